@@ -1,0 +1,10 @@
+package ads
+
+import io.reactivex.disposables.Disposable
+
+interface ThemesPresenter {
+    /**
+     * Caller owns the returned Disposable and should dispose it when finished.
+     */
+    fun loadData(page: Int, pageSize: Int): Disposable
+}

@@ -1,0 +1,12 @@
+package ads
+
+import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean
+
+interface VideoHistoryCallback {
+
+    /**
+     * The history bean is non-null; errors arrive as a non-null string.
+     */
+    fun showHistory(bean: VideoHistoryPlayBean)
+    fun showError(message: String)
+}

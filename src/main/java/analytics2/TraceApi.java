@@ -1,0 +1,20 @@
+package analytics2;
+
+import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.network.bean.EmptyResponse;
+
+import net.brilelio.Body;
+import net.brilelio.POST;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+
+public interface TraceApi {
+    /**
+     * Posts a JSON event body; the result type holds no payload, and EventReporter ignores the
+     * response.
+     */
+    @POST("/user/trace/support")
+    public Call<BaseResponse<EmptyResponse>> uploadTrace(@Body RequestBody registerBody);
+}

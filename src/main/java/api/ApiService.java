@@ -1,0 +1,2825 @@
+package api;
+
+import cn.galvivo.bean.ADCodeBean;
+import cn.galvivo.bean.BankCardInfoBean;
+import cn.galvivo.bean.BankCheckMsgBean;
+import cn.galvivo.bean.CheckPhoneUsableBody;
+import cn.galvivo.bean.CloseAccountBeanV2;
+import cn.galvivo.bean.ColorUserInfo;
+import cn.galvivo.bean.DestroyAccountBean;
+import cn.galvivo.bean.EditRemarkBean;
+import cn.galvivo.bean.FeedQuestionBean;
+import cn.galvivo.bean.FindPageEntityV3Temp;
+import cn.galvivo.bean.FixPayBean;
+import cn.galvivo.bean.GroupVisibleBean;
+import cn.galvivo.bean.GroupsBean;
+import cn.galvivo.bean.HeaderInfoBean;
+import cn.galvivo.bean.HomeTabsInfo;
+import cn.galvivo.bean.HonorDialogBean;
+import cn.galvivo.bean.LandingMusicBean;
+import cn.galvivo.bean.LocationFeedEntityTemp;
+import cn.galvivo.bean.LocationResponse;
+import cn.galvivo.bean.MaterialBeanResponse;
+import cn.galvivo.bean.MaterialParentCatBean;
+import cn.galvivo.bean.MaterialPublishInfo;
+import cn.galvivo.bean.MaterialSubCatBean;
+import cn.galvivo.bean.MergeUserBody;
+import cn.galvivo.bean.MusicMaterialBeanResponse;
+import cn.galvivo.bean.MusicNetBeanResponse;
+import cn.galvivo.bean.MusicRecommendTextResp;
+import cn.galvivo.bean.MvMusicListResponse;
+import cn.galvivo.bean.MyLiveLevelBean;
+import cn.galvivo.bean.OldGuideBean;
+import cn.galvivo.bean.OldPhotoVideoCheckResponse;
+import cn.galvivo.bean.OnlineStateBean;
+import cn.galvivo.bean.PhoneVerifyCodeBean;
+import cn.galvivo.bean.PhoneVerifyCodeBody;
+import cn.galvivo.bean.PhotoMoveVideoCheckResponse;
+import cn.galvivo.bean.PrivacyResponse;
+import cn.galvivo.bean.PromotionReqBean;
+import cn.galvivo.bean.PublishCheckBean;
+import cn.galvivo.bean.PublishCheckInfo;
+import cn.galvivo.bean.RelationBean;
+import cn.galvivo.bean.RewardBean;
+import cn.galvivo.bean.SearchMemberBean;
+import cn.galvivo.bean.SendGiftRes;
+import cn.galvivo.bean.SplashSettingBean;
+import cn.galvivo.bean.StudioJumpBean;
+import cn.galvivo.bean.TemplateCategoryEntity;
+import cn.galvivo.bean.TopicAllDetailHeadEntity;
+import cn.galvivo.bean.TopicAllFragEntity;
+import cn.galvivo.bean.UserDetailDataEntity;
+import cn.galvivo.bean.UserDetailDynamicEntity;
+import cn.galvivo.bean.UserDetailHeadEntity;
+import cn.galvivo.bean.UserDetailHonorInfo;
+import cn.galvivo.bean.UserDetailPlayBackEntity;
+import cn.galvivo.bean.UserDetailVideoEntity;
+import cn.galvivo.bean.VerifyPhoneBean;
+import cn.galvivo.bean.VerifyPhoneBody;
+import cn.galvivo.bean.VideoCheckResponse;
+import cn.galvivo.bean.VideoInfoBean;
+import cn.galvivo.bean.VisitorUser;
+import cn.galvivo.bean.WithDrawResponse;
+import cn.galvivo.module_share.bean.ShareObject;
+import cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse;
+import cn.galvivo.modules.album_new.model.bean.CloudAskRequest;
+import cn.galvivo.modules.album_new.model.bean.Create2PreTemplateBean;
+import cn.galvivo.modules.album_new.model.bean.DoSameBean;
+import cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest;
+import cn.galvivo.modules.album_new.model.bean.NewAlbumAskBean;
+import cn.galvivo.modules.album_new.model.bean.OnlineWorksStatus;
+import cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse;
+import cn.galvivo.modules.album_new.model.bean.SourceUploadRequest;
+import cn.galvivo.modules.album_new.model.bean.SplitBackgroundListResponse;
+import cn.galvivo.modules.album_new.model.bean.SubTitleColorBody;
+import cn.galvivo.modules.album_new.model.bean.SubTitleEffectBody;
+import cn.galvivo.modules.album_new.model.bean.SubTitleTypeFaceBody;
+import cn.galvivo.modules.album_new.model.bean.TemplateListBody;
+import cn.galvivo.modules.album_new.model.bean.TemplateTipResponse;
+import cn.galvivo.modules.album_new.model.bean.VideoHDResponse;
+import cn.galvivo.modules.album_new.ui.activity.NewVideoShareActivity;
+import cn.galvivo.modules.bind_account.bean.BindWXRequest;
+import cn.galvivo.modules.bind_account.bean.BindWXResponse;
+import cn.galvivo.modules.cloud_storage.activity.bean.CloudInfo;
+import cn.galvivo.modules.cloud_storage.activity.bean.DisplayInfo;
+import cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo;
+import cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo;
+import cn.galvivo.modules.cloud_storage.activity.bean.StorageTradeBackInfo;
+import cn.galvivo.modules.cooperate.bean.CooperateDetailInfo;
+import cn.galvivo.modules.cooperate.bean.CooperateInfo;
+import cn.galvivo.modules.cooperate.bean.CooperateMemberListBean;
+import cn.galvivo.modules.cooperate.bean.CooperateWorksBean;
+import cn.galvivo.modules.cooperate.bean.JoinCooperateRequstBody;
+import cn.galvivo.modules.course_room.model.post.CourseOption;
+import cn.galvivo.modules.course_room.model.post.CourseRelationshipEdit;
+import cn.galvivo.modules.course_room.model.post.CourseUpdateData;
+import cn.galvivo.modules.course_room.model.response.CourseActiveListResponse;
+import cn.galvivo.modules.course_room.model.response.CourseBookResponse;
+import cn.galvivo.modules.course_room.model.response.CourseCreateRoomResponse;
+import cn.galvivo.modules.course_room.model.response.CourseJoinResponse;
+import cn.galvivo.modules.course_room.model.response.CourseLecturerEndInfo;
+import cn.galvivo.modules.course_room.model.response.CourseMembersResponse;
+import cn.galvivo.modules.course_room.model.response.CourseRandomResponse;
+import cn.galvivo.modules.course_room.model.response.CourseStudentEndInfo;
+import cn.galvivo.modules.group.model.bean.ApplyContentBean;
+import cn.galvivo.modules.group.model.bean.AutoClearMemberBean;
+import cn.galvivo.modules.group.model.bean.GroupAdminSetBean;
+import cn.galvivo.modules.group.model.bean.GroupApplyStatusBean;
+import cn.galvivo.modules.group.model.bean.GroupBasicSettingBean;
+import cn.galvivo.modules.group.model.bean.GroupCatResponse;
+import cn.galvivo.modules.group.model.bean.GroupCheckFullBean;
+import cn.galvivo.modules.group.model.bean.GroupCreateBody;
+import cn.galvivo.modules.group.model.bean.GroupCreateResponse;
+import cn.galvivo.modules.group.model.bean.GroupDetailBean;
+import cn.galvivo.modules.group.model.bean.GroupEditInfoBean;
+import cn.galvivo.modules.group.model.bean.GroupInfoBean;
+import cn.galvivo.modules.group.model.bean.GroupInviteFriendBean;
+import cn.galvivo.modules.group.model.bean.GroupInviteUserBean;
+import cn.galvivo.modules.group.model.bean.GroupMemberExitSettingBean;
+import cn.galvivo.modules.group.model.bean.ManagerForbiddenBean;
+import cn.galvivo.modules.group.model.bean.ManagerSpeakerInfo;
+import cn.galvivo.modules.group.model.bean.SelfSilenceBean;
+import cn.galvivo.modules.group.model.bean.SilenceMembersAndTimeInfo;
+import cn.galvivo.modules.group.model.bean.SilenceTimeBean;
+import cn.galvivo.modules.group.model.bean.VideoRecommendListBean;
+import cn.galvivo.modules.group.model.bean.WithdrawInfo;
+import cn.galvivo.modules.group.model.bean.WithdrawRecordBean;
+import cn.galvivo.modules.head_pendant.bean.ResponsePendantList;
+import cn.galvivo.modules.im.model.bean.AnnounceExistBean;
+import cn.galvivo.modules.im.model.bean.BodyEditGroupWork;
+import cn.galvivo.modules.im.model.bean.BodyUpGroupWork;
+import cn.galvivo.modules.im.model.bean.ChatUserDetailInfo;
+import cn.galvivo.modules.im.model.bean.ChatdetailBean;
+import cn.galvivo.modules.im.model.bean.CheckMessageInfo;
+import cn.galvivo.modules.im.model.bean.CommonHonorInfo;
+import cn.galvivo.modules.im.model.bean.FeedbackBody;
+import cn.galvivo.modules.im.model.bean.FeedbackCategory;
+import cn.galvivo.modules.im.model.bean.GroupMemeberList;
+import cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse;
+import cn.galvivo.modules.im.model.bean.GroupNotifyResponse;
+import cn.galvivo.modules.im.model.bean.GroupWorkList;
+import cn.galvivo.modules.im.model.bean.GroupWorkRecommendList;
+import cn.galvivo.modules.im.model.bean.KickGroupBody;
+import cn.galvivo.modules.im.model.bean.NoteBean;
+import cn.galvivo.modules.im.model.bean.NoteListBean;
+import cn.galvivo.modules.im.model.bean.QuizAnswer;
+import cn.galvivo.modules.im.model.bean.QuizAnswerResponse;
+import cn.galvivo.modules.im.model.bean.QuizInfo;
+import cn.galvivo.modules.im.model.bean.RedBagRequest;
+import cn.galvivo.modules.im.model.bean.RedBagResponse;
+import cn.galvivo.modules.im.model.bean.RedPointBean;
+import cn.galvivo.modules.im.model.bean.RedpackCloseBean;
+import cn.galvivo.modules.im.model.bean.SendRedBagBody;
+import cn.galvivo.modules.im.model.bean.ShowMaterialBean;
+import cn.galvivo.modules.live_common.bean.LiveJalmeTroBean;
+import cn.galvivo.modules.live_common.bean.LiveRoomPendantBean;
+import cn.galvivo.modules.live_trtc.bean.BoxResponseBody;
+import cn.galvivo.modules.live_trtc.bean.CheckAudienceMaiAuthResponse;
+import cn.galvivo.modules.live_trtc.bean.ColorBarragePayResponse;
+import cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse;
+import cn.galvivo.modules.live_trtc.bean.GetGuardListResponse;
+import cn.galvivo.modules.live_trtc.bean.GiftInfos;
+import cn.galvivo.modules.live_trtc.bean.GiftWallConfig;
+import cn.galvivo.modules.live_trtc.bean.GiftWallGiftListBean;
+import cn.galvivo.modules.live_trtc.bean.HostAuthRequest;
+import cn.galvivo.modules.live_trtc.bean.LinkStatusBody;
+import cn.galvivo.modules.live_trtc.bean.LiveAnchorLevelBean;
+import cn.galvivo.modules.live_trtc.bean.LiveAnchorOption;
+import cn.galvivo.modules.live_trtc.bean.LiveAnchorTaskBean;
+import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigResponse;
+import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigSetRequest;
+import cn.galvivo.modules.live_trtc.bean.LiveCanteenBean;
+import cn.galvivo.modules.live_trtc.bean.LiveCanteenBillBean;
+import cn.galvivo.modules.live_trtc.bean.LiveCanteenBoxBean;
+import cn.galvivo.modules.live_trtc.bean.LiveCanteenResult;
+import cn.galvivo.modules.live_trtc.bean.LiveCardSettingData;
+import cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorApplyRequest;
+import cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorStatus;
+import cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorTaskDetail;
+import cn.galvivo.modules.live_trtc.bean.LiveDiamondDetailResponse;
+import cn.galvivo.modules.live_trtc.bean.LiveDiamondOpenRequest;
+import cn.galvivo.modules.live_trtc.bean.LiveDiamondOpenResponse;
+import cn.galvivo.modules.live_trtc.bean.LiveDiscountGiftDrawBean;
+import cn.galvivo.modules.live_trtc.bean.LiveDrawerInfoResponse;
+import cn.galvivo.modules.live_trtc.bean.LiveEndInfo;
+import cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfo;
+import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean;
+import cn.galvivo.modules.live_trtc.bean.LiveFollowFeedBackResp;
+import cn.galvivo.modules.live_trtc.bean.LiveGiftDrawConfigBean;
+import cn.galvivo.modules.live_trtc.bean.LiveGuardianListV600;
+import cn.galvivo.modules.live_trtc.bean.LiveHatDrawRecordBean;
+import cn.galvivo.modules.live_trtc.bean.LiveHatLotteryDrawBean;
+import cn.galvivo.modules.live_trtc.bean.LiveHatLotteryTopLogsBean;
+import cn.galvivo.modules.live_trtc.bean.LiveHostBackPagBean;
+import cn.galvivo.modules.live_trtc.bean.LiveIncomeBean;
+import cn.galvivo.modules.live_trtc.bean.LiveLotteryDynamicConfigBean;
+import cn.galvivo.modules.live_trtc.bean.LiveNobleListBean;
+import cn.galvivo.modules.live_trtc.bean.LiveNobleRebateDiamondBean;
+import cn.galvivo.modules.live_trtc.bean.LiveNobleSeatListBean;
+import cn.galvivo.modules.live_trtc.bean.LiveOpenRedBagRequest;
+import cn.galvivo.modules.live_trtc.bean.LiveOpenRedBagResponse;
+import cn.galvivo.modules.live_trtc.bean.LivePkContributionList;
+import cn.galvivo.modules.live_trtc.bean.LivePkInfoV2;
+import cn.galvivo.modules.live_trtc.bean.LivePkPlayers;
+import cn.galvivo.modules.live_trtc.bean.LivePkRecords;
+import cn.galvivo.modules.live_trtc.bean.LiveRedBagCreateBody;
+import cn.galvivo.modules.live_trtc.bean.LiveRedBagCreateRequest;
+import cn.galvivo.modules.live_trtc.bean.LiveRedBagDetailBody;
+import cn.galvivo.modules.live_trtc.bean.LiveRedBagDetailRequest;
+import cn.galvivo.modules.live_trtc.bean.LiveRedBagPreBody;
+import cn.galvivo.modules.live_trtc.bean.LiveRedBagPreBodyResponse;
+import cn.galvivo.modules.live_trtc.bean.LiveRedPackageMoreDetailRequest;
+import cn.galvivo.modules.live_trtc.bean.LiveRedPackageMoreDetailResponse;
+import cn.galvivo.modules.live_trtc.bean.LiveRedPackageSendHostOneDiamond;
+import cn.galvivo.modules.live_trtc.bean.LiveSendAudioV630;
+import cn.galvivo.modules.live_trtc.bean.LiveSendLikeV630;
+import cn.galvivo.modules.live_trtc.bean.LiveSendTextBean;
+import cn.galvivo.modules.live_trtc.bean.LiveSendTextV630;
+import cn.galvivo.modules.live_trtc.bean.LiveUserTaskBean;
+import cn.galvivo.modules.live_trtc.bean.LiveV650FansHost;
+import cn.galvivo.modules.live_trtc.bean.LiveV650FansHostMemberList;
+import cn.galvivo.modules.live_trtc.bean.LiveV650FansRankBean;
+import cn.galvivo.modules.live_trtc.bean.LiveV650FansViewerData;
+import cn.galvivo.modules.live_trtc.bean.LiveV650FansViewerMemberListBean;
+import cn.galvivo.modules.live_trtc.bean.PKPreconditionBean;
+import cn.galvivo.modules.live_trtc.bean.RedBagCreateBody;
+import cn.galvivo.modules.live_trtc.bean.RedBagCreateRequest;
+import cn.galvivo.modules.live_trtc.bean.ResponseErrorMsg;
+import cn.galvivo.modules.live_trtc.bean.RoomInfoBean;
+import cn.galvivo.modules.live_trtc.bean.ShowFollowDialogResp;
+import cn.galvivo.modules.live_trtc.bean.SmashEggBean;
+import cn.galvivo.modules.live_trtc.bean.SmashEggConfigBean;
+import cn.galvivo.modules.live_trtc.bean.StationHotBean;
+import cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam;
+import cn.galvivo.modules.live_trtc.bean.UserVerifiedResultBean;
+import cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicListActivity;
+import cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicSettingActivity;
+import cn.galvivo.modules.login_register.model.HistoryLoginBean;
+import cn.galvivo.modules.login_register.model.LoginTokenInfo;
+import cn.galvivo.modules.login_register.model.LoginTokenResponse;
+import cn.galvivo.modules.login_register.model.UserPasswordBean;
+import cn.galvivo.modules.login_register.model.UserPasswordModifyBody;
+import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
+import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
+import cn.galvivo.modules.main.model.bean.AddUsageBody;
+import cn.galvivo.modules.main.model.bean.AlbumPopupVerifyBean;
+import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
+import cn.galvivo.modules.main.model.bean.AtkInfo;
+import cn.galvivo.modules.main.model.bean.BankPhoneVerifyInfo;
+import cn.galvivo.modules.main.model.bean.BlackListEdit;
+import cn.galvivo.modules.main.model.bean.BlackListInfo;
+import cn.galvivo.modules.main.model.bean.BonusInfo;
+import cn.galvivo.modules.main.model.bean.CashInfo;
+import cn.galvivo.modules.main.model.bean.CheckNeedBindPhone;
+import cn.galvivo.modules.main.model.bean.CheckPhoneUsable;
+import cn.galvivo.modules.main.model.bean.CloudDiskEntity;
+import cn.galvivo.modules.main.model.bean.CloudPrepareAskOrResp;
+import cn.galvivo.modules.main.model.bean.CloudUserDisplayEntity;
+import cn.galvivo.modules.main.model.bean.CloudVideoConfig;
+import cn.galvivo.modules.main.model.bean.CollectionBatchCancelBody;
+import cn.galvivo.modules.main.model.bean.CollectionCollectBean;
+import cn.galvivo.modules.main.model.bean.CollectionCollectBody;
+import cn.galvivo.modules.main.model.bean.CommentResponse;
+import cn.galvivo.modules.main.model.bean.CommonBlurDialogInfo;
+import cn.galvivo.modules.main.model.bean.CommunityBeanMonth;
+import cn.galvivo.modules.main.model.bean.CommunityBeanWeek;
+import cn.galvivo.modules.main.model.bean.CompareLocation;
+import cn.galvivo.modules.main.model.bean.CompareLocationResult;
+import cn.galvivo.modules.main.model.bean.ContactsFriendsResponse;
+import cn.galvivo.modules.main.model.bean.ContactsRequest;
+import cn.galvivo.modules.main.model.bean.Create2Bean;
+import cn.galvivo.modules.main.model.bean.CreateRankBean;
+import cn.galvivo.modules.main.model.bean.CreateThemeTemplateBean;
+import cn.galvivo.modules.main.model.bean.CreateThemesBean;
+import cn.galvivo.modules.main.model.bean.DiamondExchangeBody;
+import cn.galvivo.modules.main.model.bean.DiamondExchangeInfo;
+import cn.galvivo.modules.main.model.bean.DiamondExchangeResponse;
+import cn.galvivo.modules.main.model.bean.DiamondGoods;
+import cn.galvivo.modules.main.model.bean.DiamondGoodsInfo;
+import cn.galvivo.modules.main.model.bean.EditIconBean;
+import cn.galvivo.modules.main.model.bean.EditIconBody;
+import cn.galvivo.modules.main.model.bean.EditTagBody;
+import cn.galvivo.modules.main.model.bean.ExcellentGroupBean;
+import cn.galvivo.modules.main.model.bean.FeedbackCreateRequest;
+import cn.galvivo.modules.main.model.bean.FindChannelInfo;
+import cn.galvivo.modules.main.model.bean.FixedPhotoListEntity;
+import cn.galvivo.modules.main.model.bean.GiftAndBagBean;
+import cn.galvivo.modules.main.model.bean.GiftWallGiftListData;
+import cn.galvivo.modules.main.model.bean.GroupAnnounceCreateBean;
+import cn.galvivo.modules.main.model.bean.GroupAnnounceItemBean;
+import cn.galvivo.modules.main.model.bean.GroupList;
+import cn.galvivo.modules.main.model.bean.GroupListResponse;
+import cn.galvivo.modules.main.model.bean.GroupNotifiedBean;
+import cn.galvivo.modules.main.model.bean.GroupSendBagGiftBean;
+import cn.galvivo.modules.main.model.bean.GroupSendNormalGiftBean;
+import cn.galvivo.modules.main.model.bean.HelpDeleteCommentRequest;
+import cn.galvivo.modules.main.model.bean.HelpDetailBean;
+import cn.galvivo.modules.main.model.bean.HelpListItemBean;
+import cn.galvivo.modules.main.model.bean.HelpReplyBean;
+import cn.galvivo.modules.main.model.bean.HelpReplyRequest;
+import cn.galvivo.modules.main.model.bean.InterestGroup;
+import cn.galvivo.modules.main.model.bean.LabelsInfo;
+import cn.galvivo.modules.main.model.bean.LiveChannelFollowings;
+import cn.galvivo.modules.main.model.bean.LiveManageListEntity;
+import cn.galvivo.modules.main.model.bean.LocationBaseBean;
+import cn.galvivo.modules.main.model.bean.LoginDeviceManageBean;
+import cn.galvivo.modules.main.model.bean.MainHot3Bean;
+import cn.galvivo.modules.main.model.bean.MainRecommendDialogEntity;
+import cn.galvivo.modules.main.model.bean.MaterialDeleteListInfo;
+import cn.galvivo.modules.main.model.bean.MaterialPrepareList;
+import cn.galvivo.modules.main.model.bean.MaterialPublishBean;
+import cn.galvivo.modules.main.model.bean.MaterialSpaceBean;
+import cn.galvivo.modules.main.model.bean.MaterialUploadListBean;
+import cn.galvivo.modules.main.model.bean.MaterialUserPageFeedBean;
+import cn.galvivo.modules.main.model.bean.MaterialUserPageInfoBean;
+import cn.galvivo.modules.main.model.bean.MedalDetailInfoRes;
+import cn.galvivo.modules.main.model.bean.Medals;
+import cn.galvivo.modules.main.model.bean.MessageCount;
+import cn.galvivo.modules.main.model.bean.MessageList;
+import cn.galvivo.modules.main.model.bean.MineNoticeResponse;
+import cn.galvivo.modules.main.model.bean.MineRedPointBean;
+import cn.galvivo.modules.main.model.bean.ModifyPassWordInfo;
+import cn.galvivo.modules.main.model.bean.MusicLabelInfo;
+import cn.galvivo.modules.main.model.bean.MyUploadVideo;
+import cn.galvivo.modules.main.model.bean.NewUserTaskBody;
+import cn.galvivo.modules.main.model.bean.OldPhotoAlbumPublishBean;
+import cn.galvivo.modules.main.model.bean.OldPhotoMakeRequestBody;
+import cn.galvivo.modules.main.model.bean.OldPhotoMakeResponseBean;
+import cn.galvivo.modules.main.model.bean.OldPhotoQuickCheckBean;
+import cn.galvivo.modules.main.model.bean.OrderInfoBody;
+import cn.galvivo.modules.main.model.bean.PostCreateBean;
+import cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity;
+import cn.galvivo.modules.main.model.bean.PostList;
+import cn.galvivo.modules.main.model.bean.PushList;
+import cn.galvivo.modules.main.model.bean.PushMessage;
+import cn.galvivo.modules.main.model.bean.PushSet;
+import cn.galvivo.modules.main.model.bean.RecommendFollowBody;
+import cn.galvivo.modules.main.model.bean.RecommendUser;
+import cn.galvivo.modules.main.model.bean.RecommendUserBody;
+import cn.galvivo.modules.main.model.bean.ReportReasonBean;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
+import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
+import cn.galvivo.modules.main.model.bean.TagRecommendBean;
+import cn.galvivo.modules.main.model.bean.TaskIdBody;
+import cn.galvivo.modules.main.model.bean.UnbindBankCardResponse;
+import cn.galvivo.modules.main.model.bean.UploadFileCloudBean;
+import cn.galvivo.modules.main.model.bean.UserDynamics;
+import cn.galvivo.modules.main.model.bean.UserEdit;
+import cn.galvivo.modules.main.model.bean.UserFollowers;
+import cn.galvivo.modules.main.model.bean.UserInfo;
+import cn.galvivo.modules.main.model.bean.UserRecommendCourseBean;
+import cn.galvivo.modules.main.model.bean.UserTagsBody;
+import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
+import cn.galvivo.modules.main.model.bean.VideoActionInfo;
+import cn.galvivo.modules.main.model.bean.VideoDetailAdListEntity;
+import cn.galvivo.modules.main.model.bean.VideoGift;
+import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean;
+import cn.galvivo.modules.main.model.bean.VideoHistoryPlaySendIm;
+import cn.galvivo.modules.main.model.bean.VideoHotCateGory;
+import cn.galvivo.modules.main.model.bean.VideoHotTag;
+import cn.galvivo.modules.main.model.bean.VipCenterInfo;
+import cn.galvivo.modules.main.model.bean.VipCloudBackInfo;
+import cn.galvivo.modules.main.model.bean.Wallet;
+import cn.galvivo.modules.main.model.bean.WealthLevelInfoList;
+import cn.galvivo.modules.main.model.bean.WealthListHiddenPushSet;
+import cn.galvivo.modules.main.model.bean.WithDrawTipInfoBody;
+import cn.galvivo.modules.main.model.bean.WorkDraftCountInfo;
+import cn.galvivo.modules.main.model.bean.event.MergeUserData;
+import cn.galvivo.modules.main.model.bean.event.TaskCentreSignInfoBean;
+import cn.galvivo.modules.main.mvp.contract.MyFavoriteCreateBean;
+import cn.galvivo.modules.main.presenter.PayJudgeResponse;
+import cn.galvivo.modules.main.ui.activity.AddBankLocationActivity;
+import cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity;
+import cn.galvivo.modules.main.ui.activity.BaseReportActivity;
+import cn.galvivo.modules.main.ui.activity.VerifyBankSMSActivity;
+import cn.galvivo.modules.main.ui.activity.WithdrawBonusActivity;
+import cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog;
+import cn.galvivo.modules.main.ui.fragment.SubDigestFragment;
+import cn.galvivo.modules.material.bean.AlbumDeleteBean;
+import cn.galvivo.modules.material.bean.CreatAlbumBody;
+import cn.galvivo.modules.material.bean.CreatAlbumResponseBean;
+import cn.galvivo.modules.material.bean.DeleteFeedBean;
+import cn.galvivo.modules.material.bean.GroupDynamicSpaceBean;
+import cn.galvivo.modules.material.bean.GroupPhotoAlbumBean;
+import cn.galvivo.modules.material.bean.MRSpaceMaterialListBean;
+import cn.galvivo.modules.material.bean.MRUploadFileBean;
+import cn.galvivo.modules.material.bean.MaterialAttentionBean;
+import cn.galvivo.modules.material.bean.MaterialDeleteBean;
+import cn.galvivo.modules.material.bean.PhotoAlbumDetialBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionReqBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionResBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoInfoBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoRadonTransformResBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoRepairResBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateReqBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateResBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskDetailResBean;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskIdBean;
+import cn.galvivo.modules.short_film.bean.AddItemsInfo;
+import cn.galvivo.modules.short_film.bean.CloudVideoParam;
+import cn.galvivo.modules.short_film.bean.CustomDetailEditInfo;
+import cn.galvivo.modules.short_film.bean.CustomListDetailInfo;
+import cn.galvivo.modules.short_film.bean.CustomListInfo;
+import cn.galvivo.modules.short_film.bean.CustomListMineInfo;
+import cn.galvivo.modules.short_film.bean.CustomTaskInfo;
+import cn.galvivo.modules.short_film.bean.NewTemplateInfo;
+import cn.galvivo.modules.short_film.bean.OldTemplateInfo;
+import cn.galvivo.modules.short_film.bean.ShortFilmTemplateCategoryEntity;
+import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
+import cn.galvivo.modules.short_film.bean.TextColorBean;
+import cn.galvivo.modules.short_film.bean.TextFontBean;
+import cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest;
+import cn.galvivo.modules.short_film.bean.cloud.PhotoAskBean;
+import cn.galvivo.modules.short_film.bean.cloud.VideoAskBean;
+import cn.galvivo.modules.short_film.bean.synergism.MaterialAutoCompleteBean;
+import cn.galvivo.modules.short_film.bean.synergism.MaterialItemDetailInfo;
+import cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo;
+import cn.galvivo.modules.song_room.model.bean.KtvCreateRoomBean;
+import cn.galvivo.modules.song_room.model.bean.User;
+import cn.galvivo.modules.split_body.bean.SplitAskBean;
+import cn.galvivo.modules.split_body.bean.SplitBodyAskBean;
+import cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse;
+import cn.galvivo.modules.split_body.bean.SplitBodyBgListV3Response;
+import cn.galvivo.modules.split_body.bean.SplitBodySourceUploadRequest;
+import cn.galvivo.modules.split_body.bean.SplitBodyStickerListResponse;
+import cn.galvivo.modules.split_body.bean.SplitBodyTemplateCategoryEntity;
+import cn.galvivo.modules.split_body.bean.SplitBodyUploadImgResponse;
+import cn.galvivo.modules.split_body.bean.SplitBodyVipUseCheckBean;
+import cn.galvivo.modules.split_body.bean.UploadImageBean;
+import cn.galvivo.modules.story.model.bean.Story;
+import cn.galvivo.modules.story.model.bean.StoryConf;
+import cn.galvivo.modules.story.model.bean.StoryExplore;
+import cn.galvivo.modules.story.model.bean.StoryRecommend;
+import cn.galvivo.modules.story.model.bean.StorySaveConfig;
+import cn.galvivo.modules.story.model.bean.StorySourceUploadRequest;
+import cn.galvivo.modules.story.model.bean.StoryTopices;
+import cn.galvivo.modules.story.ui.activity.CategoryActivity;
+import cn.galvivo.modules.synergism.model.bean.FindSynergismProject;
+import cn.galvivo.modules.synergism.model.bean.MySynergismProject;
+import cn.galvivo.modules.synergism.model.bean.ProjectMaterialListBean;
+import cn.galvivo.modules.synergism.model.bean.SynergismInditeBean;
+import cn.galvivo.modules.task.model.bean.DailyTaskResponse;
+import cn.galvivo.modules.task.model.bean.NewUserTaskResponse;
+import cn.galvivo.modules.task.model.bean.SignFixResponse;
+import cn.galvivo.modules.task.model.bean.SignResponse;
+import cn.galvivo.modules.task.ui.activity.TaskActivity;
+import cn.galvivo.modules.topic.bean.CommentActionListEntity;
+import cn.galvivo.modules.topic.bean.CommentShareActionRequest;
+import cn.galvivo.modules.topic.bean.FoldReplyRes;
+import cn.galvivo.modules.topic.bean.PKTopicListEntity;
+import cn.galvivo.modules.topic.bean.PKTopicTitleEntity;
+import cn.galvivo.modules.topic.bean.PublishListBean;
+import cn.galvivo.modules.topic.bean.TopicBaseBean;
+import cn.galvivo.modules.topic.bean.TopicContentBean;
+import cn.galvivo.modules.topic.bean.TopicListBean;
+import cn.galvivo.modules.topic.bean.TopicPublishInfoBean;
+import cn.galvivo.modules.topic.bean.TopicReplies;
+import cn.galvivo.modules.topic.bean.VideoPlayFolderReplayBean;
+import cn.galvivo.modules.topic.bean.VideoPlayReplyResponse;
+import cn.galvivo.modules.vip_center.NewVipCenterData;
+import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
+import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.network.bean.BaseRouteBean;
+import cn.galvivo.network.bean.EmptyResponse;
+import cn.galvivo.network.bean.RealtimeSettingsBean;
+import cn.galvivo.network.bean.RealtimeSettingsBody;
+import cn.galvivo.ormlite.bean.VideoCloudAskResponse;
+import cn.galvivo.ormlite.bean.VideoCouldAskRequest;
+import cn.galvivo.ormlite.bean.VideoSrcUploadRequest;
+import cn.galvivo.ormlite.model.PublishVideoBody;
+import cn.galvivo.ormlite.model.PublishVideoResponse;
+import cn.galvivo.ormlite.model.PublishVideoShareBody;
+import cn.galvivo.ormlite.model.PublishVideoShareResponse;
+import cn.galvivo.ormlite.model.WXOpenTags;
+import cn.galvivo.ui.activity.AuthenticationInputActivity;
+import cn.galvivo.ui.activity.RecommendUserActivity;
+import cn.galvivo.ui.activity.UserTagListActivity;
+import cn.galvivo.ui.activity.bean.CommonShareActionRequest;
+import cn.galvivo.ui.activity.bean.CommonShareActionResponse;
+import cn.galvivo.ui.activity.bean.CommonShareResponse;
+import cn.galvivo.ui.activity.bean.HonorPieceInfo;
+import cn.galvivo.ui.activity.bean.SingleRecommendBean;
+import cn.galvivo.ui.activity.bean.SingleRecommendInfo;
+import cn.galvivo.ui.activity.bean.TeenagerResponse;
+import cn.galvivo.ui.activity.bean.TeenagerSetBody;
+import cn.galvivo.ui.activity.bean.TeenagerVerifyBody;
+import cn.galvivo.ui.activity.bean.VisitRecordInfo;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+public interface ApiService {
+
+   @GET("/cv_common/app/check_upgrade")
+   Single<BaseResponse<RecommendUserActivity.RecommendUpdate>> checkUpgrade();
+
+   @POST("/live/{room_id}/benefit_packages/detail")
+   Call<BaseResponse<LiveDiamondDetailResponse>> getDiamondPackageDetail(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
+
+   @GET("/live/{room_id}/show_follow_dialog")
+   Observable<BaseResponse<ShowFollowDialogResp>> showFollowDialog(@Path("room_id") String roomId);
+
+   @GET("/v1/group/{news_id}/announce_new/is_exist")
+   Call<BaseResponse<AnnounceExistBean>> checkAnnounceExist(@Path("news_id") int newsId);
+
+   /**
+    * The path literal ends with a space, which is kept as part of the template, so the requested
+    * path ends in an encoded space after "edit".
+    */
+   @POST("/v1/group_create/{apply_id}/edit ")
+   Call<BaseResponse<GroupCreateResponse>> editGroupCreateApply(@Path("apply_id") int applyId, @Body GroupCreateBody body);
+
+   /**
+    * start and length are primitive ints and are always sent, so 0 is sent as "start=0", never
+    * omitted.
+    */
+   @GET("/live/{room_id}/new_followers")
+   Single<BaseResponse<LiveIncomeBean>> getNewFollowers(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
+   @POST("/user/edit_icon")
+   Observable<BaseResponse<EditIconBean>> editIcon(@Body EditIconBody body);
+
+   @GET("/live/bomb_zadan/get/config")
+   Single<BaseResponse<SmashEggConfigBean>> getSmashEggConfig(@Query("anchor_id") int anchorId);
+
+   @POST("/v1/teenager/setting/verify")
+   Single<BaseResponse<TeenagerResponse>> verifyTeenagerSetting(@Body TeenagerVerifyBody body);
+
+   @POST("/proposal/app_store_comment")
+   Single<BaseResponse<EmptyResponse>> submitAppStoreComment();
+
+   @FormUrlEncoded
+   @POST("/push/oppo/register")
+   Call<BaseResponse<EmptyResponse>> registerOppoPush(@Field("reg_id") String regId);
+
+   @GET("/v1/user/rich_level_info")
+   Call<BaseResponse<WealthLevelInfoList>> getWealthLevelInfo();
+
+   @GET("/v1/group/class/{group_id}/join_apply_declare")
+   Single<BaseResponse<ApplyContentBean>> getJoinDeclareInfoRx(@Path("group_id") String groupId);
+
+   /**
+    * goodsId is encoded into one path segment, so a "/" inside it becomes %2F rather than a new
+    * segment.
+    */
+   @POST("/v1/diamond/{goods_id}/exchange")
+   Observable<BaseResponse<DiamondExchangeResponse>> exchangeDiamond(@Path("goods_id") String goodsId, @Body DiamondExchangeBody body);
+
+   @POST("/v1/cloud/upload/prepare")
+   Call<BaseResponse<CloudPrepareAskOrResp>> prepareCloudUpload(@Body CloudPrepareAskOrResp body);
+
+   @POST("/v1/video/play")
+   Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
+
+   /**
+    * The result is read directly as MRUploadFileResultBean, with no BaseResponse wrapper, unlike
+    * most calls here.
+    */
+   @POST("/group/space/prepare")
+   Call<MRUploadFileBean.MRUploadFileResultBean> prepareGroupSpaceUpload(@Body MRUploadFileBean body);
+
+   @GET("/v11/station/recommend/feeds")
+   Call<BaseResponse<MainHot3Bean>> getStationRecommendFeeds(@Query("place") String place, @Query("type") String type, @Query("page") int page);
+
+   /**
+    * The coordinates are doubles, so they are sent with Double.toString formatting. For example,
+    * 116.4 is sent as "116.4".
+    */
+   @GET("/search_location")
+   Call<BaseResponse<LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
+         @Query("page") int page, @Query("sdk") String name);
+
+   @GET("/user/{user_id}/follow")
+   Observable<BaseResponse<MaterialAttentionBean>> followWithPlace(@Path("user_id") String userId, @Query("place") String place,
+         @Query("obj_id") String objId);
+
+   @POST("/v1/matting/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askMattingHD(@Body SplitAskBean bean);
+
+   @GET("/postbar/post/info/{post_id}")
+   Call<BaseResponse<HelpDetailBean>> getPostDetail(@Path("post_id") String postId);
+
+   @POST("/live/{room_id}/redpack/detail")
+   Observable<BaseResponse<LiveRedBagDetailBody>> getLiveRedBagDetail(@Path("room_id") String roomId, @Body LiveRedBagDetailRequest request);
+
+   @GET("/v1/user/cashinfo")
+   Call<CashInfo> getCashInfo();
+
+   @GET("/v5/group/{group_id}/card")
+   Single<BaseResponse<GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
+
+   @GET("/live/live_mute/edit")
+   Call<BaseResponse<EmptyResponse>> editLiveMute(@Query("user_id") String userId, @Query("action") int action, @Query("room_id") int roomId);
+
+   @POST("/workroom/material/unfav")
+   Call<BaseResponse<EmptyResponse>> unfavWorkroomMaterial(@Body RequestBody body);
+
+   /**
+    * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
+    * "start=0".
+    */
+   @GET("/live/recommend_list")
+   Call<BaseResponse<LiveDynamicListActivity.LiveRecommendResp>> getLiveRecommendList(@Query("start") Integer start);
+
+   @POST("/group/space/delete_album")
+   Call<BaseResponse<EmptyResponse>> deletePhotoAlbum(@Body AlbumDeleteBean albumDeleteBean);
+
+   @GET("/v1/live/gift/list/{room_id}/{gift_tag}?t=11")
+   Single<BaseResponse<GiftWallGiftListBean>> getGiftWallGiftList(@Path("room_id") int roomId, @Path("gift_tag") String giftTag);
+
+   @GET("/live/lottery/dynamic/config")
+   Single<BaseResponse<LiveLotteryDynamicConfigBean>> getLotteryDynamicConfig();
+
+   @GET("/material_v2/recommend_text/list")
+   Call<BaseResponse<MusicRecommendTextResp>> getMaterialRecommendTextList();
+
+   @GET("/v3/tasks/sign/sign")
+   Call<BaseResponse<SignResponse>> signIn();
+
+   /**
+    * This shares its URL with getCooperateMembers but parses the reply as CooperateInfo. The same
+    * JSON therefore reaches two bean types, and a change to the response affects both.
+    */
+   @GET("/workroom/material/synergy_project/project_info_whit_user")
+   Single<BaseResponse<CooperateInfo>> getCooperateInfo(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
+         @Query("seq") int seq);
+
+   @GET("/creation/demo_list")
+   Observable<BaseResponse<Create2PreTemplateBean>> getCreateDemoRxList(
+         @Query("class_id") String classId,
+         @Query("demo_id") String demoId,
+         @Query("theme_id") String themeId);
+
+   @POST("/v1/group/{group_id}/redpack/touch")
+   Call<BaseResponse<RedBagResponse>> touchGroupRedBag(@Path("group_id") String groupId, @Body RedBagRequest request);
+
+   @GET("/group/space/{feed_id}/feed_detail")
+   Single<BaseResponse<GroupDynamicSpaceBean.GroupsBean.FeedsBean>> getFeedDetail(@Path("feed_id") int feedId);
+
+   @GET("/v2/live/gift/send/{room_id}/{gift_id}")
+   Single<BaseResponse<SendGiftRes>> sendLiveGift(
+         @Path("room_id") int roomId,
+         @Path("gift_id") String giftId,
+         @Query("send_entry") String sendEntry,
+         @Query("group_config_id") int groupConfigId);
+
+   @GET("/live/auth_anchor/task_detail")
+   Observable<BaseResponse<LiveCertificationAnchorTaskDetail>> getAnchorTaskDetail(@Query("start") String start, @Query("length") String length);
+
+   /**
+    * seq is a boxed Long, and null leaves it out. This is the way to ask for the first page
+    * without a cursor.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Call<BaseResponse<VideoPlayReplyResponse>> getCommentTree(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
+         @Query("length") int length);
+
+   @GET("/course/{room_id}/mic/disconnect")
+   Call<BaseResponse<String>> disconnectCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
+
+   @POST("/v1/user/verify_phone")
+   Call<BaseResponse<VerifyPhoneBean>> verifyPhone(@Body VerifyPhoneBody body);
+
+   @GET("/v2/user/wealth_setting")
+   Call<BaseResponse<PushList>> getWealthSetting();
+
+   @GET("/live/{room_id}/redpack/send")
+   Observable<BaseResponse<LiveRedPackageSendHostOneDiamond>> sendHostRedPackage(@Path("room_id") String roomId);
+
+   @POST("/live/{room_id}/redpack/open")
+   Observable<BaseResponse<LiveOpenRedBagResponse>> openLiveRedBag(@Path("room_id") String roomId, @Body LiveOpenRedBagRequest request);
+
+   @GET("/photo/get_old_photo_route")
+   Call<BaseResponse<BaseRouteBean>> getOldPhotoRoute(@Query("place") String place, @Query("topic_id") String topicId);
+
+   @GET("/user/device_auth_account_list")
+   Observable<BaseResponse<LoginDeviceManageBean>> getDeviceAuthAccounts();
+
+   /**
+    * fake_freq and progress are always sent because they are primitives. The server's polling
+    * semantics are not defined here.
+    */
+   @GET("/matting/cloud/video/check")
+   Call<BaseResponse<VideoCheckResponse>> checkMattingCloudVideo(
+         @Query("temp_id") String tempId,
+         @Query("progress") int progress,
+         @Query("fake_freq") int fake_freq);
+
+   @GET("/live/mc/check/v2")
+   Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
+
+   @GET("/video/template/table")
+   Call<BaseResponse<ShortFilmTemplateListBean>> getShortFilmTemplateList(
+         @Query("type") String filter,
+         @Query("render_version") String browser_version,
+         @Query("template_id") String templateId,
+         @Query("topic_id") String topicId,
+         @Query("place") String place);
+
+   @GET("/user/messages/readall/{kind}")
+   Call<BaseResponse<String>> readAllMessages(@Path("kind") String kind);
+
+   @POST("/group/{group_id}/{notice_id}/close_notice")
+   Call<BaseResponse<EmptyResponse>> closeNotice(
+         @Path("group_id") String groupId,
+         @Path("notice_id") int noticeId);
+
+   @POST("/v1/user/uc_password_verify")
+   Single<BaseResponse<UserPasswordBean>> verifyPassword(@Body UserPasswordVerifyBody body);
+
+   @POST("/v1/cloud/material/upload/success")
+   Call<BaseResponse<EmptyResponse>> uploadCloudSuccess(@Body UploadFileCloudBean body);
+
+   @GET("/live/noble/list")
+   Single<BaseResponse<LiveNobleListBean>> getNobleList();
+
+   @GET("/pay/judge")
+   Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
+
+   @GET("/video/text/color/table")
+   Call<BaseResponse<TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
+
+   @GET("/live/recommend_settings")
+   Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
+
+   @GET("/user/login_history")
+   Observable<BaseResponse<HistoryLoginBean>> getLoginHistory();
+
+   @GET("/newalbum/matting_template/table")
+   Observable<BaseResponse<SplitBackgroundListResponse>> getRxMattingTableData(
+         @Query("topic_id") int topicId,
+         @Query("id") int id,
+         @Query("template_id") int templateId);
+
+   @GET("/postbar/post/list")
+   Call<BaseResponse<HelpListItemBean>> getPostList(@Query("seq") String seq, @Query("length") int pageSize);
+
+   @GET("/photo/task_detail")
+   Call<BaseResponse<PhotoTaskDetailResBean>> getPhotoTaskDetail(@Query("task_id") String taskId);
+
+   @GET("/push/getui/stat")
+   Call<BaseResponse<EmptyResponse>> reportPushStat(@Query("channel") String channel, @Query("push_id") String pushId, @Query("action") int action);
+
+   /**
+    * The reply is parsed as GiftInfos itself, with no BaseResponse wrapper.
+    */
+   @GET("/v2/live/gift/files_list/{room_id}")
+   Observable<GiftInfos> getGiftFilesList(@Path("room_id") String roomId, @Query("place") String place);
+
+   @GET("/live/anchor/backpack")
+   Observable<BaseResponse<LiveHostBackPagBean>> getAnchorBackpack(@Query("user_id") String userId);
+
+   @GET("/v1/creation/themes")
+   Observable<BaseResponse<CreateThemesBean>> getCreationThemes(@Query("page") int page, @Query("length") int length);
+
+   @POST("/workroom/material/synergy_project/join_project")
+   Single<BaseResponse<EmptyResponse>> joinCooperateProject(@Body JoinCooperateRequstBody body);
+
+   @GET("/newalbum/text/font/table")
+   Call<BaseResponse<SubTitleTypeFaceBody>> getSubTitleTypeFaceTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
+
+   @POST("/live/{room_id}/benefit_packages/open")
+   Call<BaseResponse<LiveDiamondOpenResponse>> openDiamondPackage(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
+
+   @POST("/photo/quick_render/refuse_show")
+   Call<BaseResponse<EmptyResponse>> refuseQuickRenderShow(@Body TaskIdBody body);
+
+   @POST("/postbar/replie/{post_id}/delete")
+   Call<BaseResponse<EmptyResponse>> deleteComment(@Path("post_id") String postId, @Body HelpDeleteCommentRequest request);
+
+   @GET("/v1/user/withdraw/tip")
+   Call<BaseResponse<WithDrawTipInfoBody>> getWithdrawTip();
+
+   @POST("/group/space/delete_material")
+   Call<BaseResponse<EmptyResponse>> deleteGroupMaterial(@Body MaterialDeleteBean body);
+
+   @GET("/cv_common/ad_settings")
+   Single<BaseResponse<SplashSettingBean>> getAdSettings(@Query("screen_width") int screenWidth, @Query("screen_height") int screenHeight);
+
+   @GET("/v2/user/feedbacks")
+   Call<BaseResponse<FeedQuestionBean>> getFeedbacks(@Query("seq") String seq, @Query("length") int length, @Query("style") String style);
+
+   @POST("/postbar/replie/{post_id}/create")
+   Call<BaseResponse<CommentResponse>> replyPost(@Path("post_id") String postId, @Body HelpReplyRequest request);
+
+   @POST("/creation/collection/batch_cancel")
+   Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body CollectionBatchCancelBody body);
+
+   @GET("/v4/comment/delete/{union_id}")
+   Observable<BaseResponse<EmptyResponse>> deleteCommentByUnionId(@Path("union_id") String unionId);
+
+   @POST("/group/space/create_album")
+   Call<BaseResponse<CreatAlbumResponseBean>> createPhotoAlbumLive(@Body CreatAlbumBody creatAlbumBean);
+
+   @POST("/live/beauty/config_set")
+   Observable<BaseResponse<String>> setBeautyConfig(@Body LiveBeautyConfigSetRequest request);
+
+   @GET("/v2/video/cloud/video/check")
+   Call<BaseResponse<VideoCheckResponse>> checkLiveVideoStatus(
+         @Query("temp_id") String tempId,
+         @Query("progress") int progress,
+         @Query("fake_freq") int fake_freq);
+
+   @GET("/topic/{topic_id}/info")
+   Observable<BaseResponse<TopicAllDetailHeadEntity>> getTopicDetailHead(@Path("topic_id") String topicId);
+
+   @GET("/v2/live/box/send/{room_id}")
+   Call<BaseResponse<BoxResponseBody>> sendLiveBoxByCoins(
+         @Path("room_id") String roomId,
+         @Query("box_id") String boxId,
+         @Query("send_entry") String sendEntry,
+         @Query("group_config_id") int groupConfigId);
+
+   /**
+    * All three path segments come from the caller, so this one method can reach any
+    * "/type/id/operation" URL. id is an int and is sent in decimal.
+    */
+   @POST("/{type}/{id}/{operation}")
+   Observable<BaseResponse<PublishVideoShareResponse>> publishVideoShare(@Path("type") String type, @Path("id") int id,
+         @Path("operation") String operation, @Body PublishVideoShareBody body);
+
+   @GET("/photo/quick_render/video_check")
+   Call<BaseResponse<OldPhotoQuickCheckBean>> checkQuickRenderVideo(@Query("task_id") int taskId);
+
+   @GET("/v1/user/{user_id}/detail")
+   Call<BaseResponse<UserInfo>> getUserInfo(@Path("user_id") String userId, @Query("tags") String tags, @Query("birthday") String birthday);
+
+   @GET("/course/{room_id}/mic/cancel")
+   Call<BaseResponse<String>> cancelCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
+
+   @GET("/live/audience/quit_room")
+   Observable<BaseResponse<EmptyResponse>> quitLiveRoom(@Query("anchor_id") String anchorId);
+
+   @GET("/user/{user_id}/friends")
+   Observable<BaseResponse<List<GroupInviteFriendBean>>> getFriendsForGroup(@Path("user_id") String userId, @Query("group_id") String groupId,
+         @Query("friend_id") String friendId);
+
+   /**
+    * This shares /v5/{kind}/{id}/comment/tree with getCommentTree and getCommentTreeOrdered. Here
+    * seq is a String cursor, and null leaves it out.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Observable<BaseResponse<TopicReplies>> getTopicReplies(@Path("kind") String kind, @Path("id") String id, @Query("seq") String seq,
+         @Query("length") int length, @Query("order") String order, @Query("style") String style);
+
+   @GET("/workroom/material/synergy_project/material_list")
+   Single<BaseResponse<ProjectMaterialListBean>> getProjectMaterialList(@Query("project_id") String projectId, @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/v1/group/last_week_active/show")
+   Single<BaseResponse<ExcellentGroupBean>> getLastWeekActiveExcellenceGroupsRx();
+
+   /**
+    * This path has no leading "/", so it is resolved relative to the base URL's path instead of
+    * the host root.
+    */
+   @POST("v1/newalbum/cloud/ask")
+   Call<BaseResponse<NewVideoShareActivity.CloudAskResponse>> askCloud(@Body CloudAskRequest body);
+
+   @GET("/course/{room_id}/start")
+   Call<BaseResponse<String>> startCourse(@Path("room_id") String roomId);
+
+   @POST("/workroom/material/publish")
+   Single<BaseResponse<MaterialPublishBean>> publishMaterial(@Body MaterialPublishInfo info);
+
+   @POST("/live/{room_id}/send_like")
+   Call<BaseResponse<String>> sendLike(@Path("room_id") String roomId);
+
+   @POST("/video/template/convert")
+   Call<BaseResponse<NewTemplateInfo>> convertTemplate(@Body OldTemplateInfo info);
+
+   @GET("/story/explore")
+   Call<BaseResponse<StoryExplore>> getStoryExplore(@Query("start") int start, @Query("length") int length);
+
+   @GET("/group/space/{feed_id}/unlike")
+   Observable<BaseResponse<EmptyResponse>> unlikeGroupFeed(@Path("feed_id") int feedId);
+
+   @GET("/user/recommend/from_popup")
+   Call<BaseResponse<EmptyResponse>> recommendFromPopup(@Query("kind") String kind, @Query("info") String info);
+
+   @GET("/live/commissary/shop/good/list")
+   Single<BaseResponse<LiveCanteenBean>> getCanteenGoods();
+
+   @GET("/v1/user/balance")
+   Call<Wallet> getBalance();
+
+   /**
+    * The BaseResponse is raw, so the body is converted without a known data type.
+    */
+   @GET("/user/vip_center/feedback")
+   Call<BaseResponse> getVipCenterFeedback(@Query("action") int action);
+
+   @GET("/v1/cloud/info")
+   Observable<BaseResponse<CloudUserDisplayEntity>> getRxCloudUserInfo();
+
+   @GET("/story/create/baseconf")
+   Call<BaseResponse<StoryConf>> getStoryBaseConf();
+
+   @POST("/user/edit_remark")
+   Call<BaseResponse<EmptyResponse>> editRemark(@Body EditRemarkBean bean);
+
+   @GET("/course/{room_id}/end_recommend")
+   Call<BaseResponse<CourseStudentEndInfo>> getCourseEndRecommend(@Path("room_id") String roomId);
+
+   /**
+    * This is form-encoded like the other push register calls, and it returns a Single, so nothing
+    * is sent until subscribed.
+    */
+   @FormUrlEncoded
+   @POST("/push/getui/register")
+   Single<BaseResponse<EmptyResponse>> registerGetuiPush(@Field("client_id") String clientId);
+
+   @GET("/live/hat/lottery/top/logs")
+   Single<BaseResponse<LiveHatLotteryTopLogsBean>> getHatLotteryTopLogs();
+
+   @GET("/live/pk/players")
+   Observable<BaseResponse<LivePkPlayers>> getPkPlayers(@Query("live_type") int liveType);
+
+   @GET("/workroom/material/upload_list")
+   Single<BaseResponse<MaterialUploadListBean>> getMaterialUploadList(@Query("kind") String kind, @Query("source") String source, @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/live/followed_livings")
+   Single<BaseResponse<LiveChannelFollowings>> getFollowedLivings();
+
+   /**
+    * This path has no leading "/", so it resolves against the base URL's own path.
+    */
+   @GET("live/anchor_task/week")
+   Single<BaseResponse<LiveAnchorTaskBean>> getAnchorWeekTasks();
+
+   /**
+    * The data is typed as Object, so the converter decides its shape at runtime, for example as a
+    * map or a list.
+    */
+   @GET("/live/pk/match")
+   Observable<BaseResponse<Object>> matchPk(@Query("type") int type, @Query("live_type") int liveType);
+
+   @GET("/v2/video/gift/list")
+   Call<BaseResponse<VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
+
+   /**
+    * start is boxed and may be null to omit it. length is primitive and is always sent.
+    */
+   @GET("/audio_v2/mv/fq")
+   Call<BaseResponse<MvMusicListResponse>> searchMvMusic(@Query("start") Integer start, @Query("length") int length, @Query("w") String w,
+         @Query("template_id") String templateId, @Query("topic_id") String topicId, @Query("place") String place);
+
+   @GET("/rich/user/level/{user_id}")
+   Single<BaseResponse<LiveAnchorLevelBean>> getUserRichLevel(@Path("user_id") int userId);
+
+   @POST("/cv_common/weixin/open_tags_report")
+   Call<BaseResponse<EmptyResponse>> reportWeixinOpenTags(@Body WXOpenTags tags);
+
+   @GET("/guardian/{room_id}/goods/buy/{good_id}")
+   Observable<BaseResponse<ResponseErrorMsg>> buyGuardianGoods(@Path("room_id") String roomId, @Path("good_id") String goodId);
+
+   @GET("/guardian/{room_id}/list")
+   Observable<BaseResponse<GetGuardListResponse>> getGuardList(@Path("room_id") String roomId);
+
+   @GET("/group/{group_id}/check_send_message")
+   Call<CheckMessageInfo> checkGroupSendMessage(@Path("group_id") String groupId);
+
+   @GET("/live/hat/lottery/open")
+   Single<BaseResponse<EmptyResponse>> openHatLottery();
+
+   @POST("/live/{room_id}/send_text")
+   Observable<BaseResponse<LiveSendTextBean>> sendLiveText(@Path("room_id") int roomId, @Body LiveSendTextV630 body);
+
+   @GET("/v1/user/withdraw/check")
+   Observable<BaseResponse<Object>> checkWithdraw();
+
+   @POST("/v1/group_gift/click_bag")
+   Single<BaseResponse<EmptyResponse>> clickGiftBag();
+
+   /**
+    * The data is read as a String-to-String map, so non-string JSON values depend on how the
+    * converter coerces them.
+    */
+   @GET("/user/submit_ID_Card")
+   Call<BaseResponse<Map<String, String>>> getSubmitIdCardStatus();
+
+   @POST("/v1/group/class/{group_id}/timed_shutup")
+   Single<BaseResponse<EmptyResponse>> setTimedShutup(@Path("group_id") String groupId, @Body SilenceMembersAndTimeInfo bean);
+
+   /**
+    * groupName goes into the path and is percent-encoded, so spaces or "/" in a name do not split
+    * the URL.
+    */
+   @GET("/group/{group_name}/check")
+   Call<BaseResponse<EmptyResponse>> checkGroupName(@Path("group_name") String groupName);
+
+   @GET("/live/{room_id}/redpack/pre_create")
+   Observable<BaseResponse<LiveRedBagPreBodyResponse>> preCreateLiveRedBagRx(@Path("room_id") String roomId);
+
+   @GET("/workroom/material/audio/text_recommend")
+   Single<BaseResponse<MusicRecommendTextResp>> getAudioMaterialRecommendText();
+
+   @GET("/live/discount_gift/get_draw_config")
+   Observable<BaseResponse<LiveGiftDrawConfigBean>> getDiscountGiftDrawConfig();
+
+   @GET("/v9/station/recommend")
+   Observable<BaseResponse<MainHot3Bean>> getStationRecommend(@Query("type") String type, @Query("page") int page);
+
+   @POST("/v1/group/auto_kick/{group_id}/config")
+   Call<BaseResponse<EmptyResponse>> setAutoKickConfig(@Path("group_id") String groupId, @Body AutoClearMemberBean bean);
+
+   /**
+    * The "seq" query is fed from a parameter named page, so the value sent under seq is whatever
+    * page number the caller passes.
+    */
+   @GET("/group/space/{album_id}/album_feeds")
+   Call<BaseResponse<PhotoAlbumDetialBean>> getPhotoAlbumDetail(@Path("album_id") int albumId,
+                                                                @Query("only_feed_id") String feedId, @Query("seq") int page, @Query("length") int length);
+
+   @GET("/live/tasks/reward/v2")
+   Call<BaseResponse<EmptyResponse>> getLiveTaskReward(@Query("task_id") int taskId, @Query("reward_coins") int rewardCoins);
+
+   @POST("/video/{video_id}/set_restrict_gift")
+   Call<BaseResponse<String>> setRestrictGift(@Path("video_id") String videoId, @Body VideoGift.VideoGiftRestrict restrict);
+
+   @GET("/v1/group/quit/{group_id}")
+   Call<BaseResponse<EmptyResponse>> quitGroup(@Path("group_id") String groupId);
+
+   @GET("/live/pk/end")
+   Observable<BaseResponse<String>> endPk(@Query("user_id") String userId, @Query("action") String action, @Query("pk_id") String pkId);
+
+   @POST("/v11/station/group/notified")
+   Single<BaseResponse<EmptyResponse>> notifyStationGroup(@Body GroupNotifiedBean bean);
+
+   @GET("/v1/cloud/material/{user_id}/material_space_info")
+   Single<BaseResponse<MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
+
+   @POST("/creation/usage_add")
+   Single<BaseResponse<EmptyResponse>> addCreationUsage(@Body AddUsageBody body);
+
+   @GET("/workroom/material/synergy_project/project_info_whit_materials")
+   Single<BaseResponse<CooperateDetailInfo>> getCooperateDetail(@Query("project_id") int projectId);
+
+   @GET("/user/pendant_page")
+   Observable<BaseResponse<ResponsePendantList>> getPendantPage();
+
+   @GET("/v1/group/class/{group_id}/list_classnote")
+   Single<BaseResponse<NoteListBean>> getClassNotes(@Path("group_id") String groupId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/live/anchor/room/level/{room_id}")
+   Single<BaseResponse<LiveAnchorLevelBean>> getAnchorRoomLevel(@Path("room_id") int roomId);
+
+   @GET("/v2/user/workdraft/count")
+   Call<WorkDraftCountInfo> getWorkDraftCount();
+
+   @GET("/live/fans/anchor/edit")
+   Observable<BaseResponse<EmptyResponse>> editFansGroupName(@Query("name") String name, @Query("anchor_id") String anchorId);
+
+   @GET("/postbar/post/delete/{post_id}")
+   Call<BaseResponse<EmptyResponse>> deletePostOrComment(@Path("post_id") String postId);
+
+   @POST("/v2/user/push_wealth_setting")
+   Call<BaseResponse<EmptyResponse>> pushWealthSetting(@Body WealthListHiddenPushSet setting);
+
+   @GET("/topic/{topic_id}/info")
+   Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
+
+   @GET("/v1/video/ae/task/{task_id}/check")
+   Call<BaseResponse<CustomTaskInfo>> checkCustomTask(@Path("task_id") String taskId);
+
+   @GET("/live/{user_id}/encourage")
+   Call<BaseResponse<EmptyResponse>> encourageUser(@Path("user_id") String userId);
+
+   @GET("/newalbum/template/tips")
+   Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
+
+   /**
+    * This POST carries both a JSON body and a "channel" query parameter in the URL.
+    * shareContentAsync hits the same endpoint as an Observable.
+    */
+   @POST("/common/share")
+   Call<BaseResponse<ShareObject>> requestShare(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
+
+   @GET("/workroom/material/report_reason")
+   Single<BaseResponse<ReportReasonBean>> getReportReasonRx();
+
+   @GET("/live/pk/precondition")
+   Single<BaseResponse<PKPreconditionBean>> getPkPrecondition();
+
+   /**
+    * This shares its URL with sendLiveGift, but sends user_id and count instead of send_entry and
+    * group_config_id.
+    */
+   @GET("/v2/live/gift/send/{room_id}/{gift_id}")
+   Call<BaseResponse<SendGiftRes>> sendLiveGiftToUser(@Path("room_id") String roomId, @Path("gift_id") String giftId, @Query("user_id") String userId,
+         @Query("count") int count);
+
+   @GET("/cv_video/creation_honor_log/video/{id}/honor_info")
+   Call<BaseResponse<HonorDialogBean>> getVideoHonorInfo(@Path("id") String id);
+
+   @POST("/photo/quick_render/retry_render")
+   Call<BaseResponse<EmptyResponse>> retryQuickRender(@Body TaskIdBody body);
+
+   @GET("/workroom/material/synergy_project/read_msg")
+   Single<BaseResponse<EmptyResponse>> readCooperateMessage(@Query("project_id") int projectId);
+
+   @GET("/material_v3/parent_cats")
+   Call<BaseResponse<MaterialParentCatBean>> getMaterialParentCats();
+
+   @GET("/workroom/material/text_recommend")
+   Single<BaseResponse<MusicRecommendTextResp>> getWorkroomRecommendText();
+
+   /**
+    * invitePk and endPk both carry an "action" string whose accepted values are set by the server.
+    */
+   @GET("/live/pk/invite")
+   Observable<BaseResponse<String>> invitePk(@Query("user_id") String userId, @Query("action") String action, @Query("live_type") int liveType,
+         @Query("pk_type") String pkType);
+
+   @POST("/course/{room_id}/option")
+   Call<BaseResponse<String>> setCourseOption(@Path("room_id") String roomId, @Body CourseOption option);
+
+   @GET("/live/fans/anchor/info")
+   Observable<BaseResponse<LiveV650FansHost>> getFansAnchorInfo();
+
+   @GET("/v1/user/re_bank_card")
+   Call<BaseResponse<UnbindBankCardResponse>> unbindBankCard();
+
+   @GET("/live/pk/contribution/{room_id}/{pk_id}")
+   Observable<BaseResponse<LivePkContributionList>> getPkContributionList(@Path("room_id") String roomId, @Path("pk_id") String pkId,
+         @Query("start") String start, @Query("length") String length);
+
+   /**
+    * The body is declared as Object, so whatever the caller passes is serialized by the converter
+    * as-is.
+    */
+   @POST("/cv_common/csj/reward_config")
+   Single<BaseResponse<ADCodeBean>> getRewardConfig(@Body Object body);
+
+   @GET("/live/pk/{room_id}/check/{pk_id}")
+   Observable<BaseResponse<LivePkInfoV2>> checkPk(@Path("room_id") String roomId, @Path("pk_id") String pkId);
+
+   /**
+    * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
+    */
+   @GET("/audio_v2/list")
+   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(
+         @Query("no_cats") Integer cat,
+         @Query("topic_id") int topicId,
+         @Query("start") Integer seq,
+         @Query("length") int length);
+
+   @POST("/v3/video/cloud/source/upload")
+   Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadVideoSrcSync(@Body VideoSrcUploadRequest body);
+
+   @POST("/matting/photo/process")
+   Observable<BaseResponse<SplitBodyUploadImgResponse>> processRxMattingPhoto(@Body UploadImageBean imageBean);
+
+   /**
+    * likeRxContent, likeRxContentRaw and likeContent all POST to this same URL. They differ only
+    * in the response type and the call style.
+    */
+   @POST("/content/{content_id}/like")
+   Observable<BaseResponse<EmptyResponse>> likeRxContent(@Path("content_id") int contentId);
+
+   @POST("/creation/collection/collect")
+   Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
+
+   @GET("/course/{room_id}/book")
+   Call<BaseResponse<CourseBookResponse>> bookCourse(@Path("room_id") String roomId, @Query("crs_goods_id") int courseGoodsId);
+
+   @GET("/live/{room_id}/drawer/info")
+   Call<LiveDrawerInfoResponse> getDrawerInfo(@Path("room_id") int roomId);
+
+   @POST("/photo/cloud/ask")
+   Call<BaseResponse<VideoCloudAskResponse>> askCloudPhotoVideo(@Body CloudPhotoCreateRequest body);
+
+   @POST("/v1/group/user_joined_censor/{group_id}/config")
+   Call<BaseResponse<EmptyResponse>> setJoinCensorConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
+
+   @GET("/v1/live/gift/list/{room_id}")
+   Call<GiftInfos> getLiveGiftList(@Path("room_id") String roomId, @Query("place") String place);
+
+   @GET("/v1/user/withdraw_bonus")
+   Call<BaseResponse<WithdrawBonusActivity.WithdrawBonusResponse>> withdrawBonus();
+
+   @POST("/group/space/upload_success")
+   Call<MRUploadFileBean.MRUploadFileResultBean> reportGroupSpaceUploadSuccess(@Body MRUploadFileBean body);
+
+   @POST("/cv_flow_card/user_honor_info/chatroom/first_click")
+   Single<BaseResponse<EmptyResponse>> reportClickHonor(@Body CommonHonorInfo honor);
+
+   @POST("/photo/cloud/source/upload")
+   Call<BaseResponse<CloudPhotoCreateRequest.PhotoUploadResponse>> uploadCloudPhotoSync(@Body CloudPhotoCreateRequest body);
+
+   /**
+    * Every entry of the map becomes a query parameter. Retrofit rejects a null key or value with
+    * IllegalArgumentException.
+    */
+   @GET("/guardian/list_v2")
+   Observable<BaseResponse<LiveGuardianListV600>> getGuardianList(@QueryMap Map<String, String> map);
+
+   /**
+    * Every map entry becomes a query parameter, and a null key or value throws
+    * IllegalArgumentException.
+    */
+   @GET("/v3/user/vip_center")
+   Call<BaseResponse<VipCenterInfo>> getVipCenter(@QueryMap HashMap<String, String> map);
+
+   @GET("/course/{room_id}/interactive_list")
+   Call<BaseResponse<CourseActiveListResponse>> getCourseInteractiveList(@Path("room_id") String roomId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/live/commissary/exchange/coins")
+   Single<BaseResponse<LiveCanteenResult>> exchangeCanteenCoins(@Query("gift_id") int giftId, @Query("count") int count, @Query("user_id") int userId);
+
+   @POST("/v1/user/merge_user")
+   Observable<BaseResponse<MergeUserData>> mergeUser(@Body MergeUserBody body);
+
+   @POST("/common/share")
+   Observable<BaseResponse<ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
+
+   @GET("/course/{room_id}/mic/invite")
+   Call<BaseResponse<String>> inviteCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
+
+   @POST("/content/{content_id}/un_like")
+   Call<BaseResponse<EmptyResponse>> unLikeContent(@Path("content_id") int contentId);
+
+   @GET("/v1/group/class/mute_info")
+   Single<BaseResponse<SilenceTimeBean>> getGroupMuteInfo();
+
+   @POST("/video/{video_id}/set_restrict_share")
+   Call<BaseResponse<String>> setRestrictShare(@Path("video_id") String videoId, @Body VideoGift.VideoGiftRestrict restrict);
+
+   @GET("/workroom/material/{user_id}/personal/feeds")
+   Observable<BaseResponse<MaterialUserPageFeedBean>> getMaterialUserPageFeedsRx(@Path("user_id") int userId, @Query("start") int start,
+         @Query("length") int length, @Query("tab_id") int tabId, @Query("source") String source);
+
+   @GET("/v1/user/{user_id}/user_page/lives")
+   Observable<BaseResponse<UserDetailPlayBackEntity>> getRxUserPlayBackEntity(@Path("user_id") int userId,
+         @Query("seq") Integer seq,
+         @Query("length") int length);
+
+   @GET("/audio_v2/recommend_text/list")
+   Call<BaseResponse<MusicRecommendTextResp>> getAudioRecommendText();
+
+   @GET("/postbar/replie/{post_id}/{comment_id}/like")
+   Call<BaseResponse<EmptyResponse>> likeOrUnLikeComment(@Path("post_id") String postId, @Path("comment_id") String commentId, @Query("like") int like);
+
+   /**
+    * The raw ResponseBody is returned without conversion, and the caller must close it to release
+    * the connection.
+    */
+   @GET("/v1/anchor_group/{user_id}/info")
+   Observable<ResponseBody> getAnchorGroupInfo(@Path("user_id") String userId, @QueryMap Map<String, String> map);
+
+   @GET("/v1/video/{video_id}/gift/flow")
+   Call<BaseResponse<VideoGift.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
+
+   @GET("/common/home_tabs")
+   Single<BaseResponse<HomeTabsInfo>> getHomeTabs();
+
+   /**
+    * This path has no leading "/", so it resolves relative to the base URL's path.
+    */
+   @POST("v1/newalbum/cloud/source/upload")
+   Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadSource(@Body SourceUploadRequest body);
+
+   @GET("/course/{room_id}/mic/refuse")
+   Call<BaseResponse<String>> refuseCourseMic(@Path("room_id") String roomId);
+
+   @GET("/v1/video/ae/mine/{ae_id}/delete")
+   Call<BaseResponse<String>> deleteMyCustomVideo(@Path("ae_id") String aeId);
+
+   /**
+    * The phone number goes into the path, not the body or query, so it appears in the request URL.
+    */
+   @GET("/v1/user/phone/check/{phone}")
+   Call<BaseResponse<BankPhoneVerifyInfo>> checkBankPhone(@Path("phone") String phone);
+
+   @GET("/v2/user/mine_notice")
+   Observable<BaseResponse<MineNoticeResponse>> getMineNotice();
+
+   @GET("/workroom/material/{user_id}/personal/info")
+   Observable<BaseResponse<MaterialUserPageInfoBean>> getMaterialUserPageInfo(@Path("user_id") int userId);
+
+   @POST("/proposal/submit")
+   Single<BaseResponse<EmptyResponse>> submitProposal(@Body FeedbackBody body);
+
+   @GET("/course/{room_id}/quit")
+   Call<BaseResponse<String>> quitCourse(@Path("room_id") String roomId);
+
+   @POST("/group/redpack_notice/close")
+   Single<BaseResponse<EmptyResponse>> closeRedpackNotice(@Body RedpackCloseBean bean);
+
+   @GET("/v1/group/class/classnote_detail")
+   Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v11/station/group")
+   Observable<BaseResponse<FindPageEntityV3Temp>> getStationGroups(@Query("page") int page);
+
+   @POST("/v2/group/{group_id}/redpack/create")
+   Call<BaseResponse<EmptyResponse>> sendGroupRedBag(@Path("group_id") String groupId, @Body SendRedBagBody body);
+
+   @GET("/story/topic_list")
+   Call<BaseResponse<StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
+
+   @GET("/workroom/material/producer_list")
+   Observable<BaseResponse<CreateRankBean>> getProducerList(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
+
+   @POST("/workroom/material/custom_labels")
+   Single<BaseResponse<EmptyResponse>> saveCustomLabels(@Body LabelsInfo info);
+
+   @GET("/v1/video/ae/template/{template_id}/info")
+   Call<BaseResponse<CustomListDetailInfo>> getCustomTemplateInfo(@Path("template_id") String templateId);
+
+   @POST("/v1/user/add/bank_card")
+   Call<BaseResponse<BankCheckMsgBean>> addBankCard(@Body BankCardInfoBean bean);
+
+   /**
+    * This uses the same URL as getCommentTree, and adds order and style. Null strings are left
+    * out.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Call<BaseResponse<VideoPlayReplyResponse>> getCommentTreeOrdered(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
+         @Query("length") int length, @Query("order") String order, @Query("style") String style);
+
+   @GET("/v1/cloud/trade/{out_trade_no}/ticket")
+   Call<BaseResponse<StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
+
+   @GET("/photo/fix_pay")
+   Call<BaseResponse<FixPayBean>> getFixPay(@Query("task_id") String taskId);
+
+   @POST("/v1/video/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askVideoCloudHd(@Body VideoAskBean bean);
+
+   @GET("/workroom/material/detail")
+   Single<BaseResponse<MaterialItemDetailInfo>> getDetailInfo(@Query("code") String code, @Query("source") String source);
+
+   @GET("/v1/group/{group_id}/search_members")
+   Call<GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
+         @Query("length") int length, @Query("kind") String kind);
+
+   @GET("/v1/user/{user_id}/pgc_recommend_course")
+   Call<BaseResponse<UserRecommendCourseBean>> getRecommendCourse(@Path("user_id") int userId);
+
+   @GET("/tasks/newbie/isnew")
+   Call<BaseResponse<TaskActivity.IsNewResponse>> checkIsNewUser();
+
+   @POST("/content/{content_id}/like")
+   Observable<BaseResponse<Object>> likeRxContentRaw(@Path("content_id") int contentId);
+
+   @POST("/cv_common/csj/reward_track")
+   Single<BaseResponse<Object>> trackReward(@Body RewardBean bean);
+
+   @GET("/v2/video/cloud/video/kill")
+   Call<BaseResponse<EmptyResponse>> killCloudVideoV2(@Query("temp_id") String tempId);
+
+   @GET("/v1/cloud/goods/info")
+   Call<BaseResponse<StorageBuyInfo>> getCloudGoodsInfo();
+
+   @GET("/live/discount_gift/do_draw")
+   Observable<BaseResponse<LiveDiscountGiftDrawBean>> drawDiscountGift();
+
+   @GET("/v1/group/interest")
+   Call<InterestGroup> getInterestGroups(@Query("start") int start, @Query("length") int length);
+
+   @GET("/live/fans/audience/info")
+   Observable<BaseResponse<LiveV650FansViewerData>> getFansAudienceInfo(@Query("anchor_id") String anchorId);
+
+   /**
+    * The day number is sent as "d".
+    */
+   @GET("/v3/tasks/sign/fix")
+   Call<BaseResponse<SignFixResponse>> fixSign(@Query("d") int day);
+
+   @GET("/user/update_pendant")
+   Observable<BaseResponse<Map<String, String>>> updatePendant(@Query("pendant_id") String pendantId);
+
+   @GET("/v1/group/invite_deal/{group_id}")
+   Call<BaseResponse<GroupNotifyDealResponse>> dealUserInvite(
+         @Path("group_id") String group_id,
+         @Query("kind") String kind);
+
+   @GET("/photo/quick_render/popup_verify")
+   Call<BaseResponse<AlbumPopupVerifyBean>> verifyQuickRenderPopup(@Query("task_id") int taskId);
+
+   @GET("/workroom/material/synergy_project/my_project")
+   Call<BaseResponse<MySynergismProject>> getMySynergismProjects(@Query("start") int start, @Query("length") int length);
+
+   @GET("/course/{room_id}/end")
+   Call<BaseResponse<String>> endCourse(@Path("room_id") String roomId);
+
+   @POST("/v1/feedback/create")
+   Call<BaseResponse<BaseRouteBean>> createFeedback(@Body FeedbackCreateRequest request);
+
+   @GET("/v1/group/recommend_text/list")
+   Call<BaseResponse<MusicRecommendTextResp>> getGroupRecommendText();
+
+   @POST("/v1/group/item_action")
+   Call<BaseResponse<EmptyResponse>> actionItem(@Body BodyEditGroupWork body);
+
+   @GET("/v4/user/vip_center")
+   Call<BaseResponse<NewVipCenterData>> getNewVipCenter();
+
+   @POST("/workroom/material/report")
+   Single<BaseResponse<EmptyResponse>> reportMaterialRx(@Body SubmitReportInfo report);
+
+   @GET("/v1/group/{user_id}/visible_groups")
+   Single<BaseResponse<GroupsBean>> getGroupsMasked(
+         @Path("user_id") String userId,
+         @Query("start") int start,
+         @Query("length") int length);
+
+   @FormUrlEncoded
+   @POST("/push/xiaomi/register")
+   Call<BaseResponse<EmptyResponse>> registerXiaomiPush(@Field("reg_id") String regId);
+
+   @GET("/course/{room_id}/mic/accept")
+   Call<BaseResponse<String>> acceptCourseMic(@Path("room_id") String roomId);
+
+   @GET("/v3/user/{user_id}/followings")
+   Call<UserFollowers> getFollowings(@Path("user_id") String userId, @Query("seq") String seq, @Query("length") int length);
+
+   @GET("/v3/group/apply_deal/{group_id}/{user_id}")
+   Call<BaseResponse<GroupNotifyDealResponse>> dealUserApply(
+         @Path("group_id") String group_id,
+         @Path("user_id") String user_id,
+         @Query("kind") String kind,
+         @Query("invite_id") String invite_id);
+
+   @GET("/task_centre/get_sign_info")
+   Single<BaseResponse<TaskCentreSignInfoBean>> getTaskCentreSignInfo();
+
+   @POST("/v1/photo/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askPhotoHd(@Body PhotoAskBean bean);
+
+   @GET("/v1/group/apply_invite_list")
+   Call<BaseResponse<GroupNotifyResponse>> getApplyInviteList(@Query("start") int start, @Query("length") int length);
+
+   @POST("/v1/group/{group_id}/set_visibility")
+   Single<BaseResponse<EmptyResponse>> setGroupVisibility(@Path("group_id") String groupId, @Body GroupVisibleBean bean);
+
+   @POST("/user/modify_password")
+   Call<BaseResponse<EmptyResponse>> modifyPassword(@Body ModifyPassWordInfo info);
+
+   /**
+    * force is a primitive int and is always sent. verifyCode is left out when it is null.
+    */
+   @GET("/user/destroy_v2")
+   Observable<BaseResponse<DestroyAccountBean>> destroyAccount(@Query("verify_code") String verifyCode, @Query("force") int force);
+
+   @POST("/workroom/material/publish_check")
+   Single<BaseResponse<PublishCheckBean>> checkPublish(@Body PublishCheckInfo info);
+
+   @GET("/v3/user/{user_id}/info")
+   Call<BaseResponse<User>> getSongRoomUserInfo(@Path("user_id") String userId, @Query("anchor_id") String anchorId, @Query("room_id") String roomId,
+         @Query("kind") String kind);
+
+   @GET("/v1/video/{videoId}/gift/rank")
+   Call<BaseResponse<GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/live/{room_id}/end_info")
+   Observable<BaseResponse<LiveEndInfo>> getLiveEndInfo(@Path("room_id") String roomId);
+
+   /**
+    * The HashMap entries are appended as query parameters. A null key or value throws.
+    */
+   @GET("/topic/{topic_id}/contents")
+   Observable<BaseResponse<PKTopicListEntity>> getTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
+
+   @GET("/audio_v2/{cat_id}/list")
+   Call<BaseResponse<MusicNetBeanResponse>> getMusicListNew(
+         @Path("cat_id") String catId,
+         @Query("start") Integer start,
+         @Query("length") int length, @Query("place") String place);
+
+   @GET("/{kind}/{object_id}/comments/folder")
+   Observable<BaseResponse<FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
+         @Query("length") int length);
+
+   @GET("/v4/comment/like/{comment_id}")
+   Call<BaseResponse<EmptyResponse>> likeIt(@Path("comment_id") String commentId, @Query("option") String option);
+
+   @GET("/material_v2/{id}/unfav")
+   Call<BaseResponse<EmptyResponse>> unfavMaterial(@Path("id") Integer material_id);
+
+   @GET("/cv_live_activity/live_user_task/tasks")
+   Single<BaseResponse<LiveUserTaskBean>> getLiveUserTasks();
+
+   @POST("/user/bind_ID_Card")
+   Call<BaseResponse<Map<String, String>>> bindIdCard(@Body AuthenticationInputActivity.AuthIdCardRequest request);
+
+   @POST("/live/{room_id}/send_audio")
+   Observable<BaseResponse<EmptyResponse>> sendLiveAudio(@Path("room_id") int roomId, @Body LiveSendAudioV630 body);
+
+   @GET("/video/hot/categories")
+   Call<VideoHotCateGory> getHotVideoCategories();
+
+   /**
+    * Boxed video_id and receive_user_id may be null to omit them. num is always sent. The receiver
+    * is sent as "user_id".
+    */
+   @GET("/v1/video/gift/send")
+   Call<BaseResponse<VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGift(
+         @Query("video_id") Integer video_id,
+         @Query("gift_id") String gift_id,
+         @Query("user_id") Integer receive_user_id,
+         @Query("num") int num
+   );
+
+   /**
+    * source=landing_page is fixed in the template. getMakeAlbumTemplateList and
+    * getOldPhotoMoveTemplateList use the same pattern with other values.
+    */
+   @GET("/newalbum/topic_template/table?source=landing_page")
+   Observable<BaseResponse<PreTemplateListResponse>> getPhotoTemplateList();
+
+   @POST("/photo/fixed_task_delete")
+   Call<BaseResponse<EmptyResponse>> deleteFixedPhotoTask(@Body PhotoTaskIdBean bean);
+
+   @GET("/live/commissary/shop/box/list")
+   Single<BaseResponse<LiveCanteenBoxBean>> getCanteenBoxes();
+
+   /**
+    * The phone and the code both go into the path, so both appear in the request URL.
+    */
+   @GET("/v1/phone/check/{phone}/{code}")
+   Call<BaseResponse<VerifyBankSMSActivity.CheckResponse>> checkPhoneCode(@Path("phone") String phone, @Path("code") String code,
+         @Query("type") int type);
+
+   @GET("/matting/background/category_table")
+   Observable<BaseResponse<SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
+
+   @GET("/video/{video_id}/visibility")
+   Call<BaseResponse<PrivacyResponse>> setVideoVisibility(@Path("video_id") String videoId, @Query("published") int published, @Query("place") String place);
+
+   @GET("/v1/group_create/apply")
+   Call<BaseResponse<GroupCreateResponse>> getGroupCreateApply();
+
+   @GET("/v1/cloud/info")
+   Call<BaseResponse<CloudInfo>> getCloudInfoSync();
+
+   @GET("/creation/collection/list")
+   Observable<BaseResponse<MyFavoriteCreateBean>> getCollectionList(@Query("page") int page, @Query("length") int length);
+
+   @POST("/live/{room_id}/redpack/create")
+   Observable<BaseResponse<LiveRedBagCreateBody>> createLiveRedBag(@Path("room_id") String roomId, @Body LiveRedBagCreateRequest request);
+
+   @POST("/user/push_setting")
+   Call<BaseResponse<String>> setPushSetting(@Body PushSet pushSet);
+
+   @GET("/newalbum/cloud/video/kill")
+   Call<BaseResponse<EmptyResponse>> killNewPhotoVideo(@Query("temp_id") String tempId);
+
+   @GET("/group/space/{feed_id}/like")
+   Observable<BaseResponse<EmptyResponse>> likeGroupFeed(@Path("feed_id") int feedId);
+
+   @GET("/user/relationship_blacklist")
+   Call<BlackListInfo> getBlacklist();
+
+   @POST("/v1/user/recommend_follow/follow")
+   Call<BaseResponse<RecommendUser>> followRecommendUsers(@Body RecommendFollowBody body);
+
+   @GET("/photo/old_photo_demo")
+   Call<BaseResponse<OldGuideBean>> getOldPhotoDemo(@Query("place") String place);
+
+   @GET("/newalbum/topic_template/table")
+   Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateList(@Query("topic_id") int topicId, @Query("render_version") String renderVersion);
+
+   @POST("/chatroom/buttons/notify")
+   Single<BaseResponse<EmptyResponse>> notifyChatroomButtons(@Body RedPointBean bean);
+
+   @GET("/live/anchor_options")
+   Observable<BaseResponse<LiveAnchorOption>> getAnchorOptions(@Query("show_im_notice") int showImNotice);
+
+   /**
+    * This POSTs to the same URL as createLiveRedBag, but uses different request and response types
+    * and a synchronous Call.
+    */
+   @POST("/live/{room_id}/redpack/create")
+   Call<BaseResponse<RedBagCreateBody>> createRedBag(@Path("room_id") String roomId, @Body RedBagCreateRequest request);
+
+   @GET("/user/{user_id}/refresh_draft_count")
+   Call<BaseResponse<EmptyResponse>> refreshDraftCount(@Path("user_id") int userId, @Query("count") int count);
+
+   @GET("/v1/group_gift/gift_and_bag")
+   Single<BaseResponse<GiftAndBagBean>> getGroupGiftAndBag(@Query("group_id") String groupId);
+
+   @GET("/v2/user/{user_id}/check_send_message")
+   Call<CheckMessageInfo> checkUserSendMessage(@Path("user_id") String userId);
+
+   @GET("/v3/tasks/daily_tasks")
+   Call<BaseResponse<DailyTaskResponse>> getDailyTasks();
+
+   @POST("/live/recommend_set")
+   Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
+
+   @POST("/content/{content_id}/un_like")
+   Observable<BaseResponse<EmptyResponse>> unLikeRxContent(@Path("content_id") int contentId);
+
+   @GET("/user/messages/list/{kind}")
+   Call<MessageList> getMessages(@Path("kind") String kind, @Query("seq") String seq, @Query("length") int length);
+
+   @GET("/live/auth_anchor/status")
+   Observable<BaseResponse<LiveCertificationAnchorStatus>> getAnchorAuthStatus();
+
+   /**
+    * This is the same endpoint as bindIdCard, with different request and result bean types.
+    */
+   @POST("/user/bind_ID_Card")
+   Call<BaseResponse<AuthenticationIDCardActivity.ResAuthenIdCard>> bindIdCardWithResult(@Body AuthenticationIDCardActivity.ReqAuthenIdCard request);
+
+   @GET("/v1/user/withdraw")
+   Call<WithDrawResponse> withdraw();
+
+   @POST("/v2/user/new_recommend")
+   Observable<BaseResponse<RecommendUserActivity.RecommendBean>> getNewRecommendUsers(@Body RecommendUserActivity.RecommendRequestBean request);
+
+   @GET("/v3/user/{user_id}/info")
+   Single<BaseResponse<ColorUserInfo>> getColorUserInfo(@Path("user_id") String userId, @QueryMap Map<String, String> map);
+
+   @GET("/live/recommend_items")
+   Observable<BaseResponse<LiveFinishRecommendInfo>> getLiveRecommendItems(@Query("length") int length, @Query("room_id") int roomId);
+
+   @GET("/v1/cloud/work/list")
+   Observable<BaseResponse<CloudDiskEntity>> getCloudWorks(@Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/cloud/ssvip_cover")
+   Call<BaseResponse<VipCloudBackInfo>> getSsvipCover();
+
+   @GET("/v1/group/class/{group_id}/message_management_info")
+   Single<BaseResponse<ManagerForbiddenBean>> getMessageManagementInfo(@Path("group_id") String groupId);
+
+   @GET("/guardian/{host_id}/goods/buy_outside/{good_id}")
+   Observable<BaseResponse<ResponseErrorMsg>> buyGuardianGoodsOutside(@Path("host_id") String hostId, @Path("good_id") String goodId);
+
+   @GET("/matting/background/list")
+   Observable<BaseResponse<SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
+         @Query("template_id") String templateId, @Query("place") String place);
+
+   @GET("/v1/group/apply/{group_id}")
+   Call<BaseResponse<EmptyResponse>> applyJoinGroup(@Path("group_id") String groupId, @Query("info") String info);
+
+   @POST("/auth/logout")
+   Call<BaseResponse<String>> logout();
+
+   @POST("/v1/cloud/upload/file")
+   Call<BaseResponse<EmptyResponse>> uploadFile(@Body UploadFileCloudBean body);
+
+   @GET("/live/pk/joke")
+   Observable<BaseResponse<String>> sendPkJoke(@Query("gift_id") int giftId, @Query("pk_id") int pkId, @Query("room_id") int roomId);
+
+   @GET("/user/{user_id}/unfollow")
+   Observable<BaseResponse<MaterialAttentionBean>> unfollow(@Path("user_id") String userId, @Query("place") String place, @Query("obj_id") String objId);
+
+   @GET("/v3/user/visitor")
+   Call<BaseResponse<VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
+
+   @POST("/v1/group/edit_admin/batch/{group_id}")
+   Call<BaseResponse<EmptyResponse>> batchEditAdmins(@Path("group_id") String groupId, @Body GroupAdminSetBean bean);
+
+   @GET("/video/hot/tags")
+   Call<VideoHotTag> getHotVideoTags(@Query("category_id") int categoryId);
+
+   @GET("/live/commissary/pay/good")
+   Single<BaseResponse<LiveCanteenResult>> payCanteenGood(@Query("good_id") int goodId, @Query("user_id") int userId);
+
+   /**
+    * The raw ResponseBody is not converted, and the caller must close it.
+    */
+   @GET("/qiniu/live/create_room")
+   Observable<ResponseBody> createQiniuLiveRoom();
+
+   @GET("/landing/relation")
+   Observable<BaseResponse<RelationBean>> getLandingRelation();
+
+   @GET("/live/pk/end_report")
+   Observable<BaseResponse<EmptyResponse>> reportPkEnd(@Query("pk_id") int pkId);
+
+   @POST("/v1/grid_item/click")
+   Call<BaseResponse<EmptyResponse>> clickGridItem(@Body MineRedPointBean bean);
+
+   @GET("/v1/quiz/quit/{quiz_id}")
+   Call<BaseResponse<EmptyResponse>> quitQuiz(@Path("quiz_id") String quizId);
+
+   @GET("/video/history_play/pop_message")
+   Single<BaseResponse<VideoHistoryPlayBean>> getHistoryPlayPopMessage(@Query("video_id") int videoId);
+
+   @GET("/cv_flow_card/user_honor_video/honor_video_detail")
+   Single<BaseResponse<HonorPieceInfo>> getSingleHonorVideoDetailRx(@Query("video_id") int video_id);
+
+   @POST("/v2/user/bind_ID_Card")
+   Observable<BaseResponse<String>> bindHostIdCard(@Body HostAuthRequest request);
+
+   @POST("/v2/video/delete_status")
+   Observable<BaseResponse<OnlineStateBean>> checkOnlineStatus(@Body OnlineWorksStatus workStatus);
+
+   @POST("/photo/activity/create_task")
+   Call<BaseResponse<PhotoTaskCreateResBean>> createActivityPhotoTask(@Body PhotoTaskCreateReqBean request);
+
+   @GET("/station/q")
+   Single<BaseResponse<SearchMemberBean>> searchMembers(@Query("w") String word, @Query("u") String user, @Query("start") String start,
+         @Query("length") String length, @Query("group_id") String groupId);
+
+   /**
+    * The form fields are form-encoded. A null reply_user_id or reply_comment_id leaves it out,
+    * which posts a top-level comment unless the server reads it otherwise.
+    */
+   @FormUrlEncoded
+   @POST("/v4/{kind}/{id}/comment")
+   Call<BaseResponse<CommentResponse>> postComment(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
+         @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId);
+
+   /**
+    * This is the same URL as getCooperateInfo, and its reply is parsed as CooperateMemberListBean.
+    */
+   @GET("/workroom/material/synergy_project/project_info_whit_user")
+   Single<BaseResponse<CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
+         @Query("seq") int seq);
+
+   @GET("/v3/user/tag_list")
+   Call<BaseResponse<UserTagsBody>> getUserTags();
+
+   /**
+    * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.
+    */
+   @POST("/v1/newalbum/cloud/source/check")
+   Call<CheckPhotosResponse> checkPhotos(@Body NeedCheckPhotosRequest body);
+
+   @POST("/v1/group/invite_join_audit/{group_id}/config")
+   Call<BaseResponse<EmptyResponse>> setInviteJoinAuditConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
+
+   @GET("/v2/group/{group_id}/members")
+   Call<GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+
+   @GET("/newalbum/topic_template/table")
+   Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateListById(@Query("id") int id, @Query("render_version") String renderVersion,
+         @Query("source") String source, @Query("template_id") int templateId);
+
+   @POST("/v1/user/uc_password_modify")
+   Single<BaseResponse<UserPasswordBean>> modifyUserPassword(@Body UserPasswordModifyBody body);
+
+   @POST("/v1/group/{group_id}/announce_create")
+   Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body GroupAnnounceCreateBean bean);
+
+   @GET("/user/recommend_for_new_user")
+   Call<BaseResponse<RecommendUserBody>> getRecommendForNewUser();
+
+   @GET("/workroom/material/audio/search_list")
+   Single<BaseResponse<MusicMaterialBeanResponse>> searchAudioMaterial(@Query("key_word") String keyword, @Query("start") int start,
+         @Query("length") int length, @Query("place") String place);
+
+   @POST("/postbar/post/create")
+   Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body PostCreateBean request);
+
+   @GET("/live/beauty/config_get")
+   Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
+
+   @POST("/v1/group/kick/{group_id}")
+   Call<BaseResponse<EmptyResponse>> kickGroupMembers(@Path("group_id") String groupId, @Body KickGroupBody body);
+
+   @POST("/v3/user/bind")
+   Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
+
+   @GET("/v1/group/invite/{group_id}/{user_id}")
+   Single<BaseResponse<EmptyResponse>> inviteToGroup(@Path("group_id") String groupId, @Path("user_id") String userId);
+
+   @POST("/photo/detection")
+   Call<BaseResponse<PhotoDetectionResBean>> detectPhoto(@Body PhotoDetectionReqBean request);
+
+   @GET("/v2/user/{user_id}/posts")
+   Call<PostList> getUserPosts(@Path("user_id") String userId, @Query("seq") String seq, @Query("length") int length, @Query("kind") String kind);
+
+   @POST("/v1/group_gift/bag/send_gift")
+   Single<BaseResponse<EmptyResponse>> sendGroupBagGift(@Body GroupSendBagGiftBean bean);
+
+   /**
+    * id and atk are sent as query parameters, so they appear in the request URL.
+    */
+   @GET("/live/guest_identity")
+   Call<BaseResponse<VisitorUser>> getGuestIdentity(@Query("room_id") int roomId, @Query("id") String id, @Query("atk") String atk);
+
+   @POST("/photo/create_task")
+   Call<BaseResponse<EmptyResponse>> createPhotoTask(@Body PhotoTaskIdBean bean);
+
+   @GET("/photo/cloud/video/kill")
+   Call<BaseResponse<EmptyResponse>> killPhotoCloudVideo(@Query("temp_id") String tempId);
+
+   @POST("/v1/group/class/{group_id}/edit_message_management")
+   Single<BaseResponse<EmptyResponse>> editMessageManagement(@Path("group_id") String groupId, @Body ManagerSpeakerInfo info);
+
+   @GET("/matting/vip/check")
+   Call<BaseResponse<SplitBodyVipUseCheckBean>> checkMattingVipUse(@Query("temp_id") String tempId, @Query("template_id") String templateId);
+
+   @GET("/animation/cloud/video/check_v2")
+   Call<BaseResponse<PhotoMoveVideoCheckResponse>> checkPhotoMoveCloudVideo(
+         @Query("animation_id") String animationId,
+         @Query("progress") int progress,
+         @Query("fake_freq") int fakeFreq);
+
+   @GET("/v5/group/{group_id}/card")
+   Observable<BaseResponse<GroupDetailBean>> getGroupCard(@Path("group_id") String groupId);
+
+   @GET("/material_v2/{id}/fav")
+   Call<BaseResponse<EmptyResponse>> favMaterial(@Path("id") Integer material_id);
+
+   @GET("/v1/group/{group_id}/frequent_friends")
+   Observable<BaseResponse<List<GroupInviteFriendBean>>> getFrequentFriends(@Path("group_id") String groupId, @Query("seq") String seq,
+         @Query("length") String length);
+
+   @GET("/v2/creation/recommend")
+   Observable<BaseResponse<Create2Bean>> getCreationRecommend(@Query("class_id") int classId, @Query("init_flag") int initFlag, @Query("start") int start,
+         @Query("length") int length);
+
+   /**
+    * start is boxed, and null leaves it out. The reply is not wrapped in BaseResponse.
+    */
+   @GET("/material_v2/{cat_id}/list")
+   Call<MaterialBeanResponse> getMaterialListLive(
+         @Path("cat_id") String catId,
+         @Query("start") Integer start,
+         @Query("length") int length);
+
+   @GET("/workroom/material/list")
+   Call<BaseResponse<MaterialSquareInfo>> getMaterialSquareList(@Query("kind") String kind, @Query("cat_id") int catId,
+         @Query("source") String source, @Query("start") int start, @Query("length") int length,
+                                                                @Query("project_id") String projectId);
+
+   @GET("/v1/common_blur_dialog")
+   Call<BaseResponse<CommonBlurDialogInfo>> getCommonBlurDialog(
+         @Query("user_id") int userId,
+         @Query("kind") String kind);
+
+   @GET("/live/{room_id}/room_info")
+   Single<BaseResponse<RoomInfoBean>> getRoomInfo(@Path("room_id") int roomId, @QueryMap Map<String, String> map);
+
+   @POST("/v1/group_gift/withdraw")
+   Single<BaseResponse<EmptyResponse>> withdrawGroupGift(@Body WithdrawInfo info);
+
+   @POST("/cv_video/video/play/error_report")
+   Call<BaseResponse<EmptyResponse>> reportPlayError(@Body HeaderInfoBean bean);
+
+   /**
+    * This is the same URL as getTopicInfo, with homework_id added and always sent.
+    */
+   @GET("/topic/{topic_id}/info")
+   Call<BaseResponse<TopicBaseBean>> getTopicInfoWithHomework(@Path("topic_id") int topicId, @Query("place") String place, @Query("homework_id") int homeworkId);
+
+   @POST("/cv_common/promotion_page/expose")
+   Single<BaseResponse<EmptyResponse>> reportPromotionExpose(@Body PromotionReqBean bean);
+
+   @GET("/user/messages/list/{kind}")
+   Call<MessageList> getMessagesByKind(@Path("kind") String kind);
+
+   @GET("/group/{group_id}/simple_info")
+   Call<BaseResponse<GroupInfoBean>> getGroupSimpleInfo(@Path("group_id") String groupId);
+
+   @GET("/{kind}/{object_id}/comments/folder")
+   Call<BaseResponse<VideoPlayFolderReplayBean>> getFolderReplies(@Path("kind") String kind, @Path("object_id") String objectId);
+
+   @GET("/v1/quiz/info")
+   Call<BaseResponse<QuizAnswerResponse>> getQuizInfo(@Query("quiz_id") String quizId, @Query("type") String type);
+
+   @GET("/user/home_task_notice")
+   Call<BaseResponse<SubDigestFragment.HomeTaskNoticeInfo>> getHomeTaskNotice(@Query("category_id") String categoryId);
+
+   @GET("/workroom/material/synergy_project/video_list")
+   Single<BaseResponse<CooperateWorksBean>> getCooperateWorks(@Query("project_id") int projectId, @Query("type") String type, @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/live/pk_game/join")
+   Observable<BaseResponse<EmptyResponse>> joinPkGame();
+
+   @GET("/course/{room_id}/members")
+   Call<BaseResponse<CourseMembersResponse>> getCourseMembers(@Path("room_id") String roomId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/live/pk/records/{room_id}")
+   Observable<BaseResponse<LivePkRecords>> getPkRecords(@Path("room_id") String roomId, @Query("start") String start, @Query("live_type") int liveType,
+         @Query("length") String length);
+
+   @GET("/animation/cloud/video/kill")
+   Call<BaseResponse<EmptyResponse>> killOldPhotoVideoByTempId(@Query("animation_id") String animationId);
+
+   @FormUrlEncoded
+   @POST("/push/huawei/register")
+   Call<BaseResponse<EmptyResponse>> registerHuaweiPush(@Field("token") String token);
+
+   @GET("/v1/group_cat/list")
+   Call<BaseResponse<GroupCatResponse>> getGroupCategories();
+
+   @GET("/v2/user/tag_list")
+   Call<BaseResponse<UserTagListActivity.UserTagList>> getUserTagList(@Query("id") String id);
+
+   @GET("/get_location_info_by_geo")
+   Call<BaseResponse<LocationResponse>> getLocationInfoByGeo(@Query("longitude") String longitude, @Query("latitude") String latitude);
+
+   @POST("/workroom/material/audio_edit")
+   Single<BaseResponse<EmptyResponse>> editAudioMaterial(@Body MusicLabelInfo info);
+
+   @GET("/v2/video/{video_id}/recommend")
+   Observable<BaseResponse<VideoDetailAdListEntity>> getAdRecommendRx(@Path("video_id") String videoId, @Query("seq") String seq, @Query("length") int length);
+
+   @GET("/matting/template/tips")
+   Observable<BaseResponse<TemplateTipResponse>> getMattingTemplateTips();
+
+   @POST("/v2/video/create")
+   Observable<BaseResponse<PublishVideoResponse>> publishVideo(@Body PublishVideoBody body);
+
+   @POST("/workroom/material/fav")
+   Call<BaseResponse<EmptyResponse>> favWorkroomMaterial(@Body RequestBody body);
+
+   @GET("/story/recommend")
+   Call<BaseResponse<StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
+
+   @GET("/newalbum/template/category_table")
+   Observable<BaseResponse<TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
+
+   @POST("/v2/quiz/answer/{quiz_id}")
+   Call<BaseResponse<QuizAnswerResponse>> answerQuiz(@Path("quiz_id") String quizId, @Body QuizAnswer answer);
+
+   /**
+    * The raw ResponseBody must be closed by the caller. Map entries become query parameters.
+    */
+   @GET("/live/{room_id}/stream_info")
+   Observable<ResponseBody> getStreamInfo(@Path("room_id") int roomId, @QueryMap Map<String, String> map);
+
+   @POST("/v1/user/{user_id}/user_lives/edit")
+   Call<BaseResponse<EmptyResponse>> editUserLives(@Path("user_id") Integer userId, @Body UserEdit edit);
+
+   @GET("/matting/sticker/list")
+   Observable<BaseResponse<SplitBodyStickerListResponse>> getMattingStickers(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
+         @Query("place") String place);
+
+   @GET("/live/{room_id}/end_income_rank")
+   Single<BaseResponse<LiveIncomeBean>> getEndIncomeRank(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
+   @FormUrlEncoded
+   @POST("/push/vivo/register")
+   Call<BaseResponse<EmptyResponse>> registerVivoPush(@Field("reg_id") String regId);
+
+   @GET("/v1/cloud/user/display/ask")
+   Call<BaseResponse<DisplayInfo>> askCloudDisplay();
+
+   @GET("/topic/{topic_id}/info")
+   Observable<BaseResponse<PKTopicTitleEntity>> getPkTopicTitle(@Path("topic_id") int topicId);
+
+   /**
+    * The boolean is sent as "true" or "false".
+    */
+   @GET("/cv_video/creation_honor_log/{user_id}/count")
+   Call<BaseResponse<UserDetailHonorInfo>> getUserHonorCount(@Path("user_id") String userId, @Query("with_medal") boolean withMedal);
+
+   @GET("/v1/newalbum/template/table")
+   Call<BaseResponse<TemplateListBody>> getNewTemplateList(
+         @Query("render_version") String renderVersion,
+         @Query("template_id") String templateId,
+         @Query("topic_id") String topic_id,
+         @Query("place") String place,
+         @Query("page") int page);
+
+   @POST("/v1/story/cloud/source/upload")
+   Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body StorySourceUploadRequest body);
+
+   @GET("/workroom/course/list")
+   Observable<BaseResponse<WorkRoomCourseListBean>> getWorkroomCourses(@Query("location") String location, @Query("topic_id") String topicId);
+
+   @POST("/workroom/material/batch_unfav")
+   Call<BaseResponse<EmptyResponse>> batchUnfavWorkroomMaterial(@Body RequestBody body);
+
+   @POST("/v1/group_create/submit")
+   Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
+
+   @GET("/live/noble/rebate/diamond")
+   Single<BaseResponse<LiveNobleRebateDiamondBean>> getNobleRebateDiamond();
+
+   @GET("/postbar/replie/{post_id}/list")
+   Call<BaseResponse<HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
+         @Query("style") String style);
+
+   /**
+    * atk and token are passed as query parameters, so they appear in the request URL.
+    */
+   @GET("/course/{room_id}/join")
+   Call<BaseResponse<CourseJoinResponse>> joinCourse(@Path("room_id") String roomId, @Query("id") String id, @Query("atk") String atk,
+         @Query("token") String token);
+
+   @GET("/photo/{task_id}/info")
+   Call<BaseResponse<PhotoInfoBean>> getPhotoInfo(@Path("task_id") String taskId);
+
+   @GET("/material_v3/{parent_id}/sub_cats")
+   Call<BaseResponse<MaterialSubCatBean>> getMaterialSubCats(@Path("parent_id") String parentId);
+
+   @GET("/live/fans/rank")
+   Observable<BaseResponse<LiveV650FansRankBean>> getFansRank(@Query("length") int length, @Query("start") int start);
+
+   @POST("/group/{group_id}/edit_info")
+   Call<BaseResponse<EmptyResponse>> editGroupInfo(@Path("group_id") String groupId, @Body GroupEditInfoBean bean);
+
+   @POST("/v1/user/phone_verify_code")
+   Call<BaseResponse<PhoneVerifyCodeBean>> requestPhoneVerifyCode(@Body PhoneVerifyCodeBody body);
+
+   @GET("/v1/content/{content_id}/detail")
+   Observable<BaseResponse<TopicContentBean>> getContentDetail(@Path("content_id") String contentId, @Query("place") String place);
+
+   @GET("/audio_v2/mv/list")
+   Call<BaseResponse<MvMusicListResponse>> getMvMusicList(@Query("start") Integer start, @Query("length") int length, @Query("template_id") String templateId,
+         @Query("topic_id") String topicId, @Query("place") String place);
+
+   @GET("/v2/live/box/send/{room_id}")
+   Call<BaseResponse<BoxResponseBody>> sendLiveBoxToUser(@Path("room_id") String roomId, @Query("box_id") String boxId, @Query("user_id") String userId);
+
+   @GET("/cv_common/recommend/setting/get")
+   Single<BaseResponse<SingleRecommendBean>> getRecommendSetting();
+
+   @GET("/v1/video/ae/task/{task_id}/kill")
+   Call<BaseResponse<String>> killCustomTask(@Path("task_id") String taskId);
+
+   @GET("/user/delete_device_auth_account/{user_id}")
+   Call<BaseResponse<EmptyResponse>> deleteDeviceAuthAccount(@Path("user_id") int userId);
+
+   @GET("/v1/group/auto_kick/{group_id}/config")
+   Call<BaseResponse<GroupMemberExitSettingBean>> getAutoKickConfig(@Path("group_id") String groupId);
+
+   @GET("/story/info")
+   Call<BaseResponse<Story>> getStoryInfo(@Query("video_id") int videoId);
+
+   @GET("/v1/group/edit_admin/{group_id}/{user_id}")
+   Call<BaseResponse<EmptyResponse>> editAdmin(@Path("group_id") String groupId, @Path("user_id") String userId, @Query("kind") String kind);
+
+   @GET("/audio_v2/list")
+   Call<BaseResponse<MusicNetBeanResponse>> getDialogMusicList(
+         @Query("start") Integer seq,
+         @Query("length") int length,
+         @Query("place") String place);
+
+   @GET("/v1/group/{group_id}/config")
+   Call<BaseResponse<GroupBasicSettingBean>> getGroupConfig(@Path("group_id") String groupId);
+
+   @GET("/v1/group/apply_deal/{group_id}/{user_id}")
+   Call<BaseResponse<GroupNotifyDealResponse>> dealGroupApply(
+         @Path("group_id") String group_id,
+         @Path("user_id") String user_id,
+         @Query("kind") String kind);
+
+   @POST("/v1/video/ae/template/{template_id}/render")
+   Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
+         @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
+
+   @GET("/live/noble/seat/list")
+   Single<BaseResponse<LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/group/invite/{group_id}/{user_id}")
+   Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
+         @Query("kind") String kind);
+
+   @GET("/v1/user/{user_id}/user_page/info")
+   Observable<BaseResponse<UserDetailHeadEntity>> getUserHeadEntity(@Path("user_id") int userId);
+
+   @GET("/v1/user/bonusinfo")
+   Call<BonusInfo> getBonusInfo();
+
+   @POST("/course/user/relationship/edit")
+   Call<BaseResponse<String>> editCourseRelationship(@Body CourseRelationshipEdit edit);
+
+   @POST("/user/contacts/check_register_and_follow")
+   Call<BaseResponse<ContactsFriendsResponse>> checkContacts(@Body ContactsRequest request);
+
+   @GET("/live/{room_id}/tasks/v2")
+   Call<BaseResponse<LiveJalmeTroBean>> getAudienceTasks(@Path("room_id") int roomId);
+
+   @GET("/live/hat/lottery/user/logs")
+   Single<BaseResponse<LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
+
+   @GET("/v11/station/recommend/float_icon")
+   Single<BaseResponse<MainHot3Bean>> getFloatIcon(@Query("type") String type);
+
+   @GET("/topic/{topic_id}/contents")
+   Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
+
+   @GET("/video/text/font/table")
+   Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
+
+   @GET("/ktv/create_room")
+   Call<BaseResponse<KtvCreateRoomBean>> createKtvRoom();
+
+   @GET("/v1/topic/{topic_id}/contents")
+   Observable<BaseResponse<TopicAllFragEntity>> getTopicAllContents(@Path("topic_id") String topicId, @Query("type") String type,
+         @Query("start") int start, @Query("length") int length);
+
+   @POST("/group/space/delete_feed")
+   Call<BaseResponse<EmptyResponse>> deletePhotoAlbumInfo(@Body DeleteFeedBean deleteFeedBean);
+
+   @POST("/photo/radon_transform")
+   Call<BaseResponse<PhotoRadonTransformResBean>> radonTransform(@Body PhotoDetectionResBean bean);
+
+   @GET("/v1/video/ae/mine/list")
+   Call<BaseResponse<CustomListMineInfo>> getMyCustomList(@Query("start") String start, @Query("length") String length);
+
+   @GET("/v1/user/new_user_tasks")
+   Call<BaseResponse<NewUserTaskBody>> getNewUserTasks();
+
+   @GET("/live/anchor/level")
+   Call<BaseResponse<MyLiveLevelBean>> getAnchorLevel();
+
+   @GET("/v1/video/ae/mine/{ae_id}/info")
+   Call<BaseResponse<CustomTaskInfo>> getMyCustomInfo(@Path("ae_id") String aeId);
+
+   @GET("/v1/quiz/join/{quiz_id}")
+   Call<QuizInfo> joinQuiz(@Path("quiz_id") String quizId);
+
+   @POST("/v2/realtime/settings")
+   Call<BaseResponse<RealtimeSettingsBean>> getRealtimeSettings(@Body RealtimeSettingsBody body);
+
+   @GET("/v1/live/gift/receive_box/{room_id}/{box_id}")
+   Observable<BaseResponse<DiamondBoxResponse>> receiveDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
+
+   @GET("/v1/group/active/show")
+   Single<BaseResponse<ExcellentGroupBean>> getExcellenceGroupsRx();
+
+   @GET("/chatroom/all_info")
+   Single<BaseResponse<ChatdetailBean>> getChatroomInfo(@QueryMap Map<String, String> map);
+
+   @GET("/v1/user/task/sign")
+   Call<BaseResponse<EmptyResponse>> signTask();
+
+   @POST("/v1/group_gift/send_gift")
+   Single<BaseResponse<EmptyResponse>> sendGroupNormalGift(@Body GroupSendNormalGiftBean bean);
+
+   @GET("/live/anchor_task/today")
+   Single<BaseResponse<LiveAnchorTaskBean>> getAnchorTodayTasks();
+
+   @GET("/v1/cloud/goods/{goods_id}/price")
+   Call<BaseResponse<StorageGoodInfo>> getCloudGoodsPrice(@Path("goods_id") String goodsId);
+
+   @GET("/group/space/album/{album_id}/is_exist")
+   Call<BaseResponse<EmptyResponse>> checkAlbumExist(@Path("album_id") int albumId);
+
+   @GET("/course/{room_id}/mic/apply")
+   Call<BaseResponse<String>> applyCourseMic(@Path("room_id") String roomId);
+
+   @GET("/do_same/{video_id}/template_data")
+   Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
+
+   @GET("/v1/user/{user_id}/user_page/detail")
+   Observable<BaseResponse<UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
+
+   @POST("/course/{room_id}/update")
+   Call<BaseResponse<String>> updateCourse(@Path("room_id") String roomId, @Body CourseUpdateData data);
+
+   @GET("/user/{user_id}/friends")
+   Observable<BaseResponse<List<GroupInviteFriendBean>>> getFriends(@Path("user_id") String userId, @Query("group_id") String groupId,
+         @Query("seq") String seq, @Query("length") String length);
+
+   @GET("/v2/group/{group_id}/zone/recommend")
+   Call<GroupWorkRecommendList> getGroupWorkRecommendList(
+         @Path("group_id") String groupId,
+         @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/group/{group_id}/edit_info/check")
+   Call<BaseResponse<EmptyResponse>> checkGroupEditInfo(@Path("group_id") String groupId);
+
+   @GET("/live/pk/cancel")
+   Observable<BaseResponse<Object>> cancelPk();
+
+   @GET("/course/{room_id}/mic/random")
+   Call<BaseResponse<CourseRandomResponse>> randomCourseMic(@Path("room_id") String roomId);
+
+   @POST("/v1/story/cloud/ask")
+   Call<BaseResponse<VideoCloudAskResponse>> askCloudStoryVideo(@Body VideoCouldAskRequest body);
+
+   /**
+    * scheduleId is sent under the key "skd_id".
+    */
+   @GET("/course/create_room")
+   Call<BaseResponse<CourseCreateRoomResponse>> createCourseRoom(@Query("skd_id") int scheduleId);
+
+   @GET("/workroom/material/audio_list")
+   Single<BaseResponse<MusicMaterialBeanResponse>> getAudioMaterialList(@Query("cat_id") String catId, @Query("start") String start,
+         @Query("length") int length);
+
+   @POST("/v1/user/uc_password_set")
+   Single<BaseResponse<UserPasswordBean>> setUserPassword(@Body UserPasswordSetBody body);
+
+   @GET("/v3/video/{video_id}/delete")
+   Call<BaseResponse<EmptyResponse>> deleteVideo(@Path("video_id") String videoId, @Query("kind") String kind);
+
+   @GET("/v2/user/{user_id}/feeds")
+   Observable<BaseResponse<UserDetailDynamicEntity>> getRxUserDynamicEntity(@Path("user_id") int userId, @Query("seq") Integer seq,
+         @Query("length") int length);
+
+   @GET("/live/{room_id}/income_logs")
+   Single<BaseResponse<LiveIncomeBean>> getIncomeLogs(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/material_v2/fav/list")
+   Call<MaterialBeanResponse> getMyCollectMaterialListLive(
+         @Query("start") Integer start,
+         @Query("length") int length);
+
+   @GET("/live/{room_id}/income_rank")
+   Single<BaseResponse<LiveIncomeBean>> getIncomeRank(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/video/ae/template/list")
+   Call<BaseResponse<CustomListInfo>> getCustomTemplateList(@Query("render_version") String renderVersion);
+
+   @POST("/v1/group/{group_id}/password_bag")
+   Call<BaseResponse<RedBagResponse>> openPasswordBag(@Path("group_id") String groupId, @Body RedBagRequest request);
+
+   @POST("/v1/group/{group_id}/zone/share")
+   Call<BaseResponse<EmptyResponse>> groupWorkRecommend(
+         @Path("group_id") String groupId,
+         @Body BodyUpGroupWork body);
+
+   @POST("/live/{room_id}/send_like")
+   Observable<BaseResponse<EmptyResponse>> sendLiveLike(@Path("room_id") int roomId, @Body LiveSendLikeV630 body);
+
+   @GET("/guardian/notify")
+   Observable<BaseResponse<Object>> notifyGuardian(@Query("audience_id") String audienceId);
+
+   @GET("/live/bomb_zadan/open/egg")
+   Single<BaseResponse<SmashEggBean>> smashEgg(@Query("anchor_id") int anchorId, @Query("user_id") int userId, @Query("egg_type") String eggType,
+         @Query("egg_count") int eggCount);
+
+   @GET("/v1/diamond/exchange_info")
+   Observable<BaseResponse<DiamondExchangeInfo>> getDiamondExchangeInfo(@Query("place") String place);
+
+   @GET("/topic/base_info/list")
+   Call<BaseResponse<TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
+
+   @GET("/user/{user_id}/follow")
+   Call<BaseResponse<EmptyResponse>> follow(@Path("user_id") String userId);
+
+   @GET("/newalbum/topic_template/table?source=make_album")
+   Observable<BaseResponse<PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
+
+   @GET("/station/back/recommend")
+   Observable<BaseResponse<MainRecommendDialogEntity>> getBackRecommend();
+
+   @POST("/story/{video_id}/conf/save")
+   Call<BaseResponse<EmptyResponse>> saveStoryConf(@Path("video_id") int videoId, @Body StorySaveConfig config);
+
+   @POST("/v1/teenager/setting/set")
+   Single<BaseResponse<TeenagerResponse>> setTeenagerSetting(@Body TeenagerSetBody body);
+
+   @GET("/v1/pay/ticket")
+   Call<OrderInfoBody> getPayTicket(@Query("out_trade_no") String outTradeNo, @Query("way") String way);
+
+   @GET("/live/{room_id}/new_fans_members")
+   Single<BaseResponse<LiveIncomeBean>> getNewFansMembers(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
+   @POST("/cv_common/recommend/setting/save")
+   Single<BaseResponse<EmptyResponse>> saveRecommendSetting(@Body SingleRecommendInfo info);
+
+   @GET("/v2/live/gift/list/info/{room_id}")
+   Single<BaseResponse<GiftWallConfig>> getGiftWallConfig(@Path("room_id") int roomId);
+
+   /**
+    * This is a POST with only a query parameter and no body. topFeed has the same shape.
+    */
+   @POST("/quan/quan_feeds_top/remove_top_feed")
+   Single<BaseResponse<String>> removeTopFeed(@Query("video_id") String videoId);
+
+   @POST("/v3/video/cloud/ask")
+   Call<BaseResponse<VideoCloudAskResponse>> askCloudVideo(@Body CloudVideoParam body);
+
+   @GET("/v2/group/{item_id}/action_list")
+   Call<BaseResponse<VideoRecommendListBean>> getGroupItemActions(@Path("item_id") String itemId);
+
+   @GET("/group/space/{group_id}/is_name_used")
+   Call<BaseResponse<EmptyResponse>> checkAlbumName(@Path("group_id") String groupId, @Query("name") String name);
+
+   @GET("/v1/topic/publish_page/info")
+   Observable<BaseResponse<TopicPublishInfoBean>> getTopicPublishInfo(@Query("topic_id") int topicId, @Query("homework_id") int homeworkId);
+
+   @GET("/topic/publish_page/list")
+   Call<BaseResponse<PublishListBean>> getTopicPublishList(@QueryMap Map<String, String> map);
+
+   @GET("/video/template/category_table")
+   Observable<BaseResponse<ShortFilmTemplateCategoryEntity>> getShortFilmTemplateCategory(
+         @Query("render_version") String browser_version,
+         @Query("place") String place);
+
+   @GET("/workroom/check")
+   Call<BaseResponse<StudioJumpBean>> checkWorkroom();
+
+   @GET("/v1/group/{announce_id}/announce")
+   Call<BaseResponse<HelpDetailBean>> getGroupAnnounce(@Path("announce_id") String announceId);
+
+   @GET("/v1/group/{announce_id}/announce_delete")
+   Call<BaseResponse<EmptyResponse>> deleteGroupAnnounce(@Path("announce_id") String announceId);
+
+   @GET("/user/{user_id}/phone_videos")
+   Single<BaseResponse<ShowMaterialBean>> getPhoneVideos(@Path("user_id") String userId, @Query("group_id") String groupId);
+
+   @GET("/v1/group/class/{group_id}/shutup_info")
+   Single<BaseResponse<SelfSilenceBean>> getShutupInfo(@Path("group_id") String groupId);
+
+   @GET("/v5/user/my_videos")
+   Call<MyUploadVideo> getMyVideos(
+         @Query("seq") String seq,
+         @Query("keyword") String keyword,
+         @Query("length") int length);
+
+   @GET("/audio_v2/mv/{cat_id}/list")
+   Call<BaseResponse<MvMusicListResponse>> getMvMusicListByCat(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length,
+         @Query("place") String place);
+
+   @POST("/v2/video/{id}/info")
+   Single<BaseResponse<VideoInfoBean>> getVideoInfo(@Path("id") String id);
+
+   @GET("/v4/comment/like/{comment_id}")
+   Observable<BaseResponse<EmptyResponse>> likeItRx(@Path("comment_id") String commentId, @Query("option") String option);
+
+   @GET("/v2/user/{user_id}/feeds")
+   Call<UserDynamics> getUserDynamics(@Path("user_id") int userId, @Query("seq") String seq);
+
+   @GET("/v1/creation/theme_template")
+   Observable<BaseResponse<CreateThemeTemplateBean>> getThemeTemplates(@Query("theme_id") String themeId, @Query("class_id") String classId,
+         @Query("page") int page, @Query("length") int length);
+
+   @GET("/live/fans/audience/quit")
+   Observable<BaseResponse<EmptyResponse>> quitFansGroup(@Query("anchor_id") String anchorId);
+
+   @GET("/first/recharge/shop/v2")
+   Single<BaseResponse<LiveFirstRechargeBean>> getFirstRechargeShop();
+
+   @GET("/live/{room_id}/show_follow_dialog_feedback")
+   Observable<BaseResponse<LiveFollowFeedBackResp>> sendFollowDialogFeedback(@Path("room_id") String roomId, @Query("kind") String kind);
+
+   // Streams the response body of the given absolute URL.
+   @GET
+   @Streaming
+   Observable<ResponseBody> downloadFileRx(@Url String url);
+
+   @GET("/v1/group/talent/show/month")
+   Single<BaseResponse<CommunityBeanMonth>> getMonthTalents();
+
+   @POST("/ktv/course/choose")
+   Call<BaseResponse<String>> chooseKtvCourse(@Body RequestBody body);
+
+   /**
+    * The map supplies every query parameter, and a null key or value throws. This is the v1 path,
+    * while sendLiveGift uses v2.
+    */
+   @GET("/v1/live/gift/send/{room_id}/{gift_id}")
+   Call<BaseResponse<SendGiftRes>> sendLiveGiftV1(@Path("room_id") String roomId, @Path("gift_id") String giftId, @QueryMap Map<String, String> map);
+
+   @GET("/proposal/proposal_types")
+   Single<BaseResponse<FeedbackCategory>> getProposalTypes();
+
+   @GET("/v3/matting/background/motion/list")
+   Observable<BaseResponse<SplitBodyBgListV3Response>> getMattingMotionBackgrounds(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
+         @Query("template_id") String templateId, @Query("place") String place, @Query("page") int page);
+
+   @GET("/v1/group/talent/show/week")
+   Single<BaseResponse<CommunityBeanWeek>> getWeekTalents();
+
+   @POST("/comment/{union_id}/action")
+   Observable<BaseResponse<String>> actionComment(@Path("union_id") String unionId, @Body CommentShareActionRequest request);
+
+   @GET("/v8/station/hots")
+   Single<BaseResponse<StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
+         @Query("type") String type);
+
+   @GET("/workroom/material/fav_list")
+   Call<BaseResponse<MaterialSquareInfo>> getMaterialList(@Query("cat_id") int catId,
+         @Query("source") String source, @Query("start") int start,
+         @Query("length") int length);
+
+   @POST("/live/auth_anchor/apply")
+   Observable<BaseResponse<String>> applyAnchorAuth(@Body LiveCertificationAnchorApplyRequest request);
+
+   @GET("/user/login_task_notice")
+   Call<BaseResponse<AlipayBonusInfo>> getLoginTaskNotice();
+
+   @POST("/qiniu/live/{room_id}/update_link_status")
+   Observable<BaseResponse<EmptyResponse>> updateLinkStatus(@Path("room_id") String roomId, @Body LinkStatusBody body);
+
+   @POST("/live/crash/info")
+   Observable<BaseResponse<String>> reportLiveCrash(@Body TrtcErrorMsgRequestParam param);
+
+   @GET("/workroom/material/synergy_project/tabs")
+   Call<BaseResponse<FindSynergismProject>> getSynergismTabs();
+
+   @POST("/v1/group/{group_id}/redpack/open")
+   Call<BaseResponse<RedBagResponse>> openGroupRedBag(@Path("group_id") String groupId, @Body RedBagRequest request);
+
+   @GET("/group/{group_id}/check_full")
+   Single<BaseResponse<GroupCheckFullBean>> checkGroupFull(@Path("group_id") String groupId);
+
+   @GET("/live/fans/audience/list")
+   Observable<BaseResponse<LiveV650FansViewerMemberListBean>> getFansAudienceList(@Query("anchor_id") String anchorId, @Query("length") int length,
+         @Query("start") int start);
+
+   @GET("/user/messages/new")
+   Call<MessageCount> getNewMessageCount(@Query("place") String place);
+
+   @GET("/v1/user/verified_result")
+   Single<BaseResponse<UserVerifiedResultBean>> getVerifiedResult();
+
+   @GET("/tasks/newbie/show")
+   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasks();
+
+   @GET("/v1/group/{group_id}/announce_list")
+   Call<BaseResponse<GroupAnnounceItemBean>> getGroupAnnounceList(
+         @Path("group_id") String groupId,
+         @Query("start") int page,
+         @Query("length") int length);
+
+   @GET("/photo/task_status")
+   Call<BaseResponse<PhotoRepairResBean>> getPhotoTaskStatus(@Query("task_id") String taskId, @Query("progress") int progress);
+
+   @GET("/v1/group_gift/withdraw_log")
+   Single<BaseResponse<WithdrawRecordBean>> getGroupGiftWithdrawLog(@Query("group_id") String groupId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/workroom/material/audio/drop_down_search")
+   Single<BaseResponse<MaterialAutoCompleteBean>> getAudioDropDownSearch(@Query("key_word") String keyword);
+
+   /**
+    * The RequestBody is sent with its own content type and is not converted.
+    */
+   @POST("/live/{room_id}/send_text")
+   Call<BaseResponse<String>> sendText(@Path("room_id") String roomId, @Body RequestBody body);
+
+   @GET("/live/commissary/pay/logs")
+   Single<BaseResponse<LiveCanteenBillBean>> getCanteenPayLogs();
+
+   @GET("/workroom/material/label/drop_down_search")
+   Single<BaseResponse<TagRecommendBean>> getDownDropSearchLabel(@Query("key_word") String keyword);
+
+   @POST("/v1/user/set_bank_deposit")
+   Call<BaseResponse<EmptyResponse>> setBankDeposit(@Body AddBankLocationActivity.SingleDeposit deposit);
+
+   @GET("/card/dress/up")
+   Observable<BaseResponse<LiveCardSettingData>> getCardDressUp();
+
+   @GET("/user/landing_pop_confirm")
+   Call<BaseResponse<EmptyResponse>> confirmLandingPop(@Query("kind") String kind, @Query("info") String info);
+
+   @GET("/v1/channel/detail")
+   Call<FindChannelInfo> getChannelDetail(@Query("post_bar") String postBar, @Query("group") String group);
+
+   @GET("/group/space/{group_id}/albums")
+   Call<BaseResponse<GroupPhotoAlbumBean>> getGroupAlbums(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length,
+         @Query("type") int type);
+
+   @GET("/v1/pay/goods_info/diamond")
+   Observable<DiamondGoodsInfo> getDiamondGoodsInfo();
+
+   @GET("/qiniu/live/online_activity/{room_id}")
+   Single<BaseResponse<LiveRoomPendantBean>> getOnlineActivity(@Path("room_id") int roomId);
+
+   /**
+    * This is the same endpoint as confirmLandingPop, but it sends push_id instead of info.
+    */
+   @GET("/user/landing_pop_confirm")
+   Call<BaseResponse<EmptyResponse>> confirmLandingPopPush(@Query("kind") String kind, @Query("push_id") String push_id);
+
+   @GET("/photo/cloud/video/check")
+   Call<BaseResponse<OldPhotoVideoCheckResponse>> checkOldPhotoVideo(@Query("temp_id") String tempId, @Query("progress") int progress,
+         @Query("fake_freq") int fakeFreq);
+
+   @GET("/v1/user/push_list")
+   Call<BaseResponse<PushMessage>> getPushList();
+
+   @POST("/workroom/material/batch_delete")
+   Single<BaseResponse<EmptyResponse>> batchDeleteMaterials(@Body MaterialDeleteListInfo info);
+
+   @GET("/v2/group/invite_deal/{group_id}")
+   Call<BaseResponse<GroupNotifyDealResponse>> dealUserInviteV2(
+         @Path("group_id") String group_id,
+         @Query("kind") String kind,
+         @Query("invite_id") String invite_id);
+
+   @GET("/workroom/material/synergy_project/feeds")
+   Call<BaseResponse<SynergismInditeBean>> getSynergismFeeds(@Query("start") int start, @Query("length") int length);
+
+   /**
+    * This is the same URL as getColorUserInfo, but it returns the raw ResponseBody, which the
+    * caller must close.
+    */
+   @GET("/v3/user/{user_id}/info")
+   Observable<ResponseBody> getUserInfoRaw(@Path("user_id") String userId, @QueryMap Map<String, String> map);
+
+   @GET("/audio_v2/fq")
+   Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
+
+   @GET("/report/option_list")
+   Call<BaseResponse<BaseReportActivity.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
+
+   @GET("/guardian/live/list")
+   Observable<BaseResponse<LiveManageListEntity>> getGuardianLiveList();
+
+   @GET("/live/fans/audience/join")
+   Observable<BaseResponse<EmptyResponse>> joinFansGroup(@Query("anchor_id") String anchorId);
+
+   @GET("/v2/group/space/{group_id}/feeds")
+   Observable<BaseResponse<GroupDynamicSpaceBean>> getGroupSpaceFeeds(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length);
+
+   @GET("/user/messages/delete/{message_id}")
+   Call<BaseResponse<String>> deleteMessage(@Path("message_id") String messageId);
+
+   @GET("/story/{video_id}/conf/get")
+   Call<BaseResponse<StoryConf>> getStoryConf(@Path("video_id") int videoId);
+
+   @POST("/group/space/create_feed")
+   Observable<BaseResponse<EmptyResponse>> createFeedInfo(@Body MRSpaceMaterialListBean mrSpaceMaterialListBean);
+
+   @GET("/newalbum/text/color/table")
+   Call<BaseResponse<SubTitleColorBody>> getSubTitleColorTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
+
+   @GET("/common/share_list")
+   Observable<BaseResponse<CommonShareResponse>> getShareList(@Query("id") String id, @Query("kind") String kind, @Query("place") String place);
+
+   @POST("/photo/fixed_task_rotate")
+   Call<BaseResponse<EmptyResponse>> rotateFixedPhotoTask(@Body PhotoTaskIdBean bean);
+
+   @GET("/user/destroy_verify_v2")
+   Observable<BaseResponse<CloseAccountBeanV2>> verifyDestroyAccount();
+
+   @GET("/course/{room_id}/end_info")
+   Call<BaseResponse<CourseLecturerEndInfo>> getCourseEndInfo(@Path("room_id") String roomId);
+
+   @GET("/workroom/material/search_list")
+   Single<BaseResponse<MaterialSquareInfo>> searchList(@Query("kind") String kind, @Query("source") String source,
+         @Query("text") String text, @Query("page") int page, @Query("request_id") String requestId,
+         @Query("original_word") String originalText);
+
+   @GET("/group/space/{group_id}/albums")
+   Call<BaseResponse<GroupPhotoAlbumBean>> getGroupAlbumsByKind(@Path("group_id") String groupId, @Query("kind") String kind, @Query("type") int type);
+
+   @GET("/v1/user/device/kick")
+   Call<BaseResponse<AtkInfo>> kickDevice();
+
+   /**
+    * This path has no leading "/", so it resolves against the base URL's path.
+    */
+   @GET("newalbum/cloud/video/check")
+   Call<BaseResponse<VideoCheckResponse>> checkPhotoVideoStatus(
+         @Query("temp_id") String tempId,
+         @Query("progress") int progress,
+         @Query("fake_freq") int fake_freq);
+
+   @GET("/v1/cloud/user/display/ask")
+   Call<BaseResponse<DisplayInfo>> askCloudDisplayByKind(@Query("kind") String kind);
+
+   @GET("/video/history_play/send_message")
+   Single<BaseResponse<VideoHistoryPlaySendIm>> sendHistoryPlayMessage(@Query("video_id") int videoId);
+
+   @GET("/landing/similar")
+   Observable<BaseResponse<List<LandingMusicBean>>> getLandingSimilar();
+
+   @GET("/v1/group_search_list")
+   Call<BaseResponse<GroupListResponse>> searchGroups(@Query("search_text") String searchText, @Query("start") int start, @Query("length") int length);
+
+   @POST("/common/action")
+   Observable<BaseResponse<CommonShareActionResponse>> commonAction(@Body CommonShareActionRequest request);
+
+   @POST("/user/mobile/verify")
+   Single<BaseResponse<LoginTokenResponse>> verifyMobile(@Body LoginTokenInfo info);
+
+   @POST("/v1/group_create/{apply_id}/abandon")
+   Call<BaseResponse<EmptyResponse>> abandonGroupCreate(@Path("apply_id") int applyId);
+
+   @POST("/v1/group/class/{group_id}/save_classnote")
+   Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
+
+   @GET("/v1/group/{group_id}/interest_people")
+   Observable<BaseResponse<List<GroupInviteFriendBean>>> getInterestPeople(@Path("group_id") String groupId, @Query("seq") String seq,
+         @Query("length") String length);
+
+   @GET("/material_v2/search_result/list")
+   Call<MaterialBeanResponse> searchMaterialList(
+         @Query("w") String text,
+         @Query("start") Integer seq,
+         @Query("length") int length);
+
+   @POST("/photo/quick_render/publish")
+   Call<BaseResponse<OldPhotoAlbumPublishBean>> publishQuickRender(@Body TaskIdBody body);
+
+   @POST("/v1/user/check_phone_usable")
+   Call<BaseResponse<CheckPhoneUsable>> checkPhoneUsable(@Body CheckPhoneUsableBody body);
+
+   /**
+    * seq is a primitive long, so it is always sent. For example, 0 is sent as "seq=0".
+    */
+   @GET("/station/location_aggregation")
+   Observable<BaseResponse<LocationFeedEntityTemp>> getLocationFeedEntityRx(@Query("province_code") int code, @Query("seq") long seq, @Query("length") int length);
+
+   @GET("/material_v3/{cat_id}/list")
+   Call<MaterialBeanResponse> getMaterialV3List(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length);
+
+   @POST("/v1/cloud/upload/work")
+   Call<BaseResponse<EmptyResponse>> uploadWork(@Body CloudVideoConfig body);
+
+   /**
+    * This is form-encoded. It is the same endpoint as postComment, with a "place" field added.
+    */
+   @FormUrlEncoded
+   @POST("/v4/{kind}/{id}/comment")
+   Observable<BaseResponse<CommentResponse>> postCommentRx(@Path("kind") String kind, @Path("id") String objId,
+         @Field("content") String content, @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId,
+         @Field("place") String place);
+
+   @GET("/v2/group/{user_id}/groups")
+   Call<GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
+         @Query("kind") String kind, @Query("share_kind") String shareKind);
+
+   @GET("/newalbum/photo_template/table?source=old_photo_move")
+   Observable<BaseResponse<PreTemplateListResponse>> getOldPhotoMoveTemplateList(@Query("render_version") String renderVersion);
+
+   @POST("/live/{room_id}/redpack/more/detail")
+   Observable<BaseResponse<LiveRedPackageMoreDetailResponse>> getRedPackageMoreDetail(@Path("room_id") String roomId,
+         @Body LiveRedPackageMoreDetailRequest request);
+
+   @GET("/v3/group_list")
+   Call<BaseResponse<GroupListResponse>> getGroupList(@Query("cat_id") String catId, @Query("page") int page);
+
+   @GET("/tasks/newbie/show")
+   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);
+
+   @POST("/v1/cloud/work/delete")
+   Observable<BaseResponse<Object>> deleteCloudWork(@Body PostDeleteWorkEntity entity);
+
+   @GET("/comment/{union_id}/action_list")
+   Observable<BaseResponse<CommentActionListEntity>> getCommentActionList(@Path("union_id") String unionId);
+
+   @GET("/v3/matting/background/normal/list")
+   Observable<BaseResponse<SplitBodyBgListV3Response>> getMattingNormalBackgrounds(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
+         @Query("template_id") String templateId, @Query("place") String place, @Query("page") int page);
+
+   @GET("/v4/comment/delete/{comment_id}")
+   Call<BaseResponse<EmptyResponse>> deleteCommentById(@Path("comment_id") String commentId);
+
+   @GET("/v2/medal/{medal_id}/info")
+   Call<BaseResponse<MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);
+
+   @POST("/feedback/switch_to_manual_service")
+   Observable<BaseResponse<EmptyResponse>> switchToManualService();
+
+   @POST("/animation/cloud/source/upload")
+   Call<BaseResponse<OldPhotoMakeResponseBean>> uploadAnimationSource(@Body OldPhotoMakeRequestBody body);
+
+   @GET("/workroom/material/drop_down_search")
+   Single<BaseResponse<MaterialAutoCompleteBean>> getDownDropSearch(@Query("key_word") String keyword);
+
+   @GET("/live/{room_id}/redpack/pre_create")
+   Call<BaseResponse<LiveRedBagPreBody>> preCreateLiveRedBag(@Path("room_id") String roomId);
+
+   @POST("/v1/cloud/material/upload/prepare")
+   Single<BaseResponse<MaterialPrepareList>> prepareCloudUploadRx(@Body MaterialPrepareList body);
+
+   @POST("/matting/cloud/source/upload")
+   Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadMattingSource(@Body SplitBodySourceUploadRequest body);
+
+   @GET("/v1/group/class/del_classnote")
+   Single<BaseResponse<EmptyResponse>> deleteClassNote(@Query("id") int id);
+
+   @GET("/v1/user/my_medals")
+   Call<BaseResponse<Medals>> getMyMedals();
+
+   @GET("/workroom/material/synergy_project/discover")
+   Call<BaseResponse<FindSynergismProject>> discoverSynergismProjects(@Query("id") int id, @Query("start") int start, @Query("length") int length);
+
+   @POST("/group/space/delete_feed")
+   Observable<BaseResponse<EmptyResponse>> deleteFeedRx(@Body DeleteFeedBean deleteFeedBean);
+
+   // Streams the response body of the given absolute URL.
+   @GET
+   @Streaming
+   Call<ResponseBody> downloadFile(@Url String url);
+
+   @GET("/essay/get_essay_route")
+   Call<BaseResponse<BaseRouteBean>> getEssayRoute(@Query("place") String place, @Query("topic_id") String topicId);
+
+   @GET("/live/live_manager/edit")
+   Call<BaseResponse<EmptyResponse>> editLiveManager(@Query("user_id") String userId, @Query("action") int action, @Query("room_id") Integer roomId);
+
+   @POST("/v2/user/edit_tags")
+   Call<BaseResponse<UserTagsEditInfo>> editTags(@Body EditTagBody body);
+
+   /**
+    * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".
+    * Null values are left out.
+    */
+   @GET("/v1/video/gift/send")
+   Call<BaseResponse<VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGiftDialog(
+         @Query("gift_id") String gift_id,
+         @Query("user_id") String show_user_id,
+         @Query("num") String num,
+         @Query("im") String is_palette
+   );
+
+   @POST("/matting/cloud/ask")
+   Call<BaseResponse<VideoCloudAskResponse>> askMattingCloud(@Body SplitBodyAskBean bean);
+
+   @GET("/live/{room_id}/barrage/pay")
+   Call<BaseResponse<ColorBarragePayResponse>> payColorBarrage(@Path("room_id") int roomId, @Query("barrage_id") String barrageId,
+         @Query("content") String content);
+
+   /**
+    * money is an int and is always sent. The reply is parsed as DiamondGoods itself, with no
+    * wrapper.
+    */
+   @GET("/v1/pay/goods_info/custom_diamond")
+   Observable<DiamondGoods> getCustomDiamondGoods(@Query("money") int money);
+
+   @GET("/live/hat/lottery/draw")
+   Single<BaseResponse<LiveHatLotteryDrawBean>> drawHatLottery(@Query("anchor_id") String anchorId);
+
+   @POST("/quan/quan_feeds_top/top_feed")
+   Single<BaseResponse<String>> topFeed(@Query("video_id") String videoId);
+
+   @GET("/v1/user/{user_id}/user_page/videos")
+   Observable<BaseResponse<UserDetailVideoEntity>> getRxUserVideoEntity(@Path("user_id") int userId,
+         @Query("seq") Integer seq,
+         @Query("length") int length);
+
+   @GET("/live/discount_gift/get_draw_result")
+   Observable<BaseResponse<LiveDiscountGiftDrawBean>> getDiscountGiftDrawResult();
+
+   @GET("/card/dress/ok")
+   Observable<BaseResponse<String>> confirmCardDress(@Query("card_id") String cardId);
+
+   @GET("/story/{story_id}/video_list")
+   Call<BaseResponse<CategoryActivity.VideoListResp>> getStoryVideoList(@Path("story_id") int storyId, @Query("seq") int seq, @Query("length") int length,
+         @Query("strategy") String strategy);
+
+   /**
+    * This has the same fields as postComment plus "place". Field order does not change the meaning
+    * of the form.
+    */
+   @FormUrlEncoded
+   @POST("/v4/{kind}/{id}/comment")
+   Call<BaseResponse<CommentResponse>> postCommentWithPlace(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
+         @Field("reply_user_id") String reply_user_id, @Field("place") String place, @Field("reply_comment_id") String replyCommentId);
+
+   @GET("/photo/fixed_task_list")
+   Observable<BaseResponse<FixedPhotoListEntity>> getFixedPhotoTasks(@Query("seq") int seq, @Query("length") int length);
+
+   /**
+    * duration and playTime are longs and are always sent, in whatever units the caller uses.
+    */
+   @GET("/video/{video_id}/play")
+   Observable<BaseResponse<EmptyResponse>> reportPlayingRx(@Path("video_id") int videoId, @Query("duration") long duration, @Query("play_time") long playTime,
+         @Query("action") int action, @Query("page") String page);
+
+   @GET("/video/config")
+   Call<BaseResponse<AddItemsInfo>> getVideoConfig(@Query("render_version") String renderVersion);
+
+   @POST("/content/{content_id}/like")
+   Call<BaseResponse<EmptyResponse>> likeContent(@Path("content_id") int contentId);
+
+   @GET("/material_v2/list")
+   Call<MaterialBeanResponse> getMaterialV2List(@Query("start") Integer start, @Query("length") int length);
+
+   @POST("/photo/quick_render/popup_exposure")
+   Call<BaseResponse<EmptyResponse>> reportQuickRenderPopupExposure(@Body TaskIdBody body);
+
+   @GET("/live/fans/anchor/list")
+   Observable<BaseResponse<LiveV650FansHostMemberList>> getFansAnchorMembers(@Query("kind") String kind, @Query("length") int length,
+         @Query("start") int start);
+
+   @POST("/group/space/delete_feed")
+   Call<BaseResponse<EmptyResponse>> deleteFeed(@Body DeleteFeedBean deleteFeedBean);
+
+   @POST("/station/location/compare")
+   Observable<BaseResponse<CompareLocationResult>> compareLocation(@Body CompareLocation location);
+
+   @GET("/newalbum/text/style/table")
+   Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
+         @Query("template_id") String id, @Query("place") String place);
+
+   @GET("/v11/station/recommend/tabs")
+   Single<BaseResponse<MainHot3Bean>> getStationRecommendTabs();
+
+   @POST("/v1/newalbum/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askNewAlbumHd(@Body NewAlbumAskBean askBean);
+
+   @POST("/content/{content_id}/un_like")
+   Observable<BaseResponse<Object>> unLikeRxContentRaw(@Path("content_id") int contentId);
+
+   @GET("/live/audience_options")
+   Observable<BaseResponse<LiveAnchorOption>> getAudienceOptions(@Query("room_id") int roomId, @Query("show_im_notice") int showImNotice,
+         @Query("mic_status") int micStatus);
+
+   @POST("/user/relationship_blacklist/edit")
+   Call<BaseResponse<EmptyResponse>> editBlacklist(@Body BlackListEdit listEdit);
+
+   @GET("/matting/photo/check")
+   Observable<BaseResponse<SplitBodyUploadImgResponse>> checkMattingPhoto(@Query("temp_id") String tempId);
+
+   @GET("/v1/group/user_summary_info")
+   Call<BaseResponse<ChatUserDetailInfo>> getUserSummaryInfo(@Query("user_id") String userId, @Query("group_id") String groupId);
+
+   @GET("/v2/group/{group_id}/zone/works")
+   Call<GroupWorkList> getGroupWorksList(
+         @Path("group_id") String groupId,
+         @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/check/need_bind_phone")
+   Call<BaseResponse<CheckNeedBindPhone>> checkNeedBindPhone(@Query("place") String place);
+
+   /**
+    * Every map entry becomes a query parameter, and the reply is a raw ResponseBody that the
+    * caller must close.
+    */
+   @GET("/report/option_list")
+   Observable<ResponseBody> getReportOptionsRaw(@QueryMap HashMap<String, String> map);
+}

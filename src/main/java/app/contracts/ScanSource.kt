@@ -1,0 +1,3 @@
+package app.contracts
+
+interface ScanSource : AutoPlayPresenter

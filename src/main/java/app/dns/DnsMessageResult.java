@@ -1,0 +1,15 @@
+package app.dns;
+
+import org.minidns.dnsmessage.DnsMessage;
+import org.minidns.dnsqueryresult.DnsQueryResult;
+
+/**
+ * Forwards both arguments unchanged to the a_2 constructor.
+ */
+public class DnsMessageResult extends org.minidns.dnsqueryresult.a_2
+{
+    public DnsMessageResult(DnsMessage dnsMessage, DnsQueryResult dnsQueryResult)
+    {
+        super(dnsMessage, dnsQueryResult);
+    }
+}

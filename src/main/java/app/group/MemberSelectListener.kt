@@ -1,0 +1,10 @@
+package app.group
+
+import cn.galvivo.modules.im.model.bean.GroupMemeberList
+
+internal interface MemberSelectListener {
+    /**
+     * total is passed separately, so it need not equal members.size.
+     */
+    fun onMembersRange(members: List<GroupMemeberList.Member>, currentIndex: Int, total: Int)
+}

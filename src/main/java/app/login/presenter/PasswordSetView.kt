@@ -1,0 +1,8 @@
+package app.login.presenter
+
+import cn.galvivo.modules.login_register.model.UserPasswordBean
+
+interface PasswordSetView {
+    fun onSuccess(data: UserPasswordBean)
+    fun onError(code: Int, msg: String)
+}

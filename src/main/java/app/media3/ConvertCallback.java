@@ -1,0 +1,44 @@
+package app.media3;
+
+import cn.galvivo.modules.short_film.bean.cloud.CloudBgVideo;
+import cn.galvivo.modules.short_film.bean.cloud.CloudVideoInfo;
+import cn.galvivo.util.FileMd5Util;
+
+import videoconvert.VideoTranscoder;
+
+/**
+ * Finishes a plain convert: the model points at the new file, and its MD5 becomes convert_etag so
+ * that the upload uses that name.
+ */
+public class ConvertCallback implements VideoTranscoder.TranscodeCallback {
+    public final MediaConvertTask task;
+    public final CloudVideoInfo info;
+    public final String outputPath;
+    public final CloudBgVideo video;
+
+    public ConvertCallback(MediaConvertTask task, CloudVideoInfo videoInfo, String outFile, CloudBgVideo videoBg) {
+        this.task = task;
+        this.info = videoInfo;
+        this.outputPath = outFile;
+        this.video = videoBg;
+    }
+
+    @Override
+    public void onFinished(String s) {
+        // Set before the fields are written, so the waiting loop may continue before path and
+        // convertEtag are updated.
+        task.conversionDone = true;
+        if (info != null) {
+            info.path = outputPath;
+            info.convertEtag = FileMd5Util.getFileMd5(outputPath);
+        }
+        if (video != null) {
+            video.path = outputPath;
+            video.convert_etag = FileMd5Util.getFileMd5(outputPath);
+        }
+    }
+
+    @Override
+    public void onProgress(long current, long total) {
+    }
+}

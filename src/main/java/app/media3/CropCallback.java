@@ -1,0 +1,48 @@
+package app.media3;
+
+import cn.galvivo.modules.short_film.bean.cloud.CloudBgVideo;
+import cn.galvivo.modules.short_film.bean.cloud.CloudVideoInfo;
+import cn.galvivo.util.FileMd5Util;
+
+import videoconvert.VideoTranscoder;
+
+/**
+ * Finishes a trim-and-convert. The new file already covers just the kept range, so start and end
+ * are reset to 0 and -1.
+ */
+public class CropCallback implements VideoTranscoder.TranscodeCallback {
+    public final MediaConvertTask task;
+    public final CloudVideoInfo info;
+    public final String outputPath;
+    public final CloudBgVideo video;
+
+    public CropCallback(MediaConvertTask task2, CloudVideoInfo infoVideo, String outFile, CloudBgVideo videoBg) {
+        this.task = task2;
+        this.info = infoVideo;
+        this.outputPath = outFile;
+        this.video = videoBg;
+    }
+
+    @Override
+    public void onFinished(String s) {
+        // The flag is set before the model is updated, so the waiting thread can continue while
+        // the paths and MD5 are still being written.
+        task.conversionDone = true;
+        if (info != null) {
+            info.path = outputPath;
+            info.start = 0.0f;
+            info.end = -1;
+            info.convertEtag = FileMd5Util.getFileMd5(outputPath);
+        }
+        if (video != null) {
+            video.path = outputPath;
+            video.start = 0.0f;
+            video.end = -1;
+            video.convert_etag = FileMd5Util.getFileMd5(outputPath);
+        }
+    }
+
+    @Override
+    public void onProgress(long current, long total) {
+    }
+}

@@ -1,0 +1,3 @@
+package app.paths
+
+open class PathBase: UploadManager()

@@ -1,0 +1,14 @@
+package app.state;
+
+/**
+ * Process-wide play state in statics. enabled and visible start true.
+ */
+public class PlaySettings {
+
+    public static boolean enabled = true;
+
+    public static boolean paused;
+
+    public static boolean visible = true;
+
+}

@@ -1,0 +1,77 @@
+package app.talrolio
+
+import beautydata.BeautyParams
+import cn.galvivo.modules.short_video_record.view.BeautySettingPanel
+import cn.galvivo.net.ServerHandler
+import cn.galvivo.util.ValidationUtils
+import cn.galvivo.utilcode.util.PreferenceUtils
+import jsonutil.JsonUtil
+
+object BeautyConfig {
+
+    /**
+     * Keys are built once, when the object first loads, from the user id at that moment. A later
+     * user change keeps the old keys.
+     */
+    @JvmField
+    val beautyKey = "shortVideoBeauty" + ServerHandler.getCurrentUserId()
+
+    @JvmField
+    val beautyFilterKey = "shortVideoBeautyFilter" + ServerHandler.getCurrentUserId()
+
+    @JvmField
+    val saveDataKey = "shortVideoSaveData" + ServerHandler.getCurrentUserId()
+
+    fun getSaveData(): BeautyParams? {
+        val dataStr = PreferenceUtils.getInstance().getString(saveDataKey, "")
+        // An empty string means nothing is saved. setSaveData(null) writes exactly that.
+        if (dataStr == "") return null
+        var data: BeautyParams?
+        try {
+            data = JsonUtil.jsonStringToObj(dataStr, BeautyParams::class.java)
+        } catch (e: Exception) {
+            data = null
+        }
+        return data
+    }
+
+    fun setSaveData(saveData: BeautyParams?) {
+        if (saveData == null) {
+            PreferenceUtils.getInstance().putString(saveDataKey, "")
+            return
+        }
+        PreferenceUtils.getInstance().putString(saveDataKey, JsonUtil.toJson(saveData))
+    }
+
+    fun getFilterJson(): String {
+        // Returns an empty string when nothing is stored.
+        return PreferenceUtils.getInstance().getString(beautyFilterKey, "")
+    }
+
+    fun setFilterJson(res: String) {
+        PreferenceUtils.getInstance().putString(beautyFilterKey, res)
+    }
+
+    fun getBeautyMode(): BeautySettingPanel.BeautyMode {
+        var beauty = BeautySettingPanel.BeautyMode()
+        val beautyStr = PreferenceUtils.getInstance()
+            .getString(beautyKey, "")
+        // A missing or empty value, or unparsable JSON, yields a default BeautyMode instead of
+        // null.
+        if (!ValidationUtils.isStringNotEmpty(beautyStr)) {
+            return beauty
+        }
+        try {
+            beauty = JsonUtil.jsonStringToObj(beautyStr, BeautySettingPanel.BeautyMode::class.java)
+        } catch (e: Exception) {
+            beauty = BeautySettingPanel.BeautyMode()
+        }
+        return beauty
+    }
+
+    fun setBeautyMode(param: BeautySettingPanel.BeautyMode) {
+        val beautyStr = JsonUtil.toJson(param)
+        PreferenceUtils.getInstance()
+            .putString(beautyKey, beautyStr)
+    }
+}

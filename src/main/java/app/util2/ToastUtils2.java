@@ -1,0 +1,102 @@
+package app.util2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.galvivo.utils.R;
+
+public class ToastUtils2 {
+
+    /**
+     * Shows on the calling thread with no thread switch. The caller must be on a looper thread,
+     * normally the main one.
+     */
+    public static void showToast(Context context, CharSequence text, boolean longToast) {
+        showToastView(context, text, longToast);
+    }
+
+    /**
+     * Uses the custom layout centred on screen, and a null context shows nothing. The view is
+     * inflated without a parent, so layout params on the XML root are not applied.
+     */
+    public static void showToastView(final Context context, CharSequence text, boolean longToast) {
+        if (context == null) return;
+        View contentView = LayoutInflater.from(context).inflate(R.layout.utils_layout_toast, null);
+        if (contentView != null) {
+            TextView tvToast = (TextView) contentView.findViewById(R.id.tv_toast);
+            if (tvToast != null) {
+                tvToast.setText(text);
+            }
+        }
+        Toast toast = new Toast(context);
+        toast.setDuration(longToast?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
+        toast.setView(contentView);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    /**
+     * 延迟100毫秒在主线程显示短Toast
+     */
+    public static void showShortDelayed(final CharSequence text) {
+        // Always posts to the main looper, so it can be called from any thread. The application
+        // context is read when the toast fires, 100 ms later.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(
+              new Runnable() {
+                  @Override
+                  public void run() {
+                      ToastUtils2.showToast(AppContext.INSTANCE.getContext(), text, false);
+                  }
+              }
+        , 100);
+    }
+
+    public static void showShort(final Context context, final CharSequence text) {
+        // On the main thread the toast shows at once; otherwise it is posted to the app's main
+        // handler.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            showToastView(context, text, false);
+        } else {
+            AppContext.INSTANCE.getMainHandler().post(
+                  new Runnable() {
+                      @Override
+                      public void run() {
+                          ToastUtils2.showToast(context, text, false);
+                      }
+                  }
+            );
+        }
+    }
+
+    public static void showShortApp(CharSequence text) {
+        showShort(AppContext.INSTANCE.getContext(), text);
+    }
+
+    public static void showLong(final Context context, final CharSequence text) {
+        // Same thread routing as showShort, but with the long duration.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            showToastView(context, text, true);
+        } else {
+            AppContext.INSTANCE.getMainHandler().post(
+                  new Runnable() {
+                      @Override
+                      public void run() {
+                          ToastUtils2.showToast(context, text, true);
+                      }
+                  }
+            );
+        }
+    }
+
+    public static void showLongApp(CharSequence text) {
+        showLong(AppContext.INSTANCE.getContext(), text);
+    }
+
+}

@@ -1,0 +1,8 @@
+package callback
+
+interface MessageCountListener {
+    /**
+     * The count is a Long, so large totals fit.
+     */
+    fun refreshMessageCount(count: Long)
+}

@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * 无参数回调接口
+ */
+interface VoidCallback {
+    fun onDone()
+}

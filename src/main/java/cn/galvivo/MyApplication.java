@@ -1,0 +1,227 @@
+package cn.galvivo;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.multidex.MultiDexApplication;
+
+import cn.galvivo.av.presenters.AvHelper;
+import cn.galvivo.consts.PathConsts;
+import cn.galvivo.handler.StartupHandler;
+import cn.galvivo.ui.activity.StartActivity;
+import cn.galvivo.util.AppInfoUtil;
+import cn.galvivo.util.CollectionUtil;
+import cn.galvivo.util.MyPreference;
+import cn.galvivo.util.crash.CrashReportSenderfactory;
+import cn.galvivo.util.stats.AppForegroundTracker;
+import cn.galvivo.util.stats.StatsManager;
+
+import com.baidu.mobstat.StatService;
+import com.galmelix.zhang.gles20.utils.RenderConst;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.acra.ACRA;
+import org.acra.config.ACRAConfigurationException;
+import org.acra.config.ConfigurationBuilder;
+import org.acra.sender.ReportSenderFactory;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+/**
+ * Application entry. Fonts, crash reporting, stats, screen metrics and SDKs are set up here before
+ * any activity starts.
+ */
+public class MyApplication extends MultiDexApplication implements AppForegroundTracker.AppStateListener {
+
+    private static Context appContext;
+    private static Rect screenRect;
+    private static float density;
+    private static float scaledDensity;
+    public static boolean enabled = true;
+    public static Typeface defaultTypeface = null;
+    public static boolean initialized = false;
+
+    private static Handler mainHandler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/mydefaultfont.TTF")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
+
+        Class<? extends ReportSenderFactory>[] reportSenderFactories = new Class[]{CrashReportSenderfactory.class};
+        try {
+            ACRA.init(this, new ConfigurationBuilder(this)
+                    .setReportSenderFactoryClasses(reportSenderFactories)
+                    .build());
+        } catch (ACRAConfigurationException e) {
+            e.printStackTrace();
+        }
+        // Set after ACRA.init, so CrashHandler replaces whatever default handler is in place at
+        // that point.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        // Foreground and background changes are forwarded to StatsManager through
+        // onStatsForeground and onStatsBackground.
+        AppForegroundTracker.getInstance(this).registerListener((AppForegroundTracker.AppStateListener) this);
+        appContext = getApplicationContext();
+        ActManager.INS.onAppStart();
+
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
+        // Stored in portrait: width is always the shorter side. A 1920x1080 landscape screen is
+        // stored as 1080x1920.
+        if (width > height) {
+            int tmp = width;
+            width = height;
+            height = tmp;
+        }
+        screenRect = new Rect(0, 0, width, height);
+        density = getResources().getDisplayMetrics().density;
+        scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        mainHandler = new Handler();
+
+        String deviceId = MyPreference.INSTANCE.getDeviceId();
+        // The stored device id wins. ANDROID_ID is used only when it is empty.
+        PathConsts.udid = CollectionUtil.isEmpty(deviceId) ? Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID) : deviceId;
+        // Trailing slash so callers can append file names directly.
+        RenderConst.glesDir = getExternalFilesDir("gles").getAbsolutePath() + "/";
+
+        // 微信SDK
+        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+        api.registerApp("YOUR_WX_APP_ID");
+
+        StatService.setAppChannel(AppInfoUtil.getChannel());
+        com.tencent.stat.StatService.trackCustomEvent(this, "onCreate", "");
+        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
+        CrashReport.putUserData(this, "udid", PathConsts.udid);
+        ACRA.getErrorReporter().putCustomData("udid", PathConsts.udid);
+        AvHelper.init(appContext);
+        StatsManager.setAppVersion(AppInfoUtil.getAppVersion());
+        StatsManager.setChannel(AppInfoUtil.getChannel());
+        StatsManager.setUdid(PathConsts.udid);
+        StatsManager.setUrl(MyPreference.INSTANCE.getAttributeString("STATS_URL_KEY", StatsManager.getUrl()));
+        StatsManager.setInterval(MyPreference.INSTANCE.getAttributeInt("STATS_INTERVEL_KEY", StatsManager.getInterval()));
+        StatsManager.setCount(MyPreference.INSTANCE.getAttributeInt("STATS_COUNT_KEY", StatsManager.getCount()));
+
+        // Application.onCreate runs in every process of the app. Startup and stats workers start
+        // only in the process named cn.galvivo.
+        String pkName = getProcessName(this, android.os.Process.myPid());
+        if (pkName != null && pkName.equals("cn.galvivo")) {
+            StartupHandler.init();
+            StatsManager.init();
+            StatsManager.start();
+        }
+        // Same font file as the Calligraphy default above.
+        defaultTypeface = Typeface.createFromAsset(appContext.getAssets(), "fonts/mydefaultfont.TTF");
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static String getStringById(int id) {
+        return appContext.getResources().getText(id).toString();
+    }
+
+    public static void restartApp() {
+        Context context = getAppContext();
+        Intent i = new Intent(context, StartActivity.class);
+        // NEW_TASK is required when starting from the application context. CLEAR_TASK removes
+        // existing activities so StartActivity stands alone.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(i);
+    }
+
+    /**
+     * Finishes tracked activities and kills this process, so nothing after a call to this runs.
+     * Unless skipRestart is set, StartActivity is scheduled to open 1.2 s later.
+     */
+    public static void exitApp() {
+        Context context = getAppContext();
+        if (!PathConsts.skipRestart) {
+            Intent intent = new Intent(context, StartActivity.class);
+            // Request code 0 with FLAG_UPDATE_CURRENT, so repeated calls reuse one PendingIntent.
+            PendingIntent restartIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            // RTC does not wake the device. If asleep, the restart fires at the next wake.
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1200, restartIntent); // 1.2秒后重启应用
+        }
+        ActManager.INS.finishAllAct();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public static Rect getScreenRect() {
+        return screenRect;
+    }
+
+    public static float getDensity() {
+        return density;
+    }
+
+    public static float getScaledDensity() {
+        return scaledDensity;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        Class<?> c = null;
+        Object obj = null;
+        Field field = null;
+        int x = 0, statusBarHeight = 0;
+        try {
+            // Reads the internal status_bar_height resource id reflectively. Any failure returns
+            // 0.
+            c = Class.forName("com.android.internal.R$dimen");
+            obj = c.newInstance();
+            field = c.getField("status_bar_height");
+            x = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return statusBarHeight;
+    }
+
+
+
+    public static Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    @Override
+    public void onStatsForeground() {
+        StatsManager.onForeground();
+    }
+
+    @Override
+    public void onStatsBackground() {
+        StatsManager.onBackground();
+    }
+
+    public static String getProcessName(Context cxt, int pid) {
+        ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
+        // A null list yields null, which skips main-process initialisation in onCreate.
+        if (runningApps == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
+            if (procInfo.pid == pid) {
+                return procInfo.processName;
+            }
+        }
+        return null;
+    }
+}

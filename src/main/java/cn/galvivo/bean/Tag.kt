@@ -1,0 +1,7 @@
+package cn.galvivo.bean
+
+/**
+ * Title: Tag
+ */
+
+data class Tag(var id:Int = 0,var name:String? = "")

@@ -1,0 +1,6 @@
+package cn.galvivo.bean.eventbus
+
+/**
+ * 发文字红包
+ */
+class ChatGroupRedpackEvent//发文字红包

@@ -1,0 +1,7 @@
+package cn.galvivo.bean.eventbus
+
+/**
+ * 编辑素
+ * 材回显和删除
+ */
+class MaterialDetailDeleteEvent

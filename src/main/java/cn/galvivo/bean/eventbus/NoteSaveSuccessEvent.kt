@@ -1,0 +1,6 @@
+package cn.galvivo.bean.eventbus
+
+/**
+ * 载片保存成功
+ */
+class NoteSaveSuccessEvent

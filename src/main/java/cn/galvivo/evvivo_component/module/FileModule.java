@@ -1,0 +1,121 @@
+package cn.galvivo.evvivo_component.module;
+
+import android.media.MediaMetadataRetriever;
+
+import cn.galvivo.utilcode.util.ImageUtils;
+
+import com.tencent.mtt.hippy.HippyEngineContext;
+import com.tencent.mtt.hippy.annotation.HippyMethod;
+import com.tencent.mtt.hippy.annotation.HippyNativeModule;
+import com.tencent.mtt.hippy.common.HippyMap;
+import com.tencent.mtt.hippy.modules.Promise;
+import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase;
+
+import util.KtvApi;
+import app.util2.LogUtils2;
+import app.util2.FileHashUtils;
+
+/**
+ * File metadata queries for JS. Every result is delivered as a HippyMap via promise.resolve.
+ */
+@HippyNativeModule(name = "FileModule")
+public class FileModule extends HippyNativeModuleBase {
+
+    public FileModule(HippyEngineContext context) {
+        super(context);
+    }
+
+    @HippyMethod(name="getEtag")
+    public void getEtag(String path, Promise promise) {
+
+        String hash = FileHashUtils.getEtag(path);
+
+        HippyMap evvivoMap = new HippyMap();
+        evvivoMap.pushString("etag", hash);
+
+        promise.resolve(evvivoMap);
+
+    }
+
+    @HippyMethod(name="getPhotoInfo")
+    public void getPhotoInfo(String path, Promise promise) {
+
+        String hash = FileHashUtils.getEtag(path);
+        long size = KtvApi.getFileSize(path);
+        // The array is read at indices 0 and 1 as width then height; it must have at least two
+        // entries.
+        int[] imageWH = ImageUtils.getSize(path);
+
+        HippyMap evvivoMap = new HippyMap();
+        evvivoMap.pushString("path", path);
+        evvivoMap.pushString("etag", hash);
+        evvivoMap.pushLong("size", size);
+
+        evvivoMap.pushInt("width_pixel", imageWH[0]);
+        evvivoMap.pushInt("height_pixel", imageWH[1]);
+
+        promise.resolve(evvivoMap);
+
+    }
+
+    @HippyMethod(name="getSize")
+    public void getSize(String path, Promise promise) {
+
+        long size = KtvApi.getFileSize(path);
+
+        HippyMap evvivoMap = new HippyMap();
+        evvivoMap.pushLong("size", size);
+        promise.resolve(evvivoMap);
+
+    }
+
+    /**
+     * Returns the fields from getPhotoInfo plus bit_rate and duration. The dimensions come from
+     * ImageUtils.getSize, not from the retriever.
+     */
+    @HippyMethod(name="getVideoInfo")
+    public void getVideoInfo(String path, Promise promise) {
+
+        String hash = FileHashUtils.getEtag(path);
+        long size = KtvApi.getFileSize(path);
+        int[] wh = ImageUtils.getSize(path);
+
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+        // setDataSource throws on an unreadable path, and the promise is then left unresolved.
+        metadataRetriever.setDataSource(path);
+
+        String tmp;
+        double duration = 0;
+        tmp = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (tmp != null) {
+            // Duration metadata is in milliseconds; converting gives seconds, e.g. "12345" becomes
+            // 12.345.
+            duration = Long.parseLong(tmp)/1000.0;
+        }
+
+        // Fallback of 1,000,000 bps when the file reports no bitrate.
+        long bitrate = 1000000;
+        tmp = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        if (tmp != null) {
+            bitrate = Long.parseLong(tmp);
+        }
+
+        LogUtils2.logWithTag("getVideoInfo", "duration: " + duration + "," + bitrate);
+
+        // The retriever is not released before the method returns.
+        HippyMap evvivoMap = new HippyMap();
+        evvivoMap.pushString("path", path);
+        evvivoMap.pushString("etag", hash);
+        evvivoMap.pushLong("size", size);
+
+        evvivoMap.pushInt("width_pixel", wh[0]);
+        evvivoMap.pushInt("height_pixel", wh[1]);
+
+        evvivoMap.pushLong("bit_rate", bitrate);
+        evvivoMap.pushDouble("duration", duration);
+
+        promise.resolve(evvivoMap);
+
+    }
+
+}

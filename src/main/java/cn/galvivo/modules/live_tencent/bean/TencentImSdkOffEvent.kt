@@ -1,0 +1,16 @@
+package cn.galvivo.modules.live_tencent.bean
+
+import convert.ObjectConverter
+
+// IM SDK断联
+data class TencentImSdkOffEvent(
+    var offType: Int? = null
+) {
+
+    /**
+     * Logs the event through ObjectConverter instead of the generated data-class form.
+     */
+    override fun toString(): String {
+        return ObjectConverter.fromObjectToString(this)
+    }
+}

@@ -1,0 +1,6 @@
+package cn.galvivo.modules.live_trtc.event
+
+/**
+ * 功能描述：打开直播间主播任务dialog
+ */
+class OpenLiveAnchorTaskDialogEvent

@@ -1,0 +1,41 @@
+package cn.galvivo.modules.live_trtc.model_view
+
+import android.content.Context
+import android.widget.ImageView
+import android.widget.TextView
+import app.util2.ImageLoader
+import cn.galvivo.modules.live_trtc.bean.LiveGuardPrivalegeBean
+import com.kwad.sdk.R
+import adapter.BaseListAdapter
+import adapter.ListItemHolder
+
+/**
+ * 守护特权
+ */
+class GuardPrivilegeBinder(val context: Context, private val onItemSelected: ((LiveGuardPrivalegeBean) -> Unit)?) :
+        BaseListAdapter<LiveGuardPrivalegeBean>(context, R.layout.item_privileges) {
+
+    /**
+     * Null holder or bean leaves the row unbound.
+     */
+    override fun bindItem(holder: ListItemHolder?, bean: LiveGuardPrivalegeBean?, position: Int) {
+        if (holder == null) return
+        if (bean == null) return
+
+        val iconView = holder.getView(R.id.icon) as ImageView?
+        val textView = holder.getView(R.id.text) as TextView?
+
+        iconView?.run {
+            // Passes 0 as the placeholder argument.
+            ImageLoader.loadImageWithDefaults(this@GuardPrivilegeBinder.context, bean.icon, 0, this)
+        }
+        textView?.run {
+            text = bean.title
+        }
+        // Clicking the row reports its bean to the caller; nothing happens when no callback was
+        // given.
+        holder.getView(R.id.root)?.setOnClickListener { view ->
+            onItemSelected?.invoke(bean)
+        }
+    }
+}

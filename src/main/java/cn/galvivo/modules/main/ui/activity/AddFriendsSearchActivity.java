@@ -1,0 +1,63 @@
+package cn.galvivo.modules.main.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import cn.galvivo.modules.main.ui.fragment.SearchResultUserFragment;
+
+import com.meishu.sdk.R;
+
+/**
+ * 添加好友搜索界面
+ */
+
+public class AddFriendsSearchActivity extends SearchResultBaseActivity {
+
+    public SearchResultUserFragment userFragment;
+
+    /**
+     * Starts the search screen with no extras, so any key word or page state comes only from the
+     * fragment's own loading.
+     */
+    public static void showActivity(Context context) {
+        Intent intent = new Intent(context, AddFriendsSearchActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_add_friends_search;
+    }
+
+    @Override
+    public void loadData() {
+        // Paging is delegated to the fragment; lastPage is kept by the base activity and passed as
+        // is.
+        userFragment.loadUsers(lastPage);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The fragment is added on every create, so after a recreation a second instance may sit
+        // in the container beside the restored one.
+        userFragment = new SearchResultUserFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.container, userFragment);
+        transaction.commit();
+        initData();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Marks the fragment visible on each start so its visibility-driven loading runs even
+        // though no pager sets the hint.
+        userFragment.setUserVisibleHint(true);
+    }
+}

@@ -1,0 +1,22 @@
+package cn.galvivo.modules.main.ui.adapter;
+
+import kotlin.jvm.functions.Function0;
+
+import ri.h_2;
+
+public class HonorReplayCallback implements Function0<h_2> {
+    public final VideoHonorPieceCallback parent;
+
+    public HonorReplayCallback(VideoHonorPieceCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public h_2 invoke() {
+        // Both complete flags are cleared before reset() so the header can play through again.
+        parent.listener.honorInfo.setComplete(false);
+        parent.listener.honorInfo.setVideoComplete(false);
+        parent.listener.honorInfo.reset();
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package cn.galvivo.modules.main.ui.adapter
+
+import android.view.View
+import android.widget.ImageView
+import app.util2.ImageLoader
+import cn.galvivo.R
+import cn.galvivo.evvivo.ui.RoundRectImageView
+import cn.galvivo.ormlite.model.User
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+class PlayerHeaderRankAdapter(val users: MutableList<User>) :
+    BaseQuickAdapter<User, BaseViewHolder>(R.layout.player_header_rank_item, users) {
+    override fun convert(holder: BaseViewHolder, item: User) {
+        // This id comes from the com.meishu.sdk R class, not the app's own R.
+        val ivIcon = holder.getView<RoundRectImageView>(com.meishu.sdk.R.id.iv_icon)
+        val ivCrown = holder.getView<ImageView>(R.id.iv_crown)
+        // Crown 0 hides the icon and 1 to 3 pick gold, silver or copper; visibility is never set
+        // back to visible, and other values leave the recycled view untouched.
+        when (item.crown) {
+            0 -> ivCrown.visibility = View.GONE
+            1 -> ivCrown.setImageResource(R.drawable.icon_gold)
+            2 -> ivCrown.setImageResource(R.drawable.icon_silver)
+            3 -> ivCrown.setImageResource(R.drawable.icon_copper)
+        }
+        ImageLoader.loadImageSimple(context, item.iconUrl, ivIcon)
+    }
+}

@@ -1,0 +1,22 @@
+package cn.galvivo.modules.main.ui.adapter;
+
+import kotlin.jvm.functions.Function0;
+
+import ri.h_2;
+
+public class TailReplayCallback implements Function0<h_2> {
+    public final VideoHonorPieceCallback parent;
+
+    public TailReplayCallback(VideoHonorPieceCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public h_2 invoke() {
+        // Same flag clearing as the header replay, then reset().
+        parent.listener.honorInfo.setVideoComplete(false);
+        parent.listener.honorInfo.setComplete(false);
+        parent.listener.honorInfo.reset();
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package cn.galvivo.modules.main.ui.fragment;
+
+/**
+ * A single action with no arguments and no result.
+ */
+public interface ActionCallback {
+
+    void execute();
+}

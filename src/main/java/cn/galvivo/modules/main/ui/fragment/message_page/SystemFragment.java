@@ -1,0 +1,218 @@
+package cn.galvivo.modules.main.ui.fragment.message_page;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import cn.galvivo.R;
+import cn.galvivo.modules.main.model.bean.MessageList;
+import cn.galvivo.modules.main.ui.fragment.BaseFragment;
+import cn.galvivo.net.UserSession;
+import cn.galvivo.net.retrofit.ApiClient;
+import cn.galvivo.ui.handler.UnifyJumpHandler;
+import cn.galvivo.ui.view.BlankView;
+import cn.galvivo.ui.view.LoginView;
+import cn.galvivo.util.MyPreference;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import org.json.JSONObject;
+
+/**
+ * System notices for the logged-in user, with pull-to-refresh, paging, and a per-user cache whose
+ * key includes messageType.
+ */
+public class SystemFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener
+,SwipeRefreshLayout.OnRefreshListener{
+    RecyclerView mRecyclerView;
+    ProgressBar progressBar;
+    LoginView mLoginView;
+    FrameLayout mContainerFl;
+    SwipeRefreshLayout mSwfLayout;
+    View mLoadingPage;
+    View mNetErrorPage;
+    TextView mTvRetry;
+
+    SystemMessageAdapter adapter;
+
+    /**
+     * Used both as the request type and as part of the cache key.
+     */
+    private String messageType="notification";
+
+    public SystemFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_system,container,false);
+        // Must run before any bound field is touched, since those fields stay null until bound.
+        ButterKnife.bind(this,view);
+        mTvRetry.setOnClickListener(new RetryClickListener(this));
+        progressBar.setVisibility(View.VISIBLE);
+
+        mSwfLayout.setColorSchemeColors(getResources().getColor(R.color.color_text_black));
+        mSwfLayout.setOnRefreshListener(this);
+
+        adapter=new SystemMessageAdapter();
+        adapter.setOnItemClickListener(new MessageItemClickListener(this));
+        adapter.bindToRecyclerView(mRecyclerView);
+        adapter.setOnLoadMoreListener(this,mRecyclerView);
+
+        // Shows the last cached list, if one exists, before any request is made.
+        MessageList lastMessages=loadCachedMessages();
+        if(lastMessages!=null){
+            adapter.setNewData(lastMessages.notices);
+        }
+
+        LinearLayoutManager manager=new LinearLayoutManager(getContext());
+        mRecyclerView.setLayoutManager(manager);
+        BlankView emptyView=new BlankView(getActivity());
+        emptyView.setInfo("暂无系统通知");
+        adapter.setEmptyView(emptyView);
+        mRecyclerView.setAdapter(adapter);
+        progressBar.setVisibility(View.GONE);
+
+
+        // A logged-out user sees only the login view, and no request is sent.
+        Boolean isLogin = UserSession.isLogin();
+        if (isLogin) {
+            requestMessages();
+            mContainerFl.setVisibility(View.VISIBLE);
+            mLoginView.setVisibility(View.GONE);
+        } else {
+            mLoadingPage.setVisibility(View.GONE);
+            mContainerFl.setVisibility(View.GONE);
+            mLoginView.setVisibility(View.VISIBLE);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Unbinder.EMPTY.unbind();
+    }
+
+    @Override
+    public void onLoadMoreRequested() {
+        // Paging continues from the seq of the last loaded item, 20 items per page. With an empty
+        // list nothing is requested.
+        if (adapter.getData().size() > 0) {
+            int index = adapter.getData().size() - 1;
+            MessageList.MessageItem message = (MessageList.MessageItem) adapter.getItem(index);
+            ApiClient.getInstance().getService().getMoreMessages(messageType,message.seq,20)
+                    .enqueue(new LoadMoreCallback2(this));
+
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        requestMessages();
+    }
+
+
+    final void requestMessages() {
+        ApiClient.getInstance().getService().getMessages(messageType).enqueue(new MessageListCallback(this));
+    }
+
+    /**
+     * A null clickData means there is nothing to open. The item is marked read only if the jump
+     * returns without throwing.
+     */
+    final void handleItemClick(JSONObject clickData, MessageList.MessageItem item) {
+        if (clickData == null) return;
+        try {
+            UnifyJumpHandler.INS.jump(getActivity(), clickData, false);
+
+            item.read = "1";
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Does nothing when mSwfLayout is null or not refreshing.
+     */
+    final void stopRefreshing() {
+        if (mSwfLayout != null && mSwfLayout.isRefreshing()) {
+            mSwfLayout.setRefreshing(false);
+        }
+    }
+
+    /**
+     * Key example: type "notification" and uid "42" give "lastmessagesnotification42". Returns
+     * null when nothing is stored.
+     */
+    private MessageList loadCachedMessages() {
+        String uid = UserSession.getUserId();
+        String lastMsgJson = MyPreference.INSTANCE.getAttributeString("lastmessages" + messageType + uid, null);
+        if (lastMsgJson != null) {
+            Gson gson = new Gson();
+            MessageList ml = gson.fromJson(lastMsgJson, MessageList.class);
+            return ml;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * A null list leaves the previous cache untouched. The key must match the one in
+     * loadCachedMessages.
+     */
+    public void cacheMessages(MessageList messageList) {
+        if (messageList == null) return;
+        Gson gson = new Gson();
+
+        MyPreference.INSTANCE.setAttributeString("lastmessages" + messageType + UserSession.getUserId(), gson.toJson(messageList));
+    }
+
+    class SystemMessageAdapter extends BaseQuickAdapter<MessageList.MessageItem, BaseViewHolder> {
+
+        SystemMessageAdapter() {
+            // Starts with no data. Rows come from setNewData or the request callbacks.
+            super(R.layout.item_system_message, null);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder helper, MessageList.MessageItem item) {
+            helper.setText(R.id.text_content, item.item.content);
+            helper.setText(R.id.text_title, item.title);
+            helper.setText(R.id.text_time, item.time);
+            CircleImageView civHead = helper.getView(R.id.head_image);
+            Glide.with(mContext).load(item.icon).into(civHead);
+
+            ImageView ivUnread = helper.getView(R.id.iv_unread);
+            // Only the exact string "1" counts as read. Any other value shows the unread mark.
+            if (item.read.equals("1")) {
+                ivUnread.setVisibility(View.INVISIBLE);
+            } else {
+                ivUnread.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package cn.galvivo.modules.split_body.event;
+
+/**
+ * 切换渲染事件
+ */
+public class SplitBodyChangeRenderEvent {
+
+}

@@ -1,0 +1,9 @@
+package cn.galvivo.modules.topic.bean;
+
+/**
+ * Wraps the folder_replies object of the response.
+ */
+public class VideoPlayFolderReplayBean {
+
+    public VideoPlayFolderReplay folder_replies;
+}

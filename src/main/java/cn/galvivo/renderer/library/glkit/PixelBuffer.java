@@ -1,0 +1,7 @@
+package cn.galvivo.renderer.library.glkit;
+
+/**
+ * GL object type with no members of its own.
+ */
+public class PixelBuffer extends GLObject {
+}

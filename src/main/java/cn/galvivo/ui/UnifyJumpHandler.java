@@ -1,0 +1,351 @@
+package cn.galvivo.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.galvivo.BaseActivity;
+import cn.galvivo.MyApplication;
+import cn.galvivo.R;
+import cn.galvivo.callback.ActionCallback;
+import cn.galvivo.bean.IntentRouter;
+import cn.galvivo.consts.ColorvPlace;
+import cn.galvivo.ormlite.JsonUtil;
+import cn.galvivo.ormlite.model.PostBar;
+import cn.galvivo.ormlite.model.Slide;
+import cn.galvivo.ormlite.model.User;
+import cn.galvivo.ui.activity.CollectionShareActivity;
+import cn.galvivo.ui.activity.EditUserInfoActivity;
+import cn.galvivo.ui.activity.FollowerActivity;
+import cn.galvivo.ui.activity.FollowingActivity;
+import cn.galvivo.ui.activity.H5Activity;
+import cn.galvivo.ui.activity.HelpActivity;
+import cn.galvivo.ui.activity.LoginActivity;
+import cn.galvivo.ui.activity.MessageActivity;
+import cn.galvivo.ui.activity.MyMedalActivity;
+import cn.galvivo.ui.activity.MyVisitorActivity;
+import cn.galvivo.ui.activity.NewShareActivity;
+import cn.galvivo.ui.activity.NewUserDetailActivity;
+import cn.galvivo.ui.activity.PostCollectionEditActivity;
+import cn.galvivo.ui.activity.PostCollectionVideoActivity;
+import cn.galvivo.ui.activity.PostPopularActivity;
+import cn.galvivo.ui.activity.SlidePopularActivity;
+import cn.galvivo.ui.activity.TopBarH5Activity;
+import cn.galvivo.ui.activity.UrlShareActivity;
+import cn.galvivo.ui.activity.VideoNoteActivity;
+import cn.galvivo.ui.activity.VipCenterActivity;
+import cn.galvivo.ui.activity.hanlder.FilmSessionManager;
+import cn.galvivo.ui.activity.hanlder.VideoActionHandler;
+import cn.galvivo.ui.activity.hanlder.ClassroomJumpHandler;
+import cn.galvivo.ui.activity.hanlder.ActivityHelper;
+import cn.galvivo.ui.activity.hanlder.LiveInviteHelper;
+import cn.galvivo.ui.activity.hanlder.PostActionHelper;
+
+import org.json.JSONObject;
+
+/**
+ * 统一路由跳转控制器
+ */
+public enum UnifyJumpHandler{
+    INS;
+
+    public void jump(final Context context, JSONObject json, final boolean useRouter) {
+        // A missing "page" becomes "none", which matches no case, so the call does nothing.
+        String page = json.optString("page", "none");
+        // Absent "data" gives null here, so every case that reads data will throw on a payload
+        // without it; only the cases that never touch data are safe without it.
+        final JSONObject data = json.optJSONObject("data");
+        Intent intent;
+        // An unknown page string falls through the switch with no action and no error.
+        switch (page) {
+            case "login":
+                intent = new Intent(context, LoginActivity.class);
+                // The router path never gets a request code; only a direct start from an Activity
+                // uses startActivityForResult, so results come back only in that mode.
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else if (context instanceof Activity)
+                    ((Activity) context).startActivityForResult(intent, 1002);
+                else
+                    context.startActivity(intent);
+                break;
+            case "level":
+                intent = new Intent(context, MyMedalActivity.class);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "post":
+                // optInt returns 0 when "id" is missing or not a number, so a bad payload opens id
+                // 0 rather than failing.
+                Integer postId = data.optInt("id");
+                new PostActionHelper(context).openPost(postId, false, useRouter);
+                break;
+            case "user_info":
+                Integer userId = data.optInt("id");
+                intent = new Intent(context, EditUserInfoActivity.class);
+                intent.putExtra("user_id", userId);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else if (context instanceof Activity)
+                    ((Activity) context).startActivityForResult(intent, 10101);
+                else
+                    context.startActivity(intent);
+                break;
+            case "followers":
+                Integer userId2 = data.optInt("id");
+                String name = data.optString("name");
+                intent = new Intent(context, FollowerActivity.class);
+                intent.putExtra("byUserId", userId2);
+                // The title is the name plus a suffix string; a missing "name" gives an empty
+                // prefix, leaving only the suffix.
+                intent.putExtra("topTitle", name + MyApplication.getResString(R.string._fans));
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else if (context instanceof Activity)
+                    ((Activity) context).startActivityForResult(intent, 1013);
+                else
+                    context.startActivity(intent);
+                break;
+            case "followings":
+                Integer userId3 = data.optInt("id");
+                String name2 = data.optString("name");
+                intent = new Intent(context, FollowingActivity.class);
+                intent.putExtra("byUserId", userId3);
+                intent.putExtra("topTitle", name2 + MyApplication.getResString(R.string._attention));
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else if (context instanceof Activity)
+                    ((Activity) context).startActivityForResult(intent, 1014);
+                else
+                    context.startActivity(intent);
+                break;
+            case "message":
+                intent = new Intent(context, MessageActivity.class);
+                // CLEAR_TOP with SINGLE_TOP reuses an existing MessageActivity and drops the
+                // screens above it, instead of stacking a second copy.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "chat":
+                User user = new User();
+                user.setIdInServer(data.optInt("id"));
+                user.setName(data.optString("name"));
+                user.setIcon(data.optString("icon"));
+
+                new ActivityHelper(context).openChat(user, useRouter);
+                break;
+            case "live":
+                Integer liveId = data.optInt("id");
+                new LiveInviteHelper(context).openLive(liveId, false, useRouter);
+                break;
+            case "video":
+                Integer videoId = data.optInt("id");
+                // Without "place" the source is reported as ColorvPlace.web.
+                final String videoPlace = data.optString("place", ColorvPlace.web.name());
+                new VideoActionHandler(context).openVideo(videoId, videoPlace, useRouter);
+                break;
+            case "album":
+                Integer albumId = data.optInt("id");
+                final String albumPlace = data.optString("place", ColorvPlace.web.name());
+                new VideoActionHandler(context).openAlbum(albumId, albumPlace, useRouter);
+                break;
+            case "user":
+                Integer userDetailId = data.optInt("id");
+                intent = new Intent(context, NewUserDetailActivity.class);
+                intent.putExtra("user_id", userDetailId);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "note":
+                Integer noteId = data.optInt("id");
+                // The screen opens only inside the callback, after the video has loaded, and
+                // params[0] must be a Slide or the cast throws.
+                new VideoActionHandler(context).loadVideo(noteId, new ActionCallback() {
+                    @Override
+                    public void onResult(Object... params) {
+                        Intent intent = new Intent(context, VideoNoteActivity.class);
+                        intent.putExtra("video", (Slide) params[0]);
+                        if (useRouter)
+                            IntentRouter.route(context, intent);
+                        else
+                            context.startActivity(intent);
+                    }
+                });
+                break;
+            case "post_ranking":
+                intent = new Intent(context, PostPopularActivity.class);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "slide_ranking":
+                intent = new Intent(context, SlidePopularActivity.class);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "member_center":
+                intent = new Intent(context, VipCenterActivity.class);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "my_visitor":
+                intent = new Intent(context, MyVisitorActivity.class);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "video_share":
+                Integer sharePlaceId = data.optInt("id");
+                final String sharePlaceName = data.optString("place", ColorvPlace.web.name());
+                new VideoActionHandler(context).loadVideo(sharePlaceId, new ActionCallback() {
+                    @Override
+                    public void onResult(Object... params) {
+                        Intent intent = new Intent(context, NewShareActivity.class);
+                        intent.putExtra("data", (Slide) params[0]);
+                        intent.putExtra("place", sharePlaceName);
+                        if (useRouter)
+                            IntentRouter.route(context, intent);
+                        else
+                            context.startActivity(intent);
+                    }
+                });
+                break;
+            case "video_make":
+                // Making a film needs a real Activity and is skipped whenever the router is
+                // requested.
+                if (context instanceof Activity && !useRouter) {
+                    String program = data.optString("prefix");
+                    FilmSessionManager.INS.createFilm((Activity) context, program);
+                }
+                break;
+            case "album_share":
+                Integer sharePlaceId2 = data.optInt("id");
+                final String sharePlaceName2 = data.optString("place", ColorvPlace.web.name());
+                new VideoActionHandler(context).loadAlbum(sharePlaceId2, new ActionCallback() {
+                    @Override
+                    public void onResult(Object... params) {
+                        Intent intent = new Intent(context, NewShareActivity.class);
+                        intent.putExtra("data", (Slide) params[0]);
+                        intent.putExtra("place", sharePlaceName2);
+                        if (useRouter)
+                            IntentRouter.route(context, intent);
+                        else
+                            context.startActivity(intent);
+                    }
+                });
+                break;
+            case "make_as":
+                if (context instanceof Activity && !useRouter) {
+                    Integer makeAsId = data.optInt("id");
+                    // The cast needs a BaseActivity; an Activity of any other type throws
+                    // ClassCastException here.
+                    new VideoActionHandler(context).makeAs((BaseActivity) context, makeAsId, false);
+                }
+                break;
+            case "collection_add_videos":
+                intent = new Intent(context, PostCollectionVideoActivity.class);
+                intent.putExtra("add_video", true);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else if (context instanceof Activity)
+                    ((Activity) context).startActivityForResult(intent, 1615);
+                else
+                    context.startActivity(intent);
+                break;
+            case "collection_edit":
+                Integer editCollectionId = data.optInt("id");
+                // params[0] must be a PostBar; the edit screen opens only after the post has
+                // loaded.
+                new PostActionHelper(context).loadPost(editCollectionId, new ActionCallback() {
+                    @Override
+                    public void onResult(Object... params) {
+                        Intent intent = new Intent(context, PostCollectionEditActivity.class);
+                        intent.putExtra("post", (PostBar) params[0]);
+                        if (useRouter)
+                            IntentRouter.route(context, intent);
+                        else if (context instanceof Activity)
+                            ((Activity) context).startActivityForResult(intent, 1025);
+                        else
+                            context.startActivity(intent);
+                    }
+                });
+                break;
+            case "collection_share":
+                Integer shareCollectionId = data.optInt("id");
+                final String shareCollectionName = data.optString("place", ColorvPlace.web.name());
+                new PostActionHelper(context).loadPost(shareCollectionId, new ActionCallback() {
+                    @Override
+                    public void onResult(Object... params) {
+                        Intent intent = new Intent(context, CollectionShareActivity.class);
+                        intent.putExtra("data", (PostBar) params[0]);
+                        intent.putExtra("place", shareCollectionName);
+                        if (useRouter)
+                            IntentRouter.route(context, intent);
+                        else
+                            context.startActivity(intent);
+                    }
+                });
+                break;
+            case "url_share":
+                intent = new Intent(context, UrlShareActivity.class);
+                intent.putExtra("url", data.optString("url"));
+                intent.putExtra("name", data.optString("name"));
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "url_open":
+                // "top_bar" selects the H5 screen that shows a top bar.
+                if (JsonUtil.getBoolean(data, "top_bar"))
+                    intent = new Intent(context, TopBarH5Activity.class);
+                else
+                    intent = new Intent(context, H5Activity.class);
+                intent.putExtra("url", data.optString("url"));
+                intent.putExtra("title", data.optString("name"));
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "finish":
+                if (context instanceof Activity)
+                    ((Activity) context).finish();
+                break;
+            case "cr":
+                new ClassroomJumpHandler(context).jump(data, useRouter);
+                break;
+            case "qa":
+                intent = new Intent(context, HelpActivity.class);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "chat_list":
+                intent = new Intent(context, MessageActivity.class);
+                // Unlike "message", the reuse flags are added only for a direct start; a routed
+                // intent goes without them.
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    context.startActivity(intent);
+                }
+                break;
+        }
+    }
+}

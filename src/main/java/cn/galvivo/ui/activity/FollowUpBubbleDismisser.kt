@@ -1,0 +1,12 @@
+package cn.galvivo.ui.activity
+
+import android.widget.PopupWindow
+
+/**
+ * The Long argument is ignored. Every invocation dismisses the popup.
+ */
+class FollowUpBubbleDismisser(private val popupWindow: PopupWindow) : (Long) -> Unit {
+    override fun invoke(p1: Long) {
+        popupWindow.dismiss()
+    }
+}

@@ -1,0 +1,28 @@
+package cn.galvivo.ui.adapter
+
+import android.widget.ImageView
+import cn.galvivo.R
+import cn.galvivo.bean.Datas.College
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import app.util2.ImageLoader
+
+/**
+ * Layout id 0 is passed to the base adapter, so the item layout must come from elsewhere, such as
+ * an override or a subclass.
+ */
+class MainFindAcademyAdapter protected constructor() :
+    BaseQuickAdapter<College, BaseViewHolder>(0) {
+
+    override fun convert(helper: BaseViewHolder, item: College) {
+        // This runs on every bind; registering the same id again has no added effect.
+        addChildClickViewIds(R.id.ivCover)
+        ImageLoader.loadBlurredImageLegacy(
+            helper.itemView.context,
+            item.logoUrl,
+            R.drawable.bg_main_find_college,
+            4,
+            helper.getView<ImageView>(R.id.ivCover)
+        )
+    }
+}

@@ -1,0 +1,58 @@
+package cn.galvivo.upload;
+
+import java.util.List;
+
+public class AliBatchCallback implements CloudAdapter.BatchUploadCallback {
+
+    public final GroupUploadCallback group;
+
+    public AliBatchCallback(GroupUploadCallback group) {
+        this.group = group;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        if (group.callback != null) {
+            // Here index is divided by the total file count while the progress part is not. For 25
+            // files at index 10 with progress 50 and step 0.4, this gives (10 + 20) / 25 = 1.2.
+            Float p = (group.index + (progress * group.progressStep)) * 1.0f / group.files.size();
+            p = p > 100 ? 100 : p;
+            group.callback.onProgress(p.intValue());
+        }
+    }
+
+    @Override
+    public void onError3(String err) {
+        if (group.callback != null) {
+            group.callback.onError3(err);
+        }
+    }
+
+    @Override
+    public void onFailure3(String err) {
+        if (group.callback != null) {
+            group.callback.onFailure3(err);
+        }
+    }
+
+    @Override
+    public void onGroupDone(String storage, List<UploadFile> files, boolean success) {
+        if (success) {
+            /**
+             * 上一批已经上传完毕
+             * 再上一批文件
+             */
+            group.adapter.groupUpload(group.index + 10, group.files,
+                    storage, group.place, group.callback);
+            return;
+        }
+        if (group.callback != null) {
+            group.callback.onGroupDone(storage, group.adapter.mUploadFiles, false);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package cn.galvivo.upload;
+
+import java.util.List;
+
+public class QcloudBatchCallback implements CloudAdapter.BatchUploadCallback {
+
+    public final GroupUploadCallback group;
+
+    public QcloudBatchCallback(GroupUploadCallback group) {
+        this.group = group;
+    }
+
+    @Override
+    public void onStart() {
+        if (group.callback != null) {
+            group.callback.onStart();
+        }
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        if (group.callback != null) {
+            // This is the same formula as in AliBatchCallback. For 25 files at index 0 with
+            // progress 100 and step 0.4, this gives 40 / 25 = 1.6. The clamp at 100 only bounds
+            // the result.
+            Float p = (group.index + (progress * group.progressStep)) * 1.0f / group.files.size();
+            p = p > 100 ? 100 : p;
+            group.callback.onProgress(p.intValue());
+        }
+    }
+
+    @Override
+    public void onError3(String err) {
+        if (group.callback != null) {
+            group.callback.onError3(err);
+        }
+    }
+
+    @Override
+    public void onFailure3(String err) {
+        if (group.callback != null) {
+            group.callback.onFailure3(err);
+        }
+    }
+
+    @Override
+    public void onGroupDone(String storage, List<UploadFile> files, boolean success) {
+        if (success) {
+            /**
+             * 上一批已经上传完毕
+             * 再上一批文件
+             */
+            group.adapter.groupUpload(group.index + 10, group.files,
+                    storage, group.place, group.callback);
+            return;
+        }
+        if (group.callback != null) {
+            group.callback.onGroupDone(storage, group.adapter.mUploadFiles, false);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.galvivo.util;
+
+/**
+ * 空类占位。
+ */
+public final class EmptyStubI {
+}

@@ -1,0 +1,6 @@
+package cn.galvivo.util;
+
+/**
+ * An empty class with no members.
+ */
+public final class PlaceholderUtilTwo {}

@@ -1,0 +1,10 @@
+package dns.label;
+
+/**
+ * Adds no checks of its own. The type alone marks the classification.
+ */
+public final class PlainHostLabel extends LdhLabel {
+    public PlainHostLabel(String label) {
+        super(label);
+    }
+}

@@ -1,0 +1,10 @@
+package material.album
+
+/**
+ * Result of a confirm prompt.
+ */
+interface ConfirmCallback {
+    fun onCancel()
+
+    fun onConfirm()
+}

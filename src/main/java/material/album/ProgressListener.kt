@@ -1,0 +1,8 @@
+package material.album
+
+/**
+ * Reports progress as an integer value.
+ */
+interface ProgressListener {
+    fun onProgress(progress: Int)
+}

@@ -1,0 +1,8 @@
+package text.spans;
+
+/**
+ * Marks a placeholder region in the text.
+ */
+@Deprecated
+public final class PlaceholderSpanMarker implements SpanMarker {
+}
