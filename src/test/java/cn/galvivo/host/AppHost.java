@@ -1,0 +1,146 @@
+package cn.galvivo.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host here, run by the README's start command: Robolectric creates the application
+ * from the manifest; this launches the launcher activity as Android does, then lets the app go on
+ * by itself, bringing to the front each activity that the app starts. For each screen it prints
+ * the activity (or dialog) with the texts on it and saves a PNG of it under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class AppHost {
+
+    private static final int STEPS = Integer.getInteger("host.steps", 8);
+    private final File dir = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        dir.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("[host] application " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<ActivityController<? extends Activity>> running = new ArrayList<>();
+        Intent next = launch;
+        Dialog lastDialog = null;
+        for (int step = 0; step < STEPS; step++) {
+            if (next != null) {
+                Class<? extends Activity> cls =
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
+                c.setup();
+                running.add(c);
+            }
+            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            Activity front = front(running);
+            if (front != null && next != null) {
+                show(front.getClass().getName(), front.getWindow().getDecorView(), null);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+                lastDialog = dialog;
+                show("dialog over " + (front == null ? "-" : front.getClass().getSimpleName()),
+                        dialog.getWindow().getDecorView(),
+                        front == null ? null : front.getWindow().getDecorView());
+            }
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null && front != null) {
+                next = shadowOf(front).getNextStartedActivity();
+            }
+            if (next == null && front == null) {
+                System.out.println("[host] no activity in front; the app has stopped");
+                break;
+            }
+            if (next != null && next.getComponent() == null) {
+                System.out.println("[host] started outside the app: " + next);
+                next = null;
+            }
+        }
+    }
+
+    private Activity front(List<ActivityController<? extends Activity>> running) {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            Activity a = running.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Prints the texts of root; draws it, over under (dimmed) where it is a dialog, to a PNG. */
+    private void show(String title, View root, View under) throws Exception {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        System.out.println("[host] " + title + " : " + texts);
+        int w = root.getWidth(), h = root.getHeight();
+        if (w == 0 || h == 0) {
+            return;
+        }
+        View back = under != null && under.getWidth() > 0 ? under : root;
+        Bitmap bitmap = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (back != root) {
+            back.draw(canvas);
+            canvas.drawColor(0x99000000);
+            canvas.translate((back.getWidth() - w) / 2f, (back.getHeight() - h) / 2f);
+        }
+        root.draw(canvas);
+        File f = new File(dir, String.format("%02d-%s.png", ++shot, title.replaceAll("[^A-Za-z0-9.]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[host] saved " + f);
+    }
+
+    private void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                texts.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), texts);
+            }
+        }
+    }
+}
