@@ -31,7 +31,8 @@ for aar in "$T"/test-aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -I "$FW" \
+  -M src/main/AndroidManifest.xml "${res[@]}" -I "$FW" \
+  $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   -J "$T/generated-sources/r" ${extra:+--extra-packages "$extra"} -F "$T/resources.ap_"
 here=$(pwd)
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
