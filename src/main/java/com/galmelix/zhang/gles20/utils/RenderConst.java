@@ -4,6 +4,11 @@ import android.graphics.Rect;
 
 public class RenderConst {
     /**
+     * Directory for GLES files, with a trailing slash. Set by MyApplication.onCreate.
+     */
+    public static String glesDir;
+
+    /**
      * Mutable static flags and grid counts are shared by every renderer in the process.
      */
     public static boolean smoothEnabled = true;

@@ -110,6 +110,13 @@ public class AppInfoUtil {
     }
 
     /**
+     * The version name, as getVersionName gives it.
+     */
+    public static String getAppVersion() {
+        return getVersionName();
+    }
+
+    /**
      * 获取App本地的版本号
      *
      * @return App版本号

@@ -1,4 +1,4 @@
-package cn.galvivo;
+package cn.galvivo.application;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package app.util2;
+package cn.galvivo.util;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.galvivo.utils.R;
+import cn.galvivo.R;
+import app.util2.AppContext;
 
 public class ToastUtils2 {
 

@@ -1,4 +1,4 @@
-package cn.galvivo;
+package cn.galvivo.application;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,16 +7,17 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import cn.galvivo.R;
 import cn.galvivo.broadcast.NetworkBroadcast;
 import cn.galvivo.handler.MessageHandler;
-import cn.galvivo.ui.activity.StartActivity;
+import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.stats.StatsManager;

@@ -1,4 +1,4 @@
-package cn.galvivo;
+package cn.galvivo.application;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -9,12 +9,14 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 
+import app.util2.AppContext;
+import cn.galvivo.R;
 import cn.galvivo.av.presenters.AvHelper;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.handler.StartupHandler;
-import cn.galvivo.ui.activity.StartActivity;
+import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.util.AppInfoUtil;
 import cn.galvivo.util.CollectionUtil;
 import cn.galvivo.util.MyPreference;
@@ -92,6 +94,8 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         density = getResources().getDisplayMetrics().density;
         scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         mainHandler = new Handler();
+        AppContext.INSTANCE.setApplication(this);
+        AppContext.INSTANCE.initMainHandler(mainHandler);
 
         String deviceId = MyPreference.INSTANCE.getDeviceId();
         // The stored device id wins. ANDROID_ID is used only when it is empty.

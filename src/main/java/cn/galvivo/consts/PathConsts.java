@@ -1,0 +1,17 @@
+package cn.galvivo.consts;
+
+/**
+ * Process-wide values set at start.
+ */
+public class PathConsts {
+
+    /**
+     * Device id: the stored one, else ANDROID_ID. Set by MyApplication.onCreate.
+     */
+    public static String udid;
+
+    /**
+     * When true, MyApplication.exitApp kills the process without scheduling StartActivity again.
+     */
+    public static boolean skipRestart = false;
+}

@@ -1,0 +1,40 @@
+package cn.galvivo.util;
+
+import android.util.Log;
+
+/**
+ * The app's log. Messages go to logcat under the tag "galvivo" unless a tag is given; long
+ * messages are split into 2000-character pieces as app.util2.LogUtils2 does.
+ */
+public class LogUtil {
+
+    public static final String TAG = "galvivo";
+
+    /**
+     * Set to false to silence debug and info output. Errors are always logged.
+     */
+    public static boolean enabled = true;
+
+    public static void log(Object msg) {
+        d(TAG, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        if (!enabled || msg == null) {
+            return;
+        }
+        if (msg.length() <= 2000) {
+            Log.d(tag, msg);
+            return;
+        }
+        for (int i = 0; i < msg.length(); i += 2000) {
+            Log.d(tag + " " + i, msg.substring(i, Math.min(msg.length(), i + 2000)));
+        }
+    }
+
+    public static void e(Throwable throwable) {
+        if (throwable != null) {
+            Log.e(TAG, throwable.toString(), throwable);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package cn.galvivo.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import cn.galvivo.application.MyApplication
+
+/**
+ * The app's own preferences, kept in one SharedPreferences file. Only the members that built
+ * callers use are here; the data part adds the rest.
+ */
+object MyPreference {
+
+    private const val FILE_NAME = "galvivo_preference"
+    private const val KEY_DEVICE_ID = "device_id"
+    private const val KEY_AGREE_POLICY = "is_agree_policy"
+
+    private val prefs: SharedPreferences
+        get() = MyApplication.getAppContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+
+    fun getAttributeString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
+
+    fun getAttributeInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
+
+    /** Empty until a device id has been stored. */
+    fun getDeviceId(): String = prefs.getString(KEY_DEVICE_ID, "") ?: ""
+}

@@ -1,0 +1,18 @@
+package constants;
+
+/**
+ * Process-wide values held in static fields (app.state.AppConstants is another version with other
+ * fields). Only the fields that built callers use are here.
+ */
+public class AppConstants {
+
+    /**
+     * The app's version name once read; empty until then.
+     */
+    public static String cachedVersionName = "";
+
+    /**
+     * The app's version code once read; -1 until then.
+     */
+    public static int cachedVersionCode = -1;
+}
