@@ -509,6 +509,7 @@ import retrofit2.http.Url;
 
 public interface ApiService {
 
+
    @GET("/cv_common/app/check_upgrade")
    Single<BaseResponse<RecommendUserActivity.RecommendUpdate>> checkUpgrade();
 
@@ -543,13 +544,6 @@ public interface ApiService {
 
    @POST("/v1/teenager/setting/verify")
    Single<BaseResponse<TeenagerResponse>> verifyTeenagerSetting(@Body TeenagerVerifyBody body);
-
-   @POST("/proposal/app_store_comment")
-   Single<BaseResponse<EmptyResponse>> submitAppStoreComment();
-
-   @FormUrlEncoded
-   @POST("/push/oppo/register")
-   Call<BaseResponse<EmptyResponse>> registerOppoPush(@Field("reg_id") String regId);
 
    @GET("/v1/user/rich_level_info")
    Call<BaseResponse<WealthLevelInfoList>> getWealthLevelInfo();
@@ -606,12 +600,6 @@ public interface ApiService {
 
    @GET("/v5/group/{group_id}/card")
    Single<BaseResponse<GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
-
-   @GET("/live/live_mute/edit")
-   Call<BaseResponse<EmptyResponse>> editLiveMute(@Query("user_id") String userId, @Query("action") int action, @Query("room_id") int roomId);
-
-   @POST("/workroom/material/unfav")
-   Call<BaseResponse<EmptyResponse>> unfavWorkroomMaterial(@Body RequestBody body);
 
    /**
     * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
@@ -673,9 +661,6 @@ public interface ApiService {
    Call<BaseResponse<VideoPlayReplyResponse>> getCommentTree(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
          @Query("length") int length);
 
-   @GET("/course/{room_id}/mic/disconnect")
-   Call<BaseResponse<String>> disconnectCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
-
    @POST("/v1/user/verify_phone")
    Call<BaseResponse<VerifyPhoneBean>> verifyPhone(@Body VerifyPhoneBody body);
 
@@ -715,14 +700,6 @@ public interface ApiService {
          @Query("topic_id") String topicId,
          @Query("place") String place);
 
-   @GET("/user/messages/readall/{kind}")
-   Call<BaseResponse<String>> readAllMessages(@Path("kind") String kind);
-
-   @POST("/group/{group_id}/{notice_id}/close_notice")
-   Call<BaseResponse<EmptyResponse>> closeNotice(
-         @Path("group_id") String groupId,
-         @Path("notice_id") int noticeId);
-
    @POST("/v1/user/uc_password_verify")
    Single<BaseResponse<UserPasswordBean>> verifyPassword(@Body UserPasswordVerifyBody body);
 
@@ -755,9 +732,6 @@ public interface ApiService {
 
    @GET("/photo/task_detail")
    Call<BaseResponse<PhotoTaskDetailResBean>> getPhotoTaskDetail(@Query("task_id") String taskId);
-
-   @GET("/push/getui/stat")
-   Call<BaseResponse<EmptyResponse>> reportPushStat(@Query("channel") String channel, @Query("push_id") String pushId, @Query("action") int action);
 
    /**
     * The reply is parsed as GiftInfos itself, with no BaseResponse wrapper.
@@ -792,9 +766,6 @@ public interface ApiService {
    @POST("/group/space/delete_material")
    Call<BaseResponse<EmptyResponse>> deleteGroupMaterial(@Body MaterialDeleteBean body);
 
-   @GET("/cv_common/ad_settings")
-   Single<BaseResponse<SplashSettingBean>> getAdSettings(@Query("screen_width") int screenWidth, @Query("screen_height") int screenHeight);
-
    @GET("/v2/user/feedbacks")
    Call<BaseResponse<FeedQuestionBean>> getFeedbacks(@Query("seq") String seq, @Query("length") int length, @Query("style") String style);
 
@@ -803,9 +774,6 @@ public interface ApiService {
 
    @POST("/creation/collection/batch_cancel")
    Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body CollectionBatchCancelBody body);
-
-   @GET("/v4/comment/delete/{union_id}")
-   Observable<BaseResponse<EmptyResponse>> deleteCommentByUnionId(@Path("union_id") String unionId);
 
    @POST("/group/space/create_album")
    Call<BaseResponse<CreatAlbumResponseBean>> createPhotoAlbumLive(@Body CreatAlbumBody creatAlbumBean);
@@ -843,12 +811,6 @@ public interface ApiService {
    @GET("/v1/user/{user_id}/detail")
    Call<BaseResponse<UserInfo>> getUserInfo(@Path("user_id") String userId, @Query("tags") String tags, @Query("birthday") String birthday);
 
-   @GET("/course/{room_id}/mic/cancel")
-   Call<BaseResponse<String>> cancelCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
-
-   @GET("/live/audience/quit_room")
-   Observable<BaseResponse<EmptyResponse>> quitLiveRoom(@Query("anchor_id") String anchorId);
-
    @GET("/user/{user_id}/friends")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getFriendsForGroup(@Path("user_id") String userId, @Query("group_id") String groupId,
          @Query("friend_id") String friendId);
@@ -875,14 +837,8 @@ public interface ApiService {
    @POST("v1/newalbum/cloud/ask")
    Call<BaseResponse<NewVideoShareActivity.CloudAskResponse>> askCloud(@Body CloudAskRequest body);
 
-   @GET("/course/{room_id}/start")
-   Call<BaseResponse<String>> startCourse(@Path("room_id") String roomId);
-
    @POST("/workroom/material/publish")
    Single<BaseResponse<MaterialPublishBean>> publishMaterial(@Body MaterialPublishInfo info);
-
-   @POST("/live/{room_id}/send_like")
-   Call<BaseResponse<String>> sendLike(@Path("room_id") String roomId);
 
    @POST("/video/template/convert")
    Call<BaseResponse<NewTemplateInfo>> convertTemplate(@Body OldTemplateInfo info);
@@ -890,23 +846,11 @@ public interface ApiService {
    @GET("/story/explore")
    Call<BaseResponse<StoryExplore>> getStoryExplore(@Query("start") int start, @Query("length") int length);
 
-   @GET("/group/space/{feed_id}/unlike")
-   Observable<BaseResponse<EmptyResponse>> unlikeGroupFeed(@Path("feed_id") int feedId);
-
-   @GET("/user/recommend/from_popup")
-   Call<BaseResponse<EmptyResponse>> recommendFromPopup(@Query("kind") String kind, @Query("info") String info);
-
    @GET("/live/commissary/shop/good/list")
    Single<BaseResponse<LiveCanteenBean>> getCanteenGoods();
 
    @GET("/v1/user/balance")
    Call<Wallet> getBalance();
-
-   /**
-    * The BaseResponse is raw, so the body is converted without a known data type.
-    */
-   @GET("/user/vip_center/feedback")
-   Call<BaseResponse> getVipCenterFeedback(@Query("action") int action);
 
    @GET("/v1/cloud/info")
    Observable<BaseResponse<CloudUserDisplayEntity>> getRxCloudUserInfo();
@@ -919,14 +863,6 @@ public interface ApiService {
 
    @GET("/course/{room_id}/end_recommend")
    Call<BaseResponse<CourseStudentEndInfo>> getCourseEndRecommend(@Path("room_id") String roomId);
-
-   /**
-    * This is form-encoded like the other push register calls, and it returns a Single, so nothing
-    * is sent until subscribed.
-    */
-   @FormUrlEncoded
-   @POST("/push/getui/register")
-   Single<BaseResponse<EmptyResponse>> registerGetuiPush(@Field("client_id") String clientId);
 
    @GET("/live/hat/lottery/top/logs")
    Single<BaseResponse<LiveHatLotteryTopLogsBean>> getHatLotteryTopLogs();
@@ -946,13 +882,6 @@ public interface ApiService {
     */
    @GET("live/anchor_task/week")
    Single<BaseResponse<LiveAnchorTaskBean>> getAnchorWeekTasks();
-
-   /**
-    * The data is typed as Object, so the converter decides its shape at runtime, for example as a
-    * map or a list.
-    */
-   @GET("/live/pk/match")
-   Observable<BaseResponse<Object>> matchPk(@Query("type") int type, @Query("live_type") int liveType);
 
    @GET("/v2/video/gift/list")
    Call<BaseResponse<VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
@@ -979,34 +908,11 @@ public interface ApiService {
    @GET("/group/{group_id}/check_send_message")
    Call<CheckMessageInfo> checkGroupSendMessage(@Path("group_id") String groupId);
 
-   @GET("/live/hat/lottery/open")
-   Single<BaseResponse<EmptyResponse>> openHatLottery();
-
    @POST("/live/{room_id}/send_text")
    Observable<BaseResponse<LiveSendTextBean>> sendLiveText(@Path("room_id") int roomId, @Body LiveSendTextV630 body);
 
-   @GET("/v1/user/withdraw/check")
-   Observable<BaseResponse<Object>> checkWithdraw();
-
-   @POST("/v1/group_gift/click_bag")
-   Single<BaseResponse<EmptyResponse>> clickGiftBag();
-
-   /**
-    * The data is read as a String-to-String map, so non-string JSON values depend on how the
-    * converter coerces them.
-    */
-   @GET("/user/submit_ID_Card")
-   Call<BaseResponse<Map<String, String>>> getSubmitIdCardStatus();
-
    @POST("/v1/group/class/{group_id}/timed_shutup")
    Single<BaseResponse<EmptyResponse>> setTimedShutup(@Path("group_id") String groupId, @Body SilenceMembersAndTimeInfo bean);
-
-   /**
-    * groupName goes into the path and is percent-encoded, so spaces or "/" in a name do not split
-    * the URL.
-    */
-   @GET("/group/{group_name}/check")
-   Call<BaseResponse<EmptyResponse>> checkGroupName(@Path("group_name") String groupName);
 
    @GET("/live/{room_id}/redpack/pre_create")
    Observable<BaseResponse<LiveRedBagPreBodyResponse>> preCreateLiveRedBagRx(@Path("room_id") String roomId);
@@ -1031,17 +937,8 @@ public interface ApiService {
    Call<BaseResponse<PhotoAlbumDetialBean>> getPhotoAlbumDetail(@Path("album_id") int albumId,
                                                                 @Query("only_feed_id") String feedId, @Query("seq") int page, @Query("length") int length);
 
-   @GET("/live/tasks/reward/v2")
-   Call<BaseResponse<EmptyResponse>> getLiveTaskReward(@Query("task_id") int taskId, @Query("reward_coins") int rewardCoins);
-
    @POST("/video/{video_id}/set_restrict_gift")
    Call<BaseResponse<String>> setRestrictGift(@Path("video_id") String videoId, @Body VideoGift.VideoGiftRestrict restrict);
-
-   @GET("/v1/group/quit/{group_id}")
-   Call<BaseResponse<EmptyResponse>> quitGroup(@Path("group_id") String groupId);
-
-   @GET("/live/pk/end")
-   Observable<BaseResponse<String>> endPk(@Query("user_id") String userId, @Query("action") String action, @Query("pk_id") String pkId);
 
    @POST("/v11/station/group/notified")
    Single<BaseResponse<EmptyResponse>> notifyStationGroup(@Body GroupNotifiedBean bean);
@@ -1067,12 +964,6 @@ public interface ApiService {
    @GET("/v2/user/workdraft/count")
    Call<WorkDraftCountInfo> getWorkDraftCount();
 
-   @GET("/live/fans/anchor/edit")
-   Observable<BaseResponse<EmptyResponse>> editFansGroupName(@Query("name") String name, @Query("anchor_id") String anchorId);
-
-   @GET("/postbar/post/delete/{post_id}")
-   Call<BaseResponse<EmptyResponse>> deletePostOrComment(@Path("post_id") String postId);
-
    @POST("/v2/user/push_wealth_setting")
    Call<BaseResponse<EmptyResponse>> pushWealthSetting(@Body WealthListHiddenPushSet setting);
 
@@ -1081,9 +972,6 @@ public interface ApiService {
 
    @GET("/v1/video/ae/task/{task_id}/check")
    Call<BaseResponse<CustomTaskInfo>> checkCustomTask(@Path("task_id") String taskId);
-
-   @GET("/live/{user_id}/encourage")
-   Call<BaseResponse<EmptyResponse>> encourageUser(@Path("user_id") String userId);
 
    @GET("/newalbum/template/tips")
    Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
@@ -1115,21 +1003,11 @@ public interface ApiService {
    @POST("/photo/quick_render/retry_render")
    Call<BaseResponse<EmptyResponse>> retryQuickRender(@Body TaskIdBody body);
 
-   @GET("/workroom/material/synergy_project/read_msg")
-   Single<BaseResponse<EmptyResponse>> readCooperateMessage(@Query("project_id") int projectId);
-
    @GET("/material_v3/parent_cats")
    Call<BaseResponse<MaterialParentCatBean>> getMaterialParentCats();
 
    @GET("/workroom/material/text_recommend")
    Single<BaseResponse<MusicRecommendTextResp>> getWorkroomRecommendText();
-
-   /**
-    * invitePk and endPk both carry an "action" string whose accepted values are set by the server.
-    */
-   @GET("/live/pk/invite")
-   Observable<BaseResponse<String>> invitePk(@Query("user_id") String userId, @Query("action") String action, @Query("live_type") int liveType,
-         @Query("pk_type") String pkType);
 
    @POST("/course/{room_id}/option")
    Call<BaseResponse<String>> setCourseOption(@Path("room_id") String roomId, @Body CourseOption option);
@@ -1169,13 +1047,6 @@ public interface ApiService {
 
    @POST("/matting/photo/process")
    Observable<BaseResponse<SplitBodyUploadImgResponse>> processRxMattingPhoto(@Body UploadImageBean imageBean);
-
-   /**
-    * likeRxContent, likeRxContentRaw and likeContent all POST to this same URL. They differ only
-    * in the response type and the call style.
-    */
-   @POST("/content/{content_id}/like")
-   Observable<BaseResponse<EmptyResponse>> likeRxContent(@Path("content_id") int contentId);
 
    @POST("/creation/collection/collect")
    Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
@@ -1233,12 +1104,6 @@ public interface ApiService {
    @POST("/common/share")
    Observable<BaseResponse<ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
 
-   @GET("/course/{room_id}/mic/invite")
-   Call<BaseResponse<String>> inviteCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
-
-   @POST("/content/{content_id}/un_like")
-   Call<BaseResponse<EmptyResponse>> unLikeContent(@Path("content_id") int contentId);
-
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<SilenceTimeBean>> getGroupMuteInfo();
 
@@ -1257,16 +1122,6 @@ public interface ApiService {
    @GET("/audio_v2/recommend_text/list")
    Call<BaseResponse<MusicRecommendTextResp>> getAudioRecommendText();
 
-   @GET("/postbar/replie/{post_id}/{comment_id}/like")
-   Call<BaseResponse<EmptyResponse>> likeOrUnLikeComment(@Path("post_id") String postId, @Path("comment_id") String commentId, @Query("like") int like);
-
-   /**
-    * The raw ResponseBody is returned without conversion, and the caller must close it to release
-    * the connection.
-    */
-   @GET("/v1/anchor_group/{user_id}/info")
-   Observable<ResponseBody> getAnchorGroupInfo(@Path("user_id") String userId, @QueryMap Map<String, String> map);
-
    @GET("/v1/video/{video_id}/gift/flow")
    Call<BaseResponse<VideoGift.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
 
@@ -1278,12 +1133,6 @@ public interface ApiService {
     */
    @POST("v1/newalbum/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadSource(@Body SourceUploadRequest body);
-
-   @GET("/course/{room_id}/mic/refuse")
-   Call<BaseResponse<String>> refuseCourseMic(@Path("room_id") String roomId);
-
-   @GET("/v1/video/ae/mine/{ae_id}/delete")
-   Call<BaseResponse<String>> deleteMyCustomVideo(@Path("ae_id") String aeId);
 
    /**
     * The phone number goes into the path, not the body or query, so it appears in the request URL.
@@ -1299,9 +1148,6 @@ public interface ApiService {
 
    @POST("/proposal/submit")
    Single<BaseResponse<EmptyResponse>> submitProposal(@Body FeedbackBody body);
-
-   @GET("/course/{room_id}/quit")
-   Call<BaseResponse<String>> quitCourse(@Path("room_id") String roomId);
 
    @POST("/group/redpack_notice/close")
    Single<BaseResponse<EmptyResponse>> closeRedpackNotice(@Body RedpackCloseBean bean);
@@ -1360,14 +1206,8 @@ public interface ApiService {
    @GET("/tasks/newbie/isnew")
    Call<BaseResponse<TaskActivity.IsNewResponse>> checkIsNewUser();
 
-   @POST("/content/{content_id}/like")
-   Observable<BaseResponse<Object>> likeRxContentRaw(@Path("content_id") int contentId);
-
    @POST("/cv_common/csj/reward_track")
    Single<BaseResponse<Object>> trackReward(@Body RewardBean bean);
-
-   @GET("/v2/video/cloud/video/kill")
-   Call<BaseResponse<EmptyResponse>> killCloudVideoV2(@Query("temp_id") String tempId);
 
    @GET("/v1/cloud/goods/info")
    Call<BaseResponse<StorageBuyInfo>> getCloudGoodsInfo();
@@ -1387,9 +1227,6 @@ public interface ApiService {
    @GET("/v3/tasks/sign/fix")
    Call<BaseResponse<SignFixResponse>> fixSign(@Query("d") int day);
 
-   @GET("/user/update_pendant")
-   Observable<BaseResponse<Map<String, String>>> updatePendant(@Query("pendant_id") String pendantId);
-
    @GET("/v1/group/invite_deal/{group_id}")
    Call<BaseResponse<GroupNotifyDealResponse>> dealUserInvite(
          @Path("group_id") String group_id,
@@ -1400,9 +1237,6 @@ public interface ApiService {
 
    @GET("/workroom/material/synergy_project/my_project")
    Call<BaseResponse<MySynergismProject>> getMySynergismProjects(@Query("start") int start, @Query("length") int length);
-
-   @GET("/course/{room_id}/end")
-   Call<BaseResponse<String>> endCourse(@Path("room_id") String roomId);
 
    @POST("/v1/feedback/create")
    Call<BaseResponse<BaseRouteBean>> createFeedback(@Body FeedbackCreateRequest request);
@@ -1424,13 +1258,6 @@ public interface ApiService {
          @Path("user_id") String userId,
          @Query("start") int start,
          @Query("length") int length);
-
-   @FormUrlEncoded
-   @POST("/push/xiaomi/register")
-   Call<BaseResponse<EmptyResponse>> registerXiaomiPush(@Field("reg_id") String regId);
-
-   @GET("/course/{room_id}/mic/accept")
-   Call<BaseResponse<String>> acceptCourseMic(@Path("room_id") String roomId);
 
    @GET("/v3/user/{user_id}/followings")
    Call<UserFollowers> getFollowings(@Path("user_id") String userId, @Query("seq") String seq, @Query("length") int length);
@@ -1491,12 +1318,6 @@ public interface ApiService {
    @GET("/{kind}/{object_id}/comments/folder")
    Observable<BaseResponse<FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
          @Query("length") int length);
-
-   @GET("/v4/comment/like/{comment_id}")
-   Call<BaseResponse<EmptyResponse>> likeIt(@Path("comment_id") String commentId, @Query("option") String option);
-
-   @GET("/material_v2/{id}/unfav")
-   Call<BaseResponse<EmptyResponse>> unfavMaterial(@Path("id") Integer material_id);
 
    @GET("/cv_live_activity/live_user_task/tasks")
    Single<BaseResponse<LiveUserTaskBean>> getLiveUserTasks();
@@ -1563,12 +1384,6 @@ public interface ApiService {
    @POST("/user/push_setting")
    Call<BaseResponse<String>> setPushSetting(@Body PushSet pushSet);
 
-   @GET("/newalbum/cloud/video/kill")
-   Call<BaseResponse<EmptyResponse>> killNewPhotoVideo(@Query("temp_id") String tempId);
-
-   @GET("/group/space/{feed_id}/like")
-   Observable<BaseResponse<EmptyResponse>> likeGroupFeed(@Path("feed_id") int feedId);
-
    @GET("/user/relationship_blacklist")
    Call<BlackListInfo> getBlacklist();
 
@@ -1594,9 +1409,6 @@ public interface ApiService {
    @POST("/live/{room_id}/redpack/create")
    Call<BaseResponse<RedBagCreateBody>> createRedBag(@Path("room_id") String roomId, @Body RedBagCreateRequest request);
 
-   @GET("/user/{user_id}/refresh_draft_count")
-   Call<BaseResponse<EmptyResponse>> refreshDraftCount(@Path("user_id") int userId, @Query("count") int count);
-
    @GET("/v1/group_gift/gift_and_bag")
    Single<BaseResponse<GiftAndBagBean>> getGroupGiftAndBag(@Query("group_id") String groupId);
 
@@ -1608,9 +1420,6 @@ public interface ApiService {
 
    @POST("/live/recommend_set")
    Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
-
-   @POST("/content/{content_id}/un_like")
-   Observable<BaseResponse<EmptyResponse>> unLikeRxContent(@Path("content_id") int contentId);
 
    @GET("/user/messages/list/{kind}")
    Call<MessageList> getMessages(@Path("kind") String kind, @Query("seq") String seq, @Query("length") int length);
@@ -1652,17 +1461,8 @@ public interface ApiService {
    Observable<BaseResponse<SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);
 
-   @GET("/v1/group/apply/{group_id}")
-   Call<BaseResponse<EmptyResponse>> applyJoinGroup(@Path("group_id") String groupId, @Query("info") String info);
-
-   @POST("/auth/logout")
-   Call<BaseResponse<String>> logout();
-
    @POST("/v1/cloud/upload/file")
    Call<BaseResponse<EmptyResponse>> uploadFile(@Body UploadFileCloudBean body);
-
-   @GET("/live/pk/joke")
-   Observable<BaseResponse<String>> sendPkJoke(@Query("gift_id") int giftId, @Query("pk_id") int pkId, @Query("room_id") int roomId);
 
    @GET("/user/{user_id}/unfollow")
    Observable<BaseResponse<MaterialAttentionBean>> unfollow(@Path("user_id") String userId, @Query("place") String place, @Query("obj_id") String objId);
@@ -1679,23 +1479,11 @@ public interface ApiService {
    @GET("/live/commissary/pay/good")
    Single<BaseResponse<LiveCanteenResult>> payCanteenGood(@Query("good_id") int goodId, @Query("user_id") int userId);
 
-   /**
-    * The raw ResponseBody is not converted, and the caller must close it.
-    */
-   @GET("/qiniu/live/create_room")
-   Observable<ResponseBody> createQiniuLiveRoom();
-
    @GET("/landing/relation")
    Observable<BaseResponse<RelationBean>> getLandingRelation();
 
-   @GET("/live/pk/end_report")
-   Observable<BaseResponse<EmptyResponse>> reportPkEnd(@Query("pk_id") int pkId);
-
    @POST("/v1/grid_item/click")
    Call<BaseResponse<EmptyResponse>> clickGridItem(@Body MineRedPointBean bean);
-
-   @GET("/v1/quiz/quit/{quiz_id}")
-   Call<BaseResponse<EmptyResponse>> quitQuiz(@Path("quiz_id") String quizId);
 
    @GET("/video/history_play/pop_message")
    Single<BaseResponse<VideoHistoryPlayBean>> getHistoryPlayPopMessage(@Query("video_id") int videoId);
@@ -1776,9 +1564,6 @@ public interface ApiService {
    @POST("/v3/user/bind")
    Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
 
-   @GET("/v1/group/invite/{group_id}/{user_id}")
-   Single<BaseResponse<EmptyResponse>> inviteToGroup(@Path("group_id") String groupId, @Path("user_id") String userId);
-
    @POST("/photo/detection")
    Call<BaseResponse<PhotoDetectionResBean>> detectPhoto(@Body PhotoDetectionReqBean request);
 
@@ -1797,9 +1582,6 @@ public interface ApiService {
    @POST("/photo/create_task")
    Call<BaseResponse<EmptyResponse>> createPhotoTask(@Body PhotoTaskIdBean bean);
 
-   @GET("/photo/cloud/video/kill")
-   Call<BaseResponse<EmptyResponse>> killPhotoCloudVideo(@Query("temp_id") String tempId);
-
    @POST("/v1/group/class/{group_id}/edit_message_management")
    Single<BaseResponse<EmptyResponse>> editMessageManagement(@Path("group_id") String groupId, @Body ManagerSpeakerInfo info);
 
@@ -1814,9 +1596,6 @@ public interface ApiService {
 
    @GET("/v5/group/{group_id}/card")
    Observable<BaseResponse<GroupDetailBean>> getGroupCard(@Path("group_id") String groupId);
-
-   @GET("/material_v2/{id}/fav")
-   Call<BaseResponse<EmptyResponse>> favMaterial(@Path("id") Integer material_id);
 
    @GET("/v1/group/{group_id}/frequent_friends")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getFrequentFriends(@Path("group_id") String groupId, @Query("seq") String seq,
@@ -1882,22 +1661,12 @@ public interface ApiService {
    Single<BaseResponse<CooperateWorksBean>> getCooperateWorks(@Query("project_id") int projectId, @Query("type") String type, @Query("start") int start,
          @Query("length") int length);
 
-   @GET("/live/pk_game/join")
-   Observable<BaseResponse<EmptyResponse>> joinPkGame();
-
    @GET("/course/{room_id}/members")
    Call<BaseResponse<CourseMembersResponse>> getCourseMembers(@Path("room_id") String roomId, @Query("start") int start, @Query("length") int length);
 
    @GET("/live/pk/records/{room_id}")
    Observable<BaseResponse<LivePkRecords>> getPkRecords(@Path("room_id") String roomId, @Query("start") String start, @Query("live_type") int liveType,
          @Query("length") String length);
-
-   @GET("/animation/cloud/video/kill")
-   Call<BaseResponse<EmptyResponse>> killOldPhotoVideoByTempId(@Query("animation_id") String animationId);
-
-   @FormUrlEncoded
-   @POST("/push/huawei/register")
-   Call<BaseResponse<EmptyResponse>> registerHuaweiPush(@Field("token") String token);
 
    @GET("/v1/group_cat/list")
    Call<BaseResponse<GroupCatResponse>> getGroupCategories();
@@ -1920,9 +1689,6 @@ public interface ApiService {
    @POST("/v2/video/create")
    Observable<BaseResponse<PublishVideoResponse>> publishVideo(@Body PublishVideoBody body);
 
-   @POST("/workroom/material/fav")
-   Call<BaseResponse<EmptyResponse>> favWorkroomMaterial(@Body RequestBody body);
-
    @GET("/story/recommend")
    Call<BaseResponse<StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
 
@@ -1931,12 +1697,6 @@ public interface ApiService {
 
    @POST("/v2/quiz/answer/{quiz_id}")
    Call<BaseResponse<QuizAnswerResponse>> answerQuiz(@Path("quiz_id") String quizId, @Body QuizAnswer answer);
-
-   /**
-    * The raw ResponseBody must be closed by the caller. Map entries become query parameters.
-    */
-   @GET("/live/{room_id}/stream_info")
-   Observable<ResponseBody> getStreamInfo(@Path("room_id") int roomId, @QueryMap Map<String, String> map);
 
    @POST("/v1/user/{user_id}/user_lives/edit")
    Call<BaseResponse<EmptyResponse>> editUserLives(@Path("user_id") Integer userId, @Body UserEdit edit);
@@ -1947,10 +1707,6 @@ public interface ApiService {
 
    @GET("/live/{room_id}/end_income_rank")
    Single<BaseResponse<LiveIncomeBean>> getEndIncomeRank(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
-
-   @FormUrlEncoded
-   @POST("/push/vivo/register")
-   Call<BaseResponse<EmptyResponse>> registerVivoPush(@Field("reg_id") String regId);
 
    @GET("/v1/cloud/user/display/ask")
    Call<BaseResponse<DisplayInfo>> askCloudDisplay();
@@ -1977,9 +1733,6 @@ public interface ApiService {
 
    @GET("/workroom/course/list")
    Observable<BaseResponse<WorkRoomCourseListBean>> getWorkroomCourses(@Query("location") String location, @Query("topic_id") String topicId);
-
-   @POST("/workroom/material/batch_unfav")
-   Call<BaseResponse<EmptyResponse>> batchUnfavWorkroomMaterial(@Body RequestBody body);
 
    @POST("/v1/group_create/submit")
    Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
@@ -2026,20 +1779,11 @@ public interface ApiService {
    @GET("/cv_common/recommend/setting/get")
    Single<BaseResponse<SingleRecommendBean>> getRecommendSetting();
 
-   @GET("/v1/video/ae/task/{task_id}/kill")
-   Call<BaseResponse<String>> killCustomTask(@Path("task_id") String taskId);
-
-   @GET("/user/delete_device_auth_account/{user_id}")
-   Call<BaseResponse<EmptyResponse>> deleteDeviceAuthAccount(@Path("user_id") int userId);
-
    @GET("/v1/group/auto_kick/{group_id}/config")
    Call<BaseResponse<GroupMemberExitSettingBean>> getAutoKickConfig(@Path("group_id") String groupId);
 
    @GET("/story/info")
    Call<BaseResponse<Story>> getStoryInfo(@Query("video_id") int videoId);
-
-   @GET("/v1/group/edit_admin/{group_id}/{user_id}")
-   Call<BaseResponse<EmptyResponse>> editAdmin(@Path("group_id") String groupId, @Path("user_id") String userId, @Query("kind") String kind);
 
    @GET("/audio_v2/list")
    Call<BaseResponse<MusicNetBeanResponse>> getDialogMusicList(
@@ -2134,9 +1878,6 @@ public interface ApiService {
    @GET("/chatroom/all_info")
    Single<BaseResponse<ChatdetailBean>> getChatroomInfo(@QueryMap Map<String, String> map);
 
-   @GET("/v1/user/task/sign")
-   Call<BaseResponse<EmptyResponse>> signTask();
-
    @POST("/v1/group_gift/send_gift")
    Single<BaseResponse<EmptyResponse>> sendGroupNormalGift(@Body GroupSendNormalGiftBean bean);
 
@@ -2145,12 +1886,6 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<StorageGoodInfo>> getCloudGoodsPrice(@Path("goods_id") String goodsId);
-
-   @GET("/group/space/album/{album_id}/is_exist")
-   Call<BaseResponse<EmptyResponse>> checkAlbumExist(@Path("album_id") int albumId);
-
-   @GET("/course/{room_id}/mic/apply")
-   Call<BaseResponse<String>> applyCourseMic(@Path("room_id") String roomId);
 
    @GET("/do_same/{video_id}/template_data")
    Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
@@ -2171,12 +1906,6 @@ public interface ApiService {
          @Query("start") int start,
          @Query("length") int length);
 
-   @GET("/group/{group_id}/edit_info/check")
-   Call<BaseResponse<EmptyResponse>> checkGroupEditInfo(@Path("group_id") String groupId);
-
-   @GET("/live/pk/cancel")
-   Observable<BaseResponse<Object>> cancelPk();
-
    @GET("/course/{room_id}/mic/random")
    Call<BaseResponse<CourseRandomResponse>> randomCourseMic(@Path("room_id") String roomId);
 
@@ -2195,9 +1924,6 @@ public interface ApiService {
 
    @POST("/v1/user/uc_password_set")
    Single<BaseResponse<UserPasswordBean>> setUserPassword(@Body UserPasswordSetBody body);
-
-   @GET("/v3/video/{video_id}/delete")
-   Call<BaseResponse<EmptyResponse>> deleteVideo(@Path("video_id") String videoId, @Query("kind") String kind);
 
    @GET("/v2/user/{user_id}/feeds")
    Observable<BaseResponse<UserDetailDynamicEntity>> getRxUserDynamicEntity(@Path("user_id") int userId, @Query("seq") Integer seq,
@@ -2228,9 +1954,6 @@ public interface ApiService {
    @POST("/live/{room_id}/send_like")
    Observable<BaseResponse<EmptyResponse>> sendLiveLike(@Path("room_id") int roomId, @Body LiveSendLikeV630 body);
 
-   @GET("/guardian/notify")
-   Observable<BaseResponse<Object>> notifyGuardian(@Query("audience_id") String audienceId);
-
    @GET("/live/bomb_zadan/open/egg")
    Single<BaseResponse<SmashEggBean>> smashEgg(@Query("anchor_id") int anchorId, @Query("user_id") int userId, @Query("egg_type") String eggType,
          @Query("egg_count") int eggCount);
@@ -2240,9 +1963,6 @@ public interface ApiService {
 
    @GET("/topic/base_info/list")
    Call<BaseResponse<TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
-
-   @GET("/user/{user_id}/follow")
-   Call<BaseResponse<EmptyResponse>> follow(@Path("user_id") String userId);
 
    @GET("/newalbum/topic_template/table?source=make_album")
    Observable<BaseResponse<PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
@@ -2268,20 +1988,11 @@ public interface ApiService {
    @GET("/v2/live/gift/list/info/{room_id}")
    Single<BaseResponse<GiftWallConfig>> getGiftWallConfig(@Path("room_id") int roomId);
 
-   /**
-    * This is a POST with only a query parameter and no body. topFeed has the same shape.
-    */
-   @POST("/quan/quan_feeds_top/remove_top_feed")
-   Single<BaseResponse<String>> removeTopFeed(@Query("video_id") String videoId);
-
    @POST("/v3/video/cloud/ask")
    Call<BaseResponse<VideoCloudAskResponse>> askCloudVideo(@Body CloudVideoParam body);
 
    @GET("/v2/group/{item_id}/action_list")
    Call<BaseResponse<VideoRecommendListBean>> getGroupItemActions(@Path("item_id") String itemId);
-
-   @GET("/group/space/{group_id}/is_name_used")
-   Call<BaseResponse<EmptyResponse>> checkAlbumName(@Path("group_id") String groupId, @Query("name") String name);
 
    @GET("/v1/topic/publish_page/info")
    Observable<BaseResponse<TopicPublishInfoBean>> getTopicPublishInfo(@Query("topic_id") int topicId, @Query("homework_id") int homeworkId);
@@ -2299,9 +2010,6 @@ public interface ApiService {
 
    @GET("/v1/group/{announce_id}/announce")
    Call<BaseResponse<HelpDetailBean>> getGroupAnnounce(@Path("announce_id") String announceId);
-
-   @GET("/v1/group/{announce_id}/announce_delete")
-   Call<BaseResponse<EmptyResponse>> deleteGroupAnnounce(@Path("announce_id") String announceId);
 
    @GET("/user/{user_id}/phone_videos")
    Single<BaseResponse<ShowMaterialBean>> getPhoneVideos(@Path("user_id") String userId, @Query("group_id") String groupId);
@@ -2322,9 +2030,6 @@ public interface ApiService {
    @POST("/v2/video/{id}/info")
    Single<BaseResponse<VideoInfoBean>> getVideoInfo(@Path("id") String id);
 
-   @GET("/v4/comment/like/{comment_id}")
-   Observable<BaseResponse<EmptyResponse>> likeItRx(@Path("comment_id") String commentId, @Query("option") String option);
-
    @GET("/v2/user/{user_id}/feeds")
    Call<UserDynamics> getUserDynamics(@Path("user_id") int userId, @Query("seq") String seq);
 
@@ -2332,25 +2037,14 @@ public interface ApiService {
    Observable<BaseResponse<CreateThemeTemplateBean>> getThemeTemplates(@Query("theme_id") String themeId, @Query("class_id") String classId,
          @Query("page") int page, @Query("length") int length);
 
-   @GET("/live/fans/audience/quit")
-   Observable<BaseResponse<EmptyResponse>> quitFansGroup(@Query("anchor_id") String anchorId);
-
    @GET("/first/recharge/shop/v2")
    Single<BaseResponse<LiveFirstRechargeBean>> getFirstRechargeShop();
 
    @GET("/live/{room_id}/show_follow_dialog_feedback")
    Observable<BaseResponse<LiveFollowFeedBackResp>> sendFollowDialogFeedback(@Path("room_id") String roomId, @Query("kind") String kind);
 
-   // Streams the response body of the given absolute URL.
-   @GET
-   @Streaming
-   Observable<ResponseBody> downloadFileRx(@Url String url);
-
    @GET("/v1/group/talent/show/month")
    Single<BaseResponse<CommunityBeanMonth>> getMonthTalents();
-
-   @POST("/ktv/course/choose")
-   Call<BaseResponse<String>> chooseKtvCourse(@Body RequestBody body);
 
    /**
     * The map supplies every query parameter, and a null key or value throws. This is the v1 path,
@@ -2430,12 +2124,6 @@ public interface ApiService {
    @GET("/workroom/material/audio/drop_down_search")
    Single<BaseResponse<MaterialAutoCompleteBean>> getAudioDropDownSearch(@Query("key_word") String keyword);
 
-   /**
-    * The RequestBody is sent with its own content type and is not converted.
-    */
-   @POST("/live/{room_id}/send_text")
-   Call<BaseResponse<String>> sendText(@Path("room_id") String roomId, @Body RequestBody body);
-
    @GET("/live/commissary/pay/logs")
    Single<BaseResponse<LiveCanteenBillBean>> getCanteenPayLogs();
 
@@ -2447,9 +2135,6 @@ public interface ApiService {
 
    @GET("/card/dress/up")
    Observable<BaseResponse<LiveCardSettingData>> getCardDressUp();
-
-   @GET("/user/landing_pop_confirm")
-   Call<BaseResponse<EmptyResponse>> confirmLandingPop(@Query("kind") String kind, @Query("info") String info);
 
    @GET("/v1/channel/detail")
    Call<FindChannelInfo> getChannelDetail(@Query("post_bar") String postBar, @Query("group") String group);
@@ -2463,12 +2148,6 @@ public interface ApiService {
 
    @GET("/qiniu/live/online_activity/{room_id}")
    Single<BaseResponse<LiveRoomPendantBean>> getOnlineActivity(@Path("room_id") int roomId);
-
-   /**
-    * This is the same endpoint as confirmLandingPop, but it sends push_id instead of info.
-    */
-   @GET("/user/landing_pop_confirm")
-   Call<BaseResponse<EmptyResponse>> confirmLandingPopPush(@Query("kind") String kind, @Query("push_id") String push_id);
 
    @GET("/photo/cloud/video/check")
    Call<BaseResponse<OldPhotoVideoCheckResponse>> checkOldPhotoVideo(@Query("temp_id") String tempId, @Query("progress") int progress,
@@ -2489,13 +2168,6 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/feeds")
    Call<BaseResponse<SynergismInditeBean>> getSynergismFeeds(@Query("start") int start, @Query("length") int length);
 
-   /**
-    * This is the same URL as getColorUserInfo, but it returns the raw ResponseBody, which the
-    * caller must close.
-    */
-   @GET("/v3/user/{user_id}/info")
-   Observable<ResponseBody> getUserInfoRaw(@Path("user_id") String userId, @QueryMap Map<String, String> map);
-
    @GET("/audio_v2/fq")
    Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
 
@@ -2505,14 +2177,8 @@ public interface ApiService {
    @GET("/guardian/live/list")
    Observable<BaseResponse<LiveManageListEntity>> getGuardianLiveList();
 
-   @GET("/live/fans/audience/join")
-   Observable<BaseResponse<EmptyResponse>> joinFansGroup(@Query("anchor_id") String anchorId);
-
    @GET("/v2/group/space/{group_id}/feeds")
    Observable<BaseResponse<GroupDynamicSpaceBean>> getGroupSpaceFeeds(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length);
-
-   @GET("/user/messages/delete/{message_id}")
-   Call<BaseResponse<String>> deleteMessage(@Path("message_id") String messageId);
 
    @GET("/story/{video_id}/conf/get")
    Call<BaseResponse<StoryConf>> getStoryConf(@Path("video_id") int videoId);
@@ -2572,9 +2238,6 @@ public interface ApiService {
 
    @POST("/user/mobile/verify")
    Single<BaseResponse<LoginTokenResponse>> verifyMobile(@Body LoginTokenInfo info);
-
-   @POST("/v1/group_create/{apply_id}/abandon")
-   Call<BaseResponse<EmptyResponse>> abandonGroupCreate(@Path("apply_id") int applyId);
 
    @POST("/v1/group/class/{group_id}/save_classnote")
    Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
@@ -2643,14 +2306,8 @@ public interface ApiService {
    Observable<BaseResponse<SplitBodyBgListV3Response>> getMattingNormalBackgrounds(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place, @Query("page") int page);
 
-   @GET("/v4/comment/delete/{comment_id}")
-   Call<BaseResponse<EmptyResponse>> deleteCommentById(@Path("comment_id") String commentId);
-
    @GET("/v2/medal/{medal_id}/info")
    Call<BaseResponse<MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);
-
-   @POST("/feedback/switch_to_manual_service")
-   Observable<BaseResponse<EmptyResponse>> switchToManualService();
 
    @POST("/animation/cloud/source/upload")
    Call<BaseResponse<OldPhotoMakeResponseBean>> uploadAnimationSource(@Body OldPhotoMakeRequestBody body);
@@ -2667,9 +2324,6 @@ public interface ApiService {
    @POST("/matting/cloud/source/upload")
    Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadMattingSource(@Body SplitBodySourceUploadRequest body);
 
-   @GET("/v1/group/class/del_classnote")
-   Single<BaseResponse<EmptyResponse>> deleteClassNote(@Query("id") int id);
-
    @GET("/v1/user/my_medals")
    Call<BaseResponse<Medals>> getMyMedals();
 
@@ -2679,16 +2333,8 @@ public interface ApiService {
    @POST("/group/space/delete_feed")
    Observable<BaseResponse<EmptyResponse>> deleteFeedRx(@Body DeleteFeedBean deleteFeedBean);
 
-   // Streams the response body of the given absolute URL.
-   @GET
-   @Streaming
-   Call<ResponseBody> downloadFile(@Url String url);
-
    @GET("/essay/get_essay_route")
    Call<BaseResponse<BaseRouteBean>> getEssayRoute(@Query("place") String place, @Query("topic_id") String topicId);
-
-   @GET("/live/live_manager/edit")
-   Call<BaseResponse<EmptyResponse>> editLiveManager(@Query("user_id") String userId, @Query("action") int action, @Query("room_id") Integer roomId);
 
    @POST("/v2/user/edit_tags")
    Call<BaseResponse<UserTagsEditInfo>> editTags(@Body EditTagBody body);
@@ -2722,9 +2368,6 @@ public interface ApiService {
    @GET("/live/hat/lottery/draw")
    Single<BaseResponse<LiveHatLotteryDrawBean>> drawHatLottery(@Query("anchor_id") String anchorId);
 
-   @POST("/quan/quan_feeds_top/top_feed")
-   Single<BaseResponse<String>> topFeed(@Query("video_id") String videoId);
-
    @GET("/v1/user/{user_id}/user_page/videos")
    Observable<BaseResponse<UserDetailVideoEntity>> getRxUserVideoEntity(@Path("user_id") int userId,
          @Query("seq") Integer seq,
@@ -2732,9 +2375,6 @@ public interface ApiService {
 
    @GET("/live/discount_gift/get_draw_result")
    Observable<BaseResponse<LiveDiscountGiftDrawBean>> getDiscountGiftDrawResult();
-
-   @GET("/card/dress/ok")
-   Observable<BaseResponse<String>> confirmCardDress(@Query("card_id") String cardId);
 
    @GET("/story/{story_id}/video_list")
    Call<BaseResponse<CategoryActivity.VideoListResp>> getStoryVideoList(@Path("story_id") int storyId, @Query("seq") int seq, @Query("length") int length,
@@ -2752,18 +2392,8 @@ public interface ApiService {
    @GET("/photo/fixed_task_list")
    Observable<BaseResponse<FixedPhotoListEntity>> getFixedPhotoTasks(@Query("seq") int seq, @Query("length") int length);
 
-   /**
-    * duration and playTime are longs and are always sent, in whatever units the caller uses.
-    */
-   @GET("/video/{video_id}/play")
-   Observable<BaseResponse<EmptyResponse>> reportPlayingRx(@Path("video_id") int videoId, @Query("duration") long duration, @Query("play_time") long playTime,
-         @Query("action") int action, @Query("page") String page);
-
    @GET("/video/config")
    Call<BaseResponse<AddItemsInfo>> getVideoConfig(@Query("render_version") String renderVersion);
-
-   @POST("/content/{content_id}/like")
-   Call<BaseResponse<EmptyResponse>> likeContent(@Path("content_id") int contentId);
 
    @GET("/material_v2/list")
    Call<MaterialBeanResponse> getMaterialV2List(@Query("start") Integer start, @Query("length") int length);
@@ -2791,9 +2421,6 @@ public interface ApiService {
    @POST("/v1/newalbum/hd/ask")
    Call<BaseResponse<VideoHDResponse>> askNewAlbumHd(@Body NewAlbumAskBean askBean);
 
-   @POST("/content/{content_id}/un_like")
-   Observable<BaseResponse<Object>> unLikeRxContentRaw(@Path("content_id") int contentId);
-
    @GET("/live/audience_options")
    Observable<BaseResponse<LiveAnchorOption>> getAudienceOptions(@Query("room_id") int roomId, @Query("show_im_notice") int showImNotice,
          @Query("mic_status") int micStatus);
@@ -2815,11 +2442,4 @@ public interface ApiService {
 
    @GET("/check/need_bind_phone")
    Call<BaseResponse<CheckNeedBindPhone>> checkNeedBindPhone(@Query("place") String place);
-
-   /**
-    * Every map entry becomes a query parameter, and the reply is a raw ResponseBody that the
-    * caller must close.
-    */
-   @GET("/report/option_list")
-   Observable<ResponseBody> getReportOptionsRaw(@QueryMap HashMap<String, String> map);
 }

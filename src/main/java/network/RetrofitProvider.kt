@@ -1,6 +1,6 @@
 package network
 
-import app.network.ConverterFactoryProvider
+import app.network.GsonConverterFactory as ConverterFactoryProvider
 import config.ApiConfig
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -11,6 +11,10 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
  * 设置 OkHttpClient 时会同步设置到 ApiClient。
  */
 object RetrofitProvider {
+
+    /** Java and Kotlin callers reach the object as RetrofitProvider.instance. */
+    @JvmField
+    val instance: RetrofitProvider = this
 
     var okHttpClient: OkHttpClient? = null
     private var retrofit: Retrofit? = null

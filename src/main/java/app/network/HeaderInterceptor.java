@@ -3,7 +3,7 @@ package app.network;
 import java.io.IOException;
 import java.util.Map;
 
-import app.config.ApiConfig;
+import config.ApiConfig;
 import app.util2.LogUtils2;
 import network.RetrofitProvider;
 

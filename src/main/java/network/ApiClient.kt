@@ -1,11 +1,11 @@
 package network
 
 import app.network.BodyEncryptInterceptor
-import app.network.ConverterFactoryProvider
+import app.network.GsonConverterFactory as ConverterFactoryProvider
 import app.network.HeaderInterceptor
 import app.network.JsonResponseInterceptor
 import app.util2.LogUtils2
-import buildconfig.AppConfig
+import config.AppConfig
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor

@@ -6,6 +6,10 @@ import app.util2.StringUtil
  * 服务器地址统一管理
  */
 object ServerConfig {
+    /** Settings reaches the object as ServerConfig.instance. */
+    @JvmField
+    val instance: ServerConfig = this
+
     /** API 服务器地址 */
     var backServer: String = ""
 

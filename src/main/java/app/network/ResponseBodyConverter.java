@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.util2.LogUtils2;
 
-import api.ApiConfig;
+import config.ApiConfig;
 
 import json.JsonUtil;
 

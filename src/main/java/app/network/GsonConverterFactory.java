@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import app.json.JsonUtil;
+import json.JsonUtil;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.GZIPInputStream;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.util2.LogUtils2;
 

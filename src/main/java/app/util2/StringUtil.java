@@ -28,4 +28,11 @@ public class StringUtil {
         return trim != null && trim.trim().length() > 0;
     }
 
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
 }

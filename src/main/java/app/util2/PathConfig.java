@@ -32,6 +32,12 @@ public class PathConfig {
     public static String cameraDir = "";
     public static String sdCardDir = "";
 
+    /** The app's own folder, under which HttpDnsManager serves relative local paths (= appDir). */
+    public static String rootPath = "";
+
+    /** Scheme of app-local resource links that web pages use; such links are not relative paths. */
+    public static String localScheme = "local://";
+
     /**
      * Null or empty input gives an empty string rather than a lone separator.
      */
@@ -63,6 +69,7 @@ public class PathConfig {
         if (appFile != null) {
             String appPath = appFile.getAbsolutePath();
             appDir = appPath + File.separator;
+            rootPath = appDir;
             tmpDir = appDir + "tmp" + File.separator;
             videoDir = appDir + "video" + File.separator;
             imageDir = appDir + "image" + File.separator;

@@ -15,7 +15,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * Key and IV are the UTF-8 bytes of the given strings. The key must encode to 16, 24 or 32 bytes
  * and the IV to 16, so 16 ASCII characters give AES-128.
  */
-public class AesUtils {
+public class CryptoUtil {
 
     static {
         // Registered once when the class loads, before any cipher in this class is requested.

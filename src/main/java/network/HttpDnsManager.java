@@ -131,6 +131,19 @@ public class HttpDnsManager {
 
     }
 
+    /**
+     * The DNS that the API clients use; before init it is a resolver in mode 0 (system DNS), so
+     * a client built early still resolves.
+     */
+    public HttpDnsResolver getHttpDnsResolver() {
+        if (resolver == null) {
+            resolver = new HttpDnsResolver(service);
+            resolver.setConfig(config);
+            resolver.setMode(cacheMode);
+        }
+        return resolver;
+    }
+
     public HttpDnsResolver getResolver() {
         return resolver;
     }

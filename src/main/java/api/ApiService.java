@@ -1,0 +1,410 @@
+package api;
+
+import cn.galvivo.bean.SplashSettingBean;
+import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.network.bean.EmptyResponse;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import java.util.HashMap;
+import java.util.Map;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+/**
+ * Retrofit declarations of the app's server API. Declarations whose bean classes are not in the
+ * build yet wait in src/pending/java/api/ApiService.java and move here as their beans land.
+ */
+public interface ApiService {
+
+   @POST("/proposal/app_store_comment")
+   Single<BaseResponse<EmptyResponse>> submitAppStoreComment();
+
+   @FormUrlEncoded
+   @POST("/push/oppo/register")
+   Call<BaseResponse<EmptyResponse>> registerOppoPush(@Field("reg_id") String regId);
+
+   @GET("/live/live_mute/edit")
+   Call<BaseResponse<EmptyResponse>> editLiveMute(@Query("user_id") String userId, @Query("action") int action, @Query("room_id") int roomId);
+
+   @POST("/workroom/material/unfav")
+   Call<BaseResponse<EmptyResponse>> unfavWorkroomMaterial(@Body RequestBody body);
+
+   @GET("/course/{room_id}/mic/disconnect")
+   Call<BaseResponse<String>> disconnectCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
+
+   @GET("/user/messages/readall/{kind}")
+   Call<BaseResponse<String>> readAllMessages(@Path("kind") String kind);
+
+   @POST("/group/{group_id}/{notice_id}/close_notice")
+   Call<BaseResponse<EmptyResponse>> closeNotice(
+         @Path("group_id") String groupId,
+         @Path("notice_id") int noticeId);
+
+   @GET("/push/getui/stat")
+   Call<BaseResponse<EmptyResponse>> reportPushStat(@Query("channel") String channel, @Query("push_id") String pushId, @Query("action") int action);
+
+   @GET("/cv_common/ad_settings")
+   Single<BaseResponse<SplashSettingBean>> getAdSettings(@Query("screen_width") int screenWidth, @Query("screen_height") int screenHeight);
+
+   @GET("/v4/comment/delete/{union_id}")
+   Observable<BaseResponse<EmptyResponse>> deleteCommentByUnionId(@Path("union_id") String unionId);
+
+   @GET("/course/{room_id}/mic/cancel")
+   Call<BaseResponse<String>> cancelCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
+
+   @GET("/live/audience/quit_room")
+   Observable<BaseResponse<EmptyResponse>> quitLiveRoom(@Query("anchor_id") String anchorId);
+
+   @GET("/course/{room_id}/start")
+   Call<BaseResponse<String>> startCourse(@Path("room_id") String roomId);
+
+   @POST("/live/{room_id}/send_like")
+   Call<BaseResponse<String>> sendLike(@Path("room_id") String roomId);
+
+   @GET("/group/space/{feed_id}/unlike")
+   Observable<BaseResponse<EmptyResponse>> unlikeGroupFeed(@Path("feed_id") int feedId);
+
+   @GET("/user/recommend/from_popup")
+   Call<BaseResponse<EmptyResponse>> recommendFromPopup(@Query("kind") String kind, @Query("info") String info);
+
+   /**
+    * The BaseResponse is raw, so the body is converted without a known data type.
+    */
+   @GET("/user/vip_center/feedback")
+   Call<BaseResponse> getVipCenterFeedback(@Query("action") int action);
+
+   /**
+    * This is form-encoded like the other push register calls, and it returns a Single, so nothing
+    * is sent until subscribed.
+    */
+   @FormUrlEncoded
+   @POST("/push/getui/register")
+   Single<BaseResponse<EmptyResponse>> registerGetuiPush(@Field("client_id") String clientId);
+
+   /**
+    * The data is typed as Object, so the converter decides its shape at runtime, for example as a
+    * map or a list.
+    */
+   @GET("/live/pk/match")
+   Observable<BaseResponse<Object>> matchPk(@Query("type") int type, @Query("live_type") int liveType);
+
+   @GET("/live/hat/lottery/open")
+   Single<BaseResponse<EmptyResponse>> openHatLottery();
+
+   @GET("/v1/user/withdraw/check")
+   Observable<BaseResponse<Object>> checkWithdraw();
+
+   @POST("/v1/group_gift/click_bag")
+   Single<BaseResponse<EmptyResponse>> clickGiftBag();
+
+   /**
+    * The data is read as a String-to-String map, so non-string JSON values depend on how the
+    * converter coerces them.
+    */
+   @GET("/user/submit_ID_Card")
+   Call<BaseResponse<Map<String, String>>> getSubmitIdCardStatus();
+
+   /**
+    * groupName goes into the path and is percent-encoded, so spaces or "/" in a name do not split
+    * the URL.
+    */
+   @GET("/group/{group_name}/check")
+   Call<BaseResponse<EmptyResponse>> checkGroupName(@Path("group_name") String groupName);
+
+   @GET("/live/tasks/reward/v2")
+   Call<BaseResponse<EmptyResponse>> getLiveTaskReward(@Query("task_id") int taskId, @Query("reward_coins") int rewardCoins);
+
+   @GET("/v1/group/quit/{group_id}")
+   Call<BaseResponse<EmptyResponse>> quitGroup(@Path("group_id") String groupId);
+
+   @GET("/live/pk/end")
+   Observable<BaseResponse<String>> endPk(@Query("user_id") String userId, @Query("action") String action, @Query("pk_id") String pkId);
+
+   @GET("/live/fans/anchor/edit")
+   Observable<BaseResponse<EmptyResponse>> editFansGroupName(@Query("name") String name, @Query("anchor_id") String anchorId);
+
+   @GET("/postbar/post/delete/{post_id}")
+   Call<BaseResponse<EmptyResponse>> deletePostOrComment(@Path("post_id") String postId);
+
+   @GET("/live/{user_id}/encourage")
+   Call<BaseResponse<EmptyResponse>> encourageUser(@Path("user_id") String userId);
+
+   @GET("/workroom/material/synergy_project/read_msg")
+   Single<BaseResponse<EmptyResponse>> readCooperateMessage(@Query("project_id") int projectId);
+
+   /**
+    * invitePk and endPk both carry an "action" string whose accepted values are set by the server.
+    */
+   @GET("/live/pk/invite")
+   Observable<BaseResponse<String>> invitePk(@Query("user_id") String userId, @Query("action") String action, @Query("live_type") int liveType,
+         @Query("pk_type") String pkType);
+
+   /**
+    * likeRxContent, likeRxContentRaw and likeContent all POST to this same URL. They differ only
+    * in the response type and the call style.
+    */
+   @POST("/content/{content_id}/like")
+   Observable<BaseResponse<EmptyResponse>> likeRxContent(@Path("content_id") int contentId);
+
+   @GET("/course/{room_id}/mic/invite")
+   Call<BaseResponse<String>> inviteCourseMic(@Path("room_id") String roomId, @Query("user_id") String userId);
+
+   @POST("/content/{content_id}/un_like")
+   Call<BaseResponse<EmptyResponse>> unLikeContent(@Path("content_id") int contentId);
+
+   @GET("/postbar/replie/{post_id}/{comment_id}/like")
+   Call<BaseResponse<EmptyResponse>> likeOrUnLikeComment(@Path("post_id") String postId, @Path("comment_id") String commentId, @Query("like") int like);
+
+   /**
+    * The raw ResponseBody is returned without conversion, and the caller must close it to release
+    * the connection.
+    */
+   @GET("/v1/anchor_group/{user_id}/info")
+   Observable<ResponseBody> getAnchorGroupInfo(@Path("user_id") String userId, @QueryMap Map<String, String> map);
+
+   @GET("/course/{room_id}/mic/refuse")
+   Call<BaseResponse<String>> refuseCourseMic(@Path("room_id") String roomId);
+
+   @GET("/v1/video/ae/mine/{ae_id}/delete")
+   Call<BaseResponse<String>> deleteMyCustomVideo(@Path("ae_id") String aeId);
+
+   @GET("/course/{room_id}/quit")
+   Call<BaseResponse<String>> quitCourse(@Path("room_id") String roomId);
+
+   @POST("/content/{content_id}/like")
+   Observable<BaseResponse<Object>> likeRxContentRaw(@Path("content_id") int contentId);
+
+   @GET("/v2/video/cloud/video/kill")
+   Call<BaseResponse<EmptyResponse>> killCloudVideoV2(@Query("temp_id") String tempId);
+
+   @GET("/user/update_pendant")
+   Observable<BaseResponse<Map<String, String>>> updatePendant(@Query("pendant_id") String pendantId);
+
+   @GET("/course/{room_id}/end")
+   Call<BaseResponse<String>> endCourse(@Path("room_id") String roomId);
+
+   @FormUrlEncoded
+   @POST("/push/xiaomi/register")
+   Call<BaseResponse<EmptyResponse>> registerXiaomiPush(@Field("reg_id") String regId);
+
+   @GET("/course/{room_id}/mic/accept")
+   Call<BaseResponse<String>> acceptCourseMic(@Path("room_id") String roomId);
+
+   @GET("/v4/comment/like/{comment_id}")
+   Call<BaseResponse<EmptyResponse>> likeIt(@Path("comment_id") String commentId, @Query("option") String option);
+
+   @GET("/material_v2/{id}/unfav")
+   Call<BaseResponse<EmptyResponse>> unfavMaterial(@Path("id") Integer material_id);
+
+   @GET("/newalbum/cloud/video/kill")
+   Call<BaseResponse<EmptyResponse>> killNewPhotoVideo(@Query("temp_id") String tempId);
+
+   @GET("/group/space/{feed_id}/like")
+   Observable<BaseResponse<EmptyResponse>> likeGroupFeed(@Path("feed_id") int feedId);
+
+   @GET("/user/{user_id}/refresh_draft_count")
+   Call<BaseResponse<EmptyResponse>> refreshDraftCount(@Path("user_id") int userId, @Query("count") int count);
+
+   @POST("/content/{content_id}/un_like")
+   Observable<BaseResponse<EmptyResponse>> unLikeRxContent(@Path("content_id") int contentId);
+
+   @GET("/v1/group/apply/{group_id}")
+   Call<BaseResponse<EmptyResponse>> applyJoinGroup(@Path("group_id") String groupId, @Query("info") String info);
+
+   @POST("/auth/logout")
+   Call<BaseResponse<String>> logout();
+
+   @GET("/live/pk/joke")
+   Observable<BaseResponse<String>> sendPkJoke(@Query("gift_id") int giftId, @Query("pk_id") int pkId, @Query("room_id") int roomId);
+
+   /**
+    * The raw ResponseBody is not converted, and the caller must close it.
+    */
+   @GET("/qiniu/live/create_room")
+   Observable<ResponseBody> createQiniuLiveRoom();
+
+   @GET("/live/pk/end_report")
+   Observable<BaseResponse<EmptyResponse>> reportPkEnd(@Query("pk_id") int pkId);
+
+   @GET("/v1/quiz/quit/{quiz_id}")
+   Call<BaseResponse<EmptyResponse>> quitQuiz(@Path("quiz_id") String quizId);
+
+   @GET("/v1/group/invite/{group_id}/{user_id}")
+   Single<BaseResponse<EmptyResponse>> inviteToGroup(@Path("group_id") String groupId, @Path("user_id") String userId);
+
+   @GET("/photo/cloud/video/kill")
+   Call<BaseResponse<EmptyResponse>> killPhotoCloudVideo(@Query("temp_id") String tempId);
+
+   @GET("/material_v2/{id}/fav")
+   Call<BaseResponse<EmptyResponse>> favMaterial(@Path("id") Integer material_id);
+
+   @GET("/live/pk_game/join")
+   Observable<BaseResponse<EmptyResponse>> joinPkGame();
+
+   @GET("/animation/cloud/video/kill")
+   Call<BaseResponse<EmptyResponse>> killOldPhotoVideoByTempId(@Query("animation_id") String animationId);
+
+   @FormUrlEncoded
+   @POST("/push/huawei/register")
+   Call<BaseResponse<EmptyResponse>> registerHuaweiPush(@Field("token") String token);
+
+   @POST("/workroom/material/fav")
+   Call<BaseResponse<EmptyResponse>> favWorkroomMaterial(@Body RequestBody body);
+
+   /**
+    * The raw ResponseBody must be closed by the caller. Map entries become query parameters.
+    */
+   @GET("/live/{room_id}/stream_info")
+   Observable<ResponseBody> getStreamInfo(@Path("room_id") int roomId, @QueryMap Map<String, String> map);
+
+   @FormUrlEncoded
+   @POST("/push/vivo/register")
+   Call<BaseResponse<EmptyResponse>> registerVivoPush(@Field("reg_id") String regId);
+
+   @POST("/workroom/material/batch_unfav")
+   Call<BaseResponse<EmptyResponse>> batchUnfavWorkroomMaterial(@Body RequestBody body);
+
+   @GET("/v1/video/ae/task/{task_id}/kill")
+   Call<BaseResponse<String>> killCustomTask(@Path("task_id") String taskId);
+
+   @GET("/user/delete_device_auth_account/{user_id}")
+   Call<BaseResponse<EmptyResponse>> deleteDeviceAuthAccount(@Path("user_id") int userId);
+
+   @GET("/v1/group/edit_admin/{group_id}/{user_id}")
+   Call<BaseResponse<EmptyResponse>> editAdmin(@Path("group_id") String groupId, @Path("user_id") String userId, @Query("kind") String kind);
+
+   @GET("/v1/user/task/sign")
+   Call<BaseResponse<EmptyResponse>> signTask();
+
+   @GET("/group/space/album/{album_id}/is_exist")
+   Call<BaseResponse<EmptyResponse>> checkAlbumExist(@Path("album_id") int albumId);
+
+   @GET("/course/{room_id}/mic/apply")
+   Call<BaseResponse<String>> applyCourseMic(@Path("room_id") String roomId);
+
+   @GET("/group/{group_id}/edit_info/check")
+   Call<BaseResponse<EmptyResponse>> checkGroupEditInfo(@Path("group_id") String groupId);
+
+   @GET("/live/pk/cancel")
+   Observable<BaseResponse<Object>> cancelPk();
+
+   @GET("/v3/video/{video_id}/delete")
+   Call<BaseResponse<EmptyResponse>> deleteVideo(@Path("video_id") String videoId, @Query("kind") String kind);
+
+   @GET("/guardian/notify")
+   Observable<BaseResponse<Object>> notifyGuardian(@Query("audience_id") String audienceId);
+
+   @GET("/user/{user_id}/follow")
+   Call<BaseResponse<EmptyResponse>> follow(@Path("user_id") String userId);
+
+   /**
+    * This is a POST with only a query parameter and no body. topFeed has the same shape.
+    */
+   @POST("/quan/quan_feeds_top/remove_top_feed")
+   Single<BaseResponse<String>> removeTopFeed(@Query("video_id") String videoId);
+
+   @GET("/group/space/{group_id}/is_name_used")
+   Call<BaseResponse<EmptyResponse>> checkAlbumName(@Path("group_id") String groupId, @Query("name") String name);
+
+   @GET("/v1/group/{announce_id}/announce_delete")
+   Call<BaseResponse<EmptyResponse>> deleteGroupAnnounce(@Path("announce_id") String announceId);
+
+   @GET("/v4/comment/like/{comment_id}")
+   Observable<BaseResponse<EmptyResponse>> likeItRx(@Path("comment_id") String commentId, @Query("option") String option);
+
+   @GET("/live/fans/audience/quit")
+   Observable<BaseResponse<EmptyResponse>> quitFansGroup(@Query("anchor_id") String anchorId);
+
+   // Streams the response body of the given absolute URL.
+   @GET
+   @Streaming
+   Observable<ResponseBody> downloadFileRx(@Url String url);
+
+   @POST("/ktv/course/choose")
+   Call<BaseResponse<String>> chooseKtvCourse(@Body RequestBody body);
+
+   /**
+    * The RequestBody is sent with its own content type and is not converted.
+    */
+   @POST("/live/{room_id}/send_text")
+   Call<BaseResponse<String>> sendText(@Path("room_id") String roomId, @Body RequestBody body);
+
+   @GET("/user/landing_pop_confirm")
+   Call<BaseResponse<EmptyResponse>> confirmLandingPop(@Query("kind") String kind, @Query("info") String info);
+
+   /**
+    * This is the same endpoint as confirmLandingPop, but it sends push_id instead of info.
+    */
+   @GET("/user/landing_pop_confirm")
+   Call<BaseResponse<EmptyResponse>> confirmLandingPopPush(@Query("kind") String kind, @Query("push_id") String push_id);
+
+   /**
+    * This is the same URL as getColorUserInfo, but it returns the raw ResponseBody, which the
+    * caller must close.
+    */
+   @GET("/v3/user/{user_id}/info")
+   Observable<ResponseBody> getUserInfoRaw(@Path("user_id") String userId, @QueryMap Map<String, String> map);
+
+   @GET("/live/fans/audience/join")
+   Observable<BaseResponse<EmptyResponse>> joinFansGroup(@Query("anchor_id") String anchorId);
+
+   @GET("/user/messages/delete/{message_id}")
+   Call<BaseResponse<String>> deleteMessage(@Path("message_id") String messageId);
+
+   @POST("/v1/group_create/{apply_id}/abandon")
+   Call<BaseResponse<EmptyResponse>> abandonGroupCreate(@Path("apply_id") int applyId);
+
+   @GET("/v4/comment/delete/{comment_id}")
+   Call<BaseResponse<EmptyResponse>> deleteCommentById(@Path("comment_id") String commentId);
+
+   @POST("/feedback/switch_to_manual_service")
+   Observable<BaseResponse<EmptyResponse>> switchToManualService();
+
+   @GET("/v1/group/class/del_classnote")
+   Single<BaseResponse<EmptyResponse>> deleteClassNote(@Query("id") int id);
+
+   // Streams the response body of the given absolute URL.
+   @GET
+   @Streaming
+   Call<ResponseBody> downloadFile(@Url String url);
+
+   @GET("/live/live_manager/edit")
+   Call<BaseResponse<EmptyResponse>> editLiveManager(@Query("user_id") String userId, @Query("action") int action, @Query("room_id") Integer roomId);
+
+   @POST("/quan/quan_feeds_top/top_feed")
+   Single<BaseResponse<String>> topFeed(@Query("video_id") String videoId);
+
+   @GET("/card/dress/ok")
+   Observable<BaseResponse<String>> confirmCardDress(@Query("card_id") String cardId);
+
+   /**
+    * duration and playTime are longs and are always sent, in whatever units the caller uses.
+    */
+   @GET("/video/{video_id}/play")
+   Observable<BaseResponse<EmptyResponse>> reportPlayingRx(@Path("video_id") int videoId, @Query("duration") long duration, @Query("play_time") long playTime,
+         @Query("action") int action, @Query("page") String page);
+
+   @POST("/content/{content_id}/like")
+   Call<BaseResponse<EmptyResponse>> likeContent(@Path("content_id") int contentId);
+
+   @POST("/content/{content_id}/un_like")
+   Observable<BaseResponse<Object>> unLikeRxContentRaw(@Path("content_id") int contentId);
+
+   /**
+    * Every map entry becomes a query parameter, and the reply is a raw ResponseBody that the
+    * caller must close.
+    */
+   @GET("/report/option_list")
+   Observable<ResponseBody> getReportOptionsRaw(@QueryMap HashMap<String, String> map);
+}
