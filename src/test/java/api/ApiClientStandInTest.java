@@ -1,0 +1,86 @@
+package api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.galvivo.bean.SplashSettingBean;
+import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.network.bean.EmptyResponse;
+import cn.galvivo.network.exception.ApiException;
+import cn.galvivo.network.interceptor.ErrorCheckTransformer;
+import config.ApiConfig;
+import io.reactivex.Observable;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import server.BackendStandIn;
+
+/** Requests made through the app's own client reach the backend stand-in and come back parsed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ApiClientStandInTest {
+
+    private static BackendStandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendStandIn.start();
+        String url = server.baseUrl();
+        // What Settings.applyToGlobalConfig publishes from the stored domains.
+        ServerConfig.INSTANCE.updateServers(url, url, url, url);
+        RetrofitProvider.instance.initClient();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void splashSettingsComeBackParsed() {
+        BaseResponse<SplashSettingBean> resp = ApiClient.getInstance().getApiService().getAdSettings(1080, 1920).blockingGet();
+        assertEquals(200, resp.state);
+        assertEquals(300, resp.data.fetch_interval);
+        assertFalse(resp.data.ad_show);
+        assertTrue(server.requests().contains("GET /cv_common/ad_settings"));
+    }
+
+    @Test
+    public void followNeedsLoginAndTheConfiguredTokenHeaderGivesIt() throws Exception {
+        // No token: the server answers state 401 and the error check turns it into ApiException.
+        try {
+            Observable.just(ApiClient.getInstance().getService().follow("1002").execute().body())
+                    .compose(new ErrorCheckTransformer<EmptyResponse>()).blockingFirst();
+            fail("expected ApiException");
+        } catch (ApiException e) {
+            assertEquals(401, e.mCode);
+        }
+        // Log in through the app's OkHttp client, then let HeaderInterceptor add the token.
+        Request login = new Request.Builder().url(server.baseUrl() + "/auth/login")
+                .post(new FormBody.Builder().add("phone", "13800000009").build()).build();
+        String token;
+        try (Response r = ApiClient.getInstance().getHttpClient().newCall(login).execute()) {
+            token = new JSONObject(r.body().string()).getJSONObject("data").getString("token");
+        }
+        RetrofitProvider.instance.setConfig(new ApiConfig().setHeader("token", token));
+        try {
+            BaseResponse<EmptyResponse> ok = ApiClient.getInstance().getApi().follow("1002").execute().body();
+            assertEquals(200, ok.state);
+            BaseResponse<EmptyResponse> missing = ApiClient.getInstance().getApi().follow("4242").execute().body();
+            assertEquals(404, missing.state);
+        } finally {
+            RetrofitProvider.instance.setConfig(null);
+        }
+    }
+}

@@ -1,0 +1,342 @@
+/*
+ * Stand-in for the app's own backend server, which can't be had here. A plain HTTP server on
+ * 127.0.0.1 (free port) that keeps in memory what the app sends (logins, posts, comments, likes,
+ * follows, messages) and answers each request from that, in the app's envelope
+ * {"state":200,"msg":"ok","data":...} (cn.galvivo.network.bean.BaseResponse). Its first feed,
+ * users and launch settings come from stubs/server/seed.json (or -Dgalvivo.seed=FILE).
+ * A write without a login token answers state 401, as the real server does.
+ * Run alone: java -cp target/classes:... server.BackendStandIn [port]
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BackendStandIn {
+
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    private final JsonObject adSettings;
+    private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, Integer> tokens = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> posts = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> comments = new LinkedHashMap<>();
+    private final Set<String> likes = new LinkedHashSet<>();      // "userId:kind:id"
+    private final Set<String> follows = new LinkedHashSet<>();    // "userId:targetId"
+    private final List<JsonObject> messages = new ArrayList<>();
+    private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicInteger nextId = new AtomicInteger(20000);
+
+    private BackendStandIn(HttpServer http, JsonObject seed) {
+        this.http = http;
+        this.adSettings = seed.has("ad_settings") ? seed.getAsJsonObject("ad_settings") : new JsonObject();
+        for (JsonElement e : array(seed, "users")) users.put(e.getAsJsonObject().get("user_id").getAsInt(), e.getAsJsonObject());
+        for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts on 127.0.0.1 on a free port, with the seed file named by galvivo.seed. */
+    public static BackendStandIn start() throws IOException {
+        return start(0, System.getProperty("galvivo.seed", "stubs/server/seed.json"));
+    }
+
+    public static BackendStandIn start(int port, String seedFile) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        BackendStandIn s = new BackendStandIn(http, seed);
+        http.start();
+        return s;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** "GET /path" of each request answered, in order. */
+    public List<String> requests() {
+        synchronized (requestLog) {
+            return new ArrayList<>(requestLog);
+        }
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        BackendStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                System.getProperty("galvivo.seed", "stubs/server/seed.json"));
+        System.out.println("[stand-in] listening on " + s.baseUrl());
+    }
+
+    // ---- request handling ----
+
+    private static final Pattern LIKE = Pattern.compile("/(content|group/space)/(\\d+)/(like|un_like|unlike)");
+    private static final Pattern COMMENT_LIKE = Pattern.compile("/v4/comment/like/(\\d+)");
+    private static final Pattern COMMENT_DELETE = Pattern.compile("/v4/comment/delete/(\\d+)");
+    private static final Pattern COMMENT_ADD = Pattern.compile("/v4/comment/post/(\\w+)/(\\d+)");
+    private static final Pattern COMMENT_LIST = Pattern.compile("/(\\w+)/(\\d+)/comments");
+    private static final Pattern FOLLOW = Pattern.compile("/user/(\\d+)/(follow|unfollow)");
+    private static final Pattern FOLLOWINGS = Pattern.compile("/user/(\\d+)/followings");
+    private static final Pattern MSG_DELETE = Pattern.compile("/user/messages/delete/(\\d+)");
+    private static final Pattern MSG_READALL = Pattern.compile("/user/messages/readall/(\\w+)");
+
+    private void handle(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String body = readBody(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.contains("json") && body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+        } else {
+            parseForm(body, params);
+        }
+        Integer me = tokens.get(token(ex));
+        JsonObject answer;
+        synchronized (this) {
+            answer = route(method, path, params, me);
+        }
+        requestLog.add(method + " " + path);
+        System.out.println("[stand-in] " + method + " " + path + " -> state " + answer.get("state"));
+        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JsonObject route(String method, String path, Map<String, String> p, Integer me) {
+        Matcher m;
+        if (path.equals("/cv_common/ad_settings")) {
+            return ok(adSettings);
+        }
+        if (path.equals("/auth/login")) {
+            return login(p);
+        }
+        if (path.equals("/auth/logout")) {
+            return me == null ? denied() : ok("ok");
+        }
+        if (path.equals("/v11/station/recommend/feeds") || path.equals("/v8/station/hots")) {
+            return ok(feed(me));
+        }
+        if (path.equals("/v1/video/publish")) {
+            if (me == null) return denied();
+            JsonObject post = new JsonObject();
+            post.addProperty("id", nextId.incrementAndGet());
+            post.addProperty("user_id", me);
+            post.addProperty("title", p.getOrDefault("title", ""));
+            post.addProperty("kind", p.getOrDefault("kind", "video"));
+            posts.put(post.get("id").getAsInt(), post);
+            return ok(decorate(post, me));
+        }
+        if ((m = LIKE.matcher(path)).matches()) {
+            if (me == null) return denied();
+            String key = me + ":post:" + m.group(2);
+            if (m.group(3).equals("like")) likes.add(key); else likes.remove(key);
+            return ok(new JsonObject());
+        }
+        if ((m = COMMENT_LIKE.matcher(path)).matches()) {
+            if (me == null) return denied();
+            String key = me + ":comment:" + m.group(1);
+            if ("cancel".equals(p.get("option")) || "0".equals(p.get("option"))) likes.remove(key); else likes.add(key);
+            return ok(new JsonObject());
+        }
+        if ((m = COMMENT_ADD.matcher(path)).matches()) {
+            if (me == null) return denied();
+            JsonObject c = new JsonObject();
+            c.addProperty("id", nextId.incrementAndGet());
+            c.addProperty("post_id", Integer.parseInt(m.group(2)));
+            c.addProperty("user_id", me);
+            c.addProperty("content", p.getOrDefault("content", ""));
+            comments.put(c.get("id").getAsInt(), c);
+            return ok(c);
+        }
+        if ((m = COMMENT_DELETE.matcher(path)).matches()) {
+            if (me == null) return denied();
+            JsonObject c = comments.get(Integer.parseInt(m.group(1)));
+            if (c == null) return error(404, "comment not found");
+            if (c.get("user_id").getAsInt() != me) return error(403, "not your comment");
+            comments.remove(Integer.parseInt(m.group(1)));
+            return ok(new JsonObject());
+        }
+        if ((m = COMMENT_LIST.matcher(path)).matches()) {
+            JsonArray list = new JsonArray();
+            int postId = Integer.parseInt(m.group(2));
+            for (JsonObject c : comments.values()) {
+                if (c.get("post_id").getAsInt() == postId) list.add(c);
+            }
+            return ok(list);
+        }
+        if ((m = FOLLOW.matcher(path)).matches()) {
+            if (me == null) return denied();
+            int target = Integer.parseInt(m.group(1));
+            if (!users.containsKey(target)) return error(404, "user not found");
+            if (m.group(2).equals("follow")) follows.add(me + ":" + target); else follows.remove(me + ":" + target);
+            return ok(new JsonObject());
+        }
+        if ((m = FOLLOWINGS.matcher(path)).matches()) {
+            JsonArray list = new JsonArray();
+            for (String f : follows) {
+                if (f.startsWith(m.group(1) + ":")) list.add(users.get(Integer.parseInt(f.substring(f.indexOf(':') + 1))));
+            }
+            return ok(list);
+        }
+        if (path.equals("/user/messages/send")) {
+            if (me == null) return denied();
+            JsonObject msg = new JsonObject();
+            msg.addProperty("id", nextId.incrementAndGet());
+            msg.addProperty("from", me);
+            msg.addProperty("to", Integer.parseInt(p.getOrDefault("to", "0")));
+            msg.addProperty("content", p.getOrDefault("content", ""));
+            msg.addProperty("read", false);
+            messages.add(msg);
+            return ok(msg);
+        }
+        if (path.equals("/user/messages")) {
+            if (me == null) return denied();
+            JsonArray list = new JsonArray();
+            for (JsonObject msg : messages) if (msg.get("to").getAsInt() == me) list.add(msg);
+            return ok(list);
+        }
+        if ((m = MSG_READALL.matcher(path)).matches()) {
+            if (me == null) return denied();
+            for (JsonObject msg : messages) if (msg.get("to").getAsInt() == me) msg.addProperty("read", true);
+            return ok("ok");
+        }
+        if ((m = MSG_DELETE.matcher(path)).matches()) {
+            if (me == null) return denied();
+            int id = Integer.parseInt(m.group(1));
+            boolean removed = messages.removeIf(msg -> msg.get("id").getAsInt() == id && msg.get("to").getAsInt() == me);
+            return removed ? ok("ok") : error(404, "message not found");
+        }
+        // Anything else (reports, push registration, stats...) is taken and answered empty.
+        return ok(new JsonObject());
+    }
+
+    private JsonObject login(Map<String, String> p) {
+        String phone = p.getOrDefault("phone", p.getOrDefault("name", ""));
+        if (phone.isEmpty()) return error(400, "phone required");
+        JsonObject user = null;
+        for (JsonObject u : users.values()) {
+            if (phone.equals(u.has("phone") ? u.get("phone").getAsString() : null)) user = u;
+        }
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("user_id", nextId.incrementAndGet());
+            user.addProperty("name", p.getOrDefault("nickname", phone));
+            user.addProperty("phone", phone);
+            users.put(user.get("user_id").getAsInt(), user);
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user.get("user_id").getAsInt());
+        JsonObject data = user.deepCopy();
+        data.addProperty("token", token);
+        return ok(data);
+    }
+
+    private JsonArray feed(Integer me) {
+        List<JsonObject> list = new ArrayList<>(posts.values());
+        Collections.reverse(list);  // newest first
+        JsonArray out = new JsonArray();
+        for (JsonObject post : list) out.add(decorate(post, me));
+        return out;
+    }
+
+    private JsonObject decorate(JsonObject post, Integer me) {
+        JsonObject d = post.deepCopy();
+        int id = post.get("id").getAsInt();
+        int likeCount = 0;
+        for (String l : likes) if (l.endsWith(":post:" + id)) likeCount++;
+        int commentCount = 0;
+        for (JsonObject c : comments.values()) if (c.get("post_id").getAsInt() == id) commentCount++;
+        d.addProperty("like_count", likeCount);
+        d.addProperty("comment_count", commentCount);
+        d.addProperty("liked", me != null && likes.contains(me + ":post:" + id));
+        JsonObject author = users.get(post.get("user_id").getAsInt());
+        if (author != null) d.add("user", author);
+        return d;
+    }
+
+    // ---- helpers ----
+
+    private static String token(HttpExchange ex) {
+        String t = ex.getRequestHeaders().getFirst("token");
+        if (t == null) {
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth != null) t = auth.replaceFirst("(?i)^bearer\\s+", "");
+        }
+        return t;
+    }
+
+    private JsonObject ok(Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 200);
+        o.addProperty("msg", "ok");
+        o.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+        return o;
+    }
+
+    private static JsonObject error(int state, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", state);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    private static JsonObject denied() {
+        return error(401, "please log in");
+    }
+
+    private static JsonArray array(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) throws IOException {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+}
