@@ -52,6 +52,11 @@ public class AppHost {
         dir.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[host] application " + app.getClass().getName());
+        // The app's server here is the stand-in (stubs/server); its hosts point at it as
+        // Settings.applyToGlobalConfig would publish them.
+        server.BackendStandIn backend = server.BackendStandIn.start();
+        network.ServerConfig.INSTANCE.updateServers(backend.baseUrl(), backend.baseUrl(), backend.baseUrl(), backend.baseUrl());
+        System.out.println("[host] backend stand-in at " + backend.baseUrl());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         Intent next = launch;
