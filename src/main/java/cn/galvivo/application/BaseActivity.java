@@ -165,6 +165,13 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onStart();
     }
 
+    /**
+     * Properties of this page for analytics; none by default.
+     */
+    public JSONObject getPageProperties() {
+        return null;
+    }
+
     protected JSONObject getStatResumeExtraData() {
         return null;
     }

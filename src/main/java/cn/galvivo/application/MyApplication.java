@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.acra.ACRA;
+import privacy.PrivacyConsent;
 import org.acra.config.ACRAConfigurationException;
 import org.acra.config.ConfigurationBuilder;
 import org.acra.sender.ReportSenderFactory;
@@ -56,9 +57,15 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
 
     private static Handler mainHandler;
 
+    /**
+     * This application, set first thing in onCreate.
+     */
+    public static MyApplication sInstance;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/mydefaultfont.TTF")
                 .setFontAttrId(R.attr.fontPath)
@@ -202,6 +209,21 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
 
     public static Handler getMainHandler() {
         return mainHandler;
+    }
+
+    /**
+     * The main-thread handler, as getMainHandler.
+     */
+    public static Handler getUiHandler() {
+        return mainHandler;
+    }
+
+    /**
+     * Set-up that may run only once the user has agreed to the privacy policy: records the
+     * consent. Safe to call more than once.
+     */
+    public void initAfterAgreePolicy() {
+        PrivacyConsent.getInstance().setAgreed(true);
     }
 
     @Override

@@ -23,4 +23,15 @@ object MyPreference {
 
     /** Empty until a device id has been stored. */
     fun getDeviceId(): String = prefs.getString(KEY_DEVICE_ID, "") ?: ""
+
+    fun setDeviceId(deviceId: String?) {
+        prefs.edit().putString(KEY_DEVICE_ID, deviceId).apply()
+    }
+
+    /** Whether the user agreed to the privacy policy; false until asked. */
+    fun isAgreePolicy(): Boolean = prefs.getBoolean(KEY_AGREE_POLICY, false)
+
+    fun setIsAgreePolicy(agree: Boolean) {
+        prefs.edit().putBoolean(KEY_AGREE_POLICY, agree).apply()
+    }
 }

@@ -76,6 +76,13 @@ public class ToastUtils2 {
         }
     }
 
+    /**
+     * A short toast in the application context; from any thread.
+     */
+    public static void show(CharSequence text) {
+        showShortApp(text);
+    }
+
     public static void showShortApp(CharSequence text) {
         showShort(AppContext.INSTANCE.getContext(), text);
     }

@@ -2,30 +2,94 @@ package cn.galvivo.modules.main.ui.activity;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+
+import app.policy.PolicyChecker;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.util.LogUtil;
+import cn.galvivo.util.MyPreference;
+
+import kotlin.Unit;
 
 /**
- * The launcher: shows the launch screen, then goes on to the main screen.
+ * The launcher. It marks the app as started through here (so other screens don't restart it),
+ * shows the launch screen, asks for the privacy agreement on first start, then goes on to the
+ * main screen with what a push or a web link handed it.
  */
 public class StartActivity extends BaseActivity {
 
     static final String MAIN_ACTIVITY = "cn.galvivo.modules.main.ui.activity.MainActivity";
+    static final String KEY_CUSTOM_CONTENT = "custom_content";
+    static final String KEY_PUSH_START = "isPushStart";
+
+    /** How long the launch screen stays when there is nothing else to show. */
+    static final long LAUNCH_SCREEN_MS = 1000;
+
+    private boolean leaving;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ActManager.setFromStart(true);
         super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        // A launcher tap while the app already runs only brings its task to the front.
+        if (!isTaskRoot() && Intent.ACTION_MAIN.equals(intent.getAction())
+                && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_start);
+        if (MyPreference.INSTANCE.isAgreePolicy()) {
+            proceed();
+        } else {
+            // Agreeing runs MyApplication.initAfterAgreePolicy, then proceed; refusing shows a
+            // toast and stays here.
+            PolicyChecker.INSTANCE.showPolicyDialog(this, () -> {
+                proceed();
+                return Unit.INSTANCE;
+            });
+        }
     }
 
+    /**
+     * After the agreement: keep the launch screen up for a moment, then go on.
+     */
+    void proceed() {
+        MyApplication.getUiHandler().postDelayed(this::goMain, LAUNCH_SCREEN_MS);
+    }
+
+    /**
+     * Starts the main screen with the start's extras: from_start, the push payload and flag, and
+     * a web link (the intent's data). Stays here when the main screen is not in the app.
+     */
     void goMain() {
+        if (leaving || isFinishing()) {
+            return;
+        }
+        Intent in = getIntent();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(getPackageName(), MAIN_ACTIVITY));
         intent.putExtra("from_start", true);
+        intent.putExtra(KEY_PUSH_START, in.getBooleanExtra(KEY_PUSH_START, false));
+        String content = in.getStringExtra(KEY_CUSTOM_CONTENT);
+        if (content != null) {
+            intent.putExtra(KEY_CUSTOM_CONTENT, content);
+        }
+        Uri uri = in.getData();
+        intent.putExtra("isH5Start", uri != null);
+        if (uri != null) {
+            intent.putExtra("uri", uri.toString());
+        }
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            LogUtil.log("StartActivity: no main screen in the app yet, start stays here");
+            return;
+        }
+        leaving = true;
         startActivity(intent);
         finish();
     }

@@ -1,7 +1,7 @@
 package app.policy
 
 import android.app.Activity
-import app.util2.ToastUtils2
+import cn.galvivo.util.ToastUtils2
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.util.PolicyDialogUtil

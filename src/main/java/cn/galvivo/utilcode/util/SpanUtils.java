@@ -1,0 +1,30 @@
+package cn.galvivo.utilcode.util;
+
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
+/**
+ * Builds styled text piece by piece: a() appends a piece, setClickSpan() makes the last appended
+ * piece clickable, f() gives the text. Only the members that built callers use are here.
+ */
+public class SpanUtils {
+
+    private final SpannableStringBuilder builder = new SpannableStringBuilder();
+    private int lastStart;
+
+    public SpanUtils a(CharSequence text) {
+        lastStart = builder.length();
+        builder.append(text);
+        return this;
+    }
+
+    public SpanUtils setClickSpan(ClickableSpan span) {
+        builder.setSpan(span, lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return this;
+    }
+
+    public SpannableStringBuilder f() {
+        return builder;
+    }
+}

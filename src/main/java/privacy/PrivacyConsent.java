@@ -1,0 +1,24 @@
+package privacy;
+
+import cn.galvivo.util.MyPreference;
+
+/**
+ * Whether the user agreed to the privacy policy, for code that must not collect data before that.
+ * The answer is the stored one (MyPreference, key is_agree_policy).
+ */
+public class PrivacyConsent {
+
+    private static final PrivacyConsent INSTANCE = new PrivacyConsent();
+
+    public static PrivacyConsent getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isAgreed() {
+        return MyPreference.INSTANCE.isAgreePolicy();
+    }
+
+    public void setAgreed(boolean agreed) {
+        MyPreference.INSTANCE.setIsAgreePolicy(agreed);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Sensors Analytics auto-track (com.sensorsdata, not served). Records nothing.
+package com.sensorsdata.analytics.android.autotrack.aop;
+
+import android.view.View;
+
+public class SensorsDataAutoTrackHelper {
+
+    public static void trackViewOnClick(View view) {
+    }
+}
