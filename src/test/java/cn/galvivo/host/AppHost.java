@@ -44,6 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private static final int STEPS = Integer.getInteger("host.steps", 8);
+    /**
+     * What the host taps, in order, as a person would: a view showing that text, or "id:NAME"
+     * for the view with that id. By default it agrees to the privacy dialog of a first start.
+     */
+    private final java.util.Deque<String> taps = new java.util.ArrayDeque<>(
+            java.util.Arrays.asList(System.getProperty("host.tap", "同意").split(",")));
     private final File dir = new File("target/screens");
     private int shot;
 
@@ -80,6 +86,24 @@ public class AppHost {
                 show("dialog over " + (front == null ? "-" : front.getClass().getSimpleName()),
                         dialog.getWindow().getDecorView(),
                         front == null ? null : front.getWindow().getDecorView());
+            }
+            if (!taps.isEmpty()) {
+                View target = null;
+                if (dialog != null && dialog.isShowing()) {
+                    target = find(dialog.getWindow().getDecorView(), taps.peek());
+                }
+                if (target == null && front != null) {
+                    target = find(front.getWindow().getDecorView(), taps.peek());
+                }
+                if (target != null) {
+                    System.out.println("[host] tap " + taps.poll());
+                    target.performClick();
+                    ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+                    if (front != null && shadowOf(app).peekNextStartedActivity() == null
+                            && shadowOf(front).peekNextStartedActivity() == null) {
+                        show(front.getClass().getName(), front.getWindow().getDecorView(), null);
+                    }
+                }
             }
             next = shadowOf(app).getNextStartedActivity();
             if (next == null && front != null) {
@@ -129,6 +153,29 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[host] saved " + f);
+    }
+
+    private View find(View v, String what) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (what.startsWith("id:")) {
+            int id = v.getResources().getIdentifier(what.substring(3), "id", "cn.galvivo");
+            return id == 0 ? null : v.findViewById(id);
+        }
+        if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void collect(View v, List<String> texts) {
