@@ -2,16 +2,45 @@ package cn.galvivo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import cn.galvivo.application.MyApplication;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
+
 /**
- * App-wide helpers. Only the members that the built callers use are here. (Minimal copy in the
- * start part: safeShow/safeDismiss as the main part wrote them, plus dp2px; the main part owns
- * this class.)
+ * App-wide helpers. Only the members that the built callers use are here.
  */
 public class AppUtil {
+
+    /** Meta-data key in the manifest that holds the push API key. */
+    private static final String PUSH_API_KEY = "api_key";
+
+    /**
+     * Starts the push service with the API key declared in the manifest meta-data "api_key".
+     * Nothing is started when the key is missing.
+     */
+    public static void startPushWork(Context context) {
+        String apiKey = null;
+        try {
+            android.content.pm.ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                apiKey = info.metaData.getString(PUSH_API_KEY);
+            }
+        } catch (Exception e) {
+            apiKey = null;
+        }
+        if (apiKey == null || apiKey.length() == 0) {
+            return;
+        }
+        PushManager.startWork(context, PushConstants.LOGIN_TYPE_API_KEY, apiKey);
+    }
 
     /** Shows the dialog unless its activity is finishing or already gone. */
     public static void safeShow(Dialog dialog) {
@@ -39,6 +68,26 @@ public class AppUtil {
             dialog.dismiss();
         } catch (RuntimeException e) {
             // The window may already be detached.
+        }
+    }
+
+    /** Shows a non-cancelable progress dialog with the message and returns it. */
+    public static Dialog showProgressDialog(Activity activity, String message) {
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        safeShow(dialog);
+        return dialog;
+    }
+
+    /** Opens the app's page in the market app, if one is installed. */
+    public static void appComment(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No market app on this device: nothing to open.
         }
     }
 
