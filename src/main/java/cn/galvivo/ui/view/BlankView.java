@@ -1,0 +1,34 @@
+package cn.galvivo.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.galvivo.R;
+
+/**
+ * Placeholder shown where a list has nothing to show: an image and a line of information
+ * (empty list, loading failed, not logged in).
+ */
+public class BlankView extends LinearLayout {
+    private TextView infoView;
+
+    public BlankView(Context context) {
+        this(context, null);
+    }
+
+    public BlankView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        LayoutInflater.from(context).inflate(R.layout.view_blank, this, true);
+        infoView = (TextView) findViewById(R.id.blank_info);
+    }
+
+    public void setInfo(String info) {
+        infoView.setText(info);
+    }
+}
