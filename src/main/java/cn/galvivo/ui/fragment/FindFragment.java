@@ -1,0 +1,52 @@
+package cn.galvivo.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.galvivo.R;
+import cn.galvivo.ui.view.BlankView;
+import cn.galvivo.ui.view.TopBar;
+
+/**
+ * The main screen's find tab: a title bar over the list of what the tab loaded, or a blank view
+ * saying why there is nothing.
+ */
+public class FindFragment extends Fragment {
+    private ListView listView;
+    private BlankView blankView;
+    private ArrayAdapter<String> adapter;
+    private final List<String> rows = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_main_find, container, false);
+        TopBar topBar = (TopBar) rootView.findViewById(R.id.find_top_bar);
+        topBar.setTitle(getString(R.string.main_tab_find));
+        listView = (ListView) rootView.findViewById(R.id.find_list);
+        blankView = (BlankView) rootView.findViewById(R.id.find_blank);
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows);
+        listView.setAdapter(adapter);
+        showRows(new ArrayList<String>(), getString(R.string.main_loading));
+        return rootView;
+    }
+
+    /** Shows the loaded rows, or the blank view with the info when there are none. */
+    private void showRows(List<String> loaded, String emptyInfo) {
+        rows.clear();
+        rows.addAll(loaded);
+        adapter.notifyDataSetChanged();
+        boolean empty = rows.isEmpty();
+        listView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        blankView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        blankView.setInfo(emptyInfo);
+    }
+}
