@@ -109,6 +109,7 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         PathConsts.udid = CollectionUtil.isEmpty(deviceId) ? Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID) : deviceId;
         // Trailing slash so callers can append file names directly.
         RenderConst.glesDir = getExternalFilesDir("gles").getAbsolutePath() + "/";
+        PathConsts.downloadPath = getExternalFilesDir("download").getAbsolutePath() + "/";
 
         // 微信SDK
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
@@ -145,6 +146,10 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
 
     public static String getStringById(int id) {
         return appContext.getResources().getText(id).toString();
+    }
+
+    public static String getResString(int id) {
+        return getStringById(id);
     }
 
     public static void restartApp() {
@@ -215,6 +220,10 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
      * The main-thread handler, as getMainHandler.
      */
     public static Handler getUiHandler() {
+        return mainHandler;
+    }
+
+    public static Handler getHandler() {
         return mainHandler;
     }
 

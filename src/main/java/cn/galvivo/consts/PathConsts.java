@@ -14,4 +14,10 @@ public class PathConsts {
      * When true, MyApplication.exitApp kills the process without scheduling StartActivity again.
      */
     public static boolean skipRestart = false;
+
+    /**
+     * Folder of downloaded files, whose size BackgroundService measures against the cache limit.
+     * Set by MyApplication.onCreate.
+     */
+    public static String downloadPath;
 }

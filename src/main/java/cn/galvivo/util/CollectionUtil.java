@@ -1,5 +1,7 @@
 package cn.galvivo.util;
 
+import java.util.Collection;
+
 /**
  * Emptiness checks for strings and collections.
  */
@@ -10,5 +12,24 @@ public class CollectionUtil {
      */
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    /**
+     * True for null or no elements.
+     */
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> c) {
+        return !isEmpty(c);
+    }
+
+    public static boolean isEmpty(Object[] a) {
+        return a == null || a.length == 0;
     }
 }

@@ -21,6 +21,16 @@ object MyPreference {
 
     fun getAttributeInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
 
+    fun setAttributeInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
+    fun getAttributeLong(key: String, defValue: Long): Long = prefs.getLong(key, defValue)
+
+    fun setAttributeLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
+
+    fun getAttributeBoolean(key: String, defValue: Boolean): Boolean = prefs.getBoolean(key, defValue)
+
+    fun setAttributeBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
     /** Empty until a device id has been stored. */
     fun getDeviceId(): String = prefs.getString(KEY_DEVICE_ID, "") ?: ""
 

@@ -23,7 +23,7 @@ import kotlin.Unit;
  */
 public class StartActivity extends BaseActivity {
 
-    static final String MAIN_ACTIVITY = "cn.galvivo.modules.main.ui.activity.MainActivity";
+    static final String MAIN_ACTIVITY = "cn.galvivo.ui.activity.MainActivity";
     static final String KEY_CUSTOM_CONTENT = "custom_content";
     static final String KEY_PUSH_START = "isPushStart";
 

@@ -4,7 +4,7 @@ import cn.galvivo.application.MyApplication;
 
 import java.util.TimerTask;
 
-public class RefreshTimerTask extends TimerTask {
+public class RefreshTask extends TimerTask {
 	/**
 	 * Read on the timer thread; set it before scheduling, because a null listener makes a tick do
 	 * nothing.
@@ -19,7 +19,7 @@ public class RefreshTimerTask extends TimerTask {
            MyApplication.getUiHandler().post(new Runnable() {
                @Override
                public void run() {
-                  listener.refreshMessage();
+                  listener.refreshMessages();
                }
            });
        }
@@ -32,7 +32,7 @@ public class RefreshTimerTask extends TimerTask {
 
     public interface RefreshListener{
 
-		void refreshMessage();
+		void refreshMessages();
 	}
 
 }
