@@ -1,0 +1,20 @@
+package cn.galvivo.ui.activity;
+
+import android.os.Bundle;
+
+import cn.galvivo.R;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.ui.view.TopBar;
+
+/**
+ * The user's medals, opened from the level dialog's detail button. No file holds this screen; the main screen opens it by class only, so it shows its title bar.
+ */
+public class MyMedalActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_page);
+        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.main_page_medal));
+    }
+}
