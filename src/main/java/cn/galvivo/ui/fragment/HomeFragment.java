@@ -36,7 +36,27 @@ public class HomeFragment extends Fragment {
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);
         showRows(new ArrayList<String>(), getString(R.string.main_loading));
+        load();
         return rootView;
+    }
+
+    /** Loads the tab's list from the server; shows it, or why there is nothing. */
+    private void load() {
+        TabLoader.load("/v11/station/recommend/feeds?place=home&page=1", TabLoader.WORK, new TabLoader.Listener() {
+            @Override
+            public void onLoaded(List<String> loaded) {
+                if (getView() != null) {
+                    showRows(loaded, getString(R.string.main_empty));
+                }
+            }
+
+            @Override
+            public void onFailed() {
+                if (getView() != null) {
+                    showRows(new ArrayList<String>(), getString(R.string.main_load_failed));
+                }
+            }
+        });
     }
 
     /** Shows the loaded rows, or the blank view with the info when there are none. */

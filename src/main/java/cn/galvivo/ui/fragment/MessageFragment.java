@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +38,32 @@ public class MessageFragment extends Fragment {
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);
         showRows(new ArrayList<String>(), getString(R.string.main_loading));
+        refresh();
         return rootView;
+    }
+
+    /** Loads the tab's list from the server; shows it, or why there is nothing. */
+    public void refresh() {
+        TabLoader.load("/user/messages", new TabLoader.RowFormat() {
+            @Override
+            public String format(JSONObject item) {
+                return item.optString("content");
+            }
+        }, new TabLoader.Listener() {
+            @Override
+            public void onLoaded(List<String> loaded) {
+                if (getView() != null) {
+                    showRows(loaded, getString(R.string.main_empty));
+                }
+            }
+
+            @Override
+            public void onFailed() {
+                if (getView() != null) {
+                    showRows(new ArrayList<String>(), getString(R.string.main_load_failed));
+                }
+            }
+        });
     }
 
     /** Shows the loaded rows, or the blank view with the info when there are none. */
