@@ -132,4 +132,15 @@ public class AlbumDao extends AbstractDao<Album> {
 	public Object getId(Album model) {
 		return model.getId();
 	}
+
+    /** Works of one slide type, newest first (the "mine" counts and lists). */
+    public List<Album> findAndOrderByCreateTimeDesc(int slideType) {
+        List<Album> qs = new ArrayList<Album>();
+        try {
+            qs = getDao().queryBuilder().orderBy("created_at", false).where().eq("slide_type", slideType).query();
+        } catch (SQLException e) {
+            LogUtil.e(e);
+        }
+        return qs;
+    }
 }

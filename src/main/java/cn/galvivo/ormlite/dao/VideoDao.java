@@ -142,4 +142,15 @@ public class VideoDao extends AbstractDao<Video> {
         }
         return qs;
     }
+
+    /** Works of one slide type, newest first (the "mine" counts and lists). */
+    public List<Video> findAndOrderByCreateTimeDesc(int slideType) {
+        List<Video> qs = new ArrayList<Video>();
+        try {
+            qs = getDao().queryBuilder().orderBy("created_at", false).where().eq("slide_type", slideType).query();
+        } catch (SQLException e) {
+            LogUtil.e(e);
+        }
+        return qs;
+    }
 }

@@ -142,4 +142,20 @@ public class UserDao extends AbstractDao<User> {
         }
         return null;
     }
+
+    /** The stored user signed in through openId with the given user type (1: third-party). */
+    public User findByOpenId(String openId, int userType) {
+        if (ValidationUtils.isStringEmpty(openId)) {
+            return null;
+        }
+        try {
+            List<User> qs = dao.queryBuilder().where().eq("open_id", openId).and().eq("user_type", userType).query();
+            if (ValidationUtils.isCollectionNotEmpty(qs)) {
+                return qs.get(0);
+            }
+        } catch (SQLException e) {
+            LogUtil.e(e);
+        }
+        return null;
+    }
 }

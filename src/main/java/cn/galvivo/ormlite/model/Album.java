@@ -1,0 +1,63 @@
+package cn.galvivo.ormlite.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import java.util.Map;
+
+/**
+ * An album work (table "album").
+ */
+public class Album extends Slide {
+
+    private static final long serialVersionUID = 1L;
+
+    private transient int id;
+    @DatabaseField(columnName = "id_in_server")
+    private Integer idInServer;
+    @DatabaseField(columnName = "reference_id")
+    private Integer referenceId;
+    @DatabaseField(columnName = "template_id")
+    private String templateId;
+    private transient Map topic_route;
+    @DatabaseField(columnName = "duration")
+    public Integer duration;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public Integer getIdInServer() {
+        return idInServer;
+    }
+
+    public void setIdInServer(Integer idInServer) {
+        this.idInServer = idInServer;
+    }
+
+    public Integer getReferenceId() {
+        return referenceId;
+    }
+
+    public void setReferenceId(Integer referenceId) {
+        this.referenceId = referenceId;
+    }
+
+    public String getTemplateId() {
+        return templateId;
+    }
+
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
+    }
+
+    public Map getTopic_route() {
+        return topic_route;
+    }
+
+    public void setTopic_route(Map topic_route) {
+        this.topic_route = topic_route;
+    }
+}

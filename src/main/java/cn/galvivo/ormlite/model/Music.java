@@ -1,0 +1,51 @@
+package cn.galvivo.ormlite.model;
+
+import com.j256.ormlite.field.DatabaseField;
+
+import java.io.Serializable;
+
+/**
+ * A piece of music on the device; the columns are shared by the tables of its subclasses
+ * (MusicLocal).
+ */
+public class Music implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField(columnName = "id", generatedId = true)
+    private Integer id;
+    @DatabaseField(columnName = "cat_id")
+    private Integer catId;
+    @DatabaseField(columnName = "etag")
+    private String etag;
+    @DatabaseField(columnName = "length")
+    private Integer length;
+    @DatabaseField(columnName = "name")
+    private String name;
+    @DatabaseField(columnName = "path", index = true)
+    private String path;
+    @DatabaseField(columnName = "singer")
+    private String singer;
+    @DatabaseField(columnName = "size")
+    private Long size;
+    @DatabaseField(columnName = "type")
+    private Integer type;
+
+    public Integer getId() { return id; }
+    public void setId(Integer id) { this.id = id; }
+    public Integer getCatId() { return catId; }
+    public void setCatId(Integer catId) { this.catId = catId; }
+    public String getEtag() { return etag; }
+    public void setEtag(String etag) { this.etag = etag; }
+    public Integer getLength() { return length; }
+    public void setLength(Integer length) { this.length = length; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getPath() { return path; }
+    public void setPath(String path) { this.path = path; }
+    public String getSinger() { return singer; }
+    public void setSinger(String singer) { this.singer = singer; }
+    public Long getSize() { return size; }
+    public void setSize(Long size) { this.size = size; }
+    public Integer getType() { return type; }
+    public void setType(Integer type) { this.type = type; }
+}

@@ -1,0 +1,75 @@
+package cn.galvivo.ormlite.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import java.util.Date;
+
+/**
+ * QuestionAnswer row (table "question_answer").
+ */
+@DatabaseTable(tableName = "question_answer")
+public class QuestionAnswer implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField(columnName = "id", generatedId = true)
+    private Integer id;
+    @DatabaseField(columnName = "content")
+    private String content;
+    @DatabaseField(columnName = "created_at")
+    private Date createdAt;
+    @DatabaseField(columnName = "icon")
+    private String icon;
+    @DatabaseField(columnName = "name")
+    private String name;
+    @DatabaseField(columnName = "user_id")
+    private Integer userId;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Integer getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Integer userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,616 @@
+package cn.galvivo.ormlite.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * User row (table "user").
+ */
+@DatabaseTable(tableName = "user")
+public class User implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField(columnName = "id", generatedId = true)
+    private Integer id;
+    @DatabaseField(columnName = "id_in_server", index = true)
+    private Integer idInServer;
+    @DatabaseField(columnName = "address")
+    private String address;
+    @DatabaseField(columnName = "age")
+    private String age;
+    @DatabaseField(columnName = "albums_count")
+    private Integer albumsCount;
+    @DatabaseField(columnName = "atk", index = true)
+    private String atk;
+    @DatabaseField(columnName = "created_at")
+    private Date createdAt;
+    @DatabaseField(columnName = "fav_count")
+    private Integer favCount;
+    @DatabaseField(columnName = "follow_state")
+    private Integer followState;
+    @DatabaseField(columnName = "followers_count")
+    private Integer followersCount;
+    @DatabaseField(columnName = "followers_count_v2")
+    private Integer followers_count_v2;
+    @DatabaseField(columnName = "followings_count")
+    private Integer followingsCount;
+    @DatabaseField(columnName = "followings_count_v2")
+    private Integer followings_count_v2;
+    @DatabaseField(columnName = "friends_count")
+    private Integer friendsCount;
+    @DatabaseField(columnName = "gender")
+    private String gender;
+    @DatabaseField(columnName = "icon")
+    private String icon;
+    @DatabaseField(columnName = "icon_url")
+    private String iconUrl;
+    @DatabaseField(columnName = "im_id")
+    private String imId;
+    @DatabaseField(columnName = "info")
+    private String info;
+    @DatabaseField(columnName = "intimacy")
+    private String intimacy;
+    @DatabaseField(columnName = "invite_state")
+    private Integer inviteState;
+    @DatabaseField(columnName = "level")
+    private Integer level;
+    @DatabaseField(columnName = "like_count")
+    private Integer likeCount;
+    @DatabaseField(columnName = "like_videos_count")
+    private Integer likeVideosCount;
+    private transient Map member_route;
+    @DatabaseField(columnName = "name")
+    private String name;
+    @DatabaseField(columnName = "open_id", index = true)
+    private String openId;
+    @DatabaseField(columnName = "phone_number")
+    private String phoneNumber;
+    @DatabaseField(columnName = "platform")
+    private String platform;
+    @DatabaseField(columnName = "play_count")
+    private Integer playCount;
+    private transient Map play_route;
+    @DatabaseField(columnName = "rank")
+    private String rank;
+    @DatabaseField(columnName = "recommendation")
+    private String recommendation;
+    @DatabaseField(columnName = "scenes_count")
+    private Integer scenesCount;
+    private Boolean selected;
+    @DatabaseField(columnName = "seq")
+    private String seq;
+    @DatabaseField(columnName = "storage")
+    public String storage;
+    @DatabaseField(columnName = "unread_play")
+    private Integer unread_play;
+    @DatabaseField(columnName = "user_id")
+    private Integer userId;
+    @DatabaseField(columnName = "videos_count")
+    private Integer videosCount;
+    @DatabaseField(columnName = "vip")
+    private Integer vip;
+    @DatabaseField(columnName = "vip_remaining")
+    private Integer vipRemaining;
+    @DatabaseField(columnName = "visit_time")
+    private String visitTime;
+    @DatabaseField(columnName = "integral")
+    private String integral;
+    @DatabaseField(columnName = "integral_time")
+    private String integralTime;
+    @DatabaseField(columnName = "large_icon")
+    private String largeIcon;
+    @DatabaseField(columnName = "logo_etag")
+    private String logoEtag;
+    @DatabaseField(columnName = "logo_path")
+    private String logoPath;
+    @DatabaseField(columnName = "rank_num")
+    private Integer rankNum;
+    @DatabaseField(columnName = "sign")
+    private String sign;
+    @DatabaseField(columnName = "unread_visitor")
+    private Integer unread_visitor;
+    @DatabaseField(columnName = "user_type")
+    private Integer userType;
+    private transient Map visitor_route;
+    @DatabaseField(columnName = "interest")
+    private String interest;
+    public Integer beans_count;
+    public Map beans_route;
+    public Boolean bind_telephone;
+    public int crown;
+    public String cur_level;
+    public String desc_text;
+    public Integer discount_amount;
+    public Map discount_route;
+    public Map followers_route;
+    public Map followings_route;
+    public Map friends_route;
+    public Integer has_signed;
+    public int host_level;
+    public Boolean in_black_list;
+    public Boolean is_default_signature;
+    public String level_head_img_url;
+    public String level_top_img_url;
+    public Integer live_manager;
+    public boolean live_mute;
+    public int new_user_task_done;
+    public int new_user_total_task;
+    public String pendant_path;
+    public Map pendant_route;
+    public String pendant_url;
+    public String phone_number;
+    public List<Photo> photos;
+    public Popular popular;
+    public int role;
+    public Map sign_route;
+    public Integer sign_style;
+    public String stamp_url;
+    public String summary;
+    public Tag tag;
+    public String task_url;
+    public String user_receive_cm_count;
+    public String user_receive_diamond_count;
+    public String user_send_diamond_count;
+    public String vip_remind;
+    public int visitor_total;
+    public String wealth_level_bg_url;
+    public String wealth_level_icon;
+    public String wealth_level_icon_live;
+    public String wealth_level_icon_url;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public Integer getIdInServer() {
+        return idInServer;
+    }
+
+    public void setIdInServer(Integer idInServer) {
+        this.idInServer = idInServer;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    public Integer getAlbumsCount() {
+        return albumsCount;
+    }
+
+    public void setAlbumsCount(Integer albumsCount) {
+        this.albumsCount = albumsCount;
+    }
+
+    public String getAtk() {
+        return atk;
+    }
+
+    public void setAtk(String atk) {
+        this.atk = atk;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public Integer getFavCount() {
+        return favCount;
+    }
+
+    public void setFavCount(Integer favCount) {
+        this.favCount = favCount;
+    }
+
+    public Integer getFollowState() {
+        return followState;
+    }
+
+    public void setFollowState(Integer followState) {
+        this.followState = followState;
+    }
+
+    public Integer getFollowersCount() {
+        return followersCount;
+    }
+
+    public void setFollowersCount(Integer followersCount) {
+        this.followersCount = followersCount;
+    }
+
+    public Integer getFollowers_count_v2() {
+        return followers_count_v2;
+    }
+
+    public void setFollowers_count_v2(Integer followers_count_v2) {
+        this.followers_count_v2 = followers_count_v2;
+    }
+
+    public Integer getFollowingsCount() {
+        return followingsCount;
+    }
+
+    public void setFollowingsCount(Integer followingsCount) {
+        this.followingsCount = followingsCount;
+    }
+
+    public Integer getFollowings_count_v2() {
+        return followings_count_v2;
+    }
+
+    public void setFollowings_count_v2(Integer followings_count_v2) {
+        this.followings_count_v2 = followings_count_v2;
+    }
+
+    public Integer getFriendsCount() {
+        return friendsCount;
+    }
+
+    public void setFriendsCount(Integer friendsCount) {
+        this.friendsCount = friendsCount;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getImId() {
+        return imId;
+    }
+
+    public void setImId(String imId) {
+        this.imId = imId;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    public String getIntimacy() {
+        return intimacy;
+    }
+
+    public void setIntimacy(String intimacy) {
+        this.intimacy = intimacy;
+    }
+
+    public Integer getInviteState() {
+        return inviteState;
+    }
+
+    public void setInviteState(Integer inviteState) {
+        this.inviteState = inviteState;
+    }
+
+    public Integer getLevel() {
+        return level;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
+    }
+
+    public Integer getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(Integer likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public Integer getLikeVideosCount() {
+        return likeVideosCount;
+    }
+
+    public void setLikeVideosCount(Integer likeVideosCount) {
+        this.likeVideosCount = likeVideosCount;
+    }
+
+    public Map getMember_route() {
+        return member_route;
+    }
+
+    public void setMember_route(Map member_route) {
+        this.member_route = member_route;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public Integer getPlayCount() {
+        return playCount;
+    }
+
+    public void setPlayCount(Integer playCount) {
+        this.playCount = playCount;
+    }
+
+    public Map getPlay_route() {
+        return play_route;
+    }
+
+    public void setPlay_route(Map play_route) {
+        this.play_route = play_route;
+    }
+
+    public String getRank() {
+        return rank;
+    }
+
+    public void setRank(String rank) {
+        this.rank = rank;
+    }
+
+    public String getRecommendation() {
+        return recommendation;
+    }
+
+    public void setRecommendation(String recommendation) {
+        this.recommendation = recommendation;
+    }
+
+    public Integer getScenesCount() {
+        return scenesCount;
+    }
+
+    public void setScenesCount(Integer scenesCount) {
+        this.scenesCount = scenesCount;
+    }
+
+    public Boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
+    }
+
+    public String getSeq() {
+        return seq;
+    }
+
+    public void setSeq(String seq) {
+        this.seq = seq;
+    }
+
+    public String getStorage() {
+        return storage;
+    }
+
+    public void setStorage(String storage) {
+        this.storage = storage;
+    }
+
+    public Integer getUnread_play() {
+        return unread_play;
+    }
+
+    public void setUnread_play(Integer unread_play) {
+        this.unread_play = unread_play;
+    }
+
+    public Integer getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Integer userId) {
+        this.userId = userId;
+    }
+
+    public Integer getVideosCount() {
+        return videosCount;
+    }
+
+    public void setVideosCount(Integer videosCount) {
+        this.videosCount = videosCount;
+    }
+
+    public Integer getVip() {
+        return vip;
+    }
+
+    public void setVip(Integer vip) {
+        this.vip = vip;
+    }
+
+    public Integer getVipRemaining() {
+        return vipRemaining;
+    }
+
+    public void setVipRemaining(Integer vipRemaining) {
+        this.vipRemaining = vipRemaining;
+    }
+
+    public String getVisitTime() {
+        return visitTime;
+    }
+
+    public void setVisitTime(String visitTime) {
+        this.visitTime = visitTime;
+    }
+
+    public String getIntegral() {
+        return integral;
+    }
+
+    public void setIntegral(String integral) {
+        this.integral = integral;
+    }
+
+    public String getIntegralTime() {
+        return integralTime;
+    }
+
+    public void setIntegralTime(String integralTime) {
+        this.integralTime = integralTime;
+    }
+
+    public String getLargeIcon() {
+        return largeIcon;
+    }
+
+    public void setLargeIcon(String largeIcon) {
+        this.largeIcon = largeIcon;
+    }
+
+    public String getLogoEtag() {
+        return logoEtag;
+    }
+
+    public void setLogoEtag(String logoEtag) {
+        this.logoEtag = logoEtag;
+    }
+
+    public String getLogoPath() {
+        return logoPath;
+    }
+
+    public void setLogoPath(String logoPath) {
+        this.logoPath = logoPath;
+    }
+
+    public Integer getRankNum() {
+        return rankNum;
+    }
+
+    public void setRankNum(Integer rankNum) {
+        this.rankNum = rankNum;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public Integer getUnread_visitor() {
+        return unread_visitor;
+    }
+
+    public void setUnread_visitor(Integer unread_visitor) {
+        this.unread_visitor = unread_visitor;
+    }
+
+    public Integer getUserType() {
+        return userType;
+    }
+
+    public void setUserType(Integer userType) {
+        this.userType = userType;
+    }
+
+    public Map getVisitor_route() {
+        return visitor_route;
+    }
+
+    public void setVisitor_route(Map visitor_route) {
+        this.visitor_route = visitor_route;
+    }
+
+    public String getInterest() {
+        return interest;
+    }
+
+    public void setInterest(String interest) {
+        this.interest = interest;
+    }
+
+    /** Popularity badge sent with a user. */
+    public static class Popular implements java.io.Serializable {
+        public String count;
+        public String desc;
+        public boolean show;
+    }
+
+    /** Coloured tag shown next to a user's name. */
+    public static class Tag implements java.io.Serializable {
+        public int id;
+        public String text;
+        public String text_color;
+        public String background_color;
+    }
+
+    /** Kept under the first-commit name used by LoginActivity. */
+    public void setinterest(String interest) {
+        this.interest = interest;
+    }
+}

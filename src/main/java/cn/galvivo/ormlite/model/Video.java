@@ -1,0 +1,338 @@
+package cn.galvivo.ormlite.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import java.util.Map;
+
+/**
+ * A video work (table "video"); rows are told apart by slide type and slide code.
+ */
+public class Video extends Slide {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField(columnName = "cloud_config_etag")
+    private String cloudConfigEtag;
+    @DatabaseField(columnName = "config_path")
+    private String configPath;
+    @DatabaseField(columnName = "deny_reference")
+    private Boolean denyReference;
+    @DatabaseField(columnName = "duration")
+    private Integer duration;
+    private transient int id;
+    @DatabaseField(columnName = "id_in_server")
+    private Integer idInServer;
+    @DatabaseField(columnName = "local_photos")
+    private String localPhotos;
+    @DatabaseField(columnName = "old_slide_code")
+    private String oldSlideCode;
+    @DatabaseField(columnName = "place")
+    private String place;
+    @DatabaseField(columnName = "privacy_type")
+    private Integer privacy_type;
+    @DatabaseField(columnName = "status_user_id")
+    private Integer statusUserId;
+    @DatabaseField(columnName = "tags")
+    private String tags;
+    @DatabaseField(columnName = "uploaded_cloud_storage")
+    private Boolean uploadedCloudStorage;
+    @DatabaseField(columnName = "work_id")
+    private String workId;
+    @DatabaseField(columnName = "cats")
+    private String cats;
+    @DatabaseField(columnName = "cloud_version")
+    public String cloudVersion;
+    @DatabaseField(columnName = "config_etag")
+    private String configEtag;
+    @DatabaseField(columnName = "digest_state")
+    private Integer digest_state;
+    @DatabaseField(columnName = "following")
+    private Boolean following;
+    @DatabaseField(columnName = "hd")
+    private Integer hd;
+    @DatabaseField(columnName = "homework_id")
+    private Integer homeworkId;
+    @DatabaseField(columnName = "honor_header")
+    private Integer honor_header;
+    @DatabaseField(columnName = "honor_tail")
+    private Integer honor_tail;
+    @DatabaseField(columnName = "oss_video")
+    private Integer oss_video;
+    @DatabaseField(columnName = "project_id")
+    private String projectId;
+    @DatabaseField(columnName = "reco_state")
+    private Integer reco_state;
+    @DatabaseField(columnName = "reject_count")
+    private Integer reject_count;
+    @DatabaseField(columnName = "restrict_gift")
+    private Integer restrict_gift;
+    @DatabaseField(columnName = "restrict_share")
+    private Integer restrict_share;
+    @DatabaseField(columnName = "storage")
+    private String storage;
+    @DatabaseField(columnName = "user_text")
+    private String userText;
+    @DatabaseField(columnName = "studio_id")
+    private Integer studioId;
+    public Map participant_route;
+    public Integer tempId;
+    public Integer template_id;
+    public Map topic_route;
+    public Integer videoTagId;
+    public String videoTagText;
+
+    public String getCloudConfigEtag() {
+        return cloudConfigEtag;
+    }
+
+    public void setCloudConfigEtag(String cloudConfigEtag) {
+        this.cloudConfigEtag = cloudConfigEtag;
+    }
+
+    public String getConfigPath() {
+        return configPath;
+    }
+
+    public void setConfigPath(String configPath) {
+        this.configPath = configPath;
+    }
+
+    public Boolean getDenyReference() {
+        return denyReference;
+    }
+
+    public void setDenyReference(Boolean denyReference) {
+        this.denyReference = denyReference;
+    }
+
+    public Integer getDuration() {
+        return duration;
+    }
+
+    public void setDuration(Integer duration) {
+        this.duration = duration;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public Integer getIdInServer() {
+        return idInServer;
+    }
+
+    public void setIdInServer(Integer idInServer) {
+        this.idInServer = idInServer;
+    }
+
+    public String getLocalPhotos() {
+        return localPhotos;
+    }
+
+    public void setLocalPhotos(String localPhotos) {
+        this.localPhotos = localPhotos;
+    }
+
+    public String getOldSlideCode() {
+        return oldSlideCode;
+    }
+
+    public void setOldSlideCode(String oldSlideCode) {
+        this.oldSlideCode = oldSlideCode;
+    }
+
+    public String getPlace() {
+        return place;
+    }
+
+    public void setPlace(String place) {
+        this.place = place;
+    }
+
+    public Integer getPrivacy_type() {
+        return privacy_type;
+    }
+
+    public void setPrivacy_type(Integer privacy_type) {
+        this.privacy_type = privacy_type;
+    }
+
+    public Integer getStatusUserId() {
+        return statusUserId;
+    }
+
+    public void setStatusUserId(Integer statusUserId) {
+        this.statusUserId = statusUserId;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public Boolean getUploadedCloudStorage() {
+        return uploadedCloudStorage;
+    }
+
+    public void setUploadedCloudStorage(Boolean uploadedCloudStorage) {
+        this.uploadedCloudStorage = uploadedCloudStorage;
+    }
+
+    public String getWorkId() {
+        return workId;
+    }
+
+    public void setWorkId(String workId) {
+        this.workId = workId;
+    }
+
+    public String getCats() {
+        return cats;
+    }
+
+    public void setCats(String cats) {
+        this.cats = cats;
+    }
+
+    public String getCloudVersion() {
+        return cloudVersion;
+    }
+
+    public void setCloudVersion(String cloudVersion) {
+        this.cloudVersion = cloudVersion;
+    }
+
+    public String getConfigEtag() {
+        return configEtag;
+    }
+
+    public void setConfigEtag(String configEtag) {
+        this.configEtag = configEtag;
+    }
+
+    public Integer getDigest_state() {
+        return digest_state;
+    }
+
+    public void setDigest_state(Integer digest_state) {
+        this.digest_state = digest_state;
+    }
+
+    public Boolean getFollowing() {
+        return following;
+    }
+
+    public void setFollowing(Boolean following) {
+        this.following = following;
+    }
+
+    public Integer getHd() {
+        return hd;
+    }
+
+    public void setHd(Integer hd) {
+        this.hd = hd;
+    }
+
+    public Integer getHomeworkId() {
+        return homeworkId;
+    }
+
+    public void setHomeworkId(Integer homeworkId) {
+        this.homeworkId = homeworkId;
+    }
+
+    public Integer getHonor_header() {
+        return honor_header;
+    }
+
+    public void setHonor_header(Integer honor_header) {
+        this.honor_header = honor_header;
+    }
+
+    public Integer getHonor_tail() {
+        return honor_tail;
+    }
+
+    public void setHonor_tail(Integer honor_tail) {
+        this.honor_tail = honor_tail;
+    }
+
+    public Integer getOss_video() {
+        return oss_video;
+    }
+
+    public void setOss_video(Integer oss_video) {
+        this.oss_video = oss_video;
+    }
+
+    public String getProjectId() {
+        return projectId;
+    }
+
+    public void setProjectId(String projectId) {
+        this.projectId = projectId;
+    }
+
+    public Integer getReco_state() {
+        return reco_state;
+    }
+
+    public void setReco_state(Integer reco_state) {
+        this.reco_state = reco_state;
+    }
+
+    public Integer getReject_count() {
+        return reject_count;
+    }
+
+    public void setReject_count(Integer reject_count) {
+        this.reject_count = reject_count;
+    }
+
+    public Integer getRestrict_gift() {
+        return restrict_gift;
+    }
+
+    public void setRestrict_gift(Integer restrict_gift) {
+        this.restrict_gift = restrict_gift;
+    }
+
+    public Integer getRestrict_share() {
+        return restrict_share;
+    }
+
+    public void setRestrict_share(Integer restrict_share) {
+        this.restrict_share = restrict_share;
+    }
+
+    public String getStorage() {
+        return storage;
+    }
+
+    public void setStorage(String storage) {
+        this.storage = storage;
+    }
+
+    public String getUserText() {
+        return userText;
+    }
+
+    public void setUserText(String userText) {
+        this.userText = userText;
+    }
+
+    public Integer getStudioId() {
+        return studioId;
+    }
+
+    public void setStudioId(Integer studioId) {
+        this.studioId = studioId;
+    }
+}

@@ -1,0 +1,18 @@
+package cn.galvivo.util;
+
+import java.io.File;
+
+/**
+ * File helpers (minimal: only what the built callers use).
+ */
+public class FileUtil {
+
+    /** True for an existing regular file with content. */
+    public static boolean isValidFile(String path) {
+        if (path == null || path.isEmpty()) {
+            return false;
+        }
+        File file = new File(path);
+        return file.isFile() && file.length() > 0;
+    }
+}

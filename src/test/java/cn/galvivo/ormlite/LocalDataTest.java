@@ -1,0 +1,129 @@
+package cn.galvivo.ormlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import cn.galvivo.ormlite.dao.DraftDao;
+import cn.galvivo.ormlite.dao.MessageDao;
+import cn.galvivo.ormlite.dao.ModelHelper;
+import cn.galvivo.ormlite.dao.UserDao;
+import cn.galvivo.ormlite.model.Draft;
+import cn.galvivo.ormlite.model.Message;
+import cn.galvivo.ormlite.model.User;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.List;
+
+/** The app's DAOs on Robolectric's SQLite: saved rows come back, and the DAO rules hold. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalDataTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // Each test gets a new app and database: drop the DAO singletons and the shared helper.
+        for (Class<?> c : new Class<?>[]{MessageDao.class, DraftDao.class, UserDao.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field helper = OpenHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        while (helper.get(null) != null) {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    private static Message message(int userId, String kind, long createdAt) {
+        Message m = new Message();
+        m.setUserId(userId);
+        m.setKind(kind);
+        m.setCreateAt(new Date(createdAt));
+        m.setContent("at " + createdAt);
+        return m;
+    }
+
+    @Test
+    public void savedUserIsReadBack() {
+        User user = new User();
+        user.setIdInServer(42);
+        user.setName("Lin");
+        user.setAtk("token-42");
+        user.setOpenId("open-42");
+        user.setUserType(1);
+        UserDao.getInstance().createOrUpdate(user);
+
+        assertEquals("Lin", UserDao.getInstance().findByUserId(42).getName());
+        assertEquals("token-42", UserDao.getInstance().findByOpenId("open-42", 1).getAtk());
+        assertNull(UserDao.getInstance().findByOpenId("open-42", 2));
+
+        UserDao.getInstance().delete(42);
+        assertNull(UserDao.getInstance().findByUserId(42));
+    }
+
+    @Test
+    public void messagesPageNewestFirstAndCountUnreadPerUser() {
+        long now = System.currentTimeMillis();
+        MessageDao dao = MessageDao.getInstance();
+        for (int i = 0; i < 5; i++) {
+            dao.create(message(7, "post_message", now - i * 1000L));
+        }
+        dao.create(message(7, "follow", now));
+        dao.create(message(8, "post_message", now));
+
+        List<Message> page = dao.findByUser(7, 1, 2, "post_message");
+        assertEquals(2, page.size());
+        assertEquals(new Date(now - 1000L), page.get(0).getCreateAt());
+        assertEquals(new Date(now - 2000L), page.get(1).getCreateAt());
+
+        assertEquals(6, dao.getAllNewMessageCount(7));
+        dao.setReaded(7, "post_message");
+        assertEquals(1, dao.getAllNewMessageCount(7));
+        assertEquals(1, dao.getAllNewMessageCount(8));
+    }
+
+    @Test
+    public void deleteOldDropsOnlyMessagesPastKeepTime() {
+        long now = System.currentTimeMillis();
+        MessageDao dao = MessageDao.getInstance();
+        dao.create(message(7, "follow", now - MessageDao.KEEP_MILLIS - 60_000L));
+        dao.create(message(7, "follow", now - 60_000L));
+
+        assertEquals(1, dao.deleteOld());
+        assertEquals(1, dao.findByUser(7, 0, 10, "follow").size());
+    }
+
+    @Test
+    public void draftWithSameTypeAndCodeIsUpdatedAndListedNewestFirst() {
+        DraftDao dao = DraftDao.getInstance();
+        Draft a = new Draft();
+        a.setSlideType(1);
+        a.setSlideCode("c1");
+        a.setName("first");
+        a.setSavedAt(new Date(1000));
+        dao.createOrUpdate(a);
+        Draft b = new Draft();
+        b.setSlideType(1);
+        b.setSlideCode("c2");
+        b.setSavedAt(new Date(2000));
+        dao.createOrUpdate(b);
+        Draft again = new Draft();
+        again.setSlideType(1);
+        again.setSlideCode("c1");
+        again.setName("second");
+        again.setSavedAt(new Date(3000));
+        dao.createOrUpdate(again);
+
+        List<Draft> drafts = dao.findByType(1);
+        assertEquals(2, drafts.size());
+        assertEquals("second", drafts.get(0).getName());
+        assertEquals("c2", drafts.get(1).getSlideCode());
+    }
+}
