@@ -10,9 +10,6 @@ public class Album extends Slide {
 
     private static final long serialVersionUID = 1L;
 
-    private transient int id;
-    @DatabaseField(columnName = "id_in_server")
-    private Integer idInServer;
     @DatabaseField(columnName = "reference_id")
     private Integer referenceId;
     @DatabaseField(columnName = "template_id")
@@ -20,22 +17,6 @@ public class Album extends Slide {
     private transient Map topic_route;
     @DatabaseField(columnName = "duration")
     public Integer duration;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public Integer getIdInServer() {
-        return idInServer;
-    }
-
-    public void setIdInServer(Integer idInServer) {
-        this.idInServer = idInServer;
-    }
 
     public Integer getReferenceId() {
         return referenceId;

@@ -18,9 +18,6 @@ public class Video extends Slide {
     private Boolean denyReference;
     @DatabaseField(columnName = "duration")
     private Integer duration;
-    private transient int id;
-    @DatabaseField(columnName = "id_in_server")
-    private Integer idInServer;
     @DatabaseField(columnName = "local_photos")
     private String localPhotos;
     @DatabaseField(columnName = "old_slide_code")
@@ -110,22 +107,6 @@ public class Video extends Slide {
 
     public void setDuration(Integer duration) {
         this.duration = duration;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public Integer getIdInServer() {
-        return idInServer;
-    }
-
-    public void setIdInServer(Integer idInServer) {
-        this.idInServer = idInServer;
     }
 
     public String getLocalPhotos() {
