@@ -126,4 +126,14 @@ public class LocalDataTest {
         assertEquals("second", drafts.get(0).getName());
         assertEquals("c2", drafts.get(1).getSlideCode());
     }
+
+    @Test
+    public void listReloadsOnlyAfterResetOrRefreshTime() {
+        cn.galvivo.cache.CacheUtils cache = cn.galvivo.cache.CacheUtils.INS;
+        assertEquals(true, cache.isNeedLoadPost("myPost"));
+        cache.setLoadPost(System.currentTimeMillis(), "myPost");
+        assertEquals(false, cache.isNeedLoadPost("myPost"));
+        cache.setLoadPost(System.currentTimeMillis() - cn.galvivo.cache.CacheUtils.REFRESH_MILLIS - 1, "myPost");
+        assertEquals(true, cache.isNeedLoadPost("myPost"));
+    }
 }
