@@ -37,4 +37,24 @@ public class LogUtil {
             Log.e(TAG, throwable.toString(), throwable);
         }
     }
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    /**
+     * Trace output of a named flow (serPath, IM login, ...): logged like d, under the given tag.
+     */
+    public static void b(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    /**
+     * Always logged, like e.
+     */
+    public static void error(String tag, String msg) {
+        if (msg != null) {
+            Log.e(tag, msg);
+        }
+    }
 }
