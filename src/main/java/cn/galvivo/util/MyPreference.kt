@@ -17,6 +17,26 @@ object MyPreference {
     private val prefs: SharedPreferences
         get() = MyApplication.getAppContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
+    // data part: members the main screen, login, net's ServerHandler/Settings and the start-up
+    // work read and write.
+    private const val KEY_MAIN_PAGE_INDEX = "main_page_index"
+    private const val KEY_LOGIN_STATE_CHANGE = "login_state_change"
+    private const val KEY_LAST_UNZIP_TIME = "last_unzip_time"
+
+    fun setAttributeString(key: String, value: String?) = prefs.edit().putString(key, value).apply()
+
+    /** The main screen's bottom tab last shown; 0 (home) until one is stored. */
+    val mainPageIndex: Int
+        get() = prefs.getInt(KEY_MAIN_PAGE_INDEX, 0)
+
+    /** Marks that the user signed in or out, so the personal page reloads. */
+    fun setLoginStateChange(changed: Boolean) = prefs.edit().putBoolean(KEY_LOGIN_STATE_CHANGE, changed).apply()
+
+    /** When the bundled assets were last unpacked, 0 if never. */
+    fun getLastUnZipTime(): Long = prefs.getLong(KEY_LAST_UNZIP_TIME, 0L)
+
+    fun setLastUnZipTime(time: Long) = prefs.edit().putLong(KEY_LAST_UNZIP_TIME, time).apply()
+
     fun getAttributeString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
 
     fun getAttributeInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)

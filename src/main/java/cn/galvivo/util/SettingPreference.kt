@@ -1,0 +1,38 @@
+package cn.galvivo.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import cn.galvivo.application.MyApplication
+
+/**
+ * Settings the server hands out (splash and ad settings, landing page, byte license name) and the
+ * last location, kept in their own SharedPreferences file apart from MyPreference.
+ */
+object SettingPreference {
+
+    private const val FILE_NAME = "galvivo_setting_preference"
+
+    private val prefs: SharedPreferences
+        get() = MyApplication.getAppContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+
+    fun getAttributeString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
+
+    fun setAttributeString(key: String, value: String?) = prefs.edit().putString(key, value).apply()
+
+    fun getAttributeInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
+
+    fun setAttributeInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
+    fun getAttributeBoolean(key: String, defValue: Boolean): Boolean = prefs.getBoolean(key, defValue)
+
+    fun setAttributeBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    fun getAttributeLong(key: String, defValue: Long): Long = prefs.getLong(key, defValue)
+
+    fun setAttributeLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
+
+    /** Boxed, as callers take doubleValue() of it (latitude/longitude). */
+    fun getAttributeFloat(key: String, defValue: Float): Float? = prefs.getFloat(key, defValue)
+
+    fun setAttributeFloat(key: String, value: Float) = prefs.edit().putFloat(key, value).apply()
+}
