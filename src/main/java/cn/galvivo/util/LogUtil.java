@@ -38,6 +38,10 @@ public class LogUtil {
         }
     }
 
+    public static void log(String tag, Object msg) {
+        d(tag, String.valueOf(msg));
+    }
+
     public static void d(String msg) {
         d(TAG, msg);
     }

@@ -1,0 +1,36 @@
+package cn.galvivo.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date text as the app and its server write it: "yyyy-MM-dd HH:mm:ss" and "yyyy-MM-dd".
+ */
+public class DateUtils {
+
+    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    public static final String DATE_PATTERN = "yyyy-MM-dd";
+
+    public static String formatDateWithPattern(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+
+    public static String formatDateTime(Date date) {
+        return formatDateWithPattern(date, DATE_TIME_PATTERN);
+    }
+
+    public static String formatDate(Date date) {
+        return formatDateWithPattern(date, DATE_PATTERN);
+    }
+
+    /** Null when the text is not "yyyy-MM-dd HH:mm:ss". */
+    public static Date parseDateTime(String text) {
+        try {
+            return new SimpleDateFormat(DATE_TIME_PATTERN, Locale.CHINA).parse(text);
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+}
