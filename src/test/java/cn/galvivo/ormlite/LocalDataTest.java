@@ -1,15 +1,19 @@
 package cn.galvivo.ormlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import cn.galvivo.ormlite.dao.AlbumDao;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.dao.MessageDao;
 import cn.galvivo.ormlite.dao.ModelHelper;
 import cn.galvivo.ormlite.dao.UserDao;
+import cn.galvivo.ormlite.dao.VideoDao;
 import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ormlite.model.Message;
 import cn.galvivo.ormlite.model.User;
+import cn.galvivo.ormlite.model.Video;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -29,7 +34,7 @@ public class LocalDataTest {
     @Before
     public void freshDatabase() throws Exception {
         // Each test gets a new app and database: drop the DAO singletons and the shared helper.
-        for (Class<?> c : new Class<?>[]{MessageDao.class, DraftDao.class, UserDao.class}) {
+        for (Class<?> c : new Class<?>[]{MessageDao.class, DraftDao.class, UserDao.class, VideoDao.class, AlbumDao.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -135,5 +140,37 @@ public class LocalDataTest {
         assertEquals(false, cache.isNeedLoadPost("myPost"));
         cache.setLoadPost(System.currentTimeMillis() - cn.galvivo.cache.CacheUtils.REFRESH_MILLIS - 1, "myPost");
         assertEquals(true, cache.isNeedLoadPost("myPost"));
+    }
+
+    @Test
+    public void localWorksListDropsDeletedSlidesAndOtherDraftTypesNewestFirst() {
+        for (int i = 0; i < 2; i++) {
+            Video v = new Video();
+            v.setSlideCode("v" + i);
+            v.setCreatedAt(new Date(3000));
+            v.setDeleteFlag(i == 1);
+            VideoDao.getInstance().createOrUpdate(v);
+        }
+        int[][] drafts = {{5, 2000}, {6, 4000}, {7, 1000}};
+        for (int[] d : drafts) {
+            Draft draft = new Draft();
+            draft.setSlideType(d[0]);
+            draft.setSlideCode("d" + d[0]);
+            draft.setSavedAt(new Date(d[1]));
+            DraftDao.getInstance().createOrUpdate(draft);
+        }
+
+        List<Object> list = new ArrayList<>();
+        OrmliteUtils.fillLocalSlideAndDraft(list);
+
+        List<String> codes = new ArrayList<>();
+        for (Object o : list) {
+            codes.add(o instanceof Video ? ((Video) o).getSlideCode() : ((Draft) o).getSlideCode());
+        }
+        assertFalse(codes.contains("v1"));
+        assertFalse(codes.contains("d6"));
+        assertEquals("d7", codes.get(codes.size() - 1));
+        assertEquals("d5", codes.get(codes.size() - 2));
+        assertEquals("v0", codes.get(0));
     }
 }
