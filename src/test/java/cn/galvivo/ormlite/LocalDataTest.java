@@ -68,6 +68,8 @@ public class LocalDataTest {
         assertEquals("Lin", UserDao.getInstance().findByUserId(42).getName());
         assertEquals("token-42", UserDao.getInstance().findByOpenId("open-42", 1).getAtk());
         assertNull(UserDao.getInstance().findByOpenId("open-42", 2));
+        assertEquals("Lin", UserDao.getInstance().findByUserId(42, 1).getName());
+        assertNull(UserDao.getInstance().findByUserId(42, 2));
 
         UserDao.getInstance().delete(42);
         assertNull(UserDao.getInstance().findByUserId(42));

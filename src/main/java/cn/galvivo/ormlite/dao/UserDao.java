@@ -158,4 +158,20 @@ public class UserDao extends AbstractDao<User> {
         }
         return null;
     }
+
+    /** The stored user with this server id and user type (1: the app's own sign-in). */
+    public User findByUserId(Integer userId, int userType) {
+        if (userId == null || userId == 0) {
+            return null;
+        }
+        try {
+            List<User> qs = dao.queryBuilder().where().eq("id_in_server", userId).and().eq("user_type", userType).query();
+            if (ValidationUtils.isCollectionNotEmpty(qs)) {
+                return qs.get(0);
+            }
+        } catch (SQLException e) {
+            LogUtil.e(e);
+        }
+        return null;
+    }
 }
