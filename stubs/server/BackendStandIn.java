@@ -4,7 +4,8 @@
  * follows, messages) and answers each request from that, in the app's envelope
  * {"state":200,"msg":"ok","data":...} (cn.galvivo.network.bean.BaseResponse). Its first feed,
  * users and launch settings come from stubs/server/seed.json (or -Dgalvivo.seed=FILE).
- * A write without a login token answers state 401, as the real server does.
+ * A write without a login token answers state 401, as the real server does. Other stand-in parts
+ * plug their paths in with addEndpoints (for example server.LoginEndpoints::handle).
  * Run alone: java -cp target/classes:... server.BackendStandIn [port]
  */
 package server;
@@ -35,7 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,6 +56,8 @@ public class BackendStandIn {
     private final List<JsonObject> messages = new ArrayList<>();
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextId = new AtomicInteger(20000);
+    private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
+    private static BackendStandIn shared;
 
     private BackendStandIn(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -74,6 +79,23 @@ public class BackendStandIn {
         BackendStandIn s = new BackendStandIn(http, seed);
         http.start();
         return s;
+    }
+
+    /** One stand-in for the whole run (host and tests), started on first use and left running. */
+    public static synchronized BackendStandIn shared() throws IOException {
+        if (shared == null) {
+            shared = start();
+        }
+        return shared;
+    }
+
+    /**
+     * Adds paths answered elsewhere: endpoints get (path, request body) and return the whole JSON
+     * answer, or null for a path that is not theirs. They are asked, in order, before the router.
+     */
+    public BackendStandIn addEndpoints(BiFunction<String, String, String> more) {
+        endpoints.add(more);
+        return this;
     }
 
     public String baseUrl() {
@@ -124,13 +146,21 @@ public class BackendStandIn {
             parseForm(body, params);
         }
         Integer me = tokens.get(token(ex));
+        String text = null;
+        for (BiFunction<String, String, String> e : endpoints) {
+            if ((text = e.apply(path, body)) != null) break;
+        }
         JsonObject answer;
-        synchronized (this) {
-            answer = route(method, path, params, me);
+        if (text != null) {
+            answer = JsonParser.parseString(text).getAsJsonObject();
+        } else {
+            synchronized (this) {
+                answer = route(method, path, params, me);
+            }
         }
         requestLog.add(method + " " + path);
         System.out.println("[stand-in] " + method + " " + path + " -> state " + answer.get("state"));
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] out = (text != null ? text : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -142,6 +172,9 @@ public class BackendStandIn {
         Matcher m;
         if (path.equals("/cv_common/ad_settings")) {
             return ok(adSettings);
+        }
+        if (path.equals("/v2/realtime/settings")) {
+            return ok(realtimeSettings());
         }
         if (path.equals("/auth/login")) {
             return login(p);
@@ -265,6 +298,20 @@ public class BackendStandIn {
         JsonObject data = user.deepCopy();
         data.addProperty("token", token);
         return ok(data);
+    }
+
+    /** The app's server names itself as every domain, so the app keeps talking to this stand-in. */
+    private JsonObject realtimeSettings() {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"colorv_domain", "web_domain", "cdn_url", "cdn_bj_url"}) {
+            o.addProperty(key, baseUrl());
+        }
+        JsonArray domains = new JsonArray();
+        domains.add(baseUrl());
+        o.add("colorv_domains", domains);
+        o.addProperty("http_dns_type", 0);
+        o.addProperty("server_time", System.currentTimeMillis());
+        return o;
     }
 
     private JsonArray feed(Integer me) {

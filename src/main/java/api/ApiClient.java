@@ -29,6 +29,17 @@ public class ApiClient {
         return instance;
     }
 
+    /**
+     * The client's hosts are the app's settings: unless they were published already, the stored
+     * domains (Settings: colorv_domain, web_domain, settings_cdn_url, settings_cdn_bj_url over the
+     * AppConfig hosts) go to ServerConfig before the first service is built on them.
+     */
+    private ApiClient() {
+        if (network.ServerConfig.INSTANCE.getBackServer().isEmpty()) {
+            cn.galvivo.consts.Settings.getInstance().applyToGlobalConfig();
+        }
+    }
+
     public ApiService getApiService() {
         return network.ApiClient.INSTANCE.createService(ApiService.class);
     }

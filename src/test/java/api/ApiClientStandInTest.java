@@ -13,38 +13,28 @@ import cn.galvivo.network.interceptor.ErrorCheckTransformer;
 import config.ApiConfig;
 import io.reactivex.Observable;
 import network.RetrofitProvider;
-import network.ServerConfig;
+import cn.galvivo.util.MyPreference;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import server.BackendStandIn;
 
 /** Requests made through the app's own client reach the backend stand-in and come back parsed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ApiClientStandInTest {
 
-    private static BackendStandIn server;
+    private BackendStandIn server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendStandIn.start();
-        String url = server.baseUrl();
-        // What Settings.applyToGlobalConfig publishes from the stored domains.
-        ServerConfig.INSTANCE.updateServers(url, url, url, url);
-        RetrofitProvider.instance.initClient();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Before
+    public void pointTheAppAtTheStandIn() throws Exception {
+        server = BackendStandIn.shared();
+        // The app's setting: the stored API domain that Settings reads over AppConfig.apiHost.
+        MyPreference.INSTANCE.setAttributeString("colorv_domain", server.baseUrl());
     }
 
     @Test

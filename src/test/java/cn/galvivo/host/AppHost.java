@@ -58,11 +58,14 @@ public class AppHost {
         dir.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[host] application " + app.getClass().getName());
-        // The app's server here is the stand-in (stubs/server); its hosts point at it as
-        // Settings.applyToGlobalConfig would publish them.
-        server.BackendStandIn backend = server.BackendStandIn.start();
-        network.ServerConfig.INSTANCE.updateServers(backend.baseUrl(), backend.baseUrl(), backend.baseUrl(), backend.baseUrl());
-        System.out.println("[host] backend stand-in at " + backend.baseUrl());
+        // The app's server here is the stand-in (stubs/server). The app's own setting points its
+        // hosts at it: the stored domains that Settings reads over the AppConfig hosts, written
+        // before the app's first request.
+        server.BackendStandIn backend = server.BackendStandIn.shared();
+        for (String key : new String[]{"colorv_domain", "web_domain", "settings_cdn_url", "settings_cdn_bj_url"}) {
+            cn.galvivo.util.MyPreference.INSTANCE.setAttributeString(key, backend.baseUrl());
+        }
+        System.out.println("[host] backend stand-in at " + backend.baseUrl() + " (stored as the app's domains)");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         Intent next = launch;
