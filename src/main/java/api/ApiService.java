@@ -3,6 +3,8 @@ package api;
 import cn.galvivo.bean.SplashSettingBean;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
+import cn.galvivo.network.bean.RealtimeSettingsBean;
+import cn.galvivo.network.bean.RealtimeSettingsBody;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import java.util.HashMap;
@@ -53,6 +55,9 @@ public interface ApiService {
 
    @GET("/push/getui/stat")
    Call<BaseResponse<EmptyResponse>> reportPushStat(@Query("channel") String channel, @Query("push_id") String pushId, @Query("action") int action);
+
+   @POST("/v2/realtime/settings")
+   Call<BaseResponse<RealtimeSettingsBean>> getRealtimeSettings(@Body RealtimeSettingsBody body);
 
    @GET("/cv_common/ad_settings")
    Single<BaseResponse<SplashSettingBean>> getAdSettings(@Query("screen_width") int screenWidth, @Query("screen_height") int screenHeight);

@@ -1866,9 +1866,6 @@ public interface ApiService {
    @GET("/v1/quiz/join/{quiz_id}")
    Call<QuizInfo> joinQuiz(@Path("quiz_id") String quizId);
 
-   @POST("/v2/realtime/settings")
-   Call<BaseResponse<RealtimeSettingsBean>> getRealtimeSettings(@Body RealtimeSettingsBody body);
-
    @GET("/v1/live/gift/receive_box/{room_id}/{box_id}")
    Observable<BaseResponse<DiamondBoxResponse>> receiveDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import cn.galvivo.bean.SplashSettingBean;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
+import cn.galvivo.network.bean.RealtimeSettingsBean;
+import cn.galvivo.network.bean.RealtimeSettingsBody;
 import cn.galvivo.network.exception.ApiException;
 import cn.galvivo.network.interceptor.ErrorCheckTransformer;
 import config.ApiConfig;
@@ -44,6 +46,14 @@ public class ApiClientStandInTest {
         assertEquals(300, resp.data.fetch_interval);
         assertFalse(resp.data.ad_show);
         assertTrue(server.requests().contains("GET /cv_common/ad_settings"));
+    }
+
+    @Test
+    public void realtimeSettingsNameTheHostsTheAppIsOn() throws Exception {
+        RealtimeSettingsBean settings = ApiClient.getInstance().getApiService()
+                .getRealtimeSettings(new RealtimeSettingsBody()).execute().body().data;
+        assertEquals(network.ServerConfig.INSTANCE.getBackServer(), settings.colorv_domain);
+        assertEquals(server.baseUrl(), settings.colorv_domains.get(0));
     }
 
     @Test
