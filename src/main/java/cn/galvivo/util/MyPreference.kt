@@ -51,10 +51,6 @@ object MyPreference {
 
     fun setAttributeBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
-    fun setAttributeString(key: String, value: String?) {
-        prefs.edit().putString(key, value).apply()
-    }
-
     /** Empty until a device id has been stored. */
     fun getDeviceId(): String = prefs.getString(KEY_DEVICE_ID, "") ?: ""
 
