@@ -25,7 +25,7 @@ import com.umeng.commonsdk.UMConfigure;
 import app.config.AppConfig;
 import app.config.WebUrls;
 import privacy.PrivacyConsent;
-import app.util2.UserSession;
+import cn.galvivo.consts.PathConsts;
 
 /**
  * 隐私协议弹窗工具
@@ -214,7 +214,7 @@ public class PolicyDialogUtil {
         // A device id is created only when neither memory nor preferences have one, so any
         // existing id is kept.
         if (TextUtils.isEmpty(AppConfig.deviceId) && TextUtils.isEmpty(prefs.getDeviceId())) {
-            String uuid = UserSession.INSTANCE.getDeviceId();
+            String uuid = PathConsts.udid;
             AppConfig.deviceId = uuid;
             prefs.setDeviceId(AppConfig.deviceId);
         }
