@@ -110,6 +110,8 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         // Trailing slash so callers can append file names directly.
         RenderConst.glesDir = getExternalFilesDir("gles").getAbsolutePath() + "/";
         PathConsts.downloadPath = getExternalFilesDir("download").getAbsolutePath() + "/";
+        // The app's storage folders (app.config.AppConfig.externalDir and those under it).
+        app.config.AppConfig.initStoragePaths(this);
 
         // 微信SDK
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);

@@ -19,6 +19,28 @@ public class LogUtil {
         d(TAG, String.valueOf(msg));
     }
 
+    /** Debug output under the given tag, like d. */
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    /** Info output under the given tag; silenced with debug output. */
+    public static void i(String tag, String msg) {
+        if (enabled && msg != null) {
+            Log.i(tag, msg);
+        }
+    }
+
+    /** Info output under the given tag, like i. */
+    public static void logInfo(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    /** A caught exception with its stack trace; always logged, like e. */
+    public static void logException(Throwable throwable) {
+        e(throwable);
+    }
+
     public static void d(String tag, String msg) {
         if (!enabled || msg == null) {
             return;

@@ -4,7 +4,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
+import api.ApiClient;
+import app.config.SplashSettings;
 import app.policy.PolicyChecker;
 
 import cn.galvivo.R;
@@ -13,7 +16,9 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
+import cn.galvivo.util.SettingPreference;
 
+import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
 
 /**
@@ -29,6 +34,9 @@ public class StartActivity extends BaseActivity {
 
     /** How long the launch screen stays when there is nothing else to show. */
     static final long LAUNCH_SCREEN_MS = 1000;
+
+    /** SettingPreference key: when (ms) the splash settings last came from the server. */
+    static final String KEY_SPLASH_FETCHED_AT = "splash_settings_fetched_at";
 
     private boolean leaving;
 
@@ -60,7 +68,39 @@ public class StartActivity extends BaseActivity {
      * After the agreement: keep the launch screen up for a moment, then go on.
      */
     void proceed() {
+        fetchSplashSettings();
         MyApplication.getUiHandler().postDelayed(this::goMain, LAUNCH_SCREEN_MS);
+    }
+
+    /**
+     * Asks the server for the launch-screen settings for this screen's size, in the background,
+     * and keeps them (SplashSettings.save), unless the last answer is younger than its
+     * fetch_interval. A failed request keeps the stored settings.
+     */
+    void fetchSplashSettings() {
+        SplashSettings settings = SplashSettings.getInstance();
+        long now = System.currentTimeMillis();
+        long last = SettingPreference.INSTANCE.getAttributeLong(KEY_SPLASH_FETCHED_AT, 0L);
+        if (!isSplashFetchDue(now, last, settings.splashSettings.fetch_interval)) {
+            return;
+        }
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        ApiClient.getInstance().getApiService().getAdSettings(dm.widthPixels, dm.heightPixels)
+                .subscribeOn(Schedulers.io())
+                .subscribe(resp -> {
+                    if (resp != null && resp.data != null) {
+                        settings.save(resp.data);
+                        SettingPreference.INSTANCE.setAttributeLong(KEY_SPLASH_FETCHED_AT, now);
+                    }
+                }, LogUtil::e);
+    }
+
+    /**
+     * The settings are fetched when none came yet, when fetch_interval seconds have passed since
+     * the last answer, or when the clock went back before it.
+     */
+    static boolean isSplashFetchDue(long nowMs, long lastFetchMs, int fetchIntervalSec) {
+        return lastFetchMs <= 0 || nowMs < lastFetchMs || nowMs - lastFetchMs >= fetchIntervalSec * 1000L;
     }
 
     /**

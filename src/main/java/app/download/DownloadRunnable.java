@@ -3,7 +3,7 @@ package app.download;
 import cn.galvivo.net.CloudAdapter;
 import cn.galvivo.util.HttpClientHelper;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.StringUtil;
+import app.util2.StringUtil;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import api.ApiClient;
 import cn.galvivo.bean.HeaderInfoBean;
-import download.DownloadManager;
+import network.download.DownloadManager;
 import url.UrlUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -509,7 +509,7 @@ public class HttpClientHelper {
 
         };
         // The return value is whatever the download manager reports for starting, not completion.
-        return DownloadManager.getInstance().startDownload(url,
+        return DownloadManager.getInstance().downloadSync(url,
                 destFilePath,
                 params,
                 httpHeaders,
