@@ -3,11 +3,9 @@
 // calls back), so an app waiting for a splash ad goes on.
 package com.anythink.splashad.api;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.anythink.core.api.AdError;
 
@@ -25,10 +23,6 @@ public class ATSplashAd {
     public void setLocalExtra(Map<String, Object> localExtra) {
     }
 
-    public void setAdListener(ATSplashAdListener listener) {
-        this.listener = listener;
-    }
-
     public boolean isAdReady() {
         return false;
     }
@@ -39,8 +33,5 @@ public class ATSplashAd {
                 listener.onNoAdError(new AdError("4001", "no fill for placement " + placementId));
             }
         });
-    }
-
-    public void show(Activity activity, ViewGroup container) {
     }
 }
