@@ -158,4 +158,20 @@ public class Settings {
     public String getWebDomain() {
         return webDomain;
     }
+
+    /**
+     * The app server's address (colorvDomain, the stored domain over AppConfig.apiHost) in
+     * websocket form: http becomes ws and https wss, for the socket that opens under it. Added by
+     * the socket part (MessageHandler calls it; the first-commit file has no such member).
+     */
+    public String getBaseUrl() {
+        String url = colorvDomain == null ? "" : colorvDomain;
+        if (url.startsWith("https://")) {
+            return "wss://" + url.substring("https://".length());
+        }
+        if (url.startsWith("http://")) {
+            return "ws://" + url.substring("http://".length());
+        }
+        return url;
+    }
 }

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-import cn.galvivo.ActManager;
+import cn.galvivo.application.ActManager;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.TokenProvider;
 import cn.galvivo.ui.activity.PayActivity;
 import cn.galvivo.ui.activity.VipCenterActivity;
-import cn.galvivo.ui.activity.VipOrderActivity;
 import cn.galvivo.ui.activity.slide.AlbumEncodeActivity;
 import cn.galvivo.ui.activity.slide.FilmEncodeActivity;
 import cn.galvivo.util.CollectionUtil;
@@ -58,7 +57,7 @@ public class MessageHandler {
                 if (connectionState == ConnectionState.opened) {
                     idleCount++;
                     if (idleCount > SocketConfigHandler.MAX_IDLE_COUNT) {
-                        socketClient.c();
+                        socketClient.close();
                     }
                 }
             }
@@ -79,7 +78,7 @@ public class MessageHandler {
                 URI uri = URI.create(url);
                 // Everything the callbacks touch is shared with the timer and the connect thread
                 // without locking.
-                socketClient = new WebSocketClient(uri, new org.java_websocket.drafts.a(), headerMap, SocketConfigHandler.CONNECT_TIMEOUT * 1000) {
+                socketClient = new WebSocketClient(uri, new org.java_websocket.drafts.Draft_6455(), headerMap, SocketConfigHandler.CONNECT_TIMEOUT * 1000) {
                     @Override
                     public void onOpen(ServerHandshake handshakeData) {
                         LogUtil.log((Object) "--socket connection success");
@@ -115,8 +114,8 @@ public class MessageHandler {
                     }
 
                     @Override
-                    public void a(WebSocket conn, Framedata f) {
-                        super.a(conn, f);
+                    public void onWebsocketPing(WebSocket conn, Framedata f) {
+                        super.onWebsocketPing(conn, f);
                         idleCount = 0;
                     }
                 };
@@ -168,7 +167,11 @@ public class MessageHandler {
             public void run() {
                 LogUtil.log((Object) "--socket connect");
                 // Runs off the calling thread because connecting may block.
-                socketClient.b();
+                try {
+                    socketClient.connectBlocking();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }.start();
     }
@@ -213,7 +216,8 @@ public class MessageHandler {
                                 if (activity != null) {
                                     if (activity instanceof FilmEncodeActivity || activity instanceof AlbumEncodeActivity ||
                                             activity instanceof VipCenterActivity || activity instanceof PayActivity ||
-                                            activity instanceof VipOrderActivity) {
+                                            // VipOrderActivity waits in src/pending (payment chain): matched by name until it is in the build
+                                            activity.getClass().getName().equals("cn.galvivo.ui.activity.VipOrderActivity")) {
                                         canShowDialog = false;
                                         break;
                                     }
