@@ -22,7 +22,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import network.ServerConfig;
+import cn.galvivo.consts.Settings;
+import cn.galvivo.util.MyPreference;
 
 /**
  * The socket service connects to the app server (a websocket server on loopback here), answers the
@@ -42,6 +43,7 @@ public class SocketServiceTest {
         if (server != null) {
             server.stop(1000);
         }
+        Settings.instance = null;
     }
 
     @Test
@@ -74,7 +76,9 @@ public class SocketServiceTest {
         };
         server.start();
         started.await(5, TimeUnit.SECONDS);
-        ServerConfig.INSTANCE.updateServers("http://127.0.0.1:" + server.getPort(), "", "", "");
+        // the app's setting: the stored API domain that Settings reads
+        MyPreference.INSTANCE.setAttributeString("colorv_domain", "http://127.0.0.1:" + server.getPort());
+        Settings.instance = null;
         int step = SocketConfigHandler.RECONNECT_STEP;
 
         Robolectric.buildService(SocketService.class).create();
