@@ -1,0 +1,11 @@
+// Stand-in for the QQ Connect SDK (com.tencent.tauth), which cannot be had here: the listener
+// through which the SDK reports a QQ authorization or share.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
