@@ -1,0 +1,204 @@
+// Part of the stand-in for the app's backend server, which cannot be had here: the sign-in
+// endpoints. The stand-in's router hands each request it gets to handle(); this answers the
+// login paths from what it holds (the codes it issued, the users and passwords it keeps) and
+// returns null for every other path.
+package server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginEndpoints {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private static class Account {
+        int id;
+        String phone;
+        String name;
+        String passwordHash;
+    }
+
+    private final Map<String, String> issuedCodes = new HashMap<>();   // phone -> last code sent
+    private final Map<String, String> verifyTokens = new HashMap<>();  // one-time token -> phone
+    private final Map<String, Account> accounts = new HashMap<>();     // phone -> account
+    private final Map<String, Account> logins = new HashMap<>();       // atk -> account
+    private int nextId = 10001;
+
+    /** The code last sent to this phone, as the user would read it in the SMS. */
+    public synchronized String lastCodeSentTo(String phone) {
+        return issuedCodes.get(phone);
+    }
+
+    /** The answer for a login path, or null when the path is not one of these. */
+    public synchronized String handle(String path, String body) {
+        try {
+            JSONObject in = body == null || body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            switch (path) {
+                case "/v1/user/phone_verify_code":
+                    return sendCode(in);
+                case "/v1/user/verify_phone":
+                    return verifyCode(in);
+                case "/v1/user/uc_password_verify":
+                    return verifyPassword(in);
+                case "/v1/user/uc_password_set":
+                    return setPassword(in);
+                case "/v1/user/phone_login":
+                    return phoneLogin(in);
+                default:
+                    return null;
+            }
+        } catch (JSONException e) {
+            return error(400, "请求格式错误");
+        }
+    }
+
+    private static boolean isMobile(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
+    /** Sends (remembers) a 4-digit code; action 1 tells the app the number can sign in by password. */
+    private String sendCode(JSONObject in) throws JSONException {
+        String phone = in.optString("phone");
+        if (!isMobile(phone)) {
+            return error(401, "手机号码格式错误");
+        }
+        String code = String.format("%04d", RANDOM.nextInt(10000));
+        issuedCodes.put(phone, code);
+        Account account = accounts.get(phone);
+        int action = account != null && account.passwordHash != null && "login_v4".equals(in.optString("act")) ? 1 : 0;
+        JSONObject data = new JSONObject();
+        data.put("msg", "");
+        data.put("phone_number", phone);
+        data.put("action", action);
+        return ok(data);
+    }
+
+    /** A code is good once, and only for the phone it was sent to. */
+    private String verifyCode(JSONObject in) throws JSONException {
+        String phone = in.optString("phone");
+        String code = in.optString("code");
+        String issued = issuedCodes.get(phone);
+        if (issued == null || !issued.equals(code)) {
+            return error(400, "验证码错误");
+        }
+        issuedCodes.remove(phone);
+        JSONObject data = new JSONObject();
+        data.put("token", newVerifyToken(phone));
+        return ok(data);
+    }
+
+    private String verifyPassword(JSONObject in) throws JSONException {
+        String phone = in.optString("phone");
+        Account account = accounts.get(phone);
+        JSONObject data = new JSONObject();
+        if (account == null || account.passwordHash == null) {
+            data.put("token", "");
+            data.put("tip", "该手机号未设置密码");
+            data.put("success", false);
+        } else if (!account.passwordHash.equalsIgnoreCase(in.optString("password_hash"))) {
+            data.put("token", "");
+            data.put("tip", "密码错误，请重新输入");
+            data.put("success", false);
+        } else {
+            data.put("token", newVerifyToken(phone));
+            data.put("tip", "密码正确");
+            data.put("success", true);
+        }
+        return ok(data);
+    }
+
+    /** Setting a password needs the code sent to the phone; the app signs in with it as phone$password. */
+    private String setPassword(JSONObject in) throws JSONException {
+        String phone = in.optString("phone");
+        String code = in.optString("code");
+        String issued = issuedCodes.get(phone);
+        JSONObject data = new JSONObject();
+        if (issued == null || !issued.equals(code)) {
+            data.put("token", "");
+            data.put("tip", "验证码错误");
+            data.put("success", false);
+            return ok(data);
+        }
+        issuedCodes.remove(phone);
+        Account account = accountFor(phone);
+        account.passwordHash = md5(phone + "$" + in.optString("password"));
+        data.put("token", newVerifyToken(phone));
+        data.put("tip", "密码设置成功");
+        data.put("success", true);
+        return ok(data);
+    }
+
+    /** Trades a one-time token from code or password verification for a login (atk) and the user. */
+    private String phoneLogin(JSONObject in) throws JSONException {
+        String phone = in.optString("phone");
+        String token = in.optString("token");
+        if (!phone.equals(verifyTokens.get(token))) {
+            return error(403, "登录已失效，请重新验证");
+        }
+        verifyTokens.remove(token);
+        Account account = accountFor(phone);
+        String atk = "atk-" + Long.toHexString(RANDOM.nextLong());
+        logins.put(atk, account);
+        JSONObject user = new JSONObject();
+        user.put("id", account.id);
+        user.put("name", account.name);
+        user.put("phone_number", phone);
+        user.put("bind_telephone", phone);
+        JSONObject data = new JSONObject();
+        data.put("atk", atk);
+        data.put("user", user);
+        return ok(data);
+    }
+
+    private Account accountFor(String phone) {
+        Account account = accounts.get(phone);
+        if (account == null) {
+            account = new Account();
+            account.id = nextId++;
+            account.phone = phone;
+            account.name = "用户" + phone.substring(phone.length() - 4);
+            accounts.put(phone, account);
+        }
+        return account;
+    }
+
+    private String newVerifyToken(String phone) {
+        String token = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+        verifyTokens.put(token, phone);
+        return token;
+    }
+
+    private static String ok(JSONObject data) throws JSONException {
+        JSONObject out = new JSONObject();
+        out.put("state", 200);
+        out.put("msg", "");
+        out.put("data", data);
+        return out.toString();
+    }
+
+    private static String error(int state, String msg) {
+        try {
+            JSONObject out = new JSONObject();
+            out.put("state", state);
+            out.put("msg", msg);
+            return out.toString();
+        } catch (JSONException e) {
+            return "{\"state\":" + state + "}";
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
