@@ -67,7 +67,7 @@ import cn.galvivo.utilcode.util.SpanUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import cn.galvivo.R;
+import com.meishu.sdk.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.tauth.Tencent;
@@ -359,9 +359,9 @@ public class RegisterAndLoginActivity extends BaseActivity
                 if (type == 0) { // 用验证码登录
                     openVerifyCode();
                 } else if (type == 1) { // 用密码登录
-                    LoginPasswordActivity.Companion.start(activity, phoneNumberOf(), route, lastPage, action);
+                    LoginPasswordActivity.Companion.launch(activity, phoneNumberOf(), route, lastPage, action);
                 } else if (type == 2) { // 设置登录密码
-                    SetLoginPasswordActivity.Companion.start(activity, phoneNumberOf(), route, lastPage, action);
+                    SetLoginPasswordActivity.Companion.launch(activity, phoneNumberOf(), route, lastPage, action);
                 } else {
                     openVerifyCode();
                 }

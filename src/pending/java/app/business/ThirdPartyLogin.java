@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ThirdLoginCallback;
+import login.ThirdLoginCallback;
 import presenter.BasePresenter2;
 import org.json.JSONException;
 import org.json.JSONObject;

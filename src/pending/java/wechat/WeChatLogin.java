@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import callback.LoginCallback;
+import auth.LoginCallback;
 
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
