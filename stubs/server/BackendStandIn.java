@@ -58,6 +58,23 @@ public class BackendStandIn {
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     private static BackendStandIn shared;
+    private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
+        @Override
+        public int userIdFor(String phone, String name) {
+            synchronized (BackendStandIn.this) {
+                return userFor(phone, name).get("user_id").getAsInt();
+            }
+        }
+
+        @Override
+        public String newToken(int userId) {
+            synchronized (BackendStandIn.this) {
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, userId);
+                return token;
+            }
+        }
+    });
 
     private BackendStandIn(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -65,6 +82,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "users")) users.put(e.getAsJsonObject().get("user_id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         http.createContext("/", this::handle);
     }
 
@@ -282,6 +300,16 @@ public class BackendStandIn {
     private JsonObject login(Map<String, String> p) {
         String phone = p.getOrDefault("phone", p.getOrDefault("name", ""));
         if (phone.isEmpty()) return error(400, "phone required");
+        JsonObject user = userFor(phone, p.getOrDefault("nickname", phone));
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user.get("user_id").getAsInt());
+        JsonObject data = user.deepCopy();
+        data.addProperty("token", token);
+        return ok(data);
+    }
+
+    /** The user with this phone, made with this name when there is none. */
+    private JsonObject userFor(String phone, String name) {
         JsonObject user = null;
         for (JsonObject u : users.values()) {
             if (phone.equals(u.has("phone") ? u.get("phone").getAsString() : null)) user = u;
@@ -289,15 +317,16 @@ public class BackendStandIn {
         if (user == null) {
             user = new JsonObject();
             user.addProperty("user_id", nextId.incrementAndGet());
-            user.addProperty("name", p.getOrDefault("nickname", phone));
+            user.addProperty("name", name);
             user.addProperty("phone", phone);
             users.put(user.get("user_id").getAsInt(), user);
         }
-        String token = UUID.randomUUID().toString();
-        tokens.put(token, user.get("user_id").getAsInt());
-        JsonObject data = user.deepCopy();
-        data.addProperty("token", token);
-        return ok(data);
+        return user;
+    }
+
+    /** The code the stand-in last sent to this phone by SMS, as the user would read it. */
+    public String lastCodeSentTo(String phone) {
+        return loginEndpoints.lastCodeSentTo(phone);
     }
 
     /** The app's server names itself as every domain, so the app keeps talking to this stand-in. */

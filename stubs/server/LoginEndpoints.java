@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the sign-in
 // endpoints. The stand-in's router hands each request it gets to handle(); this answers the
 // login paths from what it holds (the codes it issued, the users and passwords it keeps) and
-// returns null for every other path.
+// returns null for every other path. A verified phone is signed in through the router's Sessions,
+// so its token is one the rest of the stand-in knows.
 package server;
 
 import org.json.JSONException;
@@ -15,6 +16,21 @@ import java.util.Map;
 public class LoginEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** The router's users and login tokens. */
+    public interface Sessions {
+        /** The id of the user with this phone, made (with this name) on first sign-in. */
+        int userIdFor(String phone, String name);
+
+        /** A new login token for the user. */
+        String newToken(int userId);
+    }
+
+    private final Sessions sessions;
+
+    public LoginEndpoints(Sessions sessions) {
+        this.sessions = sessions;
+    }
+
     private static class Account {
         int id;
         String phone;
@@ -25,8 +41,6 @@ public class LoginEndpoints {
     private final Map<String, String> issuedCodes = new HashMap<>();   // phone -> last code sent
     private final Map<String, String> verifyTokens = new HashMap<>();  // one-time token -> phone
     private final Map<String, Account> accounts = new HashMap<>();     // phone -> account
-    private final Map<String, Account> logins = new HashMap<>();       // atk -> account
-    private int nextId = 10001;
 
     /** The code last sent to this phone, as the user would read it in the SMS. */
     public synchronized String lastCodeSentTo(String phone) {
@@ -141,8 +155,7 @@ public class LoginEndpoints {
         }
         verifyTokens.remove(token);
         Account account = accountFor(phone);
-        String atk = "atk-" + Long.toHexString(RANDOM.nextLong());
-        logins.put(atk, account);
+        String atk = sessions.newToken(account.id);
         JSONObject user = new JSONObject();
         user.put("id", account.id);
         user.put("name", account.name);
@@ -158,9 +171,9 @@ public class LoginEndpoints {
         Account account = accounts.get(phone);
         if (account == null) {
             account = new Account();
-            account.id = nextId++;
             account.phone = phone;
             account.name = "用户" + phone.substring(phone.length() - 4);
+            account.id = sessions.userIdFor(phone, account.name);
             accounts.put(phone, account);
         }
         return account;

@@ -1,6 +1,13 @@
 package api;
 
 import cn.galvivo.bean.SplashSettingBean;
+import cn.galvivo.bean.PhoneVerifyCodeBean;
+import cn.galvivo.bean.PhoneVerifyCodeBody;
+import cn.galvivo.bean.VerifyPhoneBean;
+import cn.galvivo.bean.VerifyPhoneBody;
+import cn.galvivo.modules.login_register.model.UserPasswordBean;
+import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
+import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.network.bean.RealtimeSettingsBean;
@@ -412,4 +419,16 @@ public interface ApiService {
     */
    @GET("/report/option_list")
    Observable<ResponseBody> getReportOptionsRaw(@QueryMap HashMap<String, String> map);
+
+   @POST("/v1/user/verify_phone")
+   Call<BaseResponse<VerifyPhoneBean>> verifyPhone(@Body VerifyPhoneBody body);
+
+   @POST("/v1/user/uc_password_verify")
+   Single<BaseResponse<UserPasswordBean>> verifyPassword(@Body UserPasswordVerifyBody body);
+
+   @POST("/v1/user/phone_verify_code")
+   Call<BaseResponse<PhoneVerifyCodeBean>> requestPhoneVerifyCode(@Body PhoneVerifyCodeBody body);
+
+   @POST("/v1/user/uc_password_set")
+   Single<BaseResponse<UserPasswordBean>> setUserPassword(@Body UserPasswordSetBody body);
 }

@@ -38,4 +38,9 @@ public class JsonUtil {
         }
         return getGson().fromJson(json.toString(), clazz);
     }
+
+    /** The object as JSON text (beans' toString). */
+    public static String fromObjectToString(Object object) {
+        return getGson().toJson(object);
+    }
 }

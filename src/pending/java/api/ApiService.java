@@ -661,9 +661,6 @@ public interface ApiService {
    Call<BaseResponse<VideoPlayReplyResponse>> getCommentTree(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
          @Query("length") int length);
 
-   @POST("/v1/user/verify_phone")
-   Call<BaseResponse<VerifyPhoneBean>> verifyPhone(@Body VerifyPhoneBody body);
-
    @GET("/v2/user/wealth_setting")
    Call<BaseResponse<PushList>> getWealthSetting();
 
@@ -699,9 +696,6 @@ public interface ApiService {
          @Query("template_id") String templateId,
          @Query("topic_id") String topicId,
          @Query("place") String place);
-
-   @POST("/v1/user/uc_password_verify")
-   Single<BaseResponse<UserPasswordBean>> verifyPassword(@Body UserPasswordVerifyBody body);
 
    @POST("/v1/cloud/material/upload/success")
    Call<BaseResponse<EmptyResponse>> uploadCloudSuccess(@Body UploadFileCloudBean body);
@@ -1763,9 +1757,6 @@ public interface ApiService {
    @POST("/group/{group_id}/edit_info")
    Call<BaseResponse<EmptyResponse>> editGroupInfo(@Path("group_id") String groupId, @Body GroupEditInfoBean bean);
 
-   @POST("/v1/user/phone_verify_code")
-   Call<BaseResponse<PhoneVerifyCodeBean>> requestPhoneVerifyCode(@Body PhoneVerifyCodeBody body);
-
    @GET("/v1/content/{content_id}/detail")
    Observable<BaseResponse<TopicContentBean>> getContentDetail(@Path("content_id") String contentId, @Query("place") String place);
 
@@ -1918,9 +1909,6 @@ public interface ApiService {
    @GET("/workroom/material/audio_list")
    Single<BaseResponse<MusicMaterialBeanResponse>> getAudioMaterialList(@Query("cat_id") String catId, @Query("start") String start,
          @Query("length") int length);
-
-   @POST("/v1/user/uc_password_set")
-   Single<BaseResponse<UserPasswordBean>> setUserPassword(@Body UserPasswordSetBody body);
 
    @GET("/v2/user/{user_id}/feeds")
    Observable<BaseResponse<UserDetailDynamicEntity>> getRxUserDynamicEntity(@Path("user_id") int userId, @Query("seq") Integer seq,

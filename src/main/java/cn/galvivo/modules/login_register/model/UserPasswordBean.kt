@@ -1,6 +1,6 @@
 package cn.galvivo.modules.login_register.model
 
-import util.JsonUtil
+import json.JsonUtil
 
 data class UserPasswordBean(
     var token: String = "",

@@ -3,31 +3,31 @@ package app.login.presenter
 import api.ApiClient
 import app.base.mvp.LifecycleBase
 import cn.galvivo.modules.login_register.model.UserPasswordBean
-import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody
+import cn.galvivo.modules.login_register.model.UserPasswordSetBody
 import cn.galvivo.network.bean.BaseResponse
-import cn.galvivo.util.FileMd5Util
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * 密码登录Presenter类
- * 处理手机号+密码登录
+ * 密码设置Presenter类
+ * 处理用户设置密码的请求
  */
-class PasswordLoginPresenter(var listener: PasswordLoginView?) : LifecycleBase() {
-
+class PasswordSetPresenter(var listener: PasswordSetView?) : LifecycleBase() {
     /**
-     * 手机号+密码登录
+     * 设置用户密码
      * @param phone 手机号
-     * @param password 用户密码
+     * @param code 验证码
+     * @param password 密码
      */
-    fun loginWithPassword(phone: String, password: String) {
-        val body = UserPasswordVerifyBody().apply {
+    fun setPassword(code: String, phone: String, password: String) {
+        val body = UserPasswordSetBody().apply {
+            this.code = code
             this.phone = phone
-            this.password_hash = FileMd5Util.stringToMD5("$phone$${password}")
+            this.password = password
         }
-        ApiClient.getInstance().getOrCreateApiService().passwordLogin(body)
+        ApiClient.getInstance().getOrCreateApiService().setUserPassword(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<UserPasswordBean>> {
@@ -39,11 +39,11 @@ class PasswordLoginPresenter(var listener: PasswordLoginView?) : LifecycleBase()
                 }
 
                 override fun onError(e: Throwable) {
-                    listener?.onError(400, "密码登录请求失败，请重试")
+                    listener?.onError(400, "设置密码请求失败，请重试")
                 }
 
-                override fun onSubscribe(disposable: Disposable) {
-                    addDisposable(disposable)
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
                 }
             })
     }
