@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.ui.view.CustomProgressDialog;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
@@ -72,10 +73,8 @@ public class AppUtil {
     }
 
     /** Shows a non-cancelable progress dialog with the message and returns it. */
-    public static Dialog showProgressDialog(Activity activity, String message) {
-        ProgressDialog dialog = new ProgressDialog(activity);
-        dialog.setMessage(message);
-        dialog.setCancelable(false);
+    public static CustomProgressDialog showProgressDialog(Activity activity, String message) {
+        CustomProgressDialog dialog = new CustomProgressDialog(activity, message);
         safeShow(dialog);
         return dialog;
     }

@@ -107,4 +107,12 @@ public class ToastUtils2 {
         showLong(AppContext.INSTANCE.getContext(), text);
     }
 
+    /** A short toast in the application context; from any thread. */
+    public static void showToast(CharSequence text) {
+        show(text);
+    }
+
+    public static void showShortToast(Context context, CharSequence text) {
+        showShort(context, text);
+    }
 }

@@ -27,4 +27,20 @@ public class SpanUtils {
     public SpannableStringBuilder f() {
         return builder;
     }
+
+    /** Appends a piece (as a()). */
+    public SpanUtils c(CharSequence text) {
+        return a(text);
+    }
+
+    /** Colours the last appended piece. */
+    public SpanUtils l(int color) {
+        builder.setSpan(new android.text.style.ForegroundColorSpan(color), lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return this;
+    }
+
+    /** Makes the last appended piece clickable (as setClickSpan()). */
+    public SpanUtils h(ClickableSpan span) {
+        return setClickSpan(span);
+    }
 }

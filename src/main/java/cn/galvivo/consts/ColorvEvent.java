@@ -1,0 +1,32 @@
+package cn.galvivo.consts;
+
+import org.json.JSONObject;
+
+import cn.galvivo.util.LogUtil;
+
+/**
+ * Steps of the app's funnels as usage events: a funnel (page id) with its number of steps, the
+ * step reached, and optional properties. Written to the log; only the funnels the built screens
+ * report are here.
+ */
+public class ColorvEvent {
+
+    /** Signing in with a phone number. */
+    public enum EVENT_PHONE_LOGIN {
+        phone_login_page, login_next, login_verify_code, click_login, login_state
+    }
+
+    /** Registering with a phone number. */
+    public enum EVENT_PHONE_REGISTER {
+        register_next, register_verify_code, click_register, register_state
+    }
+
+    public static void onEvent(int pageId, int stepCount, int step) {
+        onEvent(pageId, stepCount, step, null);
+    }
+
+    public static void onEvent(int pageId, int stepCount, int step, JSONObject properties) {
+        LogUtil.d("ColorvEvent", pageId + " step " + (step + 1) + "/" + stepCount
+                + (properties == null ? "" : " " + properties));
+    }
+}
