@@ -230,11 +230,6 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         return mainHandler;
     }
 
-    /** The app's string resource with this id. */
-    public static String getToString(int resId) {
-        return getAppContext().getString(resId);
-    }
-
     public static Handler getHandler() {
         return mainHandler;
     }
