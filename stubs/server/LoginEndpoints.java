@@ -15,6 +15,9 @@ import java.util.Map;
 
 public class LoginEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final java.util.Set<String> PATHS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "/v1/user/phone_verify_code", "/v1/user/verify_phone", "/v1/user/uc_password_verify",
+            "/v1/user/uc_password_set", "/v1/user/phone_login"));
 
     /** The router's users and login tokens. */
     public interface Sessions {
@@ -49,6 +52,9 @@ public class LoginEndpoints {
 
     /** The answer for a login path, or null when the path is not one of these. */
     public synchronized String handle(String path, String body) {
+        if (!PATHS.contains(path)) {
+            return null;
+        }
         try {
             JSONObject in = body == null || body.isEmpty() ? new JSONObject() : new JSONObject(body);
             switch (path) {
@@ -66,6 +72,7 @@ public class LoginEndpoints {
                     return null;
             }
         } catch (JSONException e) {
+            // Only a sign-in path gets here, with a body that is not JSON.
             return error(400, "请求格式错误");
         }
     }
