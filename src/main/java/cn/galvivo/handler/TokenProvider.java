@@ -1,26 +1,68 @@
 package cn.galvivo.handler;
 
-import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-import cn.galvivo.consts.PathConsts;
+import cn.galvivo.util.MyPreference;
 
 /**
- * The client's identity token. No file holds this class; part "main" owns it (MainActivity also
- * calls refreshCategories, getNoticeCount, getRemindCount; LoginActivity refreshToken,
- * getTokenJson). Minimal copy from the socket part with getToken only, which MessageHandler sends
- * as the "utk" header: a JSON text holding the device id as "udid", the shape the network layer
- * reads back from that header (RequestHelper.getUdid).
+ * What the app keeps between server calls for the signed-in user: the access token the socket and
+ * the API send, the counts of unread notices and reminders behind the "me" tab's badge, and the
+ * work categories, refreshed at most once a day.
  */
 public class TokenProvider {
+    private static final String KEY_NOTICE_COUNT = "notice_count_";
+    private static final String KEY_REMIND_COUNT = "remind_count_";
+    private static final String KEY_CATEGORIES = "categories";
+    private static final String KEY_CATEGORY_TIME = "get_category_time";
 
+    /** The signed-in user's access token, or "" when nobody is signed in. */
     public static String getToken() {
-        JSONObject token = new JSONObject();
-        try {
-            token.put("udid", PathConsts.udid == null ? "" : PathConsts.udid);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        String token = ApiHandler.getAccessToken();
+        return token == null ? "" : token;
+    }
+
+    /** Unread notices of the signed-in user, as the server last reported them. */
+    public static int getNoticeCount() {
+        return MyPreference.INSTANCE.getAttributeInt(KEY_NOTICE_COUNT + ApiHandler.getUserId(), 0);
+    }
+
+    /** Unread reminders of the signed-in user, as the server last reported them. */
+    public static int getRemindCount() {
+        return MyPreference.INSTANCE.getAttributeInt(KEY_REMIND_COUNT + ApiHandler.getUserId(), 0);
+    }
+
+    /**
+     * Asks the server for the signed-in user's unread notices and reminders
+     * (GET /v2/user/mine_notice: data.notice_count, data.remind_count) and keeps them for the
+     * badge. Runs on the caller's thread; keeps the old counts when the server can't be asked.
+     */
+    public static boolean refreshNoticeCounts() {
+        JSONObject data = ApiHandler.getObject("/v2/user/mine_notice");
+        if (data == null) {
+            return false;
         }
-        return token.toString();
+        Integer userId = ApiHandler.getUserId();
+        MyPreference.INSTANCE.setAttributeInt(KEY_NOTICE_COUNT + userId, data.optInt("notice_count", 0));
+        MyPreference.INSTANCE.setAttributeInt(KEY_REMIND_COUNT + userId, data.optInt("remind_count", 0));
+        return true;
+    }
+
+    /**
+     * Fetches the work categories (GET /video/hot/categories) in the background and keeps them with
+     * the time of the refresh; a failed fetch keeps the old ones and the old time, so the next start
+     * tries again.
+     */
+    public static void refreshCategories() {
+        new Thread() {
+            @Override
+            public void run() {
+                JSONArray categories = ApiHandler.getArray("/video/hot/categories");
+                if (categories != null) {
+                    MyPreference.INSTANCE.setAttributeString(KEY_CATEGORIES, categories.toString());
+                    MyPreference.INSTANCE.setAttributeLong(KEY_CATEGORY_TIME, System.currentTimeMillis());
+                }
+            }
+        }.start();
     }
 }
