@@ -1,5 +1,7 @@
 package cn.galvivo;
 
+import cn.galvivo.application.BaseActivity;
+
 public class DialogActivity extends BaseActivity{
 
     private boolean animEnabled = true;
