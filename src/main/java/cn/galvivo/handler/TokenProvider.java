@@ -1,12 +1,14 @@
 package cn.galvivo.handler;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.galvivo.consts.PathConsts;
 import cn.galvivo.util.MyPreference;
 
 /**
- * What the app keeps between server calls for the signed-in user: the access token the socket and
+ * What the app keeps between server calls for the signed-in user: the client token the socket and
  * the API send, the counts of unread notices and reminders behind the "me" tab's badge, and the
  * work categories, refreshed at most once a day.
  */
@@ -16,10 +18,23 @@ public class TokenProvider {
     private static final String KEY_CATEGORIES = "categories";
     private static final String KEY_CATEGORY_TIME = "get_category_time";
 
-    /** The signed-in user's access token, or "" when nobody is signed in. */
+    /**
+     * The client's token as the socket and the network layer send it in the "utk" header: a JSON
+     * text with the device id as "udid" (what RequestHelper.getUdid reads back) and, while a user
+     * is signed in, that user's access token as "atk".
+     */
     public static String getToken() {
-        String token = ApiHandler.getAccessToken();
-        return token == null ? "" : token;
+        JSONObject token = new JSONObject();
+        try {
+            token.put("udid", PathConsts.udid == null ? "" : PathConsts.udid);
+            String atk = ApiHandler.getAccessToken();
+            if (atk != null) {
+                token.put("atk", atk);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return token.toString();
     }
 
     /** Unread notices of the signed-in user, as the server last reported them. */

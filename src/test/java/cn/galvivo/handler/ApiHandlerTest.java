@@ -31,6 +31,6 @@ public class ApiHandlerTest {
         UserDao.getInstance().createOrUpdate(user);
         assertTrue(ApiHandler.isLogin());
         assertEquals(Integer.valueOf(1001), ApiHandler.getUserId());
-        assertEquals("atk-1001", TokenProvider.getToken());
+        assertTrue(TokenProvider.getToken().contains("\"atk\":\"atk-1001\""));
     }
 }
