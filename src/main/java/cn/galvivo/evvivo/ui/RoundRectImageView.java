@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import cn.galvivo.R;
+
 import graphics.CanvasFilters;
 
 public class RoundRectImageView extends AppCompatImageView {
