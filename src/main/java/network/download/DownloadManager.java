@@ -134,6 +134,11 @@ public class DownloadManager implements ProgressListener {
     }
 
 
+    /** The name other versions call downloadFileNamed by (EvvivoUpdater). */
+    public void downloadFile(String fileUrl, String targetDir, String targetFileName, DownloadListener2 listener) {
+        downloadFileNamed(fileUrl, targetDir, targetFileName, listener);
+    }
+
     /**
      * 下载文件
      */

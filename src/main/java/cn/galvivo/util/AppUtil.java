@@ -96,6 +96,11 @@ public class AppUtil {
         return Math.round(dp * MyApplication.getDensity());
     }
 
+    /** Keeps the main tab bar the server configured (its JSON) for the main screen to read. */
+    public static void loadNavigation(String json) {
+        MyPreference.INSTANCE.setAttributeString("main_tabbar", json);
+    }
+
     private static Activity findActivity(Context context) {
         while (context instanceof android.content.ContextWrapper) {
             if (context instanceof Activity) {

@@ -75,6 +75,11 @@ public class LogUtil {
         d(tag, msg);
     }
 
+    /** Logged like e (Settings' JSON errors). */
+    public static void error(Throwable throwable) {
+        e(throwable);
+    }
+
     /**
      * Always logged, like e.
      */

@@ -11,7 +11,7 @@ import java.io.File
 import java.io.IOException
 import java.util.zip.ZipFile
 import org.greenrobot.eventbus.EventBus
-import download.DownloadManager
+import network.download.DownloadManager
 
 /**
  * Keeps the Evvivo bundle up to date: downloads evvivo.zip into PathConfig.evvivoDir, unzips it, and
