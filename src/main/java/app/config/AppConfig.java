@@ -62,6 +62,11 @@ public class AppConfig {
 
     public static String deviceId = "";
 
+    // Advertising id and second device id, read by analytics2.StatUtil when no provider is set.
+    public static String oaid = "";
+
+    public static String secondaryDeviceId = "";
+
     public static String channelName = "";
 
     public static String appKey = "";

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.Contact;
+import cn.galvivo.util.stats.AppForegroundTracker;
 
 import channel.ChannelHelper;
 import constants.AppConstants;
@@ -175,6 +176,13 @@ public class AppInfoUtil {
     public static String getPackageName2() {
         Context context = MyApplication.getAppContext();
         return context.getPackageName();
+    }
+
+    /**
+     * True while one of the app's activities is on screen (started).
+     */
+    public static boolean isAppActive() {
+        return AppForegroundTracker.getInstance(MyApplication.getAppContext()).isForeground();
     }
 
     /**

@@ -51,6 +51,11 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
         }
     }
 
+    /** True while one of the app's activities is started. */
+    public boolean isForeground() {
+        return started > 0;
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (started++ == 0) {

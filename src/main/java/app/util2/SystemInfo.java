@@ -7,11 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 import cn.galvivo.utils.ApplicationCache;
 
-import ph.ChannelHelper;
+import channel.ChannelHelper;
 
 /**
  * 系统信息
@@ -92,6 +93,14 @@ public class SystemInfo {
             LogUtils2.logException(e);
         }
         return null;
+    }
+
+    public static String getDeviceSerial() {
+        return Build.SERIAL;
+    }
+
+    public static String getDeviceBrand() {
+        return Build.BRAND;
     }
 
     public static String getPackageName3() {

@@ -3,8 +3,8 @@ package analytics2;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 
-import net.brilelio.Body;
-import net.brilelio.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import okhttp3.RequestBody;
 

@@ -77,8 +77,8 @@ public class StatWriter extends Thread {
                     this.writtenCount++;
                 }
                 this.pendingEvents.remove(0);
-                if (this.writtenCount > EventTracker.getFlushThreshold()) {
-                    EventTracker.flush();
+                if (this.writtenCount > StatUtil.getFlushThreshold()) {
+                    StatUtil.flush();
                 }
             } else {
                 synchronized (this) {

@@ -24,6 +24,9 @@ public class ApplicationCache {
 
     public static int lastUserId = -1;
 
+    // The app's version name once read (app.util2.SystemInfo.getVersionName).
+    public static String accessTokenCache;
+
     public static class VisitorUser {
         public String id;
         public String name;

@@ -102,6 +102,19 @@ public class DeviceInfo {
         return "Android";
     }
 
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    // The system's release number, as getAndroidVersion gives it.
+    public static String getOsVersion() {
+        return getAndroidVersion();
+    }
+
+    public static String getSystemVersion() {
+        return getAndroidVersion();
+    }
+
     public static String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.galvivo.network.stat.KeyValueEvent;
-import cn.galvivo.utilcode.util.AppInfoUtil;
+import cn.galvivo.util.AppInfoUtil;
 import cn.galvivo.utilcode.util.CollectionUtils;
 import cn.galvivo.utilcode.util.NetworkUtils;
 
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventTracker {
+public class StatUtil {
 
     public static String currentActivityName;
     public static String previousActivityName;
