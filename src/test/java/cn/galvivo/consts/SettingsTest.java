@@ -3,12 +3,17 @@ package cn.galvivo.consts;
 import static org.junit.Assert.assertEquals;
 
 import app.config.AppConfig;
+import cn.galvivo.network.bean.RealtimeSettingsBean;
 import cn.galvivo.util.MyPreference;
+import hosts.HostConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The stored domains override the AppConfig hosts; a blank one is never taken as a host. */
+/**
+ * The stored domains override the AppConfig hosts; a blank one is never taken as a host. A domain
+ * the server names is stored for the next start; an empty one leaves the current host.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -19,5 +24,19 @@ public class SettingsTest {
         Settings settings = new Settings();
         assertEquals("http://127.0.0.1:9", settings.colorvDomain);
         assertEquals(AppConfig.webHost, settings.webDomain);
+    }
+
+    @Test
+    public void serverNamedDomainIsStoredAndEmptyOneIgnored() {
+        Settings settings = new Settings();
+        RealtimeSettingsBean answer = new RealtimeSettingsBean();
+        answer.colorv_domain = "http://127.0.0.1:8";
+        settings.applyRealtimeSettings(answer);
+        assertEquals("http://127.0.0.1:8", HostConfig.colorvDomain);
+        assertEquals("http://127.0.0.1:8", new Settings().colorvDomain);
+
+        answer.colorv_domain = "";
+        settings.applyRealtimeSettings(answer);
+        assertEquals("http://127.0.0.1:8", settings.colorvDomain);
     }
 }
