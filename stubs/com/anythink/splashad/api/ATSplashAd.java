@@ -3,9 +3,11 @@
 // calls back), so an app waiting for a splash ad goes on.
 package com.anythink.splashad.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.anythink.core.api.AdError;
 
@@ -25,6 +27,18 @@ public class ATSplashAd {
 
     public boolean isAdReady() {
         return false;
+    }
+
+    public void setAdListener(ATSplashAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Scenes only label shows for the ad network's reports: nothing to do here. */
+    public void entryAdScenario(String sceneId) {
+    }
+
+    /** Shows a loaded ad in the container; with no ad network behind, none is ever loaded. */
+    public void show(Activity activity, ViewGroup container) {
     }
 
     public void loadAd() {

@@ -100,6 +100,16 @@ public class AppUtil {
         MyPreference.INSTANCE.setAttributeString("main_tabbar", json);
     }
 
+    /** Width of the screen in pixels, as the context's display metrics give it. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Height of the screen in pixels, as the context's display metrics give it. */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     private static Activity findActivity(Context context) {
         while (context instanceof android.content.ContextWrapper) {
             if (context instanceof Activity) {

@@ -87,6 +87,10 @@ public class ToastUtils2 {
         showShort(AppContext.INSTANCE.getContext(), text);
     }
 
+    public static void showShortToast(CharSequence text) {
+        showShortApp(text);
+    }
+
     public static void showLong(final Context context, final CharSequence text) {
         // Same thread routing as showShort, but with the long duration.
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -79,6 +79,9 @@ public class AppHost {
                 running.add(c);
             }
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            if (next != null && running.get(running.size() - 1).get().isFinishing()) {
+                System.out.println("[host] " + next.getComponent().getClassName() + " came to the front and closed itself");
+            }
             Activity front = front(running);
             if (front != null && next != null) {
                 show(front.getClass().getName(), front.getWindow().getDecorView(), null);

@@ -104,8 +104,17 @@ public class StartActivity extends BaseActivity {
     }
 
     /**
+     * A splash ad is shown when the kept splash settings say ad_show and the privacy policy is
+     * agreed (the ad SDK may only run after the agreement).
+     */
+    static boolean shouldShowSplashAd() {
+        return SplashSettings.getInstance().splashSettings.ad_show && MyPreference.INSTANCE.isAgreePolicy();
+    }
+
+    /**
      * Starts the main screen with the start's extras: from_start, the push payload and flag, and
-     * a web link (the intent's data). Stays here when the main screen is not in the app.
+     * a web link (the intent's data), with the splash ad page over it when shouldShowSplashAd;
+     * that page closes itself. Stays here when the main screen is not in the app.
      */
     void goMain() {
         if (leaving || isFinishing()) {
@@ -125,12 +134,18 @@ public class StartActivity extends BaseActivity {
         if (uri != null) {
             intent.putExtra("uri", uri.toString());
         }
-        if (getPackageManager().resolveActivity(intent, 0) == null) {
+        boolean hasMain = getPackageManager().resolveActivity(intent, 0) != null;
+        if (hasMain) {
+            leaving = true;
+            startActivity(intent);
+        } else {
             LogUtil.log("StartActivity: no main screen in the app yet, start stays here");
-            return;
         }
-        leaving = true;
-        startActivity(intent);
-        finish();
+        if (shouldShowSplashAd()) {
+            SplashAdActivity.showActivity(this);
+        }
+        if (hasMain) {
+            finish();
+        }
     }
 }
