@@ -1,6 +1,5 @@
 package cn.galvivo.modules.main.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +31,8 @@ public class SplashAdTest {
         SplashSettings.getInstance().splashSettings.ad_show = true;
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent next = shadowOf(start).getNextStartedActivity();
+        Intent next = startedSplashAd(start);
         assertNotNull(next);
-        assertEquals(SplashAdActivity.class.getName(), next.getComponent().getClassName());
 
         SplashAdActivity ad = Robolectric.buildActivity(SplashAdActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -43,6 +41,16 @@ public class SplashAdTest {
         SplashSettings.getInstance().splashSettings.ad_show = false;
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertNull(shadowOf(start).getNextStartedActivity());
+        assertNull(startedSplashAd(start));
+    }
+
+    /** The splash ad page's intent among those the start started (the main screen may come first). */
+    private static Intent startedSplashAd(StartActivity start) {
+        for (Intent i; (i = shadowOf(start).getNextStartedActivity()) != null; ) {
+            if (SplashAdActivity.class.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
     }
 }
