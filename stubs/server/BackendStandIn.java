@@ -146,6 +146,7 @@ public class BackendStandIn {
     private static final Pattern COMMENT_LIST = Pattern.compile("/(\\w+)/(\\d+)/comments");
     private static final Pattern FOLLOW = Pattern.compile("/user/(\\d+)/(follow|unfollow)");
     private static final Pattern FOLLOWINGS = Pattern.compile("/user/(\\d+)/followings");
+    private static final Pattern USER_INFO = Pattern.compile("/v3/user/(\\d+)/info");
     private static final Pattern MSG_DELETE = Pattern.compile("/user/messages/delete/(\\d+)");
     private static final Pattern MSG_READALL = Pattern.compile("/user/messages/readall/(\\w+)");
 
@@ -257,6 +258,10 @@ public class BackendStandIn {
             if (!users.containsKey(target)) return error(404, "user not found");
             if (m.group(2).equals("follow")) follows.add(me + ":" + target); else follows.remove(me + ":" + target);
             return ok(new JsonObject());
+        }
+        if ((m = USER_INFO.matcher(path)).matches()) {
+            JsonObject user = users.get(Integer.parseInt(m.group(1)));
+            return user == null ? error(404, "user not found") : ok(user);
         }
         if ((m = FOLLOWINGS.matcher(path)).matches()) {
             JsonArray list = new JsonArray();

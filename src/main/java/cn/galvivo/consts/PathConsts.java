@@ -20,4 +20,10 @@ public class PathConsts {
      * Set by MyApplication.onCreate.
      */
     public static String downloadPath;
+
+    /**
+     * Local root of the files the app keeps under the same relative paths as in its cloud storage
+     * ("users/..." heads, "photos/..."), with a trailing slash. Set by MyApplication.onCreate.
+     */
+    public static String BASE_DIR;
 }

@@ -37,6 +37,24 @@ public class TokenProvider {
         return token.toString();
     }
 
+    /** The token the socket signs in with, as refreshToken last made it. */
+    private static volatile String tokenJson;
+
+    /** Remakes the socket's token (getToken) after a sign-in changed who is signed in. */
+    public static void refreshToken() {
+        tokenJson = getToken();
+    }
+
+    /** The socket's token as a JSON text: as refreshToken last made it, made now if never. */
+    public static String getTokenJson() {
+        String token = tokenJson;
+        if (token == null) {
+            refreshToken();
+            token = tokenJson;
+        }
+        return token;
+    }
+
     /** Unread notices of the signed-in user, as the server last reported them. */
     public static int getNoticeCount() {
         return MyPreference.INSTANCE.getAttributeInt(KEY_NOTICE_COUNT + ApiHandler.getUserId(), 0);

@@ -1,5 +1,16 @@
 package cn.galvivo.helper;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.consts.PathConsts;
+import cn.galvivo.consts.Settings;
+import cn.galvivo.util.HttpUtil;
+
 /**
  * Image loading control. A screen pauses loading while it is not in front and resumes it,
  * with the number of loads allowed to run at once, when it comes back.
@@ -15,5 +26,49 @@ public class ImageLoader {
 
     public static void pause() {
         paused = true;
+    }
+
+    /**
+     * Shows the image at path in the view: a path of the app's cloud storage ("users/...") is read
+     * from its local copy under PathConsts.BASE_DIR, fetched from the CDN into that copy first when
+     * there is none (or when reload is set); a full URL is fetched each time. onLoaded (may be null)
+     * runs once the image is in the view. An empty path or a failed fetch leaves the view as it is.
+     */
+    public static void displayImage(final ImageView view, final String path, String etag, final Runnable onLoaded, final boolean reload) {
+        if (view == null || path == null || path.isEmpty()) {
+            return;
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                boolean url = path.startsWith("http://") || path.startsWith("https://");
+                File file;
+                if (url) {
+                    file = new File(MyApplication.getAppContext().getCacheDir(), "img_" + Integer.toHexString(path.hashCode()));
+                } else {
+                    file = new File(PathConsts.BASE_DIR + path);
+                }
+                if (url || reload || !file.exists()) {
+                    file.getParentFile().mkdirs();
+                    String remote = url ? path : Settings.getInstance().getCdnUrl() + "/" + path;
+                    if (!HttpUtil.INSTACE.download(remote, file)) {
+                        return;
+                    }
+                }
+                final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (bitmap == null) {
+                    return;
+                }
+                MyApplication.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setImageBitmap(bitmap);
+                        if (onLoaded != null) {
+                            onLoaded.run();
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 }

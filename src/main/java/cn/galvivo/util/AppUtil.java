@@ -7,6 +7,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -18,6 +21,9 @@ import com.baidu.android.pushservice.PushManager;
  * App-wide helpers. Only the members that the built callers use are here.
  */
 public class AppUtil {
+
+    /** The instance through which callers reach the instance helpers (AppUtil.INS.x). */
+    public static final AppUtil INS = new AppUtil();
 
     /** Meta-data key in the manifest that holds the push API key. */
     private static final String PUSH_API_KEY = "api_key";
@@ -108,6 +114,25 @@ public class AppUtil {
     /** Height of the screen in pixels, as the context's display metrics give it. */
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * Moves a view at the top of a screen that draws under a translucent status bar down by the
+     * status bar's height (as top margin), so the bar does not cover it. Other screens are left as
+     * they are.
+     */
+    public void adjustTopContainer(Activity activity, View view) {
+        if (view == null || (activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0) {
+            return;
+        }
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.topMargin += height;
+            view.setLayoutParams(params);
+        }
     }
 
     private static Activity findActivity(Context context) {
