@@ -20,4 +20,28 @@ public class PathConsts {
      * Set by MyApplication.onCreate.
      */
     public static String downloadPath;
+
+    /**
+     * Local root of the app's files, with a trailing slash: a file's path below it is the same as
+     * its key in the cloud store (CloudAdapter uploads BASE_DIR + key under key).
+     */
+    public static String BASE_DIR = baseDir();
+
+    private static String baseDir() {
+        android.content.Context context = cn.galvivo.application.MyApplication.getAppContext();
+        if (context == null) {
+            return "";
+        }
+        java.io.File dir = context.getExternalFilesDir(null);
+        return (dir != null ? dir : context.getFilesDir()).getAbsolutePath() + "/";
+    }
+
+    /** The cloud store's base URL (the CDN the settings name), with a trailing slash. */
+    public static String getBaseUrl() {
+        String cdn = Settings.getInstance().getCdnUrl();
+        if (cdn == null) {
+            return "";
+        }
+        return cdn.endsWith("/") ? cdn : cdn + "/";
+    }
 }

@@ -7,11 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiClient;
+import cn.galvivo.bean.UploadTask;
+import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.util.MyPreference;
 import network.ServerConfig;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -81,6 +84,31 @@ public class ApiHandler {
         return users;
     }
 
+    /**
+     * Asks the server to sign the upload of task's file (POST /cv_common/upload/signature, storage
+     * "qiniu", the key as path and the content etag) and keeps the upload token it answers in
+     * task.token. False when the server refuses or gives no token.
+     */
+    public static boolean requestUploadToken(UploadTask task) {
+        try {
+            JSONObject file = new JSONObject().put("path", task.key).put("etag", task.etag);
+            JSONObject body = new JSONObject().put("storage", "qiniu").put("place", "")
+                    .put("udid", PathConsts.udid).put("files", new JSONArray().put(file));
+            Request request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + "/cv_common/upload/signature")
+                    .post(RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE)).build();
+            JSONObject data = answer(request);
+            String token = data == null || data.optJSONObject("data") == null ? null
+                    : data.getJSONObject("data").optString("token", null);
+            if (token == null || token.isEmpty()) {
+                return false;
+            }
+            task.token = token;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** The data object of the server's answer to a GET of the path, or null. */
     static JSONObject getObject(String path) {
         JSONObject body = get(path);
@@ -94,8 +122,12 @@ public class ApiHandler {
     }
 
     private static JSONObject get(String path) {
+        return answer(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).build());
+    }
+
+    /** The server's answer to the request when its state is 200, else null. */
+    private static JSONObject answer(Request request) {
         try {
-            Request request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).build();
             try (Response response = ApiClient.getInstance().getHttpClient().newCall(request).execute()) {
                 JSONObject body = new JSONObject(response.body().string());
                 return body.optInt("state") == 200 ? body : null;

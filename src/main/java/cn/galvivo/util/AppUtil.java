@@ -100,6 +100,24 @@ public class AppUtil {
         MyPreference.INSTANCE.setAttributeString("main_tabbar", json);
     }
 
+    /** A new random id (UUID text), for file names, draft ids and upload keys. */
+    public static String getUUID() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    /** One line on the device and its network, for error reports (app version, model, OS, net). */
+    public static String getClientInfo(Context context) {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            // reported without the version
+        }
+        return "version=" + version + ", model=" + android.os.Build.MODEL + ", android="
+                + android.os.Build.VERSION.RELEASE + ", network="
+                + cn.galvivo.utilcode.util.NetworkUtils.getNetworkType();
+    }
+
     private static Activity findActivity(Context context) {
         while (context instanceof android.content.ContextWrapper) {
             if (context instanceof Activity) {

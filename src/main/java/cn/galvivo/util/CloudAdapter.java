@@ -1,6 +1,6 @@
 package cn.galvivo.util;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadTask;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.handler.ApiHandler;
