@@ -43,7 +43,7 @@ public class ApiHandler {
         return user == null ? null : user.getAtk();
     }
 
-    private static User getCurrentUser() {
+    static User getCurrentUser() {
         String login = MyPreference.INSTANCE.getAttributeString("current_login", null);
         if (login == null || login.isEmpty()) {
             return null;
@@ -94,9 +94,7 @@ public class ApiHandler {
             JSONObject file = new JSONObject().put("path", task.key).put("etag", task.etag);
             JSONObject body = new JSONObject().put("storage", "qiniu").put("place", "")
                     .put("udid", PathConsts.udid).put("files", new JSONArray().put(file));
-            Request request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + "/cv_common/upload/signature")
-                    .post(RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE)).build();
-            JSONObject data = answer(request);
+            JSONObject data = postJson("/cv_common/upload/signature", body);
             String token = data == null || data.optJSONObject("data") == null ? null
                     : data.getJSONObject("data").optString("token", null);
             if (token == null || token.isEmpty()) {
@@ -107,6 +105,47 @@ public class ApiHandler {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The user's profile from the server (GET /v3/user/{id}/info, fields joined with commas)
+     * written into user (a new row of userType when null): name, icon, gender, age, logo and the
+     * counts the profile screens show. Null when the server gives no user.
+     */
+    public static User fetchUserInfo(Integer userId, Integer userType, User user, String... fields) {
+        StringBuilder query = new StringBuilder();
+        for (String field : fields) {
+            query.append(query.length() == 0 ? "" : ",").append(field);
+        }
+        JSONObject data = getObject("/v3/user/" + userId + "/info?fields=" + query);
+        if (data == null) {
+            return null;
+        }
+        if (user == null) {
+            user = new User();
+            user.setUserType(userType);
+        }
+        user.setIdInServer(data.optInt("id", userId));
+        user.setName(data.optString("name", user.getName()));
+        user.setIcon(data.optString("icon", user.getIcon()));
+        user.setGender(data.optString("gender", user.getGender()));
+        user.setAge(data.optString("age", user.getAge()));
+        user.setLogoPath(data.optString("logo_path", user.getLogoPath()));
+        user.setLogoEtag(data.optString("logo_etag", user.getLogoEtag()));
+        user.setFollowersCount(data.optInt("followers_count"));
+        user.setFollowingsCount(data.optInt("followings_count"));
+        user.setLikeCount(data.optInt("like_count"));
+        user.setAlbumsCount(data.optInt("albums_count"));
+        user.setVideosCount(data.optInt("videos_count"));
+        user.setFavCount(data.optInt("fav_count"));
+        user.setLikeVideosCount(data.optInt("like_videos_count"));
+        return user;
+    }
+
+    /** The server's answer to a POST of body (JSON) to the path when its state is 200, else null. */
+    static JSONObject postJson(String path, JSONObject body) {
+        return answer(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path)
+                .post(RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE)).build());
     }
 
     /** The data object of the server's answer to a GET of the path, or null. */

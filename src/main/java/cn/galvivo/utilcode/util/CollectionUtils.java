@@ -17,6 +17,15 @@ public class CollectionUtils {
         return !isEmpty(coll);
     }
 
+    /** Text checks under the same name (the old cn.galvivo.util.CollectionUtils had them). */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+
     /** True when both hold the same elements the same number of times, in any order. */
     public static boolean isEqualCollection(Collection<?> a, Collection<?> b) {
         if (a == null || b == null) {
