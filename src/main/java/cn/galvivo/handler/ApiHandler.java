@@ -8,12 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiClient;
+import cn.galvivo.bean.UploadTask;
+import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.model.BlackNameList;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.util.MyPreference;
 import network.ServerConfig;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -44,7 +45,7 @@ public class ApiHandler {
         return user == null ? null : user.getAtk();
     }
 
-    private static User getCurrentUser() {
+    static User getCurrentUser() {
         String login = MyPreference.INSTANCE.getAttributeString("current_login", null);
         if (login == null || login.isEmpty()) {
             return null;
@@ -83,6 +84,70 @@ public class ApiHandler {
             users.add(user);
         }
         return users;
+    }
+
+    /**
+     * Asks the server to sign the upload of task's file (POST /cv_common/upload/signature, storage
+     * "qiniu", the key as path and the content etag) and keeps the upload token it answers in
+     * task.token. False when the server refuses or gives no token.
+     */
+    public static boolean requestUploadToken(UploadTask task) {
+        try {
+            JSONObject file = new JSONObject().put("path", task.key).put("etag", task.etag);
+            JSONObject body = new JSONObject().put("storage", "qiniu").put("place", "")
+                    .put("udid", PathConsts.udid).put("files", new JSONArray().put(file));
+            JSONObject data = postJson("/cv_common/upload/signature", body);
+            String token = data == null || data.optJSONObject("data") == null ? null
+                    : data.getJSONObject("data").optString("token", null);
+            if (token == null || token.isEmpty()) {
+                return false;
+            }
+            task.token = token;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The user's profile from the server (GET /v3/user/{id}/info, fields joined with commas)
+     * written into user (a new row of userType when null): name, icon, gender, age, logo and the
+     * counts the profile screens show. Null when the server gives no user.
+     */
+    public static User fetchUserInfo(Integer userId, Integer userType, User user, String... fields) {
+        StringBuilder query = new StringBuilder();
+        for (String field : fields) {
+            query.append(query.length() == 0 ? "" : ",").append(field);
+        }
+        JSONObject data = getObject("/v3/user/" + userId + "/info?fields=" + query);
+        if (data == null) {
+            return null;
+        }
+        if (user == null) {
+            user = new User();
+            user.setUserType(userType);
+        }
+        user.setIdInServer(data.optInt("id", userId));
+        user.setName(data.optString("name", user.getName()));
+        user.setIcon(data.optString("icon", user.getIcon()));
+        user.setGender(data.optString("gender", user.getGender()));
+        user.setAge(data.optString("age", user.getAge()));
+        user.setLogoPath(data.optString("logo_path", user.getLogoPath()));
+        user.setLogoEtag(data.optString("logo_etag", user.getLogoEtag()));
+        user.setFollowersCount(data.optInt("followers_count"));
+        user.setFollowingsCount(data.optInt("followings_count"));
+        user.setLikeCount(data.optInt("like_count"));
+        user.setAlbumsCount(data.optInt("albums_count"));
+        user.setVideosCount(data.optInt("videos_count"));
+        user.setFavCount(data.optInt("fav_count"));
+        user.setLikeVideosCount(data.optInt("like_videos_count"));
+        return user;
+    }
+
+    /** The server's answer to a POST of body (JSON) to the path when its state is 200, else null. */
+    static JSONObject postJson(String path, JSONObject body) {
+        return answer(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path)
+                .post(RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE)).build());
     }
 
     // ---- sign-in (the login screen's members) ----
@@ -148,14 +213,14 @@ public class ApiHandler {
             JSONObject verify = new JSONObject();
             verify.put("phone", phone);
             verify.put("password_hash", md5(phone + "$" + password));
-            JSONObject checked = postObject("/v1/user/uc_password_verify", verify);
+            JSONObject checked = postData("/v1/user/uc_password_verify", verify);
             if (checked == null || !checked.optBoolean("success")) {
                 return null;
             }
             JSONObject login = new JSONObject();
             login.put("phone", phone);
             login.put("token", checked.optString("token"));
-            User user = parseLogin(postObject("/v1/user/phone_login", login));
+            User user = parseLogin(postData("/v1/user/phone_login", login));
             if (user == null) {
                 return null;
             }
@@ -182,7 +247,7 @@ public class ApiHandler {
             JSONObject body = new JSONObject();
             body.put("open_id", openId);
             body.put("union_id", unionId);
-            return parseLogin(postObject("/v1/user/third_party_user", body));
+            return parseLogin(postData("/v1/user/third_party_user", body));
         } catch (JSONException e) {
             return null;
         }
@@ -203,32 +268,10 @@ public class ApiHandler {
             body.put("open_id", openId);
             body.put("union_id", unionId);
             body.put("age", age);
-            return parseLogin(postObject("/v1/user/third_party_register", body));
+            return parseLogin(postData("/v1/user/third_party_register", body));
         } catch (JSONException e) {
             return null;
         }
-    }
-
-    /**
-     * The user's profile from the server (GET /v3/user/{id}/info?kind=...), put into the given user
-     * (or a new one) with the given user type; null when the server can't tell.
-     */
-    public static User fetchUserInfo(Integer userId, int userType, User into, String kind) {
-        JSONObject data = getObject("/v3/user/" + userId + "/info?kind=" + kind);
-        if (data == null) {
-            return null;
-        }
-        User user = into != null ? into : new User();
-        user.setIdInServer(userId);
-        user.setUserType(userType);
-        if (data.has("name")) user.setName(data.optString("name"));
-        if (data.has("icon")) user.setIcon(data.optString("icon"));
-        if (data.has("gender")) user.setGender(data.optString("gender"));
-        if (data.has("age")) user.setAge(data.optString("age"));
-        if (data.has("phone")) user.setPhoneNumber(data.optString("phone"));
-        if (data.has("followers_count")) user.setFollowersCount(data.optInt("followers_count"));
-        if (data.has("followings_count")) user.setFollowingsCount(data.optInt("followings_count"));
-        return user;
     }
 
     /** The users the signed-in user blocked (GET /user/relationship_blacklist), null on failure. */
@@ -258,7 +301,7 @@ public class ApiHandler {
         try {
             JSONObject body = new JSONObject();
             body.put("name", nickname);
-            return postObject("/v1/user/update_info", body) != null;
+            return postData("/v1/user/update_info", body) != null;
         } catch (JSONException e) {
             return false;
         }
@@ -273,7 +316,7 @@ public class ApiHandler {
             body.put("gender", user.getGender());
             body.put("age", user.getAge());
             body.put("interest", user.getInterest());
-            return postObject("/v1/user/update_info", body) != null;
+            return postData("/v1/user/update_info", body) != null;
         } catch (JSONException e) {
             return false;
         }
@@ -308,25 +351,10 @@ public class ApiHandler {
         }
     }
 
-    /**
-     * The data object of the server's answer to a JSON POST of the body to the path (with the
-     * signed-in user's token), or null.
-     */
-    private static JSONObject postObject(String path, JSONObject json) {
-        try {
-            Request.Builder request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path)
-                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()));
-            String atk = getAccessToken();
-            if (atk != null) {
-                request.header("token", atk);
-            }
-            try (Response response = ApiClient.getInstance().getHttpClient().newCall(request.build()).execute()) {
-                JSONObject body = new JSONObject(response.body().string());
-                return body.optInt("state") == 200 ? body.optJSONObject("data") : null;
-            }
-        } catch (Exception e) {
-            return null;
-        }
+    /** The data object of the server's answer to a POST of the body (JSON) to the path, or null. */
+    private static JSONObject postData(String path, JSONObject body) {
+        JSONObject answer = postJson(path, body);
+        return answer == null ? null : answer.optJSONObject("data");
     }
 
     /** The data object of the server's answer to a GET of the path, or null. */
@@ -342,8 +370,12 @@ public class ApiHandler {
     }
 
     private static JSONObject get(String path) {
+        return answer(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).build());
+    }
+
+    /** The server's answer to the request when its state is 200, else null. */
+    private static JSONObject answer(Request request) {
         try {
-            Request request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).build();
             try (Response response = ApiClient.getInstance().getHttpClient().newCall(request).execute()) {
                 JSONObject body = new JSONObject(response.body().string());
                 return body.optInt("state") == 200 ? body : null;
