@@ -117,13 +117,16 @@ public class AppUtil {
     }
 
     /**
-     * Moves a view at the top of a screen that draws under a translucent status bar down by the
-     * status bar's height (as top margin), so the bar does not cover it. Other screens are left as
-     * they are.
+     * Moves a view at the top of a screen that draws under the status bar (translucent, or laid
+     * out full screen as BaseActivity.initSystemBar does) down by the status bar's height (as top
+     * margin), so the bar does not cover it. Other screens are left as they are.
      */
     public void adjustTopContainer(Activity activity, View view) {
-        if (view == null || (activity.getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0) {
+        boolean underStatusBar = (activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
+                || (activity.getWindow().getDecorView().getSystemUiVisibility()
+                & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+        if (view == null || !underStatusBar) {
             return;
         }
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");

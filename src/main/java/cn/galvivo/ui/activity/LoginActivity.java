@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.galvivo.DialogActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.bean.eventbus.LoginEvent;
+import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.cache.CacheUtils;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.handler.ApiHandler;
@@ -36,10 +36,10 @@ import cn.galvivo.ormlite.model.User;
 import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.server.handler.film.WeiboLogin;
 import cn.galvivo.server.handler.film.WeixinLogin;
-import cn.galvivo.service.socket.SocketMessages;
+import cn.galvivo.service.socket.MessageBuilder;
 import cn.galvivo.service.socket.SocketService;
 import cn.galvivo.ui.view.EditTextWithDel;
-import cn.galvivo.ui.view.RoundRectImageView;
+import cn.galvivo.evvivo.ui.RoundRectImageView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CloudAdapter;
 import cn.galvivo.util.CollectionUtil;
@@ -573,7 +573,7 @@ public class LoginActivity extends DialogActivity implements View.OnClickListene
 
                 protected void onSyncDone(Boolean ok) {
                     if (ok) {
-                        org.greenrobot.eventbus.c.a().c(new LoginEvent("login"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent("login"));
                         setResult(Activity.RESULT_OK);
                         // nickname is static and set only by the Weixin flow. It can therefore
                         // outlive this instance and be submitted on a later QQ or Weibo login.
@@ -596,7 +596,7 @@ public class LoginActivity extends DialogActivity implements View.OnClickListene
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        service.putExtra("msg", SocketMessages.buildMessage("login", data));
+                        service.putExtra("msg", MessageBuilder.buildRequest("login", data));
                         startService(service);
                     } else {
                         ApiHandler.clearLogin();
