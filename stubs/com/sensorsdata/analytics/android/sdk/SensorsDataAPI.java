@@ -20,6 +20,15 @@ public class SensorsDataAPI {
     public void trackViewScreen(String url, JSONObject properties) {
     }
 
+    /** Auto-tracking is off in the stand-in: every type counts as ignored. */
+    public boolean isAutoTrackEventTypeIgnored(AutoTrackEventType type) {
+        return true;
+    }
+
+    public enum AutoTrackEventType {
+        APP_START, APP_END, APP_CLICK, APP_VIEW_SCREEN
+    }
+
     public SAContextManager getSAContextManager() {
         return contextManager;
     }

@@ -43,4 +43,16 @@ public class SpanUtils {
     public SpanUtils h(ClickableSpan span) {
         return setClickSpan(span);
     }
+
+    /** Sets the size of the last appended piece (dp when isDp). */
+    public SpanUtils k(int size, boolean isDp) {
+        builder.setSpan(new android.text.style.AbsoluteSizeSpan(size, isDp), lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return this;
+    }
+
+    /** Makes the last appended piece bold. */
+    public SpanUtils g() {
+        builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return this;
+    }
 }

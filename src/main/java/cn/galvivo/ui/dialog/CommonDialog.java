@@ -74,7 +74,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(androidx.core.R.layout.custom_dialog);
-        TextView title_tv = this.findViewById(com.kwad.sdk.R.id.title);
+        TextView title_tv = this.findViewById(R.id.title);
         ImageView iv_icon = this.findViewById(R.id.iv_icon);
         if (showIcon) {
             iv_icon.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
             iv_icon.setVisibility(View.GONE);
             title_tv.setVisibility(View.VISIBLE);
         }
-        TextView messageView = this.findViewById(com.kwad.sdk.R.id.content);
+        TextView messageView = this.findViewById(R.id.content);
         // Priority: richMessage, then richText, then plain message. Only richMessage gets
         // LinkMovementMethod, so only its ClickableSpans respond to taps.
         if (richMessage != null) {
@@ -148,7 +148,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
             divider.setVisibility(View.GONE);
         }
 
-        ImageView iv_close = this.findViewById(com.meishu.sdk.R.id.iv_close);
+        ImageView iv_close = this.findViewById(R.id.iv_close);
         iv_close.setVisibility(closeButtonVisible ? View.VISIBLE : View.GONE);
         iv_close.setOnClickListener(this);
 
@@ -410,7 +410,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
             if (listener != null) {
                 listener.onConfirm();
             }
-        } else if (v.getId() == com.meishu.sdk.R.id.iv_close) {
+        } else if (v.getId() == R.id.iv_close) {
             dismiss();
         }
 
