@@ -33,6 +33,7 @@ public class ImageLoader {
      * from its local copy under PathConsts.BASE_DIR, fetched from the CDN into that copy first when
      * there is none (or when reload is set); a full URL is fetched each time. onLoaded (may be null)
      * runs once the image is in the view. An empty path or a failed fetch leaves the view as it is.
+     * etag (the server's hash of the file) is not compared: a kept copy is shown as it is.
      */
     public static void displayImage(final ImageView view, final String path, String etag, final Runnable onLoaded, final boolean reload) {
         if (view == null || path == null || path.isEmpty()) {
