@@ -15,4 +15,9 @@ public class AppConstants {
      * The app's version code once read; -1 until then.
      */
     public static int cachedVersionCode = -1;
+
+    /**
+     * Signed-in users by their login (atk), filled by ServerHandler.cacheUser; null until first used.
+     */
+    public static java.util.Map<String, cn.galvivo.ormlite.model.User> userCache;
 }

@@ -39,6 +39,28 @@ public class JsonUtil {
         return getGson().fromJson(json.toString(), clazz);
     }
 
+    /** JSON text to the given (generic) type; null for empty text. */
+    public static <T> T fromJson(String json, Type type) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        return getGson().fromJson(json, type);
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return fromJson(json, (Type) clazz);
+    }
+
+    /** A JSON object to the given class; null for a null object. */
+    public static <T> T fromJson(JSONObject json, Class<T> clazz) {
+        return parseObject(json, clazz);
+    }
+
+    /** A JSON array's text to a list of the given class. */
+    public static <T> java.util.List<T> fromJsonList(String json, Class<T> clazz) {
+        return fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(java.util.List.class, clazz).getType());
+    }
+
     /** The object as JSON text (beans' toString). */
     public static String fromObjectToString(Object object) {
         return getGson().toJson(object);

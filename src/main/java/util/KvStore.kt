@@ -15,6 +15,10 @@ object KvStore {
     @JvmStatic
     fun put(key: String, value: String?) = prefs.edit().putString(key, value).apply()
 
+    /** Same as put(key, String) (UserSession names it so). */
+    @JvmStatic
+    fun putString(key: String, value: String?) = put(key, value)
+
     @JvmStatic
     fun put(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
 

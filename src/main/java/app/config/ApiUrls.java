@@ -10,10 +10,17 @@ public class ApiUrls {
     public static String baseUrl = AppConfig.webHost;
     public static String apiBaseUrl = AppConfig.apiHost;
 
+    /** Creating a payment order (form POST: way, out_trade_no, goods_id). */
+    public static String CREATE_ORDER_URL = apiBaseUrl + "/v1/order/create";
+    /** The VIP goods on offer (GET: buy_vip, place). */
+    public static String COMMODITY_URL = apiBaseUrl + "/v1/commodity";
+
     /** An empty argument leaves that base as it is. */
     public static void updateDomains(String apiDomain, String webDomain) {
         if (apiDomain != null && !apiDomain.isEmpty()) {
             apiBaseUrl = apiDomain;
+            CREATE_ORDER_URL = apiBaseUrl + "/v1/order/create";
+            COMMODITY_URL = apiBaseUrl + "/v1/commodity";
         }
         if (webDomain != null && !webDomain.isEmpty()) {
             baseUrl = webDomain;

@@ -31,6 +31,16 @@ public class LogUtil {
         }
     }
 
+    /** Debug output under the app's tag, like d. */
+    public static void debug(String msg) {
+        d(TAG, msg);
+    }
+
+    /** Info output under the given tag, like i. */
+    public static void info(String tag, String msg) {
+        i(tag, msg);
+    }
+
     /** Info output under the given tag, like i. */
     public static void logInfo(String tag, String msg) {
         i(tag, msg);

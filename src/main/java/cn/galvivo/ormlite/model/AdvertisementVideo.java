@@ -7,7 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * AdvertisementVideo row (table "advertisement_video").
  */
 @DatabaseTable(tableName = "advertisement_video")
-public class AdvertisementVideo implements java.io.Serializable {
+public class AdvertisementVideo implements java.io.Serializable, cn.galvivo.bean.Advertisement {
 
     private static final long serialVersionUID = 1L;
 
@@ -33,6 +33,11 @@ public class AdvertisementVideo implements java.io.Serializable {
     private String title;
     @DatabaseField(columnName = "url")
     private String url;
+    private String telInfo;
+
+    public void setTelInfo(String telInfo) {
+        this.telInfo = telInfo;
+    }
 
     public Integer getId() {
         return id;

@@ -11,7 +11,7 @@ public class Comment implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
 
     private String content;
-    private Date createdAt;
+    private String createdAt;
     private String id;
     private Integer idInServer;
     private Integer likeCount;
@@ -21,7 +21,7 @@ public class Comment implements java.io.Serializable {
     private Integer replyId;
     private String replyName;
     private User replyUser;
-    private String seq;
+    private Long seq;
     private String unionId;
     private User user;
     private String userIcon;
@@ -37,11 +37,11 @@ public class Comment implements java.io.Serializable {
         this.content = content;
     }
 
-    public Date getCreatedAt() {
+    public String getCreatedAt() {
         return createdAt;
     }
 
-    public void setCreatedAt(Date createdAt) {
+    public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
     }
 
@@ -117,11 +117,11 @@ public class Comment implements java.io.Serializable {
         this.replyUser = replyUser;
     }
 
-    public String getSeq() {
+    public Long getSeq() {
         return seq;
     }
 
-    public void setSeq(String seq) {
+    public void setSeq(Long seq) {
         this.seq = seq;
     }
 

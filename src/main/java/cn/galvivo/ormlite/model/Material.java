@@ -31,7 +31,7 @@ public class Material implements java.io.Serializable {
     @DatabaseField(columnName = "downloaded")
     private Boolean downloaded;
     @DatabaseField(columnName = "duration")
-    private Integer duration;
+    private Float duration;
     @DatabaseField(columnName = "fav_count")
     private Integer favCount;
     @DatabaseField(columnName = "faved")
@@ -192,11 +192,11 @@ public class Material implements java.io.Serializable {
         this.downloaded = downloaded;
     }
 
-    public Integer getDuration() {
+    public Float getDuration() {
         return duration;
     }
 
-    public void setDuration(Integer duration) {
+    public void setDuration(Float duration) {
         this.duration = duration;
     }
 

@@ -1,5 +1,10 @@
 package cn.galvivo.ormlite.model;
 
+import cn.galvivo.modules.main.model.bean.LocationBean;
+import cn.galvivo.modules.song_room.model.bean.ConnectBG;
+import cn.galvivo.modules.song_room.model.bean.KtvJoinRoomBean;
+import cn.galvivo.modules.topic.bean.VideoDetailRankInfo;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import java.util.Date;
 import java.util.List;
@@ -53,8 +58,8 @@ public class Slide implements java.io.Serializable {
     @DatabaseField(columnName = "liked")
     private Boolean liked;
     private transient List<User> likers;
-    @DatabaseField(columnName = "location")
-    private String location;
+    @DatabaseField(columnName = "location", dataType = DataType.SERIALIZABLE)
+    private LocationBean location;
     private transient Map location_route;
     @DatabaseField(columnName = "logo_etag")
     private String logoEtag;
@@ -142,7 +147,8 @@ public class Slide implements java.io.Serializable {
     public List<User> bean_sender;
     public Integer bean_sender_count;
     public Integer could_set_privacy;
-    public Map create_rank_route;
+    public String bean_rankings;
+    public String create_rank_route;
     public String detail_desc;
     public Integer diamond_count;
     public String error_msg;
@@ -155,15 +161,15 @@ public class Slide implements java.io.Serializable {
     public String pendant_path;
     public String pendant_url;
     public String photo_zip_url;
-    public List<Photo> photos;
-    public Boolean playing;
+    public ConnectBG photos;
+    public KtvJoinRoomBean.Playing playing;
     public int progress;
-    public String rank_list;
+    public List<VideoDetailRankInfo> rank_list;
     public Boolean sent_bean;
     public String set_privacy_text;
     public String stamp_url;
     public int uploadStatus;
-    public User user;
+    public SlideUser user;
     public int work_status;
     public Map work_status_route;
 
@@ -343,11 +349,11 @@ public class Slide implements java.io.Serializable {
         this.likers = likers;
     }
 
-    public String getLocation() {
+    public LocationBean getLocation() {
         return location;
     }
 
-    public void setLocation(String location) {
+    public void setLocation(LocationBean location) {
         this.location = location;
     }
 
@@ -701,5 +707,12 @@ public class Slide implements java.io.Serializable {
 
     public void setWhoId(Integer whoId) {
         this.whoId = whoId;
+    }
+
+    /** The project (shared creation) this work belongs to ("project_info"). */
+    private transient cn.galvivo.modules.topic.bean.ProjectInfoBean projectInfo;
+
+    public void setProjectInfo(cn.galvivo.modules.topic.bean.ProjectInfoBean projectInfo) {
+        this.projectInfo = projectInfo;
     }
 }

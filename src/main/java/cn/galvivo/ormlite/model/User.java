@@ -1,5 +1,10 @@
 package cn.galvivo.ormlite.model;
 
+import cn.galvivo.bean.DigestBanner;
+import cn.galvivo.bean.Level;
+import cn.galvivo.modules.main.ui.views.MineHeaderView;
+import cn.galvivo.ormlite.OrmliteUtils;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import java.util.Date;
@@ -27,7 +32,7 @@ public class User implements java.io.Serializable {
     @DatabaseField(columnName = "atk", index = true)
     private String atk;
     @DatabaseField(columnName = "created_at")
-    private Date createdAt;
+    private String createdAt;
     @DatabaseField(columnName = "fav_count")
     private Integer favCount;
     @DatabaseField(columnName = "follow_state")
@@ -56,8 +61,8 @@ public class User implements java.io.Serializable {
     private String intimacy;
     @DatabaseField(columnName = "invite_state")
     private Integer inviteState;
-    @DatabaseField(columnName = "level")
-    private Integer level;
+    @DatabaseField(columnName = "level", dataType = DataType.SERIALIZABLE)
+    private Level level;
     @DatabaseField(columnName = "like_count")
     private Integer likeCount;
     @DatabaseField(columnName = "like_videos_count")
@@ -210,11 +215,11 @@ public class User implements java.io.Serializable {
         this.atk = atk;
     }
 
-    public Date getCreatedAt() {
+    public String getCreatedAt() {
         return createdAt;
     }
 
-    public void setCreatedAt(Date createdAt) {
+    public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
     }
 
@@ -330,11 +335,11 @@ public class User implements java.io.Serializable {
         this.inviteState = inviteState;
     }
 
-    public Integer getLevel() {
+    public Level getLevel() {
         return level;
     }
 
-    public void setLevel(Integer level) {
+    public void setLevel(Level level) {
         this.level = level;
     }
 
@@ -592,6 +597,30 @@ public class User implements java.io.Serializable {
 
     public void setInterest(String interest) {
         this.interest = interest;
+    }
+
+    /** The "mine" page's grid, banners and list as the server configures them for this user. */
+    public transient UserConfig userConfig;
+
+    /**
+     * The profile fields of a user in a list (senders, producers): no privileges are saved and
+     * no settings change, unlike ServerHandler.parseUser.
+     */
+    public void parseUser1(org.json.JSONObject json) {
+        setIdInServer(OrmliteUtils.getInteger(json, "id"));
+        setName(OrmliteUtils.getString(json, "name"));
+        setIcon(OrmliteUtils.getString(json, "icon"));
+        setIconUrl(OrmliteUtils.getString(json, "icon_url"));
+        setGender(OrmliteUtils.getString(json, "gender"));
+        setVip(OrmliteUtils.getInteger(json, "vip"));
+        setFollowState(OrmliteUtils.getInteger(json, "follow_state"));
+        pendant_url = json.optString("pendant_url");
+    }
+
+    public static class UserConfig implements java.io.Serializable {
+        public List<MineHeaderView.MineItem> gridItems;
+        public List<DigestBanner> banners;
+        public List<MineHeaderView.MineItem> listItems;
     }
 
     /** Popularity badge sent with a user. */

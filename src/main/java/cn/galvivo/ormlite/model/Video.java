@@ -1,6 +1,7 @@
 package cn.galvivo.ormlite.model;
 
 import com.j256.ormlite.field.DatabaseField;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -315,5 +316,32 @@ public class Video extends Slide {
 
     public void setStudioId(Integer studioId) {
         this.studioId = studioId;
+    }
+
+    /** The AI tips shown with this video ("ai_tips"). */
+    public AITips aiTips;
+    /** The template the video was made from ("template_info"). */
+    public cn.galvivo.modules.album_new.model.bean.TemplateListBody.TemplateItem templateItem;
+    private transient List<HonorList> honor_list;
+    private transient cn.galvivo.modules.topic.bean.TopicBaseBean topicBaseBean;
+
+    public void setTopic_route(Map topic_route) {
+        this.topic_route = topic_route;
+    }
+
+    public void setParticipant_route(Map participant_route) {
+        this.participant_route = participant_route;
+    }
+
+    public void setKtv_route(Map ktv_route) {
+        this.ktv_route = ktv_route;
+    }
+
+    public void setHonor_list(List<HonorList> honor_list) {
+        this.honor_list = honor_list;
+    }
+
+    public void setTopicBaseBean(cn.galvivo.modules.topic.bean.TopicBaseBean topicBaseBean) {
+        this.topicBaseBean = topicBaseBean;
     }
 }

@@ -89,9 +89,13 @@ import api.ApiClient;
 
 import json.JsonUtil;
 
-import app.AppConstants;
+import constants.AppConstants;
 
 import okhttp3.ResponseBody;
+
+import com.google.gson.reflect.TypeToken;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +121,7 @@ public abstract class ServerHandler {
 
 		LogUtil.info("ServerHandler", "getUserInfoV3,RequestManager,getUserInfoV3,map,res = " + res);
 
-		BaseResponse<ColorUserInfo> baseResponse = JsonUtil.fromJson(res, new ug.a_2<BaseResponse<ColorUserInfo>>() {
+		BaseResponse<ColorUserInfo> baseResponse = JsonUtil.fromJson(res, new TypeToken<BaseResponse<ColorUserInfo>>() {
 		}.getType());
 		if (null == baseResponse) {
 			throw new RuntimeException("服务器错误请稍后再重试");
@@ -301,19 +305,19 @@ public abstract class ServerHandler {
 			if (json.has("grid_items")) {
 				userConfig.gridItems = JsonUtil.fromJson(
 						json.getJSONArray("grid_items").toString(),
-						new ug.a_2<ArrayList<MineHeaderView.MineItem>>() {
+						new TypeToken<ArrayList<MineHeaderView.MineItem>>() {
 						}.getType());
 			}
 			if (json.has("banners")) {
 				userConfig.banners = JsonUtil.fromJson(
 						json.getJSONArray("banners").toString(),
-						new ug.a_2<ArrayList<DigestBanner>>() {
+						new TypeToken<ArrayList<DigestBanner>>() {
 						}.getType());
 			}
 			if (json.has("list_items")) {
 				userConfig.listItems = JsonUtil.fromJson(
 						json.getJSONArray("list_items").toString(),
-						new ug.a_2<ArrayList<MineHeaderView.MineItem>>() {
+						new TypeToken<ArrayList<MineHeaderView.MineItem>>() {
 						}.getType());
 			}
 			user.userConfig = userConfig;
@@ -667,7 +671,7 @@ public abstract class ServerHandler {
 		if (!TextUtils.isEmpty(anchor_id)) {
 			map.put("anchor_id", anchor_id);
 		}
-		Observable<ColorUserInfo> objectObservable = ApiClient.getInstance().getOrCreateApiService().getColorUsers(url, map).map(data -> parseColorUserInfoV3(data));
+		Observable<ColorUserInfo> objectObservable = ApiClient.getInstance().getOrCreateApiService().getUserInfoRaw(url, map).map(data -> parseColorUserInfoV3(data));
 		Observable<ColorUserInfo> observable = objectObservable.compose(RxTransformers.INSTANCE.ioToMainTransformer());
 		return observable;
 	}
@@ -1148,7 +1152,7 @@ public abstract class ServerHandler {
 		if (!TextUtils.isEmpty(user_id)) {
 			map.put("user_id", user_id);
 		}
-		Observable<ReportBeanList> objectObservable = ApiClient.getInstance().getOrCreateApiService().getReportOptions(map).map(new Function<ResponseBody, ReportBeanList>() {
+		Observable<ReportBeanList> objectObservable = ApiClient.getInstance().getOrCreateApiService().getReportOptionsRaw(new HashMap<String, String>(map)).map(new Function<ResponseBody, ReportBeanList>() {
 			@Override
 			public ReportBeanList apply(ResponseBody responseBody) throws Exception {
 
@@ -1156,7 +1160,7 @@ public abstract class ServerHandler {
 
 				LogUtil.info("ServerHandler", "getReportOptionList,RequestManager,getReportOptionList,res = " + res);
 
-				BaseResponse<ReportBeanList> baseResponse = JsonUtil.fromJson(res, new ug.a_2<BaseResponse<ReportBeanList>>() {}.getType());
+				BaseResponse<ReportBeanList> baseResponse = JsonUtil.fromJson(res, new TypeToken<BaseResponse<ReportBeanList>>() {}.getType());
 				// Null, a non-200 state and missing data all fail the Observable with one message.
 				if (null == baseResponse) {
 					throw new RuntimeException("服务器错误请稍后再重试");
@@ -1980,7 +1984,7 @@ public abstract class ServerHandler {
  		if (!TextUtils.isEmpty(anchor_id)) {
  			map.put("anchor_id", anchor_id);
  		}
- 		Observable<ColorUserInfo> objectObservable = ApiClient.getInstance().getOrCreateApiService().getColorUserInfo(url, map).map(data -> parseColorUserInfo(data));
+ 		Observable<ColorUserInfo> objectObservable = ApiClient.getInstance().getOrCreateApiService().getUserInfoRaw(url, map).map(data -> parseColorUserInfo(data));
  		Observable<ColorUserInfo> observable = objectObservable.compose(RxTransformers.INSTANCE.ioToMainTransformer());
  		return observable;
  	}
@@ -2465,7 +2469,7 @@ public abstract class ServerHandler {
                 if(state == 401){
                     if(isLoggedIn()) {
 						logout2();
-                        kl.c_2.c().j(new LoginEvent("logout"));
+                        EventBus.getDefault().post(new LoginEvent("logout"));
                     }
                     // The 401 fallback text is used only when the server sent no message of its
                     // own.
@@ -2741,7 +2745,7 @@ public abstract class ServerHandler {
 
 		LogUtil.info("ServerHandler", "getUserInfoV3,RequestManager,getUserInfoV3,map,res = " + res);
 
-		BaseResponse<ColorUserInfo> baseResponse = JsonUtil.fromJson(res, new ug.a_2<BaseResponse<ColorUserInfo>>() {}.getType());
+		BaseResponse<ColorUserInfo> baseResponse = JsonUtil.fromJson(res, new TypeToken<BaseResponse<ColorUserInfo>>() {}.getType());
 		if (null == baseResponse) {
 			throw new RuntimeException("服务器错误请稍后再重试");
 		} else if (baseResponse.state != 200) {

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * Both lists stay null when absent, unlike the empty-list default in PrivilegeInfo.

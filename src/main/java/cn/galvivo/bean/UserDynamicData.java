@@ -5,7 +5,7 @@ import cn.galvivo.ui.activity.bean.HonorPieceInfo;
 import java.util.Date;
 import java.util.Map;
 
-import util.JsonUtil;
+import json.JsonUtil;
 import org.json.JSONObject;
 
 /**

@@ -3,7 +3,7 @@ package cn.galvivo.bean;
 import java.util.Date;
 import java.util.Map;
 
-import util.JsonUtil;
+import json.JsonUtil;
 import org.json.JSONObject;
 
 /**

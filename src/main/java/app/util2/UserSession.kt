@@ -5,6 +5,7 @@ import app.config.AppConfig
 import cn.galvivo.utilbase.bean.UserBean
 import cn.galvivo.utilcode.util.DeviceIdHelper
 import java.io.File
+import util.KvStore as SpStore
 
 /**
  * In-memory user session; level and points read as 0 when they are null.

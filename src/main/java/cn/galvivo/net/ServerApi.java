@@ -1,0 +1,157 @@
+package cn.galvivo.net;
+
+import network.ServerConfig;
+import cn.galvivo.ormlite.model.User;
+import cn.galvivo.util.LogUtil;
+import cn.galvivo.util.ValidationUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Blocking calls to the app's server, run from background tasks; each goes through
+ * ServerHandler's JSON requests (never null: a failed request reads as state 600). No file of the
+ * first commit holds this class: its members are written from their callers, starting with the
+ * sign-in members of the login screens.
+ */
+public class ServerApi {
+
+    private static String url(String path) {
+        return ServerConfig.INSTANCE.getBackServer() + path;
+    }
+
+    /**
+     * Signs in with the one-time token that a verified SMS code or password gave for this phone.
+     * On success the user becomes the current login; null when the server refuses.
+     */
+    public static User loginByPhoneCode(String phone, String token) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("phone", phone);
+            body.put("token", token);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/phone_login"), body));
+    }
+
+    /** Registration by phone goes through the same sign-in: the server makes the account on first use. */
+    public static User loginByPhone(String phone, String token) {
+        return loginByPhoneCode(phone, token);
+    }
+
+    /**
+     * Takes {"state":200,"data":{"atk":..., "user":{...}}}: saves the user and makes its atk the
+     * current login.
+     */
+    private static User saveLoginUser(JSONObject json) {
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        JSONObject data = json.optJSONObject("data");
+        if (data == null || data.optJSONObject("user") == null) {
+            return null;
+        }
+        String atk = data.optString("atk");
+        if (ValidationUtils.isStringEmpty(atk)) {
+            return null;
+        }
+        try {
+            User user = ServerHandler.parseUser(data.getJSONObject("user"), null, null);
+            user.setAtk(atk);
+            ServerHandler.saveCurrentLogin(atk);
+            ServerHandler.saveUser(user);
+            ServerHandler.cacheUser(atk, user, true);
+            return user;
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
+
+    /** Signs in with a verified phone and links the third-party account (platform, openId) to it. */
+    public static User loginByPhoneWithPlatform(String phone, String token, String platform, String openId, String unionId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("phone", phone);
+            body.put("token", token);
+            body.put("platform", platform);
+            body.put("open_id", openId);
+            body.put("union_id", unionId);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/phone_login"), body));
+    }
+
+    /** Binds the verified phone to the signed-in (or third-party) account; answers the server's state. */
+    public static Integer bindAccount(String mobile, String code, String act, String token, String openId, String unionId,
+                                      boolean isQQLogin, boolean needRegister) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("phone", mobile);
+            body.put("code", code);
+            body.put("act", act);
+            body.put("token", token);
+            body.put("open_id", openId);
+            body.put("union_id", unionId);
+            body.put("is_qqlogin", isQQLogin);
+            body.put("need_register", needRegister);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return 600;
+        }
+        return ServerHandler.postJsonObject(url("/v1/user/bind_phone"), body).optInt("state", 600);
+    }
+
+    /** Signs in with a third-party account (WeChat/QQ) the platform has authorized. */
+    public static User loginByThirdSimple(String gender, String platform, String openId, String unionId, String expiresIn,
+                                          String accessToken) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("gender", gender);
+            body.put("platform", platform);
+            body.put("open_id", openId);
+            body.put("union_id", unionId);
+            body.put("expires_in", expiresIn);
+            body.put("access_token", accessToken);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/third_login"), body));
+    }
+
+    /** Whether a third-party account already has a phone account to merge with, as the server's JSON text. */
+    public static String getUnionLoginInfo(String platform, String token, String extra) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("platform", platform);
+            body.put("token", token);
+            body.put("extra", extra);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+        }
+        return ServerHandler.postJsonObject(url("/v1/user/union_login_info"), body).toString();
+    }
+
+    /** Sends the user's name and icons to the server. */
+    public static boolean updateUserInfo(User user) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("name", user.getName());
+            body.put("icon", user.getIcon());
+            body.put("large_icon", user.getLargeIcon());
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v1/user/update_info"), body).optInt("state") == 200;
+    }
+
+    /** Contacts are uploaded only with the user's permission, which this build never asks for. */
+    public static void uploadContactsIfNeeded() {
+    }
+}

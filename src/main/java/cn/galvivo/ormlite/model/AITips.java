@@ -1,0 +1,8 @@
+package cn.galvivo.ormlite.model;
+
+/**
+ * The AI tips of a video ("ai_tips"), parsed by ServerHandler.parseVideo.
+ * Gson fills it from the server's JSON; its fields come in with the screens that read them.
+ */
+public class AITips implements java.io.Serializable {
+}

@@ -1,0 +1,8 @@
+package cn.galvivo.ormlite.model;
+
+/**
+ * One medal of a video ("honor_list"), parsed by ServerHandler.parseVideo.
+ * Gson fills it from the server's JSON; its fields come in with the screens that read them.
+ */
+public class HonorList implements java.io.Serializable {
+}
