@@ -116,11 +116,6 @@ public class ToastUtils2 {
         show(text);
     }
 
-    /** A short toast in the application context; from any thread. */
-    public static void showShortToast(CharSequence text) {
-        show(text);
-    }
-
     public static void showShortToast(Context context, CharSequence text) {
         showShort(context, text);
     }
