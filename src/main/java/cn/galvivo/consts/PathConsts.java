@@ -44,4 +44,13 @@ public class PathConsts {
         }
         return cdn.endsWith("/") ? cdn : cdn + "/";
     }
+
+    /** Title and text of the share that recommends the app (ShareAppActivity). */
+    public static final String SHARE_TITLE = "galvivo";
+    public static final String SHARE_TEXT = "用照片和短视频做影集、短片，和朋友一起分享";
+
+    /** The app's page on the web server, which the app share links to. */
+    public static String getShareUrl() {
+        return network.ServerConfig.INSTANCE.getWebServer() + "/app";
+    }
 }

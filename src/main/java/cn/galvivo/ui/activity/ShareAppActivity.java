@@ -9,13 +9,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import cn.galvivo.DialogActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.ShareContent;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.server.bean.ShareItem;
 import cn.galvivo.ui.activity.hanlder.ShareHandler;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
