@@ -1,0 +1,21 @@
+package cn.galvivo.ui.activity;
+
+import android.os.Bundle;
+
+import cn.galvivo.R;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.ui.view.TopBar;
+
+/**
+ * Picks the profile's background picture (its logoPath/logoEtag go back to the profile with RESULT_OK). No file holds this screen; the profile tab (MineFragment) opens it by class only, so it
+ * shows its title bar.
+ */
+public class ChangeBackGroundActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_page);
+        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.mine_page_background));
+    }
+}
