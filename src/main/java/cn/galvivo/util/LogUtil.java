@@ -24,6 +24,16 @@ public class LogUtil {
         d(tag, msg);
     }
 
+    /** Debug output under the given tag, like d. */
+    public static void logDebug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    /** A caught exception with its stack trace, like e. */
+    public static void logError(Throwable throwable) {
+        e(throwable);
+    }
+
     /** Info output under the given tag; silenced with debug output. */
     public static void i(String tag, String msg) {
         if (enabled && msg != null) {
