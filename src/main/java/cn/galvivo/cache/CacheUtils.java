@@ -78,6 +78,11 @@ public enum CacheUtils {
         return prefs().getString("age", null);
     }
 
+    /** Keeps the age group (AgeDictionary code) the user picked. */
+    public void setAge(String age) {
+        prefs().edit().putString("age", age).apply();
+    }
+
     public String getInterest() {
         return prefs().getString("interest", null);
     }

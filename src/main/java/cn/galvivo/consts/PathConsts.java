@@ -53,4 +53,7 @@ public class PathConsts {
     public static String getShareUrl() {
         return network.ServerConfig.INSTANCE.getWebServer() + "/app";
     }
+
+    /** The same local root as BASE_DIR, under the name the profile editor uses. */
+    public static String ROOT_PATH = BASE_DIR;
 }

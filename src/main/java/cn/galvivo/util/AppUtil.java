@@ -156,6 +156,16 @@ public class AppUtil {
                 + cn.galvivo.utilcode.util.NetworkUtils.getNetworkType();
     }
 
+    /** Hides the soft keyboard from the activity's focused view, if it shows. */
+    public static void closeKeyBoard(Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     private static Activity findActivity(Context context) {
         while (context instanceof android.content.ContextWrapper) {
             if (context instanceof Activity) {

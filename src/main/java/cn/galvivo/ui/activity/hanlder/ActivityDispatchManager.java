@@ -1,5 +1,7 @@
 package cn.galvivo.ui.activity.hanlder;
 
+import cn.galvivo.application.BaseActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,5 +25,56 @@ public enum ActivityDispatchManager {
         synchronized (listeners) {
             listeners.remove(actCode);
         }
+    }
+
+    /**
+     * Keeps listener under actCode: the activity started with that code (BaseActivity's
+     * IntentActCodeKey) hands its result or its cancel to it through done/back.
+     */
+    public void setDispatchListener(String actCode, DispatchListener listener) {
+        if (actCode == null) {
+            return;
+        }
+        synchronized (listeners) {
+            listeners.put(actCode, listener);
+        }
+    }
+
+    /** Hands data to the listener kept under the activity's code; false when there is none. */
+    public boolean done(BaseActivity activity, Object data) {
+        DispatchListener listener = listenerOf(activity);
+        if (listener == null) {
+            return false;
+        }
+        listener.onResult(activity, data);
+        return true;
+    }
+
+    /** Tells the listener kept under the activity's code that it was left; false when there is none. */
+    public boolean back(BaseActivity activity) {
+        DispatchListener listener = listenerOf(activity);
+        if (listener == null) {
+            return false;
+        }
+        listener.onCancel(activity);
+        return true;
+    }
+
+    private DispatchListener listenerOf(BaseActivity activity) {
+        String actCode = activity.getActCode();
+        if (actCode == null) {
+            return null;
+        }
+        synchronized (listeners) {
+            Object listener = listeners.get(actCode);
+            return listener instanceof DispatchListener ? (DispatchListener) listener : null;
+        }
+    }
+
+    /** What a started activity hands back; the listener decides when that activity finishes. */
+    public interface DispatchListener {
+        void onResult(BaseActivity activityFrom, Object data);
+
+        void onCancel(BaseActivity activityFrom);
     }
 }
