@@ -1,0 +1,22 @@
+package cn.galvivo.helper;
+
+import android.widget.ImageView;
+
+/**
+ * The name 30 first-commit files give the app's picture loading; the loading itself is
+ * ImageLoader.displayImage (local copy under PathConsts.BASE_DIR, else from the CDN). No file holds
+ * this class: written from its callers.
+ */
+public class ImageLoader2 {
+
+    /**
+     * Shows defaultRes (when given) at once, then the picture at path (a cloud key or a URL);
+     * reload fetches it again even when a local copy is kept.
+     */
+    public static void displayImage(ImageView view, String path, String etag, Integer defaultRes, boolean reload) {
+        if (defaultRes != null) {
+            view.setImageResource(defaultRes);
+        }
+        ImageLoader.displayImage(view, path, etag, null, reload);
+    }
+}
