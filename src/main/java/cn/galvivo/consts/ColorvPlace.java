@@ -1,0 +1,9 @@
+package cn.galvivo.consts;
+
+/**
+ * Where a work was opened from, reported with it as "place" (its name()). No file holds this
+ * enum; written with the places the built callers name.
+ */
+public enum ColorvPlace {
+    web
+}

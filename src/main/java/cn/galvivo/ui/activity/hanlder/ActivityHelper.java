@@ -1,0 +1,29 @@
+package cn.galvivo.ui.activity.hanlder;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.galvivo.bean.IntentRouter;
+import cn.galvivo.ormlite.model.User;
+
+/**
+ * Opens screens for a user. No file holds this class; written with the member the built callers
+ * use. The chat screen is the first-commit cn.galvivo.im.activity.ChatDetailActivity (still in
+ * src/pending), opened by name with the "user" extra as the chat list opens it.
+ */
+public class ActivityHelper {
+    private final Context context;
+
+    public ActivityHelper(Context context) {
+        this.context = context;
+    }
+
+    public void openChat(User user, boolean useRouter) {
+        Intent intent = new Intent().setClassName(context, "cn.galvivo.im.activity.ChatDetailActivity");
+        intent.putExtra("user", user);
+        if (useRouter)
+            IntentRouter.route(context, intent);
+        else
+            context.startActivity(intent);
+    }
+}
