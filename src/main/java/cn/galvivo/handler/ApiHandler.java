@@ -40,7 +40,7 @@ public class ApiHandler {
         return user == null ? null : user.getAtk();
     }
 
-    private static User getCurrentUser() {
+    public static User getCurrentUser() {
         String login = MyPreference.INSTANCE.getAttributeString("current_login", null);
         if (login == null || login.isEmpty()) {
             return null;
