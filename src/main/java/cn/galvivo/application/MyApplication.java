@@ -159,6 +159,11 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         return getStringById(id);
     }
 
+    /** Same as getStringById. */
+    public static String getResourceString(int id) {
+        return getStringById(id);
+    }
+
     public static void restartApp() {
         Context context = getAppContext();
         Intent i = new Intent(context, StartActivity.class);

@@ -5,16 +5,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import api.ApiClient;
 import cn.galvivo.bean.UploadTask;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
+import cn.galvivo.ormlite.model.Album;
+import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.BlackNameList;
 import cn.galvivo.ormlite.model.User;
+import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.util.MyPreference;
 import network.ServerConfig;
+import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -355,6 +360,98 @@ public class ApiHandler {
     private static JSONObject postData(String path, JSONObject body) {
         JSONObject answer = postJson(path, body);
         return answer == null ? null : answer.optJSONObject("data");
+    }
+
+    /*
+     * The user's works on the server (grid part). Pages go newest first; seq is that of the last
+     * work already held (null for the first page). Each answers null when the server can't be
+     * reached or refuses.
+     */
+
+    /** Videos the user liked (GET /user/{id}/liked_videos). */
+    public static List<Video> fetchLikedVideos(Integer userId, String seq, int count) {
+        JSONArray data = getArray("/user/" + userId + "/liked_videos" + pageQuery(seq, count));
+        return data == null ? null : parseSlides(data, new ArrayList<Video>(), Video.class);
+    }
+
+    /** Videos the user shared (GET /user/{id}/videos). */
+    public static List<Video> fetchSharedVideos(Integer userId, String seq, int count) {
+        JSONArray data = getArray("/user/" + userId + "/videos" + pageQuery(seq, count));
+        return data == null ? null : parseSlides(data, new ArrayList<Video>(), Video.class);
+    }
+
+    /** Albums the user shared (GET /user/{id}/albums). */
+    public static List<Album> fetchSharedAlbums(Integer userId, String seq, int count) {
+        JSONArray data = getArray("/user/" + userId + "/albums" + pageQuery(seq, count));
+        return data == null ? null : parseSlides(data, new ArrayList<Album>(), Album.class);
+    }
+
+    /** Takes a shared work off the server (POST /{video|album}/{id}/delete); true when done. */
+    public static boolean deleteShared(Slide slide) {
+        String kind = slide instanceof Album ? "album" : "video";
+        return post("/" + kind + "/" + slide.getIdInServer() + "/delete", new FormBody.Builder().build()) != null;
+    }
+
+    /** Adds or removes a favourite (POST /video/{id}/fav or /unfav); true when the server took it. */
+    public static boolean favorite(Integer videoId, boolean fav, String catId, String from) {
+        FormBody.Builder form = new FormBody.Builder();
+        if (catId != null) {
+            form.add("cat_id", catId);
+        }
+        if (from != null) {
+            form.add("from", from);
+        }
+        return post("/video/" + videoId + (fav ? "/fav" : "/unfav"), form.build()) != null;
+    }
+
+    private static String pageQuery(String seq, int count) {
+        return "?count=" + count + (seq == null ? "" : "&seq=" + android.net.Uri.encode(seq));
+    }
+
+    private static <S extends Slide> List<S> parseSlides(JSONArray data, List<S> into, Class<S> type) {
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject json = data.optJSONObject(i);
+            if (json == null) {
+                continue;
+            }
+            S slide;
+            try {
+                slide = type.newInstance();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            slide.setIdInServer(json.optInt("id"));
+            slide.setName(json.optString("name", null));
+            slide.setLogoPath(json.optString("logo", null));
+            slide.setRace(json.optString("race", null));
+            slide.setSeq(json.optString("seq", null));
+            slide.setPlayCount(json.optInt("play_count"));
+            slide.setUserIcon(json.optString("user_icon", null));
+            slide.setPublishedAt(seconds(json, "published_at"));
+            slide.setSharedAt(seconds(json, "shared_at"));
+            slide.setDeleteFlag(false);
+            if (slide instanceof Video && json.has("tags")) {
+                ((Video) slide).setTags(json.optJSONArray("tags") == null ? null : json.optJSONArray("tags").toString());
+            }
+            into.add(slide);
+        }
+        return into;
+    }
+
+    private static Date seconds(JSONObject json, String key) {
+        return json.has(key) ? new Date(json.optLong(key) * 1000L) : null;
+    }
+
+    private static JSONObject post(String path, okhttp3.RequestBody body) {
+        try {
+            Request request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).post(body).build();
+            try (Response response = ApiClient.getInstance().getHttpClient().newCall(request).execute()) {
+                JSONObject answer = new JSONObject(response.body().string());
+                return answer.optInt("state") == 200 ? answer : null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The data object of the server's answer to a GET of the path, or null. */

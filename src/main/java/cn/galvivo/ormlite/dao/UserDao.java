@@ -174,4 +174,24 @@ public class UserDao extends AbstractDao<User> {
         }
         return null;
     }
+
+    /** Lowers the user's count of shared videos by n, not below 0. */
+    public void decraseVideoSharedCount(Integer userId, int n) {
+        User user = findByUserId(userId);
+        if (user != null) {
+            Integer count = user.getVideosCount();
+            user.setVideosCount(Math.max(0, (count == null ? 0 : count) - n));
+            createOrUpdate(user);
+        }
+    }
+
+    /** Lowers the user's count of shared albums by n, not below 0. */
+    public void decraseAlbumSharedCount(Integer userId, int n) {
+        User user = findByUserId(userId);
+        if (user != null) {
+            Integer count = user.getAlbumsCount();
+            user.setAlbumsCount(Math.max(0, (count == null ? 0 : count) - n));
+            createOrUpdate(user);
+        }
+    }
 }

@@ -4,6 +4,7 @@ import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
 
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
@@ -152,5 +153,43 @@ public class VideoDao extends AbstractDao<Video> {
             LogUtil.e(e);
         }
         return qs;
+    }
+
+    /** Creates or updates the row, letting a database error through to the caller. */
+    public void createThrowsException(Video video) throws SQLException {
+        getDao().createOrUpdate(video);
+    }
+
+    /**
+     * Replaces the rows of one list (slide type) of one user with these videos, stamped with the
+     * type and user so the next call replaces them again.
+     */
+    public boolean clearAndSave(List<Video> videos, Integer slideType, Integer whoId) {
+        try {
+            DeleteBuilder<Video, Integer> db = getDao().deleteBuilder();
+            db.where().eq("slide_type", slideType).and().eq("who_id", whoId);
+            db.delete();
+            for (Video video : videos) {
+                video.setSlideType(slideType);
+                video.setWhoId(whoId);
+                video.setId(null);
+                getDao().create(video);
+            }
+            return true;
+        } catch (SQLException e) {
+            LogUtil.e(e);
+            return false;
+        }
+    }
+
+    /** Drops the user's favourite (slide type 8) of the server's video. */
+    public void deleteFav(Integer videoIdInServer, Integer whoId) {
+        try {
+            DeleteBuilder<Video, Integer> db = getDao().deleteBuilder();
+            db.where().eq("slide_type", 8).and().eq("id_in_server", videoIdInServer).and().eq("who_id", whoId);
+            db.delete();
+        } catch (SQLException e) {
+            LogUtil.e(e);
+        }
     }
 }

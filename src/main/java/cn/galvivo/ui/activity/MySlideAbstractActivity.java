@@ -3,7 +3,7 @@ package cn.galvivo.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.util.AppUtil;
@@ -14,7 +14,7 @@ import org.json.JSONException;
 /**
  * 我的视频列表通用抽象类
  */
-public abstract class MySlideAbstractActivity extends GridViewActivity{
+public abstract class MySlideAbstractActivity extends GridViewActivity<Slide>{
 
     protected int pageSize = 20;
     protected abstract void reloadData();

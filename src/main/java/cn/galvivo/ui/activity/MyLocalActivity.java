@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.R;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.ormlite.dao.AlbumDao;
 import cn.galvivo.ormlite.dao.VideoDao;
 import cn.galvivo.ormlite.model.Album;
@@ -103,7 +104,7 @@ public class MyLocalActivity extends MySlideAbstractActivity {
 
 	@Override
 	protected String getPageTitle() {
-		return MyApplication.getResString(2131231363);
+		return MyApplication.getResString(R.string.grid_my_local); // 2131231363 is no string in the published numbering
 	}
 
 	protected Date getCreatedAt(Slide slide) {
@@ -159,7 +160,7 @@ public class MyLocalActivity extends MySlideAbstractActivity {
 		Slide slide = slides.get(position);
 		if (slide instanceof Video) {
 			Video video = (Video) slide;
-			Intent intent = new Intent(this, MyLocalVideoDetailActivity.class);
+			Intent intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.MyLocalVideoDetailActivity"); // in src/pending
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("video", video);
 			intent.putExtras(bundle);
@@ -167,7 +168,7 @@ public class MyLocalActivity extends MySlideAbstractActivity {
 
 		} else if (slide instanceof Album) {
 			Album album = (Album) slide;
-			Intent intent = new Intent(this, LocalAlbumDetailActivity.class);
+			Intent intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.LocalAlbumDetailActivity"); // no file holds it
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("album", album);
 			intent.putExtras(bundle);

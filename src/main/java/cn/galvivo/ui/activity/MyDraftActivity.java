@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ui.activity.hanlder.AlbumSessionManager;
@@ -12,7 +12,7 @@ import cn.galvivo.ui.activity.hanlder.DraftManager;
 import cn.galvivo.ui.activity.hanlder.FilmSessionManager;
 import cn.galvivo.util.AppUtil;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.util.Date;
 

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ListUtil;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.util.Date;
 import java.util.List;
@@ -112,7 +112,7 @@ public class MyLikeActivity extends GridViewActivity<Video> {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Video video = items.get(position);
-        Intent intent = new Intent(this, SqureVideoDetailActivity.class);
+        Intent intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.SqureVideoDetailActivity"); // in src/pending
         intent.putExtra("video", video);
         // Started for a result, but the result is not handled here, so changes made on the detail
         // screen are not reflected until the next refresh.
