@@ -142,7 +142,8 @@ public class BackendStandIn {
     private static final Pattern LIKE = Pattern.compile("/(content|group/space)/(\\d+)/(like|un_like|unlike)");
     private static final Pattern COMMENT_LIKE = Pattern.compile("/v4/comment/like/(\\d+)");
     private static final Pattern COMMENT_DELETE = Pattern.compile("/v4/comment/delete/(\\d+)");
-    private static final Pattern COMMENT_ADD = Pattern.compile("/v4/comment/post/(\\w+)/(\\d+)");
+    private static final Pattern COMMENT_ADD = Pattern.compile("/v4/comment/post/(\\w+)/(\\d+)|/v4/(\\w+)/(\\d+)/comment");
+    private static final Pattern WORK_INFO = Pattern.compile("/v2/(video|album)/(\\d+)/info");
     private static final Pattern COMMENT_LIST = Pattern.compile("/(\\w+)/(\\d+)/comments");
     private static final Pattern FOLLOW = Pattern.compile("/user/(\\d+)/(follow|unfollow)");
     private static final Pattern FOLLOWINGS = Pattern.compile("/user/(\\d+)/followings");
@@ -230,11 +231,11 @@ public class BackendStandIn {
             if (me == null) return denied();
             JsonObject c = new JsonObject();
             c.addProperty("id", nextId.incrementAndGet());
-            c.addProperty("post_id", Integer.parseInt(m.group(2)));
+            c.addProperty("post_id", Integer.parseInt(m.group(2) != null ? m.group(2) : m.group(4)));
             c.addProperty("user_id", me);
             c.addProperty("content", p.getOrDefault("content", ""));
             comments.put(c.get("id").getAsInt(), c);
-            return ok(c);
+            return ok(withWriter(c));
         }
         if ((m = COMMENT_DELETE.matcher(path)).matches()) {
             if (me == null) return denied();
@@ -247,10 +248,28 @@ public class BackendStandIn {
         if ((m = COMMENT_LIST.matcher(path)).matches()) {
             JsonArray list = new JsonArray();
             int postId = Integer.parseInt(m.group(2));
+            List<JsonObject> found = new ArrayList<>();
             for (JsonObject c : comments.values()) {
-                if (c.get("post_id").getAsInt() == postId) list.add(c);
+                if (c.get("post_id").getAsInt() == postId) found.add(c);
+            }
+            if ("latest".equals(p.get("sort"))) Collections.reverse(found);
+            boolean afterCursor = !p.containsKey("cursor");
+            int length = Integer.parseInt(p.getOrDefault("length", "1000"));
+            for (JsonObject c : found) {
+                if (afterCursor && list.size() < length) list.add(withWriter(c));
+                if (c.get("id").getAsString().equals(p.get("cursor"))) afterCursor = true;
             }
             return ok(list);
+        }
+        if ((m = WORK_INFO.matcher(path)).matches()) {
+            // A work as the detail screen reads it: name, comments_count, user {id, name, icon}.
+            JsonObject post = posts.get(Integer.parseInt(m.group(2)));
+            if (post == null) return error(404, "work not found");
+            JsonObject d = decorate(post, me);
+            d.addProperty("name", post.get("title").getAsString());
+            d.addProperty("comments_count", d.get("comment_count").getAsInt());
+            if (d.has("user")) d.add("user", withId(d.getAsJsonObject("user")));
+            return ok(d);
         }
         if ((m = FOLLOW.matcher(path)).matches()) {
             if (me == null) return denied();
@@ -372,6 +391,20 @@ public class BackendStandIn {
     }
 
     // ---- helpers ----
+
+    /** The comment with its writer as {id, name, icon}, as the app reads a comment. */
+    private JsonObject withWriter(JsonObject c) {
+        JsonObject d = c.deepCopy();
+        JsonObject writer = users.get(c.get("user_id").getAsInt());
+        if (writer != null) d.add("user", withId(writer));
+        return d;
+    }
+
+    private static JsonObject withId(JsonObject user) {
+        JsonObject u = user.deepCopy();
+        u.addProperty("id", user.get("user_id").getAsInt());
+        return u;
+    }
 
     private static String token(HttpExchange ex) {
         String t = ex.getRequestHeaders().getFirst("token");

@@ -19,4 +19,7 @@ public class StatService {
 
     public static void onPause(Context context) {
     }
+
+    public static void onEvent(Context context, String eventId, String label) {
+    }
 }

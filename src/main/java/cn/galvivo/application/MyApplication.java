@@ -110,6 +110,7 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         // Trailing slash so callers can append file names directly.
         RenderConst.glesDir = getExternalFilesDir("gles").getAbsolutePath() + "/";
         PathConsts.downloadPath = getExternalFilesDir("download").getAbsolutePath() + "/";
+        PathConsts.CACHE_PATH = getExternalFilesDir("cache").getAbsolutePath();
         // The app's storage folders (app.config.AppConfig.externalDir and those under it).
         app.config.AppConfig.initStoragePaths(this);
 

@@ -1,8 +1,17 @@
 package cn.galvivo.callback;
 
 /**
- * Callback for a finished action; the arguments are whatever the action produced.
+ * Callback for a finished action; the arguments are whatever the action produced. Screens name
+ * their handler call, onAction or onResult and override only that one: each action calls the name
+ * its screens override, and the others do nothing.
  */
 public interface ActionCallback {
-    void call(Object... args);
+    default void call(Object... args) {
+    }
+
+    default void onAction(Object... args) {
+    }
+
+    default void onResult(Object... args) {
+    }
 }

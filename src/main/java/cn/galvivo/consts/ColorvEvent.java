@@ -21,6 +21,11 @@ public class ColorvEvent {
         register_next, register_verify_code, click_register, register_state
     }
 
+    /** Making a work like one being watched ("制作同款"). */
+    public enum EVENT_MAKE_AS {
+        click_MAKE_AS
+    }
+
     public static void onEvent(int pageId, int stepCount, int step) {
         onEvent(pageId, stepCount, step, null);
     }

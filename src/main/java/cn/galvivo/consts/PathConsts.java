@@ -56,4 +56,10 @@ public class PathConsts {
 
     /** The same local root as BASE_DIR, under the name the profile editor uses. */
     public static String ROOT_PATH = BASE_DIR;
+
+    /**
+     * Folder of files fetched from the cloud by their cloud path (CACHE_PATH + path). Set by
+     * MyApplication.onCreate.
+     */
+    public static String CACHE_PATH;
 }

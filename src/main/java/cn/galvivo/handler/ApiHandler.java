@@ -8,13 +8,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiClient;
+import cn.galvivo.bean.CommentResult;
 import cn.galvivo.bean.UploadTask;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
+import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.BlackNameList;
+import cn.galvivo.ormlite.model.Comment;
+import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
+import cn.galvivo.ormlite.model.Video;
+import cn.galvivo.server.bean.film.ResourceAudio;
 import cn.galvivo.util.MyPreference;
 import network.ServerConfig;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -23,8 +31,8 @@ import okhttp3.Response;
  * Who is signed in, and the server calls of the main screen's launch steps. Signed in means a
  * current login is stored ("current_login": the openid or access token the sign-in saved, as
  * ServerHandler keeps it) and the local user row for it exists. Server calls go through the app's
- * HTTP client to its server and answer null when the server can't be reached or answers a state
- * other than 200.
+ * HTTP client to its server, with the signed-in user's token, and answer null when the server
+ * can't be reached or answers a state other than 200.
  */
 public class ApiHandler {
 
@@ -51,6 +59,11 @@ public class ApiHandler {
             return null;
         }
         return UserDao.getInstance().findByOpenIdOrAtk(login);
+    }
+
+    /** The signed-in user's row, null when nobody is signed in. */
+    public static User getUser() {
+        return getCurrentUser();
     }
 
     /**
@@ -144,10 +157,182 @@ public class ApiHandler {
         return user;
     }
 
-    /** The server's answer to a POST of body (JSON) to the path when its state is 200, else null. */
-    static JSONObject postJson(String path, JSONObject body) {
-        return answer(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path)
-                .post(RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE)).build());
+    // ---- a work and its comments (VideoPlayWithCommentActivity) ----
+
+    /** A video as the server has it now (POST /v2/video/{id}/info), null when it can't be had. */
+    public static Video getVideo(Integer id, boolean withComments, boolean withLikers, boolean withTags, int start, int length) {
+        JSONObject data = getObject(post("/v2/video/" + id + "/info", null));
+        if (data == null || !data.has("id")) {
+            return null;
+        }
+        Video video = new Video();
+        fillSlide(video, data);
+        video.setConfigPath(data.optString("config_path", null));
+        return video;
+    }
+
+    /** An album as the server has it now (POST /v2/album/{id}/info), null when it can't be had. */
+    public static Album getAlbum(Integer id, boolean withComments, boolean withLikers) {
+        JSONObject data = getObject(post("/v2/album/" + id + "/info", null));
+        if (data == null || !data.has("id")) {
+            return null;
+        }
+        Album album = new Album();
+        fillSlide(album, data);
+        album.setTemplateId(data.optString("template_id", null));
+        return album;
+    }
+
+    private static void fillSlide(Slide slide, JSONObject data) {
+        slide.setIdInServer(data.optInt("id"));
+        slide.setName(data.optString("name", null));
+        slide.setDesc(data.optString("desc", null));
+        slide.setRace(data.optString("race", ""));
+        slide.setMp4Path(data.optString("mp4_path", null));
+        slide.setMp4Url(data.optString("mp4_url", null));
+        slide.setLogoPath(data.optString("logo_path", null));
+        slide.setLikeCount(data.optInt("like_count"));
+        slide.setCommentsCount(data.optInt("comments_count"));
+        slide.setLiked(data.optBoolean("liked"));
+        slide.setFaved(data.optBoolean("faved"));
+        slide.setPublished(data.optBoolean("published", true));
+        JSONObject user = data.optJSONObject("user");
+        slide.setUserId(user != null ? user.optInt("id") : data.optInt("user_id"));
+        List<User> likers = new ArrayList<User>();
+        JSONArray array = data.optJSONArray("likers");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            likers.add(parseUser(array.optJSONObject(i)));
+        }
+        slide.setLikers(likers);
+    }
+
+    private static User parseUser(JSONObject json) {
+        User user = new User();
+        user.setIdInServer(json.optInt("id"));
+        user.setName(json.optString("name"));
+        user.setIcon(json.optString("icon"));
+        return user;
+    }
+
+    /**
+     * A page of a work's comments (GET /{kind}/{id}/comments), newest first for sort "latest";
+     * cursor is the id of the last comment already shown (null for the first page). Null when
+     * the server can't be reached.
+     */
+    public static CommentResult getComments(String kind, Integer id, String sort, String cursor, int length) {
+        HttpUrl.Builder url = HttpUrl.parse(ServerConfig.INSTANCE.getBackServer() + "/" + kind + "/" + id + "/comments")
+                .newBuilder().addQueryParameter("sort", sort).addQueryParameter("length", String.valueOf(length));
+        if (cursor != null) {
+            url.addQueryParameter("cursor", cursor);
+        }
+        JSONObject body = call(new Request.Builder().url(url.build()));
+        JSONArray data = body == null ? null : body.optJSONArray("data");
+        if (data == null) {
+            return null;
+        }
+        CommentResult result = new CommentResult();
+        for (int i = 0; i < data.length(); i++) {
+            result.getComments().add(parseComment(data.optJSONObject(i)));
+        }
+        return result;
+    }
+
+    /**
+     * Posts a comment on a work (POST /v4/{kind}/{id}/comment), or a reply to one of its comments
+     * when replyCommentId is given; the comment made, or null.
+     */
+    public static Comment postComment(String kind, Integer id, String content, String replyCommentId) {
+        FormBody.Builder form = new FormBody.Builder().add("content", content);
+        if (replyCommentId != null) {
+            form.add("reply_comment_id", replyCommentId);
+        }
+        JSONObject data = getObject(post("/v4/" + kind + "/" + id + "/comment", form.build()));
+        if (data == null) {
+            return null;
+        }
+        Comment comment = parseComment(data);
+        if (replyCommentId != null) {
+            comment.setReplyId(Integer.valueOf(replyCommentId));
+        }
+        return comment;
+    }
+
+    private static Comment parseComment(JSONObject json) {
+        Comment comment = new Comment();
+        comment.setId(json.optString("id"));
+        comment.setContent(json.optString("content"));
+        JSONObject user = json.optJSONObject("user");
+        if (user != null) {
+            comment.setUser(parseUser(user));
+            comment.setUserId(user.optInt("id"));
+            comment.setUserName(user.optString("name"));
+        } else {
+            comment.setUserId(json.optInt("user_id"));
+        }
+        return comment;
+    }
+
+    /** Likes or unlikes a work (POST /content/{id}/like or un_like); true when the server took it. */
+    public static Boolean like(Integer id, Boolean like, String catId) {
+        FormBody form = new FormBody.Builder().add("place", catId == null ? "" : catId).build();
+        return post("/content/" + id + (like ? "/like" : "/un_like"), form) != null;
+    }
+
+    /** Deletes the user's own work (GET /v3/video/{id}/delete?kind=video|album). */
+    public static Boolean deleteSlide(Slide slide) {
+        return get("/v3/video/" + slide.getIdInServer() + "/delete?kind=" + (slide instanceof Album ? "album" : "video")) != null;
+    }
+
+    /** Takes the user's own work off the public lists (GET /video/{id}/retract). */
+    public static Boolean retractSlide(Integer id) {
+        return get("/video/" + id + "/retract") != null;
+    }
+
+    /** Invites the user to a post bar (POST /postbar/{post_id}/invite). */
+    public static Boolean invitePost(Integer userId, Integer studioId, Integer postId, String place) {
+        FormBody form = new FormBody.Builder().add("user_id", String.valueOf(userId)).add("place", place).build();
+        return post("/postbar/" + postId + "/invite", form) != null;
+    }
+
+    /** Reports a work (POST /video/{id}/report). */
+    public static boolean reportSlide(Integer id) {
+        return post("/video/" + id + "/report", null) != null;
+    }
+
+    /** Votes for a work (POST /video/{id}/vote). */
+    public static boolean voteSlide(Integer id) {
+        return post("/video/" + id + "/vote", null) != null;
+    }
+
+    /** Adds a work to the user's favourites or takes it out (POST /video/{id}/fav or unfav). */
+    public static boolean favSlide(Integer id, boolean fav, String catId) {
+        FormBody form = new FormBody.Builder().add("place", catId == null ? "" : catId).build();
+        return post("/video/" + id + (fav ? "/fav" : "/unfav"), form) != null;
+    }
+
+    /** Cloud path of the zip of an album's photos (GET /album/{id}/photo_zip), "" when there is none. */
+    public static String getZipPhotoPath(Integer id) {
+        JSONObject data = getObject("/album/" + id + "/photo_zip");
+        return data == null ? "" : data.optString("path", "");
+    }
+
+    /** The music tracks an album uses (GET /album/{id}/audios), null on failure. */
+    public static List<ResourceAudio> getAudios(Integer id) {
+        JSONArray data = getArray("/album/" + id + "/audios");
+        if (data == null) {
+            return null;
+        }
+        List<ResourceAudio> audios = new ArrayList<ResourceAudio>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject item = data.optJSONObject(i);
+            ResourceAudio audio = new ResourceAudio();
+            audio.setName(item.optString("name"));
+            audio.setPath(item.optString("m4a_path"));
+            audio.setEtag(item.optString("m4a_etag"));
+            audio.setType(2);
+            audios.add(audio);
+        }
+        return audios;
     }
 
     // ---- sign-in (the login screen's members) ----
@@ -369,14 +554,34 @@ public class ApiHandler {
         return body == null ? null : body.optJSONArray("data");
     }
 
-    private static JSONObject get(String path) {
-        return answer(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).build());
+    private static JSONObject getObject(JSONObject body) {
+        return body == null ? null : body.optJSONObject("data");
     }
 
-    /** The server's answer to the request when its state is 200, else null. */
-    private static JSONObject answer(Request request) {
+    private static JSONObject get(String path) {
+        return call(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path));
+    }
+
+    /** POSTs the form (empty when null) to the path; the answer when its state is 200, else null. */
+    private static JSONObject post(String path, FormBody form) {
+        return call(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path)
+                .post(form != null ? form : new FormBody.Builder().build()));
+    }
+
+    /** POSTs the body (JSON) to the path; the answer when its state is 200, else null. */
+    static JSONObject postJson(String path, JSONObject body) {
+        return call(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path)
+                .post(RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE)));
+    }
+
+    /** Sends the request with the signed-in user's token; the answer when its state is 200, else null. */
+    private static JSONObject call(Request.Builder builder) {
         try {
-            try (Response response = ApiClient.getInstance().getHttpClient().newCall(request).execute()) {
+            String token = getAccessToken();
+            if (token != null) {
+                builder.header("token", token);
+            }
+            try (Response response = ApiClient.getInstance().getHttpClient().newCall(builder.build()).execute()) {
                 JSONObject body = new JSONObject(response.body().string());
                 return body.optInt("state") == 200 ? body : null;
             }

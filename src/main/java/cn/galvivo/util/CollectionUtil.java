@@ -18,6 +18,15 @@ public class CollectionUtil {
         return !isEmpty(s);
     }
 
+    /** True for null, "" or only whitespace. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    public static boolean hasText(String s) {
+        return !isBlank(s);
+    }
+
     /**
      * True for null or no elements.
      */

@@ -39,6 +39,11 @@ object MyPreference {
 
     fun getAttributeString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
 
+    /** The folder the user last picked for a work's photos ("" until one is picked). */
+    fun getZipPhotodPath(): String = prefs.getString("zip_photos_path", "") ?: ""
+
+    fun setZipPhotosPath(path: String?) = prefs.edit().putString("zip_photos_path", path).apply()
+
     fun getAttributeInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
 
     fun setAttributeInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()

@@ -28,6 +28,12 @@ public class BlankView extends LinearLayout {
         infoView = (TextView) findViewById(R.id.blank_info);
     }
 
+    /** Back to the first state: no line shown and hidden until the list's load decides. */
+    public void init() {
+        setInfo("");
+        setVisibility(GONE);
+    }
+
     public void setInfo(String info) {
         infoView.setText(info);
     }

@@ -2,6 +2,7 @@ package cn.galvivo.server.bean.film;
 
 /**
  * A piece of music for a film, as ServerHandler.parseResourceAudio reads it (type 2, no category).
+ * The type says where it lives: 1 a local file, 2 a cloud file, 3 a gzipped cloud file.
  */
 public class ResourceAudio implements java.io.Serializable {
     public Boolean with_lyrics;
@@ -15,7 +16,7 @@ public class ResourceAudio implements java.io.Serializable {
     private String singer;
     private Integer size;
     private Float start;
-    private int type;
+    private Integer type;
     private String seq;
 
     public void setCatId(String catId) {
@@ -50,11 +51,27 @@ public class ResourceAudio implements java.io.Serializable {
         this.start = start;
     }
 
-    public void setType(int type) {
+    public void setType(Integer type) {
         this.type = type;
     }
 
     public void setSeq(String seq) {
         this.seq = seq;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getEtag() {
+        return etag;
+    }
+
+    public Integer getType() {
+        return type;
     }
 }

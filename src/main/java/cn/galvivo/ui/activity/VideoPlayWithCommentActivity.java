@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.adapter.CommentAdapter;
 import cn.galvivo.callback.ActionCallback;
@@ -58,7 +58,7 @@ import cn.galvivo.util.FileHashUtil;
 import cn.galvivo.util.FileUtil2;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.SDCardUtil;
+import cn.galvivo.utils.SDCardUtils;
 import cn.galvivo.util.ToastUtil;
 
 import com.baidu.mobstat.StatService;
@@ -424,7 +424,7 @@ public class VideoPlayWithCommentActivity extends BaseActivity implements View.O
                 @Override
                 protected void onPostExecute(Integer result) {
                     if (result == 1) {
-                        EventBus.getDefault().c(new LikeEvent("like"));
+                        EventBus.getDefault().post(new LikeEvent("like"));
                         if (!liked) {
                             slide.setLiked(false);
                             slide.setLikeCount(slide.getLikeCount() - 1);
@@ -813,7 +813,7 @@ public class VideoPlayWithCommentActivity extends BaseActivity implements View.O
         exportNameEdit.setText(exportName);
         Selection.selectAll(exportNameEdit.getText());
         // Requires a remembered zip path. Both callers reach this dialog only after one is known.
-        pathText.setText(MyPreference.INSTANCE.getZipPhotodPath().replace(SDCardUtil.INS.getSDPath(),
+        pathText.setText(MyPreference.INSTANCE.getZipPhotodPath().replace(SDCardUtils.INS.getSDPath(),
                 MyApplication.getResString(R.string.sd_card))
                 + "/");
         new AlertDialog.Builder(context)

@@ -1,0 +1,20 @@
+package cn.galvivo.ui.activity;
+
+import android.os.Bundle;
+
+import cn.galvivo.R;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.ui.view.TopBar;
+
+/**
+ * Picking a folder (extra "path": where to start; answers RESULT_OK with "file"). No file holds this screen; the work's detail screen opens it by class only, so it shows its title bar and answers cancelled.
+ */
+public class MyFileManagerActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_page);
+        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.file_manager_title));
+    }
+}
