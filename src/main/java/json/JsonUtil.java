@@ -61,6 +61,21 @@ public class JsonUtil {
         return fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(java.util.List.class, clazz).getType());
     }
 
+    /** The object as JSON text; "" when it can't be written (app.util2.JsonUtils.toJson2). */
+    public static String toJson(Object object) {
+        return JsonUtils.toJson2(object);
+    }
+
+    /** A JSON array's text to a list (app.util2.JsonUtils.parseList: empty when it isn't an array). */
+    public static <T> java.util.List<T> parseList(String json, Class<T> clazz) {
+        return JsonUtils.parseList(json, clazz);
+    }
+
+    /** A JSON object's text to the class (app.util2.JsonUtils.parseObject: null when it isn't an object). */
+    public static <T> T parseObject(String json, Class<T> clazz) {
+        return JsonUtils.parseObject(json, clazz);
+    }
+
     /** The object as JSON text (beans' toString). */
     public static String fromObjectToString(Object object) {
         return getGson().toJson(object);

@@ -2,7 +2,7 @@ package cn.galvivo.modules.song_room.model.bean;
 
 import androidx.annotation.NonNull;
 
-import d6.JsonUtil;
+import json.JsonUtil;
 
 import java.io.Serializable;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import d6.JsonUtil
+import json.JsonUtil
 
 /**
  * font and style are nullable but default to 0, not null.

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import utils.JsonUtil
+import json.JsonUtil
 
 /**
  * Barrage Color

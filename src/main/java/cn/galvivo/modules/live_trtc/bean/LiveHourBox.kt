@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import d6.JsonUtil
+import json.JsonUtil
 
 /**
  * box_ts defaults to 0 but is nullable, so readers must handle both null and zero; rp_kind
