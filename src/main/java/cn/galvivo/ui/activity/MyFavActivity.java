@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.ormlite.dao.VideoDao;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtil;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.util.Date;
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.ormlite.dao.AlbumDao;
 import cn.galvivo.ormlite.dao.UserDao;
@@ -22,7 +22,7 @@ import cn.galvivo.util.CountFormatter;
 import cn.galvivo.util.ListUtil;
 import cn.galvivo.util.ToastUtil;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -380,7 +380,7 @@ public class MyShareActivity extends MySlideAbstractActivity {
             final Video video = (Video) slide;
             // Both the detail screen and the player are started. The player is launched last, so
             // it appears on top of the detail screen.
-            intent = new Intent(this, MyShareVideoDetailActivity.class);
+            intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.MyShareVideoDetailActivity"); // in src/pending
 
             Bundle data = new Bundle();
             data.putSerializable("video", video);
@@ -396,7 +396,7 @@ public class MyShareActivity extends MySlideAbstractActivity {
             startActivity(intentPlay);
         } else if (slide instanceof Album) {
             final Album mAlbum = (Album) slide;
-            intent = new Intent(this, ShareAlbumDetailActivity.class);
+            intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.ShareAlbumDetailActivity"); // in src/pending
             Bundle data = new Bundle();
             data.putSerializable("album", mAlbum);
             intent.putExtras(data);
