@@ -1,24 +1,76 @@
 package cn.galvivo.handler;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
 import java.util.List;
 
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Album;
+import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
 
 /**
- * Minimal copy (grid part) of the login part's LoginChecker, with only what the works grids call:
- * who is signed in (ApiHandler's current login) and the signed-in user's works on the server
- * (ApiHandler). The login part's full class replaces this one; its members below go along.
+ * Whether a user is signed in, and who. The signed-in user is the one ServerHandler keeps under
+ * the current login; an action that needs one asks checkLogin(), which sends a user who is not
+ * signed in to the login screens. The works calls (grid's copy of this class) go to ApiHandler.
  */
 public class LoginChecker {
 
     public static boolean isLoggedIn() {
-        return ApiHandler.isLogin();
+        return ServerHandler.isLoggedIn();
+    }
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    /**
+     * True when a user is signed in. Otherwise opens the login screen (in a new task, since there
+     * is no calling activity here) and answers false, so the caller drops the action.
+     */
+    public static boolean checkLogin() {
+        if (isLoggedIn()) {
+            return true;
+        }
+        Context context = MyApplication.getAppContext();
+        // By name: RegisterAndLoginActivity waits in src/pending until its screens are in.
+        Intent intent = new Intent().setComponent(new ComponentName(context,
+                "cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity"));
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+        return false;
     }
 
     /** The signed-in user's id on the server, 0 when nobody is signed in. */
     public static Integer getUserId() {
-        return ApiHandler.getUserId();
+        return ServerHandler.getCurrentUserId();
+    }
+
+    public static Integer getCurrentUserId() {
+        return getUserId();
+    }
+
+    public static Integer getLoginUserId() {
+        return getUserId();
+    }
+
+    /** The signed-in user, null when nobody is signed in. */
+    public static User getCurrentUser() {
+        return ServerHandler.getCurrentUser();
+    }
+
+    public static User getLoginUser() {
+        return getCurrentUser();
+    }
+
+    /** The current login, which keys a user's own preference entries (unread counts...). */
+    public static String getUserKey() {
+        return ServerHandler.getCurrentLogin();
     }
 
     public static List<Video> getLikedVideos(Integer userId, String seq, int count) {

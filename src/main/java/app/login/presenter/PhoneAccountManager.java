@@ -77,7 +77,7 @@ public class PhoneAccountManager extends BasePresenter2 {
         PhoneVerifyCodeBody body = new PhoneVerifyCodeBody();
         body.setPhone(phone);
         body.setAct(act);
-        ApiClient.getInstance().getApiService().getPhoneVerifyCode(body).enqueue(new Callback<BaseResponse<PhoneVerifyCodeBean>>() {
+        ApiClient.getInstance().getApiService().requestPhoneVerifyCode(body).enqueue(new Callback<BaseResponse<PhoneVerifyCodeBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<PhoneVerifyCodeBean>> apiCall, Throwable throwable) {
 
@@ -120,7 +120,7 @@ public class PhoneAccountManager extends BasePresenter2 {
         body.setPhone(phone);
         body.setAct(act);
         body.setType(type);
-        ApiClient.getInstance().getApiService().getPhoneVerifyCode(body).enqueue(new Callback<BaseResponse<PhoneVerifyCodeBean>>() {
+        ApiClient.getInstance().getApiService().requestPhoneVerifyCode(body).enqueue(new Callback<BaseResponse<PhoneVerifyCodeBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<PhoneVerifyCodeBean>> apiCall, Throwable throwable) {
 
