@@ -1,16 +1,20 @@
 package cn.galvivo.handler;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
+import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
+import cn.galvivo.ui.activity.LoginActivity;
 
 /**
  * Whether a user is signed in, and who. The signed-in user is the one ServerHandler keeps under
@@ -28,22 +32,51 @@ public class LoginChecker {
     }
 
     /**
-     * True when a user is signed in. Otherwise opens the login screen (in a new task, since there
-     * is no calling activity here) and answers false, so the caller drops the action.
+     * True when a user is signed in. Otherwise opens the login screen over the screen in front
+     * (so that when the login screen closes after signing in, the user is back where they were)
+     * and answers false, so the caller drops the action.
      */
     public static boolean checkLogin() {
         if (isLoggedIn()) {
             return true;
         }
-        Context context = MyApplication.getAppContext();
-        // By name: RegisterAndLoginActivity waits in src/pending until its screens are in.
-        Intent intent = new Intent().setComponent(new ComponentName(context,
-                "cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity"));
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+        Activity front = frontActivity();
+        Context context = front != null ? front : MyApplication.getAppContext();
+        Intent intent = loginIntent(context);
+        if (front == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  // no calling activity here
         }
+        context.startActivity(intent);
         return false;
+    }
+
+    /**
+     * The login screen: RegisterAndLoginActivity, by name, once it is in the build (it waits in
+     * src/pending with the other login_register screens); until then LoginActivity, the phone and
+     * password screen that the main screen and the "mine" tab open for a user who isn't signed in.
+     */
+    static Intent loginIntent(Context context) {
+        String name = "cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity";
+        try {
+            Class.forName(name);
+            return new Intent().setComponent(new ComponentName(context, name));
+        } catch (ClassNotFoundException notInTheBuildYet) {
+            return new Intent(context, LoginActivity.class);
+        }
+    }
+
+    /** The newest screen of the app that is still open, null when none is. */
+    private static Activity frontActivity() {
+        List<WeakReference<Activity>> acts = ActManager.INS.getActs();
+        synchronized (acts) {
+            for (int i = acts.size() - 1; i >= 0; i--) {
+                Activity activity = acts.get(i).get();
+                if (activity != null && !activity.isFinishing()) {
+                    return activity;
+                }
+            }
+        }
+        return null;
     }
 
     /** The signed-in user's id on the server, 0 when nobody is signed in. */

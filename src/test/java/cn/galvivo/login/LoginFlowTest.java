@@ -1,0 +1,148 @@
+package cn.galvivo.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.handler.LoginChecker;
+import cn.galvivo.handler.LoginStateHandler;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.HelpActivity;
+import cn.galvivo.ui.activity.LoginActivity;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import server.BackendStandIn;
+
+/**
+ * An action that needs a signed-in user (LoginChecker.checkLogin) sends a signed-out user to the
+ * login screen over the screen they were on; the login screen's own checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LoginFlowTest {
+
+    private static BackendStandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendStandIn.start();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+        ActManager.setFromStart(true);  // as after the app's start screen
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signedOutActionOpensLoginOverTheScreenAndSigningInComesBackSignedIn() throws Exception {
+        String phone = "13900000131";
+        setPassword(phone, "secret1");
+        HelpActivity where = Robolectric.buildActivity(HelpActivity.class).setup().get();
+
+        assertFalse(LoginChecker.checkLogin());
+        Intent opened = shadowOf(where).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+        signIn(login, phone, "secret1");
+        await(login::isFinishing);
+
+        assertFalse(where.isFinishing());
+        assertTrue(LoginChecker.checkLogin());  // signed in: the action goes on, no login screen
+        assertNull(shadowOf(where).getNextStartedActivity());
+        assertTrue(ApiHandler.isLogin());
+        assertEquals(ServerHandler.getCurrentLogin(), LoginStateHandler.getLoginState());
+
+        // The server ends the session (401): every check reads signed out again.
+        ServerHandler.handleResponseState(new JSONObject().put("state", 401));
+        assertFalse(LoginChecker.isLoggedIn());
+        assertFalse(ApiHandler.isLogin());
+        assertEquals("", LoginStateHandler.getLoginState());
+    }
+
+    @Test
+    public void loginScreenRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+        String phone = "13900000132";
+        setPassword(phone, "secret2");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.login).performClick();
+        assertEquals("请输入手机号", lastToast());
+        ((TextView) login.findViewById(R.id.first_edit)).setText(phone);
+        login.findViewById(R.id.login).performClick();
+        assertEquals("请输入密码", lastToast());
+
+        int asked = verifyCalls();
+        signIn(login, phone, "wrong-one");
+        await(() -> verifyCalls() > asked);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(login.isFinishing());
+        assertFalse(LoginChecker.isLoggedIn());
+    }
+
+    private static int verifyCalls() {
+        return (int) server.requests().stream().filter("POST /v1/user/uc_password_verify"::equals).count();
+    }
+
+    private static void signIn(LoginActivity login, String phone, String password) {
+        ((TextView) login.findViewById(R.id.first_edit)).setText(phone);
+        ((TextView) login.findViewById(R.id.second_edit)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    /** A phone account with this password on the stand-in, made as the app's users make it (SMS code). */
+    private static void setPassword(String phone, String password) throws Exception {
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        post("/v1/user/uc_password_set", new JSONObject().put("phone", phone)
+                .put("code", server.lastCodeSentTo(phone)).put("password", password));
+    }
+
+    private static void post(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(server.baseUrl() + path)
+                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
+        new OkHttpClient().newCall(request).execute().close();
+    }
+}
