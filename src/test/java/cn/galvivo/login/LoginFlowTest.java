@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,10 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.handler.LoginStateHandler;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ormlite.dao.BlackNameListDao;
+import cn.galvivo.ormlite.dao.DataStoreDao;
+import cn.galvivo.ormlite.dao.UserDao;
+import cn.galvivo.ormlite.dao.UserListDao;
 import cn.galvivo.ui.activity.HelpActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import network.RetrofitProvider;
@@ -59,6 +67,22 @@ public class LoginFlowTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // A new app and database per test: drop the DAO singletons the sign-in uses and the helper.
+        for (Class<?> c : new Class<?>[]{UserDao.class, UserListDao.class, BlackNameListDao.class, DataStoreDao.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field helper = OpenHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        while (helper.get(null) != null) {
+            OpenHelperManager.releaseHelper();
+        }
+        ServerHandler.clearUserCache();
     }
 
     @Test
