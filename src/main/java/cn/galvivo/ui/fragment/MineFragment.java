@@ -1,8 +1,8 @@
-package cn.galvivo.ui.activity;
+package cn.galvivo.ui.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -28,12 +28,13 @@ import cn.galvivo.ormlite.model.Material;
 import cn.galvivo.ormlite.model.Studio;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
+import cn.galvivo.ui.activity.*;
 import cn.galvivo.ui.activity.slide.UserInfoEditActivity;
 import cn.galvivo.ui.view.UserHeaderView;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.CollectionUtils;
+import cn.galvivo.utilcode.util.CollectionUtils;
 import cn.galvivo.util.CountFormatter;
-import cn.galvivo.util.UpYun;
+import cn.galvivo.util.CloudAdapter;
 
 import java.util.List;
 
@@ -169,7 +170,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         // 获取用户信息
                         Integer userId = DanmuApi.getUserId();
                         User user = UserDao.getInstance().findByUserId(userId, 1);
-                        if (!LoginActivity.fetchUserInfo(user))
+                        if (!LoginActivity.syncUserData(user))
                             return -1;
                         else
                             return 1;
@@ -241,7 +242,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     String age = bundle.getString("age");
 
                     // 上传用户信息
-                    if (UpYun.INSTANCE.writeFile(icon)) {
+                    if (CloudAdapter.INSTANCE.writeFile(icon)) {
                         String openId = DanmuApi.getOpenId();
                         if (null == DanmuApi.updateUserInfo(openId, name, null, icon, gender, age)) {
                             return false;
