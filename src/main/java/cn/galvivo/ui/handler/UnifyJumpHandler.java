@@ -1,16 +1,16 @@
-package cn.galvivo.ui;
+package cn.galvivo.ui.handler;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.bean.IntentRouter;
 import cn.galvivo.consts.ColorvPlace;
-import cn.galvivo.ormlite.JsonUtil;
+import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
@@ -18,7 +18,7 @@ import cn.galvivo.ui.activity.CollectionShareActivity;
 import cn.galvivo.ui.activity.EditUserInfoActivity;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.FollowingActivity;
-import cn.galvivo.ui.activity.H5Activity;
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.ui.activity.HelpActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MessageActivity;
@@ -310,10 +310,10 @@ public enum UnifyJumpHandler{
                 break;
             case "url_open":
                 // "top_bar" selects the H5 screen that shows a top bar.
-                if (JsonUtil.getBoolean(data, "top_bar"))
+                if (OrmliteUtils.getBoolean(data, "top_bar"))
                     intent = new Intent(context, TopBarH5Activity.class);
                 else
-                    intent = new Intent(context, H5Activity.class);
+                    intent = new Intent(context, SimpleH5Activity.class);
                 intent.putExtra("url", data.optString("url"));
                 intent.putExtra("title", data.optString("name"));
                 if (useRouter)
