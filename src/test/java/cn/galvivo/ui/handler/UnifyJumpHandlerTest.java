@@ -1,12 +1,12 @@
 package cn.galvivo.ui.handler;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
+import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.TopBarH5Activity;
 
@@ -38,16 +38,23 @@ public class UnifyJumpHandlerTest {
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:url_open,data:{url:'http://a/b'}}"), false);
         assertEquals(SimpleH5Activity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
+        // video: its screen opens on the id, the source defaulting to "web"
+        UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:video,data:{id:5}}"), false);
+        Slide video = (Slide) shadow.getNextStartedActivity().getSerializableExtra("video");
+        assertEquals(5, (int) video.getIdInServer());
+        assertEquals("web", video.getCatId());
+
         // followers from a screen: started for result 1013 with the user's id
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:followers,data:{id:7,name:Ann}}"), false);
         ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
         assertEquals(1013, forResult.requestCode);
         assertEquals(FollowerActivity.class.getName(), forResult.intent.getComponent().getClassName());
         assertEquals(7, forResult.intent.getIntExtra("byUserId", 0));
+        assertEquals(forResult.intent, shadow.getNextStartedActivity()); // the same start, among all starts
 
         // through the router: started from the app in a task of its own
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:slide_ranking}"), true);
-        Intent routed = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue((routed.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         // an unknown page (or none) matches no case: nothing opens

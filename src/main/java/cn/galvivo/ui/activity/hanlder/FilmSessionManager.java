@@ -1,11 +1,13 @@
 package cn.galvivo.ui.activity.hanlder;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import cn.galvivo.ormlite.model.Draft;
+import cn.galvivo.ui.activity.MakeActivity;
 
 /**
- * Editing sessions of films. No file holds this class; written with the member the built
+ * Editing sessions of films. No file holds this class; written with the members the built
  * callers use.
  */
 public enum FilmSessionManager {
@@ -15,5 +17,10 @@ public enum FilmSessionManager {
     /** Opens the film editor on a saved film draft. */
     public void continueFilm(Activity activity, Draft draft) {
         SessionScreens.open(activity, "cn.galvivo.modules.short_film.activity.ShortFilmEditMainActivity", draft);
+    }
+
+    /** Starts a new film on the making screen; program: the film program (template prefix) to make it with. */
+    public void createFilm(Activity activity, String program) {
+        activity.startActivity(new Intent(activity, MakeActivity.class).putExtra("program", program));
     }
 }

@@ -7,13 +7,18 @@ import android.os.AsyncTask;
 
 import cn.galvivo.R;
 import cn.galvivo.bean.AdInfo;
+import cn.galvivo.bean.IntentRouter;
+import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CloudAdapter;
+import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MakeActivity;
+import cn.galvivo.ui.activity.VideoPlayWithCommentActivity;
 import cn.galvivo.util.ToastUtil;
 
 /**
@@ -40,6 +45,83 @@ public class VideoActionHandler {
         intent.putExtra("from_video_id", video.getIdInServer());
         intent.putExtra("cat_id", catId);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Make one like the video with this server id: the video is loaded first (its film
+     * description), then as above. The one built caller passes false for the last argument; no
+     * file shows what true asks for, so it changes nothing.
+     */
+    public void makeAs(final Activity activity, Integer videoId, boolean unused) {
+        loadVideo(videoId, new ActionCallback() {
+            @Override
+            public void onResult(Object... params) {
+                Video video = (Video) params[0];
+                makeAs(activity, video, video.getCatId());
+            }
+        });
+    }
+
+    /** Opens the video's screen on its server id; the screen loads the video. place: where the jump came from, kept as its category. */
+    public void openVideo(Integer videoId, String place, boolean useRouter) {
+        Video video = new Video();
+        video.setIdInServer(videoId);
+        video.setCatId(place);
+        openSlide(video, useRouter);
+    }
+
+    /** Opens the album's screen on its server id, as openVideo. */
+    public void openAlbum(Integer albumId, String place, boolean useRouter) {
+        Album album = new Album();
+        album.setIdInServer(albumId);
+        album.setCatId(place);
+        openSlide(album, useRouter);
+    }
+
+    private void openSlide(Slide slide, boolean useRouter) {
+        Intent intent = new Intent(context, VideoPlayWithCommentActivity.class);
+        intent.putExtra("video", slide);
+        if (useRouter)
+            IntentRouter.route(context, intent);
+        else
+            context.startActivity(intent);
+    }
+
+    /**
+     * Loads the video from the server and hands it to callback.onResult. Nothing is handed on when
+     * it can't be had: the user is told instead.
+     */
+    public void loadVideo(final Integer videoId, ActionCallback callback) {
+        load(() -> ApiHandler.getVideo(videoId, false, false, true, 0, 0), callback);
+    }
+
+    /** Loads the album from the server, as loadVideo. */
+    public void loadAlbum(final Integer albumId, ActionCallback callback) {
+        load(() -> ApiHandler.getAlbum(albumId, false, true), callback);
+    }
+
+    private interface Loader {
+        Slide load();
+    }
+
+    private void load(final Loader loader, final ActionCallback callback) {
+        final android.app.Dialog dialog = context instanceof Activity
+                ? AppUtil.showProgressDialog((Activity) context, context.getString(R.string.loading_text)) : null;
+        new AsyncTask<String, String, Slide>() {
+            @Override
+            protected Slide doInBackground(String... params) {
+                return loader.load();
+            }
+
+            @Override
+            protected void onPostExecute(Slide slide) {
+                AppUtil.safeDismiss(dialog);
+                if (slide != null)
+                    callback.onResult(slide);
+                else
+                    ToastUtil.show(context, context.getString(R.string.main_load_failed));
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, AdInfo adInfo) {
