@@ -20,4 +20,9 @@ public class AppConstants {
      * Signed-in users by their login (atk), filled by ServerHandler.cacheUser; null until first used.
      */
     public static java.util.Map<String, cn.galvivo.ormlite.model.User> userCache;
+
+    /**
+     * When (ms) a push was last handled; 0 until one is. PushJumpHandler.wasRecentlyHandled reads it.
+     */
+    public static long lastHandledTime;
 }

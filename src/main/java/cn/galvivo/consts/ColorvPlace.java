@@ -5,5 +5,6 @@ package cn.galvivo.consts;
  * enum; written with the places the built callers name.
  */
 public enum ColorvPlace {
-    web
+    web,
+    notification
 }

@@ -20,6 +20,7 @@ import cn.galvivo.util.SettingPreference;
 
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
+import navigation.PushJumpHandler;
 
 /**
  * The launcher. It marks the app as started through here (so other screens don't restart it),
@@ -141,6 +142,9 @@ public class StartActivity extends BaseActivity {
         } else {
             LogUtil.log("StartActivity: no main screen in the app yet, start stays here");
         }
+        PushJumpHandler push = new PushJumpHandler();
+        push.setPendingContent(content); // a pushed jump (none when empty) opens over the main screen
+        push.dispatchPending(this);
         if (shouldShowSplashAd()) {
             SplashAdActivity.showActivity(this);
         }

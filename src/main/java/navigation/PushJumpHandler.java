@@ -6,7 +6,7 @@ import android.content.Intent;
 import analytics2.StatUtil;
 
 import cn.galvivo.consts.ColorvPlace;
-import cn.galvivo.modules.main.ui.activity.MessageActivity;
+import cn.galvivo.ui.activity.MessageActivity;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.network.stat.KeyValueEvent;
 import cn.galvivo.ormlite.OrmliteUtils;

@@ -1,0 +1,66 @@
+package navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.galvivo.modules.main.ui.activity.StartActivity;
+import cn.galvivo.ormlite.model.Slide;
+import cn.galvivo.ui.activity.MessageActivity;
+import cn.galvivo.ui.activity.VideoPlayWithCommentActivity;
+import cn.galvivo.util.MyPreference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import server.BackendStandIn;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJumpHandlerTest {
+
+    private static Intent nextFromApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void startedByAPush_opensThePushedVideo() throws Exception {
+        // the start asks the server for splash settings: point the app at the backend stand-in
+        MyPreference.INSTANCE.setAttributeString("colorv_domain", BackendStandIn.shared().baseUrl());
+        MyPreference.INSTANCE.setIsAgreePolicy(true);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class)
+                .putExtra("custom_content", "{from:colorv,id:'p1',channel:c,video_id:42}")
+                .putExtra("isPushStart", true);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, in).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        Intent opened = nextFromApp();
+        assertEquals(VideoPlayWithCommentActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Slide video = (Slide) opened.getSerializableExtra("video");
+        assertEquals(42, (int) video.getIdInServer());
+        assertEquals("notification", video.getCatId());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void routeWinsOverIds_foreignOrBrokenPayloadOpensMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushJumpHandler.handlePushObject(new JSONObject("{from:colorv,video_id:1,route:{page:album,data:{id:3}}}"), app);
+        assertEquals(3, (int) ((Slide) nextFromApp().getSerializableExtra("video")).getIdInServer());
+
+        PushJumpHandler.handlePushObject(new JSONObject("{from:other,video_id:1}"), app);
+        assertEquals(MessageActivity.class.getName(), nextFromApp().getComponent().getClassName());
+        PushJumpHandler.handleCustomContent("not json", app);
+        assertEquals(MessageActivity.class.getName(), nextFromApp().getComponent().getClassName());
+    }
+}
