@@ -382,9 +382,10 @@ public class ApiHandler {
         }
     }
 
-    /** Nobody is signed in any more (the user rows stay). */
+    /** Nobody is signed in any more (the user rows stay); ServerHandler's cached user and session go too. */
     public static void clearLogin() {
-        MyPreference.INSTANCE.setAttributeString("current_login", null);
+        cn.galvivo.net.ServerHandler.saveCurrentLogin(null);
+        cn.galvivo.net.ServerHandler.clearUserCache();
     }
 
     /**
