@@ -4,7 +4,8 @@
  * follows, messages) and answers each request from that, in the app's envelope
  * {"state":200,"msg":"ok","data":...} (cn.galvivo.network.bean.BaseResponse). Its first feed,
  * users and launch settings come from stubs/server/seed.json (or -Dgalvivo.seed=FILE).
- * A write without a login token answers state 401, as the real server does. Other stand-in parts
+ * A write without a login token answers state 401, as the real server does. The token is the atk in
+ * the app's "utk" header (or a "token" / Authorization header). Other stand-in parts
  * plug their paths in with addEndpoints (for example server.LoginEndpoints::handle).
  * Run alone: java -cp target/classes:... server.BackendStandIn [port]
  */
@@ -411,6 +412,11 @@ public class BackendStandIn {
         if (t == null) {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (auth != null) t = auth.replaceFirst("(?i)^bearer\\s+", "");
+        }
+        String utk = ex.getRequestHeaders().getFirst("utk");  // the app's {"udid":..., "atk":...}
+        if (t == null && utk != null && utk.startsWith("{")) {
+            JsonElement atk = JsonParser.parseString(utk).getAsJsonObject().get("atk");
+            t = atk == null ? null : atk.getAsString();
         }
         return t;
     }

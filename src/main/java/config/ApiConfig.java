@@ -20,7 +20,9 @@ public class ApiConfig {
     private final Map<String, String> headers = new LinkedHashMap<>();
     private ResponseHandler responseHandler;
 
+    /** The common headers, with the client's token as it is now ("utk": TokenProvider.getToken). */
     public Map<String, String> getHeaders() {
+        headers.put("utk", cn.galvivo.handler.TokenProvider.getToken());
         return headers;
     }
 

@@ -18,7 +18,7 @@ object RetrofitProvider {
 
     var okHttpClient: OkHttpClient? = null
     private var retrofit: Retrofit? = null
-    var config: ApiConfig? = null
+    var config: ApiConfig? = ApiConfig()
 
     private val serviceCache = LinkedHashMap<String, Any>()
     private val tokenCache = LinkedHashMap<String, Any>()

@@ -12,7 +12,6 @@ import cn.galvivo.network.bean.RealtimeSettingsBean;
 import cn.galvivo.network.bean.RealtimeSettingsBody;
 import cn.galvivo.network.exception.ApiException;
 import cn.galvivo.network.interceptor.ErrorCheckTransformer;
-import config.ApiConfig;
 import io.reactivex.Observable;
 import network.RetrofitProvider;
 import cn.galvivo.util.MyPreference;
@@ -73,14 +72,14 @@ public class ApiClientStandInTest {
         try (Response r = ApiClient.getInstance().getHttpClient().newCall(login).execute()) {
             token = new JSONObject(r.body().string()).getJSONObject("data").getString("token");
         }
-        RetrofitProvider.instance.setConfig(new ApiConfig().setHeader("token", token));
+        RetrofitProvider.instance.getConfig().setHeader("token", token);
         try {
             BaseResponse<EmptyResponse> ok = ApiClient.getInstance().getApi().follow("1002").execute().body();
             assertEquals(200, ok.state);
             BaseResponse<EmptyResponse> missing = ApiClient.getInstance().getApi().follow("4242").execute().body();
             assertEquals(404, missing.state);
         } finally {
-            RetrofitProvider.instance.setConfig(null);
+            RetrofitProvider.instance.getConfig().setHeader("token", null);
         }
     }
 }
