@@ -123,6 +123,11 @@ public class Settings {
         return redPointShown;
     }
 
+    /** The privacy prompt is due while the user has not agreed to the policy. */
+    public boolean needShowPrivacy() {
+        return !MyPreference.INSTANCE.isAgreePolicy();
+    }
+
     public static class StatConfig {
         public String url = "";
         public int interval = 30;
