@@ -66,6 +66,11 @@ public class AppHost {
             cn.galvivo.util.MyPreference.INSTANCE.setAttributeString(key, backend.baseUrl());
         }
         System.out.println("[host] backend stand-in at " + backend.baseUrl() + " (stored as the app's domains)");
+        // Android creates a service when the app binds it; Robolectric hands a binder only for a
+        // service registered here. The main screen binds BackgroundService for its cache check.
+        Intent bg = new Intent(app, cn.galvivo.service.BackgroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bg, bg.getComponent(),
+                Robolectric.buildService(cn.galvivo.service.BackgroundService.class, bg).create().get().onBind(bg));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         Intent next = launch;
