@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.ormlite.dao.DraftDao;
+import cn.galvivo.ormlite.model.Draft;
+import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
 
-/** The main screen's tabs load their lists from the server (the stand-in here). */
+/** From the start, each tab of the main screen opens on a tap of its button and shows what it loaded. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainTabsTest {
@@ -44,35 +47,68 @@ public class MainTabsTest {
         server.stop();
     }
 
-    private View show(Fragment fragment, int listId) throws InterruptedException {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ListView list = (ListView) fragment.getView().findViewById(listId);
-        TextView info = (TextView) fragment.getView().findViewById(R.id.blank_info);
-        String loading = activity.getString(R.string.main_loading);
-        for (int i = 0; i < 100 && loading.equals(info.getText().toString()); i++) {
+    /** Opens the main screen as the start does, taps the tab's button, waits for its load; the shown tab's view. */
+    private View tap(int tabId) throws InterruptedException {
+        ActManager.setFromStart(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tabId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                shown = f.getView();
+            }
+        }
+        TextView info = (TextView) shown.findViewById(R.id.blank_info);
+        for (int i = 0; i < 100 && info != null && "正在加载…".contentEquals(info.getText()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return fragment.getView();
+        return shown;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void homeTabShowsTheRecommendedFeed() throws Exception {
-        View root = show(new HomeFragment(), R.id.home_list);
-        assertEquals("首页", ((TextView) root.findViewById(R.id.topBarTitleTv)).getText().toString());
-        ListView list = (ListView) root.findViewById(R.id.home_list);
+        View home = tap(R.id.tab_home);
+        assertEquals("首页", text(home, R.id.topBarTitleTv));
+        ListView list = (ListView) home.findViewById(R.id.home_list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Morning exercise · Lan", list.getAdapter().getItem(0));
         assertTrue(server.requests().contains("GET /v11/station/recommend/feeds"));
     }
 
     @Test
+    public void findTabShowsTheHotList() throws Exception {
+        View find = tap(R.id.tab_find);
+        assertEquals("发现", text(find, R.id.topBarTitleTv));
+        ListView list = (ListView) find.findViewById(R.id.find_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(server.requests().contains("GET /v8/station/hots"));
+    }
+
+    @Test
     public void messageTabWithoutLoginSaysLoadingFailed() throws Exception {
-        View root = show(new MessageFragment(), R.id.message_list);
-        TextView info = (TextView) root.findViewById(R.id.blank_info);
+        View message = tap(R.id.tab_message);
+        assertEquals("消息", text(message, R.id.topBarTitleTv));
         // The server refuses the messages of a user who is not signed in (state 401).
-        assertEquals("加载失败", info.getText().toString());
-        assertEquals(View.GONE, root.findViewById(R.id.message_list).getVisibility());
+        assertEquals("加载失败", text(message, R.id.blank_info));
+        assertEquals(View.GONE, message.findViewById(R.id.message_list).getVisibility());
+    }
+
+    @Test
+    public void mineTabSignedOutCountsTheLocalDrafts() throws Exception {
+        Draft draft = new Draft();
+        draft.setSlideType(7);
+        draft.setSlideCode("d1");
+        DraftDao.getInstance().createOrUpdate(draft);
+        View mine = tap(R.id.tab_me);
+        assertEquals("点击登录", text(mine, R.id.user_header_name));
+        assertEquals("我的草稿", ((TextView) ((android.view.ViewGroup) mine.findViewById(R.id.my_draft_box)).getChildAt(0)).getText().toString());
+        assertEquals("1", text(mine, R.id.my_draft));
+        assertEquals("0", text(mine, R.id.my_fav));
     }
 }
