@@ -52,11 +52,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.login.presenter.PhoneAccountManager;
 
-import upload.UploadManager;
+import format.PhoneNumberFormat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -227,7 +227,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // The input is limited to 4 characters, matching the code length VerifyPhoneCodeView
         // treats as complete.
         InputUtil.setup(this, codeInput, 4);
-        phoneNumText.setText(UploadManager.formatPhoneNumber(phoneNum));
+        phoneNumText.setText(PhoneNumberFormat.format(phoneNum));
         backButton.setOnClickListener(this);
         resendText.setOnClickListener(this);
         codeView.setInputCompleteListener(new VerifyPhoneCodeView.InputCompleteListener() {
@@ -294,7 +294,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
      * 登陆成功后的动作，发送登录消息
      */
     public final void loginSucc(boolean jumpFlag) {
-        c_2.c().j(new LoginEvent(LOGIN));
+        EventBus.getDefault().post(new LoginEvent(LOGIN));
         AppUtil.startPushWork(this);
 
         // Sets RESULT_OK before any jump so a caller waiting for a result sees success.
@@ -305,7 +305,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // same jump itself.
         if (jumpFlag) {
             if (ValidationUtils.isStringNotEmpty(lastPage) && ValidationUtils.isStringNotEmpty(action)) {
-                c_2.c().j(new LoginSuccessNextAction("", lastPage, action));
+                EventBus.getDefault().post(new LoginSuccessNextAction("", lastPage, action));
             }
             if (ValidationUtils.isStringNotEmpty(route)) {
                 jumpToRoute(route);
@@ -603,7 +603,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         } else {
             // The follow-up action is posted only when both lastPage and action are present.
             if (ValidationUtils.isStringNotEmpty(lastPage) && ValidationUtils.isStringNotEmpty(action)) {
-                c_2.c().j(new LoginSuccessNextAction("", lastPage, action));
+                EventBus.getDefault().post(new LoginSuccessNextAction("", lastPage, action));
             }
 
             if (ValidationUtils.isStringNotEmpty(route)) {
