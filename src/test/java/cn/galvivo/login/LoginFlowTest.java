@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -32,10 +30,6 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.handler.LoginStateHandler;
 import cn.galvivo.net.ServerHandler;
-import cn.galvivo.ormlite.dao.BlackNameListDao;
-import cn.galvivo.ormlite.dao.DataStoreDao;
-import cn.galvivo.ormlite.dao.UserDao;
-import cn.galvivo.ormlite.dao.UserListDao;
 import cn.galvivo.ui.activity.HelpActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import network.RetrofitProvider;
@@ -71,18 +65,7 @@ public class LoginFlowTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // A new app and database per test: drop the DAO singletons the sign-in uses and the helper.
-        for (Class<?> c : new Class<?>[]{UserDao.class, UserListDao.class, BlackNameListDao.class, DataStoreDao.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field helper = OpenHelperManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        while (helper.get(null) != null) {
-            OpenHelperManager.releaseHelper();
-        }
-        ServerHandler.clearUserCache();
+        FreshDatabase.reset();
     }
 
     @Test

@@ -39,6 +39,7 @@ public class PhoneLoginTest {
     @Before
     public void startBackend() throws Exception {
         cn.galvivo.application.ActManager.setFromStart(true);  // the app was started from its launcher screen
+        FreshDatabase.reset();
         backend = BackendStandIn.start();
         network.ServerConfig.INSTANCE.updateServers(backend.baseUrl(), backend.baseUrl(), backend.baseUrl(), backend.baseUrl());
         network.RetrofitProvider.INSTANCE.initClient();
