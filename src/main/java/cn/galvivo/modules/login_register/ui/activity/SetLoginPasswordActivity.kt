@@ -34,7 +34,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utils.event.LoginEvent
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import org.json.JSONException
 import org.json.JSONObject

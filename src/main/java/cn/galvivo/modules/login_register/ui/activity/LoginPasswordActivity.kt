@@ -39,7 +39,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utils.event.LoginEvent
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -159,7 +159,7 @@ class LoginPasswordActivity : BaseActivity(), View.OnClickListener, PasswordLogi
                 loginPresenter?.loginWithPassword(phone, password!!)
             }
             R.id.tv_forgot_password -> {
-                FindPasswordActivity.start(context)
+                FindPasswordActivity.start(this)
             }
         }
     }

@@ -1,0 +1,119 @@
+package cn.galvivo.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import cn.galvivo.R;
+import cn.galvivo.handler.LoginChecker;
+import cn.galvivo.modules.login_register.ui.activity.LoginPasswordActivity;
+import cn.galvivo.modules.login_register.ui.activity.SetLoginPasswordActivity;
+import server.BackendStandIn;
+
+/** The password screens against the backend stand-in: setting a password, then signing in with it. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PasswordScreensTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        cn.galvivo.application.ActManager.setFromStart(true);
+        FreshDatabase.reset();
+        backend = BackendStandIn.start();
+        network.ServerConfig.INSTANCE.updateServers(backend.baseUrl(), backend.baseUrl(), backend.baseUrl(), backend.baseUrl());
+        network.RetrofitProvider.INSTANCE.initClient();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, String phone) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("phone_number", phone);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static String tip(Activity a) {
+        return ((TextView) a.findViewById(R.id.tv_tip)).getText().toString();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void post(String path, JSONObject body) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path)
+                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build()).execute().close();
+    }
+
+    @Test
+    public void settingAPasswordWithTheSmsCodeSignsIn() throws Exception {
+        String phone = "13700000141";
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        SetLoginPasswordActivity set = open(SetLoginPasswordActivity.class, phone);
+        type(set, R.id.et_code, backend.lastCodeSentTo(phone));
+        type(set, R.id.et_password, "secret7");
+        type(set, R.id.et_confirm, "secret8");
+        set.findViewById(R.id.b_login).performClick();
+        assertEquals("两次密码不一致，请检查", tip(set));
+
+        type(set, R.id.et_confirm, "secret7");
+        set.findViewById(R.id.b_login).performClick();
+        await(set::isFinishing);
+        assertTrue(LoginChecker.isLoggedIn());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersTipTheRightOneSignsIn() throws Exception {
+        String phone = "13700000142";
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        post("/v1/user/uc_password_set", new JSONObject().put("phone", phone)
+                .put("code", backend.lastCodeSentTo(phone)).put("password", "secret9"));
+        LoginPasswordActivity login = open(LoginPasswordActivity.class, phone);
+        type(login, R.id.et_password, "wrong99");
+        login.findViewById(R.id.b_login).performClick();
+        await(() -> tip(login).length() > 0);
+        assertEquals("密码错误，请重新输入", tip(login));
+        assertFalse(login.isFinishing());
+        assertFalse(LoginChecker.isLoggedIn());
+
+        type(login, R.id.et_password, "secret9");
+        login.findViewById(R.id.b_login).performClick();
+        await(login::isFinishing);
+        assertTrue(LoginChecker.isLoggedIn());
+    }
+}
