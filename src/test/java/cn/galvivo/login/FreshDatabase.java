@@ -5,15 +5,12 @@ import java.lang.reflect.Field;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cn.galvivo.net.ServerHandler;
-import cn.galvivo.ormlite.dao.BlackNameListDao;
-import cn.galvivo.ormlite.dao.DataStoreDao;
-import cn.galvivo.ormlite.dao.UserDao;
-import cn.galvivo.ormlite.dao.UserListDao;
+import cn.galvivo.ormlite.dao.*;
 
-/** A new app and database per test: drops the DAO singletons the sign-in uses and the ORMLite helper. */
+/** A new app and database per test: drops the DAO singletons (all that hold the helper) and the ORMLite helper. */
 final class FreshDatabase {
     static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserDao.class, UserListDao.class, BlackNameListDao.class, DataStoreDao.class}) {
+        for (Class<?> c : new Class<?>[]{AdvertisementVideoDao.class, AlbumDao.class, BlackNameListDao.class, DataCacheDao.class, DataStoreDao.class, DraftDao.class, MaterialDao.class, MessageDao.class, PhotoDao.class, PostBarDao.class, RecordDao.class, StudioDao.class, UploadDao.class, UserDao.class, UserListDao.class, VideoDao.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

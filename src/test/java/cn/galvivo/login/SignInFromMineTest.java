@@ -1,0 +1,119 @@
+package cn.galvivo.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.Fragment;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.handler.LoginChecker;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.LoginActivity;
+import cn.galvivo.ui.activity.MainActivity;
+import server.BackendStandIn;
+
+/**
+ * From the main screen: the mine tab's sign-in entry opens the login screen, signing in comes back
+ * to the tab showing the user; the session ending shows it signed out again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SignInFromMineTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        ActManager.setFromStart(true);
+        FreshDatabase.reset();
+        backend = BackendStandIn.start();
+        network.ServerConfig.INSTANCE.updateServers(backend.baseUrl(), backend.baseUrl(), backend.baseUrl(), backend.baseUrl());
+        network.RetrofitProvider.INSTANCE.initClient();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private void post(String path, JSONObject body) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path)
+                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build()).execute().close();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View shownTab(MainActivity main) {
+        View shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) shown = f.getView();
+        }
+        return shown;
+    }
+
+    @Test
+    public void mineTabSignInComesBackSignedInAndSessionEndSignsOut() throws Exception {
+        String phone = "13600000151";
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        post("/v1/user/uc_password_set", new JSONObject().put("phone", phone)
+                .put("code", backend.lastCodeSentTo(phone)).put("password", "secret5"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = shownTab(main).findViewById(R.id.user_header_name);
+        assertEquals("点击登录", name.getText().toString());
+
+        name.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+        ((TextView) login.findViewById(R.id.first_edit)).setText(phone);
+        ((TextView) login.findViewById(R.id.second_edit)).setText("secret5");
+        login.findViewById(R.id.login).performClick();
+        await(login::isFinishing);
+
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LoginChecker.isLoggedIn());
+        assertEquals("用户0151", name.getText().toString());
+
+        // The server ends the session (401); the tab redraws signed out on its next return.
+        ServerHandler.handleResponseState(new JSONObject().put("state", 401));
+        assertFalse(LoginChecker.isLoggedIn());
+        shownTab(main).findViewById(R.id.my_draft_box).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("点击登录", name.getText().toString());
+    }
+}
