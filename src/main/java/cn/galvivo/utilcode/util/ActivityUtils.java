@@ -9,6 +9,23 @@ import android.content.ContextWrapper;
  */
 public class ActivityUtils {
 
+    /** True when the activity is neither finishing nor destroyed. */
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** The activity the context is or wraps; null for other contexts (the application). */
+    public static Activity getActivityByContext(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            Context base = ((ContextWrapper) context).getBaseContext();
+            if (base == null || base == context) {
+                break;
+            }
+            context = base;
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
     /**
      * False for null, and for a context that belongs to an activity that is finishing or
      * destroyed; other contexts (the application) are alive.
@@ -17,17 +34,7 @@ public class ActivityUtils {
         if (context == null) {
             return false;
         }
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            Context base = ((ContextWrapper) context).getBaseContext();
-            if (base == null || base == context) {
-                break;
-            }
-            context = base;
-        }
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            return !activity.isFinishing() && !activity.isDestroyed();
-        }
-        return true;
+        Activity activity = getActivityByContext(context);
+        return activity == null || isActivityAlive(activity);
     }
 }
