@@ -10,11 +10,11 @@ public class CollectionUtil {
     /**
      * True for null or "". A string of spaces is not empty.
      */
-    public static boolean isEmpty(String s) {
+    public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
 
-    public static boolean isNotEmpty(String s) {
+    public static boolean isNotEmpty(CharSequence s) {
         return !isEmpty(s);
     }
 

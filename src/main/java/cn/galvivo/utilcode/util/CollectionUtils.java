@@ -4,27 +4,13 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.galvivo.util.CollectionUtil;
+
 /**
- * Null-safe collection checks.
+ * Null-safe collection checks: CollectionUtil's emptiness checks (for collections and text) and
+ * isEqualCollection.
  */
-public class CollectionUtils {
-
-    public static boolean isEmpty(Collection<?> coll) {
-        return coll == null || coll.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> coll) {
-        return !isEmpty(coll);
-    }
-
-    /** Text checks under the same name (the old cn.galvivo.util.CollectionUtils had them). */
-    public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
-    }
-
-    public static boolean isNotEmpty(CharSequence text) {
-        return !isEmpty(text);
-    }
+public class CollectionUtils extends CollectionUtil {
 
     /** True when both hold the same elements the same number of times, in any order. */
     public static boolean isEqualCollection(Collection<?> a, Collection<?> b) {
