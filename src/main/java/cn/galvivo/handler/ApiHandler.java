@@ -19,6 +19,7 @@ import cn.galvivo.ormlite.model.Comment;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
+import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.MyPreference;
 import network.ServerConfig;
 import okhttp3.FormBody;
@@ -399,7 +400,7 @@ public class ApiHandler {
         try {
             JSONObject verify = new JSONObject();
             verify.put("phone", phone);
-            verify.put("password_hash", md5(phone + "$" + password));
+            verify.put("password_hash", FileMd5Util.stringToMD5(phone + "$" + password));
             JSONObject checked = postData("/v1/user/uc_password_verify", verify);
             if (checked == null || !checked.optBoolean("success")) {
                 return null;
@@ -523,19 +524,6 @@ public class ApiHandler {
         user.setIcon(json.optString("icon", null));
         user.setGender(json.optString("gender", null));
         return user;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] hash = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The data object of the server's answer to a POST of the body (JSON) to the path, or null. */
