@@ -612,18 +612,6 @@ public class ApiHandler {
         return json.has(key) ? new Date(json.optLong(key) * 1000L) : null;
     }
 
-    private static JSONObject post(String path, okhttp3.RequestBody body) {
-        try {
-            Request request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).post(body).build();
-            try (Response response = ApiClient.getInstance().getHttpClient().newCall(request).execute()) {
-                JSONObject answer = new JSONObject(response.body().string());
-                return answer.optInt("state") == 200 ? answer : null;
-            }
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     /** The data object of the server's answer to a GET of the path, or null. */
     static JSONObject getObject(String path) {
         JSONObject body = get(path);
