@@ -619,7 +619,7 @@ public class ApiHandler {
     }
 
     /** The data array of the server's answer to a GET of the path, or null. */
-    static JSONArray getArray(String path) {
+    public static JSONArray getArray(String path) {
         JSONObject body = get(path);
         return body == null ? null : body.optJSONArray("data");
     }

@@ -6,16 +6,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.ApiClient;
 import cn.galvivo.application.MyApplication;
-import network.ServerConfig;
-import okhttp3.Request;
-import okhttp3.Response;
+import cn.galvivo.handler.ApiHandler;
 
 /**
- * Loads a main-screen tab's list from the app's server through the app's own HTTP client, off the
- * main thread, and hands the rows back on the main thread. An answer is the server's envelope
- * {"state":200,"data":[...]}; any other state, or no answer, is a failure.
+ * Loads a main-screen tab's list from the app's server (ApiHandler.getArray: the data array of a
+ * {"state":200,"data":[...]} answer), off the main thread, and hands the rows back on the main
+ * thread. Any other state, or no answer, is a failure.
  */
 class TabLoader {
 
@@ -35,20 +32,12 @@ class TabLoader {
             @Override
             public void run() {
                 List<String> rows = null;
-                try {
-                    Request request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).build();
-                    try (Response response = ApiClient.getInstance().getHttpClient().newCall(request).execute()) {
-                        JSONObject body = new JSONObject(response.body().string());
-                        if (body.optInt("state") == 200) {
-                            JSONArray data = body.optJSONArray("data");
-                            rows = new ArrayList<>();
-                            for (int i = 0; data != null && i < data.length(); i++) {
-                                rows.add(format.format(data.getJSONObject(i)));
-                            }
-                        }
+                JSONArray data = ApiHandler.getArray(path);
+                if (data != null) {
+                    rows = new ArrayList<>();
+                    for (int i = 0; i < data.length(); i++) {
+                        rows.add(format.format(data.optJSONObject(i)));
                     }
-                } catch (Exception e) {
-                    rows = null;
                 }
                 final List<String> loaded = rows;
                 MyApplication.getUiHandler().post(new Runnable() {
