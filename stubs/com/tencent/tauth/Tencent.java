@@ -12,18 +12,11 @@ public class Tencent {
     /** Error code the stand-in reports: QQ sign-in is not available on this device. */
     public static final int ERROR_UNAVAILABLE = -6;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context, String authorities) {
-        return new Tencent(appId);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {

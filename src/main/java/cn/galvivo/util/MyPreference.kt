@@ -21,7 +21,6 @@ object MyPreference {
     // work read and write.
     private const val KEY_MAIN_PAGE_INDEX = "main_page_index"
     private const val KEY_LOGIN_STATE_CHANGE = "login_state_change"
-    private const val KEY_LAST_UNZIP_TIME = "last_unzip_time"
 
     fun setAttributeString(key: String, value: String?) = prefs.edit().putString(key, value).apply()
 
@@ -31,11 +30,6 @@ object MyPreference {
 
     /** Marks that the user signed in or out, so the personal page reloads. */
     fun setLoginStateChange(changed: Boolean) = prefs.edit().putBoolean(KEY_LOGIN_STATE_CHANGE, changed).apply()
-
-    /** When the bundled assets were last unpacked, 0 if never. */
-    fun getLastUnZipTime(): Long = prefs.getLong(KEY_LAST_UNZIP_TIME, 0L)
-
-    fun setLastUnZipTime(time: Long) = prefs.edit().putLong(KEY_LAST_UNZIP_TIME, time).apply()
 
     fun getAttributeString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
 

@@ -30,9 +30,4 @@ object SettingPreference {
     fun getAttributeLong(key: String, defValue: Long): Long = prefs.getLong(key, defValue)
 
     fun setAttributeLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
-
-    /** Boxed, as callers take doubleValue() of it (latitude/longitude). */
-    fun getAttributeFloat(key: String, defValue: Float): Float? = prefs.getFloat(key, defValue)
-
-    fun setAttributeFloat(key: String, value: Float) = prefs.edit().putFloat(key, value).apply()
 }

@@ -13,7 +13,6 @@ import cn.galvivo.R;
  * a centred title and a right button.
  */
 public class TopBar extends RelativeLayout {
-    private TextView leftBtn;
     private TextView titleView;
     private TextView rightBtn;
 
@@ -24,17 +23,12 @@ public class TopBar extends RelativeLayout {
     public TopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_top_bar, this, true);
-        leftBtn = (TextView) findViewById(R.id.topBarLeftBtn);
         titleView = (TextView) findViewById(R.id.topBarTitleTv);
         rightBtn = (TextView) findViewById(R.id.topBarRightBtn);
     }
 
     public void setTitle(String title) {
         titleView.setText(title);
-    }
-
-    public TextView getLeftBtn() {
-        return leftBtn;
     }
 
     public TextView getRightBtn() {
