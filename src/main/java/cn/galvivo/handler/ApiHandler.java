@@ -19,6 +19,7 @@ import cn.galvivo.ormlite.model.Comment;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
+import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.MyPreference;
 import network.ServerConfig;
 import okhttp3.FormBody;
@@ -399,7 +400,7 @@ public class ApiHandler {
         try {
             JSONObject verify = new JSONObject();
             verify.put("phone", phone);
-            verify.put("password_hash", md5(phone + "$" + password));
+            verify.put("password_hash", FileMd5Util.stringToMD5(phone + "$" + password));
             JSONObject checked = postData("/v1/user/uc_password_verify", verify);
             if (checked == null || !checked.optBoolean("success")) {
                 return null;
@@ -525,19 +526,6 @@ public class ApiHandler {
         return user;
     }
 
-    private static String md5(String text) {
-        try {
-            byte[] hash = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The data object of the server's answer to a POST of the body (JSON) to the path, or null. */
     private static JSONObject postData(String path, JSONObject body) {
         JSONObject answer = postJson(path, body);
@@ -624,18 +612,6 @@ public class ApiHandler {
         return json.has(key) ? new Date(json.optLong(key) * 1000L) : null;
     }
 
-    private static JSONObject post(String path, okhttp3.RequestBody body) {
-        try {
-            Request request = new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + path).post(body).build();
-            try (Response response = ApiClient.getInstance().getHttpClient().newCall(request).execute()) {
-                JSONObject answer = new JSONObject(response.body().string());
-                return answer.optInt("state") == 200 ? answer : null;
-            }
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     /** The data object of the server's answer to a GET of the path, or null. */
     static JSONObject getObject(String path) {
         JSONObject body = get(path);
@@ -643,7 +619,7 @@ public class ApiHandler {
     }
 
     /** The data array of the server's answer to a GET of the path, or null. */
-    static JSONArray getArray(String path) {
+    public static JSONArray getArray(String path) {
         JSONObject body = get(path);
         return body == null ? null : body.optJSONArray("data");
     }
