@@ -100,11 +100,11 @@ object EvvivoUpdater {
             mmkvHelper.setLocalKey(mmkvHelper.getUpgradeKey())
             // These paths are joined by string concatenation, so PathConfig.evvivoDir must end with
             // a separator.
-            val indexFileHash = FileHashUtils.hash(PathConfig.evvivoDir + "index.android.js")
+            val indexFileHash = FileHashUtils.getFileHash(PathConfig.evvivoDir + "index.android.js")
             val vendorManifestHash =
-                FileHashUtils.hash(PathConfig.evvivoDir + "vendor-manifest.json")
+                FileHashUtils.getFileHash(PathConfig.evvivoDir + "vendor-manifest.json")
             val vendorAndroidJsHash =
-                FileHashUtils.hash(PathConfig.evvivoDir + "vendor.android.js")
+                FileHashUtils.getFileHash(PathConfig.evvivoDir + "vendor.android.js")
             val assestsFile = File(PathConfig.evvivoDir + "assets")
             mmkvHelper.setIndexAndroidJsKey(indexFileHash)
             mmkvHelper.setVendorManifestJsonKey(vendorManifestHash)

@@ -25,4 +25,9 @@ public class FileHashUtils {
             return "";
         }
     }
+
+    /** Lower-case hex MD5 of the file's bytes (the keys the evvivo bundle's files are kept under). */
+    public static String getFileHash(String path) {
+        return cn.galvivo.util.HashUtil.fileHash(path);
+    }
 }
