@@ -1,135 +1,13 @@
 package cn.galvivo.bean;
 
-import java.util.Date;
-import org.json.JSONObject;
-
 /**
- * One entry of a topic ranking list ("contents") as ServerHandler.parseTopicRanking reads it.
+ * One entry of a topic ranking list ("contents") as ServerHandler.parseTopicRanking reads it:
+ * the feed item fields of QuanDataV5, with topic_title kept as topicTitle.
  */
-public class TopicRankingData implements java.io.Serializable {
-    private String targetType;
-    private Integer quan_id;
-    private Integer commentCount;
-    private Integer likeCount;
-    private Integer relationship;
-    private Integer topic_id;
-    private Boolean is_recommend;
-    private Boolean liked;
-    private String seq;
-    private String dm_item_id;
-    private String summary;
-    private String topic;
-    private Date time;
-    private Integer follow_status;
-    private JSONObject user;
-    private JSONObject topic_route;
-    private String item_id;
-    private int flag_id;
-    private String traceid;
-    private String trace_info;
-    private String scene_id;
+public class TopicRankingData extends QuanDataV5 {
     private String topicTitle;
-    private Integer is_on_live;
-    private JSONObject live_route;
-    private JSONObject target;
-
-    public void setTargetType(String targetType) {
-        this.targetType = targetType;
-    }
-
-    public void setQuan_id(Integer quan_id) {
-        this.quan_id = quan_id;
-    }
-
-    public void setCommentCount(Integer commentCount) {
-        this.commentCount = commentCount;
-    }
-
-    public void setLikeCount(Integer likeCount) {
-        this.likeCount = likeCount;
-    }
-
-    public void setRelationship(Integer relationship) {
-        this.relationship = relationship;
-    }
-
-    public void setTopic_id(Integer topic_id) {
-        this.topic_id = topic_id;
-    }
-
-    public void setIs_recommend(Boolean is_recommend) {
-        this.is_recommend = is_recommend;
-    }
-
-    public void setLiked(Boolean liked) {
-        this.liked = liked;
-    }
-
-    public void setSeq(String seq) {
-        this.seq = seq;
-    }
-
-    public void setDm_item_id(String dm_item_id) {
-        this.dm_item_id = dm_item_id;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
-
-    public void setTime(Date time) {
-        this.time = time;
-    }
-
-    public void setFollow_status(Integer follow_status) {
-        this.follow_status = follow_status;
-    }
-
-    public void setUser(JSONObject user) {
-        this.user = user;
-    }
-
-    public void setTopic_route(JSONObject topic_route) {
-        this.topic_route = topic_route;
-    }
-
-    public void setItem_id(String item_id) {
-        this.item_id = item_id;
-    }
-
-    public void setFlag_id(int flag_id) {
-        this.flag_id = flag_id;
-    }
-
-    public void setTraceid(String traceid) {
-        this.traceid = traceid;
-    }
-
-    public void setTrace_info(String trace_info) {
-        this.trace_info = trace_info;
-    }
-
-    public void setScene_id(String scene_id) {
-        this.scene_id = scene_id;
-    }
 
     public void setTopicTitle(String topicTitle) {
         this.topicTitle = topicTitle;
-    }
-
-    public void setIs_on_live(Integer is_on_live) {
-        this.is_on_live = is_on_live;
-    }
-
-    public void setLive_route(JSONObject live_route) {
-        this.live_route = live_route;
-    }
-
-    public void setTarget(JSONObject target) {
-        this.target = target;
     }
 }
