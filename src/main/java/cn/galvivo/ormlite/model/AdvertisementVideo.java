@@ -47,24 +47,12 @@ public class AdvertisementVideo implements java.io.Serializable, cn.galvivo.bean
         this.id = id;
     }
 
-    public Boolean getDownloaded() {
-        return downloaded;
-    }
-
-    public void setDownloaded(Boolean downloaded) {
-        this.downloaded = downloaded;
-    }
-
     public String getLogoEtag() {
         return logoEtag;
     }
 
     public void setLogoEtag(String logoEtag) {
         this.logoEtag = logoEtag;
-    }
-
-    public Integer getLogoHeight() {
-        return logoHeight;
     }
 
     public void setLogoHeight(Integer logoHeight) {
@@ -79,16 +67,8 @@ public class AdvertisementVideo implements java.io.Serializable, cn.galvivo.bean
         this.logoPath = logoPath;
     }
 
-    public Integer getLogoWidth() {
-        return logoWidth;
-    }
-
     public void setLogoWidth(Integer logoWidth) {
         this.logoWidth = logoWidth;
-    }
-
-    public String getMp4Etag() {
-        return mp4Etag;
     }
 
     public void setMp4Etag(String mp4Etag) {
@@ -101,10 +81,6 @@ public class AdvertisementVideo implements java.io.Serializable, cn.galvivo.bean
 
     public void setMp4Path(String mp4Path) {
         this.mp4Path = mp4Path;
-    }
-
-    public String getTel() {
-        return tel;
     }
 
     public void setTel(String tel) {

@@ -18,10 +18,6 @@ public class Album extends Slide {
     @DatabaseField(columnName = "duration")
     public Integer duration;
 
-    public Integer getReferenceId() {
-        return referenceId;
-    }
-
     public void setReferenceId(Integer referenceId) {
         this.referenceId = referenceId;
     }
@@ -32,10 +28,6 @@ public class Album extends Slide {
 
     public void setTemplateId(String templateId) {
         this.templateId = templateId;
-    }
-
-    public Map getTopic_route() {
-        return topic_route;
     }
 
     public void setTopic_route(Map topic_route) {

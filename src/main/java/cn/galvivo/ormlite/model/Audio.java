@@ -21,16 +21,8 @@ public class Audio implements java.io.Serializable {
     private String m4aEtag;
     private Integer m4aSize;
 
-    public String getArtist() {
-        return artist;
-    }
-
     public void setArtist(String artist) {
         this.artist = artist;
-    }
-
-    public Integer getDuration() {
-        return duration;
     }
 
     public void setDuration(Integer duration) {
@@ -51,10 +43,6 @@ public class Audio implements java.io.Serializable {
 
     public void setLogoPath(String logoPath) {
         this.logoPath = logoPath;
-    }
-
-    public String getM4aPath() {
-        return m4aPath;
     }
 
     public void setM4aPath(String m4aPath) {
@@ -85,10 +73,6 @@ public class Audio implements java.io.Serializable {
         this.code = code;
     }
 
-    public Boolean getDigested() {
-        return digested;
-    }
-
     public void setDigested(Boolean digested) {
         this.digested = digested;
     }
@@ -101,16 +85,8 @@ public class Audio implements java.io.Serializable {
         this.logoEtag = logoEtag;
     }
 
-    public String getM4aEtag() {
-        return m4aEtag;
-    }
-
     public void setM4aEtag(String m4aEtag) {
         this.m4aEtag = m4aEtag;
-    }
-
-    public Integer getM4aSize() {
-        return m4aSize;
     }
 
     public void setM4aSize(Integer m4aSize) {

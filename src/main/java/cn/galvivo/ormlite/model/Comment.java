@@ -1,6 +1,5 @@
 package cn.galvivo.ormlite.model;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -85,10 +84,6 @@ public class Comment implements java.io.Serializable {
         this.replies = replies;
     }
 
-    public Integer getReplyCount() {
-        return replyCount;
-    }
-
     public void setReplyCount(Integer replyCount) {
         this.replyCount = replyCount;
     }
@@ -101,18 +96,6 @@ public class Comment implements java.io.Serializable {
         this.replyId = replyId;
     }
 
-    public String getReplyName() {
-        return replyName;
-    }
-
-    public void setReplyName(String replyName) {
-        this.replyName = replyName;
-    }
-
-    public User getReplyUser() {
-        return replyUser;
-    }
-
     public void setReplyUser(User replyUser) {
         this.replyUser = replyUser;
     }
@@ -123,10 +106,6 @@ public class Comment implements java.io.Serializable {
 
     public void setSeq(Long seq) {
         this.seq = seq;
-    }
-
-    public String getUnionId() {
-        return unionId;
     }
 
     public void setUnionId(String unionId) {
@@ -163,10 +142,6 @@ public class Comment implements java.io.Serializable {
 
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public Integer getUserVip() {
-        return userVip;
     }
 
     public void setUserVip(Integer userVip) {

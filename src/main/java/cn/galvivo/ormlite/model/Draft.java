@@ -59,14 +59,6 @@ public class Draft implements java.io.Serializable {
         this.id = id;
     }
 
-    public String getCloudConfigEtag() {
-        return cloudConfigEtag;
-    }
-
-    public void setCloudConfigEtag(String cloudConfigEtag) {
-        this.cloudConfigEtag = cloudConfigEtag;
-    }
-
     public String getConfigPath() {
         return configPath;
     }
@@ -99,16 +91,8 @@ public class Draft implements java.io.Serializable {
         this.name = name;
     }
 
-    public String getOldSlideCode() {
-        return oldSlideCode;
-    }
-
     public void setOldSlideCode(String oldSlideCode) {
         this.oldSlideCode = oldSlideCode;
-    }
-
-    public Integer getRenderer() {
-        return renderer;
     }
 
     public void setRenderer(Integer renderer) {
@@ -153,26 +137,6 @@ public class Draft implements java.io.Serializable {
 
     public void setStorage(String storage) {
         this.storage = storage;
-    }
-
-    public Boolean getUploadedCloudStorage() {
-        return uploadedCloudStorage;
-    }
-
-    public void setUploadedCloudStorage(Boolean uploadedCloudStorage) {
-        this.uploadedCloudStorage = uploadedCloudStorage;
-    }
-
-    public String getWorkId() {
-        return workId;
-    }
-
-    public void setWorkId(String workId) {
-        this.workId = workId;
-    }
-
-    public String getConfigEtag() {
-        return configEtag;
     }
 
     public void setConfigEtag(String configEtag) {

@@ -136,10 +136,6 @@ public class Material implements java.io.Serializable {
         this.idInServer = idInServer;
     }
 
-    public Integer getAuditState() {
-        return auditState;
-    }
-
     public void setAuditState(Integer auditState) {
         this.auditState = auditState;
     }
@@ -150,10 +146,6 @@ public class Material implements java.io.Serializable {
 
     public void setCommentCount(Integer commentCount) {
         this.commentCount = commentCount;
-    }
-
-    public String getConfigEtag() {
-        return configEtag;
     }
 
     public void setConfigEtag(String configEtag) {
@@ -178,22 +170,6 @@ public class Material implements java.io.Serializable {
 
     public Boolean getCutByMyself() {
         return cutByMyself;
-    }
-
-    public void setCutByMyself(Boolean cutByMyself) {
-        this.cutByMyself = cutByMyself;
-    }
-
-    public Boolean getDownloaded() {
-        return downloaded;
-    }
-
-    public void setDownloaded(Boolean downloaded) {
-        this.downloaded = downloaded;
-    }
-
-    public Float getDuration() {
-        return duration;
     }
 
     public void setDuration(Float duration) {
@@ -288,24 +264,12 @@ public class Material implements java.io.Serializable {
         this.publishedAt = publishedAt;
     }
 
-    public Integer getReferenceCount() {
-        return referenceCount;
-    }
-
     public void setReferenceCount(Integer referenceCount) {
         this.referenceCount = referenceCount;
     }
 
-    public Integer getRenderer() {
-        return renderer;
-    }
-
     public void setRenderer(Integer renderer) {
         this.renderer = renderer;
-    }
-
-    public Boolean getSelected() {
-        return selected;
     }
 
     public void setSelected(Boolean selected) {
@@ -328,14 +292,6 @@ public class Material implements java.io.Serializable {
         this.tags = tags;
     }
 
-    public Boolean getUploaded() {
-        return uploaded;
-    }
-
-    public void setUploaded(Boolean uploaded) {
-        this.uploaded = uploaded;
-    }
-
     public String getUserIcon() {
         return userIcon;
     }
@@ -344,24 +300,12 @@ public class Material implements java.io.Serializable {
         this.userIcon = userIcon;
     }
 
-    public Integer getDownloadCount() {
-        return downloadCount;
-    }
-
     public void setDownloadCount(Integer downloadCount) {
         this.downloadCount = downloadCount;
     }
 
-    public Integer getEventId() {
-        return eventId;
-    }
-
     public void setEventId(Integer eventId) {
         this.eventId = eventId;
-    }
-
-    public Integer getFrameType() {
-        return frameType;
     }
 
     public void setFrameType(Integer frameType) {
@@ -376,16 +320,8 @@ public class Material implements java.io.Serializable {
         this.info = info;
     }
 
-    public Integer getPhotoMax() {
-        return photoMax;
-    }
-
     public void setPhotoMax(Integer photoMax) {
         this.photoMax = photoMax;
-    }
-
-    public Integer getPhotoMin() {
-        return photoMin;
     }
 
     public void setPhotoMin(Integer photoMin) {
@@ -400,10 +336,6 @@ public class Material implements java.io.Serializable {
         this.published = published;
     }
 
-    public Date getReleasedAt() {
-        return releasedAt;
-    }
-
     public void setReleasedAt(Date releasedAt) {
         this.releasedAt = releasedAt;
     }
@@ -416,32 +348,16 @@ public class Material implements java.io.Serializable {
         this.sharedAt = sharedAt;
     }
 
-    public Integer getSingleLength() {
-        return singleLength;
-    }
-
     public void setSingleLength(Integer singleLength) {
         this.singleLength = singleLength;
-    }
-
-    public String getSpeed() {
-        return speed;
     }
 
     public void setSpeed(String speed) {
         this.speed = speed;
     }
 
-    public Integer getStatuseId() {
-        return statuseId;
-    }
-
     public void setStatuseId(Integer statuseId) {
         this.statuseId = statuseId;
-    }
-
-    public Integer getTotalLength() {
-        return totalLength;
     }
 
     public void setTotalLength(Integer totalLength) {
@@ -472,27 +388,11 @@ public class Material implements java.io.Serializable {
         this.userName = userName;
     }
 
-    public Boolean getVipTemplate() {
-        return vipTemplate;
-    }
-
     public void setVipTemplate(Boolean vipTemplate) {
         this.vipTemplate = vipTemplate;
     }
 
-    public Integer getWhoId() {
-        return whoId;
-    }
-
     public void setWhoId(Integer whoId) {
         this.whoId = whoId;
-    }
-
-    public Integer getFkVideoIdInServer() {
-        return fkVideoIdInServer;
-    }
-
-    public void setFkVideoIdInServer(Integer fkVideoIdInServer) {
-        this.fkVideoIdInServer = fkVideoIdInServer;
     }
 }

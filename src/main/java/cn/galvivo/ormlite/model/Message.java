@@ -86,26 +86,6 @@ public class Message implements java.io.Serializable {
         this.logoPath = logoPath;
     }
 
-    public String getNote() {
-        return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public String getOperation() {
-        return operation;
-    }
-
-    public void setOperation(String operation) {
-        this.operation = operation;
-    }
-
-    public Boolean getReaded() {
-        return readed;
-    }
-
     public void setReaded(Boolean readed) {
         this.readed = readed;
     }
@@ -116,18 +96,6 @@ public class Message implements java.io.Serializable {
 
     public void setUser(User user) {
         this.user = user;
-    }
-
-    public Integer getWhatId() {
-        return whatId;
-    }
-
-    public void setWhatId(Integer whatId) {
-        this.whatId = whatId;
-    }
-
-    public Integer getWhoId() {
-        return whoId;
     }
 
     public void setWhoId(Integer whoId) {

@@ -99,24 +99,12 @@ public class Photo implements java.io.Serializable {
         this.logoPath = logoPath;
     }
 
-    public String getPhotoEtag() {
-        return photoEtag;
-    }
-
     public void setPhotoEtag(String photoEtag) {
         this.photoEtag = photoEtag;
     }
 
-    public String getPhotoPath() {
-        return photoPath;
-    }
-
     public void setPhotoPath(String photoPath) {
         this.photoPath = photoPath;
-    }
-
-    public Boolean getSelected() {
-        return selected;
     }
 
     public void setSelected(Boolean selected) {
@@ -131,24 +119,8 @@ public class Photo implements java.io.Serializable {
         this.seq = seq;
     }
 
-    public String getOrigEtag() {
-        return origEtag;
-    }
-
-    public void setOrigEtag(String origEtag) {
-        this.origEtag = origEtag;
-    }
-
-    public Date getReleasedAt() {
-        return releasedAt;
-    }
-
     public void setReleasedAt(Date releasedAt) {
         this.releasedAt = releasedAt;
-    }
-
-    public Integer getStatuseId() {
-        return statuseId;
     }
 
     public void setStatuseId(Integer statuseId) {

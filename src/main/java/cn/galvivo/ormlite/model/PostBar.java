@@ -137,10 +137,6 @@ public class PostBar implements java.io.Serializable {
         this.adminAgree = adminAgree;
     }
 
-    public Integer getChannelId() {
-        return channelId;
-    }
-
     public void setChannelId(Integer channelId) {
         this.channelId = channelId;
     }
@@ -177,10 +173,6 @@ public class PostBar implements java.io.Serializable {
         this.followersCount = followersCount;
     }
 
-    public Boolean getFriendOnly() {
-        return friendOnly;
-    }
-
     public void setFriendOnly(Boolean friendOnly) {
         this.friendOnly = friendOnly;
     }
@@ -207,22 +199,6 @@ public class PostBar implements java.io.Serializable {
 
     public void setInfo(String info) {
         this.info = info;
-    }
-
-    public Boolean getIsHolding() {
-        return isHolding;
-    }
-
-    public void setIsHolding(Boolean isHolding) {
-        this.isHolding = isHolding;
-    }
-
-    public Boolean getIsSigned() {
-        return isSigned;
-    }
-
-    public void setIsSigned(Boolean isSigned) {
-        this.isSigned = isSigned;
     }
 
     public String getKind() {
@@ -257,24 +233,12 @@ public class PostBar implements java.io.Serializable {
         this.name = name;
     }
 
-    public Integer getPhotosCount() {
-        return photosCount;
-    }
-
     public void setPhotosCount(Integer photosCount) {
         this.photosCount = photosCount;
     }
 
-    public Integer getPostPoints() {
-        return postPoints;
-    }
-
     public void setPostPoints(Integer postPoints) {
         this.postPoints = postPoints;
-    }
-
-    public String getRank() {
-        return rank;
     }
 
     public void setRank(String rank) {
@@ -297,36 +261,8 @@ public class PostBar implements java.io.Serializable {
         this.rules = rules;
     }
 
-    public Integer getScenesCount() {
-        return scenesCount;
-    }
-
     public void setScenesCount(Integer scenesCount) {
         this.scenesCount = scenesCount;
-    }
-
-    public Integer getSignedCount() {
-        return signedCount;
-    }
-
-    public void setSignedCount(Integer signedCount) {
-        this.signedCount = signedCount;
-    }
-
-    public Integer getStatusesCount() {
-        return statusesCount;
-    }
-
-    public void setStatusesCount(Integer statusesCount) {
-        this.statusesCount = statusesCount;
-    }
-
-    public List<String> getSubType() {
-        return subType;
-    }
-
-    public void setSubType(List<String> subType) {
-        this.subType = subType;
     }
 
     public Integer getUserId() {
@@ -353,32 +289,8 @@ public class PostBar implements java.io.Serializable {
         this.visibleLimit = visibleLimit;
     }
 
-    public Integer getVotedCount() {
-        return votedCount;
-    }
-
-    public void setVotedCount(Integer votedCount) {
-        this.votedCount = votedCount;
-    }
-
-    public Boolean isParticipated() {
-        return participated;
-    }
-
-    public void setParticipated(Boolean participated) {
-        this.participated = participated;
-    }
-
-    public String getChannelCode() {
-        return channelCode;
-    }
-
     public void setChannelCode(String channelCode) {
         this.channelCode = channelCode;
-    }
-
-    public List<User> getContributeUsers() {
-        return contributeUsers;
     }
 
     public void setContributeUsers(List<User> contributeUsers) {
@@ -393,40 +305,20 @@ public class PostBar implements java.io.Serializable {
         this.createdAt = createdAt;
     }
 
-    public Boolean getH5() {
-        return h5;
-    }
-
     public void setH5(Boolean h5) {
         this.h5 = h5;
-    }
-
-    public String getItemLogo() {
-        return itemLogo;
     }
 
     public void setItemLogo(String itemLogo) {
         this.itemLogo = itemLogo;
     }
 
-    public String getMark_url() {
-        return mark_url;
-    }
-
     public void setMark_url(String mark_url) {
         this.mark_url = mark_url;
     }
 
-    public Integer getNewAppliesCount() {
-        return newAppliesCount;
-    }
-
     public void setNewAppliesCount(Integer newAppliesCount) {
         this.newAppliesCount = newAppliesCount;
-    }
-
-    public Integer getNewsCount() {
-        return newsCount;
     }
 
     public void setNewsCount(Integer newsCount) {
@@ -441,10 +333,6 @@ public class PostBar implements java.io.Serializable {
         this.photos = photos;
     }
 
-    public String getRecommendation() {
-        return recommendation;
-    }
-
     public void setRecommendation(String recommendation) {
         this.recommendation = recommendation;
     }
@@ -457,10 +345,6 @@ public class PostBar implements java.io.Serializable {
         this.seq = seq;
     }
 
-    public Integer getSubscribeCount() {
-        return subscribeCount;
-    }
-
     public void setSubscribeCount(Integer subscribeCount) {
         this.subscribeCount = subscribeCount;
     }
@@ -471,10 +355,6 @@ public class PostBar implements java.io.Serializable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public Integer getUserFollowState() {
-        return userFollowState;
     }
 
     public void setUserFollowState(Integer userFollowState) {
@@ -497,16 +377,8 @@ public class PostBar implements java.io.Serializable {
         this.userName = userName;
     }
 
-    public Integer getUserVip() {
-        return userVip;
-    }
-
     public void setUserVip(Integer userVip) {
         this.userVip = userVip;
-    }
-
-    public Integer getWorksCount() {
-        return worksCount;
     }
 
     public void setWorksCount(Integer worksCount) {

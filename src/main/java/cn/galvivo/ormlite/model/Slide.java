@@ -229,10 +229,6 @@ public class Slide implements java.io.Serializable {
         this.createdAt = createdAt;
     }
 
-    public Date getDeleteAt() {
-        return deleteAt;
-    }
-
     public void setDeleteAt(Date deleteAt) {
         this.deleteAt = deleteAt;
     }
@@ -253,16 +249,8 @@ public class Slide implements java.io.Serializable {
         this.desc = desc;
     }
 
-    public Boolean getDigested() {
-        return digested;
-    }
-
     public void setDigested(Boolean digested) {
         this.digested = digested;
-    }
-
-    public Boolean getExpired() {
-        return expired;
     }
 
     public void setExpired(Boolean expired) {
@@ -285,16 +273,8 @@ public class Slide implements java.io.Serializable {
         this.faved = faved;
     }
 
-    public Integer getFollowState() {
-        return followState;
-    }
-
     public void setFollowState(Integer followState) {
         this.followState = followState;
-    }
-
-    public Boolean getHls() {
-        return hls;
     }
 
     public void setHls(Boolean hls) {
@@ -307,18 +287,6 @@ public class Slide implements java.io.Serializable {
 
     public void setInfo(String info) {
         this.info = info;
-    }
-
-    public Boolean isIs_subscribe() {
-        return is_subscribe;
-    }
-
-    public void setIs_subscribe(Boolean is_subscribe) {
-        this.is_subscribe = is_subscribe;
-    }
-
-    public Integer getItemId() {
-        return itemId;
     }
 
     public void setItemId(Integer itemId) {
@@ -357,10 +325,6 @@ public class Slide implements java.io.Serializable {
         this.location = location;
     }
 
-    public Map getLocation_route() {
-        return location_route;
-    }
-
     public void setLocation_route(Map location_route) {
         this.location_route = location_route;
     }
@@ -381,48 +345,24 @@ public class Slide implements java.io.Serializable {
         this.logoPath = logoPath;
     }
 
-    public String getLogoUrl() {
-        return logoUrl;
-    }
-
     public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
-    }
-
-    public String getM3u8Url() {
-        return m3u8Url;
     }
 
     public void setM3u8Url(String m3u8Url) {
         this.m3u8Url = m3u8Url;
     }
 
-    public Boolean isMobileAutoPlay() {
-        return mobileAutoPlay;
-    }
-
     public void setMobileAutoPlay(Boolean mobileAutoPlay) {
         this.mobileAutoPlay = mobileAutoPlay;
-    }
-
-    public String getMp4Etag() {
-        return mp4Etag;
     }
 
     public void setMp4Etag(String mp4Etag) {
         this.mp4Etag = mp4Etag;
     }
 
-    public String getMp4FileId() {
-        return mp4FileId;
-    }
-
     public void setMp4FileId(String mp4FileId) {
         this.mp4FileId = mp4FileId;
-    }
-
-    public Integer getMp4Height() {
-        return mp4Height;
     }
 
     public void setMp4Height(Integer mp4Height) {
@@ -445,10 +385,6 @@ public class Slide implements java.io.Serializable {
         this.mp4Url = mp4Url;
     }
 
-    public Integer getMp4Width() {
-        return mp4Width;
-    }
-
     public void setMp4Width(Integer mp4Width) {
         this.mp4Width = mp4Width;
     }
@@ -461,32 +397,12 @@ public class Slide implements java.io.Serializable {
         this.name = name;
     }
 
-    public String getPayType() {
-        return payType;
-    }
-
-    public void setPayType(String payType) {
-        this.payType = payType;
-    }
-
-    public String getPhotoZip() {
-        return photoZip;
-    }
-
-    public void setPhotoZip(String photoZip) {
-        this.photoZip = photoZip;
-    }
-
     public Integer getPlayCount() {
         return playCount;
     }
 
     public void setPlayCount(Integer playCount) {
         this.playCount = playCount;
-    }
-
-    public Boolean isPlay_check() {
-        return play_check;
     }
 
     public void setPlay_check(Boolean play_check) {
@@ -517,32 +433,16 @@ public class Slide implements java.io.Serializable {
         this.race = race;
     }
 
-    public String getRecommendation() {
-        return recommendation;
-    }
-
     public void setRecommendation(String recommendation) {
         this.recommendation = recommendation;
-    }
-
-    public Integer getReferenceCount() {
-        return referenceCount;
     }
 
     public void setReferenceCount(Integer referenceCount) {
         this.referenceCount = referenceCount;
     }
 
-    public Integer getRenderer() {
-        return renderer;
-    }
-
     public void setRenderer(Integer renderer) {
         this.renderer = renderer;
-    }
-
-    public Boolean getSelected() {
-        return selected;
     }
 
     public void setSelected(Boolean selected) {
@@ -555,10 +455,6 @@ public class Slide implements java.io.Serializable {
 
     public void setSeq(String seq) {
         this.seq = seq;
-    }
-
-    public Integer getShareCount() {
-        return shareCount;
     }
 
     public void setShareCount(Integer shareCount) {
@@ -597,22 +493,6 @@ public class Slide implements java.io.Serializable {
         this.slideType = slideType;
     }
 
-    public List<String> getSubType() {
-        return subType;
-    }
-
-    public void setSubType(List<String> subType) {
-        this.subType = subType;
-    }
-
-    public String getTradeNo() {
-        return tradeNo;
-    }
-
-    public void setTradeNo(String tradeNo) {
-        this.tradeNo = tradeNo;
-    }
-
     public String getUdid() {
         return udid;
     }
@@ -621,24 +501,12 @@ public class Slide implements java.io.Serializable {
         this.udid = udid;
     }
 
-    public Boolean getUploaded() {
-        return uploaded;
-    }
-
-    public void setUploaded(Boolean uploaded) {
-        this.uploaded = uploaded;
-    }
-
     public String getUserIcon() {
         return userIcon;
     }
 
     public void setUserIcon(String userIcon) {
         this.userIcon = userIcon;
-    }
-
-    public String getUserIconUrl() {
-        return userIconUrl;
     }
 
     public void setUserIconUrl(String userIconUrl) {
@@ -661,48 +529,24 @@ public class Slide implements java.io.Serializable {
         this.userName = userName;
     }
 
-    public String getUserRoute() {
-        return userRoute;
-    }
-
     public void setUserRoute(String userRoute) {
         this.userRoute = userRoute;
-    }
-
-    public Integer getUserVip() {
-        return userVip;
     }
 
     public void setUserVip(Integer userVip) {
         this.userVip = userVip;
     }
 
-    public Map getVideo_route() {
-        return video_route;
-    }
-
     public void setVideo_route(Map video_route) {
         this.video_route = video_route;
-    }
-
-    public Integer getVotesCount() {
-        return votesCount;
     }
 
     public void setVotesCount(Integer votesCount) {
         this.votesCount = votesCount;
     }
 
-    public Boolean isWifiAutoPlay() {
-        return wifiAutoPlay;
-    }
-
     public void setWifiAutoPlay(Boolean wifiAutoPlay) {
         this.wifiAutoPlay = wifiAutoPlay;
-    }
-
-    public Integer getWhoId() {
-        return whoId;
     }
 
     public void setWhoId(Integer whoId) {

@@ -43,32 +43,12 @@ public class Statuse implements java.io.Serializable {
         this.audios = audios;
     }
 
-    public String getCommentContent() {
-        return commentContent;
-    }
-
-    public void setCommentContent(String commentContent) {
-        this.commentContent = commentContent;
-    }
-
     public Integer getCommentCount() {
         return commentCount;
     }
 
     public void setCommentCount(Integer commentCount) {
         this.commentCount = commentCount;
-    }
-
-    public String getCommentName() {
-        return commentName;
-    }
-
-    public void setCommentName(String commentName) {
-        this.commentName = commentName;
-    }
-
-    public Boolean getDigested() {
-        return digested;
     }
 
     public void setDigested(Boolean digested) {
@@ -89,10 +69,6 @@ public class Statuse implements java.io.Serializable {
 
     public void setFaved(Boolean faved) {
         this.faved = faved;
-    }
-
-    public Integer getFollowState() {
-        return followState;
     }
 
     public void setFollowState(Integer followState) {
@@ -131,10 +107,6 @@ public class Statuse implements java.io.Serializable {
         this.liked = liked;
     }
 
-    public List<Material> getMaterials() {
-        return materials;
-    }
-
     public void setMaterials(List<Material> materials) {
         this.materials = materials;
     }
@@ -145,10 +117,6 @@ public class Statuse implements java.io.Serializable {
 
     public void setPhotos(List<Photo> photos) {
         this.photos = photos;
-    }
-
-    public Date getReleasedAt() {
-        return releasedAt;
     }
 
     public void setReleasedAt(Date releasedAt) {
@@ -179,10 +147,6 @@ public class Statuse implements java.io.Serializable {
         this.userName = userName;
     }
 
-    public List<Video> getVideos() {
-        return videos;
-    }
-
     public void setVideos(List<Video> videos) {
         this.videos = videos;
     }
@@ -193,10 +157,6 @@ public class Statuse implements java.io.Serializable {
 
     public void setComments(List<Comment> comments) {
         this.comments = comments;
-    }
-
-    public Integer getItemId() {
-        return itemId;
     }
 
     public void setItemId(Integer itemId) {
@@ -217,10 +177,6 @@ public class Statuse implements java.io.Serializable {
 
     public void setSeq(String seq) {
         this.seq = seq;
-    }
-
-    public String getUserGender() {
-        return userGender;
     }
 
     public void setUserGender(String userGender) {

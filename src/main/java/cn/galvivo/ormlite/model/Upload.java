@@ -22,12 +22,4 @@ public class Upload implements java.io.Serializable {
     public void setId(Integer id) {
         this.id = id;
     }
-
-    public Photo getPhoto() {
-        return photo;
-    }
-
-    public void setPhoto(Photo photo) {
-        this.photo = photo;
-    }
 }

@@ -7,7 +7,6 @@ import cn.galvivo.ormlite.OrmliteUtils;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -231,10 +230,6 @@ public class User implements java.io.Serializable {
         this.favCount = favCount;
     }
 
-    public Integer getFollowState() {
-        return followState;
-    }
-
     public void setFollowState(Integer followState) {
         this.followState = followState;
     }
@@ -245,10 +240,6 @@ public class User implements java.io.Serializable {
 
     public void setFollowersCount(Integer followersCount) {
         this.followersCount = followersCount;
-    }
-
-    public Integer getFollowers_count_v2() {
-        return followers_count_v2;
     }
 
     public void setFollowers_count_v2(Integer followers_count_v2) {
@@ -263,16 +254,8 @@ public class User implements java.io.Serializable {
         this.followingsCount = followingsCount;
     }
 
-    public Integer getFollowings_count_v2() {
-        return followings_count_v2;
-    }
-
     public void setFollowings_count_v2(Integer followings_count_v2) {
         this.followings_count_v2 = followings_count_v2;
-    }
-
-    public Integer getFriendsCount() {
-        return friendsCount;
     }
 
     public void setFriendsCount(Integer friendsCount) {
@@ -303,14 +286,6 @@ public class User implements java.io.Serializable {
         this.iconUrl = iconUrl;
     }
 
-    public String getImId() {
-        return imId;
-    }
-
-    public void setImId(String imId) {
-        this.imId = imId;
-    }
-
     public String getInfo() {
         return info;
     }
@@ -319,16 +294,8 @@ public class User implements java.io.Serializable {
         this.info = info;
     }
 
-    public String getIntimacy() {
-        return intimacy;
-    }
-
     public void setIntimacy(String intimacy) {
         this.intimacy = intimacy;
-    }
-
-    public Integer getInviteState() {
-        return inviteState;
     }
 
     public void setInviteState(Integer inviteState) {
@@ -357,10 +324,6 @@ public class User implements java.io.Serializable {
 
     public void setLikeVideosCount(Integer likeVideosCount) {
         this.likeVideosCount = likeVideosCount;
-    }
-
-    public Map getMember_route() {
-        return member_route;
     }
 
     public void setMember_route(Map member_route) {
@@ -407,40 +370,20 @@ public class User implements java.io.Serializable {
         this.playCount = playCount;
     }
 
-    public Map getPlay_route() {
-        return play_route;
-    }
-
     public void setPlay_route(Map play_route) {
         this.play_route = play_route;
-    }
-
-    public String getRank() {
-        return rank;
     }
 
     public void setRank(String rank) {
         this.rank = rank;
     }
 
-    public String getRecommendation() {
-        return recommendation;
-    }
-
     public void setRecommendation(String recommendation) {
         this.recommendation = recommendation;
     }
 
-    public Integer getScenesCount() {
-        return scenesCount;
-    }
-
     public void setScenesCount(Integer scenesCount) {
         this.scenesCount = scenesCount;
-    }
-
-    public Boolean getSelected() {
-        return selected;
     }
 
     public void setSelected(Boolean selected) {
@@ -461,10 +404,6 @@ public class User implements java.io.Serializable {
 
     public void setStorage(String storage) {
         this.storage = storage;
-    }
-
-    public Integer getUnread_play() {
-        return unread_play;
     }
 
     public void setUnread_play(Integer unread_play) {
@@ -495,32 +434,12 @@ public class User implements java.io.Serializable {
         this.vip = vip;
     }
 
-    public Integer getVipRemaining() {
-        return vipRemaining;
-    }
-
-    public void setVipRemaining(Integer vipRemaining) {
-        this.vipRemaining = vipRemaining;
-    }
-
-    public String getVisitTime() {
-        return visitTime;
-    }
-
     public void setVisitTime(String visitTime) {
         this.visitTime = visitTime;
     }
 
-    public String getIntegral() {
-        return integral;
-    }
-
     public void setIntegral(String integral) {
         this.integral = integral;
-    }
-
-    public String getIntegralTime() {
-        return integralTime;
     }
 
     public void setIntegralTime(String integralTime) {
@@ -551,40 +470,20 @@ public class User implements java.io.Serializable {
         this.logoPath = logoPath;
     }
 
-    public Integer getRankNum() {
-        return rankNum;
-    }
-
     public void setRankNum(Integer rankNum) {
         this.rankNum = rankNum;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {
         this.sign = sign;
     }
 
-    public Integer getUnread_visitor() {
-        return unread_visitor;
-    }
-
     public void setUnread_visitor(Integer unread_visitor) {
         this.unread_visitor = unread_visitor;
     }
 
-    public Integer getUserType() {
-        return userType;
-    }
-
     public void setUserType(Integer userType) {
         this.userType = userType;
-    }
-
-    public Map getVisitor_route() {
-        return visitor_route;
     }
 
     public void setVisitor_route(Map visitor_route) {
@@ -593,10 +492,6 @@ public class User implements java.io.Serializable {
 
     public String getInterest() {
         return interest;
-    }
-
-    public void setInterest(String interest) {
-        this.interest = interest;
     }
 
     /** The "mine" page's grid, banners and list as the server configures them for this user. */

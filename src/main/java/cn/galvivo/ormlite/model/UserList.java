@@ -14,10 +14,6 @@ public class UserList extends User {
     @DatabaseField(columnName = "list_type", index = true)
     private String listType;
 
-    public String getListType() {
-        return listType;
-    }
-
     public void setListType(String listType) {
         this.listType = listType;
     }

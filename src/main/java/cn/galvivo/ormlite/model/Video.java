@@ -78,14 +78,6 @@ public class Video extends Slide {
     public Integer videoTagId;
     public String videoTagText;
 
-    public String getCloudConfigEtag() {
-        return cloudConfigEtag;
-    }
-
-    public void setCloudConfigEtag(String cloudConfigEtag) {
-        this.cloudConfigEtag = cloudConfigEtag;
-    }
-
     public String getConfigPath() {
         return configPath;
     }
@@ -94,32 +86,12 @@ public class Video extends Slide {
         this.configPath = configPath;
     }
 
-    public Boolean getDenyReference() {
-        return denyReference;
-    }
-
     public void setDenyReference(Boolean denyReference) {
         this.denyReference = denyReference;
     }
 
-    public Integer getDuration() {
-        return duration;
-    }
-
     public void setDuration(Integer duration) {
         this.duration = duration;
-    }
-
-    public String getLocalPhotos() {
-        return localPhotos;
-    }
-
-    public void setLocalPhotos(String localPhotos) {
-        this.localPhotos = localPhotos;
-    }
-
-    public String getOldSlideCode() {
-        return oldSlideCode;
     }
 
     public void setOldSlideCode(String oldSlideCode) {
@@ -134,22 +106,6 @@ public class Video extends Slide {
         this.place = place;
     }
 
-    public Integer getPrivacy_type() {
-        return privacy_type;
-    }
-
-    public void setPrivacy_type(Integer privacy_type) {
-        this.privacy_type = privacy_type;
-    }
-
-    public Integer getStatusUserId() {
-        return statusUserId;
-    }
-
-    public void setStatusUserId(Integer statusUserId) {
-        this.statusUserId = statusUserId;
-    }
-
     public String getTags() {
         return tags;
     }
@@ -158,136 +114,40 @@ public class Video extends Slide {
         this.tags = tags;
     }
 
-    public Boolean getUploadedCloudStorage() {
-        return uploadedCloudStorage;
-    }
-
-    public void setUploadedCloudStorage(Boolean uploadedCloudStorage) {
-        this.uploadedCloudStorage = uploadedCloudStorage;
-    }
-
-    public String getWorkId() {
-        return workId;
-    }
-
-    public void setWorkId(String workId) {
-        this.workId = workId;
-    }
-
-    public String getCats() {
-        return cats;
-    }
-
     public void setCats(String cats) {
         this.cats = cats;
-    }
-
-    public String getCloudVersion() {
-        return cloudVersion;
-    }
-
-    public void setCloudVersion(String cloudVersion) {
-        this.cloudVersion = cloudVersion;
-    }
-
-    public String getConfigEtag() {
-        return configEtag;
     }
 
     public void setConfigEtag(String configEtag) {
         this.configEtag = configEtag;
     }
 
-    public Integer getDigest_state() {
-        return digest_state;
-    }
-
     public void setDigest_state(Integer digest_state) {
         this.digest_state = digest_state;
-    }
-
-    public Boolean getFollowing() {
-        return following;
     }
 
     public void setFollowing(Boolean following) {
         this.following = following;
     }
 
-    public Integer getHd() {
-        return hd;
-    }
-
-    public void setHd(Integer hd) {
-        this.hd = hd;
-    }
-
-    public Integer getHomeworkId() {
-        return homeworkId;
-    }
-
-    public void setHomeworkId(Integer homeworkId) {
-        this.homeworkId = homeworkId;
-    }
-
-    public Integer getHonor_header() {
-        return honor_header;
-    }
-
     public void setHonor_header(Integer honor_header) {
         this.honor_header = honor_header;
-    }
-
-    public Integer getHonor_tail() {
-        return honor_tail;
     }
 
     public void setHonor_tail(Integer honor_tail) {
         this.honor_tail = honor_tail;
     }
 
-    public Integer getOss_video() {
-        return oss_video;
-    }
-
-    public void setOss_video(Integer oss_video) {
-        this.oss_video = oss_video;
-    }
-
-    public String getProjectId() {
-        return projectId;
-    }
-
-    public void setProjectId(String projectId) {
-        this.projectId = projectId;
-    }
-
-    public Integer getReco_state() {
-        return reco_state;
-    }
-
     public void setReco_state(Integer reco_state) {
         this.reco_state = reco_state;
-    }
-
-    public Integer getReject_count() {
-        return reject_count;
     }
 
     public void setReject_count(Integer reject_count) {
         this.reject_count = reject_count;
     }
 
-    public Integer getRestrict_gift() {
-        return restrict_gift;
-    }
-
     public void setRestrict_gift(Integer restrict_gift) {
         this.restrict_gift = restrict_gift;
-    }
-
-    public Integer getRestrict_share() {
-        return restrict_share;
     }
 
     public void setRestrict_share(Integer restrict_share) {
@@ -300,22 +160,6 @@ public class Video extends Slide {
 
     public void setStorage(String storage) {
         this.storage = storage;
-    }
-
-    public String getUserText() {
-        return userText;
-    }
-
-    public void setUserText(String userText) {
-        this.userText = userText;
-    }
-
-    public Integer getStudioId() {
-        return studioId;
-    }
-
-    public void setStudioId(Integer studioId) {
-        this.studioId = studioId;
     }
 
     /** The AI tips shown with this video ("ai_tips"). */
