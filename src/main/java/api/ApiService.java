@@ -8,6 +8,8 @@ import cn.galvivo.bean.VerifyPhoneBody;
 import cn.galvivo.modules.login_register.model.UserPasswordBean;
 import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
 import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
+import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean;
+import cn.galvivo.modules.main.model.bean.VideoHistoryPlaySendIm;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.network.bean.RealtimeSettingsBean;
@@ -431,4 +433,10 @@ public interface ApiService {
 
    @POST("/v1/user/uc_password_set")
    Single<BaseResponse<UserPasswordBean>> setUserPassword(@Body UserPasswordSetBody body);
+
+   @GET("/video/history_play/pop_message")
+   Single<BaseResponse<VideoHistoryPlayBean>> getHistoryPlayPopMessage(@Query("video_id") int videoId);
+
+   @GET("/video/history_play/send_message")
+   Single<BaseResponse<VideoHistoryPlaySendIm>> sendHistoryPlayMessage(@Query("video_id") int videoId);
 }

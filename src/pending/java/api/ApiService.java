@@ -1479,9 +1479,6 @@ public interface ApiService {
    @POST("/v1/grid_item/click")
    Call<BaseResponse<EmptyResponse>> clickGridItem(@Body MineRedPointBean bean);
 
-   @GET("/video/history_play/pop_message")
-   Single<BaseResponse<VideoHistoryPlayBean>> getHistoryPlayPopMessage(@Query("video_id") int videoId);
-
    @GET("/cv_flow_card/user_honor_video/honor_video_detail")
    Single<BaseResponse<HonorPieceInfo>> getSingleHonorVideoDetailRx(@Query("video_id") int video_id);
 
@@ -2208,9 +2205,6 @@ public interface ApiService {
 
    @GET("/v1/cloud/user/display/ask")
    Call<BaseResponse<DisplayInfo>> askCloudDisplayByKind(@Query("kind") String kind);
-
-   @GET("/video/history_play/send_message")
-   Single<BaseResponse<VideoHistoryPlaySendIm>> sendHistoryPlayMessage(@Query("video_id") int videoId);
 
    @GET("/landing/similar")
    Observable<BaseResponse<List<LandingMusicBean>>> getLandingSimilar();

@@ -7,6 +7,6 @@ interface VideoHistoryCallback {
     /**
      * The history bean is non-null; errors arrive as a non-null string.
      */
-    fun showHistory(bean: VideoHistoryPlayBean)
-    fun showError(message: String)
+    fun onSuccess(bean: VideoHistoryPlayBean)
+    fun onError(message: String)
 }

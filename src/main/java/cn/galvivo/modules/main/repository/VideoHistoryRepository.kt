@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.repository
 
 import ads.VideoHistoryCallback
 import api.ApiClient
-import toast.ToastHelper
+import cn.galvivo.util.ToastUtils2 as ToastHelper
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlaySendIm
 import cn.galvivo.network.bean.BaseResponse
@@ -22,7 +22,7 @@ class VideoHistoryRepository {
     fun fetchVideoHistory(historyId: Int, callback: VideoHistoryCallback) {
         ApiClient.getInstance()
             .orCreateApiService
-            .getVideoHistoryPlay(historyId)
+            .getHistoryPlayPopMessage(historyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<VideoHistoryPlayBean>> {
@@ -49,7 +49,7 @@ class VideoHistoryRepository {
     fun sendVideoHistoryNotice(historyId:Int) {
         ApiClient.getInstance()
             .orCreateApiService
-            .sendVideoHistoryIm(historyId)
+            .sendHistoryPlayMessage(historyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<VideoHistoryPlaySendIm>> {
