@@ -21,6 +21,16 @@ public class ColorvEvent {
         register_next, register_verify_code, click_register, register_state
     }
 
+    /** Signing in with WeChat: authorised, went on, result. */
+    public enum EVENT_WECHAT_LOGIN {
+        wechat_auth_success, wechat_login_next, wechat_login_state
+    }
+
+    /** Signing in with QQ: authorised, went on, result. */
+    public enum EVENT_QQ_LOGIN {
+        qq_auth_success, qq_login_next, qq_login_state
+    }
+
     /** Making a work like one being watched ("制作同款"). */
     public enum EVENT_MAKE_AS {
         click_MAKE_AS

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import cn.galvivo.application.ActManager;
 import cn.galvivo.utilcode.util.ActivityUtils;
 import app.util2.StringUtils;
 
@@ -27,15 +28,11 @@ public enum ActivityManagerUtils {
     INS;
 
     /**
-     * Static rather than an instance field, so it is read and written without going through INS.
-     */
-    private static boolean fromStart = false;
-
-    /**
      * Filled by onActCreate and pruned by onActDestory. Weak references keep this list from
-     * holding destroyed activities in memory.
+     * holding destroyed activities in memory. It is ActManager's list (which BaseActivity fills),
+     * so both managers see the same activities and lock the same object.
      */
-    private List<WeakReference<Activity>> acts = new ArrayList<>();
+    private List<WeakReference<Activity>> acts = ActManager.INS.getActs();
     /**
      * A separate registry from acts, filled only by addActivity and cleared by finishAllActivity.
      */
@@ -47,8 +44,9 @@ public enum ActivityManagerUtils {
     private ActivityManagerUtils() {
     }
 
+    /** ActManager's "started from the start screen" flag: one flag for both managers. */
     public static boolean isFromStart() {
-        return fromStart;
+        return ActManager.isFromStart();
     }
 
     /**
@@ -63,7 +61,7 @@ public enum ActivityManagerUtils {
     }
 
     public static void setFromStart(boolean fromStart) {
-        ActivityManagerUtils.fromStart = fromStart;
+        ActManager.setFromStart(fromStart);
     }
 
     /**
