@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import auth.LoginCallback;
+import callback.LoginCallback;
 
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
