@@ -55,4 +55,19 @@ public class SpanUtils {
         builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
+
+    /** Appends a piece (as a()). */
+    public SpanUtils append(CharSequence text) {
+        return a(text);
+    }
+
+    /** Appends a piece (as a()). */
+    public SpanUtils appendSegment(CharSequence text) {
+        return a(text);
+    }
+
+    /** The text (as f()). */
+    public SpannableStringBuilder create() {
+        return f();
+    }
 }

@@ -71,6 +71,37 @@ public class QQLogin {
         tencent.login(activity, "all", listener);
     }
 
+    /**
+     * For the screens that take sign-in answers as callback.LoginCallback: QQ's token and open id
+     * come to afterQQLogin (this sign-in gives no union id: null), failure and cancel to onFail/onCancel.
+     */
+    public void login(Activity activity, final callback.LoginCallback loginCallback) {
+        login(activity, new LoginCallback() {
+            @Override
+            public void onQqLogin(String accessToken, String openId) {
+                loginCallback.afterQQLogin(accessToken, openId, null);
+            }
+
+            @Override
+            public void onWeixinLogin(String accessToken, String openId, String unionId) {
+            }
+
+            @Override
+            public void onWeiboLogin(String openId, String name, String iconUrl, String gender) {
+            }
+
+            @Override
+            public void onLoginFail(String msg) {
+                loginCallback.onFail(msg);
+            }
+
+            @Override
+            public void onLoginCancel(String msg) {
+                loginCallback.onCancel(msg);
+            }
+        });
+    }
+
     public IUiListener getListener() {
         return listener;
     }

@@ -35,7 +35,7 @@ import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.server.handler.QQLogin;
+import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -48,7 +48,7 @@ import cn.galvivo.utilcode.util.KeyboardUtils;
 import cn.galvivo.utilcode.util.SpanUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.tauth.Tencent;
@@ -62,8 +62,8 @@ import callback.LoginCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.config.WebUrls;
 
@@ -231,7 +231,7 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
             @Override
             @SensorsDataInstrumented
             public void onClick(@NonNull View widget) {
-                SimpleH5Activity.showActivity(DefaultWechatLoginActivity.this, WebUrls.USER_AGREEMENT_URL);
+                SimpleH5Activity.showActivity(DefaultWechatLoginActivity.this, WebUrls.userAgreementUrl);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
 
@@ -246,7 +246,7 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
             @Override
             @SensorsDataInstrumented
             public void onClick(@NonNull View widget) {
-                SimpleH5Activity.showActivity(DefaultWechatLoginActivity.this, WebUrls.PRIVACY_POLICY_URL);
+                SimpleH5Activity.showActivity(DefaultWechatLoginActivity.this, WebUrls.privacyPolicyUrl);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
 
@@ -363,7 +363,7 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
     //获取支付宝红包信息,判断是否跳转
     public final void fetchBonusAndJump() {
         KeyboardUtils.hideSoftInput(this);
-        Call<BaseResponse<AlipayBonusInfo>> call = ApiClient.getInstance().getApiService().getAlipayBonusInfo();
+        Call<BaseResponse<AlipayBonusInfo>> call = ApiClient.getInstance().getApiService().getLoginTaskNotice();
         call.enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
             @Override
             public void onFailure(Call<BaseResponse<AlipayBonusInfo>> call, Throwable t) {
@@ -506,7 +506,7 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Tencent.onActivityResultData(requestCode, resultCode, data,
-                QQLogin.getInstance().getUiListener());
+                QQLogin.getInstance().getListener());
     }
 
     @Override
