@@ -8,7 +8,6 @@ import cn.galvivo.bean.VerifyPhoneBody;
 import cn.galvivo.modules.login_register.model.UserPasswordBean;
 import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
 import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
-import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean;
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlaySendIm;
 import cn.galvivo.network.bean.BaseResponse;
@@ -440,7 +439,4 @@ public interface ApiService {
 
    @GET("/video/history_play/send_message")
    Single<BaseResponse<VideoHistoryPlaySendIm>> sendHistoryPlayMessage(@Query("video_id") int videoId);
-
-   @GET("/user/login_task_notice")
-   Call<BaseResponse<AlipayBonusInfo>> getLoginTaskNotice();
 }
