@@ -237,8 +237,10 @@ public enum ActivityManagerUtils {
     public boolean isTargetActivityTypeAlive(Class<?> mobCurrentActivity) {
         synchronized (acts) {
             for (WeakReference<Activity> item : acts) {
-                // Matches the exact runtime class; subclasses do not count.
-                if (item.get().getClass() == mobCurrentActivity) {
+                // Matches the exact runtime class; subclasses do not count. A collected
+                // activity (its reference cleared before onActDestory pruned it) is skipped.
+                Activity a = item.get();
+                if (a != null && a.getClass() == mobCurrentActivity) {
                     return true;
                 }
             }
