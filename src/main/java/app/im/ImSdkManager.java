@@ -12,7 +12,7 @@ import com.tencent.imsdk.v2.V2TIMSDKListener;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 
 import app.config.AppConfig;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Starts the IM SDK and turns its connection callbacks into bus events for the rest of the app.

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_tencent.bean
 
-import convert.ObjectConverter
+import json.JsonUtil
 
 // IM SDK断联
 data class TencentImSdkOffEvent(
@@ -11,6 +11,6 @@ data class TencentImSdkOffEvent(
      * Logs the event through ObjectConverter instead of the generated data-class form.
      */
     override fun toString(): String {
-        return ObjectConverter.fromObjectToString(this)
+        return JsonUtil.fromObjectToString(this)
     }
 }
