@@ -5,6 +5,7 @@ import cn.galvivo.bean.PhoneVerifyCodeBean;
 import cn.galvivo.bean.PhoneVerifyCodeBody;
 import cn.galvivo.bean.VerifyPhoneBean;
 import cn.galvivo.bean.VerifyPhoneBody;
+import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
 import cn.galvivo.modules.login_register.model.UserPasswordBean;
 import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
 import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
@@ -431,4 +432,7 @@ public interface ApiService {
 
    @POST("/v1/user/uc_password_set")
    Single<BaseResponse<UserPasswordBean>> setUserPassword(@Body UserPasswordSetBody body);
+
+   @GET("/user/login_task_notice")
+   Call<BaseResponse<AlipayBonusInfo>> getLoginTaskNotice();
 }

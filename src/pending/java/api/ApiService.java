@@ -2063,9 +2063,6 @@ public interface ApiService {
    @POST("/live/auth_anchor/apply")
    Observable<BaseResponse<String>> applyAnchorAuth(@Body LiveCertificationAnchorApplyRequest request);
 
-   @GET("/user/login_task_notice")
-   Call<BaseResponse<AlipayBonusInfo>> getLoginTaskNotice();
-
    @POST("/qiniu/live/{room_id}/update_link_status")
    Observable<BaseResponse<EmptyResponse>> updateLinkStatus(@Path("room_id") String roomId, @Body LinkStatusBody body);
 

@@ -49,6 +49,11 @@ import org.json.JSONObject;
 public enum UnifyJumpHandler{
     INS;
 
+    /** A route as Gson reads it into a bean's Map field (e.g. AlipayBonusInfo.route). */
+    public void jump(final Context context, java.util.Map<?, ?> route, final boolean useRouter) {
+        jump(context, new JSONObject(route), useRouter);
+    }
+
     public void jump(final Context context, JSONObject json, final boolean useRouter) {
         // A missing "page" becomes "none", which matches no case, so the call does nothing.
         String page = json.optString("page", "none");

@@ -1,0 +1,9 @@
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent, not served): the
+// signed-in user's id is told to the analytics account; records nothing.
+package com.umeng.analytics;
+
+public class MobclickAgent {
+
+    public static void onProfileSignIn(String userId) {
+    }
+}
