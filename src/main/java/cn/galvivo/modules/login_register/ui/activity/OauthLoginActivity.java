@@ -36,7 +36,6 @@ import cn.galvivo.modules.login_register.model.LoginTokenResponse;
 import cn.galvivo.modules.login_register.model.MainPageTransformData;
 import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
 import cn.galvivo.modules.main.ui.activity.FriendLinkActivity;
-import cn.galvivo.modules.main.ui.activity.LandingMusicActivity;
 import cn.galvivo.modules.main.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.network.bean.BaseResponse;
@@ -175,7 +174,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
                         startActivityForResult(intent, 100);
                         finishActivity();
                     } else if (landingPageType == 2) {
-                        Intent intent = new Intent(OauthLoginActivity.this, LandingMusicActivity.class);
+                        Intent intent = new Intent().setClassName(OauthLoginActivity.this, "cn.galvivo.modules.main.ui.activity.LandingMusicActivity");
                         startActivityForResult(intent, 100);
                         finishActivity();
                     } else if (landingPageType == 3) {

@@ -40,7 +40,6 @@ import cn.galvivo.modules.login_register.model.DefaultLoginPageData;
 import cn.galvivo.modules.login_register.model.MainPageTransformData;
 import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
 import cn.galvivo.modules.main.ui.activity.FriendLinkActivity;
-import cn.galvivo.modules.main.ui.activity.LandingMusicActivity;
 import cn.galvivo.modules.main.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
@@ -1119,7 +1118,7 @@ public class RegisterAndLoginActivity extends BaseActivity
                                 startActivityForResult(intent, 100);
                                 finishActivity();
                             } else if (landingPage == 2) {
-                                Intent intent = new Intent(RegisterAndLoginActivity.this, LandingMusicActivity.class);
+                                Intent intent = new Intent().setClassName(RegisterAndLoginActivity.this, "cn.galvivo.modules.main.ui.activity.LandingMusicActivity");
                                 startActivityForResult(intent, 100);
                                 finishActivity();
                             } else if (landingPage == 3) {
