@@ -1,20 +1,17 @@
 package cn.galvivo.handler;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
-import cn.galvivo.ui.activity.LoginActivity;
 
 /**
  * Whether a user is signed in, and who. The signed-in user is the one ServerHandler keeps under
@@ -34,35 +31,17 @@ public class LoginChecker {
     /**
      * True when a user is signed in. Otherwise opens the login screen over the screen in front
      * (so that when the login screen closes after signing in, the user is back where they were)
-     * and answers false, so the caller drops the action.
+     * and answers false, so the caller drops the action. RegisterAndLoginActivity.showActivity
+     * picks the login screen (history, one-tap, or the phone number screen).
      */
     public static boolean checkLogin() {
         if (isLoggedIn()) {
             return true;
         }
         Activity front = frontActivity();
-        Context context = front != null ? front : MyApplication.getAppContext();
-        Intent intent = loginIntent(context);
-        if (front == null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  // no calling activity here
-        }
-        context.startActivity(intent);
+        // no calling activity: a new task from the application
+        RegisterAndLoginActivity.showActivity(front != null ? front : MyApplication.getAppContext(), true, front == null);
         return false;
-    }
-
-    /**
-     * The login screen: RegisterAndLoginActivity, by name, once it is in the build (it waits in
-     * src/pending with the other login_register screens); until then LoginActivity, the phone and
-     * password screen that the main screen and the "mine" tab open for a user who isn't signed in.
-     */
-    static Intent loginIntent(Context context) {
-        String name = "cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity";
-        try {
-            Class.forName(name);
-            return new Intent().setComponent(new ComponentName(context, name));
-        } catch (ClassNotFoundException notInTheBuildYet) {
-            return new Intent(context, LoginActivity.class);
-        }
     }
 
     /** The newest screen of the app that is still open, null when none is. */

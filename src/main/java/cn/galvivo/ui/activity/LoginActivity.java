@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import cn.galvivo.DialogActivity;
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.modules.login_register.ui.activity.FindPasswordActivity;
+import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.R;
 import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.cache.CacheUtils;
@@ -301,13 +303,13 @@ public class LoginActivity extends DialogActivity implements View.OnClickListene
             }
 
         } else if (v == phoneLoginView) {
-            Intent intent = new Intent(this, PhoneRegisterActivity.class);
+            Intent intent = new Intent(this, RegisterAndLoginActivity.class);
             intent.putExtra("phone_number", phoneEdit.getText().toString());
             // 4008 and 4009 identify the registration and password-check screens. Their results
             // reach onActivityResult below.
             startActivityForResult(intent, 4008);
         } else if (v == resetPasswordView) {
-            Intent intent = new Intent(this, PhoneCheckActivity.class);
+            Intent intent = new Intent(this, FindPasswordActivity.class);
             intent.putExtra("phone_number", phoneEdit.getText().toString());
             startActivityForResult(intent, 4009);
         } else if (v == loginButton) {

@@ -1,21 +1,69 @@
 package cn.galvivo.ui.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
+
+import api.ApiClient;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.view.TopBar;
+import cn.galvivo.util.AppUtil;
+import cn.galvivo.util.ToastUtils2;
+import cn.galvivo.utils.event.LoginEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * The app's settings (设置), opened for a result that only makes the profile recount. No file holds this screen; the profile tab (MineFragment) opens it by class only, so it
- * shows its title bar.
+ * The app's settings (设置), opened for a result that only makes the profile recount. No file holds
+ * this screen; the profile tab (MineFragment) opens it by class only. It shows its title bar and,
+ * for a signed-in user, the sign-out button.
  */
 public class SettingActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_page);
+        setContentView(R.layout.activity_setting);
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.mine_page_setting));
+        View logout = findViewById(R.id.logout);
+        logout.setVisibility(ServerHandler.isLoggedIn() ? View.VISIBLE : View.GONE);
+        logout.setOnClickListener(v -> logout());
+    }
+
+    /**
+     * Signs out as the account screens do: the server ends the session (POST /auth/logout); on a
+     * body with state 200 the local login goes (ServerHandler.logout2), the screen closes with
+     * RESULT_OK and the "logout" LoginEvent is posted. Otherwise the user stays signed in.
+     */
+    private void logout() {
+        final Dialog progressDialog = AppUtil.showProgressDialog(this, getString(R.string.please_wait));
+        ApiClient.getInstance().getApiService().logout().enqueue(new Callback<BaseResponse<String>>() {
+            @Override
+            public void onResponse(Call<BaseResponse<String>> call, Response<BaseResponse<String>> response) {
+                AppUtil.safeDismiss(progressDialog);
+                BaseResponse<String> body = response.body();
+                if (body != null && body.state == 200) {
+                    ServerHandler.logout2();
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                    EventBus.getDefault().post(new LoginEvent("logout"));
+                } else {
+                    ToastUtils2.showShortToast(SettingActivity.this, getString(R.string.logout_failed));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
+                AppUtil.safeDismiss(progressDialog);
+                ToastUtils2.showShortToast(SettingActivity.this, getString(R.string.logout_failed));
+            }
+        });
     }
 }
