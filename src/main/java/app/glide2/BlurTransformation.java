@@ -9,6 +9,8 @@ import android.renderscript.RSRuntimeException;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import java.security.MessageDigest;
 
 import app.blur.RenderScriptBlur;
@@ -32,14 +34,14 @@ public class BlurTransformation extends BaseBitmapTransform {
     }
 
     @Override
-    public Bitmap transformBitmap(@NonNull Context context, @NonNull qa.d_2 pool,
+    public Bitmap transformBitmap(@NonNull Context context, @NonNull BitmapPool pool,
                                      @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // Integer division, so a sampling of 4 turns a 1001x600 source into 250x150; sampling must
         // not be zero.
         int scaledWidth = toTransform.getWidth() / sampling;
         int scaledHeight = toTransform.getHeight() / sampling;
 
-        Bitmap bitmap = pool.b(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         copyDensity(toTransform, bitmap);
 
@@ -90,6 +92,6 @@ public class BlurTransformation extends BaseBitmapTransform {
         // The key joins radius and sampling with no separator, so radius 1 with sampling 11 and
         // radius 11 with sampling 1 give the same bytes.
         messageDigest.update(
-                ("jp.wasabeef.glide.transformations.BlurTransformation.1" + radius + sampling).getBytes(na.b_2.b));
+                ("jp.wasabeef.glide.transformations.BlurTransformation.1" + radius + sampling).getBytes(CHARSET));
     }
 }

@@ -9,13 +9,16 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 import java.util.Objects;
 
 /**
  * 带边框的圆
  */
-public class CircleBorderTransform extends wa.f_2 {
+public class CircleBorderTransform extends BitmapTransformation {
     public String tag;
 
     /**
@@ -37,7 +40,7 @@ public class CircleBorderTransform extends wa.f_2 {
     public Paint borderPaint;
     public double borderWidth;
 
-    public final Bitmap cropCircle(qa.d_2 pool, Bitmap source) {
+    public final Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
@@ -48,7 +51,7 @@ public class CircleBorderTransform extends wa.f_2 {
         int y = (source.getHeight() - size) / 2;
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
         // A pooled bitmap is used when available; otherwise a new one is allocated.
-        Bitmap result = pool.b(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -95,14 +98,14 @@ public class CircleBorderTransform extends wa.f_2 {
     }
 
     @Override
-    public Bitmap transform(qa.d_2 pool, Bitmap source, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         // The requested output size is ignored; the result size comes only from the source.
         return cropCircle(pool, source);
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((KEY + "_" + Math.round(borderWidth) + "_" + tag).getBytes(na.b_2.b));
+        messageDigest.update((KEY + "_" + Math.round(borderWidth) + "_" + tag).getBytes(CHARSET));
     }
 
     private final static String KEY = "cn.galvivo.utils.glide.GlideCircleBorderTransform";

@@ -6,14 +6,17 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import androidx.annotation.Nullable;
 
 import java.security.MessageDigest;
 import java.util.Objects;
 
-import wa.z_2;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
-public class CropStartTransformation extends wa.f_2 {
+public class CropStartTransformation extends BitmapTransformation {
     public String tag;
 
     public CropStartTransformation(String tag) {
@@ -42,7 +45,7 @@ public class CropStartTransformation extends wa.f_2 {
         matrix.setScale(scale, scale);
         // 按比例切取
         Bitmap rc = inBitmap != null ? inBitmap : Bitmap.createBitmap(width, height, getSafeConfig(toTransform));
-        z_2.l(toTransform, rc);
+        TransformationUtils.setAlpha(toTransform, rc);
         Canvas canvas = new Canvas(rc);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         // Only the scale is set on the matrix, with no translation, so the image is pinned to the
@@ -82,8 +85,8 @@ public class CropStartTransformation extends wa.f_2 {
     }
 
     @Override
-    public Bitmap transform(@NonNull qa.d_2 pool, @NonNull Bitmap inBitmap, int outWidth, int outHeight) {
-        Bitmap toReuse = pool.b(
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap inBitmap, int outWidth, int outHeight) {
+        Bitmap toReuse = pool.get(
                 outWidth, outHeight, getSafeConfig(inBitmap));
         Bitmap transformed = cropToBounds(toReuse, inBitmap, outWidth, outHeight);
         // The pooled bitmap is recycled only if cropToBounds did not draw into it; here it always
@@ -96,7 +99,7 @@ public class CropStartTransformation extends wa.f_2 {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((KEY + "_" + tag).getBytes(na.b_2.b));
+        messageDigest.update((KEY + "_" + tag).getBytes(CHARSET));
     }
 
     private static final String KEY = "cn.galvivo.utils.glide.CropStartTransformation";

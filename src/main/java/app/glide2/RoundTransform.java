@@ -8,6 +8,9 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 import java.util.Objects;
 
@@ -16,7 +19,7 @@ import app.util2.DisplayUtils;
 /**
  * 圆角
  */
-public class RoundTransform extends wa.f_2 {
+public class RoundTransform extends BitmapTransformation {
     public String tag;
     public float radius = 0f;
 
@@ -27,14 +30,14 @@ public class RoundTransform extends wa.f_2 {
         this.radius = DisplayUtils.dpToPx(radius);
     }
 
-    public final Bitmap roundCorners(qa.d_2 pool, Bitmap source) {
+    public final Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
 
         // The output always has the source size and ARGB_8888, so the corners outside the rounded
         // rectangle stay transparent.
-        Bitmap bitmap = pool.b(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -74,14 +77,14 @@ public class RoundTransform extends wa.f_2 {
     }
 
     @Override
-    public Bitmap transform(qa.d_2 pool, Bitmap source, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         // As with the circle transform, outWidth and outHeight have no effect.
         return roundCorners(pool, source);
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((KEY + "_" + Math.round(radius) + "_" + tag).getBytes(na.b_2.b));
+        messageDigest.update((KEY + "_" + Math.round(radius) + "_" + tag).getBytes(CHARSET));
     }
 
     private final static String KEY = "cn.galvivo.utils.glide.GlideRoundTransform";

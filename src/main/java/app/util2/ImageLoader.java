@@ -15,6 +15,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestFutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.glide2.BlurTransformation;
 import app.glide2.CircleBorderTransform;
@@ -26,7 +36,7 @@ import cn.galvivo.utilcode.util.ActivityUtils;
 
 import config.AppConfig;
 
-import eb.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.UUID;
@@ -52,11 +62,11 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(url)
-                .c0(placeholderResId)
-                .m()
-                .into(new fb.c_2<Drawable>() {
+                .placeholder(placeholderResId)
+                .dontAnimate()
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable gb.b_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // targetView is only null-checked here, so a null view still starts the
                         // request.
                         if (targetView != null) {
@@ -91,8 +101,8 @@ public class ImageLoader {
         
         Glide.with(context)
                 .load(imageUrl)
-                .c0(placeholderResId)
-                .l(pa.c_2.e)
+                .placeholder(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(imageView);
     }
     
@@ -126,7 +136,7 @@ public class ImageLoader {
             return;
         }
         
-        Glide.with(context).d().load(resourceId).into(imageView);
+        Glide.with(context).asGif().load(resourceId).into(imageView);
     }
     
     /**
@@ -148,8 +158,8 @@ public class ImageLoader {
             String imageUrl = resolveLocalPath(filePath);
             Glide.with(context)
                     .load(imageUrl)
-                    .c0(placeholderResId)
-                    .l(pa.c_2.b)
+                    .placeholder(placeholderResId)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,10 +182,10 @@ public class ImageLoader {
         try {
             String imageUrl = resolveLocalPath(filePath);
             Glide.with(context)
-                    .d()
+                    .asGif()
                     .load(imageUrl)
-                    .c0(placeholderResId)
-                    .l(pa.c_2.b)
+                    .placeholder(placeholderResId)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,8 +209,8 @@ public class ImageLoader {
         
         Glide.with(context)
                 .load(url)
-                .c0(placeholderResId)
-                .m()
+                .placeholder(placeholderResId)
+                .dontAnimate()
                 .into(imageView);
     }
     
@@ -218,11 +228,11 @@ public class ImageLoader {
         }
         
         Glide.with(context)
-                .d()
+                .asGif()
                 .load(url)
-                .b0(width, height)
-                .p()
-                .c0(placeholderResId)
+                .override(width, height)
+                .fitCenter()
+                .placeholder(placeholderResId)
                 .into(imageView);
     }
     
@@ -240,7 +250,7 @@ public class ImageLoader {
     public static void loadBlurredBackground(Context context, String url, int placeholderResId, ImageView targetView) {
         // Unlike the other loaders, this method checks neither for a null context or view, nor for
         // an empty url, nor whether the Activity is alive.
-        RequestOptions options = new RequestOptions().l(pa.c_2.c);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
         
         // On API 31 and above the blur is a RenderEffect set on the view itself, not on the
         // bitmap. It stays on the view for whatever is drawn later, until it is replaced or
@@ -250,18 +260,18 @@ public class ImageLoader {
             targetView.setRenderEffect(android.graphics.RenderEffect.createBlurEffect(25, 25, android.graphics.Shader.TileMode.CLAMP));
         } else {
             // 低版本使用 Glide 变换
-            options.o0(new BlurTransformation());
+            options.transform(new BlurTransformation());
         }
         
         Glide.with(context)
-                .c()
+                .asDrawable()
                 .load(url)
-                .c0(placeholderResId)
-                .b(options)
-                .m()
-                .into(new fb.c_2<Drawable>() {
+                .placeholder(placeholderResId)
+                .apply(options)
+                .dontAnimate()
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable gb.b_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (targetView != null) {
                             targetView.setBackground(resource);
                         }
@@ -293,10 +303,10 @@ public class ImageLoader {
             String imageUrl = resolveLocalPath(filePath);
             Glide.with(context)
                     .load(imageUrl)
-                    .c0(placeholderResId)
-                    .i()
-                    .l(pa.c_2.b)
-                    .m()
+                    .placeholder(placeholderResId)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .dontAnimate()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,9 +330,9 @@ public class ImageLoader {
             String imageUrl = resolveLocalPath(filePath);
             Glide.with(context)
                     .load(imageUrl)
-                    .c0(placeholderResId)
-                    .l(pa.c_2.b)
-                    .m()
+                    .placeholder(placeholderResId)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .dontAnimate()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,10 +353,10 @@ public class ImageLoader {
         }
         
         Glide.with(context)
-                .d()
+                .asGif()
                 .load(url)
-                .l(pa.c_2.c)
-                .c0(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(placeholderResId)
                 .into(imageView);
     }
     
@@ -367,9 +377,9 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(url)
-                .b0(width, height)
-                .p()
-                .c0(placeholderResId)
+                .override(width, height)
+                .fitCenter()
+                .placeholder(placeholderResId)
                 .into(imageView);
     }
     
@@ -390,9 +400,9 @@ public class ImageLoader {
         // CropStartTransformation receives the url as well as the size, so the url is part of what
         // the transformation is built from.
         Glide.with(context).load(url)
-                .b0(width, height)
-                .o0(new CropStartTransformation(url))
-                .c0(placeholderResId)
+                .override(width, height)
+                .transform(new CropStartTransformation(url))
+                .placeholder(placeholderResId)
                 .into(imageView);
     }
     
@@ -414,10 +424,10 @@ public class ImageLoader {
         // earlier cache entry for the same url and size.
         String uuid = UUID.randomUUID().toString();
         Glide.with(context).load(url)
-                .b0(width, height)
-                .o0(new CropStartTransformation(url))
-                .c0(placeholderResId)
-                .j0(new hb.d_2(uuid))
+                .override(width, height)
+                .transform(new CropStartTransformation(url))
+                .placeholder(placeholderResId)
+                .signature(new ObjectKey(uuid))
                 .into(imageView);
     }
     
@@ -435,8 +445,8 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(url)
-                .o0(new CropStartTransformation(url))
-                .c0(placeholderResId)
+                .transform(new CropStartTransformation(url))
+                .placeholder(placeholderResId)
                 .into(imageView);
     }
     
@@ -454,7 +464,7 @@ public class ImageLoader {
             return;
         }
         
-        RequestOptions options = new RequestOptions().l(pa.c_2.c);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
         // On API 31 and above only radius is used, as a float for both axes, and sampling is
         // ignored. Below API 31 both values go to BlurTransformation. The same arguments can
         // therefore look different across versions.
@@ -462,12 +472,12 @@ public class ImageLoader {
             float blurRadius = radius;
             imageView.setRenderEffect(RenderEffect.createBlurEffect(blurRadius, blurRadius, Shader.TileMode.CLAMP));
         } else {
-            options.o0(new BlurTransformation(radius, sampling));
+            options.transform(new BlurTransformation(radius, sampling));
         }
         Glide.with(context).load(url)
-                .c0(placeholderResId)
-                .b(options)
-                .m()
+                .placeholder(placeholderResId)
+                .apply(options)
+                .dontAnimate()
                 .into(imageView);
     }
     
@@ -484,11 +494,11 @@ public class ImageLoader {
             return;
         }
         
-        // Two transformations are applied in the order given: wa.j_2 first, then RoundTransform
+        // Two transformations are applied in the order given: CenterCrop first, then RoundTransform
         // with the given radius.
         Glide.with(context).load(url)
-                .c0(placeholderResId)
-                .q0(new wa.j_2(), new RoundTransform(url, radius))
+                .placeholder(placeholderResId)
+                .transform(new CenterCrop(), new RoundTransform(url, radius))
                 .into(imageView);
     }
     
@@ -496,13 +506,13 @@ public class ImageLoader {
      * 加载到 ImageView（通过 Target）
      */
     public static void loadImageIntoView(Context context, String url, int placeholderResId, ImageView imageView) {
-        loadIntoTarget(context, url, placeholderResId, new fb.d_2(imageView));
+        loadIntoTarget(context, url, placeholderResId, new DrawableImageViewTarget(imageView));
     }
     
     /**
      * 加载到指定 Target
      */
-    public static void loadIntoTarget(Context context, String url, int placeholderResId, fb.d_2 target) {
+    public static void loadIntoTarget(Context context, String url, int placeholderResId, DrawableImageViewTarget target) {
         // url is null-checked twice; isEmptyUrl alone already rejects null.
         if (context == null || url == null || isEmptyUrl(url)) {
             return;
@@ -513,10 +523,10 @@ public class ImageLoader {
             return;
         }
         
-        Glide.with(context).c()
+        Glide.with(context).asDrawable()
                 .load(url)
-                .c0(placeholderResId)
-                .l(pa.c_2.e)
+                .placeholder(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(target);
     }
     
@@ -524,7 +534,7 @@ public class ImageLoader {
      * 加载为 Bitmap 并回调
      */
     public static void loadAsBitmap(Context context, String url, int placeholderResId,
-                                    RequestOptions options, fb.c_2<Bitmap> target) {
+                                    RequestOptions options, CustomTarget<Bitmap> target) {
         if (context == null || target == null || isEmptyUrl(url)) {
             return;
         }
@@ -537,10 +547,10 @@ public class ImageLoader {
         // The caller's options are applied after the fixed settings, so on the options branch they
         // come last in the chain.
         if (options != null) {
-            Glide.with(context).b().load(url).c0(placeholderResId).l(pa.c_2.e)
-                    .b(options).into(target);
+            Glide.with(context).asBitmap().load(url).placeholder(placeholderResId).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .apply(options).into(target);
         } else {
-            Glide.with(context).b().load(url).c0(placeholderResId).l(pa.c_2.e)
+            Glide.with(context).asBitmap().load(url).placeholder(placeholderResId).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(target);
         }
     }
@@ -549,7 +559,7 @@ public class ImageLoader {
      * 加载为 Drawable 并回调
      */
     public static void loadAsDrawable(Context context, String url, int placeholderResId,
-                                      RequestOptions options, fb.c_2<Drawable> target) {
+                                      RequestOptions options, CustomTarget<Drawable> target) {
         if (context == null || target == null || isEmptyUrl(url)) {
             return;
         }
@@ -560,10 +570,10 @@ public class ImageLoader {
         }
         
         if (options != null) {
-            Glide.with(context).c().load(url).c0(placeholderResId).l(pa.c_2.e)
-                    .b(options).into(target);
+            Glide.with(context).asDrawable().load(url).placeholder(placeholderResId).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .apply(options).into(target);
         } else {
-            Glide.with(context).c().load(url).c0(placeholderResId).l(pa.c_2.e)
+            Glide.with(context).asDrawable().load(url).placeholder(placeholderResId).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(target);
         }
     }
@@ -592,7 +602,7 @@ public class ImageLoader {
             return;
         }
         
-        Glide.with(context).load(url).m().into(imageView);
+        Glide.with(context).load(url).dontAnimate().into(imageView);
     }
     
     /**
@@ -620,14 +630,14 @@ public class ImageLoader {
     /**
      * 获取文件异步目标
      */
-    public static eb.b_2<File> loadFileFuture(Context context, String url, int width, int height) {
+    public static FutureTarget<File> loadFileFuture(Context context, String url, int width, int height) {
         if (context == null || isEmptyUrl(url)) {
             // When the context is null or the url is empty, this returns an object built from
             // width and height instead of null, so the method never returns null.
-            return new eb.d_2<>(width, height);
+            return new RequestFutureTarget<>(width, height);
         }
         
-        return Glide.with(context).load(url).y0(width, height);
+        return Glide.with(context).load(url).downloadOnly(width, height);
     }
     
     /**
@@ -654,13 +664,13 @@ public class ImageLoader {
         loadImageIntoView(context, toFullUrl(path), placeholderResId, imageView);
     }
     
-    public static void loadUrlImage(Context context, String path, int placeholderResId, ImageView imageView) {
-        // A null listener is passed through to H0 as is.
+    public static void loadImageWithCrossFade(Context context, String path, int placeholderResId, ImageView imageView) {
+        // A null listener is passed through to listener() as is.
         loadUrlImageWithListener(context, path, placeholderResId, imageView, null);
     }
     
     public static void loadUrlImageWithListener(Context context, String path, int placeholderResId,
-                                                ImageView imageView, eb.e_2 listener) {
+                                                ImageView imageView, RequestListener listener) {
         if (context == null || imageView == null || isEmptyUrl(path)) {
             return;
         }
@@ -671,9 +681,9 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(toFullUrl(path))
-                .c0(placeholderResId)
-                .l(pa.c_2.e)
-                .H0(listener)
+                .placeholder(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .listener(listener)
                 .into(imageView);
     }
     
@@ -682,7 +692,7 @@ public class ImageLoader {
     }
     
     public static void loadUrlBitmapWithListener(Context context, String path, int placeholderResId,
-                                                 ImageView imageView, eb.e_2 listener) {
+                                                 ImageView imageView, RequestListener listener) {
         if (context == null || imageView == null || isEmptyUrl(path)) {
             return;
         }
@@ -692,31 +702,31 @@ public class ImageLoader {
             return;
         }
         
-        Glide.with(context).d().load(toFullUrl(path))
-                .c0(placeholderResId)
-                .l(pa.c_2.e)
-                .H0(listener)
+        Glide.with(context).asGif().load(toFullUrl(path))
+                .placeholder(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .listener(listener)
                 .into(imageView);
     }
     
     public static void loadAsBitmapFromPath(Context context, String path, int placeholderResId,
-                                            RequestOptions options, fb.c_2<Bitmap> target) {
+                                            RequestOptions options, CustomTarget<Bitmap> target) {
         loadAsBitmap(context, toFullUrl(path), placeholderResId, options, target);
     }
     
-    public static void loadCircleUrlImage(Context context, String path, int placeholderResId, ImageView imageView) {
+    public static void loadImageLegacyNoTransform(Context context, String path, int placeholderResId, ImageView imageView) {
         loadCircleUrlImageWithListener(context, path, placeholderResId, imageView, null);
     }
     
     /**
-     * This is identical to loadCircleUrlImage.
+     * This is identical to loadImageLegacyNoTransform.
      */
     public static void loadCircleUrlImageDefault(Context context, String path, int placeholderResId, ImageView imageView) {
         loadCircleUrlImageWithListener(context, path, placeholderResId, imageView, null);
     }
     
     public static void loadCircleUrlImageWithListener(Context context, String path, int placeholderResId,
-                                                      ImageView imageView, eb.e_2 listener) {
+                                                      ImageView imageView, RequestListener listener) {
         if (context == null || imageView == null || isEmptyUrl(path)) {
             return;
         }
@@ -727,10 +737,10 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(toFullUrl(path))
-                .c0(placeholderResId)
-                .l(pa.c_2.e)
-                .m()
-                .H0(listener)
+                .placeholder(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
+                .listener(listener)
                 .into(imageView);
     }
     
@@ -747,14 +757,14 @@ public class ImageLoader {
         
         // errorResId is shown instead of the placeholder when loading fails.
         Glide.with(context).load(toFullUrl(path))
-                .c0(placeholderResId)
-                .o(errorResId)
-                .l(pa.c_2.e)
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(imageView);
     }
     
     public static void loadUrlIntoTargetWithError(Context context, String path, int placeholderResId,
-                                                  int errorResId, fb.d_2 target) {
+                                                  int errorResId, DrawableImageViewTarget target) {
         if (context == null || target == null || isEmptyUrl(path)) {
             return;
         }
@@ -765,19 +775,19 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(toFullUrl(path))
-                .c0(placeholderResId)
-                .o(errorResId)
-                .l(pa.c_2.e)
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(target);
     }
     
     public static void loadAsDrawableFromPath(Context context, String path, int placeholderResId,
-                                              RequestOptions options, fb.c_2<Drawable> target) {
+                                              RequestOptions options, CustomTarget<Drawable> target) {
         loadAsDrawable(context, toFullUrl(path), placeholderResId, options, target);
     }
     
     public static void loadUrlImageWithTransform(Context context, String path, int placeholderResId,
-                                                 wa.f_2 transformation, ImageView imageView) {
+                                                 BitmapTransformation transformation, ImageView imageView) {
         if (context == null || imageView == null || isEmptyUrl(path)) {
             return;
         }
@@ -788,9 +798,9 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(toFullUrl(path))
-                .c0(placeholderResId)
-                .o0(transformation)
-                .l(pa.c_2.e)
+                .placeholder(placeholderResId)
+                .transform(transformation)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(imageView);
     }
     
@@ -830,8 +840,8 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(url)
-                .c0(placeholderResId)
-                .o0(new CircleBorderTransform(url, borderWidth, borderColor))
+                .placeholder(placeholderResId)
+                .transform(new CircleBorderTransform(url, borderWidth, borderColor))
                 .into(imageView);
     }
     
@@ -847,13 +857,13 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(url)
-                .c0(placeholderResId)
-                .o0(new LegacyTransformation(url))
+                .placeholder(placeholderResId)
+                .transform(new LegacyTransformation(url))
                 .into(imageView);
     }
     
     @Deprecated
-    public static void loadTransformedImageIntoTarget(Context context, String url, int placeholderResId, fb.d_2 target) {
+    public static void loadTransformedImageIntoTarget(Context context, String url, int placeholderResId, DrawableImageViewTarget target) {
         if (context == null || target == null || isEmptyUrl(url)) {
             return;
         }
@@ -863,10 +873,10 @@ public class ImageLoader {
             return;
         }
         
-        Glide.with(context).c()
+        Glide.with(context).asDrawable()
                 .load(url)
-                .c0(placeholderResId)
-                .o0(new LegacyTransformation(url))
+                .placeholder(placeholderResId)
+                .transform(new LegacyTransformation(url))
                 .into(target);
     }
     
@@ -882,8 +892,8 @@ public class ImageLoader {
         }
         
         Glide.with(context).load(url)
-                .c0(placeholderResId)
-                .o0(new RoundTransform(url, radius))
+                .placeholder(placeholderResId)
+                .transform(new RoundTransform(url, radius))
                 .into(imageView);
     }
     
@@ -893,7 +903,7 @@ public class ImageLoader {
     }
     
     @Deprecated
-    public static void loadTransformedImageIntoTargetFromPath(Context context, String path, int placeholderResId, fb.d_2 target) {
+    public static void loadTransformedImageIntoTargetFromPath(Context context, String path, int placeholderResId, DrawableImageViewTarget target) {
         loadTransformedImageIntoTarget(context, toFullUrl(path), placeholderResId, target);
     }
     
@@ -909,7 +919,7 @@ public class ImageLoader {
     }
     
     @Deprecated
-    public static void loadRoundedImageLegacyFromPath(Context context, String path, int placeholderResId,
+    public static void loadBlurredImageLegacy(Context context, String path, int placeholderResId,
                                                       int radius, ImageView imageView) {
         loadRoundedImageLegacy(context, toFullUrl(path), placeholderResId, radius, imageView);
     }

@@ -1,0 +1,63 @@
+package cn.galvivo.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import app.util2.ImageLoader;
+
+import cn.galvivo.R;
+
+/**
+ * A user's round avatar with a VIP badge at its lower right corner (shown for a VIP level above 0).
+ * The children are made here, so a layout only places the view itself.
+ */
+public class HeadIconView extends RelativeLayout {
+
+    public ImageView avatarView;
+    public ImageView vipIconView;
+    public int userId;
+    public int vip;
+
+    public HeadIconView(Context context) {
+        this(context, null);
+    }
+
+    public HeadIconView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HeadIconView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        avatarView = new ImageView(context);
+        avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        avatarView.setImageResource(R.drawable.head_icon_default);
+        addView(avatarView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        int badgeSize = Math.round(14 * getResources().getDisplayMetrics().density);
+        vipIconView = new ImageView(context);
+        vipIconView.setImageResource(R.drawable.head_icon_vip);
+        vipIconView.setVisibility(View.GONE);
+        LayoutParams badgeParams = new LayoutParams(badgeSize, badgeSize);
+        badgeParams.addRule(ALIGN_PARENT_RIGHT);
+        badgeParams.addRule(ALIGN_PARENT_BOTTOM);
+        addView(vipIconView, badgeParams);
+    }
+
+    /**
+     * Shows the user's avatar cut to a circle (a relative icon path is completed with the image
+     * host); an empty url shows the default avatar. vip above 0 shows the badge.
+     */
+    public void setUserIcon(int userId, String iconUrl, int vip) {
+        this.userId = userId;
+        this.vip = vip;
+        if (ImageLoader.isEmptyUrl(iconUrl)) {
+            avatarView.setImageResource(R.drawable.head_icon_default);
+        } else {
+            ImageLoader.loadTransformedImageFromPath(getContext(), iconUrl, R.drawable.head_icon_default, avatarView);
+        }
+        vipIconView.setVisibility(vip > 0 ? View.VISIBLE : View.GONE);
+    }
+}
