@@ -6,6 +6,7 @@ import cn.galvivo.bean.PhoneVerifyCodeBody;
 import cn.galvivo.bean.VerifyPhoneBean;
 import cn.galvivo.bean.VerifyPhoneBody;
 import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
+import cn.galvivo.modules.login_register.model.HistoryLoginBean;
 import cn.galvivo.modules.login_register.model.UserPasswordBean;
 import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
 import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
@@ -443,4 +444,7 @@ public interface ApiService {
 
    @GET("/user/login_task_notice")
    Call<BaseResponse<AlipayBonusInfo>> getLoginTaskNotice();
+
+   @GET("/user/login_history")
+   Observable<BaseResponse<HistoryLoginBean>> getLoginHistory();
 }

@@ -234,7 +234,6 @@ import cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam;
 import cn.galvivo.modules.live_trtc.bean.UserVerifiedResultBean;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicListActivity;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicSettingActivity;
-import cn.galvivo.modules.login_register.model.HistoryLoginBean;
 import cn.galvivo.modules.login_register.model.LoginTokenInfo;
 import cn.galvivo.modules.login_register.model.LoginTokenResponse;
 import cn.galvivo.modules.login_register.model.UserPasswordBean;
@@ -711,9 +710,6 @@ public interface ApiService {
 
    @GET("/live/recommend_settings")
    Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
-
-   @GET("/user/login_history")
-   Observable<BaseResponse<HistoryLoginBean>> getLoginHistory();
 
    @GET("/newalbum/matting_template/table")
    Observable<BaseResponse<SplitBackgroundListResponse>> getRxMattingTableData(

@@ -18,7 +18,7 @@ class HistoryLoginPresenter(var listener: HistoryLoginView? = null) : LifecycleB
   }
 
   fun loadHistoryLogin() {
-    val observable = ApiClient.getInstance().getOrCreateApiService().historyLogin()
+    val observable = ApiClient.getInstance().getOrCreateApiService().getLoginHistory()
     observable.compose<BaseResponse<HistoryLoginBean>>(RxSchedulers.ioToMainTransformer<BaseResponse<HistoryLoginBean>>())
         .subscribe(object : Observer<BaseResponse<HistoryLoginBean>> {
           override fun onError(e: Throwable) {
