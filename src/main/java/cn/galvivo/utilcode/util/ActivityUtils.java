@@ -3,6 +3,13 @@ package cn.galvivo.utilcode.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import cn.galvivo.application.ActManager;
+import cn.galvivo.application.MyApplication;
 
 /**
  * Activity helpers.
@@ -36,5 +43,46 @@ public class ActivityUtils {
         }
         Activity activity = getActivityByContext(context);
         return activity == null || isActivityAlive(activity);
+    }
+
+    /** The most recently created tracked activity that is still alive, or null when none is. */
+    public static Activity getTopActivity() {
+        List<WeakReference<Activity>> acts = ActManager.INS.getActs();
+        synchronized (acts) {
+            for (int i = acts.size() - 1; i >= 0; i--) {
+                Activity activity = acts.get(i).get();
+                if (isActivityAlive(activity)) {
+                    return activity;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Finishes every tracked, not yet finishing activity of exactly this class. */
+    public static void finishActivities(Class<? extends Activity> clz) {
+        List<WeakReference<Activity>> acts = ActManager.INS.getActs();
+        synchronized (acts) {
+            for (WeakReference<Activity> ref : acts) {
+                Activity activity = ref.get();
+                if (activity != null && activity.getClass() == clz && !activity.isFinishing()) {
+                    activity.finish();
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the intent from the top activity; with no live activity it starts from the
+     * application context in a new task.
+     */
+    public static void startActivity(Intent intent) {
+        Activity top = getTopActivity();
+        if (top != null) {
+            top.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MyApplication.getAppContext().startActivity(intent);
+        }
     }
 }

@@ -48,11 +48,11 @@ import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.utils.event.RefuseLoginEvent;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -359,7 +359,7 @@ public class HistoryLoginActivity extends BaseActivity implements HistoryLoginVi
     public final void initData(){
         presenter = new HistoryLoginPresenter();
         presenter.setListener(this);
-        presenter.loadHistory();
+        presenter.loadHistoryLogin();
     }
 
     @Override

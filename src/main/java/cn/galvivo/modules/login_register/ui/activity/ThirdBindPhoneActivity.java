@@ -15,7 +15,7 @@ import analytics2.StatUtil;
 
 import app.login.presenter.PhoneAccountManager;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
@@ -31,18 +31,18 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import navigation.PushJumpHandler;
 
-import format.PhoneFormatter;
+import format.PhoneNumberFormat;
 
 public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClickListener , PhoneAccountManager.PhoneVerifyListener {
 
@@ -137,8 +137,8 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
                 // stops once the text counts as formatted. The cursor is then moved to the end
                 // because setText resets it.
                 phoneInput.setDrawable(phoneInput.length());
-                if (!PhoneFormatter.isFormatted(originalText)) {
-                    originalText = PhoneFormatter.format(originalText);
+                if (!PhoneNumberFormat.isValid(originalText)) {
+                    originalText = PhoneNumberFormat.format(originalText);
                     phoneInput.setText(originalText);
                 }
 

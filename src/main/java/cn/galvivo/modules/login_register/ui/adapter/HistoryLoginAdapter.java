@@ -24,7 +24,7 @@ import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.server.handler.QQLogin;
+import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.ui.view.HeadIconView;
@@ -36,7 +36,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.KeyboardUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.tauth.Tencent;
@@ -53,8 +53,8 @@ import wechat.WeChatLogin;
 
 import app.util2.ImageLoader;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
     public AlertDialog historyDialog;
     public boolean loggedIn = false;
 
-    public void setLoggedIn(boolean loggedIn) {
+    public void setAgreeChecked(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }
 
@@ -134,7 +134,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
      * Runs at most once per adapter: after the first call eventRegistered stays true and later
      * calls do nothing.
      */
-    public void registerEventBus() {
+    public void release() {
         if(!eventRegistered) {
             EventBus.getDefault().unregister(this);
             eventRegistered = true;

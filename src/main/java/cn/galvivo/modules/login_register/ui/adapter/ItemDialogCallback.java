@@ -3,13 +3,13 @@ package cn.galvivo.modules.login_register.ui.adapter;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.util.ToastUtils2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 /**
  * Result of the privacy dialog shown for a history entry; it logs in with that entry's platform
  * only after confirmation.
  */
-public class ItemDialogCallback implements CommonDialog.CommonDialogListener {
+public class ItemDialogCallback implements CommonDialog.ActionListener {
     public final HistoryItemClickListener itemClickListener;
 
     public ItemDialogCallback(HistoryItemClickListener itemClickListener) {

@@ -1,0 +1,50 @@
+package popup;
+
+/**
+ * One row of a PopDialog: key identifies the choice to the click listener, name is the shown
+ * text in textColor; textStyle is a Typeface style (0 normal, 1 bold). iconRes 0 means no icon,
+ * a null description hides the second line.
+ */
+public class PopItem {
+    private final String key;
+    private final String name;
+    private final int textColor;
+    private final int textStyle;
+    private int iconRes = 0;
+    private String description = null;
+
+    public PopItem(String key, String name, int textColor) {
+        this(key, name, textColor, 0);
+    }
+
+    public PopItem(String key, String name, int textColor, int textStyle) {
+        this.key = key;
+        this.name = name;
+        this.textColor = textColor;
+        this.textStyle = textStyle;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public int getTextStyle() {
+        return textStyle;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
