@@ -79,7 +79,7 @@ public class AppUtil {
     }
 
     /** Shows a non-cancelable progress dialog with the message and returns it. */
-    public static CustomProgressDialog showProgressDialog(Activity activity, String message) {
+    public static CustomProgressDialog showProgressDialog(Context activity, String message) {
         CustomProgressDialog dialog = new CustomProgressDialog(activity, message);
         safeShow(dialog);
         return dialog;

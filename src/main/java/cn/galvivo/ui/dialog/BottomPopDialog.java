@@ -96,10 +96,10 @@ public class BottomPopDialog extends PopDialog {
             WindowManager.LayoutParams lp = window.getAttributes();
             if (landscape) {
                 // 横屏
-                lp.width = MyApplication.getScreenSize().height();
+                lp.width = MyApplication.getScreenRect().height();
             } else {
                 // 竖屏
-                lp.width = MyApplication.getScreenSize().width();
+                lp.width = MyApplication.getScreenRect().width();
             }
             window.setGravity(Gravity.BOTTOM);
             window.setAttributes(lp);

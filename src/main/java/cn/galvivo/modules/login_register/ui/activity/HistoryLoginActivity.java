@@ -261,9 +261,9 @@ public class HistoryLoginActivity extends BaseActivity implements HistoryLoginVi
                 if (register == 0) {
                     VerifyCodeActivity.showActivity(context,phone,isLogin,false,false,false, newTask, route, lastPage, action);
                 }else if (register == 1) {
-                    LoginPasswordActivity.Companion.showActivity(context,phone, route, lastPage, action);
+                    LoginPasswordActivity.Companion.start(context,phone, route, lastPage, action);
                 }else if(register == 2){
-                    SetLoginPasswordActivity.Companion.showActivity(context, phone, route, lastPage, action);
+                    SetLoginPasswordActivity.Companion.start(context, phone, route, lastPage, action);
                 }else{
                     VerifyCodeActivity.showActivity(context,phone,isLogin,false,false,false, newTask, route, lastPage, action);
                 }

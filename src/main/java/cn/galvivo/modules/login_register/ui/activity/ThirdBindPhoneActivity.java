@@ -220,7 +220,7 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
             // 下一页
            if (isComplete) {
                StatUtil.onEvent(10045);
-               presenter.requestVerifyCode(getPhoneNumber(),"binding_v3");
+               presenter.sendVerifyCode(getPhoneNumber(),"binding_v3");
            }
         }
        SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -303,7 +303,7 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
     public void showDialog() {
         AppUtil.safeDismiss(commonDialog);
         commonDialog = new CommonDialog(this);
-        commonDialog.setTitleText(MyApplication.getToString(2131888527));
+        commonDialog.setTitle(MyApplication.getToString(2131888527));
         commonDialog.setCancelText(MyApplication.getToString(2131886412));
         commonDialog.setConfirmText("立即登录");
         commonDialog.setMessage("此手机号已被注册，是否立即登录？");

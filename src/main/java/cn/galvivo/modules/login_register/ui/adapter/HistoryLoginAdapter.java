@@ -127,7 +127,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getUiListener());
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getListener());
     }
 
     /**
@@ -191,7 +191,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
             viewHolder.phoneView.setVisibility(View.GONE);
         } else if("phone".equals(history.getPlatform())) {
             viewHolder.loginTypeView.setText("手机号登录");
-            if(ValidationUtils.isNotEmpty(history.getPhone_str())) {
+            if(ValidationUtils.isStringNotEmpty(history.getPhone_str())) {
                 viewHolder.phoneView.setVisibility(View.VISIBLE);
                 viewHolder.phoneView.setText(history.getPhone_str());
             } else {
@@ -330,7 +330,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
         // here.
         KeyboardUtils.c((Activity) context);
 
-        ApiClient.getInstance().getApiService().getAlipayBonus().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
+        ApiClient.getInstance().getApiService().getLoginTaskNotice().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<AlipayBonusInfo>> apiCall, Response<BaseResponse<AlipayBonusInfo>> response) {
                 // Only a body with state 200 and a non-null route triggers a jump; network
@@ -520,6 +520,11 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
 
             ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_next.ordinal());
         }
+    }
+
+    // The history list offers no Weibo entry, so there is nothing to continue here.
+    @Override
+    public void afterWeiBoLogin(String arg1, String arg2, String arg3, String arg4, String arg5) {
     }
 
     // 直接登录
