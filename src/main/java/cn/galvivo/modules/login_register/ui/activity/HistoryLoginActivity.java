@@ -48,11 +48,11 @@ import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.utils.event.RefuseLoginEvent;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -261,9 +261,9 @@ public class HistoryLoginActivity extends BaseActivity implements HistoryLoginVi
                 if (register == 0) {
                     VerifyCodeActivity.showActivity(context,phone,isLogin,false,false,false, newTask, route, lastPage, action);
                 }else if (register == 1) {
-                    LoginPasswordActivity.Companion.showActivity(context,phone, route, lastPage, action);
+                    LoginPasswordActivity.Companion.start(context,phone, route, lastPage, action);
                 }else if(register == 2){
-                    SetLoginPasswordActivity.Companion.showActivity(context, phone, route, lastPage, action);
+                    SetLoginPasswordActivity.Companion.start(context, phone, route, lastPage, action);
                 }else{
                     VerifyCodeActivity.showActivity(context,phone,isLogin,false,false,false, newTask, route, lastPage, action);
                 }
@@ -359,7 +359,7 @@ public class HistoryLoginActivity extends BaseActivity implements HistoryLoginVi
     public final void initData(){
         presenter = new HistoryLoginPresenter();
         presenter.setListener(this);
-        presenter.loadHistory();
+        presenter.loadHistoryLogin();
     }
 
     @Override

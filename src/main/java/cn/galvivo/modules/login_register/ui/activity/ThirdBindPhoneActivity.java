@@ -15,7 +15,7 @@ import analytics2.StatUtil;
 
 import app.login.presenter.PhoneAccountManager;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
@@ -31,18 +31,18 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import navigation.PushJumpHandler;
 
-import format.PhoneFormatter;
+import format.PhoneNumberFormat;
 
 public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClickListener , PhoneAccountManager.PhoneVerifyListener {
 
@@ -137,8 +137,8 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
                 // stops once the text counts as formatted. The cursor is then moved to the end
                 // because setText resets it.
                 phoneInput.setDrawable(phoneInput.length());
-                if (!PhoneFormatter.isFormatted(originalText)) {
-                    originalText = PhoneFormatter.format(originalText);
+                if (!PhoneNumberFormat.isValid(originalText)) {
+                    originalText = PhoneNumberFormat.format(originalText);
                     phoneInput.setText(originalText);
                 }
 
@@ -220,7 +220,7 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
             // 下一页
            if (isComplete) {
                StatUtil.onEvent(10045);
-               presenter.requestVerifyCode(getPhoneNumber(),"binding_v3");
+               presenter.sendVerifyCode(getPhoneNumber(),"binding_v3");
            }
         }
        SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -303,7 +303,7 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
     public void showDialog() {
         AppUtil.safeDismiss(commonDialog);
         commonDialog = new CommonDialog(this);
-        commonDialog.setTitleText(MyApplication.getToString(2131888527));
+        commonDialog.setTitle(MyApplication.getToString(2131888527));
         commonDialog.setCancelText(MyApplication.getToString(2131886412));
         commonDialog.setConfirmText("立即登录");
         commonDialog.setMessage("此手机号已被注册，是否立即登录？");

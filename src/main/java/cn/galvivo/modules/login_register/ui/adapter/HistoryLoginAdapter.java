@@ -24,7 +24,7 @@ import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.server.handler.QQLogin;
+import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.ui.view.HeadIconView;
@@ -36,7 +36,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.KeyboardUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.tauth.Tencent;
@@ -53,8 +53,8 @@ import wechat.WeChatLogin;
 
 import app.util2.ImageLoader;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
     public AlertDialog historyDialog;
     public boolean loggedIn = false;
 
-    public void setLoggedIn(boolean loggedIn) {
+    public void setAgreeChecked(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }
 
@@ -127,14 +127,14 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getUiListener());
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getListener());
     }
 
     /**
      * Runs at most once per adapter: after the first call eventRegistered stays true and later
      * calls do nothing.
      */
-    public void registerEventBus() {
+    public void release() {
         if(!eventRegistered) {
             EventBus.getDefault().unregister(this);
             eventRegistered = true;
@@ -191,7 +191,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
             viewHolder.phoneView.setVisibility(View.GONE);
         } else if("phone".equals(history.getPlatform())) {
             viewHolder.loginTypeView.setText("手机号登录");
-            if(ValidationUtils.isNotEmpty(history.getPhone_str())) {
+            if(ValidationUtils.isStringNotEmpty(history.getPhone_str())) {
                 viewHolder.phoneView.setVisibility(View.VISIBLE);
                 viewHolder.phoneView.setText(history.getPhone_str());
             } else {
@@ -330,7 +330,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
         // here.
         KeyboardUtils.c((Activity) context);
 
-        ApiClient.getInstance().getApiService().getAlipayBonus().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
+        ApiClient.getInstance().getApiService().getLoginTaskNotice().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<AlipayBonusInfo>> apiCall, Response<BaseResponse<AlipayBonusInfo>> response) {
                 // Only a body with state 200 and a non-null route triggers a jump; network
@@ -520,6 +520,11 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
 
             ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_next.ordinal());
         }
+    }
+
+    // The history list offers no Weibo entry, so there is nothing to continue here.
+    @Override
+    public void afterWeiBoLogin(String arg1, String arg2, String arg3, String arg4, String arg5) {
     }
 
     // 直接登录
