@@ -6,6 +6,8 @@ import cn.galvivo.bean.PhoneVerifyCodeBody;
 import cn.galvivo.bean.VerifyPhoneBean;
 import cn.galvivo.bean.VerifyPhoneBody;
 import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
+import cn.galvivo.modules.login_register.model.LoginTokenInfo;
+import cn.galvivo.modules.login_register.model.LoginTokenResponse;
 import cn.galvivo.modules.login_register.model.UserPasswordBean;
 import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
 import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
@@ -443,4 +445,7 @@ public interface ApiService {
 
    @GET("/user/login_task_notice")
    Call<BaseResponse<AlipayBonusInfo>> getLoginTaskNotice();
+
+   @POST("/user/mobile/verify")
+   Single<BaseResponse<LoginTokenResponse>> verifyMobile(@Body LoginTokenInfo info);
 }

@@ -2212,9 +2212,6 @@ public interface ApiService {
    @POST("/common/action")
    Observable<BaseResponse<CommonShareActionResponse>> commonAction(@Body CommonShareActionRequest request);
 
-   @POST("/user/mobile/verify")
-   Single<BaseResponse<LoginTokenResponse>> verifyMobile(@Body LoginTokenInfo info);
-
    @POST("/v1/group/class/{group_id}/save_classnote")
    Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
 

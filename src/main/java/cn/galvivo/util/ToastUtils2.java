@@ -28,6 +28,17 @@ public class ToastUtils2 {
      */
     public static void showToastView(final Context context, CharSequence text, boolean longToast) {
         if (context == null) return;
+        Toast toast = createToast(context, text);
+        toast.setDuration(longToast?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    /**
+     * A toast with the custom layout showing text, not yet shown; the caller sets its gravity and
+     * duration and shows it.
+     */
+    public static Toast createToast(Context context, CharSequence text) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.utils_layout_toast, null);
         if (contentView != null) {
             TextView tvToast = (TextView) contentView.findViewById(R.id.tv_toast);
@@ -36,10 +47,8 @@ public class ToastUtils2 {
             }
         }
         Toast toast = new Toast(context);
-        toast.setDuration(longToast?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
         toast.setView(contentView);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        return toast;
     }
 
     /**
@@ -118,5 +127,9 @@ public class ToastUtils2 {
 
     public static void showShortToast(Context context, CharSequence text) {
         showShort(context, text);
+    }
+
+    public static void showLongToast(Context context, CharSequence text) {
+        showLong(context, text);
     }
 }

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import cn.galvivo.application.ActManager;
+
 /**
  * Activity helpers.
  */
@@ -36,5 +41,22 @@ public class ActivityUtils {
         }
         Activity activity = getActivityByContext(context);
         return activity == null || isActivityAlive(activity);
+    }
+
+    /**
+     * The most recently created activity (of those ActManager tracks) that is still alive; null
+     * when there is none.
+     */
+    public static Activity getTopActivity() {
+        List<WeakReference<Activity>> acts = ActManager.INS.getActs();
+        synchronized (acts) {
+            for (int i = acts.size() - 1; i >= 0; i--) {
+                Activity activity = acts.get(i).get();
+                if (isActivityAlive(activity)) {
+                    return activity;
+                }
+            }
+        }
+        return null;
     }
 }

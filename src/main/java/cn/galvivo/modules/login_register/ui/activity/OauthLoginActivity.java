@@ -36,13 +36,13 @@ import cn.galvivo.modules.login_register.model.LoginTokenResponse;
 import cn.galvivo.modules.login_register.model.MainPageTransformData;
 import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
 import cn.galvivo.modules.main.ui.activity.FriendLinkActivity;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.server.handler.QQLogin;
+import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.ui.activity.LandingAlbumActivity;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -59,7 +59,7 @@ import cn.galvivo.utilcode.util.KeyboardUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener;
@@ -128,6 +128,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
     public CustomProgressDialog registerProgressDialog;
     public CustomProgressDialog verifyProgressDialog;
     public boolean agreedPolicy = false;
+    public OauthLoginActivity mActivity = this;
 
     public static boolean useShanYan(){
         return MyPreference.INSTANCE.isAgreePolicy();
@@ -199,7 +200,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
      */
     public final void requestBonusAndJump() {
         KeyboardUtils.c(this);
-        ApiClient.getInstance().getApiService().requestAlipayBonus().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
+        ApiClient.getInstance().getApiService().getLoginTaskNotice().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<AlipayBonusInfo>> call, Response<BaseResponse<AlipayBonusInfo>> response) {
                 if (response.body() != null && response.body().state == 200) {
@@ -224,7 +225,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
     public final void loginWithAccessCode(String string) {
         LoginTokenInfo info = new LoginTokenInfo();
         info.setAccessCode(string);
-        ApiClient.getInstance().getOrCreateApiService().requestLoginToken(info)
+        ApiClient.getInstance().getOrCreateApiService().verifyMobile(info)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
@@ -505,7 +506,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
                                     if (agreedPolicy) {
                                         startOtherLogin();
                                     } else {
-                                        CommonDialog.showPrivacyAgreement(ActivityUtils.n(), new CommonDialog.ActionListener() {
+                                        CommonDialog.showPrivacyAgreement(ActivityUtils.getTopActivity(), new CommonDialog.ActionListener() {
                                             @Override
                                             public void onCancel() {
                                                 ToastUtils2.showLongToast(mActivity, getPackageManager().getApplicationLabel(getApplicationInfo()) + ":请勾选协议");
@@ -529,7 +530,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
                                     if (agreedPolicy) {
                                         startQQLogin();
                                     } else {
-                                        CommonDialog.showPrivacyAgreement(ActivityUtils.n(), new CommonDialog.ActionListener() {
+                                        CommonDialog.showPrivacyAgreement(ActivityUtils.getTopActivity(), new CommonDialog.ActionListener() {
                                             @Override
                                             public void onCancel() {
                                                 ToastUtils2.showLongToast(mActivity, getPackageManager().getApplicationLabel(getApplicationInfo()) + ":请勾选协议");
@@ -697,7 +698,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
                     });
                     // The dialog is only shown while this activity can still display it; otherwise
                     // it is built but never appears.
-                    if (ActivityUtils.p(this))
+                    if (ActivityUtils.isActivityAlive(this))
                         bindDialog.show();
                 } else {
                     if (TextUtils.equals("weixin", bindType)) {
@@ -848,7 +849,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
     }
 
     public final void loginSucc(boolean isNeedJump) {
-        EventBus.c().j(new LoginEvent(LOGIN));
+        EventBus.getDefault().post(new LoginEvent(LOGIN));
         AppUtil.startPushWork(this);
         setResult(RESULT_OK);
         ServerApi.uploadContactsIfNeeded();
@@ -859,7 +860,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
         }
         if (isNeedJump) {
             if (ValidationUtils.isStringNotEmpty(lastPage) && ValidationUtils.isStringNotEmpty(action)) {
-                EventBus.c().j(new LoginSuccessNextAction("", lastPage, action));
+                EventBus.getDefault().post(new LoginSuccessNextAction("", lastPage, action));
             }
             if (ValidationUtils.isStringNotEmpty(route)) {
                 jumpToRouteJson(route);
@@ -996,7 +997,6 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
 
     }
 
-    @Override
     public boolean needSetStatusBar() {
         return false;
     }
@@ -1010,7 +1010,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
             startMainActivity();
             finishActivity();
         } else if (requestCode == 11101) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getUiListener());
+            Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getListener());
         }
     }
 
@@ -1045,7 +1045,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
             action = getIntent().getStringExtra("action");
             newTask = getIntent().getBooleanExtra("new_task", false);
         }
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         thirdPartyLogin = new PhoneAccountManager();
         thirdPartyLogin.setAccountListener(this);
@@ -1057,7 +1057,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         // The static QQ callback is cleared here so it does not keep this destroyed activity
         // reachable.
         QQLogin.callback = null;
