@@ -7,6 +7,8 @@ import cn.galvivo.bean.VerifyPhoneBean;
 import cn.galvivo.bean.VerifyPhoneBody;
 import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
 import cn.galvivo.modules.login_register.model.HistoryLoginBean;
+import cn.galvivo.modules.login_register.model.LoginTokenInfo;
+import cn.galvivo.modules.login_register.model.LoginTokenResponse;
 import cn.galvivo.modules.login_register.model.UserPasswordBean;
 import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
 import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
@@ -447,4 +449,6 @@ public interface ApiService {
 
    @GET("/user/login_history")
    Observable<BaseResponse<HistoryLoginBean>> getLoginHistory();
+   @POST("/user/mobile/verify")
+   Single<BaseResponse<LoginTokenResponse>> verifyMobile(@Body LoginTokenInfo info);
 }
