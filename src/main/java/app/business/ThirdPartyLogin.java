@@ -14,7 +14,7 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.TempCurrentUser;
 import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.server.handler.QQLogin;
+import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import login.ThirdLoginCallback;
+import callback.ThirdLoginCallback;
 import presenter.BasePresenter2;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class ThirdPartyLogin extends BasePresenter2 {
         new AsyncTask<String, Void, Integer>() {
             @Override
             public Integer doInBackground(String... params) {
-                String result = QQLogin.getInstance().fetchUserInfo(access_token, openid);
+                String result = QQLogin.getInstance().getUserInfo(access_token, openid);
                 if (ValidationUtils.isStringNotEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -225,7 +225,7 @@ public class ThirdPartyLogin extends BasePresenter2 {
                         TempCurrentUser tempCurrentUser = TempCurrentUser.INS;
                         tempCurrentUser.setNickName(nickname);
                         tempCurrentUser.setStorage(storage);
-                        if (StringUtils.isNotBlank(iconPath)) {
+                        if (StringUtils.isStringNotBlank(iconPath)) {
                             tempCurrentUser.setIconPath(iconPath);
                         }
                     }
@@ -264,7 +264,7 @@ public class ThirdPartyLogin extends BasePresenter2 {
                     public void onIconReady(String storage, String iconPath) {
                         user.setName(nickname);
                         user.setStorage(storage);
-                        if (StringUtils.isNotBlank(iconPath)) {
+                        if (StringUtils.isStringNotBlank(iconPath)) {
                             user.setIcon(iconPath);
                         }
                     }

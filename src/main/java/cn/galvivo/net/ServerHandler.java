@@ -1702,6 +1702,7 @@ public abstract class ServerHandler {
 		user.setName(OrmliteUtils.getString(userJson, "name"));
 		user.setIcon(OrmliteUtils.getString(userJson, "icon"));
 		user.setIconUrl(OrmliteUtils.getString(userJson, "icon_url"));
+		user.need_bind_phone = userJson.optBoolean("need_bind_phone");
 		user.setGender(OrmliteUtils.getString(userJson, "gender"));
 		user.setLogoPath(OrmliteUtils.getString(userJson, "logo_path"));
 		user.setLogoEtag(OrmliteUtils.getString(userJson, "logo_etag"));

@@ -138,6 +138,32 @@ public class AppUtil {
         }
     }
 
+    /** Sizes WeChat serves a user's avatar in: the number that ends its URL path (0 is 640x640). */
+    public enum WeChatAvatar {
+        SIZE_46x46("46"), SIZE_64x64("64"), SIZE_96x96("96"), SIZE_132x132("132"), SIZE_640x640("0");
+
+        public final String value;
+
+        WeChatAvatar(String value) {
+            this.value = value;
+        }
+    }
+
+    /**
+     * A WeChat avatar URL (".../headimg/xxxx/132") in another size: the last path segment is
+     * replaced by the size's number. URLs without a path after the host come back unchanged.
+     */
+    public static String getWeChatUserAvatar(String url, WeChatAvatar size) {
+        if (url == null) {
+            return null;
+        }
+        int slash = url.lastIndexOf('/');
+        if (slash < 0 || slash <= url.indexOf("://") + 2) {
+            return url;
+        }
+        return url.substring(0, slash + 1) + size.value;
+    }
+
     /** A new random id (UUID text), for file names, draft ids and upload keys. */
     public static String getUUID() {
         return java.util.UUID.randomUUID().toString();

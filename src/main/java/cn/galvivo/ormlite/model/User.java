@@ -125,6 +125,8 @@ public class User implements java.io.Serializable {
     public Integer beans_count;
     public Map beans_route;
     public Boolean bind_telephone;
+    /** A third-party sign-in whose account still needs a phone bound (ServerHandler.parseUser). */
+    public boolean need_bind_phone;
     public int crown;
     public String cur_level;
     public String desc_text;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class QQLogin {
     public static final String APP_ID = "YOUR_QQ_APP_ID";
     private static QQLogin instance;
-    private LoginCallback callback;
+    public static LoginCallback callback;
 
     private final IUiListener listener = new IUiListener() {
         @Override

@@ -573,7 +573,7 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
     public final void jumpToRegister() {
         AppUtil.safeDismiss(progressDialog);
         finishActivity();
-        RegisterAndLoginActivity.showActivity(context,
+        RegisterAndLoginActivity.showActivity(this,
                 true, newTask, route, lastPage, action);
     }
 
@@ -698,7 +698,7 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
     public final void loginWeChat(boolean needHint) {
         progressDialog = AppUtil.showProgressDialog(this,
                 MyApplication.getToString(R.string.logining));
-        thirdPartyLogin.loginByWeChat(openId, accessToken, unionId, whatToDo);
+        thirdPartyLogin.loginWeixin(openId, accessToken, unionId, whatToDo);
         if (needHint) {
             MyApplication.getUiHandler().postDelayed(new Runnable() {
                 @Override
@@ -712,7 +712,7 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
     public final void loginQq(boolean needHint) {
         progressDialog = AppUtil.showProgressDialog(this,
                 MyApplication.getToString(R.string.logining));
-        thirdPartyLogin.loginByQq(openId, accessToken, unionId, whatToDo);
+        thirdPartyLogin.loginQQ(openId, accessToken, unionId, whatToDo);
         if (needHint) {
             MyApplication.getUiHandler().postDelayed(new Runnable() {
                 @Override

@@ -40,14 +40,14 @@ import cn.galvivo.modules.login_register.model.DefaultLoginPageData;
 import cn.galvivo.modules.login_register.model.MainPageTransformData;
 import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
 import cn.galvivo.modules.main.ui.activity.FriendLinkActivity;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.server.handler.QQLogin;
+import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.ui.activity.LandingAlbumActivity;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -66,7 +66,7 @@ import cn.galvivo.utilcode.util.SpanUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.tauth.Tencent;
@@ -358,9 +358,9 @@ public class RegisterAndLoginActivity extends BaseActivity
                 if (type == 0) { // 用验证码登录
                     openVerifyCode();
                 } else if (type == 1) { // 用密码登录
-                    LoginPasswordActivity.Companion.launch(activity, phoneNumberOf(), route, lastPage, action);
+                    LoginPasswordActivity.Companion.start(RegisterAndLoginActivity.this, phoneNumberOf(), route, lastPage, action);
                 } else if (type == 2) { // 设置登录密码
-                    SetLoginPasswordActivity.Companion.launch(activity, phoneNumberOf(), route, lastPage, action);
+                    SetLoginPasswordActivity.Companion.start(RegisterAndLoginActivity.this, phoneNumberOf(), route, lastPage, action);
                 } else {
                     openVerifyCode();
                 }
@@ -614,7 +614,7 @@ public class RegisterAndLoginActivity extends BaseActivity
 
                 @Override
                 public void onRejected() {
-                    ToastUtils2.showShortToast(activity.getString(R.string.tip_3));
+                    ToastUtils2.showShortToast(RegisterAndLoginActivity.this.getString(R.string.tip_3));
                 }
             });
             dialog.show(this);
@@ -715,7 +715,7 @@ public class RegisterAndLoginActivity extends BaseActivity
             @SensorsDataInstrumented
             @Override
             public void onClick(@NonNull View widget) {
-                SimpleH5Activity.showActivity(RegisterAndLoginActivity.this, WebUrls.USER_AGREEMENT_URL);
+                SimpleH5Activity.showActivity(RegisterAndLoginActivity.this, WebUrls.userAgreementUrl);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
 
@@ -730,7 +730,7 @@ public class RegisterAndLoginActivity extends BaseActivity
             @SensorsDataInstrumented
             @Override
             public void onClick(@NonNull View widget) {
-                SimpleH5Activity.showActivity(RegisterAndLoginActivity.this, WebUrls.PRIVACY_POLICY_URL);
+                SimpleH5Activity.showActivity(RegisterAndLoginActivity.this, WebUrls.privacyPolicyUrl);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
 
@@ -773,7 +773,7 @@ public class RegisterAndLoginActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Hands every result to the Tencent SDK first so a QQ authorization result reaches
         // QQLogin's listener. This runs whatever the request code is.
-        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getUiListener());
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getListener());
         //引导页返回后进入首页
         if (requestCode == 100) {
             navigateToMain();
@@ -825,7 +825,7 @@ public class RegisterAndLoginActivity extends BaseActivity
 
         // On failure, on a non-200 state, or when there is no bonus data or route, nothing happens
         // and the user stays on the current flow.
-        ApiClient.getInstance().getApiService().getAlipayBonusInfo().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
+        ApiClient.getInstance().getApiService().getLoginTaskNotice().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<AlipayBonusInfo>> call, Response<BaseResponse<AlipayBonusInfo>> response) {
                 if (response.body() != null && response.body().state == 200) {

@@ -1,4 +1,4 @@
-package cn.galvivo.upload;
+package cn.galvivo.bean;
 
 import androidx.annotation.NonNull;
 
@@ -61,6 +61,11 @@ public class UploadFile {
      */
     public String etag;
     public String showMsg;
+    /**
+     * Where the uploaded file is served from (the remote key once the upload finishes); set by
+     * CloudAdapter.getSignAndUpload before it reports the result.
+     */
+    public String serverPath;
 
     /**
      * Fraction of this file sent so far, from 0 to 1 (not a percentage), set by the batch progress
@@ -106,7 +111,7 @@ public class UploadFile {
     @Override
     public String toString() {
         // Serialises every public field, including secret_key and token when they are set.
-        return JsonUtils.toJson(this);
+        return JsonUtils.toJson2(this);
     }
 
     public enum FILE_TYPE {
