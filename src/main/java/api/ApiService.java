@@ -11,6 +11,11 @@ import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
 import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean;
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlaySendIm;
+import cn.galvivo.bean.RelationBean;
+import cn.galvivo.bean.HeaderInfoBean;
+import cn.galvivo.module_share.bean.ShareObject;
+import cn.galvivo.modules.main.model.bean.CommentResponse;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.network.bean.RealtimeSettingsBean;
@@ -443,4 +448,27 @@ public interface ApiService {
 
    @GET("/user/login_task_notice")
    Call<BaseResponse<AlipayBonusInfo>> getLoginTaskNotice();
+
+   /** The friend-link landing page; the converter hands over the answer's data. */
+   @GET("/landing/relation")
+   Observable<RelationBean> getRelation();
+
+   /**
+    * This has the same fields as postComment plus "place". Field order does not change the meaning
+    * of the form.
+    */
+   @FormUrlEncoded
+   @POST("/v4/{kind}/{id}/comment")
+   Call<BaseResponse<CommentResponse>> submitComment(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
+         @Field("reply_user_id") String reply_user_id, @Field("place") String place, @Field("reply_comment_id") String replyCommentId);
+
+   /**
+    * This POST carries both a JSON body and a "channel" query parameter in the URL.
+    * shareContentAsync hits the same endpoint as an Observable.
+    */
+   @POST("/common/share")
+   Call<BaseResponse<ShareObject>> requestShare(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
+
+   @POST("/cv_video/video/play/error_report")
+   Call<BaseResponse<EmptyResponse>> reportHeaderInfo(@Body HeaderInfoBean bean);
 }

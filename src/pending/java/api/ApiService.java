@@ -970,12 +970,6 @@ public interface ApiService {
    @GET("/newalbum/template/tips")
    Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
 
-   /**
-    * This POST carries both a JSON body and a "channel" query parameter in the URL.
-    * shareContentAsync hits the same endpoint as an Observable.
-    */
-   @POST("/common/share")
-   Call<BaseResponse<ShareObject>> requestShare(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
 
    @GET("/workroom/material/report_reason")
    Single<BaseResponse<ReportReasonBean>> getReportReasonRx();
@@ -1473,8 +1467,6 @@ public interface ApiService {
    @GET("/live/commissary/pay/good")
    Single<BaseResponse<LiveCanteenResult>> payCanteenGood(@Query("good_id") int goodId, @Query("user_id") int userId);
 
-   @GET("/landing/relation")
-   Observable<BaseResponse<RelationBean>> getLandingRelation();
 
    @POST("/v1/grid_item/click")
    Call<BaseResponse<EmptyResponse>> clickGridItem(@Body MineRedPointBean bean);
@@ -1621,8 +1613,6 @@ public interface ApiService {
    @POST("/v1/group_gift/withdraw")
    Single<BaseResponse<EmptyResponse>> withdrawGroupGift(@Body WithdrawInfo info);
 
-   @POST("/cv_video/video/play/error_report")
-   Call<BaseResponse<EmptyResponse>> reportPlayError(@Body HeaderInfoBean bean);
 
    /**
     * This is the same URL as getTopicInfo, with homework_id added and always sent.
@@ -2356,14 +2346,6 @@ public interface ApiService {
    Call<BaseResponse<CategoryActivity.VideoListResp>> getStoryVideoList(@Path("story_id") int storyId, @Query("seq") int seq, @Query("length") int length,
          @Query("strategy") String strategy);
 
-   /**
-    * This has the same fields as postComment plus "place". Field order does not change the meaning
-    * of the form.
-    */
-   @FormUrlEncoded
-   @POST("/v4/{kind}/{id}/comment")
-   Call<BaseResponse<CommentResponse>> postCommentWithPlace(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
-         @Field("reply_user_id") String reply_user_id, @Field("place") String place, @Field("reply_comment_id") String replyCommentId);
 
    @GET("/photo/fixed_task_list")
    Observable<BaseResponse<FixedPhotoListEntity>> getFixedPhotoTasks(@Query("seq") int seq, @Query("length") int length);

@@ -105,7 +105,7 @@ public class RelationPresenter extends BasePresenter2 {
                         // The author is the current user. getCurrentUser() must be non-null, which
                         // holds after a successful authenticated comment.
                         user.id = "" + ServerHandler.getCurrentUserId();
-                        user.icon_url = ServerHandler.getCurrentUser().getIconUrl();
+                        user.icon = ServerHandler.getCurrentUser().getIconUrl();
                         user.name = ServerHandler.getCurrentUser().getName();
                         comment.user = user;
                         listener.onCommentFinish(comment);

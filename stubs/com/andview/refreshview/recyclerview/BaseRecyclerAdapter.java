@@ -1,6 +1,8 @@
-// Stand-in for XRefreshView's BaseRecyclerAdapter (com.andview.refreshview, not on Maven Central), under the
-// shortened member names the app's adapters override: l() = data row count, v() = holder for a data row,
-// p() = holder for a header/footer view, u() = bind a data row. This stand-in adds no header/footer rows.
+// Stand-in for XRefreshView's BaseRecyclerAdapter (com.andview.refreshview, not on Maven Central), with the
+// library's member names: getAdapterItemCount() = data row count, onCreateViewHolder(parent, type, true) =
+// holder for a data row, getViewHolder(view) = holder for the header view, onBindViewHolder(holder, pos, true)
+// = bind data row pos. A header view set with setHeaderView takes adapter position 0 and shifts the data
+// rows down by one, as in the library; this stand-in has no load-more footer.
 package com.andview.refreshview.recyclerview;
 
 import android.view.View;
@@ -10,26 +12,63 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    public abstract int l();
+    private static final int VIEW_TYPE_HEADER = -3;
 
-    public abstract VH v(ViewGroup parent, int viewType, boolean isItem);
+    private View headerView;
 
-    public abstract VH p(View view);
+    public abstract int getAdapterItemCount();
 
-    public abstract void u(VH holder, int position, boolean isItem);
+    public abstract VH onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem);
+
+    public abstract VH getViewHolder(View view);
+
+    public abstract void onBindViewHolder(VH holder, int position, boolean isItem);
+
+    /** Puts the view above the data rows; it is laid out across the list's full width. */
+    public void setHeaderView(View headerView, RecyclerView recyclerView) {
+        if (headerView.getLayoutParams() == null) {
+            headerView.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        this.headerView = headerView;
+        notifyDataSetChanged();
+    }
+
+    public View getHeaderView() {
+        return headerView;
+    }
+
+    /** 1 while a header view is set, else 0: the adapter position of the first data row. */
+    public int getStart() {
+        return headerView == null ? 0 : 1;
+    }
 
     @Override
     public int getItemCount() {
-        return l();
+        return getAdapterItemCount() + getStart();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (headerView != null && position == 0) {
+            return VIEW_TYPE_HEADER;
+        }
+        return 0;
     }
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return v(parent, viewType, true);
+        if (viewType == VIEW_TYPE_HEADER) {
+            return getViewHolder(headerView);
+        }
+        return onCreateViewHolder(parent, viewType, true);
     }
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        u(holder, position, true);
+        if (getItemViewType(position) == VIEW_TYPE_HEADER) {
+            return;
+        }
+        onBindViewHolder(holder, position - getStart(), true);
     }
 }

@@ -1,5 +1,6 @@
 package cn.galvivo.application;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,7 +26,11 @@ import cn.galvivo.util.stats.StatsManager;
 import com.baidu.mobstat.StatService;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import org.acra.ACRA;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -36,6 +41,21 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public abstract class BaseActivity extends FragmentActivity {
 
     public static String IntentActCodeKey = "act_code";
+
+    /** This activity, for subclasses' listeners and intents. */
+    public Activity activity = this;
+
+    /** Requests started by this screen, disposed in onDestroy. */
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
+
+    public void addSubscribe(Disposable disposable) {
+        subscriptions.add(disposable);
+    }
+
+    /** Screens that return true are registered on the EventBus from onCreate to onDestroy. */
+    public boolean useEventBus() {
+        return false;
+    }
 
     private boolean isCurrent;
 
@@ -101,6 +121,10 @@ public abstract class BaseActivity extends FragmentActivity {
         // The launch intent goes through the same path as onNewIntent, so an act code passed at
         // launch is registered.
         handleNewIntent(getIntent());
+
+        if (useEventBus()) {
+            EventBus.getDefault().register(this);
+        }
 
         IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkBroadcast, mFilter);
@@ -262,6 +286,10 @@ public abstract class BaseActivity extends FragmentActivity {
         unregisterReceiver(networkBroadcast);
         ActivityDispatchManager.INS.removeDispatchListener(getActCode());
         ActManager.INS.onActDestory(this);
+        if (useEventBus()) {
+            EventBus.getDefault().unregister(this);
+        }
+        subscriptions.clear();
     }
 
     public void onBackPressed() {

@@ -9,4 +9,9 @@ import java.util.Map;
 public class HeaderInfoBean {
     public int status_code;
     public Map<String, Object> header_info;
+    /** Set by a player reporting a playback failure: the url, where it played, the video and the error. */
+    public String mp4_url;
+    public String place;
+    public int video_id;
+    public String error_msg;
 }

@@ -151,6 +151,34 @@ public class ServerApi {
         return ServerHandler.postJsonObject(url("/v1/user/update_info"), body).optInt("state") == 200;
     }
 
+    /**
+     * Follows a user; place names the screen and objId the object it was done from. Answers the
+     * new follow state (1 followed, 2 mutual), or null when the server refused or was not reached.
+     */
+    public static Integer followUser(String userId, String place, String objId) {
+        return followRequest("/user/" + userId + "/follow", place, objId);
+    }
+
+    /** Unfollows a user; answers the new follow state (0), or null when the request failed. */
+    public static Integer unfollowUser(String userId, String place, String objId) {
+        return followRequest("/user/" + userId + "/unfollow", place, objId);
+    }
+
+    private static Integer followRequest(String path, String place, String objId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("place", place);
+        params.put("obj_id", objId);
+        JSONObject json = ServerHandler.getJsonWithParams(url(path), params);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        JSONObject data = json.optJSONObject("data");
+        if (data == null || !data.has("follow_state")) {
+            return null;
+        }
+        return data.optInt("follow_state");
+    }
+
     /** Contacts are uploaded only with the user's permission, which this build never asks for. */
     public static void uploadContactsIfNeeded() {
     }

@@ -166,6 +166,36 @@ public class AppUtil {
         }
     }
 
+    /** Hides the soft keyboard that the view's window shows. */
+    public static void closeKeyBoard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Shows the soft keyboard for the view (which should have focus). */
+    public static void showKeyBoard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * True when a user is logged in; otherwise opens the login screen and answers false, so the
+     * caller drops the action until the user tries again after logging in.
+     */
+    public static boolean afterLogin(Context context) {
+        if (cn.galvivo.net.ServerHandler.isLoggedIn()) {
+            return true;
+        }
+        cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity.showActivity(context, true, false);
+        return false;
+    }
+
     private static Activity findActivity(Context context) {
         while (context instanceof android.content.ContextWrapper) {
             if (context instanceof Activity) {

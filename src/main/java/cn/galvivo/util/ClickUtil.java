@@ -22,4 +22,9 @@ public class ClickUtil {
         lastClick = now;
         return false;
     }
+
+    /** Same guard as isFastClick: true for a second tap within 500 ms. */
+    public static boolean isDoubleClick() {
+        return isFastClick();
+    }
 }

@@ -1,5 +1,9 @@
 package cn.galvivo.util;
 
+import android.content.Context;
+
+import cn.galvivo.R;
+
 /**
  * Emoji helpers, one shared instance (INS).
  */
@@ -9,5 +13,10 @@ public enum EmojiUtils {
     /** The text of one emoji from its Unicode code point, e.g. 0x1F600 gives the grinning face. */
     public String getEmojiStringByUnicode(int unicode) {
         return new String(Character.toChars(unicode));
+    }
+
+    /** The code points of the emoji the input panels offer, in panel order (res/values/arrays_friend.xml). */
+    public int[] getEmojiCodes(Context context) {
+        return context.getResources().getIntArray(R.array.emoji_codes);
     }
 }

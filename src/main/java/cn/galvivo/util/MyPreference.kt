@@ -63,4 +63,9 @@ object MyPreference {
     fun setIsAgreePolicy(agree: Boolean) {
         prefs.edit().putBoolean(KEY_AGREE_POLICY, agree).apply()
     }
+
+    /** The music stream volume saved before a player muted it; 0 when none is saved. */
+    fun getSaveCurrentVolume(): Int = prefs.getInt("save_current_volume", 0)
+
+    fun setSaveCurrentVolume(volume: Int) = prefs.edit().putInt("save_current_volume", volume).apply()
 }

@@ -14,6 +14,11 @@ public class ActivityUtils {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    /** Whether the context is an activity (or wraps one) that is neither finishing nor destroyed. */
+    public static boolean isActivityAlive(Context context) {
+        return isActivityAlive(getActivityByContext(context));
+    }
+
     /** The activity the context is or wraps; null for other contexts (the application). */
     public static Activity getActivityByContext(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {

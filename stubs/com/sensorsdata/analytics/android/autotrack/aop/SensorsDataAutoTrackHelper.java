@@ -7,4 +7,7 @@ public class SensorsDataAutoTrackHelper {
 
     public static void trackViewOnClick(View view) {
     }
+
+    public static void trackListView(android.widget.AdapterView<?> adapterView, View view, int position) {
+    }
 }

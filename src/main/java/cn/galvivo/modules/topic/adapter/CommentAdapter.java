@@ -34,24 +34,24 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
      * Number of data rows, which is the size of items; items must not be null.
      */
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         return items.size();
     }
 
     @Override
-    public CommentViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         final LayoutInflater inflater = LayoutInflater.from(this.context);
         View view = inflater.inflate(R.layout.part_comment, parent, false);
         return new CommentViewHolder(view, isItem);
     }
 
     @Override
-    public CommentViewHolder p(View view) {
+    public CommentViewHolder getViewHolder(View view) {
         return new CommentViewHolder(view, false);
     }
 
     @Override
-    public void u(CommentViewHolder commentViewHolder, @SuppressLint("RecyclerView") final int position, boolean isItem) {
+    public void onBindViewHolder(CommentViewHolder commentViewHolder, @SuppressLint("RecyclerView") final int position, boolean isItem) {
         String commentText = items.get(position);
         // The colour is reset on every bind because holders are recycled.
         commentViewHolder.textView.setTextColor(ContextCompat.getColorStateList(context, R.color.grey_8));

@@ -56,7 +56,7 @@ import cn.jzvd.Jzvd;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.igexin.sdk.PushManager;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -289,7 +289,7 @@ public class FriendLinkActivity extends BaseActivity implements View.OnClickList
             comments = new ArrayList<>();
         }
         relationCommentAdapter = new RelationCommentAdapter(this,comments);
-        relationCommentAdapter.bindHeaderView(headerView,mainList);
+        relationCommentAdapter.setHeaderView(headerView,mainList);
 
         mainList.setAdapter(relationCommentAdapter);
 
@@ -475,7 +475,7 @@ public class FriendLinkActivity extends BaseActivity implements View.OnClickList
                 // This is set statically on Jzvd, so it affects every later fullscreen entry, not
                 // just this player.
                 Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; //iuput portrait video
-                player.gotoScreenFullscreen();
+                player.gotoFullscreen();
                 break;
             case R.id.input_layout: {
                 pendingAction = 1;

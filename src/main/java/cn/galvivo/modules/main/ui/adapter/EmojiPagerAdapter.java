@@ -137,7 +137,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void setListener(EmojiSelectListener listener) {
+    public void setEmojiSelectListener(EmojiSelectListener listener) {
         this.listener = listener;
     }
 

@@ -608,7 +608,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
         // With playCheck on, a start-button tap, or a thumbnail tap in the normal state, goes
         // through the history prompt first unless playback is already playing or paused. The
         // prompt calls the base click itself when playback may go on.
-        if (playCheck && state != STATE_PAUSE && state != STATE_PLAYING && (v == startButton || (v == thumbImageView && state == Jzvd.STATE_NORMAL))) {
+        if (playCheck && state != STATE_PAUSE && state != STATE_PLAYING && (v == startButton || (v == posterImageView && state == Jzvd.STATE_NORMAL))) {
             showHistoryPlayPrompt(v);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
@@ -653,17 +653,17 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
-            gotoScreenFullscreen();
+            gotoFullscreen();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
-    public void gotoScreenFullscreen() {
+    public void gotoFullscreen() {
         // Without a data source there is nothing to show, so the screen mode is left unchanged.
         if (jzDataSource == null) return;
         try {
-            super.gotoScreenFullscreen();
+            super.gotoFullscreen();
             // The middle button is hidden only if the base switch did not throw.
             midFullscreenLayout.setVisibility(GONE);
         } catch (Exception e) {
@@ -672,10 +672,10 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
     }
 
     @Override
-    public void gotoScreenNormal() {
+    public void gotoNormalScreen() {
         if (jzDataSource == null) return;
         try {
-            super.gotoScreenNormal();
+            super.gotoNormalScreen();
             // The middle button comes back only when it was enabled through setShowMidFullscreen.
             if (showMidFullscreen) {
                 midFullscreenLayout.setVisibility(VISIBLE);
@@ -695,7 +695,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
         super.onDetachedFromWindow();
         // The history repository is released when the view leaves the window.
         if (videoHistoryRepository != null) {
-            videoHistoryRepository.release();
+            videoHistoryRepository.clearAndDispose();
         }
     }
 
@@ -992,7 +992,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
         videoHistoryRepository = new VideoHistoryRepository();
         videoHistoryRepository.fetchVideoHistory(id, new VideoHistoryCallback() {
             @Override
-            public void showHistory(@NonNull VideoHistoryPlayBean bean) {
+            public void onSuccess(@NonNull VideoHistoryPlayBean bean) {
                 if (bean.getShow_pop()) {
                     if (isOwnerVideo) {
                         if (ValidationUtils.isStringNotEmpty(bean.getCancel_text())) StatUtil.trackKeyValueEvent("video_180_author_popup_exp");
@@ -1052,7 +1052,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
             }
 
             @Override
-            public void showError(@NonNull String message) {
+            public void onError(@NonNull String message) {
                 LogUtil.error(TAG, "UserVideoAdapter getVideoHistoryPlayDialogMsg request failed " + message);
             }
         });

@@ -42,7 +42,7 @@ import cn.galvivo.util.EmptyCheckUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

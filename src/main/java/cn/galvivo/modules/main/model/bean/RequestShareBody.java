@@ -1,4 +1,4 @@
-package cn.galvivo.module_share.bean;
+package cn.galvivo.modules.main.model.bean;
 
 import java.util.List;
 

@@ -1,0 +1,14 @@
+package cn.galvivo.utilcode.util;
+
+import cn.galvivo.application.MyApplication;
+
+/**
+ * dp/px conversion on this screen.
+ */
+public class DensityUtils {
+
+    /** dp to pixels, rounded to the nearest pixel. */
+    public static int dp2px(float dp) {
+        return Math.round(dp * MyApplication.getDensity());
+    }
+}
