@@ -17,7 +17,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
 import api.ApiClient;
-import base.BasePresenter2;
+import presenter.BasePresenter2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

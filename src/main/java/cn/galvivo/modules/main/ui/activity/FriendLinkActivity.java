@@ -344,7 +344,7 @@ public class FriendLinkActivity extends BaseActivity implements View.OnClickList
         try {
             // parseInt throws if the id is not numeric. The exception is caught and logged here so
             // the data source, sizing and click setup below still run.
-            player.bindVideoId("",Integer.parseInt(relationBean.video.id));
+            player.setPlaceAndVideoId("",Integer.parseInt(relationBean.video.id));
         } catch (Exception e) {
             LogUtil.e(e);
         }
