@@ -14,7 +14,7 @@ import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtil;
 
-import f7.FragmentState;
+import cn.galvivo.callback.ActionCallback;
 
 /**
  * Favorite and video-loading helpers. The context and dialog fields are inherited, and dialog is
@@ -85,7 +85,7 @@ public class ShareHelper extends BaseHelper {
      * The dialog is dismissed in both outcomes. A null video shows a network error toast and the
      * callback is never invoked.
      */
-    public void loadVideo(final Integer videoId, final FragmentState callback) {
+    public void loadVideo(final Integer videoId, final ActionCallback callback) {
         dialog = AppUtil.showProgressDialog(context, MyApplication.getToString(R.string.message_data_load));
 
         new AsyncTask<Integer, Void, Video>() {

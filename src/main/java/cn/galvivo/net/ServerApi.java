@@ -179,6 +179,20 @@ public class ServerApi {
         return data.optInt("follow_state");
     }
 
+    /**
+     * Adds the video to the user's favourites (fav) or takes it out; catId is the category it was
+     * shown in and sourcePageName the page it was done from. True when the server took it.
+     */
+    public static boolean favVideo(Integer videoId, boolean fav, String catId, String sourceEntryType,
+                                   String sourcePageName, String sourcePageType, String model) {
+        return cn.galvivo.handler.ApiHandler.favorite(videoId, fav, catId, sourcePageName);
+    }
+
+    /** The video's details (GET /v2/video/{id}/info), null when it could not be loaded. */
+    public static cn.galvivo.ormlite.model.Video getVideoDetail(Integer videoId) {
+        return cn.galvivo.handler.ApiHandler.getVideo(videoId, false, false, false, 0, 0);
+    }
+
     /** Contacts are uploaded only with the user's permission, which this build never asks for. */
     public static void uploadContactsIfNeeded() {
     }

@@ -25,6 +25,15 @@ public class DateUtils {
         return formatDateWithPattern(date, DATE_PATTERN);
     }
 
+    /** The text read with the pattern; null when it does not match (or is null). */
+    public static Date parseDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
     /** Null when the text is not "yyyy-MM-dd HH:mm:ss". */
     public static Date parseDateTime(String text) {
         try {

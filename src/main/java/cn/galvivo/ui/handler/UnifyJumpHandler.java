@@ -49,6 +49,14 @@ import org.json.JSONObject;
 public enum UnifyJumpHandler{
     INS;
 
+    /**
+     * Opens the video's screen on its server id; place is where the jump came from. requestCode
+     * (may be null) is the caller's code for the screen's result, which this screen does not send.
+     */
+    public void jumpToVideo(final Context context, String place, Integer videoId, Integer requestCode) {
+        new VideoActionHandler(context).openVideo(videoId, place, false);
+    }
+
     /** A route as Gson reads it into a bean's Map field (e.g. AlipayBonusInfo.route). */
     public void jump(final Context context, java.util.Map<?, ?> route, final boolean useRouter) {
         jump(context, new JSONObject(route), useRouter);

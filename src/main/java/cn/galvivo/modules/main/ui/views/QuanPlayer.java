@@ -60,7 +60,7 @@ import java.util.Objects;
 
 import ads.VideoHistoryCallback;
 
-import app.media3.ShareHelper;
+import app.media3.ShareProxy;
 
 import app.util2.LogUtils2;
 
@@ -897,7 +897,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
         new AsyncTask<String, Void, Integer>() {
             private String errorMsg;
             private Dialog dialog;
-            private ShareHelper shareHelper;
+            private ShareProxy shareHelper;
             private RequestShareBody requestBody;
             private ShareObject shareObject;
 
@@ -910,7 +910,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
 
                 // The context must be an Activity or this cast throws. onPreExecute runs on the
                 // main thread before the request starts.
-                shareHelper = new ShareHelper((Activity) context);
+                shareHelper = new ShareProxy((Activity) context);
                 dialog = AppUtil.showProgressDialog(context, "准备分享");
             }
 
