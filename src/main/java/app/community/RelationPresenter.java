@@ -17,7 +17,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
 import api.ApiClient;
-import base.BasePresenter2;
+import presenter.BasePresenter2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -105,7 +105,7 @@ public class RelationPresenter extends BasePresenter2 {
                         // The author is the current user. getCurrentUser() must be non-null, which
                         // holds after a successful authenticated comment.
                         user.id = "" + ServerHandler.getCurrentUserId();
-                        user.icon_url = ServerHandler.getCurrentUser().getIconUrl();
+                        user.icon = ServerHandler.getCurrentUser().getIconUrl();
                         user.name = ServerHandler.getCurrentUser().getName();
                         comment.user = user;
                         listener.onCommentFinish(comment);

@@ -85,6 +85,13 @@ public class AppUtil {
         return dialog;
     }
 
+    /** Same, from any context that can show a dialog (an activity's or a view's). */
+    public static CustomProgressDialog showProgressDialog(Context context, String message) {
+        CustomProgressDialog dialog = new CustomProgressDialog(context, message);
+        safeShow(dialog);
+        return dialog;
+    }
+
     /** Opens the app's page in the market app, if one is installed. */
     public static void appComment(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
@@ -190,6 +197,36 @@ public class AppUtil {
         if (focus != null && imm != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    /** Hides the soft keyboard that the view's window shows. */
+    public static void closeKeyBoard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Shows the soft keyboard for the view (which should have focus). */
+    public static void showKeyBoard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * True when a user is logged in; otherwise opens the login screen and answers false, so the
+     * caller drops the action until the user tries again after logging in.
+     */
+    public static boolean afterLogin(Context context) {
+        if (cn.galvivo.net.ServerHandler.isLoggedIn()) {
+            return true;
+        }
+        cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity.showActivity(context, true, false);
+        return false;
     }
 
     private static Activity findActivity(Context context) {
