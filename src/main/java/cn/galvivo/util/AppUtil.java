@@ -85,13 +85,6 @@ public class AppUtil {
         return dialog;
     }
 
-    /** Same, from any context that can show a dialog (an activity's or a view's). */
-    public static CustomProgressDialog showProgressDialog(Context context, String message) {
-        CustomProgressDialog dialog = new CustomProgressDialog(context, message);
-        safeShow(dialog);
-        return dialog;
-    }
-
     /** Opens the app's page in the market app, if one is installed. */
     public static void appComment(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
