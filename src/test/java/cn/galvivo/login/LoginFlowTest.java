@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -29,9 +30,12 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.handler.LoginStateHandler;
+import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
+import cn.galvivo.modules.login_register.ui.activity.VerifyCodeActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.HelpActivity;
 import cn.galvivo.ui.activity.LoginActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import okhttp3.MediaType;
@@ -42,7 +46,7 @@ import server.BackendStandIn;
 
 /**
  * An action that needs a signed-in user (LoginChecker.checkLogin) sends a signed-out user to the
- * login screen over the screen they were on; the login screen's own checks.
+ * phone sign-in screen over the screen they were on, and on by SMS code; the password screen's own checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -69,20 +73,34 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void signedOutActionOpensLoginOverTheScreenAndSigningInComesBackSignedIn() throws Exception {
+    public void signedOutActionOpensThePhoneScreenAndSigningInByCodeComesBackSignedIn() throws Exception {
         String phone = "13900000131";
-        setPassword(phone, "secret1");
         HelpActivity where = Robolectric.buildActivity(HelpActivity.class).setup().get();
 
         assertFalse(LoginChecker.checkLogin());
         Intent opened = shadowOf(where).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(RegisterAndLoginActivity.class.getName(), opened.getComponent().getClassName());
+        RegisterAndLoginActivity entry = Robolectric.buildActivity(RegisterAndLoginActivity.class, opened).setup().get();
+        ((CheckBox) entry.findViewById(R.id.cb_agree)).setChecked(true);
+        TextView number = entry.findViewById(R.id.phone_num);
+        type(number, phone.substring(0, 10));  // one digit short
+        entry.findViewById(R.id.next).performClick();
+        assertEquals(0, codeRequests());
+        type(number, phone.substring(10));
+        assertEquals("139 0000 0131", number.getText().toString());
+        entry.findViewById(R.id.next).performClick();
+        await(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(VerifyCodeActivity.class.getName(), next.getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
-        signIn(login, phone, "secret1");
-        await(login::isFinishing);
+        VerifyCodeActivity code = Robolectric.buildActivity(VerifyCodeActivity.class, next).setup().get();
+        code.codeInput.setText(server.lastCodeSentTo(phone));
+        await(code::isFinishing);
 
+        assertTrue(entry.isFinishing());
         assertFalse(where.isFinishing());
+        // no main screen was open under the login screen: closing it opens one
+        assertEquals(MainActivity.class.getName(), shadowOf(where).getNextStartedActivity().getComponent().getClassName());
         assertTrue(LoginChecker.checkLogin());  // signed in: the action goes on, no login screen
         assertNull(shadowOf(where).getNextStartedActivity());
         assertTrue(ApiHandler.isLogin());
@@ -116,6 +134,17 @@ public class LoginFlowTest {
         }
         assertFalse(login.isFinishing());
         assertFalse(LoginChecker.isLoggedIn());
+    }
+
+    /** Typed key by key, as the screen's formatter expects. */
+    private static void type(TextView field, String digits) {
+        for (char c : digits.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+
+    private static int codeRequests() {
+        return (int) server.requests().stream().filter("POST /v1/user/phone_verify_code"::equals).count();
     }
 
     private static int verifyCalls() {

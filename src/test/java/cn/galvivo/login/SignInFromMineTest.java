@@ -31,14 +31,14 @@ import org.robolectric.annotation.LooperMode;
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.LoginChecker;
-import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.SettingActivity;
 import server.BackendStandIn;
 
 /**
  * From the main screen: the mine tab's sign-in entry opens the login screen, signing in comes back
- * to the tab showing the user; the session ending shows it signed out again.
+ * to the tab showing the user; signing out in the settings shows it signed out again.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -82,7 +82,7 @@ public class SignInFromMineTest {
     }
 
     @Test
-    public void mineTabSignInComesBackSignedInAndSessionEndSignsOut() throws Exception {
+    public void mineTabSignInComesBackSignedInAndSettingsSignOut() throws Exception {
         String phone = "13600000151";
         post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
         post("/v1/user/uc_password_set", new JSONObject().put("phone", phone)
@@ -108,11 +108,14 @@ public class SignInFromMineTest {
         assertTrue(LoginChecker.isLoggedIn());
         assertEquals("用户0151", name.getText().toString());
 
-        // The server ends the session (401); the tab redraws signed out on its next return.
-        ServerHandler.handleResponseState(new JSONObject().put("state", 401));
+        // Signing out from the settings screen; the tab redraws signed out on its return.
+        shownTab(main).findViewById(R.id.setting).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        setting.findViewById(R.id.logout).performClick();
+        await(setting::isFinishing);
         assertFalse(LoginChecker.isLoggedIn());
-        shownTab(main).findViewById(R.id.my_draft_box).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("点击登录", name.getText().toString());
     }
