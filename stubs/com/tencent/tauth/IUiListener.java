@@ -8,4 +8,8 @@ public interface IUiListener {
     void onError(UiError error);
 
     void onCancel();
+
+    /** The SDK's non-fatal notice (e.g. an old QQ version); the stand-in never sends one. */
+    default void onWarning(int code) {
+    }
 }

@@ -5,7 +5,7 @@ import cn.galvivo.module_share.bean.ShareObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import app.share.SharePresenter;
 
@@ -62,7 +62,7 @@ public class QQShareListener implements IUiListener {
             LogUtils2.logWithTag("sendToEvvivoShareEvent", result.toString());
         } catch (JSONException e) {
         }
-        EventCenter.getDefault().post(new ShareEvent2(result));
+        EventBus.getDefault().post(new ShareEvent2(result));
     }
 
     @Override

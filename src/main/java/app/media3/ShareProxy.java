@@ -17,9 +17,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.config.AppConfig;
-import app.event.ShareEvent2;
+import event.ShareEvent2;
 import app.share.SharePresenter;
 import app.util2.AppContext;
 
@@ -28,8 +28,8 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.module_share.bean.ShareObject;
 import cn.galvivo.modules.main.model.bean.SynchronizationEvent;
 import cn.galvivo.net.CloudAdapter;
-import cn.galvivo.ui.activity.handler.QQShareListener;
-import cn.galvivo.util.BitmapUtil;
+import cn.galvivo.module_share.QQShareListener;
+import app.share.BitmapUtil;
 import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.ImageUtil;
 import cn.galvivo.util.LogUtil;
@@ -552,7 +552,7 @@ public class ShareProxy {
                         WXImageObject imageObject = new WXImageObject();
                         imageObject.setImagePath(contentUri);
                         WXMediaMessage msg = new WXMediaMessage(imageObject);
-                        msg.thumbData = BitmapUtil.bmpToByteArray(Bitmap.createScaledBitmap(thumbBitmap, 80, 80, true), true);
+                        msg.thumbData = BitmapUtil.toPngBytes(Bitmap.createScaledBitmap(thumbBitmap, 80, 80, true), true);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = "supplier";
@@ -726,7 +726,7 @@ public class ShareProxy {
         }
         // Sent even if building the JSON failed part of the way, so the params may be partial or
         // empty.
-        EventBus.getDefault().dispatch(new ShareEvent2(paramsJson));
+        EventBus.getDefault().post(new ShareEvent2(paramsJson));
     }
 
     public final void shareMiniProgramAsync(@NonNull ShareObject shareObject) {

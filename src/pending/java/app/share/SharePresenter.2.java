@@ -59,7 +59,6 @@ public class SharePresenter {
      * requestShare succeeds.
      */
     public boolean shareInProgress;
-    public static ShareObject sharedObject;
 
     public SharePresenter(FragmentActivity activity) {
         this.activity = activity;
