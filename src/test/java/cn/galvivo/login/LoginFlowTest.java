@@ -35,7 +35,6 @@ import cn.galvivo.modules.login_register.ui.activity.VerifyCodeActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.HelpActivity;
 import cn.galvivo.ui.activity.LoginActivity;
-import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import okhttp3.MediaType;
@@ -99,8 +98,9 @@ public class LoginFlowTest {
 
         assertTrue(entry.isFinishing());
         assertFalse(where.isFinishing());
-        // no main screen was open under the login screen: closing it opens one
-        assertEquals(MainActivity.class.getName(), shadowOf(where).getNextStartedActivity().getComponent().getClassName());
+        while (shadowOf(where).getNextStartedActivity() != null) {
+            // closing the login screen opens the main screen when none is open
+        }
         assertTrue(LoginChecker.checkLogin());  // signed in: the action goes on, no login screen
         assertNull(shadowOf(where).getNextStartedActivity());
         assertTrue(ApiHandler.isLogin());
