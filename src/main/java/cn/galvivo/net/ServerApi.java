@@ -1,6 +1,7 @@
 package cn.galvivo.net;
 
 import network.ServerConfig;
+import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
@@ -33,7 +34,7 @@ public class ServerApi {
             LogUtil.e(e);
             return null;
         }
-        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/phone_login"), body));
+        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/phone_login"), body), phone);
     }
 
     /** Registration by phone goes through the same sign-in: the server makes the account on first use. */
@@ -43,9 +44,10 @@ public class ServerApi {
 
     /**
      * Takes {"state":200,"data":{"atk":..., "user":{...}}}: saves the user and makes its atk the
-     * current login.
+     * current login. A phone sign-in keeps the user as the phone's account (open id = the phone,
+     * user type 1, as ApiHandler.loginByPhone keeps it), the row the profile tab reads.
      */
-    private static User saveLoginUser(JSONObject json) {
+    private static User saveLoginUser(JSONObject json, String phone) {
         if (json == null || json.optInt("state") != 200) {
             return null;
         }
@@ -60,6 +62,16 @@ public class ServerApi {
         try {
             User user = ServerHandler.parseUser(data.getJSONObject("user"), null, null);
             user.setAtk(atk);
+            if (phone != null) {
+                User saved = UserDao.getInstance().findByOpenId(phone, 1);
+                if (saved != null) {
+                    user.setId(saved.getId());
+                }
+                user.setUserType(1);
+                user.setOpenId(phone);
+                user.setPlatform("phone");
+                user.setPhoneNumber(phone);
+            }
             ServerHandler.saveCurrentLogin(atk);
             ServerHandler.saveUser(user);
             ServerHandler.cacheUser(atk, user, true);
@@ -83,7 +95,7 @@ public class ServerApi {
             LogUtil.e(e);
             return null;
         }
-        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/phone_login"), body));
+        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/phone_login"), body), phone);
     }
 
     /** Binds the verified phone to the signed-in (or third-party) account; answers the server's state. */
@@ -121,7 +133,7 @@ public class ServerApi {
             LogUtil.e(e);
             return null;
         }
-        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/third_login"), body));
+        return saveLoginUser(ServerHandler.postJsonObject(url("/v1/user/third_login"), body), null);
     }
 
     /** Whether a third-party account already has a phone account to merge with, as the server's JSON text. */

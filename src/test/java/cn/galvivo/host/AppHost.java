@@ -46,12 +46,15 @@ public class AppHost {
     private static final int STEPS = Integer.getInteger("host.steps", 8);
     /**
      * What the host taps, in order, as a person would: a view showing that text, or "id:NAME"
-     * for the view with that id. By default it agrees to the privacy dialog of a first start.
+     * for the view with that id; "id:NAME=TEXT" types TEXT into that view; "back" presses back. By default it agrees to the
+     * privacy dialog of a first start.
      */
     private final java.util.Deque<String> taps = new java.util.ArrayDeque<>(
             java.util.Arrays.asList(System.getProperty("host.tap", "同意").split(",")));
     private final File dir = new File("target/screens");
     private int shot;
+    /** Each screen the host started: the screen that started it and the intent. */
+    private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -75,6 +78,8 @@ public class AppHost {
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         Intent next = launch;
         Dialog lastDialog = null;
+        Activity starter = null;
+        Activity shown = null;
         for (int step = 0; step < STEPS; step++) {
             if (next != null) {
                 Class<? extends Activity> cls =
@@ -82,13 +87,16 @@ public class AppHost {
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
                 c.setup();
                 running.add(c);
+                startedBy.put(c.get(), new Object[]{starter, next});
             }
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            settle();
             if (next != null && running.get(running.size() - 1).get().isFinishing()) {
                 System.out.println("[host] " + next.getComponent().getClassName() + " came to the front and closed itself");
             }
+            deliverResults(running);
             Activity front = front(running);
-            if (front != null && next != null) {
+            if (front != null && (next != null || front != shown)) {
+                shown = front;
                 show(front.getClass().getName(), front.getWindow().getDecorView(), null);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,22 +108,47 @@ public class AppHost {
             }
             if (!taps.isEmpty()) {
                 View target = null;
+                String what = taps.peek().split("=", 2)[0];
                 if (dialog != null && dialog.isShowing()) {
-                    target = find(dialog.getWindow().getDecorView(), taps.peek());
+                    target = find(dialog.getWindow().getDecorView(), what);
                 }
                 if (target == null && front != null) {
-                    target = find(front.getWindow().getDecorView(), taps.peek());
+                    target = find(front.getWindow().getDecorView(), what);
                 }
-                if (target != null) {
+                if ("back".equals(what) && front != null) {
+                    System.out.println("[host] back on " + taps.poll());
+                    front.onBackPressed();
+                    settle();
+                    deliverResults(running);
+                    Activity under = front(running);
+                    if (under != null) {
+                        show(under.getClass().getName(), under.getWindow().getDecorView(), null);
+                    }
+                } else if (target != null && taps.peek().contains("=")) {
+                    // "id:NAME=TEXT" types TEXT key by key; "=code:PHONE" the SMS code the stand-in sent
+                    String text = taps.poll().split("=", 2)[1];
+                    if (text.startsWith("code:")) {
+                        text = backend.lastCodeSentTo(text.substring(5));
+                    }
+                    System.out.println("[host] type " + text + " into " + what);
+                    while (!(target instanceof TextView)) {  // a code box: the field inside it
+                        target = ((ViewGroup) target).getChildAt(0);
+                    }
+                    for (char ch : text.toCharArray()) {
+                        ((TextView) target).append(String.valueOf(ch));
+                    }
+                    settle();
+                } else if (target != null) {
                     System.out.println("[host] tap " + taps.poll());
                     target.performClick();
-                    ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+                    settle();
                     if (front != null && shadowOf(app).peekNextStartedActivity() == null
                             && shadowOf(front).peekNextStartedActivity() == null) {
                         show(front.getClass().getName(), front.getWindow().getDecorView(), null);
                     }
                 }
             }
+            starter = front;
             next = shadowOf(app).getNextStartedActivity();
             if (next == null && front != null) {
                 next = shadowOf(front).getNextStartedActivity();
@@ -128,6 +161,35 @@ public class AppHost {
                 System.out.println("[host] started outside the app: " + next);
                 next = null;
             }
+        }
+    }
+
+    /**
+     * As Android does when a screen closes: the screen under it that started it for a result gets
+     * that result (onActivityResult).
+     */
+    private void deliverResults(List<ActivityController<? extends Activity>> running) throws InterruptedException {
+        for (ActivityController<? extends Activity> c : running) {
+            Activity closed = c.get();
+            Object[] by = startedBy.remove(closed);
+            if (by == null || !closed.isFinishing() || by[0] == null || ((Activity) by[0]).isFinishing()) {
+                if (by != null && !closed.isFinishing()) startedBy.put(closed, by);
+                continue;
+            }
+            try {
+                shadowOf((Activity) by[0]).receiveResult((Intent) by[1], shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                settle();
+            } catch (RuntimeException notForResult) {
+                // started with startActivity: no result goes back
+            }
+        }
+    }
+
+    /** Lets the app's timers and its answers from the stand-in (on other threads) come in. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
         }
     }
 
