@@ -28,11 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.handler.DanmuApi;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.handler.LoginStateHandler;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.login_register.ui.activity.VerifyCodeActivity;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ui.activity.HelpActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import network.RetrofitProvider;
@@ -105,6 +107,8 @@ public class LoginFlowTest {
         assertNull(shadowOf(where).getNextStartedActivity());
         assertTrue(ApiHandler.isLogin());
         assertEquals(ServerHandler.getCurrentLogin(), LoginStateHandler.getLoginState());
+        // the row the mine tab shows the signed-in user from
+        assertEquals("用户0131", UserDao.getInstance().findByOpenId(DanmuApi.getOpenId(), 1).getName());
 
         // The server ends the session (401): every check reads signed out again.
         ServerHandler.handleResponseState(new JSONObject().put("state", 401));
