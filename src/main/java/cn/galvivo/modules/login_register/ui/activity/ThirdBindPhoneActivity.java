@@ -241,9 +241,6 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
         presenter = new PhoneAccountManager();
         presenter.setPhoneVerifyListener(this);
 
-        // Registered here and unregistered in onDestroy; these two calls must stay paired.
-        EventBus.getDefault().register(this);
-
         initView();
     }
 
@@ -270,7 +267,6 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
