@@ -28,13 +28,12 @@ import cn.galvivo.modules.login_register.model.DefaultLoginPageData;
 import cn.galvivo.modules.login_register.model.MainPageTransformData;
 import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
 import cn.galvivo.modules.main.ui.activity.FriendLinkActivity;
-import cn.galvivo.modules.main.ui.activity.LandingMusicActivity;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
-import cn.galvivo.server.handler.QQLogin;
+import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.ui.activity.LandingAlbumActivity;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -50,7 +49,7 @@ import cn.galvivo.utilcode.util.KeyboardUtils;
 import cn.galvivo.utilcode.util.SpanUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.tauth.Tencent;
@@ -74,8 +73,8 @@ import json.JsonUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import navigation.PushJumpHandler;
 
@@ -150,7 +149,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static Activity getActivity(DefaultLoginActivity activity) {
-        return activity.mActivity;
+        return activity.activity;
     }
 
     public static void callNavigateToMain(DefaultLoginActivity activity) {
@@ -273,7 +272,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getUiListener());
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getListener());
 
         // Request code 100 is the landing screen started from navigateAfterLogin. Its return leads
         // to MainActivity. The Tencent call comes first so that QQ auth results still reach their
@@ -286,7 +285,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
 
     public final void openRegisterAndLogin() {
         AppUtil.safeDismiss(progressDialog);
-        RegisterAndLoginActivity.showActivity(mActivity, true, newTask, route, lastPage, action);
+        RegisterAndLoginActivity.showActivity(activity, true, newTask, route, lastPage, action);
     }
 
 
@@ -316,7 +315,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                     @SensorsDataInstrumented
                     public void onClick(@NonNull View widget) {
                         StatUtil.onEvent(52403003);
-                        SimpleH5Activity.showActivity(DefaultLoginActivity.this, WebUrls.SERVICE_AGREEMENT_URL);
+                        SimpleH5Activity.showActivity(DefaultLoginActivity.this, WebUrls.userAgreementUrl);
                         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                     }
 
@@ -333,7 +332,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(@NonNull View widget) {
-                        SimpleH5Activity.showActivity(DefaultLoginActivity.this, WebUrls.PRIVACY_POLICY_URL);
+                        SimpleH5Activity.showActivity(DefaultLoginActivity.this, WebUrls.privacyPolicyUrl);
                         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                     }
 
@@ -414,7 +413,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
         if (loginPresenter != null) {
             AppUtil.safeDismiss(progressDialog);
             ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_auth_success.ordinal());
-            loginPresenter.loginByQQ(openId, accessToken, unionId, whatToDo);
+            loginPresenter.loginQQ(openId, accessToken, unionId, whatToDo);
             ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_next.ordinal());
         }
     }
@@ -456,7 +455,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
         if (ValidationUtils.isStringNotEmpty(route)) {
             jumpToRoute(route);
         }
-        MobclickAgent.onProfileSignIn("" + ServerHandler.getUserId()); // 友盟：统计登录的用户
+        MobclickAgent.onProfileSignIn("" + ServerHandler.getCurrentUserId()); // 友盟：统计登录的用户
         loginSucc(true);
         jumpToBonusRoute();
     }
@@ -484,7 +483,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
         ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), jsonObject);
         if (isNewUser) {
             ThirdBindPhoneActivity.showActivity(this, null, true,
-                    ValidationUtils.isStringEmpty(ServerHandler.getUserPhone()), false, route, lastPage, action);
+                    ValidationUtils.isStringEmpty(ServerHandler.getCurrentLogin()), false, route, lastPage, action);
         }
     }
 
@@ -513,7 +512,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                         startActivityForResult(intent, 100);
                         finishActivity();
                     } else if (defaultPage == 2) {
-                        Intent intent = new Intent(DefaultLoginActivity.this, LandingMusicActivity.class);
+                        Intent intent = new Intent().setClassName(DefaultLoginActivity.this, "cn.galvivo.modules.main.ui.activity.LandingMusicActivity");
                         startActivityForResult(intent, 100);
                         finishActivity();
                     } else if (defaultPage == 3) {
@@ -559,7 +558,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
         KeyboardUtils.c(this);
 
         // 跳转红包页面
-        ApiClient.getInstance().getApiService().getAlipayBonus().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
+        ApiClient.getInstance().getApiService().getLoginTaskNotice().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<AlipayBonusInfo>> call, Response<BaseResponse<AlipayBonusInfo>> response) {
                 // Only state 200 with a non-null route triggers the jump. Network failure is
@@ -589,7 +588,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
         AppUtil.startPushWork(this);
         setResult(RESULT_OK);
 
-        ServerApi.onLoginSuccess();
+        ServerApi.uploadContactsIfNeeded();
 
         if (dealNextAction) {
             if (ValidationUtils.isStringNotEmpty(lastPage) && ValidationUtils.isStringNotEmpty(action)) {
@@ -609,7 +608,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
      */
     public final void loginWithAuthInfo(final boolean isPhoneFirst) {
         progressDialog = AppUtil.showProgressDialog(this, MyApplication.getToString(R.string.wait_please));
-        loginPresenter.loginByWeixin(authOpenId, authAccessToken, authUnionId, "RegisterAndLogin");
+        loginPresenter.loginWeixin(authOpenId, authAccessToken, authUnionId, "RegisterAndLogin");
         if (isPhoneFirst) {
             MyApplication.getUiHandler().postDelayed(new Runnable() {
                 @Override
@@ -636,7 +635,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
             public String doInBackground(String... voids) {
                 // Runs off the main thread. It reads the token and union id stored by
                 // afterWeiXinLogin, so those fields must be set before this method is called.
-                return ServerApi.checkThirdBind(platform, getAuthAccessToken(DefaultLoginActivity.this), getAuthUnionId(DefaultLoginActivity.this));
+                return ServerApi.getUnionLoginInfo(platform, getAuthAccessToken(DefaultLoginActivity.this), getAuthUnionId(DefaultLoginActivity.this));
             }
 
             @Override
@@ -712,7 +711,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                 ((TextView) parseView.findViewById(R.id.tv_title)).setText(title);
                 ((TextView) parseView.findViewById(R.id.tv_cancel)).setText(leftText);
                 ((TextView) parseView.findViewById(R.id.tv_confirm)).setText(rightText);
-                ((HeadIconView) parseView.findViewById(R.id.hiv_head)).showUserIcon(userId, iconUrl, 0);
+                ((HeadIconView) parseView.findViewById(R.id.hiv_head)).setUserIcon(userId, iconUrl, 0);
                 ((TextView) parseView.findViewById(R.id.tv_username)).setText(name);
                 ((TextView) parseView.findViewById(R.id.tv_phone)).setText(phone);
                 builder.setView(parseView);
@@ -733,7 +732,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                         // The confirm button asks for a verify code for the server-supplied
                         // number. The result comes back asynchronously through onGetverify, not
                         // here.
-                        getLoginHelper(DefaultLoginActivity.this).requestVerifyCode(getTelNumber(DefaultLoginActivity.this), "login_v4");
+                        getLoginHelper(DefaultLoginActivity.this).sendVerifyCode(getTelNumber(DefaultLoginActivity.this), "login_v4");
                         getBindDialog(DefaultLoginActivity.this).dismiss();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
