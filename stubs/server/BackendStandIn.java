@@ -167,9 +167,9 @@ public class BackendStandIn {
             parseForm(body, params);
         }
         Integer me = tokens.get(token(ex));
-        String text = null;
+        String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         for (BiFunction<String, String, String> e : endpoints) {
-            if ((text = e.apply(path, body)) != null) break;
+            if (text != null || (text = e.apply(path, body)) != null) break;
         }
         JsonObject answer;
         if (text != null) {

@@ -1,8 +1,9 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the sign-in
 // endpoints. The stand-in's router hands each request it gets to handle(); this answers the
 // login paths from what it holds (the codes it issued, the users and passwords it keeps) and
-// returns null for every other path. A verified phone is signed in through the router's Sessions,
-// so its token is one the rest of the stand-in knows.
+// returns null for every other path. handleSignedIn() answers the password change, which acts for
+// the user of the request's login token. A verified phone is signed in through the router's
+// Sessions, so its token is one the rest of the stand-in knows.
 package server;
 
 import org.json.JSONException;
@@ -48,6 +49,21 @@ public class LoginEndpoints {
     /** The code last sent to this phone, as the user would read it in the SMS. */
     public synchronized String lastCodeSentTo(String phone) {
         return issuedCodes.get(phone);
+    }
+
+    /**
+     * The answer for a path that acts for the signed-in user (me: the user of the request's login
+     * token, null when there is none), or null when the path is not one of these.
+     */
+    public synchronized String handleSignedIn(String path, String body, Integer me) {
+        if (!"/v1/user/uc_password_modify".equals(path)) {
+            return null;
+        }
+        try {
+            return modifyPassword(me, body == null || body.isEmpty() ? new JSONObject() : new JSONObject(body));
+        } catch (JSONException e) {
+            return error(400, "请求格式错误");
+        }
     }
 
     /** The answer for a login path, or null when the path is not one of these. */
@@ -150,6 +166,31 @@ public class LoginEndpoints {
         data.put("token", newVerifyToken(phone));
         data.put("tip", "密码设置成功");
         data.put("success", true);
+        return ok(data);
+    }
+
+    /** Changing the password needs the signed-in user's current password; the new one replaces it. */
+    private String modifyPassword(Integer me, JSONObject in) throws JSONException {
+        if (me == null) {
+            return error(401, "请先登录");
+        }
+        Account account = null;
+        for (Account a : accounts.values()) {
+            if (a.id == me) account = a;
+        }
+        JSONObject data = new JSONObject();
+        data.put("token", "");
+        if (account == null || account.passwordHash == null) {
+            data.put("tip", "该账号未设置密码");
+            data.put("success", false);
+        } else if (!account.passwordHash.equals(md5(account.phone + "$" + in.optString("password_old")))) {
+            data.put("tip", "原密码错误，请重新输入");
+            data.put("success", false);
+        } else {
+            account.passwordHash = md5(account.phone + "$" + in.optString("password_new"));
+            data.put("tip", "密码修改成功");
+            data.put("success", true);
+        }
         return ok(data);
     }
 

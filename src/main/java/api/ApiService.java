@@ -12,6 +12,11 @@ import cn.galvivo.modules.login_register.model.LoginTokenResponse;
 import cn.galvivo.modules.login_register.model.UserPasswordBean;
 import cn.galvivo.modules.login_register.model.UserPasswordSetBody;
 import cn.galvivo.modules.login_register.model.UserPasswordVerifyBody;
+import cn.galvivo.bean.MergeUserBody;
+import cn.galvivo.modules.main.model.bean.event.MergeUserData;
+import cn.galvivo.modules.login_register.model.UserPasswordModifyBody;
+import cn.galvivo.modules.bind_account.bean.BindWXRequest;
+import cn.galvivo.modules.bind_account.bean.BindWXResponse;
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean;
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlaySendIm;
 import cn.galvivo.bean.RelationBean;
@@ -478,4 +483,13 @@ public interface ApiService {
 
    @POST("/cv_video/video/play/error_report")
    Call<BaseResponse<EmptyResponse>> reportHeaderInfo(@Body HeaderInfoBean bean);
+
+   @POST("/v1/user/merge_user")
+   Observable<BaseResponse<MergeUserData>> mergeUser(@Body MergeUserBody body);
+
+   @POST("/v1/user/uc_password_modify")
+   Single<BaseResponse<UserPasswordBean>> modifyUserPassword(@Body UserPasswordModifyBody body);
+
+   @POST("/v3/user/bind")
+   Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
 }

@@ -1082,9 +1082,6 @@ public interface ApiService {
    @GET("/live/commissary/exchange/coins")
    Single<BaseResponse<LiveCanteenResult>> exchangeCanteenCoins(@Query("gift_id") int giftId, @Query("count") int count, @Query("user_id") int userId);
 
-   @POST("/v1/user/merge_user")
-   Observable<BaseResponse<MergeUserData>> mergeUser(@Body MergeUserBody body);
-
    @POST("/common/share")
    Observable<BaseResponse<ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
 
@@ -1518,9 +1515,6 @@ public interface ApiService {
    Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateListById(@Query("id") int id, @Query("render_version") String renderVersion,
          @Query("source") String source, @Query("template_id") int templateId);
 
-   @POST("/v1/user/uc_password_modify")
-   Single<BaseResponse<UserPasswordBean>> modifyUserPassword(@Body UserPasswordModifyBody body);
-
    @POST("/v1/group/{group_id}/announce_create")
    Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body GroupAnnounceCreateBean bean);
 
@@ -1539,9 +1533,6 @@ public interface ApiService {
 
    @POST("/v1/group/kick/{group_id}")
    Call<BaseResponse<EmptyResponse>> kickGroupMembers(@Path("group_id") String groupId, @Body KickGroupBody body);
-
-   @POST("/v3/user/bind")
-   Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
 
    @POST("/photo/detection")
    Call<BaseResponse<PhotoDetectionResBean>> detectPhoto(@Body PhotoDetectionReqBean request);

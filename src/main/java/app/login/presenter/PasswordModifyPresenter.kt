@@ -19,7 +19,7 @@ class PasswordModifyPresenter(var listener: PasswordModifyView?) : LifecycleBase
             this.password_old = passwordOld
             this.password_new = passwordNew
         }
-        ApiClient.getInstance().getOrCreateApiService().modifyPassword(body)
+        ApiClient.getInstance().getOrCreateApiService().modifyUserPassword(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<UserPasswordBean>> {

@@ -23,7 +23,7 @@ import cn.galvivo.util.RxSchedulers;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -32,8 +32,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import api.ApiClient;
 
@@ -92,7 +92,7 @@ public class BindWXManager {
         this.request = request;
 
         LogUtil.debug("BindWXManager", request.toString());
-        ApiClient.getInstance().getOrCreateApiService().bindThirdAccount(request)
+        ApiClient.getInstance().getOrCreateApiService().bindWeixin(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new Observer<BaseResponse<BindWXResponse>>() {
@@ -230,11 +230,11 @@ public class BindWXManager {
 
         ((TextView) dialogView.findViewById(R.id.tv_title)).setText(d.getContent1());
 
-        ((HeadIconView) dialogView.findViewById(R.id.iv_third_icon)).showHeadIcon(userId, thirdIcon, 0);
+        ((HeadIconView) dialogView.findViewById(R.id.iv_third_icon)).setUserIcon(userId, thirdIcon, 0);
         ((TextView) dialogView.findViewById(R.id.tv_third_user_name)).setText(thirdName);
         ((TextView) dialogView.findViewById(R.id.tv_third_user_id)).setText(desc);
 
-        ((HeadIconView) dialogView.findViewById(R.id.iv_phone_icon)).showHeadIcon(phoneId, phoneIcon, 0);
+        ((HeadIconView) dialogView.findViewById(R.id.iv_phone_icon)).setUserIcon(phoneId, phoneIcon, 0);
         ((TextView) dialogView.findViewById(R.id.tv_phone_user_name)).setText(phoneName);
         ((TextView) dialogView.findViewById(R.id.tv_phone_user_phone)).setText(phoneNumber);
 

@@ -17,14 +17,14 @@ import cn.galvivo.modules.bind_account.bean.BindWXRequest;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.utilcode.util.BarUtils;
+import cn.galvivo.utilcode.util.StatusBarUtil;
 
 import analytics2.StatUtil;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
-import login.LoginCallback;
+import callback.LoginCallback;
 
 import app.util2.JsonUtils;
 
@@ -54,7 +54,7 @@ public class RecommendBindWXActivity extends BaseActivity implements LoginCallba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BarUtils.setStatusBarLightMode(this, false);
+        StatusBarUtil.setStatusBarLightMode(this, false);
         setContentView(R.layout.activity_recommend_bind_wx);
         initData();
         initView();
@@ -156,7 +156,7 @@ public class RecommendBindWXActivity extends BaseActivity implements LoginCallba
         descView.setText(dialogBean.desc);
         // The user id arrives as a string and must parse as an int, or parseInt throws and
         // onCreate fails.
-        headIconView.showHeadIcon(Integer.parseInt(dialogBean.user.id), dialogBean.user.icon_url, 0);
+        headIconView.setUserIcon(Integer.parseInt(dialogBean.user.id), dialogBean.user.icon_url, 0);
         nameView.setText(dialogBean.user.name);
         phoneView.setText(dialogBean.user.phone);
     }

@@ -27,7 +27,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import app.login.presenter.PasswordModifyPresenter
 import app.login.presenter.PasswordModifyView
 
-import org.jetbrains.anko.f_2
 
 class UpdateLoginPasswordActivity : BaseActivity(), View.OnClickListener, PasswordModifyView {
 
@@ -185,7 +184,7 @@ class UpdateLoginPasswordActivity : BaseActivity(), View.OnClickListener, Passwo
         // The presenter is created and attached before any listener is registered, so a submit
         // click always finds it set.
         presenter = PasswordModifyPresenter(this)
-        presenter?.attach()
+        presenter?.init()
         newPasswordToggle?.setOnClickListener(this)
         confirmPasswordToggle?.setOnClickListener(this)
         submitButton?.setOnClickListener(this)
@@ -242,13 +241,13 @@ class UpdateLoginPasswordActivity : BaseActivity(), View.OnClickListener, Passwo
         errorLayout?.visibility = View.VISIBLE
         tipText?.text = data.tip
         if (data.success) {
-            tipText?.let { f_2.c(it, Color.parseColor("#009042")) }
+            tipText?.setTextColor(Color.parseColor("#009042"))
             resultIcon?.setImageResource(R.drawable.icon_bind_select_green)
             // On success the screen closes straight after the green tip is set, so the tip may
             // only flash briefly.
             finish()
         } else {
-            tipText?.let { f_2.c(it, Color.parseColor("#F55A45")) }
+            tipText?.setTextColor(Color.parseColor("#F55A45"))
             // On refusal the screen stays open with the red tip and error icon, and the fields
             // keep their contents for another attempt.
             resultIcon?.setImageResource(R.drawable.icon_error_modify_password)
