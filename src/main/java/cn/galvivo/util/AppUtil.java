@@ -10,12 +10,16 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
+import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.ui.view.CustomProgressDialog;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
 /**
  * App-wide helpers. Only the members that the built callers use are here.
@@ -83,6 +87,29 @@ public class AppUtil {
         CustomProgressDialog dialog = new CustomProgressDialog(activity, message);
         safeShow(dialog);
         return dialog;
+    }
+
+    /** A progress dialog with the message, not shown yet (the caller shows it). */
+    public static CustomProgressDialog getProgressDialog(Context context, String message) {
+        return new CustomProgressDialog(context, message);
+    }
+
+    /**
+     * The one-tap sign-in page's look: under the SDK's own number and button, the other ways in
+     * (WeChat, QQ, another number) as the app's views; their taps go to listener and close the page.
+     */
+    public static ShanYanUIConfig getShanYanUIConfig(ShanYanCustomInterface listener) {
+        Context context = MyApplication.getAppContext();
+        ShanYanUIConfig.Builder builder = new ShanYanUIConfig.Builder();
+        int[] ids = {R.id.shanyan_wechat, R.id.shanyan_qq, R.id.shanyan_other};
+        int[] texts = {R.string.shanyan_wechat, R.string.shanyan_qq, R.string.shanyan_other};
+        for (int i = 0; i < ids.length; i++) {
+            TextView view = new TextView(context);
+            view.setId(ids[i]);
+            view.setText(texts[i]);
+            builder.addCustomView(view, true, false, listener);
+        }
+        return builder.build();
     }
 
     /** Opens the app's page in the market app, if one is installed. */

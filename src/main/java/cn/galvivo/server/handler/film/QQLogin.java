@@ -22,7 +22,8 @@ import org.json.JSONObject;
  */
 public class QQLogin {
     public static final String APP_ID = "YOUR_QQ_APP_ID";
-    private static QQLogin instance;
+    /** Public so a screen can drop it when it closes (ShanYanDelegateActivity.onDestroy); the next getInstance makes a new one. */
+    public static QQLogin instance;
     public static LoginCallback callback;
 
     private final IUiListener listener = new IUiListener() {

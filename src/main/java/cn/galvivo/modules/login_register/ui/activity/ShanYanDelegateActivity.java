@@ -10,40 +10,42 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.j;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import cn.galvivo.R;
-import cn.galvivo.account.phone.presenter.PhoneLoginPresenter;
-import cn.galvivo.account.third.ThirdLoginHelper;
+import app.login.presenter.PhoneAccountManager;
+import callback.LoginCallback;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
-import cn.galvivo.bean.PushHelper;
-import cn.galvivo.bean.eventbus.LoginEvent;
+import navigation.PushJumpHandler;
+import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.bean.eventbus.LoginSuccessNextAction;
-import cn.galvivo.consts.AppConstants;
+import cn.galvivo.consts.PathConsts;
 import cn.galvivo.consts.ColorvEvent;
 import cn.galvivo.modules.login_register.model.DefaultLoginPageData;
 import cn.galvivo.modules.login_register.model.MainPageTransformData;
 import cn.galvivo.modules.login_register.model.TypeLoginSuccessEvent;
-import cn.galvivo.modules.main.model.bean.TempCurrentUser;
-import cn.galvivo.modules.main.presenter.ThirdLoginPresenter;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.net.TempCurrentUser;
+import app.business.ThirdPartyLogin;
+import callback.ThirdLoginCallback;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
-import cn.galvivo.net.UserSession;
-import cn.galvivo.net.retrofit.ApiClient;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.handler.TokenProvider;
+import api.ApiClient;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.server.handler.film.QQLogin;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.HeadIconView;
-import cn.galvivo.ui.view.LoadingDialog;
+import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.EventUtil;
+import analytics2.StatUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.SecretPolicyHelper;
-import cn.galvivo.util.StringUtil;
+import cn.galvivo.util.PolicyDialogUtil;
+import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtil;
-import cn.galvivo.util.service.socket.SocketMsgBuilder;
-import cn.galvivo.util.service.socket.SocketService;
+import cn.galvivo.service.socket.MessageBuilder;
+import cn.galvivo.service.socket.SocketService;
 
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
@@ -57,19 +59,35 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.galvivo.modules.login_register.model.LoginTokenInfo;
+import cn.galvivo.modules.login_register.model.LoginTokenResponse;
+import cn.galvivo.modules.main.model.bean.AlipayBonusInfo;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.network.bean.BaseResponse;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import wechat.WeChatLogin;
+
 /**
  * Starts one-tap login as soon as it is created, then may switch to QQ or WeChat login with a
  * phone-binding dialog. It registers with EventBus in onCreate and unregisters in onDestroy.
  */
-public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginHelper.AuthCallback, ThirdLoginHelper.InfoCallback,
-        ThirdLoginPresenter.ThirdLoginView, PhoneLoginPresenter.LoginCallback, PhoneLoginPresenter.VerifyCallback {
+public class ShanYanDelegateActivity extends BaseActivity implements LoginCallback,
+        ThirdLoginCallback, PhoneAccountManager.AccountListener, PhoneAccountManager.PhoneVerifyListener {
 
     /**
-     * Returns false only when the value from i.b() equals "HUAWEI NXT-TL00". A null from i.b()
-     * returns true.
+     * Returns false only when the device model (DeviceUtil.getModel()) equals "HUAWEI NXT-TL00". A
+     * null model returns true.
      */
     public static boolean isNotHuaweiNxt(){
-        return !"HUAWEI NXT-TL00".equals(com.blankj.utilcode.util.i.b());
+        return !"HUAWEI NXT-TL00".equals(cn.galvivo.utilcode.util.DeviceUtil.getModel());
     }
 
     /**
@@ -98,17 +116,17 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
     String bindType;
     Map<String, String> eventParams;
 
-    LoadingDialog progressDialog;
+    CustomProgressDialog progressDialog;
     Map<String, String> statParams;
-    LoadingDialog loadingDialog;
-    PhoneLoginPresenter loginPresenter;
-    private ThirdLoginPresenter presenter;
+    CustomProgressDialog loadingDialog;
+    PhoneAccountManager loginPresenter;
+    private ThirdPartyLogin presenter;
     public String thirdPartyUserId;
     public String thirdPartyToken;
     String unionId;
     private String openId;
     String accessToken;
-    private LoadingDialog userDialog;
+    private CustomProgressDialog userDialog;
 
     /**
      * Sends the whole page data. When it is present, onCreate ignores the separate extras. pa must
@@ -118,7 +136,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         Intent intent = new Intent(context, ShanYanDelegateActivity.class);
         intent.putExtra("StartLoginPageData", pa);
         if (pa.getNewTask()) {
-            PushHelper.openInNewTask(context, intent);
+            PushJumpHandler.launchIntent(context, intent);
         } else {
             context.startActivity(intent);
         }
@@ -135,7 +153,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         intent.putExtra("action", action);
         intent.putExtra("new_task", newTask);
         if (newTask) {
-            PushHelper.openInNewTask(context, intent);
+            PushJumpHandler.launchIntent(context, intent);
         } else {
             context.startActivity(intent);
         }
@@ -146,8 +164,8 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
      * finish().
      */
     private void requestLoginConfig() {
-        com.blankj.utilcode.util.q.b(this);
-        ApiClient.getInstance().getService().getLoginConfig().enqueue(new LoginConfigCallback(this));
+        cn.galvivo.utilcode.util.KeyboardUtils.c(this);
+        ApiClient.getInstance().getService().getLoginTaskNotice().enqueue(new LoginConfigCallback(this));
     }
 
     @Override
@@ -156,11 +174,11 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
 
         // Records that the phone login page was shown. The enum size and ordinal pick the event
         // slot.
-        ColorvEvent.report(102600, ColorvEvent.EVENT_PHONE_LOGIN.values().length, ColorvEvent.EVENT_PHONE_LOGIN.phone_login_page.ordinal());
+        ColorvEvent.onEvent(102600, ColorvEvent.EVENT_PHONE_LOGIN.values().length, ColorvEvent.EVENT_PHONE_LOGIN.phone_login_page.ordinal());
         setContentView(R.layout.activity_shanyan_delegate);
 
         statParams = new HashMap<>();
-        statParams.put("udid", AppConstants.udid);
+        statParams.put("udid", PathConsts.udid);
 
         fromLogin = getIntent().getBooleanExtra("login", false);
         fromLogin = true;
@@ -184,18 +202,17 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         // loginEvent and loginSuccessEvent.
         EventBus.getDefault().register(this);
 
-        loginPresenter = new PhoneLoginPresenter();
-        loginPresenter.setLoginCallback((PhoneLoginPresenter.LoginCallback) this);
-        presenter = new ThirdLoginPresenter(this, this);
-        presenter.attachView(this);
-        loginPresenter.setVerifyCallback((PhoneLoginPresenter.VerifyCallback) this);
+        loginPresenter = new PhoneAccountManager();
+        loginPresenter.setAccountListener(this);
+        presenter = new ThirdPartyLogin(this, this);
+        loginPresenter.setPhoneVerifyListener(this);
         // Shows the progress dialog and starts one-tap login at once, with no user action.
         startShanYanLogin();
 
         // The privacy policy dialog appears over the login flow on every launch until the
         // preference flag is set.
         if (!MyPreference.INSTANCE.getAttributeBoolean("hasShowSecretPolicy", false)) {
-            new SecretPolicyHelper(new SecretPolicyListener(this)).show(this);
+            new PolicyDialogUtil(new SecretPolicyListener(this)).show(this);
         }
     }
 
@@ -214,16 +231,15 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
      * Any request failure dismisses the loading dialog and closes the screen, so the user cannot
      * retry here.
      */
-    @Override
     public void onRequestFailed(String msg) {
-        j.c().a(true);
+        OneKeyLoginManager.getInstance().setLoadingVisibility(true);
         AppUtil.safeDismiss(loadingDialog);
         finish();
     }
 
     @Override
     public void onFail(String msg) {
-        j.c().a(true);
+        OneKeyLoginManager.getInstance().setLoadingVisibility(true);
         AppUtil.safeDismiss(loadingDialog);
         finish();
     }
@@ -266,7 +282,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result goes to the QQ SDK first so its listener sees the auth result. requestCode
         // 100 then routes to MainActivity.
-        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getUiListener());
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getListener());
         if (requestCode == 100) {
             jumpToMain();
             return;
@@ -281,18 +297,18 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         EventBus.getDefault().post(new LoginEvent("login"));
         // The follow-up action is posted only when both the previous page and the action are
         // non-empty.
-        if (StringUtil.isNotEmpty(lastPage) && StringUtil.isNotEmpty(action)) {
+        if (ValidationUtils.isStringNotEmpty(lastPage) && ValidationUtils.isStringNotEmpty(action)) {
             EventBus.getDefault().post(new LoginSuccessNextAction("", lastPage, action));
         }
         AppUtil.startPushWork(this);
         setResult(RESULT_OK);
 
-        if (UserSession.getUser() != null) {
+        if (ServerHandler.getCurrentUser() != null) {
             // Analytics sign-in runs on a separate thread.
             new Thread() {
                 @Override
                 public void run() {
-                    MobclickAgent.onProfileSignIn("" + UserSession.getUserId());
+                    MobclickAgent.onProfileSignIn("" + ServerHandler.getCurrentUserId());
                 }
             }.start();
         }
@@ -304,11 +320,11 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         // null data.
         JSONObject jsonData = null;
         try {
-            jsonData = new JSONObject(UserSession.getUserJson());
+            jsonData = new JSONObject(TokenProvider.getTokenJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        intent.putExtra("msg", SocketMsgBuilder.build("login", jsonData));
+        intent.putExtra("msg", MessageBuilder.buildRequest("login", jsonData));
         startService(intent);
 
         // When started from StartActivity with page data, the screen stays open so that loginEvent
@@ -326,12 +342,12 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         intent.putExtra("from_start", mainPageData.getFrom_start());
         intent.putExtra("isPushStart", mainPageData.isPushStart());
         intent.putExtra("isH5Start", mainPageData.isH5Start());
-        if (StringUtil.isNotEmpty(mainPageData.getCustom_content())) {
-            LogUtil.debug("StartActivity -> ", mainPageData.getCustom_content());
+        if (ValidationUtils.isStringNotEmpty(mainPageData.getCustom_content())) {
+            LogUtil.d("StartActivity -> ", mainPageData.getCustom_content());
             intent.putExtra("custom_content", mainPageData.getCustom_content());
         }
         if (mainPageData.getUri() != null) {
-            intent.setData(mainPageData.getUri());
+            intent.setData(android.net.Uri.parse(mainPageData.getUri()));
         }
         startActivity(intent);
         finish();
@@ -344,36 +360,36 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         // callback or onLoginSuccess dismisses it.
         progressDialog = AppUtil.getProgressDialog(this, "正在登录");
         progressDialog.show();
-        j.c().a(AppUtil.getShanYanUIConfig(new ShanYanAuthPageListener(this)));
-        j.c().a(timeout, new ShanYanLoginListener(this));
-        j.c().a(true);
+        OneKeyLoginManager.getInstance().setAuthThemeConfig(AppUtil.getShanYanUIConfig(new ShanYanAuthPageListener(this)));
+        OneKeyLoginManager.getInstance().openLoginAuth(timeout, new ShanYanLoginListener(this));
+        OneKeyLoginManager.getInstance().setLoadingVisibility(true);
     }
 
     @Override
-    public void onLoginError() {
-        j.c().a(true);
-        com.blankj.utilcode.util.U.b("登录失败");
+    public void loginFail() {
+        OneKeyLoginManager.getInstance().setLoadingVisibility(true);
+        cn.galvivo.util.ToastUtils2.showShortToast("登录失败");
         AppUtil.safeDismiss(loadingDialog);
         finish();
     }
 
     @Override
-    public void onGetVerify(String type) {
-        LogUtil.debug("ShanYanDelegateActivity", "onGetverify phoneNumber = " + type);
-        if (StringUtil.isNotEmpty(type)) {
+    public void onGetverify(int code, int action, String phoneNumber) {
+        LogUtil.d("ShanYanDelegateActivity", "onGetverify phoneNumber = " + phoneNumber);
+        if (ValidationUtils.isStringNotEmpty(phoneNumber)) {
             // These three codes end here with no verification screen and no toast.
-            if (type.equals("401001") || type.equals("401002") || type.equals("401")) {
+            if (code == 401001 || code == 401002 || code == 401) {
                 return;
             }
             // autoBind comes from the last bind response. A value of 0 opens plain verification;
             // any other value opens verification with binding, using the stored third-party
             // credentials and bindType.
             if (autoBind == 0) {
-                EventUtil.Analytics.onEvent(52603003);
-                VerifyCodeActivity.start(this, telNumber, true, false, false, null, false, null, null);
+                StatUtil.onEvent(52603003);
+                VerifyCodeActivity.showActivity(this, telNumber, true, false, false, false, false, null, null, null);
             } else {
-                EventUtil.Analytics.onEventMap(52603006,eventParams);
-                VerifyCodeActivity.startWithBind(this, telNumber, true, false, false, null, false, null, null, true, accessToken, unionId, bindType);
+                StatUtil.onEvent(52603006,eventParams);
+                VerifyCodeActivity.showActivity(this, telNumber, true, false, false, false, false, null, null, null, true, accessToken, unionId, bindType);
             }
         } else {
             ToastUtil.show(this, "获取验证码失败，请检查重试！");
@@ -381,10 +397,10 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
     }
 
     @Override
-    public void onRegisterSuccess(User u) {
+    public void registerUser(User u) {
         AppUtil.safeDismiss(userDialog);
         if (u != null) {
-            UserSession.saveAtk(u.getAtk());
+            ServerHandler.saveCurrentLogin(u.getAtk());
             onLoginSucceeded();
             JSONObject json = new JSONObject();
             try {
@@ -392,9 +408,9 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ColorvEvent.reportWithData(102500, ColorvEvent.EVENT_PHONE_REGISTER.values().length, ColorvEvent.EVENT_PHONE_REGISTER.register_state.ordinal(), json);
+            ColorvEvent.onEvent(102500, ColorvEvent.EVENT_PHONE_REGISTER.values().length, ColorvEvent.EVENT_PHONE_REGISTER.register_state.ordinal(), json);
 
-            if (StringUtil.isNotEmpty(route)) {
+            if (ValidationUtils.isStringNotEmpty(route)) {
                 //跳转路由
                 jumpToRoute(route);
             }
@@ -467,7 +483,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
                     TextView rightBtn = view.findViewById(R.id.dialog_right_txt);
                     rightBtn.setText(diallogRightText);
                     HeadIconView headIcon = view.findViewById(R.id.dialog_icon_img);
-                    headIcon.setUserIcon(id, icon_url, "0");
+                    headIcon.setUserIcon(id, icon_url, 0);
                     TextView userName = view.findViewById(R.id.dialog_name_txt);
                     userName.setText(name);
                     TextView userPhone = view.findViewById(R.id.dialog_phone_txt);
@@ -475,9 +491,9 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
                     builder.setView(view);
                     dialog = builder.create();
                     if (autoBind == 0) {
-                        EventUtil.Analytics.onEvent(52603001);
+                        StatUtil.onEvent(52603001);
                     } else if(autoBind == 1) {
-                        EventUtil.Analytics.onEventMap(52603004,eventParams);
+                        StatUtil.onEvent(52603004,eventParams);
                     }
                     view.findViewById(R.id.dialog_right_txt).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -485,14 +501,14 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
                             // Only "qq" and "weixin" start a login. Any other bind type just
                             // dismisses the dialog.
                             if (autoBind == 0) {
-                                EventUtil.Analytics.onEvent(52603002);
+                                StatUtil.onEvent(52603002);
                                 if (TextUtils.equals("qq",bindType)) {
                                     loginWithQQ(false);
                                 } else if (TextUtils.equals("weixin",bindType)) {
                                     loginWithWeChat(false);
                                 }
                             } else if(autoBind == 1) {
-                                EventUtil.Analytics.onEventMap(52603005,eventParams);
+                                StatUtil.onEvent(52603005,eventParams);
                                 if (TextUtils.equals("qq",bindType)) {
                                     loginWithQQ(false);
                                 } else if (TextUtils.equals("weixin",bindType)) {
@@ -540,7 +556,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
      */
     final void loginWithWeChat(boolean isAuth) {
         loadingDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(R.string.loading));
-        presenter.weChatLogin(openId, accessToken, unionId, "RegisterAndLogin");
+        presenter.loginWeixin(accessToken, openId, unionId, "RegisterAndLogin");
         if (isAuth) {
             MyApplication.getHandler().postDelayed(new WeChatLoginTimeoutRunnable(this), 2000);
         }
@@ -549,13 +565,12 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
     final void loginWithQQ(boolean isAuth) {
         loadingDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(R.string.loading));
         // Unlike WeChat, the QQ call does not pass a unionId.
-        presenter.qqLogin(openId, accessToken, "ShanYanDelegate");
+        presenter.loginQQ(accessToken, openId, null, "ShanYanDelegate");
         if (isAuth) {
             MyApplication.getHandler().postDelayed(new QQLoginTimeoutRunnable(this), 2000);
         }
     }
 
-    @Override
     public void onThirdPartyInfo(String accessToken, String openId) {
         // Saved for ThirdBindPhoneActivity in case the server asks for phone binding.
         this.thirdPartyToken = accessToken;
@@ -563,7 +578,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
     }
 
     @Override
-    public void onThirdLoginSuccess() {
+    public void loginSuccess() {
         AppUtil.safeDismiss(loadingDialog);
         onLoginSucceeded();
         JSONObject json = new JSONObject();
@@ -572,19 +587,19 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ColorvEvent.reportWithData(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_login_state.ordinal(), json);
-        ColorvEvent.reportWithData(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), json);
+        ColorvEvent.onEvent(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_login_state.ordinal(), json);
+        ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), json);
 
-        if (StringUtil.isNotEmpty(route)) {
+        if (ValidationUtils.isStringNotEmpty(route)) {
             //跳转路由
             jumpToRoute(route);
         }
-        MobclickAgent.onProfileSignIn("" + UserSession.getUserId());
+        MobclickAgent.onProfileSignIn("" + ServerHandler.getCurrentUserId());
         requestLoginConfig();
     }
 
     @Override
-    public void onThirdLoginNeedBind(boolean success) {
+    public void needBindPhone(boolean success) {
         AppUtil.safeDismiss(loadingDialog);
         // Guest data is uploaded before moving on to phone binding. Nothing is uploaded when there
         // is no temp user.
@@ -595,47 +610,45 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ColorvEvent.reportWithData(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_login_state.ordinal(), json);
-        ColorvEvent.reportWithData(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), json);
+        ColorvEvent.onEvent(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_login_state.ordinal(), json);
+        ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), json);
 
-        if (StringUtil.isNotEmpty(route)) {
+        if (ValidationUtils.isStringNotEmpty(route)) {
             //跳转路由
             jumpToRoute(route);
         }
-        ThirdBindPhoneActivity.start(this, thirdPartyUserId, thirdPartyToken, null, false);
+        ThirdBindPhoneActivity.showActivity(this, null, true, ValidationUtils.isStringEmpty(ServerHandler.getCurrentLogin()), false);
     }
 
     @Override
-    public void onQQAuthSuccess(String oid, String atk) {
+    public void afterQQLogin(String atk, String oid, String unionId) {
         // With a null presenter, the auth result is dropped.
         if (presenter == null) return;
         AppUtil.safeDismiss(loadingDialog);
         AppUtil.safeDismiss(progressDialog);
         openId = oid;
         accessToken = atk;
-        ColorvEvent.report(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_auth_success.ordinal());
+        ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_auth_success.ordinal());
         // Credentials are stored in fields first because handleBindResponse and loginWithQQ read
         // them from there.
         startBindTask("qq");
-        ColorvEvent.report(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_next.ordinal());
+        ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_next.ordinal());
     }
 
-    @Override
     public void onAuthError(String s) {
 
     }
 
     @Override
-    public void onAuthCancel() {
+    public void onCancel(String msg) {
 
     }
 
-    @Override
     public void onWeChatInfo(String oid, String atk, String unionId, String avatar) {
     }
 
     @Override
-    public void onWeChatAuthSuccess(String oid, String atk, String unionId) {
+    public void afterWeiXinLogin(String atk, String oid, String unionId) {
         if (presenter == null) {
             return;
         }
@@ -644,9 +657,9 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
         openId = oid;
         accessToken = atk;
         this.unionId = unionId;
-        ColorvEvent.report(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_auth_success.ordinal());
+        ColorvEvent.onEvent(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_auth_success.ordinal());
         startBindTask("weixin");
-        ColorvEvent.report(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_login_next.ordinal());
+        ColorvEvent.onEvent(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_login_next.ordinal());
     }
 
     //上传游客数据
@@ -659,13 +672,13 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
     }
 
     @Override
-    public void onLoginSuccess(User u) {
+    public void loginUser(User u) {
         // Both dialogs are dismissed even for a null user. Only a non-null user is logged in, and
         // finishing is left to onLoginSucceeded.
         AppUtil.safeDismiss(userDialog);
         AppUtil.safeDismiss(progressDialog);
         if (u != null) {
-            UserSession.saveAtk(u.getAtk());
+            ServerHandler.saveCurrentLogin(u.getAtk());
             onLoginSucceeded();
             JSONObject json = new JSONObject();
             try {
@@ -673,12 +686,250 @@ public class ShanYanDelegateActivity extends BaseActivity implements ThirdLoginH
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ColorvEvent.reportWithData(102600, ColorvEvent.EVENT_PHONE_LOGIN.values().length, ColorvEvent.EVENT_PHONE_LOGIN.login_state.ordinal(), json);
+            ColorvEvent.onEvent(102600, ColorvEvent.EVENT_PHONE_LOGIN.values().length, ColorvEvent.EVENT_PHONE_LOGIN.login_state.ordinal(), json);
 
-            if (StringUtil.isNotEmpty(route)) {
+            if (ValidationUtils.isStringNotEmpty(route)) {
                 //跳转路由
                 jumpToRoute(route);
             }
+        }
+    }
+
+    // ---- Written for the build (no file holds them): the callbacks the build's interfaces add,
+    // and the helper classes this screen names. ----
+
+    @Override
+    public void afterWeiBoLogin(String arg1, String arg2, String arg3, String arg4, String arg5) {
+    }
+
+    @Override
+    public void onCheckPhoneNumError() {
+    }
+
+    @Override
+    public void onGetverifyVoice(int code, int action, String phoneNumber) {
+    }
+
+    /**
+     * The fallback when one-tap sign-in can't be used: this screen closes and the phone-number
+     * screen opens, with the page data when the start screen sent it (as OauthLoginActivity does).
+     */
+    static void openPhoneLogin(ShanYanDelegateActivity activity) {
+        AppUtil.safeDismiss(activity.progressDialog);
+        activity.finish();
+        if (!StartActivity.class.getName().equals(activity.lastPage) || activity.mainPageData == null) {
+            RegisterAndLoginActivity.launchActivity(activity, activity.fromLogin, activity.newTask, activity.route, activity.lastPage, activity.action);
+        } else {
+            RegisterAndLoginActivity.showActivity(activity, activity.loginPageData);
+        }
+    }
+
+    /** After sign-in: the server's bonus notice; with state 200 and a route, jumps there. */
+    static final class LoginConfigCallback implements Callback<BaseResponse<AlipayBonusInfo>> {
+        private final ShanYanDelegateActivity activity;
+
+        LoginConfigCallback(ShanYanDelegateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Call<BaseResponse<AlipayBonusInfo>> call, Response<BaseResponse<AlipayBonusInfo>> response) {
+            if (response.body() != null && response.body().state == 200) {
+                AlipayBonusInfo info = response.body().data;
+                if (info != null && info.route != null) {
+                    UnifyJumpHandler.INS.jump(activity, info.route, false);
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Call<BaseResponse<AlipayBonusInfo>> call, Throwable t) {
+        }
+    }
+
+    /**
+     * The privacy dialog's answer: agreeing keeps "hasShowSecretPolicy" (so the dialog stops
+     * coming) and starts what waits for consent; refusing only says that consent is needed.
+     */
+    static final class SecretPolicyListener implements PolicyDialogUtil.PolicyDialogListener {
+        private final ShanYanDelegateActivity activity;
+
+        SecretPolicyListener(ShanYanDelegateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAccepted() {
+            MyPreference.INSTANCE.setAttributeBoolean("hasShowSecretPolicy", true);
+            MyApplication.sInstance.initAfterAgreePolicy();
+        }
+
+        @Override
+        public void onRejected() {
+            ToastUtil.show(activity, activity.getString(R.string.tip_3));
+        }
+    }
+
+    /**
+     * Taps on the one-tap page's own buttons (AppUtil.getShanYanUIConfig): WeChat and QQ start
+     * that platform's sign-in, whose answer comes back to this screen (afterWeiXinLogin /
+     * afterQQLogin); "other number" goes to the phone-number screen.
+     */
+    static final class ShanYanAuthPageListener implements ShanYanCustomInterface {
+        private final ShanYanDelegateActivity activity;
+
+        ShanYanAuthPageListener(ShanYanDelegateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(Context context, View view) {
+            int id = view.getId();
+            if (id == R.id.shanyan_wechat) {
+                StatUtil.onEvent(10039);
+                WeChatLogin.getInstance().login(activity, activity);
+            } else if (id == R.id.shanyan_qq) {
+                StatUtil.onEvent(10040);
+                QQLogin.getInstance().login(activity, activity);
+            } else if (id == R.id.shanyan_other) {
+                openPhoneLogin(activity);
+            }
+        }
+    }
+
+    /**
+     * The one-tap answer. 1000: the carrier's token, which the server exchanges for the number and
+     * a sign-in token (verifyMobile), then the phone sign-in runs (loginUser answers). 1011: the
+     * user closed the page, so this screen closes. Any other code, or a failed exchange, falls back
+     * to the phone-number screen.
+     */
+    static final class ShanYanLoginListener implements OneKeyLoginListener {
+        private final ShanYanDelegateActivity activity;
+
+        ShanYanLoginListener(ShanYanDelegateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void getOneKeyLoginStatus(int code, String result) {
+            LogUtil.d("ShanYanDelegateActivity", "one-tap " + code + " " + result);
+            if (code == 1011) {
+                AppUtil.safeDismiss(activity.progressDialog);
+                activity.finish();
+                return;
+            }
+            String token = null;
+            if (code == 1000) {
+                try {
+                    token = new JSONObject(result).optString("token", null);
+                } catch (JSONException e) {
+                    LogUtil.e(e);
+                }
+            }
+            if (ValidationUtils.isStringEmpty(token)) {
+                openPhoneLogin(activity);
+                return;
+            }
+            LoginTokenInfo info = new LoginTokenInfo();
+            info.setAccessCode(token);
+            ApiClient.getInstance().getService().verifyMobile(info)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<BaseResponse<LoginTokenResponse>>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                        }
+
+                        @Override
+                        public void onSuccess(BaseResponse<LoginTokenResponse> response) {
+                            LoginTokenResponse data = response == null || response.state != 200 ? null : response.data;
+                            if (data != null && ValidationUtils.isStringNotEmpty(data.mobile) && ValidationUtils.isStringNotEmpty(data.token)) {
+                                activity.loginPresenter.loginByAccount(data.mobile, data.token);
+                            } else {
+                                openPhoneLogin(activity);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            openPhoneLogin(activity);
+                        }
+                    });
+        }
+    }
+
+    /** The server's bind check for the platform just authorised; its answer goes to handleBindResponse. */
+    static final class FetchBindTask extends AsyncTask<String, Void, String> {
+        private final ShanYanDelegateActivity activity;
+        private final String thirdType;
+
+        FetchBindTask(ShanYanDelegateActivity activity, String thirdType) {
+            this.activity = activity;
+            this.thirdType = thirdType;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return ServerApi.getUnionLoginInfo(thirdType, activity.accessToken, activity.openId);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            activity.handleBindResponse(s, thirdType);
+        }
+    }
+
+    /** 2 s after a sign-in chosen in the bind dialog: says it went through (as the other sign-in screens do). */
+    static final class WeChatLoginTimeoutRunnable implements Runnable {
+        private final ShanYanDelegateActivity activity;
+
+        WeChatLoginTimeoutRunnable(ShanYanDelegateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            ToastUtil.show(activity, "登录成功");
+        }
+    }
+
+    /** As WeChatLoginTimeoutRunnable, for QQ. */
+    static final class QQLoginTimeoutRunnable implements Runnable {
+        private final ShanYanDelegateActivity activity;
+
+        QQLoginTimeoutRunnable(ShanYanDelegateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            ToastUtil.show(activity, "登录成功");
+        }
+    }
+
+    /**
+     * The guest profile of a third-party account that still has to bind a phone: a missing name and
+     * icons are filled from what the platform gave (TempCurrentUser) and sent to the server.
+     */
+    static final class UploadTempUserTask extends AsyncTask<Void, Void, Boolean> {
+        private final ShanYanDelegateActivity activity;
+        private final User tempUser;
+
+        UploadTempUserTask(ShanYanDelegateActivity activity, User tempUser) {
+            this.activity = activity;
+            this.tempUser = tempUser;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            if (!ValidationUtils.isStringEmpty(tempUser.getName())) {
+                return false;
+            }
+            tempUser.setName(TempCurrentUser.INS.getNickName());
+            tempUser.setStorage(TempCurrentUser.INS.getStorage());
+            tempUser.setIcon(TempCurrentUser.INS.getIconPath());
+            tempUser.setLargeIcon(TempCurrentUser.INS.getLargeIconPath());
+            return ServerApi.updateUserInfo(tempUser);
         }
     }
 }
