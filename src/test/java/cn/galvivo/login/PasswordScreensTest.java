@@ -29,6 +29,7 @@ import org.robolectric.annotation.LooperMode;
 import cn.galvivo.R;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.modules.login_register.ui.activity.LoginPasswordActivity;
+import cn.galvivo.modules.login_register.ui.activity.UpdateLoginPasswordActivity;
 import cn.galvivo.modules.login_register.ui.activity.SetLoginPasswordActivity;
 import server.BackendStandIn;
 
@@ -115,5 +116,31 @@ public class PasswordScreensTest {
         login.findViewById(R.id.b_login).performClick();
         await(login::isFinishing);
         assertTrue(LoginChecker.isLoggedIn());
+    }
+
+    @Test
+    public void changingThePasswordNeedsTheOldOne() throws Exception {
+        String phone = "13700000143";
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        post("/v1/user/uc_password_set", new JSONObject().put("phone", phone)
+                .put("code", backend.lastCodeSentTo(phone)).put("password", "secret1"));
+        LoginPasswordActivity login = open(LoginPasswordActivity.class, phone);
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.b_login).performClick();
+        await(login::isFinishing);
+
+        UpdateLoginPasswordActivity change = open(UpdateLoginPasswordActivity.class, phone);
+        type(change, R.id.old_password, "wrong11");
+        type(change, R.id.new_password, "secret2");
+        type(change, R.id.confirm_password, "secret2");
+        change.findViewById(R.id.submit_button).performClick();
+        TextView tip = change.findViewById(R.id.tip);
+        await(() -> tip.length() > 0);
+        assertEquals("原密码错误，请重新输入", tip.getText().toString());
+        assertFalse(change.isFinishing());
+
+        type(change, R.id.old_password, "secret1");
+        change.findViewById(R.id.submit_button).performClick();
+        await(change::isFinishing);
     }
 }
