@@ -80,6 +80,7 @@ public class AppHost {
         Dialog lastDialog = null;
         Activity starter = null;
         Activity shown = null;
+        android.widget.Toast lastToast = null;
         for (int step = 0; step < STEPS; step++) {
             if (next != null) {
                 Class<? extends Activity> cls =
@@ -98,6 +99,17 @@ public class AppHost {
             if (front != null && (next != null || front != shown)) {
                 shown = front;
                 show(front.getClass().getName(), front.getWindow().getDecorView(), null);
+            }
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                lastToast = toast;
+                List<String> said = new ArrayList<>();
+                if (toast.getView() != null) {
+                    collect(toast.getView(), said);
+                } else {
+                    said.add(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                }
+                System.out.println("[host] toast " + said);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
