@@ -21,6 +21,11 @@ public final class LifecycleBinder {
     private LifecycleBinder() {
     }
 
+    /** Bound until the owner is destroyed. */
+    public static <T> SingleConverter<T, Single<T>> bind(LifecycleOwner owner) {
+        return bindUntil(owner, Lifecycle.Event.ON_DESTROY);
+    }
+
     public static <T> SingleConverter<T, Single<T>> bindUntil(final LifecycleOwner owner, final Lifecycle.Event event) {
         return new SingleConverter<T, Single<T>>() {
             @Override

@@ -57,6 +57,11 @@ public abstract class BaseActivity extends FragmentActivity {
         return false;
     }
 
+    /** Screens that return true get a window with no title and no status bar (set in onCreate). */
+    public boolean isFullScreen() {
+        return false;
+    }
+
     private boolean isCurrent;
 
     /**
@@ -100,6 +105,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFullScreen()) {
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
         initSystemBar();
         ActManager.INS.onActCreate(this);
 

@@ -120,9 +120,20 @@ public class ToastUtils2 {
         showLong(AppContext.INSTANCE.getContext(), text);
     }
 
+    /** A developer message: written to the log and shown as a short toast (callers use it in debug builds). */
+    public static void log(CharSequence text) {
+        android.util.Log.d("ToastUtils2", String.valueOf(text));
+        show(text);
+    }
+
     /** A short toast in the application context; from any thread. */
     public static void showToast(CharSequence text) {
         show(text);
+    }
+
+    /** A short toast in the given context; from any thread. */
+    public static void showToast(Context context, CharSequence text) {
+        showShort(context, text);
     }
 
     public static void showShortToast(Context context, CharSequence text) {

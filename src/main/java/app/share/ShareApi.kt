@@ -1,11 +1,11 @@
 package app.share
 
-import cn.galvivo.module_share.bean.RequestShareBody
+import cn.galvivo.modules.main.model.bean.RequestShareBody
 import cn.galvivo.module_share.bean.ShareObject
 import cn.galvivo.network.bean.BaseResponse
-import net.brilelio.a_2
-import net.brilelio.o_2
-import net.brilelio.t
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Query
 import io.reactivex.Single
 
 /**
@@ -16,10 +16,10 @@ interface ShareApi {
     /**
      * The body goes as the request payload, while channel and place travel as query parameters.
      */
-    @o_2("/common/share")
+    @POST("/common/share")
     fun requestShare(
-            @a_2 body: RequestShareBody,
-            @t("channel") channel: Int,
-            @t("place") place: String
+            @Body body: RequestShareBody,
+            @Query("channel") channel: Int,
+            @Query("place") place: String
     ): Single<BaseResponse<ShareObject>>
 }

@@ -11,7 +11,7 @@ import constant.PermissionGroups
 import util.JsonUtils
 import util.KvStore
 import app.util2.LogUtils2
-import app.util2.ToastUtils2
+import cn.galvivo.util.ToastUtils2
 
 object PermissionHelper {
     private const val TAG = "PermissionHelper"

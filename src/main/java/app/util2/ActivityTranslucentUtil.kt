@@ -2,7 +2,7 @@ package app.util2
 
 import android.app.Activity
 import android.app.ActivityOptions
-import cn.galvivo.utils.R
+import cn.galvivo.R
 
 /**
  * Uses reflection on Activity internals to turn the activity translucent at run time.

@@ -19,14 +19,15 @@ import androidx.core.content.FileProvider;
 
 import app.util2.AppContext;
 import app.util2.LogUtils2;
-import app.util2.PathConfig;
+import app.config.AppConfig;
+import cn.galvivo.util.FilePathUtil;
 import app.util2.StringUtils;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 
 import cn.galvivo.module_share.QQShareListener;
-import cn.galvivo.module_share.R;
+import cn.galvivo.R;
 import cn.galvivo.module_share.bean.ShareObject;
-import cn.galvivo.utils.ImageUtil;
+import cn.galvivo.util.ImageUtil;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -37,7 +38,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import download.DownloadManager;
+import network.download.DownloadManager;
 
 import event.ShareEvent2;
 
@@ -178,8 +179,8 @@ public class ShareProxy {
             }
             final String miniPathF = localMiniPath;
             String logoUrl = shareObject.mp_logo_url;
-            final String localLogoPath = UploadManager.getLocalPath(localPath);
-            final String localMiniFilePath = UploadManager.getLocalPath(localMiniPath);
+            final String localLogoPath = FilePathUtil.resolvePath(localPath);
+            final String localMiniFilePath = FilePathUtil.resolvePath(localMiniPath);
             File miniFile = new File(localMiniFilePath);
             LogUtils2.logWithTag("ShareProxy", "shareMiniProgram, logoUrl = " + logoUrl + ", localMiniPath = " + localMiniFilePath + ", miniFile.exists() = " + miniFile.exists());
             // mini_path is set before the file checks, so the cached and local branches send with
@@ -199,7 +200,7 @@ public class ShareProxy {
                     // file is saved under the derived relative path, so later calls hit the cache.
                     if (!StringUtils.isAbsoluteUrl(shareObject.mp_logo_url))
                         shareObject.mp_logo_url = StringUtils.prependBaseUrl(shareObject.mp_logo_url, ServerConfig.INSTANCE.getCdnUrl());
-                    DownloadManager.get().download(shareObject.mp_logo_url, PathConfig.downloadDir, localPath, new DownloadManager.DownloadListener2() {
+                    DownloadManager.getInstance().downloadFile(shareObject.mp_logo_url, AppConfig.externalDir, localPath, new DownloadManager.DownloadListener2() {
                         @Override
                         public void onStart() {
 
@@ -279,8 +280,8 @@ public class ShareProxy {
         final String miniPathF = localMiniPath;
 
         String logoUrl = shareObject.logo_url;
-        final String localPathF = UploadManager.getLocalPath(localPath);
-        final String localMiniPathF = UploadManager.getLocalPath(localMiniPath);
+        final String localPathF = FilePathUtil.resolvePath(localPath);
+        final String localMiniPathF = FilePathUtil.resolvePath(localMiniPath);
         File miniFile = new File(localMiniPathF);
         if (miniFile.exists()) {
             // The relative mini path is passed, not the absolute one. Later lookups resolve it
@@ -295,7 +296,7 @@ public class ShareProxy {
             } else {
                 if (!StringUtils.isAbsoluteUrl(shareObject.logo_url))
                     shareObject.logo_url = StringUtils.prependBaseUrl(shareObject.logo_url, ServerConfig.INSTANCE.getCdnUrl());
-                DownloadManager.get().download(shareObject.logo_url, PathConfig.downloadDir, localPath, new DownloadManager.DownloadListener2() {
+                DownloadManager.getInstance().downloadFile(shareObject.logo_url, AppConfig.externalDir, localPath, new DownloadManager.DownloadListener2() {
                     @Override
                     public void onStart() {
 
@@ -492,7 +493,7 @@ public class ShareProxy {
                 locPath = mUri.getPath().substring(1);
             }
         }
-        File file = new File(UploadManager.getLocalPath(locPath));
+        File file = new File(FilePathUtil.resolvePath(locPath));
         FileInputStream fileInputStream = null;
         byte[] data = null;
         try {
@@ -552,7 +553,7 @@ public class ShareProxy {
                     imageUrl = mUri.getPath().substring(1);
                 }
             }
-            localPath = UploadManager.getLocalPath(imageUrl);
+            localPath = FilePathUtil.resolvePath(imageUrl);
         }
         return localPath;
     }
@@ -580,7 +581,7 @@ public class ShareProxy {
                 imageUrl = mUri.getPath().substring(1);
             }
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(UploadManager.getLocalPath(imageUrl));
+        Bitmap bitmap = BitmapFactory.decodeFile(FilePathUtil.resolvePath(imageUrl));
         LogUtils2.logWithTag("ShareProxy", "getLogoBitmap, path = " + imageUrl + ", bitmap = " + bitmap);
         return bitmap;
     }
@@ -747,7 +748,7 @@ public class ShareProxy {
         miniProgramObj.webpageUrl = shareObject.url;
         miniProgramObj.userName = miniUsername;
         miniProgramObj.path = miniPath;
-        if (!CommentApi.getInstance().isReleaseMode()) {
+        if (config.AppConfig.debug) {
             miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;// 正式版:0，测试版:1，体验版:2
         }
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
@@ -783,6 +784,6 @@ public class ShareProxy {
 
         } catch (JSONException e) {
         }
-        kl.c_2.c().m(new ShareEvent2(jsonObject));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ShareEvent2(jsonObject));
     }
 }

@@ -2,7 +2,7 @@ package app.route
 
 import android.text.TextUtils
 import app.util2.LogUtils2
-import app.util2.ToastUtils2
+import cn.galvivo.util.ToastUtils2
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import config.AppConfig

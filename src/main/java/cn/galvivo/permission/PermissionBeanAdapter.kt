@@ -2,6 +2,7 @@ package cn.galvivo.permission
 
 import android.text.TextUtils
 import android.widget.TextView
+import cn.galvivo.R
 
 import cn.galvivo.permission.bean.PermissionBean
 

@@ -3,11 +3,12 @@ package cn.galvivo.permission
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
+import cn.galvivo.R
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.galvivo.basics.BaseActivity
+import cn.galvivo.application.BaseActivity
 import cn.galvivo.permission.bean.PermissionBean
 import cn.galvivo.utilcode.util.CollectionUtils
 import cn.galvivo.utilcode.util.LogUtils
