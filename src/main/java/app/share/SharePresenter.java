@@ -161,15 +161,15 @@ public class SharePresenter {
      */
     public void onSelectTarget(SelectGroupOrUserPostEvent event, ShareProxy.ShareCompleteListener shareCompleteListener) {
         if (shareBody == null) return;
-        if (StringUtils.isNotEmptyList(event.groupIds)) {
+        if (StringUtils.isCollectionNotEmpty(event.groupIds)) {
             shareBody.group_ids = event.groupIds;
             shareNormal(shareCompleteListener);
 
-        } else if (StringUtils.isNotEmptyList(event.postIds)) {
+        } else if (StringUtils.isCollectionNotEmpty(event.postIds)) {
             shareBody.post_ids = event.postIds;
             shareNormal(shareCompleteListener);
 
-        } else if (StringUtils.isNotEmptyList(event.userIds)) {
+        } else if (StringUtils.isCollectionNotEmpty(event.userIds)) {
             shareBody.user_ids = event.userIds;
             shareNormal(shareCompleteListener);
         }
@@ -305,11 +305,11 @@ public class SharePresenter {
 
             // Group channel with no users chosen yet: open the post/group picker. Its choice comes
             // back through onSelectTarget.
-            if (shareObject.channel == 18 && StringUtils.isEmptyList(shareBody.user_ids)) {
+            if (shareObject.channel == 18 && StringUtils.isCollectionEmpty(shareBody.user_ids)) {
                 ArouterShareInterface routerModule = (ArouterShareInterface) ARouter.getInstance().build("/main/MainRouterBridge").navigation();
                 routerModule.jumpToPostAndGroupActivity(activity, true, routerModule.getCurrentUserId(), shareBody.kind);
 
-            } else if (shareObject.channel == 16 && StringUtils.isEmptyList(shareBody.post_ids) && StringUtils.isEmptyList(shareBody.group_ids)) {
+            } else if (shareObject.channel == 16 && StringUtils.isCollectionEmpty(shareBody.post_ids) && StringUtils.isCollectionEmpty(shareBody.group_ids)) {
                 ArouterShareInterface routerModule = (ArouterShareInterface) ARouter.getInstance().build("/main/MainRouterBridge").navigation();
                 ARouterUtil.INSTANCE.buildPostcard("/main/friend_list", "")
                         .withInt("byUserId", routerModule.getCurrentUserId())

@@ -100,7 +100,7 @@ public class ShareProxy {
                 || shareObject.channel == 16
                 || shareObject.channel == 18) {
             if (StringUtils.isNotEmpty(shareObject.title)) {
-                ToastUtils2.showToast(this.activity, this.activity.getString(R.string.share_success));
+                ToastUtils2.showShortToast(this.activity, this.activity.getString(R.string.share_success));
             }
             shared = true;
             postShareResult(shareObject, true, "forward");
@@ -198,8 +198,8 @@ public class ShareProxy {
                 } else {
                     // A relative logo path gets the CDN base URL prepended before downloading. The
                     // file is saved under the derived relative path, so later calls hit the cache.
-                    if (!StringUtils.isAbsoluteUrl(shareObject.mp_logo_url))
-                        shareObject.mp_logo_url = StringUtils.prependBaseUrl(shareObject.mp_logo_url, ServerConfig.INSTANCE.getCdnUrl());
+                    if (!StringUtils.isHttpUrl(shareObject.mp_logo_url))
+                        shareObject.mp_logo_url = StringUtils.joinPath(shareObject.mp_logo_url, ServerConfig.INSTANCE.getCdnUrl());
                     DownloadManager.getInstance().downloadFile(shareObject.mp_logo_url, AppConfig.externalDir, localPath, new DownloadManager.DownloadListener2() {
                         @Override
                         public void onStart() {
@@ -294,8 +294,8 @@ public class ShareProxy {
                 ImageUtil.INS.compressImageWithLength(localPathF, localMiniPathF, 100, 100, 90);
                 prepareAndShare(channel, shareObject, localMiniPath, listener);
             } else {
-                if (!StringUtils.isAbsoluteUrl(shareObject.logo_url))
-                    shareObject.logo_url = StringUtils.prependBaseUrl(shareObject.logo_url, ServerConfig.INSTANCE.getCdnUrl());
+                if (!StringUtils.isHttpUrl(shareObject.logo_url))
+                    shareObject.logo_url = StringUtils.joinPath(shareObject.logo_url, ServerConfig.INSTANCE.getCdnUrl());
                 DownloadManager.getInstance().downloadFile(shareObject.logo_url, AppConfig.externalDir, localPath, new DownloadManager.DownloadListener2() {
                     @Override
                     public void onStart() {

@@ -29,26 +29,6 @@ public class StringUtils {
         return !isCollectionNotEmpty(coll);
     }
 
-    /** isCollectionNotEmpty under the name the share code calls. */
-    public static boolean isNotEmptyList(Collection<?> coll) {
-        return isCollectionNotEmpty(coll);
-    }
-
-    /** isCollectionEmpty under the name the share code calls. */
-    public static boolean isEmptyList(Collection<?> coll) {
-        return isCollectionEmpty(coll);
-    }
-
-    /** isHttpUrl under the name the share code calls. */
-    public static boolean isAbsoluteUrl(String url) {
-        return isHttpUrl(url);
-    }
-
-    /** joinPath(path, baseUrl) under the name the share code calls. */
-    public static String prependBaseUrl(String path, String baseUrl) {
-        return joinPath(path, baseUrl);
-    }
-
     public static boolean isHttpUrl(String url) {
         if (!isStringNotBlank(url)) {
             return false;

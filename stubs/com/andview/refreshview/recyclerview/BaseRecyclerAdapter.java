@@ -34,10 +34,6 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         notifyDataSetChanged();
     }
 
-    public View getHeaderView() {
-        return headerView;
-    }
-
     /** 1 while a header view is set, else 0: the adapter position of the first data row. */
     public int getStart() {
         return headerView == null ? 0 : 1;

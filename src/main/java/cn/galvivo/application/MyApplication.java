@@ -196,11 +196,6 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         return screenRect;
     }
 
-    /** Same as getScreenRect. */
-    public static Rect getScreenSize() {
-        return screenRect;
-    }
-
     public static float getDensity() {
         return density;
     }

@@ -2,16 +2,15 @@ package cn.galvivo.handler;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
-import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
+import cn.galvivo.utilcode.util.ActivityUtils;
 
 /**
  * Whether a user is signed in, and who. The signed-in user is the one ServerHandler keeps under
@@ -38,24 +37,10 @@ public class LoginChecker {
         if (isLoggedIn()) {
             return true;
         }
-        Activity front = frontActivity();
+        Activity front = ActivityUtils.getTopActivity();
         // no calling activity: a new task from the application
         RegisterAndLoginActivity.showActivity(front != null ? front : MyApplication.getAppContext(), true, front == null);
         return false;
-    }
-
-    /** The newest screen of the app that is still open, null when none is. */
-    private static Activity frontActivity() {
-        List<WeakReference<Activity>> acts = ActManager.INS.getActs();
-        synchronized (acts) {
-            for (int i = acts.size() - 1; i >= 0; i--) {
-                Activity activity = acts.get(i).get();
-                if (activity != null && !activity.isFinishing()) {
-                    return activity;
-                }
-            }
-        }
-        return null;
     }
 
     /** The signed-in user's id on the server, 0 when nobody is signed in. */

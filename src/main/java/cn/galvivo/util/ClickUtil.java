@@ -22,9 +22,4 @@ public class ClickUtil {
         lastClick = now;
         return false;
     }
-
-    /** Same guard as isFastClick: true for a second tap within 500 ms. */
-    public static boolean isDoubleClick() {
-        return isFastClick();
-    }
 }

@@ -131,16 +131,7 @@ public class ToastUtils2 {
         show(text);
     }
 
-    /** A short toast in the given context; from any thread. */
-    public static void showToast(Context context, CharSequence text) {
-        showShort(context, text);
-    }
-
     public static void showShortToast(Context context, CharSequence text) {
         showShort(context, text);
-    }
-
-    public static void showLongToast(Context context, CharSequence text) {
-        showLong(context, text);
     }
 }

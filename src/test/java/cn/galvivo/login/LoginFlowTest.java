@@ -31,10 +31,12 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.handler.DanmuApi;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.handler.LoginStateHandler;
+import cn.galvivo.modules.login_register.ui.activity.OauthLoginActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.login_register.ui.activity.VerifyCodeActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.dao.UserDao;
+import cn.galvivo.util.MyPreference;
 import cn.galvivo.ui.activity.HelpActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import network.RetrofitProvider;
@@ -115,6 +117,21 @@ public class LoginFlowTest {
         assertFalse(LoginChecker.isLoggedIn());
         assertFalse(ApiHandler.isLogin());
         assertEquals("", LoginStateHandler.getLoginState());
+    }
+
+    @Test
+    public void afterThePolicyIsAgreedTheOneTapScreenFallsBackToThePhoneScreen() throws Exception {
+        MyPreference.INSTANCE.setIsAgreePolicy(true);
+        HelpActivity where = Robolectric.buildActivity(HelpActivity.class).setup().get();
+
+        assertFalse(LoginChecker.checkLogin());
+        Intent opened = shadowOf(where).getNextStartedActivity();
+        assertEquals(OauthLoginActivity.class.getName(), opened.getComponent().getClassName());
+        OauthLoginActivity oneTap = Robolectric.buildActivity(OauthLoginActivity.class, opened).setup().get();
+        await(oneTap::isFinishing);  // the one-tap SDK is not available here
+        assertEquals(RegisterAndLoginActivity.class.getName(),
+                shadowOf(oneTap).getNextStartedActivity().getComponent().getClassName());
+        MyPreference.INSTANCE.setIsAgreePolicy(false);
     }
 
     @Test

@@ -509,7 +509,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
                                         CommonDialog.showPrivacyAgreement(ActivityUtils.getTopActivity(), new CommonDialog.ActionListener() {
                                             @Override
                                             public void onCancel() {
-                                                ToastUtils2.showLongToast(mActivity, getPackageManager().getApplicationLabel(getApplicationInfo()) + ":请勾选协议");
+                                                ToastUtils2.showLong(mActivity, getPackageManager().getApplicationLabel(getApplicationInfo()) + ":请勾选协议");
                                             }
 
                                             @Override
@@ -533,7 +533,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
                                         CommonDialog.showPrivacyAgreement(ActivityUtils.getTopActivity(), new CommonDialog.ActionListener() {
                                             @Override
                                             public void onCancel() {
-                                                ToastUtils2.showLongToast(mActivity, getPackageManager().getApplicationLabel(getApplicationInfo()) + ":请勾选协议");
+                                                ToastUtils2.showLong(mActivity, getPackageManager().getApplicationLabel(getApplicationInfo()) + ":请勾选协议");
                                             }
 
                                             @Override

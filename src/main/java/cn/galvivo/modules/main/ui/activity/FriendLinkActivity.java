@@ -352,7 +352,7 @@ public class FriendLinkActivity extends BaseActivity implements View.OnClickList
         JZDataSource jzDataSource = new JZDataSource(relationBean.video.url);
         player.setUp(jzDataSource, 0, JZMediaExo.class);
         int padding = AppUtil.dp2px(15);
-        int parentW = MyApplication.getScreenSize().width() - 2*padding;
+        int parentW = MyApplication.getScreenRect().width() - 2*padding;
         ViewGroup.LayoutParams lp = video_container.getLayoutParams();
         lp.width = parentW;
         // The container is the screen width less 15dp on each side, with a 16:9 height. Example: a

@@ -593,7 +593,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
     public void onClick(View v) {
         // Every exit path calls trackViewOnClick, so the click is tracked exactly once whichever
         // branch returns.
-        if (ClickUtil.isDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

@@ -467,7 +467,7 @@ public class TextAndEmojiInputView extends LinearLayout implements View.OnClickL
         //获取当前界面可视部分
         decorView.getWindowVisibleDisplayFrame(r);
         //获取屏幕的高度
-        int screenHeight = MyApplication.getScreenSize().height();
+        int screenHeight = MyApplication.getScreenRect().height();
         //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
         int heightDifference = screenHeight - (r.bottom - r.top) - MyApplication.getStatusBarHeight(context);
 
