@@ -25,6 +25,7 @@ import cn.galvivo.module_share.bean.ShareObject;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.bean.LocationResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.network.bean.RealtimeSettingsBean;
 import cn.galvivo.network.bean.RealtimeSettingsBody;
@@ -492,4 +493,7 @@ public interface ApiService {
 
    @POST("/v3/user/bind")
    Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
+
+   @GET("/get_location_info_by_geo")
+   Call<BaseResponse<LocationResponse>> getLocationInfoByGeo(@Query("longitude") String longitude, @Query("latitude") String latitude);
 }

@@ -1642,9 +1642,6 @@ public interface ApiService {
    @GET("/v2/user/tag_list")
    Call<BaseResponse<UserTagListActivity.UserTagList>> getUserTagList(@Query("id") String id);
 
-   @GET("/get_location_info_by_geo")
-   Call<BaseResponse<LocationResponse>> getLocationInfoByGeo(@Query("longitude") String longitude, @Query("latitude") String latitude);
-
    @POST("/workroom/material/audio_edit")
    Single<BaseResponse<EmptyResponse>> editAudioMaterial(@Body MusicLabelInfo info);
 

@@ -13,7 +13,7 @@ import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.util.JSONUtils;
 
-import util.Alog;
+import cn.galvivo.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -73,7 +73,7 @@ public class BaseDialog extends Dialog implements ScreenAutoTracker {
                 properties.put("$title", title);
             }
         } catch (Exception e) {
-            Alog.logException(e);
+            LogUtil.logException(e);
         }
         return properties;
     }
@@ -108,7 +108,7 @@ public class BaseDialog extends Dialog implements ScreenAutoTracker {
             float duration = Math.round(stopTime - startTime) / 1000.0f;//单位秒
             properties.put("event_duration", Float.valueOf(duration));
         } catch (Exception e) {
-            Alog.logException(e);
+            LogUtil.logException(e);
         }
         return properties;
     }
@@ -131,7 +131,7 @@ public class BaseDialog extends Dialog implements ScreenAutoTracker {
                 properties.put("event_data", eventData.toString());
             }
         } catch (Exception e) {
-            Alog.logException(e);
+            LogUtil.logException(e);
         }
         return properties;
     }

@@ -23,10 +23,10 @@ enum class GPSUtils {
             try {
                 val format: NumberFormat = DecimalFormat("#.######")
                 val call = ApiClient.getInstance().apiService
-                        .getLocationInfo(format.format(longitude), format.format(latitude))
+                        .getLocationInfoByGeo(format.format(longitude), format.format(latitude))
                 // The request runs synchronously on the calling thread, so this must not be called
                 // from the main thread.
-                val response = call.execute().a() as BaseResponse<LocationResponse>?
+                val response = call.execute().body() as BaseResponse<LocationResponse>?
                 val data = response?.data
                 if (data != null) {
                     val cityObj = data.city

@@ -3,7 +3,7 @@ package cn.galvivo.evvivo.ui.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.WindowManager
-import cn.galvivo.evvivo.ui.R
+import cn.galvivo.R
 
 class CustomDialog(context: Context,
                    layoutRes: Int,
@@ -28,6 +28,5 @@ class CustomDialog(context: Context,
         window.setWindowAnimations(windowAnimations)
     }
 
-    override val pageTitle: String
-        get() = "提示弹窗"
+    override fun getPageTitle(): String = "提示弹窗"
 }
