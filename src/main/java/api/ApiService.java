@@ -492,4 +492,9 @@ public interface ApiService {
 
    @POST("/v3/user/bind")
    Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
+
+   // find: the main screen's find and message tabs
+   /** One page of the find tab (header sections and feed items), parsed by FindDataAdapter. */
+   @GET("/v11/station/find")
+   Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3>> getFindPage(@Query("page") int page);
 }

@@ -6,4 +6,10 @@ public class MobclickAgent {
 
     public static void onProfileSignIn(String userId) {
     }
+
+    public static void onPageStart(String pageName) {
+    }
+
+    public static void onPageEnd(String pageName) {
+    }
 }

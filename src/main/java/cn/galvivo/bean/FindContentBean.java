@@ -15,5 +15,27 @@ public class FindContentBean extends NewFindBean {
         /** 1 when the current user liked it, else 0. */
         public int liked;
         public Integer liked_count;
+        @com.google.gson.annotations.SerializedName("quan_id")
+        public int quanId;
+        @com.google.gson.annotations.SerializedName("logo_url")
+        public String logoUrl;
+        /** 1 for an item of the user's own city, whose like counter is not shown. */
+        @com.google.gson.annotations.SerializedName("is_same_city")
+        public int isSameCity;
+        public FindUser user;
+        public String dmItemId;
+        public String dmSceneId;
+        public String dmTraceId;
+        public String flagId;
+        public String traceInfo;
+        public java.util.Map route;
+    }
+
+    /** The maker of a find item, as its card shows them. */
+    public static class FindUser implements java.io.Serializable {
+        public String id;
+        public String name;
+        public String icon_url;
+        public java.util.Map route;
     }
 }

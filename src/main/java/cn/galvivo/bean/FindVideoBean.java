@@ -15,5 +15,23 @@ public class FindVideoBean extends NewFindBean {
         /** 1 when the current user liked it, else 0. */
         public int liked;
         public Integer liked_count;
+        @com.google.gson.annotations.SerializedName("quan_id")
+        public int quanId;
+        @com.google.gson.annotations.SerializedName("logo_url")
+        public String logoUrl;
+        @com.google.gson.annotations.SerializedName("is_same_city")
+        public int isSameCity;
+        public int width;
+        public int height;
+        public String right_tag_url;
+        public String desc;
+        public String group_name;
+        public FindContentBean.FindUser user;
+        public String dmItemId;
+        public String dmSceneId;
+        public String dmTraceId;
+        public String flagId;
+        public String traceInfo;
+        public java.util.Map route;
     }
 }

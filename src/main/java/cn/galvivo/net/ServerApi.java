@@ -208,4 +208,36 @@ public class ServerApi {
     /** Contacts are uploaded only with the user's permission, which this build never asks for. */
     public static void uploadContactsIfNeeded() {
     }
+
+    /**
+     * Likes (like) or unlikes a find item by its quan id, from the place it was shown; the three
+     * ids are the recommender's trace. True when the server took it.
+     */
+    public static boolean likeQuan(int quanId, boolean like, String place, String traceId, String sceneId, String itemId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("place", place);
+        params.put("dm_trace_id", traceId);
+        params.put("dm_scene_id", sceneId);
+        params.put("dm_item_id", itemId);
+        JSONObject json = ServerHandler.getJsonWithParams(url("/content/" + quanId + (like ? "/like" : "/un_like")), params);
+        return json != null && json.optInt("state") == 200;
+    }
+
+    /**
+     * A find item as the server has it now (GET /content/{id}), as a bean of targetType ("content"
+     * or "video"); null when it could not be loaded.
+     */
+    public static cn.galvivo.bean.NewFindBean getQuanNewFind(int quanId, cn.galvivo.consts.TargetType[] types, String targetType) {
+        JSONObject json = ServerHandler.getJsonWithParams(url("/content/" + quanId), new java.util.HashMap<String, String>());
+        JSONObject data = json == null ? null : json.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        try {
+            return ServerHandler.parseNewFind(data, null, targetType, types);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
 }

@@ -9,7 +9,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper
 import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.umeng.analytics.MobclickAgent
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 open class BaseFragment : Fragment(), ScreenAutoTracker {
@@ -39,7 +39,7 @@ open class BaseFragment : Fragment(), ScreenAutoTracker {
                 return jsonObject
             }
         } catch (e: Exception) {
-            LogUtils2.e(e)
+            LogUtils2.logException(e)
         }
 
         return null
@@ -126,7 +126,7 @@ open class BaseFragment : Fragment(), ScreenAutoTracker {
             // Milliseconds to seconds, e.g. 3000 ms reports 3.0.
             properties.put("stay_duration", Math.round((pauseTime - resumeTime).toDouble()) / 1000f)
         } catch (e: Exception) {
-            LogUtils2.e(e)
+            LogUtils2.logException(e)
         }
 
         return properties
@@ -137,7 +137,7 @@ open class BaseFragment : Fragment(), ScreenAutoTracker {
         try {
             properties = getPageProperties()
         } catch (e: Exception) {
-            LogUtils2.e(e)
+            LogUtils2.logException(e)
         }
 
         return properties

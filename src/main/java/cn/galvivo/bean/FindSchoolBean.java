@@ -1,0 +1,28 @@
+package cn.galvivo.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+import java.util.Map;
+
+/** The find page's school (course) section: courses and the route of its "more" button. */
+public class FindSchoolBean extends NewFindBean {
+
+    private List<SchoolData> data;
+    private Map route;
+
+    public List<SchoolData> getSchoolList() {
+        return data;
+    }
+
+    public Map getRoute() {
+        return route;
+    }
+
+    public static class SchoolData implements java.io.Serializable {
+        public String name;
+        @SerializedName("logo_url")
+        public String logoUrl;
+        public Map route;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Baidu location SDK's request settings (com.baidu.location, not served): the
+// settings the app makes, kept by nobody.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+    public enum LocationMode {
+        Hight_Accuracy
+    }
+
+    public void setLocationMode(LocationMode mode) {
+    }
+
+    public void setCoorType(String coorType) {
+    }
+
+    public void setIsNeedAddress(boolean isNeedAddress) {
+    }
+
+    public void setIgnoreKillProcess(boolean ignore) {
+    }
+
+    public void setEnableSimulateGps(boolean enable) {
+    }
+
+    public void setOpenGps(boolean openGps) {
+    }
+}
