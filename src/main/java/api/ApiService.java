@@ -496,4 +496,9 @@ public interface ApiService {
 
    @GET("/get_location_info_by_geo")
    Call<BaseResponse<LocationResponse>> getLocationInfoByGeo(@Query("longitude") String longitude, @Query("latitude") String latitude);
+
+   // find: the main screen's find and message tabs
+   /** One page of the find tab (header sections and feed items), parsed by FindDataAdapter. */
+   @GET("/v11/station/find")
+   Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3>> getFindPage(@Query("page") int page);
 }
