@@ -59,6 +59,7 @@ public class BackendStandIn {
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     private static BackendStandIn shared;
+    private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -168,6 +169,7 @@ public class BackendStandIn {
         }
         Integer me = tokens.get(token(ex));
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
+        if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -28,6 +28,11 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.network.bean.RealtimeSettingsBean;
 import cn.galvivo.network.bean.RealtimeSettingsBody;
+import cn.galvivo.modules.task.model.bean.DailyTaskResponse;
+import cn.galvivo.modules.task.model.bean.NewUserTaskResponse;
+import cn.galvivo.modules.task.model.bean.SignFixResponse;
+import cn.galvivo.modules.task.model.bean.SignResponse;
+import cn.galvivo.modules.task.ui.activity.TaskActivity;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import java.util.HashMap;
@@ -492,4 +497,27 @@ public interface ApiService {
 
    @POST("/v3/user/bind")
    Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
+
+   // ---- task part: the task page (daily tasks and sign-in, new-user tasks) ----
+
+   @GET("/v3/tasks/sign/sign")
+   Call<BaseResponse<SignResponse>> signIn();
+
+   @GET("/tasks/newbie/isnew")
+   Call<BaseResponse<TaskActivity.IsNewResponse>> checkIsNewUser();
+
+   /**
+    * The day number is sent as "d".
+    */
+   @GET("/v3/tasks/sign/fix")
+   Call<BaseResponse<SignFixResponse>> fixSign(@Query("d") int day);
+
+   @GET("/v3/tasks/daily_tasks")
+   Call<BaseResponse<DailyTaskResponse>> getDailyTasks();
+
+   @GET("/tasks/newbie/show")
+   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasks();
+
+   @GET("/tasks/newbie/show")
+   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);
 }

@@ -619,8 +619,6 @@ public interface ApiService {
    @GET("/material_v2/recommend_text/list")
    Call<BaseResponse<MusicRecommendTextResp>> getMaterialRecommendTextList();
 
-   @GET("/v3/tasks/sign/sign")
-   Call<BaseResponse<SignResponse>> signIn();
 
    /**
     * This shares its URL with getCooperateMembers but parses the reply as CooperateInfo. The same
@@ -1184,8 +1182,6 @@ public interface ApiService {
    @GET("/v1/user/{user_id}/pgc_recommend_course")
    Call<BaseResponse<UserRecommendCourseBean>> getRecommendCourse(@Path("user_id") int userId);
 
-   @GET("/tasks/newbie/isnew")
-   Call<BaseResponse<TaskActivity.IsNewResponse>> checkIsNewUser();
 
    @POST("/cv_common/csj/reward_track")
    Single<BaseResponse<Object>> trackReward(@Body RewardBean bean);
@@ -1202,11 +1198,6 @@ public interface ApiService {
    @GET("/live/fans/audience/info")
    Observable<BaseResponse<LiveV650FansViewerData>> getFansAudienceInfo(@Query("anchor_id") String anchorId);
 
-   /**
-    * The day number is sent as "d".
-    */
-   @GET("/v3/tasks/sign/fix")
-   Call<BaseResponse<SignFixResponse>> fixSign(@Query("d") int day);
 
    @GET("/v1/group/invite_deal/{group_id}")
    Call<BaseResponse<GroupNotifyDealResponse>> dealUserInvite(
@@ -1396,8 +1387,6 @@ public interface ApiService {
    @GET("/v2/user/{user_id}/check_send_message")
    Call<CheckMessageInfo> checkUserSendMessage(@Path("user_id") String userId);
 
-   @GET("/v3/tasks/daily_tasks")
-   Call<BaseResponse<DailyTaskResponse>> getDailyTasks();
 
    @POST("/live/recommend_set")
    Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
@@ -2062,8 +2051,6 @@ public interface ApiService {
    @GET("/v1/user/verified_result")
    Single<BaseResponse<UserVerifiedResultBean>> getVerifiedResult();
 
-   @GET("/tasks/newbie/show")
-   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasks();
 
    @GET("/v1/group/{group_id}/announce_list")
    Call<BaseResponse<GroupAnnounceItemBean>> getGroupAnnounceList(
@@ -2243,8 +2230,6 @@ public interface ApiService {
    @GET("/v3/group_list")
    Call<BaseResponse<GroupListResponse>> getGroupList(@Query("cat_id") String catId, @Query("page") int page);
 
-   @GET("/tasks/newbie/show")
-   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);
 
    @POST("/v1/cloud/work/delete")
    Observable<BaseResponse<Object>> deleteCloudWork(@Body PostDeleteWorkEntity entity);

@@ -19,6 +19,7 @@ import cn.galvivo.ui.activity.EditUserInfoActivity;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.FollowingActivity;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
+import cn.galvivo.modules.task.ui.activity.TaskActivity;
 import cn.galvivo.ui.activity.HelpActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MessageActivity;
@@ -212,6 +213,9 @@ public enum UnifyJumpHandler{
                     IntentRouter.route(context, intent);
                 else
                     context.startActivity(intent);
+                break;
+            case "task_centre":
+                TaskActivity.showActivity(context);
                 break;
             case "my_visitor":
                 intent = new Intent(context, MyVisitorActivity.class);

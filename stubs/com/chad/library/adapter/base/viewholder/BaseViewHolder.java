@@ -16,4 +16,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public <T extends View> T getView(int viewId) {
         return (T) itemView.findViewById(viewId);
     }
+
+    public BaseViewHolder setText(int viewId, CharSequence value) {
+        ((android.widget.TextView) getView(viewId)).setText(value);
+        return this;
+    }
 }

@@ -11,7 +11,7 @@ import cn.galvivo.modules.task.model.bean.DailyTaskResponse;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class DailyTaskAdapter extends BaseQuickAdapter<DailyTaskResponse.Task, B
         helper.getView(R.id.icon));
     // The title id comes from a different R class than the other ids, so it must resolve within
     // this item layout.
-    helper.setText(com.meishu.sdk.R.id.tv_title, item.getName())
+    helper.setText(R.id.tv_title, item.getName())
         .setText(R.id.subtitle, item.getDesc())
         .setText(R.id.operation, item.getText())
         .setText(R.id.money, "+" + item.getFood_coupon() + "粮票");

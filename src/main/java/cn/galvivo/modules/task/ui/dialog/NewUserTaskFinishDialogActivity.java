@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.galvivo.application.DialogActivity;
+import cn.galvivo.DialogActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import cn.galvivo.ui.dialog.BaseDialog;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 /**
  * Sign-in result dialog. Its four texts are fixed at construction and applied in onCreate.

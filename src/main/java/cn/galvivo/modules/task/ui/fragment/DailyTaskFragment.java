@@ -29,7 +29,7 @@ import cn.galvivo.util.ValidationUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class DailyTaskFragment extends BaseNewFragment {
                     return;
                 }
                 switch (view.getId()) {
-                    case R.id.tv_go_to_finish: {
+                    case R.id.operation: {
                         UnifyJumpHandler.INS.jump(getActivity(), item.getRoute(), false);
                         break;
                     }

@@ -31,7 +31,7 @@ import cn.galvivo.util.ToastUtils2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,12 +82,12 @@ public class NewUserTaskFragment extends BaseNewFragment {
     }
 
     @Override
-    public void fetchData() {
+    public void loadData() {
         loadTasks();
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         this.rootView = rootView;
         slideView = rootView.findViewById(R.id.spread_click_layout);
         friendIcon = rootView.findViewById(R.id.friend_icon);
@@ -177,7 +177,7 @@ public class NewUserTaskFragment extends BaseNewFragment {
                 NewUserTaskResponse.Task item = NewUserTaskFragment.this.adapter.getItem(position);
                 if (item == null) return;
                 switch (view.getId()) {
-                    case R.id.btn: {
+                    case R.id.operation: {
                         // Status 0 follows the task's own route; status 1 sends the user to Alipay
                         // to collect; other values do nothing.
                         if (item.getRecord_status() == 0) {
@@ -215,7 +215,7 @@ public class NewUserTaskFragment extends BaseNewFragment {
     public final void loadTasks() {
         final Dialog progressDialog = AppUtil.showProgressDialog(getContext(),
                 MyApplication.getToString(R.string.loading));
-        ApiClient.getInstance().getApiService().getNewUserTasks().enqueue(new Callback<BaseResponse<NewUserTaskResponse>>() {
+        ApiClient.getInstance().getApiService().showNewbieTasks().enqueue(new Callback<BaseResponse<NewUserTaskResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<NewUserTaskResponse>> call, Response<BaseResponse<NewUserTaskResponse>> response) {
                 AppUtil.safeDismiss(progressDialog);
@@ -305,7 +305,7 @@ public class NewUserTaskFragment extends BaseNewFragment {
                     // With no friend data the floating view is removed entirely.
                     if (friend != null) {
                         slideView.setVisibility(View.VISIBLE);
-                        ImageLoader.loadImageWithKeyTransform(getActivity(), friend.getFriend_icon(),
+                        ImageLoader.loadImageWithFileKey(getActivity(), friend.getFriend_icon(),
                                 2131689559, friendIcon);
                         slideView.setOnClickListener(v -> UnifyJumpHandler.INS.jump(getActivity(), friend.getRoute(), false));
                     } else {
@@ -334,7 +334,7 @@ public class NewUserTaskFragment extends BaseNewFragment {
         // -1 means the tapped view matched no day slot, so no request is sent.
         if (index == -1) return;
         // The server numbers days from 1, so tapped index 0 asks for day 1 and index 6 for day 7.
-        ApiClient.getInstance().getApiService().getNewUserTasksOfDay(index + 1)
+        ApiClient.getInstance().getApiService().showNewbieTasksByDay(index + 1)
                 .enqueue(new Callback<BaseResponse<NewUserTaskResponse>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<NewUserTaskResponse>> call, Response<BaseResponse<NewUserTaskResponse>> response) {

@@ -15,7 +15,7 @@ import cn.galvivo.modules.task.model.bean.NewUserTaskResponse;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class NewUserTaskAdapter extends BaseQuickAdapter<NewUserTaskResponse.Tas
   public void convert(BaseViewHolder helper, NewUserTaskResponse.Task item) {
     ImageLoader.loadImageWithCrossFade(getContext().getApplicationContext(), item.getIcon(), 0,
         helper.getView(R.id.icon));
-    helper.setText(com.meishu.sdk.R.id.tv_title, item.getTitle())
+    helper.setText(R.id.tv_title, item.getTitle())
         .setText(R.id.desc, item.getDesc())
         .setText(R.id.money, item.getIncome());
     // Builds text like "完成2/5". The span runs from index 2, right after the two-character prefix,

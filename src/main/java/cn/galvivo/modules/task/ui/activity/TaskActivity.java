@@ -30,7 +30,7 @@ import cn.galvivo.util.EmptyCheckUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.utils.ActivityManagerUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -96,7 +96,7 @@ public class TaskActivity extends BaseActivity {
   public final void requestIsNewUser() {
     Dialog dialog = AppUtil
         .showProgressDialog(activity, MyApplication.getToString(R.string.loading));
-    ApiClient.getInstance().getApiService().getIsNewUser().enqueue(new Callback<BaseResponse<IsNewResponse>>() {
+    ApiClient.getInstance().getApiService().checkIsNewUser().enqueue(new Callback<BaseResponse<IsNewResponse>>() {
 
       @Override
       public void onFailure(Call<BaseResponse<IsNewResponse>> call, Throwable t) {
