@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 /**
  * Static rules page. It extends plain Activity rather than BaseActivity and only needs a close

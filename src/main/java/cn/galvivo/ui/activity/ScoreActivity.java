@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.galvivo.DialogActivity;
-import cn.galvivo.MyApplication;
-import cn.galvivo.util.LogUploader;
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.util.LogUtil;
 
 import com.baidu.mobstat.StatService;
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class ScoreActivity extends DialogActivity implements View.OnClickListene
             // Centres the label under the chosen slot, e.g. sw=1080, stw=200, five items, position
             // 2, txw=100: (1080-1000)/2 + 400 - 100 - 50 = 290.
             int left = (sw - items.size()*stw)/2 + position*stw - stw/2 - txw/2;
-            LogUploader.log((Object) ("sw: " + sw + ",stw: " + stw + ",tw: " + txw + ",position: " + position + ",left: " + left));
+            LogUtil.log((Object) ("sw: " + sw + ",stw: " + stw + ",tw: " + txw + ",position: " + position + ",left: " + left));
         	LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) resultText.getLayoutParams();
         	lparams.setMargins(left, 0, 0, 0);
         	resultText.setLayoutParams(lparams);
