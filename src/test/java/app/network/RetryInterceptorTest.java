@@ -10,8 +10,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** RetryInterceptor repeats a failed request up to its limit and no further. */
+/** RetryInterceptor repeats a failed request up to its limit and no further (on Android, as the app runs it). */
+@RunWith(RobolectricTestRunner.class)
 public class RetryInterceptorTest {
 
     private static int statusAfter(int failures, int maxRetries, AtomicInteger hits) throws Exception {
