@@ -15,13 +15,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import analytics2.StatUtil;
 import cn.galvivo.R;
 import cn.galvivo.broadcast.NetworkBroadcast;
 import cn.galvivo.handler.MessageHandler;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.stats.StatsManager;
 
 import com.baidu.mobstat.StatService;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -217,7 +217,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // 页面End分析
         StatService.onPause(this);
         // 页面统计
-        StatsManager.onPause(this, getsStatPauseExtraData());
+        StatUtil.onActivityStart(this, getsStatPauseExtraData());
         super.onPause();
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // The screen trail is recorded before super.onResume.
         ActManager.INS.onActResume(this);
         StatService.onResume(this);
-        StatsManager.onResume(this, getStatResumeExtraData());
+        StatUtil.onActivitySwitch(this, getStatResumeExtraData());
         super.onResume();
         isCurrent = true;
         // Tags crash reports with the screen in front.

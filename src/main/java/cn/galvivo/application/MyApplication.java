@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import androidx.multidex.MultiDexApplication;
 
+import analytics2.StatUtil;
 import app.util2.AppContext;
 import cn.galvivo.R;
 import cn.galvivo.av.presenters.AvHelper;
@@ -22,7 +23,6 @@ import cn.galvivo.util.CollectionUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.crash.CrashReportSenderfactory;
 import cn.galvivo.util.stats.AppForegroundTracker;
-import cn.galvivo.util.stats.StatsManager;
 
 import com.baidu.mobstat.StatService;
 import com.galmelix.zhang.gles20.utils.RenderConst;
@@ -82,7 +82,7 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         // Set after ACRA.init, so CrashHandler replaces whatever default handler is in place at
         // that point.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
-        // Foreground and background changes are forwarded to StatsManager through
+        // Foreground and background changes are forwarded to StatUtil through
         // onStatsForeground and onStatsBackground.
         AppForegroundTracker.getInstance(this).registerListener((AppForegroundTracker.AppStateListener) this);
         appContext = getApplicationContext();
@@ -124,20 +124,13 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         CrashReport.putUserData(this, "udid", PathConsts.udid);
         ACRA.getErrorReporter().putCustomData("udid", PathConsts.udid);
         AvHelper.init(appContext);
-        StatsManager.setAppVersion(AppInfoUtil.getAppVersion());
-        StatsManager.setChannel(AppInfoUtil.getChannel());
-        StatsManager.setUdid(PathConsts.udid);
-        StatsManager.setUrl(MyPreference.INSTANCE.getAttributeString("STATS_URL_KEY", StatsManager.getUrl()));
-        StatsManager.setInterval(MyPreference.INSTANCE.getAttributeInt("STATS_INTERVEL_KEY", StatsManager.getInterval()));
-        StatsManager.setCount(MyPreference.INSTANCE.getAttributeInt("STATS_COUNT_KEY", StatsManager.getCount()));
 
-        // Application.onCreate runs in every process of the app. Startup and stats workers start
-        // only in the process named cn.galvivo.
+        // Application.onCreate runs in every process of the app. Startup work starts only in the
+        // process named cn.galvivo; the stats (StatUtil) start from StartActivity once the policy
+        // is agreed (DataStatConfigProvider.initialize).
         String pkName = getProcessName(this, android.os.Process.myPid());
         if (pkName != null && pkName.equals("cn.galvivo")) {
             StartupHandler.init();
-            StatsManager.init();
-            StatsManager.start();
         }
         // Same font file as the Calligraphy default above.
         defaultTypeface = Typeface.createFromAsset(appContext.getAssets(), "fonts/mydefaultfont.TTF");
@@ -250,12 +243,12 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
 
     @Override
     public void onStatsForeground() {
-        StatsManager.onForeground();
+        StatUtil.onAppForeground();
     }
 
     @Override
     public void onStatsBackground() {
-        StatsManager.onBackground();
+        StatUtil.onAppBackground();
     }
 
     public static String getProcessName(Context cxt, int pid) {

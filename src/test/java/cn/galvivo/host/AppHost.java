@@ -75,6 +75,12 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bg, bg.getComponent(),
                 Robolectric.buildService(cn.galvivo.service.BackgroundService.class, bg).create().get().onBind(bg));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
+        // opens HandleGeTuiPushActivity with the push's custom_content.
+        if (System.getProperty("host.push") != null) {
+            launch = new Intent(app, cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity.class)
+                    .putExtra("custom_content", System.getProperty("host.push"));
+        }
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         Intent next = launch;
         Dialog lastDialog = null;

@@ -2,6 +2,7 @@ package cn.galvivo.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -22,8 +23,8 @@ import retrofit2.Response;
 
 /**
  * The app's settings (设置), opened for a result that only makes the profile recount. No file holds
- * this screen; the profile tab (MineFragment) opens it by class only. It shows its title bar and,
- * for a signed-in user, the sign-out button.
+ * this screen; the profile tab (MineFragment) opens it by class only. It shows its title bar, the
+ * push settings (PushNewsSettingActivity) and, for a signed-in user, the sign-out button.
  */
 public class SettingActivity extends BaseActivity {
 
@@ -32,6 +33,8 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.mine_page_setting));
+        findViewById(R.id.push_setting).setOnClickListener(
+                v -> startActivity(new Intent(this, PushNewsSettingActivity.class)));
         View logout = findViewById(R.id.logout);
         logout.setVisibility(ServerHandler.isLoggedIn() ? View.VISIBLE : View.GONE);
         logout.setOnClickListener(v -> logout());

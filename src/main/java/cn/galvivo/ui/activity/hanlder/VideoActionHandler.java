@@ -62,11 +62,16 @@ public class VideoActionHandler {
         });
     }
 
-    /** Opens the video's screen on its server id; the screen loads the video. place: where the jump came from, kept as its category. */
+    /**
+     * Opens the video's screen on its server id; the screen loads the video. place: where the jump
+     * came from, kept as its category. Its race is "" (as ApiHandler reads a work without one) until
+     * the screen has loaded it, since the screen reads the race at once.
+     */
     public void openVideo(Integer videoId, String place, boolean useRouter) {
         Video video = new Video();
         video.setIdInServer(videoId);
         video.setCatId(place);
+        video.setRace("");
         openSlide(video, useRouter);
     }
 
@@ -75,6 +80,7 @@ public class VideoActionHandler {
         Album album = new Album();
         album.setIdInServer(albumId);
         album.setCatId(place);
+        album.setRace("");
         openSlide(album, useRouter);
     }
 

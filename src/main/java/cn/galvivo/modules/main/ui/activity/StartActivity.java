@@ -6,14 +6,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
+import analytics2.StatUtil;
 import api.ApiClient;
 import app.config.SplashSettings;
 import app.policy.PolicyChecker;
+import app.stat.DataStatConfigProvider;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.util.AppInfoUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.SettingPreference;
@@ -66,10 +69,15 @@ public class StartActivity extends BaseActivity {
     }
 
     /**
-     * After the agreement: keep the launch screen up for a moment, then go on.
+     * After the agreement: start the app's stats (once a process; StatUtil reads user, device
+     * and consent through DataStatConfigProvider), keep the launch screen up for a moment, then
+     * go on.
      */
     void proceed() {
         fetchSplashSettings();
+        if (StatUtil.deviceInfoProvider == null) {
+            DataStatConfigProvider.getInstance().initialize(AppInfoUtil.getAppVersion(), AppInfoUtil.getChannel());
+        }
         MyApplication.getUiHandler().postDelayed(this::goMain, LAUNCH_SCREEN_MS);
     }
 

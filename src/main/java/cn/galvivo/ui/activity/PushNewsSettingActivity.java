@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.R;
+import cn.galvivo.util.MyPreference;
 
 /**
  * @描述: 推送设置
@@ -21,8 +22,8 @@ public class PushNewsSettingActivity extends BaseActivity implements CompoundBut
 	private Switch pushSwitch7;
 	
 	/**
-	 * Each option mirrors the switch with the same number and starts as false, so every switch
-	 * begins unchecked.
+	 * Each option mirrors the switch with the same number; onCreate reads the kept value
+	 * (false when never set, so every switch begins unchecked on a first visit).
 	 */
 	boolean pushOption1;
 	boolean pushOption2;
@@ -36,6 +37,20 @@ public class PushNewsSettingActivity extends BaseActivity implements CompoundBut
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_push_setting);
+		pushSwitch1 = findViewById(R.id.push_switch1);
+		pushSwitch2 = findViewById(R.id.push_switch2);
+		pushSwitch3 = findViewById(R.id.push_switch3);
+		pushSwitch4 = findViewById(R.id.push_switch4);
+		pushSwitch5 = findViewById(R.id.push_switch5);
+		pushSwitch6 = findViewById(R.id.push_switch6);
+		pushSwitch7 = findViewById(R.id.push_switch7);
+		pushOption1 = MyPreference.INSTANCE.getAttributeBoolean("push_option1", false);
+		pushOption2 = MyPreference.INSTANCE.getAttributeBoolean("push_option2", false);
+		pushOption3 = MyPreference.INSTANCE.getAttributeBoolean("push_option3", false);
+		pushOption4 = MyPreference.INSTANCE.getAttributeBoolean("push_option4", false);
+		pushOption5 = MyPreference.INSTANCE.getAttributeBoolean("push_option5", false);
+		pushOption6 = MyPreference.INSTANCE.getAttributeBoolean("push_option6", false);
+		pushOption7 = MyPreference.INSTANCE.getAttributeBoolean("push_option7", false);
 		// Initial states are set before the listeners are attached, so these setChecked calls do
 		// not trigger onCheckedChanged.
 		pushSwitch1.setChecked(pushOption1);
@@ -56,6 +71,13 @@ public class PushNewsSettingActivity extends BaseActivity implements CompoundBut
 	}
 	
 	private void saveSettings() {
+		MyPreference.INSTANCE.setAttributeBoolean("push_option1", pushOption1);
+		MyPreference.INSTANCE.setAttributeBoolean("push_option2", pushOption2);
+		MyPreference.INSTANCE.setAttributeBoolean("push_option3", pushOption3);
+		MyPreference.INSTANCE.setAttributeBoolean("push_option4", pushOption4);
+		MyPreference.INSTANCE.setAttributeBoolean("push_option5", pushOption5);
+		MyPreference.INSTANCE.setAttributeBoolean("push_option6", pushOption6);
+		MyPreference.INSTANCE.setAttributeBoolean("push_option7", pushOption7);
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ import retrofit2.Response;
 public class StatReporter {
 
     public static void reportStat(String tp, String tcase, int result) {
-        ApiClient.getInstance().getApiService().reportGtStat(tp, tcase, result).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().getApiService().reportPushStat(tp, tcase, result).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
             @Override
             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
