@@ -59,6 +59,7 @@ public class BackendStandIn {
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     private static BackendStandIn shared;
+    private final MineEndpoints mineEndpoints;
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -84,6 +85,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
+        mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
         http.createContext("/", this::handle);
     }
 
@@ -168,6 +170,7 @@ public class BackendStandIn {
         }
         Integer me = tokens.get(token(ex));
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
+        if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
@@ -277,7 +280,9 @@ public class BackendStandIn {
             int target = Integer.parseInt(m.group(1));
             if (!users.containsKey(target)) return error(404, "user not found");
             if (m.group(2).equals("follow")) follows.add(me + ":" + target); else follows.remove(me + ":" + target);
-            return ok(new JsonObject());
+            JsonObject state = new JsonObject();
+            state.addProperty("follow_state", MineEndpoints.followState(follows, me, target));
+            return ok(state);
         }
         if ((m = USER_INFO.matcher(path)).matches()) {
             JsonObject user = users.get(Integer.parseInt(m.group(1)));

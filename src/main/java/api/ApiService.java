@@ -28,6 +28,10 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.network.bean.RealtimeSettingsBean;
 import cn.galvivo.network.bean.RealtimeSettingsBody;
+import cn.galvivo.modules.main.model.bean.EditTagBody;
+import cn.galvivo.modules.main.model.bean.RecommendUserBody;
+import cn.galvivo.modules.main.model.bean.UserTagsBody;
+import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import java.util.HashMap;
@@ -492,4 +496,15 @@ public interface ApiService {
 
    @POST("/v3/user/bind")
    Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
+
+   // ---- mine part: recommended users, the user's tags ----
+
+   @GET("/user/recommend_for_new_user")
+   Call<BaseResponse<RecommendUserBody>> getRecommendForNewUser();
+
+   @GET("/v3/user/tag_list")
+   Call<BaseResponse<UserTagsBody>> getUserTags();
+
+   @POST("/v2/user/edit_tags")
+   Call<BaseResponse<UserTagsEditInfo>> editTags(@Body EditTagBody body);
 }

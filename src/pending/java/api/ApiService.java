@@ -1496,9 +1496,6 @@ public interface ApiService {
    Single<BaseResponse<CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
 
-   @GET("/v3/user/tag_list")
-   Call<BaseResponse<UserTagsBody>> getUserTags();
-
    /**
     * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.
     */
@@ -1517,9 +1514,6 @@ public interface ApiService {
 
    @POST("/v1/group/{group_id}/announce_create")
    Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body GroupAnnounceCreateBean bean);
-
-   @GET("/user/recommend_for_new_user")
-   Call<BaseResponse<RecommendUserBody>> getRecommendForNewUser();
 
    @GET("/workroom/material/audio/search_list")
    Single<BaseResponse<MusicMaterialBeanResponse>> searchAudioMaterial(@Query("key_word") String keyword, @Query("start") int start,
@@ -2285,9 +2279,6 @@ public interface ApiService {
 
    @GET("/essay/get_essay_route")
    Call<BaseResponse<BaseRouteBean>> getEssayRoute(@Query("place") String place, @Query("topic_id") String topicId);
-
-   @POST("/v2/user/edit_tags")
-   Call<BaseResponse<UserTagsEditInfo>> editTags(@Body EditTagBody body);
 
    /**
     * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".

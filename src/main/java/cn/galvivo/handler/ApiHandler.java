@@ -80,23 +80,31 @@ public class ApiHandler {
         return new String[]{data.optString("title"), data.optString("content")};
     }
 
-    /** Users the server recommends to follow (GET /user/recommend_for_new_user), null on failure. */
+    /**
+     * Users the server recommends to follow (GET /user/recommend_for_new_user, the groups
+     * UserRecommendActivity shows: recommend[].users[] of {id, name, icon_url}), null on failure.
+     */
     public static List<User> fetchRecommendUsers() {
-        JSONArray data = getArray("/user/recommend_for_new_user");
-        if (data == null) {
+        JSONObject body = getObject("/user/recommend_for_new_user");
+        JSONArray groups = body == null ? null : body.optJSONArray("recommend");
+        if (groups == null) {
             return null;
         }
         List<User> users = new ArrayList<User>();
-        for (int i = 0; i < data.length(); i++) {
-            JSONObject item = data.optJSONObject(i);
-            if (item == null) {
-                continue;
+        for (int g = 0; g < groups.length(); g++) {
+            JSONObject group = groups.optJSONObject(g);
+            JSONArray data = group == null ? null : group.optJSONArray("users");
+            for (int i = 0; data != null && i < data.length(); i++) {
+                JSONObject item = data.optJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                User user = new User();
+                user.setIdInServer(item.optInt("id"));
+                user.setName(item.optString("name"));
+                user.setIcon(item.optString("icon_url"));
+                users.add(user);
             }
-            User user = new User();
-            user.setIdInServer(item.optInt("user_id"));
-            user.setName(item.optString("name"));
-            user.setIcon(item.optString("icon"));
-            users.add(user);
         }
         return users;
     }

@@ -165,13 +165,13 @@ public class ServerApi {
 
     /**
      * Follows a user; place names the screen and objId the object it was done from. Answers the
-     * new follow state (1 followed, 2 mutual), or null when the server refused or was not reached.
+     * new follow state (1 followed, 2 mutual), or -1 when the server refused or was not reached.
      */
     public static Integer followUser(String userId, String place, String objId) {
         return followRequest("/user/" + userId + "/follow", place, objId);
     }
 
-    /** Unfollows a user; answers the new follow state (0), or null when the request failed. */
+    /** Unfollows a user; answers the new follow state (0), or -1 when the request failed. */
     public static Integer unfollowUser(String userId, String place, String objId) {
         return followRequest("/user/" + userId + "/unfollow", place, objId);
     }
@@ -182,11 +182,11 @@ public class ServerApi {
         params.put("obj_id", objId);
         JSONObject json = ServerHandler.getJsonWithParams(url(path), params);
         if (json == null || json.optInt("state") != 200) {
-            return null;
+            return -1;
         }
         JSONObject data = json.optJSONObject("data");
         if (data == null || !data.has("follow_state")) {
-            return null;
+            return -1;
         }
         return data.optInt("follow_state");
     }

@@ -37,7 +37,7 @@ import cn.galvivo.modules.login_register.ui.activity.VerifyCodeActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.ui.activity.HelpActivity;
+import cn.galvivo.ui.activity.AsistActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -78,7 +78,7 @@ public class LoginFlowTest {
     @Test
     public void signedOutActionOpensThePhoneScreenAndSigningInByCodeComesBackSignedIn() throws Exception {
         String phone = "13900000131";
-        HelpActivity where = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        AsistActivity where = Robolectric.buildActivity(AsistActivity.class).setup().get();
 
         assertFalse(LoginChecker.checkLogin());
         Intent opened = shadowOf(where).getNextStartedActivity();
@@ -122,7 +122,7 @@ public class LoginFlowTest {
     @Test
     public void afterThePolicyIsAgreedTheOneTapScreenFallsBackToThePhoneScreen() throws Exception {
         MyPreference.INSTANCE.setIsAgreePolicy(true);
-        HelpActivity where = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        AsistActivity where = Robolectric.buildActivity(AsistActivity.class).setup().get();
 
         assertFalse(LoginChecker.checkLogin());
         Intent opened = shadowOf(where).getNextStartedActivity();

@@ -30,6 +30,7 @@ import cn.galvivo.ormlite.dao.MessageDao;
 import cn.galvivo.service.BackgroundService;
 import cn.galvivo.service.socket.SocketService;
 import cn.galvivo.ui.activity.hanlder.FlowHelper;
+import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
 import cn.galvivo.ui.fragment.FindFragment;
 import cn.galvivo.ui.fragment.HomeFragment;
 import cn.galvivo.ui.fragment.MessageFragment;
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity
             @Override
             protected void onPostExecute(Boolean canRecommend) {
                 if(canRecommend) {
-                    Intent intent = new Intent(MainActivity.this, RecommendUserActivity.class);
+                    Intent intent = new Intent(MainActivity.this, UserRecommendActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("list", (Serializable) recommendUsers);
                     intent.putExtras(bundle);

@@ -196,7 +196,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == helpView) {
-            startActivity(new Intent(context, HelpActivity.class));
+            startActivity(new Intent(context, AsistActivity.class));
         } else if (v == adviceView) {
             // Feedback (1023), settings (1016), drafts (1018), local (1019), share (1020),
             // favourites (1021), studio (1039) and materials (1022) all fall into the final

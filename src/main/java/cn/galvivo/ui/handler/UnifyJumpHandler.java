@@ -19,7 +19,7 @@ import cn.galvivo.ui.activity.EditUserInfoActivity;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.FollowingActivity;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
-import cn.galvivo.ui.activity.HelpActivity;
+import cn.galvivo.ui.activity.AsistActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MessageActivity;
 import cn.galvivo.ui.activity.MyMedalActivity;
@@ -342,7 +342,7 @@ public enum UnifyJumpHandler{
                 new ClassroomJumpHandler(context).jump(data, useRouter);
                 break;
             case "qa":
-                intent = new Intent(context, HelpActivity.class);
+                intent = new Intent(context, AsistActivity.class);
                 if (useRouter)
                     IntentRouter.route(context, intent);
                 else

@@ -1,6 +1,7 @@
 package cn.galvivo.ui.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
@@ -25,6 +26,11 @@ public class TopBar extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_top_bar, this, true);
         titleView = (TextView) findViewById(R.id.topBarTitleTv);
         rightBtn = (TextView) findViewById(R.id.topBarRightBtn);
+        // A page's layout may give its title and right button text (e.g. the tags page).
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
+        titleView.setText(a.getString(R.styleable.TopBar_topBarTitle));
+        rightBtn.setText(a.getString(R.styleable.TopBar_topBarRightText));
+        a.recycle();
     }
 
     public void setTitle(String title) {

@@ -74,7 +74,7 @@ public class UserTagsActivity extends BaseActivity {
         tagList.addItemDecoration(spacesItemDecoration);
         tagList.setAdapter(tagAdapter);
 
-        topBar.actionButton.setOnClickListener(new View.OnClickListener() {
+        topBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog stays open until the save request fails or returns state 200.
@@ -254,7 +254,7 @@ public class UserTagsActivity extends BaseActivity {
     public final void saveSelectedTags(ArrayList<String> tagIds) {
         EditTagBody body = new EditTagBody();
         body.tag_ids = tagIds;
-        ApiClient.getInstance().getApiService().editUserTags(body)
+        ApiClient.getInstance().getApiService().editTags(body)
                 .enqueue(new Callback<BaseResponse<UserTagsEditInfo>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<UserTagsEditInfo>> call, Throwable t) {
@@ -277,7 +277,7 @@ public class UserTagsActivity extends BaseActivity {
                             intent.putStringArrayListExtra("tags", tagIds);
                             setResult(RESULT_OK, intent);
                             UserTagsActivity.this.finish();
-                        } else if (ValidationUtils.isStringEmpty(response.body().msg)) {
+                        } else if (ValidationUtils.isStringNotEmpty(response.body().msg)) {
                             ToastUtils2.showShortToast(UserTagsActivity.this, response.body().msg);
                         }
                     }

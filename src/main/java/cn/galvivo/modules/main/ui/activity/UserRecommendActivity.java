@@ -113,7 +113,7 @@ public class UserRecommendActivity extends BaseActivity {
      * leaves every section as the layout defines it.
      */
     public final void loadRecommendUsers() {
-        ApiClient.getInstance().getApiService().getRecommendUsers()
+        ApiClient.getInstance().getApiService().getRecommendForNewUser()
                 .enqueue(new Callback<BaseResponse<RecommendUserBody>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<RecommendUserBody>> call, Throwable t) {

@@ -18,8 +18,8 @@ import cn.galvivo.util.AppUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import f7.FragmentState;
-import kl.EventBus;
+import cn.galvivo.callback.ActionCallback;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Click handler that toggles following a user and redraws an icon. The state cached here from the
@@ -32,7 +32,7 @@ public class FollowImageClickListener implements View.OnClickListener {
     private String groupId;
     private Integer followState;
     private Dialog progressDialog;
-    private FragmentState callback;
+    private ActionCallback callback;
 
     public FollowImageClickListener(Activity activity, FollowAble followAble, ImageView imageView, String groupId){
         this.target = followAble;
@@ -44,7 +44,7 @@ public class FollowImageClickListener implements View.OnClickListener {
         this.followState = followAble.getFollowState();
     }
 
-    public void setCallback(FragmentState callback) {
+    public void setCallback(ActionCallback callback) {
         this.callback = callback;
     }
 

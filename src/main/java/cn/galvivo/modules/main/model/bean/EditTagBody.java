@@ -1,0 +1,11 @@
+package cn.galvivo.modules.main.model.bean;
+
+import java.util.List;
+
+/**
+ * The user's picked tag ids, sent to POST /v2/user/edit_tags. No file holds this bean: written
+ * from UserTagsActivity, which fills it.
+ */
+public class EditTagBody {
+    public List<String> tag_ids;
+}

@@ -1,0 +1,16 @@
+package cn.galvivo.ui.activity.bean;
+
+/**
+ * Posted when a follow button is tapped, before the request goes out: the place it was tapped in
+ * and the user to follow or unfollow. No file holds this event: written from
+ * app.social.FollowImageClickListener, which posts it.
+ */
+public class ClickFollowEvent {
+    public String place;
+    public String userId;
+
+    public ClickFollowEvent(String place, String userId) {
+        this.place = place;
+        this.userId = userId;
+    }
+}
