@@ -34,6 +34,11 @@ import cn.galvivo.modules.task.model.bean.NewUserTaskResponse;
 import cn.galvivo.modules.task.model.bean.SignFixResponse;
 import cn.galvivo.modules.task.model.bean.SignResponse;
 import cn.galvivo.modules.task.ui.activity.TaskActivity;
+
+import cn.galvivo.modules.main.model.bean.EditTagBody;
+import cn.galvivo.modules.main.model.bean.RecommendUserBody;
+import cn.galvivo.modules.main.model.bean.UserTagsBody;
+import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import java.util.HashMap;
@@ -529,4 +534,15 @@ public interface ApiService {
 
    @GET("/tasks/newbie/show")
    Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);
+
+   // ---- mine part: recommended users, the user's tags ----
+
+   @GET("/user/recommend_for_new_user")
+   Call<BaseResponse<RecommendUserBody>> getRecommendForNewUser();
+
+   @GET("/v3/user/tag_list")
+   Call<BaseResponse<UserTagsBody>> getUserTags();
+
+   @POST("/v2/user/edit_tags")
+   Call<BaseResponse<UserTagsEditInfo>> editTags(@Body EditTagBody body);
 }
