@@ -31,7 +31,7 @@ public class PhotoImporter {
      * left on disk.
      */
     public static Photo createPhotoFromFile(String srcPhotoPath){
-        String etag = FileMd5Util.getMd5(srcPhotoPath);
+        String etag = FileMd5Util.getFileMd5(srcPhotoPath);
 
         Photo photo = PhotoFactory.createPhoto(AppUtil.getUUID());
         photo.setOrigEtag(etag);
@@ -80,8 +80,8 @@ public class PhotoImporter {
         // EXIF is copied only onto the thumbnail, not the compressed photo.
         ImageUtil.INS.copyExif(srcPhotoPath, AppConfig.externalDir + photo.getLogoPath(), true);
 
-        photo.setPhotoEtag(FileMd5Util.getMd5(AppConfig.externalDir + photo.getPhotoPath()));
-        photo.setLogoEtag(FileMd5Util.getMd5(AppConfig.externalDir + photo.getLogoPath()));
+        photo.setPhotoEtag(FileMd5Util.getFileMd5(AppConfig.externalDir + photo.getPhotoPath()));
+        photo.setLogoEtag(FileMd5Util.getFileMd5(AppConfig.externalDir + photo.getLogoPath()));
         return photo;
     }
 
@@ -90,7 +90,7 @@ public class PhotoImporter {
      * still exist. The id is cleared so saving creates a new row.
      */
     public static Photo findUploadedPhoto(String srcPhotoPath){
-        String etag = FileMd5Util.getMd5(srcPhotoPath);
+        String etag = FileMd5Util.getFileMd5(srcPhotoPath);
         Upload upload = UploadDao.getInstance().findByMd5(etag);
         if (upload != null) {
             Photo uploadedPhoto = upload.getPhoto();

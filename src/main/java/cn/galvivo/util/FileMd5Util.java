@@ -11,4 +11,9 @@ public class FileMd5Util {
     public static String stringToMD5(String text) {
         return FileHashUtils.hash(text);
     }
+
+    /** MD5 of the file's bytes (FileHashUtils.getFileHash). */
+    public static String getFileMd5(String path) {
+        return FileHashUtils.getFileHash(path);
+    }
 }

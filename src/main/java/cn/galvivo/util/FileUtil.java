@@ -15,4 +15,12 @@ public class FileUtil {
         File file = new File(path);
         return file.isFile() && file.length() > 0;
     }
+
+    /** Makes the folders that the file at path goes into. */
+    public static void mkParentDir(String path) {
+        File parent = new File(path).getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+    }
 }

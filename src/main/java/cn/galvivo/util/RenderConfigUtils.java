@@ -1,5 +1,7 @@
 package cn.galvivo.util;
 
+import cn.galvivo.consts.Settings;
+
 /**
  * Render settings the server gives for video and album making (Settings.videoParam/albumParam).
  */
@@ -10,5 +12,17 @@ public class RenderConfigUtils {
         public String previewMode;
         public String decodeMode;
         public String exportMode;
+    }
+
+    /** The album's config (Settings.albumParam); before the server gives one, all modes unset. */
+    public static RenderConfig getPrimaryRenderConfig() {
+        RenderConfig config = Settings.getInstance().albumParam;
+        return config != null ? config : new RenderConfig();
+    }
+
+    /** The video's config (Settings.videoParam); before the server gives one, all modes unset. */
+    public static RenderConfig getSecondaryRenderConfig() {
+        RenderConfig config = Settings.getInstance().videoParam;
+        return config != null ? config : new RenderConfig();
     }
 }

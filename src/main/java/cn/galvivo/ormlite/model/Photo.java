@@ -99,8 +99,16 @@ public class Photo implements java.io.Serializable {
         this.logoPath = logoPath;
     }
 
+    public String getPhotoEtag() {
+        return photoEtag;
+    }
+
     public void setPhotoEtag(String photoEtag) {
         this.photoEtag = photoEtag;
+    }
+
+    public String getPhotoPath() {
+        return photoPath;
     }
 
     public void setPhotoPath(String photoPath) {
@@ -117,6 +125,10 @@ public class Photo implements java.io.Serializable {
 
     public void setSeq(String seq) {
         this.seq = seq;
+    }
+
+    public void setOrigEtag(String origEtag) {
+        this.origEtag = origEtag;
     }
 
     public void setReleasedAt(Date releasedAt) {

@@ -22,4 +22,8 @@ public class Upload implements java.io.Serializable {
     public void setId(Integer id) {
         this.id = id;
     }
+
+    public Photo getPhoto() {
+        return photo;
+    }
 }

@@ -1,6 +1,6 @@
 package cn.galvivo.slide.exception;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 
 /**

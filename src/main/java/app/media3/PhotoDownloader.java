@@ -101,7 +101,7 @@ public class PhotoDownloader {
         File file = new File(photoPath);
         // 本地文件已存在且 etag 一致时无需重新下载
         boolean etagMatched = file.exists() && file.length() > 0
-                && FileMd5Util.getMd5(photoPath).equals(photo.getPhotoEtag());
+                && FileMd5Util.getFileMd5(photoPath).equals(photo.getPhotoEtag());
 
         if(!etagMatched){
             String url = photo.photo_url;
