@@ -1,5 +1,7 @@
 package api;
 
+import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
+import cn.galvivo.modules.main.model.bean.TagRecommendBean;
 import cn.galvivo.bean.SplashSettingBean;
 import cn.galvivo.bean.PhoneVerifyCodeBean;
 import cn.galvivo.bean.PhoneVerifyCodeBody;
@@ -492,4 +494,10 @@ public interface ApiService {
 
    @POST("/v3/user/bind")
    Observable<BaseResponse<BindWXResponse>> bindWeixin(@Body BindWXRequest request);
+
+   // makerb: the album and short-film makers' endpoints
+   @GET("/workroom/material/label/drop_down_search")
+   Single<BaseResponse<TagRecommendBean>> getDownDropSearchLabel(@Query("key_word") String keyword);
+   @GET("/workroom/course/list")
+   Observable<BaseResponse<WorkRoomCourseListBean>> getWorkroomCourses(@Query("location") String location, @Query("topic_id") String topicId);
 }

@@ -1699,9 +1699,6 @@ public interface ApiService {
    @POST("/v1/story/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body StorySourceUploadRequest body);
 
-   @GET("/workroom/course/list")
-   Observable<BaseResponse<WorkRoomCourseListBean>> getWorkroomCourses(@Query("location") String location, @Query("topic_id") String topicId);
-
    @POST("/v1/group_create/submit")
    Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
 
@@ -2082,9 +2079,6 @@ public interface ApiService {
 
    @GET("/live/commissary/pay/logs")
    Single<BaseResponse<LiveCanteenBillBean>> getCanteenPayLogs();
-
-   @GET("/workroom/material/label/drop_down_search")
-   Single<BaseResponse<TagRecommendBean>> getDownDropSearchLabel(@Query("key_word") String keyword);
 
    @POST("/v1/user/set_bank_deposit")
    Call<BaseResponse<EmptyResponse>> setBankDeposit(@Body AddBankLocationActivity.SingleDeposit deposit);

@@ -6,6 +6,15 @@ import java.io.File;
  * File helpers (minimal: only what the built callers use).
  */
 public class FileUtil {
+    public static final FileUtil INS = new FileUtil();
+
+    /** Creates the directories above the given file, so that the file can be written. */
+    public void makeDirs(File file) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+    }
 
     /** True for an existing regular file with content. */
     public static boolean isValidFile(String path) {
