@@ -27,9 +27,6 @@ public class FileUtil {
 
     /** Makes the folders that the file at path goes into. */
     public static void mkParentDir(String path) {
-        File parent = new File(path).getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
+        INS.makeDirs(new File(path));
     }
 }

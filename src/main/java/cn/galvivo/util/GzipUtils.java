@@ -39,8 +39,8 @@ public class GzipUtils {
 
         // Streams are closed on both the success and the failure path; a failed copy returns
         // false.
-        CloseUtils.closeQuietly(gzipInputStream);
-        CloseUtils.closeQuietly(fileOutputStream);
+        app.util2.FileUtils.closeQuietly(gzipInputStream);
+        app.util2.FileUtils.closeQuietly(fileOutputStream);
 
         return success;
     }
