@@ -13,8 +13,13 @@ public class MusicNetBeanResponse implements Serializable {
 
     /** One song. */
     public static class MusicBean implements Serializable {
+        public String name;
         /** Lyric offset in milliseconds (negative: lyrics earlier). */
         public int offset;
+        /** Chosen in the recommended-music list (kept on the bean, not sent by the server). */
+        public boolean isChecked;
+        /** Playing in the recommended-music list. */
+        public boolean isPlaying;
     }
 
     /** One music category. */
