@@ -501,4 +501,16 @@ public interface ApiService {
    /** One page of the find tab (header sections and feed items), parsed by FindDataAdapter. */
    @GET("/v11/station/find")
    Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3>> getFindPage(@Query("page") int page);
+
+   @GET("/v3/group_list")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.GroupListResponse>> getGroupList(@Query("cat_id") String catId, @Query("page") int page);
+
+   @GET("/v1/group_search_list")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.GroupListResponse>> searchGroups(@Query("search_text") String searchText, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/group/recommend_text/list")
+   Call<BaseResponse<cn.galvivo.bean.MusicRecommendTextResp>> getGroupRecommendText();
+
+   @GET("/v1/group_create/apply")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> getGroupCreateApply();
 }

@@ -1222,9 +1222,6 @@ public interface ApiService {
    @POST("/v1/feedback/create")
    Call<BaseResponse<BaseRouteBean>> createFeedback(@Body FeedbackCreateRequest request);
 
-   @GET("/v1/group/recommend_text/list")
-   Call<BaseResponse<MusicRecommendTextResp>> getGroupRecommendText();
-
    @POST("/v1/group/item_action")
    Call<BaseResponse<EmptyResponse>> actionItem(@Body BodyEditGroupWork body);
 
@@ -1349,9 +1346,6 @@ public interface ApiService {
 
    @GET("/video/{video_id}/visibility")
    Call<BaseResponse<PrivacyResponse>> setVideoVisibility(@Path("video_id") String videoId, @Query("published") int published, @Query("place") String place);
-
-   @GET("/v1/group_create/apply")
-   Call<BaseResponse<GroupCreateResponse>> getGroupCreateApply();
 
    @GET("/v1/cloud/info")
    Call<BaseResponse<CloudInfo>> getCloudInfoSync();
@@ -2180,9 +2174,6 @@ public interface ApiService {
    @GET("/landing/similar")
    Observable<BaseResponse<List<LandingMusicBean>>> getLandingSimilar();
 
-   @GET("/v1/group_search_list")
-   Call<BaseResponse<GroupListResponse>> searchGroups(@Query("search_text") String searchText, @Query("start") int start, @Query("length") int length);
-
    @POST("/common/action")
    Observable<BaseResponse<CommonShareActionResponse>> commonAction(@Body CommonShareActionRequest request);
 
@@ -2236,9 +2227,6 @@ public interface ApiService {
    @POST("/live/{room_id}/redpack/more/detail")
    Observable<BaseResponse<LiveRedPackageMoreDetailResponse>> getRedPackageMoreDetail(@Path("room_id") String roomId,
          @Body LiveRedPackageMoreDetailRequest request);
-
-   @GET("/v3/group_list")
-   Call<BaseResponse<GroupListResponse>> getGroupList(@Query("cat_id") String catId, @Query("page") int page);
 
    @GET("/tasks/newbie/show")
    Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);

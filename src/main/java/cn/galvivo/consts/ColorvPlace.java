@@ -6,5 +6,6 @@ package cn.galvivo.consts;
  */
 public enum ColorvPlace {
     web,
-    notification
+    notification,
+    discover
 }

@@ -156,7 +156,6 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         feedAdapter = new FindFeedAdapter(getActivity(), new ArrayList<>());
         contentView = rootView.findViewById(R.id.content_view);
         feedRecycler.setAdapter(feedAdapter);
-        feedAdapter.bindToRecyclerView(feedRecycler);
         // A large view cache keeps up to 100 offscreen feed items bound so they are not rebound
         // while scrolling back.
         feedRecycler.setItemViewCacheSize(100);

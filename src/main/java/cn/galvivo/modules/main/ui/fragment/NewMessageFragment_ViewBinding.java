@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.ui.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import cn.galvivo.R;
 import cn.galvivo.ui.view.LoginView;
@@ -29,23 +29,23 @@ public class NewMessageFragment_ViewBinding implements Unbinder {
   public NewMessageFragment_ViewBinding(NewMessageFragment target, View source) {
     this.target = target;
 
-    target.mLl_messagebox = c_2.b(source, R.id.ll_messagebox, "field 'mLl_messagebox'", LinearLayout.class);
-    target.ivAdd = c_2.b(source, R.id.iv_add, "field 'ivAdd'", ImageView.class);
-    target.mCv_notification_tip = c_2.b(source, R.id.cv_open_notification_tip, "field 'mCv_notification_tip'", RelativeLayout.class);
-    target.mTvOpenNotification = c_2.b(source, R.id.tv_open_notification, "field 'mTvOpenNotification'", TextView.class);
-    target.mIvClose = c_2.b(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mRl_commentbox = c_2.b(source, R.id.rl_comment, "field 'mRl_commentbox'", FrameLayout.class);
-    target.mRl_likebox = c_2.b(source, R.id.rl_like, "field 'mRl_likebox'", FrameLayout.class);
-    target.mRl_fansbox = c_2.b(source, R.id.rl_fans, "field 'mRl_fansbox'", FrameLayout.class);
-    target.mTv_unreadcomment = c_2.b(source, R.id.tv_unread_comment, "field 'mTv_unreadcomment'", TextView.class);
-    target.mTv_unreadlike = c_2.b(source, R.id.tv_unread_like, "field 'mTv_unreadlike'", TextView.class);
-    target.mTv_unreadfans = c_2.b(source, R.id.tv_unread_fans, "field 'mTv_unreadfans'", TextView.class);
-    target.mLv_newmessage = c_2.b(source, R.id.lv_new_message, "field 'mLv_newmessage'", ListView.class);
-    target.mSwf_newmessage = c_2.b(source, R.id.swf_new_message, "field 'mSwf_newmessage'", SwipeRefreshLayout.class);
-    target.mLogin_view_newmessage = c_2.b(source, R.id.login_view_new_message, "field 'mLogin_view_newmessage'", LoginView.class);
+    target.mLl_messagebox = Utils.findRequiredViewAsType(source, R.id.ll_messagebox, "field 'mLl_messagebox'", LinearLayout.class);
+    target.ivAdd = Utils.findRequiredViewAsType(source, R.id.iv_add, "field 'ivAdd'", ImageView.class);
+    target.mCv_notification_tip = Utils.findRequiredViewAsType(source, R.id.cv_open_notification_tip, "field 'mCv_notification_tip'", RelativeLayout.class);
+    target.mTvOpenNotification = Utils.findRequiredViewAsType(source, R.id.tv_open_notification, "field 'mTvOpenNotification'", TextView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mRl_commentbox = Utils.findRequiredViewAsType(source, R.id.rl_comment, "field 'mRl_commentbox'", FrameLayout.class);
+    target.mRl_likebox = Utils.findRequiredViewAsType(source, R.id.rl_like, "field 'mRl_likebox'", FrameLayout.class);
+    target.mRl_fansbox = Utils.findRequiredViewAsType(source, R.id.rl_fans, "field 'mRl_fansbox'", FrameLayout.class);
+    target.mTv_unreadcomment = Utils.findRequiredViewAsType(source, R.id.tv_unread_comment, "field 'mTv_unreadcomment'", TextView.class);
+    target.mTv_unreadlike = Utils.findRequiredViewAsType(source, R.id.tv_unread_like, "field 'mTv_unreadlike'", TextView.class);
+    target.mTv_unreadfans = Utils.findRequiredViewAsType(source, R.id.tv_unread_fans, "field 'mTv_unreadfans'", TextView.class);
+    target.mLv_newmessage = Utils.findRequiredViewAsType(source, R.id.lv_new_message, "field 'mLv_newmessage'", ListView.class);
+    target.mSwf_newmessage = Utils.findRequiredViewAsType(source, R.id.swf_new_message, "field 'mSwf_newmessage'", SwipeRefreshLayout.class);
+    target.mLogin_view_newmessage = Utils.findRequiredViewAsType(source, R.id.login_view_new_message, "field 'mLogin_view_newmessage'", LoginView.class);
     // The shadow is bound as a plain View, so no type cast is applied to it, unlike the typed
     // lookups above.
-    target.mView_shadow = c_2.a(source, R.id.shadow, "field 'mView_shadow'");
+    target.mView_shadow = Utils.findRequiredView(source, R.id.shadow, "field 'mView_shadow'");
   }
 
   @Override
