@@ -60,7 +60,6 @@ public class BackendStandIn {
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
-
     private final MineEndpoints mineEndpoints;
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
@@ -173,7 +172,6 @@ public class BackendStandIn {
         Integer me = tokens.get(token(ex));
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
-
         if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;

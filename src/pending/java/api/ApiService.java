@@ -2203,13 +2203,6 @@ public interface ApiService {
    Observable<BaseResponse<LiveRedPackageMoreDetailResponse>> getRedPackageMoreDetail(@Path("room_id") String roomId,
          @Body LiveRedPackageMoreDetailRequest request);
 
-   @GET("/v3/group_list")
-   Call<BaseResponse<GroupListResponse>> getGroupList(@Query("cat_id") String catId, @Query("page") int page);
-
-
-   @GET("/tasks/newbie/show")
-   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);
-
    @POST("/v1/cloud/work/delete")
    Observable<BaseResponse<Object>> deleteCloudWork(@Body PostDeleteWorkEntity entity);
 
