@@ -61,6 +61,7 @@ public class BackendStandIn {
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
+    private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -85,6 +86,8 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "users")) users.put(e.getAsJsonObject().get("user_id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        for (JsonElement e : array(seed, "likes")) likes.add(e.getAsString());      // "userId:post:id"
+        for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
         http.createContext("/", this::handle);
@@ -173,6 +176,7 @@ public class BackendStandIn {
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
+        if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -565,4 +565,14 @@ public interface ApiService {
 
    @GET("/v1/group_create/apply")
    Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> getGroupCreateApply();
+
+   // message: the message tab's unread counts and message lists
+   @GET("/user/messages/list/{kind}")
+   Call<cn.galvivo.modules.main.model.bean.MessageList> getMessages(@Path("kind") String kind, @Query("seq") String seq, @Query("length") int length);
+
+   @GET("/user/messages/list/{kind}")
+   Call<cn.galvivo.modules.main.model.bean.MessageList> getMessagesByKind(@Path("kind") String kind);
+
+   @GET("/user/messages/new")
+   Call<cn.galvivo.modules.main.model.bean.MessageCount> getNewMessageCount(@Query("place") String place);
 }

@@ -1,3 +1,5 @@
+@file:JvmName("LoadMoreModuleKt")
+
 package modules
 
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -13,6 +13,11 @@ public class PopItem {
     private int iconRes = 0;
     private String description = null;
 
+    /** A row in the dialogs' plain dark text (#333333). */
+    public PopItem(String key, String name) {
+        this(key, name, 0xFF333333);
+    }
+
     public PopItem(String key, String name, int textColor) {
         this(key, name, textColor, 0);
     }

@@ -1385,8 +1385,6 @@ public interface ApiService {
    @POST("/live/recommend_set")
    Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
 
-   @GET("/user/messages/list/{kind}")
-   Call<MessageList> getMessages(@Path("kind") String kind, @Query("seq") String seq, @Query("length") int length);
 
    @GET("/live/auth_anchor/status")
    Observable<BaseResponse<LiveCertificationAnchorStatus>> getAnchorAuthStatus();
@@ -1587,8 +1585,6 @@ public interface ApiService {
    @POST("/cv_common/promotion_page/expose")
    Single<BaseResponse<EmptyResponse>> reportPromotionExpose(@Body PromotionReqBean bean);
 
-   @GET("/user/messages/list/{kind}")
-   Call<MessageList> getMessagesByKind(@Path("kind") String kind);
 
    @GET("/group/{group_id}/simple_info")
    Call<BaseResponse<GroupInfoBean>> getGroupSimpleInfo(@Path("group_id") String groupId);
@@ -2027,8 +2023,6 @@ public interface ApiService {
    Observable<BaseResponse<LiveV650FansViewerMemberListBean>> getFansAudienceList(@Query("anchor_id") String anchorId, @Query("length") int length,
          @Query("start") int start);
 
-   @GET("/user/messages/new")
-   Call<MessageCount> getNewMessageCount(@Query("place") String place);
 
    @GET("/v1/user/verified_result")
    Single<BaseResponse<UserVerifiedResultBean>> getVerifiedResult();

@@ -138,6 +138,23 @@ public class AppUtil {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    /** Whether the system lets this app post notifications. */
+    public static boolean isNotificationEnabled(Context context) {
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /** Whether the open-notification tip may show today: it was not closed on this day. */
+    public static boolean isNeedNotifyUser() {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        return !today.equals(MyPreference.INSTANCE.getAttributeString("last_notify_day", ""));
+    }
+
+    /** Keeps today as the day the open-notification tip was closed. */
+    public static void saveLastNotify() {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        MyPreference.INSTANCE.setAttributeString("last_notify_day", today);
+    }
+
     /** Height of the screen in pixels, as the context's display metrics give it. */
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;

@@ -1,7 +1,12 @@
 package cn.galvivo.util;
 
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,5 +42,19 @@ public class NumberFormatUtil {
             LogUtil.e(e);
         }
         return list;
+    }
+
+    /** The parts of a text shown in the accent colour: its numbers. */
+    public static final Pattern HIGHLIGHT_PATTERN = Pattern.compile("\\d+");
+
+    /** The text with [start, end) in the colour. */
+    public static SpannableString colorText(String text, int start, int end, int color) {
+        return colorSpan(new SpannableString(text), start, end, color);
+    }
+
+    /** Colours [start, end) of the spannable and gives it back. */
+    public static SpannableString colorSpan(SpannableString text, int start, int end, int color) {
+        text.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
     }
 }

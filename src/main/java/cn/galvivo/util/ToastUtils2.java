@@ -131,6 +131,15 @@ public class ToastUtils2 {
         show(text);
     }
 
+    public static void showToast(Context context, CharSequence text) {
+        showShort(context, text);
+    }
+
+    /** The server's (or the app's) message as a short toast; from any thread. */
+    public static void showMessage(CharSequence text) {
+        show(text);
+    }
+
     public static void showShortToast(Context context, CharSequence text) {
         showShort(context, text);
     }

@@ -8,8 +8,8 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.dao.*;
 
 /** A new app and database per test: drops the DAO singletons (all that hold the helper) and the ORMLite helper. */
-final class FreshDatabase {
-    static void reset() throws Exception {
+public final class FreshDatabase {
+    public static void reset() throws Exception {
         for (Class<?> c : new Class<?>[]{AdvertisementVideoDao.class, AlbumDao.class, BlackNameListDao.class, DataCacheDao.class, DataStoreDao.class, DraftDao.class, MaterialDao.class, MessageDao.class, PhotoDao.class, PostBarDao.class, RecordDao.class, StudioDao.class, UploadDao.class, UserDao.class, UserListDao.class, VideoDao.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

@@ -31,9 +31,9 @@ import cn.galvivo.service.BackgroundService;
 import cn.galvivo.service.socket.SocketService;
 import cn.galvivo.ui.activity.hanlder.FlowHelper;
 import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
+import cn.galvivo.modules.main.ui.fragment.NewMessageFragment;
 import cn.galvivo.ui.fragment.FindFragment;
 import cn.galvivo.ui.fragment.HomeFragment;
-import cn.galvivo.ui.fragment.MessageFragment;
 import cn.galvivo.ui.fragment.MineFragment;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CollectionUtil;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity
         fragments = new ArrayList<Fragment>();
         fragments.add(new HomeFragment());
         fragments.add(new FindFragment());
-        fragments.add(new MessageFragment());
+        fragments.add(new NewMessageFragment());
         fragments.add(new MineFragment());
 
         // Every fragment is added once and toggled with show/hide afterwards, so each keeps its
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity
             });
         }
 
-        MessageFragment messageListFragment = (MessageFragment)fragments.get(2);
+        NewMessageFragment messageListFragment = (NewMessageFragment)fragments.get(2);
         if (messageListFragment != null && messageListFragment.getUserVisibleHint()) {
             messageListFragment.refresh();
         }

@@ -91,12 +91,12 @@ public class MainTabsTest {
     }
 
     @Test
-    public void messageTabWithoutLoginSaysLoadingFailed() throws Exception {
+    public void messageTabSignedOutShowsTheLoginView() throws Exception {
         View message = tap(R.id.tab_message);
-        assertEquals("消息", text(message, R.id.topBarTitleTv));
-        // The server refuses the messages of a user who is not signed in (state 401).
-        assertEquals("加载失败", text(message, R.id.blank_info));
-        assertEquals(View.GONE, message.findViewById(R.id.message_list).getVisibility());
+        assertEquals(View.VISIBLE, message.findViewById(R.id.login_view_new_message).getVisibility());
+        assertEquals("登录", text(message, R.id.login_view_button));
+        assertEquals(View.GONE, message.findViewById(R.id.ll_messagebox).getVisibility());
+        assertEquals(View.GONE, message.findViewById(R.id.swf_new_message).getVisibility());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class CenterPopDialog extends PopDialog {
 
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = MyApplication.getScreenSize().width();
+        lp.width = MyApplication.getScreenRect().width();
         window.setAttributes(lp);
 
         LinearLayout container = (LinearLayout) findViewById(R.id.container);

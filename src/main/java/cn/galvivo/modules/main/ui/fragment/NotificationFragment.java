@@ -25,7 +25,7 @@ import analytics2.StatUtil;
 
 import api.ApiClient;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
@@ -119,7 +119,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
 
     public final void openAlbumItem(int albumId, final JSONObject route) {
 
-        ApiClient.getInstance().getApiService().checkAlbum(albumId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().getApiService().checkAlbumExist(albumId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
             @Override
             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
@@ -144,9 +144,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
         items.add(new PopItem("delete_item", MyApplication.getToString(R.string.delete_item)));
         final CenterPopDialog dialog = new CenterPopDialog(getActivity());
         dialog.setItems(items);
-        dialog.setOnItemClickListener(new PopDialog.OnItemSelectListener() {
+        dialog.setOnItemClickListener(new PopDialog.OnItemClickListener2() {
             @Override
-            public void onItemSelected(PopItem item) {
+            public void onItemClick(PopItem item) {
                 ApiClient.getInstance().getApiService().deleteMessage(message.message_id).enqueue(new Callback<BaseResponse<String>>() {
 
                     @Override
@@ -191,7 +191,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public Integer doInBackground(String... params) {
-                return ServerApi.follow(id, "recommend_users", "");
+                return ServerApi.followUser(id, "recommend_users", "");
             }
 
             @Override
@@ -213,7 +213,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public Integer doInBackground(String... params) {
-                return ServerApi.unfollow(id, "recommend_users", "");
+                return ServerApi.unfollowUser(id, "recommend_users", "");
             }
 
             @Override
@@ -267,7 +267,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
 
     public final void loadMessages(final int type) {
 
-        ApiClient.getInstance().getApiService().getMessages(typeName(type)).enqueue(new Callback<MessageList>() {
+        ApiClient.getInstance().getApiService().getMessagesByKind(typeName(type)).enqueue(new Callback<MessageList>() {
 
             @Override
             public void onResponse(Call<MessageList> call, Response<MessageList> response) {
@@ -314,7 +314,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
 
     public final void markRead(String kind) {
 
-        ApiClient.getInstance().getApiService().markMessagesRead(kind).enqueue(new Callback<BaseResponse<String>>() {
+        ApiClient.getInstance().getApiService().readAllMessages(kind).enqueue(new Callback<BaseResponse<String>>() {
 
             @Override
             public void onResponse(Call<BaseResponse<String>> call, Response<BaseResponse<String>> response) {
@@ -614,7 +614,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
             // Load-more pages by the seq of the last loaded message with a page size of 20, and
             // only when the list already holds items, since with an empty list there is no seq to
             // continue from.
-            ApiClient.getInstance().getApiService().getMoreMessages(typeName(this.currentTab), ((NotificationItem) adapter.getItem(adapter.getData().size() - 1)).message.seq, 20).enqueue(new Callback<MessageList>() {
+            ApiClient.getInstance().getApiService().getMessages(typeName(this.currentTab), ((NotificationItem) adapter.getItem(adapter.getData().size() - 1)).message.seq, 20).enqueue(new Callback<MessageList>() {
 
                 @Override
                 public void onResponse(Call<MessageList> call, Response<MessageList> response) {
@@ -831,7 +831,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
 
                     if (messageItem.related_item != null && "pic".equals(messageItem.related_item.type)) {
                         String url = messageItem.related_item.content;
-                        ImageLoader.loadImageWithDefaults(getContext().getApplicationContext(), url, 0, (ImageView) vh.getView(R.id.my_item_image));
+                        ImageLoader.loadImage(getContext().getApplicationContext(), url, 0, (ImageView) vh.getView(R.id.my_item_image));
                         myItemImage.setVisibility(View.VISIBLE);
                         myItemStr.setVisibility(View.GONE);
                         txt_date.setVisibility(View.GONE);
@@ -866,7 +866,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                         likeItem.setVisibility(View.VISIBLE);
                         likeTextView.setVisibility(View.GONE);
                         String url = messageItem.related_item.content;
-                        ImageLoader.loadImageWithDefaults(getContext().getApplicationContext(), url, 0, (ImageView) vh.getView(R.id.my_item_image));
+                        ImageLoader.loadImage(getContext().getApplicationContext(), url, 0, (ImageView) vh.getView(R.id.my_item_image));
                     } else if (messageItem.related_item != null && "string".equals(messageItem.related_item.type)) {
                         likeItem.setVisibility(View.GONE);
                         likeTextView.setVisibility(View.VISIBLE);

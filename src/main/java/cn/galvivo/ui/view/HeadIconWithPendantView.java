@@ -1,0 +1,38 @@
+package cn.galvivo.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.util2.ImageLoader;
+
+/**
+ * A user's avatar (HeadIconView) with the user's pendant, the frame picture drawn over it.
+ */
+public class HeadIconWithPendantView extends HeadIconView {
+
+    public ImageView pendantView;
+
+    public HeadIconWithPendantView(Context context) {
+        this(context, null);
+    }
+
+    public HeadIconWithPendantView(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        pendantView = new ImageView(context);
+        pendantView.setVisibility(View.GONE);
+        addView(pendantView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The user's avatar and, when there is one, the pendant over it. */
+    public void setIconAndPendant(int userId, String iconUrl, String pendantPath) {
+        setUserIcon(userId, iconUrl, 0);
+        if (ImageLoader.isEmptyUrl(pendantPath)) {
+            pendantView.setVisibility(View.GONE);
+        } else {
+            pendantView.setVisibility(View.VISIBLE);
+            ImageLoader.loadImage(getContext(), pendantPath, 0, pendantView);
+        }
+    }
+}
