@@ -88,6 +88,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "likes")) likes.add(e.getAsString());      // "userId:post:id"
         for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
+        for (JsonElement e : array(seed, "messages")) messages.add(e.getAsJsonObject());  // {id, from, to, content, read}
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
         http.createContext("/", this::handle);

@@ -67,7 +67,7 @@ public class NewMessageFragmentTest {
     public void stopBackend() throws Exception {
         if (mainScreen != null) {
             // Stopping the screen ends its 30 s message refresh timer.
-            mainScreen.pause().stop().destroy();
+            mainScreen.pause().stop();
         }
         FreshDatabase.reset();  // the next test's database is its own
         try {
@@ -127,7 +127,7 @@ public class NewMessageFragmentTest {
         assertEquals("2", text(tab, R.id.tv_unread_comment));
         assertEquals("1", text(tab, R.id.tv_unread_like));
         assertEquals("1", text(tab, R.id.tv_unread_fans));
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());  // the newest first, over the one the seed holds
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Mei", text(row, R.id.txt_nick));
         assertEquals("Hello Lan", text(row, R.id.txt_content));
