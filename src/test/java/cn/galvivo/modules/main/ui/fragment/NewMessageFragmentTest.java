@@ -156,6 +156,21 @@ public class NewMessageFragmentTest {
     }
 
     @Test
+    public void followingAFanBackFromTheFansPageMakesFriends() throws Exception {
+        signIn("13800000001");
+        NotificationActivity page = Robolectric.buildActivity(NotificationActivity.class, new Intent().putExtra("tab", 2)).setup().get();
+        RecyclerView fans = (RecyclerView) page.findViewById(R.id.notif_my_item_recycler_view);
+        waitFor(() -> fans.findViewHolderForAdapterPosition(0) != null);
+        View row = fans.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("关注", text(row, R.id.txt_follow_text_view));
+
+        row.findViewById(R.id.txt_follow_text_view).performClick();
+        waitFor(() -> "好友".equals(text(fans.findViewHolderForAdapterPosition(0).itemView, R.id.txt_follow_text_view)));
+        assertEquals("好友", text(fans.findViewHolderForAdapterPosition(0).itemView, R.id.txt_follow_text_view));
+        assertTrue(backend.requests().contains("GET /user/1002/follow"));
+    }
+
+    @Test
     public void aUserNobodyActedOnHasNoCountsAndNoMessages() throws Exception {
         signIn("13800003333");
         MainActivity main = openMain();
