@@ -208,4 +208,20 @@ public class ServerApi {
     /** Contacts are uploaded only with the user's permission, which this build never asks for. */
     public static void uploadContactsIfNeeded() {
     }
+
+    /**
+     * Sends a diagnostic log (a stack trace or a state record) to the server; from names where it
+     * came from. True when the server took it.
+     */
+    public static boolean sendFeedbackLog(String from, String log) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("from", from);
+            body.put("log", log);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v1/feedback/log"), body).optInt("state") == 200;
+    }
 }

@@ -3,7 +3,7 @@ package cn.galvivo.modules.album_new.model.bean;
 import androidx.annotation.NonNull;
 
 import cn.galvivo.modules.short_film.bean.cloud.CloudRect;
-import cn.galvivo.util.SerObjects;
+import cn.galvivo.module_publish.utils.SerObjects;
 import cn.galvivo.util.ValidationUtils;
 
 import json.JsonUtil;

@@ -16,10 +16,10 @@ import cn.galvivo.modules.album_new.util.GPSUtils;
 import cn.galvivo.ui.handler.SlidePrivilegeHandler;
 import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.SDCardUtil;
+import cn.galvivo.utils.SDCardUtils;
 import cn.galvivo.util.ValidationUtils;
 
-import base.BasePresenter;
+import presenter.BasePresenter2;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.util2.AppContext;
 
-public class AlbumMediaLoader extends BasePresenter {
+public class AlbumMediaLoader extends BasePresenter2 {
 
     // 分页查询每页条数
     public static int pageSize = 1000;
@@ -59,12 +59,12 @@ public class AlbumMediaLoader extends BasePresenter {
     public static String firstBucketName;
 
     /**
-     * Only the primary external storage path from SDCardUtil is added, and only if it is non-null.
+     * Only the primary external storage path from SDCardUtils is added, and only if it is non-null.
      * If it is null, searchRoots stays empty and scanFileDirs finds nothing.
      */
     public AlbumMediaLoader() {
-        if (SDCardUtil.INS.getSDPath() != null) {
-            searchRoots.add(SDCardUtil.INS.getSDPath());
+        if (SDCardUtils.INS.getSDPath() != null) {
+            searchRoots.add(SDCardUtils.INS.getSDPath());
         }
     }
 
