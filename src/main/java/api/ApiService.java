@@ -24,6 +24,7 @@ import cn.galvivo.bean.HeaderInfoBean;
 import cn.galvivo.module_share.bean.ShareObject;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
+import cn.galvivo.modules.main.model.bean.VideoActionInfo;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.bean.LocationResponse;
 import cn.galvivo.network.bean.EmptyResponse;
@@ -496,4 +497,8 @@ public interface ApiService {
 
    @GET("/get_location_info_by_geo")
    Call<BaseResponse<LocationResponse>> getLocationInfoByGeo(@Query("longitude") String longitude, @Query("latitude") String latitude);
+
+   // part base (RichTextHelper)
+   @POST("/v1/video/play")
+   Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
 }

@@ -560,9 +560,6 @@ public interface ApiService {
    @POST("/v1/cloud/upload/prepare")
    Call<BaseResponse<CloudPrepareAskOrResp>> prepareCloudUpload(@Body CloudPrepareAskOrResp body);
 
-   @POST("/v1/video/play")
-   Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
-
    /**
     * The result is read directly as MRUploadFileResultBean, with no BaseResponse wrapper, unlike
     * most calls here.

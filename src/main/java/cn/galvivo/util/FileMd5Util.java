@@ -11,4 +11,9 @@ public class FileMd5Util {
     public static String stringToMD5(String text) {
         return FileHashUtils.hash(text);
     }
+
+    /** MD5 of the file's bytes (HashUtil.fileHash: the etag the server keeps for a file); "" when it can't be read. */
+    public static String md5(String filePath) {
+        return HashUtil.fileHash(filePath);
+    }
 }

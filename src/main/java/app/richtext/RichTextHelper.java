@@ -45,8 +45,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import api.ApiClient;
 import app.util2.ImageLoader;
 import analytics2.StatUtil;
-import target.BitmapLoadTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -118,10 +118,10 @@ public class RichTextHelper {
         // Loading is sequential. The next image starts only after the previous one is ready, so
         // drawables keep label order. If a load never calls onResourceReady (failure or clear),
         // the chain stops and the callback never fires.
-        ImageLoader.loadDrawableWithOptions(context, labels.get(index).getImage_url(), 0, null, new BitmapLoadTarget<Drawable>() {
+        ImageLoader.loadAsDrawable(context, labels.get(index).getImage_url(), 0, null, new CustomTarget<Drawable>() {
 
             @Override
-            public void onResourceReady(@NonNull Drawable resource, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // A null resource is skipped without a placeholder, so that label is dropped and
                 // later icons shift left.
                 if (drawables != null && resource != null) {
@@ -1305,7 +1305,7 @@ public class RichTextHelper {
 
         ApiClient.getInstance()
                 .getOrCreateApiService()
-                .postVideoAction(videoActionInfo)
+                .reportVideoAction(videoActionInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
@@ -1353,7 +1353,7 @@ public class RichTextHelper {
 
         ApiClient.getInstance()
                 .getOrCreateApiService()
-                .postVideoAction(videoActionInfo)
+                .reportVideoAction(videoActionInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
