@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,11 @@ public class AppUtil {
     }
 
     /** Dismisses the dialog if it is showing; a null dialog or a dead window is ignored. */
+    /** Has the media scanner add the file, so it shows in the gallery. */
+    public static void requestMediaScan(Context context, String path) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
     public static void safeDismiss(Dialog dialog) {
         if (dialog == null || !dialog.isShowing()) {
             return;

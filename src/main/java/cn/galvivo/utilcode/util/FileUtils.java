@@ -1,10 +1,11 @@
 package cn.galvivo.utilcode.util;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * File helpers. No file of the first commit holds this class: written from its callers
- * (PhotoUtil: createDirs).
+ * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy).
  */
 public class FileUtils {
 
@@ -14,5 +15,18 @@ public class FileUtils {
             return false;
         }
         return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** Copies the file, making the target's folder; false when it could not. */
+    public static boolean copy(File src, File dest) {
+        if (src == null || dest == null || !src.isFile() || !createDirs(dest.getParentFile())) {
+            return false;
+        }
+        try {
+            cn.galvivo.util.FileUtils.copyFile(src, dest);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

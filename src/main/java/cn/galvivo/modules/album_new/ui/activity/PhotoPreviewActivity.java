@@ -12,11 +12,11 @@ import cn.galvivo.application.BaseFullScreenActivity;
 import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.short_film.event.RefreshSelectedMaterialEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import kl.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 
@@ -95,10 +95,10 @@ public class PhotoPreviewActivity extends BaseFullScreenActivity implements View
                 } else {
                     StatUtil.onEvent(132);
                 }
-                EventBus.c().j(new SelectPhotoAndVideoEvent("", "type_photo"));
+                EventBus.getDefault().post(new SelectPhotoAndVideoEvent("", "type_photo"));
                 // The selection event is posted first, then a refresh of the selected material,
                 // before the screen closes.
-                EventBus.c().j(new RefreshSelectedMaterialEvent(""));
+                EventBus.getDefault().post(new RefreshSelectedMaterialEvent(""));
                 finish();
                 break;
         }

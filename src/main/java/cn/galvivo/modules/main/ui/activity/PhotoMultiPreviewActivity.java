@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import click.ClickHelper;
 
 import app.util2.AppContext;
 import app.util2.FileHashUtils;
@@ -43,18 +42,17 @@ import cn.galvivo.utilcode.util.FileUtils;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import events.EventCenter;
-
-import imageload.ImageLoadListener;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
-
-import loadtarget.LoadTarget;
 
 import me.panpf.sketch.SketchImageView;
 
@@ -111,27 +109,27 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
         }
         viewPager.setCurrentItem(pos);
 
-        bottomSheetDialog = new BottomSheetDialog(mActivity);
-        LinearLayout rootView = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.layout_save_img, null);
+        bottomSheetDialog = new BottomSheetDialog(activity);
+        LinearLayout rootView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_save_img, null);
         TextView savePhoto = (TextView) rootView.findViewById(R.id.tv_sheet_item1);
         TextView cancelBtn = (TextView) rootView.findViewById(R.id.tv_sheet_cancel);
         savePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickHelper.onViewClick(view);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 ArrayList<PermissionBean> permissions = new ArrayList<>();
                 permissions.add(new PermissionBean("STORAGE"
-                        , mActivity.getString(R.string.permission_load_pic),
-                        mActivity.getString(R.string.permission_load_pic_desc)));
+                        , activity.getString(R.string.permission_load_pic),
+                        activity.getString(R.string.permission_load_pic_desc)));
 
-                PermissionHelper.INSTANCE.request(mActivity, permissions, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.INSTANCE.request(activity, permissions, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onDenied(@NonNull List<String> deviceNotSupport,
                                          @NonNull List<String> hadDenied) {
                         if (!CollectionUtils.isEmpty(deviceNotSupport)) {
-                            DialogUtils.showTipDialog(mActivity, mActivity.getString(R.string.permission_reject_self_dialog));
+                            DialogUtils.showTipDialog(activity, activity.getString(R.string.permission_reject_self_dialog));
                         } else if (!CollectionUtils.isEmpty(hadDenied)) {
-                            ToastUtil.showShortToast(mActivity.getApplicationContext(), mActivity.getString(R.string.permission_download_pic_desc));
+                            ToastUtil.showShortToast(activity.getApplicationContext(), activity.getString(R.string.permission_download_pic_desc));
                         }
                     }
 
@@ -145,7 +143,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickHelper.onViewClick(v);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 bottomSheetDialog.dismiss();
             }
         });
@@ -173,8 +171,8 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
             public String doInBackground(Void... voids) {
                 // The task runs off the UI thread and may outlive the screen; a finishing or
                 // destroyed activity yields the failure message without touching files.
-                if (mActivity instanceof Activity) {
-                    if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+                if (activity instanceof Activity) {
+                    if (activity.isFinishing() || activity.isDestroyed()) {
                         return "图片下载失败";
                     }
                 } else {
@@ -199,7 +197,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                     // The two Integer.MIN_VALUE arguments are passed to loadFileFuture as the
                     // size; future.get blocks this background thread until the file is available
                     // or loading fails.
-                    Future<File> future = ImageLoader.loadFileFuture(mActivity, originPath, Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    Future<File> future = ImageLoader.loadFileFuture(activity, originPath, Integer.MIN_VALUE, Integer.MIN_VALUE);
                     try {
                         File originFile = future.get();
                         // Naming the copy by the content hash means saving the same image twice
@@ -209,7 +207,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
 
                         Uri uri;
                         try {
-                            dstPath = PathConfig.imageSaveDir;
+                            dstPath = PathConfig.cameraDir;
                             File dstFile;
                             // The extension follows the source path only: anything not ending in
                             // .gif is saved with a .jpg name regardless of its real format.
@@ -226,7 +224,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                                 uri = Uri.fromFile(dstFile);
                                 // The broadcast and the requestMediaScan call both announce the
                                 // new file so it shows up in the gallery.
-                                mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                                 AppUtil.requestMediaScan(AppContext.INSTANCE.getContext(), dstFile.getPath());
                                 return "图片已保存至 " + dstPath;
                             } else {
@@ -245,7 +243,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
             @Override
             public void onPostExecute(String s) {
                 super.onPostExecute(s);
-                ToastUtil.showLongToast(s);
+                ToastUtil.showLongApp(s);
                 // The sheet may already be closed by the user, so it is dismissed only if still
                 // showing.
                 if (bottomSheetDialog.isShowing()) {
@@ -272,7 +270,6 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
         progressDialog = null;
     }
 
-    @Override
     public boolean needSetStatusBar() {
         return false;
     }
@@ -297,7 +294,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                 updateCounter(viewPager.getCurrentItem());
                 RemovePhotoEvent event = new RemovePhotoEvent("");
                 event.pos = pos;
-                EventCenter.getDefault().post(event);
+                EventBus.getDefault().post(event);
                 // Closing once the list is empty avoids showing a pager with no pages and a "1/0"
                 // counter.
                 if (paths.size() == 0) {
@@ -389,7 +386,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = LayoutInflater.from(mActivity).inflate(R.layout.item_image, container, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_image, container, false);
             SketchImageView imageView = (SketchImageView) view.findViewById(R.id.iv_image);
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -419,22 +416,22 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
             // progress dialog on the first success or failure.
             if (path.endsWith(".gif")) {
                 if (local) {
-                    ImageLoader.loadLocalFileBitmap(mActivity, path, 0, imageView);
+                    ImageLoader.loadLocalFileBitmap(activity, path, 0, imageView);
                 } else {
-                    ImageLoader.loadBitmapListener(mActivity, path, 0, imageView, new ImageLoadListener() {
+                    ImageLoader.loadUrlBitmapWithListener(activity, path, 0, imageView, new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                             // safeDismiss is used here without clearing the field, so the later
                             // timed or finish dismissal still sees the same dialog.
                             AppUtil.safeDismiss(progressDialog);
-                            ToastUtil.showShortToast(mActivity, "图片加载失败");
+                            ToastUtil.showShortToast(activity, "图片加载失败");
                             // Returning false lets the loader continue its default handling of the
                             // failure.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             AppUtil.safeDismiss(progressDialog);
                             return false;
                         }
@@ -442,18 +439,18 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                 }
             } else {
                 if (local) {
-                    ImageLoader.loadImageWithCrossFade(mActivity, path, 0, imageView);
+                    ImageLoader.loadImageWithCrossFade(activity, path, 0, imageView);
                 } else {
-                    ImageLoader.loadImageListener(mActivity, path, 0, imageView, new ImageLoadListener() {
+                    ImageLoader.loadUrlImageWithListener(activity, path, 0, imageView, new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                             AppUtil.safeDismiss(progressDialog);
-                            ToastUtil.showShortToast(mActivity, "图片加载失败");
+                            ToastUtil.showShortToast(activity, "图片加载失败");
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             AppUtil.safeDismiss(progressDialog);
                             return false;
                         }
@@ -472,7 +469,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                 infoLayout.setVisibility(View.GONE);
             } else {
                 infoLayout.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageSimple(mActivity, aiImage, icon);
+                ImageLoader.loadImageSimple(activity, aiImage, icon);
                 text.setText(aiText);
             }
 
