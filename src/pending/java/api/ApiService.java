@@ -616,8 +616,6 @@ public interface ApiService {
    @GET("/material_v2/recommend_text/list")
    Call<BaseResponse<MusicRecommendTextResp>> getMaterialRecommendTextList();
 
-   @GET("/v3/tasks/sign/sign")
-   Call<BaseResponse<SignResponse>> signIn();
 
    /**
     * This shares its URL with getCooperateMembers but parses the reply as CooperateInfo. The same
@@ -1181,8 +1179,6 @@ public interface ApiService {
    @GET("/v1/user/{user_id}/pgc_recommend_course")
    Call<BaseResponse<UserRecommendCourseBean>> getRecommendCourse(@Path("user_id") int userId);
 
-   @GET("/tasks/newbie/isnew")
-   Call<BaseResponse<TaskActivity.IsNewResponse>> checkIsNewUser();
 
    @POST("/cv_common/csj/reward_track")
    Single<BaseResponse<Object>> trackReward(@Body RewardBean bean);
@@ -1199,11 +1195,6 @@ public interface ApiService {
    @GET("/live/fans/audience/info")
    Observable<BaseResponse<LiveV650FansViewerData>> getFansAudienceInfo(@Query("anchor_id") String anchorId);
 
-   /**
-    * The day number is sent as "d".
-    */
-   @GET("/v3/tasks/sign/fix")
-   Call<BaseResponse<SignFixResponse>> fixSign(@Query("d") int day);
 
    @GET("/v1/group/invite_deal/{group_id}")
    Call<BaseResponse<GroupNotifyDealResponse>> dealUserInvite(
@@ -1218,9 +1209,6 @@ public interface ApiService {
 
    @POST("/v1/feedback/create")
    Call<BaseResponse<BaseRouteBean>> createFeedback(@Body FeedbackCreateRequest request);
-
-   @GET("/v1/group/recommend_text/list")
-   Call<BaseResponse<MusicRecommendTextResp>> getGroupRecommendText();
 
    @POST("/v1/group/item_action")
    Call<BaseResponse<EmptyResponse>> actionItem(@Body BodyEditGroupWork body);
@@ -1347,9 +1335,6 @@ public interface ApiService {
    @GET("/video/{video_id}/visibility")
    Call<BaseResponse<PrivacyResponse>> setVideoVisibility(@Path("video_id") String videoId, @Query("published") int published, @Query("place") String place);
 
-   @GET("/v1/group_create/apply")
-   Call<BaseResponse<GroupCreateResponse>> getGroupCreateApply();
-
    @GET("/v1/cloud/info")
    Call<BaseResponse<CloudInfo>> getCloudInfoSync();
 
@@ -1393,8 +1378,6 @@ public interface ApiService {
    @GET("/v2/user/{user_id}/check_send_message")
    Call<CheckMessageInfo> checkUserSendMessage(@Path("user_id") String userId);
 
-   @GET("/v3/tasks/daily_tasks")
-   Call<BaseResponse<DailyTaskResponse>> getDailyTasks();
 
    @POST("/live/recommend_set")
    Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
@@ -1493,9 +1476,6 @@ public interface ApiService {
    Single<BaseResponse<CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
 
-   @GET("/v3/user/tag_list")
-   Call<BaseResponse<UserTagsBody>> getUserTags();
-
    /**
     * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.
     */
@@ -1514,9 +1494,6 @@ public interface ApiService {
 
    @POST("/v1/group/{group_id}/announce_create")
    Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body GroupAnnounceCreateBean bean);
-
-   @GET("/user/recommend_for_new_user")
-   Call<BaseResponse<RecommendUserBody>> getRecommendForNewUser();
 
    @GET("/workroom/material/audio/search_list")
    Single<BaseResponse<MusicMaterialBeanResponse>> searchAudioMaterial(@Query("key_word") String keyword, @Query("start") int start,
@@ -1692,9 +1669,6 @@ public interface ApiService {
 
    @POST("/v1/story/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body StorySourceUploadRequest body);
-
-   @GET("/workroom/course/list")
-   Observable<BaseResponse<WorkRoomCourseListBean>> getWorkroomCourses(@Query("location") String location, @Query("topic_id") String topicId);
 
    @POST("/v1/group_create/submit")
    Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
@@ -2056,8 +2030,6 @@ public interface ApiService {
    @GET("/v1/user/verified_result")
    Single<BaseResponse<UserVerifiedResultBean>> getVerifiedResult();
 
-   @GET("/tasks/newbie/show")
-   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasks();
 
    @GET("/v1/group/{group_id}/announce_list")
    Call<BaseResponse<GroupAnnounceItemBean>> getGroupAnnounceList(
@@ -2076,9 +2048,6 @@ public interface ApiService {
 
    @GET("/live/commissary/pay/logs")
    Single<BaseResponse<LiveCanteenBillBean>> getCanteenPayLogs();
-
-   @GET("/workroom/material/label/drop_down_search")
-   Single<BaseResponse<TagRecommendBean>> getDownDropSearchLabel(@Query("key_word") String keyword);
 
    @POST("/v1/user/set_bank_deposit")
    Call<BaseResponse<EmptyResponse>> setBankDeposit(@Body AddBankLocationActivity.SingleDeposit deposit);
@@ -2177,9 +2146,6 @@ public interface ApiService {
    @GET("/landing/similar")
    Observable<BaseResponse<List<LandingMusicBean>>> getLandingSimilar();
 
-   @GET("/v1/group_search_list")
-   Call<BaseResponse<GroupListResponse>> searchGroups(@Query("search_text") String searchText, @Query("start") int start, @Query("length") int length);
-
    @POST("/common/action")
    Observable<BaseResponse<CommonShareActionResponse>> commonAction(@Body CommonShareActionRequest request);
 
@@ -2234,12 +2200,6 @@ public interface ApiService {
    Observable<BaseResponse<LiveRedPackageMoreDetailResponse>> getRedPackageMoreDetail(@Path("room_id") String roomId,
          @Body LiveRedPackageMoreDetailRequest request);
 
-   @GET("/v3/group_list")
-   Call<BaseResponse<GroupListResponse>> getGroupList(@Query("cat_id") String catId, @Query("page") int page);
-
-   @GET("/tasks/newbie/show")
-   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);
-
    @POST("/v1/cloud/work/delete")
    Observable<BaseResponse<Object>> deleteCloudWork(@Body PostDeleteWorkEntity entity);
 
@@ -2279,9 +2239,6 @@ public interface ApiService {
 
    @GET("/essay/get_essay_route")
    Call<BaseResponse<BaseRouteBean>> getEssayRoute(@Query("place") String place, @Query("topic_id") String topicId);
-
-   @POST("/v2/user/edit_tags")
-   Call<BaseResponse<UserTagsEditInfo>> editTags(@Body EditTagBody body);
 
    /**
     * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".

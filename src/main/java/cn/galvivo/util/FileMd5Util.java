@@ -12,8 +12,13 @@ public class FileMd5Util {
         return FileHashUtils.hash(text);
     }
 
-    /** MD5 of the file's bytes (HashUtil.fileHash: the etag the server keeps for a file); "" when it can't be read. */
+    /** MD5 of the file's bytes (FileHashUtils.getFileHash). */
+    public static String getFileMd5(String path) {
+        return FileHashUtils.getFileHash(path);
+    }
+
+    /** The same file MD5 under the name other callers use; "" when the file can't be read. */
     public static String md5(String filePath) {
-        return HashUtil.fileHash(filePath);
+        return getFileMd5(filePath);
     }
 }
