@@ -16,4 +16,9 @@ public class FileMd5Util {
     public static String getFileMd5(String path) {
         return FileHashUtils.getFileHash(path);
     }
+
+    /** MD5 of the file's bytes (HashUtil.fileHash: the etag the server keeps for a file); "" when it can't be read. */
+    public static String md5(String filePath) {
+        return HashUtil.fileHash(filePath);
+    }
 }
