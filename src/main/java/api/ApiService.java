@@ -44,6 +44,8 @@ import cn.galvivo.modules.main.model.bean.UserTagsBody;
 import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import cn.galvivo.modules.main.model.bean.ReportReasonBean;
+import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
 import java.util.HashMap;
 import java.util.Map;
 import okhttp3.RequestBody;
@@ -570,4 +572,11 @@ public interface ApiService {
    // part base (RichTextHelper)
    @POST("/v1/video/play")
    Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
+
+   // makerb2: the album and short-film makers' endpoints
+   @GET("/workroom/material/report_reason")
+   Single<BaseResponse<ReportReasonBean>> getReportReasonRx();
+
+   @POST("/workroom/material/report")
+   Single<BaseResponse<EmptyResponse>> reportMaterialRx(@Body SubmitReportInfo report);
 }

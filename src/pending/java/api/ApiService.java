@@ -962,9 +962,6 @@ public interface ApiService {
    Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
 
 
-   @GET("/workroom/material/report_reason")
-   Single<BaseResponse<ReportReasonBean>> getReportReasonRx();
-
    @GET("/live/pk/precondition")
    Single<BaseResponse<PKPreconditionBean>> getPkPrecondition();
 
@@ -1215,9 +1212,6 @@ public interface ApiService {
 
    @GET("/v4/user/vip_center")
    Call<BaseResponse<NewVipCenterData>> getNewVipCenter();
-
-   @POST("/workroom/material/report")
-   Single<BaseResponse<EmptyResponse>> reportMaterialRx(@Body SubmitReportInfo report);
 
    @GET("/v1/group/{user_id}/visible_groups")
    Single<BaseResponse<GroupsBean>> getGroupsMasked(

@@ -102,6 +102,21 @@ public class DeviceInfo {
         return "Android";
     }
 
+    /** The system's name as requests send it under "os" (as StatUploader does): getOsName. */
+    public static String getOs() {
+        return getOsName();
+    }
+
+    /** The system's kind sent as "os_type" ("Android" unless HarmonyOS, as AppInfoEntity's default). */
+    public static String getOsType() {
+        return getOsName();
+    }
+
+    /** The maker's system on top of it, sent as "vendor_os" (e.g. "MIUI14"): getRomFullName. */
+    public static String getVendorOs() {
+        return getRomFullName();
+    }
+
     public static String getModel() {
         return Build.MODEL;
     }

@@ -29,4 +29,16 @@ public class FileUtil {
     public static void mkParentDir(String path) {
         INS.makeDirs(new File(path));
     }
+
+    /**
+     * Copies the file at srcPath to destPath, making its folders. An existing target is replaced
+     * when overwrite is set and kept (false) otherwise. True when the target holds the copy.
+     */
+    public boolean copyFile(String srcPath, String destPath, boolean overwrite) {
+        File dest = new File(destPath);
+        if (dest.exists() && !overwrite) {
+            return false;
+        }
+        return cn.galvivo.utilcode.util.FileUtils.copy(new File(srcPath), dest);
+    }
 }

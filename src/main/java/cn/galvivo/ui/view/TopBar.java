@@ -40,4 +40,8 @@ public class TopBar extends RelativeLayout {
     public TextView getRightBtn() {
         return rightBtn;
     }
+
+    public void setRightBtnText(String text) {
+        rightBtn.setText(text);
+    }
 }

@@ -5,7 +5,7 @@ package cn.galvivo.utils.event;
  * it with getMsg().
  */
 public class EventBusMessage {
-    private final String msg;
+    private String msg;
 
     public EventBusMessage(String msg) {
         this.msg = msg;
@@ -13,5 +13,9 @@ public class EventBusMessage {
 
     public String getMsg() {
         return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 }

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * All fields have defaults, so the bean can be built empty and filled in later.

@@ -21,7 +21,7 @@ public class SplitBodyAskBean {
     public String os_type = DeviceInfo.getOsType();
     public String os_version = DeviceInfo.getOsVersion();
     public String vendor_os = DeviceInfo.getVendorOs();
-    public String render_version = AppConfig.renderVersion;
+    public String render_version = AppConfig.versionName;
     public String device_type = Build.MODEL;
     public String name = Build.MANUFACTURER;
 

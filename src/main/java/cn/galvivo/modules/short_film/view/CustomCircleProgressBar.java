@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.galvivo.R$styleable;
+import cn.galvivo.R;
 import cn.galvivo.util.AppUtil;
 
 /**
@@ -46,7 +46,7 @@ public class CustomCircleProgressBar extends View {
         final Resources.Theme theme = context.getTheme();
         // Attributes are read by index into the CustomCircleProgressBar styleable, so the indexes
         // used below must match that array's order.
-        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R$styleable.CustomCircleProgressBar, defStyleAttr, 0);
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.CustomCircleProgressBar, defStyleAttr, 0);
 
         // Defaults apply when the attribute is absent: 30dp radius, 5dp stroke, range 0..100,
         // direction 1 (TOP, start at 270 degrees).

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-import app.util2.DisplayUtils;
 
 /**
  * MediaStore工具类
@@ -128,7 +127,7 @@ public class MediaStoreUtil {
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                 // 通知系统图库 更新数据库 并显示视频
-                DisplayUtils.scanFile(context, dcimFile.getAbsolutePath());
+                AppUtil.requestMediaScan(context, dcimFile.getAbsolutePath());
 
                 // 保存缩略图
                 if(new File(thumbPath).exists()){
@@ -144,7 +143,7 @@ public class MediaStoreUtil {
                     MediaStoreUtil.insertVideoThumbnailRecord(context, dcimFile.getPath(), dcimVideoThumbFile.getPath());
                 }
 
-                LogUtil.debugWithTag("DCIMUtil", "saveVideoToDCIM success");
+                LogUtil.d("DCIMUtil", "saveVideoToDCIM success");
             }
         } catch (Exception e) {
             LogUtil.error(e);

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.galvivo.R$styleable;
+import cn.galvivo.R;
 import cn.galvivo.util.AppUtil;
 
 /**
@@ -45,7 +45,7 @@ public class FloatWindowOvalView extends View {
         final Resources.Theme theme = context.getTheme();
         // This reuses the CustomCircleProgressBar styleable, so the attribute indexes match that
         // class.
-        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R$styleable.CustomCircleProgressBar, defStyleAttr, 0);
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.CustomCircleProgressBar, defStyleAttr, 0);
 
         radius = typedArray.getDimension(4, AppUtil.dp2px(18));
         progressColor = typedArray.getColor(3, 0xfff55a45);

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.galvivo.R;
-import cn.galvivo.utilcode.util.DensityUtils2;
+import cn.galvivo.utilcode.util.DensityUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -83,7 +83,7 @@ public class SeekBarWithPercent extends LinearLayout {
         }
         if (padding != 0){
             // Bottom padding is fixed at 20dp whenever horizontal padding is set.
-            seekBar.setPaddingRelative((int)padding, 0, (int)padding, DensityUtils2.dp2px(20.0F));
+            seekBar.setPaddingRelative((int)padding, 0, (int)padding, DensityUtils.dp2px(20.0F));
         }
 
 

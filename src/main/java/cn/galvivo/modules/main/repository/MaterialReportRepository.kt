@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Callbacks always run on the main thread, and the subscription is never disposed.
  */
-class MaterialReportRepository : IRepository {
+class MaterialReportRepository : TaggingRepository {
 
     /**
      * 获取举报原因列表
@@ -24,7 +24,7 @@ class MaterialReportRepository : IRepository {
         errorCallback: (String) -> Unit
     ) {
         ApiClient.getInstance().orCreateApiService
-            .getReportReasonList()
+            .getReportReasonRx()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -55,7 +55,7 @@ class MaterialReportRepository : IRepository {
         errorCallback: (String) -> Unit
     ) {
         ApiClient.getInstance().orCreateApiService
-            .submitReportReason(info)
+            .reportMaterialRx(info)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->

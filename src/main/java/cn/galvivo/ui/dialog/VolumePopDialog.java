@@ -19,7 +19,7 @@ import cn.galvivo.ui.view.PopDialog;
 
 import app.config.AppConfig;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -90,7 +90,7 @@ public class VolumePopDialog extends PopDialog {
 		Window window = getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		// Full screen width, because the window is anchored to the bottom.
-		wl.width = MyApplication.getScreenSize().width();
+		wl.width = MyApplication.getScreenRect().width();
 		window.setGravity(Gravity.BOTTOM);
 		window.setAttributes(wl);
 		getWindow().setBackgroundDrawableResource(2131235165);

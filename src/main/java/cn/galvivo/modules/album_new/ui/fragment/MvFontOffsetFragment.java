@@ -27,8 +27,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -110,7 +110,7 @@ public class MvFontOffsetFragment extends BaseFragment {
                 // The limit is checked before stepping, so the value stays on the 200 ms grid: 0
                 // steps down to -15000 and stops there.
                 if (offset <= -15 * 1000) {
-                    ToastUtils2.showToast(getContext(), "已达上限");
+                    ToastUtils2.showShortToast(getContext(), "已达上限");
                 } else {
                     offset -= 200;
                     updateOffsetText();
@@ -126,7 +126,7 @@ public class MvFontOffsetFragment extends BaseFragment {
             @SensorsDataInstrumented
             public void onClick(View view) {
                 if (offset >= 15 * 1000) {
-                    ToastUtils2.showToast(getContext(), "已达上限");
+                    ToastUtils2.showShortToast(getContext(), "已达上限");
                 } else {
                     offset += 200;
                     updateOffsetText();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.galvivo.ui.dialog.BaseDialog;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 public class TransVideoDialog extends BaseDialog {
 

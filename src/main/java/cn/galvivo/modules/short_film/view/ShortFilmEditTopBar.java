@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.igexin.hwp.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -44,8 +44,6 @@ public class ShortFilmEditTopBar extends LinearLayout implements View.OnClickLis
     }
 
     public final void initViews() {
-        // The layout comes from the R class imported here, not the app's own R, so the layout and
-        // the ids below must exist in that package.
         LayoutInflater.from(context).inflate(R.layout.view_short_film_top_bar, this, true);
 
         backButton = (ImageView) findViewById(R.id.back_btn);

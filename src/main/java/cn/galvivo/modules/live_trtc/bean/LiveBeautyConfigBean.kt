@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * All strengths default to 0, and level stays null until set; editable marks that the selected

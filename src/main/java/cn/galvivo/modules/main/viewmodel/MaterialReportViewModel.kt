@@ -17,9 +17,9 @@ class MaterialReportViewModel(val repository: MaterialReportRepository) : ViewMo
      */
     val reportReason: MutableLiveData<ReportReasonBean> by lazy {
         val data = MutableLiveData<ReportReasonBean>()
-        repository.getReportReasonData(success = {
+        repository.getReportReasonData(callback = {
             reportReason.value = it
-        }, failed = {
+        }, errorCallback = {
             errorMsg.value = it
         })
         // The success callback writes to the lazy property itself, so it must fire after this
@@ -32,9 +32,9 @@ class MaterialReportViewModel(val repository: MaterialReportRepository) : ViewMo
     }
 
     fun reportReasons(info:SubmitReportInfo){
-        repository.submitReportReason(info, success = {
+        repository.submitReportReason(info, callback = {
             submitReport.value = it
-        }, failed = {
+        }, errorCallback = {
             errorMsg.value = it
         })
     }

@@ -1,0 +1,16 @@
+package cn.galvivo.utilcode.util;
+
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.util.AppUtil;
+
+/**
+ * The short name the video views use for the screen width (no file holds this class; written
+ * from its callers, as a_2 is).
+ */
+public class y_2 {
+
+    /** Width of the screen in pixels. */
+    public static int e() {
+        return AppUtil.getScreenWidth(MyApplication.getAppContext());
+    }
+}

@@ -1,0 +1,159 @@
+// Stand-in for ijkplayer's IjkMediaPlayer (native, not on Maven Central). It decodes nothing: it
+// reads the duration and size of the file or URL it is given (MediaMetadataRetriever), reports
+// prepared (and the video size) on the main looper after prepareAsync, and keeps a play clock so
+// position, pause, seek and the end of the media behave as a player's do; at the end it stops at
+// the duration. Only the members the build calls.
+package tv.danmaku.ijk.media.player;
+
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+
+public class IjkMediaPlayer implements IMediaPlayer {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String dataSource;
+    private long duration;
+    private int videoWidth;
+    private int videoHeight;
+    private boolean prepared;
+    private boolean playing;
+    private long positionAtStart;
+    private long startedAt;
+    private OnPreparedListener onPreparedListener;
+    private OnVideoSizeChangedListener onVideoSizeChangedListener;
+
+    public void setDataSource(String path) {
+        dataSource = path;
+    }
+
+    public void prepareAsync() {
+        final String source = dataSource;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(source);
+            duration = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            videoWidth = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } catch (RuntimeException e) {
+            duration = 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (source == null || !source.equals(dataSource)) {
+                    return;
+                }
+                prepared = true;
+                if (onVideoSizeChangedListener != null) {
+                    onVideoSizeChangedListener.onVideoSizeChanged(IjkMediaPlayer.this, videoWidth, videoHeight, 1, 1);
+                }
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared(IjkMediaPlayer.this);
+                }
+            }
+        });
+    }
+
+    private static long parse(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void start() {
+        if (!prepared || playing) {
+            return;
+        }
+        positionAtStart = getCurrentPosition() >= duration ? 0 : getCurrentPosition();
+        startedAt = SystemClock.uptimeMillis();
+        playing = true;
+    }
+
+    public void pause() {
+        positionAtStart = getCurrentPosition();
+        playing = false;
+    }
+
+    public void stop() {
+        pause();
+        prepared = false;
+    }
+
+    public void reset() {
+        stop();
+        dataSource = null;
+        positionAtStart = 0;
+        duration = 0;
+    }
+
+    public void release() {
+        reset();
+        handler.removeCallbacksAndMessages(null);
+        onPreparedListener = null;
+        onVideoSizeChangedListener = null;
+    }
+
+    public void seekTo(long msec) {
+        positionAtStart = Math.max(0, Math.min(msec, duration));
+        startedAt = SystemClock.uptimeMillis();
+    }
+
+    public long getCurrentPosition() {
+        if (!playing) {
+            return positionAtStart;
+        }
+        long position = positionAtStart + SystemClock.uptimeMillis() - startedAt;
+        if (position >= duration) {
+            // The end of the media: the clock stops there.
+            playing = false;
+            positionAtStart = duration;
+            return duration;
+        }
+        return position;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public boolean isPlaying() {
+        getCurrentPosition();
+        return playing;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public void setSurface(Surface surface) {
+    }
+
+    public void setVolume(float left, float right) {
+    }
+
+    public void setScreenOnWhilePlaying(boolean screenOn) {
+    }
+
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
+
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        onVideoSizeChangedListener = listener;
+    }
+}
