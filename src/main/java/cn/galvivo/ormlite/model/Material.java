@@ -148,6 +148,10 @@ public class Material implements java.io.Serializable {
         this.commentCount = commentCount;
     }
 
+    public String getConfigEtag() {
+        return configEtag;
+    }
+
     public void setConfigEtag(String configEtag) {
         this.configEtag = configEtag;
     }
@@ -170,6 +174,10 @@ public class Material implements java.io.Serializable {
 
     public Boolean getCutByMyself() {
         return cutByMyself;
+    }
+
+    public Float getDuration() {
+        return duration;
     }
 
     public void setDuration(Float duration) {
@@ -266,6 +274,10 @@ public class Material implements java.io.Serializable {
 
     public void setReferenceCount(Integer referenceCount) {
         this.referenceCount = referenceCount;
+    }
+
+    public Integer getRenderer() {
+        return renderer;
     }
 
     public void setRenderer(Integer renderer) {

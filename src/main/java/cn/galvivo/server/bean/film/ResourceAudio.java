@@ -1,12 +1,26 @@
 package cn.galvivo.server.bean.film;
 
 /**
- * A piece of music for a film, as ServerHandler.parseResourceAudio reads it (type 2, no category).
+ * A piece of music for a film, as ServerHandler.parseResourceAudio reads it (type 2, no category),
+ * with its lyrics files and the part of it that plays (start/end, seconds).
  * The type says where it lives: 1 a local file, 2 a cloud file, 3 a gzipped cloud file.
  */
 public class ResourceAudio implements java.io.Serializable {
     public Boolean with_lyrics;
     public String url;
+    public String id;
+    public String krc_url;
+    public String krc_path;
+    public String lrc_url;
+    public String lrc_path;
+    public String krc_jieba_url;
+    public String krc_jieba_path;
+    public String lrc_jieba_url;
+    public String lrc_jieba_path;
+    public String artist_id;
+    public String artist_icon;
+    public String material_id;
+    public boolean faved;
 
     private String catId;
     private String name;
@@ -16,8 +30,13 @@ public class ResourceAudio implements java.io.Serializable {
     private String singer;
     private Integer size;
     private Float start;
+    private Float end;
     private Integer type;
     private String seq;
+    /** The scenario (by order) the audio starts at. */
+    private int startScenarioOrder;
+    /** How long it plays, in milliseconds (SlideSoundHandlerForExpress). */
+    private int playLengthInMs;
 
     public void setCatId(String catId) {
         this.catId = catId;
@@ -73,5 +92,45 @@ public class ResourceAudio implements java.io.Serializable {
 
     public Integer getType() {
         return type;
+    }
+
+    public String getCatId() {
+        return catId;
+    }
+
+    public String getSinger() {
+        return singer;
+    }
+
+    public Integer getSize() {
+        return size;
+    }
+
+    public Integer getLength() {
+        return length;
+    }
+
+    public Float getStart() {
+        return start;
+    }
+
+    public Float getEnd() {
+        return end;
+    }
+
+    public void setEnd(Float end) {
+        this.end = end;
+    }
+
+    public int getStartScenarioOrder() {
+        return startScenarioOrder;
+    }
+
+    public int getPlayLengthInMs() {
+        return playLengthInMs;
+    }
+
+    public void setPlayLengthInMs(int playLengthInMs) {
+        this.playLengthInMs = playLengthInMs;
     }
 }

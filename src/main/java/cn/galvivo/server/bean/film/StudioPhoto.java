@@ -1,12 +1,23 @@
 package cn.galvivo.server.bean.film;
 
-import java.io.Serializable;
+import cn.galvivo.server.bean.film.parent.CommonRefer;
 
 /**
  * A photo of the user's studio that a new album photo is made from (PhotoUtil.PhotoLoadTask hands
- * it to the Photo it makes). No file of the first commit holds this class; the build's callers
- * only pass it on, so it has no members yet.
+ * it to the Photo it makes; PhotoFactory.toStudioPhoto makes one from a stored Photo): its code,
+ * creation time, photo file and thumbnail (logo) file.
  */
-public class StudioPhoto implements Serializable {
+public class StudioPhoto extends CommonRefer {
     private static final long serialVersionUID = 1L;
+
+    private String code;
+    private String createTime;
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
 }

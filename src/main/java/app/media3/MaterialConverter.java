@@ -12,7 +12,7 @@ import cn.galvivo.server.bean.film.VideoText;
 import cn.galvivo.server.bean.film.parent.Conf;
 import cn.galvivo.server.bean.film.parent.ResourceFile;
 import cn.galvivo.util.FileUtil;
-import cn.galvivo.util.NumberFormatUtil;
+import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.ValidationUtils;
 
 import app.config.AppConfig;
@@ -99,7 +99,7 @@ public class MaterialConverter {
         conf.setLogoEtag(material.getLogoEtag());
         conf.setVersion(material.getRenderer());
         conf.setName(material.getName());
-        conf.setCreateTime(NumberFormatUtil.formatTime(material.getCreatedAt()));
+        conf.setCreateTime(DateUtils.formatDateTime(material.getCreatedAt()));
         return conf;
     }
 
