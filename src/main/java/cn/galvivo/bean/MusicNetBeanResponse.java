@@ -20,6 +20,11 @@ public class MusicNetBeanResponse implements Serializable {
         public boolean isChecked;
         /** Playing in the recommended-music list. */
         public boolean isPlaying;
+        /** The song's file, and the part of it (seconds) trimmed into audio_path_temp (media.AacTranscodeTask). */
+        public String audio_path;
+        public String audio_path_temp;
+        public float start;
+        public float end;
     }
 
     /** One music category. */

@@ -37,7 +37,7 @@ public class ImageLayoutHelper {
             parent.setPadding(AppUtil.dp2px(mid_line_margin), 0, AppUtil.dp2px(mid_line_margin), 0);
 
             // 设置高度
-            params.height = (int) ((MyApplication.getScreenSize().width() - AppUtil.dp2px(mid_line_margin * 2)) * bounder.height() * 1.0f / bounder.width());
+            params.height = (int) ((MyApplication.getScreenRect().width() - AppUtil.dp2px(mid_line_margin * 2)) * bounder.height() * 1.0f / bounder.width());
         } else {
 
             // 纵向适屏
@@ -49,7 +49,7 @@ public class ImageLayoutHelper {
             int over_head = offset;
             // For example, with 1000px of usable height and a 300x600 bounder, the width is 1000 *
             // 300 / 600 = 500px.
-            params.width = (int) ((MyApplication.getScreenSize().height() - AppUtil.dp2px(over_head) - AppUtil.INS.getTopBarHeight(context) - AppUtil.dp2px(40.0f)) * bounder.width() * 1.0f / bounder.height());
+            params.width = (int) ((MyApplication.getScreenRect().height() - AppUtil.dp2px(over_head) - MyApplication.getStatusBarHeight(context) - AppUtil.dp2px(40.0f)) * bounder.width() * 1.0f / bounder.height());
 
         }
         imageView.setLayoutParams(params);

@@ -12,8 +12,8 @@ class AacTranscodeTask(private val bean: MusicNetBeanResponse.MusicBean, val cal
         try {
             val aac = TranscodeAAC()
             aac.init(bean.audio_path, bean.audio_path_temp)
-            aac.setAudioStart(bean.start)
-            aac.setAudioEnd(bean.end)
+            aac.setAudioStart(bean.start.toDouble())
+            aac.setAudioEnd(bean.end.toDouble())
             aac.prepare()
             aac.start()
             callback()
