@@ -84,6 +84,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
+        endpoints.add(new Ui24Endpoints(this, users, seed)::handle);  // ui24: search
         http.createContext("/", this::handle);
     }
 

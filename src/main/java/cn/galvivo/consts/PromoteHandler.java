@@ -11,7 +11,9 @@ public class PromoteHandler {
 
     public enum PROMOTE_KEY {
         /** A work with no comments yet. */
-        comment_none
+        comment_none,
+        /** The search box and empty list of the user and post bar searches. */
+        search_user_hint, search_user_none, search_post_hint, search_post_none
     }
 
     private static final PromoteHandler INSTANCE = new PromoteHandler();
@@ -24,6 +26,14 @@ public class PromoteHandler {
         switch (key) {
             case comment_none:
                 return MyApplication.getResString(R.string.promote_comment_none);
+            case search_user_hint:
+                return MyApplication.getResString(R.string.promote_search_user_hint);
+            case search_user_none:
+                return MyApplication.getResString(R.string.promote_search_user_none);
+            case search_post_hint:
+                return MyApplication.getResString(R.string.promote_search_post_hint);
+            case search_post_none:
+                return MyApplication.getResString(R.string.promote_search_post_none);
             default:
                 return "";
         }

@@ -574,6 +574,57 @@ public class ApiHandler {
         return post("/video/" + videoId + (fav ? "/fav" : "/unfav"), form.build()) != null;
     }
 
+    // ---- search (SearchResult2Activity) ----
+
+    /**
+     * A page of the search for a word (POST /search/{kind}, JSON kw, page, length): page null is
+     * the first page (1). The data array of the answer, null when the server can't be reached.
+     */
+    private static JSONArray search(String kind, Integer page, int pageSize, String word) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("kw", word).put("page", page == null ? 1 : page).put("length", pageSize);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        JSONObject answer = postJson("/search/" + kind, body);
+        return answer == null ? null : answer.optJSONArray("data");
+    }
+
+    /** Users whose name holds the word; null when the server can't be reached. */
+    public static List<User> searchUsers(Integer page, int pageSize, String word) {
+        JSONArray data = search("user", page, pageSize, word);
+        if (data == null) {
+            return null;
+        }
+        List<User> users = new ArrayList<User>();
+        for (int i = 0; i < data.length(); i++) {
+            User user = parseUser(data.optJSONObject(i));
+            user.setInfo(data.optJSONObject(i).optString("info", null));
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** Post bars whose name or info holds the word; null when the server can't be reached. */
+    public static List<cn.galvivo.ormlite.model.PostBar> searchPostBars(Integer page, int pageSize, String word) {
+        JSONArray data = search("post_bar", page, pageSize, word);
+        if (data == null) {
+            return null;
+        }
+        List<cn.galvivo.ormlite.model.PostBar> posts = new ArrayList<cn.galvivo.ormlite.model.PostBar>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject json = data.optJSONObject(i);
+            cn.galvivo.ormlite.model.PostBar post = new cn.galvivo.ormlite.model.PostBar();
+            post.setIdInServer(json.optInt("id"));
+            post.setName(json.optString("name", null));
+            post.setInfo(json.optString("info", null));
+            post.setIconPath(json.optString("icon", null));
+            posts.add(post);
+        }
+        return posts;
+    }
+
     private static String pageQuery(String seq, int count) {
         return "?count=" + count + (seq == null ? "" : "&seq=" + android.net.Uri.encode(seq));
     }

@@ -1,6 +1,11 @@
 package cn.galvivo.ui.activity.hanlder;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 import cn.galvivo.application.BaseActivity;
+import cn.galvivo.ormlite.model.PostBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,6 +63,21 @@ public enum ActivityDispatchManager {
         }
         listener.onCancel(activity);
         return true;
+    }
+
+    /**
+     * Opens a post bar's screen: the first-commit cn.galvivo.ui.activity.PostDetailVideoActivity
+     * (still in src/pending), by name with the "post" extra it reads, as PostActionHelper opens it.
+     * requestCode 0 starts it without waiting for a result.
+     */
+    public void startPostActivity(Context context, PostBar post, int requestCode) {
+        Intent intent = new Intent().setClassName(context, "cn.galvivo.ui.activity.PostDetailVideoActivity");
+        intent.putExtra("post", post);
+        if (requestCode != 0 && context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     private DispatchListener listenerOf(BaseActivity activity) {

@@ -123,11 +123,11 @@ public class SearchResult2Activity extends SearchResultBaseActivity {
      */
     private void refreshTabView() {
         if (tabBox.getCurrentIndex() == postTabIndex) {
-            searchEdit.setHint(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.search_post_hint));
+            searchEdit.setHint(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.search_post_hint));
             postList.setVisibility(View.VISIBLE);
             userList.setVisibility(View.GONE);
         } else if (tabBox.getCurrentIndex() == userTabIndex) {
-            searchEdit.setHint(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.search_user_hint));
+            searchEdit.setHint(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.search_user_hint));
             postList.setVisibility(View.GONE);
             userList.setVisibility(View.VISIBLE);
         }
@@ -214,7 +214,7 @@ public class SearchResult2Activity extends SearchResultBaseActivity {
             blankView.setVisibility(View.GONE);
         } else {
             blankView.setVisibility(View.VISIBLE);
-            blankView.setInfo(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.search_post_none));
+            blankView.setInfo(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.search_post_none));
         }
     }
 
@@ -291,7 +291,7 @@ public class SearchResult2Activity extends SearchResultBaseActivity {
             blankView.setVisibility(View.GONE);
         } else {
             blankView.setVisibility(View.VISIBLE);
-            blankView.setInfo(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.search_user_none));
+            blankView.setInfo(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.search_user_none));
         }
     }
 

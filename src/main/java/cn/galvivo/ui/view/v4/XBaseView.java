@@ -1,0 +1,119 @@
+package cn.galvivo.ui.view.v4;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A pull-to-refresh list of items whose rows one DataLoader (setUnifyListener) describes: the row
+ * layout, its holder, how an item binds, what a tap does, what a pull (onRefresh) and reaching the
+ * end of the list (onLoadMore) do. No file holds this view: written from the search screens, with
+ * the members they use.
+ */
+public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefreshLayout {
+    private final RecyclerView recyclerView;
+    private final List<T> data = new ArrayList<>();
+    private DataLoader<T, VH> listener;
+
+    public XBaseView(Context context) {
+        this(context, null);
+    }
+
+    public XBaseView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (listener != null) {
+                    listener.onRefresh();
+                }
+            }
+        });
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                // The end of the list is reached when it can scroll no further down.
+                if (dy > 0 && listener != null && !view.canScrollVertically(1)) {
+                    listener.onLoadMore(false);
+                }
+            }
+        });
+    }
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public void setPullRefreshEnable(boolean enable) {
+        setEnabled(enable);
+    }
+
+    public void setUnifyListener(DataLoader<T, VH> listener) {
+        this.listener = listener;
+        recyclerView.setAdapter(new ItemAdapter());
+    }
+
+    public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
+        recyclerView.addItemDecoration(decoration);
+    }
+
+    public List<T> getData() {
+        return data;
+    }
+
+    /** Shows these items in place of the ones shown. */
+    public void setData(List<T> items) {
+        data.clear();
+        data.addAll(items);
+        setRefreshing(false);
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    /** Adds these items after the ones shown. */
+    public void addData(List<T> items) {
+        int start = data.size();
+        data.addAll(items);
+        recyclerView.getAdapter().notifyItemRangeInserted(start, items.size());
+    }
+
+    private class ItemAdapter extends RecyclerView.Adapter<VH> {
+
+        @NonNull
+        @Override
+        public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(listener.getItemLayoutId(), parent, false);
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(v, v.getTag());
+                }
+            });
+            return listener.buildViewHolder(view, true);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull VH holder, int position) {
+            T item = data.get(position);
+            holder.itemView.setTag(item);
+            listener.bindItem(holder, item);
+        }
+
+        @Override
+        public int getItemCount() {
+            return data.size();
+        }
+    }
+}
