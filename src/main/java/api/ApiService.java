@@ -1,5 +1,7 @@
 package api;
 
+import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
+import cn.galvivo.modules.main.model.bean.TagRecommendBean;
 import cn.galvivo.bean.SplashSettingBean;
 import cn.galvivo.bean.PhoneVerifyCodeBean;
 import cn.galvivo.bean.PhoneVerifyCodeBody;
@@ -29,6 +31,16 @@ import cn.galvivo.bean.LocationResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.network.bean.RealtimeSettingsBean;
 import cn.galvivo.network.bean.RealtimeSettingsBody;
+import cn.galvivo.modules.task.model.bean.DailyTaskResponse;
+import cn.galvivo.modules.task.model.bean.NewUserTaskResponse;
+import cn.galvivo.modules.task.model.bean.SignFixResponse;
+import cn.galvivo.modules.task.model.bean.SignResponse;
+import cn.galvivo.modules.task.ui.activity.TaskActivity;
+
+import cn.galvivo.modules.main.model.bean.EditTagBody;
+import cn.galvivo.modules.main.model.bean.RecommendUserBody;
+import cn.galvivo.modules.main.model.bean.UserTagsBody;
+import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import java.util.HashMap;
@@ -496,4 +508,61 @@ public interface ApiService {
 
    @GET("/get_location_info_by_geo")
    Call<BaseResponse<LocationResponse>> getLocationInfoByGeo(@Query("longitude") String longitude, @Query("latitude") String latitude);
+
+   // find: the main screen's find and message tabs
+   /** One page of the find tab (header sections and feed items), parsed by FindDataAdapter. */
+   @GET("/v11/station/find")
+   Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3>> getFindPage(@Query("page") int page);
+
+   // ---- task part: the task page (daily tasks and sign-in, new-user tasks) ----
+
+   @GET("/v3/tasks/sign/sign")
+   Call<BaseResponse<SignResponse>> signIn();
+
+   @GET("/tasks/newbie/isnew")
+   Call<BaseResponse<TaskActivity.IsNewResponse>> checkIsNewUser();
+
+   /**
+    * The day number is sent as "d".
+    */
+   @GET("/v3/tasks/sign/fix")
+   Call<BaseResponse<SignFixResponse>> fixSign(@Query("d") int day);
+
+   @GET("/v3/tasks/daily_tasks")
+   Call<BaseResponse<DailyTaskResponse>> getDailyTasks();
+
+   @GET("/tasks/newbie/show")
+   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasks();
+
+   @GET("/tasks/newbie/show")
+   Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);
+
+   // ---- mine part: recommended users, the user's tags ----
+
+   @GET("/user/recommend_for_new_user")
+   Call<BaseResponse<RecommendUserBody>> getRecommendForNewUser();
+
+   @GET("/v3/user/tag_list")
+   Call<BaseResponse<UserTagsBody>> getUserTags();
+
+   @POST("/v2/user/edit_tags")
+   Call<BaseResponse<UserTagsEditInfo>> editTags(@Body EditTagBody body);
+
+   // makerb: the album and short-film makers' endpoints
+   @GET("/workroom/material/label/drop_down_search")
+   Single<BaseResponse<TagRecommendBean>> getDownDropSearchLabel(@Query("key_word") String keyword);
+   @GET("/workroom/course/list")
+   Observable<BaseResponse<WorkRoomCourseListBean>> getWorkroomCourses(@Query("location") String location, @Query("topic_id") String topicId);
+
+   @GET("/v3/group_list")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.GroupListResponse>> getGroupList(@Query("cat_id") String catId, @Query("page") int page);
+
+   @GET("/v1/group_search_list")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.GroupListResponse>> searchGroups(@Query("search_text") String searchText, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/group/recommend_text/list")
+   Call<BaseResponse<cn.galvivo.bean.MusicRecommendTextResp>> getGroupRecommendText();
+
+   @GET("/v1/group_create/apply")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> getGroupCreateApply();
 }

@@ -165,13 +165,13 @@ public class ServerApi {
 
     /**
      * Follows a user; place names the screen and objId the object it was done from. Answers the
-     * new follow state (1 followed, 2 mutual), or null when the server refused or was not reached.
+     * new follow state (1 followed, 2 mutual), or -1 when the server refused or was not reached.
      */
     public static Integer followUser(String userId, String place, String objId) {
         return followRequest("/user/" + userId + "/follow", place, objId);
     }
 
-    /** Unfollows a user; answers the new follow state (0), or null when the request failed. */
+    /** Unfollows a user; answers the new follow state (0), or -1 when the request failed. */
     public static Integer unfollowUser(String userId, String place, String objId) {
         return followRequest("/user/" + userId + "/unfollow", place, objId);
     }
@@ -182,11 +182,11 @@ public class ServerApi {
         params.put("obj_id", objId);
         JSONObject json = ServerHandler.getJsonWithParams(url(path), params);
         if (json == null || json.optInt("state") != 200) {
-            return null;
+            return -1;
         }
         JSONObject data = json.optJSONObject("data");
         if (data == null || !data.has("follow_state")) {
-            return null;
+            return -1;
         }
         return data.optInt("follow_state");
     }
@@ -207,5 +207,37 @@ public class ServerApi {
 
     /** Contacts are uploaded only with the user's permission, which this build never asks for. */
     public static void uploadContactsIfNeeded() {
+    }
+
+    /**
+     * Likes (like) or unlikes a find item by its quan id, from the place it was shown; the three
+     * ids are the recommender's trace. True when the server took it.
+     */
+    public static boolean likeQuan(int quanId, boolean like, String place, String traceId, String sceneId, String itemId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("place", place);
+        params.put("dm_trace_id", traceId);
+        params.put("dm_scene_id", sceneId);
+        params.put("dm_item_id", itemId);
+        JSONObject json = ServerHandler.getJsonWithParams(url("/content/" + quanId + (like ? "/like" : "/un_like")), params);
+        return json != null && json.optInt("state") == 200;
+    }
+
+    /**
+     * A find item as the server has it now (GET /content/{id}), as a bean of targetType ("content"
+     * or "video"); null when it could not be loaded.
+     */
+    public static cn.galvivo.bean.NewFindBean getQuanNewFind(int quanId, cn.galvivo.consts.TargetType[] types, String targetType) {
+        JSONObject json = ServerHandler.getJsonWithParams(url("/content/" + quanId), new java.util.HashMap<String, String>());
+        JSONObject data = json == null ? null : json.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        try {
+            return ServerHandler.parseNewFind(data, null, targetType, types);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
     }
 }
