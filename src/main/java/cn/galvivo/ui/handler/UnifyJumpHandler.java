@@ -20,7 +20,6 @@ import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.FollowingActivity;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.modules.task.ui.activity.TaskActivity;
-import cn.galvivo.ui.activity.HelpActivity;
 
 import cn.galvivo.ui.activity.AsistActivity;
 import cn.galvivo.ui.activity.LoginActivity;
