@@ -26,6 +26,7 @@ import cn.galvivo.bean.HeaderInfoBean;
 import cn.galvivo.module_share.bean.ShareObject;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
+import cn.galvivo.modules.main.model.bean.VideoActionInfo;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.bean.LocationResponse;
 import cn.galvivo.network.bean.EmptyResponse;
@@ -565,4 +566,8 @@ public interface ApiService {
 
    @GET("/v1/group_create/apply")
    Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> getGroupCreateApply();
+
+   // part base (RichTextHelper)
+   @POST("/v1/video/play")
+   Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
 }
