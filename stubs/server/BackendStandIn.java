@@ -61,6 +61,7 @@ public class BackendStandIn {
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
+    private final Ui24Endpoints ui24Endpoints;
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -86,7 +87,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
-        endpoints.add(new Ui24Endpoints(this, users, seed)::handle);  // ui24: search
+        ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         http.createContext("/", this::handle);
@@ -175,6 +176,7 @@ public class BackendStandIn {
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
+        if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -1,16 +1,23 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the endpoints of the
-// older screens of cn.galvivo.ui (part ui24). The search (POST /search/{user|post_bar}, JSON kw,
-// page, length) looks the word up in what the stand-in holds: its users by name, and the post bars
-// (the seed's "post_bars") by name or info; a page is 1-based, of length items. Other paths answer
-// null so the router goes on.
+// older screens of cn.galvivo.ui (part ui24), answered from what the stand-in holds.
+// - Search (POST /search/{user|post_bar}: kw, page, length): the held users by name, the post bars
+//   (the seed's "post_bars") by name or info; a page is 1-based, of length items; a blank word is
+//   refused (400).
+// - The feedback thread of the signed-in user: POST /v2/user/feedback (content, extra, storage)
+//   keeps a message; GET /v2/user/feedbacks (seq, length, style) answers {feedbacks: [...]}, newest
+//   first: the newest length messages, or with style "oldest" the length messages before seq;
+//   POST /v2/user/feedbacks/clear empties it. Without a login token they answer 401.
+// Other paths answer null so the router goes on.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -19,51 +26,83 @@ public class Ui24Endpoints {
     private final Object lock;
     private final Map<Integer, JsonObject> users;
     private final List<JsonObject> postBars = new ArrayList<>();
+    private final Map<Integer, List<JsonObject>> feedbacks = new LinkedHashMap<>();  // user -> messages, oldest first
+    private int nextSeq = 1;
 
     /** lock guards the router's users, which the router changes under it. */
-    public Ui24Endpoints(Object lock, Map<Integer, JsonObject> users, JsonObject seed) {
+    public Ui24Endpoints(Object lock, Map<Integer, JsonObject> users, JsonArray seedPostBars) {
         this.lock = lock;
         this.users = users;
-        if (seed.has("post_bars")) {
-            for (JsonElement e : seed.getAsJsonArray("post_bars")) postBars.add(e.getAsJsonObject());
+        for (JsonElement e : seedPostBars) postBars.add(e.getAsJsonObject());
+    }
+
+    /** me: the user of the request's login token, null when there is none. */
+    public synchronized String handle(String path, Map<String, String> p, Integer me) {
+        switch (path) {
+            case "/search/user":
+            case "/search/post_bar":
+                return search(path, p);
+            case "/v2/user/feedback":
+                if (me == null) return error(401, "login required");
+                if (p.getOrDefault("content", "").trim().isEmpty()) return error(400, "content required");
+                JsonObject message = new JsonObject();
+                message.addProperty("seq", nextSeq++);
+                message.addProperty("action", 1);
+                message.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                message.add("user", writer(me));
+                JsonObject content = new JsonObject();
+                content.addProperty("text", p.get("content"));
+                message.add("content", content);
+                if (p.containsKey("extra")) message.addProperty("extra", p.get("extra"));
+                if (p.containsKey("storage")) message.addProperty("storage", p.get("storage"));
+                feedbacks.computeIfAbsent(me, k -> new ArrayList<>()).add(message);
+                return ok(message);
+            case "/v2/user/feedbacks":
+                if (me == null) return error(401, "login required");
+                List<JsonObject> thread = feedbacks.getOrDefault(me, new ArrayList<>());
+                int length = Integer.parseInt(p.getOrDefault("length", "20"));
+                int end = thread.size();
+                if ("oldest".equals(p.get("style")) && p.containsKey("seq")) {
+                    int seq = Integer.parseInt(p.get("seq"));
+                    end = 0;
+                    while (end < thread.size() && thread.get(end).get("seq").getAsInt() < seq) end++;
+                }
+                JsonArray page = new JsonArray();
+                for (int i = end - 1; i >= 0 && i >= end - length; i--) page.add(thread.get(i));
+                JsonObject data = new JsonObject();
+                data.add("feedbacks", page);
+                return ok(data);
+            case "/v2/user/feedbacks/clear":
+                if (me == null) return error(401, "login required");
+                feedbacks.remove(me);
+                return ok(new JsonObject());
+            default:
+                return null;
         }
     }
 
-    public String handle(String path, String body) {
-        if (!path.startsWith("/search/")) {
-            return null;
-        }
-        JsonObject in = body == null || !body.startsWith("{") ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        String word = in.has("kw") ? in.get("kw").getAsString().trim().toLowerCase(Locale.ROOT) : "";
-        int page = in.has("page") ? in.get("page").getAsInt() : 1;
-        int length = in.has("length") ? in.get("length").getAsInt() : 20;
+    private String search(String path, Map<String, String> p) {
+        String word = p.getOrDefault("kw", "").trim().toLowerCase(Locale.ROOT);
+        int page = Integer.parseInt(p.getOrDefault("page", "1"));
+        int length = Integer.parseInt(p.getOrDefault("length", "20"));
         if (word.isEmpty()) {
             return error(400, "kw required");
         }
         List<JsonObject> found = new ArrayList<>();
-        switch (path) {
-            case "/search/user":
-                synchronized (lock) {
-                    for (JsonObject u : users.values()) {
-                        if (holds(u, "name", word)) found.add(user(u));
-                    }
+        if (path.equals("/search/user")) {
+            synchronized (lock) {
+                for (JsonObject u : users.values()) {
+                    if (holds(u, "name", word)) found.add(user(u));
                 }
-                break;
-            case "/search/post_bar":
-                for (JsonObject p : postBars) {
-                    if (holds(p, "name", word) || holds(p, "info", word)) found.add(p);
-                }
-                break;
-            default:
-                return null;
+            }
+        } else {
+            for (JsonObject b : postBars) {
+                if (holds(b, "name", word) || holds(b, "info", word)) found.add(b);
+            }
         }
         JsonArray data = new JsonArray();
         for (int i = (page - 1) * length; i >= 0 && i < found.size() && i < page * length; i++) data.add(found.get(i));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("state", 200);
-        answer.addProperty("msg", "ok");
-        answer.add("data", data);
-        return answer.toString();
+        return ok(data);
     }
 
     private static boolean holds(JsonObject o, String key, String word) {
@@ -78,6 +117,26 @@ public class Ui24Endpoints {
         out.addProperty("icon", u.has("icon") ? u.get("icon").getAsString() : "");
         if (u.has("info")) out.add("info", u.get("info"));
         return out;
+    }
+
+    /** The writer of a feedback message: id, name, icon_url. */
+    private JsonObject writer(int me) {
+        JsonObject out = new JsonObject();
+        out.addProperty("id", me);
+        synchronized (lock) {
+            JsonObject u = users.get(me);
+            out.addProperty("name", u != null && u.has("name") ? u.get("name").getAsString() : "");
+            out.addProperty("icon_url", u != null && u.has("icon") ? u.get("icon").getAsString() : "");
+        }
+        return out;
+    }
+
+    private static String ok(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", 200);
+        answer.addProperty("msg", "ok");
+        answer.add("data", data);
+        return answer.toString();
     }
 
     private static String error(int state, String msg) {

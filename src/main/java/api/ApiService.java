@@ -570,4 +570,13 @@ public interface ApiService {
    // part base (RichTextHelper)
    @POST("/v1/video/play")
    Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
+
+   // ---- ui24 part: the feedback thread ----
+
+   @GET("/v2/user/feedbacks")
+   Call<BaseResponse<cn.galvivo.bean.FeedQuestionBean>> getFeedbacks(@Query("seq") String seq, @Query("length") int length, @Query("style") String style);
+
+   /** Clears the user's feedback thread (FeedBackFragment.clearHistory calls it by this name). */
+   @POST("/v2/user/feedbacks/clear")
+   Observable<BaseResponse<EmptyResponse>> getUserSlides();
 }

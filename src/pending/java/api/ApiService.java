@@ -751,9 +751,6 @@ public interface ApiService {
    @POST("/group/space/delete_material")
    Call<BaseResponse<EmptyResponse>> deleteGroupMaterial(@Body MaterialDeleteBean body);
 
-   @GET("/v2/user/feedbacks")
-   Call<BaseResponse<FeedQuestionBean>> getFeedbacks(@Query("seq") String seq, @Query("length") int length, @Query("style") String style);
-
    @POST("/postbar/replie/{post_id}/create")
    Call<BaseResponse<CommentResponse>> replyPost(@Path("post_id") String postId, @Body HelpReplyRequest request);
 

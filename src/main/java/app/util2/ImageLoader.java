@@ -107,6 +107,29 @@ public class ImageLoader {
     }
     
     /**
+     * Loads the image into the view with nothing shown while it loads; errorResId shows when it
+     * can't be had (or the url is empty). Written for the build (no file holds it): the feedback
+     * thread's avatars and images call it.
+     */
+    public static void loadImageNoPlaceholder(Context context, String url, int errorResId, ImageView imageView) {
+        if (context == null || imageView == null) {
+            return;
+        }
+        if (context instanceof Activity && !ActivityUtils.isActivityAlive(context)) {
+            return;
+        }
+        if (isEmptyUrl(url)) {
+            imageView.setImageResource(errorResId);
+            return;
+        }
+        Glide.with(context)
+                .load(toImageUrl(url))
+                .error(errorResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(imageView);
+    }
+
+    /**
      * 加载本地资源图片
      */
     public static void loadResourceId(Context context, int resourceId, ImageView imageView) {

@@ -13,7 +13,9 @@ public class PromoteHandler {
         /** A work with no comments yet. */
         comment_none,
         /** The search box and empty list of the user and post bar searches. */
-        search_user_hint, search_user_none, search_post_hint, search_post_none
+        search_user_hint, search_user_none, search_post_hint, search_post_none,
+        /** The feedback thread with no messages yet. */
+        feed_back_none
     }
 
     private static final PromoteHandler INSTANCE = new PromoteHandler();
@@ -34,6 +36,8 @@ public class PromoteHandler {
                 return MyApplication.getResString(R.string.promote_search_post_hint);
             case search_post_none:
                 return MyApplication.getResString(R.string.promote_search_post_none);
+            case feed_back_none:
+                return MyApplication.getResString(R.string.promote_feed_back_none);
             default:
                 return "";
         }

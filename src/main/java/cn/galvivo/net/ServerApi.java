@@ -192,6 +192,24 @@ public class ServerApi {
     }
 
     /**
+     * Sends a feedback message to the user's feedback thread (POST /v2/user/feedback): its text,
+     * the extra of the option or kind it answers (or null) and the storage of the last file the user
+     * uploaded (or null). True when the server took it.
+     */
+    public static boolean submitFeedback(String content, String extra, String storage) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("content", content);
+            body.put("extra", extra);
+            body.put("storage", storage);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v2/user/feedback"), body).optInt("state") == 200;
+    }
+
+    /**
      * Adds the video to the user's favourites (fav) or takes it out; catId is the category it was
      * shown in and sourcePageName the page it was done from. True when the server took it.
      */

@@ -20,4 +20,9 @@ public class KeyboardUtils {
     public static void hideSoftInput(Activity activity) {
         c(activity);
     }
+
+    /** Shows the soft keyboard for the field. */
+    public static void showSoftInput(android.widget.EditText view) {
+        AppUtil.showKeyBoard(view);
+    }
 }

@@ -47,7 +47,7 @@ import cn.galvivo.consts.PromoteHandler;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.im.util.FileUtil;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
-import cn.galvivo.modules.main.ui.activity.H5Activity;
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.modules.main.ui.activity.PhotoMultiPreviewActivity;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 import cn.galvivo.net.ServerApi;
@@ -249,7 +249,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
             moreAfterID = feedbacks.get(0).getSeq() + "";
         }
         // 网络获取数据
-        ApiClient.getInstance().getApiService().getPostIntegralUsers(
+        ApiClient.getInstance().getApiService().getFeedbacks(
                 moreAfterID, 20,(moreAfterID==null)?"newest":"oldest").enqueue(new Callback<BaseResponse<FeedQuestionBean>>() {
                 @Override
                 public void onFailure(Call<BaseResponse<FeedQuestionBean>> call, Throwable t) {
@@ -389,7 +389,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                 }
                 // 存储权限被拒绝时，提示去设置中手动开启
                 if (deniedList.contains(targetPermission)) {
-                    DialogUtils.showMessageDialog(getActivity(), "请在设置中开启存储权限");
+                    DialogUtils.showTipDialog(getActivity(), "请在设置中开启存储权限");
                 }
             }
         });
@@ -545,13 +545,13 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                 super(v);
                 leftAvatar = v.findViewById(R.id.left_avatar);
                 rightAvatar = v.findViewById(R.id.right_avatar);
-                contentText = v.findViewById(com.kwad.sdk.R.id.content);
+                contentText = v.findViewById(R.id.content);
                 contentText.setMovementMethod(LinkMovementMethod.getInstance());
-                timeText = v.findViewById(com.kwad.sdk.R.id.time);
+                timeText = v.findViewById(R.id.time);
                 imageView = v.findViewById(R.id.item_image);
                 nameText = v.findViewById(R.id.name);
                 linkLayout = v.findViewById(R.id.link_layout);
-                titleText = v.findViewById(com.meishu.sdk.R.id.tv_title);
+                titleText = v.findViewById(R.id.tv_title);
                 detailText = v.findViewById(R.id.detail_text);
                 logoView = v.findViewById(R.id.logo_view);
                 kindsRecycler = v.findViewById(R.id.all_problems_recycler);
@@ -602,7 +602,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     }
                     @Override
                     public void onClick(View widget) {
-                        H5Activity.showActivity(getContext(), url, true);
+                        SimpleH5Activity.showActivity(getContext(), url);
                     }
                 };
                 value.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -778,7 +778,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
             if (s <= 0) {
                 emptyView.setVisibility(View.VISIBLE);
 
-                emptyView.setInfo(PromoteHandler.getInstance().getPromoteInfo(PromoteHandler.PROMOTE_KEY.feed_back_none));
+                emptyView.setInfo(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.feed_back_none));
             } else {
                 emptyView.setVisibility(View.GONE);
             }
@@ -809,10 +809,10 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
                         PhotoMultiPreviewActivity.showActivity(getActivity(), imagePaths, false, false, 0, false);
                     }
-                } else if (v.getId() == com.kwad.sdk.R.id.content) {
+                } else if (v.getId() == R.id.content) {
                     String url = UrlMatcher.findUrl(feedback.getContent().getText());
                     if (ValidationUtils.isStringNotEmpty(url)) {
-                        H5Activity.showActivity(getContext(), url, true);
+                        SimpleH5Activity.showActivity(getContext(), url);
                     }
                 } else if (v.getId() == R.id.link_layout) {
                     Map route = feedback.getContent().getRoute();

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.util.ListUtil;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class PostHomeActivity extends BaseActivity implements View.OnClickListen
 
         }
 
-        int height = MyApplication.getScreenBounds().height();
+        int height = MyApplication.getScreenRect().height();
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -height);
         animation.setDuration(300);
         workButton.startAnimation(animation);
@@ -132,7 +132,7 @@ public class PostHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void animateButtonIn(View button) {
-        int height = MyApplication.getScreenBounds().height();
+        int height = MyApplication.getScreenRect().height();
         // Starts one screen height below the button's place and ends at its layout position over
         // animDuration (500 ms).
         TranslateAnimation animation = new TranslateAnimation(0, 0, height, 0);

@@ -51,10 +51,10 @@ public class UploadTask extends AsyncTask<String, Integer, Integer> {
             // pixels; on failure they stay -1 or 0.
             BitmapFactory.decodeFile(localPath, options);
 
-            remotePath = fragment.buildImageObjectKey(FileMd5Util.computeMd5(localPath), options.outWidth, options.outHeight);
+            remotePath = fragment.buildImageObjectKey(FileMd5Util.getFileMd5(localPath), options.outWidth, options.outHeight);
             objectKey = remotePath;
         } else {
-            remotePath = fragment.buildFileObjectKey(FileMd5Util.computeMd5(localPath), suffix);
+            remotePath = fragment.buildFileObjectKey(FileMd5Util.getFileMd5(localPath), suffix);
             // For files the original file name is added after a comma so it can be shown with the
             // key.
             objectKey = remotePath + "," + fileName;

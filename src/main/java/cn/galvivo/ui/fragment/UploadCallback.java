@@ -24,7 +24,7 @@ public class UploadCallback implements CloudAdapter.UploadCallback {
     }
 
     @Override
-    public void onFinish(boolean result, UploadFile uploadFile) {
+    public void onResult(boolean result, UploadFile uploadFile) {
         // Storage is taken from the callback's file argument and written even when the upload
         // fails.
         uploadTask.fragment.uploadedStorage = uploadFile.storage;
