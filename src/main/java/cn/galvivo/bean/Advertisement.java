@@ -23,4 +23,14 @@ public interface Advertisement extends java.io.Serializable {
     void setTel(String tel);
 
     void setTelInfo(String telInfo);
+
+    Integer getId();
+
+    String getTitle();
+
+    String getUrl();
+
+    String getTel();
+
+    String getTelInfo();
 }

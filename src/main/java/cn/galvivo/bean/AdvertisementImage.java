@@ -49,4 +49,24 @@ public class AdvertisementImage implements Advertisement {
     public void setTelInfo(String telInfo) {
         this.telInfo = telInfo;
     }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public String getTelInfo() {
+        return telInfo;
+    }
 }

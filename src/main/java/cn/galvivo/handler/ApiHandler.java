@@ -582,6 +582,13 @@ public class ApiHandler {
         return post("/video/" + videoId + (fav ? "/fav" : "/unfav"), form.build()) != null;
     }
 
+    // ---- an ad's page (AgreementActivity) ----
+
+    /** Tells the server what the user did with an ad (POST /ad/{id}/action, action); true when taken. */
+    public static boolean reportAdAction(Integer id, String action) {
+        return post("/ad/" + id + "/action", new FormBody.Builder().add("action", action).build()) != null;
+    }
+
     // ---- search (SearchResult2Activity) ----
 
     /**

@@ -102,4 +102,12 @@ public class AdvertisementVideo implements java.io.Serializable, cn.galvivo.bean
     public void setUrl(String url) {
         this.url = url;
     }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public String getTelInfo() {
+        return telInfo;
+    }
 }
