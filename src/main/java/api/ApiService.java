@@ -579,4 +579,12 @@ public interface ApiService {
 
    @POST("/workroom/material/report")
    Single<BaseResponse<EmptyResponse>> reportMaterialRx(@Body SubmitReportInfo report);
+   // ---- ui24 part: the feedback thread ----
+
+   @GET("/v2/user/feedbacks")
+   Call<BaseResponse<cn.galvivo.bean.FeedQuestionBean>> getFeedbacks(@Query("seq") String seq, @Query("length") int length, @Query("style") String style);
+
+   /** Clears the user's feedback thread (FeedBackFragment.clearHistory calls it by this name). */
+   @POST("/v2/user/feedbacks/clear")
+   Observable<BaseResponse<EmptyResponse>> getUserSlides();
 }

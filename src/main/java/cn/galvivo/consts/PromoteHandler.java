@@ -11,7 +11,11 @@ public class PromoteHandler {
 
     public enum PROMOTE_KEY {
         /** A work with no comments yet. */
-        comment_none
+        comment_none,
+        /** The search box and empty list of the user and post bar searches. */
+        search_user_hint, search_user_none, search_post_hint, search_post_none,
+        /** The feedback thread with no messages yet. */
+        feed_back_none
     }
 
     private static final PromoteHandler INSTANCE = new PromoteHandler();
@@ -24,6 +28,16 @@ public class PromoteHandler {
         switch (key) {
             case comment_none:
                 return MyApplication.getResString(R.string.promote_comment_none);
+            case search_user_hint:
+                return MyApplication.getResString(R.string.promote_search_user_hint);
+            case search_user_none:
+                return MyApplication.getResString(R.string.promote_search_user_none);
+            case search_post_hint:
+                return MyApplication.getResString(R.string.promote_search_post_hint);
+            case search_post_none:
+                return MyApplication.getResString(R.string.promote_search_post_none);
+            case feed_back_none:
+                return MyApplication.getResString(R.string.promote_feed_back_none);
             default:
                 return "";
         }
