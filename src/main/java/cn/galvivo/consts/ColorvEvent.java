@@ -36,6 +36,43 @@ public class ColorvEvent {
         click_MAKE_AS
     }
 
+    /** Buying VIP (the VIP order page), as reported under each of the funnels it counts for. */
+    public enum EVENT_BUY_VIP_VISITOR_1 {
+        option, order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_BUY_VIP_VISITOR_2 {
+        order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_1 {
+        order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_2 {
+        order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_3 {
+        order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_4 {
+        order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_5 {
+        order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_6 {
+        order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_7 {
+        option, order_page, commit_order, buy_success
+    }
+
     public static void onEvent(int pageId, int stepCount, int step) {
         onEvent(pageId, stepCount, step, null);
     }

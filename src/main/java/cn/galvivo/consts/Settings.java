@@ -74,6 +74,8 @@ public class Settings {
     public boolean mediaMuxer;
     public int loginHistory;
     public boolean androidShowLive;
+    /** Paying through another person on the VIP order page; no server setting in the build turns it on. */
+    public boolean othersPayEnabled;
     public RenderConfigUtils.RenderConfig videoParam;
     public RenderConfigUtils.RenderConfig albumParam;
     public int forcedLogin;
@@ -121,6 +123,10 @@ public class Settings {
 
     public boolean isRedPointShown() {
         return redPointShown;
+    }
+
+    public boolean isOthersPayEnabled() {
+        return othersPayEnabled;
     }
 
     /** The privacy prompt is due while the user has not agreed to the policy. */

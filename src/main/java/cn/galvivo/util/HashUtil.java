@@ -17,6 +17,20 @@ public class HashUtil {
         return FileHashUtils.hash(text);
     }
 
+    /** Lower-case hex MD5 of the bytes (the WeChat pay screens' nonces and signs). */
+    public static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            LogUtil.logException(e);
+            return "";
+        }
+    }
+
     /** Lower-case hex MD5 of the file's bytes; "" when it can't be read. */
     public static String fileHash(String path) {
         if (path == null) {

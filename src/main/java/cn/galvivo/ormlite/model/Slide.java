@@ -477,6 +477,14 @@ public class Slide implements java.io.Serializable {
         this.sharedAt = sharedAt;
     }
 
+    public String getPayType() {
+        return payType;
+    }
+
+    public void setTradeNo(String tradeNo) {
+        this.tradeNo = tradeNo;
+    }
+
     public String getSlideCode() {
         return slideCode;
     }

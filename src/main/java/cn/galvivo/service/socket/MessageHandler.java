@@ -7,8 +7,9 @@ import android.os.Handler;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.TokenProvider;
-import cn.galvivo.ui.activity.PayActivity;
+import cn.galvivo.ui.activity.OrderPayActivity;
 import cn.galvivo.ui.activity.VipCenterActivity;
+import cn.galvivo.ui.activity.VipOrderActivity;
 import cn.galvivo.ui.activity.slide.AlbumEncodeActivity;
 import cn.galvivo.ui.activity.slide.FilmEncodeActivity;
 import cn.galvivo.util.CollectionUtil;
@@ -215,9 +216,8 @@ public class MessageHandler {
                                 Activity activity = activityRefIterator.next().get();
                                 if (activity != null) {
                                     if (activity instanceof FilmEncodeActivity || activity instanceof AlbumEncodeActivity ||
-                                            activity instanceof VipCenterActivity || activity instanceof PayActivity ||
-                                            // VipOrderActivity waits in src/pending (payment chain): matched by name until it is in the build
-                                            activity.getClass().getName().equals("cn.galvivo.ui.activity.VipOrderActivity")) {
+                                            activity instanceof VipCenterActivity || activity instanceof OrderPayActivity ||
+                                            activity instanceof VipOrderActivity) {
                                         canShowDialog = false;
                                         break;
                                     }

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.adapter.TagAdapter;
 import cn.galvivo.callback.ActionCallback;
@@ -24,7 +24,7 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.handler.CommodityHandler;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ui.activity.hanlder.OthersPayHandler;
-import cn.galvivo.ui.view.VipSuccessDialog;
+import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ToastUtil;
@@ -59,15 +59,15 @@ public class VipOrderActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_vip_order);
 
         //统计
-        ColorvEvent.report(100500, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.order_page.ordinal());
-        ColorvEvent.report(101500, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.order_page.ordinal());
-        ColorvEvent.report(100700, ColorvEvent.EVENT_SER_BUY_VIP_1.values().length, ColorvEvent.EVENT_SER_BUY_VIP_1.order_page.ordinal());
-        ColorvEvent.report(100800, ColorvEvent.EVENT_SER_BUY_VIP_2.values().length, ColorvEvent.EVENT_SER_BUY_VIP_2.order_page.ordinal());
-        ColorvEvent.report(100900, ColorvEvent.EVENT_SER_BUY_VIP_3.values().length, ColorvEvent.EVENT_SER_BUY_VIP_3.order_page.ordinal());
-        ColorvEvent.report(101000, ColorvEvent.EVENT_SER_BUY_VIP_4.values().length, ColorvEvent.EVENT_SER_BUY_VIP_4.order_page.ordinal());
-        ColorvEvent.report(101100, ColorvEvent.EVENT_SER_BUY_VIP_5.values().length, ColorvEvent.EVENT_SER_BUY_VIP_5.order_page.ordinal());
-        ColorvEvent.report(101200, ColorvEvent.EVENT_SER_BUY_VIP_6.values().length, ColorvEvent.EVENT_SER_BUY_VIP_6.order_page.ordinal());
-        ColorvEvent.report(101300, ColorvEvent.EVENT_SER_BUY_VIP_7.values().length, ColorvEvent.EVENT_SER_BUY_VIP_7.order_page.ordinal());
+        ColorvEvent.onEvent(100500, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.order_page.ordinal());
+        ColorvEvent.onEvent(101500, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.order_page.ordinal());
+        ColorvEvent.onEvent(100700, ColorvEvent.EVENT_SER_BUY_VIP_1.values().length, ColorvEvent.EVENT_SER_BUY_VIP_1.order_page.ordinal());
+        ColorvEvent.onEvent(100800, ColorvEvent.EVENT_SER_BUY_VIP_2.values().length, ColorvEvent.EVENT_SER_BUY_VIP_2.order_page.ordinal());
+        ColorvEvent.onEvent(100900, ColorvEvent.EVENT_SER_BUY_VIP_3.values().length, ColorvEvent.EVENT_SER_BUY_VIP_3.order_page.ordinal());
+        ColorvEvent.onEvent(101000, ColorvEvent.EVENT_SER_BUY_VIP_4.values().length, ColorvEvent.EVENT_SER_BUY_VIP_4.order_page.ordinal());
+        ColorvEvent.onEvent(101100, ColorvEvent.EVENT_SER_BUY_VIP_5.values().length, ColorvEvent.EVENT_SER_BUY_VIP_5.order_page.ordinal());
+        ColorvEvent.onEvent(101200, ColorvEvent.EVENT_SER_BUY_VIP_6.values().length, ColorvEvent.EVENT_SER_BUY_VIP_6.order_page.ordinal());
+        ColorvEvent.onEvent(101300, ColorvEvent.EVENT_SER_BUY_VIP_7.values().length, ColorvEvent.EVENT_SER_BUY_VIP_7.order_page.ordinal());
 
         // A missing good_id gives -1 and the activity is told to finish.
         goodId = getIntent().getIntExtra("good_id", -1);
@@ -178,15 +178,15 @@ public class VipOrderActivity extends BaseActivity implements View.OnClickListen
         } else if (v == doneButton) {
 
             //统计
-            ColorvEvent.report(100500, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.commit_order.ordinal());
-            ColorvEvent.report(101500, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.commit_order.ordinal());
-            ColorvEvent.report(100700, ColorvEvent.EVENT_SER_BUY_VIP_1.values().length, ColorvEvent.EVENT_SER_BUY_VIP_1.commit_order.ordinal());
-            ColorvEvent.report(100800, ColorvEvent.EVENT_SER_BUY_VIP_2.values().length, ColorvEvent.EVENT_SER_BUY_VIP_2.commit_order.ordinal());
-            ColorvEvent.report(100900, ColorvEvent.EVENT_SER_BUY_VIP_3.values().length, ColorvEvent.EVENT_SER_BUY_VIP_3.commit_order.ordinal());
-            ColorvEvent.report(101000, ColorvEvent.EVENT_SER_BUY_VIP_4.values().length, ColorvEvent.EVENT_SER_BUY_VIP_4.commit_order.ordinal());
-            ColorvEvent.report(101100, ColorvEvent.EVENT_SER_BUY_VIP_5.values().length, ColorvEvent.EVENT_SER_BUY_VIP_5.commit_order.ordinal());
-            ColorvEvent.report(101200, ColorvEvent.EVENT_SER_BUY_VIP_6.values().length, ColorvEvent.EVENT_SER_BUY_VIP_6.commit_order.ordinal());
-            ColorvEvent.report(101300, ColorvEvent.EVENT_SER_BUY_VIP_7.values().length, ColorvEvent.EVENT_SER_BUY_VIP_7.commit_order.ordinal());
+            ColorvEvent.onEvent(100500, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.commit_order.ordinal());
+            ColorvEvent.onEvent(101500, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.commit_order.ordinal());
+            ColorvEvent.onEvent(100700, ColorvEvent.EVENT_SER_BUY_VIP_1.values().length, ColorvEvent.EVENT_SER_BUY_VIP_1.commit_order.ordinal());
+            ColorvEvent.onEvent(100800, ColorvEvent.EVENT_SER_BUY_VIP_2.values().length, ColorvEvent.EVENT_SER_BUY_VIP_2.commit_order.ordinal());
+            ColorvEvent.onEvent(100900, ColorvEvent.EVENT_SER_BUY_VIP_3.values().length, ColorvEvent.EVENT_SER_BUY_VIP_3.commit_order.ordinal());
+            ColorvEvent.onEvent(101000, ColorvEvent.EVENT_SER_BUY_VIP_4.values().length, ColorvEvent.EVENT_SER_BUY_VIP_4.commit_order.ordinal());
+            ColorvEvent.onEvent(101100, ColorvEvent.EVENT_SER_BUY_VIP_5.values().length, ColorvEvent.EVENT_SER_BUY_VIP_5.commit_order.ordinal());
+            ColorvEvent.onEvent(101200, ColorvEvent.EVENT_SER_BUY_VIP_6.values().length, ColorvEvent.EVENT_SER_BUY_VIP_6.commit_order.ordinal());
+            ColorvEvent.onEvent(101300, ColorvEvent.EVENT_SER_BUY_VIP_7.values().length, ColorvEvent.EVENT_SER_BUY_VIP_7.commit_order.ordinal());
 
             // commodity stays null until loadCommodity has delivered a result.
             if (commodity != null) {
@@ -287,22 +287,22 @@ public class VipOrderActivity extends BaseActivity implements View.OnClickListen
     private void onPaySuccess() {
         MyPreference.INSTANCE.setLoginStateChange(true);
         //统计
-        ColorvEvent.report(100500, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.buy_success.ordinal());
-        ColorvEvent.report(101500, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.buy_success.ordinal());
-        ColorvEvent.report(100700, ColorvEvent.EVENT_SER_BUY_VIP_1.values().length, ColorvEvent.EVENT_SER_BUY_VIP_1.buy_success.ordinal());
-        ColorvEvent.report(100800, ColorvEvent.EVENT_SER_BUY_VIP_2.values().length, ColorvEvent.EVENT_SER_BUY_VIP_2.buy_success.ordinal());
-        ColorvEvent.report(100900, ColorvEvent.EVENT_SER_BUY_VIP_3.values().length, ColorvEvent.EVENT_SER_BUY_VIP_3.buy_success.ordinal());
-        ColorvEvent.report(101000, ColorvEvent.EVENT_SER_BUY_VIP_4.values().length, ColorvEvent.EVENT_SER_BUY_VIP_4.buy_success.ordinal());
-        ColorvEvent.report(101100, ColorvEvent.EVENT_SER_BUY_VIP_5.values().length, ColorvEvent.EVENT_SER_BUY_VIP_5.buy_success.ordinal());
-        ColorvEvent.report(101200, ColorvEvent.EVENT_SER_BUY_VIP_6.values().length, ColorvEvent.EVENT_SER_BUY_VIP_6.buy_success.ordinal());
-        ColorvEvent.report(101300, ColorvEvent.EVENT_SER_BUY_VIP_7.values().length, ColorvEvent.EVENT_SER_BUY_VIP_7.buy_success.ordinal());
+        ColorvEvent.onEvent(100500, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_1.buy_success.ordinal());
+        ColorvEvent.onEvent(101500, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.values().length, ColorvEvent.EVENT_BUY_VIP_VISITOR_2.buy_success.ordinal());
+        ColorvEvent.onEvent(100700, ColorvEvent.EVENT_SER_BUY_VIP_1.values().length, ColorvEvent.EVENT_SER_BUY_VIP_1.buy_success.ordinal());
+        ColorvEvent.onEvent(100800, ColorvEvent.EVENT_SER_BUY_VIP_2.values().length, ColorvEvent.EVENT_SER_BUY_VIP_2.buy_success.ordinal());
+        ColorvEvent.onEvent(100900, ColorvEvent.EVENT_SER_BUY_VIP_3.values().length, ColorvEvent.EVENT_SER_BUY_VIP_3.buy_success.ordinal());
+        ColorvEvent.onEvent(101000, ColorvEvent.EVENT_SER_BUY_VIP_4.values().length, ColorvEvent.EVENT_SER_BUY_VIP_4.buy_success.ordinal());
+        ColorvEvent.onEvent(101100, ColorvEvent.EVENT_SER_BUY_VIP_5.values().length, ColorvEvent.EVENT_SER_BUY_VIP_5.buy_success.ordinal());
+        ColorvEvent.onEvent(101200, ColorvEvent.EVENT_SER_BUY_VIP_6.values().length, ColorvEvent.EVENT_SER_BUY_VIP_6.buy_success.ordinal());
+        ColorvEvent.onEvent(101300, ColorvEvent.EVENT_SER_BUY_VIP_7.values().length, ColorvEvent.EVENT_SER_BUY_VIP_7.buy_success.ordinal());
 
         // Resets the stored load time of "user_count" to 0.
         CacheUtils.INS.setItemLoadTime(0L, "user_count");
         // The result is set before the dialog is shown, so the caller gets RESULT_OK however the
         // dialog is closed.
         setResult(RESULT_OK);
-        VipSuccessDialog dialog = new VipSuccessDialog(this);
+        CommonDialog dialog = new CommonDialog(this);
 
         // Message priority is: purchase for another user, then add-fee, then a plain new VIP.
         String msg = null;

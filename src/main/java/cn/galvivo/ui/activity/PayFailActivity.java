@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.ormlite.model.Slide;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 public class PayFailActivity extends BaseActivity {
 

@@ -10,17 +10,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.pay.ZFBPayActivity;
-import cn.galvivo.ui.wxpay.HttpUtils;
-import cn.galvivo.ui.wxpay.Md5Utils;
+import cn.galvivo.util.HttpClientHelper;
+import cn.galvivo.util.HashUtil;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.StringReader;
 import java.security.SecureRandom;
@@ -78,7 +78,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		loadPrepay();
 		initTotalFee();
 
-		Md5Utils.md5(signLog.toString().getBytes()).toUpperCase();
+		HashUtil.md5(signLog.toString().getBytes()).toUpperCase();
 	}
 
 	private void loadPrepay() {
@@ -159,7 +159,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		builder.append("key=");
 		builder.append("do not write in client any more");
 
-		String calSign = Md5Utils.md5(builder.toString()
+		String calSign = HashUtil.md5(builder.toString()
 				.getBytes()).toUpperCase();
 		Log.e("wxpay", calSign);
 		return calSign;
@@ -177,7 +177,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		builder.append("do not write in client any more");
 		signLog.append("sign str\n" + builder.toString() + "\n\n");
 
-		String calSign = Md5Utils.md5(builder.toString()
+		String calSign = HashUtil.md5(builder.toString()
 				.getBytes()).toUpperCase();
 		Log.e("wxpay", calSign);
 		return calSign;
@@ -197,7 +197,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private String randomNonce() {
-		return Md5Utils.md5(randomBytes());
+		return HashUtil.md5(randomBytes());
 	}
 
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -213,7 +213,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private String outTradeNo() {
-		return Md5Utils.md5(randomBytes());
+		return HashUtil.md5(randomBytes());
 	}
 
 	private String buildUnifiedOrderXml() {
@@ -337,9 +337,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
 			String entity = buildUnifiedOrderXml();
 			Log.e("wxpay", entity);
-			byte[] buf = HttpUtils.httpPost(url, entity);
-
-			String content = new String(buf);
+			String content = HttpClientHelper.getInstance().httpPostRaw(url, entity, null);
 			Log.e("wxpay", content);
 			Map<String, String> xml=parseXmlToMap(content);
 			return xml;

@@ -10,15 +10,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.ormlite.model.Video;
-import cn.galvivo.ui.wxpay.HttpUtils;
-import cn.galvivo.ui.wxpay.Md5Utils;
+import cn.galvivo.util.HttpClientHelper;
+import cn.galvivo.util.HashUtil;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.StringReader;
 import java.security.SecureRandom;
@@ -83,7 +83,7 @@ public class WXPayActivity extends Activity {
 		});
 		
 		
-		Md5Utils.md5(logBuffer.toString().getBytes()).toUpperCase();
+		HashUtil.md5(logBuffer.toString().getBytes()).toUpperCase();
 	}
 	
 	private void initTotalFee() {
@@ -115,7 +115,7 @@ public class WXPayActivity extends Activity {
 
         
         String signStr = sb.toString();
-        String signResult = Md5Utils.md5(signStr.getBytes()).toUpperCase();
+        String signResult = HashUtil.md5(signStr.getBytes()).toUpperCase();
         Log.e("orion",signResult);
         return signResult;
 	}
@@ -133,7 +133,7 @@ public class WXPayActivity extends Activity {
 		sb.append("do not write in client any more");
 
 		this.logBuffer.append("sign str\n"+sb.toString()+"\n\n");
-		String appSign = Md5Utils.md5(sb.toString().getBytes()).toUpperCase();
+		String appSign = HashUtil.md5(sb.toString().getBytes()).toUpperCase();
 		Log.e("orion",appSign);
 		return appSign;
 	}
@@ -192,7 +192,7 @@ public class WXPayActivity extends Activity {
 	private String createNonceStr() {
         Random random = new SecureRandom();
         
-        return Md5Utils.md5(String.valueOf(random.nextLong()).getBytes());
+        return HashUtil.md5(String.valueOf(random.nextLong()).getBytes());
 	}
 	
 	private long currentTimestamp() {
@@ -202,7 +202,7 @@ public class WXPayActivity extends Activity {
 	private String createOutTradeNo() {
         Random random = new SecureRandom();
 
-        return Md5Utils.md5(String.valueOf(random.nextLong()).getBytes());
+        return HashUtil.md5(String.valueOf(random.nextLong()).getBytes());
     }
 	private String buildOrderXml() {
 
@@ -276,8 +276,7 @@ public class WXPayActivity extends Activity {
 			String entity = buildOrderXml();
 			Log.e("orion",entity);
 			
-			byte [] buf = HttpUtils.httpPost(url, entity);
-			String content = new String(buf);
+			String content = HttpClientHelper.getInstance().httpPostRaw(url, entity, null);
 			Log.e("orion", content);
 			Map<String,String> xml=parseXml(content);
 			return xml;

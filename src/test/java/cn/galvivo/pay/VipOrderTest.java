@@ -1,0 +1,132 @@
+package cn.galvivo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.consts.Settings;
+import cn.galvivo.handler.CommodityHandler;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.VipOrderActivity;
+import cn.galvivo.ui.dialog.CommonDialog;
+import server.BackendStandIn;
+
+/**
+ * Buying VIP on the VIP order page with Alipay: left unpaid, the order stays unpaid and VIP stays
+ * off; paid (the test's own call to the payment stand-in), the server confirms it and VIP is on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VipOrderTest {
+
+    private BackendStandIn backend;
+    private int userId;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = BackendStandIn.start();
+        String base = backend.baseUrl();
+        // The app's setting: the API domain Settings keeps, which also moves ApiUrls' order and goods URLs.
+        Settings.getInstance().applyDomains(base, "", "", "");
+        String phone = "13800003333";
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        userId = ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")).getIdInServer();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private int vipOnServer() throws Exception {
+        return ServerHandler.getJsonWithParams(backend.baseUrl() + "/v3/user/" + userId + "/info", null)
+                .getJSONObject("data").optInt("vip");
+    }
+
+    private VipOrderActivity buyWithAlipay() throws Exception {
+        ActManager.setFromStart(true);  // as after the app's start screen
+        Intent intent = new Intent().putExtra("good_id", 1).putExtra("place", "test");
+        VipOrderActivity page = Robolectric.buildActivity(VipOrderActivity.class, intent).setup().get();
+        TextView name = page.findViewById(R.id.pay_info);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("VIP会员 1个月", name.getText().toString());
+        page.findViewById(R.id.zfb).performClick();
+        page.findViewById(R.id.done).performClick();
+        waitFor(() -> backend.requests().contains("POST /pay/place_order"));
+        return page;
+    }
+
+    @Test
+    public void aPurchaseLeftUnpaidGivesNoVip() throws Exception {
+        VipOrderActivity page = buyWithAlipay();
+        waitFor(() -> false);
+        assertTrue(backend.requests().contains("POST /pay/place_order"));
+        assertFalse(backend.requests().contains("POST /v1/order/create"));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(page.isFinishing());
+        assertEquals(0, vipOnServer());
+    }
+
+    @Test
+    public void thePurchasePaidByTheTestGivesVip() throws Exception {
+        PayTask.payNextOrder();
+        VipOrderActivity page = buyWithAlipay();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertTrue(backend.requests().contains("POST /v1/order/create"));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("恭喜您成为VIP会员 1个月！", message.getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(1, vipOnServer());
+    }
+
+    @Test
+    public void anOrderIsUnpaidUntilThePaymentServiceSaysPaidAndOnlyThatOrderIsPaid() throws Exception {
+        JSONObject order = CommodityHandler.placeOrder("zfb", 2, "test", null);
+        String tradeNo = order.getString("out_trade_no");
+        assertFalse(CommodityHandler.verifyOrder("zfb", tradeNo, 2, null));
+
+        PayTask.payNextOrder();
+        assertEquals("9000", new PayTask(null).payV2(order.getString("pay_info"), true).get("resultStatus"));
+        assertTrue(CommodityHandler.verifyOrder("zfb", tradeNo, 2, null));
+
+        JSONObject next = CommodityHandler.placeOrder("zfb", 2, "test", null);
+        assertEquals("6001", new PayTask(null).payV2(next.getString("pay_info"), true).get("resultStatus"));
+        assertFalse(CommodityHandler.verifyOrder("zfb", next.getString("out_trade_no"), 2, null));
+        assertFalse(CommodityHandler.verifyOrder("zfb", "no-such-order", 2, null));
+        assertNotNull(order.getString("pay_info"));
+    }
+}
