@@ -1,11 +1,11 @@
 package cn.galvivo.modules.main.ui.fragment;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import cn.galvivo.bean.FindSchoolBean;
 import cn.galvivo.bean.FindTopicBeanV3;
 import cn.galvivo.bean.FindVideoBean;
 import cn.galvivo.bean.NewFindBean;
-import cn.galvivo.consts.AppConstants;
+import app.config.AppConfig;
 import cn.galvivo.modules.group.activity.GroupListActivity;
 import cn.galvivo.modules.main.model.bean.event.RefreshBannerEvent;
 import cn.galvivo.modules.main.model.bean.event.RefreshFindTalentEvent;
@@ -34,25 +34,23 @@ import cn.galvivo.modules.main.ui.adapter.IconAdapter;
 import cn.galvivo.modules.main.ui.adapter.SchoolAdapter;
 import cn.galvivo.modules.main.ui.adapter.TopicAdapter;
 import cn.galvivo.modules.main.ui.views.VerticalSwipeRefreshLayout;
-import cn.galvivo.modules.short_film.util.ScreenUtil;
-import cn.galvivo.net.UserSession;
-import cn.galvivo.net.retrofit.ApiClient;
-import cn.galvivo.net.retrofit.RequestBuilder;
+import cn.galvivo.net.ServerHandler;
+import api.ApiClient;
 import cn.galvivo.net.retrofit.ResponseTransformer;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
-import cn.galvivo.ui.view.RoundRectImageView;
+import cn.galvivo.evvivo.ui.RoundRectImageView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CountFormatter;
-import cn.galvivo.util.EventUtil;
-import cn.galvivo.util.ImageLoader;
+import app.util2.ImageLoader;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
+import analytics2.StatUtil;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +156,6 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         feedAdapter = new FindFeedAdapter(getActivity(), new ArrayList<>());
         contentView = rootView.findViewById(R.id.content_view);
         feedRecycler.setAdapter(feedAdapter);
-        feedAdapter.bindToRecyclerView(feedRecycler);
         // A large view cache keeps up to 100 offscreen feed items bound so they are not rebound
         // while scrolling back.
         feedRecycler.setItemViewCacheSize(100);
@@ -182,7 +179,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         refreshLayout.setOnRefreshListener(() -> {
             if (!loading) {
                 currentPage = 0;
-                loadData(0, false);
+                loadData(0, true);
             }
         });
 
@@ -200,9 +197,9 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         super.onResume();
         if(autoScrollEnabled)
             setAutoScroll(true);
-        // Feed autoplay is turned off on every resume; header auto-scroll is restarted only when
-        // autoScrollEnabled is true.
-        feedAdapter.setAutoPlay(false);
+        // On every resume the feed reads again the like state of the card last opened; header
+        // auto-scroll is restarted only when autoScrollEnabled is true.
+        feedAdapter.refreshLikes(false);
     }
 
     @Override
@@ -232,7 +229,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
 
 
     private void loadFeed(int page) {
-        ApiClient.getInstance().request(NewFindBean.class, new RequestBuilder()).page(page)
+        ApiClient.getInstance().getApiService().getFindPage(page)
                 .compose(new ResponseTransformer<>())
                 .subscribe(new FirstPageSubscriber(this));
 
@@ -247,45 +244,45 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
             // may belong to a neighbouring page rather than the clicked card.
             properties.put("groupId", leftGroup.id);
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(53301022, properties);
+            StatUtil.onEvent(53301022, properties);
 
         }else if(v.getId() == R.id.second_item_root){
             Map<String, String> properties = new HashMap<>();
             properties.put("groupId", rightGroup.id);
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(53301022, properties);
+            StatUtil.onEvent(53301022, properties);
 
         }else if (v.getId() == R.id.layout_find_all_group) {
-            GroupListActivity.launch(getActivity(), false);
-            EventUtil.Analytics.trackEvent(52805020);
+            GroupListActivity.showActivity(getActivity(), false);
+            StatUtil.onEvent(52805020);
         } else if (v.getId() == R.id.button_refresh){
             loadingView.setVisibility(View.VISIBLE);
             loadFeed(0);
         } else if(v.getId()==R.id.tv_change_group){
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(52805021);
+            StatUtil.onEvent(52805021);
         } else if (v.getId()==R.id.btn_more_school){
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(53301006);
+            StatUtil.onEvent(53301006);
         } else if(v.getId()==R.id.tv_topic_change){
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(53301020);
+            StatUtil.onEvent(53301020);
         } else if(v.getId()==R.id.tv_more_down){
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(53108002);
+            StatUtil.onEvent(53108002);
         } else if(v.getId()==R.id.tv_more_topic_1){
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(53301014);
+            StatUtil.onEvent(53301014);
         } else if(v.getId()==R.id.tv_topic_title_1){
             Map<String, String> map = new HashMap<>();
             map.put("topicId", topicList.get(0).topicSummary.id);
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(53301015, map);
+            StatUtil.onEvent(53301015, map);
         } else if(v.getId()==R.id.tv_topic_title_2){
             Map<String, String> map = new HashMap<>();
             map.put("topicId", topicList.get(1).topicSummary.id);
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
-            EventUtil.Analytics.trackEvent(53301015, map);
+            StatUtil.onEvent(53301015, map);
         }
     }
 
@@ -334,7 +331,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
    public void onMessageEvent(RefreshBannerEvent event){
         if (event.getPosition() == 0){
             int index = MyPreference.INSTANCE.getMainPageIndex();
-            if (UserSession.isLogin()){
+            if (ServerHandler.isLoggedIn()){
                 // The page index meaning this tab differs by login state: 2 for logged-in users
                 // and 1 otherwise. Auto-scroll resumes only when that index is current and
                 // position 0 was reported.
@@ -355,7 +352,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
      * Returns the largest entry, as used with staggered-grid position arrays; an empty array
      * returns Integer.MIN_VALUE.
      */
-    private int findMax(int[] positions) {
+    int findMax(int[] positions) {
         int max = Integer.MIN_VALUE;
         for (int i : positions) {
             if (i > max) {
@@ -365,13 +362,13 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         return max;
     }
 
-    private void loadData(int page,boolean isRefresh) {
+    void loadData(int page,boolean isRefresh) {
             // The loading flag blocks overlapping requests; the refresh listener checks it as well
             // before resetting the page to 0.
             if(loading) return;
             LogUtil.log(TAG + "---", "refreshData");
             loading = true;
-        ApiClient.getInstance().request(NewFindBean.class, new RequestBuilder()).page(page)
+        ApiClient.getInstance().getApiService().getFindPage(page)
                 .compose(new ResponseTransformer<>())
                 .subscribe(new RefreshSubscriber(this, isRefresh));
 
@@ -445,7 +442,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
             object.put("route", bannerList.get(0).route);
             object.put("position", "0");
 
-            EventUtil.Analytics.trackEvent(53301001, object);
+            StatUtil.onEvent(53301001, object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -497,7 +494,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         }
         //埋点
         contentView.findViewById(R.id.hs_school).setVisibility(View.VISIBLE);
-        EventUtil.Analytics.trackEvent(53301005);
+        StatUtil.onEvent(53301005);
         TextView sView = (TextView) contentView.findViewById(R.id.btn_more_school);
         sView.setOnClickListener(this);
         sView.setTag(schoolBean.getRoute());
@@ -530,7 +527,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
             contentView.findViewById(R.id.layout_topic_1).setVisibility(View.GONE);
             return false;
         }
-        EventUtil.Analytics.trackEvent(53301012);
+        StatUtil.onEvent(53301012);
         contentView.findViewById(R.id.layout_topic_1).setVisibility(View.VISIBLE);
         TextView tView = (TextView) contentView.findViewById(R.id.tv_more_topic_1);
         tView.setOnClickListener(this);
@@ -627,7 +624,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
             return false;
         }
 
-        EventUtil.Analytics.trackEvent(53301019);
+        StatUtil.onEvent(53301019);
         contentView.findViewById(R.id.layout_group_root).setVisibility(View.VISIBLE);
 
         TextView groupView = contentView.findViewById(R.id.tv_topic_change);
@@ -662,7 +659,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
      * Hides the loading and error views, fills the feed, then binds every header section. Each
      * bind method hides its own section and returns false when its data is null or empty.
      */
-    private void bindPage(FindPageEntityV3 pageBean, boolean refresh) {
+    void bindPage(FindPageEntityV3 pageBean, boolean refresh) {
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         List<NewFindBean> newFindBeans = pageBean.getFeedData();
@@ -710,16 +707,16 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         }
         // Coordinates are sent as strings and show their starting values until the location
         // listener updates them.
-        properties.put("imei", AppConstants.imei);
+        properties.put("imei", AppConfig.deviceId);
         properties.put("longitude", "" + longitude);
         properties.put("latitude", "" + latitude);
         properties.put("position", "" + position);
-        EventUtil.Analytics.trackEvent(eventId, properties);
+        StatUtil.onEvent(eventId, properties);
     }
 
 
 
-    private BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = new FeedItemChildClickListener(this);
+    private OnItemChildClickListener itemChildClickListener = new FeedItemChildClickListener(this);
 
 
 
@@ -736,8 +733,8 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
 
         public BannerPagerAdapter(List<FindBannerBeanV3.BannerData> banners) {
             this.banners = banners;
-            itemWidth = ScreenUtil.getScreenWidth(getContext().getApplicationContext()) -
-                    ScreenUtil.dip2px(getContext().getApplicationContext(),32.0F);
+            itemWidth = AppUtil.getScreenWidth(getContext().getApplicationContext()) -
+                    AppUtil.dp2px(32.0F);
         }
 
         @Override
@@ -768,12 +765,12 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
                     object.put("route", data.route);
                     object.put("position", "" + (position % banners.size()));
 
-                    EventUtil.Analytics.trackEvent(53301002, object);
+                    StatUtil.onEvent(53301002, object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             });
-            ImageLoader.display(MyApplication.getAppContext(), data.logoUrl, R.drawable.ic_default_my_home, imageView);
+            ImageLoader.loadImage(MyApplication.getAppContext(), data.logoUrl, R.drawable.ic_default_my_home, imageView);
 
             container.addView(item);
             return item;
@@ -818,10 +815,10 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
             // are rebuilt or built offscreen are reported again.
             Map<String, String> properties = new HashMap<>();
             properties.put("groupId", leftGroup.id);
-            EventUtil.Analytics.trackEvent(53301021, properties);
+            StatUtil.onEvent(53301021, properties);
             properties = new HashMap<>();
             properties.put("groupId", rightGroup.id);
-            EventUtil.Analytics.trackEvent(53301021, properties);
+            StatUtil.onEvent(53301021, properties);
             View item = View.inflate(MyApplication.getAppContext(), R.layout.card_find_view_group, null);
             RoundRectImageView leftTopIcon = item.findViewById(R.id.first_top_icon);
             RoundRectImageView rightTopIcon = item.findViewById(R.id.second_top_icon);
@@ -833,10 +830,10 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
             leftItemRoot.setOnClickListener(FindFragmentV3.this);
             rightItemRoot.setTag(rightGroup.route);
             rightItemRoot.setOnClickListener(FindFragmentV3.this);
-            ImageLoader.display(MyApplication.getAppContext(), leftGroup.logoUrl, R.drawable.ic_default_my_home, 4, leftTopIcon);
-            ImageLoader.display(MyApplication.getAppContext(), rightGroup.logoUrl, R.drawable.ic_default_my_home, 4, rightTopIcon);
-            ImageLoader.display(MyApplication.getAppContext(), leftGroup.level_icon, img1);
-            ImageLoader.display(MyApplication.getAppContext(), rightGroup.level_icon, img2);
+            ImageLoader.loadRoundedImage(MyApplication.getAppContext(), leftGroup.logoUrl, R.drawable.ic_default_my_home, 4, leftTopIcon);
+            ImageLoader.loadRoundedImage(MyApplication.getAppContext(), rightGroup.logoUrl, R.drawable.ic_default_my_home, 4, rightTopIcon);
+            ImageLoader.loadImageSimple(MyApplication.getAppContext(), leftGroup.level_icon, img1);
+            ImageLoader.loadImageSimple(MyApplication.getAppContext(), rightGroup.level_icon, img2);
             TextView name1 = item.findViewById(R.id.first_item_name);
             TextView name2 = item.findViewById(R.id.second_item_name);
             TextView userCount1 = item.findViewById(R.id.first_item_user);
