@@ -61,6 +61,7 @@ public class BackendStandIn {
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
+    private final FindEndpoints findEndpoints;
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -87,6 +88,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
+        findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         http.createContext("/", this::handle);
     }
 
@@ -173,6 +175,7 @@ public class BackendStandIn {
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
+        if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -31,7 +31,7 @@ import cn.galvivo.service.BackgroundService;
 import cn.galvivo.service.socket.SocketService;
 import cn.galvivo.ui.activity.hanlder.FlowHelper;
 import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
-import cn.galvivo.ui.fragment.FindFragment;
+import cn.galvivo.modules.main.ui.fragment.FindFragmentV3;
 import cn.galvivo.ui.fragment.HomeFragment;
 import cn.galvivo.ui.fragment.MessageFragment;
 import cn.galvivo.ui.fragment.MineFragment;
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity
         fragmentManager = getSupportFragmentManager();
         fragments = new ArrayList<Fragment>();
         fragments.add(new HomeFragment());
-        fragments.add(new FindFragment());
+        fragments.add(new FindFragmentV3());
         fragments.add(new MessageFragment());
         fragments.add(new MineFragment());
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -82,12 +83,20 @@ public class MainTabsTest {
     }
 
     @Test
-    public void findTabShowsTheHotList() throws Exception {
+    public void findTabShowsTheFindPage() throws Exception {
         View find = tap(R.id.tab_find);
-        assertEquals("发现", text(find, R.id.topBarTitleTv));
-        ListView list = (ListView) find.findViewById(R.id.find_list);
-        assertEquals(3, list.getAdapter().getCount());
-        assertTrue(server.requests().contains("GET /v8/station/hots"));
+        RecyclerView feed = (RecyclerView) find.findViewById(R.id.feed_recycler_view);
+        for (int i = 0; i < 100 && feed.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The stand-in's three works, and its groups (most members first) in the group section.
+        assertEquals(3, feed.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, find.findViewById(R.id.layout_group_root).getVisibility());
+        assertEquals("湖边广场舞", text(find, R.id.first_item_name));
+        assertEquals("2", text(find, R.id.first_item_user));
+        assertEquals(View.GONE, find.findViewById(R.id.load_view).getVisibility());
+        assertTrue(server.requests().contains("GET /v11/station/find"));
     }
 
     @Test

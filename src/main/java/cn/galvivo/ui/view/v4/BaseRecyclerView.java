@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A RecyclerView over a list of items whose rows a screen describes through one AdapterCallback
  * (setUnifyListener): the row layout, its holder, how an item binds and what a tap on a row does.
- * No file holds this view: written from UserRecommendActivity, with the members it uses.
+ * No file holds this view: written from UserRecommendActivity and GroupList2Fragment, with the members they use.
  */
 public class BaseRecyclerView<T, VH extends RecyclerView.ViewHolder> extends RecyclerView {
     private final ItemAdapter itemAdapter = new ItemAdapter();
@@ -41,7 +41,13 @@ public class BaseRecyclerView<T, VH extends RecyclerView.ViewHolder> extends Rec
         int getLayoutId();
 
         /** count is the number of items in the list. */
-        void bindItem(VH viewHolder, int pos, T item, int count);
+        default void bindItem(VH viewHolder, int pos, T item, int count) {
+            bindViewHolder(viewHolder, pos, item, count);
+        }
+
+        /** The name most callers give bindItem. */
+        default void bindViewHolder(VH viewHolder, int pos, T item, int count) {
+        }
 
         VH createViewHolder(View view);
 
@@ -57,6 +63,17 @@ public class BaseRecyclerView<T, VH extends RecyclerView.ViewHolder> extends Rec
                 items.addAll(list);
             }
             notifyDataSetChanged();
+        }
+
+        public void setData(List<T> list) {
+            setItems(list);
+        }
+
+        public void addData(List<T> list) {
+            if (list != null) {
+                items.addAll(list);
+                notifyDataSetChanged();
+            }
         }
 
         @Override

@@ -13,6 +13,8 @@ public class GroupListResponse {
     public List<GroupCatItem> cats;
     public List<Button> buttons;
     public List<GroupListItem> list;
+    /** Groups the search offers when it found none. */
+    public List<GroupListItem> recommend_list;
 
     public static class BannerData {
         public String logo_url;

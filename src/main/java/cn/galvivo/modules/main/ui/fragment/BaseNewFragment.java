@@ -23,9 +23,21 @@ public abstract class BaseNewFragment extends Fragment {
 
     public abstract int getLayoutId();
 
-    public abstract void initView(View rootView);
+    public void initView(View rootView) {
+        initView3(rootView);
+    }
 
-    public abstract void loadData();
+    /** The name some subclasses give initView. */
+    public void initView3(View rootView) {
+    }
+
+    public void loadData() {
+        initData();
+    }
+
+    /** The name some subclasses give loadData. */
+    public void initData() {
+    }
 
     @Override
     public void onAttach(@NonNull Context context) {

@@ -630,6 +630,7 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         TextView groupView = contentView.findViewById(R.id.tv_topic_change);
         groupView.setTag(groupBean.route);
         groupView.setOnClickListener(this);
+        contentView.findViewById(R.id.layout_find_all_group).setOnClickListener(this);
         if (groupPager == null){
             groupPager = (AutoScrollViewPager) contentView.findViewById(R.id.viewpager_group);
             groupPager.setOffscreenPageLimit(10);

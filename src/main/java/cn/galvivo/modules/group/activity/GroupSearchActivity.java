@@ -14,18 +14,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.R;
-import cn.galvivo.application.DialogActivity;
+import cn.galvivo.DialogActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.MusicRecommendTextResp;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.main.model.bean.GroupListResponse;
-import cn.galvivo.modules.main.ui.fragment.GroupListFragment;
+import cn.galvivo.modules.group.fragment.GroupList2Fragment;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.view.AutoLinefeedLayout;
 import cn.galvivo.ui.view.EditTextWithDel;
 import cn.galvivo.ui.view.v4.BaseRecyclerView;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.EmptyCheckUtil;
+import cn.galvivo.util.ValidationUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -46,14 +46,14 @@ import retrofit2.Response;
  */
 public class GroupSearchActivity extends DialogActivity implements View.OnClickListener, TextWatcher,
         View.OnKeyListener, GroupListActivity.LoadMoreListener, View.OnFocusChangeListener {
-    public BaseRecyclerView<GroupListResponse.GroupListItem, GroupListFragment.GroupListViewHolder> resultRecycler;
+    public BaseRecyclerView<GroupListResponse.GroupListItem, GroupList2Fragment.GroupListViewHolder> resultRecycler;
     public EditTextWithDel searchEditText;
     public ImageView clearIcon;
     public View emptyView;
     public AutoLinefeedLayout historyLayout;
     public String queryText;
     public GroupListResponse groupListResponse;
-    public GroupListFragment.GroupListListener groupListListener;
+    public GroupList2Fragment.GroupListAdapter groupListListener;
 
     public static void showActivity(Context context, boolean finishCurrentActivity) {
         PushJumpHandler.startActivity(context, new Intent(context, GroupSearchActivity.class),
@@ -75,10 +75,8 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
         emptyView = findViewById(R.id.layout_empty);
         emptyView.setOnClickListener(this);
         resultRecycler = findViewById(R.id.recycler);
-        // rankLinearLayoutB is passed where a Context is expected, both here and for the listener
-        // below.
-        resultRecycler.setLayoutManager(new MyLinearLayoutManager(rankLinearLayoutB, RecyclerView.VERTICAL, false));
-        groupListListener = new GroupListFragment.GroupListListener(rankLinearLayoutB, this);
+        resultRecycler.setLayoutManager(new MyLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+        groupListListener = new GroupList2Fragment.GroupListAdapter(activity, this);
         resultRecycler.setUnifyListener(groupListListener);
         loadHotWords();
         // The keyboard is shown after a 100 ms delay rather than at once, so that the edit text
@@ -117,14 +115,14 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
 
     /**
      * Adds one tappable chip per hot word. Nothing is added when the list is empty or
-     * rankLinearLayoutB is null, and earlier chips are never removed, so calling this twice adds
+     * activity is null, and earlier chips are never removed, so calling this twice adds
      * the words twice.
      */
     public final void addHotWordViews(MusicRecommendTextResp resp) {
         final List<String> textList = resp.text_list;
-        if (EmptyCheckUtil.isCollectionNotEmpty(textList) && rankLinearLayoutB != null) {
+        if (ValidationUtils.isCollectionNotEmpty(textList) && activity != null) {
             for (int i = 0; i < textList.size(); i++) {
-                TextView textView = new TextView(rankLinearLayoutB);
+                TextView textView = new TextView(activity);
                 textView.setTextColor(Color.parseColor("#333333"));
                 textView.setTextSize(15f);
                 textView.setBackgroundResource(R.drawable.base_command_btn);
@@ -162,7 +160,7 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
             // groupListResponse is only replaced by offset-0 searches, so this offset stays at the
             // first page size (for example 20) on every load-more. Appended pages do not advance
             // it.
-            offset = groupListResponse != null && EmptyCheckUtil.isCollectionNotEmpty(groupListResponse.list)
+            offset = groupListResponse != null && ValidationUtils.isCollectionNotEmpty(groupListResponse.list)
                     ? groupListResponse.list.size() : 0;
         } else {
             offset = 0;
@@ -179,16 +177,16 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
                             if (offset == 0) {
                                 groupListResponse = response.body().data;
                                 // When there are no matches, the recommend list is shown instead,
-                                // and the listener is told so through showingRecommend.
-                                if (EmptyCheckUtil.isCollectionNotEmpty(groupListResponse.list)) {
-                                    groupListListener.showingRecommend = false;
-                                    resultRecycler.getItemAdapter().replaceItems(groupListResponse.list);
+                                // and the listener is told so through highlightFirst.
+                                if (ValidationUtils.isCollectionNotEmpty(groupListResponse.list)) {
+                                    groupListListener.highlightFirst = false;
+                                    resultRecycler.getItemAdapter().setData(groupListResponse.list);
                                 } else {
-                                    groupListListener.showingRecommend = true;
-                                    resultRecycler.getItemAdapter().replaceItems(groupListResponse.recommend_list);
+                                    groupListListener.highlightFirst = true;
+                                    resultRecycler.getItemAdapter().setData(groupListResponse.recommend_list);
                                 }
                             } else {
-                                resultRecycler.getItemAdapter().appendItems(response.body().data.list);
+                                resultRecycler.getItemAdapter().addData(response.body().data.list);
                             }
                         }
                     }
@@ -201,7 +199,7 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
     }
 
     public final void loadHotWords() {
-        ApiClient.getInstance().getApiService().getHotWords().enqueue(new Callback<BaseResponse<MusicRecommendTextResp>>() {
+        ApiClient.getInstance().getApiService().getGroupRecommendText().enqueue(new Callback<BaseResponse<MusicRecommendTextResp>>() {
             @Override
             public void onResponse(Call<BaseResponse<MusicRecommendTextResp>> call, Response<BaseResponse<MusicRecommendTextResp>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {

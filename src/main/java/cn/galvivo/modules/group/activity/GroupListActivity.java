@@ -24,7 +24,7 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.group.model.bean.GroupCreateResponse;
 import cn.galvivo.modules.group.view.LineSliceView;
 import cn.galvivo.modules.main.model.bean.GroupListResponse;
-import cn.galvivo.modules.main.ui.fragment.GroupListFragment;
+import cn.galvivo.modules.group.fragment.GroupList2Fragment;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.adapter.CommonFragmentStatePagerAdapter;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -40,7 +40,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.appbar.AppBarLayout;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.stx.xhb.androidx.XBanner;
 
 import java.util.ArrayList;
@@ -158,17 +158,17 @@ public class GroupListActivity extends BaseActivity
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 GroupListResponse.BannerData bannerData = (GroupListResponse.BannerData) model;
                 String url = bannerData.logo_url;
-                ImageLoader.loadImageWithDefaults(GroupListActivity.this, url, R.drawable.v7_default_artwork, (ImageView) view);
+                ImageLoader.loadImage(GroupListActivity.this, url, R.drawable.v7_default_artwork, (ImageView) view);
                 // A view is logged only for banners that have a logo URL; the image itself is
                 // loaded either way with the default artwork as fallback.
-                if (ValidationUtils.isNotEmpty(bannerData.logo_url)) {
+                if (ValidationUtils.isStringNotEmpty(bannerData.logo_url)) {
                     try {
                         JSONObject params = new JSONObject();
                         params.put("position", String.valueOf(position));
                         // The tracking route is read from groupList by the same position XBanner
                         // passes in, which assumes the banner was given groupList.banners in the
                         // same order.
-                        if (groupList != null && ValidationUtils.hasItems(groupList.banners)) {
+                        if (groupList != null && ValidationUtils.isCollectionNotEmpty(groupList.banners)) {
                             GroupListResponse.BannerData realBanner = groupList.banners.get(position);
                             if (realBanner.route != null) {
                                 params.put("route", new JSONObject(realBanner.route));
@@ -185,7 +185,7 @@ public class GroupListActivity extends BaseActivity
             @Override
             public void onItemClick(XBanner banner, Object model, View view, int position) {
                 // Clicks before the list has loaded, or on banners without a route, do nothing.
-                if (groupList != null && ValidationUtils.hasItems(groupList.banners)) {
+                if (groupList != null && ValidationUtils.isCollectionNotEmpty(groupList.banners)) {
                     GroupListResponse.BannerData realBanner = groupList.banners.get(position);
                     if (realBanner.route != null) {
                         try {
@@ -243,7 +243,7 @@ public class GroupListActivity extends BaseActivity
         topPager.linePadding = AppUtil.dp2px(2.0F);
         topPager.setTopPagerListener(new V4TopPagerView.TopPagerListener<String>() {
             @Override
-            public String getItemText(String music) {
+            public String getTitle(String music) {
                 return music;
             }
         });
@@ -271,7 +271,7 @@ public class GroupListActivity extends BaseActivity
                     // The progress dialog is dismissed on both success and failure so it cannot
                     // stay on screen.
                     final CustomProgressDialog progressDialog = AppUtil.showProgressDialog(activity, "正在提交申请...");
-                    ApiClient.getInstance().getApiService().checkGroupCreate().enqueue(new Callback<BaseResponse<GroupCreateResponse>>() {
+                    ApiClient.getInstance().getApiService().getGroupCreateApply().enqueue(new Callback<BaseResponse<GroupCreateResponse>>() {
                         @Override
                         public void onResponse(Call<BaseResponse<GroupCreateResponse>> call, Response<BaseResponse<GroupCreateResponse>> response) {
                             AppUtil.safeDismiss(progressDialog);
@@ -282,13 +282,18 @@ public class GroupListActivity extends BaseActivity
                                     // at info_url; otherwise the server's desc explains why, if
                                     // one is given.
                                     if (baseResponse.data.create_flag) {
-                                        GroupPreCreateActivity.showActivity(activity, baseResponse.data.info_url, false);
+                                        // GroupPreCreateActivity, the first of the group-create screens, waits in
+                                        // src/pending with them: started by its name, as its showActivity does.
+                                        Intent intent = new Intent().setClassName(activity, "cn.galvivo.modules.group.activity.GroupPreCreateActivity");
+                                        intent.putExtra("info_url", baseResponse.data.info_url);
+                                        PushJumpHandler.startActivity(activity, intent, false);
+                                        StatUtil.onEvent(53702009);
                                     } else if (baseResponse.data.desc != null) {
-                                        ToastUtils2.show(activity, baseResponse.data.desc);
+                                        ToastUtils2.showShort(activity, baseResponse.data.desc);
                                     }
-                                } else if (ValidationUtils.isNotEmpty(response.body().msg)) {
+                                } else if (ValidationUtils.isStringNotEmpty(response.body().msg)) {
                                     // 弹错误信息
-                                    ToastUtils2.show(activity, response.body().msg);
+                                    ToastUtils2.showShort(activity, response.body().msg);
                                 }
                             }
                         }
@@ -330,7 +335,7 @@ public class GroupListActivity extends BaseActivity
     public final void refreshUI() {
         // With no categories nothing is refreshed at all, and banners and buttons stay hidden or
         // empty even if the response has them.
-        if (ValidationUtils.hasItems(groupList.cats)) {
+        if (ValidationUtils.isCollectionNotEmpty(groupList.cats)) {
             List fragments = new ArrayList<>();
             List<String> catTitles = new ArrayList<>();
             for (int i = 0; i < groupList.cats.size(); i++) {
@@ -338,13 +343,13 @@ public class GroupListActivity extends BaseActivity
                 catTitles.add(groupCatItem.title);
                 // Only the first fragment gets the already loaded list; the other categories get
                 // null and load their own data by cat_id.
-                fragments.add(GroupListFragment.newInstance(groupCatItem.cat_id, i == 0 ? groupList : null));
+                fragments.add(GroupList2Fragment.newInstance(groupCatItem.cat_id, i == 0 ? groupList : null));
             }
             CommonFragmentStatePagerAdapter adapter = new CommonFragmentStatePagerAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(adapter);
             topPager.setObjectList(catTitles);
             topPager.setViewPager(viewPager);
-            if (ValidationUtils.hasItems(groupList.banners)) {
+            if (ValidationUtils.isCollectionNotEmpty(groupList.banners)) {
                 banner.setVisibility(View.VISIBLE);
                 banner.setData(groupList.banners, null);
             } else {
@@ -436,7 +441,7 @@ public class GroupListActivity extends BaseActivity
             }
             layout.setLayoutParams(params);
             helper.setText(R.id.title, item.name);
-            ImageLoader.loadImageWithDefaults(getApplicationContext(), item.image_url, -1, (ImageView) helper.getView(R.id.icon));
+            ImageLoader.loadImage(getApplicationContext(), item.image_url, -1, (ImageView) helper.getView(R.id.icon));
             try {
                 JSONObject params1 = new JSONObject();
                 params1.put("position", String.valueOf(itemPosition));

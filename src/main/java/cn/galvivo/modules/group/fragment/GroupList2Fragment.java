@@ -25,7 +25,7 @@ import app.util2.ImageLoader;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.group.activity.GroupList2Activity;
+import cn.galvivo.modules.group.activity.GroupListActivity;
 import cn.galvivo.modules.group.event.ApplyJoinGroupEvent;
 import cn.galvivo.modules.main.model.bean.GroupListResponse;
 import cn.galvivo.modules.main.ui.activity.JoinGroupActivity;
@@ -56,7 +56,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 @SensorsDataFragmentTitle(title = "列表")
-public class GroupList2Fragment extends BaseNewFragment implements GroupList2Activity.LoadMoreListener {
+public class GroupList2Fragment extends BaseNewFragment implements GroupListActivity.LoadMoreListener {
 
     public String groupId;
     public GroupListResponse response;
@@ -211,12 +211,12 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupList2Act
 
         public Context context;
         public boolean highlightFirst;
-        public GroupList2Activity.LoadMoreListener listener;
+        public GroupListActivity.LoadMoreListener listener;
         public Set<Integer> shownPositions = new HashSet<>();
         public Map<String, String> statParams = new HashMap<>();
         public Drawable joinIcon;
 
-        public GroupListAdapter(Context context, GroupList2Activity.LoadMoreListener listener) {
+        public GroupListAdapter(Context context, GroupListActivity.LoadMoreListener listener) {
             this.context = context;
             this.listener = listener;
 
@@ -230,7 +230,7 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupList2Act
         }
 
         @Override
-        public int getItemLayoutId() {
+        public int getLayoutId() {
             return R.layout.group_list_2_item;
         }
 
@@ -256,7 +256,7 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupList2Act
             statParams.put("groupId", item.group_id);
             StatUtil.onEvent(53307009, statParams);
 
-            ImageLoader.loadImageWithDefaults(context, item.icon_url, 0, holder.icon);
+            ImageLoader.loadImage(context, item.icon_url, 0, holder.icon);
             holder.nameView.setText(item.name);
             holder.descView.setText(item.desc);
 
@@ -345,7 +345,7 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupList2Act
             if (ValidationUtils.isStringNotEmpty(data.left_icon_url)) {
                 // The target is not tied to the holder, so a late load for a recycled view can set
                 // a stale icon on it.
-                ImageLoader.loadBitmapWithOptions(context, data.left_icon_url, 0, null, new CustomTarget<Bitmap>() {
+                ImageLoader.loadAsBitmap(context, data.left_icon_url, 0, null, new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         if (bitmap != null) {
