@@ -63,6 +63,7 @@ public class BackendStandIn {
     private final MineEndpoints mineEndpoints;
     private final Ui24Endpoints ui24Endpoints;
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
+    private final FindEndpoints findEndpoints;
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -90,6 +91,7 @@ public class BackendStandIn {
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
+        findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         http.createContext("/", this::handle);
     }
@@ -179,6 +181,7 @@ public class BackendStandIn {
         if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
+        if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
