@@ -85,8 +85,9 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "users")) users.put(e.getAsJsonObject().get("user_id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
-        mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
+        mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         http.createContext("/", this::handle);
     }
 
@@ -172,7 +173,7 @@ public class BackendStandIn {
         Integer me = tokens.get(token(ex));
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
-        if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
+        if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
@@ -288,7 +289,12 @@ public class BackendStandIn {
         }
         if ((m = USER_INFO.matcher(path)).matches()) {
             JsonObject user = users.get(Integer.parseInt(m.group(1)));
-            return user == null ? error(404, "user not found") : ok(user);
+            if (user == null) return error(404, "user not found");
+            String id = m.group(1);
+            JsonObject info = user.deepCopy();  // with the counts of the follows kept
+            info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + id)).count());
+            info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(id + ":")).count());
+            return ok(info);
         }
         if ((m = FOLLOWINGS.matcher(path)).matches()) {
             JsonArray list = new JsonArray();

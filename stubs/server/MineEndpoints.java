@@ -1,7 +1,9 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the mine tab's
 // endpoints. The users recommended to follow (every user the stand-in keeps but the asker and
 // those the asker follows already), the tags a user can pick (from seed.json's "user_tags")
-// and the tags a user picked, kept on the user so the user's info carries them. handle() answers
+// and the tags a user picked, kept on the user so the user's info carries them; a user's followers,
+// followings and the users who liked the user's works, a page at a time; who may send the user
+// private messages, kept on the user. handle() answers
 // these paths for the user of the request's login token and returns null for every other path.
 package server;
 
@@ -10,20 +12,32 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MineEndpoints {
     private final Object lock;
     private final Map<Integer, JsonObject> users;
     private final Set<String> follows;   // "userId:targetId"
     private final JsonArray tags;        // [{id, name}]
+    private final Map<Integer, JsonObject> posts;
+    private final Set<String> likes;     // "userId:kind:id"
 
-    public MineEndpoints(Object lock, Map<Integer, JsonObject> users, Set<String> follows, JsonArray tags) {
+    private static final Pattern USER_LIST = Pattern.compile("/v3/user/(\\d+)/(followers|followings)|/user/(\\d+)/(likers)");
+
+    public MineEndpoints(Object lock, Map<Integer, JsonObject> users, Set<String> follows, JsonArray tags,
+                         Map<Integer, JsonObject> posts, Set<String> likes) {
         this.lock = lock;
         this.users = users;
         this.follows = follows;
         this.tags = tags;
+        this.posts = posts;
+        this.likes = likes;
     }
 
     /** 0 not following, 1 following, 2 following each other. */
@@ -33,8 +47,13 @@ public class MineEndpoints {
     }
 
     /** The whole JSON answer for one of these paths (me: the signed-in user or null), else null. */
-    public String handle(String path, String body, Integer me) {
+    public String handle(String path, String body, Map<String, String> params, Integer me) {
         synchronized (lock) {
+            Matcher m = USER_LIST.matcher(path);
+            if (m.matches()) {
+                boolean v3 = m.group(1) != null;
+                return userList(Integer.parseInt(v3 ? m.group(1) : m.group(3)), v3 ? m.group(2) : m.group(4), params, me).toString();
+            }
             if (path.equals("/user/recommend_for_new_user")) {
                 return recommend(me).toString();
             }
@@ -45,6 +64,13 @@ public class MineEndpoints {
             }
             if (path.equals("/v2/user/edit_tags")) {
                 return editTags(body, me).toString();
+            }
+            if (path.equals("/v1/user/access_level")) {  // who may send the user private messages
+                if (me == null) return error(401, "please log in").toString();
+                JsonElement level = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject().get("level") : null;
+                if (level == null) return error(400, "level missing").toString();
+                users.get(me).add("access_level", level);
+                return ok(new JsonObject()).toString();
             }
             return null;
         }
@@ -71,6 +97,51 @@ public class MineEndpoints {
         if (list.size() > 0) groups.add(group);
         JsonObject data = new JsonObject();
         data.add("recommend", groups);
+        return ok(data);
+    }
+
+    /**
+     * One of the user's lists, {total, users[]}, each user as the lists show it, with the asker's
+     * follow state and its place in the list as seq; "length" users after the one of "seq".
+     */
+    private JsonObject userList(int userId, String kind, Map<String, String> params, Integer me) {
+        if (!users.containsKey(userId)) return error(404, "user not found");
+        Set<Integer> ids = new LinkedHashSet<>();
+        if (kind.equals("likers")) {
+            for (String like : likes) {  // "userId:post:postId" on one of the user's works
+                String[] k = like.split(":");
+                JsonObject post = k[1].equals("post") ? posts.get(Integer.parseInt(k[2])) : null;
+                if (post != null && post.get("user_id").getAsInt() == userId) ids.add(Integer.parseInt(k[0]));
+            }
+        } else {
+            for (String f : follows) {
+                String[] k = f.split(":");
+                if (kind.equals("followings") && Integer.parseInt(k[0]) == userId) ids.add(Integer.parseInt(k[1]));
+                if (kind.equals("followers") && Integer.parseInt(k[1]) == userId) ids.add(Integer.parseInt(k[0]));
+            }
+        }
+        List<Integer> list = new ArrayList<>(ids);
+        int from = params.containsKey("seq") ? Integer.parseInt(params.get("seq")) + 1 : 0;
+        int length = Integer.parseInt(params.getOrDefault("length", "20"));
+        JsonArray page = new JsonArray();
+        for (int i = from; i < list.size() && page.size() < length; i++) {
+            JsonObject u = users.get(list.get(i));
+            if (u == null) continue;
+            int id = list.get(i);
+            JsonObject r = new JsonObject();
+            r.addProperty("id", String.valueOf(id));
+            r.addProperty("name", u.has("name") ? u.get("name").getAsString() : "");
+            r.addProperty("icon_url", u.has("icon") ? u.get("icon").getAsString() : "");
+            r.addProperty("vip", u.has("vip") ? u.get("vip").getAsInt() : 0);
+            if (u.has("gender")) r.addProperty("gender", u.get("gender").getAsString());
+            if (u.has("signature")) r.addProperty("summary", u.get("signature").getAsString());
+            if (me != null) r.addProperty("follow_state", followState(follows, me, id));
+            r.addProperty("seq", String.valueOf(i));
+            page.add(r);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", list.size());
+        data.add("users", page);
         return ok(data);
     }
 

@@ -11,6 +11,8 @@ import java.util.List;
 import api.ApiClient;
 import cn.galvivo.bean.CommentResult;
 import cn.galvivo.bean.UploadTask;
+import cn.galvivo.bean.UserListPage;
+import cn.galvivo.modules.main.model.bean.UserListItem;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.model.Album;
@@ -580,6 +582,43 @@ public class ApiHandler {
             form.add("from", from);
         }
         return post("/video/" + videoId + (fav ? "/fav" : "/unfav"), form.build()) != null;
+    }
+
+    /**
+     * A page of a user list (GET path?seq=&length=, data {total, users[]} of {id, name, icon_url, vip,
+     * gender, summary, intimacy, follow_state, seq}): the next page starts after the last user's seq,
+     * none after a short page. Null on failure.
+     */
+    public static UserListPage fetchUserList(String path, Object offset, int count) {
+        JSONObject data = getObject(path + "?length=" + count + (offset == null ? "" : "&seq=" + android.net.Uri.encode(offset.toString())));
+        if (data == null) {
+            return null;
+        }
+        UserListPage page = new UserListPage();
+        page.total = data.optInt("total");
+        page.users = new ArrayList<UserListItem>();
+        JSONArray users = data.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject json = users.optJSONObject(i);
+            if (json == null) {
+                continue;
+            }
+            UserListItem item = new UserListItem();
+            item.id = json.optString("id");
+            item.name = json.optString("name");
+            item.icon_url = json.optString("icon_url", null);
+            item.vip = json.optInt("vip");
+            item.gender = json.optString("gender", null);
+            item.summary = json.optString("summary", null);
+            item.intimacy = json.optString("intimacy", null);
+            item.follow_state = json.has("follow_state") ? json.optInt("follow_state") : null;
+            item.seq = json.optString("seq", null);
+            page.users.add(item);
+        }
+        if (page.users.size() >= count) {
+            page.nextOffset = page.users.get(page.users.size() - 1).seq;
+        }
+        return page;
     }
 
     private static String pageQuery(String seq, int count) {

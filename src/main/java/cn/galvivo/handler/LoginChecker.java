@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.util.List;
 
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.bean.UserListPage;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Album;
@@ -92,5 +93,20 @@ public class LoginChecker {
 
     public static boolean favorite(Integer videoId, boolean fav, String catId, String from) {
         return ApiHandler.favorite(videoId, fav, catId, from);
+    }
+
+    /** The users who liked the user's works, count of them after offset (null: from the first). */
+    public static UserListPage fetchUserList(Integer userId, Object offset, int count) {
+        return ApiHandler.fetchUserList("/user/" + userId + "/likers", offset, count);
+    }
+
+    /** The users who follow the user, count of them after offset (null: from the first). */
+    public static UserListPage fetchFollowers(Integer userId, Object offset, int count) {
+        return ApiHandler.fetchUserList("/v3/user/" + userId + "/followers", offset, count);
+    }
+
+    /** The users the user follows, count of them after offset (null: from the first). */
+    public static UserListPage fetchFollowings(Integer userId, Object offset, int count) {
+        return ApiHandler.fetchUserList("/v3/user/" + userId + "/followings", offset, count);
     }
 }

@@ -205,6 +205,18 @@ public class ServerApi {
         return cn.galvivo.handler.ApiHandler.getVideo(videoId, false, false, false, 0, 0);
     }
 
+    /** Sets who may send the user private messages (1 everyone, 0 nobody); true when the server took it. */
+    public static Boolean setAccessLevel(int level) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("level", level);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v1/user/access_level"), body).optInt("state") == 200;
+    }
+
     /** Contacts are uploaded only with the user's permission, which this build never asks for. */
     public static void uploadContactsIfNeeded() {
     }

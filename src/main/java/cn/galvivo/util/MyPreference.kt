@@ -38,6 +38,16 @@ object MyPreference {
 
     fun setZipPhotosPath(path: String?) = prefs.edit().putString("zip_photos_path", path).apply()
 
+    /** The folder works are saved to on this device, "" until one is picked. */
+    fun getLocalSave(): String = prefs.getString("local_save", "") ?: ""
+
+    fun setLocalSave(path: String?) = prefs.edit().putString("local_save", path).apply()
+
+    /** True: the app does not read the clipboard (the permissions page's clipboard switch off). */
+    fun isDisableClipboard(): Boolean = prefs.getBoolean("disable_clipboard", false)
+
+    fun setDisableClipboard(disable: Boolean) = prefs.edit().putBoolean("disable_clipboard", disable).apply()
+
     fun getAttributeInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
 
     fun setAttributeInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()

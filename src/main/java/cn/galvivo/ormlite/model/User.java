@@ -296,6 +296,10 @@ public class User implements java.io.Serializable {
         this.info = info;
     }
 
+    public String getIntimacy() {
+        return intimacy;
+    }
+
     public void setIntimacy(String intimacy) {
         this.intimacy = intimacy;
     }

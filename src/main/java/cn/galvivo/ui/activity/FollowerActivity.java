@@ -1,23 +1,25 @@
 package cn.galvivo.ui.activity;
 
-import android.os.Bundle;
-
 import cn.galvivo.R;
-import cn.galvivo.application.BaseActivity;
-import cn.galvivo.ui.view.TopBar;
+import cn.galvivo.bean.UserListPage;
+import cn.galvivo.handler.LoginChecker;
 
 /**
- * The users who follow a user (粉丝). No file holds this screen; the profile tab (MineFragment) opens it by class only, so it
- * shows its title bar.
+ * The users who follow a user ("byUserId"; 粉丝), each with the follow button. Opened by the
+ * profile tab's followers count and the "followers" jump. No file holds this screen: the user list
+ * is its base NewUserListActivity's, as for SlideLikerActivity.
  */
-public class FollowerActivity extends BaseActivity {
+public class FollowerActivity extends NewUserListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_page);
-        // The opener names the list ("topTitle"), e.g. 我的粉丝; the user it is about is "byUserId".
-        String title = getIntent().getStringExtra("topTitle");
-        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(title != null ? title : getString(R.string.mine_page_followers));
+    protected void setupFollowMode() {
+        super.setupFollowMode();
+        followMode = true;
+        title = getString(R.string.user_list_followers_title);
+    }
+
+    @Override
+    protected UserListPage loadPage(Object offset) {
+        return LoginChecker.fetchFollowers(userId, offset, 20);
     }
 }

@@ -11,6 +11,8 @@ import org.greenrobot.eventbus.EventBus;
 import api.ApiClient;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
+import cn.galvivo.modules.main.ui.activity.CommonSetActivity;
+import cn.galvivo.modules.main.ui.activity.SystemPermissionsActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.view.TopBar;
@@ -24,7 +26,8 @@ import retrofit2.Response;
 /**
  * The app's settings (设置), opened for a result that only makes the profile recount. No file holds
  * this screen; the profile tab (MineFragment) opens it by class only. It shows its title bar, the
- * push settings (PushNewsSettingActivity) and, for a signed-in user, the sign-out button.
+ * push settings (PushNewsSettingActivity), the general settings (CommonSetActivity), the app's
+ * permissions (SystemPermissionsActivity) and, for a signed-in user, the sign-out button.
  */
 public class SettingActivity extends BaseActivity {
 
@@ -35,6 +38,9 @@ public class SettingActivity extends BaseActivity {
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.mine_page_setting));
         findViewById(R.id.push_setting).setOnClickListener(
                 v -> startActivity(new Intent(this, PushNewsSettingActivity.class)));
+        findViewById(R.id.common_setting).setOnClickListener(v -> CommonSetActivity.showActivity(this, false));
+        findViewById(R.id.permission_setting).setOnClickListener(
+                v -> startActivity(new Intent(this, SystemPermissionsActivity.class)));
         View logout = findViewById(R.id.logout);
         logout.setVisibility(ServerHandler.isLoggedIn() ? View.VISIBLE : View.GONE);
         logout.setOnClickListener(v -> logout());

@@ -302,7 +302,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         @Override
         public final void onLikesClicked() {
             if (CollectionUtils.isNotEmpty(LoginStateHandler.getLoginState())) {
-                Intent intent = new Intent(context, LikeActivity.class);
+                Intent intent = new Intent(context, SlideLikerActivity.class);
                 intent.putExtra("byUserId", DanmuApi.getUserId());
                 intent.putExtra("topTitle", "赞过我的人");
                 startActivityForResult(intent, 1015);

@@ -1,5 +1,6 @@
 package cn.galvivo.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -31,6 +32,8 @@ public class TopBar extends RelativeLayout {
         titleView.setText(a.getString(R.styleable.TopBar_topBarTitle));
         rightBtn.setText(a.getString(R.styleable.TopBar_topBarRightText));
         a.recycle();
+        // The left button is the page's back button (BaseActivity's back view, which back presses): it closes the page.
+        findViewById(R.id.topBarLeftBtn).setOnClickListener(v -> ((Activity) context).finish());
     }
 
     public void setTitle(String title) {

@@ -1,6 +1,7 @@
 package cn.galvivo.utilcode.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,9 +9,11 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
- * Zip helpers: unzip an archive into a directory (entries leaving the directory are refused).
+ * Zip helpers: unzip an archive into a directory (entries leaving the directory are refused), zip
+ * a directory's files into an archive.
  */
 public class FileZipUtil {
 
@@ -38,5 +41,31 @@ public class FileZipUtil {
                 }
             }
         }
+    }
+
+    /** Writes the files under src (a directory, or one file) into zip, named by their path under src. */
+    public static void zip(File src, File zip) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            addEntries(out, src, src.isDirectory() ? "" : src.getName());
+        }
+    }
+
+    private static void addEntries(ZipOutputStream out, File file, String name) throws IOException {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            for (int i = 0; children != null && i < children.length; i++) {
+                addEntries(out, children[i], name.isEmpty() ? children[i].getName() : name + "/" + children[i].getName());
+            }
+            return;
+        }
+        out.putNextEntry(new ZipEntry(name));
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
+        out.closeEntry();
     }
 }

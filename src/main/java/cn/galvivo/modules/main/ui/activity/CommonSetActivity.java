@@ -20,12 +20,12 @@ import cn.galvivo.ui.activity.MyFileManagerActivity;
 import cn.galvivo.ui.activity.QuickAnswerContentActivity;
 import cn.galvivo.ui.view.CheckBoxView;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.SDCardUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.utilcode.util.FileZipUtil;
+import cn.galvivo.utils.SDCardUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -66,7 +66,7 @@ public class CommonSetActivity extends BaseActivity implements CheckBoxView.OnCh
      */
     private void updateLocalSaveText() {
         String localSavePath = MyPreference.INSTANCE.getLocalSave();
-        localSavePath = localSavePath.replace(SDCardUtil.INS.getSDPath(), MyApplication.getToString(R.string.local_save));
+        localSavePath = localSavePath.replace(SDCardUtils.INS.getSDPath(), MyApplication.getToString(R.string.local_save));
         pathText.setText(localSavePath);
     }
 
@@ -159,7 +159,7 @@ public class CommonSetActivity extends BaseActivity implements CheckBoxView.OnCh
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                ViewClickHelper.recordClick(v);
+                ViewClickHelper.disableClick(v);
                 shareDraft();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

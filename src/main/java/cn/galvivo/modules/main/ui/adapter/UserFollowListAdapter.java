@@ -2,6 +2,7 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,12 +11,12 @@ import app.social.FollowImageClickListener;
 import app.social.StateImageBinder;
 import cn.galvivo.modules.main.model.bean.UserListItem;
 import cn.galvivo.modules.main.ui.views.NameMedalView;
-import cn.galvivo.ui.activity.UserDetailActivity;
+import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.ui.view.v4.BaseItemAdapter;
 import cn.galvivo.ui.view.v4.XBaseViewHolder;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 /**
  * 被关注和粉丝列表
@@ -50,7 +51,7 @@ public class UserFollowListAdapter extends BaseItemAdapter<UserListItem, UserFol
     @Override
     public void bindItem(final ViewHolder holder, int position, final UserListItem item, int type) {
         // Each row binds its avatar and name, and the time view is always hidden in this list.
-        holder.headIcon.bindUser(item.id, item.icon_url, item.vip);
+        holder.headIcon.setUserIcon(Integer.parseInt(item.id), item.icon_url, item.vip);
 
         holder.nameMedal.bindLiveFields(item.name, item.gender, null, item.summary, item.intimacy);
         holder.timeView.setVisibility(View.GONE);
@@ -65,7 +66,8 @@ public class UserFollowListAdapter extends BaseItemAdapter<UserListItem, UserFol
 
     @Override
     public void onItemClick(View v, UserListItem item) {
-        UserDetailActivity.Companion.start(context, Integer.parseInt(item.id));
+        // the user page (UserDetailActivity has no file; the build's user page is opened as the "user" jump does)
+        context.startActivity(new Intent(context, NewUserDetailActivity.class).putExtra("user_id", Integer.parseInt(item.id)));
     }
 
     @Override

@@ -1,0 +1,22 @@
+package app.util2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+/**
+ * Opens system screens for the app. No file holds this class: written from its caller
+ * (SystemPermissionsActivity), with the member it uses.
+ */
+public final class AppNavigator {
+
+    private AppNavigator() {
+    }
+
+    /** The system's page of this app (its permissions), where the user grants or takes them back. */
+    public static void openAppSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,35 @@
+package cn.galvivo.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+/**
+ * An on/off box of a settings row that tells its listener the view and its new state. No file holds
+ * this view: written from its callers (CommonSetActivity, SystemPermissionsActivity), with the
+ * members they use, over the platform's check box.
+ */
+public class CheckBoxView extends CheckBox {
+
+    public CheckBoxView(Context context) {
+        super(context);
+    }
+
+    public CheckBoxView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnCheckedChangeListener(final OnCheckedChangeListener listener) {
+        super.setOnCheckedChangeListener(listener == null ? null : new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                listener.onCheckedChanged(CheckBoxView.this, isChecked);
+            }
+        });
+    }
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(CheckBoxView view, boolean isChecked);
+    }
+}
