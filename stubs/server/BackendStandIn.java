@@ -88,6 +88,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
+        endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         http.createContext("/", this::handle);
     }
 

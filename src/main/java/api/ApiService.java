@@ -26,6 +26,7 @@ import cn.galvivo.bean.HeaderInfoBean;
 import cn.galvivo.module_share.bean.ShareObject;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
+import cn.galvivo.modules.main.model.bean.VideoActionInfo;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.bean.LocationResponse;
 import cn.galvivo.network.bean.EmptyResponse;
@@ -43,6 +44,8 @@ import cn.galvivo.modules.main.model.bean.UserTagsBody;
 import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import cn.galvivo.modules.main.model.bean.ReportReasonBean;
+import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
 import java.util.HashMap;
 import java.util.Map;
 import okhttp3.RequestBody;
@@ -565,4 +568,15 @@ public interface ApiService {
 
    @GET("/v1/group_create/apply")
    Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> getGroupCreateApply();
+
+   // part base (RichTextHelper)
+   @POST("/v1/video/play")
+   Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
+
+   // makerb2: the album and short-film makers' endpoints
+   @GET("/workroom/material/report_reason")
+   Single<BaseResponse<ReportReasonBean>> getReportReasonRx();
+
+   @POST("/workroom/material/report")
+   Single<BaseResponse<EmptyResponse>> reportMaterialRx(@Body SubmitReportInfo report);
 }

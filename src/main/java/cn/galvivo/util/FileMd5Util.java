@@ -16,4 +16,9 @@ public class FileMd5Util {
     public static String getFileMd5(String path) {
         return FileHashUtils.getFileHash(path);
     }
+
+    /** The same file MD5 under the name other callers use; "" when the file can't be read. */
+    public static String md5(String filePath) {
+        return getFileMd5(filePath);
+    }
 }
