@@ -88,10 +88,11 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "users")) users.put(e.getAsJsonObject().get("user_id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
-        mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
+        mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         http.createContext("/", this::handle);
     }
@@ -178,7 +179,7 @@ public class BackendStandIn {
         Integer me = tokens.get(token(ex));
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
-        if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
+        if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
@@ -297,7 +298,12 @@ public class BackendStandIn {
         }
         if ((m = USER_INFO.matcher(path)).matches()) {
             JsonObject user = users.get(Integer.parseInt(m.group(1)));
-            return user == null ? error(404, "user not found") : ok(user);
+            if (user == null) return error(404, "user not found");
+            String id = m.group(1);
+            JsonObject info = user.deepCopy();  // with the counts of the follows kept
+            info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + id)).count());
+            info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(id + ":")).count());
+            return ok(info);
         }
         if ((m = FOLLOWINGS.matcher(path)).matches()) {
             JsonArray list = new JsonArray();
