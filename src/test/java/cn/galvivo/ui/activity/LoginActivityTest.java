@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,13 @@ public class LoginActivityTest {
     public static void startServer() throws Exception {
         server = BackendStandIn.start();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
-        RetrofitProvider.instance.initClient();
         ActManager.setFromStart(true);  // as after the app's start screen
+    }
+
+    /** Retrofit hands answers to the main looper, which each test's Robolectric environment gives. */
+    @Before
+    public void buildClient() {
+        RetrofitProvider.instance.initClient();
     }
 
     @AfterClass

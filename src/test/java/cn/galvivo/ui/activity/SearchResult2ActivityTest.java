@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class SearchResult2ActivityTest {
     public static void startServer() throws Exception {
         server = BackendStandIn.start();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+    }
+
+    /** Retrofit hands answers to the main looper, which each test's Robolectric environment gives. */
+    @Before
+    public void buildClient() {
         RetrofitProvider.instance.initClient();
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class VideoPlayWithCommentActivityTest {
     public static void startServer() throws Exception {
         server = BackendStandIn.start();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+    }
+
+    /** Retrofit hands answers to the main looper, which each test's Robolectric environment gives. */
+    @Before
+    public void buildClient() {
         RetrofitProvider.instance.initClient();
     }
 

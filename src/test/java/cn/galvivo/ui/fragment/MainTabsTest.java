@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class MainTabsTest {
     public static void startServer() throws Exception {
         server = BackendStandIn.start();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+    }
+
+    /** Retrofit hands answers to the main looper, which each test's Robolectric environment gives. */
+    @Before
+    public void buildClient() {
         RetrofitProvider.instance.initClient();
     }
 
