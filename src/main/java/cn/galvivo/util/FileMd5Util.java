@@ -17,6 +17,11 @@ public class FileMd5Util {
         return FileHashUtils.getFileHash(path);
     }
 
+    /** MD5 of a path's text (stringToMD5): one name per file path, e.g. MediaThumbUtil's thumbnail cache. */
+    public static String getPathMd5(String path) {
+        return stringToMD5(path);
+    }
+
     /** The same file MD5 under the name other callers use; "" when the file can't be read. */
     public static String md5(String filePath) {
         return getFileMd5(filePath);

@@ -6,7 +6,10 @@ import android.media.MediaFormat;
 import android.os.Bundle;
 import android.view.Surface;
 
-import cn.galvivo.module_publish.model.bean.TransVideoInfo;
+import app.media5.MuxerWrapper;
+import app.media5.TranscodeCallback;
+
+import cn.galvivo.modules.short_film.bean.TransVideoInfo;
 import cn.galvivo.renderer.VideoReader;
 import cn.galvivo.renderer.library.glkit.Texture;
 
@@ -36,8 +39,11 @@ public class VideoEncodeThread extends Thread {
     public boolean cancelled;
     public boolean running;
     public Surface inputSurface;
-    public TranscodeListener listener;
+    public TranscodeCallback listener;
     public int videoTrackIndex = -1;
+    /** The output's frame rate and bit rate: the targets asked for, else the source's. */
+    public int outputFramerate;
+    public int outputBitrate;
 
     public VideoEncodeThread(TransVideoInfo info, MuxerWrapper muxerWrapper) {
         this.info = info;
@@ -47,6 +53,8 @@ public class VideoEncodeThread extends Thread {
         bufferInfo = new MediaCodec.BufferInfo();
         reader = new VideoReader(info.inputPath);
         this.muxerWrapper = muxerWrapper;
+        outputFramerate = (int) (info.targetFrameRate > 0 ? info.targetFrameRate : info.sourceFrameRate);
+        outputBitrate = (int) (info.targetBitRate > 0 ? info.targetBitRate : info.sourceBitRate);
     }
 
     public boolean isFinished() {
@@ -77,12 +85,13 @@ public class VideoEncodeThread extends Thread {
 
     public final void configureEncoder() throws Exception {
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
-                info.outputWidth, info.outputHeight);
+                info.videoWidth, info.videoHeight);
         mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, info.outputBitrate);
-        mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, info.outputFramerate);
-        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, info.outputFrameInterval);
+        mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, outputBitrate);
+        mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, outputFramerate);
+        // A key frame every 2 seconds, as the other version's default outputFrameInterval.
+        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2);
         encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         // With surface input, frames arrive through this surface. It must be created after
@@ -91,7 +100,7 @@ public class VideoEncodeThread extends Thread {
 
         Bundle parms = new Bundle();
         // The bitrate is applied again as a runtime parameter, with the same value.
-        parms.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, info.outputBitrate);
+        parms.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, outputBitrate);
         encoder.setParameters(parms);
         // Stays -1 until the output format arrives. run treats a negative value as no video
         // stream.
@@ -163,7 +172,7 @@ public class VideoEncodeThread extends Thread {
         if (bufferInfo.size != 0) {
             ((Buffer) encoderOutputBuffer).position(bufferInfo.offset);
             ((Buffer) encoderOutputBuffer).limit(bufferInfo.offset + bufferInfo.size);
-            muxerWrapper.writeSampleData(trackIndex, encoderOutputBuffer, bufferInfo);
+            muxerWrapper.writeSample(trackIndex, encoderOutputBuffer, bufferInfo);
         }
     }
 
@@ -187,16 +196,17 @@ public class VideoEncodeThread extends Thread {
         } else if (videoDegree % (double) 90 == 0.0f) {
             glRenderer.setRotation(90);
         }
-        glRenderer.setOutputSize(info.outputWidth, info.outputHeight);
-        reader.seekToTime(info.start);
-        reader.setTargetFrameRate(info.outputFramerate);
-        double duration = info.end - info.start;
+        glRenderer.setOutputSize(info.videoWidth, info.videoHeight);
+        reader.seekToTime(info.startTime);
+        reader.setTargetFrameRate(outputFramerate);
+        // As the audio side: the length asked for, else the whole source from the start time.
+        double duration = info.length > 0 ? info.length : reader.getDuration() - info.startTime;
         int frameCount = 0;
         while (running && !cancelled) {
             currentTexture = reader.nextTexture();
             // Timestamp from frame index and rate, on a 1e9 scale. At 30 fps, frame 3 gives 3 *
             // 1e9 / 30 = 100,000,000.
-            long decodePTSUs = (long) (frameCount * 1f * 1000 * 1000 * 1000 / info.outputFramerate);
+            long decodePTSUs = (long) (frameCount * 1f * 1000 * 1000 * 1000 / outputFramerate);
             // Range length on the same 1e9 scale. A range of 2.5 s gives 2,500,000,000.
             long duratUs = (long) (duration * 1000 * 1000 * 1000);
             // A frame stamped exactly at the range end is still drawn.
@@ -261,13 +271,13 @@ public class VideoEncodeThread extends Thread {
         this.cancelled = cancelled;
     }
 
-    public void setListener(TranscodeListener listener) {
+    public void setListener(TranscodeCallback listener) {
         this.listener = listener;
     }
 
     public final void notifySuccess(String output) {
         if (listener != null) {
-            listener.onSuccess(output);
+            listener.onDone(output);
         }
     }
 

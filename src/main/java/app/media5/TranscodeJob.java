@@ -3,7 +3,9 @@ package app.media5;
 import android.media.MediaMuxer;
 
 import cn.galvivo.modules.short_film.bean.TransVideoInfo;
-import cn.galvivo.renderer.android.Remuxing;
+import app.transcode.VideoEncodeThread;
+
+import cn.galvivo.renderer.library.video.Remuxing;
 import cn.galvivo.util.LogUtil;
 
 import java.io.File;
@@ -13,18 +15,17 @@ import java.io.IOException;
  * 转码任务（支持音视频的情况）。
  * <p>
  * 音视频都需要进行转码操作，由 {@link AudioEncodeThread audioEncoderThread} 和
- * {@link SurfaceTranscoder videoTranscoder} 完成。
+ * {@link VideoEncodeThread videoTranscoder} 完成。
  */
 public class TranscodeJob {
     /**
-     * Same flow as TranscodeSession, but video is encoded by a SurfaceTranscoder started with
-     * startTranscode.
+     * Same flow as TranscodeSession (the software path's job); video is encoded by a VideoEncodeThread.
      */
     public final TransVideoInfo info;
     public TranscodeCallback callback;
 
     public AudioEncodeThread audioThread;
-    public SurfaceTranscoder videoThread;
+    public VideoEncodeThread videoThread;
     public boolean cancelled;
 
     public MuxerWrapper muxer;
@@ -131,7 +132,7 @@ public class TranscodeJob {
 
         audioThread.start();
 
-        videoThread = new SurfaceTranscoder(info, muxer);
+        videoThread = new VideoEncodeThread(info, muxer);
         videoThread.setListener(new TranscodeCallback() {
             @Override
             public void onProgress(long totalUs, long doneUs) {
@@ -150,7 +151,7 @@ public class TranscodeJob {
                 fail(errorDesc);
             }
         });
-        videoThread.startTranscode();
+        videoThread.start();
     }
 
     /**

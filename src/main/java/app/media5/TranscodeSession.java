@@ -3,7 +3,9 @@ package app.media5;
 import android.media.MediaMuxer;
 
 import cn.galvivo.modules.short_film.bean.TransVideoInfo;
-import cn.galvivo.renderer.android.Remuxing;
+import app.transcode.VideoEncodeThread;
+
+import cn.galvivo.renderer.library.video.Remuxing;
 import cn.galvivo.util.LogUtil;
 
 import java.io.File;
@@ -13,7 +15,7 @@ import java.io.IOException;
  * 转码会话（支持音视频的情况）。
  * <p>
  * 音视频都需要进行转码操作，由 {@link AudioEncodeThread audioEncoderThread} 和
- * {@link FrameTranscodeThread videoTranscodeThread} 完成。
+ * {@link VideoEncodeThread videoTranscodeThread} 完成。
  */
 public class TranscodeSession {
     /**
@@ -24,7 +26,7 @@ public class TranscodeSession {
     public TranscodeCallback callback;
 
     public AudioEncodeThread audioThread;
-    public FrameTranscodeThread videoThread;
+    public VideoEncodeThread videoThread;
     public boolean cancelled;
 
     public MuxerWrapper muxer;
@@ -131,7 +133,7 @@ public class TranscodeSession {
 
         audioThread.start();
 
-        videoThread = new FrameTranscodeThread(info, muxer);
+        videoThread = new VideoEncodeThread(info, muxer);
         videoThread.setListener(new TranscodeCallback() {
             @Override
             public void onProgress(long totalUs, long doneUs) {

@@ -1,0 +1,18 @@
+package cn.galvivo.bean;
+
+/**
+ * A video on the device with its length in seconds. No file holds this class: written from its
+ * callers (LocalMediaLoader, MediaThumbUtil).
+ */
+public class LocalVideoInfo extends LocalMediaInfo {
+
+    private float duration;
+
+    public float getDuration() {
+        return duration;
+    }
+
+    public void setDuration(float duration) {
+        this.duration = duration;
+    }
+}
