@@ -579,4 +579,14 @@ public interface ApiService {
 
    @POST("/workroom/material/report")
    Single<BaseResponse<EmptyResponse>> reportMaterialRx(@Body SubmitReportInfo report);
+
+   // makerb3: the album and short-film makers' endpoints
+   @GET("/workroom/material/detail")
+   Single<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialItemDetailInfo>> getDetailInfo(@Query("code") String code, @Query("source") String source);
+
+   @POST("/workroom/material/custom_labels")
+   Single<BaseResponse<EmptyResponse>> saveCustomLabels(@Body cn.galvivo.modules.main.model.bean.LabelsInfo info);
+
+   @GET("/video/text/color/table")
+   Call<BaseResponse<cn.galvivo.modules.short_film.bean.TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
 }

@@ -700,9 +700,6 @@ public interface ApiService {
    @GET("/pay/judge")
    Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
 
-   @GET("/video/text/color/table")
-   Call<BaseResponse<TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
-
    @GET("/live/recommend_settings")
    Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 
@@ -1140,9 +1137,6 @@ public interface ApiService {
    @GET("/workroom/material/producer_list")
    Observable<BaseResponse<CreateRankBean>> getProducerList(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
 
-   @POST("/workroom/material/custom_labels")
-   Single<BaseResponse<EmptyResponse>> saveCustomLabels(@Body LabelsInfo info);
-
    @GET("/v1/video/ae/template/{template_id}/info")
    Call<BaseResponse<CustomListDetailInfo>> getCustomTemplateInfo(@Path("template_id") String templateId);
 
@@ -1165,9 +1159,6 @@ public interface ApiService {
 
    @POST("/v1/video/hd/ask")
    Call<BaseResponse<VideoHDResponse>> askVideoCloudHd(@Body VideoAskBean bean);
-
-   @GET("/workroom/material/detail")
-   Single<BaseResponse<MaterialItemDetailInfo>> getDetailInfo(@Query("code") String code, @Query("source") String source);
 
    @GET("/v1/group/{group_id}/search_members")
    Call<GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,

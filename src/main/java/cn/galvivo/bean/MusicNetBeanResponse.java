@@ -13,7 +13,27 @@ public class MusicNetBeanResponse implements Serializable {
 
     /** One song. */
     public static class MusicBean implements Serializable {
+        public String id;
         public String name;
+        public String artist;
+        public String album;
+        /** Length in seconds. */
+        public int duration;
+        /** 1: a song on the device (MusicScanner). */
+        public int type;
+        public String audio_url;
+        public String audio_etag;
+        /** Lyrics (lrc, krc and their word-split forms): where they are fetched and kept. */
+        public String lrc_url;
+        public String lrc_path;
+        public String krc_url;
+        public String krc_path;
+        public String krc_jieba_url;
+        public String krc_jieba_path;
+        public String lrc_jieba_url;
+        public String lrc_jieba_path;
+        /** The subtitle colour chosen with this music. */
+        public cn.galvivo.modules.short_film.bean.TextColorBean.Color colorInfo;
         /** Lyric offset in milliseconds (negative: lyrics earlier). */
         public int offset;
         /** Chosen in the recommended-music list (kept on the bean, not sent by the server). */
@@ -25,6 +45,15 @@ public class MusicNetBeanResponse implements Serializable {
         public String audio_path_temp;
         public float start;
         public float end;
+
+        /**
+         * True when the song's file is kept and matches its etag (DownloadPresenter.isFileOutdated),
+         * as the templates check the music they carry.
+         */
+        public boolean checkAllFilesDownloaded() {
+            return !cn.galvivo.modules.album_new.presenter.DownloadPresenter.isFileOutdated(
+                    app.config.AppConfig.externalDir + audio_path, audio_etag, false);
+        }
     }
 
     /** One music category. */

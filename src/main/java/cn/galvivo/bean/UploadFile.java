@@ -84,6 +84,10 @@ public class UploadFile {
     public UploadFile() {
     }
 
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
     public UploadFile(String path) {
         this.path = path;
     }

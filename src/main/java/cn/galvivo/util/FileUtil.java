@@ -41,4 +41,28 @@ public class FileUtil {
         }
         return cn.galvivo.utilcode.util.FileUtils.copy(new File(srcPath), dest);
     }
+
+    /** Copies the file at srcPath over destPath. */
+    public boolean copyFile(String srcPath, String destPath) {
+        return copyFile(srcPath, destPath, true);
+    }
+
+    /** The file's text (UTF-8); null when it can't be read. */
+    public String readFile2String(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Makes the file's folders and the file itself when missing; true when it exists afterwards. */
+    public static boolean createFile(File file) {
+        INS.makeDirs(file);
+        try {
+            return file.exists() || file.createNewFile();
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -61,6 +61,16 @@ public class LogUtil {
         e(throwable);
     }
 
+    /** The same as logException, under the name other callers use. */
+    public static void printException(Throwable throwable) {
+        logException(throwable);
+    }
+
+    /** The same as log(tag, msg), under the name other callers use. */
+    public static void logWithTag(String tag, String msg) {
+        log(tag, msg);
+    }
+
     public static void d(String tag, String msg) {
         if (!enabled || msg == null) {
             return;

@@ -26,6 +26,16 @@ public class ValidationUtils {
         return value != null && !value.equals("null") && value.trim().length() > 0;
     }
 
+    /** The same check as isStringNotEmpty, under the name other callers use. */
+    public static boolean isNotEmpty(String value) {
+        return isStringNotEmpty(value);
+    }
+
+    /** The same check as isStringEmpty, under the name other callers use. */
+    public static boolean isEmpty(String value) {
+        return isStringEmpty(value);
+    }
+
     public static boolean isStringEmpty(String value) {
         return !isStringNotEmpty(value);
     }

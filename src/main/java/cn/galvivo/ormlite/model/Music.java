@@ -6,7 +6,8 @@ import java.io.Serializable;
 
 /**
  * A piece of music on the device; the columns are shared by the tables of its subclasses
- * (MusicLocal).
+ * (MusicLocal). MusicLocalDao fills one from a ResourceAudio that ServerHandler parses (category id
+ * as text, size as the server's m4a_size number), so the two take the same types.
  */
 public class Music implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -14,7 +15,7 @@ public class Music implements Serializable {
     @DatabaseField(columnName = "id", generatedId = true)
     private Integer id;
     @DatabaseField(columnName = "cat_id")
-    private Integer catId;
+    private String catId;
     @DatabaseField(columnName = "etag")
     private String etag;
     @DatabaseField(columnName = "length")
@@ -26,14 +27,14 @@ public class Music implements Serializable {
     @DatabaseField(columnName = "singer")
     private String singer;
     @DatabaseField(columnName = "size")
-    private Long size;
+    private Integer size;
     @DatabaseField(columnName = "type")
     private Integer type;
 
     public Integer getId() { return id; }
     public void setId(Integer id) { this.id = id; }
-    public Integer getCatId() { return catId; }
-    public void setCatId(Integer catId) { this.catId = catId; }
+    public String getCatId() { return catId; }
+    public void setCatId(String catId) { this.catId = catId; }
     public String getEtag() { return etag; }
     public void setEtag(String etag) { this.etag = etag; }
     public Integer getLength() { return length; }
@@ -44,8 +45,8 @@ public class Music implements Serializable {
     public void setPath(String path) { this.path = path; }
     public String getSinger() { return singer; }
     public void setSinger(String singer) { this.singer = singer; }
-    public Long getSize() { return size; }
-    public void setSize(Long size) { this.size = size; }
+    public Integer getSize() { return size; }
+    public void setSize(Integer size) { this.size = size; }
     public Integer getType() { return type; }
     public void setType(Integer type) { this.type = type; }
 }

@@ -17,6 +17,15 @@ public class FileUtils {
         return dir.isDirectory() || dir.mkdirs();
     }
 
+    /** Deletes the file (or empty folder) at path; true when nothing is left there. */
+    public static boolean delete(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        return !file.exists() || file.delete();
+    }
+
     /** Copies the file, making the target's folder; false when it could not. */
     public static boolean copy(File src, File dest) {
         if (src == null || dest == null || !src.isFile() || !createDirs(dest.getParentFile())) {

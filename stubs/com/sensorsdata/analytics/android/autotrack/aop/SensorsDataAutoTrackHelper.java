@@ -8,6 +8,9 @@ public class SensorsDataAutoTrackHelper {
     public static void trackViewOnClick(View view) {
     }
 
+    public static void trackRadioGroup(android.widget.RadioGroup group, int checkedId) {
+    }
+
     public static void trackListView(android.widget.AdapterView<?> adapterView, View view, int position) {
     }
 }

@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
-import base.BasePresenter2;
+import presenter.BasePresenter2;
 import cn.galvivo.bean.MusicNetBeanResponse;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.SDCardUtil;
+import cn.galvivo.utils.SDCardUtils;
 import cn.galvivo.util.ValidationUtils;
 
 import java.io.File;
@@ -184,7 +184,7 @@ public class MusicScanner extends BasePresenter2 {
         Set<MusicNetBeanResponse.MusicBean> mSet = new HashSet<>();
         mSet.addAll(musicList);
 
-        String path = SDCardUtil.INS.getSDPath();
+        String path = SDCardUtils.INS.getSDPath();
         if (ValidationUtils.isStringNotEmpty(path)) {
             // The scan recurses through the whole SD card on the calling thread, so it should not
             // run on the main thread.

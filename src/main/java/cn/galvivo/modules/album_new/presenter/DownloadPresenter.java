@@ -27,9 +27,9 @@ import cn.galvivo.util.GzipUtils;
 import cn.galvivo.util.HttpClientHelper;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.utilcode.util.k_2;
+import cn.galvivo.utilcode.util.FileUtils;
 
-import mvp.BasePresenter2;
+import presenter.BasePresenter2;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,7 +167,7 @@ public class DownloadPresenter extends BasePresenter2 {
   public boolean downloadAndUnzip(String url, String filePath) {
     boolean isDownloaded = downloadFileToPath(url, filePath, 1);
     if (isDownloaded) {
-      return GzipUtils.unGzip(filePath);
+      return GzipUtils.gunzipPath(filePath);
     } else {
       return false;
     }
@@ -182,14 +182,14 @@ public class DownloadPresenter extends BasePresenter2 {
       String unGzipFile = tempFile + ".gz";
       boolean isFileExist = new File(unGzipFile).exists();
       if (isFileExist) {
-        boolean isGzip = GzipUtils.unGzip(unGzipFile);
+        boolean isGzip = GzipUtils.gunzipPath(unGzipFile);
         if (isGzip) {
           FileUtil.INS.copyFile(tempFile, saveFile);
           new File(tempFile).delete();
         } else {
           isSuccess = downloadFileToPath(url, unGzipFile, 1);
           if (isSuccess) {
-            isSuccess = GzipUtils.unGzip(unGzipFile);
+            isSuccess = GzipUtils.gunzipPath(unGzipFile);
             if (isSuccess) {
               FileUtil.INS.copyFile(tempFile, saveFile);
               new File(tempFile).delete();
@@ -200,7 +200,7 @@ public class DownloadPresenter extends BasePresenter2 {
       } else {
         isSuccess = downloadFileToPath(url, unGzipFile, 1);
         if (isSuccess) {
-          if (GzipUtils.unGzip(unGzipFile)) {
+          if (GzipUtils.gunzipPath(unGzipFile)) {
             FileUtil.INS.copyFile(tempFile, saveFile);
             new File(tempFile).delete();
           }
@@ -230,10 +230,10 @@ public class DownloadPresenter extends BasePresenter2 {
       String gzipFile = tempFile + ".gz";
       boolean isDownloaded = downloadFileRetry(url, new File(gzipFile), 1);
       if (isDownloaded) {
-        isSuccess = GzipUtils.unGzipFile(new File(gzipFile));
+        isSuccess = GzipUtils.gunzipFile(new File(gzipFile));
         if (isSuccess) {
           isSuccess = FileUtil.INS.copyFile(tempFile, saveFile);
-          k_2.g(saveFile + ".log");
+          FileUtils.delete(saveFile + ".log");
         }
         new File(tempFile).delete();
       } else {
@@ -355,7 +355,7 @@ public class DownloadPresenter extends BasePresenter2 {
       String gzipFile = tempFile + ".gz";
       isSuccess = downloadFileToPath(url, gzipFile, 1);
       if (isSuccess) {
-        isSuccess = GzipUtils.unGzip(gzipFile);
+        isSuccess = GzipUtils.gunzipPath(gzipFile);
         if (isSuccess) {
           isSuccess = parseResourceList(item.cdn, tempFile, key, idx, mvRatio, progressRange);
         } else {
@@ -363,7 +363,7 @@ public class DownloadPresenter extends BasePresenter2 {
         }
         if (isSuccess) {
           isSuccess = FileUtil.INS.copyFile(tempFile, saveFile);
-          k_2.g(saveFile + ".log");
+          FileUtils.delete(saveFile + ".log");
         }
         new File(tempFile).delete();
       }
@@ -371,7 +371,7 @@ public class DownloadPresenter extends BasePresenter2 {
     } else {
       isSuccess = parseResourceList(item.cdn, saveFile, key, idx, mvRatio, progressRange);
       if (isSuccess) {
-        k_2.g(saveFile + ".log");
+        FileUtils.delete(saveFile + ".log");
       }
     }
 
@@ -407,7 +407,7 @@ public class DownloadPresenter extends BasePresenter2 {
               saveConfigPath, configEtag, bean.cdn);
       if (isSuccess169) {
         if (ValidationUtils.isNotEmpty(bean.config_16_9.config_image_path) && ValidationUtils.isNotEmpty(bean.config_16_9.config_image_url)) {
-          k_2.g(AppConfig.externalDir + bean.config_16_9.config_image_path);
+          FileUtils.delete(AppConfig.externalDir + bean.config_16_9.config_image_path);
           downloadFileRetry(bean.config_16_9.config_image_url, new File(AppConfig.externalDir + bean.config_16_9.config_image_path), 1);
         }
         String realConfigPath = FilePathUtil.resolvePath(saveConfigPath).replace(".gz", "");
@@ -744,7 +744,7 @@ public class DownloadPresenter extends BasePresenter2 {
       String gzipFile = tempFile + ".gz";
       boolean isDownloaded = downloadFileToPath(url, gzipFile, 1);
       if (isDownloaded) {
-        isSuccess = GzipUtils.unGzip(gzipFile);
+        isSuccess = GzipUtils.gunzipPath(gzipFile);
         if (isSuccess) {
           isSuccess = parseResourceList(templateItem.cdn, tempFile, key, idx, templateRatio, progressRange);
         } else {
@@ -785,7 +785,7 @@ public class DownloadPresenter extends BasePresenter2 {
           if (isFileDiff) {
             boolean isDownloaded = downloadFileToPath(url, unZipFilePath, 1);
             if (isDownloaded) {
-              isSuccess = GzipUtils.unGzip(unZipFilePath);
+              isSuccess = GzipUtils.gunzipPath(unZipFilePath);
             } else {
               isSuccess = false;
             }
@@ -851,7 +851,7 @@ public class DownloadPresenter extends BasePresenter2 {
           String gzipFile = tempFile + ".gz";
           boolean isDownloaded = downloadFileToPath(url, gzipFile, 1);
           if (isDownloaded) {
-            isSuccess = GzipUtils.unGzip(gzipFile);
+            isSuccess = GzipUtils.gunzipPath(gzipFile);
             String fileContent = FileUtil.INS.readFile2String(new File(tempFile));
             if (ValidationUtils.isNotEmpty(fileContent)) {
               boolean configSuccess;
@@ -886,7 +886,7 @@ public class DownloadPresenter extends BasePresenter2 {
 
         if (isSuccess) {
           FileUtil.INS.copyFile(tempFile, saveFile);
-          k_2.g(saveFile + ".log");
+          FileUtils.delete(saveFile + ".log");
         }
         new File(tempFile).delete();
         if (handler != null) {
@@ -1013,7 +1013,7 @@ public class DownloadPresenter extends BasePresenter2 {
           String gzipFile = tempFile + ".gz";
           boolean isDownloaded = downloadFileToPath(url, gzipFile, 1);
           if (isDownloaded) {
-            isSuccess = GzipUtils.unGzip(gzipFile);
+            isSuccess = GzipUtils.gunzipPath(gzipFile);
             String fileContent = FileUtil.INS.readFile2String(new File(tempFile));
             if (ValidationUtils.isNotEmpty(fileContent)) {
               boolean configSuccess;
@@ -1059,7 +1059,7 @@ public class DownloadPresenter extends BasePresenter2 {
 
         if (isSuccess) {
           FileUtil.INS.copyFile(tempFile, saveFile);
-          k_2.g(saveFile + ".log");
+          FileUtils.delete(saveFile + ".log");
         }
         new File(tempFile).delete();
 

@@ -40,12 +40,12 @@ public class TemplateListAdapter extends BaseRecyclerAdapter<TemplateListAdapter
     }
 
     @Override
-    public TemplateItemViewHolder p(View view) {
+    public TemplateItemViewHolder getViewHolder(View view) {
         return new TemplateItemViewHolder(view);
     }
 
     @Override
-    public void u(TemplateItemViewHolder holder, int position, boolean handleLoadMore) {
+    public void onBindViewHolder(TemplateItemViewHolder holder, int position, boolean handleLoadMore) {
         // The item is read at the holder's adapter position, while the click listener passes the
         // position given to this method. These can differ after changes that are not fully
         // re-bound.
@@ -54,7 +54,7 @@ public class TemplateListAdapter extends BaseRecyclerAdapter<TemplateListAdapter
         // TemplateItem, so the elements it holds must satisfy both.
         TemplateListBody.TemplateItem item = templates.get(finalPosition);
 
-        ImageLoader.loadImageNoPlaceholder(context, item.logo_url, 2131232364, holder
+        ImageLoader.loadImage(context, item.logo_url, 2131232364, holder
                 .coverImage);
 
         if (ValidationUtils.isStringNotEmpty(item.tag_url)) {
@@ -84,7 +84,7 @@ public class TemplateListAdapter extends BaseRecyclerAdapter<TemplateListAdapter
     }
 
     @Override
-    public TemplateItemViewHolder v(ViewGroup parent, int viewType, boolean handleLoadMore) {
+    public TemplateItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean handleLoadMore) {
         View contentView = LayoutInflater.from(context).inflate(2131559419, parent, false);
         return new TemplateItemViewHolder(contentView);
     }
@@ -118,7 +118,7 @@ public class TemplateListAdapter extends BaseRecyclerAdapter<TemplateListAdapter
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         return templates == null ? 0 : templates.size();
     }
 

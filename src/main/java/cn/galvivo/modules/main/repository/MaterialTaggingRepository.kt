@@ -19,7 +19,7 @@ class MaterialTaggingRepository : TaggingRepository {
      * caller is gone.
      */
     @SuppressLint("CheckResult")
-    override fun getTaggingData(
+    fun getTaggingData(
         materialCode: String,
         source: String,
         callBack: (detailInfo: MaterialItemDetailInfo) -> Unit,
@@ -27,7 +27,7 @@ class MaterialTaggingRepository : TaggingRepository {
     ) {
         ApiClient.getInstance()
             .orCreateApiService
-            .getMaterialTaggingData(materialCode, source)
+            .getDetailInfo(materialCode, source)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -50,14 +50,14 @@ class MaterialTaggingRepository : TaggingRepository {
     }
 
     @SuppressLint("CheckResult")
-    override fun submitInfo(
+    fun submitInfo(
         labelsInfo: LabelsInfo,
         callBack: (message: String) -> Unit,
         errorCallback: (message: String) -> Unit
     ) {
         ApiClient.getInstance()
             .orCreateApiService
-            .submitMaterialLabels(
+            .saveCustomLabels(
                 labelsInfo
             )
             .subscribeOn(Schedulers.io())

@@ -28,7 +28,7 @@ import cn.galvivo.util.AppUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -157,7 +157,7 @@ public class MvFontColorFragment extends BaseFragment {
 
     public final void loadColors() {
         ApiClient.getInstance().getApiService()
-                .getTextColors(1, FilmRenderContext.getRenderVersion())
+                .getTextColorTable(1, FilmRenderContext.getRenderVersion())
                 .enqueue(new Callback<BaseResponse<TextColorBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TextColorBean>> call, Response<BaseResponse<TextColorBean>> response) {

@@ -6,7 +6,7 @@ import cn.galvivo.modules.album_new.presenter.DownloadPresenter;
 import java.io.Serializable;
 import java.util.Objects;
 
-import rg.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SplitBodyStickerBean implements Serializable {
     public String name;
@@ -25,7 +25,7 @@ public class SplitBodyStickerBean implements Serializable {
     /**
      * Serialized under the name template_id but held as an int.
      */
-    @c_2("template_id")
+    @SerializedName("template_id")
     public int sticker_id;
     public String config_etag;
     public int config_width;

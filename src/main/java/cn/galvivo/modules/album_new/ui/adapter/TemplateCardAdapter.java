@@ -71,9 +71,9 @@ public class TemplateCardAdapter extends RecyclerView.Adapter<TemplateCardAdapte
         adjustItemSize(holder);
         holder.player.setUp(new JZDataSource(templateBean.mp4Url), 0, JZMediaExo.class);
         holder.player.setAutoCompleteListener(this);
-        holder.player.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        holder.player.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         holder.player.setTouchMoveEnable(false);
-        ImageLoader.loadImageSimple(context, templateBean.mp4_logo_url, holder.player.thumbImageView);
+        ImageLoader.loadImageSimple(context, templateBean.mp4_logo_url, holder.player.posterImageView);
         // 默认第一个播放
         if (position == this.selectedPosition) {
             holder.player.startButton.performClick();

@@ -32,7 +32,7 @@ public class SplitBodyUploadUtil {
             // The path must contain "."; otherwise lastIndexOf returns -1 and substring throws.
             // The suffix keeps the dot, e.g. ".jpg".
             String suffix = path.substring(path.lastIndexOf("."));
-            uploadFile.path = ResourcePaths.cloudPhotoPathWithSuffix(FileMd5Util.fileMd5(path), suffix);
+            uploadFile.path = ResourcePaths.cloudPhotoPathWithSuffix(FileMd5Util.getFileMd5(path), suffix);
             uploadFile.length = file.length();
             LogUtil.log("SplitBodyUploadUtil", "uploadFile path = " + uploadFile.path);
         }
@@ -61,9 +61,9 @@ public class SplitBodyUploadUtil {
 
         String path = null;
         if (mediaInfo.type.equals("type_photo")) {
-            path = ResourcePaths.renderPhotoPath(FileMd5Util.fileMd5(localPath));
+            path = ResourcePaths.renderPhotoPath(FileMd5Util.getFileMd5(localPath));
         } else if (mediaInfo.type.equals("type_video")) {
-            path = ResourcePaths.renderVideoPath(FileMd5Util.fileMd5(localPath));
+            path = ResourcePaths.renderVideoPath(FileMd5Util.getFileMd5(localPath));
         }
 
 
@@ -87,7 +87,7 @@ public class SplitBodyUploadUtil {
             uploadFile = new UploadFile();
             uploadFile.setLocalPath(path);
             String suffix = path.substring(path.lastIndexOf("."));
-            uploadFile.path = ResourcePaths.renderPhotoPathWithSuffix(FileMd5Util.fileMd5(path), suffix);
+            uploadFile.path = ResourcePaths.renderPhotoPathWithSuffix(FileMd5Util.getFileMd5(path), suffix);
             uploadFile.length = file.length();
             LogUtil.log("SplitBodyUploadUtil", "uploadFile path = " + uploadFile.path);
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import app.config.AppConfig;
 
@@ -17,22 +17,22 @@ import app.media3.PhotoUtil;
 
 import cn.galvivo.application.BaseFullScreenActivity;
 import cn.galvivo.application.MyApplication;
-import cn.galvivo.bean.eventbus.UpdatePhotoAndVideoEvent;
+import cn.galvivo.module_publish.model.bean.UpdatePhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.ui.views.PhotoCropView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ImageUtil;
-import cn.galvivo.util.SerObjects;
+import cn.galvivo.module_publish.utils.SerObjects;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.io.File;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import navigation.PushJumpHandler;
 
@@ -80,7 +80,7 @@ public class AlbumPhotoCropActivity extends BaseFullScreenActivity implements Vi
         super.onCreate(savedInstanceState);
         readIntentExtras();
         setContentView(R.layout.activity_album_photo_crop);
-        EventTracker.onEvent(138);
+        StatUtil.onEvent(138);
         setMultiClickEnable(true);
         if (mediaInfo == null) {
             ToastUtil.showShortToast("\u6570\u636e\u5f02\u5e38\uff0c\u8bf7\u540e\u9000\u91cd\u8bd5");
@@ -93,7 +93,7 @@ public class AlbumPhotoCropActivity extends BaseFullScreenActivity implements Vi
         ratioGroup = (RadioGroup) findViewById(R.id.ratioGroup);
         cropView = (PhotoCropView) findViewById(R.id.cropView);
         cropView.setMinScaleFitShort(mMinScaleFitShort);
-        cropView.setCropEnabled(true);
+        cropView.setRectMode(true);
         ratioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -112,18 +112,18 @@ public class AlbumPhotoCropActivity extends BaseFullScreenActivity implements Vi
                         ratio = (iw <= 0) ? 1.0 : (float)ih * 1.0f / iw;
                         cropWidth = iw;
                         cropHeight = (int) (ratio * cropWidth);
-                        cropView.setCropSize(cropWidth, cropHeight);
+                        cropView.setSize(cropWidth, cropHeight);
                         break;
                     case R.id.ratio_4_3://4：3
                         // Stored as height over width, so 4:3 gives a crop taller than wide.
                         ratio = 4f/3;
                         computeCropSize();
-                        cropView.setCropSize(cropWidth, cropHeight);
+                        cropView.setSize(cropWidth, cropHeight);
                         break;
                     case R.id.ratio_16_9://16_9
                         ratio = 16f/9;
                         computeCropSize();
-                        cropView.setCropSize(cropWidth,cropHeight);
+                        cropView.setSize(cropWidth,cropHeight);
                         break;
                 }
                 SensorsDataAutoTrackHelper.trackRadioGroup(group, i);
@@ -205,7 +205,7 @@ public class AlbumPhotoCropActivity extends BaseFullScreenActivity implements Vi
                     @Override
                     public void run(){
                         AppUtil.safeDismiss(dialog);
-                        cropView.setImage(sourceBitmap,
+                        cropView.setBitmapWithRotation(sourceBitmap,
                                 matrix != null ? matrix :
                                         (mediaInfo.imageCropMatrix != null ? mediaInfo.imageCropMatrix.getMatrix() : null),
                                 mediaInfo.picRotateCount, cropWidth, cropHeight);
@@ -230,19 +230,19 @@ public class AlbumPhotoCropActivity extends BaseFullScreenActivity implements Vi
                 cancelCrop();
                 break;
             case R.id.commit_btn:
-                EventTracker.onEvent(141);
+                StatUtil.onEvent(141);
                 done();
                 break;
             case R.id.title_right_btn:
-                EventTracker.onEvent(139);
-                cropView.rotate();
+                StatUtil.onEvent(139);
+                cropView.rotate90();
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     public final void cancelCrop() {
-        EventTracker.onEvent(140);
+        StatUtil.onEvent(140);
         finish();
     }
 
@@ -268,7 +268,7 @@ public class AlbumPhotoCropActivity extends BaseFullScreenActivity implements Vi
                         // Reads the scale from the matrix slot that holds it for the current
                         // quarter turn; the sign flip for two turns makes the 180-degree scale
                         // positive.
-                        switch(cropMatrix.rotateCount % 4) {
+                        switch(cropMatrix.rotation % 4) {
                             case 0:
                                 scaleX = buffer[0];
                                 break;
@@ -324,10 +324,10 @@ public class AlbumPhotoCropActivity extends BaseFullScreenActivity implements Vi
                         event.picLeft = cropMatrix.left;
                         event.picBottom = cropMatrix.bottom;
                         event.picRight = cropMatrix.right;
-                        event.picRotateCount = cropMatrix.rotateCount;
+                        event.picRotateCount = cropMatrix.rotation;
                         // Posts the result to the caller before closing; nothing is returned
                         // through an activity result.
-                        c_2.c().j(event);
+                        EventBus.getDefault().post(event);
 
                         finish();
                     }
