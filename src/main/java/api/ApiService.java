@@ -587,4 +587,14 @@ public interface ApiService {
    /** Clears the user's feedback thread (FeedBackFragment.clearHistory calls it by this name). */
    @POST("/v2/user/feedbacks/clear")
    Observable<BaseResponse<EmptyResponse>> getUserSlides();
+
+   // makerb3: the album and short-film makers' endpoints
+   @GET("/workroom/material/detail")
+   Single<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialItemDetailInfo>> getDetailInfo(@Query("code") String code, @Query("source") String source);
+
+   @POST("/workroom/material/custom_labels")
+   Single<BaseResponse<EmptyResponse>> saveCustomLabels(@Body cn.galvivo.modules.main.model.bean.LabelsInfo info);
+
+   @GET("/video/text/color/table")
+   Call<BaseResponse<cn.galvivo.modules.short_film.bean.TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
 }
