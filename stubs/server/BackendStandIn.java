@@ -61,6 +61,9 @@ public class BackendStandIn {
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
+    private final Ui24Endpoints ui24Endpoints;
+    private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
+    private final FindEndpoints findEndpoints;
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
@@ -90,7 +93,10 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
         for (JsonElement e : array(seed, "messages")) messages.add(e.getAsJsonObject());  // {id, from, to, content, read}
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
-        mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
+        ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
+        findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
+        mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
+        endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         http.createContext("/", this::handle);
     }
 
@@ -176,7 +182,10 @@ public class BackendStandIn {
         Integer me = tokens.get(token(ex));
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
-        if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
+        if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
+        if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
+        if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
+        if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
@@ -293,7 +302,12 @@ public class BackendStandIn {
         }
         if ((m = USER_INFO.matcher(path)).matches()) {
             JsonObject user = users.get(Integer.parseInt(m.group(1)));
-            return user == null ? error(404, "user not found") : ok(user);
+            if (user == null) return error(404, "user not found");
+            String id = m.group(1);
+            JsonObject info = user.deepCopy();  // with the counts of the follows kept
+            info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + id)).count());
+            info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(id + ":")).count());
+            return ok(info);
         }
         if ((m = FOLLOWINGS.matcher(path)).matches()) {
             JsonArray list = new JsonArray();

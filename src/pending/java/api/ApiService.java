@@ -560,9 +560,6 @@ public interface ApiService {
    @POST("/v1/cloud/upload/prepare")
    Call<BaseResponse<CloudPrepareAskOrResp>> prepareCloudUpload(@Body CloudPrepareAskOrResp body);
 
-   @POST("/v1/video/play")
-   Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
-
    /**
     * The result is read directly as MRUploadFileResultBean, with no BaseResponse wrapper, unlike
     * most calls here.
@@ -703,9 +700,6 @@ public interface ApiService {
    @GET("/pay/judge")
    Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
 
-   @GET("/video/text/color/table")
-   Call<BaseResponse<TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
-
    @GET("/live/recommend_settings")
    Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 
@@ -753,9 +747,6 @@ public interface ApiService {
 
    @POST("/group/space/delete_material")
    Call<BaseResponse<EmptyResponse>> deleteGroupMaterial(@Body MaterialDeleteBean body);
-
-   @GET("/v2/user/feedbacks")
-   Call<BaseResponse<FeedQuestionBean>> getFeedbacks(@Query("seq") String seq, @Query("length") int length, @Query("style") String style);
 
    @POST("/postbar/replie/{post_id}/create")
    Call<BaseResponse<CommentResponse>> replyPost(@Path("post_id") String postId, @Body HelpReplyRequest request);
@@ -965,9 +956,6 @@ public interface ApiService {
    Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
 
 
-   @GET("/workroom/material/report_reason")
-   Single<BaseResponse<ReportReasonBean>> getReportReasonRx();
-
    @GET("/live/pk/precondition")
    Single<BaseResponse<PKPreconditionBean>> getPkPrecondition();
 
@@ -1146,9 +1134,6 @@ public interface ApiService {
    @GET("/workroom/material/producer_list")
    Observable<BaseResponse<CreateRankBean>> getProducerList(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
 
-   @POST("/workroom/material/custom_labels")
-   Single<BaseResponse<EmptyResponse>> saveCustomLabels(@Body LabelsInfo info);
-
    @GET("/v1/video/ae/template/{template_id}/info")
    Call<BaseResponse<CustomListDetailInfo>> getCustomTemplateInfo(@Path("template_id") String templateId);
 
@@ -1171,9 +1156,6 @@ public interface ApiService {
 
    @POST("/v1/video/hd/ask")
    Call<BaseResponse<VideoHDResponse>> askVideoCloudHd(@Body VideoAskBean bean);
-
-   @GET("/workroom/material/detail")
-   Single<BaseResponse<MaterialItemDetailInfo>> getDetailInfo(@Query("code") String code, @Query("source") String source);
 
    @GET("/v1/group/{group_id}/search_members")
    Call<GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
@@ -1218,9 +1200,6 @@ public interface ApiService {
 
    @GET("/v4/user/vip_center")
    Call<BaseResponse<NewVipCenterData>> getNewVipCenter();
-
-   @POST("/workroom/material/report")
-   Single<BaseResponse<EmptyResponse>> reportMaterialRx(@Body SubmitReportInfo report);
 
    @GET("/v1/group/{user_id}/visible_groups")
    Single<BaseResponse<GroupsBean>> getGroupsMasked(

@@ -11,6 +11,8 @@ import java.util.List;
 import api.ApiClient;
 import cn.galvivo.bean.CommentResult;
 import cn.galvivo.bean.UploadTask;
+import cn.galvivo.bean.UserListPage;
+import cn.galvivo.modules.main.model.bean.UserListItem;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.model.Album;
@@ -580,6 +582,101 @@ public class ApiHandler {
             form.add("from", from);
         }
         return post("/video/" + videoId + (fav ? "/fav" : "/unfav"), form.build()) != null;
+    }
+
+    // ---- an ad's page (AgreementActivity) ----
+
+    /** Tells the server what the user did with an ad (POST /ad/{id}/action, action); true when taken. */
+    public static boolean reportAdAction(Integer id, String action) {
+        return post("/ad/" + id + "/action", new FormBody.Builder().add("action", action).build()) != null;
+    }
+
+    // ---- search (SearchResult2Activity) ----
+
+    /**
+     * A page of the search for a word (POST /search/{kind}, JSON kw, page, length): page null is
+     * the first page (1). The data array of the answer, null when the server can't be reached.
+     */
+    private static JSONArray search(String kind, Integer page, int pageSize, String word) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("kw", word).put("page", page == null ? 1 : page).put("length", pageSize);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        JSONObject answer = postJson("/search/" + kind, body);
+        return answer == null ? null : answer.optJSONArray("data");
+    }
+
+    /** Users whose name holds the word; null when the server can't be reached. */
+    public static List<User> searchUsers(Integer page, int pageSize, String word) {
+        JSONArray data = search("user", page, pageSize, word);
+        if (data == null) {
+            return null;
+        }
+        List<User> users = new ArrayList<User>();
+        for (int i = 0; i < data.length(); i++) {
+            User user = parseUser(data.optJSONObject(i));
+            user.setInfo(data.optJSONObject(i).optString("info", null));
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** Post bars whose name or info holds the word; null when the server can't be reached. */
+    public static List<cn.galvivo.ormlite.model.PostBar> searchPostBars(Integer page, int pageSize, String word) {
+        JSONArray data = search("post_bar", page, pageSize, word);
+        if (data == null) {
+            return null;
+        }
+        List<cn.galvivo.ormlite.model.PostBar> posts = new ArrayList<cn.galvivo.ormlite.model.PostBar>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject json = data.optJSONObject(i);
+            cn.galvivo.ormlite.model.PostBar post = new cn.galvivo.ormlite.model.PostBar();
+            post.setIdInServer(json.optInt("id"));
+            post.setName(json.optString("name", null));
+            post.setInfo(json.optString("info", null));
+            post.setIconPath(json.optString("icon", null));
+            posts.add(post);
+        }
+        return posts;
+    }
+
+    /**
+     * A page of a user list (GET path?seq=&length=, data {total, users[]} of {id, name, icon_url, vip,
+     * gender, summary, intimacy, follow_state, seq}): the next page starts after the last user's seq,
+     * none after a short page. Null on failure.
+     */
+    public static UserListPage fetchUserList(String path, Object offset, int count) {
+        JSONObject data = getObject(path + "?length=" + count + (offset == null ? "" : "&seq=" + android.net.Uri.encode(offset.toString())));
+        if (data == null) {
+            return null;
+        }
+        UserListPage page = new UserListPage();
+        page.total = data.optInt("total");
+        page.users = new ArrayList<UserListItem>();
+        JSONArray users = data.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject json = users.optJSONObject(i);
+            if (json == null) {
+                continue;
+            }
+            UserListItem item = new UserListItem();
+            item.id = json.optString("id");
+            item.name = json.optString("name");
+            item.icon_url = json.optString("icon_url", null);
+            item.vip = json.optInt("vip");
+            item.gender = json.optString("gender", null);
+            item.summary = json.optString("summary", null);
+            item.intimacy = json.optString("intimacy", null);
+            item.follow_state = json.has("follow_state") ? json.optInt("follow_state") : null;
+            item.seq = json.optString("seq", null);
+            page.users.add(item);
+        }
+        if (page.users.size() >= count) {
+            page.nextOffset = page.users.get(page.users.size() - 1).seq;
+        }
+        return page;
     }
 
     private static String pageQuery(String seq, int count) {

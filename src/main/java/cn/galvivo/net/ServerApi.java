@@ -192,6 +192,24 @@ public class ServerApi {
     }
 
     /**
+     * Sends a feedback message to the user's feedback thread (POST /v2/user/feedback): its text,
+     * the extra of the option or kind it answers (or null) and the storage of the last file the user
+     * uploaded (or null). True when the server took it.
+     */
+    public static boolean submitFeedback(String content, String extra, String storage) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("content", content);
+            body.put("extra", extra);
+            body.put("storage", storage);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v2/user/feedback"), body).optInt("state") == 200;
+    }
+
+    /**
      * Adds the video to the user's favourites (fav) or takes it out; catId is the category it was
      * shown in and sourcePageName the page it was done from. True when the server took it.
      */
@@ -203,6 +221,18 @@ public class ServerApi {
     /** The video's details (GET /v2/video/{id}/info), null when it could not be loaded. */
     public static cn.galvivo.ormlite.model.Video getVideoDetail(Integer videoId) {
         return cn.galvivo.handler.ApiHandler.getVideo(videoId, false, false, false, 0, 0);
+    }
+
+    /** Sets who may send the user private messages (1 everyone, 0 nobody); true when the server took it. */
+    public static Boolean setAccessLevel(int level) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("level", level);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v1/user/access_level"), body).optInt("state") == 200;
     }
 
     /** Contacts are uploaded only with the user's permission, which this build never asks for. */
@@ -239,5 +269,21 @@ public class ServerApi {
             LogUtil.e(e);
             return null;
         }
+    }
+
+    /**
+     * Sends a diagnostic log (a stack trace or a state record) to the server; from names where it
+     * came from. True when the server took it.
+     */
+    public static boolean sendFeedbackLog(String from, String log) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("from", from);
+            body.put("log", log);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v1/feedback/log"), body).optInt("state") == 200;
     }
 }

@@ -16,4 +16,14 @@ public class FileMd5Util {
     public static String getFileMd5(String path) {
         return FileHashUtils.getFileHash(path);
     }
+
+    /** MD5 of a path's text (stringToMD5): one name per file path, e.g. MediaThumbUtil's thumbnail cache. */
+    public static String getPathMd5(String path) {
+        return stringToMD5(path);
+    }
+
+    /** The same file MD5 under the name other callers use; "" when the file can't be read. */
+    public static String md5(String filePath) {
+        return getFileMd5(filePath);
+    }
 }

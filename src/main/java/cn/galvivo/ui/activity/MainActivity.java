@@ -31,8 +31,8 @@ import cn.galvivo.service.BackgroundService;
 import cn.galvivo.service.socket.SocketService;
 import cn.galvivo.ui.activity.hanlder.FlowHelper;
 import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
+import cn.galvivo.modules.main.ui.fragment.FindFragmentV3;
 import cn.galvivo.modules.main.ui.fragment.NewMessageFragment;
-import cn.galvivo.ui.fragment.FindFragment;
 import cn.galvivo.ui.fragment.HomeFragment;
 import cn.galvivo.ui.fragment.MineFragment;
 import cn.galvivo.util.AppUtil;
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity
         fragmentManager = getSupportFragmentManager();
         fragments = new ArrayList<Fragment>();
         fragments.add(new HomeFragment());
-        fragments.add(new FindFragment());
+        fragments.add(new FindFragmentV3());
         fragments.add(new NewMessageFragment());
         fragments.add(new MineFragment());
 

@@ -1,0 +1,41 @@
+package cn.galvivo.utilcode.util;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * File helpers. No file of the first commit holds this class: written from its callers
+ * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy).
+ */
+public class FileUtils {
+
+    /** Makes the folder and its parents; true when it exists afterwards. */
+    public static boolean createDirs(File dir) {
+        if (dir == null) {
+            return false;
+        }
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** Deletes the file (or empty folder) at path; true when nothing is left there. */
+    public static boolean delete(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        return !file.exists() || file.delete();
+    }
+
+    /** Copies the file, making the target's folder; false when it could not. */
+    public static boolean copy(File src, File dest) {
+        if (src == null || dest == null || !src.isFile() || !createDirs(dest.getParentFile())) {
+            return false;
+        }
+        try {
+            cn.galvivo.util.FileUtils.copyFile(src, dest);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
