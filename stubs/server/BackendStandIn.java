@@ -84,6 +84,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
+        endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         http.createContext("/", this::handle);
     }
 

@@ -496,4 +496,8 @@ public interface ApiService {
 
    @GET("/get_location_info_by_geo")
    Call<BaseResponse<LocationResponse>> getLocationInfoByGeo(@Query("longitude") String longitude, @Query("latitude") String latitude);
+
+   // ops: app update check, reports, push
+   @GET("/cv_common/app/check_upgrade")
+   Single<BaseResponse<cn.galvivo.ui.activity.RecommendUserActivity.RecommendUpdate>> checkUpgrade();
 }

@@ -509,9 +509,6 @@ import retrofit2.http.Url;
 public interface ApiService {
 
 
-   @GET("/cv_common/app/check_upgrade")
-   Single<BaseResponse<RecommendUserActivity.RecommendUpdate>> checkUpgrade();
-
    @POST("/live/{room_id}/benefit_packages/detail")
    Call<BaseResponse<LiveDiamondDetailResponse>> getDiamondPackageDetail(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
 

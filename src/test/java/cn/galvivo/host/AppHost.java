@@ -74,6 +74,10 @@ public class AppHost {
         Intent bg = new Intent(app, cn.galvivo.service.BackgroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bg, bg.getComponent(),
                 Robolectric.buildService(cn.galvivo.service.BackgroundService.class, bg).create().get().onBind(bg));
+        // ... and the update dialog binds UpdateService for the apk download.
+        Intent update = new Intent(app, cn.galvivo.modules.update.UpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, update.getComponent(),
+                Robolectric.buildService(cn.galvivo.modules.update.UpdateService.class, update).create().get().onBind(update));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
         // opens HandleGeTuiPushActivity with the push's custom_content.

@@ -9,6 +9,7 @@ import android.view.View;
 import org.greenrobot.eventbus.EventBus;
 
 import api.ApiClient;
+import app.tools.UpgradeManager;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.net.ServerHandler;
@@ -24,7 +25,8 @@ import retrofit2.Response;
 /**
  * The app's settings (设置), opened for a result that only makes the profile recount. No file holds
  * this screen; the profile tab (MineFragment) opens it by class only. It shows its title bar, the
- * push settings (PushNewsSettingActivity) and, for a signed-in user, the sign-out button.
+ * push settings (PushNewsSettingActivity), the update check (UpgradeManager) and, for a signed-in
+ * user, the sign-out button.
  */
 public class SettingActivity extends BaseActivity {
 
@@ -35,6 +37,7 @@ public class SettingActivity extends BaseActivity {
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.mine_page_setting));
         findViewById(R.id.push_setting).setOnClickListener(
                 v -> startActivity(new Intent(this, PushNewsSettingActivity.class)));
+        findViewById(R.id.check_update).setOnClickListener(v -> new UpgradeManager(this).checkUpdate());
         View logout = findViewById(R.id.logout);
         logout.setVisibility(ServerHandler.isLoggedIn() ? View.VISIBLE : View.GONE);
         logout.setOnClickListener(v -> logout());

@@ -15,4 +15,9 @@ public class CustomProgressDialog extends ProgressDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
+
+    /** The percentage (0-100) reached by the work the dialog waits for. */
+    public void updateProgress(int progress) {
+        setProgress(progress);
+    }
 }

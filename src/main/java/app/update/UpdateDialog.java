@@ -29,11 +29,11 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ChannelUtils;
 import cn.galvivo.util.EmptyCheckUtil;
 import cn.galvivo.util.ApkInstallUtil;
+import cn.galvivo.util.HashUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ToastUtils2;
-import cn.galvivo.utilcode.util.AppInfoUtil;
+import cn.galvivo.util.AppInfoUtil;
 import cn.galvivo.utilcode.util.FileProviderUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -185,7 +185,7 @@ public class UpdateDialog {
     private void downloadApk() {
         File apkFile = new File(apkPath);
         boolean apkFileExists = apkFile.exists();
-        if (apkFileExists && FileMd5Util.fileMd5(apkPath).equals(md5)) {
+        if (apkFileExists && HashUtil.fileHash(apkPath).equals(md5)) {
             Uri apkUri = FileProviderUtils.getUriForFile(apkFile);
             ApkInstallUtil.installApk(activity, apkUri);
         } else {

@@ -16,7 +16,7 @@ import android.os.RemoteException;
 import cn.galvivo.modules.update.UpdateService;
 import cn.galvivo.util.ApkInstallUtil;
 import cn.galvivo.util.EmptyCheckUtil;
-import cn.galvivo.util.FileMd5Util;
+import cn.galvivo.util.HashUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.utilcode.util.FileProviderUtils;
 
@@ -60,7 +60,7 @@ public class AppUpdater {
                     case 1:
                         String apkPath = (String) msg.obj;
                         if (EmptyCheckUtil.isStringNotEmpty(md5)
-                                && !md5.equals(FileMd5Util.fileMd5(apkPath))) {
+                                && !md5.equals(HashUtil.fileHash(apkPath))) {
                             listener.onFailure();
                             break;
                         }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import cn.galvivo.util.EmptyCheckUtil;
+import cn.galvivo.util.ValidationUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +23,6 @@ import app.update.UpdateDialog;
 import network.download.DownloadManager;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -44,7 +43,7 @@ public class UpdateService extends Service{
             Bundle data = msg.getData();
             final Messenger replyMessenger = msg.replyTo;
             String apkUrl = data.getString("apk_url");
-            if (EmptyCheckUtil.isStringEmpty(apkUrl) || !apkUrl.startsWith("http")) {
+            if (ValidationUtils.isStringEmpty(apkUrl) || !apkUrl.startsWith("http")) {
                 try {
                     replyMessenger.send(createFailureMessage());
                 } catch (RemoteException e) {
@@ -54,7 +53,7 @@ public class UpdateService extends Service{
             }
 
             Request request = new Request.Builder().url(apkUrl).get().build();
-            DownloadManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
+            DownloadManager.getInstance().getClient().newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     try {

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
-import upgrade.UpdateDialog;
+import app.update.UpdateDialog;
 
 public class UpgradeManager {
 
@@ -47,7 +47,7 @@ public class UpgradeManager {
     }
 
     public void checkUpdate() {
-        ApiClient.getInstance().getOrCreateApiService().getRecommendUpdate().subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getOrCreateApiService().checkUpgrade().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BaseResponse<RecommendUserActivity.RecommendUpdate>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -103,7 +103,7 @@ public class UpgradeManager {
         switch (updateDetail.upgrade_channel) {
             case 0: {
                 File file = new File(updateDetail.apk_path);
-                if (file.exists() && HashUtil.getFileMd5(updateDetail.apk_path).equals(updateDetail.apk_md5)) {
+                if (file.exists() && HashUtil.fileHash(updateDetail.apk_path).equals(updateDetail.apk_md5)) {
                     Uri uri = FileProviderUtils.getUriForFile(file);
                     ApkInstallUtil.installApk(context, uri);
                 } else {
@@ -159,7 +159,7 @@ public class UpgradeManager {
                                 public void run() {
                                     AppUtil.safeDismiss(progressDialog);
                                     File file = new File(updateDetail.apk_path);
-                                    if (file.exists() && HashUtil.getFileMd5(updateDetail.apk_path).equals(updateDetail.apk_md5)) {
+                                    if (file.exists() && HashUtil.fileHash(updateDetail.apk_path).equals(updateDetail.apk_md5)) {
                                         Uri uri = FileProviderUtils.getUriForFile(file);
                                         ApkInstallUtil.installApk(context, uri);
                                     }
@@ -183,6 +183,6 @@ public class UpgradeManager {
     }
 
     public final void openStorePage() {
-        SystemInfo.openAppStore(context, "cn.galvivo");
+        SystemInfo.openMarket(context, "cn.galvivo");
     }
 }
