@@ -59,6 +59,8 @@ public class BackendStandIn {
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     private static BackendStandIn shared;
+    private final TaskEndpoints taskEndpoints = new TaskEndpoints();
+    private final MineEndpoints mineEndpoints;
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -85,6 +87,8 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
+        mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"));  // recommended users, tags
+        endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         http.createContext("/", this::handle);
     }
 
@@ -169,6 +173,8 @@ public class BackendStandIn {
         }
         Integer me = tokens.get(token(ex));
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
+        if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
+        if (text == null) text = mineEndpoints.handle(path, body, me);  // the mine tab (recommended users, tags)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
@@ -278,7 +284,9 @@ public class BackendStandIn {
             int target = Integer.parseInt(m.group(1));
             if (!users.containsKey(target)) return error(404, "user not found");
             if (m.group(2).equals("follow")) follows.add(me + ":" + target); else follows.remove(me + ":" + target);
-            return ok(new JsonObject());
+            JsonObject state = new JsonObject();
+            state.addProperty("follow_state", MineEndpoints.followState(follows, me, target));
+            return ok(state);
         }
         if ((m = USER_INFO.matcher(path)).matches()) {
             JsonObject user = users.get(Integer.parseInt(m.group(1)));

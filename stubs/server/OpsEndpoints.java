@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the app update
-// check and the apk it serves. The release the server offers is what a test (or -Dgalvivo.release=
+// check and the apk it serves. The release the server offers is what a test (or -Dhost.release=
 // VERSION for the start command) publishes; until then it is the version the app's manifest names,
 // so the app is up to date. The published apk is served at /ops/apk/VERSION.apk; the router writes
 // an endpoint's answer as JSON, so the file's bytes are a small JSON text, and its MD5 is sent as
@@ -30,7 +30,7 @@ public class OpsEndpoints {
 
     public OpsEndpoints(Supplier<String> baseUrl) {
         this.baseUrl = baseUrl;
-        String release = System.getProperty("galvivo.release");
+        String release = System.getProperty("host.release");
         if (release != null && version == null) {
             publish(release, "发现新版本 " + release, "修复了一些问题", false);
         }

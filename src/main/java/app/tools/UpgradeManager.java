@@ -13,7 +13,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.main.model.bean.UpdateDetail;
 import cn.galvivo.network.bean.BaseResponse;
-import cn.galvivo.ui.activity.RecommendUserActivity;
+import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.util.ApkInstallUtil;
 import cn.galvivo.util.AppUtil;
@@ -48,19 +48,19 @@ public class UpgradeManager {
 
     public void checkUpdate() {
         ApiClient.getInstance().getOrCreateApiService().checkUpgrade().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BaseResponse<RecommendUserActivity.RecommendUpdate>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BaseResponse<UserRecommendActivity.RecommendUpdate>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onSuccess(BaseResponse<RecommendUserActivity.RecommendUpdate> recommendUpdateBaseResponse) {
+                    public void onSuccess(BaseResponse<UserRecommendActivity.RecommendUpdate> recommendUpdateBaseResponse) {
                         if (recommendUpdateBaseResponse == null) {
                             return;
                         }
 
-                        RecommendUserActivity.RecommendUpdate data = recommendUpdateBaseResponse.data;
+                        UserRecommendActivity.RecommendUpdate data = recommendUpdateBaseResponse.data;
                         if (data == null ||
                                 ValidationUtils.isStringEmpty(data.version)
                                 || SystemInfo.getVersionName().equals(data.version)) {

@@ -19,7 +19,8 @@ import cn.galvivo.ui.activity.EditUserInfoActivity;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.FollowingActivity;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
-import cn.galvivo.ui.activity.HelpActivity;
+import cn.galvivo.modules.task.ui.activity.TaskActivity;
+import cn.galvivo.ui.activity.AsistActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MessageActivity;
 import cn.galvivo.ui.activity.MyMedalActivity;
@@ -213,6 +214,9 @@ public enum UnifyJumpHandler{
                 else
                     context.startActivity(intent);
                 break;
+            case "task_centre":
+                TaskActivity.showActivity(context);
+                break;
             case "my_visitor":
                 intent = new Intent(context, MyVisitorActivity.class);
                 if (useRouter)
@@ -342,7 +346,7 @@ public enum UnifyJumpHandler{
                 new ClassroomJumpHandler(context).jump(data, useRouter);
                 break;
             case "qa":
-                intent = new Intent(context, HelpActivity.class);
+                intent = new Intent(context, AsistActivity.class);
                 if (useRouter)
                     IntentRouter.route(context, intent);
                 else

@@ -69,6 +69,10 @@ public class UpdateCheckTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
     private Dialog checkForDialog() throws InterruptedException {
         settings.findViewById(R.id.check_update).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -78,8 +82,8 @@ public class UpdateCheckTest {
     @Test
     public void sameVersion_upToDate() throws Exception {
         settings.findViewById(R.id.check_update).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("当前已是最新版本", lastToast());
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
@@ -108,7 +112,7 @@ public class UpdateCheckTest {
         Dialog dialog = checkForDialog();
         DownloadProgressButton button = dialog.findViewById(R.id.dpb_circle);
         button.performClick();
-        await(() -> "下载安装包失败".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.getLatestToast() != null && "下载安装包失败".equals(lastToast()));
         assertEquals(0, button.getState());
         assertEquals("立即升级", button.getText().toString());
         assertTrue(dialog.isShowing());
