@@ -4,14 +4,21 @@
 // so the app is up to date. The published apk is served at /ops/apk/VERSION.apk; the router writes
 // an endpoint's answer as JSON, so the file's bytes are a small JSON text, and its MD5 is sent as
 // the apk's apk_md5.
+// Content reports: GET /report/option_list answers the report reasons the seed file's
+// report_options give; POST /report/create keeps each report (who sent it, kind, ob_id, reason,
+// user_id) and needs a signed-in user (401 otherwise), as the server's other writes do.
 package server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +32,8 @@ public class OpsEndpoints {
     private static boolean forced;
     private static String apk;
     private static String downloadUrl;
+
+    private static final List<JsonObject> reports = new ArrayList<>();
 
     private final Supplier<String> baseUrl;
 
@@ -82,6 +91,55 @@ public class OpsEndpoints {
             return apk;
         }
         return null;
+    }
+
+    /** The content reports: reasons to pick from, and the reports sent (params: query and body). */
+    public static synchronized String reports(String path, Map<String, String> params, Integer me) {
+        if (path.equals("/report/option_list")) {
+            JsonObject options = seedReportOptions();
+            return options == null ? error(404, "no report options") : ok(options);
+        }
+        if (path.equals("/report/create")) {
+            if (me == null) {
+                return error(401, "请先登录");
+            }
+            JsonObject report = new JsonObject();
+            report.addProperty("reporter", me);
+            for (String key : new String[]{"kind", "ob_id", "reason", "user_id"}) {
+                if (params.containsKey(key)) {
+                    report.addProperty(key, params.get(key));
+                }
+            }
+            reports.add(report);
+            JsonObject o = new JsonObject();
+            o.addProperty("state", 200);
+            o.addProperty("msg", "举报成功，我们会尽快处理");
+            o.add("data", new JsonObject());
+            return o.toString();
+        }
+        return null;
+    }
+
+    /** The reports kept so far, oldest first. */
+    public static synchronized List<JsonObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    private static JsonObject seedReportOptions() {
+        try {
+            JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("galvivo.seed",
+                    "stubs/server/seed.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
+            return seed.has("report_options") ? seed.getAsJsonObject("report_options") : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String error(int state, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", state);
+        o.addProperty("msg", msg);
+        return o.toString();
     }
 
     private static String manifestVersion() {

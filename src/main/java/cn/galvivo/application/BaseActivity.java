@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void addSubscribe(Disposable disposable) {
         subscriptions.add(disposable);
+    }
+
+    /** The fragment manager a screen adds its fragments to. */
+    public FragmentManager getFMManager() {
+        return getSupportFragmentManager();
     }
 
     /** Screens that return true are registered on the EventBus from onCreate to onDestroy. */

@@ -304,11 +304,6 @@ public class ApiHandler {
         return post("/postbar/" + postId + "/invite", form) != null;
     }
 
-    /** Reports a work (POST /video/{id}/report). */
-    public static boolean reportSlide(Integer id) {
-        return post("/video/" + id + "/report", null) != null;
-    }
-
     /** Votes for a work (POST /video/{id}/vote). */
     public static boolean voteSlide(Integer id) {
         return post("/video/" + id + "/vote", null) != null;

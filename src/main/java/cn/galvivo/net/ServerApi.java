@@ -192,6 +192,32 @@ public class ServerApi {
     }
 
     /**
+     * Reports an object (kind "video", "live", "content", ...; obId its id, userId the user it is
+     * about, when there is one) for the reason picked from GET /report/option_list. Answers the
+     * server's message (empty when it gave none), or null when the server refused or was not
+     * reached.
+     */
+    public static String reportContentReason(String kind, String obId, String reason, String userId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("kind", kind);
+            body.put("ob_id", obId);
+            body.put("reason", reason);
+            if (!ValidationUtils.isStringEmpty(userId)) {
+                body.put("user_id", userId);
+            }
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        JSONObject json = ServerHandler.postJsonObject(url("/report/create"), body);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        return json.optString("msg");
+    }
+
+    /**
      * Adds the video to the user's favourites (fav) or takes it out; catId is the category it was
      * shown in and sourcePageName the page it was done from. True when the server took it.
      */

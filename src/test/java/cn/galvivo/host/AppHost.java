@@ -91,6 +91,8 @@ public class AppHost {
         Activity starter = null;
         Activity shown = null;
         android.widget.Toast lastToast = null;
+        View lastPopup = null;
+        java.util.Deque<Intent> started = new java.util.ArrayDeque<>();
         for (int step = 0; step < STEPS; step++) {
             if (next != null) {
                 Class<? extends Activity> cls =
@@ -128,10 +130,20 @@ public class AppHost {
                         dialog.getWindow().getDecorView(),
                         front == null ? null : front.getWindow().getDecorView());
             }
+            // A menu (PopupWindow) the screen dropped down: shown and tapped like a dialog.
+            View popup = latestPopup();
+            if (popup != null && popup != lastPopup) {
+                lastPopup = popup;
+                show("popup over " + (front == null ? "-" : front.getClass().getSimpleName()), popup,
+                        front == null ? null : front.getWindow().getDecorView());
+            }
             if (!taps.isEmpty()) {
                 View target = null;
                 String what = taps.peek().split("=", 2)[0];
-                if (dialog != null && dialog.isShowing()) {
+                if (popup != null) {
+                    target = find(popup, what);
+                }
+                if (target == null && dialog != null && dialog.isShowing()) {
                     target = find(dialog.getWindow().getDecorView(), what);
                 }
                 if (target == null && front != null) {
@@ -161,6 +173,14 @@ public class AppHost {
                     }
                     settle();
                 } else if (target != null) {
+                    // A finger on a text lands on the nearest view under it that takes taps (a list row).
+                    View hit = target;
+                    while (!hit.isClickable() && hit.getParent() instanceof View) {
+                        hit = (View) hit.getParent();
+                    }
+                    if (hit.isClickable()) {
+                        target = hit;
+                    }
                     System.out.println("[host] tap " + taps.poll());
                     target.performClick();
                     settle();
@@ -171,10 +191,17 @@ public class AppHost {
                 }
             }
             starter = front;
-            next = shadowOf(app).getNextStartedActivity();
-            if (next == null && front != null) {
-                next = shadowOf(front).getNextStartedActivity();
+            // Robolectric hands the started intents back last first; the screens come to the front
+            // in the order the app started them, as on a device (a pushed page over the main screen).
+            List<Intent> fresh = new ArrayList<>();
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                fresh.add(0, i);
             }
+            for (Intent i; front != null && (i = shadowOf(front).getNextStartedActivity()) != null; ) {
+                fresh.add(0, i);
+            }
+            started.addAll(fresh);
+            next = started.poll();
             if (next == null && front == null) {
                 System.out.println("[host] no activity in front; the app has stopped");
                 break;
@@ -184,6 +211,12 @@ public class AppHost {
                 next = null;
             }
         }
+    }
+
+    /** What the last PopupWindow shows while it is showing, or null. */
+    private static View latestPopup() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     /**

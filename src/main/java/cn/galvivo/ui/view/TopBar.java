@@ -33,6 +33,10 @@ public class TopBar extends RelativeLayout {
         a.recycle();
     }
 
+    public TextView getLeftBtn() {
+        return (TextView) findViewById(R.id.topBarLeftBtn);
+    }
+
     public void setTitle(String title) {
         titleView.setText(title);
     }

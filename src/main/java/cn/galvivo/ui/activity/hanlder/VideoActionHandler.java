@@ -11,6 +11,8 @@ import cn.galvivo.bean.IntentRouter;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.live_trtc.presenter.ParamModel;
+import cn.galvivo.modules.live_trtc.ui.activity.LiveReportActivity;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CloudAdapter;
 import cn.galvivo.ormlite.model.Album;
@@ -20,12 +22,13 @@ import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MakeActivity;
 import cn.galvivo.ui.activity.VideoPlayWithCommentActivity;
 import cn.galvivo.util.ToastUtil;
+import json.JsonUtil;
 
 /**
- * The actions a work's detail screen offers on it: make one like it, save it, report, vote,
- * favourite, fetch its material. Server answers are told with a toast. Actions that need a
- * signed-in user open the sign-in first (request 1071); onActivityResult goes on with the
- * make-as once signed in.
+ * The actions a work's detail screen offers on it: make one like it, save it, report (on the
+ * report screen), vote, favourite, fetch its material. Server answers are told with a toast.
+ * Actions that need a signed-in user open the sign-in first (request 1071); onActivityResult goes
+ * on with the make-as once signed in.
  */
 public class VideoActionHandler {
     private static final int REQUEST_LOGIN_MAKE_AS = 1071;
@@ -155,8 +158,15 @@ public class VideoActionHandler {
                 R.string.download_success, R.string.download_failed);
     }
 
+    /**
+     * Opens the report screen on the work (kind "video"), as the other work pages' 举报 does; the
+     * reason picked there is sent to the server.
+     */
     public void report(final Integer id) {
-        run(() -> ApiHandler.reportSlide(id), R.string.report_success, R.string.request_fail);
+        ParamModel param = new ParamModel();
+        param.setKind("video");
+        param.setObId(String.valueOf(id));
+        LiveReportActivity.showActivity(context, JsonUtil.toJson(param));
     }
 
     public void vote(final Slide slide, final Integer id) {

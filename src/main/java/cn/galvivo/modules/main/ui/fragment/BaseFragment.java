@@ -1,15 +1,35 @@
 package cn.galvivo.modules.main.ui.fragment;
 
+import android.app.Dialog;
+
+import cn.galvivo.R;
+import cn.galvivo.util.AppUtil;
+
 /**
  * The newer version's base of the main screen's pages: the app's base fragment
  * (cn.galvivo.basics.BaseFragment: page stats, event bus) with what the pages read of it, whether
- * the page is the one on screen (set in setUserVisibleHint) and whether it keeps its state.
+ * the page is the one on screen (set in setUserVisibleHint) and whether it keeps its state, and the
+ * loading dialog its presenters show around a request (MvpView).
  */
 public class BaseFragment extends cn.galvivo.basics.BaseFragment {
 
     protected boolean visibleToUser;
 
+    private Dialog loadingDialog;
+
     public boolean keepState() {
         return false;
+    }
+
+    public void showLoading() {
+        if (getActivity() == null || (loadingDialog != null && loadingDialog.isShowing())) {
+            return;
+        }
+        loadingDialog = AppUtil.showProgressDialog(getActivity(), getString(R.string.please_wait));
+    }
+
+    public void hideLoading() {
+        AppUtil.safeDismiss(loadingDialog);
+        loadingDialog = null;
     }
 }

@@ -15,7 +15,7 @@ import cn.galvivo.mvp.base.BaseMvpFragment
 import cn.galvivo.ui.view.TopBar
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d6.JsonUtil
+import json.JsonUtil
 
 /**
  * Report screen: lists report reasons from ReportPresenter, keeps one selected, and submits the

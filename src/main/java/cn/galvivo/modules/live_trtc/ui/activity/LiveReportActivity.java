@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.live_trtc.ui.fragment.LiveReportManagerFragment;
 import cn.galvivo.utilcode.util.ActivityUtils;
-import cn.galvivo.utilcode.util.FragmentUtils;
+import cn.galvivo.utilcode.util.FragmentUtil;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 /**
  * 直播间举报Activity
@@ -24,7 +24,7 @@ public class LiveReportActivity extends BaseActivity {
      * same key.
      */
     public static void showActivity(Context from, String roomId) {
-        ActivityUtils.d(LiveReportActivity.class);
+        ActivityUtils.finishActivities(LiveReportActivity.class);
         Intent intent = new Intent(from, LiveReportActivity.class);
         intent.putExtra(PARAM_KEY, roomId);
         ActivityUtils.startActivity(intent);
@@ -41,6 +41,6 @@ public class LiveReportActivity extends BaseActivity {
         fragment.setArguments(bundle);
         // The fragment's arguments are set before it is added, so it can read the room id when it
         // is created.
-        FragmentUtils.a(getFMManager(), fragment, R.id.root);
+        FragmentUtil.add(getFMManager(), fragment, R.id.root);
     }
 }
