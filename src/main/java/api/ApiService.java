@@ -607,4 +607,7 @@ public interface ApiService {
 
    @GET("/user/messages/new")
    Call<cn.galvivo.modules.main.model.bean.MessageCount> getNewMessageCount(@Query("place") String place);
+   // ops: app update check, reports, push
+   @GET("/cv_common/app/check_upgrade")
+   Single<BaseResponse<cn.galvivo.modules.main.ui.activity.UserRecommendActivity.RecommendUpdate>> checkUpgrade();
 }

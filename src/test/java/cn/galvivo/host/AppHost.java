@@ -74,6 +74,10 @@ public class AppHost {
         Intent bg = new Intent(app, cn.galvivo.service.BackgroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bg, bg.getComponent(),
                 Robolectric.buildService(cn.galvivo.service.BackgroundService.class, bg).create().get().onBind(bg));
+        // ... and the update dialog binds UpdateService for the apk download.
+        Intent update = new Intent(app, cn.galvivo.modules.update.UpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, update.getComponent(),
+                Robolectric.buildService(cn.galvivo.modules.update.UpdateService.class, update).create().get().onBind(update));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
         // opens HandleGeTuiPushActivity with the push's custom_content.
@@ -87,6 +91,8 @@ public class AppHost {
         Activity starter = null;
         Activity shown = null;
         android.widget.Toast lastToast = null;
+        View lastPopup = null;
+        java.util.Deque<Intent> started = new java.util.ArrayDeque<>();
         for (int step = 0; step < STEPS; step++) {
             if (next != null) {
                 Class<? extends Activity> cls =
@@ -124,10 +130,20 @@ public class AppHost {
                         dialog.getWindow().getDecorView(),
                         front == null ? null : front.getWindow().getDecorView());
             }
+            // A menu (PopupWindow) the screen dropped down: shown and tapped like a dialog.
+            View popup = latestPopup();
+            if (popup != null && popup != lastPopup) {
+                lastPopup = popup;
+                show("popup over " + (front == null ? "-" : front.getClass().getSimpleName()), popup,
+                        front == null ? null : front.getWindow().getDecorView());
+            }
             if (!taps.isEmpty()) {
                 View target = null;
                 String what = taps.peek().split("=", 2)[0];
-                if (dialog != null && dialog.isShowing()) {
+                if (popup != null) {
+                    target = find(popup, what);
+                }
+                if (target == null && dialog != null && dialog.isShowing()) {
                     target = find(dialog.getWindow().getDecorView(), what);
                 }
                 if (target == null && front != null) {
@@ -157,6 +173,14 @@ public class AppHost {
                     }
                     settle();
                 } else if (target != null) {
+                    // A finger on a text lands on the nearest view under it that takes taps (a list row).
+                    View hit = target;
+                    while (!hit.isClickable() && hit.getParent() instanceof View) {
+                        hit = (View) hit.getParent();
+                    }
+                    if (hit.isClickable()) {
+                        target = hit;
+                    }
                     System.out.println("[host] tap " + taps.poll());
                     target.performClick();
                     settle();
@@ -167,10 +191,17 @@ public class AppHost {
                 }
             }
             starter = front;
-            next = shadowOf(app).getNextStartedActivity();
-            if (next == null && front != null) {
-                next = shadowOf(front).getNextStartedActivity();
+            // Robolectric hands the started intents back last first; the screens come to the front
+            // in the order the app started them, as on a device (a pushed page over the main screen).
+            List<Intent> fresh = new ArrayList<>();
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                fresh.add(0, i);
             }
+            for (Intent i; front != null && (i = shadowOf(front).getNextStartedActivity()) != null; ) {
+                fresh.add(0, i);
+            }
+            started.addAll(fresh);
+            next = started.poll();
             if (next == null && front == null) {
                 System.out.println("[host] no activity in front; the app has stopped");
                 break;
@@ -180,6 +211,12 @@ public class AppHost {
                 next = null;
             }
         }
+    }
+
+    /** What the last PopupWindow shows while it is showing, or null. */
+    private static View latestPopup() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     /**

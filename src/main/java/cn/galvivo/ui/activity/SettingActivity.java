@@ -9,6 +9,7 @@ import android.view.View;
 import org.greenrobot.eventbus.EventBus;
 
 import api.ApiClient;
+import app.tools.UpgradeManager;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.main.ui.activity.CommonSetActivity;
@@ -27,7 +28,8 @@ import retrofit2.Response;
  * The app's settings (设置), opened for a result that only makes the profile recount. No file holds
  * this screen; the profile tab (MineFragment) opens it by class only. It shows its title bar, the
  * push settings (PushNewsSettingActivity), the general settings (CommonSetActivity), the app's
- * permissions (SystemPermissionsActivity) and, for a signed-in user, the sign-out button.
+ * permissions (SystemPermissionsActivity), the update check (UpgradeManager) and, for a signed-in
+ * user, the sign-out button.
  */
 public class SettingActivity extends BaseActivity {
 
@@ -41,6 +43,7 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.common_setting).setOnClickListener(v -> CommonSetActivity.showActivity(this, false));
         findViewById(R.id.permission_setting).setOnClickListener(
                 v -> startActivity(new Intent(this, SystemPermissionsActivity.class)));
+        findViewById(R.id.check_update).setOnClickListener(v -> new UpgradeManager(this).checkUpdate());
         View logout = findViewById(R.id.logout);
         logout.setVisibility(ServerHandler.isLoggedIn() ? View.VISIBLE : View.GONE);
         logout.setOnClickListener(v -> logout());

@@ -13,7 +13,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.main.model.bean.UpdateDetail;
 import cn.galvivo.network.bean.BaseResponse;
-import cn.galvivo.ui.activity.RecommendUserActivity;
+import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.util.ApkInstallUtil;
 import cn.galvivo.util.AppUtil;
@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
-import upgrade.UpdateDialog;
+import app.update.UpdateDialog;
 
 public class UpgradeManager {
 
@@ -47,20 +47,20 @@ public class UpgradeManager {
     }
 
     public void checkUpdate() {
-        ApiClient.getInstance().getOrCreateApiService().getRecommendUpdate().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BaseResponse<RecommendUserActivity.RecommendUpdate>>() {
+        ApiClient.getInstance().getOrCreateApiService().checkUpgrade().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BaseResponse<UserRecommendActivity.RecommendUpdate>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onSuccess(BaseResponse<RecommendUserActivity.RecommendUpdate> recommendUpdateBaseResponse) {
+                    public void onSuccess(BaseResponse<UserRecommendActivity.RecommendUpdate> recommendUpdateBaseResponse) {
                         if (recommendUpdateBaseResponse == null) {
                             return;
                         }
 
-                        RecommendUserActivity.RecommendUpdate data = recommendUpdateBaseResponse.data;
+                        UserRecommendActivity.RecommendUpdate data = recommendUpdateBaseResponse.data;
                         if (data == null ||
                                 ValidationUtils.isStringEmpty(data.version)
                                 || SystemInfo.getVersionName().equals(data.version)) {
@@ -103,7 +103,7 @@ public class UpgradeManager {
         switch (updateDetail.upgrade_channel) {
             case 0: {
                 File file = new File(updateDetail.apk_path);
-                if (file.exists() && HashUtil.getFileMd5(updateDetail.apk_path).equals(updateDetail.apk_md5)) {
+                if (file.exists() && HashUtil.fileHash(updateDetail.apk_path).equals(updateDetail.apk_md5)) {
                     Uri uri = FileProviderUtils.getUriForFile(file);
                     ApkInstallUtil.installApk(context, uri);
                 } else {
@@ -159,7 +159,7 @@ public class UpgradeManager {
                                 public void run() {
                                     AppUtil.safeDismiss(progressDialog);
                                     File file = new File(updateDetail.apk_path);
-                                    if (file.exists() && HashUtil.getFileMd5(updateDetail.apk_path).equals(updateDetail.apk_md5)) {
+                                    if (file.exists() && HashUtil.fileHash(updateDetail.apk_path).equals(updateDetail.apk_md5)) {
                                         Uri uri = FileProviderUtils.getUriForFile(file);
                                         ApkInstallUtil.installApk(context, uri);
                                     }
@@ -183,6 +183,6 @@ public class UpgradeManager {
     }
 
     public final void openStorePage() {
-        SystemInfo.openAppStore(context, "cn.galvivo");
+        SystemInfo.openMarket(context, "cn.galvivo");
     }
 }
