@@ -597,4 +597,13 @@ public interface ApiService {
 
    @GET("/video/text/color/table")
    Call<BaseResponse<cn.galvivo.modules.short_film.bean.TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
+   // ---- video part: the video page (privacy, gift and share restrictions) ----
+   @POST("/video/{video_id}/set_restrict_gift")
+   Call<BaseResponse<String>> setRestrictGift(@Path("video_id") String videoId, @Body cn.galvivo.modules.main.model.bean.VideoGift.VideoGiftRestrict restrict);
+
+   @POST("/video/{video_id}/set_restrict_share")
+   Call<BaseResponse<String>> setRestrictShare(@Path("video_id") String videoId, @Body cn.galvivo.modules.main.model.bean.VideoGift.VideoGiftRestrict restrict);
+
+   @GET("/video/{video_id}/visibility")
+   Call<BaseResponse<cn.galvivo.bean.PrivacyResponse>> setVideoVisibility(@Path("video_id") String videoId, @Query("published") int published, @Query("place") String place);
 }

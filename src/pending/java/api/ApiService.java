@@ -916,9 +916,6 @@ public interface ApiService {
    Call<BaseResponse<PhotoAlbumDetialBean>> getPhotoAlbumDetail(@Path("album_id") int albumId,
                                                                 @Query("only_feed_id") String feedId, @Query("seq") int page, @Query("length") int length);
 
-   @POST("/video/{video_id}/set_restrict_gift")
-   Call<BaseResponse<String>> setRestrictGift(@Path("video_id") String videoId, @Body VideoGift.VideoGiftRestrict restrict);
-
    @POST("/v11/station/group/notified")
    Single<BaseResponse<EmptyResponse>> notifyStationGroup(@Body GroupNotifiedBean bean);
 
@@ -1073,9 +1070,6 @@ public interface ApiService {
 
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<SilenceTimeBean>> getGroupMuteInfo();
-
-   @POST("/video/{video_id}/set_restrict_share")
-   Call<BaseResponse<String>> setRestrictShare(@Path("video_id") String videoId, @Body VideoGift.VideoGiftRestrict restrict);
 
    @GET("/workroom/material/{user_id}/personal/feeds")
    Observable<BaseResponse<MaterialUserPageFeedBean>> getMaterialUserPageFeedsRx(@Path("user_id") int userId, @Query("start") int start,
@@ -1313,9 +1307,6 @@ public interface ApiService {
 
    @GET("/matting/background/category_table")
    Observable<BaseResponse<SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
-
-   @GET("/video/{video_id}/visibility")
-   Call<BaseResponse<PrivacyResponse>> setVideoVisibility(@Path("video_id") String videoId, @Query("published") int published, @Query("place") String place);
 
    @GET("/v1/cloud/info")
    Call<BaseResponse<CloudInfo>> getCloudInfoSync();

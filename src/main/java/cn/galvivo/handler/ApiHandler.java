@@ -208,6 +208,7 @@ public class ApiHandler {
         slide.setLiked(data.optBoolean("liked"));
         slide.setFaved(data.optBoolean("faved"));
         slide.setPublished(data.optBoolean("published", true));
+        slide.setFollowState(data.optInt("follow_state"));
         JSONObject user = data.optJSONObject("user");
         slide.setUserId(user != null ? user.optInt("id") : data.optInt("user_id"));
         List<User> likers = new ArrayList<User>();

@@ -223,6 +223,26 @@ public class ServerApi {
         return cn.galvivo.handler.ApiHandler.getVideo(videoId, false, false, false, 0, 0);
     }
 
+    /**
+     * Likes (liked) or unlikes a video from the category it was shown in; the category ids and
+     * labels are the recommender's. True when the server took it.
+     */
+    public static boolean likeVideo(Integer videoId, Boolean liked, String catId, String primaryCategoryId,
+                                    String secondaryCategoryIds, String segLabels) {
+        return cn.galvivo.handler.ApiHandler.like(videoId, liked, catId);
+    }
+
+    /** The video as the server has it now, with the caller's recommender trace; null when it can't be had. */
+    public static cn.galvivo.ormlite.model.Video getVideoInfo(Integer videoId, boolean withDetail, String originVideoId,
+                                                               String segLabels, String channel) {
+        return cn.galvivo.handler.ApiHandler.getVideo(videoId, false, false, withDetail, 0, 0);
+    }
+
+    /** The music tracks of the album with this id, null on failure. */
+    public static java.util.List<cn.galvivo.server.bean.film.ResourceAudio> getAlbumAudios(Integer albumId) {
+        return cn.galvivo.handler.ApiHandler.getAudios(albumId);
+    }
+
     /** Sets who may send the user private messages (1 everyone, 0 nobody); true when the server took it. */
     public static Boolean setAccessLevel(int level) {
         JSONObject body = new JSONObject();

@@ -1,6 +1,6 @@
 // Stand-in for ijkplayer's IMediaPlayer (tv.danmaku.ijk.media.player, Bilibili's native player),
 // which is not on Maven Central and loads native code: the player interface and the listener types
-// the app's players register, with only the members the build calls.
+// the app's players register (prepared, completion, size), with only the members the build calls.
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {
@@ -11,6 +11,10 @@ public interface IMediaPlayer {
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer mp);
     }
 
     interface OnVideoSizeChangedListener {

@@ -2,7 +2,7 @@
 // reads the duration and size of the file or URL it is given (MediaMetadataRetriever), reports
 // prepared (and the video size) on the main looper after prepareAsync, and keeps a play clock so
 // position, pause, seek and the end of the media behave as a player's do; at the end it stops at
-// the duration. Only the members the build calls.
+// the duration and reports completion on the main looper. Only the members the build calls.
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaMetadataRetriever;
@@ -23,6 +23,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private long startedAt;
     private OnPreparedListener onPreparedListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
+    private OnCompletionListener onCompletionListener;
+    private final Runnable completion = new Runnable() {
+        @Override
+        public void run() {
+            if (playing && getCurrentPosition() >= duration) {
+                playing = false;
+            }
+            if (!playing && positionAtStart >= duration && onCompletionListener != null) {
+                onCompletionListener.onCompletion(IjkMediaPlayer.this);
+            }
+        }
+    };
 
     public void setDataSource(String path) {
         dataSource = path;
@@ -76,11 +88,21 @@ public class IjkMediaPlayer implements IMediaPlayer {
         positionAtStart = getCurrentPosition() >= duration ? 0 : getCurrentPosition();
         startedAt = SystemClock.uptimeMillis();
         playing = true;
+        scheduleCompletion();
+    }
+
+    /** The end of the media is told when the play clock reaches the duration. */
+    private void scheduleCompletion() {
+        handler.removeCallbacks(completion);
+        if (playing) {
+            handler.postAtTime(completion, startedAt + duration - positionAtStart);
+        }
     }
 
     public void pause() {
         positionAtStart = getCurrentPosition();
         playing = false;
+        handler.removeCallbacks(completion);
     }
 
     public void stop() {
@@ -100,11 +122,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         handler.removeCallbacksAndMessages(null);
         onPreparedListener = null;
         onVideoSizeChangedListener = null;
+        onCompletionListener = null;
     }
 
     public void seekTo(long msec) {
         positionAtStart = Math.max(0, Math.min(msec, duration));
         startedAt = SystemClock.uptimeMillis();
+        scheduleCompletion();
     }
 
     public long getCurrentPosition() {
@@ -151,6 +175,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
     }
 
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {

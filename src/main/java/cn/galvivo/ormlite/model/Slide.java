@@ -273,6 +273,10 @@ public class Slide implements java.io.Serializable {
         this.faved = faved;
     }
 
+    public Integer getFollowState() {
+        return followState;
+    }
+
     public void setFollowState(Integer followState) {
         this.followState = followState;
     }

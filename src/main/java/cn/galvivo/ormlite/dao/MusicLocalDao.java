@@ -50,7 +50,7 @@ public class MusicLocalDao extends AbstractSimpleDao<MusicLocal> {
      */
     public void saveOrIgnore(ResourceAudio audio){
         // The type is fixed to MusicLocal so create stores it in this dao's table.
-        Music music=new MusicLocal();
+        MusicLocal music=new MusicLocal();
         music.setCatId(audio.getCatId());
         music.setEtag(audio.getEtag());
         music.setLength(audio.getLength());

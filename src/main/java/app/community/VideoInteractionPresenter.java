@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import app.config.AppConfig;
 import app.film.download.DramaDownloader;
 import app.film.download.ResourceCollector;
-import share.ShareHelper;
+import app.media3.ShareProxy;
 
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
@@ -37,11 +37,11 @@ import cn.galvivo.util.GzipUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.utils.event.LikeEvent;
+import cn.galvivo.bean.eventbus.LikeEvent;
 
 import api.ApiClient;
 
-import base.BasePresenter2;
+import presenter.BasePresenter2;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -168,7 +168,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
                 // The event is posted only on success, so a failed request leaves both the event
                 // and the listener silent.
                 if (success) {
-                    c_2.c().j(new LikeEvent("like"));
+                    EventBus.getDefault().post(new LikeEvent("like"));
                     if (listener != null){
                         listener.onLiked(liked);
                     }
@@ -188,7 +188,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
 
             public Dialog progressDialog;
             public RequestShareBody requestBody;
-            public ShareHelper shareHelper;
+            public ShareProxy shareHelper;
             public ShareObject shareObject;
             public String errorMessage;
 
@@ -201,7 +201,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
                 body.channel = channel;
                 // The cast requires the caller to pass an Activity context, and any other Context
                 // throws ClassCastException here on the main thread.
-                shareHelper = new ShareHelper((Activity) context);
+                shareHelper = new ShareProxy((Activity) context);
 
                 // progress
                 progressDialog = AppUtil.showProgressDialog(context, "准备分享");
@@ -301,7 +301,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
     public void setSlidePrivacy(final Slide slide, String errorText) {
         // Sends 0 when the slide is currently published and 1 when it is not, which requests the
         // opposite of the current visibility.
-        ApiClient.getInstance().getApiService().setVideoPrivacy(slide.getIdInServer() + "", slide.getPublished() ? 0 : 1,
+        ApiClient.getInstance().getApiService().setVideoVisibility(slide.getIdInServer() + "", slide.getPublished() ? 0 : 1,
                 errorText)
                 .enqueue(new Callback<BaseResponse<PrivacyResponse>>() {
                     @Override
@@ -314,7 +314,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
                             // unchanged.
                             slide.setPublished(!slide.getPublished());
 
-                            c_2.c().j(new UpdatePrivacyEvent(""));
+                            EventBus.getDefault().post(new UpdatePrivacyEvent(""));
                             if (listener != null) {
                                 if (ValidationUtils.isStringNotEmpty(result.data.set_privacy_text)) {
                                     listener.onSetPrivacy(result.data.set_privacy_text, true, result.data);
@@ -326,7 +326,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
                             }
                             PrivacyVideoEvent event = new PrivacyVideoEvent(
                                     slide.getIdInServer(), result.data.privacy_type, result.data.privacy_share_text);
-                            c_2.c().j(event);
+                            EventBus.getDefault().post(event);
                         } else {
                             if (listener != null) {
                                 // On failure, the server's msg is forwarded when a body exists and
@@ -354,7 +354,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
                 if (ValidationUtils.isStringNotEmpty(downloadUrl)) {
                     // The file name is the MD5 of the URL plus ".zip", so the same URL always maps
                     // to the same file in dirPath.
-                    fileName = FileMd5Util.getStringMd5(downloadUrl) + ".zip";
+                    fileName = FileMd5Util.stringToMD5(downloadUrl) + ".zip";
                     // dirPath is joined to the name with no separator, so it has to end with one.
                     return CloudAdapter.INSTANCE.downloadFile(downloadUrl, dirPath + fileName);
                 } else {
@@ -384,7 +384,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
                     for (ResourceAudio audio : audios) {
                         audio.getPath();
                         String downloadUrl = audio.url + ".m4a";
-                        String localPath = AppConfig.EXTERNAL_DIR + audio.getPath() + ".m4a";
+                        String localPath = AppConfig.externalDir + audio.getPath() + ".m4a";
                         // an existing file with a matching etag counts as downloaded
                         boolean success = (new File(localPath).exists() && FileMd5Util.getFileMd5(localPath).equals(audio.getEtag()))
                                 || CloudAdapter.INSTANCE.downloadFile(downloadUrl, localPath);
@@ -414,7 +414,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
     @Deprecated
     public void downloadConfigArchive(final Video video) {
         final String configPath = video.getConfigPath();
-        final String localPath = AppConfig.EXTERNAL_DIR + configPath + ".gz";
+        final String localPath = AppConfig.externalDir + configPath + ".gz";
         // An existing local archive skips the download and goes straight to unpacking and loading
         // the audios.
         boolean found = new File(localPath).exists();
@@ -482,7 +482,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
                     path = downloadUrl;
                 }
 
-                boolean res = CloudAdapter.INSTANCE.downloadFile(downloadUrl, AppConfig.EXTERNAL_DIR + path);
+                boolean res = CloudAdapter.INSTANCE.downloadFile(downloadUrl, AppConfig.externalDir + path);
                 if (res) {
                     MusicLocalDao.getInstance().saveRecord(audio);
                     returnAudios.add(audio);
@@ -566,7 +566,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
     }
 
     public void removeFeedTop(String videoId) {
-        ApiClient.getInstance().getApiService().removeFeedTop(videoId).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApiService().removeTopFeed(videoId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BaseResponse<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -592,7 +592,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
     }
 
     public void addFeedTop(String videoId) {
-        ApiClient.getInstance().getApiService().setFeedTop(videoId).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApiService().topFeed(videoId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BaseResponse<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -622,7 +622,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
     public void setGiftRestrict(String videoId, int type) {
         VideoGift.VideoGiftRestrict data = new VideoGift.VideoGiftRestrict();
         data.value = type;
-        ApiClient.getInstance().getApiService().setGiftRestrict(videoId, data).enqueue(new Callback<BaseResponse<String>>() {
+        ApiClient.getInstance().getApiService().setRestrictGift(videoId, data).enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onResponse(Call<BaseResponse<String>> call, Response<BaseResponse<String>> response) {
                 BaseResponse<String> string = response.body();
@@ -653,7 +653,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
     public void setShareRestrict(String videoId, int type) {
         VideoGift.VideoGiftRestrict data = new VideoGift.VideoGiftRestrict();
         data.value = type;
-        ApiClient.getInstance().getApiService().setShareRestrict(videoId, data).enqueue(new Callback<BaseResponse<String>>() {
+        ApiClient.getInstance().getApiService().setRestrictShare(videoId, data).enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onResponse(Call<BaseResponse<String>> call, Response<BaseResponse<String>> response) {
                 BaseResponse<String> string = response.body();
