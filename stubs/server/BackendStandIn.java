@@ -65,6 +65,7 @@ public class BackendStandIn {
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
     private final FindEndpoints findEndpoints;
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
+    private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -189,6 +190,7 @@ public class BackendStandIn {
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
+        if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

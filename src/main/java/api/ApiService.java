@@ -610,4 +610,13 @@ public interface ApiService {
    // ops: app update check, reports, push
    @GET("/cv_common/app/check_upgrade")
    Single<BaseResponse<cn.galvivo.modules.main.ui.activity.UserRecommendActivity.RecommendUpdate>> checkUpgrade();
+   // ---- video part: the video page (privacy, gift and share restrictions) ----
+   @POST("/video/{video_id}/set_restrict_gift")
+   Call<BaseResponse<String>> setRestrictGift(@Path("video_id") String videoId, @Body cn.galvivo.modules.main.model.bean.VideoGift.VideoGiftRestrict restrict);
+
+   @POST("/video/{video_id}/set_restrict_share")
+   Call<BaseResponse<String>> setRestrictShare(@Path("video_id") String videoId, @Body cn.galvivo.modules.main.model.bean.VideoGift.VideoGiftRestrict restrict);
+
+   @GET("/video/{video_id}/visibility")
+   Call<BaseResponse<cn.galvivo.bean.PrivacyResponse>> setVideoVisibility(@Path("video_id") String videoId, @Query("published") int published, @Query("place") String place);
 }
