@@ -597,4 +597,52 @@ public interface ApiService {
 
    @GET("/video/text/color/table")
    Call<BaseResponse<cn.galvivo.modules.short_film.bean.TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
+
+   // ---- course part: the course room, its ready and end pages; the user's recommended courses ----
+   /**
+    * scheduleId is sent under the key "skd_id".
+    */
+   @GET("/course/create_room")
+   Call<BaseResponse<cn.galvivo.modules.course_room.model.response.CourseCreateRoomResponse>> createCourseRoom(@Query("skd_id") int scheduleId);
+
+   @POST("/course/{room_id}/update")
+   Call<BaseResponse<String>> updateCourse(@Path("room_id") String roomId, @Body cn.galvivo.modules.course_room.model.post.CourseUpdateData data);
+
+   /**
+    * atk and token are passed as query parameters, so they appear in the request URL.
+    */
+   @GET("/course/{room_id}/join")
+   Call<BaseResponse<cn.galvivo.modules.course_room.model.response.CourseJoinResponse>> joinCourse(@Path("room_id") String roomId, @Query("id") String id, @Query("atk") String atk,
+         @Query("token") String token);
+
+   @POST("/course/user/relationship/edit")
+   Call<BaseResponse<String>> editCourseRelationship(@Body cn.galvivo.modules.course_room.model.post.CourseRelationshipEdit edit);
+
+   @POST("/course/{room_id}/option")
+   Call<BaseResponse<String>> setCourseOption(@Path("room_id") String roomId, @Body cn.galvivo.modules.course_room.model.post.CourseOption option);
+
+   @GET("/course/{room_id}/mic/random")
+   Call<BaseResponse<cn.galvivo.modules.course_room.model.response.CourseRandomResponse>> randomCourseMic(@Path("room_id") String roomId);
+
+   @GET("/course/{room_id}/members")
+   Call<BaseResponse<cn.galvivo.modules.course_room.model.response.CourseMembersResponse>> getCourseMembers(@Path("room_id") String roomId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/course/{room_id}/interactive_list")
+   Call<BaseResponse<cn.galvivo.modules.course_room.model.response.CourseActiveListResponse>> getCourseInteractiveList(@Path("room_id") String roomId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/course/{room_id}/book")
+   Call<BaseResponse<cn.galvivo.modules.course_room.model.response.CourseBookResponse>> bookCourse(@Path("room_id") String roomId, @Query("crs_goods_id") int courseGoodsId);
+
+   @GET("/course/{room_id}/end_recommend")
+   Call<BaseResponse<cn.galvivo.modules.course_room.model.response.CourseStudentEndInfo>> getCourseEndRecommend(@Path("room_id") String roomId);
+
+   @GET("/course/{room_id}/end_info")
+   Call<BaseResponse<cn.galvivo.modules.course_room.model.response.CourseLecturerEndInfo>> getCourseEndInfo(@Path("room_id") String roomId);
+
+   @GET("/v3/user/{user_id}/info")
+   Call<BaseResponse<cn.galvivo.modules.song_room.model.bean.User>> getSongRoomUserInfo(@Path("user_id") String userId, @Query("anchor_id") String anchorId, @Query("room_id") String roomId,
+         @Query("kind") String kind);
+
+   @POST("/live/crash/info")
+   Observable<BaseResponse<String>> reportLiveCrash(@Body cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam param);
 }

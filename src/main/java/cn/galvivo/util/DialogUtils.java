@@ -1,17 +1,36 @@
 package cn.galvivo.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
 import cn.galvivo.ui.dialog.CommonDialog;
 
 /**
  * Message dialogs. No file of the first commit holds this class: written from its callers
- * (PhotoMultiPreviewActivity: showTipDialog), over the app's CommonDialog.
+ * (PhotoMultiPreviewActivity: showTipDialog; CourseReadyActivity: showGoSettingDialog), over the app's
+ * CommonDialog.
  */
 public class DialogUtils {
 
     /** A message with one button that closes it. */
     public static void showTipDialog(Context context, String message) {
         CommonDialog.showSingleButton(context, message, null);
+    }
+
+    /** A message asking to open the app's system settings (to grant a permission there); 前往设置 opens them. */
+    public static void showGoSettingDialog(final Context context, String message) {
+        CommonDialog.showCancelable(context, message, "取消", "前往设置", new CommonDialog.ActionListener() {
+            @Override
+            public void onConfirm() {
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 }

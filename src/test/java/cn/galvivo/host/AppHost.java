@@ -46,7 +46,8 @@ public class AppHost {
     private static final int STEPS = Integer.getInteger("host.steps", 8);
     /**
      * What the host taps, in order, as a person would: a view showing that text, or "id:NAME"
-     * for the view with that id; "id:NAME=TEXT" types TEXT into that view; "back" presses back. By default it agrees to the
+     * for the view with that id; "id:NAME=TEXT" types TEXT into that view; "back" presses back; "允许" allows the permission prompt the screen
+     * asked for; "push" taps the notification of -Dhost.push then. By default it agrees to the
      * privacy dialog of a first start.
      */
     private final java.util.Deque<String> taps = new java.util.ArrayDeque<>(
@@ -55,6 +56,8 @@ public class AppHost {
     private int shot;
     /** Each screen the host started: the screen that started it and the intent. */
     private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
+    /** The last permission prompt the host allowed. */
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest allowed;
 
     @Test
     public void run() throws Exception {
@@ -77,13 +80,15 @@ public class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
         // opens HandleGeTuiPushActivity with the push's custom_content.
-        if (System.getProperty("host.push") != null) {
+        // With "push" among the taps, the push arrives then, while the app runs (a person taps its notification).
+        if (System.getProperty("host.push") != null && !taps.contains("push")) {
             launch = new Intent(app, cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity.class)
                     .putExtra("custom_content", System.getProperty("host.push"));
         }
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         Intent next = launch;
         Dialog lastDialog = null;
+        Intent pushed = null;
         Activity starter = null;
         Activity shown = null;
         android.widget.Toast lastToast = null;
@@ -133,7 +138,12 @@ public class AppHost {
                 if (target == null && front != null) {
                     target = find(front.getWindow().getDecorView(), what);
                 }
-                if ("back".equals(what) && front != null) {
+                if ("push".equals(what)) {
+                    taps.poll();
+                    System.out.println("[host] tap the push's notification");
+                    pushed = new Intent(app, cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity.class)
+                            .putExtra("custom_content", System.getProperty("host.push"));
+                } else if ("back".equals(what) && front != null) {
                     System.out.println("[host] back on " + taps.poll());
                     front.onBackPressed();
                     settle();
@@ -142,6 +152,18 @@ public class AppHost {
                     if (under != null) {
                         show(under.getClass().getName(), under.getWindow().getDecorView(), null);
                     }
+                } else if ("允许".equals(what) && front != null && shadowOf(front).getLastRequestedPermission() != null
+                        && shadowOf(front).getLastRequestedPermission() != allowed) {
+                    // "允许": the person allows the system's permission prompt the screen asked for
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(front).getLastRequestedPermission();
+                    taps.poll();
+                    System.out.println("[host] allow " + java.util.Arrays.toString(asked.requestedPermissions));
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                    allowed = asked;
+                    int[] granted = new int[asked.requestedPermissions.length];
+                    front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                    settle();
+                    show(front.getClass().getName(), front.getWindow().getDecorView(), null);
                 } else if (target != null && taps.peek().contains("=")) {
                     // "id:NAME=TEXT" types TEXT key by key; "=code:PHONE" the SMS code the stand-in sent
                     String text = taps.poll().split("=", 2)[1];
@@ -168,6 +190,10 @@ public class AppHost {
             }
             starter = front;
             next = shadowOf(app).getNextStartedActivity();
+            if (next == null && pushed != null) {
+                next = pushed;
+                pushed = null;
+            }
             if (next == null && front != null) {
                 next = shadowOf(front).getNextStartedActivity();
             }

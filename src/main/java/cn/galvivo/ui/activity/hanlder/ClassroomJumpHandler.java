@@ -2,13 +2,14 @@ package cn.galvivo.ui.activity.hanlder;
 
 import android.content.Context;
 
-import cn.galvivo.util.LogUtil;
+import cn.galvivo.modules.course_room.ui.activity.CourseReadyActivity;
 
 import org.json.JSONObject;
 
 /**
- * Jumps into the classroom ("cr" routes). No file holds this class, and no file of this version
- * names a classroom page or its payload, so a classroom route is only logged.
+ * Jumps into the classroom ("cr" routes). No file holds this class: the route's data names the
+ * course's schedule ("skd_id"), whose room CourseReadyActivity.createCourseRoom asks the server for
+ * and opens (the ready page before the class goes live, the course room once it is).
  */
 public class ClassroomJumpHandler {
     private final Context context;
@@ -18,6 +19,6 @@ public class ClassroomJumpHandler {
     }
 
     public void jump(JSONObject data, boolean useRouter) {
-        LogUtil.log((Object) ("classroom route not in this build: " + data));
+        CourseReadyActivity.createCourseRoom(context, data.optInt("skd_id"));
     }
 }

@@ -30,7 +30,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtils2;
 
-import ktv.KtvApi;
+import app.ktv.KtvApi;
 
 import analytics2.StatUtil;
 
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import banner2Model.ResponseChecker;
+import app.course.ResponseChecker;
 
 import app.util2.ImageLoader;
 
@@ -154,9 +154,9 @@ public class CourseStudentEndActivity extends BaseActivity implements View.OnCli
                 // result is auto-unboxed, so a null return from the follow call would throw here.
                 if (result > 0) {
                     followButton.setText("发私信");
-                    ToastUtils2.showToast(CourseStudentEndActivity.this, "关注成功");
+                    ToastUtils2.showShortToast(CourseStudentEndActivity.this, "关注成功");
                 } else {
-                    ToastUtils2.showToast(CourseStudentEndActivity.this, "关注失败");
+                    ToastUtils2.showShortToast(CourseStudentEndActivity.this, "关注失败");
                 }
             }
         }.execute();
@@ -171,13 +171,13 @@ public class CourseStudentEndActivity extends BaseActivity implements View.OnCli
 
     public final void loadInfo() {
         ApiClient.getInstance().getApiService()
-                .getCourseStudentEndInfo("" + roomId)
+                .getCourseEndRecommend("" + roomId)
                 .enqueue(new Callback<BaseResponse<CourseStudentEndInfo>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<CourseStudentEndInfo>> call, Response<BaseResponse<CourseStudentEndInfo>> response) {
                         // The body is read twice; isSuccess passing is taken to mean body and data
                         // can be used, and showInfo still guards a null data.
-                        if (ResponseChecker.isSuccess(response.body(), "getData")) {
+                        if (ResponseChecker.check(response.body(), "getData")) {
                             showInfo(response.body().data);
                         }
                     }
@@ -235,13 +235,13 @@ public class CourseStudentEndActivity extends BaseActivity implements View.OnCli
         descText.setText(info.desc);
         if (ValidationUtils.isCollectionNotEmpty(info.live_list)) {
             liveSection.setVisibility(View.VISIBLE);
-            liveAdapter.setList(info.live_list);
+            liveAdapter.setCourses(info.live_list);
         } else {
             liveSection.setVisibility(View.GONE);
         }
         if (ValidationUtils.isCollectionNotEmpty(info.recommend_list)) {
             recommendSection.setVisibility(View.VISIBLE);
-            recommendAdapter.setList(info.recommend_list);
+            recommendAdapter.setCourses(info.recommend_list);
         } else {
             recommendSection.setVisibility(View.GONE);
         }

@@ -14,7 +14,7 @@ public class ResponseChecker {
      * Returns true only for a non-null response with state 200. Otherwise it logs, or shows the
      * server message when there is one, and returns false.
      */
-    public static boolean checkResponse(BaseResponse baseResponse, String dataName) {
+    public static boolean check(BaseResponse baseResponse, String dataName) {
         if (baseResponse == null) {
             LogUtil.log(TAG, dataName + " data null");
             return false;

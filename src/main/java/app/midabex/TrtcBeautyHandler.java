@@ -29,7 +29,7 @@ public class TrtcBeautyHandler {
         @Override
         public int onTextureCustomProcess(int textureId, int width, int height) {
             // At defaults the frame passes through and no processor is created.
-            if (!BeautyManager.instance.isBeautyDefault()) {
+            if (!BeautyManager.INSTANCE.isBeautyDefault()) {
                 textureId = TrtcBeautyHandler.this.processTexture(textureId, width, height);
             }
             // 0 is never a valid GL texture name, so nothing is sent for it.

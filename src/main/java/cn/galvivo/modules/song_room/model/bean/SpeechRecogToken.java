@@ -1,6 +1,6 @@
 package cn.galvivo.modules.song_room.model.bean;
 
-import d6.JsonUtil;
+import json.JsonUtil;
 
 /**
  * Token for speech recognition, mapped straight from JSON.

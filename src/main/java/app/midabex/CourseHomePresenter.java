@@ -24,8 +24,8 @@ import api.ApiClient;
 import app.config.AppConfig;
 import app.ktv.KtvApi;
 import app.util2.ImageLoader;
-import appdata.AppConstants;
-import banner2Model.ResponseChecker;
+import app.state.AppConstants;
+import app.course.ResponseChecker;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.VisitorUser;
@@ -54,7 +54,7 @@ import cn.galvivo.util.LruCacheUtil;
 import cn.galvivo.util.RxSchedulers;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.utilcode.util.AppInfoUtil;
+import cn.galvivo.util.AppInfoUtil;
 
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.rtmp.TXLiveBase;
@@ -64,13 +64,13 @@ import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 import com.tencent.trtc.TRTCStatistics;
 
-import forwardK2.BooleanCallback;
+import callback.BooleanCallback;
 import forwardK2.CourseRoomView;
 import forwardK2.EmptyCourseRoomListener;
 
-import imagetarget.BitmapLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -112,7 +112,7 @@ public class CourseHomePresenter {
     private boolean cloudActive;
     private boolean previewPending;
     private TXAudioEffectManager audioEffectManager;
-    private UploadManager previewRenderer;
+    private TrtcBeautyHandler previewRenderer;
     private Map<String, Object> eventParams;
     private String logTag = "CourseHomePresenter";
     private Handler handler = new Handler();
@@ -260,7 +260,7 @@ public class CourseHomePresenter {
         CourseOption courseOption = new CourseOption();
         courseOption.action = action;
         courseOption.option = option;
-        Call<BaseResponse<String>> courseOptionEdit = ApiClient.getInstance().getApiService().reportCourseOption(roomId + "", courseOption);
+        Call<BaseResponse<String>> courseOptionEdit = ApiClient.getInstance().getApiService().setCourseOption(roomId + "", courseOption);
         courseOptionEdit.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -335,13 +335,13 @@ public class CourseHomePresenter {
         // toggled.
         if (!trtcCloud.isCameraTorchSupported()) {
             ToastUtils2.showShortToast("无法开启闪光灯，请确认当前使用的是后置摄像头");
-            callback.onResult(false);
+            callback.onSuccess(false);
             return;
         }
         LogUtil.log("switchFlash : " + isOpen + "  " + trtcCloud.isCameraTorchSupported());
         StatUtil.trackKeyValueEventsWithParams("course_live_teacher_icon_click", eventParams, new KeyValueEvent("live_featrue", isOpen ? "flash_on" : "flash_off"));
         trtcCloud.enableTorch(isOpen);
-        callback.onResult(isOpen);
+        callback.onSuccess(isOpen);
     }
 
     /**
@@ -398,7 +398,7 @@ public class CourseHomePresenter {
     private View floatingView;
 
     public void sendLike() {
-        Call<BaseResponse<String>> courseLike = ApiClient.getInstance().getApiService().sendCourseLike(roomId + "");
+        Call<BaseResponse<String>> courseLike = ApiClient.getInstance().getApiService().sendLike(roomId + "");
         courseLike.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -419,7 +419,7 @@ public class CourseHomePresenter {
         params.put("content", msgText);
         String json = JsonUtil.toJson(params);
         RequestBody body = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json);
-        Call<BaseResponse<String>> courseMessage = ApiClient.getInstance().getApiService().sendCourseMessage(roomId + "", body);
+        Call<BaseResponse<String>> courseMessage = ApiClient.getInstance().getApiService().sendText(roomId + "", body);
         courseMessage.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -436,7 +436,7 @@ public class CourseHomePresenter {
     }
 
     public void applyMic() {
-        Call<BaseResponse<String>> courseApply = ApiClient.getInstance().getApiService().applyMic(roomId + "");
+        Call<BaseResponse<String>> courseApply = ApiClient.getInstance().getApiService().applyCourseMic(roomId + "");
         courseApply.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -460,7 +460,7 @@ public class CourseHomePresenter {
     }
 
     public void inviteInteractive(int userId) {
-        Call<BaseResponse<String>> inviteInteractive = ApiClient.getInstance().getApiService().inviteInteractive(roomId + "", userId + "");
+        Call<BaseResponse<String>> inviteInteractive = ApiClient.getInstance().getApiService().inviteCourseMic(roomId + "", userId + "");
         inviteInteractive.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -478,7 +478,7 @@ public class CourseHomePresenter {
     }
 
     public void cancelInteractive(int userId) {
-        Call<BaseResponse<String>> cancelInteractive = ApiClient.getInstance().getApiService().cancelInteractive(roomId + "", userId + "");
+        Call<BaseResponse<String>> cancelInteractive = ApiClient.getInstance().getApiService().cancelCourseMic(roomId + "", userId + "");
         cancelInteractive.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -493,7 +493,7 @@ public class CourseHomePresenter {
     }
 
     public void quitRoomRemote() {
-        Call<BaseResponse<String>> quitCourseRoom = ApiClient.getInstance().getApiService().quitCourseRoom(roomId + "");
+        Call<BaseResponse<String>> quitCourseRoom = ApiClient.getInstance().getApiService().quitCourse(roomId + "");
         quitCourseRoom.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -522,7 +522,7 @@ public class CourseHomePresenter {
         // Local publishing stops before the stop request is sent, so the stream ends even if the
         // request fails.
         resetToViewer();
-        Call<BaseResponse<String>> stopCourse = ApiClient.getInstance().getApiService().stopCourse(roomId + "");
+        Call<BaseResponse<String>> stopCourse = ApiClient.getInstance().getApiService().endCourse(roomId + "");
         stopCourse.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -543,7 +543,7 @@ public class CourseHomePresenter {
     }
 
     public void disconnectInteractive(int userId) {
-        Call<BaseResponse<String>> disconnectInteractive = ApiClient.getInstance().getApiService().stopInteractive(roomId + "", userId + "");
+        Call<BaseResponse<String>> disconnectInteractive = ApiClient.getInstance().getApiService().disconnectCourseMic(roomId + "", userId + "");
         disconnectInteractive.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -664,7 +664,7 @@ public class CourseHomePresenter {
         param.setMsg("" + errMsg);
 
         LogUtil.debug(logTag, "uploadTrtcErrorMsg,param=$param");
-        Observable<BaseResponse<String>> baseResponseCall = ApiClient.getInstance().getOrCreateApiService().uploadTrtcErrorMsg(param);
+        Observable<BaseResponse<String>> baseResponseCall = ApiClient.getInstance().getOrCreateApiService().reportLiveCrash(param);
         baseResponseCall
                 .compose(RxSchedulers.INSTANCE.ioToMainTransformer())
                 .subscribe(new Observer<BaseResponse<String>>() {
@@ -693,7 +693,7 @@ public class CourseHomePresenter {
 
 
     public void pickRandomStudent() {
-        Call<BaseResponse<CourseRandomResponse>> randomInteractive = ApiClient.getInstance().getApiService().randomInteractive(roomId + "");
+        Call<BaseResponse<CourseRandomResponse>> randomInteractive = ApiClient.getInstance().getApiService().randomCourseMic(roomId + "");
         randomInteractive.enqueue(new Callback<BaseResponse<CourseRandomResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<CourseRandomResponse>> call, Throwable t) {
@@ -749,7 +749,7 @@ public class CourseHomePresenter {
     }
 
     public void acceptMic() {
-        Call<BaseResponse<String>> courseAccept = ApiClient.getInstance().getApiService().acceptMic(roomId + "");
+        Call<BaseResponse<String>> courseAccept = ApiClient.getInstance().getApiService().acceptCourseMic(roomId + "");
         courseAccept.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -804,7 +804,7 @@ public class CourseHomePresenter {
     }
 
     public void refuseMic() {
-        Call<BaseResponse<String>> refuseMic = ApiClient.getInstance().getApiService().refuseMic(roomId + "");
+        Call<BaseResponse<String>> refuseMic = ApiClient.getInstance().getApiService().refuseCourseMic(roomId + "");
         refuseMic.enqueue(new Callback<BaseResponse<String>>() {
             @Override
             public void onFailure(Call<BaseResponse<String>> call, Throwable t) {
@@ -881,12 +881,12 @@ public class CourseHomePresenter {
         this.videoView = videoView;
         currentUserId = userId + "";
 
-        // A new UploadManager is created on every enterRoom and bound to this cloud, view and
+        // A new TrtcBeautyHandler is created on every enterRoom and bound to this cloud, view and
         // presenter. The frame listener reads previewRenderer, so frames are not processed until
         // this point.
-        previewRenderer = new UploadManager(context);
-        previewRenderer.attach(trtcCloud, this.videoView);
-        previewRenderer.setPresenter(this);
+        previewRenderer = new TrtcBeautyHandler(context);
+        previewRenderer.bindCloudView(trtcCloud, this.videoView);
+        previewRenderer.setCallback(this);
     }
 
     private TRTCCloudListener.TRTCVideoFrameListener videoFrameListener = new TRTCCloudListener.TRTCVideoFrameListener() {
@@ -913,9 +913,9 @@ public class CourseHomePresenter {
                 // The pending flag is cleared only by restorePreview, resumePreview or
                 // startPublishing.
                 if (previewPending) {
-                    previewRenderer.reset();
+                    previewRenderer.release();
                 } else {
-                    previewRenderer.processFrame(srcTex, dstTex, w, h);
+                    previewRenderer.processImage(srcTex, dstTex, w, h);
                 }
             }
 
@@ -925,7 +925,7 @@ public class CourseHomePresenter {
         @Override
         public void onGLContextDestory() {
             if (previewRenderer != null) {
-                previewRenderer.reset();
+                previewRenderer.release();
             }
         }
     };
@@ -958,7 +958,7 @@ public class CourseHomePresenter {
 
     public void refreshInteractiveList2(final int page) {
         // Pages of 20, the same as the viewer list.
-        Call<BaseResponse<CourseActiveListResponse>> courseActiveList = ApiClient.getInstance().getApiService().getInteractiveList(roomId + "", page, 20);
+        Call<BaseResponse<CourseActiveListResponse>> courseActiveList = ApiClient.getInstance().getApiService().getCourseInteractiveList(roomId + "", page, 20);
         courseActiveList.enqueue(new Callback<BaseResponse<CourseActiveListResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<CourseActiveListResponse>> call, Throwable t) {
@@ -1072,7 +1072,7 @@ public class CourseHomePresenter {
         List<PermissionBean> permissions = new ArrayList<>();
         permissions.add(new PermissionBean("CAMERA", context.getString(R.string.course_permission_desc_camera), context.getString(R.string.course_open_camera_permission_tip)));
         permissions.add(new PermissionBean("MICROPHONE", context.getString(R.string.course_permission_desc_micro), context.getString(R.string.course_open_permmission_tip)));
-        PermissionHelper.Companion.request(context, permissions, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(context, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissionList) {
                 startPublishing();
@@ -1100,7 +1100,7 @@ public class CourseHomePresenter {
     public void requestMicInteract() {
         List<PermissionBean> permissions = new ArrayList<>();
         permissions.add(new PermissionBean("MICROPHONE", context.getString(R.string.course_permission_desc_micro), context.getString(R.string.course_open_permmission_tip)));
-        PermissionHelper.Companion.request(context, permissions, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(context, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissionList) {
                 acceptMic();
@@ -1118,7 +1118,7 @@ public class CourseHomePresenter {
 
     public void fetchInteractiveStudent(String studentId, String sessionKey) {
         //获取学生信息
-        Call<BaseResponse<User>> interactive = ApiClient.getInstance().getApiService().getCourseUserInfo(studentId, sessionKey, roomId + "", "course");
+        Call<BaseResponse<User>> interactive = ApiClient.getInstance().getApiService().getSongRoomUserInfo(studentId, sessionKey, roomId + "", "course");
         interactive.enqueue(new Callback<BaseResponse<User>>() {
             @Override
             public void onFailure(Call<BaseResponse<User>> call, Throwable t) {
@@ -1143,7 +1143,7 @@ public class CourseHomePresenter {
      */
     public void fetchUserCard(String userId, String sessionKey) {
         //获取用户卡片信息
-        Call<BaseResponse<User>> userCard = ApiClient.getInstance().getApiService().getCourseUserInfo(userId, sessionKey, roomId + "", "course");
+        Call<BaseResponse<User>> userCard = ApiClient.getInstance().getApiService().getSongRoomUserInfo(userId, sessionKey, roomId + "", "course");
         userCard.enqueue(new Callback<BaseResponse<User>>() {
             @Override
             public void onFailure(Call<BaseResponse<User>> call, Throwable t) {
@@ -1247,9 +1247,9 @@ public class CourseHomePresenter {
             return;
         }
         final int size = AppUtil.dp2px(25.0F);
-        ImageLoader.loadBitmapWithOptions(context, url, 0, null, new BitmapLoadTarget<Bitmap>() {
+        ImageLoader.loadAsBitmap(context, url, 0, null, new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 if (resource.isRecycled()) {
                     return;
                 }

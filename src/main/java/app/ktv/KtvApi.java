@@ -26,8 +26,9 @@ import cn.galvivo.modules.song_room.model.bean.User;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
-import common.AppConstants;
+import app.state.AppConstants;
 import json.JsonUtil;
+import app.util2.JsonUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -131,11 +132,11 @@ public class KtvApi extends ServerHandler {
         // users is placed into the JSON body as given. Its elements must be something
         // JsonUtil.toJsonObject can serialize.
         params.put("users", users);
-        LogUtil.logWithTag("ktvUpdataeRoom", JsonUtil.toJsonString(params));
+        LogUtil.logWithTag("ktvUpdataeRoom", JsonUtil.toJson(params));
 
         JSONObject json = null;
         try {
-            json = postJsonObject(url, JsonUtil.toJsonObject(params));
+            json = postJsonObject(url, JsonUtils.mapToJsonObject(params));
             LogUtil.logWithTag(TAG, "ktvUpdataeRoom: " + json);
         } catch (Exception e) {
             LogUtil.logException(e);
@@ -250,7 +251,7 @@ public class KtvApi extends ServerHandler {
 
         JSONObject json = null;
         try {
-            json = postJsonObject(requestUrl, JsonUtil.toJsonObject(params));
+            json = postJsonObject(requestUrl, JsonUtils.mapToJsonObject(params));
             LogUtil.log("postKtvConnectBG response :" + json);
 
         } catch (Exception e) {
@@ -1122,7 +1123,7 @@ public class KtvApi extends ServerHandler {
             id = "" + ServerHandler.getCurrentUserId();
             atk = ServerHandler.getCurrentLogin();
         } else {
-            VisitorUser visitor = AppConstants.visitor;
+            VisitorUser visitor = AppConstants.visitorUser;
             id = visitor.id;
             atk = visitor.atk;
         }

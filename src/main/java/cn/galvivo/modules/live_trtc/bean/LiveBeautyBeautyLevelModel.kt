@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * Each strength defaults to 0.5, the midpoint, unlike LiveBeautyConfigBean's zero defaults.
@@ -11,5 +11,5 @@ data class LiveBeautyBeautyLevelModel(
     var face: Float = 0.5f,
     var eye: Float = 0.5f,
 ) {
-    override fun toString(): String = JsonUtil.fromObjectToString(this)
+    override fun toString(): String = JsonUtil.toJson(this)
 }

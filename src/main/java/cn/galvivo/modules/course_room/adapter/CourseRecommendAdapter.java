@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics2.StatUtil;
 
 import cn.galvivo.modules.course_room.model.response.CourseStudentEndInfo;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.network.stat.KeyValueEvent;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.util.LogUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

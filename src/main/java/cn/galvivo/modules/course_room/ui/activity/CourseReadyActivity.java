@@ -27,7 +27,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.DialogUtils;
 
-import banner2Model.ResponseChecker;
+import app.course.ResponseChecker;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -124,7 +124,7 @@ public class CourseReadyActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(Call<BaseResponse<CourseCreateRoomResponse>> call, Response<BaseResponse<CourseCreateRoomResponse>> response) {
                         BaseResponse<CourseCreateRoomResponse> result = response.body();
                         if (result == null) {
-                            LogUtil.print("createCourseRoom error : response is null");
+                            LogUtil.log("createCourseRoom error : response is null");
                             return;
                         }
                         LogUtil.debug("createCourseRoom", result.toString());
@@ -270,7 +270,7 @@ public class CourseReadyActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(Call<BaseResponse<String>> call, Response<BaseResponse<String>> response) {
                         BaseResponse<String> jsResponse = response.body();
-                        if (ResponseChecker.isSuccess(jsResponse, "updateCourse")) {
+                        if (ResponseChecker.check(jsResponse, "updateCourse")) {
                             CourseHomeActivity.showActivity(CourseReadyActivity.this, roomId, "");
                         }
                     }

@@ -1,0 +1,234 @@
+package cn.galvivo.modules.course_room.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloudDef;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import api.ApiClient;
+import app.course.ResponseChecker;
+import app.midabex.CourseHomePresenter;
+import cn.galvivo.R;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.modules.course_room.adapter.CourseTopViewerAdapter;
+import cn.galvivo.modules.course_room.model.response.CourseActiveListResponse;
+import cn.galvivo.modules.course_room.model.response.CourseJoinResponse;
+import cn.galvivo.modules.course_room.model.response.CourseMembersResponse;
+import cn.galvivo.modules.song_room.model.bean.User;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.util.LogUtil;
+import forwardK2.CourseRoomView;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The course room (the live class). No file holds this screen: written from its callers
+ * (CourseReadyActivity.showActivity(context, roomId, "") and CourseHomePresenter, which it drives and
+ * which reports to it as CourseRoomView). It joins the course (GET /course/{room_id}/join), shows the
+ * room's name, teacher, whether the class has started and its members, enters the room of the
+ * live-video engine through the presenter, and on leaving quits the course and opens the end page
+ * (the student's CourseStudentEndActivity; a lecturer's stopCourse opens CourseLecturerEndActivity).
+ */
+public class CourseHomeActivity extends BaseActivity implements CourseRoomView, View.OnClickListener {
+
+    public static final String EXTRA_ROOM_ID = "room_id";
+    public static final String EXTRA_PLACE = "place";
+
+    public int roomId;
+    public CourseHomePresenter presenter;
+    public CourseJoinResponse joinInfo;
+
+    public TXCloudVideoView videoView;
+    public TextView roomNameText;
+    public TextView teacherText;
+    public TextView stateText;
+    public TextView memberCountText;
+    public RecyclerView viewerList;
+    public CourseTopViewerAdapter viewerAdapter;
+
+    public static void showActivity(Context context, String roomId, String place) {
+        Intent intent = new Intent(context, CourseHomeActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.putExtra(EXTRA_ROOM_ID, roomId);
+        intent.putExtra(EXTRA_PLACE, place);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_course_home);
+        try {
+            roomId = Integer.parseInt(getIntent().getStringExtra(EXTRA_ROOM_ID));
+        } catch (NumberFormatException e) {
+            roomId = 0;
+        }
+        videoView = findViewById(R.id.course_home_video);
+        roomNameText = findViewById(R.id.course_home_room_name);
+        teacherText = findViewById(R.id.course_home_teacher);
+        stateText = findViewById(R.id.course_home_state);
+        memberCountText = findViewById(R.id.course_home_member_count);
+        viewerList = findViewById(R.id.course_home_viewers);
+        findViewById(R.id.course_home_quit).setOnClickListener(this);
+        viewerAdapter = new CourseTopViewerAdapter(this, () -> presenter.refreshViewerList(0, true));
+        viewerList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        viewerList.setAdapter(viewerAdapter);
+
+        presenter = new CourseHomePresenter(this, this, roomId);
+        joinCourse();
+    }
+
+    public final void joinCourse() {
+        ApiClient.getInstance().getApiService()
+                .joinCourse("" + roomId, "" + ServerHandler.getCurrentUserId(), ServerHandler.getCurrentLogin(), "")
+                .enqueue(new Callback<BaseResponse<CourseJoinResponse>>() {
+                    @Override
+                    public void onResponse(Call<BaseResponse<CourseJoinResponse>> call, Response<BaseResponse<CourseJoinResponse>> response) {
+                        // A refused join (the server's message is shown) leaves the room.
+                        if (!ResponseChecker.check(response.body(), "joinCourse") || response.body().data == null) {
+                            finish();
+                            return;
+                        }
+                        onJoined(response.body().data);
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseResponse<CourseJoinResponse>> call, Throwable t) {
+                        LogUtil.error("CourseHomeActivity", t.toString());
+                        finish();
+                    }
+                });
+    }
+
+    public final void onJoined(CourseJoinResponse info) {
+        joinInfo = info;
+        roomNameText.setText(info.room_name);
+        if (info.creator != null) {
+            teacherText.setText(info.creator.name);
+        }
+        memberCountText.setText(info.member_count + "人");
+        showStartState(info.is_start, info.start_time);
+        presenter.setLiveParam(info.live_param);
+
+        TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+        params.roomId = roomId;
+        params.userId = "" + ServerHandler.getCurrentUserId();
+        params.userSig = info.live_param == null ? "" : info.live_param.userSig;
+        params.privateMapKey = info.live_param == null ? "" : info.live_param.privateMapKey;
+        params.role = isLecturer() ? TRTCCloudDef.TRTCRoleAnchor : TRTCCloudDef.TRTCRoleAudience;
+        presenter.enterRoom(params, videoView, ServerHandler.getCurrentUserId());
+        presenter.refreshViewerList(0, true);
+    }
+
+    /** is_start 0: the class has not started yet (it starts at start_time); 1: in class. */
+    public final void showStartState(int isStart, long startTime) {
+        if (isStart == 1) {
+            stateText.setText("授课中");
+        } else if (startTime > 0) {
+            stateText.setText("课程未开始，" + new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(startTime)) + " 开课");
+        } else {
+            stateText.setText("课程未开始");
+        }
+    }
+
+    /** role 1 is the lecturer, 2 the assistant; anyone else attends as a student. */
+    public final boolean isLecturer() {
+        return joinInfo != null && joinInfo.role == 1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.course_home_quit) {
+            leaveRoom();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        leaveRoom();
+    }
+
+    public final void leaveRoom() {
+        if (isLecturer()) {
+            presenter.stopCourse(this);
+            return;
+        }
+        presenter.quitRoomRemote();
+        CourseStudentEndActivity.showActivity(this, roomId);
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRefreshViewerList(int page, boolean isFirstPage, CourseMembersResponse members) {
+        if (members == null) {
+            return;
+        }
+        memberCountText.setText(members.member_count + "人");
+        showStartState(members.is_start, joinInfo == null ? 0 : joinInfo.start_time);
+        if (members.users != null) {
+            viewerAdapter.setUsers(members.users);
+        }
+    }
+
+    @Override
+    public void onVideoAvailable(String userId, boolean available) {
+    }
+
+    @Override
+    public void onSpeedUpdate(String quality, String upLoss, String downLoss, String rtt) {
+    }
+
+    @Override
+    public void onLocalStreamSize(int width, int height) {
+    }
+
+    @Override
+    public void onRemoteStreamSize(int width, int height) {
+    }
+
+    @Override
+    public void onStopInteractiveSuccess() {
+    }
+
+    @Override
+    public void onRandomInteractive(int userId) {
+    }
+
+    @Override
+    public void refreshInteractiveList(int page, CourseActiveListResponse list) {
+    }
+
+    @Override
+    public void showInteractiveStudentWindow(User user) {
+    }
+
+    @Override
+    public void showUserCardDialog(User user) {
+    }
+
+    @Override
+    public void followStatusChanged(int userId, boolean followed) {
+    }
+}

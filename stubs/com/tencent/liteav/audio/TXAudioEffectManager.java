@@ -1,0 +1,17 @@
+// Stands in for the TRTC SDK's audio effect manager (com.tencent.liteav.audio.TXAudioEffectManager):
+// there is no audio here, so the volumes are only kept.
+package com.tencent.liteav.audio;
+
+public class TXAudioEffectManager {
+
+    private int musicVolume = 100;
+    private int voiceCaptureVolume = 100;
+
+    public void setAllMusicVolume(int volume) {
+        musicVolume = volume;
+    }
+
+    public void setVoiceCaptureVolume(int volume) {
+        voiceCaptureVolume = volume;
+    }
+}

@@ -1,0 +1,44 @@
+// Stands in for the TRTC SDK's listener (com.tencent.trtc.TRTCCloudListener): the callbacks the
+// stand-in TRTCCloud reports and the app overrides, each empty by default as in the SDK.
+package com.tencent.trtc;
+
+import android.os.Bundle;
+
+public abstract class TRTCCloudListener {
+
+    public void onError(int errCode, String errMsg, Bundle extraInfo) {
+    }
+
+    public void onEnterRoom(long result) {
+    }
+
+    public void onExitRoom(int reason) {
+    }
+
+    public void onRemoteUserEnterRoom(String userId) {
+    }
+
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
+    }
+
+    public void onUserVideoAvailable(String userId, boolean available) {
+    }
+
+    public void onUserSubStreamAvailable(String userId, boolean available) {
+    }
+
+    public void onSpeedTest(TRTCCloudDef.TRTCSpeedTestResult currentResult, int finishedCount, int totalCount) {
+    }
+
+    public void onStatistics(TRTCStatistics statistics) {
+    }
+
+    /** Frames of the local camera handed to the app before they are sent (the stand-in has none). */
+    public interface TRTCVideoFrameListener {
+        void onGLContextCreated();
+
+        int onProcessVideoFrame(TRTCCloudDef.TRTCVideoFrame src, TRTCCloudDef.TRTCVideoFrame dst);
+
+        void onGLContextDestory();
+    }
+}
