@@ -66,6 +66,7 @@ public class BackendStandIn {
     private final FindEndpoints findEndpoints;
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
+    private final CourseEndpoints courseEndpoints;
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -96,6 +97,7 @@ public class BackendStandIn {
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
+        courseEndpoints = new CourseEndpoints(this, users, seed);  // courses, enrolments, cooperations
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
@@ -191,6 +193,7 @@ public class BackendStandIn {
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
+        if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
