@@ -1,5 +1,5 @@
-// Stand-in for the Tencent IM SDK's connection listener (com.tencent.imsdk.v2.V2TIMSDKListener),
-// which can't be had here: callbacks an app overrides; the stand-in SDK never calls them.
+// Stand-in for the Tencent IM SDK's connection listener (com.tencent.imsdk.v2.V2TIMSDKListener), part of
+// the IM replacement (see V2TIMManager): initSDK tells it of connecting and connected.
 package com.tencent.imsdk.v2;
 
 public abstract class V2TIMSDKListener {

@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.acra.ACRA;
 import privacy.PrivacyConsent;
+import app.im.ImSdkManager;
 import org.acra.config.ACRAConfigurationException;
 import org.acra.config.ConfigurationBuilder;
 import org.acra.sender.ReportSenderFactory;
@@ -131,6 +132,10 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         String pkName = getProcessName(this, android.os.Process.myPid());
         if (pkName != null && pkName.equals("cn.galvivo")) {
             StartupHandler.init();
+            // Agreed on an earlier start: what waits for the agreement starts now.
+            if (PrivacyConsent.getInstance().isAgreed()) {
+                initAfterAgreePolicy();
+            }
         }
         // Same font file as the Calligraphy default above.
         defaultTypeface = Typeface.createFromAsset(appContext.getAssets(), "fonts/mydefaultfont.TTF");
@@ -235,10 +240,13 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
 
     /**
      * Set-up that may run only once the user has agreed to the privacy policy: records the
-     * consent. Safe to call more than once.
+     * consent and starts the IM SDK (ImSdkManager). Safe to call more than once.
      */
     public void initAfterAgreePolicy() {
         PrivacyConsent.getInstance().setAgreed(true);
+        if (!ImSdkManager.isInitialized()) {
+            ImSdkManager.init(this);
+        }
     }
 
     @Override

@@ -19,4 +19,18 @@ public enum EmojiUtils {
     public int[] getEmojiCodes(Context context) {
         return context.getResources().getIntArray(R.array.emoji_codes);
     }
+
+    /**
+     * The drawables of the chat input's emoji, in panel order (res/values/arrays_im.xml); a face
+     * message carries its index here.
+     */
+    public int[] getEmojis(Context context) {
+        android.content.res.TypedArray array = context.getResources().obtainTypedArray(R.array.chat_emojis);
+        int[] ids = new int[array.length()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = array.getResourceId(i, 0);
+        }
+        array.recycle();
+        return ids;
+    }
 }

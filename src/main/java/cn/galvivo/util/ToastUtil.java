@@ -13,4 +13,9 @@ public class ToastUtil extends ToastUtils2 {
     public static void show(Context context, String text) {
         showShort(context, text);
     }
+
+    /** Same as show. */
+    public static void showToast(Context context, String text) {
+        show(context, text);
+    }
 }

@@ -28,4 +28,14 @@ public class FileUtil {
         }
         return null;
     }
+
+    /** The file of a chat attachment (a received image) by its name, in the app's cache folder. */
+    public static String getCacheFilePath(String fileName) {
+        return cn.galvivo.consts.PathConsts.CACHE_PATH + "/" + fileName;
+    }
+
+    public static boolean isCacheFileExist(String fileName) {
+        java.io.File file = new java.io.File(getCacheFilePath(fileName));
+        return file.exists() && file.length() > 0;
+    }
 }

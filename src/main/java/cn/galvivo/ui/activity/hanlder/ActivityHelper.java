@@ -8,8 +8,8 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * Opens screens for a user. No file holds this class; written with the member the built callers
- * use. The chat screen is the first-commit cn.galvivo.im.activity.ChatDetailActivity (still in
- * src/pending), opened by name with the "user" extra as the chat list opens it.
+ * use. The chat screen is cn.galvivo.im.activity.ChatDetailActivity, opened by name with the
+ * "user" extra as the chat list opens it.
  */
 public class ActivityHelper {
     private final Context context;
@@ -25,5 +25,10 @@ public class ActivityHelper {
             IntentRouter.route(context, intent);
         else
             context.startActivity(intent);
+    }
+
+    /** The IM account of the app's user with this server id (the IM SDK signs users in by their id). */
+    public static String getChatId(int userId) {
+        return String.valueOf(userId);
     }
 }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.util.ToastUtil;
 
@@ -59,7 +59,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(imagePath, options);
-				Glide.with(MyApplication.getAppContext()).load(imagePath).diskCacheStrategy(DiskCacheStrategy.SOURCE).override(options.outWidth,options.outHeight).into(imageView);
+				Glide.with(MyApplication.getAppContext()).load(imagePath).diskCacheStrategy(DiskCacheStrategy.DATA).override(options.outWidth,options.outHeight).into(imageView);
 			} else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// 得到文件的宽高

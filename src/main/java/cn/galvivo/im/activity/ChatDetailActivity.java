@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
+import android.widget.TextView;
 import android.widget.RelativeLayout;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.R;
 import cn.galvivo.bean.PopupItem;
 import cn.galvivo.callback.ActionCallback;
@@ -34,7 +34,7 @@ import java.util.List;
  * 对话界面
  */
 public class ChatDetailActivity extends BaseActivity implements View.OnClickListener, ActionCallback {
-	private Button topBarRightButton;
+	private TextView topBarRightButton;
 	private TopBar topBar;
 	private ChatView chatView;
 	private Handler handler;
@@ -49,7 +49,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
 		String chatType = getIntent().getStringExtra("chat_type");
 
-		topBarRightButton = (Button) findViewById(R.id.topBarRightBtn);
+		topBarRightButton = (TextView) findViewById(R.id.topBarRightBtn);
 		topBarRightButton.setOnClickListener(this);
 		topBar = (TopBar) findViewById(R.id.top_bar);
 		findViewById(R.id.topBarLeftBtn).setOnClickListener(this);

@@ -11,10 +11,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.im.utils.FileUtil;
+import cn.galvivo.modules.im.util.FileUtil;
 import cn.galvivo.util.ToastUtil;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class ImageViewActivity extends BaseActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				bitmap = loadScaledBitmap(FileUtil.getFilePath(filename));
+				bitmap = loadScaledBitmap(FileUtil.getCacheFilePath(filename));
 				if (bitmap != null) {
 					imageView.setImageBitmap(bitmap);
 				}

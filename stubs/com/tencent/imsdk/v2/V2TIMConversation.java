@@ -1,0 +1,68 @@
+// Stand-in for the Tencent IM SDK's conversation (com.tencent.imsdk.v2.V2TIMConversation), part of the
+// IM replacement (see V2TIMManager): a one-to-one conversation as the server stand-in lists it.
+package com.tencent.imsdk.v2;
+
+import org.json.JSONObject;
+
+public class V2TIMConversation {
+    public static final int V2TIM_C2C = 1;
+    public static final int V2TIM_GROUP = 2;
+
+    String conversationID;
+    String userID;
+    String showName;
+    String faceUrl;
+    int unreadCount;
+    long orderKey;
+    V2TIMMessage lastMessage;
+
+    public String getConversationID() {
+        return conversationID;
+    }
+
+    public int getType() {
+        return V2TIM_C2C;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    /** Null: the replacement keeps no group chats. */
+    public String getGroupID() {
+        return null;
+    }
+
+    public String getShowName() {
+        return showName;
+    }
+
+    public String getFaceUrl() {
+        return faceUrl;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public long getOrderKey() {
+        return orderKey;
+    }
+
+    public V2TIMMessage getLastMessage() {
+        return lastMessage;
+    }
+
+    static V2TIMConversation fromJson(JSONObject c, String me) {
+        V2TIMConversation conversation = new V2TIMConversation();
+        conversation.conversationID = c.optString("conversation_id");
+        conversation.userID = c.optString("user_id");
+        conversation.showName = c.optString("show_name");
+        conversation.faceUrl = c.optString("face_url");
+        conversation.unreadCount = c.optInt("unread_count");
+        conversation.orderKey = c.optLong("order_key");
+        JSONObject last = c.optJSONObject("last_message");
+        conversation.lastMessage = last == null ? null : V2TIMMessage.fromJson(last, me);
+        return conversation;
+    }
+}

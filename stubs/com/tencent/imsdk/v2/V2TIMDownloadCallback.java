@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK's download callback (com.tencent.imsdk.v2.V2TIMDownloadCallback),
+// part of the IM replacement (see V2TIMManager). Progress is not reported: a file comes in one piece.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMDownloadCallback {
+
+    void onSuccess();
+
+    void onError(int code, String desc);
+}

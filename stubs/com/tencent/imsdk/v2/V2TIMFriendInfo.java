@@ -1,0 +1,11 @@
+// Stand-in for the Tencent IM SDK's friend entry (com.tencent.imsdk.v2.V2TIMFriendInfo), part of the IM
+// replacement (see V2TIMManager): a user of the blacklist.
+package com.tencent.imsdk.v2;
+
+public class V2TIMFriendInfo {
+    String userID;
+
+    public String getUserID() {
+        return userID;
+    }
+}

@@ -1,0 +1,224 @@
+// Stand-in for the Tencent IM SDK's message manager (com.tencent.imsdk.v2.V2TIMMessageManager), part of
+// the IM replacement (see V2TIMManager): makes text, face, image and custom messages, sends them to
+// one user through the server stand-in, pages the history, marks a conversation read, and tells the
+// listeners of the messages other users sent (V2TIMManager's poll). Group chats are not kept.
+package com.tencent.imsdk.v2;
+
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class V2TIMMessageManager {
+    final List<V2TIMAdvancedMsgListener> listeners = new CopyOnWriteArrayList<>();
+
+    V2TIMMessageManager() {
+    }
+
+    public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        listeners.remove(listener);
+    }
+
+    public V2TIMMessage createTextMessage(String text) {
+        V2TIMTextElem elem = new V2TIMTextElem();
+        elem.text = text;
+        return create(elem);
+    }
+
+    public V2TIMMessage createFaceMessage(int index, byte[] data) {
+        V2TIMFaceElem elem = new V2TIMFaceElem();
+        elem.index = index;
+        elem.data = data;
+        return create(elem);
+    }
+
+    public V2TIMMessage createImageMessage(String imagePath) {
+        V2TIMImageElem elem = new V2TIMImageElem();
+        elem.path = imagePath;
+        return create(elem);
+    }
+
+    public V2TIMMessage createCustomMessage(byte[] data) {
+        V2TIMCustomElem elem = new V2TIMCustomElem();
+        elem.data = data;
+        return create(elem);
+    }
+
+    private V2TIMMessage create(V2TIMElem elem) {
+        V2TIMMessage message = new V2TIMMessage();
+        message.elem = elem;
+        message.self = true;
+        message.sender = V2TIMManager.getInstance().getLoginUser();
+        message.timestamp = System.currentTimeMillis() / 1000;
+        return message;
+    }
+
+    /**
+     * Sends to the user receiver (groupID must be null: no group chats here). The message is
+     * SENDING until the server answers, then SEND_SUCC with the server's id, seq and time, or
+     * SEND_FAIL with the server's code (20007: the receiver blocked this user). Images are uploaded
+     * first. Answers the message's id (empty until the server gave one).
+     */
+    public String sendMessage(final V2TIMMessage message, final String receiver, String groupID, int priority,
+                              boolean onlineUserOnly, V2TIMOfflinePushInfo offlinePushInfo,
+                              final V2TIMSendCallback<V2TIMMessage> callback) {
+        message.status = V2TIMMessage.V2TIM_MSG_STATUS_SENDING;
+        message.userID = receiver;
+        if (groupID != null) {
+            fail(message, callback, 6014, "group chats are not kept here");
+            return "";
+        }
+        final V2TIMImageElem image = message.getImageElem();
+        if (image != null && image.imageList.isEmpty()) {
+            byte[] bytes;
+            try {
+                bytes = Files.readAllBytes(new File(image.path).toPath());
+            } catch (Exception e) {
+                fail(message, callback, 6004, "image file unreadable: " + image.path);
+                return "";
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(image.path, options);
+            final V2TIMImageElem.V2TIMImage original = new V2TIMImageElem.V2TIMImage();
+            original.width = options.outWidth;
+            original.height = options.outHeight;
+            original.size = bytes.length;
+            V2TIMManager.getInstance().call("/im/file/upload", V2TIMManager.json("data", Base64.getEncoder().encodeToString(bytes),
+                    "name", new File(image.path).getName()), new V2TIMValueCallback<Object>() {
+                @Override
+                public void onSuccess(Object data) {
+                    original.uuid = ((JSONObject) data).optString("uuid");
+                    original.url = ((JSONObject) data).optString("url");
+                    image.imageList.add(original);
+                    send(message, receiver, callback);
+                }
+
+                @Override
+                public void onError(int code, String desc) {
+                    fail(message, callback, code, desc);
+                }
+            });
+            return "";
+        }
+        send(message, receiver, callback);
+        return message.msgID == null ? "" : message.msgID;
+    }
+
+    private void send(final V2TIMMessage message, final String receiver, final V2TIMSendCallback<V2TIMMessage> callback) {
+        V2TIMManager.getInstance().call("/im/send", V2TIMManager.json("receiver", receiver, "elems", message.elemsJson()),
+                new V2TIMValueCallback<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        message.fill((JSONObject) data, V2TIMManager.getInstance().getLoginUser());
+                        if (callback != null) {
+                            callback.onSuccess(message);
+                        }
+                        V2TIMManager.getConversationManager().refresh(receiver);
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        fail(message, callback, code, desc);
+                    }
+                });
+    }
+
+    private void fail(V2TIMMessage message, V2TIMSendCallback<V2TIMMessage> callback, int code, String desc) {
+        message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
+        if (callback != null) {
+            callback.onError(code, desc);
+        }
+    }
+
+    /** count messages with this user before lastMsg (the newest when null), newest first. */
+    public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg,
+                                         final V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        V2TIMManager.getInstance().call("/im/history", V2TIMManager.json("peer", userID, "count", count,
+                "last_seq", lastMsg == null ? 0 : lastMsg.seq), new V2TIMValueCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                JSONArray page = (JSONArray) data;
+                List<V2TIMMessage> list = new ArrayList<>();
+                for (int i = 0; i < page.length(); i++) {
+                    list.add(V2TIMMessage.fromJson(page.optJSONObject(i), V2TIMManager.getInstance().getLoginUser()));
+                }
+                callback.onSuccess(list);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
+    }
+
+    /** The conversation's unread count falls to 0; the other user gets a read receipt. */
+    public void markC2CMessageAsRead(final String userID, final V2TIMCallback callback) {
+        V2TIMManager.getInstance().call("/im/read", V2TIMManager.json("peer", userID), new V2TIMValueCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+                V2TIMManager.getConversationManager().refresh(userID);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                if (callback != null) {
+                    callback.onError(code, desc);
+                }
+            }
+        });
+    }
+
+    /** Hides the history with this user for the signed-in user. */
+    public void clearC2CHistoryMessage(String userID, final V2TIMCallback callback) {
+        V2TIMManager.getInstance().call("/im/clear", V2TIMManager.json("peer", userID), V2TIMManager.voidCallback(callback));
+    }
+
+    void dispatch(JSONObject polled) {
+        String me = V2TIMManager.getInstance().getLoginUser();
+        JSONArray messages = polled.optJSONArray("messages");
+        List<String> peers = new ArrayList<>();
+        for (int i = 0; messages != null && i < messages.length(); i++) {
+            V2TIMMessage message = V2TIMMessage.fromJson(messages.optJSONObject(i), me);
+            for (V2TIMAdvancedMsgListener listener : listeners) {
+                listener.onRecvNewMessage(message);
+            }
+            if (!peers.contains(message.userID)) {
+                peers.add(message.userID);
+            }
+        }
+        JSONArray read = polled.optJSONArray("receipts");
+        if (read != null && read.length() > 0) {
+            List<V2TIMMessageReceipt> receipts = new ArrayList<>();
+            for (int i = 0; i < read.length(); i++) {
+                V2TIMMessageReceipt receipt = new V2TIMMessageReceipt();
+                receipt.userID = read.optJSONObject(i).optString("user_id");
+                receipt.timestamp = read.optJSONObject(i).optLong("timestamp");
+                receipts.add(receipt);
+            }
+            for (V2TIMAdvancedMsgListener listener : listeners) {
+                listener.onRecvC2CReadReceipt(receipts);
+            }
+        }
+        for (String peer : peers) {
+            V2TIMManager.getConversationManager().refresh(peer);
+        }
+    }
+}

@@ -1,0 +1,283 @@
+// Part of the stand-in for the app's backend server, which cannot be had here, and the server side of
+// the Tencent IM replacement (stubs/com/tencent/imsdk/v2): it keeps the one-to-one conversations
+// between the stand-in's users and answers from what it keeps (part im).
+// - POST /im/user_sig (the app's login token): issues the signed-in user's IM signature
+//   {user_id, user_sig}; 401 without a login.
+// - The IM calls carry {sig} (the signature the user signed in with); an unknown one answers 70001.
+//   /im/login {user_id, user_sig}: the user's profile {user_id, nick, face_url}, or 70001 when the
+//   signature is not the one issued to that user; what came for the user before is left to the
+//   history and the unread counts (the poll answers what comes after).
+//   /im/send {sig, receiver, elems}: keeps the message (msg_id, seq, sender, receiver, timestamp,
+//   elems), counts it unread for the receiver and queues it for the receiver's poll; refused with
+//   20007 when the receiver has blocked the sender, 6014 without a receiver, 6017 without content.
+//   /im/history {sig, peer, count, last_seq}: the count messages before last_seq (newest when 0),
+//   newest first. /im/conversations {sig, next_seq, count}: the user's conversations, the latest
+//   message first, with unread counts and last messages; next_seq is an offset.
+//   /im/read {sig, peer}: the conversation's unread count falls to 0 and the peer is told (receipt).
+//   /im/poll {sig}: drains what came for the user since the last poll {messages, receipts}.
+//   /im/clear {sig, peer}, /im/conversation/delete {sig, peer}: hide the history / conversation for
+//   the user. /im/blacklist/add|delete {sig, user_ids}, /im/blacklist/get {sig}.
+//   /im/file/upload {sig, data (base64), name}: {uuid, url}; /im/file/get {uuid}: {data}.
+// Other paths answer null so the router goes on.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class ImEndpoints {
+    private final Object lock;
+    private final Map<Integer, JsonObject> users;
+    private final Map<String, Integer> sigs = new HashMap<>();
+    private final List<JsonObject> messages = new ArrayList<>();                   // all, oldest first
+    private final Map<String, Integer> unread = new HashMap<>();                   // "owner:peer" -> count
+    private final Map<String, Long> hiddenBefore = new HashMap<>();                // "owner:peer" -> seq cleared up to
+    private final Set<String> deleted = new LinkedHashSet<>();                     // "owner:peer" conversations removed
+    private final Map<Integer, List<JsonObject>> inbox = new HashMap<>();          // user -> messages not polled yet
+    private final Map<Integer, List<JsonObject>> receipts = new HashMap<>();       // user -> read receipts not polled yet
+    private final Map<Integer, Set<Integer>> blacklist = new HashMap<>();
+    private final Map<String, String> files = new HashMap<>();                     // uuid -> base64
+    private long nextSeq = 1;
+
+    /** lock guards the router's users, which the router changes under it. */
+    public ImEndpoints(Object lock, Map<Integer, JsonObject> users) {
+        this.lock = lock;
+        this.users = users;
+    }
+
+    /** me: the user of the request's login token, null when there is none. */
+    public synchronized String handle(String path, String body, Integer me) {
+        if (!path.startsWith("/im/")) return null;
+        JsonObject p = body != null && body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        if (path.equals("/im/user_sig")) {
+            if (me == null) return error(401, "please log in");
+            String sig = UUID.randomUUID().toString().replace("-", "");
+            sigs.put(sig, me);
+            JsonObject data = new JsonObject();
+            data.addProperty("user_id", String.valueOf(me));
+            data.addProperty("user_sig", sig);
+            return ok(data);
+        }
+        if (path.equals("/im/file/get")) {
+            String data = files.get(str(p, "uuid"));
+            if (data == null) return error(404, "file not found");
+            JsonObject o = new JsonObject();
+            o.addProperty("data", data);
+            return ok(o);
+        }
+        if (path.equals("/im/login")) {
+            Integer owner = sigs.get(str(p, "user_sig"));
+            if (owner == null || !String.valueOf(owner).equals(str(p, "user_id"))) return error(70001, "UserSig is invalid");
+            inbox.remove(owner);  // what came before is in the history and the unread counts
+            receipts.remove(owner);
+            return ok(profile(owner));
+        }
+        Integer user = sigs.get(str(p, "sig"));
+        if (user == null) return error(70001, "UserSig is invalid");
+        switch (path) {
+            case "/im/send":
+                return send(user, p);
+            case "/im/history":
+                return ok(history(user, parse(str(p, "peer")), p.has("count") ? p.get("count").getAsInt() : 20,
+                        p.has("last_seq") ? p.get("last_seq").getAsLong() : 0));
+            case "/im/conversations":
+                return conversations(user, p.has("next_seq") ? p.get("next_seq").getAsInt() : 0,
+                        p.has("count") ? p.get("count").getAsInt() : 100);
+            case "/im/read": {
+                int peer = parse(str(p, "peer"));
+                unread.remove(user + ":" + peer);
+                JsonObject receipt = new JsonObject();
+                receipt.addProperty("user_id", String.valueOf(user));
+                receipt.addProperty("timestamp", System.currentTimeMillis() / 1000);
+                receipts.computeIfAbsent(peer, k -> new ArrayList<>()).add(receipt);
+                return ok(new JsonObject());
+            }
+            case "/im/poll": {
+                JsonObject data = new JsonObject();
+                JsonArray got = new JsonArray();
+                for (JsonObject m : inbox.getOrDefault(user, new ArrayList<>())) got.add(withNames(m));
+                inbox.remove(user);
+                JsonArray read = new JsonArray();
+                for (JsonObject r : receipts.getOrDefault(user, new ArrayList<>())) read.add(r);
+                receipts.remove(user);
+                data.add("messages", got);
+                data.add("receipts", read);
+                return ok(data);
+            }
+            case "/im/clear":
+                hiddenBefore.put(user + ":" + parse(str(p, "peer")), nextSeq);
+                unread.remove(user + ":" + parse(str(p, "peer")));
+                return ok(new JsonObject());
+            case "/im/conversation/delete":
+                deleted.add(user + ":" + parse(str(p, "peer")));
+                unread.remove(user + ":" + parse(str(p, "peer")));
+                return ok(new JsonObject());
+            case "/im/blacklist/add":
+            case "/im/blacklist/delete": {
+                Set<Integer> blocked = blacklist.computeIfAbsent(user, k -> new LinkedHashSet<>());
+                JsonArray results = new JsonArray();
+                for (JsonElement id : p.has("user_ids") ? p.getAsJsonArray("user_ids") : new JsonArray()) {
+                    int target = parse(id.getAsString());
+                    if (path.endsWith("add")) blocked.add(target); else blocked.remove(target);
+                    JsonObject r = new JsonObject();
+                    r.addProperty("user_id", id.getAsString());
+                    r.addProperty("result_code", 0);
+                    results.add(r);
+                }
+                return ok(results);
+            }
+            case "/im/blacklist/get": {
+                JsonArray ids = new JsonArray();
+                for (Integer id : blacklist.getOrDefault(user, new LinkedHashSet<>())) ids.add(String.valueOf(id));
+                return ok(ids);
+            }
+            case "/im/file/upload": {
+                String uuid = UUID.randomUUID().toString();
+                files.put(uuid, str(p, "data"));
+                JsonObject o = new JsonObject();
+                o.addProperty("uuid", uuid);
+                o.addProperty("url", "/im/file/get?uuid=" + uuid);
+                return ok(o);
+            }
+            default:
+                return error(404, "not found");
+        }
+    }
+
+    private String send(int sender, JsonObject p) {
+        String to = str(p, "receiver");
+        if (to == null || to.isEmpty()) return error(6014, "receiver required");
+        int receiver = parse(to);
+        if (!p.has("elems") || p.getAsJsonArray("elems").size() == 0) return error(6017, "message has no content");
+        if (blacklist.getOrDefault(receiver, new LinkedHashSet<>()).contains(sender)) {
+            return error(20007, "the receiver has blocked the sender");
+        }
+        JsonObject m = new JsonObject();
+        long seq = nextSeq++;
+        m.addProperty("msg_id", "m" + seq);
+        m.addProperty("seq", seq);
+        m.addProperty("sender", String.valueOf(sender));
+        m.addProperty("receiver", String.valueOf(receiver));
+        m.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        m.add("elems", p.getAsJsonArray("elems"));
+        messages.add(m);
+        deleted.remove(sender + ":" + receiver);
+        deleted.remove(receiver + ":" + sender);
+        unread.merge(receiver + ":" + sender, 1, Integer::sum);
+        inbox.computeIfAbsent(receiver, k -> new ArrayList<>()).add(m);
+        return ok(withNames(m));
+    }
+
+    private JsonArray history(int user, int peer, int count, long lastSeq) {
+        long hidden = hiddenBefore.getOrDefault(user + ":" + peer, 0L);
+        JsonArray page = new JsonArray();
+        for (int i = messages.size() - 1; i >= 0 && page.size() < count; i--) {
+            JsonObject m = messages.get(i);
+            long seq = m.get("seq").getAsLong();
+            if (seq < hidden || (lastSeq > 0 && seq >= lastSeq) || !between(m, user, peer)) continue;
+            page.add(withNames(m));
+        }
+        return page;
+    }
+
+    private String conversations(int user, int offset, int count) {
+        Map<Integer, JsonObject> last = new LinkedHashMap<>();  // peer -> latest message
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            JsonObject m = messages.get(i);
+            int sender = parse(m.get("sender").getAsString());
+            int receiver = parse(m.get("receiver").getAsString());
+            if (sender != user && receiver != user) continue;
+            int peer = sender == user ? receiver : sender;
+            if (deleted.contains(user + ":" + peer) || last.containsKey(peer)) continue;
+            last.put(peer, m);
+        }
+        List<Integer> peers = new ArrayList<>(last.keySet());
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < peers.size() && i < offset + count; i++) {
+            int peer = peers.get(i);
+            JsonObject c = new JsonObject();
+            c.addProperty("conversation_id", "c2c_" + peer);
+            c.addProperty("type", 1);
+            c.addProperty("user_id", String.valueOf(peer));
+            JsonObject u = users.get(peer);
+            synchronized (lock) {
+                c.addProperty("show_name", u != null && u.has("name") ? u.get("name").getAsString() : String.valueOf(peer));
+                c.addProperty("face_url", u != null && u.has("icon") ? u.get("icon").getAsString() : "");
+            }
+            c.addProperty("unread_count", unread.getOrDefault(user + ":" + peer, 0));
+            long hidden = hiddenBefore.getOrDefault(user + ":" + peer, 0L);
+            JsonObject m = last.get(peer);
+            if (m.get("seq").getAsLong() >= hidden) c.add("last_message", withNames(m));
+            c.addProperty("order_key", m.get("seq").getAsLong());
+            list.add(c);
+        }
+        JsonObject data = new JsonObject();
+        data.add("conversations", list);
+        data.addProperty("next_seq", Math.min(offset + count, peers.size()));
+        data.addProperty("is_finished", offset + count >= peers.size());
+        return ok(data);
+    }
+
+    private static boolean between(JsonObject m, int a, int b) {
+        int sender = parse(m.get("sender").getAsString());
+        int receiver = parse(m.get("receiver").getAsString());
+        return (sender == a && receiver == b) || (sender == b && receiver == a);
+    }
+
+    /** The message with its sender's nick and face, as the SDK hands a message over. */
+    private JsonObject withNames(JsonObject m) {
+        JsonObject d = m.deepCopy();
+        JsonObject profile = profile(parse(m.get("sender").getAsString()));
+        d.addProperty("nick_name", profile.get("nick").getAsString());
+        d.addProperty("face_url", profile.get("face_url").getAsString());
+        return d;
+    }
+
+    private JsonObject profile(int id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", String.valueOf(id));
+        synchronized (lock) {
+            JsonObject u = users.get(id);
+            o.addProperty("nick", u != null && u.has("name") ? u.get("name").getAsString() : "");
+            o.addProperty("face_url", u != null && u.has("icon") ? u.get("icon").getAsString() : "");
+        }
+        return o;
+    }
+
+    private static String str(JsonObject p, String key) {
+        return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : null;
+    }
+
+    private static int parse(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static String ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 200);
+        o.addProperty("msg", "ok");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    private static String error(int state, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", state);
+        o.addProperty("msg", msg);
+        return o.toString();
+    }
+}
