@@ -9,7 +9,8 @@
 //   history and the unread counts (the poll answers what comes after).
 //   /im/send {sig, receiver, elems}: keeps the message (msg_id, seq, sender, receiver, timestamp,
 //   elems), counts it unread for the receiver and queues it for the receiver's poll; refused with
-//   20007 when the receiver has blocked the sender, 6014 without a receiver, 6017 without content.
+//   20007 when the receiver has blocked the sender, 6014 without a receiver, 20003 when the receiver
+//   is no user (a group: only one-to-one chats are kept), 6017 without content.
 //   /im/history {sig, peer, count, last_seq}: the count messages before last_seq (newest when 0),
 //   newest first. /im/conversations {sig, next_seq, count}: the user's conversations, the latest
 //   message first, with unread counts and last messages; next_seq is an offset.
@@ -158,6 +159,9 @@ public class ImEndpoints {
         String to = str(p, "receiver");
         if (to == null || to.isEmpty()) return error(6014, "receiver required");
         int receiver = parse(to);
+        synchronized (lock) {
+            if (!users.containsKey(receiver)) return error(20003, "the receiver is not a user");
+        }
         if (!p.has("elems") || p.getAsJsonArray("elems").size() == 0) return error(6017, "message has no content");
         if (blacklist.getOrDefault(receiver, new LinkedHashSet<>()).contains(sender)) {
             return error(20007, "the receiver has blocked the sender");

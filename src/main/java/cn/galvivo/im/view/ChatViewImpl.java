@@ -84,6 +84,8 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
         super(context);
         this.activity = (Activity) context;
         setOrientation(VERTICAL);
+        // The chat fills the screen's container, the input at its bottom.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(R.layout.view_chat, this, true);
         listView = findViewById(R.id.chat_list);
         input = findViewById(R.id.chat_input);
