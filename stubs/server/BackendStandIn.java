@@ -67,6 +67,7 @@ public class BackendStandIn {
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
     private final CourseEndpoints courseEndpoints;
+    private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -194,6 +195,7 @@ public class BackendStandIn {
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
+        if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
