@@ -98,6 +98,8 @@ public class BackendStandIn {
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
+        endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)
+        http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket (upload)
         http.createContext("/", this::handle);
     }
 

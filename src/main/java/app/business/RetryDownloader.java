@@ -1,6 +1,6 @@
 package app.business;
 
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.FileUtil;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import app.util2.StringUtils;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.TempCurrentUser;

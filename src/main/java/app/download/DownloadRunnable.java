@@ -1,6 +1,6 @@
 package app.download;
 
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.HttpClientHelper;
 import cn.galvivo.util.LogUtil;
 import app.util2.StringUtil;

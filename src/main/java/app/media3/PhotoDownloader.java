@@ -2,7 +2,7 @@ package app.media3;
 
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.ormlite.model.Photo;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.FileUtil;

@@ -27,7 +27,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.module_share.bean.ShareObject;
 import cn.galvivo.modules.main.model.bean.SynchronizationEvent;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.module_share.QQShareListener;
 import app.share.BitmapUtil;
 import cn.galvivo.util.FilePathUtil;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;

@@ -30,4 +30,9 @@ public class FileHashUtils {
     public static String getFileHash(String path) {
         return cn.galvivo.util.HashUtil.fileHash(path);
     }
+
+    /** The file's MD5 (as getFileHash), which the upload signature sends as each file's etag. */
+    public static String getMd5(String path) {
+        return getFileHash(path);
+    }
 }

@@ -1,6 +1,6 @@
 package app.film.download;
 
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.FileUtil;
 import cn.galvivo.util.GzipUtils;

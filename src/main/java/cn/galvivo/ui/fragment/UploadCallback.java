@@ -1,7 +1,7 @@
 package cn.galvivo.ui.fragment;
 
 import cn.galvivo.bean.UploadFile;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 
 /**
  * Records the upload result on the task and the fragment.

@@ -9,7 +9,7 @@ import app.config.AppConfig;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.FileUtils;

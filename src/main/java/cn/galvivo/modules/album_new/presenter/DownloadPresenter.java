@@ -19,7 +19,7 @@ import cn.galvivo.modules.album_new.model.bean.TemplateListBody.TemplateItem;
 import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean.ShortFilmTemplateItemBean;
 import cn.galvivo.modules.split_body.bean.SplitBodyBackgroundBean;
 import cn.galvivo.modules.split_body.bean.SplitBodyStickerBean;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.FileUtil;
 import cn.galvivo.util.FilePathUtil;

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.short_film.util;
 
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 
 import java.text.SimpleDateFormat;

@@ -1,5 +1,7 @@
 package cn.galvivo.upload;
 
+import cn.galvivo.bean.UploadFile;
+
 import android.util.ArrayMap;
 
 import app.util2.DisplayUtils;

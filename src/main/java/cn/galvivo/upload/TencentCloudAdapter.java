@@ -1,5 +1,7 @@
 package cn.galvivo.upload;
 
+import cn.galvivo.bean.UploadFile;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -99,7 +101,7 @@ public enum TencentCloudAdapter {
      * first, or mTokenBean is null here.
      */
     public void batchUpload(List<UploadFile> filesToUpload, CloudAdapter.BatchUploadCallback callback) {
-        LogUtils2.debug(TAG, "batchUpload:" + filesToUpload);
+        LogUtils2.logWithTag(TAG, "batchUpload:" + filesToUpload);
         if (CollectionUtils.isEmpty(filesToUpload)) {
             return;
         }
@@ -169,7 +171,7 @@ public enum TencentCloudAdapter {
                     // or Infinity, and intValue() turns those into 0 or Integer.MAX_VALUE.
                     Float progress = (complete * 1.0f / target) * 100f;
                     callback.onProgress(progress.intValue());
-                    LogUtils2.debug(TAG, "progress:" + progress);
+                    LogUtils2.logWithTag(TAG, "progress:" + progress);
                 }
             }
         });
@@ -177,7 +179,7 @@ public enum TencentCloudAdapter {
         cosxmlUploadTask.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                LogUtils2.debug(TAG,"UploadSuccess");
+                LogUtils2.logWithTag(TAG,"UploadSuccess");
                 if (callback != null) {
                     callback.onFileUploaded(UploadFile.QCLOUD, file);
                 }
@@ -204,7 +206,7 @@ public enum TencentCloudAdapter {
                     StatUtil.trackKeyValueEvent("file_upload_error", new KeyValueEvent("path", file.path), new KeyValueEvent("storage", file.storage));
                 }
                 taskMap.remove(cosxmlUploadTask.hashCode());
-                LogUtils2.debug(TAG, "onFail: " + info);
+                LogUtils2.logWithTag(TAG, "onFail: " + info);
             }
         });
     }
@@ -256,7 +258,7 @@ public enum TencentCloudAdapter {
                         progress = 100f;
                     }
                     callback.onProgress(progress.intValue());
-                    LogUtils2.debug(TAG, "progress:" + progress);
+                    LogUtils2.logWithTag(TAG, "progress:" + progress);
                 }
             }
         });
@@ -265,7 +267,7 @@ public enum TencentCloudAdapter {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                 if (callback != null) {
-                    callback.onFileSuccess(file.path);
+                    callback.onError3(file.path);
                 }
                 taskMap.remove(task.hashCode());
                 // 递归上传后面
@@ -276,7 +278,7 @@ public enum TencentCloudAdapter {
                 if (callback != null) {
                     // One failure ends the whole batch, and the remaining files are never started.
                     // onGroupDone is skipped entirely when callback is null.
-                    callback.onFileFailure(file.path);
+                    callback.onFailure3(file.path);
                     // 上传失败后结束并报告错误
                     callback.onGroupDone(UploadFile.QCLOUD, files, false);
                 }

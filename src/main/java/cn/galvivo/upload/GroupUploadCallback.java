@@ -5,7 +5,7 @@ import cn.galvivo.upload.bean.UploadSignatureBean;
 import java.util.List;
 
 import app.util2.LogUtils2;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 
 /**
  * Handles the signature for one group. It keeps the group's start index, the full file list and

@@ -1,19 +1,23 @@
 package cn.galvivo.upload;
 
+import cn.galvivo.bean.UploadFile;
+
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import network.ApiClient;
 
+import app.config.AppConfig;
 import app.util2.AppContext;
 import app.util2.FileHashUtils;
 import app.util2.LogUtils2;
 import app.util2.StringUtil;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 import app.util2.UserSession;
 
 import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.util.HttpClientHelper;
 import cn.galvivo.upload.bean.AliyunOssTokenBean;
 import cn.galvivo.upload.bean.QcloudTokenBean;
 import cn.galvivo.upload.bean.UploadSignatureBean;
@@ -27,7 +31,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 上传适配器
@@ -222,6 +229,112 @@ public enum CloudAdapter {
         qcloudAdapter.upload(bean.getFiles().get(0), callback);
     }
 
+    /**
+     * Downloads url to destFilePath on the calling thread; true once the whole file is written.
+     */
+    public boolean downloadFile(String url, String destFilePath, HttpClientHelper.DownloadCallback callback) {
+        return HttpClientHelper.getInstance().downloadFile(url, destFilePath, callback);
+    }
+
+    /** downloadFile without progress reports. */
+    public boolean downloadFile(String url, String destFilePath) {
+        return downloadFile(url, destFilePath, null);
+    }
+
+    /**
+     * Uploads files to the storage asked for (e.g. "qcloud") for the use type (e.g. "user_icon") and
+     * waits for the end: call it on a worker thread, never the main thread (the signature's answer
+     * arrives there). The files go as batchUpload sends them (signed, then to the storage the
+     * answer names). A file's local copy is its localPath, else AppConfig.externalDir + path.
+     * Reports onStart, onProgress, then onResult for each file (storage, serverPath = its key and
+     * url set when it went up), or onFail when the signature failed. True only when every file
+     * went up.
+     */
+    public boolean getSignAndUpload(List<UploadFile> files, String storage, String type, final UploadCallback callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
+        for (UploadFile file : files) {
+            if (TextUtils.isEmpty(file.localPath)) {
+                file.localPath = AppConfig.externalDir + file.path;
+            }
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        final Set<String> uploaded = new HashSet<>();
+        final List<UploadFile> answered = new ArrayList<>();
+        final String[] result = new String[2];
+        batchUpload(files, storage, type, new BatchUploadCallback() {
+            @Override
+            public void onGroupDone(String storage, List<UploadFile> files, boolean success) {
+                result[0] = storage;
+                answered.addAll(files);
+                done.countDown();
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                if (callback != null) {
+                    callback.onProgress(progress);
+                }
+            }
+
+            @Override
+            public void onError3(String path) {
+                uploaded.add(path);
+            }
+
+            @Override
+            public void onFailure3(String err) {
+                result[1] = err;
+                // A file that failed (err is its path) ends the batch with onGroupDone next; any
+                // other failure (the signature, the storage) ends it here.
+                for (UploadFile f : mUploadFiles) {
+                    if (TextUtils.equals(f.path, err)) {
+                        return;
+                    }
+                }
+                done.countDown();
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+        if (answered.isEmpty()) {
+            if (callback != null) {
+                callback.onFail(TextUtils.isEmpty(result[1]) ? "upload failed" : result[1]);
+            }
+            return false;
+        }
+        boolean all = true;
+        for (UploadFile file : files) {
+            UploadFile server = null;
+            for (UploadFile f : answered) {
+                if (TextUtils.equals(f.localPath, file.localPath)) {
+                    server = f;
+                    break;
+                }
+            }
+            boolean ok = server != null && uploaded.contains(server.path);
+            if (ok) {
+                file.storage = result[0];
+                file.serverPath = server.path;
+                file.url = server.url;
+            }
+            all &= ok;
+            if (callback != null) {
+                callback.onResult(ok, file);
+            }
+        }
+        return all;
+    }
+
     public static void getSign(UploadFile file, String storage, String place, SignCallback callback) {
         List<UploadFile> files = new ArrayList<>();
         files.add(file);
@@ -266,7 +379,7 @@ public enum CloudAdapter {
 
         // The request runs on the io scheduler and callbacks arrive on the Android main thread.
         // The Disposable is not kept, so this request cannot be cancelled.
-        ApiClient.instance.createService(UploadSignatureApi.class)
+        ApiClient.INSTANCE.createService(UploadSignatureApi.class)
                 .requestUploadSignature(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -332,14 +445,30 @@ public enum CloudAdapter {
         void onFailure(String err);
     }
 
+    /**
+     * What an upload reports. upload() calls onProgress, then onFileUploaded or onFailure;
+     * getSignAndUpload calls onStart, onProgress, then onResult for each file, or onFail. Each
+     * caller implements the ones of the call it makes.
+     */
     public interface UploadCallback {
         // UploadFile file为云端返回的file信息，而非 File localFile，
         // 如果使用到返回结果，请注意
-        void onFileUploaded(String key, UploadFile file);
+        default void onFileUploaded(String key, UploadFile file) {
+        }
 
         void onProgress(int progress);
 
-        void onFailure(String err);
+        default void onFailure(String err) {
+        }
+
+        default void onStart() {
+        }
+
+        default void onResult(boolean result, UploadFile uploadFile) {
+        }
+
+        default void onFail(String errorMsg) {
+        }
     }
 
     public interface BatchUploadCallback {

@@ -1,6 +1,6 @@
 package cn.galvivo.upload.bean
 
-import cn.galvivo.upload.UploadFile
+import cn.galvivo.bean.UploadFile
 
 /**
  * files, qcloud and oss have no defaults. Either credential bean may be null, so check it before

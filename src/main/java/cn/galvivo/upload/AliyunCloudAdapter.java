@@ -1,5 +1,7 @@
 package cn.galvivo.upload;
 
+import cn.galvivo.bean.UploadFile;
+
 import android.annotation.SuppressLint;
 
 import analytics2.StatUtil;
@@ -25,7 +27,7 @@ import app.util2.AppContext;
 import app.util2.LogUtils2;
 import app.util2.StringUtil;
 import app.util2.StringUtils;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 import app.util2.UserSession;
 
 import java.util.AbstractMap;
@@ -52,7 +54,7 @@ public enum AliyunCloudAdapter {
     public void batchUpload(final List<UploadFile> files, final CloudAdapter.BatchUploadCallback callback) {
         // An empty or null list is rejected with a toast only; the callback is not told, so
         // callers waiting on onGroupDone get nothing.
-        if (StringUtils.isEmpty(files)) {
+        if (StringUtils.isCollectionEmpty(files)) {
             ToastUtils2.show("文件信息异常，请后退重试");
             return;
         }

@@ -1,5 +1,7 @@
 package cn.galvivo.upload;
 
+import cn.galvivo.bean.UploadFile;
+
 import java.util.List;
 
 public class AliBatchCallback implements CloudAdapter.BatchUploadCallback {

@@ -1,0 +1,8 @@
+// Stand-in for Tencent Cloud COS's Android SDK (com.tencent.cos.xml, com.tencent.qcloud.core), not on Maven
+// Central; the whole stand-in is described in com/tencent/cos/xml/transfer/TransferManager.java.
+package com.tencent.cos.xml.listener;
+
+public interface CosXmlProgressListener {
+
+    void onProgress(long complete, long target);
+}
