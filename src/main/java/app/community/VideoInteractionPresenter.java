@@ -19,7 +19,7 @@ import cn.galvivo.module_share.bean.ShareObject;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.model.bean.VideoGift;
 import cn.galvivo.modules.main.ui.activity.BindPhoneActivity;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
