@@ -610,4 +610,32 @@ public interface ApiService {
    // ops: app update check, reports, push
    @GET("/cv_common/app/check_upgrade")
    Single<BaseResponse<cn.galvivo.modules.main.ui.activity.UserRecommendActivity.RecommendUpdate>> checkUpgrade();
+   // ---- topic part: a topic content, its replies and folded replies ----
+   /** Reports a comment, as the report screen reports other objects (kind "comment"). */
+   @POST("/report/create?kind=comment")
+   Observable<BaseResponse<EmptyResponse>> reportComment(@Query("ob_id") int commentId);
+
+   /**
+    * This is form-encoded. It is the same endpoint as postComment, with a "place" field added.
+    */
+   @FormUrlEncoded
+   @POST("/v4/{kind}/{id}/comment")
+   Observable<BaseResponse<CommentResponse>> postCommentRx(@Path("kind") String kind, @Path("id") String objId,
+         @Field("content") String content, @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId,
+         @Field("place") String place);
+
+   @GET("/v1/content/{content_id}/detail")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.TopicContentBean>> getContentDetail(@Path("content_id") String contentId, @Query("place") String place);
+
+   /**
+    * This shares /v5/{kind}/{id}/comment/tree with getCommentTree and getCommentTreeOrdered. Here
+    * seq is a String cursor, and null leaves it out.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.TopicReplies>> getTopicReplies(@Path("kind") String kind, @Path("id") String id, @Query("seq") String seq,
+         @Query("length") int length, @Query("order") String order, @Query("style") String style);
+
+   @GET("/{kind}/{object_id}/comments/folder")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
+         @Query("length") int length);
 }

@@ -791,14 +791,6 @@ public interface ApiService {
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getFriendsForGroup(@Path("user_id") String userId, @Query("group_id") String groupId,
          @Query("friend_id") String friendId);
 
-   /**
-    * This shares /v5/{kind}/{id}/comment/tree with getCommentTree and getCommentTreeOrdered. Here
-    * seq is a String cursor, and null leaves it out.
-    */
-   @GET("/v5/{kind}/{id}/comment/tree")
-   Observable<BaseResponse<TopicReplies>> getTopicReplies(@Path("kind") String kind, @Path("id") String id, @Query("seq") String seq,
-         @Query("length") int length, @Query("order") String order, @Query("style") String style);
-
    @GET("/workroom/material/synergy_project/material_list")
    Single<BaseResponse<ProjectMaterialListBean>> getProjectMaterialList(@Query("project_id") String projectId, @Query("start") int start,
          @Query("length") int length);
@@ -1260,10 +1252,6 @@ public interface ApiService {
          @Query("start") Integer start,
          @Query("length") int length, @Query("place") String place);
 
-   @GET("/{kind}/{object_id}/comments/folder")
-   Observable<BaseResponse<FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
-         @Query("length") int length);
-
    @GET("/cv_live_activity/live_user_task/tasks")
    Single<BaseResponse<LiveUserTaskBean>> getLiveUserTasks();
 
@@ -1673,9 +1661,6 @@ public interface ApiService {
 
    @POST("/group/{group_id}/edit_info")
    Call<BaseResponse<EmptyResponse>> editGroupInfo(@Path("group_id") String groupId, @Body GroupEditInfoBean bean);
-
-   @GET("/v1/content/{content_id}/detail")
-   Observable<BaseResponse<TopicContentBean>> getContentDetail(@Path("content_id") String contentId, @Query("place") String place);
 
    @GET("/audio_v2/mv/list")
    Call<BaseResponse<MvMusicListResponse>> getMvMusicList(@Query("start") Integer start, @Query("length") int length, @Query("template_id") String templateId,
@@ -2152,15 +2137,6 @@ public interface ApiService {
 
    @POST("/v1/cloud/upload/work")
    Call<BaseResponse<EmptyResponse>> uploadWork(@Body CloudVideoConfig body);
-
-   /**
-    * This is form-encoded. It is the same endpoint as postComment, with a "place" field added.
-    */
-   @FormUrlEncoded
-   @POST("/v4/{kind}/{id}/comment")
-   Observable<BaseResponse<CommentResponse>> postCommentRx(@Path("kind") String kind, @Path("id") String objId,
-         @Field("content") String content, @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId,
-         @Field("place") String place);
 
    @GET("/v2/group/{user_id}/groups")
    Call<GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,

@@ -1,6 +1,7 @@
 package cn.galvivo.application;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +23,7 @@ import cn.galvivo.broadcast.NetworkBroadcast;
 import cn.galvivo.handler.MessageHandler;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
+import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 
 import com.baidu.mobstat.StatService;
@@ -47,10 +49,10 @@ public abstract class BaseActivity extends FragmentActivity {
     public Activity activity = this;
 
     /** Requests started by this screen, disposed in onDestroy. */
-    private final CompositeDisposable subscriptions = new CompositeDisposable();
+    protected final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public void addSubscribe(Disposable disposable) {
-        subscriptions.add(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     /** The fragment manager a screen adds its fragments to. */
@@ -304,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (useEventBus()) {
             EventBus.getDefault().unregister(this);
         }
-        subscriptions.clear();
+        mCompositeDisposable.clear();
     }
 
     public void onBackPressed() {
@@ -335,5 +337,20 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public boolean isCurrent() {
         return isCurrent;
+    }
+
+    private Dialog loadingDialog;
+
+    /** Shows the waiting dialog over this screen while a request runs (once, however often called). */
+    public void showLoading() {
+        if (isFinishing() || (loadingDialog != null && loadingDialog.isShowing())) {
+            return;
+        }
+        loadingDialog = AppUtil.showProgressDialog(this, getString(R.string.please_wait));
+    }
+
+    public void hideLoading() {
+        AppUtil.safeDismiss(loadingDialog);
+        loadingDialog = null;
     }
 }

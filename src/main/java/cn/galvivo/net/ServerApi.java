@@ -176,6 +176,11 @@ public class ServerApi {
         return followRequest("/user/" + userId + "/unfollow", place, objId);
     }
 
+    /** Follows ("follow") or unfollows ("unfollow") a user; answers the new follow state, or -1 when the request failed. */
+    public static Integer updateFollowState(String userId, String state, String place, String objId) {
+        return followRequest("/user/" + userId + "/" + state, place, objId);
+    }
+
     private static Integer followRequest(String path, String place, String objId) {
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("place", place);

@@ -84,6 +84,10 @@ public class Comment implements java.io.Serializable {
         this.replies = replies;
     }
 
+    public Integer getReplyCount() {
+        return replyCount;
+    }
+
     public void setReplyCount(Integer replyCount) {
         this.replyCount = replyCount;
     }
@@ -96,6 +100,10 @@ public class Comment implements java.io.Serializable {
         this.replyId = replyId;
     }
 
+    public User getReplyUser() {
+        return replyUser;
+    }
+
     public void setReplyUser(User replyUser) {
         this.replyUser = replyUser;
     }
@@ -106,6 +114,10 @@ public class Comment implements java.io.Serializable {
 
     public void setSeq(Long seq) {
         this.seq = seq;
+    }
+
+    public String getUnionId() {
+        return unionId;
     }
 
     public void setUnionId(String unionId) {

@@ -5,10 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * A list or grid that refreshes when pulled down (header refresh) and loads more when scrolled
+ * A list, grid or RecyclerView that refreshes when pulled down (header refresh) and loads more when scrolled
  * to its end (footer refresh). The list is the one child of this layout. Each refresh runs until
  * its caller reports it complete; a refresh that is disabled never starts.
  */
@@ -51,6 +52,16 @@ public class PullToRefreshView extends SwipeRefreshLayout {
                     public void onScroll(AbsListView view, int first, int visible, int total) {
                         // The last item came into view: ask for the next page once.
                         if (total > 0 && first + visible >= total) {
+                            startFooterRefresh();
+                        }
+                    }
+                });
+            } else if (child instanceof RecyclerView) {
+                ((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrolled(RecyclerView view, int dx, int dy) {
+                        // The list cannot scroll further down: ask for the next page once.
+                        if (dy > 0 && !view.canScrollVertically(1)) {
                             startFooterRefresh();
                         }
                     }

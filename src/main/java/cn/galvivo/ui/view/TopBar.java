@@ -36,6 +36,10 @@ public class TopBar extends RelativeLayout {
         findViewById(R.id.topBarLeftBtn).setOnClickListener(v -> ((Activity) context).finish());
     }
 
+    public TextView getTitleView() {
+        return titleView;
+    }
+
     public TextView getLeftBtn() {
         return (TextView) findViewById(R.id.topBarLeftBtn);
     }

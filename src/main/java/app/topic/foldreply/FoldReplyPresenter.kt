@@ -19,10 +19,10 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import event.RefreshEvent
-import event.ReplyEvent
-import eventbus.EventBus
-import eventbus.Subscribe
+import events.RefreshEvent
+import events.ReplyEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
@@ -210,7 +210,7 @@ class FoldReplyPresenter : RxPresenter<FoldReplyActivity>() {
 
         val progressDialog = AppUtil.showProgressDialog(view, "正在提交...")
 
-        CommentApi.sendComment(commentId, text, userId, at)
+        CommentApi.postComment(commentId, text, userId, at)
                 .subscribe(object : Observer<BaseResponse<CommentResponse>>{
                     override fun onComplete() {
                     }

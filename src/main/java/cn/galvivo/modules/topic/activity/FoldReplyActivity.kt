@@ -22,7 +22,10 @@ import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity
-import cn.galvivo.modules.main.ui.activity.H5Activity
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity
+import cn.galvivo.modules.live_trtc.presenter.ParamModel
+import cn.galvivo.modules.live_trtc.ui.activity.LiveReportActivity
+import json.JsonUtil
 import cn.galvivo.modules.main.ui.views.TextAndEmojiInputView
 import cn.galvivo.modules.topic.bean.ReplyComment
 import cn.galvivo.mvp.base.BaseMvpActivity
@@ -64,7 +67,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
             val item = adapter.getItem(position) as ReplyComment
             when (view.id) {
                 R.id.image_menu -> {
-                    val dialog = BottomPopDialog(mContext)
+                    val dialog = BottomPopDialog(activity)
                     val list = ArrayList<PopItem>()
                     // Delete is offered only when the comment's author is the current user. Report
                     // and cancel are always listed.
@@ -76,7 +79,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
                     dialog.setItems(list)
                     dialog.setOnItemClickListener { b ->
                         if (b.key == "report") {
-                            TopicReportActivity.showActivity(mContext, "content", "" + item.id)
+                            LiveReportActivity.showActivity(activity, JsonUtil.toJson(ParamModel(kind = "content", obId = "" + item.id)))
                         } else if (b.key == "delete") {
                             // The index -1 and null parent mark this as a top-level reply in this
                             // list, unlike showDialog, which passes the parent comment and the row
@@ -105,24 +108,24 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
                     // The callback is replaced on every tap, so text that is sent goes to the most
                     // recently tapped comment.
                     inputView.setTextAndEmojiInputCallback { value ->
-                        mPresenter?.postReply(position, item, "" + mPresenter?.getContentId(), value, "" + ServerHandler.getCurrentUserId(), "" + item.id)
+                        mPresenter?.postReply(position, item, "" + mPresenter?.contentId, value, "" + ServerHandler.getCurrentUserId(), "" + item.id)
                     }
                 }
                 R.id.view_all_reply -> {
-                    val str = JsonUtils.toJson(CommentMapper.toComment(item))
-                    val intent = Intent(mContext, ReplyDetailActivity::class.java)
+                    val str = JsonUtils.toJson2(CommentMapper.toComment(item))
+                    val intent = Intent(activity, ReplyDetailActivity::class.java)
                     intent.putExtra("comment", str)
                     intent.putExtra("kind", "content")
-                    intent.putExtra("id", "" + mPresenter?.getContentId())
-                    mContext.startActivity(intent)
+                    intent.putExtra("id", "" + mPresenter?.contentId)
+                    activity.startActivity(intent)
                 }
                 R.id.item_text -> {
-                    val str = JsonUtils.toJson(CommentMapper.toComment(item))
-                    val intent = Intent(mContext, ReplyDetailActivity::class.java)
+                    val str = JsonUtils.toJson2(CommentMapper.toComment(item))
+                    val intent = Intent(activity, ReplyDetailActivity::class.java)
                     intent.putExtra("comment", str)
                     intent.putExtra("kind", "content")
-                    intent.putExtra("id", "" + mPresenter?.getContentId())
-                    mContext.startActivity(intent)
+                    intent.putExtra("id", "" + mPresenter?.contentId)
+                    activity.startActivity(intent)
                 }
             }
         }
@@ -146,7 +149,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
                 // The seq of the last loaded reply serves as the cursor for the next page. The 0L
                 // fallback is reached only when the adapter is null, because an empty list already
                 // returned above.
-                mPresenter?.loadReplies("" + mPresenter?.getContentId(), true, replyComment?.seq ?: 0L)
+                mPresenter?.loadReplies("" + mPresenter?.contentId, true, replyComment?.seq ?: 0L)
 
             }
         })
@@ -162,14 +165,14 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
         if (loadMore) {
             mAdapter?.addData(list)
         } else {
-            mAdapter?.replaceData(list)
+            mAdapter?.setList(list)
         }
     }
 
     fun toH5Page(url: String) {
         // The H5 link is reached by tapping the title, and the url passed in the latest call is
         // the one used.
-        topBar.titleView?.setOnClickListener { H5Activity.showActivity(this, url, false) }
+        topBar.titleView?.setOnClickListener { SimpleH5Activity.showActivity(this, url) }
     }
 
 
@@ -267,7 +270,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
             val index = data.indexOf(item)
             val user = item.user
             val iconView = helper.getView<HeadIconView>(R.id.icon_view)
-            iconView?.bindUser(user?.id ?: 0, user?.icon_url, user?.vip ?: 0)
+            iconView?.setUserIcon(user?.id ?: 0, user?.icon_url, user?.vip ?: 0)
             helper.setText(R.id.item_nick, "${user?.name}")
             val date = DateUtils.parseDateTime(item.created_at)
             helper.setText(R.id.item_time, "${TimeFormatter.format(date)}")
@@ -318,7 +321,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
                             val activity = context as FoldReplyActivity;
                             activity.inputView.showInput()
                             activity.inputView.setTextAndEmojiInputCallback { value ->
-                                activity.mPresenter?.postReply(index, item, "" + activity.mPresenter?.getContentId(), "" + value, "" + ServerHandler.getCurrentUserId(), "" + subItem.id)
+                                activity.mPresenter?.postReply(index, item, "" + activity.mPresenter?.contentId, "" + value, "" + ServerHandler.getCurrentUserId(), "" + subItem.id)
                             }
 
                         } catch (e: Exception) {
@@ -359,7 +362,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
      * item's position in the inner list, and index is the parent's row.
      */
     fun showDialog(index: Int, comment: ReplyComment? = null, item: ReplyComment, orgIndex: Int, adapter: CommentInnerAdapter) {
-        val dialog = BottomPopDialog(mContext)
+        val dialog = BottomPopDialog(activity)
         val list = ArrayList<PopItem>()
 
         list.add(PopItem("reply", "回复"))
@@ -379,7 +382,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
                     val activity = this;
                     activity.inputView.showInput()
                     activity.inputView.setTextAndEmojiInputCallback { value ->
-                        activity.mPresenter?.postReply(index, comment, "" + activity.mPresenter?.getContentId(), "" + value, "" + ServerHandler.getCurrentUserId(), "" + item.id)
+                        activity.mPresenter?.postReply(index, comment, "" + activity.mPresenter?.contentId, "" + value, "" + ServerHandler.getCurrentUserId(), "" + item.id)
                     }
 
                 } catch (e: Exception) {

@@ -12,19 +12,19 @@ import io.reactivex.Observable
 
 object CommentApi{
     @JvmStatic
-    fun postComment(id: String?, content: String?, userId: String?,replyTo:String?,extra:String?):Observable<BaseResponse<CommentResponse>> {
+    fun postComment(id: String?, content: String?, userId: String?,replyTo:String?,extra:String? = null):Observable<BaseResponse<CommentResponse>> {
         // Posts with the comment type fixed to content.
         return sendComment("content",id,content,userId,replyTo,extra)
     }
 
     @JvmStatic
     fun sendComment(type:String?,id: String?, content: String?, userId: String?,replyTo:String? = null,extra:String?= null):Observable<BaseResponse<CommentResponse>>{
-        return ApiClient.getInstance().orCreateApiService.sendComment(type, id, content,userId, replyTo,extra)
+        return ApiClient.getInstance().orCreateApiService.postCommentRx(type, id, content,userId, replyTo,extra)
             .compose(RxSchedulers.ioToMainTransformer())
     }
     @JvmStatic
     fun deleteComment(commentId: String?):Observable<BaseResponse<EmptyResponse>>{
-        return ApiClient.getInstance().orCreateApiService.deleteComment(commentId)
+        return ApiClient.getInstance().orCreateApiService.deleteCommentByUnionId(commentId)
             .compose(RxSchedulers.ioToMainTransformer())
     }
     @JvmStatic
@@ -42,7 +42,7 @@ object CommentApi{
     }
     @JvmStatic
     fun getTopicContent(mContentId:String,userId:String?):Observable<TopicContentBean>{
-        return ApiClient.getInstance().orCreateApiService.getTopicContent(mContentId,userId)
+        return ApiClient.getInstance().orCreateApiService.getContentDetail(mContentId,userId)
             .map {
                 // A non-200 state or missing data turns into an error on the stream, so
                 // subscribers see it in onError, not as a value.
@@ -67,7 +67,7 @@ object CommentApi{
         // sorts oldest first.
         val sortType = if ("desc"==sortParam) "lastest" else "oldest"
         // Pages are fixed at 20 items; lastId marks where the next page starts.
-        return ApiClient.getInstance().orCreateApiService.getReplies("content", id, lastId, 20,
+        return ApiClient.getInstance().orCreateApiService.getTopicReplies("content", id, lastId, 20,
             sortParam,sortType)
             .map {
                 if (200==it.state && null!=it.data) return@map it.data!!
@@ -77,14 +77,24 @@ object CommentApi{
     }
     @JvmStatic
     fun deleteReply(replyId:Int):Observable<BaseResponse<EmptyResponse>>{
-        return ApiClient.getInstance().orCreateApiService.deleteReply(replyId)
+        return ApiClient.getInstance().orCreateApiService.deleteCommentByUnionId("$replyId")
             .compose(RxSchedulers.ioToMainTransformer())
     }
     @JvmStatic
     fun likeComment(commentId: String?, like:Boolean?):Observable<BaseResponse<EmptyResponse>>{
         // Any value other than true, including null, is sent as unlike.
         val likeStr = if (true==like) "like" else "unlike"
-        return ApiClient.getInstance().orCreateApiService.likeComment(commentId, likeStr)
+        return ApiClient.getInstance().orCreateApiService.likeItRx(commentId, likeStr)
+            .compose(RxSchedulers.ioToMainTransformer())
+    }
+    @JvmStatic
+    fun likeTopic(contentId: Int): Observable<BaseResponse<EmptyResponse>> {
+        return ApiClient.getInstance().orCreateApiService.likeRxContent(contentId)
+            .compose(RxSchedulers.ioToMainTransformer())
+    }
+    @JvmStatic
+    fun cancelLikeTopic(contentId: Int): Observable<BaseResponse<EmptyResponse>> {
+        return ApiClient.getInstance().orCreateApiService.unLikeRxContent(contentId)
             .compose(RxSchedulers.ioToMainTransformer())
     }
     @JvmStatic
