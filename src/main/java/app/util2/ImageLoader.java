@@ -260,6 +260,13 @@ public class ImageLoader {
     }
     
     /**
+     * 加载模糊图片，指定模糊半径（采样 1）
+     */
+    public static void loadImageWithBlurTransform(Context context, String url, int placeholderResId, int radius, ImageView imageView) {
+        loadBlurredImageWithRadius(context, url, placeholderResId, radius, 1, imageView);
+    }
+
+    /**
      * 加载模糊图片（默认半径 25，采样 2）
      */
     public static void loadBlurImage(Context context, String url, int placeholderResId, ImageView imageView) {

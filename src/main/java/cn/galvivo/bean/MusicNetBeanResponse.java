@@ -34,6 +34,10 @@ public class MusicNetBeanResponse implements Serializable {
         public String lrc_jieba_path;
         /** The subtitle colour chosen with this music. */
         public cn.galvivo.modules.short_film.bean.TextColorBean.Color colorInfo;
+        /** The subtitle font chosen with this music (MvFontFragment). */
+        public cn.galvivo.modules.short_film.bean.TextFontBean.Font fontInfo;
+        /** The music's cloud code, sent with it in a cloud render request. */
+        public String code;
         /** Lyric offset in milliseconds (negative: lyrics earlier). */
         public int offset;
         /** Chosen in the recommended-music list (kept on the bean, not sent by the server). */

@@ -264,4 +264,15 @@ public class AppUtil {
         }
         return null;
     }
+
+    /**
+     * A length in seconds as mm:ss (minutes not capped); with showHour, hh:mm:ss once it reaches an hour.
+     */
+    public static String intToStringTime(int seconds, boolean showHour) {
+        int hour = seconds / 3600;
+        if (showHour && hour > 0) {
+            return String.format(java.util.Locale.US, "%02d:%02d:%02d", hour, seconds % 3600 / 60, seconds % 60);
+        }
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }

@@ -31,6 +31,7 @@ public class CloudAudioInfo {
     public String lyrics_path;
     public String lyrics_type;
     public String krc_path;
+    public String lrc_path;
     public String convert_etag;
     public String id;
     public String name;

@@ -2,7 +2,7 @@ package app.model;
 
 import androidx.annotation.NonNull;
 
-import app.util.JsonUtil;
+import json.JsonUtil;
 
 public class ItemInfo {
     public String name;

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics2.StatUtil
-import audio.SearchPresenter
+import app.media6.SearchPresenter
 import cn.galvivo.R
 import cn.galvivo.bean.MusicNetBeanResponse
 import cn.galvivo.modules.album_new.model.bean.RecommendQueryResponse
@@ -93,7 +93,7 @@ class RecommendMusicDialog(context: Context, theme: Int) : BaseDialog(context, t
                 val item = adapter.data[position] as MusicNetBeanResponse.MusicBean
                 if (NetworkUtil.isNetworkAvailable()) {
                     player?.play(item.audio_url,item.start)//播放音乐
-                    listener?.onPlay()
+                    listener?.onPreviewMusic()
                     for (item in adapter.data) item.isPlaying = false//将全部音乐状态设置为停止状态
                     item.isPlaying = true//将指定的音乐状态设置为播放状态
                     adapter.notifyDataSetChanged()

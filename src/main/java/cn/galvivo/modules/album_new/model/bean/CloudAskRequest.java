@@ -28,7 +28,7 @@ public class CloudAskRequest {
      * Resolution tier sent to the cloud. The code only sets 10, 20 or 30.
      */
     public int hd = 10; //30:fullhd 20:high 10:standard
-    public String render_version = AppConfig.RENDER_VERSION;
+    public String render_version = AppConfig.versionName;
     public String name = Build.MANUFACTURER;
     public String device_type = Build.MODEL;
     public String os = DeviceInfo.getOs();
