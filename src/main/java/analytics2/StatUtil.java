@@ -417,7 +417,7 @@ public class StatUtil {
         onEvent(str, 0, null);
     }
 
-    public static void onStringIdEvent(String str, Map<String, String> map) {
+    public static void onStringIdEvent(String str, Map<String, ?> map) {
         onStringIdEvent(str, new JSONObject(map));
     }
 

@@ -26,4 +26,9 @@ public class FileMd5Util {
     public static String md5(String filePath) {
         return getFileMd5(filePath);
     }
+
+    /** A fresh name for a new file (the MD5 of a random UUID), so files made one after another don't overwrite each other. */
+    public static String newFileKey() {
+        return stringToMD5(java.util.UUID.randomUUID().toString());
+    }
 }

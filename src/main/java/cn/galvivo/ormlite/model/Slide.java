@@ -189,6 +189,14 @@ public class Slide implements java.io.Serializable {
         this.idInServer = idInServer;
     }
 
+    public Boolean getUploaded() {
+        return uploaded;
+    }
+
+    public void setUploaded(Boolean uploaded) {
+        this.uploaded = uploaded;
+    }
+
     public Boolean getByPostRecommend() {
         return byPostRecommend;
     }

@@ -72,7 +72,7 @@ public class Video extends Slide {
     @DatabaseField(columnName = "studio_id")
     private Integer studioId;
     public Map participant_route;
-    public Integer tempId;
+    public String tempId;
     public Integer template_id;
     public Map topic_route;
     public Integer videoTagId;
@@ -100,6 +100,10 @@ public class Video extends Slide {
 
     public String getPlace() {
         return place;
+    }
+
+    public void setLocalPhotos(String localPhotos) {
+        this.localPhotos = localPhotos;
     }
 
     public void setPlace(String place) {

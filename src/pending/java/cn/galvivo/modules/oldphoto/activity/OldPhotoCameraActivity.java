@@ -30,7 +30,7 @@ import cn.galvivo.util.ToastUtil;
 import cn.galvivo.utilcode.util.FileUtils;
 import cn.galvivo.utilcode.util.StatusBarUtil;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.rtmp.ui.TXCloudVideoView;

@@ -34,7 +34,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.receiver.NetworkBroadcast;
 import cn.galvivo.utilcode.util.StatusBarUtil;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

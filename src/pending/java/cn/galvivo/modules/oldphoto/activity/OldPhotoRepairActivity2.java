@@ -34,7 +34,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.d_2;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.io.IOException;
 import java.util.LinkedList;

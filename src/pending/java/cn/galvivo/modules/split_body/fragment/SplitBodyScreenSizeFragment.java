@@ -24,7 +24,7 @@ import cn.galvivo.util.ToastUtils2;
 
 import eventbus.EventBus;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -32,7 +32,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.FileUtils;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Strip of video thumbnails with masks that dim the parts outside the crop cursors. Times are in
@@ -114,7 +114,7 @@ public class VideoCropThumbBarView extends ViewGroup {
         // The finish event is posted even when this frame failed to load.
         if (tIndex == thumbCount - 1) {
             //  最后一张缩略图完成时发送完成事件
-            EventDispatcher.getInstance().post(new ThumbLoadFinishEvent(""));
+            EventBus.getDefault().post(new ThumbLoadFinishEvent(""));
         }
 
         extractThumb(tIndex + 1);
@@ -350,8 +350,8 @@ public class VideoCropThumbBarView extends ViewGroup {
      */
     public void setVideoParams(VideoClipInfo videoInfo) {
         this.videoInfo = videoInfo;
-        this.videoReader = videoInfo.videoReader;
-        this.orientation = videoInfo.orientation;
+        this.videoReader = videoInfo.reader;
+        this.orientation = videoInfo.videoDegree;
         rightBorderTime = videoInfo.duration;
         // Thumbnails are spread evenly across the duration, and extraction starts only when both
         // the duration and the count are nonzero.

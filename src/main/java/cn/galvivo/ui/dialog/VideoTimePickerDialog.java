@@ -9,11 +9,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.galvivo.ui.view.MyNumberPickerView;
+import cn.galvivo.module_publish.view.MyNumberPickerView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

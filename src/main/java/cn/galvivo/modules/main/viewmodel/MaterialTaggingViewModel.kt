@@ -29,17 +29,17 @@ class MaterialTaggingViewModel(private val repository: MaterialTaggingRepository
      * arrives last.
      */
     fun getTaggingData(code: String, place: String){
-        repository.getTaggingData(code, place, success = {
+        repository.getTaggingData(code, place, callBack = {
             taggingData.value = it
-        }, failed = {
+        }, errorCallback = {
             errorMsg.value = it
         })
     }
 
     fun submitData(labelsInfo: LabelsInfo){
-        repository.submitInfo(labelsInfo, success = {
+        repository.submitInfo(labelsInfo, callBack = {
             submitData.value = it
-        }, failed = {
+        }, errorCallback = {
             errorMsg.value = it
         })
     }

@@ -139,7 +139,7 @@ public class SplitBodyConstUtil {
         video.setLogoPath(FilePathUtil.stripBasePrefix(response.logo_path));
         // The logo etag is the MD5 of the file at externalDir plus the stripped logo path, so that
         // file must already exist locally.
-        video.setLogoEtag(FileMd5Util.fileMd5(AppConfig.externalDir + FilePathUtil.stripBasePrefix(response.logo_path)));
+        video.setLogoEtag(FileMd5Util.getFileMd5(AppConfig.externalDir + FilePathUtil.stripBasePrefix(response.logo_path)));
         video.setLocalPhotos(FilePathUtil.resolvePath(response.logo_path));
         String mp4Path = FilePathUtil.stripBasePrefix(response.mp4_path);
         LogUtil.log("SplitBodyConstUtil", "videoPath: " + mp4Path);

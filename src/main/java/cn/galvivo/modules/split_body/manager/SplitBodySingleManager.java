@@ -14,7 +14,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 
-import user.UserConfig;
 
 /**
  * Shared editing state read by SplitBodyRenderDataManager when it builds the render JSON.
@@ -107,7 +106,7 @@ public enum SplitBodySingleManager {
         mPlace = null;
         mTemplateId = null;
 
-        UserConfig config = UserConfig.INSTANCE;
+        app.config2.AppConfig config = app.config2.AppConfig.INSTANCE;
         config.setUserId(null);
         config.setToken(null);
     }

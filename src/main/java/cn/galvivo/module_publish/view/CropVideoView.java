@@ -123,21 +123,21 @@ public class CropVideoView extends View {
             clipTop = (o + topOffset) * 1.0 / h;
             topMaskRect.set(0, 0, w, o + topOffset);
             // The border is inset by 1dp on each side so the 1dp stroke stays inside the view.
-            clipRect.set(DisplayUtils.dp2px(1), o + topOffset, w - DisplayUtils.dp2px(1), oS + topOffset);
+            clipRect.set(DisplayUtils.dpToPx(1), o + topOffset, w - DisplayUtils.dpToPx(1), oS + topOffset);
             bottomMaskRect.set(0, oS + topOffset, w, h);
             ca.drawRect(topMaskRect, maskPaint);
             ca.drawRect(clipRect, borderPaint);
             ca.drawRect(bottomMaskRect, maskPaint);
         } else if (o + topOffset <= 0) {
             clipTop = 0;
-            clipRect.set(DisplayUtils.dp2px(1), 0, w - DisplayUtils.dp2px(1), h - (int) maskHeight);
+            clipRect.set(DisplayUtils.dpToPx(1), 0, w - DisplayUtils.dpToPx(1), h - (int) maskHeight);
             bottomMaskRect.set(0, h - (int) maskHeight, w, h);
             ca.drawRect(clipRect, borderPaint);
             ca.drawRect(bottomMaskRect, maskPaint);
         } else if (oS + topOffset >= h) {
             clipTop = (int) maskHeight * 1.0 / h;
             topMaskRect.set(0, 0, w, (int) maskHeight);
-            clipRect.set(DisplayUtils.dp2px(1), (int) maskHeight, w - (DisplayUtils.dp2px(1)), h);
+            clipRect.set(DisplayUtils.dpToPx(1), (int) maskHeight, w - (DisplayUtils.dpToPx(1)), h);
             ca.drawRect(topMaskRect, maskPaint);
             ca.drawRect(clipRect, borderPaint);
         }
@@ -163,7 +163,7 @@ public class CropVideoView extends View {
                 clipTop = (midHeight + topOffset) * 1.0 / h;
                 //默认布局
                 topMaskRect.set(0, 0, w, midHeight + topOffset);
-                clipRect.set(DisplayUtils.dp2px(1), midHeight + topOffset, w - (DisplayUtils.dp2px(1)), midHeightS + topOffset);
+                clipRect.set(DisplayUtils.dpToPx(1), midHeight + topOffset, w - (DisplayUtils.dpToPx(1)), midHeightS + topOffset);
                 bottomMaskRect.set(0, midHeightS + topOffset, w, h);
                 ca.drawRect(topMaskRect, maskPaint);
                 ca.drawRect(bottomMaskRect, maskPaint);
@@ -172,7 +172,7 @@ public class CropVideoView extends View {
             } else if (midHeight + topOffset <= 0) {
                 clipTop = 0;
                 //拖到最前
-                clipRect.set(DisplayUtils.dp2px(1), 0, w - (DisplayUtils.dp2px(1)), resultHeight);
+                clipRect.set(DisplayUtils.dpToPx(1), 0, w - (DisplayUtils.dpToPx(1)), resultHeight);
                 topMaskRect.set(0, resultHeight, w, h);
                 ca.drawRect(topMaskRect, maskPaint);
                 ca.drawRect(clipRect, borderPaint);
@@ -181,7 +181,7 @@ public class CropVideoView extends View {
                 clipTop = (maskHeight - 1) * 1.0 / h;
                 //拖到最后
                 bottomMaskRect.set(0, 0, w, maskHeight);
-                clipRect.set(DisplayUtils.dp2px(1), maskHeight, w - (DisplayUtils.dp2px(1)), h);
+                clipRect.set(DisplayUtils.dpToPx(1), maskHeight, w - (DisplayUtils.dpToPx(1)), h);
 
                 ca.drawRect(bottomMaskRect, maskPaint);
                 ca.drawRect(clipRect, borderPaint);
@@ -196,7 +196,7 @@ public class CropVideoView extends View {
                 clipTop = (midWidth + leftOffset) * 1.0 / w;
                 //默认布局
                 topMaskRect.set(0, 0, midWidth + leftOffset, h);
-                clipRect.set(midWidth + leftOffset, DisplayUtils.dp2px(1), midWidthS + leftOffset, h - (DisplayUtils.dp2px(1)));
+                clipRect.set(midWidth + leftOffset, DisplayUtils.dpToPx(1), midWidthS + leftOffset, h - (DisplayUtils.dpToPx(1)));
                 bottomMaskRect.set(midWidthS + leftOffset, 0, w, h);
                 ca.drawRect(topMaskRect, maskPaint);
                 ca.drawRect(bottomMaskRect, maskPaint);
@@ -205,7 +205,7 @@ public class CropVideoView extends View {
             } else if (midWidth + leftOffset <= 0) {
                 clipTop = 0;
                 //拖到最左边（前）
-                clipRect.set(0, DisplayUtils.dp2px(1), resultWidth, h - (DisplayUtils.dp2px(1)));
+                clipRect.set(0, DisplayUtils.dpToPx(1), resultWidth, h - (DisplayUtils.dpToPx(1)));
                 topMaskRect.set(resultWidth, 0, w, h);
                 ca.drawRect(topMaskRect, maskPaint);
                 ca.drawRect(clipRect, borderPaint);
@@ -214,7 +214,7 @@ public class CropVideoView extends View {
                 clipTop = (maskWidth - 1) * 1.0 / w;
                 //拖到最右边（后）
                 bottomMaskRect.set(0, 0, maskWidth, h);
-                clipRect.set(maskWidth, DisplayUtils.dp2px(1), w, h - (DisplayUtils.dp2px(1)));
+                clipRect.set(maskWidth, DisplayUtils.dpToPx(1), w, h - (DisplayUtils.dpToPx(1)));
                 ca.drawRect(bottomMaskRect, maskPaint);
                 ca.drawRect(clipRect, borderPaint);
             }
@@ -239,7 +239,7 @@ public class CropVideoView extends View {
                 clipTop = (midHeight + topOffset) * 1.0 / h;
                 //默认布局
                 topMaskRect.set(0, 0, w, midHeight + topOffset);
-                clipRect.set(DisplayUtils.dp2px(1), midHeight + topOffset, w - (DisplayUtils.dp2px(1)), midHeightS + topOffset);
+                clipRect.set(DisplayUtils.dpToPx(1), midHeight + topOffset, w - (DisplayUtils.dpToPx(1)), midHeightS + topOffset);
                 bottomMaskRect.set(0, midHeightS + topOffset, w, h);
                 ca.drawRect(topMaskRect, maskPaint);
                 ca.drawRect(bottomMaskRect, maskPaint);
@@ -248,7 +248,7 @@ public class CropVideoView extends View {
             } else if (midHeight + topOffset <= 0) {
                 clipTop = 0;
                 //拖到最前
-                clipRect.set(DisplayUtils.dp2px(1), 0, w - (DisplayUtils.dp2px(1)), resultHeight);
+                clipRect.set(DisplayUtils.dpToPx(1), 0, w - (DisplayUtils.dpToPx(1)), resultHeight);
                 topMaskRect.set(0, resultHeight, w, h);
                 ca.drawRect(topMaskRect, maskPaint);
                 ca.drawRect(clipRect, borderPaint);
@@ -256,7 +256,7 @@ public class CropVideoView extends View {
                 clipTop = (maskHeight - 1) * 1.0 / h;
                 //拖到最后
                 bottomMaskRect.set(0, 0, w, maskHeight);
-                clipRect.set(DisplayUtils.dp2px(1), maskHeight, w - (DisplayUtils.dp2px(1)), h);
+                clipRect.set(DisplayUtils.dpToPx(1), maskHeight, w - (DisplayUtils.dpToPx(1)), h);
 
                 ca.drawRect(bottomMaskRect, maskPaint);
                 ca.drawRect(clipRect, borderPaint);
@@ -271,7 +271,7 @@ public class CropVideoView extends View {
                 clipTop = (midWidth + leftOffset) * 1.0 / w;
                 //默认布局
                 topMaskRect.set(0, 0, midWidth + leftOffset, h);
-                clipRect.set(midWidth + leftOffset, DisplayUtils.dp2px(1), midWidthS + leftOffset, h - (DisplayUtils.dp2px(1)));
+                clipRect.set(midWidth + leftOffset, DisplayUtils.dpToPx(1), midWidthS + leftOffset, h - (DisplayUtils.dpToPx(1)));
                 bottomMaskRect.set(midWidthS + leftOffset, 0, w, h);
                 ca.drawRect(topMaskRect, maskPaint);
                 ca.drawRect(bottomMaskRect, maskPaint);
@@ -280,7 +280,7 @@ public class CropVideoView extends View {
             } else if (midWidth + leftOffset <= 0) {
                 clipTop = 0;
                 //拖到最左边（前）
-                clipRect.set(0, DisplayUtils.dp2px(1), resultWidth, h - (DisplayUtils.dp2px(1)));
+                clipRect.set(0, DisplayUtils.dpToPx(1), resultWidth, h - (DisplayUtils.dpToPx(1)));
                 topMaskRect.set(resultWidth, 0, w, h);
                 ca.drawRect(topMaskRect, maskPaint);
                 ca.drawRect(clipRect, borderPaint);
@@ -288,7 +288,7 @@ public class CropVideoView extends View {
                 clipTop = (maskWidth - 1) * 1.0 / w;
                 //拖到最右边（后）
                 bottomMaskRect.set(0, 0, maskWidth, h);
-                clipRect.set(maskWidth, DisplayUtils.dp2px(1), w, h - (DisplayUtils.dp2px(1)));
+                clipRect.set(maskWidth, DisplayUtils.dpToPx(1), w, h - (DisplayUtils.dpToPx(1)));
                 ca.drawRect(bottomMaskRect, maskPaint);
                 ca.drawRect(clipRect, borderPaint);
             }
@@ -304,7 +304,7 @@ public class CropVideoView extends View {
 
         maskPaint.setColor(Color.parseColor("#66000000"));
         borderPaint.setColor(Color.parseColor("#ffffff"));
-        borderPaint.setStrokeWidth(DisplayUtils.dp2px(1));
+        borderPaint.setStrokeWidth(DisplayUtils.dpToPx(1));
         borderPaint.setStyle(Paint.Style.STROKE);
 
         maskPaint.setAntiAlias(true);

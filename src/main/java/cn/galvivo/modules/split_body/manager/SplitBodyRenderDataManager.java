@@ -2,7 +2,7 @@ package cn.galvivo.modules.split_body.manager;
 
 import android.text.TextUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import cn.galvivo.bean.MusicNetBeanResponse;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.RecordBean;
@@ -188,7 +188,7 @@ public enum SplitBodyRenderDataManager {
                     }
                 }
                 if (mvMusicBean.colorInfo != null) {
-                    JSONObject jsColor = JsonUtil.parseJsonObject(mvMusicBean.colorInfo.json_data);
+                    JSONObject jsColor = app.util2.JsonUtils.mapToJsonObject(mvMusicBean.colorInfo.json_data);
                     if (jsColor != null) {
                         audio.put("text_color", jsColor);
                     }

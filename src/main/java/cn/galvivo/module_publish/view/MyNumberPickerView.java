@@ -17,13 +17,17 @@ import android.widget.Scroller;
 
 import androidx.annotation.Nullable;
 
-import cn.galvivo.module_publish.R;
+import cn.galvivo.R;
 
 public class MyNumberPickerView extends View {
 
     /** 列表上下滑动状态监听接口 */
     public interface ScrollListener {
+        /** The value centred once a scroll has settled. */
+        void onScrollFinished(int value);
     }
+
+    public ScrollListener scrollListener;
 
     /*---------- 初始化配置值 ---------*/
     /** view 展示几个item，必须为奇数 */
@@ -393,10 +397,29 @@ public class MyNumberPickerView extends View {
     }
 
     private void notifyScrollFinished() {
-
+        if (scrollListener != null) {
+            scrollListener.onScrollFinished(currentValue);
+        }
     }
 
     public void setMyScrollListener(ScrollListener onScrollListener) {
+        this.scrollListener = onScrollListener;
+    }
+
+    /**
+     * Values run from min to max and value is centred; Integer.MIN_VALUE keeps the current value,
+     * brought into the new range.
+     */
+    public void setRange(int min, int max, int value) {
+        int centred = value == Integer.MIN_VALUE ? currentValue : value;
+        minValue = min;
+        maxValue = max;
+        valueCount = maxValue - minValue + 1;
+        singleValue = (maxValue == minValue);
+        baseValue = Math.max(minValue, Math.min(maxValue, centred));
+        currentValue = baseValue;
+        scrollOffsetY = 0;
+        postInvalidate();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.galvivo.R;
+import cn.galvivo.module_publish.view.CropVideoView;
 import cn.galvivo.evvivo.ui.playerview.JZMediaExo;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.util.LogUtil;
@@ -311,25 +312,25 @@ public class RotateVideoView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (cropEnabled) {
-                    if (cropVideoView.isMoveVertically()) {
+                    if (cropVideoView.isMoveDirectionY()) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 startY = (int) event.getY();
                                 break;
                             case MotionEvent.ACTION_MOVE:
                                 int y = (int) (event.getY() - startY);
-                                cropVideoView.setOffsetY(y);
+                                cropVideoView.setTopOffset(y);
                                 break;
                             case MotionEvent.ACTION_CANCEL:
                                 int yy = (int) (event.getY() - startY);
-                                cropVideoView.setOffsetY(yy);
+                                cropVideoView.setTopOffset(yy);
                                 break;
                             case MotionEvent.ACTION_UP:
                                 // performClick keeps accessibility click handling working because
                                 // the touch is consumed.
                                 v.performClick();
                                 int yyy = (int) (event.getY() - startY);
-                                cropVideoView.setOffsetY(yyy);
+                                cropVideoView.setTopOffset(yyy);
                                 break;
                         }
                     } else {
@@ -339,16 +340,16 @@ public class RotateVideoView extends RelativeLayout {
                                 break;
                             case MotionEvent.ACTION_MOVE:
                                 int x = (int) (event.getX() - startX);
-                                cropVideoView.setOffsetX(x);
+                                cropVideoView.setLeftOffset(x);
                                 break;
                             case MotionEvent.ACTION_CANCEL:
                                 int xx = (int) (event.getX() - startX);
-                                cropVideoView.setOffsetX(xx);
+                                cropVideoView.setLeftOffset(xx);
                                 break;
                             case MotionEvent.ACTION_UP:
                                 v.performClick();
                                 int xxx = (int) (event.getX() - startX);
-                                cropVideoView.setOffsetX(xxx);
+                                cropVideoView.setLeftOffset(xxx);
                                 break;
                         }
                     }
@@ -364,7 +365,7 @@ public class RotateVideoView extends RelativeLayout {
         this.cropEnabled = enabled;
         this.cropMode = cropMode;
         if (cropVideoView != null) {
-            cropVideoView.setPickBoxState(enabled, cropMode);
+            cropVideoView.setCropState(enabled, cropMode);
         }
     }
 
@@ -373,7 +374,7 @@ public class RotateVideoView extends RelativeLayout {
         this.cropMode = cropMode;
         if (cropVideoView != null) {
             cropVideoView.setPickBoxType(pickBoxType);
-            cropVideoView.setPickBoxState(cropEnabled, cropMode);
+            cropVideoView.setCropState(cropEnabled, cropMode);
         }
     }
 
