@@ -13,6 +13,10 @@ public class PopItem {
     private int iconRes = 0;
     private String description = null;
 
+    public PopItem(String key, String name) {
+        this(key, name, 0);
+    }
+
     public PopItem(String key, String name, int textColor) {
         this(key, name, textColor, 0);
     }

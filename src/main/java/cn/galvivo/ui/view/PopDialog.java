@@ -47,6 +47,11 @@ public abstract class PopDialog extends BaseDialog {
         this.items = items;
     }
 
+    /** Whether a tap outside the dialog closes it (VideoHDSelectDialog answers true). */
+    public boolean isCancelableOnTouchOutside() {
+        return true;
+    }
+
     /**
      * The no-title feature is requested before subclasses call setContentView, which must come
      * after it.
@@ -55,5 +60,6 @@ public abstract class PopDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        setCanceledOnTouchOutside(isCancelableOnTouchOutside());
     }
 }

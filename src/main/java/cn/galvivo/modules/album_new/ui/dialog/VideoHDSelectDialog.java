@@ -13,7 +13,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
+import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.ui.view.PopDialog;
 import cn.galvivo.utilcode.util.ActivityUtils;
@@ -46,7 +47,7 @@ public class VideoHDSelectDialog extends PopDialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         // The width is the full screen width from the application, so the dialog spans edge to
         // edge regardless of the theme's default width.
-        lp.width = MyApplication.getScreenSize().width();
+        lp.width = MyApplication.getScreenRect().width();
         window.setGravity(Gravity.CENTER_VERTICAL);
         window.setAttributes(lp);
         
@@ -61,12 +62,12 @@ public class VideoHDSelectDialog extends PopDialog {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // listener is inherited from PopDialog. Without one set, a tap only closes the
+                // itemClickListener is inherited from PopDialog. Without one set, a tap only closes the
                 // dialog.
-                if (listener != null) {
+                if (itemClickListener != null) {
                     // The key passed in the PopItem, "normal", "hd" or "fhd", is what the listener
                     // receives to tell the choice apart.
-                    listener.onItemSelected(new PopItem("normal", ""));
+                    itemClickListener.onItemClick(new PopItem("normal", ""));
                 }
                 dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -77,8 +78,8 @@ public class VideoHDSelectDialog extends PopDialog {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemSelected(new PopItem("hd", ""));
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(new PopItem("hd", ""));
                 }
                 dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -89,8 +90,8 @@ public class VideoHDSelectDialog extends PopDialog {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemSelected(new PopItem("fhd", ""));
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(new PopItem("fhd", ""));
                 }
                 dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -99,7 +100,7 @@ public class VideoHDSelectDialog extends PopDialog {
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return "选择作品清晰度";
     }
 
@@ -112,7 +113,7 @@ public class VideoHDSelectDialog extends PopDialog {
         super.show();
         
         // 加载进入动画
-        Animation animation = AnimationUtils.loadAnimation(context, 2130771990);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.video_hd_dialog_in);
         // rootLayout is assigned in onCreate, which runs during super.show(), so it is set by the
         // time the animation starts.
         rootLayout.startAnimation(animation);

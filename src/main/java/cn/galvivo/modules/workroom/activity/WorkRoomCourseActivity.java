@@ -15,9 +15,10 @@ import cn.galvivo.modules.workroom.view.WorkRoomCoursePlayer;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.utilcode.util.StatusBarUtil;
 import cn.jzvd.JZDataSource;
+import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -25,7 +26,7 @@ import app.util2.ImageLoader;
 
 import java.util.HashMap;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Full-screen course video page: plays one video URL with a logo thumbnail and reports open, play,
@@ -61,12 +62,12 @@ public class WorkRoomCourseActivity extends BaseActivity implements View.OnClick
         initData();
         // Posted after setup so other players can react to this page taking the top; onDestroy
         // posts "play" to undo it.
-        EventDispatcher.getInstance().post(new ControlPlayerEvent("isTop"));
+        EventBus.getDefault().post(new ControlPlayerEvent("isTop"));
     }
 
     public final void initStatusBar() {
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(2131100648));
-        StatusBarUtil.setLightMode(this, false);
+        StatusBarUtil.setStatusBarLightMode(this, false);
     }
 
     public final void initView() {
@@ -81,7 +82,7 @@ public class WorkRoomCourseActivity extends BaseActivity implements View.OnClick
         videoId = getIntent().getStringExtra("video_id");
         location = getIntent().getStringExtra("location");
         // Clears any stored position for this URL so the course always starts from the beginning.
-        Jzvd.clearSavedProgress(this, videoUrl);
+        JZUtils.clearSavedProgress(this, videoUrl);
         coursePlayer.setCaptureThumb(true);
         // videoId arrives as a string; a null or non-numeric value is logged and leaves the
         // player's id at 0 instead of crashing.
@@ -118,8 +119,8 @@ public class WorkRoomCourseActivity extends BaseActivity implements View.OnClick
 
             }
         });
-        ImageLoader.loadImageSimple(this, logoUrl, coursePlayer.thumbImageView);
-        coursePlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        ImageLoader.loadImageSimple(this, logoUrl, coursePlayer.posterImageView);
+        coursePlayer.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         coursePlayer.bottomContainer.setVisibility(View.VISIBLE);
         // The share button in the bottom bar is hidden on this page even though the bar itself is
         // shown.
@@ -169,6 +170,6 @@ public class WorkRoomCourseActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getInstance().post(new ControlPlayerEvent("play"));
+        EventBus.getDefault().post(new ControlPlayerEvent("play"));
     }
 }

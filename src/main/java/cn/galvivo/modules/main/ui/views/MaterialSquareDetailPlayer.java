@@ -39,7 +39,7 @@ import cn.galvivo.utilcode.util.ActivityUtils;
 import cn.jzvd.JZUtils;
 import cn.jzvd.JzvdStd;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -47,7 +47,7 @@ import analytics2.StatUtil;
 
 import api.ApiClient;
 
-import share.ShareHelper;
+import app.media3.ShareProxy;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -240,14 +240,14 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
     }
 
     @Override
-    public void gotoScreenFullscreen() {
+    public void gotoFullscreen() {
         // Without a data source there is nothing to show fullscreen, so the call is skipped.
         if (jzDataSource == null) {
             return;
         }
 
         try {
-            super.gotoScreenFullscreen();
+            super.gotoFullscreen();
         }catch (IllegalStateException e){
             LogUtil.error(tag, e.getMessage());
         }
@@ -466,7 +466,7 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
     }
 
     public Dialog createProgressDialog(View view) {
-        Dialog dialog = new Dialog(getContext(), R.style.jz_custom_dialog_progress);
+        Dialog dialog = new Dialog(getContext(), R.style.jz_style_dialog_progress);
 
         // The content is set before show() and again after it; the window attributes are changed
         // only after show().
@@ -558,7 +558,7 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
 
     /**
      * Result codes from doInBackground: 1 share now, 2 show the server's confirm dialog, 3 phone
-     * binding needed, -1 failure. The context must be an Activity because ShareHelper is built
+     * binding needed, -1 failure. The context must be an Activity because ShareProxy is built
      * from it.
      */
     public void shareVideo(final String id, final int channel, final Context context) {
@@ -566,7 +566,7 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
 
             RequestShareBody requestBody;
             ShareObject shareObj;
-            ShareHelper shareHelper;
+            ShareProxy shareHelper;
             String errorMsg;
             Dialog progressDialog;
             protected void onPreExecute() {
@@ -574,13 +574,13 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
                 requestBody.id = id;
                 requestBody.kind = "video";
                 requestBody.channel = channel;
-                shareHelper = new ShareHelper((Activity) context);
+                shareHelper = new ShareProxy((Activity) context);
                 progressDialog = AppUtil.showProgressDialog(context, "准备分享");
             }
 
             @Override
             protected Integer doInBackground(String... params) {
-                Call<BaseResponse<ShareObject>> shareObject = ApiClient.getInstance().getApiService().getShareObject(requestBody, channel);
+                Call<BaseResponse<ShareObject>> shareObject = ApiClient.getInstance().getApiService().requestShare(requestBody, channel);
                 try {
                     Response<BaseResponse<ShareObject>> response = shareObject.execute();
                     // A missing body or data counts as failure, with no message, so no toast is
@@ -647,7 +647,7 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
         // server route.
         dialog.setCancelable(false);
         dialog.show();
-        dialog.setListener(new CommonDialog.CommonDialogListener() {
+        dialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
 

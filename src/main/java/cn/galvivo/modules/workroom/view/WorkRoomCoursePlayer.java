@@ -18,7 +18,7 @@ import cn.galvivo.util.HttpClientHelper;
 import cn.galvivo.util.LogUtil;
 import cn.jzvd.JzvdStd;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -68,16 +68,16 @@ public class WorkRoomCoursePlayer extends JzvdStd {
     }
 
     @Override
-    public void gotoScreenFullscreen() {
+    public void gotoFullscreen() {
         // Full screen needs a data source; without one the call is ignored, and an
         // IllegalStateException from the base class is only logged.
         if (jzDataSource == null) {
             return;
         }
         try {
-            super.gotoScreenFullscreen();
+            super.gotoFullscreen();
         } catch (IllegalStateException ise) {
-            LogUtil.logError("JZVD", ise.getMessage());
+            LogUtil.error("JZVD", ise.getMessage());
         }
     }
 
@@ -98,7 +98,7 @@ public class WorkRoomCoursePlayer extends JzvdStd {
                     headerInfoBean.place = place;
                     headerInfoBean.video_id = videoId;
                     headerInfoBean.error_msg = JZMediaUtil.getErrorMsg(jzDataSource.getCurrentUrl().toString());
-                    Call<BaseResponse<EmptyResponse>> apiCall = ApiClient.getInstance().getApiService().uploadHeaderInfo(headerInfoBean);
+                    Call<BaseResponse<EmptyResponse>> apiCall = ApiClient.getInstance().getApiService().reportHeaderInfo(headerInfoBean);
                     // The upload result is ignored on both success and failure.
                     apiCall.enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                         @Override
@@ -236,7 +236,7 @@ public class WorkRoomCoursePlayer extends JzvdStd {
     }
 
     private void showThumbnail() {
-        thumbImageView.setImageBitmap(thumbnail);
+        posterImageView.setImageBitmap(thumbnail);
     }
 
     /**
@@ -250,7 +250,7 @@ public class WorkRoomCoursePlayer extends JzvdStd {
             // this and leaves thumbnail null, so the next playing state tries again.
             handler.postDelayed(() -> showThumbnail(), 1000l);
         } catch (IllegalArgumentException e) {
-            LogUtil.logMessage(e.getMessage());
+            LogUtil.log(e.getMessage());
         }
     }
 
