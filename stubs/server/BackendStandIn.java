@@ -94,6 +94,9 @@ public class BackendStandIn {
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
+        MakerEndpoints maker = new MakerEndpoints(this, seed);  // makerb4: template categories, and the small files the makers download
+        endpoints.add(maker::handle);
+        http.createContext("/files/", maker::handleFile);
         http.createContext("/", this::handle);
     }
 

@@ -597,4 +597,7 @@ public interface ApiService {
 
    @GET("/video/text/color/table")
    Call<BaseResponse<cn.galvivo.modules.short_film.bean.TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
+   // makerb4: the album and short-film makers' endpoints
+   @GET("/newalbum/template/category_table")
+   Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
 }

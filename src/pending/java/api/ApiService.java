@@ -1613,9 +1613,6 @@ public interface ApiService {
    @GET("/story/recommend")
    Call<BaseResponse<StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
 
-   @GET("/newalbum/template/category_table")
-   Observable<BaseResponse<TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
-
    @POST("/v2/quiz/answer/{quiz_id}")
    Call<BaseResponse<QuizAnswerResponse>> answerQuiz(@Path("quiz_id") String quizId, @Body QuizAnswer answer);
 
