@@ -104,6 +104,9 @@ public class BackendStandIn {
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)
         http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket (upload)
+        MakerEndpoints maker = new MakerEndpoints(this, seed);  // makerb4: template categories, and the small files the makers download
+        endpoints.add(maker::handle);
+        http.createContext("/files/", maker::handleFile);
         http.createContext("/", this::handle);
     }
 

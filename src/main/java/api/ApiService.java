@@ -694,4 +694,7 @@ public interface ApiService {
    @GET("/{kind}/{object_id}/comments/folder")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
          @Query("length") int length);
+   // makerb4: the album and short-film makers' endpoints
+   @GET("/newalbum/template/category_table")
+   Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
 }
