@@ -64,6 +64,7 @@ public class BackendStandIn {
     private final Ui24Endpoints ui24Endpoints;
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
     private final FindEndpoints findEndpoints;
+    private final HomeEndpoints homeEndpoints;  // home: the home tab's group page
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -92,6 +93,7 @@ public class BackendStandIn {
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
+        homeEndpoints = new HomeEndpoints(this, posts, findEndpoints);  // home: the home tab's group page
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         http.createContext("/", this::handle);
@@ -183,6 +185,7 @@ public class BackendStandIn {
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
+        if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -104,7 +104,7 @@ public class FindEndpoints {
     }
 
     /** A work as a find card: a video ("video") or an album ("content"), with its maker and likes. */
-    private JsonObject findItem(JsonObject post, Integer me) {
+    JsonObject findItem(JsonObject post, Integer me) {
         int id = post.get("id").getAsInt();
         int likeCount = 0;
         for (String l : likes) if (l.endsWith(":post:" + id)) likeCount++;
@@ -212,19 +212,19 @@ public class FindEndpoints {
         return ok(new JsonObject());
     }
 
-    private List<JsonObject> byMembers() {
+    List<JsonObject> byMembers() {
         List<JsonObject> sorted = new ArrayList<>(groups.values());
         sorted.sort((a, b) -> members(b).size() - members(a).size());
         return sorted;
     }
 
-    private static Set<Integer> members(JsonObject g) {
+    static Set<Integer> members(JsonObject g) {
         Set<Integer> ids = new LinkedHashSet<>();
         for (JsonElement e : array(g, "member_ids")) ids.add(e.getAsInt());
         return ids;
     }
 
-    private static JsonObject groupRoute(JsonObject g) {
+    static JsonObject groupRoute(JsonObject g) {
         JsonObject route = new JsonObject();
         route.addProperty("page", "group_card");
         JsonObject data = new JsonObject();

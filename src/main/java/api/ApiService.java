@@ -517,6 +517,13 @@ public interface ApiService {
    @GET("/v11/station/find")
    Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3>> getFindPage(@Query("page") int page);
 
+   // home: the home tab's pages
+   @GET("/v11/station/group")
+   Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3Temp>> getStationGroups(@Query("page") int page);
+
+   @POST("/v11/station/group/notified")
+   Single<BaseResponse<EmptyResponse>> notifyStationGroup(@Body cn.galvivo.modules.main.model.bean.GroupNotifiedBean bean);
+
    // ---- task part: the task page (daily tasks and sign-in, new-user tasks) ----
 
    @GET("/v3/tasks/sign/sign")

@@ -919,9 +919,6 @@ public interface ApiService {
    @POST("/video/{video_id}/set_restrict_gift")
    Call<BaseResponse<String>> setRestrictGift(@Path("video_id") String videoId, @Body VideoGift.VideoGiftRestrict restrict);
 
-   @POST("/v11/station/group/notified")
-   Single<BaseResponse<EmptyResponse>> notifyStationGroup(@Body GroupNotifiedBean bean);
-
    @GET("/v1/cloud/material/{user_id}/material_space_info")
    Single<BaseResponse<MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
 
@@ -1121,9 +1118,6 @@ public interface ApiService {
 
    @GET("/v1/group/class/classnote_detail")
    Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
-
-   @GET("/v11/station/group")
-   Observable<BaseResponse<FindPageEntityV3Temp>> getStationGroups(@Query("page") int page);
 
    @POST("/v2/group/{group_id}/redpack/create")
    Call<BaseResponse<EmptyResponse>> sendGroupRedBag(@Path("group_id") String groupId, @Body SendRedBagBody body);

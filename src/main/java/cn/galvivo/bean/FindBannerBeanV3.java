@@ -15,6 +15,7 @@ public class FindBannerBeanV3 extends NewFindBean {
     }
 
     public static class BannerData implements java.io.Serializable {
+        public String id;
         @SerializedName("logo_url")
         public String logoUrl;
         public Map route;

@@ -10,6 +10,8 @@ public class FindGroupBeanV3 extends NewFindBean {
 
     private List<GroupData> data;
     public Map route;
+    /** How many groups the user is in ("my_groups"). */
+    public int user_joined_count;
 
     public List<GroupData> getGroupList() {
         return data;

@@ -19,5 +19,8 @@ public class FindIconBean extends NewFindBean {
         @SerializedName("logo_url")
         public String logoUrl;
         public Map route;
+        public int id;
+        /** 1 while the icon shows its new-content dot. */
+        public int is_notify;
     }
 }

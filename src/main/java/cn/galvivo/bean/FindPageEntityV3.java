@@ -50,6 +50,29 @@ public class FindPageEntityV3 {
         return first(FindGroupBeanV3.class);
     }
 
+    public FindWonderfulActivityBean getWonderfulActivityData() {
+        return first(FindWonderfulActivityBean.class);
+    }
+
+    /** The "my_groups" section: the groups the user is in. */
+    public FindGroupBeanV3 getMyGroupData() {
+        return groups("my_groups");
+    }
+
+    /** The "hot_groups" section. */
+    public FindGroupBeanV3 getHotGroupData() {
+        return groups("hot_groups");
+    }
+
+    private FindGroupBeanV3 groups(String type) {
+        for (NewFindBean bean : data) {
+            if (bean instanceof FindGroupBeanV3 && type.equals(bean.getType())) {
+                return (FindGroupBeanV3) bean;
+            }
+        }
+        return null;
+    }
+
     private <T extends NewFindBean> T first(Class<T> type) {
         for (NewFindBean bean : data) {
             if (type.isInstance(bean)) {

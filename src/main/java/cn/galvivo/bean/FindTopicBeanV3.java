@@ -42,6 +42,10 @@ public class FindTopicBeanV3 extends NewFindBean {
             @SerializedName("logo_url")
             public String logoUrl;
             public Map route;
+            public int content_id;
+            public int video_id;
+            public String type;
+            public String title;
         }
     }
 }

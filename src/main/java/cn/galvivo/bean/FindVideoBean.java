@@ -5,6 +5,14 @@ package cn.galvivo.bean;
  */
 public class FindVideoBean extends NewFindBean {
 
+    /** The page of the feed this item came in (set by the server on each item). */
+    private int page;
+
+    public int getPage() {
+        return page;
+    }
+
+
     private final VideoData data = new VideoData();
 
     public VideoData getVideoData() {

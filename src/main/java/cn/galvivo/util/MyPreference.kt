@@ -33,6 +33,11 @@ object MyPreference {
 
     fun getAttributeString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
 
+    /** The home tab's page last shown (its name in the tab strip), as the server's home_page_name setting also stores it. */
+    var homePageName: String?
+        get() = prefs.getString("home_page_name", "")
+        set(value) = prefs.edit().putString("home_page_name", value).apply()
+
     /** The folder the user last picked for a work's photos ("" until one is picked). */
     fun getZipPhotodPath(): String = prefs.getString("zip_photos_path", "") ?: ""
 

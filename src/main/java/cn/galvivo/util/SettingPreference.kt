@@ -29,5 +29,7 @@ object SettingPreference {
 
     fun getAttributeLong(key: String, defValue: Long): Long = prefs.getLong(key, defValue)
 
+    fun getAttributeFloat(key: String, defValue: Float): Float? = prefs.getFloat(key, defValue)
+
     fun setAttributeLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 }

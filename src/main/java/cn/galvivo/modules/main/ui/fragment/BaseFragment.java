@@ -1,5 +1,8 @@
 package cn.galvivo.modules.main.ui.fragment;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * The newer version's base of the main screen's pages: the app's base fragment
  * (cn.galvivo.basics.BaseFragment: page stats, event bus) with what the pages read of it, whether
@@ -8,6 +11,29 @@ package cn.galvivo.modules.main.ui.fragment;
 public class BaseFragment extends cn.galvivo.basics.BaseFragment {
 
     protected boolean visibleToUser;
+    protected boolean isVisibleToUser;
+    /** The style of the home tab strip entry that shows this page (HomeTabsInfo's style). */
+    protected int tabStyle;
+    /** The page's requests; disposed with the page. */
+    protected final CompositeDisposable disposables = new CompositeDisposable();
+
+    public void setTabStyle(int tabStyle) {
+        this.tabStyle = tabStyle;
+    }
+
+    public boolean needsLazyLoad() {
+        return false;
+    }
+
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
+    }
 
     public boolean keepState() {
         return false;

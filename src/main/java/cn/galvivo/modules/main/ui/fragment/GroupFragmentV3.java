@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.ui.fragment;
 
-import app.network.RxSchedulerTransformer;
+import cn.galvivo.net.retrofit.ResponseTransformer;
 
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -187,8 +187,8 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
                 }
                 // Reporting stays off after a refresh until the user scrolls again; pending
                 // actions held by the adapter run here.
-                feedAdapter.canReport = true;
-                feedAdapter.doPendingAction();
+                feedAdapter.reportReady = true;
+                feedAdapter.flushPendingTracks();
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         int[] firstVisibleItems;
@@ -270,7 +270,7 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
         // a scroll.
         if (!loading) {
             pageNumber = 0;
-            feedAdapter.canReport = false;
+            feedAdapter.reportReady = false;
             loadFeed(0, false);
         }
     }
@@ -280,7 +280,7 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
         super.onResume();
         LogUtil.log("MainHome---", TAG + " onResume");
         if (feedAdapter != null) {
-            feedAdapter.setResumed(true);
+            feedAdapter.refreshLikes(false);
         }
     }
 
@@ -326,8 +326,8 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
 
     @SuppressLint("AutoDispose")
     public final void fetchFeed(int page) {
-        ApiClient.getInstance().getApiService().getGroupFeed(page)
-                .compose(new RxSchedulerTransformer<>())
+        ApiClient.getInstance().getApiService().getStationGroups(page)
+                .compose(new ResponseTransformer<>())
                 .subscribe(new Observer<FindPageEntityV3Temp>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -382,8 +382,8 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
             return;
         }
         loading = true;
-        ApiClient.getInstance().getApiService().getGroupFeed(currentPage)
-                .compose(new RxSchedulerTransformer<>())
+        ApiClient.getInstance().getApiService().getStationGroups(currentPage)
+                .compose(new ResponseTransformer<>())
                 .subscribe(new Observer<FindPageEntityV3Temp>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -502,7 +502,7 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
         // becoming visible already fetches.
         if ("group".equals(entity.getTabName()) && !loading && !firstShow) {
             pageNumber = 0;
-            feedAdapter.canReport = false;
+            feedAdapter.reportReady = false;
             loadFeed(0, false);
         }
     }
@@ -513,7 +513,7 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
         if (headerView != null) {
             // The header is released with the view so it does not keep running after the layout is
             // gone.
-            headerView.release();
+            headerView.clearPageListeners();
         }
     }
 
@@ -528,31 +528,31 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
             }
             int viewId = view.getId();
             NewFindBean bean = feedAdapter.getData().get(position);
-            if (viewId == R.id.imgv_user_icon) {//头像
+            if (viewId == R.id.head_img) {//头像
                 if(bean instanceof FindContentBean) {
                     FindContentBean.ContentData userData = ((FindContentBean) bean).getContentData();
-                    UnifyJumpHandler.INS.jump(getActivity(), userData.userRoute, false);
+                    UnifyJumpHandler.INS.jump(getActivity(), userData.user.route, false);
                 }else if (bean instanceof FindVideoBean){
                     UnifyJumpHandler.INS.jump(getActivity(), ((FindVideoBean) bean).getVideoData().user.route, false);
                 }
                 trackItemEvent(bean, 52806005, position);
-            } else if (viewId == R.id.layout_likes) {
+            } else if (viewId == R.id.like_tv) {
                 // A like is toggled and reported only when the like layout is visible.
-                if (view.findViewById(R.id.layout_likes).getVisibility() == View.VISIBLE) {
+                if (view.findViewById(R.id.like_tv).getVisibility() == View.VISIBLE) {
                     ((FindFeedAdapter) adapter).toggleLike(position);
                     trackItemEvent(bean, 52806006, position);
                 }
 
-            } else if (viewId == R.id.img_find_cover || viewId == R.id.img_relatives_cover) {
+            } else if (viewId == R.id.cover_rl || viewId == R.id.img_relatives_cover) {
                 if (bean instanceof FindContentBean) {
                     UnifyJumpHandler.INS.jump(getActivity(), ((FindContentBean) bean).getContentData().route, false);
                 } else if (bean instanceof FindVideoBean) {
-                    UnifyJumpHandler.INS.jump(getActivity(), ((FindVideoBean) bean).getVideoData().videoRoute, false);
+                    UnifyJumpHandler.INS.jump(getActivity(), ((FindVideoBean) bean).getVideoData().route, false);
                 }
                 // The opened item is kept on the adapter so its pending action can run once the
                 // user returns and scrolls.
                 feedAdapter.pendingItem = bean;
-                if (viewId == R.id.img_find_cover) {
+                if (viewId == R.id.cover_rl) {
                     trackItemEvent(bean, 52806004, position);
                 } else if (viewId == R.id.text_like_number) {
                     trackItemEvent(bean, 52806007, position);

@@ -64,25 +64,25 @@ public class FindPageIconAdapter extends BaseRecyclerAdapter<FindPageIconAdapter
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         return icons.size();
     }
 
     @Override
-    public ViewHolder p(View view) {
+    public ViewHolder getViewHolder(View view) {
         // The holder built from a bare view has no child views looked up; binding through it would
         // hit null fields.
         return new ViewHolder(view, false);
     }
 
     @Override
-    public ViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout
                 .find_page_icon_item_layout, parent, false), isItem);
     }
 
     @Override
-    public void u(ViewHolder holder, @SuppressLint("RecyclerView") final int position, boolean isItem) {
+    public void onBindViewHolder(ViewHolder holder, @SuppressLint("RecyclerView") final int position, boolean isItem) {
         // Icons are square at itemWidth, and the container matches that width.
         ViewGroup.LayoutParams lp = holder.container.getLayoutParams();
         lp.width = itemWidth;
@@ -92,7 +92,7 @@ public class FindPageIconAdapter extends BaseRecyclerAdapter<FindPageIconAdapter
         lp.height = itemWidth;
         holder.icon.setLayoutParams(lp);
         FindIconBean.IconData iconData = icons.get(position);
-        ImageLoader.loadImageWithLegacyTransform(context, iconData.iconUrl, 2131231151,
+        ImageLoader.loadRoundedImageLegacy(context, iconData.logoUrl, 2131231151,
                 4, holder.icon);
         // The listener captures this bind's position and data. It is replaced on every rebind, so
         // a recycled view never opens a stale route.
@@ -139,7 +139,7 @@ public class FindPageIconAdapter extends BaseRecyclerAdapter<FindPageIconAdapter
 
     public final void markNotified(int id, ImageView dot) {
         ApiClient.getInstance().getOrCreateApiService()
-                .markGroupNotified(new GroupNotifiedBean(id))
+                .notifyStationGroup(new GroupNotifiedBean(id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {

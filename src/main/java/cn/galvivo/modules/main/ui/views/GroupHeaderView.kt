@@ -38,8 +38,8 @@ import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.ui.view.GroupItemView
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.LogUtil
-import cn.galvivo.util.NumberFormatUtil
-import cn.galvivo.view.viewpager.AutoScrollViewPager
+import cn.galvivo.util.CountFormatter
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -381,7 +381,7 @@ class GroupHeaderView : RelativeLayout {
                     }
 
                     tvNum.text = mContext.getString(R.string.toref_participant_count_s,
-                            NumberFormatUtil.formatCount(topicList[0].topicSummary.participant_count))
+                            CountFormatter.format(Integer.valueOf(topicList[0].topicSummary.participant_count)))
 
                     val topicAdapter = FindPageTopicAdapter(mContext, topicList[0])
 

@@ -53,12 +53,12 @@ public class FindPageTopicAdapter extends BaseRecyclerAdapter<FindPageTopicAdapt
 
 
     @Override
-    public ViewHolder p(View itemView) {
+    public ViewHolder getViewHolder(View itemView) {
         return new ViewHolder(itemView, false);
     }
 
     @Override
-    public void u(final ViewHolder holder, @SuppressLint("RecyclerView") int position, boolean isItem) {
+    public void onBindViewHolder(final ViewHolder holder, @SuppressLint("RecyclerView") int position, boolean isItem) {
         // No null check on contents, so a TopicData whose contents is null makes l() and this
         // lookup throw.
         final FindTopicBeanV3.TopicData.TopicContent content = contents.get(position);
@@ -83,7 +83,7 @@ public class FindPageTopicAdapter extends BaseRecyclerAdapter<FindPageTopicAdapt
         // repeat for the same item.
         StatUtil.onEvent(53301016, params);
         holder.title.setText(content.title);
-        ImageLoader.loadImageWithLegacyTransform(context, content.logo_url, 2131232364, 4, holder.image);
+        ImageLoader.loadRoundedImageLegacy(context, content.logoUrl, 2131232364, 4, holder.image);
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -97,14 +97,14 @@ public class FindPageTopicAdapter extends BaseRecyclerAdapter<FindPageTopicAdapt
     }
 
     @Override
-    public ViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         // Both the header/footer path p() and this path build a ViewHolder, but only isItem true
         // looks up the child views. A non-item holder left with null fields must never reach u().
         return new ViewHolder(LayoutInflater.from(context).inflate(2131559184, parent, false),isItem);
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         return contents.size();
     }
 

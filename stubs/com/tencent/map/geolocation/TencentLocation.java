@@ -1,0 +1,9 @@
+// Stand-in for the Tencent location SDK's TencentLocation (com.tencent.map.geolocation, not in the
+// registries here): a located position; no location is ever made here.
+package com.tencent.map.geolocation;
+
+public interface TencentLocation {
+    double getLatitude();
+
+    double getLongitude();
+}
