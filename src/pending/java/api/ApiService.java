@@ -509,9 +509,6 @@ import retrofit2.http.Url;
 public interface ApiService {
 
 
-   @GET("/cv_common/app/check_upgrade")
-   Single<BaseResponse<RecommendUserActivity.RecommendUpdate>> checkUpgrade();
-
    @POST("/live/{room_id}/benefit_packages/detail")
    Call<BaseResponse<LiveDiamondDetailResponse>> getDiamondPackageDetail(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
 
@@ -916,9 +913,6 @@ public interface ApiService {
    Call<BaseResponse<PhotoAlbumDetialBean>> getPhotoAlbumDetail(@Path("album_id") int albumId,
                                                                 @Query("only_feed_id") String feedId, @Query("seq") int page, @Query("length") int length);
 
-   @POST("/video/{video_id}/set_restrict_gift")
-   Call<BaseResponse<String>> setRestrictGift(@Path("video_id") String videoId, @Body VideoGift.VideoGiftRestrict restrict);
-
    @GET("/v1/cloud/material/{user_id}/material_space_info")
    Single<BaseResponse<MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
 
@@ -1070,9 +1064,6 @@ public interface ApiService {
 
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<SilenceTimeBean>> getGroupMuteInfo();
-
-   @POST("/video/{video_id}/set_restrict_share")
-   Call<BaseResponse<String>> setRestrictShare(@Path("video_id") String videoId, @Body VideoGift.VideoGiftRestrict restrict);
 
    @GET("/workroom/material/{user_id}/personal/feeds")
    Observable<BaseResponse<MaterialUserPageFeedBean>> getMaterialUserPageFeedsRx(@Path("user_id") int userId, @Query("start") int start,
@@ -1308,9 +1299,6 @@ public interface ApiService {
    @GET("/matting/background/category_table")
    Observable<BaseResponse<SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
 
-   @GET("/video/{video_id}/visibility")
-   Call<BaseResponse<PrivacyResponse>> setVideoVisibility(@Path("video_id") String videoId, @Query("published") int published, @Query("place") String place);
-
    @GET("/v1/cloud/info")
    Call<BaseResponse<CloudInfo>> getCloudInfoSync();
 
@@ -1358,8 +1346,6 @@ public interface ApiService {
    @POST("/live/recommend_set")
    Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
 
-   @GET("/user/messages/list/{kind}")
-   Call<MessageList> getMessages(@Path("kind") String kind, @Query("seq") String seq, @Query("length") int length);
 
    @GET("/live/auth_anchor/status")
    Observable<BaseResponse<LiveCertificationAnchorStatus>> getAnchorAuthStatus();
@@ -1560,8 +1546,6 @@ public interface ApiService {
    @POST("/cv_common/promotion_page/expose")
    Single<BaseResponse<EmptyResponse>> reportPromotionExpose(@Body PromotionReqBean bean);
 
-   @GET("/user/messages/list/{kind}")
-   Call<MessageList> getMessagesByKind(@Path("kind") String kind);
 
    @GET("/group/{group_id}/simple_info")
    Call<BaseResponse<GroupInfoBean>> getGroupSimpleInfo(@Path("group_id") String groupId);
@@ -2000,8 +1984,6 @@ public interface ApiService {
    Observable<BaseResponse<LiveV650FansViewerMemberListBean>> getFansAudienceList(@Query("anchor_id") String anchorId, @Query("length") int length,
          @Query("start") int start);
 
-   @GET("/user/messages/new")
-   Call<MessageCount> getNewMessageCount(@Query("place") String place);
 
    @GET("/v1/user/verified_result")
    Single<BaseResponse<UserVerifiedResultBean>> getVerifiedResult();

@@ -208,6 +208,7 @@ public class ApiHandler {
         slide.setLiked(data.optBoolean("liked"));
         slide.setFaved(data.optBoolean("faved"));
         slide.setPublished(data.optBoolean("published", true));
+        slide.setFollowState(data.optInt("follow_state"));
         JSONObject user = data.optJSONObject("user");
         slide.setUserId(user != null ? user.optInt("id") : data.optInt("user_id"));
         List<User> likers = new ArrayList<User>();
@@ -304,11 +305,6 @@ public class ApiHandler {
     public static Boolean invitePost(Integer userId, Integer studioId, Integer postId, String place) {
         FormBody form = new FormBody.Builder().add("user_id", String.valueOf(userId)).add("place", place).build();
         return post("/postbar/" + postId + "/invite", form) != null;
-    }
-
-    /** Reports a work (POST /video/{id}/report). */
-    public static boolean reportSlide(Integer id) {
-        return post("/video/" + id + "/report", null) != null;
     }
 
     /** Votes for a work (POST /video/{id}/vote). */

@@ -210,6 +210,32 @@ public class ServerApi {
     }
 
     /**
+     * Reports an object (kind "video", "live", "content", ...; obId its id, userId the user it is
+     * about, when there is one) for the reason picked from GET /report/option_list. Answers the
+     * server's message (empty when it gave none), or null when the server refused or was not
+     * reached.
+     */
+    public static String reportContentReason(String kind, String obId, String reason, String userId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("kind", kind);
+            body.put("ob_id", obId);
+            body.put("reason", reason);
+            if (!ValidationUtils.isStringEmpty(userId)) {
+                body.put("user_id", userId);
+            }
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        JSONObject json = ServerHandler.postJsonObject(url("/report/create"), body);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        return json.optString("msg");
+    }
+
+    /**
      * Adds the video to the user's favourites (fav) or takes it out; catId is the category it was
      * shown in and sourcePageName the page it was done from. True when the server took it.
      */
@@ -221,6 +247,26 @@ public class ServerApi {
     /** The video's details (GET /v2/video/{id}/info), null when it could not be loaded. */
     public static cn.galvivo.ormlite.model.Video getVideoDetail(Integer videoId) {
         return cn.galvivo.handler.ApiHandler.getVideo(videoId, false, false, false, 0, 0);
+    }
+
+    /**
+     * Likes (liked) or unlikes a video from the category it was shown in; the category ids and
+     * labels are the recommender's. True when the server took it.
+     */
+    public static boolean likeVideo(Integer videoId, Boolean liked, String catId, String primaryCategoryId,
+                                    String secondaryCategoryIds, String segLabels) {
+        return cn.galvivo.handler.ApiHandler.like(videoId, liked, catId);
+    }
+
+    /** The video as the server has it now, with the caller's recommender trace; null when it can't be had. */
+    public static cn.galvivo.ormlite.model.Video getVideoInfo(Integer videoId, boolean withDetail, String originVideoId,
+                                                               String segLabels, String channel) {
+        return cn.galvivo.handler.ApiHandler.getVideo(videoId, false, false, withDetail, 0, 0);
+    }
+
+    /** The music tracks of the album with this id, null on failure. */
+    public static java.util.List<cn.galvivo.server.bean.film.ResourceAudio> getAlbumAudios(Integer albumId) {
+        return cn.galvivo.handler.ApiHandler.getAudios(albumId);
     }
 
     /** Sets who may send the user private messages (1 everyone, 0 nobody); true when the server took it. */

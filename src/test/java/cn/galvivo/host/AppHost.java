@@ -46,7 +46,8 @@ public class AppHost {
     private static final int STEPS = Integer.getInteger("host.steps", 8);
     /**
      * What the host taps, in order, as a person would: a view showing that text, or "id:NAME"
-     * for the view with that id; "id:NAME=TEXT" types TEXT into that view; "back" presses back. By default it agrees to the
+     * for the view with that id; "id:NAME=TEXT" types TEXT into that view; "back" presses back; "允许" allows the permission prompt the screen
+     * asked for; "push" taps the notification of -Dhost.push then. By default it agrees to the
      * privacy dialog of a first start.
      */
     private final java.util.Deque<String> taps = new java.util.ArrayDeque<>(
@@ -55,6 +56,8 @@ public class AppHost {
     private int shot;
     /** Each screen the host started: the screen that started it and the intent. */
     private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
+    /** The last permission prompt the host allowed. */
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest allowed;
 
     @Test
     public void run() throws Exception {
@@ -74,19 +77,27 @@ public class AppHost {
         Intent bg = new Intent(app, cn.galvivo.service.BackgroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bg, bg.getComponent(),
                 Robolectric.buildService(cn.galvivo.service.BackgroundService.class, bg).create().get().onBind(bg));
+        // ... and the update dialog binds UpdateService for the apk download.
+        Intent update = new Intent(app, cn.galvivo.modules.update.UpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, update.getComponent(),
+                Robolectric.buildService(cn.galvivo.modules.update.UpdateService.class, update).create().get().onBind(update));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
         // opens HandleGeTuiPushActivity with the push's custom_content.
-        if (System.getProperty("host.push") != null) {
+        // With "push" among the taps, the push arrives then, while the app runs (a person taps its notification).
+        if (System.getProperty("host.push") != null && !taps.contains("push")) {
             launch = new Intent(app, cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity.class)
                     .putExtra("custom_content", System.getProperty("host.push"));
         }
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         Intent next = launch;
         Dialog lastDialog = null;
+        Intent pushed = null;
         Activity starter = null;
         Activity shown = null;
         android.widget.Toast lastToast = null;
+        View lastPopup = null;
+        java.util.Deque<Intent> started = new java.util.ArrayDeque<>();
         for (int step = 0; step < STEPS; step++) {
             if (next != null) {
                 Class<? extends Activity> cls =
@@ -124,16 +135,31 @@ public class AppHost {
                         dialog.getWindow().getDecorView(),
                         front == null ? null : front.getWindow().getDecorView());
             }
+            // A menu (PopupWindow) the screen dropped down: shown and tapped like a dialog.
+            View popup = latestPopup();
+            if (popup != null && popup != lastPopup) {
+                lastPopup = popup;
+                show("popup over " + (front == null ? "-" : front.getClass().getSimpleName()), popup,
+                        front == null ? null : front.getWindow().getDecorView());
+            }
             if (!taps.isEmpty()) {
                 View target = null;
                 String what = taps.peek().split("=", 2)[0];
-                if (dialog != null && dialog.isShowing()) {
+                if (popup != null) {
+                    target = find(popup, what);
+                }
+                if (target == null && dialog != null && dialog.isShowing()) {
                     target = find(dialog.getWindow().getDecorView(), what);
                 }
                 if (target == null && front != null) {
                     target = find(front.getWindow().getDecorView(), what);
                 }
-                if ("back".equals(what) && front != null) {
+                if ("push".equals(what)) {
+                    taps.poll();
+                    System.out.println("[host] tap the push's notification");
+                    pushed = new Intent(app, cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity.class)
+                            .putExtra("custom_content", System.getProperty("host.push"));
+                } else if ("back".equals(what) && front != null) {
                     System.out.println("[host] back on " + taps.poll());
                     front.onBackPressed();
                     settle();
@@ -142,6 +168,18 @@ public class AppHost {
                     if (under != null) {
                         show(under.getClass().getName(), under.getWindow().getDecorView(), null);
                     }
+                } else if ("允许".equals(what) && front != null && shadowOf(front).getLastRequestedPermission() != null
+                        && shadowOf(front).getLastRequestedPermission() != allowed) {
+                    // "允许": the person allows the system's permission prompt the screen asked for
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(front).getLastRequestedPermission();
+                    taps.poll();
+                    System.out.println("[host] allow " + java.util.Arrays.toString(asked.requestedPermissions));
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                    allowed = asked;
+                    int[] granted = new int[asked.requestedPermissions.length];
+                    front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                    settle();
+                    show(front.getClass().getName(), front.getWindow().getDecorView(), null);
                 } else if (target != null && taps.peek().contains("=")) {
                     // "id:NAME=TEXT" types TEXT key by key; "=code:PHONE" the SMS code the stand-in sent
                     String text = taps.poll().split("=", 2)[1];
@@ -157,6 +195,14 @@ public class AppHost {
                     }
                     settle();
                 } else if (target != null) {
+                    // A finger on a text lands on the nearest view under it that takes taps (a list row).
+                    View hit = target;
+                    while (!hit.isClickable() && hit.getParent() instanceof View) {
+                        hit = (View) hit.getParent();
+                    }
+                    if (hit.isClickable()) {
+                        target = hit;
+                    }
                     System.out.println("[host] tap " + taps.poll());
                     target.performClick();
                     settle();
@@ -167,10 +213,21 @@ public class AppHost {
                 }
             }
             starter = front;
-            next = shadowOf(app).getNextStartedActivity();
-            if (next == null && front != null) {
-                next = shadowOf(front).getNextStartedActivity();
+            // Robolectric hands the started intents back last first; the screens come to the front
+            // in the order the app started them, as on a device (a pushed page over the main screen).
+            List<Intent> fresh = new ArrayList<>();
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                fresh.add(0, i);
             }
+            if (fresh.isEmpty() && pushed != null) {
+                fresh.add(pushed);
+                pushed = null;
+            }
+            for (Intent i; front != null && (i = shadowOf(front).getNextStartedActivity()) != null; ) {
+                fresh.add(0, i);
+            }
+            started.addAll(fresh);
+            next = started.poll();
             if (next == null && front == null) {
                 System.out.println("[host] no activity in front; the app has stopped");
                 break;
@@ -180,6 +237,12 @@ public class AppHost {
                 next = null;
             }
         }
+    }
+
+    /** What the last PopupWindow shows while it is showing, or null. */
+    private static View latestPopup() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     /**

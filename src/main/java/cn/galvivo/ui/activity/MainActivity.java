@@ -32,8 +32,8 @@ import cn.galvivo.service.socket.SocketService;
 import cn.galvivo.ui.activity.hanlder.FlowHelper;
 import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
 import cn.galvivo.modules.main.ui.fragment.FindFragmentV3;
+import cn.galvivo.modules.main.ui.fragment.NewMessageFragment;
 import cn.galvivo.ui.fragment.HomeFragment;
-import cn.galvivo.ui.fragment.MessageFragment;
 import cn.galvivo.ui.fragment.MineFragment;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CollectionUtil;
@@ -91,6 +91,9 @@ public class MainActivity extends BaseActivity
 
     private ServiceConnection backgroundConnection;
 
+    /** Whether the main screen is paused (set in onPause, cleared in onResume); the home tab's pages read it. */
+    public boolean mIsOnPause;
+
     /**
      * Builds the tab bar, attaches all four fragments hidden with only home shown, then processes
      * the launch intent. The launch-only work runs only when "from_start" is true.
@@ -124,7 +127,7 @@ public class MainActivity extends BaseActivity
         fragments = new ArrayList<Fragment>();
         fragments.add(new HomeFragment());
         fragments.add(new FindFragmentV3());
-        fragments.add(new MessageFragment());
+        fragments.add(new NewMessageFragment());
         fragments.add(new MineFragment());
 
         // Every fragment is added once and toggled with show/hide afterwards, so each keeps its
@@ -395,6 +398,7 @@ public class MainActivity extends BaseActivity
     @Override
 	protected void onResume() {
 		super.onResume();
+        mIsOnPause = false;
         ImageLoader.resume(20);
 
         if(ApiHandler.isLogin()) {
@@ -457,6 +461,7 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+        mIsOnPause = true;
         ImageLoader.pause();
 	}
 
@@ -601,7 +606,7 @@ public class MainActivity extends BaseActivity
             });
         }
 
-        MessageFragment messageListFragment = (MessageFragment)fragments.get(2);
+        NewMessageFragment messageListFragment = (NewMessageFragment)fragments.get(2);
         if (messageListFragment != null && messageListFragment.getUserVisibleHint()) {
             messageListFragment.refresh();
         }
