@@ -67,7 +67,7 @@ public class BackendStandIn {
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
     private final CourseEndpoints courseEndpoints;
-    private final HomeEndpoints homeEndpoints;  // home: the home tab's group page
+    private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -99,7 +99,7 @@ public class BackendStandIn {
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         courseEndpoints = new CourseEndpoints(this, users, seed);  // courses, enrolments, cooperations
-        homeEndpoints = new HomeEndpoints(this, posts, findEndpoints);  // home: the home tab's group page
+        homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
@@ -196,7 +196,7 @@ public class BackendStandIn {
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
-        if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page
+        if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
@@ -232,7 +232,7 @@ public class BackendStandIn {
         if (path.equals("/auth/logout")) {
             return me == null ? denied() : ok("ok");
         }
-        if (path.equals("/v11/station/recommend/feeds") || path.equals("/v8/station/hots")) {
+        if (path.equals("/v8/station/hots")) {
             return ok(feed(me));
         }
         if (path.equals("/v1/video/publish")) {

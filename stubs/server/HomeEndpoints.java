@@ -1,31 +1,40 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the home tab's group
-// page (GET /v11/station/group). On its first page it lists the groups the signed-in user is a member
-// of ("my_groups", with how many) and the groups with most members ("hot_groups"), from the groups
-// FindEndpoints keeps; every page holds the works the stand-in keeps, a page at a time, each marked
-// with the page to ask for next. handle() returns null for every other path.
+// Part of the stand-in for the app's backend server, which cannot be had here: the home tab's pages.
+// The group page (GET /v11/station/group): on its first page the groups the signed-in user is a
+// member of ("my_groups", with how many) and the groups with most members ("hot_groups"), from the
+// groups FindEndpoints keeps; every page holds the works the stand-in keeps, a page at a time, each
+// marked with the page to ask for next. The recommended feeds (GET /v11/station/recommend/feeds, the
+// old friends' page and the recommend tab's sub-pages): the works, newest first, a page at a time, as
+// feed items with their maker, likes and the route that opens them. handle() returns null for every
+// other path.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class HomeEndpoints {
     private final Object lock;
     private final Map<Integer, JsonObject> posts;
+    private final Map<Integer, JsonObject> users;
+    private final Set<String> likes;    // "userId:post:id"
     private final FindEndpoints find;
 
-    public HomeEndpoints(Object lock, Map<Integer, JsonObject> posts, FindEndpoints find) {
+    public HomeEndpoints(Object lock, Map<Integer, JsonObject> posts, Map<Integer, JsonObject> users, Set<String> likes, FindEndpoints find) {
         this.lock = lock;
         this.posts = posts;
+        this.users = users;
+        this.likes = likes;
         this.find = find;
     }
 
     /** The whole JSON answer for one of these paths (p: the query and form values, me: the signed-in user or null), else null. */
     public String handle(String path, Map<String, String> p, Integer me) {
-        if (!path.equals("/v11/station/group")) {
+        if (!path.equals("/v11/station/group") && !path.equals("/v11/station/recommend/feeds")) {
             return null;
         }
         synchronized (lock) {
@@ -34,6 +43,9 @@ public class HomeEndpoints {
                 page = Integer.parseInt(p.getOrDefault("page", "0"));
             } catch (NumberFormatException e) {
                 // page 0
+            }
+            if (path.equals("/v11/station/recommend/feeds")) {
+                return ok(feeds(page, me));
             }
             JsonArray items = new JsonArray();
             if (page == 0) {
@@ -55,14 +67,65 @@ public class HomeEndpoints {
                 item.addProperty("page", page + 1);
                 items.add(item);
             }
-            JsonObject data = new JsonObject();
-            data.add("items", items);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("state", 200);
-            answer.addProperty("msg", "ok");
-            answer.add("data", data);
-            return answer.toString();
+            return ok(items);
         }
+    }
+
+    /** A page of the works, newest first, as recommended feed items. */
+    private JsonArray feeds(int page, Integer me) {
+        List<JsonObject> works = new ArrayList<>(posts.values());
+        Collections.reverse(works);
+        JsonArray items = new JsonArray();
+        for (int i = page * FindEndpoints.PAGE; i < works.size() && i < (page + 1) * FindEndpoints.PAGE; i++) {
+            JsonObject post = works.get(i);
+            int id = post.get("id").getAsInt();
+            int likeCount = 0;
+            for (String l : likes) if (l.endsWith(":post:" + id)) likeCount++;
+            JsonObject item = new JsonObject();
+            item.addProperty("target_type", post.has("kind") ? post.get("kind").getAsString() : "video");
+            item.addProperty("quan_id", id);
+            item.addProperty("liked", me != null && likes.contains(me + ":post:" + id) ? 1 : 0);
+            item.addProperty("like_count", likeCount);
+            JsonObject author = users.get(post.get("user_id").getAsInt());
+            if (author != null) {
+                JsonObject u = new JsonObject();
+                u.addProperty("id", author.get("user_id").getAsInt());
+                u.addProperty("name", author.has("name") ? author.get("name").getAsString() : "");
+                u.addProperty("icon_url", author.has("icon") ? author.get("icon").getAsString() : "");
+                JsonObject route = new JsonObject();
+                route.addProperty("page", "user");
+                JsonObject data = new JsonObject();
+                data.addProperty("id", author.get("user_id").getAsInt());
+                route.add("data", data);
+                u.add("route", route);
+                item.add("user", u);
+            }
+            JsonObject target = new JsonObject();
+            target.addProperty("id", id);
+            target.addProperty("name", post.has("title") ? post.get("title").getAsString() : "");
+            target.addProperty("logo_url", post.has("cover") ? post.get("cover").getAsString() : "");
+            target.addProperty("duration", post.has("duration") ? post.get("duration").getAsInt() : 0);
+            JsonObject route = new JsonObject();
+            route.addProperty("page", "video");
+            JsonObject data = new JsonObject();
+            data.addProperty("id", id);
+            data.addProperty("place", "hot_page");
+            route.add("data", data);
+            target.add("video_route", route);
+            item.add("target", target);
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static String ok(JsonArray items) {
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", 200);
+        answer.addProperty("msg", "ok");
+        answer.add("data", data);
+        return answer.toString();
     }
 
     private static JsonObject groups(String type, List<JsonObject> found) {

@@ -524,6 +524,12 @@ public interface ApiService {
    @POST("/v11/station/group/notified")
    Single<BaseResponse<EmptyResponse>> notifyStationGroup(@Body cn.galvivo.modules.main.model.bean.GroupNotifiedBean bean);
 
+   @GET("/v11/station/recommend/feeds")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommendFeeds(@Query("place") String place, @Query("type") String type, @Query("page") int page);
+
+   @GET("/v11/station/recommend/float_icon")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getFloatIcon(@Query("type") String type);
+
    // ---- task part: the task page (daily tasks and sign-in, new-user tasks) ----
 
    @GET("/v3/tasks/sign/sign")

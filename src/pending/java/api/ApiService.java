@@ -564,9 +564,6 @@ public interface ApiService {
    @POST("/group/space/prepare")
    Call<MRUploadFileBean.MRUploadFileResultBean> prepareGroupSpaceUpload(@Body MRUploadFileBean body);
 
-   @GET("/v11/station/recommend/feeds")
-   Call<BaseResponse<MainHot3Bean>> getStationRecommendFeeds(@Query("place") String place, @Query("type") String type, @Query("page") int page);
-
    /**
     * The coordinates are doubles, so they are sent with Double.toString formatting. For example,
     * 116.4 is sent as "116.4".
@@ -1721,9 +1718,6 @@ public interface ApiService {
 
    @GET("/live/hat/lottery/user/logs")
    Single<BaseResponse<LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
-
-   @GET("/v11/station/recommend/float_icon")
-   Single<BaseResponse<MainHot3Bean>> getFloatIcon(@Query("type") String type);
 
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);

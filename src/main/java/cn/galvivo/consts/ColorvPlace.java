@@ -7,5 +7,6 @@ package cn.galvivo.consts;
 public enum ColorvPlace {
     web,
     notification,
-    discover
+    discover,
+    hot_page
 }

@@ -42,7 +42,7 @@ public class HomeFragment extends Fragment {
 
     /** Loads the tab's list from the server; shows it, or why there is nothing. */
     private void load() {
-        TabLoader.load("/v11/station/recommend/feeds?place=home&page=1", TabLoader.WORK, new TabLoader.Listener() {
+        TabLoader.load("/v8/station/hots", TabLoader.WORK, new TabLoader.Listener() {
             @Override
             public void onLoaded(List<String> loaded) {
                 if (getView() != null) {

@@ -85,7 +85,7 @@ public class MainTabsTest {
         ListView list = (ListView) home.findViewById(R.id.home_list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Morning exercise · Lan", list.getAdapter().getItem(0));
-        assertTrue(server.requests().contains("GET /v11/station/recommend/feeds"));
+        assertTrue(server.requests().contains("GET /v8/station/hots"));
     }
 
     @Test

@@ -19,7 +19,7 @@ import cn.galvivo.application.MyApplication
 import cn.galvivo.modules.main.model.bean.MainHot3Bean
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.LogUtil
-import cn.galvivo.view.viewpager.AutoScrollViewPager
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager
 import org.json.JSONException
 import org.json.JSONObject
 

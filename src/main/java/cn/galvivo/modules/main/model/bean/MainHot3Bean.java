@@ -10,13 +10,13 @@ import cn.galvivo.ormlite.model.AITips;
 import cn.galvivo.ormlite.model.LabelBean;
 import cn.galvivo.ui.activity.bean.HonorPieceInfo;
 
-import utils.JsonUtil;
+import json.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import rg.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MainHot3Bean {
 
@@ -865,7 +865,7 @@ public class MainHot3Bean {
              * name. Renaming the field does not change that string, and it does not change the
              * string in toString either.
              */
-            @c_2("is_week_rank_content")
+            @SerializedName("is_week_rank_content")
             private int enterRanking;
             private Map<?, ?> hot_route;
             private TemplateInfo template_info;

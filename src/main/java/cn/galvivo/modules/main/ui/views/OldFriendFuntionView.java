@@ -20,7 +20,7 @@ import cn.galvivo.util.AppUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import cn.galvivo.bean.eventbus.PhotoQuickVideoEvent;
 import cn.galvivo.modules.main.model.bean.MainHot3Bean;
 import cn.galvivo.modules.main.model.bean.SelectMainTabEventEntity;
 import cn.galvivo.modules.main.model.bean.ShowLivePopEvent;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.adapter.DoubleRowFlowAdapter;
 import cn.galvivo.modules.main.ui.event.InnerTabSelectEvent;
 import cn.galvivo.modules.main.ui.event.OuterTabSelectEvent;
@@ -46,7 +46,7 @@ import cn.galvivo.utilcode.util.StatusBarUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import lifecycle.LifecycleBinder;
@@ -122,7 +122,7 @@ public class DoubleRowFlowFragment extends BaseFragment {
 
         ApiClient.getInstance()
                 .getApiService()
-                .getFeedList(place, feedType, page)
+                .getStationRecommendFeeds(place, feedType, page)
                 .enqueue(new Callback<BaseResponse<MainHot3Bean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<MainHot3Bean>> call,
@@ -155,7 +155,7 @@ public class DoubleRowFlowFragment extends BaseFragment {
     }
 
     public void fetchFloatEventsIfValid() {
-        if (StringUtils.isValid(feedType)) {
+        if (StringUtils.isNotEmpty(feedType)) {
             fetchFloatEvents();
         }
     }
@@ -236,12 +236,12 @@ public class DoubleRowFlowFragment extends BaseFragment {
         adapter.removeAllHeaderView();
         if (!CollectionUtils.isEmpty(list)) {
             adapter.addHeaderView(bannerView);
-            bannerView.setBannerData(list);
+            bannerView.setData(list);
 
         }
         if (!CollectionUtils.isEmpty(iconList)) {
             adapter.addHeaderView(oldFriendView);
-            oldFriendView.setIconData(iconTitle, iconList);
+            oldFriendView.setData(iconTitle, iconList);
         }
 
 
@@ -320,10 +320,10 @@ public class DoubleRowFlowFragment extends BaseFragment {
     public void fetchFloatEvents() {
 
         ApiClient.getInstance().getApiService()
-                .getFloatInfo(feedType)
+                .getFloatIcon(feedType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<MainHot3Bean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -690,11 +690,11 @@ public class DoubleRowFlowFragment extends BaseFragment {
             }
             int viewId = view.getId();
             MainHot3Bean.ItemsBean itemsBean = (MainHot3Bean.ItemsBean) DoubleRowFlowFragment.this.adapter.getData().get(position);
-            if (viewId == R.id.head_iv) {
+            if (viewId == R.id.riv_header) {
                 UnifyJumpHandler.INS.jump(getActivity(), itemsBean.getUser().getRoute(), false);
-            } else if (viewId == R.id.icon_thumbs) {
+            } else if (viewId == R.id.tv_favour) {
                 // Liking is allowed only while the thumbs icon is shown.
-                if (view.findViewById(R.id.icon_thumbs).getVisibility() == View.VISIBLE) {
+                if (view.findViewById(R.id.tv_favour).getVisibility() == View.VISIBLE) {
                     ((DoubleRowFlowAdapter) adapter).toggleLike(position);
                 }
             } else if (viewId == R.id.cover_iv || viewId == R.id.content_tv) {
