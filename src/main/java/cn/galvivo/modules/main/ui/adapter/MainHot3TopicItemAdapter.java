@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import app.util2.ImageLoader;
 
@@ -71,7 +71,7 @@ public class MainHot3TopicItemAdapter extends RecyclerView.Adapter {
             // logs it again.
             if (!"hot".equals(channelType)) {
                 params.put("topicId", banner.getId() + "");
-                EventTracker.onEvent(52805011, params);
+                StatUtil.onEvent(52805011, params);
             }
 
         }
@@ -90,10 +90,10 @@ public class MainHot3TopicItemAdapter extends RecyclerView.Adapter {
                     // The map is shared with the exposure event, so topicId may already be
                     // present; putting it again overwrites it.
                     params.put("topicId", banner.getId() + "");
-                    EventTracker.onEvent(52805012, params);
+                    StatUtil.onEvent(52805012, params);
                 }
                 if ("all".equals(banner.getType())) {
-                    EventTracker.onEvent(52805013, params);
+                    StatUtil.onEvent(52805013, params);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
