@@ -517,6 +517,19 @@ public interface ApiService {
    @GET("/v11/station/find")
    Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3>> getFindPage(@Query("page") int page);
 
+   // home: the home tab's pages
+   @GET("/v11/station/group")
+   Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3Temp>> getStationGroups(@Query("page") int page);
+
+   @POST("/v11/station/group/notified")
+   Single<BaseResponse<EmptyResponse>> notifyStationGroup(@Body cn.galvivo.modules.main.model.bean.GroupNotifiedBean bean);
+
+   @GET("/v11/station/recommend/feeds")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommendFeeds(@Query("place") String place, @Query("type") String type, @Query("page") int page);
+
+   @GET("/v11/station/recommend/float_icon")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getFloatIcon(@Query("type") String type);
+
    // ---- task part: the task page (daily tasks and sign-in, new-user tasks) ----
 
    @GET("/v3/tasks/sign/sign")

@@ -564,9 +564,6 @@ public interface ApiService {
    @POST("/group/space/prepare")
    Call<MRUploadFileBean.MRUploadFileResultBean> prepareGroupSpaceUpload(@Body MRUploadFileBean body);
 
-   @GET("/v11/station/recommend/feeds")
-   Call<BaseResponse<MainHot3Bean>> getStationRecommendFeeds(@Query("place") String place, @Query("type") String type, @Query("page") int page);
-
    /**
     * The coordinates are doubles, so they are sent with Double.toString formatting. For example,
     * 116.4 is sent as "116.4".
@@ -905,9 +902,6 @@ public interface ApiService {
    Call<BaseResponse<PhotoAlbumDetialBean>> getPhotoAlbumDetail(@Path("album_id") int albumId,
                                                                 @Query("only_feed_id") String feedId, @Query("seq") int page, @Query("length") int length);
 
-   @POST("/v11/station/group/notified")
-   Single<BaseResponse<EmptyResponse>> notifyStationGroup(@Body GroupNotifiedBean bean);
-
    @GET("/v1/cloud/material/{user_id}/material_space_info")
    Single<BaseResponse<MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
 
@@ -1104,9 +1098,6 @@ public interface ApiService {
 
    @GET("/v1/group/class/classnote_detail")
    Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
-
-   @GET("/v11/station/group")
-   Observable<BaseResponse<FindPageEntityV3Temp>> getStationGroups(@Query("page") int page);
 
    @POST("/v2/group/{group_id}/redpack/create")
    Call<BaseResponse<EmptyResponse>> sendGroupRedBag(@Path("group_id") String groupId, @Body SendRedBagBody body);
@@ -1709,9 +1700,6 @@ public interface ApiService {
 
    @GET("/live/hat/lottery/user/logs")
    Single<BaseResponse<LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
-
-   @GET("/v11/station/recommend/float_icon")
-   Single<BaseResponse<MainHot3Bean>> getFloatIcon(@Query("type") String type);
 
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);

@@ -91,6 +91,9 @@ public class MainActivity extends BaseActivity
 
     private ServiceConnection backgroundConnection;
 
+    /** Whether the main screen is paused (set in onPause, cleared in onResume); the home tab's pages read it. */
+    public boolean mIsOnPause;
+
     /**
      * Builds the tab bar, attaches all four fragments hidden with only home shown, then processes
      * the launch intent. The launch-only work runs only when "from_start" is true.
@@ -395,6 +398,7 @@ public class MainActivity extends BaseActivity
     @Override
 	protected void onResume() {
 		super.onResume();
+        mIsOnPause = false;
         ImageLoader.resume(20);
 
         if(ApiHandler.isLogin()) {
@@ -457,6 +461,7 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+        mIsOnPause = true;
         ImageLoader.pause();
 	}
 

@@ -4,6 +4,8 @@ import android.app.Dialog;
 
 import cn.galvivo.R;
 import cn.galvivo.util.AppUtil;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The newer version's base of the main screen's pages: the app's base fragment
@@ -14,6 +16,29 @@ import cn.galvivo.util.AppUtil;
 public class BaseFragment extends cn.galvivo.basics.BaseFragment {
 
     protected boolean visibleToUser;
+    protected boolean isVisibleToUser;
+    /** The style of the home tab strip entry that shows this page (HomeTabsInfo's style). */
+    protected int tabStyle;
+    /** The page's requests; disposed with the page. */
+    protected final CompositeDisposable disposables = new CompositeDisposable();
+
+    public void setTabStyle(int tabStyle) {
+        this.tabStyle = tabStyle;
+    }
+
+    public boolean needsLazyLoad() {
+        return false;
+    }
+
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
+    }
 
     private Dialog loadingDialog;
 
