@@ -277,11 +277,11 @@ public class TransCodePresenter {
         transVideoInfo.inputPath = path;
         // The temp file goes in the video directory and the final file in the output directory;
         // both directories are created before use.
-        transVideoInfo.tempOutputPath = AppConfig.videoDir.concat(FileMd5Util.getMd5(path)).concat("_tmp.mp4");
+        transVideoInfo.tempOutputPath = AppConfig.videoDir.concat(FileMd5Util.getFileMd5(path)).concat("_tmp.mp4");
         new File(AppConfig.videoDir).mkdirs();
 
-        transVideoInfo.outputPath = AppConfig.outputDir.concat(FileMd5Util.getMd5(path) + new File(path).length()).concat("_trans.mp4");
-        new File(AppConfig.outputDir).mkdirs();
+        transVideoInfo.outputPath = AppConfig.transVideoDir.concat(FileMd5Util.getFileMd5(path) + new File(path).length()).concat("_trans.mp4");
+        new File(AppConfig.transVideoDir).mkdirs();
 
         MediaFormat videoFormat = findVideoTrack(path);
         if (videoFormat != null) {
@@ -381,7 +381,7 @@ public class TransCodePresenter {
         switch (state) {
             case 2: {
                 softwareTask = new TranscodeJob(transVideoInfo);
-                softwareTask.setListener(new TranscodeCallback() {
+                softwareTask.setCallback(new TranscodeCallback() {
                     @Override
                     public void onProgress(long currentSize, long totalSize) {
                         notifyProgress(currentSize, totalSize);
@@ -402,21 +402,21 @@ public class TransCodePresenter {
             }
             case 1: {
                 TranscodeParams params = new TranscodeParams();
-                params.inputPath = transVideoInfo.inputPath;
-                params.tempOutputPath = transVideoInfo.tempOutputPath;
-                params.outputPath = transVideoInfo.outputPath;
-                params.sourceFrameRate = transVideoInfo.sourceFrameRate;
+                params.sourceUri = transVideoInfo.inputPath;
+                params.outputPath = transVideoInfo.tempOutputPath;
+                params.outputName = transVideoInfo.outputPath;
+                params.frameChangeStart = transVideoInfo.sourceFrameRate;
                 // 20 fps is used when no target frame rate was given.
-                params.targetFrameRate = transVideoInfo.targetFrameRate > 0 ? transVideoInfo.targetFrameRate : 20;
-                params.targetBitRate = transVideoInfo.targetBitRate;
+                params.frameChangeDuration = transVideoInfo.targetFrameRate > 0 ? transVideoInfo.targetFrameRate : 20;
+                params.bitrate = transVideoInfo.targetBitRate;
                 // Caps the height at 1080 for landscape and 1920 for portrait; -1 means no cap.
                 if (transVideoInfo.videoWidth >= transVideoInfo.videoHeight) {
-                    params.maxSize = transVideoInfo.videoHeight > 1080 ? 1080 : -1;
+                    params.outputHeight = transVideoInfo.videoHeight > 1080 ? 1080 : -1;
                 } else {
-                    params.maxSize = transVideoInfo.videoHeight > 1920 ? 1920 : -1;
+                    params.outputHeight = transVideoInfo.videoHeight > 1920 ? 1920 : -1;
                 }
                 gpuTask = new Media3Transcoder(context, params);
-                gpuTask.setListener(new TranscodeCallback() {
+                gpuTask.startExport(new TranscodeCallback() {
                     @Override
                     public void onProgress(long currentSize, long totalSize) {
                         notifyProgress(currentSize, totalSize);
@@ -439,7 +439,7 @@ public class TransCodePresenter {
             }
             case 0: {
                 hardwareTask = new TranscodeSession(transVideoInfo);
-                hardwareTask.setListener(new TranscodeCallback() {
+                hardwareTask.setCallback(new TranscodeCallback() {
                     @Override
                     public void onProgress(long currentSize, long totalSize) {
                         notifyProgress(currentSize, totalSize);

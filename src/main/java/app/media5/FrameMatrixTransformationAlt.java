@@ -10,6 +10,6 @@ import androidx.media3.effect.MatrixTransformation;
 public final class FrameMatrixTransformationAlt implements MatrixTransformation {
     @Override
     public Matrix getMatrix(long presentationTimeUs) {
-        return TransformMatrices.getFrameMatrixAlt(presentationTimeUs);
+        return Transforms.scaleMatrix(presentationTimeUs);
     }
 }

@@ -10,6 +10,6 @@ import androidx.media3.effect.MatrixTransformation;
 public final class FrameMatrixTransformation implements MatrixTransformation {
     @Override
     public Matrix getMatrix(long presentationTimeUs) {
-        return TransformMatrices.getFrameMatrix(presentationTimeUs);
+        return Transforms.orbitMatrix(presentationTimeUs);
     }
 }

@@ -8,6 +8,6 @@ import androidx.media3.effect.GlMatrixTransformation;
 public final class FrameGlMatrixTransformation implements GlMatrixTransformation {
     @Override
     public float[] getGlMatrixArray(long timeUs) {
-        return TransformMatrices.getGlFrameMatrix(timeUs);
+        return Transforms.glMatrix(timeUs);
     }
 }
