@@ -64,6 +64,7 @@ public class BackendStandIn {
     private final Ui24Endpoints ui24Endpoints;
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
     private final FindEndpoints findEndpoints;
+    private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -183,6 +184,7 @@ public class BackendStandIn {
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
+        if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -597,4 +597,18 @@ public interface ApiService {
 
    @GET("/video/text/color/table")
    Call<BaseResponse<cn.galvivo.modules.short_film.bean.TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
+
+   // makera4: cloud photo video (app.media3.VideoMaker) and the material upload record (media.CloudUploadTask)
+   @POST("/v1/cloud/material/upload/success")
+   Call<BaseResponse<EmptyResponse>> uploadCloudSuccess(@Body cn.galvivo.modules.main.model.bean.UploadFileCloudBean body);
+
+   @POST("/photo/cloud/ask")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoCloudAskResponse>> askCloudPhotoVideo(@Body cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest body);
+
+   @POST("/photo/cloud/source/upload")
+   Call<BaseResponse<cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest.PhotoUploadResponse>> uploadCloudPhotoSync(@Body cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest body);
+
+   @GET("/photo/cloud/video/check")
+   Call<BaseResponse<cn.galvivo.bean.OldPhotoVideoCheckResponse>> checkOldPhotoVideo(@Query("temp_id") String tempId, @Query("progress") int progress,
+         @Query("fake_freq") int fakeFreq);
 }

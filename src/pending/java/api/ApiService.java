@@ -691,9 +691,6 @@ public interface ApiService {
          @Query("topic_id") String topicId,
          @Query("place") String place);
 
-   @POST("/v1/cloud/material/upload/success")
-   Call<BaseResponse<EmptyResponse>> uploadCloudSuccess(@Body UploadFileCloudBean body);
-
    @GET("/live/noble/list")
    Single<BaseResponse<LiveNobleListBean>> getNobleList();
 
@@ -1027,9 +1024,6 @@ public interface ApiService {
    @GET("/live/{room_id}/drawer/info")
    Call<LiveDrawerInfoResponse> getDrawerInfo(@Path("room_id") int roomId);
 
-   @POST("/photo/cloud/ask")
-   Call<BaseResponse<VideoCloudAskResponse>> askCloudPhotoVideo(@Body CloudPhotoCreateRequest body);
-
    @POST("/v1/group/user_joined_censor/{group_id}/config")
    Call<BaseResponse<EmptyResponse>> setJoinCensorConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
 
@@ -1044,9 +1038,6 @@ public interface ApiService {
 
    @POST("/cv_flow_card/user_honor_info/chatroom/first_click")
    Single<BaseResponse<EmptyResponse>> reportClickHonor(@Body CommonHonorInfo honor);
-
-   @POST("/photo/cloud/source/upload")
-   Call<BaseResponse<CloudPhotoCreateRequest.PhotoUploadResponse>> uploadCloudPhotoSync(@Body CloudPhotoCreateRequest body);
 
    /**
     * Every entry of the map becomes a query parameter. Retrofit rejects a null key or value with
@@ -2049,10 +2040,6 @@ public interface ApiService {
 
    @GET("/qiniu/live/online_activity/{room_id}")
    Single<BaseResponse<LiveRoomPendantBean>> getOnlineActivity(@Path("room_id") int roomId);
-
-   @GET("/photo/cloud/video/check")
-   Call<BaseResponse<OldPhotoVideoCheckResponse>> checkOldPhotoVideo(@Query("temp_id") String tempId, @Query("progress") int progress,
-         @Query("fake_freq") int fakeFreq);
 
    @GET("/v1/user/push_list")
    Call<BaseResponse<PushMessage>> getPushList();

@@ -13,7 +13,6 @@ import cn.galvivo.net.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.bean.VideoCloudAskResponse;
-import cn.galvivo.ui.activity.UploadActivity;
 import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
@@ -88,7 +87,7 @@ public class VideoMaker {
         progress = 50;
         dispatchProgress(progress);
         if (cancelled) return;
-        Call<BaseResponse<PhotoUploadResponse>> call = ApiClient.getInstance().getApiService().createCloudPhotoVideo(request);
+        Call<BaseResponse<PhotoUploadResponse>> call = ApiClient.getInstance().getApiService().uploadCloudPhotoSync(request);
 
         call.enqueue(new Callback<BaseResponse<PhotoUploadResponse>>() {
 
@@ -141,7 +140,7 @@ public class VideoMaker {
                 if (timer == null) return;
                 if (cancelled) return;
 
-                Call<BaseResponse<OldPhotoVideoCheckResponse>> call = ApiClient.getInstance().getApiService().checkCloudPhotoVideo(tempId, lastProgress, fakeFreq);
+                Call<BaseResponse<OldPhotoVideoCheckResponse>> call = ApiClient.getInstance().getApiService().checkOldPhotoVideo(tempId, lastProgress, fakeFreq);
                 try {
                     Response<BaseResponse<OldPhotoVideoCheckResponse>> response = call.execute();
                     // A null timer here means polling was stopped while the blocking request was
@@ -194,7 +193,7 @@ public class VideoMaker {
         progress = 0;
         dispatchProgress(progress);
         //请求云
-        Call<BaseResponse<VideoCloudAskResponse>> call = ApiClient.getInstance().getApiService().askVideoCloud(request);
+        Call<BaseResponse<VideoCloudAskResponse>> call = ApiClient.getInstance().getApiService().askCloudPhotoVideo(request);
 
         call.enqueue(new Callback<BaseResponse<VideoCloudAskResponse>>() {
             @Override
@@ -253,7 +252,7 @@ public class VideoMaker {
     private void uploadRecordFile() {
         // Only the first record is uploaded. The caller's branch guarantees the list is non-empty.
         CloudPhotoRecordBean record = request.user_data.records.get(0);
-        UploadFile upload = new UploadFile(MyApplication.getToString(R.string.word_record_upload_zone), ResourcePaths.renderAacPath(record.etag), UploadActivity.FILE_TYPE.song);
+        UploadFile upload = new UploadFile(MyApplication.getToString(R.string.word_record_upload_zone), ResourcePaths.renderAacPath(record.etag), UploadFile.FILE_TYPE.song);
         upload.setLocalPath(FilePathUtil.resolvePath(record.path));
         List<UploadFile> list = new ArrayList<>();
         list.add(upload);
@@ -264,7 +263,7 @@ public class VideoMaker {
             }
 
             @Override
-            public void onUploadComplete(boolean succeed, UploadFile uploaded) {
+            public void onResult(boolean succeed, UploadFile uploaded) {
                 if (succeed) {
                     request.position = uploaded.storage;
                     record.path = uploaded.serverPath;
@@ -307,7 +306,7 @@ public class VideoMaker {
     public void cancel() {
         cancelled = true;
         if (ValidationUtils.isStringNotEmpty(tempId)) {
-            ApiClient.getInstance().getApiService().cancelCloudPhotoVideo(tempId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+            ApiClient.getInstance().getApiService().killPhotoCloudVideo(tempId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
 

@@ -34,7 +34,7 @@ class CloudUploadTask(private val fileCloudBean: FileCloudBean?, private val tag
          * The outcome goes to the listener: onPause when the cloud record is saved, onResume in
          * every other case.
          */
-        override fun onComplete(success: Boolean, file: UploadFile) {
+        override fun onResult(success: Boolean, file: UploadFile) {
             if (success) {
                 val fileCloudBean = UploadFileCloudBean()
                 fileCloudBean.file_path = sourceFile.serverPath
@@ -42,7 +42,7 @@ class CloudUploadTask(private val fileCloudBean: FileCloudBean?, private val tag
                 fileCloudBean.absolute_path = cloudBean.absolute_path
                 fileCloudBean.file_size = cloudBean.file_size
                 fileCloudBean.storage = file.storage
-                val call = ApiClient.getInstance().apiService.uploadFileCloud(fileCloudBean)
+                val call = ApiClient.getInstance().apiService.uploadCloudSuccess(fileCloudBean)
                 try {
                     // The cloud record counts as saved only when the response body exists and its
                     // state is 200.
@@ -77,7 +77,7 @@ class CloudUploadTask(private val fileCloudBean: FileCloudBean?, private val tag
         val files = ArrayList<UploadFile>()
         files.add(f)
         val uploadCallback = UploadCallbackImpl(listener, f, bean, this)
-        CloudAdapter.getSignAndUpload(files, "qcloud", "material", uploadCallback)
+        CloudAdapter.INSTANCE.getSignAndUpload(files, "qcloud", "material", uploadCallback)
         return uploaded
     }
 
