@@ -58,6 +58,36 @@ public class MusicNetBeanResponse implements Serializable {
             return !cn.galvivo.modules.album_new.presenter.DownloadPresenter.isFileOutdated(
                     app.config.AppConfig.externalDir + audio_path, audio_etag, false);
         }
+
+        /** True when the song has lyrics (krc or lrc), which an MV template shows. */
+        public boolean hasLyric() {
+            return cn.galvivo.util.ValidationUtils.isStringNotEmpty(krc_path)
+                    || cn.galvivo.util.ValidationUtils.isStringNotEmpty(lrc_path);
+        }
+
+        /** The song as the editor's music (MediaSingleInstance.musicBeanList): the whole track with its lyrics. */
+        public cn.galvivo.modules.album_new.model.bean.MusicBean transToMediaSingleMusicBean() {
+            cn.galvivo.modules.album_new.model.bean.MusicBean musicBean = new cn.galvivo.modules.album_new.model.bean.MusicBean();
+            musicBean.musicName = name;
+            musicBean.musicPath = cn.galvivo.util.FilePathUtil.resolvePath(audio_path);
+            musicBean.type = type;
+            musicBean.etag = audio_etag;
+            musicBean.musicId = id;
+            musicBean.subPath = audio_path;
+            musicBean.startTime = 0;
+            musicBean.endTime = duration;
+            musicBean.duration = duration;
+            musicBean.singer = artist;
+            musicBean.lrc_path = lrc_path;
+            musicBean.lrc_url = lrc_url;
+            musicBean.krc_path = krc_path;
+            musicBean.krc_url = krc_url;
+            musicBean.lrc_jieba_path = lrc_jieba_path;
+            musicBean.lrc_jieba_url = lrc_jieba_url;
+            musicBean.krc_jieba_path = krc_jieba_path;
+            musicBean.krc_jieba_url = krc_jieba_url;
+            return musicBean;
+        }
     }
 
     /** One music category. */

@@ -99,7 +99,7 @@ public class TemplateLoader {
         // The stored config_path keeps its ".gz" suffix for the cloud code, but the file read from
         // disk is the unpacked copy, so the suffix is stripped before reading; a null from
         // readJsonFile is returned as is, with no further fallback.
-        String path = AppConfig.EXTERNAL_PATH_PREFIX + defaultTemplate.config_path;
+        String path = AppConfig.externalDir + defaultTemplate.config_path;
         path = path.replace(".gz", "");
         return readJsonFile(path);
     }

@@ -181,7 +181,7 @@ public class ExportRequestBuilder {
                     // font
                     TextFontBean.Font font = MediaSingleInstance.INSTANCE.mvMusicBean.fontInfo;
                     if (font != null && font.config_path != null) {
-                        JSONObject jsonObject = JsonFileUtil.readJsonObject(FilePathUtil.resolvePath(font.config_path.replace(".gz", "")));
+                        JSONObject jsonObject = JsonFileUtil.readJsonFile(FilePathUtil.resolvePath(font.config_path.replace(".gz", "")));
                         if (jsonObject != null) {
                             jobjAudio.put("font", jsonObject);
                         }
@@ -311,10 +311,10 @@ public class ExportRequestBuilder {
                         if (mediaInfo.type.equals("type_photo")) {
                             photo.type = "photo";
                             if (ValidationUtils.isStringNotEmpty(mediaInfo.imageTempPath)) {
-                                photo.etag = HashUtil.computeHash(mediaInfo.imageTempPath);
+                                photo.etag = HashUtil.fileHash(mediaInfo.imageTempPath);
                                 photo.path = ResourcePaths.renderPhotoPath(photo.etag);
                             } else {
-                                photo.etag = HashUtil.computeHash(mediaInfo.imageCropPath);
+                                photo.etag = HashUtil.fileHash(mediaInfo.imageCropPath);
                                 photo.path = ResourcePaths.renderPhotoPath(photo.etag);
                             }
                             photo.rotate = mediaInfo.picRotateCount;
@@ -336,11 +336,11 @@ public class ExportRequestBuilder {
                             photo.type = "video";
                             File srcFile = null;
                             if (ValidationUtils.isStringNotEmpty(mediaInfo.videoTempPath)) {
-                                photo.etag = HashUtil.computeHash(mediaInfo.videoTempPath);
+                                photo.etag = HashUtil.fileHash(mediaInfo.videoTempPath);
                                 photo.path = ResourcePaths.renderVideoPath(photo.etag);
                                 srcFile = new File(photo.path);
                             } else {
-                                photo.etag = HashUtil.computeHash(mediaInfo.videoPath);
+                                photo.etag = HashUtil.fileHash(mediaInfo.videoPath);
                                 photo.path = ResourcePaths.renderVideoPath(photo.etag);
                                 srcFile = new File(photo.path);
                             }
@@ -393,7 +393,7 @@ public class ExportRequestBuilder {
                     }
                     if (ValidationUtils.isStringNotEmpty(cloudAudioInfo.etag) && cloudAudioInfo.etag.equals(key)) {
                         String musicPath = FilePathUtil.resolvePath(musicInfo.musicPath);
-                        musicInfo.etag = HashUtil.computeHash(musicPath);
+                        musicInfo.etag = HashUtil.fileHash(musicPath);
                         File srcFile = new File(musicPath);
                         cloudAudioInfo.id = musicInfo.musicId;
                         cloudAudioInfo.etag = musicInfo.etag;
@@ -415,10 +415,10 @@ public class ExportRequestBuilder {
                         cloudAudioInfo.end = musicInfo.endTime;
                         // Length is converted from milliseconds to seconds; bit rate is read only
                         // when a positive length shows the file was readable.
-                        cloudAudioInfo.length = EventTracker.getVideoDurationMs(musicPath) / 1000.0f;
+                        cloudAudioInfo.length = MediaProbe.getVideoDurationMs(musicPath) / 1000.0f;
                         cloudAudioInfo.duration = cloudAudioInfo.length;
                         if (cloudAudioInfo.length > 0) {
-                            cloudAudioInfo.bit_rate = EventTracker.getVideoBitrate(musicPath);
+                            cloudAudioInfo.bit_rate = MediaProbe.getVideoBitrate(musicPath);
                         }
                         cloudAudioInfo.lrc_path = musicInfo.lrc_path;
                         cloudAudioInfo.krc_path = musicInfo.krc_path;
@@ -439,16 +439,16 @@ public class ExportRequestBuilder {
                         String musicPath = FilePathUtil.resolvePath(musicInfo.musicPath);
                         File srcFile = new File(musicPath);
                         cloudAudioInfo.type = "local";
-                        cloudAudioInfo.etag = HashUtil.computeHash(musicPath);
+                        cloudAudioInfo.etag = HashUtil.fileHash(musicPath);
                         cloudAudioInfo.path = ResourcePaths.renderAacPath(cloudAudioInfo.etag);
                         cloudAudioInfo.file_size = srcFile.length();
                         cloudAudioInfo.size = (float) cloudAudioInfo.file_size / 1024;
                         cloudAudioInfo.start = musicInfo.startTime;
                         cloudAudioInfo.end = musicInfo.endTime;
-                        cloudAudioInfo.length = EventTracker.getVideoDurationMs(musicPath) / 1000.0f;
+                        cloudAudioInfo.length = MediaProbe.getVideoDurationMs(musicPath) / 1000.0f;
                         cloudAudioInfo.duration = cloudAudioInfo.length;
                         if (cloudAudioInfo.length > 0) {
-                            cloudAudioInfo.bit_rate = EventTracker.getVideoBitrate(musicPath);
+                            cloudAudioInfo.bit_rate = MediaProbe.getVideoBitrate(musicPath);
                         }
                         cloudAudioInfo.lrc_path = musicInfo.lrc_path;
                         cloudAudioInfo.krc_path = musicInfo.krc_path;

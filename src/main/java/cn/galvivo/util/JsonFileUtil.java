@@ -1,0 +1,26 @@
+package cn.galvivo.util;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A JSON config file read whole. No file holds this class: written from its callers
+ * (SplitBodyRenderDataManager's font config), with the member they use.
+ */
+public class JsonFileUtil {
+
+    /** The file's JSON object; null when the file can't be read or holds no JSON object. */
+    public static JSONObject readJsonFile(String path) {
+        String text = FileUtil.INS.readFile2String(new File(path));
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}
