@@ -1,11 +1,13 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the photo cloud
-// video (app.media3.VideoMaker) and the record of a material put in the user's cloud
-// (media.CloudUploadTask). A photo video job keeps the request the app sends (title, photos,
+// Part of the stand-in for the app's backend server, which cannot be had here: the videos made in
+// the cloud, from photos (app.media3.VideoMaker) and from a split-body (matting) edit
+// (app.config2.VideoCloudCreateManager), and the record of a material put in the user's cloud
+// (media.CloudUploadTask). A job keeps the request the app sends (title, photos or segments,
 // template, hd, the storage position it asked for); each check of a running job moves it on by
-// half, and the second check finds it done: the video is named by the title, takes three seconds
-// a photo, is kept under the job's id, and its cover is the first photo. A job with no photos
-// fails, a killed job reports failed. handle() answers these paths for the user of the request's
-// login token and returns null for every other path.
+// half, and the second check finds it done. A photo video is named by the title, takes three
+// seconds a photo, is kept under the job's id, and its cover is the first photo; a split-body video
+// is kept where the request names, at the size it asks, as long as its segments. A job with no
+// photos or segments fails, a killed job reports failed. handle() answers these paths for the user
+// of the request's login token and returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -41,9 +43,26 @@ public class MediaEndpoints {
                 }
                 case "/photo/cloud/source/upload":
                     return createJob(body, me).toString();
+                case "/matting/cloud/ask": {
+                    String tempId = "matting" + (++nextJob);
+                    JsonObject job = new JsonObject();
+                    job.addProperty("user_id", me);
+                    job.addProperty("progress", 0);
+                    job.addProperty("video_state", 0);  // waiting for its sources
+                    jobs.put(tempId, job);
+                    JsonObject data = new JsonObject();
+                    data.addProperty("temp_id", tempId);
+                    data.addProperty("position", STORAGE);
+                    data.addProperty("cloud", true);
+                    return ok(data).toString();
+                }
+                case "/matting/cloud/source/upload":
+                    return mattingSources(body).toString();
                 case "/photo/cloud/video/check":
+                case "/matting/cloud/video/check":
                     return check(params.get("temp_id")).toString();
-                case "/photo/cloud/video/kill": {
+                case "/photo/cloud/video/kill":
+                case "/v2/video/cloud/video/kill": {
                     JsonObject job = jobs.get(params.get("temp_id"));
                     if (job == null) return error(404, "no such video").toString();
                     job.addProperty("killed", true);
@@ -71,8 +90,19 @@ public class MediaEndpoints {
                 ? userData.getAsJsonArray("segments") : new JsonArray();
         String tempId = "photo" + (++nextJob);
         JsonObject job = new JsonObject();
-        job.add("request", request);
         job.addProperty("user_id", me);
+        if (segments.size() > 0) {
+            JsonObject video = new JsonObject();
+            JsonObject cover = segments.get(0).getAsJsonObject();
+            video.addProperty("name", text(userData.get("title")));
+            video.addProperty("duration", 3 * segments.size());
+            video.addProperty("mp4_path", "photo_cloud/" + tempId + ".mp4");
+            video.addProperty("mp4_etag", tempId);
+            video.addProperty("logo_path", text(cover.get("path")));
+            video.addProperty("logo_etag", text(cover.get("etag")));
+            video.addProperty("storage", request.has("position") ? text(request.get("position")) : STORAGE);
+            job.add("video", video);
+        }
         job.addProperty("progress", 0);
         job.addProperty("video_state", segments.size() == 0 ? 2 : 1);
         jobs.put(tempId, job);
@@ -96,18 +126,45 @@ public class MediaEndpoints {
         data.addProperty("progress", Math.min(job.get("progress").getAsInt(), 99));
         data.addProperty("fake_freq", 0);
         if (job.get("video_state").getAsInt() == 3) {
-            JsonObject request = job.getAsJsonObject("request");
-            JsonObject userData = request.getAsJsonObject("user_data");
-            JsonArray segments = userData.getAsJsonArray("segments");
-            JsonObject cover = segments.get(0).getAsJsonObject();
-            data.addProperty("name", text(userData.get("title")));
-            data.addProperty("duration", 3 * segments.size());
-            data.addProperty("mp4_path", "photo_cloud/" + tempId + ".mp4");
-            data.addProperty("mp4_etag", tempId);
-            data.addProperty("logo_path", text(cover.get("path")));
-            data.addProperty("logo_etag", text(cover.get("etag")));
-            data.addProperty("storage", request.has("position") ? text(request.get("position")) : STORAGE);
+            for (Map.Entry<String, JsonElement> e : job.getAsJsonObject("video").entrySet()) {
+                data.add(e.getKey(), e.getValue());
+            }
         }
+        return ok(data);
+    }
+
+    /** The sources of a split-body job asked for before: kept, and the job runs (no segments: fails). */
+    private JsonObject mattingSources(String body) {
+        if (!body.startsWith("{")) return error(400, "request missing");
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        String tempId = request.has("temp_id") ? text(request.get("temp_id")) : "";
+        JsonObject job = jobs.get(tempId);
+        if (job == null) return error(404, "no such video");
+        JsonObject userData = request.has("user_data") && request.get("user_data").isJsonObject()
+                ? request.getAsJsonObject("user_data") : new JsonObject();
+        JsonArray segments = userData.has("segments") && userData.get("segments").isJsonArray()
+                ? userData.getAsJsonArray("segments") : new JsonArray();
+        JsonObject info = request.has("mp4_info") && request.get("mp4_info").isJsonObject()
+                ? request.getAsJsonObject("mp4_info") : new JsonObject();
+        double seconds = 0;
+        for (JsonElement segment : segments) {
+            JsonObject o = segment.getAsJsonObject();
+            seconds += Math.max(0, (o.has("end") ? o.get("end").getAsDouble() : 0) - (o.has("start") ? o.get("start").getAsDouble() : 0));
+        }
+        String path = text(request.get("mp4_path"));
+        JsonObject video = new JsonObject();
+        video.addProperty("name", path.substring(path.lastIndexOf('/') + 1));
+        video.addProperty("duration", (int) Math.round(seconds));
+        video.addProperty("mp4_path", path);
+        video.addProperty("mp4_etag", tempId);
+        video.addProperty("mp4_width", info.has("width_pixel") ? info.get("width_pixel").getAsInt() : 0);
+        video.addProperty("mp4_height", info.has("height_pixel") ? info.get("height_pixel").getAsInt() : 0);
+        video.addProperty("storage", request.has("position") ? text(request.get("position")) : STORAGE);
+        job.add("video", video);
+        job.addProperty("video_state", segments.size() == 0 ? 2 : 1);
+        JsonObject data = new JsonObject();
+        data.addProperty("temp_id", tempId);
+        data.addProperty("video_state", job.get("video_state").getAsInt());
         return ok(data);
     }
 

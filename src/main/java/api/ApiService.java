@@ -611,4 +611,21 @@ public interface ApiService {
    @GET("/photo/cloud/video/check")
    Call<BaseResponse<cn.galvivo.bean.OldPhotoVideoCheckResponse>> checkOldPhotoVideo(@Query("temp_id") String tempId, @Query("progress") int progress,
          @Query("fake_freq") int fakeFreq);
+
+   // makera4: the split-body (matting) video made in the cloud (app.config2.VideoCloudCreateManager)
+   @POST("/matting/cloud/ask")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoCloudAskResponse>> askMattingCloud(@Body cn.galvivo.modules.split_body.bean.SplitBodyAskBean bean);
+
+   @POST("/matting/cloud/source/upload")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoSrcUploadRequest.SourceUploadResponse>> uploadMattingSource(@Body cn.galvivo.modules.split_body.bean.SplitBodySourceUploadRequest body);
+
+   /**
+    * fake_freq and progress are always sent because they are primitives. The server's polling
+    * semantics are not defined here.
+    */
+   @GET("/matting/cloud/video/check")
+   Call<BaseResponse<cn.galvivo.bean.VideoCheckResponse>> checkMattingCloudVideo(
+         @Query("temp_id") String tempId,
+         @Query("progress") int progress,
+         @Query("fake_freq") int fake_freq);
 }

@@ -670,16 +670,6 @@ public interface ApiService {
    @GET("/user/device_auth_account_list")
    Observable<BaseResponse<LoginDeviceManageBean>> getDeviceAuthAccounts();
 
-   /**
-    * fake_freq and progress are always sent because they are primitives. The server's polling
-    * semantics are not defined here.
-    */
-   @GET("/matting/cloud/video/check")
-   Call<BaseResponse<VideoCheckResponse>> checkMattingCloudVideo(
-         @Query("temp_id") String tempId,
-         @Query("progress") int progress,
-         @Query("fake_freq") int fake_freq);
-
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
@@ -2194,9 +2184,6 @@ public interface ApiService {
    @POST("/v1/cloud/material/upload/prepare")
    Single<BaseResponse<MaterialPrepareList>> prepareCloudUploadRx(@Body MaterialPrepareList body);
 
-   @POST("/matting/cloud/source/upload")
-   Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadMattingSource(@Body SplitBodySourceUploadRequest body);
-
    @GET("/v1/user/my_medals")
    Call<BaseResponse<Medals>> getMyMedals();
 
@@ -2220,9 +2207,6 @@ public interface ApiService {
          @Query("num") String num,
          @Query("im") String is_palette
    );
-
-   @POST("/matting/cloud/ask")
-   Call<BaseResponse<VideoCloudAskResponse>> askMattingCloud(@Body SplitBodyAskBean bean);
 
    @GET("/live/{room_id}/barrage/pay")
    Call<BaseResponse<ColorBarragePayResponse>> payColorBarrage(@Path("room_id") int roomId, @Query("barrage_id") String barrageId,

@@ -42,6 +42,11 @@ public class FileUtil {
         return cn.galvivo.utilcode.util.FileUtils.copy(new File(srcPath), dest);
     }
 
+    /** Deletes the file at path when there is one (utilcode FileUtils.delete). */
+    public void deleteFileOnExist(String path) {
+        cn.galvivo.utilcode.util.FileUtils.delete(path);
+    }
+
     /** Copies the file at srcPath over destPath. */
     public boolean copyFile(String srcPath, String destPath) {
         return copyFile(srcPath, destPath, true);

@@ -26,7 +26,6 @@ import cn.galvivo.ormlite.bean.VideoCloudAskResponse;
 import cn.galvivo.ormlite.bean.VideoSrcUploadRequest;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.renderer.Renderer;
-import cn.galvivo.ui.activity.UploadActivity;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.FilePathUtil;
@@ -113,7 +112,7 @@ public class VideoCloudCreateManager {
         }
         if (ValidationUtils.isStringNotEmpty(tempId)) {
             ApiService service = ApiClient.getInstance().getApiService();
-            Call<BaseResponse<EmptyResponse>> call = service.killCloudVideo(tempId);
+            Call<BaseResponse<EmptyResponse>> call = service.killCloudVideoV2(tempId);
             call.enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call,
@@ -524,7 +523,7 @@ public class VideoCloudCreateManager {
                     if (info != null) {
                         if (audio.convert_etag != null) {
                             String dstPath = ResourcePaths.renderAudioPath(audio.convert_etag);
-                            UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.music), dstPath, UploadActivity.FILE_TYPE.song);
+                            UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.music), dstPath, UploadFile.FILE_TYPE.song);
                             uploadFile.setLocalPath(audio.path);
                             audio.path = dstPath;
                             audio.etag = audio.convert_etag;
@@ -532,7 +531,7 @@ public class VideoCloudCreateManager {
                             uploadFiles.add(uploadFile);
                         } else {
                             String dstPath = ResourcePaths.renderAudioPath(audio.etag);
-                            UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.music), dstPath, UploadActivity.FILE_TYPE.song);
+                            UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.music), dstPath, UploadFile.FILE_TYPE.song);
                             uploadFile.setLocalPath(audio.path);
                             audio.path = dstPath;
                             uploadFiles.add(uploadFile);
@@ -548,7 +547,7 @@ public class VideoCloudCreateManager {
                         // unlike the audios above.
                         if (audio.convert_etag != null) {
                             String dstPath = ResourcePaths.renderAacPath(audio.convert_etag);
-                            UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.music), dstPath, UploadActivity.FILE_TYPE.song);
+                            UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.music), dstPath, UploadFile.FILE_TYPE.song);
                             uploadFile.setLocalPath(FilePathUtil.resolvePath(audio.path));
                             audio.path = dstPath;
                             audio.etag = audio.convert_etag;
@@ -556,7 +555,7 @@ public class VideoCloudCreateManager {
                             uploadFiles.add(uploadFile);
                         } else {
                             String dstPath = ResourcePaths.renderAacPath(audio.etag);
-                            UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.music), dstPath, UploadActivity.FILE_TYPE.song);
+                            UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.music), dstPath, UploadFile.FILE_TYPE.song);
                             uploadFile.setLocalPath(FilePathUtil.resolvePath(audio.path));
                             audio.path = dstPath;
                             uploadFiles.add(uploadFile);
@@ -655,7 +654,7 @@ public class VideoCloudCreateManager {
                 }
 
                 @Override
-                public void onUploadResult(boolean success, UploadFile file) {
+                public void onResult(boolean success, UploadFile file) {
                     // Holds only the most recent file result, so a later success overwrites an
                     // earlier failure.
                     uploadFailed = !success;

@@ -2,7 +2,7 @@ package app.config2;
 
 import app.config.AppConfig;
 import app.draft.ZipTaskWaiter;
-import app.media5.VideoTranscoder;
+import app.media5.TranscodeSession;
 import cn.galvivo.modules.short_film.bean.TransVideoInfo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudAudioInfo;
 import cn.galvivo.modules.split_body.bean.SplitBodyUserData;
@@ -45,7 +45,7 @@ public class CreateTask implements Runnable {
                 VideoCloudAskResponse.TransInfo transInfo = audioCheck.get(key);
                 if (transInfo != null && transInfo.is_convert) {
                     // convert
-                    String dstPath = AppConfig.convertDir + System.currentTimeMillis() + ".aac";
+                    String dstPath = AppConfig.transVideoDir + System.currentTimeMillis() + ".aac";
                     CloudAudioInfo audio = manager.findAudioInfo(key);
                     if (audio != null && ValidationUtils.isStringNotEmpty(audio.path)) {
                         // Files already ending in mp3, aac or m4a are not compressed, yet the path
@@ -93,7 +93,7 @@ public class CreateTask implements Runnable {
                         if (transInfo.is_convert && transInfo.is_crop) {
                             // trim + convert
                             transFinished = false;
-                            String dstPath = AppConfig.convertDir + System.currentTimeMillis() + ".mp4";
+                            String dstPath = AppConfig.transVideoDir + System.currentTimeMillis() + ".mp4";
                             SplitBodyUserData.Segment segment = null;
                             if (ret instanceof SplitBodyUserData.Segment) {
                                 segment = (SplitBodyUserData.Segment) ret;
@@ -139,10 +139,10 @@ public class CreateTask implements Runnable {
                             float length = Math.max(endTime - startTime, 0.0F);
                             vi.length = length;
                             reader.close();
-                            VideoTranscoder transcoder = new VideoTranscoder(manager.context, vi);
+                            TranscodeSession transcoder = new TranscodeSession(vi);
                             TrimTranscodeListener callback = new TrimTranscodeListener(this, sourceCheck, segment, key, bgData);
-                            transcoder.setListener(callback);
-                            transcoder.startTranscode();
+                            transcoder.setCallback(callback);
+                            transcoder.start();
 
                             long startMillis = System.currentTimeMillis();
                             try {
@@ -162,7 +162,7 @@ public class CreateTask implements Runnable {
                         } else if (transInfo.is_convert) {
                             // convert
                             transFinished = false;
-                            String dstPath = AppConfig.convertDir + System.currentTimeMillis() + ".mp4";
+                            String dstPath = AppConfig.transVideoDir + System.currentTimeMillis() + ".mp4";
                             SplitBodyUserData.Segment segment = null;
                             if (ret instanceof SplitBodyUserData.Segment) {
                                 segment = (SplitBodyUserData.Segment) ret;
@@ -196,10 +196,10 @@ public class CreateTask implements Runnable {
                             float length = Math.max(vi.endTime - vi.startTime, 0.0F);
                             vi.length = length;
                             reader.close();
-                            VideoTranscoder transcoder = new VideoTranscoder(manager.context, vi);
+                            TranscodeSession transcoder = new TranscodeSession(vi);
                             TranscodeListener callback = new TranscodeListener(this, sourceCheck, segment, key, bgData);
-                            transcoder.setListener(callback);
-                            transcoder.startTranscode();
+                            transcoder.setCallback(callback);
+                            transcoder.start();
 
                             long startMillis = System.currentTimeMillis();
                             try {

@@ -1,0 +1,14 @@
+package cn.galvivo.renderer.android;
+
+import cn.galvivo.renderer.renderer.core.RenderContext;
+
+/**
+ * A Recorder that encodes with the device's codecs. No file holds this class: written from its
+ * callers (VideoAudioMuxer, the exporters).
+ */
+public class AndroidRecorder extends Recorder {
+    /**
+     * Binds the recorder to the context whose output it records and returns the recorder itself.
+     */
+    public native AndroidRecorder init(RenderContext renderContext);
+}
