@@ -69,6 +69,7 @@ public class BackendStandIn {
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
+    private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -204,6 +205,7 @@ public class BackendStandIn {
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
+        if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -710,4 +710,34 @@ public interface ApiService {
    // makerb4: the album and short-film makers' endpoints
    @GET("/newalbum/template/category_table")
    Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
+   // makera4: cloud photo video (app.media3.VideoMaker) and the material upload record (media.CloudUploadTask)
+   @POST("/v1/cloud/material/upload/success")
+   Call<BaseResponse<EmptyResponse>> uploadCloudSuccess(@Body cn.galvivo.modules.main.model.bean.UploadFileCloudBean body);
+
+   @POST("/photo/cloud/ask")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoCloudAskResponse>> askCloudPhotoVideo(@Body cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest body);
+
+   @POST("/photo/cloud/source/upload")
+   Call<BaseResponse<cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest.PhotoUploadResponse>> uploadCloudPhotoSync(@Body cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest body);
+
+   @GET("/photo/cloud/video/check")
+   Call<BaseResponse<cn.galvivo.bean.OldPhotoVideoCheckResponse>> checkOldPhotoVideo(@Query("temp_id") String tempId, @Query("progress") int progress,
+         @Query("fake_freq") int fakeFreq);
+
+   // makera4: the split-body (matting) video made in the cloud (app.config2.VideoCloudCreateManager)
+   @POST("/matting/cloud/ask")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoCloudAskResponse>> askMattingCloud(@Body cn.galvivo.modules.split_body.bean.SplitBodyAskBean bean);
+
+   @POST("/matting/cloud/source/upload")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoSrcUploadRequest.SourceUploadResponse>> uploadMattingSource(@Body cn.galvivo.modules.split_body.bean.SplitBodySourceUploadRequest body);
+
+   /**
+    * fake_freq and progress are always sent because they are primitives. The server's polling
+    * semantics are not defined here.
+    */
+   @GET("/matting/cloud/video/check")
+   Call<BaseResponse<cn.galvivo.bean.VideoCheckResponse>> checkMattingCloudVideo(
+         @Query("temp_id") String tempId,
+         @Query("progress") int progress,
+         @Query("fake_freq") int fake_freq);
 }

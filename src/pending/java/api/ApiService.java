@@ -664,16 +664,6 @@ public interface ApiService {
    @GET("/user/device_auth_account_list")
    Observable<BaseResponse<LoginDeviceManageBean>> getDeviceAuthAccounts();
 
-   /**
-    * fake_freq and progress are always sent because they are primitives. The server's polling
-    * semantics are not defined here.
-    */
-   @GET("/matting/cloud/video/check")
-   Call<BaseResponse<VideoCheckResponse>> checkMattingCloudVideo(
-         @Query("temp_id") String tempId,
-         @Query("progress") int progress,
-         @Query("fake_freq") int fake_freq);
-
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
@@ -684,9 +674,6 @@ public interface ApiService {
          @Query("template_id") String templateId,
          @Query("topic_id") String topicId,
          @Query("place") String place);
-
-   @POST("/v1/cloud/material/upload/success")
-   Call<BaseResponse<EmptyResponse>> uploadCloudSuccess(@Body UploadFileCloudBean body);
 
    @GET("/live/noble/list")
    Single<BaseResponse<LiveNobleListBean>> getNobleList();
@@ -1007,9 +994,6 @@ public interface ApiService {
    @GET("/live/{room_id}/drawer/info")
    Call<LiveDrawerInfoResponse> getDrawerInfo(@Path("room_id") int roomId);
 
-   @POST("/photo/cloud/ask")
-   Call<BaseResponse<VideoCloudAskResponse>> askCloudPhotoVideo(@Body CloudPhotoCreateRequest body);
-
    @POST("/v1/group/user_joined_censor/{group_id}/config")
    Call<BaseResponse<EmptyResponse>> setJoinCensorConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
 
@@ -1024,9 +1008,6 @@ public interface ApiService {
 
    @POST("/cv_flow_card/user_honor_info/chatroom/first_click")
    Single<BaseResponse<EmptyResponse>> reportClickHonor(@Body CommonHonorInfo honor);
-
-   @POST("/photo/cloud/source/upload")
-   Call<BaseResponse<CloudPhotoCreateRequest.PhotoUploadResponse>> uploadCloudPhotoSync(@Body CloudPhotoCreateRequest body);
 
    /**
     * Every entry of the map becomes a query parameter. Retrofit rejects a null key or value with
@@ -2002,10 +1983,6 @@ public interface ApiService {
    @GET("/qiniu/live/online_activity/{room_id}")
    Single<BaseResponse<LiveRoomPendantBean>> getOnlineActivity(@Path("room_id") int roomId);
 
-   @GET("/photo/cloud/video/check")
-   Call<BaseResponse<OldPhotoVideoCheckResponse>> checkOldPhotoVideo(@Query("temp_id") String tempId, @Query("progress") int progress,
-         @Query("fake_freq") int fakeFreq);
-
    @GET("/v1/user/push_list")
    Call<BaseResponse<PushMessage>> getPushList();
 
@@ -2150,9 +2127,6 @@ public interface ApiService {
    @POST("/v1/cloud/material/upload/prepare")
    Single<BaseResponse<MaterialPrepareList>> prepareCloudUploadRx(@Body MaterialPrepareList body);
 
-   @POST("/matting/cloud/source/upload")
-   Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadMattingSource(@Body SplitBodySourceUploadRequest body);
-
    @GET("/v1/user/my_medals")
    Call<BaseResponse<Medals>> getMyMedals();
 
@@ -2176,9 +2150,6 @@ public interface ApiService {
          @Query("num") String num,
          @Query("im") String is_palette
    );
-
-   @POST("/matting/cloud/ask")
-   Call<BaseResponse<VideoCloudAskResponse>> askMattingCloud(@Body SplitBodyAskBean bean);
 
    @GET("/live/{room_id}/barrage/pay")
    Call<BaseResponse<ColorBarragePayResponse>> payColorBarrage(@Path("room_id") int roomId, @Query("barrage_id") String barrageId,
