@@ -19,6 +19,8 @@
 //   /im/clear {sig, peer}, /im/conversation/delete {sig, peer}: hide the history / conversation for
 //   the user. /im/blacklist/add|delete {sig, user_ids}, /im/blacklist/get {sig}.
 //   /im/file/upload {sig, data (base64), name}: {uuid, url}; /im/file/get {uuid}: {data}.
+//   /im/group/set_info {sig, group_id, all_muted}: keeps the group's all-members mute and answers the
+//   group's info {group_id, all_muted}; 10015 without a group id (part imsmall).
 // Other paths answer null so the router goes on.
 package server;
 
@@ -48,6 +50,7 @@ public class ImEndpoints {
     private final Map<Integer, List<JsonObject>> receipts = new HashMap<>();       // user -> read receipts not polled yet
     private final Map<Integer, Set<Integer>> blacklist = new HashMap<>();
     private final Map<String, String> files = new HashMap<>();                     // uuid -> base64
+    private final Map<String, Boolean> groupMuted = new HashMap<>();               // IM group id -> all members muted
     private long nextSeq = 1;
 
     /** lock guards the router's users, which the router changes under it. */
@@ -148,6 +151,15 @@ public class ImEndpoints {
                 JsonObject o = new JsonObject();
                 o.addProperty("uuid", uuid);
                 o.addProperty("url", "/im/file/get?uuid=" + uuid);
+                return ok(o);
+            }
+            case "/im/group/set_info": {
+                String groupId = str(p, "group_id");
+                if (groupId == null || groupId.isEmpty()) return error(10015, "group id required");
+                if (p.has("all_muted")) groupMuted.put(groupId, p.get("all_muted").getAsBoolean());
+                JsonObject o = new JsonObject();
+                o.addProperty("group_id", groupId);
+                o.addProperty("all_muted", groupMuted.getOrDefault(groupId, false));
                 return ok(o);
             }
             default:

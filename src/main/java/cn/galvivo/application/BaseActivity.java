@@ -259,7 +259,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private long lastClickTime;
 
-    private boolean isFastDoubleClick() {
+    protected boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
         long timeDifference = time - lastClickTime;
         // A negative difference, from a clock moved back, counts as a normal click. Only accepted

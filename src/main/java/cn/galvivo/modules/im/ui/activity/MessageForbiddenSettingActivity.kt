@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.modules.im.model.bean.SendSilenceEvent
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMGroupInfo
 import com.tencent.imsdk.v2.V2TIMManager
@@ -44,7 +44,7 @@ class MessageForbiddenSettingActivity : BaseActivity() {
                         updateMuteText()
                         // Listeners get the confirmed mute state together with the caller's role
                         // label.
-                        EventDispatcher.getInstance()
+                        EventBus.getDefault()
                             .post(SendSilenceEvent(isForbidden, roleLabel))
                     }
 
