@@ -4,7 +4,7 @@ import api.ApiClient
 import cn.galvivo.bean.UploadFile
 import cn.galvivo.modules.main.model.bean.FileCloudBean
 import cn.galvivo.modules.main.model.bean.UploadFileCloudBean
-import cn.galvivo.net.CloudAdapter
+import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.util.LogUtil
 import feed.callback.PlayerStateListener
 import java.io.IOException

@@ -19,7 +19,7 @@ import cn.galvivo.modules.split_body.bean.SplitBodySourceUploadRequest;
 import cn.galvivo.modules.split_body.bean.SplitBodyUserData;
 import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
 import cn.galvivo.modules.split_body.manager.SplitBodyUploadManager;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.bean.VideoCloudAskResponse;

@@ -9,7 +9,7 @@ import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest;
 import cn.galvivo.modules.short_film.bean.cloud.CloudPhotoCreateRequest.PhotoUploadResponse;
 import cn.galvivo.modules.short_film.bean.cloud.CloudPhotoRecordBean;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.bean.VideoCloudAskResponse;
