@@ -3,8 +3,12 @@
 // has started, how many students it takes) and, per course, the students enrolled and those now in
 // the room. A student is enrolled on first joining the room while places are left (a full course
 // refuses a new student; enrolled students may come back); the course's room answers its members,
-// and the end page answers the teacher and the other courses. handle() returns null for every other
-// path.
+// and the end page answers the teacher and the other courses. It also keeps the cooperations
+// (collaborative projects) of seed.json's "cooperations": each with its initiator, its members and
+// how many it takes, and its works (the seed's works; "good" ones are marked is_fine). The info page
+// answers the project and a page of its members (initiator first, user_type 0), the works list a
+// page of works, and a join adds the signed-in user while places are left (a full project refuses).
+// handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -29,10 +33,27 @@ public class CourseEndpoints {
     private final Map<String, JsonObject> courses = new LinkedHashMap<>();  // room id -> course
     private final Map<String, Set<Integer>> enrolled = new LinkedHashMap<>();
     private final Map<String, Set<Integer>> inRoom = new LinkedHashMap<>();
+    private final Set<String> follows;  // "userId:targetId", kept by BackendStandIn
+    private final Map<Integer, JsonObject> cooperations = new LinkedHashMap<>();  // project id -> project
+    private final Map<Integer, Set<Integer>> cooperators = new LinkedHashMap<>();  // project id -> members, initiator first
 
-    public CourseEndpoints(Object lock, Map<Integer, JsonObject> users, JsonObject seed) {
+    public CourseEndpoints(Object lock, Map<Integer, JsonObject> users, Set<String> follows, JsonObject seed) {
         this.lock = lock;
         this.users = users;
+        this.follows = follows;
+        if (seed.has("cooperations")) {
+            for (JsonElement e : seed.getAsJsonArray("cooperations")) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                int id = c.get("id").getAsInt();
+                Set<Integer> members = new LinkedHashSet<>();
+                members.add(c.get("initiators_id").getAsInt());
+                if (c.has("members")) {
+                    for (JsonElement u : c.getAsJsonArray("members")) members.add(u.getAsInt());
+                }
+                cooperations.put(id, c);
+                cooperators.put(id, members);
+            }
+        }
         if (seed.has("courses")) {
             for (JsonElement e : seed.getAsJsonArray("courses")) {
                 JsonObject c = e.getAsJsonObject().deepCopy();
@@ -62,6 +83,7 @@ public class CourseEndpoints {
                 d.addProperty("room_time", time(c));
                 return ok(d);
             }
+            if (path.startsWith("/workroom/material/synergy_project/")) return cooperation(path.substring(35), p, me);
             Matcher m = ROOM.matcher(path);
             if (!m.matches()) return null;
             String room = m.group(1);
@@ -201,6 +223,93 @@ public class CourseEndpoints {
     private static String time(JsonObject c) {
         long start = c.get("start_time").getAsLong();
         return start == 0 ? "" : new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(start));
+    }
+
+    /** The cooperation paths under /workroom/material/synergy_project/. */
+    private String cooperation(String what, Map<String, String> p, Integer me) {
+        JsonObject c = p.containsKey("project_id") ? cooperations.get(intOf(p.get("project_id"), 0)) : null;
+        if (!what.equals("project_info_whit_user") && !what.equals("video_list") && !what.equals("join_project")) return null;
+        if (c == null) return error(404, "项目不存在");
+        int id = c.get("id").getAsInt();
+        Set<Integer> members = cooperators.get(id);
+        switch (what) {
+            case "project_info_whit_user": {
+                JsonObject d = new JsonObject();
+                d.addProperty("is_joinded", me != null && members.contains(me));
+                for (String k : new String[]{"id", "initiators_id", "material_count", "icon", "project_desc", "project_name", "project_goal", "region"}) {
+                    if (c.has(k)) d.add(k, c.get(k));
+                }
+                d.addProperty("user_count", members.size());
+                d.addProperty("video_count", works(c).size());
+                JsonArray list = new JsonArray();
+                int start = intOf(p.get("start"), 0), length = intOf(p.get("length"), 20), i = 0;
+                int initiator = c.get("initiators_id").getAsInt();
+                for (int u : members) {
+                    if (i++ < start) continue;
+                    if (list.size() >= length) break;
+                    JsonObject m = user(u, me);
+                    m.addProperty("user_type", u == initiator ? 0 : 1);
+                    m.addProperty("follow_state", me != null && follows.contains(me + ":" + u) ? 1 : 0);
+                    int followers = 0;
+                    for (String f : follows) if (f.endsWith(":" + u)) followers++;
+                    m.addProperty("followers", followers);
+                    int joined = 0;
+                    for (Set<Integer> s : cooperators.values()) if (s.contains(u)) joined++;
+                    m.addProperty("join_project_num", joined);
+                    JsonObject held = users.get(u);
+                    m.addProperty("is_talent", held != null && held.has("talent") && held.get("talent").getAsBoolean());
+                    m.add("route", userRoute(u));
+                    list.add(m);
+                }
+                d.add("user_list", list);
+                return ok(d);
+            }
+            case "video_list": {
+                boolean good = "good".equals(p.get("type"));
+                JsonArray list = new JsonArray();
+                int start = intOf(p.get("start"), 0), length = intOf(p.get("length"), 10), i = 0;
+                for (JsonElement e : works(c)) {
+                    JsonObject w = e.getAsJsonObject();
+                    if (good && !(w.has("is_fine") && w.get("is_fine").getAsInt() == 1)) continue;
+                    if (i++ < start) continue;
+                    if (list.size() >= length) break;
+                    JsonObject o = w.deepCopy();
+                    o.add("user", user(w.get("user_id").getAsInt(), me));
+                    list.add(o);
+                }
+                JsonObject d = new JsonObject();
+                d.add("list", list);
+                return ok(d);
+            }
+            default: {  // join_project
+                if (me == null) return error(401, "请先登录");
+                if (members.contains(me)) return error(400, "你已加入该项目");
+                if (c.has("member_limit") && members.size() >= c.get("member_limit").getAsInt()) return error(400, "项目成员已满");
+                members.add(me);
+                return ok(new JsonObject());
+            }
+        }
+    }
+
+    private static JsonArray works(JsonObject c) {
+        return c.has("works") ? c.getAsJsonArray("works") : new JsonArray();
+    }
+
+    private static JsonObject userRoute(int id) {
+        JsonObject data = new JsonObject();
+        data.addProperty("id", id);
+        JsonObject r = new JsonObject();
+        r.addProperty("page", "user");
+        r.add("data", data);
+        return r;
+    }
+
+    private static int intOf(String v, int otherwise) {
+        try {
+            return v == null ? otherwise : Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
     }
 
     private static String ok(JsonElement data) {

@@ -666,4 +666,20 @@ public interface ApiService {
 
    @POST("/live/crash/info")
    Observable<BaseResponse<String>> reportLiveCrash(@Body cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam param);
+
+   // part coop: the cooperation's info page (CooperateInfoActivity)
+   /**
+    * This shares its URL with getCooperateMembers but parses the reply as CooperateInfo. The same
+    * JSON therefore reaches two bean types, and a change to the response affects both.
+    */
+   @GET("/workroom/material/synergy_project/project_info_whit_user")
+   Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateInfo>> getCooperateInfo(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
+         @Query("seq") int seq);
+
+   /**
+    * This is the same URL as getCooperateInfo, and its reply is parsed as CooperateMemberListBean.
+    */
+   @GET("/workroom/material/synergy_project/project_info_whit_user")
+   Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
+         @Query("seq") int seq);
 }

@@ -86,8 +86,6 @@ import cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo;
 import cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo;
 import cn.galvivo.modules.cloud_storage.activity.bean.StorageTradeBackInfo;
 import cn.galvivo.modules.cooperate.bean.CooperateDetailInfo;
-import cn.galvivo.modules.cooperate.bean.CooperateInfo;
-import cn.galvivo.modules.cooperate.bean.CooperateMemberListBean;
 import cn.galvivo.modules.cooperate.bean.CooperateWorksBean;
 import cn.galvivo.modules.cooperate.bean.JoinCooperateRequstBody;
 import cn.galvivo.modules.course_room.model.post.CourseOption;
@@ -613,14 +611,6 @@ public interface ApiService {
    @GET("/material_v2/recommend_text/list")
    Call<BaseResponse<MusicRecommendTextResp>> getMaterialRecommendTextList();
 
-
-   /**
-    * This shares its URL with getCooperateMembers but parses the reply as CooperateInfo. The same
-    * JSON therefore reaches two bean types, and a change to the response affects both.
-    */
-   @GET("/workroom/material/synergy_project/project_info_whit_user")
-   Single<BaseResponse<CooperateInfo>> getCooperateInfo(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
-         @Query("seq") int seq);
 
    @GET("/creation/demo_list")
    Observable<BaseResponse<Create2PreTemplateBean>> getCreateDemoRxList(
@@ -1436,13 +1426,6 @@ public interface ApiService {
    @POST("/v4/{kind}/{id}/comment")
    Call<BaseResponse<CommentResponse>> postComment(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
          @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId);
-
-   /**
-    * This is the same URL as getCooperateInfo, and its reply is parsed as CooperateMemberListBean.
-    */
-   @GET("/workroom/material/synergy_project/project_info_whit_user")
-   Single<BaseResponse<CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
-         @Query("seq") int seq);
 
    /**
     * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.

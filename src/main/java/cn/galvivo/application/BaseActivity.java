@@ -46,6 +46,9 @@ public abstract class BaseActivity extends FragmentActivity {
     /** This activity, for subclasses' listeners and intents. */
     public Activity activity = this;
 
+    /** This activity as the context subclasses build their views and layout managers with. */
+    protected Context mContext = this;
+
     /** Requests started by this screen, disposed in onDestroy. */
     private final CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -115,7 +118,7 @@ public abstract class BaseActivity extends FragmentActivity {
             requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
             getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        initSystemBar();
+        setStatusBar();
         ActManager.INS.onActCreate(this);
 
         // Static state resets whenever the process is recreated. So any activity other than
@@ -166,6 +169,13 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so Calligraphy can apply the configured font to inflated views.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * Sets the status bar up when the screen is created; screens that want another bar override it.
+     */
+    protected void setStatusBar() {
+        initSystemBar();
     }
 
     /**

@@ -100,6 +100,14 @@ public class AppUtil {
         return new CustomProgressDialog(context, message);
     }
 
+    /** A progress dialog with the message that back and an outside touch close, not shown yet. */
+    public static CustomProgressDialog getCancelableProgressDialog(Context context, String message) {
+        CustomProgressDialog dialog = new CustomProgressDialog(context, message);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
     /**
      * The one-tap sign-in page's look: under the SDK's own number and button, the other ways in
      * (WeChat, QQ, another number) as the app's views; their taps go to listener and close the page.

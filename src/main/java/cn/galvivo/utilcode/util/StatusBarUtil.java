@@ -41,4 +41,21 @@ public class StatusBarUtil {
     public static int getStatusBarHeight() {
         return MyApplication.getStatusBarHeight(MyApplication.getAppContext());
     }
+
+    /** The status bar height in pixels for the context's resources, 0 when the system does not say. */
+    public static int getStatusBarHeight(android.content.Context context) {
+        return MyApplication.getStatusBarHeight(context);
+    }
+
+    /** A fully transparent status bar with the screen's content laid out under it. */
+    public static void setTranslucent(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            window.setStatusBarColor(0);
+        }
+    }
 }

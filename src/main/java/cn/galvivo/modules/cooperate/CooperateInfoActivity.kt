@@ -23,10 +23,10 @@ import cn.galvivo.ui.view.TopBar
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import navigation.PushJumpHandler
 import app.cooperate.ui.CooperateInfoView
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 
 class CooperateInfoActivity : MvpBaseActivity<CooperateInfoContract.Presenter>(), CooperateInfoView, View.OnClickListener {
     lateinit var topbar: TopBar
@@ -102,7 +102,7 @@ class CooperateInfoActivity : MvpBaseActivity<CooperateInfoContract.Presenter>()
             var scrolledDown = false
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                if (mAdapter != null && mAdapter!!.memberList != null) {
+                if (mAdapter != null && mAdapter!!.getMemberList() != null) {
                     // mIsLoadingMore is never set in this class, so this guard only takes effect
                     // if something else sets it.
                     if (mIsLoadingMore) {

@@ -45,7 +45,7 @@ class CooperateInfoPresenter(view: CooperateInfoView)
     }
 
     override fun loadMemberList(cooperateId: Int, status: Int, page: Int, pageSize: Int) {
-        ApiClient.getInstance().orCreateApiService.getCooperateMemberList(cooperateId, status, page, pageSize)
+        ApiClient.getInstance().orCreateApiService.getCooperateMembers(cooperateId, status, page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))

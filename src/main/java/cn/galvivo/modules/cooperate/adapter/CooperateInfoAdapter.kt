@@ -20,8 +20,8 @@ import cn.galvivo.net.ServerHandler
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ToastUtil
-import cn.galvivo.util.inflater
-import com.meishu.sdk.R
+import cn.galvivo.util.layoutInflater
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 class CooperateInfoAdapter(val context: Context, private val cooperateInfo: CooperateInfo) :
@@ -33,7 +33,7 @@ class CooperateInfoAdapter(val context: Context, private val cooperateInfo: Coop
         private const val ITEM_MEMBER = 2
     }
 
-    private var memberList: ArrayList<CooperateMemberInfo>? = ArrayList()
+    private var memberList: MutableList<CooperateMemberInfo>? = ArrayList()
 
     init {
         memberList = cooperateInfo.user_list
@@ -197,15 +197,15 @@ class CooperateInfoAdapter(val context: Context, private val cooperateInfo: Coop
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             ITEM_TITLE -> {
-                val view = parent.inflater.inflate(R.layout.layout_cooperate_info, parent, false)
+                val view = parent.layoutInflater.inflate(R.layout.layout_cooperate_info, parent, false)
                 BaseInfoHolder(view)
             }
             ITEM_INITIATOR -> {
-                val view = parent.inflater.inflate(R.layout.cooperate_user, parent, false)
+                val view = parent.layoutInflater.inflate(R.layout.cooperate_user, parent, false)
                 InitiatorHolder(view)
             }
             else -> {
-                val view = parent.inflater.inflate(R.layout.cooperate_member, parent, false)
+                val view = parent.layoutInflater.inflate(R.layout.cooperate_member, parent, false)
                 MemberHolder(view)
             }
         }

@@ -1,0 +1,8 @@
+package mvp;
+
+/**
+ * The views the live_common presenters drive (CooperateInfoView, LiveChannelView...) extend it and
+ * add their callbacks. No file holds it: written from those views.
+ */
+public interface BaseView<T> extends MvpView<T> {
+}
