@@ -1,0 +1,14 @@
+package cn.galvivo.modules.main.model.bean;
+
+/**
+ * The tags of one hot category (ApiService.getHotVideoTags). No file holds this class: written from
+ * its readers (VideoHotTagAdapter, EventVideoHotTag's tag: id, title, whether the chip is selected).
+ */
+public class VideoHotTag {
+
+    public static class Tag {
+        public int tag_id;
+        public String tag_title;
+        public boolean select;
+    }
+}
