@@ -38,6 +38,10 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
         void onMove();
     }
 
+    /** Told of the pager's page changes after the strip has followed them. */
+    public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
+    }
+
     /** Horizontal padding of each title, in px. */
     public int textPadding;
     /** Gap between a title and the line under it, in px. */
@@ -50,6 +54,7 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
     private final List<T> objects = new ArrayList<>();
     private TopPagerListener<T> topPagerListener;
     private OnTouchListener touchListener;
+    private OnPageChangeListener pageChangeListener;
     private ViewPager viewPager;
     private int normalColor = Color.GRAY;
     private int selectColor = Color.parseColor("#fff55a45");
@@ -80,6 +85,15 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
     public void setNormalColor(int color) {
         normalColor = color;
         refreshTabs();
+    }
+
+    public void setLineHeight(int height) {
+        lineHeight = height;
+        refreshTabs();
+    }
+
+    public void setViewPagerOnPageChangeListener(OnPageChangeListener listener) {
+        pageChangeListener = listener;
     }
 
     public void setLineWidth(int width) {
@@ -146,7 +160,7 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
         refreshTabs();
     }
 
-    private void refreshTabs() {
+    public void refreshTabs() {
         for (int i = 0; i < tabsLayout.getChildCount(); i++) {
             TextView title = (TextView) tabsLayout.getChildAt(i);
             title.setPadding(textPadding, 0, textPadding, lineHeight + linePadding);
@@ -197,14 +211,23 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
     }
 
     @Override
     public void onPageSelected(int position) {
         select(position);
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageSelected(position);
+        }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrollStateChanged(state);
+        }
     }
 }

@@ -1,0 +1,34 @@
+package cn.galvivo.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.HorizontalScrollView;
+
+/**
+ * A strip of the recording screens' time line (the segments above, the scale below) that is not
+ * scrolled by the finger: it follows the frames list it is linked to (RecordRecycleView), which
+ * scrolls it by the same distance. No file holds this class: written from its callers
+ * (StudioPreviewRecordActivity, ShortFilmRecordActivity, SplitRecordActivity find it in their
+ * layouts, link it to the list and scroll it with smoothScrollBy).
+ */
+public class RecordHorizontalScrollView extends HorizontalScrollView {
+
+    public RecordHorizontalScrollView(Context context) {
+        super(context);
+    }
+
+    public RecordHorizontalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return false;
+    }
+}
