@@ -25,4 +25,10 @@ public class AppConstants {
      * When (ms) a push was last handled; 0 until one is. PushJumpHandler.wasRecentlyHandled reads it.
      */
     public static long lastHandledTime;
+
+    /**
+     * 0 while the start-up task unpacks the assets the makers need (AppStartupTask,
+     * ShortFilmJSONManager set it), 1 once they are ready; the short-film photo chooser waits for 1.
+     */
+    public static int readyFlag;
 }

@@ -6,6 +6,7 @@ import cn.galvivo.R;
 import cn.galvivo.util.AppUtil;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import state.FragmentState;
 
 /**
  * The newer version's base of the main screen's pages: the app's base fragment
@@ -41,6 +42,36 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     }
 
     private Dialog loadingDialog;
+    private boolean shownOnce;
+
+    /**
+     * Called each time the page comes before the user: resumed while its pager shows it, or shown by
+     * its pager while resumed. Pages load their data here; firstVisible is true the first time.
+     */
+    public void onFragmentVisibleChange(FragmentState state, boolean firstVisible, boolean visible) {
+    }
+
+    private void dispatchVisible(FragmentState state) {
+        boolean first = !shownOnce;
+        shownOnce = true;
+        onFragmentVisibleChange(state, first, true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint() && !isHidden()) {
+            dispatchVisible(FragmentState.RESUMED);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            dispatchVisible(FragmentState.USER_VISIBLE);
+        }
+    }
 
     public boolean keepState() {
         return false;
