@@ -57,4 +57,13 @@ public class NumberFormatUtil {
         text.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
+
+    /** The whole number in text; 0 when text is empty or not a number. */
+    public static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

@@ -192,4 +192,24 @@ public class Video extends Slide {
     public void setTopicBaseBean(cn.galvivo.modules.topic.bean.TopicBaseBean topicBaseBean) {
         this.topicBaseBean = topicBaseBean;
     }
+
+    public void setProjectId(String projectId) {
+        this.projectId = projectId;
+    }
+
+    public void setOss_video(Integer oss_video) {
+        this.oss_video = oss_video;
+    }
+
+    public void setHomeworkId(Integer homeworkId) {
+        this.homeworkId = homeworkId;
+    }
+
+    public void setHd(Integer hd) {
+        this.hd = hd;
+    }
+
+    public void setCloudVersion(String cloudVersion) {
+        this.cloudVersion = cloudVersion;
+    }
 }

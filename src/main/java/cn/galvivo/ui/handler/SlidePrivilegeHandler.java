@@ -40,4 +40,59 @@ public enum SlidePrivilegeHandler {
         }
         return count;
     }
+
+    /** How many photos and videos the album chooser takes; unset (0) falls back to Settings' default. */
+    public int getNewAlbumAssetsLimit() {
+        int count = getInt("album_new_assets_limit");
+        if (count <= 0) {
+            count = new Settings.UserConfig().albumNewPhotoLimit;
+        }
+        return count;
+    }
+
+    /** The longest video (s) the album chooser takes; unset (0) falls back to Settings' default. */
+    public int getNewAlbumVideoMax() {
+        int count = getInt("album_new_video_max_limit");
+        if (count <= 0) {
+            count = new Settings.UserConfig().albumNewVideoMax;
+        }
+        return count;
+    }
+
+    /** The longest work (s) the user may make; unset (0) falls back to Settings' default. */
+    public int getCreateTime() {
+        int count = getInt("create_video_second_limit");
+        if (count <= 0) {
+            count = new Settings.UserConfig().createMaxLimit;
+        }
+        return count;
+    }
+
+    /** The longest work (s) the user may share; unset (0) falls back to Settings' longest video. */
+    public int getVideoShareTimeLimit() {
+        int count = getInt("share_video_second_limit");
+        if (count <= 0) {
+            count = new Settings.UserConfig().videoLengthMax;
+        }
+        return count;
+    }
+
+    /** The longest work (s) an SSVIP user may share; unset (0) falls back to Settings' default. */
+    public int getSSVipVideoShareTimeLimit() {
+        int count = getInt("ssvip_share_video_second_limit");
+        if (count <= 0) {
+            count = new Settings.UserConfig().ssvip_share_video_limit;
+        }
+        return count;
+    }
+
+    /** The longest video (s) the split-body cropper takes (ServerHandler stores 60 when unset). */
+    public int getMattingNormalVideoMax() {
+        return getInt("matting_video_cut_limit");
+    }
+
+    /** The same for an SSVIP user (ServerHandler stores 300 when unset). */
+    public int getMattingVipVideoMax() {
+        return getInt("ssvip_matting_video_cut_limit");
+    }
 }

@@ -38,4 +38,32 @@ public class FileUtils {
             return false;
         }
     }
+
+    /** True when a file or folder exists at path. */
+    public static boolean isFileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Makes the folder at path and its parents; true when it exists afterwards. */
+    public static boolean createOrExistsDir(String path) {
+        return path != null && createDirs(new File(path));
+    }
+
+    /** Makes the file (and its folder) unless it exists; true when it is there afterwards. */
+    public static boolean createOrExistsFile(File file) {
+        if (file == null) {
+            return false;
+        }
+        if (file.exists()) {
+            return file.isFile();
+        }
+        if (!createDirs(file.getParentFile())) {
+            return false;
+        }
+        try {
+            return file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }
