@@ -199,6 +199,7 @@ public class BackendStandIn {
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
+        if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report

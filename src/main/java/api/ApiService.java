@@ -756,4 +756,14 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/project_info_whit_user")
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
+
+   // part group2: the group and topic pages (issue 17)
+   @GET("/v1/group/class/{group_id}/join_apply_declare")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.ApplyContentBean>> getJoinDeclareInfoRx(@Path("group_id") String groupId);
+
+   @POST("/v1/group/edit_admin/batch/{group_id}")
+   Call<BaseResponse<EmptyResponse>> batchEditAdmins(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.GroupAdminSetBean bean);
+
+   @GET("/v2/group/{group_id}/members")
+   Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
 }

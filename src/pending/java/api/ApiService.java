@@ -542,9 +542,6 @@ public interface ApiService {
    @GET("/v1/user/rich_level_info")
    Call<BaseResponse<WealthLevelInfoList>> getWealthLevelInfo();
 
-   @GET("/v1/group/class/{group_id}/join_apply_declare")
-   Single<BaseResponse<ApplyContentBean>> getJoinDeclareInfoRx(@Path("group_id") String groupId);
-
    /**
     * goodsId is encoded into one path segment, so a "/" inside it becomes %2F rather than a new
     * segment.
@@ -1349,9 +1346,6 @@ public interface ApiService {
    @GET("/v3/user/visitor")
    Call<BaseResponse<VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
 
-   @POST("/v1/group/edit_admin/batch/{group_id}")
-   Call<BaseResponse<EmptyResponse>> batchEditAdmins(@Path("group_id") String groupId, @Body GroupAdminSetBean bean);
-
    @GET("/video/hot/tags")
    Call<VideoHotTag> getHotVideoTags(@Query("category_id") int categoryId);
 
@@ -1395,9 +1389,6 @@ public interface ApiService {
 
    @POST("/v1/group/invite_join_audit/{group_id}/config")
    Call<BaseResponse<EmptyResponse>> setInviteJoinAuditConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
-
-   @GET("/v2/group/{group_id}/members")
-   Call<GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
 
    @GET("/newalbum/topic_template/table")
    Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateListById(@Query("id") int id, @Query("render_version") String renderVersion,

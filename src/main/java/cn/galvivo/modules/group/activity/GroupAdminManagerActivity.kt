@@ -27,18 +27,18 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.DensityUtils
 
-import guideGiftDialogModel.GroupAdminPresenter
-import guideGiftDialogModel.GroupAdminView
+import contract.GroupAdminSetContract
+import contract.GroupAdminView
 
-import presenter.GroupAdminPresenterImpl
+import app.group.presenter.GroupAdminPresenter
 
-import redPackageSendModel.MemberSelectListener
+import app.group.MemberSelectListener
 
 /**
  * Lists group members so the user can pick new admins. It supports pull-to-refresh and paged
  * loading, 20 members per page.
  */
-class GroupAdminManagerActivity : BaseVpActivity<GroupAdminPresenter>(), GroupAdminView {
+class GroupAdminManagerActivity : BaseVpActivity<GroupAdminSetContract>(), GroupAdminView {
 
     lateinit var tv_confirm : TextView
     lateinit var rcv_member_list : RecyclerView
@@ -55,13 +55,14 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminPresenter>(), GroupAd
     private var layoutManager: LinearLayoutManager? = null
     private var isScrollingDown = false
 
-    override fun getLayoutRes(): Int = 2131558573
+    override val layoutRes: Int
+        get() = 2131558573
 
     override fun initData() {
         groupId = intent.getStringExtra("groupId") ?: ""
         // The first page starts at offset 0. A missing extra becomes an empty id, so groupId is
         // never null after this line.
-        presenter?.loadMembers(groupId!!,"only_member",0,20,false)
+        mPresenter?.loadMembers(groupId!!,"only_member",0,20,false)
     }
 
     override fun initAfterStatusBar() {
@@ -77,20 +78,20 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminPresenter>(), GroupAd
                 val idList = ArrayList<Int>()
                 for (i in memberList.indices) {
                     if (memberList[i].ifSelect) {
-                        idList.add(memberList[i].userId)
+                        idList.add(memberList[i].id.toInt())
                     }
                 }
                 // Nothing is sent when no member is selected, so no progress dialog appears.
                 if (idList.isNotEmpty()) {
                     val bean = GroupAdminSetBean(idList)
                     progressDialog = AppUtil.showProgressDialog(this, MyApplication.getToString(2131888399))
-                    presenter?.setAdmin(groupId!!,bean)
+                    mPresenter?.setAdmin(groupId!!,bean)
                 }
             }
         }
         //设置监听器对象
         val selectListener = object : MemberSelectListener {
-            override fun onMemberSelectChanged(member: List<Member>, selectPosition: Int, maxCount: Int) {
+            override fun onMembersRange(member: List<Member>, selectPosition: Int, maxCount: Int) {
                 // selectPosition is the selected count. Zero gets the inactive style, and any
                 // selection gets the active style.
                 if (selectPosition == 0){
@@ -148,7 +149,7 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminPresenter>(), GroupAd
                 // flight.
                 if (!isLoading && !isLoadingMore) {
                     isLoading = true
-                    presenter?.loadMembers(groupId!!,"only_member", 0, 20,false)
+                    mPresenter?.loadMembers(groupId!!,"only_member", 0, 20,false)
                 }
             }
         }
@@ -160,7 +161,7 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminPresenter>(), GroupAd
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Scroll events are ignored with no data or while a load runs. This avoids
                 // duplicate page requests.
-                if (adapter?.getData().isNullOrEmpty() || isLoading || isLoadingMore) {
+                if (adapter?.data.isNullOrEmpty() || isLoading || isLoadingMore) {
                     return
                 }
 
@@ -168,11 +169,11 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminPresenter>(), GroupAd
                     val lastPosition = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0
                     // The next page loads only after a downward scroll that ends with the last
                     // item fully visible.
-                    if (lastPosition == adapter!!.getData()!!.size - 1 && isScrollingDown && groupId != null) {
+                    if (lastPosition == adapter!!.data!!.size - 1 && isScrollingDown && groupId != null) {
                         isLoadingMore = true
                         // The offset is the current item count. With 40 items loaded, the next
                         // request starts at 40.
-                        presenter?.loadMembers(groupId!!,"only_member", adapter?.getData()?.size ?: 0, 20,true)
+                        mPresenter?.loadMembers(groupId!!,"only_member", adapter?.data?.size ?: 0, 20,true)
                     }
                 }
             }
@@ -183,7 +184,7 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminPresenter>(), GroupAd
             }
         })
     }
-    override fun getPresenter(): GroupAdminPresenter = GroupAdminPresenterImpl(this)
+    override fun getPresenter(): GroupAdminSetContract = GroupAdminPresenter(this)
 
     override fun showGroupMemberView(body: GroupMemeberList) {
         // In load-more mode the page is appended to the shared dataList and only the new range is
@@ -201,14 +202,14 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminPresenter>(), GroupAd
             blank_view.visibility = View.GONE
             // The selection limit is the remaining admin slots. A limit of 5 with 3 admins allows
             // 2 picks.
-            adapter?.setMaxCount(body.admin_limit - body.admin_count)
+            adapter?.maxCount = body.admin_limit - body.admin_count
             tv_confirm.setBackgroundResource(2131234599)
             tv_confirm.text = "${resources.getString(2131886188)}(0/${body.admin_limit - body.admin_count})"
             // An empty first page keeps the existing list instead of clearing it.
             if (ValidationUtils.isCollectionNotEmpty(body.members)) {
                 dataList.clear()
                 dataList.addAll(body.members)
-                adapter?.setData(dataList)
+                adapter?.data = dataList
             }
             srf_container.isRefreshing = false
             isLoading = false

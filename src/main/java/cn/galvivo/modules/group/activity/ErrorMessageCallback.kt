@@ -2,7 +2,7 @@ package cn.galvivo.modules.group.activity
 
 import cn.galvivo.util.ToastUtils2
 
-import redPackageSendModel.ErrorMessageListener
+import app.group.ErrorMessageListener
 
 /**
  * Shows adapter-reported errors as a short toast with no extra handling.

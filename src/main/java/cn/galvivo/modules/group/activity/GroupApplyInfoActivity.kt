@@ -92,7 +92,7 @@ class GroupApplyInfoActivity : BaseActivity() {
         groupId = intent?.getStringExtra("groupid") ?: ""
         groupChatId = intent?.getStringExtra("groupChatId") ?: ""
         groupName = intent?.getStringExtra("groupName") ?: ""
-        ApiClient.getInstance().orCreateApiService.getApplyInfo(groupId)
+        ApiClient.getInstance().orCreateApiService.getJoinDeclareInfoRx(groupId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<ApplyContentBean>> {
                     override fun onSubscribe(d: Disposable) {
                         // Kept so onDestroy can dispose it and drop the result if the screen
@@ -104,7 +104,7 @@ class GroupApplyInfoActivity : BaseActivity() {
                     // errors are ignored, so the screen stays blank with no message.
                     override fun onSuccess(t: BaseResponse<ApplyContentBean>) {
                         if (t.data != null) {
-                            contentAdapter.setItems(t.data.texts)
+                            contentAdapter.data = t.data.texts?.toMutableList()
                             goodsId = t.data.goods_id
                             goodsName = t.data.goods_name
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.R
-import cn.galvivo.util.inflater
+import cn.galvivo.util.layoutInflater
 import org.jetbrains.anko.textColor
 
 /**
@@ -44,7 +44,7 @@ class GroupApplyContentAdapter(context: Context) : RecyclerView.Adapter<Recycler
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The inflated root must itself be a TextView, because ContentViewHolde casts itemView
         // directly.
-        val itemView = parent.inflater.inflate(2131559411, parent, false)
+        val itemView = parent.layoutInflater.inflate(2131559411, parent, false)
         return ContentViewHolde(itemView)
     }
 

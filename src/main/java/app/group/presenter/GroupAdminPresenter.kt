@@ -14,7 +14,7 @@ import contract.GroupAdminView
 
 class GroupAdminPresenter(view: GroupAdminView) : ViewDelegate<GroupAdminView>(view), GroupAdminSetContract {
     override fun setAdmin(groupId: String, bean: GroupAdminSetBean) {
-        val call = ApiClient.getInstance().apiService.setGroupAdmin(groupId, bean)
+        val call = ApiClient.getInstance().apiService.batchEditAdmins(groupId, bean)
         call.enqueue(object : Callback<BaseResponse<EmptyResponse>> {
             override fun onResponse(call: Call<BaseResponse<EmptyResponse>>, response: Response<BaseResponse<EmptyResponse>>) {
                 // msg takes priority over error_msg; both are passed on with the server state. A

@@ -2,7 +2,7 @@ package app.group
 
 import cn.galvivo.modules.im.model.bean.GroupMemeberList
 
-internal interface MemberSelectListener {
+interface MemberSelectListener {
     /**
      * total is passed separately, so it need not equal members.size.
      */

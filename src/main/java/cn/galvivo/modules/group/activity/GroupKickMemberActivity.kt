@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.group.presenter.GroupKickPresenter
+import cn.galvivo.R
 import cn.galvivo.modules.group.adapter.GroupAdminManagerRecallAdapter
 import cn.galvivo.modules.im.model.bean.GroupMemeberList
 import cn.galvivo.mvp.base.BaseVpActivity
@@ -70,7 +71,7 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
 
             override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
                 val paint = Paint()
-                paint.color = ContextCompat.getColor(context, R.color.white_f0f5fa)
+                paint.color = ContextCompat.getColor(this@GroupKickMemberActivity, R.color.white_f0f5fa)
 
                 // Draws a separator on each attached child, stopping at the first position without
                 // a view.
@@ -97,13 +98,13 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
                 if (!loading && !loadingMore) {
                     // Load the next page once the last item is fully visible after scrolling down
                     val lastVisibleItemPosition = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0
-                    if (lastVisibleItemPosition == adapter!!.data.size - 1) {
+                    if (lastVisibleItemPosition == adapter!!.data!!.size - 1) {
                         if (scrolledDown && groupId != null) {
                             if (groupId != null) {
                                 loadingMore = true
                                 // The offset is the current item count, so with 20 items the next
                                 // request starts at 20.
-                                presenter?.loadGroupMembers(groupId!!, "will_kick", adapter?.data?.size?:0, 20,true)
+                                mPresenter?.loadGroupMembers(groupId!!, "will_kick", adapter?.data?.size?:0, 20,true)
                             }
                         }
                     }
@@ -127,7 +128,7 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
     private fun refreshMembers() {
         if (groupId != null && !loading && !loadingMore) {
             loading = true
-            presenter?.loadGroupMembers(groupId!!, "will_kick", 0, 20,false)
+            mPresenter?.loadGroupMembers(groupId!!, "will_kick", 0, 20,false)
         }
     }
 
@@ -135,7 +136,7 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
         // A missing extra becomes an empty string, so groupId is never null after this and the
         // request is still sent.
         groupId = intent.getStringExtra("groupId")?:""
-        presenter?.loadGroupMembers(groupId!!, "will_kick",0, 20,false)
+        mPresenter?.loadGroupMembers(groupId!!, "will_kick",0, 20,false)
     }
 
     /**
@@ -165,7 +166,7 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
             // A refresh replaces the list, and the empty state is shown only on this path.
             dataList.clear()
             dataList.addAll(data)
-            adapter?.setItems(dataList)
+            adapter?.data = dataList
             if (data.isEmpty()) {
                 srf_member.visibility = View.GONE
                 blank_view.visibility = View.VISIBLE

@@ -15,12 +15,12 @@ import app.util2.ImageLoader
 import cn.galvivo.R
 import cn.galvivo.modules.im.model.bean.GroupMemeberList
 import cn.galvivo.util.ValidationUtils
-import cn.galvivo.util.inflater
+import cn.galvivo.util.layoutInflater
 
 import org.jetbrains.anko.textColor
 
-import redPackageSendModel.ErrorMessageListener
-import redPackageSendModel.MemberSelectListener
+import app.group.ErrorMessageListener
+import app.group.MemberSelectListener
 
 /**
  * Multi-select list of group members, capped at maxCount. The ifSelect flags are kept on the
@@ -54,7 +54,7 @@ class GroupAdminManagerAdapter(val selectListener: MemberSelectListener?,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = parent.inflater
+        val itemView = parent.layoutInflater
                 .inflate(R.layout.item_group_admin, parent, false)
         return ContentHoldler(itemView)
     }
@@ -62,7 +62,7 @@ class GroupAdminManagerAdapter(val selectListener: MemberSelectListener?,
     inner class ContentHoldler(view: View) : RecyclerView.ViewHolder(view) {
 
         private val selectIcon = view.findViewById<ImageView>(R.id.iv_select)
-        private val icon = view.findViewById<ImageView>(com.meishu.sdk.R.id.iv_icon)
+        private val icon = view.findViewById<ImageView>(R.id.iv_icon)
         private val tagText = view.findViewById<TextView>(R.id.tv_tag)
         private val nameText = view.findViewById<TextView>(R.id.tv_name)
         private val genderIcon = view.findViewById<ImageView>(R.id.iv_gender)
@@ -87,7 +87,7 @@ class GroupAdminManagerAdapter(val selectListener: MemberSelectListener?,
                 if (selectCount == maxCount) {
                     if (data!![adapterPosition].ifSelect) {
                         data!![adapterPosition].ifSelect = false
-                        selectListener?.onSelectChanged(data!!, selectCount - 1, maxCount)
+                        selectListener?.onMembersRange(data!!, selectCount - 1, maxCount)
 
                         notifyDataSetChanged()
                     } else {
@@ -97,10 +97,10 @@ class GroupAdminManagerAdapter(val selectListener: MemberSelectListener?,
                 } else if (selectCount < maxCount) {
                     if (data!![adapterPosition].ifSelect) {
                         data!![adapterPosition].ifSelect = false
-                        selectListener?.onSelectChanged(data!!, selectCount - 1, maxCount)
+                        selectListener?.onMembersRange(data!!, selectCount - 1, maxCount)
                     } else {
                         data!![adapterPosition].ifSelect = true
-                        selectListener?.onSelectChanged(data!!, selectCount + 1, maxCount)
+                        selectListener?.onMembersRange(data!!, selectCount + 1, maxCount)
                     }
                     notifyDataSetChanged()
                 } else {
@@ -145,7 +145,7 @@ class GroupAdminManagerAdapter(val selectListener: MemberSelectListener?,
                 genderIcon.setVisibility(View.GONE)
 
             // Placeholder 0 passes no default image resource.
-            ImageLoader.loadImageWithDefaults(icon.context, member.logo_url, 0, icon)
+            ImageLoader.loadImage(icon.context, member.logo_url, 0, icon)
 
         }
     }

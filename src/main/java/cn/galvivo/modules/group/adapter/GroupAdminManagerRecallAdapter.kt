@@ -9,11 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.R
 import cn.galvivo.modules.im.model.bean.GroupMemeberList
-import cn.galvivo.util.inflater
-import cn.galvivo.util.isStringNotEmpty
+import cn.galvivo.util.layoutInflater
+import cn.galvivo.util.ValidationUtils
 import app.util2.ImageLoader
 import org.jetbrains.anko.textColor
-import redPackageSendModel.OnRecallClickListener
+import app.group.OnRecallClickListener
 
 /**
  * Adapter for the group admin list. Each row shows one member, and the recall button is shown only
@@ -41,7 +41,7 @@ internal class GroupAdminManagerRecallAdapter(val listener: OnRecallClickListene
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The layout id is a raw resource number. It must name the row layout that holds the six
         // views looked up below.
-        val itemView = parent.inflater.inflate(2131559486, parent, false)
+        val itemView = parent.layoutInflater.inflate(2131559486, parent, false)
         return ContentHoldler(itemView)
     }
 
@@ -68,7 +68,7 @@ internal class GroupAdminManagerRecallAdapter(val listener: OnRecallClickListene
                 if (adapterPosition < 0) {
                     return@setOnClickListener
                 }
-                listener?.onRecall(data!![adapterPosition])
+                listener?.onMemberSelected(data!![adapterPosition])
             }
         }
         fun bind(data: GroupMemeberList.Member) {
@@ -79,7 +79,7 @@ internal class GroupAdminManagerRecallAdapter(val listener: OnRecallClickListene
             (tvSign.background as GradientDrawable).run {
                 setColor(Color.parseColor(data.user_tag.background_color ?: "#ffffff"))
             }
-            if (data.gender.isStringNotEmpty()) {
+            if (ValidationUtils.isStringNotEmpty(data.gender)) {
                 ivGender.visibility = View.VISIBLE
                 // Only "male" gets the man icon. Every other non-empty value gets the other icon.
                 if (data.gender=="male") {

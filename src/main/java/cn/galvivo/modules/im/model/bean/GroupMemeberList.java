@@ -1,0 +1,51 @@
+package cn.galvivo.modules.im.model.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A page of a group's members (GET /v2/group/{group_id}/members), with how many admins the group
+ * has and may have.
+ */
+public class GroupMemeberList implements Serializable {
+    public List<Member> members;
+    public int admin_limit;
+    public int admin_count;
+
+    public static class Member implements Serializable {
+        public String id;
+        public String name;
+        public String logo_url;
+        public String pendant_url;
+        public int vip;
+        public String gender;
+        public String summary;
+        /** The member's role in the group (as a number: 300, 400 ...). */
+        public String role;
+        public int follow_state;
+        public UserTag user_tag;
+        /** Picked in a multi-select list (the admin picker). */
+        public boolean ifSelect;
+        /** Ticked in the member list's select mode. */
+        public boolean isSelect;
+    }
+
+    /** The coloured tag shown by a member's name. */
+    public static class UserTag implements Serializable {
+        private String text;
+        private String text_color;
+        private String background_color;
+
+        public String getText() {
+            return text;
+        }
+
+        public String getText_color() {
+            return text_color;
+        }
+
+        public String getBackground_color() {
+            return background_color;
+        }
+    }
+}

@@ -1,0 +1,182 @@
+// Part of the stand-in for the app's backend server, which cannot be had here: a group's members and
+// their roles (group2 part). It works on the groups FindEndpoints keeps (seed.json's "groups":
+// "member_ids", "owner_id", "admin_ids", "admin_limit") and answers a group's members a page at a time
+// (all, the plain members an owner may make admins, or the members the asker may remove), makes
+// members admins (the owner only, up to the group's admin limit) and the words a group shows an
+// applicant. Roles as the app reads them: "400" the owner, "300" an admin, "100" a member.
+// handle() returns null for every other path.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class GroupEndpoints {
+    private static final Pattern MEMBERS = Pattern.compile("/v2/group/(\\w+)/members");
+    private static final Pattern ADMIN_SET = Pattern.compile("/v1/group/edit_admin/batch/(\\w+)");
+    private static final Pattern APPLY_DECLARE = Pattern.compile("/v1/group/class/(\\w+)/join_apply_declare");
+
+    private final Object lock;
+    private final Map<Integer, JsonObject> users;
+    private final FindEndpoints find;
+
+    public GroupEndpoints(Object lock, Map<Integer, JsonObject> users, FindEndpoints find) {
+        this.lock = lock;
+        this.users = users;
+        this.find = find;
+    }
+
+    /** The whole JSON answer for one of these paths (body: the request body, p: query and form values), else null. */
+    public String handle(String path, String body, Map<String, String> p, Integer me) {
+        synchronized (lock) {
+            Matcher m;
+            if ((m = MEMBERS.matcher(path)).matches()) {
+                return members(m.group(1), p.getOrDefault("kind", ""), number(p.get("start"), 0), number(p.get("length"), 20), me).toString();
+            }
+            if ((m = ADMIN_SET.matcher(path)).matches()) {
+                return setAdmins(m.group(1), body, me).toString();
+            }
+            if ((m = APPLY_DECLARE.matcher(path)).matches()) {
+                return applyDeclare(m.group(1)).toString();
+            }
+            return null;
+        }
+    }
+
+    /** "400" the owner, "300" an admin, "100" a member, null not a member. */
+    static String role(JsonObject g, Integer userId) {
+        if (userId == null || !FindEndpoints.members(g).contains(userId)) return null;
+        if (g.has("owner_id") && g.get("owner_id").getAsInt() == userId) return "400";
+        for (JsonElement e : array(g, "admin_ids")) if (e.getAsInt() == userId) return "300";
+        return "100";
+    }
+
+    /**
+     * A page of the group's members: kind "only_member" the plain members (those an owner may make
+     * admins), "will_kick" those the asker may remove (an owner: all but the owner; an admin: the plain
+     * members; anyone else: none), else all, the owner first.
+     */
+    private JsonObject members(String groupId, String kind, int start, int length, Integer me) {
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        String myRole = role(g, me);
+        List<Integer> ids = new ArrayList<>();
+        for (Integer id : FindEndpoints.members(g)) {
+            String r = role(g, id);
+            boolean take;
+            if (kind.equals("only_member")) take = r.equals("100");
+            else if (kind.equals("will_kick")) take = "400".equals(myRole) ? !r.equals("400") : "300".equals(myRole) && r.equals("100");
+            else take = true;
+            if (take) {
+                if (r.equals("400")) ids.add(0, id); else ids.add(id);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = start; i < ids.size() && page.size() < length; i++) {
+            page.add(member(g, ids.get(i)));
+        }
+        JsonObject data = new JsonObject();
+        data.add("members", page);
+        data.addProperty("admin_limit", g.has("admin_limit") ? g.get("admin_limit").getAsInt() : 0);
+        data.addProperty("admin_count", array(g, "admin_ids").size());
+        return ok(data);
+    }
+
+    private JsonObject member(JsonObject g, int id) {
+        JsonObject u = users.get(id);
+        JsonObject r = new JsonObject();
+        r.addProperty("id", String.valueOf(id));
+        r.addProperty("name", u != null ? str(u, "name") : "");
+        r.addProperty("logo_url", u != null ? str(u, "icon") : "");
+        if (u != null && u.has("gender")) r.addProperty("gender", str(u, "gender"));
+        if (u != null && u.has("signature")) r.addProperty("summary", str(u, "signature"));
+        String role = role(g, id);
+        r.addProperty("role", role);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("text", role.equals("400") ? "群主" : role.equals("300") ? "管理员" : "");
+        tag.addProperty("text_color", "#FFFFFF");
+        tag.addProperty("background_color", role.equals("100") ? "#CCCCCC" : "#F55A45");
+        r.add("user_tag", tag);
+        return r;
+    }
+
+    /** Makes the members of body's user_ids admins: the owner only, members only, up to the admin limit. */
+    private JsonObject setAdmins(String groupId, String body, Integer me) {
+        if (me == null) return error(401, "please log in", "请先登录");
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        if (!"400".equals(role(g, me))) return error(403, "owner only", "只有群主可以设置管理员");
+        JsonArray wanted = body.startsWith("{") ? array(JsonParser.parseString(body).getAsJsonObject(), "user_ids") : new JsonArray();
+        if (wanted.size() == 0) return error(400, "no user", "请选择成员");
+        JsonArray admins = array(g, "admin_ids");
+        int limit = g.has("admin_limit") ? g.get("admin_limit").getAsInt() : 0;
+        for (JsonElement e : wanted) {
+            if (!"100".equals(role(g, e.getAsInt()))) return error(400, "not a plain member", "只能设置普通成员为管理员");
+        }
+        if (admins.size() + wanted.size() > limit) return error(400, "over the limit", "管理员人数已达上限");
+        JsonArray next = admins.deepCopy();
+        for (JsonElement e : wanted) next.add(e.getAsInt());
+        g.add("admin_ids", next);
+        JsonObject data = new JsonObject();
+        data.addProperty("msg", "设置成功");
+        return ok(data);
+    }
+
+    /** The words a group shows one who applies to join: its name, then its description. */
+    private JsonObject applyDeclare(String groupId) {
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        JsonArray texts = new JsonArray();
+        texts.add(str(g, "name"));
+        if (!str(g, "desc").isEmpty()) texts.add(str(g, "desc"));
+        JsonObject data = new JsonObject();
+        data.add("texts", texts);
+        data.addProperty("goods_id", 0);
+        data.addProperty("goods_name", "");
+        return ok(data);
+    }
+
+    // ---- helpers ----
+
+    private static JsonArray array(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static int number(String s, int otherwise) {
+        try {
+            return s == null ? otherwise : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static JsonObject ok(JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 200);
+        o.addProperty("msg", "ok");
+        o.add("data", data);
+        return o;
+    }
+
+    /** An error; errorMsg is the words the app shows (data.error_msg). */
+    private static JsonObject error(int state, String msg, String errorMsg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", state);
+        o.addProperty("msg", msg);
+        JsonObject data = new JsonObject();
+        data.addProperty("error_msg", errorMsg);
+        o.add("data", data);
+        return o;
+    }
+}
