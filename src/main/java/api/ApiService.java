@@ -756,4 +756,12 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/project_info_whit_user")
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
+
+   // part live: the live hall, channels and rooms
+   @GET("/v8/station/hots")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
+         @Query("type") String type);
+
+   @GET("/live/followed_livings")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.LiveChannelFollowings>> getFollowedLivings();
 }

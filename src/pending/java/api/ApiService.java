@@ -816,9 +816,6 @@ public interface ApiService {
    Single<BaseResponse<MaterialUploadListBean>> getMaterialUploadList(@Query("kind") String kind, @Query("source") String source, @Query("start") int start,
          @Query("length") int length);
 
-   @GET("/live/followed_livings")
-   Single<BaseResponse<LiveChannelFollowings>> getFollowedLivings();
-
    /**
     * This path has no leading "/", so it resolves against the base URL's own path.
     */
@@ -1892,10 +1889,6 @@ public interface ApiService {
 
    @POST("/comment/{union_id}/action")
    Observable<BaseResponse<String>> actionComment(@Path("union_id") String unionId, @Body CommentShareActionRequest request);
-
-   @GET("/v8/station/hots")
-   Single<BaseResponse<StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
-         @Query("type") String type);
 
    @GET("/workroom/material/fav_list")
    Call<BaseResponse<MaterialSquareInfo>> getMaterialList(@Query("cat_id") int catId,

@@ -25,6 +25,14 @@ public class LiveResourceUtil {
         return new File(dir, HashUtil.hash(url));
     }
 
+    /**
+     * Whether the SVGA animation of the URL is on disk where SvgaUtil plays it from (the gift
+     * folder, named by the URL's md5). Written from SvgaUtil.showSvga, its caller.
+     */
+    public static boolean isSvgaCached(String url) {
+        return new java.io.File(app.config.AppConfig.tmpDir + "gift/" + cn.galvivo.util.SvgaUtil.md5(url)).exists();
+    }
+
     /** Fetches the URL into the cache unless it is there; call it off the main thread. */
     public static void preload(String url) {
         File file = cacheFile(url);

@@ -5,7 +5,7 @@ import cn.galvivo.modules.live_common.base.mvp.BasePresenter
 
 class HomeLiveChannelContract {
 
-    abstract class Presenter(view: LiveChannelView) : BasePresenter<LiveChannelView?>(view) {
+    abstract class Presenter(view: LiveChannelView) : BasePresenter<LiveChannelView>(view) {
         /**
          * isHost is a String here while isAnchor is a Boolean; callers pass both flags separately.
          */

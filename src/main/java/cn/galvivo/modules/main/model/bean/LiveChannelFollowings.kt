@@ -7,5 +7,5 @@ data class LiveChannelFollowings (
         var show_live_dynamic: Boolean = false,
         var dynamic_time : Long = 0L,
         var preview : Int = 0,
-        var followed_livings : List<LiveChannelFollowingsHost>? = null
+        var followed_livings : MutableList<LiveChannelFollowingsHost>? = null
 )

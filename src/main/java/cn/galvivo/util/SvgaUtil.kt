@@ -9,7 +9,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import app.config.AppConfig
-import download.DownloadManager
+import network.download.DownloadManager
 import java.io.File
 import java.io.FileInputStream
 import java.security.MessageDigest
@@ -62,7 +62,7 @@ object SvgaUtil {
      */
     private fun downloadAndShow(url:String, view: SVGAImageView?, callback:SvgaCallback?) {
         val md5 = md5(url)
-        DownloadManager.getInstance().download(url, giftDir, md5, object: DownloadManager.DownloadListener2 {
+        DownloadManager.getInstance().downloadFile(url, giftDir, md5, object: DownloadManager.DownloadListener2 {
             override fun onStart() {
 
             }

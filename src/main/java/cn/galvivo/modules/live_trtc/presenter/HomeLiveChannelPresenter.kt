@@ -22,13 +22,13 @@ class HomeLiveChannelPresenter(view: LiveChannelView) : HomeLiveChannelContract.
     /**
      * @param isRefresh 是否刷新
      * */
-    override fun joinChannel(isRefresh: Boolean, categoryId: String, type: String) {
+    override fun joinChannel(isRefresh: Boolean, categoryId: String?, type: String?) {
         if (isRefresh) {
             // Refresh resets only the offset; the view decides, via isRefresh, whether to replace
             // or append.
             page = 0;
         }
-        ApiClient.getInstance().orCreateApiService.getHotItems(page, pageSize, categoryId, type)
+        ApiClient.getInstance().orCreateApiService.getStationHots(page, pageSize, categoryId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : SingleObserver<BaseResponse<StationHotBean>> {

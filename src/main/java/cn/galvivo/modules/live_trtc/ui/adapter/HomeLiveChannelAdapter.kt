@@ -20,7 +20,7 @@ import cn.galvivo.util.ValidationUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.kwad.sdk.R
+import cn.galvivo.R
 import com.opensource.svgaplayer.SVGAImageView
 import app.util2.ImageLoader
 
@@ -49,7 +49,7 @@ class HomeLiveChannelAdapter :
         val itemView = holder.itemView
         // Default card edge is half the screen width minus 16dp, so two cards sit side by side;
         // the cover and reward image are both requested at this size.
-        var size = MyApplication.getScreenSize().width() / 2 - AppUtil.dp2px(16f)
+        var size = MyApplication.getScreenRect().width() / 2 - AppUtil.dp2px(16f)
         itemView.apply {
             // On a tablet the width comes from the fold-screen helper instead and 32dp is
             // subtracted, e.g. 1600px wide with 32dp as 64px gives 800 - 64 = 736px per card.
@@ -90,7 +90,7 @@ class HomeLiveChannelAdapter :
         // 认证图标
         if (ValidationUtils.isStringNotEmpty(item.cert_icon_url)) {
             iv_corb.visibility = View.VISIBLE
-            ImageLoader.loadImageDefault(
+            ImageLoader.loadImage(
                 itemView.context,
                 item.cert_icon_url,
                 0,
@@ -103,7 +103,7 @@ class HomeLiveChannelAdapter :
         // 标签
         if (ValidationUtils.isStringNotEmpty(item.tag_icon_url)) {
             iv_tag.visibility = View.VISIBLE
-            ImageLoader.loadImageDefault(
+            ImageLoader.loadImage(
                 itemView.context,
                 item.tag_icon_url,
                 0,
