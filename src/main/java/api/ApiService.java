@@ -766,4 +766,11 @@ public interface ApiService {
 
    @GET("/v2/group/{group_id}/members")
    Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+   // part live: the live hall, channels and rooms
+   @GET("/v8/station/hots")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
+         @Query("type") String type);
+
+   @GET("/live/followed_livings")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.LiveChannelFollowings>> getFollowedLivings();
 }
