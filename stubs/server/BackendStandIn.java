@@ -63,6 +63,7 @@ public class BackendStandIn {
     private final MineEndpoints mineEndpoints;
     private final Ui24Endpoints ui24Endpoints;
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
+    public final HubEndpoints hubEndpoints = new HubEndpoints(this, users, posts);  // hub: the share sheet and the VIP center
     private final FindEndpoints findEndpoints;
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
@@ -198,6 +199,7 @@ public class BackendStandIn {
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
+        if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)

@@ -756,4 +756,26 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/project_info_whit_user")
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
+
+   // ---- hub part: the share sheet (CommonShareActivity) ----
+   @POST("/common/share")
+   Observable<BaseResponse<cn.galvivo.module_share.bean.ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
+
+   @GET("/common/share_list")
+   Observable<BaseResponse<cn.galvivo.module_share.CommonShareResponse>> getShareList(@Query("id") String id, @Query("kind") String kind, @Query("place") String place);
+
+   @POST("/common/action")
+   Observable<BaseResponse<cn.galvivo.module_share.CommonShareActionResponse>> commonAction(@Body cn.galvivo.module_share.CommonShareActionRequest request);
+
+   // ---- hub part: the VIP center (NewVipCenterActivity) ----
+   @GET("/v4/user/vip_center")
+   Call<BaseResponse<cn.galvivo.modules.vip_center.NewVipCenterData>> getNewVipCenter();
+
+   /** The same VIP center data for VipCenter2Activity, the page the vip_center_page setting 1 gives non-members. */
+   @GET("/v4/user/vip_center")
+   Call<BaseResponse<cn.galvivo.modules.vip_center.NewVipCenterData>> getVipCenterData();
+
+   /** Hides the VIP center's announcement for the user: all 1 for good (its close button), 0 this one (its clear control). */
+   @GET("/v4/user/vip_center/close_announce")
+   Call<BaseResponse> closeAnnouncement(@Query("all") int all);
 }

@@ -107,6 +107,13 @@ public class ImageLoader {
     }
     
     /**
+     * The name most screens load an image by: loadImage, the placeholder shown while it loads.
+     */
+    public static void loadImageWithDefaults(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImage(context, url, placeholderResId, imageView);
+    }
+
+    /**
      * Loads the image into the view with nothing shown while it loads; errorResId shows when it
      * can't be had (or the url is empty). Written for the build (no file holds it): the feedback
      * thread's avatars and images call it.

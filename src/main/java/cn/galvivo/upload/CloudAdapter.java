@@ -242,6 +242,18 @@ public enum CloudAdapter {
     }
 
     /**
+     * One file's getSignAndUpload: the file at path (under AppConfig.externalDir) goes up to the
+     * storage for the use type; the same waiting, so never on the main thread.
+     */
+    public boolean getSignAndWriteFile(String path, String storage, String type, UploadCallback callback) {
+        UploadFile file = new UploadFile();
+        file.path = path;
+        List<UploadFile> files = new ArrayList<>();
+        files.add(file);
+        return getSignAndUpload(files, storage, type, callback);
+    }
+
+    /**
      * Uploads files to the storage asked for (e.g. "qcloud") for the use type (e.g. "user_icon") and
      * waits for the end: call it on a worker thread, never the main thread (the signature's answer
      * arrives there). The files go as batchUpload sends them (signed, then to the storage the

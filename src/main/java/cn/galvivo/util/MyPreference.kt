@@ -44,6 +44,9 @@ object MyPreference {
     fun setZipPhotosPath(path: String?) = prefs.edit().putString("zip_photos_path", path).apply()
 
     /** The folder works are saved to on this device, "" until one is picked. */
+    /** The signed-in user's VIP level (0 or less: not a member), as the app keeps the user. */
+    fun getUserVipInfo(): Int = cn.galvivo.handler.ApiHandler.getCurrentUser()?.vip ?: 0
+
     fun getLocalSave(): String = prefs.getString("local_save", "") ?: ""
 
     fun setLocalSave(path: String?) = prefs.edit().putString("local_save", path).apply()

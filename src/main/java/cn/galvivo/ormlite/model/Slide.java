@@ -261,6 +261,10 @@ public class Slide implements java.io.Serializable {
         this.digested = digested;
     }
 
+    public Boolean getExpired() {
+        return expired;
+    }
+
     public void setExpired(Boolean expired) {
         this.expired = expired;
     }
@@ -367,6 +371,10 @@ public class Slide implements java.io.Serializable {
 
     public void setMobileAutoPlay(Boolean mobileAutoPlay) {
         this.mobileAutoPlay = mobileAutoPlay;
+    }
+
+    public String getMp4Etag() {
+        return mp4Etag;
     }
 
     public void setMp4Etag(String mp4Etag) {

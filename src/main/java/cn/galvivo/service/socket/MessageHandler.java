@@ -8,7 +8,7 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.TokenProvider;
 import cn.galvivo.ui.activity.OrderPayActivity;
-import cn.galvivo.ui.activity.VipCenterActivity;
+import cn.galvivo.modules.vip_center.NewVipCenterActivity;
 import cn.galvivo.ui.activity.VipOrderActivity;
 import cn.galvivo.ui.activity.slide.AlbumEncodeActivity;
 import cn.galvivo.ui.activity.slide.FilmEncodeActivity;
@@ -216,7 +216,7 @@ public class MessageHandler {
                                 Activity activity = activityRefIterator.next().get();
                                 if (activity != null) {
                                     if (activity instanceof FilmEncodeActivity || activity instanceof AlbumEncodeActivity ||
-                                            activity instanceof VipCenterActivity || activity instanceof OrderPayActivity ||
+                                            activity instanceof NewVipCenterActivity || activity instanceof OrderPayActivity ||
                                             activity instanceof VipOrderActivity) {
                                         canShowDialog = false;
                                         break;

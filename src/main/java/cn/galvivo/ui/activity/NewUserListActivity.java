@@ -54,6 +54,11 @@ public abstract class NewUserListActivity extends BaseActivity implements UserFo
         followMode = getIntent().getBooleanExtra("isFollow", false);
     }
 
+    /** The rows' adapter: UserFollowListAdapter, whose row tap opens the user's page. */
+    protected UserFollowListAdapter createAdapter() {
+        return new UserFollowListAdapter(this, this);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +70,7 @@ public abstract class NewUserListActivity extends BaseActivity implements UserFo
         emptyView = (TextView) findViewById(R.id.user_list_empty);
         listView = (RecyclerView) findViewById(R.id.user_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new UserFollowListAdapter(this, this);
+        adapter = createAdapter();
         listView.setAdapter(adapter);
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

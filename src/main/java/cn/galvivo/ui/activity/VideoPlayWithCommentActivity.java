@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.adapter.CommentAdapter;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.bean.AdInfo;
@@ -395,10 +396,11 @@ public class VideoPlayWithCommentActivity extends BaseActivity implements View.O
                 break;
             case R.id.forward:
                 StatService.onEvent(context, "play_page", "forward");
-                Intent intent2 = new Intent(context, NewShareActivity.class);
-                intent2.putExtra("data", slide);
-                intent2.putExtra("place", slide.getCatId());
-                context.startActivity(intent2);
+                RequestShareBody shareBody = new RequestShareBody();
+                shareBody.id = "" + slide.getIdInServer();
+                shareBody.kind = slide instanceof Album ? "album" : "video";
+                shareBody.place = slide.getCatId();
+                CommonShareActivity.Companion.start(context, shareBody);
                 break;
             case R.id.like:
                 toggleLike();

@@ -1,7 +1,9 @@
 package cn.galvivo.ui.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -36,6 +38,20 @@ import com.baidu.mobstat.StatService;
  * for another user. It supports WeChat, Alipay and paying through another person.
  */
 public class VipOrderActivity extends BaseActivity implements View.OnClickListener {
+
+    /** Opens the order page for the VIP commodity goodId (the VIP center's buy_vip), opened from place. */
+    public static void showActivity(Context context, String place, int goodId) {
+        Intent intent = new Intent(context, VipOrderActivity.class);
+        intent.putExtra("good_id", goodId);
+        intent.putExtra("place", place);
+        context.startActivity(intent);
+    }
+
+    /** As above for a price the VIP center's user picked: goodId (its good_id) is the commodity ordered. */
+    public static void showActivity(Context context, String place, int buyVip, String goodId, String from) {
+        showActivity(context, place, Integer.parseInt(goodId));
+    }
+
 
     private Integer goodId;
     private Commodity commodity;

@@ -34,7 +34,7 @@ import cn.galvivo.ui.activity.SlidePopularActivity;
 import cn.galvivo.ui.activity.TopBarH5Activity;
 import cn.galvivo.ui.activity.UrlShareActivity;
 import cn.galvivo.ui.activity.VideoNoteActivity;
-import cn.galvivo.ui.activity.VipCenterActivity;
+import cn.galvivo.modules.vip_center.NewVipCenterActivity;
 import cn.galvivo.ui.activity.hanlder.FilmSessionManager;
 import cn.galvivo.ui.activity.hanlder.VideoActionHandler;
 import cn.galvivo.ui.activity.hanlder.ClassroomJumpHandler;
@@ -208,7 +208,7 @@ public enum UnifyJumpHandler{
                     context.startActivity(intent);
                 break;
             case "member_center":
-                intent = new Intent(context, VipCenterActivity.class);
+                intent = new Intent(context, NewVipCenterActivity.class);
                 if (useRouter)
                     IntentRouter.route(context, intent);
                 else

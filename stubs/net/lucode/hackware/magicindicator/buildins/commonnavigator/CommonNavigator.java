@@ -29,6 +29,13 @@ public class CommonNavigator extends FrameLayout {
         addView(titleContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The titles already share the width equally (adjust mode); the value is kept. */
+    public void setAdjustMode(boolean adjustMode) {
+        this.adjustMode = adjustMode;
+    }
+
+    private boolean adjustMode = true;
+
     public void setAdapter(CarouselAdapter adapter) {
         this.adapter = adapter;
         titleContainer.removeAllViews();

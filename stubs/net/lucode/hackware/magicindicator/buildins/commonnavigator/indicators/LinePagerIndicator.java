@@ -37,6 +37,13 @@ public class LinePagerIndicator extends View implements PageChangeListener {
         this.lineWidth = lineWidth;
     }
 
+    /** The line's corner radius; the line is drawn square here, the value is kept. */
+    public void setRoundRadius(float roundRadius) {
+        this.roundRadius = roundRadius;
+    }
+
+    private float roundRadius;
+
     public void setMode(int mode) {
         this.mode = mode;
     }

@@ -24,8 +24,8 @@ import cn.galvivo.bean.eventbus.BuyVipSuccessEvent;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.evvivo.ui.RoundRectImageView;
 import cn.galvivo.modules.main.model.bean.MainHot3Bean;
-import cn.galvivo.modules.main.ui.activity.H5Activity;
-import cn.galvivo.modules.main.ui.activity.VipOrderActivity;
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
+import cn.galvivo.ui.activity.VipOrderActivity;
 import cn.galvivo.modules.main.ui.adapter.VipCenterBannerAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
@@ -35,7 +35,7 @@ import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.event.LoginEvent;
-import cn.galvivo.view.viewpager.AutoScrollViewPager;
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -47,8 +47,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kl.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
+import helper.ViewPagerHelper;
 import navigation.PushJumpHandler;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -63,6 +65,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.stat.DataStatUtil;
+
+import view.pager.CarouselAdapter;
+import view.pager.PageChangeListener;
+import view.pager.PageScrollListener;
 
 /**
  * Shows the VIP center page built from the response of getNewVipCenter. Its data is reloaded after
@@ -326,15 +332,15 @@ public class NewVipCenterActivity extends BaseActivity
 
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new ek.a_2() {
+        commonNavigator.setAdapter(new CarouselAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 return titles.size();
             }
 
             @Override
-            public ek.c_2 b(Context context) {
+            public PageChangeListener createPageListener(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 int height = AppUtil.dp2px(4);
                 int width = AppUtil.dp2px(24);
@@ -346,7 +352,7 @@ public class NewVipCenterActivity extends BaseActivity
             }
 
             @Override
-            public ek.d_2 c(Context context, final int position) {
+            public PageScrollListener createScrollCallback(Context context, final int position) {
                 SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                 titleView.setNormalColor(Color.BLACK);
                 titleView.setSelectedColor(Color.BLACK);
@@ -367,7 +373,7 @@ public class NewVipCenterActivity extends BaseActivity
             }
         });
         tabIndicator.setNavigator(commonNavigator);
-        bk.c_2.a(tabIndicator, tabViewPager);
+        ViewPagerHelper.bind(tabIndicator, tabViewPager);
         CommonFragmentPagerAdapter adapter = new CommonFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
         tabViewPager.setAdapter(adapter);
         // Only the neighbouring tabs are kept alive. Fragments further away rebuild their views
@@ -443,7 +449,7 @@ public class NewVipCenterActivity extends BaseActivity
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-                H5Activity.showActivity(this, vipCenterData.help_url, true);
+                SimpleH5Activity.showActivity(this, vipCenterData.help_url);
                 break;
             case R.id.bottomBuyButton:
                 if (vipCenterData == null) {
@@ -505,7 +511,7 @@ public class NewVipCenterActivity extends BaseActivity
         setContentView(R.layout.activity_new_vip_center);
         StatUtil.onStringIdEvent(VIP_CENTER_EXP);
         // Registers for the events handled below. The registration is undone in onDestroy.
-        kl.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         place = getIntent().getStringExtra("place");
         page = getIntent().getStringExtra("page");
@@ -550,7 +556,7 @@ public class NewVipCenterActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        kl.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (bannerViewPager != null) {
             bannerViewPager.clearOnPageChangeListeners();
             // Stops the auto-scroll so it does not keep running after the activity is destroyed.
@@ -558,12 +564,12 @@ public class NewVipCenterActivity extends BaseActivity
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BuyVipSuccessEvent event) {
         loadData();
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
         loadData();
     }

@@ -9,26 +9,26 @@ import android.preference.PreferenceManager
 import android.view.Gravity
 import analytics2.StatUtil
 import app.config.AppConfig
-import media3.ShareHelper
+import app.media3.SlideExporter
 import app.media3.ShareProxy
 import app.util2.ImageLoader
 import app.community.VideoInteractionPresenter
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
-import cn.galvivo.bean.eventbus.ShareEvent
+import cn.galvivo.module_share.ShareEvent
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity
 import cn.galvivo.modules.main.model.bean.RequestShareBody
 import cn.galvivo.modules.main.ui.activity.BindPhoneActivity
 import cn.galvivo.modules.vip_center.NewVipCenterActivity
 import cn.galvivo.module_share.bean.ShareObject
-import cn.galvivo.net.CloudAdapter
+import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.network.exception.ApiException
 import cn.galvivo.ormlite.model.Video
 import cn.galvivo.ui.activity.FriendActivity
 import cn.galvivo.ui.activity.PostAndGroupActivity
-import cn.galvivo.ui.activity.bean.CommonShareActionResponse
-import cn.galvivo.ui.activity.bean.CommonShareResponse
+import cn.galvivo.module_share.CommonShareActionResponse
+import cn.galvivo.module_share.CommonShareResponse
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.FileUtil
@@ -42,17 +42,17 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import java.io.File
 import java.io.IOException
-import bus.EventBus
-import sharerequest.ShareRequest
+import org.greenrobot.eventbus.EventBus
+import cn.galvivo.module_share.CommonShareRequest
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONException
 import org.json.JSONObject
-import events.ShareEvent2
+import event.ShareEvent2
 import sharecontract.BaseShareView
 import sharecontract.ShareModel
 import sharemodel.CommonShareModel
-import filekeys.FileKeys
+import cn.galvivo.util.FileMd5Util
 
 class CommonSharePresenter @JvmOverloads constructor(
     act: Activity,
@@ -220,7 +220,7 @@ class CommonSharePresenter @JvmOverloads constructor(
                     val name = MyApplication.getToString(R.string.save_photo_album)
                     val expired = checkExpired(name, video!!, item.place)
                     if (!expired) {
-                        ShareHelper(activity).saveToLocal(video, false)
+                        SlideExporter(activity).exportSlide(video, false)
                         view.dismiss()
                     }
                 }
@@ -302,7 +302,7 @@ class CommonSharePresenter @JvmOverloads constructor(
                     item.picture_url = AppConfig.resolveUrl(item.sharePicPath)
 
                     if (isSpecialChannel(item.channel) && !signed) {
-                        signed = CloudAdapter.getSignAndWriteFile(item.sharePicPath, video?.storage, "", null)
+                        signed = CloudAdapter.INSTANCE.getSignAndWriteFile(item.sharePicPath, video?.storage, "", null)
                         if (!signed) return
                     }
                 }
@@ -379,7 +379,7 @@ class CommonSharePresenter @JvmOverloads constructor(
         }
     }
 
-    fun loadShareInfo(request: ShareRequest): Disposable {
+    fun loadShareInfo(request: CommonShareRequest): Disposable {
         // 从本地缓存中取上次分享的数据
         val sp = PreferenceManager.getDefaultSharedPreferences(activity)
         val shareStr = sp.getString(request.cacheKey, "")
@@ -441,7 +441,7 @@ class CommonSharePresenter @JvmOverloads constructor(
             val file = File(picturePath)
             val target = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM
-            ).absolutePath + "/Camera/" + FileKeys.fileKey(file) + ".jpg"
+            ).absolutePath + "/Camera/" + FileMd5Util.getFileMd5(file.absolutePath) + ".jpg"
 
             val copyFile = FileUtil.INS.copyFile(picturePath, target, true)
             if (copyFile) {
@@ -507,7 +507,7 @@ class CommonSharePresenter @JvmOverloads constructor(
                     if (!ValidationUtils.isCollectionEmpty(item.user_ids)) {
                         return doShare(item)
                     } else {
-                        EventBus.getDefault().post(ShareEvent("", 1, item.channel));
+                        EventBus.getDefault().post(ShareEvent("", 1, "" + item.channel));
                         activity?.startActivity(Intent(activity, FriendActivity::class.java));
                     }
                 }
@@ -515,7 +515,7 @@ class CommonSharePresenter @JvmOverloads constructor(
                     if (!ValidationUtils.isCollectionEmpty(item.post_ids) || !ValidationUtils.isCollectionEmpty(item.group_ids)) {
                         return doShare(item)
                     } else {
-                        EventBus.getDefault().post(ShareEvent("", 1, item.channel));
+                        EventBus.getDefault().post(ShareEvent("", 1, "" + item.channel));
                         activity?.let {
                             PostAndGroupActivity.showActivity(
                                 it, true,
@@ -526,7 +526,7 @@ class CommonSharePresenter @JvmOverloads constructor(
                 }
                 else -> {
                     if (!isSpecialChannel(item.channel))
-                        EventBus.getDefault().post(ShareEvent("", 3, item.channel));
+                        EventBus.getDefault().post(ShareEvent("", 3, "" + item.channel));
                     return doShare(item);
                 }
             }

@@ -1,6 +1,6 @@
 package cn.galvivo.module_share;
 
-import cn.galvivo.module_share.bean.RequestShareBody;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
 
 import java.util.List;
 import java.util.Map;

@@ -3,7 +3,7 @@ package cn.galvivo.ui.adapter;
 import android.widget.ImageView;
 
 import cn.galvivo.R;
-import cn.galvivo.ui.activity.bean.CommonShareResponse;
+import cn.galvivo.module_share.CommonShareResponse;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;

@@ -63,7 +63,7 @@ public class SlideExporter {
                 "STORAGE",
                 context.getString(2131887764),
                 context.getString(2131887757)));
-        PermissionHelper.instance.request(context, permissions, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(context, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> grantedPermission) {
                 // A stored local save path means the picker already ran once, so the copy goes
@@ -121,11 +121,11 @@ public class SlideExporter {
         if (highQuality) {
             String highVideoUrl;
             highVideoUrl = slide.getMp4Path().replace(".mp4", "_heigh.mp4");
-            String path = AppConfig.externalPath + highVideoUrl;
+            String path = AppConfig.externalDir + highVideoUrl;
             File file = new File(path);
             // The MD5 of the normal-quality file is compared with the etag, not the high-quality
             // file itself; if the check fails nothing happens and no toast appears.
-            if (file.exists() && FileMd5Util.getFileMd5(AppConfig.externalPath + slide.getMp4Path()).equals(slide.getMp4Etag())) {
+            if (file.exists() && FileMd5Util.getFileMd5(AppConfig.externalDir + slide.getMp4Path()).equals(slide.getMp4Etag())) {
                 try {
                     FileUtils.copyFile(file, new File(outputPath));
                     AppUtil.requestMediaScan(context, outputPath);
@@ -152,10 +152,10 @@ public class SlideExporter {
                         url = albums.get(0).getMp4Path();
                     }
                 }
-                File file = new File(AppConfig.externalPath + url);
+                File file = new File(AppConfig.externalDir + url);
                 // A local copy counts only if its MD5 equals the etag; otherwise the file is
                 // fetched again.
-                if (file.exists() && FileMd5Util.getFileMd5(AppConfig.externalPath + url).equals(slide.getMp4Etag())) {
+                if (file.exists() && FileMd5Util.getFileMd5(AppConfig.externalDir + url).equals(slide.getMp4Etag())) {
                     FileUtils.copyFile(file, new File(outputPath));
                     AppUtil.requestMediaScan(context, outputPath);
                     ToastUtils2.showShortToast(context, MyApplication.getToString(2131886643));
@@ -168,7 +168,7 @@ public class SlideExporter {
                         launchDownload(href, outputPath, null);
                     } else if (ValidationUtils.isStringNotEmpty(url)) {
                         String url2 = AppConfig.resolveUrl(url);
-                        String externalUrl = AppConfig.externalPath + url;
+                        String externalUrl = AppConfig.externalDir + url;
                         launchDownload(url2, outputPath, externalUrl);
                     } else {
                         ToastUtils2.showShortToast(context, MyApplication.getToString(2131886642));

@@ -21,8 +21,8 @@ import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.bean.eventbus.BuyVipSuccessEvent;
 import cn.galvivo.evvivo.ui.RoundRectImageView;
-import cn.galvivo.modules.main.ui.activity.H5Activity;
-import cn.galvivo.modules.main.ui.activity.VipOrderActivity;
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
+import cn.galvivo.ui.activity.VipOrderActivity;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -35,21 +35,21 @@ import cn.galvivo.utils.event.LoginEvent;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import commonnavigator.CommonNavigatorAdapter;
-import commonnavigator.IPagerIndicator;
-import commonnavigator.IPagerTitleView;
+import view.pager.CarouselAdapter;
+import view.pager.PageChangeListener;
+import view.pager.PageScrollListener;
 
 import app.util2.ImageLoader;
 
-import indicator.ViewPagerHelper;
+import helper.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import navigation.PushJumpHandler;
 
@@ -118,7 +118,7 @@ public class VipCenter2Activity extends BaseActivity implements View.OnClickList
      */
     public final void switchPriceTab(int index) {
 
-        Map<String, Object> paramToMap = new HashMap<>();
+        Map<String, String> paramToMap = new HashMap<>();
 
         if (index == 0) {
             firstTabDiscount.setBackgroundResource(R.drawable.black_textview);
@@ -280,7 +280,7 @@ public class VipCenter2Activity extends BaseActivity implements View.OnClickList
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                H5Activity.showActivity(this, vipCenterData.help_url, true);
+                SimpleH5Activity.showActivity(this, vipCenterData.help_url);
                 break;
             case R.id.vip_center_buy_button_layout:
                 if (vipCenterData == null) {
@@ -443,14 +443,14 @@ public class VipCenter2Activity extends BaseActivity implements View.OnClickList
 
         CommonNavigator navigator = new CommonNavigator(this);
         navigator.setAdjustMode(true);
-        navigator.setAdapter(new CommonNavigatorAdapter() {
+        navigator.setAdapter(new CarouselAdapter() {
             @Override
             public int getCount() {
                 return titles.size();
             }
 
             @Override
-            public IPagerIndicator getIndicator(Context context) {
+            public PageChangeListener createPageListener(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(AppUtil.dp2px(4f));
                 indicator.setLineWidth(AppUtil.dp2px(24f));
@@ -460,7 +460,7 @@ public class VipCenter2Activity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int index) {
+            public PageScrollListener createScrollCallback(Context context, final int index) {
                 SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                 titleView.setNormalColor(Color.BLACK);
                 titleView.setSelectedColor(Color.BLACK);

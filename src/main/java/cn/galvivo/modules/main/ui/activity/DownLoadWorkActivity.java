@@ -14,7 +14,7 @@ import cn.galvivo.util.FileUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.io.File;
 import java.io.IOException;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.R;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.main.ui.activity.H5Activity;
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -62,7 +62,7 @@ public class NewVipCenterFragment extends BaseFragment {
             public void onClick(View v) {
                 // Always opens the fixed member agreement URL, unlike the activity, which uses the
                 // server's help_url.
-                H5Activity.showActivity(getContext(), WebUrls.memberAgreementUrl, true);
+                SimpleH5Activity.showActivity(getContext(), WebUrls.memberAgreementUrl);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

@@ -28,12 +28,12 @@ import cn.galvivo.bean.eventbus.ShareClickEvent
 import cn.galvivo.module_share.SelectGroupOrUserPostEvent
 import cn.galvivo.module_share.bean.ShareObject
 import cn.galvivo.modules.main.model.bean.RequestShareBody
-import cn.galvivo.modules.main.ui.activity.BaseBottomPopActivity
+import cn.galvivo.module_share.BaseBottomPopActivity
 import cn.galvivo.mvp.presenter.CommonSharePresenter
 import cn.galvivo.network.stat.KeyValueEvent
 import cn.galvivo.ormlite.model.Comment
 import cn.galvivo.ormlite.model.Video
-import cn.galvivo.ui.activity.bean.CommonShareResponse
+import cn.galvivo.module_share.CommonShareResponse
 import cn.galvivo.ui.adapter.CommonShareActionAdapter
 import cn.galvivo.ui.adapter.CommonShareAdapter
 import cn.galvivo.ui.dialog.CommonDialog
@@ -47,12 +47,12 @@ import cn.galvivo.utilcode.util.ScreenUtils
 import app.community.VideoInteractionPresenter
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
-import app.share.UploadManager
+import cn.galvivo.module_share.CommonShareRequest
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -60,9 +60,9 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
 
-import app.evvivo.ShareEvent2
+import event.ShareEvent2
 
-import app.mvp.BaseShareView
+import sharecontract.BaseShareView
 
 @Route(path = "/main/CommonShareActivity")
 class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInteractionPresenter.VideoInteractionListener {
@@ -149,11 +149,11 @@ class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInterac
             shareAction.id = requestShareBody.id
             shareAction.kind = requestShareBody.kind
             shareAction.place = requestShareBody.place ?: ""
-            // Returned disposables are collected in mDisposables so the work is tied to this
+            // Returned disposables are collected in mCompositeDisposable so the work is tied to this
             // activity.
             val disposable = presenter.handleAction(shareAction)
             if (disposable != null) {
-                mDisposables.add(disposable)
+                mCompositeDisposable.add(disposable)
             }
         }
     }
@@ -181,7 +181,7 @@ class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInterac
         if (data.isNullOrEmpty()) {
             val mRequestShareBody = intent.getStringExtra("mRequestShareBody")
             if (!mRequestShareBody.isNullOrEmpty()) {
-                val requestShareBody = JsonUtils.jsonStringToObj(mRequestShareBody, RequestShareBody::class.java)
+                val requestShareBody = JsonUtils.fromJsonString(mRequestShareBody, RequestShareBody::class.java)
                 this.requestShareBody = requestShareBody
             }
             // Neither extra may yield a body, so an empty RequestShareBody is created. Later code
@@ -211,7 +211,7 @@ class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInterac
         LogUtils2.logWithTag(TAG, "mInitData, requestShareBody = $requestShareBody")
         presenter = CommonSharePresenter(this, this)
 
-        val manager = UploadManager()
+        val manager = CommonShareRequest()
         manager.kind = this.requestShareBody.kind
         // A null place is sent to the upload manager as an empty string.
         manager.place = if (this.requestShareBody.place == null) "" else this.requestShareBody.place
@@ -219,7 +219,7 @@ class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInterac
 
         val disposable = presenter.loadShareInfo(manager)
         if (disposable != null) {
-            mDisposables.add(disposable)
+            mCompositeDisposable.add(disposable)
         }
 
         // Only launches marked with START_FROM_VIDEO_DETAIL_ACTIVITY fetch the video. The
@@ -234,7 +234,7 @@ class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInterac
                 val dm_scene_id = requestShareBody.dm_scene_id
                 val dm_item_id = requestShareBody.dm_item_id
                 videoPlayWithCommentPresenter.fetchVideo(vid, dm_trace_id, dm_scene_id, dm_item_id)
-                presenter.setHandler(videoPlayWithCommentPresenter)
+                presenter.handler = videoPlayWithCommentPresenter
             } catch (e: NumberFormatException) {
                 LogUtils2.logException(e)
             }
@@ -269,13 +269,13 @@ class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInterac
     }
 
     override fun onGetVideo(video: Video?) {
-        presenter.setVideo(video)
+        presenter.video = video
     }
 
     override fun onLiked(success: Boolean) {
     }
 
-    override fun onGetComments(comments: MutableList<Comment>?, nextId: String?) {
+    fun onGetComments(comments: MutableList<Comment>?, nextId: String?) {
     }
 
     override fun onDownLoadMusic(success: Boolean) {
@@ -368,7 +368,7 @@ class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInterac
         }
         val disposable = presenter.share(requestShareBody)
         if (disposable != null) {
-            mDisposables.add(disposable)
+            mCompositeDisposable.add(disposable)
         }
         // A ShareClickEvent is posted for every share attempt, whether or not presenter.share
         // returned a disposable.

@@ -1,0 +1,11 @@
+package cn.galvivo.bean;
+
+import cn.galvivo.ormlite.model.Slide;
+
+/**
+ * What a work's page keeps while the user saves the work to the phone: the work being saved, which
+ * SlideExporter saves once the folder picker answers.
+ */
+public class VideoSession {
+    public Slide settingVideo;
+}
