@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * File helpers. No file of the first commit holds this class: written from its callers
- * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy).
+ * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy; CropVideoUtil: isDir).
  */
 public class FileUtils {
 
@@ -15,6 +15,11 @@ public class FileUtils {
             return false;
         }
         return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** True when the file is an existing folder. */
+    public static boolean isDir(File file) {
+        return file != null && file.isDirectory();
     }
 
     /** Deletes the file (or empty folder) at path; true when nothing is left there. */

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.richtext.DisplayUtils;
-import cn.galvivo.modules.main.ui.activity.LocalAndDraftActivity;
+import cn.galvivo.ui.activity.MyDraftActivity;
 import cn.galvivo.modules.short_film.bean.FloatViewParams;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -335,7 +335,7 @@ public class FloatWindowView extends FrameLayout {
             floatViewListener.onStateChanged(state);
             switch (state) {
                 case UPLOAD_SUCCESS:
-                    LocalAndDraftActivity.showActivity(context, false);
+                    context.startActivity(new android.content.Intent(context, MyDraftActivity.class));
                     break;
             }
         }

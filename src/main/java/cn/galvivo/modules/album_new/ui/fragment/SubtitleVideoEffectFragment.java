@@ -25,7 +25,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.config.AppConfig;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stats.StatAgent;
+import analytics2.StatUtil;
 
 /**
  * Picker offering two fixed text styles, ids 0 and 1. The choice is stored in
@@ -84,7 +84,7 @@ public class SubtitleVideoEffectFragment extends BaseFragment {
         style.selected = true;
         selectedStyle = style;
         MediaSingleInstance.INSTANCE.videoTextStyleId = selectedStyle.styleId;
-        EventDispatcher.getInstance().post(new VideoTextStyleEvent("" + selectedStyle.styleId));
+        EventBus.getDefault().post(new VideoTextStyleEvent("" + selectedStyle.styleId));
         adapter.notifyDataSetChanged();
     }
 
@@ -178,7 +178,7 @@ public class SubtitleVideoEffectFragment extends BaseFragment {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    StatAgent.onEvent(61007014, map);
+                    StatUtil.onEvent(61007014, map);
                     setSelectedStyle(style);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }

@@ -22,7 +22,7 @@ import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.util.ToastUtils2;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;

@@ -188,7 +188,7 @@ public class CropVideoUtil {
         // Output keeps the source file's base name and extension with a timestamp and cropSuffix
         // inserted, so deleteCropFiles can find it later.
         String filePreName = mediaInfo.videoPath.substring(mediaInfo.videoPath.lastIndexOf("/") + 1, mediaInfo.videoPath.lastIndexOf("."));
-        String date = DateUtils.formatNow("yyyyMMdd_HHmmss");
+        String date = DateUtils.formatDateWithPattern(new java.util.Date(), "yyyyMMdd_HHmmss");
         filePreName = filePreName + "_" + date + cropSuffix;
         String fileSuffixName = mediaInfo.videoPath.substring(mediaInfo.videoPath.lastIndexOf("."));
         if (ValidationUtils.isStringEmpty(fileSuffixName)) {
