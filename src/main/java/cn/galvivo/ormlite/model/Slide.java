@@ -587,8 +587,4 @@ public class Slide implements java.io.Serializable {
     public void setProjectInfo(cn.galvivo.modules.topic.bean.ProjectInfoBean projectInfo) {
         this.projectInfo = projectInfo;
     }
-
-    public String getMp4Etag() {
-        return mp4Etag;
-    }
 }
