@@ -1,6 +1,8 @@
 package cn.galvivo.modules.main.ui.fragment;
 
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.galvivo.R;
 import cn.galvivo.util.AppUtil;
@@ -39,10 +41,17 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         disposables.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private Dialog loadingDialog;
     private boolean shownOnce;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** The page's handler on the main thread; what it was given is dropped when the page is destroyed. */
+    public Handler getHandler() {
+        return handler;
+    }
 
     /**
      * Called each time the page comes before the user: resumed while its pager shows it, or shown by
