@@ -756,4 +756,22 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/project_info_whit_user")
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
+
+   // video2: the story comment list (VideoPlayCommentOutAdapter)
+   /**
+    * seq is a boxed Long, and null leaves it out. This is the way to ask for the first page
+    * without a cursor.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.VideoPlayReplyResponse>> getCommentTree(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
+         @Query("length") int length);
+
+   /**
+    * The form fields are form-encoded. A null reply_user_id or reply_comment_id leaves it out,
+    * which posts a top-level comment unless the server reads it otherwise.
+    */
+   @FormUrlEncoded
+   @POST("/v4/{kind}/{id}/comment")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.CommentResponse>> postComment(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
+         @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId);
 }

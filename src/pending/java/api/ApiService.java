@@ -631,14 +631,6 @@ public interface ApiService {
    @GET("/live/auth_anchor/task_detail")
    Observable<BaseResponse<LiveCertificationAnchorTaskDetail>> getAnchorTaskDetail(@Query("start") String start, @Query("length") String length);
 
-   /**
-    * seq is a boxed Long, and null leaves it out. This is the way to ask for the first page
-    * without a cursor.
-    */
-   @GET("/v5/{kind}/{id}/comment/tree")
-   Call<BaseResponse<VideoPlayReplyResponse>> getCommentTree(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
-         @Query("length") int length);
-
    @GET("/v2/user/wealth_setting")
    Call<BaseResponse<PushList>> getWealthSetting();
 
@@ -1377,15 +1369,6 @@ public interface ApiService {
    @GET("/station/q")
    Single<BaseResponse<SearchMemberBean>> searchMembers(@Query("w") String word, @Query("u") String user, @Query("start") String start,
          @Query("length") String length, @Query("group_id") String groupId);
-
-   /**
-    * The form fields are form-encoded. A null reply_user_id or reply_comment_id leaves it out,
-    * which posts a top-level comment unless the server reads it otherwise.
-    */
-   @FormUrlEncoded
-   @POST("/v4/{kind}/{id}/comment")
-   Call<BaseResponse<CommentResponse>> postComment(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
-         @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId);
 
    /**
     * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.

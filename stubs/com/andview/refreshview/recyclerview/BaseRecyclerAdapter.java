@@ -2,7 +2,8 @@
 // library's member names: getAdapterItemCount() = data row count, onCreateViewHolder(parent, type, true) =
 // holder for a data row, getViewHolder(view) = holder for the header view, onBindViewHolder(holder, pos, true)
 // = bind data row pos. A header view set with setHeaderView takes adapter position 0 and shifts the data
-// rows down by one, as in the library; this stand-in has no load-more footer.
+// rows down by one, as in the library; this stand-in has no load-more footer. An empty view set with
+// setEmptyView stands alone in the list while it is enabled and there are no data rows.
 package com.andview.refreshview.recyclerview;
 
 import android.view.View;
@@ -14,7 +15,11 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
     private static final int VIEW_TYPE_HEADER = -3;
 
+    private static final int VIEW_TYPE_EMPTY = -4;
+
     private View headerView;
+    private View emptyView;
+    private boolean emptyViewEnabled = true;
 
     public abstract int getAdapterItemCount();
 
@@ -34,6 +39,21 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         notifyDataSetChanged();
     }
 
+    /** The view shown in place of the rows when there are none (while enabled). */
+    public void setEmptyView(View emptyView, RecyclerView recyclerView) {
+        this.emptyView = emptyView;
+        notifyDataSetChanged();
+    }
+
+    public void setEmptyViewEnabled(boolean enabled) {
+        this.emptyViewEnabled = enabled;
+        notifyDataSetChanged();
+    }
+
+    private boolean showsEmptyView() {
+        return emptyView != null && emptyViewEnabled && getAdapterItemCount() == 0;
+    }
+
     /** 1 while a header view is set, else 0: the adapter position of the first data row. */
     public int getStart() {
         return headerView == null ? 0 : 1;
@@ -41,11 +61,17 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
     @Override
     public int getItemCount() {
+        if (showsEmptyView()) {
+            return 1;
+        }
         return getAdapterItemCount() + getStart();
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (showsEmptyView()) {
+            return VIEW_TYPE_EMPTY;
+        }
         if (headerView != null && position == 0) {
             return VIEW_TYPE_HEADER;
         }
@@ -57,12 +83,16 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         if (viewType == VIEW_TYPE_HEADER) {
             return getViewHolder(headerView);
         }
+        if (viewType == VIEW_TYPE_EMPTY) {
+            return getViewHolder(emptyView);
+        }
         return onCreateViewHolder(parent, viewType, true);
     }
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        if (getItemViewType(position) == VIEW_TYPE_HEADER) {
+        int type = getItemViewType(position);
+        if (type == VIEW_TYPE_HEADER || type == VIEW_TYPE_EMPTY) {
             return;
         }
         onBindViewHolder(holder, position - getStart(), true);

@@ -19,7 +19,7 @@ import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ui.adapter.VideoPlayCommentOutAdapter;
 import cn.galvivo.util.AppUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -64,7 +64,7 @@ public class VideoCommentDialogActivity extends BaseActivity implements View.OnC
             @Override
             public void onSent(String message) {
                 // The adapter decides whether this is a reply or a top-level comment, based on its
-                // replyComment field.
+                // replyToCommentId field.
                 commentAdapter.sendComment(message);
             }
         });
@@ -94,7 +94,7 @@ public class VideoCommentDialogActivity extends BaseActivity implements View.OnC
             }
         });
         // The author id lets the adapter tell the author's own comments apart.
-        commentAdapter.setAuthorId(slide.getUserId());
+        commentAdapter.filterUserId = slide.getUserId();
         commentList.setAdapter(commentAdapter);
         // Inflating with the parent but without attaching keeps the parent's layout params for the
         // view. The adapter decides when it is shown.
@@ -127,7 +127,7 @@ public class VideoCommentDialogActivity extends BaseActivity implements View.OnC
             // Input does not open a second time while it is already visible.
             if (AppUtil.afterLogin(this) && slide != null && inputView.getVisibility() != View.VISIBLE) {
                 // a new top-level comment, not a reply
-                commentAdapter.replyComment = null;
+                commentAdapter.replyToCommentId = null;
                 showCommentInput();
             }
         }

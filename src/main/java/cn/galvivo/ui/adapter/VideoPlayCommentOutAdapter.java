@@ -46,7 +46,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import app.util2.JsonUtils;
 import popup.PopItem;
 import retrofit2.Call;
@@ -99,7 +99,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         // Counts top replies plus all replies. It also recomputes topReplyCount, hasTopReplies and
         // showEmptyState as a side effect, so bind and the reply and delete paths depend on this
         // running first. Example: 3 top replies and 20 others give 23 rows, and rows 0 to 2 map to
@@ -129,12 +129,12 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
     }
 
     @Override
-    public VideoPlayCommentOutViewHolder p(View header) {
+    public VideoPlayCommentOutViewHolder getViewHolder(View header) {
         return new VideoPlayCommentOutViewHolder(header, false);
     }
 
     @Override
-    public void u(VideoPlayCommentOutViewHolder holder, @SuppressLint("RecyclerView") final int position, boolean payload) {
+    public void onBindViewHolder(VideoPlayCommentOutViewHolder holder, @SuppressLint("RecyclerView") final int position, boolean payload) {
         // Placeholder row: only the header and the empty text stay visible. The other views are
         // reset further down for real rows, because holders are recycled.
         if (showEmptyState) {
@@ -200,7 +200,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
         holder.position = position;
         final SimpleUser user = comment.user;
         // Integer.parseInt throws if the user id is not numeric, and a null user throws as well.
-        holder.avatar.setUserInfo(Integer.parseInt(user.id), user.icon_url, user.vip);
+        holder.avatar.setUserIcon(Integer.parseInt(user.id), user.icon_url, user.vip);
         holder.nameText.setText(user.name);
 
         // With no created_at, the time text is left untouched and can show a stale value from a
@@ -259,7 +259,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
     }
 
     @Override
-    public VideoPlayCommentOutViewHolder v(ViewGroup parent, int viewType, boolean header) {
+    public VideoPlayCommentOutViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean header) {
         // Compact mode uses a different row layout. Both layouts are created with the full-view
         // holder constructor.
         if (this.compact) {
@@ -281,7 +281,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
         if (more) {
             cursor = replyResponse.all_replies.replies.get(replyResponse.all_replies.replies.size() - 1).seq;
         }
-        ApiClient.getInstance().getApiService().getReplies("video", videoId + "", cursor, 20)
+        ApiClient.getInstance().getApiService().getCommentTree("video", videoId + "", cursor, 20)
                 .enqueue(new Callback<BaseResponse<VideoPlayReplyResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<VideoPlayReplyResponse>> call, Throwable t) {
@@ -294,7 +294,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                             return;
                         }
                         // For compact mode, hasTopReplies still holds its value from the previous
-                        // l() call at this point, because l() has not yet run on the new data.
+                        // getAdapterItemCount() call at this point, because it has not yet run on the new data.
                         // That value decides which section's count is posted.
                         if (!more) {
                             hasLoadedFirstPage = true;
@@ -306,11 +306,11 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                                 } else {
                                     count = replyResponse.all_replies.count;
                                 }
-                                EventCenter.getDefault().post(new StoryCommentCountEvent(count));
+                                EventBus.getDefault().post(new StoryCommentCountEvent(count));
                             }
                             // The first page notifies from position 1, matching the one-row header
                             // offset used elsewhere.
-                            notifyItemRangeChanged(1, l());
+                            notifyItemRangeChanged(1, getAdapterItemCount());
                         } else {
                             // New items are appended only to all_replies. The insert notification
                             // starts at the old list size, which leaves out topReplyCount and the
@@ -465,7 +465,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
         public TextView replyButton;
 
         /**
-         * Views are only looked up when full is true. The header-only holder built in p() leaves
+         * Views are only looked up when full is true. The header-only holder built in getViewHolder() leaves
          * every field null.
          */
         public VideoPlayCommentOutViewHolder(View view, boolean full) {
@@ -531,7 +531,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                                 switch (actionKey) {
                                     case "delete": {
                                         final Dialog progressDialog = AppUtil.showProgressDialog(context2, "正在提交...");
-                                        ApiClient.getInstance().getApiService().deleteComment(comment.union_id)
+                                        ApiClient.getInstance().getApiService().deleteCommentById(comment.union_id)
                                                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                                     @Override
                                                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -563,7 +563,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                                                                 } else {
                                                                     count = replyResponse.all_replies.count;
                                                                 }
-                                                                EventCenter.getDefault().post(new StoryCommentCountEvent(count));
+                                                                EventBus.getDefault().post(new StoryCommentCountEvent(count));
                                                             }
                                                         }
                                                         if (ValidationUtils.isStringNotEmpty(response.body().msg)) {
@@ -593,7 +593,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                         } else {
                             likeButton.setText(comment.like_count + "");
                         }
-                        ApiClient.getInstance().getApiService().likeComment(comment.union_id, liked ? "like" : "unlike")
+                        ApiClient.getInstance().getApiService().likeIt(comment.union_id, liked ? "like" : "unlike")
                                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                     @Override
                                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -647,7 +647,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                                 break;
                             case "delete": {
                                 final Dialog progressDialog = AppUtil.showProgressDialog(context2, "正在提交...");
-                                ApiClient.getInstance().getApiService().deleteComment(reply.union_id)
+                                ApiClient.getInstance().getApiService().deleteCommentById(reply.union_id)
                                         .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                             @Override
                                             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {

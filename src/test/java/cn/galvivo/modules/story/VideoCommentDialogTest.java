@@ -1,0 +1,79 @@
+package cn.galvivo.modules.story;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import cn.galvivo.R;
+import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.story.ui.activity.VideoCommentDialogActivity;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ormlite.model.Video;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/** A work's comment list (VideoCommentDialogActivity): a comment written there reaches the stand-in and shows. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VideoCommentDialogTest {
+
+    private BackendStandIn server;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendStandIn.shared();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+        String phone = "13800000003";
+        ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+    }
+
+    @After
+    public void stop() {
+        ApiHandler.clearLogin();
+    }
+
+    @Test
+    public void aCommentWrittenOnTheListReachesTheStandInAndShows() throws Exception {
+        Video work = new Video();
+        work.setIdInServer(5002);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCommentDialogActivity.class).putExtra("slide", work);
+        ActivityController<VideoCommentDialogActivity> controller = Robolectric.buildActivity(VideoCommentDialogActivity.class, intent).setup();
+        VideoCommentDialogActivity page = controller.get();
+
+        page.findViewById(R.id.call_comment_button).performClick();
+        page.inputView.editText.setText("湖边的晚霞真美\uD83D\uDE00");
+        page.inputView.sendComment();
+        for (int i = 0; i < 200 && (page.commentAdapter.replyResponse == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // The list is the stand-in's comment tree for the work, read back after the post.
+        assertEquals("湖边的晚霞真美\uD83D\uDE00", page.commentAdapter.replyResponse.all_replies.replies.get(0).content);
+        page.commentList.measure(0, 0);
+        page.commentList.layout(0, 0, 1080, 1920);
+        TextView shown = page.commentList.getChildAt(0).findViewById(R.id.content);
+        assertEquals("湖边的晚霞真美\uD83D\uDE00", shown.getText().toString());
+        controller.pause().stop();
+    }
+}
