@@ -63,12 +63,14 @@ public class BackendStandIn {
     private final MineEndpoints mineEndpoints;
     private final Ui24Endpoints ui24Endpoints;
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
+    public final HubEndpoints hubEndpoints = new HubEndpoints(this, users, posts);  // hub: the share sheet and the VIP center
     private final FindEndpoints findEndpoints;
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
+    private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
@@ -102,6 +104,7 @@ public class BackendStandIn {
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
+        liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
@@ -198,12 +201,15 @@ public class BackendStandIn {
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
+        if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
+        if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
+        if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         for (BiFunction<String, String, String> e : endpoints) {

@@ -757,6 +757,43 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
 
+   // part group2: the group and topic pages (issue 17)
+   @GET("/v1/group/class/{group_id}/join_apply_declare")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.ApplyContentBean>> getJoinDeclareInfoRx(@Path("group_id") String groupId);
+
+   @POST("/v1/group/edit_admin/batch/{group_id}")
+   Call<BaseResponse<EmptyResponse>> batchEditAdmins(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.GroupAdminSetBean bean);
+
+   @GET("/v2/group/{group_id}/members")
+   Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+   // part live: the live hall, channels and rooms
+   @GET("/v8/station/hots")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
+         @Query("type") String type);
+
+   @GET("/live/followed_livings")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.LiveChannelFollowings>> getFollowedLivings();
+   // ---- hub part: the share sheet (CommonShareActivity) ----
+   @POST("/common/share")
+   Observable<BaseResponse<cn.galvivo.module_share.bean.ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
+
+   @GET("/common/share_list")
+   Observable<BaseResponse<cn.galvivo.module_share.CommonShareResponse>> getShareList(@Query("id") String id, @Query("kind") String kind, @Query("place") String place);
+
+   @POST("/common/action")
+   Observable<BaseResponse<cn.galvivo.module_share.CommonShareActionResponse>> commonAction(@Body cn.galvivo.module_share.CommonShareActionRequest request);
+
+   // ---- hub part: the VIP center (NewVipCenterActivity) ----
+   @GET("/v4/user/vip_center")
+   Call<BaseResponse<cn.galvivo.modules.vip_center.NewVipCenterData>> getNewVipCenter();
+
+   /** The same VIP center data for VipCenter2Activity, the page the vip_center_page setting 1 gives non-members. */
+   @GET("/v4/user/vip_center")
+   Call<BaseResponse<cn.galvivo.modules.vip_center.NewVipCenterData>> getVipCenterData();
+
+   /** Hides the VIP center's announcement for the user: all 1 for good (its close button), 0 this one (its clear control). */
+   @GET("/v4/user/vip_center/close_announce")
+   Call<BaseResponse> closeAnnouncement(@Query("all") int all);
    // video2: the story comment list (VideoPlayCommentOutAdapter)
    /**
     * seq is a boxed Long, and null leaves it out. This is the way to ask for the first page
