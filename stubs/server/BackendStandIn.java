@@ -68,6 +68,7 @@ public class BackendStandIn {
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
+    private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
@@ -100,6 +101,8 @@ public class BackendStandIn {
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
+        imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
+        redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
@@ -204,6 +207,7 @@ public class BackendStandIn {
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
+        if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         for (BiFunction<String, String, String> e : endpoints) {

@@ -218,6 +218,14 @@ public class FindEndpoints {
         return sorted;
     }
 
+    /** The group with this id or IM group id, null when there is none (the IM and red packet endpoints' groups, part im). */
+    JsonObject group(String id) {
+        for (JsonObject g : groups.values()) {
+            if (g.get("group_id").getAsString().equals(id) || (g.has("im_group_id") && g.get("im_group_id").getAsString().equals(id))) return g;
+        }
+        return null;
+    }
+
     static Set<Integer> members(JsonObject g) {
         Set<Integer> ids = new LinkedHashSet<>();
         for (JsonElement e : array(g, "member_ids")) ids.add(e.getAsInt());

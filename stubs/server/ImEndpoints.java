@@ -21,6 +21,12 @@
 //   /im/file/upload {sig, data (base64), name}: {uuid, url}; /im/file/get {uuid}: {data}.
 //   /im/group/set_info {sig, group_id, all_muted}: keeps the group's all-members mute and answers the
 //   group's info {group_id, all_muted}; 10015 without a group id (part imsmall).
+// Group chats (part im): the groups are those the find endpoints keep (seed.json's "groups", each
+//   with its im_group_id and member_ids). /im/send {sig, group_id, elems} keeps a message to the group
+//   for every member but the sender (10010 for no such group, 10007 when the sender is no member);
+//   /im/history and /im/read take {group_id} in place of {peer}; /im/conversations lists the groups
+//   the user chatted in beside the one-to-one ones; /im/group/info {sig, group_ids}: each group's
+//   {group_id, result_code (0, or 10010 for no such group), name, face_url, member_count, all_muted}.
 // Other paths answer null so the router goes on.
 package server;
 
@@ -37,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 
 public class ImEndpoints {
     private final Object lock;
@@ -52,11 +59,17 @@ public class ImEndpoints {
     private final Map<String, String> files = new HashMap<>();                     // uuid -> base64
     private final Map<String, Boolean> groupMuted = new HashMap<>();               // IM group id -> all members muted
     private long nextSeq = 1;
+    private Function<String, JsonObject> groups = id -> null;                      // IM group id -> the group
 
     /** lock guards the router's users, which the router changes under it. */
     public ImEndpoints(Object lock, Map<Integer, JsonObject> users) {
         this.lock = lock;
         this.users = users;
+    }
+
+    /** Where the groups are kept: the group with this IM group id (im_group_id, member_ids, name, icon_url), or null. */
+    public void groups(Function<String, JsonObject> groups) {
+        this.groups = groups;
     }
 
     /** me: the user of the request's login token, null when there is none. */
@@ -92,12 +105,16 @@ public class ImEndpoints {
             case "/im/send":
                 return send(user, p);
             case "/im/history":
-                return ok(history(user, parse(str(p, "peer")), p.has("count") ? p.get("count").getAsInt() : 20,
+                return ok(history(user, p.has("group_id") ? str(p, "group_id") : str(p, "peer"), p.has("count") ? p.get("count").getAsInt() : 20,
                         p.has("last_seq") ? p.get("last_seq").getAsLong() : 0));
             case "/im/conversations":
                 return conversations(user, p.has("next_seq") ? p.get("next_seq").getAsInt() : 0,
                         p.has("count") ? p.get("count").getAsInt() : 100);
             case "/im/read": {
+                if (p.has("group_id")) {
+                    unread.remove(user + ":g:" + str(p, "group_id"));
+                    return ok(new JsonObject());
+                }
                 int peer = parse(str(p, "peer"));
                 unread.remove(user + ":" + peer);
                 JsonObject receipt = new JsonObject();
@@ -153,6 +170,23 @@ public class ImEndpoints {
                 o.addProperty("url", "/im/file/get?uuid=" + uuid);
                 return ok(o);
             }
+            case "/im/group/info": {
+                JsonArray results = new JsonArray();
+                for (JsonElement id : p.has("group_ids") ? p.getAsJsonArray("group_ids") : new JsonArray()) {
+                    JsonObject g = group(id.getAsString());
+                    JsonObject r = new JsonObject();
+                    r.addProperty("group_id", id.getAsString());
+                    r.addProperty("result_code", g == null ? 10010 : 0);
+                    if (g != null) {
+                        r.addProperty("name", g.has("name") ? g.get("name").getAsString() : "");
+                        r.addProperty("face_url", g.has("icon_url") ? g.get("icon_url").getAsString() : "");
+                        r.addProperty("member_count", members(g).size());
+                        r.addProperty("all_muted", groupMuted.getOrDefault(id.getAsString(), false));
+                    }
+                    results.add(r);
+                }
+                return ok(results);
+            }
             case "/im/group/set_info": {
                 String groupId = str(p, "group_id");
                 if (groupId == null || groupId.isEmpty()) return error(10015, "group id required");
@@ -168,6 +202,13 @@ public class ImEndpoints {
     }
 
     private String send(int sender, JsonObject p) {
+        if (p.has("group_id")) {
+            JsonObject g = group(str(p, "group_id"));
+            if (g == null) return error(10010, "the group does not exist");
+            if (!members(g).contains(sender)) return error(10007, "the sender is not a member of the group");
+            if (!p.has("elems") || p.getAsJsonArray("elems").size() == 0) return error(6017, "message has no content");
+            return ok(withNames(postToGroup(sender, str(p, "group_id"), p.getAsJsonArray("elems"))));
+        }
         String to = str(p, "receiver");
         if (to == null || to.isEmpty()) return error(6014, "receiver required");
         int receiver = parse(to);
@@ -194,7 +235,44 @@ public class ImEndpoints {
         return ok(withNames(m));
     }
 
-    private JsonArray history(int user, int peer, int count, long lastSeq) {
+    /**
+     * Keeps a message from sender to the group groupId (an IM group id) and queues it for every other
+     * member, unread; also how the server itself posts to a group (a red packet sent).
+     */
+    synchronized JsonObject postToGroup(int sender, String groupId, JsonArray elems) {
+        JsonObject m = new JsonObject();
+        long seq = nextSeq++;
+        m.addProperty("msg_id", "m" + seq);
+        m.addProperty("seq", seq);
+        m.addProperty("sender", String.valueOf(sender));
+        m.addProperty("group_id", groupId);
+        m.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        m.add("elems", elems);
+        messages.add(m);
+        JsonObject g = group(groupId);
+        for (int member : g == null ? new LinkedHashSet<Integer>() : members(g)) {
+            deleted.remove(member + ":g:" + groupId);
+            if (member == sender) continue;
+            unread.merge(member + ":g:" + groupId, 1, Integer::sum);
+            inbox.computeIfAbsent(member, k -> new ArrayList<>()).add(m);
+        }
+        return m;
+    }
+
+    private JsonObject group(String imGroupId) {
+        synchronized (lock) {
+            return imGroupId == null ? null : groups.apply(imGroupId);
+        }
+    }
+
+    private static Set<Integer> members(JsonObject g) {
+        Set<Integer> ids = new LinkedHashSet<>();
+        for (JsonElement e : g.has("member_ids") ? g.getAsJsonArray("member_ids") : new JsonArray()) ids.add(e.getAsInt());
+        return ids;
+    }
+
+    /** peer: the other user's id, or a group's id for a group's messages. */
+    private JsonArray history(int user, String peer, int count, long lastSeq) {
         long hidden = hiddenBefore.getOrDefault(user + ":" + peer, 0L);
         JsonArray page = new JsonArray();
         for (int i = messages.size() - 1; i >= 0 && page.size() < count; i--) {
@@ -207,31 +285,48 @@ public class ImEndpoints {
     }
 
     private String conversations(int user, int offset, int count) {
-        Map<Integer, JsonObject> last = new LinkedHashMap<>();  // peer -> latest message
+        Map<String, JsonObject> last = new LinkedHashMap<>();  // peer (a user id, or "g:" and a group id) -> latest message
         for (int i = messages.size() - 1; i >= 0; i--) {
             JsonObject m = messages.get(i);
-            int sender = parse(m.get("sender").getAsString());
-            int receiver = parse(m.get("receiver").getAsString());
-            if (sender != user && receiver != user) continue;
-            int peer = sender == user ? receiver : sender;
+            String peer;
+            if (m.has("group_id")) {
+                JsonObject g = group(m.get("group_id").getAsString());
+                if (g == null || !members(g).contains(user)) continue;
+                peer = "g:" + m.get("group_id").getAsString();
+            } else {
+                int sender = parse(m.get("sender").getAsString());
+                int receiver = parse(m.get("receiver").getAsString());
+                if (sender != user && receiver != user) continue;
+                peer = String.valueOf(sender == user ? receiver : sender);
+            }
             if (deleted.contains(user + ":" + peer) || last.containsKey(peer)) continue;
             last.put(peer, m);
         }
-        List<Integer> peers = new ArrayList<>(last.keySet());
+        List<String> peers = new ArrayList<>(last.keySet());
         JsonArray list = new JsonArray();
         for (int i = offset; i < peers.size() && i < offset + count; i++) {
-            int peer = peers.get(i);
+            String peer = peers.get(i);
             JsonObject c = new JsonObject();
-            c.addProperty("conversation_id", "c2c_" + peer);
-            c.addProperty("type", 1);
-            c.addProperty("user_id", String.valueOf(peer));
-            JsonObject u = users.get(peer);
-            synchronized (lock) {
-                c.addProperty("show_name", u != null && u.has("name") ? u.get("name").getAsString() : String.valueOf(peer));
-                c.addProperty("face_url", u != null && u.has("icon") ? u.get("icon").getAsString() : "");
+            if (peer.startsWith("g:")) {
+                String groupId = peer.substring(2);
+                JsonObject g = group(groupId);
+                c.addProperty("conversation_id", "group_" + groupId);
+                c.addProperty("type", 2);
+                c.addProperty("group_id", groupId);
+                c.addProperty("show_name", g.has("name") ? g.get("name").getAsString() : groupId);
+                c.addProperty("face_url", g.has("icon_url") ? g.get("icon_url").getAsString() : "");
+            } else {
+                c.addProperty("conversation_id", "c2c_" + peer);
+                c.addProperty("type", 1);
+                c.addProperty("user_id", peer);
+                synchronized (lock) {
+                    JsonObject u = users.get(parse(peer));
+                    c.addProperty("show_name", u != null && u.has("name") ? u.get("name").getAsString() : peer);
+                    c.addProperty("face_url", u != null && u.has("icon") ? u.get("icon").getAsString() : "");
+                }
             }
             c.addProperty("unread_count", unread.getOrDefault(user + ":" + peer, 0));
-            long hidden = hiddenBefore.getOrDefault(user + ":" + peer, 0L);
+            long hidden = hiddenBefore.getOrDefault(user + ":" + peer.replaceFirst("^g:", ""), 0L);
             JsonObject m = last.get(peer);
             if (m.get("seq").getAsLong() >= hidden) c.add("last_message", withNames(m));
             c.addProperty("order_key", m.get("seq").getAsLong());
@@ -244,7 +339,9 @@ public class ImEndpoints {
         return ok(data);
     }
 
-    private static boolean between(JsonObject m, int a, int b) {
+    private static boolean between(JsonObject m, int a, String peer) {
+        if (m.has("group_id")) return m.get("group_id").getAsString().equals(peer);
+        int b = parse(peer);
         int sender = parse(m.get("sender").getAsString());
         int receiver = parse(m.get("receiver").getAsString());
         return (sender == a && receiver == b) || (sender == b && receiver == a);

@@ -1,6 +1,7 @@
 // Stand-in for the Tencent IM SDK v1 conversation (com.tencent.TIMConversation), over the IM
-// replacement (com.tencent.imsdk.v2, see V2TIMManager): a one-to-one conversation with peer; sending,
-// history pages (newest first) and marking it read go through V2TIMMessageManager.
+// replacement (com.tencent.imsdk.v2, see V2TIMManager): a one-to-one conversation with peer, or a
+// group's (type Group, peer the group's id); sending, history pages (newest first) and marking it
+// read go through V2TIMMessageManager.
 package com.tencent;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -32,7 +33,8 @@ public class TIMConversation {
     /** Sends (or sends again, after a failure) msg to the peer; the answer comes on the main thread. */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> callback) {
         msg.peer = peer;
-        V2TIMManager.getMessageManager().sendMessage(msg.toV2(), peer, null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
+        boolean group = type == TIMConversationType.Group;
+        V2TIMManager.getMessageManager().sendMessage(msg.toV2(), group ? null : peer, group ? peer : null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
             @Override
             public void onProgress(int progress) {
             }
@@ -51,8 +53,7 @@ public class TIMConversation {
 
     /** count messages before lastMsg (the newest when null), newest first. */
     public void getMessage(int count, TIMMessage lastMsg, final TIMValueCallBack<List<TIMMessage>> callback) {
-        V2TIMManager.getMessageManager().getC2CHistoryMessageList(peer, count, lastMsg == null ? null : lastMsg.toV2(),
-                new V2TIMValueCallback<List<V2TIMMessage>>() {
+        V2TIMValueCallback<List<V2TIMMessage>> page = new V2TIMValueCallback<List<V2TIMMessage>>() {
                     @Override
                     public void onSuccess(List<V2TIMMessage> list) {
                         List<TIMMessage> messages = new ArrayList<>();
@@ -66,11 +67,20 @@ public class TIMConversation {
                     public void onError(int code, String desc) {
                         callback.onError(code, desc);
                     }
-                });
+                };
+        if (type == TIMConversationType.Group) {
+            V2TIMManager.getMessageManager().getGroupHistoryMessageList(peer, count, lastMsg == null ? null : lastMsg.toV2(), page);
+        } else {
+            V2TIMManager.getMessageManager().getC2CHistoryMessageList(peer, count, lastMsg == null ? null : lastMsg.toV2(), page);
+        }
     }
 
     public void setReadMessage() {
-        V2TIMManager.getMessageManager().markC2CMessageAsRead(peer, null);
+        if (type == TIMConversationType.Group) {
+            V2TIMManager.getMessageManager().markGroupMessageAsRead(peer, null);
+        } else {
+            V2TIMManager.getMessageManager().markC2CMessageAsRead(peer, null);
+        }
     }
 
     /** Hides the history with the peer for the signed-in user. */

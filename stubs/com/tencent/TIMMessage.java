@@ -60,6 +60,9 @@ public class TIMMessage {
     }
 
     public TIMConversation getConversation() {
+        if (v2 != null && v2.getGroupID() != null) {
+            return new TIMConversation(TIMConversationType.Group, v2.getGroupID());
+        }
         return new TIMConversation(TIMConversationType.C2C, v2 != null && v2.getUserID() != null ? v2.getUserID() : peer);
     }
 

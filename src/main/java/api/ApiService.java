@@ -756,4 +756,21 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/project_info_whit_user")
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
+
+   // part im: the diamond exchange page (DiamondExchangeActivity) and the group red packets (SendRedBagActivity, RedBagDetailActivity)
+   /**
+    * goodsId is encoded into one path segment, so a "/" inside it becomes %2F rather than a new
+    * segment.
+    */
+   @POST("/v1/diamond/{goods_id}/exchange")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.DiamondExchangeResponse>> exchangeDiamond(@Path("goods_id") String goodsId, @Body cn.galvivo.modules.main.model.bean.DiamondExchangeBody body);
+
+   @GET("/v1/diamond/exchange_info")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.DiamondExchangeInfo>> getDiamondExchangeInfo(@Query("place") String place);
+
+   @POST("/v2/group/{group_id}/redpack/create")
+   Call<BaseResponse<EmptyResponse>> sendGroupRedBag(@Path("group_id") String groupId, @Body cn.galvivo.modules.im.model.bean.SendRedBagBody body);
+
+   @POST("/v1/group/{group_id}/redpack/open")
+   Call<BaseResponse<cn.galvivo.modules.im.model.bean.RedBagResponse>> openGroupRedBag(@Path("group_id") String groupId, @Body cn.galvivo.modules.im.model.bean.RedBagRequest request);
 }

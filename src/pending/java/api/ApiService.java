@@ -545,13 +545,6 @@ public interface ApiService {
    @GET("/v1/group/class/{group_id}/join_apply_declare")
    Single<BaseResponse<ApplyContentBean>> getJoinDeclareInfoRx(@Path("group_id") String groupId);
 
-   /**
-    * goodsId is encoded into one path segment, so a "/" inside it becomes %2F rather than a new
-    * segment.
-    */
-   @POST("/v1/diamond/{goods_id}/exchange")
-   Observable<BaseResponse<DiamondExchangeResponse>> exchangeDiamond(@Path("goods_id") String goodsId, @Body DiamondExchangeBody body);
-
    @POST("/v1/cloud/upload/prepare")
    Call<BaseResponse<CloudPrepareAskOrResp>> prepareCloudUpload(@Body CloudPrepareAskOrResp body);
 
@@ -1069,9 +1062,6 @@ public interface ApiService {
 
    @GET("/v1/group/class/classnote_detail")
    Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
-
-   @POST("/v2/group/{group_id}/redpack/create")
-   Call<BaseResponse<EmptyResponse>> sendGroupRedBag(@Path("group_id") String groupId, @Body SendRedBagBody body);
 
    @GET("/story/topic_list")
    Call<BaseResponse<StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
@@ -1785,9 +1775,6 @@ public interface ApiService {
    Single<BaseResponse<SmashEggBean>> smashEgg(@Query("anchor_id") int anchorId, @Query("user_id") int userId, @Query("egg_type") String eggType,
          @Query("egg_count") int eggCount);
 
-   @GET("/v1/diamond/exchange_info")
-   Observable<BaseResponse<DiamondExchangeInfo>> getDiamondExchangeInfo(@Query("place") String place);
-
    @GET("/topic/base_info/list")
    Call<BaseResponse<TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
 
@@ -1913,9 +1900,6 @@ public interface ApiService {
 
    @GET("/workroom/material/synergy_project/tabs")
    Call<BaseResponse<FindSynergismProject>> getSynergismTabs();
-
-   @POST("/v1/group/{group_id}/redpack/open")
-   Call<BaseResponse<RedBagResponse>> openGroupRedBag(@Path("group_id") String groupId, @Body RedBagRequest request);
 
    @GET("/group/{group_id}/check_full")
    Single<BaseResponse<GroupCheckFullBean>> checkGroupFull(@Path("group_id") String groupId);

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK's conversation (com.tencent.imsdk.v2.V2TIMConversation), part of the
-// IM replacement (see V2TIMManager): a one-to-one conversation as the server stand-in lists it.
+// IM replacement (see V2TIMManager): a one-to-one or group conversation as the server stand-in lists it.
 package com.tencent.imsdk.v2;
 
 import org.json.JSONObject;
@@ -10,6 +10,8 @@ public class V2TIMConversation {
 
     String conversationID;
     String userID;
+    String groupID;
+    int type = V2TIM_C2C;
     String showName;
     String faceUrl;
     int unreadCount;
@@ -21,16 +23,16 @@ public class V2TIMConversation {
     }
 
     public int getType() {
-        return V2TIM_C2C;
+        return type;
     }
 
     public String getUserID() {
         return userID;
     }
 
-    /** Null: the replacement keeps no group chats. */
+    /** The group of a group conversation, null for a one-to-one one. */
     public String getGroupID() {
-        return null;
+        return groupID;
     }
 
     public String getShowName() {
@@ -56,7 +58,9 @@ public class V2TIMConversation {
     static V2TIMConversation fromJson(JSONObject c, String me) {
         V2TIMConversation conversation = new V2TIMConversation();
         conversation.conversationID = c.optString("conversation_id");
-        conversation.userID = c.optString("user_id");
+        conversation.type = c.optInt("type", V2TIM_C2C);
+        conversation.userID = c.has("user_id") ? c.optString("user_id") : null;
+        conversation.groupID = c.has("group_id") ? c.optString("group_id") : null;
         conversation.showName = c.optString("show_name");
         conversation.faceUrl = c.optString("face_url");
         conversation.unreadCount = c.optInt("unread_count");

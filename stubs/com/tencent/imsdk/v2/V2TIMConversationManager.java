@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK's conversation manager (com.tencent.imsdk.v2.V2TIMConversationManager),
-// part of the IM replacement (see V2TIMManager): the signed-in user's one-to-one conversations as the
+// part of the IM replacement (see V2TIMManager): the signed-in user's one-to-one and group conversations as the
 // server stand-in keeps them (latest message first, unread counts), and the listeners told when a
 // message sent, received or read changes one.
 package com.tencent.imsdk.v2;
@@ -58,7 +58,7 @@ public class V2TIMConversationManager {
                 });
     }
 
-    /** conversationID: "c2c_" and the other user's id. */
+    /** conversationID: "c2c_" and the other user's id (group conversations are not deleted here). */
     public void deleteConversation(String conversationID, V2TIMCallback callback) {
         known.remove(conversationID);
         V2TIMManager.getInstance().call("/im/conversation/delete",
@@ -84,17 +84,17 @@ public class V2TIMConversationManager {
         });
     }
 
-    /** Tells the listeners of the conversation with peer as the server has it now. */
-    void refresh(final String peer) {
+    /** Tells the listeners of the conversation ("c2c_" and a user id, "group_" and a group id) as the server has it now. */
+    void refresh(final String conversationID) {
         if (listeners.isEmpty()) {
             return;
         }
-        final boolean isNew = !known.contains("c2c_" + peer);
+        final boolean isNew = !known.contains(conversationID);
         getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult result) {
                 for (V2TIMConversation c : result.conversationList) {
-                    if (!c.userID.equals(peer)) {
+                    if (!c.conversationID.equals(conversationID)) {
                         continue;
                     }
                     List<V2TIMConversation> changed = new ArrayList<>(Collections.singletonList(c));

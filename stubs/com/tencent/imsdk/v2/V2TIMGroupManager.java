@@ -1,7 +1,13 @@
 // Stand-in for the Tencent IM SDK's group manager (com.tencent.imsdk.v2.V2TIMGroupManager), part of the
 // IM replacement (see V2TIMManager): a group's all-members mute, kept by the server stand-in
-// (POST /im/group/set_info).
+// (POST /im/group/set_info), and the groups' profiles (POST /im/group/info).
 package com.tencent.imsdk.v2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class V2TIMGroupManager {
 
@@ -13,5 +19,36 @@ public class V2TIMGroupManager {
         V2TIMManager.getInstance().call("/im/group/set_info",
                 V2TIMManager.json("group_id", info.getGroupID(), "all_muted", info.isAllMuted()),
                 V2TIMManager.voidCallback(callback));
+    }
+
+    /** The groups' profiles, one result per id (result code 10010 for no such group). */
+    public void getGroupsInfo(List<String> groupIDList, final V2TIMValueCallback<List<V2TIMGroupInfoResult>> callback) {
+        V2TIMManager.getInstance().call("/im/group/info", V2TIMManager.json("group_ids", new JSONArray(groupIDList)),
+                new V2TIMValueCallback<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        JSONArray list = (JSONArray) data;
+                        List<V2TIMGroupInfoResult> results = new ArrayList<>();
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject o = list.optJSONObject(i);
+                            V2TIMGroupInfoResult result = new V2TIMGroupInfoResult();
+                            result.resultCode = o.optInt("result_code");
+                            V2TIMGroupInfo info = new V2TIMGroupInfo();
+                            info.setGroupID(o.optString("group_id"));
+                            info.setAllMuted(o.optBoolean("all_muted"));
+                            info.groupName = o.optString("name");
+                            info.faceUrl = o.optString("face_url");
+                            info.memberCount = o.optInt("member_count");
+                            result.groupInfo = info;
+                            results.add(result);
+                        }
+                        callback.onSuccess(results);
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        callback.onError(code, desc);
+                    }
+                });
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM SDK's message (com.tencent.imsdk.v2.V2TIMMessage), part of the IM
 // replacement (see V2TIMManager): made by V2TIMMessageManager's create methods, or from what the
-// server stand-in answers (history, new messages). One-to-one messages only.
+// server stand-in answers (history, new messages). One-to-one and group messages.
 package com.tencent.imsdk.v2;
 
 import java.util.Base64;
@@ -23,6 +23,8 @@ public class V2TIMMessage {
     long seq;
     String sender;
     String userID;
+    String groupID;
+    int localCustomInt;
     long timestamp;
     boolean self;
     boolean peerRead;
@@ -48,9 +50,18 @@ public class V2TIMMessage {
         return userID;
     }
 
-    /** Null: the replacement keeps no group chats. */
+    /** The group of a group message, null for a one-to-one message. */
     public String getGroupID() {
-        return null;
+        return groupID;
+    }
+
+    /** A number the app keeps on the message on this device only. */
+    public int getLocalCustomInt() {
+        return localCustomInt;
+    }
+
+    public void setLocalCustomInt(int localCustomInt) {
+        this.localCustomInt = localCustomInt;
     }
 
     /** Seconds, as the server stamped it (now, for a message not sent yet). */
@@ -130,7 +141,8 @@ public class V2TIMMessage {
         sender = m.optString("sender");
         String receiver = m.optString("receiver");
         self = sender.equals(me);
-        userID = self ? receiver : sender;
+        groupID = m.has("group_id") ? m.optString("group_id") : null;
+        userID = groupID != null ? null : self ? receiver : sender;
         timestamp = m.optLong("timestamp");
         nickName = m.optString("nick_name");
         faceUrl = m.optString("face_url");

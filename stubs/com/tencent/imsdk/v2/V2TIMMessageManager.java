@@ -1,7 +1,8 @@
 // Stand-in for the Tencent IM SDK's message manager (com.tencent.imsdk.v2.V2TIMMessageManager), part of
 // the IM replacement (see V2TIMManager): makes text, face, image and custom messages, sends them to
 // one user through the server stand-in, pages the history, marks a conversation read, and tells the
-// listeners of the messages other users sent (V2TIMManager's poll). Group chats are not kept.
+// listeners of the messages other users sent (V2TIMManager's poll). A group's messages go to its
+// members (the server refuses a sender who is not one, 10007).
 package com.tencent.imsdk.v2;
 
 import android.graphics.BitmapFactory;
@@ -67,7 +68,7 @@ public class V2TIMMessageManager {
     }
 
     /**
-     * Sends to the user receiver (groupID must be null: no group chats here). The message is
+     * Sends to the user receiver, or to the group groupID when that is given. The message is
      * SENDING until the server answers, then SEND_SUCC with the server's id, seq and time, or
      * SEND_FAIL with the server's code (20007: the receiver blocked this user). Images are uploaded
      * first. Answers the message's id (empty until the server gave one).
@@ -76,11 +77,8 @@ public class V2TIMMessageManager {
                               boolean onlineUserOnly, V2TIMOfflinePushInfo offlinePushInfo,
                               final V2TIMSendCallback<V2TIMMessage> callback) {
         message.status = V2TIMMessage.V2TIM_MSG_STATUS_SENDING;
-        message.userID = receiver;
-        if (groupID != null) {
-            fail(message, callback, 6014, "group chats are not kept here");
-            return "";
-        }
+        message.userID = groupID == null ? receiver : null;
+        message.groupID = groupID;
         final V2TIMImageElem image = message.getImageElem();
         if (image != null && image.imageList.isEmpty()) {
             byte[] bytes;
@@ -104,7 +102,7 @@ public class V2TIMMessageManager {
                     original.uuid = ((JSONObject) data).optString("uuid");
                     original.url = ((JSONObject) data).optString("url");
                     image.imageList.add(original);
-                    send(message, receiver, callback);
+                    send(message, receiver, groupID, callback);
                 }
 
                 @Override
@@ -114,12 +112,12 @@ public class V2TIMMessageManager {
             });
             return "";
         }
-        send(message, receiver, callback);
+        send(message, receiver, groupID, callback);
         return message.msgID == null ? "" : message.msgID;
     }
 
-    private void send(final V2TIMMessage message, final String receiver, final V2TIMSendCallback<V2TIMMessage> callback) {
-        V2TIMManager.getInstance().call("/im/send", V2TIMManager.json("receiver", receiver, "elems", message.elemsJson()),
+    private void send(final V2TIMMessage message, final String receiver, final String groupID, final V2TIMSendCallback<V2TIMMessage> callback) {
+        V2TIMManager.getInstance().call("/im/send", V2TIMManager.json("receiver", receiver, "group_id", groupID, "elems", message.elemsJson()),
                 new V2TIMValueCallback<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -127,7 +125,7 @@ public class V2TIMMessageManager {
                         if (callback != null) {
                             callback.onSuccess(message);
                         }
-                        V2TIMManager.getConversationManager().refresh(receiver);
+                        V2TIMManager.getConversationManager().refresh(groupID != null ? "group_" + groupID : "c2c_" + receiver);
                     }
 
                     @Override
@@ -147,8 +145,17 @@ public class V2TIMMessageManager {
     /** count messages with this user before lastMsg (the newest when null), newest first. */
     public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg,
                                          final V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMManager.getInstance().call("/im/history", V2TIMManager.json("peer", userID, "count", count,
-                "last_seq", lastMsg == null ? 0 : lastMsg.seq), new V2TIMValueCallback<Object>() {
+        history(V2TIMManager.json("peer", userID, "count", count, "last_seq", lastMsg == null ? 0 : lastMsg.seq), callback);
+    }
+
+    /** count messages of the group before lastMsg (the newest when null), newest first. */
+    public void getGroupHistoryMessageList(String groupID, int count, V2TIMMessage lastMsg,
+                                           final V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        history(V2TIMManager.json("group_id", groupID, "count", count, "last_seq", lastMsg == null ? 0 : lastMsg.seq), callback);
+    }
+
+    private void history(JSONObject request, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        V2TIMManager.getInstance().call("/im/history", request, new V2TIMValueCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 JSONArray page = (JSONArray) data;
@@ -174,7 +181,27 @@ public class V2TIMMessageManager {
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                V2TIMManager.getConversationManager().refresh(userID);
+                V2TIMManager.getConversationManager().refresh("c2c_" + userID);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                if (callback != null) {
+                    callback.onError(code, desc);
+                }
+            }
+        });
+    }
+
+    /** The group conversation's unread count falls to 0. */
+    public void markGroupMessageAsRead(final String groupID, final V2TIMCallback callback) {
+        V2TIMManager.getInstance().call("/im/read", V2TIMManager.json("group_id", groupID), new V2TIMValueCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+                V2TIMManager.getConversationManager().refresh("group_" + groupID);
             }
 
             @Override
@@ -200,8 +227,9 @@ public class V2TIMMessageManager {
             for (V2TIMAdvancedMsgListener listener : listeners) {
                 listener.onRecvNewMessage(message);
             }
-            if (!peers.contains(message.userID)) {
-                peers.add(message.userID);
+            String conversationID = message.groupID != null ? "group_" + message.groupID : "c2c_" + message.userID;
+            if (!peers.contains(conversationID)) {
+                peers.add(conversationID);
             }
         }
         JSONArray read = polled.optJSONArray("receipts");

@@ -7,6 +7,8 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tencent.TIMConversationType;
+
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.ormlite.model.Message;
 import cn.galvivo.ui.view.ChatPresenter;
@@ -32,12 +34,12 @@ public class ChatView extends ChatViewImpl {
         start(fromId);
     }
 
-    /**
-     * A chat of chatType ("Group": the group fromId). The IM server here keeps one-to-one chats
-     * only, so a group's history is empty and its sends fail.
-     */
+    /** A chat of chatType ("Group": the group fromId, its IM group id). */
     public ChatView(Context context, String fromId, String chatType, boolean isGroup) {
         super(context);
+        if (isGroup) {
+            type = TIMConversationType.Group;
+        }
         start(fromId);
     }
 

@@ -44,7 +44,7 @@ import cn.galvivo.ormlite.model.User;
 import cn.galvivo.util.ToastUtil;
 
 /**
- * A one-to-one chat: the messages with one user (newest at the bottom, older pages as the list is
+ * A one-to-one or group chat: the messages with one user or in one group (newest at the bottom, older pages as the list is
  * scrolled to its top) and the input bar (ChatInput) that sends text, emoji and images. It signs the
  * IM SDK in as the app's user first (ImLoginHelper); when that fails, the init listener is told (the
  * chat screen closes). Messages the other user sends arrive through the IM SDK's listener and show;
@@ -69,6 +69,8 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
     protected ListView listView;
     protected ChatInput input;
     protected String peer;
+    /** C2C, or Group for a group's chat (peer is then the group's id). */
+    protected TIMConversationType type = TIMConversationType.C2C;
     protected TIMConversation conversation;
     protected final List<IMMessage> messages = new ArrayList<>();
     protected ActionCallback callBack;
@@ -118,7 +120,7 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
 
     private void openConversation() {
         open = true;
-        conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer);
+        conversation = TIMManager.getInstance().getConversation(type, peer);
         TIMManager.getInstance().addMessageListener(this);
         loadMore();
         conversation.setReadMessage();

@@ -2,9 +2,9 @@ package cn.galvivo.modules.im.model.bean;
 
 /**
  * A user as the server names one inside another object (a comment's writer, the user a reply
- * answers): the id (as text), name, icon path and URL and VIP level.
+ * answers, a red packet's sender): the id (as text), name, icon path and URL and VIP level.
  */
-public class SimpleUser {
+public class SimpleUser implements java.io.Serializable {
     public String id;
     public String name;
     public String icon;

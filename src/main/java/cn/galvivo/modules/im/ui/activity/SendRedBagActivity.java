@@ -24,7 +24,7 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.im.model.bean.SendRedBagBody;
 import cn.galvivo.modules.main.ui.activity.BindPhoneActivity;
-import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
+import cn.galvivo.modules.main.ui.activity.DiamondExchangeActivity;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ui.dialog.CommonDialog;
@@ -515,7 +515,7 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
 
         StatUtil.onEvent(51503006);
 
-        ApiClient.getInstance().getApiService().sendRedBag(groupId, body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().getApiService().sendGroupRedBag(groupId, body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
             @Override
             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
@@ -551,7 +551,7 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
 
         StatUtil.onEvent(51503004);
 
-        ApiClient.getInstance().getApiService().sendRedBag(groupId, body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().getApiService().sendGroupRedBag(groupId, body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
             @Override
             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
@@ -637,7 +637,7 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
         if (rechargeDialog == null || !rechargeDialog.isShowing()) {
             rechargeDialog = new CommonDialog(this);
             rechargeDialog.setMessage("当前余额不足，是否去充值");
-            rechargeDialog.setTitleText(MyApplication.getToString(R.string.message_notify));
+            rechargeDialog.setTitle(MyApplication.getToString(R.string.message_notify));
             rechargeDialog.setCancelText(MyApplication.getToString(R.string.cancel));
             rechargeDialog.setConfirmText(MyApplication.getToString(R.string.confirm));
             rechargeDialog.setCancelable(false);
@@ -650,7 +650,7 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onConfirm() {
-                    DiamondGoodsActivity.showActivity(SendRedBagActivity.this, "sendredbag");
+                    DiamondExchangeActivity.showActivity(SendRedBagActivity.this, "sendredbag", false);
                 }
             });
 

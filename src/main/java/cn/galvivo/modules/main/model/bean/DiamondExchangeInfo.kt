@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * 彩钻兑换信息

@@ -15,7 +15,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kl.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 钻石兑换的业务逻辑
@@ -31,7 +31,7 @@ class DiamondExchangePresenter : RxPresenter<DiamondExchangeActivity>() {
         // The same place value read here is sent with the info request and kept for
         // submitExchange, so both calls carry the same origin.
         place = view?.intent?.getStringExtra("place")
-        ApiClient.getInstance().orCreateApiService.diamondExchangeInfo(place)
+        ApiClient.getInstance().orCreateApiService.getDiamondExchangeInfo(place)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object :Observer<BaseResponse<DiamondExchangeInfo>>{
                 override fun onNext(response:BaseResponse<DiamondExchangeInfo>) {
@@ -65,15 +65,15 @@ class DiamondExchangePresenter : RxPresenter<DiamondExchangeActivity>() {
         // Without a view there is no dialog to close, so the request is never started.
         if(view == null) return
 
-        view?.showProgressDialog()
+        view?.showLoading()
 
         val request = DiamondExchangeBody()
         request.place = place
-        ApiClient.getInstance().orCreateApiService.diamondExchange(goodsId, request)
+        ApiClient.getInstance().orCreateApiService.exchangeDiamond(goodsId, request)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<DiamondExchangeResponse>> {
                 override fun onNext(response:BaseResponse<DiamondExchangeResponse>) {
-                    view?.closeProgressDialog()
+                    view?.hideLoading()
                     // Only state 200 counts as success; any other state shows the server message,
                     // and nothing at all if that message is empty.
                     if (response.state == 200) {
@@ -82,7 +82,7 @@ class DiamondExchangePresenter : RxPresenter<DiamondExchangeActivity>() {
                         }
                         // Posted on success even when data is null, so listeners such as the goods
                         // page still close.
-                        EventBus.c().j(DiamondExchangeEvent("兑换成功"))
+                        EventBus.getDefault().post(DiamondExchangeEvent("兑换成功"))
                     } else {
                         //发生错误时，toast提示
                         if (ValidationUtils.isStringNotEmpty(response.msg)) {
@@ -94,7 +94,7 @@ class DiamondExchangePresenter : RxPresenter<DiamondExchangeActivity>() {
                 override fun onError(e:Throwable) {
                     // The dialog is closed on both paths so a network failure never leaves it
                     // spinning.
-                    view?.closeProgressDialog()
+                    view?.hideLoading()
                     ToastUtils2.showShortToast(view, "提交失败，请重试")
                     LogUtil.d(logTag, "diamondExchangeRx,onError=" + e.message)
                     LogUtil.e(e)

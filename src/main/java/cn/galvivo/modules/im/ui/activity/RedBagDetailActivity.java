@@ -23,15 +23,15 @@ import cn.galvivo.modules.im.model.bean.RedBagResponse;
 import cn.galvivo.modules.im.model.bean.RedBagTouchListener;
 import cn.galvivo.modules.im.model.bean.RefreshPassWordBagEvent;
 import cn.galvivo.modules.im.model.bean.RefreshRedBagEvent;
-import cn.galvivo.modules.main.ui.activity.H5Activity;
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.network.bean.BaseResponse;
-import cn.galvivo.ui.activity.UserDetailActivity;
+import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.DensityUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 
@@ -142,18 +142,18 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
                                 RefreshPassWordBagEvent event = new RefreshPassWordBagEvent("");
                                 event.code = bagCode;
                                 event.action = 1;
-                                c_2.c().j(event);
+                                EventBus.getDefault().post(event);
                             } else {
                                 // selectMessage is static and shared, so it refers to whichever
                                 // message was last selected. When it is null, no list refresh is
                                 // posted.
                                 if (RedBagTouchListener.selectMessage != null) {
                                     RedBagTouchListener.selectMessage.setLocalCustomInt(1);
-                                    c_2.c().j(new RefreshRedBagEvent(RedBagTouchListener.selectMessage.getMsgID()));
+                                    EventBus.getDefault().post(new RefreshRedBagEvent(RedBagTouchListener.selectMessage.getMsgID()));
                                 }
                             }
                             if(redBagResponseBase.data.red_gain_url != null){
-                                H5Activity.showActivity(this, redBagResponseBase.data.red_gain_url, false);
+                                SimpleH5Activity.showActivity(this, redBagResponseBase.data.red_gain_url);
                             }
                             finish();
                             break;
@@ -164,11 +164,11 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
                                 RefreshPassWordBagEvent event = new RefreshPassWordBagEvent("");
                                 event.code = bagCode;
                                 event.action = 2;
-                                c_2.c().j(event);
+                                EventBus.getDefault().post(event);
                             } else {
                                 if (RedBagTouchListener.selectMessage != null) {
                                     RedBagTouchListener.selectMessage.setLocalCustomInt(2);
-                                    c_2.c().j(new RefreshRedBagEvent(RedBagTouchListener.selectMessage.getMsgID()));
+                                    EventBus.getDefault().post(new RefreshRedBagEvent(RedBagTouchListener.selectMessage.getMsgID()));
                                 }
                             }
                             updateView();
@@ -179,11 +179,11 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
                                 RefreshPassWordBagEvent event = new RefreshPassWordBagEvent("");
                                 event.code = bagCode;
                                 event.action = 1;
-                                c_2.c().j(event);
+                                EventBus.getDefault().post(event);
                             } else {
                                 if (RedBagTouchListener.selectMessage != null) {
                                     RedBagTouchListener.selectMessage.setLocalCustomInt(1);
-                                    c_2.c().j(new RefreshRedBagEvent(RedBagTouchListener.selectMessage.getMsgID()));
+                                    EventBus.getDefault().post(new RefreshRedBagEvent(RedBagTouchListener.selectMessage.getMsgID()));
                                 }
                             }
                             updateView();
@@ -193,11 +193,11 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
                                 RefreshPassWordBagEvent event = new RefreshPassWordBagEvent("");
                                 event.code = bagCode;
                                 event.action = 3;
-                                c_2.c().j(event);
+                                EventBus.getDefault().post(event);
                             } else {
                                 if (RedBagTouchListener.selectMessage != null) {
                                     RedBagTouchListener.selectMessage.setLocalCustomInt(3);
-                                    c_2.c().j(new RefreshRedBagEvent(RedBagTouchListener.selectMessage.getMsgID()));
+                                    EventBus.getDefault().post(new RefreshRedBagEvent(RedBagTouchListener.selectMessage.getMsgID()));
                                 }
                             }
                             redBagDetail = redBagResponseBase.data;
@@ -220,7 +220,7 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
         RedBagRequest request = new RedBagRequest();
         // Needs redBagDetail to be non-null. It comes from the launching intent's "detail" extra.
         request.code = redBagDetail.code;
-        ApiClient.getInstance().getApiService().grabRedBag(subGroupId, request).enqueue(new Callback<BaseResponse<RedBagResponse>>() {
+        ApiClient.getInstance().getApiService().openGroupRedBag(subGroupId, request).enqueue(new Callback<BaseResponse<RedBagResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<RedBagResponse>> call, Throwable t) {
                 openBagImageView.setEnabled(true);
@@ -252,14 +252,14 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
     public final void updateView() {
         if(redBagDetail == null) return;
         if(redBagDetail.user != null){
-            ImageLoader.loadImageLegacy(this, redBagDetail.user.icon_url, R.drawable.mr_user_head_colorv, headImageView);
+            ImageLoader.loadImage(this, redBagDetail.user.icon_url, R.drawable.mr_user_head_colorv, headImageView);
             nicknameTextView.setText(redBagDetail.user.name);
 
             headImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Throws NumberFormatException if the user id is not a decimal int.
-                    UserDetailActivity.Companion.launch(RedBagDetailActivity.this, Integer.parseInt(redBagDetail.user.id));
+                    startActivity(new Intent(RedBagDetailActivity.this, NewUserDetailActivity.class).putExtra("user_id", Integer.parseInt(redBagDetail.user.id)));
                 }
             });
         }
@@ -283,7 +283,7 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
             map.put("group_id", ""+subGroupId);
             StatUtil.onEvent(64008012, map);
         }else if(ValidationUtils.isStringNotEmpty(redBagDetail.background_image_url)){
-            ImageLoader.loadImageWithDefaults(rankLinearLayoutB, redBagDetail.background_image_url,0, backgroundImageView);
+            ImageLoader.loadImage(this, redBagDetail.background_image_url,0, backgroundImageView);
         }else{
             backgroundImageView.setImageDrawable(getResources().getDrawable(R.drawable.red_bag_detail_bg));
         }
@@ -333,7 +333,7 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
         // Fits the card into the screen width minus 50dp of side space. Example: a 1080px-wide
         // screen at density 3 gives (1080 - 150) / 975 ≈ 0.954, so the 1305px design height
         // becomes about 1244px.
-        float scale = (float) (MyApplication.getScreenSize().width() - AppUtil.dp2px(50)) * 1.0F / this.designWidth;
+        float scale = (float) (MyApplication.getScreenRect().width() - AppUtil.dp2px(50)) * 1.0F / this.designWidth;
         int contentRealHeight = (int) (this.designHeight * scale);
 
         LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
@@ -446,7 +446,7 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_bag_detail:
                 if(redBagDetail != null && redBagDetail.red_gain_url != null){
                     StatUtil.onEvent(51503008);
-                    H5Activity.showActivity(this, redBagDetail.red_gain_url,false);
+                    SimpleH5Activity.showActivity(this, redBagDetail.red_gain_url);
                 }
                 if(redBagDetail != null && ValidationUtils.isStringNotEmpty(redBagDetail.background_type) && redBagDetail.background_type.equals("spring")){
                     Map<String, String> map = new HashMap<>();

@@ -156,7 +156,7 @@ class DiamondExchangeActivity : BaseMvpActivity<DiamondExchangeActivity, Diamond
             // When tag_url is empty the image is left untouched. A recycled cell can still show an
             // earlier item's tag.
             if (!TextUtils.isEmpty(item.tag_url)) {
-                ImageLoader.loadImageWithDefaults(
+                ImageLoader.loadImage(
                     context,
                     item.tag_url,
                     2131232898,

@@ -1,0 +1,14 @@
+package cn.galvivo.bean.eventbus;
+
+/** Posted when diamonds were got by an exchange (the pages showing a balance refresh). No file holds this class; written from DiamondExchangePresenter. */
+public class DiamondExchangeEvent {
+    private final String msg;
+
+    public DiamondExchangeEvent(String msg) {
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

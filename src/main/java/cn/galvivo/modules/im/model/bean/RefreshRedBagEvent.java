@@ -1,0 +1,10 @@
+package cn.galvivo.modules.im.model.bean;
+
+/** Posted when a red packet message's state changed: the message's id. No file holds this class; written from RedBagDetailActivity. */
+public class RefreshRedBagEvent {
+    public String msgId;
+
+    public RefreshRedBagEvent(String msgId) {
+        this.msgId = msgId;
+    }
+}
