@@ -22,6 +22,7 @@ public class GroupEndpoints {
     private static final Pattern MEMBERS = Pattern.compile("/v2/group/(\\w+)/members");
     private static final Pattern ADMIN_SET = Pattern.compile("/v1/group/edit_admin/batch/(\\w+)");
     private static final Pattern APPLY_DECLARE = Pattern.compile("/v1/group/class/(\\w+)/join_apply_declare");
+    private static final Pattern INVITE = Pattern.compile("/v1/group/invite/(\\w+)/(\\d+)");
 
     private final Object lock;
     private final Map<Integer, JsonObject> users;
@@ -45,6 +46,12 @@ public class GroupEndpoints {
             }
             if ((m = APPLY_DECLARE.matcher(path)).matches()) {
                 return applyDeclare(m.group(1)).toString();
+            }
+            if (path.equals("/station/q") && "user".equals(p.get("u"))) {
+                return searchUsers(p.getOrDefault("w", ""), number(p.get("start"), 0), number(p.get("length"), 20), p.get("group_id")).toString();
+            }
+            if ((m = INVITE.matcher(path)).matches()) {
+                return invite(m.group(1), Integer.parseInt(m.group(2)), me).toString();
             }
             return null;
         }
@@ -141,6 +148,46 @@ public class GroupEndpoints {
         data.addProperty("goods_id", 0);
         data.addProperty("goods_name", "");
         return ok(data);
+    }
+
+    /** Users whose name holds the text, a page at a time, each saying whether it is in the group. */
+    private JsonObject searchUsers(String text, int start, int length, String groupId) {
+        JsonObject g = groupId != null ? find.group(groupId) : null;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject u : users.values()) {
+            if (!text.isEmpty() && str(u, "name").contains(text)) found.add(u);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = start; i < found.size() && list.size() < length; i++) {
+            JsonObject u = found.get(i);
+            int id = u.get("user_id").getAsInt();
+            JsonObject r = new JsonObject();
+            r.addProperty("id", id);
+            r.addProperty("name", str(u, "name"));
+            r.addProperty("icon", str(u, "icon"));
+            if (u.has("gender")) r.addProperty("gender", str(u, "gender"));
+            r.addProperty("seq", i);
+            r.addProperty("already_joined", g != null && FindEndpoints.members(g).contains(id) ? 1 : 0);
+            list.add(r);
+        }
+        JsonObject data = new JsonObject();
+        data.add("users", list);
+        return ok(data);
+    }
+
+    /** A member invites a user, who joins the group; one already in it, or a full group, is refused. */
+    private JsonObject invite(String groupId, int userId, Integer me) {
+        if (me == null) return error(401, "please log in", "请先登录");
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        if (role(g, me) == null) return error(403, "members only", "只有群成员可以邀请");
+        if (!users.containsKey(userId)) return error(404, "user not found", "用户不存在");
+        if (FindEndpoints.members(g).contains(userId)) return error(400, "already a member", "该用户已在群中");
+        if (g.has("max_members") && FindEndpoints.members(g).size() >= g.get("max_members").getAsInt()) {
+            return error(400, "group full", "群组已满员");
+        }
+        g.getAsJsonArray("member_ids").add(userId);
+        return ok(new JsonObject());
     }
 
     // ---- helpers ----

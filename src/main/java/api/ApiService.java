@@ -766,4 +766,15 @@ public interface ApiService {
 
    @GET("/v2/group/{group_id}/members")
    Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+
+   @GET("/station/q")
+   Single<BaseResponse<cn.galvivo.bean.SearchMemberBean>> searchMembers(@Query("w") String word, @Query("u") String user, @Query("start") String start,
+         @Query("length") String length, @Query("group_id") String groupId);
+
+   /**
+    * Invites a user into a group (GroupClassInviteActivity's 邀请): the same path as the pending
+    * inviteUserToGroup, read into the envelope its caller checks (state, data.error_msg).
+    */
+   @GET("/v1/group/invite/{group_id}/{user_id}")
+   Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 }

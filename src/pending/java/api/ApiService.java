@@ -1368,10 +1368,6 @@ public interface ApiService {
    @POST("/photo/activity/create_task")
    Call<BaseResponse<PhotoTaskCreateResBean>> createActivityPhotoTask(@Body PhotoTaskCreateReqBean request);
 
-   @GET("/station/q")
-   Single<BaseResponse<SearchMemberBean>> searchMembers(@Query("w") String word, @Query("u") String user, @Query("start") String start,
-         @Query("length") String length, @Query("group_id") String groupId);
-
    /**
     * The form fields are form-encoded. A null reply_user_id or reply_comment_id leaves it out,
     * which posts a top-level comment unless the server reads it otherwise.

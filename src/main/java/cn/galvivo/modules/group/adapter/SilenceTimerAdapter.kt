@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.R
 import cn.galvivo.modules.group.model.bean.SilenceTimeSelectBean
-import cn.galvivo.util.inflater
+import cn.galvivo.util.layoutInflater
 
 class SilenceTimerAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -42,7 +42,7 @@ class SilenceTimerAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = parent.inflater.inflate(R.layout.item_silence_timer, parent, false)
+        val view = parent.layoutInflater.inflate(R.layout.item_silence_timer, parent, false)
         return ContentHolder(view)
     }
 

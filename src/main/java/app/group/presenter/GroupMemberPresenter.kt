@@ -1,7 +1,7 @@
 package app.group.presenter
 
 import api.ApiClient
-import callback.InviteCallback
+import app.group.InviteCallback
 import cn.galvivo.bean.SearchMemberBean
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.network.bean.EmptyResponse
@@ -22,7 +22,7 @@ class GroupMemberPresenter(view: MemberSearchView) : ViewDelegate<MemberSearchVi
         // The request runs on the io scheduler and results come back on the main thread, so view
         // calls are safe for UI; the Disposable is not kept, so the request cannot be cancelled
         // here.
-        ApiClient.getInstance().orCreateApiService.searchMember(kind, text, seq, length, groupId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<SearchMemberBean>> {
+        ApiClient.getInstance().orCreateApiService.searchMembers(text, kind, seq, length, groupId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<SearchMemberBean>> {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -11,14 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.SearchMemberBean
-import cn.galvivo.ui.activity.UserDetailActivity
+import android.content.Intent
+import cn.galvivo.ui.activity.NewUserDetailActivity
 import cn.galvivo.util.ValidationUtils
-import cn.galvivo.util.inflater
+import cn.galvivo.util.layoutInflater
 
 import app.util2.ImageLoader
 
-import redPackageSendModel.InviteCallback
-import redPackageSendModel.InviteListener
+import app.group.InviteCallback
+import app.group.InviteListener
 
 /**
  * Rows come from updateData; every bind reads data with !!, so rows must only exist while a list
@@ -79,7 +80,7 @@ class GroupClassInviteAdapter(val context: Activity,
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as MemberHolder
-        ImageLoader.loadImageWithDefaults(holder.avatar.context, data!![position].icon, 0, holder.avatar)
+        ImageLoader.loadImage(holder.avatar.context, data!![position].icon, 0, holder.avatar)
         holder.nameText.text = data!![position].name
         // the summary is shown in the tag view
         holder.tagText.text = data!![position].summary
@@ -98,11 +99,11 @@ class GroupClassInviteAdapter(val context: Activity,
         }
 
         holder.recallText.setOnClickListener {
-            inviterListener.inviteUser(data!![position].id.toString(), InviteSuccessCallback(holder))
+            inviterListener.onResult(data!![position].id.toString(), InviteSuccessCallback(holder))
         }
 
         holder.avatar.setOnClickListener {
-            UserDetailActivity.launch(context, data!!.get(position).id)
+            context.startActivity(Intent(context, NewUserDetailActivity::class.java).putExtra("user_id", data!!.get(position).id))
         }
 
         // already_joined is forced non-null, so a user without it throws during bind.
@@ -110,7 +111,7 @@ class GroupClassInviteAdapter(val context: Activity,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = parent.inflater.inflate(2131559498, parent, false)
+        val view = parent.layoutInflater.inflate(2131559498, parent, false)
         return MemberHolder(view)
     }
 

@@ -22,13 +22,12 @@ import cn.galvivo.ui.view.EditTextWithDel
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ToastUtil
 
-import callback.InviteCallback
-import callback.InviteListener
+import app.group.InviteCallback
+import app.group.InviteListener
 import app.group.presenter.GroupMemberPresenter
-import contract.GroupMemberView
-import mvp.GroupMemberPresenterImpl
+import contract.MemberSearchView
 
-class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMemberView {
+class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), MemberSearchView {
     companion object {
         const val KIND = "user"
         const val PAGE_SIZE = "20"
@@ -59,9 +58,8 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMem
 
     private var users: MutableList<SearchMemberBean.User> = arrayListOf()
 
-    override fun getLayoutRes(): Int {
-        return R.layout.vp_activity_group_invite_friend
-    }
+    override val layoutRes: Int
+        get() = R.layout.vp_activity_group_invite_friend
 
     override fun initAfterStatusBar() {
         super.initAfterStatusBar()
@@ -80,8 +78,8 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMem
         cancel_btn.setOnClickListener { onSearchClick(it) }
 
         val inviteListener = object : InviteListener {
-            override fun inviteMember(userId: String, listener: InviteCallback) {
-                presenter?.inviteMember(groupId ?: "", userId, listener)
+            override fun onResult(userId: String, listener: InviteCallback) {
+                mPresenter?.inviteMember(groupId ?: "", userId, listener)
             }
         }
         adapter = GroupClassInviteAdapter(this, inviteListener)
@@ -112,7 +110,7 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMem
                         if (text.isNotEmpty() && adapter != null) {
                             loadingMore = true
                             loading = true
-                            presenter?.searchMembers(
+                            mPresenter?.searchMembers(
                                 KIND,
                                 text,
                                 "${adapter!!.itemCount}",
@@ -131,7 +129,7 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMem
     }
 
     override fun getPresenter(): GroupMemberPresenter {
-        return GroupMemberPresenterImpl(this)
+        return GroupMemberPresenter(this)
     }
 
     override fun initData() {
@@ -155,7 +153,7 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMem
             // The users list and the adapter are handed the same returned list, so appending to
             // users in appendUsers is what the adapter then shows.
             users = data.users as MutableList<SearchMemberBean.User>
-            adapter?.setData(data.users)
+            adapter?.updateData(data.users)
         }
     }
 
@@ -203,7 +201,7 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMem
             AppUtil.closeKeyBoard(search_text)
             progressDialog = AppUtil.showProgressDialog(this, getString(R.string.loading))
             loading = true
-            presenter?.searchMembers(KIND, searchKey, "0", PAGE_SIZE, groupId ?: "")
+            mPresenter?.searchMembers(KIND, searchKey, "0", PAGE_SIZE, groupId ?: "")
         } else {
             ToastUtil.showShortToast("请输入搜索内容")
         }
@@ -219,11 +217,11 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMem
         // The spinner is set here and cleared by either result callback.
         srf_member.isRefreshing = true
         if (hint.isNotEmpty()) {
-            presenter?.searchMembers(KIND, hint, "0", PAGE_SIZE, groupId ?: "")
+            mPresenter?.searchMembers(KIND, hint, "0", PAGE_SIZE, groupId ?: "")
         } else {
             // With an empty box the search runs with an empty keyword, which the presenter
             // receives as such.
-            presenter?.searchMembers(KIND, "", "0", PAGE_SIZE, groupId ?: "")
+            mPresenter?.searchMembers(KIND, "", "0", PAGE_SIZE, groupId ?: "")
         }
     }
 
@@ -240,10 +238,10 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), GroupMem
                 if (event!!.action == KeyEvent.ACTION_UP) {
                     val searchKey = search_text.text.toString()
                     if (searchKey.isNotEmpty()) {
-                        AppUtil.closeKeyBoard(context)
-                        progressDialog = AppUtil.showProgressDialog(context, getString(R.string.loading))
+                        AppUtil.closeKeyBoard(this@GroupClassInviteActivity)
+                        progressDialog = AppUtil.showProgressDialog(this@GroupClassInviteActivity, getString(R.string.loading))
                         loading = true
-                        presenter?.searchMembers(KIND, searchKey, "0", PAGE_SIZE, groupId ?: "")
+                        mPresenter?.searchMembers(KIND, searchKey, "0", PAGE_SIZE, groupId ?: "")
                     } else {
                         ToastUtil.showShortToast("请输入搜索内容")
                     }
