@@ -827,4 +827,15 @@ public interface ApiService {
 
    @POST("/v1/group/{group_id}/redpack/open")
    Call<BaseResponse<cn.galvivo.modules.im.model.bean.RedBagResponse>> openGroupRedBag(@Path("group_id") String groupId, @Body cn.galvivo.modules.im.model.bean.RedBagRequest request);
+
+   @GET("/station/q")
+   Single<BaseResponse<cn.galvivo.bean.SearchMemberBean>> searchMembers(@Query("w") String word, @Query("u") String user, @Query("start") String start,
+         @Query("length") String length, @Query("group_id") String groupId);
+
+   /**
+    * Invites a user into a group (GroupClassInviteActivity's 邀请): the same path as the pending
+    * inviteUserToGroup, read into the envelope its caller checks (state, data.error_msg).
+    */
+   @GET("/v1/group/invite/{group_id}/{user_id}")
+   Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 }

@@ -1356,10 +1356,6 @@ public interface ApiService {
    @POST("/photo/activity/create_task")
    Call<BaseResponse<PhotoTaskCreateResBean>> createActivityPhotoTask(@Body PhotoTaskCreateReqBean request);
 
-   @GET("/station/q")
-   Single<BaseResponse<SearchMemberBean>> searchMembers(@Query("w") String word, @Query("u") String user, @Query("start") String start,
-         @Query("length") String length, @Query("group_id") String groupId);
-
    /**
     * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.
     */
