@@ -23,6 +23,8 @@ public class MusicNetBeanResponse implements Serializable {
         public int type;
         public String audio_url;
         public String audio_etag;
+        /** The song file's size in KB (the cloud config's audio size). */
+        public float audio_size;
         /** Lyrics (lrc, krc and their word-split forms): where they are fetched and kept. */
         public String lrc_url;
         public String lrc_path;

@@ -150,4 +150,16 @@ public class Draft implements java.io.Serializable {
     public void setUdid(String udid) {
         this.udid = udid;
     }
+
+    public String getOldSlideCode() {
+        return oldSlideCode;
+    }
+
+    public void setCloudConfigEtag(String cloudConfigEtag) {
+        this.cloudConfigEtag = cloudConfigEtag;
+    }
+
+    public void setUploadedCloudStorage(Boolean uploadedCloudStorage) {
+        this.uploadedCloudStorage = uploadedCloudStorage;
+    }
 }

@@ -94,6 +94,10 @@ public class Video extends Slide {
         this.duration = duration;
     }
 
+    public Integer getDuration() {
+        return duration;
+    }
+
     public void setOldSlideCode(String oldSlideCode) {
         this.oldSlideCode = oldSlideCode;
     }

@@ -1755,7 +1755,7 @@ public class VideoCloudUtil {
         if (shortFilmCache == null) {
             return;
         }
-        ResourceVerifier.verify(shortFilmCache.mShortFilmJSON, resolveBasePath, callback);
+        ResourceVerifier.downloadScenarios(shortFilmCache.mShortFilmJSON, resolveBasePath, callback);
 
         String configPath = FilePathUtil.resolvePath(draft.getConfigPath());
         String serPath = FilePathUtil.resolvePath(draft.getSerPath());
@@ -1785,7 +1785,7 @@ public class VideoCloudUtil {
         if (shortFilmCache == null) {
             return;
         }
-        ResourceVerifier.verify(shortFilmCache.mShortFilmJSON, resolveBasePath, callback);
+        ResourceVerifier.downloadScenarios(shortFilmCache.mShortFilmJSON, resolveBasePath, callback);
         shortFilmCache.mShortFilmJSON.videoDuration = video.getDuration();
         String configPath = video.getConfigPath();
         if (ValidationUtils.isStringEmpty(configPath) || !configPath.endsWith(".json")) {
@@ -1910,8 +1910,8 @@ public class VideoCloudUtil {
                         // The GPS location comes from the photo's EXIF data. An IOException only
                         // leaves the coordinates unset; the entry was already added above.
                         ExifInterface exifInterface = new ExifInterface(photoFile.getAbsolutePath());
-                        f.latitude = GPSUtils.Companion.convertToDegree(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-                        f.longitude = GPSUtils.Companion.convertToDegree(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+                        f.latitude = GPSUtils.Companion.parseCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+                        f.longitude = GPSUtils.Companion.parseCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
                     } catch (IOException e) {
                         LogUtil.error(e);
                     }
@@ -1957,8 +1957,8 @@ public class VideoCloudUtil {
                     f.duration = m.duration;
                     try {
                         ExifInterface exifInterface = new ExifInterface(videoFile.getAbsolutePath());
-                        f.latitude = GPSUtils.Companion.convertToDegree(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-                        f.longitude = GPSUtils.Companion.convertToDegree(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+                        f.latitude = GPSUtils.Companion.parseCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+                        f.longitude = GPSUtils.Companion.parseCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
                     } catch (IOException e) {
                         LogUtil.error(e);
                     }

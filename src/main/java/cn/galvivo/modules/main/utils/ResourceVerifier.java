@@ -8,7 +8,7 @@ import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
 import cn.galvivo.modules.short_film.bean.cloud.CloudConfInfo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudTransitionInfo;
 import cn.galvivo.modules.short_film.bean.local.LocalScenariosJSONBean;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.FileUtil;
@@ -316,7 +316,7 @@ public class ResourceVerifier {
             return true;
         }
 
-        return !FileMd5Util.fileMd5(localPath).equals(expectedMd5);
+        return !FileMd5Util.getFileMd5(localPath).equals(expectedMd5);
     }
 
     /**
