@@ -542,15 +542,6 @@ public interface ApiService {
    @GET("/v1/user/rich_level_info")
    Call<BaseResponse<WealthLevelInfoList>> getWealthLevelInfo();
 
-   /**
-    * goodsId is encoded into one path segment, so a "/" inside it becomes %2F rather than a new
-    * segment.
-    */
-   @POST("/v1/diamond/{goods_id}/exchange")
-   Observable<BaseResponse<DiamondExchangeResponse>> exchangeDiamond(@Path("goods_id") String goodsId, @Body DiamondExchangeBody body);
-   @GET("/v1/group/class/{group_id}/join_apply_declare")
-   Single<BaseResponse<ApplyContentBean>> getJoinDeclareInfoRx(@Path("group_id") String groupId);
-
    @POST("/v1/cloud/upload/prepare")
    Call<BaseResponse<CloudPrepareAskOrResp>> prepareCloudUpload(@Body CloudPrepareAskOrResp body);
 
@@ -794,9 +785,6 @@ public interface ApiService {
    @POST("/user/edit_remark")
    Call<BaseResponse<EmptyResponse>> editRemark(@Body EditRemarkBean bean);
 
-   @GET("/course/{room_id}/end_recommend")
-   Call<BaseResponse<CourseStudentEndInfo>> getCourseEndRecommend(@Path("room_id") String roomId);
-
    @GET("/live/hat/lottery/top/logs")
    Single<BaseResponse<LiveHatLotteryTopLogsBean>> getHatLotteryTopLogs();
 
@@ -924,9 +912,6 @@ public interface ApiService {
    @GET("/workroom/material/text_recommend")
    Single<BaseResponse<MusicRecommendTextResp>> getWorkroomRecommendText();
 
-   @POST("/course/{room_id}/option")
-   Call<BaseResponse<String>> setCourseOption(@Path("room_id") String roomId, @Body CourseOption option);
-
    @GET("/live/fans/anchor/info")
    Observable<BaseResponse<LiveV650FansHost>> getFansAnchorInfo();
 
@@ -966,9 +951,6 @@ public interface ApiService {
    @POST("/creation/collection/collect")
    Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
 
-   @GET("/course/{room_id}/book")
-   Call<BaseResponse<CourseBookResponse>> bookCourse(@Path("room_id") String roomId, @Query("crs_goods_id") int courseGoodsId);
-
    @GET("/live/{room_id}/drawer/info")
    Call<LiveDrawerInfoResponse> getDrawerInfo(@Path("room_id") int roomId);
 
@@ -1000,9 +982,6 @@ public interface ApiService {
     */
    @GET("/v3/user/vip_center")
    Call<BaseResponse<VipCenterInfo>> getVipCenter(@QueryMap HashMap<String, String> map);
-
-   @GET("/course/{room_id}/interactive_list")
-   Call<BaseResponse<CourseActiveListResponse>> getCourseInteractiveList(@Path("room_id") String roomId, @Query("start") int start, @Query("length") int length);
 
    @GET("/live/commissary/exchange/coins")
    Single<BaseResponse<LiveCanteenResult>> exchangeCanteenCoins(@Query("gift_id") int giftId, @Query("count") int count, @Query("user_id") int userId);
@@ -1170,10 +1149,6 @@ public interface ApiService {
 
    @POST("/workroom/material/publish_check")
    Single<BaseResponse<PublishCheckBean>> checkPublish(@Body PublishCheckInfo info);
-
-   @GET("/v3/user/{user_id}/info")
-   Call<BaseResponse<User>> getSongRoomUserInfo(@Path("user_id") String userId, @Query("anchor_id") String anchorId, @Query("room_id") String roomId,
-         @Query("kind") String kind);
 
    @GET("/v1/video/{videoId}/gift/rank")
    Call<BaseResponse<GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
@@ -1478,9 +1453,6 @@ public interface ApiService {
    Single<BaseResponse<CooperateWorksBean>> getCooperateWorks(@Query("project_id") int projectId, @Query("type") String type, @Query("start") int start,
          @Query("length") int length);
 
-   @GET("/course/{room_id}/members")
-   Call<BaseResponse<CourseMembersResponse>> getCourseMembers(@Path("room_id") String roomId, @Query("start") int start, @Query("length") int length);
-
    @GET("/live/pk/records/{room_id}")
    Observable<BaseResponse<LivePkRecords>> getPkRecords(@Path("room_id") String roomId, @Query("start") String start, @Query("live_type") int liveType,
          @Query("length") String length);
@@ -1552,13 +1524,6 @@ public interface ApiService {
    Call<BaseResponse<HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
          @Query("style") String style);
 
-   /**
-    * atk and token are passed as query parameters, so they appear in the request URL.
-    */
-   @GET("/course/{room_id}/join")
-   Call<BaseResponse<CourseJoinResponse>> joinCourse(@Path("room_id") String roomId, @Query("id") String id, @Query("atk") String atk,
-         @Query("token") String token);
-
    @GET("/photo/{task_id}/info")
    Call<BaseResponse<PhotoInfoBean>> getPhotoInfo(@Path("task_id") String taskId);
 
@@ -1618,9 +1583,6 @@ public interface ApiService {
 
    @GET("/v1/user/bonusinfo")
    Call<BonusInfo> getBonusInfo();
-
-   @POST("/course/user/relationship/edit")
-   Call<BaseResponse<String>> editCourseRelationship(@Body CourseRelationshipEdit edit);
 
    @POST("/user/contacts/check_register_and_follow")
    Call<BaseResponse<ContactsFriendsResponse>> checkContacts(@Body ContactsRequest request);
@@ -1689,9 +1651,6 @@ public interface ApiService {
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
 
-   @POST("/course/{room_id}/update")
-   Call<BaseResponse<String>> updateCourse(@Path("room_id") String roomId, @Body CourseUpdateData data);
-
    @GET("/user/{user_id}/friends")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getFriends(@Path("user_id") String userId, @Query("group_id") String groupId,
          @Query("seq") String seq, @Query("length") String length);
@@ -1702,17 +1661,8 @@ public interface ApiService {
          @Query("start") int start,
          @Query("length") int length);
 
-   @GET("/course/{room_id}/mic/random")
-   Call<BaseResponse<CourseRandomResponse>> randomCourseMic(@Path("room_id") String roomId);
-
    @POST("/v1/story/cloud/ask")
    Call<BaseResponse<VideoCloudAskResponse>> askCloudStoryVideo(@Body VideoCouldAskRequest body);
-
-   /**
-    * scheduleId is sent under the key "skd_id".
-    */
-   @GET("/course/create_room")
-   Call<BaseResponse<CourseCreateRoomResponse>> createCourseRoom(@Query("skd_id") int scheduleId);
 
    @GET("/workroom/material/audio_list")
    Single<BaseResponse<MusicMaterialBeanResponse>> getAudioMaterialList(@Query("cat_id") String catId, @Query("start") String start,
@@ -1867,9 +1817,6 @@ public interface ApiService {
    @POST("/qiniu/live/{room_id}/update_link_status")
    Observable<BaseResponse<EmptyResponse>> updateLinkStatus(@Path("room_id") String roomId, @Body LinkStatusBody body);
 
-   @POST("/live/crash/info")
-   Observable<BaseResponse<String>> reportLiveCrash(@Body TrtcErrorMsgRequestParam param);
-
    @GET("/workroom/material/synergy_project/tabs")
    Call<BaseResponse<FindSynergismProject>> getSynergismTabs();
 
@@ -1958,17 +1905,11 @@ public interface ApiService {
    @GET("/newalbum/text/color/table")
    Call<BaseResponse<SubTitleColorBody>> getSubTitleColorTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
 
-   @GET("/common/share_list")
-   Observable<BaseResponse<CommonShareResponse>> getShareList(@Query("id") String id, @Query("kind") String kind, @Query("place") String place);
-
    @POST("/photo/fixed_task_rotate")
    Call<BaseResponse<EmptyResponse>> rotateFixedPhotoTask(@Body PhotoTaskIdBean bean);
 
    @GET("/user/destroy_verify_v2")
    Observable<BaseResponse<CloseAccountBeanV2>> verifyDestroyAccount();
-
-   @GET("/course/{room_id}/end_info")
-   Call<BaseResponse<CourseLecturerEndInfo>> getCourseEndInfo(@Path("room_id") String roomId);
 
    @GET("/workroom/material/search_list")
    Single<BaseResponse<MaterialSquareInfo>> searchList(@Query("kind") String kind, @Query("source") String source,
@@ -1995,9 +1936,6 @@ public interface ApiService {
 
    @GET("/landing/similar")
    Observable<BaseResponse<List<LandingMusicBean>>> getLandingSimilar();
-
-   @POST("/common/action")
-   Observable<BaseResponse<CommonShareActionResponse>> commonAction(@Body CommonShareActionRequest request);
 
    @POST("/v1/group/class/{group_id}/save_classnote")
    Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
