@@ -212,11 +212,6 @@ public class FindEndpoints {
         return ok(new JsonObject());
     }
 
-    /** The kept group of that id, or null (GroupEndpoints works on the same groups). */
-    JsonObject group(String groupId) {
-        return groups.get(groupId);
-    }
-
     /** Whether the user has applied to join the group and not been let in yet. */
     boolean applied(Integer userId, String groupId) {
         return applications.contains(userId + ":" + groupId);
