@@ -109,6 +109,7 @@ public class BackendStandIn {
         http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket (upload)
         MakerEndpoints maker = new MakerEndpoints(this, seed);  // makerb4: template categories, and the small files the makers download
         endpoints.add(maker::handle);
+        endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
         http.createContext("/files/", maker::handleFile);
         http.createContext("/", this::handle);
     }

@@ -8,5 +8,6 @@ public enum ColorvPlace {
     web,
     notification,
     discover,
-    hot_page
+    hot_page,
+    search
 }

@@ -5,6 +5,9 @@ package cn.galvivo.consts;
  */
 public class PathConsts {
 
+    /** The version of the renderer this app plays; a material made for a newer one needs an update. */
+    public static final int RENDERER_VERSION = 1;
+
     /**
      * Device id: the stored one, else ANDROID_ID. Set by MyApplication.onCreate.
      */

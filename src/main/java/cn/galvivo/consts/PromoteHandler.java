@@ -14,6 +14,8 @@ public class PromoteHandler {
         comment_none,
         /** The search box and empty list of the user and post bar searches. */
         search_user_hint, search_user_none, search_post_hint, search_post_none,
+        /** The search box and empty list of the material and video searches. */
+        search_material_hint, search_material_none, search_video_hint, search_video_none,
         /** The feedback thread with no messages yet. */
         feed_back_none
     }
@@ -36,6 +38,14 @@ public class PromoteHandler {
                 return MyApplication.getResString(R.string.promote_search_post_hint);
             case search_post_none:
                 return MyApplication.getResString(R.string.promote_search_post_none);
+            case search_material_hint:
+                return MyApplication.getResString(R.string.promote_search_material_hint);
+            case search_material_none:
+                return MyApplication.getResString(R.string.promote_search_material_none);
+            case search_video_hint:
+                return MyApplication.getResString(R.string.promote_search_video_hint);
+            case search_video_none:
+                return MyApplication.getResString(R.string.promote_search_video_none);
             case feed_back_none:
                 return MyApplication.getResString(R.string.promote_feed_back_none);
             default:

@@ -594,14 +594,81 @@ public class ApiHandler {
      * the first page (1). The data array of the answer, null when the server can't be reached.
      */
     private static JSONArray search(String kind, Integer page, int pageSize, String word) {
+        return search(kind, page, pageSize, null, word);
+    }
+
+    /** The same, limited to the scene category catId when it is not null (cat_id). */
+    private static JSONArray search(String kind, Integer page, int pageSize, Integer catId, String word) {
         JSONObject body = new JSONObject();
         try {
             body.put("kw", word).put("page", page == null ? 1 : page).put("length", pageSize);
+            if (catId != null) {
+                body.put("cat_id", catId);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         JSONObject answer = postJson("/search/" + kind, body);
         return answer == null ? null : answer.optJSONArray("data");
+    }
+
+    // ---- search (SearchActivity, SearchResultActivity, MaterialScanActivity) ----
+
+    /** Works whose name holds the word, a page at a time; null when the server can't be reached. */
+    public static List<Video> searchVideos(Integer page, int pageSize, Integer catId, String word) {
+        JSONArray data = search("video", page, pageSize, catId, word);
+        return data == null ? null : parseSlides(data, new ArrayList<Video>(), Video.class);
+    }
+
+    /**
+     * Materials whose name or info holds the word (a null word: all of them), in the scene category
+     * catId when it is not null, a page at a time; null when the server can't be reached.
+     */
+    public static List<cn.galvivo.ormlite.model.Material> searchMaterials(Integer page, int pageSize, Integer catId, String word) {
+        JSONArray data = search("material", page, pageSize, catId, word);
+        if (data == null) {
+            return null;
+        }
+        List<cn.galvivo.ormlite.model.Material> materials = new ArrayList<cn.galvivo.ormlite.model.Material>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject json = data.optJSONObject(i);
+            cn.galvivo.ormlite.model.Material material = new cn.galvivo.ormlite.model.Material();
+            material.setIdInServer(json.optInt("id"));
+            material.setName(json.optString("name", null));
+            material.setInfo(json.optString("info", null));
+            material.setLogoPath(json.optString("logo", null));
+            material.setLogoEtag(json.optString("logo_etag", null));
+            material.setConfigPath(json.optString("config_path", null));
+            material.setConfigEtag(json.optString("config_etag", null));
+            material.setRenderer(json.optInt("renderer"));
+            material.setPublishedAt(seconds(json, "published_at"));
+            material.setTags(json.optJSONArray("tags") == null ? null : json.optJSONArray("tags").toString());
+            materials.add(material);
+        }
+        return materials;
+    }
+
+    /**
+     * The hot words of the search screen (GET /search/hot_keys: data {video, material, scenes}):
+     * the video and material words go into the lists, the scene categories are kept in TagsScene.
+     * The lists stay empty when the server can't be reached.
+     */
+    public static void getSearchHotKeys(List<String> videoKeys, List<String> materialKeys) {
+        JSONObject data = getObject("/search/hot_keys");
+        if (data == null) {
+            return;
+        }
+        JSONArray video = data.optJSONArray("video");
+        for (int i = 0; video != null && i < video.length(); i++) {
+            videoKeys.add(video.optString(i));
+        }
+        JSONArray material = data.optJSONArray("material");
+        for (int i = 0; material != null && i < material.length(); i++) {
+            materialKeys.add(material.optString(i));
+        }
+        if (data.optJSONArray("scenes") != null) {
+            cn.galvivo.consts.TagsScene.getInstance().setCategories(data.optJSONArray("scenes"));
+        }
     }
 
     /** Users whose name holds the word; null when the server can't be reached. */
@@ -698,6 +765,8 @@ public class ApiHandler {
             slide.setSeq(json.optString("seq", null));
             slide.setPlayCount(json.optInt("play_count"));
             slide.setUserIcon(json.optString("user_icon", null));
+            slide.setUserId(json.optInt("user_id"));
+            slide.setUserVip(json.optInt("user_vip"));
             slide.setPublishedAt(seconds(json, "published_at"));
             slide.setSharedAt(seconds(json, "shared_at"));
             slide.setDeleteFlag(false);

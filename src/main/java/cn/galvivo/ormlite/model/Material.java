@@ -8,7 +8,7 @@ import java.util.Date;
  * Material row (table "material").
  */
 @DatabaseTable(tableName = "material")
-public class Material implements java.io.Serializable {
+public class Material implements java.io.Serializable, cn.galvivo.ui.view.v4.ResourceListAdapter.ResourceItem {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package cn.galvivo.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.galvivo.R;
+import cn.galvivo.ui.activity.SearchActivity;
 import cn.galvivo.ui.view.BlankView;
 import cn.galvivo.ui.view.TopBar;
 
@@ -31,6 +33,9 @@ public class HomeFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_main_home, container, false);
         TopBar topBar = (TopBar) rootView.findViewById(R.id.home_top_bar);
         topBar.setTitle(getString(R.string.main_tab_home));
+        // The tab's search entry opens the search screen.
+        topBar.setRightBtnText(getString(R.string.main_search));
+        topBar.getRightBtn().setOnClickListener(v -> startActivity(new Intent(getActivity(), SearchActivity.class)));
         listView = (ListView) rootView.findViewById(R.id.home_list);
         blankView = (BlankView) rootView.findViewById(R.id.home_blank);
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows);

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.consts.ColorvPlace;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.consts.PromoteHandler;
 import cn.galvivo.handler.ApiHandler;
-import cn.galvivo.ormlite.JsonUtil;
+import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ormlite.model.Material;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.view.BlankView;
@@ -125,11 +125,11 @@ public class SearchResultActivity extends SearchResultBaseActivity {
      */
     private void refreshTabView() {
         if (tabBox.getCurrentIndex() == videoTabIndex) {
-            searchEdit.setHint(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.search_video_hint));
+            searchEdit.setHint(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.search_video_hint));
             videoGrid.setVisibility(View.VISIBLE);
             materialGrid.setVisibility(View.GONE);
         } else if (tabBox.getCurrentIndex() == materialTabIndex) {
-            searchEdit.setHint(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.search_material_hint));
+            searchEdit.setHint(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.search_material_hint));
             videoGrid.setVisibility(View.GONE);
             materialGrid.setVisibility(View.VISIBLE);
         }
@@ -194,7 +194,7 @@ public class SearchResultActivity extends SearchResultBaseActivity {
         }
 
         protected String getPublishTime(Material material) {
-            return JsonUtil.getMySringTime(material.getPublishedAt());
+            return OrmliteUtils.getMySringTime(material.getPublishedAt());
         }
     };
 
@@ -241,7 +241,7 @@ public class SearchResultActivity extends SearchResultBaseActivity {
             blankView.setVisibility(View.GONE);
         } else {
             blankView.setVisibility(View.VISIBLE);
-            blankView.setInfo(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.search_material_none));
+            blankView.setInfo(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.search_material_none));
         }
     }
 
@@ -308,7 +308,7 @@ public class SearchResultActivity extends SearchResultBaseActivity {
         }
 
         protected String getPublishTime(Video video) {
-            return JsonUtil.getMySringTime(video.getPublishedAt());
+            return OrmliteUtils.getMySringTime(video.getPublishedAt());
         }
 
         protected int getPlayCount(Video video) {
@@ -316,7 +316,7 @@ public class SearchResultActivity extends SearchResultBaseActivity {
         }
 
         protected boolean bindHeadIcon(HeadIconView iconView, Video video) {
-            iconView.setUser(video.getUserId(), video.getUserIcon(), video.getUserVip());
+            iconView.setUserIcon(video.getUserId(), video.getUserIcon(), video.getUserVip());
             // Always reports the head icon as set.
             return true;
         }
@@ -357,7 +357,7 @@ public class SearchResultActivity extends SearchResultBaseActivity {
             blankView.setVisibility(View.GONE);
         } else {
             blankView.setVisibility(View.VISIBLE);
-            blankView.setInfo(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.search_video_none));
+            blankView.setInfo(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.search_video_none));
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.R;
 import cn.galvivo.cache.CacheUtils;
 import cn.galvivo.consts.TagsScene;
@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_search);
-        AppUtil.INS.adjustTopContainer(this, findViewById(R.id.top_bar), AppUtil.dp2px(60.0F));
+        AppUtil.INS.adjustTopContainer(this, findViewById(R.id.top_bar));
 
         context = this;
         searchBox = findViewById(R.id.search_box);
@@ -233,7 +233,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 holder = (CategoryViewHolder) convertView.getTag(R.id.tag_view_holder);
             }
 
-            ImageLoader.loadImage(holder.logo, item.getLogoPath(), item.getLogoEtag(), null, false);
+            ImageLoader.displayImage(holder.logo, item.getLogoPath(), item.getLogoEtag(), null, false);
 
             return convertView;
         }
