@@ -794,4 +794,48 @@ public interface ApiService {
    /** Hides the VIP center's announcement for the user: all 1 for good (its close button), 0 this one (its clear control). */
    @GET("/v4/user/vip_center/close_announce")
    Call<BaseResponse> closeAnnouncement(@Query("all") int all);
+   // video2: the story comment list (VideoPlayCommentOutAdapter)
+   /**
+    * seq is a boxed Long, and null leaves it out. This is the way to ask for the first page
+    * without a cursor.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.VideoPlayReplyResponse>> getCommentTree(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
+         @Query("length") int length);
+
+   /**
+    * The form fields are form-encoded. A null reply_user_id or reply_comment_id leaves it out,
+    * which posts a top-level comment unless the server reads it otherwise.
+    */
+   @FormUrlEncoded
+   @POST("/v4/{kind}/{id}/comment")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.CommentResponse>> postComment(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
+         @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId);
+   // part im: the diamond exchange page (DiamondExchangeActivity) and the group red packets (SendRedBagActivity, RedBagDetailActivity)
+   /**
+    * goodsId is encoded into one path segment, so a "/" inside it becomes %2F rather than a new
+    * segment.
+    */
+   @POST("/v1/diamond/{goods_id}/exchange")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.DiamondExchangeResponse>> exchangeDiamond(@Path("goods_id") String goodsId, @Body cn.galvivo.modules.main.model.bean.DiamondExchangeBody body);
+
+   @GET("/v1/diamond/exchange_info")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.DiamondExchangeInfo>> getDiamondExchangeInfo(@Query("place") String place);
+
+   @POST("/v2/group/{group_id}/redpack/create")
+   Call<BaseResponse<EmptyResponse>> sendGroupRedBag(@Path("group_id") String groupId, @Body cn.galvivo.modules.im.model.bean.SendRedBagBody body);
+
+   @POST("/v1/group/{group_id}/redpack/open")
+   Call<BaseResponse<cn.galvivo.modules.im.model.bean.RedBagResponse>> openGroupRedBag(@Path("group_id") String groupId, @Body cn.galvivo.modules.im.model.bean.RedBagRequest request);
+
+   @GET("/station/q")
+   Single<BaseResponse<cn.galvivo.bean.SearchMemberBean>> searchMembers(@Query("w") String word, @Query("u") String user, @Query("start") String start,
+         @Query("length") String length, @Query("group_id") String groupId);
+
+   /**
+    * Invites a user into a group (GroupClassInviteActivity's 邀请): the same path as the pending
+    * inviteUserToGroup, read into the envelope its caller checks (state, data.error_msg).
+    */
+   @GET("/v1/group/invite/{group_id}/{user_id}")
+   Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 }
