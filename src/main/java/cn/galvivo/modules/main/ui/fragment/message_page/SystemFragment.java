@@ -1,9 +1,9 @@
 package cn.galvivo.modules.main.ui.fragment.message_page;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +18,8 @@ import butterknife.Unbinder;
 import cn.galvivo.R;
 import cn.galvivo.modules.main.model.bean.MessageList;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
-import cn.galvivo.net.UserSession;
-import cn.galvivo.net.retrofit.ApiClient;
+import cn.galvivo.handler.LoginChecker;
+import api.ApiClient;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.BlankView;
 import cn.galvivo.ui.view.LoginView;
@@ -27,10 +27,12 @@ import cn.galvivo.util.MyPreference;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
 
-import de.hdodenhof.circleimageview.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ import org.json.JSONObject;
  * System notices for the logged-in user, with pull-to-refresh, paging, and a per-user cache whose
  * key includes messageType.
  */
-public class SystemFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener
+public class SystemFragment extends BaseFragment implements OnLoadMoreListener
 ,SwipeRefreshLayout.OnRefreshListener{
     RecyclerView mRecyclerView;
     ProgressBar progressBar;
@@ -74,13 +76,13 @@ public class SystemFragment extends BaseFragment implements BaseQuickAdapter.Req
 
         adapter=new SystemMessageAdapter();
         adapter.setOnItemClickListener(new MessageItemClickListener(this));
-        adapter.bindToRecyclerView(mRecyclerView);
-        adapter.setOnLoadMoreListener(this,mRecyclerView);
+        mRecyclerView.setAdapter(adapter);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         // Shows the last cached list, if one exists, before any request is made.
         MessageList lastMessages=loadCachedMessages();
         if(lastMessages!=null){
-            adapter.setNewData(lastMessages.notices);
+            adapter.setList(lastMessages.notices);
         }
 
         LinearLayoutManager manager=new LinearLayoutManager(getContext());
@@ -93,7 +95,7 @@ public class SystemFragment extends BaseFragment implements BaseQuickAdapter.Req
 
 
         // A logged-out user sees only the login view, and no request is sent.
-        Boolean isLogin = UserSession.isLogin();
+        Boolean isLogin = LoginChecker.isLogin();
         if (isLogin) {
             requestMessages();
             mContainerFl.setVisibility(View.VISIBLE);
@@ -114,13 +116,13 @@ public class SystemFragment extends BaseFragment implements BaseQuickAdapter.Req
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // Paging continues from the seq of the last loaded item, 20 items per page. With an empty
         // list nothing is requested.
         if (adapter.getData().size() > 0) {
             int index = adapter.getData().size() - 1;
             MessageList.MessageItem message = (MessageList.MessageItem) adapter.getItem(index);
-            ApiClient.getInstance().getService().getMoreMessages(messageType,message.seq,20)
+            ApiClient.getInstance().getService().getMessages(messageType,message.seq,20)
                     .enqueue(new LoadMoreCallback2(this));
 
         }
@@ -133,7 +135,7 @@ public class SystemFragment extends BaseFragment implements BaseQuickAdapter.Req
 
 
     final void requestMessages() {
-        ApiClient.getInstance().getService().getMessages(messageType).enqueue(new MessageListCallback(this));
+        ApiClient.getInstance().getService().getMessagesByKind(messageType).enqueue(new MessageListCallback(this));
     }
 
     /**
@@ -167,7 +169,7 @@ public class SystemFragment extends BaseFragment implements BaseQuickAdapter.Req
      * null when nothing is stored.
      */
     private MessageList loadCachedMessages() {
-        String uid = UserSession.getUserId();
+        String uid = String.valueOf(LoginChecker.getCurrentUserId());
         String lastMsgJson = MyPreference.INSTANCE.getAttributeString("lastmessages" + messageType + uid, null);
         if (lastMsgJson != null) {
             Gson gson = new Gson();
@@ -186,10 +188,10 @@ public class SystemFragment extends BaseFragment implements BaseQuickAdapter.Req
         if (messageList == null) return;
         Gson gson = new Gson();
 
-        MyPreference.INSTANCE.setAttributeString("lastmessages" + messageType + UserSession.getUserId(), gson.toJson(messageList));
+        MyPreference.INSTANCE.setAttributeString("lastmessages" + messageType + LoginChecker.getCurrentUserId(), gson.toJson(messageList));
     }
 
-    class SystemMessageAdapter extends BaseQuickAdapter<MessageList.MessageItem, BaseViewHolder> {
+    class SystemMessageAdapter extends BaseQuickAdapter<MessageList.MessageItem, BaseViewHolder> implements LoadMoreModule {
 
         SystemMessageAdapter() {
             // Starts with no data. Rows come from setNewData or the request callbacks.
@@ -202,7 +204,7 @@ public class SystemFragment extends BaseFragment implements BaseQuickAdapter.Req
             helper.setText(R.id.text_title, item.title);
             helper.setText(R.id.text_time, item.time);
             CircleImageView civHead = helper.getView(R.id.head_image);
-            Glide.with(mContext).load(item.icon).into(civHead);
+            Glide.with(getContext()).load(item.icon).into(civHead);
 
             ImageView ivUnread = helper.getView(R.id.iv_unread);
             // Only the exact string "1" counts as read. Any other value shows the unread mark.

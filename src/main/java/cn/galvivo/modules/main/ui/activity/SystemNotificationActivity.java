@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.bean.eventbus.NotificationCountEvent;
-import cn.galvivo.modules.main.ui.fragment.SystemFragment;
+import cn.galvivo.modules.main.ui.fragment.message_page.SystemFragment;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 系统消息
@@ -25,7 +25,7 @@ public class SystemNotificationActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_notification);
+        setContentView(R.layout.activity_system_notification);
 
         // After a restore, the fragment manager re-adds the old fragment. Adding again would stack
         // a duplicate, so the systemFragment field stays null in that case.
