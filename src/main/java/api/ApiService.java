@@ -757,6 +757,60 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
 
+   // part group2: the group and topic pages (issue 17)
+   @GET("/v1/group/class/{group_id}/join_apply_declare")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.ApplyContentBean>> getJoinDeclareInfoRx(@Path("group_id") String groupId);
+
+   @POST("/v1/group/edit_admin/batch/{group_id}")
+   Call<BaseResponse<EmptyResponse>> batchEditAdmins(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.GroupAdminSetBean bean);
+
+   @GET("/v2/group/{group_id}/members")
+   Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+   // part live: the live hall, channels and rooms
+   @GET("/v8/station/hots")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
+         @Query("type") String type);
+
+   @GET("/live/followed_livings")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.LiveChannelFollowings>> getFollowedLivings();
+   // ---- hub part: the share sheet (CommonShareActivity) ----
+   @POST("/common/share")
+   Observable<BaseResponse<cn.galvivo.module_share.bean.ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
+
+   @GET("/common/share_list")
+   Observable<BaseResponse<cn.galvivo.module_share.CommonShareResponse>> getShareList(@Query("id") String id, @Query("kind") String kind, @Query("place") String place);
+
+   @POST("/common/action")
+   Observable<BaseResponse<cn.galvivo.module_share.CommonShareActionResponse>> commonAction(@Body cn.galvivo.module_share.CommonShareActionRequest request);
+
+   // ---- hub part: the VIP center (NewVipCenterActivity) ----
+   @GET("/v4/user/vip_center")
+   Call<BaseResponse<cn.galvivo.modules.vip_center.NewVipCenterData>> getNewVipCenter();
+
+   /** The same VIP center data for VipCenter2Activity, the page the vip_center_page setting 1 gives non-members. */
+   @GET("/v4/user/vip_center")
+   Call<BaseResponse<cn.galvivo.modules.vip_center.NewVipCenterData>> getVipCenterData();
+
+   /** Hides the VIP center's announcement for the user: all 1 for good (its close button), 0 this one (its clear control). */
+   @GET("/v4/user/vip_center/close_announce")
+   Call<BaseResponse> closeAnnouncement(@Query("all") int all);
+   // video2: the story comment list (VideoPlayCommentOutAdapter)
+   /**
+    * seq is a boxed Long, and null leaves it out. This is the way to ask for the first page
+    * without a cursor.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.VideoPlayReplyResponse>> getCommentTree(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
+         @Query("length") int length);
+
+   /**
+    * The form fields are form-encoded. A null reply_user_id or reply_comment_id leaves it out,
+    * which posts a top-level comment unless the server reads it otherwise.
+    */
+   @FormUrlEncoded
+   @POST("/v4/{kind}/{id}/comment")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.CommentResponse>> postComment(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
+         @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId);
    // part im: the diamond exchange page (DiamondExchangeActivity) and the group red packets (SendRedBagActivity, RedBagDetailActivity)
    /**
     * goodsId is encoded into one path segment, so a "/" inside it becomes %2F rather than a new
@@ -773,4 +827,15 @@ public interface ApiService {
 
    @POST("/v1/group/{group_id}/redpack/open")
    Call<BaseResponse<cn.galvivo.modules.im.model.bean.RedBagResponse>> openGroupRedBag(@Path("group_id") String groupId, @Body cn.galvivo.modules.im.model.bean.RedBagRequest request);
+
+   @GET("/station/q")
+   Single<BaseResponse<cn.galvivo.bean.SearchMemberBean>> searchMembers(@Query("w") String word, @Query("u") String user, @Query("start") String start,
+         @Query("length") String length, @Query("group_id") String groupId);
+
+   /**
+    * Invites a user into a group (GroupClassInviteActivity's 邀请): the same path as the pending
+    * inviteUserToGroup, read into the envelope its caller checks (state, data.error_msg).
+    */
+   @GET("/v1/group/invite/{group_id}/{user_id}")
+   Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 }

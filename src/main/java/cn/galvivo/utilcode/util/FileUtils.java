@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * File helpers. No file of the first commit holds this class: written from its callers
- * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy).
+ * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy; CropVideoUtil: isDir).
  */
 public class FileUtils {
 
@@ -15,6 +15,11 @@ public class FileUtils {
             return false;
         }
         return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** True when the file is an existing folder. */
+    public static boolean isDir(File file) {
+        return file != null && file.isDirectory();
     }
 
     /** Deletes the file (or empty folder) at path; true when nothing is left there. */
@@ -34,6 +39,34 @@ public class FileUtils {
         try {
             cn.galvivo.util.FileUtils.copyFile(src, dest);
             return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** True when a file or folder exists at path. */
+    public static boolean isFileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Makes the folder at path and its parents; true when it exists afterwards. */
+    public static boolean createOrExistsDir(String path) {
+        return path != null && createDirs(new File(path));
+    }
+
+    /** Makes the file (and its folder) unless it exists; true when it is there afterwards. */
+    public static boolean createOrExistsFile(File file) {
+        if (file == null) {
+            return false;
+        }
+        if (file.exists()) {
+            return file.isFile();
+        }
+        if (!createDirs(file.getParentFile())) {
+            return false;
+        }
+        try {
+            return file.createNewFile();
         } catch (IOException e) {
             return false;
         }
