@@ -778,6 +778,9 @@ public interface ApiService {
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 
+   @GET("/topic/base_info/list")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
+
    // part live: the live hall, channels and rooms
    @GET("/v8/station/hots")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,

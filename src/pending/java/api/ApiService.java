@@ -1772,9 +1772,6 @@ public interface ApiService {
    @GET("/v1/diamond/exchange_info")
    Observable<BaseResponse<DiamondExchangeInfo>> getDiamondExchangeInfo(@Query("place") String place);
 
-   @GET("/topic/base_info/list")
-   Call<BaseResponse<TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
-
    @GET("/newalbum/topic_template/table?source=make_album")
    Observable<BaseResponse<PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
 

@@ -129,7 +129,7 @@ public class SelectTopicActivity extends BaseActivity {
      * The type parameter shadows the field but callers always pass the field, so both agree.
      */
     public final void loadData(String type) {
-        ApiClient.getInstance().getApiService().getTopicList(type, offset, pageSize).enqueue(new Callback<BaseResponse<TopicListBean>>() {
+        ApiClient.getInstance().getApiService().getTopicBaseInfoList(type, offset, pageSize).enqueue(new Callback<BaseResponse<TopicListBean>>() {
             @Override
             public void onFailure(@NonNull Call<BaseResponse<TopicListBean>> call, @NonNull Throwable throwable) {
                 // A failure clears the list and rewinds offset to 0, so a retry starts from the
@@ -145,7 +145,7 @@ public class SelectTopicActivity extends BaseActivity {
                 // unchanged and does not signal the load-more module either way.
                 if (response.body() != null && response.body().state == 200 && response.body().data != null) {
                     List<TopicListBaseBean> topics = response.body().data.topics;
-                    if (ValidationUtils.isNotEmpty(topics)) {
+                    if (ValidationUtils.isCollectionNotEmpty(topics)) {
                         adapter.addData(topics);
                         // Advance by the number actually returned so a short page does not skip
                         // items.
@@ -189,13 +189,13 @@ public class SelectTopicActivity extends BaseActivity {
             } else {
                 voteLayout.setVisibility(View.VISIBLE);
             }
-            ImageLoader.loadIcon(getContext(), topicListBaseBean.icon_url, 0, holder.getView(R.id.img_icon));
+            ImageLoader.loadImage(getContext(), topicListBaseBean.icon_url, 0, holder.getView(R.id.img_icon));
             holder.setText(R.id.txt_participant_count, topicListBaseBean.participant_count + "人参与");
 
             ImageView tagIcon = holder.getView(R.id.tag_icon);
             // Only the first tag is shown as an icon; with no tags the view is hidden so a
             // recycled row does not keep an old image.
-            if (ValidationUtils.isNotEmpty(topicListBaseBean.tags)) {
+            if (ValidationUtils.isCollectionNotEmpty(topicListBaseBean.tags)) {
                 tagIcon.setVisibility(View.VISIBLE);
                 ImageLoader.loadImageWithDefaults(getContext(), topicListBaseBean.tags.get(0), 0, tagIcon);
             } else {
