@@ -212,20 +212,18 @@ public class FindEndpoints {
         return ok(new JsonObject());
     }
 
-    /** The kept group of that id, or null (GroupEndpoints works on the same groups). */
-    JsonObject group(String groupId) {
-        return groups.get(groupId);
-    }
-
-    /** Whether the user has applied to join the group and not been let in yet. */
-    boolean applied(Integer userId, String groupId) {
-        return applications.contains(userId + ":" + groupId);
-    }
-
     List<JsonObject> byMembers() {
         List<JsonObject> sorted = new ArrayList<>(groups.values());
         sorted.sort((a, b) -> members(b).size() - members(a).size());
         return sorted;
+    }
+
+    /** The group with this id or IM group id, null when there is none (the IM and red packet endpoints' groups, part im). */
+    JsonObject group(String id) {
+        for (JsonObject g : groups.values()) {
+            if (g.get("group_id").getAsString().equals(id) || (g.has("im_group_id") && g.get("im_group_id").getAsString().equals(id))) return g;
+        }
+        return null;
     }
 
     static Set<Integer> members(JsonObject g) {
