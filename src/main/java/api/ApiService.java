@@ -766,6 +766,10 @@ public interface ApiService {
 
    @GET("/v2/group/{group_id}/members")
    Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+
+   @GET("/topic/base_info/list")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
+
    // part live: the live hall, channels and rooms
    @GET("/v8/station/hots")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
