@@ -1701,8 +1701,6 @@ public interface ApiService {
    Single<BaseResponse<SmashEggBean>> smashEgg(@Query("anchor_id") int anchorId, @Query("user_id") int userId, @Query("egg_type") String eggType,
          @Query("egg_count") int eggCount);
 
-   @GET("/topic/base_info/list")
-   Call<BaseResponse<TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
 
    @GET("/newalbum/topic_template/table?source=make_album")
    Observable<BaseResponse<PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
