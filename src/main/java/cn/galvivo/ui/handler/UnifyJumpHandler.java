@@ -25,7 +25,8 @@ import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MessageActivity;
 import cn.galvivo.ui.activity.MyMedalActivity;
 import cn.galvivo.ui.activity.MyVisitorActivity;
-import cn.galvivo.ui.activity.NewShareActivity;
+import cn.galvivo.ui.activity.CommonShareActivity;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.activity.PostCollectionEditActivity;
 import cn.galvivo.ui.activity.PostCollectionVideoActivity;
@@ -230,13 +231,11 @@ public enum UnifyJumpHandler{
                 new VideoActionHandler(context).loadVideo(sharePlaceId, new ActionCallback() {
                     @Override
                     public void onResult(Object... params) {
-                        Intent intent = new Intent(context, NewShareActivity.class);
-                        intent.putExtra("data", (Slide) params[0]);
-                        intent.putExtra("place", sharePlaceName);
-                        if (useRouter)
-                            IntentRouter.route(context, intent);
-                        else
-                            context.startActivity(intent);
+                        RequestShareBody body = new RequestShareBody();
+                        body.id = "" + ((Slide) params[0]).getIdInServer();
+                        body.kind = "video";
+                        body.place = sharePlaceName;
+                        CommonShareActivity.Companion.start(context, body);
                     }
                 });
                 break;
@@ -254,13 +253,11 @@ public enum UnifyJumpHandler{
                 new VideoActionHandler(context).loadAlbum(sharePlaceId2, new ActionCallback() {
                     @Override
                     public void onResult(Object... params) {
-                        Intent intent = new Intent(context, NewShareActivity.class);
-                        intent.putExtra("data", (Slide) params[0]);
-                        intent.putExtra("place", sharePlaceName2);
-                        if (useRouter)
-                            IntentRouter.route(context, intent);
-                        else
-                            context.startActivity(intent);
+                        RequestShareBody body = new RequestShareBody();
+                        body.id = "" + ((Slide) params[0]).getIdInServer();
+                        body.kind = "album";
+                        body.place = sharePlaceName2;
+                        CommonShareActivity.Companion.start(context, body);
                     }
                 });
                 break;
