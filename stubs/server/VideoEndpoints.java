@@ -74,7 +74,11 @@ class VideoEndpoints {
             c.addProperty("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             String replyTo = p.get("reply_comment_id");
             if (replyTo != null && !replyTo.isEmpty()) {
-                JsonObject parent = comments.get(Integer.parseInt(replyTo));
+                // The app names the comment it answers by its id or by its union id.
+                JsonObject parent = replyTo.matches("\\d+") ? comments.get(Integer.parseInt(replyTo)) : null;
+                for (JsonObject o : comments.values()) {
+                    if (parent == null && o.has("union_id") && o.get("union_id").getAsString().equals(replyTo)) parent = o;
+                }
                 if (parent == null) return error(404, "评论已删除");
                 c.addProperty("reply_comment_id", parent.get("id").getAsInt());
                 c.addProperty("reply_user_id", parent.get("user_id").getAsInt());
@@ -178,7 +182,13 @@ class VideoEndpoints {
         all.addProperty("title", "全部评论");
         all.addProperty("count", String.valueOf(top.size()));
         all.add("replies", page);
+        // The stand-in pins no comments: the top section is there, empty.
+        JsonObject pinned = new JsonObject();
+        pinned.addProperty("title", "热门评论");
+        pinned.addProperty("count", "0");
+        pinned.add("replies", new JsonArray());
         JsonObject d = new JsonObject();
+        d.add("top_replies", pinned);
         d.add("all_replies", all);
         d.addProperty("folder_count", 0);
         return d;
