@@ -773,6 +773,16 @@ public interface ApiService {
 
    @GET("/live/followed_livings")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.LiveChannelFollowings>> getFollowedLivings();
+
+   @GET("/live/noble/list")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleListBean>> getNobleList();
+
+   @GET("/live/noble/rebate/diamond")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleRebateDiamondBean>> getNobleRebateDiamond();
+
+   @GET("/live/hat/lottery/user/logs")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
+
    // ---- hub part: the share sheet (CommonShareActivity) ----
    @POST("/common/share")
    Observable<BaseResponse<cn.galvivo.module_share.bean.ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);

@@ -662,9 +662,6 @@ public interface ApiService {
          @Query("topic_id") String topicId,
          @Query("place") String place);
 
-   @GET("/live/noble/list")
-   Single<BaseResponse<LiveNobleListBean>> getNobleList();
-
    @GET("/pay/judge")
    Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
 
@@ -1567,9 +1564,6 @@ public interface ApiService {
    @POST("/v1/group_create/submit")
    Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
 
-   @GET("/live/noble/rebate/diamond")
-   Single<BaseResponse<LiveNobleRebateDiamondBean>> getNobleRebateDiamond();
-
    @GET("/postbar/replie/{post_id}/list")
    Call<BaseResponse<HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
          @Query("style") String style);
@@ -1649,9 +1643,6 @@ public interface ApiService {
 
    @GET("/live/{room_id}/tasks/v2")
    Call<BaseResponse<LiveJalmeTroBean>> getAudienceTasks(@Path("room_id") int roomId);
-
-   @GET("/live/hat/lottery/user/logs")
-   Single<BaseResponse<LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
 
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
