@@ -111,6 +111,7 @@ public class BackendStandIn {
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
+        endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
         endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)
         http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket (upload)
         MakerEndpoints maker = new MakerEndpoints(this, seed);  // makerb4: template categories, and the small files the makers download

@@ -43,6 +43,7 @@ import cn.galvivo.modules.main.model.bean.RecommendUserBody;
 import cn.galvivo.modules.main.model.bean.UserTagsBody;
 import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
+import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigResponse;
 import io.reactivex.Single;
 import cn.galvivo.modules.main.model.bean.ReportReasonBean;
 import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
@@ -838,4 +839,7 @@ public interface ApiService {
     */
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
+
+   @GET("/live/beauty/config_get")
+   Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
 }

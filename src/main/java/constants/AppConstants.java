@@ -31,4 +31,20 @@ public class AppConstants {
      * ShortFilmJSONManager set it), 1 once they are ready; the short-film photo chooser waits for 1.
      */
     public static int readyFlag;
+
+    /**
+     * What decides whether AppStartupTask unpacks the bundled asset zips again: a first launch, a
+     * new app version, a day since the last unpack (unzipExpired, set by the task), or a forced
+     * unpack. Nothing sets the first, second and fourth yet; they stay false.
+     */
+    public static boolean firstLaunch;
+    public static boolean versionChanged;
+    public static boolean unzipExpired;
+    public static boolean forceUnpack;
+
+    /** Whether the short-film editor's resources still need checking (ResourceCheckTask clears it once done). */
+    public static boolean needResourceCheck;
+
+    /** True while ShortFilmJSONManager prepares the editor's resources (ResourcePrepareRunnable). */
+    public static boolean isPreparing;
 }

@@ -1354,9 +1354,6 @@ public interface ApiService {
    @POST("/postbar/post/create")
    Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body PostCreateBean request);
 
-   @GET("/live/beauty/config_get")
-   Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
-
    @POST("/v1/group/kick/{group_id}")
    Call<BaseResponse<EmptyResponse>> kickGroupMembers(@Path("group_id") String groupId, @Body KickGroupBody body);
 

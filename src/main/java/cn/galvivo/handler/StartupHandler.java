@@ -1,9 +1,10 @@
 package cn.galvivo.handler;
 
+import app.startup.AppStartupTask;
+
 /**
- * Start-up work of the main process, run once off the main thread. app.startup.AppStartupTask is
- * that work (device registration, asset unpacking); it joins here when the server API it calls is
- * in the build.
+ * Start-up work of the main process, run once off the main thread: app.startup.AppStartupTask
+ * (device registration, the beauty licence, asset unpacking and the makers' fonts).
  */
 public class StartupHandler {
 
@@ -14,5 +15,6 @@ public class StartupHandler {
             return;
         }
         started = true;
+        new Thread(new AppStartupTask(), "AppStartupTask").start();
     }
 }

@@ -337,4 +337,25 @@ public class ServerApi {
         }
         return ServerHandler.postJsonObject(url("/v1/feedback/log"), body).optInt("state") == 200;
     }
+
+    /**
+     * Registers this device with the server (POST /device/register): its udid, maker, model and
+     * system, and the app's version (the device fields a cloud render request sends too). True
+     * when the server took it; AppStartupTask then lets notices show.
+     */
+    public static boolean uploadDeviceInfo() {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("udid", app.config.AppConfig.deviceId);
+            body.put("name", android.os.Build.MANUFACTURER);
+            body.put("device_type", android.os.Build.MODEL);
+            body.put("os", app.util2.DeviceInfo.getOs());
+            body.put("os_version", app.util2.DeviceInfo.getOsVersion());
+            body.put("app_version", cn.galvivo.util.AppInfoUtil.getVersionName());
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/device/register"), body).optInt("state") == 200;
+    }
 }

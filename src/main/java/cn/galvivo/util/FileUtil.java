@@ -70,4 +70,49 @@ public class FileUtil {
             return false;
         }
     }
+
+    /** Makes the folder at path and its parents; true when it exists afterwards. */
+    public boolean mkDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** Copies the app's asset of that name to destPath (replacing the file there); false when there is no such asset. */
+    public static boolean copyAssetsToSdcard(android.content.Context context, String assetName, String destPath) {
+        File dest = new File(destPath);
+        dest.delete();
+        try (java.io.InputStream in = context.getAssets().open(assetName)) {
+            app.device.AssetCopier.writeStream(in, dest);
+            return true;
+        } catch (java.io.IOException e) {
+            LogUtil.e(e);
+            return false;
+        }
+    }
+
+    /** Unpacks the zip at zipPath into the folder it lies in; true when the zip gave at least one file. */
+    public boolean unpackZipToCurrentDir(String zipPath) {
+        File zip = new File(zipPath);
+        if (!zip.isFile()) {
+            return false;
+        }
+        return !ZipExtractor.unzip(zipPath, zip.getParent() + File.separator).isEmpty();
+    }
+
+    /** The paths of the files in the zip at zipPath, relative to the folder it unpacks into; empty when it can't be read. */
+    public java.util.List<String> getZipFilePath(String zipPath) {
+        java.util.List<String> paths = new java.util.ArrayList<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(zipPath)) {
+            java.util.Enumeration<? extends java.util.zip.ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                java.util.zip.ZipEntry entry = entries.nextElement();
+                if (!entry.isDirectory()) {
+                    paths.add(entry.getName());
+                }
+            }
+        } catch (java.io.IOException e) {
+            LogUtil.e(e);
+        }
+        return paths;
+    }
 }

@@ -83,6 +83,11 @@ object MyPreference {
     }
 
     /** The music stream volume saved before a player muted it; 0 when none is saved. */
+    /** When (ms) AppStartupTask last unpacked the bundled asset zips; 0 before the first time. */
+    fun getLastUnZipTime(): Long = prefs.getLong("last_unzip_time", 0L)
+
+    fun setLastUnZipTime(time: Long) = prefs.edit().putLong("last_unzip_time", time).apply()
+
     fun getSaveCurrentVolume(): Int = prefs.getInt("save_current_volume", 0)
 
     fun setSaveCurrentVolume(volume: Int) = prefs.edit().putInt("save_current_volume", volume).apply()

@@ -52,7 +52,7 @@ public class AppStartupTask implements Runnable {
     }
 
     public final void downloadBeautyLicense() {
-        ApiClient.getInstance().getApiService().getLiveBeautyConfig()
+        ApiClient.getInstance().getApiService().getBeautyConfig()
                 .compose(RxSchedulers.INSTANCE.ioToMainTransformer())
                 .subscribe(new Observer<BaseResponse<LiveBeautyConfigResponse>>() {
                     @Override

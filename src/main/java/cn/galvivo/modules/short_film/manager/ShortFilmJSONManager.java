@@ -67,12 +67,11 @@ import com.google.gson.Gson;
 
 import constants.AppConstants;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import pelsario.FilmRenderManager;
 import pelsario.ShortFilmJsonLoader;
 import pelsario.TemplateConfigManager;
-import filmengine.VideoMd5Manager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,21 +84,21 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jsonutil.JsonUtil;
+import json.JsonUtil;
 
 import app.draft.MediaProbe;
 
-import mediautil.DraftPathUtil;
+import app.media3.ResourcePaths;
 import app.media3.PhotoUtil;
 
 import app.richtext.AudioConverter;
-import app.richtext.DownloadManager;
+import cn.galvivo.modules.main.utils.ResourceVerifier;
 import app.richtext.FileSizeUtils;
 import app.richtext.ShortFilmCacheStore;
 import app.richtext.ShortFilmHelper;
 import app.richtext.ShortFilmJsonUtils;
 
-import typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public enum ShortFilmJSONManager {
     INS;
@@ -368,11 +367,11 @@ public enum ShortFilmJSONManager {
     }
 
     public String getVideoLogoPath() {
-        return mDraft != null ? DraftPathUtil.getLogoPath(mDraft.getSlideCode(), 1) : "";
+        return mDraft != null ? ResourcePaths.videoFramePath(mDraft.getSlideCode(), 1) : "";
     }
 
     public String getVideoMp4Path() {
-        return DraftPathUtil.getMp4Path(getSlideCode());
+        return ResourcePaths.videoMp4Path(getSlideCode());
     }
 
     /**
@@ -617,7 +616,7 @@ public enum ShortFilmJSONManager {
         // An end of -1 combined with a start of 0 is how the default audio is described to the
         // renderer.
         localAudioJSONBean.end = -1;
-        localAudioJSONBean.path = FilePathUtil.toAbsolutePath("local/default_audio.m4a");
+        localAudioJSONBean.path = FilePathUtil.resolvePath("local/default_audio.m4a");
         localAudioJSONBean.etag = FileMd5Util.getFileMd5(localAudioJSONBean.path);
         return localAudioJSONBean;
     }
@@ -632,7 +631,7 @@ public enum ShortFilmJSONManager {
         localDataJSONBean.star_en = "";
         mTailScenario.data = localDataJSONBean;
         mTailScenario.templateConf = TemplateConfigManager.getInstance().getTailConf();
-        JsonValue jsonValue = ShortFilmJsonLoader.getInstance().loadJsonValue(FilePathUtil.toAbsolutePath(mTailScenario.templateConf.path));
+        JsonValue jsonValue = ShortFilmJsonLoader.getInstance().loadJson(FilePathUtil.resolvePath(mTailScenario.templateConf.path));
         // When the tail config cannot be loaded, a minimal tail JSON with empty param and resource
         // is used, so the renderer still gets a tail.
         if (jsonValue == null) { //取不到配置时使用默认片尾配置
@@ -720,7 +719,7 @@ public enum ShortFilmJSONManager {
             }
             ArrayList<MusicBean> mvMusicList = new ArrayList<>();
             mvMusicList.add(mvMusicBean);
-            List<LocalAudioJSONBean> musicList = AudioConverter.toAudioBeans(mvMusicList);
+            List<LocalAudioJSONBean> musicList = AudioConverter.convert(mvMusicList);
             addAudioList(musicList, true);
         }
         mShortFilmJSON.mvMusicBean = mvMusicBean;
@@ -963,16 +962,16 @@ public enum ShortFilmJSONManager {
                 // JSON carries them.
                 checkEtag();
                 ShortFilmCache shortFilmCache = getCurrentShortFilmCache();
-                boolean s = ShortFilmCacheStore.getInstance().saveCache(shortFilmCache, mDraft);
+                boolean s = ShortFilmCacheStore.getInstance().saveCacheAndCopy(shortFilmCache, mDraft);
                 // This is checked again after saveCache, because destroy() on another thread may
                 // null these fields while the save runs.
                 if (mShortFilmJSON == null || mDraft == null) {
                     return false;
                 }
                 mDraft.duration = (int) getVideoDuration();
-                ShortFilmHelper.fillDraftInfo(mShortFilmJSON, mDraft);
-                mDraft.setLogoEtag(FileMd5Util.getFileMd5(FilePathUtil.toAbsolutePath(mDraft.getLogoPath())));
-                mDraft.setName(ShortFilmHelper.getDraftName(shortFilmCache));
+                ShortFilmHelper.copyLogo(mShortFilmJSON, mDraft);
+                mDraft.setLogoEtag(FileMd5Util.getFileMd5(FilePathUtil.resolvePath(mDraft.getLogoPath())));
+                mDraft.setName(ShortFilmHelper.getTitle(shortFilmCache));
                 mDraft.setSavedAt(new Date());
                 // The cloud etag and uploaded flag are reset on every local save, so the draft is
                 // treated as changed since the last upload.
@@ -1004,15 +1003,15 @@ public enum ShortFilmJSONManager {
             // are needed to locate those files.
             Draft draft = DraftDao.getInstance().findByCode(4396, slideCode);
             if (draft != null) {
-                File serFile = new File(FilePathUtil.toAbsolutePath(draft.getSerPath()));
+                File serFile = new File(FilePathUtil.resolvePath(draft.getSerPath()));
                 if (serFile.exists()) {
                     serFile.delete();
                 }
-                File configFile = new File(FilePathUtil.toAbsolutePath(draft.getConfigPath()));
+                File configFile = new File(FilePathUtil.resolvePath(draft.getConfigPath()));
                 if (configFile.exists()) {
                     configFile.delete();
                 }
-                File logoFile = new File(FilePathUtil.toAbsolutePath(draft.getLogoPath()));
+                File logoFile = new File(FilePathUtil.resolvePath(draft.getLogoPath()));
                 if (logoFile.exists()) {
                     logoFile.delete();
                 }
@@ -1049,7 +1048,7 @@ public enum ShortFilmJSONManager {
                 boolean mvError = false;
                 //mv音乐处理
                 LocalAudioJSONBean audioJSONBean = audioJSONBeanList.get(0);
-                File audioFile = new File(FilePathUtil.toAbsolutePath(audioJSONBean.path));
+                File audioFile = new File(FilePathUtil.resolvePath(audioJSONBean.path));
                 if (!audioFile.exists() || audioFile.length() <= 0) {
                     mvError = true;
                     // Any missing MV file clears all audio and MV state through draftMVMiss. The
@@ -1060,7 +1059,7 @@ public enum ShortFilmJSONManager {
                     checkDraftErrorResult(stringBuffer, "mv背景音乐丢失", "audioJSONBean.path = " + audioJSONBean.path);
                 }
                 if (!mvError && ValidationUtils.isStringNotEmpty(audioJSONBean.lyrics_path)) {
-                    File lyricsFile = new File(FilePathUtil.toAbsolutePath(audioJSONBean.lyrics_path));
+                    File lyricsFile = new File(FilePathUtil.resolvePath(audioJSONBean.lyrics_path));
                     if (!lyricsFile.exists() || lyricsFile.length() <= 0) {
                         mvError = true;
                         draftMVMiss(shortFilmCache);
@@ -1071,7 +1070,7 @@ public enum ShortFilmJSONManager {
                 }
                 if (!mvError) {
                     if (ValidationUtils.isStringNotEmpty(audioJSONBean.krc_jieba_path)) {
-                        File krcFile = new File(FilePathUtil.toAbsolutePath(audioJSONBean.krc_jieba_path));
+                        File krcFile = new File(FilePathUtil.resolvePath(audioJSONBean.krc_jieba_path));
                         if (!krcFile.exists() || krcFile.length() <= 0) {
                             mvError = true;
                             draftMVMiss(shortFilmCache);
@@ -1081,7 +1080,7 @@ public enum ShortFilmJSONManager {
                         }
                     }
                     if (ValidationUtils.isStringNotEmpty(audioJSONBean.lrc_jieba_path)) {
-                        File lrcFile = new File(FilePathUtil.toAbsolutePath(audioJSONBean.lrc_jieba_path));
+                        File lrcFile = new File(FilePathUtil.resolvePath(audioJSONBean.lrc_jieba_path));
                         if (!lrcFile.exists() || lrcFile.length() <= 0) {
                             mvError = true;
                             draftMVMiss(shortFilmCache);
@@ -1110,7 +1109,7 @@ public enum ShortFilmJSONManager {
                 Iterator<LocalAudioJSONBean> audioJSONBeanIterator = audioJSONBeanList.iterator();
                 while (audioJSONBeanIterator.hasNext()) {
                     LocalAudioJSONBean audioJSONBean = audioJSONBeanIterator.next();
-                    File audioFile = new File(FilePathUtil.toAbsolutePath(audioJSONBean.path));
+                    File audioFile = new File(FilePathUtil.resolvePath(audioJSONBean.path));
                     if (!audioFile.exists() || audioFile.length() <= 0) {
                         audioJSONBeanIterator.remove();
                         result.type = 2;
@@ -1140,8 +1139,8 @@ public enum ShortFilmJSONManager {
             ListIterator<RecordBean> recordBeanListIterator = recordBeanList.listIterator();
             while (recordBeanListIterator.hasNext()) {
                 RecordBean recordBean = recordBeanListIterator.next();
-                String path = FilePathUtil.toAbsolutePath(recordBean.path);
-                if (!cn.galvivo.utilcode.util.k_2.p(path)) {
+                String path = FilePathUtil.resolvePath(recordBean.path);
+                if (!cn.galvivo.utilcode.util.FileUtils.isFileExists(path)) {
                     recordBeanListIterator.remove();
                     result.type = 2;
                     result.response = "录音文件丢失";
@@ -1161,8 +1160,8 @@ public enum ShortFilmJSONManager {
                 String path = confInfo.path;
                 // The ".gz" suffix is stripped because the local file is stored without it. The
                 // download below still uses the original path and etag.
-                path = FilePathUtil.toAbsolutePath(path.replace(".gz", ""));
-                if (!cn.galvivo.utilcode.util.k_2.p(path)) {
+                path = FilePathUtil.resolvePath(path.replace(".gz", ""));
+                if (!cn.galvivo.utilcode.util.FileUtils.isFileExists(path)) {
                     // Missing templates with no network abort the whole check with type 1, since
                     // nothing can be restored offline.
                     if (!NetworkUtil.isNetworkAvailable()) {
@@ -1171,8 +1170,7 @@ public enum ShortFilmJSONManager {
                         checkDraftErrorResult(stringBuffer, "模板文件丢失，请联网重试！", "网络状态异常");
                         return result;
                     }
-                    DownloadManager downloadManager = new DownloadManager();
-                    boolean intern = downloadManager.download(confInfo.path, confInfo.etag, cloudPath);
+                    boolean intern = ResourceVerifier.downloadAndParseConfig(confInfo.path, confInfo.etag, cloudPath);
                     if (!intern) {
                         // On a failed download, the scenario's template, parsed config and special
                         // effect are cleared together, so the scenario falls back to defaults.
@@ -1183,7 +1181,7 @@ public enum ShortFilmJSONManager {
                         result.response = "部分模板文件丢失";
                         checkDraftErrorResult(stringBuffer, "部分模板文件丢失", "download confInfo.path = " + confInfo.path);
                     } else {
-                        String confStr = ShortFilmJsonUtils.readFileString(path);
+                        String confStr = ShortFilmJsonUtils.readTextFile(path);
                         ConfigJSONBean configJSONBean = JsonUtil.fromJson(confStr, ConfigJSONBean.class);
                         if (configJSONBean == null) {
                             localScenariosJSONBean.templateConf = null;
@@ -1199,8 +1197,8 @@ public enum ShortFilmJSONManager {
                             for (int i = 0; i < size; i++) {
                                 ConfigJSONBean.Resource res = configJSONBean.resource.get(i);
                                 String path2 = res.path.replace(".gz", "");
-                                path2 = FilePathUtil.toAbsolutePath(path2);
-                                if (!cn.galvivo.utilcode.util.k_2.p(path2)) {
+                                path2 = FilePathUtil.resolvePath(path2);
+                                if (!cn.galvivo.utilcode.util.FileUtils.isFileExists(path2)) {
                                     localScenariosJSONBean.templateConf = null;
                                     localScenariosJSONBean.json_conf = null;
                                     localScenariosJSONBean.specialEffect = null;
@@ -1213,7 +1211,7 @@ public enum ShortFilmJSONManager {
                         }
                     }
                 } else { //模板文件下载了，判断配置文件中其他文件丢了的状态
-                    String confStr = ShortFilmJsonUtils.readFileString(path);
+                    String confStr = ShortFilmJsonUtils.readTextFile(path);
                     ConfigJSONBean configJSONBean = JsonUtil.fromJson(confStr, ConfigJSONBean.class);
                     if (configJSONBean == null) {
                         localScenariosJSONBean.templateConf = null;
@@ -1227,8 +1225,8 @@ public enum ShortFilmJSONManager {
                         for (int i = 0; i < size; i++) {
                             ConfigJSONBean.Resource res = configJSONBean.resource.get(i);
                             String path2 = res.path.replace(".gz", "");
-                            path2 = FilePathUtil.toAbsolutePath(path2);
-                            if (!cn.galvivo.utilcode.util.k_2.p(path2)) {
+                            path2 = FilePathUtil.resolvePath(path2);
+                            if (!cn.galvivo.utilcode.util.FileUtils.isFileExists(path2)) {
                                 localScenariosJSONBean.templateConf = null;
                                 localScenariosJSONBean.json_conf = null;
                                 localScenariosJSONBean.specialEffect = null;
@@ -1245,16 +1243,15 @@ public enum ShortFilmJSONManager {
             CloudTransitionInfo transitionInfo = localScenariosJSONBean.templateTransition;
             if (transitionInfo != null) {
                 String path = transitionInfo.path;
-                path = FilePathUtil.toAbsolutePath(path.replace(".gz", ""));
-                if (!cn.galvivo.utilcode.util.k_2.p(path)) {
+                path = FilePathUtil.resolvePath(path.replace(".gz", ""));
+                if (!cn.galvivo.utilcode.util.FileUtils.isFileExists(path)) {
                     if (!NetworkUtil.isNetworkAvailable()) {
                         result.type = 1;
                         result.response = "转场文件丢失，请联网重试！";
                         checkDraftErrorResult(stringBuffer, "转场文件丢失，请联网重试！", "网络状态异常");
                         return result;
                     }
-                    DownloadManager downloadManager = new DownloadManager();
-                    boolean ret = downloadManager.download(transitionInfo.path, transitionInfo.etag, cloudPath);
+                    boolean ret = ResourceVerifier.downloadAndParseConfig(transitionInfo.path, transitionInfo.etag, cloudPath);
                     if (!ret) {
                         localScenariosJSONBean.templateTransition = null;
                         localScenariosJSONBean.json_transition = null;
@@ -1263,7 +1260,7 @@ public enum ShortFilmJSONManager {
                         checkDraftErrorResult(stringBuffer, "转场文件丢失", "download transitionInfo.path = " + transitionInfo.path);
                     }
                 } else { //转场config存在
-                    String confStr = ShortFilmJsonUtils.readFileString(path);
+                    String confStr = ShortFilmJsonUtils.readTextFile(path);
                     ConfigJSONBean configJSONBean = JsonUtil.fromJson(confStr, ConfigJSONBean.class);
                     if (configJSONBean == null) {
                         localScenariosJSONBean.templateTransition = null;
@@ -1277,8 +1274,8 @@ public enum ShortFilmJSONManager {
                             ConfigJSONBean.Resource res = configJSONBean.resource.get(i);
                             // Here ".gz" is stripped after the path is made absolute. The template
                             // branch above strips it before.
-                            String path2 = FilePathUtil.toAbsolutePath(res.path).replace(".gz", "");
-                            if (!cn.galvivo.utilcode.util.k_2.p(path2)) {
+                            String path2 = FilePathUtil.resolvePath(res.path).replace(".gz", "");
+                            if (!cn.galvivo.utilcode.util.FileUtils.isFileExists(path2)) {
                                 localScenariosJSONBean.templateTransition = null;
                                 localScenariosJSONBean.json_transition = null;
                                 result.type = 2;
@@ -1302,7 +1299,7 @@ public enum ShortFilmJSONManager {
                         result.response = "背景视频损坏";
                         checkDraftErrorResult(stringBuffer, "背景视频损坏", "bgVideo.path = " + bgVideo.path);
                     } else {
-                        File bgFile = new File(FilePathUtil.toAbsolutePath(path));
+                        File bgFile = new File(FilePathUtil.resolvePath(path));
                         // The path is checked both as relative-to-app and as given, because drafts
                         // may store either form.
                         File bgFile2 = new File(path);
@@ -1370,7 +1367,7 @@ public enum ShortFilmJSONManager {
                         // template and config back, so they can still render.
                         if (localScenariosJSONBean.templateConf == null) {
                             localScenariosJSONBean.templateConf = TemplateConfigManager.getInstance().getPhotoConf();
-                            localScenariosJSONBean.json_conf = ShortFilmJsonLoader.getInstance().loadJsonValue(ShortFilmJsonLoader.getInstance().getDefaultConfPath("photo"));
+                            localScenariosJSONBean.json_conf = ShortFilmJsonLoader.getInstance().loadJson(ShortFilmJsonLoader.getInstance().getTypePath("photo"));
                         }
                     }
                 } else { //删除本条记录
@@ -1386,7 +1383,7 @@ public enum ShortFilmJSONManager {
 
                         if (ValidationUtils.isStringNotEmpty(fontPath)) {
                             String path = fontPath.replace(".gz", "");
-                            path = FilePathUtil.toAbsolutePath(path);
+                            path = FilePathUtil.resolvePath(path);
                             if (!new File(path).exists()) {
                                 LocalTextBean textBean = localDataJSONBean.text;
                                 textBean.font = null;
@@ -1448,7 +1445,7 @@ public enum ShortFilmJSONManager {
 
                         if (ValidationUtils.isStringNotEmpty(fontPath)) {
                             path = fontPath.replace(".gz", "");
-                            path = FilePathUtil.toAbsolutePath(path);
+                            path = FilePathUtil.resolvePath(path);
                             if (!new File(path).exists()) {
                                 LocalTextBean textBean = localDataJSONBean.text;
                                 textBean.font = null;
@@ -1469,7 +1466,7 @@ public enum ShortFilmJSONManager {
                     String fontPath = (String) font.get("font");
                     if (ValidationUtils.isStringNotEmpty(fontPath)) {
                         String path = fontPath.replace(".gz", "");
-                        path = FilePathUtil.toAbsolutePath(path);
+                        path = FilePathUtil.resolvePath(path);
                         if (!new File(path).exists()) {
                             LocalDataJSONBean dataJSONBean = localDataJSONBean;
                             dataJSONBean.font = null;
@@ -1489,7 +1486,7 @@ public enum ShortFilmJSONManager {
                         localDataJSONBean.background_video = null;
                     } else {
                         File bgFile = new File(bgVideoPath);
-                        File bgFile2 = new File(FilePathUtil.toAbsolutePath(bgVideoPath));
+                        File bgFile2 = new File(FilePathUtil.resolvePath(bgVideoPath));
                         if (!bgFile.exists() && !bgFile2.exists()) {
                             localDataJSONBean.background_video = null;
                         }
@@ -1520,7 +1517,7 @@ public enum ShortFilmJSONManager {
 
                     if (ValidationUtils.isStringNotEmpty(fontPath)) {
                         String path = fontPath.replace(".gz", "");
-                        path = FilePathUtil.toAbsolutePath(path);
+                        path = FilePathUtil.resolvePath(path);
                         if (!new File(path).exists()) {
                             localDataJSONBean.font = null;
                             localDataJSONBean.fontInfo = null;
@@ -1541,7 +1538,7 @@ public enum ShortFilmJSONManager {
                         result.response = "背景视频损坏";
                         checkDraftErrorResult(stringBuffer, "背景视频损坏", "1 bgVideo.path = " + cloudBgVideo.path);
                     } else {
-                        File bgFile = new File(FilePathUtil.toAbsolutePath(path));
+                        File bgFile = new File(FilePathUtil.resolvePath(path));
                         File bgFile2 = new File(path);
                         if (!bgFile.exists() && !bgFile2.exists()) {
                             localDataJSONBean.background_video = null;
@@ -1556,7 +1553,7 @@ public enum ShortFilmJSONManager {
                 LocalDataJSONBean localDataJSONBean = localScenariosJSONBean.data;
                 //高级定制
                 if (ValidationUtils.isStringNotEmpty(localDataJSONBean.text_video)) {
-                    File aeFile = new File(FilePathUtil.toAbsolutePath(localDataJSONBean.text_video));
+                    File aeFile = new File(FilePathUtil.resolvePath(localDataJSONBean.text_video));
                     if (!aeFile.exists()) {
                         localScenariosJSONBeanIterator.remove();
                         result.type = 2;
@@ -1565,7 +1562,7 @@ public enum ShortFilmJSONManager {
                         continue;
                     }
                 } else if (ValidationUtils.isStringNotEmpty(localDataJSONBean.mask_video)) {
-                    File aeFile = new File(FilePathUtil.toAbsolutePath(localDataJSONBean.mask_video));
+                    File aeFile = new File(FilePathUtil.resolvePath(localDataJSONBean.mask_video));
                     if (!aeFile.exists()) {
                         localScenariosJSONBeanIterator.remove();
                         result.type = 2;
@@ -1598,7 +1595,7 @@ public enum ShortFilmJSONManager {
                         result.response = "高级定制背景视频损坏";
                         checkDraftErrorResult(stringBuffer, "高级定制背景视频损坏", "1 bgVideo.path = " + cloudBgVideo.path);
                     } else {
-                        File bgFile = new File(FilePathUtil.toAbsolutePath(path));
+                        File bgFile = new File(FilePathUtil.resolvePath(path));
                         File bgFile2 = new File(path);
                         if (!bgFile.exists() && !bgFile2.exists()) {
                             localDataJSONBean.background_video = null;
@@ -1737,7 +1734,7 @@ public enum ShortFilmJSONManager {
             if ("video".equals(scenario.type)) {
                 LocalDataJSONBean data = scenario.data;
                 if (ValidationUtils.isStringEmpty(data.md5)) {
-                    data.md5 = VideoMd5Manager.getInstance().getMd5(data.path);
+                    data.md5 = FileMd5Util.getFileMd5(data.path);
                 }
             }
         }
@@ -1758,7 +1755,7 @@ public enum ShortFilmJSONManager {
         if (shortFilmCache == null) {
             return null;
         }
-        ShortFilmJsonLoader.getInstance().fillJsonValues(shortFilmCache.mShortFilmJSON);
+        ShortFilmJsonLoader.getInstance().fillJsonConfigs(shortFilmCache.mShortFilmJSON);
         return shortFilmCache.mShortFilmJSON;
     }
 
@@ -1793,7 +1790,7 @@ public enum ShortFilmJSONManager {
                     for (LocalPhotoBean photoBean : photos) {
                         String path = photoBean.path;
                         if (ValidationUtils.isStringNotEmpty(path) && !path.startsWith("http")) {
-                            path = FilePathUtil.toAbsolutePath(path);
+                            path = FilePathUtil.resolvePath(path);
                             files.add(path);
                         }
                     }
@@ -1821,18 +1818,18 @@ public enum ShortFilmJSONManager {
         LocalDataJSONBean data = scenario.data;
         // The reader is opened on the absolute path. Width, height and duration fill the data, the
         // file size fills the bit rate, and the reader is closed at the end.
-        VideoReader videoReader = new VideoReader(FilePathUtil.toAbsolutePath(data.path));
+        VideoReader videoReader = new VideoReader(FilePathUtil.resolvePath(data.path));
         CloudRect rect = new CloudRect();
         data.rect = rect;
         rect.y = 0;
         rect.x = 0;
         rect.w = videoReader.getVideoWidth();
         data.rect.h = videoReader.getVideoHeight();
-        data.md5 = FileMd5Util.getFileMd5(FilePathUtil.toAbsolutePath(data.path));
+        data.md5 = FileMd5Util.getFileMd5(FilePathUtil.resolvePath(data.path));
         data.rotate = 0f;
         data.start = 0f;
         data.end = (float) videoReader.getDuration();
-        data.bit_rate = getMp4BitRate(FilePathUtil.toAbsolutePath(data.path), (int) videoReader.getDuration());
+        data.bit_rate = getMp4BitRate(FilePathUtil.resolvePath(data.path), (int) videoReader.getDuration());
         data.text = new LocalTextBean();
         data.volume = 1f;
         data.width_pixel = videoReader.getVideoWidth();
@@ -1882,7 +1879,7 @@ public enum ShortFilmJSONManager {
         for (int i = 0; i < audios.size(); i++) {
             LocalAudioJSONBean audioBean = audios.get(i);
 
-            String audioPath = FilePathUtil.toAbsolutePath(audioBean.path);
+            String audioPath = FilePathUtil.resolvePath(audioBean.path);
             File audioFile = new File(audioPath);
             CloudAudioInfo cloudAudioInfo = new CloudAudioInfo();
 
@@ -1893,7 +1890,7 @@ public enum ShortFilmJSONManager {
             }
             cloudAudioInfo.local = audioBean.local;
             cloudAudioInfo.type = cloudAudioInfo.local ? "local" : "cloud";
-            cloudAudioInfo.path = FilePathUtil.toRelativePath(audioBean.path);
+            cloudAudioInfo.path = FilePathUtil.stripBasePrefix(audioBean.path);
             cloudAudioInfo.etag = audioBean.etag;
             if (ValidationUtils.isStringEmpty(cloudAudioInfo.etag)) {
                 cloudAudioInfo.etag = FileMd5Util.getFileMd5(audioBean.path);
@@ -1911,9 +1908,9 @@ public enum ShortFilmJSONManager {
             // krc_path is filled from lyrics_path.
             cloudAudioInfo.krc_path = audioBean.lyrics_path;
             cloudAudioInfo.bit_rate = MediaProbe.getVideoBitrate(audioBean.path);
-            cloudAudioInfo.lrc_jieba_path = FilePathUtil.toRelativePath(audioBean.lrc_jieba_path);
+            cloudAudioInfo.lrc_jieba_path = FilePathUtil.stripBasePrefix(audioBean.lrc_jieba_path);
             cloudAudioInfo.lrc_jieba_url = audioBean.lrc_jieba_url;
-            cloudAudioInfo.krc_jieba_path = FilePathUtil.toRelativePath(audioBean.krc_jieba_path);
+            cloudAudioInfo.krc_jieba_path = FilePathUtil.stripBasePrefix(audioBean.krc_jieba_path);
             cloudAudioInfo.krc_jieba_url = audioBean.krc_jieba_url;
             cloudAudioInfo.artist = audioBean.artist;
             cloudAudioInfo.faved = audioBean.faved;
@@ -2047,7 +2044,7 @@ public enum ShortFilmJSONManager {
             }
             cloudMVInfo = new CloudMVInfo();
             cloudMVInfo.cloud_code = getMvCloudCode();
-            cloudMVInfo.path = FilePathUtil.toRelativePath(path);
+            cloudMVInfo.path = FilePathUtil.stripBasePrefix(path);
             if (ValidationUtils.isStringEmpty(cloudMVInfo.etag = getMvEtag())) {
                 cloudMVInfo.etag = FileMd5Util.getFileMd5(file.getAbsolutePath());
             }
@@ -2059,9 +2056,9 @@ public enum ShortFilmJSONManager {
         if (mShortFilmJSON != null && mShortFilmJSON.hasMv) {
             if (ValidationUtils.isStringNotEmpty(mShortFilmJSON.mvPath)) {
                 // mvPath takes priority over the template's config_path.
-                return FilePathUtil.toAbsolutePath(mShortFilmJSON.mvPath);
+                return FilePathUtil.resolvePath(mShortFilmJSON.mvPath);
             } else if (mShortFilmJSON.mvTemplate != null && ValidationUtils.isStringNotEmpty(mShortFilmJSON.mvTemplate.config_path)) {
-                return FilePathUtil.toAbsolutePath(mShortFilmJSON.mvTemplate.config_path);
+                return FilePathUtil.resolvePath(mShortFilmJSON.mvTemplate.config_path);
             }
         }
         return null;
@@ -2139,10 +2136,10 @@ public enum ShortFilmJSONManager {
         CloudCustomScenariosInfo cloudCustomScenariosInfo = new CloudCustomScenariosInfo();
 
         CloudCustomDataInfo cloudCustomDataInfo = new CloudCustomDataInfo();
-        cloudCustomDataInfo.text_video = FilePathUtil.toRelativePath(dataJSONBean.text_video);
-        cloudCustomDataInfo.text_video_etag = FileMd5Util.getFileMd5(FilePathUtil.toAbsolutePath(dataJSONBean.text_video));
-        cloudCustomDataInfo.mask_video = FilePathUtil.toRelativePath(dataJSONBean.mask_video);
-        cloudCustomDataInfo.mask_video_etag = FileMd5Util.getFileMd5(FilePathUtil.toAbsolutePath(dataJSONBean.mask_video));
+        cloudCustomDataInfo.text_video = FilePathUtil.stripBasePrefix(dataJSONBean.text_video);
+        cloudCustomDataInfo.text_video_etag = FileMd5Util.getFileMd5(FilePathUtil.resolvePath(dataJSONBean.text_video));
+        cloudCustomDataInfo.mask_video = FilePathUtil.stripBasePrefix(dataJSONBean.mask_video);
+        cloudCustomDataInfo.mask_video_etag = FileMd5Util.getFileMd5(FilePathUtil.resolvePath(dataJSONBean.mask_video));
 
         CloudBgVideo cloudBgVideo = dataJSONBean.background_video;
         if (cloudBgVideo != null && ValidationUtils.isStringNotEmpty(cloudBgVideo.path)) {
@@ -2194,7 +2191,7 @@ public enum ShortFilmJSONManager {
         // The path is made relative only for composed videos (scene_id set). Other videos keep the
         // path as stored.
         if (ValidationUtils.isStringNotEmpty(cloudVideoInfo.scene_id)) {      //合成id不为空，则保存相对路径
-            cloudVideoInfo.path = FilePathUtil.toRelativePath(cloudVideoInfo.path);
+            cloudVideoInfo.path = FilePathUtil.stripBasePrefix(cloudVideoInfo.path);
         }
 
         cloudVideoInfo.rect = localDataJSONBean.rect;
@@ -2213,7 +2210,7 @@ public enum ShortFilmJSONManager {
 
         CloudConfInfo videoTemplateConf = localScenariosJSONBean.templateConf;
         if (videoTemplateConf == null) {
-            videoTemplateConf = TemplateConfigManager.getInstance().getVideoConf();
+            videoTemplateConf = TemplateConfigManager.getInstance().getNormalConf();
         }
         cloudVideoScenariosInfo.conf = videoTemplateConf;
 
@@ -2412,7 +2409,7 @@ public enum ShortFilmJSONManager {
                 if (!ValidationUtils.isStringNotEmpty(path)) {
                     path = shortDraftPath;
                 }
-                String json = ShortFilmCacheStore.getInstance().readTextFile(FilePathUtil.toAbsolutePath(path));
+                String json = ShortFilmCacheStore.getInstance().readTextFile(FilePathUtil.resolvePath(path));
                 if (json == null) {
                     return result;
                 }
@@ -2449,12 +2446,12 @@ public enum ShortFilmJSONManager {
                 if (result.type == 2) {
                     // Repaired drafts are re-serialized from the fixed cache. Clean drafts keep
                     // the original JSON text.
-                    json = ShortFilmJsonUtils.getGson().toJson(shortFilmCache);
+                    json = ShortFilmJsonUtils.createGsonSkippingConf().toJson(shortFilmCache);
                 }
                 // Template JSON values are loaded only for usable drafts. A type 1 result leaves
                 // jsonResult unset.
                 if (result.type == 0 || result.type == 2) {
-                    ShortFilmJsonLoader.getInstance().fillJsonValues(mShortFilmJSON);
+                    ShortFilmJsonLoader.getInstance().fillJsonConfigs(mShortFilmJSON);
                     mHeadScenario = findHeadScenario(shortFilmCache.mShortFilmJSON);
                     result.jsonResult = json;
                 }
@@ -2486,7 +2483,7 @@ public enum ShortFilmJSONManager {
         List<String> strings;
         String lists = MyPreference.INSTANCE.getAttributeString("inner", "");
         if (ValidationUtils.isStringNotEmpty(lists)) {
-            strings = (List<String>) JsonUtil.fromJsonByType(lists, new TypeToken<List<String>>() {
+            strings = (List<String>) JsonUtil.fromJson(lists, new TypeToken<List<String>>() {
             }.getType());
         } else {
             File file = new File(AppConfig.externalDir + "inner.zip");
@@ -2627,8 +2624,8 @@ public enum ShortFilmJSONManager {
         if (mShortFilmJSON.hasMv && ValidationUtils.isStringNotEmpty(mShortFilmJSON.mvPath)) {
             String path = mShortFilmJSON.mvPath;
             path = path.replace(".gz", "");
-            String mvPath = FilePathUtil.toAbsolutePath(path);
-            mShortFilmJSON.mv = ShortFilmJsonLoader.getInstance().loadJsonValue(mvPath);
+            String mvPath = FilePathUtil.resolvePath(path);
+            mShortFilmJSON.mv = ShortFilmJsonLoader.getInstance().loadJson(mvPath);
             if (mShortFilmJSON.mv != null) {
                 FilmRenderManager.getInstance().updateMvConfig(mShortFilmJSON.mv);
             }
@@ -2653,8 +2650,8 @@ public enum ShortFilmJSONManager {
             String scenariosJSONBeanType = scenariosJSONBean.type;
             String newScenariosJSONBeantype = newScenariosJSONBean.type;
             if (scenariosJSONBeanType != null && newScenariosJSONBeantype != null && scenariosJSONBeanType.equals(newScenariosJSONBeantype)) {
-                String oldjson = ShortFilmJsonUtils.getGson().toJson(scenariosJSONBean);
-                String newjson = ShortFilmJsonUtils.getGson().toJson(newScenariosJSONBean);
+                String oldjson = ShortFilmJsonUtils.createGsonSkippingConf().toJson(scenariosJSONBean);
+                String newjson = ShortFilmJsonUtils.createGsonSkippingConf().toJson(newScenariosJSONBean);
                 if (!oldjson.equals(newjson)) {
                     newjson = ShortFilmJsonUtils.toJsonString(newScenariosJSONBean.data);
                     FilmRenderManager.getInstance().updateUserDataJson(newjson, i);
@@ -2703,8 +2700,8 @@ public enum ShortFilmJSONManager {
                     if (cloudConfInfo != null) {
                         String path = cloudConfInfo.path;
                         path = path.replace(".gz", "");
-                        String confPath = FilePathUtil.toAbsolutePath(path);
-                        jsonValue = ShortFilmJsonLoader.getInstance().loadJsonValue(confPath);
+                        String confPath = FilePathUtil.resolvePath(path);
+                        jsonValue = ShortFilmJsonLoader.getInstance().loadJson(confPath);
                         if (jsonValue != null) {
                             jsonValueScenarios.set("json_conf", jsonValue);
                         }
@@ -2719,12 +2716,12 @@ public enum ShortFilmJSONManager {
                     if (transitionInfo != null && ValidationUtils.isStringNotEmpty(transitionInfo.path) && ValidationUtils.isStringNotEmpty(transitionInfo.cloud_code)) {
                         // The default transition is never loaded from file here. Only a
                         // non-default cloud_code with a path is loaded.
-                        boolean needLoad = !TextUtils.equals(transitionInfo.cloud_code, ShortFilmJsonLoader.getInstance().getDefaultTransitionCode());
+                        boolean needLoad = !TextUtils.equals(transitionInfo.cloud_code, ShortFilmJsonLoader.getInstance().getCloudCode());
                         if (needLoad) {
                             String path = mShortFilmJSON.scenarios.get(i).templateTransition.path;
                             path = path.replace(".gz", "");
-                            String transitionPath = FilePathUtil.toAbsolutePath(path);
-                            jsonValue = ShortFilmJsonLoader.getInstance().loadJsonValue(transitionPath);
+                            String transitionPath = FilePathUtil.resolvePath(path);
+                            jsonValue = ShortFilmJsonLoader.getInstance().loadJson(transitionPath);
                             if (jsonValue != null) {
                                 jsonValueScenarios.set("json_transition", jsonValue);
                             }
@@ -2767,9 +2764,9 @@ public enum ShortFilmJSONManager {
             if (mShortFilmJSON.hasMv && ValidationUtils.isStringNotEmpty(mShortFilmJSON.mvPath)) {
                 String path = mShortFilmJSON.mvPath;
                 path = path.replace(".gz", "");
-                String mvPath = FilePathUtil.toAbsolutePath(path);
+                String mvPath = FilePathUtil.resolvePath(path);
                 // A loaded MV config is cached on the project, so later calls reuse it.
-                mShortFilmJSON.mv = ShortFilmJsonLoader.getInstance().loadJsonValue(mvPath);
+                mShortFilmJSON.mv = ShortFilmJsonLoader.getInstance().loadJson(mvPath);
                 if (mShortFilmJSON.mv != null) {
                     jsonConfig.set("mv", mShortFilmJSON.mv);
                 }
@@ -2815,7 +2812,7 @@ public enum ShortFilmJSONManager {
                     return false;
                 }
                 ShortFilmCache shortFilmCache = getCurrentShortFilmCache();
-                boolean s = ShortFilmCacheStore.getInstance().saveCache(shortFilmCache, mDraft);
+                boolean s = ShortFilmCacheStore.getInstance().saveCacheAndCopy(shortFilmCache, mDraft);
                 return s;
             }
 

@@ -1,0 +1,97 @@
+package cn.galvivo.ui.handler;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.richtext.ShortFilmCacheStore;
+import app.tools.SlideCacheHandler;
+import cn.galvivo.consts.PathConsts;
+import cn.galvivo.modules.album_new.model.bean.DraftBean;
+import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
+
+/**
+ * The makers' unsaved work kept on disk while it is edited, so it can be offered back after the
+ * app closed (DraftNavigator): the album being made (its DraftBean as JSON; an older album cache
+ * under ALBUM_DRAFT_PATH), the short film and the split-body video. Saving is on only while an
+ * editor has set it (setSaveDraft); an album save runs on one background thread, in order, and
+ * drops the film drafts, as one unsaved work is kept at a time. Drafts the user keeps go to the
+ * draft box (app.draft.DraftManager, the ORMLite Draft rows) instead.
+ * The first commit's cn.galvivo.handler.DraftHandler is the older version (its album and film
+ * caches, SlideAlbumCache/SlideCache, are in no file); this one is written from the newer callers
+ * (the album editor screens, DraftNavigator, the short-film and split-body editors).
+ */
+public enum DraftHandler {
+    INS;
+
+    public static final String ALBUM_DRAFT_PATH = PathConsts.BASE_DIR + "draft/draft_album.ser";
+    public static final String NEW_ALBUM_DRAFT_PATH = PathConsts.BASE_DIR + "draft/draft_new_album.json";
+    public static final String SHORT_FILM_DRAFT_PATH = PathConsts.BASE_DIR + "draft/draft_short_film.json";
+    public static final String SPLIT_BODY_DRAFT_PATH = PathConsts.BASE_DIR + "draft/draft_split_body.json";
+
+    private final ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
+    private volatile boolean saveDraft = false;
+
+    public boolean isSaveDraft() {
+        return saveDraft;
+    }
+
+    public void setSaveDraft(boolean saveDraft) {
+        this.saveDraft = saveDraft;
+    }
+
+    /** Saves the album being made (MediaSingleInstance) as the unsaved album draft, if saving is on. */
+    public void saveAlbumDraftAsync() {
+        if (!isSaveDraft()) {
+            return;
+        }
+        final DraftBean bean = new DraftBean();
+        bean.mediaInfoSingleInstanceToDraft();
+        saveExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (SlideCacheHandler.saveDraft(bean, NEW_ALBUM_DRAFT_PATH)) {
+                    clearShortFilmDraft();
+                    clearSplitBodyDraft();
+                }
+            }
+        });
+    }
+
+    public synchronized boolean hasDraft() {
+        return hasNewAlbumDraft() || hasShortFilmDraft() || hasSplitBodyDraft();
+    }
+
+    public synchronized boolean hasNewAlbumDraft() {
+        return new File(NEW_ALBUM_DRAFT_PATH).exists() || new File(ALBUM_DRAFT_PATH).exists();
+    }
+
+    public synchronized boolean hasShortFilmDraft() {
+        return new File(SHORT_FILM_DRAFT_PATH).exists();
+    }
+
+    public synchronized boolean hasSplitBodyDraft() {
+        return new File(SPLIT_BODY_DRAFT_PATH).exists();
+    }
+
+    /** Drops every unsaved draft. */
+    public synchronized void clearDraft() {
+        new File(ALBUM_DRAFT_PATH).delete();
+        new File(NEW_ALBUM_DRAFT_PATH).delete();
+        clearShortFilmDraft();
+        clearSplitBodyDraft();
+    }
+
+    public synchronized void clearShortFilmDraft() {
+        new File(SHORT_FILM_DRAFT_PATH).delete();
+    }
+
+    /** Keeps the short film being edited (ShortFilmJSONManager's project) as the unsaved film draft. */
+    public synchronized void saveShortFilmDraft() {
+        ShortFilmCacheStore.getInstance().saveCacheToFile(ShortFilmJSONManager.INS.getCurrentShortFilmCache(), SHORT_FILM_DRAFT_PATH);
+    }
+
+    public synchronized void clearSplitBodyDraft() {
+        new File(SPLIT_BODY_DRAFT_PATH).delete();
+    }
+}
