@@ -44,6 +44,8 @@ import cn.galvivo.modules.main.model.bean.UserTagsBody;
 import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
 import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigResponse;
+import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
+import cn.galvivo.modules.short_film.bean.TextFontBean;
 import io.reactivex.Single;
 import cn.galvivo.modules.main.model.bean.ReportReasonBean;
 import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
@@ -842,4 +844,15 @@ public interface ApiService {
 
    @GET("/live/beauty/config_get")
    Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
+
+   @GET("/video/template/table")
+   Call<BaseResponse<ShortFilmTemplateListBean>> getShortFilmTemplateList(
+         @Query("type") String filter,
+         @Query("render_version") String browser_version,
+         @Query("template_id") String templateId,
+         @Query("topic_id") String topicId,
+         @Query("place") String place);
+
+   @GET("/video/text/font/table")
+   Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
 }

@@ -639,14 +639,6 @@ public interface ApiService {
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
-   @GET("/video/template/table")
-   Call<BaseResponse<ShortFilmTemplateListBean>> getShortFilmTemplateList(
-         @Query("type") String filter,
-         @Query("render_version") String browser_version,
-         @Query("template_id") String templateId,
-         @Query("topic_id") String topicId,
-         @Query("place") String place);
-
    @GET("/live/noble/list")
    Single<BaseResponse<LiveNobleListBean>> getNobleList();
 
@@ -1592,9 +1584,6 @@ public interface ApiService {
 
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
-
-   @GET("/video/text/font/table")
-   Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
 
    @GET("/ktv/create_room")
    Call<BaseResponse<KtvCreateRoomBean>> createKtvRoom();

@@ -72,13 +72,13 @@ public enum  TextColorListManager {
     }
 
     public void getListFromServer() {
-        ApiClient.getInstance().getApiService().getTextColorList(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextColorBean>>() {
+        ApiClient.getInstance().getApiService().getTextColorTable(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextColorBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<TextColorBean>> call, Response<BaseResponse<TextColorBean>> response) {
                 // An empty server table is ignored, so the cached list is kept instead of being
                 // replaced by nothing.
-                if(response.a() != null && response.a().data != null && ValidationUtils.isCollectionNotEmpty(response.a().data.table)) {
-                    mTextColorList = response.a().data;
+                if(response.body() != null && response.body().data != null && ValidationUtils.isCollectionNotEmpty(response.body().data.table)) {
+                    mTextColorList = response.body().data;
 
                     saveListToLocal();
 

@@ -145,11 +145,11 @@ public enum TextFontListManager {
     }
 
     public void getListFromServer() {
-        ApiClient.getInstance().getApiService().getTextFontList(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextFontBean>>() {
+        ApiClient.getInstance().getApiService().getTextFontTable(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextFontBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<TextFontBean>> call, Response<BaseResponse<TextFontBean>> response) {
-                if(response.a() != null && response.a().data != null && ValidationUtils.isCollectionNotEmpty(response.a().data.table)) {
-                    mTextFontList = response.a().data;
+                if(response.body() != null && response.body().data != null && ValidationUtils.isCollectionNotEmpty(response.body().data.table)) {
+                    mTextFontList = response.body().data;
 
                     getDownloadState();
 

@@ -336,7 +336,7 @@ public class ShortFilmTemplateStore {
      * Posts an asynchronous request with no tag; the response replaces the list in the callback.
      */
     public void fetchTemplateList(String type, final String key) {
-        ApiClient.getInstance().getApiService().getShortFilmTemplateTable(
+        ApiClient.getInstance().getApiService().getShortFilmTemplateList(
                 type,
                 FilmRenderContext.getRenderVersion(),
                 null,
@@ -378,7 +378,7 @@ public class ShortFilmTemplateStore {
      * the whole list.
      */
     public void fetchTemplateListForTag(String type, final String key, String tag) {
-        ApiClient.getInstance().getApiService().getShortFilmTemplateTable(
+        ApiClient.getInstance().getApiService().getShortFilmTemplateList(
                 type,
                 FilmRenderContext.getRenderVersion(),
                 tag,
