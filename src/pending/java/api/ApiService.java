@@ -646,6 +646,8 @@ public interface ApiService {
          @Query("template_id") String templateId,
          @Query("topic_id") String topicId,
          @Query("place") String place);
+   @GET("/live/noble/list")
+   Single<BaseResponse<LiveNobleListBean>> getNobleList();
 
    @GET("/pay/judge")
    Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
@@ -1351,9 +1353,6 @@ public interface ApiService {
    @POST("/postbar/post/create")
    Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body PostCreateBean request);
 
-   @GET("/live/beauty/config_get")
-   Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
-
    @POST("/v1/group/kick/{group_id}")
    Call<BaseResponse<EmptyResponse>> kickGroupMembers(@Path("group_id") String groupId, @Body KickGroupBody body);
 
@@ -1586,9 +1585,6 @@ public interface ApiService {
 
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
-
-   @GET("/video/text/font/table")
-   Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
 
    @GET("/ktv/create_room")
    Call<BaseResponse<KtvCreateRoomBean>> createKtvRoom();
