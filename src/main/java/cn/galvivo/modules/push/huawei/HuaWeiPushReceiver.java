@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.galmelix.zhang.gles20.utils.EmptyCheckUtils;
+import cn.galvivo.util.ValidationUtils;
 import com.huawei.hms.support.api.push.PushReceiver;
 
 /**
@@ -32,7 +32,7 @@ public class HuaWeiPushReceiver extends PushReceiver {
 
         // Empty tokens are dropped. A non-empty one is handed to PushTokenRunnable, which runs on
         // the main thread one second later instead of inside this callback.
-        if (EmptyCheckUtils.isNotEmpty(token)) {
+        if (ValidationUtils.isNotEmpty(token)) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new PushTokenRunnable(this, token), 1000);
         }

@@ -104,7 +104,7 @@ public class PushTokenUtils {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ApiClient.getInstance().getApiService().registerHuaweiPushToken(token).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+                ApiClient.getInstance().getApiService().registerHuaweiPush(token).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -129,7 +129,7 @@ public class PushTokenUtils {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ApiClient.getInstance().getApiService().registerOppoPushToken(token).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+                ApiClient.getInstance().getApiService().registerOppoPush(token).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -183,7 +183,7 @@ public class PushTokenUtils {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ApiClient.getInstance().getApiService().registerVivoPushToken(token).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+                ApiClient.getInstance().getApiService().registerVivoPush(token).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -204,7 +204,7 @@ public class PushTokenUtils {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ApiClient.getInstance().getApiService().registerXiaomiPushToken(token).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+                ApiClient.getInstance().getApiService().registerXiaomiPush(token).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -228,7 +228,7 @@ public class PushTokenUtils {
      */
     public static void reportPushId(final String pushId) {
         if (ValidationUtils.isStringNotEmpty(pushId)) {
-            ApiClient.getInstance().getApiService().reportPushClientId(pushId).subscribeOn(Schedulers.io())
+            ApiClient.getInstance().getApiService().registerGetuiPush(pushId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
                         // The Disposable is not kept, so nothing here can cancel this request once

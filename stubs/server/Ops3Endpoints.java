@@ -1,0 +1,58 @@
+// Part of the stand-in for the app's backend server, which cannot be had here (part ops3): the
+// device push tokens the app registers (POST /push/{getui|huawei|oppo|vivo|xiaomi}/register with
+// client_id, token or reg_id), kept with the vendor and the signed-in user, if any, in the order
+// they came.
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Ops3Endpoints {
+    private static final Pattern PUSH_REGISTER = Pattern.compile("/push/(getui|huawei|oppo|vivo|xiaomi)/register");
+
+    private static final List<JsonObject> pushTokens = new ArrayList<>();
+
+    public static synchronized String handle(String path, Map<String, String> params, Integer me) {
+        Matcher m = PUSH_REGISTER.matcher(path);
+        if (m.matches()) {
+            String token = params.get("getui".equals(m.group(1)) ? "client_id" : "huawei".equals(m.group(1)) ? "token" : "reg_id");
+            if (token == null || token.isEmpty()) {
+                return error(400, "no token");
+            }
+            JsonObject kept = new JsonObject();
+            kept.addProperty("vendor", m.group(1));
+            kept.addProperty("token", token);
+            if (me != null) {
+                kept.addProperty("user", me);
+            }
+            pushTokens.add(kept);
+            return ok(new JsonObject());
+        }
+        return null;
+    }
+
+    /** The push tokens registered so far, oldest first. */
+    public static synchronized List<JsonObject> pushTokens() {
+        return new ArrayList<>(pushTokens);
+    }
+
+    private static String ok(JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 200);
+        o.addProperty("msg", "ok");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    private static String error(int state, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", state);
+        o.addProperty("msg", msg);
+        return o.toString();
+    }
+}
