@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * Defaults let the bean be built with no arguments, so a missing templates list or theme_info

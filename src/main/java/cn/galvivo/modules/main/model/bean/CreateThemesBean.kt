@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * Themes has no default, so callers must always supply the list when constructing this bean.

@@ -1,17 +1,17 @@
 package cn.galvivo.modules.main.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 import java.io.Serializable
 
 /**
- * Because isSelected is a constructor field, two otherwise identical tabs differ in equals once
- * one is selected.
+ * When no value is given, place falls back to "create_tab", which is the same default CreateTab
+ * uses.
  */
-data class CreateTab(
+data class CreateItem(
     var name: String = "",
-    var type: String = "",
     var place: String = "create_tab",
-    var isSelected: Boolean = false,
+    var templates: MutableList<CreateVideoItem> = ArrayList(),
+    var theme_id: Int = 0,
     var class_id: Int = 0
 ) : Serializable {
     override fun toString(): String {
