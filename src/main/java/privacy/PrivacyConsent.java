@@ -21,4 +21,15 @@ public class PrivacyConsent {
     public void setAgreed(boolean agreed) {
         MyPreference.INSTANCE.setIsAgreePolicy(agreed);
     }
+
+    /** The ad network app id the last splash ad configuration named (BeiziSplashAdapter). */
+    private String appId;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 }

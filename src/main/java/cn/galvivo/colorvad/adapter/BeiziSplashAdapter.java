@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.common.UploadManager;
-import app.common.PrivacyConsent;
+import privacy.PrivacyConsent;
 
 import app.util2.LogUtils2;
 

@@ -1,0 +1,72 @@
+package cn.galvivo.colorvad.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.anythink.core.api.ATBaseAdAdapter;
+import com.anythink.core.api.ATCustomLoadListener;
+import com.anythink.core.api.BaseAd;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The custom splash adapters the mediation layer loads: their ad networks answer no fill, and each
+ * adapter reports that to the mediation layer as a load error with the network's code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CustomSplashAdapterNoFillTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> errors = new ArrayList<>();
+    private final ATCustomLoadListener listener = new ATCustomLoadListener() {
+        @Override
+        public void onAdCacheLoaded(BaseAd... ads) {
+            errors.add("loaded");
+        }
+
+        @Override
+        public void onAdLoadError(String errorCode, String errorMsg) {
+            errors.add(errorCode + ":" + errorMsg);
+        }
+    };
+
+    private void load(ATBaseAdAdapter adapter, String custom) {
+        Map<String, Object> serverExtras = Collections.singletonMap("custom", custom);
+        adapter.internalLoad(context, serverExtras, Collections.emptyMap(), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void beizi_noFill_reportsLoadError() {
+        BeiziSplashAdapter adapter = new BeiziSplashAdapter();
+        load(adapter, "{\"app_id\":\"bz1\",\"placement_id\":\"bzp1\"}");
+        assertEquals(Collections.singletonList("3:"), errors);
+        assertEquals("bzp1", adapter.getNetworkPlacementId());
+    }
+
+    @Test
+    public void beizi_withoutPlacement_reportsAtOnce() {
+        load(new BeiziSplashAdapter(), "{\"app_id\":\"bz1\"}");
+        assertEquals(Collections.singletonList(":app_id or placement_id is empty!"), errors);
+    }
+
+    @Test
+    public void tianmu_initsThenNoFill_reportsLoadError() {
+        load(new TianmuSplashAdapter(), "{\"app_id\":\"tm1\",\"placement_id\":\"tmp1\"}");
+        assertEquals(1, errors.size());
+        assertEquals("-2001", errors.get(0).split(":")[0]);
+    }
+}
