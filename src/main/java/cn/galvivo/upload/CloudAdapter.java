@@ -2,6 +2,7 @@ package cn.galvivo.upload;
 
 import cn.galvivo.bean.UploadFile;
 
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -243,13 +244,23 @@ public enum CloudAdapter {
 
     /**
      * One file's getSignAndUpload: the file at path (under AppConfig.externalDir) goes up to the
-     * storage for the use type; the same waiting, so never on the main thread.
+     * storage for the use type. Called on the main thread (where the signature's answer arrives),
+     * it waits on a worker thread instead and answers true at once: the upload is under way.
      */
-    public boolean getSignAndWriteFile(String path, String storage, String type, UploadCallback callback) {
+    public boolean getSignAndWriteFile(String path, final String storage, final String type, final UploadCallback callback) {
         UploadFile file = new UploadFile();
         file.path = path;
-        List<UploadFile> files = new ArrayList<>();
+        final List<UploadFile> files = new ArrayList<>();
         files.add(file);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    getSignAndUpload(files, storage, type, callback);
+                }
+            }).start();
+            return true;
+        }
         return getSignAndUpload(files, storage, type, callback);
     }
 

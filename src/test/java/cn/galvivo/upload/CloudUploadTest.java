@@ -198,6 +198,17 @@ public class CloudUploadTest {
         }
     }
 
+    @Test
+    public void aShareImageWrittenFromTheMainThreadGoesUpWithoutBlockingIt() throws Exception {
+        // CommonSharePresenter signs a share picture this way on the main thread.
+        File picture = new File(app.config.AppConfig.externalDir + "share/test/main.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[]{4, 5, 6});
+        assertTrue(CloudAdapter.INSTANCE.getSignAndWriteFile("share/test/main.jpg", null, "", null));
+        await(() -> UploadEndpoints.object("share/test/main.jpg") != null);
+        assertArrayEquals(new byte[]{4, 5, 6}, UploadEndpoints.object("share/test/main.jpg"));
+    }
+
     private int count(String request) {
         int n = 0;
         for (String r : server.requests()) {

@@ -14,7 +14,7 @@ import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.activity.CollectionShareActivity;
+import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.ui.activity.EditUserInfoActivity;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.FollowingActivity;
@@ -25,14 +25,14 @@ import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MessageActivity;
 import cn.galvivo.ui.activity.MyMedalActivity;
 import cn.galvivo.ui.activity.MyVisitorActivity;
-import cn.galvivo.ui.activity.NewShareActivity;
 import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.activity.PostCollectionEditActivity;
 import cn.galvivo.ui.activity.PostCollectionVideoActivity;
 import cn.galvivo.ui.activity.PostPopularActivity;
 import cn.galvivo.ui.activity.SlidePopularActivity;
 import cn.galvivo.ui.activity.TopBarH5Activity;
-import cn.galvivo.ui.activity.UrlShareActivity;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
+import app.util2.JsonUtils;
 import cn.galvivo.ui.activity.VideoNoteActivity;
 import cn.galvivo.modules.vip_center.NewVipCenterActivity;
 import cn.galvivo.ui.activity.hanlder.FilmSessionManager;
@@ -230,9 +230,12 @@ public enum UnifyJumpHandler{
                 new VideoActionHandler(context).loadVideo(sharePlaceId, new ActionCallback() {
                     @Override
                     public void onResult(Object... params) {
-                        Intent intent = new Intent(context, NewShareActivity.class);
-                        intent.putExtra("data", (Slide) params[0]);
-                        intent.putExtra("place", sharePlaceName);
+                        RequestShareBody body = new RequestShareBody();
+                        body.id = "" + ((Slide) params[0]).getIdInServer();
+                        body.kind = "video";
+                        body.place = sharePlaceName;
+                        Intent intent = new Intent(context, CommonShareActivity.class);
+                        intent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
                         if (useRouter)
                             IntentRouter.route(context, intent);
                         else
@@ -254,9 +257,12 @@ public enum UnifyJumpHandler{
                 new VideoActionHandler(context).loadAlbum(sharePlaceId2, new ActionCallback() {
                     @Override
                     public void onResult(Object... params) {
-                        Intent intent = new Intent(context, NewShareActivity.class);
-                        intent.putExtra("data", (Slide) params[0]);
-                        intent.putExtra("place", sharePlaceName2);
+                        RequestShareBody body = new RequestShareBody();
+                        body.id = "" + ((Slide) params[0]).getIdInServer();
+                        body.kind = "album";
+                        body.place = sharePlaceName2;
+                        Intent intent = new Intent(context, CommonShareActivity.class);
+                        intent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
                         if (useRouter)
                             IntentRouter.route(context, intent);
                         else
@@ -306,9 +312,12 @@ public enum UnifyJumpHandler{
                 new PostActionHelper(context).loadPost(shareCollectionId, new ActionCallback() {
                     @Override
                     public void onResult(Object... params) {
-                        Intent intent = new Intent(context, CollectionShareActivity.class);
-                        intent.putExtra("data", (PostBar) params[0]);
-                        intent.putExtra("place", shareCollectionName);
+                        RequestShareBody body = new RequestShareBody();
+                        body.id = "" + ((PostBar) params[0]).getIdInServer();
+                        body.kind = "post_bar";
+                        body.place = shareCollectionName;
+                        Intent intent = new Intent(context, CommonShareActivity.class);
+                        intent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
                         if (useRouter)
                             IntentRouter.route(context, intent);
                         else
@@ -317,9 +326,8 @@ public enum UnifyJumpHandler{
                 });
                 break;
             case "url_share":
-                intent = new Intent(context, UrlShareActivity.class);
-                intent.putExtra("url", data.optString("url"));
-                intent.putExtra("name", data.optString("name"));
+                intent = new Intent(context, CommonShareActivity.class);
+                intent.putExtra("data", data.toString());
                 if (useRouter)
                     IntentRouter.route(context, intent);
                 else

@@ -2,7 +2,6 @@ package cn.galvivo.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -18,7 +17,9 @@ import cn.galvivo.R;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.activity.NewShareActivity;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
+import cn.galvivo.ormlite.model.Album;
+import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.util.CountFormatter;
 
 /**
@@ -69,8 +70,13 @@ public class VideoHeaderView extends LinearLayout {
                 listener.onLikeClick();
             }
         });
-        shareView.setOnClickListener(v -> getContext().startActivity(
-                new Intent(getContext(), NewShareActivity.class).putExtra("data", this.slide)));
+        shareView.setOnClickListener(v -> {
+            RequestShareBody shareBody = new RequestShareBody();
+            shareBody.id = "" + this.slide.getIdInServer();
+            shareBody.kind = this.slide instanceof Album ? "album" : "video";
+            shareBody.place = this.slide.getCatId();
+            CommonShareActivity.Companion.start(getContext(), shareBody);
+        });
         findViewById(R.id.header_full_screen).setOnClickListener(v -> setFullScreen(!fullScreen));
         setSlide(slide);
     }

@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.ormlite.model.Slide;
+import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.TopBarH5Activity;
 
@@ -43,6 +44,12 @@ public class UnifyJumpHandlerTest {
         Slide video = (Slide) shadow.getNextStartedActivity().getSerializableExtra("video");
         assertEquals(5, (int) video.getIdInServer());
         assertEquals("web", video.getCatId());
+
+        // url_share: the share sheet, on the jump's data
+        UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:url_share,data:{id:9,kind:web,url:'http://a/b'}}"), false);
+        Intent share = shadow.getNextStartedActivity();
+        assertEquals(CommonShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(9, new JSONObject(share.getStringExtra("data")).getInt("id"));
 
         // followers from a screen: started for result 1013 with the user's id
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:followers,data:{id:7,name:Ann}}"), false);
