@@ -107,5 +107,10 @@ public class CommonShareTest {
         assertEquals(2, activity.vipCenterData.tabs.size());
         assertEquals(0, activity.vipCenterData.user.vip);
         assertEquals("立即开通", ((TextView) activity.findViewById(R.id.bottomBuyButton)).getText().toString());
+        // buying opens the order page for the center's goods (VipOrderTest: left unpaid there)
+        activity.findViewById(R.id.bottomBuyButton).performClick();
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VipOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(activity.vipCenterData.buy_vip, order.getIntExtra("good_id", 0));
     }
 }
