@@ -639,19 +639,6 @@ public interface ApiService {
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
-   @GET("/video/template/table")
-   Call<BaseResponse<ShortFilmTemplateListBean>> getShortFilmTemplateList(
-         @Query("type") String filter,
-         @Query("render_version") String browser_version,
-         @Query("template_id") String templateId,
-         @Query("topic_id") String topicId,
-         @Query("place") String place);
-   @GET("/live/noble/list")
-   Single<BaseResponse<LiveNobleListBean>> getNobleList();
-
-   @GET("/pay/judge")
-   Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
-
    @GET("/live/recommend_settings")
    Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 

@@ -4,9 +4,6 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.tools.SlideCacheHandler;
-import cn.galvivo.consts.PathConsts;
-import cn.galvivo.modules.album_new.model.bean.DraftBean;
 import app.richtext.ShortFilmCacheStore;
 import app.tools.SlideCacheHandler;
 import cn.galvivo.consts.PathConsts;

@@ -236,7 +236,6 @@ public enum UnifyJumpHandler{
                         body.id = "" + ((Slide) params[0]).getIdInServer();
                         body.kind = "video";
                         body.place = sharePlaceName;
-                        CommonShareActivity.Companion.start(context, body);
                         Intent intent = new Intent(context, CommonShareActivity.class);
                         intent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
                         if (useRouter)
@@ -264,7 +263,6 @@ public enum UnifyJumpHandler{
                         body.id = "" + ((Slide) params[0]).getIdInServer();
                         body.kind = "album";
                         body.place = sharePlaceName2;
-                        CommonShareActivity.Companion.start(context, body);
                         Intent intent = new Intent(context, CommonShareActivity.class);
                         intent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
                         if (useRouter)

@@ -72,10 +72,6 @@ public class VideoHeaderView extends LinearLayout {
             }
         });
         shareView.setOnClickListener(v -> {
-            RequestShareBody body = new RequestShareBody();
-            body.id = "" + this.slide.getIdInServer();
-            body.kind = this.slide instanceof Album ? "album" : "video";
-            CommonShareActivity.Companion.start(getContext(), body);
             RequestShareBody shareBody = new RequestShareBody();
             shareBody.id = "" + this.slide.getIdInServer();
             shareBody.kind = this.slide instanceof Album ? "album" : "video";
