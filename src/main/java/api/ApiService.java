@@ -783,6 +783,9 @@ public interface ApiService {
    @GET("/live/hat/lottery/user/logs")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
 
+   @GET("/live/noble/seat/list")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
    // ---- hub part: the share sheet (CommonShareActivity) ----
    @POST("/common/share")
    Observable<BaseResponse<cn.galvivo.module_share.bean.ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);

@@ -1565,9 +1565,6 @@ public interface ApiService {
    Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
          @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
 
-   @GET("/live/noble/seat/list")
-   Single<BaseResponse<LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
-
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
          @Query("kind") String kind);

@@ -20,7 +20,7 @@ class NobleSeatPresenter(var view: NobleSeatView) {
      * Page size is fixed at 20, so a page shorter than 20 can be taken as the last one.
      */
     fun loadNobleSeats(roomId: Int, page: Int) {
-        ApiClient.getInstance().orCreateApiService.getNobleSeatList(roomId, page, 20)
+        ApiClient.getInstance().orCreateApiService.getNobleSeats(roomId, page, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<LiveNobleSeatListBean>> {
