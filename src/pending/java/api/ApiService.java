@@ -639,20 +639,6 @@ public interface ApiService {
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
-   @GET("/video/template/table")
-   Call<BaseResponse<ShortFilmTemplateListBean>> getShortFilmTemplateList(
-         @Query("type") String filter,
-         @Query("render_version") String browser_version,
-         @Query("template_id") String templateId,
-         @Query("topic_id") String topicId,
-         @Query("place") String place);
-
-   @GET("/live/noble/list")
-   Single<BaseResponse<LiveNobleListBean>> getNobleList();
-
-   @GET("/pay/judge")
-   Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
-
    @GET("/live/recommend_settings")
    Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 
@@ -1354,9 +1340,6 @@ public interface ApiService {
    @POST("/postbar/post/create")
    Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body PostCreateBean request);
 
-   @GET("/live/beauty/config_get")
-   Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
-
    @POST("/v1/group/kick/{group_id}")
    Call<BaseResponse<EmptyResponse>> kickGroupMembers(@Path("group_id") String groupId, @Body KickGroupBody body);
 
@@ -1517,9 +1500,6 @@ public interface ApiService {
    @POST("/v1/group_create/submit")
    Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
 
-   @GET("/live/noble/rebate/diamond")
-   Single<BaseResponse<LiveNobleRebateDiamondBean>> getNobleRebateDiamond();
-
    @GET("/postbar/replie/{post_id}/list")
    Call<BaseResponse<HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
          @Query("style") String style);
@@ -1571,9 +1551,6 @@ public interface ApiService {
    Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
          @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
 
-   @GET("/live/noble/seat/list")
-   Single<BaseResponse<LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
-
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
          @Query("kind") String kind);
@@ -1590,14 +1567,8 @@ public interface ApiService {
    @GET("/live/{room_id}/tasks/v2")
    Call<BaseResponse<LiveJalmeTroBean>> getAudienceTasks(@Path("room_id") int roomId);
 
-   @GET("/live/hat/lottery/user/logs")
-   Single<BaseResponse<LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
-
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
-
-   @GET("/video/text/font/table")
-   Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
 
    @GET("/ktv/create_room")
    Call<BaseResponse<KtvCreateRoomBean>> createKtvRoom();

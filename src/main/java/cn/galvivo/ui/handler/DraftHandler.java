@@ -4,9 +4,11 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.richtext.ShortFilmCacheStore;
 import app.tools.SlideCacheHandler;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.modules.album_new.model.bean.DraftBean;
+import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
 
 /**
  * The makers' unsaved work kept on disk while it is edited, so it can be offered back after the
@@ -82,6 +84,11 @@ public enum DraftHandler {
 
     public synchronized void clearShortFilmDraft() {
         new File(SHORT_FILM_DRAFT_PATH).delete();
+    }
+
+    /** Keeps the short film being edited (ShortFilmJSONManager's project) as the unsaved film draft. */
+    public synchronized void saveShortFilmDraft() {
+        ShortFilmCacheStore.getInstance().saveCacheToFile(ShortFilmJSONManager.INS.getCurrentShortFilmCache(), SHORT_FILM_DRAFT_PATH);
     }
 
     public synchronized void clearSplitBodyDraft() {
