@@ -46,6 +46,11 @@ import io.reactivex.Observable;
 import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigResponse;
 import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
 import cn.galvivo.modules.short_film.bean.TextFontBean;
+import cn.galvivo.modules.split_body.bean.SplitBodyUploadImgResponse;
+import cn.galvivo.modules.split_body.bean.UploadImageBean;
+import cn.galvivo.modules.album_new.model.bean.SubTitleColorBody;
+import cn.galvivo.modules.album_new.model.bean.SubTitleEffectBody;
+import cn.galvivo.modules.album_new.model.bean.SubTitleTypeFaceBody;
 import io.reactivex.Single;
 import cn.galvivo.modules.main.model.bean.ReportReasonBean;
 import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
@@ -855,4 +860,20 @@ public interface ApiService {
 
    @GET("/video/text/font/table")
    Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
+
+   @GET("/matting/photo/check")
+   Observable<BaseResponse<SplitBodyUploadImgResponse>> checkMattingPhoto(@Query("temp_id") String tempId);
+
+   @POST("/matting/photo/process")
+   Observable<BaseResponse<SplitBodyUploadImgResponse>> processRxMattingPhoto(@Body UploadImageBean imageBean);
+
+   @GET("/newalbum/text/color/table")
+   Call<BaseResponse<SubTitleColorBody>> getSubTitleColorTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
+
+   @GET("/newalbum/text/font/table")
+   Call<BaseResponse<SubTitleTypeFaceBody>> getSubTitleTypeFaceTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
+
+   @GET("/newalbum/text/style/table")
+   Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
+         @Query("template_id") String id, @Query("place") String place);
 }

@@ -675,9 +675,6 @@ public interface ApiService {
    @POST("/workroom/material/synergy_project/join_project")
    Single<BaseResponse<EmptyResponse>> joinCooperateProject(@Body JoinCooperateRequstBody body);
 
-   @GET("/newalbum/text/font/table")
-   Call<BaseResponse<SubTitleTypeFaceBody>> getSubTitleTypeFaceTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
-
    @POST("/live/{room_id}/benefit_packages/open")
    Call<BaseResponse<LiveDiamondOpenResponse>> openDiamondPackage(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
 
@@ -936,9 +933,6 @@ public interface ApiService {
 
    @POST("/v3/video/cloud/source/upload")
    Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadVideoSrcSync(@Body VideoSrcUploadRequest body);
-
-   @POST("/matting/photo/process")
-   Observable<BaseResponse<SplitBodyUploadImgResponse>> processRxMattingPhoto(@Body UploadImageBean imageBean);
 
    @POST("/creation/collection/collect")
    Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
@@ -1888,9 +1882,6 @@ public interface ApiService {
    @POST("/group/space/create_feed")
    Observable<BaseResponse<EmptyResponse>> createFeedInfo(@Body MRSpaceMaterialListBean mrSpaceMaterialListBean);
 
-   @GET("/newalbum/text/color/table")
-   Call<BaseResponse<SubTitleColorBody>> getSubTitleColorTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
-
    @POST("/photo/fixed_task_rotate")
    Call<BaseResponse<EmptyResponse>> rotateFixedPhotoTask(@Body PhotoTaskIdBean bean);
 
@@ -2063,10 +2054,6 @@ public interface ApiService {
    @POST("/station/location/compare")
    Observable<BaseResponse<CompareLocationResult>> compareLocation(@Body CompareLocation location);
 
-   @GET("/newalbum/text/style/table")
-   Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
-         @Query("template_id") String id, @Query("place") String place);
-
    @GET("/v11/station/recommend/tabs")
    Single<BaseResponse<MainHot3Bean>> getStationRecommendTabs();
 
@@ -2079,9 +2066,6 @@ public interface ApiService {
 
    @POST("/user/relationship_blacklist/edit")
    Call<BaseResponse<EmptyResponse>> editBlacklist(@Body BlackListEdit listEdit);
-
-   @GET("/matting/photo/check")
-   Observable<BaseResponse<SplitBodyUploadImgResponse>> checkMattingPhoto(@Query("temp_id") String tempId);
 
    @GET("/v1/group/user_summary_info")
    Call<BaseResponse<ChatUserDetailInfo>> getUserSummaryInfo(@Query("user_id") String userId, @Query("group_id") String groupId);

@@ -10,12 +10,12 @@ import io.reactivex.Observable
  * Unlike the cloud disk calls, no transformer is composed here; observables come back exactly as
  * ApiClient returns them.
  */
-internal class SplitBodyUploadRepository {
+class SplitBodyUploadRepository {
 
     fun fetchBodyPhotoCheck(tempId: String):Observable<BaseResponse<SplitBodyUploadImgResponse>>{
-        return ApiClient.getInstance().observable.splitBodyPhotoCheck(tempId)
+        return ApiClient.getInstance().observable.checkMattingPhoto(tempId)
     }
     fun uploadBodyImage(uploadImageBean:UploadImageBean): Observable<BaseResponse<SplitBodyUploadImgResponse>> {
-        return ApiClient.getInstance().observable.splitBodyPhotoProcess(uploadImageBean)
+        return ApiClient.getInstance().observable.processRxMattingPhoto(uploadImageBean)
     }
 }

@@ -10,4 +10,6 @@ interface SplitBodyUploadView {
     fun showErrorView(errorMessage: String)
     fun showUploadFailure(reason: String)
     fun showLoadingView()
+    /** The server still works on the photo: poll again with this temp id. */
+    fun checkState(tempId: String)
 }

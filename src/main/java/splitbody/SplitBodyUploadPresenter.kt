@@ -6,8 +6,8 @@ import cn.galvivo.network.bean.BaseResponse
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
-import splitbodyview.SplitBodyUploadView
-import splitbodyrepository.SplitBodyUploadRepository
+import app.splitbody2.SplitBodyUploadView
+import app.splitbody3.SplitBodyUploadRepository
 
 class SplitBodyUploadPresenter(mView: SplitBodyUploadView) {
 
@@ -19,12 +19,12 @@ class SplitBodyUploadPresenter(mView: SplitBodyUploadView) {
      * back into the view.
      */
     fun checkUploadState(tempId: String): Disposable {
-        return repository.checkState(tempId)
+        return repository.fetchBodyPhotoCheck(tempId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribeWith(object : DisposableObserver<BaseResponse<SplitBodyUploadImgResponse>>() {
                     override fun onError(e: Throwable) {
-                        view.showErrorView(e.message)
+                        view.showErrorView(e.message ?: "")
                     }
 
                     // Completion needs no action; each result is handled in onNext.
@@ -43,7 +43,7 @@ class SplitBodyUploadPresenter(mView: SplitBodyUploadView) {
                                 // is the finished result; any other state, including 2, is treated
                                 // as an error.
                                 when (data.state) {
-                                    1 -> view.checkUploadState(data.temp_id)
+                                    1 -> view.checkState(data.temp_id)
                                     3 -> view.showUploadResult(data)
                                     else -> view.showErrorView(baseResponse.msg)
                                 }
@@ -56,12 +56,12 @@ class SplitBodyUploadPresenter(mView: SplitBodyUploadView) {
     }
 
     fun uploadImage(uploadImageBean: UploadImageBean): Disposable {
-        return repository.uploadImage(uploadImageBean)
+        return repository.uploadBodyImage(uploadImageBean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribeWith(object : DisposableObserver<BaseResponse<SplitBodyUploadImgResponse>>() {
                     override fun onError(e: Throwable) {
-                        view.showErrorView(e.message)
+                        view.showErrorView(e.message ?: "")
                     }
 
                     override fun onComplete() {
@@ -78,7 +78,7 @@ class SplitBodyUploadPresenter(mView: SplitBodyUploadView) {
                                     // the loading view before polling starts.
                                     1 -> {
                                         view.showLoadingView()
-                                        view.checkUploadState(data.temp_id)
+                                        view.checkState(data.temp_id)
                                     }
                                     3 -> view.showUploadResult(data)
                                     else -> view.showErrorView(baseResponse.msg)
