@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,7 +152,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
     }
 
     public final void loadSubTitleEffects() {
-        ApiClient.getInstance().getApiService().getSubTitleStyleTable(1, AlbumRenderContext
+        ApiClient.getInstance().getApiService().getSubTitleEffectTable(1, AlbumRenderContext
                 .getRenderVersion(), MediaSingleInstance.INSTANCE.topicId, MediaSingleInstance
                 .INSTANCE.templateId, MediaSingleInstance.INSTANCE.place).enqueue(new
                 Callback<BaseResponse<SubTitleEffectBody>>() {
@@ -165,7 +165,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
 
             @Override
             public void onResponse(Call<BaseResponse<SubTitleEffectBody>> call, Response<BaseResponse<SubTitleEffectBody>> response) {
-                if (response.body() == null || response.body().data == null || !ValidationUtils.isNotEmpty
+                if (response.body() == null || response.body().data == null || !ValidationUtils.isCollectionNotEmpty
                         (response.body().data.table)) {
                     return;
                 }
@@ -210,7 +210,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
         // A missing or empty file, or text that does not parse as JSON, leads to a null return
         // rather than an exception.
         String json = FileUtil.INS.readFile2String(new File(jsonPath));
-        if (ValidationUtils.hasText(json)) {
+        if (ValidationUtils.isStringNotEmpty(json)) {
             try {
                 configJson = new JSONObject(json);
             } catch (JSONException e) {
@@ -224,7 +224,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
         String ret = MyPreference.INSTANCE.getAttributeString("v1_subtitleffect", null);
         if (ret != null) {
             SubTitleEffectBody obj = JsonUtil.fromJson(ret, SubTitleEffectBody.class);
-            if (obj != null && ValidationUtils.isNotEmpty(obj.table)) {
+            if (obj != null && ValidationUtils.isCollectionNotEmpty(obj.table)) {
                 return obj.table;
             }
         }
@@ -320,7 +320,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
 
     // 只选中已应用的样式，并恢复选中id
     public void restoreSelection() {
-        if (ValidationUtils.isNotEmpty(items)) {
+        if (ValidationUtils.isCollectionNotEmpty(items)) {
             for (SubTitleEffectBody.SubTitleEffectItem item : items) {
                 item.isSelect = false;
             }
@@ -335,7 +335,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
             MediaSingleInstance.INSTANCE.textEffectId = null;
             MediaSingleInstance.INSTANCE.textEffectCloudCode = null;
         }
-        if (ValidationUtils.isNotEmpty(gridAdapters)) {
+        if (ValidationUtils.isCollectionNotEmpty(gridAdapters)) {
             for (SubTitleEffectAdapter adapter : gridAdapters) {
                 adapter.notifyDataSetChanged();
             }
@@ -361,11 +361,11 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
     public final void showAlert(final AlertConfig alertConfig) {
         // With a cancel text, a two-button dialog is shown whose buttons can each route elsewhere;
         // without one, a single confirm button only closes the dialog.
-        if (ValidationUtils.hasText(alertConfig.cancel_text)) {
+        if (ValidationUtils.isStringNotEmpty(alertConfig.cancel_text)) {
             final CommonDialog dialog = new CommonDialog(getActivity(), 2131951912);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitleVisible(true);
-            dialog.setTitleText(alertConfig.title);
+            dialog.setTitle(alertConfig.title);
             dialog.setMessage(alertConfig.content);
             dialog.setCancelText(alertConfig.cancel_text);
             dialog.setConfirmText(alertConfig.ok_text);
@@ -391,7 +391,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
             final CommonDialog dialog = new CommonDialog(getActivity(), 2131951912);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitleVisible(true);
-            dialog.setTitleText(alertConfig.title);
+            dialog.setTitle(alertConfig.title);
             dialog.setMessage(alertConfig.content);
             dialog.setConfirmText(alertConfig.ok_text);
             dialog.setCancelVisible(false);
@@ -590,7 +590,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
         List<SubTitleEffectBody.SubTitleEffectItem> cached = readCachedItems();
         // Only a non-empty cached table is shown; otherwise the first page holds just the default
         // entry.
-        if (cached != null && ValidationUtils.isNotEmpty(cached)) {
+        if (cached != null && ValidationUtils.isCollectionNotEmpty(cached)) {
             markSelected(cached);
             items.addAll(cached);
         }

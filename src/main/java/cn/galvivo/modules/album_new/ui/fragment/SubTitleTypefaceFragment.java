@@ -38,7 +38,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.config.AppConfig;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 
@@ -55,7 +55,7 @@ import retrofit2.Response;
 
 import state.FragmentState;
 
-import stats.StatAgent;
+import analytics2.StatUtil;
 
 /**
  * Horizontal picker for subtitle typefaces. The list comes from a cached copy first and is then
@@ -168,7 +168,7 @@ public class SubTitleTypefaceFragment extends BaseFragment {
      */
     public final void requestFaces() {
         // A failure does nothing, so the cached or current list stays on screen.
-        ApiClient.getInstance().getApiService().getSubTitleTypefaces(1, AlbumRenderContext.getRenderVersion(), MediaSingleInstance.INSTANCE.place).enqueue(new Callback<BaseResponse<SubTitleTypeFaceBody>>() {
+        ApiClient.getInstance().getApiService().getSubTitleTypeFaceTable(1, AlbumRenderContext.getRenderVersion(), MediaSingleInstance.INSTANCE.place).enqueue(new Callback<BaseResponse<SubTitleTypeFaceBody>>() {
             @Override
             public void onFailure(Call<BaseResponse<SubTitleTypeFaceBody>> call, Throwable t) {
             }
@@ -307,7 +307,7 @@ public class SubTitleTypefaceFragment extends BaseFragment {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    StatAgent.onEvent(61007016, map);
+                    StatUtil.onEvent(61007016, map);
                     if (face.isLocal) {
                         //文件齐全,选中
                         selectFace(position);
@@ -340,7 +340,7 @@ public class SubTitleTypefaceFragment extends BaseFragment {
             selectedIndex = position;
             MediaSingleInstance.INSTANCE.fontId = faces.get(position).font_id;
             MediaSingleInstance.INSTANCE.fontCloudCode = faces.get(position).cloud_code;
-            EventDispatcher.getInstance().post(new TypeFaceEvent(""));
+            EventBus.getDefault().post(new TypeFaceEvent(""));
         }
     }
 
@@ -369,8 +369,8 @@ public class SubTitleTypefaceFragment extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(FragmentState state, boolean matchMode, boolean safeCast) {
-        super.onStateChanged(state, matchMode, safeCast);
+    public void onFragmentVisibleChange(FragmentState state, boolean matchMode, boolean safeCast) {
+        super.onFragmentVisibleChange(state, matchMode, safeCast);
         // The list is fetched again on every state change, not only once.
         requestFaces();
     }

@@ -18,7 +18,7 @@ import api.ApiClient;
 
 import app.config.AppConfig;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.model.bean.SubTitleColorBody;
@@ -31,10 +31,11 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
+import app.util2.JsonUtils;
 import json.JsonUtil;
 
 import state.FragmentState;
@@ -126,8 +127,8 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onStateChanged(FragmentState state, boolean visible, boolean force) {
-        super.onStateChanged(state, visible, force);
+    public void onFragmentVisibleChange(FragmentState state, boolean visible, boolean force) {
+        super.onFragmentVisibleChange(state, visible, force);
         // Every state change triggers a network refetch, so the list can be replaced several times
         // while the fragment is alive.
         fetchColors();
@@ -146,7 +147,7 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
         colors.get(index).isSelect = true;
         selectedIndex = index;
         colorAdapter.notifyDataSetChanged();
-        MessageBus.getDefault().post(new TextColorEvent(""));
+        EventBus.getDefault().post(new TextColorEvent(""));
 
         //存储数据
         MediaSingleInstance.INSTANCE.colorId = colors.get(index).color_id;
@@ -180,7 +181,7 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
             for (SubTitleColorBody.SubTitleColor color : colors) {
                 if (color.isSelect) {
                     MediaSingleInstance.INSTANCE.color_data = color;
-                    return JsonUtil.toJSONObject(color.json_data);
+                    return JsonUtils.mapToJsonObject(color.json_data);
                 }
             }
         }
@@ -198,10 +199,10 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
                     if (isSave) {
                         savedIndex = colors.indexOf(color);
                         MediaSingleInstance.INSTANCE.color_data = color;
-                        return JsonUtil.toJSONObject(color.json_data);
+                        return JsonUtils.mapToJsonObject(color.json_data);
                     } else {
                         if (savedIndex >= 0) {
-                            return JsonUtil.toJSONObject(colors.get(savedIndex).json_data);
+                            return JsonUtils.mapToJsonObject(colors.get(savedIndex).json_data);
                         }
                     }
                 }
@@ -211,7 +212,7 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
     }
 
     public final void fetchColors() {
-        ApiClient.getInstance().getApiService().getSubTitleColors(1, AlbumRenderContext.getRenderVersion(),MediaSingleInstance.INSTANCE.place).enqueue(new Callback<BaseResponse<SubTitleColorBody>>() {
+        ApiClient.getInstance().getApiService().getSubTitleColorTable(1, AlbumRenderContext.getRenderVersion(),MediaSingleInstance.INSTANCE.place).enqueue(new Callback<BaseResponse<SubTitleColorBody>>() {
             @Override
             public void onFailure(Call<BaseResponse<SubTitleColorBody>> call, Throwable t) {
 
@@ -221,16 +222,16 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
             public void onResponse(Call<BaseResponse<SubTitleColorBody>> call, Response<BaseResponse<SubTitleColorBody>> response) {
                 // An empty or missing table keeps the current list and cache, so a bad reply never
                 // clears the grid.
-                if (response.a() == null || response.a().data == null) return;
-                if (ValidationUtils.isCollectionNotEmpty(response.a().data.table)) {
+                if (response.body() == null || response.body().data == null) return;
+                if (ValidationUtils.isCollectionNotEmpty(response.body().data.table)) {
                     colors.clear();
                     // Selection is marked before the list is swapped, so the indexes refer to the
                     // new table.
-                    markSelectedColor(response.a().data.table);
-                    colors.addAll(response.a().data.table);
+                    markSelectedColor(response.body().data.table);
+                    colors.addAll(response.body().data.table);
                     colorAdapter.notifyDataSetChanged();
 
-                    cacheColors(response.a().data);
+                    cacheColors(response.body().data);
                 }
             }
         });
@@ -365,7 +366,7 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
             MediaSingleInstance.INSTANCE.colorId = null;
             MediaSingleInstance.INSTANCE.colorCloudCode = null;
             colorAdapter.notifyDataSetChanged();
-            MessageBus.getDefault().post(new TextColorEvent(""));
+            EventBus.getDefault().post(new TextColorEvent(""));
 
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
