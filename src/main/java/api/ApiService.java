@@ -69,6 +69,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
+import cn.galvivo.modules.album_new.model.bean.DoSameBean;
 
 /**
  * Retrofit declarations of the app's server API. Declarations whose bean classes are not in the
@@ -893,4 +894,7 @@ public interface ApiService {
    @GET("/newalbum/text/style/table")
    Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
          @Query("template_id") String id, @Query("place") String place);
+
+   @GET("/do_same/{video_id}/template_data")
+   Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
 }

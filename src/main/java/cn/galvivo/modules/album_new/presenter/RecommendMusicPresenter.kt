@@ -18,7 +18,7 @@ import cn.galvivo.modules.main.utils.ResourceVerifier
 import cn.galvivo.ui.handler.DraftHandler
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ValidationUtils
-import events.MessageBus
+import org.greenrobot.eventbus.EventBus
 import navigation.PushJumpHandler
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -90,20 +90,20 @@ class RecommendMusicPresenter constructor(private val context: Context) {
                 val configPath = mvTemplate.config_path
                 val configEtag = mvTemplate.config_etag
                 // Nothing changes and no event is posted unless the config file matches its etag.
-                if (ResourceVerifier.isResourceValid(configPath, configEtag, mvTemplate.cdn)) {
-                    MediaSingleInstance.mvTemplateId = mvTemplate.template_id
-                    MediaSingleInstance.mvTemplatePath = configPath
-                    MediaSingleInstance.mvTemplateEtag = configEtag
-                    MediaSingleInstance.mvTemplateCloudCode = mvTemplate.cloud_code
-                    MediaSingleInstance.mvAvailable = mvTemplate.available
-                    MediaSingleInstance.mvAlertMsg = mvTemplate.alert_msg
-                    MediaSingleInstance.mv_data = mvTemplate
-                    MediaSingleInstance.isMvMusic = true
+                if (ResourceVerifier.downloadAndParseConfig(configPath, configEtag, mvTemplate.cdn)) {
+                    MediaSingleInstance.INSTANCE.mvTemplateId = mvTemplate.template_id
+                    MediaSingleInstance.INSTANCE.mvTemplatePath = configPath
+                    MediaSingleInstance.INSTANCE.mvTemplateEtag = configEtag
+                    MediaSingleInstance.INSTANCE.mvTemplateCloudCode = mvTemplate.cloud_code
+                    MediaSingleInstance.INSTANCE.mvAvailable = mvTemplate.available
+                    MediaSingleInstance.INSTANCE.mvAlertMsg = mvTemplate.alert_msg
+                    MediaSingleInstance.INSTANCE.mv_data = mvTemplate
+                    MediaSingleInstance.INSTANCE.isMvMusic = true
                     // Assumes music_list has at least one entry whenever mv_templates does; an
                     // empty list throws here.
-                    MediaSingleInstance.mvMusicBean = resp.music_list[0]
+                    MediaSingleInstance.INSTANCE.mvMusicBean = resp.music_list[0]
                     // Switching to an MV template discards previously chosen music.
-                    MediaSingleInstance.musicBeanList?.clear()//切换后清空音乐
+                    MediaSingleInstance.INSTANCE.musicBeanList?.clear()//切换后清空音乐
 
                     // The draft is marked for saving and written so the template switch survives a
                     // restart.

@@ -266,7 +266,7 @@ public class CustomDetailActivity extends BaseActivity {
 
         StatUtil.onEvent(61010020,trackParams);
 
-        CommonDialog.showSingleButton(this, detailInfo.getAlert_msg(), new CommonDialog.CommonDialogListener() {
+        CommonDialog.showSingleButton(this, detailInfo.getAlert_msg(), new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
                 StatUtil.onEvent(21005,trackParams);

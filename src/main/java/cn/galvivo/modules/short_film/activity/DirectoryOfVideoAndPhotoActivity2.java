@@ -252,7 +252,7 @@ public class DirectoryOfVideoAndPhotoActivity2 extends BaseFullScreenActivity im
 
         @Override
         public Context getContext() {
-            return mActivity;
+            return activity;
         }
 
         @Override
@@ -267,7 +267,7 @@ public class DirectoryOfVideoAndPhotoActivity2 extends BaseFullScreenActivity im
             holder.headerTag.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 
             ImageLoader.loadImageWithSizeAndCrop(
-                    mActivity,
+                    activity,
                     data.imagePath,
                     R.drawable.default_video_image,
                     AppUtil.dp2px(100),
@@ -310,7 +310,7 @@ public class DirectoryOfVideoAndPhotoActivity2 extends BaseFullScreenActivity im
         @Override
         public void onItemClick(View convertView, MediaDirectoryInfo data) {
             StatUtil.onEvent(61001004, eventParams);
-            NewPhotoAndVideoSelectActivity2.showActivity(mActivity,data.bucket,false,false);
+            NewPhotoAndVideoSelectActivity2.showActivity(activity,data.bucket,false,false);
         }
 
         @Override

@@ -87,7 +87,7 @@ class SecondaryPhotosEditActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        CloudLogUtil.writeLine("二次图片裁剪界面 onCreate ")
+        CloudLogUtil.INSTANCE.writeLine("二次图片裁剪界面 onCreate ")
         // Registration here is paired with the unregister in onDestroy. Both photo-picker results
         // and photo-edit results arrive as events while this screen is alive.
         EventBus.getDefault().register(this)
@@ -161,9 +161,9 @@ class SecondaryPhotosEditActivity : BaseActivity(), View.OnClickListener {
         top_bar.setSplitLineColor(themeColor)
         top_bar.setTitleTextColor(Color.WHITE)
         top_bar.setBackgroudColor(themeColor)
-        top_bar.rightButton.setTextColor(Color.WHITE)
-        top_bar.rightButton.setOnClickListener(this)
-        top_bar.leftButton.setOnClickListener(this)
+        top_bar.rightBtn.setTextColor(Color.WHITE)
+        top_bar.rightBtn.setOnClickListener(this)
+        top_bar.leftBtn.setOnClickListener(this)
         add_btn.setOnClickListener(this)
 
         mAdapter = Adapter(mList)
@@ -205,11 +205,11 @@ class SecondaryPhotosEditActivity : BaseActivity(), View.OnClickListener {
     @SensorsDataInstrumented
     override fun onClick(v: View?) {
         when (v) {
-            top_bar.leftButton -> {
+            top_bar.leftBtn -> {
                 confirmSelection()
                 StatUtil.onEvent(20423, map)
             }
-            top_bar.rightButton -> {
+            top_bar.rightBtn -> {
                 confirmSelection()
                 StatUtil.onEvent(20424, map)
             }

@@ -817,7 +817,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
                 , "是否退出编辑？"
                 , "退出"
                 , "保存并退出"
-                , new CommonDialog.CommonDialogListener() {
+                , new CommonDialog.ActionListener() {
                     @Override
                     public void onCancel() {
                         DraftHandler.INS.clearShortFilmDraft();
@@ -1211,7 +1211,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
             // tablets and by 4 elsewhere; for example 1080px wide with 62dp at 186px gives 894 / 4
             // = 223px.
             int side = 0;
-            if (FoldScreenUtils.INSTANCE.isTabletContext(mActivity)) {
+            if (FoldScreenUtils.INSTANCE.isTabletContext(activity)) {
                 side = (AppUtil.getScreenWidth(context) - AppUtil.dp2px(62.0F))/9;
             } else {
                 side = (AppUtil.getScreenWidth(context) - AppUtil.dp2px(62.0F))/4;
@@ -1517,7 +1517,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (previewBox!=null && !destroyed) {
-            previewBox.updateLayout(mActivity);
+            previewBox.updateLayout(activity);
         }
     }
 }

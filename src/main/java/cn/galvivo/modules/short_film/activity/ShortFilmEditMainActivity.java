@@ -659,9 +659,9 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
             StatUtil.onEvent(20243);
             CommonDialog dialog = new CommonDialog(ShortFilmEditMainActivity.this);
             dialog.setCancelVisible(false);
-            dialog.setContent(DateUtils.formatDurationForMember(handler.getCreateTime(), MyApplication.getToString(2131887641)));
+            dialog.message = DateUtils.formatDurationForMember(handler.getCreateTime(), MyApplication.getToString(2131887641));
             dialog.setConfirmText("确定");
-            dialog.setDialogListener(new CommonDialog.CommonDialogListener() {
+            dialog.setListener(new CommonDialog.ActionListener() {
                 @Override
                 public void onCancel() {
 
@@ -948,12 +948,12 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
                             if (videoHdResponse.alert_config != null) {
                                 CommonDialog dialog = new CommonDialog(context);
                                 dialog.setTitle(videoHdResponse.alert_config.title);
-                                dialog.setContent(videoHdResponse.alert_config.content);
+                                dialog.message = videoHdResponse.alert_config.content;
                                 dialog.setCancelText(videoHdResponse.alert_config.cancel_text);
                                 dialog.setConfirmText(videoHdResponse.alert_config.ok_text);
                                 dialog.setTitleVisible(ValidationUtils.isStringNotEmpty(videoHdResponse.alert_config.title));
                                 dialog.setCancelVisible(ValidationUtils.isStringNotEmpty(videoHdResponse.alert_config.cancel_text));
-                                dialog.setDialogListener(new CommonDialog.CommonDialogListener() {
+                                dialog.setListener(new CommonDialog.ActionListener() {
                                     @Override
                                     public void onCancel() {
                                         UnifyJumpHandler.INS.jump(ShortFilmEditMainActivity.this, videoHdResponse.alert_config.cancel_route, false);
@@ -1020,10 +1020,10 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
             return;
         }
         CommonDialog mDialog = new CommonDialog(this);
-        mDialog.setContent(content);
+        mDialog.message = content;
         mDialog.setCancelVisible(false);
         mDialog.setCancelable(false);
-        mDialog.setDialogListener(new CommonDialog.CommonDialogListener() {
+        mDialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
 
@@ -1578,7 +1578,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
                 AppUtil.safeDismiss(progressDialog);
                 CommonDialog mDialog = new CommonDialog(ShortFilmEditMainActivity.this);
                 String msg = success ? "草稿保存成功" : "草稿保存失败";
-                mDialog.setContent(msg);
+                mDialog.message = msg;
                 mDialog.setCancelVisible(false);
                 mDialog.setConfirmText("知道了");
                 mDialog.show();
@@ -2002,10 +2002,10 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
             return;
         }
         CommonDialog mDialog = new CommonDialog(this);
-        mDialog.setContent("草稿不完整（" + errorMsg + "）");
+        mDialog.message = "草稿不完整（" + errorMsg + "）";
         mDialog.setCancelVisible(false);
         mDialog.setCancelable(false);
-        mDialog.setDialogListener(new CommonDialog.CommonDialogListener() {
+        mDialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
 

@@ -382,21 +382,21 @@ public class ShortFilmEncodeActivity
     private void showUploadProgressDialog() {
         AppUtil.safeDismiss(progressDialog);
         if (!video.getUploaded()) {
-            progressDialog = AppUtil.showProgressDialog(b0, "正在上传视频和封面");
+            progressDialog = AppUtil.showProgressDialog(activity, "正在上传视频和封面");
         } else {
-            progressDialog = AppUtil.showProgressDialog(b0, "正在上传封面");
+            progressDialog = AppUtil.showProgressDialog(activity, "正在上传封面");
         }
     }
 
     private void onUploadFailed() {
         AppUtil.safeDismiss(progressDialog);
-        ToastUtils2.showShortToast(b0, "上传失败，请重试");
+        ToastUtils2.showShortToast(activity, "上传失败，请重试");
         showRetryUploadDialog();
     }
 
     private void onUploadFailedWithMessage(String msg) {
         AppUtil.safeDismiss(progressDialog);
-        ToastUtils2.showShortToast(b0, msg);
+        ToastUtils2.showShortToast(activity, msg);
         showRetryUploadDialog();
     }
 
@@ -688,13 +688,13 @@ public class ShortFilmEncodeActivity
 
         if (shareChannel.channel == 16 && ValidationUtils.isCollectionEmpty(shareBody.user_ids)) {
             // 用户
-            Intent intent = new Intent(b0, FriendActivity.class);
+            Intent intent = new Intent(activity, FriendActivity.class);
             intent.putExtra("byUserId", ServerHandler.getCurrentUserId());
             intent.putExtra("topTitle", getString(2131887542));
             startActivity(intent);
         } else if (shareChannel.channel == 18 && ValidationUtils.isCollectionEmpty(shareBody.post_ids) && ValidationUtils.isCollectionEmpty(shareBody.group_ids)) {
             // 群组
-            PostAndGroupActivity.showActivity(b0, true, ServerHandler.getCurrentUserId(), shareBody.kind);
+            PostAndGroupActivity.showActivity(activity, true, ServerHandler.getCurrentUserId(), shareBody.kind);
         } else {
             continueAfterCheck();
         }
@@ -780,12 +780,12 @@ public class ShortFilmEncodeActivity
      * only when the button is tapped again with permission granted.
      */
     public final void checkFloatWindowPermission() {
-        if (FloatPermissionHelper.getInstance().hasPermission(b0)) {
+        if (FloatPermissionHelper.getInstance().hasPermission(activity)) {
             startFloatWindow();
         } else {
-            new AlertDialog.Builder(b0)
+            new AlertDialog.Builder(activity)
                     .setTitle("悬浮窗权限未开启")
-                    .setMessage("你的手机没有授权" + b0.getString(com.qq.e.R.string.app_name) + "获得悬浮窗权限，视频悬浮窗功能将无法正常使用")
+                    .setMessage("你的手机没有授权" + activity.getString(com.qq.e.R.string.app_name) + "获得悬浮窗权限，视频悬浮窗功能将无法正常使用")
                     .setPositiveButton("开启", this::onOpenFloatPermissionClick)
                     .setNegativeButton("取消", null)
                     .show();
@@ -803,8 +803,8 @@ public class ShortFilmEncodeActivity
 
     public final void requestLocationPermission() {
         ArrayList<PermissionBean> permissionList = new ArrayList<>();
-        permissionList.add(new PermissionBean(android.Manifest.permission.ACCESS_FINE_LOCATION, b0.getString(2131887760), b0.getString(2131887753)));
-        PermissionHelper.INSTANCE.request(b0, permissionList, new PermissionHelper.PermissionCallback() {
+        permissionList.add(new PermissionBean(android.Manifest.permission.ACCESS_FINE_LOCATION, activity.getString(2131887760), activity.getString(2131887753)));
+        PermissionHelper.INSTANCE.request(activity, permissionList, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> grantedList) {
                 Intent intent = new Intent(ShortFilmEncodeActivity.this, SelectLocationActivity.class);
@@ -1008,7 +1008,7 @@ public class ShortFilmEncodeActivity
                 // Only the topic-less (id 0) state opens the publish route from this entry.
                 if (topic != null && topic.id == 0) {
                     StatUtil.onEvent(53411004, eventParams);
-                    UnifyJumpHandler.INS.jump(b0, this.topic.topic_publish_route, false);
+                    UnifyJumpHandler.INS.jump(activity, this.topic.topic_publish_route, false);
                 }
                 break;
             case 2131370551:
@@ -1032,7 +1032,7 @@ public class ShortFilmEncodeActivity
             case 2131366043:
                 if (topic != null) {
                     StatUtil.onEvent(53411004, eventParams);
-                    UnifyJumpHandler.INS.jump(b0, this.topic.topic_publish_route, false);
+                    UnifyJumpHandler.INS.jump(activity, this.topic.topic_publish_route, false);
                 }
                 break;
             case 2131369634:
@@ -1093,16 +1093,16 @@ public class ShortFilmEncodeActivity
         }
 
         if (ValidationUtils.isStringEmpty(title)) {
-            ToastUtils2.showShortToast(b0, "您还没有添加作品描述呢！");
+            ToastUtils2.showShortToast(activity, "您还没有添加作品描述呢！");
         } else if (ValidationUtils.isStringEmpty(logoPath)) {
-            ToastUtils2.showShortToast(b0, "您还没有添加作品封面呢！");
+            ToastUtils2.showShortToast(activity, "您还没有添加作品封面呢！");
         } else if (!encodeSuccess) {
-            ToastUtils2.showShortToast(b0, "作品还没生成完呢！");
+            ToastUtils2.showShortToast(activity, "作品还没生成完呢！");
         } else if (duration > SlidePrivilegeHandler.INS.getSSVipVideoShareTimeLimit()) {
             String str = DateUtils.formatDuration(SlidePrivilegeHandler.INS.getVideoShareTimeLimit(), "此短片时长超过{m}分{s}秒，不允许通过彩视分享");
-            ToastUtils2.showShortToast(b0, str);
+            ToastUtils2.showShortToast(activity, str);
         } else if (duration > SlidePrivilegeHandler.INS.getVideoShareTimeLimit()) {
-            ShareLimitDialog limitDialog = new ShareLimitDialog(b0);
+            ShareLimitDialog limitDialog = new ShareLimitDialog(activity);
             limitDialog.show();
             limitDialog.setCallback(new ShareLimitDialog.ShareLimitCallback() {
                 @Override
@@ -1143,11 +1143,11 @@ public class ShortFilmEncodeActivity
      */
     public final void checkLoginAndShare() {
         if (!ServerHandler.isLoggedIn()) {
-            RegisterAndLoginActivity.showActivity(b0, true, false);
+            RegisterAndLoginActivity.showActivity(activity, true, false);
         } else {
             if (needBindCheck) { // 检查是否绑定手机号
                 AppUtil.safeDismiss(progressDialog);
-                progressDialog = AppUtil.showProgressDialog(b0, MyApplication.getToString(2131888399));
+                progressDialog = AppUtil.showProgressDialog(activity, MyApplication.getToString(2131888399));
                 ApiClient.getInstance().getApiService().checkNeedBindPhone("video_share").enqueue(
                         new Callback<BaseResponse<CheckNeedBindPhone>>() {
                             @Override
@@ -1164,7 +1164,7 @@ public class ShortFilmEncodeActivity
                                 // dialog dismissed.
                                 if (response.body() != null && response.body().data != null) {
                                     if (response.body().data.need_bind_phone) {
-                                        BindPhoneActivity.showActivity(b0, "video_share", false);
+                                        BindPhoneActivity.showActivity(activity, "video_share", false);
                                     } else {
                                         needBindCheck = false;
                                         prepareShare();
@@ -1191,7 +1191,7 @@ public class ShortFilmEncodeActivity
             progressDialog.setMessage("正在准备分享...");
         } else {
             AppUtil.safeDismiss(progressDialog);
-            progressDialog = AppUtil.showProgressDialog(b0, "正在准备分享...");
+            progressDialog = AppUtil.showProgressDialog(activity, "正在准备分享...");
         }
 
         new AsyncTask<String, Void, Integer>() {
@@ -1260,7 +1260,7 @@ public class ShortFilmEncodeActivity
         }
 
         AppUtil.safeDismiss(progressDialog);
-        progressDialog = AppUtil.showProgressDialog(b0, "正在提交视频...");
+        progressDialog = AppUtil.showProgressDialog(activity, "正在提交视频...");
 
         if (video.getIdInServer() != null && video.getIdInServer() > 0) {
             executor.execute(new Runnable() {
@@ -1532,9 +1532,9 @@ public class ShortFilmEncodeActivity
         AppUtil.safeDismiss(progressDialog);
 
         if (!video.getUploaded()) {
-            progressDialog = AppUtil.showProgressDialog(b0, "正在上传视频和封面");
+            progressDialog = AppUtil.showProgressDialog(activity, "正在上传视频和封面");
         } else {
-            progressDialog = AppUtil.showProgressDialog(b0, "正在上传封面");
+            progressDialog = AppUtil.showProgressDialog(activity, "正在上传封面");
         }
     }
 
@@ -1543,12 +1543,12 @@ public class ShortFilmEncodeActivity
      * Both then submit.
      */
     public final void showOverwriteDialog() {
-        CommonDialog overwriteDialog = new CommonDialog(b0);
+        CommonDialog overwriteDialog = new CommonDialog(activity);
         overwriteDialog.setMessage("是否覆盖原作品？");
         overwriteDialog.show();
         overwriteDialog.setCanceledOnTouchOutside(false);
 
-        overwriteDialog.setListener(new CommonDialog.CommonDialogListener() {
+        overwriteDialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 editingExisting = false;
@@ -1827,13 +1827,13 @@ public class ShortFilmEncodeActivity
         // Does nothing before any progress is reported or after quitting is already confirmed, so
         // a back press at 0% is silently ignored.
         if ((encodeProgress != 0) && !discardRequested) {
-            CommonDialog quitDialog = new CommonDialog(b0);
+            CommonDialog quitDialog = new CommonDialog(activity);
             quitDialog.setMessage("作品正在生成中，放弃生成将返回工作室？");
             quitDialog.setCancelText("继续生成");
             quitDialog.setConfirmText("放弃生成");
             quitDialog.setTitleVisible(false);
 
-            quitDialog.setListener(new CommonDialog.CommonDialogListener() {
+            quitDialog.setListener(new CommonDialog.ActionListener() {
                 @Override
                 public void onConfirm() {
                     discardRequested = true;
@@ -1872,16 +1872,16 @@ public class ShortFilmEncodeActivity
     public final void showRetryUploadDialog() {
         // Upload failures can arrive after the activity is gone; a dialog must not be shown on a
         // finished window.
-        if (b0 == null || b0.isDestroyed() || b0.isFinishing()) {
+        if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
             return;
         }
 
-        CommonDialog retryDialog = new CommonDialog(b0);
+        CommonDialog retryDialog = new CommonDialog(activity);
         retryDialog.setMessage("上传失败，是否重新上传？");
         retryDialog.show();
         retryDialog.setCanceledOnTouchOutside(false);
 
-        retryDialog.setListener(new CommonDialog.CommonDialogListener() {
+        retryDialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 submitVideo();
@@ -1952,7 +1952,7 @@ public class ShortFilmEncodeActivity
 
     public final void showBackgroundEncodingDialog() {
         CommonDialog.showSingleButton(this, "作品将转为后台生成，生成期间请不要离开应用。您可以在首页浏览话题、观看视频，但是无法观看直播。",
-                new CommonDialog.CommonDialogListener() {
+                new CommonDialog.ActionListener() {
                     @Override
                     public void onConfirm() {
                         checkFloatWindowPermission();
@@ -2045,7 +2045,7 @@ public class ShortFilmEncodeActivity
 
     @SensorsDataInstrumented
     private void onOpenFloatPermissionClick(DialogInterface dialog, int which) {
-        FloatPermissionHelper.getInstance().openSettings(b0);
+        FloatPermissionHelper.getInstance().openSettings(activity);
         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
     }
 

@@ -563,7 +563,7 @@ public class VideoDetailEditActivity extends BaseActivity
         dialog.setConfirmTextColor(ContextCompat.getColor(this, 2131099747));
         dialog.setCancelText("取消");
         dialog.setCancelTextColor(ContextCompat.getColor(this, 2131099747));
-        dialog.setListener(new CommonDialog.CommonDialogListener() {
+        dialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 finish();
@@ -714,7 +714,7 @@ public class VideoDetailEditActivity extends BaseActivity
                 ((VideoDetailEditMainEditorFragment) fragment).refreshTextPage();
             }
 
-            CommonDialog.showSingleButton(this, "确定删除？", new CommonDialog.CommonDialogListener() {
+            CommonDialog.showSingleButton(this, "确定删除？", new CommonDialog.ActionListener() {
                 @Override
                 public void onConfirm() {
                     showLoadingDialog();
@@ -1248,7 +1248,7 @@ public class VideoDetailEditActivity extends BaseActivity
      * not logged in are sent to login instead.
      */
     private void showVipDialog(String msg, final String android_type) {
-        CommonDialog.showSingleButton(this, msg, new CommonDialog.CommonDialogListener() {
+        CommonDialog.showSingleButton(this, msg, new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 if (!ServerHandler.isLoggedIn()) {

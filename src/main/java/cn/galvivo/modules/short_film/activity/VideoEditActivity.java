@@ -1017,7 +1017,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void showSaveDialog() {
-        CommonDialog.showConfirmDialog(this, "是否保存视频？", new CommonDialog.CommonDialogListener() {
+        CommonDialog.showConfirmDialog(this, "是否保存视频？", new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
                 finish();

@@ -63,8 +63,8 @@ import cn.galvivo.utilcode.util.FileUtils;
 import cn.galvivo.R;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import config.AppConfig;
-import config.BgTemplateLoader;
+import topic.TopicPlaceManager;
+import app.config2.TemplatePreview;
 
 import app.splitbody2.SplitBodyUploadView;
 
@@ -96,7 +96,7 @@ import app.splitbody.SplitBodyConstUtil;
 import app.splitbody.SplitBodyUploadUtil;
 
 public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionActivity
-        implements View.OnClickListener, NewPhotoAndVideoSelectFragment3.PageCallback, BgTemplateLoader.TemplateCallback {
+        implements View.OnClickListener, NewPhotoAndVideoSelectFragment3.PageCallback, TemplatePreview.DoSameCallback {
     public static final int TYPE_UPLOAD_MAIN = 1;
     public static final int TYPE_SELECT_BG = 2;
     public static final String TYPE_PHOTO = "type_photo";
@@ -126,7 +126,7 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
     public RelativeLayout guideLayout;
     public SVGAImageView guideAnimation;
     public boolean guideShowing;
-    public BgTemplateLoader bgTemplateLoader;
+    public TemplatePreview bgTemplateLoader;
     public SplitBodyUploadPresenter checkStatePresenter;
     public static int guideX;
     public static int guideY;
@@ -180,7 +180,7 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
             PolicyDialogUtil dialog = new PolicyDialogUtil(new PolicyDialogUtil.PolicyDialogListener() {
                 @Override
                 public void onRejected() {
-                    ToastUtils2.showShortToast(mActivity.getString(R.string.policy_reject_toast_text));
+                    ToastUtils2.showShortToast(activity.getString(R.string.policy_reject_toast_text));
                     finish();
                 }
 
@@ -271,7 +271,7 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
         // The do-same template loader is created only when a source video id is present and the
         // entry is a feed make-same or isMakeAs. While it runs, onNextClick ignores clicks.
         if (ValidationUtils.isStringNotEmpty(copyVideoId) && (TextUtils.equals(place, "make_same_feed") || isMakeAs)){
-            bgTemplateLoader = new BgTemplateLoader(this, copyVideoId);
+            bgTemplateLoader = new TemplatePreview(this, copyVideoId);
             bgTemplateLoader.place = getIntent().getStringExtra("place");
             bgTemplateLoader.setCallback(this);
         }
@@ -323,14 +323,12 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
         themeName = getIntent().getStringExtra("theme_name");
         isMakeAs = getIntent().getBooleanExtra("is_make_as", false);
         place = getIntent().getStringExtra("place");
-        // The topic id and place are reused as AppConfig's token and user id exactly as given
-        // here.
-        AppConfig.INSTANCE.setToken(topicId + "");
-        AppConfig.INSTANCE.setUserId(place);
+        TopicPlaceManager.INSTANCE.setTopicId(topicId + "");
+        TopicPlaceManager.INSTANCE.setPlace(place);
     }
 
     public boolean bgTemplateDownloading() {
-        return bgTemplateLoader != null && !bgTemplateLoader.isFinished();
+        return bgTemplateLoader != null && !bgTemplateLoader.isReadyToApply();
     }
 
     @Override
@@ -682,7 +680,7 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
                                 String path = ValidationUtils.isStringNotEmpty(INS.mBGMediaInfo.imageTempPath) ?
                                         INS.mBGMediaInfo.imageTempPath :
                                         INS.mBGMediaInfo.imagePath;
-                                PhotoDetailWithPickBoxActivity.showActivityResult(mActivity,
+                                PhotoDetailWithPickBoxActivity.showActivityResult(activity,
                                         path,  INS.mScreenSize != 1 ? 2 : 1, NewPhotoAndVideoSelectActivity3.class.getSimpleName());
                             }
                         }

@@ -283,7 +283,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                 Map<String, String> map = new HashMap<>();
                 map.put("type", "1");
                 StatUtil.onEvent(53904007, map);
-                CommonDialog.showSingleButton(SplitBodyMainEditActivity.this, "确定要删除您上传的图片或视频，并且重新选择么？", new CommonDialog.CommonDialogListener() {
+                CommonDialog.showSingleButton(SplitBodyMainEditActivity.this, "确定要删除您上传的图片或视频，并且重新选择么？", new CommonDialog.ActionListener() {
                     @Override
                     public void onCancel() {
 
@@ -781,7 +781,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
         }
 
         StatUtil.onEvent(53904006);
-        CommonDialog.showSingleButton(this, "确定退出吗", new CommonDialog.CommonDialogListener() {
+        CommonDialog.showSingleButton(this, "确定退出吗", new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
             }
@@ -1336,7 +1336,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                     StatUtil.onEvent(65003008);
                     SplitBodySingleManager splitBodyManager = SplitBodySingleManager.INS;
                     MediaInfo mediaInfo = splitBodyManager.mBodyMediaInfo;
-                    VideoCropActivity3.showActivity(mActivity,
+                    VideoCropActivity3.showActivity(activity,
                             mediaInfo.videoPath, mediaInfo.videoClipStart, mediaInfo.videoClipEnd, mediaInfo.viewRotateDegree,
                             mediaInfo.videoDegree, mediaInfo.videoTop, false,
                             false, splitBodyManager.mScreenSize == 1 ? 1 : 2,
@@ -1875,7 +1875,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
             path = mediaInfo.imageTempPath;
         }
 
-        PhotoDetailWithPickBoxActivity.showActivityResult(mActivity, path, screenSizeType != 1 ? 2 : 1);
+        PhotoDetailWithPickBoxActivity.showActivityResult(activity, path, screenSizeType != 1 ? 2 : 1);
     }
 
     public final void notifyScreenSizeFragment() {
@@ -1941,7 +1941,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                                             isStringNotEmpty(videoHdResponse.alert_config.title));
                                     dialog.showCancel(ValidationUtils.
                                             isStringNotEmpty(videoHdResponse.alert_config.cancel_text));
-                                    dialog.setDialogListener(new CommonDialog.CommonDialogListener() {
+                                    dialog.setListener(new CommonDialog.ActionListener() {
                                         @Override
                                         public void onCancel() {
                                             UnifyJumpHandler.INS.jump(SplitBodyMainEditActivity.this,

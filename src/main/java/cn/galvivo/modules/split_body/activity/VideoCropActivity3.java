@@ -53,7 +53,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.HashUtil;
 import cn.galvivo.util.VideoClipInfo;
-import cn.galvivo.util.VideoCropUtil;
+import cn.galvivo.util.ResultCallback;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.utilcode.util.ThreadUtils;
 import cn.galvivo.utilcode.util.FileUtils;
@@ -188,7 +188,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
     /**
      * 裁剪完成回调
      */
-    public final VideoCropUtil.Callback videoCallback = new VideoCropUtil.Callback() {
+    public final ResultCallback videoCallback = new ResultCallback() {
         @Override
         public void onSuccess(final Object result) {
             handler.post(new Runnable() {

@@ -442,7 +442,7 @@ public class NewPhotoAndVideoSelectActivity extends BaseFullScreenPermissionActi
 
                 @Override
                 public void onRejected() {
-                    ToastUtils2.showShortToast(mActivity.getString(R.string.you_rejected_use_privacy_agreement));
+                    ToastUtils2.showShortToast(activity.getString(R.string.you_rejected_use_privacy_agreement));
                     finish();
                 }
 
@@ -575,7 +575,7 @@ public class NewPhotoAndVideoSelectActivity extends BaseFullScreenPermissionActi
             public void onPreExecute() {
                 // This runs on the main thread before the background work, so progressDialog is
                 // set by the time onPostExecute dismisses it.
-                progressDialog = AppUtil.showProgressDialog(mActivity, "正在裁剪照片...");
+                progressDialog = AppUtil.showProgressDialog(activity, "正在裁剪照片...");
             }
         }.execute();
     }
