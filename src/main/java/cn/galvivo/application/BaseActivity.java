@@ -120,7 +120,9 @@ public abstract class BaseActivity extends FragmentActivity {
             requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
             getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        setStatusBar();
+        if (needSetStatusBar()) {
+            setStatusBar();
+        }
         ActManager.INS.onActCreate(this);
 
         // Static state resets whenever the process is recreated. So any activity other than
@@ -171,6 +173,14 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so Calligraphy can apply the configured font to inflated views.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * Whether the screen has its status bar set up when created (setStatusBar); screens that lay
+     * out their own bar answer false.
+     */
+    public boolean needSetStatusBar() {
+        return true;
     }
 
     /**

@@ -55,4 +55,21 @@ public class TopBar extends RelativeLayout {
     public void setRightBtnText(String text) {
         rightBtn.setText(text);
     }
+
+    /** The colours a page gives its bar (the short-film editor's dark bar): the line under it, the title, the bar, the right button. */
+    public void setSplitLineColor(int color) {
+        findViewById(R.id.topBarSplitLine).setBackgroundColor(color);
+    }
+
+    public void setTitleTextColor(int color) {
+        titleView.setTextColor(color);
+    }
+
+    public void setBackgroudColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setRightBtnTextColor(int color) {
+        rightBtn.setTextColor(color);
+    }
 }

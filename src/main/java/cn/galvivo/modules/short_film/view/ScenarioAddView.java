@@ -216,7 +216,7 @@ public class ScenarioAddView extends RelativeLayout implements View.OnClickListe
         handler = new Handler();
         // Used as the off-screen start and end translation, so items sit fully below the visible
         // area while hidden.
-        screenHeight = MyApplication.getScreenSize().height();
+        screenHeight = MyApplication.getScreenRect().height();
 
         bindViews();
         setClickListeners();

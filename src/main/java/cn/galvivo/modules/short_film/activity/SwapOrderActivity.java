@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import app.config.AppConfig;
 import app.richtext.RichTextHelper;
@@ -35,6 +35,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.utilcode.util.ScreenUtils;
+import cn.galvivo.utilcode.util.StatusBarUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
@@ -47,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import modules.DraggableModuleKt;
+
 
 public class SwapOrderActivity extends BaseActivity {
     public TopBar topBar;
@@ -92,7 +93,7 @@ public class SwapOrderActivity extends BaseActivity {
     }
 
     public final void trackAndFinish() {
-        EventTracker.onEvent(61003008, trackParams);
+        StatUtil.onEvent(61003008, trackParams);
         finish();
     }
 
@@ -177,7 +178,7 @@ public class SwapOrderActivity extends BaseActivity {
                 // The vibration gives tactile feedback when a long press picks up a cell.
                 vibrator.vibrate(100);
                 LogUtil.log("SwapOrderActivity", "onItemDragStart");
-                EventTracker.onEvent(61003010, trackParams);
+                StatUtil.onEvent(61003010, trackParams);
             }
 
             @Override
@@ -210,7 +211,7 @@ public class SwapOrderActivity extends BaseActivity {
                     dialog.setConfirmTextColor(ContextCompat.getColor(SwapOrderActivity.this, R.color.colorAccent));
                     dialog.setCancelText("取消");
                     dialog.setCancelTextColor(ContextCompat.getColor(SwapOrderActivity.this, R.color.colorAccent));
-                    dialog.setListener(new CommonDialog.CommonDialogListener() {
+                    dialog.setListener(new CommonDialog.ActionListener() {
                         @Override
                         public void onConfirm() {
                             // The item is removed by identity. It is the one captured when the
@@ -218,7 +219,7 @@ public class SwapOrderActivity extends BaseActivity {
                             // while the dialog is open.
                             items.remove(item);
                             adapter.notifyDataSetChanged();
-                            EventTracker.onEvent(61003011, trackParams);
+                            StatUtil.onEvent(61003011, trackParams);
                         }
 
                         @Override
@@ -240,13 +241,13 @@ public class SwapOrderActivity extends BaseActivity {
         topBar.setBackgroudColor(background);
         topBar.setRightBtnTextColor(Color.WHITE);
 
-        topBar.leftButton.setOnClickListener(v -> trackAndFinish());
+        topBar.getLeftBtn().setOnClickListener(v -> trackAndFinish());
 
-        topBar.rightButton.setWidth(AppUtil.dp2px(54));
-        topBar.rightButton.setOnClickListener(v -> {
+        topBar.getRightBtn().setWidth(AppUtil.dp2px(54));
+        topBar.getRightBtn().setOnClickListener(v -> {
             // Briefly disabling the button keeps a quick double tap from starting a second save.
             RichTextHelper.disableViewTemporarily(v);
-            EventTracker.onEvent(61003009, trackParams);
+            StatUtil.onEvent(61003009, trackParams);
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 public void onPreExecute() {
@@ -305,13 +306,13 @@ public class SwapOrderActivity extends BaseActivity {
             return;
         }
         ScenariosView scenariosViewFront = frontView.findViewById(R.id.scenario_view);
-        ImageView imageViewFront = scenariosViewFront.findViewById(R.id.iv_voice_bg);
+        ImageView imageViewFront = scenariosViewFront.findViewById(R.id.iv_cover);
         Drawable imageFront = imageViewFront.getDrawable();
         int[] frontLocation = new int[2];
         frontView.getLocationInWindow(frontLocation);
         // Window coordinates include the status bar. Subtracting its height gives positions in a
         // layout that starts below it.
-        frontLocation[1] -= AppUtil.getStatusBarHeight(SwapOrderActivity.this);
+        frontLocation[1] -= StatusBarUtil.getStatusBarHeight(SwapOrderActivity.this);
         int width = frontView.getWidth();
         int height = frontView.getHeight();
 
@@ -327,11 +328,11 @@ public class SwapOrderActivity extends BaseActivity {
 
         View backView = recyclerView.getChildAt(1);
         ScenariosView scenariosViewBack = backView.findViewById(R.id.scenario_view);
-        ImageView imageViewBack = scenariosViewBack.findViewById(R.id.iv_voice_bg);
+        ImageView imageViewBack = scenariosViewBack.findViewById(R.id.iv_cover);
         Drawable imageBack = imageViewBack.getDrawable();
         int[] backLocation = new int[2];
         backView.getLocationInWindow(backLocation);
-        backLocation[1] -= AppUtil.getStatusBarHeight(SwapOrderActivity.this);
+        backLocation[1] -= StatusBarUtil.getStatusBarHeight(SwapOrderActivity.this);
 
 
         RelativeLayout.LayoutParams layoutParamsBack = new RelativeLayout.LayoutParams(width, height);
@@ -394,7 +395,7 @@ public class SwapOrderActivity extends BaseActivity {
         public void convert(BaseViewHolder holder, ScenarioItem item) {
             ScenariosView scenariosView = holder.getView(R.id.scenario_view);
             scenariosView.setData(ShortFilmJSONManager.INS.getScenariosJSONBean(item.index));
-            scenariosView.setTopLeftIcon(R.mipmap.icon_swap_scenario);
+            scenariosView.setTopLeftIcon(R.drawable.icon_swap_scenario);
             // The badge number is the item's 1-based position, found with indexOf. ScenarioItem
             // does not override equals, so this matches by identity and relies on each item being
             // a distinct object.
@@ -404,7 +405,7 @@ public class SwapOrderActivity extends BaseActivity {
 
         @Override
         public BaseDraggableModule addDraggableModule(BaseQuickAdapter baseQuickAdapter) {
-            return DraggableModuleKt.createDraggableModule(this, baseQuickAdapter);
+            return new BaseDraggableModule(baseQuickAdapter);
         }
     }
 }
