@@ -65,6 +65,7 @@ public class BackendStandIn {
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
     public final HubEndpoints hubEndpoints = new HubEndpoints(this, users, posts);  // hub: the share sheet and the VIP center
     private final FindEndpoints findEndpoints;
+    private final TopicEndpoints topicEndpoints;  // group2: the topics
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
     private final CourseEndpoints courseEndpoints;
@@ -103,6 +104,7 @@ public class BackendStandIn {
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
+        topicEndpoints = new TopicEndpoints(this, seed);  // group2: the topics
         imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
@@ -209,8 +211,10 @@ public class BackendStandIn {
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
+        if (text == null) text = topicEndpoints.handle(path, params, me);  // group2: the topics
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
+        if (text == null) text = Ops3Endpoints.handle(path, params, me);  // ops3: push tokens the app registers
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations

@@ -774,6 +774,10 @@ public interface ApiService {
 
    @GET("/v2/group/{group_id}/members")
    Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> getGroupMembers(@Path("group_id") String groupId, @Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+
+   @GET("/topic/base_info/list")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
+
    // part live: the live hall, channels and rooms
    @GET("/v8/station/hots")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
@@ -781,6 +785,19 @@ public interface ApiService {
 
    @GET("/live/followed_livings")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.LiveChannelFollowings>> getFollowedLivings();
+
+   @GET("/live/noble/list")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleListBean>> getNobleList();
+
+   @GET("/live/noble/rebate/diamond")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleRebateDiamondBean>> getNobleRebateDiamond();
+
+   @GET("/live/hat/lottery/user/logs")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
+
+   @GET("/live/noble/seat/list")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
    // ---- hub part: the share sheet (CommonShareActivity) ----
    @POST("/common/share")
    Observable<BaseResponse<cn.galvivo.module_share.bean.ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);

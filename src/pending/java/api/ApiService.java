@@ -639,12 +639,6 @@ public interface ApiService {
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
-   @GET("/live/noble/list")
-   Single<BaseResponse<LiveNobleListBean>> getNobleList();
-
-   @GET("/pay/judge")
-   Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
-
    @GET("/live/recommend_settings")
    Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 
@@ -1500,9 +1494,6 @@ public interface ApiService {
    @POST("/v1/group_create/submit")
    Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
 
-   @GET("/live/noble/rebate/diamond")
-   Single<BaseResponse<LiveNobleRebateDiamondBean>> getNobleRebateDiamond();
-
    @GET("/postbar/replie/{post_id}/list")
    Call<BaseResponse<HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
          @Query("style") String style);
@@ -1554,9 +1545,6 @@ public interface ApiService {
    Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
          @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
 
-   @GET("/live/noble/seat/list")
-   Single<BaseResponse<LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
-
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
          @Query("kind") String kind);
@@ -1572,9 +1560,6 @@ public interface ApiService {
 
    @GET("/live/{room_id}/tasks/v2")
    Call<BaseResponse<LiveJalmeTroBean>> getAudienceTasks(@Path("room_id") int roomId);
-
-   @GET("/live/hat/lottery/user/logs")
-   Single<BaseResponse<LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
 
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
@@ -1681,8 +1666,6 @@ public interface ApiService {
    Single<BaseResponse<SmashEggBean>> smashEgg(@Query("anchor_id") int anchorId, @Query("user_id") int userId, @Query("egg_type") String eggType,
          @Query("egg_count") int eggCount);
 
-   @GET("/topic/base_info/list")
-   Call<BaseResponse<TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
 
    @GET("/newalbum/topic_template/table?source=make_album")
    Observable<BaseResponse<PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
