@@ -390,14 +390,14 @@ public class PhotoChooserMainActivity
       public void onEnterFullScreenClick() {
         fullScreen = true;
         hideChrome();
-        ScreenOrientation.instance.enterFullscreen(PhotoChooserMainActivity.this, previewBox);
+        ScreenOrientation.INSTANCE.enterFullscreen(PhotoChooserMainActivity.this, previewBox);
       }
 
       @Override
       public void onExitFullScreenClick() {
         fullScreen = false;
         showChrome();
-        ScreenOrientation.instance.exitFullscreen(PhotoChooserMainActivity.this, previewBox);
+        ScreenOrientation.INSTANCE.exitFullscreen(PhotoChooserMainActivity.this, previewBox);
       }
     });
 

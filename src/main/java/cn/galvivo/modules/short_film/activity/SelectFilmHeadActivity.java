@@ -1039,14 +1039,14 @@ public class SelectFilmHeadActivity extends BaseActivity implements
     public void onEnterFullScreenClick() {
         fullScreen = true;
         hideChrome();
-        ScreenOrientation.instance.enterFullscreen(this, previewBox);
+        ScreenOrientation.INSTANCE.enterFullscreen(this, previewBox);
     }
 
     @Override
     public void onExitFullScreenClick() {
         fullScreen = false;
         showChrome();
-        ScreenOrientation.instance.exitFullscreen(this, previewBox);
+        ScreenOrientation.INSTANCE.exitFullscreen(this, previewBox);
     }
 
     public class TemplateAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {

@@ -1429,22 +1429,22 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         if (draft != null) {
             // 去掉草稿路径中的根目录前缀
             String configPath = draft.getConfigPath();
-            if (ValidationUtils.isStringNotEmpty(configPath) && configPath.startsWith(AppConfig.rootPath)) {
-                draft.setConfigPath(configPath.replace(AppConfig.rootPath, ""));
+            if (ValidationUtils.isStringNotEmpty(configPath) && configPath.startsWith(AppConfig.externalDir)) {
+                draft.setConfigPath(configPath.replace(AppConfig.externalDir, ""));
             }
             String serPath = draft.getSerPath();
-            if (ValidationUtils.isStringNotEmpty(serPath) && serPath.startsWith(AppConfig.rootPath)) {
-                draft.setSerPath(serPath.replace(AppConfig.rootPath, ""));
+            if (ValidationUtils.isStringNotEmpty(serPath) && serPath.startsWith(AppConfig.externalDir)) {
+                draft.setSerPath(serPath.replace(AppConfig.externalDir, ""));
             }
             String logoPath = draft.getLogoPath();
-            if (ValidationUtils.isStringNotEmpty(logoPath) && logoPath.startsWith(AppConfig.rootPath)) {
-                draft.setLogoPath(logoPath.replace(AppConfig.rootPath, ""));
+            if (ValidationUtils.isStringNotEmpty(logoPath) && logoPath.startsWith(AppConfig.externalDir)) {
+                draft.setLogoPath(logoPath.replace(AppConfig.externalDir, ""));
             }
         }
     }
 
     public final void loadCourseList() {
-        courseLoader = new WorkRoomCoursePresenter(new WorkRoomCoursePresenter.OnCourseListListener() {
+        courseLoader = new WorkRoomCoursePresenter(new WorkRoomCoursePresenter.CourseListView() {
             @Override
             public void onCourseListLoaded(WorkRoomCourseListBean bean) {
                 if (bean != null && bean.list != null) {
@@ -1618,7 +1618,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         StatUtil.onEvent(20100);
         fullScreen = true;
         hideToolbar();
-        ScreenOrientation.instance.enterFullscreen(this, previewBox);
+        ScreenOrientation.INSTANCE.enterFullscreen(this, previewBox);
     }
 
     @Override
@@ -1626,7 +1626,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         StatUtil.onEvent(20101);
         fullScreen = false;
         showToolbar();
-        ScreenOrientation.instance.exitFullscreen(this, previewBox);
+        ScreenOrientation.INSTANCE.exitFullscreen(this, previewBox);
     }
 
     public final void setListener() {

@@ -263,7 +263,7 @@ public class ShortFilmEncodeActivity
             // Copies the shared event parameters so the channel key is not added to eventParams
             // for every later event.
             Map<String, String> params1 = new HashMap<>(eventParams);
-            params1.put("channel", "" + info.channel);
+            params1.put("channel", "" + info.code);
             StatUtil.onEvent(61020020, params1);
 
             validateAndShare();
@@ -679,20 +679,20 @@ public class ShortFilmEncodeActivity
     public final void prepareShare() {
         if (shareChannel == null) {
             shareChannel = new ItemInfo();
-            shareChannel.channel = 15;
+            shareChannel.code = 15;
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("channel", "" + shareChannel.channel);
+        params.put("channel", "" + shareChannel.code);
         trackEventWithParams(20258, params);
 
-        if (shareChannel.channel == 16 && ValidationUtils.isCollectionEmpty(shareBody.user_ids)) {
+        if (shareChannel.code == 16 && ValidationUtils.isCollectionEmpty(shareBody.user_ids)) {
             // 用户
             Intent intent = new Intent(activity, FriendActivity.class);
             intent.putExtra("byUserId", ServerHandler.getCurrentUserId());
             intent.putExtra("topTitle", getString(2131887542));
             startActivity(intent);
-        } else if (shareChannel.channel == 18 && ValidationUtils.isCollectionEmpty(shareBody.post_ids) && ValidationUtils.isCollectionEmpty(shareBody.group_ids)) {
+        } else if (shareChannel.code == 18 && ValidationUtils.isCollectionEmpty(shareBody.post_ids) && ValidationUtils.isCollectionEmpty(shareBody.group_ids)) {
             // 群组
             PostAndGroupActivity.showActivity(activity, true, ServerHandler.getCurrentUserId(), shareBody.kind);
         } else {
@@ -1124,7 +1124,7 @@ public class ShortFilmEncodeActivity
             // uploaded and keep the server path.
             if (!video.getUploaded() && ValidationUtils.isStringNotEmpty(encodeManager.outputPath)) {
                 video.setMp4Path(FilePathUtil.stripBasePrefix(encodeManager.outputPath));
-                video.setMp4Etag(FileMd5Util.computeMd5(encodeManager.outputPath));
+                video.setMp4Etag(FileMd5Util.getFileMd5(encodeManager.outputPath));
             }
 
             if (topic != null) {
@@ -1203,7 +1203,7 @@ public class ShortFilmEncodeActivity
 
                 if (shareChannel == null) {
                     shareChannel = new ItemInfo();
-                    shareChannel.channel = 15;
+                    shareChannel.code = 15;
                 }
 
                 // Cannot be true after the assignment above.
@@ -1211,13 +1211,13 @@ public class ShortFilmEncodeActivity
                     return -1;
                 }
 
-                shareObject = ServerApi.shareVideo(video.getIdInServer(), shareChannel.channel, true, true, true,
+                shareObject = ServerApi.shareVideo(video.getIdInServer(), shareChannel.code, true, true, true,
                         null, shareBody, null, "film");
 
                 if (shareObject != null) {
                     String miniImagePath = shareHelper.getMiniPicPath(video.getLogoPath(), shareObject.logo_url);
                     shareObject.mini_path = miniImagePath;
-                    shareObject.channel = shareChannel.channel;
+                    shareObject.channel = shareChannel.code;
                     shareObject.share_type = "normal";
 
                     jumpRoute = shareObject.routeJSONObject;
@@ -1302,7 +1302,7 @@ public class ShortFilmEncodeActivity
         String configPath = video.getMp4Path().replace(".mp4", ".json");
         ShortFilmCacheStore.getInstance().saveCacheToFile(cache, FilePathUtil.resolvePath(configPath));
         video.setConfigPath(configPath);
-        video.setConfigEtag(FileMd5Util.computeMd5(FilePathUtil.resolvePath(configPath)));
+        video.setConfigEtag(FileMd5Util.getFileMd5(FilePathUtil.resolvePath(configPath)));
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class ShortFilmEncodeActivity
                         }
                     } catch (ServerInterfaceException e) {
                         LogUtil.e(e);
-                        handleUploadFailureMessage(e.getMsg());
+                        handleUploadFailureMessage(e.getMessage());
                     }
                 } else {
                     handleUploadFailure();
@@ -1432,7 +1432,7 @@ public class ShortFilmEncodeActivity
                             }
                         } catch (ServerInterfaceException e) {
                             LogUtil.e(e);
-                            postToast(e.getMsg());
+                            postToast(e.getMessage());
                         }
                     } else {
                         handleUploadSuccess();
@@ -1476,7 +1476,7 @@ public class ShortFilmEncodeActivity
                     }
                 } catch (ServerInterfaceException e) {
                     LogUtil.e(e);
-                    handleUploadFailureMessage(e.getMsg());
+                    handleUploadFailureMessage(e.getMessage());
                 }
             }
         } else {
@@ -1521,7 +1521,7 @@ public class ShortFilmEncodeActivity
                 ServerApi.saveSlide(video);
             } catch (ServerInterfaceException e) {
                 LogUtil.e(e);
-                postToast(e.getMsg());
+                postToast(e.getMessage());
             }
 
             handleUploadSuccess();
@@ -1622,7 +1622,7 @@ public class ShortFilmEncodeActivity
 
             if (video != null) {
                 video.setLogoPath(logoPath);
-                video.setLogoEtag(FileMd5Util.computeMd5(FilePathUtil.resolvePath(logoPath)));
+                video.setLogoEtag(FileMd5Util.getFileMd5(FilePathUtil.resolvePath(logoPath)));
             }
 
             coverButton.setText("修改封面");
@@ -1814,7 +1814,7 @@ public class ShortFilmEncodeActivity
 
         if (localCreated && ValidationUtils.isStringNotEmpty(encodeManager.outputPath)) {
             video.setMp4Path(FilePathUtil.stripBasePrefix(encodeManager.outputPath));
-            video.setMp4Etag(FileMd5Util.computeMd5(encodeManager.outputPath));
+            video.setMp4Etag(FileMd5Util.getFileMd5(encodeManager.outputPath));
         }
 
         ShortFilmJSONManager.INS.deleteDraft();
@@ -2399,7 +2399,7 @@ public class ShortFilmEncodeActivity
 
         if (ValidationUtils.isStringNotEmpty(logoPath)) {
             video.setLogoPath(logoPath);
-            video.setLogoEtag(FileMd5Util.computeMd5(AppConfig.externalDir + logoPath));
+            video.setLogoEtag(FileMd5Util.getFileMd5(AppConfig.externalDir + logoPath));
         }
 
         video.setLocation(location);
@@ -2424,7 +2424,7 @@ public class ShortFilmEncodeActivity
 
         if (ValidationUtils.isStringNotEmpty(logoPath)) {
             video.setLogoPath(logoPath);
-            video.setLogoEtag(FileMd5Util.computeMd5(AppConfig.externalDir + logoPath));
+            video.setLogoEtag(FileMd5Util.getFileMd5(AppConfig.externalDir + logoPath));
         }
 
         video.setLocation(location);

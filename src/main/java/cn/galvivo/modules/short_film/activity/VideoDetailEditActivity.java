@@ -854,7 +854,7 @@ public class VideoDetailEditActivity extends BaseActivity
         // fill the screen.
         fullScreen = true;
         hideEditorViews();
-        ScreenOrientation.instance.enterFullscreen(this, previewBox);
+        ScreenOrientation.INSTANCE.enterFullscreen(this, previewBox);
     }
 
     @Override
@@ -862,7 +862,7 @@ public class VideoDetailEditActivity extends BaseActivity
         StatUtil.onEvent(20101);
         fullScreen = false;
         showEditorViews();
-        ScreenOrientation.instance.exitFullscreen(this, previewBox);
+        ScreenOrientation.INSTANCE.exitFullscreen(this, previewBox);
     }
 
     @Override

@@ -1993,9 +1993,9 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                 StatUtil.onEvent(62008031, eventParams);
                 VideoHDTipDialog dialog = new VideoHDTipDialog(this, true);
                 StatUtil.onEvent(53502012, eventParams);
-                dialog.setOnActionListener(new VideoHDTipDialog.OnActionListener() {
+                dialog.setCallback(new VideoHDTipDialog.VideoHDTipCallback() {
                     @Override
-                    public void onVipClick() {
+                    public void onUpgrade() {
                         StatUtil.onEvent(62008033, eventParams);
                         StatUtil.trackKeyValueEvent("definition_popup_vip_click", new KeyValueEvent("definition", "high"),
                                 new KeyValueEvent("video_type", "matting"));
@@ -2026,9 +2026,9 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
             } else {
                 StatUtil.onEvent(65017008);
                 VideoHDTipDialog dialog = new VideoHDTipDialog(this, false);
-                dialog.setOnActionListener(new VideoHDTipDialog.OnActionListener() {
+                dialog.setCallback(new VideoHDTipDialog.VideoHDTipCallback() {
                     @Override
-                    public void onVipClick() {
+                    public void onUpgrade() {
                         StatUtil.onEvent(65017009);
                         StatUtil.trackKeyValueEvent("definition_popup_vip_click", new KeyValueEvent("definition", "super_high"),
                                 new KeyValueEvent("video_type", "matting"));

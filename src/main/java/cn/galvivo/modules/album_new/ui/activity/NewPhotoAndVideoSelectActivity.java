@@ -561,9 +561,9 @@ public class NewPhotoAndVideoSelectActivity extends BaseFullScreenPermissionActi
                 // The preview is given a callback that posts PreTemplateCloseEvent and then
                 // finishes this page. This page stays open until the preview reports that it is
                 // done.
-                StudioPreviewActivity.showActivity(NewPhotoAndVideoSelectActivity.this, launchParams, new ShortFilmJSONManager.DoneCallback() {
+                StudioPreviewActivity.showActivity(NewPhotoAndVideoSelectActivity.this, launchParams, new ShortFilmJSONManager.ActionCallback() {
                     @Override
-                    public void onDone() {
+                    public void onAction() {
                         // 通知这一页面关闭
                         EventBus.getDefault().post(new PreTemplateCloseEvent());
                         finish();

@@ -439,7 +439,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
     public boolean hotEmptySent;
     public boolean recommendSent;
 
-    public static void showActivity(Activity context, final LaunchParams params, final ShortFilmJSONManager.DoneCallback doneCallback) {
+    public static void showActivity(Activity context, final LaunchParams params, final ShortFilmJSONManager.ActionCallback doneCallback) {
         // The screen is only started once the default short-film data exists, and the done
         // callback runs after startActivity.
         ShortFilmJSONManager.INS.ensureDefaultExist(context, () -> {
@@ -467,7 +467,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
             intent.putExtra("privacy_type", params.getPrivacyType());
             context.startActivity(intent);
             if (doneCallback != null) {
-                doneCallback.onDone();
+                doneCallback.onAction();
             }
         });
     }
