@@ -343,7 +343,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
         // Duration is sent as 0 for this check; only user_data describes the content.
         bean.duration = 0;
         bean.user_data = buildCreateData();
-        ApiClient.getInstance().getApiService().checkPhotoVideoHd(bean).enqueue(new Callback<BaseResponse<VideoHDResponse>>() {
+        ApiClient.getInstance().getApiService().askPhotoHd(bean).enqueue(new Callback<BaseResponse<VideoHDResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<VideoHDResponse>> call, Throwable error) {
 
@@ -375,7 +375,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
                 } else {
                     if (info.alert_config != null) {
                         CommonDialog dialog = new CommonDialog(activity);
-                        dialog.setTitleText(info.alert_config.title);
+                        dialog.setTitle(info.alert_config.title);
                         dialog.setMessage(info.alert_config.content);
                         dialog.setCancelText(info.alert_config.cancel_text);
                         dialog.setConfirmText(info.alert_config.ok_text);
@@ -434,7 +434,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
     }
 
     private void fetchTopic(int currentType, String s) {
-        ApiClient.getInstance().getApiService().getTopic(currentType, s).enqueue(new Callback<BaseResponse<TopicBaseBean>>() {
+        ApiClient.getInstance().getApiService().getTopicInfo(currentType, s).enqueue(new Callback<BaseResponse<TopicBaseBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<TopicBaseBean>> call, Throwable error) {
                 if (isDestroyed() || isFinishing()) {

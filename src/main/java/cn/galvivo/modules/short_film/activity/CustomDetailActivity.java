@@ -88,7 +88,7 @@ public class CustomDetailActivity extends BaseActivity {
      */
     public final void loadDetail() {
         showLoadingDialog();
-        ApiClient.getInstance().getApiService().getCustomDetail(templateId)
+        ApiClient.getInstance().getApiService().getCustomTemplateInfo(templateId)
                 .enqueue(new Callback<BaseResponse<CustomListDetailInfo>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<CustomListDetailInfo>> call, Throwable t) {

@@ -245,7 +245,7 @@ public class CustomDetailEditActivity extends BaseActivity {
             itemInfo.value = text;
         }
 
-        ApiClient.getInstance().getApiService().submitCustomDetail(templateId, requestInfo).enqueue(new Callback<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>>() {
+        ApiClient.getInstance().getApiService().renderCustomTemplate(templateId, requestInfo).enqueue(new Callback<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>>() {
             @Override
             public void onFailure(Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> call, Throwable t) {
                 dismissLoading();

@@ -77,7 +77,7 @@ public class CustomListActivity extends BaseActivity {
     public void loadTemplateList() {
 
         String version = FilmRenderManager.getInstance().getRenderContext().getVersion();
-        ApiClient.getInstance().getApiService().getCustomList(version).enqueue(new Callback<BaseResponse<CustomListInfo>>() {
+        ApiClient.getInstance().getApiService().getCustomTemplateList(version).enqueue(new Callback<BaseResponse<CustomListInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<CustomListInfo>> call, Response<BaseResponse<CustomListInfo>> response) {
                 // A missing body or missing data leaves the list empty, and onFailure does

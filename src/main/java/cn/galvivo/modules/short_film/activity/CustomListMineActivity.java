@@ -163,7 +163,7 @@ public class CustomListMineActivity extends BaseActivity {
 	}
 
 	private void loadVideos(final int offset) {
-		ApiClient.getInstance().getApiService().getMyCustomVideoList(String.valueOf(offset), String.valueOf(LENGTH)).enqueue(new Callback<BaseResponse<CustomListMineInfo>>() {
+		ApiClient.getInstance().getApiService().getMyCustomList(String.valueOf(offset), String.valueOf(LENGTH)).enqueue(new Callback<BaseResponse<CustomListMineInfo>>() {
 			@Override
 			public void onResponse(Call<BaseResponse<CustomListMineInfo>> call, Response<BaseResponse<CustomListMineInfo>> response) {
 				// An empty body or empty data is dropped without telling the load-more module.
@@ -189,7 +189,7 @@ public class CustomListMineActivity extends BaseActivity {
 	}
 
 	private void openTaskDetail(final String taskId, final int position) {
-		ApiClient.getInstance().getApiService().getCustomTaskInfo(taskId).enqueue(new Callback<BaseResponse<CustomTaskInfo>>() {
+		ApiClient.getInstance().getApiService().getMyCustomInfo(taskId).enqueue(new Callback<BaseResponse<CustomTaskInfo>>() {
 			@Override
 			public void onResponse(Call<BaseResponse<CustomTaskInfo>> call, Response<BaseResponse<CustomTaskInfo>> response) {
 				if (response.body() == null || response.body().data == null) {
@@ -280,7 +280,7 @@ public class CustomListMineActivity extends BaseActivity {
 	 */
 	private void delete(String taskId, final int position) {
 		adapter.remove(position);
-		ApiClient.getInstance().getApiService().deleteCustomVideo(taskId).enqueue(new Callback<BaseResponse<String>>() {
+		ApiClient.getInstance().getApiService().deleteMyCustomVideo(taskId).enqueue(new Callback<BaseResponse<String>>() {
 			@Override
 			public void onResponse(Call<BaseResponse<String>> call, Response<BaseResponse<String>> response) {
 

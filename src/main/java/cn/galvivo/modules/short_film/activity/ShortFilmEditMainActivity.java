@@ -659,7 +659,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
             StatUtil.onEvent(20243);
             CommonDialog dialog = new CommonDialog(ShortFilmEditMainActivity.this);
             dialog.setCancelVisible(false);
-            dialog.message = DateUtils.formatDurationForMember(handler.getCreateTime(), MyApplication.getToString(2131887641));
+            dialog.message = DateUtils.formatDuration(handler.getCreateTime(), MyApplication.getToString(2131887641));
             dialog.setConfirmText("确定");
             dialog.setListener(new CommonDialog.ActionListener() {
                 @Override
@@ -679,7 +679,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         // Over the share limit but within the creation limit: the user is offered a choice.
         // Confirming still goes on to prepare the cloud video.
         if (mLength > handler.getVideoShareTimeLimit() + 1) {
-            String msg = DateUtils.formatDurationForMember(handler.getVideoShareTimeLimit(), MyApplication.getToString(2131887668));
+            String msg = DateUtils.formatDuration(handler.getVideoShareTimeLimit(), MyApplication.getToString(2131887668));
             final Dialog dialog = new Dialog(this, 2131951912);
             dialog.setContentView(androidx.core.R.layout.custom_dialog);
             TextView tvMessage = (TextView) dialog.findViewById(com.kwad.sdk.R.id.content);
@@ -915,7 +915,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         VideoAskBean askBean = new VideoAskBean();
         askBean.duration = (int) ShortFilmJSONManager.INS.getVideoDuration();
         askBean.user_data = param.user_data;
-        ApiClient.getInstance().getApiService().requestVideoHd(askBean)
+        ApiClient.getInstance().getApiService().askVideoCloudHd(askBean)
                 .enqueue(new Callback<BaseResponse<VideoHDResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<VideoHDResponse>> call, Throwable t) {
@@ -1688,7 +1688,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
     public boolean topActivity = true;
 
     public final void loadAddItems() {
-        ApiClient.getInstance().getApiService().getAddItems(FilmRenderContext.getRenderVersion()).enqueue(
+        ApiClient.getInstance().getApiService().getVideoConfig(FilmRenderContext.getRenderVersion()).enqueue(
                 new Callback<BaseResponse<AddItemsInfo>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<AddItemsInfo>> call, Throwable t) {

@@ -2113,7 +2113,7 @@ public class ShortFilmEncodeActivity
     public int topicId;
 
     public final void loadTopicInfo() {
-        ApiClient.getInstance().getApiService().getTopicInfo(topicId, "video", homeworkId).enqueue(new Callback<BaseResponse<TopicBaseBean>>() {
+        ApiClient.getInstance().getApiService().getTopicInfoWithHomework(topicId, "video", homeworkId).enqueue(new Callback<BaseResponse<TopicBaseBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<TopicBaseBean>> call, Throwable t) {}
 

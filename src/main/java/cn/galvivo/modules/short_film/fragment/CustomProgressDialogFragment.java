@@ -76,7 +76,7 @@ public class CustomProgressDialogFragment extends DialogFragment {
     };
 
     public final void cancelTask() {
-        ApiClient.getInstance().getApiService().cancelCustomTask(taskId).enqueue(new Callback<BaseResponse<String>>() {
+        ApiClient.getInstance().getApiService().killCustomTask(taskId).enqueue(new Callback<BaseResponse<String>>() {
 
             @Override
             public void onResponse(Call<BaseResponse<String>> call, Response<BaseResponse<String>> response) {
@@ -105,7 +105,7 @@ public class CustomProgressDialogFragment extends DialogFragment {
 
     public void pollTaskStatus() {
 
-        ApiClient.getInstance().getApiService().queryCustomTask(taskId).enqueue(new Callback<BaseResponse<CustomTaskInfo>>() {
+        ApiClient.getInstance().getApiService().checkCustomTask(taskId).enqueue(new Callback<BaseResponse<CustomTaskInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<CustomTaskInfo>> call, Response<BaseResponse<CustomTaskInfo>> response) {
 

@@ -1908,7 +1908,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
         SplitAskBean askBean = new SplitAskBean();
         askBean.duration = (int) SplitBodySingleManager.INS.mDuration;
         askBean.user_data = bean.user_data;
-        ApiClient.getInstance().getApiService().postSplitAsk(askBean)
+        ApiClient.getInstance().getApiService().askMattingHD(askBean)
                 .enqueue(new Callback<BaseResponse<VideoHDResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<VideoHDResponse>> call, Throwable t) {
@@ -1933,7 +1933,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                             } else {
                                 if (videoHdResponse.alert_config != null) {
                                     CommonDialog dialog = new CommonDialog(context);
-                                    dialog.setTitleText(videoHdResponse.alert_config.title);
+                                    dialog.setTitle(videoHdResponse.alert_config.title);
                                     dialog.setContentText(videoHdResponse.alert_config.content);
                                     dialog.setCancelText(videoHdResponse.alert_config.cancel_text);
                                     dialog.setOkText(videoHdResponse.alert_config.ok_text);

@@ -1224,7 +1224,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
             if (duration > this.maxVipDuration) {
                 CommonDialog dialog = new CommonDialog(this, R.style.CommonDialog);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setTitleText("");
+                dialog.setTitle("");
                 dialog.setMessage("上传素材长度不能超过" + (this.maxVipDuration / 60) + "分钟");
                 dialog.setConfirmText(getString(R.string.i_known));
                 dialog.setCancelVisible(false);

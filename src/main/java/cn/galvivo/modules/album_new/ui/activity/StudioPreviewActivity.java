@@ -687,7 +687,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
         // after the response, move to the music tab after 3 s, and close 3 s later. Any failure
         // turns the tip off.
         if (topicId != -1 && firstLoad) {
-            ApiClient.getInstance().getOrCreateApiService().getTemplateTip(topicId, AlbumRenderContext.getRenderVersion())
+            ApiClient.getInstance().getOrCreateApiService().getShortFilmTemplateTips(topicId, AlbumRenderContext.getRenderVersion())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new Observer<BaseResponse<TemplateTipResponse>>() {
@@ -1292,7 +1292,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
         albumAskBean.duration = (int) MediaSingleInstance.INSTANCE.duration;
         albumAskBean.template_data = cloudAskBean.template_data;
         albumAskBean.user_data = cloudAskBean.user_data;
-        ApiClient.getInstance().getApiService().requestAlbumAsk(albumAskBean).enqueue(new Callback<BaseResponse<VideoHDResponse>>() {
+        ApiClient.getInstance().getApiService().askNewAlbumHd(albumAskBean).enqueue(new Callback<BaseResponse<VideoHDResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<VideoHDResponse>> call, Response<BaseResponse<VideoHDResponse>> response) {
                 AppUtil.safeDismiss(progressDialog);
@@ -1423,12 +1423,12 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
         showLoading("正在切换模板");
         // "more" means the user went to the full template list. Any other message must be a
         // numeric id, or parseInt throws.
-        if ("more".equals(event.getMsg())) {
+        if ("more".equals(event.msg)) {
             // This skips the onResume prepare when returning from the template list, because the
             // template change rebuilds the preview itself.
             skipNextResume = true;
         } else {
-            templateId = Integer.parseInt(event.getMsg());
+            templateId = Integer.parseInt(event.msg);
         }
         ShortFilmJSONManager.INS.ensureDefaultExist(this, () -> onTemplateChangeReady());
     }

@@ -442,7 +442,7 @@ public class TemplateFragment extends BaseFragment {
     }
 
     public final void requestTemplatePage(final int pageNum) {
-        ApiClient.getInstance().getApiService().getAlbumTemplates(AlbumRenderContext.getRenderVersion(), templateIdArg, topicId, MediaSingleInstance.INSTANCE.place, pageNum)
+        ApiClient.getInstance().getApiService().getNewTemplateList(AlbumRenderContext.getRenderVersion(), templateIdArg, topicId, MediaSingleInstance.INSTANCE.place, pageNum)
                 .enqueue(new Callback<BaseResponse<TemplateListBody>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TemplateListBody>> call, Response<BaseResponse<TemplateListBody>> response) {
