@@ -473,7 +473,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
         String path = FilePathUtil.resolvePath(taskDetail.output_photo_path);
         CloudPhotoSegmentBean mainSegment = new CloudPhotoSegmentBean();
         mainSegment.type = "photo";
-        mainSegment.etag = HashUtil.getEtag(path);
+        mainSegment.etag = HashUtil.fileHash(path);
         mainSegment.path = taskDetail.output_photo_path;
         // Converts the display rotation in degrees into quarter turns, e.g. 270 degrees becomes 3.
         // A degree value that is not a multiple of 90 is truncated.
@@ -488,7 +488,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < count; i += 1) {
                 CloudPhotoSegmentBean segment = new CloudPhotoSegmentBean();
                 segment.type = "photo";
-                segment.etag = HashUtil.getEtag(FilePathUtil.resolvePath(faceList.get(i).after_face_path));
+                segment.etag = HashUtil.fileHash(FilePathUtil.resolvePath(faceList.get(i).after_face_path));
                 segment.path = faceList.get(i).after_face_path;
                 segment.rotate = 0;
                 segments.add(segment);
@@ -505,7 +505,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
                 record.type = "local";
                 record.local = true;
                 record.path = recordPath;
-                record.etag = HashUtil.getEtag(recordPath);
+                record.etag = HashUtil.fileHash(recordPath);
                 record.start = 0f;
                 // Times are in seconds, e.g. 3300 ms becomes 3.3. size is in KB, e.g. 204800 bytes
                 // becomes 200.0.

@@ -170,7 +170,7 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
                 .setTemplateName(templateName)
                 .setAuthorId(authorId)
                 .setCopyVideoId(demoVideoId)
-                .setPlace2(place)
+                .setPlace(place)
                 .setDemoId(demoId)
                 .setFeedDemoId(feedDemoId)
                 .setThemeDemoId(themeDemoId)

@@ -549,7 +549,7 @@ public class NewPhotoAndVideoSelectActivity extends BaseFullScreenPermissionActi
                         .setHomeworkId(homeworkId)
                         .setTemplateId(templateId)
                         .setTemplateName(templateName)
-                        .setPlace2(place)
+                        .setPlace(place)
                         .setCopyVideoId(copyVideoId)
                         .setAuthorId(authorId)
                         .setDemoId(demoId)
