@@ -265,7 +265,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
                     originalPath = videoFilePath;
                     videoFilePath = transcodeFile;
                     videoInfo.path = videoFilePath;
-                    videoInfo.md5 = HashUtil.getFileMd5(videoFilePath);
+                    videoInfo.md5 = HashUtil.fileHash(videoFilePath);
                     VideoReader reader = new VideoReader(videoInfo.path);
                     videoInfo.reader = reader;
                     videoInfo.duration = (float) reader.getDuration();
@@ -1502,7 +1502,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
 
     public final void saveBodyPhotoPath(String dest) {
         SplitBodySingleManager.INS.mBodyPhotoPath = dest;
-        SplitBodySingleManager.INS.mBodyPhotoEtag = HashUtil.getFileMd5(dest);
+        SplitBodySingleManager.INS.mBodyPhotoEtag = HashUtil.fileHash(dest);
         SplitBodyMainEditActivity.showActivity(VideoCropActivity3.this);
         finish();
     }
