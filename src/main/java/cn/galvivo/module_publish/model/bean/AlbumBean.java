@@ -2,16 +2,16 @@ package cn.galvivo.module_publish.model.bean;
 
 import androidx.annotation.NonNull;
 
-import cn.galvivo.utils.ImageUtil;
+import cn.galvivo.util.ImageUtil;
+import cn.galvivo.util.QETag;
 
 import json.JsonUtil;
 
 import java.io.Serializable;
 import java.util.Map;
 
-import app.util2.FileHashUtils;
 import app.util2.LogUtils2;
-import app.util2.PathConfig;
+import app.media3.PhotoUtil;
 
 /**
  * 相册图片数据
@@ -70,7 +70,7 @@ public class AlbumBean implements Serializable {
             // The output keeps the source file's extension but takes the etag as its name. If the
             // path has no dot, the whole path is used as the extension.
             String[] split = absolute_path.split("\\.");
-            bean.absolute_path = PathConfig.cacheDir + etag + "." + split[split.length - 1];
+            bean.absolute_path = PhotoUtil.cacheDir + etag + "." + split[split.length - 1];
             // With a quarter-turn orientation the stored pixels are transposed, so the width and
             // height are swapped for the decoder.
             if (orientation == 90 || orientation == 270) {
@@ -79,7 +79,7 @@ public class AlbumBean implements Serializable {
                 ImageUtil.INS.compressImageWithLength(absolute_path, bean.absolute_path, bean.width_pixel, bean.height_pixel);
             }
             // The etag is recomputed because the file content has changed.
-            bean.etag = FileHashUtils.getEtag(bean.absolute_path);
+            bean.etag = QETag.INS.calcETag(bean.absolute_path);
         }
         // Rotation reads bean.absolute_path. When no scaling happened, this is still the original
         // file, and it is overwritten in place.
@@ -87,9 +87,9 @@ public class AlbumBean implements Serializable {
             //有必要 旋转处理
             Map<String, String> exif = ImageUtil.INS.getExif(bean.absolute_path);
             if (this.orientation == 90 || this.orientation == 270) {
-                ImageUtil.INS.saveBitmapToFile(ImageUtil.INS.decodeFileAndRotate(bean.absolute_path, bean.height_pixel, bean.width_pixel, false, 0, this.orientation), bean.absolute_path, 100);
+                ImageUtil.INS.saveBitmapToFile(ImageUtil.INS.decodeFileAndRotate(bean.absolute_path, bean.height_pixel, bean.width_pixel, false, 0), bean.absolute_path, 100);
             } else {
-                ImageUtil.INS.saveBitmapToFile(ImageUtil.INS.decodeFileAndRotate(bean.absolute_path, bean.width_pixel, bean.height_pixel, false, 0, this.orientation), bean.absolute_path, 100);
+                ImageUtil.INS.saveBitmapToFile(ImageUtil.INS.decodeFileAndRotate(bean.absolute_path, bean.width_pixel, bean.height_pixel, false, 0), bean.absolute_path, 100);
             }
             ImageUtil.INS.writeExif(bean.absolute_path, exif, true);
         }

@@ -9,7 +9,7 @@ import cn.galvivo.module_publish.utils.SerObjects;
 import java.io.Serializable;
 import java.util.Date;
 
-import app.util2.FileHashUtils;
+import cn.galvivo.util.QETag;
 import app.util2.JsonUtils;
 import app.util2.StringUtils;
 
@@ -197,7 +197,7 @@ public class MediaInfo implements Serializable {
             String[] split = photo.absolute_path.split("\\.");
             // The remote path is set only when the file has an extension. Otherwise it stays null.
             if(split.length > 1)
-                photo.path = "caiyou/photos/" + FileHashUtils.getEtag(imagePath) + "." + split[split.length - 1];
+                photo.path = "caiyou/photos/" + QETag.INS.calcETag(imagePath) + "." + split[split.length - 1];
         }else {
             if(videoDegree % 180 == 0) {
                 photo.width_pixel = width;
@@ -211,20 +211,20 @@ public class MediaInfo implements Serializable {
             photo.frame_rate = videoFrameRate;
             photo.duration = duration;
             photo.photo_absolute_path = imageTempPath;
-            photo.photo_etag = FileHashUtils.getEtag(photo.photo_absolute_path);
+            photo.photo_etag = QETag.INS.calcETag(photo.photo_absolute_path);
             photo.photo_size = imageTempSize;
 
             String[] split = photo.absolute_path.split("\\.");
             if(split.length > 1)
-                photo.path = "caiyou/videos/" + FileHashUtils.getEtag(videoPath) + "." + split[split.length - 1];
+                photo.path = "caiyou/videos/" + QETag.INS.calcETag(videoPath) + "." + split[split.length - 1];
 
             // The extension comes from imagePath while the etag comes from imageTempPath. For a
             // video, imagePath must be non-null or this throws.
             split = imagePath.split("\\.");
             if(split.length > 1)
-                photo.photo_path = "caiyou/photos/" + FileHashUtils.getEtag(imageTempPath) + "." + split[split.length - 1];
+                photo.photo_path = "caiyou/photos/" + QETag.INS.calcETag(imageTempPath) + "." + split[split.length - 1];
         }
-        photo.etag = FileHashUtils.getEtag(photo.absolute_path);
+        photo.etag = QETag.INS.calcETag(photo.absolute_path);
         return photo;
     }
 
