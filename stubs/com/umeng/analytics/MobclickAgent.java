@@ -12,4 +12,10 @@ public class MobclickAgent {
 
     public static void onPageEnd(String pageName) {
     }
+
+    public static void onResume(android.content.Context context) {
+    }
+
+    public static void onPause(android.content.Context context) {
+    }
 }

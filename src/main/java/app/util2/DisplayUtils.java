@@ -18,4 +18,9 @@ public class DisplayUtils {
         DisplayMetrics m = Resources.getSystem().getDisplayMetrics();
         return m.widthPixels + "x" + m.heightPixels + "@" + m.densityDpi + "dpi";
     }
+
+    /** The current time in milliseconds (a name part of the bug report's upload keys). */
+    public static long getTimestamp() {
+        return System.currentTimeMillis();
+    }
 }

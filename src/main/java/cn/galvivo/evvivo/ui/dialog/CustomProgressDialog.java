@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import cn.galvivo.evvivo.ui.R;
+import cn.galvivo.R;
 
 /**
  * Base for modal progress dialogs. The layout comes from getLayoutId and is inflated in the

@@ -12,10 +12,12 @@ import analytics2.StatUtil
 import app.util2.AppContext
 import app.util2.LogUtils2
 import cn.galvivo.utils.ActivityManagerUtils
+import androidx.lifecycle.Lifecycle
+import cn.galvivo.modules.live_common.base.lifecycle.LifecycleScopes
+import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.AutoDisposeConverter
 import com.umeng.analytics.MobclickAgent
-import eventbus.EventBus
-import lifecycle.LifecycleBinder
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 open class BaseActivity : FragmentActivity(), com.sensorsdata.analytics.android.sdk.ScreenAutoTracker {
@@ -48,7 +50,7 @@ open class BaseActivity : FragmentActivity(), com.sensorsdata.analytics.android.
                 return jsonObject
             }
         } catch (e: Exception) {
-            LogUtils2.e(e)
+            LogUtils2.logException(e)
         }
 
         return null
@@ -143,7 +145,7 @@ open class BaseActivity : FragmentActivity(), com.sensorsdata.analytics.android.
             // Milliseconds to seconds, e.g. resumed at 10000 and paused at 12500 gives 2.5.
             properties.put("stay_duration", Math.round((pauseTime - resumeTime).toDouble()) / 1000f)
         } catch (e: Exception) {
-            LogUtils2.e(e)
+            LogUtils2.logException(e)
         }
 
         return properties
@@ -154,14 +156,14 @@ open class BaseActivity : FragmentActivity(), com.sensorsdata.analytics.android.
         try {
             properties = getPageProperties()
         } catch (e: Exception) {
-            LogUtils2.e(e)
+            LogUtils2.logException(e)
         }
 
         return properties
     }
 
     open fun <T> bindLifecycle(): AutoDisposeConverter<T> {
-        return LifecycleBinder.bind(this)
+        return AutoDispose.autoDisposable(LifecycleScopes.from(lifecycle, Lifecycle.Event.ON_DESTROY))
     }
 
     open fun setFullScreen() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.galvivo.module_reportbug.R;
+import cn.galvivo.R;
 import cn.galvivo.module_reportbug.model.JiraDataBean;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;

@@ -14,8 +14,8 @@ import cn.galvivo.module_publish.activity.AlbumSelectActivity;
 import cn.galvivo.module_publish.activity.PhotoPreviewActivity;
 import cn.galvivo.module_publish.activity.PublishVideoPreviewActivity;
 import cn.galvivo.module_publish.model.bean.MediaInfo;
-import cn.galvivo.module_reportbug.R;
-import cn.galvivo.utilcode.util.ScreenHelper;
+import cn.galvivo.R;
+import cn.galvivo.utilcode.util.ScreenUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -25,7 +25,7 @@ import app.publish.media.MediaCache;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 import app.util2.ViewClickHelper;
 import app.util2.ImageLoader;
 import app.util2.DisplayUtils;
@@ -42,7 +42,7 @@ public class JiraReportMediaAdapter extends RecyclerView.Adapter<JiraReportMedia
      * Three square tiles per row after 48dp of total spacing, e.g. a 1080px screen at 3x density
      * gives (1080 - 144) / 3 = 312px.
      */
-    public int itemSize = (ScreenHelper.getScreenWidth() - DisplayUtils.dpToPx(48.0F)) / 3;
+    public int itemSize = (ScreenUtils.getScreenWidth() - DisplayUtils.dpToPx(48.0F)) / 3;
 
     public JiraReportMediaAdapter(Context context) {
         this.context = context;
@@ -122,7 +122,7 @@ public class JiraReportMediaAdapter extends RecyclerView.Adapter<JiraReportMedia
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // blocks further clicks on this view for two seconds
-                ViewClickHelper.preventRepeatClick(v, 2000L);
+                ViewClickHelper.disableClickFor(v, 2000L);
 
                 // Positions in the shared selection are assumed to line up with this list's
                 // positions; each later entry's selectNum is lowered by one, and the removed one

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import cn.galvivo.basics.mvc.SimpleBaseActivity;
-import cn.galvivo.module_publish.R;
+import cn.galvivo.R;
 import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
 import cn.galvivo.utils.ActivityManagerUtils;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import me.panpf.sketch.SketchImageView;
 
@@ -78,12 +78,12 @@ public class PhotoPreviewActivity extends SimpleBaseActivity implements View.OnC
     public final void toggleSelected() {
         if (selectButton.isSelected()) {
             selectButton.setSelected(false);
-            c_2.c().j(
+            EventBus.getDefault().post(
                     new SelectPhotoAndVideoEvent("", "photo", false));
         } else {
             selectButton.setClickable(false);
             selectButton.setSelected(true);
-            c_2.c().j(
+            EventBus.getDefault().post(
                     new SelectPhotoAndVideoEvent("", "photo", true));
             finish();
         }
@@ -104,13 +104,13 @@ public class PhotoPreviewActivity extends SimpleBaseActivity implements View.OnC
             selectButton.setVisibility(View.GONE);
         }
 
-        ViewClickHelper.expandTouchArea(selectButton, DisplayUtils.dp2px(8), DisplayUtils.dp2px(8),
-                DisplayUtils.dp2px(16), DisplayUtils.dp2px(16));
+        ViewClickHelper.expandTouchArea(selectButton, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8),
+                DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16));
 
         SketchImageView imageView = findViewById(R.id.image_view);
         imageView.setZoomEnabled(true);
 
-        ImageLoader.load(this, path, 0, 720, 960, imageView);
+        ImageLoader.loadImageWithSizeAndCrop(this, path, 0, 720, 960, imageView);
     }
 
     @Override

@@ -21,7 +21,7 @@ import cn.galvivo.basics.BaseActivity;
 import cn.galvivo.evvivo.ui.dialog.CustomProgressDialog;
 import cn.galvivo.evvivo.ui.dialog.LoadingDialogs;
 import cn.galvivo.module_publish.model.bean.MediaInfo;
-import cn.galvivo.module_reportbug.R;
+import cn.galvivo.R;
 import cn.galvivo.module_reportbug.adapter.JiraDataAdapter;
 import cn.galvivo.module_reportbug.adapter.JiraReportMediaAdapter;
 import cn.galvivo.module_reportbug.model.JiraDataBean;
@@ -29,7 +29,7 @@ import cn.galvivo.module_reportbug.model.ReportBugResponse;
 import cn.galvivo.module_reportbug.model.ReportJirabody;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.upload.CloudAdapter;
-import cn.galvivo.upload.UploadFile;
+import cn.galvivo.bean.UploadFile;
 import cn.galvivo.utils.event.SelectPhotosCompleteEvent;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -38,10 +38,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.publish.media.MediaCache;
 import app.util2.AppContext;
 import app.util2.DisplayUtils;
+import cn.galvivo.util.AppUtil;
 import utils.JiraIdHelper;
 import app.util2.LogUtils2;
 import app.util2.StringUtil;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 import app.util2.ViewClickHelper;
 
 import java.util.ArrayList;
@@ -106,17 +107,17 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
      * button calls it again.
      */
     private void loadJiraData() {
-        ApiClient.Companion.createService(ReportBugApi.class)
+        ApiClient.INSTANCE.createService(ReportBugApi.class)
                 .getPageData()
                 .enqueue(new Callback<BaseResponse<JiraDataBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<JiraDataBean>> call, Response<BaseResponse<JiraDataBean>> response) {
                         if(response.body() == null) {
-                            ToastUtils2.showToast("接口异常 body = null");
+                            ToastUtils2.showShortToast("接口异常 body = null");
                             return;
                         }
                         if(response.body().state != 200) {
-                            ToastUtils2.showToast(response.body().msg);
+                            ToastUtils2.showShortToast(response.body().msg);
                             return;
                         }
                         // dataBean is replaced only on state 200. On any error the previously
@@ -159,7 +160,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
         mediaAdapter = new JiraReportMediaAdapter(this);
         // A screenshot path passed in becomes the first media. It is also added to the cache's
         // selected list so the picker starts with it already chosen.
-        if(StringUtil.isStringNotEmpty(imagePath)) {
+        if(StringUtil.isNotEmpty(imagePath)) {
             MediaInfo info = new MediaInfo();
             info.type = "photo";
             info.imagePath = imagePath;
@@ -179,7 +180,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         // ViewClickHelper runs first and Sensors tracking runs last, so every branch, including
         // finish(), gets both.
-        ViewClickHelper.onViewClick(v);
+        ViewClickHelper.disableClick(v);
         if(v == backImage) {
             finish();
         } else if(v == refreshView) {
@@ -199,20 +200,20 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
     private void validateAndSubmit() {
         // projectId is an int left at 0 until a project is picked, so 0 means no project chosen.
         if(projectId == 0) {
-            ToastUtils2.showToast("未选择项目");
+            ToastUtils2.showShortToast("未选择项目");
             return;
         }
         // The title must contain something other than whitespace. The description may be empty.
-        if(titleEdit.getText() == null || StringUtil.isStringEmpty(titleEdit.getText().toString().trim())) {
-            ToastUtils2.showToast("未填写标题");
+        if(titleEdit.getText() == null || StringUtil.isEmpty(titleEdit.getText().toString().trim())) {
+            ToastUtils2.showShortToast("未填写标题");
             return;
         }
-        if(StringUtil.isStringEmpty(levelId)) {
-            ToastUtils2.showToast("未选择优先级");
+        if(StringUtil.isEmpty(levelId)) {
+            ToastUtils2.showShortToast("未选择优先级");
             return;
         }
-        if(StringUtil.isStringEmpty(assigneeId)) {
-            ToastUtils2.showToast("未选择提交人");
+        if(StringUtil.isEmpty(assigneeId)) {
+            ToastUtils2.showShortToast("未选择提交人");
             return;
         }
         uploadMedia();
@@ -231,7 +232,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
         return "videos/" + StatUtil.getDeviceId2() + "/" + DisplayUtils.getTimestamp() + ".mp4";
     }
     private void uploadMedia() {
-        progressDialog = LoadingDialogs.show(this, "正在上传资源");
+        progressDialog = LoadingDialogs.showProgressDialog(this, "正在上传资源");
         List<UploadFile> files = new ArrayList<>();
         for (int i = 0; i < mediaAdapter.getMediaItems().size(); ++i) {
             MediaInfo media = mediaAdapter.getMediaItems().get(i);
@@ -256,7 +257,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
         }
         // With nothing but the "add" tile in the adapter the list is empty, so the report goes
         // straight to submission with no upload and an empty file list.
-        if(StringUtil.isListEmpty(files)) {
+        if(StringUtil.isEmpty(files)) {
             submitReport(files);
             return;
         }
@@ -295,8 +296,8 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure3(String group_id) {
-                DisplayUtils.dismissDialog(progressDialog);
-                ToastUtils2.showToast("资源上传失败");
+                AppUtil.safeDismiss(progressDialog);
+                ToastUtils2.showShortToast("资源上传失败");
             }
 
             @Override
@@ -312,7 +313,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
         if(progressDialog != null) {
             progressDialog.setMessage("正在提交");
         } else {
-            progressDialog = LoadingDialogs.show(this, "正在提交帖子");
+            progressDialog = LoadingDialogs.showProgressDialog(this, "正在提交帖子");
         }
 
         ReportJirabody report = new ReportJirabody();
@@ -323,7 +324,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
         report.desc = descEdit.getText() == null ? "" : descEdit.getText().toString();
         report.summary = titleEdit.getText() == null ? "" : titleEdit.getText().toString();
         List<ReportJirabody.ReportJiraFile> reportJiraFiles = new ArrayList<>();
-        if(StringUtil.isListNotEmpty(files)) {
+        if(StringUtil.isNotEmpty(files)) {
             for (int i = 0; i < files.size(); i++) {
                 UploadFile file = files.get(i);
                 ReportJirabody.ReportJiraFile jiraFile = new ReportJirabody.ReportJiraFile();
@@ -340,22 +341,22 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
 
         }
         report.files = reportJiraFiles;
-        ApiClient.Companion.createService(ReportBugApi.class)
+        ApiClient.INSTANCE.createService(ReportBugApi.class)
                 .createReport(report)
                 .enqueue(new Callback<BaseResponse<ReportBugResponse>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<ReportBugResponse>> call, Response<BaseResponse<ReportBugResponse>> response) {
-                        DisplayUtils.dismissDialog(progressDialog);
+                        AppUtil.safeDismiss(progressDialog);
                         if(response.body() == null) {
-                            ToastUtils2.showToast("接口异常 body = null");
+                            ToastUtils2.showShortToast("接口异常 body = null");
                             return;
                         }
                         if(response.body().state != 200) {
-                            ToastUtils2.showToast(response.body().msg);
+                            ToastUtils2.showShortToast(response.body().msg);
                             return;
                         }
                         ReportBugResponse reportResponse = response.body().data;
-                        ToastUtils2.showToast(reportResponse.notice);
+                        ToastUtils2.showShortToast(reportResponse.notice);
                         // The returned Jira id is stored before the screen closes.
                         JiraIdHelper.saveJiraId(reportResponse.jira_id);
                         finish();
@@ -363,7 +364,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(Call<BaseResponse<ReportBugResponse>> call, Throwable t) {
-                        DisplayUtils.dismissDialog(progressDialog);
+                        AppUtil.safeDismiss(progressDialog);
                     }
                 });
     }
@@ -375,7 +376,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
     private void showPopup(View anchor, final int type) {
         // The pickers cannot open until loadJiraData has succeeded at least once.
         if(dataBean == null) {
-            ToastUtils2.showToast("data 是 null");
+            ToastUtils2.showShortToast("data 是 null");
             return;
         }
         List<JiraDataBean.ItemData> list = new ArrayList<>();
@@ -386,8 +387,8 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
         } else if(type == 3) {
             list = dataBean.assignee_list;
         }
-        if(StringUtil.isListEmpty(list)) {
-            ToastUtils2.showToast("列表没有数据 " + type);
+        if(StringUtil.isEmpty(list)) {
+            ToastUtils2.showShortToast("列表没有数据 " + type);
             return;
         }
         final PopupWindow popup = new PopupWindow(this);
@@ -415,11 +416,11 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
         });
         list_rv.setAdapter(adapter);
         popup.setContentView(popupView);
-        popup.setWidth(DisplayUtils.dp2px(200));
+        popup.setWidth(DisplayUtils.dpToPx(200));
         // A focusable popup takes touches, so tapping outside or pressing back dismisses it.
         popup.setFocusable(true);
         popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popup.showAsDropDown(anchor, 0, DisplayUtils.dp2px(8));
+        popup.showAsDropDown(anchor, 0, DisplayUtils.dpToPx(8));
         // Items are set after the popup is shown. The WRAP_CONTENT height then follows the list
         // once it lays out.
         adapter.setItems(list);

@@ -5,7 +5,7 @@ import cn.galvivo.module_publish.model.bean.MediaInfo;
 import app.util2.LogUtils2;
 import app.util2.StringUtil;
 
-import app.json.JsonUtil;
+import json.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.galvivo.evvivo.ui.R;
+import cn.galvivo.R;
 
 /**
  * Horizontal view with a spinning image and a progress number. The text box only becomes visible

@@ -2,7 +2,7 @@ package cn.galvivo.evvivo.ui.dialog;
 
 import android.content.Context;
 
-import cn.galvivo.evvivo.ui.R;
+import cn.galvivo.R;
 
 public class WhiteCustomProgressDialog extends CustomProgressDialog {
     public WhiteCustomProgressDialog(Context context, String message) {

@@ -12,9 +12,8 @@ abstract class SimpleBaseActivity : BaseActivity() {
 
     abstract fun initView2(savedInstanceState: Bundle?)
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context
+        get() = this
 
     open fun beforeOnCreate() {
     }

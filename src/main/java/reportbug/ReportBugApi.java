@@ -5,17 +5,17 @@ import cn.galvivo.module_reportbug.model.ReportBugResponse;
 import cn.galvivo.module_reportbug.model.ReportJirabody;
 import cn.galvivo.network.bean.BaseResponse;
 
-import net.brilelio.Body;
-import net.brilelio.Get;
-import net.brilelio.Post;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import retrofit2.Call;
 
 public interface ReportBugApi {
-    @Post("/report_bug/create")
+    @POST("/report_bug/create")
     Call<BaseResponse<ReportBugResponse>> createReport(
             @Body ReportJirabody reportBody
             );
-    @Get("/report_bug/page_data")
+    @GET("/report_bug/page_data")
     Call<BaseResponse<JiraDataBean>> getPageData();
 }

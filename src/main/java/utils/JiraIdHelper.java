@@ -1,0 +1,15 @@
+package utils;
+
+import cn.galvivo.util.MyPreference;
+
+/**
+ * Keeps the id of the last bug report filed (the ticket id the server answered). No file holds
+ * it: written from JiraReportActivity, which saves the id before closing.
+ */
+public class JiraIdHelper {
+    public static final String KEY_JIRA_ID = "jira_id";
+
+    public static void saveJiraId(String jiraId) {
+        MyPreference.INSTANCE.setAttributeString(KEY_JIRA_ID, jiraId);
+    }
+}
