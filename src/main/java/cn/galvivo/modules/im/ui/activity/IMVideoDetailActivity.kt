@@ -9,7 +9,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import businessPresenter.PopItem
+import popup.PopItem
 import callback.GuideCallback
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.application.MyApplication
@@ -22,8 +22,8 @@ import cn.galvivo.ui.dialog.BottomPopDialog
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.jzvd.JZDataSource
-import app.util2.StatusBarUtil
-import com.kwad.sdk.R
+import cn.galvivo.utilcode.util.StatusBarUtil
+import cn.galvivo.R
 import download.MaterialDownloadHelper
 import java.io.File
 import java.util.ArrayList
@@ -98,13 +98,13 @@ class IMVideoDetailActivity : BaseActivity() {
         }
 
         //拦截封面点击
-        player?.thumbImageView?.setOnClickListener {
+        player?.posterImageView?.setOnClickListener {
         }
         player?.fullscreenButton?.visibility = View.VISIBLE
         player?.startVideo()
         //加载图片
-        val bm = BitmapFactory.decodeFile(FileUtil.getLocalPath(imagePath), BitmapFactory.Options())
-        player?.thumbImageView?.setImageBitmap(bm)
+        val bm = BitmapFactory.decodeFile(FileUtil.getCacheFilePath(imagePath), BitmapFactory.Options())
+        player?.posterImageView?.setImageBitmap(bm)
         // In this screen the full-screen button closes the activity instead of toggling full
         // screen.
         player?.fullscreenButton?.setOnClickListener {
@@ -159,7 +159,7 @@ class IMVideoDetailActivity : BaseActivity() {
                         // save runs after the grant.
                         val callback: PermissionHelper.PermissionCallback = StoragePermissionCallback(this@IMVideoDetailActivity)
 
-                        PermissionHelper.instance.request(this, permissionList.toMutableList(), callback)
+                        PermissionHelper.request(this, permissionList.toMutableList(), callback)
                     } else {
                         saveVideo()
 
@@ -234,7 +234,7 @@ class IMVideoDetailActivity : BaseActivity() {
             ToastUtils2.showShortToast(activity.getString(R.string.string_please_open_file_permission))
         }
 
-        override fun onGranted(granted: List<String>) {
+        override fun onGranted(granted: MutableList<String>) {
             activity.saveVideo()
         }
 

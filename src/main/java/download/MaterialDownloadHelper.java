@@ -1,0 +1,21 @@
+package download;
+
+import android.os.Environment;
+
+import java.io.File;
+
+import cn.galvivo.util.HttpClientHelper;
+
+/**
+ * Downloads of chat and note media: a video saved into the public DCIM folder under its uuid, or a file
+ * to a given path with progress. No file holds this class; written from its callers.
+ */
+public class MaterialDownloadHelper {
+
+    /** Downloads the video at url into DCIM/uuid; true when it arrived. */
+    public static boolean download(String url, String uuid) {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), uuid);
+        file.getParentFile().mkdirs();
+        return HttpClientHelper.getInstance().downloadFile(url, file.getAbsolutePath(), null);
+    }
+}
