@@ -11,6 +11,7 @@ import java.util.Map;
 
 public abstract class ATBaseAdAdapter {
     protected ATCustomLoadListener mLoadListener;
+    protected ATBiddingListener mBiddingListener;
 
     public abstract void loadCustomNetworkAd(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras);
 
@@ -26,6 +27,11 @@ public abstract class ATBaseAdAdapter {
 
     public boolean startBiddingRequest(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras, ATBiddingListener biddingListener) {
         return false;
+    }
+
+    /** What the adapter tells of the network that filled its ad; nothing by default. */
+    public Map<String, Object> getNetworkInfoMap() {
+        return null;
     }
 
     public boolean setUserDataConsent(Context context, boolean isConsent, boolean isEUTraffic) {

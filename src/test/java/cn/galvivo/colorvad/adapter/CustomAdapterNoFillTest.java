@@ -1,6 +1,7 @@
 package cn.galvivo.colorvad.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,8 +13,12 @@ import com.anythink.core.api.BaseAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.seldenix.ssp.adapter.taku.custom.YTCustomerRewardAdapter;
+import com.seldenix.ssp.adapter.taku.custom.YTCustomerSplashAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The custom splash adapters the mediation layer loads: their ad networks answer no fill, and each
- * adapter reports that to the mediation layer as a load error with the network's code.
+ * The custom splash and rewarded video adapters the mediation layer loads (BeiZi, Tianmu, YT): their
+ * ad networks answer no fill, and each adapter reports that to the mediation layer as a load error
+ * with the network's code.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CustomSplashAdapterNoFillTest {
+public class CustomAdapterNoFillTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> errors = new ArrayList<>();
@@ -49,6 +55,13 @@ public class CustomSplashAdapterNoFillTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void beizi_noFill_reportsLoadError() {
         BeiziSplashAdapter adapter = new BeiziSplashAdapter();
@@ -61,6 +74,28 @@ public class CustomSplashAdapterNoFillTest {
     public void beizi_withoutPlacement_reportsAtOnce() {
         load(new BeiziSplashAdapter(), "{\"app_id\":\"bz1\"}");
         assertEquals(Collections.singletonList(":app_id or placement_id is empty!"), errors);
+    }
+
+    @Test
+    public void yt_noFill_reportsLoadError() throws Exception {
+        Map<String, Object> serverExtras = new HashMap<>();
+        serverExtras.put("app_id", "yt1");
+        serverExtras.put("slot_id", "ytp1");
+        new YTCustomerSplashAdapter().internalLoad(context, serverExtras, Collections.emptyMap(), listener);
+        awaitAnswer();
+        assertEquals(Collections.singletonList("40001:no fill for ytp1"), errors);
+    }
+
+    @Test
+    public void ytReward_noFill_reportsLoadError() throws Exception {
+        Map<String, Object> serverExtras = new HashMap<>();
+        serverExtras.put("app_id", "yt1");
+        serverExtras.put("unit_id", "ytr1");
+        YTCustomerRewardAdapter adapter = new YTCustomerRewardAdapter();
+        adapter.internalLoad(context, serverExtras, Collections.emptyMap(), listener);
+        awaitAnswer();
+        assertEquals(Collections.singletonList("40001:no fill for ytr1"), errors);
+        assertFalse(adapter.isAdReady());
     }
 
     @Test

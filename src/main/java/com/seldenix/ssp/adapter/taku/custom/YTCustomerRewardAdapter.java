@@ -1,6 +1,6 @@
 package com.seldenix.ssp.adapter.taku.custom;
 
-import bidding.RewardVideoBidAdapter;
+import aa.RewardVideoBidAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,8 +21,8 @@ import com.anythink.rewardvideo.unitgroup.api.CustomRewardVideoAdapter;
 import java.util.Map;
 import java.util.UUID;
 
-import sdkinfo.AllianceSdkInfo;
-import threading.ThreadHelper;
+import z9.AllianceSdkInfo;
+import ba.ThreadHelper;
 
 /**
  * Rewarded video adapter. For non-bidding the loadCustomNetworkAd method is called,
@@ -55,7 +55,7 @@ public class YTCustomerRewardAdapter extends CustomRewardVideoAdapter {
     @Override
     public void destory() {
         // Only the loaded reward ad is released; allianceAd keeps its reference.
-        ThreadHelper.runDestroyTask( new Runnable() {
+        ThreadHelper.runAsync( new Runnable() {
             @Override
             public void run() {
                 if (rewardVideoAd != null) {
@@ -77,7 +77,7 @@ public class YTCustomerRewardAdapter extends CustomRewardVideoAdapter {
 
     @Override
     public String getNetworkName() {
-        return AllianceSdkInfo.getNetworkName();
+        return AllianceSdkInfo.getSdkName();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class YTCustomerRewardAdapter extends CustomRewardVideoAdapter {
             // Initialize SDK before loading advertisements
             AllianceSdkInfo.init(context, appId, new AllianceSdkInfo.InitCallback() {
                 @Override
-                public void onInitComplete(boolean success) {
+                public void onResult(boolean success) {
                     // A non-Activity context is passed on as null, so the ad is created without an
                     // Activity.
                     if (context instanceof Activity) {
@@ -171,7 +171,7 @@ public class YTCustomerRewardAdapter extends CustomRewardVideoAdapter {
 
     @Override
     public void show(Activity activity) {
-        ThreadHelper.runShowTask( new Runnable() {
+        ThreadHelper.runOnUiThread( new Runnable() {
             @Override
             public void run() {
                 // show depends on allianceAd, not on rewardVideoAd, so it can proceed even when
@@ -188,7 +188,7 @@ public class YTCustomerRewardAdapter extends CustomRewardVideoAdapter {
      * Load advertisement
      */
     public final void loadRewardAd(final Activity activity) {
-        ThreadHelper.runLoadTask( new Runnable() {
+        ThreadHelper.runOnWorkerThread( new Runnable() {
             @Override
             public void run() {
                 SAAllianceAdParams params = new SAAllianceAdParams();
@@ -238,7 +238,7 @@ public class YTCustomerRewardAdapter extends CustomRewardVideoAdapter {
                         rewardVideoAd = adAd;
                         // Once set, this map replaces the base class's network info for all later
                         // getNetworkInfoMap calls.
-                        networkInfoMap = AllianceSdkInfo.toNetworkInfoMap(rewardVideoAd.getAdInfo());
+                        networkInfoMap = AllianceSdkInfo.parseAdInfo(rewardVideoAd.getAdInfo());
                         if (isBidding) {
                             double price = 0;
                             try {

@@ -1,0 +1,30 @@
+// Stand-in for the Seldenix (YT) SSP ad SDK's ad request (com.seldenix.ssp.ad.api, not in the
+// sources nor the registries). No ad network is behind it: a splash or rewarded video load answers
+// no fill (onError, on the main thread), so no ad is ever loaded or shown.
+package com.seldenix.ssp.ad.api;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.seldenix.ssp.ad.api.reward.SARewardVideoAdLoadListener;
+import com.seldenix.ssp.ad.api.splash.SASplashAdLoadListener;
+
+public class SAAllianceAd {
+    public static final int NO_FILL = 40001;
+
+    public void loadSASplashAd(SAAllianceAdParams params, Object extra, int timeoutMillis, SASplashAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(NO_FILL, "no fill for " + params.getPosId()));
+    }
+
+    public void showSplash(ViewGroup container) {
+    }
+
+    public void loadSARewardAd(SAAllianceAdParams params, SARewardVideoAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(NO_FILL, "no fill for " + params.getPosId()));
+    }
+
+    public void showRewardAd(Activity activity) {
+    }
+}
