@@ -1,14 +1,14 @@
 package cn.galvivo.modules.live_trtc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,45 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.live.ui.LiveChannelView;
 import cn.galvivo.modules.live_trtc.bean.LiveHotItemBean;
-import cn.galvivo.modules.live_trtc.contract.HomeLiveChannelContract;
-import cn.galvivo.modules.live_trtc.presenter.HomeLiveChannelPresenter;
+import cn.galvivo.modules.live_trtc.ui.activity.HomeLiveChannelActivity;
 import server.BackendStandIn;
 
 /**
- * The live channel's presenter lists the rooms that are live from the backend stand-in, most watched
- * first; the "pk" channel holds only the rooms in a PK. (HomeLiveChannelActivity, its screen, waits for
- * LoadMoreFooterAltView.)
+ * The live channel screen lists the rooms that are live from the backend stand-in, most watched
+ * first; the "pk" channel holds only the rooms in a PK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelTest {
-
-    /** A screen the presenter reports to, as HomeLiveChannelActivity is. */
-    public static class ChannelScreen extends FragmentActivity implements LiveChannelView {
-        final List<List<LiveHotItemBean>> answers = new ArrayList<>();
-        final List<Boolean> hasMore = new ArrayList<>();
-
-        @Override
-        public void responseChannelData(boolean success, boolean more, List<LiveHotItemBean> hotList, boolean isRefresh) {
-            answers.add(success ? hotList : null);
-            hasMore.add(more);
-        }
-
-        @Override
-        public HomeLiveChannelContract.Presenter getPresenter() {
-            return null;
-        }
-
-        @Override
-        public Context getContext() {
-            return this;
-        }
-    }
 
     private BackendStandIn backend;
 
@@ -80,23 +54,32 @@ public class LiveChannelTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static HomeLiveChannelActivity open(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeLiveChannelActivity.class);
+        intent.putExtra("type_key", type);
+        intent.putExtra("title_key", "直播");
+        intent.putExtra("category_id_key", "8890");
+        return Robolectric.buildActivity(HomeLiveChannelActivity.class, intent).setup().get();
+    }
+
+    private static List<LiveHotItemBean> rooms(HomeLiveChannelActivity screen) throws InterruptedException {
+        waitFor(() -> screen.loading_page.getVisibility() == View.GONE);
+        return screen.getAdapter().getData();
+    }
+
     @Test
     public void listsTheLivingRoomsMostWatchedFirst() throws Exception {
-        ChannelScreen screen = Robolectric.buildActivity(ChannelScreen.class).setup().get();
-        HomeLiveChannelPresenter presenter = new HomeLiveChannelPresenter(screen);
-
-        presenter.joinChannel(true, "8890", "hot");
-        waitFor(() -> screen.answers.size() == 1);
-        List<LiveHotItemBean> rooms = screen.answers.get(0);
+        HomeLiveChannelActivity screen = open("hot");
+        List<LiveHotItemBean> rooms = rooms(screen);
         assertEquals(2, rooms.size());  // the ended room is not listed
         assertEquals("Mei sings by the lake", rooms.get(0).target.title);
         assertEquals("Mei", rooms.get(0).target.user.getName());
         assertEquals("Lan's morning dance", rooms.get(1).target.title);
-        assertFalse(screen.hasMore.get(0));  // a short page ends the paging
+        assertEquals(View.GONE, screen.rl_empty.getVisibility());
 
-        presenter.joinChannel(true, "8890", "pk");
-        waitFor(() -> screen.answers.size() == 2);
-        assertEquals(1, screen.answers.get(1).size());
-        assertEquals("Lan's morning dance", screen.answers.get(1).get(0).target.title);
+        HomeLiveChannelActivity pk = open("pk");
+        List<LiveHotItemBean> pkRooms = rooms(pk);
+        assertEquals(1, pkRooms.size());
+        assertEquals("Lan's morning dance", pkRooms.get(0).target.title);
     }
 }

@@ -27,7 +27,7 @@ import cn.galvivo.ui.view.LoadMoreFooterAltView
 import cn.galvivo.util.ValidationUtils
 
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import navigation.PushJumpHandler
 
@@ -126,9 +126,8 @@ class HomeLiveChannelActivity : MvpBaseActivity<HomeLiveChannelContract.Presente
         im_go_back.setOnClickListener(this)
         tv_retry.setOnClickListener(this)
 
-        // Two-column grid. The context argument comes from rankLinearLayoutB, not from this
-        // activity.
-        recycler_view.setLayoutManager(GridLayoutManager(rankLinearLayoutB, 2))
+        // Two-column grid.
+        recycler_view.setLayoutManager(GridLayoutManager(this, 2))
         recycler_view.setHasFixedSize(true)
 
         adapter = HomeLiveChannelAdapter()
