@@ -212,11 +212,6 @@ public class FindEndpoints {
         return ok(new JsonObject());
     }
 
-    /** Whether the user has applied to join the group and not been let in yet. */
-    boolean applied(Integer userId, String groupId) {
-        return applications.contains(userId + ":" + groupId);
-    }
-
     List<JsonObject> byMembers() {
         List<JsonObject> sorted = new ArrayList<>(groups.values());
         sorted.sort((a, b) -> members(b).size() - members(a).size());
