@@ -40,6 +40,7 @@ public class VideoCommentDialogTest {
 
     @Before
     public void start() throws Exception {
+        cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
         server = BackendStandIn.shared();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.instance.initClient();
