@@ -71,6 +71,7 @@ public class BackendStandIn {
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
+    private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
@@ -107,6 +108,7 @@ public class BackendStandIn {
         topicEndpoints = new TopicEndpoints(this, seed);  // group2: the topics
         imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
+        noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
@@ -218,6 +220,7 @@ public class BackendStandIn {
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
+        if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         for (BiFunction<String, String, String> e : endpoints) {

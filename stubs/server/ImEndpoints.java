@@ -135,6 +135,15 @@ public class ImEndpoints {
                 data.add("receipts", read);
                 return ok(data);
             }
+            case "/im/profiles": {
+                JsonArray got = new JsonArray();
+                if (p.has("user_ids")) {
+                    for (com.google.gson.JsonElement id : p.getAsJsonArray("user_ids")) got.add(profile(parse(id.getAsString())));
+                }
+                JsonObject data = new JsonObject();
+                data.add("profiles", got);
+                return ok(data);
+            }
             case "/im/clear":
                 hiddenBefore.put(user + ":" + parse(str(p, "peer")), nextSeq);
                 unread.remove(user + ":" + parse(str(p, "peer")));

@@ -44,6 +44,8 @@ import cn.galvivo.modules.main.model.bean.UserTagsBody;
 import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import cn.galvivo.modules.im.model.bean.NoteBean;
+import cn.galvivo.modules.im.model.bean.NoteListBean;
 import cn.galvivo.modules.main.model.bean.ReportReasonBean;
 import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
 import java.util.HashMap;
@@ -842,4 +844,18 @@ public interface ApiService {
     */
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
+
+   // part im3: the class notes of a group (NoteListActivity, NoteDetailActivity, NotaSaveActivity)
+   @GET("/v1/group/class/{group_id}/list_classnote")
+   Single<BaseResponse<NoteListBean>> getClassNotes(@Path("group_id") String groupId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/group/class/classnote_detail")
+   Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
+
+   @POST("/v1/group/class/{group_id}/save_classnote")
+   Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
+
+   /** Deletes a class note; no declaration was in the files, written from NoteDetailActivity's call. */
+   @POST("/v1/group/class/delete_classnote")
+   Single<BaseResponse<EmptyResponse>> deleteCourseNote(@Query("id") int id);
 }

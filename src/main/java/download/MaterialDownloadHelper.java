@@ -18,4 +18,10 @@ public class MaterialDownloadHelper {
         file.getParentFile().mkdirs();
         return HttpClientHelper.getInstance().downloadFile(url, file.getAbsolutePath(), null);
     }
+
+    /** Downloads url to filePath, telling the callback (may be null) the progress; true when it arrived. */
+    public static boolean downloadFile(String filePath, String url, HttpClientHelper.DownloadCallback callback) {
+        new File(filePath).getParentFile().mkdirs();
+        return HttpClientHelper.getInstance().downloadFile(url, filePath, callback);
+    }
 }

@@ -867,8 +867,6 @@ public interface ApiService {
    @GET("/user/pendant_page")
    Observable<BaseResponse<ResponsePendantList>> getPendantPage();
 
-   @GET("/v1/group/class/{group_id}/list_classnote")
-   Single<BaseResponse<NoteListBean>> getClassNotes(@Path("group_id") String groupId, @Query("start") int start, @Query("length") int length);
 
    @GET("/live/anchor/room/level/{room_id}")
    Single<BaseResponse<LiveAnchorLevelBean>> getAnchorRoomLevel(@Path("room_id") int roomId);
@@ -1034,8 +1032,6 @@ public interface ApiService {
    @POST("/group/redpack_notice/close")
    Single<BaseResponse<EmptyResponse>> closeRedpackNotice(@Body RedpackCloseBean bean);
 
-   @GET("/v1/group/class/classnote_detail")
-   Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
 
    @GET("/story/topic_list")
    Call<BaseResponse<StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
@@ -1935,8 +1931,6 @@ public interface ApiService {
    @GET("/landing/similar")
    Observable<BaseResponse<List<LandingMusicBean>>> getLandingSimilar();
 
-   @POST("/v1/group/class/{group_id}/save_classnote")
-   Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
 
    @GET("/v1/group/{group_id}/interest_people")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getInterestPeople(@Path("group_id") String groupId, @Query("seq") String seq,

@@ -109,6 +109,22 @@ public class ImageLoader {
     /**
      * The name most screens load an image by: loadImage, the placeholder shown while it loads.
      */
+    /** loadImage with an image for a failed load too. Written from its callers (the note rows). */
+    public static void loadImageWithPlaceholder(Context context, String url, int placeholderResId, int errorResId, ImageView imageView) {
+        if (context == null || imageView == null || isEmptyUrl(url)) {
+            return;
+        }
+        if (context instanceof Activity && !ActivityUtils.isActivityAlive(context)) {
+            return;
+        }
+        Glide.with(context)
+                .load(toImageUrl(url))
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(imageView);
+    }
+
     public static void loadImageWithDefaults(Context context, String url, int placeholderResId, ImageView imageView) {
         loadImage(context, url, placeholderResId, imageView);
     }

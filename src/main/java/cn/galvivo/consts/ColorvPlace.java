@@ -9,5 +9,6 @@ public enum ColorvPlace {
     notification,
     discover,
     hot_page,
-    search
+    search,
+    chat_detail
 }

@@ -361,6 +361,10 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
         this.logoPath = logoPath;
     }
 
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+
     public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
     }

@@ -67,13 +67,13 @@ class NotaSaveActivity : BaseActivity() {
         noteTitleMsg.title = "笔记标题"
         // Month is one-based and not zero-padded, so 5 March gives "课堂笔记-2024-3-5" style dates.
         defaultTitle = "课堂笔记-$year-$month-$date"
-        noteTitleMsg.setDesText(defaultTitle)
+        noteTitleMsg.desText = defaultTitle
         noteTitleMsg.viewType = 1
         users.add(noteTitleMsg)
 
         val noteSaveMsg = NoteMsgBean()
         noteSaveMsg.title = "笔记补充"
-        noteSaveMsg.setDesText("点击输入补充内容（学员可见）")
+        noteSaveMsg.desText = "点击输入补充内容（学员可见）"
         noteSaveMsg.viewType = 2
         users.add(noteSaveMsg)
 
@@ -90,7 +90,7 @@ class NotaSaveActivity : BaseActivity() {
             }
         }
         users.addAll(imMsgList)
-        getAdapter().setNoteList(users)
+        getAdapter().updateData(users)
     }
 
     fun getAdapter(): NoteCreatAdapter {
@@ -109,7 +109,7 @@ class NotaSaveActivity : BaseActivity() {
                 // A null groupId never reaches here because of the outer check, so the "0"
                 // fallback is not taken; a non-numeric id makes toInt throw before the request is
                 // sent.
-                ApiClient.getInstance().orCreateApiService.saveGroupNote((groupId ?: "0").toInt(), noteBean)
+                ApiClient.getInstance().orCreateApiService.saveClassNote((groupId ?: "0").toInt(), noteBean)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : SingleObserver<BaseResponse<EmptyResponse>> {
@@ -152,8 +152,8 @@ class NotaSaveActivity : BaseActivity() {
         groupId = intent?.getStringExtra("groupId")
         fillNoteMessages(noteBean)
         // The listeners only record edits; values are read when save is tapped.
-        getAdapter().setOnTextListeners(object : TextResultListener {
-            override fun onTextResult(des: String) {
+        getAdapter().setEditListeners(object : TextResultListener {
+            override fun onTextResult(des: String?) {
                 complement = des
             }
         },object : TextInputListener {
@@ -190,7 +190,7 @@ class NotaSaveActivity : BaseActivity() {
 
     fun showDialog(){
         // A new dialog per tap replaces the reference; the previous one is not dismissed here.
-        progressDialog = NoteProgressDialog(context, 2131952808,
+        progressDialog = NoteProgressDialog(this, 2131952808,
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
             Gravity.CENTER, 0)
         progressDialog?.setCancelable(false)

@@ -25,8 +25,8 @@ class ImageDownloadTask(
     override fun doInBackground(vararg params: Void?): String? {
         try {
             val future =
-                ImageLoader.downloadOnly(
-                    context.context, messageBean?.url,
+                ImageLoader.loadFileFuture(
+                    context.context, messageBean?.URL,
                     Target.SIZE_ORIGINAL,
                     Target.SIZE_ORIGINAL
                 )
@@ -54,7 +54,7 @@ class ImageDownloadTask(
                 params["goods_name"] = context.goodsName ?: ""
                 params["message_type"] = "图片"
                 params["resoure_status"] = "不可用"
-                params["resoure_url"] = messageBean?.url ?: ""
+                params["resoure_url"] = messageBean?.URL ?: ""
                 StatUtil.onEvent(
                     66003004,
                     params as Map<String, String>?
@@ -72,7 +72,7 @@ class ImageDownloadTask(
                 params["goods_name"] = context.goodsName ?: ""
                 params["message_type"] = "图片"
                 params["resoure_status"] = "可用"
-                params["resoure_url"] = messageBean?.url ?: ""
+                params["resoure_url"] = messageBean?.URL ?: ""
                 StatUtil.onEvent(
                     66003004,
                     params as Map<String, String>?

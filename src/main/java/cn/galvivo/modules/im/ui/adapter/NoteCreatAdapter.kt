@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import callback.DownloadStatusListener
+import callback.ExpiredCallback
 import callback.TextInputListener
 import callback.TextResultListener
 
@@ -43,7 +44,7 @@ import cn.galvivo.modules.im.model.bean.ImageBean
 import cn.galvivo.modules.im.model.bean.MsgBody
 import cn.galvivo.modules.im.model.bean.NoteMsgBean
 import cn.galvivo.modules.im.ui.activity.IMVideoDetailActivity
-import cn.galvivo.modules.im.ui.views.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 import cn.galvivo.modules.im.util.FileUtil
 import cn.galvivo.ormlite.model.Slide
 import cn.galvivo.ormlite.model.Video
@@ -63,13 +64,14 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import download.MaterialDownloadHelper
 import app.util2.ImageLoader
 import app.im.chat.MediaPlayerUtil
-import share.ShareHelper
+import app.media3.ShareHelper
 import span.ImageSpanDrawable
 import analytics2.StatUtil
 
 import java.io.File
 import java.io.FileInputStream
 import java.util.ArrayList
+import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -102,6 +104,7 @@ class NoteCreatAdapter(
      */
     internal var desEditListener: TextInputListener? = null
     internal var downLoadStatusListener: DownloadStatusListener? = null
+    internal var expiredCallback: ExpiredCallback? = null
     var groupId: String? = null
     var noteTitle: String? = null
     var noteId: Int = 0
@@ -145,6 +148,10 @@ class NoteCreatAdapter(
         this.goodsName = goodsName
     }
 
+
+    fun setExpiredCallback(expiredCallback: ExpiredCallback) {
+        this.expiredCallback = expiredCallback
+    }
 
     fun bindDownLoadStatusListener(downLoadStatusListener: DownloadStatusListener) {
         this.downLoadStatusListener = downLoadStatusListener
@@ -255,7 +262,7 @@ class NoteCreatAdapter(
             }
 
             CONTENT_VIEW_TYPE -> {
-                val msgBeans = data!![position].msgBody
+                val msgBeans = data!![position].MsgBody
                 val msgBean = holder as ContentViewHolder
                 if (previewMode) {
                     holder.rootLayout.setBackgroundColor(
@@ -274,10 +281,10 @@ class NoteCreatAdapter(
                 }
                 // The avatar and name arrive asynchronously. A recycled holder can receive a reply
                 // meant for an earlier row.
-                loadSenderInfo(data!![position].from_Account, msgBean)
+                loadSenderInfo(data!![position].From_Account, msgBean)
                 // msgTime is in seconds, so it is scaled to milliseconds. For example, 1700000000
                 // s becomes 1700000000000 ms.
-                val timeStr = DateUtils.formatMillis(data!![position].msgTime * 1000, "yyyy-MM-dd")
+                val timeStr = DateUtils.formatDateWithPattern(Date(data!![position].MsgTime * 1000), "yyyy-MM-dd")
                 holder.timeView.setText(timeStr)
                 bindMsgBodies(msgBeans, msgBean)
             }
@@ -498,7 +505,7 @@ class NoteCreatAdapter(
                     }
                     // Card rows are fixed at 70% of the screen width. For example, 1080 px becomes
                     // 756 px.
-                    contentLayout.layoutParams.width = (MyApplication.getScreenSize().width() * 0.7).toInt()
+                    contentLayout.layoutParams.width = (MyApplication.getScreenRect().width() * 0.7).toInt()
                     contentLayout.addView(custVideoView)
                     contentLayout.setOnClickListener {
                         onVideoMessageClick(
@@ -557,7 +564,7 @@ class NoteCreatAdapter(
                         } else {
                             logoImg.visibility = View.GONE
                         }
-                        contentLayout.layoutParams.width = (MyApplication.getScreenSize().width() * 0.7).toInt()
+                        contentLayout.layoutParams.width = (MyApplication.getScreenRect().width() * 0.7).toInt()
                         contentLayout.addView(custVideoView)
                         contentLayout.setOnClickListener {
                             onShareMessageClick(
@@ -652,7 +659,7 @@ class NoteCreatAdapter(
                         if ((data.bottom_text != null)) {
                             costTxt.text = data.bottom_text
                         }
-                        contentLayout.layoutParams.width = (MyApplication.getScreenSize().width() * 0.7).toInt()
+                        contentLayout.layoutParams.width = (MyApplication.getScreenRect().width() * 0.7).toInt()
                         contentLayout.addView(custVideoView)
                         imgLayout.setOnClickListener { v: View? ->
                             onClassOpenClick(
@@ -681,7 +688,7 @@ class NoteCreatAdapter(
 
     private fun onVideoMessageClick(slide: Slide) {
         val helper = ShareHelper(context)
-        helper.shareVideo(slide.getIdInServer(), ColorvPlace.chat_detail.name)
+        helper.jumpToVideo(slide.getIdInServer(), ColorvPlace.chat_detail.name)
     }
 
     /**
@@ -703,26 +710,26 @@ class NoteCreatAdapter(
     private fun bindMsgBodies(msgBodies: List<MsgBody?>, holder: ContentViewHolder) {
         var contentText: SpannableStringBuilder = SpannableStringBuilder()
         for (msgBody in msgBodies) {
-            when (msgBody?.msgType) {
+            when (msgBody?.MsgType) {
                 "TIMTextElem" -> {
                     // 设置文本消息
-                    val text = msgBody?.msgContent?.text ?: ""
+                    val text = msgBody?.MsgContent?.Text ?: ""
                     // 将文本添加到 SpannableStringBuilder 中
                     contentText.append(text)
                 }
 
                 "TIMImageElem" -> {
                     // 设置图片消息
-                    val msgVideoElement = msgBody?.msgContent
+                    val msgVideoElement = msgBody?.MsgContent
                     if (msgVideoElement != null) {
                         // Each media element clears the container first, so only the last media
                         // body stays visible.
                         holder.contentLayout.removeAllViews()
                         holder.contentLayout.background = null
-                        val imgList = msgVideoElement!!.imageInfoArray
+                        val imgList = msgVideoElement!!.ImageInfoArray
                         // Only images with type 1 are shown. A null imageInfoArray throws here.
                         for (imageBean in imgList!!) {
-                            if (imageBean != null && imageBean.type == 1) {
+                            if (imageBean != null && imageBean.Type == 1) {
                                 val view = LayoutInflater.from(MyApplication.getAppContext()).inflate(
                                     R.layout.item_msg_photo,
                                     holder.contentLayout, false
@@ -731,7 +738,7 @@ class NoteCreatAdapter(
                                     view.findViewById<RoundRectImageView>(R.id.logo_img)
                                 ImageLoader.loadImageWithPlaceholder(
                                     context,
-                                    imageBean.url,
+                                    imageBean.URL,
                                     R.drawable.progress_big,
                                     R.drawable.default_photo,
                                     responseImg
@@ -750,7 +757,7 @@ class NoteCreatAdapter(
 
                 "TIMVideoElem" -> {
                     // 设置视频消息
-                    val msgVideoElement = msgBody?.msgContent
+                    val msgVideoElement = msgBody?.MsgContent
                     if (msgVideoElement != null) {
                         holder.contentLayout.removeAllViews()
                         holder.contentLayout.background = null
@@ -760,7 +767,7 @@ class NoteCreatAdapter(
                         val params = cardView.getLayoutParams()
                         // The card is half the screen width at 16:9. For example, width 540 gives
                         // height 303.
-                        params.width = MyApplication.getScreenSize().width() / 2
+                        params.width = MyApplication.getScreenRect().width() / 2
                         params.height = (params.width * 9.0 / 16.0).toInt()
                         cardView.setLayoutParams(params)
                         val thumnImg = videoView.findViewById<ImageView>(R.id.thumn_img)
@@ -769,7 +776,7 @@ class NoteCreatAdapter(
                         val percentTxt = videoView.findViewById<TextView>(R.id.image_percentage)
                         ImageLoader.loadImageWithPlaceholder(
                             this.context,
-                            msgVideoElement!!.thumbUrl,
+                            msgVideoElement!!.ThumbUrl,
                             R.drawable.video_default,
                             R.drawable.video_default,
                             thumnImg
@@ -789,10 +796,10 @@ class NoteCreatAdapter(
 
                 "TIMSoundElem" -> {
                     // 设置语音消息
-                    val msgVideoElement = msgBody?.msgContent
+                    val msgVideoElement = msgBody?.MsgContent
                     if (msgVideoElement != null) {
                         holder.contentLayout.removeAllViews()
-                        val url = msgVideoElement!!.url
+                        val url = msgVideoElement!!.Url
                         val contentLayout = LinearLayout(MyApplication.getAppContext())
                         contentLayout.orientation = LinearLayout.HORIZONTAL
                         contentLayout.gravity = Gravity.CENTER
@@ -811,7 +818,7 @@ class NoteCreatAdapter(
                         contentLayout.addView(imageView)
                         // 添加TextView
                         val textView = TextView(this.context)
-                        textView.text = msgVideoElement!!.second.toString()
+                        textView.text = msgVideoElement!!.Second.toString()
                         contentLayout.addView(textView)
                         holder.contentLayout.addView(contentLayout)
                         // 添加点击监听事件
@@ -826,10 +833,10 @@ class NoteCreatAdapter(
 
                 "TIMCustomElem" -> {
                     // 设置自定义消息
-                    val msgVideoElement = msgBody?.msgContent
+                    val msgVideoElement = msgBody?.MsgContent
                     if (msgVideoElement != null) {
                         holder.contentLayout.removeAllViews()
-                        val customContent = msgVideoElement!!.data
+                        val customContent = msgVideoElement!!.Data
                         holder.contentLayout.background = context.getResources()
                             .getDrawable(R.drawable.shape_sender_bg, null)
                         addCustomContent(holder.contentLayout, customContent)
@@ -844,7 +851,7 @@ class NoteCreatAdapter(
                     val allExpressions = EmojiUtils.INS.getEmojis(MyApplication.getAppContext())
                     //得到对应的表情图片
                     val bitmap = BitmapFactory.decodeResource(
-                        MyApplication.getAppContext().resources, allExpressions[msgBody?.msgContent?.index ?: 0]
+                        MyApplication.getAppContext().resources, allExpressions[msgBody?.MsgContent?.Index ?: 0]
                     )
                     //矩阵对象
                     val matrix = Matrix()
@@ -855,11 +862,11 @@ class NoteCreatAdapter(
                         ImageSpanDrawable(MyApplication.getAppContext(), newBitmap, DynamicDrawableSpan.ALIGN_BASELINE)
                     // The index digits are appended only as placeholder characters for the
                     // ImageSpan. For example, index 12 reserves two characters.
-                    contentText.append((msgBody?.msgContent?.index ?: 0).toString())
+                    contentText.append((msgBody?.MsgContent?.Index ?: 0).toString())
                     contentText.setSpan(
                         imageSpan,
                         index,
-                        index + (msgBody?.msgContent?.index ?: 0).toString().length,
+                        index + (msgBody?.MsgContent?.Index ?: 0).toString().length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
@@ -880,7 +887,7 @@ class NoteCreatAdapter(
                 )
                 val contentView = TextView(this.context)
                 // Text is capped at 60% of the screen width. For example, 1080 px becomes 648 px.
-                contentView.maxWidth = (MyApplication.getScreenSize().width() * 0.6).toInt()
+                contentView.maxWidth = (MyApplication.getScreenRect().width() * 0.6).toInt()
                 contentView.setLineSpacing(1.0f, 1.2f)
                 contentView.layoutParams = textLayout
                 // 设置文本内容
@@ -904,10 +911,10 @@ class NoteCreatAdapter(
     ) {
         // videoUUID is used as both the cache-file key and the existence check. An empty UUID
         // means a lookup for "".
-        val videoFileName = msgBody.msgContent!!.videoUUID ?: ""
-        if (!FileUtil.isFileExists(videoFileName)) {
+        val videoFileName = msgBody.MsgContent!!.VideoUUID ?: ""
+        if (!FileUtil.isCacheFileExist(videoFileName)) {
             // 文件不存在，则下载视频并显示进度
-            if (msgBody.msgContent!!.videoUrl == null) {
+            if (msgBody.MsgContent!!.VideoUrl == null) {
                 return
             }
             // The progress label and spinner shade replace the play marker until the download
@@ -923,9 +930,9 @@ class NoteCreatAdapter(
             // A new single-thread executor is created on every tap and is never shut down.
             val executor: Executor = Executors.newSingleThreadExecutor()
             executor.execute(Runnable {
-                val filePath: String = FileUtil.getFilePath(videoFileName)
+                val filePath: String = FileUtil.getCacheFilePath(videoFileName)
                 val isSuccess = MaterialDownloadHelper.downloadFile(
-                    filePath, msgBody.msgContent!!.videoUrl,
+                    filePath, msgBody.MsgContent!!.VideoUrl,
                     DownloadProgressCallback(percentTxt)
                 )
                 // 下载完成后更新UI
@@ -970,7 +977,7 @@ class NoteCreatAdapter(
                             params["resoure_status"] = "不可用"
                         }
                         params["resoure_url"] =
-                            msgBody.msgContent!!.videoUrl ?: ""
+                            msgBody.MsgContent!!.VideoUrl ?: ""
                         StatUtil.onEvent(
                             66003004,
                             params as Map<String, String>?
@@ -984,27 +991,27 @@ class NoteCreatAdapter(
                 Intent(context, IMVideoDetailActivity::class.java)
             videoIntent.putExtra(
                 "video_path",
-                FileUtil.getFilePath(videoFileName)
+                FileUtil.getCacheFilePath(videoFileName)
             )
             videoIntent.putExtra(
                 "video_download_path",
-                msgBody.msgContent!!.videoUrl ?: ""
+                msgBody.MsgContent!!.VideoUrl ?: ""
             )
             videoIntent.putExtra(
                 "image_path",
-                msgBody.msgContent!!.videoUUID
+                msgBody.MsgContent!!.VideoUUID
             )
             videoIntent.putExtra(
                 "video_with",
-                msgBody.msgContent!!.thumbWidth.toLong()
+                msgBody.MsgContent!!.ThumbWidth.toLong()
             )
             videoIntent.putExtra(
                 "video_height",
-                msgBody.msgContent!!.thumbHeight.toLong()
+                msgBody.MsgContent!!.ThumbHeight.toLong()
             )
             videoIntent.putExtra(
                 "video_uuid",
-                msgBody.msgContent!!.videoUUID ?: ""
+                msgBody.MsgContent!!.VideoUUID ?: ""
             )
             context.startActivity(videoIntent)
             // 上报埋点
@@ -1019,7 +1026,7 @@ class NoteCreatAdapter(
             // A cached file always counts as available. Unlike the download path, this event is
             // sent even in preview mode.
             params["resoure_status"] = "可用"
-            params["resoure_url"] = msgBody.msgContent!!.videoUrl ?: ""
+            params["resoure_url"] = msgBody.MsgContent!!.VideoUrl ?: ""
             StatUtil.onEvent(
                 66003004,
                 params as Map<String, String>?
@@ -1042,26 +1049,26 @@ class NoteCreatAdapter(
         try {
             // The sound's UUID is its cache-file key. An empty url stops here before any download
             // starts.
-            val filePath = msgBody.msgContent!!.getUUID() ?: ""
-            if (ValidationUtils.isStringEmpty(msgBody.msgContent!!.url)) {
+            val filePath = msgBody.MsgContent!!.UUID ?: ""
+            if (ValidationUtils.isStringEmpty(msgBody.MsgContent!!.Url)) {
                 return
             }
-            if (!FileUtil.isFileExists(filePath)) {
+            if (!FileUtil.isCacheFileExist(filePath)) {
                 // 文件不存在，则下载声音文件
                 val executor: Executor = Executors.newSingleThreadExecutor()
                 executor.execute(Runnable {
-                    val fileName: String = FileUtil.getFilePath(filePath)
+                    val fileName: String = FileUtil.getCacheFilePath(filePath)
                     val isSuccess =
                         MaterialDownloadHelper.downloadFile(
-                            fileName, msgBody.msgContent!!.url, null
+                            fileName, msgBody.MsgContent!!.Url, null
                         )
                     // 下载完成后更新UI
                     MyApplication.getUiHandler().post(Runnable {
                         // 处理下载结果，例如显示播放按钮
                         if (isSuccess) {
                             // 下载成功，则开始播放声音
-                            val audioFileName = msgBody.msgContent!!.getUUID()
-                            val audioFilePath = FileUtil.getFilePath(audioFileName ?: "")
+                            val audioFileName = msgBody.MsgContent!!.UUID
+                            val audioFilePath = FileUtil.getCacheFilePath(audioFileName ?: "")
                             val audioFile = File(audioFilePath)
                             // Any exception here, including a missing file, is swallowed only when
                             // it happens in the direct-play branch. Inside the posted runnable it
@@ -1085,7 +1092,7 @@ class NoteCreatAdapter(
                                 params["message_type"] = "音频"
                                 params["resoure_status"] = "可用"
                                 params["resoure_url"] =
-                                    msgBody.msgContent!!.url ?: ""
+                                    msgBody.MsgContent!!.Url ?: ""
                                 StatUtil.onEvent(
                                     66003004,
                                     params as Map<String, String>?
@@ -1104,7 +1111,7 @@ class NoteCreatAdapter(
                                     params["goods_name"] = goodsName ?: ""
                                     params["message_type"] = "音频"
                                     params["resoure_status"] = "不可用"
-                                    params["resoure_url"] = msgBody.msgContent!!.url ?: ""
+                                    params["resoure_url"] = msgBody.MsgContent!!.Url ?: ""
                                     StatUtil.onEvent(
                                         66003004,
                                         params as Map<String, String>?
@@ -1116,8 +1123,8 @@ class NoteCreatAdapter(
                 })
             } else {
                 // 文件已存在，则直接播放声音
-                val audioFileName = msgBody.msgContent!!.getUUID()
-                val audioFilePath = FileUtil.getFilePath(audioFileName ?: "")
+                val audioFileName = msgBody.MsgContent!!.UUID
+                val audioFilePath = FileUtil.getCacheFilePath(audioFileName ?: "")
                 val audioFile = File(audioFilePath)
                 val inputStream = FileInputStream(audioFile)
                 MediaPlayerUtil.getInstance().play(inputStream)
@@ -1137,7 +1144,7 @@ class NoteCreatAdapter(
                     params["goods_name"] = goodsName ?: ""
                     params["message_type"] = "音频"
                     params["resoure_status"] = "可用"
-                    params["resoure_url"] = msgBody.msgContent!!.url ?: ""
+                    params["resoure_url"] = msgBody.MsgContent!!.Url ?: ""
                     StatUtil.onEvent(
                         66003004,
                         params as Map<String, String>?

@@ -4,13 +4,13 @@ import android.app.Activity
 
 import cn.galvivo.bean.eventbus.NoteSaveSuccessEvent
 
-import kl.c_2
+import org.greenrobot.eventbus.EventBus
 
 class NoteSaveFinishTask(private val activity: NotaSaveActivity) : Runnable {
     override fun run() {
         // The event is posted before finishing so listeners learn of the save while the result is
         // still being set.
-        c_2.c().j(NoteSaveSuccessEvent())
+        EventBus.getDefault().post(NoteSaveSuccessEvent())
         activity.progressDialog?.dismiss()
         activity.setResult(Activity.RESULT_OK)
         activity.finish()

@@ -9,13 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import analytics2.EventTracker
+import analytics2.StatUtil
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.modules.im.model.bean.Declare
 import cn.galvivo.modules.im.model.bean.NoteListBeanOfTitle
 import cn.galvivo.modules.im.ui.activity.NoteDetailActivity
-import cn.galvivo.modules.im.ui.views.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.util.inflater
@@ -164,7 +164,7 @@ class NoteListAdapter(val context: Activity) : RecyclerView.Adapter<RecyclerView
                 map["course_note_title"] = data!![adapterPosition].note?.title ?: ""
                 // Logged after the detail screen is started, so the event is sent even though
                 // navigation has begun.
-                EventTracker.onEvent(66003002, map)
+                StatUtil.onEvent(66003002, map)
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
             userName = view.findViewById(2131363526)

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.im.ui.activity
 
-import analytics2.EventTracker
+import analytics2.StatUtil
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -138,7 +138,7 @@ class NoteListActivity : BaseActivity() {
 
     @SuppressLint("AutoDispose")
     fun requestNotes(groupId: String, offset: Int, limit: Int) {
-        ApiClient.getInstance().orCreateApiService.getNoteList(groupId, offset, limit)
+        ApiClient.getInstance().orCreateApiService.getClassNotes(groupId, offset, limit)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<NoteListBean?>> {
@@ -189,7 +189,7 @@ class NoteListActivity : BaseActivity() {
                             map["group_id"] = groupId
                             map["goods_id"] = goodsId.toString()
                             map["goods_name"] = (goodsName ?: "")
-                            EventTracker.onEvent(66003001, map)
+                            StatUtil.onEvent(66003001, map)
 
                             // With no notes, the blank view replaces the list and dataList keeps
                             // its previous rows.
@@ -209,7 +209,7 @@ class NoteListActivity : BaseActivity() {
                                 // notes.
                                 if (!data.declares.isNullOrEmpty()) {
                                     val noteListBeanOfTitle = NoteListBeanOfTitle()
-                                    noteListBeanOfTitle.declares = data.declares
+                                    noteListBeanOfTitle.declares = data.declares.toMutableList()
                                     noteListBeanOfTitle.type = 1
                                     dataList.add(noteListBeanOfTitle)
                                 }
@@ -224,7 +224,7 @@ class NoteListActivity : BaseActivity() {
                                 }
 
                                 if (ValidationUtils.isCollectionNotEmpty(dataList)) {
-                                    contentAdapter.submitData(
+                                    contentAdapter.setData(
                                         dataList
                                     )
                                 }

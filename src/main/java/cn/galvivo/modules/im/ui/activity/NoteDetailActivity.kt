@@ -158,9 +158,9 @@ class NoteDetailActivity : BaseActivity() {
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0)
         val dialogContent = dialog.findViewById<TextView>(R.id.content)
         val dialogTitle = dialog.findViewById<TextView>(R.id.title)
-        val dialogCancel = dialog.findViewById<TextView>(R.id.dialog_cancel)
-        val dialogConfirm = dialog.findViewById<TextView>(R.id.dialog_confirm)
-        val dialogHCenterLine = dialog.findViewById<View>(R.id.vw_hCenterLine)
+        val dialogCancel = dialog.findViewById<TextView>(R.id.cancel_button)
+        val dialogConfirm = dialog.findViewById<TextView>(R.id.confirm_button)
+        val dialogHCenterLine = dialog.findViewById<View>(R.id.divider)
 
         dialogHCenterLine.visibility = View.GONE;//去掉取消、确定之间的竖线
         dialog.setCancelable(true)
@@ -184,7 +184,7 @@ class NoteDetailActivity : BaseActivity() {
             commonDialog.setCancelText("删除")
             commonDialog.setConfirmText("取消")
             commonDialog.setCancelable(true)
-            commonDialog.setListener(object : CommonDialog.CommonDialogListener {
+            commonDialog.setListener(object : CommonDialog.ActionListener {
                 // The dialog's buttons are swapped. The cancel slot is labelled delete and gets
                 // the accent color, so onCancel performs the deletion and onConfirm only
                 // dismisses.
@@ -235,7 +235,7 @@ class NoteDetailActivity : BaseActivity() {
 
     @SuppressLint("AutoDispose")
     private fun loadNotes(offset: Int, limit: Int) {
-        ApiClient.getInstance().orCreateApiService.getCourseNoteDetail(noteId, offset, limit)
+        ApiClient.getInstance().orCreateApiService.getClassNoteDetail(noteId, offset, limit)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<NoteBean>> {
                 override fun onSubscribe(d: Disposable) {
@@ -339,7 +339,7 @@ class NoteDetailActivity : BaseActivity() {
                                     }
                                     dataList.add(noteMsgBean)
                                 }
-                                contentAdapter.setNewData(dataList)
+                                contentAdapter.updateData(dataList)
 
                                 if (it.can_delete_note) {
                                     tv_delete_note.visibility = View.VISIBLE

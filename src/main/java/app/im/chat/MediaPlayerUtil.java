@@ -1,0 +1,59 @@
+package app.im.chat;
+
+import android.media.MediaPlayer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Plays one voice message at a time; the stop listener hears when it ends or is stopped. No file holds
+ * this class; written from its callers (the note's voice rows).
+ */
+public class MediaPlayerUtil {
+    private static final MediaPlayerUtil instance = new MediaPlayerUtil();
+
+    private final MediaPlayer player = new MediaPlayer();
+    private StopListener stopListener;
+
+    public static MediaPlayerUtil getInstance() {
+        return instance;
+    }
+
+    private MediaPlayerUtil() {
+        player.setOnCompletionListener(mp -> {
+            if (stopListener != null) {
+                stopListener.onStop();
+            }
+        });
+    }
+
+    /** Stops what plays (its listener hears it) and plays the stream from its start. */
+    public void play(FileInputStream inputStream) {
+        stop();
+        try {
+            player.reset();
+            player.setDataSource(inputStream.getFD());
+            player.prepare();
+            player.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stop() {
+        if (player.isPlaying()) {
+            player.stop();
+        }
+        if (stopListener != null) {
+            stopListener.onStop();
+        }
+    }
+
+    public void setStopListener(StopListener listener) {
+        stopListener = listener;
+    }
+
+    public interface StopListener {
+        void onStop();
+    }
+}
