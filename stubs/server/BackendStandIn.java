@@ -115,6 +115,7 @@ public class BackendStandIn {
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
+        endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
         endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)
         http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket (upload)
         MakerEndpoints maker = new MakerEndpoints(this, seed);  // makerb4: template categories, and the small files the makers download
@@ -215,6 +216,7 @@ public class BackendStandIn {
         if (text == null) text = topicEndpoints.handle(path, params, me);  // group2: the topics
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
+        if (text == null) text = Ops3Endpoints.handle(path, params, me);  // ops3: push tokens the app registers
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
