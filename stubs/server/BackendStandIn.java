@@ -71,6 +71,7 @@ public class BackendStandIn {
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
+    final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
@@ -107,6 +108,7 @@ public class BackendStandIn {
         topicEndpoints = new TopicEndpoints(this, seed);  // group2: the topics
         imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
+        videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
@@ -206,6 +208,7 @@ public class BackendStandIn {
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
+        if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join

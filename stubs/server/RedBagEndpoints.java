@@ -55,7 +55,7 @@ public class RedBagEndpoints {
     private final Map<Integer, JsonObject> users;
     private final Function<String, JsonObject> groups;                   // group id -> the group
     private final ImEndpoints im;
-    private final Map<Integer, Integer> diamonds = new LinkedHashMap<>();
+    final Map<Integer, Integer> diamonds = new LinkedHashMap<>();
     private final Map<Integer, Integer> caiCoins = new LinkedHashMap<>();
     private final Map<String, Bag> bags = new LinkedHashMap<>();
     private final Random random = new Random();
@@ -203,7 +203,7 @@ public class RedBagEndpoints {
         return ok(d);
     }
 
-    private int diamonds(int user) {
+    int diamonds(int user) {
         return diamonds.computeIfAbsent(user, u -> seedCount(u, "diamond_count"));
     }
 

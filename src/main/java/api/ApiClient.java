@@ -52,6 +52,9 @@ public class ApiClient {
 
     public ApiService getApi() { return getApiService(); }
 
+    /** The recommendation service's reports (play_start, play_end) go to the same backend. */
+    public ApiService getDmApi() { return getApiService(); }
+
     public ApiService getObservable() { return getApiService(); }
 
     public ApiService getGroupService() { return getApiService(); }

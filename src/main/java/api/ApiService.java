@@ -842,4 +842,51 @@ public interface ApiService {
     */
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
+
+   // video3: the newer video page (VideoPlayWithCommentActivity_B): its play records and its play reports
+   @FormUrlEncoded
+   @POST("/v2/video/{id}/play_record")
+   Observable<BaseResponse<EmptyResponse>> uploadPlayRecord(@Path("id") int videoId, @Field("duration") int duration,
+         @Field("position") long position, @Field("first") int first, @Field("page") String page);
+
+   @POST("/dm/report/{event}")
+   Call<BaseResponse<EmptyResponse>> report(@Path("event") String event, @Body cn.galvivo.bean.DmRequestBody body);
+
+   // video3: the gift dialog (VideoSendGiftDialog) and the diamond goods page (DiamondGoodsActivity)
+   @GET("/v2/video/gift/list")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
+
+   /**
+    * Boxed video_id and receive_user_id may be null to omit them. num is always sent. The receiver
+    * is sent as "user_id".
+    */
+   @GET("/v1/video/gift/send")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGift(
+         @Query("video_id") Integer video_id,
+         @Query("gift_id") String gift_id,
+         @Query("user_id") Integer receive_user_id,
+         @Query("num") int num
+   );
+
+   /**
+    * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".
+    * Null values are left out.
+    */
+   @GET("/v1/video/gift/send")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGiftDialog(
+         @Query("gift_id") String gift_id,
+         @Query("user_id") String show_user_id,
+         @Query("num") String num,
+         @Query("im") String is_palette
+   );
+
+   @GET("/v1/pay/goods_info/diamond")
+   Observable<cn.galvivo.modules.main.model.bean.DiamondGoodsInfo> getDiamondGoodsInfo();
+
+   /**
+    * money is an int and is always sent. The reply's data is parsed as DiamondGoods itself (the
+    * converter takes it out of the envelope).
+    */
+   @GET("/v1/pay/goods_info/custom_diamond")
+   Observable<cn.galvivo.modules.main.model.bean.DiamondGoods> getCustomDiamondGoods(@Query("money") int money);
 }

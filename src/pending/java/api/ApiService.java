@@ -801,8 +801,6 @@ public interface ApiService {
    @GET("live/anchor_task/week")
    Single<BaseResponse<LiveAnchorTaskBean>> getAnchorWeekTasks();
 
-   @GET("/v2/video/gift/list")
-   Call<BaseResponse<VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
 
    /**
     * start is boxed and may be null to omit it. length is primitive and is always sent.
@@ -1180,17 +1178,6 @@ public interface ApiService {
    @GET("/video/hot/categories")
    Call<VideoHotCateGory> getHotVideoCategories();
 
-   /**
-    * Boxed video_id and receive_user_id may be null to omit them. num is always sent. The receiver
-    * is sent as "user_id".
-    */
-   @GET("/v1/video/gift/send")
-   Call<BaseResponse<VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGift(
-         @Query("video_id") Integer video_id,
-         @Query("gift_id") String gift_id,
-         @Query("user_id") Integer receive_user_id,
-         @Query("num") int num
-   );
 
    /**
     * source=landing_page is fixed in the template. getMakeAlbumTemplateList and
@@ -1861,8 +1848,6 @@ public interface ApiService {
    Call<BaseResponse<GroupPhotoAlbumBean>> getGroupAlbums(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length,
          @Query("type") int type);
 
-   @GET("/v1/pay/goods_info/diamond")
-   Observable<DiamondGoodsInfo> getDiamondGoodsInfo();
 
    @GET("/qiniu/live/online_activity/{room_id}")
    Single<BaseResponse<LiveRoomPendantBean>> getOnlineActivity(@Path("room_id") int roomId);
@@ -2014,28 +1999,11 @@ public interface ApiService {
    @GET("/essay/get_essay_route")
    Call<BaseResponse<BaseRouteBean>> getEssayRoute(@Query("place") String place, @Query("topic_id") String topicId);
 
-   /**
-    * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".
-    * Null values are left out.
-    */
-   @GET("/v1/video/gift/send")
-   Call<BaseResponse<VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGiftDialog(
-         @Query("gift_id") String gift_id,
-         @Query("user_id") String show_user_id,
-         @Query("num") String num,
-         @Query("im") String is_palette
-   );
 
    @GET("/live/{room_id}/barrage/pay")
    Call<BaseResponse<ColorBarragePayResponse>> payColorBarrage(@Path("room_id") int roomId, @Query("barrage_id") String barrageId,
          @Query("content") String content);
 
-   /**
-    * money is an int and is always sent. The reply is parsed as DiamondGoods itself, with no
-    * wrapper.
-    */
-   @GET("/v1/pay/goods_info/custom_diamond")
-   Observable<DiamondGoods> getCustomDiamondGoods(@Query("money") int money);
 
    @GET("/live/hat/lottery/draw")
    Single<BaseResponse<LiveHatLotteryDrawBean>> drawHatLottery(@Query("anchor_id") String anchorId);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ui.activity.MessageActivity;
-import cn.galvivo.ui.activity.VideoPlayWithCommentActivity;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.util.MyPreference;
 
 import org.json.JSONObject;
@@ -44,11 +44,10 @@ public class PushJumpHandlerTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         Intent opened = nextFromApp();
-        assertEquals(VideoPlayWithCommentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(VideoPlayWithCommentActivity_B.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        Slide video = (Slide) opened.getSerializableExtra("video");
-        assertEquals(42, (int) video.getIdInServer());
-        assertEquals("notification", video.getCatId());
+        assertEquals(42, opened.getIntExtra("id", 0));
+        assertEquals("notification", opened.getStringExtra("place"));
         assertTrue(start.isFinishing());
     }
 

@@ -22,6 +22,9 @@ public class AppConstants {
 
     public static boolean firstRun = true;
 
+    /** Whether pages keep the status bar when their player goes landscape. */
+    public static boolean keepStatusBar = false;
+
     public static boolean debugMode = false;
 
     public static boolean networkAvailable = false;

@@ -26,4 +26,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
             LogUtil.e(e);
         }
     }
+
+    /** Shows the item at position at the top of the list. */
+    public void moveToPosition(int position) {
+        scrollToPositionWithOffset(position, 0);
+    }
 }

@@ -477,6 +477,10 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
         this.seq = seq;
     }
 
+    public Integer getShareCount() {
+        return shareCount == null ? 0 : shareCount;
+    }
+
     public void setShareCount(Integer shareCount) {
         this.shareCount = shareCount;
     }
@@ -535,6 +539,10 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
 
     public void setUserIcon(String userIcon) {
         this.userIcon = userIcon;
+    }
+
+    public String getUserIconUrl() {
+        return userIconUrl;
     }
 
     public void setUserIconUrl(String userIconUrl) {

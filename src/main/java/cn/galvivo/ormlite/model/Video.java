@@ -193,6 +193,10 @@ public class Video extends Slide {
         this.honor_list = honor_list;
     }
 
+    public cn.galvivo.modules.topic.bean.TopicBaseBean getTopicBaseBean() {
+        return topicBaseBean;
+    }
+
     public void setTopicBaseBean(cn.galvivo.modules.topic.bean.TopicBaseBean topicBaseBean) {
         this.topicBaseBean = topicBaseBean;
     }

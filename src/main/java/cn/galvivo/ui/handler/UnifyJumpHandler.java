@@ -38,6 +38,7 @@ import cn.galvivo.ui.activity.VideoNoteActivity;
 import cn.galvivo.modules.vip_center.NewVipCenterActivity;
 import cn.galvivo.ui.activity.hanlder.FilmSessionManager;
 import cn.galvivo.ui.activity.hanlder.VideoActionHandler;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.ui.activity.hanlder.ClassroomJumpHandler;
 import cn.galvivo.ui.activity.hanlder.ActivityHelper;
 import cn.galvivo.ui.activity.hanlder.LiveInviteHelper;
@@ -52,11 +53,13 @@ public enum UnifyJumpHandler{
     INS;
 
     /**
-     * Opens the video's screen on its server id; place is where the jump came from. requestCode
-     * (may be null) is the caller's code for the screen's result, which this screen does not send.
+     * Opens the work's page (VideoPlayWithCommentActivity_B) on its server id; place is where the
+     * jump came from. requestCode (may be null) is the caller's code for the page's result (RESULT_OK
+     * once the user deleted the work there).
      */
     public void jumpToVideo(final Context context, String place, Integer videoId, Integer requestCode) {
-        new VideoActionHandler(context).openVideo(videoId, place, false);
+        new VideoPlayWithCommentActivity_B.LaunchBuilder(context, place, videoId)
+                .setRequestCode(requestCode == null ? 0 : requestCode).launch();
     }
 
     /** A route as Gson reads it into a bean's Map field (e.g. AlipayBonusInfo.route). */

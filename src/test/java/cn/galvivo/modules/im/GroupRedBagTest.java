@@ -39,7 +39,7 @@ import cn.galvivo.im.view.ChatView;
 import cn.galvivo.modules.im.model.bean.RedBagResponse;
 import cn.galvivo.modules.im.ui.activity.RedBagDetailActivity;
 import cn.galvivo.modules.im.ui.activity.SendRedBagActivity;
-import cn.galvivo.modules.main.ui.activity.DiamondExchangeActivity;
+import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import com.tencent.TIMMessageStatus;
@@ -170,6 +170,6 @@ public class GroupRedBagTest {
         again.findViewById(R.id.send_diamond).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertEquals(DiamondExchangeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DiamondGoodsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

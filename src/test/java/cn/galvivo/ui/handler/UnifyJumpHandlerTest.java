@@ -38,11 +38,11 @@ public class UnifyJumpHandlerTest {
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:url_open,data:{url:'http://a/b'}}"), false);
         assertEquals(SimpleH5Activity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-        // video: its screen opens on the id, the source defaulting to "web"
+        // video: its page opens on the id, the source defaulting to "web"
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:video,data:{id:5}}"), false);
-        Slide video = (Slide) shadow.getNextStartedActivity().getSerializableExtra("video");
-        assertEquals(5, (int) video.getIdInServer());
-        assertEquals("web", video.getCatId());
+        Intent video = shadow.getNextStartedActivity();
+        assertEquals(5, video.getIntExtra("id", 0));
+        assertEquals("web", video.getStringExtra("place"));
 
         // followers from a screen: started for result 1013 with the user's id
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:followers,data:{id:7,name:Ann}}"), false);

@@ -1,6 +1,7 @@
 package cn.galvivo.modules.topic.view;
 
 import android.content.Context;
+import cn.galvivo.modules.topic.bean.TopicBaseBean;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,5 +134,12 @@ public class TopicHeaderView extends RelativeLayout {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         };
+    }
+
+    /** Shows the topic a work was posted to: its name, its description and how many took part. */
+    public void bind( TopicBaseBean topic ) {
+        titleText.setText(topic.name);
+        subtitleText.setText(topic.description);
+        extraText.setText(topic.participant_count + "人参与");
     }
 }

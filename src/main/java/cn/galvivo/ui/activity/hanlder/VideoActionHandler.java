@@ -21,6 +21,7 @@ import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MakeActivity;
 import cn.galvivo.ui.activity.VideoPlayWithCommentActivity;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.util.ToastUtil;
 import json.JsonUtil;
 
@@ -66,16 +67,12 @@ public class VideoActionHandler {
     }
 
     /**
-     * Opens the video's screen on its server id; the screen loads the video. place: where the jump
-     * came from, kept as its category. Its race is "" (as ApiHandler reads a work without one) until
-     * the screen has loaded it, since the screen reads the race at once.
+     * Opens the work's page (VideoPlayWithCommentActivity_B) on its server id; the page loads the
+     * work. place: where the jump came from, kept as its category. useRouter: started as a push's
+     * page is (a new task, the start screen closed).
      */
     public void openVideo(Integer videoId, String place, boolean useRouter) {
-        Video video = new Video();
-        video.setIdInServer(videoId);
-        video.setCatId(place);
-        video.setRace("");
-        openSlide(video, useRouter);
+        new VideoPlayWithCommentActivity_B.LaunchBuilder(context, place, videoId).setPushParams(useRouter).launch();
     }
 
     /** Opens the album's screen on its server id, as openVideo. */

@@ -24,7 +24,7 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.im.model.bean.SendRedBagBody;
 import cn.galvivo.modules.main.ui.activity.BindPhoneActivity;
-import cn.galvivo.modules.main.ui.activity.DiamondExchangeActivity;
+import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ui.dialog.CommonDialog;
@@ -650,7 +650,7 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onConfirm() {
-                    DiamondExchangeActivity.showActivity(SendRedBagActivity.this, "sendredbag", false);
+                    DiamondGoodsActivity.showActivity(SendRedBagActivity.this, "sendredbag");
                 }
             });
 

@@ -19,7 +19,6 @@ import org.robolectric.annotation.LooperMode;
 
 import cn.galvivo.application.ActManager;
 import cn.galvivo.ormlite.model.Slide;
-import cn.galvivo.ui.activity.VideoPlayWithCommentActivity;
 import server.BackendStandIn;
 
 /**
@@ -57,8 +56,8 @@ public class HandleGeTuiPushActivityTest {
         HandleGeTuiPushActivity push = open("{from:colorv,id:'p7',channel:getui,push_id:'p7',"
                 + "route:{page:video,data:{id:42,place:notification}}}");
         Intent opened = nextStarted();
-        assertEquals(VideoPlayWithCommentActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(42, (int) ((Slide) opened.getSerializableExtra("video")).getIdInServer());
+        assertEquals(VideoPlayWithCommentActivity_B.class.getName(), opened.getComponent().getClassName());
+        assertEquals(42, opened.getIntExtra("id", 0));
         assertTrue(push.isFinishing());
         for (int i = 0; i < 100 && backend.requests().subList(before, backend.requests().size())
                 .stream().filter(r -> r.equals("GET /push/getui/stat")).count() < 2; i++) {

@@ -14,8 +14,8 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kl.EventBus
-import kl.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -33,7 +33,7 @@ class DiamondGoodsPresenter : RxPresenter<DiamondGoodsActivity>() {
         super.onCreate(bundle)
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // presenter outlives its page.
-        EventBus.c().o(this)
+        EventBus.getDefault().register(this)
 
         // A JSON string under "data" takes priority; the plain "place" extra is used only when
         // "data" is null or empty. If "data" is not valid JSON, the JSONObject constructor throws.
@@ -46,7 +46,7 @@ class DiamondGoodsPresenter : RxPresenter<DiamondGoodsActivity>() {
                 }
             }
 
-        ApiClient.getInstance().orCreateApiService.goodsDiamond()
+        ApiClient.getInstance().orCreateApiService.getDiamondGoodsInfo()
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object :Observer<DiamondGoodsInfo>{
                 override fun onNext(response:DiamondGoodsInfo) {
@@ -82,7 +82,7 @@ class DiamondGoodsPresenter : RxPresenter<DiamondGoodsActivity>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -123,7 +123,7 @@ class DiamondGoodsPresenter : RxPresenter<DiamondGoodsActivity>() {
             return
         }
 
-        ApiClient.getInstance().orCreateApiService.customDiamond(money)
+        ApiClient.getInstance().orCreateApiService.getCustomDiamondGoods(money)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object :Observer<DiamondGoods>{
                 override fun onNext(response:DiamondGoods) {

@@ -46,7 +46,7 @@ import cn.galvivo.ui.view.likebutton.LikeButton;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.NumberFormatUtil;
+import cn.galvivo.util.CountFormatter;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.utilcode.util.ActivityUtils;
 
@@ -194,12 +194,12 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
         }
         this.giftInfos = giftData;
         if (ValidationUtils.isStringNotEmpty(this.giftInfos.diamond_count)) {
-            this.diamondCountText.setText(NumberFormatUtil.format(Integer.valueOf(Integer.parseInt(this.giftInfos.diamond_count))));
+            this.diamondCountText.setText(CountFormatter.format(Integer.valueOf(Integer.parseInt(this.giftInfos.diamond_count))));
         } else {
             this.diamondCountText.setText("0");
         }
         if (ValidationUtils.isStringNotEmpty(this.giftInfos.bean_count)) {
-            this.beanCountText.setText(NumberFormatUtil.format(Integer.valueOf(Integer.parseInt(this.giftInfos.bean_count))));
+            this.beanCountText.setText(CountFormatter.format(Integer.valueOf(Integer.parseInt(this.giftInfos.bean_count))));
         } else {
             this.beanCountText.setText("0");
         }
@@ -311,7 +311,7 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
             // Unsubscribes from recharge events that openDiamondShop registered, so a closed
             // dialog no longer reloads.
             if (this.eventRegistered) {
-                EventBus.c().q(this);
+                EventBus.getDefault().unregister(this);
                 this.eventRegistered = false;
             }
         }
@@ -328,7 +328,7 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
         // No dimming behind the sheet, pinned to the bottom, full screen width.
         attr.dimAmount = 0.0f;
         attr.gravity = Gravity.BOTTOM;
-        attr.width = MyApplication.getScreenSize().width();
+        attr.width = MyApplication.getScreenRect().width();
         window.setAttributes(attr);
         this.wealthIcon = (ImageView) findViewById(R.id.wealth_icon);
         this.wealthText = (TextView) findViewById(R.id.wealth_text);
@@ -361,13 +361,13 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
      * every page and drops the current selection.
      */
     public final void loadGiftInfos() {
-        ApiClient.getInstance().getApiService().getVideoGiftInfos().enqueue(new Callback<BaseResponse<VideoGiftInfos>>() {
+        ApiClient.getInstance().getApiService().getVideoGift().enqueue(new Callback<BaseResponse<VideoGiftInfos>>() {
             @Override
             public void onResponse(Call<BaseResponse<VideoGiftInfos>> call, Response<BaseResponse<VideoGiftInfos>> response) {
                 // A response with no body or no data leaves the current state unchanged and does
                 // not close the dialog.
-                if (!(response == null || response.a() == null || response.a().data == null)) {
-                    VideoSendGiftDialog.this.bindGiftInfos((VideoGiftInfos) response.a().data);
+                if (!(response == null || response.body() == null || response.body().data == null)) {
+                    VideoSendGiftDialog.this.bindGiftInfos((VideoGiftInfos) response.body().data);
                 }
             }
 
@@ -448,7 +448,7 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
     public final void openDiamondShop() {
         // Registered so a finished recharge refreshes the balances
         if (!this.eventRegistered) {
-            EventBus.c().o(this);
+            EventBus.getDefault().register(this);
             this.eventRegistered = true;
         }
         DiamondGoodsActivity.showActivity(this.context, "video_detail");
@@ -586,7 +586,7 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
                                             event.num = VideoSendGiftDialog.this.giftCount;
                                             event.videoGiftItem = VideoSendGiftDialog.this.selectedGift;
                                             event.itemId = VideoSendGiftDialog.this.itemId;
-                                            EventBus.c().j(event);
+                                            EventBus.getDefault().post(event);
                                             ValueAnimator fadeAnimator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
                                             fadeAnimator.setDuration(300);
                                             fadeAnimator.start();
@@ -632,7 +632,7 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
             // checks.
             ImageLoader.loadImageWithCrossFade(this.context, this.selectedGift.icon, (int) R.drawable.ic_default_image, this.flyIcon);
             User user = ServerHandler.getCurrentUser();
-            ImageLoader.loadImageLegacy(this.context, user.getIconUrl(), (int) R.drawable.ic_user_icon, this.userAvatar);
+            ImageLoader.loadImageLegacyNoTransform(this.context, user.getIconUrl(), (int) R.drawable.ic_user_icon, this.userAvatar);
             this.userNameText.setText(user.getName());
             this.sentGiftText.setText("送了" + this.selectedGift.name);
             ImageLoader.loadImageWithCrossFade(this.context, this.selectedGift.icon, (int) R.drawable.ic_default_image, this.giftPreview);
@@ -820,18 +820,18 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
             ApiClient.getInstance().getApiService().sendVideoGift("type_video".equals(this.receiverType) ? Integer.valueOf(this.receiverId) : null, this.selectedGift.gift_id, "type_user".equals(this.receiverType) ? Integer.valueOf(this.receiverId) : null, this.giftCount).enqueue(new Callback<BaseResponse<VideoSendGiftResponse>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<VideoSendGiftResponse>> call, Response<BaseResponse<VideoSendGiftResponse>> response) {
-                    if (!(response == null || response.a() == null)) {
+                    if (!(response == null || response.body() == null)) {
                         // Only state 200 plays the animation and updates balances. 401001 asks the
                         // user to recharge.
-                        if (response.a().state == 200) {
+                        if (response.body().state == 200) {
                             VideoSendGiftDialog.this.playGiftAnimation(true);
-                            VideoSendGiftResponse giftResult = (VideoSendGiftResponse) response.a().data;
+                            VideoSendGiftResponse giftResult = (VideoSendGiftResponse) response.body().data;
                             if (giftResult != null) {
                                 if (ValidationUtils.isStringNotEmpty(giftResult.diamond_count)) {
-                                    VideoSendGiftDialog.this.diamondCountText.setText(NumberFormatUtil.format(Integer.valueOf(Integer.parseInt(giftResult.diamond_count))));
+                                    VideoSendGiftDialog.this.diamondCountText.setText(CountFormatter.format(Integer.valueOf(Integer.parseInt(giftResult.diamond_count))));
                                 }
                                 if (ValidationUtils.isStringNotEmpty(giftResult.bean_count)) {
-                                    VideoSendGiftDialog.this.beanCountText.setText(NumberFormatUtil.format(Integer.valueOf(Integer.parseInt(giftResult.bean_count))));
+                                    VideoSendGiftDialog.this.beanCountText.setText(CountFormatter.format(Integer.valueOf(Integer.parseInt(giftResult.bean_count))));
                                 }
                                 if (ValidationUtils.isStringNotEmpty(giftResult.wealth_upgrade_text)) {
                                     if (ValidationUtils.isStringNotEmpty(giftResult.wealth_level_icon_url)) {
@@ -841,13 +841,13 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
                                     }
                                 }
                             }
-                        } else if (response.a().state == 401001) {
+                        } else if (response.body().state == 401001) {
                             VideoSendGiftDialog.this.showConfirmDialog();
                         }
                     }
                     // error_msg is shown whatever the state, including on success.
-                    if (response != null && response.a() != null && response.a().data != null && ValidationUtils.isStringNotEmpty(((VideoSendGiftResponse) response.a().data).error_msg)) {
-                        ToastUtils2.showShortToast(VideoSendGiftDialog.this.context, ((VideoSendGiftResponse) response.a().data).error_msg);
+                    if (response != null && response.body() != null && response.body().data != null && ValidationUtils.isStringNotEmpty(((VideoSendGiftResponse) response.body().data).error_msg)) {
+                        ToastUtils2.showShortToast(VideoSendGiftDialog.this.context, ((VideoSendGiftResponse) response.body().data).error_msg);
                     }
                 }
 
@@ -870,19 +870,19 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
         } else if (this.selectedGift == null) {
             ToastUtils2.showShortToast(this.context, "您还没有选择礼物呢！");
         } else {
-            ApiClient.getInstance().getApiService().sendSourceGift(this.selectedGift.gift_id, this.sourceId, "1", "1").enqueue(new Callback<BaseResponse<VideoSendGiftResponse>>() {
+            ApiClient.getInstance().getApiService().sendVideoGiftDialog(this.selectedGift.gift_id, this.sourceId, "1", "1").enqueue(new Callback<BaseResponse<VideoSendGiftResponse>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<VideoSendGiftResponse>> call, Response<BaseResponse<VideoSendGiftResponse>> response) {
-                    if (!(response == null || response.a() == null)) {
-                        if (response.a().state == 200) {
+                    if (!(response == null || response.body() == null)) {
+                        if (response.body().state == 200) {
                             VideoSendGiftDialog.this.playGiftAnimation(true);
-                            VideoSendGiftResponse giftResult = (VideoSendGiftResponse) response.a().data;
+                            VideoSendGiftResponse giftResult = (VideoSendGiftResponse) response.body().data;
                             if (giftResult != null) {
                                 if (ValidationUtils.isStringNotEmpty(giftResult.diamond_count)) {
-                                    VideoSendGiftDialog.this.diamondCountText.setText(NumberFormatUtil.format(Integer.valueOf(Integer.parseInt(giftResult.diamond_count))));
+                                    VideoSendGiftDialog.this.diamondCountText.setText(CountFormatter.format(Integer.valueOf(Integer.parseInt(giftResult.diamond_count))));
                                 }
                                 if (ValidationUtils.isStringNotEmpty(giftResult.bean_count)) {
-                                    VideoSendGiftDialog.this.beanCountText.setText(NumberFormatUtil.format(Integer.valueOf(Integer.parseInt(giftResult.bean_count))));
+                                    VideoSendGiftDialog.this.beanCountText.setText(CountFormatter.format(Integer.valueOf(Integer.parseInt(giftResult.bean_count))));
                                 }
                                 if (ValidationUtils.isStringNotEmpty(giftResult.wealth_upgrade_text)) {
                                     if (ValidationUtils.isStringNotEmpty(giftResult.wealth_level_icon_url)) {
@@ -892,12 +892,12 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
                                     }
                                 }
                             }
-                        } else if (response.a().state == 401001) {
+                        } else if (response.body().state == 401001) {
                             VideoSendGiftDialog.this.showConfirmDialog();
                         }
                     }
-                    if (response != null && response.a() != null && response.a().data != null && ValidationUtils.isStringNotEmpty(((VideoSendGiftResponse) response.a().data).error_msg)) {
-                        ToastUtils2.showShortToast(VideoSendGiftDialog.this.context, ((VideoSendGiftResponse) response.a().data).error_msg);
+                    if (response != null && response.body() != null && response.body().data != null && ValidationUtils.isStringNotEmpty(((VideoSendGiftResponse) response.body().data).error_msg)) {
+                        ToastUtils2.showShortToast(VideoSendGiftDialog.this.context, ((VideoSendGiftResponse) response.body().data).error_msg);
                     }
                 }
 
@@ -991,7 +991,7 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
                 this.confirmDialog.setCancelText(MyApplication.getToString(R.string.cancel));
                 this.confirmDialog.setConfirmText(MyApplication.getToString(R.string.confirm));
                 this.confirmDialog.setCancelable(false);
-                this.confirmDialog.setListener(new CommonDialog.CommonDialogListener() {
+                this.confirmDialog.setListener(new CommonDialog.ActionListener() {
                     @Override
                     public void onConfirm() {
                         VideoSendGiftDialog.this.openDiamondShop();

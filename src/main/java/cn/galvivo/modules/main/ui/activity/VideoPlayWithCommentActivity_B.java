@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Selection;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,14 +24,14 @@ import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.DmRequestBody;
-import cn.galvivo.bean.PopStringItem;
+import cn.galvivo.bean.PopupItem;
 import cn.galvivo.bean.PushHelper;
 import cn.galvivo.bean.VideoSession;
 import cn.galvivo.bean.eventbus.BuyVipSuccessEvent;
 import cn.galvivo.bean.eventbus.DeleteVideoEvent;
 import cn.galvivo.bean.eventbus.LoginSuccessNextAction;
 import cn.galvivo.bean.eventbus.VideoSendGiftEvent;
-import cn.galvivo.consts.AppConstants;
+import app.state.AppConstants;
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
@@ -41,40 +41,36 @@ import cn.galvivo.modules.main.ui.views.ColorvPlayView;
 import cn.galvivo.modules.main.ui.views.PlayFinishShareView;
 import cn.galvivo.modules.main.ui.views.TextAndEmojiInputView;
 import cn.galvivo.modules.main.ui.views.VideoPlayerView;
-import cn.galvivo.modules.short_film.util.ClickUtil;
-import cn.galvivo.modules.topic.adapter.TopicCommentAdapter;
+import cn.galvivo.ui.adapter.VideoPlayCommentOutAdapter;
 import cn.galvivo.modules.topic.bean.TopicBaseBean;
 import cn.galvivo.modules.topic.view.TopicHeaderView;
 import cn.galvivo.mvp.presenter.CommentPresenter;
 import cn.galvivo.mvp.presenter.PlayerManager;
-import cn.galvivo.net.UserSession;
-import cn.galvivo.net.retrofit.ApiClient;
+import cn.galvivo.handler.LoginChecker;
+import api.ApiClient;
 import cn.galvivo.net.retrofit.ResponseTransformer;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.CommonShareActivity;
-import cn.galvivo.ui.activity.hanlder.ActivityResultHandler;
+import app.media3.SlideExporter;
 import cn.galvivo.ui.dialog.OptionsDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.ui.view.likebutton.LikeTextButton;
-import cn.galvivo.ui.view.listener.ActionListener;
-import cn.galvivo.ui.view.v4.MyLinearLayoutManager;
+import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CountFormatter;
-import cn.galvivo.util.EventTracker;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.MessageDialog;
+import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
-import cn.galvivo.util.SDCardUtil;
-import cn.galvivo.util.StringUtil;
-import cn.galvivo.util.TextUtil;
+import cn.galvivo.utils.SDCardUtils;
+import app.util2.StringUtil;
+import android.text.TextUtils;
+import cn.galvivo.utilcode.util.StatusBarUtil;
 import cn.galvivo.util.ToastUtil;
-import cn.galvivo.util.log.EventLogger;
-import cn.galvivo.util.log.LogEvent;
-import cn.galvivo.util.receiver.NetworkBroadcast;
-import cn.galvivo.util.stat.Analytics;
+import analytics2.StatUtil;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import com.baidu.mobstat.StatService;
 
@@ -90,7 +86,7 @@ import org.json.JSONObject;
 
 public class VideoPlayWithCommentActivity_B extends BaseActivity implements View.OnClickListener,
         CommentPresenter.CommentCallback,
-        ActionListener, NetworkBroadcast.NetworkListener, VideoPlayerView.Listener, ColorvPlayView.StateListener, TextAndEmojiInputView.Callback, TopicCommentAdapter.Listener, PlayFinishShareView.Callback, TopicHeaderView.Listener {
+        VideoPlayerView.Listener, ColorvPlayView.StateListener, TextAndEmojiInputView.TextAndEmojiInputCallback, VideoPlayCommentOutAdapter.CommentListener, PlayFinishShareView.ShareCallback, TopicHeaderView.TopicHeadListener {
     private boolean firstPlay = true;
     private long playedMillis;
     private long watchTime;
@@ -120,7 +116,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
     Slide slide;
     private Integer videoId;
     CommentPresenter commentPresenter;
-    private TopicCommentAdapter commentAdapter;
+    private VideoPlayCommentOutAdapter commentAdapter;
     MyLinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private LinearLayout likeLayout;
@@ -133,7 +129,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
     EditText replyEditText;
     private TextView zipHintText;
     Dialog loadingDialog;
-    ActivityResultHandler activityResultHandler;
+    SlideExporter activityResultHandler;
     private VideoSession videoSession;
     String dmTraceId, dmSceneId, dmItemId;
     String place;
@@ -167,7 +163,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         // When opened with showKeyBoard, the reply target is cleared first so the input starts a
         // new top-level comment, not a reply.
         if (showKeyboard) {
-            commentAdapter.replyComment = null;
+            commentAdapter.replyToCommentId = null;
             showCommentInput();
         }
         // The topic header replaces the top bar only for a Video that carries a topic. Other Slide
@@ -183,7 +179,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
                 topBar.setVisibility(View.VISIBLE);
             }
         }
-        commentAdapter.setAuthorId(slide.getUserId());
+        commentAdapter.setFilterUserId(slide.getUserId());
     }
 
     /**
@@ -214,7 +210,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
      * 删除视频提示
      */
     final void showDeleteConfirm() {
-        MessageDialog.showDialog(context,
+        CommonDialog.showWithHeaderTitle(context,
                 context.getString(R.string.ensure_delete_the_video),
                 context.getString(R.string.after_choose_continue_will_delete_video_and_related_data),
                 context.getString(R.string.cancel),
@@ -237,8 +233,8 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         // Only the owner of an expired video is stopped. The {text} placeholder in the message is
         // replaced with dlgToast. A true return tells callers to abandon the action.
         if (isOwner() && slide.getExpired()) {
-            EventLogger.log(LogEvent.VIDEO_EXPIRED, "视频过期，弹出购买框");
-            MessageDialog d = new MessageDialog(this);
+            LogUtil.d("VIDEO_EXPIRED", "视频过期，弹出购买框");
+            CommonDialog d = new CommonDialog(this);
             d.setMessage(MyApplication.getResString(R.string.your_video_has_expired).replace("{text}", dlgToast));
             d.setListener(new BuyDialogListener(this));
             d.show();
@@ -249,7 +245,6 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         }
     }
 
-    @Override
     protected JSONObject getPageParams() {
         JSONObject d = new JSONObject();
         try {
@@ -277,7 +272,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
      * user's.
      */
     public boolean isOwner() {
-        return slide.getUserId() != null && slide.getUserId().equals(UserSession.getUserId());
+        return slide.getUserId() != null && slide.getUserId().equals(LoginChecker.getUserId());
     }
 
 
@@ -287,7 +282,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("video_id", slide.getIdInServer());
-            Analytics.report(114, jsonObject);
+            StatUtil.onEvent(114, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -300,28 +295,28 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
 
         videoSession.settingVideo = slide;
 
-        List<PopStringItem> list = new ArrayList<>();
+        List<PopupItem> list = new ArrayList<>();
         if (isOwner()) {
-            if (slide.could_set_privacy) {
+            if (slide.could_set_privacy != null && slide.could_set_privacy != 0) {
                 String name = slide.getPublished() ? "设为私密" : "设为公开";
-                list.add(new PopStringItem("set_privacy", name));
+                list.add(new PopupItem("set_privacy", name));
             }
-            list.add(new PopStringItem("communicate_data", "互动数据"));
-            list.add(new PopStringItem("export", MyApplication.getResString(R.string.export)));
+            list.add(new PopupItem("communicate_data", "互动数据"));
+            list.add(new PopupItem("export", MyApplication.getResString(R.string.export)));
             if (StringUtil.isNotEmpty(slide.photo_zip_url)) {
-                list.add(new PopStringItem("photos", MyApplication.getResString(R.string.save_the_photos)));
+                list.add(new PopupItem("photos", MyApplication.getResString(R.string.save_the_photos)));
             }
 
-            list.add(new PopStringItem("delete", MyApplication.getResString(R.string.delete_video)));
+            list.add(new PopupItem("delete", MyApplication.getResString(R.string.delete_video)));
         } else {
             if (slide.getFaved()) {
-                list.add(new PopStringItem("unfav", MyApplication.getResString(R.string.remove_to_favorite)));
+                list.add(new PopupItem("unfav", MyApplication.getResString(R.string.remove_to_favorite)));
             } else {
-                list.add(new PopStringItem("fav", MyApplication.getResString(R.string.add_to_favorite)));
+                list.add(new PopupItem("fav", MyApplication.getResString(R.string.add_to_favorite)));
             }
 
-            if (!slide.getUserId().equals(UserSession.getUserId())) {
-                list.add(new PopStringItem("report", MyApplication.getResString(R.string.report)));
+            if (!slide.getUserId().equals(LoginChecker.getUserId())) {
+                list.add(new PopupItem("report", MyApplication.getResString(R.string.report)));
             }
         }
 
@@ -330,14 +325,13 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         if (StringUtil.isEmpty(list)) return;
 
         // The cancel entry is always appended last, after the check for an empty list.
-        list.add(new PopStringItem("cancel", "取消"));
+        list.add(new PopupItem("cancel", "取消"));
         OptionsDialog dlg = new OptionsDialog(context);
         dlg.setItems(list);
         dlg.setOnItemClickListener(new OptionsSelectListener(this));
         dlg.show();
     }
 
-    @Override
     public void onRefresh() {
         playerView.refresh();
     }
@@ -356,7 +350,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
 
     @Override
     public void joinTopic(View v) {
-        ClickUtil.report(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
         reportEvent(51603001);
         try {
             Video video = (Video) slide;
@@ -370,7 +364,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
 
     @Override
     public void moreSetting(View v) {
-        ClickUtil.report(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
         reportEvent(51603002);
         showMoreMenu();
     }
@@ -391,7 +385,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
                 }
             }
         } else {
-            activityResultHandler.handleResult(requestCode, resultCode, data, videoSession);
+            activityResultHandler.handleResultForSession(requestCode, resultCode, data, videoSession);
         }
     }
 
@@ -416,14 +410,14 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
                 if (commentPresenter.checkLogin("comment")) {
                     if (slide != null && inputView.getVisibility() != View.VISIBLE) {
                         reportEvent(51603008);
-                        commentAdapter.replyComment = null;
+                        commentAdapter.replyToCommentId = null;
                         showCommentInput();
                     }
                 }
                 break;
             case R.id.share_layout:
-                if (!UserSession.isLogin()) {
-                    DefaultWechatLoginActivity.start(this, "share", false, false);
+                if (!LoginChecker.isLogin()) {
+                    DefaultWechatLoginActivity.showActivity(this, "share", false);
                     break;
                 }
                 if (commentPresenter.checkLogin("share")) {
@@ -442,8 +436,8 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
                 break;
             case R.id.like_layout:
                 reportEvent(51603009);
-                if (!UserSession.isLogin()) {
-                    DefaultWechatLoginActivity.start(this, "like", false, false);
+                if (!LoginChecker.isLogin()) {
+                    DefaultWechatLoginActivity.showActivity(this, "like", false);
                     break;
                 }
                 doLike();
@@ -454,9 +448,9 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
                     if (null == sendGiftDialog) {
                         sendGiftDialog = new VideoSendGiftDialog(context);
                     }
-                    sendGiftDialog.setSlide(this.slide);
-                    sendGiftDialog.setFromVideo(true);
-                    sendGiftDialog.setTarget("type_video", videoId);
+                    sendGiftDialog.setReceiverSlide(this.slide);
+                    sendGiftDialog.setShowReceiverSelector(true);
+                    sendGiftDialog.setReceiverType("type_video", videoId);
                     sendGiftDialog.show();
                 }
                 break;
@@ -487,7 +481,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         dmSceneId = getIntent().getStringExtra("dm_scene_id");
         dmItemId = getIntent().getStringExtra("dm_item_id");
         showKeyboard = getIntent().getBooleanExtra("showKeyBoard", false);
-        ActivityInitHelper.init(this);
+        StatusBarUtil.setStatusBarLightMode(this, true);
 
         // The presenter is created and initialised before the layout, because the adapter and the
         // click handlers built below depend on it.
@@ -496,7 +490,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
 
         setContentView(R.layout.video_play_with_comment_layout_b);
 
-        EventTracker.track(20333);
+        StatUtil.onEvent(20333);
 
         videoSession = new VideoSession();
 
@@ -516,15 +510,15 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         recyclerView = (RecyclerView) findViewById(R.id.play_comment_recycler);
         layoutManager = new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        commentAdapter = new TopicCommentAdapter(this, videoId);
-        commentAdapter.setListener(this);
+        commentAdapter = new VideoPlayCommentOutAdapter(this, videoId);
+        commentAdapter.setCommentListener(this);
 
         // The player view must exist before attachPlayer and setAdapter, since the adapter shows
         // it as its first row.
         playerView = new VideoPlayerView(context);            //播放器创建
         playerView.playView.setColorvPlayViewStateListener(this);
         playerView.setListener(this);
-        commentAdapter.attachPlayer(playerView, recyclerView);
+        commentAdapter.setHeaderView(playerView, recyclerView);
         recyclerView.setAdapter(commentAdapter);
 
         recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
@@ -547,11 +541,11 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         inputView = (TextAndEmojiInputView) findViewById(R.id.comment_text_input);
         inputView.setTextAndEmojiInputCallback(this);
 
-        activityResultHandler = new ActivityResultHandler(this);
+        activityResultHandler = new SlideExporter(this);
 
         // Comments load in descending order as soon as the adapter is set up, in parallel with the
         // video data.
-        commentAdapter.loadComments(false, "desc");
+        commentAdapter.loadReplies(false);
 
         pageName = VideoPlayWithCommentActivity_B.class.getName();
     }
@@ -572,8 +566,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
             playerManager.release();
         }
 
-        inputView.release();
-        commentAdapter.release();
+        inputView.unregister();
 
         super.onDestroy();
     }
@@ -668,7 +661,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
 
     @Override
     public void requestLogin() {
-        RegisterAndLoginActivity.start(this, true, false);
+        RegisterAndLoginActivity.launchActivity(this, true, false, null, null, null);
     }
 
 
@@ -691,7 +684,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         }
         replyEditText.setText(zipPhotosName);
         Selection.selectAll(replyEditText.getText());
-        pathView.setText(MyPreference.INSTANCE.getZipPhotodPath().replace(SDCardUtil.INS.getSDPath(), MyApplication.getResString(R.string.symbol_internal_storage)) + "/");
+        pathView.setText(MyPreference.INSTANCE.getZipPhotodPath().replace(SDCardUtils.INS.getSDPath(), MyApplication.getResString(R.string.symbol_internal_storage)) + "/");
 
         new AlertDialog.Builder(this.context)
                 .setTitle(MyApplication.getResString(R.string.save))
@@ -752,7 +745,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
             }
             d.put("action", action);
             d.put("video_id", videoId);
-            Analytics.report(128, d);
+            StatUtil.onEvent(128, d);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -778,8 +771,8 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
     }
 
     @Override
-    public void onCommentSent(boolean isReply) {
-        inputView.hideAndClear();
+    public void onCommentFinish(boolean isReply) {
+        inputView.reset();
         if (!isReply) {
             // Position 0 is the player row, so 1 is the first comment. A new top-level comment is
             // shown there, while replies leave the scroll position alone.
@@ -790,10 +783,10 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
     }
 
     @Override
-    public void onSendComment(String commentText) {
+    public void onSent(String commentText) {
         if (commentPresenter.checkLogin()) {
             if (slide != null && !showBuyDialogIfExpired(MyApplication.getResString(R.string.buy_dialog_share_toast))) {
-                commentPresenter.sendComment("" + videoId, commentText, this);
+                commentAdapter.sendComment(commentText);
             }
         }
     }
@@ -826,24 +819,24 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
 
     @Override
     public void requestLoginFor(String playSource) {
-        RegisterAndLoginActivity.startForAction(this, true, false, null, pageName, playSource);
+        RegisterAndLoginActivity.launchActivity(this, true, false, null, pageName, playSource);
     }
 
     @Override
     public void onEntryClick() {
         if (this.slide != null) {
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 commentPresenter.openEntry(this.slide, context);
                 reportEvent(51603004);
             } else {
-                com.blankj.utilcode.util.U.b("暂无网络连接");
+                cn.galvivo.util.ToastUtils2.showShortToast("暂无网络连接");
             }
         }
 
     }
 
     @Override
-    public void onReplyComment() {
+    public void onStartComment() {
         if (commentPresenter.checkLogin("reply_comment")) {
             showCommentInput();
         }
@@ -882,20 +875,13 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         }
     }
 
-    @Override
-    public void onCommentAction(String action) {
-        commentAdapter.handleAction(action);
-    }
-
-    @Override
     public void onSendReply(String commentText, String action) {
         if (commentPresenter.checkLogin(action) && slide != null
                 && !showBuyDialogIfExpired(MyApplication.getResString(R.string.buy_dialog_share_toast))) {
-            commentPresenter.sendComment("" + videoId, commentText, this);
+            commentAdapter.sendComment(commentText);
         }
     }
 
-    @Override
     public void onAction(String playSource) {
         if ("make_as".equals(playSource)) {
             this.publishVideo();
@@ -922,11 +908,11 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
             d.put("video_id", "" + videoId);
             d.put("author_id", slide.getUserId());
             d.put("r", slide.getFollowState());
-            Analytics.reportVideoPlay(d);
+            StatUtil.onStringIdEvent("video_play", d);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (!slide.getUserId().equals(UserSession.getUserId())) {
+        if (!slide.getUserId().equals(LoginChecker.getUserId())) {
             StatService.onEvent(this.context, "video_play", "");
         }
     }
@@ -985,7 +971,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         AppUtil.safeDismiss(loadingDialog);
         if (errCode == -1) {
             ToastUtil.show(this.context, MyApplication.getResString(R.string.photos_zip_server_error));
-        } else if (StringUtil.isNotEmpty(TextUtil.join(suName, dismissDlg))) {
+        } else if (StringUtil.isNotEmpty(TextUtils.concat(suName, dismissDlg))) {
             ToastUtil.show(this.context, MyApplication.getResString(R.string.photos_zip_exists));
         } else {
             ToastUtil.show(this.context, MyApplication.getResString(R.string.you_havent_upload_photos));
@@ -1000,10 +986,10 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
             EventBus.getDefault().post(new DeleteVideoEvent(""));
             finish();
         } else if (StringUtil.isNotEmpty(msg)) {
-            MessageDialog d = new MessageDialog(this);
+            CommonDialog d = new CommonDialog(this);
             d.setMessage(msg);
-            d.setNegativeText("取消");
-            d.setPositiveText("确定");
+            d.setCancelText("取消");
+            d.setConfirmText("确定");
             d.setListener(new DeleteResultListener(this));
             d.show();
         } else {
@@ -1017,17 +1003,16 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
     }
 
     @Override
-    public void onShare(String platform) {
+    public void onShareClick(int platform) {
         playerView.share(platform);
     }
 
     @Override
-    public void onReplay() {
+    public void onReplyClick() {
         playerView.replay();
         finishShareView.setVisibility(View.GONE);
     }
 
-    @Override
     public void onTextChange(String text) {
 
     }
@@ -1171,7 +1156,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
             if (contentId != null) {
                 d.put("contentId", String.valueOf(contentId));
             }
-            EventTracker.track(event, d);
+            StatUtil.onEvent(event, d);
         }
     }
 }

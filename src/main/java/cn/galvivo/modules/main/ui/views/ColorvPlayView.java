@@ -1,0 +1,258 @@
+package cn.galvivo.modules.main.ui.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/**
+ * The video page's player view: plays the file or URL it is given on an IjkMediaPlayer into its
+ * texture view. It starts once the player reports prepared, keeps the play progress (duration,
+ * current position, the furthest point reached) while playing, and at the end of the media stops
+ * there with the finish cover shown. Its host is told when playing starts and stops
+ * (StateListener). Back from full screen or landscape goes through exitFullScreen/exitLandscape.
+ */
+public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTextureListener {
+
+    /** Told when the view starts playing and when it stops (paused, stopped or at the end). */
+    public interface StateListener {
+        void play();
+
+        void pause();
+    }
+
+    /** Told when a play starts from the beginning and when it reaches the end. */
+    public interface PlayCallback {
+        void onPlayStart();
+
+        void onPlayEnd();
+    }
+
+    /** The size the video is shown at, in pixels. */
+    public static class VideoSize {
+        public int width;
+        public int height;
+    }
+
+    /** The play controls over the video: reset shows them afresh, as at the start of a play. */
+    public class Controller {
+        public void reset() {
+            finishCover.setVisibility(View.GONE);
+        }
+    }
+
+    private static final long PROGRESS_INTERVAL = 500;
+
+    public int duration;
+    public long currentPosition;
+    public boolean isFullScreen;
+    public boolean isLandscape;
+    public View finishCover;
+    public VideoSize videoSize = new VideoSize();
+    public Controller controller = new Controller();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final TextureView textureView;
+    private IjkMediaPlayer player;
+    private Surface surface;
+    private long maxTime;
+    private boolean resumed = true;
+    private StateListener stateListener;
+    private PlayCallback playCallback;
+
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            if (player == null) {
+                return;
+            }
+            currentPosition = player.getCurrentPosition();
+            maxTime = Math.max(maxTime, currentPosition);
+            if (player.isPlaying()) {
+                handler.postDelayed(this, PROGRESS_INTERVAL);
+            }
+        }
+    };
+
+    public ColorvPlayView(Context context) {
+        this(context, null);
+    }
+
+    public ColorvPlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.BLACK);
+        textureView = new TextureView(context);
+        textureView.setSurfaceTextureListener(this);
+        addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        finishCover = new View(context);
+        finishCover.setBackgroundColor(0x99000000);
+        finishCover.setVisibility(View.GONE);
+        addView(finishCover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setColorvPlayViewStateListener(StateListener listener) {
+        this.stateListener = listener;
+    }
+
+    public void setPlayCallback(PlayCallback callback) {
+        this.playCallback = callback;
+    }
+
+    /** Plays the file or URL from its start; the player starts once it has prepared it. */
+    public void setSource(String path) {
+        releasePlayer();
+        duration = 0;
+        currentPosition = 0;
+        finishCover.setVisibility(View.GONE);
+        player = new IjkMediaPlayer();
+        if (surface != null) {
+            player.setSurface(surface);
+        }
+        player.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
+                videoSize.width = width;
+                videoSize.height = height;
+            }
+        });
+        player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(IMediaPlayer mp) {
+                duration = (int) player.getDuration();
+                if (resumed) {
+                    start();
+                }
+            }
+        });
+        player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer mp) {
+                handler.removeCallbacks(progress);
+                currentPosition = duration;
+                maxTime = duration;
+                finishCover.setVisibility(View.VISIBLE);
+                if (stateListener != null) {
+                    stateListener.pause();
+                }
+                if (playCallback != null) {
+                    playCallback.onPlayEnd();
+                }
+            }
+        });
+        player.setDataSource(path);
+        player.prepareAsync();
+    }
+
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
+    }
+
+    private void start() {
+        if (player == null || player.isPlaying()) {
+            return;
+        }
+        boolean fromStart = currentPosition == 0;
+        player.start();
+        if (player.isPlaying()) {
+            if (fromStart && playCallback != null) {
+                playCallback.onPlayStart();
+            }
+            handler.removeCallbacks(progress);
+            handler.post(progress);
+            if (stateListener != null) {
+                stateListener.play();
+            }
+        }
+    }
+
+    public void pause() {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            currentPosition = player.getCurrentPosition();
+            handler.removeCallbacks(progress);
+            if (stateListener != null) {
+                stateListener.pause();
+            }
+        }
+    }
+
+    /** The page came to the front: playing goes on where it stopped (not after the end). */
+    public void resume() {
+        resumed = true;
+        if (player != null && finishCover.getVisibility() != View.VISIBLE) {
+            start();
+        }
+    }
+
+    /** The page went to the back: playing pauses until resume. */
+    public void stop() {
+        resumed = false;
+        pause();
+    }
+
+    public void release() {
+        releasePlayer();
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+    }
+
+    private void releasePlayer() {
+        handler.removeCallbacks(progress);
+        if (player != null) {
+            if (player.isPlaying() && stateListener != null) {
+                stateListener.pause();
+            }
+            player.release();
+            player = null;
+        }
+    }
+
+    /** The furthest point played, in milliseconds. */
+    public long getMaxTime() {
+        return maxTime;
+    }
+
+    public void exitFullScreen() {
+        isFullScreen = false;
+    }
+
+    public void exitLandscape() {
+        isLandscape = false;
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        surface = new Surface(texture);
+        if (player != null) {
+            player.setSurface(surface);
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        if (player != null) {
+            player.setSurface(null);
+        }
+        surface = null;
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+    }
+}

@@ -1,0 +1,66 @@
+package cn.galvivo.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import cn.galvivo.bean.PopupItem;
+import cn.galvivo.util.AppUtil;
+
+/** A list of options at the bottom of the screen; a tap on one tells the listener and closes. */
+public class OptionsDialog extends Dialog {
+
+    public interface OnItemClickListener {
+        void onItemClick(PopupItem item);
+    }
+
+    private final LinearLayout list;
+    private OnItemClickListener listener;
+
+    public OptionsDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setBackgroundColor(Color.WHITE);
+        setContentView(list);
+        Window window = getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+        }
+    }
+
+    public void setItems(List<PopupItem> items) {
+        list.removeAllViews();
+        int pad = AppUtil.dp2px(14.0F);
+        for (final PopupItem item : items) {
+            TextView row = new TextView(getContext());
+            row.setText(item.getText());
+            row.setGravity(Gravity.CENTER);
+            row.setPadding(pad, pad, pad, pad);
+            row.setTextColor(item.getColor() != null ? item.getColor() : Color.BLACK);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    if (listener != null) {
+                        listener.onItemClick(item);
+                    }
+                }
+            });
+            list.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+}
