@@ -43,6 +43,14 @@ import cn.galvivo.modules.main.model.bean.RecommendUserBody;
 import cn.galvivo.modules.main.model.bean.UserTagsBody;
 import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
+import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigResponse;
+import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
+import cn.galvivo.modules.short_film.bean.TextFontBean;
+import cn.galvivo.modules.split_body.bean.SplitBodyUploadImgResponse;
+import cn.galvivo.modules.split_body.bean.UploadImageBean;
+import cn.galvivo.modules.album_new.model.bean.SubTitleColorBody;
+import cn.galvivo.modules.album_new.model.bean.SubTitleEffectBody;
+import cn.galvivo.modules.album_new.model.bean.SubTitleTypeFaceBody;
 import io.reactivex.Single;
 import cn.galvivo.modules.main.model.bean.ReportReasonBean;
 import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
@@ -777,6 +785,19 @@ public interface ApiService {
 
    @GET("/live/followed_livings")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.LiveChannelFollowings>> getFollowedLivings();
+
+   @GET("/live/noble/list")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleListBean>> getNobleList();
+
+   @GET("/live/noble/rebate/diamond")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleRebateDiamondBean>> getNobleRebateDiamond();
+
+   @GET("/live/hat/lottery/user/logs")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
+
+   @GET("/live/noble/seat/list")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+
    // ---- hub part: the share sheet (CommonShareActivity) ----
    @POST("/common/share")
    Observable<BaseResponse<cn.galvivo.module_share.bean.ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
@@ -843,6 +864,35 @@ public interface ApiService {
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 
+   @GET("/live/beauty/config_get")
+   Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
+
+   @GET("/video/template/table")
+   Call<BaseResponse<ShortFilmTemplateListBean>> getShortFilmTemplateList(
+         @Query("type") String filter,
+         @Query("render_version") String browser_version,
+         @Query("template_id") String templateId,
+         @Query("topic_id") String topicId,
+         @Query("place") String place);
+
+   @GET("/video/text/font/table")
+   Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
+
+   @GET("/matting/photo/check")
+   Observable<BaseResponse<SplitBodyUploadImgResponse>> checkMattingPhoto(@Query("temp_id") String tempId);
+
+   @POST("/matting/photo/process")
+   Observable<BaseResponse<SplitBodyUploadImgResponse>> processRxMattingPhoto(@Body UploadImageBean imageBean);
+
+   @GET("/newalbum/text/color/table")
+   Call<BaseResponse<SubTitleColorBody>> getSubTitleColorTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
+
+   @GET("/newalbum/text/font/table")
+   Call<BaseResponse<SubTitleTypeFaceBody>> getSubTitleTypeFaceTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
+
+   @GET("/newalbum/text/style/table")
+   Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
+         @Query("template_id") String id, @Query("place") String place);
    // video3: the newer video page (VideoPlayWithCommentActivity_B): its play records and its play reports
    @FormUrlEncoded
    @POST("/v2/video/{id}/play_record")

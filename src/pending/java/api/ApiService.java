@@ -639,20 +639,6 @@ public interface ApiService {
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
-   @GET("/video/template/table")
-   Call<BaseResponse<ShortFilmTemplateListBean>> getShortFilmTemplateList(
-         @Query("type") String filter,
-         @Query("render_version") String browser_version,
-         @Query("template_id") String templateId,
-         @Query("topic_id") String topicId,
-         @Query("place") String place);
-
-   @GET("/live/noble/list")
-   Single<BaseResponse<LiveNobleListBean>> getNobleList();
-
-   @GET("/pay/judge")
-   Observable<BaseResponse<PayJudgeResponse>> judgePay(@Query("goods_id") String goodsId, @Query("custom_amount") String customAmount);
-
    @GET("/live/recommend_settings")
    Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 
@@ -682,9 +668,6 @@ public interface ApiService {
 
    @POST("/workroom/material/synergy_project/join_project")
    Single<BaseResponse<EmptyResponse>> joinCooperateProject(@Body JoinCooperateRequstBody body);
-
-   @GET("/newalbum/text/font/table")
-   Call<BaseResponse<SubTitleTypeFaceBody>> getSubTitleTypeFaceTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
 
    @POST("/live/{room_id}/benefit_packages/open")
    Call<BaseResponse<LiveDiamondOpenResponse>> openDiamondPackage(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
@@ -942,9 +925,6 @@ public interface ApiService {
 
    @POST("/v3/video/cloud/source/upload")
    Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadVideoSrcSync(@Body VideoSrcUploadRequest body);
-
-   @POST("/matting/photo/process")
-   Observable<BaseResponse<SplitBodyUploadImgResponse>> processRxMattingPhoto(@Body UploadImageBean imageBean);
 
    @POST("/creation/collection/collect")
    Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
@@ -1341,9 +1321,6 @@ public interface ApiService {
    @POST("/postbar/post/create")
    Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body PostCreateBean request);
 
-   @GET("/live/beauty/config_get")
-   Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
-
    @POST("/v1/group/kick/{group_id}")
    Call<BaseResponse<EmptyResponse>> kickGroupMembers(@Path("group_id") String groupId, @Body KickGroupBody body);
 
@@ -1504,9 +1481,6 @@ public interface ApiService {
    @POST("/v1/group_create/submit")
    Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
 
-   @GET("/live/noble/rebate/diamond")
-   Single<BaseResponse<LiveNobleRebateDiamondBean>> getNobleRebateDiamond();
-
    @GET("/postbar/replie/{post_id}/list")
    Call<BaseResponse<HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
          @Query("style") String style);
@@ -1558,9 +1532,6 @@ public interface ApiService {
    Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
          @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
 
-   @GET("/live/noble/seat/list")
-   Single<BaseResponse<LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
-
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
          @Query("kind") String kind);
@@ -1577,14 +1548,8 @@ public interface ApiService {
    @GET("/live/{room_id}/tasks/v2")
    Call<BaseResponse<LiveJalmeTroBean>> getAudienceTasks(@Path("room_id") int roomId);
 
-   @GET("/live/hat/lottery/user/logs")
-   Single<BaseResponse<LiveHatDrawRecordBean>> getHatDrawRecords(@Query("start") int start);
-
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
-
-   @GET("/video/text/font/table")
-   Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
 
    @GET("/ktv/create_room")
    Call<BaseResponse<KtvCreateRoomBean>> createKtvRoom();
@@ -1885,9 +1850,6 @@ public interface ApiService {
    @POST("/group/space/create_feed")
    Observable<BaseResponse<EmptyResponse>> createFeedInfo(@Body MRSpaceMaterialListBean mrSpaceMaterialListBean);
 
-   @GET("/newalbum/text/color/table")
-   Call<BaseResponse<SubTitleColorBody>> getSubTitleColorTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
-
    @POST("/photo/fixed_task_rotate")
    Call<BaseResponse<EmptyResponse>> rotateFixedPhotoTask(@Body PhotoTaskIdBean bean);
 
@@ -2043,10 +2005,6 @@ public interface ApiService {
    @POST("/station/location/compare")
    Observable<BaseResponse<CompareLocationResult>> compareLocation(@Body CompareLocation location);
 
-   @GET("/newalbum/text/style/table")
-   Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
-         @Query("template_id") String id, @Query("place") String place);
-
    @GET("/v11/station/recommend/tabs")
    Single<BaseResponse<MainHot3Bean>> getStationRecommendTabs();
 
@@ -2059,9 +2017,6 @@ public interface ApiService {
 
    @POST("/user/relationship_blacklist/edit")
    Call<BaseResponse<EmptyResponse>> editBlacklist(@Body BlackListEdit listEdit);
-
-   @GET("/matting/photo/check")
-   Observable<BaseResponse<SplitBodyUploadImgResponse>> checkMattingPhoto(@Query("temp_id") String tempId);
 
    @GET("/v1/group/user_summary_info")
    Call<BaseResponse<ChatUserDetailInfo>> getUserSummaryInfo(@Query("user_id") String userId, @Query("group_id") String groupId);

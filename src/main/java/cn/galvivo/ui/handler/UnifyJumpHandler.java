@@ -14,7 +14,7 @@ import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.activity.CollectionShareActivity;
+import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.ui.activity.EditUserInfoActivity;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.FollowingActivity;
@@ -33,7 +33,8 @@ import cn.galvivo.ui.activity.PostCollectionVideoActivity;
 import cn.galvivo.ui.activity.PostPopularActivity;
 import cn.galvivo.ui.activity.SlidePopularActivity;
 import cn.galvivo.ui.activity.TopBarH5Activity;
-import cn.galvivo.ui.activity.UrlShareActivity;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
+import app.util2.JsonUtils;
 import cn.galvivo.ui.activity.VideoNoteActivity;
 import cn.galvivo.modules.vip_center.NewVipCenterActivity;
 import cn.galvivo.ui.activity.hanlder.FilmSessionManager;
@@ -238,7 +239,12 @@ public enum UnifyJumpHandler{
                         body.id = "" + ((Slide) params[0]).getIdInServer();
                         body.kind = "video";
                         body.place = sharePlaceName;
-                        CommonShareActivity.Companion.start(context, body);
+                        Intent intent = new Intent(context, CommonShareActivity.class);
+                        intent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
+                        if (useRouter)
+                            IntentRouter.route(context, intent);
+                        else
+                            context.startActivity(intent);
                     }
                 });
                 break;
@@ -260,7 +266,12 @@ public enum UnifyJumpHandler{
                         body.id = "" + ((Slide) params[0]).getIdInServer();
                         body.kind = "album";
                         body.place = sharePlaceName2;
-                        CommonShareActivity.Companion.start(context, body);
+                        Intent intent = new Intent(context, CommonShareActivity.class);
+                        intent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
+                        if (useRouter)
+                            IntentRouter.route(context, intent);
+                        else
+                            context.startActivity(intent);
                     }
                 });
                 break;
@@ -306,9 +317,12 @@ public enum UnifyJumpHandler{
                 new PostActionHelper(context).loadPost(shareCollectionId, new ActionCallback() {
                     @Override
                     public void onResult(Object... params) {
-                        Intent intent = new Intent(context, CollectionShareActivity.class);
-                        intent.putExtra("data", (PostBar) params[0]);
-                        intent.putExtra("place", shareCollectionName);
+                        RequestShareBody body = new RequestShareBody();
+                        body.id = "" + ((PostBar) params[0]).getIdInServer();
+                        body.kind = "post_bar";
+                        body.place = shareCollectionName;
+                        Intent intent = new Intent(context, CommonShareActivity.class);
+                        intent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
                         if (useRouter)
                             IntentRouter.route(context, intent);
                         else
@@ -317,9 +331,8 @@ public enum UnifyJumpHandler{
                 });
                 break;
             case "url_share":
-                intent = new Intent(context, UrlShareActivity.class);
-                intent.putExtra("url", data.optString("url"));
-                intent.putExtra("name", data.optString("name"));
+                intent = new Intent(context, CommonShareActivity.class);
+                intent.putExtra("data", data.toString());
                 if (useRouter)
                     IntentRouter.route(context, intent);
                 else

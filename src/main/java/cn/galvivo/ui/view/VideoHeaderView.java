@@ -19,6 +19,7 @@ import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
+import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.util.CountFormatter;
 
@@ -71,10 +72,11 @@ public class VideoHeaderView extends LinearLayout {
             }
         });
         shareView.setOnClickListener(v -> {
-            RequestShareBody body = new RequestShareBody();
-            body.id = "" + this.slide.getIdInServer();
-            body.kind = this.slide instanceof Album ? "album" : "video";
-            CommonShareActivity.Companion.start(getContext(), body);
+            RequestShareBody shareBody = new RequestShareBody();
+            shareBody.id = "" + this.slide.getIdInServer();
+            shareBody.kind = this.slide instanceof Album ? "album" : "video";
+            shareBody.place = this.slide.getCatId();
+            CommonShareActivity.Companion.start(getContext(), shareBody);
         });
         findViewById(R.id.header_full_screen).setOnClickListener(v -> setFullScreen(!fullScreen));
         setSlide(slide);

@@ -1,0 +1,14 @@
+package cn.galvivo.modules.main.model.bean
+
+import json.JsonUtil
+
+/**
+ * Themes has no default, so callers must always supply the list when constructing this bean.
+ */
+data class CreateThemesBean(
+    var themes:List<CreateRecommendTopic>
+) {
+    override fun toString(): String {
+        return JsonUtil.fromObjectToString(this)
+    }
+}
