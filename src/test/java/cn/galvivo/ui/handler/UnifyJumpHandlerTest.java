@@ -39,11 +39,11 @@ public class UnifyJumpHandlerTest {
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:url_open,data:{url:'http://a/b'}}"), false);
         assertEquals(SimpleH5Activity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-        // video: its screen opens on the id, the source defaulting to "web"
+        // video: its page opens on the id, the source defaulting to "web"
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:video,data:{id:5}}"), false);
-        Slide video = (Slide) shadow.getNextStartedActivity().getSerializableExtra("video");
-        assertEquals(5, (int) video.getIdInServer());
-        assertEquals("web", video.getCatId());
+        Intent video = shadow.getNextStartedActivity();
+        assertEquals(5, video.getIntExtra("id", 0));
+        assertEquals("web", video.getStringExtra("place"));
 
         // url_share: the share sheet, on the jump's data
         UnifyJumpHandler.INS.jump(activity, new JSONObject("{page:url_share,data:{id:9,kind:web,url:'http://a/b'}}"), false);
