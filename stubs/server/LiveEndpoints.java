@@ -4,15 +4,21 @@
 // The live hall and its channels (GET /v8/station/hots with a live category of seed.json's
 // "live_categories"): the living rooms, most watched first ("new": newest first; "pk": the rooms in
 // a PK), a page at a time from the offset "seq", as the hall's hot items with the host and the route
-// that opens the room. The followed hosts who are live (GET /live/followed_livings). handle()
+// that opens the room. The followed hosts who are live (GET /live/followed_livings). The live
+// dynamics (GET /live/recommend_list): the hosts the signed-in user follows, living first, then those
+// whose live ended, then those not live (urged once by the user: POST /live/urge/{host}), a page
+// from "start"; and each user's notice settings for it (GET /live/recommend_settings, POST
+// /live/recommend_set, kept per user). handle()
 // returns null for every other path (so the works' hot page stays the router's).
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +34,10 @@ public class LiveEndpoints {
     private final Map<Integer, JsonObject> rooms = new LinkedHashMap<>();
     /** room id -> the users watching it */
     private final Map<Integer, Set<Integer>> audiences = new LinkedHashMap<>();
+    /** "userId:hostId": the user urged the host to go live */
+    private final Set<String> urged = new HashSet<>();
+    /** user id -> the live dynamics notice settings the user sent */
+    private final Map<Integer, JsonArray> dynamicSettings = new HashMap<>();
 
     public LiveEndpoints(Object lock, Map<Integer, JsonObject> users, Set<String> follows, JsonObject seed) {
         this.lock = lock;
@@ -59,8 +69,108 @@ public class LiveEndpoints {
                 if (me == null) return error(401, "please log in");
                 return ok(followedLivings(me));
             }
+            if (path.equals("/live/recommend_list")) {
+                if (me == null) return error(401, "please log in");
+                return ok(dynamics(me, intParam(p, "start", 0), 20));
+            }
+            if (path.startsWith("/live/urge/")) {
+                if (me == null) return error(401, "please log in");
+                int host;
+                try {
+                    host = Integer.parseInt(path.substring("/live/urge/".length()));
+                } catch (NumberFormatException e) {
+                    return error(404, "no such host");
+                }
+                if (!users.containsKey(host)) return error(404, "no such host");
+                if (!urged.add(me + ":" + host)) return error(400, "已催播过了");
+                return ok(new JsonObject(), "催播成功");
+            }
+            if (path.equals("/live/recommend_settings")) {
+                if (me == null) return error(401, "please log in");
+                JsonObject data = new JsonObject();
+                data.add("settings", settingsOf(me).deepCopy());
+                return ok(data);
+            }
+            if (path.equals("/live/recommend_set")) {
+                if (me == null) return error(401, "please log in");
+                JsonArray kept = settingsOf(me);
+                JsonArray sent = JsonParser.parseString(p.getOrDefault("settings", "[]")).getAsJsonArray();
+                for (JsonElement e : sent) {
+                    JsonObject one = e.getAsJsonObject();
+                    for (JsonElement k : kept) {
+                        JsonObject mine = k.getAsJsonObject();
+                        if (mine.get("id").getAsString().equals(one.get("id").getAsString())) {
+                            mine.addProperty("open", one.get("open").getAsBoolean());
+                        }
+                    }
+                }
+                return ok(new JsonObject());
+            }
             return null;
         }
+    }
+
+    /** The user's notice settings: each on until the user turns it off. */
+    private JsonArray settingsOf(int me) {
+        return dynamicSettings.computeIfAbsent(me, k -> {
+            JsonArray list = new JsonArray();
+            list.add(setting("live_start", "关注的主播开播时提醒我"));
+            list.add(setting("live_urge_reply", "催播的主播开播时提醒我"));
+            return list;
+        });
+    }
+
+    private static JsonObject setting(String id, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("text", text);
+        o.addProperty("open", true);
+        return o;
+    }
+
+    /** The followed hosts: living (0), live ended (1), not live (2, or 3 once urged); a page from start. */
+    private JsonObject dynamics(int me, int start, int length) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (int status = 0; status <= 2; status++) {
+            for (Map.Entry<Integer, JsonObject> u : users.entrySet()) {
+                int host = u.getKey();
+                if (!follows.contains(me + ":" + host)) continue;
+                JsonObject room = null;
+                for (JsonObject r : rooms.values()) {
+                    if (r.get("host_id").getAsInt() == host && (room == null || r.get("living").getAsBoolean())) room = r;
+                }
+                int has = room == null ? 2 : room.get("living").getAsBoolean() ? 0 : 1;
+                if (has != status) continue;
+                JsonObject row = new JsonObject();
+                JsonObject user = new JsonObject();
+                user.addProperty("id", String.valueOf(host));
+                user.addProperty("name", u.getValue().has("name") ? u.getValue().get("name").getAsString() : "");
+                user.addProperty("icon_url", u.getValue().has("icon") ? u.getValue().get("icon").getAsString() : "");
+                user.addProperty("vip", u.getValue().has("vip") ? u.getValue().get("vip").getAsInt() : 0);
+                row.add("user", user);
+                row.addProperty("status", status == 2 && urged.contains(me + ":" + host) ? 3 : status);
+                row.addProperty("recommend_title", user.get("name").getAsString());
+                if (status == 0) {
+                    row.addProperty("recommend_desc", room.get("title").getAsString() + " · " + watching(room) + "人在看");
+                    row.add("route", route(room.get("room_id").getAsInt()));
+                } else {
+                    row.addProperty("recommend_desc", status == 1 ? room.get("title").getAsString() : "还没有开播");
+                    JsonObject route = new JsonObject();
+                    route.addProperty("page", "user");
+                    JsonObject data = new JsonObject();
+                    data.addProperty("id", host);
+                    route.add("data", data);
+                    row.add("route", route);
+                }
+                if (status == 1) row.addProperty("end_desc", "直播已结束");
+                rows.add(row);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = start; i < rows.size() && list.size() < length; i++) list.add(rows.get(i));
+        JsonObject data = new JsonObject();
+        data.add("recommend_list", list);
+        return data;
     }
 
     private JsonObject hall(Map<String, String> p) {
@@ -164,9 +274,13 @@ public class LiveEndpoints {
     }
 
     private static String ok(JsonElement data) {
+        return ok(data, "ok");
+    }
+
+    private static String ok(JsonElement data, String msg) {
         JsonObject answer = new JsonObject();
         answer.addProperty("state", 200);
-        answer.addProperty("msg", "ok");
+        answer.addProperty("msg", msg);
         answer.add("data", data);
         return answer.toString();
     }

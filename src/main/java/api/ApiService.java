@@ -872,4 +872,21 @@ public interface ApiService {
 
    @GET("/video/text/font/table")
    Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
+
+   // live2 part: the live dynamics list (hosts followed, live or not) and its notice settings
+   /**
+    * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
+    * "start=0".
+    */
+   @GET("/live/recommend_list")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicListActivity.LiveRecommendResp>> getLiveRecommendList(@Query("start") Integer start);
+
+   @GET("/live/recommend_settings")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
+
+   @POST("/live/recommend_set")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> setLiveRecommendSettings(@Body cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
+
+   @POST("/live/urge/{anchor_id}")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> urgeLive(@Path("anchor_id") String anchorId);
 }

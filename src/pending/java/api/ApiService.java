@@ -579,12 +579,6 @@ public interface ApiService {
    @GET("/v5/group/{group_id}/card")
    Single<BaseResponse<GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
 
-   /**
-    * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
-    * "start=0".
-    */
-   @GET("/live/recommend_list")
-   Call<BaseResponse<LiveDynamicListActivity.LiveRecommendResp>> getLiveRecommendList(@Query("start") Integer start);
 
    @POST("/group/space/delete_album")
    Call<BaseResponse<EmptyResponse>> deletePhotoAlbum(@Body AlbumDeleteBean albumDeleteBean);
@@ -639,8 +633,6 @@ public interface ApiService {
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
-   @GET("/live/recommend_settings")
-   Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 
    @GET("/newalbum/matting_template/table")
    Observable<BaseResponse<SplitBackgroundListResponse>> getRxMattingTableData(
@@ -1245,8 +1237,6 @@ public interface ApiService {
    Call<CheckMessageInfo> checkUserSendMessage(@Path("user_id") String userId);
 
 
-   @POST("/live/recommend_set")
-   Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
 
 
    @GET("/live/auth_anchor/status")

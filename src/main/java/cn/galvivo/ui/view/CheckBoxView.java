@@ -20,8 +20,17 @@ public class CheckBoxView extends CheckBox {
         super(context, attrs);
     }
 
+    private CompoundButton.OnCheckedChangeListener changeListener;
+
+    /** Shows the state without telling the listener (a row bound to its kept value). */
+    public void updateChecked(boolean checked) {
+        super.setOnCheckedChangeListener(null);
+        setChecked(checked);
+        super.setOnCheckedChangeListener(changeListener);
+    }
+
     public void setOnCheckedChangeListener(final OnCheckedChangeListener listener) {
-        super.setOnCheckedChangeListener(listener == null ? null : new CompoundButton.OnCheckedChangeListener() {
+        super.setOnCheckedChangeListener(changeListener = listener == null ? null : new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 listener.onCheckedChanged(CheckBoxView.this, isChecked);

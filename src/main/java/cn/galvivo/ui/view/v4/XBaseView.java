@@ -24,6 +24,7 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
     private final RecyclerView recyclerView;
     private final List<T> data = new ArrayList<>();
     private DataLoader<T, VH> listener;
+    private BaseItemAdapter<T, ?> itemAdapter;
 
     public XBaseView(Context context) {
         this(context, null);
@@ -39,6 +40,8 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
             public void onRefresh() {
                 if (listener != null) {
                     listener.onRefresh();
+                } else if (itemAdapter != null) {
+                    itemAdapter.onRefresh(true);
                 }
             }
         });
@@ -48,6 +51,8 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
                 // The end of the list is reached when it can scroll no further down.
                 if (dy > 0 && listener != null && !view.canScrollVertically(1)) {
                     listener.onLoadMore(false);
+                } else if (dy > 0 && itemAdapter != null && !view.canScrollVertically(1)) {
+                    itemAdapter.onLoadMore(false);
                 }
             }
         });
@@ -64,6 +69,32 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
     public void setUnifyListener(DataLoader<T, VH> listener) {
         this.listener = listener;
         recyclerView.setAdapter(new ItemAdapter());
+    }
+
+    /** Shows the rows of an adapter that loads its own pages (onRefresh, onLoadMore). */
+    public void setUnifyListener(BaseItemAdapter<T, ?> adapter) {
+        this.itemAdapter = adapter;
+        recyclerView.setAdapter(adapter);
+    }
+
+    public BaseItemAdapter<T, ?> getItemAdapter() {
+        return itemAdapter;
+    }
+
+    /** Shows the refreshing spinner and asks the adapter for the first page. */
+    public void autoRefresh() {
+        setRefreshing(true);
+        if (itemAdapter != null) {
+            itemAdapter.onRefresh(true);
+        }
+    }
+
+    public void finishRefresh() {
+        setRefreshing(false);
+    }
+
+    /** A page at the end has come (or failed); nothing shows while it loads. */
+    public void finishLoadMore() {
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration decoration) {

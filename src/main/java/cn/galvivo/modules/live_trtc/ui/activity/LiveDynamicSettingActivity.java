@@ -39,7 +39,7 @@ public class LiveDynamicSettingActivity extends BaseActivity {
     }
 
     public final void loadData() {
-        ApiClient.getInstance().getApiService().getLiveDynamicSettings().enqueue(new Callback<BaseResponse<LiveDynamicSettingResponse>>() {
+        ApiClient.getInstance().getApiService().getLiveRecommendSettings().enqueue(new Callback<BaseResponse<LiveDynamicSettingResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<LiveDynamicSettingResponse>> call, Throwable t) {
 
@@ -62,7 +62,7 @@ public class LiveDynamicSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.live_dynamic_setting_layout);
         RecyclerView listView = findViewById(2131366944);
-        listView.setLayoutManager(new MyLinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
+        listView.setLayoutManager(new MyLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         listView.setAdapter(adapter = new SettingAdapter());
 
         loadData();
@@ -87,7 +87,7 @@ public class LiveDynamicSettingActivity extends BaseActivity {
 
         @Override
         public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new SettingViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.live_dynamic_setting_item, parent, false));
+            return new SettingViewHolder(LayoutInflater.from(activity).inflate(R.layout.live_dynamic_setting_item, parent, false));
         }
     }
 
@@ -109,7 +109,7 @@ public class LiveDynamicSettingActivity extends BaseActivity {
                     // so the switch stays in its new state either way.
                     bean.open = checked;
                     // 提交设置变化
-                    ApiClient.getInstance().getApiService().updateLiveDynamicSettings(settingResponse).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+                    ApiClient.getInstance().getApiService().setLiveRecommendSettings(settingResponse).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                         @Override
                         public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
 

@@ -97,13 +97,13 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
                     if (refresh) {
                         recommendResp = resp;
                         if (ValidationUtils.isCollectionNotEmpty(recommendResp.recommend_list)) {
-                            feedView.getItemAdapter().setData(recommendResp.recommend_list);
+                            feedView.getItemAdapter().setItems(recommendResp.recommend_list);
                         } else {
                             feedView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        feedView.getItemAdapter().addData(resp.recommend_list);
+                        feedView.getItemAdapter().addItems(resp.recommend_list);
                     }
                 } else {
                     feedView.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
     @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.right_layout) {
-            LiveDynamicSettingActivity.showActivity(mActivity, false);
+            LiveDynamicSettingActivity.showActivity(activity, false);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -133,7 +133,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
         emptyView = findViewById(R.id.main_empty_view);
         // The recycler's layout manager must be set before autoRefresh triggers the first bind.
         feedView = (XBaseView<LiveRecommendBean, RecommendViewHolder>) findViewById(R.id.list_view);
-        feedView.getRecyclerView().setLayoutManager(new MyLinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
+        feedView.getRecyclerView().setLayoutManager(new MyLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         RecommendAdapter itemAdapter = new RecommendAdapter();
         // The adapter also acts as the refresh/load-more listener, so autoRefresh ends up calling
         // loadRecommendList(true).
@@ -152,17 +152,17 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
 
         @Override
         public Context getContext() {
-            return mActivity;
+            return activity;
         }
 
         @Override
-        public void bindViewHolder(RecommendViewHolder holder, int position, LiveRecommendBean bean, int viewType) {
+        public void bindItem(RecommendViewHolder holder, int position, LiveRecommendBean bean, int viewType) {
             holder.bean = bean;
             // bean.user is dereferenced unguarded here, though onItemClick checks it for null.
-            holder.headIcon.setHeadIcon(0, bean.user.icon_url, bean.user.vip);
+            holder.headIcon.setUserIcon(0, bean.user.icon_url, bean.user.vip);
             if (ValidationUtils.isStringNotEmpty(bean.tag_url)) {
                 holder.tagImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithDefaults(mActivity, bean.tag_url, 0, holder.tagImage);
+                ImageLoader.loadImageWithDefaults(activity, bean.tag_url, 0, holder.tagImage);
             } else {
                 holder.tagImage.setVisibility(View.GONE);
             }
@@ -216,7 +216,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
                 return;
             // The jump happens before the user check, so an item without a user still navigates
             // but is not tracked.
-            UnifyJumpHandler.INS.jump(mActivity, bean.route, false);
+            UnifyJumpHandler.INS.jump(activity, bean.route, false);
 
             if (bean.user == null)
                 return;
@@ -236,7 +236,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public RecommendViewHolder createViewHolder(View itemView, boolean vertical) {
+        public RecommendViewHolder createHolder(View itemView, boolean vertical) {
             return new RecommendViewHolder(itemView, vertical);
         }
 
@@ -292,7 +292,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
                     // The position is captured now because the callback runs later and uses it to
                     // refresh this row.
                     final int position = getAdapterPosition();
-                    final CustomProgressDialog progressDialog = AppUtil.showProgressDialog(mActivity, "正在提交...");
+                    final CustomProgressDialog progressDialog = AppUtil.showProgressDialog(activity, "正在提交...");
                     ApiClient.getInstance().getApiService().urgeLive(bean.user.id).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                         @Override
                         public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -304,7 +304,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
                             AppUtil.safeDismiss(progressDialog);
                             if (response != null && response.body() != null) {
                                 if (ValidationUtils.isStringNotEmpty(response.body().msg)) {
-                                    ToastUtils2.showShortToast(mActivity, response.body().msg);
+                                    ToastUtils2.showShortToast(activity, response.body().msg);
                                 }
                                 // Only state 200 marks the item as urged; rebinding then shows the
                                 // selected "已催播" button. Any non-empty server message is toasted

@@ -161,7 +161,7 @@ class FollowLivingFloatView : LinearLayout  {
         changeAnimator.cancel()
 
         changeRunable?.let { MyApplication.getUiHandler().removeCallbacks(it) }
-        ApiClient.getInstance().getOrCreateApiService().getLiveChannelFollowings()
+        ApiClient.getInstance().getOrCreateApiService().getFollowedLivings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<LiveChannelFollowings>> {
