@@ -64,6 +64,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
+import cn.galvivo.modules.album_new.model.bean.DoSameBean;
 
 /**
  * Retrofit declarations of the app's server API. Declarations whose bean classes are not in the
@@ -872,4 +873,7 @@ public interface ApiService {
 
    @GET("/video/text/font/table")
    Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
+
+   @GET("/do_same/{video_id}/template_data")
+   Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
 }

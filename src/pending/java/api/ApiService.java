@@ -1616,9 +1616,6 @@ public interface ApiService {
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<StorageGoodInfo>> getCloudGoodsPrice(@Path("goods_id") String goodsId);
 
-   @GET("/do_same/{video_id}/template_data")
-   Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
-
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
 

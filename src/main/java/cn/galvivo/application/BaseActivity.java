@@ -84,6 +84,10 @@ public abstract class BaseActivity extends FragmentActivity {
         return activityName;
     }
 
+    public String getClassName() {
+        return getClass().getName();
+    }
+
     public void setActivityName(final String activityName) {
         this.activityName = activityName;
     }

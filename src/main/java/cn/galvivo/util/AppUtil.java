@@ -300,4 +300,10 @@ public class AppUtil {
         }
         return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
+
+    /** True while the app is on screen and its top activity is the one of this class name. */
+    public static boolean isForeground(Context context, String className) {
+        Activity top = cn.galvivo.utilcode.util.ActivityUtils.getTopActivity();
+        return AppInfoUtil.isAppActive() && top != null && top.getClass().getName().equals(className);
+    }
 }

@@ -19,12 +19,12 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.bean.MusicNetBeanResponse;
 import cn.galvivo.modules.album_new.model.bean.DoSameBean;
 import cn.galvivo.modules.album_new.model.bean.DownloadBean;
-import cn.galvivo.modules.album_new.presenter.BackgroundPresenter;
+import cn.galvivo.modules.album_new.presenter.DownloadPresenter;
 import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
 import cn.galvivo.modules.split_body.bean.SplitBodyBackgroundBean;
 import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
 import cn.galvivo.network.bean.BaseResponse;
-import cn.galvivo.util.EmptyCheckUtil;
+import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ToastUtil;
 
@@ -62,7 +62,7 @@ public class TemplatePreview {
      */
     public volatile int downloadState = 0;//0下载中 1下载完毕 2下载失败
 
-    public BackgroundPresenter presenter;
+    public DownloadPresenter presenter;
 
     public String place;
 
@@ -76,7 +76,7 @@ public class TemplatePreview {
         container.setVisibility(View.VISIBLE);
         bindViews();
         loadDoSame(place);
-        presenter = new BackgroundPresenter();
+        presenter = new DownloadPresenter();
         // The presenter reports download progress by sending messages to this handler.
         handler = createHandler();
         presenter.handler = handler;
@@ -192,7 +192,7 @@ public class TemplatePreview {
     public List<MusicNetBeanResponse.MusicBean> musicList;
 
     public final void loadDoSame(String place) {
-        ApiClient.getInstance().getOrCreateApiService().getDoSame(place)
+        ApiClient.getInstance().getOrCreateApiService().getDoSameTemplate(place)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new Observer<BaseResponse<DoSameBean>>() {
@@ -270,7 +270,7 @@ public class TemplatePreview {
                 map.put("kind", background.kind);
                 map.put("background_id", String.valueOf(background.template_id));
                 //底下可能有多个音频
-                if (EmptyCheckUtil.isCollectionNotEmpty(musicList))
+                if (ValidationUtils.isCollectionNotEmpty(musicList))
                     map.put("music_id", musicList.get(0).id);
             }
 
@@ -311,7 +311,7 @@ public class TemplatePreview {
             map.put("kind", background.kind);
             map.put("background_id", String.valueOf(background.template_id));
             //底下可能有多个音频
-            if (EmptyCheckUtil.isCollectionNotEmpty(musicList))
+            if (ValidationUtils.isCollectionNotEmpty(musicList))
                 map.put("music_id", musicList.get(0).id);
         }
 
@@ -335,7 +335,7 @@ public class TemplatePreview {
                 manager.mvMusicBean = musicList.get(0);
             }
         } else {
-            manager.mAudioBeanList = AudioConverter.toAudioBeanList(musicList);
+            manager.mAudioBeanList = AudioConverter.convert(musicList);
         }
     }
 
