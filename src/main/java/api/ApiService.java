@@ -65,6 +65,21 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 import cn.galvivo.modules.album_new.model.bean.DoSameBean;
+import cn.galvivo.modules.main.model.bean.CheckNeedBindPhone;
+import cn.galvivo.modules.topic.bean.TopicBaseBean;
+import cn.galvivo.modules.short_film.bean.CustomDetailEditInfo;
+import cn.galvivo.modules.short_film.bean.CustomListDetailInfo;
+import cn.galvivo.modules.short_film.bean.CustomListInfo;
+import cn.galvivo.modules.short_film.bean.CustomListMineInfo;
+import cn.galvivo.modules.short_film.bean.CustomTaskInfo;
+import cn.galvivo.modules.album_new.model.bean.VideoHDResponse;
+import cn.galvivo.modules.short_film.bean.cloud.PhotoAskBean;
+import cn.galvivo.modules.split_body.bean.SplitAskBean;
+import cn.galvivo.modules.short_film.bean.cloud.VideoAskBean;
+import cn.galvivo.modules.album_new.model.bean.NewAlbumAskBean;
+import cn.galvivo.modules.short_film.bean.AddItemsInfo;
+import cn.galvivo.modules.album_new.model.bean.TemplateListBody;
+import cn.galvivo.modules.album_new.model.bean.TemplateTipResponse;
 
 /**
  * Retrofit declarations of the app's server API. Declarations whose bean classes are not in the
@@ -876,4 +891,61 @@ public interface ApiService {
 
    @GET("/do_same/{video_id}/template_data")
    Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
+
+   @GET("/check/need_bind_phone")
+   Call<BaseResponse<CheckNeedBindPhone>> checkNeedBindPhone(@Query("place") String place);
+
+   /**
+    * This is the same URL as getTopicInfo, with homework_id added and always sent.
+    */
+   @GET("/topic/{topic_id}/info")
+   Call<BaseResponse<TopicBaseBean>> getTopicInfoWithHomework(@Path("topic_id") int topicId, @Query("place") String place, @Query("homework_id") int homeworkId);
+
+   @POST("/v1/video/ae/template/{template_id}/render")
+   Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
+         @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
+
+   @GET("/v1/video/ae/template/list")
+   Call<BaseResponse<CustomListInfo>> getCustomTemplateList(@Query("render_version") String renderVersion);
+
+   @GET("/v1/video/ae/mine/list")
+   Call<BaseResponse<CustomListMineInfo>> getMyCustomList(@Query("start") String start, @Query("length") String length);
+
+   @GET("/v1/video/ae/mine/{ae_id}/info")
+   Call<BaseResponse<CustomTaskInfo>> getMyCustomInfo(@Path("ae_id") String aeId);
+
+   @GET("/v1/video/ae/task/{task_id}/check")
+   Call<BaseResponse<CustomTaskInfo>> checkCustomTask(@Path("task_id") String taskId);
+
+   @GET("/v1/video/ae/template/{template_id}/info")
+   Call<BaseResponse<CustomListDetailInfo>> getCustomTemplateInfo(@Path("template_id") String templateId);
+
+   @POST("/v1/photo/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askPhotoHd(@Body PhotoAskBean bean);
+
+   @GET("/video/config")
+   Call<BaseResponse<AddItemsInfo>> getVideoConfig(@Query("render_version") String renderVersion);
+
+   @GET("/v1/newalbum/template/table")
+   Call<BaseResponse<TemplateListBody>> getNewTemplateList(
+         @Query("render_version") String renderVersion,
+         @Query("template_id") String templateId,
+         @Query("topic_id") String topic_id,
+         @Query("place") String place,
+         @Query("page") int page);
+
+   @GET("/newalbum/template/tips")
+   Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
+
+   @POST("/v1/matting/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askMattingHD(@Body SplitAskBean bean);
+
+   @POST("/v1/newalbum/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askNewAlbumHd(@Body NewAlbumAskBean askBean);
+
+   @POST("/v1/video/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askVideoCloudHd(@Body VideoAskBean bean);
+
+   @GET("/topic/{topic_id}/info")
+   Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
 }

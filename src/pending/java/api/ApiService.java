@@ -564,9 +564,6 @@ public interface ApiService {
    Observable<BaseResponse<MaterialAttentionBean>> followWithPlace(@Path("user_id") String userId, @Query("place") String place,
          @Query("obj_id") String objId);
 
-   @POST("/v1/matting/hd/ask")
-   Call<BaseResponse<VideoHDResponse>> askMattingHD(@Body SplitAskBean bean);
-
    @GET("/postbar/post/info/{post_id}")
    Call<BaseResponse<HelpDetailBean>> getPostDetail(@Path("post_id") String postId);
 
@@ -865,15 +862,6 @@ public interface ApiService {
    @POST("/v2/user/push_wealth_setting")
    Call<BaseResponse<EmptyResponse>> pushWealthSetting(@Body WealthListHiddenPushSet setting);
 
-   @GET("/topic/{topic_id}/info")
-   Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
-
-   @GET("/v1/video/ae/task/{task_id}/check")
-   Call<BaseResponse<CustomTaskInfo>> checkCustomTask(@Path("task_id") String taskId);
-
-   @GET("/newalbum/template/tips")
-   Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
-
 
    @GET("/live/pk/precondition")
    Single<BaseResponse<PKPreconditionBean>> getPkPrecondition();
@@ -1029,9 +1017,6 @@ public interface ApiService {
    @GET("/workroom/material/producer_list")
    Observable<BaseResponse<CreateRankBean>> getProducerList(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
 
-   @GET("/v1/video/ae/template/{template_id}/info")
-   Call<BaseResponse<CustomListDetailInfo>> getCustomTemplateInfo(@Path("template_id") String templateId);
-
    @POST("/v1/user/add/bank_card")
    Call<BaseResponse<BankCheckMsgBean>> addBankCard(@Body BankCardInfoBean bean);
 
@@ -1048,9 +1033,6 @@ public interface ApiService {
 
    @GET("/photo/fix_pay")
    Call<BaseResponse<FixPayBean>> getFixPay(@Query("task_id") String taskId);
-
-   @POST("/v1/video/hd/ask")
-   Call<BaseResponse<VideoHDResponse>> askVideoCloudHd(@Body VideoAskBean bean);
 
    @GET("/v1/group/{group_id}/search_members")
    Call<GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
@@ -1114,9 +1096,6 @@ public interface ApiService {
 
    @GET("/task_centre/get_sign_info")
    Single<BaseResponse<TaskCentreSignInfoBean>> getTaskCentreSignInfo();
-
-   @POST("/v1/photo/hd/ask")
-   Call<BaseResponse<VideoHDResponse>> askPhotoHd(@Body PhotoAskBean bean);
 
    @GET("/v1/group/apply_invite_list")
    Call<BaseResponse<GroupNotifyResponse>> getApplyInviteList(@Query("start") int start, @Query("length") int length);
@@ -1410,12 +1389,6 @@ public interface ApiService {
    Single<BaseResponse<EmptyResponse>> withdrawGroupGift(@Body WithdrawInfo info);
 
 
-   /**
-    * This is the same URL as getTopicInfo, with homework_id added and always sent.
-    */
-   @GET("/topic/{topic_id}/info")
-   Call<BaseResponse<TopicBaseBean>> getTopicInfoWithHomework(@Path("topic_id") int topicId, @Query("place") String place, @Query("homework_id") int homeworkId);
-
    @POST("/cv_common/promotion_page/expose")
    Single<BaseResponse<EmptyResponse>> reportPromotionExpose(@Body PromotionReqBean bean);
 
@@ -1486,14 +1459,6 @@ public interface ApiService {
    @GET("/cv_video/creation_honor_log/{user_id}/count")
    Call<BaseResponse<UserDetailHonorInfo>> getUserHonorCount(@Path("user_id") String userId, @Query("with_medal") boolean withMedal);
 
-   @GET("/v1/newalbum/template/table")
-   Call<BaseResponse<TemplateListBody>> getNewTemplateList(
-         @Query("render_version") String renderVersion,
-         @Query("template_id") String templateId,
-         @Query("topic_id") String topic_id,
-         @Query("place") String place,
-         @Query("page") int page);
-
    @POST("/v1/story/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body StorySourceUploadRequest body);
 
@@ -1547,10 +1512,6 @@ public interface ApiService {
          @Path("user_id") String user_id,
          @Query("kind") String kind);
 
-   @POST("/v1/video/ae/template/{template_id}/render")
-   Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
-         @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
-
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
          @Query("kind") String kind);
@@ -1583,17 +1544,11 @@ public interface ApiService {
    @POST("/photo/radon_transform")
    Call<BaseResponse<PhotoRadonTransformResBean>> radonTransform(@Body PhotoDetectionResBean bean);
 
-   @GET("/v1/video/ae/mine/list")
-   Call<BaseResponse<CustomListMineInfo>> getMyCustomList(@Query("start") String start, @Query("length") String length);
-
    @GET("/v1/user/new_user_tasks")
    Call<BaseResponse<NewUserTaskBody>> getNewUserTasks();
 
    @GET("/live/anchor/level")
    Call<BaseResponse<MyLiveLevelBean>> getAnchorLevel();
-
-   @GET("/v1/video/ae/mine/{ae_id}/info")
-   Call<BaseResponse<CustomTaskInfo>> getMyCustomInfo(@Path("ae_id") String aeId);
 
    @GET("/v1/quiz/join/{quiz_id}")
    Call<QuizInfo> joinQuiz(@Path("quiz_id") String quizId);
@@ -1650,9 +1605,6 @@ public interface ApiService {
 
    @GET("/live/{room_id}/income_rank")
    Single<BaseResponse<LiveIncomeBean>> getIncomeRank(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
-
-   @GET("/v1/video/ae/template/list")
-   Call<BaseResponse<CustomListInfo>> getCustomTemplateList(@Query("render_version") String renderVersion);
 
    @POST("/v1/group/{group_id}/password_bag")
    Call<BaseResponse<RedBagResponse>> openPasswordBag(@Path("group_id") String groupId, @Body RedBagRequest request);
@@ -2024,9 +1976,6 @@ public interface ApiService {
    @GET("/photo/fixed_task_list")
    Observable<BaseResponse<FixedPhotoListEntity>> getFixedPhotoTasks(@Query("seq") int seq, @Query("length") int length);
 
-   @GET("/video/config")
-   Call<BaseResponse<AddItemsInfo>> getVideoConfig(@Query("render_version") String renderVersion);
-
    @GET("/material_v2/list")
    Call<MaterialBeanResponse> getMaterialV2List(@Query("start") Integer start, @Query("length") int length);
 
@@ -2050,9 +1999,6 @@ public interface ApiService {
    @GET("/v11/station/recommend/tabs")
    Single<BaseResponse<MainHot3Bean>> getStationRecommendTabs();
 
-   @POST("/v1/newalbum/hd/ask")
-   Call<BaseResponse<VideoHDResponse>> askNewAlbumHd(@Body NewAlbumAskBean askBean);
-
    @GET("/live/audience_options")
    Observable<BaseResponse<LiveAnchorOption>> getAudienceOptions(@Query("room_id") int roomId, @Query("show_im_notice") int showImNotice,
          @Query("mic_status") int micStatus);
@@ -2072,6 +2018,4 @@ public interface ApiService {
          @Query("start") int start,
          @Query("length") int length);
 
-   @GET("/check/need_bind_phone")
-   Call<BaseResponse<CheckNeedBindPhone>> checkNeedBindPhone(@Query("place") String place);
 }

@@ -90,6 +90,20 @@ public class MusicNetBeanResponse implements Serializable {
             musicBean.krc_jieba_url = krc_jieba_url;
             return musicBean;
         }
+
+        /** The song as a film's audio (SelectMusicEvent.audioList): the whole downloaded track. */
+        public cn.galvivo.server.bean.film.ResourceAudio musicBeanTransResourceAudio() {
+            cn.galvivo.server.bean.film.ResourceAudio audio = new cn.galvivo.server.bean.film.ResourceAudio();
+            audio.setName(name);
+            audio.setPath(cn.galvivo.util.FilePathUtil.resolvePath(audio_path));
+            audio.setSinger(artist);
+            audio.setType(type);
+            audio.setEtag(audio_etag);
+            audio.setStart(0f);
+            audio.setEnd((float) duration);
+            audio.setLength(duration);
+            return audio;
+        }
     }
 
     /** One music category. */
