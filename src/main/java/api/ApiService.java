@@ -3,6 +3,7 @@ package api;
 import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
 import cn.galvivo.modules.main.model.bean.TagRecommendBean;
 import cn.galvivo.bean.SplashSettingBean;
+import cn.galvivo.bean.MusicNetBeanResponse;
 import cn.galvivo.bean.PhoneVerifyCodeBean;
 import cn.galvivo.bean.PhoneVerifyCodeBody;
 import cn.galvivo.bean.VerifyPhoneBean;
@@ -893,4 +894,18 @@ public interface ApiService {
    @GET("/newalbum/text/style/table")
    Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
          @Query("template_id") String id, @Query("place") String place);
+
+   // svrecord: the short-video recorder's music library and search
+   /**
+    * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
+    */
+   @GET("/audio_v2/list")
+   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(
+         @Query("no_cats") Integer cat,
+         @Query("topic_id") int topicId,
+         @Query("start") Integer seq,
+         @Query("length") int length);
+
+   @GET("/audio_v2/fq")
+   Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
 }

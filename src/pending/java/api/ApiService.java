@@ -915,16 +915,6 @@ public interface ApiService {
    @GET("/live/pk/{room_id}/check/{pk_id}")
    Observable<BaseResponse<LivePkInfoV2>> checkPk(@Path("room_id") String roomId, @Path("pk_id") String pkId);
 
-   /**
-    * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
-    */
-   @GET("/audio_v2/list")
-   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(
-         @Query("no_cats") Integer cat,
-         @Query("topic_id") int topicId,
-         @Query("start") Integer seq,
-         @Query("length") int length);
-
    @POST("/v3/video/cloud/source/upload")
    Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadVideoSrcSync(@Body VideoSrcUploadRequest body);
 
@@ -1846,9 +1836,6 @@ public interface ApiService {
 
    @GET("/workroom/material/synergy_project/feeds")
    Call<BaseResponse<SynergismInditeBean>> getSynergismFeeds(@Query("start") int start, @Query("length") int length);
-
-   @GET("/audio_v2/fq")
-   Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
 
    @GET("/report/option_list")
    Call<BaseResponse<BaseReportActivity.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);

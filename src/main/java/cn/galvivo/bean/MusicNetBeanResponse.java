@@ -14,6 +14,8 @@ public class MusicNetBeanResponse implements Serializable {
     /** One song. */
     public static class MusicBean implements Serializable {
         public String id;
+        /** "1": a song the music library marks recommended. */
+        public String recommend_audio;
         public String name;
         public String artist;
         public String album;

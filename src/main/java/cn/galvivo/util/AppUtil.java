@@ -142,6 +142,11 @@ public class AppUtil {
         return Math.round(dp * MyApplication.getDensity());
     }
 
+    /** dp to pixels on this screen, unrounded. */
+    public static float dp2pxFloat(float dp) {
+        return dp * MyApplication.getDensity();
+    }
+
     /** Keeps the main tab bar the server configured (its JSON) for the main screen to read. */
     public static void loadNavigation(String json) {
         MyPreference.INSTANCE.setAttributeString("main_tabbar", json);

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.config.AppConfig;
 

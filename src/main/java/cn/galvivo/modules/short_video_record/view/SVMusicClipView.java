@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.galvivo.R;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.TimeUtils;
+import cn.galvivo.util.TimeFormatUtil;
 
 /**
  * 音乐裁剪view
@@ -65,7 +65,7 @@ public class SVMusicClipView extends RelativeLayout {
     public void setDuration(int duration) {
         mode = modeDuration;
         this.duration = duration;
-        String durationStr = TimeUtils.formatMinSec(duration);
+        String durationStr = TimeFormatUtil.formatDuration(duration);
         endLabel.setText(durationStr);
         spectrumView.setDuration(this.duration);
     }
@@ -79,7 +79,7 @@ public class SVMusicClipView extends RelativeLayout {
         mode = modeClip;
         this.duration = duration;
         this.startTime = start;
-        String durationStr = TimeUtils.formatMinSec(duration);
+        String durationStr = TimeFormatUtil.formatDuration(duration);
         endLabel.setText(durationStr);
         spectrumView.startSelect(startTime, this.duration);
     }
@@ -201,7 +201,7 @@ public class SVMusicClipView extends RelativeLayout {
                         // are lost on each move event.
                         clipParams.leftMargin = (int) left;
                         clipHandle.setLayoutParams(clipParams);
-                        clipLabel.setText(TimeUtils.formatMinSec(pixelToTime(left - minMargin)));
+                        clipLabel.setText(TimeFormatUtil.formatDuration(pixelToTime(left - minMargin)));
 
                         MarginLayoutParams clipLabelParams = (MarginLayoutParams) clipLabel.getLayoutParams();
                         // The label moves by the same offset as the handle but is clamped to its

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.config.AppConfig;
 
@@ -151,7 +151,7 @@ public class ShortVideoRecordMusicLibActivity extends BaseActivity {
                 event.startTime = startTime;
                 event.endTime= endTime;
                 event.musicBean = musicBean;
-                EventDispatcher.getDefault().post(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
 
@@ -174,7 +174,7 @@ public class ShortVideoRecordMusicLibActivity extends BaseActivity {
             event.startTime = startTime;
             event.endTime= endTime;
             event.musicBean = musicBean;
-            EventDispatcher.getDefault().post(event);
+            EventBus.getDefault().post(event);
         }
         finish();
     }
@@ -231,8 +231,8 @@ public class ShortVideoRecordMusicLibActivity extends BaseActivity {
                                           Response<BaseResponse<MusicNetBeanResponse>> response) {
                        // Responses with no body or no data are dropped, leaving the current list
                        // as it is.
-                       if (response != null && response.a() != null && response.a().data != null) {
-                           MusicNetBeanResponse data = response.a().data;
+                       if (response != null && response.body() != null && response.body().data != null) {
+                           MusicNetBeanResponse data = response.body().data;
                            // Load-more adds the page to both the local list and the adapter, so
                            // the next offset matches what is on screen.
                            if (isLoadMore) {

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import config.CutDurationConfig;
+import duration.CutDurationConfig;
 
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;

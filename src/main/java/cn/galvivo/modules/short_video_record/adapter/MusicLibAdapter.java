@@ -7,13 +7,13 @@ import android.widget.TextView;
 import cn.galvivo.bean.MusicNetBeanResponse;
 import cn.galvivo.modules.short_video_record.view.SVMusicClipView;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.TimeUtils;
+import cn.galvivo.util.TimeFormatUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.util.ValidationUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -122,7 +122,7 @@ public class MusicLibAdapter extends BaseQuickAdapter<MusicLibAdapter.MusicLibIt
         }
         helper.setText(R.id.music_title, item.music.name);
         helper.setText(R.id.author_name, ValidationUtils.isStringNotEmpty(item.music.artist) ? item.music.artist: "未知歌手");
-        helper.setText(R.id.music_duration, TimeUtils.formatMinSec(item.music.duration));
+        helper.setText(R.id.music_duration, TimeFormatUtil.formatDuration(item.music.duration));
         helper.getView(R.id.recommend_tag).setVisibility("1".equals(item.music.recommend_audio) ? View.VISIBLE : View.GONE);
 
         final TextView applyBtn = helper.getView(R.id.apply_bgm);
