@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import cn.galvivo.R;
 import cn.galvivo.util.AppUtil;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 
 /**
  * Two thumb children. Top and bottom strips are highlighted between the thumbs, and the area
