@@ -306,4 +306,10 @@ public class AppUtil {
         Activity top = cn.galvivo.utilcode.util.ActivityUtils.getTopActivity();
         return AppInfoUtil.isAppActive() && top != null && top.getClass().getName().equals(className);
     }
+
+    /** Keeps the screen on while the activity is shown (the screens that encode or record). */
+    public static void keepScreenOn(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
 }

@@ -42,4 +42,9 @@ public class DateUtils {
             return null;
         }
     }
+
+    /** A length in seconds put into a text's {m} (minutes) and {s} (seconds), e.g. "超过{m}分{s}秒". */
+    public static String formatDuration(int seconds, String template) {
+        return template.replace("{m}", String.valueOf(seconds / 60)).replace("{s}", String.valueOf(seconds % 60));
+    }
 }
