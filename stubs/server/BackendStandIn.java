@@ -71,8 +71,11 @@ public class BackendStandIn {
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
+    private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
+    final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
+    private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
@@ -107,9 +110,12 @@ public class BackendStandIn {
         topicEndpoints = new TopicEndpoints(this, seed);  // group2: the topics
         imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
+        noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
+        videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
+        svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
@@ -207,6 +213,7 @@ public class BackendStandIn {
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
+        if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
@@ -214,14 +221,17 @@ public class BackendStandIn {
         if (text == null) text = topicEndpoints.handle(path, params, me);  // group2: the topics
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
+        if (text == null) text = new CloudEndpoints(users).handle(path, body, me);  // cloud part: bug reports
         if (text == null) text = Ops3Endpoints.handle(path, params, me);  // ops3: push tokens the app registers
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
+        if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
+        if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -3,6 +3,7 @@ package api;
 import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
 import cn.galvivo.modules.main.model.bean.TagRecommendBean;
 import cn.galvivo.bean.SplashSettingBean;
+import cn.galvivo.bean.MusicNetBeanResponse;
 import cn.galvivo.bean.PhoneVerifyCodeBean;
 import cn.galvivo.bean.PhoneVerifyCodeBody;
 import cn.galvivo.bean.VerifyPhoneBean;
@@ -46,7 +47,14 @@ import io.reactivex.Observable;
 import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigResponse;
 import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
 import cn.galvivo.modules.short_film.bean.TextFontBean;
+import cn.galvivo.modules.split_body.bean.SplitBodyUploadImgResponse;
+import cn.galvivo.modules.split_body.bean.UploadImageBean;
+import cn.galvivo.modules.album_new.model.bean.SubTitleColorBody;
+import cn.galvivo.modules.album_new.model.bean.SubTitleEffectBody;
+import cn.galvivo.modules.album_new.model.bean.SubTitleTypeFaceBody;
 import io.reactivex.Single;
+import cn.galvivo.modules.im.model.bean.NoteBean;
+import cn.galvivo.modules.im.model.bean.NoteListBean;
 import cn.galvivo.modules.main.model.bean.ReportReasonBean;
 import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
 import java.util.HashMap;
@@ -875,6 +883,20 @@ public interface ApiService {
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 
+   // part im3: the class notes of a group (NoteListActivity, NoteDetailActivity, NotaSaveActivity)
+   @GET("/v1/group/class/{group_id}/list_classnote")
+   Single<BaseResponse<NoteListBean>> getClassNotes(@Path("group_id") String groupId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/group/class/classnote_detail")
+   Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
+
+   @POST("/v1/group/class/{group_id}/save_classnote")
+   Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
+
+   /** Deletes a class note; no declaration was in the files, written from NoteDetailActivity's call. */
+   @POST("/v1/group/class/delete_classnote")
+   Single<BaseResponse<EmptyResponse>> deleteCourseNote(@Query("id") int id);
+
    @GET("/live/beauty/config_get")
    Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
 
@@ -889,6 +911,83 @@ public interface ApiService {
    @GET("/video/text/font/table")
    Call<BaseResponse<TextFontBean>> getTextFontTable(@Query("v") int version, @Query("render_version") String renderVersion);
 
+   @GET("/matting/photo/check")
+   Observable<BaseResponse<SplitBodyUploadImgResponse>> checkMattingPhoto(@Query("temp_id") String tempId);
+
+   @POST("/matting/photo/process")
+   Observable<BaseResponse<SplitBodyUploadImgResponse>> processRxMattingPhoto(@Body UploadImageBean imageBean);
+
+   @GET("/newalbum/text/color/table")
+   Call<BaseResponse<SubTitleColorBody>> getSubTitleColorTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
+
+   @GET("/newalbum/text/font/table")
+   Call<BaseResponse<SubTitleTypeFaceBody>> getSubTitleTypeFaceTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
+
+   @GET("/newalbum/text/style/table")
+   Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
+         @Query("template_id") String id, @Query("place") String place);
+   // video3: the newer video page (VideoPlayWithCommentActivity_B): its play records and its play reports
+   @FormUrlEncoded
+   @POST("/v2/video/{id}/play_record")
+   Observable<BaseResponse<EmptyResponse>> uploadPlayRecord(@Path("id") int videoId, @Field("duration") int duration,
+         @Field("position") long position, @Field("first") int first, @Field("page") String page);
+
+   @POST("/dm/report/{event}")
+   Call<BaseResponse<EmptyResponse>> report(@Path("event") String event, @Body cn.galvivo.bean.DmRequestBody body);
+
+   // video3: the gift dialog (VideoSendGiftDialog) and the diamond goods page (DiamondGoodsActivity)
+   @GET("/v2/video/gift/list")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
+
+   /**
+    * Boxed video_id and receive_user_id may be null to omit them. num is always sent. The receiver
+    * is sent as "user_id".
+    */
+   @GET("/v1/video/gift/send")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGift(
+         @Query("video_id") Integer video_id,
+         @Query("gift_id") String gift_id,
+         @Query("user_id") Integer receive_user_id,
+         @Query("num") int num
+   );
+
+   /**
+    * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".
+    * Null values are left out.
+    */
+   @GET("/v1/video/gift/send")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGiftDialog(
+         @Query("gift_id") String gift_id,
+         @Query("user_id") String show_user_id,
+         @Query("num") String num,
+         @Query("im") String is_palette
+   );
+
+   @GET("/v1/pay/goods_info/diamond")
+   Observable<cn.galvivo.modules.main.model.bean.DiamondGoodsInfo> getDiamondGoodsInfo();
+
+   /**
+    * money is an int and is always sent. The reply's data is parsed as DiamondGoods itself (the
+    * converter takes it out of the envelope).
+    */
+   @GET("/v1/pay/goods_info/custom_diamond")
+   Observable<cn.galvivo.modules.main.model.bean.DiamondGoods> getCustomDiamondGoods(@Query("money") int money);
+   // live2 part: the live dynamics list (hosts followed, live or not) and its notice settings
+   /**
+    * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
+    * "start=0".
+    */
+   @GET("/live/recommend_list")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicListActivity.LiveRecommendResp>> getLiveRecommendList(@Query("start") Integer start);
+
+   @GET("/live/recommend_settings")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
+
+   @POST("/live/recommend_set")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> setLiveRecommendSettings(@Body cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
+
+   @POST("/live/urge/{anchor_id}")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> urgeLive(@Path("anchor_id") String anchorId);
    @GET("/do_same/{video_id}/template_data")
    Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
 
@@ -948,4 +1047,18 @@ public interface ApiService {
 
    @GET("/topic/{topic_id}/info")
    Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
+
+   // svrecord: the short-video recorder's music library and search
+   /**
+    * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
+    */
+   @GET("/audio_v2/list")
+   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(
+         @Query("no_cats") Integer cat,
+         @Query("topic_id") int topicId,
+         @Query("start") Integer seq,
+         @Query("length") int length);
+
+   @GET("/audio_v2/fq")
+   Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
 }

@@ -576,12 +576,6 @@ public interface ApiService {
    @GET("/v5/group/{group_id}/card")
    Single<BaseResponse<GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
 
-   /**
-    * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
-    * "start=0".
-    */
-   @GET("/live/recommend_list")
-   Call<BaseResponse<LiveDynamicListActivity.LiveRecommendResp>> getLiveRecommendList(@Query("start") Integer start);
 
    @POST("/group/space/delete_album")
    Call<BaseResponse<EmptyResponse>> deletePhotoAlbum(@Body AlbumDeleteBean albumDeleteBean);
@@ -636,8 +630,6 @@ public interface ApiService {
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
-   @GET("/live/recommend_settings")
-   Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 
    @GET("/newalbum/matting_template/table")
    Observable<BaseResponse<SplitBackgroundListResponse>> getRxMattingTableData(
@@ -665,9 +657,6 @@ public interface ApiService {
 
    @POST("/workroom/material/synergy_project/join_project")
    Single<BaseResponse<EmptyResponse>> joinCooperateProject(@Body JoinCooperateRequstBody body);
-
-   @GET("/newalbum/text/font/table")
-   Call<BaseResponse<SubTitleTypeFaceBody>> getSubTitleTypeFaceTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
 
    @POST("/live/{room_id}/benefit_packages/open")
    Call<BaseResponse<LiveDiamondOpenResponse>> openDiamondPackage(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
@@ -784,8 +773,6 @@ public interface ApiService {
    @GET("live/anchor_task/week")
    Single<BaseResponse<LiveAnchorTaskBean>> getAnchorWeekTasks();
 
-   @GET("/v2/video/gift/list")
-   Call<BaseResponse<VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
 
    /**
     * start is boxed and may be null to omit it. length is primitive and is always sent.
@@ -850,8 +837,6 @@ public interface ApiService {
    @GET("/user/pendant_page")
    Observable<BaseResponse<ResponsePendantList>> getPendantPage();
 
-   @GET("/v1/group/class/{group_id}/list_classnote")
-   Single<BaseResponse<NoteListBean>> getClassNotes(@Path("group_id") String groupId, @Query("start") int start, @Query("length") int length);
 
    @GET("/live/anchor/room/level/{room_id}")
    Single<BaseResponse<LiveAnchorLevelBean>> getAnchorRoomLevel(@Path("room_id") int roomId);
@@ -906,21 +891,8 @@ public interface ApiService {
    @GET("/live/pk/{room_id}/check/{pk_id}")
    Observable<BaseResponse<LivePkInfoV2>> checkPk(@Path("room_id") String roomId, @Path("pk_id") String pkId);
 
-   /**
-    * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
-    */
-   @GET("/audio_v2/list")
-   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(
-         @Query("no_cats") Integer cat,
-         @Query("topic_id") int topicId,
-         @Query("start") Integer seq,
-         @Query("length") int length);
-
    @POST("/v3/video/cloud/source/upload")
    Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadVideoSrcSync(@Body VideoSrcUploadRequest body);
-
-   @POST("/matting/photo/process")
-   Observable<BaseResponse<SplitBodyUploadImgResponse>> processRxMattingPhoto(@Body UploadImageBean imageBean);
 
    @POST("/creation/collection/collect")
    Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
@@ -1008,8 +980,6 @@ public interface ApiService {
    @POST("/group/redpack_notice/close")
    Single<BaseResponse<EmptyResponse>> closeRedpackNotice(@Body RedpackCloseBean bean);
 
-   @GET("/v1/group/class/classnote_detail")
-   Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
 
    @GET("/story/topic_list")
    Call<BaseResponse<StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
@@ -1145,17 +1115,6 @@ public interface ApiService {
    @GET("/video/hot/categories")
    Call<VideoHotCateGory> getHotVideoCategories();
 
-   /**
-    * Boxed video_id and receive_user_id may be null to omit them. num is always sent. The receiver
-    * is sent as "user_id".
-    */
-   @GET("/v1/video/gift/send")
-   Call<BaseResponse<VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGift(
-         @Query("video_id") Integer video_id,
-         @Query("gift_id") String gift_id,
-         @Query("user_id") Integer receive_user_id,
-         @Query("num") int num
-   );
 
    /**
     * source=landing_page is fixed in the template. getMakeAlbumTemplateList and
@@ -1224,8 +1183,6 @@ public interface ApiService {
    Call<CheckMessageInfo> checkUserSendMessage(@Path("user_id") String userId);
 
 
-   @POST("/live/recommend_set")
-   Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
 
 
    @GET("/live/auth_anchor/status")
@@ -1781,8 +1738,6 @@ public interface ApiService {
    Call<BaseResponse<GroupPhotoAlbumBean>> getGroupAlbums(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length,
          @Query("type") int type);
 
-   @GET("/v1/pay/goods_info/diamond")
-   Observable<DiamondGoodsInfo> getDiamondGoodsInfo();
 
    @GET("/qiniu/live/online_activity/{room_id}")
    Single<BaseResponse<LiveRoomPendantBean>> getOnlineActivity(@Path("room_id") int roomId);
@@ -1802,9 +1757,6 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/feeds")
    Call<BaseResponse<SynergismInditeBean>> getSynergismFeeds(@Query("start") int start, @Query("length") int length);
 
-   @GET("/audio_v2/fq")
-   Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
-
    @GET("/report/option_list")
    Call<BaseResponse<BaseReportActivity.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
 
@@ -1819,9 +1771,6 @@ public interface ApiService {
 
    @POST("/group/space/create_feed")
    Observable<BaseResponse<EmptyResponse>> createFeedInfo(@Body MRSpaceMaterialListBean mrSpaceMaterialListBean);
-
-   @GET("/newalbum/text/color/table")
-   Call<BaseResponse<SubTitleColorBody>> getSubTitleColorTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("place") String place);
 
    @POST("/photo/fixed_task_rotate")
    Call<BaseResponse<EmptyResponse>> rotateFixedPhotoTask(@Body PhotoTaskIdBean bean);
@@ -1855,8 +1804,6 @@ public interface ApiService {
    @GET("/landing/similar")
    Observable<BaseResponse<List<LandingMusicBean>>> getLandingSimilar();
 
-   @POST("/v1/group/class/{group_id}/save_classnote")
-   Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
 
    @GET("/v1/group/{group_id}/interest_people")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getInterestPeople(@Path("group_id") String groupId, @Query("seq") String seq,
@@ -1934,28 +1881,11 @@ public interface ApiService {
    @GET("/essay/get_essay_route")
    Call<BaseResponse<BaseRouteBean>> getEssayRoute(@Query("place") String place, @Query("topic_id") String topicId);
 
-   /**
-    * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".
-    * Null values are left out.
-    */
-   @GET("/v1/video/gift/send")
-   Call<BaseResponse<VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGiftDialog(
-         @Query("gift_id") String gift_id,
-         @Query("user_id") String show_user_id,
-         @Query("num") String num,
-         @Query("im") String is_palette
-   );
 
    @GET("/live/{room_id}/barrage/pay")
    Call<BaseResponse<ColorBarragePayResponse>> payColorBarrage(@Path("room_id") int roomId, @Query("barrage_id") String barrageId,
          @Query("content") String content);
 
-   /**
-    * money is an int and is always sent. The reply is parsed as DiamondGoods itself, with no
-    * wrapper.
-    */
-   @GET("/v1/pay/goods_info/custom_diamond")
-   Observable<DiamondGoods> getCustomDiamondGoods(@Query("money") int money);
 
    @GET("/live/hat/lottery/draw")
    Single<BaseResponse<LiveHatLotteryDrawBean>> drawHatLottery(@Query("anchor_id") String anchorId);
@@ -1992,10 +1922,6 @@ public interface ApiService {
    @POST("/station/location/compare")
    Observable<BaseResponse<CompareLocationResult>> compareLocation(@Body CompareLocation location);
 
-   @GET("/newalbum/text/style/table")
-   Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
-         @Query("template_id") String id, @Query("place") String place);
-
    @GET("/v11/station/recommend/tabs")
    Single<BaseResponse<MainHot3Bean>> getStationRecommendTabs();
 
@@ -2005,9 +1931,6 @@ public interface ApiService {
 
    @POST("/user/relationship_blacklist/edit")
    Call<BaseResponse<EmptyResponse>> editBlacklist(@Body BlackListEdit listEdit);
-
-   @GET("/matting/photo/check")
-   Observable<BaseResponse<SplitBodyUploadImgResponse>> checkMattingPhoto(@Query("temp_id") String tempId);
 
    @GET("/v1/group/user_summary_info")
    Call<BaseResponse<ChatUserDetailInfo>> getUserSummaryInfo(@Query("user_id") String userId, @Query("group_id") String groupId);
