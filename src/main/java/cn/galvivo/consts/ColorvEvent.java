@@ -73,6 +73,16 @@ public class ColorvEvent {
         option, order_page, commit_order, buy_success
     }
 
+    /** The album preview's share-length limit leading to the VIP order (StudioPreviewActivity). */
+    public enum EVENT_SER_BUY_VIP_10 {
+        share_limit_out, order_page, commit_order, buy_success
+    }
+
+    /** The HD tip dialog's 开通会员 leading to the VIP order (VideoHDTipDialog). */
+    public enum EVENT_SER_BUY_VIP_11 {
+        open_up_vip, order_page, commit_order, buy_success
+    }
+
     public static void onEvent(int pageId, int stepCount, int step) {
         onEvent(pageId, stepCount, step, null);
     }
