@@ -893,4 +893,13 @@ public interface ApiService {
    @GET("/newalbum/text/style/table")
    Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
          @Query("template_id") String id, @Query("place") String place);
+
+   // part topic2: the topic publish screens and their place picker (issue 17)
+   /**
+    * The coordinates are doubles, so they are sent with Double.toString formatting. For example,
+    * 116.4 is sent as "116.4".
+    */
+   @GET("/search_location")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
+         @Query("page") int page, @Query("sdk") String name);
 }

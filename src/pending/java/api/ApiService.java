@@ -552,14 +552,6 @@ public interface ApiService {
    @POST("/group/space/prepare")
    Call<MRUploadFileBean.MRUploadFileResultBean> prepareGroupSpaceUpload(@Body MRUploadFileBean body);
 
-   /**
-    * The coordinates are doubles, so they are sent with Double.toString formatting. For example,
-    * 116.4 is sent as "116.4".
-    */
-   @GET("/search_location")
-   Call<BaseResponse<LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
-         @Query("page") int page, @Query("sdk") String name);
-
    @GET("/user/{user_id}/follow")
    Observable<BaseResponse<MaterialAttentionBean>> followWithPlace(@Path("user_id") String userId, @Query("place") String place,
          @Query("obj_id") String objId);

@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.galvivo.R;
-import cn.galvivo.application.DialogActivity;
+import cn.galvivo.DialogActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.net.ServerHandler;
-import cn.galvivo.ui.activity.UserDetailActivity;
+import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
+import cn.galvivo.util.CollectionUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.ValidationUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -74,13 +74,13 @@ public class ShowContentDialogActivity extends DialogActivity {
         String route = intent.getStringExtra("route");
         String text = intent.getStringExtra("text");
 
-        if (ValidationUtils.hasText(text)) {
+        if (CollectionUtil.hasText(text)) {
             messageView.setText(text);
         } else {
             messageView.setText("发布成功！");
         }
 
-        if (ValidationUtils.hasText(route)) {
+        if (CollectionUtil.hasText(route)) {
             try {
                 // An unparsable route is logged and left null, so goNext falls back to opening the
                 // current user's page.
@@ -121,9 +121,10 @@ public class ShowContentDialogActivity extends DialogActivity {
     public void goNext(){
         if (ServerHandler.isLoggedIn()) {
             if (routeJson == null) {
-                Integer userId = ServerHandler.getUserId();
+                Integer userId = ServerHandler.getCurrentUserId();
                 if (userId != null) {
-                    UserDetailActivity.Companion.start(this, userId, 1, true);
+                    // the user page (UserDetailActivity has no file; the build's user page is opened as the "user" jump does)
+                    startActivity(new Intent(this, NewUserDetailActivity.class).putExtra("user_id", userId));
                 }
             } else {
                 UnifyJumpHandler.INS.jump(this, routeJson, true);

@@ -35,7 +35,7 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.PolicyDialog;
+import cn.galvivo.util.PolicyDialogUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.KeyboardUtils;
@@ -113,7 +113,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
          @SensorsDataInstrumented
          @Override
          public void onClick(View v) {
-            KeyboardUtils.f(v);
+            KeyboardUtils.showSoftInput((EditText) v);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
          }
       });
@@ -391,7 +391,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
    }
 
    public final void showPolicyDialog() {
-      new PolicyDialog(new PolicyDialog.PolicyDialogListener() {
+      new PolicyDialogUtil(new PolicyDialogUtil.PolicyDialogListener() {
          @Override
          public void onRejected() {
             ToastUtil.showShortToast(getString(R.string.tips_reject_location));
@@ -405,7 +405,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
    }
 
    public final void requestPois(double lng, double lat, int requestPage) {
-      ApiClient.getInstance().getApiService().getNearbyPois(lng, lat, keyword, requestPage, "qqmap").enqueue(new Callback<BaseResponse<LocationBaseBean>>() {
+      ApiClient.getInstance().getApiService().searchLocation(lng, lat, keyword, requestPage, "qqmap").enqueue(new Callback<BaseResponse<LocationBaseBean>>() {
          @Override
          public void onFailure(Call<BaseResponse<LocationBaseBean>> call, Throwable t) {
             showResults();
