@@ -211,6 +211,10 @@ public class ApiHandler {
         slide.setFollowState(data.optInt("follow_state"));
         JSONObject user = data.optJSONObject("user");
         slide.setUserId(user != null ? user.optInt("id") : data.optInt("user_id"));
+        if (user != null) {
+            slide.setUserName(user.optString("name", null));
+            slide.setUserIconUrl(user.optString("icon_url", null));
+        }
         List<User> likers = new ArrayList<User>();
         JSONArray array = data.optJSONArray("likers");
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -195,6 +195,11 @@ public class AppHost {
                     }
                     settle();
                 } else if (target != null) {
+                    // A finger on a row of a plain list or grid (AdapterView) picks that row.
+                    View row = target;
+                    while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                        row = (View) row.getParent();
+                    }
                     // A finger on a text lands on the nearest view under it that takes taps (a list row).
                     View hit = target;
                     while (!hit.isClickable() && hit.getParent() instanceof View) {
@@ -204,7 +209,13 @@ public class AppHost {
                         target = hit;
                     }
                     System.out.println("[host] tap " + taps.poll());
-                    target.performClick();
+                    if (row.getParent() instanceof android.widget.AdapterView) {
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    } else {
+                        target.performClick();
+                    }
                     settle();
                     if (front != null && shadowOf(app).peekNextStartedActivity() == null
                             && shadowOf(front).peekNextStartedActivity() == null) {
