@@ -106,7 +106,7 @@ public class JiraReportTest {
             }
             return shown;
         });
-        pick(report, R.id.tv_project, "彩视 Android");
+        pick(report, R.id.tv_project, "客户端 Android");
         pick(report, R.id.tv_priority, "高");
         pick(report, R.id.tv_user, "Mei");
         ((EditText) report.findViewById(R.id.ed_title)).setText("设置页闪退");
