@@ -68,6 +68,13 @@ public class TopicEndpoints {
         for (int i = start; i < topics.size() && page.size() < length; i++) {
             JsonObject t = topics.get(i).deepCopy();
             t.addProperty("seq", String.valueOf(i));
+            Map<Integer, Integer> byUser = votes.get(t.get("id").getAsInt());
+            if (byUser != null) {
+                int red = 0;
+                for (int side : byUser.values()) if (side == 0) red++;
+                t.addProperty("support_count", red);
+                t.addProperty("against_count", byUser.size() - red);
+            }
             JsonObject route = new JsonObject();
             route.addProperty("page", "topic_all_detail");
             JsonObject data = new JsonObject();

@@ -1,3 +1,5 @@
+@file:JvmName("DraggableModuleKt")
+
 package modules
 
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -16,6 +16,8 @@ public class ApiUrls {
     public static String CREATE_ORDER_URL = apiBaseUrl + "/v1/order/create";
     /** The VIP goods on offer (GET: buy_vip, place). */
     public static String COMMODITY_URL = apiBaseUrl + "/v1/commodity";
+    /** Publishing a post into a topic (JSON POST: title, topic_id, desc, photos, location), topic2 part. */
+    public static String PUBLISH_TOPIC = apiBaseUrl + "/topic/content/publish";
 
     /** The stored domain, or host when none (or a blank one) is stored, as Settings reads it. */
     private static String stored(String key, String host) {
@@ -29,6 +31,7 @@ public class ApiUrls {
             apiBaseUrl = apiDomain;
             CREATE_ORDER_URL = apiBaseUrl + "/v1/order/create";
             COMMODITY_URL = apiBaseUrl + "/v1/commodity";
+            PUBLISH_TOPIC = apiBaseUrl + "/topic/content/publish";
             setRoomUrls();
         }
         if (webDomain != null && !webDomain.isEmpty()) {

@@ -358,4 +358,48 @@ public class ServerApi {
         }
         return ServerHandler.postJsonObject(url("/device/register"), body).optInt("state") == 200;
     }
+
+    // topic2 part: the PK topic publish screen's calls
+    /**
+     * Votes on a PK topic's side (POST /topic/{id}/vote): status 0 the red (support) side, 1 the
+     * blue (against) side, -1 takes the vote back. Answers the server's state (600 when not reached).
+     */
+    public static Integer supportTopic(int topicId, int status) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("status", status);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+        }
+        JSONObject json = ServerHandler.postJsonObject(url("/topic/" + topicId + "/vote"), body);
+        return json == null ? 600 : json.optInt("state", 600);
+    }
+
+    /** A topic's publish rule (GET /topic/{id}/rule): "rule" its text, "route" the route to the topic as JSON text; null when not had. */
+    public static java.util.HashMap<String, String> getTopicRule(int topicId) {
+        return topicData("/topic/" + topicId + "/rule");
+    }
+
+    /** The place a topic is about (GET /topic/{id}/location): "name", "latitude", "longitude"; null when not had. */
+    public static java.util.HashMap<String, String> getTopicLocation(int topicId) {
+        return topicData("/topic/" + topicId + "/location");
+    }
+
+    private static java.util.HashMap<String, String> topicData(String path) {
+        JSONObject json = ServerHandler.getJsonWithParams(url(path), new java.util.HashMap<>());
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        java.util.Iterator<String> keys = data.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, data.optString(key));
+        }
+        return map;
+    }
 }

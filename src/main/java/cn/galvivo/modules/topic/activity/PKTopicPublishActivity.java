@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import modules.DraggableModuleKt;
 
@@ -156,7 +156,7 @@ public class PKTopicPublishActivity extends BaseActivity {
             topicId = bundle.getInt("topic_id", 0);
         }
         recyclerView = findViewById(R.id.recycler);
-        layoutManager = new GridLayoutManager(mActivity, 3);
+        layoutManager = new GridLayoutManager(activity, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -236,10 +236,10 @@ public class PKTopicPublishActivity extends BaseActivity {
     private void requestLocationPermission() {
         ArrayList<PermissionBean> list = new ArrayList<>();
         list.add(new PermissionBean(Manifest.permission.ACCESS_FINE_LOCATION,
-                mActivity.getString(R.string.permission_title_location),
-                mActivity.getString(R.string.permission_message_location)));
+                activity.getString(R.string.permission_title_location),
+                activity.getString(R.string.permission_message_location)));
 
-        PermissionHelper.INSTANCE.request(mActivity, list, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(activity, list, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
                 Intent mIntent = new Intent(PKTopicPublishActivity.this, SelectLocationActivity.class);
@@ -248,7 +248,7 @@ public class PKTopicPublishActivity extends BaseActivity {
 
             @Override
             public void onDenied(@NonNull List<String> permissions, @NonNull List<String> foreverDeniedPermissions) {
-                DialogUtils.showMessageDialog(PKTopicPublishActivity.this, "请在设置中开启定位权限");
+                DialogUtils.showTipDialog(PKTopicPublishActivity.this, "请在设置中开启定位权限");
             }
         });
     }
@@ -354,7 +354,7 @@ public class PKTopicPublishActivity extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.setMessage("正在提交帖子");
         } else {
-            progressDialog = AppUtil.showProgressDialog(mActivity, "正在提交帖子");
+            progressDialog = AppUtil.showProgressDialog(activity, "正在提交帖子");
         }
         TopicPublishBean topicPublishBean = new TopicPublishBean();
         if (topic != null) {
@@ -590,7 +590,7 @@ public class PKTopicPublishActivity extends BaseActivity {
                         RichTextHelper.disableViewTemporarily(v);
                         try {
                             JSONObject jsonObject = new JSONObject(route);
-                            UnifyJumpHandler.INS.jump(mActivity, jsonObject, false);
+                            UnifyJumpHandler.INS.jump(activity, jsonObject, false);
                         } catch (Exception e) {
                             LogUtil.e(e);
                         }
@@ -781,12 +781,12 @@ public class PKTopicPublishActivity extends BaseActivity {
             switch (view.getId()) {
                 case R.id.layout_support: {
                     StatUtil.onEvent(52808009);
-                    UnifyJumpHandler.INS.jump(mActivity, jumpParams, false);
+                    UnifyJumpHandler.INS.jump(activity, jumpParams, false);
                     break;
                 }
                 case R.id.layout_against: {
                     StatUtil.onEvent(52808007);
-                    UnifyJumpHandler.INS.jump(mActivity, jumpParams, false);
+                    UnifyJumpHandler.INS.jump(activity, jumpParams, false);
                     break;
                 }
                 case R.id.layout_change_opinion:
