@@ -3,6 +3,7 @@ package api;
 import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
 import cn.galvivo.modules.main.model.bean.TagRecommendBean;
 import cn.galvivo.bean.SplashSettingBean;
+import cn.galvivo.bean.MusicNetBeanResponse;
 import cn.galvivo.bean.PhoneVerifyCodeBean;
 import cn.galvivo.bean.PhoneVerifyCodeBody;
 import cn.galvivo.bean.VerifyPhoneBean;
@@ -52,6 +53,8 @@ import cn.galvivo.modules.album_new.model.bean.SubTitleColorBody;
 import cn.galvivo.modules.album_new.model.bean.SubTitleEffectBody;
 import cn.galvivo.modules.album_new.model.bean.SubTitleTypeFaceBody;
 import io.reactivex.Single;
+import cn.galvivo.modules.im.model.bean.NoteBean;
+import cn.galvivo.modules.im.model.bean.NoteListBean;
 import cn.galvivo.modules.main.model.bean.ReportReasonBean;
 import cn.galvivo.modules.main.model.bean.SubmitReportInfo;
 import java.util.HashMap;
@@ -69,6 +72,22 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
+import cn.galvivo.modules.album_new.model.bean.DoSameBean;
+import cn.galvivo.modules.main.model.bean.CheckNeedBindPhone;
+import cn.galvivo.modules.topic.bean.TopicBaseBean;
+import cn.galvivo.modules.short_film.bean.CustomDetailEditInfo;
+import cn.galvivo.modules.short_film.bean.CustomListDetailInfo;
+import cn.galvivo.modules.short_film.bean.CustomListInfo;
+import cn.galvivo.modules.short_film.bean.CustomListMineInfo;
+import cn.galvivo.modules.short_film.bean.CustomTaskInfo;
+import cn.galvivo.modules.album_new.model.bean.VideoHDResponse;
+import cn.galvivo.modules.short_film.bean.cloud.PhotoAskBean;
+import cn.galvivo.modules.split_body.bean.SplitAskBean;
+import cn.galvivo.modules.short_film.bean.cloud.VideoAskBean;
+import cn.galvivo.modules.album_new.model.bean.NewAlbumAskBean;
+import cn.galvivo.modules.short_film.bean.AddItemsInfo;
+import cn.galvivo.modules.album_new.model.bean.TemplateListBody;
+import cn.galvivo.modules.album_new.model.bean.TemplateTipResponse;
 
 /**
  * Retrofit declarations of the app's server API. Declarations whose bean classes are not in the
@@ -864,6 +883,20 @@ public interface ApiService {
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 
+   // part im3: the class notes of a group (NoteListActivity, NoteDetailActivity, NotaSaveActivity)
+   @GET("/v1/group/class/{group_id}/list_classnote")
+   Single<BaseResponse<NoteListBean>> getClassNotes(@Path("group_id") String groupId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/group/class/classnote_detail")
+   Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
+
+   @POST("/v1/group/class/{group_id}/save_classnote")
+   Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
+
+   /** Deletes a class note; no declaration was in the files, written from NoteDetailActivity's call. */
+   @POST("/v1/group/class/delete_classnote")
+   Single<BaseResponse<EmptyResponse>> deleteCourseNote(@Query("id") int id);
+
    @GET("/live/beauty/config_get")
    Observable<BaseResponse<LiveBeautyConfigResponse>> getBeautyConfig();
 
@@ -893,6 +926,141 @@ public interface ApiService {
    @GET("/newalbum/text/style/table")
    Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
          @Query("template_id") String id, @Query("place") String place);
+   // video3: the newer video page (VideoPlayWithCommentActivity_B): its play records and its play reports
+   @FormUrlEncoded
+   @POST("/v2/video/{id}/play_record")
+   Observable<BaseResponse<EmptyResponse>> uploadPlayRecord(@Path("id") int videoId, @Field("duration") int duration,
+         @Field("position") long position, @Field("first") int first, @Field("page") String page);
+
+   @POST("/dm/report/{event}")
+   Call<BaseResponse<EmptyResponse>> report(@Path("event") String event, @Body cn.galvivo.bean.DmRequestBody body);
+
+   // video3: the gift dialog (VideoSendGiftDialog) and the diamond goods page (DiamondGoodsActivity)
+   @GET("/v2/video/gift/list")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
+
+   /**
+    * Boxed video_id and receive_user_id may be null to omit them. num is always sent. The receiver
+    * is sent as "user_id".
+    */
+   @GET("/v1/video/gift/send")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGift(
+         @Query("video_id") Integer video_id,
+         @Query("gift_id") String gift_id,
+         @Query("user_id") Integer receive_user_id,
+         @Query("num") int num
+   );
+
+   /**
+    * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".
+    * Null values are left out.
+    */
+   @GET("/v1/video/gift/send")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGiftDialog(
+         @Query("gift_id") String gift_id,
+         @Query("user_id") String show_user_id,
+         @Query("num") String num,
+         @Query("im") String is_palette
+   );
+
+   @GET("/v1/pay/goods_info/diamond")
+   Observable<cn.galvivo.modules.main.model.bean.DiamondGoodsInfo> getDiamondGoodsInfo();
+
+   /**
+    * money is an int and is always sent. The reply's data is parsed as DiamondGoods itself (the
+    * converter takes it out of the envelope).
+    */
+   @GET("/v1/pay/goods_info/custom_diamond")
+   Observable<cn.galvivo.modules.main.model.bean.DiamondGoods> getCustomDiamondGoods(@Query("money") int money);
+   // live2 part: the live dynamics list (hosts followed, live or not) and its notice settings
+   /**
+    * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
+    * "start=0".
+    */
+   @GET("/live/recommend_list")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicListActivity.LiveRecommendResp>> getLiveRecommendList(@Query("start") Integer start);
+
+   @GET("/live/recommend_settings")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
+
+   @POST("/live/recommend_set")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> setLiveRecommendSettings(@Body cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
+
+   @POST("/live/urge/{anchor_id}")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> urgeLive(@Path("anchor_id") String anchorId);
+   @GET("/do_same/{video_id}/template_data")
+   Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
+
+   @GET("/check/need_bind_phone")
+   Call<BaseResponse<CheckNeedBindPhone>> checkNeedBindPhone(@Query("place") String place);
+
+   /**
+    * This is the same URL as getTopicInfo, with homework_id added and always sent.
+    */
+   @GET("/topic/{topic_id}/info")
+   Call<BaseResponse<TopicBaseBean>> getTopicInfoWithHomework(@Path("topic_id") int topicId, @Query("place") String place, @Query("homework_id") int homeworkId);
+
+   @POST("/v1/video/ae/template/{template_id}/render")
+   Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
+         @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
+
+   @GET("/v1/video/ae/template/list")
+   Call<BaseResponse<CustomListInfo>> getCustomTemplateList(@Query("render_version") String renderVersion);
+
+   @GET("/v1/video/ae/mine/list")
+   Call<BaseResponse<CustomListMineInfo>> getMyCustomList(@Query("start") String start, @Query("length") String length);
+
+   @GET("/v1/video/ae/mine/{ae_id}/info")
+   Call<BaseResponse<CustomTaskInfo>> getMyCustomInfo(@Path("ae_id") String aeId);
+
+   @GET("/v1/video/ae/task/{task_id}/check")
+   Call<BaseResponse<CustomTaskInfo>> checkCustomTask(@Path("task_id") String taskId);
+
+   @GET("/v1/video/ae/template/{template_id}/info")
+   Call<BaseResponse<CustomListDetailInfo>> getCustomTemplateInfo(@Path("template_id") String templateId);
+
+   @POST("/v1/photo/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askPhotoHd(@Body PhotoAskBean bean);
+
+   @GET("/video/config")
+   Call<BaseResponse<AddItemsInfo>> getVideoConfig(@Query("render_version") String renderVersion);
+
+   @GET("/v1/newalbum/template/table")
+   Call<BaseResponse<TemplateListBody>> getNewTemplateList(
+         @Query("render_version") String renderVersion,
+         @Query("template_id") String templateId,
+         @Query("topic_id") String topic_id,
+         @Query("place") String place,
+         @Query("page") int page);
+
+   @GET("/newalbum/template/tips")
+   Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
+
+   @POST("/v1/matting/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askMattingHD(@Body SplitAskBean bean);
+
+   @POST("/v1/newalbum/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askNewAlbumHd(@Body NewAlbumAskBean askBean);
+
+   @POST("/v1/video/hd/ask")
+   Call<BaseResponse<VideoHDResponse>> askVideoCloudHd(@Body VideoAskBean bean);
+
+   @GET("/topic/{topic_id}/info")
+   Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
+
+   // svrecord: the short-video recorder's music library and search
+   /**
+    * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
+    */
+   @GET("/audio_v2/list")
+   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(
+         @Query("no_cats") Integer cat,
+         @Query("topic_id") int topicId,
+         @Query("start") Integer seq,
+         @Query("length") int length);
+
+   @GET("/audio_v2/fq")
+   Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
 
    // part topic2: the topic publish screens and their place picker (issue 17)
    /**

@@ -556,9 +556,6 @@ public interface ApiService {
    Observable<BaseResponse<MaterialAttentionBean>> followWithPlace(@Path("user_id") String userId, @Query("place") String place,
          @Query("obj_id") String objId);
 
-   @POST("/v1/matting/hd/ask")
-   Call<BaseResponse<VideoHDResponse>> askMattingHD(@Body SplitAskBean bean);
-
    @GET("/postbar/post/info/{post_id}")
    Call<BaseResponse<HelpDetailBean>> getPostDetail(@Path("post_id") String postId);
 
@@ -571,12 +568,6 @@ public interface ApiService {
    @GET("/v5/group/{group_id}/card")
    Single<BaseResponse<GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
 
-   /**
-    * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
-    * "start=0".
-    */
-   @GET("/live/recommend_list")
-   Call<BaseResponse<LiveDynamicListActivity.LiveRecommendResp>> getLiveRecommendList(@Query("start") Integer start);
 
    @POST("/group/space/delete_album")
    Call<BaseResponse<EmptyResponse>> deletePhotoAlbum(@Body AlbumDeleteBean albumDeleteBean);
@@ -631,8 +622,6 @@ public interface ApiService {
    @GET("/live/mc/check/v2")
    Observable<BaseResponse<CheckAudienceMaiAuthResponse>> checkAudienceMicAuth();
 
-   @GET("/live/recommend_settings")
-   Call<BaseResponse<LiveDynamicSettingActivity.LiveDynamicSettingResponse>> getLiveRecommendSettings();
 
    @GET("/newalbum/matting_template/table")
    Observable<BaseResponse<SplitBackgroundListResponse>> getRxMattingTableData(
@@ -776,8 +765,6 @@ public interface ApiService {
    @GET("live/anchor_task/week")
    Single<BaseResponse<LiveAnchorTaskBean>> getAnchorWeekTasks();
 
-   @GET("/v2/video/gift/list")
-   Call<BaseResponse<VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
 
    /**
     * start is boxed and may be null to omit it. length is primitive and is always sent.
@@ -842,8 +829,6 @@ public interface ApiService {
    @GET("/user/pendant_page")
    Observable<BaseResponse<ResponsePendantList>> getPendantPage();
 
-   @GET("/v1/group/class/{group_id}/list_classnote")
-   Single<BaseResponse<NoteListBean>> getClassNotes(@Path("group_id") String groupId, @Query("start") int start, @Query("length") int length);
 
    @GET("/live/anchor/room/level/{room_id}")
    Single<BaseResponse<LiveAnchorLevelBean>> getAnchorRoomLevel(@Path("room_id") int roomId);
@@ -853,15 +838,6 @@ public interface ApiService {
 
    @POST("/v2/user/push_wealth_setting")
    Call<BaseResponse<EmptyResponse>> pushWealthSetting(@Body WealthListHiddenPushSet setting);
-
-   @GET("/topic/{topic_id}/info")
-   Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
-
-   @GET("/v1/video/ae/task/{task_id}/check")
-   Call<BaseResponse<CustomTaskInfo>> checkCustomTask(@Path("task_id") String taskId);
-
-   @GET("/newalbum/template/tips")
-   Observable<BaseResponse<TemplateTipResponse>> getShortFilmTemplateTips(@Query("topic_id") int topic_id, @Query("render_version") String browser_version);
 
 
    @GET("/live/pk/precondition")
@@ -906,16 +882,6 @@ public interface ApiService {
 
    @GET("/live/pk/{room_id}/check/{pk_id}")
    Observable<BaseResponse<LivePkInfoV2>> checkPk(@Path("room_id") String roomId, @Path("pk_id") String pkId);
-
-   /**
-    * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
-    */
-   @GET("/audio_v2/list")
-   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(
-         @Query("no_cats") Integer cat,
-         @Query("topic_id") int topicId,
-         @Query("start") Integer seq,
-         @Query("length") int length);
 
    @POST("/v3/video/cloud/source/upload")
    Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadVideoSrcSync(@Body VideoSrcUploadRequest body);
@@ -1006,17 +972,12 @@ public interface ApiService {
    @POST("/group/redpack_notice/close")
    Single<BaseResponse<EmptyResponse>> closeRedpackNotice(@Body RedpackCloseBean bean);
 
-   @GET("/v1/group/class/classnote_detail")
-   Single<BaseResponse<NoteBean>> getClassNoteDetail(@Query("id") int id, @Query("start") int start, @Query("length") int length);
 
    @GET("/story/topic_list")
    Call<BaseResponse<StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
 
    @GET("/workroom/material/producer_list")
    Observable<BaseResponse<CreateRankBean>> getProducerList(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
-
-   @GET("/v1/video/ae/template/{template_id}/info")
-   Call<BaseResponse<CustomListDetailInfo>> getCustomTemplateInfo(@Path("template_id") String templateId);
 
    @POST("/v1/user/add/bank_card")
    Call<BaseResponse<BankCheckMsgBean>> addBankCard(@Body BankCardInfoBean bean);
@@ -1034,9 +995,6 @@ public interface ApiService {
 
    @GET("/photo/fix_pay")
    Call<BaseResponse<FixPayBean>> getFixPay(@Query("task_id") String taskId);
-
-   @POST("/v1/video/hd/ask")
-   Call<BaseResponse<VideoHDResponse>> askVideoCloudHd(@Body VideoAskBean bean);
 
    @GET("/v1/group/{group_id}/search_members")
    Call<GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
@@ -1101,9 +1059,6 @@ public interface ApiService {
    @GET("/task_centre/get_sign_info")
    Single<BaseResponse<TaskCentreSignInfoBean>> getTaskCentreSignInfo();
 
-   @POST("/v1/photo/hd/ask")
-   Call<BaseResponse<VideoHDResponse>> askPhotoHd(@Body PhotoAskBean bean);
-
    @GET("/v1/group/apply_invite_list")
    Call<BaseResponse<GroupNotifyResponse>> getApplyInviteList(@Query("start") int start, @Query("length") int length);
 
@@ -1152,17 +1107,6 @@ public interface ApiService {
    @GET("/video/hot/categories")
    Call<VideoHotCateGory> getHotVideoCategories();
 
-   /**
-    * Boxed video_id and receive_user_id may be null to omit them. num is always sent. The receiver
-    * is sent as "user_id".
-    */
-   @GET("/v1/video/gift/send")
-   Call<BaseResponse<VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGift(
-         @Query("video_id") Integer video_id,
-         @Query("gift_id") String gift_id,
-         @Query("user_id") Integer receive_user_id,
-         @Query("num") int num
-   );
 
    /**
     * source=landing_page is fixed in the template. getMakeAlbumTemplateList and
@@ -1231,8 +1175,6 @@ public interface ApiService {
    Call<CheckMessageInfo> checkUserSendMessage(@Path("user_id") String userId);
 
 
-   @POST("/live/recommend_set")
-   Call<BaseResponse<EmptyResponse>> setLiveRecommendSettings(@Body LiveDynamicSettingActivity.LiveDynamicSettingResponse settings);
 
 
    @GET("/live/auth_anchor/status")
@@ -1396,12 +1338,6 @@ public interface ApiService {
    Single<BaseResponse<EmptyResponse>> withdrawGroupGift(@Body WithdrawInfo info);
 
 
-   /**
-    * This is the same URL as getTopicInfo, with homework_id added and always sent.
-    */
-   @GET("/topic/{topic_id}/info")
-   Call<BaseResponse<TopicBaseBean>> getTopicInfoWithHomework(@Path("topic_id") int topicId, @Query("place") String place, @Query("homework_id") int homeworkId);
-
    @POST("/cv_common/promotion_page/expose")
    Single<BaseResponse<EmptyResponse>> reportPromotionExpose(@Body PromotionReqBean bean);
 
@@ -1472,14 +1408,6 @@ public interface ApiService {
    @GET("/cv_video/creation_honor_log/{user_id}/count")
    Call<BaseResponse<UserDetailHonorInfo>> getUserHonorCount(@Path("user_id") String userId, @Query("with_medal") boolean withMedal);
 
-   @GET("/v1/newalbum/template/table")
-   Call<BaseResponse<TemplateListBody>> getNewTemplateList(
-         @Query("render_version") String renderVersion,
-         @Query("template_id") String templateId,
-         @Query("topic_id") String topic_id,
-         @Query("place") String place,
-         @Query("page") int page);
-
    @POST("/v1/story/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body StorySourceUploadRequest body);
 
@@ -1533,10 +1461,6 @@ public interface ApiService {
          @Path("user_id") String user_id,
          @Query("kind") String kind);
 
-   @POST("/v1/video/ae/template/{template_id}/render")
-   Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> renderCustomTemplate(@Path("template_id") String templateId,
-         @Body CustomDetailEditInfo.CustomDetailEditRequestInfo body);
-
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
          @Query("kind") String kind);
@@ -1569,17 +1493,11 @@ public interface ApiService {
    @POST("/photo/radon_transform")
    Call<BaseResponse<PhotoRadonTransformResBean>> radonTransform(@Body PhotoDetectionResBean bean);
 
-   @GET("/v1/video/ae/mine/list")
-   Call<BaseResponse<CustomListMineInfo>> getMyCustomList(@Query("start") String start, @Query("length") String length);
-
    @GET("/v1/user/new_user_tasks")
    Call<BaseResponse<NewUserTaskBody>> getNewUserTasks();
 
    @GET("/live/anchor/level")
    Call<BaseResponse<MyLiveLevelBean>> getAnchorLevel();
-
-   @GET("/v1/video/ae/mine/{ae_id}/info")
-   Call<BaseResponse<CustomTaskInfo>> getMyCustomInfo(@Path("ae_id") String aeId);
 
    @GET("/v1/quiz/join/{quiz_id}")
    Call<QuizInfo> joinQuiz(@Path("quiz_id") String quizId);
@@ -1601,9 +1519,6 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<StorageGoodInfo>> getCloudGoodsPrice(@Path("goods_id") String goodsId);
-
-   @GET("/do_same/{video_id}/template_data")
-   Observable<BaseResponse<DoSameBean>> getDoSameTemplate(@Path("video_id") String videoId);
 
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
@@ -1639,9 +1554,6 @@ public interface ApiService {
 
    @GET("/live/{room_id}/income_rank")
    Single<BaseResponse<LiveIncomeBean>> getIncomeRank(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
-
-   @GET("/v1/video/ae/template/list")
-   Call<BaseResponse<CustomListInfo>> getCustomTemplateList(@Query("render_version") String renderVersion);
 
    @POST("/v1/group/{group_id}/password_bag")
    Call<BaseResponse<RedBagResponse>> openPasswordBag(@Path("group_id") String groupId, @Body RedBagRequest request);
@@ -1818,8 +1730,6 @@ public interface ApiService {
    Call<BaseResponse<GroupPhotoAlbumBean>> getGroupAlbums(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length,
          @Query("type") int type);
 
-   @GET("/v1/pay/goods_info/diamond")
-   Observable<DiamondGoodsInfo> getDiamondGoodsInfo();
 
    @GET("/qiniu/live/online_activity/{room_id}")
    Single<BaseResponse<LiveRoomPendantBean>> getOnlineActivity(@Path("room_id") int roomId);
@@ -1838,9 +1748,6 @@ public interface ApiService {
 
    @GET("/workroom/material/synergy_project/feeds")
    Call<BaseResponse<SynergismInditeBean>> getSynergismFeeds(@Query("start") int start, @Query("length") int length);
-
-   @GET("/audio_v2/fq")
-   Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
 
    @GET("/report/option_list")
    Call<BaseResponse<BaseReportActivity.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
@@ -1889,8 +1796,6 @@ public interface ApiService {
    @GET("/landing/similar")
    Observable<BaseResponse<List<LandingMusicBean>>> getLandingSimilar();
 
-   @POST("/v1/group/class/{group_id}/save_classnote")
-   Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
 
    @GET("/v1/group/{group_id}/interest_people")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getInterestPeople(@Path("group_id") String groupId, @Query("seq") String seq,
@@ -1968,28 +1873,11 @@ public interface ApiService {
    @GET("/essay/get_essay_route")
    Call<BaseResponse<BaseRouteBean>> getEssayRoute(@Query("place") String place, @Query("topic_id") String topicId);
 
-   /**
-    * All values are Strings here. The receiver is sent as "user_id" and the last field as "im".
-    * Null values are left out.
-    */
-   @GET("/v1/video/gift/send")
-   Call<BaseResponse<VideoSendGiftDialog.VideoSendGiftResponse>> sendVideoGiftDialog(
-         @Query("gift_id") String gift_id,
-         @Query("user_id") String show_user_id,
-         @Query("num") String num,
-         @Query("im") String is_palette
-   );
 
    @GET("/live/{room_id}/barrage/pay")
    Call<BaseResponse<ColorBarragePayResponse>> payColorBarrage(@Path("room_id") int roomId, @Query("barrage_id") String barrageId,
          @Query("content") String content);
 
-   /**
-    * money is an int and is always sent. The reply is parsed as DiamondGoods itself, with no
-    * wrapper.
-    */
-   @GET("/v1/pay/goods_info/custom_diamond")
-   Observable<DiamondGoods> getCustomDiamondGoods(@Query("money") int money);
 
    @GET("/live/hat/lottery/draw")
    Single<BaseResponse<LiveHatLotteryDrawBean>> drawHatLottery(@Query("anchor_id") String anchorId);
@@ -2010,9 +1898,6 @@ public interface ApiService {
    @GET("/photo/fixed_task_list")
    Observable<BaseResponse<FixedPhotoListEntity>> getFixedPhotoTasks(@Query("seq") int seq, @Query("length") int length);
 
-   @GET("/video/config")
-   Call<BaseResponse<AddItemsInfo>> getVideoConfig(@Query("render_version") String renderVersion);
-
    @GET("/material_v2/list")
    Call<MaterialBeanResponse> getMaterialV2List(@Query("start") Integer start, @Query("length") int length);
 
@@ -2032,9 +1917,6 @@ public interface ApiService {
    @GET("/v11/station/recommend/tabs")
    Single<BaseResponse<MainHot3Bean>> getStationRecommendTabs();
 
-   @POST("/v1/newalbum/hd/ask")
-   Call<BaseResponse<VideoHDResponse>> askNewAlbumHd(@Body NewAlbumAskBean askBean);
-
    @GET("/live/audience_options")
    Observable<BaseResponse<LiveAnchorOption>> getAudienceOptions(@Query("room_id") int roomId, @Query("show_im_notice") int showImNotice,
          @Query("mic_status") int micStatus);
@@ -2051,6 +1933,4 @@ public interface ApiService {
          @Query("start") int start,
          @Query("length") int length);
 
-   @GET("/check/need_bind_phone")
-   Call<BaseResponse<CheckNeedBindPhone>> checkNeedBindPhone(@Query("place") String place);
 }

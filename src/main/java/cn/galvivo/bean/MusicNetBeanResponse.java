@@ -14,6 +14,8 @@ public class MusicNetBeanResponse implements Serializable {
     /** One song. */
     public static class MusicBean implements Serializable {
         public String id;
+        /** "1": a song the music library marks recommended. */
+        public String recommend_audio;
         public String name;
         public String artist;
         public String album;
@@ -89,6 +91,20 @@ public class MusicNetBeanResponse implements Serializable {
             musicBean.krc_jieba_path = krc_jieba_path;
             musicBean.krc_jieba_url = krc_jieba_url;
             return musicBean;
+        }
+
+        /** The song as a film's audio (SelectMusicEvent.audioList): the whole downloaded track. */
+        public cn.galvivo.server.bean.film.ResourceAudio musicBeanTransResourceAudio() {
+            cn.galvivo.server.bean.film.ResourceAudio audio = new cn.galvivo.server.bean.film.ResourceAudio();
+            audio.setName(name);
+            audio.setPath(cn.galvivo.util.FilePathUtil.resolvePath(audio_path));
+            audio.setSinger(artist);
+            audio.setType(type);
+            audio.setEtag(audio_etag);
+            audio.setStart(0f);
+            audio.setEnd((float) duration);
+            audio.setLength(duration);
+            return audio;
         }
     }
 

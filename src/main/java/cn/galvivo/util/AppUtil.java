@@ -142,6 +142,11 @@ public class AppUtil {
         return Math.round(dp * MyApplication.getDensity());
     }
 
+    /** dp to pixels on this screen, unrounded. */
+    public static float dp2pxFloat(float dp) {
+        return dp * MyApplication.getDensity();
+    }
+
     /** Keeps the main tab bar the server configured (its JSON) for the main screen to read. */
     public static void loadNavigation(String json) {
         MyPreference.INSTANCE.setAttributeString("main_tabbar", json);
@@ -299,5 +304,17 @@ public class AppUtil {
             return String.format(java.util.Locale.US, "%02d:%02d:%02d", hour, seconds % 3600 / 60, seconds % 60);
         }
         return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** True while the app is on screen and its top activity is the one of this class name. */
+    public static boolean isForeground(Context context, String className) {
+        Activity top = cn.galvivo.utilcode.util.ActivityUtils.getTopActivity();
+        return AppInfoUtil.isAppActive() && top != null && top.getClass().getName().equals(className);
+    }
+
+    /** Keeps the screen on while the activity is shown (the screens that encode or record). */
+    public static void keepScreenOn(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
