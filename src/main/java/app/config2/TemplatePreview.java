@@ -319,7 +319,7 @@ public class TemplatePreview {
     }
 
     public final void loadLogo(String logoUrl) {
-        ImageLoader.loadImageWithDefaults(activity, logoUrl, 0, logoView);
+        ImageLoader.loadImage(activity, logoUrl, 0, logoView);
     }
 
     /**

@@ -106,9 +106,6 @@ public class ImageLoader {
                 .into(imageView);
     }
     
-    /**
-     * The name most screens load an image by: loadImage, the placeholder shown while it loads.
-     */
     /** loadImage with an image for a failed load too. Written from its callers (the note rows). */
     public static void loadImageWithPlaceholder(Context context, String url, int placeholderResId, int errorResId, ImageView imageView) {
         if (context == null || imageView == null || isEmptyUrl(url)) {
@@ -123,10 +120,6 @@ public class ImageLoader {
                 .error(errorResId)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(imageView);
-    }
-
-    public static void loadImageWithDefaults(Context context, String url, int placeholderResId, ImageView imageView) {
-        loadImage(context, url, placeholderResId, imageView);
     }
 
     /**

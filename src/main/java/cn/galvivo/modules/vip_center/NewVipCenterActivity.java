@@ -268,7 +268,7 @@ public class NewVipCenterActivity extends BaseActivity
 
         if (ValidationUtils.isStringNotEmpty(vipCenterData.user.pendant_url)) {
             pendantImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithDefaults(this, vipCenterData.user.pendant_url, 0, pendantImage);
+            ImageLoader.loadImage(this, vipCenterData.user.pendant_url, 0, pendantImage);
         } else {
             pendantImage.setVisibility(View.GONE);
         }

@@ -365,7 +365,7 @@ public class VipCenter2Activity extends BaseActivity implements View.OnClickList
 
         if (ValidationUtils.isStringNotEmpty(vipCenterData.user.pendant_url)) {
             pendantView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithDefaults(this, vipCenterData.user.pendant_url, 0, pendantView);
+            ImageLoader.loadImage(this, vipCenterData.user.pendant_url, 0, pendantView);
         } else {
             pendantView.setVisibility(View.GONE);
         }

@@ -22,7 +22,7 @@ public class CommonShareAdapter extends BaseQuickAdapter<CommonShareResponse.Com
     @Override
     public void convert(BaseViewHolder helper, CommonShareResponse.CommonShareItem item) {
         ImageView ivImage = (ImageView) helper.getView(R.id.iv_image);
-        ImageLoader.loadImageWithDefaults(getContext(), item.icon_url, 0, ivImage);
+        ImageLoader.loadImage(getContext(), item.icon_url, 0, ivImage);
         helper.setText(R.id.tv_title, item.title);
     }
 }

@@ -197,7 +197,7 @@ public class SelectTopicActivity extends BaseActivity {
             // recycled row does not keep an old image.
             if (ValidationUtils.isCollectionNotEmpty(topicListBaseBean.tags)) {
                 tagIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithDefaults(getContext(), topicListBaseBean.tags.get(0), 0, tagIcon);
+                ImageLoader.loadImage(getContext(), topicListBaseBean.tags.get(0), 0, tagIcon);
             } else {
                 tagIcon.setVisibility(View.GONE);
             }

@@ -91,11 +91,11 @@ class NoteListAdapter(val context: Activity) : RecyclerView.Adapter<RecyclerView
             2 -> {
                 holder as ContentHolder
                 holder.userName.text = data!![position].note?.user?.name ?: ""
-                ImageLoader.loadImageWithDefaults(context, data!![position].note?.user?.icon
+                ImageLoader.loadImage(context, data!![position].note?.user?.icon
                         ?: "", 0, holder.avatar)
                 holder.createdAt.text = data!![position].note?.created_at ?: ""
                 holder.title.text = data!![position].note?.title ?: ""
-                ImageLoader.loadImageWithDefaults(context, data!![position].note?.icon
+                ImageLoader.loadImage(context, data!![position].note?.icon
                         ?: "", 0, holder.cover)
             }
             3 -> {

@@ -162,7 +162,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
             holder.headIcon.setUserIcon(0, bean.user.icon_url, bean.user.vip);
             if (ValidationUtils.isStringNotEmpty(bean.tag_url)) {
                 holder.tagImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithDefaults(activity, bean.tag_url, 0, holder.tagImage);
+                ImageLoader.loadImage(activity, bean.tag_url, 0, holder.tagImage);
             } else {
                 holder.tagImage.setVisibility(View.GONE);
             }
