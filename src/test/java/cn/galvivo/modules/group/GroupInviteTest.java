@@ -47,7 +47,12 @@ public class GroupInviteTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        // Searches still under way land here, not in the next test class's set-up.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         backend.stop();
     }
 
