@@ -1062,4 +1062,13 @@ public interface ApiService {
 
    @GET("/audio_v2/fq")
    Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
+
+   // part topic2: the topic publish screens and their place picker (issue 17)
+   /**
+    * The coordinates are doubles, so they are sent with Double.toString formatting. For example,
+    * 116.4 is sent as "116.4".
+    */
+   @GET("/search_location")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
+         @Query("page") int page, @Query("sdk") String name);
 }
