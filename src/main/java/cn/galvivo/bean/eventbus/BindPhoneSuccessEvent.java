@@ -1,0 +1,18 @@
+package cn.galvivo.bean.eventbus;
+
+/**
+ * Tells the share/publish screens that the user has bound a phone, so they stop asking the server
+ * whether one is needed. No file holds this class: written from its readers (ShortFilmEncodeActivity,
+ * SplitBodyShareActivity), which read nothing from it.
+ */
+public class BindPhoneSuccessEvent {
+    private final String msg;
+
+    public BindPhoneSuccessEvent(String msg) {
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,20 @@
+package cn.galvivo.bean.eventbus;
+
+/**
+ * Posted when one of the user's own custom templates is deleted on its detail page: the template's
+ * id and its position in the list. No file holds this class: written from its callers
+ * (CustomDetailMineActivity posts it, CustomListMineActivity reads getMsg and position).
+ */
+public class CustomDeleteEvent {
+    private final String msg;
+    public int position;
+
+    public CustomDeleteEvent(String msg, int position) {
+        this.msg = msg;
+        this.position = position;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

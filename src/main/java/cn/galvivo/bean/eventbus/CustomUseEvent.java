@@ -1,0 +1,18 @@
+package cn.galvivo.bean.eventbus;
+
+/**
+ * Posted when a custom template is chosen for the film being edited; the short-film editor then
+ * refreshes. No file holds this class: written from its callers (CustomDetailMineActivity posts it,
+ * ShortFilmEditMainActivity receives it).
+ */
+public class CustomUseEvent {
+    private final String msg;
+
+    public CustomUseEvent(String msg) {
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
