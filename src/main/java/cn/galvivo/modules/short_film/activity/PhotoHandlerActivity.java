@@ -25,7 +25,7 @@ import app.richtext.RichTextHelper;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudRect;
 import cn.galvivo.modules.short_film.event.RefreshSelectedMaterialEvent;

@@ -20,7 +20,7 @@ import callback.ProcessCallback;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.presenter.AlbumMediaLoader;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;

@@ -19,7 +19,7 @@ import analytics2.StatUtil
 
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.application.MyApplication
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent
 import cn.galvivo.modules.album_new.model.bean.MediaInfo
 import cn.galvivo.modules.short_film.bean.local.LocalPhotoBean
 import cn.galvivo.modules.short_film.bean.local.LocalScenariosJSONBean

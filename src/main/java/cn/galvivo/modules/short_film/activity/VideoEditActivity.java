@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.ui.views.VideoCropThumbBarWidget;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.modules.short_film.bean.cloud.CloudBgVideo;

@@ -26,7 +26,7 @@ import app.draft.TaskScheduler;
 import app.util2.ImageLoader;
 
 import cn.galvivo.application.MyApplication;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSelectInfo;
 import cn.galvivo.modules.short_film.activity.DirectoryOfVideoAndPhotoActivity2;

@@ -29,7 +29,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.bean.VideoMakeEventBean;
 import cn.galvivo.bean.eventbus.NewPhotoAndVideoSelectHideGuideEvent;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.SplitBodyMainEditBuilder;
 import cn.galvivo.modules.album_new.presenter.AlbumMediaLoader;

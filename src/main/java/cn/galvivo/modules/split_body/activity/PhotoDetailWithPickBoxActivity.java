@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseFullScreenActivity;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.short_film.bean.cloud.CloudRect;
 import cn.galvivo.modules.short_film.event.FinishActivityEvent;
 import cn.galvivo.modules.split_body.event.SplitBodyStickerChangeBGEvent;

@@ -20,7 +20,7 @@ import cn.galvivo.application.BaseFullScreenActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.bean.eventbus.BuyVipSuccessEvent;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.module_publish.model.bean.UpdatePhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.VideoCropBean;

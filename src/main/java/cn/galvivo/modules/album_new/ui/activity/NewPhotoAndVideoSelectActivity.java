@@ -27,7 +27,7 @@ import cn.galvivo.bean.VideoMakeEventBean;
 import cn.galvivo.bean.eventbus.AddPhotoAndVideoEvent;
 import cn.galvivo.bean.eventbus.NewPhotoAndVideoSelectHideGuideEvent;
 import cn.galvivo.bean.eventbus.NewPhotoAndVideoSelectShowGuideEvent;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.model.msgevent.PreTemplateCloseEvent;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import cn.galvivo.application.BaseFullScreenActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.presenter.DownloadPresenter;
 import cn.galvivo.modules.short_film.event.FinishActivityEvent;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import analytics2.StatUtil;
 
 import cn.galvivo.application.BaseFullScreenActivity;
-import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
+import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.short_film.event.RefreshSelectedMaterialEvent;
 
 import cn.galvivo.R;
@@ -95,7 +95,7 @@ public class PhotoPreviewActivity extends BaseFullScreenActivity implements View
                 } else {
                     StatUtil.onEvent(132);
                 }
-                EventBus.getDefault().post(new SelectPhotoAndVideoEvent("", "type_photo", true));
+                EventBus.getDefault().post(new SelectPhotoAndVideoEvent("", "type_photo"));
                 // The selection event is posted first, then a refresh of the selected material,
                 // before the screen closes.
                 EventBus.getDefault().post(new RefreshSelectedMaterialEvent(""));

@@ -1,0 +1,20 @@
+package cn.galvivo.bean.eventbus;
+
+import cn.galvivo.utils.event.EventBusMessage;
+
+/**
+ * A photo or video picked in the album screens ("type_photo" / "type_video"), posted on the
+ * EventBus to the screen that asked for it. No file of the first commit holds this class (the
+ * publish module's SelectPhotoAndVideoEvent is another version with other constructors): written
+ * from its callers, PhotoPreviewActivity's (event name, type).
+ */
+public class SelectPhotoAndVideoEvent extends EventBusMessage {
+
+    /** photo or video */
+    public String type;
+
+    public SelectPhotoAndVideoEvent(String eventName, String type) {
+        super(eventName);
+        this.type = type;
+    }
+}
