@@ -1,5 +1,6 @@
 package cn.galvivo.bean.eventbus;
 
+import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.utils.event.EventBusMessage;
 
 /**
@@ -12,6 +13,9 @@ public class SelectPhotoAndVideoEvent extends EventBusMessage {
 
     /** photo or video */
     public String type;
+
+    /** the picked item, with the rotation and crop the editor set */
+    public MediaInfo mediaInfo;
 
     public SelectPhotoAndVideoEvent(String eventName, String type) {
         super(eventName);
