@@ -1071,4 +1071,62 @@ public interface ApiService {
    @GET("/search_location")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
          @Query("page") int page, @Query("sdk") String name);
+
+   // ringA (split-body and old-photo makers, the v3 cloud video handler): moved from the pending ApiService
+   @GET("/photo/task_detail")
+   Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoTaskDetailResBean>> getPhotoTaskDetail(@Query("task_id") String taskId);
+
+   @POST("/photo/fixed_task_delete")
+   Call<BaseResponse<EmptyResponse>> deleteFixedPhotoTask(@Body cn.galvivo.modules.oldphoto.model.bean.PhotoTaskIdBean bean);
+
+   @GET("/photo/fix_pay")
+   Call<BaseResponse<cn.galvivo.bean.FixPayBean>> getFixPay(@Query("task_id") String taskId);
+
+   @POST("/photo/fixed_task_rotate")
+   Call<BaseResponse<EmptyResponse>> rotateFixedPhotoTask(@Body cn.galvivo.modules.oldphoto.model.bean.PhotoTaskIdBean bean);
+
+   @POST("/photo/activity/create_task")
+   Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateResBean>> createActivityPhotoTask(@Body cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateReqBean request);
+
+   @GET("/photo/task_status")
+   Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoRepairResBean>> getPhotoTaskStatus(@Query("task_id") String taskId, @Query("progress") int progress);
+
+   @POST("/photo/radon_transform")
+   Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoRadonTransformResBean>> radonTransform(@Body cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionResBean bean);
+
+   @POST("/photo/create_task")
+   Call<BaseResponse<EmptyResponse>> createPhotoTask(@Body cn.galvivo.modules.oldphoto.model.bean.PhotoTaskIdBean bean);
+
+   @GET("/v3/matting/background/normal/list")
+   Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListV3Response>> getMattingNormalBackgrounds(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
+         @Query("template_id") String templateId, @Query("place") String place, @Query("page") int page);
+
+   @GET("/v3/matting/background/motion/list")
+   Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListV3Response>> getMattingMotionBackgrounds(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
+         @Query("template_id") String templateId, @Query("place") String place, @Query("page") int page);
+
+   @GET("/matting/template/tips")
+   Observable<BaseResponse<TemplateTipResponse>> getMattingTemplateTips();
+
+   @GET("/matting/vip/check")
+   Call<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyVipUseCheckBean>> checkMattingVipUse(@Query("temp_id") String tempId, @Query("template_id") String templateId);
+
+   @GET("/matting/sticker/list")
+   Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyStickerListResponse>> getMattingStickers(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
+         @Query("place") String place);
+
+   @GET("/v2/video/cloud/video/check")
+   Call<BaseResponse<cn.galvivo.bean.VideoCheckResponse>> checkLiveVideoStatus(
+         @Query("temp_id") String tempId,
+         @Query("progress") int progress,
+         @Query("fake_freq") int fake_freq);
+
+   @POST("/v3/video/cloud/source/upload")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoSrcUploadRequest.SourceUploadResponse>> uploadVideoSrcSync(@Body cn.galvivo.ormlite.bean.VideoSrcUploadRequest body);
+
+   @POST("/v3/video/cloud/ask")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoCloudAskResponse>> askCloudVideo(@Body cn.galvivo.modules.short_film.bean.CloudVideoParam body);
+
+   @POST("/photo/detection")
+   Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionResBean>> detectPhoto(@Body cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionReqBean request);
 }

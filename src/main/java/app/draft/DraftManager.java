@@ -350,8 +350,8 @@ public class DraftManager {
                                     .setTopicId(topicId)
                                     .setProjectId(projectId)
                                     .setProjectName(projectName)
-                                    .setIsEdit(true)
                                     .setTemplateId(templateId);
+                            params.isEdit = true;
                             // The cast requires the context passed in to be an Activity.
                             StudioPreviewActivity.showActivity((Activity) context, params);
                         }

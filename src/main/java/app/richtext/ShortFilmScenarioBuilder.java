@@ -211,7 +211,7 @@ public class ShortFilmScenarioBuilder {
         long end = material.videoClipEnd;
         // The clip length is end minus start, in the units of the clip fields.
         long duration = end - start;
-        scenariosBean.duration = DurationUtils.formatDuration(duration);
+        scenariosBean.duration = TimeFormatUtils.formatDuration(duration);
 
         LocalDataJSONBean videoData = buildVideoData(material);
         scenariosBean.data = videoData;

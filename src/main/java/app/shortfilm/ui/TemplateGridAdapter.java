@@ -157,7 +157,7 @@ public class TemplateGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     StatUtil.onEvent(20422, params);
-                    SecondaryPhotosEditActivity.Companion.start(fragment.getActivity());
+                    SecondaryPhotosEditActivity.Companion.launch(fragment.getActivity());
                 }
             });
 
@@ -258,10 +258,10 @@ public class TemplateGridAdapter extends BaseAdapter {
         holder.leftTag.setVisibility(ValidationUtils.isStringNotEmpty(vo.left_tag_url) ? View.VISIBLE : View.GONE);
         holder.rightTag.setVisibility(ValidationUtils.isStringNotEmpty(vo.right_tag_url) ? View.VISIBLE : View.GONE);
         if (ValidationUtils.isStringNotEmpty(vo.left_tag_url)) {
-            ImageLoader.loadImageWithDefaults(fragment.getActivity(), vo.left_tag_url, 0, holder.leftTag);
+            ImageLoader.loadImage(fragment.getActivity(), vo.left_tag_url, 0, holder.leftTag);
         }
         if (ValidationUtils.isStringNotEmpty(vo.right_tag_url)) {
-            ImageLoader.loadImageWithDefaults(fragment.getActivity(), vo.right_tag_url, 0, holder.rightTag);
+            ImageLoader.loadImage(fragment.getActivity(), vo.right_tag_url, 0, holder.rightTag);
         }
 
         holder.nameView.setText(vo.name);

@@ -317,4 +317,10 @@ public class AppUtil {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
+
+    /** ringA: the navigation bar's height, the real screen height less the height the app's windows get. */
+    public static int getNavigationBarHeight(Activity activity) {
+        int real = app.richtext.DisplayUtils.getScreenHeight(activity);
+        return Math.max(0, real - activity.getResources().getDisplayMetrics().heightPixels);
+    }
 }

@@ -91,4 +91,9 @@ object MyPreference {
     fun getSaveCurrentVolume(): Int = prefs.getInt("save_current_volume", 0)
 
     fun setSaveCurrentVolume(volume: Int) = prefs.edit().putInt("save_current_volume", volume).apply()
+
+    // ringA: the split-body video crop's VIP hint, once closed, stays closed
+    fun getMattingVideoCropVipHintClose(): Boolean = prefs.getBoolean("matting_video_crop_vip_hint_close", false)
+
+    fun setMattingVideoCropVipHintClose(close: Boolean) = prefs.edit().putBoolean("matting_video_crop_vip_hint_close", close).apply()
 }

@@ -76,7 +76,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.LengthInputFilter;
 import app.util2.StringUtil;
 import cn.galvivo.util.ToastUtils2;
-import cn.galvivo.util.helper.PlaybackHelper;
+import audio.MusicPlayer;
 import cn.galvivo.utils.ActivityManagerUtils;
 
 import cn.galvivo.R;
@@ -224,11 +224,11 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
 
         TopBar topbar = findViewById(R.id.topbar);
         topbar.getLeftBtn().setTextSize(2, 16);
-        topbar.setLeftBtnText(getString(R.string.cancel));
-        topbar.setLeftBtnTextColor(getResources().getColor(R.color.black));
+        topbar.getLeftBtn().setText(getString(R.string.cancel));
+        topbar.getLeftBtn().setTextColor(getResources().getColor(R.color.black));
         photoImage = findViewById(R.id.photo_image);
         if (taskDetail != null) {
-            ImageLoader.loadImageWithDefaults(this, taskDetail.output_photo_url, 0, photoImage);
+            ImageLoader.loadImage(this, taskDetail.output_photo_url, 0, photoImage);
             photoImage.setRotation(degree);
         }
 
@@ -414,8 +414,8 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
         cloudData.template_id = templateId;
         cloudData.user_data = buildCreateData();
         videoMaker = new VideoMaker(cloudData);
-        videoMaker.setCallback(this);
-        videoMaker.start(cloudData);
+        videoMaker.setListener(this);
+        videoMaker.beginUpload(cloudData.position);
         loadingView.setVisibility(View.VISIBLE);
         // The loading overlay is shown at this point. Because it is visible, back presses and the
         // quit button both route to confirmAbandon from here on.
@@ -649,7 +649,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         loadingView.setVisibility(View.GONE);
     }
 
@@ -800,7 +800,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
             });
         } catch (Exception e) {
             resetPlayer();
-            LogUtil.e("FixedPhotoAlbumActivity", e.getLocalizedMessage());
+            LogUtil.error("FixedPhotoAlbumActivity", e.getLocalizedMessage());
         }
         playIcon.setImageResource(R.drawable.ic_gesture_preveiw);
     }
@@ -964,7 +964,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
         dialog.show();
         // The select listener is attached after show(), so the listener must be set before the
         // user can tap an item.
-        dialog.setOnItemSelectListener(item -> handleHdChoice(info, item));
+        dialog.setOnItemClickListener(item -> handleHdChoice(info, item));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -1094,7 +1094,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        PlaybackHelper.getInstance().pause();
+        MusicPlayer.getInstance().pause();
     }
 
     @Override

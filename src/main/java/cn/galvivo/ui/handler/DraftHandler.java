@@ -4,11 +4,17 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.google.gson.Gson;
+
+import java.io.FileWriter;
+import java.io.IOException;
+
 import app.richtext.ShortFilmCacheStore;
 import app.tools.SlideCacheHandler;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.modules.album_new.model.bean.DraftBean;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
+import cn.galvivo.modules.split_body.bean.SplitBodySingleDraftBean;
 
 /**
  * The makers' unsaved work kept on disk while it is edited, so it can be offered back after the
@@ -89,6 +95,32 @@ public enum DraftHandler {
     /** Keeps the short film being edited (ShortFilmJSONManager's project) as the unsaved film draft. */
     public synchronized void saveShortFilmDraft() {
         ShortFilmCacheStore.getInstance().saveCacheToFile(ShortFilmJSONManager.INS.getCurrentShortFilmCache(), SHORT_FILM_DRAFT_PATH);
+    }
+
+    /**
+     * Keeps the split-body work being edited (SplitBodySingleManager, as the SplitBodySingleDraftBean
+     * that DraftNavigator reads back) as the unsaved split-body draft, if saving is on.
+     */
+    public void saveSplitBodyDraftAsync() {
+        if (!isSaveDraft()) {
+            return;
+        }
+        final String json = new Gson().toJson(new SplitBodySingleDraftBean());
+        saveExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(SPLIT_BODY_DRAFT_PATH);
+                file.getParentFile().mkdirs();
+                try (FileWriter writer = new FileWriter(file)) {
+                    writer.write(json);
+                } catch (IOException e) {
+                    return;
+                }
+                new File(ALBUM_DRAFT_PATH).delete();
+                new File(NEW_ALBUM_DRAFT_PATH).delete();
+                clearShortFilmDraft();
+            }
+        });
     }
 
     public synchronized void clearSplitBodyDraft() {

@@ -220,7 +220,7 @@ public class DirectoryOfVideoAndPhotoActivity3 extends BaseFullScreenActivity im
     }
 
     public final void refreshUI() {
-        directoryView.getItemAdapter().setData(directoryList);
+        directoryView.getItemAdapter().setItems(directoryList);
     }
 
     public class DirectoryOfPhotoAndVideoAdapter extends BaseItemAdapter<MediaDirectoryInfo, DirectoryOfPhotoAndVideoAdapter.DirectoryOfPhotoAndVideoViewHolder> {
@@ -277,7 +277,7 @@ public class DirectoryOfVideoAndPhotoActivity3 extends BaseFullScreenActivity im
                     .setBucket(item.bucket)
                     .setOpenType(openType)
                     .setNeedOpenDirectory(true)
-                    .setPlace4(place);
+                    .setPlace(place);
             NewPhotoAndVideoSelectActivity3.showActivity(
                     activity,
                     photoSelectParams);
@@ -287,7 +287,7 @@ public class DirectoryOfVideoAndPhotoActivity3 extends BaseFullScreenActivity im
         }
 
         @Override
-        public DirectoryOfPhotoAndVideoViewHolder createViewHolder(View itemView, boolean isItem) {
+        public DirectoryOfPhotoAndVideoViewHolder createHolder(View itemView, boolean isItem) {
             return new DirectoryOfPhotoAndVideoViewHolder(itemView, isItem);
         }
 

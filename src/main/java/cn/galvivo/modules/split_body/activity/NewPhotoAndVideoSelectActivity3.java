@@ -279,9 +279,9 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
         NewPhotoAndVideoSelectFragment3 allFragment = NewPhotoAndVideoSelectFragment3.newInstance(TYPE_ALL, bucket , openType);
         NewPhotoAndVideoSelectFragment3 photoFragment = NewPhotoAndVideoSelectFragment3.newInstance(TYPE_PHOTO, bucket, openType);
         NewPhotoAndVideoSelectFragment3 videoFragment = NewPhotoAndVideoSelectFragment3.newInstance(TYPE_VIDEO, bucket , openType);
-        allFragment.setPageCallback(this);
-        photoFragment.setPageCallback(this);
-        videoFragment.setPageCallback(this);
+        allFragment.setListener(this);
+        photoFragment.setListener(this);
+        videoFragment.setListener(this);
         fragmentList.add(allFragment);
         fragmentList.add(photoFragment);
         fragmentList.add(videoFragment);
@@ -616,7 +616,7 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
     public final void startBodyEdit(String mBodyPhotoPath) {
         SplitBodySingleManager INS = SplitBodySingleManager.INS;
         INS.mBodyPhotoPath = mBodyPhotoPath;
-        INS.mBodyPhotoEtag = HashUtil.computeEtag(mBodyPhotoPath);
+        INS.mBodyPhotoEtag = HashUtil.fileHash(mBodyPhotoPath);
         SplitBodyMainEditActivity.showActivity(this,
                 new SplitBodyMainEditBuilder()
                         .setPlace(place)

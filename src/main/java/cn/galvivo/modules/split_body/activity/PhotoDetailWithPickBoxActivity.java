@@ -1,5 +1,6 @@
 package cn.galvivo.modules.split_body.activity;
 
+import app.richtext.DisplayUtils;
 import cn.galvivo.utilcode.util.StatusBarUtil;
 import android.app.Activity;
 import android.content.Context;
@@ -107,7 +108,7 @@ public class PhotoDetailWithPickBoxActivity extends BaseFullScreenActivity imple
      */
     public final void updateImageLayout() {
         int maxWidth = AppUtil.getScreenWidth(this);
-        int maxHeight = AppUtil.getWindowRealHeight(this) - StatusBarUtil.getStatusBarHeight(this)
+        int maxHeight = DisplayUtils.getScreenHeight(this) - StatusBarUtil.getStatusBarHeight(this)
                 - containerView.getLayoutParams().height;
         // photoSize holds {width, height} in source pixels, as returned by ImageUtil.
         double ratio = 1.0 * photoSize[0] / photoSize[1];

@@ -1,5 +1,6 @@
 package cn.galvivo.modules.split_body.activity;
 
+import app.richtext.DisplayUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -297,8 +298,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                         // here.
                         int parseInt = mTopicId == null ? -1 : Integer.parseInt(mTopicId);
                         NewPhotoAndVideoSelectActivity3.PhotoSelectParams params = new NewPhotoAndVideoSelectActivity3.PhotoSelectParams()
-                                .setSelectMode(1)
-                                .setSplitBody(true)
+                                .setOpenType(1)
                                 .setTopicId(parseInt)
                                 .setPlace(splitBodyManager.mPlace)
                                 .setMaxCount(1);
@@ -617,7 +617,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
 
     @SuppressLint("AutoDispose")
     public final void loadTemplateTips() {
-        ApiClient.getInstance().getOrCreateApiService().getTemplateTip()
+        ApiClient.getInstance().getOrCreateApiService().getMattingTemplateTips()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new Observer<BaseResponse<TemplateTipResponse>>() {
@@ -691,7 +691,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                             return;
                         }
                         // This assumes the first tip has already created guideTip.
-                        guideTip.hide();
+                        guideTip.dismiss();
                         guideTip.setMessage("加贴纸效果更好");
                         guideTip.show(stickerTab);
                     }
@@ -700,7 +700,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                         if (!ActivityUtils.isActivityAlive(SplitBodyMainEditActivity.this)) {
                             return;
                         }
-                        guideTip.hide();
+                        guideTip.dismiss();
                         guideTip = new PopupHelper(2131560432);
                         guideTip.showAtRight(exportButton);
                     }
@@ -709,7 +709,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                         if (!ActivityUtils.isActivityAlive(SplitBodyMainEditActivity.this)) {
                             return;
                         }
-                        guideTip.hide();
+                        guideTip.dismiss();
                     }
                 });
     }
@@ -1051,7 +1051,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
     public final void computeCanvasSize() {
         // The free height is the real window height minus the status bar, the navigation bar, the
         // 44dp top bar and the 167dp bottom panel.
-        int screenH = AppUtil.getWindowRealHeight(this);
+        int screenH = DisplayUtils.getScreenHeight(this);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         screenH -= statusBarHeight;
         int navigationBarHeight = AppUtil.getNavigationBarHeight(this);
@@ -1293,7 +1293,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                 new KeyValueEvent("video_type", "matting"));
         VideoHDSelectDialog dialog = new VideoHDSelectDialog(this);
         dialog.show();
-        dialog.setOnSelectListener(this::onDefinitionSelected);
+        dialog.setOnItemClickListener(this::onDefinitionSelected);
     }
 
     public final void checkVipAndExport() {
@@ -1934,12 +1934,12 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                                 if (videoHdResponse.alert_config != null) {
                                     CommonDialog dialog = new CommonDialog(context);
                                     dialog.setTitle(videoHdResponse.alert_config.title);
-                                    dialog.setContentText(videoHdResponse.alert_config.content);
+                                    dialog.setMessage(videoHdResponse.alert_config.content);
                                     dialog.setCancelText(videoHdResponse.alert_config.cancel_text);
-                                    dialog.setOkText(videoHdResponse.alert_config.ok_text);
-                                    dialog.showTitle(ValidationUtils.
+                                    dialog.setConfirmText(videoHdResponse.alert_config.ok_text);
+                                    dialog.setTitleVisible(ValidationUtils.
                                             isStringNotEmpty(videoHdResponse.alert_config.title));
-                                    dialog.showCancel(ValidationUtils.
+                                    dialog.setCancelVisible(ValidationUtils.
                                             isStringNotEmpty(videoHdResponse.alert_config.cancel_text));
                                     dialog.setListener(new CommonDialog.ActionListener() {
                                         @Override
@@ -2088,11 +2088,11 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
         if (splitBodyManager.mScreenSize == 1) {
             LogUtil.d("SplitBodyMainEdit--", "matting_mv_9_16");
             call = ApiClient.getInstance().getApiService()
-                    .getMvTemplateList("matting_mv_9_16", MattingRenderContext.getRenderVersion(), null, splitBodyManager.mTopicId, splitBodyManager.mPlace);
+                    .getShortFilmTemplateList("matting_mv_9_16", MattingRenderContext.getRenderVersion(), null, splitBodyManager.mTopicId, splitBodyManager.mPlace);
         } else {
             LogUtil.d("SplitBodyMainEdit--", "matting_mv_16_9");
             call = ApiClient.getInstance().getApiService()
-                    .getMvTemplateList("matting_mv_16_9", MattingRenderContext.getRenderVersion(), null, splitBodyManager.mTopicId, splitBodyManager.mPlace);
+                    .getShortFilmTemplateList("matting_mv_16_9", MattingRenderContext.getRenderVersion(), null, splitBodyManager.mTopicId, splitBodyManager.mPlace);
         }
         call.enqueue(new Callback<BaseResponse<ShortFilmTemplateListBean>>() {
             @Override

@@ -702,7 +702,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
     @Override
     public void finish() {
         if (thumbBar != null) {
-            thumbBar.release();
+            thumbBar.cropBar.release();
         }
         if (rotateVideoView != null) {
             rotateVideoView.stop();
@@ -1546,7 +1546,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
 
         CloudRect rect = new CloudRect();
         CropVideoView cropVideoView = rotateVideoView.getCropVideoView();
-        if (cropVideoView.isMoveVertically()) {
+        if (cropVideoView.isMoveDirectionY()) {
             rect.w = w1;
             rect.h = (int) (rect.w / cropVideoView.getPickBoxRatio());
             rect.x = 0;

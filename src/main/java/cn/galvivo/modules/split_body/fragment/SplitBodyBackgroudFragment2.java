@@ -259,7 +259,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
     public final void loadPortraitList(boolean onlyUpdateUI, int page) {
         LogUtil.d("SplitBodyBackgroudFragment2--", "mTemplateId: " + templateId);
         ApiService service = ApiClient.getInstance().getOrCreateApiService();
-        Observable<BaseResponse<SplitBodyBgListV3Response>> download = service.getMattingNormalBackgroundList(
+        Observable<BaseResponse<SplitBodyBgListV3Response>> download = service.getMattingNormalBackgrounds(
                 appVersion,
                 SplitBodySingleManager.INS.mTopicId,
                 ValidationUtils.isStringNotEmpty(templateId) ? templateId : "0",
@@ -321,7 +321,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
     public final void loadLandscapeList(boolean onlyUpdateUI, int page) {
         LogUtil.d("SplitBodyBackgroudFragment2--", "mTemplateId: " + templateId);
         ApiService service = ApiClient.getInstance().getOrCreateApiService();
-        Observable<BaseResponse<SplitBodyBgListV3Response>> download = service.getMattingMotionList(
+        Observable<BaseResponse<SplitBodyBgListV3Response>> download = service.getMattingMotionBackgrounds(
                 appVersion,
                 SplitBodySingleManager.INS.mTopicId,
                 ValidationUtils.isStringNotEmpty(templateId) ? templateId : "0",
@@ -752,7 +752,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
                 } else {
                     MediaPickViewHolder.getContainer((MediaPickViewHolder) holder).setSelected(false);
                 }
-                ((MediaPickViewHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
+                ((MediaPickViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
@@ -764,7 +764,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
 
                         NewPhotoAndVideoSelectActivity3.PhotoSelectParams params = new NewPhotoAndVideoSelectActivity3.PhotoSelectParams();
                         params.setOpenType(2);
-                        params.setPlace4(SplitBodySingleManager.INS.mPlace);
+                        params.setPlace(SplitBodySingleManager.INS.mPlace);
                         NewPhotoAndVideoSelectActivity3.showActivity(getActivity(), params);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
@@ -835,7 +835,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
                 }
 
                 // 监听逻辑
-                ((BackgroundViewHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
+                ((BackgroundViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
@@ -1009,7 +1009,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
         super.onDestroy();
     }
 
-    public class BackgroundViewHolder extends XBaseViewHolder {
+    public static class BackgroundViewHolder extends XBaseViewHolder {
         public View vipMask;
         public ImageView logoImage;
         public ImageView downloadIcon;
@@ -1040,7 +1040,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
         }
     }
 
-    public class MediaPickViewHolder extends XBaseViewHolder {
+    public static class MediaPickViewHolder extends XBaseViewHolder {
         public RelativeLayout container;
 
         public MediaPickViewHolder(View view, boolean bind) {

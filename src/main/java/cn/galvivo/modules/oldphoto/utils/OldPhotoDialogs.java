@@ -161,7 +161,7 @@ public class OldPhotoDialogs {
         // Same storage request and denial handling as the bottom sheet's album button.
         final java.util.ArrayList<PermissionBean> permissionBeans = new ArrayList<>();
         permissionBeans.add(new PermissionBean("STORAGE", activity.getString(R.string.title_dialog_permission_storage), activity.getString(R.string.msg_dialog_permission_storage)));
-        PermissionHelper.instance.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 OldPhotoGalleryActivity.showActivity(activity, 1, "topic");
@@ -172,7 +172,7 @@ public class OldPhotoDialogs {
             @Override
             public void onDenied(@NonNull List<String> forbidden, @NonNull List<String> refuse) {
                 if (!CollectionUtils.isEmpty(forbidden)) {
-                    DialogUtils.showMessageDialog(activity, activity.getString(R.string.permission_go_settings));
+                    DialogUtils.showTipDialog(activity, activity.getString(R.string.permission_go_settings));
                     return;
                 }
                 if (!CollectionUtils.isEmpty(refuse)) {
@@ -189,7 +189,7 @@ public class OldPhotoDialogs {
         permissionBeans.add(new PermissionBean("STORAGE", activity.getString(R.string.title_dialog_permission_storage), activity.getString(R.string.msg_dialog_permission_storage)));
         permissionBeans.add(new PermissionBean("CAMERA", activity.getString(R.string.title_dialog_permission_camera), activity.getString(R.string.msg_dialog_permission_camera)));
         permissionBeans.add(new PermissionBean("MICROPHONE", activity.getString(R.string.title_dialog_permission_audio), activity.getString(R.string.msg_dialog_permission_microphone)));
-        PermissionHelper.instance.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 String storagePermission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -216,7 +216,7 @@ public class OldPhotoDialogs {
                     } else if (forbidden.contains(Manifest.permission.RECORD_AUDIO)) {
                         message = "请在设置中开启录音权限";
                     }
-                    DialogUtils.showMessageDialog(activity, message);
+                    DialogUtils.showTipDialog(activity, message);
                 } else if (refuse.size() > 0) {
                     ToastUtils2.showShortToast("权限不足，无法使用拍摄");
                 }

@@ -25,7 +25,7 @@ import cn.galvivo.module_share.bean.ShareObject;
 import cn.galvivo.modules.main.model.bean.RefreshMainTabEventEntity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.model.bean.SwitchMainTabEventEntity;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.modules.oldphoto.utils.OldPhotoDialogs;
 import cn.galvivo.modules.topic.bean.TopicBaseBean;
@@ -43,7 +43,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.util.helper.PlaybackHelper;
+import audio.MusicPlayer;
 import cn.galvivo.utilcode.util.ActivityUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 import cn.galvivo.utils.event.NotificationEvent;
@@ -72,8 +72,8 @@ import app.util2.ImageLoader;
 
 import api.ApiClient;
 
-import bus.AppEventBus;
-import bus.SubscribeEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import navigation.PushJumpHandler;
 
@@ -262,7 +262,7 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
                     FixedPhotoVideoPreviewActivity.this.postUploadFailed();
                 } catch (ServerInterfaceException e) {
                     LogUtil.e(e);
-                    FixedPhotoVideoPreviewActivity.this.postUploadError(e.getMsg());
+                    FixedPhotoVideoPreviewActivity.this.postUploadError(e.getMessage());
                 }
             }
 
@@ -356,8 +356,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
     public final void returnToMain() {
         // Order matters here. The main tab is switched and refreshed first, every other activity
         // is finished, and only then is routeJson opened on whatever activity is now on top.
-        AppEventBus.getDefault().post(new SwitchMainTabEventEntity(0));
-        AppEventBus.getDefault().post(new RefreshMainTabEventEntity(2, "recommend", "hot", "", 1));
+        EventBus.getDefault().post(new SwitchMainTabEventEntity(0));
+        EventBus.getDefault().post(new RefreshMainTabEventEntity(2, "recommend", "hot", "", 1));
         ActivityManagerUtils.INS.finishAllBut(MainActivity.class);
         OldPhotoDialogs.resetState();
         if (this.routeJson != null) {
@@ -506,7 +506,7 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
         }
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SelectGroupOrUserPostEvent event) {
         // Picker results come back as bus events after the friend or post/group screen closes.
         // Each event uses only the first non-empty target kind, in the order groups, then posts,
@@ -537,7 +537,7 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
         }
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NotificationEvent event) {
         if (event.msg != null) {
             try {
@@ -762,7 +762,7 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
         if (this.player != null && this.player.mediaInterface != null) {
             this.player.mediaInterface.start();
         }
-        PlaybackHelper.getInstance().onResume();
+        MusicPlayer.getInstance().resume();
     }
 
     @Override

@@ -53,7 +53,7 @@ import app.config.AppConfig;
 
 import app.util2.ImageLoader;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import pelsario.FilmRenderManager;
 
@@ -166,7 +166,7 @@ public class SplitBodyStickerFragment extends BaseFragment {
         List<SplitBodyStickerBean> historyList = loadCachedStickers();
         stickerList = historyList;
         ApiService api = ApiClient.getInstance().getOrCreateApiService();
-        api.getMattingStickerList(appVersion, SplitBodySingleManager.INS.mTopicId,SplitBodySingleManager.INS.mPlace)
+        api.getMattingStickers(appVersion, SplitBodySingleManager.INS.mTopicId,SplitBodySingleManager.INS.mPlace)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new Observer<BaseResponse<SplitBodyStickerListResponse>>() {
@@ -243,7 +243,7 @@ public class SplitBodyStickerFragment extends BaseFragment {
 
         SplitBodyStickerAddEvent event = new SplitBodyStickerAddEvent();
         event.stickerBean = selectedSticker;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
 
         adapter.notifyDataSetChanged();
     }

@@ -21,13 +21,14 @@ import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoRepairResBean;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateReqBean;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateResBean;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.view.DealFailView;
 import cn.galvivo.ui.view.TextHintProgressView;
 import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.util.AppUtil;
+import cn.galvivo.utilcode.util.StatusBarUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.SettingPreference;
 import cn.galvivo.util.ToastUtils2;
@@ -124,7 +125,7 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
         d_2.i(this, getResources().getColor(R.color.black));
         d_2.k(this, false);
 
-        int topHeight = AppUtil.getStatusBarHeight(this);
+        int topHeight = StatusBarUtil.getStatusBarHeight(this);
         View rootView = findViewById(R.id.ll_root);
         ViewGroup.LayoutParams lp = rootView.getLayoutParams();
         // The view is set to the status bar height so content below it starts under the bar.
@@ -168,7 +169,7 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
         if (exitDialog == null) {
             exitDialog = new CommonDialog(OldPhotoRepairActivity2.this, R.style.CustomAlertDialog);
             exitDialog.setCanceledOnTouchOutside(false);
-            exitDialog.setTitleText("");
+            exitDialog.setTitle("");
             exitDialog.setMessage("图片修复中，确认要放弃修复吗");
             exitDialog.setConfirmText("确定放弃");
             exitDialog.setCancelText("再等等");
@@ -263,7 +264,7 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
         // uploadToCloud has returned true.
         requestBean.photo_path = uploadFile.path;
         requestBean.storage = storageUrl;
-        Call<BaseResponse<PhotoTaskCreateResBean>> call = ApiClient.getInstance().getApiService().photoTaskCreate(requestBean);
+        Call<BaseResponse<PhotoTaskCreateResBean>> call = ApiClient.getInstance().getApiService().createActivityPhotoTask(requestBean);
         int lastProgress = 0;
         try {
             Response<BaseResponse<PhotoTaskCreateResBean>> response = call.execute();
@@ -307,7 +308,7 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
 
                 // Sends back the progress seen on the last poll. The value starts at 0 on every
                 // run, including retries.
-                Call<BaseResponse<PhotoRepairResBean>> cCall = ApiClient.getInstance().getApiService().photoTaskCheck(taskId, lastProgress);
+                Call<BaseResponse<PhotoRepairResBean>> cCall = ApiClient.getInstance().getApiService().getPhotoTaskStatus(taskId, lastProgress);
                 Response<BaseResponse<PhotoRepairResBean>> cResponse = cCall.execute();
                 // A missing body or missing data ends polling through the cancelled flag and shows
                 // the failure page.

@@ -66,7 +66,7 @@ import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.model.bean.SwitchMainTabEventEntity;
 import cn.galvivo.modules.main.ui.activity.BindPhoneActivity;
 import cn.galvivo.modules.main.ui.activity.HotTagSelectActivity;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.activity.SelectLocationActivity;
 import cn.galvivo.modules.main.ui.event.HotSelectEvent;
 import cn.galvivo.modules.split_body.bean.SplitBodyBackgroundBean;
@@ -74,7 +74,7 @@ import cn.galvivo.modules.split_body.bean.SplitBodyVipUseCheckBean;
 import cn.galvivo.modules.split_body.manager.SplitBodyMediaSelectManager;
 import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
 import cn.galvivo.modules.topic.bean.TopicBaseBean;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.exception.ServerInterfaceException;
@@ -86,7 +86,6 @@ import cn.galvivo.permission.bean.PermissionBean;
 import cn.galvivo.ui.activity.FriendActivity;
 import cn.galvivo.ui.activity.PostAndGroupActivity;
 import cn.galvivo.ui.activity.ShareActivity;
-import cn.galvivo.ui.activity.UploadActivity;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -500,7 +499,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
     private void loadCover(String logoPath) {
         // logoPath is joined to AppConfig.externalDir. onActivityResult therefore strips the base
         // prefix from absolute paths before passing them here.
-        ImageLoader.loadImageConcatenated(mActivity, AppConfig.externalDir, logoPath, R.drawable.placeholder_video, coverImage);
+        ImageLoader.loadImageConcatenated(activity, AppConfig.externalDir, logoPath, R.drawable.placeholder_video, coverImage);
     }
 // ════════════════════════════════════════════════════
     //  TextWatcher — 字数统计
@@ -560,7 +559,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
             case R.id.topicSelect:
                 StatUtil.onEvent(53904024);
                 if (topic != null) {
-                    UnifyJumpHandler.INS.jump(mActivity, topic.topic_publish_route, false);
+                    UnifyJumpHandler.INS.jump(activity, topic.topic_publish_route, false);
                 }
                 break;
             case R.id.coverImage:
@@ -647,11 +646,11 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
             description = "我的彩视音乐相册";
         }
         if (ValidationUtils.isStringEmpty(description)) {
-            ToastUtils2.showShortToast(mActivity, "您还没有添加作品描述呢！");
+            ToastUtils2.showShortToast(activity, "您还没有添加作品描述呢！");
             return;
         }
         if (ValidationUtils.isStringEmpty(coverPath)) {
-            ToastUtils2.showShortToast(mActivity, "您还没有添加作品封面呢！");
+            ToastUtils2.showShortToast(activity, "您还没有添加作品封面呢！");
             return;
         }
         videoEntity.setName(description);
@@ -664,7 +663,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
         // and the user must tap publish or share again afterwards.
         if (needBindCheck) {
             AppUtil.safeDismiss(progressDialog);
-            progressDialog = AppUtil.showProgressDialog(mActivity, MyApplication.getToString(R.string.loading_tips_6));
+            progressDialog = AppUtil.showProgressDialog(activity, MyApplication.getToString(R.string.loading_tips_6));
             ApiClient.getInstance().getApiService().checkNeedBindPhone("video_share").enqueue(new Callback<BaseResponse<CheckNeedBindPhone>>() {
                 @Override
                 public void onFailure(Call<BaseResponse<CheckNeedBindPhone>> call, Throwable t) {
@@ -680,7 +679,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
                     // set.
                     if (response.body() != null && response.body().data != null) {
                         if (response.body().data.need_bind_phone) {
-                            BindPhoneActivity.showActivity(mActivity, "video_share", false);
+                            BindPhoneActivity.showActivity(activity, "video_share", false);
                         } else {
                             needBindCheck = false;
                             checkVipUse();
@@ -699,7 +698,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
      */
     private void checkVipUse() {
         final Call<BaseResponse<SplitBodyVipUseCheckBean>> apiCall = ApiClient.getInstance().getApiService()
-                .checkSplitBodyVipUse(tempId, templateId);
+                .checkMattingVipUse(tempId, templateId);
         LogUtil.debug("SplitBodyShareActivity", "checkVipUse mTempId = " + tempId + ", templateId: " + templateId);
         try {
             apiCall.enqueue(new Callback<BaseResponse<SplitBodyVipUseCheckBean>>() {
@@ -753,7 +752,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
             case 16:
                 if (ValidationUtils.isCollectionEmpty(shareBody.user_ids)) {
                     String selfUserId = ServerHandler.getCurrentUserId();
-                    Intent intentFriend = new Intent(mActivity, FriendActivity.class);
+                    Intent intentFriend = new Intent(activity, FriendActivity.class);
                     intentFriend.putExtra("byUserId", selfUserId);
                     intentFriend.putExtra("topTitle", getString(R.string.alert_dialog_sharefriend_serial_share));
                     startActivity(intentFriend);
@@ -761,7 +760,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
                 break;
             case 18:
                 if (ValidationUtils.isCollectionEmpty(shareBody.post_ids) && ValidationUtils.isCollectionEmpty(shareBody.group_ids)) {
-                    PostAndGroupActivity.showActivity(mActivity, true, ServerHandler.getCurrentUserId(), shareBody.kind);
+                    PostAndGroupActivity.showActivity(activity, true, ServerHandler.getCurrentUserId(), shareBody.kind);
                 }
                 break;
             case 1:
@@ -849,7 +848,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
             executor = Executors.newCachedThreadPool();
         }
         AppUtil.safeDismiss(progressDialog);
-        progressDialog = AppUtil.showProgressDialog(mActivity, "正在提交视频...");
+        progressDialog = AppUtil.showProgressDialog(activity, "正在提交视频...");
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -884,14 +883,14 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
             UploadFile videoFile = new UploadFile(
                     MyApplication.getToString(R.string.dialog_content_upload_file_tip_10),
                     videoEntity.getMp4Path(),
-                    UploadActivity.FILE_TYPE.sp);
+                    UploadFile.FILE_TYPE.sp);
             videoFile.setLocalPath(video);
             files.add(videoFile);
         }
         UploadFile coverFile = new UploadFile(
                 MyApplication.getToString(R.string.dialog_content_upload_file_tip_7),
                 videoEntity.getLogoPath(),
-                UploadActivity.FILE_TYPE.fmtp);
+                UploadFile.FILE_TYPE.fmtp);
         coverFile.setLocalPath(FilePathUtil.resolvePath(coverPath));
         files.add(coverFile);
         // Callbacks may arrive off the main thread. Every UI change below is posted to the UI
@@ -951,7 +950,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
         } catch (ServerInterfaceException e) {
             // The server message becomes the failure toast text. Failures without a message show
             // errorMessage as last set, initially "".
-            errorMessage = e.getMsg();
+            errorMessage = e.getMessage();
             LogUtil.error(e);
             notifyUploadFailed();
         }
@@ -964,7 +963,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
     private void onUploadFail() {
         LogUtil.debug("SplitBodyShareActivity", "uploadFail: " + errorMessage);
         AppUtil.safeDismiss(progressDialog);
-        ToastUtils2.showShortToast(mActivity, errorMessage);
+        ToastUtils2.showShortToast(activity, errorMessage);
     }
 
     private void reportUploadSuccess() {
@@ -1026,7 +1025,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
         // Saves to the gallery before leaving, and ShareActivity receives the result in the
         // "save_video" bundle.
         boolean saved = MediaStoreUtil.saveVideoToDcim(SplitBodyShareActivity.this, video, coverPath, videoEntity.getDuration());
-        Intent shareIntent = new Intent(mActivity, ShareActivity.class);
+        Intent shareIntent = new Intent(activity, ShareActivity.class);
         shareIntent.putExtra("data", videoEntity);
         shareIntent.putExtra("publish", true);
         shareIntent.putExtra("createLocal", false);
@@ -1047,9 +1046,9 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
         // The message tells the user whether the video is still pending or only the cover is
         // uploaded.
         if (!videoEntity.getUploaded()) {
-            progressDialog = AppUtil.showProgressDialog(mActivity, "正在上传视频和封面");
+            progressDialog = AppUtil.showProgressDialog(activity, "正在上传视频和封面");
         } else {
-            progressDialog = AppUtil.showProgressDialog(mActivity, "正在上传封面");
+            progressDialog = AppUtil.showProgressDialog(activity, "正在上传封面");
         }
     }
 
@@ -1262,9 +1261,9 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
         ArrayList<PermissionBean> permissions = new ArrayList<>();
         permissions.add(new PermissionBean(
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                mActivity.getString(R.string.permission_room_3),
-                mActivity.getString(R.string.permission_room_3_title)));
-        PermissionHelper.instance.request(mActivity, permissions, new PermissionHelper.PermissionCallback() {
+                activity.getString(R.string.permission_room_3),
+                activity.getString(R.string.permission_room_3_title)));
+        PermissionHelper.INSTANCE.request(activity, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 Intent intent = new Intent(SplitBodyShareActivity.this, SelectLocationActivity.class);
@@ -1274,7 +1273,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onDenied(@NonNull List<String> grantedList, @NonNull List<String> deniedList) {
-                DialogUtils.showMessageDialog(SplitBodyShareActivity.this,
+                DialogUtils.showTipDialog(SplitBodyShareActivity.this,
                         "请在设置中开启定位权限");
             }
         });
@@ -1369,11 +1368,11 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
             String desc = descriptionInput.getText().toString();
             if (TextUtils.equals("", desc)) desc = "我的彩视音乐相册";
             if (ValidationUtils.isStringEmpty(desc)) {
-                ToastUtils2.showShortToast(mActivity, "您还没有添加作品描述呢！");
+                ToastUtils2.showShortToast(activity, "您还没有添加作品描述呢！");
                 return;
             }
             if (ValidationUtils.isStringEmpty(coverPath)) {
-                ToastUtils2.showShortToast(mActivity, "您还没有添加作品封面呢！");
+                ToastUtils2.showShortToast(activity, "您还没有添加作品封面呢！");
                 return;
             }
             // The channel and name are stored before the login check. If login is needed the user
@@ -1408,7 +1407,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
 
     private boolean ensureLoggedIn() {
         if (!ServerHandler.isLoggedIn()) {
-            RegisterAndLoginActivity.showActivity(mActivity, true, false);
+            RegisterAndLoginActivity.showActivity(activity, true, false);
             return false;
         }
         return true;

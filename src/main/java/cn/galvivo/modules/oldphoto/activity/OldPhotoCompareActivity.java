@@ -441,7 +441,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         StatusBarUtil.setStatusBarLightMode(this, false);
         // Sizes the placeholder view to the status bar height, so the content starts below the
         // status bar.
-        int statusBarHeight = AppUtil.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         View barView = findViewById(R.id.view_status_placeholder);
         ViewGroup.LayoutParams params = barView.getLayoutParams();
         params.height = statusBarHeight;
@@ -451,7 +451,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
     private void deleteTask() {
         try {
             Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService()
-                    .deletePhotoTask(new PhotoTaskIdBean(taskId));
+                    .deleteFixedPhotoTask(new PhotoTaskIdBean(taskId));
             Response<BaseResponse<EmptyResponse>> apiResponse = call.execute();
             if (apiResponse != null && apiResponse.body() != null
                     && apiResponse.body().state == 200) {
@@ -465,7 +465,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
     }
 
     public final void requestPayInfo() {
-        ApiClient.getInstance().getApiService().getFixPayInfo(taskId)
+        ApiClient.getInstance().getApiService().getFixPay(taskId)
                 .enqueue(new Callback<BaseResponse<FixPayBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<FixPayBean>> call,
@@ -573,7 +573,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
     private void submitRotate(int times) {
         try {
             Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService()
-                    .rotatePhotoTask(new PhotoTaskIdBean(taskId, times));
+                    .rotateFixedPhotoTask(new PhotoTaskIdBean(taskId, times));
             Response<BaseResponse<EmptyResponse>> apiResponse = call.execute();
             if (apiResponse != null && apiResponse.body() != null
                     && apiResponse.body().state == 200) {
@@ -739,7 +739,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         }
         commonDialog = new CommonDialog(this, R.style.CustomDialog);
         commonDialog.setCanceledOnTouchOutside(false);
-        commonDialog.setTitleText("");
+        commonDialog.setTitle("");
         commonDialog.setTitleVisible(false);
         commonDialog.setMessage("照片已修复\n返回将丢失本次修复");
         // The button labelled cancel is wired to onConfirm and only dismisses the dialog. The
@@ -748,7 +748,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         commonDialog.setConfirmTextColor(ContextCompat.getColor(this, R.color.btn_normal));
         commonDialog.setCancelText("确定返回");
         commonDialog.setCancelTextColor(ContextCompat.getColor(this, R.color.text_black));
-        commonDialog.setListener(new CommonDialog.CommonDialogListener() {
+        commonDialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 AppUtil.safeDismiss(commonDialog);

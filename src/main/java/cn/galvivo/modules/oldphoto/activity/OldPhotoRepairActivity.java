@@ -123,8 +123,8 @@ public class OldPhotoRepairActivity extends BaseActivity {
     @Override
     public void setStatusBar() {
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(com.kwad.sdk.R.color.black));
-        StatusBarUtil.setLightMode(this, false);
-        int statusBarHeight = AppUtil.getStatusBarHeight(this);
+        StatusBarUtil.setStatusBarLightMode(this, false);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         View statusBar = findViewById(R.id.status_bar_view);
         ViewGroup.LayoutParams params = statusBar.getLayoutParams();
         params.height = statusBarHeight;
@@ -195,7 +195,7 @@ public class OldPhotoRepairActivity extends BaseActivity {
     private void runRepairPipeline() {
         // Step 1: photo radon transform
         Call<BaseResponse<PhotoRadonTransformResBean>> radonCall =
-                ApiClient.getInstance().getApiService().photoRadonTransform(detectionBean);
+                ApiClient.getInstance().getApiService().radonTransform(detectionBean);
         int lastProgress = 0;
         try {
             Response<BaseResponse<PhotoRadonTransformResBean>> response = radonCall.execute();
@@ -258,7 +258,7 @@ public class OldPhotoRepairActivity extends BaseActivity {
                 }
                 Call<BaseResponse<PhotoRepairResBean>> queryCall =
                         ApiClient.getInstance().getApiService()
-                                .queryPhotoTask(taskId, lastProgress);
+                                .getPhotoTaskStatus(taskId, lastProgress);
                 Response<BaseResponse<PhotoRepairResBean>> response = queryCall.execute();
                 if (response != null && response.body() != null
                         && response.body().data != null) {

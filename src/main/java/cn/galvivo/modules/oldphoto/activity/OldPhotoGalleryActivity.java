@@ -75,7 +75,7 @@ public class OldPhotoGalleryActivity extends PhotoGalleryActivity {
         // file path. Every other page goes through border selection first.
         if (!TextUtils.isEmpty(page) && page.equals("photo_spring_2021")) {
             OldPhotoRepairActivity2.showActivity(this, new PhotoTaskCreateReqBean(
-                    filePath, HashUtil.md5(filePath),
+                    filePath, HashUtil.fileHash(filePath),
                     "photo_spring_2021",
                     OldPhotoDialogs.currentType + "",
                     OldPhotoDialogs.defaultSourceType));

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import analytics.EventTracker;
+import analytics2.StatUtil;
 
 import app.config2.VideoAudioMuxer;
 import app.config2.VideoCloudCreateManager;
@@ -103,7 +103,7 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.onEvent(62008017);
+        StatUtil.onEvent(62008017);
         setContentView(R.layout.activity_split_body_create_video);
         // Must run before makeEvent is filled in, because every event field comes from these
         // extras.
@@ -419,7 +419,7 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
                 reader.close();
             }
             if (success) {
-                String format = HashUtil.hashFile(temp_path);
+                String format = HashUtil.fileHash(temp_path);
                 // The logo is named by the hash of its contents and placed beside the video, so
                 // the same frame always produces the same file name. The copy overwrites any
                 // existing file, and the UUID temp file is deleted only if the copy succeeds.
@@ -466,7 +466,7 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
             reader.close();
         }
         if(success) {
-            String format = HashUtil.hashFile(temp_path);
+            String format = HashUtil.fileHash(temp_path);
             // logoPath is set even if the copy below fails. onVideoReady then passes it on as the
             // logo.
             String newTempPath = new File(presenter.sourcePath).getParent() + "/" + format + ".jpg";
@@ -578,7 +578,7 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
 
             @Override
             public void onCancel() {
-                EventTracker.onEvent(62008020);
+                StatUtil.onEvent(62008020);
             }
 
             @Override
@@ -588,7 +588,7 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
                 quitRequested = true;
                 aborted = true;
                 presenter.cancel();
-                EventTracker.onEvent(62008021);
+                StatUtil.onEvent(62008021);
                 DataStatUtil.onDataFinderVideoMakeEvent("creating_quit_click", makeEvent);
 
                 // Temp files are removed and the activity closes one second after cancel was
@@ -614,7 +614,7 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_cancel:
-                EventTracker.onEvent(62008018);
+                StatUtil.onEvent(62008018);
                 confirmExit();
                 break;
         }

@@ -25,7 +25,7 @@ import cn.galvivo.modules.short_film.bean.cloud.CloudTextScenariosInfo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudVideoInfo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudVideoScenariosInfo;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.bean.VideoCloudAskResponse;
@@ -35,7 +35,6 @@ import cn.galvivo.renderer.android.FFMpegRecorder;
 import cn.galvivo.renderer.android.Recorder;
 import cn.galvivo.renderer.renderer.argument.ArgumentSet;
 import cn.galvivo.renderer.renderer.film.FilmRenderContext;
-import cn.galvivo.ui.activity.UploadActivity;
 import cn.galvivo.util.FileUtil;
 import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.LogUtil;
@@ -179,7 +178,7 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
             recorder = null;
         }
         if (ValidationUtils.isStringNotEmpty(tempId)) {
-            ApiClient.getInstance().getApiService().killCloudVideo(tempId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+            ApiClient.getInstance().getApiService().killCloudVideoV2(tempId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                 @Override
                 public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
                     call.cancel();
@@ -270,7 +269,7 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
         if (cancelled) return;
         request.position = this.position;
 
-        ApiClient.getInstance().getApiService().uploadVideoSource(request).enqueue(new Callback<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>>() {
+        ApiClient.getInstance().getApiService().uploadVideoSrcSync(request).enqueue(new Callback<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>>() {
 
             @Override
             public void onFailure(Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> call, Throwable t) {
@@ -338,13 +337,13 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
                         if (etag.equals(audioInfo.etag) && value != null) {
                             if (audioInfo.convert_etag != null) {
                                 String path = ResourcePaths.renderM4aPath(audioInfo.convert_etag);
-                                UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.msg_loading_audios), path, UploadActivity.FILE_TYPE.song);
+                                UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.msg_loading_audios), path, UploadFile.FILE_TYPE.song);
                                 uploadFile.setLocalPath(FilePathUtil.resolvePath(audioInfo.path));
                                 audioInfo.path = path;
                                 fileList.add(uploadFile);
                             } else {
                                 String path = ResourcePaths.renderM4aPath(audioInfo.etag);
-                                UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.msg_loading_audios), path, UploadActivity.FILE_TYPE.song);
+                                UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.msg_loading_audios), path, UploadFile.FILE_TYPE.song);
                                 uploadFile.setLocalPath(FilePathUtil.resolvePath(audioInfo.path));
                                 audioInfo.path = path;
                                 fileList.add(uploadFile);
@@ -359,13 +358,13 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
                             if (etag.equals(audioInfo.etag) && value != null) {
                                 if (audioInfo.convert_etag != null) {
                                     String path = ResourcePaths.renderAacPath(audioInfo.convert_etag);
-                                    UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.msg_loading_audios), path, UploadActivity.FILE_TYPE.song);
+                                    UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.msg_loading_audios), path, UploadFile.FILE_TYPE.song);
                                     uploadFile.setLocalPath(FilePathUtil.resolvePath(audioInfo.path));
                                     audioInfo.path = path;
                                     fileList.add(uploadFile);
                                 } else {
                                     String path = ResourcePaths.renderAacPath(audioInfo.etag);
-                                    UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.msg_loading_audios), path, UploadActivity.FILE_TYPE.song);
+                                    UploadFile uploadFile = new UploadFile(MyApplication.getToString(R.string.msg_loading_audios), path, UploadFile.FILE_TYPE.song);
                                     uploadFile.setLocalPath(FilePathUtil.resolvePath(audioInfo.path));
                                     audioInfo.path = path;
                                     fileList.add(uploadFile);
@@ -556,7 +555,7 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
                 if (VideoCloudCreateHandler.this.cancelled) return;
 
                 Call<BaseResponse<VideoCheckResponse>> call = ApiClient.getInstance().getApiService()
-                        .checkCloudVideoV2(tempId, progressValue, fakeFrequency);
+                        .checkLiveVideoStatus(tempId, progressValue, fakeFrequency);
                 try {
                     Response<BaseResponse<VideoCheckResponse>> response = call.execute();
                     if (response.body() != null && response.body().state == 200

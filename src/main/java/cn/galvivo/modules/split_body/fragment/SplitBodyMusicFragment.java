@@ -37,11 +37,11 @@ import cn.galvivo.util.ValidationUtils;
 
 import app.config.AppConfig;
 import state.FragmentState;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.MusicRefreshEvent;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

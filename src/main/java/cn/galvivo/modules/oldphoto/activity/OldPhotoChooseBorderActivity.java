@@ -20,7 +20,7 @@ import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionReqBean;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionResBean;
 import cn.galvivo.modules.oldphoto.utils.OldPhotoDialogs;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.view.DealFailView;
 import cn.galvivo.ui.view.TextHintProgressView;
@@ -217,7 +217,7 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
         //黑色背景，白字体
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
         StatusBarUtil.setStatusBarLightMode(this, false);
-        int dpToPx = AppUtil.getStatusBarHeight(this);
+        int dpToPx = StatusBarUtil.getStatusBarHeight(this);
         View topView = findViewById(R.id.view_top);
         ViewGroup.LayoutParams layoutParams = topView.getLayoutParams();
         layoutParams.height = dpToPx;
@@ -337,7 +337,7 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
         detectionReqBean.storage = storage;
         LogUtil.log("OldPhotoChooseBorderAct--", "path = " + uploadFile.path);
         LogUtil.log("OldPhotoChooseBorderAct--", "md5 = " + uploadFile.md5);
-        Call<BaseResponse<PhotoDetectionResBean>> api = ApiClient.getInstance().getApiService().photoDetection(detectionReqBean);
+        Call<BaseResponse<PhotoDetectionResBean>> api = ApiClient.getInstance().getApiService().detectPhoto(detectionReqBean);
         try {
             Response<BaseResponse<PhotoDetectionResBean>> photoDetectionRes = api.execute();
             if (photoDetectionRes != null && photoDetectionRes.body() != null && (photoDetectionRes.body()).data != null) {

@@ -325,10 +325,10 @@ public class OldPhotoCameraActivity extends BaseActivity implements View.OnClick
     @Override
     public void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.black));
-        StatusBarUtil.setLightMode(this, false);
+        StatusBarUtil.setStatusBarLightMode(this, false);
         // The status_bar placeholder view is resized to the real status bar height, so the content
         // below it is not covered.
-        int statusBarHeight = AppUtil.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         View statusBar = findViewById(R.id.status_bar);
         ViewGroup.LayoutParams ly = statusBar.getLayoutParams();
         ly.height = statusBarHeight;

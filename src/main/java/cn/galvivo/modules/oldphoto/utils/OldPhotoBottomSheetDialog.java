@@ -215,7 +215,7 @@ public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
                                 View view) {
         final java.util.ArrayList<PermissionBean> permissionBeans = new ArrayList<>();
         permissionBeans.add(new PermissionBean("STORAGE", activity.getString(R.string.title_dialog_permission_storage), activity.getString(R.string.msg_dialog_permission_storage)));
-        PermissionHelper.instance.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 // Reads the first entry, which assumes the granted list is never empty when
@@ -246,7 +246,7 @@ public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
                 // Permanently forbidden permissions take priority and point the user to settings;
                 // merely refused ones only show a toast.
                 if (!CollectionUtils.isEmpty(forbidden)) {
-                    DialogUtils.showMessageDialog(activity, activity.getString(R.string.permission_go_settings));
+                    DialogUtils.showTipDialog(activity, activity.getString(R.string.permission_go_settings));
                     return;
                 }
                 if (!CollectionUtils.isEmpty(refuse)) {
@@ -270,7 +270,7 @@ public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
         permissionBeans.add(new PermissionBean("STORAGE", activity.getString(R.string.title_dialog_permission_storage), activity.getString(R.string.msg_dialog_permission_storage)));
         permissionBeans.add(new PermissionBean("CAMERA", activity.getString(R.string.title_dialog_permission_camera), activity.getString(R.string.msg_dialog_permission_camera)));
         permissionBeans.add(new PermissionBean("MICROPHONE", activity.getString(R.string.title_dialog_permission_audio), activity.getString(R.string.msg_dialog_permission_microphone)));
-        PermissionHelper.instance.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 // From API 33 on, image access is granted as READ_MEDIA_IMAGES instead of
@@ -309,7 +309,7 @@ public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
                     } else if (forbidden.contains(Manifest.permission.RECORD_AUDIO)) {
                         message = "请在设置中开启录音权限";
                     }
-                    DialogUtils.showMessageDialog(activity, message);
+                    DialogUtils.showTipDialog(activity, message);
                 } else if (refuse.size() > 0) {
                     ToastUtils2.showShortToast("权限不足，无法使用拍摄");
                 }
