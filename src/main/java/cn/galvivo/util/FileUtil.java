@@ -25,6 +25,11 @@ public class FileUtil {
         return file.isFile() && file.length() > 0;
     }
 
+    /** A valid file whose MD5 is the etag given (an empty etag asks only for the file). */
+    public static boolean isValidFile(String path, String etag) {
+        return isValidFile(path) && (etag == null || etag.isEmpty() || etag.equalsIgnoreCase(HashUtil.fileHash(path)));
+    }
+
     /** Makes the folders that the file at path goes into. */
     public static void mkParentDir(String path) {
         INS.makeDirs(new File(path));

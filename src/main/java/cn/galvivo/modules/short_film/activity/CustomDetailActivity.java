@@ -116,7 +116,7 @@ public class CustomDetailActivity extends BaseActivity {
         descView.setText(detailInfo.getDesc());
         playView.setCoverAndVideo(detailInfo.getLogo_url(), detailInfo.getPreview_video());
         playView.setShowLandIcon(false);
-        playView.playerView.player.setLooping(true);
+        playView.setLooping(true);
     }
 
     public final void navigateToEdit() {
@@ -140,7 +140,7 @@ public class CustomDetailActivity extends BaseActivity {
      * The playView must exist before bindDetail or any lifecycle callback touches it.
      */
     public final void initView() {
-        playView = new ColorvPlayView(context, null, 0, false);
+        playView = new ColorvPlayView(activity, null, 0, false);
         playerContainer.addView(playView);
         playView.setShowLandIcon(false);
         ViewGroup.LayoutParams layoutParams = playView.getLayoutParams();

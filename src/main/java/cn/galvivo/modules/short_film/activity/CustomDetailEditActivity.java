@@ -248,7 +248,7 @@ public class CustomDetailEditActivity extends BaseActivity {
         ApiClient.getInstance().getApiService().renderCustomTemplate(templateId, requestInfo).enqueue(new Callback<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>>() {
             @Override
             public void onFailure(Call<BaseResponse<CustomDetailEditInfo.CustomDetailEditResponseInfo>> call, Throwable t) {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -268,7 +268,7 @@ public class CustomDetailEditActivity extends BaseActivity {
                     }
                 }
 
-                dismissLoading();
+                hideLoading();
             }
         });
     }

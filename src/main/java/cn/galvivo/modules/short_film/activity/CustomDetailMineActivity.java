@@ -55,8 +55,8 @@ public class CustomDetailMineActivity extends BaseActivity implements BaseFilmPr
     public TopBar topBar;
     public FrameLayout useLayout;
     public TextView editView;
-    public Button rightButton;
-    public Button leftButton;
+    public TextView rightButton;
+    public TextView leftButton;
     public BaseFilmPreviewBox previewBox;
     public CustomProgressDialog progressDialog;
     public CustomTaskInfo taskInfo;

@@ -195,7 +195,7 @@ public class CustomListActivity extends BaseActivity {
             // The image is loaded only when a logo URL exists. Otherwise the recycled ImageView
             // keeps whatever it showed before.
             if (ValidationUtils.isStringNotEmpty(item.getLogo_url())) {
-                ImageLoader.loadImageWithDefaults(CustomListActivity.this, item.getLogo_url(), 0, vista);
+                ImageLoader.loadImage(CustomListActivity.this, item.getLogo_url(), 0, vista);
             }
         }
     }

@@ -64,7 +64,7 @@ public class CustomListMineActivity extends BaseActivity {
 	private int mode = TYPE_NORMAL;   // 0=删除，1=正常
 
 	private TopBar topBar;
-	private Button editButton;
+	private TextView editButton;
 	private RecyclerView recyclerView;
 
 	private VideoAdapter adapter;
@@ -311,7 +311,7 @@ public class CustomListMineActivity extends BaseActivity {
 
 			final ImageView imageView = (ImageView) baseViewHolder.getView(R.id.iv);
 			if (ValidationUtils.isStringNotEmpty(item.getLogo_url())) {
-				ImageLoader.loadImageWithDefaults(CustomListMineActivity.this, item.getLogo_url(), 0, imageView);
+				ImageLoader.loadImage(CustomListMineActivity.this, item.getLogo_url(), 0, imageView);
 			}
 
 			final TextView status = (TextView) baseViewHolder.getView(R.id.iv_status);

@@ -237,7 +237,7 @@ public class DirectoryOfVideoAndPhotoActivity2 extends BaseFullScreenActivity im
 
     //region 刷新 UI
     private void refreshUI() {
-        directoryListView.getItemAdapter().setData(directoryList);
+        directoryListView.getItemAdapter().setItems(directoryList);
     }
 
     //endregion
@@ -256,12 +256,12 @@ public class DirectoryOfVideoAndPhotoActivity2 extends BaseFullScreenActivity im
         }
 
         @Override
-        public DirectoryOfPhotoAndVideoViewHolder createViewHolder(View view, boolean isItem) {
+        public DirectoryOfPhotoAndVideoViewHolder createHolder(View view, boolean isItem) {
             return new DirectoryOfPhotoAndVideoViewHolder(view, isItem);
         }
 
         @Override
-        public void bindViewHolder(DirectoryOfPhotoAndVideoViewHolder holder,
+        public void bindItem(DirectoryOfPhotoAndVideoViewHolder holder,
                                       final int position, final MediaDirectoryInfo data, int viewType) {
             // The header tag appears only on row 0, the "全部" entry.
             holder.headerTag.setVisibility(position == 0 ? View.VISIBLE : View.GONE);

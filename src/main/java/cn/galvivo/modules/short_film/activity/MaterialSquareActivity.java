@@ -187,7 +187,7 @@ public class MaterialSquareActivity extends BaseActivity implements View.OnClick
             data.vista_path = ValidationUtils.isStringNotEmpty(info.imageTempPath) ? info.imageTempPath : info.imagePath;
             // For example, clip start 2000 and end 7500 give 5500, which is cast to int before
             // formatting.
-            long duration = info.videoClipEnd - info.videoClipStart;
+            long duration = (long) (info.videoClipEnd - info.videoClipStart);
             data.duration = TimeFormatUtils.formatDuration((int)duration);
 
             ShortFilmJSONManager.INS.addScenario(data);
@@ -213,7 +213,7 @@ public class MaterialSquareActivity extends BaseActivity implements View.OnClick
         backButton.setOnClickListener(this);
         confirmButton = (TextView) findViewById(R.id.tv_confirm);
         confirmButton.setOnClickListener(this);
-        titleView = (TextView)findViewById(com.meishu.sdk.R.id.tv_title);
+        titleView = (TextView)findViewById(R.id.tv_title);
         if ("video".equals(kind)) {
             titleView.setText("视频广场");
         } else {

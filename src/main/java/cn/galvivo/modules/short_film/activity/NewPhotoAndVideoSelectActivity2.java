@@ -259,7 +259,7 @@ public class NewPhotoAndVideoSelectActivity2 extends BaseFullScreenPermissionAct
             new PolicyDialogUtil(new PolicyDialogUtil.PolicyDialogListener() {
                 @Override
                 public void onRejected() {
-                    ToastUtils2.showShortToast(getActivity().getString(2131887841));
+                    ToastUtils2.showShortToast(activity.getString(2131887841));
                     finish();
                 }
 

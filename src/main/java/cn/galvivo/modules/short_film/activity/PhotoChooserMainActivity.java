@@ -1053,11 +1053,11 @@ public class PhotoChooserMainActivity
       vh.rightTagImage.setVisibility(
           ValidationUtils.isStringNotEmpty(item.right_tag_url) ? View.VISIBLE : View.GONE);
       if (ValidationUtils.isStringNotEmpty(item.left_tag_url)) {
-        ImageLoader.loadImageWithDefaults(
+        ImageLoader.loadImage(
             PhotoChooserMainActivity.this, item.left_tag_url, 0, vh.leftTagImage);
       }
       if (ValidationUtils.isStringNotEmpty(item.right_tag_url)) {
-        ImageLoader.loadImageWithDefaults(
+        ImageLoader.loadImage(
             PhotoChooserMainActivity.this, item.right_tag_url, 0, vh.rightTagImage);
       }
 

@@ -167,7 +167,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             topBar.setTitle("选择内容");
         }
 
-        topBar.leftImageButton.setOnClickListener(new View.OnClickListener() {
+        topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preSelectMediaInfoList = null;
@@ -177,7 +177,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 finish();
             }
         });
-        topBar.rightButton.setOnClickListener(new View.OnClickListener() {
+        topBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RichTextHelper.disableViewTemporarily(v);

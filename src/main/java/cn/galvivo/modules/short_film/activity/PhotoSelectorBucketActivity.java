@@ -49,14 +49,14 @@ public class PhotoSelectorBucketActivity extends BaseActivity {
         mediaPickerFragment = new DateSortedMediaPickerFragment();
         Bundle createArgs = new Bundle();
         createArgs.putString("bucket", bucketName);
-        createArgs.putString("id", mediaPickerFragment.getPickerId());
+        createArgs.putString("id", mediaPickerFragment.getFragmentId());
         mediaPickerFragment.setArguments(createArgs);
         // commitNow attaches the fragment synchronously, so it is in place when onCreate returns.
         getSupportFragmentManager().beginTransaction().add(R.id.container, mediaPickerFragment).commitNow();
 
 
         topBar.setTitle(bucketName);
-        topBar.backButton.setOnClickListener(new View.OnClickListener() {
+        topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {

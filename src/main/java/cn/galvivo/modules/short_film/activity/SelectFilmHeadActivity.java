@@ -1164,13 +1164,13 @@ public class SelectFilmHeadActivity extends BaseActivity implements
             holder.thumbView.setVisibility(ValidationUtils.isStringNotEmpty(item.left_tag_url) ? View.VISIBLE : View.GONE);
             holder.rightTagView.setVisibility(ValidationUtils.isStringNotEmpty(item.right_tag_url)?View.VISIBLE:View.GONE);
             if(ValidationUtils.isStringNotEmpty(item.left_tag_url)) {
-                ImageLoader.loadImageWithDefaults(
+                ImageLoader.loadImage(
                         SelectFilmHeadActivity.this, item.left_tag_url
                         , 0
                         , holder.thumbView);
             }
             if(ValidationUtils.isStringNotEmpty(item.right_tag_url)){
-                ImageLoader.loadImageWithDefaults(
+                ImageLoader.loadImage(
                          SelectFilmHeadActivity.this, item.right_tag_url
                         , 0
                         , holder.rightTagView);

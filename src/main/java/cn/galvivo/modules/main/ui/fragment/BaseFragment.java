@@ -25,6 +25,11 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     /** The page's requests; disposed with the page. */
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
+    /** This page's own id, which the screen holding it passes in its arguments ("id"). */
+    public String getFragmentId() {
+        return getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(this));
+    }
+
     public void setTabStyle(int tabStyle) {
         this.tabStyle = tabStyle;
     }

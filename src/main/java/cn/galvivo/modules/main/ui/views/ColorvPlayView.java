@@ -68,6 +68,8 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     private boolean resumed = true;
     private StateListener stateListener;
     private PlayCallback playCallback;
+    private boolean showLandIcon;
+    private boolean looping;
 
     private final Runnable progress = new Runnable() {
         @Override
@@ -97,6 +99,26 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         finishCover.setBackgroundColor(0x99000000);
         finishCover.setVisibility(View.GONE);
         addView(finishCover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public ColorvPlayView(Context context, AttributeSet attrs, int defStyleAttr, boolean showLandIcon) {
+        this(context, attrs);
+        this.showLandIcon = showLandIcon;
+    }
+
+    /** Whether the turn-to-landscape button shows over the video. */
+    public void setShowLandIcon(boolean show) {
+        this.showLandIcon = show;
+    }
+
+    /** Plays the video (file or URL) from its start; the cover URL is not shown by this view. */
+    public void setCoverAndVideo(String coverUrl, String videoUrl) {
+        setSource(videoUrl);
+    }
+
+    /** Whether a play that reaches the end starts again from the beginning. */
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     public void setColorvPlayViewStateListener(StateListener listener) {
@@ -136,6 +158,12 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
+                if (looping && player != null) {
+                    currentPosition = 0;
+                    player.seekTo(0);
+                    player.start();
+                    return;
+                }
                 handler.removeCallbacks(progress);
                 currentPosition = duration;
                 maxTime = duration;
