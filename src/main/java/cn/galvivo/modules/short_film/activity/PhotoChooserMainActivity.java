@@ -983,7 +983,7 @@ public class PhotoChooserMainActivity
       photos.add(photo);
     }
     LocalScenariosJSONBean scenariosData = buildScenariosFromPhotos(photos);
-    previewWindowView.addData(scenariosData);
+    previewWindowView.addItem(scenariosData);
     showPreviewDialog(scenariosData);
   }
 

@@ -168,7 +168,7 @@ public class PhotoHandlerActivity extends BaseActivity implements View.OnClickLi
                     // Writes imageTempPath and imageTempEtag into the shared MediaInfo from a
                     // worker thread. The etag is the MD5 of the scaled file, not of imagePath.
                     getMediaInfo(PhotoHandlerActivity.this).imageTempPath = PhotoUtil.scaleToMinSide(getMediaInfo(PhotoHandlerActivity.this).imagePath,960);
-                    getMediaInfo(PhotoHandlerActivity.this).imageTempEtag = FileMd5Util.fileMd5(getMediaInfo(PhotoHandlerActivity.this).imageTempPath);
+                    getMediaInfo(PhotoHandlerActivity.this).imageTempEtag = FileMd5Util.getFileMd5(getMediaInfo(PhotoHandlerActivity.this).imageTempPath);
                     return null;
                 }
 

@@ -124,6 +124,11 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
         buildTabs();
     }
 
+    /** Lays the tabs out afresh from the titles given so far. */
+    public void initView() {
+        buildTabs();
+    }
+
     public void setViewPager(ViewPager pager) {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
