@@ -74,6 +74,7 @@ import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.utilcode.util.FileUtils;
 
 import cn.galvivo.R;
+import cn.galvivo.renderer.library.json.JsonValue;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -294,7 +295,6 @@ public class SelectFilmHeadActivity extends BaseActivity implements
     public static void showActivity(Context viewerActivity) {
         launchedFromShow = true;
         Intent intent = new Intent(viewerActivity, SelectFilmHeadActivity.class);
-        EventTracker.startActivity(viewerActivity, intent, true);
         viewerActivity.startActivity(intent);
     }
 
@@ -308,7 +308,6 @@ public class SelectFilmHeadActivity extends BaseActivity implements
         launchedFromShow = true;
         Intent intent = new Intent(viewerActivity, SelectFilmHeadActivity.class);
         intent.putExtras(bundle);
-        EventTracker.startActivity(viewerActivity, intent, true);
         viewerActivity.startActivity(intent);
     }
 
@@ -609,7 +608,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
         }
 
         ShortFilmJsonLoader loader = ShortFilmJsonLoader.getInstance();
-        String config = loader.loadJson(configPath);
+        JsonValue config = loader.loadJson(configPath);
         headScenario.json_conf = config;
         headScenario.vista_path = template.logo_url;
         headScenario.specialEffect = template;
@@ -774,7 +773,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
         if (!destroyed) {
             destroyed = true;
             if (previewBox != null) {
-                previewBox.release();
+                previewBox.onDestroy();
             }
             if(launchedFromShow) {
                 if(clearCacheOnExit) {
@@ -807,13 +806,13 @@ public class SelectFilmHeadActivity extends BaseActivity implements
         dismissLoadingDialog();
         loadingDialog = null;
         if (!destroyed) {
-            if(previewBox!=null)previewBox.onActivityStop();
+            if(previewBox!=null)previewBox.onStop();
         }
         super.onStop();
     }
 
     public final void confirmExit() {
-        CommonDialog.showDialog(this
+        CommonDialog.showTwoButtons(this
                 , "是否退出编辑？"
                 , "退出"
                 , "保存并退出"
@@ -1263,7 +1262,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
             // selects it.
             if (!_item.isLocal) {
                 _item.isDownLoading = true;
-                downloadManager.downloadTemplateItem(_item);
+                downloadManager.downloadShortFilm(_item);
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 return;
             }
@@ -1283,7 +1282,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
                 });
             }else{
                 _item.isDownLoading = true;
-                downloadManager.downloadTemplateItem(_item);
+                downloadManager.downloadShortFilm(_item);
             }
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
         }
@@ -1498,7 +1497,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
         if (!destroyed) {
             destroyed = true;
             if (previewBox != null) {
-                previewBox.release();
+                previewBox.onDestroy();
             }
             // Shared editing state is cleared only when launched through showActivity and an exit
             // path set clearCacheOnExit; the for-result launch never clears it here.
@@ -1517,7 +1516,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (previewBox!=null && !destroyed) {
-            previewBox.updateLayout(activity);
+            previewBox.applyDimensionRatio(activity);
         }
     }
 }

@@ -601,7 +601,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
 
         topBar.getRightButton().setOnClickListener(this);
 
-        mShowNewFeatureTip = MyPreference.INSTANCE.getBooleanDefaultTrue("short_film_new_feature");
+        mShowNewFeatureTip = MyPreference.INSTANCE.getAttributeBoolean("short_film_new_feature", true);
     }
 
 
@@ -682,7 +682,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
             String msg = DateUtils.formatDuration(handler.getVideoShareTimeLimit(), MyApplication.getToString(2131887668));
             final Dialog dialog = new Dialog(this, 2131951912);
             dialog.setContentView(androidx.core.R.layout.custom_dialog);
-            TextView tvMessage = (TextView) dialog.findViewById(com.kwad.sdk.R.id.content);
+            TextView tvMessage = (TextView) dialog.findViewById(R.id.content);
             tvMessage.setText(msg);
             dialog.findViewById(2131362450).setOnClickListener(v -> onDialogCancelClick(dialog, v));
             dialog.findViewById(2131362455).setOnClickListener(v -> onConfirmGuideDialogClick(dialog, v));
@@ -1099,7 +1099,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         guideContent.setY(leftTopY + heightTarget / 2 - AppUtil.dp2px(20));
 
         guideAnimView = findViewById(2131368143);
-        guideAnimView.startAnimation();
+        guideAnimView.t();
 
         guideAnimView.postDelayed(new Runnable() {
             @Override
@@ -1117,7 +1117,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
      */
     public final void dismissClickGuide() {
         if (guideAnimView != null && guideAnimView.isAnimating()) {
-            guideAnimView.stopAnimation(true);
+            guideAnimView.x(true);
             guideAnimView = null;
         }
         if (guideLayout != null) {
@@ -1457,7 +1457,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
             }
         });
         // -1 is sent as no topic.
-        courseLoader.load("video", topicId == -1 ? null : String.valueOf(topicId));
+        courseLoader.loadCourseList("video", topicId == -1 ? null : String.valueOf(topicId));
     }
 
     /**
@@ -1647,7 +1647,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         int newPosition = previewBox.getStartFrameIndex(position);
         previewBox.stopPreview();
         previewBox.setSeekBarProgress(newPosition);
-        previewBox.notifySeekEnd();
+        previewBox.applySeekProgress();
         if (position != 0) {
             StatUtil.onEvent(20213, params);
         }
@@ -2167,7 +2167,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
      * Refreshes only the availability of the current MV template, found by template id.
      */
     public final void loadMvTemplate() {
-        ApiClient.getInstance().getApiService().getTemplateList("video_mv", FilmRenderContext.getRenderVersion(), null,
+        ApiClient.getInstance().getApiService().getShortFilmTemplateList("video_mv", FilmRenderContext.getRenderVersion(), null,
                 topicId == -1 ? null : "" + topicId, ShortFilmJSONManager.INS.getPlace()).enqueue(new Callback<BaseResponse<ShortFilmTemplateListBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<ShortFilmTemplateListBean>> call, Throwable t) {
@@ -2210,7 +2210,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         StatUtil.trackKeyValueEvent("definition_chosing_popup_exp",
                 new KeyValueEvent("is_vip", ServerHandler.getCurrentUser() != null && ServerHandler.getCurrentUser().getVip() > 0 ? "yes" : "no"),
                 new KeyValueEvent("video_type", "video"));
-        normalSelectDialog.setOnItemSelectListener(item -> onDefinitionSelected(item));
+        normalSelectDialog.setOnItemClickListener(item -> onDefinitionSelected(item));
         normalSelectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

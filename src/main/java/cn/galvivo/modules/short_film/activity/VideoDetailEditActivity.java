@@ -707,7 +707,7 @@ public class VideoDetailEditActivity extends BaseActivity
                     break;
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
-        } else if (id == R.id.btn_delete) {
+        } else if (id == R.id.video_detail_delete) {
             // The main editor's text page is refreshed before the delete prompt appears.
             Fragment fragment = this.fragments.get("0");
             if (fragment != null && fragment instanceof VideoDetailEditMainEditorFragment) {
@@ -800,7 +800,7 @@ public class VideoDetailEditActivity extends BaseActivity
                     break;
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
-        } else if (id == R.id.return_btn) {
+        } else if (id == R.id.fragment_return) {
             //点击返回事件
             if (checkLockedFeatures()) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -909,7 +909,7 @@ public class VideoDetailEditActivity extends BaseActivity
         }
         if (loadingDialog == null) {
             loadingDialog = AppUtil.getCancelableProgressDialog(this,
-                    MyApplication.getAppContext().getString(com.meishu.sdk.R.string.loading));
+                    MyApplication.getAppContext().getString(R.string.loading));
         }
         if (ActivityUtils.isActivityAlive(this)) {
             AppUtil.safeShow(loadingDialog);

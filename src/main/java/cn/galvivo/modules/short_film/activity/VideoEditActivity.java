@@ -54,6 +54,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
 
 import analytics2.StatUtil;
 import app.config.AppConfig;
@@ -244,7 +245,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
         EventBus.getDefault().unregister(this);
         if (thumbBar != null)
-            thumbBar.release();
+            thumbBar.resetCropBar();
 
         if (videoView != null) {
             videoView.stop();
@@ -480,7 +481,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
         videoView.setVideoStatusListener(new VideoTextureView.VideoStatusListener() {
             @Override
-            public void onScaleTypeChanged(VideoTextureView.VideoType videoType, VideoTextureView.ScaleType scaleType) {
+            public void onLayoutChanged(VideoTextureView.VideoType videoType, VideoTextureView.ScaleType scaleType) {
                 // 头图裁剪时不切换比例控件
                 if (!PhotoSelectorActivity.cropBgVideo) {
                     if (videoType == VideoTextureView.VideoType.LANDSCAPE) {
@@ -508,12 +509,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         thumbBar.setListener(new VideoCropThumbBarWidget.CropListener() {
 
             @Override
-            public void onCursorMove(View v, float time, boolean fromUser) {
+            public void onCursorMoved(View v, float time, boolean fromUser) {
                 videoView.seekTo((long) (time * 1000));
             }
 
             @Override
-            public void onCursorTouchDown(View v, float time, boolean fromUser) {
+            public void onDragStart(View v, float time, boolean fromUser) {
                 StatUtil.onEvent(20319, analyticsParams);
                 if (videoView.isPlaying()) {
                     videoView.pause();
@@ -521,7 +522,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCursorTouchUp(View v, float time, boolean fromUser) {
+            public void onDragEnd(View v, float time, boolean fromUser) {
                 if (fromUser) {
                     videoView.seekTo((long) (getLeftCursorTime() * 1000));
                     videoView.start();
@@ -545,7 +546,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
     public final void dismissTransDialog() {
         // Dismissing is skipped when the helper check on this activity fails.
-        if (!ActivityUtils.p(this)) {
+        if (!ActivityUtils.isActivityAlive(this)) {
             return;
         }
         if (transVideoDialog != null) {
@@ -760,7 +761,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         // When the time is the left cursor, the thumbnail the thumb bar already holds is reused
         // and no frame is decoded.
         if (time == getLeftCursorTime()) {//开始时间对应封面时间，则直接获取，不做解析
-            path = thumbBar.getThumbPath(playRects);
+            path = thumbBar.getThumbTime(playRects);
         }
 
         if (path != null) {
@@ -830,12 +831,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             // preview loops only over the selected range. The +1 ms keeps the seek just after the
             // left cursor.
             if (seekPosition >= getRightCursorMillis() - 100) {
-                thumbBar.resetPlayCursor();
+                thumbBar.hidePlayCursor();
                 videoView.pause();
                 videoView.seekTo(getLeftCursorMillis() + 1);
             }
         } else {
-            thumbBar.resetPlayCursor();
+            thumbBar.hidePlayCursor();
         }
 
         // Polling restarts itself every 20 ms until the player reaches release. onStop removes
@@ -1017,7 +1018,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void showSaveDialog() {
-        CommonDialog.showConfirmDialog(this, "是否保存视频？", new CommonDialog.ActionListener() {
+        CommonDialog.showSingleButton(this, "是否保存视频？", new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
                 finish();
@@ -1066,7 +1067,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @kl.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThumbLoadFinishEvent event) {
     }
 
