@@ -75,6 +75,11 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         if (headerView != null && position == 0) {
             return VIEW_TYPE_HEADER;
         }
+        return getAdapterItemViewType(position - getStart());
+    }
+
+    /** The view type of data row position (0 unless the adapter has several kinds of rows). */
+    public int getAdapterItemViewType(int position) {
         return 0;
     }
 

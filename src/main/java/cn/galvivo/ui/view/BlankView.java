@@ -37,4 +37,14 @@ public class BlankView extends LinearLayout {
     public void setInfo(String info) {
         infoView.setText(info);
     }
+
+    /** Shows info as the line; visible says whether the view shows at all. */
+    public void setBlankText(String info, boolean visible) {
+        setInfo(info);
+        setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** The choosers turn pulling off on their empty view; this view has no pull to refresh, so it stays as it is. */
+    public void setPullRefreshEnable(boolean enable) {
+    }
 }

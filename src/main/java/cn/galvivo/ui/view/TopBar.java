@@ -44,6 +44,13 @@ public class TopBar extends RelativeLayout {
         return (TextView) findViewById(R.id.topBarLeftBtn);
     }
 
+    /** The left button shows icon (its left drawable) and text. */
+    public void setLeftButton(android.graphics.drawable.Drawable icon, String text) {
+        TextView leftBtn = getLeftBtn();
+        leftBtn.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+        leftBtn.setText(text);
+    }
+
     public void setTitle(String title) {
         titleView.setText(title);
     }

@@ -180,10 +180,10 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
                                 // and the listener is told so through highlightFirst.
                                 if (ValidationUtils.isCollectionNotEmpty(groupListResponse.list)) {
                                     groupListListener.highlightFirst = false;
-                                    resultRecycler.getItemAdapter().setData(groupListResponse.list);
+                                    resultRecycler.getItemAdapter().setItems(groupListResponse.list);
                                 } else {
                                     groupListListener.highlightFirst = true;
-                                    resultRecycler.getItemAdapter().setData(groupListResponse.recommend_list);
+                                    resultRecycler.getItemAdapter().setItems(groupListResponse.recommend_list);
                                 }
                             } else {
                                 resultRecycler.getItemAdapter().addData(response.body().data.list);

@@ -90,7 +90,7 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
         } else {
             // recyclerView is assigned in initView3, so this relies on initView3 running before
             // initData.
-            recyclerView.getItemAdapter().setData(response.list);
+            recyclerView.getItemAdapter().setItems(response.list);
         }
     }
 
@@ -143,7 +143,7 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
                     // request still reads the last item of the first page.
                     if (page == 0) {
                         GroupList2Fragment.this.response = response.body().data;
-                        recyclerView.getItemAdapter().setData(GroupList2Fragment.this.response.list);
+                        recyclerView.getItemAdapter().setItems(GroupList2Fragment.this.response.list);
                     } else {
                         recyclerView.getItemAdapter().addData(response.body().data.list);
                     }
@@ -396,6 +396,6 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
             }
         }
         // The whole list is re-set so the bound button shows the "applied" state.
-        recyclerView.getItemAdapter().setData(response.list);
+        recyclerView.getItemAdapter().setItems(response.list);
     }
 }

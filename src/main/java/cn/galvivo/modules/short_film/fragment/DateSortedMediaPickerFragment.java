@@ -592,7 +592,7 @@ public class DateSortedMediaPickerFragment extends BaseFragment {
                                 if (!item.media.videoAvaiable) {
                                     ImageLoader.loadResourceId(getActivity(), R.drawable.default_error_icon, image);
                                 } else {
-                                    ImageLoader.loadImageWithPlaceholder(getActivity(), item.media.imagePath, R.drawable.default_error_icon, image);
+                                    ImageLoader.loadImage(getActivity(), item.media.imagePath, R.drawable.default_error_icon, image);
                                     if (thumbLoader == null) {
                                         // The queue and its callback are created lazily by the
                                         // first video that lacks thumbnail data. They live until

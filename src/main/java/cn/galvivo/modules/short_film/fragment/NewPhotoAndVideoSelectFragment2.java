@@ -268,17 +268,17 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
                 // type-specific message.
                 if (ValidationUtils.isCollectionEmpty(selectInfos)) {
                     emptyView.setVisibility(View.VISIBLE);
-                    emptyView.showBlankText("没有内容", true);
+                    emptyView.setBlankText("没有内容", true);
                     if (ValidationUtils.isStringNotEmpty(mediaType)) {
                         switch (mediaType) {
                             case "type_all":
-                                emptyView.showBlankText("没有内容", true);
+                                emptyView.setBlankText("没有内容", true);
                                 break;
                             case "type_photo":
-                                emptyView.showBlankText("没有照片", true);
+                                emptyView.setBlankText("没有照片", true);
                                 break;
                             case "type_video":
-                                emptyView.showBlankText("没有视频", true);
+                                emptyView.setBlankText("没有视频", true);
                                 break;
                         }
                     }

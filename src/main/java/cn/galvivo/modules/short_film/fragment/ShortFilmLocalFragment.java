@@ -123,10 +123,10 @@ public class ShortFilmLocalFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
         // Tabs are built after the pager has its adapter; the titles themselves come in later
         // through the object list.
-        topPagerView.initTabs();
+        topPagerView.refreshTabs();
         topPagerView.setViewPager(viewPager);
 
-        topPagerView.setViewPagerOnPageChangeListener(new V4TopPagerView.PageChangeListener() {
+        topPagerView.setViewPagerOnPageChangeListener(new V4TopPagerView.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -160,7 +160,7 @@ public class ShortFilmLocalFragment extends BaseFragment {
         });
         topPagerView.setTopPagerListener(new V4TopPagerView.TopPagerListener<String>() {
             @Override
-            public String convert(String s) {
+            public String getTitle(String s) {
                 return s;
             }
         });

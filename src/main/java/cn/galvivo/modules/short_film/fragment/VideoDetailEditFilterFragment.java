@@ -190,7 +190,7 @@ public class VideoDetailEditFilterFragment extends BaseFragment implements Short
             }
 
             if (ValidationUtils.isStringNotEmpty(bean.left_tag_url)) {
-                ImageLoader.loadImageWithDefaults(getActivity(), bean.left_tag_url, 0, holder.tagView);
+                ImageLoader.loadImage(getActivity(), bean.left_tag_url, 0, holder.tagView);
                 holder.tagView.setVisibility(View.VISIBLE);
             } else {
                 holder.tagView.setVisibility(View.INVISIBLE);

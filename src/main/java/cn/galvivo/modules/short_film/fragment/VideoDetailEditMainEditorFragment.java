@@ -165,7 +165,7 @@ public class VideoDetailEditMainEditorFragment extends BaseFragment implements V
             case "video":
                 page1 = new EditorPage1VideoFragment();
                 if (getActivity() instanceof VideoDetailEditActivity) {
-                    ((EditorPage1VideoFragment) page1).setEditActivity((VideoDetailEditActivity)getActivity());
+                    ((EditorPage1VideoFragment) page1).setListener((VideoDetailEditActivity)getActivity());
                 }
                 break;
             case "text":
@@ -225,7 +225,7 @@ public class VideoDetailEditMainEditorFragment extends BaseFragment implements V
             }
         }
         if (fragment1 != null) {
-            return fragment1.getInputText();
+            return fragment1.getTextContent();
         }
         return null;
     }

@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.shortfilm.ui.TemplateGridAdapter;
@@ -384,7 +385,7 @@ public class VideoDetailEditSpecialEffectFragment
         super.onDestroy();
     }
 
-    @kl.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StringEvent event) {
         // Only the photo adapter responds to "refresh" events. The list adapter is refreshed
         // through onRefresh and download messages.
@@ -441,14 +442,14 @@ public class VideoDetailEditSpecialEffectFragment
         selectTemplate(selectedItem);
     }
 
-    @kl.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BuyVipSuccessEvent event) {
         if ("success".equals(event.getMsg())) {
             refreshTemplates();
         }
     }
 
-    @kl.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
         refreshTemplates();
     }
@@ -512,10 +513,10 @@ public class VideoDetailEditSpecialEffectFragment
             visibility = cn.galvivo.util.ValidationUtils.isStringNotEmpty(item.right_tag_url) ? 0 : 8;
             viewHolder.ivRightTag.setVisibility(visibility);
             if (cn.galvivo.util.ValidationUtils.isStringNotEmpty(item.left_tag_url)) {
-                ImageLoader.loadImageWithDefaults(getActivity(), item.left_tag_url, 0, viewHolder.ivLeftTag);
+                ImageLoader.loadImage(getActivity(), item.left_tag_url, 0, viewHolder.ivLeftTag);
             }
             if (cn.galvivo.util.ValidationUtils.isStringNotEmpty(item.right_tag_url)) {
-                ImageLoader.loadImageWithDefaults(getActivity(), item.right_tag_url, 0, viewHolder.ivRightTag);
+                ImageLoader.loadImage(getActivity(), item.right_tag_url, 0, viewHolder.ivRightTag);
             }
             viewHolder.tvName.setText(item.name);
             // The check badge shows only for templates that are neither downloading nor local.

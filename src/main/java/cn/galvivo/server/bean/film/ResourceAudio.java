@@ -133,4 +133,29 @@ public class ResourceAudio implements java.io.Serializable {
     public void setPlayLengthInMs(int playLengthInMs) {
         this.playLengthInMs = playLengthInMs;
     }
+
+    /** The audio as the music pickers' song (MusicBean), the reverse of MusicBean.musicBeanTransResourceAudio. */
+    public cn.galvivo.bean.MusicNetBeanResponse.MusicBean resourceAudioTransMusicBean() {
+        cn.galvivo.bean.MusicNetBeanResponse.MusicBean musicBean = new cn.galvivo.bean.MusicNetBeanResponse.MusicBean();
+        musicBean.id = id;
+        musicBean.name = name;
+        musicBean.artist = singer;
+        musicBean.type = type == null ? 0 : type;
+        musicBean.audio_url = url;
+        musicBean.audio_etag = etag;
+        musicBean.audio_path = path;
+        musicBean.audio_size = size == null ? 0 : size;
+        musicBean.duration = length == null ? 0 : length;
+        musicBean.start = start == null ? 0 : start;
+        musicBean.end = end == null ? 0 : end;
+        musicBean.lrc_url = lrc_url;
+        musicBean.lrc_path = lrc_path;
+        musicBean.krc_url = krc_url;
+        musicBean.krc_path = krc_path;
+        musicBean.lrc_jieba_url = lrc_jieba_url;
+        musicBean.lrc_jieba_path = lrc_jieba_path;
+        musicBean.krc_jieba_url = krc_jieba_url;
+        musicBean.krc_jieba_path = krc_jieba_path;
+        return musicBean;
+    }
 }

@@ -37,6 +37,10 @@ public class BaseRecyclerView<T, VH extends RecyclerView.ViewHolder> extends Rec
         return itemAdapter;
     }
 
+    public List<T> getData() {
+        return itemAdapter.items;
+    }
+
     public interface AdapterCallback<T, VH extends RecyclerView.ViewHolder> {
         int getLayoutId();
 
@@ -55,18 +59,38 @@ public class BaseRecyclerView<T, VH extends RecyclerView.ViewHolder> extends Rec
     }
 
     public class ItemAdapter extends RecyclerView.Adapter<VH> {
-        private final List<T> items = new ArrayList<>();
+        private List<T> items = new ArrayList<>();
 
+        /** Shows a copy of list: later changes to list stay out of the adapter. */
         public void setItems(List<T> list) {
-            items.clear();
+            items = new ArrayList<>();
             if (list != null) {
                 items.addAll(list);
             }
             notifyDataSetChanged();
         }
 
+        /** Shows list itself (the adapter's adds and removals change it), as a quick adapter's setNewData does. */
         public void setData(List<T> list) {
-            setItems(list);
+            items = list != null ? list : new ArrayList<>();
+            notifyDataSetChanged();
+        }
+
+        public void addData(T item) {
+            items.add(item);
+            notifyItemInserted(items.size() - 1);
+        }
+
+        public void removeData(T item) {
+            int position = items.indexOf(item);
+            if (position >= 0) {
+                removeAt(position);
+            }
+        }
+
+        public void removeAt(int position) {
+            items.remove(position);
+            notifyItemRemoved(position);
         }
 
         public void addData(List<T> list) {

@@ -465,7 +465,7 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
      */
     private void notifyLandingAlbum() {
         if (LandingAlbumActivity.isLandingAlbumShowing) {
-            EventBus.getDefault().post(new FriendLinkEvent(""));
+            EventBus.getDefault().post(new FriendLinkEvent());
         }
     }
 
@@ -692,7 +692,7 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
     public class EditItemCallback implements BaseRecyclerView.AdapterCallback<MediaInfo, EditPhotoAndVideoViewHolder>, ItemTouchCallback {
 
         @Override
-        public int getLayoutResId() {
+        public int getLayoutId() {
             return 2131559465;
         }
 

@@ -285,7 +285,7 @@ public class PhotoPreview3Activity extends BaseFullScreenActivity implements Vie
         List<UploadFile> files = new LinkedList<UploadFile>();
         files.add(uploadFile);
 
-        // Returns only after the upload has finished. storagePath is filled in by onSuccess and
+        // Returns only after the upload has finished. storagePath is filled in by onResult and
         // later read into the request bean, so it must be set before step 8.
         boolean uploadResult = SplitBodyUploadUtil.uploadToCloud(files, "matting", new CloudAdapter.UploadCallback() {
             @Override
@@ -293,7 +293,7 @@ public class PhotoPreview3Activity extends BaseFullScreenActivity implements Vie
             @Override
             public void onProgress(int i) {}
             @Override
-            public void onSuccess(boolean i, UploadFile file) {
+            public void onResult(boolean i, UploadFile file) {
                 setUploadedStorage(PhotoPreview3Activity.this, file.storage);
             }
             @Override
@@ -343,7 +343,7 @@ public class PhotoPreview3Activity extends BaseFullScreenActivity implements Vie
              * 展示成功的视图 （具有事件驱动能力）
              */
             @Override
-            public void showSuccessView(SplitBodyUploadImgResponse response) {
+            public void showUploadResult(SplitBodyUploadImgResponse response) {
 
                 LogUtil.log("PhotoPreview3Activity--", "showSuccessView response.photo_path = " + response.photo_path + ", response.photo_url = " +
                         response.photo_url + ", app.config.AppConfig.externalDir = " + AppConfig.externalDir);
@@ -438,6 +438,11 @@ public class PhotoPreview3Activity extends BaseFullScreenActivity implements Vie
                 handler.removeCallbacksAndMessages(null);
                 looper.quit();
             }
+
+            @Override
+            public void showUploadFailure(String reason) {
+                showErrorView(reason);
+            }
         });
 
         LogUtil.log("PhotoPreview3Activity--", "splitBodyPhotoProcess start");
@@ -508,7 +513,7 @@ public class PhotoPreview3Activity extends BaseFullScreenActivity implements Vie
      */
     public final void openBodyEditor(String bodyPhotoPath){
         SplitBodySingleManager.INS.mBodyPhotoPath = bodyPhotoPath;
-        SplitBodySingleManager.INS.mBodyPhotoEtag = FileMd5Util.computeFileMd5(bodyPhotoPath);
+        SplitBodySingleManager.INS.mBodyPhotoEtag = FileMd5Util.getFileMd5(bodyPhotoPath);
         SplitBodyMainEditActivity.showActivity(PhotoPreview3Activity.this);
         finish();
     }

@@ -1124,7 +1124,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
                 }
                 break;
             case 2131370211:
-                ViewClickHelper.handleClick(v);
+                ViewClickHelper.disableClick(v);
                 StatUtil.onEvent(40012, analyticsParams);
                 pause();
                 // The click is tracked before returning because the tracking call at the end of
@@ -2268,7 +2268,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
 
     private void showDraftSavedDialog(CustomProgressDialog progressDialog, String message) {
         AppUtil.safeDismiss(progressDialog);
-        CommonDialog.showTipDialog(this, message, "知道了", new CommonDialog.ActionListener() {
+        CommonDialog.showWithoutCancel(this, message, "知道了", new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
 
@@ -2532,7 +2532,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
 
         VideoHDSelectDialog mVideoHDSelectDialog = new VideoHDSelectDialog(this);
         mVideoHDSelectDialog.show();
-        mVideoHDSelectDialog.setDefinitionCallback(item -> onDefinitionSelected(item));
+        mVideoHDSelectDialog.setOnItemClickListener(item -> onDefinitionSelected(item));
         mVideoHDSelectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -201,11 +201,11 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
     public final void initView() {
         //初始化ToolBar
         mTopBar = findViewById(R.id.mTopBar);
-        mTopBar.findViewById(R.id.common_top_bar).setBackgroundResource(R.color.transparent);
+        mTopBar.setBackgroundResource(R.color.transparent);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_cancel_white);
         mTopBar.setLeftButton(drawable, "");
 
-        mTopBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        mTopBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        mTopBar.rightButton.setOnClickListener(new View.OnClickListener() {
+        mTopBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -691,7 +691,7 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
                 if (0 == firstEnd) {
                     recordButton.setVisibility(View.INVISIBLE);
                     recordHint.setVisibility(View.INVISIBLE);
-                    deleteViews.get(0).deleteButton.setVisibility(View.VISIBLE);
+                    deleteViews.get(0).deleteIcon.setVisibility(View.VISIBLE);
                     currentRecord = recordBeans.get(0);
                 }
             }

@@ -168,7 +168,7 @@ public class StudioSubTitleListActivity extends BaseFullScreenActivity implement
         return false;
     }
     public final void confirmSaveOnExit() {
-        CommonDialog.showDialog(this, "已编辑的字幕是否保存？", new CommonDialog.ActionListener() {
+        CommonDialog.showSingleButton(this, "已编辑的字幕是否保存？", new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 saveAndFinish();
@@ -257,7 +257,7 @@ public class StudioSubTitleListActivity extends BaseFullScreenActivity implement
         }
 
         @Override
-        public SubTitleViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+        public SubTitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
             return new SubTitleViewHolder(
                     LayoutInflater.from(StudioSubTitleListActivity.this).inflate(R.layout.item_studio_subtitle_view, parent, false),
                     true
@@ -265,7 +265,7 @@ public class StudioSubTitleListActivity extends BaseFullScreenActivity implement
         }
 
         @Override
-        public void u(SubTitleViewHolder holder, int position, boolean isItem) {
+        public void onBindViewHolder(SubTitleViewHolder holder, int position, boolean isItem) {
             // The position is stored in the holder so its click handler knows which row it belongs
             // to.
             holder.setPosition(position);
@@ -336,13 +336,13 @@ public class StudioSubTitleListActivity extends BaseFullScreenActivity implement
         }
 
         @Override
-        public SubTitleViewHolder p(View itemView) {
+        public SubTitleViewHolder getViewHolder(View itemView) {
             // Holders built here skip view binding, so their view fields remain null.
             return new SubTitleViewHolder(itemView,false);
         }
 
         @Override
-        public int l() {
+        public int getAdapterItemCount() {
             // One extra row accounts for the title header at position 0.
             return mediaList.size()+1;
         }

@@ -31,6 +31,7 @@ import analytics2.StatUtil;
 import app.config.AppConfig;
 import app.draft.TemplateLoader;
 import app.network.RxSchedulerTransformer;
+import cn.galvivo.network.bean.BaseResponse;
 import app.richtext.RichTextHelper;
 import app.util2.ImageLoader;
 
@@ -336,15 +337,15 @@ public class TemplateCategoryActivity extends BaseActivity implements View.OnCli
     public final void loadTemplateList() {
         ApiClient.getInstance().getService().getTemplateCategories(AlbumRenderContext.getRenderVersion(), MediaSingleInstance.INSTANCE.place)
                 .compose(new RxSchedulerTransformer<>())
-                .subscribe(new Observer<TemplateCategoryEntity>() {
+                .subscribe(new Observer<BaseResponse<TemplateCategoryEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addSubscribe(d);
                     }
 
                     @Override
-                    public void onNext(TemplateCategoryEntity entity) {
-                        showSuccessView(entity);
+                    public void onNext(BaseResponse<TemplateCategoryEntity> response) {
+                        showSuccessView(response.data);
                     }
 
                     @Override
@@ -590,7 +591,7 @@ public class TemplateCategoryActivity extends BaseActivity implements View.OnCli
 
         String logo = cardAdapter.templates.get(selectedIndex).mp4_logo_url;
 
-        ImageLoader.loadBitmapWithOptions(getApplicationContext(), logo, 0, null,
+        ImageLoader.loadAsBitmap(getApplicationContext(), logo, 0, null,
                 new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -607,7 +608,7 @@ public class TemplateCategoryActivity extends BaseActivity implements View.OnCli
                                 Bitmap newResource = Bitmap.createScaledBitmap(resource, 56, 100, false);
                                 Bitmap tmp =
                                         SoftwareBlur.blur(newResource, 4, false);
-                                RichTextHelper.setImageBitmap(logoImage, tmp);
+                                RichTextHelper.crossFadeBitmap(logoImage, tmp);
                             }
                         };
 

@@ -89,8 +89,7 @@ public class StudioEditFragment extends BaseFragment {
                 hintView = itemView.findViewById(R.id.v_hint);
                 container = (RelativeLayout) itemView.findViewById(R.id.box_item_container);
                 iconView = (ImageView) itemView.findViewById(R.id.icon);
-                // This id comes from another package's R class, so the item layout must define it.
-                descView = (TextView) itemView.findViewById(com.meishu.sdk.R.id.tv_desc);
+                descView = (TextView) itemView.findViewById(R.id.tv_desc);
                 badgeView = (ImageView) itemView.findViewById(R.id.iconBadger);
             }
         }
@@ -99,26 +98,26 @@ public class StudioEditFragment extends BaseFragment {
     public class EditItemAdapter extends BaseRecyclerAdapter<EditItemViewHolder> {
 
         @Override
-        public EditItemViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+        public EditItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
             // Every inflated row is built as a real item, so the holder fields are always bound
             // for rows.
             return new EditItemViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.layout_edit_item, parent, false), true);
         }
 
         @Override
-        public EditItemViewHolder p(View customHeaderView) {
+        public EditItemViewHolder getViewHolder(View customHeaderView) {
             // Header holders skip the field lookups, so their view fields stay null.
             return new EditItemViewHolder(customHeaderView, false);
         }
 
         @Override
-        public int l() {
+        public int getAdapterItemCount() {
             // Fixed to one item, so only position 0 is ever bound.
             return 1;
         }
 
         @Override
-        public void u(EditItemViewHolder holder, int listPosition, boolean showIntervalLine) {
+        public void onBindViewHolder(EditItemViewHolder holder, int listPosition, boolean showIntervalLine) {
             // Resets shared state before the position-specific setup, so a recycled holder does
             // not keep old visibility or colour.
             holder.hintView.setVisibility(View.GONE);

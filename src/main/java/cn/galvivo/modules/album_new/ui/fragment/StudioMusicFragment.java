@@ -83,17 +83,17 @@ public class StudioMusicFragment extends BaseFragment {
      */
     public class MusicItemAdapter extends BaseRecyclerAdapter<StudioMusicHolder> {
         @Override
-        public StudioMusicHolder p(View convertView) {
+        public StudioMusicHolder getViewHolder(View convertView) {
             return new StudioMusicHolder(convertView, false);
         }
 
         @Override
-        public StudioMusicHolder v(ViewGroup parent, int viewType, boolean isItem) {
+        public StudioMusicHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
             return new StudioMusicHolder(LayoutInflater.from(StudioMusicFragment.this.getContext()).inflate(2131559703, parent, false), true);
         }
 
         @Override
-        public void u(StudioMusicHolder holder, int position, boolean isItem) {
+        public void onBindViewHolder(StudioMusicHolder holder, int position, boolean isItem) {
             // Holders are reused, so the badge, the switch row and the click listener are reset on
             // every bind before the branch for this position sets them again.
             holder.badge.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class StudioMusicFragment extends BaseFragment {
         }
 
         @Override
-        public int l() {
+        public int getAdapterItemCount() {
             return 4;
         }
     }

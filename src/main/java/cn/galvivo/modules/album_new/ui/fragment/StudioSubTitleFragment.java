@@ -111,17 +111,17 @@ public class StudioSubTitleFragment extends BaseFragment {
          * Holders made here pass isItem false and never look up their child views.
          */
         @Override
-        public SubTitleViewHolder p(View view) {
+        public SubTitleViewHolder getViewHolder(View view) {
             return new SubTitleViewHolder(view, false);
         }
 
         @Override
-        public SubTitleViewHolder v(ViewGroup parent, int viewType, boolean isHeader) {
+        public SubTitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isHeader) {
             return new SubTitleViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.album_list_item_studio_tool, parent, false), true);
         }
 
         @Override
-        public void u(SubTitleViewHolder holder, final int position, boolean isHeader) {
+        public void onBindViewHolder(SubTitleViewHolder holder, final int position, boolean isHeader) {
             // Recycled holders keep the previous binding, so every shared property is reset before
             // the per-position values are applied.
             holder.selectedMark.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class StudioSubTitleFragment extends BaseFragment {
         }
 
         @Override
-        public int l() {
-            // Fixed count; any new position needs a matching branch in u, or it shows the reset
+        public int getAdapterItemCount() {
+            // Fixed count; any new position needs a matching branch in onBindViewHolder, or it shows the reset
             // defaults with no click handler.
             return 2;
         }

@@ -86,6 +86,10 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
         return false;
     }
 
+    /** Puts the page back to its first state; a page that keeps state of its own overrides it. */
+    public void resetFragment() {
+    }
+
     public void showLoading() {
         if (getActivity() == null || (loadingDialog != null && loadingDialog.isShowing())) {
             return;

@@ -141,7 +141,7 @@ public class EditorPage1AlbumFragment extends BaseFragment implements View.OnCli
             @SensorsDataInstrumented
             public void onClick(View v) {
                 StatUtil.onEvent(20422,params);
-                SecondaryPhotosEditActivity.Companion.start(getActivity());
+                SecondaryPhotosEditActivity.Companion.launch(getActivity());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

@@ -40,6 +40,8 @@ public class EditorPage1TextFragment extends BaseFragment implements View.OnClic
     public EditText editText;
     public LocalDataJSONBean scenarioData;
     public boolean hasUserEdited;
+    /** The segment was just inserted (VideoDetailEditActivity's isAddText). */
+    public boolean isAddText;
     public View sourceButton;
     public CustomProgressDialog progressDialog;
 
@@ -53,6 +55,13 @@ public class EditorPage1TextFragment extends BaseFragment implements View.OnClic
             str = editText.getText().toString();
         }
         return str;
+    }
+
+    /** Fills the editor again from the scenario's text. */
+    public void refreshText() {
+        if (editText != null && scenarioData != null && scenarioData.scenario_text != null) {
+            editText.setText(scenarioData.scenario_text);
+        }
     }
 
     /**

@@ -329,7 +329,7 @@ public class EditorPage2Fragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onBindViewHolder(EffectViewHolder holder, final int position) {
-            ImageLoader.loadImageWithLegacyTransform(context, effectManager.getPath(position), 0, 5, holder.thumbnail);
+            ImageLoader.loadRoundedImageLegacy(context, effectManager.getPath(position), 0, 5, holder.thumbnail);
             if (effectManager.getSelectIndex() == position) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
 
@@ -444,10 +444,10 @@ public class EditorPage2Fragment extends BaseFragment implements View.OnClickLis
             // border and the image follow the manager's selected index.
             if (fontManager.getSelectedIndex() == position) {
                 holder.selectedBorder.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithLegacyTransform(context, fontItem.pic_1_url, 0, 5, holder.thumbnail);
+                ImageLoader.loadRoundedImageLegacy(context, fontItem.pic_1_url, 0, 5, holder.thumbnail);
             } else {
                 holder.selectedBorder.setVisibility(View.GONE);
-                ImageLoader.loadImageWithLegacyTransform(context, fontItem.pic_0_url, 0, 5, holder.thumbnail);
+                ImageLoader.loadRoundedImageLegacy(context, fontItem.pic_0_url, 0, 5, holder.thumbnail);
             }
             if (fontItem.isDownload) {
                 holder.downloadIcon.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import app.config.AppConfig;
 import app.draft.TaskScheduler;
@@ -47,9 +47,9 @@ import cn.galvivo.util.MediaThumbUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
-import lifecycle.FragmentState;
+import state.FragmentState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -98,7 +98,7 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
     public NewPhotoAndVideoSelectFragment() {
         // Each cell is one third of the screen width minus 52 dp. Example: on a 1080 px screen at
         // 3x density, (1080 - 156) / 3 = 308 px.
-        int width = MyApplication.getScreenSize().width() - AppUtil.dp2px(52);
+        int width = MyApplication.getScreenRect().width() - AppUtil.dp2px(52);
         itemSize = width / 3;
     }
 
@@ -229,7 +229,7 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
 
                 case R.id.root_view:
                     LogUtil.debug("NewPhotoAndVideoSelectF", "onClick root_view");
-                    EventTracker.onEvent(61001017, statParams);
+                    StatUtil.onEvent(61001017, statParams);
                     if (MediaSingleInstance.INSTANCE.selectedMediaMap == null) {
                         MediaSingleInstance.INSTANCE.selectedMediaMap = new HashMap<>();
                     }

@@ -31,7 +31,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
