@@ -58,4 +58,14 @@ public class SVGAImageView extends ImageView {
         animating = false;
         if (clear) videoItem = null;
     }
+
+    /** The SDK's startAnimation under its own name (the split-body picker's guide calls it so). */
+    public void startAnimation() {
+        t();
+    }
+
+    /** The SDK's stopAnimation under its own name. */
+    public void stopAnimation(boolean clear) {
+        x(clear);
+    }
 }

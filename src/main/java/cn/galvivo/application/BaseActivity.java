@@ -347,6 +347,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private NetworkBroadcast networkBroadcast = new NetworkBroadcast();
 
+    /** The receiver this page registers for network changes; pages add their listeners to it. */
+    public NetworkBroadcast getNetworkBroadcast() {
+        return networkBroadcast;
+    }
+
     /**
      * get root view using this method
      */

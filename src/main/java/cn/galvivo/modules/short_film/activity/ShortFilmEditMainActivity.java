@@ -1099,7 +1099,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
         guideContent.setY(leftTopY + heightTarget / 2 - AppUtil.dp2px(20));
 
         guideAnimView = findViewById(2131368143);
-        guideAnimView.t();
+        guideAnimView.startAnimation();
 
         guideAnimView.postDelayed(new Runnable() {
             @Override
@@ -1117,7 +1117,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
      */
     public final void dismissClickGuide() {
         if (guideAnimView != null && guideAnimView.isAnimating()) {
-            guideAnimView.x(true);
+            guideAnimView.stopAnimation(true);
             guideAnimView = null;
         }
         if (guideLayout != null) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.R;
+import cn.galvivo.R;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -234,7 +234,7 @@ public class ShortFilmEncodeActivity
     public class ShareChannelBinder implements BaseRecyclerView.AdapterCallback<ItemInfo, ShareChannelBinder.ChannelViewHolder> {
 
         @Override
-        public int getItemLayoutId() {
+        public int getLayoutId() {
             return 2131559680;
         }
 
@@ -245,7 +245,7 @@ public class ShortFilmEncodeActivity
 
         @Override
         public void bindViewHolder(ChannelViewHolder holder, int pos, ItemInfo info, int viewType) {
-            holder.iconView.setImageResource(info.icon);
+            holder.iconView.setImageResource(info.code);
             holder.titleView.setText(info.name);
         }
 
@@ -502,7 +502,7 @@ public class ShortFilmEncodeActivity
         getNetworkBroadcast().addListener(new NetworkBroadcast.NetworkListener() {
             @Override
             public void onNetChange(String status) {
-                if (status.equals("none")) {
+                if (status.equals("not_connected")) {
                     executor.shutdownNow();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -785,7 +785,7 @@ public class ShortFilmEncodeActivity
         } else {
             new AlertDialog.Builder(activity)
                     .setTitle("悬浮窗权限未开启")
-                    .setMessage("你的手机没有授权" + activity.getString(com.qq.e.R.string.app_name) + "获得悬浮窗权限，视频悬浮窗功能将无法正常使用")
+                    .setMessage("你的手机没有授权" + activity.getString(R.string.app_name) + "获得悬浮窗权限，视频悬浮窗功能将无法正常使用")
                     .setPositiveButton("开启", this::onOpenFloatPermissionClick)
                     .setNegativeButton("取消", null)
                     .show();
@@ -921,23 +921,23 @@ public class ShortFilmEncodeActivity
         // 更新分享渠道
         shareChannels.clear();
 
-        if (Settings.getInstance().isGroupShareEnabled()) {
+        if (Settings.getInstance().isFirstRunDone()) {
             shareChannels.add(new ItemInfo("群组", 2131232225, 18));
         }
 
-        if (Settings.getInstance().isFriendShareEnabled()) {
+        if (Settings.getInstance().isAutoPlayEnabled()) {
             shareChannels.add(new ItemInfo("彩友", 2131232228, 16));
         }
 
-        if (Settings.getInstance().isMomentsShareEnabled()) {
+        if (Settings.getInstance().isHasUnreadNotice()) {
             shareChannels.add(new ItemInfo("朋友圈", 2131232232, 1));
         }
 
-        if (Settings.getInstance().isWechatShareEnabled()) {
+        if (Settings.getInstance().isRedPointShown()) {
             shareChannels.add(new ItemInfo("微信", 2131232231, 2));
         }
 
-        if (Settings.getInstance().isQqShareEnabled()) {
+        if (Settings.getInstance().isHasNewMessage()) {
             shareChannels.add(new ItemInfo("QQ", 2131231907, 6));
         }
 
@@ -1330,7 +1330,7 @@ public class ShortFilmEncodeActivity
             }
 
             @Override
-            public void onUploadResult(boolean result, UploadFile uploadFile) {
+            public void onResult(boolean result, UploadFile uploadFile) {
                 // Result callbacks come per file, so with two files this block may run once for
                 // each.
                 if (result) {
@@ -1402,7 +1402,7 @@ public class ShortFilmEncodeActivity
             }
 
             @Override
-            public void onUploadResult(boolean result, UploadFile uploadFile) {
+            public void onResult(boolean result, UploadFile uploadFile) {
                 if (result) {
                     storage = uploadFile.storage;
                     video.setUploaded(Boolean.TRUE);
@@ -1569,7 +1569,7 @@ public class ShortFilmEncodeActivity
     public final void showOverwriteAlertDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = View.inflate(this, R.layout.custom_dialog, null);
-        TextView overwriteText = layout.findViewById(com.kwad.sdk.R.id.content);
+        TextView overwriteText = layout.findViewById(R.id.content);
         TextView newVideoBtn = layout.findViewById(2131362450);
         TextView overwriteBtn = layout.findViewById(2131362455);
         overwriteText.setText("是否覆盖原作品？");
@@ -1751,11 +1751,11 @@ public class ShortFilmEncodeActivity
             ApiClient.getInstance().getApiService().getVideoInfo(String.valueOf(videoId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .as(LifecycleBinder.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                    .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                     .subscribe(new SingleObserver<BaseResponse<VideoInfoBean>>() {
                         @Override
                         public void onSubscribe(Disposable e) {
-                            LogUtil.i("getVideoInfo --- onSubscribe");
+                            LogUtil.log("getVideoInfo --- onSubscribe");
                         }
 
                         @Override
@@ -2274,7 +2274,7 @@ public class ShortFilmEncodeActivity
      */
     @Override
     public void fail(String msg) {
-        LogUtil.w("ShortFilmEncodeActivity", "Local video encode fail");
+        LogUtil.log("ShortFilmEncodeActivity", "Local video encode fail");
         handleEncodeFailure();
     }
 
@@ -2367,7 +2367,7 @@ public class ShortFilmEncodeActivity
     @Override
     public void videoCloudFail() {
         encodeProgress = 0;
-        LogUtil.w("ShortFilmEncodeActivity", "Cloud video create fail");
+        LogUtil.log("ShortFilmEncodeActivity", "Cloud video create fail");
     }
 
     /**
