@@ -79,4 +79,11 @@ public class TopBar extends RelativeLayout {
     public void setRightBtnTextColor(int color) {
         rightBtn.setTextColor(color);
     }
+
+    /** The right button shows icon (its right drawable) and text. */
+    public void setRightIcon(android.graphics.drawable.Drawable icon, String text) {
+        TextView rightBtn = getRightBtn();
+        rightBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
+        rightBtn.setText(text);
+    }
 }

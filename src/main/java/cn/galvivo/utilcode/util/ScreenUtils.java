@@ -3,13 +3,18 @@ package cn.galvivo.utilcode.util;
 import cn.galvivo.application.MyApplication;
 
 /**
- * The screen's size. No file holds this class: written from its callers (GroupListActivity), with
- * the member they use.
+ * The screen's size. No file holds this class: written from its callers (GroupListActivity, BiliBulletEditFragment),
+ * with the members they use.
  */
 public class ScreenUtils {
 
     /** Width of the screen in pixels. */
     public static int getScreenWidth() {
         return MyApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Height of the screen in pixels. */
+    public static int getScreenHeight() {
+        return MyApplication.getAppContext().getResources().getDisplayMetrics().heightPixels;
     }
 }

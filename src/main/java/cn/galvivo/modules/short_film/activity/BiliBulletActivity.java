@@ -15,7 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -51,8 +51,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -92,13 +92,13 @@ public class BiliBulletActivity extends BaseActivity {
         topBar = findViewById(R.id.top_bar);
 
         // Shared analytics params; "vip" is only present when a user is logged in.
-        params.put("udId", "" + AppConfig.udId);
+        params.put("udId", "" + AppConfig.deviceId);
         params.put("videoType", "short");
         if (ServerHandler.getCurrentUser() != null) {
             params.put("vip", String.valueOf(ServerHandler.getCurrentUser().getVip()));
         }
 
-        EventTracker.onEvent(61004001, params);
+        StatUtil.onEvent(61004001, params);
 
         // Registered before loadData, which may call finish() when there is nothing to edit;
         // onDestroy unregisters it.
@@ -129,12 +129,12 @@ public class BiliBulletActivity extends BaseActivity {
 
                 RichTextHelper.markRecentlyClicked(BiliBulletActivity.class.getSimpleName());
 
-                EventTracker.onEvent(20805);
+                StatUtil.onEvent(20805);
 
                 LocalScenariosJSONBean bean = (LocalScenariosJSONBean) adapter.getItem(position);
 
                 BiliBulletEditFragment fragment = new BiliBulletEditFragment();
-                fragment.currentScenario = bean;
+                fragment.scenario = bean;
                 // This is the position in the filtered adapter list, which can differ from the
                 // index of the same bean in scenarios.
                 fragment.scenarioIndex = position;
@@ -217,29 +217,29 @@ public class BiliBulletActivity extends BaseActivity {
         int mainColor = Color.parseColor("#161616");
         // The confirm button is narrowed to 20dp and the bar uses the dark #161616 color for both
         // background and split line.
-        topBar.mConfirmBtn.setWidth(AppUtil.dp2px(20));
+        topBar.getRightBtn().setWidth(AppUtil.dp2px(20));
         topBar.setSplitLineColor(mainColor);
         topBar.setBackgroudColor(mainColor);
         topBar.setTitleTextColor(Color.WHITE);
 
-        topBar.mBackBtn.setOnClickListener(new View.OnClickListener() {
+        topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
 
                 // Leaves without calling updateScenarioList.
-                EventTracker.onEvent(20800, params);
+                StatUtil.onEvent(20800, params);
 
                 finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
 
-        topBar.mConfirmBtn.setOnClickListener(new View.OnClickListener() {
+        topBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                EventTracker.onEvent(20801, params);
+                StatUtil.onEvent(20801, params);
 
                 // Tail author and star are copied from the header, but only when both a header and
                 // a tail exist in scenarios.
@@ -322,7 +322,7 @@ public class BiliBulletActivity extends BaseActivity {
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         if (b) {
-                            EventTracker.onEvent(20802, params);
+                            StatUtil.onEvent(20802, params);
                         }
                     }
                 });
@@ -361,7 +361,7 @@ public class BiliBulletActivity extends BaseActivity {
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         if (b) {
-                            EventTracker.onEvent(20803, params);
+                            StatUtil.onEvent(20803, params);
                         }
                     }
                 });
@@ -482,7 +482,7 @@ public class BiliBulletActivity extends BaseActivity {
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         if (b) {
-                            EventTracker.onEvent(20804);
+                            StatUtil.onEvent(20804);
                         }
                     }
                 });
@@ -554,7 +554,7 @@ public class BiliBulletActivity extends BaseActivity {
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         if (b) {
-                            EventTracker.onEvent(20804);
+                            StatUtil.onEvent(20804);
                         } else {
                             // Only photo rows release the parent's intercept lock when focus is
                             // lost.
@@ -619,7 +619,7 @@ public class BiliBulletActivity extends BaseActivity {
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         if (b) {
-                            EventTracker.onEvent(20804);
+                            StatUtil.onEvent(20804);
                         }
                     }
                 });

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -242,7 +242,7 @@ public class ShortFilmRecordActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         if (recordState == 1) {
-            ToastUtils2.show(this, "正在录音");
+            ToastUtils2.showShort(this, "正在录音");
         } else {
             finish();
         }
@@ -600,7 +600,7 @@ public class ShortFilmRecordActivity extends BaseActivity implements
         // Recording may only start from a stopped or paused state. It then starts playback itself
         // so audio and picture begin together.
         if (playState == 1) {
-            ToastUtils2.show(MyApplication.getAppContext(), "请暂停之后，使用录音键同时开始录音和播放视频");
+            ToastUtils2.showShort(MyApplication.getAppContext(), "请暂停之后，使用录音键同时开始录音和播放视频");
             return;
         }
 
@@ -633,7 +633,7 @@ public class ShortFilmRecordActivity extends BaseActivity implements
         recordLimitFrame = nextRecordFrame(currentFrame);
         currentRecord = new RecordBean();
         currentRecord.path = recordPath;
-        currentRecord.etag = FileMd5Util.getMd5(recordPath);
+        currentRecord.etag = FileMd5Util.getFileMd5(recordPath);
 
         currentRecord.startTime = currentFrame / 20f;
         currentRecord.endTime = currentFrame / 20f;
@@ -683,10 +683,10 @@ public class ShortFilmRecordActivity extends BaseActivity implements
         for (int i = deleteViews.size() - 1; i >= 0; i--) {
             if (index == i) {
                 deleteViews.get(i).setVisibility(View.VISIBLE);
-                traceViews.get(i).backgroundView.setBackgroundResource(R.drawable.shape_record_back_active);
+                traceViews.get(i).traceBar.setBackgroundResource(R.drawable.shape_record_back_active);
             } else {
                 deleteViews.get(i).setVisibility(View.GONE);
-                traceViews.get(i).backgroundView.setBackgroundResource(R.drawable.shape_record_back);
+                traceViews.get(i).traceBar.setBackgroundResource(R.drawable.shape_record_back);
             }
         }
     }
@@ -706,12 +706,12 @@ public class ShortFilmRecordActivity extends BaseActivity implements
                     // The first record at 0 s is tracked once per visit, because lastRecordStart
                     // starts at -1 and only becomes 0 after such a record is selected.
                     if (!firstStartTracked && lastRecordStart == 0 && recordBean.startTime == lastRecordStart) {
-                        EventTracker.onEvent(53820002, eventParams);
+                        StatUtil.onEvent(53820002, eventParams);
                         firstStartTracked = true;
                     }
                     if (recordBean.startTime != lastRecordStart) {
                         lastRecordStart = recordBean.startTime;
-                        EventTracker.onEvent(53820002, eventParams);
+                        StatUtil.onEvent(53820002, eventParams);
                     }
 
                     currentRecord = recordBean;
@@ -921,29 +921,29 @@ public class ShortFilmRecordActivity extends BaseActivity implements
 
     public final void initView() {
         topBar = findViewById(R.id.topbar);
-        topBar.findViewById(R.id.back)
+        topBar.getLeftBtn()
                 .setBackgroundResource(R.drawable.background_title);
         topBar.setRightIcon(getResources().getDrawable(R.drawable.ic_main_close), "");
-        topBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                EventTracker.onEvent(52112002, eventParams);
+                StatUtil.onEvent(52112002, eventParams);
                 if (getRecordState(ShortFilmRecordActivity.this) == 1) {
-                    ToastUtils2.show(MyApplication.getAppContext(), "正在录音");
+                    ToastUtils2.showShort(MyApplication.getAppContext(), "正在录音");
                 } else {
                     finish();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        topBar.rightButton.setOnClickListener(new View.OnClickListener() {
+        topBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                EventTracker.onEvent(52112003, eventParams);
+                StatUtil.onEvent(52112003, eventParams);
                 if (getRecordState(ShortFilmRecordActivity.this) == 1) {
-                    ToastUtils2.show(MyApplication.getAppContext(), "正在录音");
+                    ToastUtils2.showShort(MyApplication.getAppContext(), "正在录音");
                 } else {
                     finish();
                 }
@@ -994,8 +994,8 @@ public class ShortFilmRecordActivity extends BaseActivity implements
         traceScrollView = (RecordHorizontalScrollView) findViewById(R.id.top_traces);
         scaleScrollView = (RecordHorizontalScrollView) findViewById(R.id.scrollview);
 
-        recyclerView.addLinkedScrollView(traceScrollView);
-        recyclerView.addLinkedScrollView(scaleScrollView);
+        recyclerView.addScrollView(traceScrollView);
+        recyclerView.addScrollView(scaleScrollView);
 
         allScenes = new LinkedList<>();
         ShortFilmJSONManager jsonManager = ShortFilmJSONManager.INS;
@@ -1062,7 +1062,7 @@ public class ShortFilmRecordActivity extends BaseActivity implements
                         setScrolling(ShortFilmRecordActivity.this, true);
                         break;
                     case MotionEvent.ACTION_UP:
-                        EventTracker.onEvent(52112005, eventParams);
+                        StatUtil.onEvent(52112005, eventParams);
                         break;
                 }
                 return false;
@@ -1137,20 +1137,20 @@ public class ShortFilmRecordActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.shadow_tv:
                 showVolumeDialog();
-                EventTracker.onEvent(53820001, eventParams);
+                StatUtil.onEvent(53820001, eventParams);
                 break;
             case R.id.btn_media_file:// 播放暂停按钮
 
                 coverImage.setVisibility(View.GONE);
                 RichTextHelper.disableViewForDuration(v, 1000L);
                 if (playState == 1) {
-                    EventTracker.onEvent(52112010);
+                    StatUtil.onEvent(52112010);
                     pause();
                     if (recordState != 1) {
                         selectRecordAt(currentFrame);
                     }
                 } else {
-                    EventTracker.onEvent(52112004, eventParams);
+                    StatUtil.onEvent(52112004, eventParams);
                     if (userScrolled) {
                         // After a manual scroll, playback starts from the frame under the centre
                         // line, not from the saved pause point.
@@ -1177,10 +1177,10 @@ public class ShortFilmRecordActivity extends BaseActivity implements
                 RichTextHelper.disableViewForDuration(v, 1000L);
 
                 if (recordState == 1) {
-                    EventTracker.onEvent(52112007, eventParams);
+                    StatUtil.onEvent(52112007, eventParams);
                     stopRecord();
                 } else {
-                    EventTracker.onEvent(52112006, eventParams);
+                    StatUtil.onEvent(52112006, eventParams);
                     if (userScrolled) {
                         currentFrame = computeScrollFrame();
                     }
@@ -1203,7 +1203,7 @@ public class ShortFilmRecordActivity extends BaseActivity implements
                 }
                 break;
             case R.id.delete_btn:
-                EventTracker.onEvent(52112009, eventParams);
+                StatUtil.onEvent(52112009, eventParams);
                 // currentRecord has to be one of the entries in records, set by selectRecordAt or
                 // setupPreview. Its index also selects the matching trace and delete views.
                 int index = records.indexOf(currentRecord);
@@ -1246,9 +1246,9 @@ public class ShortFilmRecordActivity extends BaseActivity implements
         ShortFilmJSONManager manager = ShortFilmJSONManager.INS;
         if (manager.getShortFilmJSON() != null) {
             recordVolume = manager.getShortFilmJSON().recordVolume;
-            dialog.recordVolumeBar.setProgress((int) (recordVolume * 100.0));
+            dialog.voiceSeekBar.setProgress((int) (recordVolume * 100.0));
         }
-        dialog.recordVolumeBar.setOnSeekbarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        dialog.voiceSeekBar.setOnSeekbarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 ShortFilmJSONManager manager = ShortFilmJSONManager.INS;
@@ -1265,15 +1265,15 @@ public class ShortFilmRecordActivity extends BaseActivity implements
             @Override
             @SensorsDataInstrumented
             public void onStopTrackingTouch(SeekBar bar) {
-                EventTracker.onEvent(53820005, getEventParams(ShortFilmRecordActivity.this));
+                StatUtil.onEvent(53820005, getEventParams(ShortFilmRecordActivity.this));
                 SensorsDataAutoTrackHelper.trackViewOnClick(bar);
             }
         });
         if (manager.getShortFilmJSON() != null) {
             videoVolume = manager.getShortFilmJSON().videoVolume;
-            dialog.videoVolumeBar.setProgress((int) (videoVolume * 100.0));
+            dialog.musicSeekBar.setProgress((int) (videoVolume * 100.0));
         }
-        dialog.videoVolumeBar.setOnSeekbarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        dialog.musicSeekBar.setOnSeekbarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 ShortFilmJSONManager manager = ShortFilmJSONManager.INS;
@@ -1290,7 +1290,7 @@ public class ShortFilmRecordActivity extends BaseActivity implements
             @Override
             @SensorsDataInstrumented
             public void onStopTrackingTouch(SeekBar bar) {
-                EventTracker.onEvent(53820004, getEventParams(ShortFilmRecordActivity.this));
+                StatUtil.onEvent(53820004, getEventParams(ShortFilmRecordActivity.this));
                 SensorsDataAutoTrackHelper.trackViewOnClick(bar);
             }
         });
@@ -1299,8 +1299,8 @@ public class ShortFilmRecordActivity extends BaseActivity implements
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                dialog.recordVolumeBar.setProgress((int) (getRecordVolume(ShortFilmRecordActivity.this) * 100.0));
-                dialog.videoVolumeBar.setProgress((int) (getVideoVolume(ShortFilmRecordActivity.this) * 100.0));
+                dialog.voiceSeekBar.setProgress((int) (getRecordVolume(ShortFilmRecordActivity.this) * 100.0));
+                dialog.musicSeekBar.setProgress((int) (getVideoVolume(ShortFilmRecordActivity.this) * 100.0));
             }
         });
     }

@@ -43,7 +43,7 @@ import cn.galvivo.utilcode.util.ScreenUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import keyboard.KeyboardHeightHelper;
@@ -434,7 +434,7 @@ public class BiliBulletEditFragment extends BottomSheetDialogFragment
     @Override
     public void onEnterFullScreenClick() {
         hideTitleBar();
-        ScreenOrientation.instance.enterDialogFullscreen(this.getDialog(), requireActivity(), this.previewBox);
+        ScreenOrientation.INSTANCE.enterDialogFullscreen(this.getDialog(), requireActivity(), this.previewBox);
         isFullScreen = true;
     }
 
@@ -442,7 +442,7 @@ public class BiliBulletEditFragment extends BottomSheetDialogFragment
     public void onExitFullScreenClick() {
         isFullScreen = false;
         showTitleBar();
-        ScreenOrientation.instance.exitDialogFullscreen(this.getDialog(), requireActivity(), this.previewBox);
+        ScreenOrientation.INSTANCE.exitDialogFullscreen(this.getDialog(), requireActivity(), this.previewBox);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class BiliBulletEditFragment extends BottomSheetDialogFragment
                 if (!isReleased) {
                     if (previewBox != null) {
                         previewBox.exitFullScreen();
-                        ScreenOrientation.instance.exitDialogFullscreen(this.getDialog(), requireActivity(), this.previewBox);
+                        ScreenOrientation.INSTANCE.exitDialogFullscreen(this.getDialog(), requireActivity(), this.previewBox);
                     }
                 }
 

@@ -359,11 +359,11 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
                 // disk. A bad response falls back to the cached list. A network failure also shows
                 // the cached list, but skips the disk check, so those fonts keep whatever status
                 // they had when cached.
-                ApiClient.getInstance().getApiService().getTextFonts(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextFontBean>>() {
+                ApiClient.getInstance().getApiService().getTextFontTable(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextFontBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TextFontBean>> apiCall, Response<BaseResponse<TextFontBean>> apiResponse) {
-                        if (apiResponse.a() != null && apiResponse.a().data != null && apiResponse.a().state == 200) {
-                            List<Font> fonts = apiResponse.a().data.table;
+                        if (apiResponse.body() != null && apiResponse.body().data != null && apiResponse.body().state == 200) {
+                            List<Font> fonts = apiResponse.body().data.table;
                             fontAdapter.setNewData(fonts);
                             if (fonts != null) {
                                 FontStore.saveFonts(fonts);
@@ -388,11 +388,11 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
             case Color:
                 // Colours have no cache fallback. On failure, or on a non-200 state, the colour
                 // list simply stays as it was.
-                ApiClient.getInstance().getApiService().getTextColors(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextColorBean>>() {
+                ApiClient.getInstance().getApiService().getTextColorTable(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextColorBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TextColorBean>> apiCall, Response<BaseResponse<TextColorBean>> apiResponse) {
-                        if (apiResponse.a() != null && apiResponse.a().data != null && apiResponse.a().state == 200) {
-                            List<TextColorBean.Color> table = apiResponse.a().data.table;
+                        if (apiResponse.body() != null && apiResponse.body().data != null && apiResponse.body().state == 200) {
+                            List<TextColorBean.Color> table = apiResponse.body().data.table;
                             colorAdapter.setNewData(table);
                         }
                     }
@@ -569,7 +569,7 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
         public void convert(BaseViewHolder helper, TextSpecialEffectBean item) {
             ImageView image = helper.getView(2131364187);
             RelativeLayout selected = helper.getView(R.id.selected);
-            ImageLoader.loadImageWithLegacyTransform(getContext(), item.path, 0, 5, image);
+            ImageLoader.loadRoundedImageLegacy(getContext(), item.path, 0, 5, image);
             // The highlight is drawn by reference equality with selectedEffect, so it only matches
             // the exact object taken from the adapter's list.
             if (item == selectedEffect) {
@@ -599,24 +599,24 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
                 case 0:
                     checkImage.setVisibility(VISIBLE);
                     container.setBackground(getResources().getDrawable(2131233996));
-                    ImageLoader.loadImageWithDefaults(getContext().getApplicationContext(), item.pic_1_url, 2131233922, image);
+                    ImageLoader.loadImage(getContext().getApplicationContext(), item.pic_1_url, 2131233922, image);
                     progress.setVisibility(GONE);
                     break;
                 case 1:
                     container.setBackground(getResources().getDrawable(2131233996));
                     checkImage.setVisibility(INVISIBLE);
-                    ImageLoader.loadImageWithDefaults(getContext().getApplicationContext(), item.pic_1_url, 2131233922, image);
+                    ImageLoader.loadImage(getContext().getApplicationContext(), item.pic_1_url, 2131233922, image);
                     progress.setVisibility(VISIBLE);
                     break;
                 case 2:
                     container.setBackground(getResources().getDrawable(2131233996));
-                    ImageLoader.loadImageWithDefaults(getContext().getApplicationContext(), item.pic_1_url, 2131233922, image);
+                    ImageLoader.loadImage(getContext().getApplicationContext(), item.pic_1_url, 2131233922, image);
                     checkImage.setVisibility(INVISIBLE);
                     progress.setVisibility(GONE);
                     break;
                 case 3:
                     checkImage.setVisibility(INVISIBLE);
-                    ImageLoader.loadImageWithDefaults(getContext().getApplicationContext(), item.pic_1_url, 2131233922, image);
+                    ImageLoader.loadImage(getContext().getApplicationContext(), item.pic_1_url, 2131233922, image);
                     container.setBackground(getResources().getDrawable(2131233997));
                     progress.setVisibility(GONE);
                     break;
