@@ -232,6 +232,7 @@ public class BackendStandIn {
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music
+        if (text == null) text = new RingCEndpoints(this, users, posts, nextId).handle(path, params, me);  // ringC: a made work's publish (create, update, default location, share channels)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

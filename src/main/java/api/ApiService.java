@@ -1049,6 +1049,10 @@ public interface ApiService {
    @GET("/topic/{topic_id}/info")
    Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
 
+   // ringC part: the short-film publish page (moved from the pending ApiService)
+   @POST("/v2/video/{id}/info")
+   Single<BaseResponse<cn.galvivo.bean.VideoInfoBean>> getVideoInfo(@Path("id") String id);
+
    // svrecord: the short-video recorder's music library and search
    /**
     * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.

@@ -402,4 +402,123 @@ public class ServerApi {
         }
         return map;
     }
+
+    // ---- ringC part: publishing a made work (the short-film publish page; the other makers' share pages call the same) ----
+
+    /**
+     * The place the user last gave a work (GET /v1/user/default_location): "name", "latitude",
+     * "longitude", "adcode"; null when not had.
+     */
+    public static java.util.HashMap<String, String> getDefaultLocation() {
+        return topicData("/v1/user/default_location");
+    }
+
+    /**
+     * Which share channels the user has (GET /v1/user/share_channels), kept in Settings under the
+     * flags the share pages read: group, friends, moments, WeChat, QQ. Left as they were when not had.
+     */
+    public static void refreshShareChannels() {
+        JSONObject json = ServerHandler.getJsonWithParams(url("/v1/user/share_channels"), new java.util.HashMap<>());
+        JSONObject data = json == null || json.optInt("state") != 200 ? null : json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
+        cn.galvivo.consts.Settings settings = cn.galvivo.consts.Settings.getInstance();
+        settings.setFirstRunDone(data.optBoolean("group"));
+        settings.setAutoPlayEnabled(data.optBoolean("friend"));
+        settings.setHasUnreadNotice(data.optBoolean("moments"));
+        settings.setRedPointShown(data.optBoolean("wechat"));
+        settings.setHasNewMessage(data.optBoolean("qq"));
+    }
+
+    /**
+     * Creates the work on the server from its uploaded files (POST /v2/video/create); on success the
+     * server's id is kept in the video (idInServer). A refusal with a message throws it.
+     */
+    public static boolean saveSlide(cn.galvivo.ormlite.model.Video video) throws cn.galvivo.net.exception.ServerInterfaceException {
+        JSONObject json = ServerHandler.postJsonObject(url("/v2/video/create"), videoBody(video));
+        if (json.optInt("state") != 200) {
+            String msg = json.optString("msg", "");
+            if (!msg.isEmpty()) {
+                throw new cn.galvivo.net.exception.ServerInterfaceException(msg);
+            }
+            return false;
+        }
+        JSONObject data = json.optJSONObject("data");
+        if (data == null || data.optInt("id") <= 0) {
+            return false;
+        }
+        video.setIdInServer(data.optInt("id"));
+        return true;
+    }
+
+    /** Sends the edits of a work already on the server (POST /v2/video/{id}/update). */
+    public static boolean syncSlideUploadState(cn.galvivo.ormlite.model.Video video) {
+        if (video.getIdInServer() == null || video.getIdInServer() <= 0) {
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v2/video/" + video.getIdInServer() + "/update"), videoBody(video)).optInt("state") == 200;
+    }
+
+    /**
+     * Shares a work (POST /common/share, as the share sheet does) on a channel, to the users, groups
+     * or posts the body names; what to share comes back (null when refused). The three flags and the
+     * two nulls the callers pass are not sent.
+     */
+    public static cn.galvivo.module_share.bean.ShareObject shareVideo(Integer videoId, int channel, boolean a, boolean b, boolean c,
+            Object d, cn.galvivo.modules.main.model.bean.RequestShareBody shareBody, Object e, String place) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("id", String.valueOf(videoId));
+            body.put("kind", "video");
+            body.put("channel", channel);
+            if (place != null) {
+                body.put("place", place);
+            }
+            if (shareBody != null) {
+                if (shareBody.user_ids != null) body.put("user_ids", new org.json.JSONArray(shareBody.user_ids));
+                if (shareBody.group_ids != null) body.put("group_ids", new org.json.JSONArray(shareBody.group_ids));
+                if (shareBody.post_ids != null) body.put("post_ids", new org.json.JSONArray(shareBody.post_ids));
+            }
+        } catch (JSONException ex) {
+            LogUtil.error(ex);
+        }
+        JSONObject res = ServerHandler.postJsonObject(url("/common/share?channel=" + channel), body);
+        JSONObject data = res.optInt("state") != 200 ? null : res.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        cn.galvivo.module_share.bean.ShareObject share = json.JsonUtil.fromJson(data.toString(), cn.galvivo.module_share.bean.ShareObject.class);
+        if (share != null) {
+            share.routeJSONObject = data.optJSONObject("route");
+        }
+        return share;
+    }
+
+    private static JSONObject videoBody(cn.galvivo.ormlite.model.Video video) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("name", video.getName());
+            body.put("desc", video.getDesc());
+            body.put("user_text", video.getUserText());
+            body.put("mp4_path", video.getMp4Path());
+            body.put("mp4_etag", video.getMp4Etag());
+            body.put("logo_path", video.getLogoPath());
+            body.put("logo_etag", video.getLogoEtag());
+            body.put("config_path", video.getConfigPath());
+            body.put("duration", video.getDuration());
+            body.put("storage", video.getStorage());
+            body.put("place", video.getPlace());
+            if (video.videoTagId != null) {
+                body.put("tag_id", video.videoTagId);
+            }
+            cn.galvivo.modules.main.model.bean.LocationBean location = video.getLocation();
+            if (location != null && location.name != null) {
+                body.put("location", new JSONObject(json.JsonUtil.toJson(location)));
+            }
+        } catch (JSONException e) {
+            LogUtil.error(e);
+        }
+        return body;
+    }
 }

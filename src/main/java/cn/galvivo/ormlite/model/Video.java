@@ -130,6 +130,14 @@ public class Video extends Slide {
         this.configEtag = configEtag;
     }
 
+    public String getUserText() {
+        return userText;
+    }
+
+    public void setUserText(String userText) {
+        this.userText = userText;
+    }
+
     public void setDigest_state(Integer digest_state) {
         this.digest_state = digest_state;
     }

@@ -2066,7 +2066,7 @@ public class ShortFilmEncodeActivity
             tagId = event.tag.tag_id;
             tagPath += " | " + event.tag.tag_title;
             if (video != null) {
-                video.videoTagId = String.valueOf(tagId);
+                video.videoTagId = tagId;
                 video.videoTagText = tagPath;
             }
         }
