@@ -734,6 +734,10 @@ public interface ApiService {
    @GET("/{kind}/{object_id}/comments/folder")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
          @Query("length") int length);
+   // ringB: the material upload's publish check (MaterialPublishPresenter, from the album's video cropper)
+   @POST("/workroom/material/publish_check")
+   Single<BaseResponse<cn.galvivo.bean.PublishCheckBean>> checkPublish(@Body cn.galvivo.bean.PublishCheckInfo info);
+
    // makerb4: the album and short-film makers' endpoints
    @GET("/newalbum/template/category_table")
    Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
@@ -1071,4 +1075,14 @@ public interface ApiService {
    @GET("/search_location")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
          @Query("page") int page, @Query("sdk") String name);
+
+   // music: the music material upload (MusicUploadRepository)
+   @POST("/v1/cloud/material/upload/prepare")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialPrepareList>> prepareCloudUploadRx(@Body cn.galvivo.modules.main.model.bean.MaterialPrepareList body);
+
+   @POST("/workroom/material/publish")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialPublishBean>> publishMaterial(@Body cn.galvivo.bean.MaterialPublishInfo info);
+
+   @POST("/workroom/material/audio_edit")
+   Single<BaseResponse<EmptyResponse>> editAudioMaterial(@Body cn.galvivo.modules.main.model.bean.MusicLabelInfo info);
 }

@@ -38,6 +38,11 @@ object MyPreference {
         get() = prefs.getString("home_page_name", "")
         set(value) = prefs.edit().putString("home_page_name", value).apply()
 
+    /** The user agreed to the material upload terms (MaterialUploadActivity asks once, before the first upload). */
+    var acceptMaterialDialog: Boolean
+        get() = prefs.getBoolean("accept_material_dialog", false)
+        set(value) = prefs.edit().putBoolean("accept_material_dialog", value).apply()
+
     /** The folder the user last picked for a work's photos ("" until one is picked). */
     fun getZipPhotodPath(): String = prefs.getString("zip_photos_path", "") ?: ""
 

@@ -32,6 +32,7 @@ import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.model.msgevent.PreTemplateCloseEvent;
 import cn.galvivo.modules.album_new.ui.fragment.AlbumLocalFragment;
+import cn.galvivo.modules.short_film.activity.DirectoryOfVideoAndPhotoActivity2;
 import cn.galvivo.modules.short_film.adapter.SelectedMaterialAdapter;
 import cn.galvivo.modules.short_film.adapter.TabFragmentPageAdapter;
 import cn.galvivo.modules.short_film.bean.FragmentItem;

@@ -276,7 +276,7 @@ public class StudioSubTitleListActivity extends BaseFullScreenActivity implement
                 holder.durationView.setVisibility(View.GONE);
                 String logo = TemplateFragment.logoPath;
                 if (ValidationUtils.isStringNotEmpty(logo)){
-                    ImageLoader.loadImageWithDefaults(StudioSubTitleListActivity.this, logo, R.drawable.icon_xiehou_music, holder.thumbView);
+                    ImageLoader.loadImage(StudioSubTitleListActivity.this, logo, R.drawable.icon_xiehou_music, holder.thumbView);
                 }else{
                     holder.thumbView.setImageResource(R.drawable.icon_xiehou_music);
                 }

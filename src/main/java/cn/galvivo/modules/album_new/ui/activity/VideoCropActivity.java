@@ -19,9 +19,9 @@ import cn.galvivo.R;
 import cn.galvivo.application.BaseFullScreenActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
-import cn.galvivo.bean.eventbus.UpdatePhotoAndVideoEvent;
+import cn.galvivo.module_publish.model.bean.UpdatePhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.VideoCropBean;
-import cn.galvivo.modules.album_new.ui.views.CropVideoView;
+import cn.galvivo.module_publish.view.CropVideoView;
 import cn.galvivo.modules.album_new.ui.views.RotateVideoView;
 import cn.galvivo.modules.album_new.ui.views.VideoCropThumbBarWidget;
 import cn.galvivo.modules.main.model.bean.MediaDataItem;
@@ -703,7 +703,7 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
 
     private void showSaveConfirmDialog() {
         CommonDialog.showSingleButton(this, "是否保存视频？",
-                new CommonDialog.CommonDialogListener() {
+                new CommonDialog.ActionListener() {
                     @Override
                     public void onCancel() {
                         // Declining to save exits without posting any event, so the caller keeps
@@ -720,7 +720,7 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
 
     private void showDeleteConfirmDialog() {
         CommonDialog.showSingleButton(this, "是否删除视频？",
-                new CommonDialog.CommonDialogListener() {
+                new CommonDialog.ActionListener() {
                     @Override
                     public void onCancel() {
                         // stay in editor
@@ -820,8 +820,8 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
         if (maxTimeLimit != -1 && duration > maxTimeLimit) {
             CommonDialog dialog = new CommonDialog(this, R.style.common_dialog_style5);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setTitleText("");
-            dialog.setContentText(String.format(getResources().getString(R.string.live_text_75), String.valueOf(maxTimeLimit)));
+            dialog.setTitle("");
+            dialog.setMessage(String.format(getResources().getString(R.string.live_text_75), String.valueOf(maxTimeLimit)));
             dialog.setConfirmText(getString(R.string.dismiss));
             dialog.setCancelVisible(false);
 
@@ -832,8 +832,8 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
         if (minTimeLimit != -1 && duration < minTimeLimit) {
             CommonDialog dialog = new CommonDialog(this, R.style.common_dialog_style5);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setTitleText("");
-            dialog.setContentText(String.format(getResources().getString(R.string.live_text_76), String.valueOf(minTimeLimit)));
+            dialog.setTitle("");
+            dialog.setMessage(String.format(getResources().getString(R.string.live_text_76), String.valueOf(minTimeLimit)));
             dialog.setConfirmText(getString(R.string.dismiss));
             dialog.setCancelVisible(false);
 
@@ -911,7 +911,7 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
                 super.onPreExecute();
                 AppUtil.safeShow(cpd);
             }
-        }.executeOnExecutor(ThreadUtils.k());
+        }.executeOnExecutor(ThreadUtils.getExecutor());
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
                                                 AppUtil.safeDismiss(progress);
                                                 List<MediaDataItem> result = new ArrayList<>();
                                                 result.add(selectMediaInfo);
-                                                Intent intent = new Intent(mActivity, MaterialUploadActivity.class);
+                                                Intent intent = new Intent(activity, MaterialUploadActivity.class);
                                                 intent.putExtra("upload_media", (Serializable) result);
                                                 intent.putExtra("from_route", isFromRoute);
                                                 if (ValidationUtils.isStringNotEmpty(source)) {

@@ -26,7 +26,7 @@ import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
 import cn.galvivo.ui.view.CustomProgressDialog;
-import cn.galvivo.ui.view.v4.V4TopPagerView2;
+import cn.galvivo.ui.view.v4.V4TopPagerView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ValidationUtils;
@@ -114,7 +114,7 @@ public class AlbumLocalFragment extends BaseFragment {
      */
     public final void hideGuide() {
         if (svgaView != null && svgaView.isAnimating()) {
-            svgaView.stopAnimation(true);
+            svgaView.x(true);
             svgaView = null;
         }
         if (guideMask != null) {
@@ -186,7 +186,7 @@ public class AlbumLocalFragment extends BaseFragment {
 
         svgaView = (SVGAImageView) getActivity().findViewById(R.id.svga_refresh);
         if (!svgaView.isAnimating()) {
-            svgaView.startAnimation();
+            svgaView.t();
         }
         // The guide hides itself after 5 seconds even without user action.
         svgaView.postDelayed(new Runnable() {
@@ -212,7 +212,7 @@ public class AlbumLocalFragment extends BaseFragment {
         if (ServerHandler.getCurrentUser() != null) {
             udParams.put("vip", "" + ServerHandler.getCurrentUser().getVip());
         }
-        V4TopPagerView2 navMenuLayout = (V4TopPagerView2) view.findViewById(R.id.v4_top_pager_view);
+        V4TopPagerView navMenuLayout = (V4TopPagerView) view.findViewById(R.id.v4_top_pager_view);
         navMenuLayout.setNormalColor(getResources().getColor(R.color.c_333333));
         navMenuLayout.setLineHeight(AppUtil.dp2px(3));
 
@@ -227,7 +227,7 @@ public class AlbumLocalFragment extends BaseFragment {
         // The media list is queried only when a filter is given and the shared list is still
         // empty. In every other case the fragment counts as loaded right away.
         if (ValidationUtils.isNotEmpty(mediaFilter)) {
-            if (ValidationUtils.isEmpty(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
+            if (ValidationUtils.isCollectionEmpty(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
                 progressDialog = AppUtil.getProgressDialog(getActivity(), MyApplication.getToString(R.string.loading));
                 AppUtil.safeShow(progressDialog);
                 presenter = AlbumMediaLoader.getInstance();
@@ -237,7 +237,7 @@ public class AlbumLocalFragment extends BaseFragment {
                     public void run() {
                         // The result lands in the shared singleton. mediaLoaded flips only on the
                         // UI thread, after the query finishes.
-                        MediaSingleInstance.INSTANCE.mediaListByDateDesc = presenter.queryMediaListByDateDesc();
+                        MediaSingleInstance.INSTANCE.mediaListByDateDesc = presenter.getMediaList();
                         MyApplication.getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -264,9 +264,9 @@ public class AlbumLocalFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
 
-        navMenuLayout.initView();
+        navMenuLayout.refreshTabs();
         navMenuLayout.setViewPager(viewPager);
-        navMenuLayout.setViewPagerOnPageChangeListener(new V4TopPagerView2.OnPageChangeListener() {
+        navMenuLayout.setViewPagerOnPageChangeListener(new V4TopPagerView.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -294,7 +294,7 @@ public class AlbumLocalFragment extends BaseFragment {
         });
         // Logs the tab-0 event for the page shown first, matching case 0 above.
         StatUtil.onEvent(61001016, udParams);
-        navMenuLayout.setTopPagerListener(new V4TopPagerView2.TopPagerListener<String>() {
+        navMenuLayout.setTopPagerListener(new V4TopPagerView.TopPagerListener<String>() {
             @Override
             public String getTitle(String s) {
                 return s;

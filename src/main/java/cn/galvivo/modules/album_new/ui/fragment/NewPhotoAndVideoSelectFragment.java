@@ -30,7 +30,7 @@ import cn.galvivo.bean.eventbus.SelectPhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSelectInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
-import cn.galvivo.modules.album_new.ui.activity.DirectoryOfVideoAndPhotoActivity;
+import cn.galvivo.modules.short_film.activity.DirectoryOfVideoAndPhotoActivity2;
 import cn.galvivo.modules.album_new.ui.activity.PhotoPreviewActivity;
 import cn.galvivo.modules.album_new.ui.activity.VideoCropActivity;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
@@ -471,7 +471,7 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                     v.getLocationInWindow(location);
 
                     AlbumLocalFragment albumLocalFragment = (AlbumLocalFragment) getParentFragment();
-                    AlbumLocalFragment.showGuide(location[0], location[1], v.getWidth(), v.getHeight(), iv.getDrawable(), mediaType);
+                    AlbumLocalFragment.setGuideParameter(location[0], location[1], v.getWidth(), v.getHeight(), iv.getDrawable(), mediaType);
 
                     if (timerTask != null) {
                         timerTask.cancel();
@@ -506,7 +506,7 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                     }
                     List<MediaInfo> list = null;
                     if (ValidationUtils.isStringNotEmpty(bucket)) {
-                        if (bucket.equals(DirectoryOfVideoAndPhotoActivity.BUCKET_ALL)) {
+                        if (bucket.equals(DirectoryOfVideoAndPhotoActivity2.BUCKET_ALL)) {
                             list = MediaSingleInstance.INSTANCE.mediaListByDateDesc;
                         } else {
                             if (MediaSingleInstance.INSTANCE.mediaInfoMapByBucket != null) {

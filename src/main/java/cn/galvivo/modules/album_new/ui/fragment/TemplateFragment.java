@@ -628,7 +628,7 @@ public class TemplateFragment extends BaseFragment {
                     moreViewHolder.container.setSelected(false);
                 }
                 ImageLoader.loadImageNoPlaceholder(getContext(), templateItem.logo_url, 2131232364, moreViewHolder.cover);
-                moreViewHolder.clickView.setOnClickListener(new View.OnClickListener() {
+                moreViewHolder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
@@ -709,7 +709,7 @@ public class TemplateFragment extends BaseFragment {
                     }
                 }
                 //模版点击事件
-                templateViewHolder.clickView.setOnClickListener(new View.OnClickListener() {
+                templateViewHolder.contentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {

@@ -273,7 +273,7 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                     ) {
                                         //封面图（处理过的
                                         val compressBean =
-                                            VideoCloudUtil.getCoverFile(item.mediaInfo) ?: return
+                                            VideoCloudUtil.getMediaCloudFile(item.mediaInfo) ?: return
                                         val compressTask =
                                             CloudUploadTask(compressBean,
                                                 item.storage,

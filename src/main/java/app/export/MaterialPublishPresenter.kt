@@ -31,19 +31,19 @@ class MaterialPublishPresenter(view: MaterialPublishView) : ViewDelegate<Materia
                 override fun onSuccess(bean: BaseResponse<MaterialPublishBean>) {
                     // Success needs both state 200 and non-null data.
                     if (bean.state == 200 && bean.data != null) {
-                        if (getView() != null){
-                            getView()!!.showPublishSuccess(bean.data!!)
+                        if (view != null){
+                            view!!.showPublishSuccess(bean.data!!)
                         }
                     } else {
                         // A failed response with a null msg notifies the view of nothing.
                         if (bean.msg != null) {
-                            if (getView() != null) getView()!!.showPublishFail(bean.msg!!)
+                            if (view != null) view!!.showPublishFail(bean.msg!!)
                         }
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    if (getView() != null) getView()!!.showPublishFail("网络异常")
+                    if (view != null) view!!.showPublishFail("网络异常")
                 }
             })
     }
@@ -60,16 +60,16 @@ class MaterialPublishPresenter(view: MaterialPublishView) : ViewDelegate<Materia
                     // Any other state, or null data, is reported as a check failure with no
                     // reason.
                     if (bean.state == 200 && bean.data != null) {
-                        if (getView() != null) getView()!!.showPublishCheckSuccess(
+                        if (view != null) view!!.showPublishCheckSuccess(
                             bean.data!!
                         )
                     } else {
-                        if (getView() != null) getView()!!.showPublishCheckFail()
+                        if (view != null) view!!.showPublishCheckFail()
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    if (getView() != null) getView()!!.showPublishCheckFail()
+                    if (view != null) view!!.showPublishCheckFail()
                 }
             })
     }
@@ -87,7 +87,7 @@ class MaterialPublishPresenter(view: MaterialPublishView) : ViewDelegate<Materia
         val files: List<MaterialPrepareBean> = VideoCloudUtil.prepareMaterials(mediaInfoList)
         val materialPrepareList = MaterialPrepareList()
         materialPrepareList.file_list = files
-        ApiClient.getInstance().orCreateApiService.prepareMaterialUpload(materialPrepareList)
+        ApiClient.getInstance().orCreateApiService.prepareCloudUploadRx(materialPrepareList)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<MaterialPrepareList>> {
@@ -98,18 +98,18 @@ class MaterialPublishPresenter(view: MaterialPublishView) : ViewDelegate<Materia
                     // Non-null data counts as success whatever the state; null data with state 200
                     // notifies the view of nothing.
                     if (bean.data != null) {
-                        if (getView() != null) {
+                        if (view != null) {
                             // The files built locally are passed on with the reply so the view can
                             // match them.
-                            getView()!!.showPrepareSuccess(bean.data!!, files)
+                            view!!.showPrepareSuccess(bean.data!!, files)
                         }
                     } else if (bean.state != 200) {
-                        if (getView() != null) getView()!!.showPrepareFail()
+                        if (view != null) view!!.showPrepareFail()
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    if (getView() != null) getView()!!.showPrepareFail()
+                    if (view != null) view!!.showPrepareFail()
                 }
             })
     }

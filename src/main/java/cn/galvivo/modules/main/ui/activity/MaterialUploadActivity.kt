@@ -31,6 +31,7 @@ import cn.galvivo.modules.main.model.bean.MaterialPrepareBean
 import cn.galvivo.modules.main.model.bean.MaterialPrepareList
 import cn.galvivo.modules.main.model.bean.MaterialPublishBean
 import cn.galvivo.modules.main.model.bean.MediaDataItem
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity
 import cn.galvivo.modules.main.ui.adapter.MaterialUploadAdapter
 import cn.galvivo.modules.main.ui.views.GridelayoutEditextManager
 import cn.galvivo.modules.main.utils.VideoCloudUtil
@@ -94,9 +95,8 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
         const val OPTION = "refresh"
     }
 
-    override fun getLayoutRes(): Int {
-        return R.layout.activity_material_upload
-    }
+    override val layoutRes: Int
+        get() = R.layout.activity_material_upload
 
     override fun initAfterStatusBar() {
         loading_page = findViewById(R.id.loading_page)
@@ -149,7 +149,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
         publishCheckInfo = PublishCheckInfo().also {
             it.list = data
         }
-        presenter.showCheckResult(publishCheckInfo!!)
+        mPresenter?.showCheckResult(publishCheckInfo!!)
     }
 
     fun initView() {
@@ -193,7 +193,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
             // The upload state machine below is bypassed until that flag changes.
             if (hasServerMatch) {
                 if (publishCheckInfo != null) {
-                    presenter.showCheckResult(publishCheckInfo!!)
+                    mPresenter?.showCheckResult(publishCheckInfo!!)
                 }
                 return@setOnClickListener
             }
@@ -216,7 +216,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
                         tv_upload.setCornerBackground(Color.parseColor("#FAAAA8"), 25f.dpToPx())
                         tv_upload.text = "上传中"
                         uploadState = UPLOAD_UPLOADING
-                        presenter.showMediaItems(mediaItems)
+                        mPresenter?.showMediaItems(mediaItems)
                     } else {
                         showAgreementDialog()
                     }
@@ -236,12 +236,12 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
                     uploadState = UPLOAD_UPLOADING
                     tv_upload.text = "上传中"
                     tv_upload.setCornerBackground(Color.parseColor("#FAAAA8"), 25f.dpToPx())
-                    presenter.showMediaItems(mediaItems)
+                    mPresenter?.showMediaItems(mediaItems)
 
                 }
                 UPLOAD_COMPLETE_SUCCESS -> {
                     // 完成上传 - 提交上传
-                    progressDialog = AppUtil.getCancelableProgressDialog(context, "正在提交数据")
+                    progressDialog = AppUtil.getCancelableProgressDialog(this, "正在提交数据")
                     AppUtil.safeShow(progressDialog)
                     val publishList = ArrayList<MaterialPublishInfo.PublishInfo>()
                     for (uploadBean in uploadBeans) {
@@ -289,7 +289,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
                     info.title = titleEditText?.text?.toString() ?: ""
                     info.materials = publishList
                     info.source = source ?: ""
-                    presenter.showPublishInfo(info)
+                    mPresenter?.showPublishInfo(info)
                 }
             }
         }
@@ -345,7 +345,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
 
     fun showAgreementDialog() {
         if (!isFinishing && !isDestroyed) {
-            val dialog = CustomDialog(context, R.layout.dialog_matrial_upload, R.style.CustomDialogStyle, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0)
+            val dialog = CustomDialog(this, R.layout.dialog_matrial_upload, R.style.CustomDialogStyle, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0)
             dialog.apply {
                 val iv_close: ImageView = findViewById(R.id.iv_close)
                 val tv_agree: TextView = findViewById(R.id.tv_agree)
@@ -355,7 +355,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
                 //设置部分文字点击事件
                 val clickableSpan: ClickableSpan = object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        H5Activity.showActivity(this@MaterialUploadActivity.context, WebUrls.TEAM_AGREEMENT_URL, true)
+                        SimpleH5Activity.showActivity(this@MaterialUploadActivity, WebUrls.teamAgreementUrl)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -378,10 +378,10 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
                     dismiss()
                 }
                 tv_confirm.setOnClickListener {
-                    // Confirming records acceptance, which is meant to let later uploads skip this
-                    // dialog, then starts the upload. That start matches the UPLOAD_START branch
+                    // Confirming records acceptance, which lets later uploads skip this dialog,
+                    // then starts the upload. That start matches the UPLOAD_START branch
                     // except that the button text is left unchanged.
-                    MyPreference.showMatrialUploadDialog = true
+                    MyPreference.acceptMaterialDialog = true
                     dismiss()
                     for (it in mediaItems) {
                         if (it.mediaInfo != null) {
@@ -391,7 +391,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
                     }
                     tv_upload.setCornerBackground(Color.parseColor("#FAAAA8"), 25f.dpToPx())
                     uploadState = UPLOAD_UPLOADING
-                    presenter.showMediaItems(mediaItems)
+                    mPresenter?.showMediaItems(mediaItems)
                 }
             }
             dialog.show()
@@ -476,7 +476,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
                     }else {
                         tv_upload.text = "上传素材"
                     }
-                    contentAdapter.setItems(mediaItems)
+                    contentAdapter.items = mediaItems
                     // 滚动到顶部
                     rv_upload.post {
                         rv_upload.scrollToPosition(0)
@@ -489,7 +489,7 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
 
     override fun showPublishCheckFail() {
         loading_page.visibility = View.GONE
-        contentAdapter.setItems(mediaItems)
+        contentAdapter.items = mediaItems
     }
 
     override fun showPublishSuccess(bean: MaterialPublishBean) {

@@ -1,0 +1,17 @@
+package app.material.view
+
+import app.base.mvp.Destroyable
+import cn.galvivo.bean.MaterialPublishInfo
+import cn.galvivo.bean.PublishCheckInfo
+import cn.galvivo.modules.main.model.bean.MediaDataItem
+
+/**
+ * What the material upload page asks of its presenter: check that the materials may be published,
+ * prepare their upload, publish them. No file holds this interface: written from its callers
+ * (MaterialUploadActivity, MaterialPublishPresenter).
+ */
+interface MaterialEditView : Destroyable {
+    fun showCheckResult(publishInfo: PublishCheckInfo)
+    fun showMediaItems(upLoadList: List<MediaDataItem>)
+    fun showPublishInfo(publishInfo: MaterialPublishInfo)
+}
