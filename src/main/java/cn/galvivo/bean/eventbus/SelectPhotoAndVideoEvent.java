@@ -16,6 +16,8 @@ public class SelectPhotoAndVideoEvent extends EventBusMessage {
 
     /** photo or video */
     public String type;
+    /** the rotation the photo editor set */
+    public int picDegree;
 
     /** the picked item, with the rotation and crop the editor set */
     public MediaInfo mediaInfo;
@@ -33,6 +35,8 @@ public class SelectPhotoAndVideoEvent extends EventBusMessage {
     public int videoHeight;
     public int videoWidth;
     public int videoRotateDegree;
+    /** the split-body picker page (openType) the item is for */
+    public int mOpenType;
     public int videoTop;
     public CloudRect rect;
     public int videoCropMode;
