@@ -32,7 +32,7 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
-import cn.galvivo.ui.activity.FQAActivity;
+import cn.galvivo.modules.main.ui.activity.FAQActivity;
 import cn.galvivo.ui.fragment.FeedBackFragment;
 import network.ApiClient;
 import network.RetrofitProvider;
@@ -76,7 +76,7 @@ public class FeedbackImageUploadTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        FQAActivity activity = Robolectric.buildActivity(FQAActivity.class).setup().get();
+        FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
         FeedBackFragment fragment = (FeedBackFragment) activity.getSupportFragmentManager().getFragments().get(0);
         fragment.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> server.requests().contains("POST /v2/user/feedback"));

@@ -16,6 +16,7 @@ import cn.galvivo.R;
 import cn.galvivo.cache.CacheUtils;
 import cn.galvivo.handler.DanmuApi;
 import cn.galvivo.handler.LoginStateHandler;
+import cn.galvivo.modules.main.ui.activity.FAQActivity;
 import cn.galvivo.ormlite.dao.AlbumDao;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.dao.MaterialDao;
@@ -201,7 +202,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // Feedback (1023), settings (1016), drafts (1018), local (1019), share (1020),
             // favourites (1021), studio (1039) and materials (1022) all fall into the final
             // onActivityResult branch and just redraw.
-            startActivityForResult(new Intent(context, FQAActivity.class), 1023);
+            startActivityForResult(new Intent(context, FAQActivity.class), 1023);
         } else if (v == settingView) {
             startActivityForResult(new Intent(context, SettingActivity.class), 1016);
         } else if (v == commentAppView) {

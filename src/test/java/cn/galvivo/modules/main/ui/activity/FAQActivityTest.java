@@ -1,4 +1,4 @@
-package cn.galvivo.ui.activity;
+package cn.galvivo.modules.main.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ import server.BackendStandIn;
 /** The feedback page sends what the user writes to the server (the stand-in), which keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class FQAActivityTest {
+public class FAQActivityTest {
 
     private BackendStandIn server;
 
@@ -60,13 +60,13 @@ public class FQAActivityTest {
                 new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
         ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
 
-        FQAActivity activity = Robolectric.buildActivity(FQAActivity.class).setup().get();
+        FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.input_edit)).setText("The share button does nothing");
         activity.findViewById(R.id.send_button).performClick();
         await(() -> server.requests().contains("POST /v2/user/feedback"));
 
         // A fresh page loads the thread the server kept.
-        FQAActivity again = Robolectric.buildActivity(FQAActivity.class).setup().get();
+        FAQActivity again = Robolectric.buildActivity(FAQActivity.class).setup().get();
         RecyclerView list = again.findViewById(R.id.message_list);
         await(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);

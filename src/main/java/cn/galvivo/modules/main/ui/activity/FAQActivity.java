@@ -8,9 +8,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.galvivo.application.BaseActivity;
-import cn.galvivo.ui.fragment.HelpFragment;
+import cn.galvivo.ui.fragment.FeedBackFragment;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import navigation.PushJumpHandler;
 
@@ -19,7 +19,7 @@ import navigation.PushJumpHandler;
  */
 public class FAQActivity extends BaseActivity {
 
-    public HelpFragment helpFragment;
+    public FeedBackFragment helpFragment;
 
     /**
      * jump routes through PushJumpHandler; otherwise the context starts it directly.
@@ -39,7 +39,7 @@ public class FAQActivity extends BaseActivity {
         setContentView(R.layout.activity_faq_new);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        helpFragment = new HelpFragment();
+        helpFragment = new FeedBackFragment();
         ft.add(R.id.container, helpFragment);
         // Allowing state loss keeps the commit from throwing if state was already saved; the
         // fragment is added fresh on every onCreate.
