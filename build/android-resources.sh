@@ -18,6 +18,8 @@ for aar in "$T"/aars/*.aar; do
   for j in "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
   done
+  # Debian's aapt reads an id as <item type="id" .../>, not the short <id .../> tag of newer AARs (lifecycle 2.5)
+  [ -d "$d/res" ] && grep -rl '<id ' "$d/res" | xargs -r sed -i 's/<id name=/<item type="id" name=/g' || true
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
