@@ -734,6 +734,10 @@ public interface ApiService {
    @GET("/{kind}/{object_id}/comments/folder")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
          @Query("length") int length);
+   // ringB: the material upload's publish check (MaterialPublishPresenter, from the album's video cropper)
+   @POST("/workroom/material/publish_check")
+   Single<BaseResponse<cn.galvivo.bean.PublishCheckBean>> checkPublish(@Body cn.galvivo.bean.PublishCheckInfo info);
+
    // makerb4: the album and short-film makers' endpoints
    @GET("/newalbum/template/category_table")
    Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
@@ -1049,6 +1053,10 @@ public interface ApiService {
    @GET("/topic/{topic_id}/info")
    Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
 
+   // ringC part: the short-film publish page (moved from the pending ApiService)
+   @POST("/v2/video/{id}/info")
+   Single<BaseResponse<cn.galvivo.bean.VideoInfoBean>> getVideoInfo(@Path("id") String id);
+
    // svrecord: the short-video recorder's music library and search
    /**
     * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
@@ -1129,4 +1137,14 @@ public interface ApiService {
 
    @POST("/photo/detection")
    Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionResBean>> detectPhoto(@Body cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionReqBean request);
+
+   // music: the music material upload (MusicUploadRepository)
+   @POST("/v1/cloud/material/upload/prepare")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialPrepareList>> prepareCloudUploadRx(@Body cn.galvivo.modules.main.model.bean.MaterialPrepareList body);
+
+   @POST("/workroom/material/publish")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialPublishBean>> publishMaterial(@Body cn.galvivo.bean.MaterialPublishInfo info);
+
+   @POST("/workroom/material/audio_edit")
+   Single<BaseResponse<EmptyResponse>> editAudioMaterial(@Body cn.galvivo.modules.main.model.bean.MusicLabelInfo info);
 }

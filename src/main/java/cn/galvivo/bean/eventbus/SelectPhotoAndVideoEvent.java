@@ -16,6 +16,8 @@ public class SelectPhotoAndVideoEvent extends EventBusMessage {
 
     /** photo or video */
     public String type;
+    /** the rotation the photo editor set */
+    public int picDegree;
 
     /** the picked item, with the rotation and crop the editor set */
     public MediaInfo mediaInfo;

@@ -44,6 +44,13 @@ public class TopBar extends RelativeLayout {
         return (TextView) findViewById(R.id.topBarLeftBtn);
     }
 
+    /** The left button shows icon (its left drawable) and text. */
+    public void setLeftButton(android.graphics.drawable.Drawable icon, String text) {
+        TextView leftBtn = getLeftBtn();
+        leftBtn.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+        leftBtn.setText(text);
+    }
+
     public void setTitle(String title) {
         titleView.setText(title);
     }
@@ -71,5 +78,12 @@ public class TopBar extends RelativeLayout {
 
     public void setRightBtnTextColor(int color) {
         rightBtn.setTextColor(color);
+    }
+
+    /** The right button shows icon (its right drawable) and text. */
+    public void setRightIcon(android.graphics.drawable.Drawable icon, String text) {
+        TextView rightBtn = getRightBtn();
+        rightBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
+        rightBtn.setText(text);
     }
 }

@@ -8,9 +8,15 @@ public class SensorsDataAutoTrackHelper {
     public static void trackViewOnClick(View view) {
     }
 
+    public static void trackDialog(android.content.DialogInterface dialog, int which) {
+    }
+
     public static void trackRadioGroup(android.widget.RadioGroup group, int checkedId) {
     }
 
     public static void trackListView(android.widget.AdapterView<?> adapterView, View view, int position) {
+    }
+
+    public static void trackTabLayoutSelected(Object listener, Object tab) {
     }
 }
