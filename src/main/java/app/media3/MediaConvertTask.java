@@ -52,7 +52,7 @@ public class MediaConvertTask implements Runnable {
                 if (value != null && value.is_convert) {
                     // A millisecond timestamp names the temporary file, so two conversions in the
                     // same millisecond would write to the same name.
-                    String target = AppConfig.TEMP_PATH + System.currentTimeMillis() + ".aac";
+                    String target = AppConfig.tmpDir + System.currentTimeMillis() + ".aac";
 
                     CloudAudioInfo audioInfo = handler.findAudioInfo(etag);
                     if (audioInfo != null && ValidationUtils.isStringNotEmpty(audioInfo.path)) {
@@ -103,7 +103,7 @@ public class MediaConvertTask implements Runnable {
                         // has no timeout, so this thread blocks until the callback fires.
                         if (value.is_convert && value.is_crop) {
                             conversionDone = false;
-                            final String target = AppConfig.TEMP_PATH + System.currentTimeMillis() + ".mp4";
+                            final String target = AppConfig.tmpDir + System.currentTimeMillis() + ".mp4";
                             final CloudVideoInfo videoInfo = obj instanceof CloudVideoInfo ? (CloudVideoInfo) obj : null;
                             final CloudBgVideo videoBg = obj instanceof CloudBgVideo ? (CloudBgVideo) obj : null;
                             String src = null;
@@ -128,7 +128,7 @@ public class MediaConvertTask implements Runnable {
                             }
                         } else if (value.is_convert) {
                             conversionDone = false;
-                            final String target = AppConfig.TEMP_PATH + System.currentTimeMillis() + ".mp4";
+                            final String target = AppConfig.tmpDir + System.currentTimeMillis() + ".mp4";
                             final CloudVideoInfo videoInfo = obj instanceof CloudVideoInfo ? (CloudVideoInfo) obj : null;
                             final CloudBgVideo videoBg = obj instanceof CloudBgVideo ? (CloudBgVideo) obj : null;
                             String src = null;

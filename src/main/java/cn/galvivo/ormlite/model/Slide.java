@@ -603,4 +603,23 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
     public void setProjectInfo(cn.galvivo.modules.topic.bean.ProjectInfoBean projectInfo) {
         this.projectInfo = projectInfo;
     }
+
+    public Integer getMp4Width() {
+        return mp4Width;
+    }
+
+    public Integer getMp4Height() {
+        return mp4Height;
+    }
+
+    /** ringA: the topic the maker's publish screen chose for this work (not a column). */
+    private transient cn.galvivo.modules.topic.bean.TopicBaseBean topicBaseBean;
+
+    public cn.galvivo.modules.topic.bean.TopicBaseBean getTopicBaseBean() {
+        return topicBaseBean;
+    }
+
+    public void setTopicBaseBean(cn.galvivo.modules.topic.bean.TopicBaseBean topicBaseBean) {
+        this.topicBaseBean = topicBaseBean;
+    }
 }

@@ -106,6 +106,10 @@ public class Video extends Slide {
         return place;
     }
 
+    public String getLocalPhotos() {
+        return localPhotos;
+    }
+
     public void setLocalPhotos(String localPhotos) {
         this.localPhotos = localPhotos;
     }

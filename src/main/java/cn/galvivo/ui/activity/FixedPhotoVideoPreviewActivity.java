@@ -368,8 +368,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
     public final void initView() {
         TopBar topBar = (TopBar) findViewById(R.id.topBar);
         topBar.getLeftBtn().setTextSize(2, 16.0f);
-        topBar.setLeftBtnText(getString(R.string.aisection_modify));
-        topBar.setLeftBtnTextColor(getResources().getColor(R.color.c_666666));
+        topBar.getLeftBtn().setText(getString(R.string.aisection_modify));
+        topBar.getLeftBtn().setTextColor(getResources().getColor(R.color.c_666666));
         topBar.findViewById(R.id.btn_return).setOnClickListener(this);
         // A null sdVideo gets the generic title here, but the rest of initView still dereferences
         // sdVideo.
@@ -417,7 +417,7 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
         this.player.fullscreenButton.setVisibility(View.GONE);
         this.player.setAutoCompleteListener(this);
         this.player.setPlayStateListener(this);
-        ImageLoader.loadImageNoPlaceholder(this.activity, this.sdVideo.getLogoUrl(), R.drawable.x5_loading, this.player.thumbImageView);
+        ImageLoader.loadImageNoPlaceholder(this.activity, this.sdVideo.getLogoUrl(), R.drawable.x5_loading, this.player.posterImageView);
         // This starts playback automatically. The resulting first playing state is the one
         // onStatePlaying skips.
         this.player.startButton.performClick();
@@ -443,8 +443,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
             ViewGroup.LayoutParams thumbParam = this.playerThumb.getLayoutParams();
             thumbParam.height = height;
             thumbParam.width = screenWidth;
-            this.player.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            this.player.thumbImageView.setLayoutParams(thumbParam);
+            this.player.posterImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            this.player.posterImageView.setLayoutParams(thumbParam);
         } else {
             this.player = (QuanPlayer) findViewById(R.id.v_portrait_mp4);
             this.playerThumb = (ImageView) findViewById(R.id.iv_portrait_mp4_cover);
@@ -462,8 +462,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
             ViewGroup.LayoutParams thumbParams = this.playerThumb.getLayoutParams();
             thumbParams.width = width;
             thumbParams.height = screenHeight;
-            this.player.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            this.player.thumbImageView.setLayoutParams(thumbParams);
+            this.player.posterImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            this.player.posterImageView.setLayoutParams(thumbParams);
         }
     }
 

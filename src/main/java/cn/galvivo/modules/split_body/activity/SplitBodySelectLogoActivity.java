@@ -267,7 +267,7 @@ public class SplitBodySelectLogoActivity extends BaseFullScreenActivity implemen
                 selectedBitmap = bitmap;
                 if (selectedBitmap == null) return;
                 String path = null;
-                String videoFirstFramePath = AppConfig.SHOOT_DIR + AppUtil.getUUID() + ".jpg";
+                String videoFirstFramePath = AppConfig.shootDir + AppUtil.getUUID() + ".jpg";
                 boolean bitmapSaveSuccess = ImageUtil.INS.saveBitmapToFile(selectedBitmap, videoFirstFramePath, 100);
                 boolean videoFirstFrameSaveSuccess = false;
                 if (bitmapSaveSuccess) {

@@ -790,7 +790,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
      */
     public void thirdShare() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.updateMessage("正在准备分享...");
+            progressDialog.setMessage("正在准备分享...");
         }
         new AsyncTask<String, Void, Integer>() {
             ShareObject shareObject;

@@ -32,7 +32,7 @@ import analytics2.StatUtil;
 
 import app.util2.ImageLoader;
 import app.util2.StringUtil;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 
 import app.splitbody.SplitBodyConstUtil;
 
@@ -134,7 +134,7 @@ public class SplitBodyVideoPreviewActivity extends BaseActivity implements View.
         // With no response there is no video path or size to work with, so the screen closes and
         // the remaining extras are not read.
         if (videoCheckResponse == null) {
-            ToastUtils2.show("数据异常，请重试");
+            ToastUtils2.showShortToast("数据异常，请重试");
             finish();
             return;
         }
@@ -196,24 +196,24 @@ public class SplitBodyVideoPreviewActivity extends BaseActivity implements View.
             }
             setThumbWidthAndHeight(thumbWidth, thumbHeight);
 
-            coursePlayer.thumbImageView.setVisibility(View.VISIBLE); //显示第一帧
+            coursePlayer.posterImageView.setVisibility(View.VISIBLE); //显示第一帧
             // The remote cover is preferred. The local logo file is used only when no URL is
             // present.
             if (StringUtil.isEmpty(logoUrl))
-                ImageLoader.loadLocalFile(this, logoPath, 0, coursePlayer.thumbImageView);
+                ImageLoader.loadLocalFile(this, logoPath, 0, coursePlayer.posterImageView);
             else
-                ImageLoader.loadImageWithCrossFade(this, logoUrl, 0, coursePlayer.thumbImageView);
+                ImageLoader.loadImageWithCrossFade(this, logoUrl, 0, coursePlayer.posterImageView);
         });
     }
 
     public void setThumbWidthAndHeight(int width, int height) {
-        ViewGroup.LayoutParams layoutParams = coursePlayer.thumbImageView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = coursePlayer.posterImageView.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
-        coursePlayer.thumbImageView.setLayoutParams(layoutParams);
+        coursePlayer.posterImageView.setLayoutParams(layoutParams);
         // FIT_XY does not distort the image, because the view size was already set to the video's
         // aspect ratio.
-        coursePlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        coursePlayer.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
     }
 
     public final void initView() {

@@ -1212,7 +1212,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
     * activity closes after 1 s.
     */
    public String realStartRecord() {
-      String path = AppConfig.AUDIO_DIR + ResourcePaths.renderAacPath(AppUtil.getUUID());
+      String path = AppConfig.audioDir + ResourcePaths.renderAacPath(AppUtil.getUUID());
       File file = new File(path);
       // A leftover file at the same path is deleted; otherwise the parent directory is created.
       if (file.exists()) {

@@ -355,13 +355,13 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
         }
         File target = new File(AppConfig.externalDir + rsp.mp4_path);
         String dirPath = target.getParent();
-        if (!FileUtils.createDir(dirPath)) {
+        if (!FileUtils.createOrExistsDir(dirPath)) {
             ToastUtil.showShortToast("创建目录失败");
             return false;
         }
         // The target file is created before the download, and downloadFileRetry writes into it.
         // Only a successful download posts the completed-progress UI and returns true.
-        if(FileUtils.createFile(AppConfig.externalDir + rsp.mp4_path)) {
+        if(FileUtils.createOrExistsFile(new File(AppConfig.externalDir + rsp.mp4_path))) {
             boolean res = DownloadPresenter.downloadFileRetry(rsp.mp4_url, target, 1);
             if(res) {
                 MyApplication.getUiHandler().post(new Runnable() {

@@ -748,14 +748,14 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                 if (item.media.type.equals("type_photo")) {//图片
                     holder.typeIcon.setImageResource(R.drawable.select_grid);
                     holder.durationView.setVisibility(View.GONE);
-                    ImageLoader.loadImage(context, item.media.imagePath, R.drawable.gray_bg, itemSize, itemSize, holder.thumbView);
+                    ImageLoader.loadResizedImage(context, item.media.imagePath, R.drawable.gray_bg, itemSize, itemSize, holder.thumbView);
                     holder.selectLayout.setVisibility(item.media.selectNum > 0 ? View.VISIBLE : View.GONE);
                 } else if (item.media.type.equals("type_video")) {//视频
                     holder.typeIcon.setImageResource(R.drawable.flag_video);
                     holder.selectLayout.setVisibility(item.media.selectNum > 0 ? View.VISIBLE : View.GONE);
 
                     if (ValidationUtils.isStringNotEmpty(item.media.imagePath) && item.media.duration > 0) {
-                        ImageLoader.loadImage(context, item.media.imagePath, R.drawable.gray_bg, itemSize, itemSize, holder.thumbView);
+                        ImageLoader.loadResizedImage(context, item.media.imagePath, R.drawable.gray_bg, itemSize, itemSize, holder.thumbView);
 
                         holder.durationView.setVisibility(View.VISIBLE);
                         // Shown as mm:ss from rounded seconds, e.g. 125.4s becomes "02:05". From
@@ -769,7 +769,7 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                         // marked available.
                         MediaThumbUtil.updateVideoInfo(item.media, false);
                         if (ValidationUtils.isStringNotEmpty(item.media.imagePath) && item.media.duration > 0) {
-                            ImageLoader.loadImage(context, item.media.imagePath, R.drawable.gray_bg, itemSize, itemSize, holder.thumbView);
+                            ImageLoader.loadResizedImage(context, item.media.imagePath, R.drawable.gray_bg, itemSize, itemSize, holder.thumbView);
 
                             holder.durationView.setVisibility(View.VISIBLE);
                             int duration = Math.round(item.media.duration);
@@ -777,7 +777,7 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                             holder.durationView.setText(text);
                         } else if (!item.media.videoAvaiable) {
                             if (getActivity() != null) {
-                                ImageLoader.loadResource(getActivity(), R.drawable.gray_bg, holder.thumbView);
+                                ImageLoader.loadResourceId(getActivity(), R.drawable.gray_bg, holder.thumbView);
                             }
                         } else {
                             // The scheduler and its callback are created lazily on the first video

@@ -785,7 +785,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
                 } else if ("m1".equals(item.template_id)) {
                     ImageLoader.loadImageWithCrossFade(getContext(), FilePathUtil.resolvePath(item.logo_url), R.drawable.bg_deafult_image, ((BackgroundViewHolder) holder).logoImage);
                 } else {
-                    ImageLoader.loadImageWithDefaults(getContext(), item.logo_url, R.drawable.bg_deafult_image, ((BackgroundViewHolder) holder).logoImage);
+                    ImageLoader.loadImage(getContext(), item.logo_url, R.drawable.bg_deafult_image, ((BackgroundViewHolder) holder).logoImage);
                 }
                 ((BackgroundViewHolder) holder).nameText.setText(item.name);
 

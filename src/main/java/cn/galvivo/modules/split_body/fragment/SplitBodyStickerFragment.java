@@ -203,7 +203,7 @@ public class SplitBodyStickerFragment extends BaseFragment {
                 });
     }
 
-    private void dispatchToPresenter(SplitBodyStickerSticker sticker) {
+    private void dispatchToPresenter(SplitBodyStickerBean sticker) {
         if(presenter != null){
             presenter.downloadSplitSticker(sticker);
         }
@@ -363,7 +363,7 @@ public class SplitBodyStickerFragment extends BaseFragment {
                 holder.progressView.stopAnimation();
             }
 
-            ImageLoader.loadImageWithDefaults(getActivity(), sticker.logo_url, 0, holder.logoView);
+            ImageLoader.loadImage(getActivity(), sticker.logo_url, 0, holder.logoView);
 
             // 设置状态图标
             int visibility = View.GONE;
@@ -398,7 +398,7 @@ public class SplitBodyStickerFragment extends BaseFragment {
                 holder.rightTagView.setVisibility(View.GONE);
             }
 
-            viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View view) {
