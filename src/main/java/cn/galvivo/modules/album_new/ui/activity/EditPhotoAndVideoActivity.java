@@ -902,7 +902,7 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
             if (isRefreshing) {
                 StatUtil.onEvent(61001014, analyticsParams);
                 currentHolder = EditPhotoAndVideoViewHolder.this;
-                animation = AnimationUtils.loadAnimation(activity, 2130772087);
+                animation = AnimationUtils.loadAnimation(activity, R.anim.edit_item_shake);
                 rootView.startAnimation(animation);
             } else {
                 currentHolder.rootView.clearAnimation();

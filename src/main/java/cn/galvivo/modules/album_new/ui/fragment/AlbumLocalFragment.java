@@ -114,7 +114,7 @@ public class AlbumLocalFragment extends BaseFragment {
      */
     public final void hideGuide() {
         if (svgaView != null && svgaView.isAnimating()) {
-            svgaView.x(true);
+            svgaView.stopAnimation(true);
             svgaView = null;
         }
         if (guideMask != null) {
@@ -186,7 +186,7 @@ public class AlbumLocalFragment extends BaseFragment {
 
         svgaView = (SVGAImageView) getActivity().findViewById(R.id.svga_refresh);
         if (!svgaView.isAnimating()) {
-            svgaView.t();
+            svgaView.startAnimation();
         }
         // The guide hides itself after 5 seconds even without user action.
         svgaView.postDelayed(new Runnable() {

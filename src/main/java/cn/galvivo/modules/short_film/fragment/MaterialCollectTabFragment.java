@@ -51,8 +51,8 @@ import pelsario.MaterialSelection;
 
 import api.ApiClient;
 
-import kl.c_2;
-import kl.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MaterialCollectTabFragment extends BaseFragment {
 
@@ -91,7 +91,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so events only arrive while the views
         // used by the handlers exist.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         View view = inflater.inflate(R.layout.layout_material_square_collect_tab, container, false);
 
@@ -190,7 +190,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
                         adapter.deleteSelected(tabId);
                         deleteButton.setVisibility(View.GONE);
                         //adapter设置不可编辑
-                        c_2.c().j(new EditFaveEvent("", false));
+                        EventBus.getDefault().post(new EditFaveEvent("", false));
                     }
                 });
 
@@ -206,7 +206,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -281,7 +281,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
             // Only the visible tab reports whether editing is possible, so hidden tabs don't
             // override the visible tab's state.
             if (getUserVisibleHint())
-                c_2.c().j(new EditVisibleEvent("", false));
+                EventBus.getDefault().post(new EditVisibleEvent("", false));
             return;
         }
 
@@ -289,7 +289,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
             // 收藏列表中无数据时，显示空布局
             emptyLayout.setVisibility(View.VISIBLE);
             if (getUserVisibleHint())
-                c_2.c().j(new EditVisibleEvent("", false));
+                EventBus.getDefault().post(new EditVisibleEvent("", false));
             // An empty list replaces the old items, so stale entries don't remain behind the empty
             // layout.
             adapter.setItems(new ArrayList());
@@ -301,7 +301,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
 
         adapter.setItems(applySelectNums(data.material_list));
         if (getUserVisibleHint())
-            c_2.c().j(new EditVisibleEvent("", true));
+            EventBus.getDefault().post(new EditVisibleEvent("", true));
     }
 
     public void loadMore(int pos) {
@@ -364,7 +364,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
             }
 
             adapter.notifyDataSetChanged();
-            c_2.c().j(new RefreshSelectedMaterialEvent(""));
+            EventBus.getDefault().post(new RefreshSelectedMaterialEvent(""));
         }
     }
 
@@ -422,7 +422,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
 
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshTabSelectedMaterialEvent event) {
         // Closes the gap left when the item numbered pos is deselected elsewhere. With numbers 1,
         // 2, 3, 4 and pos 2, the result is 1, 0, 2, 3, so the remaining numbers stay contiguous.
@@ -458,20 +458,20 @@ public class MaterialCollectTabFragment extends BaseFragment {
         if (isVisibleToUser) {
             if (adapter != null) {
                 boolean isAdapterHasItems = adapter.getItemCount() > 0;
-                c_2.c().j(new EditVisibleEvent("", isAdapterHasItems));
+                EventBus.getDefault().post(new EditVisibleEvent("", isAdapterHasItems));
             }
         }
     }
 
     //如果为删除的这个tab则不刷新
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteFaveSuccessEvent event) {
         // Runs before the tab check, so the tab that did the deleting still shows its empty layout
         // once its list is drained.
         if (adapter.getItemCount() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             if (getUserVisibleHint())
-                c_2.c().j(new EditVisibleEvent("", false));
+                EventBus.getDefault().post(new EditVisibleEvent("", false));
         }
 
         //先判断是否是这个tab的操作，是则不管
@@ -483,7 +483,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
         loadData(true);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MaterialfaveStateChangedEvent event) {
         MaterialSquareInfo.MaterialItem item;
         //获得此素材在adapter中的位置，小于0则不存在
@@ -521,7 +521,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
                 //如果空白，则响应
                 if (getUserVisibleHint())
                 if (adapter.getItemCount() == 0) {
-                    c_2.c().j(new EditVisibleEvent("", false));
+                    EventBus.getDefault().post(new EditVisibleEvent("", false));
                 }
             }
         }
@@ -532,7 +532,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
 
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EditFaveEvent event) {
         // Only the visible tab enters or leaves select mode. The button resets to an unselectable
         // "删除" until the adapter reports a count.
@@ -545,14 +545,14 @@ public class MaterialCollectTabFragment extends BaseFragment {
     }
 
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshSelectedMaterialEvent event) {
         // Re-derives numbers from the selector lists for the items already shown, without a
         // network request.
         adapter.setItems(applySelectNums(adapter.getItems()));
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
         // Only the visible tab applies the favorite recorded in MaterialSelection and then clears
         // it, so the recorded favorite is applied at most once.

@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import cn.galvivo.R;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.eventbus.ShareEvent;
@@ -33,7 +35,7 @@ import cn.galvivo.consts.Settings;
 import cn.galvivo.module_share.SelectGroupOrUserPostEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
-import cn.galvivo.modules.im.ui.activity.ChatDetailActivity;
+import cn.galvivo.im.activity.ChatDetailActivity;
 import cn.galvivo.modules.main.material_upload.MaterialReportActivity;
 import cn.galvivo.modules.main.material_upload.MaterialTaggingActivity;
 import cn.galvivo.modules.main.material_upload.MusicUploadActivity;
@@ -54,7 +56,7 @@ import cn.galvivo.ui.view.GuideUpDownView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.StackBlurUtils;
+import app.blur.SoftwareBlur;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.StatusBarUtil;
@@ -64,9 +66,9 @@ import cn.jzvd.Jzvd;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import fb.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import gb.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -340,8 +342,8 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         readIntentExtras();
         initView();
         initData();
-        // Registers for the @kl.i_2 event handlers below. onDestroy unregisters with q.
-        kl.c_2.c().o(this);
+        // Registers for the @Subscribe event handlers below. onDestroy unregisters.
+        EventBus.getDefault().register(this);
     }
 
     public void readIntentExtras() {
@@ -553,9 +555,9 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         String imageUrl = materialItems.get(currentPosition).logo_url;
         // Loads a bitmap of the shrunk blur size. The small size keeps stackBlur cheap.
         ImageLoader.loadBitmapWithOptions(getApplicationContext(), imageUrl, 0, null,
-                new c_2<Bitmap>(blurWidth, blurHeight) {
+                new CustomTarget<Bitmap>(blurWidth, blurHeight) {
                     @Override
-                    public void onResourceReady(@NonNull final Bitmap bitmap, final @Nullable b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull final Bitmap bitmap, final @Nullable Transition<? super Bitmap> transition) {
                         // Only the latest blur is applied. A runnable still pending from a
                         // previous item is dropped.
                         blurImageView.removeCallbacks(blurRunnable);
@@ -564,7 +566,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                             public void run() {
                                 // Blur radius 4 on the small bitmap. The ImageView scales the
                                 // result up to full screen.
-                                blurImageView.setImageBitmap(StackBlurUtils.stackBlur(bitmap, 4, false));
+                                blurImageView.setImageBitmap(SoftwareBlur.blur(bitmap, 4, false));
                             }
                         };
                         blurImageView.post(blurRunnable);
@@ -850,7 +852,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                                 View mGuideDialogContent = new GuideUpDownView(MaterialSquareDetailActivity.this);
                                 // The dismiss target comes from an id in a third-party SDK's R
                                 // class, which must exist inside GuideUpDownView.
-                                mGuideDialogContent.findViewById(com.meishu.sdk.R.id.root_view).setOnClickListener(new View.OnClickListener() {
+                                mGuideDialogContent.findViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
                                     @SensorsDataInstrumented
                                     @Override
                                     public void onClick(View view) {
@@ -994,7 +996,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
     /**
      * 收藏 统一用这个事件通知
      */
-    @kl.i_2
+    @Subscribe
     public void onCollectedEvent(MaterialfaveStateChangedEvent event) {
         // 我的界面
         if (SOURCE_ROUTE_MATERIAL.equals(source) || updateCollectByYourself || fromUploadList) {
@@ -1015,7 +1017,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         }
     }
 
-    @kl.i_2
+    @Subscribe
     public void onColorvShareEvent(SelectGroupOrUserPostEvent event) {
         if (adapter != null) {
             adapter.incrementShareCount();
@@ -1029,7 +1031,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         if (executor != null) {
             executor.shutdownNow();
         }
-        kl.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         Jzvd.releaseAllVideos();
         super.onDestroy();
         if (adapter != null) {
@@ -1038,7 +1040,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         }
     }
 
-    @kl.i_2
+    @Subscribe
     public void onLoginEvent(LoginEvent loginEvent) {
         if ("login".equals(loginEvent.getMsg())) {
             // Refetches the current item so faved and follow state reflect the newly logged-in
@@ -1047,7 +1049,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         }
     }
 
-    @kl.i_2
+    @Subscribe
     public void onOutShareEvent(ShareEvent event) {
         int channel = event.channel;
         // Share events on channels 12, 15, 0, 16 and 18 are not counted here. Every other channel

@@ -43,8 +43,8 @@ import cn.galvivo.util.ToastUtils2;
 import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util2.ImageLoader;
 
@@ -67,12 +67,12 @@ import app.richtext.RichTextHelper;
 
 import pelsario.MaterialSelection;
 
-import target.BitmapLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import transform.DefaultImageTransform;
 import transform.ImageTransform;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSquareDetailAdapter.MaterialSquareDetailViewHolder> {
     private final String tag = "MaterialSquareDetailAdapter";
@@ -387,7 +387,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
             // The category strip is rebound with a new adapter on every bind, and setHasFixedSize
             // skips the relayout that would cause.
             categoryList.setHasFixedSize(true);
-            descText = itemView.findViewById(com.meishu.sdk.R.id.tv_desc);
+            descText = itemView.findViewById(R.id.tv_desc);
             favIcon = itemView.findViewById(R.id.iv_star);
             favCountText = itemView.findViewById(R.id.tv_star_count);
             playIcon = itemView.findViewById(R.id.iv_play);
@@ -480,10 +480,10 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
                 alphaOverlay.setVisibility(View.GONE);
 
                 //加载、判断图片是否带透明通道，若有，则显示铺底
-                ImageLoader.loadBitmap(context, item.photo_url, 0, null, new BitmapLoadTarget<Bitmap>() {
+                ImageLoader.loadBitmap(context, item.photo_url, 0, null, new CustomTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         boolean hasAlpha = resource != null && resource.hasAlpha();
                             if (hasAlpha) {
                                 alphaOverlay.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
 
             public InnerTitleViewHolder(@NonNull View itemView) {
                 super(itemView);
-                titleView = itemView.findViewById(com.meishu.sdk.R.id.tv_title);
+                titleView = itemView.findViewById(R.id.tv_title);
             }
 
             public void bindTitle(String title) {

@@ -30,17 +30,17 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.event.LoginEvent;
-import cn.galvivo.view.viewpager.AutoScrollViewPager;
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import analytics2.StatUtil;
 import api.ApiClient;
 import app.stat.DataStatUtil;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

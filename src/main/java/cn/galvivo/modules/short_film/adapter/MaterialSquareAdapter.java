@@ -36,14 +36,14 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtils2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import json.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.RequestBody;
 
@@ -311,7 +311,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
                                    Response<BaseResponse<EmptyResponse>> response) {
                 if (AppUtil.isResponseValid(response.body(), "batchUnFave")) {
                     ToastUtils2.showShortToast("删除成功");
-                    EventDispatcher.getDefault().post(new DeleteFaveSuccessEvent("", position));
+                    EventBus.getDefault().post(new DeleteFaveSuccessEvent("", position));
                 }
             }
         });
@@ -324,7 +324,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
      * removed one.
      */
     public final void removeSelectedMedia(MediaInfo info){
-        EventDispatcher.getDefault().post(new RefreshTabSelectedMaterialEvent("", info.selectNum));
+        EventBus.getDefault().post(new RefreshTabSelectedMaterialEvent("", info.selectNum));
         if("main".equals(source)){
             for(int i = info.selectNum;i< ShortFilmSelectorManager.INSTANCE.selectMediaList.size();i++){
                 MediaInfo mInfo = ShortFilmSelectorManager.INSTANCE.selectMediaList.get(i);
@@ -350,7 +350,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
             }
             MediaSingleInstance.INSTANCE.selectMediaList.remove(info);
         }
-        EventDispatcher.getDefault().post(new RefreshSelectedMaterialEvent(""));
+        EventBus.getDefault().post(new RefreshSelectedMaterialEvent(""));
         // Reset after the events are posted, so listeners still see the old number in the tab
         // refresh event sent first.
         info.selectNum = 0;
@@ -384,7 +384,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
             public void onResponse(Call<BaseResponse<EmptyResponse>> call,
                                    Response<BaseResponse<EmptyResponse>> response) {
                 if (AppUtil.isResponseValid(response.body(), "unfave")) {
-                    EventDispatcher.getDefault().post(new MaterialfaveStateChangedEvent("", item.deepCopy(), false));
+                    EventBus.getDefault().post(new MaterialfaveStateChangedEvent("", item.deepCopy(), false));
                 }
             }
         });
@@ -405,7 +405,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
                 if (AppUtil.isResponseValid(response.body(), "fave")) {
                     // A deep copy is posted so receivers can hold the item without sharing this
                     // adapter's instance.
-                    EventDispatcher.getDefault().post(new MaterialfaveStateChangedEvent("", item.deepCopy(), true));
+                    EventBus.getDefault().post(new MaterialfaveStateChangedEvent("", item.deepCopy(), true));
                 }
             }
         });
