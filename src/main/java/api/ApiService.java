@@ -738,6 +738,28 @@ public interface ApiService {
    @POST("/workroom/material/publish_check")
    Single<BaseResponse<cn.galvivo.bean.PublishCheckBean>> checkPublish(@Body cn.galvivo.bean.PublishCheckInfo info);
 
+   // ringB: the material square (MaterialSquareFragment and its tabs, the collected materials, the search page)
+   @GET("/workroom/material/list")
+   Call<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo>> getMaterialSquareList(@Query("kind") String kind, @Query("cat_id") int catId,
+         @Query("source") String source, @Query("start") int start, @Query("length") int length,
+                                                                @Query("project_id") String projectId);
+
+   @GET("/workroom/material/fav_list")
+   Call<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo>> getMaterialList(@Query("cat_id") int catId,
+         @Query("source") String source, @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/workroom/material/search_list")
+   Single<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo>> searchList(@Query("kind") String kind, @Query("source") String source,
+         @Query("text") String text, @Query("page") int page, @Query("request_id") String requestId,
+         @Query("original_word") String originalText);
+
+   @GET("/workroom/material/drop_down_search")
+   Single<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialAutoCompleteBean>> getDownDropSearch(@Query("key_word") String keyword);
+
+   @GET("/workroom/material/text_recommend")
+   Single<BaseResponse<cn.galvivo.bean.MusicRecommendTextResp>> getWorkroomRecommendText();
+
    // makerb4: the album and short-film makers' endpoints
    @GET("/newalbum/template/category_table")
    Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);

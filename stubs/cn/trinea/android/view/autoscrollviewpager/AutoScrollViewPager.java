@@ -41,6 +41,11 @@ public class AutoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    /** Starts turning pages, the first after one interval. */
+    public void startAutoScroll() {
+        startAutoScroll((int) interval);
+    }
+
     public void startAutoScroll(int delayTimeInMills) {
         autoScroll = true;
         handler.removeCallbacks(scrollOnce);

@@ -185,7 +185,7 @@ public class MaterialSquareSearchActivity extends BaseActivity implements View.O
 
     @SuppressLint("AutoDispose")
     public final void fetchRecommendTexts() {
-        ApiClient.getInstance().getOrCreateApiService().getRecommendText()
+        ApiClient.getInstance().getOrCreateApiService().getWorkroomRecommendText()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MusicRecommendTextResp>>() {
@@ -445,7 +445,7 @@ public class MaterialSquareSearchActivity extends BaseActivity implements View.O
 
     @SuppressLint("AutoDispose")
     public final void fetchAutoComplete(String input) {
-        ApiClient.getInstance().getOrCreateApiService().getMaterialAutoComplete(input)
+        ApiClient.getInstance().getOrCreateApiService().getDownDropSearch(input)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MaterialAutoCompleteBean>>() {
@@ -520,7 +520,7 @@ public class MaterialSquareSearchActivity extends BaseActivity implements View.O
             originalWord = autoCompleteBean.original_word;
         }
 
-        ApiClient.getInstance().getOrCreateApiService().searchMaterial(kind, place, keyword, startIndex, requestId, originalWord)
+        ApiClient.getInstance().getOrCreateApiService().searchList(kind, place, keyword, startIndex, requestId, originalWord)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MaterialSquareInfo>>() {

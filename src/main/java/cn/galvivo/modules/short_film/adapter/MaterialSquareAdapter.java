@@ -37,6 +37,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtils2;
 
 import cn.galvivo.R;
+import app.course.ResponseChecker;
 
 import json.JsonUtil;
 
@@ -309,7 +310,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
             @Override
             public void onResponse(Call<BaseResponse<EmptyResponse>> call,
                                    Response<BaseResponse<EmptyResponse>> response) {
-                if (AppUtil.isResponseValid(response.body(), "batchUnFave")) {
+                if (ResponseChecker.check(response.body(), "batchUnFave")) {
                     ToastUtils2.showShortToast("删除成功");
                     EventBus.getDefault().post(new DeleteFaveSuccessEvent("", position));
                 }
@@ -383,7 +384,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
             @Override
             public void onResponse(Call<BaseResponse<EmptyResponse>> call,
                                    Response<BaseResponse<EmptyResponse>> response) {
-                if (AppUtil.isResponseValid(response.body(), "unfave")) {
+                if (ResponseChecker.check(response.body(), "unfave")) {
                     EventBus.getDefault().post(new MaterialfaveStateChangedEvent("", item.deepCopy(), false));
                 }
             }
@@ -402,7 +403,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
             @Override
             public void onResponse(Call<BaseResponse<EmptyResponse>> call,
                                    Response<BaseResponse<EmptyResponse>> response) {
-                if (AppUtil.isResponseValid(response.body(), "fave")) {
+                if (ResponseChecker.check(response.body(), "fave")) {
                     // A deep copy is posted so receivers can hold the item without sharing this
                     // adapter's instance.
                     EventBus.getDefault().post(new MaterialfaveStateChangedEvent("", item.deepCopy(), true));

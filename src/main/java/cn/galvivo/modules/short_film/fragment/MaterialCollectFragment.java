@@ -31,6 +31,7 @@ import cn.galvivo.utils.event.LoginEvent;
 
 import com.google.android.material.tabs.TabLayout;
 import cn.galvivo.R;
+import app.course.ResponseChecker;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -78,7 +79,7 @@ public class MaterialCollectFragment extends BaseFragment implements View.OnClic
         emptyLayout.setVisibility(View.GONE);
         // Requests the "mine" collection, first page of 20 categories; the loading layout stays up
         // until a response or failure arrives.
-        Call<BaseResponse<MaterialSquareInfo>> call = ApiClient.getInstance().getApiService().getMaterialSquareInfo(0, "mine", 0, 20);
+        Call<BaseResponse<MaterialSquareInfo>> call = ApiClient.getInstance().getApiService().getMaterialList(0, "mine", 0, 20);
         call.enqueue(new Callback<BaseResponse<MaterialSquareInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<MaterialSquareInfo>> call, Response<BaseResponse<MaterialSquareInfo>> response) {
@@ -90,7 +91,7 @@ public class MaterialCollectFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 loadingLayout.setVisibility(View.GONE);
-                if (!AppUtil.isResponseValid(response.body(), "MaterialCollectFragment loadData")) {
+                if (!ResponseChecker.check(response.body(), "MaterialCollectFragment loadData")) {
                     errorLayout.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.galvivo.R;
+import app.course.ResponseChecker;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 import cn.galvivo.modules.short_film.adapter.MaterialSquareAdapter;
@@ -180,7 +181,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonDialog.showDialog(getContext(), "要删除所选素材吗？", "是", "否", new CommonDialog.ActionListener() {
+                CommonDialog.showTwoButtons(getContext(), "要删除所选素材吗？", "是", "否", new CommonDialog.ActionListener() {
                     @Override
                     public void onConfirm() {
                     }
@@ -248,7 +249,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
     public final void loadData(final boolean reload) {
         // Always requests the first page: offset 0, 20 items. The reload flag only controls the
         // single retry below.
-        ApiClient.getInstance().getApiService().getCollectMaterials(tabId, sourceType, 0, 20).enqueue(new Callback<BaseResponse<MaterialSquareInfo>>() {
+        ApiClient.getInstance().getApiService().getMaterialList(tabId, sourceType, 0, 20).enqueue(new Callback<BaseResponse<MaterialSquareInfo>>() {
             @Override
             public void onFailure(Call<BaseResponse<MaterialSquareInfo>> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
@@ -266,7 +267,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
                     return;
                 }
 
-                if (!AppUtil.isResponseValid(response.body(), "MaterialSquareTabFragment  " + tabTitle + "  loadData")) {
+                if (!ResponseChecker.check(response.body(), "MaterialSquareTabFragment  " + tabTitle + "  loadData")) {
                     return;
                 }
 
@@ -285,7 +286,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
             return;
         }
 
-        if (ValidationUtils.isEmpty(data.material_list)) {
+        if (ValidationUtils.isCollectionEmpty(data.material_list)) {
             // 收藏列表中无数据时，显示空布局
             emptyLayout.setVisibility(View.VISIBLE);
             if (getUserVisibleHint())
@@ -305,7 +306,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
     }
 
     public void loadMore(int pos) {
-        ApiClient.getInstance().getApiService().getCollectMaterials(tabId, sourceType, pos, 20).enqueue(new Callback<BaseResponse<MaterialSquareInfo>>() {
+        ApiClient.getInstance().getApiService().getMaterialList(tabId, sourceType, pos, 20).enqueue(new Callback<BaseResponse<MaterialSquareInfo>>() {
             @Override
             public void onFailure(Call<BaseResponse<MaterialSquareInfo>> call, Throwable t) {
                 ToastUtils2.show("请求失败，请稍后再试");
@@ -315,7 +316,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
             @Override
             public void onResponse(Call<BaseResponse<MaterialSquareInfo>> call, Response<BaseResponse<MaterialSquareInfo>> response) {
                 isLoadingMore = false;
-                if (!AppUtil.isResponseValid(response.body(), "MaterialSquareTabFragment loadData")) {
+                if (!ResponseChecker.check(response.body(), "MaterialSquareTabFragment loadData")) {
                     isLoadingMore = false;
                     return;
                 }
@@ -326,7 +327,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
                     return;
                 }
 
-                if (ValidationUtils.isEmpty(response.body().data.material_list)) {
+                if (ValidationUtils.isCollectionEmpty(response.body().data.material_list)) {
                     isLoadingMore = false;
                     // Limits the "no more data" toast to once every five seconds, because repeated
                     // scrolls at the end keep requesting the same empty page.

@@ -34,6 +34,7 @@ import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import cn.galvivo.R;
+import app.course.ResponseChecker;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import analytics2.StatUtil;
@@ -196,7 +197,7 @@ public class MaterialSquareFragment extends BaseFragment {
     public final void loadData(boolean reload) {
         errorLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        Call<BaseResponse<MaterialSquareInfo>> materialApi = ApiClient.getInstance().getService().getMaterialSquareInfo(
+        Call<BaseResponse<MaterialSquareInfo>> materialApi = ApiClient.getInstance().getService().getMaterialSquareList(
                 channelId, 0, typeFilter, 0, 20, orderKey);
         materialApi.enqueue(new Callback<BaseResponse<MaterialSquareInfo>>() {
             @Override
@@ -207,7 +208,7 @@ public class MaterialSquareFragment extends BaseFragment {
                     return;
                 }
                 loadingLayout.setVisibility(View.GONE);
-                if (!AppUtil.isResponseValid(response.body(), "MaterialSquareFragment loadData")) {
+                if (!ResponseChecker.check(response.body(), "MaterialSquareFragment loadData")) {
                     errorLayout.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -332,7 +333,7 @@ public class MaterialSquareFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The field is set before the superclass call so that anything run from super already sees
         // the new visibility.
-        userVisible = isVisibleToUser;
+        visibleToUser = isVisibleToUser;
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getActivity() instanceof MyMaterialActivity) {
             StatUtil.trackKeyValueEvent("material_upload_exp", new KeyValueEvent("tab_name", "square"));

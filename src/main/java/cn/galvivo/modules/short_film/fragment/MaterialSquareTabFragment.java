@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.galvivo.R;
+import app.course.ResponseChecker;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
@@ -180,7 +181,7 @@ public class MaterialSquareTabFragment extends BaseFragment {
                     loadData(false);
                     return;
                 }
-                if (!AppUtil.isResponseValid(response.body(), "MaterialSquareTabFragment  " + tabName + "  loadData"))
+                if (!ResponseChecker.check(response.body(), "MaterialSquareTabFragment  " + tabName + "  loadData"))
                     return;
                 MaterialSquareInfo data = response.body().data;
                 showMaterialInfo(data);
@@ -263,7 +264,7 @@ public class MaterialSquareTabFragment extends BaseFragment {
             @Override
             public void onResponse(Call<BaseResponse<MaterialSquareInfo>> call, Response<BaseResponse<MaterialSquareInfo>> response) {
                 isLoading = false;
-                if (!AppUtil.isResponseValid(response.body(), "MaterialSquareTabFragment loadData")) return;
+                if (!ResponseChecker.check(response.body(), "MaterialSquareTabFragment loadData")) return;
                 if (response.body().data == null) {
                     ToastUtils2.showShortToast("请求数据异常");
                     return;
