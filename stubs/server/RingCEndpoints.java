@@ -9,12 +9,19 @@
 // - GET /v1/user/default_location: the location of the user's last work that had one (empty when
 //   none).
 // - GET /v1/user/share_channels: the channels a signed-in user can share to (all five).
+// - GET /video/hot/categories, GET /video/hot/tags (category_id): the hot tag picker's categories
+//   and a category's tags, from the seed data's hot_video_categories.
 // handle() answers these paths for the user of the request's login token, null for other paths.
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -38,6 +45,9 @@ class RingCEndpoints {
     }
 
     String handle(String path, Map<String, String> p, Integer me) {
+        if (path.equals("/video/hot/categories") || path.equals("/video/hot/tags")) {
+            return hot(path, p);
+        }
         Matcher m = UPDATE.matcher(path);
         if (!path.equals("/v2/video/create") && !m.matches() && !path.equals("/v1/user/default_location")
                 && !path.equals("/v1/user/share_channels")) {
@@ -91,7 +101,32 @@ class RingCEndpoints {
         }
     }
 
-    private static String ok(JsonObject data) {
+    private static String hot(String path, Map<String, String> p) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seedArray("hot_video_categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (path.equals("/video/hot/categories")) {
+                JsonObject item = category.deepCopy();
+                item.remove("tags");
+                out.add(item);
+            } else if (category.get("category_id").getAsString().equals(p.get("category_id")) && category.has("tags")) {
+                out.addAll(category.getAsJsonArray("tags"));
+            }
+        }
+        return ok(out);
+    }
+
+    private static JsonArray seedArray(String key) {
+        try {
+            JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("galvivo.seed",
+                    "stubs/server/seed.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
+            return seed.has(key) ? seed.getAsJsonArray(key) : new JsonArray();
+        } catch (Exception e) {
+            return new JsonArray();
+        }
+    }
+
+    private static String ok(JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("state", 200);
         o.addProperty("msg", "ok");

@@ -1053,6 +1053,12 @@ public interface ApiService {
    @POST("/v2/video/{id}/info")
    Single<BaseResponse<cn.galvivo.bean.VideoInfoBean>> getVideoInfo(@Path("id") String id);
 
+   @GET("/video/hot/categories")
+   Call<cn.galvivo.modules.main.model.bean.VideoHotCateGory> getHotVideoCategories();
+
+   @GET("/video/hot/tags")
+   Call<cn.galvivo.modules.main.model.bean.VideoHotTag> getHotVideoTags(@Query("category_id") int categoryId);
+
    // svrecord: the short-video recorder's music library and search
    /**
     * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.

@@ -13,4 +13,8 @@ public class VideoHotCateGory {
         public String tab_type;
         public boolean select;
     }
+
+    /** 200 when the categories came. */
+    public int state;
+    public java.util.List<CateGory> data;
 }

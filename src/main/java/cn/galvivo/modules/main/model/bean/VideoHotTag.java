@@ -11,4 +11,8 @@ public class VideoHotTag {
         public String tag_title;
         public boolean select;
     }
+
+    /** 200 when the tags came. */
+    public int state;
+    public java.util.List<Tag> data;
 }
