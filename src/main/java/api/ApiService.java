@@ -1070,4 +1070,14 @@ public interface ApiService {
    @GET("/search_location")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
          @Query("page") int page, @Query("sdk") String name);
+
+   // music: the music material upload (MusicUploadRepository)
+   @POST("/v1/cloud/material/upload/prepare")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialPrepareList>> prepareCloudUploadRx(@Body cn.galvivo.modules.main.model.bean.MaterialPrepareList body);
+
+   @POST("/workroom/material/publish")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialPublishBean>> publishMaterial(@Body cn.galvivo.bean.MaterialPublishInfo info);
+
+   @POST("/workroom/material/audio_edit")
+   Single<BaseResponse<EmptyResponse>> editAudioMaterial(@Body cn.galvivo.modules.main.model.bean.MusicLabelInfo info);
 }

@@ -30,7 +30,7 @@ class MusicUploadRepository(threadPoolExecutor: ExecutorService) : TaggingReposi
                    resultCallback: (MusicNetBeanResponse.MusicBean) -> Unit) {
         // A fresh id per call gives each clip its own output file, so concurrent clips never share
         // a path.
-        val uuid = FileMd5Util.generateId()
+        val uuid = FileMd5Util.newFileKey()
         bean.audio_path_temp = AppConfig.externalDir + ResourcePaths.materialAudioPath(uuid)
         // Parent directories are created before the task is queued so the transcoder can write its
         // output.
@@ -60,7 +60,7 @@ class MusicUploadRepository(threadPoolExecutor: ExecutorService) : TaggingReposi
                           callback: (MaterialItemDetailInfo) -> Unit,
                           errorCallback: (String) -> Unit) {
         // The request runs on the io scheduler and its results are delivered on the main thread.
-        ApiClient.getInstance().orCreateApiService.getMaterialDetail(code, source)
+        ApiClient.getInstance().orCreateApiService.getDetailInfo(code, source)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -85,7 +85,7 @@ class MusicUploadRepository(threadPoolExecutor: ExecutorService) : TaggingReposi
     @SuppressLint("CheckResult")
     fun prepareUploadMusic(prepareList: MaterialPrepareList,
                            callback: (MaterialPrepareList) -> Unit, errorCallback: (String) -> Unit) {
-        ApiClient.getInstance().orCreateApiService.prepareUploadMusic(prepareList)
+        ApiClient.getInstance().orCreateApiService.prepareCloudUploadRx(prepareList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -129,7 +129,7 @@ class MusicUploadRepository(threadPoolExecutor: ExecutorService) : TaggingReposi
 
     @SuppressLint("CheckResult")
     fun submitMusicLabel(info: MusicLabelInfo, callback: () -> Unit, errorCallback: (String) -> Unit) {
-        ApiClient.getInstance().orCreateApiService.submitMusicLabel(info)
+        ApiClient.getInstance().orCreateApiService.editAudioMaterial(info)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {

@@ -59,7 +59,7 @@ class MusicUploadViewModel(private val uploadRepository: MusicUploadRepository) 
 
     //获取素材详情
     fun getMusicDetail(code: String, source: String) {
-        uploadRepository.fetchMaterialDetail(code, source, {
+        uploadRepository.getMaterialDetail(code, source, {
             taggingData.value = it
         }, {
             errorMsg.value = it
@@ -120,7 +120,7 @@ class MusicUploadViewModel(private val uploadRepository: MusicUploadRepository) 
     fun clipsMusic(bean: MusicNetBeanResponse.MusicBean) {
         // Only the success path is handled here, so a failed clip sets none of the LiveData
         // fields.
-        uploadRepository.clipMusic(bean) {
+        uploadRepository.clipsMusic(bean) {
             //获取源文件
             val fileList = VideoCloudUtil.prepareMusicMaterials(it)
             val maList = MaterialPrepareList().apply {
