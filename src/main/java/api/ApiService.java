@@ -734,6 +734,10 @@ public interface ApiService {
    @GET("/{kind}/{object_id}/comments/folder")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
          @Query("length") int length);
+   // ringB: the material upload's publish check (MaterialPublishPresenter, from the album's video cropper)
+   @POST("/workroom/material/publish_check")
+   Single<BaseResponse<cn.galvivo.bean.PublishCheckBean>> checkPublish(@Body cn.galvivo.bean.PublishCheckInfo info);
+
    // makerb4: the album and short-film makers' endpoints
    @GET("/newalbum/template/category_table")
    Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
