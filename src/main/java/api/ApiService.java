@@ -1070,4 +1070,15 @@ public interface ApiService {
    @GET("/search_location")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
          @Query("page") int page, @Query("sdk") String name);
+
+   // part video4: the topic page (TopicAllDetailActivity, its tabs) and a work's gift list
+   @GET("/topic/{topic_id}/info")
+   Observable<BaseResponse<cn.galvivo.bean.TopicAllDetailHeadEntity>> getTopicDetailHead(@Path("topic_id") String topicId);
+
+   @GET("/v1/topic/{topic_id}/contents")
+   Observable<BaseResponse<cn.galvivo.bean.TopicAllFragEntity>> getTopicAllContents(@Path("topic_id") String topicId, @Query("type") String type,
+         @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/video/{videoId}/gift/rank")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
 }

@@ -683,9 +683,6 @@ public interface ApiService {
          @Query("progress") int progress,
          @Query("fake_freq") int fake_freq);
 
-   @GET("/topic/{topic_id}/info")
-   Observable<BaseResponse<TopicAllDetailHeadEntity>> getTopicDetailHead(@Path("topic_id") String topicId);
-
    @GET("/v2/live/box/send/{room_id}")
    Call<BaseResponse<BoxResponseBody>> sendLiveBoxByCoins(
          @Path("room_id") String roomId,
@@ -1076,9 +1073,6 @@ public interface ApiService {
 
    @POST("/workroom/material/publish_check")
    Single<BaseResponse<PublishCheckBean>> checkPublish(@Body PublishCheckInfo info);
-
-   @GET("/v1/video/{videoId}/gift/rank")
-   Call<BaseResponse<GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
 
    @GET("/live/{room_id}/end_info")
    Observable<BaseResponse<LiveEndInfo>> getLiveEndInfo(@Path("room_id") String roomId);
@@ -1482,10 +1476,6 @@ public interface ApiService {
 
    @GET("/ktv/create_room")
    Call<BaseResponse<KtvCreateRoomBean>> createKtvRoom();
-
-   @GET("/v1/topic/{topic_id}/contents")
-   Observable<BaseResponse<TopicAllFragEntity>> getTopicAllContents(@Path("topic_id") String topicId, @Query("type") String type,
-         @Query("start") int start, @Query("length") int length);
 
    @POST("/group/space/delete_feed")
    Call<BaseResponse<EmptyResponse>> deletePhotoAlbumInfo(@Body DeleteFeedBean deleteFeedBean);

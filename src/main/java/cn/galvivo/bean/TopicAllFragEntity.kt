@@ -1,7 +1,7 @@
 package cn.galvivo.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import rg.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so an instance can be built with no arguments and a missing key in
@@ -53,7 +53,7 @@ data class TopicAllFragEntity(
         var relationship: Int = 0,
         var follow_status: Int = 0) : AutoPlayEntity(), MultiItemEntity{
         // Target_type类型不同返回值不同
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             // Every target_type maps to 0 except "content", which maps to 1; an unknown or empty
             // type also falls into view type 0. The explicit branches give the same result as
             // else, so adding a new view type means changing the return value here, not just
@@ -79,25 +79,25 @@ data class TopicAllFragEntity(
     }
 
     /**
-     * Each field carries an explicit c_2 name so the Kotlin camelCase names can differ from the
+     * Each field carries an explicit SerializedName so the Kotlin camelCase names can differ from the
      * snake_case keys, such as contentId read from "content_id".
      */
     data class Location(
-        @c_2("adcode")
+        @SerializedName("adcode")
         var adcode: String = "",
-        @c_2("content_id")
+        @SerializedName("content_id")
         var contentId: Int = 0,
-        @c_2("full_name")
+        @SerializedName("full_name")
         var fullName: String = "",
-        @c_2("id")
+        @SerializedName("id")
         var id: Int = 0,
-        @c_2("latitude")
+        @SerializedName("latitude")
         var latitude: Double = 0.0,
-        @c_2("longitude")
+        @SerializedName("longitude")
         var longitude: Double = 0.0,
-        @c_2("name")
+        @SerializedName("name")
         var name: String = "",
-        @c_2("poi_id")
+        @SerializedName("poi_id")
         var poiId: String = ""
     ) {
         /**
@@ -132,7 +132,7 @@ data class TopicAllFragEntity(
                       var name: String = "",
                       var play_count: Int = 0,
                       //视频详情中为play_count,视频列表中为browse_count
-                      @c_2("view_count")
+                      @SerializedName("view_count")
                       var browse_count: Int = 0,
                       //面对面视频观众数
                       var audience_count: Int = 0,

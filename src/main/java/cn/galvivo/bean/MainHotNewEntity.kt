@@ -2,7 +2,7 @@ package cn.galvivo.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import io.reactivex.disposables.Disposable
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Root of the hot feed response. The server keys "banner" and "hot_items" are renamed to
@@ -154,7 +154,7 @@ data class MainHotNewEntity constructor(
             var user: User = User()
     ) : AutoPlayEntity(), MultiItemEntity {
 
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             // Maps the server's target_type string to the adapter view type, so each value must
             // stay stable and unique across the list's layouts. An unknown or empty target_type
             // yields 0, so a new server type falls into that layout until a branch is added here.

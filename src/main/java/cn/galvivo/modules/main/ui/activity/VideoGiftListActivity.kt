@@ -33,7 +33,7 @@ import cn.galvivo.util.ToastUtil
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.DensityUtils
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 

@@ -21,7 +21,7 @@ class TopicAllFragPresenter(
             return mModel.fetchTopicList(topicId, type, page, pageSize)
                 .subscribeWith(object : DisposableObserver<TopicAllFragEntity>() {
                     override fun onNext(t: TopicAllFragEntity) {
-                        mView.showTopicList(t)
+                        mView.showData(t)
                     }
 
                     override fun onComplete() {
@@ -38,7 +38,7 @@ class TopicAllFragPresenter(
             return mModel.fetchTopicList(topicId, type, page, pageSize)
                 .subscribeWith(object : DisposableObserver<TopicAllFragEntity>() {
                     override fun onNext(t: TopicAllFragEntity) {
-                        mView.appendTopicList(t)
+                        mView.showMoreData(t)
                     }
 
                     override fun onComplete() {

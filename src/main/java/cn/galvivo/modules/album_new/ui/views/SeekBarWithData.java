@@ -13,7 +13,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import cn.galvivo.R;
-import cn.galvivo.utilcode.util.DensityUtils2;
+import cn.galvivo.utilcode.util.DensityUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -76,7 +76,7 @@ public class SeekBarWithData extends LinearLayout {
         }
         if (paddingHorizontal != 0) {
             // Bottom padding of 20 dp is only applied together with a horizontal padding.
-            seekBar.setPaddingRelative((int) paddingHorizontal, 0, (int) paddingHorizontal, DensityUtils2.dp2px(20.0F));
+            seekBar.setPaddingRelative((int) paddingHorizontal, 0, (int) paddingHorizontal, DensityUtils.dp2px(20.0F));
         }
         if (touchDisabled) {
             // Consuming every touch makes the bar display-only while setProgress still works.
