@@ -33,6 +33,7 @@ public class FindEndpoints {
     private final JsonArray hotWords;
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final Set<String> applications = new LinkedHashSet<>();  // "userId:groupId"
+    final JsonArray createApplications = new JsonArray();  // group3: the applications to create a group (GroupEndpoints)
 
     public FindEndpoints(Object lock, Map<Integer, JsonObject> posts, Map<Integer, JsonObject> users, Set<String> likes, JsonObject seed) {
         this.lock = lock;
@@ -219,9 +220,22 @@ public class FindEndpoints {
     }
 
     /** The group with this id or IM group id, null when there is none (the IM and red packet endpoints' groups, part im). */
+    /** The group categories of the seed ([{cat_id, title}]). */
+    JsonArray cats() {
+        return cats;
+    }
+
     JsonObject group(String id) {
         for (JsonObject g : groups.values()) {
             if (g.get("group_id").getAsString().equals(id) || (g.has("im_group_id") && g.get("im_group_id").getAsString().equals(id))) return g;
+        }
+        return null;
+    }
+
+    /** group3: the group of that name, or null. */
+    JsonObject groupByName(String name) {
+        for (JsonObject g : groups.values()) {
+            if (g.has("name") && g.get("name").getAsString().equals(name)) return g;
         }
         return null;
     }

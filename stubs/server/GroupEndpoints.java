@@ -53,6 +53,15 @@ public class GroupEndpoints {
             if ((m = INVITE.matcher(path)).matches()) {
                 return invite(m.group(1), Integer.parseInt(m.group(2)), me).toString();
             }
+            if (path.equals("/v1/group_cat/list")) {
+                return categories().toString();
+            }
+            if (path.equals("/v1/group_create/apply")) {
+                return createApply(me).toString();
+            }
+            if (path.equals("/v1/group_create/submit")) {
+                return submitCreate(body, me).toString();
+            }
             return null;
         }
     }
@@ -191,6 +200,68 @@ public class GroupEndpoints {
     }
 
     // ---- helpers ----
+
+    /** group3: the categories a new group is put in (the seed's "group_cats"), none with sub-categories. */
+    private JsonObject categories() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : find.cats()) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject d = new JsonObject();
+            d.addProperty("id", str(c, "cat_id"));
+            d.addProperty("name", str(c, "title"));
+            d.add("sub_list", new JsonArray());
+            list.add(d);
+        }
+        JsonObject data = new JsonObject();
+        data.add("cat_list", list);
+        return ok(data);
+    }
+
+    /**
+     * group3: an application to create a group (its category, name, logo, place and reason), kept as the
+     * signed-in user's, waiting for review. A group name is needed, and one already a group's or in a
+     * waiting application is refused; so is a reason under 30 characters (what the reason page asks for).
+     */
+    private JsonObject submitCreate(String body, Integer me) {
+        if (me == null) return error(401, "not signed in", "请先登录");
+        JsonObject b = body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        String name = str(b, "group_name").trim();
+        if (name.isEmpty()) return error(400, "no group name", "群名称不能为空");
+        if (str(b, "apply_reason").length() < 30) return error(400, "reason too short", "请您至少填写30个字作为申请理由");
+        if (find.groupByName(name) != null) return error(400, "name used", "该群名称已被使用");
+        for (JsonElement e : find.createApplications) {
+            if (str(e.getAsJsonObject(), "group_name").equals(name)) return error(400, "name used", "该群名称已被使用");
+        }
+        JsonObject apply = b.deepCopy();
+        apply.addProperty("apply_id", find.createApplications.size() + 1);
+        apply.addProperty("user_id", me);
+        apply.addProperty("status", "checking");
+        find.createApplications.add(apply);
+        JsonObject data = new JsonObject();
+        data.addProperty("title", "建群申请已提交");
+        data.addProperty("desc", "我们会尽快审核「" + name + "」的建群申请，结果会通知你");
+        data.addProperty("info_url", "");
+        data.addProperty("create_flag", true);
+        return ok(data);
+    }
+
+    /** group3: whether the signed-in user may start a new group: not while an application of theirs waits for review. */
+    private JsonObject createApply(Integer me) {
+        if (me == null) return error(401, "not signed in", "请先登录");
+        JsonObject data = new JsonObject();
+        for (JsonElement e : find.createApplications) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("user_id").getAsInt() == me && "checking".equals(str(a, "status"))) {
+                data.addProperty("create_flag", false);
+                data.addProperty("title", "建群申请审核中");
+                data.addProperty("desc", "你的建群申请「" + str(a, "group_name") + "」正在审核中，请耐心等待");
+                return ok(data);
+            }
+        }
+        data.addProperty("create_flag", true);
+        data.addProperty("info_url", "");
+        return ok(data);
+    }
 
     private static JsonArray array(JsonObject o, String key) {
         return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();

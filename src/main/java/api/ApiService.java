@@ -1070,4 +1070,20 @@ public interface ApiService {
    @GET("/search_location")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
          @Query("page") int page, @Query("sdk") String name);
+
+   // part group3: the group detail pages, member list, announcements, categories and create steps (issue 17)
+   @GET("/v5/group/{group_id}/card")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
+
+   @GET("/v5/group/{group_id}/card")
+   Observable<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCard(@Path("group_id") String groupId);
+
+   @POST("/v1/group_gift/withdraw")
+   Single<BaseResponse<EmptyResponse>> withdrawGroupGift(@Body cn.galvivo.modules.group.model.bean.WithdrawInfo info);
+
+   @GET("/v1/group_cat/list")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCatResponse>> getGroupCategories();
+
+   @POST("/v1/group_create/submit")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> submitGroupCreate(@Body cn.galvivo.modules.group.model.bean.GroupCreateBody body);
 }

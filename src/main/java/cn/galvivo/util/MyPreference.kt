@@ -91,4 +91,14 @@ object MyPreference {
     fun getSaveCurrentVolume(): Int = prefs.getInt("save_current_volume", 0)
 
     fun setSaveCurrentVolume(volume: Int) = prefs.edit().putInt("save_current_volume", volume).apply()
+
+    /** Whether the group page's rank bubble was shown (or its tag tapped) once: it shows at most once. */
+    var showGroupRankBubble: Boolean
+        get() = prefs.getBoolean("show_group_rank_bubble", false)
+        set(value) = prefs.edit().putBoolean("show_group_rank_bubble", value).apply()
+
+    /** Whether the group page's active value bubble was shown (or its tag tapped) once. */
+    var showGroupActiveValueBubble: Boolean
+        get() = prefs.getBoolean("show_group_active_value_bubble", false)
+        set(value) = prefs.edit().putBoolean("show_group_active_value_bubble", value).apply()
 }

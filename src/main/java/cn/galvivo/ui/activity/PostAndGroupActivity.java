@@ -46,6 +46,10 @@ public class PostAndGroupActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    public static void showActivity(Context context, boolean isPost, Integer userId) {
+        showActivity(context, isPost, userId, null);
+    }
+
     private final BaseQuickAdapter<FindGroupBeanV3.GroupData, BaseViewHolder> adapter =
             new BaseQuickAdapter<FindGroupBeanV3.GroupData, BaseViewHolder>(R.layout.item_post_and_group) {
                 @Override

@@ -60,4 +60,13 @@ public class HeadIconView extends RelativeLayout {
         }
         vipIconView.setVisibility(vip > 0 ? View.VISIBLE : View.GONE);
     }
+
+    /** What a tap on the avatar tells the list holding it (e.g. the group page's member row counts the tap). */
+    public interface OnHeaderIconClickListener {
+        void onClick();
+    }
+
+    public void setOnHeaderIconClick(final OnHeaderIconClickListener listener) {
+        setOnClickListener(listener == null ? null : v -> listener.onClick());
+    }
 }

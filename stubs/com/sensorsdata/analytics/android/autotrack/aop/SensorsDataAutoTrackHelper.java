@@ -13,4 +13,10 @@ public class SensorsDataAutoTrackHelper {
 
     public static void trackListView(android.widget.AdapterView<?> adapterView, View view, int position) {
     }
+
+    public static void trackExpandableListViewOnGroupClick(android.widget.ExpandableListView listView, View view, int groupPosition) {
+    }
+
+    public static void trackExpandableListViewOnChildClick(android.widget.ExpandableListView listView, View view, int groupPosition, int childPosition) {
+    }
 }

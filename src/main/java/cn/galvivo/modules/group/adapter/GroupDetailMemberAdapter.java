@@ -18,7 +18,7 @@ import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -75,7 +75,7 @@ public class GroupDetailMemberAdapter extends RecyclerView.Adapter {
             member = members.get(position);
             if (member == null) return;
             memberViewHolder.headIcon.setVisibility(View.VISIBLE);
-            memberViewHolder.headIcon.setUserInfo(member.getId(), member.getIcon_url(), member.getVip());
+            memberViewHolder.headIcon.setUserIcon(member.getId(), member.getIcon_url(), member.getVip());
             memberViewHolder.headIcon.setOnHeaderIconClick(new HeadIconView.OnHeaderIconClickListener() {
                 @Override
                 public void onClick() {
@@ -111,7 +111,7 @@ public class GroupDetailMemberAdapter extends RecyclerView.Adapter {
                 // Visibility is reset explicitly because holders are recycled, and an earlier bind
                 // may have hidden the avatar for the invite cell.
                 memberViewHolder.headIcon.setVisibility(View.VISIBLE);
-                memberViewHolder.headIcon.setUserInfo(member.getId(), member.getIcon_url(), member.getVip());
+                memberViewHolder.headIcon.setUserIcon(member.getId(), member.getIcon_url(), member.getVip());
                 memberViewHolder.headIcon.setOnHeaderIconClick(new HeadIconView.OnHeaderIconClickListener() {
                     @Override
                     public void onClick() {
@@ -132,7 +132,7 @@ public class GroupDetailMemberAdapter extends RecyclerView.Adapter {
             member = members.get(position);
             if (member == null) return;
             memberViewHolder.headIcon.setVisibility(View.VISIBLE);
-            memberViewHolder.headIcon.setUserInfo(member.getId(), member.getIcon_url(), member.getVip());
+            memberViewHolder.headIcon.setUserIcon(member.getId(), member.getIcon_url(), member.getVip());
             memberViewHolder.headIcon.setOnHeaderIconClick(new HeadIconView.OnHeaderIconClickListener() {
                 @Override
                 public void onClick() {

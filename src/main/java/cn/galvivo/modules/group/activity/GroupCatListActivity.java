@@ -24,8 +24,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.util2.ImageLoader;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import navigation.PushJumpHandler;
 
@@ -94,7 +94,7 @@ public class GroupCatListActivity extends BaseActivity implements ExpandableList
     }
 
     public final void loadData(){
-        ApiClient.getInstance().getApiService().getGroupCatList().enqueue(new Callback<BaseResponse<GroupCatResponse>>() {
+        ApiClient.getInstance().getApiService().getGroupCategories().enqueue(new Callback<BaseResponse<GroupCatResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<GroupCatResponse>> call, Throwable t) {
             }
@@ -231,7 +231,7 @@ public class GroupCatListActivity extends BaseActivity implements ExpandableList
             GroupCatResponse.GroupCatBean catBean = this.getGroup(groupIndex);
             ImageView imageIcon = convertView.findViewById(R.id.image_icon);
             // Runs on every bind, because recycled rows may still show another category's icon.
-            ImageLoader.loadImageWithDefaults(activity, catBean.icon_url, 0, imageIcon);
+            ImageLoader.loadImage(activity, catBean.icon_url, 0, imageIcon);
 
             TextView textName = convertView.findViewById(R.id.text_name);
             textName.setText(catBean.name);

@@ -3,7 +3,7 @@ package cn.galvivo.modules.material.decoration
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import cn.galvivo.util.ViewUtilsKt
+import cn.galvivo.util.dpToPx
 
 /**
  * The first item gets no left gap and every later item gets 8dp, so gaps fall only between items.
@@ -13,7 +13,7 @@ class GeneralItemDecoration : RecyclerView.ItemDecoration() {
         if (parent.getChildLayoutPosition(view) == 0) {
             outRect.left = 0
         } else {
-            outRect.left = ViewUtilsKt.dpToPx(8f).toInt()
+            outRect.left = 8f.dpToPx().toInt()
         }
     }
 }

@@ -10,13 +10,13 @@ import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import contract.GroupDetailContract
-import contract.GroupDetailView
+import contract.IGroupDetailPresenter
+import contract.IGroupDetailView
 
-class GroupDetailPresenter(view: GroupDetailView) : ViewDelegate<GroupDetailView>(view), GroupDetailContract {
+class GroupDetailPresenter(view: IGroupDetailView) : ViewDelegate<IGroupDetailView>(view), IGroupDetailPresenter {
 
     override fun loadGroupDetail(groupId: String) {
-        val call = ApiClient.getInstance().rxApiService.getGroupDetail(groupId)
+        val call = ApiClient.getInstance().rxApiService.getGroupCardSingle(groupId)
         // Request runs on the io scheduler and the result is delivered on the main thread, so view
         // calls stay on the UI thread.
         call.subscribeOn(Schedulers.io())
@@ -41,7 +41,7 @@ class GroupDetailPresenter(view: GroupDetailView) : ViewDelegate<GroupDetailView
     }
 
     override fun withdraw(withDraw: WithdrawInfo) {
-        val call = ApiClient.getInstance().rxApiService.withdraw(withDraw)
+        val call = ApiClient.getInstance().rxApiService.withdrawGroupGift(withDraw)
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<EmptyResponse>> {

@@ -12,7 +12,7 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.PostAndGroupActivity;
 import cn.galvivo.ui.view.TopBar;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -69,7 +69,7 @@ public class GroupCreateVerifyActivity extends BaseActivity {
         TextView hintText = findViewById(2131369828);
 
         TopBar topBar = findViewById(2131368652);
-        View rightBtn = topBar.rightButton;
+        View rightBtn = topBar.getRightBtn();
         // The right button closes this screen and then opens the post and group screen for the
         // current user.
         rightBtn.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,7 @@ package cn.galvivo.modules.group.model.bean;
 import java.util.List;
 import java.util.Map;
 
-import rg.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Group detail as returned for one group; getters and setters follow the JSON field names, so
@@ -80,7 +80,7 @@ public class GroupDetailBean {
     /**
      * Bound to the JSON key given in the annotation, not to the field name.
      */
-    @c_2("newly_tags")
+    @SerializedName("newly_tags")
     private List<TagsBean> new_tags;
 
     private List<String> wall_pics;
@@ -91,7 +91,7 @@ public class GroupDetailBean {
     /**
      * Bound to the JSON key given in the annotation, not to the field name.
      */
-    @c_2("material")
+    @SerializedName("material")
     private List<String> materials;
     private List<HotVideo> hot_videos;
 

@@ -17,7 +17,7 @@ import cn.galvivo.bean.UploadFile;
 import cn.galvivo.bean.eventbus.GroupCreateSubmitSuccessEvent;
 import cn.galvivo.modules.group.model.bean.GroupCreateBody;
 import cn.galvivo.modules.group.model.bean.GroupCreateResponse;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.ui.view.TopBar;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import navigation.PushJumpHandler;
 
@@ -111,7 +111,7 @@ public class GroupCreateEditReasonActivity extends BaseActivity implements TextW
             }
         });
 
-        TextPaint textPaint = topBar.titleView.getPaint();
+        TextPaint textPaint = topBar.getTitleView().getPaint();
         textPaint.setFakeBoldText(true);
 
         tipLayout = findViewById(2131365701);
@@ -189,7 +189,7 @@ public class GroupCreateEditReasonActivity extends BaseActivity implements TextW
         body.storage = storage;
 
         ApiClient.getInstance().getApiService()
-                .createGroup(body)
+                .submitGroupCreate(body)
                 .enqueue(new Callback<BaseResponse<GroupCreateResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<GroupCreateResponse>> call, Throwable t) {
@@ -255,7 +255,7 @@ public class GroupCreateEditReasonActivity extends BaseActivity implements TextW
                         }
 
                         @Override
-                        public void onComplete(boolean success, final UploadFile file) {
+                        public void onResult(boolean success, final UploadFile file) {
                             if (success) {
                                 logoUploaded = true;
                                 // Takes serverPath from the local uploadFile, while storage comes

@@ -21,7 +21,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -77,7 +77,7 @@ public class GroupList2Activity extends BaseActivity  {
         });
 
         topBar = findViewById(2131368652);
-        topBar.rightButton.setOnClickListener(new View.OnClickListener() {
+        topBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {

@@ -4,11 +4,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import cn.galvivo.utilcode.util.AppContextProvider;
+import app.util2.AppContext;
 
 public final class ClipboardUtil {
     public static void copyToClipboard(CharSequence text) {
-        ClipboardManager clipboard = (ClipboardManager) AppContextProvider.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) AppContext.INSTANCE.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // "text" is the clip label; the clipboard content is the given text.
         ClipData clip = ClipData.newPlainText("text", text);
         clipboard.setPrimaryClip(clip);
