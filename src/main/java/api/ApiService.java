@@ -1090,4 +1090,19 @@ public interface ApiService {
 
    @GET("/v1/video/{videoId}/gift/rank")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
+   // part group3: the group detail pages, member list, announcements, categories and create steps (issue 17)
+   @GET("/v5/group/{group_id}/card")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
+
+   @GET("/v5/group/{group_id}/card")
+   Observable<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCard(@Path("group_id") String groupId);
+
+   @POST("/v1/group_gift/withdraw")
+   Single<BaseResponse<EmptyResponse>> withdrawGroupGift(@Body cn.galvivo.modules.group.model.bean.WithdrawInfo info);
+
+   @GET("/v1/group_cat/list")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCatResponse>> getGroupCategories();
+
+   @POST("/v1/group_create/submit")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> submitGroupCreate(@Body cn.galvivo.modules.group.model.bean.GroupCreateBody body);
 }
