@@ -1,5 +1,5 @@
 // Stand-in for XBanner (com.stx.xhb.androidx.XBanner, xiaohaibin's banner view; not in the
-// registries here): a ViewPager of one ImageView a model that the app's XBannerAdapter fills, that
+// registries here): a ViewPager of one ImageView (or one view of the layout setData names) a model that the app's XBannerAdapter fills, that
 // turns to the next banner by itself every 5 s (XBanner's default) while shown, and tells the
 // app's OnItemClickListener which banner was tapped. Only the members the app calls.
 package com.stx.xhb.androidx;
@@ -44,6 +44,7 @@ public class XBanner extends FrameLayout {
         }
     };
     private XBannerAdapter adapter;
+    private int layoutResId;
     private OnItemClickListener itemClickListener;
 
     public XBanner(Context context) {
@@ -58,6 +59,29 @@ public class XBanner extends FrameLayout {
 
     public void loadImage(XBannerAdapter adapter) {
         this.adapter = adapter;
+    }
+
+    public void setmAdapter(XBannerAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    /** Where the page indicator sits; no indicator is drawn here. */
+    public void setPointPosition(int position) {
+    }
+
+    public void startAutoPlay() {
+        handler.removeCallbacks(autoPlay);
+        handler.postDelayed(autoPlay, AUTO_PLAY_TIME);
+    }
+
+    public void stopAutoPlay() {
+        handler.removeCallbacks(autoPlay);
+    }
+
+    /** Each banner shows in a view of this layout. */
+    public void setData(int layoutResId, List<?> data, List<String> tips) {
+        this.layoutResId = layoutResId;
+        setData(data, tips);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -83,8 +107,13 @@ public class XBanner extends FrameLayout {
 
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
-                final ImageView view = new ImageView(getContext());
-                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                final View view;
+                if (layoutResId != 0) {
+                    view = android.view.LayoutInflater.from(getContext()).inflate(layoutResId, container, false);
+                } else {
+                    view = new ImageView(getContext());
+                    ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
+                }
                 final Object model = models.get(position);
                 if (adapter != null) {
                     adapter.loadBanner(XBanner.this, model, view, position);

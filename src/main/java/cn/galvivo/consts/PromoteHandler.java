@@ -17,7 +17,9 @@ public class PromoteHandler {
         /** The search box and empty list of the material and video searches. */
         search_material_hint, search_material_none, search_video_hint, search_video_none,
         /** The feedback thread with no messages yet. */
-        feed_back_none
+        feed_back_none,
+        /** The live hall's followed tab with no followed host live. */
+        my_live_none
     }
 
     private static final PromoteHandler INSTANCE = new PromoteHandler();
@@ -28,6 +30,8 @@ public class PromoteHandler {
 
     public String getPromote(PROMOTE_KEY key) {
         switch (key) {
+            case my_live_none:
+                return MyApplication.getResString(R.string.promote_my_live_none);
             case comment_none:
                 return MyApplication.getResString(R.string.promote_comment_none);
             case search_user_hint:

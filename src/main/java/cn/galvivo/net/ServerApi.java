@@ -402,4 +402,94 @@ public class ServerApi {
         }
         return map;
     }
+
+    /** The first page of a live category's hot list (GET /v8/station/hots); an empty page when it could not be loaded. */
+    public static cn.galvivo.bean.StationHot getLiveStationHot(int length, String categoryId, String type) {
+        return getStationHot(null, length, categoryId, null, type);
+    }
+
+    /**
+     * A page of a category's hot list (GET /v8/station/hots) after the item at seq (null: the first
+     * page), with the operators' search word q; an empty page when it could not be loaded.
+     */
+    public static cn.galvivo.bean.StationHot getStationHot(String seq, int length, String categoryId, String q, String type) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("seq", seq == null ? "0" : seq);
+        params.put("length", String.valueOf(length));
+        params.put("category_id", categoryId);
+        if (q != null) {
+            params.put("q", q);
+        }
+        params.put("type", type);
+        JSONObject res = ServerHandler.getJsonWithParams(url("/v8/station/hots"), params);
+        JSONObject data = res == null || res.optInt("state") != 200 ? null : res.optJSONObject("data");
+        cn.galvivo.bean.StationHot hot = new cn.galvivo.bean.StationHot();
+        hot.hot_items = new java.util.ArrayList<>();
+        if (data == null) {
+            return hot;
+        }
+        hot.q_text = data.optString("q_text", null);
+        hot.dm_scene_id = data.optString("dm_scene_id", null);
+        hot.dm_trace_id = data.optString("dm_trace_id", null);
+        if (data.optJSONArray("banner") != null) {
+            hot.banner = json.JsonUtil.fromJsonList(data.optJSONArray("banner").toString(), cn.galvivo.bean.DigestBanner.class);
+        }
+        if (data.optJSONObject("button_list") != null) {
+            hot.button_list = json.JsonUtil.fromJson(data.optJSONObject("button_list").toString(), cn.galvivo.bean.StationHostButtonList.class);
+        }
+        org.json.JSONArray items = data.optJSONArray("hot_items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject itemJson = items.optJSONObject(i);
+            if (itemJson != null) {
+                hot.hot_items.add(parseHotItem(itemJson));
+            }
+        }
+        return hot;
+    }
+
+    private static cn.galvivo.modules.main.model.bean.HotItem parseHotItem(JSONObject src) {
+        cn.galvivo.modules.main.model.bean.HotItem item = new cn.galvivo.modules.main.model.bean.HotItem();
+        item.dm_item_id = src.optString("dm_item_id", null);
+        item.target_type = src.optString("target_type", "");
+        item.seq = src.optString("seq", null);
+        item.q = src.optString("q", null);
+        item.logo_url = src.optString("logo_url", null);
+        item.reward_logo_url = src.optString("reward_logo_url", null);
+        item.reward_logo_svga_url = src.optString("reward_logo_svga_url", null);
+        item.tagImageUrl = src.optString("tag_image_url", null);
+        item.tag_icon_url = src.optString("tag_icon_url", null);
+        item.cert_icon_url = src.optString("cert_icon_url", null);
+        item.route = src.optJSONObject("route");
+        item.target = new java.util.HashMap<String, Object>();
+        JSONObject target = src.optJSONObject("target");
+        if (target != null) {
+            java.util.Iterator<String> keys = target.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = target.opt(key);
+                if ("user".equals(key) && value instanceof JSONObject) {
+                    value = json.JsonUtil.fromJson(value.toString(), User.class);
+                } else if ("users".equals(key) && value instanceof org.json.JSONArray) {
+                    value = json.JsonUtil.fromJsonList(value.toString(), User.class);
+                } else if ("banners".equals(key) && value instanceof org.json.JSONArray) {
+                    cn.galvivo.modules.main.model.bean.HotItemTargetLiveRankList list = new cn.galvivo.modules.main.model.bean.HotItemTargetLiveRankList();
+                    list.banners = json.JsonUtil.fromJsonList(value.toString(), cn.galvivo.modules.main.model.bean.HotItemTargetLiveRankListBean.class);
+                    value = list;
+                } else if (value instanceof org.json.JSONArray) {
+                    java.util.List<Object> list = new java.util.ArrayList<>();
+                    org.json.JSONArray array = (org.json.JSONArray) value;
+                    for (int i = 0; i < array.length(); i++) {
+                        list.add(array.opt(i));
+                    }
+                    value = list;
+                } else if (value == JSONObject.NULL) {
+                    value = null;
+                } else if (value instanceof Number && !"is_bold".equals(key)) {
+                    value = value.toString();
+                }
+                item.target.put(key, value);
+            }
+        }
+        return item;
+    }
 }

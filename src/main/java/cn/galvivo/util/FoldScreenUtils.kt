@@ -11,7 +11,8 @@ object FoldScreenUtils {
     /**
      * Evaluated once when the object is first used; later feature changes are not seen.
      */
-    private val foldFeatureSupported = detectFoldFeature()
+    @JvmField
+    val foldFeatureSupported = detectFoldFeature()
 
     fun getScreenSize(context: Context): Pair<Int, Int> {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager

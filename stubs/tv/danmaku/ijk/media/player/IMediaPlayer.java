@@ -1,6 +1,6 @@
 // Stand-in for ijkplayer's IMediaPlayer (tv.danmaku.ijk.media.player, Bilibili's native player),
 // which is not on Maven Central and loads native code: the player interface and the listener types
-// the app's players register (prepared, completion, size), with only the members the build calls.
+// the app's players register (prepared, completion, size, error), with only the members the build calls.
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {
@@ -15,6 +15,10 @@ public interface IMediaPlayer {
 
     interface OnCompletionListener {
         void onCompletion(IMediaPlayer mp);
+    }
+
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer mp, int what, int extra);
     }
 
     interface OnVideoSizeChangedListener {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import cn.galvivo.R;
  */
 public class BlankView extends LinearLayout {
     private TextView infoView;
+    private boolean pullRefreshEnabled;
+    private cn.galvivo.ui.view.v4.BaseItemAdapter<?, ?> refreshListener;
 
     public BlankView(Context context) {
         this(context, null);
@@ -36,5 +39,27 @@ public class BlankView extends LinearLayout {
 
     public void setInfo(String info) {
         infoView.setText(info);
+    }
+
+    /** Whether the blank view asks for the list again (a tap on it here) through setXRefreshViewListener's adapter. */
+    public void setPullRefreshEnable(boolean enable) {
+        pullRefreshEnabled = enable;
+        setOnClickListener(enable ? new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pullRefreshEnabled && refreshListener != null) {
+                    refreshListener.onRefresh(false);
+                }
+            }
+        } : null);
+    }
+
+    /** The adapter that loads the list this view stands in for when it is empty. */
+    public void setXRefreshViewListener(cn.galvivo.ui.view.v4.BaseItemAdapter<?, ?> listener) {
+        refreshListener = listener;
+    }
+
+    /** A refresh it started has ended; nothing shows while it runs. */
+    public void stopRefresh() {
     }
 }

@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.os.AsyncTask;
+
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,10 +18,87 @@ import java.util.List;
  * A RecyclerView adapter over a list of items whose subclass names the row layout, makes the row
  * holder and binds an item; a tap on a row goes to onItemClick. The list that shows it calls
  * onRefresh when pulled down and onLoadMore at its end. No file holds this class: written from
- * its subclasses' use (UserFollowListAdapter), with the members they use.
+ * its subclasses' use (UserFollowListAdapter), with the members they use. An adapter that loads its
+ * own pages (HotItemAdapter) gets them from an AdapterListener through refreshData and loadMoreData,
+ * off the main thread; header views (addHeaderView) come before the items and span the whole row.
  */
 public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends RecyclerView.Adapter<VH> {
     private final List<T> items = new ArrayList<>();
+    private final List<View> headers = new ArrayList<>();
+    private static final int HEADER_TYPE = 100000;
+    private int page;
+    private boolean loading;
+
+    /** Where an adapter that loads its own pages gets them, and what it is told of each load. */
+    public interface AdapterListener<T> {
+        boolean isLoadMoreEnabled();
+
+        /** A page has come and shows (firstLoad: the first page). */
+        void onDataLoaded(boolean firstLoad, List<T> dataList);
+
+        /** A load has ended; false when it could not be had. */
+        void onLoadResult(boolean isNetAvaliable);
+
+        /** The first page (off the main thread); null when it can't be had. */
+        List<T> loadRefreshData(boolean isRefresh);
+
+        /** The page after the ones shown (off the main thread); null or empty at the end. */
+        List<T> loadMoreData(int page);
+    }
+
+    /** Loads the first page from the listener into this adapter and ends the view's refresh. */
+    public void refreshData(final XBaseView view, final AdapterListener<T> listener, final boolean onCreate) {
+        loading = true;
+        new AsyncTask<String, Integer, List<T>>() {
+            @Override
+            protected List<T> doInBackground(String... params) {
+                return listener.loadRefreshData(!onCreate);
+            }
+
+            @Override
+            protected void onPostExecute(List<T> list) {
+                loading = false;
+                view.finishRefresh();
+                if (list != null) {
+                    page = 1;
+                    setItems(list);
+                    listener.onDataLoaded(true, list);
+                }
+                listener.onLoadResult(list != null);
+            }
+        }.execute();
+    }
+
+    /** Adds the next page from the listener after the items shown; nothing while a load runs. */
+    public void loadMoreData(final XBaseView view, final AdapterListener<T> listener) {
+        if (loading || !listener.isLoadMoreEnabled()) {
+            return;
+        }
+        loading = true;
+        new AsyncTask<String, Integer, List<T>>() {
+            @Override
+            protected List<T> doInBackground(String... params) {
+                return listener.loadMoreData(page + 1);
+            }
+
+            @Override
+            protected void onPostExecute(List<T> list) {
+                loading = false;
+                view.finishLoadMore();
+                if (list != null && !list.isEmpty()) {
+                    page++;
+                    addItems(list);
+                    listener.onDataLoaded(false, list);
+                }
+            }
+        }.execute();
+    }
+
+    /** Shows the view before the items, across the whole row (recyclerView: the list that shows them). */
+    public void addHeaderView(View header, RecyclerView recyclerView) {
+        headers.add(header);
+        notifyDataSetChanged();
+    }
 
     public abstract int getLayoutId();
 
@@ -58,14 +139,35 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return position < headers.size() ? HEADER_TYPE + position : 0;
+    }
+
+    @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType >= HEADER_TYPE) {
+            View header = headers.get(viewType - HEADER_TYPE);
+            if (header.getParent() instanceof ViewGroup) {
+                ((ViewGroup) header.getParent()).removeView(header);
+            }
+            header.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (header.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+                ((StaggeredGridLayoutManager.LayoutParams) header.getLayoutParams()).setFullSpan(true);
+            }
+            return createHolder(header, false);
+        }
         View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
         return createHolder(view, true);
     }
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
+        if (position < headers.size()) {
+            return;
+        }
+        position -= headers.size();
         final T item = items.get(position);
+        holder.itemView.setTag(item);
         bindItem(holder, position, item, items.size());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,6 +179,6 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return headers.size() + items.size();
     }
 }

@@ -102,7 +102,25 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
     }
 
     public List<T> getData() {
-        return data;
+        return itemAdapter != null ? itemAdapter.getItems() : data;
+    }
+
+    /** Told of each row as it comes onto the list, to set how many columns it spans. */
+    public interface LayoutSpanListener {
+        void onBindSpan(RecyclerView parent, RecyclerView.ViewHolder viewHolder);
+    }
+
+    public void setLayoutManagerSpanSizeListener(final LayoutSpanListener spanListener) {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(@NonNull View view) {
+                spanListener.onBindSpan(recyclerView, recyclerView.getChildViewHolder(view));
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View view) {
+            }
+        });
     }
 
     /** Shows these items in place of the ones shown. */

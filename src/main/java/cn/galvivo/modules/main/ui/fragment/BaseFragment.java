@@ -63,7 +63,18 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     private void dispatchVisible(FragmentState state) {
         boolean first = !shownOnce;
         shownOnce = true;
+        if (first) {
+            onLazyLoad();
+        }
         onFragmentVisibleChange(state, first, true);
+    }
+
+    /** Called the first time the page comes before the user; a page that loads lazily loads here. */
+    public void onLazyLoad() {
+    }
+
+    /** Loads the page's data: why (state), whether it is the first load, whether a refresh asked for it. */
+    public void loadData(FragmentState state, boolean first, boolean refresh) {
     }
 
     @Override

@@ -29,7 +29,7 @@ import cn.galvivo.util.ValidationUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.stx.xhb.androidx.XBanner;
 
@@ -112,7 +112,7 @@ public class DigestLiveBannerViewV536 extends LinearLayout implements XBanner.XB
             } else if (!TextUtils.isEmpty(item.icon_url)) {
                 svgaIcon.setVisibility(GONE);
                 currentIcon.setVisibility(VISIBLE);
-                ImageLoader.loadImageWithDefaults(context, item.icon_url, 0, currentIcon);
+                ImageLoader.loadImage(context, item.icon_url, 0, currentIcon);
             }
             TextView label = helper.getView(R.id.item_station_button_text);
             label.setText(item.label);

@@ -31,10 +31,10 @@ import cn.galvivo.modules.main.model.bean.HotItem;
 import cn.galvivo.modules.main.model.bean.HotItemTargetLiveRankList;
 import cn.galvivo.modules.main.model.bean.HotItemTargetLiveRankListBean;
 import cn.galvivo.modules.main.model.bean.HotItemTargetLiveRankListBeanAnchor;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.network.stat.KeyValueEvent;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.activity.UserDetailActivity;
+import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.IjkVideoView;
 import cn.galvivo.ui.view.VipPendantHeaderViewV536;
@@ -47,7 +47,7 @@ import cn.galvivo.util.FoldScreenUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.SvgaUtil;
 import cn.galvivo.utilcode.util.ScreenUtils;
-import cn.galvivo.view.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
@@ -127,11 +127,11 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                 tagImage = (ImageView) itemView.findViewById(2131368214);
                 tagIcon = (ImageView) itemView.findViewById(2131368215);
                 certIcon = (ImageView) itemView.findViewById(2131368216);
-                titleText = (TextView) itemView.findViewById(com.kwad.sdk.R.id.title);
+                titleText = (TextView) itemView.findViewById(cn.galvivo.R.id.title);
                 userArea = itemView.findViewById(2131362395);
                 avatarView = (VipPendantHeaderViewV536) itemView.findViewById(2131370483);
                 nameText = (TextView) itemView.findViewById(2131370496);
-                infoText = (TextView) itemView.findViewById(com.kwad.sdk.R.id.info);
+                infoText = (TextView) itemView.findViewById(cn.galvivo.R.id.info);
                 activityLayout = itemView.findViewById(2131361887);
                 activityDescImage = (ImageView) itemView.findViewById(2131363590);
                 activityTime = (TextView) itemView.findViewById(2131369132);
@@ -248,7 +248,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
         // The card is half the screen width minus 22dp, and the video is that width times
         // 1.2048193. For example, on a 1080px screen at density 3 the width is 540 - 66 = 474 and
         // the height is 571. The item height adds 46dp for the text rows below the video.
-        videoWidth = MyApplication.getScreenSize().width() / 2 - AppUtil.dp2px(22);
+        videoWidth = MyApplication.getScreenRect().width() / 2 - AppUtil.dp2px(22);
         // 1.2048193 is 200/166, so the cover is 166 wide for every 200 high.
         videoHeight = (int)(videoWidth * 1.2048193F);
         itemHeight = videoHeight + AppUtil.dp2px(46);
@@ -298,11 +298,11 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
      * 绑定条目数据
      */
     @Override
-    public void convert(HotViewHolder holder, int position, HotItem item, int itemType) {
+    public void bindItem(HotViewHolder holder, int position, HotItem item, int itemType) {
         String name = "";
         // 记录条目的 dm_item_id
         if (ValidationUtils.isStringNotEmpty(item.dm_item_id)) {
-            holder.rootView.setTag(2131368210, item.dm_item_id);
+            holder.itemView.setTag(2131368210, item.dm_item_id);
         }
         boolean defaultBold = false;
         // 直播条目曝光埋点
@@ -418,7 +418,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                             0, videoWidth, (currentImageHeight - 80),
                             holder.rewardLogo);
                 } else {
-                    ImageLoader.loadImageWithDefaults(activity, item.reward_logo_url, 0, holder.rewardLogo);
+                    ImageLoader.loadImage(activity, item.reward_logo_url, 0, holder.rewardLogo);
                 }
             }
 
@@ -434,7 +434,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
             }
             if (ValidationUtils.isStringNotEmpty(item.tag_icon_url)) {
                 holder.tagIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageDefault(
+                ImageLoader.loadImage(
                         activity,
                         item.tag_icon_url,
                         0,
@@ -444,7 +444,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
             }
             if (ValidationUtils.isStringNotEmpty(item.cert_icon_url)) {
                 holder.certIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageDefault(
+                ImageLoader.loadImage(
                         activity,
                         item.cert_icon_url,
                         0,
@@ -461,7 +461,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        UserDetailActivity.Companion.start(activity, user.getUserId());
+                        activity.startActivity(new android.content.Intent(activity, NewUserDetailActivity.class).putExtra("user_id", user.getUserId()));
 
                         if(activity instanceof MainActivity){
                             HashMap<String, String> map = new HashMap<>();
@@ -557,14 +557,14 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int pos) {
                     User user = (User)rankAdapter.getItem(pos);
                     if (view.getId() == 2131370484) {
-                        UserDetailActivity.Companion.start(activity, user.getUserId());
+                        activity.startActivity(new android.content.Intent(activity, NewUserDetailActivity.class).putExtra("user_id", user.getUserId()));
                     }
                 }
             });
             rankAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int pos) {
-                    handleItemClick(view,item);
+                    HotItemAdapter.this.onItemClick(view,item);
                 }
             });
             ImageLoader.loadImageWithCrossFade(
@@ -599,7 +599,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int pos) {
                     User user = (User)rankAdapter.getItem(pos);
                     if (view.getId() == 2131370484) {
-                        UserDetailActivity.Companion.start(activity, user.getUserId());
+                        activity.startActivity(new android.content.Intent(activity, NewUserDetailActivity.class).putExtra("user_id", user.getUserId()));
 
                     }
                 }
@@ -607,7 +607,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
             rankAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int pos) {
-                    handleItemClick(view,item);
+                    HotItemAdapter.this.onItemClick(view,item);
 
                 }
             });
@@ -671,7 +671,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                             CircleImageView third_avatar = view.findViewById(2131362576);
                             ImageView third_circle = view.findViewById(2131364032);
 
-                            ImageLoader.loadImageWithDefaults(
+                            ImageLoader.loadImage(
                                     activity,
                                     bean.bg_image_url,
                                     0,
@@ -685,12 +685,12 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                             if (anchors != null && anchors.size() >= 3) {
 
                                 HotItemTargetLiveRankListBeanAnchor anchor = anchors.get(0);
-                                ImageLoader.loadImageWithDefaults(
+                                ImageLoader.loadImage(
                                         activity,
                                         anchor.user.user_or_default_icon_url,
                                         0,
                                         first_avatar);
-                                ImageLoader.loadImageWithDefaults(
+                                ImageLoader.loadImage(
                                         activity,
                                         anchor.user.circle_icon_url,
                                         0,
@@ -717,12 +717,12 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                                 });
 
                                 anchor = anchors.get(1);
-                                ImageLoader.loadImageWithDefaults(
+                                ImageLoader.loadImage(
                                         activity,
                                         anchor.user.user_or_default_icon_url,
                                         0,
                                         second_avatar);
-                                ImageLoader.loadImageWithDefaults(
+                                ImageLoader.loadImage(
                                         activity,
                                         anchor.user.circle_icon_url,
                                         0,
@@ -747,12 +747,12 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                                 });
 
                                 anchor = anchors.get(2);
-                                ImageLoader.loadImageWithDefaults(
+                                ImageLoader.loadImage(
                                         activity,
                                         anchor.user.user_or_default_icon_url,
                                         0,
                                         third_avatar);
-                                ImageLoader.loadImageWithDefaults(
+                                ImageLoader.loadImage(
                                         activity,
                                         anchor.user.circle_icon_url,
                                         0,
@@ -996,7 +996,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
      * is changed in place.
      */
     @Override
-    public void handleItemClick(View view,HotItem hot) {
+    public void onItemClick(View view,HotItem hot) {
         RichTextHelper.disableViewTemporarily(view);
         String  transId = "",traceId="",itemId="";
         if(dmRequestBody!=null && hot.route != null && hot.route.optJSONObject("data")!=null){
@@ -1068,7 +1068,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
     }
 
     @Override
-    public HotViewHolder createViewHolder(View view, boolean init) {
+    public HotViewHolder createHolder(View view, boolean init) {
         return new HotViewHolder(view, init);
     }
 
@@ -1126,7 +1126,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
         this.activity = activity;
         this.listener = listener;
         this.recyclerView = recyclerView;
-        videoWidth = ScreenUtils.getAppScreenWidth() / 2 - AppUtil.dp2px(22);
+        videoWidth = ScreenUtils.getScreenWidth() / 2 - AppUtil.dp2px(22);
         videoHeight = (int)(videoWidth * 1.2048193F);
         itemHeight = videoHeight + AppUtil.dp2px(46);
 

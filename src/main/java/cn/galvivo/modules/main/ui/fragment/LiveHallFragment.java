@@ -26,7 +26,7 @@ import cn.galvivo.bean.StationHot;
 import cn.galvivo.consts.PromoteHandler;
 import cn.galvivo.modules.main.model.bean.HotItem;
 import cn.galvivo.modules.main.model.bean.event.RefreshBannerEvent;
-import cn.galvivo.modules.main.model.bean.event.RefreshMainTabEvent;
+import cn.galvivo.modules.main.model.bean.RefreshMainTabEventEntity;
 import cn.galvivo.modules.main.ui.adapter.HotItemAdapter;
 import cn.galvivo.modules.main.ui.views.FollowLivingFloatView;
 import cn.galvivo.net.ServerApi;
@@ -41,16 +41,16 @@ import cn.galvivo.util.ValidationUtils;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
-import common.AnimatorEndListener;
-import common.FragmentState;
+import anim.AnimatorEndListener;
+import state.FragmentState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util2.JsonUtils;
 
@@ -122,14 +122,14 @@ public class LiveHallFragment extends BaseFragment {
                 // The float view is refreshed only for the category whose name contains the
                 // "available" tab string; categoryName must be set by then or this throws.
                 if (categoryName.contains(MyApplication.getToString(R.string.main_order_tab_available)) && followFloatView != null) {
-                    followFloatView.refresh();
+                    followFloatView.requestFollowedLivings();
                 }
                 if (hotListView != null && ValidationUtils.isCollectionNotEmpty(hotListView.getData())) {
                     blankView.setVisibility(View.GONE);
                 } else {
                     blankView.setVisibility(View.VISIBLE);
                     if (categoryName.contains(MyApplication.getToString(R.string.main_order_tab_available))) {
-                        blankView.setInfo(PromoteHandler.getInstance().getText(PromoteHandler.PROMOTE_KEY.my_live_none));
+                        blankView.setInfo(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.my_live_none));
                     } else {
                         blankView.setInfo(null);
                     }
@@ -152,7 +152,7 @@ public class LiveHallFragment extends BaseFragment {
         public List loadRefreshData(boolean isRefresh) {
             if (isRefresh) {
                 if (followFloatView != null) {
-                    followFloatView.show();
+                    followFloatView.scheduleResetDelayed();
                 }
             }
 
@@ -365,10 +365,10 @@ public class LiveHallFragment extends BaseFragment {
                     // Exposure is reported only when scrolling settles, not on every scroll event.
                     reportBannerExposure();
 
-                    followFloatView.show();
+                    followFloatView.scheduleResetDelayed();
                     restartRefreshTimer();
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    followFloatView.hide();
+                    followFloatView.collapse();
                 }
             }
         });
@@ -388,7 +388,7 @@ public class LiveHallFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (followFloatView != null) {
-            followFloatView.release();
+            followFloatView.cancelAnimations();
         }
 
         // Pending refresh runnables are removed and the handler cleared so the timer cannot fire
@@ -425,7 +425,7 @@ public class LiveHallFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveRefreshMainTabEvent(RefreshMainTabEvent event) {
+    public void onReceiveRefreshMainTabEvent(RefreshMainTabEventEntity event) {
         // Index 2 is the main tab index that triggers a reload here.
         if (event.getIndex() == 2) {
             loadData(null, true, false);
@@ -452,7 +452,7 @@ public class LiveHallFragment extends BaseFragment {
         super.onStop();
         stopped = true;
         // The float view is released on stop and again on destroy.
-        followFloatView.release();
+        followFloatView.cancelAnimations();
         setBannerScrolling(false);
     }
 
@@ -494,7 +494,7 @@ public class LiveHallFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject getPageParams() {
+    public JSONObject getPageProperties() {
         JSONObject params = new JSONObject();
         try {
             params.put("title", categoryName);
@@ -653,9 +653,9 @@ public class LiveHallFragment extends BaseFragment {
     public void startRefresh() {
         LogUtil.d(tag, "startRefresh, xBaseViewHot = " + hotListView);
         if (hotListView != null) {
-            // h: whether the list is already refreshing
-            if (!hotListView.h) {
-                hotListView.startRefresh();
+            // whether the list is already refreshing
+            if (!hotListView.isRefreshing()) {
+                hotListView.autoRefresh();
                 firstLoad = false;
             }
         }

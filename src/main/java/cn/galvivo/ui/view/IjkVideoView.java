@@ -1,0 +1,98 @@
+package cn.galvivo.ui.view;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/**
+ * A view that plays a stream (a live room's preview in the live hall) through ijkplayer. No file
+ * holds it: written from its callers (HotItemAdapter), with the members they use: the stream,
+ * muted or not, its size, start, stop and release, and the prepared and error listeners.
+ */
+public class IjkVideoView extends FrameLayout {
+    private IjkMediaPlayer player;
+    private Uri uri;
+    private boolean mute;
+    private int videoWidth;
+    private int videoHeight;
+    private IMediaPlayer.OnPreparedListener onPreparedListener;
+    private IMediaPlayer.OnErrorListener onErrorListener;
+
+    public IjkVideoView(Context context) {
+        super(context);
+    }
+
+    public IjkVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setVideoUri(Context context, Uri uri) {
+        this.uri = uri;
+    }
+
+    public void setMute(boolean mute) {
+        this.mute = mute;
+        if (player != null) {
+            player.setVolume(mute ? 0 : 1, mute ? 0 : 1);
+        }
+    }
+
+    /** The stream's size in pixels, as its room gives it. */
+    public void setVideoSize(int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+    }
+
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        onPreparedListener = listener;
+        if (player != null) {
+            player.setOnPreparedListener(listener);
+        }
+    }
+
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    /** Opens the stream and plays it once it is prepared. */
+    public void start() {
+        if (uri == null) {
+            return;
+        }
+        release();
+        player = new IjkMediaPlayer();
+        player.setVolume(mute ? 0 : 1, mute ? 0 : 1);
+        player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(IMediaPlayer mp) {
+                ((IjkMediaPlayer) mp).start();
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared(mp);
+                }
+            }
+        });
+        player.setDataSource(uri.toString());
+        player.prepareAsync();
+    }
+
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
+    }
+
+    public void stopPlayback() {
+        if (player != null) {
+            player.stop();
+        }
+    }
+
+    public void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+}
