@@ -31,6 +31,17 @@ public class MediaEndpoints {
         this.lock = lock;
     }
 
+    /** The bytes the user's material records take (their file_size), for the cloud space page (material part). */
+    public long materialBytes(int user) {
+        synchronized (lock) {
+            long bytes = 0;
+            for (JsonObject f : materials.getOrDefault(user, new ArrayList<>())) {
+                if (f.has("file_size")) bytes += f.get("file_size").getAsLong();
+            }
+            return bytes;
+        }
+    }
+
     /** The whole JSON answer for one of these paths (me: the signed-in user or null), else null. */
     public String handle(String path, String body, Map<String, String> params, Integer me) {
         synchronized (lock) {

@@ -7,12 +7,12 @@ import cn.galvivo.modules.main.model.bean.CloudDiskEntity
  */
 interface CloudDraftView {
     fun dismissSwipe()
-    fun showTip(message: String?)
+    fun showTip(message: String)
     fun showErrorView()
     fun afterLoadMoreError(error: Throwable)
     fun beforeInitData()
     fun refreshUI()
-    fun showSuccessView(data: CloudDiskEntity?)
-    fun afterLoadMore(data: CloudDiskEntity?)
+    fun showSuccessView(data: CloudDiskEntity)
+    fun afterLoadMore(data: CloudDiskEntity)
     fun showSwipe()
 }

@@ -1070,4 +1070,17 @@ public interface ApiService {
    @GET("/search_location")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
          @Query("page") int page, @Query("sdk") String name);
+
+   // part material: the cloud storage page and the cloud drafts and works (issue 16)
+   @GET("/v1/cloud/info")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.CloudInfo>> getCloudInfoSync();
+
+   @GET("/v1/cloud/ssvip_cover")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.VipCloudBackInfo>> getSsvipCover();
+
+   @GET("/v1/cloud/work/list")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CloudDiskEntity>> getCloudWorks(@Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+
+   @POST("/v1/cloud/work/delete")
+   Observable<BaseResponse<Object>> deleteCloudWork(@Body cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity entity);
 }

@@ -16,6 +16,8 @@ public class Draft implements java.io.Serializable {
     private Integer id;
     @DatabaseField(columnName = "cloud_config_etag")
     private String cloudConfigEtag;
+    @DatabaseField(columnName = "cloud_config_path")
+    private String cloudConfigPath;
     @DatabaseField(columnName = "config_path")
     private String configPath;
     @DatabaseField(columnName = "logo_etag")
@@ -157,6 +159,14 @@ public class Draft implements java.io.Serializable {
 
     public void setCloudConfigEtag(String cloudConfigEtag) {
         this.cloudConfigEtag = cloudConfigEtag;
+    }
+
+    public void setCloudConfigPath(String cloudConfigPath) {
+        this.cloudConfigPath = cloudConfigPath;
+    }
+
+    public void setWorkId(String workId) {
+        this.workId = workId;
     }
 
     public void setUploadedCloudStorage(Boolean uploadedCloudStorage) {

@@ -13,6 +13,8 @@ public class Video extends Slide {
 
     @DatabaseField(columnName = "cloud_config_etag")
     private String cloudConfigEtag;
+    @DatabaseField(columnName = "cloud_config_path")
+    private String cloudConfigPath;
     @DatabaseField(columnName = "config_path")
     private String configPath;
     @DatabaseField(columnName = "deny_reference")
@@ -219,5 +221,17 @@ public class Video extends Slide {
 
     public void setCloudVersion(String cloudVersion) {
         this.cloudVersion = cloudVersion;
+    }
+
+    public void setCloudConfigEtag(String cloudConfigEtag) {
+        this.cloudConfigEtag = cloudConfigEtag;
+    }
+
+    public void setCloudConfigPath(String cloudConfigPath) {
+        this.cloudConfigPath = cloudConfigPath;
+    }
+
+    public void setWorkId(String workId) {
+        this.workId = workId;
     }
 }

@@ -44,4 +44,23 @@ public class CloudVideoConfig {
     public static class FilmConfigParam extends ConfigParam {
         public List<CloudScenariosInfo> scenarios;
     }
+
+    /**
+     * A work's whole cloud config file as DownloadLocalAndDraftPresenter reads it back: the work's
+     * codes and server fields, its album or film param (set from the "param" object by its
+     * "type") and the resource files it uses.
+     */
+    public static class DetailConfig {
+        public String type;
+        public String code;
+        public String old_code;
+        public int duration;
+        public String video_id;
+        public String temp_id;
+        public Integer template_id;
+        public String storage;
+        public Boolean uploaded;
+        public ConfigParam param;
+        public List<FileCloudBean> resource;
+    }
 }

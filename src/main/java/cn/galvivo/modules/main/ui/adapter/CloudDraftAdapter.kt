@@ -41,7 +41,7 @@ class CloudDraftAdapter(data: List<Work>) : BaseQuickAdapter<Work, BaseViewHolde
         } else {
             chooseImageView.setImageResource(R.drawable.file_manager_uncheck)
         }
-        ImageLoader.loadImageDefault(chooseImageView.context, item.logo_url, R.drawable.default_image, coverImageView)
+        ImageLoader.loadImage(chooseImageView.context, item.logo_url, R.drawable.default_image, coverImageView)
         titleTextView.text = item.name
         sizeTextView.text = item.size
         updateTextView.text = item.update_time

@@ -16,7 +16,7 @@ class DownloadConfirmListener constructor(private val work: Work, private val ac
     override fun onConfirm() {
         // Status is checked again on confirm, since it may have changed while the dialog was open.
         if (work.download_status == 0) {
-            StatUtil.onEvent(51802008, mapOf<String, Any>("file_size" to work.size))
+            StatUtil.onEvent(51802008, mapOf("file_size" to work.size))
             activity.mDownloadPresenter.downloadWork(work)
         }
     }

@@ -23,16 +23,17 @@ import cn.galvivo.modules.main.ui.adapter.CloudDraftAdapter
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.ui.view.TopBar
 import cn.galvivo.util.ToastUtils2
-import cn.galvivo.utilcode.util.NetworkUtils
+import cn.galvivo.util.NetworkUtil
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import download.DownloadProgressListener
-
 import loading.LoadingManager
+
+
 
 import org.jetbrains.anko.textColor
 
@@ -87,7 +88,7 @@ class CloudDraftActivity : BaseActivity()
     }
 
     override fun beforeInitData() {
-        mAdapter.loadMoreModule.setEnableLoadMore(true)
+        mAdapter.loadMoreModule.isEnableLoadMore = true
         mIsLoadComplete = false
         mCurPosition = 0
     }
@@ -120,7 +121,7 @@ class CloudDraftActivity : BaseActivity()
 
     fun initData() {
         val subscribe = mPresenter.loadData("un_published", 0, PAGE_SIZE)
-        jalmeTroView.add(subscribe)
+        mCompositeDisposable.add(subscribe)
     }
 
     // 切换编辑状态，退出编辑时清除选中
@@ -142,7 +143,7 @@ class CloudDraftActivity : BaseActivity()
 
             if (mIsEditing) {
                 tv_delete.visibility = View.VISIBLE
-                tb_bar.mRightBtn.text = "取消"
+                tb_bar.rightBtn.text = "取消"
 
             } else {
                 // Leaving edit mode clears every selection, so a later delete never sends items
@@ -154,7 +155,7 @@ class CloudDraftActivity : BaseActivity()
                 }
                 mAdapter.replaceData(datas)
                 tv_delete.visibility = View.GONE
-                tb_bar.mRightBtn.text = "编辑"
+                tb_bar.rightBtn.text = "编辑"
             }
         }
     }
@@ -164,14 +165,14 @@ class CloudDraftActivity : BaseActivity()
         // through refreshUI.
         swipe_refresh.isEnabled = false
         swipe_refresh.setOnRefreshListener { refresh() }
-        tb_bar.mRightBtn.textColor = Color.parseColor("#1867f0")
-        tb_bar.mRightBtn.setOnClickListener {
+        tb_bar.rightBtn.textColor = Color.parseColor("#1867f0")
+        tb_bar.rightBtn.setOnClickListener {
             switchEditMode()
         }
         rv_list.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mAdapter = CloudDraftAdapter(ArrayList())
 
-        mAdapter.addChildClickViewIds(R.id.iv_state)
+        mAdapter.addChildClickViewIds(R.id.iv_icon)
         mAdapter.addChildClickViewIds(R.id.ll_download)
         mAdapter.setEmptyView(layoutInflater.inflate(R.layout.empty_view, rv_list.parent as ViewGroup, false))
         mAdapter.loadMoreModule.setOnLoadMoreListener(this)
@@ -180,14 +181,14 @@ class CloudDraftActivity : BaseActivity()
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val work = adapter.getItem(position) as Work
             when (view.id) {
-                R.id.iv_state -> {//选中
+                R.id.iv_icon -> {//选中
                     work.isChoose = !work.isChoose
                     adapter.notifyItemChanged(position)
                 }
                 R.id.ll_download -> {
                     // On mobile data the download starts only after the user confirms the traffic
                     // warning; cancelling leaves the row untouched.
-                    if (NetworkUtils.isMobileData()) {
+                    if (NetworkUtil.isMobileNetwork()) {
                         CommonDialog.showSingleButton(
                             mContext,
                             "当前处于非WIFI环境，继续使用移动网络同步文件，可能会产生一定的流量费用",
@@ -228,7 +229,7 @@ class CloudDraftActivity : BaseActivity()
                 ToastUtils2.showShortToast(this, "未选择要删除的项目")
             } else {
                 val subscribe = mPresenter.deleteWork2(data)
-                jalmeTroView.add(subscribe)
+                mCompositeDisposable.add(subscribe)
             }
         }
     }
@@ -350,7 +351,7 @@ class CloudDraftActivity : BaseActivity()
                     mCurPosition + PAGE_SIZE,
                     PAGE_SIZE
                 )
-                jalmeTroView.add(subscribe)
+                mCompositeDisposable.add(subscribe)
             }
         }
     }
@@ -364,6 +365,6 @@ class CloudDraftActivity : BaseActivity()
 
     fun refresh() {
         val subscribe = mPresenter.loadData("un_published", 0, PAGE_SIZE)
-        jalmeTroView.add(subscribe)
+        mCompositeDisposable.add(subscribe)
     }
 }

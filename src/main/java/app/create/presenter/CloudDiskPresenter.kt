@@ -2,9 +2,9 @@ package app.create.presenter
 
 import android.content.Context
 
-import contract.CloudDiskModel
+import ads.CloudDiskDataSource
 import ads.CloudDraftView
-import model.CloudDiskModelImpl
+import app.ad2.CloudDiskSourceImpl
 import cn.galvivo.modules.main.model.bean.CloudDiskEntity
 import cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity
 import cn.galvivo.network.bean.BaseResponse
@@ -17,11 +17,11 @@ import io.reactivex.observers.DisposableObserver
  * Presenter for the cloud draft list; the model can be swapped through the constructor, which
  * keeps the presenter testable.
  */
-class CloudDiskPresenter(mView: CloudDraftView, mModel: CloudDiskModel = CloudDiskModelImpl()) {
+class CloudDiskPresenter(mView: CloudDraftView, mModel: CloudDiskDataSource = CloudDiskSourceImpl()) {
 
     var mView: CloudDraftView = mView
         private set
-    private var mModel: CloudDiskModel = mModel
+    private var mModel: CloudDiskDataSource = mModel
 
     /**
      * 加载数据
@@ -34,7 +34,7 @@ class CloudDiskPresenter(mView: CloudDraftView, mModel: CloudDiskModel = CloudDi
             // The view is reset before the request, so a failed first load leaves an emptied list
             // behind the error view.
             mView.beforeInitData()
-            val subscriber = mModel.getCloudDiskData(kind, page, pageSize)
+            val subscriber = mModel.loadCloudDisk(kind, page, pageSize)
                 .subscribeWith(object : DisposableObserver<CloudDiskEntity>() {
                 override fun onComplete() {
 
@@ -58,7 +58,7 @@ class CloudDiskPresenter(mView: CloudDraftView, mModel: CloudDiskModel = CloudDi
         } else {
             // The load-more path leaves the spinner alone and passes the raw throwable on, so the
             // view decides how to report it.
-            val subscriber = mModel.getCloudDiskData(kind, page, pageSize)
+            val subscriber = mModel.loadCloudDisk(kind, page, pageSize)
                     .subscribeWith(object : DisposableObserver<CloudDiskEntity>() {
                 override fun onComplete() {
 

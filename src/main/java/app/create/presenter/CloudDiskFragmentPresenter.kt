@@ -2,9 +2,9 @@ package app.create.presenter
 
 import android.content.Context
 
-import contract.CloudWorkModel
+import ads.CloudDiskDataSource
 import ads.CloudWorkView
-import model.CloudWorkModelImpl
+import app.ad2.CloudDiskSourceImpl
 import cn.galvivo.modules.main.model.bean.CloudDiskEntity
 import cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity
 import cn.galvivo.network.bean.BaseResponse
@@ -17,11 +17,11 @@ import io.reactivex.observers.DisposableObserver
  * Same paging and delete flow as the cloud draft presenter, but driven by the cloud work view and
  * model.
  */
-class CloudDiskFragmentPresenter(mView: CloudWorkView, mModel: CloudWorkModel = CloudWorkModelImpl()) {
+class CloudDiskFragmentPresenter(mView: CloudWorkView, mModel: CloudDiskDataSource = CloudDiskSourceImpl()) {
 
     var mView: CloudWorkView = mView
         private set
-    private var mModel: CloudWorkModel = mModel
+    private var mModel: CloudDiskDataSource = mModel
 
     /**
      * 加载数据
@@ -34,7 +34,7 @@ class CloudDiskFragmentPresenter(mView: CloudWorkView, mModel: CloudWorkModel = 
             // The reset happens before the request, so the list is already empty if the first-page
             // request fails.
             mView.beforeInitData()
-            val subscriber = mModel.getCloudDiskData(kind, page, pageSize)
+            val subscriber = mModel.loadCloudDisk(kind, page, pageSize)
                     .subscribeWith(object : DisposableObserver<CloudDiskEntity>() {
                         override fun onComplete() {
 
@@ -57,7 +57,7 @@ class CloudDiskFragmentPresenter(mView: CloudWorkView, mModel: CloudWorkModel = 
             subscriber
         } else {
             // Load-more errors go to the view untouched, with no tip and no spinner change.
-            val subscriber = mModel.getCloudDiskData(kind, page, pageSize)
+            val subscriber = mModel.loadCloudDisk(kind, page, pageSize)
                     .subscribeWith(object : DisposableObserver<CloudDiskEntity>() {
                         override fun onComplete() {
 

@@ -21,11 +21,11 @@ import cn.galvivo.modules.main.ui.adapter.CloudWorkAdapter
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.ui.view.TopBar
 import cn.galvivo.util.ToastUtils2
-import cn.galvivo.utilcode.util.NetworkUtils
+import cn.galvivo.util.NetworkUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 import download.DownloadProgressListener
 import org.jetbrains.anko.textColor
 
@@ -82,7 +82,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
 
     fun initData() {
         val disposable = mPresenter.loadData("published", 0, PAGE_SIZE)
-        jalmeTroView.add(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
     fun initView() {
@@ -90,8 +90,8 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
         swipe_refresh.setEnabled(false)
         swipe_refresh.setOnRefreshListener { refresh() }
 
-        tb_bar.mRightBtn.textColor = Color.parseColor("#1867f0")
-        tb_bar.mRightBtn.setOnClickListener {
+        tb_bar.rightBtn.textColor = Color.parseColor("#1867f0")
+        tb_bar.rightBtn.setOnClickListener {
             toggleEditMode()
 
         }
@@ -100,7 +100,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
         val mutableListOf = mutableListOf<Work>()
         mAdapter = CloudWorkAdapter(mutableListOf)
         // view inside an item that toggles its selection
-        mAdapter.addChildClickViewIds(2131364147)
+        mAdapter.addChildClickViewIds(R.id.iv_icon)
         mAdapter.addChildClickViewIds(R.id.ll_download)
         mAdapter.setEmptyView(layoutInflater.inflate(R.layout.no_empty_work, rv_list.parent as ViewGroup, false))
         mAdapter.loadMoreModule.setOnLoadMoreListener(this)
@@ -110,14 +110,14 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->  //position 对应 数据的位置。
             val item: Work = adapter.data[position] as Work
             when (view.id) {
-                2131364147 -> {
+                R.id.iv_icon -> {
                     item.isChoose = !item.isChoose
                     adapter.notifyItemChanged(position)
                 }
                 R.id.ll_download -> {
                     // On a mobile network the download waits for the user to confirm in the
                     // dialog.
-                    if (NetworkUtils.d()) {
+                    if (NetworkUtil.isMobileNetwork()) {
                         CommonDialog.showSingleButton(
                             this@CloudWorkActivity,
                             "当前处于非WIFI环境，继续使用移动网络同步文件，可能会产生一定的流量费用",
@@ -149,7 +149,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
                 return@setOnClickListener
             }
             val disposable = mPresenter.deleteWork3(entity)
-            jalmeTroView.add(disposable)
+            mCompositeDisposable.add(disposable)
         }
     }
 
@@ -195,7 +195,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
         mIsEditing = !mIsEditing
         if (mIsEditing) {
             tv_delete.setVisibility(View.VISIBLE)
-            tb_bar.mRightBtn.text = "取消"
+            tb_bar.rightBtn.text = "取消"
         } else {
             //退出编辑模式。 将所有数据设置为未选择
             mAdapter.replaceData(mAdapter.data.map {
@@ -203,7 +203,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
                 it
             })
             tv_delete.setVisibility(View.GONE)
-            tb_bar.mRightBtn.text = "编辑"
+            tb_bar.rightBtn.text = "编辑"
         }
     }
 
@@ -262,18 +262,18 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
             // in the offset only through PAGE_SIZE; after one appended page of 20, the next offset
             // is 20 + 20 = 40.
             val disposable = mPresenter.loadData("published", mCurPosition + PAGE_SIZE, PAGE_SIZE)
-            jalmeTroView.add(disposable)
+            mCompositeDisposable.add(disposable)
         }
     }
 
     fun refresh() {
         val disposable = mPresenter.loadData("published", 0, PAGE_SIZE)
-        jalmeTroView.add(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
     fun initUploadListener() {
         mUpLoadAndDownListener = object : DownloadProgressListener {
-            override fun onDownloadStart(slideCode: String) {
+            override fun onStart(slideCode: String) {
                 // Progress callbacks match rows by work_id; ids not in the loaded list are ignored
                 // but the list is still redrawn.
                 mAdapter?.data?.find {
@@ -285,7 +285,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
                 mAdapter?.notifyDataSetChanged()
             }
 
-            override fun onDownloadProgress(slideCode: String, progress: Int) {
+            override fun onProgress(slideCode: String, progress: Int) {
                 mAdapter?.data?.find {
                     it.work_id == slideCode
                 }?.let {
@@ -295,7 +295,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
                 mAdapter?.notifyDataSetChanged()
             }
 
-            override fun onDownloadFinished(slideCode: String) {
+            override fun onComplete(slideCode: String) {
                 ToastUtils2.showShortToast(this@CloudWorkActivity, "下载完成")
                 mAdapter?.data?.find {
                     it.work_id == slideCode
@@ -307,7 +307,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
                 mAdapter?.notifyDataSetChanged()
             }
 
-            override fun onDownloadFailed(slideCode: String, errorMessage: String?) {
+            override fun onFailure(slideCode: String, errorMessage: String?) {
                 ToastUtils2.showShortToast(
                     this@CloudWorkActivity,
                     if (errorMessage == null) "下载失败" else errorMessage
@@ -321,7 +321,7 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
                 mAdapter?.notifyDataSetChanged()
             }
 
-            override fun onDownloadWaiting(slideCode: String) {
+            override fun onWaiting(slideCode: String) {
                 mAdapter?.data?.find {
                     it.work_id == slideCode
                 }?.let {

@@ -101,7 +101,7 @@ public class StorageManageActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void loadCloudInfo() {
-        ApiClient.getInstance().getApiService().getCloudInfo().enqueue(new Callback<BaseResponse<CloudInfo>>() {
+        ApiClient.getInstance().getApiService().getCloudInfoSync().enqueue(new Callback<BaseResponse<CloudInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<CloudInfo>> call, Response<BaseResponse<CloudInfo>> response) {
                 // On a non-200 state or null data nothing changes. cloudInfo keeps its last value,
@@ -262,7 +262,7 @@ public class StorageManageActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void requestVipCloud() {
-        ApiClient.getInstance().getApiService().useVipCloud().enqueue(new Callback<BaseResponse<VipCloudBackInfo>>() {
+        ApiClient.getInstance().getApiService().getSsvipCover().enqueue(new Callback<BaseResponse<VipCloudBackInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<VipCloudBackInfo>> call, Response<BaseResponse<VipCloudBackInfo>> response) {
                 if (response.body() != null && response.body().state == 200) {

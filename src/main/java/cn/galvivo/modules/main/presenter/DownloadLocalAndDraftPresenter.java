@@ -427,7 +427,7 @@ public enum DownloadLocalAndDraftPresenter {
                     }
                     progress(work.getWork_id(), 90);
                     if (aBoolean && draftBean.mv_data != null) {
-                        aBoolean = ResourceVerifier.verifyMvTemplate(draftBean.mv_data, baseUrl);
+                        aBoolean = ResourceVerifier.downloadTemplateItem(draftBean.mv_data, baseUrl);
                     }
                     if (aBoolean) {
                         progress(work.getWork_id(), 100);
@@ -582,7 +582,7 @@ public enum DownloadLocalAndDraftPresenter {
                             JSONArray res_array = jsonObject.optJSONArray("resource");
                             for (int i = 0; i < res_array.length(); i++) {
                                 JSONObject res_Obj = res_array.optJSONObject(i);
-                                if (!ResourceVerifier.verifyResource(res_Obj, baseUrl)) {
+                                if (!ResourceVerifier.downloadResource(res_Obj, baseUrl)) {
                                     verified = false;
                                     break;
                                 }
@@ -629,7 +629,7 @@ public enum DownloadLocalAndDraftPresenter {
                             JSONArray res_array = jsonObject.optJSONArray("resource");
                             for (int i = 0; i < res_array.length(); i++) {
                                 JSONObject res_Obj = res_array.optJSONObject(i);
-                                if (!ResourceVerifier.verifyResource(res_Obj, baseUrl)) {
+                                if (!ResourceVerifier.downloadResource(res_Obj, baseUrl)) {
                                     verified = false;
                                     break;
                                 }
@@ -677,7 +677,7 @@ public enum DownloadLocalAndDraftPresenter {
                             JSONArray res_array = jsonObject.optJSONArray("resource");
                             for (int i = 0; i < res_array.length(); i++) {
                                 JSONObject res_Obj = res_array.optJSONObject(i);
-                                if (!ResourceVerifier.verifyResource(res_Obj, baseUrl)) {
+                                if (!ResourceVerifier.downloadResource(res_Obj, baseUrl)) {
                                     verified = false;
                                     break;
                                 }
@@ -864,7 +864,7 @@ public enum DownloadLocalAndDraftPresenter {
                     }
                     progress(work.getWork_id(), 90);
                     if (aBoolean && draftBean.mv_data != null) {
-                        aBoolean = ResourceVerifier.verifyMvTemplate(draftBean.mv_data, baseUrl);
+                        aBoolean = ResourceVerifier.downloadTemplateItem(draftBean.mv_data, baseUrl);
                     }
                     if (aBoolean) {
                         progress(work.getWork_id(), 100);
@@ -959,7 +959,7 @@ public enum DownloadLocalAndDraftPresenter {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onFail(workId, msg);
+                    listener.onFailure(workId, msg);
                 } else {
                     ToastUtils2.showShortToast(MyApplication.getAppContext(), msg + "  下载失败");
                 }

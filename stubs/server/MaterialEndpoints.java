@@ -1,0 +1,183 @@
+// Part of the stand-in for the app's backend server, which cannot be had here (material part).
+// The user's cloud space (StorageManageActivity, CloudDraftActivity, CloudWorkActivity):
+// a user's cloud holds works, published or not (seed.json's cloud_works, each with its owner,
+// kind "published" or "un_published", name, size in bytes and files), and the space is open
+// when the user owns some: bought space (the user's cloud_space, in bytes) or, for a super VIP
+// (vip 1), the free 3 GB once claimed (GET /v1/cloud/ssvip_cover). GET /v1/cloud/info answers
+// the space, what the works use and the material space (the material records MediaEndpoints
+// keeps, against their own 1 GB); GET /v1/cloud/work/list pages one kind, newest first;
+// POST /v1/cloud/work/delete removes the user's works named. Each answer is for the signed-in
+// user; signed out gets 401.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class MaterialEndpoints {
+    static final long VIP_FREE_SPACE = 3L << 30;
+    static final long MATERIAL_SPACE = 1L << 30;
+    private static final float SINGLE_PRICE = 28f;
+
+    private final Object lock;
+    private final Map<Integer, JsonObject> users;
+    private final MediaEndpoints media;
+    private final List<JsonObject> works = new ArrayList<>();
+
+    public MaterialEndpoints(Object lock, Map<Integer, JsonObject> users, MediaEndpoints media, JsonObject seed) {
+        this.lock = lock;
+        this.users = users;
+        this.media = media;
+        if (seed.has("cloud_works")) {
+            for (JsonElement e : seed.getAsJsonArray("cloud_works")) works.add(e.getAsJsonObject().deepCopy());
+        }
+    }
+
+    public String handle(String path, String body, Map<String, String> params, Integer me) {
+        switch (path) {
+            case "/v1/cloud/info":
+            case "/v1/cloud/ssvip_cover":
+            case "/v1/cloud/work/list":
+            case "/v1/cloud/work/delete":
+                break;
+            default:
+                return null;
+        }
+        if (me == null) return error(401, "please log in");
+        synchronized (lock) {
+            JsonObject user = users.get(me);
+            if (user == null) return error(404, "no such user");
+            switch (path) {
+                case "/v1/cloud/info":
+                    return ok(info(me, user));
+                case "/v1/cloud/ssvip_cover":
+                    if (intOf(user, "vip") != 1) return error(403, "not a super VIP");
+                    user.addProperty("cloud_vip_used", 1);
+                    return ok(new JsonObject());
+                case "/v1/cloud/work/list":
+                    return ok(list(me, params));
+                default:
+                    return delete(me, body);
+            }
+        }
+    }
+
+    private JsonObject info(int me, JsonObject user) {
+        long space = longOf(user, "cloud_space");
+        int vip = intOf(user, "vip") == 1 ? 1 : 0;
+        int vipUsed = intOf(user, "cloud_vip_used");
+        if (vip == 1 && vipUsed == 1) space += VIP_FREE_SPACE;
+        long used = 0;
+        int published = 0;
+        int unpublished = 0;
+        for (JsonObject w : works) {
+            if (intOf(w, "user_id") != me) continue;
+            used += longOf(w, "size");
+            if ("published".equals(w.get("kind").getAsString())) published++;
+            else unpublished++;
+        }
+        long materialUsed = media.materialBytes(me);
+        JsonObject d = new JsonObject();
+        d.addProperty("status", space > 0 ? 1 : 0);
+        d.addProperty("total", size(space));
+        d.addProperty("used", size(used));
+        d.addProperty("total_used_str", size(used));
+        d.addProperty("used_percent", percent(used, space));
+        d.addProperty("cloud_percent", percent(used, space));
+        d.addProperty("material_percent", percent(materialUsed, space));
+        d.addProperty("single_price", SINGLE_PRICE);
+        d.addProperty("work_count", published + unpublished);
+        d.addProperty("published_count", published);
+        d.addProperty("un_published_count", unpublished);
+        d.addProperty("draft_count", unpublished);
+        d.addProperty("vip", vip);
+        d.addProperty("vip_used", vipUsed);
+        d.addProperty("vip_free_space", size(VIP_FREE_SPACE));
+        JsonObject material = new JsonObject();
+        material.addProperty("used", size(materialUsed));
+        material.addProperty("total", size(MATERIAL_SPACE));
+        material.addProperty("material_percent", percent(materialUsed, MATERIAL_SPACE));
+        d.add("material_space_info", material);
+        return d;
+    }
+
+    private JsonObject list(int me, Map<String, String> params) {
+        String kind = params.getOrDefault("kind", "published");
+        int start = Integer.parseInt(params.getOrDefault("start", "0"));
+        int length = Integer.parseInt(params.getOrDefault("length", "20"));
+        List<JsonObject> mine = new ArrayList<>();
+        for (int i = works.size() - 1; i >= 0; i--) {
+            JsonObject w = works.get(i);
+            if (intOf(w, "user_id") == me && kind.equals(w.get("kind").getAsString())) mine.add(w);
+        }
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(mine.size(), start + length); i++) {
+            JsonObject w = mine.get(i).deepCopy();
+            w.addProperty("size", size(longOf(w, "size")));
+            page.add(w);
+        }
+        JsonObject d = new JsonObject();
+        d.add("work_list", page);
+        return d;
+    }
+
+    private String delete(int me, String body) {
+        JsonObject req = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        if (!req.has("work_list") || req.getAsJsonArray("work_list").size() == 0) return error(400, "work_list missing");
+        int removed = 0;
+        for (JsonElement id : req.getAsJsonArray("work_list")) {
+            for (int i = works.size() - 1; i >= 0; i--) {
+                JsonObject w = works.get(i);
+                if (intOf(w, "user_id") == me && id.getAsString().equals(w.get("work_id").getAsString())) {
+                    works.remove(i);
+                    removed++;
+                }
+            }
+        }
+        if (removed == 0) return error(404, "no such work");
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 200);
+        o.addProperty("msg", "已删除" + removed + "个作品");
+        o.add("data", new JsonObject());
+        return o.toString();
+    }
+
+    static String size(long bytes) {
+        if (bytes >= 1L << 30) return String.format("%.1fGB", bytes / (double) (1L << 30));
+        if (bytes >= 1L << 20) return String.format("%.1fMB", bytes / (double) (1L << 20));
+        if (bytes >= 1L << 10) return String.format("%.1fKB", bytes / (double) (1L << 10));
+        return bytes + "B";
+    }
+
+    private static float percent(long part, long whole) {
+        return whole <= 0 ? 0 : part * 100f / whole;
+    }
+
+    private static int intOf(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
+    }
+
+    private static long longOf(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
+    }
+
+    private static String ok(JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 200);
+        o.addProperty("msg", "ok");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    private static String error(int state, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", state);
+        o.addProperty("msg", msg);
+        return o.toString();
+    }
+}
