@@ -1105,4 +1105,16 @@ public interface ApiService {
 
    @POST("/v1/group_create/submit")
    Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> submitGroupCreate(@Body cn.galvivo.modules.group.model.bean.GroupCreateBody body);
+   // part material: the cloud storage page and the cloud drafts and works (issue 16)
+   @GET("/v1/cloud/info")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.CloudInfo>> getCloudInfoSync();
+
+   @GET("/v1/cloud/ssvip_cover")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.VipCloudBackInfo>> getSsvipCover();
+
+   @GET("/v1/cloud/work/list")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CloudDiskEntity>> getCloudWorks(@Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+
+   @POST("/v1/cloud/work/delete")
+   Observable<BaseResponse<Object>> deleteCloudWork(@Body cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity entity);
 }
