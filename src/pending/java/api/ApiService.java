@@ -565,9 +565,6 @@ public interface ApiService {
    @GET("/v1/user/cashinfo")
    Call<CashInfo> getCashInfo();
 
-   @GET("/v5/group/{group_id}/card")
-   Single<BaseResponse<GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
-
 
    @POST("/group/space/delete_album")
    Call<BaseResponse<EmptyResponse>> deletePhotoAlbum(@Body AlbumDeleteBean albumDeleteBean);
@@ -721,9 +718,6 @@ public interface ApiService {
     */
    @POST("v1/newalbum/cloud/ask")
    Call<BaseResponse<NewVideoShareActivity.CloudAskResponse>> askCloud(@Body CloudAskRequest body);
-
-   @POST("/workroom/material/publish")
-   Single<BaseResponse<MaterialPublishBean>> publishMaterial(@Body MaterialPublishInfo info);
 
    @POST("/video/template/convert")
    Call<BaseResponse<NewTemplateInfo>> convertTemplate(@Body OldTemplateInfo info);
@@ -1192,12 +1186,6 @@ public interface ApiService {
    @GET("/live/recommend_items")
    Observable<BaseResponse<LiveFinishRecommendInfo>> getLiveRecommendItems(@Query("length") int length, @Query("room_id") int roomId);
 
-   @GET("/v1/cloud/work/list")
-   Observable<BaseResponse<CloudDiskEntity>> getCloudWorks(@Query("kind") String kind, @Query("start") int start, @Query("length") int length);
-
-   @GET("/v1/cloud/ssvip_cover")
-   Call<BaseResponse<VipCloudBackInfo>> getSsvipCover();
-
    @GET("/v1/group/class/{group_id}/message_management_info")
    Single<BaseResponse<ManagerForbiddenBean>> getMessageManagementInfo(@Path("group_id") String groupId);
 
@@ -1295,9 +1283,6 @@ public interface ApiService {
          @Query("progress") int progress,
          @Query("fake_freq") int fakeFreq);
 
-   @GET("/v5/group/{group_id}/card")
-   Observable<BaseResponse<GroupDetailBean>> getGroupCard(@Path("group_id") String groupId);
-
    @GET("/v1/group/{group_id}/frequent_friends")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getFrequentFriends(@Path("group_id") String groupId, @Query("seq") String seq,
          @Query("length") String length);
@@ -1328,9 +1313,6 @@ public interface ApiService {
    @GET("/live/{room_id}/room_info")
    Single<BaseResponse<RoomInfoBean>> getRoomInfo(@Path("room_id") int roomId, @QueryMap Map<String, String> map);
 
-   @POST("/v1/group_gift/withdraw")
-   Single<BaseResponse<EmptyResponse>> withdrawGroupGift(@Body WithdrawInfo info);
-
 
    @POST("/cv_common/promotion_page/expose")
    Single<BaseResponse<EmptyResponse>> reportPromotionExpose(@Body PromotionReqBean bean);
@@ -1356,14 +1338,8 @@ public interface ApiService {
    Observable<BaseResponse<LivePkRecords>> getPkRecords(@Path("room_id") String roomId, @Query("start") String start, @Query("live_type") int liveType,
          @Query("length") String length);
 
-   @GET("/v1/group_cat/list")
-   Call<BaseResponse<GroupCatResponse>> getGroupCategories();
-
    @GET("/v2/user/tag_list")
    Call<BaseResponse<UserTagListActivity.UserTagList>> getUserTagList(@Query("id") String id);
-
-   @POST("/workroom/material/audio_edit")
-   Single<BaseResponse<EmptyResponse>> editAudioMaterial(@Body MusicLabelInfo info);
 
    @GET("/v2/video/{video_id}/recommend")
    Observable<BaseResponse<VideoDetailAdListEntity>> getAdRecommendRx(@Path("video_id") String videoId, @Query("seq") String seq, @Query("length") int length);
@@ -1404,9 +1380,6 @@ public interface ApiService {
 
    @POST("/v1/story/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body StorySourceUploadRequest body);
-
-   @POST("/v1/group_create/submit")
-   Call<BaseResponse<GroupCreateResponse>> submitGroupCreate(@Body GroupCreateBody body);
 
    @GET("/postbar/replie/{post_id}/list")
    Call<BaseResponse<HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
@@ -1825,9 +1798,6 @@ public interface ApiService {
    @POST("/live/{room_id}/redpack/more/detail")
    Observable<BaseResponse<LiveRedPackageMoreDetailResponse>> getRedPackageMoreDetail(@Path("room_id") String roomId,
          @Body LiveRedPackageMoreDetailRequest request);
-
-   @POST("/v1/cloud/work/delete")
-   Observable<BaseResponse<Object>> deleteCloudWork(@Body PostDeleteWorkEntity entity);
 
    @GET("/comment/{union_id}/action_list")
    Observable<BaseResponse<CommentActionListEntity>> getCommentActionList(@Path("union_id") String unionId);
