@@ -1175,4 +1175,41 @@ public interface ApiService {
 
    @POST("/workroom/material/audio_edit")
    Single<BaseResponse<EmptyResponse>> editAudioMaterial(@Body cn.galvivo.modules.main.model.bean.MusicLabelInfo info);
+   // part video4: the topic page (TopicAllDetailActivity, its tabs) and a work's gift list
+   @GET("/topic/{topic_id}/info")
+   Observable<BaseResponse<cn.galvivo.bean.TopicAllDetailHeadEntity>> getTopicDetailHead(@Path("topic_id") String topicId);
+
+   @GET("/v1/topic/{topic_id}/contents")
+   Observable<BaseResponse<cn.galvivo.bean.TopicAllFragEntity>> getTopicAllContents(@Path("topic_id") String topicId, @Query("type") String type,
+         @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/video/{videoId}/gift/rank")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
+   // part group3: the group detail pages, member list, announcements, categories and create steps (issue 17)
+   @GET("/v5/group/{group_id}/card")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
+
+   @GET("/v5/group/{group_id}/card")
+   Observable<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCard(@Path("group_id") String groupId);
+
+   @POST("/v1/group_gift/withdraw")
+   Single<BaseResponse<EmptyResponse>> withdrawGroupGift(@Body cn.galvivo.modules.group.model.bean.WithdrawInfo info);
+
+   @GET("/v1/group_cat/list")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCatResponse>> getGroupCategories();
+
+   @POST("/v1/group_create/submit")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> submitGroupCreate(@Body cn.galvivo.modules.group.model.bean.GroupCreateBody body);
+   // part material: the cloud storage page and the cloud drafts and works (issue 16)
+   @GET("/v1/cloud/info")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.CloudInfo>> getCloudInfoSync();
+
+   @GET("/v1/cloud/ssvip_cover")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.VipCloudBackInfo>> getSsvipCover();
+
+   @GET("/v1/cloud/work/list")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CloudDiskEntity>> getCloudWorks(@Query("kind") String kind, @Query("start") int start, @Query("length") int length);
+
+   @POST("/v1/cloud/work/delete")
+   Observable<BaseResponse<Object>> deleteCloudWork(@Body cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity entity);
 }

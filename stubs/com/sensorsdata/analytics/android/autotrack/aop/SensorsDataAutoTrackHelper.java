@@ -19,4 +19,10 @@ public class SensorsDataAutoTrackHelper {
 
     public static void trackTabLayoutSelected(Object listener, Object tab) {
     }
+
+    public static void trackExpandableListViewOnGroupClick(android.widget.ExpandableListView listView, View view, int groupPosition) {
+    }
+
+    public static void trackExpandableListViewOnChildClick(android.widget.ExpandableListView listView, View view, int groupPosition, int childPosition) {
+    }
 }
