@@ -520,6 +520,8 @@ public class ServerApi {
             LogUtil.error(e);
         }
         return body;
+    }
+
     /** The first page of a live category's hot list (GET /v8/station/hots); an empty page when it could not be loaded. */
     public static cn.galvivo.bean.StationHot getLiveStationHot(int length, String categoryId, String type) {
         return getStationHot(null, length, categoryId, null, type);
