@@ -368,7 +368,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
         StatusBarUtil.setStatusBarLightMode(this, false);
 
-        int height = AppUtil.getStatusBarHeight(this);
+        int height = StatusBarUtil.getStatusBarHeight(this);
         statusBarView = findViewById(R.id.status_bar_added);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.height = height;
@@ -554,7 +554,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
 
         String imageUrl = materialItems.get(currentPosition).logo_url;
         // Loads a bitmap of the shrunk blur size. The small size keeps stackBlur cheap.
-        ImageLoader.loadBitmapWithOptions(getApplicationContext(), imageUrl, 0, null,
+        ImageLoader.loadAsBitmap(getApplicationContext(), imageUrl, 0, null,
                 new CustomTarget<Bitmap>(blurWidth, blurHeight) {
                     @Override
                     public void onResourceReady(@NonNull final Bitmap bitmap, final @Nullable Transition<? super Bitmap> transition) {
@@ -788,7 +788,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
             @Override
             public void onClick(View v) {
                 if (ValidationUtils.isCollectionNotEmpty(materialItems) && currentPosition < materialItems.size()) {
-                    MaterialReportActivity.Companion.start(mActivity, materialItems.get(currentPosition));//跳转到举报页面
+                    MaterialReportActivity.Companion.start(activity, materialItems.get(currentPosition));//跳转到举报页面
                 }
                 popupWindow.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -811,11 +811,11 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                     // kind 2 items are edited on the music upload screen. All other kinds go to
                     // tagging.
                     if (materialItems.get(currentPosition).kind == 2) {
-                        MusicUploadActivity.Companion.start(mActivity,
+                        MusicUploadActivity.Companion.start(activity,
                                 null,
                                 false, source, true, materialItems.get(currentPosition));
                     } else {
-                        MaterialTaggingActivity.Companion.start(mActivity, materialItems.get(currentPosition), source);
+                        MaterialTaggingActivity.Companion.start(activity, materialItems.get(currentPosition), source);
                     }
                 }
                 popupWindow.dismiss();

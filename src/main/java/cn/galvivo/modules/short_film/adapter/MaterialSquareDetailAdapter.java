@@ -38,6 +38,7 @@ import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.EmptyCheckUtil;
+import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.jzvd.JZDataSource;
@@ -164,7 +165,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
 
     @Override
     public void onBindViewHolder(@NonNull MaterialSquareDetailViewHolder holder, int position) {
-        if (EmptyCheckUtil.isEmpty(materials)) {
+        if (ValidationUtils.isCollectionEmpty(materials)) {
             return;
         }
         currentHolder = holder;
@@ -201,7 +202,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
         }
         // Materials of kind 0 get no player; currentPlayer is cleared so the next reset does not
         // seek or pause a player from another page.
-        if (EmptyCheckUtil.isNotEmpty(materials) && materials.get(position) != null && materials.get(position).kind == 0) {
+        if (ValidationUtils.isCollectionNotEmpty(materials) && materials.get(position) != null && materials.get(position).kind == 0) {
             currentPlayer = null;
             return;
         }
@@ -414,7 +415,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
             this.position = position;
 
             nameText.setText(item.user != null ? item.user.getName() : "");
-            if (EmptyCheckUtil.hasText(item.name)) {
+            if (EmptyCheckUtil.isStringNotEmpty(item.name)) {
                 descText.setText(item.name);
                 descText.setVisibility(View.VISIBLE);
             } else {
@@ -424,7 +425,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
             shareCountText.setText(String.valueOf(item.share_count));
 
             //加载分类信息
-            if (EmptyCheckUtil.isNotEmpty(item.cat_list)) {
+            if (ValidationUtils.isCollectionNotEmpty(item.cat_list)) {
                 // All rows share one view pool, so category chips are reused across pages instead
                 // of being inflated again.
                 categoryList.setRecycledViewPool(recycledPool);
@@ -480,7 +481,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
                 alphaOverlay.setVisibility(View.GONE);
 
                 //加载、判断图片是否带透明通道，若有，则显示铺底
-                ImageLoader.loadBitmap(context, item.photo_url, 0, null, new CustomTarget<Bitmap>() {
+                ImageLoader.loadAsBitmap(context, item.photo_url, 0, null, new CustomTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -673,7 +674,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
         @Override
         public int getItemCount() {
             // A null or empty category list shows no chips.
-            return EmptyCheckUtil.isNotEmpty(categories) ? categories.size() : 0;
+            return ValidationUtils.isCollectionNotEmpty(categories) ? categories.size() : 0;
         }
 
         public static class InnerTitleViewHolder extends RecyclerView.ViewHolder {

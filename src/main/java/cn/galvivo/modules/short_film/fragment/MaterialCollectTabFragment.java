@@ -528,7 +528,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
         }
 
         //adapter不为空时隐藏空布局
-        if (ValidationUtils.isNotEmpty(adapter.getItems())) emptyLayout.setVisibility(View.GONE);
+        if (ValidationUtils.isCollectionNotEmpty(adapter.getItems())) emptyLayout.setVisibility(View.GONE);
         else emptyLayout.setVisibility(View.VISIBLE);
 
     }
