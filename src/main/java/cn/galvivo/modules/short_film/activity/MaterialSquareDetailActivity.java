@@ -326,7 +326,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
     // 按图片横竖方向缩放
     public String buildImageTempPath(int width, int height, String path) {
         // A square or portrait image fits 720x1280. A landscape image fits 1280x720.
-        return width <= height ? PhotoUtil.scaleImage(path, 720, 1280) : PhotoUtil.scaleImage(path, 1280, 720);
+        return width <= height ? PhotoUtil.getMaterialImagePath(path, 720, 1280) : PhotoUtil.getMaterialImagePath(path, 1280, 720);
     }
 
     private void notifyAdapterPosition() {
@@ -925,7 +925,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         // Already added means in this visit's list, or, for the "main", "add" and "source_album"
         // routes, already in the matching selector list with the same material id.
         if (isItemAdded(scrolledItem)) {
-            CommonDialog.showTip(this, "该素材已经添加", "确定", null);
+            CommonDialog.showWithoutCancel(this, "该素材已经添加", "确定", null);
             return;
         } else {
             downloadAndAdd(scrolledItem);
