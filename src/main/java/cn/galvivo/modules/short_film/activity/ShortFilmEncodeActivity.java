@@ -980,7 +980,7 @@ public class ShortFilmEncodeActivity
     }
 
     /**
-     * Resolution is configured before startEncode; the size and bit rate read afterwards are the
+     * Resolution is configured before start4; the size and bit rate read afterwards are the
      * initial values, which cloud parameters or success may replace.
      */
     public final void initEncodeManager() {
@@ -989,7 +989,7 @@ public class ShortFilmEncodeActivity
         encodeManager.setRenderListener(this);
         encodeManager.setCloudListener(this);
         encodeManager.configureResolution(isHd, isFhd);
-        encodeManager.startEncode();
+        encodeManager.start4();
         mp4Width = encodeManager.videoWidth;
         mp4Height = encodeManager.videoHeight;
         bitRate = encodeManager.bitRate;
