@@ -370,7 +370,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
     }
 
     public final void syncSelectedMaterials() {
-        List<MaterialSquareInfo.MaterialItem> selectedMaterials = MaterialSelection.getInstance().getSelectedItems();
+        List<MaterialSquareInfo.MaterialItem> selectedMaterials = MaterialSelection.getInstance().getMaterialItems();
 
         for (int i = 0; i < selectedMaterials.size(); i++) {
             MaterialSquareInfo.MaterialItem material = selectedMaterials.get(i);
@@ -396,7 +396,7 @@ public class MaterialCollectTabFragment extends BaseFragment {
     }
 
     public final void syncAddMaterials() {
-        List<MaterialSquareInfo.MaterialItem> selectedMaterials = MaterialSelection.getInstance().getSelectedItems();
+        List<MaterialSquareInfo.MaterialItem> selectedMaterials = MaterialSelection.getInstance().getMaterialItems();
 
         for (int i = 0; i < selectedMaterials.size(); i++) {
             MaterialSquareInfo.MaterialItem material = selectedMaterials.get(i);
