@@ -23,6 +23,7 @@ public class GroupEndpoints {
     private static final Pattern ADMIN_SET = Pattern.compile("/v1/group/edit_admin/batch/(\\w+)");
     private static final Pattern APPLY_DECLARE = Pattern.compile("/v1/group/class/(\\w+)/join_apply_declare");
     private static final Pattern INVITE = Pattern.compile("/v1/group/invite/(\\w+)/(\\d+)");
+    private static final Pattern CARD = Pattern.compile("/v5/group/(\\w+)/card");
 
     private final Object lock;
     private final Map<Integer, JsonObject> users;
@@ -52,6 +53,9 @@ public class GroupEndpoints {
             }
             if ((m = INVITE.matcher(path)).matches()) {
                 return invite(m.group(1), Integer.parseInt(m.group(2)), me).toString();
+            }
+            if ((m = CARD.matcher(path)).matches()) {
+                return card(m.group(1), me).toString();
             }
             if (path.equals("/v1/group_cat/list")) {
                 return categories().toString();
@@ -200,6 +204,56 @@ public class GroupEndpoints {
     }
 
     // ---- helpers ----
+
+    /**
+     * group3: a group's card (the group pages' GroupDetailBean): its name, logo, words, member count and the
+     * first members (the owner first), its tags, and what the asker is in it: role 0 the owner, 1 an admin,
+     * 2 a member, 3 not a member (is_joined false).
+     */
+    private JsonObject card(String groupId, Integer me) {
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        JsonObject d = new JsonObject();
+        d.addProperty("group_id_text", str(g, "group_id"));
+        d.addProperty("im_group_id", str(g, "im_group_id"));
+        d.addProperty("title", str(g, "name"));
+        d.addProperty("logo_url", str(g, "icon_url"));
+        d.addProperty("desc", str(g, "desc"));
+        java.util.Set<Integer> ids = FindEndpoints.members(g);
+        d.addProperty("count", ids.size());
+        d.addProperty("full_flag", g.has("max_members") && ids.size() >= g.get("max_members").getAsInt());
+        String mine = role(g, me);
+        int role = mine == null ? 3 : mine.equals("400") ? 0 : mine.equals("300") ? 1 : 2;
+        d.addProperty("role", role);
+        d.addProperty("is_joined", mine != null);
+        List<Integer> ordered = new ArrayList<>();
+        for (Integer id : ids) if ("400".equals(role(g, id))) ordered.add(0, id); else ordered.add(id);
+        JsonArray members = new JsonArray();
+        for (Integer id : ordered) {
+            if (members.size() == 10) break;
+            JsonObject u = users.get(id);
+            JsonObject mb = new JsonObject();
+            mb.addProperty("id", id);
+            mb.addProperty("name", u != null ? str(u, "name") : "");
+            mb.addProperty("icon_url", u != null ? str(u, "icon") : "");
+            String r = role(g, id);
+            mb.addProperty("role", "400".equals(r) ? 0 : "300".equals(r) ? 1 : 2);
+            mb.addProperty("role_text", "400".equals(r) ? "群主" : "300".equals(r) ? "管理员" : "");
+            members.add(mb);
+        }
+        d.add("members", members);
+        JsonArray tags = new JsonArray();
+        for (JsonElement e : array(g, "tags")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject tag = new JsonObject();
+            tag.addProperty("name", str(t, "desc"));
+            tag.addProperty("desc", str(t, "desc"));
+            tag.addProperty("desc_color", t.has("foreground_color") ? str(t, "foreground_color") : "#333333");
+            tags.add(tag);
+        }
+        d.add("tags", tags);
+        return ok(d);
+    }
 
     /** group3: the categories a new group is put in (the seed's "group_cats"), none with sub-categories. */
     private JsonObject categories() {

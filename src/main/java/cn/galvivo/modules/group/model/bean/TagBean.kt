@@ -1,6 +1,6 @@
 package cn.galvivo.modules.group.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 data class TagBean(
     var background_color: String = "",

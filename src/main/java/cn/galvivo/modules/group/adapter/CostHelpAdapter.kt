@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.R
 import cn.galvivo.modules.group.model.bean.GroupDetailBean
 import cn.galvivo.util.inflater
-import org.jetbrains.anko.f_2
 
 /**
  * Shows fund help lines whose size, text, color and weight all come from each GroupFundHelpBean.
@@ -30,11 +29,11 @@ class CostHelpAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ContentHolder).run {
-            tvContent.setTextSize(items!![position].font)
+            tvContent.setTextSize(items!![position].font.toFloat())
             tvContent.text = items!![position].content ?: ""
             // parseColor throws IllegalArgumentException on a malformed color string; a null color
             // falls back to "#282828".
-            f_2.c(tvContent, Color.parseColor(items!![position].color ?: "#282828"))
+            tvContent.setTextColor(Color.parseColor(items!![position].color ?: "#282828"))
             // Only the value 1 makes the text bold; any other value uses the default typeface.
             if (items!![position].bold == 1) {
                 tvContent.typeface = Typeface.DEFAULT_BOLD

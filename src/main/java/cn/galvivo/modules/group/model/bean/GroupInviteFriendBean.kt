@@ -1,6 +1,6 @@
 package cn.galvivo.modules.group.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * Every field but tag has a default, so tag must always be passed when constructing; snake_case

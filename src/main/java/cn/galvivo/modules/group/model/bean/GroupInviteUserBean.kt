@@ -1,6 +1,6 @@
 package cn.galvivo.modules.group.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * invite_state defaults to 1, not 0, when the constructor gets no value for it.

@@ -35,8 +35,8 @@ class GeneralActivitiesAdapter(val context: Context) : RecyclerView.Adapter<Recy
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ContentHolder).run {
             // A null logo URL is passed as an empty string so the default group icon is shown.
-            ImageLoader.loadImageWithDefaults(context, items!![position].logo_url ?: "", R.drawable.group_default_icon, ivLogo)
-            ImageLoader.loadImageWithDefaults(
+            ImageLoader.loadImage(context, items!![position].logo_url ?: "", R.drawable.group_default_icon, ivLogo)
+            ImageLoader.loadImage(
                 context, items!![position].left_icon_url ?: "",
                 0, ivLeftIcon
             )
@@ -61,7 +61,7 @@ class GeneralActivitiesAdapter(val context: Context) : RecyclerView.Adapter<Recy
         // resolves its item from adapterPosition at tap time.
         init {
             llMember.run {
-                setCornerBackground(ContextCompat.getColor(this@GeneralActivitiesAdapter.context, R.color.color_EDE2BB), dpToPx(18f))
+                setCornerBackground(ContextCompat.getColor(this@GeneralActivitiesAdapter.context, R.color.color_EDE2BB), 18f.dpToPx())
             }
 
             clRoot.setOnClickListener {

@@ -15,7 +15,6 @@ import cn.galvivo.util.dpToPx
 import cn.galvivo.util.getContext
 import cn.galvivo.util.inflater
 import cn.galvivo.util.setCornerBackground
-import org.jetbrains.anko.f_2
 import analytics2.StatUtil
 
 /**
@@ -35,7 +34,7 @@ class GeneralGroupTagsAdapter(val context: Context) : RecyclerView.Adapter<Recyc
             tvNameHead.text = tags!![position].name_head ?: ""
             tvNameTail.text = tags!![position].name_tail ?: ""
             // parseColor throws on a malformed desc_color; a null color falls back to black.
-            f_2.c(tvTagData, Color.parseColor(tags!![position].desc_color ?: "#000000"))
+            tvTagData.setTextColor(Color.parseColor(tags!![position].desc_color ?: "#000000"))
             tvTagData.text = tags!![position].desc ?: ""
         }
     }
@@ -71,7 +70,7 @@ class GeneralGroupTagsAdapter(val context: Context) : RecyclerView.Adapter<Recyc
         // each bind.
         init {
             clContent.apply {
-                setCornerBackground(ContextCompat.getColor(this@ContentHolder.getContext(), R.color.color_F2F2F2), dpToPx(2f))
+                setCornerBackground(ContextCompat.getColor(this@ContentHolder.getContext(), R.color.color_F2F2F2), 2f.dpToPx())
             }
 
             clContent.setOnClickListener {
