@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import app.AppConstants
+import app.state.AppConstants
 import cn.galvivo.bean.ColorUserInfo
 import cn.galvivo.modules.live_trtc.util.UserInfoLoader
 import cn.galvivo.net.ServerHandler

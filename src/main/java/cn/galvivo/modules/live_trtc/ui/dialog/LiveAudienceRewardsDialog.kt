@@ -13,7 +13,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveAudienceRewardsBean
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.util.AppUtil
 import cn.galvivo.utilcode.util.ScreenUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Shows a live-stream audience reward card with a title, info text, cover image and up to four

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.opensource.svgaplayer.SVGAImageView;
 
 /**

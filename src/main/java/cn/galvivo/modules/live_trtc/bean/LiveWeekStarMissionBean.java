@@ -1,0 +1,9 @@
+package cn.galvivo.modules.live_trtc.bean;
+
+/**
+ * One of a week-star host's missions in the room's rank panel (LiveParamBean's
+ * star_weekly_mission_list). No file holds it: Gson fills it from the server's JSON; its fields
+ * come in with the screens that read them.
+ */
+public class LiveWeekStarMissionBean {
+}
