@@ -915,9 +915,6 @@ public interface ApiService {
    @GET("/live/commissary/exchange/coins")
    Single<BaseResponse<LiveCanteenResult>> exchangeCanteenCoins(@Query("gift_id") int giftId, @Query("count") int count, @Query("user_id") int userId);
 
-   @POST("/common/share")
-   Observable<BaseResponse<ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
-
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<SilenceTimeBean>> getGroupMuteInfo();
 
@@ -1028,9 +1025,6 @@ public interface ApiService {
    @POST("/v1/group/item_action")
    Call<BaseResponse<EmptyResponse>> actionItem(@Body BodyEditGroupWork body);
 
-   @GET("/v4/user/vip_center")
-   Call<BaseResponse<NewVipCenterData>> getNewVipCenter();
-
    @GET("/v1/group/{user_id}/visible_groups")
    Single<BaseResponse<GroupsBean>> getGroupsMasked(
          @Path("user_id") String userId,
@@ -1118,9 +1112,6 @@ public interface ApiService {
 
    @GET("/matting/background/category_table")
    Observable<BaseResponse<SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
-
-   @GET("/v1/cloud/info")
-   Call<BaseResponse<CloudInfo>> getCloudInfoSync();
 
    @GET("/creation/collection/list")
    Observable<BaseResponse<MyFavoriteCreateBean>> getCollectionList(@Query("page") int page, @Query("length") int length);
@@ -1817,9 +1808,6 @@ public interface ApiService {
 
    @GET("/live/{room_id}/redpack/pre_create")
    Call<BaseResponse<LiveRedBagPreBody>> preCreateLiveRedBag(@Path("room_id") String roomId);
-
-   @POST("/v1/cloud/material/upload/prepare")
-   Single<BaseResponse<MaterialPrepareList>> prepareCloudUploadRx(@Body MaterialPrepareList body);
 
    @GET("/v1/user/my_medals")
    Call<BaseResponse<Medals>> getMyMedals();
