@@ -101,4 +101,14 @@ object MyPreference {
     fun getMattingVideoCropVipHintClose(): Boolean = prefs.getBoolean("matting_video_crop_vip_hint_close", false)
 
     fun setMattingVideoCropVipHintClose(close: Boolean) = prefs.edit().putBoolean("matting_video_crop_vip_hint_close", close).apply()
+
+    /** Whether the group page's rank bubble was shown (or its tag tapped) once: it shows at most once. */
+    var showGroupRankBubble: Boolean
+        get() = prefs.getBoolean("show_group_rank_bubble", false)
+        set(value) = prefs.edit().putBoolean("show_group_rank_bubble", value).apply()
+
+    /** Whether the group page's active value bubble was shown (or its tag tapped) once. */
+    var showGroupActiveValueBubble: Boolean
+        get() = prefs.getBoolean("show_group_active_value_bubble", false)
+        set(value) = prefs.edit().putBoolean("show_group_active_value_bubble", value).apply()
 }
