@@ -894,7 +894,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
                 } else {
                     itemLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
-                ImageLoader.loadImageWithLegacyTransform(context, data.afterUrl, 0, 4, thumbImage);
+                ImageLoader.loadRoundedImageLegacy(context, data.afterUrl, 0, 4, thumbImage);
                 // Only the main item's thumbnail is turned, by quarter turns. For example, 1
                 // becomes 90 degrees.
                 if (data.isMain && rotation > 0) {
