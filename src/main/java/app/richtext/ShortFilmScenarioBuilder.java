@@ -207,8 +207,8 @@ public class ShortFilmScenarioBuilder {
         }
         scenariosBean.vista_path = vista_path;
 
-        long start = material.videoClipStart;
-        long end = material.videoClipEnd;
+        long start = (long) material.videoClipStart;
+        long end = (long) material.videoClipEnd;
         // The clip length is end minus start, in the units of the clip fields.
         long duration = end - start;
         scenariosBean.duration = TimeFormatUtils.formatDuration(duration);

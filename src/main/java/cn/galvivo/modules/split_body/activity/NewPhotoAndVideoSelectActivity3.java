@@ -451,7 +451,7 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
                 }
 
                 @Override
-                public void onSuccess(boolean isMediaUpload, UploadFile uploadFile) {
+                public void onResult(boolean isMediaUpload, UploadFile uploadFile) {
                     // storage is filled by the callback. It is read below only after uploadToCloud
                     // returns true, which assumes onSuccess has already run by then.
                     storage = uploadFile.storage;
@@ -496,12 +496,17 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
 
                 checkStatePresenter = new SplitBodyUploadPresenter(new SplitBodyUploadView() {
                     @Override
+                    public void showUploadFailure(String reason) {
+                        showErrorView(reason);
+                    }
+
+                    @Override
                     public void showLoadingView() {
 
                     }
 
                     @Override
-                    public void showSuccessView(SplitBodyUploadImgResponse response) {
+                    public void showUploadResult(SplitBodyUploadImgResponse response) {
                         LogUtil.debug("NewPhotoAndVideoSelect3", "showSuccessView response.photo_path = " + response.photo_path+", response.photo_url = "+response.photo_url+", app.config.AppConfig.externalDir = "+app.config.AppConfig.externalDir);
                         // Pending polls are cleared before quitting, so no queued checkState
                         // message runs on a dead looper.
@@ -656,7 +661,7 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
         // mediaSelectManager.selectMediaList 选中的 数据
         MediaThumbUtil.convertPhotosToJpeg(mediaSelectManager.selectMediaList, new ProcessCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 ShortFilmJSONManager.INS.ensureDefaultExist(NewPhotoAndVideoSelectActivity3.this, new ShortFilmJSONManager.PrepareCallback() {
                     @Override
                     public void prepare() {

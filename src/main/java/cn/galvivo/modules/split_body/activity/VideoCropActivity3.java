@@ -1332,7 +1332,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
 
             }
             @Override
-            public void onFinish(boolean uploadSuccess, UploadFile uploaded) {
+            public void onResult(boolean uploadSuccess, UploadFile uploaded) {
                 storagePath = uploaded.storage;
             }
             @Override
@@ -1382,7 +1382,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
         photoProcessor = new SplitBodyUploadPresenter(new SplitBodyUploadView() {
 
             @Override
-            public void showSuccessView(SplitBodyUploadImgResponse response) {
+            public void showUploadResult(SplitBodyUploadImgResponse response) {
                 LogUtil.log("VideoCropActivity3", "showSuccessView " +
                         "response.photo_path = " + response.photo_path +
                         ", response.photo_url = " + response.photo_url +
@@ -1441,6 +1441,11 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
                     dismissLoadingOnDone();
                 });
 
+            }
+
+            @Override
+            public void showUploadFailure(String reason) {
+                showErrorView(reason);
             }
 
             @Override

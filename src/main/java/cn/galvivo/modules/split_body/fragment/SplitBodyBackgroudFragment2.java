@@ -274,7 +274,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
 
             @Override
             public void onNext(BaseResponse<SplitBodyBgListV3Response> listBaseResponse) {
-                if (listBaseResponse != null && listBaseResponse.data != null && ValidationUtils.isNotEmpty(listBaseResponse.data.table)) {
+                if (listBaseResponse != null && listBaseResponse.data != null && ValidationUtils.isCollectionNotEmpty(listBaseResponse.data.table)) {
                     // 处理竖排数据
                     if (portraitPage == 0) {
                         portraitResponse = listBaseResponse.data;
@@ -335,7 +335,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
 
             @Override
             public void onNext(BaseResponse<SplitBodyBgListV3Response> listBaseResponse) {
-                if (listBaseResponse != null && listBaseResponse.data != null && ValidationUtils.isNotEmpty(listBaseResponse.data.table)) {
+                if (listBaseResponse != null && listBaseResponse.data != null && ValidationUtils.isCollectionNotEmpty(listBaseResponse.data.table)) {
                     // 处理横排数据
                     if (landscapePage == 0) {
                         landscapeResponse = listBaseResponse.data;
@@ -389,7 +389,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
         if (savedList != null) {
             try {
                 portraitResponse = JsonUtil.fromJson(savedList, SplitBodyBgListV3Response.class);
-                if (portraitResponse != null && portraitResponse.table != null && portraitResponse.table.size() > 0 && !ValidationUtils.isNotEmpty(beanList)) {
+                if (portraitResponse != null && portraitResponse.table != null && portraitResponse.table.size() > 0 && !ValidationUtils.isCollectionNotEmpty(beanList)) {
                     beanList = portraitResponse.table;
 
                 }
@@ -467,7 +467,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
         restoreSelectionFromManager();
         // Only reached when beanList is empty: the manager's template is marked selected as it is
         // and the portrait tab is restyled, with no list lookup.
-        if (!ValidationUtils.isNotEmpty(beanList)) {
+        if (!ValidationUtils.isCollectionNotEmpty(beanList)) {
             selectedBean = SplitBodySingleManager.INS.mBGTemplate;
             selectedBean.isSelect = true;
             setTabMode(0);
@@ -484,7 +484,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
      * portraitResponse itself. An empty table gets no defaults.
      */
     public final void addDefaultEntries(SplitBodyBgListV3Response response) {
-        if (response == null || !ValidationUtils.isNotEmpty(response.table)) {
+        if (response == null || !ValidationUtils.isCollectionNotEmpty(response.table)) {
             return;
         }
         if (defaultBean == null) {
@@ -952,7 +952,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
         // from the landscape list. The template id "-1", "0" or empty never matches. Only the
         // first matching item is acted on.
         portraitTab.callOnClick();
-        if (list == null || !ValidationUtils.isNotEmpty(list)) {
+        if (list == null || !ValidationUtils.isCollectionNotEmpty(list)) {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
