@@ -760,6 +760,10 @@ public interface ApiService {
    @GET("/workroom/material/text_recommend")
    Single<BaseResponse<cn.galvivo.bean.MusicRecommendTextResp>> getWorkroomRecommendText();
 
+   @GET("/user/{user_id}/follow")
+   Observable<BaseResponse<cn.galvivo.modules.material.bean.MaterialAttentionBean>> followWithPlace(@Path("user_id") String userId, @Query("place") String place,
+         @Query("obj_id") String objId);
+
    // makerb4: the album and short-film makers' endpoints
    @GET("/newalbum/template/category_table")
    Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);

@@ -552,10 +552,6 @@ public interface ApiService {
    @POST("/group/space/prepare")
    Call<MRUploadFileBean.MRUploadFileResultBean> prepareGroupSpaceUpload(@Body MRUploadFileBean body);
 
-   @GET("/user/{user_id}/follow")
-   Observable<BaseResponse<MaterialAttentionBean>> followWithPlace(@Path("user_id") String userId, @Query("place") String place,
-         @Query("obj_id") String objId);
-
    @GET("/postbar/post/info/{post_id}")
    Call<BaseResponse<HelpDetailBean>> getPostDetail(@Path("post_id") String postId);
 

@@ -232,6 +232,10 @@ public class User implements java.io.Serializable {
         this.favCount = favCount;
     }
 
+    public Integer getFollowState() {
+        return followState;
+    }
+
     public void setFollowState(Integer followState) {
         this.followState = followState;
     }

@@ -61,6 +61,11 @@ public class HeadIconView extends RelativeLayout {
         vipIconView.setVisibility(vip > 0 ? View.VISIBLE : View.GONE);
     }
 
+    /** The same binding from boxed values, as the user models hold them (no vip counts as 0). */
+    public void bindUser(Integer userId, String iconUrl, Integer vip) {
+        setUserIcon(userId == null ? 0 : userId, iconUrl, vip == null ? 0 : vip);
+    }
+
     /** What a tap on the avatar tells the list holding it (e.g. the group page's member row counts the tap). */
     public interface OnHeaderIconClickListener {
         void onClick();

@@ -30,9 +30,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
-import cn.galvivo.bean.eventbus.ShareEvent;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.module_share.SelectGroupOrUserPostEvent;
+import cn.galvivo.module_share.ShareEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.im.activity.ChatDetailActivity;
@@ -583,7 +583,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
     @SuppressLint("AutoDispose")
     public void refreshSingleData(String itemCode) {
         Single<BaseResponse<MaterialItemDetailInfo>> itemCodeSingle =
-                ApiClient.getInstance().getOrCreateApiService().getMaterialDetail(itemCode, source);
+                ApiClient.getInstance().getOrCreateApiService().getDetailInfo(itemCode, source);
         itemCodeSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BaseResponse<MaterialItemDetailInfo>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -654,7 +654,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
 
         // A failed logo does not stop the mp4 download, but the overall result is still false.
         if (!logoExists) {
-            logoExists = DownloadManager.getInstance().download(
+            logoExists = DownloadManager.getInstance().doDownload(
                     logoUrl, logoFile, null, 1,
                     progress -> reportLogoProgress(progressListener, progress)
             );
@@ -673,7 +673,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                 && FileMd5Util.getFileMd5(videoPath).equals(data.mp4_etag);
 
         if (!videoExists) {
-            videoExists = DownloadManager.getInstance().download(
+            videoExists = DownloadManager.getInstance().doDownload(
                     videoUrl, videoFile, null, 1,
                     progress -> reportVideoProgress(progressListener, progress)
             );
@@ -712,7 +712,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
         }
 
         if (!result) {
-            result = DownloadManager.getInstance().download(
+            result = DownloadManager.getInstance().doDownload(
                     url, file, null, 1,
                     progress -> reportPhotoProgress(progressListener, progress)
             );
@@ -838,7 +838,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
 
     @SuppressLint("AutoDispose")
     public void startGuideTimer() {
-        if (Settings.getInstance().shouldShowUpDownGuide()) {
+        if (Settings.getInstance().isUpMove()) {
             addSubscribe(mDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -847,7 +847,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                         public void accept(Long aLong) {
                             // Checked again on every tick, because another screen may already have
                             // shown the guide.
-                            if (Settings.getInstance().shouldShowUpDownGuide() && !isFinishing()) {
+                            if (Settings.getInstance().isUpMove() && !isFinishing()) {
                                 FullScreenDialog mGuideDialog = new FullScreenDialog(MaterialSquareDetailActivity.this, R.style.fullsreen_dialog);
                                 View mGuideDialogContent = new GuideUpDownView(MaterialSquareDetailActivity.this);
                                 // The dismiss target comes from an id in a third-party SDK's R
@@ -867,7 +867,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                                 if (mDisposable != null) {
                                     mDisposable.dispose();
                                 }
-                                Settings.getInstance().setShowUpDownGuide(false);
+                                Settings.getInstance().setUpMove(false);
                             }
                             if (aLong > GUIDE_SHOW_TIMEOUT && mDisposable != null) {
                                 mDisposable.dispose();
@@ -1051,7 +1051,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
 
     @Subscribe
     public void onOutShareEvent(ShareEvent event) {
-        int channel = event.channel;
+        int channel = Integer.parseInt(event.channel);
         // Share events on channels 12, 15, 0, 16 and 18 are not counted here. Every other channel
         // counts once, when the activity restarts.
         if (channel != 12

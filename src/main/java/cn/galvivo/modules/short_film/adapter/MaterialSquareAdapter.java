@@ -301,7 +301,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
         info.ids = selectedIds();
         String json = JsonUtil.toJson(info);
         RequestBody body = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json);
-        ApiClient.getInstance().get_api_service().batchUnfaveMaterials(body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().get_api_service().batchUnfavWorkroomMaterial(body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
                 ToastUtils2.showShortToast("操作失败，请稍后再试");
@@ -375,7 +375,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
         // The id is sent as a JSON string value, built by hand rather than through JsonUtil.
         String json = "{\"id\":\"" + item.id + "\"}";
         RequestBody body = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json);
-        ApiClient.getInstance().get_api_service().unfaveMaterial(body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().get_api_service().unfavWorkroomMaterial(body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
 
@@ -394,7 +394,7 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
     public final void favoriteItem(final MaterialItem item) {
         String json = "{\"id\":\"" + item.id + "\"}";
         RequestBody body = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json);
-        ApiClient.getInstance().get_api_service().faveMaterial(body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().get_api_service().favWorkroomMaterial(body).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
 

@@ -70,9 +70,6 @@ import pelsario.MaterialSelection;
 
 import com.bumptech.glide.request.target.CustomTarget;
 
-import transform.DefaultImageTransform;
-import transform.ImageTransform;
-
 import com.bumptech.glide.request.transition.Transition;
 
 public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSquareDetailAdapter.MaterialSquareDetailViewHolder> {
@@ -87,7 +84,6 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
     public MaterialSquareDetailViewHolder currentHolder;  //当前VideoItem
     private List<MaterialSquareInfo.MaterialItem> materials;    //素材列表
 
-    private final ImageTransform imageTransform = new DefaultImageTransform();  // 加载素材封面图
     private final RecyclerView.RecycledViewPool recycledPool;    //回收池
     private OnFollowChangedListener followListener; //关注改变接口
     private final int screenWidth = AppUtil.getScreenWidth(MyApplication.sInstance);   //屏幕宽度
@@ -271,7 +267,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
     private void requestCollect(MaterialSquareInfo.MaterialItem data, int position) {
         String requestJson = "{\"id\":\"" + data.id + "\"}";
         RequestBody body = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, requestJson);
-        Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService().favMaterial(body);
+        Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService().favWorkroomMaterial(body);
         try {
             // Only HTTP 200 counts as success; any other code leaves faved unchanged.
             if (call.execute().code() == 200) {
@@ -316,7 +312,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
     private void requestUncollect(MaterialSquareInfo.MaterialItem data, int position) {
         String requestJson = "{\"id\":\"" + data.id + "\"}";
         RequestBody body = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, requestJson);
-        Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService().unfavMaterial(body);
+        Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService().unfavWorkroomMaterial(body);
         try {
             // Only HTTP 200 counts as success; faved stays true on any other code.
             if (call.execute().code() == 200) {
@@ -451,9 +447,9 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
                 player.setUp(new JZDataSource(item.mp4_url), 0, JZMediaExo.class);
                 player.setAutoCompleteListener(this);
                 player.setBackgroundColor(true);
-                player.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                player.posterImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 //加载封面图
-                ImageLoader.loadImage(context, item.logo_url, player.thumbImageView);
+                ImageLoader.loadImageSimple(context, item.logo_url, player.posterImageView);
                 // Registers this player under the bound position so resetPlayer can autoplay it
                 // when the page is selected.
                 playerMap.put(this.position, player);
@@ -475,7 +471,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
                 // is added to playerMap.
                 player.setVisibility(View.GONE);
                 coverImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithPlaceholder(context, item.photo_url, R.drawable.bg_club_default_placeholder_image, imageTransform, coverImage);
+                ImageLoader.loadImageWithPlaceholder(context, item.photo_url, R.drawable.bg_club_default_placeholder_image, R.drawable.bg_club_default_placeholder_image, coverImage);
 
                 playerContainer.setVisibility(View.GONE);
                 alphaOverlay.setVisibility(View.GONE);
@@ -514,11 +510,8 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
 
             // item.user is dereferenced here without a null check, unlike the name binding above.
             headIcon.bindUser(item.user.getUserId(), item.user.getIconUrl(), item.user.getVip());
-            // The view's built-in jump is turned off so that the click listener below decides
-            // where to go.
-            headIcon.setEnableJump(false);
             //点击头像跳转
-            headIcon.setOnHeaderIconClick(new HeadIconView.HeadIconClickListener() {
+            headIcon.setOnHeaderIconClick(new HeadIconView.OnHeaderIconClickListener() {
                 @Override
                 public void onClick() {
                     // Opens the owner's material page and passes this adapter's page source.
@@ -703,7 +696,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
         }
         String virtualId = item.id + "";
 
-        ApiClient.getInstance().getOrCreateApiService().followMaterialUser(followSourceId, followSource, virtualId)
+        ApiClient.getInstance().getOrCreateApiService().followWithPlace(followSourceId, followSource, virtualId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<MaterialAttentionBean>>() {

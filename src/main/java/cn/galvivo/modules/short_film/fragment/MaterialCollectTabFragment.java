@@ -559,8 +559,8 @@ public class MaterialCollectTabFragment extends BaseFragment {
         // it, so the recorded favorite is applied at most once.
         if (!getUserVisibleHint())
             return;
-        adapter.favoriteById(MaterialSelection.getInstance().getFavoriteId());
+        adapter.favoriteById(MaterialSelection.getInstance().getLastTimestamp());
 
-        MaterialSelection.getInstance().clear();
+        MaterialSelection.getInstance().resetTimestamp();
     }
 }
