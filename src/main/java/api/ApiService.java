@@ -1117,4 +1117,31 @@ public interface ApiService {
 
    @POST("/v1/cloud/work/delete")
    Observable<BaseResponse<Object>> deleteCloudWork(@Body cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity entity);
+   // music: the music pickers (MusicNetFragment, MusicSearchFragment, the music material pages)
+   /** The music picker's music library (MusicNetFragment): a page from start, for the place. */
+   @GET("/audio_v2/list")
+   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(@Query("start") Integer start, @Query("length") int length, @Query("place") String place);
+
+   @GET("/audio_v2/{cat_id}/list")
+   Call<BaseResponse<MusicNetBeanResponse>> getMusicListNew(
+         @Path("cat_id") String catId,
+         @Query("start") Integer start,
+         @Query("length") int length, @Query("place") String place);
+
+   @GET("/workroom/material/audio_list")
+   Single<BaseResponse<cn.galvivo.bean.MusicMaterialBeanResponse>> getAudioMaterialList(@Query("cat_id") String catId, @Query("start") String start,
+         @Query("length") int length);
+
+   @GET("/workroom/material/audio/search_list")
+   Single<BaseResponse<cn.galvivo.bean.MusicMaterialBeanResponse>> searchAudioMaterial(@Query("key_word") String keyword, @Query("start") int start,
+         @Query("length") int length, @Query("place") String place);
+
+   @GET("/workroom/material/audio/drop_down_search")
+   Single<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialAutoCompleteBean>> getAudioDropDownSearch(@Query("key_word") String keyword);
+
+   @GET("/workroom/material/audio/text_recommend")
+   Single<BaseResponse<cn.galvivo.bean.MusicRecommendTextResp>> getAudioMaterialRecommendText();
+
+   @GET("/audio_v2/recommend_text/list")
+   Call<BaseResponse<cn.galvivo.bean.MusicRecommendTextResp>> getAudioRecommendText();
 }

@@ -12,8 +12,14 @@ public class MusicNetBeanResponse implements Serializable {
     public List<MusicCat> cats;
 
     /** One song. */
-    public static class MusicBean implements Serializable {
+    public static class MusicBean implements Serializable, Cloneable, android.os.Parcelable {
         public String id;
+        /** The uploader's face (a music material's). */
+        public String artist_icon;
+        /** True when the signed-in user keeps this music material (收藏). */
+        public boolean faved;
+        /** The small tag image (e.g. hot, new) shown after the song's name in the pickers. */
+        public String tag_url;
         /** "1": a song the music library marks recommended. */
         public String recommend_audio;
         public String name;
@@ -62,6 +68,44 @@ public class MusicNetBeanResponse implements Serializable {
             return !cn.galvivo.modules.album_new.presenter.DownloadPresenter.isFileOutdated(
                     app.config.AppConfig.externalDir + audio_path, audio_etag, false);
         }
+
+        /** A copy (the music pickers keep a copy of a chosen song, so trimming it leaves the list's song as it was). */
+        @Override
+        public Object clone() {
+            try {
+                return super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** A copy of the song (clone), handed to listeners so they cannot change the list's song. */
+        public MusicBean deepCopy() {
+            return (MusicBean) clone();
+        }
+
+        /** Passed between screens (the pickers' select_audios) as its serialized form. */
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(android.os.Parcel dest, int flags) {
+            dest.writeSerializable(this);
+        }
+
+        public static final android.os.Parcelable.Creator<MusicBean> CREATOR = new android.os.Parcelable.Creator<MusicBean>() {
+            @Override
+            public MusicBean createFromParcel(android.os.Parcel source) {
+                return (MusicBean) source.readSerializable();
+            }
+
+            @Override
+            public MusicBean[] newArray(int size) {
+                return new MusicBean[size];
+            }
+        };
 
         /** True when the song has lyrics (krc or lrc), which an MV template shows. */
         public boolean hasLyric() {
@@ -113,5 +157,7 @@ public class MusicNetBeanResponse implements Serializable {
         public String cat_id;
         public String cat_name;
         public String cat_icon_url;
+        /** The picker's own 最近使用 category: its songs are the kept history, not a server list. */
+        public boolean is_history;
     }
 }

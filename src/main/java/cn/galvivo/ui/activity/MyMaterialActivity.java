@@ -1,5 +1,7 @@
 package cn.galvivo.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import cn.galvivo.R;
@@ -11,6 +13,14 @@ import cn.galvivo.ui.view.TopBar;
  * shows its title bar.
  */
 public class MyMaterialActivity extends BaseActivity {
+
+    /** Opened after a material is published (MusicUploadActivity); the flag and the tab are kept in the intent. */
+    public static void showActivity(Context context, boolean fromRoute, int tab) {
+        Intent intent = new Intent(context, MyMaterialActivity.class);
+        intent.putExtra("from_route", fromRoute);
+        intent.putExtra("tab", tab);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

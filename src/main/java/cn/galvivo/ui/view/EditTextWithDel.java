@@ -43,8 +43,22 @@ public class EditTextWithDel extends AppCompatEditText {
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] == deleteMark
                 && event.getX() >= getWidth() - getPaddingRight() - deleteMark.getBounds().width()) {
             setText("");
+            if (onDeleteListener != null) {
+                onDeleteListener.delete();
+            }
             return true;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** Told when the delete mark clears the field (the music searches report it). */
+    public interface OnDeleteListener {
+        void delete();
+    }
+
+    private OnDeleteListener onDeleteListener;
+
+    public void setOnDeleteListener(OnDeleteListener listener) {
+        this.onDeleteListener = listener;
     }
 }

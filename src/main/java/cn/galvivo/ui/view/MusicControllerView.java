@@ -67,7 +67,7 @@ public class MusicControllerView extends View {
     private float trackTop;
 
     // 音乐片段可以接受的最小单位
-    private int minProgressSteps = 3;
+    public int minProgressSteps = 3;
 
     public MusicControllerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

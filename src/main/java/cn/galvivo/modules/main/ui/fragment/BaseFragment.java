@@ -37,10 +37,23 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
         disposables.add(disposable);
     }
 
+    /** True while the page's visibility hints are to be left alone (the music pages then keep playing when hidden). */
+    protected boolean ignoreVisibleHint;
+    /** The page's background tasks (the music pages' scans); cancelled with the page. */
+    private final java.util.List<android.os.AsyncTask<?, ?, ?>> tasks = new java.util.ArrayList<>();
+
+    public void addTask(android.os.AsyncTask<?, ?, ?> task) {
+        tasks.add(task);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         disposables.clear();
+        for (android.os.AsyncTask<?, ?, ?> task : tasks) {
+            task.cancel(true);
+        }
+        tasks.clear();
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -26,18 +26,19 @@ import cn.galvivo.modules.main.utils.VideoCloudUtil
 import cn.galvivo.modules.main.viewmodel.MaterialModelFactory
 import cn.galvivo.modules.main.viewmodel.MusicUploadViewModel
 import cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo.MaterialItem
-import cn.galvivo.net.TencentCloudAdapter
+import cn.galvivo.upload.TencentCloudAdapter
 import cn.galvivo.ui.activity.MyMaterialActivity
 import cn.galvivo.util.ToastUtil
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.util.dpToPx
+import app.richtext.TimeFormatUtils
 import cn.galvivo.util.setCornerBackground
 import cn.galvivo.utils.ActivityManagerUtils
 import cn.galvivo.utils.event.NotificationEvent
 
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 
-import timeformat.formatDurationFromSeconds
+
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -165,7 +166,7 @@ class MusicUploadActivity : BaseActivity() {
         // Start and end are truncated to whole seconds before subtracting, e.g. start 1.7 and end
         // 10.2 give 10 - 1 = 9 seconds.
         val duration = (selectedMusic?.end ?: 0f).toInt() - (selectedMusic?.start ?: 0f).toInt()
-        tv_music_length.text = duration.formatDurationFromSeconds()
+        tv_music_length.text = TimeFormatUtils.formatDurationFromSeconds(duration)
 
         // In tagging mode a passed item fills the form directly; without one the detail is fetched
         // by material code and applied later by the taggingData observer.
@@ -175,7 +176,7 @@ class MusicUploadActivity : BaseActivity() {
                 group_tagging.visibility = View.GONE
                 tv_submit.visibility = View.VISIBLE
                 et_title.setText(materialItem?.name ?: "")
-                tv_music_length.text = (materialItem?.duration ?: 0).formatDurationFromSeconds()
+                tv_music_length.text = TimeFormatUtils.formatDurationFromSeconds(materialItem?.duration ?: 0)
                 val list = materialItem?.cat_list
                 // The first category of the item decides the initial music type; an empty or null
                 // list keeps the default of 2.
@@ -243,7 +244,7 @@ class MusicUploadActivity : BaseActivity() {
                     val jsonObj = JSONObject()
                     jsonObj.put("option", "refresh")
                     jsonObj.put("data", data)
-                    MessageBus.getDefault().post(NotificationEvent(jsonObj))
+                    EventBus.getDefault().post(NotificationEvent(jsonObj))
                 } else {
                     MyMaterialActivity.showActivity(this@MusicUploadActivity, false, 1)
                 }
@@ -257,7 +258,7 @@ class MusicUploadActivity : BaseActivity() {
                 group_tagging.visibility = View.GONE
                 tv_submit.visibility = View.VISIBLE
                 et_title.setText(item?.material_detail?.name ?: "")
-                tv_music_length.text = (item?.material_detail?.duration ?: 0).formatDurationFromSeconds()
+                tv_music_length.text = TimeFormatUtils.formatDurationFromSeconds(item?.material_detail?.duration ?: 0)
                 val list = item?.material_detail?.cat_list
                 et_title.setSelection(et_title.text?.length ?: 0)
                 if (ValidationUtils.isCollectionNotEmpty(list)) {
@@ -298,7 +299,7 @@ class MusicUploadActivity : BaseActivity() {
         // The label is reset here because a failure or cancel sets it to the retry text.
         tv_upload_music.text = "上传素材"
         selectedMusic?.let {
-            viewModel.prepareClips(it)
+            viewModel.clipsMusic(it)
         } ?: ToastUtil.showShortToast("选择音乐异常")
     }
 
@@ -361,9 +362,7 @@ class MusicUploadActivity : BaseActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        // The progress bar is looked up with an id from a different R class than the other dialog
-        // views.
-        uploadProgressBar = uploadDialog?.findViewById(com.meishu.sdk.R.id.progress)
+        uploadProgressBar = uploadDialog?.findViewById(R.id.progress)
         uploadProgressText = uploadDialog?.findViewById(R.id.tv_progress)
         uploadDialog?.findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener {
             onCancelUploadClick(it)
@@ -378,7 +377,7 @@ class MusicUploadActivity : BaseActivity() {
      */
     private fun onCancelUploadClick(view: View) {
         uploadDialog?.dismiss()
-        TencentCloudAdapter.cancelUpload()
+        TencentCloudAdapter.INSTANCE.cancelUpload()
         tv_upload_music.text = "重试"
         uploadCancelled = true
     }
@@ -394,7 +393,7 @@ class MusicUploadActivity : BaseActivity() {
                 tv_music_absolute.applyDefaultStyle()
                 tv_effect.applyDefaultStyle()
                 tv_music_absolute.isSelected = true
-                tv_music_absolute.setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_blue_14), dpToPx(4f))
+                tv_music_absolute.setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_blue_14), 4f.dpToPx())
                 tv_music_absolute.setTextColor(ContextCompat.getColor(mContext, R.color.bg_blue_26))
             }
 
@@ -403,7 +402,7 @@ class MusicUploadActivity : BaseActivity() {
                 tv_music_absolute.applyDefaultStyle()
                 tv_effect.applyDefaultStyle()
                 tv_effect.isSelected = true
-                tv_effect.setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_blue_14), dpToPx(4f))
+                tv_effect.setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_blue_14), 4f.dpToPx())
                 tv_effect.setTextColor(ContextCompat.getColor(mContext, R.color.bg_blue_26))
             }
 
@@ -412,14 +411,14 @@ class MusicUploadActivity : BaseActivity() {
                 tv_music_absolute.applyDefaultStyle()
                 tv_effect.applyDefaultStyle()
                 tv_absolute_music.isSelected = true
-                tv_absolute_music.setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_blue_14), dpToPx(4f))
+                tv_absolute_music.setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_blue_14), 4f.dpToPx())
                 tv_absolute_music.setTextColor(ContextCompat.getColor(mContext, R.color.bg_blue_26))
             }
         }
     }
 
     private fun TextView.applyDefaultStyle() {
-        setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_black_10), dpToPx(4f))
+        setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_black_10), 4f.dpToPx())
         setTextColor(ContextCompat.getColor(mContext, R.color.bg_black_80))
     }
 
@@ -427,7 +426,7 @@ class MusicUploadActivity : BaseActivity() {
         // isSelected is only written when it is set, and the unselected colours are applied in
         // every case.
         if (isSelected) isSelected = false
-        setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_black_10), dpToPx(4f))
+        setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_black_10), 4f.dpToPx())
         setTextColor(ContextCompat.getColor(mContext, R.color.bg_black_80))
     }
 
@@ -435,11 +434,11 @@ class MusicUploadActivity : BaseActivity() {
     private fun TextView.toggleSelected(): Boolean {
         isSelected = !isSelected
         return if (isSelected) {
-            setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_blue_14), dpToPx(4f))
+            setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_blue_14), 4f.dpToPx())
             setTextColor(ContextCompat.getColor(mContext, R.color.bg_blue_26))
             true
         } else {
-            setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_black_10), dpToPx(4f))
+            setCornerBackground(ContextCompat.getColor(mContext, R.color.bg_black_10), 4f.dpToPx())
             setTextColor(ContextCompat.getColor(mContext, R.color.bg_black_80))
             false
         }

@@ -40,7 +40,7 @@ import cn.galvivo.modules.story.model.event.StoryAudioEvent;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.dao.DataStoreDao;
 import cn.galvivo.server.bean.film.ResourceAudio;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
 import cn.galvivo.ui.adapter.ItemTouchCallback;
 import cn.galvivo.ui.adapter.RefreshListener;
@@ -59,14 +59,14 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import json.JsonUtil;
 import navigation.PushJumpHandler;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -365,7 +365,7 @@ public class MultiMusicNewActivity extends BaseActivity implements View.OnClickL
                 totalDuration += bean.end - bean.start;
             }
             // The text reads total/video when a video length is known, otherwise just the total.
-            durationText.setText(AppUtil.getTime(totalDuration) + (videoDuration > 0 ? ("/" + AppUtil.getTime(videoDuration)) : ""));
+            durationText.setText(AppUtil.intToStringTime(totalDuration, false) + (videoDuration > 0 ? ("/" + AppUtil.intToStringTime(videoDuration, false)) : ""));
             //总时长超过视频时长时，将总时长标红
             if (videoDuration > 0 && totalDuration > videoDuration) {
                 SpannableString spannableString = new SpannableString(durationText.getText());
@@ -397,14 +397,14 @@ public class MultiMusicNewActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         if (searchFragment != null) {
-            searchFragment.exitSearch();
+            searchFragment.closeSearch();
         } else if (netFragment != null) {
             StatUtil.onEvent(61011001, statParams);
-            netFragment.onBack();
+            netFragment.hideContainer();
         } else if (localSearchFragment != null) {
-            localSearchFragment.onBack();
+            localSearchFragment.hideSearchPage();
         } else if (materialSearchFragment != null) {
-            materialSearchFragment.exitSearch();
+            materialSearchFragment.closeSearch();
         } else if (modified) {
             StatUtil.onEvent(61011001, statParams);
             CommonDialog dialog = new CommonDialog(activity);
@@ -413,7 +413,7 @@ public class MultiMusicNewActivity extends BaseActivity implements View.OnClickL
             dialog.setConfirmText("保存");
             dialog.setTitleVisible(false);
             dialog.show();
-            dialog.setListener(new CommonDialog.CommonDialogListener() {
+            dialog.setListener(new CommonDialog.ActionListener() {
                 @Override
                 public void onCancel() {
                     // For "video" the dispatcher decides where back goes. The activity finishes
@@ -838,7 +838,7 @@ public class MultiMusicNewActivity extends BaseActivity implements View.OnClickL
         public void onBindViewHolder(MusicViewHolder holder, int position) {
             MusicNetBeanResponse.MusicBean bean = selectedAudios.get(position);
             holder.titleView.setText(bean.name);
-            holder.durationView.setText(AppUtil.getTime((int) (bean.end - bean.start)));
+            holder.durationView.setText(AppUtil.intToStringTime((int) (bean.end - bean.start), false));
         }
 
         @Override

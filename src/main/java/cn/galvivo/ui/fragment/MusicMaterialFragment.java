@@ -31,7 +31,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.utils.event.LoginEvent;
 
 import com.google.android.material.tabs.TabLayout;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import io.reactivex.SingleObserver;
@@ -42,8 +42,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -79,7 +79,7 @@ public class MusicMaterialFragment extends BaseFragment implements View.OnClickL
         loadingView.setVisibility(View.VISIBLE);
         // A null category id with page "0" and size 20 asks for the first page without a category;
         // only cat_list from this response is used here.
-        ApiClient.getInstance().getApi().getMusicMaterialList(null, "0", 20).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApi().getAudioMaterialList(null, "0", 20).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MusicMaterialBeanResponse>>() {
                     @Override
@@ -95,7 +95,7 @@ public class MusicMaterialFragment extends BaseFragment implements View.OnClickL
                             return;
                         }
                         loadingView.setVisibility(View.GONE);
-                        if (!AppUtil.isResponseValid(response, "MusicMaterialFragment loadData")) {
+                        if (!app.course.ResponseChecker.check(response, "MusicMaterialFragment loadData")) {
                             errorView.setVisibility(View.VISIBLE);
                             return;
                         }
@@ -139,7 +139,7 @@ public class MusicMaterialFragment extends BaseFragment implements View.OnClickL
             ToastUtils2.showShortToast("操作太快，请后退重试~");
             return;
         }
-        FragmentManager manager = MusicMaterialFragment.this.getChildManager();
+        FragmentManager manager = MusicMaterialFragment.this.getChildFragmentManager();
         ArrayList<FragmentItem> items = new ArrayList<>(response.cat_list.size());
         for (int i = 0; i < response.cat_list.size(); i++) {
             MusicMaterialBeanResponse.MusicMaterialCat cat = response.cat_list.get(i);

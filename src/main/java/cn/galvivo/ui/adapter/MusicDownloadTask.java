@@ -40,7 +40,7 @@ class MusicDownloadTask extends AsyncTask<String, Integer, Boolean> {
         if (file == null) {
             downAudio = false;
         } else if (!file.exists()) {
-            downAudio = DownloadManager.getInstance().download(bean.audio_url
+            downAudio = DownloadManager.getInstance().doDownload(bean.audio_url
                     , file, null, 1, new DownloadProgressListener(this));
         } else {
             downAudio = true;

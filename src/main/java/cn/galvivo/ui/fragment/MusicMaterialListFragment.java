@@ -23,7 +23,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtils2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import io.reactivex.SingleObserver;
@@ -34,10 +34,10 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 import app.player.PlayerCallback;
 
@@ -76,7 +76,7 @@ public class MusicMaterialListFragment extends BaseFragment implements PlayerCal
     @Override
     public void onLoadingChanged(boolean isLoading) {
         if (adapter != null) {
-            adapter.setLoading(isLoading);
+            adapter.setPlayingDeselected(isLoading);
         }
     }
 
@@ -96,7 +96,7 @@ public class MusicMaterialListFragment extends BaseFragment implements PlayerCal
 
     public void refresh(){
         if(playerHelper!=null){
-            playerHelper.stop();
+            playerHelper.pause();
         }
     }
     @Override
@@ -129,7 +129,7 @@ public class MusicMaterialListFragment extends BaseFragment implements PlayerCal
     public void loadMore(int pageIndex){
         // The page index passed in is the number of items already loaded, not a page count; with
         // 20 per page, 40 loaded items ask for "40".
-        ApiClient.getInstance().getApi().getMusicMaterialList(categoryId, String.valueOf(pageIndex), 20).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApi().getAudioMaterialList(categoryId, String.valueOf(pageIndex), 20).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MusicMaterialBeanResponse>>() {
                     @Override
@@ -163,7 +163,7 @@ public class MusicMaterialListFragment extends BaseFragment implements PlayerCal
     public final void loadData(boolean reloadIfEmpty) {
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        ApiClient.getInstance().getApi().getMusicMaterialList(categoryId, "0", 20).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApi().getAudioMaterialList(categoryId, "0", 20).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MusicMaterialBeanResponse>>() {
 
@@ -181,7 +181,7 @@ public class MusicMaterialListFragment extends BaseFragment implements PlayerCal
                             return;
                         }
                         loadingView.setVisibility(View.GONE);
-                        if (!AppUtil.isResponseValid(response, "MusicMaterialListFragment loadData")) {
+                        if (!app.course.ResponseChecker.check(response, "MusicMaterialListFragment loadData")) {
                             errorView.setVisibility(View.VISIBLE);
                             return;
                         }

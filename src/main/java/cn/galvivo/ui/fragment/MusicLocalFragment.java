@@ -22,7 +22,7 @@ import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 import cn.galvivo.ui.activity.MultiMusicNewActivity;
 import cn.galvivo.ui.adapter.MusicAdapter;
 import cn.galvivo.ui.adapter.MusicLocalAdapter;
-import cn.galvivo.util.ToastUtils;
+import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -33,7 +33,7 @@ import state.FragmentState;
 
 import java.util.List;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 /**
  * Lists music found on the device, first from the media store and on demand from a full storage
@@ -169,7 +169,7 @@ public class MusicLocalFragment extends BaseFragment implements PlayerCallback, 
 
     @Override
     public void onMessage(String msg) {
-        ToastUtils.showShortToast(getContext(), "音乐播放失败 " + msg);
+        ToastUtils2.showShortToast(getContext(), "音乐播放失败 " + msg);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class MusicLocalFragment extends BaseFragment implements PlayerCallback, 
     }
 
     @Override
-    public void onLazyLoad(FragmentState outState, boolean show, boolean anim) {
+    public void onFragmentVisibleChange(FragmentState outState, boolean show, boolean anim) {
         AsyncTask<String, Void, List<MusicNetBeanResponse.MusicBean>> task = new AsyncTask<String, Void, List<MusicNetBeanResponse.MusicBean>>() {
             @Override
             protected List<MusicNetBeanResponse.MusicBean> doInBackground(String... strings) {

@@ -39,7 +39,7 @@ import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.json.JSONException
 
-import presenter.SearchPresenter
+import app.media6.SearchPresenter
 
 @SensorsDataFragmentTitle(title = "本地音乐搜索")
 class MusicLocalSearchFragment : BaseFragment(), View.OnClickListener,
@@ -80,7 +80,7 @@ class MusicLocalSearchFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun loadLocalMusic() {
-        mAllLocalMusicBean = localMusicPresenter.initData()
+        mAllLocalMusicBean = localMusicPresenter.loadMediaStoreMusic()
         localMusicPresenter.mergeWithSdCardScan(mAllLocalMusicBean, null)
         localLoaded = true
     }
@@ -174,7 +174,7 @@ class MusicLocalSearchFragment : BaseFragment(), View.OnClickListener,
                 if (!searchWord.isNullOrEmpty()) {
                     addSearchHistory()
                 }
-                shootMusicPlayPresenter.stop()
+                shootMusicPlayPresenter.pause()
                 AppUtil.closeKeyBoard(editTextWithDel)
             }
             // Returning true stops the key from reaching the field or other listeners.
@@ -287,7 +287,7 @@ class MusicLocalSearchFragment : BaseFragment(), View.OnClickListener,
         when (v.id) {
             R.id.backText -> hideSearchPage()
             R.id.searchText -> {
-                shootMusicPlayPresenter.stop()
+                shootMusicPlayPresenter.pause()
                 AppUtil.closeKeyBoard(editTextWithDel)
             }
         }

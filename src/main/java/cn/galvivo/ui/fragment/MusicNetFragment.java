@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -59,7 +59,7 @@ public class MusicNetFragment extends BaseFragment implements MusicNetHeaderView
     public HashMap<String, String> extraTrackParams = new HashMap<>();
 
     @Override
-    public void onVisibilityChanged(FragmentState fragmentState, boolean z10, boolean z11) {
+    public void onFragmentVisibleChange(FragmentState fragmentState, boolean z10, boolean z11) {
         // Before onCreateView has run, the adapter and header do not exist yet, so the first load
         // waits 400 ms. Once the view exists, each visibility change reloads the first page right
         // away.
@@ -182,7 +182,7 @@ public class MusicNetFragment extends BaseFragment implements MusicNetHeaderView
                 offset = response.music_list.size();
             }
             String place = getPlace();
-            ApiClient.getInstance().getApiService().getCategoryMusicList(this.cat.cat_id, offset, 20, place).enqueue(new Callback<BaseResponse<MusicNetBeanResponse>>() {
+            ApiClient.getInstance().getApiService().getMusicListNew(this.cat.cat_id, offset, 20, place).enqueue(new Callback<BaseResponse<MusicNetBeanResponse>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<MusicNetBeanResponse>> call, Response<BaseResponse<MusicNetBeanResponse>> response) {
                     if (response == null || response.body() == null || response.body().data == null) {
@@ -230,17 +230,17 @@ public class MusicNetFragment extends BaseFragment implements MusicNetHeaderView
         if (showHeader) {
             headerView = new MusicNetHeaderView(getContext());
             headerView.setMusicHeaderCallBack(this);
-            adapter.addHeader(headerView, recyclerView);
+            adapter.setHeaderView(headerView, recyclerView);
         }
         // The top bar with a back button appears only when showing a single category.
         if (this.cat != null) {
             TopBar bar = (TopBar) view.findViewById(R.id.topBar);
             bar.setVisibility(View.VISIBLE);
             bar.setTitle(this.cat.cat_name);
-            bar.findViewById(R.id.topBarBack).setOnClickListener(this);
+            bar.findViewById(R.id.topBarLeftBtn).setOnClickListener(this);
         }
         recyclerView.setAdapter(adapter);
-        // This is set last, so onVisibilityChanged uses the delayed path until the view and
+        // This is set last, so onFragmentVisibleChange uses the delayed path until the view and
         // adapter are fully built.
         viewCreated = true;
         return view;
@@ -250,7 +250,7 @@ public class MusicNetFragment extends BaseFragment implements MusicNetHeaderView
     public void onDestroy() {
         super.onDestroy();
         if(player != null){
-            player.g();
+            player.release();
         }
     }
 
@@ -308,7 +308,7 @@ public class MusicNetFragment extends BaseFragment implements MusicNetHeaderView
     @Override
     @SensorsDataInstrumented
     public void onClick(View view) {
-        if (view.getId() == R.id.topBarBack) {
+        if (view.getId() == R.id.topBarLeftBtn) {
             hideContainer();
         } else if (view.getId() == R.id.layoutTrashCanTop) {
             onSearchClick3();
@@ -346,7 +346,7 @@ public class MusicNetFragment extends BaseFragment implements MusicNetHeaderView
         // to ignore visibility hints.
         if (!ignoreVisibleHint && !isVisibleToUser) {
             if (player != null) {
-                player.h();
+                player.pause();
             }
         }
     }

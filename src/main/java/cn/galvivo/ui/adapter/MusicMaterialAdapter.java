@@ -34,7 +34,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.config.AppConfig;
 
-import events.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 
@@ -49,7 +49,7 @@ import java.util.Set;
 
 import okhttp3.RequestBody;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 import retrofit2.Call;
 
@@ -82,18 +82,18 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
     }
 
     @Override
-    public MusicNewViewHolder p(View view) {
+    public MusicNewViewHolder getViewHolder(View view) {
         return new MusicNewViewHolder(view, false);
     }
 
     @Override
-    public MusicNewViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+    public MusicNewViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(context).inflate(R.layout.listitem_music_new, parent, false);
         return new MusicNewViewHolder(view, isItem);
     }
 
     @Override
-    public void u(MusicNewViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(MusicNewViewHolder holder, int position, boolean isItem) {
         // Reported on every bind for the search source, so scrolling back over a row reports it
         // again.
         if ("MusicSearchFragment".equals(source)) {
@@ -110,7 +110,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
         holder.title.setText(data.name);
         if (EmptyCheckUtil.isStringNotEmpty(data.tag_url)) {
             holder.tagImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithDefaults(context, data.tag_url, 0, holder.tagImage);
+            ImageLoader.loadImage(context, data.tag_url, 0, holder.tagImage);
         } else {
             holder.tagImage.setVisibility(View.GONE);
         }
@@ -118,7 +118,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
         holder.duration.setText(formatDuration(data.duration));
         holder.controllerView.setMaxProgress(data.duration);
 
-        ImageLoader.loadImageLegacy(context, data.artist_icon, 0, holder.artistIcon);
+        ImageLoader.loadImage(context, data.artist_icon, 0, holder.artistIcon);
         holder.favButton.setImageResource(data.faved ? R.drawable.circle_star_checked : R.drawable.circle_star);
         // Matched by identity, not by value: only the exact instance picked in onClick gets the
         // expanded playing layout. Recording the holder here lets progress and play state reach
@@ -130,7 +130,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.duration.setVisibility(View.GONE);
             holder.playingLayout.setVisibility(View.VISIBLE);
-            holder.playPauseButton.setSelected(player.isPlaying());
+            holder.playPauseButton.setSelected(player.isPlaying2());
             holder.controllerView.setCurProgress(selectedMusic.start);
             holder.controllerView.setProgressLeft(selectedMusic.start);
             // An end of 0 means no right trim yet, so the full duration becomes the end before the
@@ -153,7 +153,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
         // Fires once per position, when the row ten before the end binds, so the next page is
         // requested ahead of time. The set stops a rebind of the same row from asking again. With
         // 30 rows, binding row 20 calls onLoadMore.
-        if (position == l() - 10 && !loadMoreTriggered.contains(position)) {
+        if (position == getAdapterItemCount() - 10 && !loadMoreTriggered.contains(position)) {
             loadMoreTriggered.add(position);
             if (musicActionListener != null) {
                 musicActionListener.onLoadMore();
@@ -162,7 +162,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
 
         // Only the last row shows the loading footer. A rebind with a changed count moves it,
         // which is why appendMusic refreshes the old last row.
-        if (position == l() - 1) {
+        if (position == getAdapterItemCount() - 1) {
             holder.loadingView.setVisibility(View.VISIBLE);
         } else {
             holder.loadingView.setVisibility(View.GONE);
@@ -170,9 +170,9 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         // A null or empty list counts as zero rows.
-        return EmptyCheckUtil.isCollectionNotEmpty(musicList) ? musicList.size() : 0;
+        return cn.galvivo.util.ValidationUtils.isCollectionNotEmpty(musicList) ? musicList.size() : 0;
     }
 
     /**
@@ -336,7 +336,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
                     }
                     break;
                 case R.id.music_playing_btn:
-                    if ("MusicNetFragment".equals(MusicMaterialAdapter.this.source) && player.isPlaying()) {
+                    if ("MusicNetFragment".equals(MusicMaterialAdapter.this.source) && player.isPlaying2()) {
                         StatUtil.onEvent(61011008, MusicMaterialAdapter.this.trackParams);
                     }
                     // Once the current position has reached the trimmed end, pressing play
@@ -346,7 +346,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
                         player.seekTo(selectedMusic.start);
                     }
                     else {
-                        player.resume();
+                        player.togglePlayPause();
                     }
                     if ("MusicSearchFragment".equals(MusicMaterialAdapter.this.source)) {
                         Map<String, String> trackParamsDetail = new HashMap<>(trackParams);
@@ -355,7 +355,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
                     }
                     // Reflects whatever state the player reports right after the call, not what
                     // was requested.
-                    v.setSelected(player.isPlaying());
+                    v.setSelected(player.isPlaying2());
                     break;
                 case R.id.music_fav_button:
                     // Not logged in: opens login instead of toggling the favourite.
@@ -391,9 +391,9 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
             new Thread(() -> {
                 String jsonString = "{\"id\":\"" + data.id + "\"}";
                 RequestBody requestBody = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, jsonString);
-                Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService().collectMusic(requestBody);
+                Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService().favWorkroomMaterial(requestBody);
                 try {
-                    if (call.execute().b() == 200) {
+                    if (call.execute().code() == 200) {
                         MyApplication.getUiHandler().post(() -> {
                             ToastUtils2.showToast("收藏成功");
                             if (!data.faved) {
@@ -401,7 +401,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
                             }
                             // Listeners get a deep copy, so they cannot change the bean held by
                             // this list.
-                            EventCenter.getDefault().post(new MusicMaterialFavEvent(data.deepCopy(), true));
+                            EventBus.getDefault().post(new MusicMaterialFavEvent(data.deepCopy(), true));
                             notifyItemChanged(position);
                         });
                     } else {
@@ -530,15 +530,15 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
         new Thread(() -> {
             String jsonString = "{\"id\":\"" + data.id + "\"}";
             RequestBody requestBody = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, jsonString);
-            Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService().uncollectMusic(requestBody);
+            Call<BaseResponse<EmptyResponse>> call = ApiClient.getInstance().getApiService().unfavWorkroomMaterial(requestBody);
             try {
-                if (call.execute().b() == 200) {
+                if (call.execute().code() == 200) {
                     MyApplication.getUiHandler().post(() -> {
                         ToastUtils2.showToast("取消收藏成功");
                         if (data.faved) {
                             data.faved = false;
                         }
-                        EventCenter.getDefault().post(new MusicMaterialFavEvent(data.deepCopy(), false));
+                        EventBus.getDefault().post(new MusicMaterialFavEvent(data.deepCopy(), false));
                         notifyItemChanged(position);
                     });
                 } else {

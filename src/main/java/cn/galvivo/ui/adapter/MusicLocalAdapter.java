@@ -9,7 +9,7 @@ import cn.galvivo.util.ValidationUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 /**
  *<pre>
@@ -26,10 +26,10 @@ public class MusicLocalAdapter extends MusicAdapter {
     }
 
     @Override
-    public void u(MusicAdapter.MusicViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(MusicAdapter.MusicViewHolder holder, int position, boolean isItem) {
         // The last position is the extra add row when not all is loaded. It has no bean, so
-        // super.u must not run for it.
-        if (!isAllLoaded && position == l() - 1) {
+        // super.onBindViewHolder must not run for it.
+        if (!isAllLoaded && position == getAdapterItemCount() - 1) {
             holder.containerView.setVisibility(View.GONE);
             holder.addButton.setVisibility(View.VISIBLE);
             holder.nameText.setVisibility(View.GONE);
@@ -39,12 +39,12 @@ public class MusicLocalAdapter extends MusicAdapter {
             holder.tagImage.setVisibility(View.GONE);
             holder.playingIndicator.setVisibility(View.GONE);
         } else {
-            super.u(holder, position, isItem);
+            super.onBindViewHolder(holder, position, isItem);
         }
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         // Adds one for the add row, but an empty list shows no rows at all, not even the add row.
         return ValidationUtils.isCollectionNotEmpty(musicList) ?
                 (isAllLoaded ? musicList.size() : musicList.size() + 1) : 0;

@@ -40,12 +40,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 /**
  * Recycler adapter for a music list with one "playing" row. It plays tracks through the presenter,
  * lets the user trim a start/end range and selects or uploads the chosen track.
- * BaseRecyclerAdapter calls v to create holders, u to bind rows and l for the item count.
+ * BaseRecyclerAdapter calls onCreateViewHolder to create holders, onBindViewHolder to bind rows and
+ * getAdapterItemCount for the item count.
  */
 public class MusicAdapter
         extends BaseRecyclerAdapter<MusicAdapter.MusicViewHolder>
@@ -186,12 +187,12 @@ public class MusicAdapter
     }
 
     @Override
-    public MusicViewHolder p(View rootView) {
+    public MusicViewHolder getViewHolder(View rootView) {
         return new MusicViewHolder(rootView, false);
     }
 
     @Override
-    public void u(MusicViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(MusicViewHolder holder, int position, boolean isItem) {
         // The search screen reports each bind. A copy is used so "type" never enters the shared
         // map.
         if ("MusicSearchFragment".equals(fragmentName)) {
@@ -214,7 +215,7 @@ public class MusicAdapter
 
         if (ValidationUtils.isStringNotEmpty(music.tag_url)) {
             holder.tagImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithDefaults(context, music.tag_url, 0, holder.tagImage);
+            ImageLoader.loadImage(context, music.tag_url, 0, holder.tagImage);
         } else {
             holder.tagImage.setVisibility(View.GONE);
         }
@@ -233,7 +234,7 @@ public class MusicAdapter
             holder.actionText.setVisibility(View.VISIBLE);
             holder.durationText.setVisibility(View.GONE);
             holder.playingIndicator.setVisibility(View.VISIBLE);
-            holder.playButton.setSelected(player.isPlaying());
+            holder.playButton.setSelected(player.isPlaying2());
             holder.controller.setCurProgress(playingBean.start);
             holder.controller.setProgressLeft(playingBean.start);
             // An end of 0 means no trim yet, so it defaults to the full duration.
@@ -249,7 +250,7 @@ public class MusicAdapter
 
         // Prefetch fires when the row 10 from the end is bound. With fewer than 10 rows the
         // position is negative and never fires.
-        if (position == l() - 10
+        if (position == getAdapterItemCount() - 10
                 && !loadMorePositions.contains(position)) {
             loadMorePositions.add(position);
             if (musicActionListener != null) {
@@ -259,7 +260,7 @@ public class MusicAdapter
     }
 
     @Override
-    public MusicViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+    public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View rootView = LayoutInflater.from(context)
                 .inflate(R.layout.item_musicnet, parent, false);
         return new MusicViewHolder(rootView, isItem);
@@ -290,7 +291,7 @@ public class MusicAdapter
      * Returns 0 for a null or empty list, so binding never reads a missing list.
      */
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         return ValidationUtils.isCollectionNotEmpty(musicList) ? musicList.size() : 0;
     }
 
@@ -369,7 +370,7 @@ public class MusicAdapter
     }
 
     /**
-     * Views are looked up only for item holders. Holders built through p keep every field null.
+     * Views are looked up only for item holders. Holders built through getViewHolder keep every field null.
      */
     public class MusicViewHolder
             extends RecyclerView.ViewHolder
@@ -427,7 +428,7 @@ public class MusicAdapter
                 // If playback has reached the trimmed end, it restarts from the trimmed start.
                 // Otherwise it resumes.
                 case R.id.musicnet_play_btn:
-                    if ("MusicNetFragment".equals(fragmentName) && player.isPlaying()) {
+                    if ("MusicNetFragment".equals(fragmentName) && player.isPlaying2()) {
                         StatUtil.onEvent(61011008, eventParams);
                     }
                     float curProgress = currentHolder.controller.getCurProgress();
@@ -436,14 +437,14 @@ public class MusicAdapter
                     if (curProgress >= playingBean.end) {
                         player.seekTo(playingBean.start);
                     } else {
-                        player.resume();
+                        player.togglePlayPause();
                     }
                     if ("MusicSearchFragment".equals(fragmentName)) {
                         Map<String, String> eventParams = new HashMap(MusicAdapter.this.eventParams);
                         eventParams.put("type", "music");
                         StatUtil.onEvent(61011023, eventParams);
                     }
-                    v.setSelected(player.isPlaying());
+                    v.setSelected(player.isPlaying2());
                     break;
                 case R.id.musicnet_action:
                     // In upload mode, playback pauses before the upload screen opens so the two do

@@ -57,9 +57,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
-import statistics.StatisticUtil;
+import analytics2.StatUtil;
 
 /**
  * Search screen for material music. It offers suggestions as the user types, a history of up to
@@ -191,7 +191,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
     }
 
     @Override
-    public void onVisibilityChanged(FragmentState state, boolean isSubPage, boolean isParentVisible) {
+    public void onFragmentVisibleChange(FragmentState state, boolean isSubPage, boolean isParentVisible) {
         // Runs on every visibility change, so the recommend-text request is sent each time the
         // fragment's visibility changes.
         fetchRecommendTexts();
@@ -209,7 +209,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
     @SuppressLint("AutoDispose")
     public final void fetchRecommendTexts() {
         ApiClient.getInstance().getOrCreateApiService()
-                .getMusicRecommendText().subscribeOn(Schedulers.io())
+                .getAudioMaterialRecommendText().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MusicRecommendTextResp>>() {
                     @Override
@@ -260,27 +260,27 @@ public class MusicMaterialSearchFragment extends BaseFragment
 
     @Override
     public void onError() {
-        materialAdapter.onPlayError();
+        materialAdapter.dismissProgressDialog();
     }
 
     @Override
     public void onPrepared() {
-        materialAdapter.onPlayPrepared();
+        materialAdapter.dismissProgress();
     }
 
     @Override
     public void onCompletion() {
-        materialAdapter.onPlayCompletion();
+        materialAdapter.setPlayingSelected();
     }
 
     @Override
     public void onProgress(float progress) {
-        materialAdapter.onPlayProgress(progress);
+        materialAdapter.updateProgress(progress);
     }
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        materialAdapter.onPlayLoadingChanged(isLoading);
+        materialAdapter.setPlayingDeselected(isLoading);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
                 closeSearch();
                 break;
             case R.id.music_material_search_text:
-                StatisticUtil.onEvent(61011018, this.trackParams);
+                StatUtil.onEvent(61011018, this.trackParams);
                 break;
             default:
                 break;
@@ -316,7 +316,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
 
     public void closeSearch() {
         AppUtil.closeKeyBoard(searchEditText);
-        StatisticUtil.onEvent(61011017, this.trackParams);
+        StatUtil.onEvent(61011017, this.trackParams);
         if (getActivity() != null) {
             ((MultiMusicNewActivity) getActivity()).onHideFragmentAndContainer();
         }
@@ -370,7 +370,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
     @SuppressLint("AutoDispose")
     public final void fetchAutoComplete(String s) {
         ApiClient.getInstance().getOrCreateApiService()
-                .getMaterialAutoComplete(s).subscribeOn(Schedulers.io())
+                .getAudioDropDownSearch(s).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MaterialAutoCompleteBean>>() {
                     @Override
@@ -495,7 +495,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
         }
         isKeywordSuggested();
         ApiClient.getInstance().getOrCreateApiService()
-                .searchMaterialMusic(keyword, firstIndex, 20, null).subscribeOn(Schedulers.io())
+                .searchAudioMaterial(keyword, firstIndex, 20, null).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<MusicMaterialBeanResponse>>() {
                     @Override
@@ -523,7 +523,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
                                     emptyTextView.setText("没有找到相关内容，不如用下面的关键词试试~");
                                 }
                                 // Paging state in the presenter restarts with each fresh search.
-                                loadMoreHelper.reset();
+                                loadMoreHelper.pause();
                             }
                         } else {
                             resultRecycler.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
     }
 
     private void reportDeleteHistory() {
-        StatisticUtil.onEvent(61011020, this.trackParams);
+        StatUtil.onEvent(61011020, this.trackParams);
     }
 
     @SensorsDataInstrumented
@@ -647,7 +647,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
         // shared trackParams used by other events.
         Map<String, String> trackParams = new HashMap<>(this.trackParams);
         trackParams.put("word", name);
-        StatisticUtil.onEvent(61011019, trackParams);
+        StatUtil.onEvent(61011019, trackParams);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

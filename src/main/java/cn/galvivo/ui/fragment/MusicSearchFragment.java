@@ -49,7 +49,7 @@ import app.config.AppConfig;
 
 import app.player.PlayerCallback;
 
-import lifecycle.FragmentState;
+import state.FragmentState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -99,7 +99,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_search, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_music_search, container, false);
 
         // Shared base parameters for the analytics events below; "vip" is added only when a user
         // is logged in.
@@ -153,7 +153,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onFragmentStateChanged(FragmentState state, boolean isShowing, boolean isFirstShow) {
+    public void onFragmentVisibleChange(FragmentState state, boolean isShowing, boolean isFirstShow) {
         // Called on every fragment state change, and each successful response adds a new set of
         // recommend views without clearing the old ones.
         loadRecommendTexts();
@@ -452,7 +452,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
             }
             String place = getSearchPlace();
             // Requests pages of 20 items.
-            ApiClient.getInstance().getApiService().searchMusicList(keyword, lastSize, 20, searchType, place)
+            ApiClient.getInstance().getApiService().searchMusic(keyword, lastSize, 20, searchType, place)
                     .enqueue(new Callback<BaseResponse<MusicNetBeanResponse>>() {
                         @Override
                         public void onResponse(Call<BaseResponse<MusicNetBeanResponse>> call, Response<BaseResponse<MusicNetBeanResponse>> response) {
@@ -476,7 +476,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
 
                                     // Playback is stopped only when a fresh result list replaces
                                     // the old one, not when paging.
-                                    searchPresenter.stop();
+                                    searchPresenter.pause();
                                 }
                             } else {
                                 musicResultList.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
     }
 
     public final void loadRecommendTexts() {
-        ApiClient.getInstance().getApiService().getMusicRecommendText().enqueue(new Callback<BaseResponse<MusicRecommendTextResp>>() {
+        ApiClient.getInstance().getApiService().getAudioRecommendText().enqueue(new Callback<BaseResponse<MusicRecommendTextResp>>() {
             @Override
             public void onResponse(Call<BaseResponse<MusicRecommendTextResp>> call, Response<BaseResponse<MusicRecommendTextResp>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {

@@ -1,0 +1,89 @@
+package cn.galvivo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.galvivo.R;
+import cn.galvivo.login.FreshDatabase;
+import cn.galvivo.ui.fragment.MusicNetFragment;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import server.BackendStandIn;
+
+/** The music picker lists the server's songs; choosing one adds it to the picked songs. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPickTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        FreshDatabase.reset();  // the picker reads its history from this test's own database
+        backend = BackendStandIn.start();
+        String base = backend.baseUrl();
+        network.ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        network.RetrofitProvider.INSTANCE.initClient();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        FreshDatabase.reset();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static RecyclerView.ViewHolder rowAt(RecyclerView list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(i);
+    }
+
+    @Test
+    public void pickingASongFromTheMusicLibraryAddsIt() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("type", MultiMusicNewActivity.VIDEOTYPE);
+        intent.putParcelableArrayListExtra("select_audios", new ArrayList<>());
+        ActivityController<MultiMusicNewActivity> controller =
+                Robolectric.buildActivity(MultiMusicNewActivity.class, intent).setup();
+        MultiMusicNewActivity picker = controller.get();
+        MusicNetFragment net = (MusicNetFragment) picker.fragments.get(MultiMusicNewActivity.selectNet);
+        waitFor(() -> net.adapter.getAdapterItemCount() == 3);
+        RecyclerView list = net.getView().findViewById(R.id.music_select_list);
+        // The header (categories) takes the first row.
+        RecyclerView.ViewHolder row = rowAt(list, 1);
+        assertEquals("春日小调", ((TextView) row.itemView.findViewById(R.id.musicnet_name)).getText().toString());
+
+        row.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowAt(list, 1).itemView.findViewById(R.id.musicnet_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, picker.selectedAudios.size());
+        assertEquals("春日小调", picker.selectedAudios.get(0).name);
+        assertTrue(picker.confirmButton.isSelected());
+        assertEquals(android.view.View.VISIBLE, picker.durationContainer.getVisibility());
+    }
+}
