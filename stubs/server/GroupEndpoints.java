@@ -23,6 +23,7 @@ public class GroupEndpoints {
     private static final Pattern ADMIN_SET = Pattern.compile("/v1/group/edit_admin/batch/(\\w+)");
     private static final Pattern APPLY_DECLARE = Pattern.compile("/v1/group/class/(\\w+)/join_apply_declare");
     private static final Pattern INVITE = Pattern.compile("/v1/group/invite/(\\w+)/(\\d+)");
+    private static final Pattern NAME_CHECK = Pattern.compile("/group/([^/]+)/check");
     private static final Pattern CARD = Pattern.compile("/v5/group/(\\w+)/card");
 
     private final Object lock;
@@ -53,6 +54,9 @@ public class GroupEndpoints {
             }
             if ((m = INVITE.matcher(path)).matches()) {
                 return invite(m.group(1), Integer.parseInt(m.group(2)), me).toString();
+            }
+            if ((m = NAME_CHECK.matcher(path)).matches()) {
+                return nameCheck(m.group(1)).toString();
             }
             if ((m = CARD.matcher(path)).matches()) {
                 return card(m.group(1), me).toString();
@@ -253,6 +257,15 @@ public class GroupEndpoints {
         }
         d.add("tags", tags);
         return ok(d);
+    }
+
+    /** group3: whether a group name is free: 403 with the words to show when a group or a waiting application has it. */
+    private JsonObject nameCheck(String name) {
+        boolean used = find.groupByName(name) != null;
+        for (JsonElement e : find.createApplications) {
+            if (str(e.getAsJsonObject(), "group_name").equals(name)) used = true;
+        }
+        return used ? error(403, "该群名称已被使用，请换一个", "该群名称已被使用，请换一个") : ok(new JsonObject());
     }
 
     /** group3: the categories a new group is put in (the seed's "group_cats"), none with sub-categories. */

@@ -92,6 +92,11 @@ object MyPreference {
 
     fun setSaveCurrentVolume(volume: Int) = prefs.edit().putInt("save_current_volume", volume).apply()
 
+    /** Whether the group name page's notice was shown once (it shows on the first visit only). */
+    fun getDialogShowed(): Boolean = prefs.getBoolean("group_name_dialog_showed", false)
+
+    fun setDialogShowed(showed: Boolean) = prefs.edit().putBoolean("group_name_dialog_showed", showed).apply()
+
     /** Whether the group page's rank bubble was shown (or its tag tapped) once: it shows at most once. */
     var showGroupRankBubble: Boolean
         get() = prefs.getBoolean("show_group_rank_bubble", false)

@@ -14,6 +14,7 @@ import android.widget.TextView
 import analytics2.StatUtil
 import api.ApiClient
 
+import cn.galvivo.R
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.evvivo.ui.dialog.CustomDialog
 import cn.galvivo.network.bean.BaseResponse
@@ -160,7 +161,7 @@ class GroupNameModifyActivity : BaseActivity() {
 
     fun submitGroupName(groupName:String){
         // groupId is not passed to this request.
-        ApiClient.getInstance().apiService.modifyGroupName(groupName).enqueue(object : Callback<BaseResponse<EmptyResponse>> {
+        ApiClient.getInstance().apiService.checkGroupName(groupName).enqueue(object : Callback<BaseResponse<EmptyResponse>> {
             override fun onFailure(call: Call<BaseResponse<EmptyResponse>>, t: Throwable) {
             }
 
