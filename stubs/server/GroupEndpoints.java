@@ -4,7 +4,8 @@
 // (all, the plain members an owner may make admins, or the members the asker may remove), makes
 // members admins (the owner only, up to the group's admin limit) and the words a group shows an
 // applicant. Roles as the app reads them: "400" the owner, "300" an admin, "100" a member.
-// handle() returns null for every other path.
+// (group3) Also a group's card with the asker's role, the group categories, the applications to create a group
+// (kept per user) and whether a group name is free. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -63,9 +64,6 @@ public class GroupEndpoints {
             }
             if (path.equals("/v1/group_cat/list")) {
                 return categories().toString();
-            }
-            if (path.equals("/v1/group_create/apply")) {
-                return createApply(me).toString();
             }
             if (path.equals("/v1/group_create/submit")) {
                 return submitCreate(body, me).toString();
@@ -309,24 +307,6 @@ public class GroupEndpoints {
         data.addProperty("desc", "我们会尽快审核「" + name + "」的建群申请，结果会通知你");
         data.addProperty("info_url", "");
         data.addProperty("create_flag", true);
-        return ok(data);
-    }
-
-    /** group3: whether the signed-in user may start a new group: not while an application of theirs waits for review. */
-    private JsonObject createApply(Integer me) {
-        if (me == null) return error(401, "not signed in", "请先登录");
-        JsonObject data = new JsonObject();
-        for (JsonElement e : find.createApplications) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("user_id").getAsInt() == me && "checking".equals(str(a, "status"))) {
-                data.addProperty("create_flag", false);
-                data.addProperty("title", "建群申请审核中");
-                data.addProperty("desc", "你的建群申请「" + str(a, "group_name") + "」正在审核中，请耐心等待");
-                return ok(data);
-            }
-        }
-        data.addProperty("create_flag", true);
-        data.addProperty("info_url", "");
         return ok(data);
     }
 

@@ -41,7 +41,7 @@ import server.BackendStandIn;
 /**
  * The reason step of creating a group: a reason under 30 characters is refused on the page; a long
  * enough one uploads the group's logo, sends the application, which the stand-in keeps waiting for
- * review (so a second one is not offered), and the verify page follows.
+ * review (its name is taken while it waits), and the verify page follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateReasonTest {
@@ -112,8 +112,8 @@ public class GroupCreateReasonTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupCreateVerifyActivity.class.getName(), next.getComponent().getClassName());
-        JSONObject apply = ServerHandler.getJsonWithParams(base + "/v1/group_create/apply", new HashMap<>()).getJSONObject("data");
-        assertFalse(apply.getBoolean("create_flag"));
-        assertTrue(apply.getString("desc"), apply.getString("desc").contains("晨练小分队"));
+        // The waiting application holds its name: the name check refuses it.
+        JSONObject check = ServerHandler.getJsonWithParams(base + "/group/" + java.net.URLEncoder.encode("晨练小分队", "UTF-8") + "/check", new HashMap<>());
+        assertEquals(403, check.getInt("state"));
     }
 }
