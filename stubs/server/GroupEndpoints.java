@@ -4,7 +4,8 @@
 // (all, the plain members an owner may make admins, or the members the asker may remove), makes
 // members admins (the owner only, up to the group's admin limit) and the words a group shows an
 // applicant. Roles as the app reads them: "400" the owner, "300" an admin, "100" a member.
-// handle() returns null for every other path.
+// (group3) Also a group's card with the asker's role, the group categories, the applications to create a group
+// (kept per user) and whether a group name is free. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,7 @@ public class GroupEndpoints {
     private static final Pattern ADMIN_SET = Pattern.compile("/v1/group/edit_admin/batch/(\\w+)");
     private static final Pattern APPLY_DECLARE = Pattern.compile("/v1/group/class/(\\w+)/join_apply_declare");
     private static final Pattern INVITE = Pattern.compile("/v1/group/invite/(\\w+)/(\\d+)");
+    private static final Pattern NAME_CHECK = Pattern.compile("/group/([^/]+)/check");
     private static final Pattern CARD = Pattern.compile("/v5/group/(\\w+)/card");
 
     private final Object lock;
@@ -54,14 +56,14 @@ public class GroupEndpoints {
             if ((m = INVITE.matcher(path)).matches()) {
                 return invite(m.group(1), Integer.parseInt(m.group(2)), me).toString();
             }
+            if ((m = NAME_CHECK.matcher(path)).matches()) {
+                return nameCheck(m.group(1)).toString();
+            }
             if ((m = CARD.matcher(path)).matches()) {
                 return card(m.group(1), me).toString();
             }
             if (path.equals("/v1/group_cat/list")) {
                 return categories().toString();
-            }
-            if (path.equals("/v1/group_create/apply")) {
-                return createApply(me).toString();
             }
             if (path.equals("/v1/group_create/submit")) {
                 return submitCreate(body, me).toString();
@@ -255,6 +257,15 @@ public class GroupEndpoints {
         return ok(d);
     }
 
+    /** group3: whether a group name is free: 403 with the words to show when a group or a waiting application has it. */
+    private JsonObject nameCheck(String name) {
+        boolean used = find.groupByName(name) != null;
+        for (JsonElement e : find.createApplications) {
+            if (str(e.getAsJsonObject(), "group_name").equals(name)) used = true;
+        }
+        return used ? error(403, "该群名称已被使用，请换一个", "该群名称已被使用，请换一个") : ok(new JsonObject());
+    }
+
     /** group3: the categories a new group is put in (the seed's "group_cats"), none with sub-categories. */
     private JsonObject categories() {
         JsonArray list = new JsonArray();
@@ -296,24 +307,6 @@ public class GroupEndpoints {
         data.addProperty("desc", "我们会尽快审核「" + name + "」的建群申请，结果会通知你");
         data.addProperty("info_url", "");
         data.addProperty("create_flag", true);
-        return ok(data);
-    }
-
-    /** group3: whether the signed-in user may start a new group: not while an application of theirs waits for review. */
-    private JsonObject createApply(Integer me) {
-        if (me == null) return error(401, "not signed in", "请先登录");
-        JsonObject data = new JsonObject();
-        for (JsonElement e : find.createApplications) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("user_id").getAsInt() == me && "checking".equals(str(a, "status"))) {
-                data.addProperty("create_flag", false);
-                data.addProperty("title", "建群申请审核中");
-                data.addProperty("desc", "你的建群申请「" + str(a, "group_name") + "」正在审核中，请耐心等待");
-                return ok(data);
-            }
-        }
-        data.addProperty("create_flag", true);
-        data.addProperty("info_url", "");
         return ok(data);
     }
 
