@@ -6,7 +6,7 @@ import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.PrivilegeItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Grid of privilege items; a tap on a row is reported as a child click on ll_content.

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.ui.activity
 
-import app.util2.JsonUtils
+import json.JsonUtil
 
 /**
  * 直播认证页面的联盟功能参数
@@ -20,6 +20,6 @@ data class LiveCertificationAnchorUnionActivityParamModel(
      * object reference.
      */
     override fun toString(): String {
-        return JsonUtils.fromObjectToString(this)
+        return JsonUtil.fromObjectToString(this)
     }
 }

@@ -95,7 +95,7 @@ class LiveCanteenBillDialog(context: Context): BaseDialog(context) {
             // With an empty icon the image view is left untouched, so a recycled holder can keep
             // showing the previous row's icon.
             if (ValidationUtils.isStringNotEmpty(item.gift_icon)) {
-                ImageLoader.loadImageDefault(holder.itemView.context, item.gift_icon, 0, ivGiftIcon)
+                ImageLoader.loadImage(holder.itemView.context, item.gift_icon, 0, ivGiftIcon)
             }
         }
     }
