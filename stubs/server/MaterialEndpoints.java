@@ -6,8 +6,9 @@
 // (vip 1), the free 3 GB once claimed (GET /v1/cloud/ssvip_cover). GET /v1/cloud/info answers
 // the space, what the works use and the material space (the material records MediaEndpoints
 // keeps, against their own 1 GB); GET /v1/cloud/work/list pages one kind, newest first;
-// POST /v1/cloud/work/delete removes the user's works named. Each answer is for the signed-in
-// user; signed out gets 401.
+// POST /v1/cloud/work/delete removes the user's works named; GET /v1/cloud/goods/info answers
+// the space owned, part by part, and the goods on sale (20 GB a year, renewed once bought).
+// Each answer is for the signed-in user; signed out gets 401.
 package server;
 
 import com.google.gson.JsonArray;
@@ -44,6 +45,7 @@ public class MaterialEndpoints {
             case "/v1/cloud/ssvip_cover":
             case "/v1/cloud/work/list":
             case "/v1/cloud/work/delete":
+            case "/v1/cloud/goods/info":
                 break;
             default:
                 return null;
@@ -61,6 +63,8 @@ public class MaterialEndpoints {
                     return ok(new JsonObject());
                 case "/v1/cloud/work/list":
                     return ok(list(me, params));
+                case "/v1/cloud/goods/info":
+                    return ok(goods(user));
                 default:
                     return delete(me, body);
             }
@@ -104,6 +108,37 @@ public class MaterialEndpoints {
         material.addProperty("material_percent", percent(materialUsed, MATERIAL_SPACE));
         d.add("material_space_info", material);
         return d;
+    }
+
+    private JsonObject goods(JsonObject user) {
+        long bought = longOf(user, "cloud_space");
+        boolean vipFree = intOf(user, "vip") == 1 && intOf(user, "cloud_vip_used") == 1;
+        JsonArray detail = new JsonArray();
+        if (bought > 0) detail.add(space("购买的空间", "按年续费", bought));
+        if (vipFree) detail.add(space("超级会员赠送", "会员有效期内", VIP_FREE_SPACE));
+        JsonArray goods = new JsonArray();
+        JsonObject good = new JsonObject();
+        good.addProperty("id", "storage_20g");
+        good.addProperty("name", "20GB存储空间·1年");
+        good.addProperty("price", String.valueOf((int) SINGLE_PRICE));
+        good.addProperty("is_recommend", true);
+        good.addProperty("buy_button_type", bought > 0 ? 2 : 0);  // renew what is bought, else buy
+        goods.add(good);
+        JsonObject d = new JsonObject();
+        d.addProperty("current_space", size(bought + (vipFree ? VIP_FREE_SPACE : 0)));
+        d.add("current_space_detail", detail);
+        d.add("goods", goods);
+        d.addProperty("vip_space", size(VIP_FREE_SPACE));
+        d.addProperty("vip_buy_button_type", intOf(user, "vip") == 1 ? 2 : 0);
+        return d;
+    }
+
+    private static JsonObject space(String title, String expiration, long bytes) {
+        JsonObject o = new JsonObject();
+        o.addProperty("title", title);
+        o.addProperty("expiration", expiration);
+        o.addProperty("space", size(bytes));
+        return o;
     }
 
     private JsonObject list(int me, Map<String, String> params) {

@@ -1083,4 +1083,7 @@ public interface ApiService {
 
    @POST("/v1/cloud/work/delete")
    Observable<BaseResponse<Object>> deleteCloudWork(@Body cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity entity);
+
+   @GET("/v1/cloud/goods/info")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo>> getCloudGoodsInfo();
 }

@@ -65,7 +65,7 @@ public class StorageItemView extends LinearLayout {
             }
         }
         // 0 is passed as the default image argument.
-        ImageLoader.loadImageWithDefaults(context,data.icon,0,icon);
+        ImageLoader.loadImage(context,data.icon,0,icon);
 
         title.setText(data.title);
         expiration.setText(data.expiration);
