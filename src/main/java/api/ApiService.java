@@ -1144,4 +1144,7 @@ public interface ApiService {
 
    @GET("/audio_v2/recommend_text/list")
    Call<BaseResponse<cn.galvivo.bean.MusicRecommendTextResp>> getAudioRecommendText();
+
+   @GET("/v1/cloud/goods/info")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo>> getCloudGoodsInfo();
 }
