@@ -788,9 +788,6 @@ public interface ApiService {
    @GET("/live/{room_id}/redpack/pre_create")
    Observable<BaseResponse<LiveRedBagPreBodyResponse>> preCreateLiveRedBagRx(@Path("room_id") String roomId);
 
-   @GET("/workroom/material/audio/text_recommend")
-   Single<BaseResponse<MusicRecommendTextResp>> getAudioMaterialRecommendText();
-
    @GET("/live/discount_gift/get_draw_config")
    Observable<BaseResponse<LiveGiftDrawConfigBean>> getDiscountGiftDrawConfig();
 
@@ -927,9 +924,6 @@ public interface ApiService {
          @Query("seq") Integer seq,
          @Query("length") int length);
 
-   @GET("/audio_v2/recommend_text/list")
-   Call<BaseResponse<MusicRecommendTextResp>> getAudioRecommendText();
-
    @GET("/v1/video/{video_id}/gift/flow")
    Call<BaseResponse<VideoGift.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
 
@@ -994,9 +988,6 @@ public interface ApiService {
 
    @POST("/cv_common/csj/reward_track")
    Single<BaseResponse<Object>> trackReward(@Body RewardBean bean);
-
-   @GET("/v1/cloud/goods/info")
-   Call<BaseResponse<StorageBuyInfo>> getCloudGoodsInfo();
 
    @GET("/live/discount_gift/do_draw")
    Observable<BaseResponse<LiveDiscountGiftDrawBean>> drawDiscountGift();
@@ -1070,12 +1061,6 @@ public interface ApiService {
     */
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
-
-   @GET("/audio_v2/{cat_id}/list")
-   Call<BaseResponse<MusicNetBeanResponse>> getMusicListNew(
-         @Path("cat_id") String catId,
-         @Query("start") Integer start,
-         @Query("length") int length, @Query("place") String place);
 
    @GET("/cv_live_activity/live_user_task/tasks")
    Single<BaseResponse<LiveUserTaskBean>> getLiveUserTasks();
@@ -1233,10 +1218,6 @@ public interface ApiService {
 
    @POST("/v1/group/{group_id}/announce_create")
    Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body GroupAnnounceCreateBean bean);
-
-   @GET("/workroom/material/audio/search_list")
-   Single<BaseResponse<MusicMaterialBeanResponse>> searchAudioMaterial(@Query("key_word") String keyword, @Query("start") int start,
-         @Query("length") int length, @Query("place") String place);
 
    @POST("/postbar/post/create")
    Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body PostCreateBean request);
@@ -1490,10 +1471,6 @@ public interface ApiService {
    @POST("/v1/story/cloud/ask")
    Call<BaseResponse<VideoCloudAskResponse>> askCloudStoryVideo(@Body VideoCouldAskRequest body);
 
-   @GET("/workroom/material/audio_list")
-   Single<BaseResponse<MusicMaterialBeanResponse>> getAudioMaterialList(@Query("cat_id") String catId, @Query("start") String start,
-         @Query("length") int length);
-
    @GET("/v2/user/{user_id}/feeds")
    Observable<BaseResponse<UserDetailDynamicEntity>> getRxUserDynamicEntity(@Path("user_id") int userId, @Query("seq") Integer seq,
          @Query("length") int length);
@@ -1664,9 +1641,6 @@ public interface ApiService {
 
    @GET("/v1/group_gift/withdraw_log")
    Single<BaseResponse<WithdrawRecordBean>> getGroupGiftWithdrawLog(@Query("group_id") String groupId, @Query("start") int start, @Query("length") int length);
-
-   @GET("/workroom/material/audio/drop_down_search")
-   Single<BaseResponse<MaterialAutoCompleteBean>> getAudioDropDownSearch(@Query("key_word") String keyword);
 
    @GET("/live/commissary/pay/logs")
    Single<BaseResponse<LiveCanteenBillBean>> getCanteenPayLogs();
