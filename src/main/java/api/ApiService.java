@@ -760,6 +760,13 @@ public interface ApiService {
    @GET("/workroom/material/text_recommend")
    Single<BaseResponse<cn.galvivo.bean.MusicRecommendTextResp>> getWorkroomRecommendText();
 
+   @GET("/workroom/material/{user_id}/personal/info")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialUserPageInfoBean>> getMaterialUserPageInfo(@Path("user_id") int userId);
+
+   @GET("/workroom/material/{user_id}/personal/feeds")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialUserPageFeedBean>> getMaterialUserPageFeedsRx(@Path("user_id") int userId, @Query("start") int start,
+         @Query("length") int length, @Query("tab_id") int tabId, @Query("source") String source);
+
    @GET("/user/{user_id}/follow")
    Observable<BaseResponse<cn.galvivo.modules.material.bean.MaterialAttentionBean>> followWithPlace(@Path("user_id") String userId, @Query("place") String place,
          @Query("obj_id") String objId);

@@ -914,10 +914,6 @@ public interface ApiService {
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<SilenceTimeBean>> getGroupMuteInfo();
 
-   @GET("/workroom/material/{user_id}/personal/feeds")
-   Observable<BaseResponse<MaterialUserPageFeedBean>> getMaterialUserPageFeedsRx(@Path("user_id") int userId, @Query("start") int start,
-         @Query("length") int length, @Query("tab_id") int tabId, @Query("source") String source);
-
    @GET("/v1/user/{user_id}/user_page/lives")
    Observable<BaseResponse<UserDetailPlayBackEntity>> getRxUserPlayBackEntity(@Path("user_id") int userId,
          @Query("seq") Integer seq,
@@ -946,9 +942,6 @@ public interface ApiService {
 
    @GET("/v2/user/mine_notice")
    Observable<BaseResponse<MineNoticeResponse>> getMineNotice();
-
-   @GET("/workroom/material/{user_id}/personal/info")
-   Observable<BaseResponse<MaterialUserPageInfoBean>> getMaterialUserPageInfo(@Path("user_id") int userId);
 
    @POST("/proposal/submit")
    Single<BaseResponse<EmptyResponse>> submitProposal(@Body FeedbackBody body);

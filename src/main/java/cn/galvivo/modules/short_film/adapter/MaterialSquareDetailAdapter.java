@@ -515,7 +515,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
                 @Override
                 public void onClick() {
                     // Opens the owner's material page and passes this adapter's page source.
-                    MaterialSquareUserPageActivity.Companion.open(context, item.user.getUserId(), pageSource);
+                    MaterialSquareUserPageActivity.Companion.start(context, item.user.getUserId(), pageSource);
                 }
             });
 

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * Every field has a non-null default, so a no-argument instance exists and missing values read as

@@ -1,7 +1,7 @@
 package cn.galvivo.modules.main.model.bean
 
 import cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * items defaults to a new mutable list, so callers can append to it without a null check.

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /** 用户--title_tabs--system_tabs 无需id、rank*/
 data class Tab(

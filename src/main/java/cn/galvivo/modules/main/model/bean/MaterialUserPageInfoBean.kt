@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * user_info defaults to a fresh MaterialUserInfo, so it is never null on a default instance.
