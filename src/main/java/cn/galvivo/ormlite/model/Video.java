@@ -108,6 +108,10 @@ public class Video extends Slide {
         return place;
     }
 
+    public String getLocalPhotos() {
+        return localPhotos;
+    }
+
     public void setLocalPhotos(String localPhotos) {
         this.localPhotos = localPhotos;
     }
