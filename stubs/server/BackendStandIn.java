@@ -68,6 +68,7 @@ public class BackendStandIn {
     private final TopicEndpoints topicEndpoints;  // group2: the topics
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
+    private final MaterialSquareEndpoints materialSquareEndpoints = new MaterialSquareEndpoints(this, users, follows, this::baseUrl);  // ringB: the material square
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
@@ -236,6 +237,7 @@ public class BackendStandIn {
         if (text == null) text = materialEndpoints.handle(path, body, params, me);  // material: the cloud space, cloud drafts and works
         if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music
         if (text == null) text = new RingCEndpoints(this, users, posts, nextId).handle(path, params, me);  // ringC: a made work's publish (create, update, default location, share channels)
+        if (text == null) text = materialSquareEndpoints.handle(path, body, params, me);  // ringB: the material square (publish, list, favourites, detail, author pages)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -1,0 +1,281 @@
+// Part of the stand-in for the app's backend server, which cannot be had here: the material square
+// (ringB). Materials are what users publish from the material upload page:
+// - POST /workroom/material/publish (JSON title, source, materials: kind, path, etag, logo_path,
+//   logo_etag, width, height, duration): each file becomes a material of the signed-in user on the
+//   square (named by the title), answered with the upload's id; none given is refused.
+// - POST /workroom/material/publish_check (JSON list of path, etag): the files of the list the
+//   signed-in user has already published (by etag).
+// - GET /workroom/material/list (kind 0 photo / 1 video / 2 music, or any, start, length): the
+//   square's materials, newest first, with the viewer's faved state and the users' follow state.
+// - GET /workroom/material/fav_list (start, length): the signed-in user's favourites, newest first.
+// - POST /workroom/material/fav, /unfav (JSON id), /batch_unfav (JSON ids): the signed-in user's
+//   favourites; an unknown material is refused; each material's fav_count follows.
+// - GET /workroom/material/detail (code): one material.
+// - GET /workroom/material/{user_id}/personal/info and .../personal/feeds (start, length): an
+//   author's card (materials, how often they were faved) and materials.
+// A material's user is written in the field names the app's ormlite User reads through Gson
+// (userId, id, name, iconUrl, vip, followState). Paths become urls on this server's storage
+// (/galvivo-media/PATH, where uploads are kept). handle() answers these paths, null for others.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class MaterialSquareEndpoints {
+    private static final Pattern PERSONAL = Pattern.compile("/workroom/material/(\\d+)/personal/(info|feeds)");
+
+    private final Object lock;
+    private final Map<Integer, JsonObject> users;
+    private final Set<String> follows;   // "userId:targetId", kept by BackendStandIn
+    private final Supplier<String> baseUrl;
+    private final Map<Long, JsonObject> materials = new LinkedHashMap<>();
+    private final Set<String> faves = new LinkedHashSet<>();   // "userId:materialId", in the order faved
+    private long nextId = 0;
+
+    MaterialSquareEndpoints(Object lock, Map<Integer, JsonObject> users, Set<String> follows, Supplier<String> baseUrl) {
+        this.lock = lock;
+        this.users = users;
+        this.follows = follows;
+        this.baseUrl = baseUrl;
+    }
+
+    String handle(String path, String body, Map<String, String> p, Integer me) {
+        Matcher personal = PERSONAL.matcher(path);
+        if (!path.startsWith("/workroom/material/") || !(personal.matches() || path.equals("/workroom/material/publish")
+                || path.equals("/workroom/material/list") || path.equals("/workroom/material/fav_list")
+                || path.equals("/workroom/material/fav") || path.equals("/workroom/material/unfav")
+                || path.equals("/workroom/material/batch_unfav") || path.equals("/workroom/material/detail")
+                || path.equals("/workroom/material/publish_check"))) {
+            return null;
+        }
+        synchronized (lock) {
+            if (personal.matches()) {
+                int author = Integer.parseInt(personal.group(1));
+                List<JsonObject> own = new ArrayList<>();
+                for (JsonObject m : newestFirst()) {
+                    if (m.get("owner").getAsInt() == author) own.add(m);
+                }
+                if (personal.group(2).equals("feeds")) {
+                    JsonObject data = new JsonObject();
+                    data.add("items", page(own, p, me));
+                    return ok(data);
+                }
+                JsonObject u = users.get(author);
+                if (u == null) return error(404, "用户不存在");
+                JsonObject info = new JsonObject();
+                info.addProperty("id", author);
+                info.addProperty("name", text(u, "name"));
+                info.addProperty("icon_url", text(u, "icon_url"));
+                info.addProperty("signature", text(u, "signature"));
+                info.addProperty("vip", u.has("vip") ? u.get("vip").getAsInt() : 0);
+                info.addProperty("material_count", own.size());
+                int faved = 0;
+                for (JsonObject m : own) faved += favCount(m.get("id").getAsLong());
+                info.addProperty("collected_count", faved);
+                info.addProperty("follow_state", me != null && follows.contains(me + ":" + author) ? 1 : 0);
+                JsonObject data = new JsonObject();
+                JsonArray tabs = new JsonArray();
+                JsonObject tab = new JsonObject();
+                tab.addProperty("id", 0);
+                tab.addProperty("name", "素材");
+                tabs.add(tab);
+                data.add("tabs", tabs);
+                data.add("user_info", info);
+                return ok(data);
+            }
+            if (path.equals("/workroom/material/list")) {
+                List<JsonObject> shown = new ArrayList<>();
+                String kind = p.get("kind");
+                for (JsonObject m : newestFirst()) {
+                    if (kind == null || !kind.matches("\\d+") || m.get("kind").getAsInt() == Integer.parseInt(kind)) shown.add(m);
+                }
+                JsonObject data = new JsonObject();
+                data.add("cat_list", new JsonArray());
+                data.add("material_list", page(shown, p, me));
+                return ok(data);
+            }
+            if (path.equals("/workroom/material/detail")) {
+                for (JsonObject m : materials.values()) {
+                    if (m.get("code").getAsString().equals(p.get("code"))) return ok(item(m, me));
+                }
+                return error(404, "素材不存在");
+            }
+            if (me == null) return error(401, "请先登录");
+            if (path.equals("/workroom/material/publish_check")) {
+                JsonObject info = JsonParser.parseString(body).getAsJsonObject();
+                JsonArray found = new JsonArray();
+                if (info.has("list") && info.get("list").isJsonArray()) {
+                    for (JsonElement e : info.getAsJsonArray("list")) {
+                        String etag = text(e.getAsJsonObject(), "etag");
+                        for (JsonObject m : materials.values()) {
+                            if (m.get("owner").getAsInt() == me && !etag.isEmpty() && etag.equals(text(m, "etag"))) {
+                                JsonObject item = new JsonObject();
+                                item.addProperty("etag", etag);
+                                found.add(item);
+                                break;
+                            }
+                        }
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("list", found);
+                return ok(data);
+            }
+            if (path.equals("/workroom/material/publish")) {
+                JsonObject info = JsonParser.parseString(body).getAsJsonObject();
+                JsonArray files = info.has("materials") && info.get("materials").isJsonArray() ? info.getAsJsonArray("materials") : new JsonArray();
+                if (files.size() == 0) return error(400, "没有素材");
+                String title = text(info, "title");
+                for (JsonElement e : files) {
+                    JsonObject f = e.getAsJsonObject();
+                    long id = ++nextId;
+                    JsonObject m = new JsonObject();
+                    m.addProperty("id", id);
+                    m.addProperty("code", "m" + id);
+                    m.addProperty("owner", me);
+                    m.addProperty("name", title);
+                    int kind = f.has("kind") ? f.get("kind").getAsInt() : 0;
+                    m.addProperty("kind", kind);
+                    m.addProperty("state", 1);
+                    m.addProperty("etag", text(f, "etag"));
+                    String path0 = text(f, "path");
+                    String logo = f.has("logo_path") && !f.get("logo_path").isJsonNull() ? text(f, "logo_path") : path0;
+                    m.addProperty("logo_path", logo);
+                    m.addProperty("logo_url", url(logo));
+                    m.addProperty("logo_etag", text(f, "logo_etag"));
+                    m.addProperty("photo_path", logo);
+                    m.addProperty("photo_url", url(logo));
+                    m.addProperty("photo_etag", text(f, "logo_etag"));
+                    for (String side : new String[]{"width", "height"}) {
+                        int v = f.has(side) ? f.get(side).getAsInt() : 0;
+                        m.addProperty("photo_" + side, v);
+                        m.addProperty("logo_" + side, v);
+                    }
+                    if (kind == 1) {
+                        m.addProperty("mp4_path", path0);
+                        m.addProperty("mp4_url", url(path0));
+                        m.addProperty("mp4_etag", text(f, "etag"));
+                        m.addProperty("mp4_width", f.has("width") ? f.get("width").getAsInt() : 0);
+                        m.addProperty("mp4_height", f.has("height") ? f.get("height").getAsInt() : 0);
+                    } else if (kind == 2) {
+                        m.addProperty("audio_path", path0);
+                        m.addProperty("audio_url", url(path0));
+                        m.addProperty("audio_etag", text(f, "etag"));
+                    }
+                    m.addProperty("duration", f.has("duration") ? Math.round(f.get("duration").getAsFloat()) : 0);
+                    materials.put(id, m);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("material_upload_id", String.valueOf(nextId));
+                return ok(data);
+            }
+            if (path.equals("/workroom/material/fav_list")) {
+                List<JsonObject> mine = new ArrayList<>();
+                List<String> order = new ArrayList<>(faves);
+                for (int i = order.size() - 1; i >= 0; i--) {
+                    String[] f = order.get(i).split(":");
+                    if (f[0].equals(String.valueOf(me)) && materials.containsKey(Long.parseLong(f[1]))) {
+                        mine.add(materials.get(Long.parseLong(f[1])));
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("cat_list", new JsonArray());
+                data.add("material_list", page(mine, p, me));
+                return ok(data);
+            }
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            List<Long> ids = new ArrayList<>();
+            if (path.equals("/workroom/material/batch_unfav")) {
+                if (req.has("ids") && req.get("ids").isJsonArray()) {
+                    for (JsonElement e : req.getAsJsonArray("ids")) ids.add(Long.parseLong(e.getAsString()));
+                }
+            } else if (req.has("id")) {
+                ids.add(Long.parseLong(req.get("id").getAsString()));
+            }
+            if (ids.isEmpty()) return error(400, "没有素材");
+            for (Long id : ids) {
+                if (!materials.containsKey(id)) return error(404, "素材不存在");
+            }
+            for (Long id : ids) {
+                if (path.equals("/workroom/material/fav")) faves.add(me + ":" + id); else faves.remove(me + ":" + id);
+            }
+            return ok(new JsonObject());
+        }
+    }
+
+    private List<JsonObject> newestFirst() {
+        List<JsonObject> all = new ArrayList<>(materials.values());
+        java.util.Collections.reverse(all);
+        return all;
+    }
+
+    private JsonArray page(List<JsonObject> list, Map<String, String> p, Integer me) {
+        int start = p.containsKey("start") ? Integer.parseInt(p.get("start")) : 0;
+        int length = p.containsKey("length") ? Integer.parseInt(p.get("length")) : 20;
+        JsonArray a = new JsonArray();
+        for (int i = start; i < list.size() && i < start + length; i++) a.add(item(list.get(i), me));
+        return a;
+    }
+
+    /** A material as the viewer sees it: faved, the fav count and its author. */
+    private JsonObject item(JsonObject m, Integer me) {
+        JsonObject o = m.deepCopy();
+        long id = m.get("id").getAsLong();
+        o.addProperty("faved", me != null && faves.contains(me + ":" + id));
+        o.addProperty("fav_count", favCount(id));
+        int owner = m.get("owner").getAsInt();
+        JsonObject u = users.get(owner);
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", owner);
+        user.addProperty("id", owner);
+        user.addProperty("name", u == null ? "" : text(u, "name"));
+        user.addProperty("iconUrl", u == null ? "" : text(u, "icon_url"));
+        user.addProperty("vip", u != null && u.has("vip") ? u.get("vip").getAsInt() : 0);
+        user.addProperty("followState", me != null && follows.contains(me + ":" + owner) ? 1 : 0);
+        o.add("user", user);
+        return o;
+    }
+
+    private int favCount(long id) {
+        int n = 0;
+        for (String f : faves) {
+            if (f.endsWith(":" + id)) n++;
+        }
+        return n;
+    }
+
+    private String url(String path) {
+        return path.isEmpty() ? "" : baseUrl.get() + "/galvivo-media/" + path;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static String ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 200);
+        o.addProperty("msg", "ok");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    private static String error(int state, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", state);
+        o.addProperty("msg", msg);
+        return o.toString();
+    }
+}
