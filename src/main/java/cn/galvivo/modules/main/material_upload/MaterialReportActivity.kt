@@ -111,7 +111,7 @@ class MaterialReportActivity : BaseActivity() {
 					// A missing item falls back to id 0 rather than blocking the submit.
 					reportInfo.material_id = materialItem?.id ?: 0L
 					reportInfo.reason_ids = list
-					viewModel.submitReport(reportInfo)
+					viewModel.reportReasons(reportInfo)
 				}
 			}
 		}
@@ -121,14 +121,14 @@ class MaterialReportActivity : BaseActivity() {
 	}
 
 	fun subscribeViewModel() {
-		viewModel.reportReasons.observe(this, Observer {
-			contentAdapter.setReasons(it?.reasons)
+		viewModel.reportReason.observe(this, Observer {
+			contentAdapter.reasons = it?.reasons?.toMutableList()
 		})
 		viewModel.errorMsg.observe(this, Observer {
 			ToastUtils2.showShortToast(it)
 		})
 		// Any submit result, success or not, is shown and then closes the screen.
-		viewModel.submitResult.observe(this, Observer {
+		viewModel.submitReport.observe(this, Observer {
 			ToastUtils2.showShortToast(it)
 			finish()
 		})
