@@ -77,7 +77,7 @@ class MaterialTaggingAdapter(val context: Context, val callBack: Function1<Mater
     inner class ContentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvContent: TextView = itemView.findViewById(R.id.tvContent)
         private val container: ConstraintLayout = itemView.findViewById(R.id.containerTagging)
-        val ivClose: ImageView = itemView.findViewById(com.meishu.sdk.R.id.iv_close)
+        val ivClose: ImageView = itemView.findViewById(R.id.iv_close)
 
         init {
             container.setOnClickListener {

@@ -91,13 +91,13 @@ class TaggingSearchActivity : BaseActivity() {
     }
 
     fun subscribeData() {
-        viewModel.getErrorMsg().observe(this) {
+        viewModel.errorMsg.observe(this) {
             it?.let { errorStr ->
                 ToastUtil.showShortToast(errorStr)
             }
         }
 
-        viewModel.getRecommendData().observe(this) {
+        viewModel.recommendData.observe(this) {
             // Both a null result and an empty list show the empty state in place of the list.
             if(it?.text_list==null||it?.text_list?.isEmpty() == true) {
                 group_tag_empty.visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class TaggingSearchActivity : BaseActivity() {
             } else {
                 group_tag_empty.visibility = View.GONE
                 rv_content.visibility = View.VISIBLE
-                contentAdapter.setItems(it?.text_list)
+                contentAdapter.items = it?.text_list
             }
         }
     }
@@ -139,7 +139,7 @@ class TaggingSearchActivity : BaseActivity() {
         rv_content.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
                 val paint = Paint()
-                paint.color = ContextCompat.getColor(context, R.color.dividing_line_gray)
+                paint.color = ContextCompat.getColor(this@TaggingSearchActivity, R.color.dividing_line_gray)
                 // The decoration relies on the LinearLayoutManager assigned below, and the cast
                 // fails if another manager is set.
                 val count = parent.layoutManager as LinearLayoutManager //因为我写的是LinearLayoutManager，所以使用这个
@@ -161,7 +161,7 @@ class TaggingSearchActivity : BaseActivity() {
         rv_content.layoutManager = layoutManager
         // 18dp is converted to pixels for the corner radius, so the rounding looks the same across
         // screen densities.
-        et_content.setCornerBackground(ContextCompat.getColor(context,R.color.white),18f.dpToPx())
+        et_content.setCornerBackground(ContextCompat.getColor(this@TaggingSearchActivity,R.color.white),18f.dpToPx())
         et_content.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -174,9 +174,9 @@ class TaggingSearchActivity : BaseActivity() {
             // field shows neither results nor the "no tags" view.
             override fun afterTextChanged(s: Editable?) {
                 if(ValidationUtils.isStringNotEmpty(s.toString())) {
-                    viewModel.searchRecommend(s.toString())
+                    viewModel.getSearchRecommendData(s.toString())
                 } else {
-                    contentAdapter.setItems(listOf())
+                    contentAdapter.items = listOf()
                     group_tag_empty.visibility = View.GONE
                     rv_content.visibility = View.VISIBLE
                 }
