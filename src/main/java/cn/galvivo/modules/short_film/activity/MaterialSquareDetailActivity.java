@@ -815,7 +815,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                                 null,
                                 false, source, true, materialItems.get(currentPosition));
                     } else {
-                        MaterialTaggingActivity.Companion.start(activity, materialItems.get(currentPosition), source);
+                        MaterialTaggingActivity.Companion.startWithMaterial(activity, materialItems.get(currentPosition), source);
                     }
                 }
                 popupWindow.dismiss();

@@ -13,11 +13,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.cardview.widget.CardView
-import androidx.constraintlayout.utils.widget.ImageFilterView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import analytics2.EventTracker
+import analytics2.StatUtil
 import app.util2.ImageLoader
 import cn.galvivo.R
 import cn.galvivo.application.BaseActivity
@@ -75,8 +74,8 @@ class MaterialTaggingActivity : BaseActivity() {
     lateinit var et_des: EditText
     lateinit var tv_count: TextView
     lateinit var iv_back: ImageView
-    lateinit var iv_material_hor: ImageFilterView
-    lateinit var iv_material_vertical: ImageFilterView
+    lateinit var iv_material_hor: ImageView
+    lateinit var iv_material_vertical: ImageView
     lateinit var cl_material_vertical: ConstraintLayout
     lateinit var cl_video_hos: CardView
     lateinit var cl_video_vertical: ConstraintLayout
@@ -93,7 +92,7 @@ class MaterialTaggingActivity : BaseActivity() {
     val contentAdapter: MaterialTaggingAdapter by lazy {
         // The delete callback removes the item from the shared selectedCats list and then redraws
         // the whole grid.
-        MaterialTaggingAdapter(this, deletClick = { deleteItem ->
+        MaterialTaggingAdapter(this, callBack = { deleteItem ->
             selectedCats.remove(deleteItem)
             contentAdapter.notifyDataSetChanged()
         })
@@ -109,14 +108,14 @@ class MaterialTaggingActivity : BaseActivity() {
         // The item comes from the serialized extra if present, else from the code. The event is
         // tracked before loading, so material_id is null for the code path.
         materialItem = intent?.getSerializableExtra("material_item") as MaterialItem?
-        EventTracker.trackKeyValueEvent("material_edit_exp", KeyValueEvent("material_id", materialItem?.id))
+        StatUtil.trackKeyValueEvent("material_edit_exp", KeyValueEvent("material_id", materialItem?.id))
         val editSource = intent.getStringExtra("material_source")
         if (materialItem != null) {
             bindMaterial(materialItem!!)
         } else {
             val materialCode = intent.getStringExtra("material_code")
             // A missing code or source is passed as an empty string, not null.
-            viewModel.loadTaggingData(materialCode ?: "", editSource ?: "")
+            viewModel.getTaggingData(materialCode ?: "", editSource ?: "")
         }
     }
 
@@ -132,7 +131,7 @@ class MaterialTaggingActivity : BaseActivity() {
                 cl_material_vertical.visibility = View.GONE
                 cl_video_hos.visibility = View.GONE
                 cl_video_vertical.visibility = View.GONE
-                ImageLoader.loadImageWithDefaults(
+                ImageLoader.loadImage(
                     mContext,
                     materialItem.logo_url,
                     R.drawable.empty_zhengfang,
@@ -143,7 +142,7 @@ class MaterialTaggingActivity : BaseActivity() {
                 cl_material_vertical.visibility = View.VISIBLE
                 cl_video_hos.visibility = View.GONE
                 cl_video_vertical.visibility = View.GONE
-                ImageLoader.loadImageWithDefaults(
+                ImageLoader.loadImage(
                     mContext,
                     materialItem.logo_url,
                     R.drawable.empty_zhengfang,
@@ -170,8 +169,8 @@ class MaterialTaggingActivity : BaseActivity() {
                     override fun onResetComplete(time: Long) {
                     }
                 })
-                player.thumbImageView.scaleType = ImageView.ScaleType.FIT_CENTER
-                ImageLoader.loadImageSimple(this@MaterialTaggingActivity, materialItem.logo_url, player.thumbImageView)
+                player.posterImageView.scaleType = ImageView.ScaleType.FIT_CENTER
+                ImageLoader.loadImageSimple(this@MaterialTaggingActivity, materialItem.logo_url, player.posterImageView)
             } else {
                 iv_material_hor.visibility = View.GONE
                 cl_material_vertical.visibility = View.GONE
@@ -190,8 +189,8 @@ class MaterialTaggingActivity : BaseActivity() {
                     override fun onResetComplete(time: Long) {
                     }
                 })
-                player_vertical.thumbImageView.scaleType = ImageView.ScaleType.FIT_CENTER
-                ImageLoader.loadImageSimple(this@MaterialTaggingActivity, materialItem.logo_url, player_vertical.thumbImageView)
+                player_vertical.posterImageView.scaleType = ImageView.ScaleType.FIT_CENTER
+                ImageLoader.loadImageSimple(this@MaterialTaggingActivity, materialItem.logo_url, player_vertical.posterImageView)
             }
         }
 
@@ -216,12 +215,12 @@ class MaterialTaggingActivity : BaseActivity() {
                     // every later row 22dp. Columns 1 and 2 also get 12dp on the left, so no gap
                     // is added at the outer edge.
                     if (itemPosition == 0 || itemPosition == 1 || itemPosition == 2) {
-                        outRect.top = dpToPx(16f).toInt()
+                        outRect.top = 16f.dpToPx().toInt()
                     } else {
-                        outRect.top = dpToPx(22f).toInt()
+                        outRect.top = 22f.dpToPx().toInt()
                     }
                     if (itemPosition % 3 != 0) {
-                        outRect.left = dpToPx(12f).toInt()
+                        outRect.left = 12f.dpToPx().toInt()
                     }
                 }
             }
@@ -265,7 +264,7 @@ class MaterialTaggingActivity : BaseActivity() {
         // If the material was never loaded (no extra and no reply yet), 0 is sent as the id.
         labelsInfo.material_id = materialItem?.id ?: 0
         labelsInfo.labels = selectedCats
-        viewModel.submitLabels(labelsInfo)
+        viewModel.submitData(labelsInfo)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -329,7 +328,7 @@ class MaterialTaggingActivity : BaseActivity() {
         rv_content = findViewById(R.id.rv_content)
         tv_submit = findViewById(R.id.tv_submit)
         et_des = findViewById(R.id.et_des)
-        tv_count = findViewById(com.meishu.sdk.R.id.tv_count)
+        tv_count = findViewById(R.id.tv_count)
         iv_back = findViewById(R.id.iv_back)
         // Clear the old tags and refill from cat_list, then give the list to the adapter. The
         // adapter gets this same list object, so later edits here are seen by it after a notify
