@@ -1,8 +1,8 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the material square
-// (ringB). Materials are what users publish from the material upload page:
-// - POST /workroom/material/publish (JSON title, source, materials: kind, path, etag, logo_path,
-//   logo_etag, width, height, duration): each file becomes a material of the signed-in user on the
-//   square (named by the title), answered with the upload's id; none given is refused.
+// (ringB). Materials are what users publish from the material upload pages (POST
+// /workroom/material/publish, kept by MusicEndpoints): each file published (kind, path, etag,
+// logo_path, logo_etag, width, height, duration) becomes a material of its publisher on the square,
+// named by the publish's title.
 // - POST /workroom/material/publish_check (JSON list of path, etag): the files of the list the
 //   signed-in user has already published (by etag).
 // - GET /workroom/material/list (kind 0 photo / 1 video / 2 music, or any, start, length): the
@@ -43,6 +43,7 @@ class MaterialSquareEndpoints {
     private final Map<Long, JsonObject> materials = new LinkedHashMap<>();
     private final Set<String> faves = new LinkedHashSet<>();   // "userId:materialId", in the order faved
     private long nextId = 0;
+    private int taken = 0;   // how many of MusicEndpoints' published materials are on the square
 
     MaterialSquareEndpoints(Object lock, Map<Integer, JsonObject> users, Set<String> follows, Supplier<String> baseUrl) {
         this.lock = lock;
@@ -53,7 +54,7 @@ class MaterialSquareEndpoints {
 
     String handle(String path, String body, Map<String, String> p, Integer me) {
         Matcher personal = PERSONAL.matcher(path);
-        if (!path.startsWith("/workroom/material/") || !(personal.matches() || path.equals("/workroom/material/publish")
+        if (!path.startsWith("/workroom/material/") || !(personal.matches()
                 || path.equals("/workroom/material/list") || path.equals("/workroom/material/fav_list")
                 || path.equals("/workroom/material/fav") || path.equals("/workroom/material/unfav")
                 || path.equals("/workroom/material/batch_unfav") || path.equals("/workroom/material/detail")
@@ -61,6 +62,7 @@ class MaterialSquareEndpoints {
             return null;
         }
         synchronized (lock) {
+            takePublished();
             if (personal.matches()) {
                 int author = Integer.parseInt(personal.group(1));
                 List<JsonObject> own = new ArrayList<>();
@@ -133,54 +135,6 @@ class MaterialSquareEndpoints {
                 data.add("list", found);
                 return ok(data);
             }
-            if (path.equals("/workroom/material/publish")) {
-                JsonObject info = JsonParser.parseString(body).getAsJsonObject();
-                JsonArray files = info.has("materials") && info.get("materials").isJsonArray() ? info.getAsJsonArray("materials") : new JsonArray();
-                if (files.size() == 0) return error(400, "没有素材");
-                String title = text(info, "title");
-                for (JsonElement e : files) {
-                    JsonObject f = e.getAsJsonObject();
-                    long id = ++nextId;
-                    JsonObject m = new JsonObject();
-                    m.addProperty("id", id);
-                    m.addProperty("code", "m" + id);
-                    m.addProperty("owner", me);
-                    m.addProperty("name", title);
-                    int kind = f.has("kind") ? f.get("kind").getAsInt() : 0;
-                    m.addProperty("kind", kind);
-                    m.addProperty("state", 1);
-                    m.addProperty("etag", text(f, "etag"));
-                    String path0 = text(f, "path");
-                    String logo = f.has("logo_path") && !f.get("logo_path").isJsonNull() ? text(f, "logo_path") : path0;
-                    m.addProperty("logo_path", logo);
-                    m.addProperty("logo_url", url(logo));
-                    m.addProperty("logo_etag", text(f, "logo_etag"));
-                    m.addProperty("photo_path", logo);
-                    m.addProperty("photo_url", url(logo));
-                    m.addProperty("photo_etag", text(f, "logo_etag"));
-                    for (String side : new String[]{"width", "height"}) {
-                        int v = f.has(side) ? f.get(side).getAsInt() : 0;
-                        m.addProperty("photo_" + side, v);
-                        m.addProperty("logo_" + side, v);
-                    }
-                    if (kind == 1) {
-                        m.addProperty("mp4_path", path0);
-                        m.addProperty("mp4_url", url(path0));
-                        m.addProperty("mp4_etag", text(f, "etag"));
-                        m.addProperty("mp4_width", f.has("width") ? f.get("width").getAsInt() : 0);
-                        m.addProperty("mp4_height", f.has("height") ? f.get("height").getAsInt() : 0);
-                    } else if (kind == 2) {
-                        m.addProperty("audio_path", path0);
-                        m.addProperty("audio_url", url(path0));
-                        m.addProperty("audio_etag", text(f, "etag"));
-                    }
-                    m.addProperty("duration", f.has("duration") ? Math.round(f.get("duration").getAsFloat()) : 0);
-                    materials.put(id, m);
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("material_upload_id", String.valueOf(nextId));
-                return ok(data);
-            }
             if (path.equals("/workroom/material/fav_list")) {
                 List<JsonObject> mine = new ArrayList<>();
                 List<String> order = new ArrayList<>(faves);
@@ -212,6 +166,56 @@ class MaterialSquareEndpoints {
                 if (path.equals("/workroom/material/fav")) faves.add(me + ":" + id); else faves.remove(me + ":" + id);
             }
             return ok(new JsonObject());
+        }
+    }
+
+    /** Each file of the materials published since the last request (MusicEndpoints keeps them) becomes a square material. */
+    private void takePublished() {
+        List<JsonObject> all = MusicEndpoints.published();
+        for (; taken < all.size(); taken++) {
+            JsonObject info = all.get(taken);
+            int me = info.get("user_id").getAsInt();
+            JsonArray files = info.has("materials") && info.get("materials").isJsonArray() ? info.getAsJsonArray("materials") : new JsonArray();
+            String title = text(info, "title");
+            for (JsonElement e : files) {
+                JsonObject f = e.getAsJsonObject();
+                long id = ++nextId;
+                JsonObject m = new JsonObject();
+                m.addProperty("id", id);
+                m.addProperty("code", "m" + id);
+                m.addProperty("owner", me);
+                m.addProperty("name", title);
+                int kind = f.has("kind") ? f.get("kind").getAsInt() : 0;
+                m.addProperty("kind", kind);
+                m.addProperty("state", 1);
+                m.addProperty("etag", text(f, "etag"));
+                String path0 = text(f, "path");
+                String logo = f.has("logo_path") && !f.get("logo_path").isJsonNull() ? text(f, "logo_path") : path0;
+                m.addProperty("logo_path", logo);
+                m.addProperty("logo_url", url(logo));
+                m.addProperty("logo_etag", text(f, "logo_etag"));
+                m.addProperty("photo_path", logo);
+                m.addProperty("photo_url", url(logo));
+                m.addProperty("photo_etag", text(f, "logo_etag"));
+                for (String side : new String[]{"width", "height"}) {
+                    int v = f.has(side) ? f.get(side).getAsInt() : 0;
+                    m.addProperty("photo_" + side, v);
+                    m.addProperty("logo_" + side, v);
+                }
+                if (kind == 1) {
+                    m.addProperty("mp4_path", path0);
+                    m.addProperty("mp4_url", url(path0));
+                    m.addProperty("mp4_etag", text(f, "etag"));
+                    m.addProperty("mp4_width", f.has("width") ? f.get("width").getAsInt() : 0);
+                    m.addProperty("mp4_height", f.has("height") ? f.get("height").getAsInt() : 0);
+                } else if (kind == 2) {
+                    m.addProperty("audio_path", path0);
+                    m.addProperty("audio_url", url(path0));
+                    m.addProperty("audio_etag", text(f, "etag"));
+                }
+                m.addProperty("duration", f.has("duration") ? Math.round(f.get("duration").getAsFloat()) : 0);
+                materials.put(id, m);
+            }
         }
     }
 
@@ -257,7 +261,7 @@ class MaterialSquareEndpoints {
     }
 
     private String url(String path) {
-        return path.isEmpty() ? "" : baseUrl.get() + "/galvivo-media/" + path;
+        return path.isEmpty() ? "" : baseUrl.get() + "/galvivo-media/" + (path.startsWith("/") ? path.substring(1) : path);
     }
 
     private static String text(JsonObject o, String key) {
