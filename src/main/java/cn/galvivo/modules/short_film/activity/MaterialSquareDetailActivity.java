@@ -811,7 +811,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                     // kind 2 items are edited on the music upload screen. All other kinds go to
                     // tagging.
                     if (materialItems.get(currentPosition).kind == 2) {
-                        MusicUploadActivity.Companion.start(activity,
+                        MusicUploadActivity.Companion.startWithBean(activity,
                                 null,
                                 false, source, true, materialItems.get(currentPosition));
                     } else {
