@@ -4,12 +4,13 @@ package net.lucode.hackware.magicindicator;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 
 public class MagicIndicator extends FrameLayout {
-    private CommonNavigator navigator;
+    private IPagerNavigator navigator;
 
     public MagicIndicator(Context context) {
         super(context);
@@ -19,10 +20,10 @@ public class MagicIndicator extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNavigator(CommonNavigator navigator) {
+    public void setNavigator(IPagerNavigator navigator) {
         this.navigator = navigator;
         removeAllViews();
-        addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView((View) navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -633,4 +633,29 @@ public class ServerApi {
         }
         return list;
     }
+
+    // ---- ringE part: the share channels of a made work's preview page (FixedPhotoVideoPreviewActivity) ----
+
+    /**
+     * The channels the user can share a work of kind to from place (GET /v1/user/share_channels), as
+     * the share rows show them: name, icon and channel code (群组 18, 彩友 16, 朋友圈 1, 微信 2, QQ 6).
+     * Empty when not had.
+     */
+    public static java.util.List<app.model.ItemInfo> getShareChannels(String kind, String place) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("kind", kind);
+        params.put("place", place);
+        JSONObject json = ServerHandler.getJsonWithParams(url("/v1/user/share_channels"), params);
+        JSONObject data = json == null || json.optInt("state") != 200 ? null : json.optJSONObject("data");
+        java.util.List<app.model.ItemInfo> channels = new java.util.ArrayList<>();
+        if (data == null) {
+            return channels;
+        }
+        if (data.optBoolean("group")) channels.add(new app.model.ItemInfo("群组", cn.galvivo.R.drawable.share_channel_group_selectable, 18));
+        if (data.optBoolean("friend")) channels.add(new app.model.ItemInfo("彩友", cn.galvivo.R.drawable.share_channel_friend_selectable, 16));
+        if (data.optBoolean("moments")) channels.add(new app.model.ItemInfo("朋友圈", cn.galvivo.R.drawable.share_channel_friendcircle_selectable, 1));
+        if (data.optBoolean("wechat")) channels.add(new app.model.ItemInfo("微信", cn.galvivo.R.drawable.share_channel_wechat_selectable, 2));
+        if (data.optBoolean("qq")) channels.add(new app.model.ItemInfo("QQ", cn.galvivo.R.drawable.share_channel_qq_selectable, 6));
+        return channels;
+    }
 }

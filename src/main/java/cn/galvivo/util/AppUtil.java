@@ -100,6 +100,21 @@ public class AppUtil {
         return new CustomProgressDialog(context, message);
     }
 
+    /** A progress dialog with a title over the message (the old-photo save), not shown yet; the listener is told when it is cancelled. */
+    public static CustomProgressDialog getTranslateProgressDialog(Context context, String title, String message, android.content.DialogInterface.OnCancelListener cancelListener) {
+        CustomProgressDialog dialog = new CustomProgressDialog(context, message);
+        dialog.setTitle(title);
+        dialog.setOnCancelListener(cancelListener);
+        return dialog;
+    }
+
+    /** getTranslateProgressDialog without a title. */
+    public static CustomProgressDialog getTranslateProgressDialog2(Context context, String message, android.content.DialogInterface.OnCancelListener cancelListener) {
+        CustomProgressDialog dialog = new CustomProgressDialog(context, message);
+        dialog.setOnCancelListener(cancelListener);
+        return dialog;
+    }
+
     /** A progress dialog with the message that back and an outside touch close, not shown yet. */
     public static CustomProgressDialog getCancelableProgressDialog(Context context, String message) {
         CustomProgressDialog dialog = new CustomProgressDialog(context, message);

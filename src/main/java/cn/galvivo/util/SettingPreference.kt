@@ -32,4 +32,7 @@ object SettingPreference {
     fun getAttributeFloat(key: String, defValue: Float): Float? = prefs.getFloat(key, defValue)
 
     fun setAttributeLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
+
+    /** Seconds between the old-photo repair's status polls (the server's photo_fix_polling); 1 until it is given. */
+    fun getPhotoFixPolling(): Int = prefs.getInt("photo_fix_polling", 1)
 }

@@ -5,4 +5,6 @@ package cn.galvivo.ormlite.model;
  * Gson fills it from the server's JSON; its fields come in with the screens that read them.
  */
 public class AITips implements java.io.Serializable {
+    /** The tag picture shown over an AI-made picture (the old-photo compare view). */
+    public String icon_url;
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -85,5 +86,14 @@ public class TopBar extends RelativeLayout {
         TextView rightBtn = getRightBtn();
         rightBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
         rightBtn.setText(text);
+    }
+
+    /** The right button's size in dp (a small button, e.g. the old-photo compare screen's save). */
+    public void setRightBtnSize(int widthDp, int heightDp) {
+        float density = getResources().getDisplayMetrics().density;
+        ViewGroup.LayoutParams params = rightBtn.getLayoutParams();
+        params.width = (int) (widthDp * density);
+        params.height = (int) (heightDp * density);
+        rightBtn.setLayoutParams(params);
     }
 }

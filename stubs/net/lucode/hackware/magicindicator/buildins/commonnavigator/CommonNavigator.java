@@ -11,12 +11,13 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 import pages.PageItem;
 import view.pager.CarouselAdapter;
 import view.pager.PageChangeListener;
 import view.pager.PageScrollListener;
 
-public class CommonNavigator extends FrameLayout {
+public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private final LinearLayout titleContainer;
     private CarouselAdapter adapter;
     private PageChangeListener indicator;

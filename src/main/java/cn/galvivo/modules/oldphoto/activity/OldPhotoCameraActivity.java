@@ -43,7 +43,6 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.util2.ImageLoader;
-import uikit.SystemBarUtil;
 
 /**
  *
@@ -134,7 +133,7 @@ public class OldPhotoCameraActivity extends BaseActivity implements View.OnClick
     }
 
     public final void initView() {
-        SystemBarUtil.setBarColor(this, Color.parseColor("#80181818"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#80181818"));
         backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
         enlargeBackButtonTouchArea();
@@ -300,7 +299,7 @@ public class OldPhotoCameraActivity extends BaseActivity implements View.OnClick
         // keeps quick repeated shots from overwriting each other.
         String outputPath = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "/Camera/" + "photo_" + timeFormat + ".jpg";
-        FileUtils.prepareFile(outputPath);
+        FileUtils.createOrExistsFile(new File(outputPath));
         boolean ret = ImageUtil.INS.saveBitmapToFile(bitmap, outputPath, 100, Bitmap.CompressFormat.JPEG);
         if (!ret) {
             ToastUtil.showShortToast("拍摄失败，请重试");
@@ -324,7 +323,7 @@ public class OldPhotoCameraActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void setStatusBar() {
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.black));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
         StatusBarUtil.setStatusBarLightMode(this, false);
         // The status_bar placeholder view is resized to the real status bar height, so the content
         // below it is not covered.

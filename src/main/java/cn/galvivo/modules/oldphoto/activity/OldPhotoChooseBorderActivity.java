@@ -1,6 +1,7 @@
 package cn.galvivo.modules.oldphoto.activity;
 
 import android.animation.ValueAnimator;
+import android.graphics.PointF;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
-import cn.galvivo.bean.PointF;
+import cn.galvivo.broadcast.NetworkBroadcast;
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionReqBean;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionResBean;
@@ -31,7 +32,6 @@ import cn.galvivo.util.ImageUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.util.receiver.NetworkBroadcast;
 import cn.galvivo.utilcode.util.StatusBarUtil;
 
 import cn.galvivo.R;
@@ -125,8 +125,8 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
 
     public final void initView() {
         topbar = findViewById(R.id.topbar);
-        topbar.findViewById(R.id.topbar_left).setOnClickListener(this);
-        topbar.setLeftBtnText(openType == OldPhotoDialogs.sourceType ? "返回拍摄" : "返回相册");
+        topbar.getLeftBtn().setOnClickListener(this);
+        topbar.getLeftBtn().setText(openType == OldPhotoDialogs.sourceType ? "返回拍摄" : "返回相册");
         titleText = findViewById(R.id.title_text);
 
         photoView = findViewById(R.id.show_photo);
@@ -177,7 +177,7 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
         failView = findViewById(R.id.fail_view);
         failView.setFailContentText("解析失败");
         failView.setFailBtnText("点击重试");
-        failView.findViewById(R.id.btn_retry).setOnClickListener(this);
+        failView.findViewById(R.id.btn_comic_fail_retry).setOnClickListener(this);
 
         // Shows the progress state while the upload begins. The pick layout becomes visible only
         // after detection succeeds.
@@ -188,7 +188,7 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
     @SensorsDataInstrumented
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.topbar_left: {
+            case R.id.topBarLeftBtn: {
                 finish();
                 StatUtil.onEvent(61022013);
                 break;
@@ -201,7 +201,7 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
                 StatUtil.onEvent(61022019);
                 break;
             }
-            case R.id.btn_retry: {
+            case R.id.btn_comic_fail_retry: {
                 //重试，调用接口
                 startProcessing();
                 startUpload();
@@ -314,7 +314,7 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onComplete(boolean b, UploadFile uploadFile) {
+            public void onResult(boolean b, UploadFile uploadFile) {
                 // storage is read right after uploadToCloud returns, so this callback has to run
                 // before that call returns. Otherwise the request carries the previous value.
                 storage = uploadFile.storage;
@@ -326,7 +326,7 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
             }
         });
         if (!uploadToCloud) {
-            LogUtil.logMessage("uploadFile error");
+            LogUtil.log("uploadFile error");
             MyApplication.getUiHandler().post(() -> showUploadFileError());
             return;
         }
@@ -448,12 +448,12 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
      * 如果在检测过程中发生中断，取消检测并提示用户网络发生异常。
      */
     public final void registerNetworkListener() {
-        networkBroadcast.addListener(new NetworkBroadcast.NetworkListener() {
+        getNetworkBroadcast().addListener(new NetworkBroadcast.NetworkListener() {
             @Override
             public void onNetChange(String status) {
-                // Reacts only to the "none" status and only once an animator exists. The upload
+                // Reacts only to the "not_connected" status and only once an animator exists. The upload
                 // thread is not stopped; only the UI switches to the failure state.
-                if (status.equals("none") && progressAnimator != null) {
+                if (status.equals("not_connected") && progressAnimator != null) {
                     progressAnimator.cancel();
                     showErrorMessage("网络连接失败");
                 }

@@ -36,7 +36,7 @@ import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskDetailResBean;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskIdBean;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
-import cn.galvivo.ui.activity.FixedPhotoAlbumActivity3;
+import cn.galvivo.ui.activity.FixedPhotoAlbumActivity;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.ui.view.TopBar;
@@ -386,7 +386,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
             saved = true;
 
             if (openType == TYPE_REPAIR) {
-                FixedPhotoAlbumActivity3.showActivity(this, taskDetail, taskId, currentDegree, false, place);
+                FixedPhotoAlbumActivity.showActivity(this, taskDetail, taskId, "", "", currentDegree, false, place, "", "", "", "", "");
             }
             // Only a detail-mode save started after a payment check reports RESULT_OK to the
             // caller.
@@ -589,7 +589,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
             executor = Executors.newSingleThreadExecutor();
         }
 
-        progressDialog = AppUtil.getProgressDialog(OldPhotoCompareActivity.this, "正在加载中", null);
+        progressDialog = AppUtil.getProgressDialog(OldPhotoCompareActivity.this, "正在加载中");
         AppUtil.safeShow(progressDialog);
         executor.execute(() -> {
             loadTaskData();
@@ -602,11 +602,11 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         topBar.setRightBtnTextColor(Color.parseColor("#000000"));
         topBar.setRightBtnSize(48,24);
         if (openType == TYPE_DETAIL) {
-            topBar.setRightBtn(ContextCompat.getDrawable(this, R.drawable.detail_new_add_white), "");
-            topBar.setRightBackground(null);
+            topBar.setRightIcon(ContextCompat.getDrawable(this, R.drawable.detail_new_add_white), "");
+            topBar.getRightBtn().setBackground(null);
         }
-        topBar.findViewById(R.id.left_image_btn).setOnClickListener(this);
-        topBar.findViewById(R.id.right_image_btn).setOnClickListener(this);
+        topBar.getLeftBtn().setOnClickListener(this);
+        topBar.getRightBtn().setOnClickListener(this);
 
         contrastView = findViewById(R.id.contrast_view);
         contrastView.setListener(new ImageContrastView.ContrastListener() {
@@ -643,10 +643,10 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         }
 
         switch (v.getId()) {
-            case R.id.left_image_btn:
+            case R.id.topBarLeftBtn:
                 onBackClick();
                 break;
-            case R.id.right_image_btn:
+            case R.id.topBarRightBtn:
                 // Saves the current item's angle first, so the main photo's latest rotation is
                 // read from rotationMap.
                 recordRotation(compareAdapter.selectedItem);

@@ -63,7 +63,7 @@ public class OldPhotoGalleryActivity extends PhotoGalleryActivity {
             // the repair flow, once conversion finishes.
             MediaThumbUtil.convertPhotosToJpeg(selectedList, new ProcessCallback() {
                 @Override
-                public void onFinish() {
+                public void onComplete() {
                     navigateToRepair(((MediaInfo) selectedList.get(0)).imagePath);
                 }
             });

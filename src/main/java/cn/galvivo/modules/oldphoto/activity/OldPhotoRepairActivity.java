@@ -44,7 +44,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.util2.ImageLoader;
-import indicator.IndicatorHelper;
+import helper.ViewPagerHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +122,7 @@ public class OldPhotoRepairActivity extends BaseActivity {
 
     @Override
     public void setStatusBar() {
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(com.kwad.sdk.R.color.black));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
         StatusBarUtil.setStatusBarLightMode(this, false);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         View statusBar = findViewById(R.id.status_bar_view);
@@ -401,7 +401,7 @@ public class OldPhotoRepairActivity extends BaseActivity {
             }
         });
         indicator.setNavigator(navigator);
-        IndicatorHelper.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -33,7 +33,6 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.SettingPreference;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.utilcode.util.d_2;
 
 import cn.galvivo.R;
 
@@ -122,8 +121,8 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
 
     @Override
     public void setStatusBar() {
-        d_2.i(this, getResources().getColor(R.color.black));
-        d_2.k(this, false);
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
+        StatusBarUtil.setStatusBarLightMode(this, false);
 
         int topHeight = StatusBarUtil.getStatusBarHeight(this);
         View rootView = findViewById(R.id.ll_root);
@@ -236,7 +235,7 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
         uploadFileList.add(uploadFile);
         boolean rst = SplitBodyUploadUtil.uploadToCloud(uploadFileList, "old_photo", new CloudAdapter.UploadCallback() {
             @Override
-            public void onUploadSuccess(boolean succ, UploadFile file) {
+            public void onResult(boolean succ, UploadFile file) {
                 storageUrl = file.storage;
             }
 

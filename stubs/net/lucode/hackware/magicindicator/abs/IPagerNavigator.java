@@ -1,0 +1,11 @@
+// Stands in for MagicIndicator's navigator type (net.lucode.hackware.magicindicator.abs.IPagerNavigator,
+// published outside Maven Central): what MagicIndicator passes the pager's page changes on to.
+package net.lucode.hackware.magicindicator.abs;
+
+public interface IPagerNavigator {
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+    void onPageSelected(int position);
+
+    void onPageScrollStateChanged(int state);
+}
