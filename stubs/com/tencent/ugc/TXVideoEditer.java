@@ -2,9 +2,14 @@
 // engine this host lacks. It keeps the path, cut and rotation it is given; generateVideo writes the
 // file the app names (the source's bytes: no cut, rotation or re-encoding is done) and reports
 // progress and completion to the listener, retCode 0, or -1 with the reason when the source can't be read.
+// There is no player: preview and play calls only keep the time. Thumbnails (processVideo, getThumbnail)
+// are the source's frames read through MediaMetadataRetriever, or a blank frame of the asked size where
+// the host can't decode one; processVideo numbers them from 1 to the count set.
 package com.tencent.ugc;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 public class TXVideoEditer {
 
@@ -21,7 +27,22 @@ public class TXVideoEditer {
         void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result);
     }
 
+    public interface TXThumbnailListener {
+        void onThumbnail(int index, long timeMs, Bitmap bitmap);
+    }
+
+    public interface TXVideoProcessListener {
+        void onProcessProgress(float progress);
+
+        void onProcessComplete(TXVideoEditConstants.TXGenerateResult result);
+    }
+
     private String videoPath;
+    private TXVideoEditConstants.TXPreviewParam previewParam;
+    private TXVideoEditConstants.TXThumbnail thumbnail;
+    private TXThumbnailListener thumbnailListener;
+    private TXVideoProcessListener processListener;
+    private long previewTimeMs;
     private long cutStartMs;
     private long cutEndMs;
     private int renderRotation;
@@ -70,5 +91,91 @@ public class TXVideoEditer {
 
     public void release() {
         generateListener = null;
+    }
+
+    public void initWithPreview(TXVideoEditConstants.TXPreviewParam param) {
+        previewParam = param;
+    }
+
+    public void setThumbnail(TXVideoEditConstants.TXThumbnail thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public void setThumbnailListener(TXThumbnailListener listener) {
+        thumbnailListener = listener;
+    }
+
+    public void setVideoProcessListener(TXVideoProcessListener listener) {
+        processListener = listener;
+    }
+
+    public void processVideo() {
+        long duration = readDuration();
+        if (thumbnail != null && thumbnailListener != null && thumbnail.count > 0) {
+            for (int i = 1; i <= thumbnail.count; i++) {
+                long timeMs = duration * (i - 1) / thumbnail.count;
+                thumbnailListener.onThumbnail(i, timeMs, frameAt(timeMs, thumbnail.width, thumbnail.height));
+            }
+        }
+        TXVideoProcessListener listener = processListener;
+        if (listener != null) {
+            TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
+            result.retCode = 0;
+            result.descMsg = "";
+            listener.onProcessProgress(1.0f);
+            listener.onProcessComplete(result);
+        }
+    }
+
+    public void getThumbnail(List<Long> times, int width, int height, boolean fast, TXThumbnailListener listener) {
+        for (int i = 0; i < times.size(); i++) {
+            listener.onThumbnail(i, times.get(i), frameAt(times.get(i), width, height));
+        }
+    }
+
+    public void startPlayFromTime(long startMs, long endMs) {
+        previewTimeMs = startMs;
+    }
+
+    public void pausePlay() {
+    }
+
+    public void previewAtTime(long timeMs) {
+        previewTimeMs = timeMs;
+    }
+
+    private long readDuration() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private Bitmap frameAt(long timeMs, int width, int height) {
+        Bitmap frame = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            frame = retriever.getFrameAtTime(timeMs * 1000);
+        } catch (RuntimeException ignored) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+        if (frame == null) {
+            frame = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        }
+        return frame;
     }
 }

@@ -4,13 +4,13 @@ import cn.galvivo.modules.short_film.bean.cloud.CloudBgVideo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudVideoInfo;
 import cn.galvivo.util.FileMd5Util;
 
-import videoconvert.VideoTranscoder;
+import app.media5.TranscodeCallback;
 
 /**
  * Finishes a plain convert: the model points at the new file, and its MD5 becomes convert_etag so
  * that the upload uses that name.
  */
-public class ConvertCallback implements VideoTranscoder.TranscodeCallback {
+public class ConvertCallback implements TranscodeCallback {
     public final MediaConvertTask task;
     public final CloudVideoInfo info;
     public final String outputPath;
@@ -24,7 +24,7 @@ public class ConvertCallback implements VideoTranscoder.TranscodeCallback {
     }
 
     @Override
-    public void onFinished(String s) {
+    public void onDone(String s) {
         // Set before the fields are written, so the waiting loop may continue before path and
         // convertEtag are updated.
         task.conversionDone = true;
@@ -40,5 +40,9 @@ public class ConvertCallback implements VideoTranscoder.TranscodeCallback {
 
     @Override
     public void onProgress(long current, long total) {
+    }
+
+    @Override
+    public void onError(String errorDesc) {
     }
 }

@@ -4,13 +4,13 @@ import cn.galvivo.modules.short_film.bean.cloud.CloudBgVideo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudVideoInfo;
 import cn.galvivo.util.FileMd5Util;
 
-import videoconvert.VideoTranscoder;
+import app.media5.TranscodeCallback;
 
 /**
  * Finishes a trim-and-convert. The new file already covers just the kept range, so start and end
  * are reset to 0 and -1.
  */
-public class CropCallback implements VideoTranscoder.TranscodeCallback {
+public class CropCallback implements TranscodeCallback {
     public final MediaConvertTask task;
     public final CloudVideoInfo info;
     public final String outputPath;
@@ -24,7 +24,7 @@ public class CropCallback implements VideoTranscoder.TranscodeCallback {
     }
 
     @Override
-    public void onFinished(String s) {
+    public void onDone(String s) {
         // The flag is set before the model is updated, so the waiting thread can continue while
         // the paths and MD5 are still being written.
         task.conversionDone = true;
@@ -44,5 +44,9 @@ public class CropCallback implements VideoTranscoder.TranscodeCallback {
 
     @Override
     public void onProgress(long current, long total) {
+    }
+
+    @Override
+    public void onError(String errorDesc) {
     }
 }

@@ -14,7 +14,8 @@ import java.util.Map;
 
 import app.draft.ZipTaskWaiter;
 import app.config.AppConfig;
-import videoconvert.VideoTranscoder;
+import app.media5.TransCodePresenter;
+import cn.galvivo.application.MyApplication;
 
 /**
  * Worker thread that converts the audio and video files the server flagged, blocking on each one,
@@ -112,12 +113,15 @@ public class MediaConvertTask implements Runnable {
 
                             float start = (videoInfo != null ? videoInfo.start : videoBg != null ? videoBg.start : 0);
                             float end = (videoInfo != null ? videoInfo.end : videoBg != null ? videoBg.end : 1);
-                            VideoTranscoder vc = new VideoTranscoder(src, target, start, end, value.bit_rate);
-                            vc.forceTranscode = true;
-                            vc.setCallback(new CropCallback(this, videoInfo, target, videoBg));
+                            TransCodePresenter vc = new TransCodePresenter(src, 0, value.bit_rate);
+                            vc.transVideoInfo.outputPath = target;
+                            vc.transVideoInfo.startTime = start;
+                            vc.transVideoInfo.endTime = end;
+                            vc.transVideoInfo.length = Math.max(end - start, 0);
+                            vc.setListener(new CropCallback(this, videoInfo, target, videoBg));
 
                             try {
-                                vc.start();
+                                vc.start(MyApplication.getAppContext());
                                 while (!conversionDone) {
                                     Thread.sleep(100);
                                 }
@@ -135,13 +139,13 @@ public class MediaConvertTask implements Runnable {
                             if (videoInfo != null) src = videoInfo.path;
                             if (videoBg != null) src = videoBg.path;
 
-                            VideoTranscoder vc = new VideoTranscoder(src, target, 0, 0, value.bit_rate);
-                            vc.forceTranscode = true;
-                            vc.setCallback(new ConvertCallback(this, videoInfo, target, videoBg));
+                            TransCodePresenter vc = new TransCodePresenter(src, 0, value.bit_rate);
+                            vc.transVideoInfo.outputPath = target;
+                            vc.setListener(new ConvertCallback(this, videoInfo, target, videoBg));
                             long current = System.currentTimeMillis();
 
                             try {
-                                vc.start();
+                                vc.start(MyApplication.getAppContext());
                                 while (!conversionDone) {
                                     Thread.sleep(100);
                                     // 视频转码超过5分钟自动走下一步

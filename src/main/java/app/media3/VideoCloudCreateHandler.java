@@ -263,7 +263,7 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
         progress = 50;
         reportProgress(progress);
 
-        final VideoSrcUploadRequest request = new UploadRequestBuilder(response, cloudParam).build();
+        final VideoSrcUploadRequest request = new VideoUploadRequestFactory(response, cloudParam).buildUploadRequest();
         // The request build may take time, so cancellation is checked again before the network
         // call.
         if (cancelled) return;
@@ -500,7 +500,7 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
         if (ValidationUtils.isCollectionNotEmpty(fileList)) {
             CloudAdapter.INSTANCE.getSignAndUpload(fileList, "qcloud", "render", new CloudAdapter.UploadCallback() {
                 @Override
-                public void onUploaded(boolean isFinished, UploadFile uploadFile) {
+                public void onResult(boolean isFinished, UploadFile uploadFile) {
                     // Only the last uploaded file's result remains in the flag.
                     uploadFailed = !isFinished;
                 }

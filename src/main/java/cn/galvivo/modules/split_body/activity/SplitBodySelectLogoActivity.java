@@ -114,8 +114,8 @@ public class SplitBodySelectLogoActivity extends BaseFullScreenActivity implemen
 
     public final void initView() {
         topBar = (TopBar) findViewById(R.id.topbar);
-        topBar.leftBtn.setOnClickListener(this);
-        topBar.rightBtn.setOnClickListener(this);
+        topBar.getLeftBtn().setOnClickListener(this);
+        topBar.getRightBtn().setOnClickListener(this);
         portraitContainer = ((FrameLayout) findViewById(R.id.playerSelectRoot1_1));
         landscapeContainer = ((FrameLayout) findViewById(R.id.playerSelectRoot1));
         logoSelectView = ((CustomSelectLogoView) findViewById(R.id.layout_select_logo));

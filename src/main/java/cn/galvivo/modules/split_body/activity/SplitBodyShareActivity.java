@@ -36,7 +36,8 @@ import app.util2.ImageLoader;
 
 import app.model.ItemInfo;
 
-import share.ShareHelper;
+import app.media3.ShareProxy;
+import app.util2.JsonUtils;
 
 import app.splitbody.CropVideoUtil;
 import app.splitbody.SplitBodyConstUtil;
@@ -85,7 +86,7 @@ import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
 import cn.galvivo.ui.activity.FriendActivity;
 import cn.galvivo.ui.activity.PostAndGroupActivity;
-import cn.galvivo.ui.activity.ShareActivity;
+import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -123,7 +124,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class SplitBodyShareActivity extends BaseActivity implements View.OnClickListener, TextWatcher, ShareHelper.ShareCallback {
+public class SplitBodyShareActivity extends BaseActivity implements View.OnClickListener, TextWatcher, ShareProxy.ShareCallback {
 
     /**
      * Used as the span count when the channel grid is first created. buildChannelList replaces the
@@ -166,7 +167,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
     private BaseRecyclerView channelList;
 
     // ── 分享辅助 ──
-    private ShareHelper                  shareHelper;
+    private ShareProxy                   shareHelper;
     private RequestShareBody             shareBody;
     private List<ItemInfo>               channelItems;
     /**
@@ -200,7 +201,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
     private boolean logoChanged;
     /**
      * Set by every validateAndSubmit call. After the share object is ready, this routes to
-     * ShareActivity instead of the ShareHelper flow.
+     * CommonShareActivity instead of the ShareProxy flow.
      */
     private boolean publishRequested = false;
 
@@ -284,7 +285,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
     protected void onRestart() {
         super.onRestart();
         // The user comes back here from WeChat or QQ after a share. Because the flag is only set
-        // by the ShareHelper path, ShareActivity launches never trigger this jump.
+        // by the ShareProxy path, CommonShareActivity launches never trigger this jump.
         if (shouldJumpAfterShare) {
             finishAndJump();
         }
@@ -636,7 +637,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
     // ════════════════════════════════════════════════════
 
     private void validateAndSubmit() {
-        // Once set, any later successful share object opens ShareActivity rather than a direct
+        // Once set, any later successful share object opens CommonShareActivity rather than a direct
         // third-party share, even if the share was started from a channel.
         publishRequested = true;
         String description = descriptionInput.getText().toString();
@@ -751,7 +752,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
         switch (selectedChannel.priority) {
             case 16:
                 if (ValidationUtils.isCollectionEmpty(shareBody.user_ids)) {
-                    String selfUserId = ServerHandler.getCurrentUserId();
+                    Integer selfUserId = ServerHandler.getCurrentUserId();
                     Intent intentFriend = new Intent(activity, FriendActivity.class);
                     intentFriend.putExtra("byUserId", selfUserId);
                     intentFriend.putExtra("topTitle", getString(R.string.alert_dialog_sharefriend_serial_share));
@@ -765,7 +766,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
                 break;
             case 1:
             case 2:
-                if (!ShareHelper.isWeChatInstalled()) {
+                if (!ShareProxy.isWeChatInstalled()) {
                     ToastUtils2.showShortToast("请先安装微信客户端");
                     return;
                 }
@@ -773,7 +774,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
                 break;
             case 6:
             case 7:
-                if (!ShareHelper.isQqInstalled()) {
+                if (!ShareProxy.isQqInstalled()) {
                     ToastUtils2.showShortToast("请先安装QQ客户端");
                     return;
                 }
@@ -1022,11 +1023,15 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
     }
 
     private void launchShareActivity() {
-        // Saves to the gallery before leaving, and ShareActivity receives the result in the
-        // "save_video" bundle.
+        // Saves to the gallery before leaving; the result goes along in the "save_video" bundle,
+        // and the share sheet opens on the published video by its id.
         boolean saved = MediaStoreUtil.saveVideoToDcim(SplitBodyShareActivity.this, video, coverPath, videoEntity.getDuration());
-        Intent shareIntent = new Intent(activity, ShareActivity.class);
-        shareIntent.putExtra("data", videoEntity);
+        Intent shareIntent = new Intent(activity, CommonShareActivity.class);
+        RequestShareBody body = new RequestShareBody();
+        body.id = "" + videoEntity.getIdInServer();
+        body.kind = "video";
+        body.place = "new_album";
+        shareIntent.putExtra("mRequestShareBody", JsonUtils.toJson2(body));
         shareIntent.putExtra("publish", true);
         shareIntent.putExtra("createLocal", false);
         shareIntent.putExtra("createPath", video);
@@ -1070,7 +1075,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
 
             }
         });
-        shareHelper = new ShareHelper(SplitBodyShareActivity.this);
+        shareHelper = new ShareProxy(SplitBodyShareActivity.this);
     }
 
 
@@ -1190,7 +1195,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
             hotTagId = tag.tag.tag_id;
             hotCate = hotCate + " | " + tag.tag.tag_title;
             if (videoEntity != null) {
-                videoEntity.videoTagId = hotTagId + "";
+                videoEntity.videoTagId = hotTagId;
                 videoEntity.videoTagText = hotCate;
             }
         }

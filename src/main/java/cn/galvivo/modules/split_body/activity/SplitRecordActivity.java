@@ -512,10 +512,10 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
       for (int i = this.mRecordDeleteViewList.size() - 1; i >= 0; i--) {
          if (selected == i) {
             this.mRecordDeleteViewList.get(i).setVisibility(0);
-            this.mTraceViewList.get(i).trackView.setBackgroundResource(R.drawable.trace_time_record_select);
+            this.mTraceViewList.get(i).traceBar.setBackgroundResource(R.drawable.trace_time_record_select);
          } else {
             this.mRecordDeleteViewList.get(i).setVisibility(8);
-            this.mTraceViewList.get(i).trackView.setBackgroundResource(R.drawable.trace_time_record);
+            this.mTraceViewList.get(i).traceBar.setBackgroundResource(R.drawable.trace_time_record);
          }
       }
    }
@@ -757,7 +757,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
    }
 
    public final void releaseMatting() {
-      MattingSession.getInstance().releaseRenderContext();
+      MattingSession.release();
    }
 
    /**
@@ -869,8 +869,8 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
    public final void initView() {
       this.mTopBar = (TopBar) this.findViewById(R.id.topBar);
       this.mTopBar.findViewById(R.id.left_item_container).setBackgroundResource(R.color.transparent);
-      this.mTopBar.setLeftItem(this.getResources().getDrawable(R.drawable.splite_bg_cancel), "");
-      this.mTopBar.leftIconView.setOnClickListener(new View.OnClickListener() {
+      this.mTopBar.setLeftButton(this.getResources().getDrawable(R.drawable.splite_bg_cancel), "");
+      this.mTopBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
          @Override
          @SensorsDataInstrumented
          public void onClick(View view) {
@@ -883,7 +883,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
          }
       });
-      this.mTopBar.leftTextView.setOnClickListener(new View.OnClickListener() {
+      this.mTopBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
          @Override
          @SensorsDataInstrumented
          public void onClick(View view) {
@@ -938,8 +938,8 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
       this.recyclerView = (RecordRecycleView) this.findViewById(R.id.record_timeline_recycle_view);
       this.shortyScrollView = (RecordHorizontalScrollView) this.findViewById(R.id.shorty_scroll_View);
       this.tallyScrollView = (RecordHorizontalScrollView) this.findViewById(R.id.tally_scroll_view);
-      this.recyclerView.bindScrollView(this.shortyScrollView);
-      this.recyclerView.bindScrollView(this.tallyScrollView);
+      this.recyclerView.addScrollView(this.shortyScrollView);
+      this.recyclerView.addScrollView(this.tallyScrollView);
       // Orientation 0 is horizontal.
       this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
       // The two leading items show the body photo; the video's thumbnail placeholders follow.
@@ -1104,7 +1104,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             this.mRecordDeleteViewList.remove(index);
             for (int i = 0; i < this.mTraceViewList.size(); i++) {
                // The remaining traces are renumbered from 1.
-               this.mTraceViewList.get(i).titleView.setText(this.getString(R.string.str_recordsecret_default_recordline) + (i + 1));
+               this.mTraceViewList.get(i).titleText.setText(this.getString(R.string.str_recordsecret_default_recordline) + (i + 1));
             }
 
             for (TimelineItem item : this.timelineItems) {
@@ -1236,7 +1236,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
          this.mMediaRecorder.start();
          return path;
       } catch (IllegalStateException e) {
-         LogUtil.error("call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+         LogUtil.error(LogUtil.TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
          ToastUtils2.showToast(this, "抱歉，录音出现异常");
          this.handler.postDelayed(new Runnable() {
             @Override
@@ -1246,7 +1246,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
          }, 1000L);
          return null;
       } catch (IOException e) {
-         LogUtil.error("call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+         LogUtil.error(LogUtil.TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
          ToastUtils2.showToast(this, "抱歉，录音出现异常");
          this.handler.postDelayed(new Runnable() {
             @Override
@@ -1256,7 +1256,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
          }, 1000L);
          return null;
       } catch (Exception e) {
-         LogUtil.error("call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+         LogUtil.error(LogUtil.TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
          ToastUtils2.showToast(this, "抱歉，录音出现异常");
          this.handler.postDelayed(new Runnable() {
             @Override
@@ -1344,7 +1344,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
       }
 
       for (int i = 0; i < this.mTraceViewList.size(); i++) {
-         this.mTraceViewList.get(i).titleView.setText(this.getString(R.string.str_recordsecret_default_recordline) + (i + 1));
+         this.mTraceViewList.get(i).titleText.setText(this.getString(R.string.str_recordsecret_default_recordline) + (i + 1));
       }
 
       RecordDeleteView deleteView = new RecordDeleteView(this);

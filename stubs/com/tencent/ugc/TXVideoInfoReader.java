@@ -1,0 +1,41 @@
+// Stands in for the Tencent short-video SDK's video info reader (com.tencent.ugc.TXVideoInfoReader):
+// reads a file's width, height and duration (ms) through the platform's MediaMetadataRetriever, and
+// answers null when the file can't be read, as the SDK does.
+package com.tencent.ugc;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+
+public class TXVideoInfoReader {
+
+    private static final TXVideoInfoReader INSTANCE = new TXVideoInfoReader();
+
+    public static TXVideoInfoReader getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public TXVideoEditConstants.TXVideoInfo getVideoFileInfo(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (width == null || height == null) {
+                return null;
+            }
+            TXVideoEditConstants.TXVideoInfo info = new TXVideoEditConstants.TXVideoInfo();
+            info.width = Integer.parseInt(width);
+            info.height = Integer.parseInt(height);
+            info.duration = duration == null ? 0 : Long.parseLong(duration);
+            return info;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}
