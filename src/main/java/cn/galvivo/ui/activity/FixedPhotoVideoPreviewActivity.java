@@ -370,7 +370,7 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
         topBar.getLeftBtn().setTextSize(2, 16.0f);
         topBar.getLeftBtn().setText(getString(R.string.aisection_modify));
         topBar.getLeftBtn().setTextColor(getResources().getColor(R.color.c_666666));
-        topBar.findViewById(R.id.btn_return).setOnClickListener(this);
+        topBar.getLeftBtn().setOnClickListener(this);
         // A null sdVideo gets the generic title here, but the rest of initView still dereferences
         // sdVideo.
         if (this.sdVideo == null || !"old_photo_move".equals(this.sdVideo.getPlace())) {
@@ -624,7 +624,7 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
     @SensorsDataInstrumented
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_return:
+            case R.id.topBarLeftBtn:
                 handleReturn();
                 StatUtil.onEvent(61022047);
                 break;
