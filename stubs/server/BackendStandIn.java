@@ -237,6 +237,7 @@ public class BackendStandIn {
         if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music
         if (text == null) text = new RingCEndpoints(this, users, posts, nextId).handle(path, params, me);  // ringC: a made work's publish (create, update, default location, share channels)
         if (text == null) text = MusicEndpoints.handle(path, body, me);  // music: a music material's upload (prepare, publish)
+        if (text == null) text = new OldPhotoEndpoints(this::baseUrl).handle(path, body, params);  // ringE: the old-photo repair (detection, border cut, repair task and its result, compare detail)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

@@ -49,6 +49,11 @@ public class UploadEndpoints {
         return objects.get(key);
     }
 
+    /** Keeps bytes under an object key (what the server makes itself, e.g. a repaired photo), served back by the bucket's GET. */
+    public static void keep(String key, byte[] bytes) {
+        objects.put(key, bytes);
+    }
+
     /** Every session token given so far expires (as temporary credentials do): later PUTs with them are refused. */
     public static void expireTokens() {
         tokens.clear();
