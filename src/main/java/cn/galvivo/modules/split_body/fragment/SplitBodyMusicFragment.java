@@ -38,7 +38,7 @@ import cn.galvivo.util.ValidationUtils;
 import app.config.AppConfig;
 import state.FragmentState;
 import org.greenrobot.eventbus.EventBus;
-import event.MusicRefreshEvent;
+import events.MusicRefreshEvent;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import cn.galvivo.R;
@@ -382,7 +382,7 @@ public class SplitBodyMusicFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentStateChanged(FragmentState fragmentState, boolean b, boolean predicted) {
-        super.onFragmentStateChanged(fragmentState, b, predicted);
+    public void onFragmentVisibleChange(FragmentState fragmentState, boolean b, boolean predicted) {
+        super.onFragmentVisibleChange(fragmentState, b, predicted);
     }
 }
