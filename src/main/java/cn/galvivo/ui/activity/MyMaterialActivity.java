@@ -4,15 +4,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
+import cn.galvivo.modules.short_film.adapter.TabFragmentPageAdapter;
+import cn.galvivo.modules.short_film.bean.FragmentItem;
+import cn.galvivo.modules.short_film.fragment.MaterialCollectFragment;
+import cn.galvivo.modules.short_film.fragment.MaterialSquareFragment;
 import cn.galvivo.ui.view.TopBar;
 
 /**
- * The user's materials (我的素材). No file holds this screen; the profile tab (MineFragment) opens it by class only, so it
- * shows its title bar.
+ * The user's materials (我的素材), opened from the profile tab and after a material is published. No file holds this
+ * screen: written from its callers. It pages the first-commit material pages that name it as their host: the
+ * favourites (MaterialCollectFragment, whose empty view turns to the square) and the material square
+ * (MaterialSquareFragment). The uploads page (MaterialUploadListFragment) waits in src/pending.
  */
 public class MyMaterialActivity extends BaseActivity {
+
+    private ViewPager viewPager;
 
     /** Opened after a material is published (MusicUploadActivity); the flag and the tab are kept in the intent. */
     public static void showActivity(Context context, boolean fromRoute, int tab) {
@@ -25,7 +39,19 @@ public class MyMaterialActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_page);
+        setContentView(R.layout.activity_my_material);
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.mine_page_material));
+        ArrayList<FragmentItem> fragments = new ArrayList<>();
+        fragments.add(new FragmentItem(new MaterialCollectFragment(), getString(R.string.my_material_collect)));
+        fragments.add(new FragmentItem(MaterialSquareFragment.newInstance("main", "all", null), getString(R.string.my_material_square)));
+        viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(new TabFragmentPageAdapter(getSupportFragmentManager(), fragments, 1));
+        ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
+        setViewPagerCurrentPage(getIntent().getIntExtra("tab", 0));
+    }
+
+    /** Shows the page at index (the pager keeps it within its pages). */
+    public void setViewPagerCurrentPage(int index) {
+        viewPager.setCurrentItem(index);
     }
 }
