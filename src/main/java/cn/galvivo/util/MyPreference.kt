@@ -101,6 +101,7 @@ object MyPreference {
     fun getMattingVideoCropVipHintClose(): Boolean = prefs.getBoolean("matting_video_crop_vip_hint_close", false)
 
     fun setMattingVideoCropVipHintClose(close: Boolean) = prefs.edit().putBoolean("matting_video_crop_vip_hint_close", close).apply()
+
     /** Whether the group name page's notice was shown once (it shows on the first visit only). */
     fun getDialogShowed(): Boolean = prefs.getBoolean("group_name_dialog_showed", false)
 
