@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.model.bean
 
 import cn.galvivo.bean.ColorUserInfo
 import cn.galvivo.bean.MainHotNewEntity
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * This is not a data class and not Serializable, so equality is by identity.

@@ -47,7 +47,7 @@ data class UserDetailTopicEntity(
          * "album", "new_album" and any unknown target_type all share type 0, so an unexpected type
          * falls back to the video layout.
          */
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             return when (target_type) {
                 "video" , "short" -> 0
                 "live" -> 1
