@@ -106,7 +106,7 @@ class UserDataGroupAdapter(data: MutableList<UserDetailDataEntity.Group>) : Base
             tag3?.post {
                 if(tag3.visibility == View.VISIBLE){
                     val screenWidth  = DisplayUtils.getScreenWidth(context)
-                    val wantSpace = screenWidth - dpToPx(133f) - tag1.measuredWidth - tag2.measuredWidth
+                    val wantSpace = screenWidth - 133f.dpToPx() - tag1.measuredWidth - tag2.measuredWidth
                     if(wantSpace < tag3.measuredWidth){
                         tag3.visibility = View.GONE
                     }else{

@@ -30,7 +30,7 @@ class UserPlayBackAdapter(data: MutableList<UserDetailPlayBackLiveEntity>) :
 
             // The width is half the screen minus 12 dp, which suits a two-column grid. Example: a
             // 1080 px screen at 3x density gives 540 - 36 = 504 px wide, so the height is 588.
-            val widthPadding = MyApplication.getScreenSize().width() / 2 - AppUtil.dp2px(12.0f);
+            val widthPadding = MyApplication.getScreenRect().width() / 2 - AppUtil.dp2px(12.0f);
 
             val layoutParams = card.layoutParams
             layoutParams.height = (widthPadding * aspectRatio).toInt()

@@ -8,7 +8,6 @@ import cn.galvivo.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.util2.ImageLoader
-import org.jetbrains.anko.f_2
 
 class UserDataMedalAdapter(data: MutableList<UserDetailDataEntity.Medal>) : BaseQuickAdapter<UserDetailDataEntity.Medal, BaseViewHolder>(R.layout.item_user_data_medal,data.toMutableList()) {
 
@@ -18,8 +17,8 @@ class UserDataMedalAdapter(data: MutableList<UserDetailDataEntity.Medal>) : Base
             val textView = getView<TextView>(R.id.tv_item_user_data_medal)
             ImageLoader.loadImageSimple(image.context, item?.logo_url, image)
             textView.setText(item?.desc)
-            // The item's color is parsed and applied to the description text through f_2.a.
-            f_2.a(textView, ColorUtils.parseColor(item.color))
+            // The item's color is parsed and applied to the description text.
+            textView.setTextColor(ColorUtils.parseColor(item.color))
         }
     }
 }
