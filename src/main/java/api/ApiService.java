@@ -1147,4 +1147,8 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/info")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo>> getCloudGoodsInfo();
+
+   // smallmakers: the story lists
+   @GET("/story/recommend")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
 }

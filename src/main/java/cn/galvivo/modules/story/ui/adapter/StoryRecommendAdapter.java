@@ -27,7 +27,7 @@ public class StoryRecommendAdapter extends BaseQuickAdapter<Video, BaseViewHolde
 
     @Override
     public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
-        return LoadMoreModuleKt.addLoadMoreModule(this, adapter);
+        return LoadMoreModuleKt.createLoadMoreModule(this, adapter);
     }
 
     @Override

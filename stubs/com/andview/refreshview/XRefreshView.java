@@ -1,0 +1,57 @@
+// Stand-in for XRefreshView (com.andview.refreshview, a pull-to-refresh layout; not in the
+// registries): a FrameLayout holding its list, with the refresh listener types the app's code
+// takes (BlankView.setXRefreshViewListener; StoryRecommendFragment's SimpleXRefreshListener), the
+// custom header view it is given, and the published build's start/stop refresh calls (b0, g0).
+package com.andview.refreshview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class XRefreshView extends FrameLayout {
+
+    /** The library's simple refresh listener (SimpleXRefreshListener). */
+    public static abstract class e_2 {
+        public abstract void onRefresh();
+    }
+
+    /** The library's listener with all its calls left empty; the app overrides onRefresh. */
+    public static class SimpleXRefreshListener {
+        public void onRefresh(boolean isPullDown) {
+        }
+    }
+
+    private SimpleXRefreshListener listener;
+    private View headerView;
+    private boolean refreshing;
+
+    public XRefreshView(Context context) {
+        super(context);
+    }
+
+    public XRefreshView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCustomHeaderView(View header) {
+        headerView = header;
+    }
+
+    public void setXRefreshViewListener(SimpleXRefreshListener listener) {
+        this.listener = listener;
+    }
+
+    /** startRefresh: shows the header as a pull-down would and asks the listener to refresh. */
+    public void b0() {
+        refreshing = true;
+        if (listener != null) {
+            listener.onRefresh(true);
+        }
+    }
+
+    /** stopRefresh: the refresh is over. */
+    public void g0() {
+        refreshing = false;
+    }
+}
