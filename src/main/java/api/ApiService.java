@@ -1151,4 +1151,8 @@ public interface ApiService {
    // smallmakers: the story lists
    @GET("/story/recommend")
    Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
+
+   // smallmakers: the year summary's photo upload asks which photos the server already holds
+   @POST("/v1/newalbum/cloud/source/check")
+   Call<cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse> checkPhotos(@Body cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest body);
 }

@@ -59,6 +59,12 @@ public class BlankView extends LinearLayout {
         refreshListener = listener;
     }
 
+    /** Shows the line for an empty list (info), or hides the view when show is false. */
+    public void showEmpty(String info, boolean show) {
+        setInfo(info);
+        setVisibility(show ? VISIBLE : GONE);
+    }
+
     /** A refresh it started has ended; nothing shows while it runs. */
     public void stopRefresh() {
     }

@@ -35,7 +35,7 @@ import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -48,8 +48,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -70,7 +70,7 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
     public Typeface font;
 
     // Data For adapter
-    public int itemSize = (int) ((MyApplication.getScreenSize().width() - AppUtil.dp2px(4) * 2) / 3.0);
+    public int itemSize = (int) ((MyApplication.getScreenRect().width() - AppUtil.dp2px(4) * 2) / 3.0);
     public List<GridItem2> items;
 
     // Memory Data
@@ -372,11 +372,11 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
     public final void updateButtons() {
         if (hasUploadButton) {
             confirmButton.setVisibility(View.VISIBLE);
-            topBar.rightView.setVisibility(View.GONE);
+            topBar.getRightBtn().setVisibility(View.GONE);
         } else {
             confirmButton.setVisibility(View.GONE);
-            topBar.rightView.setVisibility(View.VISIBLE);
-            topBar.rightView.setOnClickListener(this);
+            topBar.getRightBtn().setVisibility(View.VISIBLE);
+            topBar.getRightBtn().setOnClickListener(this);
         }
     }
 
@@ -518,14 +518,14 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Closes the dialog on any multi_photo_upload result. The activity finishes only when
-     * boolValue is true.
+     * enabled is true.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DataBundle b) {
         if (b.name.equals("multi_photo_upload")) {
             AppUtil.safeDismiss(progressDialog);
 
-            if (b.boolValue) {
+            if (b.enabled) {
                 getActivity().finish();
             }
         }

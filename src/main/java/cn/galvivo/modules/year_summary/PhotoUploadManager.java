@@ -5,7 +5,7 @@ import android.os.Message;
 
 import api.ApiClient;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.bean.UploadFilesBean;
@@ -14,7 +14,7 @@ import cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest;
 import cn.galvivo.modules.album_new.presenter.AlbumMediaLoader;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.FilePathUtil;
@@ -72,28 +72,28 @@ public class PhotoUploadManager {
             switch (msg.what) {
                 case 0: {//自动上传
                     DataBundle bundleData = new DataBundle();
-                    bundleData.type = "auto_photo_upload";
+                    bundleData.name = "auto_photo_upload";
                     switch (msg.arg1) {
                         case 0://上传多张照片成功
                             UploadFilesBean result = (UploadFilesBean) msg.obj;
-                            List<cn.galvivo.upload.UploadFile> files = result.getFiles();
+                            List<UploadFile> files = result.getFiles();
                             List<Map<String, String>> photoList = new LinkedList<Map<String, String>>();
-                            for (cn.galvivo.upload.UploadFile file : files) {
+                            for (UploadFile file : files) {
                                 Map<String, String> photoMap = new HashMap<String, String>();
                                 photoMap.put("photo_path", file.path);
                                 photoMap.put("photo_etag", file.etag);
                                 photoMap.put("photo_url", file.url);
                                 photoList.add(photoMap);
                             }
-                            bundleData.storage = result.getStorage();
-                            bundleData.photos = photoList;
+                            bundleData.label = result.getStorage();
+                            bundleData.items = photoList;
                             // release drops the singleton, so the next getInstance builds a fresh
                             // manager with a new executor and handler. On failure the instance is
                             // kept and can be reused.
                             PhotoUploadManager.getInstance().release();
                             break;
                         case 1://失败
-                            bundleData.photos = null;
+                            bundleData.items = null;
                             break;
                     }
                     EventBus.getDefault().post(bundleData);
@@ -101,13 +101,13 @@ public class PhotoUploadManager {
                 }
                 case 1: {//手动上传
                     DataBundle bundleData = new DataBundle();
-                    bundleData.type = "multi_photo_upload";
+                    bundleData.name = "multi_photo_upload";
                     switch (msg.arg1) {
                         case 0://上传多张照片成功
                             UploadFilesBean result = (UploadFilesBean) msg.obj;
-                            List<cn.galvivo.upload.UploadFile> files = result.getFiles();
+                            List<UploadFile> files = result.getFiles();
                             List<Map<String, String>> photoList = new LinkedList<Map<String, String>>();
-                            for (cn.galvivo.upload.UploadFile file : files) {
+                            for (UploadFile file : files) {
                                 // Manual results may contain null entries and they are skipped
                                 // here. The auto branch has no such check.
                                 if (file == null) {
@@ -119,16 +119,16 @@ public class PhotoUploadManager {
                                 photoMap.put("photo_url", file.url);
                                 photoList.add(photoMap);
                             }
-                            bundleData.storage = result.getStorage();
-                            bundleData.photos = photoList;
+                            bundleData.label = result.getStorage();
+                            bundleData.items = photoList;
                             // Only the manual event sets success. Consumers of auto_photo_upload
                             // tell failure apart by photos being null.
-                            bundleData.success = true;
+                            bundleData.enabled = true;
                             EventBus.getDefault().post(bundleData);
                             PhotoUploadManager.getInstance().release();
                             break;
                         case 1://失败
-                            bundleData.photos = null;
+                            bundleData.items = null;
                             EventBus.getDefault().post(bundleData);
                             break;
                     }
@@ -357,7 +357,7 @@ public class PhotoUploadManager {
         NeedCheckPhotosRequest request = new NeedCheckPhotosRequest();
         request.source_etag = md5s;
         Call<CheckPhotosResponse> requestCall = ApiClient.getInstance().getApiService().checkPhotos(request);
-        List<cn.galvivo.upload.UploadFile> availableFiles = new ArrayList<cn.galvivo.upload.UploadFile>();
+        List<UploadFile> availableFiles = new ArrayList<UploadFile>();
         try {
             Response<CheckPhotosResponse> response = requestCall.execute();
             if (response != null && response.body() != null) {
@@ -372,7 +372,7 @@ public class PhotoUploadManager {
                         // Storage is overwritten for every matched entry, so the last server entry
                         // decides the storage in the combined result.
                         uploadResult.setStorage(entry.storage);
-                        cn.galvivo.upload.UploadFile resFile = new cn.galvivo.upload.UploadFile();
+                        UploadFile resFile = new UploadFile();
                         resFile.etag = key;
                         resFile.path = entry.path;
                         resFile.url = entry.url;
@@ -410,12 +410,12 @@ public class PhotoUploadManager {
         // handler was created on, not on the upload callback thread.
         CloudAdapter.INSTANCE.getSignAndUpload(files, storageName, uploadKey, new CloudAdapter.UploadCallback() {
             @Override
-            public void onComplete(boolean stored, UploadFile tmp) {
+            public void onResult(boolean stored, UploadFile tmp) {
 
                 if (stored) {
-                    List<cn.galvivo.upload.UploadFile> uploadFileList = new ArrayList<cn.galvivo.upload.UploadFile>();
+                    List<UploadFile> uploadFileList = new ArrayList<UploadFile>();
                     for (UploadFile item : files) {
-                        cn.galvivo.upload.UploadFile uploadFile = new cn.galvivo.upload.UploadFile();
+                        UploadFile uploadFile = new UploadFile();
                         uploadFile.etag = item.md5;
                         uploadFile.path = item.serverPath;
                         uploadFile.url = item.url;
