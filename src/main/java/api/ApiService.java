@@ -1147,4 +1147,12 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/info")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo>> getCloudGoodsInfo();
+
+   // smallmakers: the story lists
+   @GET("/story/recommend")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
+
+   // smallmakers: the year summary's photo upload asks which photos the server already holds
+   @POST("/v1/newalbum/cloud/source/check")
+   Call<cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse> checkPhotos(@Body cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest body);
 }
