@@ -54,6 +54,11 @@ public abstract class BaseActivity extends FragmentActivity {
     /** Requests started by this screen, disposed in onDestroy. */
     protected final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
+    /** The number a screen tags the events it asks another screen for with (PhotoSelectActivity's SelectPhotoEvent). */
+    public int getIdentity() {
+        return hashCode();
+    }
+
     public void addSubscribe(Disposable disposable) {
         mCompositeDisposable.add(disposable);
     }

@@ -23,7 +23,7 @@ import app.util2.LogUtils2;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.eventbus.SelectPhotoEvent;
-import cn.galvivo.bean.eventbus.UpdatePhotoAndVideoEvent;
+import cn.galvivo.module_publish.model.bean.UpdatePhotoAndVideoEvent;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSelectInfo;
@@ -39,7 +39,7 @@ import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.DialogUtils;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -187,7 +187,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 activity.getString(R.string.request_storage_permission),
                 activity.getString(R.string.request_permission_prompt));
         permissions.add(permissionBean);
-        PermissionHelper.instance.request(activity, permissions, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(activity, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onDenied(@NonNull List<String> failedPermissions, @NonNull List<String> deniedForeverPermissions) {
                 // The permission name to check depends on the Android version: from API 33
@@ -196,7 +196,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 String externalStoragePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                         Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                 if (failedPermissions.contains(externalStoragePermission)) {
-                    DialogUtils.showMessageDialog(activity, "请在设置中开启存储权限");
+                    DialogUtils.showTipDialog(activity, "请在设置中开启存储权限");
                 }
             }
 
@@ -220,7 +220,7 @@ public class PhotoSelectActivity extends BaseActivity {
         }
 
         @Override
-        public PhotoSelectViewHolder createViewHolder(View view, boolean isSH) {
+        public PhotoSelectViewHolder createHolder(View view, boolean isSH) {
             return new PhotoSelectViewHolder(view, isSH);
         }
 
@@ -229,7 +229,7 @@ public class PhotoSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void bindData(PhotoSelectViewHolder holder, int position, MediaSelectInfo item, int itemType) {
+        public void bindItem(PhotoSelectViewHolder holder, int position, MediaSelectInfo item, int itemType) {
             holder.dateView.setText(item.date);
             // The inner adapter records which outer row it belongs to, so its delayed image loads
             // can check that row's visibility.
@@ -282,7 +282,7 @@ public class PhotoSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void bindData(PhotoSelectInnerViewHolder holder, int position, final MediaInfo item, int itemType) {
+        public void bindViewHolder(PhotoSelectInnerViewHolder holder, int position, final MediaInfo item, int itemType) {
             // The placeholder is set first so a recycled cell doesn't show its previous photo
             // during the delay.
             holder.imageView.setImageResource(R.drawable.default_image);
@@ -331,7 +331,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 View rootView = itemView.findViewById(R.id.root_view);
                 ViewGroup.LayoutParams params = rootView.getLayoutParams();
                 // 每个item的大小，一行3个。
-                int itemSize = (int) ((MyApplication.getScreenSize().width() - AppUtil.dp2px(4) * 2) / 3d);
+                int itemSize = (int) ((MyApplication.getScreenRect().width() - AppUtil.dp2px(4) * 2) / 3d);
                 this.itemSize = itemSize;
                 params.width = itemSize;
                 params.height = itemSize;
@@ -410,7 +410,7 @@ public class PhotoSelectActivity extends BaseActivity {
             }
             @Override
             public void onPostExecute(Boolean result) {
-                listView.getItemAdapter().setDataList(selectInfos);
+                listView.getItemAdapter().setItems(selectInfos);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

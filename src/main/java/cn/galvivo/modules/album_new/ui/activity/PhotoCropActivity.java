@@ -12,20 +12,20 @@ import analytics2.StatUtil;
 
 import cn.galvivo.application.BaseFullScreenActivity;
 import cn.galvivo.application.MyApplication;
-import cn.galvivo.bean.eventbus.UpdatePhotoAndVideoEvent;
+import cn.galvivo.module_publish.model.bean.UpdatePhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.ui.views.PhotoCropView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ImageUtil;
-import cn.galvivo.util.SerObjects;
+import cn.galvivo.module_publish.utils.SerObjects;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtils2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.io.File;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.config.AppConfig;
 
@@ -315,7 +315,7 @@ public class PhotoCropActivity extends BaseFullScreenActivity implements View.On
                         event.picRotateCount = matrixBean.rotation;
                         // The event carries the new path, matrix, bounds and rotation count, so
                         // reopening the crop can restore the same state.
-                        c_2.c().j(event);
+                        EventBus.getDefault().post(event);
                         finish();
                     }
                 });
