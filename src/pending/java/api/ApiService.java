@@ -1203,12 +1203,6 @@ public interface ApiService {
    @POST("/photo/activity/create_task")
    Call<BaseResponse<PhotoTaskCreateResBean>> createActivityPhotoTask(@Body PhotoTaskCreateReqBean request);
 
-   /**
-    * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.
-    */
-   @POST("/v1/newalbum/cloud/source/check")
-   Call<CheckPhotosResponse> checkPhotos(@Body NeedCheckPhotosRequest body);
-
    @POST("/v1/group/invite_join_audit/{group_id}/config")
    Call<BaseResponse<EmptyResponse>> setInviteJoinAuditConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
 
@@ -1321,9 +1315,6 @@ public interface ApiService {
 
    @POST("/v2/video/create")
    Observable<BaseResponse<PublishVideoResponse>> publishVideo(@Body PublishVideoBody body);
-
-   @GET("/story/recommend")
-   Call<BaseResponse<StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
 
    @POST("/v2/quiz/answer/{quiz_id}")
    Call<BaseResponse<QuizAnswerResponse>> answerQuiz(@Path("quiz_id") String quizId, @Body QuizAnswer answer);
