@@ -181,6 +181,19 @@ public class ServerApi {
         return followRequest("/user/" + userId + "/" + state, place, objId);
     }
 
+    /**
+     * Follows a target of another kind than a user (a topic: kind "topic"); answers 1 when
+     * followed, or -1 when the request failed.
+     */
+    public static Integer followTarget(String kind, String id) {
+        return followRequest("/" + kind + "/" + id + "/follow", kind, id);
+    }
+
+    /** Unfollows a target of another kind than a user; answers 0 when unfollowed, or -1 when the request failed. */
+    public static Integer unfollowTarget(String kind, String id) {
+        return followRequest("/" + kind + "/" + id + "/unfollow", kind, id);
+    }
+
     private static Integer followRequest(String path, String place, String objId) {
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("place", place);

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics2.StatUtil;
 
-import comment.CommentApi;
+import app.comment.CommentApi;
 import event.CommentChangedEvent;
 import app.social.MentionSpan;
 import app.util2.ImageLoader;
@@ -34,7 +34,7 @@ import app.util2.ImageLoader;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.CommentResponse;

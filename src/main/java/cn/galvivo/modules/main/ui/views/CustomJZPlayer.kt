@@ -30,7 +30,7 @@ import cn.galvivo.modules.main.model.bean.ShakeLikeEventEntity
 import cn.galvivo.modules.main.model.bean.ShowFollowToastEventEntity
 import cn.galvivo.modules.main.model.bean.ShowLikeToastEventEntity
 import cn.galvivo.modules.main.model.bean.VideoActionInfo
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.util.LogUtil
@@ -53,7 +53,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import api.ApiClient
 
@@ -122,9 +122,9 @@ class CustomJZPlayer : JzvdStd {
                     .show2()
         } else {
             if (mData?.target?.cover_play != null && mData?.target?.cover_play == 0) {
-                VideoPlayWithCommentActivity.VideoCommentPlayBuilder(context, "", mData?.target?.id!!)
-                        .setDmInfo("", "", mData?.dm_item_id)
-                        .start()
+                VideoPlayWithCommentActivity_B.LaunchBuilder(context, "", mData?.target?.id!!)
+                        .setDmParams("", "", mData?.dm_item_id)
+                        .launch()
             } else {
                 super.onClick(v)
             }
@@ -157,7 +157,7 @@ class CustomJZPlayer : JzvdStd {
 
     fun refreshThumbnail() {
         MyApplication.getUiHandler().post {
-            ImageLoader.loadBlurImage(this.context, mData?.target?.logo_url, 2131100551, thumbImageView)
+            ImageLoader.loadBlurImage(this.context, mData?.target?.logo_url, 2131100551, posterImageView)
             ImageLoader.loadImageSimple(this.context, mData?.target?.logo_url, thumb_top)
         }
     }

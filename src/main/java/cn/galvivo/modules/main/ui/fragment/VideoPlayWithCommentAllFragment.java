@@ -5,37 +5,39 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
+
+import app.policy.DragTouchListener;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
+import cn.galvivo.modules.main.ui.views.NestRecyclerView;
 import cn.galvivo.modules.topic.adapter.NewCommentForVideoAdapter;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import events.CommentChangedEvent;
 
 /**
- * Shows the folded comments ("折叠评论") for the current slide, with the same lifecycle as the full
- * comment list.
+ * Full comment list shown as a draggable panel. A close tap or a drag-dismiss both send an event
+ * and call back-press on the host activity.
  */
-public class VideoPlayWithCommentFolderFragment extends BaseFragment implements View.OnClickListener, ActionCallback {
+public class VideoPlayWithCommentAllFragment extends BaseFragment implements View.OnClickListener, DragTouchListener.DismissListener, ActionCallback, NestRecyclerView.OnDragFinishListener {
     public ImageView closeButton;
-    public RecyclerView recyclerView;
+    public NestRecyclerView recyclerView;
+    public ViewGroup rootView;
 
     public NewCommentForVideoAdapter adapter;
     public MyLinearLayoutManager layoutManager;
@@ -43,18 +45,17 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
     public VideoPlayWithCommentActivity2 activity;
     public CustomProgressDialog progressDialog;
 
-    public TextView titleView;
-
-    public VideoPlayWithCommentFolderFragment() {
+    public VideoPlayWithCommentAllFragment() {
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (VideoPlayWithCommentActivity2) getActivity();
-        adapter = new NewCommentForVideoAdapter(activity, activity.slideId.intValue(), true);
+        // Requires activity.slideId to be non-null. The first load sorts comments descending.
+        adapter = new NewCommentForVideoAdapter(activity, activity.slideId.intValue());
         adapter.setListener(activity);
-        adapter.loadFolderComments();
+        adapter.loadComments(false, "desc");
         layoutManager = new MyLinearLayoutManager(activity);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -63,21 +64,19 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(cn.galvivo.R.layout.fragment_video_all_folder, null);
+        rootView = (ViewGroup) inflater.inflate(cn.galvivo.R.layout.fragment_video_all, null);
+        // Touches on the root view let it be dragged away, and onDismiss handles the result.
+        rootView.setOnTouchListener(new DragTouchListener(this, rootView));
+        return rootView;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Sticky events are delivered on register, before the adapter exists, so execute ignores
-        // them. The registration is removed in onDestroy.
+        // Registered from onCreate to onDestroy. Because the subscription is sticky, the last
+        // CommentChangedEvent is delivered right after registering, before the adapter exists, so
+        // execute skips it.
         EventBus.getDefault().register(this);
-    }
-
-    public void filterComments(String keyword) {
-        if (adapter != null) {
-            adapter.submitComment(keyword);
-        }
     }
 
     @Override
@@ -89,7 +88,7 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        LogUtil.d("VideoPlayWithCommentFolderFragment", "onHiddenChanged" + hidden);
+        LogUtil.d("VideoPlayWithCommentAllFragment", "onHiddenChanged" + hidden);
         if (!hidden) {
             execute();
         }
@@ -102,12 +101,15 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
         super.onViewCreated(view, savedInstanceState);
         closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
-        // The title id comes from another package's R class, and the close id comes from
-        // com.meishu.sdk.R. Both must resolve to ids in the inflated layout, or findViewById
-        // returns null.
-        titleView = view.findViewById(com.kwad.sdk.R.id.title);
-        titleView.setText("折叠评论");
         recyclerView = view.findViewById(cn.galvivo.R.id.recyclerView);
+
+        // Posted so setTarget runs after layout, once rootView has been measured.
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.setTarget(rootView, VideoPlayWithCommentAllFragment.this);
+            }
+        });
     }
 
     @SensorsDataInstrumented
@@ -115,26 +117,36 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close:
+                activity.sendEvent1(52109017);
                 activity.onBackPressed();
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
+    @Override
+    public void onDismiss() {
+        activity.sendEvent1(52109018);
+        activity.onBackPressed();
+    }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void refreshData(CommentChangedEvent event) {
         execute();
     }
 
+    public void filterComments(String keyword) {
+        adapter.submitComment(keyword);
+    }
+
     @Override
     public void execute() {
         if (adapter != null) {
-            // The progress dialog is shown only when this fragment is visible, and it is
-            // auto-dismissed after 5 s. The folder reload runs either way.
-            if (this == activity.getCurrentShowFragment()) {
+            // The dialog appears only while this fragment is the one shown. The reload itself
+            // always runs, and the dialog closes after at most 5 s.
+            if (activity.getCurrentShowFragment() == this) {
                 if (null == progressDialog) {
-                    progressDialog = AppUtil.showProgressDialog(activity, "正在加载中...");
+                    progressDialog = AppUtil.showProgressDialog(activity, "正在加载中");
                 } else {
                     progressDialog.show();
                 }
@@ -146,8 +158,10 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
                     }
                 }, 5000);
             }
-            adapter.loadFolderComments();
+            adapter.loadComments(false, "desc");
         }
+
+
     }
 
 

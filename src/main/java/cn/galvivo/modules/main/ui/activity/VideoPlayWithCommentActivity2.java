@@ -31,8 +31,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import analytics2.StatUtil;
 import api.ApiClient;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import logger.LogModule;
 import logger.Logger;
 import navigation.PushJumpHandler;

@@ -15,7 +15,7 @@ import cn.galvivo.ui.fragment.TopicAllFragment
 class TopicAllDetailPagerAdapter(
     val fm: FragmentManager,
     val context: Context,
-    val tabs: MutableList<Tab>,
+    val tabs: List<Tab>,
     val topicId: String,
     val topicName: String
 ) : FragmentStatePagerAdapter(fm) {
@@ -37,11 +37,11 @@ class TopicAllDetailPagerAdapter(
      */
     init {
         for (item in tabs) {
-            titles.add(item.getName())
-            if (item.getType().equals("h5_page")) {
-                fragments.add(H5CommonFragment.newInstance(item.getParam()))
+            titles.add(item.name)
+            if (item.type.equals("h5_page")) {
+                fragments.add(H5CommonFragment.newInstance(item.param))
             } else {
-                fragments.add(TopicAllFragment(topicId, item.getParam(), item.getType(), topicName))
+                fragments.add(TopicAllFragment(topicId, item.param, item.type, topicName))
             }
         }
     }

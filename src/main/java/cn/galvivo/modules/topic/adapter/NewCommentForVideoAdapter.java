@@ -53,7 +53,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;

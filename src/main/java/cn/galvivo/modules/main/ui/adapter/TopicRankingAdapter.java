@@ -60,7 +60,7 @@ import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import json.JsonUtil;
 

@@ -70,7 +70,7 @@ import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;

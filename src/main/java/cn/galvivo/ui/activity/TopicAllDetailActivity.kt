@@ -45,7 +45,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.json.JSONObject
 import widget.FixedSpeedScroller
 import java.util.HashMap
-import contract.TopicAllDetailView
+import mvpcontract.TopicAllDetailView
 
 @Route(path = "/main/TopicAllDetailActivity")
 class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragment.RefreshCallback {
@@ -156,9 +156,9 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
         // The status bar switches to light mode only once the toolbar header is almost fully
         // opaque, above 0.9.
         if (alpha > 0.9f) {
-            StatusBarUtil.setLightMode(this, true)
+            StatusBarUtil.setStatusBarLightMode(this, true)
         } else {
-            StatusBarUtil.setLightMode(this, false)
+            StatusBarUtil.setStatusBarLightMode(this, false)
         }
 
         toolbarHeaderLayout?.alpha = alpha
@@ -256,7 +256,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
 
         // Logged-out users are sent to login and no share is started.
         if (!ServerHandler.isLoggedIn()) {
-            DefaultWechatLoginActivity.showActivity(context, "share", false)
+            DefaultWechatLoginActivity.showActivity(this, "share", false)
             return
         }
 
@@ -264,7 +264,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
             id = topicId
             kind = "topic"
         }
-        CommonShareActivity.start(context, body)
+        CommonShareActivity.start(this, body)
 
     }
 
@@ -308,10 +308,10 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
 
     @SuppressLint("StaticFieldLeak")
     fun doFollow() {
-        if (!AppUtil.afterLogin(context))
+        if (!AppUtil.afterLogin(this))
             return
 
-        val dialog = AppUtil.showProgressDialog(context, MyApplication.getToString(2131888399))
+        val dialog = AppUtil.showProgressDialog(this, MyApplication.getToString(2131888399))
         // The task captures the activity; if it finishes before the request returns, onPostExecute
         // still touches its views.
         object : AsyncTask<String, Void, Int>() {
@@ -340,15 +340,15 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
 
     @SuppressLint("StaticFieldLeak")
     fun unfollow() {
-        if (!AppUtil.afterLogin(context)) {
+        if (!AppUtil.afterLogin(this)) {
             return
         }
 
-        CommonDialog.showTwoButtons(context, getString(2131886688),
+        CommonDialog.showTwoButtons(this, getString(2131886688),
                 getString(2131886687), getString(2131886566),
                 object : CommonDialog.ActionListener {
                     override fun onConfirm() {
-                        val dialog = AppUtil.showProgressDialog(this@TopicAllDetailActivity.context, MyApplication.getToString(2131888399))
+                        val dialog = AppUtil.showProgressDialog(this@TopicAllDetailActivity, MyApplication.getToString(2131888399))
                         // Unfollow runs only after the user confirms the two-button dialog; cancel
                         // does nothing.
                         UnfollowTask(this@TopicAllDetailActivity, dialog).execute()
@@ -419,7 +419,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
 
     fun initData() {
         val disposable = mPresenter.loadTopicDetail(topicId)
-        compositeDisposable.add(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
 
@@ -445,7 +445,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
 
         StatusBarUtil.setStatusBarColor(this, resources.getColor(2131100648))//状态栏颜色
 
-        StatusBarUtil.setLightMode(this, true)//状态栏深色
+        StatusBarUtil.setStatusBarLightMode(this, true)//状态栏深色
 
         //title Set height & margin
         val statusBarHeight = StatusBarUtil.getStatusBarHeight()
@@ -511,7 +511,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
                 // reset before the position is overwritten.
                 val previousFragment = mPagerAdapter.getItem(mCurrentPagePosition)
                 if (previousFragment is TopicAllFragment) {
-                    val currentAdapter = previousFragment.getAdapter()
+                    val currentAdapter = previousFragment.adapter
                     currentAdapter?.resetPlayer()
                 }
 
@@ -526,7 +526,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
                         joinBar?.visibility = View.GONE
                     }
                     currentFragment = fragment
-                    topicParam = currentFragment.topicParam
+                    topicParam = currentFragment.getTopicParam()
                 } else if (fragment is H5CommonFragment) {
                     joinBar?.visibility = View.GONE
                 }
@@ -584,7 +584,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
         }
 
         if (!TextUtils.isEmpty(mData.bg_image_url)) {
-            ImageLoader.loadImageUrl(this, mData.bg_image_url, 2131100551, backgroundImage)
+            ImageLoader.loadImage(this, mData.bg_image_url, 2131100551, backgroundImage)
         }
 
         groupLayout?.setOnClickListener { this@TopicAllDetailActivity.onGroupClick(it) }

@@ -42,7 +42,7 @@ import cn.galvivo.utils.event.AppLifecycleEvent;
 import cn.galvivo.utils.event.NotificationEvent;
 
 import com.github.lzyzsd.jsbridge.OnBridgeCallback;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -53,9 +53,9 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 
-import kl.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import kl.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;

@@ -5,39 +5,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-
-import app.policy.DragTouchListener;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
-import cn.galvivo.modules.main.ui.views.NestRecyclerView;
 import cn.galvivo.modules.topic.adapter.NewCommentForVideoAdapter;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import events.CommentChangedEvent;
 
 /**
- * Full comment list shown as a draggable panel. A close tap or a drag-dismiss both send an event
- * and call back-press on the host activity.
+ * Shows the folded comments ("折叠评论") for the current slide, with the same lifecycle as the full
+ * comment list.
  */
-public class VideoPlayWithCommentAllFragment extends BaseFragment implements View.OnClickListener, DragTouchListener.DismissListener, ActionCallback, NestRecyclerView.OnDragFinishListener {
+public class VideoPlayWithCommentFolderFragment extends BaseFragment implements View.OnClickListener, ActionCallback {
     public ImageView closeButton;
-    public NestRecyclerView recyclerView;
-    public ViewGroup rootView;
+    public RecyclerView recyclerView;
 
     public NewCommentForVideoAdapter adapter;
     public MyLinearLayoutManager layoutManager;
@@ -45,17 +43,18 @@ public class VideoPlayWithCommentAllFragment extends BaseFragment implements Vie
     public VideoPlayWithCommentActivity2 activity;
     public CustomProgressDialog progressDialog;
 
-    public VideoPlayWithCommentAllFragment() {
+    public TextView titleView;
+
+    public VideoPlayWithCommentFolderFragment() {
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (VideoPlayWithCommentActivity2) getActivity();
-        // Requires activity.slideId to be non-null. The first load sorts comments descending.
-        adapter = new NewCommentForVideoAdapter(activity, activity.slideId.intValue());
+        adapter = new NewCommentForVideoAdapter(activity, activity.slideId.intValue(), true);
         adapter.setListener(activity);
-        adapter.loadComments(false, "desc");
+        adapter.loadFolderComments();
         layoutManager = new MyLinearLayoutManager(activity);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -64,19 +63,21 @@ public class VideoPlayWithCommentAllFragment extends BaseFragment implements Vie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater.inflate(cn.galvivo.R.layout.fragment_video_all, null);
-        // Touches on the root view let it be dragged away, and onDismiss handles the result.
-        rootView.setOnTouchListener(new DragTouchListener(this, rootView));
-        return rootView;
+        return inflater.inflate(cn.galvivo.R.layout.fragment_video_all_folder, null);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered from onCreate to onDestroy. Because the subscription is sticky, the last
-        // CommentChangedEvent is delivered right after registering, before the adapter exists, so
-        // execute skips it.
+        // Sticky events are delivered on register, before the adapter exists, so execute ignores
+        // them. The registration is removed in onDestroy.
         EventBus.getDefault().register(this);
+    }
+
+    public void filterComments(String keyword) {
+        if (adapter != null) {
+            adapter.submitComment(keyword);
+        }
     }
 
     @Override
@@ -88,7 +89,7 @@ public class VideoPlayWithCommentAllFragment extends BaseFragment implements Vie
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        LogUtil.d("VideoPlayWithCommentAllFragment", "onHiddenChanged" + hidden);
+        LogUtil.d("VideoPlayWithCommentFolderFragment", "onHiddenChanged" + hidden);
         if (!hidden) {
             execute();
         }
@@ -101,15 +102,12 @@ public class VideoPlayWithCommentAllFragment extends BaseFragment implements Vie
         super.onViewCreated(view, savedInstanceState);
         closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
+        // The title id comes from another package's R class, and the close id comes from
+        // com.meishu.sdk.R. Both must resolve to ids in the inflated layout, or findViewById
+        // returns null.
+        titleView = view.findViewById(com.kwad.sdk.R.id.title);
+        titleView.setText("折叠评论");
         recyclerView = view.findViewById(cn.galvivo.R.id.recyclerView);
-
-        // Posted so setTarget runs after layout, once rootView has been measured.
-        rootView.post(new Runnable() {
-            @Override
-            public void run() {
-                recyclerView.setTarget(rootView, VideoPlayWithCommentAllFragment.this);
-            }
-        });
     }
 
     @SensorsDataInstrumented
@@ -117,36 +115,26 @@ public class VideoPlayWithCommentAllFragment extends BaseFragment implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close:
-                activity.sendEvent1(52109017);
                 activity.onBackPressed();
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    @Override
-    public void onDismiss() {
-        activity.sendEvent1(52109018);
-        activity.onBackPressed();
-    }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void refreshData(CommentChangedEvent event) {
         execute();
     }
 
-    public void filterComments(String keyword) {
-        adapter.submitComment(keyword);
-    }
-
     @Override
     public void execute() {
         if (adapter != null) {
-            // The dialog appears only while this fragment is the one shown. The reload itself
-            // always runs, and the dialog closes after at most 5 s.
-            if (activity.getCurrentShowFragment() == this) {
+            // The progress dialog is shown only when this fragment is visible, and it is
+            // auto-dismissed after 5 s. The folder reload runs either way.
+            if (this == activity.getCurrentShowFragment()) {
                 if (null == progressDialog) {
-                    progressDialog = AppUtil.showProgressDialog(activity, "正在加载中");
+                    progressDialog = AppUtil.showProgressDialog(activity, "正在加载中...");
                 } else {
                     progressDialog.show();
                 }
@@ -158,10 +146,8 @@ public class VideoPlayWithCommentAllFragment extends BaseFragment implements Vie
                     }
                 }, 5000);
             }
-            adapter.loadComments(false, "desc");
+            adapter.loadFolderComments();
         }
-
-
     }
 
 
