@@ -2,14 +2,14 @@ package app.community;
 
 import android.content.Context;
 
-import base.BasePresenter2;
+import presenter.BasePresenter2;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ToastUtils2;
 import settings.NetworkPromptState;
-import video.VideoActionCallback;
+import playback.VideoActionCallback;
 
 /**
  * @desc 根据网络检测情况弹出提示框，获取不同的回调。
@@ -61,14 +61,14 @@ public class NetworkConfirmHelper extends BasePresenter2 {
     public final void showConfirmDialog() {
         if (context != null) {
             CommonDialog confirmDialog = new CommonDialog(context);
-            confirmDialog.setTitleText(MyApplication.getToString(R.string.share));
+            confirmDialog.setTitle(MyApplication.getToString(R.string.share));
             confirmDialog.setMessage(MyApplication.getToString(R.string.common_use_mobile_network_make_video_tip));
             confirmDialog.setCancelText(MyApplication.getToString(R.string.cancel));
             confirmDialog.setConfirmText(MyApplication.getToString(R.string.continue_as));
             // The dialog cannot be dismissed without a choice, so exactly one of onCancel or
             // onConfirm runs.
             confirmDialog.setCancelable(false);
-            confirmDialog.setListener(new CommonDialog.CommonDialogListener() {
+            confirmDialog.setListener(new CommonDialog.ActionListener() {
                 @Override
                 public void onCancel() {
                     // The choice is stored in static state and applies to every later check in the

@@ -6,8 +6,8 @@ import cn.galvivo.ormlite.model.LabelBean;
 
 /**
  * One item of a square/topic feed (the "obs" list) as ServerHandler.parseQuanDataV5 reads it:
- * counters, trace ids, the user and target kept as the server's JSON. TopicRankingData,
- * UserTopicData and UserVideoData extend it with their own members.
+ * counters, trace ids, the user and target kept as the server's JSON. UserTopicData
+ * and UserVideoData extend it with their own members.
  */
 public class QuanDataV5 implements java.io.Serializable {
     private String targetType;

@@ -91,10 +91,10 @@ import cn.galvivo.util.EmptyCheckUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
-import cn.galvivo.util.SDCardUtil;
+import cn.galvivo.utils.SDCardUtils;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ZipExtractor;
-import cn.galvivo.util.receiver.NetworkBroadcast;
+import cn.galvivo.broadcast.NetworkBroadcast;
 import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
@@ -415,7 +415,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                 share.dm_scene_id = dm_scene_id;
                 share.dm_trace_id = dm_trace_id;
                 share.dm_item_id = dm_item_id;
-                CommonShareActivity.Companion.start(hostActivity, share, "from_video_detail");
+                CommonShareActivity.Companion.start(activity, share, "from_video_detail");
                 break;
 
             case R.id.back_button:
@@ -467,7 +467,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                 .enqueue(new Callback<BaseResponse<CommentResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<CommentResponse>> call, Throwable t) {
-                        ToastUtils2.showShortToast(hostActivity, "提交失败");
+                        ToastUtils2.showShortToast(activity, "提交失败");
                     }
 
                     @Override
@@ -478,11 +478,11 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                         if (response == null || response.body() == null)
                             return;
                         if (EmptyCheckUtil.isStringNotEmpty(response.body().msg)) {
-                            ToastUtils2.showShortToast(hostActivity, response.body().msg);
+                            ToastUtils2.showShortToast(activity, response.body().msg);
                         }
                         CommentResponse temp = response.body().data;
                         if (temp != null && EmptyCheckUtil.isStringNotEmpty(temp.error_msg)) {
-                            ToastUtils2.showShortToast(hostActivity, temp.error_msg);
+                            ToastUtils2.showShortToast(activity, temp.error_msg);
                         }
                         // The count is bumped locally by 1 and broadcast only on state 200 with
                         // data. State 401110 routes to phone binding instead.
@@ -490,11 +490,11 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                             inputView.reset();
                             updateCommentCount(1);
                             comeToAllFragment();  //跳转到全部评论页面
-                            EventBus.c().j(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, 1, 0));
+                            EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, 1, 0));
 
                         } else {
                             if (response.body().state == 401110) {
-                                BindPhoneActivity.showActivity(hostActivity, "comment", false);
+                                BindPhoneActivity.showActivity(activity, "comment", false);
                             }
                         }
                     }
@@ -624,7 +624,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         videoPlayWithCommentPresenter = new VideoInteractionPresenter(VideoPlayWithCommentActivity2.this);
         videoPlayWithCommentPresenter.fetchVideo(slideId, dm_trace_id, dm_scene_id, dm_item_id);
         videoSession = new VideoSession();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         shareHelper = new ShareHelper(this);
         activityBinder.bind(this);
         pageName = this.getClass().getName();
@@ -648,7 +648,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (!playCompleted) {
             reportPlayEnd(false);   //中途退出
         }
@@ -743,10 +743,10 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
             String format = MyApplication.getToString(R.string.expired);
             String expiredString = format.replace("{text}", title);
             dialog.setMessage(expiredString);
-            dialog.setListener(new CommonDialog.CommonDialogListener() {
+            dialog.setListener(new CommonDialog.ActionListener() {
                 @Override
                 public void onConfirm() {
-                    NewVipCenterActivity.showActivity(hostActivity, place);
+                    NewVipCenterActivity.showActivity(activity, place);
                 }
 
                 @Override
@@ -881,7 +881,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         if (!like) {
             number = -1;
         }
-        EventBus.c().j(new SynchronizationEvent(SynchronizationEvent.EventType.LikeCount, number, 0));
+        EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.LikeCount, number, 0));
     }
 
 
@@ -894,17 +894,17 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         AppUtil.safeDismiss(progressDialog);
         if (success) {
             setResult(Activity.RESULT_OK);
-            EventBus.c().j(new DeleteVideoEvent(""));
+            EventBus.getDefault().post(new DeleteVideoEvent(""));
             finish();
         } else if (EmptyCheckUtil.isStringNotEmpty(msg)) {
             CommonDialog dialog = new CommonDialog(this);
             dialog.setMessage(msg);
             dialog.setCancelText("取消");
             dialog.setConfirmText("确定");
-            dialog.setListener(new CommonDialog.CommonDialogListener() {
+            dialog.setListener(new CommonDialog.ActionListener() {
                 @Override
                 public void onConfirm() {
-                    progressDialog = AppUtil.showProgressDialog(hostActivity, MyApplication.getToString(R.string.please_wait));
+                    progressDialog = AppUtil.showProgressDialog(activity, MyApplication.getToString(R.string.please_wait));
                     videoPlayWithCommentPresenter.deleteSlide(slide, "force");
                 }
 
@@ -1254,7 +1254,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
      */
     public final void setupFullScreenShare() {
         if (finishShareView == null) {
-            finishShareView = new PlayFinishShareView(hostActivity);
+            finishShareView = new PlayFinishShareView(activity);
             finishShareView.setPlayFinishShareViewCallBack(this);
         }
         finishShareView.setVisibility(View.GONE);
@@ -1312,19 +1312,19 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         if (success) {
             String[] results = ZipExtractor.unzip(filePath, outFilePath);
             if (EmptyCheckUtil.isArrayNotEmpty(results)) {
-                ToastUtils2.showShortToast(hostActivity,MyApplication.getToString(R.string.savezip_tip_success));
+                ToastUtils2.showShortToast(activity,MyApplication.getToString(R.string.savezip_tip_success));
             }else {
-                ToastUtils2.showShortToast(hostActivity,MyApplication.getToString(R.string.savezip_tip_failed_sdcard));
+                ToastUtils2.showShortToast(activity,MyApplication.getToString(R.string.savezip_tip_failed_sdcard));
             }
         } else {
-            ToastUtils2.showShortToast(hostActivity,MyApplication.getToString(R.string.savezip_tip_failed));
+            ToastUtils2.showShortToast(activity,MyApplication.getToString(R.string.savezip_tip_failed));
         }
     }
 
     @Override
     public void onDeleteCommentSuccess() {
         updateCommentCount(-1);
-        EventBus.c().j(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, -1, 0));
+        EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, -1, 0));
     }
 
     /**
@@ -1339,7 +1339,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                 mCommentAllFragment.layoutManager.scrollToPosition(0);
             }
         }
-        EventBus.c().j(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, 1, 0));
+        EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, 1, 0));
         updateCommentCount(1);
     }
 
@@ -1385,7 +1385,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
 
     // 保存zip图集的对话框
     public final void showZipSaveDialog(final Slide slide) {
-        LayoutInflater factory = LayoutInflater.from(hostActivity);
+        LayoutInflater factory = LayoutInflater.from(activity);
         final View view = factory.inflate(R.layout.photos_zip_save_dialog, (ViewGroup) findViewById(R.id.layout));
         TextView zipPathPrompt = (TextView) view.findViewById(R.id.zip_path_prompt);
         zipNameEditText = (EditText) view.findViewById(R.id.zip_name);
@@ -1400,10 +1400,10 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         Selection.selectAll(zipNameEditText.getText());
         String savePath = MyPreference.INSTANCE.getZipPhotodPath();
         // Shows the SD card root under a user-facing label instead of the raw path.
-        savePath = savePath.replace(SDCardUtil.INS.getSDPath(), MyApplication.getToString(R.string.phone_memory));
+        savePath = savePath.replace(SDCardUtils.INS.getSDPath(), MyApplication.getToString(R.string.phone_memory));
         zipPathPrompt.setText(savePath + "/");
 
-        new AlertDialog.Builder(hostActivity)
+        new AlertDialog.Builder(activity)
                 .setTitle(MyApplication.getToString(R.string.enter_save_path))
                 .setView(view)
                 .setPositiveButton(MyApplication.getToString(R.string.ok),
@@ -1424,7 +1424,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                                     videoPlayWithCommentPresenter.downloadZip(slide.photo_zip_url, savePath);
                                     dialog.dismiss();
                                 } else {
-                                    ToastUtils2.showShortToast(hostActivity, MyApplication.getToString(R.string.enter_file_error));
+                                    ToastUtils2.showShortToast(activity, MyApplication.getToString(R.string.enter_file_error));
                                 }
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, whichButton);
                             }
@@ -1443,7 +1443,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                             public void onClick(DialogInterface dialog, int which) {
                                 zipName = zipNameEditText.getText().toString();
                                 dialog.dismiss();
-                                Intent directoryPickerIntent = new Intent(hostActivity, MyFileManagerActivity.class);
+                                Intent directoryPickerIntent = new Intent(activity, MyFileManagerActivity.class);
                                 String file = MyPreference.INSTANCE.getZipPhotodPath();
                                 if (EmptyCheckUtil.isStringEmpty(file)) {
                                     file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Movies";

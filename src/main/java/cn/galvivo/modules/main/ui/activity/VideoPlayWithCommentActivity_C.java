@@ -70,7 +70,7 @@ import cn.galvivo.util.ErrorMessageUtil;
 import cn.galvivo.util.EventTracker;
 import cn.galvivo.util.EventUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.MessageDialog;
+import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.SDCardUtil;
@@ -853,7 +853,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         if (isOwner() && slide.getExpired()) {
             TraceLogger.log(TraceCategory.VIP, "视频过期，弹出购买框");
 
-            MessageDialog m = new MessageDialog(this);
+            CommonDialog m = new CommonDialog(this);
             m.setMessage(MyApplication.getResString(2131691317).replace("{text}", action));
             m.setOnDialogListener(new BuyVipDialogListener(this));
             m.show();
@@ -1211,7 +1211,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             // After a failed delete, a non-empty entityId is shown in a confirm dialog. An empty
             // one produces only a toast.
             if (StringUtil.isNotEmpty(entityId)) {
-                MessageDialog dialog = new MessageDialog(this);
+                CommonDialog dialog = new CommonDialog(this);
                 dialog.setMessage(entityId);
                 dialog.setNegativeText("取消");
                 dialog.setPositiveText("确定");

@@ -44,7 +44,6 @@ import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.ui.activity.PhotoMultiPreviewActivity;
 import cn.galvivo.modules.main.ui.activity.TopicRankingActivity;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.net.ServerHandler;
@@ -53,7 +52,7 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ui.activity.CommonShareActivity;
-import cn.galvivo.ui.activity.UserDetailActivity;
+import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.fragment.TopicAllFragment;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.VipPendantHeaderView;
@@ -484,12 +483,11 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                     sendTrackEvent(52304010, params);
 
                     if (target.getOld_page() == 1) {
-                        new VideoPlayWithCommentActivity.VideoCommentPlayBuilder(context, "", target.getId())
-                                .setStartPosition(0)
+                        new VideoPlayWithCommentActivity2.ActivityLauncher(context, "", target.getId())
                                 .setNeedPlayContinue(false)
                                 .setShowAllComment(true)
                                 .setDmInfo("","","")
-                                .show();
+                                .show2();
                     } else {
                         // 从评论入口点击进入需要展示全部评论
                         openVideoDetail(holder1.getPlayer(), item, true);
@@ -1534,7 +1532,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                     }
                     sendTrackEvent(52304007, params);
 
-                    UserDetailActivity.Companion.start(context, item.getUser().getId());
+                    context.startActivity(new Intent(context, NewUserDetailActivity.class).putExtra("user_id", item.getUser().getId()));
                     break;
                 // 视频item的点赞
                 case 2131365584:

@@ -1,5 +1,6 @@
 package cn.galvivo.modules.main.ui.adapter;
 
+import android.content.Intent;
 import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,7 +36,6 @@ import cn.galvivo.evvivo.ui.playerview.JZMediaIjk;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.ui.activity.PhotoMultiPreviewActivity;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.activity.VideoVerifyActivity;
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment;
@@ -46,7 +46,7 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ui.activity.CommonShareActivity;
-import cn.galvivo.ui.activity.UserDetailActivity;
+import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.util.AppUtil;
@@ -402,7 +402,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                         if (mediaHolder.videoPlayer != null && mediaHolder.videoPlayer.mediaInterface != null && mediaHolder.videoPlayer.mediaInterface.isPlaying()) {
                             mediaHolder.videoPlayer.startButton.performClick();
                         }
-                        new VideoPlayWithCommentActivity.VideoCommentPlayBuilder(context, routeData.optString("place", ColorvPlace.single_topic.name()), routeData.optInt("id")).setPlayPosition(0).setNeedPlayContinue(false).setShowAllComment(true).setDmInfo(routeData.optString("dm_trace_id"), routeData.optString("dm_scene_id"), routeData.optString("dm_item_id")).show();
+                        new VideoPlayWithCommentActivity2.ActivityLauncher(context, routeData.optString("place", ColorvPlace.single_topic.name()), routeData.optInt("id")).setNeedPlayContinue(false).setShowAllComment(true).setDmInfo(routeData.optString("dm_trace_id"), routeData.optString("dm_scene_id"), routeData.optString("dm_item_id")).show2();
                     } else {
                         playVideoWithComments(mediaHolder.videoPlayer, data, true);
                     }
@@ -809,7 +809,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                         break;
                     }
                     trackEvent(53108013, extraParams);
-                    UserDetailActivity.Companion.start(context, data.getUser().getId());
+                    context.startActivity(new Intent(context, NewUserDetailActivity.class).putExtra("user_id", data.getUser().getId()));
                     break;
                 case 2131370309:
                     trackEvent(53108015, extraParams);

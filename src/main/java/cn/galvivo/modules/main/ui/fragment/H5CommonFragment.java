@@ -220,7 +220,7 @@ public class H5CommonFragment extends BaseFragment {
 
         // Registration happens here and is undone in onDestroyView, so events are handled only
         // while the view exists.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         context = getContext();
 
@@ -255,7 +255,7 @@ public class H5CommonFragment extends BaseFragment {
 
             @Override
             public void onNotification(JSONObject msg) {
-                EventBus.c().j(new NotificationEvent(msg));
+                EventBus.getDefault().post(new NotificationEvent(msg));
             }
 
             @Override
@@ -451,8 +451,8 @@ public class H5CommonFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Guarded because the fallback view path never registers.
-        if (EventBus.c().h(this)) {
-            EventBus.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         destroyWebView();
     }

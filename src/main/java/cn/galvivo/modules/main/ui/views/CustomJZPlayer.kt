@@ -30,7 +30,6 @@ import cn.galvivo.modules.main.model.bean.ShakeLikeEventEntity
 import cn.galvivo.modules.main.model.bean.ShowFollowToastEventEntity
 import cn.galvivo.modules.main.model.bean.ShowLikeToastEventEntity
 import cn.galvivo.modules.main.model.bean.VideoActionInfo
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.util.LogUtil
@@ -122,9 +121,9 @@ class CustomJZPlayer : JzvdStd {
                     .show2()
         } else {
             if (mData?.target?.cover_play != null && mData?.target?.cover_play == 0) {
-                VideoPlayWithCommentActivity_B.LaunchBuilder(context, "", mData?.target?.id!!)
-                        .setDmParams("", "", mData?.dm_item_id)
-                        .launch()
+                VideoPlayWithCommentActivity2.ActivityLauncher(context, "", mData?.target?.id!!)
+                        .setDmInfo("", "", mData?.dm_item_id)
+                        .show2()
             } else {
                 super.onClick(v)
             }

@@ -1,5 +1,6 @@
 package cn.galvivo.modules.main.ui.views;
 
+import android.content.Intent;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -35,7 +36,7 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
-import cn.galvivo.ui.activity.UserDetailActivity;
+import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.ui.view.likebutton.LikeTextButton;
 import cn.galvivo.ui.view.v4.BaseRecyclerView;
@@ -314,7 +315,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
             case R.id.head_user_info_layout:
             case R.id.head_pendant_header:
                 trackEvent(52109003);
-                UserDetailActivity.Companion.start(context, slide.getUserId());
+                context.startActivity(new Intent(context, NewUserDetailActivity.class).putExtra("user_id", slide.getUserId()));
                 break;
             case R.id.follow_button:
                 // The follow event is sent before the login check, so it is recorded even when the
