@@ -8,4 +8,8 @@ public class EmptyCheckUtil {
     public static boolean isStringNotEmpty(String value) {
         return ValidationUtils.isStringNotEmpty(value);
     }
+
+    public static boolean isArrayNotEmpty(Object[] array) {
+        return array != null && array.length > 0;
+    }
 }

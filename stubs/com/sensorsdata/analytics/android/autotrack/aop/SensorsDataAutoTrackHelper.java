@@ -13,4 +13,7 @@ public class SensorsDataAutoTrackHelper {
 
     public static void trackListView(android.widget.AdapterView<?> adapterView, View view, int position) {
     }
+
+    public static void trackDialog(android.content.DialogInterface dialog, int which) {
+    }
 }

@@ -33,8 +33,6 @@ import analytics2.StatUtil;
 import api.ApiClient;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import logger.LogModule;
-import logger.Logger;
 import navigation.PushJumpHandler;
 import playback.VideoActionCallback;
 import app.policy.JzvdManager;
@@ -415,7 +413,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                 share.dm_scene_id = dm_scene_id;
                 share.dm_trace_id = dm_trace_id;
                 share.dm_item_id = dm_item_id;
-                CommonShareActivity.Companion.start(activity, share, "from_video_detail");
+                CommonShareActivity.Companion.startFrom(activity, share, "from_video_detail");
                 break;
 
             case R.id.back_button:
@@ -738,7 +736,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
      */
     public boolean needBuyVip(String title) {
         if (isMine() && slide.getExpired()) {
-            Logger.log(LogModule.VIP, "视频过期，弹出购买框");
+            LogUtil.i("VIP", "视频过期，弹出购买框");
             CommonDialog dialog = new CommonDialog(this);
             String format = MyApplication.getToString(R.string.expired);
             String expiredString = format.replace("{text}", title);
@@ -768,7 +766,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         share.dm_trace_id = dm_trace_id;
         share.dm_scene_id = dm_scene_id;
         share.dm_item_id = dm_item_id;
-        CommonShareActivity.Companion.start(this, share, "from_video_detail");
+        CommonShareActivity.Companion.startFrom(this, share, "from_video_detail");
     }
 
     /**
@@ -845,7 +843,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
     }
 
     public CompositeDisposable getCompositeDisposables() {
-        return compositeDisposables;
+        return mCompositeDisposable;
     }
 
     public void onGetComments(List<Comment> data, String msg) {
@@ -1212,7 +1210,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setupFullScreenShare();   //设置分享
             // Width and height are swapped from the screen size to fit landscape.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MyApplication.getScreenSize().height(), MyApplication.getScreenSize().width());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MyApplication.getScreenRect().height(), MyApplication.getScreenRect().width());
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             fullScreenContainer.addView(finishShareView);
             finishShareView.requestLayout();
@@ -1393,7 +1391,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         zipPathView.setVisibility(View.GONE);//隐藏
 
         // A name typed earlier is kept across dialog reopenings, falling back to the video name.
-        if (EmptyCheckUtil.isStringEmpty(zipName)) {
+        if (!EmptyCheckUtil.isStringNotEmpty(zipName)) {
             zipName = slide.getName();
         }
         zipNameEditText.setText(zipName);
@@ -1445,7 +1443,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                                 dialog.dismiss();
                                 Intent directoryPickerIntent = new Intent(activity, MyFileManagerActivity.class);
                                 String file = MyPreference.INSTANCE.getZipPhotodPath();
-                                if (EmptyCheckUtil.isStringEmpty(file)) {
+                                if (!EmptyCheckUtil.isStringNotEmpty(file)) {
                                     file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Movies";
                                 }
                                 directoryPickerIntent.putExtra("path", file);
