@@ -14,6 +14,10 @@ import cn.galvivo.util.LogUtil;
  */
 public class MyLinearLayoutManager extends LinearLayoutManager {
 
+    public MyLinearLayoutManager(Context context) {
+        super(context);
+    }
+
     public MyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
     }

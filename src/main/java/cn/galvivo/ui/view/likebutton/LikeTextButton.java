@@ -8,6 +8,7 @@ import android.widget.TextView;
 public class LikeTextButton extends TextView {
     private static final int LIKED_COLOR = 0xFFFF4081;
     private static final int NORMAL_COLOR = 0xFF333333;
+    private int likedColor = LIKED_COLOR;
 
     public LikeTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -16,6 +17,11 @@ public class LikeTextButton extends TextView {
 
     public void setSelect(boolean liked) {
         setSelected(liked);
-        setTextColor(liked ? LIKED_COLOR : NORMAL_COLOR);
+        setTextColor(liked ? likedColor : NORMAL_COLOR);
+    }
+
+    /** The colour (a colour resource) the count takes while the user likes the work. */
+    public void setTextColorSelector(int colorRes) {
+        likedColor = getResources().getColor(colorRes);
     }
 }

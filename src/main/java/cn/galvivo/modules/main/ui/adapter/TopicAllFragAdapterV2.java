@@ -820,7 +820,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             return;
         final LottieAnimationView animationView = likeAnimation;
 
-        likeAnimation.i(new Animator.AnimatorListener() {
+        likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 animationView.setVisibility(View.VISIBLE);
@@ -840,7 +840,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             public void onAnimationRepeat(Animator animator) {
             }
         });
-        likeAnimation.q();
+        likeAnimation.playAnimation();
     }
 
     /**

@@ -1396,7 +1396,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
     public void playLikeAnimation(final LottieAnimationView animationView) {
         if (animationView != null) {
             if (!animationView.isAnimating()) {
-                animationView.i(new Animator.AnimatorListener() {
+                animationView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                         animationView.setVisibility(View.VISIBLE);
@@ -1413,7 +1413,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                     public void onAnimationRepeat(Animator animator) {
                     }
                 });
-                animationView.q();
+                animationView.playAnimation();
             }
         }
     }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics2.StatUtil;
 
 import app.comment.CommentApi;
-import event.CommentChangedEvent;
+import events.CommentChangedEvent;
 import app.social.MentionSpan;
 import app.util2.ImageLoader;
 

@@ -40,7 +40,7 @@ import cn.galvivo.ui.activity.NewUserDetailActivity;
 import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.ui.view.likebutton.LikeTextButton;
 import cn.galvivo.ui.view.v4.BaseRecyclerView;
-import cn.galvivo.util.NumberFormatUtil;
+import cn.galvivo.util.CountFormatter;
 import cn.galvivo.util.ValidationUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -125,7 +125,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
                 LinearLayoutManager.HORIZONTAL, false));
 
         FoodCouponUserAdapterCrown adapter = new FoodCouponUserAdapterCrown(context);
-        senderList.setBaseRecyclerViewListener(adapter);
+        senderList.setUnifyListener(adapter);
 
         sendGiftView = findViewById(R.id.layout_send_gift);
         sendGiftView.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
      */
     public void playLikeAnimation() {
         if (animationView != null && !animationView.isAnimating()) {
-            animationView.i(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     animationView.setVisibility(VISIBLE);
@@ -173,7 +173,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
 
                 }
             });
-            animationView.q();
+            animationView.playAnimation();
         }
     }
 
@@ -198,7 +198,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
         topContainer.setVisibility(VISIBLE);
         userInfoView.setOnClickListener(this);
         pendantHeader.setOnClickListener(this);
-        pendantHeader.setIconAndPendant(slide.getUserIconUrl(), slide.pendant_url);
+        pendantHeader.refreshUserUrl(slide.getUserIconUrl(), slide.pendant_url);
         userNameText.setText(slide.getUserName());
         // The follow button is hidden when already followed or when the author is the logged-in
         // user. The message button is shown only for someone else, so users never get a chat
@@ -455,7 +455,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
     public void updateLikeState() {
         likeButton.setSelect(slide.getLiked());
         if (slide.getLikeCount() > 0) {
-            likeButton.setText(NumberFormatUtil.formatCount(slide.getLikeCount()));
+            likeButton.setText(CountFormatter.format(slide.getLikeCount()));
         } else {
             // A zero or negative count shows the label text instead of a number.
             likeButton.setText("点赞");
@@ -507,12 +507,12 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
         }
 
         @Override
-        public FoodCouponUserCrownViewHolder onCreateViewHolder(View itemView) {
+        public FoodCouponUserCrownViewHolder createViewHolder(View itemView) {
             return new FoodCouponUserCrownViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(final FoodCouponUserCrownViewHolder holder, int position, User user, int viewType) {
+        public void bindViewHolder(final FoodCouponUserCrownViewHolder holder, int position, User user, int viewType) {
             ImageLoader.loadImage(context, user.getIconUrl(),
                     R.mipmap.default_icon_selected, holder.avatarView);
             // Crown 3, 2 and 1 map to the 1st, 2nd and 3rd icons. Other positive values show the
