@@ -201,7 +201,7 @@ public class H5CommonFragment extends BaseFragment {
         webView.setSaveEnabled(false);
         webView.setScrollMode(2);
 
-        rootLayout = view.findViewById(com.kwad.sdk.R.id.root);
+        rootLayout = view.findViewById(R.id.root);
 
         errorLayout = view.findViewById(R.id.load_html_failed);
         reloadButton = view.findViewById(R.id.tv_reset_reset);

@@ -297,7 +297,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
                         commentAdapter.setNewData(VideoPlayWithCommentDetailFragment.this.comments);
                         // The refresh header is finished only on success. onError leaves it as it
                         // is.
-                        refreshView.finishRefresh();
+                        refreshView.stopRefreshing();
                     }
 
                     @Override
@@ -411,7 +411,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
                 holder.getView(R.id.iv_delete).setVisibility(View.GONE);
             }
 
-            ((HeadIconView)holder.getView(R.id.iv_user_icon)).setUserInfo(item.getUser().getUserId(),item.getUser().getIconUrl(),item.getUser().getVip());
+            ((HeadIconView)holder.getView(R.id.iv_user_icon)).setUserIcon(item.getUser().getUserId(),item.getUser().getIconUrl(),item.getUser().getVip());
             holder.setText(R.id.tv_name, item.getUser().getName());
             // The time is set only when the root has a creation time, but the value shown is each
             // item's own creation time.

@@ -102,10 +102,7 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
         super.onViewCreated(view, savedInstanceState);
         closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
-        // The title id comes from another package's R class, and the close id comes from
-        // com.meishu.sdk.R. Both must resolve to ids in the inflated layout, or findViewById
-        // returns null.
-        titleView = view.findViewById(com.kwad.sdk.R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText("折叠评论");
         recyclerView = view.findViewById(cn.galvivo.R.id.recyclerView);
     }
