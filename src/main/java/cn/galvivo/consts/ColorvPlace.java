@@ -10,5 +10,6 @@ public enum ColorvPlace {
     discover,
     hot_page,
     search,
-    chat_detail
+    chat_detail,
+    single_topic
 }

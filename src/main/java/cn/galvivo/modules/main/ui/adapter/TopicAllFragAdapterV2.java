@@ -341,7 +341,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             // 印章
             if (ValidationUtils.isStringNotEmpty(user.getStamp_url())) {
                 holder1.getStampView().setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithDefaults(context, user.getStamp_url(), 0, holder1.getStampView());
+                ImageLoader.loadImage(context, user.getStamp_url(), 0, holder1.getStampView());
             } else {
                 holder1.getStampView().setVisibility(View.GONE);
             }
@@ -383,7 +383,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                 holder1.getBorderImage().setVisibility(View.GONE);
             }
 
-            ImageLoader.loadImageSimple(context, target1.getLogo_url(), (holder1.getPlayer()).thumbImageView);
+            ImageLoader.loadImageSimple(context, target1.getLogo_url(), (holder1.getPlayer()).posterImageView);
 
             // Posted so the rich text is laid out after the TextView has its width, which the
             // expandable-text helper measures against.
@@ -451,7 +451,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                 holder1.getCoverImage().setVisibility(View.VISIBLE);
                 holder1.getPlayIcon().setVisibility(View.VISIBLE);
                 ImageLoader.loadBlurredBackground(context, target1.getLogo_url(), 2131233923, holder1.getPlayButton());
-                ImageLoader.loadImageWithDefaults(context, target1.getLogo_url(), 2131233923, holder1.getCoverImage());
+                ImageLoader.loadImage(context, target1.getLogo_url(), 2131233923, holder1.getCoverImage());
             }
 
             showCover = true;
@@ -582,7 +582,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                     if (holder1.getPlayer().screen == 1) {
                         holder1.getPlayer().goBackPress();
                     } else {
-                        holder1.getPlayer().gotoScreenFullscreen();
+                        holder1.getPlayer().gotoFullscreen();
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 }
@@ -601,7 +601,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                         Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     }
 
-                    holder1.getPlayer().gotoScreenFullscreen();
+                    holder1.getPlayer().gotoFullscreen();
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 }
             });
@@ -1201,7 +1201,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
         // 印章
         if (ValidationUtils.isStringNotEmpty(user.getStamp_url())) {
             holder.getStampView().setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithDefaults(context, user.getStamp_url(), 0, holder.getStampView());
+            ImageLoader.loadImage(context, user.getStamp_url(), 0, holder.getStampView());
         } else {
             holder.getStampView().setVisibility(View.GONE);
         }

@@ -244,7 +244,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             // The flag is restored straight away, so only the first bind after it was cleared
             // skips setUp.
             needsPlayerSetup = true;
-            ImageLoader.loadImage(context, videoInfo.logo_url, mediaHolder.videoPlayer.thumbImageView);
+            ImageLoader.loadImage(context, videoInfo.logo_url, mediaHolder.videoPlayer.posterImageView);
 
             // Posted to run after layout, presumably so the rich-text helper can measure a
             // subtitle view that has already been laid out. It captures extraParams from this
@@ -490,7 +490,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                     if (mediaHolder.videoPlayer.screen == 1) {
                         mediaHolder.videoPlayer.goBackPress();
                     } else {
-                        mediaHolder.videoPlayer.gotoScreenFullscreen();
+                        mediaHolder.videoPlayer.gotoFullscreen();
                     }
                 }
             });
@@ -508,7 +508,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                     } else {
                         Jzvd.FULLSCREEN_ORIENTATION = 1;
                     }
-                    mediaHolder.videoPlayer.gotoScreenFullscreen();
+                    mediaHolder.videoPlayer.gotoFullscreen();
                 }
             });
 

@@ -425,7 +425,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
         @Override
         public void convert(BaseViewHolder baseViewHolder, VideoDetailAdListEntity.VideoDetailAdEntity entity) {
             baseViewHolder.setText(R.id.tv_title,entity.title.trim());
-            ImageLoader.loadImageWithDefaults(getContext().getApplicationContext(), entity.logo_url, 0, (ImageView) baseViewHolder.getView(R.id.img_logo));
+            ImageLoader.loadImage(getContext().getApplicationContext(), entity.logo_url, 0, (ImageView) baseViewHolder.getView(R.id.img_logo));
             ((HeadIconView)baseViewHolder.getView(R.id.head_icon_course)).bind(entity.user.getId(),entity.user.getIconUrl(),0);
             // The "live" check trims the type, but the "course" check below does not. Any type
             // other than "course" then falls into the else branch, which hides the live views
