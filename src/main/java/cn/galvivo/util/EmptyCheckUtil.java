@@ -8,8 +8,4 @@ public class EmptyCheckUtil {
     public static boolean isStringNotEmpty(String value) {
         return ValidationUtils.isStringNotEmpty(value);
     }
-
-    public static boolean isArrayNotEmpty(Object[] array) {
-        return array != null && array.length > 0;
-    }
 }

@@ -87,6 +87,7 @@ import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.EmptyCheckUtil;
 import cn.galvivo.util.LogUtil;
+import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.utils.SDCardUtils;
@@ -1012,7 +1013,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
             videoActionInfo.setPlay_time(0);
             videoActionInfo.setAction(1);
             videoActionInfo.setPage(VideoPlayWithCommentActivity2.class.getName());
-            ApiClient.getInstance().getOrCreateApiService().postVideoAction(videoActionInfo)
+            ApiClient.getInstance().getOrCreateApiService().reportVideoAction(videoActionInfo)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
                         @Override
@@ -1092,7 +1093,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
             videoActionInfo.setPlay_time((onCompletion ? playHead.playView.duration : playHead.playView.currentPosition) / 1000f);
             videoActionInfo.setAction(0);
             videoActionInfo.setPage(VideoPlayWithCommentActivity2.class.getName());
-            ApiClient.getInstance().getOrCreateApiService().postVideoAction(videoActionInfo)
+            ApiClient.getInstance().getOrCreateApiService().reportVideoAction(videoActionInfo)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
                         @Override
@@ -1308,8 +1309,8 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
     public void onDownLoadZip(boolean success, String filePath, String outFilePath) {
         AppUtil.safeDismiss(progressDialog);
         if (success) {
-            String[] results = ZipExtractor.unzip(filePath, outFilePath);
-            if (EmptyCheckUtil.isArrayNotEmpty(results)) {
+            java.util.List<String> results = ZipExtractor.unzip(filePath, outFilePath);
+            if (ValidationUtils.isCollectionNotEmpty(results)) {
                 ToastUtils2.showShortToast(activity,MyApplication.getToString(R.string.savezip_tip_success));
             }else {
                 ToastUtils2.showShortToast(activity,MyApplication.getToString(R.string.savezip_tip_failed_sdcard));
