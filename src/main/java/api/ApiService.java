@@ -1079,6 +1079,17 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.bean.TopicAllFragEntity>> getTopicAllContents(@Path("topic_id") String topicId, @Query("type") String type,
          @Query("start") int start, @Query("length") int length);
 
+   /**
+    * This uses the same URL as getCommentTree, and adds order and style. Null strings are left
+    * out.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.VideoPlayReplyResponse>> getCommentTreeOrdered(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
+         @Query("length") int length, @Query("order") String order, @Query("style") String style);
+
+   @GET("/{kind}/{object_id}/comments/folder")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.VideoPlayFolderReplayBean>> getFolderReplies(@Path("kind") String kind, @Path("object_id") String objectId);
+
    @GET("/v1/video/{videoId}/gift/rank")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
 }

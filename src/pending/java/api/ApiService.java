@@ -979,14 +979,6 @@ public interface ApiService {
    @POST("/v1/user/add/bank_card")
    Call<BaseResponse<BankCheckMsgBean>> addBankCard(@Body BankCardInfoBean bean);
 
-   /**
-    * This uses the same URL as getCommentTree, and adds order and style. Null strings are left
-    * out.
-    */
-   @GET("/v5/{kind}/{id}/comment/tree")
-   Call<BaseResponse<VideoPlayReplyResponse>> getCommentTreeOrdered(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
-         @Query("length") int length, @Query("order") String order, @Query("style") String style);
-
    @GET("/v1/cloud/trade/{out_trade_no}/ticket")
    Call<BaseResponse<StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
 
@@ -1338,9 +1330,6 @@ public interface ApiService {
 
    @GET("/group/{group_id}/simple_info")
    Call<BaseResponse<GroupInfoBean>> getGroupSimpleInfo(@Path("group_id") String groupId);
-
-   @GET("/{kind}/{object_id}/comments/folder")
-   Call<BaseResponse<VideoPlayFolderReplayBean>> getFolderReplies(@Path("kind") String kind, @Path("object_id") String objectId);
 
    @GET("/v1/quiz/info")
    Call<BaseResponse<QuizAnswerResponse>> getQuizInfo(@Query("quiz_id") String quizId, @Query("type") String type);

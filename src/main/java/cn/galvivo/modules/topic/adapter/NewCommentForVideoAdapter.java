@@ -271,7 +271,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
         if(loadMode){
             sinceId = replyResponse.all_replies.replies.get(replyResponse.all_replies.replies.size() - 1).seq;
         }
-        ApiClient.getInstance().getApiService().getCommentList(itemType, itemId + "", sinceId, 20, sortOrder, toOrderParam(sortOrder)).enqueue(new Callback<BaseResponse<VideoPlayReplyResponse>>() {
+        ApiClient.getInstance().getApiService().getCommentTreeOrdered(itemType, itemId + "", sinceId, 20, sortOrder, toOrderParam(sortOrder)).enqueue(new Callback<BaseResponse<VideoPlayReplyResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<VideoPlayReplyResponse>> call, Response<BaseResponse<VideoPlayReplyResponse>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {
@@ -316,7 +316,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
      */
     public void loadFolderComments(){
         inFolder = true;
-        ApiClient.getInstance().getApiService().getFolderComments(itemType, itemId + "").enqueue(new Callback<BaseResponse<VideoPlayFolderReplayBean>>() {
+        ApiClient.getInstance().getApiService().getFolderReplies(itemType, itemId + "").enqueue(new Callback<BaseResponse<VideoPlayFolderReplayBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<VideoPlayFolderReplayBean>> call, Response<BaseResponse<VideoPlayFolderReplayBean>> response) {
                 if (response != null && response.body() != null && response.body().state == 200
