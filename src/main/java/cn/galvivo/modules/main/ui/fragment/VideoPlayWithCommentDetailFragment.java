@@ -483,7 +483,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
         }
 
         @Override
-        public void onReplyClick() {
+        public void onReport() {
             if (!ServerHandler.isLoggedIn()) {
                 RegisterAndLoginActivity.showActivity(hostActivity,false,false);
             } else {
@@ -496,7 +496,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
         }
 
         @Override
-        public void onCopyClick() {
+        public void onCopy() {
             hostActivity.sendEvent1WithComment(52109019, commentId);
             ClipboardManager cmb = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText("copyText", copiedContent));
@@ -621,14 +621,14 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
         // The "own" menu is shown only for a logged-in user whose id equals the comment's user id.
         // A null id or being logged out falls back to the other-user menu.
         if (!ServerHandler.isLoggedIn() || null == this.commentUserId || !this.commentUserId.equals(ServerHandler.getCurrentUserId())) {
-            commentPopupWindow.showOtherMenu();
+            commentPopupWindow.showReportOption();
         } else {
-            commentPopupWindow.showOwnMenu();
+            commentPopupWindow.hideReportOption();
         }
 
         commentPopupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
 
-        commentPopupWindow.showPopup(anchor);
+        commentPopupWindow.showAt(anchor);
     }
 
     @Override
