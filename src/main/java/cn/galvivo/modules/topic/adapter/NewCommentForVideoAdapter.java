@@ -748,7 +748,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
                 // records which list that is.
                 case R.id.tv_delete:
                     Dialog pd = AppUtil.showProgressDialog(context, "正在提交...");
-                    ApiClient.getInstance().getApiService().deleteComment(boundBean.union_id).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+                    ApiClient.getInstance().getApiService().deleteCommentById(boundBean.union_id).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
                             AppUtil.safeDismiss(pd);
@@ -794,7 +794,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
                         } else {
                             likeView.setText("" + boundBean.like_count);
                         }
-                        ApiClient.getInstance().getApiService().likeComment(boundBean.union_id, targetLiked == 1 ? "like" : "unlike").
+                        ApiClient.getInstance().getApiService().likeIt(boundBean.union_id, targetLiked == 1 ? "like" : "unlike").
                                 enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                     @Override
                                     public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {

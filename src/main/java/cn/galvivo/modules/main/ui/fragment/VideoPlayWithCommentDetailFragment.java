@@ -556,7 +556,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
             User user = item.getUser();
             User replyUser = item.getReplyUser();
             CircleImageView ivUserIcon = holder.getView(R.id.ivUserIcon);
-            ImageLoader.loadImageUrl(getContext().getApplicationContext(), user.getIconUrl(), R.drawable.ic_avatar, ivUserIcon);
+            ImageLoader.loadImage(getContext().getApplicationContext(), user.getIconUrl(), R.drawable.ic_avatar, ivUserIcon);
             String authorName = TextWidthUtil.truncateByWidth(user.getName(), 12);
             // The ellipsis is added only when the full name's width exceeds 12, that is, when
             // truncateByWidth actually cut it.
