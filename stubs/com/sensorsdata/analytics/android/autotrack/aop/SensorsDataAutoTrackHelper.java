@@ -16,4 +16,10 @@ public class SensorsDataAutoTrackHelper {
 
     public static void trackDialog(android.content.DialogInterface dialog, int which) {
     }
+
+    public static void trackExpandableListViewOnGroupClick(android.widget.ExpandableListView listView, View view, int groupPosition) {
+    }
+
+    public static void trackExpandableListViewOnChildClick(android.widget.ExpandableListView listView, View view, int groupPosition, int childPosition) {
+    }
 }
