@@ -1101,6 +1101,9 @@ public interface ApiService {
 
    @GET("/v1/video/{videoId}/gift/rank")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v2/video/{video_id}/recommend")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.VideoDetailAdListEntity>> getAdRecommendRx(@Path("video_id") String videoId, @Query("seq") String seq, @Query("length") int length);
    // part group3: the group detail pages, member list, announcements, categories and create steps (issue 17)
    @GET("/v5/group/{group_id}/card")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);

@@ -1321,9 +1321,6 @@ public interface ApiService {
    @GET("/v2/user/tag_list")
    Call<BaseResponse<UserTagListActivity.UserTagList>> getUserTagList(@Query("id") String id);
 
-   @GET("/v2/video/{video_id}/recommend")
-   Observable<BaseResponse<VideoDetailAdListEntity>> getAdRecommendRx(@Path("video_id") String videoId, @Query("seq") String seq, @Query("length") int length);
-
    @GET("/matting/template/tips")
    Observable<BaseResponse<TemplateTipResponse>> getMattingTemplateTips();
 

@@ -6,7 +6,7 @@ import cn.galvivo.util.LogUtil;
 import ads.AdSubscriber;
 import ads.VideoAdSource;
 import ads.VideoAdView;
-import adsource.VideoAdSourceImpl;
+import app.ad2.VideoAdRepository;
 import app.base.mvp.BasePresenter2;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -22,7 +22,7 @@ public class VideoDetailPresenter extends BasePresenter2 implements AdSubscriber
 
     public VideoDetailPresenter (VideoAdView v){
         view = v;
-        model = new VideoAdSourceImpl();
+        model = new VideoAdRepository();
     }
 
     @Override

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import cn.galvivo.R;
 import cn.galvivo.util.ToastUtil;
 
@@ -16,6 +19,17 @@ public class NetworkBroadcast extends BroadcastReceiver {
      * every broadcast.
      */
     public static String lastNetworkState = "";
+
+    /** Told the state ("wifi", "mobile", "unknown", "not_connected") each time a change is received. */
+    public interface NetworkListener {
+        void onNetChange(String state);
+    }
+
+    private final List<NetworkListener> listeners = new CopyOnWriteArrayList<>();
+
+    public void addListener(NetworkListener listener) {
+        listeners.add(listener);
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -42,6 +56,9 @@ public class NetworkBroadcast extends BroadcastReceiver {
                 ToastUtil.show(context, context.getString(R.string.net_work_not_connected));
                 lastNetworkState = "not_connected";
             }
+        }
+        for (NetworkListener listener : listeners) {
+            listener.onNetChange(lastNetworkState);
         }
     }
 }

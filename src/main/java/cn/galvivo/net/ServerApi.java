@@ -505,4 +505,26 @@ public class ServerApi {
         }
         return item;
     }
+
+    /**
+     * The music search's suggestions while a word is typed (songs and singers holding it); an empty
+     * list when the server refused or was not reached.
+     */
+    public static java.util.List<cn.galvivo.bean.MusicAutoComplete> searchMusic(String word) {
+        java.util.List<cn.galvivo.bean.MusicAutoComplete> list = new java.util.ArrayList<>();
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("w", word);
+        JSONObject json = ServerHandler.getJsonWithParams(url("/audio_v2/suggest"), params);
+        org.json.JSONArray items = json == null || json.optJSONObject("data") == null ? null
+                : json.optJSONObject("data").optJSONArray("list");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            cn.galvivo.bean.MusicAutoComplete suggestion = new cn.galvivo.bean.MusicAutoComplete();
+            suggestion.audioName = item.optString("audioName");
+            suggestion.artist = item.optString("artist");
+            suggestion.isSinger = item.optBoolean("isSinger");
+            list.add(suggestion);
+        }
+        return list;
+    }
 }

@@ -18,6 +18,7 @@ public class BlankView extends LinearLayout {
     private TextView infoView;
     private boolean pullRefreshEnabled;
     private cn.galvivo.ui.view.v4.BaseItemAdapter<?, ?> refreshListener;
+    private com.andview.refreshview.XRefreshView.e_2 xRefreshListener;
 
     public BlankView(Context context) {
         this(context, null);
@@ -50,6 +51,9 @@ public class BlankView extends LinearLayout {
                 if (pullRefreshEnabled && refreshListener != null) {
                     refreshListener.onRefresh(false);
                 }
+                if (pullRefreshEnabled && xRefreshListener != null) {
+                    xRefreshListener.onRefresh();
+                }
             }
         } : null);
     }
@@ -57,6 +61,11 @@ public class BlankView extends LinearLayout {
     /** The adapter that loads the list this view stands in for when it is empty. */
     public void setXRefreshViewListener(cn.galvivo.ui.view.v4.BaseItemAdapter<?, ?> listener) {
         refreshListener = listener;
+    }
+
+    /** The page that loads the list this view stands in for when it is empty (TopicRankingActivity). */
+    public void setXRefreshViewListener(com.andview.refreshview.XRefreshView.e_2 listener) {
+        xRefreshListener = listener;
     }
 
     /** A refresh it started has ended; nothing shows while it runs. */

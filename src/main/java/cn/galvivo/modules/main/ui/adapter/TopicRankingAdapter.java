@@ -38,7 +38,6 @@ import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.ui.activity.PhotoMultiPreviewActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.activity.VideoVerifyActivity;
-import cn.galvivo.modules.main.ui.fragment.Quan5Fragment;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.ServerApi;
@@ -372,7 +371,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                 public void onAutoComplete() {
                     // Reports the playback once it finishes, with the player's current position as
                     // the watched time.
-                    RichTextHelper.reportPlay(videoInfo.id, videoInfo.duration, mediaHolder.videoPlayer.getCurrentPosition(), 0, Quan5Fragment.class.getName(), ColorvPlace.pk_topic_page.name());
+                    RichTextHelper.reportPlay(videoInfo.id, videoInfo.duration, mediaHolder.videoPlayer.getCurrentPosition(), 0, "cn.galvivo.modules.main.ui.fragment.Quan5Fragment", ColorvPlace.pk_topic_page.name());
                 }
 
                 @Override
@@ -447,7 +446,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                         // the start flag. Later taps just toggle playback.
                         if (mediaHolder.videoPlayer.state == 0) {
                             mediaHolder.videoPlayer.startButton.performClick();
-                            RichTextHelper.reportPlay(videoInfo.id, videoInfo.duration, 0, 1, Quan5Fragment.class.getName(), ColorvPlace.pk_topic_page.name());
+                            RichTextHelper.reportPlay(videoInfo.id, videoInfo.duration, 0, 1, "cn.galvivo.modules.main.ui.fragment.Quan5Fragment", ColorvPlace.pk_topic_page.name());
                         } else {
                             mediaHolder.videoPlayer.startButton.performClick();
                         }

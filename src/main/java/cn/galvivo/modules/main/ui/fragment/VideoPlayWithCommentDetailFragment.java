@@ -40,7 +40,9 @@ import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.views.CommentPopupWindow;
-import cn.galvivo.modules.topic.activity.TopicReportActivity;
+import cn.galvivo.modules.live_trtc.presenter.ParamModel;
+import cn.galvivo.modules.live_trtc.ui.activity.LiveReportActivity;
+import json.JsonUtil;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
@@ -236,7 +238,10 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
 
     private void showReportPage(String reportTarget, String targetId) {
         if (ServerHandler.isLoggedIn()) {
-            TopicReportActivity.showActivity(hostActivity, reportTarget, targetId);
+            ParamModel param = new ParamModel();
+            param.setKind(reportTarget);
+            param.setObId(targetId);
+            LiveReportActivity.showActivity(hostActivity, JsonUtil.toJson(param));
         } else {
             RegisterAndLoginActivity.showActivity(hostActivity, true, false);
         }

@@ -59,7 +59,7 @@ import cn.galvivo.utils.event.LikeEvent;
 import cn.galvivo.utils.event.LoginEvent;
 
 import com.andview.refreshview.XRefreshView;
-import cn.galvivo.R;
+import com.meishu.sdk.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import json.JsonUtil;
@@ -73,8 +73,8 @@ import feed.callback.QuanDataCallback;
 
 import api.ApiClient;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import eventbus.EventBus;
+import eventbus.Subscribe;
 
 import rx.RxLifecycleUtil;
 

@@ -2,7 +2,7 @@ package app.ad2;
 
 import ads.VideoAdSource;
 import api.ApiClient;
-import app.network.RxSchedulerTransformer;
+import cn.galvivo.net.retrofit.ResponseTransformer;
 import cn.galvivo.modules.main.model.bean.VideoDetailAdListEntity;
 
 import io.reactivex.Observable;
@@ -14,8 +14,8 @@ public class VideoAdRepository implements VideoAdSource {
 
     @Override
     public Observable<VideoDetailAdListEntity> loadVideoDetailAds(String categoryCode, String sectionCode, int limit) {
-        // Emits the API response for the given category, section and limit, with threading set by
-        // RxSchedulerTransformer.
-        return ApiClient.getInstance().getOrCreateApiService().getVideoDetailAds(categoryCode, sectionCode, limit).compose(new RxSchedulerTransformer<>());
+        // Emits the API response's data for the given video, seq and length, with threading set by
+        // ResponseTransformer.
+        return ApiClient.getInstance().getOrCreateApiService().getAdRecommendRx(categoryCode, sectionCode, limit).compose(new ResponseTransformer<>());
     }
 }

@@ -60,8 +60,8 @@ import cn.galvivo.net.retrofit.ResponseTransformer;
 import cn.galvivo.ormlite.model.Comment;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
-import cn.galvivo.mvp.presenter.CommentPresenter;
-import cn.galvivo.mvp.presenter.PlayerManager;
+import cn.galvivo.presenter.video.CommentPresenter;
+import cn.galvivo.presenter.video.PlayerManager;
 import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.ui.activity.hanlder.ActivityResultHandler;
 import cn.galvivo.ui.view.callback.ActionCallback;
@@ -70,7 +70,7 @@ import cn.galvivo.util.ErrorMessageUtil;
 import cn.galvivo.util.EventTracker;
 import cn.galvivo.util.EventUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.ui.dialog.CommonDialog;
+import cn.galvivo.util.MessageDialog;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.SDCardUtil;
@@ -853,7 +853,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         if (isOwner() && slide.getExpired()) {
             TraceLogger.log(TraceCategory.VIP, "视频过期，弹出购买框");
 
-            CommonDialog m = new CommonDialog(this);
+            MessageDialog m = new MessageDialog(this);
             m.setMessage(MyApplication.getResString(2131691317).replace("{text}", action));
             m.setOnDialogListener(new BuyVipDialogListener(this));
             m.show();
@@ -1211,7 +1211,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             // After a failed delete, a non-empty entityId is shown in a confirm dialog. An empty
             // one produces only a toast.
             if (StringUtil.isNotEmpty(entityId)) {
-                CommonDialog dialog = new CommonDialog(this);
+                MessageDialog dialog = new MessageDialog(this);
                 dialog.setMessage(entityId);
                 dialog.setNegativeText("取消");
                 dialog.setPositiveText("确定");
