@@ -1104,6 +1104,9 @@ public interface ApiService {
 
    @GET("/v2/video/{video_id}/recommend")
    Observable<BaseResponse<cn.galvivo.modules.main.model.bean.VideoDetailAdListEntity>> getAdRecommendRx(@Path("video_id") String videoId, @Query("seq") String seq, @Query("length") int length);
+
+   @POST("/content/{content_id}/un_like")
+   Call<BaseResponse<EmptyResponse>> cancelLikeContent(@Path("content_id") int contentId);
    // part group3: the group detail pages, member list, announcements, categories and create steps (issue 17)
    @GET("/v5/group/{group_id}/card")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);

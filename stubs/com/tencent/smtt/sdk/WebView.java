@@ -1,5 +1,15 @@
-/* Stand-in for the Tencent X5 web SDK (not served on Maven Central): the members HttpDnsManager uses, over the platform classes. */
+/* Stand-in for the Tencent X5 web SDK (not served on Maven Central): the members HttpDnsManager uses, over the platform classes; the X5 web view is the platform's WebView here. */
 package com.tencent.smtt.sdk;
 
-public class WebView {
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class WebView extends android.webkit.WebView {
+    public WebView(Context context) {
+        super(context);
+    }
+
+    public WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

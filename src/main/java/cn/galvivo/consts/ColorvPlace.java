@@ -11,5 +11,7 @@ public enum ColorvPlace {
     hot_page,
     search,
     chat_detail,
-    single_topic
+    single_topic,
+    quan,
+    pk_topic_page
 }

@@ -19,7 +19,9 @@ public class PromoteHandler {
         /** The feedback thread with no messages yet. */
         feed_back_none,
         /** The live hall's followed tab with no followed host live. */
-        my_live_none
+        my_live_none,
+        /** A feed or ranking list with no posts. */
+        quan_data_none
     }
 
     private static final PromoteHandler INSTANCE = new PromoteHandler();
@@ -32,6 +34,8 @@ public class PromoteHandler {
         switch (key) {
             case my_live_none:
                 return MyApplication.getResString(R.string.promote_my_live_none);
+            case quan_data_none:
+                return MyApplication.getResString(R.string.promote_quan_data_none);
             case comment_none:
                 return MyApplication.getResString(R.string.promote_comment_none);
             case search_user_hint:

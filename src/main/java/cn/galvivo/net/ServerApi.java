@@ -527,4 +527,68 @@ public class ServerApi {
         }
         return list;
     }
+
+    /**
+     * A page of a comment's replies (GET /comment/{id}/replies) after the reply whose seq is given
+     * (null: the first page), oldest first; null when the server refused or was not reached.
+     */
+    public static java.util.List<cn.galvivo.ormlite.model.Comment> getCommentReplies(String commentId, Long seq, int length) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        if (seq != null) {
+            params.put("seq", String.valueOf(seq));
+        }
+        params.put("length", String.valueOf(length));
+        JSONObject res = ServerHandler.getJsonWithParams(url("/comment/" + commentId + "/replies"), params);
+        JSONObject data = res == null || res.optInt("state") != 200 ? null : res.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        try {
+            org.json.JSONArray replies = data.optJSONArray("replies");
+            return ServerHandler.parseCommentList(replies == null ? new org.json.JSONArray() : replies, null);
+        } catch (org.json.JSONException e) {
+            LogUtil.error(e);
+            return null;
+        }
+    }
+
+    /**
+     * A page of the topic ranking (GET /topic/ranking, start and length): its posts with the help
+     * and share routes; null when the server refused or was not reached.
+     */
+    public static cn.galvivo.bean.TopicRankingInfo getTopicRanking(int start, int length) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("start", String.valueOf(start));
+        params.put("length", String.valueOf(length));
+        JSONObject res = ServerHandler.getJsonWithParams(url("/topic/ranking"), params);
+        JSONObject data = res == null || res.optInt("state") != 200 ? null : res.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        cn.galvivo.bean.TopicRankingInfo info = new cn.galvivo.bean.TopicRankingInfo();
+        info.contents = new java.util.ArrayList<>();
+        info.help_route = data.optJSONObject("help_route");
+        info.share_route = data.optJSONObject("share_route");
+        try {
+            ServerHandler.parseTopicRankingList(data, info.contents);
+        } catch (org.json.JSONException e) {
+            LogUtil.error(e);
+        }
+        return info;
+    }
+
+    /** One post of the topic ranking again, with its counts now (GET /topic/ranking/{id}); null when not had. */
+    public static cn.galvivo.bean.TopicRankingData getTopicRankingData(Integer id) {
+        JSONObject res = ServerHandler.getJsonWithParams(url("/topic/ranking/" + id), new java.util.HashMap<>());
+        JSONObject data = res == null || res.optInt("state") != 200 ? null : res.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        try {
+            return ServerHandler.parseTopicRanking(data, null);
+        } catch (org.json.JSONException e) {
+            LogUtil.error(e);
+            return null;
+        }
+    }
 }

@@ -317,4 +317,12 @@ public class AppUtil {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
+
+    /**
+     * True when the action (e.g. "share", "login") may go on: a user is signed in. Otherwise
+     * LoginChecker opens sign-in and this answers false, so the caller drops the action.
+     */
+    public static boolean afterWechatFirstLogin(Context context, String action) {
+        return cn.galvivo.handler.LoginChecker.checkLogin();
+    }
 }

@@ -40,4 +40,14 @@ public class ValidationUtils {
         return !isStringNotEmpty(value);
     }
 
+    /** The same check as isCollectionNotEmpty, under the name other callers use. */
+    public static boolean isNotEmpty(Collection<?> list) {
+        return isCollectionNotEmpty(list);
+    }
+
+    /** The same check as isCollectionEmpty, under the name other callers use. */
+    public static boolean isEmpty(Collection<?> list) {
+        return isCollectionEmpty(list);
+    }
+
 }

@@ -23,6 +23,12 @@ public class StatusBarUtil {
         }
     }
 
+    /** Whether the bar shows dark icons (light mode, API 23 and up). */
+    public static boolean isStatusBarLightMode(Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
+    }
+
     /** Dark icons on a light bar when light is true, light icons otherwise (API 23 and up). */
     public static void setStatusBarLightMode(Activity activity, boolean light) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

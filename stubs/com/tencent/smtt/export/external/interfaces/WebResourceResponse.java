@@ -23,6 +23,14 @@ public class WebResourceResponse {
         this.reasonPhrase = reasonPhrase;
     }
 
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getReasonPhrase() {
+        return reasonPhrase;
+    }
+
     public void setResponseHeaders(Map<String, String> headers) {
         this.responseHeaders = headers;
     }

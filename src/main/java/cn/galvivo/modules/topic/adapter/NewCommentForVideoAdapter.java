@@ -137,13 +137,13 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
 
     @NonNull
     @Override
-    public VideoPlayCommentOutViewHolder v(@NonNull ViewGroup parent, int viewType, boolean isItem) {
+    public VideoPlayCommentOutViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType, boolean isItem) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.view_video_play_comment_item, parent, false);
         return new VideoPlayCommentOutViewHolder(inflate, isItem);
     }
 
     @Override
-    public VideoPlayCommentOutViewHolder p(View itemView) {
+    public VideoPlayCommentOutViewHolder getViewHolder(View itemView) {
         return new VideoPlayCommentOutViewHolder(itemView, false);
     }
 
@@ -349,7 +349,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
     }
 
     @Override
-    public void u(@NonNull VideoPlayCommentOutViewHolder holder, @SuppressLint("RecyclerView") int position, boolean isItem) {
+    public void onBindViewHolder(@NonNull VideoPlayCommentOutViewHolder holder, @SuppressLint("RecyclerView") int position, boolean isItem) {
         if(showFoldOnly) {
             holder.getDividerView().setVisibility(View.GONE);
             holder.getBottomBar().setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
         }
         // The folded-comment entry is attached to the last row, and only when the server reports a
         // nonzero folder_count.
-        if (position == this.l() - 1 && replyResponse.folder_count != 0) {
+        if (position == this.getAdapterItemCount() - 1 && replyResponse.folder_count != 0) {
             holder.getHeaderView().setVisibility(View.VISIBLE);
             LogUtil.log(TAG, "show folder comment");
             String text = String.format(context.getString(R.string.fold_comment_title), replyResponse.folder_count + "");
@@ -420,7 +420,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
         holder.setPosition(position);
         SimpleUser user = commentObj.user;
 
-        holder.getAvatarView().bindUser(Integer.parseInt(user.id), user.icon_url, user.vip);
+        holder.getAvatarView().setUserIcon(Integer.parseInt(user.id), user.icon_url, user.vip);
 
         holder.getNicknameView().setText(user.name);
         if (ValidationUtils.isStringNotEmpty(commentObj.created_at)) {
@@ -503,7 +503,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
      * bound.
      */
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         int count = 0;
         topReplyCount = 0;
         hasTopReplies = false;

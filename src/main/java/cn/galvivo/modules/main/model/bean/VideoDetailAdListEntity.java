@@ -24,6 +24,6 @@ public class VideoDetailAdListEntity {
         public User user;
         public String item_id;
         public String place_type;
-        public String route;
+        public java.util.Map<String, Object> route;
     }
 }

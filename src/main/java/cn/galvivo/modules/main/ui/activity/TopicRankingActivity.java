@@ -100,7 +100,7 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
 
         if (ValidationUtils.isEmpty(topicRankingInfo.contents)) {
             blankView.setVisibility(View.VISIBLE);
-            blankView.setInfo(PromoteHandler.getInstance().getInfo(PromoteHandler.PROMOTE_KEY.quan_data_none));
+            blankView.setInfo(PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.quan_data_none));
 
         } else {
             blankView.setVisibility(View.GONE);
@@ -180,9 +180,9 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
                 // Once the title bar is nearly opaque, the status bar switches to light mode so
                 // its icons stay readable over it.
                 if(alpha > 0.9f){
-                    StatusBarUtil.setLightMode(TopicRankingActivity.this, true);
+                    StatusBarUtil.setStatusBarLightMode(TopicRankingActivity.this, true);
                 }else{
-                    StatusBarUtil.setLightMode(TopicRankingActivity.this, false);
+                    StatusBarUtil.setStatusBarLightMode(TopicRankingActivity.this, false);
                 }
 
                 // 上面的标题
@@ -205,7 +205,7 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
         final RelativeLayout rlAlphaTitle = (RelativeLayout) findViewById(R.id.rlAlphaTitle);
 
         StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(TopicRankingActivity.this, 2131100648));
-        StatusBarUtil.setLightMode(this, true);
+        StatusBarUtil.setStatusBarLightMode(this, true);
 
 
         final int statusBarHeight = StatusBarUtil.getStatusBarHeight();

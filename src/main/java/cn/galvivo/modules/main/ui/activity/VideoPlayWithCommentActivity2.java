@@ -42,6 +42,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import app.richtext.RichTextHelper;
 import app.media3.ShareHelper;
+import app.media3.SlideExporter;
 import app.community.NetworkConfirmHelper;
 import app.community.VideoInteractionPresenter;
 
@@ -69,7 +70,7 @@ import cn.galvivo.modules.main.ui.fragment.VideoPlayWithCommentFolderFragment;
 import cn.galvivo.modules.main.ui.views.ColorvPlayView;
 import cn.galvivo.modules.main.ui.views.CustomJZPlayer;
 import cn.galvivo.modules.main.ui.views.PlayFinishShareView;
-import cn.galvivo.modules.main.ui.views.PlayHeadView2;
+import cn.galvivo.modules.main.ui.views.VideoPlayerView;
 import cn.galvivo.modules.main.ui.views.TextAndEmojiInputView;
 import cn.galvivo.modules.topic.adapter.NewCommentForVideoAdapter;
 import cn.galvivo.modules.topic.bean.TopicBaseBean;
@@ -125,7 +126,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         View.OnClickListener, TextAndEmojiInputView.TextAndEmojiInputCallback,
         NetworkBroadcast.NetworkListener, VideoInteractionPresenter.VideoInteractionListener,
-        VideoActionCallback, PlayHeadView2.PlayHeadListener,
+        VideoActionCallback, VideoPlayerView.PlayHeadListener,
         ColorvPlayView.PlayViewListener,
         PlayFinishShareView.ShareCallback, NewCommentForVideoAdapter.CommentListener,
         VideoPlayWithCommentDetailFragment.CommentListener {
@@ -169,7 +170,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
     public LinkedList<Fragment> fragmentStack = new LinkedList<>();
     public boolean isFirstLoad = true;
     public FrameLayout playContainer;
-    public PlayHeadView2 playHead;
+    public VideoPlayerView playHead;
     public Slide slide;
     public String place;
     public Integer slideId; // 视频ID
@@ -183,6 +184,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
     public String kind = "video";
     public Dialog progressDialog;
     public ShareHelper shareHelper;
+    public SlideExporter activityResultHandler;
     public String zipName;
     public EditText zipNameEditText;
     public TextView zipPathView;
@@ -617,7 +619,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         readIntentExtras();
-        setContentView(R.layout.activity_video_play_with_comment);
+        setContentView(R.layout.activity_video_play_with_comment2);
         initView();
 
         videoPlayWithCommentPresenter = new VideoInteractionPresenter(VideoPlayWithCommentActivity2.this);
@@ -625,7 +627,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         videoSession = new VideoSession();
         EventBus.getDefault().register(this);
         shareHelper = new ShareHelper(this);
-        activityBinder.bind(this);
+        activityResultHandler = new SlideExporter(this);
         pageName = this.getClass().getName();
         networkTipLayout = (LinearLayout) findViewById(R.id.network_tip_layout);
         refreshButton = (TextView) findViewById(R.id.refresh_button);
@@ -798,7 +800,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
         Jzvd.CONTAINER_LIST.pop();
         Jzvd.releaseAllVideos();
         if (jzvd instanceof CustomJZPlayer) {
-            ((CustomJZPlayer) jzvd).postRefreshThumbnail();
+            ((CustomJZPlayer) jzvd).refreshThumbnail();
         }
         vdm.release();
     }
@@ -837,7 +839,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
             jsonObject.put("video_id", "" + slideId);
             jsonObject.put("author_id", slide.getUserId());
             jsonObject.put("r", slide.getFollowState());
-            StatUtil.trackVideoDetail(jsonObject);
+            StatUtil.trackPageView("video_detail", jsonObject);
         } catch (JSONException e) {
             LogUtil.e(e);
         }
@@ -981,7 +983,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
     public final void initPlayHead() {
         playContainer = (FrameLayout) findViewById(R.id.play_container);
 
-        playHead = new PlayHeadView2(this);
+        playHead = new VideoPlayerView(this);
 
         playHead.playView.setPlayViewStateListener(this);
         playHead.setPlayListener(this);
@@ -1378,7 +1380,7 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
                 }
             }
         } else {
-            shareHelper.handleActivityResult(requestCode, resultCode, data, videoSession);
+            activityResultHandler.handleResultForSession(requestCode, resultCode, data, videoSession);
         }
     }
 

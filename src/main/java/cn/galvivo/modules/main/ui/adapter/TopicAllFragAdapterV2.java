@@ -59,7 +59,7 @@ import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.NumberFormatUtil;
+import cn.galvivo.util.CountFormatter;
 import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.utilcode.util.DensityUtils;
@@ -316,7 +316,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             holder1.getClickListener().setPosition(position);
             holder1.getAvatarView().refreshUserUrl(user.getIcon_url(), user.getPendant_url());
             holder1.getUserNameText().setText(user.getName());
-            holder1.getPlayCountText().setText(context.getString(2131887796, NumberFormatUtil.format(target1.getPlay_count())));
+            holder1.getPlayCountText().setText(context.getString(2131887796, CountFormatter.format(target1.getPlay_count())));
             holder1.getPlayCountText().setVisibility(View.VISIBLE);
 
             // VIP用户需要设置用户名的颜色
@@ -371,7 +371,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             // to true. Clearing them keeps a rebind from restarting a video that is already
             // playing.
             if (autoSetupPlayer) {
-                holder1.getPlayer().setVideoInfo(quanId, target1.getId());
+                holder1.getPlayer().setPlaceAndVideoId(quanId, target1.getId());
                 holder1.getPlayer().setUp(new JZDataSource(target1.getMp4_url()), 0, JZMediaExo.class);
             }
             autoSetupPlayer = true;
@@ -408,7 +408,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             if (target1.getPic_width()>0 && target1.getMp4_height()>0) {
                 if (target1.getPic_width() > target1.getMp4_height()) { // 横版
                     int leftMargin = AppUtil.dp2px(16) * 2;
-                    int width = (int) (MyApplication.getScreenSize().width() - leftMargin);
+                    int width = (int) (MyApplication.getScreenRect().width() - leftMargin);
                     int height = (int) (width * 9d / 16);
                     coverLayoutParams.width = width;
                     coverLayoutParams.height = height;
@@ -426,7 +426,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             // 没有宽高的视频默认横屏
             else if ("video".equals(target1.getRace())){
                 int leftMargin = AppUtil.dp2px(16) * 2;
-                int width = (int) (MyApplication.getScreenSize().width() - leftMargin);
+                int width = (int) (MyApplication.getScreenRect().width() - leftMargin);
                 int height = (int) (width * 9d / 16);
                 coverLayoutParams.width = width;
                 coverLayoutParams.height = height;
@@ -718,7 +718,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             holder1.getBtnTextView().setText(target1.getBtn_text());
             holder1.getTitleView().setText(target1.getTitle());
             holder1.getSignedTextView().setText(target1.getSigned_text());
-            ImageLoader.loadImageWithPlaceholder(context, target1.getUser_icon(), 0, holder1.getIcon());
+            ImageLoader.loadImage(context, target1.getUser_icon(), 0, holder1.getIcon());
 
             // 添加标签
             if (ValidationUtils.isCollectionNotEmpty(target1.getCrs_goods_tags())) {
@@ -1042,7 +1042,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
     }
 
     private Boolean requestLikeReport(Integer quan_id, int liked,String dmItemId) {
-        return ServerApi.likeQuanWithType(quan_id, liked, quanId, dmTraceId, dmSceneId, dmItemId);
+        return ServerApi.likeQuan(quan_id, liked == 1, quanId, dmTraceId, dmSceneId, dmItemId);
     }
 
     /**
@@ -1339,7 +1339,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             TopicAllFragEntity.Target.Photo photo = photos.get(position);
 
             String url = photo.getLogo_path();
-            ImageLoader.loadImageWithPlaceholder(context, url, 2131233922, holder1.getPhotoView());
+            ImageLoader.loadImage(context, url, 2131233922, holder1.getPhotoView());
             holder1.getPhotoView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -50,7 +50,7 @@ import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.util.NumberFormatUtil;
+import cn.galvivo.util.CountFormatter;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.utilcode.util.DensityUtils;
 import cn.galvivo.utilcode.util.ScreenUtils;
@@ -199,7 +199,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             mediaHolder.avatarView.refreshUserUrl(userData.getIcon(), userData.getPendant_path());
             mediaHolder.nameView.setText(userData.getName());
 
-            mediaHolder.playCountView.setText(context.getString(2131887796, NumberFormatUtil.formatCount(videoInfo.play_count)));
+            mediaHolder.playCountView.setText(context.getString(2131887796, CountFormatter.format(videoInfo.play_count)));
             mediaHolder.playCountView.setVisibility(View.VISIBLE);
             // The rank badge follows the adapter position: positions 0, 1 and 2 show an icon and
             // every other position hides it.
@@ -236,14 +236,14 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             // Skipped after a like toggle or a return from a detail page, so a player that is
             // already running is not reset by the rebind.
             if (needsPlayerSetup) {
-                mediaHolder.videoPlayer.setSourceInfo(sourceTag, videoInfo.id);
+                mediaHolder.videoPlayer.setPlaceAndVideoId(sourceTag, videoInfo.id);
                 mediaHolder.videoPlayer.setUp(new JZDataSource(videoInfo.mp4_url), 0, JZMediaExo.class);
             }
 
             // The flag is restored straight away, so only the first bind after it was cleared
             // skips setUp.
             needsPlayerSetup = true;
-            ImageLoader.loadImage(context, videoInfo.logo_url, mediaHolder.videoPlayer.posterImageView);
+            ImageLoader.loadImageSimple(context, videoInfo.logo_url, mediaHolder.videoPlayer.posterImageView);
 
             // Posted to run after layout, presumably so the rich-text helper can measure a
             // subtitle view that has already been laid out. It captures extraParams from this
@@ -255,12 +255,12 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                     // VideoVerifyActivity. Other videos get the regular content text and the title
                     // is hidden.
                     if (videoInfo.video_censor == 1) {
-                        RichTextHelper.setCensoredText(context, mediaHolder.subtitleView, videoInfo.name);
+                        RichTextHelper.setVerifyText(context, mediaHolder.subtitleView, videoInfo.name);
                         mediaHolder.titleView.setVisibility(View.VISIBLE);
                     } else {
                         String contentId = extraParams.get("contentId");
                         String topicId = extraParams.get("topicId");
-                        RichTextHelper.setContentText(context, mediaHolder.subtitleView, videoInfo.name, videoInfo.is_fine == 1, topicId, contentId);
+                        RichTextHelper.setExpandableText(context, mediaHolder.subtitleView, videoInfo.name, videoInfo.is_fine == 1, topicId, contentId);
                         mediaHolder.titleView.setVisibility(View.GONE);
                     }
                 }
@@ -285,20 +285,20 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             // The follow button is hidden for users who are already followed, and always hidden on
             // the current user's own posts.
             mediaHolder.followButton.setVisibility(data.isFollow_status() != 0 ? View.GONE : View.VISIBLE);
-            if (userData.getId() == ServerHandler.getUserId()) {
+            if (userData.getId() == ServerHandler.getCurrentUserId()) {
                 mediaHolder.followButton.setVisibility(View.GONE);
             }
 
-            if (ValidationUtils.isNotEmpty(userData.getStamp_url())) {
+            if (ValidationUtils.isNotEmpty(userData.stamp_url)) {
                 mediaHolder.stampIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithPlaceholder(context, userData.getStamp_url(), 0, mediaHolder.stampIcon);
+                ImageLoader.loadImage(context, userData.stamp_url, 0, mediaHolder.stampIcon);
             } else {
                 mediaHolder.stampIcon.setVisibility(View.GONE);
             }
 
             // The card is the screen width minus 24dp on each side, and it starts at 16:9. For
             // example, a 1080px screen at density 3 gives 936px wide and 526px high.
-            int screenWidth = MyApplication.getScreenSize().width() - AppUtil.dp2px(24) * 2;
+            int screenWidth = MyApplication.getScreenRect().width() - AppUtil.dp2px(24) * 2;
             ViewGroup.LayoutParams containerParams = mediaHolder.coverContainer.getLayoutParams();
             containerParams.width = screenWidth;
 
@@ -358,8 +358,8 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                 mediaHolder.playIcon.setVisibility(View.VISIBLE);
                 mediaHolder.bottomCoverImage.setVisibility(View.VISIBLE);
                 mediaHolder.playButtonImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadBackgroundImage(context, videoInfo.logo_url, 2131233923, mediaHolder.playIcon);
-                ImageLoader.loadImageWithPlaceholder(context, videoInfo.logo_url, 2131233923, mediaHolder.bottomCoverImage);
+                ImageLoader.loadBackground(context, videoInfo.logo_url, 2131233923, mediaHolder.playIcon);
+                ImageLoader.loadImage(context, videoInfo.logo_url, 2131233923, mediaHolder.bottomCoverImage);
             }
             showCover = true;
             // The rank area always starts hidden. It is shown only after inline play starts on a
@@ -371,7 +371,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                 public void onAutoComplete() {
                     // Reports the playback once it finishes, with the player's current position as
                     // the watched time.
-                    RichTextHelper.reportPlay(videoInfo.id, videoInfo.duration, mediaHolder.videoPlayer.getCurrentPosition(), 0, "cn.galvivo.modules.main.ui.fragment.Quan5Fragment", ColorvPlace.pk_topic_page.name());
+                    RichTextHelper.reportVideoAction(videoInfo.id, videoInfo.duration, mediaHolder.videoPlayer.getCurrentPosition(), 0, "cn.galvivo.modules.main.ui.fragment.Quan5Fragment", ColorvPlace.pk_topic_page.name());
                 }
 
                 @Override
@@ -446,7 +446,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                         // the start flag. Later taps just toggle playback.
                         if (mediaHolder.videoPlayer.state == 0) {
                             mediaHolder.videoPlayer.startButton.performClick();
-                            RichTextHelper.reportPlay(videoInfo.id, videoInfo.duration, 0, 1, "cn.galvivo.modules.main.ui.fragment.Quan5Fragment", ColorvPlace.pk_topic_page.name());
+                            RichTextHelper.reportVideoAction(videoInfo.id, videoInfo.duration, 0, 1, "cn.galvivo.modules.main.ui.fragment.Quan5Fragment", ColorvPlace.pk_topic_page.name());
                         } else {
                             mediaHolder.videoPlayer.startButton.performClick();
                         }
@@ -522,7 +522,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             // Assumes "photos" is present and has at least one element. A missing array or element
             // makes this throw.
             final TopicRankingData.Topic.ContentPhoto photo = JsonUtil.fromJson(photos.optJSONObject(0), TopicRankingData.Topic.ContentPhoto.class);
-            ImageLoader.loadImage(context, photo.logo_path, photoHolder.photoView);
+            ImageLoader.loadImageSimple(context, photo.logo_path, photoHolder.photoView);
 
             ViewGroup.LayoutParams cardParams = photoHolder.photoCard.getLayoutParams();
             ViewGroup.LayoutParams imageParams = photoHolder.photoView.getLayoutParams();
@@ -576,8 +576,8 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             JSONArray photos = targetData.optJSONArray("photos");
             TopicRankingData.Topic.ContentPhoto photo1 = JsonUtil.fromJson(photos.optJSONObject(0), TopicRankingData.Topic.ContentPhoto.class);
             TopicRankingData.Topic.ContentPhoto photo2 = JsonUtil.fromJson(photos.optJSONObject(1), TopicRankingData.Topic.ContentPhoto.class);
-            ImageLoader.loadImage(context, photo1.logo_path, photoHolder.photoView1);
-            ImageLoader.loadImage(context, photo2.logo_path, photoHolder.photoView2);
+            ImageLoader.loadImageSimple(context, photo1.logo_path, photoHolder.photoView1);
+            ImageLoader.loadImageSimple(context, photo2.logo_path, photoHolder.photoView2);
         }
 
         if (holder instanceof TopicThreePhotoHolder) {
@@ -587,9 +587,9 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             TopicRankingData.Topic.ContentPhoto photo1 = JsonUtil.fromJson(photos.optJSONObject(0), TopicRankingData.Topic.ContentPhoto.class);
             TopicRankingData.Topic.ContentPhoto photo2 = JsonUtil.fromJson(photos.optJSONObject(1), TopicRankingData.Topic.ContentPhoto.class);
             TopicRankingData.Topic.ContentPhoto photo3 = JsonUtil.fromJson(photos.optJSONObject(2), TopicRankingData.Topic.ContentPhoto.class);
-            ImageLoader.loadImage(context, photo1.logo_path, photoHolder.photoView1);
-            ImageLoader.loadImage(context, photo2.logo_path, photoHolder.photoView2);
-            ImageLoader.loadImage(context, photo3.logo_path, photoHolder.photoView3);
+            ImageLoader.loadImageSimple(context, photo1.logo_path, photoHolder.photoView1);
+            ImageLoader.loadImageSimple(context, photo2.logo_path, photoHolder.photoView2);
+            ImageLoader.loadImageSimple(context, photo3.logo_path, photoHolder.photoView3);
         }
 
         if (holder instanceof TopicFourPhotoHolder) {
@@ -600,10 +600,10 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             TopicRankingData.Topic.ContentPhoto photo2 = JsonUtil.fromJson(photos.optJSONObject(1), TopicRankingData.Topic.ContentPhoto.class);
             TopicRankingData.Topic.ContentPhoto photo3 = JsonUtil.fromJson(photos.optJSONObject(2), TopicRankingData.Topic.ContentPhoto.class);
             TopicRankingData.Topic.ContentPhoto photo4 = JsonUtil.fromJson(photos.optJSONObject(3), TopicRankingData.Topic.ContentPhoto.class);
-            ImageLoader.loadImage(context, photo1.logo_path, photoHolder.photoView1);
-            ImageLoader.loadImage(context, photo2.logo_path, photoHolder.photoView2);
-            ImageLoader.loadImage(context, photo3.logo_path, photoHolder.photoView3);
-            ImageLoader.loadImage(context, photo4.logo_path, photoHolder.photoView4);
+            ImageLoader.loadImageSimple(context, photo1.logo_path, photoHolder.photoView1);
+            ImageLoader.loadImageSimple(context, photo2.logo_path, photoHolder.photoView2);
+            ImageLoader.loadImageSimple(context, photo3.logo_path, photoHolder.photoView3);
+            ImageLoader.loadImageSimple(context, photo4.logo_path, photoHolder.photoView4);
         }
 
         if (holder instanceof TopicFivePhotoHolder) {
@@ -615,11 +615,11 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             TopicRankingData.Topic.ContentPhoto photo3 = JsonUtil.fromJson(photos.optJSONObject(2), TopicRankingData.Topic.ContentPhoto.class);
             TopicRankingData.Topic.ContentPhoto photo4 = JsonUtil.fromJson(photos.optJSONObject(3), TopicRankingData.Topic.ContentPhoto.class);
             TopicRankingData.Topic.ContentPhoto photo5 = JsonUtil.fromJson(photos.optJSONObject(4), TopicRankingData.Topic.ContentPhoto.class);
-            ImageLoader.loadImage(context, photo1.logo_path, photoHolder.photoView1);
-            ImageLoader.loadImage(context, photo2.logo_path, photoHolder.photoView2);
-            ImageLoader.loadImage(context, photo3.logo_path, photoHolder.photoView3);
-            ImageLoader.loadImage(context, photo4.logo_path, photoHolder.photoView4);
-            ImageLoader.loadImage(context, photo5.logo_path, photoHolder.photoView5);
+            ImageLoader.loadImageSimple(context, photo1.logo_path, photoHolder.photoView1);
+            ImageLoader.loadImageSimple(context, photo2.logo_path, photoHolder.photoView2);
+            ImageLoader.loadImageSimple(context, photo3.logo_path, photoHolder.photoView3);
+            ImageLoader.loadImageSimple(context, photo4.logo_path, photoHolder.photoView4);
+            ImageLoader.loadImageSimple(context, photo5.logo_path, photoHolder.photoView5);
         }
 
         // The grid holder is reused for 0 and for 2 to 9 photos. It rebuilds its photo list and
@@ -762,9 +762,9 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                             // Only the owner of an expired video sees the VIP dialog instead of
                             // the share sheet. Other users share as normal.
                             if (target.optInt("expired") == 1) {
-                                if (user.getId() == 0 || user.getId() != ServerHandler.getUserId()) {
+                                if (user.getId() == 0 || user.getId() != ServerHandler.getCurrentUserId()) {
                                 } else {
-                                    VipDialogHelper.show(context, MyApplication.getToString(2131888325), sourceTag);
+                                    VipDialogHelper.showVipPrompt(context, MyApplication.getToString(2131888325), sourceTag);
                                     return;
                                 }
                             }
@@ -1577,7 +1577,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
 
         String contentId = extraParams.get("contentId");
         String topicId = extraParams.get("topicId");
-        RichTextHelper.setContentText(context, holder.contentView, info.content, info.is_fine == 1, topicId, contentId);
+        RichTextHelper.setExpandableText(context, holder.contentView, info.content, info.is_fine == 1, topicId, contentId);
 
         if (ValidationUtils.isNotEmpty(info.topic)) {
             holder.tagContainer.setVisibility(View.VISIBLE);
@@ -1589,7 +1589,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
         }
         holder.timeView.setText(OrmliteUtils.getMySringTime(data.getTime()));
         holder.followButton.setVisibility(data.isFollow_status() != 0 ? View.GONE : View.VISIBLE);
-        if (user.getId() == ServerHandler.getUserId()) {
+        if (user.getId() == ServerHandler.getCurrentUserId()) {
             holder.followButton.setVisibility(View.GONE);
         }
         // Content cards always hide the stamp icon.

@@ -82,6 +82,10 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
         onFragmentVisibleChange(state, first, true);
     }
 
+    /** The tab showing this page was picked; a page that does something then overrides this. */
+    public void onTabSelected() {
+    }
+
     /** Called the first time the page comes before the user; a page that loads lazily loads here. */
     public void onLazyLoad() {
     }

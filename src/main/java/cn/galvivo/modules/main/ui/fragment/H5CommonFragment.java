@@ -285,7 +285,7 @@ public class H5CommonFragment extends BaseFragment {
                 // Below API 23 permissions are granted at install time, so the stored status is
                 // replaced with 4 there, and also whenever fine location is granted now.
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                        || AppContext.INSTANCE.getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+                        || cn.galvivo.utilcode.util.ActivityUtils.getTopActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                     status = 4;
                 }
 

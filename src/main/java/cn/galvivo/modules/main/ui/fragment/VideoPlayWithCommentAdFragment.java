@@ -217,7 +217,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
     public void onDoShare(int shareType, String permission) {
         // These checks run in order: permission, then slide, then VIP. The first failing check
         // ends the share silently.
-        if (!activity.videoPlayWithCommentPresenter.checkPermission(permission)) {
+        if (!activity.videoPlayWithCommentPresenter.requireLogin()) {
             return;
         }
 
@@ -229,14 +229,14 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
             return;
         }
 
-        activity.videoPlayWithCommentPresenter.share(activity.slideId + "", shareType, activity);
+        activity.videoPlayWithCommentPresenter.shareVideo(activity.slideId + "", shareType, activity);
     }
 
     @Override
     public void onFollowClick() {
         if (activity.slide != null) {
             if (NetworkUtil.isNetworkAvailable()) {
-                activity.videoPlayWithCommentPresenter.follow(activity.slide, activity);
+                activity.videoPlayWithCommentPresenter.followUser(activity.slide, activity);
             } else {
                 ToastUtils2.showShortToast("暂无网络连接");
             }
@@ -311,7 +311,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
     @Override
     public void onDoLike() {
         if (activity.slide != null) {
-            activity.videoPlayWithCommentPresenter.doLike(activity.slide,
+            activity.videoPlayWithCommentPresenter.likeSlide(activity.slide,
                     activity.dm_trace_id, activity.dm_scene_id,activity.dm_item_id,"dolike");
         }
     }
@@ -414,7 +414,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
 
         @Override
         public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter baseQuickAdapter) {
-            return LoadMoreModuleKt.addLoadMoreModule(this, baseQuickAdapter);
+            return LoadMoreModuleKt.createLoadMoreModule(this, baseQuickAdapter);
         }
 
         @Override
@@ -426,7 +426,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
         public void convert(BaseViewHolder baseViewHolder, VideoDetailAdListEntity.VideoDetailAdEntity entity) {
             baseViewHolder.setText(R.id.tv_title,entity.title.trim());
             ImageLoader.loadImage(getContext().getApplicationContext(), entity.logo_url, 0, (ImageView) baseViewHolder.getView(R.id.img_logo));
-            ((HeadIconView)baseViewHolder.getView(R.id.head_icon_course)).bind(entity.user.getId(),entity.user.getIconUrl(),0);
+            ((HeadIconView)baseViewHolder.getView(R.id.head_icon_course)).setUserIcon(entity.user.getId(),entity.user.getIconUrl(),0);
             // The "live" check trims the type, but the "course" check below does not. Any type
             // other than "course" then falls into the else branch, which hides the live views
             // shown here.

@@ -10,6 +10,9 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import app.util2.ImageLoader;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -37,6 +40,23 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         void onPlayEnd();
     }
 
+    /**
+     * The newer video page's listener (VideoPlayWithCommentActivity2): playing started and
+     * stopped, a play from the beginning and its end, and the full screen and landscape changes
+     * the page makes on the view.
+     */
+    public interface PlayViewListener extends StateListener {
+        void onPlayStart();
+
+        void onPlayComplete();
+
+        void onFullScreenOrNot(boolean fullScreen);
+
+        void onLandOrPortrait(boolean land);
+
+        void onLandMoreClick();
+    }
+
     /** The size the video is shown at, in pixels. */
     public static class VideoSize {
         public int width;
@@ -48,6 +68,35 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         public void reset() {
             finishCover.setVisibility(View.GONE);
         }
+
+        /**
+         * Takes over a player that is already playing (the page before had it) with the texture
+         * it draws into; startContinuePlay then goes on playing it here.
+         */
+        public void attachPlayer(IjkMediaPlayer playing, SurfaceTexture texture) {
+            releasePlayer();
+            player = playing;
+            if (texture != null) {
+                surface = new Surface(texture);
+                player.setSurface(surface);
+            }
+            duration = (int) player.getDuration();
+            currentPosition = player.getCurrentPosition();
+        }
+
+        /** The view turned to landscape; the page is told. */
+        public void enterLandscape() {
+            isLandscape = true;
+            if (playViewListener != null) {
+                playViewListener.onLandOrPortrait(true);
+            }
+        }
+    }
+
+    public final void startContinuePlay() {
+        coverView.setVisibility(View.GONE);
+        resumed = true;
+        start();
     }
 
     private static final long PROGRESS_INTERVAL = 500;
@@ -57,6 +106,8 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public boolean isFullScreen;
     public boolean isLandscape;
     public View finishCover;
+    /** The work's cover, shown while its video loads (setLoading) until it plays. */
+    public ImageView coverView;
     public VideoSize videoSize = new VideoSize();
     public Controller controller = new Controller();
 
@@ -68,6 +119,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     private boolean resumed = true;
     private StateListener stateListener;
     private PlayCallback playCallback;
+    private PlayViewListener playViewListener;
 
     private final Runnable progress = new Runnable() {
         @Override
@@ -93,6 +145,10 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
         addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        coverView = new ImageView(context);
+        coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        coverView.setVisibility(View.GONE);
+        addView(coverView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         finishCover = new View(context);
         finishCover.setBackgroundColor(0x99000000);
         finishCover.setVisibility(View.GONE);
@@ -105,6 +161,24 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
     public void setPlayCallback(PlayCallback callback) {
         this.playCallback = callback;
+    }
+
+    public void setPlayViewStateListener(PlayViewListener listener) {
+        this.playViewListener = listener;
+        this.stateListener = listener;
+    }
+
+    /** Shows the work's cover until its video plays. */
+    public void setLoading(String logoUrl) {
+        coverView.setVisibility(View.VISIBLE);
+        ImageLoader.loadImageSimple(getContext(), logoUrl, coverView);
+    }
+
+    /**
+     * The network changed ("wifi", "mobile", "not_connected"): the player here reads the whole
+     * file or URL when it prepares, so a change while playing needs nothing of it.
+     */
+    public void onNetChange(String state) {
     }
 
     /** Plays the file or URL from its start; the player starts once it has prepared it. */
@@ -146,6 +220,9 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
                 if (playCallback != null) {
                     playCallback.onPlayEnd();
                 }
+                if (playViewListener != null) {
+                    playViewListener.onPlayComplete();
+                }
             }
         });
         player.setDataSource(path);
@@ -163,8 +240,12 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         boolean fromStart = currentPosition == 0;
         player.start();
         if (player.isPlaying()) {
+            coverView.setVisibility(View.GONE);
             if (fromStart && playCallback != null) {
                 playCallback.onPlayStart();
+            }
+            if (fromStart && playViewListener != null) {
+                playViewListener.onPlayStart();
             }
             handler.removeCallbacks(progress);
             handler.post(progress);
@@ -205,6 +286,11 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
             surface.release();
             surface = null;
         }
+    }
+
+    /** Lets the player go but keeps the surface, for a player that goes on playing elsewhere. */
+    public void releaseKeepSurface() {
+        releasePlayer();
     }
 
     private void releasePlayer() {

@@ -40,6 +40,11 @@ public class VideoPlayerView extends LinearLayout implements View.OnClickListene
         void onLandscapeChange(boolean on);
     }
 
+    /** What the video page VideoPlayWithCommentActivity2 hears from the row: a share to a channel. */
+    public interface PlayHeadListener {
+        void onDoShare(int shareType);
+    }
+
     public ColorvPlayView playView;
     public View shareFriendButton;
     public View shareMomentsButton;
@@ -51,6 +56,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnClickListene
     private final View moreButton;
     private Slide slide;
     private Listener listener;
+    private PlayHeadListener playListener;
 
     public VideoPlayerView(Context context) {
         super(context);
@@ -98,6 +104,44 @@ public class VideoPlayerView extends LinearLayout implements View.OnClickListene
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    public void setPlayListener(PlayHeadListener playListener) {
+        this.playListener = playListener;
+    }
+
+    /** Shows the work and plays it in the row's 16:9 player (VideoPlayWithCommentActivity2). */
+    public void setSlideWithFixedSize(Slide slide) {
+        setSlide(slide);
+        if (listener == null && slide.getMp4Url() != null) {
+            playView.setSource(slide.getMp4Url());
+        }
+    }
+
+    /** Shows the work whose play goes on from the page before (its player is attached to playView). */
+    public void setSlideContinue(Slide slide) {
+        Listener held = listener;
+        listener = null;
+        setSlide(slide);
+        listener = held;
+    }
+
+    /** A share to a channel asked for on the finish cover: the page shares. */
+    public void onShareClick(int channel) {
+        if (playListener != null) {
+            playListener.onDoShare(channel);
+        } else {
+            share(channel);
+        }
+    }
+
+    /** Play again, asked for on the finish cover. */
+    public void onReplyClick() {
+        replay();
+    }
+
+    public void showGiftAnimation(VideoSendGiftDialog.VideoGiftItem item, int num) {
+        showGift(item, num);
     }
 
     /** Shows the work and plays it: the source goes to the page, which hands it to the player. */
@@ -155,6 +199,10 @@ public class VideoPlayerView extends LinearLayout implements View.OnClickListene
     }
 
     public void replay() {
+        if (listener == null && slide != null && slide.getMp4Url() != null) {
+            playView.setSource(slide.getMp4Url());
+            return;
+        }
         refresh();
     }
 
@@ -177,14 +225,14 @@ public class VideoPlayerView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (listener == null) return;
-        if (v == authorText) {
+        if (listener == null && playListener == null) return;
+        if (v == authorText && listener != null) {
             listener.onEntryClick();
         } else if (v == shareFriendButton) {
-            share(1);
+            onShareClick(1);
         } else if (v == shareMomentsButton) {
-            share(2);
-        } else if (v == moreButton) {
+            onShareClick(2);
+        } else if (v == moreButton && listener != null) {
             listener.onMoreClick();
         }
     }
