@@ -10,5 +10,8 @@ public enum ColorvPlace {
     discover,
     hot_page,
     search,
-    chat_detail
+    chat_detail,
+    single_topic,
+    quan,
+    pk_topic_page
 }
