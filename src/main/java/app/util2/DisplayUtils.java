@@ -1,5 +1,6 @@
 package app.util2;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
@@ -11,6 +12,16 @@ public class DisplayUtils {
     /** dp to pixels at the system display density, rounded to the nearest pixel. */
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** dp to pixels at the system display density, unrounded (the range slider's bounds). */
+    public static float dpToPxFloat(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /** The width of the screen the context shows on, in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** The screen, as "WIDTHxHEIGHT@DENSITYdpi" (logged with upload failures). */

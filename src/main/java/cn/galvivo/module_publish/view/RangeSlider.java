@@ -11,10 +11,10 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import cn.galvivo.module_publish.R;
+import cn.galvivo.R;
 
 import app.util2.DisplayUtils;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 
 public class RangeSlider extends ViewGroup {
 

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.StringUtils;
-import util.LogUtils2;
+import app.util2.StringUtils;
+import app.util2.LogUtils2;
 
 /**
  * 加载图片和视频数据

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.galvivo.evvivo.ui.playerview.ColorvPlayer;
 import cn.galvivo.evvivo.ui.playerview.JZMediaExo;
-import cn.galvivo.module_publish.R;
+import cn.galvivo.R;
 import cn.jzvd.JZDataSource;
 
 import app.util2.LogUtils2;

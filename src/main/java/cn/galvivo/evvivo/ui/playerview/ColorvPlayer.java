@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 
 import app.util2.DisplayUtils;
 import app.util2.LogUtils2;
-import cn.galvivo.evvivo.ui.R;
+import cn.galvivo.R;
 import cn.galvivo.utilcode.util.ActivityUtils;
 import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
@@ -459,7 +459,6 @@ public class ColorvPlayer extends JzvdStd implements PlayFinishShareView.PlayFin
         }
     }
 
-    @Override
     public void gotoScreenFullscreen() {
         LogUtils2.logWithTag(TAG, "gotoScreenFullscreen");
         // Without a data source, the fullscreen request is ignored.
@@ -467,7 +466,7 @@ public class ColorvPlayer extends JzvdStd implements PlayFinishShareView.PlayFin
             return;
         }
         try {
-            super.gotoScreenFullscreen();
+            super.gotoFullscreen();
         } catch (Exception e) {
             LogUtils2.logException(e);
         }
@@ -713,7 +712,7 @@ public class ColorvPlayer extends JzvdStd implements PlayFinishShareView.PlayFin
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.bottom_progress);
         ViewGroup.LayoutParams lp = progressBar.getLayoutParams();
         // A height of 0 hides the bar but keeps it in the layout; otherwise it is 1.5 dp tall.
-        lp.height = hide ? 0 : DisplayUtils.dp2px(1.5F);
+        lp.height = hide ? 0 : DisplayUtils.dpToPx(1.5F);
         progressBar.setLayoutParams(lp);
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import cn.galvivo.evvivo.ui.R;
+import cn.galvivo.R;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -110,7 +110,7 @@ public class ColorvCommonDialog extends BaseDialog implements View.OnClickListen
         dialog.setRightText(confirmButton);
         dialog.setLeftText(cancelButton);
         dialog.setListener(listener);
-        LoadingDialogs.show(dialog);
+        LoadingDialogs.showDialog(dialog);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ColorvCommonDialog extends BaseDialog implements View.OnClickListen
             dialog.setOnDismissListener(dismissListener);
         }
 
-        LoadingDialogs.show(dialog);
+        LoadingDialogs.showDialog(dialog);
     }
 
     /**
@@ -189,7 +189,7 @@ public class ColorvCommonDialog extends BaseDialog implements View.OnClickListen
         dialog.setRightText(confirmButton);
         dialog.setLeftText(cancelButton);
         dialog.setListener(listener);
-        LoadingDialogs.show(dialog);
+        LoadingDialogs.showDialog(dialog);
     }
 
     public ColorvCommonDialog(Context context) {

@@ -14,8 +14,8 @@ import app.util2.DisplayUtils;
  */
 public class AlbumDecoration extends RecyclerView.ItemDecoration {
 
-    public int horizontalSpacing = DisplayUtils.dp2px(2.0F);
-    public int bottomSpacing = DisplayUtils.dp2px(2.0F);
+    public int horizontalSpacing = DisplayUtils.dpToPx(2.0F);
+    public int bottomSpacing = DisplayUtils.dpToPx(2.0F);
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull
