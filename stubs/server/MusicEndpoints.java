@@ -4,6 +4,11 @@
 // files as they were sent; POST /workroom/material/publish keeps the material (its title, the user
 // who published it and its files) when each file is one the storage holds, and answers its
 // material_upload_id. Both need a signed-in user (401 otherwise), as the server's other writes do.
+// (mvmusic) The MV music picker's lists answer from the seed songs the music library keeps
+// (SvRecordEndpoints): GET /audio_v2/mv/list a page of them (start, length), GET /audio_v2/mv/fq the
+// songs whose name or artist holds w; the seed holds no MV categories, so GET /audio_v2/mv/{cat_id}/list
+// finds no songs. The picker's font tab asks GET /video/text/font/table: the seed holds no text fonts,
+// so its table is empty.
 package server;
 
 import com.google.gson.JsonArray;
@@ -13,6 +18,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class MusicEndpoints {
 
@@ -58,6 +64,34 @@ public class MusicEndpoints {
         JsonObject data = new JsonObject();
         data.addProperty("material_upload_id", id);
         return ok(data);
+    }
+
+    /** The MV music lists (mv_list) over the music library's songs and the text fonts, else null. */
+    public static String mv(String path, Map<String, String> params, SvRecordEndpoints library) {
+        if (path.equals("/video/text/font/table")) {
+            JsonObject data = new JsonObject();
+            data.add("table", new JsonArray());
+            return ok(data);
+        }
+        if (!path.startsWith("/audio_v2/mv/")) {
+            return null;
+        }
+        String text;
+        if (path.equals("/audio_v2/mv/list")) {
+            text = library.handle("/audio_v2/list", params, null);
+        } else if (path.equals("/audio_v2/mv/fq")) {
+            text = library.handle("/audio_v2/fq", params, null);
+        } else if (path.matches("/audio_v2/mv/[^/]+/list")) {
+            JsonObject data = new JsonObject();
+            data.add("mv_list", new JsonArray());
+            return ok(data);
+        } else {
+            return null;
+        }
+        JsonObject answer = JsonParser.parseString(text).getAsJsonObject();
+        JsonObject data = answer.getAsJsonObject("data");
+        data.add("mv_list", data.remove("music_list"));
+        return answer.toString();
     }
 
     private static String ok(JsonObject data) {

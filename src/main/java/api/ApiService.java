@@ -4,6 +4,7 @@ import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
 import cn.galvivo.modules.main.model.bean.TagRecommendBean;
 import cn.galvivo.bean.SplashSettingBean;
 import cn.galvivo.bean.MusicNetBeanResponse;
+import cn.galvivo.bean.MvMusicListResponse;
 import cn.galvivo.bean.PhoneVerifyCodeBean;
 import cn.galvivo.bean.PhoneVerifyCodeBody;
 import cn.galvivo.bean.VerifyPhoneBean;
@@ -1147,4 +1148,20 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/info")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo>> getCloudGoodsInfo();
+
+   // mvmusic part: the MV music picker (MvMusicSelectActivity and its pages)
+   @GET("/audio_v2/mv/{cat_id}/list")
+   Call<BaseResponse<MvMusicListResponse>> getMvMusicListByCat(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length,
+         @Query("place") String place);
+
+   /**
+    * start is boxed and may be null to omit it. length is primitive and is always sent.
+    */
+   @GET("/audio_v2/mv/fq")
+   Call<BaseResponse<MvMusicListResponse>> searchMvMusic(@Query("start") Integer start, @Query("length") int length, @Query("w") String w,
+         @Query("template_id") String templateId, @Query("topic_id") String topicId, @Query("place") String place);
+
+   @GET("/audio_v2/mv/list")
+   Call<BaseResponse<MvMusicListResponse>> getMvMusicList(@Query("start") Integer start, @Query("length") int length, @Query("template_id") String templateId,
+         @Query("topic_id") String topicId, @Query("place") String place);
 }

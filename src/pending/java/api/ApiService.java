@@ -757,13 +757,6 @@ public interface ApiService {
    Single<BaseResponse<LiveAnchorTaskBean>> getAnchorWeekTasks();
 
 
-   /**
-    * start is boxed and may be null to omit it. length is primitive and is always sent.
-    */
-   @GET("/audio_v2/mv/fq")
-   Call<BaseResponse<MvMusicListResponse>> searchMvMusic(@Query("start") Integer start, @Query("length") int length, @Query("w") String w,
-         @Query("template_id") String templateId, @Query("topic_id") String topicId, @Query("place") String place);
-
    @GET("/rich/user/level/{user_id}")
    Single<BaseResponse<LiveAnchorLevelBean>> getUserRichLevel(@Path("user_id") int userId);
 
@@ -1369,10 +1362,6 @@ public interface ApiService {
    @POST("/group/{group_id}/edit_info")
    Call<BaseResponse<EmptyResponse>> editGroupInfo(@Path("group_id") String groupId, @Body GroupEditInfoBean bean);
 
-   @GET("/audio_v2/mv/list")
-   Call<BaseResponse<MvMusicListResponse>> getMvMusicList(@Query("start") Integer start, @Query("length") int length, @Query("template_id") String templateId,
-         @Query("topic_id") String topicId, @Query("place") String place);
-
    @GET("/v2/live/box/send/{room_id}")
    Call<BaseResponse<BoxResponseBody>> sendLiveBoxToUser(@Path("room_id") String roomId, @Query("box_id") String boxId, @Query("user_id") String userId);
 
@@ -1560,10 +1549,6 @@ public interface ApiService {
          @Query("seq") String seq,
          @Query("keyword") String keyword,
          @Query("length") int length);
-
-   @GET("/audio_v2/mv/{cat_id}/list")
-   Call<BaseResponse<MvMusicListResponse>> getMvMusicListByCat(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length,
-         @Query("place") String place);
 
    @POST("/v2/video/{id}/info")
    Single<BaseResponse<VideoInfoBean>> getVideoInfo(@Path("id") String id);

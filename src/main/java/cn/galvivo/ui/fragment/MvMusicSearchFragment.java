@@ -54,7 +54,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -242,7 +242,7 @@ public class MvMusicSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     public final void loadRecommendTexts() {
-        ApiClient.getInstance().getApiService().getMusicRecommendText().enqueue(new Callback<BaseResponse<MusicRecommendTextResp>>() {
+        ApiClient.getInstance().getApiService().getAudioRecommendText().enqueue(new Callback<BaseResponse<MusicRecommendTextResp>>() {
             @Override
             public void onResponse(Call<BaseResponse<MusicRecommendTextResp>> call, Response<BaseResponse<MusicRecommendTextResp>> response) {
                 if (response != null && response.body() != null
@@ -435,7 +435,7 @@ public class MvMusicSearchFragment extends BaseFragment implements View.OnClickL
                         emptyText.setText("没有找到相关内容，不如用下面的关键词试试~");
                     }
                     // Clears the presenter's playback state, which belongs to the replaced list.
-                    musicHelper.reset();
+                    musicHelper.pause();
                 }
             }
 
@@ -464,7 +464,7 @@ public class MvMusicSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onDataRefresh(FragmentState state, boolean isFromCache, boolean isOfflineCache) {
+    public void onFragmentVisibleChange(FragmentState state, boolean isFromCache, boolean isOfflineCache) {
         // Recommendations are loaded on data refresh, not in onCreateView.
         loadRecommendTexts();
     }

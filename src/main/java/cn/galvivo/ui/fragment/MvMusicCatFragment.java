@@ -43,13 +43,13 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import search.SearchPresenter;
+import app.media6.SearchPresenter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 @SensorsDataFragmentTitle(title = "MV模板选择")
 public class MvMusicCatFragment extends BaseFragment implements MvMusicAdapter.PlaybackListener, PlayerCallback , View.OnClickListener{
@@ -101,13 +101,13 @@ public class MvMusicCatFragment extends BaseFragment implements MvMusicAdapter.P
         TopBar topBar = view.findViewById(R.id.topbar);
         topBar.setVisibility(View.VISIBLE);
         topBar.setTitle(musicCat.cat_name);
-        topBar.findViewById(R.id.btnBack).setOnClickListener(this);
+        topBar.findViewById(R.id.topBarLeftBtn).setOnClickListener(this);
     }
 
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        if (v.getId() == R.id.btnBack) {
+        if (v.getId() == R.id.topBarLeftBtn) {
             hideContainer();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -163,7 +163,7 @@ public class MvMusicCatFragment extends BaseFragment implements MvMusicAdapter.P
         String place = getPlace();
         // Pages are requested 20 items at a time; the page number is passed through unchanged, so
         // page 2 asks for the third block of 20.
-        ApiClient.getInstance().getApiService().getMvMusicList(musicCat.cat_id, selectedPage, 20,place).enqueue(new Callback<BaseResponse<MvMusicListResponse>>() {
+        ApiClient.getInstance().getApiService().getMvMusicListByCat(musicCat.cat_id, selectedPage, 20,place).enqueue(new Callback<BaseResponse<MvMusicListResponse>>() {
             // A failed request leaves the list as it was and shows nothing to the user.
             @Override
             public void onFailure(Call<BaseResponse<MvMusicListResponse>> call, Throwable throwable) {
@@ -224,7 +224,7 @@ public class MvMusicCatFragment extends BaseFragment implements MvMusicAdapter.P
         super.setUserVisibleHint(isVisibleToUser);
         // Playback pauses only when the fragment becomes invisible while not hidden, so switching
         // pages stops the music that was playing.
-        if (!isHidden && !isVisibleToUser) {
+        if (!ignoreVisibleHint && !isVisibleToUser) {
             presenter.pause();
         }
     }
@@ -273,7 +273,7 @@ public class MvMusicCatFragment extends BaseFragment implements MvMusicAdapter.P
     }
 
     @Override
-    public void onFragmentStateChanged(FragmentState fragmentState, boolean success, boolean isNetwork) {
+    public void onFragmentVisibleChange(FragmentState fragmentState, boolean success, boolean isNetwork) {
 
     }
 

@@ -62,8 +62,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -214,7 +214,7 @@ public class MvFontFragment extends BaseFragment {
                         if (font.status == 0) {
                             if (NetworkUtil.isNetworkAvailable()) {
                                 ToastUtils2.showShortToast("开始下载");
-                                downloadManager.startDownload(font, position);
+                                downloadManager.download(font, position);
                                 // The status is set to 1 after startDownload, so the download tile
                                 // and the image tile both ignore further taps until
                                 // downloadHandler resets it.
@@ -232,7 +232,7 @@ public class MvFontFragment extends BaseFragment {
                         if (font.status == 0) {
                             if (NetworkUtil.isNetworkAvailable()) {
                                 ToastUtils2.showShortToast("开始下载");
-                                downloadManager.startDownload(font, position);
+                                downloadManager.download(font, position);
                                 font.status = 1;
                                 MvFontFragment.this.adapter.notifyItemChanged(position + 1);
                             } else {
@@ -274,8 +274,8 @@ public class MvFontFragment extends BaseFragment {
     public final void loadFontList() {
         // The cached list shows at once. The network reply then replaces it, or the cache fills
         // the list again if the request fails.
-        adapter.setNewData(FontStore.getFonts());
-        ApiClient.getInstance().getApiService().getFontList(1, FilmRenderContext.getRenderVersion())
+        adapter.setNewData(FontStore.loadFonts());
+        ApiClient.getInstance().getApiService().getTextFontTable(1, FilmRenderContext.getRenderVersion())
                 .enqueue(new Callback<BaseResponse<TextFontBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TextFontBean>> call,
@@ -287,7 +287,7 @@ public class MvFontFragment extends BaseFragment {
                             fonts = response.body().data.table;
                             FontStore.saveFonts(fonts);
                         } else {
-                            fonts = FontStore.getFonts();
+                            fonts = FontStore.loadFonts();
                         }
                         if (fonts != null) {
                             adapter.setNewData(fonts);
@@ -299,7 +299,7 @@ public class MvFontFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<BaseResponse<TextFontBean>> call, Throwable t) {
-                        adapter.setNewData(FontStore.getFonts());
+                        adapter.setNewData(FontStore.loadFonts());
                     }
                 });
     }
@@ -326,7 +326,7 @@ public class MvFontFragment extends BaseFragment {
                     } else if (new File(path).exists()) {
                         // The MD5 of the unpacked config is compared with config_etag. A mismatch
                         // counts as not downloaded, so the user can download again.
-                        if (FileMd5Util.getMd5(path).equals(font.config_etag)) {
+                        if (FileMd5Util.getFileMd5(path).equals(font.config_etag)) {
                             String json = ShortFilmJsonUtils.readTextFile(path);
                             ConfigJSONBean configJSONBean = JsonUtil.fromJson(json, ConfigJSONBean.class);
                             // Assumes the parsed config and its resource list are non-null.
@@ -374,14 +374,14 @@ public class MvFontFragment extends BaseFragment {
                 // An unpacked copy already on disk is accepted without checking its hash.
                 if (new File(path.replace(".gz", "")).exists()) {
                     return true;
-                } else if (new File(path).exists() && res.etag.equals(FileMd5Util.getMd5(path))) {
+                } else if (new File(path).exists() && res.etag.equals(FileMd5Util.getFileMd5(path))) {
                     // The archive is unpacked only when its MD5 matches the etag; the result is
                     // whether decompression succeeded.
-                    return GzipUtils.decompress(new File(path));
+                    return GzipUtils.gunzipFile(new File(path));
                 } else {
                     return false;
                 }
-            } else if (!new File(path).exists() || !res.etag.equals(FileMd5Util.getMd5(path))) {
+            } else if (!new File(path).exists() || !res.etag.equals(FileMd5Util.getFileMd5(path))) {
                 return false;
             }
         }
@@ -402,7 +402,7 @@ public class MvFontFragment extends BaseFragment {
             this.selectedFont = musicBean.fontInfo;
             if (adapter != null) {
                 List<TextFontBean.Font> fontList = adapter.getData();
-                if (ValidationUtils.isNotEmpty(fontList)) {
+                if (ValidationUtils.isCollectionNotEmpty(fontList)) {
                     for (TextFontBean.Font f : fontList) {
                         // Only existing selections are demoted; the music's font is not marked 3
                         // here, so no tile shows as selected until the list is rebuilt.
@@ -466,24 +466,24 @@ public class MvFontFragment extends BaseFragment {
                 case 0:
                     downloadedView.setVisibility(View.VISIBLE);
                     backgroundView.setBackgroundResource(R.drawable.mv_theme_font_bkg_no_frame);
-                    ImageLoader.loadImageWithDefaults(getContext(), item.pic_1_url, R.drawable.ic_news, fontIcon);
+                    ImageLoader.loadImage(getContext(), item.pic_1_url, R.drawable.ic_news, fontIcon);
                     pbCircle.setVisibility(View.GONE);
                     break;
                 case 1:
                     backgroundView.setBackgroundResource(R.drawable.mv_theme_font_bkg_no_frame);
                     downloadedView.setVisibility(View.INVISIBLE);
-                    ImageLoader.loadImageWithDefaults(getContext(), item.pic_1_url, R.drawable.ic_news, fontIcon);
+                    ImageLoader.loadImage(getContext(), item.pic_1_url, R.drawable.ic_news, fontIcon);
                     pbCircle.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     backgroundView.setBackgroundResource(R.drawable.mv_theme_font_bkg_no_frame);
-                    ImageLoader.loadImageWithDefaults(getContext(), item.pic_1_url, R.drawable.ic_news, fontIcon);
+                    ImageLoader.loadImage(getContext(), item.pic_1_url, R.drawable.ic_news, fontIcon);
                     downloadedView.setVisibility(View.INVISIBLE);
                     pbCircle.setVisibility(View.GONE);
                     break;
                 case 3:
                     downloadedView.setVisibility(View.INVISIBLE);
-                    ImageLoader.loadImageWithDefaults(getContext(), item.pic_1_url, R.drawable.ic_news,
+                    ImageLoader.loadImage(getContext(), item.pic_1_url, R.drawable.ic_news,
                             fontIcon);
                     backgroundView.setBackgroundResource(R.drawable.mv_theme_font_bkg_with_frame);
                     pbCircle.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics2.StatUtil;
-import click.ClickThrottle;
+import app.richtext.RichTextHelper;
 import app.config.AppConfig;
 import app.film.download.DownloadManager;
 import app.film.download.ResourceDownloader;
@@ -34,7 +34,7 @@ import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import presenter.SearchPresenter;
+import app.media6.SearchPresenter;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,12 +84,12 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
     }
 
     @Override
-    public MvMusicViewHolder p(View itemView) {
+    public MvMusicViewHolder getViewHolder(View itemView) {
         return new MvMusicViewHolder(itemView, false);
     }
 
     @Override
-    public void u(MvMusicViewHolder holder, int pos, boolean bindViews) {
+    public void onBindViewHolder(MvMusicViewHolder holder, int pos, boolean bindViews) {
         MusicNetBeanResponse.MusicBean bean = musicList.get(pos);
         // Null entries in the list leave the holder as it was last bound.
         if (bean == null) {
@@ -113,7 +113,7 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
 
         if (ValidationUtils.isStringNotEmpty(bean.tag_url)) {
             holder.tagImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithDefaults(activity, bean.tag_url, 0, holder.tagImage);
+            ImageLoader.loadImage(activity, bean.tag_url, 0, holder.tagImage);
         } else {
             holder.tagImage.setVisibility(View.GONE);
         }
@@ -141,17 +141,17 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
         }
 
         // load more
-        if (pos == l() - 10 && !loadMoreTriggered.contains(pos)) {
+        if (pos == getAdapterItemCount() - 10 && !loadMoreTriggered.contains(pos)) {
             loadMoreTriggered.add(pos);  // 触发一次
             PlaybackListener _listener = listener;
             if (_listener != null) {
-                _listener.onLoadMore(this.l());
+                _listener.onLoadMore(this.getAdapterItemCount());
             }
         }
     }
 
     @Override
-    public MvMusicAdapter.MvMusicViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+    public MvMusicAdapter.MvMusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(activity).inflate(R.layout.adapter_mv_music, parent, false);
         return new MvMusicAdapter.MvMusicViewHolder(view, isItem);
     }
@@ -247,12 +247,12 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         // An empty or null list counts as 0 rows.
         return ValidationUtils.isCollectionNotEmpty(musicList) ? musicList.size() : 0;
     }
 
-    public class MvMusicViewHolder extends RecyclerView.ViewHolder implements OnClickListener, SeekBar.OnSeekBarChangeListener {
+    public class MvMusicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
         public TextView titleText;
         public TextView artistText;
         public TextView durationText;
@@ -348,14 +348,14 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
                         if (currentMusic != null) {
                             player.seekTo(currentMusic.start);
                         } else {
-                            player.togglePlay();
+                            player.togglePlayPause();
                         }
                     } else {
-                        player.togglePlay();
+                        player.togglePlayPause();
                     }
                     // The button state is read back from the player rather than flipped locally,
                     // so it stays in sync when the toggle had no effect.
-                    view.setSelected(player.isPlaying());
+                    view.setSelected(player.isPlaying2());
                     break;
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -403,7 +403,7 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
         @Override
         public void onPreExecute() {
             Activity activity = getActivity(adapter);
-            if (ActivityUtils.isAlive(activity)) {
+            if (ActivityUtils.isActivityAlive(activity)) {
                 progressDialog = AppUtil.showProgressDialog(activity, "正在下载完整音乐...");
             }
         }
@@ -425,7 +425,7 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
             } else if (tempFile.exists()) {
                 result = true;
             } else {
-                result = DownloadManager.getInstance().downloadWithListener(bean.audio_url, tempFile, null, 1,
+                result = DownloadManager.getInstance().doDownload(bean.audio_url, tempFile, null, 1,
                         new DownloadProgressCallback(this));
             }
             // krc
@@ -486,11 +486,11 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
     @Override
     public void onClick(View v) {
         // All rows share one throttle key, so rapid taps on different rows are also dropped.
-        if (!ClickThrottle.isNotRecentlyClicked("mv_music_adapter")) {
+        if (!RichTextHelper.isNotRecentlyClicked("mv_music_adapter")) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
-        ClickThrottle.markRecentlyClicked("mv_music_adapter");
+        RichTextHelper.markRecentlyClicked("mv_music_adapter");
         Object obj = v.getTag(R.id.tag_position);
         if (obj != null && obj instanceof Integer) {
             int position = ((Integer) obj).intValue();

@@ -38,7 +38,7 @@ import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtils2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import json.JsonUtil;
 
@@ -47,12 +47,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import gson.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class MvMusicSelectActivity extends BaseActivity {
 
@@ -170,7 +170,7 @@ public class MvMusicSelectActivity extends BaseActivity {
             }
         });
 
-        topBar.doneView.setOnClickListener(new View.OnClickListener() {
+        topBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 commitMusicAndFinish();
@@ -178,7 +178,7 @@ public class MvMusicSelectActivity extends BaseActivity {
             }
         });
 
-        topBar.backView.setOnClickListener(new View.OnClickListener() {
+        topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (initialMusic != null || selectedMusic != null) {
@@ -456,7 +456,7 @@ public class MvMusicSelectActivity extends BaseActivity {
      */
     public void addMusic(MusicNetBeanResponse.MusicBean musicBean) {
         selectedMusic = musicBean;
-        topBar.doneView.setVisibility(View.VISIBLE);
+        topBar.getRightBtn().setVisibility(View.VISIBLE);
         if (musicBean != null) {
             closeButton.setTag(musicBean.id);
             musicNameView.setText(musicBean.name);
@@ -473,13 +473,13 @@ public class MvMusicSelectActivity extends BaseActivity {
 
     public final void updateMusicViews() {
         if (selectedMusic != null) {
-            topBar.doneView.setVisibility(View.VISIBLE);
-            topBar.doneView.setEnabled(true);
+            topBar.getRightBtn().setVisibility(View.VISIBLE);
+            topBar.getRightBtn().setEnabled(true);
             musicInfoView.setVisibility(View.VISIBLE);
             musicIconView.setVisibility(View.VISIBLE);
         } else {
-            topBar.doneView.setVisibility(View.INVISIBLE);
-            topBar.doneView.setEnabled(false);
+            topBar.getRightBtn().setVisibility(View.INVISIBLE);
+            topBar.getRightBtn().setEnabled(false);
             musicInfoView.setVisibility(View.GONE);
             musicIconView.setVisibility(View.GONE);
         }
@@ -518,9 +518,9 @@ public class MvMusicSelectActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (searchFragment != null) {
-            searchFragment.onBackPressed();
+            searchFragment.hideFragment();
         } else if (catFragment != null) {
-            catFragment.onBackPressed();
+            catFragment.hideContainer();
         } else {
             if (initialMusic != null || selectedMusic != null) {
                 showSaveDialog();
@@ -584,9 +584,9 @@ public class MvMusicSelectActivity extends BaseActivity {
         final String template_msg = "是否保存当前选中的MV \uFF1F";
         final String cancel_msg = "取消";
         final String confirm_msg = "保存";
-        CommonDialog.showDialog(this,
+        CommonDialog.showTwoButtons(this,
                 template_msg, cancel_msg, confirm_msg,
-                new CommonDialog.CommonDialogListener() {
+                new CommonDialog.ActionListener() {
                     @Override
                     public void onCancel() {
                         saveMvConfig();

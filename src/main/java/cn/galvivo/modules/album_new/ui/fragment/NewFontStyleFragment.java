@@ -42,13 +42,13 @@ import cn.galvivo.util.LogUtil;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 
 import json.JsonUtil;
-import lifecycle.FragmentState;
+import state.FragmentState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -135,13 +135,13 @@ public class NewFontStyleFragment extends BaseFragment {
     public final void loadTemplates() {
         Call<BaseResponse<ShortFilmTemplateListBean>> call;
         if (category == 1) {
-            call = ApiClient.getInstance().getApiService().getShortFilmTemplateTable(
+            call = ApiClient.getInstance().getApiService().getShortFilmTemplateList(
                     "video_mv",
                     FilmRenderContext.getRenderVersion(),
                     null,ShortFilmJSONManager.INS.getTopicId(),
                     ShortFilmJSONManager.INS.getPlace());
         } else if (category == 0) {
-            call = ApiClient.getInstance().getApiService().getShortFilmTemplateTable(
+            call = ApiClient.getInstance().getApiService().getShortFilmTemplateList(
                     "album_mv",
                     AlbumRenderContext.getRenderVersion(),
                     this.templateId,
@@ -153,7 +153,7 @@ public class NewFontStyleFragment extends BaseFragment {
             // addDefaultItems, by contrast, fills ids only for 1 and 2.
             if (SplitBodySingleManager.INS.mScreenSize == 1) {
                 LogUtil.debug("NewFontStyleFragment","matting_mv_9_16");
-                call = ApiClient.getInstance().getApiService().getShortFilmTemplateTable(
+                call = ApiClient.getInstance().getApiService().getShortFilmTemplateList(
                         "matting_mv_9_16",
                         MattingRenderContext.getRenderVersion(),
                         null,
@@ -162,7 +162,7 @@ public class NewFontStyleFragment extends BaseFragment {
                 );
             } else {
                 LogUtil.debug("NewFontStyleFragment","matting_mv_16_9");
-                call = ApiClient.getInstance().getApiService().getShortFilmTemplateTable(
+                call = ApiClient.getInstance().getApiService().getShortFilmTemplateList(
                         "matting_mv_16_9",
                         MattingRenderContext.getRenderVersion(),
                         null,
@@ -248,7 +248,7 @@ public class NewFontStyleFragment extends BaseFragment {
         selectedItem.isSelect = true;
 
         MVFontStyleEvent event = new MVFontStyleEvent(item);
-        c_2.c().j(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void addDefaultItems() {
@@ -351,8 +351,8 @@ public class NewFontStyleFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentVisibilityChanged(FragmentState state, boolean isVisible, boolean isViewVisible) {
-        super.onFragmentVisibilityChanged(state, isVisible, isViewVisible);
+    public void onFragmentVisibleChange(FragmentState state, boolean isVisible, boolean isViewVisible) {
+        super.onFragmentVisibleChange(state, isVisible, isViewVisible);
     }
 
     // Updates item state from download progress messages (124/125 in progress, 126 finished)
@@ -417,18 +417,18 @@ public class NewFontStyleFragment extends BaseFragment {
 
     public class FontStyleAdapter extends BaseRecyclerAdapter<ItemViewHolder> {
         @Override
-        public ItemViewHolder p(View headerView) {
+        public ItemViewHolder getViewHolder(View headerView) {
             return new ItemViewHolder(headerView, false);
         }
 
         @Override
-        public ItemViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_font_style, parent, false);
             return new ItemViewHolder(itemView, true);
         }
 
         @Override
-        public void u(final ItemViewHolder holder, int realPosition, boolean isItem) {
+        public void onBindViewHolder(final ItemViewHolder holder, int realPosition, boolean isItem) {
             final ShortFilmTemplateListBean.ShortFilmTemplateItemBean b = items.get(realPosition);
 
             // The file on disk is the unpacked config without ".gz". For example,
@@ -505,7 +505,7 @@ public class NewFontStyleFragment extends BaseFragment {
                         // 下载字体。
                         if (!b.isDownLoading) {
                             b.isDownLoading = true;
-                            presenter.downloadItemWithProgress(b, new DownloadPresenter.ProgressRange(124, 125, 126));
+                            presenter.downloadShortFilmWith(b, new DownloadPresenter.ProgressRange(124, 125, 126));
                         }
                     }
                 }
@@ -513,7 +513,7 @@ public class NewFontStyleFragment extends BaseFragment {
         }
 
         @Override
-        public int l() {
+        public int getAdapterItemCount() {
             return items.size();
         }
     }
@@ -542,7 +542,7 @@ public class NewFontStyleFragment extends BaseFragment {
                 progressView = itemView.findViewById(R.id.progress_view);
                 downloadIcon = itemView.findViewById(R.id.download_icon);
                 tagIcon = itemView.findViewById(R.id.tag_icon);
-                descText = itemView.findViewById(com.meishu.sdk.R.id.tv_desc);
+                descText = itemView.findViewById(R.id.tv_desc);
             }
         }
     }

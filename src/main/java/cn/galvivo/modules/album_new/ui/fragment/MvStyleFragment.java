@@ -21,7 +21,7 @@ import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
 import cn.galvivo.ui.view.v4.V4TopPagerView;
 import cn.galvivo.util.AppUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,11 +91,11 @@ public class MvStyleFragment extends BaseFragment {
         // A limit of 3 keeps all four pages alive, so switching tabs never recreates a child or
         // repeats its template request.
         viewPager.setOffscreenPageLimit(3);
-        tabPager.reset();
+        tabPager.refreshTabs();
         tabPager.linePadding = AppUtil.dp2px(22.0F);
         tabPager.setLineHeight(AppUtil.dp2px(6.0F));
         tabPager.setViewPager(viewPager);
-        tabPager.setViewPagerOnPageChangeListener(new V4TopPagerView.PageChangeListener() {
+        tabPager.setViewPagerOnPageChangeListener(new V4TopPagerView.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

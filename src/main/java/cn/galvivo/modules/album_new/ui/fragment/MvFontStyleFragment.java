@@ -36,10 +36,11 @@ import cn.galvivo.renderer.renderer.film.FilmRenderContext;
 import cn.galvivo.renderer.renderer.matting.MattingRenderContext;
 import cn.galvivo.ui.view.v4.XBaseViewHolder;
 import cn.galvivo.util.EmptyCheckUtil;
+import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.MyPreference;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import app.config.AppConfig;
 
@@ -233,12 +234,12 @@ public class MvFontStyleFragment extends BaseFragment {
     public final void requestTemplates() {
         Call<BaseResponse<ShortFilmTemplateListBean>> call;
         if (category == 1) { // 视频
-            call = ApiClient.getInstance().getApiService().getShortFilmTemplateTable("video_mv", FilmRenderContext.getRenderVersion(), null, ShortFilmJSONManager.INS.getTopicId(),ShortFilmJSONManager.INS.getPlace());
+            call = ApiClient.getInstance().getApiService().getShortFilmTemplateList("video_mv", FilmRenderContext.getRenderVersion(), null, ShortFilmJSONManager.INS.getTopicId(),ShortFilmJSONManager.INS.getPlace());
         } else {    // 照片
             if (category == 2) {
-                call = ApiClient.getInstance().getApiService().getShortFilmTemplateTable("album_mv", MattingRenderContext.getRenderVersion(), null,SplitBodySingleManager.INS.mTopicId,null);
+                call = ApiClient.getInstance().getApiService().getShortFilmTemplateList("album_mv", MattingRenderContext.getRenderVersion(), null,SplitBodySingleManager.INS.mTopicId,null);
             }else {
-                call = ApiClient.getInstance().getApiService().getShortFilmTemplateTable("album_mv", AlbumRenderContext.getRenderVersion(), templateId, topicId, MediaSingleInstance.INSTANCE.place);
+                call = ApiClient.getInstance().getApiService().getShortFilmTemplateList("album_mv", AlbumRenderContext.getRenderVersion(), templateId, topicId, MediaSingleInstance.INSTANCE.place);
             }
         }
         call.enqueue(new Callback<BaseResponse<ShortFilmTemplateListBean>>() {
@@ -249,7 +250,7 @@ public class MvFontStyleFragment extends BaseFragment {
                     BaseResponse<ShortFilmTemplateListBean> res = response.body();
                     // An empty or missing table keeps the current list, which is the cached
                     // entries or only the defaults. Failures are ignored the same way.
-                    if (res.data != null && EmptyCheckUtil.isCollectionNotEmpty(res.data.table)) {
+                    if (res.data != null && ValidationUtils.isCollectionNotEmpty(res.data.table)) {
                         // Order matters. The server list replaces everything, defaults are then
                         // put back in front, and selection is recomputed against the new objects.
                         // Only the server payload is cached, never the defaults.
@@ -292,7 +293,7 @@ public class MvFontStyleFragment extends BaseFragment {
         String txt = MyPreference.INSTANCE.getAttributeString("mv_subtitletypeface", null);
         if (txt != null) {
             ShortFilmTemplateListBean bean = JsonUtil.fromJson(txt, ShortFilmTemplateListBean.class);
-            if (bean != null && EmptyCheckUtil.isCollectionNotEmpty(bean.table)) {
+            if (bean != null && ValidationUtils.isCollectionNotEmpty(bean.table)) {
                 return bean.table;
             }
         }
@@ -327,7 +328,7 @@ public class MvFontStyleFragment extends BaseFragment {
         addDefaultTemplates();
         // 从缓存中获取
         List<ShortFilmTemplateItemBean> list = loadCachedTemplates();
-        if (EmptyCheckUtil.isCollectionNotEmpty(list)) {
+        if (ValidationUtils.isCollectionNotEmpty(list)) {
             templates.addAll(list);
         }
         if (category == 1) { // 视频
@@ -372,22 +373,22 @@ public class MvFontStyleFragment extends BaseFragment {
     public class FontStyleAdapter extends BaseRecyclerAdapter<FontStyleViewHolder> {
 
         @Override
-        public int l() {
+        public int getAdapterItemCount() {
             return templates.size();
         }
 
         @Override
-        public FontStyleViewHolder v(ViewGroup viewGroup, int i, boolean b) {
+        public FontStyleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i, boolean b) {
             return new FontStyleViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_collage_style, viewGroup, false), true);
         }
 
         @Override
-        public FontStyleViewHolder p(View view) {
+        public FontStyleViewHolder getViewHolder(View view) {
             return new FontStyleViewHolder(view, false);
         }
 
         @Override
-        public void u(final FontStyleViewHolder holder, int positions, boolean isItem) {
+        public void onBindViewHolder(final FontStyleViewHolder holder, int positions, boolean isItem) {
             final ShortFilmTemplateItemBean template = templates.get(positions);
             // isLocal is recomputed on every bind: true when the unzipped file under externalDir
             // matches config_etag. This overrides any value set by the handler.
@@ -449,7 +450,7 @@ public class MvFontStyleFragment extends BaseFragment {
                         refreshSelection();
                     } else if (!template.isDownLoading) {
                         template.isDownLoading = true;
-                        presenter.download(template, new DownloadPresenter.ProgressRange(124, 125, 126));
+                        presenter.downloadShortFilmWith(template, new DownloadPresenter.ProgressRange(124, 125, 126));
                     }
                 }
             });
@@ -509,7 +510,7 @@ public class MvFontStyleFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageVisibilityChanged(FragmentState state, boolean viewCreated, boolean visibleToUser) {
-        super.onPageVisibilityChanged(state, viewCreated, visibleToUser);
+    public void onFragmentVisibleChange(FragmentState state, boolean viewCreated, boolean visibleToUser) {
+        super.onFragmentVisibleChange(state, viewCreated, visibleToUser);
     }
 }
