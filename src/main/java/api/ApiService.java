@@ -1164,4 +1164,11 @@ public interface ApiService {
    @GET("/audio_v2/mv/list")
    Call<BaseResponse<MvMusicListResponse>> getMvMusicList(@Query("start") Integer start, @Query("length") int length, @Query("template_id") String templateId,
          @Query("topic_id") String topicId, @Query("place") String place);
+   // smallmakers: the story lists
+   @GET("/story/recommend")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
+
+   // smallmakers: the year summary's photo upload asks which photos the server already holds
+   @POST("/v1/newalbum/cloud/source/check")
+   Call<cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse> checkPhotos(@Body cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest body);
 }
