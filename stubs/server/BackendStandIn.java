@@ -66,6 +66,7 @@ public class BackendStandIn {
     public final HubEndpoints hubEndpoints = new HubEndpoints(this, users, posts);  // hub: the share sheet and the VIP center
     private final FindEndpoints findEndpoints;
     private final TopicEndpoints topicEndpoints;  // group2: the topics
+    private final Video5Endpoints video5Endpoints;  // video5: comment replies, the topic ranking, a topic's head, follow and posts
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
     private final MaterialSquareEndpoints materialSquareEndpoints = new MaterialSquareEndpoints(this, users, follows, this::baseUrl);  // ringB: the material square
@@ -110,6 +111,7 @@ public class BackendStandIn {
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         topicEndpoints = new TopicEndpoints(this, seed);  // group2: the topics
+        video5Endpoints = new Video5Endpoints(this, users, posts, comments, likes, follows, topicEndpoints, seed);  // video5
         imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
         noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
@@ -227,6 +229,7 @@ public class BackendStandIn {
         if (text == null) text = new CloudEndpoints(users).handle(path, body, me);  // cloud part: bug reports
         if (text == null) text = Ops3Endpoints.handle(path, params, me);  // ops3: push tokens the app registers
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
+        if (text == null) text = video5Endpoints.handle(path, params, me);  // video5: comment replies, the topic ranking, topics
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
@@ -240,6 +243,8 @@ public class BackendStandIn {
         if (text == null) text = materialSquareEndpoints.handle(path, body, params, me);  // ringB: the material square (publish, list, favourites, detail, author pages)
         if (text == null) text = MusicEndpoints.handle(path, body, me);  // music: a music material's upload (prepare, publish)
         if (text == null) text = new OldPhotoEndpoints(this::baseUrl).handle(path, body, params);  // ringE: the old-photo repair (detection, border cut, repair task and its result, compare detail)
+        if (text == null) text = MusicEndpoints.mv(path, params, svRecordEndpoints);  // mvmusic: the MV music lists over the seed songs
+        if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // smallmakers: the story recommend feed
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

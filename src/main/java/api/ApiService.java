@@ -4,6 +4,7 @@ import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
 import cn.galvivo.modules.main.model.bean.TagRecommendBean;
 import cn.galvivo.bean.SplashSettingBean;
 import cn.galvivo.bean.MusicNetBeanResponse;
+import cn.galvivo.bean.MvMusicListResponse;
 import cn.galvivo.bean.PhoneVerifyCodeBean;
 import cn.galvivo.bean.PhoneVerifyCodeBody;
 import cn.galvivo.bean.VerifyPhoneBean;
@@ -1194,8 +1195,25 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.bean.TopicAllFragEntity>> getTopicAllContents(@Path("topic_id") String topicId, @Query("type") String type,
          @Query("start") int start, @Query("length") int length);
 
+   /**
+    * This uses the same URL as getCommentTree, and adds order and style. Null strings are left
+    * out.
+    */
+   @GET("/v5/{kind}/{id}/comment/tree")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.VideoPlayReplyResponse>> getCommentTreeOrdered(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
+         @Query("length") int length, @Query("order") String order, @Query("style") String style);
+
+   @GET("/{kind}/{object_id}/comments/folder")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.VideoPlayFolderReplayBean>> getFolderReplies(@Path("kind") String kind, @Path("object_id") String objectId);
+
    @GET("/v1/video/{videoId}/gift/rank")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.GiftWallGiftListData>> getVideoGiftRank(@Path("videoId") String videoId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v2/video/{video_id}/recommend")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.VideoDetailAdListEntity>> getAdRecommendRx(@Path("video_id") String videoId, @Query("seq") String seq, @Query("length") int length);
+
+   @POST("/content/{content_id}/un_like")
+   Call<BaseResponse<EmptyResponse>> cancelLikeContent(@Path("content_id") int contentId);
    // part group3: the group detail pages, member list, announcements, categories and create steps (issue 17)
    @GET("/v5/group/{group_id}/card")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
@@ -1253,4 +1271,27 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/info")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo>> getCloudGoodsInfo();
+
+   // mvmusic part: the MV music picker (MvMusicSelectActivity and its pages)
+   @GET("/audio_v2/mv/{cat_id}/list")
+   Call<BaseResponse<MvMusicListResponse>> getMvMusicListByCat(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length,
+         @Query("place") String place);
+
+   /**
+    * start is boxed and may be null to omit it. length is primitive and is always sent.
+    */
+   @GET("/audio_v2/mv/fq")
+   Call<BaseResponse<MvMusicListResponse>> searchMvMusic(@Query("start") Integer start, @Query("length") int length, @Query("w") String w,
+         @Query("template_id") String templateId, @Query("topic_id") String topicId, @Query("place") String place);
+
+   @GET("/audio_v2/mv/list")
+   Call<BaseResponse<MvMusicListResponse>> getMvMusicList(@Query("start") Integer start, @Query("length") int length, @Query("template_id") String templateId,
+         @Query("topic_id") String topicId, @Query("place") String place);
+   // smallmakers: the story lists
+   @GET("/story/recommend")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
+
+   // smallmakers: the year summary's photo upload asks which photos the server already holds
+   @POST("/v1/newalbum/cloud/source/check")
+   Call<cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse> checkPhotos(@Body cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest body);
 }

@@ -753,13 +753,6 @@ public interface ApiService {
    Single<BaseResponse<LiveAnchorTaskBean>> getAnchorWeekTasks();
 
 
-   /**
-    * start is boxed and may be null to omit it. length is primitive and is always sent.
-    */
-   @GET("/audio_v2/mv/fq")
-   Call<BaseResponse<MvMusicListResponse>> searchMvMusic(@Query("start") Integer start, @Query("length") int length, @Query("w") String w,
-         @Query("template_id") String templateId, @Query("topic_id") String topicId, @Query("place") String place);
-
    @GET("/rich/user/level/{user_id}")
    Single<BaseResponse<LiveAnchorLevelBean>> getUserRichLevel(@Path("user_id") int userId);
 
@@ -952,14 +945,6 @@ public interface ApiService {
 
    @POST("/v1/user/add/bank_card")
    Call<BaseResponse<BankCheckMsgBean>> addBankCard(@Body BankCardInfoBean bean);
-
-   /**
-    * This uses the same URL as getCommentTree, and adds order and style. Null strings are left
-    * out.
-    */
-   @GET("/v5/{kind}/{id}/comment/tree")
-   Call<BaseResponse<VideoPlayReplyResponse>> getCommentTreeOrdered(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
-         @Query("length") int length, @Query("order") String order, @Query("style") String style);
 
    @GET("/v1/cloud/trade/{out_trade_no}/ticket")
    Call<BaseResponse<StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
@@ -1192,12 +1177,6 @@ public interface ApiService {
    @POST("/photo/activity/create_task")
    Call<BaseResponse<PhotoTaskCreateResBean>> createActivityPhotoTask(@Body PhotoTaskCreateReqBean request);
 
-   /**
-    * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.
-    */
-   @POST("/v1/newalbum/cloud/source/check")
-   Call<CheckPhotosResponse> checkPhotos(@Body NeedCheckPhotosRequest body);
-
    @POST("/v1/group/invite_join_audit/{group_id}/config")
    Call<BaseResponse<EmptyResponse>> setInviteJoinAuditConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
 
@@ -1282,9 +1261,6 @@ public interface ApiService {
    @GET("/group/{group_id}/simple_info")
    Call<BaseResponse<GroupInfoBean>> getGroupSimpleInfo(@Path("group_id") String groupId);
 
-   @GET("/{kind}/{object_id}/comments/folder")
-   Call<BaseResponse<VideoPlayFolderReplayBean>> getFolderReplies(@Path("kind") String kind, @Path("object_id") String objectId);
-
    @GET("/v1/quiz/info")
    Call<BaseResponse<QuizAnswerResponse>> getQuizInfo(@Query("quiz_id") String quizId, @Query("type") String type);
 
@@ -1302,17 +1278,11 @@ public interface ApiService {
    @GET("/v2/user/tag_list")
    Call<BaseResponse<UserTagListActivity.UserTagList>> getUserTagList(@Query("id") String id);
 
-   @GET("/v2/video/{video_id}/recommend")
-   Observable<BaseResponse<VideoDetailAdListEntity>> getAdRecommendRx(@Path("video_id") String videoId, @Query("seq") String seq, @Query("length") int length);
-
    @GET("/matting/template/tips")
    Observable<BaseResponse<TemplateTipResponse>> getMattingTemplateTips();
 
    @POST("/v2/video/create")
    Observable<BaseResponse<PublishVideoResponse>> publishVideo(@Body PublishVideoBody body);
-
-   @GET("/story/recommend")
-   Call<BaseResponse<StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
 
    @POST("/v2/quiz/answer/{quiz_id}")
    Call<BaseResponse<QuizAnswerResponse>> answerQuiz(@Path("quiz_id") String quizId, @Body QuizAnswer answer);
@@ -1357,10 +1327,6 @@ public interface ApiService {
 
    @POST("/group/{group_id}/edit_info")
    Call<BaseResponse<EmptyResponse>> editGroupInfo(@Path("group_id") String groupId, @Body GroupEditInfoBean bean);
-
-   @GET("/audio_v2/mv/list")
-   Call<BaseResponse<MvMusicListResponse>> getMvMusicList(@Query("start") Integer start, @Query("length") int length, @Query("template_id") String templateId,
-         @Query("topic_id") String topicId, @Query("place") String place);
 
    @GET("/v2/live/box/send/{room_id}")
    Call<BaseResponse<BoxResponseBody>> sendLiveBoxToUser(@Path("room_id") String roomId, @Query("box_id") String boxId, @Query("user_id") String userId);
@@ -1549,10 +1515,6 @@ public interface ApiService {
          @Query("seq") String seq,
          @Query("keyword") String keyword,
          @Query("length") int length);
-
-   @GET("/audio_v2/mv/{cat_id}/list")
-   Call<BaseResponse<MvMusicListResponse>> getMvMusicListByCat(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length,
-         @Query("place") String place);
 
    @POST("/v2/video/{id}/info")
    Single<BaseResponse<VideoInfoBean>> getVideoInfo(@Path("id") String id);
