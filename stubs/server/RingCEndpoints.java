@@ -2,7 +2,7 @@
 // work (the short-film publish page, ServerApi's saveSlide/syncSlideUploadState/getDefaultLocation/
 // refreshShareChannels).
 // - POST /v2/video/create (name, desc, user_text, mp4/logo/config paths and etags, duration,
-//   storage, place, tag_id, location): a work of the signed-in user in the posts BackendStandIn
+//   storage, place, tag_id, privacy_type, template_id, topic_id, location): a work of the signed-in user in the posts BackendStandIn
 //   keeps (kind "video", its title the name), answered with its id; no mp4 path is refused. The
 //   location given becomes the user's default location.
 // - POST /v2/video/{id}/update (the same fields): the owner's work takes them; another's is refused.
@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 class RingCEndpoints {
     private static final Pattern UPDATE = Pattern.compile("/v2/video/(\\d+)/update");
     private static final String[] FIELDS = {"name", "desc", "user_text", "mp4_path", "mp4_etag", "logo_path",
-            "logo_etag", "config_path", "duration", "storage", "place", "tag_id"};
+            "logo_etag", "config_path", "duration", "storage", "place", "tag_id", "privacy_type", "template_id", "topic_id"};
 
     private final Object lock;
     private final Map<Integer, JsonObject> users;

@@ -512,6 +512,15 @@ public class ServerApi {
             if (video.videoTagId != null) {
                 body.put("tag_id", video.videoTagId);
             }
+            if (video.getPrivacy_type() != null) {
+                body.put("privacy_type", video.getPrivacy_type());
+            }
+            if (video.template_id != null) {
+                body.put("template_id", video.template_id);
+            }
+            if (video.getTopicBaseBean() != null) {
+                body.put("topic_id", video.getTopicBaseBean().id);
+            }
             cn.galvivo.modules.main.model.bean.LocationBean location = video.getLocation();
             if (location != null && location.name != null) {
                 body.put("location", new JSONObject(json.JsonUtil.toJson(location)));

@@ -184,6 +184,14 @@ public class Video extends Slide {
         this.storage = storage;
     }
 
+    public Integer getPrivacy_type() {
+        return privacy_type;
+    }
+
+    public void setPrivacy_type(Integer privacy_type) {
+        this.privacy_type = privacy_type;
+    }
+
     /** The AI tips shown with this video ("ai_tips"). */
     public AITips aiTips;
     /** The template the video was made from ("template_info"). */
