@@ -679,6 +679,8 @@ public class ServerApi {
         if (data.optBoolean("wechat")) channels.add(new app.model.ItemInfo("微信", cn.galvivo.R.drawable.share_channel_wechat_selectable, 2));
         if (data.optBoolean("qq")) channels.add(new app.model.ItemInfo("QQ", cn.galvivo.R.drawable.share_channel_qq_selectable, 6));
         return channels;
+    }
+
     /**
      * A page of a comment's replies (GET /comment/{id}/replies) after the reply whose seq is given
      * (null: the first page), oldest first; null when the server refused or was not reached.

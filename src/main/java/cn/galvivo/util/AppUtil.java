@@ -337,6 +337,8 @@ public class AppUtil {
     public static int getNavigationBarHeight(Activity activity) {
         int real = app.richtext.DisplayUtils.getScreenHeight(activity);
         return Math.max(0, real - activity.getResources().getDisplayMetrics().heightPixels);
+    }
+
     /**
      * True when the action (e.g. "share", "login") may go on: a user is signed in. Otherwise
      * LoginChecker opens sign-in and this answers false, so the caller drops the action.

@@ -18,7 +18,6 @@ public class SensorsDataAutoTrackHelper {
     }
 
     public static void trackTabLayoutSelected(Object listener, Object tab) {
-    public static void trackDialog(android.content.DialogInterface dialog, int which) {
     }
 
     public static void trackExpandableListViewOnGroupClick(android.widget.ExpandableListView listView, View view, int groupPosition) {
