@@ -265,6 +265,29 @@ public class LiveEndpoints {
         return a == null ? 0 : a.size();
     }
 
+    /**
+     * (oldui) The rooms the host opened, oldest first, each as the user page's live tab shows it: its
+     * id, title, cover, "live" or "playback" (ended), how many watch, and the route that opens it.
+     */
+    public List<JsonObject> roomsOf(int host) {
+        synchronized (lock) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject r : rooms.values()) {
+                if (r.get("host_id").getAsInt() != host) continue;
+                int id = r.get("room_id").getAsInt();
+                JsonObject item = new JsonObject();
+                item.addProperty("room_id", id);
+                item.addProperty("title", r.has("title") ? r.get("title").getAsString() : "");
+                item.addProperty("logo_url", r.has("cover") ? r.get("cover").getAsString() : "");
+                item.addProperty("kind", r.get("living").getAsBoolean() ? "live" : "playback");
+                item.addProperty("watch_count", String.valueOf(audiences.get(id).size()));
+                item.add("route", route(id));
+                list.add(item);
+            }
+            return list;
+        }
+    }
+
     private static int intParam(Map<String, String> p, String name, int dflt) {
         try {
             return Integer.parseInt(p.getOrDefault(name, String.valueOf(dflt)));

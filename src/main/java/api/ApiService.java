@@ -1147,4 +1147,13 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/info")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo>> getCloudGoodsInfo();
+
+   // oldui: the user page's live and data tabs
+   @GET("/v1/user/{user_id}/user_page/lives")
+   Observable<BaseResponse<cn.galvivo.bean.UserDetailPlayBackEntity>> getRxUserPlayBackEntity(@Path("user_id") int userId,
+         @Query("seq") Integer seq,
+         @Query("length") int length);
+
+   @GET("/v1/user/{user_id}/user_page/detail")
+   Observable<BaseResponse<cn.galvivo.bean.UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
 }

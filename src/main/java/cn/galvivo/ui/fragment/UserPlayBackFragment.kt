@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 import java.util.ArrayList
-import v5.UserDetailPlayBackView
+import mvpcontract.UserDetailPlayBackView
 
 @SuppressLint("ValidFragment")
 @SensorsDataFragmentTitle(title = "直播")
@@ -55,7 +55,7 @@ class UserPlayBackFragment() : BaseFragment(), UserDetailPlayBackView,
     private fun loadData() {
         // The first page always starts from seq 0; the returned disposable is kept in h.
         val disposable = mPresenter.loadPlayBack(userId, 0, pageSize)
-        h.add(disposable)
+        disposables.add(disposable)
     }
 
     private fun initViews() {
@@ -109,12 +109,12 @@ class UserPlayBackFragment() : BaseFragment(), UserDetailPlayBackView,
             return
         }
         // Pages after the first ask for items after lastSeq, not by page number, so lastSeq must
-        // be set by both k0 and F before this runs.
+        // be set by both showPlayBack and appendPlayBack before this runs.
         val disposable = mPresenter.loadPlayBack(userId, lastSeq, pageSize)
-        h.add(disposable)
+        disposables.add(disposable)
     }
 
-    override fun F(data: UserDetailPlayBackEntity) {
+    override fun appendPlayBack(data: UserDetailPlayBackEntity) {
         // A page shorter than pageSize marks the end, so with 20 per page a reply of 7 lives stops
         // further requests; an exact 20 still triggers one more call that returns fewer.
         isLastPage = data.lives.size < pageSize
@@ -142,12 +142,12 @@ class UserPlayBackFragment() : BaseFragment(), UserDetailPlayBackView,
         lastSeq = 0
     }
 
-    override fun k0(data: UserDetailPlayBackEntity) {
+    override fun showPlayBack(data: UserDetailPlayBackEntity) {
         loadingView?.visibility = View.GONE
         errorView?.visibility = View.GONE
         mAdapter.replaceData(data.lives)
-        // k0 replaces the whole list, so the cursor is taken from this reply alone, while F
-        // appends and advances it.
+        // showPlayBack replaces the whole list, so the cursor is taken from this reply alone, while
+        // appendPlayBack appends and advances it.
         lastSeq = if (data.lives.lastOrNull() != null) data.lives.lastOrNull()!!.seq else 0
     }
 
