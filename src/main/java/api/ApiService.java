@@ -1294,4 +1294,12 @@ public interface ApiService {
    // smallmakers: the year summary's photo upload asks which photos the server already holds
    @POST("/v1/newalbum/cloud/source/check")
    Call<cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse> checkPhotos(@Body cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest body);
+   // oldui: the user page's live and data tabs
+   @GET("/v1/user/{user_id}/user_page/lives")
+   Observable<BaseResponse<cn.galvivo.bean.UserDetailPlayBackEntity>> getRxUserPlayBackEntity(@Path("user_id") int userId,
+         @Query("seq") Integer seq,
+         @Query("length") int length);
+
+   @GET("/v1/user/{user_id}/user_page/detail")
+   Observable<BaseResponse<cn.galvivo.bean.UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
 }
