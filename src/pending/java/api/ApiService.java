@@ -788,9 +788,6 @@ public interface ApiService {
    @GET("/live/{room_id}/redpack/pre_create")
    Observable<BaseResponse<LiveRedBagPreBodyResponse>> preCreateLiveRedBagRx(@Path("room_id") String roomId);
 
-   @GET("/workroom/material/audio/text_recommend")
-   Single<BaseResponse<MusicRecommendTextResp>> getAudioMaterialRecommendText();
-
    @GET("/live/discount_gift/get_draw_config")
    Observable<BaseResponse<LiveGiftDrawConfigBean>> getDiscountGiftDrawConfig();
 
@@ -927,9 +924,6 @@ public interface ApiService {
          @Query("seq") Integer seq,
          @Query("length") int length);
 
-   @GET("/audio_v2/recommend_text/list")
-   Call<BaseResponse<MusicRecommendTextResp>> getAudioRecommendText();
-
    @GET("/v1/video/{video_id}/gift/flow")
    Call<BaseResponse<VideoGift.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
 
@@ -970,14 +964,6 @@ public interface ApiService {
    @POST("/v1/user/add/bank_card")
    Call<BaseResponse<BankCheckMsgBean>> addBankCard(@Body BankCardInfoBean bean);
 
-   /**
-    * This uses the same URL as getCommentTree, and adds order and style. Null strings are left
-    * out.
-    */
-   @GET("/v5/{kind}/{id}/comment/tree")
-   Call<BaseResponse<VideoPlayReplyResponse>> getCommentTreeOrdered(@Path("kind") String kind, @Path("id") String id, @Query("seq") Long seq,
-         @Query("length") int length, @Query("order") String order, @Query("style") String style);
-
    @GET("/v1/cloud/trade/{out_trade_no}/ticket")
    Call<BaseResponse<StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
 
@@ -994,9 +980,6 @@ public interface ApiService {
 
    @POST("/cv_common/csj/reward_track")
    Single<BaseResponse<Object>> trackReward(@Body RewardBean bean);
-
-   @GET("/v1/cloud/goods/info")
-   Call<BaseResponse<StorageBuyInfo>> getCloudGoodsInfo();
 
    @GET("/live/discount_gift/do_draw")
    Observable<BaseResponse<LiveDiscountGiftDrawBean>> drawDiscountGift();
@@ -1070,12 +1053,6 @@ public interface ApiService {
     */
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<PKTopicListEntity>> getTopicContents(@Path("topic_id") int topicId, @QueryMap HashMap<String, String> map);
-
-   @GET("/audio_v2/{cat_id}/list")
-   Call<BaseResponse<MusicNetBeanResponse>> getMusicListNew(
-         @Path("cat_id") String catId,
-         @Query("start") Integer start,
-         @Query("length") int length, @Query("place") String place);
 
    @GET("/cv_live_activity/live_user_task/tasks")
    Single<BaseResponse<LiveUserTaskBean>> getLiveUserTasks();
@@ -1218,12 +1195,6 @@ public interface ApiService {
    @POST("/photo/activity/create_task")
    Call<BaseResponse<PhotoTaskCreateResBean>> createActivityPhotoTask(@Body PhotoTaskCreateReqBean request);
 
-   /**
-    * The reply is parsed as CheckPhotosResponse directly, with no BaseResponse wrapper.
-    */
-   @POST("/v1/newalbum/cloud/source/check")
-   Call<CheckPhotosResponse> checkPhotos(@Body NeedCheckPhotosRequest body);
-
    @POST("/v1/group/invite_join_audit/{group_id}/config")
    Call<BaseResponse<EmptyResponse>> setInviteJoinAuditConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
 
@@ -1233,10 +1204,6 @@ public interface ApiService {
 
    @POST("/v1/group/{group_id}/announce_create")
    Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body GroupAnnounceCreateBean bean);
-
-   @GET("/workroom/material/audio/search_list")
-   Single<BaseResponse<MusicMaterialBeanResponse>> searchAudioMaterial(@Query("key_word") String keyword, @Query("start") int start,
-         @Query("length") int length, @Query("place") String place);
 
    @POST("/postbar/post/create")
    Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body PostCreateBean request);
@@ -1312,9 +1279,6 @@ public interface ApiService {
    @GET("/group/{group_id}/simple_info")
    Call<BaseResponse<GroupInfoBean>> getGroupSimpleInfo(@Path("group_id") String groupId);
 
-   @GET("/{kind}/{object_id}/comments/folder")
-   Call<BaseResponse<VideoPlayFolderReplayBean>> getFolderReplies(@Path("kind") String kind, @Path("object_id") String objectId);
-
    @GET("/v1/quiz/info")
    Call<BaseResponse<QuizAnswerResponse>> getQuizInfo(@Query("quiz_id") String quizId, @Query("type") String type);
 
@@ -1332,17 +1296,11 @@ public interface ApiService {
    @GET("/v2/user/tag_list")
    Call<BaseResponse<UserTagListActivity.UserTagList>> getUserTagList(@Query("id") String id);
 
-   @GET("/v2/video/{video_id}/recommend")
-   Observable<BaseResponse<VideoDetailAdListEntity>> getAdRecommendRx(@Path("video_id") String videoId, @Query("seq") String seq, @Query("length") int length);
-
    @GET("/matting/template/tips")
    Observable<BaseResponse<TemplateTipResponse>> getMattingTemplateTips();
 
    @POST("/v2/video/create")
    Observable<BaseResponse<PublishVideoResponse>> publishVideo(@Body PublishVideoBody body);
-
-   @GET("/story/recommend")
-   Call<BaseResponse<StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
 
    @POST("/v2/quiz/answer/{quiz_id}")
    Call<BaseResponse<QuizAnswerResponse>> answerQuiz(@Path("quiz_id") String quizId, @Body QuizAnswer answer);
@@ -1489,10 +1447,6 @@ public interface ApiService {
 
    @POST("/v1/story/cloud/ask")
    Call<BaseResponse<VideoCloudAskResponse>> askCloudStoryVideo(@Body VideoCouldAskRequest body);
-
-   @GET("/workroom/material/audio_list")
-   Single<BaseResponse<MusicMaterialBeanResponse>> getAudioMaterialList(@Query("cat_id") String catId, @Query("start") String start,
-         @Query("length") int length);
 
    @GET("/v2/user/{user_id}/feeds")
    Observable<BaseResponse<UserDetailDynamicEntity>> getRxUserDynamicEntity(@Path("user_id") int userId, @Query("seq") Integer seq,
@@ -1664,9 +1618,6 @@ public interface ApiService {
 
    @GET("/v1/group_gift/withdraw_log")
    Single<BaseResponse<WithdrawRecordBean>> getGroupGiftWithdrawLog(@Query("group_id") String groupId, @Query("start") int start, @Query("length") int length);
-
-   @GET("/workroom/material/audio/drop_down_search")
-   Single<BaseResponse<MaterialAutoCompleteBean>> getAudioDropDownSearch(@Query("key_word") String keyword);
 
    @GET("/live/commissary/pay/logs")
    Single<BaseResponse<LiveCanteenBillBean>> getCanteenPayLogs();

@@ -14,6 +14,9 @@ public class SensorsDataAutoTrackHelper {
     public static void trackListView(android.widget.AdapterView<?> adapterView, View view, int position) {
     }
 
+    public static void trackDialog(android.content.DialogInterface dialog, int which) {
+    }
+
     public static void trackExpandableListViewOnGroupClick(android.widget.ExpandableListView listView, View view, int groupPosition) {
     }
 
