@@ -625,9 +625,6 @@ public interface ApiService {
    @GET("/postbar/post/list")
    Call<BaseResponse<HelpListItemBean>> getPostList(@Query("seq") String seq, @Query("length") int pageSize);
 
-   @GET("/photo/task_detail")
-   Call<BaseResponse<PhotoTaskDetailResBean>> getPhotoTaskDetail(@Query("task_id") String taskId);
-
    /**
     * The reply is parsed as GiftInfos itself, with no BaseResponse wrapper.
     */
@@ -669,12 +666,6 @@ public interface ApiService {
 
    @POST("/live/beauty/config_set")
    Observable<BaseResponse<String>> setBeautyConfig(@Body LiveBeautyConfigSetRequest request);
-
-   @GET("/v2/video/cloud/video/check")
-   Call<BaseResponse<VideoCheckResponse>> checkLiveVideoStatus(
-         @Query("temp_id") String tempId,
-         @Query("progress") int progress,
-         @Query("fake_freq") int fake_freq);
 
    @GET("/v2/live/box/send/{room_id}")
    Call<BaseResponse<BoxResponseBody>> sendLiveBoxByCoins(
@@ -837,9 +828,6 @@ public interface ApiService {
    @GET("/material_v3/parent_cats")
    Call<BaseResponse<MaterialParentCatBean>> getMaterialParentCats();
 
-   @GET("/workroom/material/text_recommend")
-   Single<BaseResponse<MusicRecommendTextResp>> getWorkroomRecommendText();
-
    @GET("/live/fans/anchor/info")
    Observable<BaseResponse<LiveV650FansHost>> getFansAnchorInfo();
 
@@ -859,9 +847,6 @@ public interface ApiService {
 
    @GET("/live/pk/{room_id}/check/{pk_id}")
    Observable<BaseResponse<LivePkInfoV2>> checkPk(@Path("room_id") String roomId, @Path("pk_id") String pkId);
-
-   @POST("/v3/video/cloud/source/upload")
-   Call<BaseResponse<VideoSrcUploadRequest.SourceUploadResponse>> uploadVideoSrcSync(@Body VideoSrcUploadRequest body);
 
    @POST("/creation/collection/collect")
    Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
@@ -904,11 +889,6 @@ public interface ApiService {
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<SilenceTimeBean>> getGroupMuteInfo();
 
-   @GET("/v1/user/{user_id}/user_page/lives")
-   Observable<BaseResponse<UserDetailPlayBackEntity>> getRxUserPlayBackEntity(@Path("user_id") int userId,
-         @Query("seq") Integer seq,
-         @Query("length") int length);
-
    @GET("/v1/video/{video_id}/gift/flow")
    Call<BaseResponse<VideoGift.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
 
@@ -948,9 +928,6 @@ public interface ApiService {
 
    @GET("/v1/cloud/trade/{out_trade_no}/ticket")
    Call<BaseResponse<StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
-
-   @GET("/photo/fix_pay")
-   Call<BaseResponse<FixPayBean>> getFixPay(@Query("task_id") String taskId);
 
    @GET("/v1/group/{group_id}/search_members")
    Call<GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
@@ -1024,9 +1001,6 @@ public interface ApiService {
    @GET("/user/destroy_v2")
    Observable<BaseResponse<DestroyAccountBean>> destroyAccount(@Query("verify_code") String verifyCode, @Query("force") int force);
 
-   @POST("/workroom/material/publish_check")
-   Single<BaseResponse<PublishCheckBean>> checkPublish(@Body PublishCheckInfo info);
-
    @GET("/live/{room_id}/end_info")
    Observable<BaseResponse<LiveEndInfo>> getLiveEndInfo(@Path("room_id") String roomId);
 
@@ -1045,9 +1019,6 @@ public interface ApiService {
    @POST("/live/{room_id}/send_audio")
    Observable<BaseResponse<EmptyResponse>> sendLiveAudio(@Path("room_id") int roomId, @Body LiveSendAudioV630 body);
 
-   @GET("/video/hot/categories")
-   Call<VideoHotCateGory> getHotVideoCategories();
-
 
    /**
     * source=landing_page is fixed in the template. getMakeAlbumTemplateList and
@@ -1055,9 +1026,6 @@ public interface ApiService {
     */
    @GET("/newalbum/topic_template/table?source=landing_page")
    Observable<BaseResponse<PreTemplateListResponse>> getPhotoTemplateList();
-
-   @POST("/photo/fixed_task_delete")
-   Call<BaseResponse<EmptyResponse>> deleteFixedPhotoTask(@Body PhotoTaskIdBean bean);
 
    @GET("/live/commissary/shop/box/list")
    Single<BaseResponse<LiveCanteenBoxBean>> getCanteenBoxes();
@@ -1155,9 +1123,6 @@ public interface ApiService {
    @GET("/v3/user/visitor")
    Call<BaseResponse<VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
 
-   @GET("/video/hot/tags")
-   Call<VideoHotTag> getHotVideoTags(@Query("category_id") int categoryId);
-
    @GET("/live/commissary/pay/good")
    Single<BaseResponse<LiveCanteenResult>> payCanteenGood(@Query("good_id") int goodId, @Query("user_id") int userId);
 
@@ -1173,9 +1138,6 @@ public interface ApiService {
 
    @POST("/v2/video/delete_status")
    Observable<BaseResponse<OnlineStateBean>> checkOnlineStatus(@Body OnlineWorksStatus workStatus);
-
-   @POST("/photo/activity/create_task")
-   Call<BaseResponse<PhotoTaskCreateResBean>> createActivityPhotoTask(@Body PhotoTaskCreateReqBean request);
 
    @POST("/v1/group/invite_join_audit/{group_id}/config")
    Call<BaseResponse<EmptyResponse>> setInviteJoinAuditConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
@@ -1193,9 +1155,6 @@ public interface ApiService {
    @POST("/v1/group/kick/{group_id}")
    Call<BaseResponse<EmptyResponse>> kickGroupMembers(@Path("group_id") String groupId, @Body KickGroupBody body);
 
-   @POST("/photo/detection")
-   Call<BaseResponse<PhotoDetectionResBean>> detectPhoto(@Body PhotoDetectionReqBean request);
-
    @GET("/v2/user/{user_id}/posts")
    Call<PostList> getUserPosts(@Path("user_id") String userId, @Query("seq") String seq, @Query("length") int length, @Query("kind") String kind);
 
@@ -1208,14 +1167,8 @@ public interface ApiService {
    @GET("/live/guest_identity")
    Call<BaseResponse<VisitorUser>> getGuestIdentity(@Query("room_id") int roomId, @Query("id") String id, @Query("atk") String atk);
 
-   @POST("/photo/create_task")
-   Call<BaseResponse<EmptyResponse>> createPhotoTask(@Body PhotoTaskIdBean bean);
-
    @POST("/v1/group/class/{group_id}/edit_message_management")
    Single<BaseResponse<EmptyResponse>> editMessageManagement(@Path("group_id") String groupId, @Body ManagerSpeakerInfo info);
-
-   @GET("/matting/vip/check")
-   Call<BaseResponse<SplitBodyVipUseCheckBean>> checkMattingVipUse(@Query("temp_id") String tempId, @Query("template_id") String templateId);
 
    @GET("/animation/cloud/video/check_v2")
    Call<BaseResponse<PhotoMoveVideoCheckResponse>> checkPhotoMoveCloudVideo(
@@ -1239,11 +1192,6 @@ public interface ApiService {
          @Path("cat_id") String catId,
          @Query("start") Integer start,
          @Query("length") int length);
-
-   @GET("/workroom/material/list")
-   Call<BaseResponse<MaterialSquareInfo>> getMaterialSquareList(@Query("kind") String kind, @Query("cat_id") int catId,
-         @Query("source") String source, @Query("start") int start, @Query("length") int length,
-                                                                @Query("project_id") String projectId);
 
    @GET("/v1/common_blur_dialog")
    Call<BaseResponse<CommonBlurDialogInfo>> getCommonBlurDialog(
@@ -1278,9 +1226,6 @@ public interface ApiService {
    @GET("/v2/user/tag_list")
    Call<BaseResponse<UserTagListActivity.UserTagList>> getUserTagList(@Query("id") String id);
 
-   @GET("/matting/template/tips")
-   Observable<BaseResponse<TemplateTipResponse>> getMattingTemplateTips();
-
    @POST("/v2/video/create")
    Observable<BaseResponse<PublishVideoResponse>> publishVideo(@Body PublishVideoBody body);
 
@@ -1289,10 +1234,6 @@ public interface ApiService {
 
    @POST("/v1/user/{user_id}/user_lives/edit")
    Call<BaseResponse<EmptyResponse>> editUserLives(@Path("user_id") Integer userId, @Body UserEdit edit);
-
-   @GET("/matting/sticker/list")
-   Observable<BaseResponse<SplitBodyStickerListResponse>> getMattingStickers(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
-         @Query("place") String place);
 
    @GET("/live/{room_id}/end_income_rank")
    Single<BaseResponse<LiveIncomeBean>> getEndIncomeRank(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
@@ -1380,9 +1321,6 @@ public interface ApiService {
    @POST("/group/space/delete_feed")
    Call<BaseResponse<EmptyResponse>> deletePhotoAlbumInfo(@Body DeleteFeedBean deleteFeedBean);
 
-   @POST("/photo/radon_transform")
-   Call<BaseResponse<PhotoRadonTransformResBean>> radonTransform(@Body PhotoDetectionResBean bean);
-
    @GET("/v1/user/new_user_tasks")
    Call<BaseResponse<NewUserTaskBody>> getNewUserTasks();
 
@@ -1409,9 +1347,6 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<StorageGoodInfo>> getCloudGoodsPrice(@Path("goods_id") String goodsId);
-
-   @GET("/v1/user/{user_id}/user_page/detail")
-   Observable<BaseResponse<UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
 
    @GET("/user/{user_id}/friends")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getFriends(@Path("user_id") String userId, @Query("group_id") String groupId,
@@ -1481,9 +1416,6 @@ public interface ApiService {
    @GET("/v2/live/gift/list/info/{room_id}")
    Single<BaseResponse<GiftWallConfig>> getGiftWallConfig(@Path("room_id") int roomId);
 
-   @POST("/v3/video/cloud/ask")
-   Call<BaseResponse<VideoCloudAskResponse>> askCloudVideo(@Body CloudVideoParam body);
-
    @GET("/v2/group/{item_id}/action_list")
    Call<BaseResponse<VideoRecommendListBean>> getGroupItemActions(@Path("item_id") String itemId);
 
@@ -1516,9 +1448,6 @@ public interface ApiService {
          @Query("keyword") String keyword,
          @Query("length") int length);
 
-   @POST("/v2/video/{id}/info")
-   Single<BaseResponse<VideoInfoBean>> getVideoInfo(@Path("id") String id);
-
    @GET("/v2/user/{user_id}/feeds")
    Call<UserDynamics> getUserDynamics(@Path("user_id") int userId, @Query("seq") String seq);
 
@@ -1545,20 +1474,11 @@ public interface ApiService {
    @GET("/proposal/proposal_types")
    Single<BaseResponse<FeedbackCategory>> getProposalTypes();
 
-   @GET("/v3/matting/background/motion/list")
-   Observable<BaseResponse<SplitBodyBgListV3Response>> getMattingMotionBackgrounds(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
-         @Query("template_id") String templateId, @Query("place") String place, @Query("page") int page);
-
    @GET("/v1/group/talent/show/week")
    Single<BaseResponse<CommunityBeanWeek>> getWeekTalents();
 
    @POST("/comment/{union_id}/action")
    Observable<BaseResponse<String>> actionComment(@Path("union_id") String unionId, @Body CommentShareActionRequest request);
-
-   @GET("/workroom/material/fav_list")
-   Call<BaseResponse<MaterialSquareInfo>> getMaterialList(@Query("cat_id") int catId,
-         @Query("source") String source, @Query("start") int start,
-         @Query("length") int length);
 
    @POST("/live/auth_anchor/apply")
    Observable<BaseResponse<String>> applyAnchorAuth(@Body LiveCertificationAnchorApplyRequest request);
@@ -1586,9 +1506,6 @@ public interface ApiService {
          @Path("group_id") String groupId,
          @Query("start") int page,
          @Query("length") int length);
-
-   @GET("/photo/task_status")
-   Call<BaseResponse<PhotoRepairResBean>> getPhotoTaskStatus(@Query("task_id") String taskId, @Query("progress") int progress);
 
    @GET("/v1/group_gift/withdraw_log")
    Single<BaseResponse<WithdrawRecordBean>> getGroupGiftWithdrawLog(@Query("group_id") String groupId, @Query("start") int start, @Query("length") int length);
@@ -1643,16 +1560,8 @@ public interface ApiService {
    @POST("/group/space/create_feed")
    Observable<BaseResponse<EmptyResponse>> createFeedInfo(@Body MRSpaceMaterialListBean mrSpaceMaterialListBean);
 
-   @POST("/photo/fixed_task_rotate")
-   Call<BaseResponse<EmptyResponse>> rotateFixedPhotoTask(@Body PhotoTaskIdBean bean);
-
    @GET("/user/destroy_verify_v2")
    Observable<BaseResponse<CloseAccountBeanV2>> verifyDestroyAccount();
-
-   @GET("/workroom/material/search_list")
-   Single<BaseResponse<MaterialSquareInfo>> searchList(@Query("kind") String kind, @Query("source") String source,
-         @Query("text") String text, @Query("page") int page, @Query("request_id") String requestId,
-         @Query("original_word") String originalText);
 
    @GET("/group/space/{group_id}/albums")
    Call<BaseResponse<GroupPhotoAlbumBean>> getGroupAlbumsByKind(@Path("group_id") String groupId, @Query("kind") String kind, @Query("type") int type);
@@ -1718,18 +1627,11 @@ public interface ApiService {
    @GET("/comment/{union_id}/action_list")
    Observable<BaseResponse<CommentActionListEntity>> getCommentActionList(@Path("union_id") String unionId);
 
-   @GET("/v3/matting/background/normal/list")
-   Observable<BaseResponse<SplitBodyBgListV3Response>> getMattingNormalBackgrounds(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
-         @Query("template_id") String templateId, @Query("place") String place, @Query("page") int page);
-
    @GET("/v2/medal/{medal_id}/info")
    Call<BaseResponse<MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);
 
    @POST("/animation/cloud/source/upload")
    Call<BaseResponse<OldPhotoMakeResponseBean>> uploadAnimationSource(@Body OldPhotoMakeRequestBody body);
-
-   @GET("/workroom/material/drop_down_search")
-   Single<BaseResponse<MaterialAutoCompleteBean>> getDownDropSearch(@Query("key_word") String keyword);
 
    @GET("/live/{room_id}/redpack/pre_create")
    Call<BaseResponse<LiveRedBagPreBody>> preCreateLiveRedBag(@Path("room_id") String roomId);
