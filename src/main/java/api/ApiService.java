@@ -1242,9 +1242,6 @@ public interface ApiService {
    @POST("/v1/cloud/work/delete")
    Observable<BaseResponse<Object>> deleteCloudWork(@Body cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity entity);
    // music: the music pickers (MusicNetFragment, MusicSearchFragment, the music material pages)
-   /** The music picker's music library (MusicNetFragment): a page from start, for the place. */
-   @GET("/audio_v2/list")
-   Call<BaseResponse<MusicNetBeanResponse>> getMusicList(@Query("start") Integer start, @Query("length") int length, @Query("place") String place);
 
    @GET("/audio_v2/{cat_id}/list")
    Call<BaseResponse<MusicNetBeanResponse>> getMusicListNew(

@@ -139,7 +139,7 @@ public class MusicNetFragment extends BaseFragment implements MusicNetHeaderView
             String place = getPlace();
             // This path has no category and loads the general list, 20 items per page. Only this
             // path fills the header with categories.
-            ApiClient.getInstance().getApiService().getMusicList(offset, 20, place).enqueue(new Callback<BaseResponse<MusicNetBeanResponse>>() {
+            ApiClient.getInstance().getApiService().getMusicList(null, 0, offset, 20).enqueue(new Callback<BaseResponse<MusicNetBeanResponse>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<MusicNetBeanResponse>> call, Response<BaseResponse<MusicNetBeanResponse>> response) {
                     // A missing body or data drops the result with no feedback. onFailure is
