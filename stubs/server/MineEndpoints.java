@@ -28,6 +28,7 @@ public class MineEndpoints {
     private final Map<Integer, JsonObject> posts;
     private final Set<String> likes;     // "userId:kind:id"
 
+    private static final Pattern USER_PAGE = Pattern.compile("/v1/user/(\\d+)/user_page/info");
     private static final Pattern USER_LIST = Pattern.compile("/v3/user/(\\d+)/(followers|followings)|/user/(\\d+)/(likers)");
 
     public MineEndpoints(Object lock, Map<Integer, JsonObject> users, Set<String> follows, JsonArray tags,
@@ -54,6 +55,9 @@ public class MineEndpoints {
                 boolean v3 = m.group(1) != null;
                 return userList(Integer.parseInt(v3 ? m.group(1) : m.group(3)), v3 ? m.group(2) : m.group(4), params, me).toString();
             }
+            if ((m = USER_PAGE.matcher(path)).matches()) {
+                return userPage(Integer.parseInt(m.group(1)), me).toString();
+            }
             if (path.equals("/user/recommend_for_new_user")) {
                 return recommend(me).toString();
             }
@@ -74,6 +78,33 @@ public class MineEndpoints {
             }
             return null;
         }
+    }
+
+    /** The user page's header: the user as kept, the follow counts, likes on the user's works and the asker's follow state. */
+    private JsonObject userPage(int userId, Integer me) {
+        JsonObject u = users.get(userId);
+        if (u == null) return error(404, "user not found");
+        JsonObject r = new JsonObject();
+        r.addProperty("id", userId);
+        r.addProperty("name", u.has("name") ? u.get("name").getAsString() : "");
+        r.addProperty("icon_url", u.has("icon") ? u.get("icon").getAsString() : "");
+        r.addProperty("signature", u.has("signature") ? u.get("signature").getAsString() : "");
+        long followers = 0, followings = 0, liked = 0;
+        for (String f : follows) {
+            String[] k = f.split(":");
+            if (Integer.parseInt(k[1]) == userId) followers++;
+            if (Integer.parseInt(k[0]) == userId) followings++;
+        }
+        for (String like : likes) {
+            String[] k = like.split(":");
+            JsonObject post = k[1].equals("post") ? posts.get(Integer.parseInt(k[2])) : null;
+            if (post != null && post.get("user_id").getAsInt() == userId) liked++;
+        }
+        r.addProperty("followers_count", followers);
+        r.addProperty("followings_count", followings);
+        r.addProperty("like_count", liked);
+        r.addProperty("follow_state", me == null ? 0 : followState(follows, me, userId));
+        return ok(r);
     }
 
     private JsonObject recommend(Integer me) {

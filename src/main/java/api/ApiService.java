@@ -1299,4 +1299,7 @@ public interface ApiService {
 
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<cn.galvivo.bean.UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
+
+   @GET("/v1/user/{user_id}/user_page/info")
+   Observable<BaseResponse<cn.galvivo.bean.UserDetailHeadEntity>> getUserHeadEntity(@Path("user_id") int userId);
 }

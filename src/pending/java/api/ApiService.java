@@ -1300,9 +1300,6 @@ public interface ApiService {
    Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
          @Query("kind") String kind);
 
-   @GET("/v1/user/{user_id}/user_page/info")
-   Observable<BaseResponse<UserDetailHeadEntity>> getUserHeadEntity(@Path("user_id") int userId);
-
    @GET("/v1/user/bonusinfo")
    Call<BonusInfo> getBonusInfo();
 

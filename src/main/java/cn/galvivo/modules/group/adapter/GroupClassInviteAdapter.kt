@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.SearchMemberBean
-import android.content.Intent
-import cn.galvivo.ui.activity.NewUserDetailActivity
+import cn.galvivo.ui.activity.UserDetailActivity
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.util.layoutInflater
 
@@ -103,7 +102,7 @@ class GroupClassInviteAdapter(val context: Activity,
         }
 
         holder.avatar.setOnClickListener {
-            context.startActivity(Intent(context, NewUserDetailActivity::class.java).putExtra("user_id", data!!.get(position).id))
+            UserDetailActivity.launch(context, data!!.get(position).id)
         }
 
         // already_joined is forced non-null, so a user without it throws during bind.

@@ -123,7 +123,6 @@ public class ShowContentDialogActivity extends DialogActivity {
             if (routeJson == null) {
                 Integer userId = ServerHandler.getCurrentUserId();
                 if (userId != null) {
-                    // the user page (UserDetailActivity has no file; the build's user page is opened as the "user" jump does)
                     startActivity(new Intent(this, NewUserDetailActivity.class).putExtra("user_id", userId));
                 }
             } else {

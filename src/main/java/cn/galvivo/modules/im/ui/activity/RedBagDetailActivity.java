@@ -25,7 +25,7 @@ import cn.galvivo.modules.im.model.bean.RefreshPassWordBagEvent;
 import cn.galvivo.modules.im.model.bean.RefreshRedBagEvent;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.network.bean.BaseResponse;
-import cn.galvivo.ui.activity.NewUserDetailActivity;
+import cn.galvivo.ui.activity.UserDetailActivity;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
@@ -259,7 +259,7 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     // Throws NumberFormatException if the user id is not a decimal int.
-                    startActivity(new Intent(RedBagDetailActivity.this, NewUserDetailActivity.class).putExtra("user_id", Integer.parseInt(redBagDetail.user.id)));
+                    UserDetailActivity.Companion.launch(RedBagDetailActivity.this, Integer.parseInt(redBagDetail.user.id));
                 }
             });
         }

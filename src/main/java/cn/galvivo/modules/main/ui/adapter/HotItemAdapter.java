@@ -34,7 +34,7 @@ import cn.galvivo.modules.main.model.bean.HotItemTargetLiveRankListBeanAnchor;
 import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.network.stat.KeyValueEvent;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.activity.NewUserDetailActivity;
+import cn.galvivo.ui.activity.UserDetailActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.IjkVideoView;
 import cn.galvivo.ui.view.VipPendantHeaderViewV536;
@@ -461,7 +461,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        activity.startActivity(new android.content.Intent(activity, NewUserDetailActivity.class).putExtra("user_id", user.getUserId()));
+                        UserDetailActivity.Companion.start(activity, user.getUserId());
 
                         if(activity instanceof MainActivity){
                             HashMap<String, String> map = new HashMap<>();
@@ -557,7 +557,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int pos) {
                     User user = (User)rankAdapter.getItem(pos);
                     if (view.getId() == 2131370484) {
-                        activity.startActivity(new android.content.Intent(activity, NewUserDetailActivity.class).putExtra("user_id", user.getUserId()));
+                        UserDetailActivity.Companion.start(activity, user.getUserId());
                     }
                 }
             });
@@ -599,7 +599,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int pos) {
                     User user = (User)rankAdapter.getItem(pos);
                     if (view.getId() == 2131370484) {
-                        activity.startActivity(new android.content.Intent(activity, NewUserDetailActivity.class).putExtra("user_id", user.getUserId()));
+                        UserDetailActivity.Companion.start(activity, user.getUserId());
 
                     }
                 }

@@ -52,7 +52,7 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ui.activity.CommonShareActivity;
-import cn.galvivo.ui.activity.NewUserDetailActivity;
+import cn.galvivo.ui.activity.UserDetailActivity;
 import cn.galvivo.ui.fragment.TopicAllFragment;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.VipPendantHeaderView;
@@ -1532,7 +1532,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                     }
                     sendTrackEvent(52304007, params);
 
-                    context.startActivity(new Intent(context, NewUserDetailActivity.class).putExtra("user_id", item.getUser().getId()));
+                    UserDetailActivity.Companion.start(context, item.getUser().getId());
                     break;
                 // 视频item的点赞
                 case 2131365584:

@@ -1,6 +1,5 @@
 package cn.galvivo.modules.main.ui.adapter;
 
-import android.content.Intent;
 import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,7 +44,7 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ui.activity.CommonShareActivity;
-import cn.galvivo.ui.activity.NewUserDetailActivity;
+import cn.galvivo.ui.activity.UserDetailActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.util.AppUtil;
@@ -808,7 +807,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                         break;
                     }
                     trackEvent(53108013, extraParams);
-                    context.startActivity(new Intent(context, NewUserDetailActivity.class).putExtra("user_id", data.getUser().getId()));
+                    UserDetailActivity.Companion.start(context, data.getUser().getId());
                     break;
                 case 2131370309:
                     trackEvent(53108015, extraParams);

@@ -2,7 +2,6 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,7 +10,7 @@ import app.social.FollowImageClickListener;
 import app.social.StateImageBinder;
 import cn.galvivo.modules.main.model.bean.UserListItem;
 import cn.galvivo.modules.main.ui.views.NameMedalView;
-import cn.galvivo.ui.activity.NewUserDetailActivity;
+import cn.galvivo.ui.activity.UserDetailActivity;
 import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.ui.view.v4.BaseItemAdapter;
 import cn.galvivo.ui.view.v4.XBaseViewHolder;
@@ -66,8 +65,7 @@ public class UserFollowListAdapter extends BaseItemAdapter<UserListItem, UserFol
 
     @Override
     public void onItemClick(View v, UserListItem item) {
-        // the user page (UserDetailActivity has no file; the build's user page is opened as the "user" jump does)
-        context.startActivity(new Intent(context, NewUserDetailActivity.class).putExtra("user_id", Integer.parseInt(item.id)));
+        UserDetailActivity.Companion.start(context, Integer.parseInt(item.id));
     }
 
     @Override

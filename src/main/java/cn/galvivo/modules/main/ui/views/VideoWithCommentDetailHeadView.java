@@ -1,6 +1,5 @@
 package cn.galvivo.modules.main.ui.views;
 
-import android.content.Intent;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -36,7 +35,7 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
-import cn.galvivo.ui.activity.NewUserDetailActivity;
+import cn.galvivo.ui.activity.UserDetailActivity;
 import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.ui.view.likebutton.LikeTextButton;
 import cn.galvivo.ui.view.v4.BaseRecyclerView;
@@ -315,7 +314,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
             case R.id.head_user_info_layout:
             case R.id.head_pendant_header:
                 trackEvent(52109003);
-                context.startActivity(new Intent(context, NewUserDetailActivity.class).putExtra("user_id", slide.getUserId()));
+                UserDetailActivity.Companion.start(context, slide.getUserId());
                 break;
             case R.id.follow_button:
                 // The follow event is sent before the login check, so it is recorded even when the

@@ -1,0 +1,104 @@
+package cn.galvivo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/**
+ * A user's page from the "user" jump: its header loaded from the backend stand-in; following there
+ * puts the user in one's following list; a signed-out follow goes to sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailActivityTest {
+
+    private BackendStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        ActManager.setFromStart(true);
+        ApiHandler.clearLogin();
+        server = BackendStandIn.start();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void signIn(String phone) throws Exception {
+        String base = server.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static UserDetailActivity openUserPage(int userId) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.galvivo.ui.handler.UnifyJumpHandler.INS.jump(from, new JSONObject().put("page", "user").put("data", new JSONObject().put("id", userId)), false);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(NewUserDetailActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void followingFromTheUserPagePutsThemInTheFollowingList() throws Exception {
+        signIn("13800000001");
+        UserDetailActivity page = openUserPage(1002);
+        await(() -> "Mei".equals(text(page, R.id.tv_user_name)));
+        assertEquals("0", text(page, R.id.tv_user_followers));
+
+        page.findViewById(R.id.tv_user_follow).performClick();
+        await(() -> "1".equals(text(page, R.id.tv_user_followers)));
+        assertEquals(page.getString(R.string.friend_followed), text(page, R.id.tv_user_follow));
+        JSONObject followings = ServerHandler.getJsonWithParams(server.baseUrl() + "/v3/user/1001/followings", null);
+        assertTrue(followings.toString().contains("\"1002\""));
+    }
+
+    @Test
+    public void aSignedOutFollowGoesToSignIn() throws Exception {
+        UserDetailActivity page = openUserPage(1002);
+        await(() -> "Mei".equals(text(page, R.id.tv_user_name)));
+        page.findViewById(R.id.tv_user_follow).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(RegisterAndLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
