@@ -1,5 +1,13 @@
 package api;
 
+import cn.galvivo.ui.activity.bean.HonorPieceInfo;
+import cn.galvivo.modules.main.model.bean.event.TaskCentreSignInfoBean;
+import cn.galvivo.modules.main.model.bean.Create2Bean;
+import cn.galvivo.modules.main.model.bean.CreateThemeTemplateBean;
+import cn.galvivo.modules.album_new.model.bean.Create2PreTemplateBean;
+import cn.galvivo.modules.main.model.bean.AddUsageBody;
+import cn.galvivo.modules.main.model.bean.CollectionCollectBean;
+import cn.galvivo.modules.main.model.bean.CollectionCollectBody;
 import cn.galvivo.modules.workroom.bean.WorkRoomCourseListBean;
 import cn.galvivo.modules.main.model.bean.TagRecommendBean;
 import cn.galvivo.bean.SplashSettingBean;
@@ -1299,4 +1307,34 @@ public interface ApiService {
 
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<cn.galvivo.bean.UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
+   // home10: the home tab's sign-in state and the create tab's feed, theme templates, demos, usage and collection
+
+   @GET("/task_centre/get_sign_info")
+   Single<BaseResponse<TaskCentreSignInfoBean>> getTaskCentreSignInfo();
+
+   @GET("/v2/creation/recommend")
+   Observable<BaseResponse<Create2Bean>> getCreationRecommend(@Query("class_id") int classId, @Query("init_flag") int initFlag, @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/v1/creation/theme_template")
+   Observable<BaseResponse<CreateThemeTemplateBean>> getThemeTemplates(@Query("theme_id") String themeId, @Query("class_id") String classId,
+         @Query("page") int page, @Query("length") int length);
+
+   @GET("/creation/demo_list")
+   Observable<BaseResponse<Create2PreTemplateBean>> getCreateDemoRxList(
+         @Query("class_id") String classId,
+         @Query("demo_id") String demoId,
+         @Query("theme_id") String themeId);
+
+   @POST("/creation/usage_add")
+   Single<BaseResponse<EmptyResponse>> addCreationUsage(@Body AddUsageBody body);
+
+   @POST("/creation/collection/collect")
+   Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
+
+   @GET("/cv_flow_card/user_honor_video/honor_video_detail")
+   Single<BaseResponse<HonorPieceInfo>> getSingleHonorVideoDetailRx(@Query("video_id") int video_id);
+
+   @GET("/v11/station/recommend/tabs")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommendTabs();
 }

@@ -575,12 +575,6 @@ public interface ApiService {
    Call<BaseResponse<MusicRecommendTextResp>> getMaterialRecommendTextList();
 
 
-   @GET("/creation/demo_list")
-   Observable<BaseResponse<Create2PreTemplateBean>> getCreateDemoRxList(
-         @Query("class_id") String classId,
-         @Query("demo_id") String demoId,
-         @Query("theme_id") String themeId);
-
    @POST("/v1/group/{group_id}/redpack/touch")
    Call<BaseResponse<RedBagResponse>> touchGroupRedBag(@Path("group_id") String groupId, @Body RedBagRequest request);
 
@@ -788,9 +782,6 @@ public interface ApiService {
    @GET("/v1/cloud/material/{user_id}/material_space_info")
    Single<BaseResponse<MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
 
-   @POST("/creation/usage_add")
-   Single<BaseResponse<EmptyResponse>> addCreationUsage(@Body AddUsageBody body);
-
    @GET("/workroom/material/synergy_project/project_info_whit_materials")
    Single<BaseResponse<CooperateDetailInfo>> getCooperateDetail(@Query("project_id") int projectId);
 
@@ -847,9 +838,6 @@ public interface ApiService {
 
    @GET("/live/pk/{room_id}/check/{pk_id}")
    Observable<BaseResponse<LivePkInfoV2>> checkPk(@Path("room_id") String roomId, @Path("pk_id") String pkId);
-
-   @POST("/creation/collection/collect")
-   Single<BaseResponse<CollectionCollectBean>> collectCreation(@Body CollectionCollectBody body);
 
    @GET("/live/{room_id}/drawer/info")
    Call<LiveDrawerInfoResponse> getDrawerInfo(@Path("room_id") int roomId);
@@ -982,9 +970,6 @@ public interface ApiService {
          @Path("user_id") String user_id,
          @Query("kind") String kind,
          @Query("invite_id") String invite_id);
-
-   @GET("/task_centre/get_sign_info")
-   Single<BaseResponse<TaskCentreSignInfoBean>> getTaskCentreSignInfo();
 
    @GET("/v1/group/apply_invite_list")
    Call<BaseResponse<GroupNotifyResponse>> getApplyInviteList(@Query("start") int start, @Query("length") int length);
@@ -1130,9 +1115,6 @@ public interface ApiService {
    @POST("/v1/grid_item/click")
    Call<BaseResponse<EmptyResponse>> clickGridItem(@Body MineRedPointBean bean);
 
-   @GET("/cv_flow_card/user_honor_video/honor_video_detail")
-   Single<BaseResponse<HonorPieceInfo>> getSingleHonorVideoDetailRx(@Query("video_id") int video_id);
-
    @POST("/v2/user/bind_ID_Card")
    Observable<BaseResponse<String>> bindHostIdCard(@Body HostAuthRequest request);
 
@@ -1179,10 +1161,6 @@ public interface ApiService {
    @GET("/v1/group/{group_id}/frequent_friends")
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getFrequentFriends(@Path("group_id") String groupId, @Query("seq") String seq,
          @Query("length") String length);
-
-   @GET("/v2/creation/recommend")
-   Observable<BaseResponse<Create2Bean>> getCreationRecommend(@Query("class_id") int classId, @Query("init_flag") int initFlag, @Query("start") int start,
-         @Query("length") int length);
 
    /**
     * start is boxed, and null leaves it out. The reply is not wrapped in BaseResponse.
@@ -1451,10 +1429,6 @@ public interface ApiService {
    @GET("/v2/user/{user_id}/feeds")
    Call<UserDynamics> getUserDynamics(@Path("user_id") int userId, @Query("seq") String seq);
 
-   @GET("/v1/creation/theme_template")
-   Observable<BaseResponse<CreateThemeTemplateBean>> getThemeTemplates(@Query("theme_id") String themeId, @Query("class_id") String classId,
-         @Query("page") int page, @Query("length") int length);
-
    @GET("/first/recharge/shop/v2")
    Single<BaseResponse<LiveFirstRechargeBean>> getFirstRechargeShop();
 
@@ -1688,9 +1662,6 @@ public interface ApiService {
 
    @POST("/station/location/compare")
    Observable<BaseResponse<CompareLocationResult>> compareLocation(@Body CompareLocation location);
-
-   @GET("/v11/station/recommend/tabs")
-   Single<BaseResponse<MainHot3Bean>> getStationRecommendTabs();
 
    @GET("/live/audience_options")
    Observable<BaseResponse<LiveAnchorOption>> getAudienceOptions(@Query("room_id") int roomId, @Query("show_im_notice") int showImNotice,

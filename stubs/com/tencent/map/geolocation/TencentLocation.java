@@ -6,4 +6,12 @@ public interface TencentLocation {
     double getLatitude();
 
     double getLongitude();
+
+    String getNation();
+
+    String getProvince();
+
+    String getCity();
+
+    String getDistrict();
 }

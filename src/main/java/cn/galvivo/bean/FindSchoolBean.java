@@ -24,5 +24,10 @@ public class FindSchoolBean extends NewFindBean {
         @SerializedName("logo_url")
         public String logoUrl;
         public Map route;
+        /** home10: what the home tab's school row reads: the entry's kind ("all" for the see-all entry), id, label and its colour. */
+        public String type;
+        public String id;
+        public String text;
+        public String textColor;
     }
 }

@@ -228,6 +228,14 @@ public class ServerApi {
     }
 
     /**
+     * Sends where the device is (LocationJob: lat, lng, country, province, city, district and the
+     * location SDK) to the server; the answer is not read.
+     */
+    public static void reportEvent(JSONObject location) {
+        ServerHandler.postJsonObject(url("/user/location"), location);
+    }
+
+    /**
      * Reports an object (kind "video", "live", "content", ...; obId its id, userId the user it is
      * about, when there is one) for the reason picked from GET /report/option_list. Answers the
      * server's message (empty when it gave none), or null when the server refused or was not

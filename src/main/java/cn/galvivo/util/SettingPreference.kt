@@ -31,6 +31,8 @@ object SettingPreference {
 
     fun getAttributeFloat(key: String, defValue: Float): Float? = prefs.getFloat(key, defValue)
 
+    fun setAttributeFloat(key: String, value: Float) = prefs.edit().putFloat(key, value).apply()
+
     fun setAttributeLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
     /** Seconds between the old-photo repair's status polls (the server's photo_fix_polling); 1 until it is given. */

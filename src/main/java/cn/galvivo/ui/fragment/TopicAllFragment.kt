@@ -129,7 +129,7 @@ class TopicAllFragment(
         // The offset advances before the request, so successive pages are requested at offsets 0,
         // 10, 20 and so on.
         offset += pageSize
-        presenter?.loadTopicList(topicId, topicParam, offset, pageSize)?.let { disposables.add(it) }
+        presenter?.loadTopicList(topicId, topicParam, offset, pageSize)?.let { compositeDisposable.add(it) }
     }
 
     override fun afterLoadMoreError(e: Throwable) {
@@ -181,7 +181,7 @@ class TopicAllFragment(
     }
 
     fun requestData() {
-        presenter?.loadTopicList(topicId, topicParam, offset, pageSize)?.let { disposables.add(it) }
+        presenter?.loadTopicList(topicId, topicParam, offset, pageSize)?.let { compositeDisposable.add(it) }
     }
 
     fun initRecyclerView() {
@@ -221,7 +221,7 @@ class TopicAllFragment(
         // Resetting the offset to 0 makes showData clear the list. The request uses the passed
         // param, while the topicParam field keeps its old value.
         offset = 0
-        presenter?.loadTopicList(topicId, param, offset, pageSize)?.let { disposables.add(it) }
+        presenter?.loadTopicList(topicId, param, offset, pageSize)?.let { compositeDisposable.add(it) }
     }
 
     fun setRefreshCallback(refreshedCallBack: RefreshCallback) {

@@ -55,7 +55,7 @@ class UserPlayBackFragment() : BaseFragment(), UserDetailPlayBackView,
     private fun loadData() {
         // The first page always starts from seq 0; the returned disposable is kept in h.
         val disposable = mPresenter.loadPlayBack(userId, 0, pageSize)
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
     private fun initViews() {
@@ -111,7 +111,7 @@ class UserPlayBackFragment() : BaseFragment(), UserDetailPlayBackView,
         // Pages after the first ask for items after lastSeq, not by page number, so lastSeq must
         // be set by both showPlayBack and appendPlayBack before this runs.
         val disposable = mPresenter.loadPlayBack(userId, lastSeq, pageSize)
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun appendPlayBack(data: UserDetailPlayBackEntity) {

@@ -8,10 +8,10 @@ import java.io.Serializable
  * hashCode compare all four lists.
  */
 data class Create2Bean(
-    var banners: List<Banner> = emptyList(),
+    var banners: MutableList<Banner> = ArrayList(),
     var blockages: MutableList<Blockage> = ArrayList(),
     var items: MutableList<CreateItem> = ArrayList(),
-    var tabs: List<CreateTab> = emptyList()
+    var tabs: MutableList<CreateTab> = ArrayList()
 ) : Serializable {
     /**
      * Replaces the generated data-class toString, so logs show the JsonUtil output instead.

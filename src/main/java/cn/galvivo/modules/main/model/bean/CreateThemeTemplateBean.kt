@@ -7,7 +7,7 @@ import json.JsonUtil
  * comes out empty rather than null.
  */
 data class CreateThemeTemplateBean(
-    var templates: List<CreateVideoItem> = mutableListOf<CreateVideoItem>(),
+    var templates: MutableList<CreateVideoItem> = mutableListOf<CreateVideoItem>(),
     var theme_info: CreateRecommendTopic = CreateRecommendTopic()
 ) {
     override fun toString(): String {

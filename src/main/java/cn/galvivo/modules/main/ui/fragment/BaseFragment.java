@@ -23,7 +23,11 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     /** The style of the home tab strip entry that shows this page (HomeTabsInfo's style). */
     protected int tabStyle;
     /** The page's requests; disposed with the page. */
-    protected final CompositeDisposable disposables = new CompositeDisposable();
+    protected final CompositeDisposable compositeDisposable = new CompositeDisposable();
+    /** Whether the page is the one on screen (set in setUserVisibleHint). */
+    protected boolean userVisible;
+    /** Whether the page loads its data itself (the create tab loads only while it is set). */
+    protected boolean needShowDialog = true;
 
     /** This page's own id, which the screen holding it passes in its arguments ("id"). */
     public String getFragmentId() {
@@ -34,12 +38,16 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
         this.tabStyle = tabStyle;
     }
 
+    /** The home tab's colour style (0 light); the pages that follow it override this. */
+    public void setHomeStyle(int style) {
+    }
+
     public boolean needsLazyLoad() {
         return false;
     }
 
     public void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /** True while the page's visibility hints are to be left alone (the music pages then keep playing when hidden). */
@@ -54,7 +62,7 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.clear();
+        compositeDisposable.clear();
         for (android.os.AsyncTask<?, ?, ?> task : tasks) {
             task.cancel(true);
         }
@@ -110,6 +118,7 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        userVisible = isVisibleToUser;
         if (isVisibleToUser && isResumed()) {
             dispatchVisible(FragmentState.USER_VISIBLE);
         }

@@ -387,7 +387,7 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
                 .subscribe(new Observer<FindPageEntityV3Temp>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.add(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override
