@@ -228,6 +228,20 @@ public class ServerApi {
     }
 
     /**
+     * Asks the server again for where a kind of work (video, album) may be shared from a place
+     * (GET /common/share_list) and keeps the answer's data under share_settings_KIND_PLACE.
+     */
+    public static void refreshShareSettings(String kind, String place) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("kind", kind);
+        params.put("place", place);
+        JSONObject json = ServerHandler.requestGetWithParams(url("/common/share_list"), params, null);
+        if (json != null && json.optInt("state") == 200 && json.opt("data") != null) {
+            cn.galvivo.util.MyPreference.INSTANCE.setAttributeString("share_settings_" + kind + "_" + place, String.valueOf(json.opt("data")));
+        }
+    }
+
+    /**
      * Sends where the device is (LocationJob: lat, lng, country, province, city, district and the
      * location SDK) to the server; the answer is not read.
      */

@@ -9,7 +9,7 @@ import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.short_video_record.model.SVPrepareShareEvent;
 import cn.galvivo.modules.short_video_record.model.SVUploadDeleteEvent;
 import cn.galvivo.modules.short_video_record.model.SVUploadEvent;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.exception.ServerInterfaceException;
 import cn.galvivo.ormlite.model.Video;
@@ -171,7 +171,7 @@ public class ShortVideoRecordUpLoadService extends Service {
                 }
             } catch (ServerInterfaceException e) {
                 LogUtil.logException(e);
-                ToastUtils2.showShortToast(e.getMsg());
+                ToastUtils2.showShortToast(e.getMessage());
             }
         }
     }
@@ -201,13 +201,13 @@ public class ShortVideoRecordUpLoadService extends Service {
 
             final UploadFile videoUF = new UploadFile();
             videoUF.setLocalPath(videoPath);
-            videoUF.md5 = FileUtils.computeMd5(videoPath);
+            videoUF.md5 = cn.galvivo.util.FileMd5Util.getFileMd5(videoPath);
             videoUF.path = FilePathUtil.stripBasePrefix(videoPath);
             videoUF.storage = "qcloud";
 
             final UploadFile thumbUF = new UploadFile();
             thumbUF.setLocalPath(thumbPath);
-            thumbUF.md5 = FileUtils.computeMd5(thumbPath);
+            thumbUF.md5 = cn.galvivo.util.FileMd5Util.getFileMd5(thumbPath);
             thumbUF.path = FilePathUtil.stripBasePrefix(thumbPath);
             thumbUF.storage = "qcloud";
 
@@ -246,7 +246,7 @@ public class ShortVideoRecordUpLoadService extends Service {
                 }
 
                 @Override
-                public void onFinish(boolean isSuccess, UploadFile uploadFile) {
+                public void onResult(boolean isSuccess, UploadFile uploadFile) {
                     if (isSuccess) {
                         // type is left as it was, usually PROGRESS; only the save step sets
                         // SUCCESS.
@@ -269,7 +269,7 @@ public class ShortVideoRecordUpLoadService extends Service {
 
                         // Only the video file is deleted; the thumbnail path is still posted with
                         // the share event.
-                        FileUtil.INS.deleteFileOnExist(videoUF.getLocalPath());
+                        FileUtil.INS.deleteFileOnExist(videoUF.localPath);
 
                         if (!executor.isShutdown()) {
                             // Queued behind the current task on the same single thread.

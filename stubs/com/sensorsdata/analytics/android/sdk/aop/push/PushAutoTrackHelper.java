@@ -8,4 +8,7 @@ import android.content.Intent;
 public class PushAutoTrackHelper {
     public static void onNewIntent(Activity activity, Intent intent) {
     }
+
+    public static void onServiceStartCommand(android.app.Service service, Intent intent, int flags, int startId) {
+    }
 }
