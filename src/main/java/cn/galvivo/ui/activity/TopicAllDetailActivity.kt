@@ -497,7 +497,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
         tabLayout?.setViewPager(viewPager)
 
 
-        tabLayout?.setViewPagerOnPageChangeListener(object : MomoTabLayout.PageChangeListener {
+        tabLayout?.setViewPagerOnPageChangeListener(object : MomoTabLayout.OnPageChangeListener {
             override fun onPageScrollStateChanged(it: Int) {
             }
 
