@@ -17,7 +17,11 @@ public class XRefreshView extends FrameLayout {
     }
 
     /** The library's listener with all its calls left empty; the app overrides onRefresh. */
-    public static class SimpleXRefreshListener {
+    public static class SimpleXRefreshListener extends e_2 {
+        @Override
+        public void onRefresh() {
+        }
+
         public void onRefresh(boolean isPullDown) {
         }
     }

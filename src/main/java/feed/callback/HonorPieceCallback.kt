@@ -6,5 +6,5 @@ interface HonorPieceCallback {
     /**
      * Called once for each piece that is picked.
      */
-    fun onPieceSelected(piece: HonorPieceInfo)
+    fun onPieceSelected(piece: HonorPieceInfo?)
 }

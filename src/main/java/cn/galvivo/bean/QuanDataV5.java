@@ -145,4 +145,45 @@ public class QuanDataV5 implements java.io.Serializable {
     public void setTarget(JSONObject target) {
         this.target = target;
     }
+
+    // home10: what the follow feed (Quan5Fragment, QuanAdapterV5) reads of an item.
+    public String getTargetType() {
+        return targetType;
+    }
+
+    public Integer getQuan_id() {
+        return quan_id;
+    }
+
+    public String getSeq() {
+        return seq;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public Integer getFollow_status() {
+        return follow_status;
+    }
+
+    public JSONObject getUser() {
+        return user;
+    }
+
+    public JSONObject getTarget() {
+        return target;
+    }
+
+    public JSONObject getRoute() {
+        return route;
+    }
+
+    /** The video an item's target holds (its length in seconds: the follow feed reports how much of it was watched). */
+    public static class Video implements java.io.Serializable {
+        public int id;
+        public String name;
+        public String logo_url;
+        public long duration;
+    }
 }

@@ -228,6 +228,40 @@ public class ServerApi {
     }
 
     /**
+     * home10: a page of the follow feed (the works of the users the signed-in user follows, GET
+     * /v5/station/quan: the answer's data holds them as "obs"), from seq on (null: the first page),
+     * at most length items; refresh asks for fresh ones. Null when the server refused or was not
+     * reached.
+     */
+    public static java.util.List<cn.galvivo.bean.QuanDataV5> getQuanList(String seq, int length, boolean refresh) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        if (seq != null) {
+            params.put("seq", seq);
+        }
+        params.put("length", String.valueOf(length));
+        params.put("refresh", refresh ? "1" : "0");
+        JSONObject json = ServerHandler.requestGetWithParams(url("/v5/station/quan"), params, null);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        java.util.List<cn.galvivo.bean.QuanDataV5> list = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseQuanDataV5List(json.optJSONObject("data"), list);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return list;
+    }
+
+    /** The follow feed's first page (getQuanList from the start), as the feed page shows it. */
+    public static cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult getStationQuan(int length, boolean refresh, boolean withUsers) {
+        cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult result = new cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult();
+        result.quanList = getQuanList(null, length, refresh);
+        return result;
+    }
+
+    /**
      * Asks the server again for where a kind of work (video, album) may be shared from a place
      * (GET /common/share_list) and keeps the answer's data under share_settings_KIND_PLACE.
      */

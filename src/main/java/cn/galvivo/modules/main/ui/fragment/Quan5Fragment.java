@@ -31,7 +31,7 @@ import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.SelectMainTabEventEntity;
 import cn.galvivo.modules.main.model.bean.VideoActionInfo;
-import cn.galvivo.modules.main.model.bean.event.RefreshMainTabEvent;
+import cn.galvivo.modules.main.model.bean.RefreshMainTabEventEntity;
 import cn.galvivo.modules.main.ui.adapter.QuanAdapterV5;
 import cn.galvivo.modules.main.ui.event.QuanCurTabEvent;
 import cn.galvivo.modules.main.ui.event.QuanOuterTabSelectEvent;
@@ -55,11 +55,11 @@ import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.utilcode.util.StatusBarUtil;
 import cn.galvivo.utils.event.CommonShareDeleteEvent;
-import cn.galvivo.utils.event.LikeEvent;
+import cn.galvivo.bean.eventbus.LikeEvent;
 import cn.galvivo.utils.event.LoginEvent;
 
 import com.andview.refreshview.XRefreshView;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import json.JsonUtil;
@@ -73,10 +73,10 @@ import feed.callback.QuanDataCallback;
 
 import api.ApiClient;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import rx.RxLifecycleUtil;
+import lifecycle.LifecycleBinder;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -141,10 +141,10 @@ public class Quan5Fragment extends BaseFragment {
 
     @SuppressLint("AutoDispose")
     public final void fetchHeaderInfo(final int position, @NonNull final List<QuanDataV5> items, final int index, final HonorPieceCallback callback) {
-        ApiClient.getInstance().getContentApi().getHonorPiece(position)
+        ApiClient.getInstance().getContentApi().getSingleHonorVideoDetailRx(position)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(RxLifecycleUtil.bindLifecycle(this, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<HonorPieceInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -531,7 +531,7 @@ public class Quan5Fragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveRefreshMainTabEvent(RefreshMainTabEvent event){
+    public void onReceiveRefreshMainTabEvent(RefreshMainTabEventEntity event){
         // Only a refresh of main tab index 0 reloads this feed.
         if(event.getIndex() == 0){
             loadFeed();
@@ -649,7 +649,7 @@ public class Quan5Fragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentStateChanged(FragmentState state, boolean active, boolean immediate) {
+    public void onFragmentVisibleChange(FragmentState state, boolean active, boolean immediate) {
     }
 
     /**
