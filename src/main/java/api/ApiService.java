@@ -1299,4 +1299,7 @@ public interface ApiService {
 
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<cn.galvivo.bean.UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
+   // video11: the report screen's reasons (VideoReportActivity), as the pending copy declared it on BaseReportActivity's bean
+   @GET("/report/option_list")
+   Call<BaseResponse<cn.galvivo.modules.report.model.bean.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
 }

@@ -12,6 +12,8 @@ public class PopItem {
     private final int textStyle;
     private int iconRes = 0;
     private String description = null;
+    /** Picked at first (the report screens' first operation item). */
+    public boolean selected;
 
     /** A row in the dialogs' plain dark text (#333333). */
     public PopItem(String key, String name) {

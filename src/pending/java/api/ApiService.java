@@ -367,7 +367,6 @@ import cn.galvivo.modules.main.mvp.contract.MyFavoriteCreateBean;
 import cn.galvivo.modules.main.presenter.PayJudgeResponse;
 import cn.galvivo.modules.main.ui.activity.AddBankLocationActivity;
 import cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity;
-import cn.galvivo.modules.main.ui.activity.BaseReportActivity;
 import cn.galvivo.modules.main.ui.activity.VerifyBankSMSActivity;
 import cn.galvivo.modules.main.ui.activity.WithdrawBonusActivity;
 import cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog;
@@ -1544,9 +1543,6 @@ public interface ApiService {
 
    @GET("/workroom/material/synergy_project/feeds")
    Call<BaseResponse<SynergismInditeBean>> getSynergismFeeds(@Query("start") int start, @Query("length") int length);
-
-   @GET("/report/option_list")
-   Call<BaseResponse<BaseReportActivity.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
 
    @GET("/guardian/live/list")
    Observable<BaseResponse<LiveManageListEntity>> getGuardianLiveList();

@@ -33,9 +33,7 @@ import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.views.CommentPopupWindow;
-import cn.galvivo.modules.live_trtc.presenter.ParamModel;
-import cn.galvivo.modules.live_trtc.ui.activity.LiveReportActivity;
-import json.JsonUtil;
+import cn.galvivo.modules.topic.activity.TopicReportActivity;
 import cn.galvivo.modules.topic.bean.VideoPlayFirstReplyBean;
 import cn.galvivo.modules.topic.bean.VideoPlayFolderReplay;
 import cn.galvivo.modules.topic.bean.VideoPlayFolderReplayBean;
@@ -1051,10 +1049,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
             if (context instanceof VideoPlayWithCommentActivity2) {
                 ((VideoPlayWithCommentActivity2) context).sendEvent1WithComment(52109020, reportCommentId);
             }
-            ParamModel param = new ParamModel();
-            param.setKind("comment");
-            param.setObId(reportCommentId);
-            LiveReportActivity.showActivity(context, JsonUtil.toJson(param));
+            TopicReportActivity.showActivity(context, "comment", reportCommentId);
             reportCommentId = null;
         }
     }

@@ -40,9 +40,7 @@ import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.views.CommentPopupWindow;
-import cn.galvivo.modules.live_trtc.presenter.ParamModel;
-import cn.galvivo.modules.live_trtc.ui.activity.LiveReportActivity;
-import json.JsonUtil;
+import cn.galvivo.modules.topic.activity.TopicReportActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
@@ -238,10 +236,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
 
     private void showReportPage(String reportTarget, String targetId) {
         if (ServerHandler.isLoggedIn()) {
-            ParamModel param = new ParamModel();
-            param.setKind(reportTarget);
-            param.setObId(targetId);
-            LiveReportActivity.showActivity(hostActivity, JsonUtil.toJson(param));
+            TopicReportActivity.showActivity(hostActivity, reportTarget, targetId);
         } else {
             RegisterAndLoginActivity.showActivity(hostActivity, true, false);
         }

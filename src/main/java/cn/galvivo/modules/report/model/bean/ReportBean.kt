@@ -6,6 +6,6 @@ import cn.galvivo.bean.BaseBean
  * Both fields default to null, so an absent value stays null.
  */
 data class ReportBean(
-        var reason: String? = null,
-        var text: String? = null
+        @JvmField var reason: String? = null,
+        @JvmField var text: String? = null
 ) : BaseBean

@@ -6,6 +6,6 @@ import cn.galvivo.bean.BaseBean
  * Either list may be null rather than empty when absent.
  */
 data class ReportBeanList(
-        var report_list: List<ReportBean>? = null,
-        var operation_list: List<ReportBean>? = null
+        @JvmField var report_list: List<ReportBean>? = null,
+        @JvmField var operation_list: List<ReportBean>? = null
 ) : BaseBean

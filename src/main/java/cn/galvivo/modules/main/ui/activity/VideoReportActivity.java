@@ -6,6 +6,8 @@ import android.view.WindowManager;
 
 import api.ApiClient;
 
+import cn.galvivo.modules.report.model.bean.ReportBean;
+import cn.galvivo.modules.report.model.bean.ReportBeanList;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.util.EmptyCheckUtil;
 
@@ -37,7 +39,7 @@ public class VideoReportActivity extends BaseReportActivity {
      */
     @Override
     public void initData() {
-        ApiClient.getInstance().getApiService().getReportList(kind, ""+id).enqueue(new Callback<BaseResponse<ReportBeanList>>() {
+        ApiClient.getInstance().getApiService().getReportOptions(kind, ""+id).enqueue(new Callback<BaseResponse<ReportBeanList>>() {
             @Override
             public void onResponse(retrofit2.Call<BaseResponse<ReportBeanList>> call, Response<BaseResponse<ReportBeanList>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {
