@@ -120,4 +120,10 @@ public class FileUtil {
         }
         return paths;
     }
+
+    /** The file's extension without the dot ("mp3" for "a/b.mp3"), "" when it has none. */
+    public static String getFileExt(String path) {
+        int dot = path == null ? -1 : path.lastIndexOf('.');
+        return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1);
+    }
 }

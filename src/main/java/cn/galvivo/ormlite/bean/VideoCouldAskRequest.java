@@ -23,7 +23,7 @@ public class VideoCouldAskRequest {
     public String render_version = AppConfig.versionName;
     public String name = Build.MANUFACTURER;
     public String device_type = Build.MODEL;
-    public String os = DeviceInfo.getOsInfo();
+    public String os = DeviceInfo.getOs();
     public String app_version = AppInfoUtil.getVersionName();
     public String template_id;
     public int mp4_duration;
