@@ -1340,4 +1340,7 @@ public interface ApiService {
 
    @GET("/v11/station/recommend/tabs")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommendTabs();
+   // video11: the report screen's reasons (VideoReportActivity), as the pending copy declared it on BaseReportActivity's bean
+   @GET("/report/option_list")
+   Call<BaseResponse<cn.galvivo.modules.report.model.bean.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
 }
