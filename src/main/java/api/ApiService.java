@@ -1,5 +1,7 @@
 package api;
 
+import cn.galvivo.modules.main.model.bean.OldPhotoAlbumPublishBean;
+import cn.galvivo.modules.main.model.bean.TaskIdBody;
 import cn.galvivo.ui.activity.bean.HonorPieceInfo;
 import cn.galvivo.modules.main.model.bean.event.TaskCentreSignInfoBean;
 import cn.galvivo.modules.main.model.bean.Create2Bean;
@@ -1337,4 +1339,10 @@ public interface ApiService {
 
    @GET("/v11/station/recommend/tabs")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommendTabs();
+
+   @POST("/photo/quick_render/publish")
+   Call<BaseResponse<OldPhotoAlbumPublishBean>> publishQuickRender(@Body TaskIdBody body);
+
+   @POST("/photo/quick_render/refuse_show")
+   Call<BaseResponse<EmptyResponse>> refuseQuickRenderShow(@Body TaskIdBody body);
 }

@@ -637,9 +637,6 @@ public interface ApiService {
    @POST("/live/{room_id}/benefit_packages/open")
    Call<BaseResponse<LiveDiamondOpenResponse>> openDiamondPackage(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
 
-   @POST("/photo/quick_render/refuse_show")
-   Call<BaseResponse<EmptyResponse>> refuseQuickRenderShow(@Body TaskIdBody body);
-
    @POST("/postbar/replie/{post_id}/delete")
    Call<BaseResponse<EmptyResponse>> deleteComment(@Path("post_id") String postId, @Body HelpDeleteCommentRequest request);
 
@@ -1568,9 +1565,6 @@ public interface ApiService {
          @Query("w") String text,
          @Query("start") Integer seq,
          @Query("length") int length);
-
-   @POST("/photo/quick_render/publish")
-   Call<BaseResponse<OldPhotoAlbumPublishBean>> publishQuickRender(@Body TaskIdBody body);
 
    @POST("/v1/user/check_phone_usable")
    Call<BaseResponse<CheckPhoneUsable>> checkPhoneUsable(@Body CheckPhoneUsableBody body);

@@ -56,6 +56,9 @@ public class Settings {
     public volatile ArrayList<String> colorvDomains;
     public boolean firstRunDone;
     public int homePageSetting;
+    /** home10: the home tab's page to open on (a tab name), and whether the last page shown is opened instead (1). */
+    public String defaultHomeTab;
+    public int rememberHomePage;
     public boolean redPointShown;
     public volatile ArrayList<String> assistantIds;
     public String plusFlotageLogoUrl;
@@ -256,6 +259,8 @@ public class Settings {
         draftBoxAbtest = MyPreference.INSTANCE.getAttributeInt("draft_box_abtest", 0);
         loginHistory = MyPreference.INSTANCE.getAttributeInt("login_history", 0);
         homePageSetting = MyPreference.INSTANCE.getAttributeInt("home_page_setting", 0);
+        defaultHomeTab = MyPreference.INSTANCE.getAttributeString("default_home_tab", "");
+        rememberHomePage = MyPreference.INSTANCE.getAttributeInt("remember_home_page", 0);
         plusFlotageLogoUrl = MyPreference.INSTANCE.getAttributeString("plus_flotage_logo_url", "");
         plusFlotageIconUrl = MyPreference.INSTANCE.getAttributeString("plus_flotage_icon_url", "");
         plusFlotageType = MyPreference.INSTANCE.getAttributeString("plus_flotage_type", "");
@@ -738,6 +743,14 @@ public class Settings {
             homePageSetting = newSettings.getInt("home_page_setting");
             MyPreference.INSTANCE.setAttributeInt("home_page_setting", homePageSetting);
         }
+        if (newSettings.has("default_home_tab")) {
+            defaultHomeTab = newSettings.getString("default_home_tab");
+            MyPreference.INSTANCE.setAttributeString("default_home_tab", defaultHomeTab);
+        }
+        if (newSettings.has("remember_home_page")) {
+            rememberHomePage = newSettings.getInt("remember_home_page");
+            MyPreference.INSTANCE.setAttributeInt("remember_home_page", rememberHomePage);
+        }
 
         // The floating-button settings are applied only when logo_url, is_secondary and type are
         // all present. They are then updated and persisted together.
@@ -867,6 +880,11 @@ public class Settings {
 
     public void setNewLike(boolean b) {
         MyPreference.INSTANCE.setAttributeBoolean("new_like", b);
+    }
+
+    /** home10: whether the home tab still shows its first-use guide (cleared once the user finds the tabs). */
+    public void setShowHomeGuide(boolean b) {
+        MyPreference.INSTANCE.setAttributeBoolean("show_home_guide", b);
     }
 
     public void setPlayVideo(boolean b) {

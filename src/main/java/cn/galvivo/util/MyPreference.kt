@@ -43,6 +43,14 @@ object MyPreference {
 
     fun setHomePageIndex(index: Int) = prefs.edit().putInt("home_page_index", index).apply()
 
+    /** Whether the home tab's make pop-up is showing (the new user's feed tips wait while it is). */
+    fun isShowHomeMakePop(): Boolean = prefs.getBoolean("show_home_make_pop", false)
+
+    /** The recommend page's tab the user picked last (its type), opened again when nothing else is picked. */
+    fun getBeforeLoginTabType(): String = prefs.getString("before_login_tab_type", "") ?: ""
+
+    fun setBeforeLoginTabType(type: String?) = prefs.edit().putString("before_login_tab_type", type).apply()
+
     /** The user agreed to the material upload terms (MaterialUploadActivity asks once, before the first upload). */
     var acceptMaterialDialog: Boolean
         get() = prefs.getBoolean("accept_material_dialog", false)

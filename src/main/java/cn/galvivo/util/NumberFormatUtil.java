@@ -66,4 +66,12 @@ public class NumberFormatUtil {
             return 0;
         }
     }
+
+    /** A count as the feeds show it: as is below 10000, else in 万 with one decimal (12345 -> 1.2万). */
+    public static String format(int count) {
+        if (count < 10000) {
+            return String.valueOf(count);
+        }
+        return String.format(java.util.Locale.US, "%.1f万", count / 10000f);
+    }
 }

@@ -7,4 +7,7 @@ package cn.galvivo.ormlite.model;
 public class AITips implements java.io.Serializable {
     /** The tag picture shown over an AI-made picture (the old-photo compare view). */
     public String icon_url;
+    /** The tip's own icon and title, shown over the photos' preview (PhotoMultiPreviewActivity). */
+    public String tip_icon_url;
+    public String title;
 }

@@ -6,6 +6,17 @@ package cn.galvivo.ormlite.model;
  */
 public class LabelBean implements java.io.Serializable {
     private String image_url;
+    /** The label picture's size in dp (the feeds size the picture by it). */
+    private int width;
+    private int height;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 
     public String getImage_url() {
         return image_url;

@@ -497,7 +497,7 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
         tabLayout?.setViewPager(viewPager)
 
 
-        tabLayout?.setViewPagerOnPageChangeListener(object : MomoTabLayout.OnPageChangeListener {
+        tabLayout?.setViewPagerOnPageChangeListener(object : MomoTabLayout.PageChangeListener {
             override fun onPageScrollStateChanged(it: Int) {
             }
 

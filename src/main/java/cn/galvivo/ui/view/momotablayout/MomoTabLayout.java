@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class MomoTabLayout extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
-    public interface OnPageChangeListener {
+    public interface PageChangeListener {
         void onPageScrollStateChanged(int state);
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
@@ -29,8 +29,12 @@ public class MomoTabLayout extends HorizontalScrollView implements ViewPager.OnP
 
     private final LinearLayout tabsContainer;
     private ViewPager viewPager;
-    private OnPageChangeListener pageChangeListener;
+    private PageChangeListener pageChangeListener;
+    private tablayout.OnTabSelectListener tabSelectListener;
     private int currentTab;
+    /** The home tab's colour style (0: light) and the selected tab's underline colours, left to right. */
+    private int homeStyle;
+    private int[] indicatorGradientColors;
 
     public MomoTabLayout(Context context) {
         this(context, null);
@@ -54,11 +58,30 @@ public class MomoTabLayout extends HorizontalScrollView implements ViewPager.OnP
         notifyDataSetChanged();
     }
 
-    public void setViewPagerOnPageChangeListener(OnPageChangeListener listener) {
+    public void setViewPagerOnPageChangeListener(PageChangeListener listener) {
         this.pageChangeListener = listener;
     }
 
-    private void notifyDataSetChanged() {
+    /** Told of each tap on a tab: onTabSelect for another tab, onTabReselect for the one selected. */
+    public void setOnTabSelectListener(tablayout.OnTabSelectListener listener) {
+        this.tabSelectListener = listener;
+    }
+
+    public void setHomeStyle(int homeStyle) {
+        this.homeStyle = homeStyle;
+    }
+
+    public void setIndicatorGradientColors(int[] colors) {
+        this.indicatorGradientColors = colors;
+    }
+
+    /** The tab shown selected before the pager reports a page. */
+    public void setDefaultTab(int position) {
+        currentTab = position;
+        updateTabSelection(position);
+    }
+
+    public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
@@ -72,7 +95,15 @@ public class MomoTabLayout extends HorizontalScrollView implements ViewPager.OnP
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    boolean reselect = position == currentTab;
                     setCurrentTab(position);
+                    if (tabSelectListener != null) {
+                        if (reselect) {
+                            tabSelectListener.onTabReselect(position);
+                        } else {
+                            tabSelectListener.onTabSelect(position);
+                        }
+                    }
                 }
             });
             tabsContainer.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -24,6 +24,11 @@ public class HoriScrollWebView extends DefaultWebView {
         this.scrollMode = scrollMode;
     }
 
+    /** True: the page scrolls sideways itself (scroll mode 2), so the pager around it leaves its swipes alone. */
+    public void setAppHandleHorizontalScroll(boolean handle) {
+        setScrollMode(handle ? 2 : 0);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (scrollMode == 2 && event.getAction() == MotionEvent.ACTION_DOWN && getParent() != null) {

@@ -24,6 +24,8 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     protected int tabStyle;
     /** The page's requests; disposed with the page. */
     protected final CompositeDisposable compositeDisposable = new CompositeDisposable();
+    /** Whether the page is the one on screen (set in setUserVisibleHint). */
+    protected boolean userVisible;
     /** Whether the page loads its data itself (the create tab loads only while it is set). */
     protected boolean needShowDialog = true;
 
@@ -34,6 +36,10 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
 
     public void setTabStyle(int tabStyle) {
         this.tabStyle = tabStyle;
+    }
+
+    /** The home tab's colour style (0 light); the pages that follow it override this. */
+    public void setHomeStyle(int style) {
     }
 
     public boolean needsLazyLoad() {
@@ -112,6 +118,7 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        userVisible = isVisibleToUser;
         if (isVisibleToUser && isResumed()) {
             dispatchVisible(FragmentState.USER_VISIBLE);
         }

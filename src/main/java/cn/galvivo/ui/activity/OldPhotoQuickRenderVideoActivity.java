@@ -34,7 +34,7 @@ import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.mvp.presenter.CommonSharePresenter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.network.bean.BaseResponse;
-import cn.galvivo.ui.activity.bean.CommonShareResponse;
+import cn.galvivo.module_share.CommonShareResponse;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.ui.view.recycleviewgallery.SpeedRecyclerView;
@@ -43,7 +43,7 @@ import cn.galvivo.util.ClickUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -56,19 +56,19 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import models.CommonShareModel;
+import sharemodel.CommonShareModel;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import share.ShareHelper;
+import app.media3.ShareProxy;
 
-import views.BaseShareView;
+import sharecontract.BaseShareView;
 
-public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements View.OnClickListener, ShareHelper.ShareCallback, QuanPlayer.AutoCompleteListener, QuanPlayer.PlayStateListener, BaseShareView {
+public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements View.OnClickListener, ShareProxy.ShareCallback, QuanPlayer.AutoCompleteListener, QuanPlayer.PlayStateListener, BaseShareView {
     public static final String VIDEO = "video";
     public static final String INDEX = "index";
 
@@ -142,9 +142,9 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
 
     public final void initCardList() {
         cardRecycler = ((SpeedRecyclerView) findViewById(R.id.card_recycler));
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         cardRecycler.setLayoutManager(layoutManager);
-        cardAdapter = new PhotoQuickVideoCardAdapter(context, videoList);
+        cardAdapter = new PhotoQuickVideoCardAdapter(mContext, videoList);
         cardRecycler.setAdapter(cardAdapter);
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(cardRecycler);
@@ -239,7 +239,7 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
         if (hasPublished) {
             // Posts an event with an empty string on the c_2 bus whenever something was published
             // or deleted during this screen.
-            c_2.c().j(new PhotoQuickVideoEvent(""));
+            EventBus.getDefault().post(new PhotoQuickVideoEvent(""));
         }
         // Players are released in finish, not onDestroy, so playback stops as soon as the screen
         // is closed by back or by the last delete.
@@ -363,7 +363,7 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
                     public void run() {
                         super.run();
                         try {
-                            ApiClient.getInstance().getApiService().deletePhotoQuickVideo(new TaskIdBody(tId)).execute();
+                            ApiClient.getInstance().getApiService().refuseQuickRenderShow(new TaskIdBody(tId)).execute();
                         } catch (IOException ignored) {
 
                         }
@@ -399,7 +399,7 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
         // The task id comes from videoList at the current position, while the callback reads the
         // position again when the response arrives. If the user swipes in between, the video_id is
         // stored under the newer position.
-        ApiClient.getInstance().getApiService().publishPhotoQuickVideo(new TaskIdBody(videoList.get(cardAdapter.getCurrentPosition()).getTask_id())).enqueue(new Callback<BaseResponse<OldPhotoAlbumPublishBean>>() {
+        ApiClient.getInstance().getApiService().publishQuickRender(new TaskIdBody(videoList.get(cardAdapter.getCurrentPosition()).getTask_id())).enqueue(new Callback<BaseResponse<OldPhotoAlbumPublishBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OldPhotoAlbumPublishBean>> call, Response<BaseResponse<OldPhotoAlbumPublishBean>> response) {
                 // Only state 200 with a non-null data counts. Any other reply, including publish
@@ -446,7 +446,6 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
         LogUtil.log("OldPhotoMemoryVideoActivity", "onShareComplete");
     }
 
-    @Override
     public void onDetachWindow(boolean isComplete) {
     }
 
@@ -522,7 +521,6 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
 
     }
 
-    @Override
     public void dismiss() {
 
     }

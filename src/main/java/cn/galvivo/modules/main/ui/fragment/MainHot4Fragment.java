@@ -33,8 +33,8 @@ import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.MainHot3Bean;
 import cn.galvivo.modules.main.model.bean.MainHot3FragTitleBean;
 import cn.galvivo.modules.main.model.bean.ShowLivePopEvent;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
-import cn.galvivo.modules.main.ui.activity.SearchNewActivity;
+import cn.galvivo.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.SearchActivity;
 import cn.galvivo.modules.main.ui.adapter.MainHot4FragPagerAdapter;
 import cn.galvivo.modules.main.ui.dialog.FullScreenDialog;
 import cn.galvivo.modules.main.ui.event.HotSelectEvent;
@@ -52,11 +52,11 @@ import cn.galvivo.utilcode.util.StatusBarUtil;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
-import event.SubFragmentSelectedEvent;
+import upload.UploadManager;
 
 import io.reactivex.Observable;
 import io.reactivex.SingleObserver;
@@ -70,8 +70,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import kl.c_2;
-import kl.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import lifecycle.LifecycleBinder;
 
@@ -106,7 +106,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -161,10 +161,10 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
     }
 
     public final void requestHotData() {
-        ApiClient.getInstance().getOrCreateApiService().getMainHotTabs()
+        ApiClient.getInstance().getOrCreateApiService().getStationRecommendTabs()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bindLifecycle(this, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<MainHot3Bean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -181,7 +181,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
                             // The live popup is posted only on success, after the tabs have been
                             // bound.
                             if (data.live_pop != null) {
-                                c_2.c().j(new ShowLivePopEvent(data.live_pop));
+                                EventBus.getDefault().post(new ShowLivePopEvent(data.live_pop));
                             }
                         } else {
                             loadingLayout.setVisibility(View.GONE);
@@ -247,9 +247,9 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
                 Fragment fragment = pagerAdapter.getCachedFragment(selectedTabIndex);
                 if (fragment != null) {
                     if (fragment instanceof MainHot4SubFragment) {
-                        c_2.c().j(new SubFragmentSelectedEvent(true));
+                        EventBus.getDefault().post(new UploadManager(true));
                     } else {
-                        c_2.c().j(new SubFragmentSelectedEvent(false));
+                        EventBus.getDefault().post(new UploadManager(false));
                     }
                 }
             }
@@ -471,7 +471,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
         appBarLayout.setExpanded(setExpanded, true);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFloatIconEvent(FloatIconEvent event) {
         showFloatIcon(event.getFloatBean());
     }
@@ -496,11 +496,11 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
         if (clickCount != 1 && entity.getShow() != 0) {
             if (floatIconLayout != null) {
                 // The same params are sent both with the exposure event and with the click event.
-                Map<String, Object> params = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 if (entity.getRoute() != null)
                     params.put("route", JsonUtils.toJson2(entity.getRoute()));
                 StatUtil.onEvent(65011001, params);
-                ImageLoader.loadImageWithDefaults(getActivity(), entity.getLogo_url(), 0, floatIconView);
+                ImageLoader.loadImage(getActivity(), entity.getLogo_url(), 0, floatIconView);
                 floatIconLayout.setVisibility(View.VISIBLE);
                 floatIconLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -597,7 +597,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @i_2
+    @Subscribe
     public void onSelectTabEvent(HotSelectEvent hotSelectEvent) {
         // An event with no type falls back to the "hot" tab and always refreshes it.
         if (hotSelectEvent.type == null) {
@@ -611,7 +611,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_hot_search:
-                SearchNewActivity.showActivity(getContext(), 0);
+                startActivity(new android.content.Intent(getContext(), SearchActivity.class));
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -675,7 +675,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         // This is undone here, in onDestroy, to pair with the call in onCreate. The guide timer is
         // also stopped so it cannot fire after the fragment is gone.
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (tipDisposable != null) {
             tipDisposable.dispose();
         }

@@ -32,7 +32,7 @@ import cn.galvivo.modules.main.model.bean.NewHomeInfo;
 import cn.galvivo.modules.main.model.bean.SelectMainTabEventEntity;
 import cn.galvivo.modules.main.model.bean.event.ShowFollowSuccessBubbleEvent;
 import cn.galvivo.modules.main.model.bean.event.TaskCentreSignInfoBean;
-import cn.galvivo.modules.main.ui.activity.SearchNewActivity;
+import cn.galvivo.ui.activity.SearchActivity;
 import cn.galvivo.modules.main.ui.adapter.NewHomeFragmentPagerAdapter;
 import cn.galvivo.modules.main.ui.event.InnerTabSelectEvent;
 import cn.galvivo.modules.main.ui.event.QuanCurTabEvent;
@@ -50,14 +50,14 @@ import cn.galvivo.utilcode.util.StatusBarUtil;
 import cn.galvivo.utils.event.LoginEvent;
 import cn.jzvd.Jzvd;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.map.geolocation.TencentLocation;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -79,9 +79,7 @@ import sync.LoginSyncManager;
 
 import tablayout.OnTabSelectListener;
 
-import tracker.ViewClickTracker;
 
-import utils.FlagStore;
 import app.util2.JsonUtils;
 
 import widget.FixedSpeedScroller;
@@ -304,10 +302,10 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             signLayout.setVisibility(View.GONE);
         } else {
             signLayout.setVisibility(View.VISIBLE);
-            ApiClient.getInstance().getOrCreateApiService().fetchTaskCentreSignInfo()
+            ApiClient.getInstance().getOrCreateApiService().getTaskCentreSignInfo()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .as(LifecycleBinder.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                    .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                     .subscribe(new SingleObserver<BaseResponse<TaskCentreSignInfoBean>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -383,7 +381,6 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         int id = view.getId();
         if (id == 2131363257) {
-            ViewClickTracker.track(view);
             // The sign jump and the stat event happen only after the login check passes. The home
             // guide flag is cleared either way.
             if (AppUtil.afterLogin(getActivity())) {
@@ -401,7 +398,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             }
             Settings.getInstance().setShowHomeGuide(false);
         } else if (id == 2131363717) {
-            SearchNewActivity.showActivity(getContext(), 0);
+            startActivity(new android.content.Intent(getContext(), SearchActivity.class));
             StatUtil.onEvent(52805002);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -504,11 +501,11 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onTabSelect(int position) {
                 reportTabExposure("tab_click", position);
-                FlagStore flagStore = FlagStore.INSTANCE;
+                MyPreference flagStore = MyPreference.INSTANCE;
                 // The login screen is shown to a logged-out user at most once, on their first tab
                 // tap, as recorded by the has_show_login flag.
-                if (!flagStore.getBoolean("has_show_login") && !ServerHandler.isLoggedIn()) {
-                    flagStore.put("has_show_login", Boolean.TRUE);
+                if (!flagStore.getAttributeBoolean("has_show_login", false) && !ServerHandler.isLoggedIn()) {
+                    flagStore.setAttributeBoolean("has_show_login", true);
                     RegisterAndLoginActivity.showActivity(getContext(), true, false);
                 }
             }
@@ -519,9 +516,9 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                 // page react to the repeat tap.
                 postSelectMainTab(position);
                 reportTabExposure("tab_click", position);
-                FlagStore flagStore = FlagStore.INSTANCE;
-                if (!flagStore.getBoolean("has_show_login") && !ServerHandler.isLoggedIn()) {
-                    flagStore.put("has_show_login", Boolean.TRUE);
+                MyPreference flagStore = MyPreference.INSTANCE;
+                if (!flagStore.getAttributeBoolean("has_show_login", false) && !ServerHandler.isLoggedIn()) {
+                    flagStore.setAttributeBoolean("has_show_login", true);
                     RegisterAndLoginActivity.showActivity(getContext(), true, false);
                 }
             }
@@ -544,7 +541,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
         tabScroller = new FixedSpeedScroller(getActivity());
         tabScroller.setDuration(1000);
-        tabScroller.attachTo(viewPager);
+        tabScroller.injectIntoViewPager(viewPager);
 
         // Login sync starts at most once per fragment instance from here. After that, it runs
         // again only on login events.
@@ -587,7 +584,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onReceiveLocation(TencentLocation location) {
-        EventBus.getDefault().post(new ReceivedLocationEvent(location, ""));
+        EventBus.getDefault().post(new ReceivedLocationEvent(location));
     }
 
     @Override
@@ -630,7 +627,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshTabsEvent event) {
-        HomeTabsInfo info = JsonUtils.fromJson(Settings.getInstance().getHomeTabsJson(), HomeTabsInfo.class);
+        HomeTabsInfo info = JsonUtils.fromJsonString(Settings.getInstance().getHomeTabs(), HomeTabsInfo.class);
         if (info == null || viewPager == null) {
             return;
         }
@@ -638,7 +635,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         // tab 配置变化时重建 adapter
-        if (pagerAdapter != null && !info.equals(pagerAdapter.getTabsInfo())) {
+        if (pagerAdapter != null && !info.equals(pagerAdapter.getHomeTabsInfo())) {
             // The index must be resolved against the old adapter before it is replaced, so the
             // same tab name stays selected. A name that no longer exists falls back to 0.
             currentIndex = Math.max(pagerAdapter.indexOfTabName(currentTabName), 0);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import cn.galvivo.R;
 import cn.galvivo.evvivo.ui.RoundRectImageView;
@@ -58,7 +58,7 @@ public class MainHot3PhotoQuickRenderAdapter extends RecyclerView.Adapter {
                 // The captured position is fixed at bind time, so it goes stale if items are
                 // inserted or removed without a rebind.
                 OldPhotoQuickRenderVideoActivity.showActivity(context, photoData, position);
-                EventTracker.onEvent(65019009);
+                StatUtil.onEvent(65019009);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });

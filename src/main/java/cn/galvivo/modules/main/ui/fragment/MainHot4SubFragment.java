@@ -27,7 +27,7 @@ import cn.galvivo.modules.main.model.bean.MainHot3Bean;
 import cn.galvivo.modules.main.model.bean.SelectMainTabEventEntity;
 import cn.galvivo.modules.main.model.bean.ShowLivePopEvent;
 import cn.galvivo.modules.main.model.bean.VideoActionInfo;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.adapter.MainHot3SubAdapter;
 import cn.galvivo.modules.main.ui.event.InnerTabSelectEvent;
 import cn.galvivo.modules.main.ui.event.OuterTabSelectEvent;
@@ -40,7 +40,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.utils.event.CommonShareDeleteEvent;
 import cn.jzvd.Jzvd;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import io.reactivex.SingleObserver;
@@ -53,14 +53,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kl.EventBus;
-import kl.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util2.StringUtils;
 
 import analytics2.StatUtil;
 
-import rx.LifecycleBinder;
+import lifecycle.LifecycleBinder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -68,7 +68,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import event.UploadManager;
+import upload.UploadManager;
 
 import feed.callback.HonorPieceCallback;
 import feed.callback.MainHotItemsCallback;
@@ -119,17 +119,17 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
      * request.
      */
     public final void fetchData(final boolean isReplace, final boolean isRefresh, final boolean isLoadMore) {
-        ApiClient.getInstance().getApiService().getMainHotList(cityCode, channelType, page).enqueue(new Callback<BaseResponse<MainHot3Bean>>() {
+        ApiClient.getInstance().getApiService().getStationRecommendFeeds(cityCode, channelType, page).enqueue(new Callback<BaseResponse<MainHot3Bean>>() {
             @Override
             public void onResponse(Call<BaseResponse<MainHot3Bean>> apiCall, Response<BaseResponse<MainHot3Bean>> apiResponse) {
                 // A missing body, any state other than 200, or missing data only hides the loading
                 // view, and the list stays as it was.
-                if (apiResponse.a() == null || apiResponse.a().state != 200 || apiResponse.a().data == null) {
+                if (apiResponse.body() == null || apiResponse.body().state != 200 || apiResponse.body().data == null) {
                     // error
                     if (loadingView != null) loadingView.setVisibility(View.GONE);
                     return;
                 }
-                MainHot3Bean data = apiResponse.a().data;
+                MainHot3Bean data = apiResponse.body().data;
                 MainHot4SubFragment.this.handleData(data, isReplace, isRefresh, isLoadMore);
             }
 
@@ -145,7 +145,7 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(2131559289, container, false);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         context = getContext();
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -177,17 +177,17 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
         adapter.setLoadMoreListener(this);
         adapter.setCallback(new MainHotItemsCallback() {
             @Override
-            public void loadHonorPiece(int pieceId, List<MainHot3Bean.ItemsBean> items, int position, HonorPieceCallback callback) {
+            public void onItemsLoaded(int pieceId, List<MainHot3Bean.ItemsBean> items, int position, HonorPieceCallback callback) {
                 loadHonorPieceInfo(pieceId, items, position, callback);
             }
 
             @Override
-            public void onPlayStop() {
+            public void onLoadEnd() {
                 isPlayReportPending = false;
             }
 
             @Override
-            public void onPlayStart() {
+            public void onLoadStart() {
                 startTime = System.currentTimeMillis();
                 isPlayReportPending = true;
             }
@@ -206,12 +206,12 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     // 回到顶部时开启 banner 自动滚动
                     if (firstVisibleItemPosition == 0 && !isScrollingDown && !adapter.bannerAutoScrolling) {
-                        adapter.setBannerAutoScrolling(true);
+                        adapter.setViewPagerAutoScroll(true);
                         adapter.autoPlayEnabled3 = true;
                     }
                     // 离开顶部时关闭 banner 自动滚动
                     if (firstVisibleItemPosition > 0 && isScrollingDown && adapter.bannerAutoScrolling) {
-                        adapter.setBannerAutoScrolling(false);
+                        adapter.setViewPagerAutoScroll(false);
                         adapter.autoPlayEnabled3 = false;
                     }
                 }
@@ -264,14 +264,14 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
 
     public void refreshFloatIcons() {
         // Icons load only once a channel type is set.
-        if (StringUtils.isValid(channelType)) {
+        if (StringUtils.isStringNotBlank(channelType)) {
             loadFloatIconAndLivePop();
         }
     }
 
     @SuppressLint("AutoDispose")
     public final void loadHonorPieceInfo(final int pieceId, final List<MainHot3Bean.ItemsBean> items, final int index, final HonorPieceCallback callback) {
-        ApiClient.getInstance().getApiService().getHonorPieceInfo(pieceId)
+        ApiClient.getInstance().getApiService().getSingleHonorVideoDetailRx(pieceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<HonorPieceInfo>>() {
@@ -320,12 +320,12 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
                         }
                         // The callback always fires, with null data when the server sent none and
                         // with null on error.
-                        callback.onResult(response.data);
+                        callback.onPieceSelected(response.data);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        callback.onResult(null);
+                        callback.onPieceSelected(null);
                     }
                 });
     }
@@ -381,7 +381,7 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
                         // Tracking on the adapter is turned off as soon as the request is
                         // subscribed, before any result comes back.
                         if (adapter != null) {
-                            adapter.setPlayTracking(false);
+                            adapter.pageVisible = false;
                         }
                     }
 
@@ -490,10 +490,10 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
     }
 
     public void loadFloatIconAndLivePop() {
-        ApiClient.getInstance().getApiService().getMainHotActivity(channelType)
+        ApiClient.getInstance().getApiService().getFloatIcon(channelType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<MainHot3Bean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -510,19 +510,19 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
                                 // The activity is tagged with this page's channel before it is
                                 // posted.
                                 entity.setType(channelType);
-                                EventBus.c().j(
+                                EventBus.getDefault().post(
                                         new FloatIconEvent(entity));
                             } else {
-                                EventBus.c().j(new FloatIconEvent(null));
+                                EventBus.getDefault().post(new FloatIconEvent(null));
                             }
                             if (response.data.live_pop != null) {
-                                EventBus.c().j(new ShowLivePopEvent(response.data.live_pop));
+                                EventBus.getDefault().post(new ShowLivePopEvent(response.data.live_pop));
                             } else {
-                                EventBus.c().j(new ShowLivePopEvent(null));
+                                EventBus.getDefault().post(new ShowLivePopEvent(null));
                             }
                         } else {
-                            EventBus.c().j(new FloatIconEvent(null));
-                            EventBus.c().j(new ShowLivePopEvent(null));
+                            EventBus.getDefault().post(new FloatIconEvent(null));
+                            EventBus.getDefault().post(new ShowLivePopEvent(null));
                         }
                     }
 
@@ -538,7 +538,7 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
         LogUtil.d(tag, "onDestroyView");
 
         super.onDestroyView();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Resetting these flags makes a recreated view load again through lazyLoadData.
         isFirstLoad = true;
         isPrepared = isVisible = false;
@@ -567,7 +567,7 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinalTabSelectEvent(UploadManager event) {
-        finalTabVisible = event.getVisible();
+        finalTabVisible = event.isVisible();
         if (adapter != null) adapter.setBannerScrollEnabled(isTabVisible());
         reportPlayStat();
     }

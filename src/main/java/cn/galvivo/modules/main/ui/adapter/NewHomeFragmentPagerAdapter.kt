@@ -12,14 +12,14 @@ import cn.galvivo.modules.main.ui.fragment.Create2Fragment
 import cn.galvivo.modules.main.ui.fragment.GroupFragmentV3
 import cn.galvivo.modules.main.ui.fragment.H5CommonFragment
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment
-import cn.galvivo.modules.main.ui.fragment.OldFriendFragment
+import cn.galvivo.modules.main.ui.fragment.DoubleRowFlowFragment
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.util.AppInfoUtil
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.MyPreference
 import cn.galvivo.util.ValidationUtils
-import utils.parseJsonWithGson
+import app.util2.JsonUtils
 
 /**
  * 广场首页 Fragment
@@ -31,7 +31,7 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
     private var create2Fragment: Create2Fragment? = null
     private var mainHot4Fragment: MainHot4Fragment? = null
     private var groupFragment: GroupFragmentV3? = null
-    private var oldFriendFragment: OldFriendFragment? = null
+    private var oldFriendFragment: DoubleRowFlowFragment? = null
 
     private val kindNative = "native"
     private val kindWeb = "web"
@@ -53,7 +53,7 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
         if (ValidationUtils.isStringNotEmpty(strHomeTabs)) {
             // Tabs saved in settings override the defaults; the default list is built only when
             // none were parsed or the parsed list is empty.
-            homeTabsInfo = parseJsonWithGson(strHomeTabs, HomeTabsInfo::class.java)
+            homeTabsInfo = JsonUtils.fromJsonString(strHomeTabs, HomeTabsInfo::class.java)
         }
         if (homeTabsInfo == null || ValidationUtils.isCollectionEmpty(homeTabsInfo.tabs)) {
             initDefaultTabs()
@@ -61,7 +61,7 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
         // Before the privacy policy is accepted, channels containing "xiaomi" drop every web-kind
         // tab, so indices can differ from the saved list.
         if (!MyPreference.isAgreePolicy()) {
-            val appChannel = AppInfoUtil.getFromSrc()
+            val appChannel = AppInfoUtil.getChannel()
             //小米渠道，去除web类型的tab
             if (appChannel.contains("xiaomi")){
                 homeTabsInfo?.tabs?.removeAll {it.kind == kindWeb}
@@ -191,7 +191,7 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
         return groupFragment!!
     }
 
-    fun getOldFriendFragment(index: Int): OldFriendFragment {
+    fun getOldFriendFragment(index: Int): DoubleRowFlowFragment {
         if (oldFriendFragment == null) {
             // Arguments are attached only on first creation, before the fragment is handed to the
             // pager.
@@ -199,7 +199,7 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
             oldFriendBundle.putString("type", tabOldFriend)
             oldFriendBundle.putString("place", "home")
             oldFriendBundle.putInt("paddingTop", 44)
-            oldFriendFragment = OldFriendFragment()
+            oldFriendFragment = DoubleRowFlowFragment()
             oldFriendFragment!!.arguments = oldFriendBundle
         }
         oldFriendFragment!!.setTabStyle(homeTabsInfo.tabs?.get(index)?.style ?: 0)

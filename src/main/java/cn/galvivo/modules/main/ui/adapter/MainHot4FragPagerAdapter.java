@@ -101,7 +101,7 @@ public class MainHot4FragPagerAdapter extends FragmentStatePagerAdapter {
     public View createTabView(int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_tab_main_hot_4, null);
         ImageView tabBottomLine = (ImageView) view.findViewById(R.id.iv_bottom_line);
-        TextView tabName = (TextView) view.findViewById(com.meishu.sdk.R.id.tv_title);
+        TextView tabName = (TextView) view.findViewById(R.id.tv_title);
         ImageView image = (ImageView) view.findViewById(R.id.iv_icon);
         View redMark = view.findViewById(R.id.ll_red_mark_image);
         View redMark1 = view.findViewById(R.id.ll_red_mark_text);

@@ -45,12 +45,12 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.NetworkUtil;
-import cn.galvivo.utilcode.util.d_2;
+import cn.galvivo.utilcode.util.StatusBarUtil;
 import cn.galvivo.utils.event.AppLifecycleEvent;
 import cn.galvivo.utils.event.NotificationEvent;
 
 import com.github.lzyzsd.jsbridge.OnBridgeCallback;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -68,8 +68,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util2.AppContext;
 import app.util2.StringUtils;
@@ -125,7 +125,7 @@ public class H5SubFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean needsLazyLoad() {
         return true;
     }
 
@@ -187,7 +187,7 @@ public class H5SubFragment extends BaseFragment {
         if (webView == null || !visibleToUser) return;
         webView.setAppHandleHorizontalScroll(horizontalScrollEnabled);
         if (!firstLoad) return;
-        webView.loadPage(url, true);
+        webView.loadUrl(url, true);
         firstLoad = false;
     }
 
@@ -238,7 +238,7 @@ public class H5SubFragment extends BaseFragment {
         if (ValidationUtils.isStringNotEmpty(url)) {
             this.url = url;
         }
-        webView.loadPage(this.url, true);
+        webView.loadUrl(this.url, true);
     }
 
     /**
@@ -247,10 +247,10 @@ public class H5SubFragment extends BaseFragment {
      * and then nothing is posted. The subscription ends at ON_DESTROY.
      */
     public void loadActivityData() {
-        ApiClient.getInstance().getApiService().getMainHot3(tabType)
+        ApiClient.getInstance().getApiService().getFloatIcon(tabType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<MainHot3Bean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -312,7 +312,7 @@ public class H5SubFragment extends BaseFragment {
         webView.setSaveEnabled(false);
         webView.setScrollMode(1);
 
-        webContainer = myView.findViewById(com.kwad.sdk.R.id.root);
+        webContainer = myView.findViewById(R.id.root);
         errorLayout = myView.findViewById(cn.galvivo.R.id.ll_error_view);
         retryButton = myView.findViewById(cn.galvivo.R.id.btn_retry);
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class H5SubFragment extends BaseFragment {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (webView != null && ValidationUtils.isStringNotEmpty(url)) {
-                    webView.loadPage(url, true);
+                    webView.loadUrl(url, true);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -349,7 +349,7 @@ public class H5SubFragment extends BaseFragment {
         webView.setCallback(new DefaultWebView.WebViewCallback() {
 
             @Override
-            public boolean onOpenNativePage(JSONObject param) {
+            public boolean openNativePage(JSONObject param) {
                 LogUtil.debug(TAG, "openNativePage" + "param" + param);
                 UnifyJumpHandler.INS.jump(getContext(), param, false);
                 return true;
@@ -372,7 +372,7 @@ public class H5SubFragment extends BaseFragment {
 
             @Override
             public int getStatusBarStyle() {
-                if (!d_2.f(getActivity())) {
+                if (!StatusBarUtil.isStatusBarLightMode(getActivity())) {
                     return 1;
                 } else {
                     return 0;
@@ -380,7 +380,7 @@ public class H5SubFragment extends BaseFragment {
             }
 
             @Override
-            public void postNotification(JSONObject msg) {
+            public void onNotification(JSONObject msg) {
                 EventBus.getDefault().post(new NotificationEvent(msg));
             }
 
@@ -438,7 +438,7 @@ public class H5SubFragment extends BaseFragment {
             }
 
             @Override
-            public void onSslError(WebView view, SslErrorHandler handler, SslError error) {
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 String errorUrl = error != null ? error.getUrl() : H5SubFragment.this.url;
                 int code = error != null ? error.getPrimaryError() : -1;
                 JSONObject messageContent = new JSONObject();
@@ -478,7 +478,7 @@ public class H5SubFragment extends BaseFragment {
             }
 
             @Override
-            public void onRefreshStateChanged(boolean refreshing) {
+            public void disablePullRefresh(boolean refreshing) {
                 // While the page is refreshing, pull-to-refresh is blocked, but only when the app
                 // handles vertical scrolling at all.
                 if (verticalScrollEnabled) {
@@ -495,8 +495,7 @@ public class H5SubFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageStarted(String url) {
-
+            public void requestPermission(String permission) {
             }
 
             @Override

@@ -19,21 +19,21 @@ import cn.galvivo.consts.Settings;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.main.model.bean.MainHot3Bean;
 import cn.galvivo.modules.main.model.bean.MainHot3SubParamBean;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.adapter.MainHot3SubAdapter;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 import cn.jzvd.Jzvd;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import json.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
