@@ -1309,6 +1309,9 @@ public interface ApiService {
 
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<cn.galvivo.bean.UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
+
+   @GET("/v1/user/{user_id}/user_page/info")
+   Observable<BaseResponse<cn.galvivo.bean.UserDetailHeadEntity>> getUserHeadEntity(@Path("user_id") int userId);
    // home10: the home tab's sign-in state and the create tab's feed, theme templates, demos, usage and collection
 
    @GET("/task_centre/get_sign_info")
