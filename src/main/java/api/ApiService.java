@@ -1,5 +1,7 @@
 package api;
 
+import cn.galvivo.modules.main.model.bean.OldPhotoAlbumPublishBean;
+import cn.galvivo.modules.main.model.bean.TaskIdBody;
 import cn.galvivo.ui.activity.bean.HonorPieceInfo;
 import cn.galvivo.modules.main.model.bean.event.TaskCentreSignInfoBean;
 import cn.galvivo.modules.main.model.bean.Create2Bean;
@@ -1343,4 +1345,10 @@ public interface ApiService {
    // video11: the report screen's reasons (VideoReportActivity), as the pending copy declared it on BaseReportActivity's bean
    @GET("/report/option_list")
    Call<BaseResponse<cn.galvivo.modules.report.model.bean.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
+
+   @POST("/photo/quick_render/publish")
+   Call<BaseResponse<OldPhotoAlbumPublishBean>> publishQuickRender(@Body TaskIdBody body);
+
+   @POST("/photo/quick_render/refuse_show")
+   Call<BaseResponse<EmptyResponse>> refuseQuickRenderShow(@Body TaskIdBody body);
 }
