@@ -65,6 +65,7 @@ public class BackendStandIn {
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
     public final HubEndpoints hubEndpoints = new HubEndpoints(this, users, posts);  // hub: the share sheet and the VIP center
     private final FindEndpoints findEndpoints;
+    private final GroupSpaceEndpoints groupSpace;  // group17: the groups' albums
     private final TopicEndpoints topicEndpoints;  // group2: the topics
     private final Video5Endpoints video5Endpoints;  // video5: comment replies, the topic ranking, a topic's head, follow and posts
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
@@ -110,6 +111,7 @@ public class BackendStandIn {
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
+        groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
         topicEndpoints = new TopicEndpoints(this, seed);  // group2: the topics
         video5Endpoints = new Video5Endpoints(this, users, posts, comments, likes, follows, topicEndpoints, seed);  // video5
         imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
@@ -223,6 +225,7 @@ public class BackendStandIn {
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
+        if (text == null) text = groupSpace.handle(path, body, params, me);  // group17: a group's space (albums, their feeds and materials)
         if (text == null) text = topicEndpoints.handle(path, params, me);  // group2: the topics
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)

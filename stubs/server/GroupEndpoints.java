@@ -254,6 +254,7 @@ public class GroupEndpoints {
             tags.add(tag);
         }
         d.add("tags", tags);
+        d.add("materials", array(g, "space_logos"));  // group17: the newest materials of its space (GroupSpaceEndpoints)
         return ok(d);
     }
 

@@ -26,7 +26,9 @@
 //   for every member but the sender (10010 for no such group, 10007 when the sender is no member);
 //   /im/history and /im/read take {group_id} in place of {peer}; /im/conversations lists the groups
 //   the user chatted in beside the one-to-one ones; /im/group/info {sig, group_ids}: each group's
-//   {group_id, result_code (0, or 10010 for no such group), name, face_url, member_count, all_muted}.
+//   {group_id, result_code (0, or 10010 for no such group), name, face_url, member_count, all_muted,
+//   recv_opt: the asker's receive option}; /im/group/recv_opt {sig, group_id, opt}: keeps the asker's
+//   receive option for the group (0 all messages, 2 none; part group17).
 // Other paths answer null so the router goes on.
 package server;
 
@@ -58,6 +60,7 @@ public class ImEndpoints {
     private final Map<Integer, Set<Integer>> blacklist = new HashMap<>();
     private final Map<String, String> files = new HashMap<>();                     // uuid -> base64
     private final Map<String, Boolean> groupMuted = new HashMap<>();               // IM group id -> all members muted
+    private final Map<String, Integer> recvOpt = new HashMap<>();                  // user:IM group id -> receive option (0 all, 2 none)
     private long nextSeq = 1;
     private Function<String, JsonObject> groups = id -> null;                      // IM group id -> the group
 
@@ -191,10 +194,17 @@ public class ImEndpoints {
                         r.addProperty("face_url", g.has("icon_url") ? g.get("icon_url").getAsString() : "");
                         r.addProperty("member_count", members(g).size());
                         r.addProperty("all_muted", groupMuted.getOrDefault(id.getAsString(), false));
+                        r.addProperty("recv_opt", recvOpt.getOrDefault(user + ":" + id.getAsString(), 0));
                     }
                     results.add(r);
                 }
                 return ok(results);
+            }
+            case "/im/group/recv_opt": {
+                String groupId = str(p, "group_id");
+                if (groupId == null || group(groupId) == null) return error(10010, "no such group");
+                recvOpt.put(user + ":" + groupId, p.has("opt") ? p.get("opt").getAsInt() : 0);
+                return ok(new JsonObject());
             }
             case "/im/group/set_info": {
                 String groupId = str(p, "group_id");

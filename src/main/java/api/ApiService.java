@@ -1299,4 +1299,97 @@ public interface ApiService {
 
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<cn.galvivo.bean.UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
+   // part group17: the group detail page, its settings and member list, and the group material albums (issues 17, 16)
+   @GET("/group/space/{group_id}/albums")
+   Call<BaseResponse<cn.galvivo.modules.material.bean.GroupPhotoAlbumBean>> getGroupAlbumsByKind(@Path("group_id") String groupId, @Query("kind") String kind, @Query("type") int type);
+
+   /**
+    * The "seq" query is fed from a parameter named page, so the value sent under seq is whatever
+    * page number the caller passes.
+    */
+   @GET("/group/space/{album_id}/album_feeds")
+   Call<BaseResponse<cn.galvivo.modules.material.bean.PhotoAlbumDetialBean>> getPhotoAlbumDetail(@Path("album_id") int albumId,
+                                                                @Query("only_feed_id") String feedId, @Query("seq") int page, @Query("length") int length);
+
+   @POST("/group/space/delete_feed")
+   Call<BaseResponse<EmptyResponse>> deleteFeed(@Body cn.galvivo.modules.material.bean.DeleteFeedBean deleteFeedBean);
+
+   @POST("/group/space/delete_material")
+   Call<BaseResponse<EmptyResponse>> deleteGroupMaterial(@Body cn.galvivo.modules.material.bean.MaterialDeleteBean body);
+
+   @GET("/group/{group_id}/simple_info")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupInfoBean>> getGroupSimpleInfo(@Path("group_id") String groupId);
+
+   @POST("/v1/group/user_joined_censor/{group_id}/config")
+   Call<BaseResponse<EmptyResponse>> setJoinCensorConfig(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.GroupApplyStatusBean bean);
+
+   @POST("/v1/group/invite_join_audit/{group_id}/config")
+   Call<BaseResponse<EmptyResponse>> setInviteJoinAuditConfig(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.GroupApplyStatusBean bean);
+
+   @POST("/v1/group/auto_kick/{group_id}/config")
+   Call<BaseResponse<EmptyResponse>> setAutoKickConfig(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.AutoClearMemberBean bean);
+
+   @GET("/v1/group/{group_id}/config")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupBasicSettingBean>> getGroupConfig(@Path("group_id") String groupId);
+
+   @GET("/v1/group/auto_kick/{group_id}/config")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupMemberExitSettingBean>> getAutoKickConfig(@Path("group_id") String groupId);
+
+   @POST("/group/{group_id}/edit_info")
+   Call<BaseResponse<EmptyResponse>> editGroupInfo(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.GroupEditInfoBean bean);
+
+   @GET("/group/space/{feed_id}/feed_detail")
+   Single<BaseResponse<cn.galvivo.modules.material.bean.GroupDynamicSpaceBean.GroupsBean.FeedsBean>> getFeedDetail(@Path("feed_id") int feedId);
+
+
+
+   @GET("/v2/group/space/{group_id}/feeds")
+   Observable<BaseResponse<cn.galvivo.modules.material.bean.GroupDynamicSpaceBean>> getGroupSpaceFeeds(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length);
+
+   @POST("/group/space/delete_feed")
+   Observable<BaseResponse<EmptyResponse>> deleteFeedRx(@Body cn.galvivo.modules.material.bean.DeleteFeedBean deleteFeedBean);
+
+   @GET("/user/{user_id}/unfollow")
+   Observable<BaseResponse<cn.galvivo.modules.material.bean.MaterialAttentionBean>> unfollow(@Path("user_id") String userId, @Query("place") String place, @Query("obj_id") String objId);
+
+   @POST("/group/space/create_album")
+   Call<BaseResponse<cn.galvivo.modules.material.bean.CreatAlbumResponseBean>> createPhotoAlbumLive(@Body cn.galvivo.modules.material.bean.CreatAlbumBody creatAlbumBean);
+
+   @POST("/group/space/delete_album")
+   Call<BaseResponse<EmptyResponse>> deletePhotoAlbum(@Body cn.galvivo.modules.material.bean.AlbumDeleteBean albumDeleteBean);
+
+   @POST("/group/space/create_feed")
+   Observable<BaseResponse<EmptyResponse>> createFeedInfo(@Body cn.galvivo.modules.material.bean.MRSpaceMaterialListBean mrSpaceMaterialListBean);
+
+   @GET("/group/space/{group_id}/albums")
+   Call<BaseResponse<cn.galvivo.modules.material.bean.GroupPhotoAlbumBean>> getGroupAlbums(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length,
+         @Query("type") int type);
+
+   @POST("/v1/group/item_action")
+   Call<BaseResponse<EmptyResponse>> actionItem(@Body cn.galvivo.modules.im.model.bean.BodyEditGroupWork body);
+
+   @GET("/v2/group/{group_id}/zone/recommend")
+   Call<cn.galvivo.modules.im.model.bean.GroupWorkRecommendList> getGroupWorkRecommendList(
+         @Path("group_id") String groupId,
+         @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/v2/group/{item_id}/action_list")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.VideoRecommendListBean>> getGroupItemActions(@Path("item_id") String itemId);
+
+
+   @GET("/v2/group/{group_id}/zone/works")
+   Call<cn.galvivo.modules.im.model.bean.GroupWorkList> getGroupWorksList(
+         @Path("group_id") String groupId,
+         @Query("start") int start,
+         @Query("length") int length);
+
+
+   /**
+    * The path literal ends with a space, which is kept as part of the template, so the requested
+    * path ends in an encoded space after "edit".
+    */
+   @POST("/v1/group_create/{apply_id}/edit ")
+   Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> editGroupCreateApply(@Path("apply_id") int applyId, @Body cn.galvivo.modules.group.model.bean.GroupCreateBody body);
+
 }

@@ -24,4 +24,19 @@ public class MaterialDownloadHelper {
         new File(filePath).getParentFile().mkdirs();
         return HttpClientHelper.getInstance().downloadFile(url, filePath, callback);
     }
+
+    /**
+     * Saves an album material (a group album's photo or video) into DCIM, named by its material id
+     * with the file's own extension; true when it arrived.
+     */
+    public static boolean download(cn.galvivo.modules.material.bean.PhotoAlbumDetialBean.GroupsBean.FeedsBean.MaterialsBean bean) {
+        boolean video = "video".equals(bean.getType());
+        return download(video ? bean.getVideo_url() : bean.getLogo_url(), bean.getMaterial_id() + (video ? ".mp4" : ".jpg"));
+    }
+
+    /** Saves a material of a group's feed into DCIM, as the album materials are saved; true when it arrived. */
+    public static boolean download(cn.galvivo.modules.material.bean.GroupDynamicSpaceBean.GroupsBean.FeedsBean.MaterialsBean bean) {
+        boolean video = "video".equals(bean.getType());
+        return download(video ? bean.video_url : bean.logo_url, bean.getMaterial_id() + (video ? ".mp4" : ".jpg"));
+    }
 }

@@ -516,12 +516,6 @@ public interface ApiService {
    @GET("/v1/group/{news_id}/announce_new/is_exist")
    Call<BaseResponse<AnnounceExistBean>> checkAnnounceExist(@Path("news_id") int newsId);
 
-   /**
-    * The path literal ends with a space, which is kept as part of the template, so the requested
-    * path ends in an encoded space after "edit".
-    */
-   @POST("/v1/group_create/{apply_id}/edit ")
-   Call<BaseResponse<GroupCreateResponse>> editGroupCreateApply(@Path("apply_id") int applyId, @Body GroupCreateBody body);
 
    /**
     * start and length are primitive ints and are always sent, so 0 is sent as "start=0", never
@@ -562,8 +556,6 @@ public interface ApiService {
    Call<CashInfo> getCashInfo();
 
 
-   @POST("/group/space/delete_album")
-   Call<BaseResponse<EmptyResponse>> deletePhotoAlbum(@Body AlbumDeleteBean albumDeleteBean);
 
    @GET("/v1/live/gift/list/{room_id}/{gift_tag}?t=11")
    Single<BaseResponse<GiftWallGiftListBean>> getGiftWallGiftList(@Path("room_id") int roomId, @Path("gift_tag") String giftTag);
@@ -584,8 +576,6 @@ public interface ApiService {
    @POST("/v1/group/{group_id}/redpack/touch")
    Call<BaseResponse<RedBagResponse>> touchGroupRedBag(@Path("group_id") String groupId, @Body RedBagRequest request);
 
-   @GET("/group/space/{feed_id}/feed_detail")
-   Single<BaseResponse<GroupDynamicSpaceBean.GroupsBean.FeedsBean>> getFeedDetail(@Path("feed_id") int feedId);
 
    @GET("/v2/live/gift/send/{room_id}/{gift_id}")
    Single<BaseResponse<SendGiftRes>> sendLiveGift(
@@ -652,8 +642,6 @@ public interface ApiService {
    @GET("/v1/user/withdraw/tip")
    Call<BaseResponse<WithDrawTipInfoBody>> getWithdrawTip();
 
-   @POST("/group/space/delete_material")
-   Call<BaseResponse<EmptyResponse>> deleteGroupMaterial(@Body MaterialDeleteBean body);
 
    @POST("/postbar/replie/{post_id}/create")
    Call<BaseResponse<CommentResponse>> replyPost(@Path("post_id") String postId, @Body HelpReplyRequest request);
@@ -661,8 +649,6 @@ public interface ApiService {
    @POST("/creation/collection/batch_cancel")
    Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body CollectionBatchCancelBody body);
 
-   @POST("/group/space/create_album")
-   Call<BaseResponse<CreatAlbumResponseBean>> createPhotoAlbumLive(@Body CreatAlbumBody creatAlbumBean);
 
    @POST("/live/beauty/config_set")
    Observable<BaseResponse<String>> setBeautyConfig(@Body LiveBeautyConfigSetRequest request);
@@ -774,16 +760,7 @@ public interface ApiService {
    @GET("/v9/station/recommend")
    Observable<BaseResponse<MainHot3Bean>> getStationRecommend(@Query("type") String type, @Query("page") int page);
 
-   @POST("/v1/group/auto_kick/{group_id}/config")
-   Call<BaseResponse<EmptyResponse>> setAutoKickConfig(@Path("group_id") String groupId, @Body AutoClearMemberBean bean);
 
-   /**
-    * The "seq" query is fed from a parameter named page, so the value sent under seq is whatever
-    * page number the caller passes.
-    */
-   @GET("/group/space/{album_id}/album_feeds")
-   Call<BaseResponse<PhotoAlbumDetialBean>> getPhotoAlbumDetail(@Path("album_id") int albumId,
-                                                                @Query("only_feed_id") String feedId, @Query("seq") int page, @Query("length") int length);
 
    @GET("/v1/cloud/material/{user_id}/material_space_info")
    Single<BaseResponse<MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
@@ -854,8 +831,6 @@ public interface ApiService {
    @GET("/live/{room_id}/drawer/info")
    Call<LiveDrawerInfoResponse> getDrawerInfo(@Path("room_id") int roomId);
 
-   @POST("/v1/group/user_joined_censor/{group_id}/config")
-   Call<BaseResponse<EmptyResponse>> setJoinCensorConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
 
    @GET("/v1/live/gift/list/{room_id}")
    Call<GiftInfos> getLiveGiftList(@Path("room_id") String roomId, @Query("place") String place);
@@ -964,8 +939,6 @@ public interface ApiService {
    @POST("/v1/feedback/create")
    Call<BaseResponse<BaseRouteBean>> createFeedback(@Body FeedbackCreateRequest request);
 
-   @POST("/v1/group/item_action")
-   Call<BaseResponse<EmptyResponse>> actionItem(@Body BodyEditGroupWork body);
 
    @GET("/v1/group/{user_id}/visible_groups")
    Single<BaseResponse<GroupsBean>> getGroupsMasked(
@@ -1117,8 +1090,6 @@ public interface ApiService {
    @POST("/v1/cloud/upload/file")
    Call<BaseResponse<EmptyResponse>> uploadFile(@Body UploadFileCloudBean body);
 
-   @GET("/user/{user_id}/unfollow")
-   Observable<BaseResponse<MaterialAttentionBean>> unfollow(@Path("user_id") String userId, @Query("place") String place, @Query("obj_id") String objId);
 
    @GET("/v3/user/visitor")
    Call<BaseResponse<VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
@@ -1139,8 +1110,6 @@ public interface ApiService {
    @POST("/v2/video/delete_status")
    Observable<BaseResponse<OnlineStateBean>> checkOnlineStatus(@Body OnlineWorksStatus workStatus);
 
-   @POST("/v1/group/invite_join_audit/{group_id}/config")
-   Call<BaseResponse<EmptyResponse>> setInviteJoinAuditConfig(@Path("group_id") String groupId, @Body GroupApplyStatusBean bean);
 
    @GET("/newalbum/topic_template/table")
    Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateListById(@Query("id") int id, @Query("render_version") String renderVersion,
@@ -1206,8 +1175,6 @@ public interface ApiService {
    Single<BaseResponse<EmptyResponse>> reportPromotionExpose(@Body PromotionReqBean bean);
 
 
-   @GET("/group/{group_id}/simple_info")
-   Call<BaseResponse<GroupInfoBean>> getGroupSimpleInfo(@Path("group_id") String groupId);
 
    @GET("/v1/quiz/info")
    Call<BaseResponse<QuizAnswerResponse>> getQuizInfo(@Query("quiz_id") String quizId, @Query("type") String type);
@@ -1266,8 +1233,6 @@ public interface ApiService {
    @GET("/live/fans/rank")
    Observable<BaseResponse<LiveV650FansRankBean>> getFansRank(@Query("length") int length, @Query("start") int start);
 
-   @POST("/group/{group_id}/edit_info")
-   Call<BaseResponse<EmptyResponse>> editGroupInfo(@Path("group_id") String groupId, @Body GroupEditInfoBean bean);
 
    @GET("/v2/live/box/send/{room_id}")
    Call<BaseResponse<BoxResponseBody>> sendLiveBoxToUser(@Path("room_id") String roomId, @Query("box_id") String boxId, @Query("user_id") String userId);
@@ -1275,8 +1240,6 @@ public interface ApiService {
    @GET("/cv_common/recommend/setting/get")
    Single<BaseResponse<SingleRecommendBean>> getRecommendSetting();
 
-   @GET("/v1/group/auto_kick/{group_id}/config")
-   Call<BaseResponse<GroupMemberExitSettingBean>> getAutoKickConfig(@Path("group_id") String groupId);
 
    @GET("/story/info")
    Call<BaseResponse<Story>> getStoryInfo(@Query("video_id") int videoId);
@@ -1287,8 +1250,6 @@ public interface ApiService {
          @Query("length") int length,
          @Query("place") String place);
 
-   @GET("/v1/group/{group_id}/config")
-   Call<BaseResponse<GroupBasicSettingBean>> getGroupConfig(@Path("group_id") String groupId);
 
    @GET("/v1/group/apply_deal/{group_id}/{user_id}")
    Call<BaseResponse<GroupNotifyDealResponse>> dealGroupApply(
@@ -1352,11 +1313,6 @@ public interface ApiService {
    Observable<BaseResponse<List<GroupInviteFriendBean>>> getFriends(@Path("user_id") String userId, @Query("group_id") String groupId,
          @Query("seq") String seq, @Query("length") String length);
 
-   @GET("/v2/group/{group_id}/zone/recommend")
-   Call<GroupWorkRecommendList> getGroupWorkRecommendList(
-         @Path("group_id") String groupId,
-         @Query("start") int start,
-         @Query("length") int length);
 
    @POST("/v1/story/cloud/ask")
    Call<BaseResponse<VideoCloudAskResponse>> askCloudStoryVideo(@Body VideoCouldAskRequest body);
@@ -1416,8 +1372,6 @@ public interface ApiService {
    @GET("/v2/live/gift/list/info/{room_id}")
    Single<BaseResponse<GiftWallConfig>> getGiftWallConfig(@Path("room_id") int roomId);
 
-   @GET("/v2/group/{item_id}/action_list")
-   Call<BaseResponse<VideoRecommendListBean>> getGroupItemActions(@Path("item_id") String itemId);
 
    @GET("/v1/topic/publish_page/info")
    Observable<BaseResponse<TopicPublishInfoBean>> getTopicPublishInfo(@Query("topic_id") int topicId, @Query("homework_id") int homeworkId);
@@ -1522,9 +1476,6 @@ public interface ApiService {
    @GET("/v1/channel/detail")
    Call<FindChannelInfo> getChannelDetail(@Query("post_bar") String postBar, @Query("group") String group);
 
-   @GET("/group/space/{group_id}/albums")
-   Call<BaseResponse<GroupPhotoAlbumBean>> getGroupAlbums(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length,
-         @Query("type") int type);
 
 
    @GET("/qiniu/live/online_activity/{room_id}")
@@ -1551,20 +1502,14 @@ public interface ApiService {
    @GET("/guardian/live/list")
    Observable<BaseResponse<LiveManageListEntity>> getGuardianLiveList();
 
-   @GET("/v2/group/space/{group_id}/feeds")
-   Observable<BaseResponse<GroupDynamicSpaceBean>> getGroupSpaceFeeds(@Path("group_id") String groupId, @Query("seq") int seq, @Query("length") int length);
 
    @GET("/story/{video_id}/conf/get")
    Call<BaseResponse<StoryConf>> getStoryConf(@Path("video_id") int videoId);
 
-   @POST("/group/space/create_feed")
-   Observable<BaseResponse<EmptyResponse>> createFeedInfo(@Body MRSpaceMaterialListBean mrSpaceMaterialListBean);
 
    @GET("/user/destroy_verify_v2")
    Observable<BaseResponse<CloseAccountBeanV2>> verifyDestroyAccount();
 
-   @GET("/group/space/{group_id}/albums")
-   Call<BaseResponse<GroupPhotoAlbumBean>> getGroupAlbumsByKind(@Path("group_id") String groupId, @Query("kind") String kind, @Query("type") int type);
 
    @GET("/v1/user/device/kick")
    Call<BaseResponse<AtkInfo>> kickDevice();
@@ -1642,8 +1587,6 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/discover")
    Call<BaseResponse<FindSynergismProject>> discoverSynergismProjects(@Query("id") int id, @Query("start") int start, @Query("length") int length);
 
-   @POST("/group/space/delete_feed")
-   Observable<BaseResponse<EmptyResponse>> deleteFeedRx(@Body DeleteFeedBean deleteFeedBean);
 
    @GET("/essay/get_essay_route")
    Call<BaseResponse<BaseRouteBean>> getEssayRoute(@Query("place") String place, @Query("topic_id") String topicId);
@@ -1683,8 +1626,6 @@ public interface ApiService {
    Observable<BaseResponse<LiveV650FansHostMemberList>> getFansAnchorMembers(@Query("kind") String kind, @Query("length") int length,
          @Query("start") int start);
 
-   @POST("/group/space/delete_feed")
-   Call<BaseResponse<EmptyResponse>> deleteFeed(@Body DeleteFeedBean deleteFeedBean);
 
    @POST("/station/location/compare")
    Observable<BaseResponse<CompareLocationResult>> compareLocation(@Body CompareLocation location);
@@ -1702,10 +1643,5 @@ public interface ApiService {
    @GET("/v1/group/user_summary_info")
    Call<BaseResponse<ChatUserDetailInfo>> getUserSummaryInfo(@Query("user_id") String userId, @Query("group_id") String groupId);
 
-   @GET("/v2/group/{group_id}/zone/works")
-   Call<GroupWorkList> getGroupWorksList(
-         @Path("group_id") String groupId,
-         @Query("start") int start,
-         @Query("length") int length);
 
 }

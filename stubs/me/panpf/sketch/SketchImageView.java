@@ -23,4 +23,8 @@ public class SketchImageView extends ImageView {
     public void setZoomEnabled(boolean enabled) {
         zoomEnabled = enabled;
     }
+
+    public boolean isZoomEnabled() {
+        return zoomEnabled;
+    }
 }

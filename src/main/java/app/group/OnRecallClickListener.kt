@@ -2,7 +2,7 @@ package app.group
 
 import cn.galvivo.modules.im.model.bean.GroupMemeberList
 
-internal interface OnRecallClickListener {
+internal fun interface OnRecallClickListener {
     /**
      * Reports one member; MemberSelectListener reports a list instead.
      */

@@ -69,6 +69,10 @@ public class XBanner extends FrameLayout {
     public void setPointPosition(int position) {
     }
 
+    /** Whether the page indicator shows; no indicator is drawn here. */
+    public void setPointsIsVisible(boolean visible) {
+    }
+
     public void startAutoPlay() {
         handler.removeCallbacks(autoPlay);
         handler.postDelayed(autoPlay, AUTO_PLAY_TIME);

@@ -9,6 +9,7 @@ public class V2TIMGroupInfo {
     String groupName;
     String faceUrl;
     int memberCount;
+    int recvOpt;
 
     public String getGroupName() {
         return groupName;
@@ -36,5 +37,10 @@ public class V2TIMGroupInfo {
 
     public void setAllMuted(boolean allMuted) {
         this.allMuted = allMuted;
+    }
+
+    /** The signed-in user's receive option for the group (0 all messages, 2 none). */
+    public int getRecvOpt() {
+        return recvOpt;
     }
 }

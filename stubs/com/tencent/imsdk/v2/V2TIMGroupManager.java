@@ -39,6 +39,7 @@ public class V2TIMGroupManager {
                             info.groupName = o.optString("name");
                             info.faceUrl = o.optString("face_url");
                             info.memberCount = o.optInt("member_count");
+                            info.recvOpt = o.optInt("recv_opt");
                             result.groupInfo = info;
                             results.add(result);
                         }

@@ -213,6 +213,12 @@ public class V2TIMMessageManager {
         });
     }
 
+    /** Sets the signed-in user's receive option for the group (0 all messages, 2 none), kept by the server stand-in. */
+    public void setGroupReceiveMessageOpt(String groupID, int opt, V2TIMCallback callback) {
+        V2TIMManager.getInstance().call("/im/group/recv_opt", V2TIMManager.json("group_id", groupID, "opt", opt),
+                V2TIMManager.voidCallback(callback));
+    }
+
     /** Hides the history with this user for the signed-in user. */
     public void clearC2CHistoryMessage(String userID, final V2TIMCallback callback) {
         V2TIMManager.getInstance().call("/im/clear", V2TIMManager.json("peer", userID), V2TIMManager.voidCallback(callback));

@@ -145,4 +145,14 @@ public class QuanDataV5 implements java.io.Serializable {
     public void setTarget(JSONObject target) {
         this.target = target;
     }
+
+    /**
+     * A user as a group's settings list them (the admins, the members about to be cleared): the head
+     * picture is what the settings page shows.
+     */
+    public static class User implements java.io.Serializable {
+        public String id;
+        public String name;
+        public String icon_url;
+    }
 }

@@ -346,4 +346,15 @@ public class AppUtil {
     public static boolean afterWechatFirstLogin(Context context, String action) {
         return cn.galvivo.handler.LoginChecker.checkLogin();
     }
+
+    /** Shows the VIP badge for a level above 0 (the group's recommended works name their authors' VIP level). */
+    public static void setVipLevel(android.widget.ImageView vipIcon, int vip) {
+        if (vipIcon == null) {
+            return;
+        }
+        vipIcon.setVisibility(vip > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        if (vip > 0) {
+            vipIcon.setImageResource(cn.galvivo.R.drawable.head_icon_vip);
+        }
+    }
 }

@@ -116,4 +116,39 @@ object MyPreference {
     var showGroupActiveValueBubble: Boolean
         get() = prefs.getBoolean("show_group_active_value_bubble", false)
         set(value) = prefs.edit().putBoolean("show_group_active_value_bubble", value).apply()
+
+    // group17: the group space guides, each shown once (NewGroupZoneActivity, GroupDynamicSpaceFragment,
+    // GroupDynamicDetailFragment, GroupPhotoAlbumFragment, GroupDetailActivity)
+    fun goToMaterialTabs(): Boolean = prefs.getBoolean("go_to_material_tabs", false)
+
+    fun setGoToMaterialTabs(shown: Boolean) = prefs.edit().putBoolean("go_to_material_tabs", shown).apply()
+
+    fun getMaterialUpload(): Boolean = prefs.getBoolean("material_upload_tip", false)
+
+    fun setMaterialUpload(shown: Boolean) = prefs.edit().putBoolean("material_upload_tip", shown).apply()
+
+    fun getSpaceBubbleAlbumLook(): Boolean = prefs.getBoolean("space_bubble_album_look", false)
+
+    fun setSpaceBubbleAlbumLook(shown: Boolean) = prefs.edit().putBoolean("space_bubble_album_look", shown).apply()
+
+    fun getSpaceGroupDialogShow(): Boolean = prefs.getBoolean("space_group_dialog_show", false)
+
+    fun setSpaceGroupDialogShow(shown: Boolean) = prefs.edit().putBoolean("space_group_dialog_show", shown).apply()
+
+    fun showAlbumCreateBubble(): Boolean = prefs.getBoolean("album_create_bubble", false)
+
+    fun setshowAlbumCreateBubble(shown: Boolean) = prefs.edit().putBoolean("album_create_bubble", shown).apply()
+
+    // group17: the group page's guides (GroupDetailActivity), each shown once
+    fun getShowGroupEditBubble(): Boolean = prefs.getBoolean("show_group_edit_bubble", false)
+
+    fun setShowGroupEditBubble(shown: Boolean) = prefs.edit().putBoolean("show_group_edit_bubble", shown).apply()
+
+    fun isShowGroupInviteBubble(): Boolean = prefs.getBoolean("show_group_invite_bubble", false)
+
+    fun setShowGroupInviteBubble(shown: Boolean) = prefs.edit().putBoolean("show_group_invite_bubble", shown).apply()
+
+    fun getSpaceBubbleInGroupDetail(): Boolean = prefs.getBoolean("space_bubble_in_group_detail", false)
+
+    fun setSpaceBubbleInGroupDetail(shown: Boolean) = prefs.edit().putBoolean("space_bubble_in_group_detail", shown).apply()
 }

@@ -23,4 +23,10 @@ public class TimeUtils {
             return 0;
         }
     }
+
+    /** Seconds as "HH:mm:ss" (the group settings' countdown to the next member clearing); 00:00:00 below zero. */
+    public static String formatHms(long seconds) {
+        if (seconds < 0) seconds = 0;
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
 }

@@ -158,6 +158,10 @@ public enum UnifyJumpHandler{
 
                 new ActivityHelper(context).openChat(user, useRouter);
                 break;
+            case "group_card":
+                // (group17) a group's card page: the group lists' rows route here
+                cn.galvivo.modules.group.activity.GroupDetailActivity.showActivity(context, data.optString("group_id"));
+                break;
             case "live":
                 Integer liveId = data.optInt("id");
                 new LiveInviteHelper(context).openLive(liveId, false, useRouter);

@@ -74,4 +74,12 @@ public class HeadIconView extends RelativeLayout {
     public void setOnHeaderIconClick(final OnHeaderIconClickListener listener) {
         setOnClickListener(listener == null ? null : v -> listener.onClick());
     }
+
+    /** The VIP badge's size in dp (the group work rows use 13). */
+    public void setVipSize(int sizeDp) {
+        int size = Math.round(sizeDp * getResources().getDisplayMetrics().density);
+        vipIconView.getLayoutParams().width = size;
+        vipIconView.getLayoutParams().height = size;
+        vipIconView.requestLayout();
+    }
 }

@@ -66,6 +66,7 @@ public class MomoTabLayout extends HorizontalScrollView implements ViewPager.OnP
             TextView tab = new TextView(getContext());
             CharSequence title = adapter.getPageTitle(i);
             tab.setText(title == null ? "" : title);
+            tab.setTag(title == null ? "" : title);
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, 0, padding, 0);
             final int position = i;
@@ -121,6 +122,20 @@ public class MomoTabLayout extends HorizontalScrollView implements ViewPager.OnP
     public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
             pageChangeListener.onPageScrollStateChanged(state);
+        }
+    }
+
+    /** The tab view at position (the group space's album tab anchors its guide under it), or null. */
+    public View getTabView(int position) {
+        return tabsContainer.getChildAt(position);
+    }
+
+    /** Shows or hides the "new" mark (a red dot after the title) on the tab at position. */
+    public void setNewMark(int position, boolean show) {
+        View child = tabsContainer.getChildAt(position);
+        if (child instanceof TextView && child.getTag() instanceof CharSequence) {
+            CharSequence title = (CharSequence) child.getTag();
+            ((TextView) child).setText(show ? title + " \u25CF" : title);
         }
     }
 }

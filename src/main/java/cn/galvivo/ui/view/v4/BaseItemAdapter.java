@@ -181,4 +181,13 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
     public int getItemCount() {
         return headers.size() + items.size();
     }
+
+    /** Drops the item from the list (GroupWorkFragment removes a deleted work). */
+    public void removeItem(T item) {
+        int index = items.indexOf(item);
+        if (index >= 0) {
+            items.remove(index);
+            notifyDataSetChanged();
+        }
+    }
 }

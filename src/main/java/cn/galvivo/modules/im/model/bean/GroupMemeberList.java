@@ -11,6 +11,8 @@ public class GroupMemeberList implements Serializable {
     public List<Member> members;
     public int admin_limit;
     public int admin_count;
+    /** The words shown instead of the admin page when no more admins may be added (GroupAdminRecallActivity). */
+    public String toast;
 
     public static class Member implements Serializable {
         public String id;

@@ -134,4 +134,9 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
         AppUtil.safeDismiss(loadingDialog);
         loadingDialog = null;
     }
+
+    /** Whether the page can no longer show anything (not attached, or its activity finishing). */
+    public boolean isPageInvalid() {
+        return !isAdded() || getActivity() == null || getActivity().isFinishing();
+    }
 }

@@ -131,4 +131,13 @@ public class MaterialPlayer extends JzvdStd {
             orientationEventListener.disable();
         }
     }
+
+    /** The place and the material this player shows (the group material pages say "material" and the material id). */
+    public String materialPlace;
+    public int materialId;
+
+    public void setMaterialSource(String place, int materialId) {
+        this.materialPlace = place;
+        this.materialId = materialId;
+    }
 }

@@ -1,0 +1,22 @@
+package cn.galvivo.bean
+
+/**
+ * The countries with their provinces and cities as assets/country.json holds them (read by
+ * CountryPresenter for the group area page). No file held this class; written from its callers.
+ */
+class GroupCountry {
+    var citys: MutableList<CitysBean> = mutableListOf()
+
+    class CitysBean {
+        var id: String? = null
+        var name: String? = null
+        var children: MutableList<ChildrenBeanX>? = null
+
+        /** A province (or a city, as a province's children). */
+        class ChildrenBeanX {
+            var id: String? = null
+            var name: String? = null
+            var children: MutableList<ChildrenBeanX>? = null
+        }
+    }
+}

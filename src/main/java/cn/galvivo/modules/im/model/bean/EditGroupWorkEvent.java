@@ -1,0 +1,13 @@
+package cn.galvivo.modules.im.model.bean;
+
+/**
+ * Posted after a group work was changed (GroupWorkFragment), so the recommended works reload
+ * (GroupWorkRecommendFragment). No file held this class; written from its callers.
+ */
+public class EditGroupWorkEvent {
+    public String groupId;
+
+    public EditGroupWorkEvent(String groupId) {
+        this.groupId = groupId;
+    }
+}

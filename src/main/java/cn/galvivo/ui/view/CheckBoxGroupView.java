@@ -1,0 +1,54 @@
+package cn.galvivo.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The on/off box of a setting row (the group settings' 进群审核 and 邀请进群审核, the group page's
+ * message switch): a tap flips it and tells the listener; setChecked sets it without telling. Its art
+ * is not in the sources: on shows green, off grey. No file held this class; written from its callers.
+ */
+public class CheckBoxGroupView extends View {
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(CheckBoxGroupView view, boolean checked);
+    }
+
+    private boolean checked;
+    private OnCheckedChangeListener listener;
+
+    public CheckBoxGroupView(Context context) {
+        this(context, null);
+    }
+
+    public CheckBoxGroupView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(v -> {
+            checked = !checked;
+            updateState();
+            if (listener != null) {
+                listener.onCheckedChanged(this, checked);
+            }
+        });
+        updateState();
+    }
+
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        updateState();
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    /** Shows the current state. */
+    public void updateState() {
+        setBackgroundColor(checked ? 0xFF4CD964 : 0xFFCCCCCC);
+    }
+}

@@ -1,0 +1,8 @@
+package contract
+
+import app.base.mvp.Destroyable
+
+/** The area page's presenter (CountryPresenter): reads the provinces and cities. */
+interface AreaPresenter : Destroyable {
+    fun getLocation()
+}

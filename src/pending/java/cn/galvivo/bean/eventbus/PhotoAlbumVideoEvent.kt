@@ -1,8 +1,0 @@
-package cn.galvivo.bean.eventbus
-
-import material.album.AlbumListener
-
-/**
- * 片刻步骤二，跳转上传视频回调
- */
-class PhotoAlbumVideoEvent(val url: String?, val videoUrl: String?, val listener: AlbumListener)

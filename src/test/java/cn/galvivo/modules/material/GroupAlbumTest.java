@@ -1,0 +1,162 @@
+package cn.galvivo.modules.material;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import album.BackgroundPresenter;
+import cn.galvivo.R;
+import cn.galvivo.modules.material.activity.PhotoAlbumCreatActivity;
+import cn.galvivo.modules.material.activity.PhotoAlbumDetailActivity;
+import cn.galvivo.modules.material.adapter.GroupPhotoAdapter;
+import cn.galvivo.modules.material.bean.AlbumDeleteBean;
+import cn.galvivo.modules.material.bean.GroupPhotoAlbumBean;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import material.album.AlbumItemActions;
+import server.BackendStandIn;
+
+/**
+ * A group's material albums: the owner names a new album on the create screen and lands on its page;
+ * an empty name is refused on the screen; only the owner and admins get to the create screen from the
+ * album list (a member is told no).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAlbumTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendStandIn.start();
+        String base = backend.baseUrl();
+        network.ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        network.RetrofitProvider.INSTANCE.initClient();
+        app.config.ApiUrls.updateDomains(base, base);
+        cn.galvivo.application.ActManager.setFromStart(true);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private void signIn(String phone) throws Exception {
+        String base = backend.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Intent createScreen(String groupId) {
+        return new Intent().putExtra("groupId", groupId).putExtra("from", 2);
+    }
+
+    @Test
+    public void theOwnerCreatesAnAlbumAndLandsOnIt() throws Exception {
+        signIn("13800000001");
+        PhotoAlbumCreatActivity create = Robolectric.buildActivity(PhotoAlbumCreatActivity.class, createScreen("301")).setup().get();
+        ((EditText) create.findViewById(R.id.name_input)).setText("广场舞合影");
+        waitFor(() -> "广场舞合影".equals(create.getAlbumName()));  // the server accepted the name
+        create.findViewById(R.id.tv_confirm).performClick();
+        waitFor(create::isFinishing);
+
+        Intent next = shadowOf(create).getNextStartedActivity();
+        assertEquals(PhotoAlbumDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity album = Robolectric.buildActivity(PhotoAlbumDetailActivity.class, next).setup().get();
+        TextView name = album.findViewById(R.id.tv_album_name);
+        waitFor(() -> "广场舞合影".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() throws Exception {
+        signIn("13800000001");
+        PhotoAlbumCreatActivity create = Robolectric.buildActivity(PhotoAlbumCreatActivity.class, createScreen("301")).setup().get();
+        create.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请重新输入相册名", lastToast());
+        assertFalse(create.isFinishing());
+        assertFalse(backend.requests().contains("POST /group/space/create_album"));
+    }
+
+    @Test
+    public void onlyTheOwnerAndAdminsOpenTheCreateScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupPhotoAlbumBean.AlbumsBean createCell = new GroupPhotoAlbumBean.AlbumsBean();
+        createCell.setType(0);
+        List<GroupPhotoAlbumBean.AlbumsBean> cells = new ArrayList<>();
+        cells.add(createCell);
+
+        assertNull(tapCreateCell(host, 2, cells));
+        assertEquals("群成员无权创建相册，请在现有的群相册下上传素材，或联系群主/副群主创建您想要的相册", lastToast());
+
+        Intent opened = tapCreateCell(host, 1, cells);
+        assertEquals(PhotoAlbumCreatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("301", opened.getStringExtra("groupId"));
+    }
+
+    /** Taps the album list's create cell as a viewer of the given role; the screen it started, if any. */
+    private static Intent tapCreateCell(Activity host, int role, List<GroupPhotoAlbumBean.AlbumsBean> cells) {
+        GroupPhotoAdapter adapter = new GroupPhotoAdapter(new AlbumItemActions() {
+            @Override public void bindCountView(TextView tv) {}
+            @Override public void deleteAlbum(AlbumDeleteBean data, int position, String albumTitle, BackgroundPresenter presenter, boolean shouldUpate) {}
+            @Override public void onCountChanged(int count) {}
+            @Override public void onSelectAll() {}
+        }, "301", false);
+        adapter.setMode(role);
+        adapter.setData(cells);
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new GridLayoutManager(host, 3));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_creat).performClick();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The words of the last toast (the app's toasts show them in their own view). */
+    private static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null) {
+            TextView text = toast.getView().findViewById(R.id.tv_toast);
+            if (text != null) return text.getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
