@@ -83,7 +83,7 @@ class Video5Endpoints {
                 boolean follow = m.group(2).equals("follow");
                 if (follow) follows.add(key); else follows.remove(key);
                 JsonObject d = new JsonObject();
-                d.addProperty("state", follow ? 1 : 0);
+                d.addProperty("follow_state", follow ? 1 : 0);
                 return ok(d);
             }
             if ((m = TOPIC_CONTENTS.matcher(path)).matches()) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,10 @@ import org.robolectric.annotation.LooperMode;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
+import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.activity.TopicRankingActivity;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -43,6 +48,11 @@ public class TopicPagesTest {
         cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
     }
 
+    @After
+    public void stop() {
+        ApiHandler.clearLogin();
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -59,6 +69,26 @@ public class TopicPagesTest {
         await(() -> "晒晒我的广场舞".contentEquals(name.getText()));
         assertEquals("12人参加讨论", ((TextView) page.findViewById(R.id.participant_count_view)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.loading_view).getVisibility());
+    }
+
+    @Test
+    public void aFollowedTopicShowsFollowedAgainWhenOpenedLater() throws Exception {
+        BackendStandIn server = BackendStandIn.shared();
+        String phone = "13900000411";
+        ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicAllDetailActivity.class).putExtra("topicId", 403);
+        TopicAllDetailActivity page = Robolectric.buildActivity(TopicAllDetailActivity.class, intent).setup().get();
+        TextView follow = page.findViewById(R.id.follow_button);
+        await(() -> "关注".contentEquals(follow.getText()));
+        follow.performClick();
+        await(() -> "已关注".contentEquals(follow.getText()));
+
+        TopicAllDetailActivity again = Robolectric.buildActivity(TopicAllDetailActivity.class, intent).setup().get();
+        TextView followAgain = again.findViewById(R.id.follow_button);
+        await(() -> "已关注".contentEquals(followAgain.getText()));
     }
 
     @Test
