@@ -38,6 +38,11 @@ object MyPreference {
         get() = prefs.getString("home_page_name", "")
         set(value) = prefs.edit().putString("home_page_name", value).apply()
 
+    /** The home tab's page last shown (its place in the tab strip), stored with its name. */
+    fun getHomePageIndex(): Int = prefs.getInt("home_page_index", 0)
+
+    fun setHomePageIndex(index: Int) = prefs.edit().putInt("home_page_index", index).apply()
+
     /** The user agreed to the material upload terms (MaterialUploadActivity asks once, before the first upload). */
     var acceptMaterialDialog: Boolean
         get() = prefs.getBoolean("accept_material_dialog", false)
