@@ -80,7 +80,7 @@ class GroupDynamicSpaceFragment : BaseFragment() {
         val pagerAdapter = DynamicSpacePagerAdapter(childFragmentManager, fragments)
         viewPager?.adapter = pagerAdapter
         tabLayout?.setViewPager(viewPager)
-        tabLayout?.setViewPagerOnPageChangeListener(object : MomoTabLayout.OnPageChangeListener {
+        tabLayout?.setViewPagerOnPageChangeListener(object : MomoTabLayout.PageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
