@@ -11,7 +11,7 @@ import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.util.FileUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.PathUtil;
+import cn.galvivo.util.FilePathUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,8 +116,8 @@ public class WorksManager extends BasePresenter2 {
 
         List<Draft> invalidList = new ArrayList<>();
         for (Draft draft : (List<Draft>) (List) worksList) {
-            String configPath = PathUtil.resolvePath(draft.getConfigPath());
-            String serPath = PathUtil.resolvePath(draft.getSerPath());
+            String configPath = FilePathUtil.resolvePath(draft.getConfigPath());
+            String serPath = FilePathUtil.resolvePath(draft.getSerPath());
             // A draft is kept if either its config file or its ser file is still valid.
             if (!FileUtil.isValidFile(configPath) && !FileUtil.isValidFile(serPath)) {
                 invalidList.add(draft);
@@ -158,14 +158,14 @@ public class WorksManager extends BasePresenter2 {
                     || "album".equals(slide.getRace())) {
                 // The .json and .ser paths are formed by replacing ".mp4" in the mp4 path. A null
                 // mp4 path throws here, and the loop does not catch it.
-                String jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
-                String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                String jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
 
                 if (!FileUtil.isValidFile(jsonPath) && !FileUtil.isValidFile(serPath)) {
                     if (slide instanceof Video) {
                         String configPath = ((Video) slide).getConfigPath();
                         if (!TextUtils.isEmpty(configPath)) {
-                            String realPath = PathUtil.resolvePath(configPath);
+                            String realPath = FilePathUtil.resolvePath(configPath);
                             if (!FileUtil.isValidFile(realPath)) {
                                 removeList.add(slide);
                             }
@@ -177,8 +177,8 @@ public class WorksManager extends BasePresenter2 {
                     }
                 }
             } else if ("video".equals(slide.getRace())) {
-                String jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
-                String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                String jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
 
                 if (!FileUtil.isValidFile(jsonPath) && !FileUtil.isValidFile(serPath)) {
 
@@ -187,7 +187,7 @@ public class WorksManager extends BasePresenter2 {
                         String configPath = ((Video) slide).getConfigPath();
 
                         if (!TextUtils.isEmpty(configPath)) {
-                            String realPath = PathUtil.resolvePath(configPath);
+                            String realPath = FilePathUtil.resolvePath(configPath);
                             if (!FileUtil.isValidFile(realPath)) {
 
                                 removeList.add(slide);
@@ -238,14 +238,14 @@ public class WorksManager extends BasePresenter2 {
 
             if ("new_album".equals(slide.getRace())
                     || "album".equals(slide.getRace())) {
-                String jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
-                String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                String jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
 
                 if (!FileUtil.isValidFile(jsonPath) && !FileUtil.isValidFile(serPath)) {
                     if (slide instanceof Video) {
                         String configPath = ((Video) slide).getConfigPath();
                         if (!TextUtils.isEmpty(configPath)) {
-                            String realPath = PathUtil.resolvePath(configPath);
+                            String realPath = FilePathUtil.resolvePath(configPath);
                             if (!FileUtil.isValidFile(realPath)) {
                                 removeList.add(slide);
                             }
@@ -257,8 +257,8 @@ public class WorksManager extends BasePresenter2 {
                     }
                 }
             } else if ("video".equals(slide.getRace())) {
-                String jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
-                String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                String jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
 
                 if (!FileUtil.isValidFile(jsonPath) && !FileUtil.isValidFile(serPath)) {
 
@@ -267,7 +267,7 @@ public class WorksManager extends BasePresenter2 {
                         String configPath = ((Video) slide).getConfigPath();
 
                         if (!TextUtils.isEmpty(configPath)) {
-                            String realPath = PathUtil.resolvePath(configPath);
+                            String realPath = FilePathUtil.resolvePath(configPath);
                             if (!FileUtil.isValidFile(realPath)) {
 
                                 removeList.add(slide);
@@ -313,14 +313,14 @@ public class WorksManager extends BasePresenter2 {
 
             if ("new_album".equals(slide.getRace())
                     || "album".equals(slide.getRace())) {
-                String jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
-                String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                String jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
 
                 if (!FileUtil.isValidFile(jsonPath) && !FileUtil.isValidFile(serPath)) {
                     if (slide instanceof Video) {
                         String configPath = ((Video) slide).getConfigPath();
                         if (!TextUtils.isEmpty(configPath)) {
-                            String realPath = PathUtil.resolvePath(configPath);
+                            String realPath = FilePathUtil.resolvePath(configPath);
                             if (!FileUtil.isValidFile(realPath)) {
                                 removeList.add(slide);
                             }
@@ -332,8 +332,8 @@ public class WorksManager extends BasePresenter2 {
                     }
                 }
             } else if ("video".equals(slide.getRace())) {
-                String jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
-                String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                String jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
 
                 if (!FileUtil.isValidFile(jsonPath) && !FileUtil.isValidFile(serPath)) {
 
@@ -342,7 +342,7 @@ public class WorksManager extends BasePresenter2 {
                         String configPath = ((Video) slide).getConfigPath();
 
                         if (!TextUtils.isEmpty(configPath)) {
-                            String realPath = PathUtil.resolvePath(configPath);
+                            String realPath = FilePathUtil.resolvePath(configPath);
                             if (!FileUtil.isValidFile(realPath)) {
 
                                 removeList.add(slide);
@@ -387,7 +387,7 @@ public class WorksManager extends BasePresenter2 {
                 if ("new_album".equals(slide.getRace()) ||
                         "album".equals(slide.getRace())) {
 
-                    String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                    String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
 
                     if (FileUtil.isValidFile(serPath)) {
                         exportPath = serPath;
@@ -395,7 +395,7 @@ public class WorksManager extends BasePresenter2 {
 
                     // The JSON file is checked after the ser file, so when both are valid the JSON
                     // path wins.
-                    String jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                    String jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
 
                     if (FileUtil.isValidFile(jsonPath)) {
 
@@ -404,13 +404,13 @@ public class WorksManager extends BasePresenter2 {
 
                 } else if ("video".equals(slide.getRace())) {
 
-                    String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                    String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
 
                     if (FileUtil.isValidFile(serPath)) {
                         exportPath = serPath;
                     }
 
-                    String jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                    String jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
                     if (FileUtil.isValidFile(jsonPath)) {
                         exportPath = jsonPath;
                     }
@@ -424,9 +424,9 @@ public class WorksManager extends BasePresenter2 {
                 String configPath = ((Video) slide).getConfigPath();
 
                 if (!TextUtils.isEmpty(configPath)) {
-                    String realPath = PathUtil.resolvePath(configPath);
+                    String realPath = FilePathUtil.resolvePath(configPath);
                     if (FileUtil.isValidFile(realPath)) {
-                        exportPath = PathUtil.resolvePath(configPath);
+                        exportPath = FilePathUtil.resolvePath(configPath);
                     }
                 }
             }
@@ -436,12 +436,12 @@ public class WorksManager extends BasePresenter2 {
             // 草稿的 config 文件。
             Draft draft = ((Draft) works);
 
-            String configPath = PathUtil.resolvePath(draft.getConfigPath());
+            String configPath = FilePathUtil.resolvePath(draft.getConfigPath());
 
             if (FileUtil.isValidFile(configPath)) {
                 exportPath = configPath;
             } else {
-                exportPath = PathUtil.resolvePath(draft.getSerPath());
+                exportPath = FilePathUtil.resolvePath(draft.getSerPath());
             }
         }
 

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import app.util2.AppCache;
+import util.KvStore;
 import app.util2.ImageLoader;
 import app.util2.StringUtil;
 
@@ -32,9 +32,9 @@ import cn.galvivo.util.MyPreference;
 import com.igexin.sdk.PushManager;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
-import imagetarget.BitmapLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 import java.util.UUID;
@@ -65,7 +65,7 @@ public class NotificationUtils {
      */
     @TargetApi(26)
     public static void createChannels(Context context) {
-        AppCache appCache = AppCache.INSTANCE;
+        KvStore appCache = KvStore.INSTANCE;
         if (!appCache.getBoolean("is_channel_id_created")) {
             deleteOldChannels(context);
         }
@@ -179,9 +179,9 @@ public class NotificationUtils {
             // 应用侧提供的占位图。
             int placeholder = 2131233978;
             ImageLoader.loadBitmapWithOptions(MyApplication.getAppContext(), "", placeholder,
-                    null, new BitmapLoadTarget<Bitmap>() {
+                    null, new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             postNotification(context, title, content, channelId, customContent, badge, resource);
                         }
 
