@@ -178,7 +178,7 @@ public class NotificationUtils {
         if (StringUtil.isNotEmpty("")) {
             // 应用侧提供的占位图。
             int placeholder = 2131233978;
-            ImageLoader.loadBitmapWithOptions(MyApplication.getAppContext(), "", placeholder,
+            ImageLoader.loadAsBitmap(MyApplication.getAppContext(), "", placeholder,
                     null, new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

@@ -13,4 +13,21 @@ public class PushManager {
 
     public void initialize(Context context) {
     }
+
+    /** Whether the user lets the app post notifications (the system's own switch). */
+    public boolean areNotificationsEnabled(Context context) {
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /** Opens the system's notification settings of the app. */
+    public void openNotification(Context context) {
+        android.content.Intent intent = new android.content.Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+                .putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName())
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The launcher badge is the device's: nothing shows it here. */
+    public void setBadgeNum(Context context, int count) {
+    }
 }

@@ -19,7 +19,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import base.BasePresenter2;
+import presenter.BasePresenter2;
 
 /**
  * Builds the draft and work lists shown to the user from the local DAOs. Entries whose backing

@@ -8,7 +8,7 @@ import java.util.Date;
  * Draft row (table "draft").
  */
 @DatabaseTable(tableName = "draft")
-public class Draft implements java.io.Serializable {
+public class Draft implements java.io.Serializable, cn.galvivo.bean.Works {
 
     private static final long serialVersionUID = 1L;
 

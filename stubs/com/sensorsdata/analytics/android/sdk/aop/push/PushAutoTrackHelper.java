@@ -8,4 +8,14 @@ import android.content.Intent;
 public class PushAutoTrackHelper {
     public static void onNewIntent(Activity activity, Intent intent) {
     }
+
+    public static void hookIntentGetActivity(android.content.Context context, int requestCode, Intent intent, int flags) {
+    }
+
+    public static void hookPendingIntentGetActivity(android.app.PendingIntent pendingIntent, android.content.Context context,
+                                                    int requestCode, Intent intent, int flags) {
+    }
+
+    public static void onNotify(android.app.NotificationManager manager, int id, android.app.Notification notification) {
+    }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiClient;
-import callback.FragmentState;
+import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
@@ -191,7 +191,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (ImageUtil.INS.saveBitmapToFile(bitmap, AppConfig.externalDir + url, 80)) {
                     ArrayList<String> photos = new ArrayList<>();
                     photos.add(AppConfig.externalDir + url);
-                    uploadPhotos(photos, new FragmentState() {
+                    uploadPhotos(photos, new ActionCallback() {
                         @Override public void call(Object... args) {
                             saveUserInfo();
                         }
@@ -210,7 +210,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * changed for the next save. pendingPhotos is reset on every call, so only this batch gets
      * uploaded later.
      */
-    public final void uploadPhotos(final ArrayList<String> paths, final FragmentState callback) {
+    public final void uploadPhotos(final ArrayList<String> paths, final ActionCallback callback) {
         final Dialog progressDialog = AppUtil.showProgressDialog(this, MyApplication.getToString(R.string.uploading_photo));
         pendingPhotos = new ArrayList<>();
         new Thread(new Runnable() {

@@ -62,7 +62,7 @@ import com.chad.library.adapter.base.module.BaseDraggableModule;
 import com.chad.library.adapter.base.module.DraggableModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import callback.FragmentState;
+import cn.galvivo.callback.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1003,7 +1003,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 if (ImageUtil.INS.saveBitmapToFile(bitmap, AppConfig.externalDir + photoPath, 80)) {
                     ArrayList<String> paths = new ArrayList<>();
                     paths.add(AppConfig.externalDir + photoPath);
-                    uploadPhotoList(paths, new FragmentState() {
+                    uploadPhotoList(paths, new ActionCallback() {
                         @Override
                         public void call(Object... args) {
                             saveUserInfo();
@@ -1021,7 +1021,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
      * path that fails to import is skipped without setting photoChanged, so the later save then
      * does an ordinary profile update.
      */
-    public final void uploadPhotoList(final ArrayList<String> paths, final FragmentState callback) {
+    public final void uploadPhotoList(final ArrayList<String> paths, final ActionCallback callback) {
         final Dialog dialog = AppUtil.showProgressDialog(this, MyApplication.getToString(R.string.loading));
         uploadPhotos = new ArrayList<>();
 
