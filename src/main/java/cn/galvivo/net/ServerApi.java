@@ -228,6 +228,62 @@ public class ServerApi {
     }
 
     /**
+     * home10: a page of the follow feed (the works of the users the signed-in user follows, GET
+     * /v5/station/quan: the answer's data holds them as "obs"), from seq on (null: the first page),
+     * at most length items; refresh asks for fresh ones. Null when the server refused or was not
+     * reached.
+     */
+    public static java.util.List<cn.galvivo.bean.QuanDataV5> getQuanList(String seq, int length, boolean refresh) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        if (seq != null) {
+            params.put("seq", seq);
+        }
+        params.put("length", String.valueOf(length));
+        params.put("refresh", refresh ? "1" : "0");
+        JSONObject json = ServerHandler.requestGetWithParams(url("/v5/station/quan"), params, null);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        java.util.List<cn.galvivo.bean.QuanDataV5> list = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseQuanDataV5List(json.optJSONObject("data"), list);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return list;
+    }
+
+    /** The follow feed's first page (getQuanList from the start), as the feed page shows it. */
+    public static cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult getStationQuan(int length, boolean refresh, boolean withUsers) {
+        cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult result = new cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult();
+        result.quanList = getQuanList(null, length, refresh);
+        return result;
+    }
+
+    /**
+     * Asks the server again for where a kind of work (video, album) may be shared from a place
+     * (GET /common/share_list) and keeps the answer's data under share_settings_KIND_PLACE.
+     */
+    public static void refreshShareSettings(String kind, String place) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("kind", kind);
+        params.put("place", place);
+        JSONObject json = ServerHandler.requestGetWithParams(url("/common/share_list"), params, null);
+        if (json != null && json.optInt("state") == 200 && json.opt("data") != null) {
+            cn.galvivo.util.MyPreference.INSTANCE.setAttributeString("share_settings_" + kind + "_" + place, String.valueOf(json.opt("data")));
+        }
+    }
+
+    /**
+     * Sends where the device is (LocationJob: lat, lng, country, province, city, district and the
+     * location SDK) to the server; the answer is not read.
+     */
+    public static void reportEvent(JSONObject location) {
+        ServerHandler.postJsonObject(url("/user/location"), location);
+    }
+
+    /**
      * Reports an object (kind "video", "live", "content", ...; obId its id, userId the user it is
      * about, when there is one) for the reason picked from GET /report/option_list. Answers the
      * server's message (empty when it gave none), or null when the server refused or was not

@@ -18,4 +18,7 @@ public class PushAutoTrackHelper {
 
     public static void onNotify(android.app.NotificationManager manager, int id, android.app.Notification notification) {
     }
+
+    public static void onServiceStartCommand(android.app.Service service, Intent intent, int flags, int startId) {
+    }
 }
