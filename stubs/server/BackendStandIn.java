@@ -217,6 +217,7 @@ public class BackendStandIn {
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
+        if (text == null) text = new Mine12Endpoints(this, users).handle(path, body, me);  // mine12: the user info screens' profile and its edits
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
         if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so

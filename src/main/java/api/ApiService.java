@@ -1343,4 +1343,7 @@ public interface ApiService {
    // video11: the report screen's reasons (VideoReportActivity), as the pending copy declared it on BaseReportActivity's bean
    @GET("/report/option_list")
    Call<BaseResponse<cn.galvivo.modules.report.model.bean.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
+   // mine12: the user info screens' profile (UserInfoActivity, UserInfoEditActivity), as the pending copy declares it
+   @GET("/v1/user/{user_id}/detail")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.UserInfo>> getUserInfo(@Path("user_id") String userId, @Query("tags") String tags, @Query("birthday") String birthday);
 }

@@ -15,9 +15,17 @@ public class LocationClient {
     public void registerLocationListener(BDLocationListener listener) {
     }
 
+    private boolean started;
+
     public void start() {
+        started = true;
     }
 
     public void stop() {
+        started = false;
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 }

@@ -25,4 +25,19 @@ public class LocationClientOption {
 
     public void setOpenGps(boolean openGps) {
     }
+
+    public void setScanSpan(int scanSpan) {
+    }
+
+    public void setLocationNotify(boolean notify) {
+    }
+
+    public void setIsNeedLocationDescribe(boolean need) {
+    }
+
+    public void setIsNeedLocationPoiList(boolean need) {
+    }
+
+    public void SetIgnoreCacheException(boolean ignore) {
+    }
 }

@@ -30,6 +30,13 @@ public class ResponseChecker {
     }
 
     /**
+     * The form the mine header calls before it shows its avatar sheet, with no response at hand:
+     * there is nothing to check, so it does nothing.
+     */
+    public static void check() {
+    }
+
+    /**
      * 清除加入标识
      */
     public static void clearJoinFlags(){

@@ -20,4 +20,16 @@ public class ServerResponse {
     public void setObject(Object object) {
         this.object = object;
     }
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Object getObject() {
+        return object;
+    }
 }

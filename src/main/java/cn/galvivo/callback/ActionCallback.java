@@ -2,7 +2,7 @@ package cn.galvivo.callback;
 
 /**
  * Callback for a finished action; the arguments are whatever the action produced. Screens name
- * their handler call, onAction or onResult and override only that one: each action calls the name
+ * their handler call, onAction, onResult or onCallback (a location fix) and override only that one: each action calls the name
  * its screens override, and the others do nothing.
  */
 public interface ActionCallback {
@@ -13,5 +13,8 @@ public interface ActionCallback {
     }
 
     default void onResult(Object... args) {
+    }
+
+    default void onCallback(Object... args) {
     }
 }

@@ -83,6 +83,11 @@ public class ColorvEvent {
         open_up_vip, order_page, commit_order, buy_success
     }
 
+    /** The user info pages' VIP badge (click_vip) and the VIP center's plans (option) leading to the VIP order. */
+    public enum EVENT_SER_BUY_VIP {
+        click_vip, option, order_page, commit_order, buy_success
+    }
+
     public static void onEvent(int pageId, int stepCount, int step) {
         onEvent(pageId, stepCount, step, null);
     }

@@ -40,6 +40,36 @@ import okhttp3.Response;
  */
 public class ApiHandler {
 
+    /**
+     * The region picker's entries from the country.txt asset: a JSON array of {name, sub}, sub
+     * being the entries under it (provinces, then cities). Null when the text is not such an array.
+     */
+    public static List<cn.galvivo.bean.Country> parseCountries(String text) {
+        try {
+            return parseCountries(new JSONArray(text));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private static List<cn.galvivo.bean.Country> parseCountries(JSONArray array) {
+        List<cn.galvivo.bean.Country> countries = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            cn.galvivo.bean.Country country = new cn.galvivo.bean.Country();
+            country.setName(item.optString("name"));
+            JSONArray sub = item.optJSONArray("sub");
+            if (sub != null) {
+                country.setCountryList(parseCountries(sub));
+            }
+            countries.add(country);
+        }
+        return countries;
+    }
+
     public static boolean isLogin() {
         return getCurrentUser() != null;
     }

@@ -164,6 +164,64 @@ public class ServerApi {
     }
 
     /**
+     * Sends the user's edited profile (the info screens' save): name, icons with the storage they
+     * went to, signature, location, age, gender, birthday, introduction, profession and the worn
+     * pendant. Succeeds when the server kept it; its message otherwise.
+     */
+    public static cn.galvivo.bean.ServerResponse updateProfile(User user, cn.galvivo.modules.main.model.bean.UserInfo info) {
+        cn.galvivo.bean.ServerResponse response = new cn.galvivo.bean.ServerResponse();
+        JSONObject body = new JSONObject();
+        try {
+            body.put("name", info.name);
+            body.put("icon", info.icon);
+            body.put("large_icon", info.largeIcon);
+            body.put("storage", user == null ? null : user.storage);
+            body.put("signature", info.signature);
+            body.put("location", info.location);
+            body.put("age_zone", info.age_zone);
+            body.put("gender", info.gender);
+            body.put("birthday", info.user_birthday);
+            body.put("personal_profile", info.personal_profile);
+            body.put("profession", info.profession);
+            body.put("pendant_id", info.selected_pendant == null ? null : info.selected_pendant.id);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            response.setSuccess(false);
+            return response;
+        }
+        JSONObject answer = ServerHandler.postJsonObject(url("/v1/user/update_info"), body);
+        response.setSuccess(answer.optInt("state") == 200);
+        response.setMsg(answer.optString("msg"));
+        return response;
+    }
+
+    /**
+     * Sends the user's whole photo list, in its order (the info screens after an upload, a delete
+     * or a drag): each photo's uploaded path and logo path, or the ones it had, with the storage
+     * the new ones went to. True when the server kept it.
+     */
+    public static boolean uploadPhotos(java.util.List<cn.galvivo.ormlite.model.Photo> photos, String storage) {
+        JSONObject body = new JSONObject();
+        try {
+            org.json.JSONArray list = new org.json.JSONArray();
+            if (photos != null) {
+                for (cn.galvivo.ormlite.model.Photo photo : photos) {
+                    JSONObject item = new JSONObject();
+                    item.put("photo_path", photo.serverPhotoPath != null ? photo.serverPhotoPath : photo.photo_url);
+                    item.put("logo_path", photo.serverLogoPath != null ? photo.serverLogoPath : photo.logo_url);
+                    list.put(item);
+                }
+            }
+            body.put("photos", list);
+            body.put("storage", storage);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v1/user/update_photos"), body).optInt("state") == 200;
+    }
+
+    /**
      * Follows a user; place names the screen and objId the object it was done from. Answers the
      * new follow state (1 followed, 2 mutual), or -1 when the server refused or was not reached.
      */

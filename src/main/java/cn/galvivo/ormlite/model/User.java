@@ -252,6 +252,10 @@ public class User implements java.io.Serializable {
         this.followers_count_v2 = followers_count_v2;
     }
 
+    public Integer getFollowers_count_v2() {
+        return followers_count_v2;
+    }
+
     public Integer getFollowingsCount() {
         return followingsCount;
     }
@@ -264,8 +268,16 @@ public class User implements java.io.Serializable {
         this.followings_count_v2 = followings_count_v2;
     }
 
+    public Integer getFollowings_count_v2() {
+        return followings_count_v2;
+    }
+
     public void setFriendsCount(Integer friendsCount) {
         this.friendsCount = friendsCount;
+    }
+
+    public Integer getFriendsCount() {
+        return friendsCount;
     }
 
     public String getGender() {
@@ -340,6 +352,10 @@ public class User implements java.io.Serializable {
         this.member_route = member_route;
     }
 
+    public Map getMember_route() {
+        return member_route;
+    }
+
     public String getName() {
         return name;
     }
@@ -384,6 +400,10 @@ public class User implements java.io.Serializable {
         this.play_route = play_route;
     }
 
+    public Map getPlay_route() {
+        return play_route;
+    }
+
     public void setRank(String rank) {
         this.rank = rank;
     }
@@ -418,6 +438,10 @@ public class User implements java.io.Serializable {
 
     public void setUnread_play(Integer unread_play) {
         this.unread_play = unread_play;
+    }
+
+    public Integer getUnread_play() {
+        return unread_play;
     }
 
     public Integer getUserId() {

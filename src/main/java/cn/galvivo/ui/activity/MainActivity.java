@@ -576,6 +576,20 @@ public class MainActivity extends BaseActivity
         }
     }
 
+    /**
+     * The mine tab's point after the mine header changed what waits there (sign-in, works to play,
+     * drafts): shown while any of these or the notices and reminders wait. No file holds this
+     * member: written from its caller, MineHeaderView.
+     */
+    public void refreshMessagePoint() {
+        if (cn.galvivo.net.ServerHandler.getSignupUnreadCount() + cn.galvivo.net.ServerHandler.getPlayUnreadCount()
+                + cn.galvivo.net.ServerHandler.getWorkDraftNotice() > 0) {
+            remainBadge.setVisibility(View.VISIBLE);
+        } else {
+            refreshRemainBadge();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -35,4 +35,45 @@ public class HeadIconWithPendantView extends HeadIconView {
             ImageLoader.loadImage(getContext(), pendantPath, 0, pendantView);
         }
     }
+
+    /** The user's avatar, vip badge and pendant, from boxed values as the user models hold them. */
+    public void bindUser(Integer userId, String iconUrl, String pendantPath, Integer vip) {
+        setIconAndPendant(userId == null ? 0 : userId, iconUrl, pendantPath);
+        vipIconView.setVisibility(vip != null && vip > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Told first when a tap on a shown user's avatar leads to the user's info (the mine header's sheet). */
+    public interface OnHeaderIconPreClickListener {
+        void onPreClick();
+    }
+
+    public boolean isToUserInfo;
+    public OnHeaderIconPreClickListener preClickListener;
+    public OnHeaderIconClickListener clickListener;
+
+    public void setIsToUserInfo(boolean isToUserInfo) {
+        this.isToUserInfo = isToUserInfo;
+    }
+
+    public void setOnHeaderIconPreClick(OnHeaderIconPreClickListener listener) {
+        this.preClickListener = listener;
+        updateClick();
+    }
+
+    @Override
+    public void setOnHeaderIconClick(OnHeaderIconClickListener listener) {
+        this.clickListener = listener;
+        updateClick();
+    }
+
+    private void updateClick() {
+        setOnClickListener(v -> {
+            if (isToUserInfo && userId != 0 && preClickListener != null) {
+                preClickListener.onPreClick();
+            }
+            if (clickListener != null) {
+                clickListener.onClick();
+            }
+        });
+    }
 }

@@ -30,24 +30,23 @@ import cn.galvivo.modules.main.model.bean.UserInfo;
 import cn.galvivo.modules.main.ui.views.ActivityDialogHelper;
 import cn.galvivo.modules.main.ui.views.CustomWheelView;
 import cn.galvivo.modules.vip_center.NewVipCenterActivity;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ormlite.model.Photo;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.activity.CountrySelectActivity;
+import cn.galvivo.ui.CountrySelectActivity;
 import cn.galvivo.ui.activity.EditNickNameActivity;
 import cn.galvivo.ui.activity.EditSignActivity;
 import cn.galvivo.ui.activity.PhotoDisplayActivity;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.ui.view.v4.BaseRecyclerView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ImageUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
-import cn.qqtheme.framework.widget.WheelView;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -132,7 +131,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void loadData() {
-        ApiClient.getInstance().getApiService().getUserInfoV2(userId + "", "v2", "1").enqueue(new Callback<BaseResponse<UserInfo>>() {
+        ApiClient.getInstance().getApiService().getUserInfo(userId + "", "v2", "1").enqueue(new Callback<BaseResponse<UserInfo>>() {
             @Override public void onFailure(Call<BaseResponse<UserInfo>> call, Throwable t) {}
 
             @Override public void onResponse(Call<BaseResponse<UserInfo>> call, Response<BaseResponse<UserInfo>> response) {
@@ -153,7 +152,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         // The crop screen reports back through this listener, matched by the random act code, not
         // through onActivityResult. The listener must finish the crop activity in both outcomes.
-        ActivityDispatchManager.INS.setDispatchListener(act, new ActivityDispatchManager.ActivityDispatchListener() {
+        ActivityDispatchManager.INS.setDispatchListener(act, new ActivityDispatchManager.DispatchListener() {
             @Override public void onResult(BaseActivity ba, Object obj) {
                 ba.finish();
                 Bitmap bitmap = (Bitmap) obj;
@@ -183,7 +182,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("photoheight", 600);
         startActivity(intent);
 
-        ActivityDispatchManager.INS.setDispatchListener(act, new ActivityDispatchManager.ActivityDispatchListener() {
+        ActivityDispatchManager.INS.setDispatchListener(act, new ActivityDispatchManager.DispatchListener() {
             @Override public void onResult(BaseActivity ba, Object obj) {
                 ba.finish();
                 Bitmap bitmap = (Bitmap) obj;
@@ -491,7 +490,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         else picker.setSelectedIndex(0);
         picker.setCycleDisable(true);
 
-        WheelView.DividerConfig config = new WheelView.DividerConfig();
+        CustomWheelView.DividerConfig config = new CustomWheelView.DividerConfig();
         config.setColor(Color.parseColor("#f2f2f2"));//线颜色
         config.setAlpha(255);//线透明度
         config.setThickness(0.0f);//线宽度
@@ -517,7 +516,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return new UserPhotoViewHolder(itemView);
         }
 
-        @Override public int getItemLayoutId() {
+        @Override public int getLayoutId() {
             return R.layout.userinfo_photo_item;
         }
 
@@ -607,15 +606,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         datePicker.setCyclic(false);
         datePicker.setMessageCallback(new ActivityDialogHelper.MessageCallback() {
 
-            @Override public void onYearChanged(int position, String year) {
+            @Override public void onFirstAction(int position, String year) {
                 datePicker.updateDateText(year + "-" + datePicker.getMonth() + "-" + datePicker.getDay());
             }
 
-            @Override public void onMonthChanged(int position, String month) {
+            @Override public void onSecondAction(int position, String month) {
                 datePicker.updateDateText(datePicker.getYear() + "-" + month + "-" + datePicker.getDay());
             }
 
-            @Override public void onDayChanged(int position, String day) {
+            @Override public void onThirdAction(int position, String day) {
                 datePicker.updateDateText(datePicker.getYear() + "-" + datePicker.getMonth() + "-" + day);
             }
         });
@@ -638,7 +637,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * a name and a gender with no birthday shows 2/3.
      */
     public final void refreshUI() {
-        avatarView.setAvatar(0, userInfo.icon_url, userInfo.vip);
+        avatarView.setUserIcon(0, userInfo.icon_url, userInfo.vip);
         updatePhotoViews();
 
         int photoCount = 0;
@@ -774,12 +773,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // If the icon upload fails, the whole save returns false before updateProfile
                     // runs. The storage from the upload is copied onto currentUser so that
                     // updateProfile can send it.
-                    if (!CloudAdapter.INSTANCE.getSignAndWriteFile(avatarPath, "user_icon", new CloudAdapter.UploadCallback() {
+                    if (!CloudAdapter.INSTANCE.getSignAndWriteFile(avatarPath, "qcloud", "user_icon", new CloudAdapter.UploadCallback() {
                         @Override public void onStart() {}
 
                         @Override public void onProgress(int progress) {}
 
-                        @Override public void onSuccess(boolean isCache, UploadFile uploadFile) {
+                        @Override public void onResult(boolean success, UploadFile uploadFile) {
                             currentUser.storage = uploadFile.storage;
                         }
 
@@ -860,13 +859,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // the first failure, and any one failure aborts the whole batch. photoStorage is
                 // taken only from the logo upload's success callback, so the last photo's value
                 // wins.
-                if (!(adapter.getSignAndWriteFile(p.getPhotoPath(), "user_photo") &&
-                    adapter.getSignAndWriteFile(p.getLogoPath(), "user_photo", new CloudAdapter.UploadCallback() {
+                if (!(adapter.getSignAndWriteFile(p.getPhotoPath(), "qcloud", "user_photo", null) &&
+                    adapter.getSignAndWriteFile(p.getLogoPath(), "qcloud", "user_photo", new CloudAdapter.UploadCallback() {
                     @Override public void onStart() {}
 
                     @Override public void onProgress(int progress) {}
 
-                    @Override public void onSuccess(boolean isCache, UploadFile uploadFile) {
+                    @Override public void onResult(boolean success, UploadFile uploadFile) {
                         photoStorage = uploadFile.storage;
                     }
 

@@ -34,25 +34,24 @@ import cn.galvivo.modules.main.model.bean.UserInfo;
 import cn.galvivo.modules.main.ui.dialog.BirthdayPickerDialog;
 import cn.galvivo.modules.main.ui.dialog.GenderPickerDialog;
 import cn.galvivo.modules.vip_center.NewVipCenterActivity;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.ormlite.model.Photo;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.activity.CountrySelectActivity;
+import cn.galvivo.ui.CountrySelectActivity;
 import cn.galvivo.ui.activity.EditIntroduceActivity;
 import cn.galvivo.ui.activity.EditNickNameActivity;
 import cn.galvivo.ui.activity.EditProfessionActivity;
 import cn.galvivo.ui.activity.EditSignActivity;
 import cn.galvivo.ui.activity.PhotoDisplayActivity;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.view.v4.BaseRecyclerView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ImageUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.utilcode.util.ImageUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -146,7 +145,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     public static void showActivity(Context context, int userId) {
         Intent intent = new Intent(context, UserInfoEditActivity.class);
         intent.putExtra("user_id", userId);
-        PushJumpHandler.startActivity(context, intent);
+        PushJumpHandler.launchIntent(context, intent);
     }
 
     @Override
@@ -477,7 +476,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (ValidationUtils.isStringEmpty(userInfo.icon_url)) {
             avatarView.setImageResource(R.mipmap.default_avatar);
         } else {
-            ImageLoader.loadImageWithDefaults(UserInfoEditActivity.this, userInfo.icon_url, R.mipmap.default_avatar, avatarView);
+            ImageLoader.loadImage(UserInfoEditActivity.this, userInfo.icon_url, R.mipmap.default_avatar, avatarView);
         }
 
         updateSelectedPendant();
@@ -888,7 +887,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onComplete(boolean b, UploadFile u) {
+                    public void onResult(boolean b, UploadFile u) {
                         if  (b){
                             photo.serverPhotoPath=photoUploadFile.serverPath;
                         }
@@ -916,7 +915,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onComplete(boolean b, UploadFile u) {
+                    public void onResult(boolean b, UploadFile u) {
                         // The storage directory is taken from the logo upload before the success
                         // check, and it is later sent along with the photo list.
                         userDir = u.storage;
@@ -954,7 +953,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         intentCrop.putExtra("photowidth", 640);  //头像保存大图
         intentCrop.putExtra("photoheight", 640);
         startActivity(intentCrop);
-        ActivityDispatchManager.INS.setDispatchListener(actCode, new ActivityDispatchManager.ActivityDispatchListener() {
+        ActivityDispatchManager.INS.setDispatchListener(actCode, new ActivityDispatchManager.DispatchListener() {
             @Override
             public void onCancel(BaseActivity activity) {
                 activity.finish();
@@ -965,7 +964,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 activity.finish();
                 Bitmap bitmap = (Bitmap) data;
                 newIconPath = "users/" + AppUtil.getUUID().substring(0, 4) + "/" + AppUtil.getUUID()+".jpg";
-                Bitmap smallThumbnailBitmap = ImageUtils.scaleDown(bitmap, 4);
+                Bitmap smallThumbnailBitmap = ImageUtil.INS.getScaleImage(bitmap, 1f / 4, 0);
                 boolean saveSmallIconResult=ImageUtil.INS.saveBitmapToFile(smallThumbnailBitmap, AppConfig.externalDir + newIconPath, 80);
                 newLargeIconPath ="users/" + AppUtil.getUUID().substring(0, 4) + "/" + AppUtil.getUUID()+".jpg";
                 boolean saveLargeIconResult=ImageUtil.INS.saveBitmapToFile(bitmap, AppConfig.externalDir + newLargeIconPath, 80);
@@ -989,7 +988,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         intentCrop.putExtra("photowidth", 960);
         intentCrop.putExtra("photoheight", 720);
         startActivity(intentCrop);
-        ActivityDispatchManager.INS.setDispatchListener(actCode, new ActivityDispatchManager.ActivityDispatchListener() {
+        ActivityDispatchManager.INS.setDispatchListener(actCode, new ActivityDispatchManager.DispatchListener() {
             @Override
             public void onCancel(BaseActivity activity) {
                 activity.finish();
@@ -1204,7 +1203,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onComplete(boolean r, UploadFile u) {
+        public void onResult(boolean r, UploadFile u) {
             task.currentUser.storage = u.storage;
             if  (r){
                 ((UserInfoEditActivity)task.owner).iconServerPath=uploadFile.serverPath;
@@ -1242,7 +1241,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onComplete(boolean r, UploadFile u) {
+        public void onResult(boolean r, UploadFile u) {
             if  (r){
                 ((UserInfoEditActivity)task.owner).largeIconServerPath=uploadFile.serverPath;
             }

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.R;
+import cn.galvivo.R;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.album_new.ui.views.PhotoCropView;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.activity.slide.PhotoAlbumActivity;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ImageUtil;
@@ -62,7 +62,7 @@ public class UserPhotoCropActivity extends BaseActivity implements View.OnClickL
         photoWidth = getIntent().getIntExtra("photowidth", 200);
         photoHeight = getIntent().getIntExtra("photoheight", 200);
         cropView = (PhotoCropView) findViewById(R.id.crop_view);
-        cropView.setCropEnabled(true);
+        cropView.setRectMode(true);
 
         path = getIntent().getStringExtra("image_path");
         // Without a path the album is opened. pendingBack marks that leaving the album without a
@@ -136,7 +136,7 @@ public class UserPhotoCropActivity extends BaseActivity implements View.OnClickL
                 done();
                 break;
             case R.id.rotate:
-                cropView.rotate();
+                cropView.rotate90();
                 break;
 
         }
@@ -186,8 +186,8 @@ public class UserPhotoCropActivity extends BaseActivity implements View.OnClickL
         final Dialog dialog = new Dialog(this, 2131951912);
         dialog.setContentView(R.layout.custom_dialog);
 
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelview);
-        TextView okButton = (TextView) dialog.findViewById(R.id.sureview);
+        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancel_button);
+        TextView okButton = (TextView) dialog.findViewById(R.id.confirm_button);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
@@ -218,13 +218,13 @@ public class UserPhotoCropActivity extends BaseActivity implements View.OnClickL
      * image can still be shown.
      */
     public final void loadImage(final String imagePath) {
-        final Dialog progressDialog = AppUtil.getProgressDialog(this, MyApplication.getToString(com.meishu.sdk.R.string.loading));
+        final Dialog progressDialog = AppUtil.getProgressDialog(this, MyApplication.getToString(R.string.loading));
         AppUtil.safeShow(progressDialog);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (ValidationUtils.isNotBlank(imagePath)) {
+                if (ValidationUtils.isStringNotEmpty(imagePath)) {
                     // Arguments of -1, -1 are passed as they stand. The rotate step fixes the
                     // image orientation before cropping.
                     bitmap = ImageUtil.INS.decodeFileAndRotate(imagePath, -1, -1);

@@ -79,7 +79,7 @@ public class BirthdayPickerDialog extends BaseDialog {
         Window window = getWindow();
         if(null != window) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = MyApplication.getScreenSize().width();
+            lp.width = MyApplication.getScreenRect().width();
             window.setGravity(Gravity.BOTTOM);
             window.setAttributes(lp);
             window.setBackgroundDrawableResource(2131235165);
@@ -375,12 +375,12 @@ public class BirthdayPickerDialog extends BaseDialog {
     }
 
     @Override
-    public boolean isCustomDialog() {
+    public boolean isAutoTrackEnabled() {
         return true;
     }
 
     @Override
-    public String getDialogName() {
+    public String getTitle() {
         return "日期选择";
     }
 }

@@ -57,7 +57,7 @@ public class GenderPickerDialog extends BaseDialog {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             // Full screen width so the sheet spans the bottom edge.
-            params.width = MyApplication.getScreenSize().width();
+            params.width = MyApplication.getScreenRect().width();
             window.setGravity(Gravity.BOTTOM);
             window.setAttributes(params);
             window.setBackgroundDrawableResource(2131235165);
@@ -128,7 +128,7 @@ public class GenderPickerDialog extends BaseDialog {
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isAutoTrackEnabled() {
         return true;
     }
 }

@@ -2,10 +2,14 @@ package cn.galvivo.modules.main.ui.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -15,7 +19,12 @@ import java.util.Calendar;
  * be picked, playWithValues the picked one; a month's days follow its length. Each wheel's value
  * shows with its label (showTipsDialog), and a turned wheel is reported to the DialogCallback:
  * first the year, second the month, third the day, fourth the hour, fifth the minute, each with
- * its index on the wheel and its value. No file holds this class: written from ActivityDialogHelper.
+ * its index on the wheel and its value. A view given to setContentView stands above the wheels (the
+ * callers' cancel / confirm header), and updateDateText shows a line between them. The wheels'
+ * text colour and size, whether they go round (setLoop, setCyclic) and the divider's thickness
+ * apply to the pickers; the selected text's and curtain's colour, line style and spacing and the
+ * visible item count are kept (a NumberPicker has no setter for them). No file holds this class:
+ * written from ActivityDialogHelper and the info screen's birthday picker (UserInfoActivity).
  */
 public class BaseDialogHelper extends Dialog {
 
@@ -25,14 +34,30 @@ public class BaseDialogHelper extends Dialog {
     private int[] start = {1900, 1, 1};
     private int[] end;
     private DialogCallback callback;
+    private final FrameLayout header;
+    private final TextView dateText;
+    public int selectedTextColor;
+    public int curtainColor;
+    public int lineStyle;
+    public int visibleItemCount;
+    public float lineSpacing;
 
     public BaseDialogHelper(Activity activity, int dateMode, int timeMode) {
         super(activity);
         this.timeMode = timeMode;
         Calendar now = Calendar.getInstance();
         end = new int[]{now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)};
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        header = new FrameLayout(activity);
+        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        dateText = new TextView(activity);
+        dateText.setGravity(Gravity.CENTER);
+        dateText.setVisibility(View.GONE);
+        root.addView(dateText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER);
+        root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         for (int i = 0; i < (timeMode == -1 ? 3 : 5); i++) {
             final int which = i;
             wheels[i] = new NumberPicker(activity);
@@ -43,8 +68,92 @@ public class BaseDialogHelper extends Dialog {
             setRange(3, 0, 23, 0);
             setRange(4, 0, 59, 0);
         }
-        setContentView(row);
+        super.setContentView(root);
         fill(start[0], start[1], start[2]);
+    }
+
+    /** The view stands above the wheels (the callers' cancel / confirm row). */
+    @Override
+    public void setContentView(View view) {
+        header.removeAllViews();
+        header.addView(view);
+    }
+
+    /** The picked year, month and day. */
+    public int getYear() {
+        return wheels[0].getValue();
+    }
+
+    public int getMonth() {
+        return wheels[1].getValue();
+    }
+
+    public int getDay() {
+        return wheels[2].getValue();
+    }
+
+    /** A line shown between the header and the wheels (the date as it is being picked). */
+    public void updateDateText(String text) {
+        dateText.setText(text);
+        dateText.setVisibility(View.VISIBLE);
+    }
+
+    public void setLoop(boolean loop) {
+        setCyclic(loop);
+    }
+
+    public void setCyclic(boolean cyclic) {
+        for (NumberPicker wheel : wheels) {
+            if (wheel != null) {
+                wheel.setWrapSelectorWheel(cyclic);
+            }
+        }
+    }
+
+    public void setTextColor(int color) {
+        for (NumberPicker wheel : wheels) {
+            if (wheel != null) {
+                wheel.setTextColor(color);
+            }
+        }
+    }
+
+    /** The wheels' text size in sp. */
+    public void setTextSize(int sp) {
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getContext().getResources().getDisplayMetrics());
+        for (NumberPicker wheel : wheels) {
+            if (wheel != null) {
+                wheel.setTextSize(px);
+            }
+        }
+    }
+
+    public void setDividerStyle(CustomWheelView.DividerConfig config) {
+        for (NumberPicker wheel : wheels) {
+            if (wheel != null) {
+                wheel.setSelectionDividerHeight(Math.round(Math.max(config.thickness, config.strokeWidth)));
+            }
+        }
+    }
+
+    public void setSelectedTextColor(int color) {
+        selectedTextColor = color;
+    }
+
+    public void setCurtainColor(int color) {
+        curtainColor = color;
+    }
+
+    public void setLineStyle(int style) {
+        lineStyle = style;
+    }
+
+    public void setVisibleItemCount(int count) {
+        visibleItemCount = count;
+    }
+
+    public void setLineSpacing(float spacing) {
+        lineSpacing = spacing;
     }
 
     /** The labels shown after the year, month, day, hour and minute values. */

@@ -27,14 +27,14 @@ import app.richtext.RichTextHelper;
 import app.stat.DataStatUtil;
 import app.util2.ImageLoader;
 
-import banner2Model.ResponseChecker;
+import app.course.ResponseChecker;
 
 import cn.galvivo.R;
 import cn.galvivo.bean.DigestBanner;
 import cn.galvivo.bean.eventbus.DealMineGridItemEvent;
 import cn.galvivo.modules.live_trtc.util.ScreenUtil;
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.activity.UserInfoActivity;
 import cn.galvivo.modules.main.ui.activity.UserInfoEditActivity;
 import cn.galvivo.modules.main.ui.adapter.MineHeaderBannerAdapter;
@@ -46,10 +46,10 @@ import cn.galvivo.ui.view.DividerGridView;
 import cn.galvivo.ui.view.HeadIconWithPendantView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.NumberFormatUtil;
+import cn.galvivo.util.CountFormatter;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.DensityUtils;
-import cn.galvivo.view.viewpager.AutoScrollViewPager;
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import navigation.NotificationUtils;
 
@@ -186,7 +186,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
     private Map<String, String> getEventInfo() {
         if (eventInfo == null) {
             eventInfo = new HashMap<>();
-            Integer userId = ServerHandler.getUserId();
+            Integer userId = ServerHandler.getCurrentUserId();
             if (userId != null) {
                 eventInfo.put("userId", String.valueOf(userId));
             }
@@ -274,7 +274,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         gridAdapter = new MineGridAdapter();
         gridView.setAdapter(gridAdapter);
 
-        dotsLayout = (LinearLayout) findViewById(com.meishu.sdk.R.id.indicator_container);
+        dotsLayout = (LinearLayout) findViewById(R.id.indicator_container);
         dotsLayout.setGravity(Gravity.CENTER_VERTICAL);
         playEntry = (LinearLayout) findViewById(R.id.play_entry);
         playEntry.setOnClickListener(this);
@@ -433,7 +433,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 Integer userId = user.getUserId();
                 // The edit screen opens only when the bound user is the logged-in user; everyone
                 // else gets the read-only info screen.
-                if (ServerHandler.isLogin() && userId != null && userId.equals(ServerHandler.getUserId())) {
+                if (ServerHandler.isLoggedIn() && userId != null && userId.equals(ServerHandler.getCurrentUserId())) {
                     intent = new Intent(context, UserInfoEditActivity.class);
                 }else {
                     intent = new Intent(context, UserInfoActivity.class);
@@ -504,7 +504,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             loginSubHint.setVisibility(VISIBLE);
             userInfoLayout.setVisibility(GONE);
             pendantImage.setVisibility(GONE);
-            headIcon.bindUserIcon(0, null, null);
+            headIcon.setIconAndPendant(0, null, null);
             playCountText.setText("-");
             followersText.setText("-");
             followingsText.setText("-");
@@ -524,14 +524,14 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         loginSubHint.setVisibility(GONE);
         followStatsLayout.setVisibility(VISIBLE);
         pendantImage.setVisibility(VISIBLE);
-        ImageLoader.loadImageWithDefaults(context, user.pendant_url, 0, pendantImage);
+        ImageLoader.loadImage(context, user.pendant_url, 0, pendantImage);
         headIcon.bindUser(this.user.getUserId(), this.user.getIconUrl(), this.user.pendant_url, this.user.getVip());
         statsDivider.setVisibility(VISIBLE);
-        followersText.setText(NumberFormatUtil.formatCount(this.user.getFollowers_count_v2()));
-        followingsText.setText(NumberFormatUtil.formatCount(this.user.getFollowings_count_v2()));
-        friendsText.setText(NumberFormatUtil.formatCount(this.user.getFriendsCount()));
+        followersText.setText(CountFormatter.format(this.user.getFollowers_count_v2()));
+        followingsText.setText(CountFormatter.format(this.user.getFollowings_count_v2()));
+        friendsText.setText(CountFormatter.format(this.user.getFriendsCount()));
         playCountText.setVisibility(VISIBLE);
-        playCountText.setText(NumberFormatUtil.formatCount(this.user.getPlayCount()));
+        playCountText.setText(CountFormatter.format(this.user.getPlayCount()));
         // The unread play count is published to ServerHandler as a 0/1 flag, not as the count
         // itself.
         if (this.user.getUnread_play() > 0) {
@@ -709,7 +709,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         }
         if (canRoll) {
             //开始滚动
-            bannerPager.startAutoScrollDelayed(2000);
+            bannerPager.startAutoScroll(2000);
         } else {
             //不滚动
             bannerPager.stopAutoScroll();
@@ -880,7 +880,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             // The holder is recycled, so its item is updated on every bind; the click handler
             // reads this field, not the position given to the constructor.
             holder.item = item;
-            ImageLoader.loadImageWithDefaults(context, item.icon_url, 0, holder.iconView);
+            ImageLoader.loadImage(context, item.icon_url, 0, holder.iconView);
             holder.descView.setText(item.desc);
 
             if (item.grid_item_notice == 0) {
@@ -900,7 +900,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 // so scrolling or notifying again can send it again.
                 if (position == 3) {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("user_id", String.valueOf(ServerHandler.getUserId()));
+                    map.put("user_id", String.valueOf(ServerHandler.getCurrentUserId()));
                     StatUtil.onEvent(60007017, map);
                 }
             }
@@ -937,8 +937,8 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                         if ("my_class".equals(mineItem.name)) {
                             noticeView.setVisibility(GONE);
                             Map<String, String> eventInfo = new HashMap<>();
-                            eventInfo.put("is_login", ServerHandler.isLogin() ? "1" : "0");
-                            eventInfo.put("user_id", String.valueOf(ServerHandler.getUserId()));
+                            eventInfo.put("is_login", ServerHandler.isLoggedIn() ? "1" : "0");
+                            eventInfo.put("user_id", String.valueOf(ServerHandler.getCurrentUserId()));
                             StatUtil.onEvent(60007018, eventInfo);
                         }
                         //上报荣誉中心点击
@@ -950,7 +950,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                             noticeView.setVisibility(View.GONE);
                         }
                         //将点击以事件形式发出
-                        EventDispatcher.getDefault().post(new DealMineGridItemEvent(item.name, item.need_login, item.route));
+                        EventBus.getDefault().post(new DealMineGridItemEvent(item.name, item.need_login, item.route));
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
 
@@ -998,7 +998,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 //图片
                 ImageView ivView = new ImageView(context);
                 String guideImageUrl = item.guide_image_url;
-                ImageLoader.loadImageWithDefaults(context, guideImageUrl, 0, ivView);
+                ImageLoader.loadImage(context, guideImageUrl, 0, ivView);
                 LinearLayout.LayoutParams ivLayoutParams = new LinearLayout.LayoutParams(ivWidth, ivHeight);
                 // The guide image is centered under the cell: left = x + width/2 - 96dp, top = y +
                 // cell height. The margins are screen coordinates, so the decor view is assumed to

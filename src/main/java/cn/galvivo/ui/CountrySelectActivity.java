@@ -8,10 +8,10 @@ import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.adapter.CountryListAdapter;
+import cn.galvivo.ui.adapter.CountryAdapter;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.callback.LocationCallbackListener;
 import cn.galvivo.bean.Country;
@@ -34,12 +34,12 @@ import java.util.Map;
  * and offers a location shortcut. Lower levels get a Country in the "country" extra and list its
  * sub-entries. Picked names build up in "select", separated by spaces.
  */
-public class CountrySelectActivity extends BaseActivity implements OnClickListener, CountryListAdapter.OnCountrySelectedListener, ActionCallback {
+public class CountrySelectActivity extends BaseActivity implements OnClickListener, CountryAdapter.OnCountrySelectListener, ActionCallback {
     private TopBar topBar;
     private String title;
     private String selected;
     private ListView listView;
-    private CountryListAdapter adapter;
+    private CountryAdapter adapter;
     private List<Country> countries;
     private View headerView;
     private LocationClient locationClient;
@@ -74,7 +74,7 @@ public class CountrySelectActivity extends BaseActivity implements OnClickListen
             headerView = LayoutInflater.from(this).inflate(R.layout.country_select_header2, null);
         }
         listView.addHeaderView(headerView);
-        adapter = new CountryListAdapter(this, this);
+        adapter = new CountryAdapter(this, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         if (selectedCountry != null) {
@@ -175,11 +175,11 @@ public class CountrySelectActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void onCountrySelected(Country country) {
+    public void onItemClick(Country country) {
         // Each pick appends its name and a space, so the path always ends with a trailing space,
         // e.g. "A B ".
         selected = selected + country.getName() + " ";
-        if (CollectionUtil.isNotEmptyList(country.getCountryList())) {
+        if (CollectionUtil.isNotEmpty(country.getCountryList())) {
             Intent intent = new Intent(this, CountrySelectActivity.class);
             intent.putExtra("country", country);
             // The title steps from location to district to city. Any other title sends no title
