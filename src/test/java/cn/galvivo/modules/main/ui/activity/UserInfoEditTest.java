@@ -54,7 +54,7 @@ public class UserInfoEditTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
         FreshDatabase.reset();
     }
@@ -73,6 +73,8 @@ public class UserInfoEditTest {
         JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
                 new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
         assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+        // The user's counts, as the mine tab fetches them after a sign-in.
+        assertTrue(cn.galvivo.ui.activity.LoginActivity.syncUserData(ServerHandler.getCurrentUser()));
     }
 
     private UserInfoEditActivity openOwnInfo() throws Exception {
@@ -134,8 +136,10 @@ public class UserInfoEditTest {
 
         input.setText("");
         editor.findViewById(R.id.edit_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isFinishing());
-        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals("昵称不能为空", toast.getText().toString());
 
         input.setText("一二三四五六七八九十一二三四五六七八九十");
         assertEquals(EditNickNameActivity.MAX_NAME_LENGTH, input.getText().length());

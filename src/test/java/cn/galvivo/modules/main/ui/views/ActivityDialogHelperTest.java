@@ -26,7 +26,7 @@ public class ActivityDialogHelperTest {
         picker.playWith(1900, 1, 1);
         picker.playWithOptions(2023, 2, 30);
         ViewGroup row = (ViewGroup) picker.findViewById(android.R.id.content);
-        row = (ViewGroup) row.getChildAt(0);
+        row = (ViewGroup) ((ViewGroup) row.getChildAt(0)).getChildAt(2);  // under the header and the date line
         NumberPicker year = (NumberPicker) row.getChildAt(0);
         NumberPicker month = (NumberPicker) row.getChildAt(1);
         NumberPicker day = (NumberPicker) row.getChildAt(2);
