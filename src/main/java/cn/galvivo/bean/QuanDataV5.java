@@ -146,6 +146,16 @@ public class QuanDataV5 implements java.io.Serializable {
         this.target = target;
     }
 
+    /**
+     * A user as a group's settings list them (the admins, the members about to be cleared): the head
+     * picture is what the settings page shows.
+     */
+    public static class User implements java.io.Serializable {
+        public String id;
+        public String name;
+        public String icon_url;
+    }
+
     // home10: what the follow feed (Quan5Fragment, QuanAdapterV5) reads of an item.
     public String getTargetType() {
         return targetType;
