@@ -1444,4 +1444,7 @@ public interface ApiService {
 
    @POST("/photo/quick_render/refuse_show")
    Call<BaseResponse<EmptyResponse>> refuseQuickRenderShow(@Body TaskIdBody body);
+   // mine12: the user info screens' profile (UserInfoActivity, UserInfoEditActivity), as the pending copy declares it
+   @GET("/v1/user/{user_id}/detail")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.UserInfo>> getUserInfo(@Path("user_id") String userId, @Query("tags") String tags, @Query("birthday") String birthday);
 }

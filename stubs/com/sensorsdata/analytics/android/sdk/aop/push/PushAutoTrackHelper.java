@@ -9,6 +9,16 @@ public class PushAutoTrackHelper {
     public static void onNewIntent(Activity activity, Intent intent) {
     }
 
+    public static void hookIntentGetActivity(android.content.Context context, int requestCode, Intent intent, int flags) {
+    }
+
+    public static void hookPendingIntentGetActivity(android.app.PendingIntent pendingIntent, android.content.Context context,
+                                                    int requestCode, Intent intent, int flags) {
+    }
+
+    public static void onNotify(android.app.NotificationManager manager, int id, android.app.Notification notification) {
+    }
+
     public static void onServiceStartCommand(android.app.Service service, Intent intent, int flags, int startId) {
     }
 }
