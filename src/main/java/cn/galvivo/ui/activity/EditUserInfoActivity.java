@@ -1,22 +1,10 @@
 package cn.galvivo.ui.activity;
 
-import android.os.Bundle;
-
-import cn.galvivo.R;
-import cn.galvivo.application.BaseActivity;
-import cn.galvivo.ui.view.TopBar;
+import cn.galvivo.modules.main.ui.activity.UserInfoEditActivity;
 
 /**
- * A user's info page (extra "user_id"; the "user_info" jump, answered to request 10101). No file
- * holds this screen (slide.UserInfoEditActivity is the own-profile form, fed a "user" bundle);
- * UnifyJumpHandler opens it by class only, so it shows its title bar.
+ * The user info screen under the name the "user_info" jump gives it (extra "user_id", answered to
+ * request 10101): the first-commit UserInfoEditActivity.
  */
-public class EditUserInfoActivity extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_page);
-        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.jump_page_user_info));
-    }
+public class EditUserInfoActivity extends UserInfoEditActivity {
 }
