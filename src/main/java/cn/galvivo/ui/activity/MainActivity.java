@@ -33,7 +33,7 @@ import cn.galvivo.ui.activity.hanlder.FlowHelper;
 import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
 import cn.galvivo.modules.main.ui.fragment.FindFragmentV3;
 import cn.galvivo.modules.main.ui.fragment.NewMessageFragment;
-import cn.galvivo.ui.fragment.HomeFragment;
+import cn.galvivo.modules.main.ui.fragment.NewHomeFragment;
 import cn.galvivo.ui.fragment.MineFragment;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CollectionUtil;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity
         //主界面Tab
         fragmentManager = getSupportFragmentManager();
         fragments = new ArrayList<Fragment>();
-        fragments.add(new HomeFragment());
+        fragments.add(new NewHomeFragment());
         fragments.add(new FindFragmentV3());
         fragments.add(new NewMessageFragment());
         fragments.add(new MineFragment());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -79,13 +78,21 @@ public class MainTabsTest {
     }
 
     @Test
-    public void homeTabShowsTheRecommendedFeed() throws Exception {
+    public void homeTabShowsTheFirstCommitHomePage() throws Exception {
         View home = tap(R.id.tab_home);
-        assertEquals("首页", text(home, R.id.topBarTitleTv));
-        ListView list = (ListView) home.findViewById(R.id.home_list);
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Morning exercise · Lan", list.getAdapter().getItem(0));
-        assertTrue(server.requests().contains("GET /v8/station/hots"));
+        // NewHomeFragment's strip holds its pages, and the recommend page asked for its sub-tabs.
+        String strip = texts(home.findViewById(R.id.home_tab_layout));
+        assertTrue(strip, strip.contains("推荐") && strip.contains("群组") && strip.contains("老友记"));
+        assertTrue(server.requests().contains("GET /v11/station/recommend/tabs"));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + ",";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
     }
 
     @Test
