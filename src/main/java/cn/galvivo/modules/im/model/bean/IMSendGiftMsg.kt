@@ -1,6 +1,6 @@
 package cn.galvivo.modules.im.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 data class IMSendGiftMsg (
     var title: String? = null,
