@@ -194,13 +194,16 @@ public class FindEndpoints {
         return list;
     }
 
-    /** Keeps an application to join; a member, an applicant or a full group is refused. */
+    /** Keeps an application to join; a member, an applicant, one removed with black (group4) or a full group is refused. */
     private JsonObject apply(String groupId, String info, Integer me) {
         if (me == null) return error(401, "please log in", null);
         JsonObject g = groups.get(groupId);
         if (g == null) return error(404, "group not found", "群组不存在");
         if (members(g).contains(me)) return error(400, "already a member", "你已经是群成员");
         if (applications.contains(me + ":" + groupId)) return error(400, "already applied", "您的申请已提交，请耐心等待");
+        for (JsonElement e : array(g, "black_ids")) {
+            if (e.getAsInt() == me) return error(403, "blacklisted", "你已被移出该群，暂时不可加入");  // group4: removed with black
+        }
         if (g.has("max_members") && members(g).size() >= g.get("max_members").getAsInt()) {
             return error(400, "group full", "群组已满员,暂时不可加入");
         }

@@ -111,7 +111,7 @@ public class GroupEndpoints {
         return ok(data);
     }
 
-    private JsonObject member(JsonObject g, int id) {
+    JsonObject member(JsonObject g, int id) {
         JsonObject u = users.get(id);
         JsonObject r = new JsonObject();
         r.addProperty("id", String.valueOf(id));

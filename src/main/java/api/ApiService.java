@@ -1447,4 +1447,17 @@ public interface ApiService {
    // mine12: the user info screens' profile (UserInfoActivity, UserInfoEditActivity), as the pending copy declares it
    @GET("/v1/user/{user_id}/detail")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.UserInfo>> getUserInfo(@Path("user_id") String userId, @Query("tags") String tags, @Query("birthday") String birthday);
+   // part group4: the group member list (search, remove, silence), announcements (issue 17)
+   @GET("/v1/group/{group_id}/search_members")
+   Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
+         @Query("length") int length, @Query("kind") String kind);
+
+   @POST("/v1/group/kick/{group_id}")
+   Call<BaseResponse<EmptyResponse>> kickGroupMembers(@Path("group_id") String groupId, @Body cn.galvivo.modules.im.model.bean.KickGroupBody body);
+
+   @POST("/v1/group/class/{group_id}/timed_shutup")
+   Single<BaseResponse<EmptyResponse>> setTimedShutup(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.SilenceMembersAndTimeInfo bean);
+
+   @GET("/v1/group/class/mute_info")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.SilenceTimeBean>> getGroupMuteInfo();
 }

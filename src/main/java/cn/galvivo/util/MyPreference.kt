@@ -152,6 +152,11 @@ object MyPreference {
 
     fun setshowAlbumCreateBubble(shown: Boolean) = prefs.edit().putBoolean("album_create_bubble", shown).apply()
 
+    /** group4: whether the member list's filter tip was shown (or the filter tapped) once. */
+    var showFilterBubble: Boolean
+        get() = prefs.getBoolean("show_filter_bubble", false)
+        set(value) = prefs.edit().putBoolean("show_filter_bubble", value).apply()
+
     // group17: the group page's guides (GroupDetailActivity), each shown once
     fun getShowGroupEditBubble(): Boolean = prefs.getBoolean("show_group_edit_bubble", false)
 

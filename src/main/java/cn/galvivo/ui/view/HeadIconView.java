@@ -75,6 +75,11 @@ public class HeadIconView extends RelativeLayout {
         setOnClickListener(listener == null ? null : v -> listener.onClick());
     }
 
+    /** A tap on the avatar follows this jump route (the group member list's rows); null: no jump. */
+    public void setRoute(final java.util.Map<?, ?> route) {
+        setOnClickListener(route == null ? null : v -> cn.galvivo.ui.handler.UnifyJumpHandler.INS.jump(getContext(), route, false));
+    }
+
     /** The VIP badge's size in dp (the group work rows use 13). */
     public void setVipSize(int sizeDp) {
         int size = Math.round(sizeDp * getResources().getDisplayMetrics().density);

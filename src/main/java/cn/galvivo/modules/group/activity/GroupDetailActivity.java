@@ -634,13 +634,14 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                             // the two management flags off. Every other class role opens it with
                             // them on.
                             if (detail.getClass_role() != 10 && this.groupDetail.getClass_role() != 5) {
-                                openMemberList(true, true, true, 0);
+                                GroupMemberListActivity.showActivity(context, true, groupId, true, true, false);
                                 break;
                             }
-                            openMemberList(true, false, false, 0);
+                            GroupMemberListActivity.showActivity(context, true, groupId, false, false, false);
                             break;
                         }
-                        openMemberList(false, detail.getRole() == 0, this.groupDetail.getRole() == 1, this.groupDetail.getRole());
+                        GroupMemberListActivity.showActivity(context, false, groupId, detail.getRole() == 0,
+                                this.groupDetail.getRole() == 1, this.groupDetail.getRole(), false, groupChatId);
                         StatUtil.onEvent(53306011, eventParams);
                     }
                     break;
@@ -1269,23 +1270,5 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 }
             });
         }
-    }
-
-    /**
-     * GroupMemberListActivity (the member list) waits in src/pending (its invite page ColorVUserActivity,
-     * its refresh footer and silence timers are in no file); it is started by its class name with the
-     * extras its showActivity sets, as GroupListActivity starts GroupPreCreateActivity.
-     */
-    private void openMemberList(boolean isClassGroup, boolean groupManager, boolean groupManagerAdvice, int groupRole) {
-        Intent intent = new Intent().setClassName(this, "cn.galvivo.modules.group.activity.GroupMemberListActivity");
-        intent.putExtra("groupid", groupId);
-        intent.putExtra("is_class_group", isClassGroup);
-        intent.putExtra("groupmanager", groupManager);
-        intent.putExtra("groupmanageradvice", groupManagerAdvice);
-        if (!isClassGroup) {
-            intent.putExtra("im_group_id", groupChatId);
-            intent.putExtra("GROUP_ROLE", groupRole);
-        }
-        startActivity(intent);
     }
 }

@@ -20,12 +20,15 @@ import java.util.List;
  * onRefresh when pulled down and onLoadMore at its end. No file holds this class: written from
  * its subclasses' use (UserFollowListAdapter), with the members they use. An adapter that loads its
  * own pages (HotItemAdapter) gets them from an AdapterListener through refreshData and loadMoreData,
- * off the main thread; header views (addHeaderView) come before the items and span the whole row.
+ * off the main thread; header views (addHeaderView) come before the items and span the whole row,
+ * footer views (addFooterView) after them.
  */
 public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends RecyclerView.Adapter<VH> {
     private final List<T> items = new ArrayList<>();
     private final List<View> headers = new ArrayList<>();
+    private final List<View> footers = new ArrayList<>();
     private static final int HEADER_TYPE = 100000;
+    private static final int FOOTER_TYPE = 200000;
     private int page;
     private boolean loading;
 
@@ -100,6 +103,12 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
         notifyDataSetChanged();
     }
 
+    /** Shows the view after the items (the member list's refresh footer). */
+    public void addFooterView(View footer) {
+        footers.add(footer);
+        notifyDataSetChanged();
+    }
+
     public abstract int getLayoutId();
 
     public abstract Context getContext();
@@ -138,13 +147,44 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
         notifyDataSetChanged();
     }
 
+    /** Shows these items in place of the ones shown. */
+    public void setData(List<T> list) {
+        setItems(list);
+    }
+
+    /** Adds these items after the ones shown. */
+    public void addData(List<T> list) {
+        addItems(list);
+    }
+
+    /** Shows no items. */
+    public void clear() {
+        setItems(null);
+    }
+
+    /** Drops these items from the list. */
+    public void removeData(List<T> list) {
+        items.removeAll(list);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemViewType(int position) {
+        if (position >= headers.size() + items.size()) {
+            return FOOTER_TYPE + position - headers.size() - items.size();
+        }
         return position < headers.size() ? HEADER_TYPE + position : 0;
     }
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType >= FOOTER_TYPE) {
+            View footer = footers.get(viewType - FOOTER_TYPE);
+            if (footer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) footer.getParent()).removeView(footer);
+            }
+            return createHolder(footer, false);
+        }
         if (viewType >= HEADER_TYPE) {
             View header = headers.get(viewType - HEADER_TYPE);
             if (header.getParent() instanceof ViewGroup) {
@@ -162,7 +202,7 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        if (position < headers.size()) {
+        if (position < headers.size() || position >= headers.size() + items.size()) {
             return;
         }
         position -= headers.size();
@@ -179,7 +219,7 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
 
     @Override
     public int getItemCount() {
-        return headers.size() + items.size();
+        return headers.size() + items.size() + footers.size();
     }
 
     /** Drops the item from the list (GroupWorkFragment removes a deleted work). */

@@ -25,6 +25,7 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
     private final List<T> data = new ArrayList<>();
     private DataLoader<T, VH> listener;
     private BaseItemAdapter<T, ?> itemAdapter;
+    private int preLoadCount;
 
     public XBaseView(Context context) {
         this(context, null);
@@ -48,14 +49,28 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                // The end of the list is reached when it can scroll no further down.
+                // The end of the list is reached when it can scroll no further down (or, with a
+                // preload count, when that many rows or fewer are left below the last one shown).
                 if (dy > 0 && listener != null && !view.canScrollVertically(1)) {
                     listener.onLoadMore(false);
-                } else if (dy > 0 && itemAdapter != null && !view.canScrollVertically(1)) {
+                } else if (dy > 0 && itemAdapter != null && (!view.canScrollVertically(1) || nearEnd(view))) {
                     itemAdapter.onLoadMore(false);
                 }
             }
         });
+    }
+
+    private boolean nearEnd(RecyclerView view) {
+        if (preLoadCount <= 0 || !(view.getLayoutManager() instanceof LinearLayoutManager)) {
+            return false;
+        }
+        LinearLayoutManager manager = (LinearLayoutManager) view.getLayoutManager();
+        return manager.findLastVisibleItemPosition() >= manager.getItemCount() - 1 - preLoadCount;
+    }
+
+    /** Asks for the next page when this many rows or fewer are left below the last one shown. */
+    public void setPreLoadCount(int count) {
+        preLoadCount = count;
     }
 
     public RecyclerView getRecyclerView() {

@@ -14,7 +14,7 @@ public class GroupMemeberList implements Serializable {
     /** The words shown instead of the admin page when no more admins may be added (GroupAdminRecallActivity). */
     public String toast;
 
-    public static class Member implements Serializable {
+    public static class Member implements Serializable, cn.galvivo.bean.FollowAble {
         public String id;
         public String name;
         public String logo_url;
@@ -30,6 +30,27 @@ public class GroupMemeberList implements Serializable {
         public boolean ifSelect;
         /** Ticked in the member list's select mode. */
         public boolean isSelect;
+        /** The group's kind (2 a class group, whose teacher role is "300"). */
+        public int kind;
+        /** Minutes the member is still silenced for (0: may speak). */
+        public int shutup_min;
+        /** Where a tap on the member's avatar leads (a jump route). */
+        public java.util.Map<String, Object> route;
+
+        @Override
+        public Integer getUserId() {
+            return id == null ? null : Integer.valueOf(id);
+        }
+
+        @Override
+        public Integer getFollowState() {
+            return follow_state;
+        }
+
+        @Override
+        public void setFollowState(Integer followState) {
+            follow_state = followState == null ? 0 : followState;
+        }
     }
 
     /** The coloured tag shown by a member's name. */

@@ -38,11 +38,10 @@ import cn.galvivo.modules.group.model.bean.SilenceTimeBean;
 import cn.galvivo.modules.group.model.bean.SilenceTimeSelectBean;
 import cn.galvivo.modules.im.model.bean.GroupMemeberList;
 import cn.galvivo.modules.im.model.bean.KickGroupBody;
-import cn.galvivo.modules.im.ui.activity.ChatDetailActivity;
+import cn.galvivo.im.activity.ChatDetailActivity;
 import cn.galvivo.modules.im.ui.adapter.GroupMemberListAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
-import cn.galvivo.ui.activity.ColorVUserActivity;
 import cn.galvivo.ui.dialog.BottomPopDialog;
 import cn.galvivo.ui.view.PopDialog;
 import cn.galvivo.ui.view.RefreshFooterView;
@@ -58,9 +57,9 @@ import cn.galvivo.utils.event.EventBusMessage;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import common.Unit;
+import kotlin.Unit;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -333,9 +332,9 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
     }
 
     private Unit openChat(GroupMemeberList.Member item) {
-        Intent intent = new Intent(mActivity, ChatDetailActivity.class);
+        Intent intent = new Intent(activity, ChatDetailActivity.class);
         intent.putExtra("chat_type", "C2C");
-        intent.putExtra("form_id", item.id);
+        intent.putExtra("from_id", item.id);
         ActivityUtils.startActivity(intent);
         return null;
     }
@@ -470,7 +469,7 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
             }
         }
         ApiClient.getInstance().getOrCreateApiService()
-                .silenceGroupMembers(groupId, info)
+                .setTimedShutup(groupId, info)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
@@ -508,7 +507,7 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
             return;
         }
         ApiClient.getInstance().getOrCreateApiService()
-                .getSilenceTimes()
+                .getGroupMuteInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<SilenceTimeBean>>() {
@@ -794,18 +793,18 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
         submitText = (TextView) dialog.findViewById(R.id.tv_submit);
         checkIcon = (ImageView) dialog.findViewById(R.id.iv_check);
 
-        checkIcon.setBackground(mActivity.getDrawable(R.drawable.blacklist_check));
+        checkIcon.setBackground(activity.getDrawable(R.drawable.blacklist_check));
         checkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 blacklist = !blacklist;
                 if (blacklist) {
-                    checkIcon.setBackground(mActivity.getDrawable(R.drawable.blacklist_uncheck));
-                    checkIcon.setImageDrawable(mActivity.getDrawable(R.drawable.kick_groupmember_item_check_bg));
+                    checkIcon.setBackground(activity.getDrawable(R.drawable.blacklist_uncheck));
+                    checkIcon.setImageDrawable(activity.getDrawable(R.drawable.kick_groupmember_item_check_bg));
                 } else {
-                    checkIcon.setBackground(mActivity.getDrawable(R.drawable.blacklist_check));
-                    checkIcon.setImageDrawable(mActivity.getDrawable(R.drawable.draw_check_blacklist));
+                    checkIcon.setBackground(activity.getDrawable(R.drawable.blacklist_check));
+                    checkIcon.setImageDrawable(activity.getDrawable(R.drawable.draw_check_blacklist));
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -932,8 +931,8 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
         minuteRecyclerView = dialog.findViewById(R.id.rv_minute);
 
         //初始化数据
-        SilenceTimerAdapter mSilenceTimerAdapter = new SilenceTimerAdapter(mActivity);
-        minuteRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
+        SilenceTimerAdapter mSilenceTimerAdapter = new SilenceTimerAdapter(activity);
+        minuteRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         minuteRecyclerView.setAdapter(mSilenceTimerAdapter);
         List<SilenceTimeSelectBean> selectBeans = new ArrayList<>();
         for (Integer i : times) {
@@ -997,8 +996,8 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
                     // The flag is set before the tip is shown, so the tip appears at most once.
                     // Tapping the filter button also sets this flag.
                     MyPreference.INSTANCE.setShowFilterBubble(true);
-                    filterBubble = new PopupWindow(mActivity);
-                    filterBubble.setContentView(View.inflate((Context) mActivity, R.layout.filter_bubble_tip, null));
+                    filterBubble = new PopupWindow(activity);
+                    filterBubble.setContentView(View.inflate((Context) activity, R.layout.filter_bubble_tip, null));
                     filterBubble.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                     filterBubble.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     filterBubble.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -1020,8 +1019,10 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
             intent.putExtra("group_id", groupId);
             startActivity(intent);
         } else {
-            Intent intent = new Intent(GroupMemberListActivity.this, ColorVUserActivity.class);
-            intent.putExtra("groupId", groupId);
+            // ColorVUserActivity (the user search that invites into a group) is in no file: the group
+            // invite page GroupClassInviteActivity fills its place.
+            Intent intent = new Intent(GroupMemberListActivity.this, GroupClassInviteActivity.class);
+            intent.putExtra("group_id", groupId);
             startActivity(intent);
         }
     }

@@ -24,9 +24,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import kotlin.jvm.functions.Function1;
 
-import listener.SelectCallback;
+import callback.SelectCallback;
 
-import ri.h_2;
+import kotlin.Unit;
 
 import app.social.FollowImageClickListener;
 import app.social.StateImageBinder;
@@ -112,10 +112,10 @@ public class GroupMemberListAdapter extends BaseItemAdapter<GroupMemeberList.Mem
         if (element.id != null){
             id = Integer.parseInt(element.id);
         }
-        holder.headIcon.bindUserWithPendant(id, element.logo_url, element.pendant_url, element.vip);
+        holder.headIcon.bindUser(id, element.logo_url, element.pendant_url, element.vip);
         holder.headIcon.setRoute(element.route);
         holder.nameMedal.setLiveFans(isFansRoom);
-        holder.nameMedal.showName(element.name, element.gender, element.summary);
+        holder.nameMedal.bindName(element.name, element.gender, element.summary);
 
         // user_tag must be non-null, and both colours must be parseable by Color.parseColor.
         if (ValidationUtils.isStringNotEmpty(holder.member.user_tag.getText())) {
@@ -211,9 +211,9 @@ public class GroupMemberListAdapter extends BaseItemAdapter<GroupMemeberList.Mem
         this.memberClickListener = memberClickListener;
     }
 
-    public Function1<GroupMemeberList.Member, h_2> onMemberClick;
+    public Function1<GroupMemeberList.Member, Unit> onMemberClick;
 
-    public void setOnMemberClick(Function1<GroupMemeberList.Member, h_2> onMemberClick) {
+    public void setOnMemberClick(Function1<GroupMemeberList.Member, Unit> onMemberClick) {
         this.onMemberClick = onMemberClick;
     }
 
@@ -233,7 +233,7 @@ public class GroupMemberListAdapter extends BaseItemAdapter<GroupMemeberList.Mem
     }
 
     @Override
-    public GroupViewHolder createItemHolder(View view, boolean useLocalCache) {
+    public GroupViewHolder createHolder(View view, boolean useLocalCache) {
         return new GroupViewHolder(view, useLocalCache);
     }
 

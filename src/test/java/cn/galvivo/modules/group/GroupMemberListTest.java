@@ -1,0 +1,133 @@
+package cn.galvivo.modules.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import cn.galvivo.R;
+import cn.galvivo.modules.group.activity.GroupDetailActivity;
+import cn.galvivo.modules.group.activity.GroupMemberListActivity;
+import cn.galvivo.modules.im.model.bean.GroupMemeberList;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import server.BackendStandIn;
+
+/**
+ * The owner of 湖边广场舞 (Lan) opens its member list from the group page, picks 删除群成员 and removes Mei:
+ * the owner's own row offers no select box, Mei's does, and after 确定 the stand-in holds only Lan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMemberListTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void signIn() throws Exception {
+        cn.galvivo.application.ActManager.setFromStart(true);
+        backend = BackendStandIn.start();
+        String base = backend.baseUrl();
+        network.ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        network.RetrofitProvider.INSTANCE.initClient();
+        app.config.ApiUrls.updateDomains(base, base);
+        String phone = "13800000001";
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps the view showing this text in the dialog (or the clickable row holding it). */
+    private static void tapText(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberFromTheMemberList() throws Exception {
+        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("group_id", "301")).setup().get();
+        waitFor(() -> "湖边广场舞".contentEquals(((TextView) page.findViewById(R.id.gd_title)).getText()));
+        page.findViewById(R.id.gd_member_layout).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(GroupMemberListActivity.class.getName(), next.getComponent().getClassName());
+
+        GroupMemberListActivity list = Robolectric.buildActivity(GroupMemberListActivity.class, next).setup().get();
+        RecyclerView rows = ((cn.galvivo.ui.view.v4.XBaseView<?, ?>) list.findViewById(R.id.recycler_view)).getRecyclerView();
+        waitFor(() -> rows.getAdapter().getItemCount() >= 2 && rows.getChildCount() >= 2);
+
+        list.findViewById(R.id.iv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(ShadowDialog.getLatestDialog(), "删除群成员");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View ownerBox = rows.getChildAt(0).findViewById(R.id.iv_select);
+        View meiBox = rows.getChildAt(1).findViewById(R.id.iv_select);
+        assertFalse(ownerBox.isShown() && ownerBox.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, meiBox.getVisibility());
+        meiBox.performClick();
+        assertEquals("已选择1个用户", ((TextView) list.findViewById(R.id.tv_selected_count)).getText().toString());
+
+        list.findViewById(R.id.tv_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> backend.requests().contains("POST /v1/group/kick/301"));
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 + 1);  // Lan's row and the footer
+
+        GroupMemeberList left = api.ApiClient.getInstance().getApiService().getGroupMembers("301", "", 0, 20).execute().body();
+        assertEquals(1, left.members.size());
+        assertEquals("1001", left.members.get(0).id);
+    }
+}
