@@ -5,7 +5,9 @@
 // marked with the page to ask for next. The recommended feeds (GET /v11/station/recommend/feeds, the
 // old friends' page and the recommend tab's sub-pages): the works, newest first, a page at a time, as
 // feed items with their maker, likes and the route that opens them. handle() returns null for every
-// other path.
+// other path. (home10) The recommend page's sub-tabs (GET /v11/station/recommend/tabs; the feeds of a
+// "video" or "album" tab hold only works of that kind, each with its maker on the work too) and its
+// floating icon (/v11/station/recommend/float_icon: none held).
 package server;
 
 import com.google.gson.JsonArray;
@@ -34,6 +36,8 @@ public class HomeEndpoints {
 
     /** The whole JSON answer for one of these paths (p: the query and form values, me: the signed-in user or null), else null. */
     public String handle(String path, Map<String, String> p, Integer me) {
+        if (path.equals("/v11/station/recommend/tabs")) return recommendTabs();
+        if (path.equals("/v11/station/recommend/float_icon")) return ok(new JsonArray());  // the stand-in holds no floating icons
         if (!path.equals("/v11/station/group") && !path.equals("/v11/station/recommend/feeds")) {
             return null;
         }
@@ -45,7 +49,7 @@ public class HomeEndpoints {
                 // page 0
             }
             if (path.equals("/v11/station/recommend/feeds")) {
-                return ok(feeds(page, me));
+                return ok(feeds(page, p.getOrDefault("type", ""), me));
             }
             JsonArray items = new JsonArray();
             if (page == 0) {
@@ -71,9 +75,13 @@ public class HomeEndpoints {
         }
     }
 
-    /** A page of the works, newest first, as recommended feed items. */
-    private JsonArray feeds(int page, Integer me) {
-        List<JsonObject> works = new ArrayList<>(posts.values());
+    /** A page of the works, newest first, as recommended feed items (type video or album: the works of that kind only). */
+    private JsonArray feeds(int page, String type, Integer me) {
+        List<JsonObject> works = new ArrayList<>();
+        for (JsonObject post : posts.values()) {
+            String kind = post.has("kind") ? post.get("kind").getAsString() : "video";
+            if (!type.equals("video") && !type.equals("album") || type.equals(kind)) works.add(post);
+        }
         Collections.reverse(works);
         JsonArray items = new JsonArray();
         for (int i = page * FindEndpoints.PAGE; i < works.size() && i < (page + 1) * FindEndpoints.PAGE; i++) {
@@ -105,6 +113,9 @@ public class HomeEndpoints {
             target.addProperty("name", post.has("title") ? post.get("title").getAsString() : "");
             target.addProperty("logo_url", post.has("cover") ? post.get("cover").getAsString() : "");
             target.addProperty("duration", post.has("duration") ? post.get("duration").getAsInt() : 0);
+            target.addProperty("race", post.has("kind") ? post.get("kind").getAsString() : "video");
+            target.addProperty("place", "hot_page");
+            if (item.has("user")) target.add("user", item.get("user"));
             JsonObject route = new JsonObject();
             route.addProperty("page", "video");
             JsonObject data = new JsonObject();
@@ -116,6 +127,28 @@ public class HomeEndpoints {
             items.add(item);
         }
         return items;
+    }
+
+    /** The recommend page's sub-tabs: all works (the first), the videos, and the albums in two rows. */
+    private static String recommendTabs() {
+        JsonArray tabs = new JsonArray();
+        String[][] given = {{"热门", "hot", "0"}, {"视频", "video", "0"}, {"相册", "album", "1"}};
+        for (String[] t : given) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("name", t[0]);
+            tab.addProperty("type", t[1]);
+            tab.addProperty("layout", Integer.parseInt(t[2]));
+            tabs.add(tab);
+        }
+        JsonObject data = new JsonObject();
+        data.add("tabs", tabs);
+        data.addProperty("selected_type", "hot");
+        data.addProperty("is_show_sub_tab", 1);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", 200);
+        answer.addProperty("msg", "ok");
+        answer.add("data", data);
+        return answer.toString();
     }
 
     private static String ok(JsonArray items) {

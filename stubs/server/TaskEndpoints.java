@@ -3,7 +3,8 @@
 // the daily tasks done each day and the new-user tasks' progress and income, and answers the task
 // page from that. It also watches the requests that do a task (posting a comment, liking a work,
 // publishing) and moves that task's progress, returning null for them so the router still does the
-// action itself. A task's reward is given once, when the task is first completed.
+// action itself. A task's reward is given once, when the task is first completed. (home10) The home
+// page's sign button asks whether today is signed (/task_centre/get_sign_info).
 package server;
 
 import org.json.JSONArray;
@@ -96,6 +97,7 @@ public class TaskEndpoints {
             case "/v3/tasks/sign/sign":
             case "/v3/tasks/sign/fix":
             case "/tasks/newbie/show":
+            case "/task_centre/get_sign_info":
                 break;
             default:
                 return null;
@@ -112,6 +114,9 @@ public class TaskEndpoints {
                     return sign(u);
                 case "/v3/tasks/sign/fix":
                     return fix(u, params.get("d"));
+                case "/task_centre/get_sign_info":  // home10: the home page's sign button, shown until today is signed
+                    return ok(new JSONObject().put("has_signed", u.signedDays.contains(LocalDate.now()) ? 1 : 0)
+                            .put("sign_style", 0).put("sign_route", new JSONObject().put("page", "task_centre")));
                 default:
                     return ok(newbie(u));
             }

@@ -154,7 +154,7 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
             channelType = bundle.getString("type");
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        refreshLayout = view.findViewById(R.id.refresh_layout);
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
         loadingView = view.findViewById(R.id.loading_view);
         loadingView.setVisibility(View.VISIBLE);
 
