@@ -77,6 +77,7 @@ public class BackendStandIn {
     private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
     final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
+    private final Home10Endpoints home10Endpoints;  // home10: the home tab's create page (classes, themes, demos)
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
@@ -120,6 +121,7 @@ public class BackendStandIn {
         videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
+        home10Endpoints = new Home10Endpoints(seed, this::baseUrl);  // home10: the home tab's create page
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
@@ -241,6 +243,7 @@ public class BackendStandIn {
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
         if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
+        if (text == null) text = home10Endpoints.handle(path, params);  // home10: the create page's classes, themes and demos
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         if (text == null) text = materialEndpoints.handle(path, body, params, me);  // material: the cloud space, cloud drafts and works
         if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music

@@ -1,0 +1,143 @@
+// Part of the stand-in for the app's backend server, which cannot be had here: the home tab's create
+// page (home10). Its classes are the template categories of seed.json's "template_categories", each
+// one theme of the same id holding the category's templates ("templates"; their covers are the small
+// PNGs MakerEndpoints serves under /files/cover/ID.png).
+// - GET /v2/creation/recommend (class_id, init_flag, start, length): with init_flag 1 the classes as
+//   the page's tabs; the class's themes from the row start on, each with its templates as demos.
+// - GET /creation/demo_list (class_id, demo_id, theme_id): the theme's demos in order, and the index of
+//   the asked one.
+// handle() returns null for every other path.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+public class Home10Endpoints {
+    private final JsonArray categories;
+    private final Map<Integer, JsonObject> templates = new LinkedHashMap<>();
+    private final Supplier<String> baseUrl;
+
+    public Home10Endpoints(JsonObject seed, Supplier<String> baseUrl) {
+        this.categories = seed.has("template_categories") ? seed.getAsJsonArray("template_categories") : new JsonArray();
+        if (seed.has("templates")) {
+            for (JsonElement e : seed.getAsJsonArray("templates")) {
+                templates.put(e.getAsJsonObject().get("template_id").getAsInt(), e.getAsJsonObject());
+            }
+        }
+        this.baseUrl = baseUrl;
+    }
+
+    public String handle(String path, Map<String, String> p) {
+        switch (path) {
+            case "/v2/creation/recommend":
+                return ok(recommend(number(p, "class_id"), number(p, "init_flag"), number(p, "start")));
+            case "/creation/demo_list":
+                return ok(demoList(number(p, "theme_id"), number(p, "demo_id")));
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject recommend(int classId, int initFlag, int start) {
+        JsonObject data = new JsonObject();
+        JsonArray tabs = new JsonArray();
+        JsonArray items = new JsonArray();
+        for (JsonElement e : categories) {
+            JsonObject cat = e.getAsJsonObject();
+            int id = cat.get("category_id").getAsInt();
+            if (initFlag == 1) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("name", cat.get("name").getAsString());
+                tab.addProperty("type", "class");
+                tab.addProperty("class_id", id);
+                tabs.add(tab);
+            }
+            if (id == classId && start == 0) {
+                JsonObject theme = new JsonObject();
+                theme.addProperty("name", cat.get("name").getAsString());
+                theme.addProperty("theme_id", id);
+                theme.addProperty("class_id", id);
+                JsonArray demos = new JsonArray();
+                for (JsonElement t : cat.getAsJsonArray("templates")) {
+                    JsonObject template = templates.get(t.getAsInt());
+                    if (template != null) demos.add(demo(template, cat));
+                }
+                theme.add("templates", demos);
+                items.add(theme);
+            }
+        }
+        data.add("banners", new JsonArray());
+        data.add("blockages", new JsonArray());
+        data.add("tabs", tabs);
+        data.add("items", items);
+        return data;
+    }
+
+    private JsonObject demo(JsonObject template, JsonObject cat) {
+        int id = template.get("template_id").getAsInt();
+        JsonObject d = new JsonObject();
+        d.addProperty("id", id);
+        d.addProperty("template_id", id);
+        d.addProperty("name", template.get("name").getAsString());
+        d.addProperty("template_name", template.get("name").getAsString());
+        d.addProperty("logo_url", baseUrl.get() + "/files/cover/" + id + ".png");
+        d.addProperty("is_vip", template.has("vip_only") && template.get("vip_only").getAsBoolean());
+        d.addProperty("type", 0);
+        d.addProperty("theme_id", cat.get("category_id").getAsInt());
+        d.addProperty("class_id", cat.get("category_id").getAsInt());
+        d.addProperty("classify_name", cat.get("name").getAsString());
+        d.addProperty("theme_name", cat.get("name").getAsString());
+        return d;
+    }
+
+    private JsonObject demoList(int themeId, int demoId) {
+        JsonArray list = new JsonArray();
+        int index = 0;
+        for (JsonElement e : categories) {
+            JsonObject cat = e.getAsJsonObject();
+            if (cat.get("category_id").getAsInt() != themeId) continue;
+            for (JsonElement t : cat.getAsJsonArray("templates")) {
+                JsonObject template = templates.get(t.getAsInt());
+                if (template == null) continue;
+                int id = template.get("template_id").getAsInt();
+                if (id == demoId) index = list.size();
+                JsonObject d = new JsonObject();
+                d.addProperty("demo_id", id);
+                d.addProperty("title", template.get("name").getAsString());
+                d.addProperty("desc", template.has("template_desc") ? template.get("template_desc").getAsString() : "");
+                d.addProperty("button_text", "做同款");
+                d.addProperty("race", "album");
+                d.addProperty("template_vip", template.has("vip_only") && template.get("vip_only").getAsBoolean());
+                d.addProperty("audio_name", template.has("audio") ? template.getAsJsonObject("audio").get("name").getAsString() : "");
+                d.addProperty("classify_name", cat.get("name").getAsString());
+                d.addProperty("theme_name", cat.get("name").getAsString());
+                list.add(d);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("current_index", index);
+        data.add("demo_list", list);
+        return data;
+    }
+
+    private static int number(Map<String, String> p, String key) {
+        try {
+            return Integer.parseInt(p.getOrDefault(key, "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String ok(JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", 200);
+        answer.addProperty("msg", "ok");
+        answer.add("data", data);
+        return answer.toString();
+    }
+}
