@@ -1447,4 +1447,9 @@ public interface ApiService {
    // mine12: the user info screens' profile (UserInfoActivity, UserInfoEditActivity), as the pending copy declares it
    @GET("/v1/user/{user_id}/detail")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.UserInfo>> getUserInfo(@Path("user_id") String userId, @Query("tags") String tags, @Query("birthday") String birthday);
+   // makers15: the split-body template table (SplitBodyTemplateCategoryActivity) and the story topics (StoryTopicListActivity), from the pending copy
+   @GET("/matting/background/category_table")
+   Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
+   @GET("/story/topic_list")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
 }

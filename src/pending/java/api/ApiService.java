@@ -876,8 +876,6 @@ public interface ApiService {
    Single<BaseResponse<EmptyResponse>> closeRedpackNotice(@Body RedpackCloseBean bean);
 
 
-   @GET("/story/topic_list")
-   Call<BaseResponse<StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
 
    @GET("/workroom/material/producer_list")
    Observable<BaseResponse<CreateRankBean>> getProducerList(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
@@ -991,8 +989,6 @@ public interface ApiService {
    Call<BaseResponse<VerifyBankSMSActivity.CheckResponse>> checkPhoneCode(@Path("phone") String phone, @Path("code") String code,
          @Query("type") int type);
 
-   @GET("/matting/background/category_table")
-   Observable<BaseResponse<SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
 
    @GET("/creation/collection/list")
    Observable<BaseResponse<MyFavoriteCreateBean>> getCollectionList(@Query("page") int page, @Query("length") int length);

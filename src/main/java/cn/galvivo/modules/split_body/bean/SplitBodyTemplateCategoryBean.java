@@ -3,15 +3,15 @@ package cn.galvivo.modules.split_body.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import rg.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SplitBodyTemplateCategoryBean implements Serializable {
-    @c_2("category_id")
+    @SerializedName("category_id")
     public int categoryId;     //类别ID
     public String name;            //类别名称
     public int rank;
 
-    @c_2("table_list")
+    @SerializedName("table_list")
     public List<Template> templateList;
 
     /**
@@ -19,9 +19,9 @@ public class SplitBodyTemplateCategoryBean implements Serializable {
      */
     public static class Template extends SplitBodyBackgroundBean {
 
-        @c_2("mp4_url")
+        @SerializedName("mp4_url")
         public String mp4Url;
-        @c_2("template_desc")
+        @SerializedName("template_desc")
         public String templateDesc;
 
         public String mp4_logo_url;

@@ -15,7 +15,7 @@ import cn.galvivo.ui.view.v4.BaseItemAdapter;
 import cn.galvivo.ui.view.v4.XBaseView;
 import cn.galvivo.ui.view.v4.XBaseViewHolder;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -24,7 +24,7 @@ import java.util.List;
 
 import api.ApiClient;
 import businessPresenter.ListItem;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import navigation.PushJumpHandler;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -119,7 +119,7 @@ public class StoryTopicListActivity extends BaseActivity {
      * skip is 0.
      */
     public final void requestTopics(final int skip) {
-        Call<BaseResponse<StoryTopices>> call = ApiClient.getInstance().getApiService().requestTopicPage(skip, 20);
+        Call<BaseResponse<StoryTopices>> call = ApiClient.getInstance().getApiService().getStoryTopics(skip, 20);
         call.enqueue(new Callback<BaseResponse<StoryTopices>>() {
             @Override
             public void onResponse(Call<BaseResponse<StoryTopices>> call, Response<BaseResponse<StoryTopices>> response) {
@@ -133,16 +133,16 @@ public class StoryTopicListActivity extends BaseActivity {
 
                         getTopics(StoryTopicListActivity.this).addAll(((StoryTopices)response.body().data).topics);
                         // The adapter is given the whole shared list again after each page.
-                        getTopicListView(StoryTopicListActivity.this).getItemAdapter().setData(getTopics(StoryTopicListActivity.this));
+                        getTopicListView(StoryTopicListActivity.this).getItemAdapter().setItems(getTopics(StoryTopicListActivity.this));
                     }
 
                 }
-                getTopicListView(StoryTopicListActivity.this).stopRefresh();
+                getTopicListView(StoryTopicListActivity.this).finishRefresh();
             }
 
             @Override
             public void onFailure(Call<BaseResponse<StoryTopices>> call, Throwable t) {
-                getTopicListView(StoryTopicListActivity.this).stopRefresh();
+                getTopicListView(StoryTopicListActivity.this).finishRefresh();
             }
         });
     }
@@ -194,7 +194,7 @@ public class StoryTopicListActivity extends BaseActivity {
             StoryTopicEvent event = new StoryTopicEvent("");
             event.title = item.title;
             event.id = item.story_id;
-            EventDispatcher.getDefault().post(event);
+            EventBus.getDefault().post(event);
             StoryTopicListActivity.this.finish();
         }
 

@@ -91,15 +91,15 @@ public class SplitBodyTemplateCardAdapter extends RecyclerView.Adapter<SplitBody
         try {
             // template_id is a String; a non-numeric id throws here and is only logged, leaving
             // the player's template info unset while setup continues.
-            holder.player.setTemplateInfo("", Integer.parseInt(template.template_id));
+            holder.player.setPlaceAndVideoId("", Integer.parseInt(template.template_id));
         } catch (Exception e) {
             LogUtil.error(e);
         }
         holder.player.setUp(new JZDataSource(template.mp4Url), 0, JZMediaExo.class);
         holder.player.setAutoCompleteListener(this);
-        holder.player.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        holder.player.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         holder.player.setTouchMoveEnable(false);
-        ImageLoader.loadImageWithDefaults(context, template.mp4_logo_url, 0, holder.player.thumbImageView);
+        ImageLoader.loadImage(context, template.mp4_logo_url, 0, holder.player.posterImageView);
 
         // Binding the selected card starts playback by clicking the start button, so rebinding
         // that card restarts it.

@@ -5,14 +5,14 @@ import cn.galvivo.modules.album_new.ui.adapter.TemplateCategoryTitleAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import rg.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Templates from every category form one flat list in category order.
  */
 public class SplitBodyTemplateCategoryEntity {
 
-    @c_2("category_list")
+    @SerializedName("category_list")
     public List<SplitBodyTemplateCategoryBean> categoryList;
 
     /**

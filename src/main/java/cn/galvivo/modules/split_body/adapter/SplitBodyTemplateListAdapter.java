@@ -26,8 +26,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.List;
 
 /**
- * Bottom strip of template thumbnails, adapted through the BaseRecyclerAdapter hooks p, u, v and
- * l.
+ * Bottom strip of template thumbnails, adapted through the BaseRecyclerAdapter hooks.
  */
 public class SplitBodyTemplateListAdapter extends BaseRecyclerAdapter<SplitBodyTemplateListAdapter.TemplateItemViewHolder> {
 
@@ -41,12 +40,12 @@ public class SplitBodyTemplateListAdapter extends BaseRecyclerAdapter<SplitBodyT
     }
 
     @Override
-    public SplitBodyTemplateListAdapter.TemplateItemViewHolder p(View itemView) {
+    public SplitBodyTemplateListAdapter.TemplateItemViewHolder getViewHolder(View itemView) {
         return new SplitBodyTemplateListAdapter.TemplateItemViewHolder(itemView);
     }
 
     @Override
-    public void u(SplitBodyTemplateListAdapter.TemplateItemViewHolder holder, final int position, boolean isItem) {
+    public void onBindViewHolder(SplitBodyTemplateListAdapter.TemplateItemViewHolder holder, final int position, boolean isItem) {
         // Reads the holder's adapter position rather than the position argument, but the click
         // handler still reports the argument.
         int index = holder.getAdapterPosition();
@@ -54,11 +53,11 @@ public class SplitBodyTemplateListAdapter extends BaseRecyclerAdapter<SplitBodyT
         // valid.
         SplitBodyBackgroundBean item = templates.get(index);
 
-        ImageLoader.loadImageWithDefaults(context, item.logo_url, R.mipmap.edit_template_default, holder.logoImage);
+        ImageLoader.loadImage(context, item.logo_url, R.mipmap.edit_template_default, holder.logoImage);
 
         if (ValidationUtils.isStringNotEmpty(item.left_tag_url)) {
             holder.leftTagImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithDefaults(context, item.left_tag_url, 0, holder.leftTagImage);
+            ImageLoader.loadImage(context, item.left_tag_url, 0, holder.leftTagImage);
         } else {
             holder.leftTagImage.setVisibility(View.GONE);
         }
@@ -85,12 +84,12 @@ public class SplitBodyTemplateListAdapter extends BaseRecyclerAdapter<SplitBodyT
     }
 
     @Override
-    public SplitBodyTemplateListAdapter.TemplateItemViewHolder v(ViewGroup parent, int viewType, boolean header) {
+    public SplitBodyTemplateListAdapter.TemplateItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean header) {
         return new SplitBodyTemplateListAdapter.TemplateItemViewHolder(LayoutInflater.from(context).inflate(R.layout.rc_split_body_template_item, parent, false));
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         return templates == null ? 0 : templates.size();
     }
 

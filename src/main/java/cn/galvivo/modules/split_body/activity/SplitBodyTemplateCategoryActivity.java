@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics2.StatUtil;
 
 import app.config.AppConfig;
-import app.network.RxSchedulerTransformer;
+import cn.galvivo.net.retrofit.ResponseTransformer;
 import app.richtext.RichTextHelper;
 import app.splitbody.SplitBodyConstUtil;
 import app.util2.ImageLoader;
@@ -52,12 +52,12 @@ import cn.galvivo.renderer.renderer.matting.MattingRenderContext;
 import cn.galvivo.ui.view.recycleviewgallery.SpeedRecyclerView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.StackBlurUtils;
+import app.blur.SoftwareBlur;
 import cn.galvivo.util.ToastUtils2;
 
-import target.BitmapLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -174,14 +174,14 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
      */
     public final void setupCardList(SplitBodyTemplateCategoryEntity entity) {
         // 初始化视图滑动小部件
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         cardRecyclerView.setLayoutManager(layoutManager);
         // 创建动态列表
         List<SplitBodyTemplateCategoryBean.Template> templates = new ArrayList<>();
         for (SplitBodyTemplateCategoryBean category : entity.categoryList) {
             templates.addAll(category.templateList);
         }
-        cardAdapter = new SplitBodyTemplateCardAdapter(mActivity, templates);
+        cardAdapter = new SplitBodyTemplateCardAdapter(activity, templates);
         cardRecyclerView.setAdapter(cardAdapter);
         // 初始化 snapHelper
         snapHelper = new PagerSnapHelper();
@@ -245,10 +245,10 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
      */
     public final void setupTitleList(SplitBodyTemplateCategoryEntity entity) {
         // 初始化标题适配器
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         titleRecyclerView.addItemDecoration(spacingDecoration);
         titleRecyclerView.setLayoutManager(linearLayoutManager);
-        titleAdapter = new TemplateCategoryTitleAdapter(mActivity, entity.getCategroyTitleList());
+        titleAdapter = new TemplateCategoryTitleAdapter(activity, entity.getCategroyTitleList());
         titleRecyclerView.setAdapter(titleAdapter);
         titleAdapter.setOnItemClickListener(new TemplateCategoryTitleAdapter.OnItemClickListener2() {
             @Override
@@ -356,9 +356,9 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
     public final void setupStatusBar() {
         // 设置状态栏颜色
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black_000));
-        StatusBarUtil.setLightMode(this, false);
+        StatusBarUtil.setStatusBarLightMode(this, false);
         // 获取状态栏高度
-        int statusBarHeight = AppUtil.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         statusBarView = findViewById(R.id.layout_statusbar_view);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.height = statusBarHeight;
@@ -371,7 +371,7 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
      * @param entity 包含模板分类及模板列表的实体对象。
      */
     public final void setupTemplateList(SplitBodyTemplateCategoryEntity entity) {
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         templateRecyclerView.setLayoutManager(linearLayoutManager);
         List<SplitBodyTemplateCategoryBean.Template> templates = new ArrayList<>();
         for (SplitBodyTemplateCategoryBean category : entity.categoryList) {
@@ -380,7 +380,7 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
         // 标记第一个是选中的
         templates.get(0).isSelect = true;
         // 初始化 前x列表适配器
-        listAdapter = new SplitBodyTemplateListAdapter(mActivity, templates);
+        listAdapter = new SplitBodyTemplateListAdapter(activity, templates);
         templateRecyclerView.setAdapter(listAdapter);
         templateRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -449,10 +449,10 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
         // 毛玻璃
         if (cardAdapter.templates != null && cardAdapter.templates.size() > currentPosition) {
             String logo_url = cardAdapter.templates.get(currentPosition).logo_url;
-            ImageLoader.loadBitmapWithOptions(getApplicationContext(),
-                    logo_url, 0, null, new BitmapLoadTarget<Bitmap>() {
+            ImageLoader.loadAsBitmap(getApplicationContext(),
+                    logo_url, 0, null, new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // Only the latest loaded image is blurred. An earlier pending blur is
                             // cancelled and replaced, and the 500 ms delay collapses rapid page
                             // changes into one blur.
@@ -464,7 +464,7 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
                                     // which keeps the blur cheap. The scaled result is heavily
                                     // blurred and stretched back by the ImageView.
                                     Bitmap bitmap = Bitmap.createScaledBitmap(resource, 56, 100, false);
-                                    RichTextHelper.crossFadeBitmap(blurBackground, StackBlurUtils.stackBlur(bitmap, 4, false));
+                                    RichTextHelper.crossFadeBitmap(blurBackground, SoftwareBlur.blur(bitmap, 4, false));
                                 }
                             };
                             blurBackground.postDelayed(hideRunnable, 500);
@@ -544,11 +544,11 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
 
         NewPhotoAndVideoSelectActivity3.PhotoSelectParams params = new NewPhotoAndVideoSelectActivity3.PhotoSelectParams();
         params.setTemplateId(template.template_id)
-                .setTemplateVip(template.vip_template).setPlace4(place);
+                .setTemplateVip(template.vip_template).setPlace(place);
         if (place == "add") {
             params.setNeedOpenDirectory(true).setSource(2);
         }
-        NewPhotoAndVideoSelectActivity3.showActivity(mActivity, params);
+        NewPhotoAndVideoSelectActivity3.showActivity(activity, params);
         // This screen closes after it hands off to photo selection.
         finish();
     }
@@ -558,9 +558,9 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
      */
     public final void requestStoragePermission(SplitBodyTemplateCategoryBean.Template template) {
         ArrayList<PermissionBean> permissionBeans = new ArrayList<>();
-        permissionBeans.add(new PermissionBean("STORAGE", mActivity.getString(R.string.permission_storage_title),
-                mActivity.getString(R.string.permission_storage_desc)));
-        PermissionHelper.instance.request(mActivity, permissionBeans, new PermissionHelper.PermissionCallback() {
+        permissionBeans.add(new PermissionBean("STORAGE", activity.getString(R.string.permission_storage_title),
+                activity.getString(R.string.permission_storage_desc)));
+        PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> grantedList) {
                 // The user continues to photo selection only after storage access is granted. A
@@ -775,8 +775,8 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
     @SuppressLint("AutoDispose")
     public final void loadTemplates() {
         ApiClient.getInstance().getOrCreateApiService()
-                .getSplitBodyTemplateCategory(MattingRenderContext.getRenderVersion(), "")
-                .compose(new RxSchedulerTransformer<>())
+                .getMattingBackgroundCategories(MattingRenderContext.getRenderVersion(), "")
+                .compose(new ResponseTransformer<>())
                 .subscribe(new Observer<SplitBodyTemplateCategoryEntity>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
