@@ -81,6 +81,7 @@ public class BackendStandIn {
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
     private final MaterialEndpoints materialEndpoints;  // material: the cloud space, cloud drafts and works
+    private final Makers15Endpoints makers15Endpoints;  // makers15: the split-body template table, the story topics
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -124,6 +125,7 @@ public class BackendStandIn {
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
+        makers15Endpoints = new Makers15Endpoints(this, seed);  // makers15
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
@@ -133,6 +135,7 @@ public class BackendStandIn {
         endpoints.add(maker::handle);
         endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
         http.createContext("/files/", maker::handleFile);
+        http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
         http.createContext("/", this::handle);
     }
 
@@ -250,6 +253,7 @@ public class BackendStandIn {
         if (text == null) text = new OldPhotoEndpoints(this::baseUrl).handle(path, body, params);  // ringE: the old-photo repair (detection, border cut, repair task and its result, compare detail)
         if (text == null) text = MusicEndpoints.mv(path, params, svRecordEndpoints);  // mvmusic: the MV music lists over the seed songs
         if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // smallmakers: the story recommend feed
+        if (text == null) text = makers15Endpoints.handle(path, params);  // makers15: the split-body template table, the story topics
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

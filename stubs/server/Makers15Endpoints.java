@@ -1,0 +1,162 @@
+// Part of the stand-in for the app's backend server, which cannot be had here (makers15 part):
+// the split-body template table (GET /matting/background/category_table: seed.json's
+// "split_body_templates", categories of templates, each template with its 9:16 config, its cover
+// and preview, the config served gzipped here at /files/split/ID/config.json.gz (handleFile),
+// listing the cover PNG that MakerEndpoints serves under /files/ as its one resource; the built-in
+// backgrounds m0 and m1 have no files), and the story topics (GET /story/topic_list?start=&length=: seed.json's "story_topics",
+// a page from start). handle() returns null for every other path.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
+
+public class Makers15Endpoints {
+    private static final Pattern CONFIG = Pattern.compile("/files/split/(\\d+)/config\\.json\\.gz");
+
+    private final BackendStandIn server;
+    private final JsonArray splitCategories;
+    private final JsonArray storyTopics;
+
+    public Makers15Endpoints(BackendStandIn server, JsonObject seed) {
+        this.server = server;
+        this.splitCategories = seed.has("split_body_templates") ? seed.getAsJsonArray("split_body_templates") : new JsonArray();
+        this.storyTopics = seed.has("story_topics") ? seed.getAsJsonArray("story_topics") : new JsonArray();
+    }
+
+    /** The whole JSON answer for one of these paths, else null. */
+    public String handle(String path, Map<String, String> params) {
+        if (path.equals("/matting/background/category_table")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : splitCategories) {
+                JsonObject seedCat = e.getAsJsonObject();
+                JsonObject cat = new JsonObject();
+                cat.add("category_id", seedCat.get("category_id"));
+                cat.add("name", seedCat.get("name"));
+                cat.addProperty("rank", seedCat.has("rank") ? seedCat.get("rank").getAsInt() : 0);
+                JsonArray table = new JsonArray();
+                for (JsonElement t : seedCat.getAsJsonArray("templates")) {
+                    table.add(template(t.getAsJsonObject()));
+                }
+                cat.add("table_list", table);
+                list.add(cat);
+            }
+            JsonObject data = new JsonObject();
+            data.add("category_list", list);
+            return ok(data);
+        }
+        if (path.equals("/story/topic_list")) {
+            int start = number(params.get("start"), 0);
+            int length = number(params.get("length"), 20);
+            JsonArray topics = new JsonArray();
+            for (int i = start; i < storyTopics.size() && i < start + length; i++) {
+                topics.add(storyTopics.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.add("topics", topics);
+            return ok(data);
+        }
+        return null;
+    }
+
+    /** A template as the app reads it; the built-in m0/m1 go as the seed gives them. */
+    private JsonObject template(JsonObject seedTemplate) {
+        JsonObject t = seedTemplate.deepCopy();
+        String id = t.get("template_id").getAsString();
+        if (!id.matches("\\d+")) {
+            return t;
+        }
+        String base = server.baseUrl();
+        t.addProperty("code", "split_" + id);
+        t.addProperty("cdn", base + "/files/");
+        t.addProperty("kind", "normal");
+        t.addProperty("available", true);
+        t.addProperty("logo_path", "cover/" + id + ".png");
+        t.addProperty("logo_url", base + "/files/cover/" + id + ".png");
+        t.addProperty("mp4_logo_url", base + "/files/cover/" + id + ".png");
+        JsonObject config = new JsonObject();
+        config.addProperty("config_path", "split/" + id + "/config.json");
+        config.addProperty("config_url", base + "/files/split/" + id + "/config.json.gz");
+        config.addProperty("config_etag", MakerEndpoints.md5(configJson(id).toString().getBytes(StandardCharsets.UTF_8)));
+        config.addProperty("config_width", 720);
+        config.addProperty("config_height", 1280);
+        t.add("config_9_16", config);
+        return t;
+    }
+
+    /** The template's config: its one resource, the cover PNG MakerEndpoints serves. */
+    private JsonObject configJson(String id) {
+        JsonObject config = new JsonObject();
+        config.addProperty("template_id", id);
+        JsonArray resource = new JsonArray();
+        JsonObject cover = new JsonObject();
+        cover.addProperty("path", "cover/" + id + ".png");
+        cover.addProperty("url", server.baseUrl() + "/files/cover/" + id + ".png");
+        cover.addProperty("etag", MakerEndpoints.md5(MakerEndpoints.png(Integer.parseInt(id))));
+        resource.add(cover);
+        config.add("resource", resource);
+        return config;
+    }
+
+    /** Answers GET /files/split/ID/config.json.gz, a template's config; 404 for any other name. */
+    public void handleFile(HttpExchange ex) throws IOException {
+        Matcher m = CONFIG.matcher(ex.getRequestURI().getPath());
+        byte[] out = null;
+        if (m.matches() && find(m.group(1)) != null) {
+            ByteArrayOutputStream gz = new ByteArrayOutputStream();
+            try (GZIPOutputStream z = new GZIPOutputStream(gz)) {
+                z.write(configJson(m.group(1)).toString().getBytes(StandardCharsets.UTF_8));
+            }
+            out = gz.toByteArray();
+        }
+        System.out.println("[stand-in] GET " + ex.getRequestURI().getPath() + " -> " + (out == null ? 404 : 200));
+        if (out == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/gzip");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JsonObject find(String id) {
+        for (JsonElement e : splitCategories) {
+            for (JsonElement t : e.getAsJsonObject().getAsJsonArray("templates")) {
+                if (t.getAsJsonObject().get("template_id").getAsString().equals(id)) {
+                    return t.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String ok(JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", 200);
+        answer.addProperty("msg", "ok");
+        answer.add("data", data);
+        return answer.toString();
+    }
+
+    private static int number(String s, int fallback) {
+        try {
+            return s == null ? fallback : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
