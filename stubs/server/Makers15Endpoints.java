@@ -4,7 +4,10 @@
 // and preview, the config served gzipped here at /files/split/ID/config.json.gz (handleFile),
 // listing the cover PNG that MakerEndpoints serves under /files/ as its one resource; the built-in
 // backgrounds m0 and m1 have no files), and the story topics (GET /story/topic_list?start=&length=: seed.json's "story_topics",
-// a page from start). handle() returns null for every other path.
+// a page from start), and the old-photo guide's examples (GET /photo/old_photo_demo: seed.json's
+// "old_photo_demo", each example's before, after and thumbnail pictures the cover PNGs MakerEndpoints
+// serves by number) and the route its button opens (GET /photo/get_old_photo_route: the seed's
+// "old_photo_route", none there). handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -28,11 +31,15 @@ public class Makers15Endpoints {
     private final BackendStandIn server;
     private final JsonArray splitCategories;
     private final JsonArray storyTopics;
+    private final JsonArray oldPhotoDemo;
+    private final JsonObject oldPhotoRoute;
 
     public Makers15Endpoints(BackendStandIn server, JsonObject seed) {
         this.server = server;
         this.splitCategories = seed.has("split_body_templates") ? seed.getAsJsonArray("split_body_templates") : new JsonArray();
         this.storyTopics = seed.has("story_topics") ? seed.getAsJsonArray("story_topics") : new JsonArray();
+        this.oldPhotoDemo = seed.has("old_photo_demo") ? seed.getAsJsonArray("old_photo_demo") : new JsonArray();
+        this.oldPhotoRoute = seed.has("old_photo_route") ? seed.getAsJsonObject("old_photo_route") : null;
     }
 
     /** The whole JSON answer for one of these paths, else null. */
@@ -54,6 +61,29 @@ public class Makers15Endpoints {
             }
             JsonObject data = new JsonObject();
             data.add("category_list", list);
+            return ok(data);
+        }
+        if (path.equals("/photo/old_photo_demo")) {
+            String base = server.baseUrl();
+            JsonArray styles = new JsonArray();
+            for (JsonElement e : oldPhotoDemo) {
+                JsonObject seedStyle = e.getAsJsonObject();
+                JsonObject style = new JsonObject();
+                style.add("name", seedStyle.get("name"));
+                style.addProperty("thumbnail", base + "/files/cover/" + seedStyle.get("after").getAsInt() + ".png");
+                style.addProperty("before_photo", base + "/files/cover/" + seedStyle.get("before").getAsInt() + ".png");
+                style.addProperty("after_photo", base + "/files/cover/" + seedStyle.get("after").getAsInt() + ".png");
+                styles.add(style);
+            }
+            JsonObject data = new JsonObject();
+            data.add("photo_list", styles);
+            return ok(data);
+        }
+        if (path.equals("/photo/get_old_photo_route")) {
+            JsonObject data = new JsonObject();
+            if (oldPhotoRoute != null) {
+                data.add("route", oldPhotoRoute);
+            }
             return ok(data);
         }
         if (path.equals("/story/topic_list")) {

@@ -1452,4 +1452,9 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
    @GET("/story/topic_list")
    Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
+   // makers15: the old-photo guide (OldPhotoGuideActivity): its examples and the route its button opens, from the pending copy
+   @GET("/photo/get_old_photo_route")
+   Call<BaseResponse<cn.galvivo.network.bean.BaseRouteBean>> getOldPhotoRoute(@Query("place") String place, @Query("topic_id") String topicId);
+   @GET("/photo/old_photo_demo")
+   Call<BaseResponse<cn.galvivo.bean.OldGuideBean>> getOldPhotoDemo(@Query("place") String place);
 }

@@ -589,8 +589,6 @@ public interface ApiService {
    @POST("/live/{room_id}/redpack/open")
    Observable<BaseResponse<LiveOpenRedBagResponse>> openLiveRedBag(@Path("room_id") String roomId, @Body LiveOpenRedBagRequest request);
 
-   @GET("/photo/get_old_photo_route")
-   Call<BaseResponse<BaseRouteBean>> getOldPhotoRoute(@Query("place") String place, @Query("topic_id") String topicId);
 
    @GET("/user/device_auth_account_list")
    Observable<BaseResponse<LoginDeviceManageBean>> getDeviceAuthAccounts();
@@ -1005,8 +1003,6 @@ public interface ApiService {
    @POST("/v1/user/recommend_follow/follow")
    Call<BaseResponse<RecommendUser>> followRecommendUsers(@Body RecommendFollowBody body);
 
-   @GET("/photo/old_photo_demo")
-   Call<BaseResponse<OldGuideBean>> getOldPhotoDemo(@Query("place") String place);
 
    @GET("/newalbum/topic_template/table")
    Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateList(@Query("topic_id") int topicId, @Query("render_version") String renderVersion);

@@ -37,4 +37,11 @@ object SettingPreference {
 
     /** Seconds between the old-photo repair's status polls (the server's photo_fix_polling); 1 until it is given. */
     fun getPhotoFixPolling(): Int = prefs.getInt("photo_fix_polling", 1)
+
+    /** The route the old-photo guide's button opens, as last given by the server; null until then. */
+    fun getOldPhotoRoute(): cn.galvivo.network.bean.BaseRouteBean? =
+        prefs.getString("old_photo_route", null)?.let { com.google.gson.Gson().fromJson(it, cn.galvivo.network.bean.BaseRouteBean::class.java) }
+
+    fun saveOldPhotoRoute(route: cn.galvivo.network.bean.BaseRouteBean?) =
+        prefs.edit().putString("old_photo_route", com.google.gson.Gson().toJson(route)).apply()
 }

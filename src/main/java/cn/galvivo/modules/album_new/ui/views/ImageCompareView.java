@@ -24,9 +24,9 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.util.AppUtil;
 
-import target.BitmapLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.util2.ImageLoader;
 
@@ -296,9 +296,9 @@ public class ImageCompareView extends FrameLayout {
      */
     public void loadImages(Context context, String bgBefore, String bgAfter) {
         loadCount = 0;
-        BitmapLoadTarget<Bitmap> beforeTarget = new BitmapLoadTarget<Bitmap>() {
+        CustomTarget<Bitmap> beforeTarget = new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 if (resource != null) {
                     loadCount ++;
                     beforeDrawable    = new BitmapDrawable(getResources(), resource);
@@ -326,9 +326,9 @@ public class ImageCompareView extends FrameLayout {
             }
         };
 
-        BitmapLoadTarget<Bitmap> afterTarget = new BitmapLoadTarget<Bitmap>() {
+        CustomTarget<Bitmap> afterTarget = new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 if (resource != null) {
                     loadCount ++;
                     afterDrawable    = new BitmapDrawable(getResources(), resource);
@@ -358,8 +358,8 @@ public class ImageCompareView extends FrameLayout {
             }
         };
 
-        ImageLoader.loadBitmapWithOptions(context, bgBefore, 0, null, beforeTarget);
-        ImageLoader.loadBitmapWithOptions(context, bgAfter, 0, null, afterTarget);
+        ImageLoader.loadAsBitmap(context, bgBefore, 0, null, beforeTarget);
+        ImageLoader.loadAsBitmap(context, bgAfter, 0, null, afterTarget);
     }
 
     public void resetScaleType() {

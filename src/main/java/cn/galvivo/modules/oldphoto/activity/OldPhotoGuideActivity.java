@@ -26,7 +26,7 @@ import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.SettingPreference;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.ClickUtils;
+import cn.galvivo.util.ClickUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.utils.event.LoginEvent;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -200,7 +200,7 @@ public class OldPhotoGuideActivity extends BaseActivity implements FixedPhotoExa
             public void onClick(View v) {
                 // Repeated taps within the fast-click window are dropped so the route is not
                 // opened twice.
-                if (ClickUtils.isFastClick()) return;
+                if (ClickUtil.isFastClick()) return;
                 if (routeBean != null && routeBean.route != null) {
                     UnifyJumpHandler.INS.jump(OldPhotoGuideActivity.this, routeBean.route, false);
                 }
@@ -233,7 +233,7 @@ public class OldPhotoGuideActivity extends BaseActivity implements FixedPhotoExa
     }
 
     public final void loadData(String place) {
-        Call<BaseResponse<OldGuideBean>> call = ApiClient.getInstance().getApiService().getOldPhotoGuide(place);
+        Call<BaseResponse<OldGuideBean>> call = ApiClient.getInstance().getApiService().getOldPhotoDemo(place);
         call.enqueue(new Callback<BaseResponse<OldGuideBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OldGuideBean>> apiCall, Response<BaseResponse<OldGuideBean>> apiResponse) {
