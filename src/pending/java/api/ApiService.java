@@ -589,8 +589,6 @@ public interface ApiService {
    @POST("/live/{room_id}/redpack/open")
    Observable<BaseResponse<LiveOpenRedBagResponse>> openLiveRedBag(@Path("room_id") String roomId, @Body LiveOpenRedBagRequest request);
 
-   @GET("/photo/get_old_photo_route")
-   Call<BaseResponse<BaseRouteBean>> getOldPhotoRoute(@Query("place") String place, @Query("topic_id") String topicId);
 
    @GET("/user/device_auth_account_list")
    Observable<BaseResponse<LoginDeviceManageBean>> getDeviceAuthAccounts();
@@ -876,8 +874,6 @@ public interface ApiService {
    Single<BaseResponse<EmptyResponse>> closeRedpackNotice(@Body RedpackCloseBean bean);
 
 
-   @GET("/story/topic_list")
-   Call<BaseResponse<StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
 
    @GET("/workroom/material/producer_list")
    Observable<BaseResponse<CreateRankBean>> getProducerList(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
@@ -991,8 +987,6 @@ public interface ApiService {
    Call<BaseResponse<VerifyBankSMSActivity.CheckResponse>> checkPhoneCode(@Path("phone") String phone, @Path("code") String code,
          @Query("type") int type);
 
-   @GET("/matting/background/category_table")
-   Observable<BaseResponse<SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
 
    @GET("/creation/collection/list")
    Observable<BaseResponse<MyFavoriteCreateBean>> getCollectionList(@Query("page") int page, @Query("length") int length);
@@ -1009,8 +1003,6 @@ public interface ApiService {
    @POST("/v1/user/recommend_follow/follow")
    Call<BaseResponse<RecommendUser>> followRecommendUsers(@Body RecommendFollowBody body);
 
-   @GET("/photo/old_photo_demo")
-   Call<BaseResponse<OldGuideBean>> getOldPhotoDemo(@Query("place") String place);
 
    @GET("/newalbum/topic_template/table")
    Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateList(@Query("topic_id") int topicId, @Query("render_version") String renderVersion);
