@@ -79,6 +79,7 @@ public class BackendStandIn {
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
+    private final Mine12bEndpoints mine12bEndpoints = new Mine12bEndpoints(this, users, posts);  // mine12b: page visits and visitors
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
     private final MaterialEndpoints materialEndpoints;  // material: the cloud space, cloud drafts and works
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
@@ -218,6 +219,7 @@ public class BackendStandIn {
         Integer me = tokens.get(token(ex));
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
+        if (text == null) text = mine12bEndpoints.handle(path, params, me);  // mine12b: the visitors of one's page (notes a page visit, answers /v3/user/visitor)
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = new Mine12Endpoints(this, users).handle(path, body, me);  // mine12: the user info screens' profile and its edits
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback

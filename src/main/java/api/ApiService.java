@@ -1447,4 +1447,7 @@ public interface ApiService {
    // mine12: the user info screens' profile (UserInfoActivity, UserInfoEditActivity), as the pending copy declares it
    @GET("/v1/user/{user_id}/detail")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.UserInfo>> getUserInfo(@Path("user_id") String userId, @Query("tags") String tags, @Query("birthday") String birthday);
+   // mine12b: the visitors of one's page (VisitorActivity), as the pending copy declares it
+   @GET("/v3/user/visitor")
+   Call<BaseResponse<cn.galvivo.ui.activity.bean.VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
 }

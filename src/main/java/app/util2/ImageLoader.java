@@ -106,6 +106,18 @@ public class ImageLoader {
                 .into(imageView);
     }
     
+    /**
+     * loadImage, and an empty url shows the placeholder rather than leaving the view's last image
+     * (the visitor card's three icons). Written from its callers (no file holds it).
+     */
+    public static void loadImageWithDefaults(Context context, String url, int placeholderResId, ImageView imageView) {
+        if (imageView != null && isEmptyUrl(url)) {
+            imageView.setImageResource(placeholderResId);
+            return;
+        }
+        loadImage(context, url, placeholderResId, imageView);
+    }
+
     /** loadImage with an image for a failed load too. Written from its callers (the note rows). */
     public static void loadImageWithPlaceholder(Context context, String url, int placeholderResId, int errorResId, ImageView imageView) {
         if (context == null || imageView == null || isEmptyUrl(url)) {

@@ -571,7 +571,7 @@ public class VideoPlayWithCommentActivity extends BaseActivity implements View.O
                         downloadVideoMusic((Video)slide);
                     }else
                     if (item.getKey().equals("visitor")) {
-                        Intent intent = new Intent(context, MyVisitorActivity.class);
+                        Intent intent = new Intent(context, VisitorActivity.class);
                         intent.putExtra("video_id", slide.getIdInServer());
                         startActivity(intent);
                     }
@@ -646,7 +646,7 @@ public class VideoPlayWithCommentActivity extends BaseActivity implements View.O
                         startActivityForResult(intent, 1618);
                     }else
                     if (item.getKey().equals("visitor")) {
-                        Intent intent = new Intent(context, MyVisitorActivity.class);
+                        Intent intent = new Intent(context, VisitorActivity.class);
                         intent.putExtra("video_id", slide.getIdInServer());
                         startActivity(intent);
                     }

@@ -24,7 +24,7 @@ import cn.galvivo.ui.activity.AsistActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MessageActivity;
 import cn.galvivo.ui.activity.MyMedalActivity;
-import cn.galvivo.ui.activity.MyVisitorActivity;
+import cn.galvivo.ui.activity.VisitorActivity;
 import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.ui.activity.NewUserDetailActivity;
@@ -227,7 +227,7 @@ public enum UnifyJumpHandler{
                 TaskActivity.showActivity(context);
                 break;
             case "my_visitor":
-                intent = new Intent(context, MyVisitorActivity.class);
+                intent = new Intent(context, VisitorActivity.class);
                 if (useRouter)
                     IntentRouter.route(context, intent);
                 else

@@ -36,6 +36,11 @@ public class HeadIconWithPendantView extends HeadIconView {
         }
     }
 
+    /** The user's avatar and pendant (the visitor rows). */
+    public void bindUser(int userId, String iconUrl, String pendantPath) {
+        setIconAndPendant(userId, iconUrl, pendantPath);
+    }
+
     /** The user's avatar, vip badge and pendant, from boxed values as the user models hold them. */
     public void bindUser(Integer userId, String iconUrl, String pendantPath, Integer vip) {
         setIconAndPendant(userId == null ? 0 : userId, iconUrl, pendantPath);

@@ -29,7 +29,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.view.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -161,7 +161,7 @@ public class VisitorActivity extends BaseActivity implements OnLoadMoreListener,
     public final void loadData() {
         // Page size 10 here must match the count check in bindInfo, which treats exactly 10
         // returned visitors as "more pages may follow".
-        ApiClient.getInstance().getService().getMyVisitor(page, 10).enqueue(new Callback<BaseResponse<VisitRecordInfo>>() {
+        ApiClient.getInstance().getService().getVisitors(page, 10).enqueue(new Callback<BaseResponse<VisitRecordInfo>>() {
 
             @Override
             public void onFailure(Call<BaseResponse<VisitRecordInfo>> call, Throwable t) {
@@ -226,7 +226,7 @@ public class VisitorActivity extends BaseActivity implements OnLoadMoreListener,
     }
 
     public final void saveInfo(VisitRecordInfo info) {
-        String json = JsonUtils.toJson(info);
+        String json = JsonUtils.toJson2(info);
         MyPreference.INSTANCE.setAttributeString("my_visitor", json);
     }
 
