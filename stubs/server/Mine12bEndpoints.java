@@ -5,7 +5,8 @@
 // first, with how many times the visitor came in all, the visitor's works, and the counts of
 // visitors today and in all; a user without VIP gets the VIP card (buy_vip, the three latest
 // visitors, the member_center route). handle() returns null for every other path, and for the
-// page visit it only notes.
+// page visit it only notes. POST /v1/user/update_background keeps the signed-in user's profile
+// background (logo_path, logo_etag; an empty path is refused), which the user's info then carries.
 package server;
 
 import com.google.gson.JsonArray;
@@ -49,6 +50,18 @@ public class Mine12bEndpoints {
                     visits.add(new long[]{me, host, System.currentTimeMillis()});
                 }
                 return null;
+            }
+            if (path.equals("/v1/user/update_background")) {
+                if (me == null || !users.containsKey(me)) return error(401, "please log in").toString();
+                String logo = params.get("logo_path");
+                if (logo == null || logo.trim().isEmpty()) return error(400, "logo_path is empty").toString();
+                users.get(me).addProperty("logo_path", logo);
+                users.get(me).addProperty("logo_etag", params.getOrDefault("logo_etag", ""));
+                JsonObject o = new JsonObject();
+                o.addProperty("state", 200);
+                o.addProperty("msg", "ok");
+                o.add("data", new JsonObject());
+                return o.toString();
             }
             if (path.equals("/v3/user/visitor")) {
                 if (me == null || !users.containsKey(me)) return error(401, "please log in").toString();

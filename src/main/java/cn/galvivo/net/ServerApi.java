@@ -164,6 +164,23 @@ public class ServerApi {
     }
 
     /**
+     * The signed-in user's profile background (ChangeBackGroundActivity): the uploaded picture's
+     * path and etag, kept by the server (POST /v1/user/update_background). Written for the build
+     * (no file holds it).
+     */
+    public static boolean updateBackground(String logoPath, String logoEtag) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("logo_path", logoPath);
+            body.put("logo_etag", logoEtag);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return false;
+        }
+        return ServerHandler.postJsonObject(url("/v1/user/update_background"), body).optInt("state") == 200;
+    }
+
+    /**
      * Sends the user's edited profile (the info screens' save): name, icons with the storage they
      * went to, signature, location, age, gender, birthday, introduction, profession and the worn
      * pendant. Succeeds when the server kept it; its message otherwise.

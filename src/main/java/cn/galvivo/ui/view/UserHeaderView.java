@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.util2.ImageLoader;
 import cn.galvivo.R;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.util.CountFormatter;
@@ -77,6 +78,8 @@ public class UserHeaderView extends LinearLayout implements View.OnClickListener
             likesView.setText(context.getString(R.string.main_mine_likes, "0"));
         } else {
             nameView.setText(user.getName());
+            // the background the user picked (ChangeBackGroundActivity), else the layout's colour
+            ImageLoader.loadBackground(context, ImageLoader.toImageUrl(user.getLogoPath()), R.color.main_accent, backgroundView);
             followersView.setText(context.getString(R.string.main_mine_followers, CountFormatter.format(user.getFollowersCount())));
             followingsView.setText(context.getString(R.string.main_mine_followings, CountFormatter.format(user.getFollowingsCount())));
             likesView.setText(context.getString(R.string.main_mine_likes, CountFormatter.format(user.getLikeCount())));
