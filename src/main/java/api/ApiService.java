@@ -1470,4 +1470,7 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.network.bean.BaseRouteBean>> getOldPhotoRoute(@Query("place") String place, @Query("topic_id") String topicId);
    @GET("/photo/old_photo_demo")
    Call<BaseResponse<cn.galvivo.bean.OldGuideBean>> getOldPhotoDemo(@Query("place") String place);
+   // mine12b: the visitors of one's page (VisitorActivity), as the pending copy declares it
+   @GET("/v3/user/visitor")
+   Call<BaseResponse<cn.galvivo.ui.activity.bean.VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
 }
