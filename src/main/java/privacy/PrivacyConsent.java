@@ -1,6 +1,8 @@
 package privacy;
 
+import app.util2.UserSession;
 import cn.galvivo.util.MyPreference;
+import util.KvStore;
 
 /**
  * Whether the user agreed to the privacy policy, for code that must not collect data before that.
@@ -31,5 +33,14 @@ public class PrivacyConsent {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    /** The device id kept on this device (UserSession keeps it under device_id), or null. */
+    public String getSavedDeviceId() {
+        return KvStore.INSTANCE.getString("device_id");
+    }
+
+    public void saveDeviceId(String deviceId) {
+        UserSession.INSTANCE.saveDeviceId(deviceId);
     }
 }

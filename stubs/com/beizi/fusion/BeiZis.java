@@ -14,4 +14,8 @@ public class BeiZis {
     public static String getSdkVersion() {
         return "0";
     }
+
+    /** The OAID SDK version the app names; nothing reads it here. */
+    public static void setOaidVersion(String version) {
+    }
 }

@@ -17,6 +17,10 @@ public class DeviceIdentifiers {
    public String userId;
    public String appId;
    public String deviceId;
+   /** The device identifiers the app resolves itself and hands to the ad SDKs (AdSdkManager). */
+   public String oaid;
+   public String imei;
+   public String macAddress;
 
    public DeviceIdentifiers(Builder builder) {
       this.appId = builder.appId;

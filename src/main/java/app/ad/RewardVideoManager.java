@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util2.LogUtils2;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.ToastUtils2;
 import app.util2.UserSession;
 
 /**

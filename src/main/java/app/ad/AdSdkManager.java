@@ -23,7 +23,7 @@ import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 import com.kwad.sdk.api.KsCustomController;
 import com.meishu.sdk.core.MSAdConfig;
 
-import device.DeviceIdentifiers;
+import app.config3.DeviceIdentifiers;
 import privacy.PrivacyConsent;
 import app.util2.AppContext;
 

@@ -1,5 +1,7 @@
 package websocket
 
+import okhttp3.internal.ws.MessageDeflater
+import okhttp3.internal.ws.WebSocketProtocol
 import okio.Buffer
 import okio.BufferedSink
 import okio.ByteString
