@@ -33,10 +33,6 @@ public class ATSDK {
         appKey = key;
     }
 
-    public static boolean isInited() {
-        return appId != null;
-    }
-
     public static String getAppId() {
         return appId;
     }

@@ -17,8 +17,4 @@ public class ATUserDeviceInfo {
     public String getDevOaid() {
         return devOaid;
     }
-
-    public String getDevImei() {
-        return devImei;
-    }
 }

@@ -17,15 +17,7 @@ public class BaiduATInitManager {
         this.configBuilder = builder;
     }
 
-    public BDAdConfig.Builder getBDAdConfigBuilder() {
-        return configBuilder;
-    }
-
     public void setBaiduATCustomController(BaiduATCustomController controller) {
         this.customController = controller;
-    }
-
-    public BaiduATCustomController getBaiduATCustomController() {
-        return customController;
     }
 }

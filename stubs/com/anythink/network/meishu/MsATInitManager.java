@@ -15,8 +15,4 @@ public class MsATInitManager {
     public void setCustomController(MSAdConfig.CustomController controller) {
         this.customController = controller;
     }
-
-    public MSAdConfig.CustomController getCustomController() {
-        return customController;
-    }
 }

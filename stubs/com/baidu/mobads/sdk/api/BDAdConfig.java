@@ -13,9 +13,5 @@ public class BDAdConfig {
             extras.put(key, value);
             return this;
         }
-
-        public Map<String, String> getExtraParams() {
-            return extras;
-        }
     }
 }
