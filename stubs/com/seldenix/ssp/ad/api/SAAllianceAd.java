@@ -1,5 +1,5 @@
 // Stand-in for the Seldenix (YT) SSP ad SDK's ad request (com.seldenix.ssp.ad.api, not in the
-// sources nor the registries). No ad network is behind it: a splash or rewarded video load answers
+// sources nor the registries). No ad network is behind it: a splash, rewarded video, banner or interstitial load answers
 // no fill (onError, on the main thread), so no ad is ever loaded or shown.
 package com.seldenix.ssp.ad.api;
 
@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.seldenix.ssp.ad.api.reward.SARewardVideoAdLoadListener;
 import com.seldenix.ssp.ad.api.splash.SASplashAdLoadListener;
+import com.seldenix.ssp.ad.api.banner.SABannerAdLoadListener;
+import com.seldenix.ssp.ad.api.interstitial.SAInterstitialAdLoadListener;
 
 public class SAAllianceAd {
     public static final int NO_FILL = 40001;
@@ -26,5 +28,19 @@ public class SAAllianceAd {
     }
 
     public void showRewardAd(Activity activity) {
+    }
+
+    public void loadSABannerAd(SAAllianceAdParams params, Object extra, SABannerAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(NO_FILL, "no fill for " + params.getPosId()));
+    }
+
+    public void showBanner(ViewGroup container) {
+    }
+
+    public void loadSAInterstitialAd(SAAllianceAdParams params, SAInterstitialAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(NO_FILL, "no fill for " + params.getPosId()));
+    }
+
+    public void showInterstitial(Activity activity) {
     }
 }

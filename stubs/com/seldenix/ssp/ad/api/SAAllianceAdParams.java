@@ -6,6 +6,7 @@ public class SAAllianceAdParams {
     private String posId;
     private boolean enableShake;
     private boolean mute;
+    private int acceptedWidth;
 
     public void setPosId(String posId) {
         this.posId = posId;
@@ -25,5 +26,13 @@ public class SAAllianceAdParams {
 
     public void setVideoMuted(boolean videoMuted) {
         this.mute = videoMuted;
+    }
+
+    public void setImageAcceptedWidth(int width) {
+        this.acceptedWidth = width;
+    }
+
+    public void setExpressViewAcceptedWidth(int width) {
+        this.acceptedWidth = width;
     }
 }

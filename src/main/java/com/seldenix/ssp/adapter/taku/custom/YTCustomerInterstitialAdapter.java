@@ -1,6 +1,6 @@
 package com.seldenix.ssp.adapter.taku.custom;
 
-import bidding.RewardVideoBidAdapter;
+import aa.RewardVideoBidAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,8 +23,8 @@ import com.anythink.interstitial.unitgroup.api.CustomInterstitialEventListener;
 import java.util.Map;
 import java.util.UUID;
 
-import threading.ThreadHelper;
-import network.AllianceSdkInfo;
+import ba.ThreadHelper;
+import z9.AllianceSdkInfo;
 
 public class YTCustomerInterstitialAdapter extends CustomInterstitialAdapter {
     private String appId = "";
@@ -53,7 +53,7 @@ public class YTCustomerInterstitialAdapter extends CustomInterstitialAdapter {
     }
 
     private void loadInterstitial(final Activity curr) {
-        ThreadHelper.runOnWorker(new Runnable() {
+        ThreadHelper.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
                 SAAllianceAdParams adParams = new SAAllianceAdParams();
@@ -270,7 +270,7 @@ public class YTCustomerInterstitialAdapter extends CustomInterstitialAdapter {
             // false.
             AllianceSdkInfo.init(context, appId, new AllianceSdkInfo.InitCallback() {
                 @Override
-                public void onInitResult(boolean b) {
+                public void onResult(boolean b) {
                     // The SDK receives an Activity only when the given context is one; otherwise
                     // it gets null.
                     if (context instanceof Activity) {
@@ -289,7 +289,7 @@ public class YTCustomerInterstitialAdapter extends CustomInterstitialAdapter {
     public void destory() {
         // Destruction runs on the main thread. Clearing the field makes isAdReady false
         // afterwards.
-        ThreadHelper.runOnMainThread(new Runnable() {
+        ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (interstitialAd != null) {
@@ -302,7 +302,7 @@ public class YTCustomerInterstitialAdapter extends CustomInterstitialAdapter {
 
     @Override
     public String getNetworkName() {
-        return AllianceSdkInfo.getNetworkName();
+        return AllianceSdkInfo.getSdkName();
     }
 
     @Override

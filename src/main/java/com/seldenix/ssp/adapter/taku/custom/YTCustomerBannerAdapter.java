@@ -1,6 +1,6 @@
 package com.seldenix.ssp.adapter.taku.custom;
 
-import bidding.RewardVideoBidAdapter;
+import aa.RewardVideoBidAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import util.ThreadHelper;
+import ba.ThreadHelper;
 
 import com.seldenix.ssp.ad.api.SAAllianceAd;
 import com.seldenix.ssp.ad.api.SAAllianceAdParams;
@@ -25,7 +25,7 @@ import com.anythink.core.api.ATBiddingResult;
 import java.util.Map;
 import java.util.UUID;
 
-import sdk.AllianceSdkInfo;
+import z9.AllianceSdkInfo;
 
 public class YTCustomerBannerAdapter extends CustomBannerAdapter {
 
@@ -44,7 +44,7 @@ public class YTCustomerBannerAdapter extends CustomBannerAdapter {
      */
     @Override
     public void destory() {
-        ThreadHelper.post(new Runnable() {
+        ThreadHelper.runAsync(new Runnable() {
             @Override
             public void run() {
                 if (banner != null) {
@@ -74,7 +74,7 @@ public class YTCustomerBannerAdapter extends CustomBannerAdapter {
 
     @Override
     public String getNetworkName() {
-        return AllianceSdkInfo.getNetworkName();
+        return AllianceSdkInfo.getSdkName();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class YTCustomerBannerAdapter extends CustomBannerAdapter {
             // failure appears later as a load error.
             AllianceSdkInfo.init(context, appId, new AllianceSdkInfo.InitCallback() {
                 @Override
-                public void onInitResult(boolean success) {
+                public void onResult(boolean success) {
                     if (context instanceof Activity) {
                         loadBanner((Activity) context);
                     } else {
@@ -169,7 +169,7 @@ public class YTCustomerBannerAdapter extends CustomBannerAdapter {
     }
 
     public final void loadBanner(final Activity activity) {
-        ThreadHelper.execute(new Runnable() {
+        ThreadHelper.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
                 // 创建广告请求参数AdSlot
