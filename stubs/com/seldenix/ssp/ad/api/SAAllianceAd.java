@@ -1,5 +1,5 @@
 // Stand-in for the Seldenix (YT) SSP ad SDK's ad request (com.seldenix.ssp.ad.api, not in the
-// sources nor the registries). No ad network is behind it: a splash, rewarded video, banner or interstitial load answers
+// sources nor the registries). No ad network is behind it: a splash, rewarded video, banner, interstitial or feed load answers
 // no fill (onError, on the main thread), so no ad is ever loaded or shown.
 package com.seldenix.ssp.ad.api;
 
@@ -12,6 +12,8 @@ import com.seldenix.ssp.ad.api.reward.SARewardVideoAdLoadListener;
 import com.seldenix.ssp.ad.api.splash.SASplashAdLoadListener;
 import com.seldenix.ssp.ad.api.banner.SABannerAdLoadListener;
 import com.seldenix.ssp.ad.api.interstitial.SAInterstitialAdLoadListener;
+import com.seldenix.ssp.ad.api.expressfeed.SAExpressFeedAdLoadListener;
+import com.seldenix.ssp.ad.api.nativead.SANativeFeedAdLoadListener;
 
 public class SAAllianceAd {
     public static final int NO_FILL = 40001;
@@ -42,5 +44,13 @@ public class SAAllianceAd {
     }
 
     public void showInterstitial(Activity activity) {
+    }
+
+    public void loadSAExpressFeedAd(SAAllianceAdParams params, Object extra, SAExpressFeedAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(NO_FILL, "no fill for " + params.getPosId()));
+    }
+
+    public void loadSANativeFeedAd(SAAllianceAdParams params, SANativeFeedAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(NO_FILL, "no fill for " + params.getPosId()));
     }
 }

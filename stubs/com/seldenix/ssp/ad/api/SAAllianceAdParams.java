@@ -7,6 +7,7 @@ public class SAAllianceAdParams {
     private boolean enableShake;
     private boolean mute;
     private int acceptedWidth;
+    private int acceptedHeight;
 
     public void setPosId(String posId) {
         this.posId = posId;
@@ -34,5 +35,9 @@ public class SAAllianceAdParams {
 
     public void setExpressViewAcceptedWidth(int width) {
         this.acceptedWidth = width;
+    }
+
+    public void setImageAcceptedHeight(int height) {
+        this.acceptedHeight = height;
     }
 }

@@ -24,12 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The YT banner and interstitial places: the network answers no fill, which each adapter reports
- * to the mediation as a load error; a slot the config leaves out is refused before any load.
+ * The YT banner, interstitial and feed places: the network answers no fill, which each adapter reports
+ * to the mediation as a load error; a slot, a feed type or an express feed width the config leaves
+ * out is refused before any load.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class YTBannerInterstitialNoFillTest {
+public class YTAdPlacesNoFillTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> errors = new ArrayList<>();
@@ -81,5 +82,28 @@ public class YTBannerInterstitialNoFillTest {
     public void interstitial_withoutSlot_refusedBeforeLoading() {
         new YTCustomerInterstitialAdapter().internalLoad(context, extras("slot_id", ""), Collections.emptyMap(), listener);
         assertEquals(Collections.singletonList("393217:广告位id为空，请检查聚合后台下发配置!"), errors);
+    }
+
+    @Test
+    public void expressFeed_noFill_reportsLoadError() throws Exception {
+        Map<String, Object> serverExtras = extras("slot_id", "ytf1");
+        serverExtras.put("unit_type", "express");
+        serverExtras.put("width", "360");
+        new YTCustomerFeedAdapter().internalLoad(context, serverExtras, Collections.emptyMap(), listener);
+        awaitAnswer();
+        assertEquals(Collections.singletonList("40001:no fill for ytf1"), errors);
+    }
+
+    @Test
+    public void feed_withoutWidthOrType_refused() throws Exception {
+        Map<String, Object> serverExtras = extras("slot_id", "ytf2");
+        serverExtras.put("unit_type", "express");
+        new YTCustomerFeedAdapter().internalLoad(context, serverExtras, Collections.emptyMap(), listener);
+        awaitAnswer();
+        new YTCustomerFeedAdapter().internalLoad(context, extras("slot_id", "ytf3"), Collections.emptyMap(), listener);
+        for (int i = 0; i < 100 && errors.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("393217:width is empty", "393217:未监测到原生广告类型标识，请检查聚合后台下发配置"), errors);
     }
 }

@@ -91,7 +91,7 @@ public class YTCustomerFeedAdapter extends CustomNativeAdapter {
                 expressAdWrapper = new YTCustomerExpressFeedAd(mContext, ad);
                 // Network info is saved before rendering so getNetworkInfoMap reports this ad even
                 // if render later fails.
-                networkInfo = AllianceSdkInfo.toNetworkInfo(ad.getAdInfo());
+                networkInfo = AllianceSdkInfo.parseAdInfo(ad.getAdInfo());
 
                 // Success is reported only after render completes, so a render failure is sent as
                 // a load or bid error.
@@ -202,7 +202,7 @@ public class YTCustomerFeedAdapter extends CustomNativeAdapter {
 
         // Params and ad creation run on a background thread, so callbacks and field writes may
         // occur off the main thread.
-        ThreadHelper.runInBackground(new Runnable() {
+        ThreadHelper.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
                 SAAllianceAdParams allianceParams = new SAAllianceAdParams();
@@ -272,7 +272,7 @@ public class YTCustomerFeedAdapter extends CustomNativeAdapter {
     public void destory() {
 
         // Wrappers are destroyed on the main thread and nulled so a second call does nothing.
-        ThreadHelper.runOnMain(new Runnable() {
+        ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (nativeAdWrapper != null){
@@ -356,7 +356,7 @@ public class YTCustomerFeedAdapter extends CustomNativeAdapter {
         // present when init completes.
         AllianceSdkInfo.init(mContext, appId, new AllianceSdkInfo.InitCallback() {
             @Override
-            public void onInit(boolean isSuccess) {
+            public void onResult(boolean isSuccess) {
                 try {
                     if (serverExtra.containsKey("unit_type")) {
                         unitType = serverExtra.get("unit_type").toString();
