@@ -6,6 +6,8 @@ public class SAAllianceAdParams {
     private String posId;
     private boolean enableShake;
     private boolean mute;
+    private int acceptedWidth;
+    private int acceptedHeight;
 
     public void setPosId(String posId) {
         this.posId = posId;
@@ -25,5 +27,17 @@ public class SAAllianceAdParams {
 
     public void setVideoMuted(boolean videoMuted) {
         this.mute = videoMuted;
+    }
+
+    public void setImageAcceptedWidth(int width) {
+        this.acceptedWidth = width;
+    }
+
+    public void setExpressViewAcceptedWidth(int width) {
+        this.acceptedWidth = width;
+    }
+
+    public void setImageAcceptedHeight(int height) {
+        this.acceptedHeight = height;
     }
 }
