@@ -1,10 +1,11 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the user info
 // screens' endpoints (mine12). GET /v1/user/{id}/detail answers a user's profile as kept (name,
 // icon, signature or the server's default one, location, gender, birthday, introduction,
-// profession, the tags the user picked, photos) with how many basic and personal fields are
-// filled; POST /v1/user/update_info keeps what the signed-in user sends of these fields (an empty
-// name is refused), POST /v1/user/update_photos the user's photo list. handle() returns null for
-// every other path.
+// profession, the tags the user picked, photos, the head pendants the user may wear and the one
+// worn, from Pay22Endpoints) with how many basic and personal fields are filled;
+// POST /v1/user/update_info keeps what the signed-in user sends of these fields (an empty name is
+// refused, and a pendant the user may not wear), POST /v1/user/update_photos the user's photo
+// list. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -20,14 +21,16 @@ public class Mine12Endpoints {
     static final String DEFAULT_SIGNATURE = "这个人很懒，什么都没有留下";
     private static final Pattern DETAIL = Pattern.compile("/v1/user/(\\d+)/detail");
     private static final String[] TEXT_FIELDS = {"name", "icon", "large_icon", "signature", "location", "gender",
-            "birthday", "personal_profile", "profession", "pendant_id"};
+            "birthday", "personal_profile", "profession"};
 
     private final Object lock;
     private final Map<Integer, JsonObject> users;
+    private final Pay22Endpoints pendants;  // pay22: the head pendants a user may wear
 
-    public Mine12Endpoints(Object lock, Map<Integer, JsonObject> users) {
+    public Mine12Endpoints(Object lock, Map<Integer, JsonObject> users, Pay22Endpoints pendants) {
         this.lock = lock;
         this.users = users;
+        this.pendants = pendants;
     }
 
     /** The whole JSON answer for one of these paths (me: the signed-in user or null), else null. */
@@ -89,7 +92,8 @@ public class Mine12Endpoints {
             }
         }
         r.add("photos", photos);
-        r.add("pendants", new JsonArray());
+        r.add("pendants", pendants.wearable(u));
+        if (pendants.worn(u) != null) r.add("selected_pendant", pendants.worn(u));
         int basic = 0;
         for (String f : new String[]{"name", "icon", "birthday", "gender", "signature", "location"}) {
             if (!text(u, f).isEmpty()) basic++;
@@ -111,6 +115,9 @@ public class Mine12Endpoints {
             return error(400, "昵称不能为空");
         }
         JsonObject u = users.get(me);
+        String refused = pendants.refuse(u, sent);
+        if (refused != null) return error(403, refused);
+        pendants.keep(u, sent);
         for (String f : TEXT_FIELDS) {
             if (sent.has(f) && !sent.get(f).isJsonNull()) u.addProperty(f, sent.get(f).getAsString());
         }
