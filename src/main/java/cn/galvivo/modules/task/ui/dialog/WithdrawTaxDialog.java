@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.galvivo.ui.dialog.BaseDialog;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 /**
  * Withdrawal dialog. The close and help icons both only dismiss it.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import cn.galvivo.R;
 import cn.galvivo.modules.story.model.bean.Banner;
@@ -75,7 +75,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerData
                 } catch (JSONException e) {
                     LogUtil.e(e);
                 }
-                EventTracker.onEvent(52901007, object);
+                StatUtil.onEvent(52901007, object);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -85,7 +85,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerData
             reported[position] = true;
             Map<String, String> map = new HashMap<>();
             map.put("name", banners.get(position).getTitle());
-            EventTracker.onEvent(52901006, map);
+            StatUtil.onEvent(52901006, map);
         }
     }
 
@@ -107,7 +107,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerData
         }
 
         public void loadImage(String banner_url) {
-            ImageLoader.loadImageWithDefaults(context, banner_url, 0, image);
+            ImageLoader.loadImage(context, banner_url, 0, image);
         }
     }
 }

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import app.richtext.RichTextHelper;
 import app.util2.ImageLoader;
 
+import cn.galvivo.DialogActivity;
 import cn.galvivo.R;
-import cn.galvivo.application.DialogActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.util.ChannelUtils;
@@ -27,9 +27,8 @@ import cn.galvivo.util.ValidationUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import target.BitmapLoadTarget;
-
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.json.JSONObject;
 
@@ -84,8 +83,8 @@ public class AlipayRecommendDialogActivity extends DialogActivity implements Vie
         String imageUrl = dialogData.optString("image_url");
 
         if (ValidationUtils.isStringNotEmpty(imageUrl)) {
-            ImageLoader.loadDrawableWithOptions(AlipayRecommendDialogActivity.this, imageUrl,
-                    0, null, new BitmapLoadTarget<Drawable>() {
+            ImageLoader.loadAsDrawable(AlipayRecommendDialogActivity.this, imageUrl,
+                    0, null, new CustomTarget<Drawable>() {
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -96,14 +95,14 @@ public class AlipayRecommendDialogActivity extends DialogActivity implements Vie
 
                         @Override
                         public void onResourceReady(@NonNull Drawable picture,
-                                                    @Nullable ImageTransition<? super Drawable> transition) {
+                                                    @Nullable Transition<? super Drawable> transition) {
                             layoutBackground.setBackground(picture);
                         }
                     });
         }
 
         if (ValidationUtils.isStringNotEmpty(continueIconUrl)) {
-            ImageLoader.loadImageWithDefaults(AlipayRecommendDialogActivity.this, continueIconUrl, 2131689503, ivContinue);
+            ImageLoader.loadImage(AlipayRecommendDialogActivity.this, continueIconUrl, 2131689503, ivContinue);
         }
 
         tvTitle.setText(title);

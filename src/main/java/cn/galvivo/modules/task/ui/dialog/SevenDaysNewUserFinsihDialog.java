@@ -16,7 +16,7 @@ import cn.galvivo.ui.dialog.BaseDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.util.AppUtil;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.Map;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import cn.galvivo.R;
 import cn.galvivo.evvivo.ui.RoundRectImageView;
@@ -74,7 +74,7 @@ public class PendantDataAdapter extends RecyclerView.Adapter<PendantDataAdapter.
 
                 Map<String,String> map = new HashMap<>();
                 map.put("name",data.name);
-                EventTracker.onEvent(52901005, map);
+                StatUtil.onEvent(52901005, map);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -146,10 +146,10 @@ public class PendantDataAdapter extends RecyclerView.Adapter<PendantDataAdapter.
             lp.width = itemWidth;
             lp.height = itemWidth;
             frame.setLayoutParams(lp);
-            ImageLoader.loadImageWithDefaults(context, data.user_icon_url, R.drawable.bg_loading_head, cover);
-            ImageLoader.loadImageWithDefaults(context, data.icon_url, R.drawable.bg_loading_head, icon);
+            ImageLoader.loadImage(context, data.user_icon_url, R.drawable.bg_loading_head, cover);
+            ImageLoader.loadImage(context, data.icon_url, R.drawable.bg_loading_head, icon);
             nameView.setText(data.name);
-            ImageLoader.loadImageWithDefaults(context, data.bean_url, R.mipmap.icon_screamu, beanIcon);
+            ImageLoader.loadImage(context, data.bean_url, R.mipmap.icon_screamu, beanIcon);
             priceView.setText(String.valueOf(data.price));
             expireView.setText(data.expire);
             title.setText(data.name);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.galvivo.ui.dialog.BaseDialog;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 /**
  * New-user bonus dialog. Both the confirm and close buttons simply dismiss it.
