@@ -7,6 +7,9 @@
 //   keeps a message; GET /v2/user/feedbacks (seq, length, style) answers {feedbacks: [...]}, newest
 //   first: the newest length messages, or with style "oldest" the length messages before seq;
 //   POST /v2/user/feedbacks/clear empties it. Without a login token they answer 401.
+// - A post bar's edit (POST /post/{id}/edit: name, info, rules as a JSON array string): kept on
+//   the post bar; only its creator (the seed's "user_id") may edit it (401 signed out, 403 another
+//   user, 404 no such bar).
 // Other paths answer null so the router goes on.
 package server;
 
@@ -77,8 +80,26 @@ public class Ui24Endpoints {
                 feedbacks.remove(me);
                 return ok(new JsonObject());
             default:
+                java.util.regex.Matcher m = EDIT.matcher(path);
+                if (m.matches()) return edit(Integer.parseInt(m.group(1)), p, me);
                 return null;
         }
+    }
+
+    private static final java.util.regex.Pattern EDIT = java.util.regex.Pattern.compile("/post/(\\d+)/edit");
+
+    private String edit(int id, Map<String, String> p, Integer me) {
+        if (me == null) return error(401, "login required");
+        JsonObject bar = null;
+        for (JsonObject b : postBars) if (b.get("id").getAsInt() == id) bar = b;
+        if (bar == null) return error(404, "post bar not found");
+        if (!bar.has("user_id") || bar.get("user_id").getAsInt() != me) return error(403, "not the creator");
+        if (p.containsKey("name")) bar.addProperty("name", p.get("name"));
+        if (p.containsKey("info")) bar.addProperty("info", p.get("info"));
+        if (p.containsKey("rules")) bar.add("rules", com.google.gson.JsonParser.parseString(p.get("rules")).getAsJsonArray());
+        JsonObject data = new JsonObject();
+        data.addProperty("id", id);
+        return ok(data);
     }
 
     private String search(String path, Map<String, String> p) {

@@ -17,6 +17,7 @@ import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.BlackNameList;
+import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Comment;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
@@ -315,6 +316,60 @@ public class ApiHandler {
             comment.setUserName(user.optString("name"));
         } else {
             comment.setUserId(json.optInt("user_id"));
+        }
+        return comment;
+    }
+
+    /**
+     * A page of the comments of {kind} id as a tree (GET /v5/{kind}/{id}/comment/tree): the
+     * top-level comments newest first, length after the one of the given seq (null: the first
+     * page), each with its replies. Null when the server can't be reached.
+     */
+    public static List<Comment> getCommentTree(String kind, Integer id, String seq, int length) {
+        JSONObject data = getObject("/v5/" + kind + "/" + id + "/comment/tree?length=" + length
+                + (seq != null ? "&seq=" + seq : ""));
+        JSONObject all = data == null ? null : data.optJSONObject("all_replies");
+        if (all == null) {
+            return null;
+        }
+        JSONArray array = all.optJSONArray("replies");
+        List<Comment> comments = new ArrayList<Comment>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            Comment comment = ServerHandler.parseComment(array.optJSONObject(i));
+            if (comment != null) {
+                comments.add(flatten(comment));
+            }
+        }
+        return comments;
+    }
+
+    /** The comment commentId with its replies (GET /comment/{id}/replies), null when it can't be had. */
+    public static Comment getCommentReplies(Integer commentId) {
+        JSONObject data = getObject("/comment/" + commentId + "/replies");
+        Comment comment = data == null ? null : ServerHandler.parseComment(data);
+        return comment == null ? null : flatten(comment);
+    }
+
+    /** The writer's and the answered user's fields of a parsed comment and its replies, as the lists read them. */
+    private static Comment flatten(Comment comment) {
+        if (comment.getId() != null && comment.getId().matches("\\d+")) {
+            comment.setIdInServer(Integer.valueOf(comment.getId()));
+        }
+        User user = comment.getUser();
+        if (user != null) {
+            comment.setUserId(user.getIdInServer());
+            comment.setUserName(user.getName());
+            comment.setUserIcon(user.getIcon());
+        }
+        User replyUser = comment.getReplyUser();
+        if (replyUser != null) {
+            comment.setReplyId(replyUser.getIdInServer());
+            comment.setReplyName(replyUser.getName());
+        }
+        if (comment.getReplies() != null) {
+            for (Comment reply : comment.getReplies()) {
+                flatten(reply);
+            }
         }
         return comment;
     }

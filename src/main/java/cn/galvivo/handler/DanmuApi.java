@@ -55,4 +55,13 @@ public class DanmuApi {
     public static User fetchUser(Integer userId, Integer userType, User user, String[] fields) {
         return ApiHandler.fetchUserInfo(userId, userType, user, fields);
     }
+
+    /**
+     * Posts a comment on the work videoId (a reply when replyId is not 0) through ApiHandler's
+     * comment call; true once the server kept it.
+     */
+    public static Boolean sendComment(Integer videoId, Integer replyId, String content) {
+        String reply = replyId == null || replyId == 0 ? null : String.valueOf(replyId);
+        return ApiHandler.postComment("video", videoId, content, reply) != null;
+    }
 }

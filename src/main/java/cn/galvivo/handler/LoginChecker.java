@@ -9,6 +9,7 @@ import cn.galvivo.bean.UserListPage;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Album;
+import cn.galvivo.ormlite.model.Comment;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.utilcode.util.ActivityUtils;
@@ -108,5 +109,19 @@ public class LoginChecker {
     /** The users the user follows, count of them after offset (null: from the first). */
     public static UserListPage fetchFollowings(Integer userId, Object offset, int count) {
         return ApiHandler.fetchUserList("/v3/user/" + userId + "/followings", offset, count);
+    }
+
+    /**
+     * A page of the comments of {prefix} id (CommentListActivity), newest first, after the comment
+     * of the given seq (null: the first page), each with its replies; ApiHandler's comment tree.
+     * suffix and the last flag name the older API's variants, which this server does not have.
+     */
+    public static List<Comment> getComments(String prefix, Integer id, String suffix, String seq, int length, boolean flag) {
+        return ApiHandler.getCommentTree(prefix, id, seq, length);
+    }
+
+    /** The comment idInServer with its replies as they now stand, null when it can't be had. */
+    public static Comment getComment(String prefix, Integer idInServer) {
+        return ApiHandler.getCommentReplies(idInServer);
     }
 }

@@ -19,4 +19,9 @@ public class ImageLoader2 {
         }
         ImageLoader.displayImage(view, path, etag, null, reload);
     }
+
+    /** The older screens' name for displayImage (CommentListActivity's avatars). */
+    public static void load(ImageView view, String path, String etag, Integer defaultRes, boolean reload) {
+        displayImage(view, path, etag, defaultRes, reload);
+    }
 }

@@ -186,6 +186,29 @@ public class PostApi extends ServerHandler {
         return false;
     }
 
+    /**
+     * Saves only the post's rules (PostMakeRuleActivity's edit mode), sent to the edit endpoint as
+     * savePost sends them: a JSON array string. True only on state 200.
+     */
+    public static boolean updateRules(Integer postId, List<String> rules) {
+        String url = editPostUrl.replace("{post_id}", postId.toString());
+        Map<String, String> params = new HashMap<>();
+        JSONArray arr = new JSONArray();
+        for (String rule : rules) {
+            arr.put(rule);
+        }
+        params.put("rules", arr.toString());
+        JSONObject ret = requestPostForm(url, params);
+        try {
+            if (ret.getInt("state") == 200) {
+                return true;
+            }
+        } catch (JSONException e) {
+            LogUtil.e(e);
+        }
+        return false;
+    }
+
     public static ServerResponse dissolvePost(Integer postId) {
         ServerResponse resp = new ServerResponse();
         String url = dissolutionUrl.replace("{post_id}", postId.toString());

@@ -159,4 +159,16 @@ public class Comment implements java.io.Serializable {
     public void setUserVip(Integer userVip) {
         this.userVip = userVip;
     }
+
+    public Integer getUserVip() {
+        return userVip;
+    }
+
+    public String getReplyName() {
+        return replyName;
+    }
+
+    public void setReplyName(String replyName) {
+        this.replyName = replyName;
+    }
 }

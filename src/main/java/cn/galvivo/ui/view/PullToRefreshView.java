@@ -114,6 +114,10 @@ public class PullToRefreshView extends SwipeRefreshLayout {
         void onHeaderRefresh(PullToRefreshView view);
     }
 
+    /** The older screens' name for the pull-down listener (CommentListActivity). */
+    public interface HeaderRefreshListener extends OnHeaderRefreshListener {
+    }
+
     public interface OnFooterRefreshListener {
         void onFooterRefresh(PullToRefreshView view);
     }

@@ -114,6 +114,21 @@ public class NameMedalView extends LinearLayout {
         }
     }
 
+    /** The name's text size in sp (the older screens' form, e.g. CommentListActivity's rows). */
+    public void setNameSize(float size) {
+        nameView.setTextSize(size);
+    }
+
+    /** The name's colour as "#rrggbb". */
+    public void setNameColor(String color) {
+        nameView.setTextColor(android.graphics.Color.parseColor(color));
+    }
+
+    /** The older screens' name for bindUserDefault. */
+    public void setUser(User user) {
+        bindUserDefault(user);
+    }
+
     public void bindUserDefault(User user) {
         bindUser(user, null);
     }

@@ -15,7 +15,7 @@ import cn.galvivo.R;
 import cn.galvivo.handler.DanmuApi;
 import cn.galvivo.handler.StudioCommentApi;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.CollectionUtils;
+import cn.galvivo.utilcode.util.CollectionUtils;
 import cn.galvivo.util.ToastUtil;
 
 /**

@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.handler.PostApi;
+import cn.galvivo.net.PostApi;
 import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ListUtil;

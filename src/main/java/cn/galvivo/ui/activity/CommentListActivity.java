@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.callback.Callback;
 import cn.galvivo.handler.LoginChecker;
@@ -31,7 +31,7 @@ import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ui.activity.handler.listitem.CommentClickSpan;
 import cn.galvivo.ui.activity.handler.listitem.CommentItemClickListener;
 import cn.galvivo.ui.activity.handler.listitem.UserClickSpan;
-import cn.galvivo.ui.fragment.NameMedalView;
+import cn.galvivo.modules.main.ui.views.NameMedalView;
 import cn.galvivo.ui.view.PullToRefreshView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ListUtil;
@@ -62,7 +62,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968625);
+        setContentView(R.layout.activity_comment_list);
 
         // Defaults to 0 when the caller passes no "id"; the value is sent as-is to every comment
         // request.
@@ -129,7 +129,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadComments(boolean needProgress, final View showCommentPanel) {
         if(needProgress) {
-            progressDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(2131231146));
+            progressDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(R.string.comment_list_loading));
         }
 
         new AsyncTask<String, Integer, Integer>() {
@@ -192,7 +192,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     return -1;
                 }
 
-                String seq = last.getSeq();
+                String seq = String.valueOf(last.getSeq());
 
                 List<Comment> fetched = LoginChecker.getComments(prefix, commentId, suffix, seq, pageSize, false);
                 if(ListUtil.isNotEmpty(fetched)) {
@@ -290,7 +290,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
             holder.divider.setOnClickListener(listener);
 
-            ImageLoader2.load(holder.avatarView, comment.getUserIcon(), null, 2130837985, false);
+            ImageLoader2.load(holder.avatarView, comment.getUserIcon(), null, R.drawable.comment_list_default_avatar, false);
             holder.avatarView.setOnClickListener(listener);
 
             User user = new User();
@@ -300,7 +300,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             holder.nameMedal.setUser(user);
 
             if(comment.getReplyId() != null) {
-                String s = MyApplication.getResString(2131230837) + comment.getReplyName() + "："+comment.getContent();
+                String s = MyApplication.getResString(R.string.comment_list_reply_prefix) + comment.getReplyName() + "："+comment.getContent();
                 SpannableString spannableString=new SpannableString(s);
                 // Offsets assume the reply prefix resource is exactly 2 characters. The name span
                 // also covers the following full-width colon (+1). The extra +1 then skips that
@@ -339,7 +339,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         private View createItemView() {
             // Inflated with a null parent, so any layout params set on the root of the row layout
             // are not applied.
-            View itemView = LayoutInflater.from(CommentListActivity.this).inflate(2130968855, null);
+            View itemView = LayoutInflater.from(CommentListActivity.this).inflate(R.layout.item_comment_list, null);
 
             final CommentViewHolder holder = new CommentViewHolder();
             holder.divider = itemView.findViewById(R.id.divider);
@@ -413,7 +413,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             ReplyViewHolder holder = null;
             if(convertView == null) {
                 holder = new ReplyViewHolder();
-                convertView = LayoutInflater.from(CommentListActivity.this).inflate(2130969093, parent, false);
+                convertView = LayoutInflater.from(CommentListActivity.this).inflate(R.layout.item_comment_list_reply, parent, false);
                 holder.replyText = (TextView)convertView;
                 convertView.setTag(holder);
             } else {

@@ -1,0 +1,8 @@
+package cn.galvivo.callback;
+
+/**
+ * The older screens' callback (CommentListActivity's reply span): no file holds it; it is
+ * ActionCallback, whose call the screens override.
+ */
+public interface Callback extends ActionCallback {
+}
