@@ -109,7 +109,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
         for (JsonElement e : array(seed, "messages")) messages.add(e.getAsJsonObject());  // {id, from, to, content, read}
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
-        ui24Endpoints = new Ui24Endpoints(this, users, array(seed, "post_bars"));  // ui24: search, feedback
+        ui24Endpoints = new Ui24Endpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
         topicEndpoints = new TopicEndpoints(this, seed);  // group2: the topics
@@ -220,7 +220,7 @@ public class BackendStandIn {
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = new Mine12Endpoints(this, users).handle(path, body, me);  // mine12: the user info screens' profile and its edits
-        if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
+        if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback, post bar edits and votes
         if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center

@@ -10,6 +10,10 @@
 // - A post bar's edit (POST /post/{id}/edit: name, info, rules as a JSON array string): kept on
 //   the post bar; only its creator (the seed's "user_id") may edit it (401 signed out, 403 another
 //   user, 404 no such bar).
+// - A post bar's vote: GET /post/{id}/vote_works (start, length) answers the works entered (the
+//   seed's "vote_works" of the bar: an entry id and a held work), most votes first, each with its
+//   vote count and whether the signed-in user voted for it; POST /post/vote_work/{id}/vote keeps
+//   the signed-in user's one vote for an entry (401 signed out, 404 no such entry, 403 a second vote).
 // Other paths answer null so the router goes on.
 package server;
 
@@ -28,14 +32,17 @@ import java.util.Map;
 public class Ui24Endpoints {
     private final Object lock;
     private final Map<Integer, JsonObject> users;
+    private final Map<Integer, JsonObject> posts;
+    private final Map<Integer, java.util.Set<Integer>> votes = new LinkedHashMap<>();  // entry -> users who voted
     private final List<JsonObject> postBars = new ArrayList<>();
     private final Map<Integer, List<JsonObject>> feedbacks = new LinkedHashMap<>();  // user -> messages, oldest first
     private int nextSeq = 1;
 
     /** lock guards the router's users, which the router changes under it. */
-    public Ui24Endpoints(Object lock, Map<Integer, JsonObject> users, JsonArray seedPostBars) {
+    public Ui24Endpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, JsonArray seedPostBars) {
         this.lock = lock;
         this.users = users;
+        this.posts = posts;
         for (JsonElement e : seedPostBars) postBars.add(e.getAsJsonObject());
     }
 
@@ -82,6 +89,8 @@ public class Ui24Endpoints {
             default:
                 java.util.regex.Matcher m = EDIT.matcher(path);
                 if (m.matches()) return edit(Integer.parseInt(m.group(1)), p, me);
+                if ((m = VOTE_WORKS.matcher(path)).matches()) return voteWorks(Integer.parseInt(m.group(1)), p, me);
+                if ((m = VOTE.matcher(path)).matches()) return vote(Integer.parseInt(m.group(1)), me);
                 return null;
         }
     }
@@ -100,6 +109,54 @@ public class Ui24Endpoints {
         JsonObject data = new JsonObject();
         data.addProperty("id", id);
         return ok(data);
+    }
+
+    private static final java.util.regex.Pattern VOTE_WORKS = java.util.regex.Pattern.compile("/post/(\\d+)/vote_works");
+    private static final java.util.regex.Pattern VOTE = java.util.regex.Pattern.compile("/post/vote_work/(\\d+)/vote");
+
+    private String voteWorks(int barId, Map<String, String> p, Integer me) {
+        JsonObject bar = null;
+        for (JsonObject b : postBars) if (b.get("id").getAsInt() == barId) bar = b;
+        if (bar == null) return error(404, "post bar not found");
+        List<JsonObject> entries = new ArrayList<>();
+        if (bar.has("vote_works")) {
+            for (JsonElement e : bar.getAsJsonArray("vote_works")) {
+                JsonObject entry = e.getAsJsonObject();
+                int id = entry.get("id").getAsInt();
+                java.util.Set<Integer> voters = votes.getOrDefault(id, java.util.Collections.emptySet());
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("vote_count", voters.size());
+                item.addProperty("voted", me != null && voters.contains(me));
+                JsonObject work = new JsonObject();
+                synchronized (lock) {
+                    JsonObject post = posts.get(entry.get("work_id").getAsInt());
+                    work.addProperty("id", entry.get("work_id").getAsInt());
+                    work.addProperty("name", post != null && post.has("title") ? post.get("title").getAsString() : "");
+                    work.addProperty("logo_path", post != null && post.has("cover") ? post.get("cover").getAsString() : "");
+                }
+                item.add("work", work);
+                entries.add(item);
+            }
+        }
+        entries.sort((a, b) -> b.get("vote_count").getAsInt() - a.get("vote_count").getAsInt());
+        int start = Integer.parseInt(p.getOrDefault("start", "0"));
+        int length = Integer.parseInt(p.getOrDefault("length", "20"));
+        JsonArray data = new JsonArray();
+        for (int i = start; i >= 0 && i < entries.size() && i < start + length; i++) data.add(entries.get(i));
+        return ok(data);
+    }
+
+    private String vote(int entryId, Integer me) {
+        if (me == null) return error(401, "请先登录");
+        boolean found = false;
+        for (JsonObject b : postBars) {
+            if (!b.has("vote_works")) continue;
+            for (JsonElement e : b.getAsJsonArray("vote_works")) if (e.getAsJsonObject().get("id").getAsInt() == entryId) found = true;
+        }
+        if (!found) return error(404, "作品不在投票中");
+        if (!votes.computeIfAbsent(entryId, k -> new java.util.LinkedHashSet<>()).add(me)) return error(403, "已经投过票了");
+        return ok(new JsonObject());
     }
 
     private String search(String path, Map<String, String> p) {

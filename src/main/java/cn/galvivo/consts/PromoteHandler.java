@@ -21,7 +21,9 @@ public class PromoteHandler {
         /** The live hall's followed tab with no followed host live. */
         my_live_none,
         /** A feed or ranking list with no posts. */
-        quan_data_none
+        quan_data_none,
+        /** A post bar's vote with no works entered. */
+        vote_work_none
     }
 
     private static final PromoteHandler INSTANCE = new PromoteHandler();
@@ -56,6 +58,8 @@ public class PromoteHandler {
                 return MyApplication.getResString(R.string.promote_search_video_none);
             case feed_back_none:
                 return MyApplication.getResString(R.string.promote_feed_back_none);
+            case vote_work_none:
+                return MyApplication.getResString(R.string.promote_vote_work_none);
             default:
                 return "";
         }

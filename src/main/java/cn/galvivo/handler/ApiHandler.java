@@ -9,9 +9,13 @@ import java.util.Date;
 import java.util.List;
 
 import api.ApiClient;
+import cn.galvivo.R;
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.bean.ActionResult;
 import cn.galvivo.bean.CommentResult;
 import cn.galvivo.bean.UploadTask;
 import cn.galvivo.bean.UserListPage;
+import cn.galvivo.bean.VoteItem;
 import cn.galvivo.modules.main.model.bean.UserListItem;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
@@ -394,6 +398,45 @@ public class ApiHandler {
     public static Boolean invitePost(Integer userId, Integer studioId, Integer postId, String place) {
         FormBody form = new FormBody.Builder().add("user_id", String.valueOf(userId)).add("place", place).build();
         return post("/postbar/" + postId + "/invite", form) != null;
+    }
+
+    /**
+     * The works entered in a post bar's vote, most votes first, length after the first start
+     * (null: from the first) (GET /post/{id}/vote_works); null when the server can't be reached.
+     */
+    public static List<VoteItem> getVoteWorks(Integer postId, Integer start, int length) {
+        JSONArray data = getArray("/post/" + postId + "/vote_works?length=" + length + (start != null ? "&start=" + start : ""));
+        if (data == null) {
+            return null;
+        }
+        List<VoteItem> items = new ArrayList<VoteItem>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject json = data.optJSONObject(i);
+            VoteItem item = new VoteItem();
+            item.setId(json.optInt("id"));
+            item.setVoteCount(json.optInt("vote_count"));
+            item.setVoted(json.optBoolean("voted"));
+            JSONObject work = json.optJSONObject("work");
+            if (work != null) {
+                Video video = new Video();
+                video.setIdInServer(work.optInt("id"));
+                video.setName(work.optString("name", null));
+                video.setLogoPath(work.optString("logo_path", null));
+                item.setOwner(video);
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Votes for an entry of a post bar's vote (POST /post/vote_work/{id}/vote); the server's message when it refuses. */
+    public static ActionResult voteWork(Integer itemId) {
+        JSONObject body = answer(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + "/post/vote_work/" + itemId + "/vote")
+                .post(new FormBody.Builder().build()));
+        if (body == null) {
+            return new ActionResult(false, MyApplication.getResString(R.string.vote_failed));
+        }
+        return new ActionResult(body.optInt("state") == 200, body.optString("msg"));
     }
 
     /** Votes for a work (POST /video/{id}/vote). */
@@ -905,14 +948,19 @@ public class ApiHandler {
 
     /** Sends the request with the signed-in user's token; the answer when its state is 200, else null. */
     private static JSONObject call(Request.Builder builder) {
+        JSONObject body = answer(builder);
+        return body != null && body.optInt("state") == 200 ? body : null;
+    }
+
+    /** Sends the request with the signed-in user's token; the server's answer whatever its state, null when none came. */
+    private static JSONObject answer(Request.Builder builder) {
         try {
             String token = getAccessToken();
             if (token != null) {
                 builder.header("token", token);
             }
             try (Response response = ApiClient.getInstance().getHttpClient().newCall(builder.build()).execute()) {
-                JSONObject body = new JSONObject(response.body().string());
-                return body.optInt("state") == 200 ? body : null;
+                return new JSONObject(response.body().string());
             }
         } catch (Exception e) {
             return null;

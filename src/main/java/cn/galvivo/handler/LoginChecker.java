@@ -5,7 +5,9 @@ import android.app.Activity;
 import java.util.List;
 
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.bean.ActionResult;
 import cn.galvivo.bean.UserListPage;
+import cn.galvivo.bean.VoteItem;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Album;
@@ -123,5 +125,15 @@ public class LoginChecker {
     /** The comment idInServer with its replies as they now stand, null when it can't be had. */
     public static Comment getComment(String prefix, Integer idInServer) {
         return ApiHandler.getCommentReplies(idInServer);
+    }
+
+    /** The works of a post bar's vote (VoteActivity), length after the first start (null: from the first). */
+    public static List<VoteItem> getVoteWorks(Integer postId, Integer start, int length) {
+        return ApiHandler.getVoteWorks(postId, start, length);
+    }
+
+    /** Votes for an entry of a post bar's vote. */
+    public static ActionResult vote(Integer itemId) {
+        return ApiHandler.voteWork(itemId);
     }
 }

@@ -24,4 +24,9 @@ public class ImageLoader2 {
     public static void load(ImageView view, String path, String etag, Integer defaultRes, boolean reload) {
         displayImage(view, path, etag, defaultRes, reload);
     }
+
+    /** The older screens' other name for displayImage (VoteActivity's work logos). */
+    public static void loadImage(ImageView view, String path, String etag, Integer defaultRes, boolean reload) {
+        displayImage(view, path, etag, defaultRes, reload);
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.R;
 import cn.galvivo.bean.ActionResult;
 import cn.galvivo.bean.VoteItem;

@@ -1,0 +1,22 @@
+package cn.galvivo.consts;
+
+/**
+ * The older screens' prompt texts by key (e.g. "vote_work_none"): no file holds this class; the
+ * texts are PromoteHandler's, whose keys have the same names. A key it lacks answers "".
+ */
+public class ConfigManager {
+    private static final ConfigManager INSTANCE = new ConfigManager();
+
+    public static ConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public String getText(String key) {
+        for (PromoteHandler.PROMOTE_KEY k : PromoteHandler.PROMOTE_KEY.values()) {
+            if (k.name().equals(key)) {
+                return PromoteHandler.getInstance().getPromote(k);
+            }
+        }
+        return "";
+    }
+}
