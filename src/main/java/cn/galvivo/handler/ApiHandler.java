@@ -9,14 +9,19 @@ import java.util.Date;
 import java.util.List;
 
 import api.ApiClient;
+import cn.galvivo.R;
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.bean.ActionResult;
 import cn.galvivo.bean.CommentResult;
 import cn.galvivo.bean.UploadTask;
 import cn.galvivo.bean.UserListPage;
+import cn.galvivo.bean.VoteItem;
 import cn.galvivo.modules.main.model.bean.UserListItem;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.BlackNameList;
+import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Comment;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
@@ -319,6 +324,60 @@ public class ApiHandler {
         return comment;
     }
 
+    /**
+     * A page of the comments of {kind} id as a tree (GET /v5/{kind}/{id}/comment/tree): the
+     * top-level comments newest first, length after the one of the given seq (null: the first
+     * page), each with its replies. Null when the server can't be reached.
+     */
+    public static List<Comment> getCommentTree(String kind, Integer id, String seq, int length) {
+        JSONObject data = getObject("/v5/" + kind + "/" + id + "/comment/tree?length=" + length
+                + (seq != null ? "&seq=" + seq : ""));
+        JSONObject all = data == null ? null : data.optJSONObject("all_replies");
+        if (all == null) {
+            return null;
+        }
+        JSONArray array = all.optJSONArray("replies");
+        List<Comment> comments = new ArrayList<Comment>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            Comment comment = ServerHandler.parseComment(array.optJSONObject(i));
+            if (comment != null) {
+                comments.add(flatten(comment));
+            }
+        }
+        return comments;
+    }
+
+    /** The comment commentId with its replies (GET /comment/{id}/replies), null when it can't be had. */
+    public static Comment getCommentReplies(Integer commentId) {
+        JSONObject data = getObject("/comment/" + commentId + "/replies");
+        Comment comment = data == null ? null : ServerHandler.parseComment(data);
+        return comment == null ? null : flatten(comment);
+    }
+
+    /** The writer's and the answered user's fields of a parsed comment and its replies, as the lists read them. */
+    private static Comment flatten(Comment comment) {
+        if (comment.getId() != null && comment.getId().matches("\\d+")) {
+            comment.setIdInServer(Integer.valueOf(comment.getId()));
+        }
+        User user = comment.getUser();
+        if (user != null) {
+            comment.setUserId(user.getIdInServer());
+            comment.setUserName(user.getName());
+            comment.setUserIcon(user.getIcon());
+        }
+        User replyUser = comment.getReplyUser();
+        if (replyUser != null) {
+            comment.setReplyId(replyUser.getIdInServer());
+            comment.setReplyName(replyUser.getName());
+        }
+        if (comment.getReplies() != null) {
+            for (Comment reply : comment.getReplies()) {
+                flatten(reply);
+            }
+        }
+        return comment;
+    }
+
     /** Likes or unlikes a work (POST /content/{id}/like or un_like); true when the server took it. */
     public static Boolean like(Integer id, Boolean like, String catId) {
         FormBody form = new FormBody.Builder().add("place", catId == null ? "" : catId).build();
@@ -339,6 +398,45 @@ public class ApiHandler {
     public static Boolean invitePost(Integer userId, Integer studioId, Integer postId, String place) {
         FormBody form = new FormBody.Builder().add("user_id", String.valueOf(userId)).add("place", place).build();
         return post("/postbar/" + postId + "/invite", form) != null;
+    }
+
+    /**
+     * The works entered in a post bar's vote, most votes first, length after the first start
+     * (null: from the first) (GET /post/{id}/vote_works); null when the server can't be reached.
+     */
+    public static List<VoteItem> getVoteWorks(Integer postId, Integer start, int length) {
+        JSONArray data = getArray("/post/" + postId + "/vote_works?length=" + length + (start != null ? "&start=" + start : ""));
+        if (data == null) {
+            return null;
+        }
+        List<VoteItem> items = new ArrayList<VoteItem>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject json = data.optJSONObject(i);
+            VoteItem item = new VoteItem();
+            item.setId(json.optInt("id"));
+            item.setVoteCount(json.optInt("vote_count"));
+            item.setVoted(json.optBoolean("voted"));
+            JSONObject work = json.optJSONObject("work");
+            if (work != null) {
+                Video video = new Video();
+                video.setIdInServer(work.optInt("id"));
+                video.setName(work.optString("name", null));
+                video.setLogoPath(work.optString("logo_path", null));
+                item.setOwner(video);
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Votes for an entry of a post bar's vote (POST /post/vote_work/{id}/vote); the server's message when it refuses. */
+    public static ActionResult voteWork(Integer itemId) {
+        JSONObject body = answer(new Request.Builder().url(ServerConfig.INSTANCE.getBackServer() + "/post/vote_work/" + itemId + "/vote")
+                .post(new FormBody.Builder().build()));
+        if (body == null) {
+            return new ActionResult(false, MyApplication.getResString(R.string.vote_failed));
+        }
+        return new ActionResult(body.optInt("state") == 200, body.optString("msg"));
     }
 
     /** Votes for a work (POST /video/{id}/vote). */
@@ -850,14 +948,19 @@ public class ApiHandler {
 
     /** Sends the request with the signed-in user's token; the answer when its state is 200, else null. */
     private static JSONObject call(Request.Builder builder) {
+        JSONObject body = answer(builder);
+        return body != null && body.optInt("state") == 200 ? body : null;
+    }
+
+    /** Sends the request with the signed-in user's token; the server's answer whatever its state, null when none came. */
+    private static JSONObject answer(Request.Builder builder) {
         try {
             String token = getAccessToken();
             if (token != null) {
                 builder.header("token", token);
             }
             try (Response response = ApiClient.getInstance().getHttpClient().newCall(builder.build()).execute()) {
-                JSONObject body = new JSONObject(response.body().string());
-                return body.optInt("state") == 200 ? body : null;
+                return new JSONObject(response.body().string());
             }
         } catch (Exception e) {
             return null;

@@ -19,4 +19,14 @@ public class ImageLoader2 {
         }
         ImageLoader.displayImage(view, path, etag, null, reload);
     }
+
+    /** The older screens' name for displayImage (CommentListActivity's avatars). */
+    public static void load(ImageView view, String path, String etag, Integer defaultRes, boolean reload) {
+        displayImage(view, path, etag, defaultRes, reload);
+    }
+
+    /** The older screens' other name for displayImage (VoteActivity's work logos). */
+    public static void loadImage(ImageView view, String path, String etag, Integer defaultRes, boolean reload) {
+        displayImage(view, path, etag, defaultRes, reload);
+    }
 }
