@@ -229,8 +229,6 @@ public class BackendStandIn {
         if (text == null) text = mine12bEndpoints.handle(path, params, me);  // mine12b: the visitors of one's page (notes a page visit, answers /v3/user/visitor)
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = new Mine12Endpoints(this, users, pay22).handle(path, body, me);  // mine12: the user info screens' profile and its edits
-        if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback
-        if (text == null) text = new Mine12Endpoints(this, users).handle(path, body, me);  // mine12: the user info screens' profile and its edits
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback, post bar edits and votes
         if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
