@@ -1,6 +1,7 @@
 // Stand-in for the Seldenix (YT) SSP ad SDK's ad request (com.seldenix.ssp.ad.api, not in the
-// sources nor the registries). No ad network is behind it: a splash, rewarded video, banner, interstitial or feed load answers
-// no fill (onError, on the main thread), so no ad is ever loaded or shown.
+// sources nor the registries). No ad network is behind it: a splash, rewarded video, banner,
+// interstitial or feed load answers no fill (onError, on the main thread), so no ad is ever loaded
+// or shown.
 package com.seldenix.ssp.ad.api;
 
 import android.app.Activity;
