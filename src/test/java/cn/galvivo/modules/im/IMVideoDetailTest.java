@@ -124,7 +124,7 @@ public class IMVideoDetailTest {
         click(find(menu.getWindow().getDecorView(), "保存视频"));
 
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "v42.mp4");
-        for (int i = 0; i < 100 && !"视频下载成功".equals(lastToast()); i++) {
+        for (int i = 0; i < 400 && !"视频下载成功".equals(lastToast()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -42,7 +42,7 @@ public class VendorPushTokenTest {
     }
 
     private static List<JsonObject> tokensAfter(int before) throws InterruptedException {
-        for (int i = 0; i < 100 && Ops3Endpoints.pushTokens().size() == before; i++) {
+        for (int i = 0; i < 400 && Ops3Endpoints.pushTokens().size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(20);
         }

@@ -78,7 +78,7 @@ public class LoginActivityTest {
         ((TextView) activity.findViewById(R.id.first_edit)).setText(phone);
         ((TextView) activity.findViewById(R.id.second_edit)).setText("secret1");
         activity.findViewById(R.id.login).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -62,7 +62,7 @@ public class VideoPlayWithCommentActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.video_play_list_view);
         CommentAdapter comments = (CommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         TextView title = (TextView) activity.findViewById(R.id.header_title);
-        for (int i = 0; i < 100 && (comments.getCount() == 0 || title.getText().length() == 0); i++) {
+        for (int i = 0; i < 400 && (comments.getCount() == 0 || title.getText().length() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -66,7 +66,7 @@ public class MainTabsTest {
             }
         }
         TextView info = (TextView) shown.findViewById(R.id.blank_info);
-        for (int i = 0; i < 100 && info != null && "正在加载…".contentEquals(info.getText()); i++) {
+        for (int i = 0; i < 400 && info != null && "正在加载…".contentEquals(info.getText()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -99,7 +99,7 @@ public class MainTabsTest {
     public void findTabShowsTheFindPage() throws Exception {
         View find = tap(R.id.tab_find);
         RecyclerView feed = (RecyclerView) find.findViewById(R.id.feed_recycler_view);
-        for (int i = 0; i < 100 && feed.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 400 && feed.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

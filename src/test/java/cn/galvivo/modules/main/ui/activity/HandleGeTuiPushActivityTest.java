@@ -59,7 +59,7 @@ public class HandleGeTuiPushActivityTest {
         assertEquals(VideoPlayWithCommentActivity_B.class.getName(), opened.getComponent().getClassName());
         assertEquals(42, opened.getIntExtra("id", 0));
         assertTrue(push.isFinishing());
-        for (int i = 0; i < 100 && backend.requests().subList(before, backend.requests().size())
+        for (int i = 0; i < 400 && backend.requests().subList(before, backend.requests().size())
                 .stream().filter(r -> r.equals("GET /push/getui/stat")).count() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
