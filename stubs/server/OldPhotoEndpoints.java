@@ -63,7 +63,7 @@ public class OldPhotoEndpoints {
                     task.addProperty("input_key", task.get("photo_key").getAsString());
                     task.addProperty("status", 1);
                     JsonObject data = new JsonObject();
-                    data.addProperty("taskId", Integer.parseInt(id));
+                    data.addProperty("task_id", Integer.parseInt(id));
                     return ok(data);
                 }
                 case "/photo/radon_transform":

@@ -130,7 +130,9 @@ public abstract class BaseActivity extends FragmentActivity {
             getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if (needSetStatusBar()) {
-            setStatusBar();
+            // Run once onCreate has returned, when the screen's content view exists (the screens
+            // that override setStatusBar size their own views there), as basics.BaseActivity does.
+            new Handler(android.os.Looper.getMainLooper()).post(this::setStatusBar);
         }
         ActManager.INS.onActCreate(this);
 

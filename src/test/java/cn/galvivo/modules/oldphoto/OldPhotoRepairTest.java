@@ -1,0 +1,103 @@
+package cn.galvivo.modules.oldphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import cn.galvivo.R;
+import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.oldphoto.activity.OldPhotoCompareActivity;
+import cn.galvivo.modules.oldphoto.activity.OldPhotoRepairActivity2;
+import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateReqBean;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/**
+ * The old-photo repair screen uploads the photo, has the stand-in repair it and opens the compare
+ * screen on the task; a photo the server cannot read ends on the failure page with 重新修复.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OldPhotoRepairTest {
+
+    @Before
+    public void start() throws Exception {
+        BackendStandIn server = BackendStandIn.shared();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+        cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
+        String phone = "13900001501";
+        ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+    }
+
+    @After
+    public void stop() {
+        ApiHandler.clearLogin();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static OldPhotoRepairActivity2 repair(File photo) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldPhotoRepairActivity2.class)
+                .putExtra("req_bean", new PhotoTaskCreateReqBean(photo.getPath(), "", "old_photo", "", 1));
+        return Robolectric.buildActivity(OldPhotoRepairActivity2.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPhotoIsRepairedAndOpensTheCompareScreen() throws Exception {
+        File photo = File.createTempFile("old", ".png");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, (x * 5) << 16 | (y * 7) << 8 | 90);
+        ImageIO.write(image, "png", photo);
+
+        OldPhotoRepairActivity2 page = repair(photo);
+        await(page::isFinishing);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(OldPhotoCompareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.GONE, page.findViewById(R.id.failView).getVisibility());
+    }
+
+    @Test
+    public void aPhotoTheServerCannotReadEndsOnTheFailurePage() throws Exception {
+        File photo = File.createTempFile("old", ".png");
+        Files.write(photo.toPath(), "not a picture".getBytes("UTF-8"));
+
+        OldPhotoRepairActivity2 page = repair(photo);
+        await(() -> page.findViewById(R.id.failView).getVisibility() == View.VISIBLE);
+        assertTrue(!page.isFinishing());
+        assertTrue(shadowOf(page).getNextStartedActivity() == null);
+    }
+}
