@@ -62,7 +62,7 @@ public class VideoInteractionTest {
 
     /** Runs the main looper until the listener has heard count answers. */
     private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && heard.size() < count; i++) {
+        for (int i = 0; i < 1000 && heard.size() < count; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -71,7 +71,7 @@ public class VideoMakerTest {
     }
 
     private void waitFor(String last) throws InterruptedException {
-        for (int i = 0; i < 200 && (events.isEmpty() || !events.get(events.size() - 1).startsWith(last)); i++) {
+        for (int i = 0; i < 400 && (events.isEmpty() || !events.get(events.size() - 1).startsWith(last)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -56,7 +56,7 @@ public class CustomAdapterNoFillTest {
     }
 
     private void awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 400 && errors.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && errors.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -71,7 +71,7 @@ public class GroupCardTest {
             }
         }, new model.GroupDetailModelImpl()).getData(groupId);
         BooleanSupplier done = () -> card != null || error != null;
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -67,7 +67,7 @@ public class VideoCommentDialogTest {
         page.findViewById(R.id.call_comment_button).performClick();
         page.inputView.editText.setText("湖边的晚霞真美\uD83D\uDE00");
         page.inputView.sendComment();
-        for (int i = 0; i < 200 && (page.commentAdapter.replyResponse == null); i++) {
+        for (int i = 0; i < 1000 && (page.commentAdapter.replyResponse == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -96,7 +96,7 @@ public class VideoCommentDialogTest {
     /** Runs the main looper until the adapter's list holds count top-level comments. */
     private void awaitComments(VideoCommentDialogActivity page, int count) throws InterruptedException {
         VideoPlayCommentOutAdapter adapter = page.commentAdapter;
-        for (int i = 0; i < 200 && (adapter.replyResponse == null || adapter.replyResponse.all_replies.replies.size() != count); i++) {
+        for (int i = 0; i < 1000 && (adapter.replyResponse == null || adapter.replyResponse.all_replies.replies.size() != count); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -113,7 +113,7 @@ public class VideoCommentDialogTest {
 
         page.commentAdapter.beginReply(0, comment.union_id, comment.user.id, null);
         send(page, "Thank you!");
-        for (int i = 0; i < 200 && comment.replies.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && comment.replies.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

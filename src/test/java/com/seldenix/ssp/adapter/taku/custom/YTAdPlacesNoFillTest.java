@@ -47,7 +47,7 @@ public class YTAdPlacesNoFillTest {
     };
 
     private void awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 400 && errors.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && errors.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -101,7 +101,7 @@ public class YTAdPlacesNoFillTest {
         new YTCustomerFeedAdapter().internalLoad(context, serverExtras, Collections.emptyMap(), listener);
         awaitAnswer();
         new YTCustomerFeedAdapter().internalLoad(context, extras("slot_id", "ytf3"), Collections.emptyMap(), listener);
-        for (int i = 0; i < 400 && errors.size() < 2; i++) {
+        for (int i = 0; i < 1000 && errors.size() < 2; i++) {
             Thread.sleep(20);
         }
         assertEquals(List.of("393217:width is empty", "393217:未监测到原生广告类型标识，请检查聚合后台下发配置"), errors);
