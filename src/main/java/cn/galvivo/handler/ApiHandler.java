@@ -23,9 +23,11 @@ import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.BlackNameList;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Comment;
+import cn.galvivo.ormlite.model.QuestionAnswer;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
+import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.MyPreference;
 import network.ServerConfig;
@@ -437,6 +439,42 @@ public class ApiHandler {
             return new ActionResult(false, MyApplication.getResString(R.string.vote_failed));
         }
         return new ActionResult(body.optInt("state") == 200, body.optString("msg"));
+    }
+
+    /**
+     * The messages of the signed-in user's support thread after the one of seq afterSeq (null:
+     * the newest page), oldest first, stamped as ownerId's (GET /v2/user/feedbacks, newest first,
+     * 20 at a time); null when the server can't be reached.
+     */
+    public static List<QuestionAnswer> getSupportThread(String afterSeq, Integer ownerId) {
+        JSONObject data = getObject("/v2/user/feedbacks?length=20");
+        JSONArray array = data == null ? null : data.optJSONArray("feedbacks");
+        if (array == null) {
+            return null;
+        }
+        List<QuestionAnswer> answers = new ArrayList<QuestionAnswer>();
+        for (int i = array.length() - 1; i >= 0; i--) {
+            JSONObject json = array.optJSONObject(i);
+            long seq = json.optLong("seq");
+            if (afterSeq != null && seq <= Long.parseLong(afterSeq)) {
+                continue;
+            }
+            QuestionAnswer answer = new QuestionAnswer();
+            answer.setSeq(String.valueOf(seq));
+            answer.setOwnerId(ownerId);
+            JSONObject content = json.optJSONObject("content");
+            answer.setContent(content != null ? content.optString("text") : json.optString("content"));
+            String createdAt = json.optString("created_at", null);
+            answer.setCreatedAt(createdAt != null ? DateUtils.parseDateTime(createdAt) : null);
+            JSONObject user = json.optJSONObject("user");
+            if (user != null) {
+                answer.setUserId(user.optInt("id"));
+                answer.setName(user.optString("name"));
+                answer.setIcon(user.optString("icon_url"));
+            }
+            answers.add(answer);
+        }
+        return answers;
     }
 
     /** Votes for a work (POST /video/{id}/vote). */

@@ -9,9 +9,11 @@ import cn.galvivo.bean.ActionResult;
 import cn.galvivo.bean.UserListPage;
 import cn.galvivo.bean.VoteItem;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
+import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.Comment;
+import cn.galvivo.ormlite.model.QuestionAnswer;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.utilcode.util.ActivityUtils;
@@ -135,5 +137,15 @@ public class LoginChecker {
     /** Votes for an entry of a post bar's vote. */
     public static ActionResult vote(Integer itemId) {
         return ApiHandler.voteWork(itemId);
+    }
+
+    /** The signed-in user's support thread after seq (null: the newest page), oldest first (ServiceActivity). */
+    public static List<QuestionAnswer> getQuestionAnswers(String seq, Integer userId) {
+        return ApiHandler.getSupportThread(seq, userId);
+    }
+
+    /** Sends a question to the support thread, which is the feedback thread; true when the server took it. */
+    public static boolean postQuestion(String content, String extra) {
+        return ServerApi.submitFeedback(content, extra, null);
     }
 }

@@ -24,6 +24,12 @@ public class QuestionAnswer implements java.io.Serializable {
     private String name;
     @DatabaseField(columnName = "user_id")
     private Integer userId;
+    /** The message's place in the thread on the server (ServiceActivity fetches after the last one kept). */
+    @DatabaseField(columnName = "seq")
+    private String seq;
+    /** Whose support thread the message is in (the signed-in user it was fetched for). */
+    @DatabaseField(columnName = "owner_id")
+    private Integer ownerId;
 
     public Integer getId() {
         return id;
@@ -71,5 +77,21 @@ public class QuestionAnswer implements java.io.Serializable {
 
     public void setUserId(Integer userId) {
         this.userId = userId;
+    }
+
+    public String getSeq() {
+        return seq;
+    }
+
+    public void setSeq(String seq) {
+        this.seq = seq;
+    }
+
+    public Integer getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(Integer ownerId) {
+        this.ownerId = ownerId;
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.helper.ImageLoader2;
 import cn.galvivo.ormlite.TimeFormatter;
@@ -26,7 +26,7 @@ import cn.galvivo.ormlite.model.QuestionAnswer;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ListUtil;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;
