@@ -12,11 +12,11 @@ import app.data.DataBundle;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.evvivo.ui.dialog.CustomProgressDialog;
+import cn.galvivo.evvivo.ui.dialog.WhiteCustomProgressDialog;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.ui.view.CustomProgressDialog;
-import cn.galvivo.ui.view.WhiteCustomProgressDialog;
 import cn.galvivo.util.AppInfoUtil;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.DialogUtils;
@@ -27,7 +27,7 @@ import cn.galvivo.util.ToastUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Picks photos for the year-end summary; the caller's arguments arrive as intent extras and are
@@ -71,7 +71,7 @@ public class YearEndSelectPhotosActivity extends BaseActivity {
             PolicyDialogUtil policy = new PolicyDialogUtil(new PolicyDialogUtil.PolicyDialogListener() {
                 @Override
                 public void onRejected() {
-                    ToastUtils2.showShortToast(b0.getString(R.string.whist_request_permission_from_xiaomi));
+                    ToastUtils2.showShortToast(activity.getString(R.string.whist_request_permission_from_xiaomi));
                     YearEndSelectPhotosActivity.this.finish();
                 }
 
@@ -151,11 +151,11 @@ public class YearEndSelectPhotosActivity extends BaseActivity {
         permissionBeans.add(
                 new PermissionBean(
                         "STORAGE",
-                        b0.getString(R.string.permission_group_name_storage),
-                        b0.getString(R.string.emit_video_new_request_storage_reson)
+                        activity.getString(R.string.permission_group_name_storage),
+                        activity.getString(R.string.emit_video_new_request_storage_reson)
                 )
         );
-        PermissionHelper.INSTANCE.request(b0, permissionBeans, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 // Media loading starts only after storage access is granted; a denial leaves the
@@ -169,7 +169,7 @@ public class YearEndSelectPhotosActivity extends BaseActivity {
                 // check follows the running SDK.
                 if (denied.contains(Build.VERSION.SDK_INT >= 33 ?
                         Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    DialogUtils.showMessageDialog(b0, "请在设置中开启存储权限");
+                    DialogUtils.showTipDialog(activity, "请在设置中开启存储权限");
                 }
             }
         });
@@ -182,7 +182,7 @@ public class YearEndSelectPhotosActivity extends BaseActivity {
         DataBundle dataBundle = new DataBundle();
         dataBundle.name = "multi_photo_upload";
         dataBundle.items = null;
-        c_2.c().j(dataBundle);
+        EventBus.getDefault().post(dataBundle);
         finish();
     }
 }
