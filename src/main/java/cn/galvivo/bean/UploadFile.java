@@ -74,7 +74,14 @@ public class UploadFile {
     public float progress;
     public float base;
 
-    public int duration;//部分文件，表示视频时长
+    public float duration;//部分文件，表示视频时长
+    /** The year summary's upload (YearEndUploadManager): "logo" or "video", and a video's cover and served places. */
+    public String fileType;
+    public String logoMd5;
+    public String logoPath;
+    public String logoUrl;
+    public String videoPath;
+    public String videoUrl;
 
     public int width;//图片宽度
     public int height;//图片高度

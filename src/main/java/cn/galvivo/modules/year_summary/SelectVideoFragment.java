@@ -40,7 +40,7 @@ import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -55,9 +55,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -84,7 +84,7 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
      * Cell edge length is a third of the screen width minus 4dp twice. For example, a 1080px-wide
      * screen at 3x density gives (1080 - 24) / 3 = 352px.
      */
-    public int itemSize = (int) ((MyApplication.getScreenSize().width() - AppUtil.dp2px(4.0F) * 2) / 3.0);
+    public int itemSize = (int) ((MyApplication.getScreenRect().width() - AppUtil.dp2px(4.0F) * 2) / 3.0);
 
     // 业务类型
     private String bizType;
@@ -215,7 +215,7 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
             //没有内容，展示空态
             if (ValidationUtils.isCollectionEmpty(items)) {
                 blankView.setVisibility(View.VISIBLE);
-                blankView.showEmptyText("没有视频", true);
+                blankView.showEmpty("没有视频", true);
                 uploadButton.setVisibility(View.GONE);
                 topBar.getRightBtn().setVisibility(View.GONE);
             } else {
@@ -260,8 +260,8 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
     //展示我的dialog
     private void showDialog2(Activity activity, String cont) {
         final CommonDialog dialog = new CommonDialog(activity);
-        dialog.setContentText(cont);
-        dialog.showCancelButton(false);
+        dialog.setMessage(cont);
+        dialog.setCancelVisible(false);
         dialog.setCancelable(false);
         dialog.show();
     }

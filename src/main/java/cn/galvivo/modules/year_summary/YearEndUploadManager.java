@@ -16,12 +16,12 @@ import cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest;
 import cn.galvivo.modules.album_new.presenter.AlbumMediaLoader;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.util.FileMd5Util;
 import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.utilcode.util.k_2;
+import cn.galvivo.utilcode.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -49,7 +49,7 @@ public class YearEndUploadManager {
     /**
      * Cropped copies go here; clearCropCache deletes every file in this folder.
      */
-    public static final String cropVideoDir = AppConfig.EXTERNAL_DIR + "H5CropVideo/";
+    public static final String cropVideoDir = AppConfig.externalDir + "H5CropVideo/";
 
     public volatile List<MediaInfo> mediaList;
     public List<MediaInfo> selectedMedia;
@@ -118,7 +118,7 @@ public class YearEndUploadManager {
         request.source_etag = md5List;
 
         Call<CheckPhotosResponse> call = ApiClient.getInstance().getApiService().checkPhotos(request);
-        List<cn.galvivo.upload.UploadFile> files = new ArrayList<>();
+        List<UploadFile> files = new ArrayList<>();
         try {
             Response<CheckPhotosResponse> response = call.execute();
             // On no response or an error, nothing is removed and uploadResult keeps no server
@@ -134,7 +134,7 @@ public class YearEndUploadManager {
                 // Removing from fileByMd5 is what keeps this file out of collectUploadFiles.
                 fileByMd5.remove(etag);
                 uploadResult.setStorage(bean.storage);
-                cn.galvivo.upload.UploadFile uf = new cn.galvivo.upload.UploadFile();
+                UploadFile uf = new UploadFile();
                 uf.etag = etag;
                 uf.path = bean.path;
                 uf.url = bean.url;
@@ -179,14 +179,14 @@ public class YearEndUploadManager {
             }
 
             @Override
-            public void onComplete(boolean success, UploadFile upload) {
+            public void onResult(boolean success, UploadFile upload) {
                 if (success) {
                     Message message = handler.obtainMessage(1);
                     message.arg1 = 0;
                     UploadFilesBean result = new UploadFilesBean();
-                    List<cn.galvivo.upload.UploadFile> files = new ArrayList<>();
+                    List<UploadFile> files = new ArrayList<>();
                     for (UploadFile item : uploadFiles) {
-                        cn.galvivo.upload.UploadFile uf = new cn.galvivo.upload.UploadFile();
+                        UploadFile uf = new UploadFile();
                         uf.etag = item.md5;
                         uf.path = item.serverPath;
                         uf.url = item.url;
@@ -229,13 +229,13 @@ public class YearEndUploadManager {
                 dataBundle.name = "multi_video_upload";
                 if (msg.arg1 == 0) {
                     UploadFilesBean result = (UploadFilesBean) msg.obj;
-                    List<cn.galvivo.upload.UploadFile> files = result.getFiles();
+                    List<UploadFile> files = result.getFiles();
                     List<UploadFile> uploadFiles = result.getUploadFiles();
                     // Any mismatch between pending and server file counts is reported as failure
                     // with null items.
                     if (uploadFiles.size() != files.size()) {
                         dataBundle.items = null;
-                        c_2.c().j(dataBundle);
+                        EventBus.getDefault().post(dataBundle);
                         return;
                     }
                     // Attach server path and url to each uploaded video
@@ -244,7 +244,7 @@ public class YearEndUploadManager {
                     // are skipped by the fileType check.
                     for (UploadFile video : uploadFiles) {
                         for (int i = 0; i < files.size(); i++) {
-                            cn.galvivo.upload.UploadFile file = files.get(i);
+                            UploadFile file = files.get(i);
                             if ((video != null) && (file != null) &&
                                     TextUtils.equals(video.md5, file.etag) &&
                                     TextUtils.equals(video.fileType, "video")) {
@@ -258,7 +258,7 @@ public class YearEndUploadManager {
 
                     // Attach the cover image's server path and url to each video
                     for (int i = 0; i < files.size(); i++) {
-                        cn.galvivo.upload.UploadFile file = files.get(i);
+                        UploadFile file = files.get(i);
                         for (UploadFile video : videoFiles) {
                             if ((video != null) && (file != null) &&
                                     TextUtils.equals(video.logoMd5, file.etag) &&
@@ -289,12 +289,12 @@ public class YearEndUploadManager {
                     dataBundle.label = result.getStorage();
                     dataBundle.items = uploadFileDesList;
                     dataBundle.enabled = true;
-                    c_2.c().j(dataBundle);
+                    EventBus.getDefault().post(dataBundle);
                     // Success ends this upload session; a failure keeps the instance for a retry.
                     YearEndUploadManager.getInstance().release();
                 } else if (msg.arg1 == 1) {
                     dataBundle.items = null;
-                    c_2.c().j(dataBundle);
+                    EventBus.getDefault().post(dataBundle);
                 }
             }
         }
@@ -328,7 +328,7 @@ public class YearEndUploadManager {
             fileByMd5.put(logoMd5, logoFile);
 
             // Prefers the temp path when k_2.p accepts it, else the original video path.
-            String videoPath = k_2.p(media.videoTempPath) ?
+            String videoPath = FileUtils.isFileExists(media.videoTempPath) ?
                     media.videoTempPath : media.videoPath;
             String videoMd5 = FileMd5Util.getFileMd5(FilePathUtil.resolvePath(videoPath));
             UploadFile videoFile = new UploadFile();

@@ -16,8 +16,8 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.ui.view.CustomProgressDialog;
-import cn.galvivo.ui.view.WhiteCustomProgressDialog;
+import cn.galvivo.evvivo.ui.dialog.CustomProgressDialog;
+import cn.galvivo.evvivo.ui.dialog.WhiteCustomProgressDialog;
 import cn.galvivo.util.AppInfoUtil;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.DialogUtils;
@@ -28,7 +28,7 @@ import cn.galvivo.util.ToastUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts SelectVideoFragment. Media comes from YearEndUploadManager, which loads only after storage
@@ -71,7 +71,7 @@ public class SelectVideosAndUploadActivity extends BaseActivity {
 		this.filePlace = getIntent().getStringExtra("file_place");
 		this.fileStorage = getIntent().getStringExtra("file_storage");
 
-		YearEndUploadManager.getInstance().setLoadListener(new YearEndUploadManager.LoadListener() {
+		YearEndUploadManager.getInstance().setListener(new YearEndUploadManager.LoadListener() {
 
 			@Override
 			public void onLoadStart() {
@@ -115,14 +115,14 @@ public class SelectVideosAndUploadActivity extends BaseActivity {
 				activity.getString(R.string.permission_storage), activity.getString(R.string.permission_storage_usage));
 		permissionBeans.add(permissionBean);
 
-		PermissionHelper.instance.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
+		PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
 			@Override
 			public void onDenied(@NonNull List<String> deniedPermission, @NonNull List<String> permanentlyDeniedPermission) {
 				// From Android 13 (TIRAMISU) on, image access is the READ_MEDIA_IMAGES permission,
 				// not READ_EXTERNAL_STORAGE.
 				String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
 				if (deniedPermission.contains(storagePermission)) {
-					DialogUtils.showMessageDialog(activity, "请在设置中开启存储权限");
+					DialogUtils.showTipDialog(activity, "请在设置中开启存储权限");
 				}
 			}
 
