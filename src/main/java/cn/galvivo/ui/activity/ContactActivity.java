@@ -1,22 +1,53 @@
 package cn.galvivo.ui.activity;
 
-import android.os.Bundle;
+import android.content.Intent;
+import android.view.View;
 
 import cn.galvivo.R;
-import cn.galvivo.application.BaseActivity;
-import cn.galvivo.ui.view.TopBar;
+import cn.galvivo.bean.UserListPage;
+import cn.galvivo.handler.LoginChecker;
+import cn.galvivo.modules.main.model.bean.UserListItem;
+import cn.galvivo.modules.main.ui.adapter.UserFollowListAdapter;
+import cn.galvivo.ormlite.model.User;
+import cn.galvivo.ui.activity.hanlder.ActivityHelper;
 
 /**
- * Picking a contact to chat with (extras "byUserId", "topTitle"; the message screen's right
- * button). No file holds this screen; it is opened by class only, so it shows its title bar.
+ * Picks one of the users one follows ("byUserId"), titled by the opener's "topTitle": the message
+ * screen's 发起聊天 opens the chat with the one picked; with "forward" the pick goes back to the
+ * opener as "identify", the user's IM account (the chat's forward). No file holds this screen;
+ * written from its callers, the list being its base NewUserListActivity's, as for FollowingActivity.
  */
-public class ContactActivity extends BaseActivity {
+public class ContactActivity extends NewUserListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_page);
-        String title = getIntent().getStringExtra("topTitle");
-        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(title == null ? "" : title);
+    protected void setupFollowMode() {
+        super.setupFollowMode();
+        followMode = true;
+        title = getString(R.string.user_list_followings_title);
+    }
+
+    @Override
+    protected UserListPage loadPage(Object offset) {
+        return LoginChecker.fetchFollowings(userId, offset, 20);
+    }
+
+    @Override
+    protected UserFollowListAdapter createAdapter() {
+        return new UserFollowListAdapter(this, this) {
+            @Override
+            public void onItemClick(View v, UserListItem item) {
+                int id = Integer.parseInt(item.id);
+                if (getIntent().getBooleanExtra("forward", false)) {
+                    setResult(RESULT_OK, new Intent().putExtra("identify", ActivityHelper.getChatId(id)));
+                } else {
+                    User user = new User();
+                    user.setIdInServer(id);
+                    user.setName(item.name);
+                    user.setIcon(item.icon_url);
+                    new ActivityHelper(ContactActivity.this).openChat(user, false);
+                }
+                finish();
+            }
+        };
     }
 }
