@@ -12,6 +12,8 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -41,6 +43,7 @@ public class QuickAnswerContentActivity extends BaseActivity {
         list.setOnItemClickListener((parent, view, position, id) -> startActivity(
                 new Intent(this, EditQuickAnswerActivity.class).putExtra(EditQuickAnswerActivity.INDEX, position)));
         addView = (TextView) findViewById(R.id.quick_answer_content_add);
+        EventBus.getDefault().register(this);
         addView.setOnClickListener(v -> {
             if (answers.size() < EditQuickAnswerActivity.MAX_COUNT) {
                 startActivity(new Intent(this, EditQuickAnswerActivity.class));
@@ -51,6 +54,18 @@ public class QuickAnswerContentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** A reply written in EditQuickAnswerActivity. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EditQuickAnswerEvent event) {
         refresh();
     }
 
@@ -86,7 +101,6 @@ public class QuickAnswerContentActivity extends BaseActivity {
                 answers.remove(position);
                 EditQuickAnswerActivity.store(answers);
                 EventBus.getDefault().post(new EditQuickAnswerEvent());
-                refresh();
             });
             return row;
         }
