@@ -121,7 +121,7 @@ public class BackendStandIn {
         videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
-        home10Endpoints = new Home10Endpoints(seed, this::baseUrl);  // home10: the home tab's create page
+        home10Endpoints = new Home10Endpoints(seed, this::baseUrl, this, posts, users, follows, likes);  // home10: the home tab's create page and follow page
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
@@ -243,7 +243,7 @@ public class BackendStandIn {
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
         if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
-        if (text == null) text = home10Endpoints.handle(path, params);  // home10: the create page's classes, themes and demos
+        if (text == null) text = home10Endpoints.handle(path, params, me);  // home10: the create page's classes, themes and demos; the follow page
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         if (text == null) text = materialEndpoints.handle(path, body, params, me);  // material: the cloud space, cloud drafts and works
         if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music

@@ -6,6 +6,8 @@
 //   the page's tabs; the class's themes from the row start on, each with its templates as demos.
 // - GET /creation/demo_list (class_id, demo_id, theme_id): the theme's demos in order, and the index of
 //   the asked one.
+// - GET /v5/station/quan (seq, length; signed in): the follow page, the works of the users the
+//   signed-in user follows, newest first, as "obs" from before the work seq on, each marked with its seq.
 // handle() returns null for every other path.
 package server;
 
@@ -13,16 +15,31 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 
 public class Home10Endpoints {
     private final JsonArray categories;
     private final Map<Integer, JsonObject> templates = new LinkedHashMap<>();
     private final Supplier<String> baseUrl;
+    private final Object lock;
+    private final Map<Integer, JsonObject> posts;
+    private final Map<Integer, JsonObject> users;
+    private final Set<String> follows;  // "userId:targetId"
+    private final Set<String> likes;    // "userId:post:id"
 
-    public Home10Endpoints(JsonObject seed, Supplier<String> baseUrl) {
+    public Home10Endpoints(JsonObject seed, Supplier<String> baseUrl, Object lock, Map<Integer, JsonObject> posts,
+                           Map<Integer, JsonObject> users, Set<String> follows, Set<String> likes) {
+        this.lock = lock;
+        this.posts = posts;
+        this.users = users;
+        this.follows = follows;
+        this.likes = likes;
         this.categories = seed.has("template_categories") ? seed.getAsJsonArray("template_categories") : new JsonArray();
         if (seed.has("templates")) {
             for (JsonElement e : seed.getAsJsonArray("templates")) {
@@ -32,8 +49,13 @@ public class Home10Endpoints {
         this.baseUrl = baseUrl;
     }
 
-    public String handle(String path, Map<String, String> p) {
+    public String handle(String path, Map<String, String> p, Integer me) {
         switch (path) {
+            case "/v5/station/quan":
+                if (me == null) return "{\"state\":401,\"msg\":\"please log in\"}";
+                synchronized (lock) {
+                    return ok(quan(me, p.containsKey("seq") ? number(p, "seq") : Integer.MAX_VALUE, p.containsKey("length") ? number(p, "length") : 10));
+                }
             case "/v2/creation/recommend":
                 return ok(recommend(number(p, "class_id"), number(p, "init_flag"), number(p, "start")));
             case "/creation/demo_list":
@@ -122,6 +144,45 @@ public class Home10Endpoints {
         JsonObject data = new JsonObject();
         data.addProperty("current_index", index);
         data.add("demo_list", list);
+        return data;
+    }
+
+    private JsonObject quan(int me, int seq, int length) {
+        List<JsonObject> works = new ArrayList<>();
+        for (JsonObject post : posts.values()) {
+            int author = post.get("user_id").getAsInt();
+            if (follows.contains(me + ":" + author) && post.get("id").getAsInt() < seq) works.add(post);
+        }
+        Collections.sort(works, (a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        JsonArray obs = new JsonArray();
+        for (JsonObject post : works.subList(0, Math.min(length, works.size()))) {
+            int id = post.get("id").getAsInt();
+            int likeCount = 0;
+            for (String l : likes) if (l.endsWith(":post:" + id)) likeCount++;
+            JsonObject ob = new JsonObject();
+            ob.addProperty("target_type", post.has("kind") ? post.get("kind").getAsString() : "video");
+            ob.addProperty("quan_id", id);
+            ob.addProperty("seq", String.valueOf(id));
+            ob.addProperty("like_count", likeCount);
+            ob.addProperty("liked", likes.contains(me + ":post:" + id) ? 1 : 0);
+            ob.addProperty("follow_status", 1);
+            JsonObject author = users.get(post.get("user_id").getAsInt());
+            if (author != null) {
+                JsonObject u = new JsonObject();
+                u.addProperty("id", author.get("user_id").getAsInt());
+                u.addProperty("name", author.has("name") ? author.get("name").getAsString() : "");
+                u.addProperty("icon", author.has("icon") ? author.get("icon").getAsString() : "");
+                ob.add("user", u);
+            }
+            JsonObject target = new JsonObject();
+            target.addProperty("id", id);
+            target.addProperty("name", post.has("title") ? post.get("title").getAsString() : "");
+            target.addProperty("logo_url", post.has("cover") ? post.get("cover").getAsString() : "");
+            ob.add("target", target);
+            obs.add(ob);
+        }
+        JsonObject data = new JsonObject();
+        data.add("obs", obs);
         return data;
     }
 
