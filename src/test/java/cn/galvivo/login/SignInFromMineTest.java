@@ -76,7 +76,7 @@ public class SignInFromMineTest {
     private static View shownTab(MainActivity main) {
         View shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) shown = f.getView();
+            if (!f.isHidden() && f.getView() != null) shown = f.getView();  // not the image loader's headless fragment
         }
         return shown;
     }

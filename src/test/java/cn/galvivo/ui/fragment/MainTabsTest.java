@@ -61,7 +61,7 @@ public class MainTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) {
+            if (!f.isHidden() && f.getView() != null) {  // not the image loader's headless fragment
                 shown = f.getView();
             }
         }
