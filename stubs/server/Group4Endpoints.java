@@ -4,8 +4,10 @@
 // holds a text, a page at a time (kind "shutup": the members the asker may silence); removing members
 // (the owner any but himself, an admin the plain members; with black they are kept on the group's
 // "black_ids" and may not join again through FindEndpoints' apply); silencing members for a number of
-// minutes (kept per group as the time it ends) and the minutes offered. handle() returns null for every
-// other path.
+// minutes (kept per group as the time it ends) and the minutes offered. Also a group's announcements
+// (kept on the group, newest first): the owner and admins publish one (a title and a text needed), anyone
+// reads the list a page at a time with the asker's role (0 owner, 1 admin, 2 member, 3 none) and one
+// announcement (each read counted), the owner deletes one. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +25,11 @@ public class Group4Endpoints {
     private static final Pattern SEARCH = Pattern.compile("/v1/group/(\\w+)/search_members");
     private static final Pattern KICK = Pattern.compile("/v1/group/kick/(\\w+)");
     private static final Pattern SHUTUP = Pattern.compile("/v1/group/class/(\\w+)/timed_shutup");
+    private static final Pattern ANNOUNCE_LIST = Pattern.compile("/v1/group/(\\w+)/announce_list");
+    private static final Pattern ANNOUNCE_CREATE = Pattern.compile("/v1/group/(\\w+)/announce_create");
+    private static final Pattern ANNOUNCE = Pattern.compile("/v1/group/(\\w+)/announce");
+    private static final Pattern ANNOUNCE_DELETE = Pattern.compile("/v1/group/(\\w+)/announce_delete");
+    private static final java.util.concurrent.atomic.AtomicInteger ANNOUNCE_IDS = new java.util.concurrent.atomic.AtomicInteger(7000);
     /** The silence lengths offered, in minutes. */
     private static final int[] SHUTUP_MINUTES = {10, 60, 720, 1440};
 
@@ -51,6 +58,18 @@ public class Group4Endpoints {
             }
             if ((m = SHUTUP.matcher(path)).matches()) {
                 return shutup(m.group(1), body, me).toString();
+            }
+            if ((m = ANNOUNCE_LIST.matcher(path)).matches()) {
+                return announceList(m.group(1), number(p.get("start"), 0), number(p.get("length"), 20), me).toString();
+            }
+            if ((m = ANNOUNCE_CREATE.matcher(path)).matches()) {
+                return announceCreate(m.group(1), body, me).toString();
+            }
+            if ((m = ANNOUNCE.matcher(path)).matches()) {
+                return announce(m.group(1), me).toString();
+            }
+            if ((m = ANNOUNCE_DELETE.matcher(path)).matches()) {
+                return announceDelete(m.group(1), me).toString();
             }
             if (path.equals("/v1/group/class/mute_info")) {
                 JsonObject data = new JsonObject();
@@ -139,6 +158,118 @@ public class Group4Endpoints {
         long until = System.currentTimeMillis() + minutes * 60_000L;
         for (JsonElement e : wanted) g.getAsJsonObject("shutup_until").addProperty(e.getAsString(), until);
         return ok(new JsonObject());
+    }
+
+    /** The asker's role as the announcement pages read it: 0 the owner, 1 an admin, 2 a member, 3 none. */
+    private static int pageRole(JsonObject g, Integer me) {
+        String r = GroupEndpoints.role(g, me);
+        return r == null ? 3 : r.equals("400") ? 0 : r.equals("300") ? 1 : 2;
+    }
+
+    private JsonObject author(int userId) {
+        JsonObject u = users.get(userId);
+        JsonObject a = new JsonObject();
+        a.addProperty("id", String.valueOf(userId));
+        a.addProperty("name", u != null ? str(u, "name") : "");
+        a.addProperty("icon_url", u != null ? str(u, "icon") : "");
+        return a;
+    }
+
+    /** A page of the group's announcements, newest first, with the asker's role. */
+    private JsonObject announceList(String groupId, int start, int length, Integer me) {
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        JsonArray all = array(g, "announces");
+        JsonArray list = new JsonArray();
+        for (int i = all.size() - 1 - start; i >= 0 && list.size() < length; i--) {
+            JsonObject a = all.get(i).getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("id", str(a, "id"));
+            row.add("user", author(a.get("user_id").getAsInt()));
+            row.addProperty("title", str(a, "title"));
+            JsonArray images = array(a, "images");
+            if (images.size() > 0) row.addProperty("pre_image_url", images.get(0).getAsString());
+            row.addProperty("pv_count", a.get("pv").getAsInt() + "人已读");
+            row.addProperty("time", str(a, "time"));
+            JsonObject route = new JsonObject();
+            route.addProperty("page", "group_announce_detail");
+            JsonObject data = new JsonObject();
+            data.addProperty("id", str(a, "id"));
+            route.add("data", data);
+            row.add("route", route);
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("role", pageRole(g, me));
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /** Keeps a new announcement of the owner or an admin: a title and a text are needed. */
+    private JsonObject announceCreate(String groupId, String body, Integer me) {
+        if (me == null) return error(401, "please log in", "请先登录");
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        if (pageRole(g, me) > 1) return error(403, "managers only", "只有群主和管理员可以发公告");
+        JsonObject b = body != null && body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        if (str(b, "title").trim().isEmpty()) return error(400, "no title", "请输入标题");
+        if (str(b, "desc").trim().isEmpty()) return error(400, "no text", "请输入内容");
+        JsonObject a = new JsonObject();
+        a.addProperty("id", String.valueOf(ANNOUNCE_IDS.incrementAndGet()));
+        a.addProperty("user_id", me);
+        a.addProperty("title", str(b, "title"));
+        a.addProperty("desc", str(b, "desc"));
+        a.add("images", array(b, "images"));
+        a.addProperty("storage", str(b, "storage"));
+        a.addProperty("pv", 0);
+        a.addProperty("time", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date()));
+        if (!g.has("announces")) g.add("announces", new JsonArray());
+        g.getAsJsonArray("announces").add(a);
+        JsonObject o = ok(new JsonObject());
+        o.addProperty("msg", "发布成功");
+        return o;
+    }
+
+    /** The group holding the announcement and the announcement, or null. */
+    private JsonObject[] findAnnounce(String announceId) {
+        for (JsonObject g : find.byMembers()) {
+            for (JsonElement e : array(g, "announces")) {
+                if (str(e.getAsJsonObject(), "id").equals(announceId)) return new JsonObject[]{g, e.getAsJsonObject()};
+            }
+        }
+        return null;
+    }
+
+    /** One announcement, counted as read once more, with the asker's role in its group. */
+    private JsonObject announce(String announceId, Integer me) {
+        JsonObject[] found = findAnnounce(announceId);
+        if (found == null) return error(404, "announcement not found", "公告不存在");
+        JsonObject a = found[1];
+        a.addProperty("pv", a.get("pv").getAsInt() + 1);
+        JsonObject d = new JsonObject();
+        d.addProperty("id", str(a, "id"));
+        d.addProperty("role", pageRole(found[0], me));
+        d.add("user", author(a.get("user_id").getAsInt()));
+        d.addProperty("title", str(a, "title"));
+        d.addProperty("desc", str(a, "desc"));
+        d.add("images", array(a, "images"));
+        d.addProperty("time", str(a, "time"));
+        d.addProperty("pv_count", a.get("pv").getAsInt() + "人已读");
+        return ok(d);
+    }
+
+    /** The owner of the group deletes one of its announcements. */
+    private JsonObject announceDelete(String announceId, Integer me) {
+        if (me == null) return error(401, "please log in", "请先登录");
+        JsonObject[] found = findAnnounce(announceId);
+        if (found == null) return error(404, "announcement not found", "公告不存在");
+        if (pageRole(found[0], me) != 0) return error(403, "owner only", "只有群主可以删除公告");
+        JsonArray next = new JsonArray();
+        for (JsonElement e : array(found[0], "announces")) if (e.getAsJsonObject() != found[1]) next.add(e);
+        found[0].add("announces", next);
+        JsonObject o = ok(new JsonObject());
+        o.addProperty("msg", "删除成功");
+        return o;
     }
 
     /** The minutes the member stays silenced (0: may speak). */

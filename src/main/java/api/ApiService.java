@@ -1460,4 +1460,19 @@ public interface ApiService {
 
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.SilenceTimeBean>> getGroupMuteInfo();
+
+   @GET("/v1/group/{group_id}/announce_list")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.GroupAnnounceItemBean>> getGroupAnnounceList(
+         @Path("group_id") String groupId,
+         @Query("start") int page,
+         @Query("length") int length);
+
+   @GET("/v1/group/{announce_id}/announce")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.HelpDetailBean>> getGroupAnnounce(@Path("announce_id") String announceId);
+
+   @POST("/v1/group/{group_id}/announce_create")
+   Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body cn.galvivo.modules.main.model.bean.GroupAnnounceCreateBean bean);
+
+   @POST("/postbar/post/create")
+   Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body cn.galvivo.modules.main.model.bean.PostCreateBean request);
 }

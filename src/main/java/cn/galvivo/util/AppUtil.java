@@ -153,6 +153,11 @@ public class AppUtil {
     }
 
     /** dp to pixels on this screen, rounded to the nearest pixel. */
+    /** The remote key of a photo to upload ("photos/<deviceId>/<timestamp>.jpg"), as the bug report makes it. */
+    public static String getPhotoUploadPath() {
+        return cn.galvivo.module_reportbug.activity.JiraReportActivity.getPhotoUploadPath();
+    }
+
     public static int dp2px(float dp) {
         return Math.round(dp * MyApplication.getDensity());
     }

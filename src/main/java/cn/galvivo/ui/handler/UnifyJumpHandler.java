@@ -162,6 +162,10 @@ public enum UnifyJumpHandler{
                 // (group17) a group's card page: the group lists' rows route here
                 cn.galvivo.modules.group.activity.GroupDetailActivity.showActivity(context, data.optString("group_id"));
                 break;
+            case "group_announce_detail":
+                // (group4) a group announcement: the announcement list's rows route here
+                cn.galvivo.modules.group.activity.GroupAnnounceDetailActivity.showActivity(context, data.optString("id"), false);
+                break;
             case "live":
                 Integer liveId = data.optInt("id");
                 new LiveInviteHelper(context).openLive(liveId, false, useRouter);

@@ -1,5 +1,7 @@
 package cn.galvivo.modules.group.fragment;
 
+import cn.galvivo.modules.group.activity.GroupAnnounceListActivity;
+
 import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
@@ -318,12 +320,7 @@ public class GroupWorkFragment extends BaseFragment implements GroupWorkAdapter.
 
     @Override
     public void onNoticeClick() {
-        // GroupAnnounceListActivity (the announcements, with their publish screen over HelpPublishActivity
-        // and its photo picker) waits in src/pending (their beans and events are in no file); it is
-        // started by its class name with the extra its showActivity sets.
-        Intent intent = new Intent().setClassName(requireContext(), "cn.galvivo.modules.group.activity.GroupAnnounceListActivity");
-        intent.putExtra("group_id", groupId);
-        startActivity(intent);
+        GroupAnnounceListActivity.showActivity(getContext(), groupId, false);
     }
 
     @Override public void onItemActionClick(GroupWorkList.Item item) {

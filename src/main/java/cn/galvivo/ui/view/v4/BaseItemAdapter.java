@@ -24,7 +24,7 @@ import java.util.List;
  * footer views (addFooterView) after them.
  */
 public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends RecyclerView.Adapter<VH> {
-    private final List<T> items = new ArrayList<>();
+    private List<T> items = new ArrayList<>();
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
     private static final int HEADER_TYPE = 100000;
@@ -147,9 +147,10 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
         notifyDataSetChanged();
     }
 
-    /** Shows these items in place of the ones shown. */
+    /** Shows this list (kept, not copied: the caller may add to it and tell the adapter) in place of the items shown. */
     public void setData(List<T> list) {
-        setItems(list);
+        items = list != null ? list : new ArrayList<>();
+        notifyDataSetChanged();
     }
 
     /** Adds these items after the ones shown. */

@@ -69,7 +69,7 @@ public class GroupAnnounceDetailActivity extends BaseActivity implements View.On
     }
 
     public final void loadData() {
-        ApiClient.getInstance().getApiService().getAnnounceDetail(announceId).enqueue(new Callback<BaseResponse<HelpDetailBean>>() {
+        ApiClient.getInstance().getApiService().getGroupAnnounce(announceId).enqueue(new Callback<BaseResponse<HelpDetailBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<HelpDetailBean>> call, Throwable t) {
             }
@@ -78,8 +78,8 @@ public class GroupAnnounceDetailActivity extends BaseActivity implements View.On
             public void onResponse(Call<BaseResponse<HelpDetailBean>> call, Response<BaseResponse<HelpDetailBean>> response) {
                 // Failed or empty responses leave the screen blank and the button hidden;
                 // onFailure does nothing either.
-                if (response != null && response.a() != null && response.a().data != null) {
-                    HelpDetailBean data = response.a().data;
+                if (response != null && response.body() != null && response.body().data != null) {
+                    HelpDetailBean data = response.body().data;
                     // Only role 0 gets the delete button; the list screen also lets role 1
                     // publish, but deleting is narrower.
                     if (data.role == 0) {
@@ -124,7 +124,7 @@ public class GroupAnnounceDetailActivity extends BaseActivity implements View.On
 
                                 @Override
                                 public void onConfirm() {
-                                    ApiClient.getInstance().getApiService().deleteAnnounce(announceId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+                                    ApiClient.getInstance().getApiService().deleteGroupAnnounce(announceId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                         @Override
                                         public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
 
@@ -135,16 +135,16 @@ public class GroupAnnounceDetailActivity extends BaseActivity implements View.On
                                             // The message toast below runs whether or not the
                                             // state is 200, so a failure reason from the server
                                             // still reaches the user.
-                                            if (response == null || response.a() == null) return;
-                                            if (response.a().state == 200) {
+                                            if (response == null || response.body() == null) return;
+                                            if (response.body().state == 200) {
                                                 // Posts the change event before finishing, so the
                                                 // announcement list, which subscribes to it, reloads
                                                 // and drops the deleted entry.
-                                                kl.c_2.c().j(new AnnounceChangeEvent("delete"));
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new AnnounceChangeEvent("delete"));
                                                 finish();
                                             }
-                                            if (ValidationUtils.isStringNotEmpty(response.a().msg)) {
-                                                ToastUtils2.showShortToast(activity, response.a().msg);
+                                            if (ValidationUtils.isStringNotEmpty(response.body().msg)) {
+                                                ToastUtils2.showShortToast(activity, response.body().msg);
                                             }
                                         }
                                     });

@@ -23,7 +23,7 @@ import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSelectInfo;
 import cn.galvivo.modules.album_new.presenter.AlbumMediaLoader;
-import cn.galvivo.modules.album_new.ui.activity.DirectoryOfVideoAndPhotoActivity;
+import cn.galvivo.modules.short_film.activity.DirectoryOfVideoAndPhotoActivity2;
 import cn.galvivo.modules.album_new.ui.activity.PhotoPreviewActivity;
 import cn.galvivo.modules.main.model.bean.PhotoMultiSelectInstance;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -33,15 +33,15 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.CollectionUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import navigation.PushJumpHandler;
 
@@ -80,7 +80,7 @@ public class PhotoMultiSelectActivity extends BaseActivity implements View.OnCli
         confirmButton.setOnClickListener(this);
         presenter = AlbumMediaLoader.getInstance();
 
-        recyclerView = (RecyclerView)findViewById(R.IdRes.recycler_view);
+        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         groupAdapter = new GroupAdapter2();
         recyclerView.setLayoutManager(new MyLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(groupAdapter);
@@ -107,7 +107,7 @@ public class PhotoMultiSelectActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 if (ValidationUtils.isStringNotEmpty(bucket)){
-                    if (bucket.equals(DirectoryOfVideoAndPhotoActivity.BUCKET_ALL)){
+                    if (bucket.equals(DirectoryOfVideoAndPhotoActivity2.BUCKET_ALL)){
                         selectInfoList = presenter.groupByDate(PhotoMultiSelectInstance.INSTANCE.allPhotoListByDateDesc);
                     } else {
                         Map<String, List<MediaInfo>> allPhotoAndVideo = PhotoMultiSelectInstance.INSTANCE.allPhotoByBucket;
@@ -197,7 +197,7 @@ public class PhotoMultiSelectActivity extends BaseActivity implements View.OnCli
         public GroupViewHolder(View itemView) {
             super(itemView);
             dateText = (TextView)itemView.findViewById(R.id.date_text);
-            recyclerView = (RecyclerView)itemView.findViewById(R.IdRes.recycler_view);
+            recyclerView = (RecyclerView)itemView.findViewById(R.id.recycler_view);
             layoutManager = new GridLayoutManager(activity,3);
             recyclerView.setLayoutManager(layoutManager);
             innerAdapter = new PhotoGridAdapter();
@@ -271,12 +271,12 @@ public class PhotoMultiSelectActivity extends BaseActivity implements View.OnCli
         private int imageSize;
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            View rootView = itemView.findViewById(R.IdRes.root_view);
+            View rootView = itemView.findViewById(R.id.root_view);
             rootView.setOnClickListener(this);
             ViewGroup.LayoutParams params = rootView.getLayoutParams();
             // Three square cells across the screen width minus 4dp on each side. For example, on a
             // 1080px screen at 3x density: (1080 - 24) / 3 = 352px.
-            imageSize = (int)((MyApplication.getScreenSize().width() - AppUtil.dp2px(4) * 2) / 3.0);
+            imageSize = (int)((MyApplication.getScreenRect().width() - AppUtil.dp2px(4) * 2) / 3.0);
             params.width = imageSize;
             params.height = imageSize;
             rootView.setLayoutParams(params);
@@ -294,7 +294,7 @@ public class PhotoMultiSelectActivity extends BaseActivity implements View.OnCli
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.IdRes.root_view) {
+            if (id == R.id.root_view) {
                 selectMedia(mediaInfo, this);
             } else if (id == R.id.iv_preview) {
                 pendingMediaInfo = mediaInfo;

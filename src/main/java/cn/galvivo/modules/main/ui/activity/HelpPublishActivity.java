@@ -30,7 +30,7 @@ import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.main.model.bean.PhotoMultiSelectInstance;
 import cn.galvivo.modules.main.model.bean.PostCreateBean;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -38,7 +38,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ import retrofit2.Response;
 
 public class HelpPublishActivity extends BaseActivity implements View.OnClickListener {
     private Button publishButton;
-    private EditText titleEdit;
-    private EditText contentEdit;
+    protected EditText titleEdit;
+    protected EditText contentEdit;
 
     private int maxTitleLength = 30;
     private int maxContentLength = 300;
@@ -70,7 +70,7 @@ public class HelpPublishActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView recyclerView;
     private PhotoAdapter adapter;
     private Handler handler = new Handler();
-    private CustomProgressDialog progressDialog;
+    protected CustomProgressDialog progressDialog;
 
     private boolean needsRefresh;
 
@@ -244,7 +244,7 @@ public class HelpPublishActivity extends BaseActivity implements View.OnClickLis
         // When coming from the image upload, the dialog already exists and only its message
         // changes, so a second dialog is not stacked on top.
         if (progressDialog != null) {
-            progressDialog.updateMessage("正在提交帖子");
+            progressDialog.setMessage("正在提交帖子");
         } else {
             progressDialog = AppUtil.showProgressDialog(activity, "正在提交帖子");
         }
@@ -264,7 +264,7 @@ public class HelpPublishActivity extends BaseActivity implements View.OnClickLis
         if (canPostAnonymously()) {
             postBean.anonymous = anonymousToggle.isSelected();
         }
-        ApiClient.getInstance().getApiService().createPost(postBean).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().getApiService().publishHelpPost(postBean).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
                 AppUtil.safeDismiss(progressDialog);
@@ -388,7 +388,7 @@ public class HelpPublishActivity extends BaseActivity implements View.OnClickLis
         }).start();
     }
 
-    private List<MediaInfo> selectedMedia = new ArrayList<>();
+    protected List<MediaInfo> selectedMedia = new ArrayList<>();
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemovePhotoEvent event){

@@ -66,24 +66,24 @@ public class GroupAnnounceListActivity extends BaseActivity implements View.OnCl
         listView = (XBaseView) findViewById(R.id.list_view);
         listView.getRecyclerView().setLayoutManager(new MyLinearLayoutManager(activity, LinearLayout.VERTICAL, false));
         listView.setUnifyListener(new AnnounceAdapter());
-        listView.startRefresh();
+        listView.autoRefresh();
         // Subscribed here and unsubscribed in onDestroy, so events only reach a live screen.
-        kl.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        kl.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
      * Delivered on the main thread, as startRefresh touches the views; any announcement change
      * reloads the list from the first page.
      */
-    @kl.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnnounceChangeEvent event) {
-        listView.startRefresh();
+        listView.autoRefresh();
     }
 
     /**
@@ -100,17 +100,17 @@ public class GroupAnnounceListActivity extends BaseActivity implements View.OnCl
         // Captured so the callback can tell a first page from an appended one even if announceBean
         // changes in between.
         final int finalOffset = offset;
-        ApiClient.getInstance().getApiService().getGroupAnnounces(groupId, offset, 20).enqueue(new Callback<BaseResponse<GroupAnnounceItemBean>>() {
+        ApiClient.getInstance().getApiService().getGroupAnnounceList(groupId, offset, 20).enqueue(new Callback<BaseResponse<GroupAnnounceItemBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<GroupAnnounceItemBean>> call, Throwable t) {
-                listView.stopRefresh();
-                listView.stopLoadMore();
+                listView.finishRefresh();
+                listView.finishLoadMore();
             }
 
             @Override
             public void onResponse(Call<BaseResponse<GroupAnnounceItemBean>> call, Response<BaseResponse<GroupAnnounceItemBean>> response) {
-                if (response != null && response.a() != null && response.a().data != null) {
-                    GroupAnnounceItemBean bean = response.a().data;
+                if (response != null && response.body() != null && response.body().data != null) {
+                    GroupAnnounceItemBean bean = response.body().data;
                     // Offset 0 replaces the whole bean, including role, so the publish button is
                     // recomputed on every refresh.
                     if (finalOffset == 0) {
@@ -127,8 +127,8 @@ public class GroupAnnounceListActivity extends BaseActivity implements View.OnCl
                 }
                 // Both indicators are stopped on every outcome, including an empty response, so
                 // neither spinner is left running.
-                listView.stopRefresh();
-                listView.stopLoadMore();
+                listView.finishRefresh();
+                listView.finishLoadMore();
             }
         });
     }
@@ -146,12 +146,12 @@ public class GroupAnnounceListActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public AnnounceViewHolder createViewHolder(View v, boolean isItem) {
+        public AnnounceViewHolder createHolder(View v, boolean isItem) {
             return new AnnounceViewHolder(v, isItem);
         }
 
         @Override
-        public void bindView(AnnounceViewHolder holder, int itemType, GroupAnnounceItemBean.GroupAnnounceItem item, int position) {
+        public void bindItem(AnnounceViewHolder holder, int position, GroupAnnounceItemBean.GroupAnnounceItem item, int itemType) {
             holder.announce = item;
             SimpleUser user = item.user;
             // user.id must be a numeric string; any other value makes parseInt throw while the row

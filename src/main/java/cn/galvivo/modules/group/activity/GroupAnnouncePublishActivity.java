@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import api.ApiClient;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import navigation.PushJumpHandler;
 
