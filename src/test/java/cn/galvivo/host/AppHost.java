@@ -326,7 +326,13 @@ public class AppHost {
         }
         if (what.startsWith("id:")) {
             int id = v.getResources().getIdentifier(what.substring(3), "id", "cn.galvivo");
-            return id == 0 ? null : v.findViewById(id);
+            if (id == 0) {
+                return null;
+            }
+            // group4: where several rows hold the id (a list's select boxes), the first one shown
+            View first = v.findViewById(id);
+            View shown = first != null && !first.isShown() ? findShown(v, id) : null;
+            return shown != null ? shown : first;
         }
         if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) {
             return v;
@@ -335,6 +341,24 @@ public class AppHost {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = find(g.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findShown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
