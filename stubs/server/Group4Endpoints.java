@@ -7,7 +7,10 @@
 // minutes (kept per group as the time it ends) and the minutes offered. Also a group's announcements
 // (kept on the group, newest first): the owner and admins publish one (a title and a text needed), anyone
 // reads the list a page at a time with the asker's role (0 owner, 1 admin, 2 member, 3 none) and one
-// announcement (each read counted), the owner deletes one. handle() returns null for every other path.
+// announcement (each read counted), the owner deletes one. And the notices of the applications to join
+// the groups the asker owns or administers (FindEndpoints keeps them on the group), which the asker
+// agrees to (the applicant becomes a member, unless the group is full) or refuses, once each.
+// handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -29,6 +32,7 @@ public class Group4Endpoints {
     private static final Pattern ANNOUNCE_CREATE = Pattern.compile("/v1/group/(\\w+)/announce_create");
     private static final Pattern ANNOUNCE = Pattern.compile("/v1/group/(\\w+)/announce");
     private static final Pattern ANNOUNCE_DELETE = Pattern.compile("/v1/group/(\\w+)/announce_delete");
+    private static final Pattern APPLY_DEAL = Pattern.compile("/v1/group/apply_deal/(\\w+)/(\\d+)");
     private static final java.util.concurrent.atomic.AtomicInteger ANNOUNCE_IDS = new java.util.concurrent.atomic.AtomicInteger(7000);
     /** The silence lengths offered, in minutes. */
     private static final int[] SHUTUP_MINUTES = {10, 60, 720, 1440};
@@ -70,6 +74,12 @@ public class Group4Endpoints {
             }
             if ((m = ANNOUNCE_DELETE.matcher(path)).matches()) {
                 return announceDelete(m.group(1), me).toString();
+            }
+            if (path.equals("/v1/group/apply_invite_list")) {
+                return notices(number(p.get("start"), 0), number(p.get("length"), 20), me).toString();
+            }
+            if ((m = APPLY_DEAL.matcher(path)).matches()) {
+                return applyDeal(m.group(1), Integer.parseInt(m.group(2)), p.getOrDefault("kind", ""), me).toString();
             }
             if (path.equals("/v1/group/class/mute_info")) {
                 JsonObject data = new JsonObject();
@@ -270,6 +280,65 @@ public class Group4Endpoints {
         JsonObject o = ok(new JsonObject());
         o.addProperty("msg", "删除成功");
         return o;
+    }
+
+    /** The applications to the groups the asker owns or administers, newest first, a page at a time. */
+    private JsonObject notices(int start, int length, Integer me) {
+        if (me == null) return error(401, "please log in", "请先登录");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject g : find.byMembers()) {
+            if (pageRole(g, me) > 1) continue;
+            for (JsonElement e : array(g, "applications")) {
+                JsonObject a = e.getAsJsonObject();
+                int userId = a.get("user_id").getAsInt();
+                JsonObject u = users.get(userId);
+                JsonObject row = new JsonObject();
+                row.addProperty("id", userId);
+                row.addProperty("name", u != null ? str(u, "name") : "");
+                row.addProperty("logo_url", u != null ? str(u, "icon") : "");
+                row.addProperty("msg", "申请加入" + str(g, "name"));
+                row.addProperty("info", str(a, "info"));
+                row.addProperty("time", str(a, "time"));
+                row.addProperty("status", a.has("status") ? a.get("status").getAsInt() : 0);
+                row.addProperty("msg_type", "apply");
+                row.addProperty("group_id", str(g, "group_id"));
+                rows.add(0, row);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = start; i < rows.size() && list.size() < length; i++) list.add(rows.get(i));
+        JsonObject data = new JsonObject();
+        data.add("ai_list", list);
+        return ok(data);
+    }
+
+    /** The owner or an admin agrees to ("agree") or refuses an application not yet dealt with. */
+    private JsonObject applyDeal(String groupId, int userId, String kind, Integer me) {
+        if (me == null) return error(401, "please log in", "请先登录");
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        if (pageRole(g, me) > 1) return error(403, "managers only", "只有群主和管理员可以处理申请");
+        JsonObject application = null;
+        for (JsonElement e : array(g, "applications")) {
+            if (e.getAsJsonObject().get("user_id").getAsInt() == userId) application = e.getAsJsonObject();
+        }
+        if (application == null) return error(404, "no application", "申请不存在");
+        if (application.has("status") && application.get("status").getAsInt() != 0) return error(400, "dealt with", "该申请已处理");
+        JsonObject data = new JsonObject();
+        if (kind.equals("agree")) {
+            if (!FindEndpoints.members(g).contains(userId)) {
+                if (g.has("max_members") && FindEndpoints.members(g).size() >= g.get("max_members").getAsInt()) {
+                    return error(400, "group full", "群组已满员");
+                }
+                g.getAsJsonArray("member_ids").add(userId);
+            }
+            application.addProperty("status", 1);
+            data.addProperty("msg", "已同意入群申请");
+        } else {
+            application.addProperty("status", -1);
+            data.addProperty("msg", "已拒绝入群申请");
+        }
+        return ok(data);
     }
 
     /** The minutes the member stays silenced (0: may speak). */

@@ -1475,4 +1475,18 @@ public interface ApiService {
 
    @POST("/postbar/post/create")
    Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body cn.galvivo.modules.main.model.bean.PostCreateBean request);
+
+   @GET("/v1/group/apply_invite_list")
+   Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyResponse>> getApplyInviteList(@Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/group/apply_deal/{group_id}/{user_id}")
+   Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> dealGroupApply(
+         @Path("group_id") String group_id,
+         @Path("user_id") String user_id,
+         @Query("kind") String kind);
+
+   @GET("/v1/group/invite_deal/{group_id}")
+   Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> dealUserInvite(
+         @Path("group_id") String group_id,
+         @Query("kind") String kind);
 }

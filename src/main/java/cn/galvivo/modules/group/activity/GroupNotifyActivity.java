@@ -22,7 +22,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtils2;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -66,7 +66,7 @@ public class GroupNotifyActivity extends BaseActivity {
         GroupNotofyAdapter adapter=new GroupNotofyAdapter();
         listView.setUnifyListener(adapter);
         // startRefresh fires the adapter's onRefresh, which requests the first page at offset 0.
-        listView.startRefresh();
+        listView.autoRefresh();
     }
 
 
@@ -87,12 +87,12 @@ public class GroupNotifyActivity extends BaseActivity {
         }
 
         @Override
-        public GroupNotifyViewHolder createViewHolder(View view,boolean isNeedInject) {
+        public GroupNotifyViewHolder createHolder(View view,boolean isNeedInject) {
             return new GroupNotifyViewHolder(view, isNeedInject);
         }
 
         @Override
-        public void bindData(GroupNotifyViewHolder viewHolder, int position, GroupNotifyResponse.GroupNotifyItem data, int dataSetType) {
+        public void bindItem(GroupNotifyViewHolder viewHolder, int position, GroupNotifyResponse.GroupNotifyItem data, int dataSetType) {
             // The extra message container shows only on the first row and is hidden on every other
             // row.
             if (position == 0) {
@@ -101,7 +101,7 @@ public class GroupNotifyActivity extends BaseActivity {
                 viewHolder.getContainer().setVisibility(View.GONE);
             }
             viewHolder.setItem(data);
-            viewHolder.getHeadIcon().setUserInfo(data.id, data.logo_url, data.vip);
+            viewHolder.getHeadIcon().bindUser(data.id, data.logo_url, data.vip);
             viewHolder.getNameView().setText(data.name);
             viewHolder.getMsgView().setText(data.msg);
             viewHolder.getInfoView().setText(data.info);
@@ -245,13 +245,13 @@ public class GroupNotifyActivity extends BaseActivity {
      * it.
      */
     public final void loadNotifies(final int offset) {
-        ApiClient.getInstance().getApiService().getGroupNotifyList(offset, 20).enqueue(new Callback<BaseResponse<GroupNotifyResponse>>() {
+        ApiClient.getInstance().getApiService().getApplyInviteList(offset, 20).enqueue(new Callback<BaseResponse<GroupNotifyResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<GroupNotifyResponse>> call, Response<BaseResponse<GroupNotifyResponse>> response) {
                 // The refresh and load-more indicators are stopped on every outcome, including an
                 // empty body, so the spinner never stays up.
-                listView.stopRefresh();
-                listView.stopLoadMore();
+                listView.finishRefresh();
+                listView.finishLoadMore();
                 // A missing body or data leaves the current list untouched.
                 if (response.body() == null || response.body().data == null) {
                     return;
@@ -265,8 +265,8 @@ public class GroupNotifyActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseResponse<GroupNotifyResponse>> call, Throwable t) {
-                listView.stopRefresh();
-                listView.stopLoadMore();
+                listView.finishRefresh();
+                listView.finishLoadMore();
             }
         });
     }
@@ -280,7 +280,7 @@ public class GroupNotifyActivity extends BaseActivity {
         if (item.msg_type.equals("apply")) {
             apiCall = ApiClient.getInstance().getApiService().dealGroupApply(item.group_id, item.id + "", agree ? "agree" : "refuse");
         } else if (item.msg_type.equals("invite")) {
-            apiCall = ApiClient.getInstance().getApiService().dealGroupInvite(item.group_id, agree ? "agree" : "refuse");
+            apiCall = ApiClient.getInstance().getApiService().dealUserInvite(item.group_id, agree ? "agree" : "refuse");
         }
         if (apiCall != null) {
             // The progress dialog is kept in a field so the callback can dismiss it. Starting a
