@@ -10,7 +10,8 @@
 // announcement (each read counted), the owner deletes one. And the notices of the applications to join
 // the groups the asker owns or administers (FindEndpoints keeps them on the group), which the asker
 // agrees to (the applicant becomes a member, unless the group is full) or refuses, once each.
-// handle() returns null for every other path.
+// Whether the asker may start creating a group (/v1/group_create/apply: not while an application of
+// the asker's waits, GroupEndpoints keeps them). handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -74,6 +75,9 @@ public class Group4Endpoints {
             }
             if ((m = ANNOUNCE_DELETE.matcher(path)).matches()) {
                 return announceDelete(m.group(1), me).toString();
+            }
+            if (path.equals("/v1/group_create/apply")) {
+                return createApply(me).toString();
             }
             if (path.equals("/v1/group/apply_invite_list")) {
                 return notices(number(p.get("start"), 0), number(p.get("length"), 20), me).toString();
@@ -280,6 +284,23 @@ public class Group4Endpoints {
         JsonObject o = ok(new JsonObject());
         o.addProperty("msg", "删除成功");
         return o;
+    }
+
+    /** Whether the asker may start an application to create a group: not while one of the asker's waits. */
+    private JsonObject createApply(Integer me) {
+        if (me == null) return error(401, "please log in", "请先登录");
+        JsonObject data = new JsonObject();
+        for (JsonElement e : find.createApplications) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("user_id").getAsInt() == me && "checking".equals(str(a, "status"))) {
+                data.addProperty("create_flag", false);
+                data.addProperty("desc", "你的建群申请「" + str(a, "group_name") + "」正在审核中");
+                return ok(data);
+            }
+        }
+        data.addProperty("create_flag", true);
+        data.addProperty("info_url", "");
+        return ok(data);
     }
 
     /** The applications to the groups the asker owns or administers, newest first, a page at a time. */

@@ -3,6 +3,9 @@
 package com.tencent.map.geolocation;
 
 public interface TencentLocation {
+    /** The SDK's error code of a successful location. */
+    int ERROR_OK = 0;
+
     double getLatitude();
 
     double getLongitude();

@@ -3,6 +3,9 @@
 package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {
+    /** The SDK's request level for a position with its administrative area (nation, province, city, district). */
+    public static final int REQUEST_LEVEL_ADMIN_AREA = 3;
+
     private int requestLevel;
     private long interval;
     private boolean allowGps;

@@ -17,6 +17,12 @@ class GroupCountry {
             var id: String? = null
             var name: String? = null
             var children: MutableList<ChildrenBeanX>? = null
+
+            /** group4: the province's cities are folded away in the group area list (GroupAreaAdapter). */
+            var collapsing: Boolean = false
+
+            /** group4: the rows the province takes in the group area list: its title, and its cities unless folded. */
+            fun size(): Int = 1 + if (collapsing) 0 else (children?.size ?: 0)
         }
     }
 }

@@ -282,12 +282,7 @@ public class GroupListActivity extends BaseActivity
                                     // at info_url; otherwise the server's desc explains why, if
                                     // one is given.
                                     if (baseResponse.data.create_flag) {
-                                        // GroupPreCreateActivity, the first of the group-create screens, waits in
-                                        // src/pending with them: started by its name, as its showActivity does.
-                                        Intent intent = new Intent().setClassName(activity, "cn.galvivo.modules.group.activity.GroupPreCreateActivity");
-                                        intent.putExtra("info_url", baseResponse.data.info_url);
-                                        PushJumpHandler.startActivity(activity, intent, false);
-                                        StatUtil.onEvent(53702009);
+                                        GroupPreCreateActivity.showActivity(activity, baseResponse.data.info_url, false);
                                     } else if (baseResponse.data.desc != null) {
                                         ToastUtils2.showShort(activity, baseResponse.data.desc);
                                     }

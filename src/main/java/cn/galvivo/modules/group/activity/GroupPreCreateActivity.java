@@ -17,18 +17,18 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.bean.LevelInfo;
 import cn.galvivo.bean.eventbus.GroupCreateSubmitSuccessEvent;
 import cn.galvivo.evvivo.ui.dialog.CustomDialog;
-import cn.galvivo.modules.main.ui.activity.H5Activity;
+import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -67,7 +67,7 @@ public class GroupPreCreateActivity extends BaseActivity implements
 		findViewById(R.id.tv_select_group_cat).setOnClickListener(this);
 		TextView tvContent = (TextView) findViewById(R.id.tv_enter_list_content);
 		TopBar topBar = (TopBar) findViewById(R.id.topBar);
-		topBar.backView.setOnClickListener(new View.OnClickListener() {
+		topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View v) {
@@ -145,7 +145,7 @@ public class GroupPreCreateActivity extends BaseActivity implements
 		} else if (i == R.id.tv_info) {
 			// The info link is opened only when a non-empty URL was passed in at launch.
 			if (ValidationUtils.isStringNotEmpty(infoUrl)) {
-				H5Activity.showActivity(activity, infoUrl, true);
+				SimpleH5Activity.showActivity(activity, infoUrl);
 			}
 
 		}

@@ -53,7 +53,8 @@ class GroupAreaActivity : BaseVpActivity<AreaPresenter>(), AreaView, TencentLoca
     private var areaParent: String? = null
     private var areaChild: String? = null
     private val requestCode = 11
-    override fun getLayoutRes(): Int = R.layout.act_group_area
+    override val layoutRes: Int
+        get() = R.layout.act_group_area
 
     override fun initAfterStatusBar() {
         top_bar = findViewById(R.id.top_bar)
@@ -115,8 +116,8 @@ class GroupAreaActivity : BaseVpActivity<AreaPresenter>(), AreaView, TencentLoca
 
     private fun requestLocation() {
         try {
-            locationManager = TencentLocationManager.getInstance(AppContext.getContext())
-            locationManager?.setDeviceID(AppContext.getContext(), AppConfig.deviceId)
+            locationManager = TencentLocationManager.getInstance(AppContext.context)
+            locationManager?.setDeviceID(AppContext.context, AppConfig.deviceId)
             val request = createLocationRequest()
             // A single fresh fix delivered on the main looper, so onLocationChanged can update
             // views directly; the catch falls back to the default label.
@@ -154,7 +155,7 @@ class GroupAreaActivity : BaseVpActivity<AreaPresenter>(), AreaView, TencentLoca
                 }
             }
         }
-        areaAdapter.setListener(areaListener)
+        areaAdapter.listener = areaListener
     }
 
     public override fun initData() {
@@ -231,7 +232,7 @@ class GroupAreaActivity : BaseVpActivity<AreaPresenter>(), AreaView, TencentLoca
 
     }
 
-    override fun showAllArea(beans: List<GroupCountry.CitysBean.ChildrenBeanX>?) {
+    override fun showAllArea(beans: MutableList<GroupCountry.CitysBean.ChildrenBeanX>?) {
         if (beans != null) {
             // The selection has to be set before setData so the first bind shows the preselected
             // area.

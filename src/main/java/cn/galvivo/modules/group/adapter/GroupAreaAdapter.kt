@@ -11,7 +11,7 @@ import analytics2.StatUtil
 import cn.galvivo.R
 import cn.galvivo.bean.GroupCountry
 import cn.galvivo.util.inflater
-import listener.EventTracker
+import listener.OnAreaSelectedListener
 
 /**
  * 本适配器的担任主要功能:
@@ -21,7 +21,7 @@ import listener.EventTracker
  */
 class GroupAreaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var listener: EventTracker? = null
+    var listener: OnAreaSelectedListener? = null
     private var data: List<GroupCountry.CitysBean.ChildrenBeanX>? = null
     private var selectedParent: String? = null
     private var selectedChild: String? = null
@@ -96,7 +96,7 @@ class GroupAreaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     selectedSub = null
                     selectedChild = data?.get(noLeft)?.children!![noRight].name?:""
                     notifyDataSetChanged()
-                    listener?.invoke(data?.get(noLeft)?.children!![noRight].name?:"", data?.get(noLeft)?.name)
+                    listener?.onAreaSelected(data?.get(noLeft)?.children!![noRight].name?:"", data?.get(noLeft)?.name)
                 }
             }
         }
