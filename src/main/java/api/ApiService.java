@@ -1473,4 +1473,33 @@ public interface ApiService {
    // mine12b: the visitors of one's page (VisitorActivity), as the pending copy declares it
    @GET("/v3/user/visitor")
    Call<BaseResponse<cn.galvivo.ui.activity.bean.VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
+
+   @GET("/v1/group/{group_id}/announce_list")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.GroupAnnounceItemBean>> getGroupAnnounceList(
+         @Path("group_id") String groupId,
+         @Query("start") int page,
+         @Query("length") int length);
+
+   @GET("/v1/group/{announce_id}/announce")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.HelpDetailBean>> getGroupAnnounce(@Path("announce_id") String announceId);
+
+   @POST("/v1/group/{group_id}/announce_create")
+   Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body cn.galvivo.modules.main.model.bean.GroupAnnounceCreateBean bean);
+
+   @POST("/postbar/post/create")
+   Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body cn.galvivo.modules.main.model.bean.PostCreateBean request);
+
+   @GET("/v1/group/apply_invite_list")
+   Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyResponse>> getApplyInviteList(@Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/group/apply_deal/{group_id}/{user_id}")
+   Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> dealGroupApply(
+         @Path("group_id") String group_id,
+         @Path("user_id") String user_id,
+         @Query("kind") String kind);
+
+   @GET("/v1/group/invite_deal/{group_id}")
+   Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> dealUserInvite(
+         @Path("group_id") String group_id,
+         @Query("kind") String kind);
 }
