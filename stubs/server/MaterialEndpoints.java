@@ -9,6 +9,9 @@
 // POST /v1/cloud/work/delete removes the user's works named; GET /v1/cloud/goods/info answers
 // the space owned, part by part, and the goods on sale (20 GB a year, renewed once bought).
 // Each answer is for the signed-in user; signed out gets 401.
+// (mat16) GET /v1/cloud/material/{user_id}/material_space_info: what is left of the signed-in user's
+// material space (the 1 GB less the material records' bytes) and the video lengths a material may
+// have (the material picker's crop: 3 to 60 seconds).
 package server;
 
 import com.google.gson.JsonArray;
@@ -48,7 +51,7 @@ public class MaterialEndpoints {
             case "/v1/cloud/goods/info":
                 break;
             default:
-                return null;
+                if (!path.matches("/v1/cloud/material/\\d+/material_space_info")) return null;
         }
         if (me == null) return error(401, "please log in");
         synchronized (lock) {
@@ -65,8 +68,14 @@ public class MaterialEndpoints {
                     return ok(list(me, params));
                 case "/v1/cloud/goods/info":
                     return ok(goods(user));
-                default:
+                case "/v1/cloud/work/delete":
                     return delete(me, body);
+                default:
+                    JsonObject space = new JsonObject();
+                    space.addProperty("free_material_space", Math.max(0, MATERIAL_SPACE - media.materialBytes(me)));
+                    space.addProperty("duration_high", 60);
+                    space.addProperty("duration_low", 3);
+                    return ok(space);
             }
         }
     }

@@ -14,7 +14,11 @@
 // - GET /workroom/material/{user_id}/personal/info and .../personal/feeds (start, length): an
 //   author's card (materials, how often they were faved) and materials.
 // A material's user is written in the field names the app's ormlite User reads through Gson
-// (userId, id, name, iconUrl, vip, followState). Paths become urls on this server's storage
+// (userId, id, name, iconUrl, vip, followState).
+// (mat16) The signed-in user's own uploads (MaterialUploadListFragment): GET /workroom/material/upload_list
+// (kind, start, length) a page of them, newest first, grouped by the day each was published (title, list;
+// audit_status 1, passed, since the square shows them at once); POST /workroom/material/batch_delete (JSON
+// ids) removes them from the square and from the favourites; a material of another user is refused. Paths become urls on this server's storage
 // (/galvivo-media/PATH, where uploads are kept). handle() answers these paths, null for others.
 package server;
 
@@ -58,7 +62,8 @@ class MaterialSquareEndpoints {
                 || path.equals("/workroom/material/list") || path.equals("/workroom/material/fav_list")
                 || path.equals("/workroom/material/fav") || path.equals("/workroom/material/unfav")
                 || path.equals("/workroom/material/batch_unfav") || path.equals("/workroom/material/detail")
-                || path.equals("/workroom/material/publish_check"))) {
+                || path.equals("/workroom/material/publish_check")
+                || path.equals("/workroom/material/upload_list") || path.equals("/workroom/material/batch_delete"))) {
             return null;
         }
         synchronized (lock) {
@@ -135,6 +140,47 @@ class MaterialSquareEndpoints {
                 data.add("list", found);
                 return ok(data);
             }
+            if (path.equals("/workroom/material/upload_list")) {
+                List<JsonObject> own = new ArrayList<>();
+                for (JsonObject m : newestFirst()) {
+                    if (m.get("owner").getAsInt() == me) own.add(m);
+                }
+                JsonArray groups = new JsonArray();
+                JsonObject group = null;
+                for (JsonElement e : page(own, p, me)) {
+                    JsonObject m = e.getAsJsonObject();
+                    m.addProperty("audit_status", 1);
+                    String day = text(m, "created_at");
+                    if (group == null || !day.equals(text(group, "title"))) {
+                        group = new JsonObject();
+                        group.addProperty("title", day);
+                        group.add("list", new JsonArray());
+                        groups.add(group);
+                    }
+                    group.getAsJsonArray("list").add(m);
+                }
+                JsonObject data = new JsonObject();
+                data.add("material_list", groups);
+                return ok(data);
+            }
+            if (path.equals("/workroom/material/batch_delete")) {
+                JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+                List<Long> ids = new ArrayList<>();
+                if (req.has("ids") && req.get("ids").isJsonArray()) {
+                    for (JsonElement e : req.getAsJsonArray("ids")) ids.add(Long.parseLong(e.getAsString()));
+                }
+                if (ids.isEmpty()) return error(400, "没有素材");
+                for (Long id : ids) {
+                    JsonObject m = materials.get(id);
+                    if (m == null) return error(404, "素材不存在");
+                    if (m.get("owner").getAsInt() != me) return error(403, "只能删除自己的素材");
+                }
+                for (Long id : ids) {
+                    materials.remove(id);
+                    faves.removeIf(f -> f.endsWith(":" + id));
+                }
+                return ok(new JsonObject());
+            }
             if (path.equals("/workroom/material/fav_list")) {
                 List<JsonObject> mine = new ArrayList<>();
                 List<String> order = new ArrayList<>(faves);
@@ -188,6 +234,7 @@ class MaterialSquareEndpoints {
                 int kind = f.has("kind") ? f.get("kind").getAsInt() : 0;
                 m.addProperty("kind", kind);
                 m.addProperty("state", 1);
+                m.addProperty("created_at", java.time.LocalDate.now().toString());
                 m.addProperty("etag", text(f, "etag"));
                 String path0 = text(f, "path");
                 String logo = f.has("logo_path") && !f.get("logo_path").isJsonNull() ? text(f, "logo_path") : path0;

@@ -1470,4 +1470,12 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.network.bean.BaseRouteBean>> getOldPhotoRoute(@Query("place") String place, @Query("topic_id") String topicId);
    @GET("/photo/old_photo_demo")
    Call<BaseResponse<cn.galvivo.bean.OldGuideBean>> getOldPhotoDemo(@Query("place") String place);
+   // mat16: the material uploads page (MaterialUploadListFragment) and the material picker's space (MaterialSelectViewModel)
+   @GET("/workroom/material/upload_list")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialUploadListBean>> getMaterialUploadList(@Query("kind") String kind, @Query("source") String source, @Query("start") int start,
+         @Query("length") int length);
+   @POST("/workroom/material/batch_delete")
+   Single<BaseResponse<EmptyResponse>> batchDeleteMaterials(@Body cn.galvivo.modules.main.model.bean.MaterialDeleteListInfo info);
+   @GET("/v1/cloud/material/{user_id}/material_space_info")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
 }

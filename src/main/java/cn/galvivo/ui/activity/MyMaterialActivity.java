@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
+import cn.galvivo.modules.main.ui.fragment.MaterialUploadListFragment;
 import cn.galvivo.modules.short_film.adapter.TabFragmentPageAdapter;
 import cn.galvivo.modules.short_film.bean.FragmentItem;
 import cn.galvivo.modules.short_film.fragment.MaterialCollectFragment;
@@ -21,8 +22,9 @@ import cn.galvivo.ui.view.TopBar;
 /**
  * The user's materials (我的素材), opened from the profile tab and after a material is published. No file holds this
  * screen: written from its callers. It pages the first-commit material pages that name it as their host: the
- * favourites (MaterialCollectFragment, whose empty view turns to the square) and the material square
- * (MaterialSquareFragment). The uploads page (MaterialUploadListFragment) waits in src/pending.
+ * favourites (MaterialCollectFragment, whose empty view turns to the square, page 2), the user's uploads
+ * (MaterialUploadListFragment, page 1, where a published material lands) and the material square
+ * (MaterialSquareFragment). The pages load when shown, through setUserVisibleHint, so the pager calls it.
  */
 public class MyMaterialActivity extends BaseActivity {
 
@@ -43,9 +45,10 @@ public class MyMaterialActivity extends BaseActivity {
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.mine_page_material));
         ArrayList<FragmentItem> fragments = new ArrayList<>();
         fragments.add(new FragmentItem(new MaterialCollectFragment(), getString(R.string.my_material_collect)));
+        fragments.add(new FragmentItem(MaterialUploadListFragment.newInstance("main"), getString(R.string.my_material_upload)));
         fragments.add(new FragmentItem(MaterialSquareFragment.newInstance("main", "all", null), getString(R.string.my_material_square)));
         viewPager = findViewById(R.id.view_pager);
-        viewPager.setAdapter(new TabFragmentPageAdapter(getSupportFragmentManager(), fragments, 1));
+        viewPager.setAdapter(new TabFragmentPageAdapter(getSupportFragmentManager(), fragments, 0));
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
         setViewPagerCurrentPage(getIntent().getIntExtra("tab", 0));
     }

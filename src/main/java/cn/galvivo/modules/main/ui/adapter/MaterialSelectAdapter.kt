@@ -21,10 +21,10 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.util.dpToPx
 import cn.galvivo.util.getContext
-import cn.galvivo.util.getLayoutInflater
+import cn.galvivo.util.layoutInflater
 import cn.galvivo.util.setCornerBackground
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import app.draft.TaskScheduler
 import app.media3.PhotoUtil
@@ -135,9 +135,9 @@ class MaterialSelectAdapter(val context: Context, val serialExecutor: TaskSchedu
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder: ViewHolder
         if (viewType == ITEM_CONTENT) {
-            holder = ContentHolder(getLayoutInflater(parent).inflate(cn.galvivo.R.layout.item_album, parent, false))
+            holder = ContentHolder(parent.layoutInflater.inflate(cn.galvivo.R.layout.item_album, parent, false))
         } else {
-            holder = TitleHolder(getLayoutInflater(parent).inflate(cn.galvivo.R.layout.item_date_title, parent, false))
+            holder = TitleHolder(parent.layoutInflater.inflate(cn.galvivo.R.layout.item_date_title, parent, false))
         }
         return holder
     }
@@ -183,7 +183,7 @@ class MaterialSelectAdapter(val context: Context, val serialExecutor: TaskSchedu
         val itemLayout: ConstraintLayout = view.findViewById(cn.galvivo.R.id.item_layout)
 
         init {
-            lengthView.setCornerBackground(Color.parseColor("#b3ffffff"), dpToPx(10f))
+            lengthView.setCornerBackground(Color.parseColor("#b3ffffff"), 10f.dpToPx())
             thumbnail.setOnClickListener {
                 // A negative position means the holder is no longer bound, so the tap is ignored.
                 if (adapterPosition < 0) {
@@ -223,7 +223,7 @@ class MaterialSelectAdapter(val context: Context, val serialExecutor: TaskSchedu
                         // selectNum nor isSelect is set, and the callback is not invoked.
                         selectedItems.clear()
                         selectedItems.add(data!![adapterPosition])
-                        VideoCropActivity.showActivityWithLength(getContext(this), data!![adapterPosition].mediaInfo!!.videoTempPath ?: data!![adapterPosition].mediaInfo!!.videoPath ?: "", false,false, cropWidth, cropHeight,
+                        VideoCropActivity.showActivityWithLength(this.getContext(), data!![adapterPosition].mediaInfo!!.videoTempPath ?: data!![adapterPosition].mediaInfo!!.videoPath ?: "", false,false, cropWidth, cropHeight,
                             true, selectedItems, needsCrop, duration, sourcePage
                         )
                         return@setOnClickListener

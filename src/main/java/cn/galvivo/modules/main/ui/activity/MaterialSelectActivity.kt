@@ -97,7 +97,7 @@ class MaterialSelectActivity : BaseActivity() {
         iv_back.setOnClickListener {
             onBackClick(it)
         }
-        setCornerBackground(tv_next, Color.parseColor("#F22A25"), 14f.dpToPx())
+        tv_next.setCornerBackground(Color.parseColor("#F22A25"), 14f.dpToPx())
         gridLayoutManager.apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -172,7 +172,7 @@ class MaterialSelectActivity : BaseActivity() {
     }
 
     fun observeData() {
-        viewModel.getMaterialSpace().observe(this) {
+        viewModel.materialSpace.observe(this) {
             freeMaterialSpace = it.free_material_space
             durationHigh = it.duration_high
             durationLow = it.duration_low
@@ -182,7 +182,7 @@ class MaterialSelectActivity : BaseActivity() {
             viewModel.mediaData.observe(this) {
                 displayItems.clear()
                 displayItems.addAll(it)
-                contentAdapter.setData(displayItems)
+                contentAdapter.data = displayItems
             }
         }
     }

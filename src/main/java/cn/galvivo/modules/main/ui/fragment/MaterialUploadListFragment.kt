@@ -58,8 +58,8 @@ import io.reactivex.schedulers.Schedulers
 import analytics2.StatUtil
 import api.ApiClient
 import feed.callback.MaterialDeleteListener
-import kl.EventBus
-import kl.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -128,7 +128,7 @@ class MaterialUploadListFragment : BaseFragment() {
         super.onDestroyView()
         // Unregisters from the bus that onViewCreated registered on, so events stop when the view
         // is gone.
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -152,9 +152,9 @@ class MaterialUploadListFragment : BaseFragment() {
                     if (event.fave) {
                         // The count is adjusted locally by one in each direction rather than read
                         // back from the event.
-                        listBean.setFav_count(listBean.getFav_count() + 1)
+                        listBean.fav_count = listBean.fav_count + 1
                     } else {
-                        listBean.setFav_count(listBean.getFav_count() - 1)
+                        listBean.fav_count = listBean.fav_count - 1
                     }
 
                 }
@@ -173,13 +173,13 @@ class MaterialUploadListFragment : BaseFragment() {
             // happens here only if the user is logged in.
             if (this.isDataLoaded) {
                 if (items.isNullOrEmpty()) {
-                    EventBus.getDefault().j(EditVisibleEvent("",false))
+                    EventBus.getDefault().post(EditVisibleEvent("",false))
                 } else {
                     // Sets the flag first so the toggle below leaves edit mode, putting the tab
                     // back into browse state each time it becomes visible.
                     currentUserSelectStatus = true
                     toggleSelectMode()
-                    EventBus.getDefault().j(EditVisibleEvent("",true))
+                    EventBus.getDefault().post(EditVisibleEvent("",true))
                 }
             } else {
                 if (ServerHandler.isLoggedIn()) {
@@ -193,7 +193,7 @@ class MaterialUploadListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
         initViews(view)
         initFromArguments()
     }
@@ -233,7 +233,7 @@ class MaterialUploadListFragment : BaseFragment() {
         group_content = rootView.findViewById(R.id.group_content)
         tvDelBtn = rootView.findViewById(R.id.tv_delete_product)
         refreshLayout = rootView.findViewById(R.id.refresh_container)
-        tv_empty = rootView.findViewById(com.meishu.sdk.R.id.tv_empty)
+        tv_empty = rootView.findViewById(R.id.tv_empty)
         layout_loading = rootView.findViewById(R.id.layout_loading)
         // Date header rows (type 1) and type 3 rows take all three columns; other items take one.
         // With an empty list every position counts as a full row.
@@ -266,7 +266,7 @@ class MaterialUploadListFragment : BaseFragment() {
             adapter = mAdapter
         }
         tvDelBtn?.setOnClickListener() {
-            activity?.takeIf { ActivityUtils.p(it) }?.run {
+            activity?.takeIf { ActivityUtils.isActivityAlive(it) }?.run {
                 // In edit mode the button deletes after confirmation and does nothing while the
                 // selection is empty; otherwise it starts the upload flow.
                 if (currentUserSelectStatus) {
@@ -278,10 +278,10 @@ class MaterialUploadListFragment : BaseFragment() {
                     if (Build.VERSION.SDK_INT >= 23) {
                         val storagePerm: PermissionBean = PermissionBean(
                                 "STORAGE",
-                                AppContext.getContext().getString(R.string.permission_tip_title_storage),
-                                AppContext.getContext().getString(R.string.permission_tip_content_storage))
+                                AppContext.context.getString(R.string.permission_tip_title_storage),
+                                AppContext.context.getString(R.string.permission_tip_content_storage))
                         val permissions = listOf(storagePerm)
-                        val ctx: Context = context ?: AppContext.getContext().applicationContext
+                        val ctx: Context = context ?: AppContext.context.applicationContext
                         PermissionHelper.request(ctx, permissions.toMutableList(), StoragePermissionCallback(this@MaterialUploadListFragment))
                     } else {
                         showUploadOptionsDialog()
@@ -293,17 +293,17 @@ class MaterialUploadListFragment : BaseFragment() {
         // The empty-state button logs in when logged out, and opens the upload flow when logged
         // in.
         tvLoginBtn?.setOnClickListener() {
-            activity?.takeIf { ActivityUtils.p(it) }?.run {
+            activity?.takeIf { ActivityUtils.isActivityAlive(it) }?.run {
                 if (!ServerHandler.isLoggedIn()) {
                     RegisterAndLoginActivity.showActivity(activity, true, false)
                 } else {
                     if (Build.VERSION.SDK_INT >= 23) {
                         val storagePerm: PermissionBean = PermissionBean(
                                 "STORAGE",
-                                AppContext.getContext().getString(R.string.permission_tip_title_storage),
-                                AppContext.getContext().getString(R.string.permission_tip_content_storage))
+                                AppContext.context.getString(R.string.permission_tip_title_storage),
+                                AppContext.context.getString(R.string.permission_tip_content_storage))
                         val permissions: List<PermissionBean> = listOf(storagePerm)
-                        PermissionHelper.request(context ?: AppContext.getContext().applicationContext, permissions.toMutableList(), StoragePermissionRetryCallback(this@MaterialUploadListFragment))
+                        PermissionHelper.request(context ?: AppContext.context.applicationContext, permissions.toMutableList(), StoragePermissionRetryCallback(this@MaterialUploadListFragment))
                     } else {
                         showUploadOptionsDialog()
                     }
@@ -312,7 +312,7 @@ class MaterialUploadListFragment : BaseFragment() {
         }
         // The adapter reports the current selection; an empty selection clears the pending list
         // and shows the dimmed button colour.
-        mAdapter.deleteCallBack = {
+        mAdapter.setDeleteCallBack {
             if (it.isEmpty()) {
                 tvDelBtn?.text = "删除(${it.size})"
                 tvDelBtn?.setCornerBackground(Color.parseColor("#FAAAA8"), 25f.dpToPx())
@@ -362,9 +362,9 @@ class MaterialUploadListFragment : BaseFragment() {
         for (materialPick in materialPicks) {
             ids.add(materialPick.id.toString())
         }
-        materialListInfo.setIds(ids)
+        materialListInfo.ids = ids
 
-        ApiClient.getInstance().orCreateApiService.deleteMaterials(materialListInfo)
+        ApiClient.getInstance().orCreateApiService.batchDeleteMaterials(materialListInfo)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : io.reactivex.SingleObserver<BaseResponse<EmptyResponse>> {
@@ -401,7 +401,7 @@ class MaterialUploadListFragment : BaseFragment() {
         }
         // Fetches one page of 20 groups starting at offset; the loading overlay is skipped during
         // load-more so only a first load or refresh covers the grid.
-        ApiClient.getInstance().orCreateApiService.getUploadMaterialList("all", place, offset, 20)
+        ApiClient.getInstance().orCreateApiService.getMaterialUploadList("all", place, offset, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<MaterialUploadListBean>> {
@@ -442,7 +442,7 @@ class MaterialUploadListFragment : BaseFragment() {
                                     tvDelBtn?.isVisible = true
                                     //图片可编辑
                                     buildItems(materialListBeans)
-                                    EventBus.getDefault().j(EditVisibleEvent("",true))
+                                    EventBus.getDefault().post(EditVisibleEvent("",true))
                                 } else {
 
                                     tv_empty?.text = "暂无上传素材，请前往素材广场查看"
@@ -453,7 +453,7 @@ class MaterialUploadListFragment : BaseFragment() {
                                     group_content?.isVisible = false
                                     tvDelBtn?.isVisible = false
                                     //无可编辑图片
-                                    EventBus.getDefault().j(EditVisibleEvent("",false))
+                                    EventBus.getDefault().post(EditVisibleEvent("",false))
                                 }
                             }
                         }?:kotlin.run {
@@ -498,7 +498,7 @@ class MaterialUploadListFragment : BaseFragment() {
         val tv_enter_upload_image = uploadDialog.findViewById<TextView>(R.id.tv_enter_upload_image)
         val tv_enter_upload_video = uploadDialog.findViewById<TextView>(R.id.tv_enter_upload_video)
         val tv_enter_upload_music = uploadDialog.findViewById<TextView>(R.id.tv_enter_upload_music)
-        val iv_close = uploadDialog.findViewById<ImageView>(com.meishu.sdk.R.id.iv_close)
+        val iv_close = uploadDialog.findViewById<ImageView>(R.id.iv_close)
         iv_close.setOnClickListener() {
             uploadDialog.dismiss()
         }
@@ -589,7 +589,7 @@ class MaterialUploadListFragment : BaseFragment() {
                 items.addAll(listBeans)
             }
         }
-        mAdapter.setItems(items)
+        mAdapter.items = items
     }
 
     /**
@@ -640,7 +640,7 @@ class MaterialUploadListFragment : BaseFragment() {
             ToastUtil.showShortToast(fragment.getString(R.string.replay_save_permission_storage_failed))
         }
 
-        override fun onGranted(granted: List<String>) {
+        override fun onGranted(granted: MutableList<String>) {
             fragment.showUploadOptionsDialog()
         }
     }
@@ -655,7 +655,7 @@ class MaterialUploadListFragment : BaseFragment() {
             ToastUtil.showShortToast(fragment.getString(R.string.replay_save_permission_storage_failed))
         }
 
-        override fun onGranted(granted: List<String>) {
+        override fun onGranted(granted: MutableList<String>) {
             fragment.showUploadOptionsDialog()
         }
     }

@@ -56,7 +56,7 @@ class MaterialSelectViewModel(
 
     private fun loadMaterialSpace() {
         ApiClient.getInstance().orCreateApiService
-            .getMaterialSpace(ServerHandler.getCurrentUserId().toString())
+            .getMaterialSpaceInfo(ServerHandler.getCurrentUserId().toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<MaterialSpaceBean>> {

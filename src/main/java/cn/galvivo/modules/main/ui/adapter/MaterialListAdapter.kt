@@ -96,17 +96,17 @@ class MaterialListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVi
                     val length = Math.round(data[position].duration.toDouble())
                     holder.tvLength.text =  String.format(Locale.CHINA, "%02d:%02d", length / 60, length % 60)  //  "00:00"
                     holder.tvLength.isVisible = true
-                    ImageLoader.loadImageWithDefaults(holder.logoView.context, data[position].logo_url ?: "", R.drawable.shape_music_logo_placeholder, holder.logoView)
+                    ImageLoader.loadImage(holder.logoView.context, data[position].logo_url ?: "", R.drawable.shape_music_logo_placeholder, holder.logoView)
                 }else if(data[position].kind == 2){
                     val length = Math.round(data[position].duration.toDouble())
                     holder.tvLength.text =  String.format(Locale.CHINA, "%02d:%02d", length / 60, length % 60)
                     holder.tvLength.isVisible = true
-                    ImageLoader.loadImageWithDefaults(holder.logoView.context, data[position].logo_url ?: "", R.drawable.shape_music_logo_placeholder, holder.logoView)
+                    ImageLoader.loadImage(holder.logoView.context, data[position].logo_url ?: "", R.drawable.shape_music_logo_placeholder, holder.logoView)
                     holder.nameText.text = data[position].name ?: ""
                     holder.nameText.isVisible = true
                 }
                 else{
-                    ImageLoader.loadImageWithDefaults(holder.logoView.context, data[position].logo_url ?: "", R.drawable.shape_music_logo_placeholder, holder.logoView)
+                    ImageLoader.loadImage(holder.logoView.context, data[position].logo_url ?: "", R.drawable.shape_music_logo_placeholder, holder.logoView)
                     // Kinds other than 1 and 2 have no length badge. The badge is hidden here
                     // because a recycled holder may still show it.
                     holder.tvLength.isGone = true
@@ -199,8 +199,8 @@ class MaterialListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVi
         init {
             // Rounded backgrounds are set once per holder, not on every bind, because they do not
             // depend on the row's data.
-            viewShadow.setCornerBackground(color = Color.parseColor("#7affffff"), cornerRadius = dpToPx(4f))
-            tvLength.setCornerBackground(color = Color.parseColor("#b3ffffff"), cornerRadius = dpToPx(10f))
+            viewShadow.setCornerBackground(color = Color.parseColor("#7affffff"), radius = 4f.dpToPx())
+            tvLength.setCornerBackground(color = Color.parseColor("#b3ffffff"), radius = 10f.dpToPx())
             container.setOnClickListener {
                 // Rows with audit_status 0 do nothing on tap. onBindViewHolder also hides their
                 // check icon.
