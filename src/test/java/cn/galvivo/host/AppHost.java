@@ -81,6 +81,7 @@ public class AppHost {
         Intent update = new Intent(app, cn.galvivo.modules.update.UpdateService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, update.getComponent(),
                 Robolectric.buildService(cn.galvivo.modules.update.UpdateService.class, update).create().get().onBind(update));
+        if (Integer.getInteger("host.photos", 0) > 0) DevicePhotos.install(app, Integer.getInteger("host.photos"));  // mat16: the device's photos
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
         // opens HandleGeTuiPushActivity with the push's custom_content.
@@ -320,13 +321,27 @@ public class AppHost {
         System.out.println("[host] saved " + f);
     }
 
+    private static void withId(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
     private View find(View v, String what) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (what.startsWith("id:")) {
-            int id = v.getResources().getIdentifier(what.substring(3), "id", "cn.galvivo");
-            return id == 0 ? null : v.findViewById(id);
+            // "id:NAME#N" (mat16): the N-th shown view with that id, e.g. the second photo of a grid
+            String[] name = what.substring(3).split("#");
+            int id = v.getResources().getIdentifier(name[0], "id", "cn.galvivo");
+            if (id == 0 || name.length == 1) return id == 0 ? null : v.findViewById(id);
+            List<View> shown = new ArrayList<>();
+            withId(v, id, shown);
+            int n = Integer.parseInt(name[1]);
+            return n <= shown.size() ? shown.get(n - 1) : null;
         }
         if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) {
             return v;

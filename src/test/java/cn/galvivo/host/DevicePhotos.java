@@ -1,0 +1,69 @@
+package cn.galvivo.host;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.provider.MediaStore;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host device's photos (-Dhost.photos=N): N photos of 600 x 400 in the device's media store,
+ * newest first, for the screens that pick the device's photos (the material picker, the albums).
+ */
+public class DevicePhotos extends ContentProvider {
+    private static final List<File> photos = new ArrayList<>();
+
+    static void install(Application app, int count) throws Exception {
+        Random random = new Random(count);
+        for (int i = 0; i < count; i++) {
+            File photo = new File(app.getExternalFilesDir(null), "DCIM_" + (i + 1) + ".jpg");
+            photo.getParentFile().mkdirs();
+            BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+            int base = random.nextInt(0xFFFFFF);
+            for (int x = 0; x < 600; x++) {
+                for (int y = 0; y < 400; y++) image.setRGB(x, y, base ^ (random.nextInt(32) << 8) ^ (x * y & 0xFF));
+            }
+            ImageIO.write(image, "jpg", photo);
+            photos.add(photo);
+        }
+        Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
+        System.out.println("[host] the device holds " + count + " photos");
+    }
+
+    @Override public boolean onCreate() { return true; }
+
+    @Override public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.SIZE,
+                MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED});
+        if (uri.toString().contains("images") && (args == null || args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0) == 0)) {
+            for (int i = 0; i < photos.size(); i++) {
+                File p = photos.get(i);
+                c.addRow(new Object[]{i + 1L, p.getAbsolutePath(), p.getName(), "Camera", p.length(), 600, 400,
+                        System.currentTimeMillis() / 1000 - i});
+            }
+        }
+        return c;
+    }
+
+    @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return query(uri, p, (Bundle) null, null); }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+}
