@@ -1502,4 +1502,12 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> dealUserInvite(
          @Path("group_id") String group_id,
          @Query("kind") String kind);
+   // mat16: the material uploads page (MaterialUploadListFragment) and the material picker's space (MaterialSelectViewModel)
+   @GET("/workroom/material/upload_list")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialUploadListBean>> getMaterialUploadList(@Query("kind") String kind, @Query("source") String source, @Query("start") int start,
+         @Query("length") int length);
+   @POST("/workroom/material/batch_delete")
+   Single<BaseResponse<EmptyResponse>> batchDeleteMaterials(@Body cn.galvivo.modules.main.model.bean.MaterialDeleteListInfo info);
+   @GET("/v1/cloud/material/{user_id}/material_space_info")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
 }
