@@ -77,6 +77,7 @@ public class BackendStandIn {
     private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
     final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
+    private final Album13Endpoints album13Endpoints;  // album13: the template preview lists
     private final Home10Endpoints home10Endpoints;  // home10: the home tab's create page (classes, themes, demos)
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
@@ -138,6 +139,7 @@ public class BackendStandIn {
         http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket (upload)
         MakerEndpoints maker = new MakerEndpoints(this, seed);  // makerb4: template categories, and the small files the makers download
         endpoints.add(maker::handle);
+        album13Endpoints = new Album13Endpoints(this, maker);  // album13: the template preview lists
         endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
@@ -261,6 +263,7 @@ public class BackendStandIn {
         if (text == null) text = new OldPhotoEndpoints(this::baseUrl).handle(path, body, params);  // ringE: the old-photo repair (detection, border cut, repair task and its result, compare detail)
         if (text == null) text = MusicEndpoints.mv(path, params, svRecordEndpoints);  // mvmusic: the MV music lists over the seed songs
         if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // smallmakers: the story recommend feed
+        if (text == null) text = album13Endpoints.handle(path, params);  // album13: the template preview lists
         if (text == null) text = makers15Endpoints.handle(path, params);  // makers15: the split-body template table, the story topics
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;

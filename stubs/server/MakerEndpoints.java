@@ -4,7 +4,7 @@
 // the template category table from them (GET /newalbum/template/category_table), each template's
 // config, cover and preview pointing at the small files this stand-in makes itself and serves under
 // /files/ (handleFile): a template config JSON (files/template/ID/config.json, listing the template's
-// cover as its one resource), a small PNG (files/cover/ID.png) and a short silent audio file
+// cover as its one resource; config.json.gz the same gzipped, album13's form), a small PNG (files/cover/ID.png) and a short silent audio file
 // (files/audio/silent.wav), the music of the templates that carry one. handle() returns null for
 // every other path.
 package server;
@@ -27,13 +27,13 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 public class MakerEndpoints {
-    private static final Pattern CONFIG = Pattern.compile("/files/template/(\\d+)/config\\.json");
+    private static final Pattern CONFIG = Pattern.compile("/files/template/(\\d+)/config\\.json(\\.gz)?");
     private static final Pattern COVER = Pattern.compile("/files/cover/(\\d+)\\.png");
     private static final String SILENT = "/files/audio/silent.wav";
 
     private final BackendStandIn server;
-    private final JsonArray categories;
-    private final Map<Integer, JsonObject> templates = new LinkedHashMap<>();
+    final JsonArray categories;
+    final Map<Integer, JsonObject> templates = new LinkedHashMap<>();
 
     public MakerEndpoints(BackendStandIn server, JsonObject seed) {
         this.server = server;
@@ -74,8 +74,8 @@ public class MakerEndpoints {
         return null;
     }
 
-    /** A template as the app reads it, its files served here. */
-    private JsonObject template(JsonObject seedTemplate) {
+    /** A template as the app reads it, its files served here (also the template preview's table, Album13Endpoints). */
+    JsonObject template(JsonObject seedTemplate) {
         int id = seedTemplate.get("template_id").getAsInt();
         JsonObject t = seedTemplate.deepCopy();
         String base = server.baseUrl();
@@ -108,6 +108,15 @@ public class MakerEndpoints {
         if ((m = CONFIG.matcher(path)).matches() && templates.containsKey(Integer.parseInt(m.group(1)))) {
             out = configJson(Integer.parseInt(m.group(1)));
             type = "application/json";
+            if (m.group(2) != null) {
+                // album13: the config as the app fetches it from a template's cdn (config_path "...json.gz"), gzipped
+                ByteArrayOutputStream z = new ByteArrayOutputStream();
+                try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(z)) {
+                    gz.write(out);
+                }
+                out = z.toByteArray();
+                type = "application/gzip";
+            }
         } else if ((m = COVER.matcher(path)).matches()) {
             out = png(Integer.parseInt(m.group(1)));
             type = "image/png";

@@ -1473,4 +1473,16 @@ public interface ApiService {
    // mine12b: the visitors of one's page (VisitorActivity), as the pending copy declares it
    @GET("/v3/user/visitor")
    Call<BaseResponse<cn.galvivo.ui.activity.bean.VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
+   // album13: the template preview lists (PreTemplateActivity, AlbumPreTemplateActivity through templates.TemplateRepository), from the pending copy
+   @GET("/newalbum/topic_template/table?source=landing_page")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getPhotoTemplateList();
+   @GET("/newalbum/topic_template/table")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getTopicTemplateList(@Query("topic_id") int topicId, @Query("render_version") String renderVersion);
+   @GET("/newalbum/topic_template/table")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getTopicTemplateListById(@Query("id") int id, @Query("render_version") String renderVersion,
+         @Query("source") String source, @Query("template_id") int templateId);
+   @GET("/newalbum/topic_template/table?source=make_album")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
+   @GET("/newalbum/photo_template/table?source=old_photo_move")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getOldPhotoMoveTemplateList(@Query("render_version") String renderVersion);
 }

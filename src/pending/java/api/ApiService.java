@@ -974,8 +974,6 @@ public interface ApiService {
     * source=landing_page is fixed in the template. getMakeAlbumTemplateList and
     * getOldPhotoMoveTemplateList use the same pattern with other values.
     */
-   @GET("/newalbum/topic_template/table?source=landing_page")
-   Observable<BaseResponse<PreTemplateListResponse>> getPhotoTemplateList();
 
    @GET("/live/commissary/shop/box/list")
    Single<BaseResponse<LiveCanteenBoxBean>> getCanteenBoxes();
@@ -1004,8 +1002,6 @@ public interface ApiService {
    Call<BaseResponse<RecommendUser>> followRecommendUsers(@Body RecommendFollowBody body);
 
 
-   @GET("/newalbum/topic_template/table")
-   Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateList(@Query("topic_id") int topicId, @Query("render_version") String renderVersion);
 
    @POST("/chatroom/buttons/notify")
    Single<BaseResponse<EmptyResponse>> notifyChatroomButtons(@Body RedPointBean bean);
@@ -1081,9 +1077,6 @@ public interface ApiService {
    Observable<BaseResponse<OnlineStateBean>> checkOnlineStatus(@Body OnlineWorksStatus workStatus);
 
 
-   @GET("/newalbum/topic_template/table")
-   Observable<BaseResponse<PreTemplateListResponse>> getTopicTemplateListById(@Query("id") int id, @Query("render_version") String renderVersion,
-         @Query("source") String source, @Query("template_id") int templateId);
 
    @POST("/v1/group/{group_id}/announce_create")
    Call<BaseResponse<EmptyResponse>> createGroupAnnounce(@Path("group_id") String groupId, @Body GroupAnnounceCreateBean bean);
@@ -1311,8 +1304,6 @@ public interface ApiService {
          @Query("egg_count") int eggCount);
 
 
-   @GET("/newalbum/topic_template/table?source=make_album")
-   Observable<BaseResponse<PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
 
    @GET("/station/back/recommend")
    Observable<BaseResponse<MainRecommendDialogEntity>> getBackRecommend();
@@ -1515,8 +1506,6 @@ public interface ApiService {
    Call<GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
 
-   @GET("/newalbum/photo_template/table?source=old_photo_move")
-   Observable<BaseResponse<PreTemplateListResponse>> getOldPhotoMoveTemplateList(@Query("render_version") String renderVersion);
 
    @POST("/live/{room_id}/redpack/more/detail")
    Observable<BaseResponse<LiveRedPackageMoreDetailResponse>> getRedPackageMoreDetail(@Path("room_id") String roomId,

@@ -152,6 +152,11 @@ public class AppUtil {
         }
     }
 
+    /** Pixels in dp at the screen's density (the template preview logs its pager's width so). */
+    public static int px2dp(int px) {
+        return Math.round(px / MyApplication.getDensity());
+    }
+
     /** dp to pixels on this screen, rounded to the nearest pixel. */
     public static int dp2px(float dp) {
         return Math.round(dp * MyApplication.getDensity());

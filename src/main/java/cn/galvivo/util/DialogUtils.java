@@ -9,7 +9,8 @@ import cn.galvivo.ui.dialog.CommonDialog;
 
 /**
  * Message dialogs. No file of the first commit holds this class: written from its callers
- * (PhotoMultiPreviewActivity: showTipDialog; CourseReadyActivity: showGoSettingDialog), over the app's
+ * (PhotoMultiPreviewActivity: showTipDialog; CourseReadyActivity: showGoSettingDialog; PreTemplateBaseActivity:
+ * showMessageDialog), over the app's
  * CommonDialog.
  */
 public class DialogUtils {
@@ -32,5 +33,10 @@ public class DialogUtils {
             public void onCancel() {
             }
         });
+    }
+
+    /** A message with one button that closes it (the template preview's storage permission hint). */
+    public static void showMessageDialog(Context context, String message) {
+        showTipDialog(context, message);
     }
 }

@@ -169,4 +169,16 @@ object MyPreference {
     fun getSpaceBubbleInGroupDetail(): Boolean = prefs.getBoolean("space_bubble_in_group_detail", false)
 
     fun setSpaceBubbleInGroupDetail(shown: Boolean) = prefs.edit().putBoolean("space_bubble_in_group_detail", shown).apply()
+
+    // album13: the template preview's list (PreTemplateActivity, AlbumPreTemplateActivity) as it
+    // was when a template was used, so the next preview knows which templates are downloaded.
+    fun savePreTemplateList(response: cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse?) =
+        prefs.edit().putString("pre_template_list", com.google.gson.Gson().toJson(response?.list)).apply()
+
+    /** The list savePreTemplateList kept; null before one is kept. */
+    fun getPreTemplateList(): List<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse.PreTemplateBean>? {
+        val json = prefs.getString("pre_template_list", null) ?: return null
+        return com.google.gson.Gson().fromJson(json,
+            object : com.google.gson.reflect.TypeToken<List<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse.PreTemplateBean>>() {}.type)
+    }
 }

@@ -27,14 +27,14 @@ import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.ui.view.CardView.CardViewPage;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.TimeUtils;
-import cn.galvivo.util.ScreenUtils;
+import app.richtext.TimeFormatUtils;
+import app.blur.SoftwareBlur;
 import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
 
-import imagetarget.BitmapLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
         TextView templateTag = view.findViewById(R.id.tv_description);
         ImageView tagIcon = view.findViewById(R.id.iv_activity_icon);
         PreTemplateListResponse.PreTemplateBean preTemplateBean = templates.get(position);
-        text_duration.setText(TimeUtils.formatMinSec(preTemplateBean.video.duration));
+        text_duration.setText(TimeFormatUtils.formatDuration(preTemplateBean.video.duration));
 
         QuanPlayer player = view.findViewById(R.id.view_player);
         // Portrait videos fill the player and stretch the thumbnail. Landscape or square videos
@@ -127,14 +127,14 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
         // ratio.
         if (preTemplateBean.video.mp4_width < preTemplateBean.video.mp4_height) {
             Jzvd.setVideoImageDisplayType(1);
-            player.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            player.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             // 加载模糊背景
             ImageView bg_video = view.findViewById(R.id.bg_video);
-            ImageLoader.loadBitmapWithOptions(context.getApplicationContext(), preTemplateBean.video.logo_url, 0, null
-                    , new BitmapLoadTarget<Bitmap>() {
+            ImageLoader.loadAsBitmap(context.getApplicationContext(), preTemplateBean.video.logo_url, 0, null
+                    , new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull final Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // resetTask is one field shared by all pages. A later load overwrites
                             // it, so onLoadCleared on another page may remove a different runnable
                             // than the one posted.
@@ -158,7 +158,7 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
                                 // the stack blur cheap, and the image view stretches the result
                                 // back up.
                                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(resource, 56, 100, false);
-                                imageView.setImageBitmap(ScreenUtils.stackBlur(scaledBitmap, 4, false));
+                                imageView.setImageBitmap(SoftwareBlur.blur(scaledBitmap, 4, false));
                             }
                         }
                     });
@@ -167,10 +167,10 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
             adjustPlayerHeight(player, preTemplateBean.video);
         }
 
-        player.setSourceInfo(pageSource, preTemplateBean.video.id);
+        player.setPlaceAndVideoId(pageSource, preTemplateBean.video.id);
 
         player.setUp(new JZDataSource(preTemplateBean.video.mp4_url), 0, JZMediaExo.class);
-        ImageLoader.loadImageSimple(context, preTemplateBean.video.logo_url, player.thumbImageView);
+        ImageLoader.loadImageSimple(context, preTemplateBean.video.logo_url, player.posterImageView);
 
         if (StringUtil.isNotEmpty(preTemplateBean.tag_name) && StringUtil.isNotEmpty(preTemplateBean.tag_url)) {
             labelLayout.setVisibility(View.VISIBLE);
@@ -180,9 +180,9 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
             ImageLoader.loadImageSimple(context, preTemplateBean.tag_url, tagIcon);
             // 设置标签宽度
             if (preTemplateBean.tag_name.length() == 3) {
-                paraLayout.width = DisplayUtils.dp2px(108f);
+                paraLayout.width = DisplayUtils.dpToPx(108f);
             } else {
-                paraLayout.width = DisplayUtils.dp2px(92f);
+                paraLayout.width = DisplayUtils.dpToPx(92f);
             }
             labelLayout.setLayoutParams(paraLayout);
         } else {
@@ -201,9 +201,9 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
             // The first page is set to the adapter-wide mute state, which may differ from the mute
             // icon drawn from the item's own video.mute just above.
             if (mute == 1) {
-                player.setMute(true);
+                player.setMuted(true);
             } else {
-                player.setMute(false);
+                player.setMuted(false);
             }
             indexText.setText("1");
         }
@@ -252,11 +252,11 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
                 if (mute == 1) {
                     mute_icon.setImageResource(R.drawable.ic_volume_off_white_24dp);
                     mute_text.setText("已静音");
-                    player.setMute(true);
+                    player.setMuted(true);
                 } else {
                     mute_icon.setImageResource(R.drawable.ic_volume_up_white_24dp);
                     mute_text.setText("声音开启");
-                    player.setMute(false);
+                    player.setMuted(false);
                 }
 
                 // 上报静音状态

@@ -14,7 +14,7 @@ import cn.galvivo.ui.handler.DraftHandler;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 
-import kl.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Template picker for making an album; picking a template resets the shared draft and media state
@@ -50,7 +50,7 @@ public class AlbumPreTemplateActivity extends PreTemplateBaseActivity{
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void getCloseEvent(final PreTemplateCloseEvent event) {
 
     }

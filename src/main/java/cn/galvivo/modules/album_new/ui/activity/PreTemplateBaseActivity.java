@@ -44,7 +44,7 @@ import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.DialogUtils;
-import cn.galvivo.util.StackBlurUtils;
+import app.blur.SoftwareBlur;
 import cn.galvivo.utilcode.util.StatusBarUtil;
 import cn.jzvd.Jzvd;
 
@@ -52,7 +52,7 @@ import app.stat.DataStatUtil;
 import app.config.AppConfig;
 import app.template.PreTemplateListView;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -62,8 +62,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 套系预览基类 Activity
@@ -127,7 +127,7 @@ public abstract class PreTemplateBaseActivity extends BaseActivity implements Pr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.jianying.app_template.R.layout.activity_pre_template);
+        setContentView(R.layout.activity_pre_template);
 
         initStatusBar();
         // The shared media cache is cleared before the views and data are built, so this screen
@@ -262,8 +262,8 @@ public abstract class PreTemplateBaseActivity extends BaseActivity implements Pr
      */
     public final void checkPermissionAndUse(PreTemplateListResponse.PreTemplateBean demoTemplateBean) {
         ArrayList<PermissionBean> permission = new ArrayList<>();
-        permission.add(new PermissionBean("STORAGE", b0.getString(cn.galvivo.R.string.storage_permission_name), b0.getString(cn.galvivo.R.string.storage_permission_desc)));
-        PermissionHelper.instance.request(b0, permission, new PermissionHelper.PermissionCallback() {
+        permission.add(new PermissionBean("STORAGE", mContext.getString(cn.galvivo.R.string.storage_permission_name), mContext.getString(cn.galvivo.R.string.storage_permission_desc)));
+        PermissionHelper.INSTANCE.request(mContext, permission, new PermissionHelper.PermissionCallback() {
 
             @Override
             public void onGranted(@NonNull List<String> granted) {
@@ -276,7 +276,7 @@ public abstract class PreTemplateBaseActivity extends BaseActivity implements Pr
                 // on API 33 and above, external-storage read below it.
                 String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                 if (denied.contains(permission)) {
-                    DialogUtils.showMessageDialog(PreTemplateBaseActivity.this.b0, "请在设置中开启存储权限");
+                    DialogUtils.showMessageDialog(PreTemplateBaseActivity.this.mContext, "请在设置中开启存储权限");
                 }
             }
         });
@@ -342,7 +342,7 @@ public abstract class PreTemplateBaseActivity extends BaseActivity implements Pr
         // Local flags are merged in before the adapter is built, so the first page's buttons and
         // cards already reflect earlier downloads.
         markLocalTemplates(templateBeans);
-        pagerAdapter = new PreTemplatePagerAdapter(b0, templateBeans, muteFlag, viewPager, pageNumberText, cardViews, topicIdKey, place);
+        pagerAdapter = new PreTemplatePagerAdapter(mContext, templateBeans, muteFlag, viewPager, pageNumberText, cardViews, topicIdKey, place);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageMargin(AppUtil.dp2px(10f));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -643,8 +643,8 @@ public abstract class PreTemplateBaseActivity extends BaseActivity implements Pr
     }
 
     private void loadBlurredBitmap() {
-        Bitmap original = BitmapFactory.decodeResource(b0.getResources(), R.drawable.layer_preview_first_template_bg);
-        blurredBitmap = StackBlurUtils.stackBlur(original, 80, false);
+        Bitmap original = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.layer_preview_first_template_bg);
+        blurredBitmap = SoftwareBlur.blur(original, 80, false);
         MyApplication.getUiHandler().post(() -> showBlurredBackground());
     }
 
@@ -655,7 +655,7 @@ public abstract class PreTemplateBaseActivity extends BaseActivity implements Pr
     public final void initStatusBar() {
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
         StatusBarUtil.setStatusBarLightMode(this, false);
-        int statusBarHeight = AppUtil.getStatusBarHeight(this);
+        int statusBarHeight = MyApplication.getStatusBarHeight(this);
         statusBarView = findViewById(R.id.status_bar);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.height = statusBarHeight;
