@@ -1510,4 +1510,16 @@ public interface ApiService {
    Single<BaseResponse<EmptyResponse>> batchDeleteMaterials(@Body cn.galvivo.modules.main.model.bean.MaterialDeleteListInfo info);
    @GET("/v1/cloud/material/{user_id}/material_space_info")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
+   // album13: the template preview lists (PreTemplateActivity, AlbumPreTemplateActivity through templates.TemplateRepository), from the pending copy
+   @GET("/newalbum/topic_template/table?source=landing_page")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getPhotoTemplateList();
+   @GET("/newalbum/topic_template/table")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getTopicTemplateList(@Query("topic_id") int topicId, @Query("render_version") String renderVersion);
+   @GET("/newalbum/topic_template/table")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getTopicTemplateListById(@Query("id") int id, @Query("render_version") String renderVersion,
+         @Query("source") String source, @Query("template_id") int templateId);
+   @GET("/newalbum/topic_template/table?source=make_album")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
+   @GET("/newalbum/photo_template/table?source=old_photo_move")
+   Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getOldPhotoMoveTemplateList(@Query("render_version") String renderVersion);
 }

@@ -152,6 +152,11 @@ public class AppUtil {
         }
     }
 
+    /** Pixels in dp at the screen's density (the template preview logs its pager's width so). */
+    public static int px2dp(int px) {
+        return Math.round(px / MyApplication.getDensity());
+    }
+
     /** dp to pixels on this screen, rounded to the nearest pixel. */
     /** The remote key of a photo to upload ("photos/<deviceId>/<timestamp>.jpg"), as the bug report makes it. */
     public static String getPhotoUploadPath() {
