@@ -79,6 +79,7 @@ public class BackendStandIn {
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final Home10Endpoints home10Endpoints;  // home10: the home tab's create page (classes, themes, demos)
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
+    public final Live19sEndpoints live19s = new Live19sEndpoints(this, users);  // live19s: a host's identity application
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final Mine12bEndpoints mine12bEndpoints = new Mine12bEndpoints(this, users, posts);  // mine12b: page visits and visitors
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
@@ -248,6 +249,7 @@ public class BackendStandIn {
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
+        if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
         if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds

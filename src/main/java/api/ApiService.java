@@ -55,6 +55,7 @@ import cn.galvivo.modules.main.model.bean.RecommendUserBody;
 import cn.galvivo.modules.main.model.bean.UserTagsBody;
 import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
+import cn.galvivo.modules.live_trtc.bean.HostAuthRequest;
 import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigResponse;
 import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
 import cn.galvivo.modules.short_film.bean.TextFontBean;
@@ -1473,4 +1474,7 @@ public interface ApiService {
    // mine12b: the visitors of one's page (VisitorActivity), as the pending copy declares it
    @GET("/v3/user/visitor")
    Call<BaseResponse<cn.galvivo.ui.activity.bean.VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
+   // live19s: the host's identity photos (LiveHostAuthActivity), as the pending copy declares it
+   @POST("/v2/user/bind_ID_Card")
+   Observable<BaseResponse<String>> bindHostIdCard(@Body HostAuthRequest request);
 }

@@ -1,5 +1,6 @@
 // Stands in for the Tencent short-video SDK's recorder constants (com.tencent.ugc.TXRecordCommon):
-// the simple-preview settings the app fills and the snapshot listener it implements.
+// the simple-preview settings the app fills, the snapshot listener it implements and the record
+// listener type it sets (nothing is recorded here, so it is never called).
 package com.tencent.ugc;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,11 @@ public class TXRecordCommon {
         public boolean isFront;
         public boolean touchFocus;
         public boolean needEdit;
+        public int maxDuration;
+        public int minDuration;
+    }
+
+    public interface ITXVideoRecordListener {
     }
 
     public interface ITXSnapshotListener {

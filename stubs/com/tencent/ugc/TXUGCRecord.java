@@ -52,6 +52,25 @@ public class TXUGCRecord {
         return true;
     }
 
+    public VideoCustomProcessListener videoProcessListener;
+    public TXRecordCommon.ITXVideoRecordListener videoRecordListener;
+
+    public void setVideoProcessListener(VideoCustomProcessListener listener) {
+        videoProcessListener = listener;
+    }
+
+    public void setVideoRecordListener(TXRecordCommon.ITXVideoRecordListener listener) {
+        videoRecordListener = listener;
+    }
+
+    /** Ends the recorder: the next getInstance makes a new one. */
+    public void release() {
+        previewing = false;
+        synchronized (TXUGCRecord.class) {
+            if (instance == this) instance = null;
+        }
+    }
+
     public void snapshot(TXRecordCommon.ITXSnapshotListener listener) {
         if (listener != null) {
             listener.onSnapshot(null);

@@ -40,9 +40,9 @@ class LiveHostAuthResultFragment : BaseFragment() {
         fun onSkip()
     }
 
-    fun getResultActionListener(): ResultActionListener? = listener
+    fun getListener(): ResultActionListener? = listener
 
-    fun setResultActionListener(listener: ResultActionListener?) {
+    fun setListener(listener: ResultActionListener?) {
         this.listener = listener
     }
 

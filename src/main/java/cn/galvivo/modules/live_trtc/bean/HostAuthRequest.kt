@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * Every field is nullable and defaults to null, so the request can be built step by step while the

@@ -17,7 +17,7 @@ import cn.galvivo.R
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.modules.main.ui.activity.UserPhotoCropActivity
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
@@ -72,9 +72,9 @@ class LiveHostAuthImageFragment : BaseFragment() {
         fun onConfirm(type: Int, capturedBitmap: Bitmap)
     }
 
-    fun getImageAuthListener(): ImageAuthListener? = listener
+    fun getListener(): ImageAuthListener? = listener
 
-    fun setImageAuthListener(listener: ImageAuthListener?) {
+    fun setListener(listener: ImageAuthListener?) {
         this.listener = listener
     }
 
@@ -241,7 +241,7 @@ class LiveHostAuthImageFragment : BaseFragment() {
         // outcomes.
         ActivityDispatchManager.INS.setDispatchListener(
             uuid,
-            object : ActivityDispatchManager.ActivityDispatchListener {
+            object : ActivityDispatchManager.DispatchListener {
                 override fun onResult(act: BaseActivity, data: Any) {
                     act.finish()
                     val bitmap = data as Bitmap

@@ -13,7 +13,7 @@ import cn.galvivo.modules.live_trtc.bean.HostAuthRequest
 import cn.galvivo.modules.live_trtc.ui.fragment.LiveHostAuthImageFragment
 import cn.galvivo.modules.live_trtc.ui.fragment.LiveHostAuthResultFragment
 import cn.galvivo.modules.live_trtc.ui.fragment.LiveHostAuthStartFragment
-import cn.galvivo.net.CloudAdapter
+import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
@@ -46,7 +46,7 @@ class LiveHostAuthActivity : BaseActivity() {
             try {
                 // Any existing instance is finished first, so only one auth flow is open at a
                 // time.
-                ActivityUtils.finishActivity(LiveHostAuthActivity::class.java)
+                ActivityUtils.finishActivities(LiveHostAuthActivity::class.java)
             } catch (e: Exception) {
                 LogUtil.error(e)
                 LogUtil.debug("LiveHostAuthActivity", ",finishActivity,error=${e.message}")
@@ -112,17 +112,17 @@ class LiveHostAuthActivity : BaseActivity() {
      */
     fun requestPermission() {
         LogUtil.debug(logTag, "requestPermission")
-        val cameraName = AppContext.getContext().getString(R.string.permission_tip_title_camera)
-        val cameraContent = AppContext.getContext().getString(R.string.permission_tip_content_camera)
-        val externalStorageName = AppContext.getContext().getString(R.string.permission_tip_title_storage)
-        val externalStorageNameContent = AppContext.getContext().getString(R.string.permission_tip_content_storage)
+        val cameraName = AppContext.context.getString(R.string.permission_tip_title_camera)
+        val cameraContent = AppContext.context.getString(R.string.permission_tip_content_camera)
+        val externalStorageName = AppContext.context.getString(R.string.permission_tip_title_storage)
+        val externalStorageNameContent = AppContext.context.getString(R.string.permission_tip_content_storage)
         val permissionList = listOf(PermissionBean("CAMERA", cameraName, cameraContent), PermissionBean("STORAGE", externalStorageName, externalStorageNameContent))
-        PermissionHelper.request(context, permissionList.toMutableList(), object : PermissionHelper.PermissionCallback {
+        PermissionHelper.request(this, permissionList.toMutableList(), object : PermissionHelper.PermissionCallback {
             override fun onDenied(alwaysDenied: List<String>, denied: List<String>) {
-                DialogUtils.showMessageDialog(this@LiveHostAuthActivity, "请在设置中打开相机和存储权限")
+                DialogUtils.showTipDialog(this@LiveHostAuthActivity, "请在设置中打开相机和存储权限")
             }
 
-            override fun onGranted(granted: List<String>) {
+            override fun onGranted(granted: MutableList<String>) {
 
             }
         })
@@ -318,7 +318,7 @@ class LiveHostAuthActivity : BaseActivity() {
     fun operateOnImageSelect(type: Int, bitmap: Bitmap) {
         LogUtil.debug(logTag, "operateOnImageSelect,type=$type,bitmap=$bitmap")
 
-        showProgressDialog()
+        showLoading()
 
         Observable
             .just(0)
@@ -362,7 +362,7 @@ class LiveHostAuthActivity : BaseActivity() {
                 override fun onError(e: Throwable) {
                     LogUtil.debug(getTAG(), "operateOnImageSelect,onError,error=${e.message}")
                     LogUtil.error(e)
-                    closeProgressDialog()
+                    hideLoading()
                 }
 
                 // A successful save advances front (1) to back (2), back to half-body (3), and
@@ -370,7 +370,7 @@ class LiveHostAuthActivity : BaseActivity() {
                 // user can retry.
                 override fun onNext(t: Boolean) {
                     LogUtil.debug(getTAG(), "operateOnImageSelect,onNext,t=$t")
-                    closeProgressDialog()
+                    hideLoading()
                     if (t) {
                         when (type) {
                             1 -> showImageSelectFragment(2)
@@ -391,7 +391,7 @@ class LiveHostAuthActivity : BaseActivity() {
 
     @SuppressLint("AutoDispose")
     fun uploadBitmapAndCommit() {
-        showProgressDialog()
+        showLoading()
 
         LogUtil.debug(logTag, "uploadBitmapAndCommit,idCardFrontPath=$idCardFrontPath,idCardBackPath=$idCardBackPath,idCardPersonPath=$idCardPersonPath")
         // Filled in by the upload callback and read later in the same flatMap. This only works if
@@ -412,7 +412,7 @@ class LiveHostAuthActivity : BaseActivity() {
                     // The three uploads run one after another on the io thread inside flatMap.
                     // They are not short-circuited: if the front upload fails, the back and
                     // half-body uploads still run before the combined check below.
-                    frontSuccess = CloudAdapter.getSignAndUpload(frontList, "qcloud", "live_cert",
+                    frontSuccess = CloudAdapter.INSTANCE.getSignAndUpload(frontList, "qcloud", "live_cert",
                             object :CloudAdapter.UploadCallback{
                                 override fun onResult(isSuccess: Boolean, uploadFile: UploadFile) {
                                     if (isSuccess) {
@@ -441,7 +441,7 @@ class LiveHostAuthActivity : BaseActivity() {
                     backFile.path = idCardBackPath
                     val backList = ArrayList<UploadFile>()
                     backList.add(backFile)
-                    backSuccess = CloudAdapter.getSignAndUpload(backList, "qcloud", "live_cert",
+                    backSuccess = CloudAdapter.INSTANCE.getSignAndUpload(backList, "qcloud", "live_cert",
                             object :CloudAdapter.UploadCallback{
                                 override fun onResult(isSuccess: Boolean, uploadFile: UploadFile) {
                                     if (isSuccess) {
@@ -466,7 +466,7 @@ class LiveHostAuthActivity : BaseActivity() {
                     personFile.path = idCardPersonPath
                     val personList = java.util.ArrayList<UploadFile>()
                     personList.add(personFile)
-                    personSuccess = CloudAdapter.getSignAndUpload(personList, "qcloud", "live_cert",
+                    personSuccess = CloudAdapter.INSTANCE.getSignAndUpload(personList, "qcloud", "live_cert",
                             object :CloudAdapter.UploadCallback{
                                 override fun onResult(isSuccess: Boolean, uploadFile: UploadFile) {
                                     // storage is copied from the half-body callback alone, whether
@@ -495,14 +495,14 @@ class LiveHostAuthActivity : BaseActivity() {
                     val observable: Observable<BaseResponse<String>>
                     if (frontSuccess && backSuccess && personSuccess) {
                         val authRequest = HostAuthRequest()
-                        authRequest.setId_front_url(idFrontUrl)
-                        authRequest.setId_behind_url(idBehindUrl)
-                        authRequest.setHalf_body_url(halfBodyUrl)
-                        authRequest.setPlace(place)
-                        authRequest.setStorage(storageName)
+                        authRequest.id_front_url = idFrontUrl
+                        authRequest.id_behind_url = idBehindUrl
+                        authRequest.half_body_url = halfBodyUrl
+                        authRequest.place = place
+                        authRequest.storage = storageName
                         LogUtil.debug(getTAG(), "uploadBitmapAndCommit,authRequest=$authRequest")
 
-                        observable = ApiClient.getInstance().orCreateApiService.submitHostAuth(authRequest)
+                        observable = ApiClient.getInstance().orCreateApiService.bindHostIdCard(authRequest)
                     } else {
                         val result = BaseResponse<String>()
                         result.state = 400
@@ -522,14 +522,14 @@ class LiveHostAuthActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         LogUtil.debug(getTAG(), "uploadBitmapAndCommit,onError,error=${e.message}")
                         LogUtil.error(e)
-                        closeProgressDialog()
+                        hideLoading()
                         ToastUtils2.showShortToast("提交失败请重试")
                     }
 
                     override fun onNext(response: BaseResponse<String>) {
                         LogUtil.debug(getTAG(), "uploadBitmapAndCommit,onNext,data=$response")
 
-                        closeProgressDialog()
+                        hideLoading()
                         // Only state 200 counts as success. The synthetic 400 above and any other
                         // server state both show the failure result page.
                         val success = response.state == 200
