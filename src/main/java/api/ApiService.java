@@ -56,6 +56,7 @@ import cn.galvivo.modules.main.model.bean.UserTagsBody;
 import cn.galvivo.modules.main.model.bean.UserTagsEditInfo;
 import io.reactivex.Observable;
 import cn.galvivo.modules.live_trtc.bean.HostAuthRequest;
+import cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorTaskDetail;
 import cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigResponse;
 import cn.galvivo.modules.short_film.bean.ShortFilmTemplateListBean;
 import cn.galvivo.modules.short_film.bean.TextFontBean;
@@ -1477,4 +1478,7 @@ public interface ApiService {
    // live19s: the host's identity photos (LiveHostAuthActivity), as the pending copy declares it
    @POST("/v2/user/bind_ID_Card")
    Observable<BaseResponse<String>> bindHostIdCard(@Body HostAuthRequest request);
+   // live19s: the certified host's task records (LiveCertificationAnchorLiveHistoryActivity), as the pending copy declares it
+   @GET("/live/auth_anchor/task_detail")
+   Observable<BaseResponse<LiveCertificationAnchorTaskDetail>> getAnchorTaskDetail(@Query("start") String start, @Query("length") String length);
 }

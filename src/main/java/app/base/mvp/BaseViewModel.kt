@@ -31,6 +31,18 @@ open class BaseViewModel {
         disposables.clear()
     }
 
+    /** Creates and starts it: looks its views up, fills them, starts. */
+    fun start() {
+        initView()
+        onCreateWithBundle(null)
+        onStart()
+    }
+
+    /** Destroys it (the screen holding it is destroyed). */
+    fun release() {
+        onDestroy()
+    }
+
     /** A request this model view started; disposed when it is destroyed. */
     fun addSubscribe(disposable: Disposable) {
         disposables.add(disposable)

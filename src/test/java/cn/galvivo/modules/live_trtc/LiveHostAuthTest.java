@@ -53,6 +53,7 @@ public class LiveHostAuthTest {
     @Before
     public void startServer() throws Exception {
         ActManager.setFromStart(true);
+        ActManager.INS.getActs().clear();  // activities of earlier tests' apps are no top activity here
         ApiHandler.clearLogin();
         server = BackendStandIn.start();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
@@ -83,7 +84,7 @@ public class LiveHostAuthTest {
 
     private LiveHostAuthActivity open(String place) {
         LiveHostAuthActivity.Companion.showPage(RuntimeEnvironment.getApplication(), place);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = LiveAnchorHistoryTest.startedIntent();
         assertEquals(LiveHostAuthActivity.class.getName(), intent.getComponent().getClassName());
         LiveHostAuthActivity auth = Robolectric.buildActivity(LiveHostAuthActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -70,7 +70,7 @@ class LiveCertificationAnchorLiveHistoryModelView(var activity: Activity? = null
         LogUtil.log(tag, "requestData")
 
         ApiClient.getInstance().orCreateApiService
-                .getCertificationAnchorLiveHistory(from.toString(), "1000")
+                .getAnchorTaskDetail(from.toString(), "1000")
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<LiveCertificationAnchorTaskDetail>?> {
                     override fun onSubscribe(d: Disposable) {

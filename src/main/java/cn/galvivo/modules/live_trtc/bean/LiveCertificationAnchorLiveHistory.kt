@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * Every field is nullable with a default, so a record missing any key still builds;

@@ -7,9 +7,9 @@ import android.widget.RelativeLayout
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.modules.live_trtc.model_view.LiveCertificationAnchorLiveHistoryModelView
 import cn.galvivo.util.LogUtil
-import cn.galvivo.util.ToastUtil
+import cn.galvivo.util.ToastUtils2
 import cn.galvivo.utilcode.util.ActivityUtils
-import com.kwad.sdk.R
+import cn.galvivo.R
 
 /**
  * Screen that shows the anchor's live history; the view logic lives in the model view, and this
@@ -54,13 +54,13 @@ class LiveCertificationAnchorLiveHistoryActivity : BaseActivity() {
 
             // A null context only produces a toast; no page is opened.
             if (context == null) {
-                ToastUtil.show("LiveCertificationAnchorLiveHistoryActivity,activity cannot be null")
+                ToastUtils2.showShortToast("LiveCertificationAnchorLiveHistoryActivity,activity cannot be null")
                 return
             }
 
             // Any open instance is finished first, so at most one copy of this page stays on the
             // back stack.
-            ActivityUtils.finishActivity(LiveCertificationAnchorLiveHistoryActivity::class.java)
+            ActivityUtils.finishActivities(LiveCertificationAnchorLiveHistoryActivity::class.java)
 
             val intent = Intent()
             intent.setClass(context,LiveCertificationAnchorLiveHistoryActivity::class.java)
