@@ -25,6 +25,7 @@ import butterknife.Unbinder;
 import cn.galvivo.R;
 import cn.galvivo.modules.main.model.bean.MessageCount;
 import cn.galvivo.modules.main.model.bean.MessageList;
+import cn.galvivo.modules.main.ui.activity.AddFriendsSearchActivity;
 import cn.galvivo.modules.main.ui.activity.NotificationActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -73,6 +74,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
         mRl_fansbox.setOnClickListener(this);
         mTvOpenNotification.setOnClickListener(this);
         mIvClose.setOnClickListener(this);
+        ivAdd.setOnClickListener(this);
 
         adapter = new NewMessageAdapter();
         mLv_newmessage.setAdapter(adapter);
@@ -199,6 +201,9 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
             openNotifications(2);
         } else if (v == mTvOpenNotification) {
             openNotificationSettings();
+        } else if (v == ivAdd) {
+            // 添加好友: the first-commit AddFriendsActivity it names is in no file; its user search is.
+            AddFriendsSearchActivity.showActivity(getActivity());
         } else if (v == mIvClose) {
             mCv_notification_tip.setVisibility(View.GONE);
             AppUtil.saveLastNotify();

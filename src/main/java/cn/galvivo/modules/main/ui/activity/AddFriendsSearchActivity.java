@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.galvivo.modules.main.ui.fragment.SearchResultUserFragment;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 /**
  * 添加好友搜索界面
@@ -35,9 +35,9 @@ public class AddFriendsSearchActivity extends SearchResultBaseActivity {
 
     @Override
     public void loadData() {
-        // Paging is delegated to the fragment; lastPage is kept by the base activity and passed as
-        // is.
-        userFragment.loadUsers(lastPage);
+        // The fragment searches the word typed, from its first page.
+        userFragment.keyword = queryString;
+        userFragment.adapter.onRefresh();
     }
 
     @Override

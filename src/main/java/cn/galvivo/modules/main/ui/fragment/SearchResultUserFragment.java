@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import cn.galvivo.R;
 import cn.galvivo.consts.PromoteHandler;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.net.ServerApi;
+import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ui.activity.UserDetailActivity;
 import cn.galvivo.ui.view.BlankView;
-import cn.galvivo.ui.view.v4.BaseItemAdapter;
+import cn.galvivo.ui.view.v4.DataLoader;
 import cn.galvivo.ui.view.v4.UserListAdapter;
 import cn.galvivo.ui.view.v4.XBaseView;
 import cn.galvivo.util.EmptyCheckUtil;
@@ -25,11 +25,11 @@ import java.util.List;
 @SensorsDataFragmentTitle(title = "找人结果")
 public class SearchResultUserFragment extends BaseSearchFragment {
     public BlankView blankView;
-    public XBaseView<User, UserListAdapter.ViewHolder> listView;
+    public XBaseView<User, UserListAdapter.UserViewHolder> listView;
 
     @Override
     public void stopRefresh() {
-        if (listView != null) listView.b0();
+        if (listView != null) listView.finishRefresh();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SearchResultUserFragment extends BaseSearchFragment {
      * This adapter is both the item source for the list and its refresh and load-more listener. It
      * builds its rows from the dataSource field declared below it.
      */
-    public BaseItemAdapter<User, UserListAdapter.ViewHolder> adapter = new UserListAdapter<UserListAdapter.ViewHolder>() {
+    public DataLoader<User, UserListAdapter.UserViewHolder> adapter = new UserListAdapter() {
 
         @Override
         public Context getContext() {
@@ -58,25 +58,23 @@ public class SearchResultUserFragment extends BaseSearchFragment {
         }
 
         @Override
-        public void onItemClick(View v, User item) {
-            UserDetailActivity.Companion.start(SearchResultUserFragment.this.getActivity(), item.getIdInServer());
+        public void onItemClick(View v, Object item) {
+            UserDetailActivity.Companion.start(SearchResultUserFragment.this.getActivity(), ((User) item).getIdInServer());
         }
 
         @Override
-        public ViewHolder newViewHolder(View itemView, boolean showFollowStatus) {
-            return new ViewHolder(itemView, showFollowStatus);
+        public UserViewHolder buildViewHolder(View itemView, boolean showFollowStatus) {
+            return new UserViewHolder(itemView, showFollowStatus);
         }
 
         @Override
-        public void onRefresh(boolean succeed) {
-            // Refresh passes its success flag on to refreshItems, while the video search always
-            // passes false.
-            refreshItems(listView, dataSource, succeed);
+        public void onRefresh() {
+            load(listView, getActivity(), R.string.searching, R.string.search_error, dataSource);
         }
 
         @Override
         public void onLoadMore(boolean succeed) {
-            loadMoreItems(listView, dataSource);
+            loadMore(listView, dataSource);
         }
     };
 
@@ -84,29 +82,24 @@ public class SearchResultUserFragment extends BaseSearchFragment {
      * Pages come from the user search with the current keyword, at most 20 users per request. The
      * first page sends null as the page instead of a number.
      */
-    public BaseItemAdapter.AdapterListener<User> dataSource = new BaseItemAdapter.SimpleDataSource<User>() {
+    public DataLoader.Callback<User> dataSource = new DataLoader.SimpleCallback<User>() {
 
         @Override
-        public List<User> loadFirstPage(boolean succeed) {
-            return ServerApi.searchUsers(null, 20, keyword);
+        public List<User> loadFirst() {
+            return ApiHandler.searchUsers(null, 20, keyword);
         }
 
         @Override
-        public List<User> loadPage(int page) {
-            return ServerApi.searchUsers(page, 20, keyword);
+        public List<User> loadNext(int page) {
+            return ApiHandler.searchUsers(page, 20, keyword);
         }
 
         @Override
-        public boolean isPagingEnabled() {
-            return true;
-        }
-
-        @Override
-        public void onLoadFinished(boolean refresh) {
-            // after a refresh, show the blank view with a hint when nothing was found
-            if (refresh) {
+        public void onLoadFinished(boolean success) {
+            // after a page has come, show the blank view with a hint when nothing was found
+            if (success) {
                 // This checks the list's data after loading, not the raw server response, so an
-                // empty or failed first page counts as nothing found.
+                // empty first page counts as nothing found.
                 if (EmptyCheckUtil.isCollectionNotEmpty(listView.getData())) {
                     blankView.setVisibility(View.GONE);
                 } else {
@@ -114,7 +107,7 @@ public class SearchResultUserFragment extends BaseSearchFragment {
                     // The hint text is looked up each time it is shown, with the key for an empty
                     // user search.
                     PromoteHandler ph = PromoteHandler.getInstance();
-                    String info = ph.getPromoteText(PromoteHandler.PROMOTE_KEY.search_user_none);
+                    String info = ph.getPromote(PromoteHandler.PROMOTE_KEY.search_user_none);
                     blankView.setInfo(info);
                 }
             }
