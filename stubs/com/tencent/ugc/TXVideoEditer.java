@@ -4,7 +4,7 @@
 // progress and completion to the listener, retCode 0, or -1 with the reason when the source can't be read.
 // There is no player: preview and play calls only keep the time. Thumbnails (processVideo, getThumbnail)
 // are the source's frames read through MediaMetadataRetriever, or a blank frame of the asked size where
-// the host can't decode one; processVideo numbers them from 1 to the count set.
+// the host can't decode one; processVideo and getThumbnail(count, ...) number them from 1 to the count set.
 package com.tencent.ugc;
 
 import android.content.Context;
@@ -130,6 +130,15 @@ public class TXVideoEditer {
     public void getThumbnail(List<Long> times, int width, int height, boolean fast, TXThumbnailListener listener) {
         for (int i = 0; i < times.size(); i++) {
             listener.onThumbnail(i, times.get(i), frameAt(times.get(i), width, height));
+        }
+    }
+
+    /** count thumbnails spread over the video, numbered from 1 (the short-video cover picker's form). */
+    public void getThumbnail(int count, int width, int height, boolean fast, TXThumbnailListener listener) {
+        long duration = readDuration();
+        for (int i = 1; i <= count; i++) {
+            long timeMs = duration * (i - 1) / count;
+            listener.onThumbnail(i, timeMs, frameAt(timeMs, width, height));
         }
     }
 

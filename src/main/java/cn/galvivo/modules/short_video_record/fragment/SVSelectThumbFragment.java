@@ -85,8 +85,8 @@ public class SVSelectThumbFragment extends BaseFragment implements View.OnClickL
 
     public final void bindViews(View view) {
         topBar = view.findViewById(R.id.top_bar);
-        topBar.d.setOnClickListener(this);
-        topBar.e.setOnClickListener(this);
+        topBar.getLeftBtn().setOnClickListener(this);
+        topBar.getRightBtn().setOnClickListener(this);
         portraitThumbView = view.findViewById(R.id.iv_thumb_portrait);
         landscapeThumbView = view.findViewById(R.id.iv_thumb_landscape);
         // A null path is turned into an empty path so File can be built. The preview is only set

@@ -312,7 +312,7 @@ public class SVpulishFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onDenied(@NonNull List<String> deniedPermissionList,
                                  @NonNull List<String> deniedTextList) {
-                DialogUtils.showMessageDialog(getActivity(), "请在设置中开启定位权限");
+                DialogUtils.showTipDialog(getActivity(), "请在设置中开启定位权限");
             }
 
         });

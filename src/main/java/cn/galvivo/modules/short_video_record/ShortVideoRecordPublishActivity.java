@@ -18,7 +18,7 @@ import cn.galvivo.modules.main.model.bean.LocationBean;
 import cn.galvivo.modules.main.model.bean.RefreshMainTabEventEntity;
 import cn.galvivo.modules.main.model.bean.SwitchMainTabEventEntity;
 import cn.galvivo.modules.main.ui.activity.BindPhoneActivity;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.short_video_record.fragment.SVSelectThumbFragment;
 import cn.galvivo.modules.short_video_record.fragment.SVpulishFragment;
 import cn.galvivo.modules.short_video_record.service.ShortVideoRecordUpLoadService;
@@ -34,8 +34,8 @@ import cn.galvivo.utils.ActivityManagerUtils;
 import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.utils.event.NotificationEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,7 +111,7 @@ public class ShortVideoRecordPublishActivity extends BaseActivity {
      */
     public final void checkLoginAndBind() {
         if (!ServerHandler.isLoggedIn()) {
-            RegisterAndLoginActivity.showActivity(mActivity, true, false);
+            RegisterAndLoginActivity.showActivity(activity, true, false);
         } else if (needBindCheck) {
             ApiClient.getInstance()
                     .getApiService()
@@ -123,7 +123,7 @@ public class ShortVideoRecordPublishActivity extends BaseActivity {
                             // screen with no feedback. They can tap publish again.
                             if (response.body() != null && response.body().data != null) {
                                 if (response.body().data.need_bind_phone) {
-                                    BindPhoneActivity.showActivity(mActivity, "video_share", false);
+                                    BindPhoneActivity.showActivity(activity, "video_share", false);
                                 } else {
                                     // Cleared so a second publish tap skips the network check.
                                     needBindCheck = false;
@@ -144,7 +144,7 @@ public class ShortVideoRecordPublishActivity extends BaseActivity {
     public final void fetchTopic() {
         ApiClient.getInstance()
                 .getApiService()
-                .getTopicBase(mTopicId, "story")
+                .getTopicInfo(mTopicId, "story")
                 .enqueue(new Callback<BaseResponse<TopicBaseBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TopicBaseBean>> call, Response<BaseResponse<TopicBaseBean>> response) {
