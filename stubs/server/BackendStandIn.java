@@ -101,6 +101,13 @@ public class BackendStandIn {
                 return token;
             }
         }
+
+        @Override
+        public String userInfo(int userId) {
+            synchronized (BackendStandIn.this) {
+                return BackendStandIn.this.userInfo(String.valueOf(userId)).toString();
+            }
+        }
     });
 
     private BackendStandIn(HttpServer http, JsonObject seed) {
@@ -376,12 +383,8 @@ public class BackendStandIn {
             return ok(state);
         }
         if ((m = USER_INFO.matcher(path)).matches()) {
-            JsonObject user = users.get(Integer.parseInt(m.group(1)));
-            if (user == null) return error(404, "user not found");
-            String id = m.group(1);
-            JsonObject info = user.deepCopy();  // with the counts of the follows kept
-            info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + id)).count());
-            info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(id + ":")).count());
+            JsonObject info = userInfo(m.group(1));
+            if (info == null) return error(404, "user not found");
             return ok(info);
         }
         if ((m = FOLLOWINGS.matcher(path)).matches()) {
@@ -435,6 +438,16 @@ public class BackendStandIn {
     }
 
     /** The user with this phone, made with this name when there is none. */
+    /** The user as /v3/user/ID/info gives it, with the counts of the follows kept; null when there is none. */
+    private JsonObject userInfo(String id) {
+        JsonObject user = users.get(Integer.parseInt(id));
+        if (user == null) return null;
+        JsonObject info = user.deepCopy();
+        info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + id)).count());
+        info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(id + ":")).count());
+        return info;
+    }
+
     private JsonObject userFor(String phone, String name) {
         JsonObject user = null;
         for (JsonObject u : users.values()) {

@@ -6,6 +6,9 @@
 //   the page's tabs; the class's themes from the row start on, each with its templates as demos.
 // - GET /creation/demo_list (class_id, demo_id, theme_id): the theme's demos in order, and the index of
 //   the asked one.
+// - GET /v1/creation/theme_template (theme_id, class_id, page, length; home11): a theme's page, its info
+//   ("theme_info": name, cover, the category's "desc") and its templates after the one whose page is
+//   the asked page (each template's page is its place in the theme, from 1).
 // - GET /v5/station/quan (seq, length; signed in): the follow page, the works of the users the
 //   signed-in user follows, newest first, as "obs" from before the work seq on, each marked with its seq.
 // handle() returns null for every other path.
@@ -58,6 +61,8 @@ public class Home10Endpoints {
                 }
             case "/v2/creation/recommend":
                 return ok(recommend(number(p, "class_id"), number(p, "init_flag"), number(p, "start")));
+            case "/v1/creation/theme_template":
+                return ok(themeTemplates(number(p, "theme_id"), number(p, "page"), p.containsKey("length") ? number(p, "length") : 20));
             case "/creation/demo_list":
                 return ok(demoList(number(p, "theme_id"), number(p, "demo_id")));
             default:
@@ -115,6 +120,34 @@ public class Home10Endpoints {
         d.addProperty("classify_name", cat.get("name").getAsString());
         d.addProperty("theme_name", cat.get("name").getAsString());
         return d;
+    }
+
+    private JsonObject themeTemplates(int themeId, int page, int length) {
+        JsonObject info = new JsonObject();
+        JsonArray list = new JsonArray();
+        for (JsonElement e : categories) {
+            JsonObject cat = e.getAsJsonObject();
+            if (cat.get("category_id").getAsInt() != themeId) continue;
+            info.addProperty("id", themeId);
+            info.addProperty("theme_id", themeId);
+            info.addProperty("name", cat.get("name").getAsString());
+            info.addProperty("text_desc", cat.has("desc") ? cat.get("desc").getAsString() : "");
+            int place = 0;
+            for (JsonElement t : cat.getAsJsonArray("templates")) {
+                JsonObject template = templates.get(t.getAsInt());
+                if (template == null) continue;
+                place++;
+                if (place == 1) info.addProperty("logo_url", baseUrl.get() + "/files/cover/" + template.get("template_id").getAsInt() + ".png");
+                if (place <= page || list.size() >= length) continue;
+                JsonObject d = demo(template, cat);
+                d.addProperty("page", place);
+                list.add(d);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("templates", list);
+        data.add("theme_info", info);
+        return data;
     }
 
     private JsonObject demoList(int themeId, int demoId) {

@@ -27,6 +27,9 @@ public class LoginEndpoints {
 
         /** A new login token for the user. */
         String newToken(int userId);
+
+        /** The user as the router keeps it (its name, icon, follow counts), as JSON. */
+        String userInfo(int userId);
     }
 
     private final Sessions sessions;
@@ -204,9 +207,8 @@ public class LoginEndpoints {
         verifyTokens.remove(token);
         Account account = accountFor(phone);
         String atk = sessions.newToken(account.id);
-        JSONObject user = new JSONObject();
+        JSONObject user = new JSONObject(sessions.userInfo(account.id));  // the user the sign-in keeps (a seed user's own name)
         user.put("id", account.id);
-        user.put("name", account.name);
         user.put("phone_number", phone);
         user.put("bind_telephone", phone);
         JSONObject data = new JSONObject();

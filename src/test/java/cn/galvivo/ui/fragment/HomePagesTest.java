@@ -29,12 +29,14 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.album_new.ui.activity.Create2PreTemplateActivity;
+import cn.galvivo.modules.main.ui.activity.CreateThemeTemplateActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.adapter.QuanAdapterV5;
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment;
 import cn.galvivo.modules.main.ui.fragment.NewHomeFragment;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.CommonShareActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
@@ -149,6 +151,33 @@ public class HomePagesTest {
     }
 
     @Test
+    public void aRecommendedWorksLikeIsKeptAndItsShareOpensTheShareSheet() throws Exception {
+        signIn("13800000001");  // Lan
+        MainActivity main = openHome();
+        NewHomeFragment home = home(main);
+        tap(home.tabLayout, "推荐");
+        MainHot4Fragment recommend = home.pagerAdapter.getMainHot4Fragment(home.viewPager.getCurrentItem());
+        await(() -> recommend.pagerAdapter != null && recommend.pagerAdapter.getCachedFragment(0) != null
+                && recommend.pagerAdapter.getCachedFragment(0).getView() != null);
+        RecyclerView feed = recommend.pagerAdapter.getCachedFragment(0).getView().findViewById(R.id.recycler_view);
+        await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3
+                && feed.findViewHolderForAdapterPosition(0) != null);
+        View first = feed.findViewHolderForAdapterPosition(0).itemView;  // Morning exercise (5003)
+
+        tap(first, "1");  // its like count: Mei's like
+        // The stand-in keeps Lan's like: the feed it gives now has the work liked by her, by two.
+        await(() -> {
+            JSONObject feedNow = ServerHandler.getJsonWithParams(server.baseUrl() + "/v11/station/recommend/feeds", new java.util.HashMap<>());
+            JSONObject work = feedNow == null ? null : feedNow.optJSONObject("data").optJSONArray("items").optJSONObject(0);
+            return work != null && work.optInt("quan_id") == 5003 && work.optInt("liked") == 1 && work.optInt("like_count") == 2;
+        });
+
+        tap(feed.findViewHolderForAdapterPosition(0).itemView, "分享");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonShareActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void createPageShowsTheClassesThemesAndADemoOpensItsPage() throws Exception {
         MainActivity main = openHome();
         NewHomeFragment home = home(main);
@@ -164,6 +193,24 @@ public class HomePagesTest {
         Create2PreTemplateActivity demos = Robolectric.buildActivity(Create2PreTemplateActivity.class, opened).setup().get();
         await(() -> find(demos.getWindow().getDecorView(), "春日相册") != null);
         assertTrue(server.requests().contains("GET /creation/demo_list"));
+    }
+
+    @Test
+    public void aThemesMoreOpensItsPageWithTheThemesTemplates() throws Exception {
+        MainActivity main = openHome();
+        NewHomeFragment home = home(main);
+        tap(home.tabLayout, "创作");
+        View create = home.pagerAdapter.getCreate2Fragment(home.viewPager.getCurrentItem()).getView();
+        await(() -> find(create, "春日") != null);
+
+        tap(create, "更多");  // the 热门 theme's
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateThemeTemplateActivity.class.getName(), opened.getComponent().getClassName());
+        CreateThemeTemplateActivity theme = Robolectric.buildActivity(CreateThemeTemplateActivity.class, opened).setup().get();
+        View page = theme.getWindow().getDecorView();
+        await(() -> find(page, "大家最常做的相册") != null && find(page, "时光") != null);
+        assertTrue(find(page, "春日") != null);
+        assertTrue(find(page, "团圆") == null);  // the 节日 theme's
     }
 
     @Test
