@@ -29,6 +29,8 @@ public class ClearEntryTest {
     @Before
     public void setUp() {
         ActManager.setFromStart(true);
+        // The screen's AsyncTask on its own threads: an earlier test's task left waiting on the shared serial executor would hold it back
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Test
@@ -43,7 +45,7 @@ public class ClearEntryTest {
         assertEquals(screen.getString(R.string.clear_entry_size_mine12b, Formatter.formatFileSize(screen, 2048)), size.getText().toString());
 
         screen.findViewById(R.id.clear_button).performClick();
-        for (int i = 0; i < 200 && music.getParentFile().exists(); i++) {
+        for (int i = 0; i < 800 \&\& music.getParentFile().exists(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
