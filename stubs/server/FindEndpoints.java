@@ -235,6 +235,24 @@ public class FindEndpoints {
         return null;
     }
 
+    /** group5: a group made from a passed application to create one. */
+    void addGroup(JsonObject g) {
+        groups.put(g.get("group_id").getAsString(), g);
+    }
+
+    /** group5: the id a new group gets (one past the largest). */
+    int nextGroupId() {
+        int max = 0;
+        for (String id : groups.keySet()) {
+            try {
+                max = Math.max(max, Integer.parseInt(id));
+            } catch (NumberFormatException notANumber) {
+                // ids that are not numbers take no part
+            }
+        }
+        return max + 1;
+    }
+
     /** group3: the group of that name, or null. */
     JsonObject groupByName(String name) {
         for (JsonObject g : groups.values()) {

@@ -6,6 +6,8 @@
 // applicant. Roles as the app reads them: "400" the owner, "300" an admin, "100" a member.
 // (group3) Also a group's card with the asker's role, the group categories, the applications to create a group
 // (kept per user) and whether a group name is free. handle() returns null for every other path.
+// (group5) The categories' sub-categories, and an application passed by the review (when a test or
+// -Dhost.review=pass says the review passes them) becomes a group of its applicant's.
 package server;
 
 import com.google.gson.JsonArray;
@@ -267,7 +269,7 @@ public class GroupEndpoints {
         return used ? error(403, "该群名称已被使用，请换一个", "该群名称已被使用，请换一个") : ok(new JsonObject());
     }
 
-    /** group3: the categories a new group is put in (the seed's "group_cats"), none with sub-categories. */
+    /** group3: the categories a new group is put in (the seed's "group_cats"), each with its sub-categories ("subs", group5). */
     private JsonObject categories() {
         JsonArray list = new JsonArray();
         for (JsonElement e : find.cats()) {
@@ -275,7 +277,7 @@ public class GroupEndpoints {
             JsonObject d = new JsonObject();
             d.addProperty("id", str(c, "cat_id"));
             d.addProperty("name", str(c, "title"));
-            d.add("sub_list", new JsonArray());
+            d.add("sub_list", array(c, "subs").deepCopy());
             list.add(d);
         }
         JsonObject data = new JsonObject();
@@ -304,11 +306,61 @@ public class GroupEndpoints {
         apply.addProperty("status", "checking");
         find.createApplications.add(apply);
         JsonObject data = new JsonObject();
+        if ("pass".equals(System.getProperty("host.review"))) {
+            JsonObject g = pass(apply, me);
+            data.addProperty("title", "建群成功");
+            data.addProperty("desc", "「" + name + "」已建好，在群组列表的「" + catTitle(str(g, "cat_id")) + "」里");
+            data.addProperty("info_url", "");
+            data.addProperty("create_flag", true);
+            return ok(data);
+        }
         data.addProperty("title", "建群申请已提交");
         data.addProperty("desc", "我们会尽快审核「" + name + "」的建群申请，结果会通知你");
         data.addProperty("info_url", "");
         data.addProperty("create_flag", true);
         return ok(data);
+    }
+
+    /**
+     * group5: the review passes an application (the server's staff cannot be had here: a test, or
+     * -Dhost.review=pass, says they pass each one as it comes): the group is made, its applicant the owner
+     * and only member, in the category whose sub-category the applicant picked, and the application is done.
+     */
+    private JsonObject pass(JsonObject apply, int owner) {
+        String catId = str(apply, "cat_id");
+        for (JsonElement e : find.cats()) {
+            for (JsonElement sub : array(e.getAsJsonObject(), "subs")) {
+                if (str(sub.getAsJsonObject(), "id").equals(catId)) catId = str(e.getAsJsonObject(), "cat_id");
+            }
+        }
+        String id = String.valueOf(find.nextGroupId());
+        JsonObject g = new JsonObject();
+        g.addProperty("group_id", id);
+        g.addProperty("im_group_id", "im_" + id);
+        g.addProperty("name", str(apply, "group_name").trim());
+        g.addProperty("icon_url", str(apply, "logo_path"));
+        g.addProperty("desc", "");
+        g.addProperty("cat_id", catId);
+        g.addProperty("state", str(apply, "state"));
+        g.addProperty("city", str(apply, "city"));
+        JsonArray members = new JsonArray();
+        members.add(owner);
+        g.add("member_ids", members);
+        g.addProperty("max_members", 500);
+        g.addProperty("owner_id", owner);
+        g.add("admin_ids", new JsonArray());
+        g.addProperty("admin_limit", 3);
+        find.addGroup(g);
+        apply.addProperty("status", "passed");
+        apply.addProperty("group_id", id);
+        return g;
+    }
+
+    private String catTitle(String catId) {
+        for (JsonElement e : find.cats()) {
+            if (str(e.getAsJsonObject(), "cat_id").equals(catId)) return str(e.getAsJsonObject(), "title");
+        }
+        return "";
     }
 
     private static JsonArray array(JsonObject o, String key) {
