@@ -236,6 +236,7 @@ public class BackendStandIn {
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
         if (text == null) text = new Group4Endpoints(this, users, findEndpoints).handle(path, body, params, me);  // group4: member search, remove, silence; announcements
+        if (text == null) text = new Group5Endpoints(this, findEndpoints).handle(path, body, me);  // group5: a group's message management (发言管理)
         if (text == null) text = groupSpace.handle(path, body, params, me);  // group17: a group's space (albums, their feeds and materials)
         if (text == null) text = topicEndpoints.handle(path, params, me);  // group2: the topics
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)

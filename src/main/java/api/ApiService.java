@@ -1458,6 +1458,12 @@ public interface ApiService {
    @POST("/v1/group/class/{group_id}/timed_shutup")
    Single<BaseResponse<EmptyResponse>> setTimedShutup(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.SilenceMembersAndTimeInfo bean);
 
+   @GET("/v1/group/class/{group_id}/message_management_info")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.ManagerForbiddenBean>> getMessageManagementInfo(@Path("group_id") String groupId);
+
+   @POST("/v1/group/class/{group_id}/edit_message_management")
+   Single<BaseResponse<EmptyResponse>> editMessageManagement(@Path("group_id") String groupId, @Body cn.galvivo.modules.group.model.bean.ManagerSpeakerInfo info);
+
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.SilenceTimeBean>> getGroupMuteInfo();
    // makers15: the split-body template table (SplitBodyTemplateCategoryActivity) and the story topics (StoryTopicListActivity), from the pending copy

@@ -49,6 +49,29 @@ public class CheckBoxGroupView extends View {
 
     /** Shows the current state. */
     public void updateState() {
-        setBackgroundColor(checked ? 0xFF4CD964 : 0xFFCCCCCC);
+        if (checked && checkBackground != null) {
+            setBackground(checkBackground);
+        } else {
+            setBackgroundColor(checked ? 0xFF4CD964 : 0xFFCCCCCC);
+        }
+    }
+
+    // group5: the names the 发言管理 page (ManagerSpeakActivity) calls
+
+    private android.graphics.drawable.Drawable checkBackground;
+
+    /** The art of the on state. */
+    public void setCheckBackgroundColor(android.graphics.drawable.Drawable drawable) {
+        checkBackground = drawable;
+        updateState();
+    }
+
+    /** Sets the state without telling (as setChecked). */
+    public void setCheckState(boolean checked) {
+        setChecked(checked);
+    }
+
+    public void refreshState() {
+        updateState();
     }
 }

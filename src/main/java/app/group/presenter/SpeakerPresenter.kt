@@ -18,7 +18,7 @@ class SpeakerPresenter(view: ForbiddenView) : ViewDelegate<ForbiddenView>(view),
      * The forbid flag is not sent to the server; it is only passed back to the dialog callback.
      */
     override fun updateSpeaker(groupId: String, speakerInfo: ManagerSpeakerInfo, forbid: Boolean, shouldShowDialog: Boolean) {
-        ApiClient.getInstance().orCreateApiService.setManagerSpeaker(groupId, speakerInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<EmptyResponse>> {
+        ApiClient.getInstance().orCreateApiService.editMessageManagement(groupId, speakerInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<EmptyResponse>> {
             override fun onSubscribe(d: Disposable) {
 
             }
@@ -50,7 +50,7 @@ class SpeakerPresenter(view: ForbiddenView) : ViewDelegate<ForbiddenView>(view),
     }
 
     override fun loadForbiddenInfo(groupId: String) {
-        ApiClient.getInstance().orCreateApiService.getManagerForbidden(groupId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<ManagerForbiddenBean>> {
+        ApiClient.getInstance().orCreateApiService.getMessageManagementInfo(groupId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<ManagerForbiddenBean>> {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -24,7 +24,8 @@ class ManagerSpeakActivity: BaseVpActivity<ManagerSpeakPresenter>(),ForbiddenVie
     var groupId: String? = null
     var isForbidden:Boolean =false
 
-    override fun getLayoutRes(): Int = R.layout.activity_manager_speak_mine
+    override val layoutRes: Int
+        get() = R.layout.activity_manager_speak_mine
 
     override fun initAfterStatusBar() {
         topBar = findViewById(R.id.topBar)
@@ -48,7 +49,7 @@ class ManagerSpeakActivity: BaseVpActivity<ManagerSpeakPresenter>(),ForbiddenVie
                 // Unchecking lifts the ban at once with value 0 and no confirmation dialog; the
                 // fourth argument false marks this as the lifting direction.
                 val mInfo = ManagerSpeakerInfo("shutup_all", 0)
-                presenter?.updateSpeaker(groupId ?: "",mInfo,false,false)
+                mPresenter?.updateSpeaker(groupId ?: "",mInfo,false,false)
             }
         }
         cbv_share.setOnCheckedChangeListener { view: CheckBoxGroupView, isChecked: Boolean ->
@@ -57,7 +58,7 @@ class ManagerSpeakActivity: BaseVpActivity<ManagerSpeakPresenter>(),ForbiddenVie
                 showSilenceConfirm(true)
             } else {
                 val mInfo = ManagerSpeakerInfo("share_forbidding", 0)
-                presenter?.updateSpeaker(groupId ?: "",mInfo,true,false)
+                mPresenter?.updateSpeaker(groupId ?: "",mInfo,true,false)
             }
         }
         cl_forbidden_some.setOnClickListener {
@@ -76,7 +77,7 @@ class ManagerSpeakActivity: BaseVpActivity<ManagerSpeakPresenter>(),ForbiddenVie
         // A missing extra becomes an empty string, so the non-null assertion on the next line
         // cannot fail.
         groupId = intent.getStringExtra("groupId") ?: ""
-        presenter?.loadForbiddenInfo(groupId!!)
+        mPresenter?.loadForbiddenInfo(groupId!!)
     }
 
     /**
@@ -108,7 +109,7 @@ class ManagerSpeakActivity: BaseVpActivity<ManagerSpeakPresenter>(),ForbiddenVie
                  }
                 // Confirming sends value 1 for the chosen key; the dialog is not dismissed here,
                 // so it stays open after confirming.
-                presenter?.updateSpeaker(groupId ?: "",mInfo,isShare,true)
+                mPresenter?.updateSpeaker(groupId ?: "",mInfo,isShare,true)
 
             }
         })
