@@ -116,7 +116,7 @@ public class BackendStandIn {
         ui24Endpoints = new Ui24Endpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
-        topicEndpoints = new TopicEndpoints(this, seed);  // group2: the topics
+        topicEndpoints = new TopicEndpoints(this, seed, users, comments, likes, follows);  // group2: the topics; topic17: a post's page and comments
         video5Endpoints = new Video5Endpoints(this, users, posts, comments, likes, follows, topicEndpoints, seed);  // video5
         imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);

@@ -254,6 +254,14 @@ class Video5Endpoints {
         target.addProperty("id", id);
         target.addProperty("content", c.get("detail").getAsString());
         target.add("photos", c.get("photos"));
+        // topic17: the post's page (topic_content_detail) opens from the card and its comments
+        JsonObject route = new JsonObject();
+        route.addProperty("page", "topic_content_detail");
+        JsonObject routeData = new JsonObject();
+        routeData.addProperty("content_id", id);
+        route.add("data", routeData);
+        target.add("route", route);
+        target.add("comment_route", route);
         d.add("target", target);
         return d;
     }

@@ -1473,4 +1473,11 @@ public interface ApiService {
    // mine12b: the visitors of one's page (VisitorActivity), as the pending copy declares it
    @GET("/v3/user/visitor")
    Call<BaseResponse<cn.galvivo.ui.activity.bean.VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
+   // topic17: the topic post page (TopicDetailActivity): a comment's menu and its actions, the author's blacklist, from the pending copy
+   @GET("/comment/{union_id}/action_list")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.CommentActionListEntity>> getCommentActionList(@Path("union_id") String unionId);
+   @POST("/comment/{union_id}/action")
+   Observable<BaseResponse<String>> actionComment(@Path("union_id") String unionId, @Body cn.galvivo.modules.topic.bean.CommentShareActionRequest request);
+   @POST("/user/relationship_blacklist/edit")
+   Call<BaseResponse<EmptyResponse>> editBlacklist(@Body cn.galvivo.modules.main.model.bean.BlackListEdit listEdit);
 }

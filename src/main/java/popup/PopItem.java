@@ -31,6 +31,18 @@ public class PopItem {
         this.textStyle = textStyle;
     }
 
+    /** A row with an icon before its name (a comment's apply actions). */
+    public PopItem(String key, int iconRes, String name) {
+        this(key, name);
+        this.iconRes = iconRes;
+    }
+
+    /** A row with an icon and a second line under its name. */
+    public PopItem(String key, int iconRes, String name, String description) {
+        this(key, iconRes, name);
+        this.description = description;
+    }
+
     public String getKey() {
         return key;
     }

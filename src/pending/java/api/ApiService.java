@@ -1390,8 +1390,6 @@ public interface ApiService {
    @GET("/v1/group/talent/show/week")
    Single<BaseResponse<CommunityBeanWeek>> getWeekTalents();
 
-   @POST("/comment/{union_id}/action")
-   Observable<BaseResponse<String>> actionComment(@Path("union_id") String unionId, @Body CommentShareActionRequest request);
 
    @POST("/live/auth_anchor/apply")
    Observable<BaseResponse<String>> applyAnchorAuth(@Body LiveCertificationAnchorApplyRequest request);
@@ -1522,8 +1520,6 @@ public interface ApiService {
    Observable<BaseResponse<LiveRedPackageMoreDetailResponse>> getRedPackageMoreDetail(@Path("room_id") String roomId,
          @Body LiveRedPackageMoreDetailRequest request);
 
-   @GET("/comment/{union_id}/action_list")
-   Observable<BaseResponse<CommentActionListEntity>> getCommentActionList(@Path("union_id") String unionId);
 
    @GET("/v2/medal/{medal_id}/info")
    Call<BaseResponse<MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);
@@ -1587,8 +1583,6 @@ public interface ApiService {
    Observable<BaseResponse<LiveAnchorOption>> getAudienceOptions(@Query("room_id") int roomId, @Query("show_im_notice") int showImNotice,
          @Query("mic_status") int micStatus);
 
-   @POST("/user/relationship_blacklist/edit")
-   Call<BaseResponse<EmptyResponse>> editBlacklist(@Body BlackListEdit listEdit);
 
    @GET("/v1/group/user_summary_info")
    Call<BaseResponse<ChatUserDetailInfo>> getUserSummaryInfo(@Query("user_id") String userId, @Query("group_id") String groupId);

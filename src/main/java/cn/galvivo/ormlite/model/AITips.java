@@ -10,4 +10,6 @@ public class AITips implements java.io.Serializable {
     /** The tip's own icon and title, shown over the photos' preview (PhotoMultiPreviewActivity). */
     public String tip_icon_url;
     public String title;
+    /** Where a tap on the tip's icon leads (the topic post page's AI tip). */
+    public java.util.Map<?, ?> route;
 }

@@ -33,6 +33,7 @@ import cn.galvivo.ui.activity.PostCollectionVideoActivity;
 import cn.galvivo.ui.activity.PostPopularActivity;
 import cn.galvivo.ui.activity.SlidePopularActivity;
 import cn.galvivo.ui.activity.TopBarH5Activity;
+import cn.galvivo.modules.topic.activity.TopicDetailActivity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import app.util2.JsonUtils;
 import cn.galvivo.ui.activity.VideoNoteActivity;
@@ -336,6 +337,15 @@ public enum UnifyJumpHandler{
                 break;
             case "url_share":
                 intent = new Intent(context, CommonShareActivity.class);
+                intent.putExtra("data", data.toString());
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "topic_content_detail":
+                // As the first-commit router (ARouterUtil topic_content_detail -> TopicDetailActivity, extra data) does.
+                intent = new Intent(context, TopicDetailActivity.class);
                 intent.putExtra("data", data.toString());
                 if (useRouter)
                     IntentRouter.route(context, intent);

@@ -31,7 +31,7 @@ import analytics2.StatUtil;
 
 import api.ApiClient;
 
-import commentapi.CommentApi;
+import app.comment.CommentApi;
 import app.comment.CommentMapper;
 
 import cn.galvivo.application.BaseActivity;
@@ -84,7 +84,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import events.RefreshEvent;
 import events.ReplyEvent;
@@ -227,7 +227,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
         shareButton.setOnClickListener(this);
 
         contentView = new TopicContentView(this);
-        contentView.setIcons(getDrawable(R.drawable.icon_play), getDrawable(R.drawable.icon_visibility));
+        contentView.mergeDrawables(getDrawable(R.drawable.icon_play), getDrawable(R.drawable.icon_visibility));
         contentView.setShareCallback(this);
 
         // inputView, recyclerView and the bottom bar views are looked up in onCreate before this
@@ -282,9 +282,9 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                         // the isEmpty check below never fails on null.
                         String content_id = TopicDetailActivity.this.contentId + "";
                         if (!TextUtils.isEmpty(content_id)) {
-                            Intent intent = new Intent(mActivity, FoldReplyActivity.class);
+                            Intent intent = new Intent(activity, FoldReplyActivity.class);
                             intent.putExtra("content_id", content_id);
-                            mActivity.startActivity(intent);
+                            activity.startActivity(intent);
                         } else {
                             LogUtil.d("NewCommentV5Adapter,case R.id.tv_all_comment,click,commentId is null ");
                         }
@@ -301,11 +301,11 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                     case R.id.tv_reply_content_comment_v5:// 回复详情页
                         ReplyComment comment = (ReplyComment) adapter1.getData().get(position);
                         String commentContent = JsonUtils.toJson2(CommentMapper.INSTANCE.toComment(comment));
-                        Intent intent = new Intent(mActivity, ReplyDetailActivity.class);
+                        Intent intent = new Intent(activity, ReplyDetailActivity.class);
                         intent.putExtra("comment", commentContent);
                         intent.putExtra("kind", "content");
                         intent.putExtra("id", contentId);
-                        mActivity.startActivity(intent);
+                        activity.startActivity(intent);
                         break;
                     // Changing the sort reloads from the first page. lastSeq is not cleared here,
                     // so the request still carries the previous cursor.
@@ -533,7 +533,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
         Map<String, String> map = new HashMap<>();
         map.put("contentId", comment.getTarget_id() + "");
         map.put("commentId", comment.getUnion_id());
-        ApiClient.getInstance().getOrCreateApiService().getCommentActions(comment.getUnion_id())
+        ApiClient.getInstance().getOrCreateApiService().getCommentActionList(comment.getUnion_id())
                 .compose(RxSchedulers.INSTANCE.ioToMainTransformer())
                 .subscribe(new Observer<BaseResponse<CommentActionListEntity>>() {
                     @Override
@@ -586,15 +586,15 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                     }
                 });
         popDialog.setItems(list);
-        popDialog.setOnActionSelectListener(new PopDialog.OnActionSelectListener() {
+        popDialog.setOnItemClickListener(new PopDialog.OnItemClickListener2() {
             @Override
-            public void onActionSelected(PopItem item) {
+            public void onItemClick(PopItem item) {
                 String action = item.getKey();
                 String word;
                 switch (action) {
                     case "delete":
                         if (!ServerHandler.isLoggedIn()) {
-                            RegisterAndLoginActivity.showActivity(mActivity, true, false);
+                            RegisterAndLoginActivity.showActivity(activity, true, false);
                             return;
                         }
                         requestDeleteComment(comment, position);
@@ -604,10 +604,10 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                         break;
                     case "report":
                         if (!ServerHandler.isLoggedIn()) {
-                            RegisterAndLoginActivity.showActivity(mActivity, true, false);
+                            RegisterAndLoginActivity.showActivity(activity, true, false);
                             return;
                         }
-                        TopicReportActivity.showActivity(mActivity, "comment", comment.getId() + "");
+                        TopicReportActivity.showActivity(activity, "comment", comment.getId() + "");
 
                         break;
                     case "apply_comment_fine":
@@ -631,7 +631,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
      * the user confirms. The server's data string is shown as the toast.
      */
     public final void showApplyConfirm(ReplyComment comment, final String action) {
-        CommonDialog commonDialog = new CommonDialog(mActivity);
+        CommonDialog commonDialog = new CommonDialog(activity);
         if (action.equals("apply_comment_fine")) {
             commonDialog.setTitle("申请加入神评");
         } else {
@@ -640,13 +640,13 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
         commonDialog.setMessage("确认后，云帆小编会进行二次审核，请耐心等待");
         commonDialog.setCancelText("再想想");
         commonDialog.setConfirmText("确认");
-        commonDialog.setListener(new CommonDialog.CommonDialogListener() {
+        commonDialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 CommentShareActionRequest param = new CommentShareActionRequest();
                 String commentId = comment.getUnion_id();
                 param.action = action;
-                ApiClient.getInstance().getOrCreateApiService().applyCommentAction(commentId, param)
+                ApiClient.getInstance().getOrCreateApiService().actionComment(commentId, param)
                         .compose(RxSchedulers.INSTANCE.ioToMainTransformer())
                         .subscribe(new Observer<BaseResponse<String>>() {
                             @Override
@@ -695,7 +695,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
         commonDialog.show();
         // The listener is set after show(); the user cannot tap before it is attached, so this
         // order works.
-        commonDialog.setListener(new CommonDialog.CommonDialogListener() {
+        commonDialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 UnifyJumpHandler.INS.jump(context, shareObject.route, false);
@@ -796,7 +796,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
 
             @Override
             public Integer doInBackground(String... params2) {
-                Call<BaseResponse<ShareObject>> call = ApiClient.getInstance().getApiService().getShareInfo(
+                Call<BaseResponse<ShareObject>> call = ApiClient.getInstance().getApiService().requestShare(
                         params, channel);
                 try {
                     Response<BaseResponse<ShareObject>> execute = call.execute();
@@ -898,7 +898,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                     RequestShareBody shared1 = new RequestShareBody();
                     shared1.id = contentId;
                     shared1.kind = SHARE_TYPE;
-                    CommonShareActivity.Companion.start(mActivity, shared1);
+                    CommonShareActivity.Companion.start(activity, shared1);
                 }
                 break;
             case R.id.follow_btn:
@@ -929,7 +929,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
         boolean loggedIn;
         loggedIn = ServerHandler.isLoggedIn();
         if (!loggedIn) {
-            DefaultWechatLoginActivity.showActivity(mActivity, action, false);
+            DefaultWechatLoginActivity.showActivity(activity, action, false);
         }
         return loggedIn;
     }
@@ -991,14 +991,14 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
         data.add(new PopItem("report", MyApplication.getToString(R.string.report)));
         data.add(new PopItem("add_black", MyApplication.getToString(R.string.add_to_blacklist)));
         data.add(new PopItem("cancel", "取消"));
-        BottomPopDialog popDialog = new BottomPopDialog(mActivity);
+        BottomPopDialog popDialog = new BottomPopDialog(activity);
         popDialog.setItems(data);
-        popDialog.setOnActionSelectListener(new PopDialog.OnActionSelectListener() {
+        popDialog.setOnItemClickListener(new PopDialog.OnItemClickListener2() {
             @Override
-            public void onActionSelected(PopItem item) {
+            public void onItemClick(PopItem item) {
                 switch (item.getKey()) {
                     case "report":// 举报
-                        VideoReportActivity.showActivity(mActivity, topicContent.id);
+                        VideoReportActivity.showActivity(activity, topicContent.id);
                         break;
                     case "add_black":// 拉黑
                         requestAddToBlackList();
@@ -1021,7 +1021,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
 
         final CustomProgressDialog progress;
         progress = AppUtil.showProgressDialog(this, MyApplication.getToString(R.string.votei_operating));
-        ApiClient.getInstance().getApiService().editBlackList(data).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().getApiService().editBlacklist(data).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
             @Override
             public void onFailure(Call<BaseResponse<EmptyResponse>> apiCall, Throwable t) {
@@ -1052,7 +1052,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
             RegisterAndLoginActivity.showActivity(this, true, false);
             return;
         }
-        Dialog dialog = AppUtil.showProgressDialog(mActivity, "正在提交...");
+        Dialog dialog = AppUtil.showProgressDialog(activity, "正在提交...");
 
         CommentApi.INSTANCE.deleteComment(comment.getUnion_id()).subscribe(new Observer<BaseResponse<EmptyResponse>>() {
 
@@ -1064,7 +1064,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
             @Override
             public void onNext(BaseResponse<EmptyResponse> response) {
                 if (ValidationUtils.isStringNotEmpty(response.msg))
-                    ToastUtils2.showShortToast(mActivity, response.msg);
+                    ToastUtils2.showShortToast(activity, response.msg);
                 // Removes the row at the position taken when the menu opened; that is only correct
                 // if the list has not changed since.
                 adapter.remove(position);
@@ -1217,7 +1217,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
     @SuppressLint("AutoDispose")
     public final void requestLike(int topicId) {
         // The animation plays before the request, so it runs even if the like fails.
-        contentView.playLikeAnimation();
+        contentView.playAnimation();
         CommentApi.INSTANCE.likeTopic(topicId).subscribe(new Observer<BaseResponse<EmptyResponse>>() {
 
             @Override
@@ -1460,7 +1460,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
             HeadIconWithPendantView icon = (HeadIconWithPendantView) helper.getView(R.id.icon_user);
             ReplyUser user = item.getUser();
             if (user != null) {
-                icon.setUserIcon(user.getId(), user.getIcon_url(), user.getPendant_url(),user.getVip(),false,null);
+                icon.bindUser(user.getId(), user.getIcon_url(), user.getPendant_url(), user.getVip());
                 helper.setText(R.id.tv_user_name, user.getName());
             }
 
@@ -1472,7 +1472,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
             if (item.getLike_count() <= 0) {
                 likeCount.setText("点赞");
             } else {
-                likeCount.setTypeface(ResourcesCompat.getFont(mActivity, R.font.bebas));
+                likeCount.setTypeface(ResourcesCompat.getFont(activity, R.font.bebas));
                 likeCount.setText(item.getLike_count() + "");
             }
             List<ReplyComment> data = item.getReplies();
@@ -1487,11 +1487,11 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                     @Override
                     public void onItemChildClick(BaseQuickAdapter adapter1, View view, int position) {
                         String content = JsonUtils.toJson2(CommentMapper.INSTANCE.toComment(item));
-                        Intent intent = new Intent(mActivity, ReplyDetailActivity.class);
+                        Intent intent = new Intent(activity, ReplyDetailActivity.class);
                         intent.putExtra("comment", content);
                         intent.putExtra("kind", "content");
                         intent.putExtra("id", contentId);
-                        mActivity.startActivity(intent);
+                        activity.startActivity(intent);
 
                     }
                 });
@@ -1536,7 +1536,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
 
             if (position == getData().size() - 1 && activity.folderCount != 0) {
                 helper.setGone(R.id.tv_reply_all_comment, false);
-                helper.setText(R.id.tv_reply_all_comment, String.format(mActivity.getString(R.string.text_fold_comment), activity.folderCount + ""));
+                helper.setText(R.id.tv_reply_all_comment, String.format(activity.getString(R.string.text_fold_comment), activity.folderCount + ""));
             } else {
                 helper.setGone(R.id.tv_reply_all_comment, true);
             }

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.topic.activity;
 
-import commentapi.CommentApi;
+import app.comment.CommentApi;
 
 import cn.galvivo.modules.main.ui.views.TextAndEmojiInputView;
 import cn.galvivo.modules.topic.bean.ReplyComment;

@@ -41,7 +41,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.CollectionUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -381,7 +381,7 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
      * only in the photo branch.
      */
     public void bindContent( final TopicContentBean content, boolean relativeTime ) {
-        if (CollectionUtils.isCollectionEmpty(content.photos)) {
+        if (ValidationUtils.isCollectionEmpty(content.photos)) {
             photoContainer.setVisibility(GONE);
         } else {
             ViewGroup.LayoutParams params = photoPager.getLayoutParams();
@@ -604,7 +604,7 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
                     public void onAnimationRepeat( Animator animation ) {
                     }
                 });
-                animationView.q();
+                animationView.playAnimation();
             }
         }
     }

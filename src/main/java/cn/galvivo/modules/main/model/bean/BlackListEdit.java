@@ -1,0 +1,12 @@
+package cn.galvivo.modules.main.model.bean;
+
+import java.util.List;
+
+/**
+ * Request body of a blacklist edit (POST /user/relationship_blacklist/edit): the users and whether
+ * they are added ("add") or taken off. Written from its caller (the topic post page's 拉黑).
+ */
+public class BlackListEdit {
+    public List<String> user_ids;
+    public String kind;
+}
