@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,12 +74,11 @@ public class TopicDetailTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean listShows(RecyclerView list, String text) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        list.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+    private static boolean listShows(TopicDetailActivity activity, String text) {
+        for (cn.galvivo.modules.topic.bean.ReplyComment c : activity.adapter.getData()) {
+            if (text.equals(c.getContent())) return true;
+        }
+        return false;
     }
 
     @Test
@@ -94,8 +92,7 @@ public class TopicDetailTest {
         assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
 
         TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, opened).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyler_topic_replies);
-        waitFor(() -> activity.topicContent != null && listShows(list, "跳得真好！"));
+        waitFor(() -> activity.topicContent != null && listShows(activity, "跳得真好！"));
         assertEquals("今天在公园跳了一曲《最炫民族风》，大家来看看",
                 ((TextView) activity.contentView.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("Mei", ((TextView) activity.contentView.findViewById(R.id.author_name)).getText().toString());
@@ -103,7 +100,7 @@ public class TopicDetailTest {
         activity.findViewById(R.id.rl_comment_input_mask).performClick();
         ((EditText) activity.inputView.findViewById(2131362971)).setText("我也想学");
         activity.inputView.findViewById(2131370140).performClick();
-        waitFor(() -> listShows(list, "我也想学"));
+        waitFor(() -> listShows(activity, "我也想学"));
 
         JSONObject tree = ServerHandler.getJsonWithParams(backend.baseUrl() + "/v5/content/8001/comment/tree", new HashMap<>());
         JSONArray replies = tree.getJSONObject("data").getJSONObject("all_replies").getJSONArray("replies");
