@@ -99,6 +99,8 @@ public class TopicDetailTest {
 
         activity.findViewById(R.id.rl_comment_input_mask).performClick();
         ((EditText) activity.inputView.findViewById(2131362971)).setText("我也想学");
+        // The send button ignores a tap soon after another (ClickUtil); an earlier test's tap may be recent on this clock.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(5));
         activity.inputView.findViewById(2131370140).performClick();
         waitFor(() -> listShows(activity, "我也想学"));
 
