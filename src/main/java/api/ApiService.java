@@ -1536,4 +1536,11 @@ public interface ApiService {
    // live19s: the certified host's task records (LiveCertificationAnchorLiveHistoryActivity), as the pending copy declares it
    @GET("/live/auth_anchor/task_detail")
    Observable<BaseResponse<LiveCertificationAnchorTaskDetail>> getAnchorTaskDetail(@Query("start") String start, @Query("length") String length);
+   // topic17: the topic post page (TopicDetailActivity): a comment's menu and its actions, the author's blacklist, from the pending copy
+   @GET("/comment/{union_id}/action_list")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.CommentActionListEntity>> getCommentActionList(@Path("union_id") String unionId);
+   @POST("/comment/{union_id}/action")
+   Observable<BaseResponse<String>> actionComment(@Path("union_id") String unionId, @Body cn.galvivo.modules.topic.bean.CommentShareActionRequest request);
+   @POST("/user/relationship_blacklist/edit")
+   Call<BaseResponse<EmptyResponse>> editBlacklist(@Body cn.galvivo.modules.main.model.bean.BlackListEdit listEdit);
 }
