@@ -239,6 +239,7 @@ public class BackendStandIn {
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
         if (text == null) text = new Group4Endpoints(this, users, findEndpoints).handle(path, body, params, me);  // group4: member search, remove, silence; announcements
         if (text == null) text = groupSpace.handle(path, body, params, me);  // group17: a group's space (albums, their feeds and materials)
+        if (text == null) text = new Find10Endpoints(this, findEndpoints, groupSpace::feeds).handle(path);  // find10: the group rankings
         if (text == null) text = topicEndpoints.handle(path, params, me);  // group2: the topics
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)

@@ -54,6 +54,11 @@ public class GroupSpaceEndpoints {
         this.baseUrl = baseUrl;
     }
 
+    /** find10: the feeds kept, for the ranking of last week's active groups (Find10Endpoints). */
+    java.util.Collection<JsonObject> feeds() {
+        return feeds.values();
+    }
+
     /** The whole JSON answer for one of these paths (body: the request body, p: query values), else null. */
     public String handle(String path, String body, Map<String, String> p, Integer me) {
         synchronized (lock) {

@@ -1522,4 +1522,9 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
    @GET("/newalbum/photo_template/table?source=old_photo_move")
    Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getOldPhotoMoveTemplateList(@Query("render_version") String renderVersion);
+   // find10: the group rankings (ExcellentGroupFragment, PerfectMemberFragment); no file names their paths
+   @GET("/v1/group/rank/excellent")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
+   @GET("/v1/group/rank/last_week_active")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
 }
