@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 
-import listener.DateListener
-import listener.TabListener
+import material.album.TabSelectListener
+import material.album.TitleCallback
 
 @com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle(title="排行")
 class GroupTalentFragment : BaseFragment() {
@@ -29,7 +29,7 @@ class GroupTalentFragment : BaseFragment() {
     private var arrowIcon: ImageView? = null
     private var indicatorBar: LinearLayout? = null
 
-    private var tabListener: TabListener? = null
+    private var tabListener: TabSelectListener? = null
     private var currentFragment: Fragment? = null
     private val fragments = mutableListOf<Fragment>()
 
@@ -119,8 +119,8 @@ class GroupTalentFragment : BaseFragment() {
         perfectMemberFragment = PerfectMemberFragment.newInstance()
         // Only the member child reports a date. timeText shows it, but is visible only while tab 1
         // is selected.
-        val dateListener: DateListener = object : DateListener {
-            override fun onDate(date: String) {
+        val dateListener: TitleCallback = object : TitleCallback {
+            override fun onTitleChanged(date: String?) {
                 timeText?.text = date
             }
         }
@@ -218,7 +218,7 @@ class GroupTalentFragment : BaseFragment() {
     /**
      * Only the last listener is kept. Selections made before one is set go unreported.
      */
-    fun setTabListener(listener: TabListener) {
+    fun setTabListener(listener: TabSelectListener) {
         this.tabListener = listener
     }
 }
