@@ -1543,4 +1543,9 @@ public interface ApiService {
    Observable<BaseResponse<String>> actionComment(@Path("union_id") String unionId, @Body cn.galvivo.modules.topic.bean.CommentShareActionRequest request);
    @POST("/user/relationship_blacklist/edit")
    Call<BaseResponse<EmptyResponse>> editBlacklist(@Body cn.galvivo.modules.main.model.bean.BlackListEdit listEdit);
+   // find10: the group rankings (ExcellentGroupFragment, PerfectMemberFragment); no file names their paths
+   @GET("/v1/group/rank/excellent")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
+   @GET("/v1/group/rank/last_week_active")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
 }
