@@ -269,9 +269,9 @@ public enum CloudAdapter {
      * waits for the end: call it on a worker thread, never the main thread (the signature's answer
      * arrives there). The files go as batchUpload sends them (signed, then to the storage the
      * answer names). A file's local copy is its localPath, else AppConfig.externalDir + path.
-     * Reports onStart, onProgress, then onResult for each file (storage, serverPath = its key and
-     * url set when it went up), or onFail when the signature failed. True only when every file
-     * went up.
+     * Reports onStart, onProgress, then onResult once for the whole list (true only when every
+     * file went up; each file that went up has storage, serverPath = its key and url set; the file
+     * passed is the first), or onFail when the signature failed. True only when every file went up.
      */
     public boolean getSignAndUpload(List<UploadFile> files, String storage, String type, final UploadCallback callback) {
         if (callback != null) {
@@ -351,9 +351,9 @@ public enum CloudAdapter {
                 file.url = server.url;
             }
             all &= ok;
-            if (callback != null) {
-                callback.onResult(ok, file);
-            }
+        }
+        if (callback != null) {
+            callback.onResult(all, files.get(0));
         }
         return all;
     }
@@ -470,7 +470,7 @@ public enum CloudAdapter {
 
     /**
      * What an upload reports. upload() calls onProgress, then onFileUploaded or onFailure;
-     * getSignAndUpload calls onStart, onProgress, then onResult for each file, or onFail. Each
+     * getSignAndUpload calls onStart, onProgress, then onResult once for all files, or onFail. Each
      * caller implements the ones of the call it makes.
      */
     public interface UploadCallback {

@@ -33,7 +33,7 @@ import server.BackendStandIn;
 
 /**
  * A picked clip published from the publish screen goes up through the app's upload and the stand-in
- * keeps it as a work of the signed-in user, under the title typed.
+ * keeps it as a work of the signed-in user, under the title typed, once.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -109,5 +109,9 @@ public class ShortVideoPublishTest {
                 return false;
             }
         });
+        // Clip and cover go up together: the work is created once, not once per file.
+        service.executor.shutdown();
+        assertTrue(service.executor.awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(1, backend.requests().stream().filter("POST /v2/video/create"::equals).count());
     }
 }

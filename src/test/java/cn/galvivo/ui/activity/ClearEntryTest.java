@@ -45,7 +45,7 @@ public class ClearEntryTest {
         assertEquals(screen.getString(R.string.clear_entry_size_mine12b, Formatter.formatFileSize(screen, 2048)), size.getText().toString());
 
         screen.findViewById(R.id.clear_button).performClick();
-        for (int i = 0; i < 800 \&\& music.getParentFile().exists(); i++) {
+        for (int i = 0; i < 800 && music.getParentFile().exists(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

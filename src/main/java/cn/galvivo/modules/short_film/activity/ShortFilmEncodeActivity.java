@@ -1331,8 +1331,6 @@ public class ShortFilmEncodeActivity
 
             @Override
             public void onResult(boolean result, UploadFile uploadFile) {
-                // Result callbacks come per file, so with two files this block may run once for
-                // each.
                 if (result) {
                     storage = uploadFile.storage;
                     video.setUploaded(Boolean.TRUE);

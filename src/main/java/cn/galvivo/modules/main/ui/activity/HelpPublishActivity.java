@@ -357,8 +357,6 @@ public class HelpPublishActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onResult(boolean successFlag, UploadFile file) {
-                        // This can run more than once, once for each file result. Each success
-                        // posts submitPost again.
                         if (successFlag) {
                             updateProgress(100);
 
