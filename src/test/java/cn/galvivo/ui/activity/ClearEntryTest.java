@@ -29,8 +29,6 @@ public class ClearEntryTest {
     @Before
     public void setUp() {
         ActManager.setFromStart(true);
-        // The screen's AsyncTask on its own threads: an earlier test's task left waiting on the shared serial executor would hold it back
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Test

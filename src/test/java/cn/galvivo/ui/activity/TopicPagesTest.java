@@ -46,8 +46,6 @@ public class TopicPagesTest {
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.instance.initClient();
         cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
-        // The screen's AsyncTask on its own threads: an earlier test's task left waiting on the shared serial executor would hold it back
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @After
