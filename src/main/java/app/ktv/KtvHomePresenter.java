@@ -61,7 +61,7 @@ import cn.galvivo.util.RxSchedulers;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.ActivityUtils;
-import cn.galvivo.utilcode.util.AppInfoUtil;
+import cn.galvivo.util.AppInfoUtil;
 
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.rtmp.ITXVodPlayListener;

@@ -11,7 +11,7 @@ import cn.galvivo.network.bean.EmptyResponse
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.util.ToastUtil
-import cn.galvivo.utilcode.util.AppInfoUtil
+import cn.galvivo.util.AppInfoUtil
 import io.reactivex.SingleObserver
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.Contact;
 import cn.galvivo.util.stats.AppForegroundTracker;
+import cn.galvivo.utilcode.util.Utils;
 
 import channel.ChannelHelper;
 import constants.AppConstants;
@@ -82,6 +83,11 @@ public class AppInfoUtil {
 
     public static boolean isVersionBelow(String currentApp, String maximumVersion) {
         return compareVersions(currentApp, maximumVersion) < 0;
+    }
+
+    /** The name some callers use for isVersionBelow. */
+    public static boolean isVersionLower(String currentApp, String maximumVersion) {
+        return isVersionBelow(currentApp, maximumVersion);
     }
 
     /**
@@ -183,6 +189,49 @@ public class AppInfoUtil {
      */
     public static boolean isAppActive() {
         return AppForegroundTracker.getInstance(MyApplication.getAppContext()).isForeground();
+    }
+
+    /**
+     * Tells the listener, with the activity, each time the app comes to the foreground or goes to
+     * the background, until it is unregistered.
+     */
+    public static void registerAppStatusChangedListener(Utils.OnAppStatusChangedListener listener) {
+        AppForegroundTracker.getInstance(MyApplication.getAppContext()).addStatusListener(listener);
+    }
+
+    public static void unregisterAppStatusChangedListener(Utils.OnAppStatusChangedListener listener) {
+        AppForegroundTracker.getInstance(MyApplication.getAppContext()).removeStatusListener(listener);
+    }
+
+    /** The names the live room's views use for registerAppStatusChangedListener. */
+    public static void register(Utils.OnAppStatusChangedListener listener) {
+        registerAppStatusChangedListener(listener);
+    }
+
+    public static void addLifecycleCallback(Utils.OnAppStatusChangedListener listener) {
+        registerAppStatusChangedListener(listener);
+    }
+
+    public static void registerLifecycleCallback(Utils.OnAppStatusChangedListener listener) {
+        registerAppStatusChangedListener(listener);
+    }
+
+    /** The names the live room's views use for unregisterAppStatusChangedListener. */
+    public static void unregister(Utils.OnAppStatusChangedListener listener) {
+        unregisterAppStatusChangedListener(listener);
+    }
+
+    public static void removeLifecycleCallback(Utils.OnAppStatusChangedListener listener) {
+        unregisterAppStatusChangedListener(listener);
+    }
+
+    public static void unregisterAppStatusListener(Utils.OnAppStatusChangedListener listener) {
+        unregisterAppStatusChangedListener(listener);
+    }
+
+    /** The short name some callers use for getVersionName. */
+    public static String c() {
+        return getVersionName();
     }
 
     /**

@@ -92,6 +92,16 @@ public class ToastUtils2 {
         showShortApp(text);
     }
 
+    /** A short toast in the application context; from any thread. */
+    public static void showShort(CharSequence text) {
+        showShortApp(text);
+    }
+
+    /** The short name some callers use for showShort(text). */
+    public static void s(CharSequence text) {
+        showShortApp(text);
+    }
+
     public static void showShortApp(CharSequence text) {
         showShort(AppContext.INSTANCE.getContext(), text);
     }

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import cn.galvivo.utilcode.util.Utils;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,6 +25,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
     private static AppForegroundTracker instance;
 
     private final List<AppStateListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<Utils.OnAppStatusChangedListener> statusListeners = new CopyOnWriteArrayList<>();
     private int started;
 
     public static synchronized AppForegroundTracker getInstance(Context context) {
@@ -38,6 +41,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
             instance.app = app;
             instance.started = 0;
             instance.listeners.clear();
+            instance.statusListeners.clear();
             app.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
@@ -51,6 +55,17 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
         }
     }
 
+    /** Adds a listener told with the activity (the live room's); a listener is added once. */
+    public void addStatusListener(Utils.OnAppStatusChangedListener listener) {
+        if (listener != null && !statusListeners.contains(listener)) {
+            statusListeners.add(listener);
+        }
+    }
+
+    public void removeStatusListener(Utils.OnAppStatusChangedListener listener) {
+        statusListeners.remove(listener);
+    }
+
     /** True while one of the app's activities is started. */
     public boolean isForeground() {
         return started > 0;
@@ -62,6 +77,9 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
             for (AppStateListener l : listeners) {
                 l.onStatsForeground();
             }
+            for (Utils.OnAppStatusChangedListener l : statusListeners) {
+                l.onForeground(activity);
+            }
         }
     }
 
@@ -70,6 +88,9 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
         if (started > 0 && --started == 0) {
             for (AppStateListener l : listeners) {
                 l.onStatsBackground();
+            }
+            for (Utils.OnAppStatusChangedListener l : statusListeners) {
+                l.onBackground(activity);
             }
         }
     }

@@ -11,4 +11,9 @@ public class DensityUtils {
     public static int dp2px(float dp) {
         return Math.round(dp * MyApplication.getDensity());
     }
+
+    /** The short name some callers use for dp2px. */
+    public static int a(float dp) {
+        return dp2px(dp);
+    }
 }

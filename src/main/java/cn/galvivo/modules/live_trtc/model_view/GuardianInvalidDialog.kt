@@ -18,7 +18,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveGuardianListV600
 import cn.galvivo.util.LogUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.ScreenUtils
-import cn.galvivo.utilcode.util.SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
 
 class GuardianInvalidDialog : BaseViewModel() {
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import analytics.EventTracker
+import analytics2.StatUtil as EventTracker
 import app.base.mvp.BaseViewModel
 import app.util2.ImageLoader
 import cn.galvivo.R

@@ -18,7 +18,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import analytics.EventTracker
+import analytics2.StatUtil as EventTracker
 
 import app.base.mvp.BaseViewModel
 import app.util2.ImageLoader

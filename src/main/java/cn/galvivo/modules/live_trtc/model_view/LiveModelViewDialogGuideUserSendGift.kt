@@ -32,7 +32,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.SpanUtils
 import cn.galvivo.utilcode.util.ImageUtils
-import cn.galvivo.utilcode.util.SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -25,11 +25,11 @@ import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.utilcode.util.ActivityUtils
-import cn.galvivo.utilcode.util.SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.SpanUtils
-import cn.galvivo.utilcode.util.ToastUtils
+import cn.galvivo.util.ToastUtils2 as ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import io.reactivex.Observer

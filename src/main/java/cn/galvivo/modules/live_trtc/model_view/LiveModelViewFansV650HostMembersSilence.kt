@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import analytics.EventTracker
+import analytics2.StatUtil as EventTracker
 
 import app.base.mvp.BaseViewModel
 import app.util2.ImageLoader
@@ -32,7 +32,7 @@ import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.SpanUtils
-import cn.galvivo.utilcode.util.ToastUtils
+import cn.galvivo.util.ToastUtils2 as ToastUtils
 
 import api.ApiClient
 

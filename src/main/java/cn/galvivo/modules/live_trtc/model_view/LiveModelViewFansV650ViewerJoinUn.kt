@@ -23,7 +23,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
-import cn.galvivo.utilcode.util.SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
 import cn.galvivo.utilcode.util.SpanUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

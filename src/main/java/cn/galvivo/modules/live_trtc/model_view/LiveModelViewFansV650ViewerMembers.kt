@@ -29,7 +29,7 @@ import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.SpanUtils
-import cn.galvivo.utilcode.util.ToastUtils
+import cn.galvivo.util.ToastUtils2 as ToastUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -24,7 +24,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ScreenUtils
-import cn.galvivo.utilcode.util.ToastUtils
+import cn.galvivo.util.ToastUtils2 as ToastUtils
 
 import com.stx.xhb.androidx.XBanner
 

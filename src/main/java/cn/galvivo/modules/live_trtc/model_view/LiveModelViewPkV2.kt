@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import analytics.EventTracker
+import analytics2.StatUtil as EventTracker
 import app.base.mvp.BaseViewModel
 import eventbus.Subscribe
 import app.util2.ImageLoader

@@ -20,7 +20,7 @@ import android.widget.TextView
 import app.im.chat.MediaPlayerUtil
 import analytics2.StatUtil
 import app.base.mvp.BaseViewModel
-import context.GlobalContext
+import util.GlobalContext
 import app.config.AppConfig
 import ktv.KtvApi
 import api.ApiClient
@@ -44,7 +44,7 @@ import cn.galvivo.util.SvgaUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.AppContextProvider
-import cn.galvivo.utilcode.util.AppInfoUtil
+import cn.galvivo.util.AppInfoUtil
 import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.FileIOUtils
 import cn.galvivo.utilcode.util.KeyboardHeightHelper

@@ -26,7 +26,7 @@ import cn.galvivo.net.ServerHandler
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.util.ToastUtils2
-import cn.galvivo.utilcode.util.AppUtils
+import cn.galvivo.util.AppInfoUtil as AppUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.Utils
 

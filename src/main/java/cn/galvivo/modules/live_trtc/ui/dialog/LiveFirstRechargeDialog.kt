@@ -17,7 +17,7 @@ import cn.galvivo.modules.main.ui.activity.DiamondRechargeActivity
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.utilcode.util.CollectionUtils
-import cn.galvivo.utilcode.util.ToastUtils
+import cn.galvivo.util.ToastUtils2 as ToastUtils
 
 /**
  * Recharge-level picker. setData must be called before show, because show builds the level tabs

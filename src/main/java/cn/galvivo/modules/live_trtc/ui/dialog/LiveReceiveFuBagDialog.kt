@@ -6,7 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import analytics2.EventTracker
+import analytics2.StatUtil as EventTracker
 import app.util2.ImageLoader
 import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.LiveIMFuBagGiftReceived

@@ -46,7 +46,7 @@ import cn.galvivo.util.MyPreference
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.AppContextProvider
-import cn.galvivo.utilcode.util.AppInfoUtil
+import cn.galvivo.util.AppInfoUtil
 
 import app.util2.AppContext
 import app.util2.ImageLoader

@@ -38,7 +38,7 @@ import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ToastUtil
 import cn.galvivo.utilcode.util.AppContextProvider
-import cn.galvivo.utilcode.util.AppInfoUtil
+import cn.galvivo.util.AppInfoUtil
 import com.opensource.svgaplayer.SVGAImageView
 
 class LiveTrtcOptionBusinessFragment : BaseFragment() {

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.ui.fragment
 
-import analytics2.EventTracker
+import analytics2.StatUtil as EventTracker
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View

@@ -54,7 +54,7 @@ import cn.galvivo.net.ServerHandler
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.util.ToastUtils2
-import cn.galvivo.utilcode.util.AppInfoUtil
+import cn.galvivo.util.AppInfoUtil
 import cn.galvivo.utilcode.util.AppStatusUtil
 import cn.galvivo.utilcode.util.ThreadUtils2
 

@@ -1,0 +1,17 @@
+package cn.galvivo.utilcode.util;
+
+import android.app.Activity;
+
+/**
+ * The listener type the live room uses to hear the app go to the foreground or background (no
+ * file holds this class; written from its callers). AppForegroundTracker calls it.
+ */
+public class Utils {
+
+    /** Told with the activity that brought the app to the front or was the last to stop. */
+    public interface OnAppStatusChangedListener {
+        void onForeground(Activity activity);
+
+        void onBackground(Activity activity);
+    }
+}

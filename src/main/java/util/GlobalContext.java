@@ -1,0 +1,17 @@
+package util;
+
+import android.content.Context;
+
+import cn.galvivo.application.MyApplication;
+
+/**
+ * The application context for code that has no context of its own at hand (the live room's
+ * permission texts and requests). No file holds this class; written from its callers.
+ */
+public class GlobalContext {
+
+    /** The application context. */
+    public static Context getGlobalContext() {
+        return MyApplication.getAppContext();
+    }
+}
