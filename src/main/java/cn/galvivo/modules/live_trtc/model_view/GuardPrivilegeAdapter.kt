@@ -9,7 +9,7 @@ import analytics2.StatUtil
 import cn.galvivo.modules.live_trtc.bean.LiveGuardPrivalegeBean
 import cn.galvivo.util.LogUtil
 
-import com.kwad.sdk.R
+import cn.galvivo.R
 
 import app.util2.ImageLoader
 

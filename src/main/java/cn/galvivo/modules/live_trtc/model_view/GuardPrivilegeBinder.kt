@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.LiveGuardPrivalegeBean
-import com.kwad.sdk.R
+import cn.galvivo.R
 import adapter.BaseListAdapter
 import adapter.ListItemHolder
 

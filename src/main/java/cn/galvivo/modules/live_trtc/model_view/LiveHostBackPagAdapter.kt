@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util2.ImageLoader
 import cn.galvivo.util.LogUtil
-import com.kwad.sdk.R
+import cn.galvivo.R
 import widget2.BaseListAdapter
 import widget2.ListItemHolder
 

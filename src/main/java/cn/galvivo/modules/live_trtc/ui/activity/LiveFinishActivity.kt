@@ -33,7 +33,7 @@ import cn.galvivo.util.ToastUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.StatusBarUtil
 import com.google.android.material.tabs.TabLayout
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import json.JsonUtil

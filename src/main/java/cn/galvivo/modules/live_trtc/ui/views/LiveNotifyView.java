@@ -15,7 +15,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveNotify;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
