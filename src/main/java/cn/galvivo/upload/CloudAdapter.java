@@ -488,6 +488,16 @@ public enum CloudAdapter {
         }
 
         default void onResult(boolean result, UploadFile uploadFile) {
+            onComplete(result, uploadFile);
+        }
+
+        /** The name the live room's callers give onResult. */
+        default void onComplete(boolean success, UploadFile file) {
+            onUploaded(success, file);
+        }
+
+        /** The name the live room's voice message gives onResult. */
+        default void onUploaded(boolean success, UploadFile file) {
         }
 
         default void onFail(String errorMsg) {

@@ -64,4 +64,9 @@ public class StatusBarUtil {
             window.setStatusBarColor(0);
         }
     }
+
+    /** The name some screens use for setTranslucent. */
+    public static void immersive(Activity activity) {
+        setTranslucent(activity);
+    }
 }

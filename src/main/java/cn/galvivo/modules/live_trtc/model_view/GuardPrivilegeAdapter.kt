@@ -13,8 +13,8 @@ import cn.galvivo.R
 
 import app.util2.ImageLoader
 
-import widget.BaseListAdapter
-import widget.ListItemHolder
+import widget2.BaseListAdapter
+import widget2.ListItemHolder
 
 class GuardPrivilegeAdapter(val context: Context, private val callback: ((LiveGuardPrivalegeBean) -> Unit)?)
     : BaseListAdapter<LiveGuardPrivalegeBean>(context, cn.galvivo.R.layout.item_guard_desc) {

@@ -6,8 +6,8 @@ import android.widget.TextView
 import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.LiveGuardPrivalegeBean
 import cn.galvivo.R
-import adapter.BaseListAdapter
-import adapter.ListItemHolder
+import widget2.BaseListAdapter
+import widget2.ListItemHolder
 
 /**
  * 守护特权

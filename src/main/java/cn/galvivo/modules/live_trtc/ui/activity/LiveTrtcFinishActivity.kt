@@ -12,7 +12,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.FragmentUtil
 import json.JsonUtil
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 
 class LiveTrtcFinishActivity : BaseActivity() {
 

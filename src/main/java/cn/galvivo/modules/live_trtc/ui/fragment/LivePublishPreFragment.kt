@@ -50,7 +50,7 @@ import cn.galvivo.util.AppInfoUtil
 
 import app.util2.AppContext
 import app.util2.ImageLoader
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented

@@ -48,7 +48,7 @@ import cn.galvivo.util.SvgaUtil
 import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.SpanUtils
 
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 
 import com.opensource.svgaplayer.SVGAImageView
 

@@ -42,7 +42,7 @@ import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryResultDialog
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveTrtcGiftWallDialog
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
-import cn.galvivo.net.BackgroundPresenter
+import cn.galvivo.net.ServerHandler as BackgroundPresenter
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.LogUtil

@@ -35,7 +35,7 @@ import cn.galvivo.modules.live_trtc.ui.dialog.FourActionCallbacks
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryDialog
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveTrtcGiftWallDialog
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
-import cn.galvivo.net.BackgroundPresenter
+import cn.galvivo.net.ServerHandler as BackgroundPresenter
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.NumberFormatUtil

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import cn.galvivo.application.BaseActivity;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.ui.views.HeartLayout;
 import cn.galvivo.modules.song_room.adapter.InviteSpeechSeatAdapter;
 import cn.galvivo.modules.song_room.adapter.KtvBottomViewerAdapter;

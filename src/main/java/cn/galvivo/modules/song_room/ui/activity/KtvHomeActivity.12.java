@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.bean.ColorBarrageIM;
 import cn.galvivo.modules.live_trtc.bean.IMFloatMsg;
 import cn.galvivo.modules.live_trtc.bean.IMGiftMsg;

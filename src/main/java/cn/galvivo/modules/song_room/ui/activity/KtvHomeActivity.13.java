@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.application.BaseActivity;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_tencent.bean.TencentImSdkOffEvent;
 import cn.galvivo.modules.live_trtc.util.LiveLoginCallback;
 import cn.galvivo.modules.live_trtc.util.LiveNavigationHelper;

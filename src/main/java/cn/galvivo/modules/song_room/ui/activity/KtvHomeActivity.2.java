@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics2.StatUtil;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.bean.ChatEntity;
 import cn.galvivo.modules.live_trtc.bean.IMGiftMsg;
 import cn.galvivo.modules.live_trtc.bean.LiveColorBarrage;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.VisitorUser;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.bean.ColorBarrageIM;
 import cn.galvivo.modules.live_trtc.bean.ColorBarragePayResponse;
 import cn.galvivo.modules.live_trtc.bean.IMGiftMsg;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.bean.LiveNotify;
 import cn.galvivo.modules.live_trtc.model_view.LiveFlyManager;
 import cn.galvivo.modules.live_trtc.ui.adapter.LiveBarragesAdapter;

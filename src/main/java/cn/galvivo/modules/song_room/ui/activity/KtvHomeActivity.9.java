@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.galvivo.application.BaseActivity;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.bean.ChatEntity;
 import cn.galvivo.modules.live_trtc.bean.LiveSystemMsgBean;
 import cn.galvivo.modules.live_trtc.model_view.LiveFlyManager;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.bean.ColorBarragePayResponse;
 import cn.galvivo.modules.live_trtc.bean.LiveColorBarrage;
 import cn.galvivo.modules.live_trtc.model_view.LiveFlyManager;
