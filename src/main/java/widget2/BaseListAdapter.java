@@ -26,6 +26,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public abstract void onUpdate(ListItemHolder holder, T item, int position);
 
+    /** The adapter's items (the list it was given; changes show after notifyDataSetChanged). */
+    public List<T> getData() {
+        return data;
+    }
+
     @Override
     public int getCount() {
         return data == null ? 0 : data.size();

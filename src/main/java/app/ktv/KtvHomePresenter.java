@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat;
 import app.collections.RingBuffer;
 import app.json.JsonUtil;
 import app.net.ResponseChecker;
-import app.target.BitmapLoadTarget;
-import app.transition.ImageTransition;
+import target.BitmapLoadTarget;
+import transition.ImageTransition;
 import app.util2.ImageLoader;
 
 import cn.galvivo.R;

@@ -41,6 +41,8 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.util.UUID;
 
+import target.BitmapLoadTarget;
+
 /**
  * 图片加载工具类
  */
@@ -636,6 +638,18 @@ public class ImageLoader {
         }
     }
     
+    /** The name the live and KTV rooms use for loadAsBitmap into their own target. */
+    public static void loadBitmapWithOptions(Context context, String url, int placeholderResId,
+                                             RequestOptions options, BitmapLoadTarget<Bitmap> target) {
+        loadAsBitmap(context, url, placeholderResId, options, target);
+    }
+
+    /** The name the live rooms use for loadAsDrawable into their own target. */
+    public static void loadDrawableWithOptions(Context context, String url, int placeholderResId,
+                                               RequestOptions options, BitmapLoadTarget<Drawable> target) {
+        loadAsDrawable(context, url, placeholderResId, options, target);
+    }
+
     // ===== 4. 便捷方法 =====
     
     /**
