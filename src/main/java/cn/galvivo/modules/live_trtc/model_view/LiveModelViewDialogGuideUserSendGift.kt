@@ -39,7 +39,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import java.util.HashMap
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import api.ApiClient
 

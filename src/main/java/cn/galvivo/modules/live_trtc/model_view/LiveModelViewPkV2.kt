@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import analytics2.StatUtil as EventTracker
 import app.base.mvp.BaseViewModel
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.util2.ImageLoader
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication

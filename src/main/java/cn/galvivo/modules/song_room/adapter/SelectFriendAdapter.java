@@ -30,7 +30,7 @@ import api.KtvApi;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 

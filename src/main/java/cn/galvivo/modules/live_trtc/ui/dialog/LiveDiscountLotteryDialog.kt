@@ -37,7 +37,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 @SensorsDataFragmentTitle(title = "折扣礼物弹窗")
 class LiveDiscountLotteryDialog: DialogFragment() {

@@ -54,7 +54,7 @@ import com.opensource.svgaplayer.SVGAImageView
 
 import java.util.Date
 
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 

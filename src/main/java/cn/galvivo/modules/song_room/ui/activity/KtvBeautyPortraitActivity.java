@@ -46,8 +46,8 @@ import view.pager.IPagerTitleView;
 
 import live.ktv.listener.CompleteEmitter;
 
-import kl.EventBus;
-import kl.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

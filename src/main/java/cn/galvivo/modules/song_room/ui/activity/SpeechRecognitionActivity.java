@@ -38,8 +38,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import json.JsonUtil;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,21 @@
+package kl;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The short names some KTV screens use for the app's event bus: c() is the default bus and j
+ * posts an event on it. No file holds this class; written from its callers.
+ */
+public class c_2 {
+    private static final c_2 DEFAULT = new c_2();
+
+    /** The default bus. */
+    public static c_2 c() {
+        return DEFAULT;
+    }
+
+    /** Posts the event to the subscribers of the default bus. */
+    public void j(Object event) {
+        EventBus.getDefault().post(event);
+    }
+}
