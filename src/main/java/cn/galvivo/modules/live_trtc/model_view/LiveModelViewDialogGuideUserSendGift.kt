@@ -24,7 +24,7 @@ import cn.galvivo.modules.live_trtc.event.EventOpenLiveRoomGiftListDialog
 import cn.galvivo.modules.live_trtc.event.EventOpenLiveRoomGiftListDialogBean
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity
-import cn.galvivo.modules.main.ui.activity.VipOrderActivity
+import cn.galvivo.ui.activity.VipOrderActivity
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.util.LogUtil

@@ -26,7 +26,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveHostBackPagBean
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveConsumeRemindDialog
 import cn.galvivo.modules.live_trtc.util.ScreenUtil
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity
-import cn.galvivo.modules.main.ui.activity.VipOrderActivity
+import cn.galvivo.ui.activity.VipOrderActivity
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.ui.view.DividerGridView

@@ -97,4 +97,26 @@ public enum ActivityDispatchManager {
 
         void onCancel(BaseActivity activityFrom);
     }
+
+    /**
+     * The listener as the live and KTV rooms write it: either onResult/onCancel, or the names
+     * onDone/onBack they pass on to.
+     */
+    public interface ActivityDispatchListener extends DispatchListener {
+        @Override
+        default void onResult(BaseActivity activityFrom, Object data) {
+            onDone(activityFrom, data);
+        }
+
+        @Override
+        default void onCancel(BaseActivity activityFrom) {
+            onBack(activityFrom);
+        }
+
+        default void onDone(BaseActivity activityFrom, Object data) {
+        }
+
+        default void onBack(BaseActivity activityFrom) {
+        }
+    }
 }

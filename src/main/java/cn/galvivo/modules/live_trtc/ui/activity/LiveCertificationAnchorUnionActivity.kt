@@ -30,7 +30,7 @@ import cn.galvivo.net.ServerHandler
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.LogUtil

@@ -37,7 +37,7 @@ import cn.galvivo.net.ApiUtils
 import cn.galvivo.net.CloudAdapter
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.ormlite.model.Live
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity
 import cn.galvivo.ui.dialog.BottomPopDialog
 import cn.galvivo.ui.dialog.CommonDialog

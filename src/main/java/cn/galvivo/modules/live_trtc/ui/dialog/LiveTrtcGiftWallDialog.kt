@@ -38,7 +38,7 @@ import cn.galvivo.modules.live_trtc.ui.views.GiftGroupSelectView
 import cn.galvivo.modules.live_trtc.ui.views.IntIntCallBack
 import cn.galvivo.modules.live_trtc.ui.views.ShineTextView
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity
-import cn.galvivo.modules.main.ui.activity.VipOrderActivity
+import cn.galvivo.ui.activity.VipOrderActivity
 import cn.galvivo.modules.short_film.adapter.TabFragmentPageAdapter
 import cn.galvivo.modules.short_film.bean.FragmentItem
 import cn.galvivo.network.stat.KeyValueEvent

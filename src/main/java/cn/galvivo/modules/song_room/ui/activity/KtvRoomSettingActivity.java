@@ -41,7 +41,7 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.BaseRouteBean;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
 import cn.galvivo.ui.dialog.BottomPopDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
