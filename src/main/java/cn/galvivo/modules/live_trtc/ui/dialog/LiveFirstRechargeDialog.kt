@@ -13,7 +13,7 @@ import android.widget.TextView
 import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeLevelBean
-import cn.galvivo.modules.main.ui.activity.DiamondRechargeActivity
+import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity as DiamondRechargeActivity
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.utilcode.util.CollectionUtils

@@ -22,7 +22,7 @@ import cn.galvivo.modules.live_trtc.bean.MyNobleInfo
 import cn.galvivo.modules.live_trtc.bean.NobleBean
 import cn.galvivo.modules.live_trtc.ui.adapter.LiveNobilityPrivilegeFragAdapter
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveNoblePrivilegeInfoDialog
-import cn.galvivo.modules.main.ui.activity.DiamondRechargeActivity
+import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity as DiamondRechargeActivity
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.LogUtil

@@ -43,6 +43,24 @@ public class DiamondGoodsActivity extends BaseMvpActivity<DiamondGoodsActivity, 
         PushJumpHandler.startActivity(context, intent, false);
     }
 
+    /**
+     * The page for one goods (the live room's first-recharge and noble dialogs): as the page for
+     * place, and the goods with id goodsId, once the goods are loaded, is bought at once. Its
+     * price is the one the server gives the goods.
+     */
+    public static void showActivity(Context context, String goodsId, String price, String priceValue,
+                                    String place, boolean consumeRecharge) {
+        Intent intent = new Intent(context, DiamondGoodsActivity.class);
+        intent.putExtra("place", place);
+        intent.putExtra("goods_id", goodsId);
+        PushJumpHandler.startActivity(context, intent, false);
+    }
+
+    public static void showActivity(Context context, String goodsId, String price, String priceValue,
+                                    String place, boolean consumeRecharge, String goodsName) {
+        showActivity(context, goodsId, price, priceValue, place, consumeRecharge);
+    }
+
     @Override
     public Class<DiamondGoodsPresenter> getPresenterClass() {
         return DiamondGoodsPresenter.class;
@@ -84,6 +102,17 @@ public class DiamondGoodsActivity extends BaseMvpActivity<DiamondGoodsActivity, 
         }
         emptyText.setVisibility(View.GONE);
         goodsAdapter.setList(info.goods);
+        String goodsId = getIntent().getStringExtra("goods_id");
+        if (goodsId != null) {
+            // The goods the opener named is bought once; a later reload only lists the goods.
+            getIntent().removeExtra("goods_id");
+            for (DiamondGoods goods : info.goods) {
+                if (goodsId.equals(goods.id)) {
+                    buy(goods);
+                    break;
+                }
+            }
+        }
     }
 
     /** The goods could not be had. */
