@@ -6,6 +6,8 @@ import java.lang.reflect.Type;
 
 import app.util2.JsonUtils;
 
+import cn.galvivo.util.LogUtil;
+
 import org.json.JSONObject;
 
 /**
@@ -67,7 +69,7 @@ public class JsonUtil {
     }
 
     /** A JSON array's text to a list (app.util2.JsonUtils.parseList: empty when it isn't an array). */
-    public static <T> java.util.List<T> parseList(String json, Class<T> clazz) {
+    public static <T> java.util.ArrayList<T> parseList(String json, Class<T> clazz) {
         return JsonUtils.parseList(json, clazz);
     }
 
@@ -79,5 +81,35 @@ public class JsonUtil {
     /** The object as JSON text (beans' toString). */
     public static String fromObjectToString(Object object) {
         return getGson().toJson(object);
+    }
+
+    /** JSON text to the class; null for empty text or text that is not that JSON. */
+    public static <T> T fromJsonSafe(String json, Class<T> clazz) {
+        try {
+            return fromJson(json, clazz);
+        } catch (RuntimeException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
+
+    /** The name the live room's parsers use for fromJsonSafe. */
+    public static <T> T parseJson(String json, Class<T> clazz) {
+        return fromJsonSafe(json, clazz);
+    }
+
+    /** The name the live room's IM handler uses for fromJson(String, Class). */
+    public static <T> T jsonStringToObj(String json, Class<T> clazz) {
+        return fromJson(json, clazz);
+    }
+
+    /** The name the live room's system messages use for parseObject(JSONObject, Class). */
+    public static <T> T fromJsonObject(JSONObject json, Class<T> clazz) {
+        return parseObject(json, clazz);
+    }
+
+    /** The name the live publish screen uses for parseObject(String, Class). */
+    public static <T> T fromStringToObject(String json, Class<T> clazz) {
+        return parseObject(json, clazz);
     }
 }

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import app.collections.RingBuffer;
-import app.json.JsonUtil;
+import json.JsonUtil;
 import app.net.ResponseChecker;
 import target.BitmapLoadTarget;
 import transition.ImageTransition;

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import api.ApiClient
 import app.config.AppConfig
 import app.media3.ShareProxy
-import businessPresenter.PopItem
+import popup.PopItem
 import cn.galvivo.R
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.application.MyApplication

@@ -21,7 +21,7 @@ import app.community.FollowManager
 import app.live.ui.UserInfoPresenter
 import app.live.ui.UserInfoView
 import app.util2.ImageLoader
-import businessPresenter.PopItem
+import popup.PopItem
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.ColorUserInfo
 import cn.galvivo.bean.LiveTagBean

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import app.config.AppConfig;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.DialogActivity;
 import cn.galvivo.application.MyApplication;

@@ -28,7 +28,7 @@ import analytics2.StatUtil;
 
 import api.ApiClient;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
