@@ -27,8 +27,15 @@ public class NetworkBroadcast extends BroadcastReceiver {
 
     private final List<NetworkListener> listeners = new CopyOnWriteArrayList<>();
 
+    private NetworkListener networkListener;
+
     public void addListener(NetworkListener listener) {
         listeners.add(listener);
+    }
+
+    /** The one listener a screen sets (the live room's); null clears it. Those added stay. */
+    public void setNetworkListener(NetworkListener listener) {
+        networkListener = listener;
     }
 
     @Override
@@ -58,6 +65,10 @@ public class NetworkBroadcast extends BroadcastReceiver {
             }
         }
         for (NetworkListener listener : listeners) {
+            listener.onNetChange(lastNetworkState);
+        }
+        NetworkListener listener = networkListener;
+        if (listener != null) {
             listener.onNetChange(lastNetworkState);
         }
     }

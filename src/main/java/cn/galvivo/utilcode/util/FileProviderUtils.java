@@ -18,4 +18,9 @@ public class FileProviderUtils {
         android.content.Context context = AppContext.INSTANCE.getContext();
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
+
+    /** The name some screens use for getUriForFile. */
+    public static Uri file2Uri(File file) {
+        return getUriForFile(file);
+    }
 }

@@ -31,7 +31,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.ActivityUtils
 import json.JsonUtil
-import app.AppConstants
+import app.state.AppConstants
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.SingleObserver
@@ -40,7 +40,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 class LiveTrtcBussinessPresenter(
     val param: LiveRoomCallbacks

@@ -3,7 +3,7 @@ package cn.galvivo.modules.live_trtc.presenter
 import android.os.AsyncTask
 import api.ApiClient
 import app.base.mvp.BaseViewModel
-import share.ShareHelper
+import app.media3.ShareProxy as ShareHelper
 import cn.galvivo.module_share.bean.ShareObject
 import cn.galvivo.modules.live_trtc.bean.LiveEndInfo
 import cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfo

@@ -14,7 +14,7 @@ import app.base.mvp.BaseViewModel
 
 import app.config.AppConfig
 
-import beauty.EffectRenderHelper
+import effect.EffectRenderHelper
 
 import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam

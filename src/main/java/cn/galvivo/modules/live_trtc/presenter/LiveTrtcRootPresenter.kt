@@ -50,7 +50,7 @@ import cn.galvivo.util.NetworkUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import cn.galvivo.util.receiver.NetworkBroadcast
+import cn.galvivo.broadcast.NetworkBroadcast
 import cn.galvivo.utilcode.util.ThreadUtils2
 import cn.galvivo.utils.event.LoginEvent
 import com.tencent.imsdk.v2.V2TIMCallback

@@ -39,7 +39,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.PermissionUtils
-import cn.galvivo.utilcode.util.UriUtils
+import cn.galvivo.utilcode.util.FileProviderUtils as UriUtils
 
 import io.reactivex.Observable
 import io.reactivex.Observer

@@ -25,7 +25,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.FragmentUtil
 import cn.galvivo.utilcode.util.ThreadUtils2
-import constants.AppConstants
+import app.state.AppConstants
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -55,7 +55,7 @@ import app.im.ImSdkManager;
 import app.ktv.KtvHomePresenter;
 import app.ktv.KtvImHandler;
 
-import common.AppConstants;
+import app.state.AppConstants;
 
 import live.gift.ColorBarragePresenter;
 import live.gift.LiveGiftDisplayController;
