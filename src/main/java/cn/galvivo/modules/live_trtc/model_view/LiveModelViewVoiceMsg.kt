@@ -22,7 +22,7 @@ import analytics2.StatUtil
 import app.base.mvp.BaseViewModel
 import util.GlobalContext
 import app.config.AppConfig
-import ktv.KtvApi
+import app.ktv.KtvApi
 import api.ApiClient
 
 import cn.galvivo.R

@@ -25,7 +25,7 @@ import cn.galvivo.util.ToastUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 
 import java.util.List;
 import java.util.Map;

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pages.PageItem;
-import view.pager.PageChangeListener;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
-public class LinePagerIndicator extends View implements PageChangeListener {
+public class LinePagerIndicator extends View implements IPagerIndicator {
     public static final int MODE_MATCH_EDGE = 0;
     public static final int MODE_EXACTLY = 2;
 

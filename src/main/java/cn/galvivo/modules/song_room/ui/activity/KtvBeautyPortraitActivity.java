@@ -22,7 +22,7 @@ import app.ktv.CameraPreviewPresenter;
 
 import beauty.BeautyManager;
 
-import bk.ViewPagerHelper;
+import helper.ViewPagerHelper;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -40,9 +40,9 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ToastUtil;
 
-import view.pager.CommonNavigatorAdapter;
-import view.pager.IPagerIndicator;
-import view.pager.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import live.ktv.listener.CompleteEmitter;
 

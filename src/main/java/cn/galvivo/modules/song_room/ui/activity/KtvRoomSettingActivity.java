@@ -60,7 +60,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.config.AppConfig;
 
-import ktv.KtvApi;
+import app.ktv.KtvApi;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.song_room.model.bean.SpeechRecogResult;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 import cn.galvivo.R;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 import cn.galvivo.modules.song_room.adapter.OrderSongAdapter;

@@ -32,7 +32,7 @@ import app.base.mvp.BaseViewModel
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 
-import pagerhelper.ViewPagerHelper
+import helper.ViewPagerHelper
 
 /**
  *
