@@ -16,9 +16,19 @@ public class KeyboardHeightHelper implements ViewTreeObserver.OnGlobalLayoutList
 
     public interface KeyboardListener {
         default void onKeyboardShow(int height) {
+            onKeyboardShown(height);
         }
 
         default void onKeyboardHide(int height) {
+            onKeyboardHidden(height);
+        }
+
+        /** The name the KTV song search gives onKeyboardShow. */
+        default void onKeyboardShown(int height) {
+        }
+
+        /** The name the KTV song search gives onKeyboardHide. */
+        default void onKeyboardHidden(int height) {
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import app.collections.RingBuffer;
 import json.JsonUtil;
-import app.net.ResponseChecker;
+import app.course.ResponseChecker;
 import target.BitmapLoadTarget;
 import transition.ImageTransition;
 import app.util2.ImageLoader;

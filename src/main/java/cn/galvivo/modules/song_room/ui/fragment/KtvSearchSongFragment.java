@@ -32,8 +32,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import common.FragmentState;
-import common.KeyboardHeightHelper;
+import state.FragmentState;
+import keyboard.KeyboardHeightHelper;
 
 import json.JsonUtil;
 
