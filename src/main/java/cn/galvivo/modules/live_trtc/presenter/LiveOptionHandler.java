@@ -58,7 +58,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ktx.Unit;
+import kotlin.Unit;
 
 import com.google.gson.reflect.TypeToken;
 
