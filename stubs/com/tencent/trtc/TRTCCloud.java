@@ -4,8 +4,10 @@
 // a positive time in ms) and, to the other users already there, onRemoteUserEnterRoom; exitRoom and
 // destroySharedInstance take the user out again (onExitRoom, onRemoteUserLeaveRoom). Another
 // device's user (a course's teacher, say) is stood for by remoteUserEnter/remoteUserLeave. Reports
-// arrive on the main looper, as the SDK delivers them. Preview, publishing, role and mute calls only
-// record their state; speed tests report nothing.
+// arrive on the main looper, as the SDK delivers them. ConnectOtherRoom links two rooms of this process
+// (a PK): each side sees the other's user enter, and leave again on DisconnectOtherRoom. Preview,
+// publishing, role, mute, view and beauty calls only record their state or do nothing; speed tests,
+// volume and audio frame reports report nothing.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -35,6 +37,10 @@ public class TRTCCloud {
     private int role = TRTCCloudDef.TRTCRoleAudience;
     private boolean localPreview;
     private boolean localAudio;
+    /** The other room's user this one is linked with by ConnectOtherRoom, or null. */
+    private String connectedUser;
+    /** The SDK's error of a cross-room link that failed. */
+    private static final int ERR_CONNECT_OTHER_ROOM = -3330;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (shared == null) {
@@ -228,6 +234,111 @@ public class TRTCCloud {
     }
 
     public void switchCamera() {
+    }
+
+    public void muteRemoteAudio(String userId, boolean mute) {
+    }
+
+    public void stopAllRemoteView() {
+    }
+
+    public void setAudioCaptureVolume(int volume) {
+    }
+
+    public void setAudioPlayoutVolume(int volume) {
+    }
+
+    public void setAudioRoute(int route) {
+    }
+
+    /** Volume reports every intervalMs; with no audio here none are made. */
+    public void enableAudioVolumeEvaluation(int intervalMs) {
+    }
+
+    public void setAudioFrameListener(TRTCCloudListener.TRTCAudioFrameListener listener) {
+    }
+
+    public void setBeautyStyle(int style, int beautyLevel, int whitenessLevel, int ruddinessLevel) {
+    }
+
+    public void setEyeScaleLevel(int level) {
+    }
+
+    public void setFaceSlimLevel(int level) {
+    }
+
+    public void setFilter(android.graphics.Bitmap image) {
+    }
+
+    public void setLocalViewFillMode(int mode) {
+    }
+
+    public void setLocalViewMirror(int mirrorType) {
+    }
+
+    public void setLocalViewRotation(int rotation) {
+    }
+
+    public void setVideoEncoderMirror(boolean mirror) {
+    }
+
+    public void setNetworkQosParam(TRTCCloudDef.TRTCNetworkQosParam param) {
+    }
+
+    public void setPriorRemoteVideoStreamType(int streamType) {
+    }
+
+    public void setRemoteViewFillMode(String userId, int mode) {
+    }
+
+    /**
+     * Links this room with another (a PK): param is {"roomId": n, "userId": "..."}. When that
+     * user is in that room here, both are told (onConnectOtherRoom 0, and each sees the other
+     * enter); otherwise the answer is an error.
+     */
+    public void ConnectOtherRoom(String param) {
+        int otherRoom;
+        final String otherUser;
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(param);
+            otherRoom = json.getInt("roomId");
+            otherUser = json.getString("userId");
+        } catch (org.json.JSONException e) {
+            report(l -> l.onConnectOtherRoom("", ERR_CONNECT_OTHER_ROOM, "bad param"));
+            return;
+        }
+        final TRTCCloud other = room(otherRoom).get(otherUser);
+        if (!room(otherRoom).containsKey(otherUser) || roomId == -1) {
+            report(l -> l.onConnectOtherRoom(otherUser, ERR_CONNECT_OTHER_ROOM, "user not in room"));
+            return;
+        }
+        connectedUser = otherUser;
+        final String me = userId;
+        report(l -> l.onConnectOtherRoom(otherUser, 0, ""));
+        report(l -> l.onRemoteUserEnterRoom(otherUser));
+        if (other != null) {
+            other.connectedUser = me;
+            other.report(l -> l.onRemoteUserEnterRoom(me));
+        }
+    }
+
+    /** Ends the link ConnectOtherRoom made: each side sees the other leave. */
+    public void DisconnectOtherRoom() {
+        final String otherUser = connectedUser;
+        if (otherUser == null) {
+            return;
+        }
+        connectedUser = null;
+        final String me = userId;
+        report(l -> l.onDisConnectOtherRoom(0, ""));
+        report(l -> l.onRemoteUserLeaveRoom(otherUser, 0));
+        for (LinkedHashMap<String, TRTCCloud> users : rooms.values()) {
+            TRTCCloud other = users.get(otherUser);
+            if (other != null && me != null && me.equals(other.connectedUser)) {
+                other.connectedUser = null;
+                other.report(l -> l.onRemoteUserLeaveRoom(me, 0));
+            }
+        }
     }
 
     public void startSpeedTest(int sdkAppId, String userId, String userSig) {

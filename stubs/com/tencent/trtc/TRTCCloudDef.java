@@ -26,6 +26,24 @@ public class TRTCCloudDef {
     public static final int TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = 0;
     public static final int TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1;
 
+    public static final int TRTC_VIDEO_RESOLUTION_160_160 = 3;
+    public static final int TRTC_VIDEO_RESOLUTION_480_480 = 7;
+    public static final int TRTC_VIDEO_RESOLUTION_320_240 = 56;
+    public static final int TRTC_VIDEO_RESOLUTION_640_480 = 62;
+    public static final int TRTC_VIDEO_RESOLUTION_320_180 = 104;
+    public static final int TRTC_VIDEO_RESOLUTION_640_360 = 108;
+    public static final int TRTC_VIDEO_RESOLUTION_1280_720 = 112;
+
+    public static final int TRTC_VIDEO_FILL_MODE_FILL = 0;
+    public static final int TRTC_VIDEO_MIRROR_TYPE_AUTO = 0;
+    public static final int TRTC_VIDEO_MIRROR_TYPE_DISABLE = 2;
+    public static final int TRTC_VIDEO_ROTATION_0 = 0;
+    public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;
+    public static final int TRTC_VIDEO_QOS_PREFERENCE_CLEAR = 2;
+    public static final int TRTC_QOS_CONTROL_MODE_SERVER = 1;
+    public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
+    public static final int TRTC_BEAUTY_STYLE_SMOOTH = 0;
+
     public static class TRTCParams {
         public int sdkAppId;
         public String userId;
@@ -60,5 +78,24 @@ public class TRTCCloudDef {
         public int height;
         public int pixelFormat;
         public int bufferType;
+    }
+
+    public static class TRTCNetworkQosParam {
+        public int preference;
+        public int controlMode;
+    }
+
+    /** One user's voice volume (0-100) in the volume reports. */
+    public static class TRTCVolumeInfo {
+        public String userId;
+        public int volume;
+    }
+
+    /** A frame of PCM audio handed to an audio frame listener (the stand-in hands none). */
+    public static class TRTCAudioFrame {
+        public byte[] data;
+        public int sampleRate;
+        public int channel;
+        public long timestamp;
     }
 }

@@ -33,6 +33,40 @@ public abstract class TRTCCloudListener {
     public void onStatistics(TRTCStatistics statistics) {
     }
 
+    public void onSwitchRole(int errCode, String errMsg) {
+    }
+
+    public void onUserAudioAvailable(String userId, boolean available) {
+    }
+
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+    }
+
+    public void onUserVoiceVolume(java.util.ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
+    }
+
+    /** The answer to ConnectOtherRoom: errCode 0 when the other room's user was reached. */
+    public void onConnectOtherRoom(String userId, int errCode, String errMsg) {
+    }
+
+    public void onDisConnectOtherRoom(int errCode, String errMsg) {
+    }
+
+    /** Frames of PCM audio handed to the app (the stand-in has no audio, so none come). */
+    public interface TRTCAudioFrameListener {
+        void onCapturedAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
+
+        void onLocalProcessedAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
+
+        void onRemoteUserAudioFrame(TRTCCloudDef.TRTCAudioFrame frame, String userId);
+
+        void onMixedPlayAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
+
+        void onMixedAllAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
+
+        void onVoiceEarMonitorAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
+    }
+
     /** Frames of the local camera handed to the app before they are sent (the stand-in has none). */
     public interface TRTCVideoFrameListener {
         void onGLContextCreated();
