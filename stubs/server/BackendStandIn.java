@@ -73,6 +73,7 @@ public class BackendStandIn {
     private final MaterialSquareEndpoints materialSquareEndpoints = new MaterialSquareEndpoints(this, users, follows, this::baseUrl);  // ringB: the material square
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
+    private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints);  // live-common: the live and KTV rooms' IM chat rooms
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
     private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
     final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records
@@ -127,7 +128,7 @@ public class BackendStandIn {
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
         topicEndpoints = new TopicEndpoints(this, seed, users, comments, likes, follows);  // group2: the topics; topic17: a post's page and comments
         video5Endpoints = new Video5Endpoints(this, users, posts, comments, likes, follows, topicEndpoints, seed);  // video5
-        imEndpoints.groups(findEndpoints::group);  // im: group chats over the find page's groups
+        imEndpoints.groups(liveCommon.over(findEndpoints::group));  // im: group chats over the find page's groups (and the live rooms' chat rooms)
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
         noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
         videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
@@ -258,6 +259,7 @@ public class BackendStandIn {
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = video5Endpoints.handle(path, params, me);  // video5: comment replies, the topic ranking, topics
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
+        if (text == null) text = liveCommon.handle(path, body);  // live-common: the live and KTV rooms' IM chat rooms
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab

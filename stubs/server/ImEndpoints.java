@@ -75,6 +75,11 @@ public class ImEndpoints {
         this.groups = groups;
     }
 
+    /** The user signed in to IM with this signature, or null (the live rooms' chat rooms ask it). */
+    public synchronized Integer userOfSig(String sig) {
+        return sig == null ? null : sigs.get(sig);
+    }
+
     /** me: the user of the request's login token, null when there is none. */
     public synchronized String handle(String path, String body, Integer me) {
         if (!path.startsWith("/im/")) return null;

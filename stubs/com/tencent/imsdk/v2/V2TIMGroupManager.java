@@ -1,6 +1,8 @@
 // Stand-in for the Tencent IM SDK's group manager (com.tencent.imsdk.v2.V2TIMGroupManager), part of the
 // IM replacement (see V2TIMManager): a group's all-members mute, kept by the server stand-in
-// (POST /im/group/set_info), and the groups' profiles (POST /im/group/info).
+// (POST /im/group/set_info), and the groups' profiles (POST /im/group/info); a member's name card
+// (POST /im/group/member/set_info) and the chat rooms the user joined (POST /im/group/joined, see
+// stubs/server/Live_common_Endpoints).
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -51,5 +53,36 @@ public class V2TIMGroupManager {
                         callback.onError(code, desc);
                     }
                 });
+    }
+
+    /** Sets the member's name card in the group (the live room sets the user's own). */
+    public void setGroupMemberInfo(String groupID, V2TIMGroupMemberFullInfo info, V2TIMCallback callback) {
+        V2TIMManager.getInstance().call("/im/group/member/set_info",
+                V2TIMManager.json("group_id", groupID, "user_id", info.getUserID(), "name_card", info.getNameCard()),
+                V2TIMManager.voidCallback(callback));
+    }
+
+    /** The chat rooms (live and KTV rooms' groups) the signed-in user has joined. */
+    public void getJoinedGroupList(final V2TIMValueCallback<List<V2TIMGroupInfo>> callback) {
+        V2TIMManager.getInstance().call("/im/group/joined", new JSONObject(), new V2TIMValueCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                JSONArray list = (JSONArray) data;
+                List<V2TIMGroupInfo> groups = new ArrayList<>();
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
+                    V2TIMGroupInfo info = new V2TIMGroupInfo();
+                    info.setGroupID(o.optString("group_id"));
+                    info.memberCount = o.optInt("member_count");
+                    groups.add(info);
+                }
+                callback.onSuccess(groups);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
     }
 }

@@ -2,26 +2,9 @@
 // IM replacement (see V2TIMManager): V2TIMManager.getUsersInfo answers the profiles the server stand-in keeps.
 package com.tencent.imsdk.v2;
 
-public class V2TIMUserFullInfo {
-    private final String userID;
-    private final String nickName;
-    private final String faceUrl;
+public class V2TIMUserFullInfo extends V2TIMUserInfo {
 
     V2TIMUserFullInfo(String userID, String nickName, String faceUrl) {
-        this.userID = userID;
-        this.nickName = nickName;
-        this.faceUrl = faceUrl;
-    }
-
-    public String getUserID() {
-        return userID;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public String getFaceUrl() {
-        return faceUrl;
+        super(userID, nickName, faceUrl);
     }
 }

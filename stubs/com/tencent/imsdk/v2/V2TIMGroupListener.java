@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK's group listener (com.tencent.imsdk.v2.V2TIMGroupListener), part of the
+// IM replacement (see V2TIMManager): told when a group the user is in is dismissed. The server stand-in
+// dismisses no group, so no listener is told yet.
+package com.tencent.imsdk.v2;
+
+public abstract class V2TIMGroupListener {
+
+    public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
+    }
+}
