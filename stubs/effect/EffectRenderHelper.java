@@ -1,10 +1,25 @@
-// Stands in for the beauty/effect render engine (effect.EffectRenderHelper), whose engine and models
-// can't be had here: frames pass through unchanged (processFrame answers the texture it was given).
+// Stands in for the beauty/effect render engine (effect.EffectRenderHelper, over ByteDance's effect SDK),
+// whose engine and models can't be had here: frames pass through unchanged (the process calls answer the
+// texture they were given), draws draw nothing, and the beauty, filter and view settings are only kept.
+// The live and KTV rooms call it under several names; each is here.
 package effect;
 
 import android.content.Context;
 
+import cn.galvivo.modules.bytedance.beauty.effectsdk.BytedEffectConstants;
+
 public class EffectRenderHelper {
+    private TextureOperateListener textureListener;
+    private float smoothLevel;
+    private float whitenLevel;
+    private float redLevel;
+    private float thinLevel;
+    private float eyeLevel;
+    private String filterPath;
+    private boolean frontCamera;
+    private int cameraOrientation;
+    private int surfaceWidth;
+    private int surfaceHeight;
 
     public EffectRenderHelper(Context context) {
     }
@@ -12,7 +27,18 @@ public class EffectRenderHelper {
     public void initialize() {
     }
 
+    /** The names the rooms give initialize. */
+    public void init() {
+        initialize();
+    }
+
+    public void setup() {
+    }
+
     public void start() {
+    }
+
+    public void pause() {
     }
 
     public void release() {
@@ -23,5 +49,121 @@ public class EffectRenderHelper {
     }
 
     public void processImage(int srcTexture, int dstTexture, int width, int height) {
+    }
+
+    /** The live room's name for processImage (the anchor's frame into the frame sent). */
+    public void processTexture(int srcTexture, int dstTexture, int width, int height) {
+        processImage(srcTexture, dstTexture, width, height);
+    }
+
+    public int processTexture(int textureId, int width, int height) {
+        return processFrame(textureId, width, height);
+    }
+
+    public int processTexture(int textureId, BytedEffectConstants.TextureFormat format, int width, int height,
+                              int orientation, boolean mirror, BytedEffectConstants.Rotation rotation, long timestamp) {
+        return report(processFrame(textureId, width, height), width, height);
+    }
+
+    public int processOesTexture(int textureId, BytedEffectConstants.TextureFormat format, int width, int height,
+                                 int angle, int orientation, BytedEffectConstants.Rotation rotation, float[] matrix) {
+        return report(processFrame(textureId, width, height), width, height);
+    }
+
+    public void processTexture2D(int textureId, BytedEffectConstants.TextureFormat format, int width, int height,
+                                 int angle, int orientation, boolean flip) {
+    }
+
+    public void drawFrame(int textureId, BytedEffectConstants.TextureFormat format, int width, int height,
+                          int angle, boolean mirror, boolean flip) {
+    }
+
+    public void renderFrame(int textureId, int width, int height, int timestamp) {
+    }
+
+    public void setOperateListener(TextureOperateListener listener) {
+        textureListener = listener;
+    }
+
+    public void setTextureListener(TextureOperateListener listener) {
+        textureListener = listener;
+    }
+
+    public void setCameraOrientation(int orientation) {
+        cameraOrientation = orientation;
+    }
+
+    public void setFrontCamera(boolean front) {
+        frontCamera = front;
+    }
+
+    public void setSurfaceSize(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
+    }
+
+    public void setViewSize(int width, int height) {
+        setSurfaceSize(width, height);
+    }
+
+    public void setSmoothLevel(float level) {
+        smoothLevel = level;
+    }
+
+    public void setWhitenLevel(float level) {
+        whitenLevel = level;
+    }
+
+    public void setRedLevel(float level) {
+        redLevel = level;
+    }
+
+    public void setThinLevel(float level) {
+        thinLevel = level;
+    }
+
+    /** White, smooth, eye and face levels at once. */
+    public void setBeautyParams(float white, float smooth, float eye, float face) {
+        whitenLevel = white;
+        smoothLevel = smooth;
+        eyeLevel = eye;
+        thinLevel = face;
+    }
+
+    public void updateBeautyParams(float white, float smooth, float eye, float face) {
+        setBeautyParams(white, smooth, eye, face);
+    }
+
+    /** The beauty levels kept are applied again (the engine would take them now). */
+    public void applyBeautyConfig() {
+    }
+
+    public void setFilterPath(String path) {
+        filterPath = path;
+    }
+
+    public void setFilter(String path) {
+        setFilterPath(path);
+    }
+
+    public void updateFilter(String path) {
+        setFilterPath(path);
+    }
+
+    private int report(int textureId, int width, int height) {
+        if (textureListener != null) {
+            textureListener.onTextureOperate(textureId, width, height);
+        }
+        return textureId;
+    }
+
+    /** Told each processed texture; the rooms override either name. */
+    public interface TextureOperateListener {
+        default void onTextureOperate(int textureId, int width, int height) {
+            onTextureProcessed(textureId, width, height);
+        }
+
+        default void onTextureProcessed(int textureId, int width, int height) {
+        }
     }
 }
