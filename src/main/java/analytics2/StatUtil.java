@@ -580,6 +580,11 @@ public class StatUtil {
         });
     }
 
+    /** The live room's name for trackKeyValueEvent. */
+    public static void trackEvent(String str, KeyValueEvent... events) {
+        trackKeyValueEvent(str, events);
+    }
+
     public static void trackKeyValueEvent(String str, KeyValueEvent... events) {
         trackKeyValueEventsWithParams(str, null, events);
     }

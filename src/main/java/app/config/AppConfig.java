@@ -15,6 +15,8 @@ import java.io.File;
 public class AppConfig {
 
     public static String externalDir = "";
+    /** The name the live room's barrages read externalDir under; set with it. */
+    public static String EXTERNAL_DIR = externalDir;
 
     /**
      * Evaluated at class load while externalDir is still empty, so this is an empty string until
@@ -171,6 +173,7 @@ public class AppConfig {
             // If external storage is unavailable externalDir keeps its previous value, so every
             // path below becomes relative or stale.
             externalDir = ensureTrailingSeparator(externalCache.getAbsolutePath());
+            EXTERNAL_DIR = externalDir;
         }
         ktvSongsDir = externalDir + "ktv/songs/";
         tmpDir = externalDir + "tmp/";

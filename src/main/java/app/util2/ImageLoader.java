@@ -650,6 +650,36 @@ public class ImageLoader {
         loadAsDrawable(context, url, placeholderResId, options, target);
     }
 
+    /** The live and KTV rooms' name for loadImage (the url completed with the image domain). */
+    public static void load(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImage(context, url, placeholderResId, imageView);
+    }
+
+    /** The live rooms' name for loadImageWithDefaults (an empty url shows the placeholder). */
+    public static void loadWithDefault(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImageWithDefaults(context, url, placeholderResId, imageView);
+    }
+
+    /** The live and KTV rooms' other name for loadImageWithDefaults. */
+    public static void loadImageDefault(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImageWithDefaults(context, url, placeholderResId, imageView);
+    }
+
+    /** The live rooms' name for loadImage. */
+    public static void loadImageUrl(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImage(context, url, placeholderResId, imageView);
+    }
+
+    /** The live rooms' name for loadBlurImage (the default radius and sampling). */
+    public static void loadDefaultBlur(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadBlurImage(context, url, placeholderResId, imageView);
+    }
+
+    /** The live rooms' avatars: loadTransformedUrlImage (the path completed, cut to a circle). */
+    public static void loadImageLegacy(Context context, String path, int placeholderResId, ImageView imageView) {
+        loadTransformedUrlImage(context, path, placeholderResId, imageView);
+    }
+
     // ===== 4. 便捷方法 =====
     
     /**

@@ -190,6 +190,11 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
+    /** The live and KTV rooms' name for getScreenRect. */
+    public static Rect getScreenSize() {
+        return getScreenRect();
+    }
+
     public static Rect getScreenRect() {
         return screenRect;
     }

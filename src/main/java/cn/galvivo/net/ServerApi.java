@@ -269,6 +269,32 @@ public class ServerApi {
         return followRequest("/" + kind + "/" + id + "/unfollow", kind, id);
     }
 
+    /**
+     * The live rooms' follow toggle: follows ("follow") or unfollows ("unfollow") the user, as
+     * updateFollowState; source is where the live room says it was done and goes unsent. Answers the
+     * new follow state, or -1 when the request failed.
+     */
+    public static Integer changeUserFollow(String userId, String state, String place, String objId, int source) {
+        return updateFollowState(userId, state, place, objId);
+    }
+
+    /**
+     * A page of the live room's audience (GET /v1/live/get_live_members: room_id, kind ("top":
+     * the top contributors first), start, length); null when the server refused or was not reached.
+     */
+    public static cn.galvivo.ormlite.model.LiveMembers getLiveMembers(int roomId, String kind, int start, int length) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("room_id", String.valueOf(roomId));
+        params.put("kind", kind);
+        params.put("start", String.valueOf(start));
+        params.put("length", String.valueOf(length));
+        JSONObject answer = ServerHandler.getJsonWithParams(url("/v1/live/get_live_members"), params);
+        if (answer == null || answer.optInt("state") != 200 || answer.optJSONObject("data") == null) {
+            return null;
+        }
+        return json.JsonUtil.fromJsonSafe(answer.optJSONObject("data").toString(), cn.galvivo.ormlite.model.LiveMembers.class);
+    }
+
     private static Integer followRequest(String path, String place, String objId) {
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("place", place);

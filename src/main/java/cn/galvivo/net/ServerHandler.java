@@ -541,6 +541,11 @@ public abstract class ServerHandler {
 	/**
 	 * 返回当前用户的线上 id, 未登录返回 0
 	 */
+	/** The live and KTV rooms' name for getCurrentUserId. */
+	public static Integer getUserId() {
+		return getCurrentUserId();
+	}
+
 	public static Integer getCurrentUserId() {
 		String current = getCurrentLogin();
 		if (ValidationUtils.isStringEmpty(current)) {

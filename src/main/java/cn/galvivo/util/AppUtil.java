@@ -199,6 +199,13 @@ public class AppUtil {
         MyPreference.INSTANCE.setAttributeString("last_notify_day", today);
     }
 
+    /** The display's full height in pixels, the system bars included. */
+    public static int getWindowRealHeight(Activity activity) {
+        android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        return metrics.heightPixels;
+    }
+
     /** Height of the screen in pixels, as the context's display metrics give it. */
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;

@@ -156,6 +156,21 @@ object SvgaUtil {
 
     }
 
+    /** The live room's name for showAssetSvgaFile (an asset, left shown when it ends). */
+    fun showAssetSvga(name: String, view: SVGAImageView?, callback: SvgaCallback? = null) {
+        showAssetSvgaFile(name, view, callback)
+    }
+
+    /** The live room's other name for showAssetSvgaFile. */
+    fun showSvgaByName(name: String, view: SVGAImageView?) {
+        showAssetSvgaFile(name, view)
+    }
+
+    /** The voice message's name for showAssetSvgaFile. */
+    fun loadSvga(name: String, view: SVGAImageView?) {
+        showAssetSvgaFile(name, view)
+    }
+
     /**
      * 资源为应用内assets, 播放结束后隐藏
      */

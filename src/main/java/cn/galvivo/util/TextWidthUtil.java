@@ -78,4 +78,22 @@ public class TextWidthUtil {
         }
         return text;
     }
+
+    /** The live room's names for getTextWidth (ASCII 1, other chars 2). */
+    public static int textLength(String text) {
+        return getTextWidth(text);
+    }
+
+    public static int getLength(String text) {
+        return getTextWidth(text);
+    }
+
+    /** The live room's names for truncateByWidth. */
+    public static String cutText(String text, int width) {
+        return truncateByWidth(text, width);
+    }
+
+    public static String truncate(String text, int width) {
+        return truncateByWidth(text, width);
+    }
 }

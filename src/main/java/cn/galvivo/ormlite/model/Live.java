@@ -9,6 +9,27 @@ public class Live implements java.io.Serializable {
 
     private String json;
 
+    /** A room being published (the live publish screen): its id, cover and the host's choices. */
+    private Integer room_id;
+    public String name;
+    public String kind;
+    public Integer liveType;
+    public int check_piao;
+    public String activity_name;
+    /** The cover's local path and etag, and where it went up (storage, path on the server). */
+    public String logoPath;
+    public String logoEtag;
+    public String storage;
+    public String logo_server_path;
+
+    public Integer getRoom_id() {
+        return room_id;
+    }
+
+    public void setRoom_id(Integer room_id) {
+        this.room_id = room_id;
+    }
+
     public void parse(JSONObject target) {
         json = target == null ? null : target.toString();
     }

@@ -64,6 +64,35 @@ public class ActivityUtils {
         return null;
     }
 
+    /** The tracked activities that are still alive, oldest first. */
+    public static List<Activity> getActivityList() {
+        List<Activity> list = new java.util.ArrayList<>();
+        List<WeakReference<Activity>> acts = ActManager.INS.getActs();
+        synchronized (acts) {
+            for (WeakReference<Activity> ref : acts) {
+                Activity activity = ref.get();
+                if (isActivityAlive(activity)) {
+                    list.add(activity);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The live room's name for finishActivities. */
+    public static void finishActivity(Class<? extends Activity> clz) {
+        finishActivities(clz);
+    }
+
+    /** The live room's names for isActivityAlive. */
+    public static boolean isAlive(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
+    public static boolean p(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
     /** Finishes every tracked, not yet finishing activity of exactly this class. */
     public static void finishActivities(Class<? extends Activity> clz) {
         List<WeakReference<Activity>> acts = ActManager.INS.getActs();

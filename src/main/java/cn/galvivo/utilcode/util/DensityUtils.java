@@ -16,4 +16,9 @@ public class DensityUtils {
     public static int a(float dp) {
         return dp2px(dp);
     }
+
+    /** The name some live views use for dp2px. */
+    public static int dp2pxInt(float dp) {
+        return dp2px(dp);
+    }
 }

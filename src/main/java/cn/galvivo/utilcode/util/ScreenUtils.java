@@ -17,4 +17,14 @@ public class ScreenUtils {
     public static int getScreenHeight() {
         return MyApplication.getAppContext().getResources().getDisplayMetrics().heightPixels;
     }
+
+    /** The width the app's window may use, as getScreenWidth. */
+    public static int getAppScreenWidth() {
+        return getScreenWidth();
+    }
+
+    /** The short name some callers use for getScreenWidth. */
+    public static int e() {
+        return getScreenWidth();
+    }
 }

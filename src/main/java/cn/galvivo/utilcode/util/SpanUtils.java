@@ -1,17 +1,40 @@
 package cn.galvivo.utilcode.util;
 
+import android.graphics.Bitmap;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.text.style.StrikethroughSpan;
+import android.widget.TextView;
+
+import cn.galvivo.application.MyApplication;
 
 /**
  * Builds styled text piece by piece: a() appends a piece, setClickSpan() makes the last appended
- * piece clickable, f() gives the text. Only the members that built callers use are here.
+ * piece clickable, f() gives the text (and, for a builder made with with(view), shows it in that
+ * view). Only the members that built callers use are here.
  */
 public class SpanUtils {
 
     private final SpannableStringBuilder builder = new SpannableStringBuilder();
     private int lastStart;
+    private TextView textView;
+
+    public SpanUtils() {
+    }
+
+    /** A builder whose text f()/create() shows in the view. */
+    public static SpanUtils with(TextView textView) {
+        SpanUtils span = new SpanUtils();
+        span.textView = textView;
+        return span;
+    }
+
+    /** The short name some callers use for with(). */
+    public static SpanUtils s(TextView textView) {
+        return with(textView);
+    }
 
     public SpanUtils a(CharSequence text) {
         lastStart = builder.length();
@@ -25,6 +48,9 @@ public class SpanUtils {
     }
 
     public SpannableStringBuilder f() {
+        if (textView != null) {
+            textView.setText(builder);
+        }
         return builder;
     }
 
@@ -69,5 +95,42 @@ public class SpanUtils {
     /** The text (as f()). */
     public SpannableStringBuilder create() {
         return f();
+    }
+
+    /** Colours the last appended piece (as l()). */
+    public SpanUtils setForegroundColor(int color) {
+        return l(color);
+    }
+
+    /** Puts the spans on the last appended piece. */
+    public SpanUtils setSpans(Object... spans) {
+        for (Object span : spans) {
+            builder.setSpan(span, lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return this;
+    }
+
+    /** Strikes through the last appended piece (an original price). */
+    public SpanUtils o() {
+        return setSpans(new StrikethroughSpan());
+    }
+
+    /** Starts a new line. */
+    public SpanUtils appendLine() {
+        return a("\n");
+    }
+
+    /**
+     * Appends the bitmap as an image in the text, aligned as align says (ImageSpan's vertical
+     * alignments: 0 bottom, 1 baseline, 2 centre).
+     */
+    public SpanUtils appendImage(Bitmap bitmap, int align) {
+        a("\u00a0");
+        return setSpans(new ImageSpan(MyApplication.getAppContext(), bitmap, align));
+    }
+
+    /** The short name some callers use for appendImage(). */
+    public SpanUtils b(Bitmap bitmap, int align) {
+        return appendImage(bitmap, align);
     }
 }

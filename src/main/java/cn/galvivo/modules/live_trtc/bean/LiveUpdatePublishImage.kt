@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 data class LiveUpdatePublishImage(
     var marked_count: Int = 0,
