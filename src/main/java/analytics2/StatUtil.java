@@ -312,6 +312,15 @@ public class StatUtil {
         onEvent(i, new JSONObject(map));
     }
 
+    /** An event with the given values, in order (the live room's tracker). */
+    public static void track(int i, Object... values) {
+        List<String> list = new java.util.ArrayList<>();
+        for (Object value : values) {
+            list.add(String.valueOf(value));
+        }
+        onEvent(i, "values", list);
+    }
+
     public static void onEvent(int i, String str, List<String> list) {
         JSONObject params = new JSONObject();
         try {

@@ -1,5 +1,5 @@
 // Stands in for Anko (org.jetbrains.anko:anko-sdk25, not served by the registries here): only the
-// property the app's adapters use, a TextView's text colour as one colour value.
+// properties the app uses: a TextView's text colour, a View's background colour, an ImageView's image resource.
 package org.jetbrains.anko
 
 import android.widget.TextView
@@ -8,3 +8,15 @@ var TextView.textColor: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR)
     get() = throw UnsupportedOperationException("textColor is write-only")
     set(v) = setTextColor(v)
+
+// The live room's views: a view's background as one colour, an image view's image as a resource
+// (part live-common).
+var android.view.View.backgroundColor: Int
+    @Deprecated("write-only", level = DeprecationLevel.ERROR)
+    get() = throw UnsupportedOperationException("backgroundColor is write-only")
+    set(v) = setBackgroundColor(v)
+
+var android.widget.ImageView.imageResource: Int
+    @Deprecated("write-only", level = DeprecationLevel.ERROR)
+    get() = throw UnsupportedOperationException("imageResource is write-only")
+    set(v) = setImageResource(v)

@@ -49,7 +49,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.ActivityUtils
-import stats.StatTracker
+import analytics2.StatUtil as StatTracker
 import java.util.LinkedList
 
 class LiveTrtcOptionBusinessFragment : BaseFragment() {
