@@ -14,4 +14,9 @@ public class GlobalContext {
     public static Context getGlobalContext() {
         return MyApplication.getAppContext();
     }
+
+    /** The name the live room's screens use for getGlobalContext. */
+    public static Context getContext() {
+        return getGlobalContext();
+    }
 }

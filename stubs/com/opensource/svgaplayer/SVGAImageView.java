@@ -14,6 +14,7 @@ public class SVGAImageView extends ImageView {
     private SVGAVideoEntity videoItem;
     private SVGACallback callback;
     private boolean animating;
+    private int loops;
 
     public SVGAImageView(Context context) {
         super(context);
@@ -67,5 +68,25 @@ public class SVGAImageView extends ImageView {
     /** The SDK's stopAnimation under its own name. */
     public void stopAnimation(boolean clear) {
         x(clear);
+    }
+
+    /** Stops the animation, clearing the drawing (the SDK's obfuscated stopAnimation()). */
+    public void w() {
+        x(true);
+    }
+
+    /** Whether it is animating (the SDK's obfuscated isAnimating()). */
+    public boolean k() {
+        return isAnimating();
+    }
+
+    /** Pauses the animation (the SDK's obfuscated pauseAnimation()): here it just stops, keeping the drawing. */
+    public void p() {
+        x(false);
+    }
+
+    /** How many times the animation plays (0: forever); the stand-in's animations finish at once anyway. */
+    public void setLoops(int loops) {
+        this.loops = loops;
     }
 }

@@ -13,6 +13,11 @@ public class FileMd5Util {
     }
 
     /** MD5 of the file's bytes (FileHashUtils.getFileHash). */
+    /** The live publish screen's name for getFileMd5. */
+    public static String getFileMD5(String path) {
+        return getFileMd5(path);
+    }
+
     public static String getFileMd5(String path) {
         return FileHashUtils.getFileHash(path);
     }

@@ -74,4 +74,9 @@ public class NumberFormatUtil {
         }
         return String.format(java.util.Locale.US, "%.1f万", count / 10000f);
     }
+
+    /** The live room's counts: as CountFormatter shows them (no count shows as 0). */
+    public static String formatCount(Integer count) {
+        return CountFormatter.format(count);
+    }
 }

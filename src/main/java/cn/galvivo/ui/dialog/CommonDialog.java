@@ -335,6 +335,10 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         void onCancel();
     }
 
+    /** The listener under the name the live and KTV rooms give it. */
+    public interface CommonDialogListener extends ActionListener {
+    }
+
     public void setListener(ActionListener listener) {
         this.listener = listener;
     }

@@ -43,6 +43,11 @@ public abstract class PopDialog extends BaseDialog {
     /**
      * The list is kept by reference and must not be null, because onCreate iterates it.
      */
+    /** The live publish screen's name for setItems. */
+    public void setData(List<PopItem> items) {
+        setItems(items);
+    }
+
     public void setItems(List<PopItem> items) {
         this.items = items;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.config.AppConfig
-import app.util2.AppContext
+import util.GlobalContext as AppContext
 import app.util2.ImageLoader
 import app.util2.JsonUtils
 

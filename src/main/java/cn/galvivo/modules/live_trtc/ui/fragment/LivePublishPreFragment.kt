@@ -48,7 +48,7 @@ import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.AppContextProvider
 import cn.galvivo.util.AppInfoUtil
 
-import app.util2.AppContext
+import util.GlobalContext as AppContext
 import app.util2.ImageLoader
 import cn.galvivo.utilcode.util.StatusBarUtil
 

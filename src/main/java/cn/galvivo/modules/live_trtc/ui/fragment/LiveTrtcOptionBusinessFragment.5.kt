@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.PopupWindow
 import androidx.core.view.ViewCompat
 import analytics2.StatUtil
-import app.util2.AppContext
+import util.GlobalContext as AppContext
 import cn.galvivo.modules.live_common.bean.LiveRoomPendantInfo
 import cn.galvivo.modules.live_common.widget.view.LiveJalmeTroDialog
 import cn.galvivo.modules.live_common.widget.view.LiveJalmeTroView

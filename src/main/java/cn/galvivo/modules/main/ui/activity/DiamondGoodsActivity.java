@@ -43,6 +43,11 @@ public class DiamondGoodsActivity extends BaseMvpActivity<DiamondGoodsActivity, 
         PushJumpHandler.startActivity(context, intent, false);
     }
 
+    /** The live room's name for showActivity(context, place). */
+    public static void start(Context context, String place) {
+        showActivity(context, place);
+    }
+
     /**
      * The page for one goods (the live room's first-recharge and noble dialogs): as the page for
      * place, and the goods with id goodsId, once the goods are loaded, is bought at once. Its
