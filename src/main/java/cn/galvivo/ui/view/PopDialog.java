@@ -40,14 +40,14 @@ public abstract class PopDialog extends BaseDialog {
         this.itemClickListener = listener;
     }
 
-    /**
-     * The list is kept by reference and must not be null, because onCreate iterates it.
-     */
     /** The live publish screen's name for setItems. */
     public void setData(List<PopItem> items) {
         setItems(items);
     }
 
+    /**
+     * The list is kept by reference and must not be null, because onCreate iterates it.
+     */
     public void setItems(List<PopItem> items) {
         this.items = items;
     }
