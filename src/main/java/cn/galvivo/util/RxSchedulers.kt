@@ -14,4 +14,7 @@ object RxSchedulers {
                 .observeOn(AndroidSchedulers.mainThread())
         }
     }
+
+    /** The live room's name for ioToMainTransformer. */
+    fun <T> ioToMain(): ObservableTransformer<T, T> = ioToMainTransformer()
 }

@@ -8,6 +8,9 @@ public class SensorsDataAutoTrackHelper {
     public static void trackViewOnClick(View view) {
     }
 
+    public static void trackDrawerOpened(View view) {
+    }
+
     public static void trackDialog(android.content.DialogInterface dialog, int which) {
     }
 

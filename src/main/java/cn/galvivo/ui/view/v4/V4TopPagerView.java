@@ -38,6 +38,11 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
         void onMove();
     }
 
+    /** Told when a title is tapped (before its page shows), with the title view and its position. */
+    public interface OnV4TopPagerViewTitleViewClickListener {
+        void onClick(View titleView, int position);
+    }
+
     /** Told of the pager's page changes after the strip has followed them. */
     public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
     }
@@ -62,6 +67,8 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
     private int lineHeight;
     private int textSize = 16;
     private int selected;
+    private boolean textBold;
+    private OnV4TopPagerViewTitleViewClickListener titleClickListener;
 
     public V4TopPagerView(Context context) {
         this(context, null);
@@ -85,6 +92,32 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
     public void setNormalColor(int color) {
         normalColor = color;
         refreshTabs();
+    }
+
+    public void setSelectColor(int color) {
+        selectColor = color;
+        refreshTabs();
+    }
+
+    /** Draws the titles in bold. */
+    public void setTextBold(boolean bold) {
+        textBold = bold;
+        refreshTabs();
+    }
+
+    public void setOnV4TopPagerViewTitleViewClickListener(OnV4TopPagerViewTitleViewClickListener listener) {
+        titleClickListener = listener;
+    }
+
+    /** Back to no titles, the first one selected, and no pager followed. */
+    public void reset() {
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
+            viewPager = null;
+        }
+        objects.clear();
+        selected = 0;
+        buildTabs();
     }
 
     public void setLineHeight(int height) {
@@ -149,6 +182,9 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (titleClickListener != null) {
+                        titleClickListener.onClick(v, position);
+                    }
                     if (viewPager != null) {
                         viewPager.setCurrentItem(position);
                     } else {
@@ -170,6 +206,7 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
             TextView title = (TextView) tabsLayout.getChildAt(i);
             title.setPadding(textPadding, 0, textPadding, lineHeight + linePadding);
             title.setTextColor(i == selected ? selectColor : normalColor);
+            title.getPaint().setFakeBoldText(textBold);
             if (i == selected && selectedTextSize > 0) {
                 title.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
             } else {
