@@ -6,5 +6,5 @@ interface JalmeTroView {
     /**
      * tasks is null whenever success is false.
      */
-    fun onTasksLoaded(success: Boolean, tasks: List<LiveJalmeTroInfo>?)
+    fun onTaskListLoaded(success: Boolean, tasks: List<LiveJalmeTroInfo>?)
 }

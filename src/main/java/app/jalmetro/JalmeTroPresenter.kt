@@ -11,7 +11,7 @@ import retrofit2.Response
 
 class JalmeTroPresenter(val view: JalmeTroView) {
 
-    fun loadTasks(roomId: Int) {
+    fun requestTaskList(roomId: Int) {
         ApiClient.getInstance().apiService.getJalmeTro(roomId).enqueue(object : Callback<BaseResponse<LiveJalmeTroBean>> {
             override fun onResponse(
                 call: Call<BaseResponse<LiveJalmeTroBean>>,
@@ -20,17 +20,17 @@ class JalmeTroPresenter(val view: JalmeTroView) {
                 // Only state 200 reaches the view. Any other response leaves the view without a
                 // callback.
                 if (response.body() != null && response.body()?.state == 200) {
-                    view.onTasksLoaded(true, response.body()?.data?.items)
+                    view.onTaskListLoaded(true, response.body()?.data?.items)
                 }
             }
 
             override fun onFailure(call: Call<BaseResponse<LiveJalmeTroBean>>, t: Throwable) {
-                view.onTasksLoaded(false, null)
+                view.onTaskListLoaded(false, null)
             }
         })
     }
 
-    fun claimReward(data: LiveJalmeTroInfo, function: ((LiveJalmeTroInfo) -> Unit)?) {
+    fun receiveReward(data: LiveJalmeTroInfo, function: ((LiveJalmeTroInfo) -> Unit)?) {
         // A missing task_id is sent as 0.
         ApiClient.getInstance().apiService.rewardTask(data.task_id ?: 0, data.reward_coins).enqueue(ClaimRewardCallback(data, function))
     }
