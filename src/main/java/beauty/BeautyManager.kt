@@ -31,11 +31,16 @@ object BeautyManager {
 
     private var beautyModel: LiveBeautyBeautyLevelModel? = null
 
+    /** This manager, as the KTV screens reach it from Java (BeautyManager.instance). */
+    @JvmField
+    val instance: BeautyManager = this
+
 
     /**
      * Never returns null: a missing filter is stored as the empty string on first read.
      */
     val getFilterResource: String
+        @JvmName("getFilterResource")
         get() {
             if (null == filterResource) {
                 filterResource = ""
@@ -47,6 +52,7 @@ object BeautyManager {
      * Creates and keeps a default model on first read, so callers always get an instance.
      */
     val getBeautyModel: LiveBeautyBeautyLevelModel
+        @JvmName("getBeautyModel")
         get() {
             if (null == beautyModel) {
                 beautyModel = LiveBeautyBeautyLevelModel()

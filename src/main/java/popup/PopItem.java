@@ -43,6 +43,11 @@ public class PopItem {
         this.description = description;
     }
 
+    /** The name the half-page web view's menu reads the key under. */
+    public String getId() {
+        return getKey();
+    }
+
     public String getKey() {
         return key;
     }

@@ -89,4 +89,9 @@ public class SVGAImageView extends ImageView {
     public void setLoops(int loops) {
         this.loops = loops;
     }
+
+    /** Stops the animation and clears its drawing (the SDK's obfuscated clear()). */
+    public void h() {
+        x(true);
+    }
 }

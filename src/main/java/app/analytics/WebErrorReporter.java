@@ -11,6 +11,11 @@ public class WebErrorReporter {
 
     public static Map<Integer, Integer> errorCounts = new HashMap<>();
 
+    /** The half-page web view's name for reportWebViewError. */
+    public static void report(String serverEvent, int errorCode, JSONObject params) {
+        reportWebViewError(serverEvent, errorCode, params);
+    }
+
     // Each error code is reported at most five times
     public static void reportWebViewError(
             String serverEvent,

@@ -7,4 +7,5 @@ package cn.galvivo.bean;
 public class VisitorUser {
     public String id;
     public String atk;
+    public String name;
 }

@@ -15,6 +15,10 @@ import cn.galvivo.util.ToastUtils2
 
 object PermissionHelper {
     private const val TAG = "PermissionHelper"
+
+    /** This helper, as the KTV screens reach it from Java (PermissionHelper.instance). */
+    @JvmField
+    val instance: PermissionHelper = this
     /**
      * Holds the entries PermissionTipsActivity will request; it is replaced on every request and
      * emptied by clearState.

@@ -199,6 +199,23 @@ public class AppUtil {
         MyPreference.INSTANCE.setAttributeString("last_notify_day", today);
     }
 
+    /** The status bar's height in pixels, as MyApplication.getStatusBarHeight gives it. */
+    public static int getStatusBarHeight(Context context) {
+        return MyApplication.getStatusBarHeight(context);
+    }
+
+    /**
+     * Whether the screen shows a navigation bar: the display's full height is more than the
+     * window's content bottom (the app's area plus the status bar).
+     */
+    public static boolean isNavigationBarExist(Activity activity) {
+        android.util.DisplayMetrics real = new android.util.DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
+        android.graphics.Rect visible = new android.graphics.Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visible);
+        return visible.bottom > 0 && real.heightPixels > visible.bottom;
+    }
+
     /** The display's full height in pixels, the system bars included. */
     public static int getWindowRealHeight(Activity activity) {
         android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();

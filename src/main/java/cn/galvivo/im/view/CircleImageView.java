@@ -22,6 +22,9 @@ public class CircleImageView extends ImageView {
     private Bitmap image;
     private Paint paint;
     private BitmapShader shader;
+    /** A ring of this width (px, 0 none) drawn in white at the circle's edge (a picked item). */
+    private int borderWidth;
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,6 +49,17 @@ public class CircleImageView extends ImageView {
         paint.setShader(shader);
         float radius = Math.min(getWidth() / 2f, getHeight() / 2f);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+        if (borderWidth > 0) {
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setColor(android.graphics.Color.WHITE);
+            borderPaint.setStrokeWidth(borderWidth);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - borderWidth / 2f, borderPaint);
+        }
+    }
+
+    public void setBorderWidth(int borderWidth) {
+        this.borderWidth = borderWidth;
+        invalidate();
     }
 
     private void initShader() {

@@ -395,6 +395,15 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         this.title = title;
     }
 
+    /** The KTV room's names for setTitle and setMessage. */
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    public void setMessageText(String message) {
+        setMessage(message);
+    }
+
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {

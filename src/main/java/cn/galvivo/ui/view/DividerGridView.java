@@ -72,6 +72,11 @@ public class DividerGridView extends MyGridView {
         this.numColumns = numColumns;
     }
 
+    /** The KTV gift dialog's name for highlightItem. */
+    public void setItemSelected(int position, boolean selected) {
+        highlightItem(position, selected);
+    }
+
     /**
      * 高亮显示某个格子
      *

@@ -138,6 +138,16 @@ public class DefaultWebView extends WebView {
         };
     }
 
+    /** Done with the page (its screen closes): loading stops, the callback goes and the view is destroyed. */
+    public void release() {
+        stopLoading();
+        setCallback(null);
+        if (getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
+        }
+        destroy();
+    }
+
     public void setCallback(WebViewCallback callback) {
         this.callback = callback;
     }
