@@ -308,7 +308,7 @@ public class StatUtil {
         onEvent(i, 0, params);
     }
 
-    public static void onEvent(int i, Map<String, String> map) {
+    public static void onEvent(int i, Map<String, ?> map) {
         onEvent(i, new JSONObject(map));
     }
 

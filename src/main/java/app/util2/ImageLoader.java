@@ -650,6 +650,11 @@ public class ImageLoader {
         loadAsDrawable(context, url, placeholderResId, options, target);
     }
 
+    /** loadImage with no placeholder (the live end page's avatar). */
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        loadImage(context, url, 0, imageView);
+    }
+
     /** The live and KTV rooms' name for loadImage (the url completed with the image domain). */
     public static void load(Context context, String url, int placeholderResId, ImageView imageView) {
         loadImage(context, url, placeholderResId, imageView);

@@ -167,6 +167,11 @@ public class AppUtil {
         return Math.round(dp * MyApplication.getDensity());
     }
 
+    /** dp2px for a whole number of dp (the live room's Kotlin callers pass Ints). */
+    public static int dp2px(int dp) {
+        return dp2px((float) dp);
+    }
+
     /** dp to pixels on this screen, unrounded. */
     public static float dp2pxFloat(float dp) {
         return dp * MyApplication.getDensity();

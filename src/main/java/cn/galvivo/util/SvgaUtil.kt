@@ -88,8 +88,8 @@ object SvgaUtil {
      * Rejects an empty URL and the literal text "null" with onError before any cache lookup or
      * download starts.
      */
-    fun showSvga(url:String, view: SVGAImageView?, callback:SvgaCallback? = null) {
-        if (TextUtils.isEmpty(url)) {
+    fun showSvga(url:String?, view: SVGAImageView?, callback:SvgaCallback? = null) {
+        if (url == null || TextUtils.isEmpty(url)) {
             LogUtil.log(tag, "parseSvgaAndShow,svgaUrl == null")
             callback?.onError()
             return

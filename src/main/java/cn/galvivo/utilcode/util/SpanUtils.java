@@ -133,4 +133,9 @@ public class SpanUtils {
     public SpanUtils b(Bitmap bitmap, int align) {
         return appendImage(bitmap, align);
     }
+
+    /** Sets the size (px) of the last appended piece. */
+    public SpanUtils setFontSize(int size) {
+        return k(size, false);
+    }
 }
