@@ -8,6 +8,10 @@
 // - POST /im/group/joined {sig}: the chat rooms the user is in [{group_id, member_count}].
 // A chat room is an IM group for ImEndpoints too (over()): its members' messages to it reach the others.
 // IM calls without a valid signature answer 70001; other paths answer null.
+// The real-name check a host needs to go live (handleSignedIn): POST /v1/live/authenticate_id_card
+// {name, id_card_num} keeps the signed-in user's name and ID number and answers {info}; 401 without a
+// login, 400 {error_msg} when either is missing or the number is not an ID number (18 characters, the
+// last a digit or X, or 15 digits).
 package server;
 
 import com.google.gson.JsonArray;
@@ -15,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -23,6 +28,37 @@ public class Live_common_Endpoints {
     private final ImEndpoints im;
     /** IM group id -> {im_group_id, member_ids, name_cards} */
     private final Map<String, JsonObject> rooms = new LinkedHashMap<>();
+    /** user id -> {name, id_card_num} the user sent for the real-name check */
+    private final Map<Integer, JsonObject> realNames = new HashMap<>();
+
+    /** The paths that act for the signed-in user (me: the user of the login token, or null). */
+    public synchronized String handleSignedIn(String path, Map<String, String> params, Integer me) {
+        if (!path.equals("/v1/live/authenticate_id_card")) {
+            return null;
+        }
+        if (me == null) return error(401, "please log in");
+        String name = params.getOrDefault("name", "").trim();
+        String number = params.getOrDefault("id_card_num", "").trim();
+        if (name.isEmpty() || number.isEmpty()) return refused("请填写真实姓名和身份证号");
+        if (!number.matches("\\d{17}[\\dXx]|\\d{15}")) return refused("身份证号格式不正确");
+        JsonObject kept = new JsonObject();
+        kept.addProperty("name", name);
+        kept.addProperty("id_card_num", number);
+        realNames.put(me, kept);
+        JsonObject data = new JsonObject();
+        data.addProperty("info", "实名信息已提交：" + name);
+        return ok(data);
+    }
+
+    private static String refused(String errorMsg) {
+        JsonObject data = new JsonObject();
+        data.addProperty("error_msg", errorMsg);
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 400);
+        o.addProperty("msg", errorMsg);
+        o.add("data", data);
+        return o.toString();
+    }
 
     public Live_common_Endpoints(ImEndpoints im) {
         this.im = im;

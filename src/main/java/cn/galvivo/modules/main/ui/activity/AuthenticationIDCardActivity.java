@@ -25,7 +25,7 @@ import cn.galvivo.util.ValidationUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import navigation.PushJumpHandler;
 
