@@ -30,6 +30,7 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.dialog.CommonDialog;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -87,8 +88,12 @@ public class AuthenticationActivityTest {
     }
 
     private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.content)).getText().toString();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CommonDialog && dialog.isShowing()) {
+                return ((TextView) dialog.findViewById(R.id.content)).getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test
