@@ -25,10 +25,24 @@ import cn.galvivo.util.LogUtil;
  */
 public class ImageUtils {
 
-    /** The bitmap of a drawable resource (a bitmap or any other drawable drawn at its size); null if it cannot be had. */
+    /**
+     * A new bitmap of a drawable resource (an image decoded, any other drawable drawn at its
+     * size), so a caller may recycle it; null if it cannot be had.
+     */
     public static Bitmap getBitmap(int resId) {
+        Bitmap decoded = BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), resId);
+        if (decoded != null) {
+            return decoded;
+        }
         Drawable drawable = ContextCompat.getDrawable(MyApplication.getAppContext(), resId);
-        return drawable2Bitmap(drawable);
+        if (drawable == null) return null;
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 1;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 1;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /** The bitmap decoded from a file; null when the path is empty or the file cannot be decoded. */
