@@ -85,6 +85,11 @@ public class ToastUtils2 {
         }
     }
 
+    /** A short toast in the context; from any thread (showShort). */
+    public static void show(Context context, CharSequence text) {
+        showShort(context, text);
+    }
+
     /**
      * A short toast in the application context; from any thread.
      */
