@@ -98,6 +98,11 @@ public class LogUtil {
         d(TAG, msg);
     }
 
+    /** The KTV room's name for error(tag, msg). */
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
     /** The live room's name for d(msg). */
     public static void logMessage(String msg) {
         d(msg);

@@ -335,8 +335,16 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         void onCancel();
     }
 
-    /** The listener under the name the live and KTV rooms give it. */
+    /** The listener under the names the live and KTV rooms give it. */
     public interface CommonDialogListener extends ActionListener {
+    }
+
+    public interface OnButtonClickListener extends ActionListener {
+    }
+
+    /** The KTV room's name for setListener. */
+    public void setOnButtonClickListener(ActionListener listener) {
+        setListener(listener);
     }
 
     public void setListener(ActionListener listener) {

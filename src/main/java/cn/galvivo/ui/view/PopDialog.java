@@ -40,6 +40,11 @@ public abstract class PopDialog extends BaseDialog {
         this.itemClickListener = listener;
     }
 
+    /** The half-page web view's name for setOnItemClickListener. */
+    public void setItemClickListener(OnItemClickListener2 listener) {
+        setOnItemClickListener(listener);
+    }
+
     /** The live publish screen's name for setItems. */
     public void setData(List<PopItem> items) {
         setItems(items);

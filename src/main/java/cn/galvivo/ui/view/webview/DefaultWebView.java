@@ -26,11 +26,38 @@ import org.json.JSONObject;
  */
 public class DefaultWebView extends WebView {
 
-    /** What the page asks of its host and what happens while it loads. */
+    /**
+     * What the page asks of its host and what happens while it loads. The half-page web view
+     * (HalfH5Activity) answers some of them under other names (onOpenNativePage, onPostNotification,
+     * onHttpError), which the defaults pass on to, and asks for no permission and no pull refresh.
+     */
     public interface WebViewCallback {
-        boolean openNativePage(JSONObject params);
+        default boolean openNativePage(JSONObject params) {
+            return onOpenNativePage(params);
+        }
 
-        void onNotification(JSONObject msg);
+        default boolean onOpenNativePage(JSONObject params) {
+            return false;
+        }
+
+        default void onNotification(JSONObject msg) {
+            onPostNotification(msg);
+        }
+
+        default void onPostNotification(JSONObject msg) {
+        }
+
+        /** A page began to load. */
+        default void onPageStarted(String url) {
+        }
+
+        /** Whether a swipe goes back (the half-page web view keeps it; the pages do not ask). */
+        default boolean getGestureBackEnable() {
+            return false;
+        }
+
+        default void setGestureBackEnable(boolean enable) {
+        }
 
         int getStatusBarStyle();
 
@@ -42,9 +69,11 @@ public class DefaultWebView extends WebView {
 
         int getLocationStatus();
 
-        void requestPermission(String permission);
+        default void requestPermission(String permission) {
+        }
 
-        void disablePullRefresh(boolean disable);
+        default void disablePullRefresh(boolean disable) {
+        }
 
         void onReceivedTitle(String title);
 
@@ -54,7 +83,12 @@ public class DefaultWebView extends WebView {
 
         void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error);
 
-        void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response);
+        default void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
+            onHttpError(view, request, response);
+        }
+
+        default void onHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
+        }
 
         void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error);
     }
@@ -71,6 +105,13 @@ public class DefaultWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                if (callback != null) {
+                    callback.onPageStarted(url);
+                }
+            }
+
             @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
                 if (callback != null) {
