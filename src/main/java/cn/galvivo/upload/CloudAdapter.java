@@ -498,6 +498,11 @@ public enum CloudAdapter {
 
         /** The name the live room's voice message gives onResult. */
         default void onUploaded(boolean success, UploadFile file) {
+            onUploadResult(success, file);
+        }
+
+        /** The name the host certification screen gives onResult. */
+        default void onUploadResult(boolean success, UploadFile file) {
         }
 
         default void onFail(String errorMsg) {
