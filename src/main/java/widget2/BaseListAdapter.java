@@ -6,17 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An adapter for list and grid views: each row is the given layout, bound by onUpdate with its
- * item. No file holds this class; written with the members the built callers use.
+ * An adapter for list and grid views: each row is the given layout, bound by onUpdate (or convert,
+ * the name the live room's adapters give it) with its item. The items are the list given, or,
+ * made without one, those setData/addData put in. No file holds this class; written with the
+ * members the built callers use.
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     protected final Context context;
     private final int layoutId;
-    private final List<T> data;
+    private List<T> data;
 
     public BaseListAdapter(Context context, int layoutId, List<T> data) {
         this.context = context;
@@ -24,9 +27,47 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         this.data = data;
     }
 
-    public abstract void onUpdate(ListItemHolder holder, T item, int position);
+    /** An adapter with no items yet. */
+    public BaseListAdapter(Context context, int layoutId) {
+        this(context, layoutId, new ArrayList<T>());
+    }
 
-    /** The adapter's items (the list it was given; changes show after notifyDataSetChanged). */
+    /** Binds a row to its item: convert unless a subclass binds here. */
+    public void onUpdate(ListItemHolder holder, T item, int position) {
+        convert(holder, item, position);
+    }
+
+    /** The live room's name for onUpdate. */
+    public void convert(ListItemHolder holder, T item, int position) {
+    }
+
+    /** The items become a copy of the list, shown at once. */
+    public void setData(List<T> list) {
+        data = list == null ? new ArrayList<T>() : new ArrayList<>(list);
+        notifyDataSetChanged();
+    }
+
+    /** The live room's other name for setData. */
+    public void setItems(List<T> list) {
+        setData(list);
+    }
+
+    /** The list's items are added after the adapter's, shown at once. */
+    public void addData(List<T> list) {
+        if (list == null || list.isEmpty()) return;
+        if (data == null) data = new ArrayList<>();
+        data.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    /** The item at the position goes, shown at once; a position outside the items changes nothing. */
+    public void removeItem(int position) {
+        if (data == null || position < 0 || position >= data.size()) return;
+        data.remove(position);
+        notifyDataSetChanged();
+    }
+
+    /** The adapter's items (changes to the list show after notifyDataSetChanged). */
     public List<T> getData() {
         return data;
     }

@@ -40,6 +40,11 @@ public abstract class PopDialog extends BaseDialog {
         this.itemClickListener = listener;
     }
 
+    /** The live user card's name for setOnItemClickListener. */
+    public void setOnItemSelectListener(OnItemClickListener2 listener) {
+        setOnItemClickListener(listener);
+    }
+
     /** The half-page web view's name for setOnItemClickListener. */
     public void setItemClickListener(OnItemClickListener2 listener) {
         setOnItemClickListener(listener);
