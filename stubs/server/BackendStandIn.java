@@ -73,7 +73,7 @@ public class BackendStandIn {
     private final MaterialSquareEndpoints materialSquareEndpoints = new MaterialSquareEndpoints(this, users, follows, this::baseUrl);  // ringB: the material square
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
-    private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints);  // live-common: the live and KTV rooms' IM chat rooms
+    private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints, () -> this.liveEndpoints, users, this);  // live-common: the live and KTV rooms' IM chat rooms, heartbeat, audience, real-name check
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
     private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
     final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records

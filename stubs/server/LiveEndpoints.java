@@ -260,6 +260,22 @@ public class LiveEndpoints {
         return route;
     }
 
+    /** (live-common) Whether the room is live; null for no such room. */
+    public Boolean living(int roomId) {
+        synchronized (lock) {
+            JsonObject room = rooms.get(roomId);
+            return room == null ? null : room.get("living").getAsBoolean();
+        }
+    }
+
+    /** (live-common) The users watching the room, in the order kept; null for no such room. */
+    public List<Integer> audienceOf(int roomId) {
+        synchronized (lock) {
+            Set<Integer> watching = audiences.get(roomId);
+            return watching == null ? null : new ArrayList<>(watching);
+        }
+    }
+
     private int watching(JsonObject room) {
         Set<Integer> a = audiences.get(room.get("room_id").getAsInt());
         return a == null ? 0 : a.size();

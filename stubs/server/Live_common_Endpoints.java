@@ -8,6 +8,10 @@
 // - POST /im/group/joined {sig}: the chat rooms the user is in [{group_id, member_count}].
 // A chat room is an IM group for ImEndpoints too (over()): its members' messages to it reach the others.
 // IM calls without a valid signature answer 70001; other paths answer null.
+// The room's heartbeat (GET /v1/live/heart_beat, room_id): {living} as the live rooms keep it (10010 for
+// no such room). A page of the room's audience (GET /v1/live/get_live_members, room_id, start, length):
+// {users: [{id, name, icon_url}], member_count}, the watching users in the order the rooms keep them
+// (no contributions are kept, so "top" orders nothing).
 // The real-name check a host needs to go live (handleSignedIn): POST /v1/live/authenticate_id_card
 // {name, id_card_num} keeps the signed-in user's name and ID number and answers {info}; 401 without a
 // login, 400 {error_msg} when either is missing or the number is not an ID number (18 characters, the
@@ -22,20 +26,63 @@ import com.google.gson.JsonParser;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.List;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 public class Live_common_Endpoints {
     private final ImEndpoints im;
+    private final Supplier<LiveEndpoints> liveRooms;
+    private final Map<Integer, JsonObject> users;
     /** IM group id -> {im_group_id, member_ids, name_cards} */
     private final Map<String, JsonObject> rooms = new LinkedHashMap<>();
     /** user id -> {name, id_card_num} the user sent for the real-name check */
     private final Map<Integer, JsonObject> realNames = new HashMap<>();
 
     /** The paths that act for the signed-in user (me: the user of the login token, or null). */
-    public synchronized String handleSignedIn(String path, Map<String, String> params, Integer me) {
+    public String handleSignedIn(String path, Map<String, String> params, Integer me) {
+        if (path.equals("/v1/live/heart_beat")) {
+            Boolean living = liveRooms.get().living(intParam(params, "room_id", -1));
+            if (living == null) return error(10010, "no such room");
+            JsonObject data = new JsonObject();
+            data.addProperty("living", living);
+            data.addProperty("msg", "");
+            return ok(data);
+        }
+        if (path.equals("/v1/live/get_live_members")) {
+            List<Integer> audience = liveRooms.get().audienceOf(intParam(params, "room_id", -1));
+            if (audience == null) return error(10010, "no such room");
+            int start = Math.max(0, intParam(params, "start", 0));
+            int length = Math.max(0, intParam(params, "length", 20));
+            JsonArray page = new JsonArray();
+            synchronized (lock) {
+                for (int i = start; i < audience.size() && i < start + length; i++) {
+                    JsonObject user = users.get(audience.get(i));
+                    JsonObject info = new JsonObject();
+                    info.addProperty("id", String.valueOf(audience.get(i)));
+                    if (user != null) {
+                        info.addProperty("name", user.has("name") ? user.get("name").getAsString() : "");
+                        info.addProperty("icon_url", user.has("icon") ? user.get("icon").getAsString() : "");
+                    }
+                    page.add(info);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("users", page);
+            data.addProperty("member_count", audience.size());
+            return ok(data);
+        }
         if (!path.equals("/v1/live/authenticate_id_card")) {
             return null;
         }
+        // Only this path keeps state here; the two above read the rooms under the router's lock,
+        // which is never taken while this object's lock is held (ImEndpoints takes them the other way).
+        synchronized (this) {
+            return authenticate(params, me);
+        }
+    }
+
+    private String authenticate(Map<String, String> params, Integer me) {
         if (me == null) return error(401, "please log in");
         String name = params.getOrDefault("name", "").trim();
         String number = params.getOrDefault("id_card_num", "").trim();
@@ -60,9 +107,15 @@ public class Live_common_Endpoints {
         return o.toString();
     }
 
-    public Live_common_Endpoints(ImEndpoints im) {
+    /** liveRooms: the live rooms (made after this); users: the router's users, read under lock. */
+    public Live_common_Endpoints(ImEndpoints im, Supplier<LiveEndpoints> liveRooms, Map<Integer, JsonObject> users, Object lock) {
         this.im = im;
+        this.liveRooms = liveRooms;
+        this.users = users;
+        this.lock = lock;
     }
+
+    private final Object lock;
 
     /** The IM groups: the given ones, and these chat rooms. */
     public Function<String, JsonObject> over(Function<String, JsonObject> groups) {
@@ -159,5 +212,13 @@ public class Live_common_Endpoints {
         o.addProperty("state", state);
         o.addProperty("msg", msg);
         return o.toString();
+    }
+
+    private static int intParam(Map<String, String> p, String name, int dflt) {
+        try {
+            return Integer.parseInt(p.getOrDefault(name, String.valueOf(dflt)));
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
     }
 }
