@@ -43,6 +43,12 @@ object MyPreference {
 
     fun setHomePageIndex(index: Int) = prefs.edit().putInt("home_page_index", index).apply()
 
+    /** Whether the live publish page still shows its beauty tip (until the beauty settings are first opened). */
+    val isNeedShowLiveBeautyTip: Boolean
+        get() = prefs.getBoolean("need_show_live_beauty_tip", true)
+
+    fun setNeedShowLiveBeautyTip(show: Boolean) = prefs.edit().putBoolean("need_show_live_beauty_tip", show).apply()
+
     /** Whether the home tab's make pop-up is showing (the new user's feed tips wait while it is). */
     fun isShowHomeMakePop(): Boolean = prefs.getBoolean("show_home_make_pop", false)
 
