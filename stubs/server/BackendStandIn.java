@@ -73,7 +73,7 @@ public class BackendStandIn {
     private final MaterialSquareEndpoints materialSquareEndpoints = new MaterialSquareEndpoints(this, users, follows, this::baseUrl);  // ringB: the material square
     private final CourseEndpoints courseEndpoints;
     private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
-    private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints, () -> this.liveEndpoints, users, this);  // live-common: the live and KTV rooms' IM chat rooms, heartbeat, audience, real-name check
+    private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints, users, this);  // live-common: the live and KTV rooms' IM chat rooms, heartbeat, audience, real-name check
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
     private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
     final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records
@@ -136,6 +136,7 @@ public class BackendStandIn {
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
         home10Endpoints = new Home10Endpoints(seed, this::baseUrl, this, posts, users, follows, likes);  // home10: the home tab's create page and follow page
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
+        liveCommon.liveRooms(liveEndpoints);  // live-common: the rooms' heartbeat and audience
         live19s = new Live19sEndpoints(this, users, seed);  // live19s
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works

@@ -28,11 +28,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public class Live_common_Endpoints {
     private final ImEndpoints im;
-    private final Supplier<LiveEndpoints> liveRooms;
+    private LiveEndpoints liveRooms;
     private final Map<Integer, JsonObject> users;
     /** IM group id -> {im_group_id, member_ids, name_cards} */
     private final Map<String, JsonObject> rooms = new LinkedHashMap<>();
@@ -42,7 +41,7 @@ public class Live_common_Endpoints {
     /** The paths that act for the signed-in user (me: the user of the login token, or null). */
     public String handleSignedIn(String path, Map<String, String> params, Integer me) {
         if (path.equals("/v1/live/heart_beat")) {
-            Boolean living = liveRooms.get().living(intParam(params, "room_id", -1));
+            Boolean living = liveRooms.living(intParam(params, "room_id", -1));
             if (living == null) return error(10010, "no such room");
             JsonObject data = new JsonObject();
             data.addProperty("living", living);
@@ -50,7 +49,7 @@ public class Live_common_Endpoints {
             return ok(data);
         }
         if (path.equals("/v1/live/get_live_members")) {
-            List<Integer> audience = liveRooms.get().audienceOf(intParam(params, "room_id", -1));
+            List<Integer> audience = liveRooms.audienceOf(intParam(params, "room_id", -1));
             if (audience == null) return error(10010, "no such room");
             int start = Math.max(0, intParam(params, "start", 0));
             int length = Math.max(0, intParam(params, "length", 20));
@@ -107,12 +106,16 @@ public class Live_common_Endpoints {
         return o.toString();
     }
 
-    /** liveRooms: the live rooms (made after this); users: the router's users, read under lock. */
-    public Live_common_Endpoints(ImEndpoints im, Supplier<LiveEndpoints> liveRooms, Map<Integer, JsonObject> users, Object lock) {
+    /** users: the router's users, read under lock. */
+    public Live_common_Endpoints(ImEndpoints im, Map<Integer, JsonObject> users, Object lock) {
         this.im = im;
-        this.liveRooms = liveRooms;
         this.users = users;
         this.lock = lock;
+    }
+
+    /** The live rooms whose heartbeat and audience are answered (the router makes them after this). */
+    public void liveRooms(LiveEndpoints liveRooms) {
+        this.liveRooms = liveRooms;
     }
 
     private final Object lock;
