@@ -260,8 +260,7 @@ public class BackendStandIn {
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = video5Endpoints.handle(path, params, me);  // video5: comment replies, the topic ranking, topics
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
-        if (text == null) text = liveCommon.handle(path, body);  // live-common: the live and KTV rooms' IM chat rooms
-        if (text == null) text = liveCommon.handleSignedIn(path, params, me);  // live-common: the real-name check before going live
+        if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab

@@ -12,7 +12,7 @@
 // no such room). A page of the room's audience (GET /v1/live/get_live_members, room_id, start, length):
 // {users: [{id, name, icon_url}], member_count}, the watching users in the order the rooms keep them
 // (no contributions are kept, so "top" orders nothing).
-// The real-name check a host needs to go live (handleSignedIn): POST /v1/live/authenticate_id_card
+// The real-name check a host needs to go live: POST /v1/live/authenticate_id_card
 // {name, id_card_num} keeps the signed-in user's name and ID number and answers {info}; 401 without a
 // login, 400 {error_msg} when either is missing or the number is not an ID number (18 characters, the
 // last a digit or X, or 15 digits).
@@ -38,8 +38,7 @@ public class Live_common_Endpoints {
     /** user id -> {name, id_card_num} the user sent for the real-name check */
     private final Map<Integer, JsonObject> realNames = new HashMap<>();
 
-    /** The paths that act for the signed-in user (me: the user of the login token, or null). */
-    public String handleSignedIn(String path, Map<String, String> params, Integer me) {
+    private String handleSignedIn(String path, Map<String, String> params, Integer me) {
         if (path.equals("/v1/live/heart_beat")) {
             Boolean living = liveRooms.living(intParam(params, "room_id", -1));
             if (living == null) return error(10010, "no such room");
@@ -131,7 +130,13 @@ public class Live_common_Endpoints {
         };
     }
 
-    public String handle(String path, String body) {
+    /** The paths above (me: the user of the request's login token, or null), else null. */
+    public String handle(String path, String body, Map<String, String> params, Integer me) {
+        String text = handleIm(path, body);
+        return text != null ? text : handleSignedIn(path, params, me);
+    }
+
+    private String handleIm(String path, String body) {
         if (!path.equals("/im/group/join") && !path.equals("/im/group/quit")
                 && !path.equals("/im/group/member/set_info") && !path.equals("/im/group/joined")) {
             return null;
