@@ -112,6 +112,25 @@ public class Live_common_Endpoints {
         this.lock = lock;
     }
 
+    /**
+     * Makes the room's chat room with its host in it, as the server makes a live room's group when
+     * the host opens the room (the host's app joins none); for the live room endpoints to call.
+     */
+    public synchronized void openChatRoom(String imGroupId, int host) {
+        JsonObject room = room(imGroupId);
+        if (!isMember(room, host)) room.getAsJsonArray("member_ids").add(host);
+    }
+
+    private JsonObject room(String imGroupId) {
+        return rooms.computeIfAbsent(imGroupId, id -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("im_group_id", id);
+            r.add("member_ids", new JsonArray());
+            r.add("name_cards", new JsonObject());
+            return r;
+        });
+    }
+
     /** The live rooms whose heartbeat and audience are answered (the router makes them after this). */
     public void liveRooms(LiveEndpoints liveRooms) {
         this.liveRooms = liveRooms;
@@ -156,13 +175,7 @@ public class Live_common_Endpoints {
         switch (path) {
             case "/im/group/join": {
                 if (groupId == null || groupId.isEmpty()) return error(10015, "group id required");
-                JsonObject room = rooms.computeIfAbsent(groupId, id -> {
-                    JsonObject r = new JsonObject();
-                    r.addProperty("im_group_id", id);
-                    r.add("member_ids", new JsonArray());
-                    r.add("name_cards", new JsonObject());
-                    return r;
-                });
+                JsonObject room = room(groupId);
                 if (isMember(room, user)) return error(10013, "already a member of the group");
                 room.getAsJsonArray("member_ids").add(user);
                 return ok(new JsonObject());
