@@ -9,18 +9,26 @@ import cn.galvivo.modules.live_trtc.ui.views.LiveRoomVideoAudioItemView
  */
 object LiveUserInfoCache {
     val TAG="LiveUserInfoCache"
+
+    @JvmField
+    val instance = this
+    val INSTANCE get() = this
+    fun getInstance() = this
     /**
      * 供swipe列表使用的数据
      */
+    @JvmField
     var liveParam: LiveParamBean?=null
     /**
      * 供轻社区下专场使用的数据
      */
+    @JvmField
     var roomInfo: RoomInfoBean?=null
 
     /**
      * 是否为个人直播模式
      */
+    @JvmField
     var liveMode : Int = 0
 
     /**
@@ -32,17 +40,19 @@ object LiveUserInfoCache {
     /**
      * 播放音乐的摄像头属性
      */
-    var started = false
+    var isStarted = false
 
     /**
      * 主题直播,一键上下麦,麦克风禁用标志:true->开;false->关
      */
     var micEnabled = true
+    val isMicEnabled get() = micEnabled
 
     /**
      * 房间的id
      */
     var roomId : String = ""
+    @JvmField
     var userId : String = ""//摄像头属性用
 
     /**
@@ -51,5 +61,29 @@ object LiveUserInfoCache {
      */
     var videoItems : ArrayList<LiveRoomVideoAudioItemView>?=null//摄像头的item
     var seatIndex : Int = 0//摄像头
+
+    /**
+     * pk开始的svga地址
+     */
+    var livePkStart : String? = null
+
+    fun getLiveParam() = liveParam
+    fun getParamBean() = liveParam
+    fun getRoomInfo() = roomInfo
+    fun getLiveMode() = liveMode
+    fun setLiveMode(mode: Int) {
+        liveMode = mode
+    }
+    fun setUserId(id: String) {
+        userId = id
+    }
+    fun getPkStartSvgaUrl() = livePkStart
+    fun getVideoAudioItemViews() = videoItems
+
+    object LiveParamHolder {
+        fun getLiveParamBean() = liveParam
+        fun getLiveParam() = liveParam
+        fun getRoomInfo() = roomInfo
+    }
 
 }

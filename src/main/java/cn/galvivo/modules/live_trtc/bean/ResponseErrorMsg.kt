@@ -1,0 +1,8 @@
+package cn.galvivo.modules.live_trtc.bean
+
+/**
+ * The answer to a guard purchase; it may carry a consume reminder dialog.
+ */
+data class ResponseErrorMsg(
+    var dialog: LiveDialogBean? = null
+)
