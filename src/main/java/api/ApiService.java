@@ -1548,4 +1548,94 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
    @GET("/v1/group/rank/last_week_active")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
+   // live core: the live room's presenters (live_trtc/presenter, app/live/ui, live_common); paths as the pending copy declares them
+   @GET("/rich/user/level/{user_id}")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveAnchorLevelBean>> getAnchorLevelHistory(@Path("user_id") int userId);
+   @GET("/live/anchor/room/level/{room_id}")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveAnchorLevelBean>> getAnchorLevel(@Path("room_id") int roomId);
+   @GET("/live/anchor_task/today")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveAnchorTaskBean>> getAnchorTask();
+   /**
+    * This path has no leading "/", so it resolves against the base URL's own path.
+    */
+   @GET("live/anchor_task/week")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveAnchorTaskBean>> getAnchorTaskStatus();
+   @GET("/live/commissary/shop/good/list")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCanteenBean>> getCanteen();
+   @GET("/live/commissary/shop/box/list")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCanteenBoxBean>> getCanteenBoxes();
+   @GET("/live/commissary/exchange/coins")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCanteenResult>> exchangeCanteenBox(@Query("gift_id") int giftId, @Query("count") int count, @Query("user_id") int userId);
+   @GET("/live/commissary/pay/good")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCanteenResult>> exchangeCanteenItem(@Query("good_id") int goodId, @Query("user_id") int userId);
+   @GET("/live/commissary/pay/logs")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCanteenBillBean>> getCanteenBill();
+   @GET("/v1/live/gift/list/{room_id}/{gift_tag}?t=11")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.GiftWallGiftListBean>> getGiftWallGiftList(@Path("room_id") int roomId, @Path("gift_tag") String giftTag);
+   @GET("/v2/live/gift/list/info/{room_id}")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.GiftWallConfig>> getGiftWallConfig(@Path("room_id") int roomId);
+   @GET("/v2/live/gift/send/{room_id}/{gift_id}")
+   Single<BaseResponse<cn.galvivo.bean.SendGiftRes>> sendGift(@Path("room_id") int roomId, @Path("gift_id") String giftId, @Query("send_entry") String sendEntry,
+         @Query("group_config_id") int groupConfigId);
+   @GET("/v2/live/box/send/{room_id}")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.BoxResponseBody>> openBox(@Path("room_id") String roomId, @Query("box_id") String boxId, @Query("send_entry") String sendEntry,
+         @Query("group_config_id") int groupConfigId);
+   @GET("/live/hat/lottery/draw")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHatLotteryDrawBean>> drawHatLottery(@Query("anchor_id") String anchorId);
+   @GET("/live/hat/lottery/top/logs")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHatLotteryTopLogsBean>> getHatLotteryTopLogs();
+   @GET("/live/{room_id}/income_logs")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveIncomeBean>> getIncomeRankList(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+   @GET("/live/{room_id}/income_rank")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveIncomeBean>> getIncomeRankDetail(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+   @GET("/live/{room_id}/end_info")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveEndInfo>> getLiveEndInfo(@Path("room_id") String roomId);
+   @GET("/live/{room_id}/end_income_rank")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveIncomeBean>> getLiveIncomeRank(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+   @GET("/live/{room_id}/new_followers")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveIncomeBean>> getLiveIncomeRankPage(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+   @GET("/live/{room_id}/new_fans_members")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveIncomeBean>> getLiveIncomeRankSummary(@Path("room_id") int roomId, @Query("start") int start, @Query("length") int length);
+   @GET("/live/bomb_zadan/open/egg")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.SmashEggBean>> smashEgg(@Query("anchor_id") int anchorId, @Query("user_id") int userId, @Query("egg_type") String eggType,
+         @Query("egg_count") int eggCount);
+   @GET("/live/bomb_zadan/get/config")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.SmashEggConfigBean>> getSmashEggConfig(@Query("anchor_id") int anchorId);
+   @GET("/v3/user/{user_id}/info")
+   Single<BaseResponse<cn.galvivo.bean.ColorUserInfo>> getUserInfo(@Path("user_id") String userId, @QueryMap Map<String, String> map);
+   @GET("/live/{room_id}/show_follow_dialog")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.ShowFollowDialogResp>> getShowFollowDialog(@Path("room_id") String roomId);
+   @GET("/live/{room_id}/show_follow_dialog_feedback")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveFollowFeedBackResp>> sendFollowDialogFeedback(@Path("room_id") String roomId, @Query("kind") String kind);
+   /**
+    * The reply is parsed as GiftInfos itself, with no BaseResponse wrapper.
+    */
+   @GET("/v2/live/gift/files_list/{room_id}")
+   Observable<cn.galvivo.modules.live_trtc.bean.GiftInfos> getGiftFilesList(@Path("room_id") String roomId, @Query("place") String place);
+   @GET("/live/lottery/dynamic/config")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveLotteryDynamicConfigBean>> getLotteryDynamicConfig();
+   @POST("/live/{room_id}/send_audio")
+   Observable<BaseResponse<EmptyResponse>> sendLiveAudio(@Path("room_id") int roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveSendAudioV630 body);
+   @POST("/live/{room_id}/send_like")
+   Observable<BaseResponse<EmptyResponse>> sendLiveLikeV630(@Path("room_id") int roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveSendLikeV630 body);
+   @POST("/live/{room_id}/send_text")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveSendTextBean>> sendLiveText(@Path("room_id") int roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveSendTextV630 body);
+   @GET("/first/recharge/shop/v2")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean>> getFirstRechargeShop();
+   @GET("/cv_live_activity/live_user_task/tasks")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveUserTaskBean>> getLiveUserTasks();
+   @GET("/qiniu/live/online_activity/{room_id}")
+   Single<BaseResponse<cn.galvivo.modules.live_common.bean.LiveRoomPendantBean>> getLiveRoomPendant(@Path("room_id") int roomId);
+   @GET("/live/{room_id}/room_info")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.RoomInfoBean>> getRoomInfo(@Path("room_id") int roomId, @QueryMap Map<String, String> map);
+   @POST("/live/beauty/config_set")
+   Observable<BaseResponse<String>> setLiveBeautyConfig(@Body cn.galvivo.modules.live_trtc.bean.LiveBeautyConfigSetRequest request);
+   @GET("/live/recommend_items")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfo>> getLiveFinishRecommend(@Query("length") int length, @Query("room_id") int roomId);
+   @POST("/qiniu/live/{room_id}/update_link_status")
+   Observable<BaseResponse<EmptyResponse>> updateLinkStatus(@Path("room_id") String roomId, @Body cn.galvivo.modules.live_trtc.bean.LinkStatusBody body);
+   @GET("/live/mc/check/v2")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.CheckAudienceMaiAuthResponse>> checkAudienceMaiAuth();
+   @GET("/v1/live/gift/receive_box/{room_id}/{box_id}")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse>> openDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
 }

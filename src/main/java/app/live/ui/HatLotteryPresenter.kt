@@ -57,7 +57,7 @@ class HatLotteryPresenter(var view: HatLotteryView?) {
     }
 
     fun loadHatLotteryStatus() {
-        ApiClient.getInstance().orCreateApiService.getHatLotteryStatus()
+        ApiClient.getInstance().orCreateApiService.openHatLottery()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<EmptyResponse>> {
@@ -128,6 +128,6 @@ class HatLotteryPresenter(var view: HatLotteryView?) {
         codeParam.user_id = ServerHandler.getCurrentUserId().toInt()
         // The report is not tied to any view or disposable, so it runs even after the screen goes
         // away.
-        ApiClient.getInstance().orCreateApiService.reportTrtcErrorMsg(codeParam).compose(RxSchedulers.ioToMainTransformer()).subscribe(ReportObserver())
+        ApiClient.getInstance().orCreateApiService.reportLiveCrash(codeParam).compose(RxSchedulers.ioToMainTransformer()).subscribe(ReportObserver())
     }
 }

@@ -5,10 +5,11 @@ package cn.galvivo.modules.live_trtc.bean
  * app and engine versions, the engine's code and message, and extra data.
  */
 class TrtcErrorMsgRequestParam {
-    var data: Map<String, String>? = null
+    var data: Map<String, *>? = null
     var room_id: String? = null
     var version: String? = null
     var sdk_version: String? = null
     var error_code: String? = null
     var msg: String? = null
+    var user_id: Int? = null
 }

@@ -123,7 +123,7 @@ object LiveBeautyManager {
         // Runs on the io scheduler and delivers results on the main thread; the subscription is
         // not kept, so it cannot be cancelled from here.
         val apiService = ApiClient.getInstance().orCreateApiService
-        apiService.getLiveBeautyConfig()
+        apiService.getBeautyConfig()
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(FetchObserver(cb))
     }

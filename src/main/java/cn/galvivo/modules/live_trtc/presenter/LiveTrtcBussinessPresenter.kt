@@ -535,7 +535,7 @@ class LiveTrtcBussinessPresenter(
         }
 
         // 调用API并发送请求
-        ApiClient.getInstance().orCreateApiService.getLiveStreamInfo(
+        ApiClient.getInstance().orCreateApiService.getStreamInfo(
             LiveUserInfoCache.liveParam?.room_id ?: 0,
             refreshParams
         ).compose(RxSchedulers.ioToMainTransformer<ResponseBody>())

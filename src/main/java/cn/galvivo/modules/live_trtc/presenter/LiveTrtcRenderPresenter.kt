@@ -173,7 +173,7 @@ class LiveTrtcRenderPresenter(
             param.msg = "${errMsg}"
             // The report runs fire-and-forget; ErrorReportObserver only logs a failure and never
             // retries.
-            ApiClient.getInstance().orCreateApiService.reportTrtcError(param)
+            ApiClient.getInstance().orCreateApiService.reportLiveCrash(param)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(ErrorReportObserver())
         }

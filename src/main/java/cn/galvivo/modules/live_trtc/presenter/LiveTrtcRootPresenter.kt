@@ -982,7 +982,7 @@ class LiveTrtcRootPresenter(var rootFragment: LiveTrtcRootFragment) : BaseViewMo
 
     fun viewerQuitRequest() {
         LogUtil.d(logTag, "viewerQuitRequest")
-        ApiClient.getInstance().orCreateApiService.quitAudienceRoom(hostId).compose(RxSchedulers.ioToMainTransformer())
+        ApiClient.getInstance().orCreateApiService.quitLiveRoom(hostId).compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<EmptyResponse>> {
                     override fun onSubscribe(d: Disposable) {
 

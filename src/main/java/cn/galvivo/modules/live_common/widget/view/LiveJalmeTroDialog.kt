@@ -22,7 +22,7 @@ import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.ThreadUtils2
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import onHostInfoButtonClick.JalmeTroPresenter
 import onHostInfoButtonClick.JalmeTroView

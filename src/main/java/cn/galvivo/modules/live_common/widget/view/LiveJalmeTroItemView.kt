@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import cn.galvivo.modules.live_common.bean.LiveJalmeTroInfo
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import app.util2.ImageLoader
 

@@ -14,7 +14,7 @@ import cn.galvivo.evvivo.ui.MyLinearLayoutManager
 import cn.galvivo.modules.live_trtc.bean.LiveTaskBean
 import cn.galvivo.modules.live_trtc.ui.adapter.LiveJalmeTroViewAdapter
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import org.jetbrains.anko.imageResource
 

@@ -6,7 +6,7 @@ import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.LiveLevelBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Shows one anchor level per row, with an on or off marker taken from its status.

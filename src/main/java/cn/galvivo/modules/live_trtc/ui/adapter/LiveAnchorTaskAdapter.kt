@@ -7,7 +7,7 @@ import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.LiveTaskBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 import org.jetbrains.anko.textColor
 
 /**

@@ -4,7 +4,7 @@ import android.widget.TextView
 import cn.galvivo.modules.live_trtc.bean.LiveTaskBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * reward_status：0 未完成，1 待领取，2 已领取

@@ -7,7 +7,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveHatDrawRecordGoodBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Rows for a hat draw record list; each row shows the gift icon, gift name and the time string as

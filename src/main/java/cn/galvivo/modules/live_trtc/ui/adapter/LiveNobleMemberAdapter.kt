@@ -13,7 +13,7 @@ import cn.galvivo.utilcode.util.DensityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.opensource.svgaplayer.SVGAImageView
 
 /**

@@ -11,7 +11,7 @@ import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ValidationUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Tag cards with an icon, name, description and an optional gradient background.

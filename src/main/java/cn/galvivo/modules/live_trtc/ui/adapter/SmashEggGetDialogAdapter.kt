@@ -8,7 +8,7 @@ import cn.galvivo.modules.live_trtc.bean.SmashEggResultInfo
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Prizes from smashing eggs, each with a rarity icon, gift icon, name and diamond cost.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.kwad.sdk.R
+import cn.galvivo.R
 
 /**
  * Floating entry view; taps on the root and on the text both go to the same callBack.
