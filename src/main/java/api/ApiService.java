@@ -1638,4 +1638,6 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.CheckAudienceMaiAuthResponse>> checkAudienceMaiAuth();
    @GET("/v1/live/gift/receive_box/{room_id}/{box_id}")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse>> openDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
+   @GET("/live/{room_id}/tasks/v2")
+   Call<BaseResponse<cn.galvivo.modules.live_common.bean.LiveJalmeTroBean>> getAudienceTasks(@Path("room_id") int roomId);
 }

@@ -3,7 +3,7 @@ package cn.galvivo.modules.live_trtc.bean
 import json.JsonUtil
 
 data class IMLinkStatusBody(
-        var link_userstate:MutableList<LiveParamLinkStatusItem>?=null
+        var link_userstate:List<LiveParamLinkStatusItem>?=null
 ){
     /**
      * Logs as JSON through JsonUtil instead of the data-class default format.

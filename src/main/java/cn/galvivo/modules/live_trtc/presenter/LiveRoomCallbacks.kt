@@ -43,5 +43,5 @@ class LiveRoomCallbacks
         var onUserTask: ((success: Boolean, userTask: LiveUserTaskBean?) -> Unit)? = null,
 
         /** 直播间状态变更监听 */
-        var onLiveStateChanged: ((isOn: Boolean) -> Unit)? = null
+        var onLiveStateChanged: ((isOn: Boolean?) -> Unit)? = null
 )

@@ -40,7 +40,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 class LiveTrtcBussinessPresenter(
     val param: LiveRoomCallbacks
@@ -550,7 +550,7 @@ class LiveTrtcBussinessPresenter(
                     // The body is read as raw text and parsed here rather than by the converter;
                     // the cast assumes the parse yields a BaseResponse, and response.data may
                     // still be null, which clears the cached liveParam.
-                    val response = JsonUtil.fromJson(
+                    val response = JsonUtil.fromJson<BaseResponse<LiveParamBean>>(
                         jsonString,
                         object : TypeToken<BaseResponse<LiveParamBean?>?>() {}.type
                     ) as BaseResponse<LiveParamBean>

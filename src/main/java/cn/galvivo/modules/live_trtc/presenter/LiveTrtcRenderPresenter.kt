@@ -930,7 +930,7 @@ class LiveTrtcRenderPresenter(
         val pkUserId = "${live_pk.pk_host_right?.id}"
         // Only the host connects or disconnects the other room; every viewer shows or hides
         // renderPkRight and the opponent's view.
-        if (live_pk.isPkFinish) {
+        if (live_pk.isPkFinish()) {
             //结束跨房连接
             pkViewShown = false
             renderPkRight.visibility = View.GONE

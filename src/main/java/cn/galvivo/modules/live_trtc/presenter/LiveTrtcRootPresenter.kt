@@ -50,7 +50,7 @@ import cn.galvivo.util.NetworkUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import cn.galvivo.util.receiver.NetworkBroadcast
+import cn.galvivo.broadcast.NetworkBroadcast
 import cn.galvivo.utilcode.util.ThreadUtils2
 import cn.galvivo.utils.event.LoginEvent
 import com.tencent.imsdk.v2.V2TIMCallback
@@ -79,7 +79,7 @@ class LiveTrtcRootPresenter(var rootFragment: LiveTrtcRootFragment) : BaseViewMo
     var roomPresenter: LiveImPresenter? = null//处理直播间的消息收发
 
     private val networkListener = NetworkBroadcast.NetworkListener { s ->
-        rootFragment.renderFragment?.setWaitAnimationVisible(s == "none")
+        rootFragment.renderFragment?.setWaitAnimationVisible(s == "not_connected")
     }
 
     private var destroyed = false
@@ -106,7 +106,7 @@ class LiveTrtcRootPresenter(var rootFragment: LiveTrtcRootFragment) : BaseViewMo
                 ?.mapTo(mutableListOf<LinkStatusBodyLinkUser>()) { item ->
                     LinkStatusBodyLinkUser().apply {
                         this.userId = item.userId ?: ""
-                        this.video = item.isVideo
+                        this.isVideo = item.isVideo
                     }
                 }
         netLinkData.linkUser = linkUserItems
@@ -166,101 +166,6 @@ class LiveTrtcRootPresenter(var rootFragment: LiveTrtcRootFragment) : BaseViewMo
     ) {
         override fun toString(): String {
             return "ParamModel=${JsonUtil.toJson(this)}"
-        }
-    }
-
-    class UserJoinMessageCallback(val extObj: JSONObject,
-                                  val userNameColor: String?,
-                                  val items: MutableList<ChatEntityV630ListBean>,
-                                  val text: String?,
-                                  val chatEntity: ChatEntityV630?,
-                                  val presenter: LiveTrtcRootPresenter?
-    ) : UserInfoLoader.UserInfoCallback {
-        override fun onUserInfo(imMemberInfo: V2TIMUserFullInfo) {
-            var comeInBg = extObj.optString("user_come_in_bg")
-            val comeInfont = extObj.optString("user_come_in_front")
-            if (ValidationUtils.isStringNotEmpty(comeInfont)) {
-                var colorItem = ChatEntityV630ListBean().apply {
-                    this.kind = "text"
-                    this.color = userNameColor
-                    this.type = "let_go"
-                    this.text = comeInfont
-                }
-                items.add(colorItem)
-            }
-
-
-            var chatEntityV630 = ChatEntityV630().apply {
-                this.senderId = imMemberInfo.userID
-                this.color_bg = comeInBg
-                this.text = this@UserJoinMessageCallback.text
-                this.list = items
-            }
-            presenter?.rootFragment?.optionFragment?.businessFragment?.addChatBarrage(chatEntityV630)
-        }
-
-        override fun onError() {
-
-        }
-    }
-
-    class SourceTagMessageCallback(val extObj: JSONObject,
-                                   val userNameColor: String?,
-                                   val items: MutableList<ChatEntityV630ListBean>,
-                                   val text: String?,
-                                   val chatEntity: ChatEntityV630?,
-                                   val presenter: LiveTrtcRootPresenter?
-    ) : UserInfoLoader.UserInfoCallback {
-        override fun onUserInfo(imMemberInfo: V2TIMUserFullInfo) {
-            var comeInBg = extObj.optString("user_come_in_bg")
-            val comeInfont = extObj.optString("user_come_in_front")
-
-            var userName: String? = null
-            //将用户名替换为id
-            items.find {
-                it.type == "name"
-            }?.let {
-                userName = it.text
-                it.text = imMemberInfo.userID
-            }
-
-            var sourceText = extObj.optString("text")
-            if (ValidationUtils.isStringNotEmpty(userName)) {//拼接原文本
-                sourceText += userName
-            } else {
-                //找到原文本节点
-                items.find {
-                    it.type == "text"
-                }?.let {
-                    it.text = sourceText
-                }
-            }
-
-            if (ValidationUtils.isStringNotEmpty(comeInfont)) {
-                var colorItem = ChatEntityV630ListBean().apply {
-                    this.kind = "text"
-                    this.color = userNameColor
-                    this.type = "let_go"
-                    this.text = comeInfont
-                }
-
-                items.add(colorItem)
-            }
-
-
-            var chatEntityV630 = ChatEntityV630().apply {
-                this.senderId = imMemberInfo.userID
-                this.color_bg = comeInBg
-                this.text = sourceText
-                this.list = items
-            }
-
-            presenter?.rootFragment?.optionFragment?.businessFragment?.addChatBarrage(chatEntityV630)
-
-        }
-
-        override fun onError() {
-
         }
     }
 

@@ -730,7 +730,7 @@ class PkPresenterV2(
             }
         }
         pkModel?.pkInfo = pkInfo
-        if (pkInfo.isPkFinish) {
+        if (pkInfo.isPkFinish()) {
             pkModel?.pkStatus = 4
             LiveUserInfoCache.liveParam?.pre_pk_id = pkInfo.pk_id
             when (pkInfo.pk_type) {
@@ -754,7 +754,7 @@ class PkPresenterV2(
         }
         // The total timer is restarted from scratch on each non-finished update, so only one
         // pkTotalRunnable chain runs however many updates arrive.
-        if (!pkInfo.isPkFinish) {
+        if (!pkInfo.isPkFinish()) {
             handler?.removeCallbacks(pkTotalRunnable)
             handler?.post(pkTotalRunnable)
         }

@@ -39,7 +39,7 @@ class SourceTagMessageCallback (
             val ii = ChatEntityV630ListBean();
             ii.kind = "text";
             ii.color = color;
-            ii.content = userInfo.getName() + ":";
+            ii.content = userInfo.name + ":";
             ii.option = "profile";
 
             messageList.add(ii);
@@ -60,7 +60,7 @@ class SourceTagMessageCallback (
         }
 
         // 如果存在，切是主播
-        if( src_tag!=null&& LiveUserInfoCache.instance.liveParam?.isHost()==true ) {
+        if( src_tag!=null&& LiveUserInfoCache.instance.liveParam?.isHost==true ) {
             // Image segment goes before its text so the icon renders to the left of the label.
             run {
                 val i = ChatEntityV630ListBean()
@@ -80,7 +80,7 @@ class SourceTagMessageCallback (
         // displayed.
         message?.list = messageList;
         if (message != null) {
-            presenter.rootFragment.getParams()?.businessFragment?.addChatBarrage(message);
+            presenter.rootFragment.optionFragment?.businessFragment?.addChatBarrage(message);
         }
 
     }

@@ -15,7 +15,7 @@ class UserJoinMessageCallback (
         val color: String,
         val messageList: MutableList<ChatEntityV630ListBean>,
         val content: String,
-        val message: ChatEntityV630,
+        val message: ChatEntityV630?,
         val presenter: LiveTrtcRootPresenter
         ) : UserInfoLoader.UserInfoCallback {
     override fun onUserInfo(info: V2TIMUserFullInfo?) {
@@ -38,7 +38,7 @@ class UserJoinMessageCallback (
             val info = ChatEntityV630ListBean();
             info.kind = "text";
             info.color = color;
-            info.content = userInfo.getName() + ":";
+            info.content = userInfo.name + ":";
             info.option = "profile";
 
             messageList.add(info);
@@ -51,9 +51,9 @@ class UserJoinMessageCallback (
         info.content = content;
 
         messageList.add(info);
-        message.list = messageList;
+        message?.list = messageList;
 
-        presenter.rootFragment.getParams()?.businessFragment?.addChatBarrage(message);
+        if (message != null) presenter.rootFragment.optionFragment?.businessFragment?.addChatBarrage(message);
 
     }
     /**

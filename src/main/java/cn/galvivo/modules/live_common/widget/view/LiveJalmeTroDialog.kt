@@ -24,8 +24,8 @@ import cn.galvivo.utilcode.util.ThreadUtils2
 
 import cn.galvivo.R
 
-import onHostInfoButtonClick.JalmeTroPresenter
-import onHostInfoButtonClick.JalmeTroView
+import app.live.ui.JalmeTroPresenter
+import app.live.ui.JalmeTroView
 
 /**
  * Bottom-sheet dialog listing the audience's daily tasks. The list is requested again on every

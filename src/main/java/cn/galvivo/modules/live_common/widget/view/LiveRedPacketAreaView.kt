@@ -66,7 +66,7 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
      */
     private var requesting: Boolean = false
     private var roomId: String? = null
-    private var onTextCallBack: Function1<in String, Unit>? = null
+    private var onTextCallBack: ((String?) -> Unit)? = null
     private var refreshCallBack: Function1<in Boolean, Unit>? = null
     /**
      * Guards against a second open request while one is in flight; cleared on both success and
@@ -168,7 +168,7 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
         animationContainer?.addView(boxView)
     }
 
-    fun loadRoomData(callBack: Function1<in String, Unit>?) {
+    fun loadRoomData(callBack: ((String?) -> Unit)?) {
         requesting = LiveUserInfoCache.liveParam?.isHost ?: false
         // A null room_id turns into the string "null", which later parses to no number.
         roomId = LiveUserInfoCache.liveParam?.room_id.toString()
@@ -332,7 +332,7 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
         }
     }
 
-    private fun showBoxOpenDialog(successText: String) {
+    private fun showBoxOpenDialog(successText: String?) {
         // Skips the dialog if the hosting activity is gone, since the response can arrive after it
         // closes.
         if (!ActivityUtils.isActivityAlive(context)) return

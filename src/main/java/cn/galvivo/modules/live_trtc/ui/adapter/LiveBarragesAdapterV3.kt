@@ -129,7 +129,7 @@ class LiveBarragesAdapterV3(val activity: Activity) : BaseListAdapter<LiveBarrag
                 list.forEach {
                     // A null or empty white_list shows the entry to everyone. Otherwise the entry
                     // is skipped unless the current user id is listed.
-                    if (it.white_list != null && it.white_list.isNotEmpty()) {
+                    if (!it.white_list.isNullOrEmpty()) {
                         if (!isCurrentUserInWhiteList(it.white_list)) {
                             return@forEach
                         }
@@ -181,8 +181,8 @@ class LiveBarragesAdapterV3(val activity: Activity) : BaseListAdapter<LiveBarrag
                             // audio when tapped.
                             if (it.option == "profile") {
                                 ssb.setClickSpan(UserNameClickSpan(itemBean))
-                            } else if (itemBean.bean?.isAudioMsg == true) {
-                                ssb.setClickSpan(AudioClickSpan(itemBean, itemBean.bean?.audioMsgBean))
+                            } else if (itemBean.bean?.isAudioMsg() == true) {
+                                ssb.setClickSpan(AudioClickSpan(itemBean, itemBean.bean?.getAudioMsgBean()))
                             }
                         }
                         "img_text" -> {
@@ -278,14 +278,14 @@ class LiveBarragesAdapterV3(val activity: Activity) : BaseListAdapter<LiveBarrag
         disposable = null
     }
 
-    override fun bindView(holder: ListItemHolder?, item: LiveBarrageAdapterItemV3?, position: Int) {
+    override fun onUpdate(holder: ListItemHolder?, item: LiveBarrageAdapterItemV3?, position: Int) {
         item ?: return
         holder ?: return
 
         val tv = holder.getView(R.id.live_barrage_text_v3) as TextView?
         tv?.movementMethod = LinkMovementMethod.getInstance()
         tv?.text = item.ssb ?: ""
-        val ivPlaying = holder.getView(R.id.freeView)
+        val ivPlaying = holder.getView<View>(R.id.freeView)
         // The freeView icon is hidden once the voice message has been played.
         val visibility = if (item.voiceMsgPlayed) View.GONE else View.VISIBLE
         ivPlaying?.visibility = visibility

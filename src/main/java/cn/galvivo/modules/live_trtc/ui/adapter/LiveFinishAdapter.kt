@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Binds one user row on the finish screen; display mode 0 shows contribution and follow, any other
  * value hides both.
  */
-class LiveFinishAdapter(userList: List<LiveIncomeUser>) : BaseQuickAdapter<LiveIncomeUser, BaseViewHolder>(R.layout.item_channel_user_finish, userList), LoadMoreModule {
+class LiveFinishAdapter(userList: MutableList<LiveIncomeUser>) : BaseQuickAdapter<LiveIncomeUser, BaseViewHolder>(R.layout.item_channel_user_finish, userList), LoadMoreModule {
 
     private var displayMode = 0
     override fun addLoadMoreModule(adapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule {

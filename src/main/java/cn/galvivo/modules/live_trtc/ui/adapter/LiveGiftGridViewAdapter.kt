@@ -23,12 +23,12 @@ import com.opensource.svgaplayer.SVGAImageView
  * Grid of gifts; the weekly star badge needs both the item flag and showWeeklyStar.
  */
 class LiveGiftGridViewAdapter(var giftList: List<GiftInfos.GiftItem>? = mutableListOf<GiftInfos.GiftItem>(), var showWeeklyStar: Boolean = false) :
-        BaseQuickAdapter<GiftInfos.GiftItem, BaseViewHolder>(R.layout.item_gift_view, giftList) {
+        BaseQuickAdapter<GiftInfos.GiftItem, BaseViewHolder>(R.layout.item_gift_view, giftList?.toMutableList()) {
     private val logTag = "LiveGiftGridViewAdapter--"
 
     override fun convert(helper: BaseViewHolder, item: GiftInfos.GiftItem) {
         val adapterPosition = giftList?.indexOf(item)
-        val rootView = helper.getView<FrameLayout>(com.meishu.sdk.R.id.root_view)
+        val rootView = helper.getView<FrameLayout>(R.id.root_view)
         val imageViewGiftIcon = helper.getView<ImageView>(R.id.imageView_gift_icon)
         val textViewGiftName = helper.getView<TextView>(R.id.textView_gift_name)
         val textViewGiftPrice = helper.getView<TextView>(R.id.textView_gift_price)
@@ -43,7 +43,7 @@ class LiveGiftGridViewAdapter(var giftList: List<GiftInfos.GiftItem>? = mutableL
         val ivLuckyRate = helper.getView<ImageView>(R.id.ivLuckyRate)
         // Registers the root view for child click callbacks; this runs on every bind, and repeated
         // registration adds the same id again.
-        addChildClickViewIds(com.meishu.sdk.R.id.root_view)
+        addChildClickViewIds(R.id.root_view)
         // The "tag" string on the icon marks a row whose icon has a running pulse; applyPulseScale
         // stops scaling once the tag differs.
         if (item.isSelect) {

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Income log row: sender, gift icon, and gift name with count.
  */
-class LiveIncomeLogsAdapter(userList: List<LiveIncomeUser>) : BaseQuickAdapter<LiveIncomeUser, BaseViewHolder>(R.layout.item_channel_income_logs, userList), LoadMoreModule {
+class LiveIncomeLogsAdapter(userList: MutableList<LiveIncomeUser>) : BaseQuickAdapter<LiveIncomeUser, BaseViewHolder>(R.layout.item_channel_income_logs, userList), LoadMoreModule {
     override fun addLoadMoreModule(adapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule {
         return super.addLoadMoreModule(adapter)
     }

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Income ranking row: rank, user, badge, and coins sent.
  */
-class LiveIncomeRankAdapter(userList: List<LiveIncomeUser>) : BaseQuickAdapter<LiveIncomeUser, BaseViewHolder>(R.layout.item_channel_income_rank, userList), LoadMoreModule {
+class LiveIncomeRankAdapter(userList: MutableList<LiveIncomeUser>) : BaseQuickAdapter<LiveIncomeUser, BaseViewHolder>(R.layout.item_channel_income_rank, userList), LoadMoreModule {
     override fun addLoadMoreModule(adapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule {
         return super.addLoadMoreModule(adapter)
     }

@@ -20,15 +20,15 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * "coupon".
  */
 class LiveLotteryResultGridViewAdapter(var giftList: List<LiveDiscountGiftDrawItemBean>, var drawType: String?) :
-        BaseQuickAdapter<LiveDiscountGiftDrawItemBean, BaseViewHolder>(R.layout.item_lottery_gift, giftList) {
+        BaseQuickAdapter<LiveDiscountGiftDrawItemBean, BaseViewHolder>(R.layout.item_lottery_gift, giftList.toMutableList()) {
 
     private val logTag = "LiveLotteryResultGridViewAdapter--"
 
     override fun convert(helper: BaseViewHolder, item: LiveDiscountGiftDrawItemBean) {
         val adapterPosition = giftList.indexOf(item)
         val itemGiftPrice: TextView = helper.getView(R.id.item_gift_origin_price)
-        val clContainer: ConstraintLayout = helper.getView(com.meishu.sdk.R.id.root_view)
-        val imgIcon: ImageView = helper.getView(com.meishu.sdk.R.id.iv_icon)
+        val clContainer: ConstraintLayout = helper.getView(R.id.root_view)
+        val imgIcon: ImageView = helper.getView(R.id.iv_icon)
         val imgLine: ImageView = helper.getView(R.id.iv_line)
         val itemGiftName: TextView = helper.getView(R.id.item_gift_name)
         val itemGiftPrice2: TextView = helper.getView(R.id.item_gift_price2)
@@ -74,9 +74,9 @@ class LiveLotteryResultGridViewAdapter(var giftList: List<LiveDiscountGiftDrawIt
             imgIcon.layoutParams = iconParams
             itemGiftName.layoutParams = giftNameParams2
             imgLine.setBackgroundResource(R.drawable.bg_gift_line)
-            itemGiftName.setTextColor(ContextCompat.getColor(context, com.kwad.sdk.R.color.white))
-            itemGiftPrice.setTextColor(ContextCompat.getColor(context, com.kwad.sdk.R.color.white))
-            itemGiftUnit.setTextColor(ContextCompat.getColor(context, com.kwad.sdk.R.color.white))
+            itemGiftName.setTextColor(ContextCompat.getColor(context, R.color.white))
+            itemGiftPrice.setTextColor(ContextCompat.getColor(context, R.color.white))
+            itemGiftUnit.setTextColor(ContextCompat.getColor(context, R.color.white))
             itemGiftPrice2.setTextColor(ContextCompat.getColor(context, R.color.color_F1FFDC))
         } else {
             clContainer.setBackgroundResource(R.drawable.bg_gift_bag_dis_gift_gift)

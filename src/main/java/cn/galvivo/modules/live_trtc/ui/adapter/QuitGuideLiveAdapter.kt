@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.util2.ImageLoader
-import cn.galvivo.modules.im.ui.views.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 import cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfoItem
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.ClickUtil

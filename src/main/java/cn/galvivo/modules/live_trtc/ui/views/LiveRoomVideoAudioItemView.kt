@@ -80,16 +80,16 @@ class LiveRoomVideoAudioItemView : FrameLayout {
             callBack?.onCloseClick?.invoke(this)
         }
         avatarImage?.setOnClickListener {
-            callBack?.onNameClick?.invoke(this)
+            callBack?.onUserClick?.invoke(this)
         }
         titleText?.setOnClickListener {
-            callBack?.onNameClick?.invoke(this)
+            callBack?.onUserClick?.invoke(this)
         }
         nameText?.setOnClickListener {
-            callBack?.onNameClick?.invoke(this)
+            callBack?.onUserClick?.invoke(this)
         }
         coverLayout?.setOnClickListener {
-            callBack?.onCoverClick?.invoke(this)
+            callBack?.onVideoViewClick?.invoke(this)
         }
 
 

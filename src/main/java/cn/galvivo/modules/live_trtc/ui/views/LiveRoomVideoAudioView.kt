@@ -100,7 +100,7 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
         // The list is empty only after onDetachedFromWindow; no views are handed out then.
         if (CollectionUtils.isEmpty(mLinkViewList)) return null
         val liveUserInfoCache = LiveUserInfoCache
-        val pkUserId = liveUserInfoCache.livingLiveBean?.live_pk?.pk_host_right?.id
+        val pkUserId = liveUserInfoCache.liveParam?.live_pk?.pk_host_right?.id
         // The PK opponent is never given a local tile here.
         if (userId == pkUserId) {
             return null
@@ -131,7 +131,7 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
         return linkViews.map { view ->
             LiveParamLinkStatusItem().apply {
                 userId = view.userId
-                video = view.roleType == 2
+                isVideo = view.roleType == 2
             }
         }
     }
@@ -151,7 +151,7 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
             val renderView = mLinkViewList[targetIndex]
             // Only video items can be shown full screen; a voice-only item (roleType 3) is never
             // swapped in.
-            if (!renderView.isVideo()) return
+            if (!renderView.isVideoMode()) return
             pendingIndex = targetIndex
             isSwitching = true
 
@@ -252,9 +252,9 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
             // all video tiles come before voice tiles whatever their index.
             if (view.roleType == 1 || view.roleType == 2) {
                 view.setIsVideo(true)
-                view.coverVisible = false
-                view.videoIsFullScreen = true
-                view.cardViewRadius = DensityUtils.dp2px(7f)
+                view.setCoverVisible(false)
+                view.setVideoIsFullScreen(true)
+                view.setCardViewRadius(DensityUtils.dp2px(7f).toFloat())
                 val params = LinearLayout.LayoutParams(AppUtil.dp2px(100f), AppUtil.dp2px(100f))
                 params.topMargin = AppUtil.dp2px(6f)
                 view.layoutParams = params
@@ -268,11 +268,11 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
                 // Close buttons appear only when the current user is the room owner, and never on
                 // the user's own tile.
                 if (targetUserId == selfUserId) {
-                    view.closeVisible = view.userId != selfUserId
+                    view.setCloseVisible(view.userId != selfUserId)
                 } else {
-                    view.closeVisible = false
+                    view.setCloseVisible(false)
                 }
-                if (view.userId == selfUserId && view.isVideo()) {
+                if (view.userId == selfUserId && view.isVideoMode()) {
                     //切换回本地渲染
                     callback?.onChangeLocalView?.invoke(false)
                 }
@@ -292,9 +292,9 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
             view = mLinkViewList[i]
             if (view.roleType == 3) {
                 view.setIsVideo(false)
-                view.coverVisible = false
-                view.videoIsFullScreen = true
-                view.cardViewRadius = DensityUtils.dp2px(7f)
+                view.setCoverVisible(false)
+                view.setVideoIsFullScreen(true)
+                view.setCardViewRadius(DensityUtils.dp2px(7f).toFloat())
                 val params = LinearLayout.LayoutParams(AppUtil.dp2px(100f), AppUtil.dp2px(50f))
                 params.topMargin = AppUtil.dp2px(6f)
                 view.layoutParams = params
@@ -304,9 +304,9 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
                     link_content.addView(view)
                 }
                 if (targetUserId == selfUserId) {
-                    view.closeVisible = view.userId != selfUserId
+                    view.setCloseVisible(view.userId != selfUserId)
                 } else {
-                    view.closeVisible = false
+                    view.setCloseVisible(false)
                 }
             }
         }
@@ -335,10 +335,10 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
         (fullScreenView?.parent as? ViewGroup)?.removeView(fullScreenView)
         fullScreenParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         updateFullScreenParams()
-        fullScreenView?.coverVisible = false
-        fullScreenView?.videoIsFullScreen = false
-        fullScreenView?.closeVisible = false
-        fullScreenView?.cardViewRadius = 0f
+        fullScreenView?.setCoverVisible(false)
+        fullScreenView?.setVideoIsFullScreen(false)
+        fullScreenView?.setCloseVisible(false)
+        fullScreenView?.setCardViewRadius(0f)
         // Index 0 keeps the full-screen video behind the other children of this layout.
         fullScreenView?.let { addView(it, 0) }
 
