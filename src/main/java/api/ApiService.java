@@ -1640,4 +1640,16 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse>> openDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
    @GET("/live/{room_id}/tasks/v2")
    Call<BaseResponse<cn.galvivo.modules.live_common.bean.LiveJalmeTroBean>> getAudienceTasks(@Path("room_id") int roomId);
+   @GET("/live/pk/contribution/{room_id}/{pk_id}")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LivePkContributionList>> getPkContributionList(@Path("room_id") String roomId, @Path("pk_id") String pkId,
+         @Query("start") String start, @Query("length") String length);
+   @GET("/live/pk/records/{room_id}")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LivePkRecords>> getPkRecords(@Path("room_id") String roomId, @Query("start") String start, @Query("live_type") int liveType,
+         @Query("length") String length);
+   @GET("/live/pk/{room_id}/check/{pk_id}")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LivePkInfoV2>> checkPk(@Path("room_id") String roomId, @Path("pk_id") String pkId);
+   @GET("/live/pk/precondition")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.PKPreconditionBean>> getPkPrecondition();
+   @GET("/live/pk/players")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LivePkPlayers>> getPkPlayers(@Query("live_type") int liveType);
 }

@@ -8,3 +8,9 @@ var TextView.textColor: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR)
     get() = throw UnsupportedOperationException("textColor is write-only")
     set(v) = setTextColor(v)
+
+// live core: an ImageView's image as a drawable resource id (LiveJalmeTroView's fold arrow)
+var android.widget.ImageView.imageResource: Int
+    @Deprecated("write-only", level = DeprecationLevel.ERROR)
+    get() = throw UnsupportedOperationException("imageResource is write-only")
+    set(v) = setImageResource(v)

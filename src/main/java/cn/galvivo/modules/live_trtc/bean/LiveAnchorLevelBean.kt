@@ -1,6 +1,7 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import util.JsonUtil
+import cn.galvivo.ormlite.model.User
+import json.JsonUtil
 
 /**
  *

@@ -82,7 +82,7 @@ object LiveBeautyManager {
 
         // 配置预设中的选中态
         for (item in beautyConfigList) {
-            item.isSelected = (item.level == beautyConfig.level)
+            item.selected = (item.level == beautyConfig.level)
         }
 
         // 镜像状态，服务器下发1时按0处理

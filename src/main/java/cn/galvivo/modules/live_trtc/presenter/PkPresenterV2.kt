@@ -112,7 +112,7 @@ class PkPresenterV2(
     fun cancelLivePk(onResult: ((BaseResponse<Boolean>) -> Unit)? = null) {
         LogUtil.b(tag, "cancelLivePk,roomId=$roomId")
         ApiClient.getInstance().getOrCreateApiService()
-            .l0()
+            .cancelPk()
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<Any>> {
                 override fun onSubscribe(d: Disposable) {
@@ -135,8 +135,8 @@ class PkPresenterV2(
                         // this repeats the refresh with the post-reset status.
                         val status: Int? = pkModel?.pkStatus
                         status?.let {
-                            callback?.refreshPkDialogStatus?.invoke(it)
-                            callback?.setIvPkBg?.invoke(it)
+                            callback?.onRefreshPkDialogStatus?.invoke(it)
+                            callback?.onSetPkBg?.invoke(it)
                         }
 
                         val originResponse = BaseResponse<Boolean>()
@@ -184,7 +184,7 @@ class PkPresenterV2(
             return
         }
         ApiClient.getInstance().getOrCreateApiService()
-            .N9(
+            .getPkContributionList(
                 "$roomId",
                 pkId, "0", "1000"
             )
@@ -238,7 +238,7 @@ class PkPresenterV2(
             return
         }
         ApiClient.getInstance().getOrCreateApiService()
-            .e6(
+            .getPkRecords(
                 "$roomId", "0", hostId, "1000"
             )
             .compose(RxSchedulers.ioToMainTransformer())
@@ -289,7 +289,7 @@ class PkPresenterV2(
         LogUtil.b(tag, "endPkApplyAnswer")
         val accept = if (isAccept) "accept" else "refuse"
         ApiClient.getInstance().getOrCreateApiService()
-            .L4(
+            .endPk(
                 "${msg.user_info?.id}",
                 accept,
                 "${msg.pk_id}"
@@ -329,7 +329,7 @@ class PkPresenterV2(
         LogUtil.b(tag, "livePkSendFailGift")
         ApiClient.getInstance()
             .getOrCreateApiService()
-            .Z8(
+            .sendPkJoke(
                 giftId, receiver,
                 giftNum
             )
@@ -380,7 +380,7 @@ class PkPresenterV2(
 
     fun reportPkResult(pkId: Int) {
         ApiClient.getInstance().getOrCreateApiService()
-            .a4(pkId)
+            .reportPkEnd(pkId)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<EmptyResponse?>> {
                 override fun onSubscribe(d: Disposable) {
@@ -448,7 +448,7 @@ class PkPresenterV2(
             if (resultTime > 0) {
                 val resultTime2 = resultTime - 1L
                 val strTime = TimeFormatUtils.formatDuration(resultTime2)
-                callback?.updatePkCountDownTime?.invoke(strTime)
+                callback?.onUpdatePkCountDown?.invoke(strTime)
                 pkModel?.pkInfo?.result_time = resultTime2
                 // The last ten seconds (10 down to 1) also trigger the big on-screen countdown,
                 // unless the result is already known.
@@ -489,8 +489,8 @@ class PkPresenterV2(
     private val pkResultRunnable = object : Runnable {
         override fun run() {
             LogUtil.b(tag, "pkResultRunnable,run,pkModel=$pkModel")
-            callback?.hidePkView?.invoke()
-            callback?.showPkStartAnim?.invoke()
+            callback?.onHidePkView?.invoke()
+            pkModel?.pkInfo?.let { callback?.onShowPkStartAnim?.invoke(it) }
 
             // host_id is held as a String, so the current user id is turned into a string for
             // comparison.
@@ -516,8 +516,8 @@ class PkPresenterV2(
                 override fun onComplete() {
                 }
 
-                override fun onNext(t: Int?) {
-                    t?.let { callback?.funcShowPkScreenLastCountDown?.invoke(it) }
+                override fun onNext(t: Int) {
+                    t?.let { callback?.onShowLastCountDown?.invoke(it) }
                 }
 
                 override fun onError(e: Throwable) {
@@ -532,7 +532,7 @@ class PkPresenterV2(
         getLivePkUserRecords { response ->
             val data = response.data
             if (data != null) {
-                callback?.showPkRecordsDialog?.invoke(data)
+                callback?.onShowPkRecords?.invoke(data)
             } else {
                 ToastUtils2.showShortToast(activity, response.msg)
             }
@@ -549,7 +549,7 @@ class PkPresenterV2(
         val pkInfo = pkModel?.pkInfo ?: return
         val pkId = pkInfo.pk_id
         ApiClient.getInstance().getOrCreateApiService()
-            .O(
+            .checkPk(
                 "$roomId",
                 "$pkId"
             )
@@ -611,18 +611,18 @@ class PkPresenterV2(
         callbacks: ThreeActionCallbacks?
     ) {
         ApiClient.getInstance().getOrCreateApiService()
-            .Ma()
+            .getPkPrecondition()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleObserver<BaseResponse<PKPreconditionBean?>> {
+            .subscribe(object : SingleObserver<BaseResponse<PKPreconditionBean>> {
 
                 override fun onSubscribe(d: Disposable) {
                     addSubscribe(d)
                 }
 
-                override fun onSuccess(t: BaseResponse<PKPreconditionBean?>) {
+                override fun onSuccess(t: BaseResponse<PKPreconditionBean>) {
                     LogUtil.b(tag, "getPKPrecondition, res = $t")
-                    callback?.showPKPreconditionDialog?.invoke(
+                    callback?.onPkPrecondition?.invoke(
                         t.data, typeCode, count,
                         player, callbacks
                     );
@@ -636,7 +636,7 @@ class PkPresenterV2(
 
     fun getPkPlayersList(onResult: ((BaseResponse<List<LivePkPlayersBeanClient?>?>) -> Unit)?) {
         ApiClient.getInstance().getOrCreateApiService()
-            .J0(hostId)
+            .getPkPlayers(hostId)
             .map({
                 // Builds one flat list: the players first (userType 1), then the recommended
                 // players (userType 2). A non-200 state or null data gives an empty list that is
@@ -681,7 +681,7 @@ class PkPresenterV2(
                 override fun onComplete() {
                 }
 
-                override fun onNext(t: List<LivePkPlayersBeanClient?>?) {
+                override fun onNext(t: List<LivePkPlayersBeanClient?>) {
                     LogUtil.b(tag, "getPkPlayersList,onNext,t=$t")
                     onResult?.invoke(BaseResponse<List<LivePkPlayersBeanClient?>?>().apply {
                         state = 200
@@ -747,7 +747,7 @@ class PkPresenterV2(
             }
             pkModel?.let {
                 if (!it.isPkStartAnimationShow) {
-                    callback?.showPkView?.invoke(pkInfo)
+                    callback?.onShowPkView?.invoke(pkInfo)
                     it.isPkStartAnimationShow = true
                 }
             }
@@ -773,30 +773,30 @@ class PkPresenterV2(
         when (pkStatus) {
             1 -> {
                 resultShown = false
-                callback?.hidePkView?.invoke()
+                callback?.onHidePkView?.invoke()
             }
             2 -> {
-                callback?.hidePkView?.invoke()
+                callback?.onHidePkView?.invoke()
             }
             3 -> {
                 // Remove before post so repeated updateViews calls in status 3 never stack several
                 // once-a-second countdown chains.
                 handler?.removeCallbacks(pkCountDownRunnable)
                 handler?.post(pkCountDownRunnable)
-                callback?.showPkView2?.invoke(pkInfo)
+                callback?.onShowPkView?.invoke(pkInfo)
                 // resultShown makes the result animation play once per PK; statuses 1 and 4 clear
                 // it for the next round.
                 if (pkInfo?.result == true && !resultShown) {
                     resultShown = true
-                    callback?.showPkViewResultAnimation?.invoke(pkInfo)
+                    callback?.onShowPkResultAnim?.invoke(pkInfo)
                 }
             }
             4 -> {
                 resultShown = false
                 // Status 4 is set only by updateLivePkInfo, which assigns pkInfo first, so pkInfo
                 // is non-null here; a direct setPkStatus path to 4 without pkInfo would throw.
-                callback?.showPkView2?.invoke(pkInfo!!)
-                callback?.showPkViewResult?.invoke(pkInfo!!)
+                callback?.onShowPkView?.invoke(pkInfo!!)
+                callback?.onPkViewResult?.invoke(pkInfo!!)
                 handler?.removeCallbacks(pkCountDownRunnable)
                 handler?.removeCallbacks(pkResultRunnable)
                 val pkType = pkModel?.pkInfo?.pk_type
@@ -805,7 +805,7 @@ class PkPresenterV2(
                 val showResultTime = (pkModel?.pkInfo?.pk_result?.show_view_time ?: 0) * 1L
                 when (pkType) {
                     1 -> {
-                        callback?.updatePkCountDownTime?.invoke("00:00")
+                        callback?.onUpdatePkCountDown?.invoke("00:00")
                         handler?.postDelayed(pkResultRunnable, showResultTime * 1000)
                     }
                     // Types 2 and 3 skip the result delay and reset straight away on the next
@@ -817,20 +817,20 @@ class PkPresenterV2(
             }
             else -> {}
         }
-        callback?.refreshPkDialogStatus?.invoke(pkStatus)
-        callback?.setIvPkBg?.invoke(pkStatus)
+        callback?.onRefreshPkDialogStatus?.invoke(pkStatus)
+        callback?.onSetPkBg?.invoke(pkStatus)
     }
 
     fun checkPkOpen() {
         LogUtil.b(tag, "checkPkOpen,is_host=$isHost,pk_switch=$pkSwitch")
         // The PK entry is shown only when both flags are true; null counts as false.
-        callback?.showHideIvPk?.invoke((isHost == true && pkSwitch == true))
+        callback?.onShowPkBg?.invoke((isHost == true && pkSwitch == true))
     }
 
     fun invitePk(type: Int, userId: String, onResult: ((BaseResponse<String?>?) -> Unit)?) {
         LogUtil.b(tag, "invitePk")
         ApiClient.getInstance().getOrCreateApiService()
-            .N5(
+            .invitePk(
                 userId,
                 "apply",
                 hostId,
@@ -845,7 +845,7 @@ class PkPresenterV2(
                 override fun onComplete() {
                 }
 
-                override fun onNext(t: BaseResponse<String?>?) {
+                override fun onNext(t: BaseResponse<String?>) {
                     LogUtil.b(tag, "invitePk,onNext,t=$t")
                     onResult?.invoke(t)
                     if (t?.state == 200) {
@@ -870,7 +870,7 @@ class PkPresenterV2(
     fun endPkApply(onResult: ((BaseResponse<String?>?) -> Unit)?) {
         LogUtil.b(tag, "endPkApply")
         ApiClient.getInstance().getOrCreateApiService()
-            .L4(
+            .endPk(
                 "${pkModel?.pkInfo?.pk_host_right?.id}",
                 "apply",
                 "${pkModel?.pkInfo?.pk_id}"
@@ -884,7 +884,7 @@ class PkPresenterV2(
                 override fun onComplete() {
                 }
 
-                override fun onNext(t: BaseResponse<String?>?) {
+                override fun onNext(t: BaseResponse<String?>) {
                     LogUtil.b(tag, "endPkApply,onNext,t=$t")
                     onResult?.invoke(t)
                 }
@@ -914,7 +914,7 @@ class PkPresenterV2(
             LiveUserInfoCache.liveParam?.other_user_id = msg.user_info?.id
         }
         ApiClient.getInstance().getOrCreateApiService()
-            .N5(
+            .invitePk(
                 "${msg.user_info?.id}",
                 accept,
                 hostId,
@@ -929,7 +929,7 @@ class PkPresenterV2(
                 override fun onComplete() {
                 }
 
-                override fun onNext(t: BaseResponse<String?>?) {
+                override fun onNext(t: BaseResponse<String?>) {
                     onResult?.invoke(t)
                 }
 
@@ -946,7 +946,7 @@ class PkPresenterV2(
 
     fun startMatchPkUser(type: Int) {
         ApiClient.getInstance().getOrCreateApiService()
-            .J4(
+            .matchPk(
                 type,
                 hostId
             )
@@ -959,7 +959,7 @@ class PkPresenterV2(
                 override fun onComplete() {
                 }
 
-                override fun onNext(t: BaseResponse<Any?>?) {
+                override fun onNext(t: BaseResponse<Any?>) {
                     LogUtil.b(tag, "startMatchPkUser,onNext,t=$t")
                     if (t?.state == 200) {
                         // A successful match request always sets the mode back to 1 before moving

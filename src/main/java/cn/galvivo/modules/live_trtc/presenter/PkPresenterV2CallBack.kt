@@ -11,30 +11,30 @@ import cn.galvivo.modules.live_trtc.ui.dialog.ThreeActionCallbacks
  * callers invoke them with ?. so unset ones are skipped.
  */
 data class PkPresenterV2CallBack(
-    var showPkStartAnim: ((data: LivePkInfoV2) -> Unit)? = null,
-    var showPkView: ((data: LivePkInfoV2) -> Unit)? = null,
-    var hidePkView: (() -> Unit)? = null,
-    var updatePkCountDownTime: ((time: String) -> Unit)? = null,
-    var setIvPkBg: ((resRid: Int?) -> Unit)? = null,
-    var showPkViewResult: ((data: LivePkInfoV2) -> Unit)? = null,
-    var refreshPkDialogStatus: ((status: Int?) -> Unit)? = null,
+    var onShowPkStartAnim: ((data: LivePkInfoV2) -> Unit)? = null,
+    var onShowPkView: ((data: LivePkInfoV2?) -> Unit)? = null,
+    var onHidePkView: (() -> Unit)? = null,
+    var onUpdatePkCountDown: ((time: String) -> Unit)? = null,
+    var onSetPkBg: ((resRid: Int?) -> Unit)? = null,
+    var onPkViewResult: ((data: LivePkInfoV2) -> Unit)? = null,
+    var onRefreshPkDialogStatus: ((status: Int?) -> Unit)? = null,
 
     /**
      * pk报告
      */
-    var showPkRecordsDialog: ((data: LivePkRecords) -> Unit)? = null,
+    var onShowPkRecords: ((data: LivePkRecords) -> Unit)? = null,
 
-    var dismissPkDialog: (() -> Unit)? = null,
-    var showHideIvPk: ((isVisible: Boolean) -> Unit)? = null,
+    var onDismissPkDialog: (() -> Unit)? = null,
+    var onShowPkBg: ((isVisible: Boolean) -> Unit)? = null,
     //pk不是动画过程中展示的积分面板回调
-    var showPkViewResultAnimation: ((resultPK: LivePkInfoV2) -> Unit)? = null,
+    var onShowPkResultAnim: ((resultPK: LivePkInfoV2) -> Unit)? = null,
     //展示pk结束前一段时间内的闪屏
-    var funShowPkScreenLastCountDown: ((status: Int?) -> Unit)? = null,
+    var onShowLastCountDown: ((status: Int?) -> Unit)? = null,
 
     /**
      * 弹出pk的弹框
      */
-    var showPKPreconditionDialog: ((
+    var onPkPrecondition: ((
         data: PKPreconditionBean, type: Int?, currentOperateuserId: Int?,
         selectedPlayer: LivePkPlayersBeanClient?,
         checkInfoListenerThreeAction: ThreeActionCallbacks?

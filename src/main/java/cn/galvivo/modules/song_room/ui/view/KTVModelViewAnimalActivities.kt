@@ -32,7 +32,7 @@ import app.base.mvp.BaseViewModel
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 
-import pagerhelper.ViewPagerHelper
+import helper.ViewPagerHelper
 
 /**
  *
@@ -207,7 +207,7 @@ class KTVModelViewAnimalActivities(activity: Activity,
         super.onDestroy()
         LogUtil.log(TAG, "onDestroy")
         if (presenter != null) {
-            presenter?.destroy()
+            presenter?.release()
         }
         // Cleared after destroy, so a later updateList call does nothing.
         presenter = null
