@@ -148,6 +148,7 @@ public class TRTCCloud {
 
     public void switchRole(int role) {
         this.role = role;
+        report(l -> l.onSwitchRole(0, ""));
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
@@ -234,5 +235,61 @@ public class TRTCCloud {
     }
 
     public void stopSpeedTest() {
+    }
+
+    // live core: the live room's encoder, view, beauty, audio and cross-room calls; there is no
+    // video or audio here, so they change nothing that can be seen or heard.
+    public void setNetworkQosParam(TRTCCloudDef.TRTCNetworkQosParam param) {
+    }
+
+    public void setPriorRemoteVideoStreamType(int streamType) {
+    }
+
+    public void setRemoteViewFillMode(String userId, int mode) {
+    }
+
+    public void setLocalViewFillMode(int mode) {
+    }
+
+    public void setLocalViewRotation(int rotation) {
+    }
+
+    public void setLocalViewMirror(int mirrorType) {
+    }
+
+    public void setVideoEncoderMirror(boolean mirror) {
+    }
+
+    public void stopAllRemoteView() {
+    }
+
+    public void enableAudioVolumeEvaluation(int intervalMs) {
+    }
+
+    public void setAudioRoute(int route) {
+    }
+
+    public void setAudioCaptureVolume(int volume) {
+    }
+
+    public void setAudioPlayoutVolume(int volume) {
+    }
+
+    public void setBeautyStyle(int style, int beauty, int white, int ruddiness) {
+    }
+
+    public void setFaceSlimLevel(int level) {
+    }
+
+    public void setEyeScaleLevel(int level) {
+    }
+
+    public void setFilter(android.graphics.Bitmap image) {
+    }
+
+    public void ConnectOtherRoom(String param) {
+    }
+
+    public void DisconnectOtherRoom() {
     }
 }

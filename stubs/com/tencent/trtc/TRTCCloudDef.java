@@ -25,6 +25,23 @@ public class TRTCCloudDef {
     public static final int TRTC_VIDEO_RESOLUTION_960_540 = 114;
     public static final int TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = 0;
     public static final int TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1;
+    // live core: the live room's encoder, QoS, view and audio route settings
+    public static final int TRTC_VIDEO_RESOLUTION_160_160 = 3;
+    public static final int TRTC_VIDEO_RESOLUTION_480_480 = 7;
+    public static final int TRTC_VIDEO_RESOLUTION_320_240 = 56;
+    public static final int TRTC_VIDEO_RESOLUTION_640_480 = 62;
+    public static final int TRTC_VIDEO_RESOLUTION_320_180 = 104;
+    public static final int TRTC_VIDEO_RESOLUTION_640_360 = 108;
+    public static final int TRTC_VIDEO_RESOLUTION_1280_720 = 112;
+    public static final int TRTC_QOS_CONTROL_MODE_SERVER = 1;
+    public static final int TRTC_VIDEO_QOS_PREFERENCE_CLEAR = 2;
+    public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;
+    public static final int TRTC_VIDEO_FILL_MODE_FILL = 0;
+    public static final int TRTC_VIDEO_ROTATION_0 = 0;
+    public static final int TRTC_BEAUTY_STYLE_SMOOTH = 0;
+    public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
+    public static final int TRTC_VIDEO_MIRROR_TYPE_AUTO = 0;
+    public static final int TRTC_VIDEO_MIRROR_TYPE_DISABLE = 2;
 
     public static class TRTCParams {
         public int sdkAppId;
@@ -33,6 +50,25 @@ public class TRTCCloudDef {
         public int roomId;
         public int role;
         public String privateMapKey;
+        public String businessInfo;
+
+        public TRTCParams() {
+        }
+
+        public TRTCParams(int sdkAppId, String userId, String userSig, int roomId, String privateMapKey, String businessInfo) {
+            this.sdkAppId = sdkAppId;
+            this.userId = userId;
+            this.userSig = userSig;
+            this.roomId = roomId;
+            this.privateMapKey = privateMapKey;
+            this.businessInfo = businessInfo;
+        }
+    }
+
+    /** How the network control trades clarity against smoothness (live core). */
+    public static class TRTCNetworkQosParam {
+        public int preference;
+        public int controlMode;
     }
 
     public static class TRTCVideoEncParam {

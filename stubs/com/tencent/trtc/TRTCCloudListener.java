@@ -33,6 +33,15 @@ public abstract class TRTCCloudListener {
     public void onStatistics(TRTCStatistics statistics) {
     }
 
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+    }
+
+    public void onSwitchRole(int errCode, String errMsg) {
+    }
+
+    public void onUserAudioAvailable(String userId, boolean available) {
+    }
+
     /** Frames of the local camera handed to the app before they are sent (the stand-in has none). */
     public interface TRTCVideoFrameListener {
         void onGLContextCreated();

@@ -14,4 +14,8 @@ public class TXAudioEffectManager {
     public void setVoiceCaptureVolume(int volume) {
         voiceCaptureVolume = volume;
     }
+
+    // live core: ear monitoring of the live room's host (nothing to hear here)
+    public void enableVoiceEarMonitor(boolean enable) {
+    }
 }

@@ -813,8 +813,8 @@ class LiveTrtcRenderPresenter(
     /**
      * Counts only video links; the video callback allows a new link only while this is below 3.
      */
-    val videoLinkCount get() = renderLayout.maiLinks.filter { item -> item.isVideo }.size
-    val maiLinkCount get() = renderLayout.maiLinks.size
+    val videoLinkCount get() = renderLayout.getMaiLinks().filter { item -> item.isVideo }.size
+    val maiLinkCount get() = renderLayout.getMaiLinks().size
     fun switchCamera() {
         frontCamera = !frontCamera
         trtcCloud?.switchCamera()
