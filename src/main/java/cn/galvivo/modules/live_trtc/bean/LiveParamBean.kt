@@ -61,7 +61,9 @@ data class LiveParamBean(
     var stream_id:Int = 0,//上次开播未结束的直播流id
     var imUnreadNum:Int = 0, //未读消息数
     var isOpenEcho:Boolean = false,
-    var macStatus:Int = 0
+    var macStatus:Int = 0,
+    var me:Int? = null,//自己的直播等级
+    var is_live_background:Int? = null//是否设置了直播背景
 ) {
 
     override fun toString(): String {

@@ -8,7 +8,17 @@ import cn.galvivo.modules.live_trtc.bean.GiftWallGiftListBean
  */
 object GiftWallCache {
 
-    var config: GiftWallConfig? = null
+    private var config: GiftWallConfig? = null
 
-    var giftList: GiftWallGiftListBean? = null
+    private var giftList: GiftWallGiftListBean? = null
+
+    fun getConfig() = config
+    fun setConfig(config: GiftWallConfig?) {
+        this.config = config
+    }
+
+    fun getGiftList() = giftList
+    fun setGiftList(giftList: GiftWallGiftListBean?) {
+        this.giftList = giftList
+    }
 }

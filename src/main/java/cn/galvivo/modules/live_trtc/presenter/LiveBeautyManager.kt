@@ -38,12 +38,20 @@ object LiveBeautyManager {
     /**
      * 镜像
      */
+    @JvmField
     var mirrorType = 0
 
     /**
      * 美颜配置总开关
      */
+    @JvmField
     var enabled: Boolean = true
+    val isEnabled get() = enabled
+
+    fun getMirrorType() = mirrorType
+    fun setMirrorType(type: Int) {
+        mirrorType = type
+    }
 
 
     /**

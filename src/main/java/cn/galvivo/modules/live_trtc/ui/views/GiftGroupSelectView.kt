@@ -93,7 +93,7 @@ class GiftGroupSelectView private constructor(context: Context) : LinearLayout(c
         }
     }
 
-    companion object {
+    companion object FACTORY {
         fun create(
             context: Context,
             container: RelativeLayout,
