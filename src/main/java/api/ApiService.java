@@ -1638,8 +1638,6 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.CheckAudienceMaiAuthResponse>> checkAudienceMaiAuth();
    @GET("/v1/live/gift/receive_box/{room_id}/{box_id}")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse>> openDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
-   @GET("/live/{room_id}/tasks/v2")
-   Call<BaseResponse<cn.galvivo.modules.live_common.bean.LiveJalmeTroBean>> getAudienceTasks(@Path("room_id") int roomId);
    @GET("/live/pk/contribution/{room_id}/{pk_id}")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LivePkContributionList>> getPkContributionList(@Path("room_id") String roomId, @Path("pk_id") String pkId,
          @Query("start") String start, @Query("length") String length);
@@ -1652,4 +1650,10 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.PKPreconditionBean>> getPkPrecondition();
    @GET("/live/pk/players")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LivePkPlayers>> getPkPlayers(@Query("live_type") int liveType);
+   // live common: the audience tasks of a live room (app.jalmetro.JalmeTroPresenter); no file names their paths
+   @GET("/v1/live/get_jalme_tro")
+   Call<BaseResponse<cn.galvivo.modules.live_common.bean.LiveJalmeTroBean>> getJalmeTro(@Query("room_id") int roomId);
+   @FormUrlEncoded
+   @POST("/v1/live/reward_task")
+   Call<BaseResponse<EmptyResponse>> rewardTask(@Field("task_id") int taskId, @Field("reward_coins") int rewardCoins);
 }

@@ -41,6 +41,8 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.util.UUID;
 
+import target.BitmapLoadTarget;
+
 /**
  * 图片加载工具类
  */
@@ -636,6 +638,48 @@ public class ImageLoader {
         }
     }
     
+    /** The name the live and KTV rooms use for loadAsBitmap into their own target. */
+    public static void loadBitmapWithOptions(Context context, String url, int placeholderResId,
+                                             RequestOptions options, BitmapLoadTarget<Bitmap> target) {
+        loadAsBitmap(context, url, placeholderResId, options, target);
+    }
+
+    /** The name the live rooms use for loadAsDrawable into their own target. */
+    public static void loadDrawableWithOptions(Context context, String url, int placeholderResId,
+                                               RequestOptions options, BitmapLoadTarget<Drawable> target) {
+        loadAsDrawable(context, url, placeholderResId, options, target);
+    }
+
+    /** The live and KTV rooms' name for loadImage (the url completed with the image domain). */
+    public static void load(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImage(context, url, placeholderResId, imageView);
+    }
+
+    /** The live rooms' name for loadImageWithDefaults (an empty url shows the placeholder). */
+    public static void loadWithDefault(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImageWithDefaults(context, url, placeholderResId, imageView);
+    }
+
+    /** The live and KTV rooms' other name for loadImageWithDefaults. */
+    public static void loadImageDefault(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImageWithDefaults(context, url, placeholderResId, imageView);
+    }
+
+    /** The live rooms' name for loadImage. */
+    public static void loadImageUrl(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadImage(context, url, placeholderResId, imageView);
+    }
+
+    /** The live rooms' name for loadBlurImage (the default radius and sampling). */
+    public static void loadDefaultBlur(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadBlurImage(context, url, placeholderResId, imageView);
+    }
+
+    /** The live rooms' avatars: loadTransformedUrlImage (the path completed, cut to a circle). */
+    public static void loadImageLegacy(Context context, String path, int placeholderResId, ImageView imageView) {
+        loadTransformedUrlImage(context, path, placeholderResId, imageView);
+    }
+
     // ===== 4. 便捷方法 =====
     
     /**

@@ -11,4 +11,14 @@ public class DensityUtils {
     public static int dp2px(float dp) {
         return Math.round(dp * MyApplication.getDensity());
     }
+
+    /** The short name some callers use for dp2px. */
+    public static int a(float dp) {
+        return dp2px(dp);
+    }
+
+    /** The name some live views use for dp2px. */
+    public static int dp2pxInt(float dp) {
+        return dp2px(dp);
+    }
 }

@@ -31,7 +31,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.ActivityUtils
 import json.JsonUtil
-import app.AppConstants
+import app.state.AppConstants
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.SingleObserver

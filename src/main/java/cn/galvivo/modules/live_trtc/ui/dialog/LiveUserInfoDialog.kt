@@ -21,7 +21,7 @@ import app.community.FollowManager
 import app.live.ui.UserInfoPresenter
 import app.live.ui.UserInfoView
 import app.util2.ImageLoader
-import businessPresenter.PopItem
+import popup.PopItem
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.ColorUserInfo
 import cn.galvivo.bean.LiveTagBean
@@ -45,7 +45,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.NumberFormatUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.PopupWindow
 import androidx.core.view.ViewCompat
 import analytics2.StatUtil
-import app.util2.AppContext
+import util.GlobalContext as AppContext
 import cn.galvivo.modules.live_common.bean.LiveRoomPendantInfo
 import cn.galvivo.modules.live_common.widget.view.LiveJalmeTroDialog
 import cn.galvivo.modules.live_common.widget.view.LiveJalmeTroView
@@ -42,14 +42,14 @@ import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryResultDialog
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveTrtcGiftWallDialog
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
-import cn.galvivo.net.BackgroundPresenter
+import cn.galvivo.net.ServerHandler as BackgroundPresenter
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.ActivityUtils
-import stats.StatTracker
+import analytics2.StatUtil as StatTracker
 import java.util.LinkedList
 
 class LiveTrtcOptionBusinessFragment : BaseFragment() {

@@ -28,7 +28,7 @@ import analytics2.StatUtil;
 
 import api.ApiClient;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
@@ -41,7 +41,7 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.BaseRouteBean;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
 import cn.galvivo.ui.dialog.BottomPopDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -54,13 +54,13 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.f0_2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.config.AppConfig;
 
-import ktv.KtvApi;
+import app.ktv.KtvApi;
 
 import retrofit2.Call;
 import retrofit2.Callback;
