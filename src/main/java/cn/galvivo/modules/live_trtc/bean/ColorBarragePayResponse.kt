@@ -9,7 +9,7 @@ import json.JsonUtil
  */
 data class ColorBarragePayResponse(
     var status: Int? = 0,
-    var barrage_list: List<LiveColorBarrage>? = null,
+    var barrage_list: MutableList<LiveColorBarrage>? = null,
     var diamond_count: String? = null,
     var ts: Long? = 0L,
     var wealth_level_icon: String? = null,

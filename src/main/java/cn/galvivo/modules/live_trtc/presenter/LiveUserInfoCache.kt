@@ -65,7 +65,7 @@ object LiveUserInfoCache {
     /**
      * pk开始的svga地址
      */
-    var livePkStart : String? = null
+    var livePkStart : String = ""
 
     fun getLiveParam() = liveParam
     fun getParamBean() = liveParam

@@ -11,8 +11,8 @@ import cn.galvivo.R
 /**
  * Grid of privilege items; a tap on a row is reported as a child click on ll_content.
  */
-class LiveNobilityPrivilegeFragAdapter(privileges: MutableList<PrivilegeItem>) :
-    BaseQuickAdapter<PrivilegeItem, BaseViewHolder>(R.layout.item_live_nobility_privilege_frag, privileges) {
+class LiveNobilityPrivilegeFragAdapter(privileges: List<PrivilegeItem>) :
+    BaseQuickAdapter<PrivilegeItem, BaseViewHolder>(R.layout.item_live_nobility_privilege_frag, privileges.toMutableList()) {
 
     override fun convert(helper: BaseViewHolder, item: PrivilegeItem) {
         val ivIcon = helper.getView<ImageView>(R.id.iv_icon)
