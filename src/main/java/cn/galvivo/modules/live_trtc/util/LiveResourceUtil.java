@@ -57,4 +57,15 @@ public class LiveResourceUtil {
             part.delete();
         }
     }
+
+    /** Whether the URL is already fetched into the cache. */
+    public static boolean isCached(String url) {
+        return cacheFile(url).exists();
+    }
+
+    /** Fetches the URL into the cache (off the main thread) and tells whether it is there now. */
+    public static boolean cacheUrl(String url) {
+        preload(url);
+        return isCached(url);
+    }
 }
