@@ -14,7 +14,7 @@ interface GiftWallView {
      */
     fun onGiftListLoaded(success: Boolean, bean: GiftWallGiftListBean?, giftTag: String)
 
-    fun onGiftWallConfigLoaded(success: Boolean, bean: GiftWallConfig)
+    fun onGiftWallConfigLoaded(success: Boolean, bean: GiftWallConfig?)
 
     fun onGiftSent(success: Boolean, bean: SendGiftRes?, giftPosition: Int)
 

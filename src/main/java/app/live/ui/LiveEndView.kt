@@ -6,9 +6,9 @@ import cn.galvivo.modules.live_trtc.bean.LiveIncomeBean
 interface LiveEndView {
 
     /**
-     * The presenter calls it only with the data of a 200 answer.
+     * info may be null in the signature, but the presenter only calls with non-null data.
      */
-    fun responseEndInfo(success: Boolean, info: LiveEndInfo)
+    fun responseEndInfo(success: Boolean, info: LiveEndInfo?)
 
     /**
      * Shared by all three income-rank loads in the presenter, which each pass non-null data.
