@@ -35,7 +35,7 @@ data class PkPresenterV2CallBack(
      * 弹出pk的弹框
      */
     var onPkPrecondition: ((
-        data: PKPreconditionBean, type: Int?, currentOperateuserId: Int?,
+        data: PKPreconditionBean, type: Int, currentOperateuserId: Int,
         selectedPlayer: LivePkPlayersBeanClient?,
         checkInfoListenerThreeAction: ThreeActionCallbacks?
     ) -> Unit)? = null
