@@ -85,11 +85,21 @@ public class ToastUtils2 {
         }
     }
 
+    /** A short toast in the context; from any thread (showShort). */
+    public static void show(Context context, CharSequence text) {
+        showShort(context, text);
+    }
+
     /**
      * A short toast in the application context; from any thread.
      */
     public static void show(CharSequence text) {
         showShortApp(text);
+    }
+
+    /** The KTV room's name for showShort(context, text), shown over the activity. */
+    public static void showToastOn(android.app.Activity activity, CharSequence text) {
+        showShort(activity, text);
     }
 
     /** A short toast in the application context; from any thread. */
