@@ -5,9 +5,10 @@
 // destroySharedInstance take the user out again (onExitRoom, onRemoteUserLeaveRoom). Another
 // device's user (a course's teacher, say) is stood for by remoteUserEnter/remoteUserLeave. Reports
 // arrive on the main looper, as the SDK delivers them. ConnectOtherRoom links two rooms of this process
-// (a PK): each side sees the other's user enter, and leave again on DisconnectOtherRoom. Preview,
-// publishing, role, mute, view and beauty calls only record their state or do nothing; speed tests,
-// volume and audio frame reports report nothing.
+// (a PK): each side sees the other's user enter, and leave again on DisconnectOtherRoom. switchRole
+// records the role and reports onSwitchRole (code 0). Preview, publishing, mute, view and beauty
+// calls only record their state or do nothing; speed tests, volume and audio frame reports report
+// nothing.
 package com.tencent.trtc;
 
 import android.content.Context;
