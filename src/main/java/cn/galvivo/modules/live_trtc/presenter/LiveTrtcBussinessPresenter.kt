@@ -666,7 +666,7 @@ class LiveTrtcBussinessPresenter(
 
         // 初始化关注弹窗
         liveView = FansHostDialog()
-        liveView?.onCreate()
+        liveView?.init()
     }
 
     override fun onDestroy() {

@@ -51,7 +51,7 @@ object LiveUserInfoCache {
     /**
      * 房间的id
      */
-    var roomId : String = ""
+    var roomId : Int = 0
     @JvmField
     var userId : String = ""//摄像头属性用
 
