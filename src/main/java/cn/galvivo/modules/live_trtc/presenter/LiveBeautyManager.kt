@@ -38,12 +38,20 @@ object LiveBeautyManager {
     /**
      * 镜像
      */
+    @JvmField
     var mirrorType = 0
 
     /**
      * 美颜配置总开关
      */
+    @JvmField
     var enabled: Boolean = true
+    val isEnabled get() = enabled
+
+    fun getMirrorType() = mirrorType
+    fun setMirrorType(type: Int) {
+        mirrorType = type
+    }
 
 
     /**
@@ -82,7 +90,7 @@ object LiveBeautyManager {
 
         // 配置预设中的选中态
         for (item in beautyConfigList) {
-            item.isSelected = (item.level == beautyConfig.level)
+            item.selected = (item.level == beautyConfig.level)
         }
 
         // 镜像状态，服务器下发1时按0处理
@@ -123,7 +131,7 @@ object LiveBeautyManager {
         // Runs on the io scheduler and delivers results on the main thread; the subscription is
         // not kept, so it cannot be cancelled from here.
         val apiService = ApiClient.getInstance().orCreateApiService
-        apiService.getLiveBeautyConfig()
+        apiService.getBeautyConfig()
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(FetchObserver(cb))
     }

@@ -535,7 +535,7 @@ class LiveTrtcBussinessPresenter(
         }
 
         // 调用API并发送请求
-        ApiClient.getInstance().orCreateApiService.getLiveStreamInfo(
+        ApiClient.getInstance().orCreateApiService.getStreamInfo(
             LiveUserInfoCache.liveParam?.room_id ?: 0,
             refreshParams
         ).compose(RxSchedulers.ioToMainTransformer<ResponseBody>())
@@ -550,7 +550,7 @@ class LiveTrtcBussinessPresenter(
                     // The body is read as raw text and parsed here rather than by the converter;
                     // the cast assumes the parse yields a BaseResponse, and response.data may
                     // still be null, which clears the cached liveParam.
-                    val response = JsonUtil.fromJson(
+                    val response = JsonUtil.fromJson<BaseResponse<LiveParamBean>>(
                         jsonString,
                         object : TypeToken<BaseResponse<LiveParamBean?>?>() {}.type
                     ) as BaseResponse<LiveParamBean>
