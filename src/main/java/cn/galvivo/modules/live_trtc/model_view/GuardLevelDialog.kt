@@ -50,8 +50,7 @@ class GuardLevelDialog(
     override fun onUpdate(helper: ListItemHolder?, item: LiveGuardLevel?, pos: Int) {
         LogUtil.log(tag, "onUpdate,,helper=$helper,item=$item,position=$pos")
         if (helper == null || item == null) return
-        // The row root id comes from a different R class than the rest of the ids in this layout.
-        val root = helper.getView<View?>(com.kwad.sdk.R.id.root)
+        val root = helper.getView<View?>(R.id.root)
 
         val selectedDiscountTagView = helper.getView<View?>(R.id.selected_discount_tag_view)
         val selectedDiscountTagIconView = helper.getView<ImageView?>(R.id.selected_discount_tag_icon_view)

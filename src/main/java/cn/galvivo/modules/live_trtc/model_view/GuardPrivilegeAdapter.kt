@@ -9,12 +9,12 @@ import analytics2.StatUtil
 import cn.galvivo.modules.live_trtc.bean.LiveGuardPrivalegeBean
 import cn.galvivo.util.LogUtil
 
-import com.kwad.sdk.R
+import cn.galvivo.R
 
 import app.util2.ImageLoader
 
-import widget.BaseListAdapter
-import widget.ListItemHolder
+import widget2.BaseListAdapter
+import widget2.ListItemHolder
 
 class GuardPrivilegeAdapter(val context: Context, private val callback: ((LiveGuardPrivalegeBean) -> Unit)?)
     : BaseListAdapter<LiveGuardPrivalegeBean>(context, cn.galvivo.R.layout.item_guard_desc) {
@@ -32,8 +32,6 @@ class GuardPrivilegeAdapter(val context: Context, private val callback: ((LiveGu
             val titleView: TextView = helper.getView(cn.galvivo.R.id.tv_title) as TextView
             ImageLoader.loadImageWithDefaults(context, item.getIcon(), 0, iconView)
             titleView.text = item.getTitle()
-            // R here is the imported com.kwad.sdk.R, not cn.galvivo.R, so the root id comes from
-            // that package.
             helper?.getView(R.id.root)?.setOnClickListener {
                 callback?.invoke(item)
                 val param = mutableMapOf<String, String>()

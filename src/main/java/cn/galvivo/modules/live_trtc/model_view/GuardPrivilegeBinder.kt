@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.LiveGuardPrivalegeBean
-import com.kwad.sdk.R
-import adapter.BaseListAdapter
-import adapter.ListItemHolder
+import cn.galvivo.R
+import widget2.BaseListAdapter
+import widget2.ListItemHolder
 
 /**
  * 守护特权
@@ -18,7 +18,7 @@ class GuardPrivilegeBinder(val context: Context, private val onItemSelected: ((L
     /**
      * Null holder or bean leaves the row unbound.
      */
-    override fun bindItem(holder: ListItemHolder?, bean: LiveGuardPrivalegeBean?, position: Int) {
+    override fun onUpdate(holder: ListItemHolder?, bean: LiveGuardPrivalegeBean?, position: Int) {
         if (holder == null) return
         if (bean == null) return
 

@@ -24,7 +24,7 @@ import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 
-import adapter.BaseListAdapter
+import widget2.BaseListAdapter
 
 /**
  * Bottom dialog showing guardian privileges in a grid, the anchor avatar, and a renew prompt when

@@ -8,7 +8,7 @@ import android.widget.TextView
 import analytics2.StatUtil
 import app.util2.ImageLoader
 import cn.galvivo.R
-import cn.galvivo.modules.im.ui.views.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 import cn.galvivo.modules.live_trtc.bean.LiveGuardGuardianBean
 import cn.galvivo.util.LogUtil
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util2.ImageLoader
 import cn.galvivo.util.LogUtil
-import com.kwad.sdk.R
+import cn.galvivo.R
 import widget2.BaseListAdapter
 import widget2.ListItemHolder
 
@@ -17,7 +17,7 @@ class LiveHostBackPagAdapter constructor(var activity: Activity) :
 
     private val tag=LiveHostBackPagAdapter::class.java.simpleName
 
-    override fun convert(helper: ListItemHolder?, item: LiveHostBackPagBeanHolder?, position: Int) {
+    override fun onUpdate(helper: ListItemHolder?, item: LiveHostBackPagBeanHolder?, position: Int) {
         LogUtil.d(tag,"onUpdate,helper=${helper.toString()},item=${item.toString()},position=${position}")
         if(helper==null || item==null){
             return

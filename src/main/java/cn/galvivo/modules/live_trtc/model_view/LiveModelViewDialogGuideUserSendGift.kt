@@ -325,7 +325,7 @@ class LiveModelViewDialogGuideUserSendGift : BaseViewModel() {
             // The position is looked up by indexOf on every bind, so if two items compare equal,
             // both map to the first one's index.
             val position = data.indexOf(item)
-            val root = helper.getView<View>(com.kwad.sdk.R.id.root)
+            val root = helper.getView<View>(R.id.root)
             val select = helper.getView<View>(R.id.live_guide_send_gift_select)
             val ivIcon = helper.getView<ImageView>(R.id.live_guide_send_gift_icon)
             val price = helper.getView<TextView>(R.id.live_guide_send_gift_price)

@@ -130,7 +130,7 @@ class LiveModelViewDialogHostOption(
         LogUtil.debug(tag, "initDialogViews")
         // Does nothing until showDialog has inflated the layout.
         val view = dialogView ?: return
-        contentView = view.findViewById(com.meishu.sdk.R.id.root_view)
+        contentView = view.findViewById(R.id.root_view)
         playRecycler = view.findViewById(R.id.play_recycler)
         otherRecycler = view.findViewById(R.id.other_recycler)
         toolRecycler = view.findViewById(R.id.tool_recycler)
@@ -249,7 +249,7 @@ class LiveModelViewDialogHostOption(
         override fun convert(helper: BaseViewHolder, item: LiveHostOptionItem) {
             val logo = helper.getView<ImageView>(R.id.logo_img)
             val title: TextView? = helper.getView<TextView>(R.id.title_text)
-            helper.getView<View>(com.kwad.sdk.R.id.root).setOnClickListener {
+            helper.getView<View>(R.id.root).setOnClickListener {
                 onItemClick(item, it)
             }
             ImageLoader.loadImageWithDefaults(activity, item.logo_url, 0, logo)
