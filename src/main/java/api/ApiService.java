@@ -1548,4 +1548,32 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
    @GET("/v1/group/rank/last_week_active")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
+   // live mvA: the live room's model views (fans club, options panels, diamond box, gift guide); paths as the pending copy declares them, join/quit/send-with-params named after the methods
+   @GET("/live/fans/anchor/info")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveV650FansHost>> getFansAnchorInfo();
+   @GET("/live/fans/audience/info")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveV650FansViewerData>> getFansAudienceInfo(@Query("anchor_id") String anchorId);
+   @GET("/live/fans/rank")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveV650FansRankBean>> getFansRank(@Query("length") int length, @Query("start") int start);
+   @GET("/live/fans/audience/list")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveV650FansViewerMemberListBean>> getFansAudienceList(@Query("anchor_id") String anchorId, @Query("length") int length,
+         @Query("start") int start);
+   @GET("/live/fans/anchor/list")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveV650FansHostMemberList>> getFansAnchorMembers(@Query("kind") String kind, @Query("length") int length,
+         @Query("start") int start);
+   @GET("/v1/live/join_live_fans")
+   Observable<BaseResponse<EmptyResponse>> joinLiveFans(@Query("anchor_id") String anchorId);
+   @GET("/v1/live/quit_live_fans")
+   Observable<BaseResponse<EmptyResponse>> quitLiveFans(@Query("anchor_id") String anchorId);
+   @GET("/live/anchor_options")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveAnchorOption>> getAnchorOptions(@Query("show_im_notice") int showImNotice);
+   @GET("/live/audience_options")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveAnchorOption>> getAudienceOptions(@Query("room_id") int roomId, @Query("show_im_notice") int showImNotice,
+         @Query("mic_status") int micStatus);
+   @POST("/live/{room_id}/benefit_packages/open")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveDiamondOpenResponse>> openDiamondPackage(@Path("room_id") String roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveDiamondOpenRequest request);
+   @GET("/v1/live/gift/receive_box/{room_id}/{box_id}")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse>> receiveDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
+   @GET("/v2/live/gift/send/{room_id}/{gift_id}")
+   Call<BaseResponse<cn.galvivo.bean.SendGiftRes>> sendLiveGiftWithParams(@Path("room_id") String roomId, @Path("gift_id") String giftId, @QueryMap Map<String, String> params);
 }

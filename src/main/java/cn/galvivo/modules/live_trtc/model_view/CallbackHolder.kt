@@ -14,7 +14,7 @@ class CallbackHolder(
     var onSelectedItem: ((pk_version: String, cover: String, name: String) -> Unit)? = null,
     var onConfirm: (() -> Unit)? = null,
     var onRetry: (() -> Unit)? = null,
-    var onCountSelected: ((count: Int) -> Unit)? = null,
+    var onCountSelected: ((count: Int?) -> Unit)? = null,
     var onTextChanged: ((newTitle: String) -> Unit)? = null,
     var onClose: (() -> Unit)? = null,
 )

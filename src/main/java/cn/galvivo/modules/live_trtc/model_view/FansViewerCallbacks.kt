@@ -13,7 +13,7 @@ class FansViewerCallbacks(
     var activity: Activity? = null,
     var data: LiveV650FansViewerData? = null,
     var taskCallback: ((LiveV650FansViewerAudienceInfoTaskInfoBean, Int) -> Unit)? = null,
-    var mapCallback: ((Map<*, *>) -> Unit)? = null,
-    var dataCallback: ((LiveV650FansViewerData) -> Unit)? = null,
-    var closeCallback: ((LiveV650FansViewerData) -> Unit)? = null,
+    var mapCallback: ((Map<*, *>?) -> Unit)? = null,
+    var dataCallback: ((LiveV650FansViewerData?) -> Unit)? = null,
+    var closeCallback: ((LiveV650FansViewerData?) -> Unit)? = null,
 )

@@ -11,6 +11,6 @@ data class FansViewerConfig(
     var activity: Activity? = null,
     var fansViewerData: LiveV650FansViewerData? = null,
     var onDismiss: (() -> Unit)? = null,
-    var onViewerClick: ((LiveV650FansViewerData) -> Unit)? = null,
-    var onFollowClick: ((LiveV650FansViewerData) -> Unit)? = null
+    var onViewerClick: ((LiveV650FansViewerData?) -> Unit)? = null,
+    var onFollowClick: ((LiveV650FansViewerData?) -> Unit)? = null
 )

@@ -10,8 +10,8 @@ import cn.galvivo.modules.live_trtc.bean.LiveV650FansViewerData
 class FansViewerConfig2(
     var activity: Activity?=null,
     var viewerData: LiveV650FansViewerData?=null,
-    var onError: ((message: String?)-> Unit)?=null,
+    var onError: ((message: String)-> Unit)?=null,
     var onRetry: (() -> Unit)?=null,
-    var onItemClick: ((viewer: LiveV650FansViewerData) -> Unit)?=null,
+    var onItemClick: ((viewer: LiveV650FansViewerData?) -> Unit)?=null,
     var onClose: (() -> Unit)?=null
 )

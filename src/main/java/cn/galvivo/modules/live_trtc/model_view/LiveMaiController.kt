@@ -592,7 +592,7 @@ class LiveMaiController(
         }
 
         override fun onNext(t: List<LiveMaiStateItem>) {
-            controller.maiDialog?.refreshUserList(t)
+            controller.maiDialog?.refreshUserList(t.toMutableList())
             controller.refreshApplyCount()
             if (item.maiState == "connecting_video" ||
                 item.maiState == "connecting_audio"

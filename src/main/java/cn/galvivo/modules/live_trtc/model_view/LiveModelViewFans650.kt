@@ -124,7 +124,7 @@ class LiveModelViewFans650(
         if (!ServerHandler.isLoggedIn()) {
             RegisterAndLoginActivity.showActivity(params.activity, false, false)
         } else {
-            ApiClient.getInstance().getOrCreateApiService().getLiveFansHost().compose(RxSchedulers.ioToMainTransformer())
+            ApiClient.getInstance().getOrCreateApiService().getFansAnchorInfo().compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<LiveV650FansHost>> {
                     override fun onSubscribe(d: Disposable) { addSubscribe(d) }
                     override fun onNext(bean: BaseResponse<LiveV650FansHost>) {
@@ -147,7 +147,7 @@ class LiveModelViewFans650(
             params.onClose?.invoke()
         } else {
             // When host_id is null, an empty id is sent instead of skipping the request.
-            ApiClient.getInstance().getOrCreateApiService().getLiveFansViewer(LiveUserInfoCache.liveParam?.host_id ?: "")
+            ApiClient.getInstance().getOrCreateApiService().getFansAudienceInfo(LiveUserInfoCache.liveParam?.host_id ?: "")
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<LiveV650FansViewerData>> {
                     override fun onSubscribe(d: Disposable) { addSubscribe(d) }
@@ -468,7 +468,7 @@ class LiveModelViewFans650(
                         closeCallback = ::showViewerPrivilege
                     }).apply { onCreate(); this@LiveModelViewFans650.addModel(this) }
             }
-            viewerJoined?.param?.data = data
+            viewerJoined?.getParam()?.data = data
             viewerJoined?.showDialog()
         } else {
             if (viewerNotJoined?.isInitialized() != true) {
@@ -502,7 +502,7 @@ class LiveModelViewFans650(
                     }
                 }).apply { onCreate(); this@LiveModelViewFans650.addModel(this) }
         }
-        viewerMembers?.dialogParam?.viewerData = data
+        viewerMembers?.param?.viewerData = data
         viewerMembers?.showDialog()
     }
 
@@ -523,7 +523,7 @@ class LiveModelViewFans650(
                     onDismiss = { viewerJoined?.dismissDialog() }
                 }).apply { onCreate(); this@LiveModelViewFans650.addModel(this) }
         }
-        viewerPrivilege?.param?.data = data
+        viewerPrivilege?.getParam()?.data = data
         viewerPrivilege?.showDialog()
     }
 

@@ -135,7 +135,7 @@ class LiveModelViewFans650Main(val param: LiveV650FansHostParams) : BaseViewMode
     private val onIntroEditClick = View.OnClickListener {
         // The current introduce value is handed to the callback as it is, which may be null when
         // there is no host.
-        param.onModifyIntroduceClick?.invoke(param.host?.introduce)
+        param.onExtraMapCallback?.invoke(param.host?.introduce)
         val map = mutableMapOf<String, String>()
         map["current_user_id"] = "${ServerHandler.getCurrentUserId()}"
         map["room_id"] = "${LiveUserInfoCache.getLiveParam()?.room_id}"
@@ -216,7 +216,7 @@ class LiveModelViewFans650Main(val param: LiveV650FansHostParams) : BaseViewMode
         }
     }
 
-    private fun setDialogViews() {
+    fun setDialogViews() {
         LogUtil.d(tag, "setDialogViews")
         closeButton?.setOnClickListener(onCloseClick)
         introEditButton?.setOnClickListener(onIntroEditClick)

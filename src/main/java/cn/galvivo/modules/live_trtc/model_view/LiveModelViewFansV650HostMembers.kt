@@ -164,7 +164,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
     private fun getMemberList(start:Int){
         LogUtil.d(TAG,"getMemberList,start=$start")
         // Pages are fixed at 20 members, offset by start.
-        ApiClient.getInstance().orCreateApiService.getFansHostMemberList("member", 20, start)
+        ApiClient.getInstance().orCreateApiService.getFansAnchorMembers("member", 20, start)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<LiveV650FansHostMemberList>> {
                 override fun onSubscribe(d: Disposable) {
@@ -197,7 +197,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
                             } else {
                                 emptyView?.visibility = View.GONE
                                 memberRecycler?.visibility = View.VISIBLE
-                                memberAdapter?.setNewData(list)
+                                memberAdapter?.setNewData(list.toMutableList())
                             }
                         } else {
                             if (list.isNotEmpty()) {

@@ -240,7 +240,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
      */
     private fun getMemberList(start: Int) {
         LogUtil.d(TAG, "getMemberList,start=$start")
-        ApiClient.getInstance().apiService.getFansHostMemberList(
+        ApiClient.getInstance().apiService.getFansAnchorMembers(
             "new",
             20,
             start
@@ -266,7 +266,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
                         } else {
                             emptyView?.visibility = View.GONE
                             recyclerView?.visibility = View.VISIBLE
-                            memberAdapter?.setNewData(list)
+                            memberAdapter?.setNewData(list.toMutableList())
                         }
                     } else {
                         // 追加

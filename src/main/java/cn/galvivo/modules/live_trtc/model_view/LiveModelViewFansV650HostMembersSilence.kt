@@ -332,7 +332,7 @@ class LiveModelViewFansV650HostMembersSilence(
     ) {
         LogUtil.log(tag, "getMemberList,start=$start")
         // Pages of 20 silent members, starting at the given offset.
-        ApiClient.getInstance().orCreateApiService.getFansHostMemberList(
+        ApiClient.getInstance().orCreateApiService.getFansAnchorMembers(
                 "silence",
                 20,
                 start
@@ -370,7 +370,7 @@ class LiveModelViewFansV650HostMembersSilence(
                                     } else {
                                         emptyView?.visibility = View.GONE
                                         recyclerView?.visibility = View.VISIBLE
-                                        adapter?.setNewData(serverList)
+                                        adapter?.setNewData(serverList.toMutableList())
                                     }
                                 } else {
                                     if(serverList?.isEmpty() == false) {

@@ -33,7 +33,7 @@ import app.base.mvp.BaseViewModel
 /**
  * 粉丝团详情弹窗
  */
-class LiveModelViewFansV650ViewerJoinOn(private val param: FansViewerParam): BaseViewModel() {
+class LiveModelViewFansV650ViewerJoinOn(private val param: FansViewerCallbacks): BaseViewModel() {
     private val tag = LiveModelViewFansV650ViewerJoinOn::class.java.simpleName
 
     // 浮窗dialog
@@ -134,7 +134,7 @@ class LiveModelViewFansV650ViewerJoinOn(private val param: FansViewerParam): Bas
         }
     }
 
-    fun getParam(): FansViewerParam {
+    fun getParam(): FansViewerCallbacks {
         return param
     }
 
@@ -294,7 +294,7 @@ class LiveModelViewFansV650ViewerJoinOn(private val param: FansViewerParam): Bas
             }
             // A null task list is passed through as is; how the adapter handles null is up to the
             // adapter library.
-            setNewData(param.data?.audience_info?.task_list)
+            setNewData(param.data?.audience_info?.task_list?.toMutableList())
         }
 
         // 即将解锁的特权

@@ -33,7 +33,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class LiveModelViewFansV650ViewerJoinUn(
 
-    val param: FansViewerJoinParam
+    val param: FansViewerConfig
 
 ) : BaseViewModel() {
 
@@ -121,7 +121,7 @@ class LiveModelViewFansV650ViewerJoinUn(
             param.activity
         )).apply {
             // A null privilege list gives the grid no items, and the header still renders.
-            setNewData(param.fansViewerData?.privilege_list?.list)
+            setNewData(param.fansViewerData?.privilege_list?.list?.toMutableList())
         }
 
         // join

@@ -186,7 +186,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
     /**
      * 关闭弹窗
      */
-    private fun dismissDialog() {
+    fun dismissDialog() {
         LogUtil.d(tag, "dismissDialog")
         // The reference is cleared only when the dialog was showing. A hidden dialog keeps its
         // reference, and showDialog will then build a new one.
@@ -237,7 +237,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
         // Without a cached host id, the request is sent with an empty id.
         var hostId = LiveUserInfoCache.liveParam?.host_id ?: ""
         ApiClient.getInstance().orCreateApiService
-            .getFansMemberList(hostId, 20, start)
+            .getFansAudienceList(hostId, 20, start)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<LiveV650FansViewerMemberListBean>> {
                 override fun onSubscribe(d: Disposable) {
@@ -260,7 +260,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
                             } else {
                                 emptyView?.visibility = View.GONE
                                 recyclerView?.visibility = View.VISIBLE
-                                memberAdapter?.setNewData(list)
+                                memberAdapter?.setNewData(list.toMutableList())
                             }
                         } else { // load more
                             if (!list.isNullOrEmpty()) {

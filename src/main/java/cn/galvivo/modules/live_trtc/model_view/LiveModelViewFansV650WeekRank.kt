@@ -43,7 +43,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel() {
+class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel() {
     val tag = LiveModelViewFansV650WeekRank::class.java.simpleName
     private var dialog: Dialog? = null
     private var dialogView: View? = null
@@ -317,7 +317,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
         // Pages are 20 rows long, and start is the offset of the first requested row. The
         // subscription is registered through addSubscribe, so it is bound to this view model's
         // lifecycle.
-        ApiClient.getInstance().orCreateApiService.getFansWeekRankList(20, start)
+        ApiClient.getInstance().orCreateApiService.getFansRank(20, start)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<LiveV650FansRankBean>> {
                     override fun onSubscribe(d: Disposable) {
@@ -344,7 +344,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
                                     emptyView?.visibility = View.GONE
                                     rankList?.visibility = View.VISIBLE
 
-                                    adapter?.setNewData(list)
+                                    adapter?.setNewData(list.toMutableList())
                                 }
                             } else {
                                 if (!list.isNullOrEmpty()) {

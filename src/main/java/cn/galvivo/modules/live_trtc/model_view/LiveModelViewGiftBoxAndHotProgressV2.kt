@@ -73,8 +73,8 @@ class LiveModelViewGiftBoxAndHotProgressV2(
         box = LiveModelViewGiftBoxAndHotProgressV2Box(
             activity = activity,
             isHost = isHost,
-            anchorId = anchorId,
-            liveId = liveId,
+            roomId = anchorId,
+            userId = liveId,
             hourBoxes = hourBoxes,
             startTime = startTime,
             onViewUpdate = { view ->
@@ -85,7 +85,7 @@ class LiveModelViewGiftBoxAndHotProgressV2(
                 }
                 refreshViewPager()
             },
-            onTextUpdate = {
+            textListener = {
                 onTextUpdated?.invoke("" + it)
             }
         )

@@ -252,7 +252,7 @@ class LiveModelViewGiftBoxAndHotProgressV2Box(
         val req = LiveDiamondOpenRequest()
         req.code = code
         ApiClient.getInstance().getApiService()
-            .openLiveDiamond(roomId, req)
+            .openDiamondPackage(roomId, req)
             .enqueue(object : Callback<BaseResponse<LiveDiamondOpenResponse?>> {
                 override fun onFailure(
                     call: Call<BaseResponse<LiveDiamondOpenResponse?>>,

@@ -9,9 +9,9 @@ import cn.galvivo.modules.live_trtc.bean.LiveV650FansHost
 class LiveV650FansHostParams(
     var activity: Activity? = null,
     var host: LiveV650FansHost? = null,
-    var onExtraMapCallback: ((Map<*, *>) -> Unit)? = null,
-    var onItemClick: ((LiveV650FansHost) -> Unit)? = null,
-    var onFollowClick: ((LiveV650FansHost) -> Unit)? = null,
-    var onAvatarClick: ((LiveV650FansHost) -> Unit)? = null,
-    var onReportClick: ((LiveV650FansHost) -> Unit)? = null
+    var onExtraMapCallback: ((Map<*, *>?) -> Unit)? = null,
+    var onItemClick: ((LiveV650FansHost?) -> Unit)? = null,
+    var onFollowClick: ((LiveV650FansHost?) -> Unit)? = null,
+    var onAvatarClick: ((LiveV650FansHost?) -> Unit)? = null,
+    var onReportClick: ((LiveV650FansHost?) -> Unit)? = null
 )

@@ -9,6 +9,6 @@ import cn.galvivo.modules.live_trtc.bean.LiveV650FansViewerData
 class LiveV650FansViewerParams(
     var activity: Activity? = null,
     var data: LiveV650FansViewerData? = null,
-    var onDataChanged: ((LiveV650FansViewerData) -> Unit)? = null,
+    var onDataChanged: ((LiveV650FansViewerData?) -> Unit)? = null,
     var onDismiss: (() -> Unit)? = null
 )

@@ -3,7 +3,7 @@ package cn.galvivo.modules.live_trtc.model_view
 /**
  * 数据回调
  */
-interface StringCallback {
+fun interface StringCallback {
     /**
      * Receives a single string result.
      */
