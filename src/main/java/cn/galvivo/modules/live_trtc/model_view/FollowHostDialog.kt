@@ -72,7 +72,7 @@ class FollowHostDialog(
 
     private fun dismissDialog() {
         LogUtil.log(tag, "dismissDialog")
-        if (dialog.isDialogShowing()) {
+        if (isDialogShowing(dialog)) {
             dialog?.dismiss()
             dialog = null
         }
@@ -120,10 +120,10 @@ class FollowHostDialog(
      */
     fun showDialog() {
         LogUtil.log(tag, "showDialog")
-        if (activity.isActivityDestroyed()) {
+        if (isActivityDestroyed(activity)) {
             return
         }
-        if (dialog.isDialogShowing()) {
+        if (isDialogShowing(dialog)) {
             return
         }
         dialog = Dialog(activity!!)

@@ -181,8 +181,8 @@ class GiftAnimationController(val activity: Activity?, private val rootView: Vie
         // (textArea / 375) * svgaView.width = x
         // (dp(textArea) / dp(375)) * svgaView.width = x
         // dp2px(textArea) * svgaView.width / dp2px(375) = x
-        val finalLeftPadding = (AppUtil.dp2px(textAreaLeftPadding) * finalWidth) / AppUtil.dp2px(svgaWidth)
-        val finalTopPadding = (AppUtil.dp2px(textAreaTopPadding) * finalHeight) / AppUtil.dp2px(svgaHeight)
+        val finalLeftPadding = (AppUtil.dp2px(textAreaLeftPadding.toFloat()) * finalWidth) / AppUtil.dp2px(svgaWidth)
+        val finalTopPadding = (AppUtil.dp2px(textAreaTopPadding.toFloat()) * finalHeight) / AppUtil.dp2px(svgaHeight)
         // Unchecked cast: the text view must sit in a parent whose layout params are
         // MarginLayoutParams.
         val layoutParams = tvAboveSvgaContent?.layoutParams as ViewGroup.MarginLayoutParams
@@ -192,8 +192,8 @@ class GiftAnimationController(val activity: Activity?, private val rootView: Vie
 
         tvAboveSvgaContent?.layoutParams?.run {
 
-            this.width = (AppUtil.dp2px(textAreaWidthOnSvga) * finalWidth) / AppUtil.dp2px(svgaWidth)
-            this.height = (AppUtil.dp2px(textAreaHeightOnSvga) * finalHeight) / AppUtil.dp2px(svgaHeight)
+            this.width = (AppUtil.dp2px(textAreaWidthOnSvga.toFloat()) * finalWidth) / AppUtil.dp2px(svgaWidth)
+            this.height = (AppUtil.dp2px(textAreaHeightOnSvga.toFloat()) * finalHeight) / AppUtil.dp2px(svgaHeight)
 
             tvAboveSvgaContent?.layoutParams = this
         }
@@ -216,7 +216,7 @@ class GiftAnimationController(val activity: Activity?, private val rootView: Vie
                     spanUtils.append(it.content ?: "")
                             .setForegroundColor(c)
                             .setSpans(StyleSpan(it.style ?: 1))
-                            .setFontSize(AppUtil.dp2px(it.font ?: 15))
+                            .setFontSize(AppUtil.dp2px((it.font ?: 15).toFloat()))
                 } catch (e: Exception) {
                     LogUtil.e(e)
                 }

@@ -1,5 +1,6 @@
 package cn.galvivo.modules.live_trtc.model_view
 
+import android.view.View
 import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
@@ -30,14 +31,14 @@ class GuardPrivilegeAdapter(val context: Context, private val callback: ((LiveGu
         if (helper != null && item != null) {
             val iconView: ImageView? = helper.getView(cn.galvivo.R.id.iv_icon) as ImageView
             val titleView: TextView = helper.getView(cn.galvivo.R.id.tv_title) as TextView
-            ImageLoader.loadImageWithDefaults(context, item.getIcon(), 0, iconView)
-            titleView.text = item.getTitle()
-            helper?.getView(R.id.root)?.setOnClickListener {
+            ImageLoader.loadImageWithDefaults(context, item.icon, 0, iconView)
+            titleView.text = item.title
+            helper?.getView<View>(R.id.root)?.setOnClickListener {
                 callback?.invoke(item)
                 val param = mutableMapOf<String, String>()
                 // Prefixing with an empty string turns a null title into the text "null" instead
                 // of a null map value.
-                param["icon_name"] = "" + item.getTitle()
+                param["icon_name"] = "" + item.title
                 StatUtil.onEvent(60012009, param)
             }
         }

@@ -1,5 +1,6 @@
 package cn.galvivo.modules.live_trtc.model_view
 
+import android.view.View
 import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
@@ -34,7 +35,7 @@ class GuardPrivilegeBinder(val context: Context, private val onItemSelected: ((L
         }
         // Clicking the row reports its bean to the caller; nothing happens when no callback was
         // given.
-        holder.getView(R.id.root)?.setOnClickListener { view ->
+        holder.getView<View>(R.id.root)?.setOnClickListener { view ->
             onItemSelected?.invoke(bean)
         }
     }

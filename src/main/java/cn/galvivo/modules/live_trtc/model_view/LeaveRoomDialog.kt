@@ -75,7 +75,7 @@ class LeaveRoomDialog : BaseViewModel() {
      */
     fun dismissDialog() {
         LogUtil.log(tag, "dismissDialog")
-        if (dialog.isDialogShowing()) {
+        if (isDialogShowing(dialog)) {
             dialog?.dismiss()
             dialog = null
         }
@@ -87,9 +87,9 @@ class LeaveRoomDialog : BaseViewModel() {
      */
     fun showDialog(context: Context?, onConfirm: (() -> Unit)?) {
         LogUtil.log(tag, "showDialog")
-        if (context is Activity && !context.isActivityDestroyed() && LiveTrtcActivity.isRoomActive()) {
+        if (context is Activity && !isActivityDestroyed(context) && LiveTrtcActivity.isRoomActive()) {
             // A dialog that is already showing is kept, and the new onConfirm is ignored.
-            if (dialog.isDialogShowing()) {
+            if (isDialogShowing(dialog)) {
                 return
             }
             this.onConfirm = onConfirm

@@ -34,7 +34,7 @@ class LiveFloatTipPresenter : BaseViewModel() {
         isNotUpUserIcon: Boolean,
         listener: PlayStatusListener?
     ) {
-        if (isActivityInvalid(mActivity) || root == null)
+        if (isActivityDestroyed(mActivity) || root == null)
             return
         val float = LiveFloatView(mActivity!!)
         root.addView(float)

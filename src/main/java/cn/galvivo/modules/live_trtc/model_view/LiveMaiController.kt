@@ -400,7 +400,7 @@ class LiveMaiController(
         }
         PermissionHelper.request(activity ?: GlobalContext.getGlobalContext(), permissionBeans.toMutableList(),
             object : PermissionHelper.PermissionCallback {
-                override fun onGranted(permissions: List<String>) {
+                override fun onGranted(permissions: MutableList<String>) {
                     listener?.onThirdToggle?.invoke(isVideo)
                 }
 
@@ -498,7 +498,7 @@ class LiveMaiController(
         val instance = PermissionHelper
         val context = activity ?: GlobalContext.getGlobalContext().applicationContext
         instance.request(context, permissionBeans.toMutableList(), object : PermissionHelper.PermissionCallback {
-            override fun onGranted(permissions: List<String>) {
+            override fun onGranted(permissions: MutableList<String>) {
                 listener?.onSecondToggle?.invoke(isVideo)
             }
 

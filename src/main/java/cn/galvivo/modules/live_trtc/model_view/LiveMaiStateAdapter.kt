@@ -26,16 +26,16 @@ class LiveMaiStateAdapter(var activity: Activity, var loadMoreEnabled: Boolean, 
 
         LogUtil.debug("LiveMaiStateAdapter", ",onBindViewHolder,item=$item")
         val index = data.indexOf(item)
-        val rootView = helper.getView<View?>(R.id.root)
+        val rootView = helper.getViewOrNull<View>(R.id.root)
         val rootLayoutParams = helper.getView<View>(R.id.root).layoutParams
         // Every row is forced to full screen width regardless of the layout's own width.
         rootLayoutParams.width = MyApplication.getScreenSize().width()
         rootView?.layoutParams = rootLayoutParams
-        val headIconView = helper.getView<RoundRectImageView?>(R.id.iv_head_icon)
-        val nameText = helper.getView<TextView?>(R.id.tv_name_text)
-        val genderImageView = helper.getView<ImageView?>(R.id.iv_gender_img)
-        val wealthImageView = helper.getView<ImageView?>(R.id.iv_wealth_icon)
-        val actionText = helper.getView<TextView?>(R.id.tv_action_text)
+        val headIconView = helper.getViewOrNull<RoundRectImageView>(R.id.iv_head_icon)
+        val nameText = helper.getViewOrNull<TextView>(R.id.tv_name_text)
+        val genderImageView = helper.getViewOrNull<ImageView>(R.id.iv_gender_img)
+        val wealthImageView = helper.getViewOrNull<ImageView>(R.id.iv_wealth_icon)
+        val actionText = helper.getViewOrNull<TextView>(R.id.tv_action_text)
 
         headIconView?.setOnClickListener {
             listener?.onMessage?.invoke("${item.user?.id}")

@@ -307,7 +307,7 @@ class LiveModelViewFans650(
                 onFollowed = { mainDialog?.showDialog() }
             }).apply { onCreate(); this@LiveModelViewFans650.addModel(this) }
         }
-        hostEdit?.param?.host = host
+        hostEdit?.dialogParam?.host = host
         hostEdit?.showDialog()
         // The main dialog is dismissed after the editor is shown. onFollowed reopens it, and
         // onAction writes the new name into the main dialog's host with name_status 0 and then

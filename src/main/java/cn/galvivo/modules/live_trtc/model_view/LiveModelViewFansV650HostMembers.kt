@@ -125,7 +125,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
         // A dead or finishing activity cannot host a dialog, so nothing is shown.
         if(!ActivityUtils.isActivityAlive(param.activity))return
         // Showing twice would stack a second dialog and reload the first page.
-        if(dialog.isDialogShowing())return
+        if(isDialogShowing(dialog))return
         // The alive check above makes the non-null assertion hold for the activity.
         dialog = Dialog(param.activity!!)
         val dv=LayoutInflater.from(param.activity).inflate(R.layout.view_fm_lmvfvhm_member_list,null,)
@@ -153,7 +153,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
 
     private fun dismissDialog(){
         LogUtil.d(TAG,"dismissDialog")
-        if(dialog.isDialogShowing()){
+        if(isDialogShowing(dialog)){
             dialog?.dismiss()
             // Clearing the reference lets the next showDialog build a fresh dialog and inflate new
             // views.

@@ -200,7 +200,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
                 ivLevelName?.visibility = View.GONE
             }
 
-            helper.getView<View?>(R.id.root)?.setOnClickListener {
+            helper.getViewOrNull<View>(R.id.root)?.setOnClickListener {
                 param.onItemClick?.invoke(item, index)
             }
 

@@ -99,7 +99,7 @@ class LiveModelViewGiftBoxAndHotProgressV2Box(
                 normalView?.visibility = View.GONE
                 redpackView?.visibility = View.VISIBLE
                 redPacketDialog?.updateAmount(remaining)
-                redPackCountdownView?.updateCountdown(remaining)
+                redPackCountdownView?.updateCountdownTime(remaining)
             }
             // Box and benefit share one rule: openable once the elapsed seconds since startTime
             // reach box_ts, otherwise shown as waiting with the formatted remaining time.
@@ -143,7 +143,7 @@ class LiveModelViewGiftBoxAndHotProgressV2Box(
                         dialog?.setSessionId(roomId)
                         dialog?.show()
                         dialog?.updateVisibility()
-                        dialog?.setTextCallback(textCallback)
+                        dialog?.setListener(textCallback)
                         dialog?.bindOpenResult()
                     }
                     else -> {
@@ -152,7 +152,7 @@ class LiveModelViewGiftBoxAndHotProgressV2Box(
                         dialog?.setSessionId(roomId)
                         dialog?.show()
                         dialog?.updateVisibility()
-                        dialog?.setTextCallback(textCallback)
+                        dialog?.setListener(textCallback)
                         dialog?.bindOpenUser()
                     }
                 }
@@ -239,7 +239,7 @@ class LiveModelViewGiftBoxAndHotProgressV2Box(
                     dialog?.setSessionId(roomId)
                     dialog?.show()
                     dialog?.updateVisibility()
-                    dialog?.setTextCallback(textCallback)
+                    dialog?.setListener(textCallback)
                     dialog?.bindGiftMsg()
                 }
             }
