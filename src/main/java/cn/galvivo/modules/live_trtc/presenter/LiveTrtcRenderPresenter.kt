@@ -14,7 +14,7 @@ import app.base.mvp.BaseViewModel
 
 import app.config.AppConfig
 
-import beauty.EffectRenderHelper
+import effect.EffectRenderHelper
 
 import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam
@@ -26,7 +26,7 @@ import cn.galvivo.net.ServerHandler
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.util.ToastUtils2
-import cn.galvivo.utilcode.util.AppUtils
+import cn.galvivo.util.AppInfoUtil as AppUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.Utils
 

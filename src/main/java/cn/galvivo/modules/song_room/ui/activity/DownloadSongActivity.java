@@ -21,7 +21,7 @@ import api.ApiClient;
 
 import app.config.AppConfig;
 
-import ktv.KtvApi;
+import app.ktv.KtvApi;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
@@ -42,7 +42,7 @@ import cn.galvivo.util.lyricsparser.model.LyricsLineInfo;
 import lyricsreader.LyricsParser;
 import lyricstags.LyricsTags;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
