@@ -109,7 +109,7 @@ class AudienceListDialog : BaseViewModel() {
         }
         // The count can fall below zero if more users are removed than were reported.
         audienceCount--
-        adapter?.setTotalMemberCount(audienceCount)
+        adapter?.totalMemberCount = audienceCount
         updateFooter()
     }
 
@@ -129,13 +129,13 @@ class AudienceListDialog : BaseViewModel() {
         }
         refreshLayout?.isRefreshing = false
 
-        adapter?.setContribMode(contributionType)
-        adapter?.setDiamondSuffix(sendUnit)
+        adapter?.contribMode = contributionType
+        adapter?.diamondSuffix = sendUnit
         // A memberCount of 0 or 1 leaves the previous count and total untouched, e.g. 5 members
         // give 4 viewers, while 1 member keeps the old value.
         if (memberCount>1) {
             audienceCount = memberCount-1
-            adapter?.setTotalMemberCount(audienceCount)
+            adapter?.totalMemberCount = audienceCount
         }
         title?.text = "在线观众(" + audienceCount + ")"
 

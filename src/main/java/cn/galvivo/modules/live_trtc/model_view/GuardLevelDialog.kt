@@ -36,7 +36,7 @@ class GuardLevelDialog(
      */
     fun getSelectedLevel(): LiveGuardLevel? {
         var result: LiveGuardLevel? = null
-        val list = this.getList()
+        val list = this.getData()
         if (list != null && list.isNotEmpty()) {
             result = list.filter { it.select == true }[0]
         }
@@ -161,7 +161,7 @@ class GuardLevelDialog(
     fun onItemClick(position: Int, item: LiveGuardLevel, v: View?) {
         // Bounds check against the current list: a listener built for an older, longer list could
         // report a position that no longer exists.
-        if (position >= this.getList().size || position < 0) {
+        if (position >= this.getData().size || position < 0) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
             return
         }

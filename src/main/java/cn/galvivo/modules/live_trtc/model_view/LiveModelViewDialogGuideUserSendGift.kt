@@ -252,7 +252,7 @@ class LiveModelViewDialogGuideUserSendGift : BaseViewModel() {
         if (isActivityDestroyed(activity)) {
             return
         }
-        DiamondGoodsActivity.start(activity!!, "live_diamond")
+        DiamondGoodsActivity.showActivity(activity!!, "live_diamond")
     }
 
     /**

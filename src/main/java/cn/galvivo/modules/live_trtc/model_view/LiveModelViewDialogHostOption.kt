@@ -258,8 +258,8 @@ class LiveModelViewDialogHostOption(
             // shows the closed logo. Any other type keeps the logo_url image loaded above.
             if ("mirror".equals(kind, ignoreCase = true)) {
                 // 镜像
-                val beauty = LiveBeautyManager.getMirrorType()
-                val mirror = LiveBeautyManager.isEnabled
+                val beauty = LiveBeautyManager.mirrorType
+                val mirror = LiveBeautyManager.enabled
                 when (beauty) {
                     0 -> {
                         if (mirror) {

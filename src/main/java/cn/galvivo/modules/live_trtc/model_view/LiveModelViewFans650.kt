@@ -240,7 +240,7 @@ class LiveModelViewFans650(
         // This returns without doing anything if the activity is no longer alive. The `!!` that
         // follows relies on isActivityAlive having returned true for that same activity.
         if (!ActivityUtils.isActivityAlive(params.activity)) return;
-        DiamondGoodsActivity.start(params.activity!!, "live_diamond")
+        DiamondGoodsActivity.showActivity(params.activity!!, "live_diamond")
     }
 
     private fun showChargeDialog() {

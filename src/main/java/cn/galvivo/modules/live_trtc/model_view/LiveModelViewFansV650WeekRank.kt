@@ -94,7 +94,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
         ruleText?.setOnClickListener {
             UnifyJumpHandler.INS.jump(param.activity, param.params, false)
 
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, String>()
             map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
             map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
             map["location"] = "6"
@@ -104,7 +104,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
         // The header only closes the dialog and reports the tap.
         headerButton?.setOnClickListener {
             dismissDialog()
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, String>()
             map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
             map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
             StatUtil.onEvent(65020013, map)
@@ -134,7 +134,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
                     }
                 }
 
-                val map = mutableMapOf<String, Any>()
+                val map = mutableMapOf<String, String>()
                 map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
                 map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
                 map["anchor_id"] = "" + item.user_info?.id
@@ -214,7 +214,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
 
             // An exposure event is sent on every bind, so scrolling a row back into view reports
             // it again.
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, String>()
             map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
             map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
             map["location"] = "$index"
@@ -295,7 +295,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
             getRankList(0)
         }
 
-        val map = mutableMapOf<String, Any>()
+        val map = mutableMapOf<String, String>()
         map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
         map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
         StatUtil.onEvent(65020012, map)
