@@ -38,21 +38,21 @@ class LiveFloatTipPresenter : BaseViewModel() {
             return
         val float = LiveFloatView(mActivity!!)
         root.addView(float)
-        float.setCallBack(FloatTipClickListener(listener))
+        float.callBack = FloatTipClickListener(listener)
         val params = float.getLayoutParams()
         val sw = ScreenUtil.getScreenWidth(mActivity) - AppUtil.dp2px(40f)
         params.width = sw
         float.setLayoutParams(params)
         if (isNotUpUserIcon) {
-            ImageLoader.loadImageLegacy(mActivity, userIcon, 0, float.getIvUserIcon())
+            ImageLoader.loadImageLegacy(mActivity, userIcon, 0, float.ivUserIcon)
         } else {
-            ImageLoader.loadImageWithDefaults(mActivity, userIcon, 0, float.getIvUserIcon())
+            ImageLoader.loadImageWithDefaults(mActivity, userIcon, 0, float.ivUserIcon)
         }
-        ImageLoader.loadImageWithDefaults(mActivity, outIcon, 0, float.getIvOutIcon())
-        ImageLoader.loadImageWithCrossFade(mActivity, bg, 0, float.getIvBg())
+        ImageLoader.loadImageWithDefaults(mActivity, outIcon, 0, float.ivOutIcon)
+        ImageLoader.loadImageWithCrossFade(mActivity, bg, 0, float.ivBg)
 
         var contentWidth = sw - AppUtil.dp2px(64f)
-        var tvContent = float.getTvContent()
+        var tvContent = float.tvContent
         val paint = tvContent?.paint
         var tvWidth = content?.length?.let { (paint?.measureText(content.toString()) ?: 0F).toInt() } ?: 0
         var isOverFlow = tvWidth > contentWidth
@@ -65,13 +65,13 @@ class LiveFloatTipPresenter : BaseViewModel() {
             var tParams = tvContent?.layoutParams
             tParams?.width = contentWidth + tvWidth
             tvContent?.setLayoutParams(tParams)
-            var params = float?.getIvBg()?.getLayoutParams()
+            var params = float?.ivBg?.getLayoutParams()
             params?.width = sw - AppUtil.dp2px(20f)
             if (bgRes != 0 && params != null)
                 params?.height = AppUtil.dp2px(34f)
-            float.getIvBg()?.setLayoutParams(params)
+            float.ivBg?.setLayoutParams(params)
             if (bgRes != 0)
-                float?.getIvBg()?.setBackground(mActivity.getApplicationContext()?.let { ContextCompat.getDrawable(it, bgRes) })
+                float?.ivBg?.setBackground(mActivity.getApplicationContext()?.let { ContextCompat.getDrawable(it, bgRes) })
             val customView = float?.getLayoutParams()
             customView?.width = contentWidth + tvWidth + AppUtil.dp2px(64f)
             float.setLayoutParams(customView)

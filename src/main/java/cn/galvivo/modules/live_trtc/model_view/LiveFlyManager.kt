@@ -154,7 +154,7 @@ class LiveFlyManager(val activity: Activity, private var rootView: View,
             container?.addView(flyView)
             flyView.bindNotify(notify)
             // Slides from the right screen edge until the view is fully off the left edge.
-            val animator = ObjectAnimator.ofFloat(flyView, "translationX", 1.0f * screenWidth, -1.0f * flyView.viewWidth)
+            val animator = ObjectAnimator.ofFloat(flyView, "translationX", 1.0f * screenWidth, -1.0f * flyView.width)
             animator.interpolator = LinearInterpolator()
             animator.addListener(object : AnimatorEndListener() {
                 override fun onAnimationEnd(animation: Animator) {
