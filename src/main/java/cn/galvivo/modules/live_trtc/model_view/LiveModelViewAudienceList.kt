@@ -120,7 +120,7 @@ class LiveModelViewAudienceList(
                 .map {
                     // Pages of 20 starting at offset i; a null response becomes an empty
                     // LiveMembers so the chain still emits.
-                    ServerApi.getLiveMembers(roomId, "top", i, 20)
+                    ServerApi.getLiveMembers(roomId!!, "top", i, 20)
                             ?: LiveMembers()
                 }
                 .compose(RxSchedulers.ioToMainTransformer())
