@@ -1576,10 +1576,14 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse>> receiveDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
    @GET("/v2/live/gift/send/{room_id}/{gift_id}")
    Call<BaseResponse<cn.galvivo.bean.SendGiftRes>> sendLiveGiftWithParams(@Path("room_id") String roomId, @Path("gift_id") String giftId, @QueryMap Map<String, String> params);
-   // live common: the audience tasks of a live room (app.jalmetro.JalmeTroPresenter); no file names their paths
+   // live common: the audience tasks of a live room (app.jalmetro.JalmeTroPresenter) and the real-name check a host
+   // needs to go live (AuthenticationIDCardActivity); no file names their paths
    @GET("/v1/live/get_jalme_tro")
    Call<BaseResponse<cn.galvivo.modules.live_common.bean.LiveJalmeTroBean>> getJalmeTro(@Query("room_id") int roomId);
    @FormUrlEncoded
    @POST("/v1/live/reward_task")
    Call<BaseResponse<EmptyResponse>> rewardTask(@Field("task_id") int taskId, @Field("reward_coins") int rewardCoins);
+   @POST("/v1/live/authenticate_id_card")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity.ResAuthenIdCard>> authenticateIdCard(
+         @Body cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity.ReqAuthenIdCard params);
 }
