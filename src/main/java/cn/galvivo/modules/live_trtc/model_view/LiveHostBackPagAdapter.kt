@@ -17,7 +17,7 @@ class LiveHostBackPagAdapter constructor(var activity: Activity) :
 
     private val tag=LiveHostBackPagAdapter::class.java.simpleName
 
-    override fun onUpdate(helper: ListItemHolder?, item: LiveHostBackPagBeanHolder?, position: Int) {
+    override fun convert(helper: ListItemHolder?, item: LiveHostBackPagBeanHolder?, position: Int) {
         LogUtil.d(tag,"onUpdate,helper=${helper.toString()},item=${item.toString()},position=${position}")
         if(helper==null || item==null){
             return
