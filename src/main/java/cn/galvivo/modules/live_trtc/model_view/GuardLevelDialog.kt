@@ -36,7 +36,7 @@ class GuardLevelDialog(
      */
     fun getSelectedLevel(): LiveGuardLevel? {
         var result: LiveGuardLevel? = null
-        val list = this.getList()
+        val list = this.getData()
         if (list != null && list.isNotEmpty()) {
             result = list.filter { it.select == true }[0]
         }
@@ -50,8 +50,7 @@ class GuardLevelDialog(
     override fun onUpdate(helper: ListItemHolder?, item: LiveGuardLevel?, pos: Int) {
         LogUtil.log(tag, "onUpdate,,helper=$helper,item=$item,position=$pos")
         if (helper == null || item == null) return
-        // The row root id comes from a different R class than the rest of the ids in this layout.
-        val root = helper.getView<View?>(com.kwad.sdk.R.id.root)
+        val root = helper.getView<View?>(R.id.root)
 
         val selectedDiscountTagView = helper.getView<View?>(R.id.selected_discount_tag_view)
         val selectedDiscountTagIconView = helper.getView<ImageView?>(R.id.selected_discount_tag_icon_view)
@@ -162,7 +161,7 @@ class GuardLevelDialog(
     fun onItemClick(position: Int, item: LiveGuardLevel, v: View?) {
         // Bounds check against the current list: a listener built for an older, longer list could
         // report a position that no longer exists.
-        if (position >= this.getList().size || position < 0) {
+        if (position >= this.getData().size || position < 0) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
             return
         }
