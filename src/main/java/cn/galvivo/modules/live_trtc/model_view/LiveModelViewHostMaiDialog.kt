@@ -18,7 +18,7 @@ import cn.galvivo.evvivo.ui.MyLinearLayoutManager
 import cn.galvivo.modules.live_trtc.util.ScreenUtil
 import cn.galvivo.ui.view.v4.V4TopPagerView
 import cn.galvivo.util.LogUtil
-import com.meishu.sdk.R
+import cn.galvivo.R
 import app.base.mvp.BaseViewModel
 
 class LiveModelViewHostMaiDialog : BaseViewModel() {

@@ -131,7 +131,7 @@ class LiveModelViewRedPackageSelectPackageNum(val activity: Activity?) :
             item ?: return
             // Each row's click re-binds to the current item, so recycled rows report the item now
             // shown, not the one first bound.
-            val itemView = holder.getView<View>(com.kwad.sdk.R.id.root)
+            val itemView = holder.getView<View>(R.id.root)
             val view1 = holder.getView<TextView>(R.id.bagNumView)
             val view2 = holder.getView<TextView>(R.id.bagDescView)
             if (itemView != null) {

@@ -30,7 +30,7 @@ import cn.galvivo.util.TimeFormatUtil
 import cn.galvivo.utilcode.util.ThreadUtils2
 import app.util2.ImageLoader
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.opensource.svgaplayer.SVGAImageView
 import com.stx.xhb.androidx.XBanner
 

@@ -92,8 +92,8 @@ class LiveWealthLevelUpdateView : BaseViewModel {
 
                     override fun onNext(t: Long) {
                         var systemList = msg?.list
-                        var map: MutableMap<String, Any?>
-                        var mapList: ArrayList<Map<String, Any?>> = ArrayList();
+                        var map: HashMap<String, Any?>
+                        var mapList: ArrayList<HashMap<String, Any?>> = ArrayList();
                         if (systemList != null && systemList.isNotEmpty()) {
                             for (systemItem in systemList) {
                                 if (systemItem.kind == "text")//文本

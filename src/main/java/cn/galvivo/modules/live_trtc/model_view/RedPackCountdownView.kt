@@ -110,14 +110,14 @@ class RedPackCountdownView : BaseViewModel {
             animationView?.visibility = View.VISIBLE
             // Each call restarts the named SVGA, so calling this every tick reloads the animation
             // every time.
-            SvgaUtil.showSvgaByName("live_red_package_grab_count_down.svga",animationView)
+            SvgaUtil.showAssetSvgaFile("live_red_package_grab_count_down.svga",animationView)
 
             grabButton?.visibility = View.GONE
             countdownText?.visibility = View.VISIBLE
         }else if (redPackGrabState == stateGrabbing)//显示抢红包动画和倒计时文字
         {
             animationView?.visibility = View.VISIBLE
-            SvgaUtil.showSvgaByName("live_red_package_grab.svga",animationView)
+            SvgaUtil.showAssetSvgaFile("live_red_package_grab.svga",animationView)
 
             grabButton?.visibility = View.GONE
             countdownText?.visibility = View.VISIBLE
@@ -126,7 +126,7 @@ class RedPackCountdownView : BaseViewModel {
             animationView?.visibility = View.VISIBLE
             // Grabbed state keeps the grab animation visible beside the button; both are
             // clickable.
-            SvgaUtil.showSvgaByName("live_red_package_grab.svga",animationView)
+            SvgaUtil.showAssetSvgaFile("live_red_package_grab.svga",animationView)
 
             grabButton?.visibility = View.VISIBLE
             countdownText?.visibility = View.GONE
