@@ -1548,4 +1548,30 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
    @GET("/v1/group/rank/last_week_active")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
+   // live mvB: the live room model views (guard, red packages, host backpack, fans group name, finish recommendations); paths as the pending copy of this interface declares them
+   @GET("/guardian/list_v2")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveGuardianListV600>> getGuardianListV600(@QueryMap Map<String, String> map);
+   @GET("/guardian/{host_id}/goods/buy_outside/{good_id}")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.ResponseErrorMsg>> rechargeGuard(@Path("host_id") String hostId, @Path("good_id") String goodId);
+   @GET("/guardian/{room_id}/goods/buy/{good_id}")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.ResponseErrorMsg>> rechargeGuardGood(@Path("room_id") String roomId, @Path("good_id") String goodId);
+   @GET("/live/{room_id}/redpack/pre_create")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveRedBagPreBodyResponse>> getRedPackagePreCreate(@Path("room_id") String roomId);
+   @POST("/live/{room_id}/redpack/create")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveRedBagCreateBody>> createRedPackage(@Path("room_id") String roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveRedBagCreateRequest request);
+   @GET("/live/{room_id}/redpack/send")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveRedPackageSendHostOneDiamond>> sendHostOneDiamond(@Path("room_id") String roomId);
+   @POST("/live/{room_id}/redpack/open")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveOpenRedBagResponse>> openRedBag(@Path("room_id") String roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveOpenRedBagRequest request);
+   @POST("/live/{room_id}/redpack/more/detail")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveRedPackageMoreDetailResponse>> getRedPackageMoreDetail(@Path("room_id") String roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveRedPackageMoreDetailRequest request);
+   @POST("/live/{room_id}/redpack/detail")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveRedBagDetailBody>> getRedBagDetail(@Path("room_id") String roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveRedBagDetailRequest request);
+   @GET("/live/anchor/backpack")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHostBackPagBean>> getAnchorBackpack(@Query("user_id") String userId);
+   @GET("/live/recommend_items")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfo>> getLiveFinishRecommend(@Query("length") int length, @Query("room_id") int roomId);
+   // live mvB: no file names this path
+   @GET("/v1/live/update_host_name")
+   Observable<BaseResponse<EmptyResponse>> updateHostName(@Query("name") String name, @Query("host_id") String hostId);
 }

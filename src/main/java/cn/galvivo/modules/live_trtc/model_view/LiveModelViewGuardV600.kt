@@ -469,7 +469,7 @@ class LiveModelViewGuardV600(val param: LiveDialogOptions) : BaseViewModel() {
         if (!ActivityUtils.isActivityAlive(param.context)) {
             return
         }
-        ApiClient.getInstance().orCreateApiService.remindGuardRenew(userId)
+        ApiClient.getInstance().orCreateApiService.notifyGuardian(userId)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<Any>> {
                     override fun onSubscribe(d: Disposable) {

@@ -72,7 +72,8 @@ class LiveModelViewPkV2(var activity: Activity?,
     private var isOperatingPkMsg=false
 
     private var pkViewStar: LivePKViewStar? = null
-    private var pkViewScreen: LivePKViewScreen? = null
+    var pkViewScreen: LivePKViewScreen? = null
+        private set
     private var pkSvgaOnCenter: SVGAImageView? = null
     private var pkSvgaRoot: View? = null
     private var ivPkHostLeft: RoundRectImageView? = null
@@ -88,7 +89,8 @@ class LiveModelViewPkV2(var activity: Activity?,
     var mainHandler: Handler? = null
         private set
 
-    private var pkPresenter: PkPresenterV2? = null
+    var pkPresenter: PkPresenterV2? = null
+        private set
     private var jokeDataHandler: PkPenaltyGiftDialog? = null
 
     private var preconditionStatus = 0
@@ -108,7 +110,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         ivPkBg=rootView?.findViewById(R.id.ivPkBg )
         ivPkBg?.setOnClickListener { view ->
             activity?.let {
-                LivePkBottomDialogUtilV2.showPkDialog(it, pkPresenter)
+                LivePkBottomDialogUtilV2.showDialog(it, pkPresenter)
             }
             EventTracker.onEvent(53008008)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
@@ -131,11 +133,11 @@ class LiveModelViewPkV2(var activity: Activity?,
         mainHandler = Handler(Looper.getMainLooper())
 
         val pkPresenterCallback=PkPresenterV2CallBack()
-        pkPresenterCallback.onShowPkBg = {
+        pkPresenterCallback.showHideIvPk = {
             ivPkBg?.visibility=if(it) View.VISIBLE else View.GONE
         }
-        pkPresenterCallback.onDismissPkDialog = { }
-        pkPresenterCallback.onShowPkRecords = {
+        pkPresenterCallback.dismissPkDialog = { }
+        pkPresenterCallback.showPkRecordsDialog = {
             if (ActivityUtils.isActivityAlive(activity)) {
                 activity?.let { activity ->
                     LivePkZhanjiDialogUtilV2.show(activity, it,
@@ -147,13 +149,13 @@ class LiveModelViewPkV2(var activity: Activity?,
 
         }
 
-        pkPresenterCallback.onRefreshPkDialogStatus = {
+        pkPresenterCallback.refreshPkDialogStatus = {
             LogUtil.d(logTag, "refreshPkDialogStatus,pkStatus=$it")
             LivePkBottomDialogUtilV2.refreshPkDialogStatus(it)
         }
 
-        pkPresenterCallback.onPkViewResult = pkViewResultCallback(pkPresenterCallback,this)
-        pkPresenterCallback.onSetPkBg = {
+        pkPresenterCallback.showPkViewResult = pkViewResultCallback(pkPresenterCallback,this)
+        pkPresenterCallback.setIvPkBg = {
             LogUtil.d(logTag, "setIvPkBg,pkStatus=$it")
             val iconBgResId= when (it) {
                 2 -> R.drawable.live_pk_bg_result
@@ -162,21 +164,21 @@ class LiveModelViewPkV2(var activity: Activity?,
             }
             ivPkBg?.setImageResource(iconBgResId)
         }
-        pkPresenterCallback.onHidePkView = {
+        pkPresenterCallback.hidePkView = {
             LogUtil.d(logTag, "hidePkView")
             pkViewStar?.visibility=View.GONE
             pkViewScreen?.visibility=View.GONE
         }
 
-        pkPresenterCallback.onUpdatePkCountDown = {
+        pkPresenterCallback.updatePkCountDownTime = {
             LogUtil.d(logTag, "updatePkCountDownTimecountDownTime$it")
-            pkViewStar?.st1?.text=it
-            LivePkBottomDialogUtilV2.updateCountDown(it)
-            pkViewScreen?.pkTime?.text=it
+            pkViewStar?.titleText?.text=it
+            LivePkBottomDialogUtilV2.setCountDownTime(it)
+            pkViewScreen?.titleText?.text=it
         }
 
 
-        pkPresenterCallback.onShowPkView = showPkView@{
+        pkPresenterCallback.showPkView = showPkView@{
             LogUtil.d(logTag, "showPkViewpkInfo$it")
             // A null PK info leaves all views as they are and skips the bottom dialog update
             // below.
@@ -193,19 +195,19 @@ class LiveModelViewPkV2(var activity: Activity?,
                         if(pkHostLeft!=null){
                             val iconUrl = pkHostLeft.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                ImageLoader.load(activity, iconUrl, 0, pkViewStar?.v1)
+                                ImageLoader.loadImage(activity, iconUrl, 0, pkViewStar?.leftAvatar)
                             }
 
-                            pkViewStar?.iv1?.text = "${pkHostLeft.score}"
+                            pkViewStar?.leftScoreText?.text = "${pkHostLeft.score}"
                         }
 
                         val pkHostRight = it.pk_host_right
                         if(pkHostRight!=null){
                             val iconUrl = pkHostRight.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                ImageLoader.load(activity, iconUrl, 0, pkViewStar?.v2)
+                                ImageLoader.loadImage(activity, iconUrl, 0, pkViewStar?.rightAvatar)
                             }
-                            pkViewStar?.iv2?.text = "${pkHostRight.score}"
+                            pkViewStar?.rightScoreText?.text = "${pkHostRight.score}"
                         }
 
 
@@ -217,26 +219,26 @@ class LiveModelViewPkV2(var activity: Activity?,
                         val leftProgress = (ratio * 100).toInt()
                         val rightProgress = 100 - leftProgress
 
-                        pkViewStar?.pb1?.progress=leftProgress
-                        pkViewStar?.pb2?.progress=rightProgress
+                        pkViewStar?.leftProgress?.progress=leftProgress
+                        pkViewStar?.rightProgress?.progress=rightProgress
 
-                        pkViewStar?.ll2?.visibility=View.INVISIBLE
-                        pkViewStar?.ll3?.visibility=View.INVISIBLE
+                        pkViewStar?.leftBadge?.visibility=View.INVISIBLE
+                        pkViewStar?.rightBadge?.visibility=View.INVISIBLE
 
-                        pkViewStar?.v1?.setOnClickListener {view->
+                        pkViewStar?.leftAvatar?.setOnClickListener {view->
                             if (ValidationUtils.isNotEmpty(it.url)) {
                                 HalfH5Activity.showActivity(activity, it.url, false, true, false)
                             }
                             SensorsDataAutoTrackHelper.trackViewOnClick(view)
                         }
 
-                        pkViewStar?.v2?.setOnClickListener { view->
+                        pkViewStar?.rightAvatar?.setOnClickListener { view->
                             if (pkEnabled == false && it.route != null) {
                                 // A new dialog is built only when none is showing, so repeated
                                 // taps never stack prompts.
                                 if (pkLeftEnterDialog == null || !pkLeftEnterDialog!!.isShowing) {
                                     pkLeftEnterDialog = CommonDialog(activity)
-                                    pkLeftEnterDialog?.setContent("是否进入Ta的直播间")
+                                    pkLeftEnterDialog?.setMessage("是否进入Ta的直播间")
                                     pkLeftEnterDialog?.setCancelText("取消")
                                     pkLeftEnterDialog?.setConfirmText("确定")
                                     pkLeftEnterDialog?.setListener(PkRouteDialogFirstListener(this, it))
@@ -255,42 +257,42 @@ class LiveModelViewPkV2(var activity: Activity?,
                         // Screen mode notifies the listener before the screen view is shown.
                         pkListener?.onOtherPk?.invoke()
                         pkViewScreen?.visibility=View.VISIBLE
-                        pkViewScreen?.v1?.visibility=View.GONE
-                        pkViewScreen?.v2?.visibility=View.GONE
+                        pkViewScreen?.leftEffectGlow?.visibility=View.GONE
+                        pkViewScreen?.rightEffectGlow?.visibility=View.GONE
 
 
                         val pkHostLeft = it.pk_host_left
                         // If the left host is null, the score text shows "null".
-                        pkViewScreen?.iv1?.text = "${pkHostLeft?.score}"
+                        pkViewScreen?.leftScoreText?.text = "${pkHostLeft?.score}"
 
                         val pkHostRight = it.pk_host_right
                         if(pkHostRight!=null){
                             val iconUrl = pkHostRight.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                ImageLoader.load(activity, iconUrl, 0, pkViewScreen?.ivPkUser)
+                                ImageLoader.loadImage(activity, iconUrl, 0, pkViewScreen?.leftAvatar)
                             }
-                            pkViewScreen?.iv2?.text = "${pkHostRight.score}"
+                            pkViewScreen?.rightScoreText?.text = "${pkHostRight.score}"
 
                             // Names are cut to 6 units of text length, and "..." is added only
                             // when the full name is longer.
-                            var userName = TextWidthUtil.cutText(pkHostRight.name, 6)
-                            if (TextWidthUtil.textLength(pkHostRight.name) > 6) {
+                            var userName = TextWidthUtil.truncateByWidth(pkHostRight.name, 6)
+                            if (TextWidthUtil.getTextWidth(pkHostRight.name) > 6) {
                                 userName += "..."
                             }
-                            pkViewScreen?.tv3?.text = userName
+                            pkViewScreen?.leftNameText?.text = userName
                         }
 
                         // Screen mode has a single bar, fed by the same ratio scaled to 0..100. A
                         // ratio of 0.5 gives 50.
                         val rightProgress = (it.ratio * 100).toInt()
-                        pkViewScreen?.pb1?.progress=rightProgress
+                        pkViewScreen?.pkProgressBar?.progress=rightProgress
 
-                        pkViewScreen?.viewPkRight?.setOnClickListener { view->
+                        pkViewScreen?.rightPanel?.setOnClickListener { view->
                             if (pkEnabled == false && it.route != null) {
                                 LogUtil.d(logTag, "livePKViewScreen.viewPkRight.setOnClickListener,pkInfo.getRoute()" + it.route)
 
                                 //当前用户在连麦列表中时不弹窗
-                                val mainUserList=LiveUserInfoCache.getVideoAudioItemViews()
+                                val mainUserList=LiveUserInfoCache.videoItems
                                 // The prompt is skipped when the current user is in the mic list.
                                 // The click is still tracked before returning.
                                 if (mainUserList != null) {
@@ -308,7 +310,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                                 }
                                 if (pkRightEnterDialog == null || !pkRightEnterDialog!!.isShowing) {
                                     pkRightEnterDialog = CommonDialog(activity)
-                                    pkRightEnterDialog?.setContent("是否进入Ta的直播间")
+                                    pkRightEnterDialog?.setMessage("是否进入Ta的直播间")
                                     pkRightEnterDialog?.setCancelText("取消")
                                     pkRightEnterDialog?.setConfirmText("确定")
                                     pkRightEnterDialog?.setListener(PkRouteDialogSecondListener(this, it))
@@ -321,27 +323,27 @@ class LiveModelViewPkV2(var activity: Activity?,
                             SensorsDataAutoTrackHelper.trackViewOnClick(view)
                         }
 
-                        pkViewScreen?.ivPkUser?.setOnClickListener {view->
+                        pkViewScreen?.leftAvatar?.setOnClickListener {view->
                             onPkHostClick(it,view)
                         }
 
-                        pkViewScreen?.tv3?.setOnClickListener {view->
+                        pkViewScreen?.leftNameText?.setOnClickListener {view->
                             onPkHostClick(it,view)
                         }
 
                         if (it.hasPunishment()) {
-                            pkViewScreen?.pkResultTxt?.visibility=View.VISIBLE
-                            pkViewScreen?.pkResultIcon?.visibility=View.GONE
+                            pkViewScreen?.leftTitleText?.visibility=View.VISIBLE
+                            pkViewScreen?.crownIcon?.visibility=View.GONE
 
-                            pkViewScreen?.pkResultTxt?.text=it.pk_result?.result_title
+                            pkViewScreen?.leftTitleText?.text=it.pk_result?.result_title
 
                             LivePkBottomDialogUtilV2.onPunishment()
 
                         } else {
-                            pkViewScreen?.pkResultTxt?.visibility=View.GONE
-                            pkViewScreen?.pkResultIcon?.visibility=View.VISIBLE
+                            pkViewScreen?.leftTitleText?.visibility=View.GONE
+                            pkViewScreen?.crownIcon?.visibility=View.VISIBLE
 
-                            pkViewScreen?.pkResultIcon?.setImageResource(R.drawable.live_pk_vs)
+                            pkViewScreen?.crownIcon?.setImageResource(R.drawable.live_pk_vs)
                         }
 
 
@@ -358,8 +360,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                             val user = follower?.user
                             val iconUrl = user?.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                pkViewScreen?.iv8?.let { imageView ->
-                                    ImageLoader.loadWithDefault(
+                                pkViewScreen?.slotOneAvatar?.let { imageView ->
+                                    ImageLoader.loadImageWithDefaults(
                                         MyApplication.getAppContext(),
                                         iconUrl,
                                         R.drawable.evvivo_icon_default_female,
@@ -367,20 +369,20 @@ class LiveModelViewPkV2(var activity: Activity?,
                                     )
                                 }
                             }
-                            pkViewScreen?.tv8?.setOnClickListener { view->
+                            pkViewScreen?.slotOneRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503003,view)
                             }
                         } catch (e: Exception) {
                             LogUtil.e(e)
-                            pkViewScreen?.iv8?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
+                            pkViewScreen?.slotOneAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
                         }
                         try {
                             val follower = leftFollowers!![1]
                             val user = follower?.user
                             val iconUrl = user?.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                pkViewScreen?.iv6?.let { imageView ->
-                                    ImageLoader.loadWithDefault(
+                                pkViewScreen?.slotTwoAvatar?.let { imageView ->
+                                    ImageLoader.loadImageWithDefaults(
                                         MyApplication.getAppContext(),
                                         iconUrl,
                                         R.drawable.evvivo_icon_default_female,
@@ -388,20 +390,20 @@ class LiveModelViewPkV2(var activity: Activity?,
                                     )
                                 }
                             }
-                            pkViewScreen?.tv6?.setOnClickListener { view->
+                            pkViewScreen?.slotTwoRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503002,view)
                             }
                         } catch (e: Exception) {
                             LogUtil.e(e)
-                            pkViewScreen?.iv6?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
+                            pkViewScreen?.slotTwoAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
                         }
                         try {
                             val follower = leftFollowers!![2]
                             val user: LiveUserInfo? = follower?.user
                             val iconUrl = user?.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                pkViewScreen?.iv4?.let { imageView ->
-                                    ImageLoader.loadWithDefault(
+                                pkViewScreen?.slotThreeAvatar?.let { imageView ->
+                                    ImageLoader.loadImageWithDefaults(
                                         MyApplication.getAppContext(),
                                         iconUrl,
                                         R.drawable.evvivo_icon_default_female,
@@ -409,12 +411,12 @@ class LiveModelViewPkV2(var activity: Activity?,
                                     )
                                 }
                             }
-                            pkViewScreen?.tv4?.setOnClickListener { view->
+                            pkViewScreen?.slotThreeRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503001,view)
                             }
                         } catch (e: Exception) {
                             LogUtil.e(e)
-                            pkViewScreen?.iv4?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
+                            pkViewScreen?.slotThreeAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
                         }
 
                         // Right followers mirror the left ones: index 0 goes to iv11, index 1 to
@@ -427,8 +429,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                             val user = follower?.user
                             val iconUrl = user?.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                pkViewScreen?.iv11?.let { imageView ->
-                                    ImageLoader.loadWithDefault(
+                                pkViewScreen?.slotFourAvatar?.let { imageView ->
+                                    ImageLoader.loadImageWithDefaults(
                                         MyApplication.getAppContext(),
                                         iconUrl,
                                         R.drawable.evvivo_icon_default_male,
@@ -436,20 +438,20 @@ class LiveModelViewPkV2(var activity: Activity?,
                                     )
                                 }
                             }
-                            pkViewScreen?.tv11?.setOnClickListener { view->
+                            pkViewScreen?.slotFourRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503004,view)
                             }
                         } catch (e: Exception) {
                             LogUtil.e(e)
-                            pkViewScreen?.iv11?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
+                            pkViewScreen?.slotFourAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
                         }
                         try {
                             val follower = rightFollowers!![1]
                             val user = follower?.user
                             val iconUrl = user?.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                pkViewScreen?.iv9?.let { imageView ->
-                                    ImageLoader.loadWithDefault(
+                                pkViewScreen?.slotFiveAvatar?.let { imageView ->
+                                    ImageLoader.loadImageWithDefaults(
                                         MyApplication.getAppContext(),
                                         iconUrl,
                                         R.drawable.evvivo_icon_default_male,
@@ -457,20 +459,20 @@ class LiveModelViewPkV2(var activity: Activity?,
                                     )
                                 }
                             }
-                            pkViewScreen?.tv9?.setOnClickListener { view->
+                            pkViewScreen?.slotFiveRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503005,view)
                             }
                         } catch (e: Exception) {
                             LogUtil.e(e)
-                            pkViewScreen?.iv9?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
+                            pkViewScreen?.slotFiveAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
                         }
                         try {
                             val follower = rightFollowers!![2]
                             val user = follower?.user
                             val iconUrl = user?.icon_url
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                pkViewScreen?.iv7?.let { imageView ->
-                                    ImageLoader.loadWithDefault(
+                                pkViewScreen?.slotSixAvatar?.let { imageView ->
+                                    ImageLoader.loadImageWithDefaults(
                                         MyApplication.getAppContext(),
                                         iconUrl,
                                         R.drawable.evvivo_icon_default_male,
@@ -478,12 +480,12 @@ class LiveModelViewPkV2(var activity: Activity?,
                                     )
                                 }
                             }
-                            pkViewScreen?.tv7?.setOnClickListener { view->
+                            pkViewScreen?.slotSixRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503006,view)
                             }
                         } catch (e: Exception) {
                             LogUtil.e(e)
-                            pkViewScreen?.iv7?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
+                            pkViewScreen?.slotSixAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
                         }
 
                     }
@@ -495,7 +497,7 @@ class LiveModelViewPkV2(var activity: Activity?,
 
         }
 
-        pkPresenterCallback.onShowPkStartAnim = {
+        pkPresenterCallback.showPkStartAnim = {
             LogUtil.d(logTag, "showPkStartAnimpkInfo$it")
             LivePkBottomDialogUtilV2.onPkStart()
 
@@ -528,7 +530,7 @@ class LiveModelViewPkV2(var activity: Activity?,
 
                 val iconUrl = pkHostLeft.icon_url
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    ImageLoader.load(activity, iconUrl, 0, ivPkHostLeft)
+                    ImageLoader.loadImage(activity, iconUrl, 0, ivPkHostLeft)
                 }
             }
             if(pkHostRight!=null){
@@ -536,13 +538,13 @@ class LiveModelViewPkV2(var activity: Activity?,
 
                 val iconUrl = pkHostRight.icon_url
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    ImageLoader.load(activity, iconUrl, 0, ivPkHostRight)
+                    ImageLoader.loadImage(activity, iconUrl, 0, ivPkHostRight)
                 }
             }
 
         }
 
-        pkPresenterCallback.onShowPkResultAnim = {
+        pkPresenterCallback.showPkViewResultAnimation = {
             LogUtil.d(logTag, "showPkViewResultAnimation,pkInfo=$it")
 
             if (it.pk_type == 2) {
@@ -551,8 +553,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                     operatePkJokeData(jokeData)
                 }
 
-                pkViewScreen?.tv1?.visibility=View.VISIBLE
-                pkViewScreen?.tv2?.visibility=View.VISIBLE
+                pkViewScreen?.leftWinEffect?.visibility=View.VISIBLE
+                pkViewScreen?.rightWinEffect?.visibility=View.VISIBLE
 
 
                 run {
@@ -581,7 +583,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                     // The drawable is handed to the callback to show once the animation ends.
                     if(iconSvgUrl!=null && iconResId!=-1){
                         activity?.getDrawable(finalIconResId)?.let { icon->
-                            SvgaUtil.showAssetSvga(iconSvgUrl, pkViewScreen?.tv1, PkLeftResultSvgaCallback(this@LiveModelViewPkV2, icon))
+                            SvgaUtil.showAssetSvgaFile(iconSvgUrl, pkViewScreen?.leftWinEffect, PkLeftResultSvgaCallback(this@LiveModelViewPkV2, icon))
                         }
 
                     }
@@ -610,7 +612,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                     val finalIconResId=iconResId
                     if(iconSvgUrl!=null && iconResId!=-1){
                         activity?.getDrawable(finalIconResId)?.let { icon->
-                            SvgaUtil.showAssetSvga(iconSvgUrl, pkViewScreen?.tv2, PkRightResultSvgaCallback(this@LiveModelViewPkV2, icon))
+                            SvgaUtil.showAssetSvgaFile(iconSvgUrl, pkViewScreen?.rightWinEffect, PkRightResultSvgaCallback(this@LiveModelViewPkV2, icon))
                         }
 
                     }
@@ -620,8 +622,8 @@ class LiveModelViewPkV2(var activity: Activity?,
             }
         }
 
-        pkPresenterCallback.onShowLastCountDown = { showPkScreenCountDown(it) }
-        pkPresenterCallback.onPkPrecondition = { pkPreconditionBean, pkId, pkType, client, callBack ->
+        pkPresenterCallback.funShowPkScreenLastCountDown = { it?.let { time -> showPkScreenCountDown(time) } }
+        pkPresenterCallback.showPKPreconditionDialog = { pkPreconditionBean, pkId, pkType, client, callBack ->
             if(pkPreconditionBean.status== preconditionStatus){
                 //提示类型的，执行操作回调
                 if(pkType==pkOperationAgree){
@@ -636,7 +638,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                 } else if (pkType == pkOperationDecline) {
                     // For a decline, the caller's onAgree callback is what carries out the
                     // decline.
-                    callBack?.onAgree?.invoke()
+                    callBack?.firstAction?.invoke()
                 }
 
             }else{
@@ -656,7 +658,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         pkPresenter?.initData()
         // The initial info passed in the constructor is pushed only after initData, so it is
         // applied on top of the initialised state.
-        pkPresenter?.updatePkInfo(livePkInfo)
+        pkPresenter?.updateLivePkInfo(livePkInfo)
         // Registering the presenter as a child model ties it to this view model's lifecycle.
         pkPresenter?.let { addModel(it) }
 
@@ -671,7 +673,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         pkListener?.onUserIconClick?.invoke(userInfo?.id)
 
         val params = mutableMapOf<String,String>()
-        params["userId"] = "" + LiveUserInfoCache.getParamBean()?.selfUserId()
+        params["userId"] = "" + LiveUserInfoCache.liveParam?.selfUserId()
 
         EventTracker.onEvent(eventId, params)
 
@@ -722,7 +724,7 @@ class LiveModelViewPkV2(var activity: Activity?,
     @Subscribe
     fun onEventOpenLivePkDialog(event: EventOpenLivePkDialog) {
         LogUtil.d(logTag, "onEventOpenLivePkDialog ,event=$event")
-        activity?.let { LivePkBottomDialogUtilV2.showPkDialog(it,pkPresenter) }
+        activity?.let { LivePkBottomDialogUtilV2.showDialog(it,pkPresenter) }
     }
 
 
@@ -737,7 +739,7 @@ class LiveModelViewPkV2(var activity: Activity?,
 
         //是否属于当前PK
         val pkId = pkFailAnimation?.pk_id
-        var currentPkId = pkPresenter?.getPkModel()?.pkInfo?.pk_id;
+        var currentPkId = pkPresenter?.pkModel?.pkInfo?.pk_id;
         // Fail animations for any PK other than the current one are dropped. If both ids are null
         // they compare equal, and the message is not dropped.
         if (pkId != currentPkId) {
@@ -757,10 +759,10 @@ class LiveModelViewPkV2(var activity: Activity?,
         val anchorId = pkFailAnimation?.anchor_id.toString()
         // The anchor is matched to a side by id, which decides whether the fail animation plays on
         // the left or the right of the screen view.
-        if (anchorId == pkPresenter?.getPkModel()?.pkInfo?.pk_host_left?.id) {
-            pkView = pkViewScreen?.svgaFailLeft
-        } else if(anchorId == pkPresenter?.getPkModel()?.pkInfo?.pk_host_right?.id){
-            pkView = pkViewScreen?.svgaFailRight
+        if (anchorId == pkPresenter?.pkModel?.pkInfo?.pk_host_left?.id) {
+            pkView = pkViewScreen?.leftEffectView
+        } else if(anchorId == pkPresenter?.pkModel?.pkInfo?.pk_host_right?.id){
+            pkView = pkViewScreen?.rightEffectView
         }
 
         pkView?.visibility = View.VISIBLE
@@ -785,9 +787,9 @@ class LiveModelViewPkV2(var activity: Activity?,
                 val iconUrl = liveIMPkConnect.user_info?.icon_url
                 val nickName = liveIMPkConnect.user_info?.name
                 val callbacks = ThreeActionCallbacks()
-                callbacks.onAgree = { sendInvitePkAnswer(liveIMPkConnect, true) }
-                callbacks.onRefuse = { sendInvitePkAnswer(liveIMPkConnect, false) }
-                callbacks.onClose = { }
+                callbacks.firstAction = { sendInvitePkAnswer(liveIMPkConnect, true) }
+                callbacks.secondAction = { sendInvitePkAnswer(liveIMPkConnect, false) }
+                callbacks.thirdAction = { }
                 activity?.let {
                     PkInviteDialog.show(it, iconUrl, nickName, isDialogShowing, callbacks, pkPresenter)
                 }
@@ -804,8 +806,8 @@ class LiveModelViewPkV2(var activity: Activity?,
             4 -> {
                 val isDialogShowing = LivePkBottomDialogUtilV2.isDialogShowing()
                 val callbacks = TwoActionCallbacks()
-                callbacks.onAgree = { sendEndPkAnswer(liveIMPkConnect, true) }
-                callbacks.onRefuse = { sendEndPkAnswer(liveIMPkConnect, false) }
+                callbacks.confirmAction = { sendEndPkAnswer(liveIMPkConnect, true) }
+                callbacks.cancelAction = { sendEndPkAnswer(liveIMPkConnect, false) }
                 activity?.let {
                     ActionDialogHelper.show(it, isDialogShowing, callbacks)
                 }
@@ -833,7 +835,7 @@ class LiveModelViewPkV2(var activity: Activity?,
     private fun sendInvitePkAnswer(liveIMPkConnect: LiveIMPkConnect, invitePkAnswerStatus: Boolean) {
         LogUtil.d(logTag, "invitePkAnswer")
 
-        pkPresenter?.invitePkAnswer(liveIMPkConnect, invitePkAnswerStatus) { }
+        pkPresenter?.answerInvitePk(liveIMPkConnect, invitePkAnswerStatus) { }
     }
 
     /**
@@ -841,7 +843,7 @@ class LiveModelViewPkV2(var activity: Activity?,
      */
     private fun operatePkJokeData(pkInfoResultJokeData: LivePkInfoResultJokeData) {
         //判断是否属于当前用户
-        val liveUserInfo = LiveUserInfoCache.getParamBean()
+        val liveUserInfo = LiveUserInfoCache.liveParam
         val selfUserId = liveUserInfo?.selfUserId()
         val msgUserId = "" + pkInfoResultJokeData.user_id
         // The penalty gift dialog is shown only to the user named in the joke data. The comparison
@@ -850,17 +852,17 @@ class LiveModelViewPkV2(var activity: Activity?,
             return
         }
 
-        jokeDataHandler?.show(
+        jokeDataHandler?.showDialog(
             pkInfoResultJokeData
         ) { jokeDataGift ->
-            val pkId = pkPresenter?.getPkModel()?.pkInfo?.pk_id ?: 0
+            val pkId = pkPresenter?.pkModel?.pkInfo?.pk_id ?: 0
 
-            val liveUserInfo = LiveUserInfoCache.getParamBean()
+            val liveUserInfo = LiveUserInfoCache.liveParam
             val room_id = liveUserInfo?.room_id ?: 0
 
             val jokeDataGiftId = jokeDataGift.id
 
-            pkPresenter?.sendJokeGift(pkId, jokeDataGiftId, room_id) { }
+            pkPresenter?.livePkSendFailGift(pkId, jokeDataGiftId, room_id) { }
         }
     }
 
@@ -868,8 +870,8 @@ class LiveModelViewPkV2(var activity: Activity?,
         LogUtil.d(logTag, "updatePkInfo,livePkInfo=$pkInfo")
         // The shared cache is updated before the presenter, so other readers of the param bean see
         // the same PK info.
-        LiveUserInfoCache.getParamBean()?.live_pk = pkInfo
-        pkPresenter?.updatePkInfo(pkInfo)
+        LiveUserInfoCache.liveParam?.live_pk = pkInfo
+        pkPresenter?.updateLivePkInfo(pkInfo)
     }
 
     private fun showPkScreenCountDown(time: Int) {
@@ -881,7 +883,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         }
 
         //显示倒计时
-        val ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(pkViewScreen?.tvLastCountDown,
+        val ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(pkViewScreen?.countdownText,
             PropertyValuesHolder.ofFloat("scaleX", 0.7f, 1f),
             PropertyValuesHolder.ofFloat("scaleY", 0.7f, 1f)
         )
@@ -889,12 +891,12 @@ class LiveModelViewPkV2(var activity: Activity?,
         ofPropertyValuesHolder.start()
         // The animator is kept so that onDestroy can cancel any that are still running.
         animators.add(ofPropertyValuesHolder)
-        pkViewScreen?.tvLastCountDown?.visibility = View.VISIBLE
-        pkViewScreen?.tvLastCountDown?.text = "$time"
+        pkViewScreen?.countdownText?.visibility = View.VISIBLE
+        pkViewScreen?.countdownText?.text = "$time"
 
         // The timer's disposable is registered through addSubscribe, which lets the view model's
         // subscription handling dispose it.
-        Observable.timer(800, TimeUnit.MILLISECONDS).compose(RxSchedulers.ioToMain()).subscribe(object : Observer<Long> {
+        Observable.timer(800, TimeUnit.MILLISECONDS).compose(RxSchedulers.ioToMainTransformer()).subscribe(object : Observer<Long> {
             override fun onSubscribe(d: Disposable) {
                 addSubscribe(d)
             }
@@ -920,7 +922,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                     LogUtil.e(e)
                 }
 
-                pkViewScreen?.tvLastCountDown?.visibility = View.GONE
+                pkViewScreen?.countdownText?.visibility = View.GONE
             }
         })
     }

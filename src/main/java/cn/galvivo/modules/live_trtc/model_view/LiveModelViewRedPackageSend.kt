@@ -449,7 +449,7 @@ class LiveModelViewRedPackageSend : BaseViewModel {
         dialog.setCancelText(MyApplication.getToString(R.string.cancel))
         dialog.setConfirmText(MyApplication.getToString(R.string.goto_recharge))
         dialog.setCancelable(false)
-        dialog.setListener(object : CommonDialog.CommonDialogListener {
+        dialog.setListener(object : CommonDialog.ActionListener {
             override fun onConfirm() {
                 // The non-null assertion holds because isActivityGone was false when the prompt
                 // was built.

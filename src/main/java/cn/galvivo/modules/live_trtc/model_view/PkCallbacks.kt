@@ -5,7 +5,7 @@ package cn.galvivo.modules.live_trtc.model_view
  */
 data class PkCallbacks(
         var onOtherPk : (() -> Unit)?=null,
-        var onUserIconClick:((String) -> Unit)?=null
+        var onUserIconClick:((String?) -> Unit)?=null
 ){
         /**
          * The label text differs from the class and field names, so log lines show those labels.

@@ -211,7 +211,7 @@ class PkGameDialog(private val activity: Activity?): BaseViewModel() {
 
     fun submitSignUp() {
         val apiService = ApiClient.getInstance().getOrCreateApiService()
-        apiService.signUpPkGame().compose(RxSchedulers.ioToMainTransformer())
+        apiService.joinPkGame().compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<EmptyResponse>> {
                 override fun onSubscribe(d: Disposable) {
                     addSubscribe(d)
