@@ -68,17 +68,17 @@ class LiveModelViewGuard(
         LogUtil.d(TAG, "onCreate")
         val liveUserInfoCache = LiveUserInfoCache
         val dialogOptions = LiveDialogOptions(
-            activity = activity, isCanceledOnTouchOutside = true,
-            hostId = liveUserInfoCache.liveParam?.host_id,
-            roomId = "" + liveUserInfoCache.liveParam?.room_id,
-            isHost = liveUserInfoCache.liveParam?.isHost,
-            onClose = onClose,
-            onGuardNumChanged = onGuardNumChanged,
-            onGuardNumUpdate = { updateGuardNum("" + it) }
+            context = activity, cancelable = true,
+            text = liveUserInfoCache.liveParam?.host_id,
+            hint = "" + liveUserInfoCache.liveParam?.room_id,
+            flag = liveUserInfoCache.liveParam?.isHost,
+            onDismiss = onClose,
+            onPositive = onGuardNumChanged,
+            onNegative = { updateGuardNum("" + it) }
         )
 
         guardWidget = LiveModelViewGuardV600(dialogOptions).apply {
-            create()
+            start()
             // Registered as a child model so the widget follows this model's lifecycle.
             this@LiveModelViewGuard.addModel(this)
         }

@@ -150,20 +150,20 @@ class LiveModelViewGuardV600(val param: LiveDialogOptions) : BaseViewModel() {
                                 // isHost decides between the host's own view, a viewer looking at
                                 // the host, or the avatar-click path below.
                                 if (param.cancelable == true) {
-                                    // This branch uses param.isHost, which is separate from the
+                                    // This branch uses param.flag, which is separate from the
                                     // isHost value computed for the request map above; the two are
                                     // not tied together here.
-                                    if (param.isHost == true) {//主播查看自己
+                                    if (param.flag == true) {//主播查看自己
                                         if (it.has_guardian == true) {
                                             //主播查看自己弹框：续费 - 续费按钮-主播查看自己 - 选中ItemClickable
                                             guardConfirmDialog?.showDialog(
                                                     param.context,
-                                                    param.isHost,
+                                                    param.flag,
                                                     it,
-                                                    getRecallDialogCall = {
+                                                    onDetailCallback = {
                                                         recallDialog?.showDialog(
                                                                 param.context,
-                                                                param.isHost,
+                                                                param.flag,
                                                                 it,
                                                                 { item, position ->
                                                                     onRecallItemOperate(
@@ -185,10 +185,10 @@ class LiveModelViewGuardV600(val param: LiveDialogOptions) : BaseViewModel() {
                                             )
                                         } else {
                                             openGuardDialog?.show(
-                                                    param.context, it, getRecallDialogCall = {
+                                                    param.context, it, onRenewCallback = {
                                                 recallDialog?.showDialog(
                                                         param.context,
-                                                        param.isHost,
+                                                        param.flag,
                                                         it,
                                                         { item, position ->
                                                             onRecallItemOperate(
@@ -214,7 +214,7 @@ class LiveModelViewGuardV600(val param: LiveDialogOptions) : BaseViewModel() {
                                             //观众查看主播弹框：续费 - 续费按钮-观众查看主播 - 选中ItemClickable
                                             guardConfirmDialog?.showDialog(
                                                     param.context,
-                                                    param.isHost,
+                                                    param.flag,
                                                     it,
                                                     null,
                                                     {
@@ -301,7 +301,7 @@ class LiveModelViewGuardV600(val param: LiveDialogOptions) : BaseViewModel() {
         // A user who is not logged in gets onLoginRequired and no request is sent; the callback is
         // not called.
         if (!ServerHandler.isLoggedIn()) {
-            param.onLoginRequired?.invoke()
+            param.onDismiss?.invoke()
             return
         }
 
@@ -370,7 +370,7 @@ class LiveModelViewGuardV600(val param: LiveDialogOptions) : BaseViewModel() {
         }
 
         if (!ServerHandler.isLoggedIn()) {
-            param.onLoginRequired?.invoke()
+            param.onDismiss?.invoke()
             return
         }
 

@@ -310,14 +310,14 @@ class LiveModelViewRedPackageSend : BaseViewModel {
         val map = mutableMapOf<String, String>()
         // The id is built by string concatenation, so a missing live param is recorded as the text
         // "null".
-        map["userid"] = "" + (LiveUserInfoCache.getLiveParam()?.selfUserId())
+        map["userid"] = "" + (LiveUserInfoCache.liveParam?.selfUserId())
         StatUtil.onEvent(53206003, map)
     }
 
     private fun onSendKindTwoClick(view: View) {
         prepareSend(2)
         val map = mutableMapOf<String, String>()
-        map["userid"] = "" + (LiveUserInfoCache.getLiveParam()?.selfUserId())
+        map["userid"] = "" + (LiveUserInfoCache.liveParam?.selfUserId())
         StatUtil.onEvent(53206004, map)
     }
 

@@ -220,14 +220,14 @@ class LiveModelViewVoiceMsg(
             override fun onLongPress(event: MotionEvent) {
                 // Role types 2 and 3 block recording. Every other role, including a missing live
                 // param, may record.
-                val isOnCall = LiveUserInfoCache.getLiveParam()?.roleType == 3 || LiveUserInfoCache.getLiveParam()?.roleType == 2
+                val isOnCall = LiveUserInfoCache.liveParam?.roleType == 3 || LiveUserInfoCache.liveParam?.roleType == 2
                 if (isOnCall) {
                     ToastUtils2.showShortToast("您当前正在连麦，不能使用语音弹幕")
                 } else if (voiceState == STATE_IDLE) {
                     startSpeech()
                     val map = mutableMapOf<String, String>()
                     map["current_user_id"] = ServerHandler.getCurrentUserId().toString()
-                    map["room_id"] = LiveUserInfoCache.getLiveParam()?.room_id.toString()
+                    map["room_id"] = LiveUserInfoCache.liveParam?.room_id.toString()
                     StatUtil.onEvent(65004001, map)
                 }
                 super.onLongPress(event)
@@ -467,7 +467,7 @@ class LiveModelViewVoiceMsg(
     }
 
     private fun startSpeechAfterPermission() {
-        val roomInfo = LiveUserInfoCache.getRoomInfo()
+        val roomInfo = LiveUserInfoCache.roomInfo
         val needBindPhone = roomInfo?.getNeed_bind_phone() ?: false
         // When phone binding is required, this opens the bind page and recording never starts.
         if (needBindPhone) {

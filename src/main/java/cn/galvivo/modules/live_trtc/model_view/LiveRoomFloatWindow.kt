@@ -428,14 +428,14 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
     private fun loadRoomParams() {
         // With no live param, room_id?.toString() yields the text "null". That never equals a real
         // room_id, so every room counts as different.
-        roomId = LiveUserInfoCache.getLiveParam()?.room_id.toString()
+        roomId = LiveUserInfoCache.liveParam?.room_id.toString()
         // With no live param the user counts as a viewer.
-        isViewer = !(LiveUserInfoCache.getLiveParam()?.isHost ?: false)
+        isViewer = !(LiveUserInfoCache.liveParam?.isHost ?: false)
     }
 
     private fun jumpIfOwner(route: JSONObject) {
         // Route jumps only happen for roleType 4.
-        if (LiveUserInfoCache.getLiveParam()?.roleType == 4) {
+        if (LiveUserInfoCache.liveParam?.roleType == 4) {
             UnifyJumpHandler.INS.jump(context, route, false)
         }
     }

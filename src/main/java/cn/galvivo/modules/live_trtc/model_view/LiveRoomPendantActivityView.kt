@@ -50,7 +50,7 @@ class LiveRoomPendantActivityView @JvmOverloads constructor(context: Context, at
     private var countdownTime:Long = 0  //活动结束倒计时的时间戳(秒)
     private var countdownView:TextView? = null      //当前显示倒计时的文字控件
     private val countdownIndexes = HashSet<Int>()
-    private val timeDiff: Long = LiveUserInfoCache.getRoomInfo()?.diffTime ?: 0L
+    private val timeDiff: Long = LiveUserInfoCache.roomInfo?.diffTime ?: 0L
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_live_pendant_view, this, true)
@@ -177,7 +177,7 @@ class LiveRoomPendantActivityView @JvmOverloads constructor(context: Context, at
                     UnifyJumpHandler.INS.jump(view.context, item.h5_route, false)
                 }
                 StatUtil.trackKeyValueEvent("live_detail_activity_icon_click",
-                        KeyValueEvent("anchor_id", LiveUserInfoCache.getLiveParam()?.host_id),
+                        KeyValueEvent("anchor_id", LiveUserInfoCache.liveParam?.host_id),
                         KeyValueEvent("activity_name", item.descText))
             }
         })

@@ -51,7 +51,7 @@ class LiveRoomPendantView @JvmOverloads constructor(
         inflater.inflate(R.layout.live_room_hidable_pendant_items, this, true)
         banner = findViewById<View>(R.id.banner_hidable_pendants) as XBanner?
 
-        val roomInfo = LiveUserInfoCache.getRoomInfo()
+        val roomInfo = LiveUserInfoCache.roomInfo
         serverTimeDiff =  roomInfo?.diffTime ?: 0
         initBanner()
     }
@@ -178,7 +178,7 @@ class LiveRoomPendantView @JvmOverloads constructor(
                                 .jump(viewCopy.context, infoCopy?.h5_route, false)
                         }
                         //上报挂件点击
-                        val roomInfo: LiveParamBean? =  LiveUserInfoCache.getLiveParam()
+                        val roomInfo: LiveParamBean? =  LiveUserInfoCache.liveParam
                         StatUtil.trackKeyValueEvent(
                             "live_detail_activity_icon_click",
                             KeyValueEvent("anchor_id", roomInfo?.host_id),
