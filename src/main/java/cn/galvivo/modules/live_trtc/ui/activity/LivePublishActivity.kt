@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import api.ApiClient
 import app.config.AppConfig
 import app.media3.ShareProxy
-import businessPresenter.PopItem
+import popup.PopItem
 import cn.galvivo.R
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.application.MyApplication
@@ -37,7 +37,7 @@ import cn.galvivo.net.ApiUtils
 import cn.galvivo.net.CloudAdapter
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.ormlite.model.Live
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity
 import cn.galvivo.ui.dialog.BottomPopDialog
 import cn.galvivo.ui.dialog.CommonDialog
