@@ -1571,6 +1571,8 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHostBackPagBean>> getAnchorBackpack(@Query("user_id") String userId);
    @GET("/live/recommend_items")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfo>> getLiveFinishRecommend(@Query("length") int length, @Query("room_id") int roomId);
+   @GET("/v2/live/box/send/{room_id}")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.BoxResponseBody>> sendLiveBox(@Path("room_id") String roomId, @Query("box_id") String boxId, @Query("send_entry") String sendEntry, @Query("group_config_id") int groupConfigId);
    // live mvB: no file names this path
    @GET("/v1/live/update_host_name")
    Observable<BaseResponse<EmptyResponse>> updateHostName(@Query("name") String name, @Query("host_id") String hostId);

@@ -59,6 +59,11 @@ public class SVGAImageView extends ImageView {
         if (clear) videoItem = null;
     }
 
+    /** Stops the animation (the SDK's obfuscated stopAnimation(), which clears after stop by default). */
+    public void w() {
+        x(true);
+    }
+
     /** The SDK's startAnimation under its own name (the split-body picker's guide calls it so). */
     public void startAnimation() {
         t();

@@ -88,6 +88,16 @@ public class XBanner extends FrameLayout {
         setData(data, tips);
     }
 
+    /** The pager the banners turn in (the live room's pendants read its current page). */
+    public ViewPager getViewPager() {
+        return pager;
+    }
+
+    /** How many banners there are (no page copies are made here, so the pages' count). */
+    public int getRealCount() {
+        return models.size();
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
     }

@@ -124,7 +124,7 @@ class LiveModelViewGuardRechargeDialogV600 : BaseViewModel() {
                 // cleared, then the grid is redrawn from the same list.
                 for ((i, level) in list.withIndex()) {
                     LogUtil.log(logTag, "GuardGoodGridViewAdapter,onItemClick,i==position=" + (i == position) + "")
-                    level.setSelect(i == position)
+                    level.select = i == position
                 }
                 levelAdapter?.refreshData(list)
 
@@ -154,7 +154,7 @@ class LiveModelViewGuardRechargeDialogV600 : BaseViewModel() {
                 // selected and no description.
                 val isSelected = i == 1
                 LogUtil.log(logTag, "GuardGoodGridViewAdapter,onItemClick,i==position=" + (i == 1) + "")
-                level.setSelect(isSelected)
+                level.select = isSelected
                 if (isSelected) tvDesc?.text = list[i].desc
             }
             levelAdapter?.setData(list)
@@ -250,7 +250,7 @@ class LiveModelViewGuardRechargeDialogV600 : BaseViewModel() {
         // because attributes were already assigned to it.
         val lp2 = window?.attributes
         lp2?.dimAmount = 0.0f // 关闭背景变暗效果
-        window?.gravity = Gravity.BOTTOM
+        window?.setGravity(Gravity.BOTTOM)
         window?.setBackgroundDrawableResource(R.color.transparent)
         dialog?.show()
 

@@ -79,7 +79,7 @@ class LiveModelViewGuardV600(val param: LiveDialogOptions) : BaseViewModel() {
         chargeDiamondDialog?.let {
             it.showDialog(param.context) {
                 // The string "live_diamond" is passed as-is to the diamond goods screen.
-                DiamondGoodsActivity.start(param.context!!, "live_diamond")
+                DiamondGoodsActivity.showActivity(param.context!!, "live_diamond")
             }
         }
     }

@@ -104,7 +104,7 @@ class LiveModelViewHostMaiDialog : BaseViewModel() {
         val onMaiManagerPagerAdapter = LiveOnMaiManagerViewPagerAdapter(views)
         viewPager?.adapter = onMaiManagerPagerAdapter
 
-        val topPagerView = rootView.findViewById<V4TopPagerView>(R.id.top_pager_view)
+        val topPagerView = rootView.findViewById<V4TopPagerView<String>>(R.id.top_pager_view)
         val titles = mutableListOf("连麦列表", "在线观众")
 
         topPagerView.reset()
@@ -236,17 +236,17 @@ class LiveModelViewHostMaiDialog : BaseViewModel() {
      * effect without rebuilding the adapters.
      */
     private val adapterCallbacks = LiveMaiCallbacks(
-            maiAction = { position, item ->
+            onApply = { position, item ->
                 callBack?.onItemSelected(position, item)
                 StatUtil.onEvent(53605010)
             },
-            maiAdvance = { position, item ->
+            onAgree = { position, item ->
                 callBack?.onMaiAction(position, item)
                 val map = HashMap<String, String>()
                 map["isVideo"] = "${item.maiState}"
                 StatUtil.onEvent(53605006, map)
             },
-            maiTransition = { position, item ->
+            onRefuse = { position, item ->
                 if (item.maiState == "on_audio_maiing") {
                     // A null user produces the string "null" as the user id.
                     callBack?.onMaiToggle(false, "${item.user?.id}")
@@ -255,13 +255,13 @@ class LiveModelViewHostMaiDialog : BaseViewModel() {
                 }
                 StatUtil.onEvent(53605005)
             },
-            onUserHeaderClick = { userId ->
+            onMessage = { userId ->
                 callBack?.onUserClick(userId)
                 val map = HashMap<String, String>()
                 map["user_id"] = userId
                 StatUtil.onEvent(53605004, map)
             },
-            onLiveVideoRemove = { position ->
+            onSeatClick = { position ->
                 callBack?.onItemRemove(position)
             }
     )

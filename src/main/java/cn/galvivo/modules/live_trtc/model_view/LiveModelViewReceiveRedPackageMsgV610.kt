@@ -137,7 +137,7 @@ class LiveModelViewReceiveRedPackageMsgV610(var activity: Activity?, private var
                 this.items?.remove(found)
             }
 
-            val newItem = LiveIMRedPackageMsgItem(msg, callback = { item ->
+            val newItem = LiveIMRedPackageMsgItem(msg, funOnOverTime = { item ->
                 item.dispose()
                 this.items?.remove(item)
                 this.scheduleRefresh()
@@ -148,7 +148,7 @@ class LiveModelViewReceiveRedPackageMsgV610(var activity: Activity?, private var
             newItem.dispose()
             newItem.startTimer()
         } else {
-            val newItem = LiveIMRedPackageMsgItem(msg, callback = { item ->
+            val newItem = LiveIMRedPackageMsgItem(msg, funOnOverTime = { item ->
                 item.dispose()
                 this.items?.remove(item)
                 this.scheduleRefresh()

@@ -128,7 +128,7 @@ class LiveModelViewRedPackageSelectDiamondNum(var activity: Activity?) : BaseVie
             LogUtil.d("LiveModelViewRedPackageSelectDiamond","CountAdapter,onUpdate,item=$item")
             item ?: return
             holder ?: return
-            val root = holder.getView(R.id.root)
+            val root = holder.getView<View>(R.id.root)
             val count = holder.getView(R.id.live_item_grid_view_select_diamond_num_total) as TextView?
             val mark = holder.getView(R.id.live_item_grid_view_select_diamond_num_mark) as TextView?
             root?.setOnClickListener { view ->

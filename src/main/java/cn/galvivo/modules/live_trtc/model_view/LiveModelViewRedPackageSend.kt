@@ -453,7 +453,7 @@ class LiveModelViewRedPackageSend : BaseViewModel {
             override fun onConfirm() {
                 // The non-null assertion holds because isActivityGone was false when the prompt
                 // was built.
-                DiamondGoodsActivity.start(activity!!, "sendredbag")
+                DiamondGoodsActivity.showActivity(activity!!, "sendredbag")
             }
 
             override fun onCancel() {

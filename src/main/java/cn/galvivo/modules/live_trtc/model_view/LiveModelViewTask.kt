@@ -257,7 +257,7 @@ class LiveModelViewTask(var userId: String?, var roomId: String?) : BaseViewMode
         chargeDialog?.setListener(object : CommonDialog.ActionListener {
             override fun onCancel() {}
             override fun onConfirm() {
-                DiamondGoodsActivity.start(activity!!, "live_diamond")
+                DiamondGoodsActivity.showActivity(activity!!, "live_diamond")
             }
         })
         chargeDialog?.show()

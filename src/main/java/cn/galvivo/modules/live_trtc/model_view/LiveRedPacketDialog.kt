@@ -103,8 +103,8 @@ class LiveRedPacketDialog(val activity: Activity?): BaseViewModel() {
 
             tv_time?.text = "${item.time}"
 
-            ImageLoader.loadImageLegacy(activity, item.user?.getIcon_url(), 0, iv_avatar)
-            tv_name?.text = item.user?.getName()
+            ImageLoader.loadImageLegacy(activity, item.user?.icon_url, 0, iv_avatar)
+            tv_name?.text = item.user?.name
             tv_desc?.text = item.lucky_desc
             tv_count?.text = "${item.gain}"
         }
@@ -224,7 +224,7 @@ class LiveRedPacketDialog(val activity: Activity?): BaseViewModel() {
         dialogView?.findViewById<TextView>(R.id.tv_countdown_tip)
 
         headIcon?.setOnClickListener {
-            userClickCallback?.invoke(msg?.u?.getId())
+            userClickCallback?.invoke(msg?.u?.id)
             StatUtil.onEvent(53206006)
             dismissDialog()
         }
@@ -262,9 +262,9 @@ class LiveRedPacketDialog(val activity: Activity?): BaseViewModel() {
             StatUtil.onEvent(53206011)
         }
 
-        ImageLoader.loadImageNoPlaceholder(activity, msg?.u?.getIcon_url(), 0, headIcon)
+        ImageLoader.loadImageNoPlaceholder(activity, msg?.u?.icon_url, 0, headIcon)
 
-        nickname?.text = msg?.u?.getName()
+        nickname?.text = msg?.u?.name
 
         grabBtn?.setOnClickListener {
             // The request is sent before the stats event is logged, and both run on each tap, so
@@ -347,7 +347,7 @@ class LiveRedPacketDialog(val activity: Activity?): BaseViewModel() {
         LogUtil.log(tag, "share")
         // Any open share screen is finished first so that only one instance is on the stack before
         // a new one starts.
-        ActivityUtils.finishActivity(CommonShareActivity::class.java)
+        ActivityUtils.finishActivities(CommonShareActivity::class.java)
         CommonShareActivity.start(
             activity!!, RequestShareBody().apply {
                 this.id = "$roomId"
@@ -561,11 +561,11 @@ class LiveRedPacketDialog(val activity: Activity?): BaseViewModel() {
 
             val headIcon = dialogView?.findViewById<ImageView>(R.id.iv_avatar_f)
             headIcon?.setOnClickListener {
-                userClickCallback?.invoke(msg?.u?.getId())
+                userClickCallback?.invoke(msg?.u?.id)
                 StatUtil.onEvent(53206006)
                 dismissDialog()
             }
-            ImageLoader.loadImageLegacy(activity, msg?.u?.getIcon_url(), 0, headIcon)
+            ImageLoader.loadImageLegacy(activity, msg?.u?.icon_url, 0, headIcon)
 
             val followReward = dialogView?.findViewById<RelativeLayout>(R.id.rl_follow_reward)
             followReward?.setOnClickListener {

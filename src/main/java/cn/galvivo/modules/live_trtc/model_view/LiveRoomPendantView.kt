@@ -45,6 +45,7 @@ class LiveRoomPendantView @JvmOverloads constructor(
 
     private var pendants: List<LiveRoomPendantInfo>? = null
     private var banner: XBanner? = null
+    private var serverTimeDiff: Long = 0;//服务端时间误差
 
     init {
         val inflater = LayoutInflater.from(context)
@@ -275,7 +276,6 @@ class LiveRoomPendantView @JvmOverloads constructor(
 
 
 //倒计时相关
-    private var serverTimeDiff: Long = 0;//服务端时间误差
     /**
      * Real pendant indexes, as opposed to ViewPager item indexes, whose pages are bound with
      * action 4 and still have time left.

@@ -36,7 +36,7 @@ import io.reactivex.disposables.Disposable
  * Bottom dialog for the host name. Editing is offered only while the host's name_status is 1;
  * otherwise the name is shown read-only.
  */
-class NameEditDialog(var dialogParam: DialogParam) : BaseViewModel() {
+class NameEditDialog(var dialogParam: FansHostConfig) : BaseViewModel() {
 
     val tag: String = NameEditDialog::class.java.simpleName
 
