@@ -59,6 +59,16 @@ public class SVGAImageView extends ImageView {
         if (clear) videoItem = null;
     }
 
+    /** Whether it is playing (the SDK's obfuscated isAnimating). */
+    public boolean k() {
+        return animating;
+    }
+
+    /** Pauses the animation (the SDK's obfuscated pauseAnimation). */
+    public void p() {
+        animating = false;
+    }
+
     /** Stops the animation (the SDK's obfuscated stopAnimation(), which clears after stop by default). */
     public void w() {
         x(true);

@@ -22,7 +22,7 @@ import analytics2.StatUtil
 import app.base.mvp.BaseViewModel
 import util.GlobalContext
 import app.config.AppConfig
-import ktv.KtvApi
+import app.ktv.KtvApi
 import api.ApiClient
 
 import cn.galvivo.R
@@ -283,13 +283,13 @@ class LiveModelViewVoiceMsg(
                 it
             }
             .compose(RxSchedulers.ioToMainTransformer())
-            .subscribe(object : Observer<Int?> {
+            .subscribe(object : Observer<Int> {
                 override fun onComplete() {}
                 override fun onSubscribe(d: Disposable) {
                     addSubscribe(d)
                 }
 
-                override fun onNext(it: Int?) {
+                override fun onNext(it: Int) {
                     callback?.invoke()
                 }
 
@@ -456,7 +456,7 @@ class LiveModelViewVoiceMsg(
                 b?.invoke()
             }
 
-            override fun onDenied(deniedForever: MutableList<String>, denied: MutableList<String>) {
+            override fun onDenied(deniedForever: List<String>, denied: List<String>) {
                 LogUtil.log(TAG, "checkoutPermission,onDenied")
                 DialogUtils.showMessageDialog(
                     activity,
@@ -468,7 +468,7 @@ class LiveModelViewVoiceMsg(
 
     private fun startSpeechAfterPermission() {
         val roomInfo = LiveUserInfoCache.roomInfo
-        val needBindPhone = roomInfo?.getNeed_bind_phone() ?: false
+        val needBindPhone = roomInfo?.need_bind_phone ?: false
         // When phone binding is required, this opens the bind page and recording never starts.
         if (needBindPhone) {
             BindPhoneActivity.showActivity(activity, "live", false)
@@ -687,7 +687,7 @@ class LiveModelViewVoiceMsg(
                 if (target.exists()) {
                     Observable.just(filePath)
                 } else {
-                    val result = ApiClient.getInstance().getApiService().downloadFile(audioUrl)
+                    val result = ApiClient.getInstance().getApiService().downloadFileRx(audioUrl)
                         .map { responseBody: ResponseBody ->
                             val result = FileIOUtils.writeFileFromStream(File(filePath), responseBody.byteStream())
                             if (result) {
@@ -735,7 +735,7 @@ class LiveModelViewVoiceMsg(
         MediaPlayerUtil.getInstance().play(FileInputStream(file))
         // The listener is replaced on each play, so only the latest caller's callback fires when
         // playback stops.
-        MediaPlayerUtil.getInstance().setOnStopListener {
+        MediaPlayerUtil.getInstance().setStopListener {
             runPlaybackDone(function)
         }//播放完成时回调
         onVisibilityCallback?.invoke(true)
@@ -930,7 +930,7 @@ class LiveModelViewVoiceMsg(
             // The SVGA asset is loaded once per instance.
             if (!svgaLoaded) {
                 svgaLoaded = true
-                SvgaUtil.loadSvga("live_650_voice_msg.svga", svgaView)
+                SvgaUtil.showAssetSvgaFile("live_650_voice_msg.svga", svgaView)
             }
             if (svgaView?.k() != true) {
                 svgaView?.t()

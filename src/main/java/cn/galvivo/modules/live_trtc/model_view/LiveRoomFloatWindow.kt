@@ -170,7 +170,7 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
                     val tagIconFilePath = AppConfig.externalDir + "live/tag/" + FileMd5Util.md5(url) + ".png"
                     val bitmapCache = ImageUtil.INS.decodeFile(tagIconFilePath, 0, 0)
                     if (bitmapCache != null && !bitmapCache.isRecycled) {
-                        addTagSpan(sp, AppUtil.dp2px(width), AppUtil.dp2px(height), bitmapCache)
+                        addTagSpan(sp, AppUtil.dp2px(width.toFloat()), AppUtil.dp2px(height.toFloat()), bitmapCache)
                     } else {
                         val finalContent: SpannableString = sp
                         // On a cache miss, the bitmap is fetched, written to the cache path, and
@@ -178,7 +178,7 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
                         ImageLoader.loadBitmapWithOptions(context, url, 0, null, object : BitmapLoadTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
                                 ImageUtil.INS.saveBitmapToFile(resource, tagIconFilePath, 100, Bitmap.CompressFormat.PNG)
-                                addTagSpan(finalContent, AppUtil.dp2px(width), AppUtil.dp2px(height), resource)
+                                addTagSpan(finalContent, AppUtil.dp2px(width.toFloat()), AppUtil.dp2px(height.toFloat()), resource)
                             }
                             override fun onLoadCleared(drawable: Drawable?) {
                                 LogUtil.d("onLoadCleared")
@@ -205,7 +205,7 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
         banner?.showFloatTip(
             imContainer, avatar, iconUrl, bgUrl, builder, 0,
             context as Activity, hasRedPacket, false,
-            object : FloatTipCallback {
+            object : PlayStatusListener {
                 override fun onStart() {
                     // isImShowing is only set here, so in the gap before onStart another
                     // enqueueImMsg can also start showNextImMessage.
@@ -271,13 +271,13 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
                     val tagIconFilePath = AppConfig.externalDir + "live/tag/" + FileMd5Util.md5(url) + ".png"
                     val bitmapCache = ImageUtil.INS.decodeFile(tagIconFilePath, 0, 0)
                     if (bitmapCache != null && !bitmapCache.isRecycled) {
-                        addTagSpan(sp, AppUtil.dp2px(width), AppUtil.dp2px(height), bitmapCache)
+                        addTagSpan(sp, AppUtil.dp2px(width.toFloat()), AppUtil.dp2px(height.toFloat()), bitmapCache)
                     } else {
                         val finalContent: SpannableString = sp
                         ImageLoader.loadBitmapWithOptions(context, url, 0, null, object : BitmapLoadTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
                                 ImageUtil.INS.saveBitmapToFile(resource, tagIconFilePath, 100, Bitmap.CompressFormat.PNG)
-                                addTagSpan(finalContent, AppUtil.dp2px(width), AppUtil.dp2px(height), resource)
+                                addTagSpan(finalContent, AppUtil.dp2px(width.toFloat()), AppUtil.dp2px(height.toFloat()), resource)
                             }
                             override fun onLoadCleared(drawable: Drawable?) {
                                 LogUtil.d("onLoadCleared")
@@ -300,7 +300,7 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
         banner?.showFloatTip(
             topContainer, avatar, iconUrl, bgUrl, builder, 0,
             context as Activity, hasRedPacket, false,
-            object : FloatTipCallback {
+            object : PlayStatusListener {
                 override fun onStart() {
                     isShowing = true
                 }
@@ -348,7 +348,7 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
         banner?.showFloatTip(
             topContainer, avatar, iconUrl, null, content, bgUrl,
             context as Activity, hasRedPacket, false,
-            object : FloatTipCallback {
+            object : PlayStatusListener {
                 override fun onStart() {
                     isShowing = true
                 }
@@ -404,7 +404,7 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
         banner?.showFloatTip(
             topContainer, avatar, iconUrl, bgUrl, content, 0,
             context as Activity, hasRedPacket, true,
-            object : FloatTipCallback {
+            object : PlayStatusListener {
                 override fun onStart() {
                     isShowing = true
                 }
