@@ -40,7 +40,7 @@ class LiveTopMemberAdapter(
     var diamondSuffix = ""
     private val tag = LiveTopMemberAdapter::class.java.simpleName
 
-    override fun convert(helper: ListItemHolder?, info: LiveUserInfo?, position: Int) {
+    override fun onUpdate(helper: ListItemHolder?, info: LiveUserInfo?, position: Int) {
         if (helper != null && info != null) {
             val ivAvatar = helper.getView(R.id.item_user_avatar) as RoundRectImageView
             val ivCrown = helper.getView(R.id.item_crown) as ImageView
