@@ -1548,7 +1548,7 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
    @GET("/v1/group/rank/last_week_active")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
-   // live mvB: the live room model views (guard, red packages, host backpack, fans group name, finish recommendations); paths as the pending copy of this interface declares them
+   // live mvB: the live room model views (guard, red packages, host backpack and boxes, fans group name; the finish recommendations are in core's block); paths as the pending copy of this interface declares them
    @GET("/guardian/list_v2")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveGuardianListV600>> getGuardianListV600(@QueryMap Map<String, String> map);
    @GET("/guardian/{host_id}/goods/buy_outside/{good_id}")
@@ -1569,8 +1569,6 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveRedBagDetailBody>> getRedBagDetail(@Path("room_id") String roomId, @Body cn.galvivo.modules.live_trtc.bean.LiveRedBagDetailRequest request);
    @GET("/live/anchor/backpack")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHostBackPagBean>> getAnchorBackpack(@Query("user_id") String userId);
-   @GET("/live/recommend_items")
-   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfo>> getLiveFinishRecommend(@Query("length") int length, @Query("room_id") int roomId);
    @GET("/v2/live/box/send/{room_id}")
    Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.BoxResponseBody>> sendLiveBox(@Path("room_id") String roomId, @Query("box_id") String boxId, @Query("send_entry") String sendEntry, @Query("group_config_id") int groupConfigId);
    // live mvB: no file names this path
