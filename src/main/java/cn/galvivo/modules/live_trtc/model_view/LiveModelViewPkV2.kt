@@ -636,7 +636,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                         pkId)
                     )
                 } else if (pkType == pkOperationDecline) {
-                    // For a decline, the caller's onAgree callback is what carries out the
+                    // For a decline, the caller's firstAction callback is what carries out the
                     // decline.
                     callBack?.firstAction?.invoke()
                 }
