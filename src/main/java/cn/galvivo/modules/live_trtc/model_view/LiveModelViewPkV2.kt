@@ -300,7 +300,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                                         // The list holds string user ids, so the numeric self id
                                         // is turned into a string for the comparison.
                                         if (user.userId == java.lang.String.valueOf(
-                                                ServerHandler.getUserId()
+                                                ServerHandler.getCurrentUserId()
                                             )
                                         ) {
                                             SensorsDataAutoTrackHelper.trackViewOnClick(view)
