@@ -627,7 +627,7 @@ class LiveModelViewPkV2(var activity: Activity?,
             if(pkPreconditionBean.status== preconditionStatus){
                 //提示类型的，执行操作回调
                 if(pkType==pkOperationAgree){
-                    pkPresenter?.agreePk(pkId)
+                    pkPresenter?.startMatchPkUser(pkId)
                 }else if(pkType==pkOperationInvite){
                     // The invite target is the client's player user id as a string. If any part of
                     // that chain is null, the string "null" is sent.
@@ -652,11 +652,11 @@ class LiveModelViewPkV2(var activity: Activity?,
         }
 
         // Every callback is assigned before the presenter is built. That way, anything the
-        // presenter triggers during onCreate, initData or updatePkInfo already reaches a handler.
+        // presenter triggers during onCreate, checkPkOpen or updateLivePkInfo already reaches a handler.
         pkPresenter = PkPresenterV2(activity, pkMode,pkInviteId,isPkAnchor,pkEnabled, pkPresenterCallback)
         pkPresenter?.onCreate()
-        pkPresenter?.initData()
-        // The initial info passed in the constructor is pushed only after initData, so it is
+        pkPresenter?.checkPkOpen()
+        // The initial info passed in the constructor is pushed only after checkPkOpen, so it is
         // applied on top of the initialised state.
         pkPresenter?.updateLivePkInfo(livePkInfo)
         // Registering the presenter as a child model ties it to this view model's lifecycle.
@@ -800,8 +800,8 @@ class LiveModelViewPkV2(var activity: Activity?,
 
                 // After a refusal the pending invite is cleared before the status is refreshed, so
                 // the refreshed state no longer shows it as outstanding.
-                pkPresenter?.clearInvite()
-                pkPresenter?.refreshStatus()
+                pkPresenter?.removeInvitePkTimer()
+                pkPresenter?.resetViews()
             }
             4 -> {
                 val isDialogShowing = LivePkBottomDialogUtilV2.isDialogShowing()
