@@ -14,6 +14,7 @@ public class SVGAImageView extends ImageView {
     private SVGAVideoEntity videoItem;
     private SVGACallback callback;
     private boolean animating;
+    private int loops;
 
     public SVGAImageView(Context context) {
         super(context);
@@ -59,21 +60,6 @@ public class SVGAImageView extends ImageView {
         if (clear) videoItem = null;
     }
 
-    /** Whether it is playing (the SDK's obfuscated isAnimating). */
-    public boolean k() {
-        return animating;
-    }
-
-    /** Pauses the animation (the SDK's obfuscated pauseAnimation). */
-    public void p() {
-        animating = false;
-    }
-
-    /** Stops the animation (the SDK's obfuscated stopAnimation(), which clears after stop by default). */
-    public void w() {
-        x(true);
-    }
-
     /** The SDK's startAnimation under its own name (the split-body picker's guide calls it so). */
     public void startAnimation() {
         t();
@@ -82,5 +68,25 @@ public class SVGAImageView extends ImageView {
     /** The SDK's stopAnimation under its own name. */
     public void stopAnimation(boolean clear) {
         x(clear);
+    }
+
+    /** Stops the animation, clearing the drawing (the SDK's obfuscated stopAnimation()). */
+    public void w() {
+        x(true);
+    }
+
+    /** Whether it is animating (the SDK's obfuscated isAnimating()). */
+    public boolean k() {
+        return isAnimating();
+    }
+
+    /** Pauses the animation (the SDK's obfuscated pauseAnimation()): here it just stops, keeping the drawing. */
+    public void p() {
+        x(false);
+    }
+
+    /** How many times the animation plays (0: forever); the stand-in's animations finish at once anyway. */
+    public void setLoops(int loops) {
+        this.loops = loops;
     }
 }

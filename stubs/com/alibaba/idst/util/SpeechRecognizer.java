@@ -1,34 +1,44 @@
-/* Stand-in for the Alibaba Cloud speech recognition SDK (com.alibaba.idst): the recognizer the app feeds with its own recorded audio. No recognition service can be had here, so start() answers "not available" through onTaskFailed and returns an error code. */
+/* Stand-in for the Alibaba Cloud speech recognition SDK (NLS, com.alibaba.idst.util; not served on
+   Maven Central): only the members the app calls. The recognition service can't be reached here, so
+   start answers the SDK's connection failure to its callback (onTaskFailed) and returns it. */
 package com.alibaba.idst.util;
 
 public class SpeechRecognizer {
-
-    public static final int NOT_AVAILABLE = -1;
+    /** The code start returns, and onTaskFailed is given, when the service can't be reached. */
+    public static final int ERROR_CONNECT = -1;
 
     private final SpeechRecognizerCallback callback;
+    private String token;
+    private String appKey;
+    private boolean intermediateResult;
 
     SpeechRecognizer(SpeechRecognizerCallback callback) {
         this.callback = callback;
     }
 
     public void setToken(String token) {
+        this.token = token;
     }
 
     public void setAppkey(String appKey) {
+        this.appKey = appKey;
     }
 
     public void enableIntermediateResult(boolean enable) {
+        this.intermediateResult = enable;
     }
 
+    /** Starts a recognition: here the service is out of reach, so the task fails at once. */
     public int start() {
         if (callback != null) {
-            callback.onTaskFailed("not available", NOT_AVAILABLE);
+            callback.onTaskFailed("speech recognition service not reachable", ERROR_CONNECT);
         }
-        return NOT_AVAILABLE;
+        return ERROR_CONNECT;
     }
 
+    /** Audio for a started recognition; with none started nothing is taken. */
     public int sendAudio(byte[] data, int length) {
-        return NOT_AVAILABLE;
+        return ERROR_CONNECT;
     }
 
     public int stop() {

@@ -1,18 +1,8 @@
-/* Stand-in for the Alibaba Cloud speech recognition SDK (com.alibaba.idst): the recognizer's callback, as the SDK declares it. */
+/* Stand-in for the Alibaba Cloud speech recognition SDK (NLS, com.alibaba.idst.util; not served on
+   Maven Central): the callback of the recognizer that records itself, only the members the app calls. */
 package com.alibaba.idst.util;
 
-public interface SpeechRecognizerWithRecorderCallback {
-
-    void onChannelClosed(String msg, int code);
-
-    void onRecognizedCompleted(String msg, int code);
-
-    void onRecognizedResultChanged(String msg, int code);
-
-    void onRecognizedStarted(String msg, int code);
-
-    void onTaskFailed(String msg, int code);
-
+public interface SpeechRecognizerWithRecorderCallback extends SpeechRecognizerCallback {
     void onVoiceData(byte[] data, int length);
 
     void onVoiceVolume(int volume);
