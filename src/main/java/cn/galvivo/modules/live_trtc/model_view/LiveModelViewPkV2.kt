@@ -110,7 +110,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         ivPkBg=rootView?.findViewById(R.id.ivPkBg )
         ivPkBg?.setOnClickListener { view ->
             activity?.let {
-                LivePkBottomDialogUtilV2.showDialog(it, pkPresenter)
+                LivePkBottomDialogUtilV2.showPkDialog(it, pkPresenter)
             }
             EventTracker.onEvent(53008008)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
@@ -133,11 +133,11 @@ class LiveModelViewPkV2(var activity: Activity?,
         mainHandler = Handler(Looper.getMainLooper())
 
         val pkPresenterCallback=PkPresenterV2CallBack()
-        pkPresenterCallback.showHideIvPk = {
+        pkPresenterCallback.onShowPkBg = {
             ivPkBg?.visibility=if(it) View.VISIBLE else View.GONE
         }
-        pkPresenterCallback.dismissPkDialog = { }
-        pkPresenterCallback.showPkRecordsDialog = {
+        pkPresenterCallback.onDismissPkDialog = { }
+        pkPresenterCallback.onShowPkRecords = {
             if (ActivityUtils.isActivityAlive(activity)) {
                 activity?.let { activity ->
                     LivePkZhanjiDialogUtilV2.show(activity, it,
@@ -149,13 +149,13 @@ class LiveModelViewPkV2(var activity: Activity?,
 
         }
 
-        pkPresenterCallback.refreshPkDialogStatus = {
+        pkPresenterCallback.onRefreshPkDialogStatus = {
             LogUtil.d(logTag, "refreshPkDialogStatus,pkStatus=$it")
             LivePkBottomDialogUtilV2.refreshPkDialogStatus(it)
         }
 
-        pkPresenterCallback.showPkViewResult = pkViewResultCallback(pkPresenterCallback,this)
-        pkPresenterCallback.setIvPkBg = {
+        pkPresenterCallback.onPkViewResult = pkViewResultCallback(pkPresenterCallback,this)
+        pkPresenterCallback.onSetPkBg = {
             LogUtil.d(logTag, "setIvPkBg,pkStatus=$it")
             val iconBgResId= when (it) {
                 2 -> R.drawable.live_pk_bg_result
@@ -164,21 +164,21 @@ class LiveModelViewPkV2(var activity: Activity?,
             }
             ivPkBg?.setImageResource(iconBgResId)
         }
-        pkPresenterCallback.hidePkView = {
+        pkPresenterCallback.onHidePkView = {
             LogUtil.d(logTag, "hidePkView")
             pkViewStar?.visibility=View.GONE
             pkViewScreen?.visibility=View.GONE
         }
 
-        pkPresenterCallback.updatePkCountDownTime = {
+        pkPresenterCallback.onUpdatePkCountDown = {
             LogUtil.d(logTag, "updatePkCountDownTimecountDownTime$it")
             pkViewStar?.titleText?.text=it
-            LivePkBottomDialogUtilV2.setCountDownTime(it)
+            LivePkBottomDialogUtilV2.updateCountDown(it)
             pkViewScreen?.titleText?.text=it
         }
 
 
-        pkPresenterCallback.showPkView = showPkView@{
+        pkPresenterCallback.onShowPkView = showPkView@{
             LogUtil.d(logTag, "showPkViewpkInfo$it")
             // A null PK info leaves all views as they are and skips the bottom dialog update
             // below.
@@ -497,7 +497,7 @@ class LiveModelViewPkV2(var activity: Activity?,
 
         }
 
-        pkPresenterCallback.showPkStartAnim = {
+        pkPresenterCallback.onShowPkStartAnim = {
             LogUtil.d(logTag, "showPkStartAnimpkInfo$it")
             LivePkBottomDialogUtilV2.onPkStart()
 
@@ -544,7 +544,7 @@ class LiveModelViewPkV2(var activity: Activity?,
 
         }
 
-        pkPresenterCallback.showPkViewResultAnimation = {
+        pkPresenterCallback.onShowPkResultAnim = {
             LogUtil.d(logTag, "showPkViewResultAnimation,pkInfo=$it")
 
             if (it.pk_type == 2) {
@@ -622,8 +622,8 @@ class LiveModelViewPkV2(var activity: Activity?,
             }
         }
 
-        pkPresenterCallback.funShowPkScreenLastCountDown = { it?.let { time -> showPkScreenCountDown(time) } }
-        pkPresenterCallback.showPKPreconditionDialog = { pkPreconditionBean, pkId, pkType, client, callBack ->
+        pkPresenterCallback.onShowLastCountDown = { it?.let { time -> showPkScreenCountDown(time) } }
+        pkPresenterCallback.onPkPrecondition = { pkPreconditionBean, pkId, pkType, client, callBack ->
             if(pkPreconditionBean.status== preconditionStatus){
                 //提示类型的，执行操作回调
                 if(pkType==pkOperationAgree){
@@ -724,7 +724,7 @@ class LiveModelViewPkV2(var activity: Activity?,
     @Subscribe
     fun onEventOpenLivePkDialog(event: EventOpenLivePkDialog) {
         LogUtil.d(logTag, "onEventOpenLivePkDialog ,event=$event")
-        activity?.let { LivePkBottomDialogUtilV2.showDialog(it,pkPresenter) }
+        activity?.let { LivePkBottomDialogUtilV2.showPkDialog(it,pkPresenter) }
     }
 
 

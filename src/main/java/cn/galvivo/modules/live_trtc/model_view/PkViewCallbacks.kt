@@ -14,11 +14,11 @@ import cn.galvivo.util.ToastUtils2
 
 /**
  * The result of a PK shown without its animation (status 4): the score panel as the final info
- * stands, through the panel's own showPkView.
+ * stands, through the panel's own onShowPkView.
  */
 fun pkViewResultCallback(callBack: PkPresenterV2CallBack, that: LiveModelViewPkV2): (LivePkInfoV2) -> Unit = { pkInfo ->
     LogUtil.d(that.logTag, "showPkViewResult,pkInfo=$pkInfo")
-    callBack.showPkView?.invoke(pkInfo)
+    callBack.onShowPkView?.invoke(pkInfo)
 }
 
 /**
