@@ -310,14 +310,14 @@ class LiveModelViewRedPackageSend : BaseViewModel {
         val map = mutableMapOf<String, String>()
         // The id is built by string concatenation, so a missing live param is recorded as the text
         // "null".
-        map["userid"] = "" + (LiveUserInfoCache.getLiveParam()?.selfUserId())
+        map["userid"] = "" + (LiveUserInfoCache.liveParam?.selfUserId())
         StatUtil.onEvent(53206003, map)
     }
 
     private fun onSendKindTwoClick(view: View) {
         prepareSend(2)
         val map = mutableMapOf<String, String>()
-        map["userid"] = "" + (LiveUserInfoCache.getLiveParam()?.selfUserId())
+        map["userid"] = "" + (LiveUserInfoCache.liveParam?.selfUserId())
         StatUtil.onEvent(53206004, map)
     }
 
@@ -449,11 +449,11 @@ class LiveModelViewRedPackageSend : BaseViewModel {
         dialog.setCancelText(MyApplication.getToString(R.string.cancel))
         dialog.setConfirmText(MyApplication.getToString(R.string.goto_recharge))
         dialog.setCancelable(false)
-        dialog.setListener(object : CommonDialog.CommonDialogListener {
+        dialog.setListener(object : CommonDialog.ActionListener {
             override fun onConfirm() {
                 // The non-null assertion holds because isActivityGone was false when the prompt
                 // was built.
-                DiamondGoodsActivity.start(activity!!, "sendredbag")
+                DiamondGoodsActivity.showActivity(activity!!, "sendredbag")
             }
 
             override fun onCancel() {

@@ -220,14 +220,14 @@ class LiveModelViewVoiceMsg(
             override fun onLongPress(event: MotionEvent) {
                 // Role types 2 and 3 block recording. Every other role, including a missing live
                 // param, may record.
-                val isOnCall = LiveUserInfoCache.getLiveParam()?.roleType == 3 || LiveUserInfoCache.getLiveParam()?.roleType == 2
+                val isOnCall = LiveUserInfoCache.liveParam?.roleType == 3 || LiveUserInfoCache.liveParam?.roleType == 2
                 if (isOnCall) {
                     ToastUtils2.showShortToast("您当前正在连麦，不能使用语音弹幕")
                 } else if (voiceState == STATE_IDLE) {
                     startSpeech()
                     val map = mutableMapOf<String, String>()
                     map["current_user_id"] = ServerHandler.getCurrentUserId().toString()
-                    map["room_id"] = LiveUserInfoCache.getLiveParam()?.room_id.toString()
+                    map["room_id"] = LiveUserInfoCache.liveParam?.room_id.toString()
                     StatUtil.onEvent(65004001, map)
                 }
                 super.onLongPress(event)
@@ -283,13 +283,13 @@ class LiveModelViewVoiceMsg(
                 it
             }
             .compose(RxSchedulers.ioToMainTransformer())
-            .subscribe(object : Observer<Int?> {
+            .subscribe(object : Observer<Int> {
                 override fun onComplete() {}
                 override fun onSubscribe(d: Disposable) {
                     addSubscribe(d)
                 }
 
-                override fun onNext(it: Int?) {
+                override fun onNext(it: Int) {
                     callback?.invoke()
                 }
 
@@ -456,7 +456,7 @@ class LiveModelViewVoiceMsg(
                 b?.invoke()
             }
 
-            override fun onDenied(deniedForever: MutableList<String>, denied: MutableList<String>) {
+            override fun onDenied(deniedForever: List<String>, denied: List<String>) {
                 LogUtil.log(TAG, "checkoutPermission,onDenied")
                 DialogUtils.showMessageDialog(
                     activity,
@@ -467,8 +467,8 @@ class LiveModelViewVoiceMsg(
     }
 
     private fun startSpeechAfterPermission() {
-        val roomInfo = LiveUserInfoCache.getRoomInfo()
-        val needBindPhone = roomInfo?.getNeed_bind_phone() ?: false
+        val roomInfo = LiveUserInfoCache.roomInfo
+        val needBindPhone = roomInfo?.need_bind_phone ?: false
         // When phone binding is required, this opens the bind page and recording never starts.
         if (needBindPhone) {
             BindPhoneActivity.showActivity(activity, "live", false)
@@ -687,7 +687,7 @@ class LiveModelViewVoiceMsg(
                 if (target.exists()) {
                     Observable.just(filePath)
                 } else {
-                    val result = ApiClient.getInstance().getApiService().downloadFile(audioUrl)
+                    val result = ApiClient.getInstance().getApiService().downloadFileRx(audioUrl)
                         .map { responseBody: ResponseBody ->
                             val result = FileIOUtils.writeFileFromStream(File(filePath), responseBody.byteStream())
                             if (result) {
@@ -735,7 +735,7 @@ class LiveModelViewVoiceMsg(
         MediaPlayerUtil.getInstance().play(FileInputStream(file))
         // The listener is replaced on each play, so only the latest caller's callback fires when
         // playback stops.
-        MediaPlayerUtil.getInstance().setOnStopListener {
+        MediaPlayerUtil.getInstance().setStopListener {
             runPlaybackDone(function)
         }//播放完成时回调
         onVisibilityCallback?.invoke(true)
@@ -930,7 +930,7 @@ class LiveModelViewVoiceMsg(
             // The SVGA asset is loaded once per instance.
             if (!svgaLoaded) {
                 svgaLoaded = true
-                SvgaUtil.loadSvga("live_650_voice_msg.svga", svgaView)
+                SvgaUtil.showAssetSvgaFile("live_650_voice_msg.svga", svgaView)
             }
             if (svgaView?.k() != true) {
                 svgaView?.t()

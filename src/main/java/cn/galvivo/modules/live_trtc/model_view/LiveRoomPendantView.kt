@@ -45,13 +45,14 @@ class LiveRoomPendantView @JvmOverloads constructor(
 
     private var pendants: List<LiveRoomPendantInfo>? = null
     private var banner: XBanner? = null
+    private var serverTimeDiff: Long = 0;//服务端时间误差
 
     init {
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.live_room_hidable_pendant_items, this, true)
         banner = findViewById<View>(R.id.banner_hidable_pendants) as XBanner?
 
-        val roomInfo = LiveUserInfoCache.getRoomInfo()
+        val roomInfo = LiveUserInfoCache.roomInfo
         serverTimeDiff =  roomInfo?.diffTime ?: 0
         initBanner()
     }
@@ -178,7 +179,7 @@ class LiveRoomPendantView @JvmOverloads constructor(
                                 .jump(viewCopy.context, infoCopy?.h5_route, false)
                         }
                         //上报挂件点击
-                        val roomInfo: LiveParamBean? =  LiveUserInfoCache.getLiveParam()
+                        val roomInfo: LiveParamBean? =  LiveUserInfoCache.liveParam
                         StatUtil.trackKeyValueEvent(
                             "live_detail_activity_icon_click",
                             KeyValueEvent("anchor_id", roomInfo?.host_id),
@@ -275,7 +276,6 @@ class LiveRoomPendantView @JvmOverloads constructor(
 
 
 //倒计时相关
-    private var serverTimeDiff: Long = 0;//服务端时间误差
     /**
      * Real pendant indexes, as opposed to ViewPager item indexes, whose pages are bound with
      * action 4 and still have time left.
