@@ -101,7 +101,6 @@ import cn.galvivo.modules.live_trtc.bean.CommunicateMsg
 import cn.galvivo.modules.live_trtc.bean.LiveNobelReminderBean
 import cn.galvivo.modules.live_trtc.bean.LiveSystemMsgBean
 import cn.galvivo.modules.live_trtc.bean.LiveUserInfo
-import cn.galvivo.modules.live_trtc.model_view.GiftAnimationView
 import cn.galvivo.modules.live_trtc.model_view.LiveModelViewDialogNoble
 import cn.galvivo.modules.live_trtc.model_view.LiveUserActionCallbacks
 import cn.galvivo.modules.live_trtc.presenter.LiveRoomJoinSvgaPresenter
@@ -151,9 +150,6 @@ import cn.galvivo.modules.live_trtc.bean.IMFloatMsg
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean
 import cn.galvivo.modules.live_trtc.bean.LiveNotify
 import cn.galvivo.modules.live_trtc.bean.RoomInfoBean
-import cn.galvivo.modules.live_trtc.model_view.LiveModelViewSvgaPlayer
-import cn.galvivo.modules.live_trtc.model_view.LiveModelViewGiftMsg
-import cn.galvivo.modules.live_trtc.model_view.LiveModelViewChat
 import cn.galvivo.util.AppInfoUtil
 import analytics2.EventTracker
 import android.os.Bundle
@@ -227,7 +223,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     // 聊天消息adapter
     private var barrageAdapter: LiveBarragesAdapterV3? = null
 
-    var callbacks: LiveRoomCallbacks? = null
     // 红包需要的model
     /** 红包发送模块 */
     private var redPackageSendView: LiveModelViewRedPackageSend? = null
@@ -332,20 +327,20 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // marks this user as host. Every other case, including a null param, goes through the
         // login callback instead.
         override fun onForeground(activity: Activity) {
-            val param = LiveUserInfoCache.instance.liveParam
+            val param = LiveUserInfoCache.liveParam
             if (param != null && param.isHost) {
-                callbacks?.messageCallback()?.invoke(10005, null, null)
+                callback?.messageCallback()?.invoke(10005, null, null)
             } else {
-                callbacks?.loginCallback()?.invoke()
+                callback?.loginCallback()?.invoke()
             }
         }
 
         // Going to the background sends message 10004 only for the host; audience members report
         // nothing here.
         override fun onBackground(activity: Activity) {
-            val param = LiveUserInfoCache.instance.liveParam
+            val param = LiveUserInfoCache.liveParam
             if (param != null && param.isHost) {
-                callbacks?.messageCallback()?.invoke(10004, null, null)
+                callback?.messageCallback()?.invoke(10004, null, null)
             }
         }
     }
@@ -494,7 +489,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             return
         }
         StatUtil.trackEvent("live_detail_button_click",
-                KeyValueEvent("anchor_id", LiveUserInfoCache.instance.liveParam?.host_id),
+                KeyValueEvent("anchor_id", LiveUserInfoCache.liveParam?.host_id),
                 KeyValueEvent("button_type", "egg"))
         // Before the egg dialog opens, the egg entry switches from its SVGA animation back to the
         // static icon.
@@ -509,7 +504,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
      * handling after the room callbacks see it.
      */
     private fun forwardTouchToCallbacks(event: MotionEvent): Boolean {
-        callbacks?.touchCallback()?.invoke(event)
+        callback?.touchCallback()?.invoke(event)
         return false
     }
 
@@ -540,13 +535,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     private fun onTaskClick() {
         StatUtil.trackEvent("live_detail_button_click",
-                KeyValueEvent("anchor_id", LiveUserInfoCache.instance.liveParam?.host_id),
+                KeyValueEvent("anchor_id", LiveUserInfoCache.liveParam?.host_id),
                 KeyValueEvent("button_type", "task"))
         jalmeTroDialog?.show()
     }
 
     private fun onCallbackClick() {
-        callbacks?.clickCallback()?.invoke()
+        callback?.clickCallback()?.invoke()
     }
 
     private fun onHostInfoClick() {
@@ -555,14 +550,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (ClickUtil.isFastClick()) {
             return
         }
-        showUserInfoDialog(LiveUserInfoCache.instance.liveParam?.host_id)
+        showUserInfoDialog(LiveUserInfoCache.liveParam?.host_id)
         StatUtil.onEvent(52003001)
     }
 
     // Audience praise: sent to the server when the interval has passed, otherwise only shown locally.
     private fun onPraiseClick() {
         if (ServerHandler.isLoggedIn()) {
-            val cache = LiveUserInfoCache.instance
+            val cache = LiveUserInfoCache
             val param = cache.liveParam
             if (param != null && !param.isHost) {
                 if (cache.roomInfo?.role != 4) {
@@ -608,7 +603,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     }
 
     private fun onCertificationClick() {
-        val cache = LiveUserInfoCache.instance
+        val cache = LiveUserInfoCache
         // The cert URL may be null when room info has not been loaded; it is passed through to
         // HalfH5Activity unchanged.
         HalfH5Activity.showActivity(activity, cache.roomInfo?.cert_url, false, true, false)
@@ -635,7 +630,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // is the one the dialog supplies.
         fragment.setSendListener { prefix, roomId, id, isSentSuccess ->  sendBarrage(prefix, roomId, id, isSentSuccess) }
 
-        fragment.show(obtainFragmentManager(), "InputDialog")
+        fragment.show(childFragmentManager, "InputDialog")
     }
 
     // 距上次放行超过10秒才再次放行
@@ -671,13 +666,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // shows up later. The activity is checked again here because it may have been
                 // destroyed while the images loaded. If the adapter is null, the item is dropped.
                 barrageAdapter!!.loadTagImages(activity, bean) { item -> if (ActivityUtils.isActivityAlive(activity)) {
-                    getBarrageAdapter()?.addItem(item)
+                    barrageAdapter?.addItem(item)
                     // 集合超过200条时移除数据
-                    if (getBarrageAdapter()?.getDataList()?.size ?: 0 > 200) {
-                        getBarrageAdapter()?.removeItem(0)
+                    if (barrageAdapter?.getDataList()?.size ?: 0 > 200) {
+                        barrageAdapter?.removeItem(0)
                     }
 
-                    val size: Int = getBarrageAdapter()?.getDataList()?.size ?: 0
+                    val size: Int = barrageAdapter?.getDataList()?.size ?: 0
                     // After adding, the list scrolls to the newest item. With one item or none
                     // there is nothing to scroll to.
                     if (size > 1) {
@@ -755,7 +750,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
             return
         }
-        val liveParam = LiveUserInfoCache.getLiveParam()
+        val liveParam = LiveUserInfoCache.liveParam
         StatUtil.trackKeyValueEvent("live_detail_button_click", KeyValueEvent("anchor_id", liveParam?.host_id), KeyValueEvent("button_type", "hat"))
         // The dialog is created lazily with the roomId of that moment. It is not shown again while
         // it is already visible.
@@ -783,7 +778,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if ((hatImageView?.visibility == View.VISIBLE)) {
             hatImageView?.visibility = View.GONE
         }
-        val liveParam = LiveUserInfoCache.getLiveParam()
+        val liveParam = LiveUserInfoCache.liveParam
         StatUtil.trackKeyValueEvent("live_detail_button_click", KeyValueEvent("anchor_id", liveParam?.host_id), KeyValueEvent("button_type", "gift"))
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -867,7 +862,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // A null liveParam counts as not host here, so the enter effect view gets false instead of
         // null.
         audienceMaiView = EnterEffectView(activity, rootLayout, LiveRoomPresenter.liveParam?.isHost ?: false) {
-            getCallbacks()?.getAudienceMaiCallback()?.invoke()
+            callback?.getAudienceMaiCallback()?.invoke()
         }
         audienceMaiView?.h()
         registerPresenter(audienceMaiView)
@@ -1027,7 +1022,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             //埋点
             StatUtil.onEvent(52003017)
         }, { audio, text, length ->
-            getVoiceMsgView()?.uploadAudio(audio, voiceRecognizeCallback(this@LiveTrtcOptionBusinessFragment, text, length))
+            voiceMsgView?.uploadAudio(audio, voiceRecognizeCallback(this@LiveTrtcOptionBusinessFragment, text, length))
         }, callback?.getVoiceTextCallback()).apply {
             h()
             registerPresenter(this)
@@ -1070,10 +1065,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                         // Code 2 is the only branch that moves the mic request forward. On apply
                         // the code is 12060 for video and 12062 for audio; otherwise it is 12065
                         // or 12067, and the video-auth callback also gets isVideo.
-                        getCallbacks()?.getAuthRequestCallback()?.invoke(if (isVideo) 12060 else 12062, null, LiveRoomPresenter.liveParam?.getHost_id())
+                        callback?.getAuthRequestCallback()?.invoke(if (isVideo) 12060 else 12062, null, LiveRoomPresenter.liveParam?.getHost_id())
                     } else {
-                        getCallbacks()?.getAuthRequestCallback()?.invoke(if (isVideo) 12065 else 12067, null, LiveRoomPresenter.liveParam?.getHost_id())
-                        getCallbacks()?.getVideoAuthCallback()?.invoke(isVideo)
+                        callback?.getAuthRequestCallback()?.invoke(if (isVideo) 12065 else 12067, null, LiveRoomPresenter.liveParam?.getHost_id())
+                        callback?.getVideoAuthCallback()?.invoke(isVideo)
                     }
                 }
             }
@@ -1632,7 +1627,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun updateMacStatus() {
         // Role 2 maps to mac status 2, role 3 to 1, role 4 to 0; any other role keeps the current
         // status.
-        when (LiveUserInfoCache?.liveParam?.roleType) {
+        when (LiveUserInfoCache.liveParam?.roleType) {
             2 -> {
                 LiveUserInfoCache.liveParam?.macStatus = 2
             }
@@ -1903,7 +1898,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             activity?.let { DiamondGoodsActivity.start(it, "live_diamond") }
         }
         callbacks.moreActivities = { jalmeTroDialog?.dismiss() }
-        callbacks.onSwitchCamera = { getAudienceOptionDialog()?.show() }
+        callbacks.onSwitchCamera = { audienceOptionDialog?.show() }
         callbacks.onShare = { forwardShowInputDialog(this) }
         callbacks.onTask = { forwardLoginRequest(this) }
         // The dialog is created only while the fragment has a context; otherwise it stays null and
@@ -2235,7 +2230,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         giftWallModel = FourActionCallbacks()
         giftWallModel?.setFirstAction {
 
-            getRedPacketSendView()?.show()
+            redPackageSendView?.show()
         }
         giftWallModel?.setSecondAction {
             presenter?.loadFirstRecharge()
@@ -2325,7 +2320,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun initLiveUsersModelView() {
 
-        val currentParam: LiveParamBean? = LiveUserInfoCache.getLiveParam()
+        val currentParam: LiveParamBean? = LiveUserInfoCache.liveParam
         audienceListView = LiveModelViewAudienceList(activity, this.roomLayout, currentParam?.room_id,
                 { userId ->
                     LogUtil.d(this.logTag, "initLiveUsersModelView,showUserInfoDialog,userId=$userId")
@@ -2336,15 +2331,15 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                     LogUtil.d(this.logTag, "initLiveUsersModelView,updateLiveParam,liveMembers=$liveMembers")
                     // Each field is written through a fresh getRoomInfo() lookup; if the cache has
                     // no room info, every write is skipped silently.
-                    LiveUserInfoCache.getRoomInfo()?.member_count = liveMembers.member_count
-                    LiveUserInfoCache.getRoomInfo()?.watched_count = liveMembers.watched_count
-                    LiveUserInfoCache.getRoomInfo()?.total_cm = liveMembers.total_cm
-                    LiveUserInfoCache.getRoomInfo()?.total_diamonds_receive = liveMembers.total_diamonds_receive
-                    LiveUserInfoCache.getRoomInfo()?.room_diamonds = liveMembers.room_diamonds
+                    LiveUserInfoCache.roomInfo?.member_count = liveMembers.member_count
+                    LiveUserInfoCache.roomInfo?.watched_count = liveMembers.watched_count
+                    LiveUserInfoCache.roomInfo?.total_cm = liveMembers.total_cm
+                    LiveUserInfoCache.roomInfo?.total_diamonds_receive = liveMembers.total_diamonds_receive
+                    LiveUserInfoCache.roomInfo?.room_diamonds = liveMembers.room_diamonds
 
                     // The count is read back from the cache rather than from liveMembers, so with
                     // no cached room info the formatter receives null.
-                    this.audienceCountView?.text = "${NumberFormatUtil.formatCount(LiveUserInfoCache.getRoomInfo()?.member_count)}人"
+                    this.audienceCountView?.text = "${NumberFormatUtil.formatCount(LiveUserInfoCache.roomInfo?.member_count)}人"
 
                     guardView?.updateGuardNum("${liveMembers.guardian_numbers}")
 
@@ -2362,7 +2357,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun updateJalmeTro(show: Boolean, taskBean: LiveUserTaskBean) {
         // Only non-hosts with a non-empty task list see the task view; a host, a missing live
         // param or an empty list all hide it.
-        if (!(LiveUserInfoCache.getLiveParam()?.isHost() == true) && ValidationUtils.isCollectionNotEmpty(taskBean.getTask_list())) {
+        if (!(LiveUserInfoCache.liveParam?.isHost() == true) && ValidationUtils.isCollectionNotEmpty(taskBean.getTask_list())) {
             this.jalmeTroView?.visibility = View.VISIBLE
             // The list was just checked non-empty, so the empty fallback only covers a getter that
             // returns null on the second call.
@@ -2692,13 +2687,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     private fun initMaiView() {
         val maiCallbacks = LiveV650CallbackHolder().apply {
             setOnFirstAction {
-                getCallbacks()?.firstAction?.invoke()
+                callback?.firstAction?.invoke()
             }
             setOnSecondAction(MaiSecondActionHandler(this@LiveTrtcOptionBusinessFragment))
             setOnFirstToggle{
                 // The toggle state picks one of two commands, and the room host id from the cached
                 // live params is always the target.
-                getCallbacks()?.commandSender?.invoke(if(it) 12066 else 12064, null, LiveUserInfoCache.instance.liveParam?.host_id)
+                callback?.commandSender?.invoke(if(it) 12066 else 12064, null, LiveUserInfoCache.liveParam?.host_id)
             }
             setOnSecondToggle {
                 forwardMaiState(false, it)
@@ -2707,8 +2702,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 forwardMaiState(true, it)
             }
             setOnFourthToggle {
-                getCallbacks()?.commandSender?.invoke(12061, null, LiveUserInfoCache.instance.liveParam?.host_id)
-                getCallbacks()?.refreshAction?.invoke()
+                callback?.commandSender?.invoke(12061, null, LiveUserInfoCache.liveParam?.host_id)
+                callback?.refreshAction?.invoke()
             }
             setOnTextResult {
                 showUserInfoDialog(it)
@@ -2716,25 +2711,25 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // Each result callback maps accept or reject to its own pair of command codes and
             // sends the user id as text. Keep both codes of a pair together when changing one.
             setOnSecondResult{ accept, userId ->
-                getCallbacks()?.commandSender?.invoke(
+                callback?.commandSender?.invoke(
                     if (accept) 12074 else 12075,
                     null,
                     userId.toString())
             }
             setOnFirstResult{ accept, userId ->
-                getCallbacks()?.commandSender?.invoke(
+                callback?.commandSender?.invoke(
                     if (accept) 12076 else 12077,
                     null,
                     userId.toString())
             }
             setOnThirdResult{ accept, userId ->
-                getCallbacks()?.commandSender?.invoke(
+                callback?.commandSender?.invoke(
                     if (accept) 12070 else 12072,
                     null,
                     userId.toString())
             }
             setOnPrimaryResult { accept, userId ->
-                getCallbacks()?.commandSender?.invoke(
+                callback?.commandSender?.invoke(
                     if (accept) 12068 else 12069,
                     null,
                     userId.toString())
@@ -2747,10 +2742,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         contributionView = LiveMaiController(
             activity,
             maiContainer!!,
-            "${LiveUserInfoCache.instance.liveParam?.room_id}",
-            "${LiveUserInfoCache.instance.liveParam?.host_id}",
-            "${LiveUserInfoCache.instance.liveParam?.selfUserId()}",
-            LiveUserInfoCache.instance.liveParam?.isHost ?: false,
+            "${LiveUserInfoCache.liveParam?.room_id}",
+            "${LiveUserInfoCache.liveParam?.host_id}",
+            "${LiveUserInfoCache.liveParam?.selfUserId()}",
+            LiveUserInfoCache.liveParam?.isHost ?: false,
             maiCallbacks
         ).apply {
             // The controller is started before it is attached, so whatever attaches it gets one
@@ -2834,7 +2829,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     }
 
     private fun showNobleReminder() {
-        val model = LiveUserInfoCache.instance
+        val model = LiveUserInfoCache
         // When the noble switch is off or unknown, the icon is hidden and no popup or click
         // handler is set up.
         if (model.roomInfo?.noble_switch != true) {
@@ -2897,7 +2892,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun openFansDialog(event: OpenLiveFansDialogEvent) {
         // Hosts load the host fans list and everyone else loads the viewer list, based on the
         // cached live params.
-        if (LiveUserInfoCache.instance.liveParam?.isHost == true) {
+        if (LiveUserInfoCache.liveParam?.isHost == true) {
             fansView?.loadHostFans()
         } else {
             fansView?.loadViewerFans()
@@ -2944,7 +2939,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         val requestShareBody = RequestShareBody().apply {
             // If the live param is missing, the id becomes the text "null" because toString is
             // called on a nullable value.
-            this.id = LiveUserInfoCache.getLiveParam()?.room_id.toString()
+            this.id = LiveUserInfoCache.liveParam?.room_id.toString()
             this.kind = "live"
         }
         context?.let { CommonShareActivity.start(it, requestShareBody) }
@@ -2973,7 +2968,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun upDataDiamondCount(rechargeSuccessEvent: RechargeSuccessEvent) {
-        LiveUserInfoCache.getRoomInfo()?.let {
+        LiveUserInfoCache.roomInfo?.let {
             if (it.audience_task_switch) {
                 presenter?.loadUserTask()
             }
@@ -2990,11 +2985,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         pkModelView = LiveModelViewPkV2(
             activity,
             pkContainer,
-            LiveUserInfoCache.getLiveParam()?.room_id,
-            LiveUserInfoCache.getRoomInfo()?.pk_switch,
-            LiveUserInfoCache.getLiveParam()?.live_type ?: 1,
-            LiveUserInfoCache.getLiveParam()?.isHost,
-            LiveUserInfoCache.getLiveParam()?.live_pk,
+            LiveUserInfoCache.liveParam?.room_id,
+            LiveUserInfoCache.roomInfo?.pk_switch,
+            LiveUserInfoCache.liveParam?.live_type ?: 1,
+            LiveUserInfoCache.liveParam?.isHost,
+            LiveUserInfoCache.liveParam?.live_pk,
             PkCallbacks().apply {
                 // Copies the callback's handler as it is at this moment, so a callback assigned
                 // later is not picked up.
@@ -3022,14 +3017,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // is_result 0 opens the participation dialog; any other value opens the result dialog. A
         // missing room id falls back to 0.
         if (msg.is_result == 0) { //参与抽奖
-            lotteryDialog = LiveDiscountLotteryDialog.newInstance(LiveUserInfoCache.getLiveParam()?.room_id
+            lotteryDialog = LiveDiscountLotteryDialog.newInstance(LiveUserInfoCache.liveParam?.room_id
                     ?: 0)?.apply {
-                show(this@LiveTrtcOptionBusinessFragment.getDialogFragmentManager(), "lottery_dialog_tag")
+                show(childFragmentManager, "lottery_dialog_tag")
             }
         } else { //查看结果
-            lotteryResultDialog = LiveDiscountLotteryResultDialog.newInstance(LiveUserInfoCache.getLiveParam()?.room_id
+            lotteryResultDialog = LiveDiscountLotteryResultDialog.newInstance(LiveUserInfoCache.liveParam?.room_id
                     ?: 0, false)?.apply {
-                show(this@LiveTrtcOptionBusinessFragment.getDialogFragmentManager(), "lottery_result_dialog_tag")
+                show(childFragmentManager, "lottery_result_dialog_tag")
             }
         }
     }
@@ -3060,14 +3055,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         presenter = LiveTrtcBussinessPresenter(BusinessPresenterCallbacks().apply {
             this.activity = this@LiveTrtcOptionBusinessFragment.activity
             this.onLevelUpdate = {
-                val me = LiveUserInfoCache.getLiveParam()?.me
+                val me = LiveUserInfoCache.liveParam?.me
                 chatModelView?.refreshLiveGradeLevel(me ?: 0)
             }
             // onReconnect is read from callback once, when this runs, so callback should already
             // be set.
             this.onReconnect = callback?.onReconnect
             this.onExit = {
-                getFansView()?.updateFansImage()
+                fansView?.updateFansImage()
             }
             this.onPendants = {
                 addModel(it)
@@ -3079,10 +3074,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 if (LiveParamPrefs.liveIsHost) {
                     //不展示
                 } else {
-                    LiveUserInfoCache.getLiveParam()?.let { param ->
-                        getWeekStarView()?.show?.onUserTaskRoomInfo(it, param.award_pool_sum, param.wheat_award_pool_sum)
+                    LiveUserInfoCache.liveParam?.let { param ->
+                        weekStarView?.show?.onUserTaskRoomInfo(it, param.award_pool_sum, param.wheat_award_pool_sum)
                         //刷新主播端数据
-                        getWeekStarView()?.taskDialog?.show?.onUserTaskRoomInfo(it, param.award_pool_sum, param.wheat_award_pool_sum)
+                        weekStarView?.taskDialog?.show?.onUserTaskRoomInfo(it, param.award_pool_sum, param.wheat_award_pool_sum)
                     }
                 }
             }
@@ -3093,7 +3088,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // The live background is flagged for change only when is_live_background differs from
             // the cached value; this compares before the cache is updated.
             this.onParamUpdate = {
-                if (it.is_live_background != LiveUserInfoCache.getLiveParam()?.is_live_background) {
+                if (it.is_live_background != LiveUserInfoCache.liveParam?.is_live_background) {
                     presenter?.onBeforeUpdateLiveBg()
                 }
             }
@@ -3105,7 +3100,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 //房间红包拆开回调
                 redPacketArea?.refreshCallBack = {
                     floatWindow?.hasRedPacket = it
-                    getWeekStarView()?.visibility = if (it) View.GONE else View.VISIBLE
+                    weekStarView?.visibility = if (it) View.GONE else View.VISIBLE
                     setLiveReady(it)
                 }
                 //开启红包出场动画
@@ -3138,7 +3133,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             giftWallDialog?.callBack = (this.giftWallModel)!!
         }
 
-        giftWallDialog?.show(getDialogFragmentManager(), "wall_dialog_tag")
+        giftWallDialog?.show(childFragmentManager, "wall_dialog_tag")
         // The cast is unchecked, so it throws if bottomLinearLayout is null or its params are not
         // MarginLayoutParams. Lifting it by 210dp keeps it above the gift wall.
         val layoutParams = bottomLinearLayout?.layoutParams as ViewGroup.MarginLayoutParams
@@ -3191,9 +3186,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun initQuitModelView() {
         val presenter = QuitLiveGuideController(activity, {
-            getCallbacks()?.onQuit?.invoke()
+            callback?.onQuit?.invoke()
         }, {
-            getContributionView()?.stepDownFromMai()
+            contributionView?.stepDownFromMai()
         })
         liveModelView4 = presenter
         presenter.onCreate()
@@ -3227,7 +3222,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         redPacketArea?.loadRoomData(redPacketRoomHandler(this@LiveTrtcOptionBusinessFragment))
         redPacketArea?.refreshCallBack = {
             floatWindow?.hasRedPacket = it
-            getWeekStarView()?.visibility = if (it) View.GONE else View.VISIBLE
+            weekStarView?.visibility = if (it) View.GONE else View.VISIBLE
             setLiveReady(it)
         }
     }
@@ -3239,7 +3234,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             } else {
                 // The message is sent only when the room is not muted and the reply is non-null; a
                 // logged-out user is sent to login instead.
-                val isBanned = LiveUserInfoCache.getRoomInfo()?.is_mute == true
+                val isBanned = LiveUserInfoCache.roomInfo?.is_mute == true
                 if (!isBanned && message != null) {
                     presenter?.sendText(message)
                 }
