@@ -495,7 +495,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // static icon.
         eggIcon?.visibility = View.VISIBLE
         eggSvga?.visibility = View.GONE
-        eggSvga?.w()
+        eggSvga?.stopAnimation(true)
         smashEggDialog?.show()
     }
 
@@ -586,13 +586,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // and only shown again.
         if (hostOptionDialog?.isInitialized() != true) {
             val dialog = LiveModelViewDialogHostOption(1, activity,
-                    { onHostOptionItemClick(it) },
-                    { onHostOptionItemSelected(it) })
+                    { handleHostFunction(it) },
+                    { onOptionDialogDismiss() })
             hostOptionDialog = dialog
             dialog.initView()
             // Registered as a model view right after initView(), so the fragment tracks it
             // alongside its other model views.
-            addModelView(hostOptionDialog)
+            registerPresenter(hostOptionDialog)
         }
         hostOptionDialog?.show()
         // While the host option dialog is open the bottom views and small gifts are hidden;
@@ -625,7 +625,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     val tabTitles = arrayOf<String>()
     fun showInputDialog() {
         val fragment = InputDialog()
-        fragment.setKeyboardListener { _, height -> onKeyboardHeightChanged(this, height) }
+        fragment.setKeyboardListener { _, height -> moveBottomLayouts(height) }
         // The roomId parameter of this lambda shadows the roomId property, so the value passed on
         // is the one the dialog supplies.
         fragment.setSendListener { prefix, roomId, id, isSentSuccess ->  sendBarrage(prefix, roomId, id, isSentSuccess) }
@@ -709,7 +709,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 ) { goToLogin() }
             }
         }
-        eggLayout?.setOnClickListener { onSmashEggClick(this, it) }
+        eggLayout?.setOnClickListener { onSmashEggClick() }
     }
 
     /*--------------------------------等级升级-------------------------------*/
@@ -790,15 +790,15 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             return
         }
         // The dialog is rebuilt when it is missing or not initialized. Each rebuild is registered
-        // again through addSubModel.
+        // again through registerPresenter.
         if (audienceOptionDialog?.isInitialized() != true) {
             audienceOptionDialog = LiveModelViewDialogAudienceOption(
                 activity,
                 roomId,
-                AudienceOptionClickListener(this)
+                { handleHostOption(it) }
             ).also {
                 it.initialize()
-                addSubModel(it)
+                registerPresenter(it)
             }
         }
         audienceOptionDialog?.show()
@@ -835,8 +835,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun initView() {
         adjustLayoutMargins()
         // 将点击事件拦截到 Fragment 中
-        rootLayout?.setOnTouchListener { view, event -> onRootTouch(view, event) }
-        mainSvgaEffect?.setOnTouchListener { view, event -> onSvgaTouch(view, event) }
+        rootLayout?.setOnTouchListener { view, event -> forwardTouchToCallbacks(event) }
+        mainSvgaEffect?.setOnTouchListener { view, event -> forwardTouchToBarrageView(event) }
 
         // The lifecycle callback is registered before any module is built, so it is active for the
         // whole setup.
@@ -849,14 +849,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             LiveRoomPresenter.liveParam?.getGuardian_numbers(),
             LiveRoomPresenter.liveParam?.getRoom_id(), LiveRoomPresenter.liveParam?.isHost,
             LiveRoomPresenter.roomInfo?.getGuardian_switch(),
-            initView3Callback(this),
+            { showUserInfoDialog(it) },
             {
-                forwardLoginRequest()
+                goToLogin()
             }
         )
         // Each module is built, then h() is called, then it is registered. Modules that are never
         // registered would not take part in the fragment's presenter handling.
-        guardView?.h()
+        guardView?.start()
         registerPresenter(guardView)
         stopBusinessPresenter()
         // A null liveParam counts as not host here, so the enter effect view gets false instead of
@@ -864,32 +864,32 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         audienceMaiView = EnterEffectView(activity, rootLayout, LiveRoomPresenter.liveParam?.isHost ?: false) {
             callback?.getAudienceMaiCallback()?.invoke()
         }
-        audienceMaiView?.h()
+        audienceMaiView?.start()
         registerPresenter(audienceMaiView)
 
         giftEntryView = GiftAnimationController(activity, rootLayout)
-        giftEntryView?.h()
+        giftEntryView?.start()
         registerPresenter(giftEntryView)
 
         giftMsgModelView = LiveGiftQueueController(rootLayout, activity)
-        giftMsgModelView?.h()
+        giftMsgModelView?.start()
         registerPresenter(giftMsgModelView)
 
         chatView = ColorBarrageManager(activity, rootLayout)
-        chatView?.h()
+        chatView?.start()
         registerPresenter(chatView)
 
         barragePresenter = AudienceMaiAuthPresenter()
-        barragePresenter?.h()
+        barragePresenter?.start()
         registerPresenter(barragePresenter)
         initCommunicateMsgView()
         initBarrageRecyclerView()
         dialogController = HostSayHelloDialog(activity)
-        dialogController?.h()
+        dialogController?.start()
         registerPresenter(dialogController)
 
         giftPanel = NewAudienceBanner(activity, rootLayout)
-        giftPanel?.h()
+        giftPanel?.start()
         registerPresenter(giftPanel)
 
         // 控制显示隐藏
@@ -904,7 +904,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         rankView = LiveRankPanel(activity, rootLayout,
             { _, rankDataBean ->
                 if (!ServerHandler.isLoggedIn()) {
-                    forwardLoginRequest()
+                    goToLogin()
                 } else {
 
                     // The cloud game rank opens a full-screen page and every other rank opens a
@@ -969,7 +969,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             },
             { _, rankDataBean ->
                 if (!ServerHandler.isLoggedIn()) {
-                    forwardLoginRequest()
+                    goToLogin()
                 } else {
                     // This second handler only opens a full-screen page for every desc. Nothing
                     // here sends stat events, unlike the first handler.
@@ -995,36 +995,36 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
                 }
             })
-        rankView?.h()
+        rankView?.start()
         registerPresenter(rankView)
 
         initQuitModelView()
 
         // A null room_id gives the string "null", since toString() works on the nullable value.
         redPackageSendView = LiveModelViewRedPackageSend(activity, LiveRoomPresenter.liveParam?.room_id.toString() + "")
-        redPackageSendView?.h()
+        redPackageSendView?.start()
         registerPresenter(redPackageSendView)
 
         // rootLayout must be set before initView runs. This line throws if it is null, while the
         // other views here only accept a nullable root.
         overlayView = LiveWealthLevelUpdateView(activity, rootLayout!!)
-        overlayView?.h()
+        overlayView?.start()
         registerPresenter(overlayView)
         // This is called after rankView is built; before that the safe call would skip the week
         // star binding silently.
         rankView?.bindWeekStarList(LiveRoomPresenter.liveParam?.star_weekly_mission_list)
 
         guideGiftDialog= LiveModelViewDialogGuideUserSendGift()
-        guideGiftDialog?.h()
+        guideGiftDialog?.start()
         registerPresenter(guideGiftDialog)
         voiceMsgView=LiveModelViewVoiceMsg(activity, rootLayout, {
-            forwardShowInputDialog()
+            showInputDialog()
             //埋点
             StatUtil.onEvent(52003017)
         }, { audio, text, length ->
             voiceMsgView?.uploadAudio(audio, voiceRecognizeCallback(this@LiveTrtcOptionBusinessFragment, text, length))
         }, callback?.getVoiceTextCallback()).apply {
-            h()
+            start()
             registerPresenter(this)
         }
         // 心动爱心动画
@@ -1046,7 +1046,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (!ServerHandler.isLoggedIn()) {
             return goToLogin()
         }
-        showLoadingTip("正在检查实名认证")
+        showLoading()
         // Both the success and the failure callback hide the loading tip shown just above, so
         // neither path leaves it on screen.
         barragePresenter?.checkAuth({ res ->
@@ -1120,11 +1120,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
 
         val action = LiveUserActionCallbacks()
-        action.setActivity(activity)
-        action.setOnClose { forwardLoginRequest(this) }
-        action.setOnUserInfo { uid, info -> forwardUserInfo(this, uid, info) }
-        action.setOnSelect { text -> callback?.onSendText?.invoke(text) }
-        action.setOnCount { text, count -> forwardRoomMessage(this, text, count) }
+        action.activity = activity
+        action.onClose = { goToLogin() }
+        action.onUserInfo = { uid, info -> reportUser(uid, info) }
+        action.onSelect = { text -> callback?.onSendText?.invoke(text) }
+        action.onCount = { text, count -> updateHostFollowState(text, count) }
 
         // Without a context the dialog stays null and show does nothing; a new dialog replaces the
         // field on every call.
@@ -1208,14 +1208,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // and pass in the new user id.
         if (userInfoDialog == null) {
             val action = LiveUserActionCallbacks()
-            action.setActivity(activity)
-            action.setOnClose { forwardLoginRequest(this) }
-            action.setOnUserInfo { uid, info -> forwardUserInfo(this, uid, info) }
-            action.setOnSelect { text -> callback?.onSendText?.invoke(text) }
-            action.setOnCount { text, count -> forwardRoomMessage(this, text, count) }
+            action.activity = activity
+            action.onClose = { goToLogin() }
+            action.onUserInfo = { uid, info -> reportUser(uid, info) }
+            action.onSelect = { text -> callback?.onSendText?.invoke(text) }
+            action.onCount = { text, count -> updateHostFollowState(text, count) }
             val dialog = UserInfoDialogPresenter(action)
             userInfoDialog = dialog
-            registerModelView(dialog)
+            registerPresenter(dialog)
         }
         userInfoDialog?.showUserInfo(userId)
     }
@@ -1575,7 +1575,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // The room id is passed as a string; a null liveParam yields the text "null"
                 // rather than an empty value.
                 backpackModel = LiveModelViewTask(LiveUserInfoCache.liveParam?.host_id, "${LiveUserInfoCache.liveParam?.room_id}")
-                backpackModel?.let { registerModelView(it) }
+                backpackModel?.let { registerPresenter(it) }
                 activity?.let { backpackModel?.showDialog(it) }
             }
             "redpack" -> {
@@ -1743,23 +1743,23 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun onPkGameMessage(data: LiveIM2110PkGame) {
         // A dialog that exists but reports not initialized is replaced, and the new one is
-        // registered with addModel as well.
+        // registered with registerPresenter as well.
         if (dialogModelView == null || !dialogModelView!!.isInitialized()) {
             dialogModelView = PkGameDialog(activity)
             dialogModelView?.onCreate()
-            addModel(dialogModelView)
+            registerPresenter(dialogModelView)
         }
         dialogModelView?.show(data)
     }
 
     fun onRedPacketMessage(msg: LiveIMRedPackageMsg?) {
         LogUtil.debug(logTag, "receiveRedPackageMsg,receiveRedPackageMsg=$msg")
-        // The receiver view is built once on first message and reused for later ones; addModel
+        // The receiver view is built once on first message and reused for later ones; registerPresenter
         // runs only on creation, so it is registered once.
         if (receiveRedPacketView == null) {
             receiveRedPacketView = LiveModelViewReceiveRedPackageMsgV610(activity, redPacketContainer)
             receiveRedPacketView?.onCreate()
-            addModel(receiveRedPacketView)
+            registerPresenter(receiveRedPacketView)
         }
         receiveRedPacketView?.showMsg(msg)
     }
@@ -1892,22 +1892,22 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun initJalmeTroDialog() {
         val callbacks = MoreFunctionCallbacks()
-        callbacks.onChat = { forwardShowInputDialog(this) }
-        callbacks.onClear = { forwardRefresh(this) }
+        callbacks.onChat = { showInputDialog() }
+        callbacks.onClear = { reloadBusiness() }
         callbacks.onMic = {
             activity?.let { DiamondGoodsActivity.start(it, "live_diamond") }
         }
         callbacks.moreActivities = { jalmeTroDialog?.dismiss() }
         callbacks.onSwitchCamera = { audienceOptionDialog?.show() }
-        callbacks.onShare = { forwardShowInputDialog(this) }
-        callbacks.onTask = { forwardLoginRequest(this) }
+        callbacks.onShare = { showInputDialog() }
+        callbacks.onTask = { goToLogin() }
         // The dialog is created only while the fragment has a context; otherwise it stays null and
         // the callbacks are not attached to anything.
         jalmeTroDialog = context?.let { LiveJalmeTroDialog(it, callbacks) }
         // The pendant icon gets a click handler only when task_switch is true; otherwise any
         // earlier listener is left as it was.
         if (LiveParamHolder.getRoomInfo()?.task_switch == true && pendantIcon != null) {
-            pendantIcon?.setOnClickListener { onPendantIconClick(this, it) }
+            pendantIcon?.setOnClickListener { onTaskClick() }
         }
     }
 
@@ -2044,7 +2044,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     }
 
     fun initRoomViews() {
-        closeImage?.setOnClickListener { onCloseClick(this, it) }
+        closeImage?.setOnClickListener { onCallbackClick() }
         // An empty or missing pendant url hides the icon, leaving no blank image slot.
         if (!TextUtils.isEmpty(LiveUserInfoCache.roomInfo?.pendant_url)) {
             ImageLoader.loadImageWithDefaults(context, LiveUserInfoCache.roomInfo?.pendant_url, 0, giftIconR)
@@ -2055,16 +2055,16 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             ImageLoader.loadImageNoPlaceholder(context, url, 0, avatarImage)
         }
         countText?.text = LiveUserInfoCache.roomInfo?.host_name
-        bottomLeftPanel?.setOnClickListener { v -> onBottomLeftPanelClick(this, v) }
-        conversationContainer?.setOnClickListener { v -> onConversationClick(this, v) }
-        bottomPanelB?.setOnClickListener { v -> onBottomPanelBClick(v) }
-        panelIconV?.setOnClickListener { v -> onPanelIconClick(this, v) }
+        bottomLeftPanel?.setOnClickListener { v -> onHostInfoClick() }
+        conversationContainer?.setOnClickListener { v -> onEventButtonClick() }
+        bottomPanelB?.setOnClickListener { v -> onPraiseClick() }
+        panelIconV?.setOnClickListener { v -> onHostOptionClick() }
 
         // Only the value 1 counts as certified; any other value or a missing room info hides the
         // badge.
         val isCert = LiveUserInfoCache.roomInfo?.is_certification == 1
         certificationImage?.visibility = if (isCert) View.VISIBLE else View.GONE
-        certificationImage?.setOnClickListener { v -> onCertificationClick(this, v) }
+        certificationImage?.setOnClickListener { v -> onCertificationClick() }
 
         showGiftIconAnimation()
     }
@@ -2146,7 +2146,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         val i = LiveBarrageAdapterItemV3()
         i.bean = it
-        i.funShowUserInfoDialog = showUserInfoDialogAction()
+        i.funShowUserInfoDialog = { showUserInfoDialog(it) }
         i.funOnAudioClick = { item: LiveBarrageAdapterItemV3, url: String ->
             if (ActivityUtils.isAlive(activity)) {
                 // If the adapter or its items are missing, index 0 is used; indexOf returns -1
@@ -2182,7 +2182,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             if (loggedIn) {
                 presenter?.refreshFollowState()
             } else {
-                forwardLoginRequest()
+                goToLogin()
             }
         }
         params.onSelectedItem = { chatUserId, chatUserName, chatUserIcon ->
@@ -2190,10 +2190,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         params.onNameSubmit = this::onFansNameSubmit
         params.onRetry = {
-            forwardShowInputDialog()
+            showInputDialog()
         }
         params.onConfirm = {
-            forwardRefresh()
+            reloadBusiness()
         }
         params.onCountSelected = { t ->
             giftWallDialog?.updateGiftCount(count = t.toString())
@@ -2205,15 +2205,15 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         params.onClose = {
             val loggedOut = !BackgroundPresenter.isLoggedIn()
             if (loggedOut) {
-                forwardLoginRequest()
+                goToLogin()
             }
         }
 
 
         fansView = LiveModelViewFans650(params)
-        // onCreate runs before registration with addModel, matching the audience list setup below.
+        // onCreate runs before registration with registerPresenter, matching the audience list setup below.
         fansView?.onCreate()
-        addModel(fansView)
+        registerPresenter(fansView)
     }
 
     /**
@@ -2298,7 +2298,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 descText,
                 secondSvgaEffect
         )
-        addModel(joinSvgaPresenter)
+        registerPresenter(joinSvgaPresenter)
         bottomBarView = SystemMsgQueuePresenter(
                 bottomBannerLayout,
                 bottomBannerImage,
@@ -2307,7 +2307,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 bottomBannerSvga,
                 bottomBannerArrow
         )
-        addModel(bottomBarView)
+        registerPresenter(bottomBarView)
     }
 
     fun handlePendants(isFirstPush: Boolean, pendants: List<LiveRoomPendantInfo>) {
@@ -2351,7 +2351,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // Created and registered here; later calls build a new list view without removing the old
         // one.
         audienceListView?.onCreate()
-        this.addModel(audienceListView)
+        registerPresenter(audienceListView)
     }
 
     fun updateJalmeTro(show: Boolean, taskBean: LiveUserTaskBean) {
@@ -2686,49 +2686,49 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     private fun initMaiView() {
         val maiCallbacks = LiveV650CallbackHolder().apply {
-            setOnFirstAction {
+            onFirstAction = {
                 callback?.firstAction?.invoke()
             }
-            setOnSecondAction(MaiSecondActionHandler(this@LiveTrtcOptionBusinessFragment))
-            setOnFirstToggle{
+            onSecondAction = { updateMacStatus() }
+            onFirstToggle = {
                 // The toggle state picks one of two commands, and the room host id from the cached
                 // live params is always the target.
                 callback?.commandSender?.invoke(if(it) 12066 else 12064, null, LiveUserInfoCache.liveParam?.host_id)
             }
-            setOnSecondToggle {
-                forwardMaiState(false, it)
+            onSecondToggle = {
+                checkMaiAuth(false, it)
             }
-            setOnThirdToggle {
-                forwardMaiState(true, it)
+            onThirdToggle = {
+                checkMaiAuth(true, it)
             }
-            setOnFourthToggle {
+            onFourthToggle = {
                 callback?.commandSender?.invoke(12061, null, LiveUserInfoCache.liveParam?.host_id)
                 callback?.refreshAction?.invoke()
             }
-            setOnTextResult {
+            onTextResult = {
                 showUserInfoDialog(it)
             }
             // Each result callback maps accept or reject to its own pair of command codes and
             // sends the user id as text. Keep both codes of a pair together when changing one.
-            setOnSecondResult{ accept, userId ->
+            onSecondResult = { accept, userId ->
                 callback?.commandSender?.invoke(
                     if (accept) 12074 else 12075,
                     null,
                     userId.toString())
             }
-            setOnFirstResult{ accept, userId ->
+            onFirstResult = { accept, userId ->
                 callback?.commandSender?.invoke(
                     if (accept) 12076 else 12077,
                     null,
                     userId.toString())
             }
-            setOnThirdResult{ accept, userId ->
+            onThirdResult = { accept, userId ->
                 callback?.commandSender?.invoke(
                     if (accept) 12070 else 12072,
                     null,
                     userId.toString())
             }
-            setOnPrimaryResult { accept, userId ->
+            onPrimaryResult = { accept, userId ->
                 callback?.commandSender?.invoke(
                     if (accept) 12068 else 12069,
                     null,
@@ -2752,7 +2752,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // that is already running.
             start()
         }.also {
-            attachMaiController(it)
+            registerPresenter(it)
         }
 
     }
@@ -2999,10 +2999,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 }
             }
         )
-        // onCreate runs before the view is registered with addModel, and updateLivePk runs last so
+        // onCreate runs before the view is registered with registerPresenter, and updateLivePk runs last so
         // it applies the current PK state to a view that is already created.
         pkModelView?.onCreate()
-        addModel(pkModelView)
+        registerPresenter(pkModelView)
         updateLivePk()
     }
 
@@ -3065,7 +3065,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 fansView?.updateFansImage()
             }
             this.onPendants = {
-                addModel(it)
+                registerPresenter(it)
             }
             this.onRoomInfo = {
                 EnterLiveEffectPresenterPlaceholder.getInstance(it)
@@ -3109,7 +3109,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
         })
         presenter?.onCreate()
-        addModel(presenter)
+        registerPresenter(presenter)
     }
 
 
@@ -3192,7 +3192,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         })
         liveModelView4 = presenter
         presenter.onCreate()
-        addModel(presenter)
+        registerPresenter(presenter)
     }
 
     /**
@@ -3230,7 +3230,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun showHostSayHello(msg: LiveIMHostSayHello): Unit? {
         return dialogController?.showDialog(msg) { message ->
             if (!ServerHandler.isLoggedIn()) {
-                forwardLoginRequest()
+                goToLogin()
             } else {
                 // The message is sent only when the room is not muted and the reply is non-null; a
                 // logged-out user is sent to login instead.
