@@ -196,9 +196,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveBackUserOnlineRemindBean
 import cn.galvivo.modules.live_trtc.bean.LiveIMFuBagGiftReceived
 import cn.galvivo.modules.live_trtc.bean.LiveIMHourRank
 import cn.galvivo.modules.live_trtc.event.OpenLiveGuardEvent
-import cn.galvivo.modules.live_trtc.model_view.EnterLiveEffectPresenterPlaceholder
 import cn.galvivo.modules.live_trtc.model_view.PkCallbacks
-import cn.galvivo.modules.live_trtc.presenter.BusinessPresenterCallbacks
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveAudienceRewardsDialog
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveBackUserOnlineRemindDialog
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveReceiveFuBagDialog
@@ -1022,7 +1020,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             //埋点
             StatUtil.onEvent(52003017)
         }, { audio, text, length ->
-            voiceMsgView?.uploadAudio(audio, voiceRecognizeCallback(this@LiveTrtcOptionBusinessFragment, text, length))
+            voiceMsgView?.uploadAudio(audio) { audioUrl ->
+                // A null or empty URL means the upload failed, so a toast is shown and nothing is sent.
+                if (TextUtils.isEmpty(audioUrl)) {
+                    ToastUtil.showShortToast("音频文件上传失败")
+                } else {
+                    presenter?.sendAudioMessage(text, audioUrl!!, voiceMsgView?.getCurrentText(), length)
+                }
+            }
         }, callback?.getVoiceTextCallback()).apply {
             start()
             registerPresenter(this)
@@ -3052,9 +3057,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
      * fields at the time each one fires.
      */
     fun initPresenter() {
-        presenter = LiveTrtcBussinessPresenter(BusinessPresenterCallbacks().apply {
+        presenter = LiveTrtcBussinessPresenter(cn.galvivo.modules.live_trtc.presenter.LiveRoomCallbacks().apply {
             this.activity = this@LiveTrtcOptionBusinessFragment.activity
             this.onLevelUpdate = {
+                showLiveLevelUpdateDialog(it)
                 val me = LiveUserInfoCache.liveParam?.me
                 chatModelView?.refreshLiveGradeLevel(me ?: 0)
             }
@@ -3064,37 +3070,40 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             this.onExit = {
                 fansView?.updateFansImage()
             }
-            this.onPendants = {
-                registerPresenter(it)
+            this.onPendants = { success, pendants ->
+                handlePendants(success, pendants.orEmpty())
             }
-            this.onRoomInfo = {
-                EnterLiveEffectPresenterPlaceholder.getInstance(it)
+            this.onRoomInfo = { success, info ->
+                info?.let { applyRoomInfo(success, it) }
             }
-            this.onUserTask = {
+            this.onUserTask = { success, task ->
+                task?.let { updateJalmeTro(success, it) }
                 if (LiveParamPrefs.liveIsHost) {
                     //不展示
                 } else {
                     LiveUserInfoCache.liveParam?.let { param ->
-                        weekStarView?.show?.onUserTaskRoomInfo(it, param.award_pool_sum, param.wheat_award_pool_sum)
+                        weekStarView?.show?.onUserTaskRoomInfo(task, param.award_pool_sum, param.wheat_award_pool_sum)
                         //刷新主播端数据
-                        weekStarView?.taskDialog?.show?.onUserTaskRoomInfo(it, param.award_pool_sum, param.wheat_award_pool_sum)
+                        weekStarView?.taskDialog?.show?.onUserTaskRoomInfo(task, param.award_pool_sum, param.wheat_award_pool_sum)
                     }
                 }
             }
-            this.onFirstRecharge = { isFirstReWard, icon_url ->
+            this.onFirstRecharge = { isFirstReWard, bean ->
                 showFirstRecharge = isFirstReWard
-                firstRechargeIconUrl = icon_url
+                firstRechargeIconUrl = bean?.picture
+                showFirstRechargeDialog(isFirstReWard, bean)
             }
             // The live background is flagged for change only when is_live_background differs from
             // the cached value; this compares before the cache is updated.
-            this.onParamUpdate = {
-                if (it.is_live_background != LiveUserInfoCache.liveParam?.is_live_background) {
+            this.onParamUpdate = { param, state, msg ->
+                if (param?.is_live_background != LiveUserInfoCache.liveParam?.is_live_background) {
                     presenter?.onBeforeUpdateLiveBg()
                 }
+                onLiveParamLoaded(param, state, msg)
             }
             // A live-state change reloads the red packet data, replaces the open callback and
             // replays the entry animation, the same steps as initRedPacketArea.
-            this.onLiveStateChanged = { info, liveState ->
+            this.onLiveStateChanged = {
                 //直播间红包
                 redPacketArea?.loadRoomData(redPacketRoomHandler(this@LiveTrtcOptionBusinessFragment))
                 //房间红包拆开回调
