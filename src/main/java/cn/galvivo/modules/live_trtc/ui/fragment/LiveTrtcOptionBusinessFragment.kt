@@ -150,7 +150,7 @@ import cn.galvivo.modules.live_trtc.bean.IMFloatMsg
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean
 import cn.galvivo.modules.live_trtc.bean.LiveNotify
 import cn.galvivo.modules.live_trtc.bean.RoomInfoBean
-import cn.galvivo.util.AppInfoUtil
+import cn.galvivo.utilcode.util.AppInfoUtil
 import analytics2.EventTracker
 import android.os.Bundle
 import android.view.ViewGroup
@@ -169,7 +169,6 @@ import cn.galvivo.modules.live_trtc.ui.dialog.LiveAnchorLevelDialog
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveAnchorTaskDialog
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveIncomeDialog
 import cn.galvivo.network.bean.BaseResponse
-import cn.galvivo.utilcode.util.AppStatusUtil
 import cn.galvivo.utilcode.util.ThreadUtils2
 import api.ApiClient
 import org.greenrobot.eventbus.Subscribe
@@ -320,7 +319,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     private var communicateMsgView: CommunicateMsgView? = null
 
     // Reports the app going to the foreground or background to the room callbacks.
-    private val activityCallback = object : AppContextProvider.LiveActivityLifecycleCallback {
+    private val activityCallback = object : AppContextProvider.LiveActivityLifecycleCallback() {
         // Returning to the foreground is reported as message 10005 when the cached live param
         // marks this user as host. Every other case, including a null param, goes through the
         // login callback instead.
@@ -655,8 +654,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (bean != null) {
             // A null isAudioMsg counts as not audio. Audio items are marked unplayed before they
             // are added, so each new voice message starts out unplayed.
-            if (bean.getBean()?.isAudioMsg ?: false) {
-                bean.setVoiceMsgPlayed(false)
+            if (bean.bean?.isAudioMsg ?: false) {
+                bean.voiceMsgPlayed = false
             }
 
             if (barrageAdapter != null) {
@@ -713,7 +712,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     /*--------------------------------等级升级-------------------------------*/
     fun showLiveLevelUpdateDialog(liveUpdate: LiveLevelUpdateBean?) {
         LogUtil.log(tag, "showLiveLevelUpdateDialog,liveUpdate=$liveUpdate")
-        if(isActivityGone()){
+        if(isPageInvalid()){
             return
         }
         // The dialog is reused across updates and only its bean is swapped. Without a context it
@@ -816,7 +815,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
-    private val eventListener: AppContextProvider.LifecycleCallback
 
     var rootLayout: RelativeLayout? = null
 
@@ -838,15 +836,15 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
         // The lifecycle callback is registered before any module is built, so it is active for the
         // whole setup.
-        AppInfoUtil.registerLifecycleCallback(eventListener)
+        AppInfoUtil.addLifecycleCallback(activityCallback)
         // The guard view gets the raw nullable values from liveParam and roomInfo. When not logged
         // in, its last callback sends the user to login.
         guardView = LiveModelViewGuard(
             activity,
             rootLayout,
-            LiveRoomPresenter.liveParam?.getGuardian_numbers(),
-            LiveRoomPresenter.liveParam?.getRoom_id(), LiveRoomPresenter.liveParam?.isHost,
-            LiveRoomPresenter.roomInfo?.getGuardian_switch(),
+            LiveRoomPresenter.liveParam?.guardian_numbers,
+            LiveRoomPresenter.liveParam?.room_id, LiveRoomPresenter.liveParam?.isHost,
+            LiveRoomPresenter.roomInfo?.guardian_switch,
             { showUserInfoDialog(it) },
             {
                 goToLogin()
@@ -873,7 +871,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         giftMsgModelView?.start()
         registerPresenter(giftMsgModelView)
 
-        chatView = ColorBarrageManager(activity, rootLayout)
+        chatView = ColorBarrageManager(requireActivity(), rootLayout)
         chatView?.start()
         registerPresenter(chatView)
 
@@ -882,7 +880,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         registerPresenter(barragePresenter)
         initCommunicateMsgView()
         initBarrageRecyclerView()
-        dialogController = HostSayHelloDialog(activity)
+        dialogController = HostSayHelloDialog(requireActivity())
         dialogController?.start()
         registerPresenter(dialogController)
 
@@ -899,7 +897,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // 挂件区域
         initPendantViews()
 
-        rankView = LiveRankPanel(activity, rootLayout,
+        rankView = LiveRankPanel(requireActivity(), rootLayout,
             { _, rankDataBean ->
                 if (!ServerHandler.isLoggedIn()) {
                     goToLogin()
@@ -908,16 +906,16 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                     // The cloud game rank opens a full-screen page and every other rank opens a
                     // half-screen page. A null URL opens nothing in either case, but the
                     // desc-based stat event below still fires.
-                    if (TextUtils.equals("cloud_game_rank", rankDataBean.getDesc())) {
-                        rankDataBean.getH5_url()?.let { H5Activity.showActivity(activity, it, true) }
+                    if (TextUtils.equals("cloud_game_rank", rankDataBean.desc)) {
+                        rankDataBean.h5_url?.let { H5Activity.showActivity(activity, it, true) }
                     } else {
-                        if (rankDataBean.getH5_url() != null) {
-                            HalfH5Activity.showActivity(activity, rankDataBean.getH5_url(), false, true, false)
+                        if (rankDataBean.h5_url != null) {
+                            HalfH5Activity.showActivity(activity, rankDataBean.h5_url, false, true, false)
                         }
                     }
                     // An unknown desc sends no stat event. The page was already opened above, so
                     // the event is independent of navigation.
-                    when (rankDataBean.getDesc()) {
+                    when (rankDataBean.desc) {
                         "pk_rank" -> {
                             var params: MutableMap<String, String> = mutableMapOf()
                             params["userId"] = "${LiveRoomPresenter.liveParam?.selfUserId()}"
@@ -926,21 +924,21 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                         "hour_rank" -> {
                             StatUtil.trackKeyValueEvent(
                                 "live_detail_button_click",
-                                KeyValueEvent("anchor_id", LiveRoomPresenter.liveParam?.getHost_id()),
+                                KeyValueEvent("anchor_id", LiveRoomPresenter.liveParam?.host_id),
                                 KeyValueEvent("button_type", "hourly_rank")
                             )
                         }
                         "weekly_rank" -> {
                             StatUtil.trackKeyValueEvent(
                                 "live_detail_button_click",
-                                KeyValueEvent("anchor_id", LiveRoomPresenter.liveParam?.getHost_id()),
+                                KeyValueEvent("anchor_id", LiveRoomPresenter.liveParam?.host_id),
                                 KeyValueEvent("button_type", "weekly_rank")
                             )
                         }
                         "pop_rank" -> {
                             StatUtil.trackKeyValueEvent(
                                 "live_detail_button_click",
-                                KeyValueEvent("anchor_id", LiveRoomPresenter.liveParam?.getHost_id()),
+                                KeyValueEvent("anchor_id", LiveRoomPresenter.liveParam?.host_id),
                                 KeyValueEvent("button_type", "hot_rank")
                             )
                         }
@@ -960,7 +958,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                     // This branch only runs when isHost is not true, so is_anchor is always "1"
                     // here.
                     params["is_anchor"] = (if (LiveRoomPresenter.liveParam?.isHost == true)  0   else  1 ).toString()
-                    params["anchorId"] = "${LiveRoomPresenter.liveParam?.getHost_id()}"
+                    params["anchorId"] = "${LiveRoomPresenter.liveParam?.host_id}"
                     params["entrance"] = "任务宣传位"
                     StatUtil.onEvent(53807002, params)
                 }
@@ -971,22 +969,22 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 } else {
                     // This second handler only opens a full-screen page for every desc. Nothing
                     // here sends stat events, unlike the first handler.
-                    when (rankDataBean.getDesc()) {
+                    when (rankDataBean.desc) {
                         "cloud_game_rank" -> {
-                            rankDataBean.getH5_url()?.let { H5Activity.showActivity(activity, it, true) }
+                            rankDataBean.h5_url?.let { H5Activity.showActivity(activity, it, true) }
                         }
 
                         "contribution_rank" -> {
                             // The contribution rank opens its page only when the room's rank
                             // switch status is not 1, and a null roomInfo counts as not 1.
-                            if (!(LiveRoomPresenter.roomInfo?.getRank_switch_status() == 1)) {
+                            if (!(LiveRoomPresenter.roomInfo?.rank_switch_status == 1)) {
 
-                                rankDataBean.getH5_url()?.let { H5Activity.showActivity(activity, it, true) }
+                                rankDataBean.h5_url?.let { H5Activity.showActivity(activity, it, true) }
                             }
                         }
 
                         else -> {
-                            rankDataBean.getH5_url()?.let { H5Activity.showActivity(activity, it, true) }
+                            rankDataBean.h5_url?.let { H5Activity.showActivity(activity, it, true) }
                         }
 
                     }
@@ -1058,21 +1056,21 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             hideLoading()
             // Code 0 routes to the ID-card page and code 1 to the telephone page. Any other code
             // does nothing beyond the hidden loading tip.
-            when (res.getAuthtication_code()) {
+            when (res.authtication_code) {
                 0 -> {
-                    UnifyJumpHandler.INS.jump(activity, res.getId_card_route(), true);
+                    UnifyJumpHandler.INS.jump(activity, res.id_card_route, true);
                 }
                 1 -> {
-                    UnifyJumpHandler.INS.jump(activity, res.getTelephone_route(), true);
+                    UnifyJumpHandler.INS.jump(activity, res.telephone_route, true);
                 }
                 2 -> {
                     if (isApply) {
                         // Code 2 is the only branch that moves the mic request forward. On apply
                         // the code is 12060 for video and 12062 for audio; otherwise it is 12065
                         // or 12067, and the video-auth callback also gets isVideo.
-                        callback?.getAuthRequestCallback()?.invoke(if (isVideo) 12060 else 12062, null, LiveRoomPresenter.liveParam?.getHost_id())
+                        callback?.getAuthRequestCallback()?.invoke(if (isVideo) 12060 else 12062, null, LiveRoomPresenter.liveParam?.host_id)
                     } else {
-                        callback?.getAuthRequestCallback()?.invoke(if (isVideo) 12065 else 12067, null, LiveRoomPresenter.liveParam?.getHost_id())
+                        callback?.getAuthRequestCallback()?.invoke(if (isVideo) 12065 else 12067, null, LiveRoomPresenter.liveParam?.host_id)
                         callback?.getVideoAuthCallback()?.invoke(isVideo)
                     }
                 }
@@ -1083,7 +1081,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         })
     }
     var hasPendingOpen: Boolean = false
-    val fragmentFlags: Int
+    val fragmentFlags: Int = 0
     var giftAvatar: RoundRectImageView? = null
 
     var isAnim: Boolean = false
@@ -1646,8 +1644,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun showGuideUserSendGift(bean: LiveIMGuideUserSendGift) = guideGiftDialog?.showDialog(activity, bean)
 
-    private var activityPendantType: Int = 0
-    private val pendantType: Int
+    // act_type 1 is an H5 activity pendant, 2 an SVGA pendant (LiveRoomPendantInfo).
+    private var activityPendantType: Int = 1
+    private val pendantType: Int = 2
 
     private var redPacketContainer: RelativeLayout? = null
     private var pendantIcon: ImageView? = null
@@ -2093,11 +2092,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (msg == null) {
             return
         }
-        val currVerName = AppInfoUtil.getVersionName()
+        val currVerName = cn.galvivo.util.AppInfoUtil.getVersionName()
         val miniVer = msg.app_ver
         // Drops gifts that require a newer app version than the one running; if either version
         // string is unknown the gift is still shown.
-        if (currVerName != null && miniVer != null && AppInfoUtil.isVersionBelow(currVerName, miniVer)) {
+        if (currVerName != null && miniVer != null && cn.galvivo.util.AppInfoUtil.isVersionBelow(currVerName, miniVer)) {
             return
         }
         // Gift effects are applied only when the message belongs to this room; the room id is
@@ -2288,7 +2287,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         callback?.onEnterSuccess?.invoke()
         this.liveParam = liveParam
         // A null param or null flag defaults to host and live, matching the field defaults.
-        this.isHost = liveParam?.isHost() ?: true
+        this.isHost = liveParam?.isHost ?: true
         this.enabled = liveParam?.living ?: true
         // Runs after isHost and enabled are assigned so the refresh sees the new role and live
         // state.
@@ -2362,11 +2361,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun updateJalmeTro(show: Boolean, taskBean: LiveUserTaskBean) {
         // Only non-hosts with a non-empty task list see the task view; a host, a missing live
         // param or an empty list all hide it.
-        if (!(LiveUserInfoCache.liveParam?.isHost() == true) && ValidationUtils.isCollectionNotEmpty(taskBean.getTask_list())) {
+        if (!(LiveUserInfoCache.liveParam?.isHost == true) && ValidationUtils.isCollectionNotEmpty(taskBean.task_list)) {
             this.jalmeTroView?.visibility = View.VISIBLE
             // The list was just checked non-empty, so the empty fallback only covers a getter that
             // returns null on the second call.
-            this.jalmeTroView?.setTaskList(taskBean.getTask_list() ?: ArrayList())
+            this.jalmeTroView?.setTaskList(taskBean.task_list ?: ArrayList())
         } else {
             this.jalmeTroView?.visibility = View.GONE
         }
@@ -2383,7 +2382,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
     }
     var avatarDecorIcon: ImageView? = null
-    val appStatusListener: AppStatusUtil.StatusListener
     var giftIconSvga: SVGAImageView? = null
 
     override fun onCreateView(
@@ -2418,7 +2416,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // The mute check runs only when room info is cached; with no room info the barrage is
             // still sent.
             trtcParam.roomInfo?.let { roomInfo ->
-                if (roomInfo.is_mute()) {
+                if (roomInfo.is_mute) {
                     ToastUtils2.showShortToast(context, "您已被禁言，不能发弹幕")
                     return@sendBarrage
                 }
@@ -2433,7 +2431,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
                 // If no live parameters are cached, the request goes out with room id 0.
                 ApiClient.getInstance().apiService.payBarrage(
-                    trtcParam.liveParam?.getRoom_id() ?: 0,
+                    trtcParam.liveParam?.room_id ?: 0,
                     walletLevel,
                     content
                 ).enqueue(object : Callback<BaseResponse<ColorBarragePayResponse>> {
@@ -2497,7 +2495,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         super.onDestroyView()
         // The status listener is removed together with the view, so it never calls into a view
         // that has been torn down.
-        AppInfoUtil.unregisterAppStatusListener(appStatusListener)
+        AppInfoUtil.removeLifecycleCallback(activityCallback)
         levelUpdateDialog?.dismiss()
         // Clearing these references lets a recreated view build fresh instances instead of reusing
         // ones tied to the old view.
@@ -2524,8 +2522,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // The host id arrives as a string and defaults to "0" when missing; a non-numeric value
         // would make toInt throw here.
         currentUserId = ServerHandler.getCurrentUserId().toInt()
-        roomId = LiveUserInfoCache.liveParam?.getRoom_id() ?: 0
-        hostId = (LiveUserInfoCache.liveParam?.getHost_id() ?: "0").toInt()
+        roomId = LiveUserInfoCache.liveParam?.room_id ?: 0
+        hostId = (LiveUserInfoCache.liveParam?.host_id ?: "0").toInt()
         roomLayout = view.findViewById(2131367366)
         mainSvgaEffect = view.findViewById(2131368020)
         hostControlLayout = view.findViewById(2131365670)
@@ -2589,14 +2587,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         initView()
         // A second open re-enters the room without running the first-enter hook. The hook returns
         // a function, and it is invoked only on a first entry.
-        if (LiveUserInfoCache.liveParam?.isSecondOpen() == true) {
+        if (LiveUserInfoCache.liveParam?.isSecondOpen == true) {
             presenter?.reenterRoom()
         } else {
             callback?.onFirstEnter()?.invoke()
             presenter?.enterRoom()
         }
         val map: MutableMap<String, String> = LinkedHashMap()
-        map["anchor_id"] = "" + LiveUserInfoCache.liveParam?.getHost_id()
+        map["anchor_id"] = "" + LiveUserInfoCache.liveParam?.host_id
         StatUtil.onEvent(53808001)
     }
 
@@ -2609,7 +2607,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun openAnchorLevelDialog(event: OpenLiveAnchorLevelDialogEvent) {
-        val isHost = event.is_host()
+        val isHost = event.is_host
         // A fresh level dialog is built for each event. When the fragment has no context, nothing
         // is shown.
         val dialog = context?.let { LiveAnchorLevelDialog(it, roomId, isHost) }
@@ -2638,7 +2636,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun openDiscountLotteryDialog(event: OpenLiveDiscountLotteryDialogEvent) {
         // Events with room id 0 are dropped, so no lottery dialog opens without a room.
-        if (event.getRoomId() == 0) {
+        if (event.roomId == 0) {
             return
         }
         // Only a visible dialog blocks a new one. Otherwise a new instance replaces the stored
@@ -2646,14 +2644,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (lotteryDialog?.isVisible == true) {
             return
         }
-        val dialog = LiveDiscountLotteryDialog.newInstance(event.getRoomId())
+        val dialog = LiveDiscountLotteryDialog.newInstance(event.roomId)
         lotteryDialog = dialog
         dialog?.show(s0(), "lottery_dialog_tag")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun openDiscountLotteryResultDialog(event: OpenLiveLotteryResultDialogEvent) {
-        if (event.getRoomId() == 0) {
+        if (event.roomId == 0) {
             return
         }
         // The visibility check keeps a second result dialog from stacking on top of one already
@@ -2663,9 +2661,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         // The draw variant is used only when the event is a draw and carries data. Any other case
         // opens the non-draw result dialog.
-        if (event.isDraw() && event.getData() != null) {
-            lotteryResultDialog = LiveDiscountLotteryResultDialog.newInstance(event.getRoomId(), true)
-            val data: LiveDiscountGiftDrawBean? = event.getData()
+        if (event.isDraw && event.data != null) {
+            lotteryResultDialog = LiveDiscountLotteryResultDialog.newInstance(event.roomId, true)
+            val data: LiveDiscountGiftDrawBean? = event.data
             // The data is read into a local value again so the nullable getter can be smart-cast
             // before it is passed on.
             if (data != null) {
@@ -2673,7 +2671,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             }
             lotteryResultDialog?.show(s0(), "result_dialog_tag")
         } else {
-            val dialog = LiveDiscountLotteryResultDialog.newInstance(event.getRoomId(), false)
+            val dialog = LiveDiscountLotteryResultDialog.newInstance(event.roomId, false)
             lotteryResultDialog = dialog
             dialog?.show(s0(), "result_dialog_tag")
         }
