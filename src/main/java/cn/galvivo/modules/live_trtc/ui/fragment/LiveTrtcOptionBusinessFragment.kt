@@ -103,7 +103,6 @@ import cn.galvivo.modules.live_trtc.bean.LiveSystemMsgBean
 import cn.galvivo.modules.live_trtc.bean.LiveUserInfo
 import cn.galvivo.modules.live_trtc.model_view.LiveModelViewDialogNoble
 import cn.galvivo.modules.live_trtc.model_view.LiveUserActionCallbacks
-import cn.galvivo.modules.live_trtc.presenter.LiveRoomJoinSvgaPresenter
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveConsumeRemindDialog
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveNobleReminderDialog
 import cn.galvivo.ui.activity.CommonShareActivity
@@ -155,7 +154,7 @@ import analytics2.EventTracker
 import android.os.Bundle
 import android.view.ViewGroup
 import cn.galvivo.modules.live_trtc.bean.LiveUserTaskBean
-import cn.galvivo.modules.live_trtc.model_view.FansHostParams
+import cn.galvivo.modules.live_trtc.model_view.CallbackHolder
 import android.view.LayoutInflater
 import cn.galvivo.modules.live_trtc.bean.LiveDiscountGiftDrawBean
 import cn.galvivo.modules.live_trtc.event.EventOpenLiveRoomGiftListDialog
@@ -1193,7 +1192,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (nullSvgaUrl || nullStrSvgaUrl) {
             bottomBarView?.enqueue(memberJoinMsg)
         } else {
-            val data = LiveRoomJoinSvgaPresenter.JoinSvgaData()
+            val data = EnterLiveEffectPresenter.EnterLiveEffectBean()
             data.msg = memberJoinMsg
             data.svgaUrl = svgaUrl
             data.bgUrl = bgPic
@@ -1419,7 +1418,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun handleHostOption(item: LiveHostOptionItem) {
         val map = HashMap<String, String>()
-        when (item.getKind()) {
+        when (item.kind) {
             "im" -> {
                 privateChatConversation?.openHostChat()
             }
@@ -1491,7 +1490,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // resets it to false.
         areaShown = true
         setBottomViewsVisible(true)
-        val currentKind = item.getKind()
+        val currentKind = item.kind
         when (currentKind) {
             "im" -> privateChatConversation?.showDialog()
             "mirror" -> {
@@ -1517,7 +1516,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // The headset check applies only when echo is about to be switched on; the early
                 // return leaves the flag and callback untouched.
                 if (LiveUserInfoCache.liveParam?.isOpenEcho != true) {
-                    val audioManager = AppContext.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                    val audioManager = AppContext.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     if (!audioManager.isWiredHeadsetOn) {
                         ToastUtils2.showShortToast("请先连接有线耳机")
                         return
@@ -1657,7 +1656,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
      * A null list returns early and leaves both pendant views unchanged; an empty list still calls
      * both views with empty lists.
      */
-    fun distributePendants(list: MutableList<LiveRoomPendantInfo>?) {
+    fun distributePendants(list: List<LiveRoomPendantInfo>?) {
         if (list == null) return
         val pendants = ArrayList<LiveRoomPendantInfo>()
         val activityPendants = ArrayList<LiveRoomPendantInfo>()
@@ -1889,7 +1888,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // non-empty box_id; a gift from another room still shows in the barrage but adds no
         // packet.
         if (ValidationUtils.isStringNotEmpty(msg.room_id) && msg.room_id == LiveParamHolder.getLiveParam()?.room_id?.toString() && ValidationUtils.isStringNotEmpty(msg.box_id)) {
-            startRedPacketAnimation()
+            playRedPacketAreaAnimation()
             redPacketArea?.addGift(msg)
         }
     }
@@ -1899,7 +1898,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         callbacks.onChat = { showInputDialog() }
         callbacks.onClear = { reloadBusiness() }
         callbacks.onMic = {
-            activity?.let { DiamondGoodsActivity.start(it, "live_diamond") }
+            activity?.let { DiamondGoodsActivity.showActivity(it, "live_diamond") }
         }
         callbacks.moreActivities = { jalmeTroDialog?.dismiss() }
         callbacks.onSwitchCamera = { audienceOptionDialog?.show() }
@@ -1952,11 +1951,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun initCommunicateMsgView() {
         LogUtil.d(tag, "initCommunicateMsgView")
-        communicateMsgView?.setSendCommunicateMsg(object : CommunicateMsgView.SendMsgListener {
-            override fun onSendMsg(text: String?) {
+        communicateMsgView?.setSendCommunicateMsg(object : CommunicateMsgView.CommunicateSendListener {
+            override fun onSend(text: String?) {
                 // Muted users may not send barrages
                 if (LiveUserInfoCache.roomInfo?.is_mute == true) {
-                    ToastUtils2.show(context, "\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u4e0d\u80fd\u53d1\u5f39\u5e55")
+                    ToastUtils2.showShortToast(context, "\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u4e0d\u80fd\u53d1\u5f39\u5e55")
                     return
                 }
                 presenter?.sendBarrage("" + text)
@@ -2112,7 +2111,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         // The red-packet animation runs for every accepted message, including those from other
         // rooms.
-        startRedPacketAnimation()
+        playRedPacketAreaAnimation()
     }
 
     fun showFirstRechargeDialog(show: Boolean, bean: LiveFirstRechargeBean?) {
@@ -2132,7 +2131,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         val chat = ChatEntityV630()
         // The list is round-tripped through JSON to convert it into ChatEntityV630ListBean; fields
         // absent from that type are lost.
-        chat.list = JsonUtil.fromJson(
+        chat.list = JsonUtil.fromJsonList(
             JsonUtil.toJson(
                 it.list
             ), ChatEntityV630ListBean::class.java
@@ -2177,7 +2176,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     private var roomLayout: RelativeLayout? = null
 
     fun initFansModelView() {
-        val params = FansHostParams()
+        val params = CallbackHolder()
         params.activity = activity
         params.view = roomLayout
         // Logged-in users get their follow state refreshed; others are sent to login instead.
@@ -2192,7 +2191,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         params.onSelectedItem = { chatUserId, chatUserName, chatUserIcon ->
             privateChatConversation?.startChat(chatUserId, chatUserName, chatUserIcon)
         }
-        params.onNameSubmit = this::onFansNameSubmit
+        params.onNameSubmit = this::showUserInfoDialog
         params.onRetry = {
             showInputDialog()
         }
@@ -2462,7 +2461,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                             // Only state 200 with a non-null body moves on to the level upgrade,
                             // and the caller's position is passed through unchanged.
                             if (body != null && body.state == 200) {
-                                forwardLevelUpgrade(self, body.data, position)
+                                self.dealColorBarrageResponse(body.data, position)
                             }
                         }
                     }
@@ -2565,7 +2564,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         topBannerLayout = view.findViewById(2131367118)
         barrageContainer = view.findViewById(2131365796)
         certificationImage = view.findViewById(2131364612)
-        descText = view.findViewById(com.meishu.sdk.R.id.tv_desc)
+        descText = view.findViewById(R.id.tv_desc)
         redPacketSvgaEffect = view.findViewById(2131365795)
         bottomBannerLayout = view.findViewById(2131370490)
         bottomBannerImage = view.findViewById(2131370488)
@@ -2602,7 +2601,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun openAnchorIncomeDialog(event: OpenLiveAnchorIncomeDialogEvent) {
         // A new income dialog is created on every event, and the tag names it in the fragment
         // manager.
-        LiveIncomeDialog().show(s0(), "income_dialog_tag")
+        LiveIncomeDialog().show(childFragmentManager, "income_dialog_tag")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2616,7 +2615,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun openAnchorTaskDialog(event: OpenLiveAnchorTaskDialogEvent) {
-        LiveAnchorTaskDialog().show(s0(), "task_dialog_tag")
+        LiveAnchorTaskDialog().show(childFragmentManager, "task_dialog_tag")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2646,7 +2645,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         val dialog = LiveDiscountLotteryDialog.newInstance(event.roomId)
         lotteryDialog = dialog
-        dialog?.show(s0(), "lottery_dialog_tag")
+        dialog?.show(childFragmentManager, "lottery_dialog_tag")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2669,11 +2668,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             if (data != null) {
                 lotteryResultDialog?.setDrawData(data)
             }
-            lotteryResultDialog?.show(s0(), "result_dialog_tag")
+            lotteryResultDialog?.show(childFragmentManager, "result_dialog_tag")
         } else {
             val dialog = LiveDiscountLotteryResultDialog.newInstance(event.roomId, false)
             lotteryResultDialog = dialog
-            dialog?.show(s0(), "result_dialog_tag")
+            dialog?.show(childFragmentManager, "result_dialog_tag")
         }
     }
     private var init = true
@@ -2790,13 +2789,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // The dialog is not cancelable, so it closes only through its cancel or confirm
             // button.
             setCancelable(false)
-            setListener(object : CommonDialog.CommonDialogListener {
+            setListener(object : CommonDialog.ActionListener {
                 override fun onCancel() {
                 }
 
                 override fun onConfirm() {
                     this@LiveTrtcOptionBusinessFragment.context?.apply {
-                        DiamondGoodsActivity.start(this, "sendredbag")
+                        DiamondGoodsActivity.showActivity(this, "sendredbag")
                     }
                 }
             })
@@ -2824,8 +2823,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             }
 
             override fun onFinish() {
-                this@LiveTrtcOptionBusinessFragment.getTopSvgaView()?.w()
-                this@LiveTrtcOptionBusinessFragment.getTopSvgaView()?.visibility = View.GONE
+                this@LiveTrtcOptionBusinessFragment.giftIconSvga?.stopAnimation(true)
+                this@LiveTrtcOptionBusinessFragment.giftIconSvga?.visibility = View.GONE
             }
         }
         countDownTimer?.start()
@@ -3103,15 +3102,15 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // replays the entry animation, the same steps as initRedPacketArea.
             this.onLiveStateChanged = {
                 //直播间红包
-                redPacketArea?.loadRoomData(redPacketRoomHandler(this@LiveTrtcOptionBusinessFragment))
+                redPacketArea?.loadRoomData({ showUserInfoDialog(it) })
                 //房间红包拆开回调
-                redPacketArea?.refreshCallBack = {
-                    floatWindow?.hasRedPacket = it
+                redPacketArea?.setRefreshCallBack {
+                    floatWindow?.setHasRedPacket(it)
                     weekStarView?.visibility = if (it) View.GONE else View.VISIBLE
                     setLiveReady(it)
                 }
                 //开启红包出场动画
-                startRedPacketAnimation()
+                playRedPacketAreaAnimation()
             }
 
         })
@@ -3225,10 +3224,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
      */
     fun initRedPacketArea() {
         //开启红包出场动画
-        startRedPacketAnimation()
-        redPacketArea?.loadRoomData(redPacketRoomHandler(this@LiveTrtcOptionBusinessFragment))
-        redPacketArea?.refreshCallBack = {
-            floatWindow?.hasRedPacket = it
+        playRedPacketAreaAnimation()
+        redPacketArea?.loadRoomData({ showUserInfoDialog(it) })
+        redPacketArea?.setRefreshCallBack {
+            floatWindow?.setHasRedPacket(it)
             weekStarView?.visibility = if (it) View.GONE else View.VISIBLE
             setLiveReady(it)
         }
