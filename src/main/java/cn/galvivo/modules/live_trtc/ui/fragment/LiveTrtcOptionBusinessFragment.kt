@@ -1832,7 +1832,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         val item = LiveBarrageAdapterItemV3()
         // Only these two host activity types can open the user info dialog; under any other host a
         // tap does nothing.
-        item.funShowUserInfoDialog = { userId: Long ->
+        item.funShowUserInfoDialog = { userId: String ->
             val hostActivity = activity
             if (hostActivity is LiveTrtcActivity) {
                 hostActivity.showDialogUserInfo(userId)
@@ -1902,7 +1902,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         callbacks.moreActivities = { jalmeTroDialog?.dismiss() }
         callbacks.onSwitchCamera = { audienceOptionDialog?.show() }
-        callbacks.onShare = { showInputDialog() }
+        callbacks.onShare = { share() }
         callbacks.onTask = { goToLogin() }
         // The dialog is created only while the fragment has a context; otherwise it stays null and
         // the callbacks are not attached to anything.
@@ -2037,7 +2037,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // start is called before binding so the conversation is running when its callbacks are
         // attached.
         privateChatConversation?.start()
-        privateChatConversation?.let { bindPrivateChatConversation(it) }
+        privateChatConversation?.let { registerPresenter(it) }
         initMaiView()
         initLiveUsersModelView()
         bindBackClick()
@@ -2143,7 +2143,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun addChatBarrage(it: ChatEntityV630) {
         // Barrages arriving after the activity has gone are dropped so no views are touched.
-        if (!ActivityUtils.isAlive(activity)) return
+        if (!ActivityUtils.isActivityAlive(activity)) return
         if (TextUtils.isEmpty(it.image_name)) {
             heartLayout?.addHeart(it.image_name)
         }
@@ -2151,7 +2151,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         i.bean = it
         i.funShowUserInfoDialog = { showUserInfoDialog(it) }
         i.funOnAudioClick = { item: LiveBarrageAdapterItemV3, url: String ->
-            if (ActivityUtils.isAlive(activity)) {
+            if (ActivityUtils.isActivityAlive(activity)) {
                 // If the adapter or its items are missing, index 0 is used; indexOf returns -1
                 // when the item has already left the list.
                 var indexOfItem = 0
@@ -2164,7 +2164,16 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // if download or playback fails.
                 item.voiceMsgPlayed = true
                 this.barrageAdapter?.updateItem(indexOfItem, item)
-                voiceMsgView?.checkDownloadAndPlayAudio(url, this.onAudioPlayedAction(item))
+                voiceMsgView?.checkDownLoadAndPlayAudio(url) {
+                    // After playback the item is refreshed again on the main thread, while the
+                    // activity is alive.
+                    if (ActivityUtils.isActivityAlive(activity)) {
+                        ThreadUtils2.runOnMainThread {
+                            val index = this.barrageAdapter?.getItems()?.indexOf(item) ?: 0
+                            this.barrageAdapter?.updateItem(index, item)
+                        }
+                    }
+                }
             }
         }
         updateBarrageList(i)
@@ -3075,7 +3084,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             }
             this.onUserTask = { success, task ->
                 task?.let { updateJalmeTro(success, it) }
-                if (LiveParamPrefs.liveIsHost) {
+                if (LiveUserInfoCache.liveParam?.isHost == true) {
                     //不展示
                 } else {
                     LiveUserInfoCache.liveParam?.let { param ->
