@@ -815,7 +815,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     }
 
 
-    var rootLayout: RelativeLayout? = null
 
     var pendantActivityView: LiveRoomPendantActivityView? = null
 
@@ -830,7 +829,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun initView() {
         adjustLayoutMargins()
         // 将点击事件拦截到 Fragment 中
-        rootLayout?.setOnTouchListener { view, event -> forwardTouchToCallbacks(event) }
+        roomLayout?.setOnTouchListener { view, event -> forwardTouchToCallbacks(event) }
         mainSvgaEffect?.setOnTouchListener { view, event -> forwardTouchToBarrageView(event) }
 
         // The lifecycle callback is registered before any module is built, so it is active for the
@@ -840,7 +839,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // in, its last callback sends the user to login.
         guardView = LiveModelViewGuard(
             activity,
-            rootLayout,
+            roomLayout,
             LiveRoomPresenter.liveParam?.guardian_numbers,
             LiveRoomPresenter.liveParam?.room_id, LiveRoomPresenter.liveParam?.isHost,
             LiveRoomPresenter.roomInfo?.guardian_switch,
@@ -856,21 +855,21 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         stopBusinessPresenter()
         // A null liveParam counts as not host here, so the enter effect view gets false instead of
         // null.
-        audienceMaiView = EnterEffectView(activity, rootLayout, LiveRoomPresenter.liveParam?.isHost ?: false) {
+        audienceMaiView = EnterEffectView(activity, roomLayout, LiveRoomPresenter.liveParam?.isHost ?: false) {
             callback?.getAudienceMaiCallback()?.invoke()
         }
         audienceMaiView?.start()
         registerPresenter(audienceMaiView)
 
-        giftEntryView = GiftAnimationController(activity, rootLayout)
+        giftEntryView = GiftAnimationController(activity, roomLayout)
         giftEntryView?.start()
         registerPresenter(giftEntryView)
 
-        giftMsgModelView = LiveGiftQueueController(rootLayout, activity)
+        giftMsgModelView = LiveGiftQueueController(roomLayout, activity)
         giftMsgModelView?.start()
         registerPresenter(giftMsgModelView)
 
-        chatView = ColorBarrageManager(requireActivity(), rootLayout)
+        chatView = ColorBarrageManager(requireActivity(), roomLayout)
         chatView?.start()
         registerPresenter(chatView)
 
@@ -883,7 +882,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         dialogController?.start()
         registerPresenter(dialogController)
 
-        giftPanel = NewAudienceBanner(activity, rootLayout)
+        giftPanel = NewAudienceBanner(activity, roomLayout)
         giftPanel?.start()
         registerPresenter(giftPanel)
 
@@ -896,7 +895,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // 挂件区域
         initPendantViews()
 
-        rankView = LiveRankPanel(requireActivity(), rootLayout,
+        rankView = LiveRankPanel(requireActivity(), roomLayout,
             { _, rankDataBean ->
                 if (!ServerHandler.isLoggedIn()) {
                     goToLogin()
@@ -1000,9 +999,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         redPackageSendView?.start()
         registerPresenter(redPackageSendView)
 
-        // rootLayout must be set before initView runs. This line throws if it is null, while the
+        // roomLayout must be set before initView runs. This line throws if it is null, while the
         // other views here only accept a nullable root.
-        overlayView = LiveWealthLevelUpdateView(activity, rootLayout!!)
+        overlayView = LiveWealthLevelUpdateView(activity, roomLayout!!)
         overlayView?.start()
         registerPresenter(overlayView)
         // This is called after rankView is built; before that the safe call would skip the week
@@ -1012,7 +1011,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         guideGiftDialog= LiveModelViewDialogGuideUserSendGift()
         guideGiftDialog?.start()
         registerPresenter(guideGiftDialog)
-        voiceMsgView=LiveModelViewVoiceMsg(activity, rootLayout, {
+        voiceMsgView=LiveModelViewVoiceMsg(activity, roomLayout, {
             showInputDialog()
             //埋点
             StatUtil.onEvent(52003017)
@@ -2181,7 +2180,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     private var popupWindow: PopupWindow? = null
 
-    private var audienceCountView: TextView? = null
     private var roomLayout: RelativeLayout? = null
 
     fun initFansModelView() {
@@ -2351,7 +2349,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
                     // The count is read back from the cache rather than from liveMembers, so with
                     // no cached room info the formatter receives null.
-                    this.audienceCountView?.text = "${NumberFormatUtil.formatCount(LiveUserInfoCache.roomInfo?.member_count)}人"
+                    this.memberCountView?.text = "${NumberFormatUtil.formatCount(LiveUserInfoCache.roomInfo?.member_count)}人"
 
                     guardView?.updateGuardNum("${liveMembers.guardian_numbers}")
 
