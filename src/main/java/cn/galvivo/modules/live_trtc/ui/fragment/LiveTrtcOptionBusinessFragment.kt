@@ -122,7 +122,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveIMGuideUserSendGift
 import cn.galvivo.modules.live_trtc.presenter.LiveBeautyManager
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveBeautySettingDialog
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity
-import cn.galvivo.net.BackgroundPresenter
+import cn.galvivo.net.ServerHandler as BackgroundPresenter
 import cn.galvivo.util.ToastUtils2
 import stats.StatTracker
 import cn.galvivo.bean.ColorUserInfo
@@ -149,8 +149,8 @@ import cn.galvivo.modules.live_trtc.bean.IMFloatMsg
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean
 import cn.galvivo.modules.live_trtc.bean.LiveNotify
 import cn.galvivo.modules.live_trtc.bean.RoomInfoBean
-import cn.galvivo.utilcode.util.AppInfoUtil
-import analytics2.EventTracker
+import cn.galvivo.util.AppInfoUtil
+import analytics2.StatUtil as EventTracker
 import android.os.Bundle
 import android.view.ViewGroup
 import cn.galvivo.modules.live_trtc.bean.LiveUserTaskBean
@@ -186,7 +186,7 @@ import cn.galvivo.modules.live_trtc.model_view.LiveV650CallbackHolder
 import cn.galvivo.util.SvgaUtil
 import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.SpanUtils
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 import cn.galvivo.bean.eventbus.DiamondExchangeEvent
 import cn.galvivo.bean.eventbus.RechargeSuccessEvent
 import cn.galvivo.modules.live_trtc.bean.LiveAudienceRewardsBean
@@ -2090,11 +2090,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (msg == null) {
             return
         }
-        val currVerName = cn.galvivo.util.AppInfoUtil.getVersionName()
+        val currVerName = AppInfoUtil.getVersionName()
         val miniVer = msg.app_ver
         // Drops gifts that require a newer app version than the one running; if either version
         // string is unknown the gift is still shown.
-        if (currVerName != null && miniVer != null && cn.galvivo.util.AppInfoUtil.isVersionBelow(currVerName, miniVer)) {
+        if (currVerName != null && miniVer != null && AppInfoUtil.isVersionBelow(currVerName, miniVer)) {
             return
         }
         // Gift effects are applied only when the message belongs to this room; the room id is
