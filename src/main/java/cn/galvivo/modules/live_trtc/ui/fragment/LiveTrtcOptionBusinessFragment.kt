@@ -653,7 +653,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (bean != null) {
             // A null isAudioMsg counts as not audio. Audio items are marked unplayed before they
             // are added, so each new voice message starts out unplayed.
-            if (bean.bean?.isAudioMsg ?: false) {
+            if (bean.bean?.isAudioMsg() ?: false) {
                 bean.voiceMsgPlayed = false
             }
 
@@ -664,11 +664,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 barrageAdapter!!.loadTagImages(activity, bean) { item -> if (ActivityUtils.isActivityAlive(activity)) {
                     barrageAdapter?.addItem(item)
                     // 集合超过200条时移除数据
-                    if (barrageAdapter?.getDataList()?.size ?: 0 > 200) {
+                    if (barrageAdapter?.getData()?.size ?: 0 > 200) {
                         barrageAdapter?.removeItem(0)
                     }
 
-                    val size: Int = barrageAdapter?.getDataList()?.size ?: 0
+                    val size: Int = barrageAdapter?.getData()?.size ?: 0
                     // After adding, the list scrolls to the newest item. With one item or none
                     // there is nothing to scroll to.
                     if (size > 1) {
@@ -681,10 +681,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // item run here.
             if (ActivityUtils.isActivityAlive(activity)) {
                 // 集合超过200条时移除数据
-                if (barrageAdapter?.getDataList()?.size ?: 0 > 200) {
+                if (barrageAdapter?.getData()?.size ?: 0 > 200) {
                     barrageAdapter?.removeItem(0)
                 }
-                val size = barrageAdapter?.getDataList()?.size ?: 0
+                val size = barrageAdapter?.getData()?.size ?: 0
                 if (size > 1) {
                     barrageListView?.let { it.setSelection(size - 1) }
                 }
@@ -1181,7 +1181,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         // The shown count comes from the shared room info rather than from developUserCount; a
         // missing count still gets the "人" suffix.
-        memberCountView?.text = NumberFormatUtil.format(LiveRoomPresenter.getRoomInfo()?.member_count) + "人"
+        memberCountView?.text = NumberFormatUtil.format(LiveRoomPresenter.getRoomInfo()?.member_count ?: 0) + "人"
 
         val nullSvgaUrl = TextUtils.isEmpty(svgaUrl)
         val nullStrSvgaUrl = "null" == svgaUrl
@@ -1326,13 +1326,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             0 ->
                 if (!ValidationUtils.isCollectionNotEmpty(response?.barrage_list)) {
                 } else {
-                    LiveRoomPresenter.getRoomInfo()?.barrage_list = response?.barrage_list
+                    LiveRoomPresenter.getRoomInfo()?.barrage_list = response?.barrage_list?.toMutableList()
                     LiveRoomPresenter.setLiveMode(mode)
                 }
             1 ->
                 if (!ValidationUtils.isCollectionNotEmpty(response?.barrage_list)) {
                 } else {
-                    LiveRoomPresenter.getRoomInfo()?.barrage_list = response?.barrage_list
+                    LiveRoomPresenter.getRoomInfo()?.barrage_list = response?.barrage_list?.toMutableList()
                     LiveRoomPresenter.setLiveMode(mode)
                 }
             2 -> showRechargeDialog()
@@ -1493,9 +1493,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         when (currentKind) {
             "im" -> privateChatConversation?.showDialog()
             "mirror" -> {
-                // Mirroring is refused while LiveBeautyManager.isEnabled is false, which the toast
+                // Mirroring is refused while LiveBeautyManager.enabled is false, which the toast
                 // ties to streaming from the rear camera.
-                if (LiveBeautyManager.isEnabled == false) {
+                if (LiveBeautyManager.enabled == false) {
                     ToastUtils2.showShortToast("后摄像头开播时无法设置镜像!")
                 } else {
                     // Modes 0 and 1 count as mirrored: switch to 2 (off), otherwise back to 0 (on)
@@ -1899,7 +1899,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         callbacks.onMic = {
             activity?.let { DiamondGoodsActivity.showActivity(it, "live_diamond") }
         }
-        callbacks.moreActivities = { jalmeTroDialog?.dismiss() }
+        callbacks.onMoreActivities = { jalmeTroDialog?.dismiss() }
         callbacks.onSwitchCamera = { audienceOptionDialog?.show() }
         callbacks.onShare = { share() }
         callbacks.onTask = { goToLogin() }
@@ -2155,21 +2155,21 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // when the item has already left the list.
                 var indexOfItem = 0
                 val barrageAdapter = this.barrageAdapter
-                val items = barrageAdapter?.getItems()
+                val items = barrageAdapter?.getData()
                 if (barrageAdapter != null && items != null) {
                     indexOfItem = items.indexOf(item)
                 }
                 // The item is marked played before playback starts, so the played state shows even
                 // if download or playback fails.
                 item.voiceMsgPlayed = true
-                this.barrageAdapter?.updateItem(indexOfItem, item)
+                this.barrageAdapter?.setData(indexOfItem, item)
                 voiceMsgView?.checkDownLoadAndPlayAudio(url) {
                     // After playback the item is refreshed again on the main thread, while the
                     // activity is alive.
                     if (ActivityUtils.isActivityAlive(activity)) {
                         ThreadUtils2.runOnMainThread {
-                            val index = this.barrageAdapter?.getItems()?.indexOf(item) ?: 0
-                            this.barrageAdapter?.updateItem(index, item)
+                            val index = this.barrageAdapter?.getData()?.indexOf(item) ?: 0
+                            this.barrageAdapter?.setData(index, item)
                         }
                     }
                 }
@@ -2238,15 +2238,15 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun initGiftView() {
         giftWallModel = FourActionCallbacks()
-        giftWallModel?.setFirstAction {
+        giftWallModel?.firstAction = {
 
             redPackageSendView?.show()
         }
-        giftWallModel?.setSecondAction {
+        giftWallModel?.secondAction = {
             presenter?.loadFirstRecharge()
         }
-        giftWallModel?.setThirdAction(callback?.thirdAction)
-        giftWallModel?.setFourthAction {
+        giftWallModel?.thirdAction = callback?.thirdAction
+        giftWallModel?.fourthAction = {
             if (bottomContainer != null) {
                 // The cast is unchecked; it assumes the container's parent gives it margin layout
                 // params and throws otherwise.
@@ -3143,7 +3143,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // The callback is left unset when giftWallModel is null, so the dialog keeps whatever
         // default it has.
         if (giftWallModel != null) {
-            giftWallDialog?.callBack = (this.giftWallModel)!!
+            giftWallDialog?.setCallBack((this.giftWallModel)!!)
         }
 
         giftWallDialog?.show(childFragmentManager, "wall_dialog_tag")
