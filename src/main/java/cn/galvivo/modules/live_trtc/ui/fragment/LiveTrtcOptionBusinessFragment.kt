@@ -618,7 +618,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     private var dialogModelView: PkGameDialog? = null
     private val createdTimeMillis: Long = 0
 
-    val tabTitles = arrayOf<String>()
     fun showInputDialog() {
         val fragment = InputDialog()
         fragment.setKeyboardListener { _, height -> moveBottomLayouts(height) }
@@ -1617,12 +1616,11 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         index = temp
         // Clamps to the last title when the time-based index exceeds the array, e.g. index 12 with
-        // 10 titles returns tabTitles[9]. An empty tabTitles would give index -1 and throw;
-        // tabTitles must be assigned before this call or the lateinit access throws.
-        if (index >= tabTitles.size) {
-            index = tabTitles.size - 1
+        // 10 titles returns tabTitles2[9].
+        if (index >= tabTitles2.size) {
+            index = tabTitles2.size - 1
         }
-        return tabTitles[index]
+        return tabTitles2[index]
     }
 
     fun updateMacStatus() {
@@ -1646,7 +1644,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     private var activityPendantType: Int = 1
     private val pendantType: Int = 2
 
-    private var redPacketContainer: RelativeLayout? = null
     private var pendantIcon: ImageView? = null
 
     private var guideSendGiftView: LiveModelViewDialogGuideUserSendGift? = null
@@ -1759,7 +1756,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // The receiver view is built once on first message and reused for later ones; registerPresenter
         // runs only on creation, so it is registered once.
         if (receiveRedPacketView == null) {
-            receiveRedPacketView = LiveModelViewReceiveRedPackageMsgV610(activity, redPacketContainer)
+            receiveRedPacketView = LiveModelViewReceiveRedPackageMsgV610(activity, roomLayout)
             receiveRedPacketView?.onCreate()
             registerPresenter(receiveRedPacketView)
         }
@@ -2686,7 +2683,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     private var isStarted = false
     private var isLoaded = false
     private var lastTouchY = 0f
-    private var maiContainer: RelativeLayout? = null
     private var audienceOptionView: LiveModelViewDialogAudienceOption? = null
     private var wealthLevelUpdateView: LiveWealthLevelUpdateView? = null
     private var enterEffectView: EnterEffectView? = null
@@ -2750,7 +2746,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // empty value.
         contributionView = LiveMaiController(
             activity,
-            maiContainer!!,
+            roomLayout!!,
             "${LiveUserInfoCache.liveParam?.room_id}",
             "${LiveUserInfoCache.liveParam?.host_id}",
             "${LiveUserInfoCache.liveParam?.selfUserId()}",
@@ -2931,7 +2927,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             smashEggDialog?.show()
     }
 
-    var pkContainer: RelativeLayout? = null
 
     fun share() {
         LogUtil.log(logTag, "share")
@@ -2993,7 +2988,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun initPKModelView() {
         pkModelView = LiveModelViewPkV2(
             activity,
-            pkContainer,
+            roomLayout,
             LiveUserInfoCache.liveParam?.room_id,
             LiveUserInfoCache.roomInfo?.pk_switch,
             LiveUserInfoCache.liveParam?.live_type ?: 1,
