@@ -258,7 +258,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     // 粉丝效果
     /** 粉丝团入口 view */
     private var fansView: LiveModelViewFans650? = null
-    var chatModelView: UserInfoDialogPresenter? = null
     /** 礼物动画控制器 */
     // 礼物特效
     private var giftEntryView: GiftAnimationController? = null
@@ -1347,7 +1346,6 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     val logTag = LiveTrtcOptionBusinessFragment::class.java.simpleName
 
     var hostFlag = false
-    var quitLiveGuideController: QuitLiveGuideController? = null
     fun playGiftSvga(imGiftMsg: IMGiftMsg?) {
         val msg = imGiftMsg ?: return
         // Only type 1 messages with a non-empty svga_url are animated; other gift messages are
@@ -1459,7 +1457,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
     }
 
-    fun stopController() = quitLiveGuideController?.onQuitRequested()
+    fun stopController() = liveModelView4?.onQuitRequested()
 
 
     fun updateLinkStatusItems(params: List<LiveParamLinkStatusItem>?) {
@@ -2999,7 +2997,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // later is not picked up.
                 this.onOtherPk = callback?.onOtherPk
                 this.onUserIconClick = {
-                    chatModelView?.showLiveHostOrUserInfoDialog(it, true)
+                    userInfoDialog?.showLiveHostOrUserInfoDialog(it, true)
                 }
             }
         )
@@ -3061,7 +3059,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             this.onLevelUpdate = {
                 showLiveLevelUpdateDialog(it)
                 val me = LiveUserInfoCache.liveParam?.me
-                chatModelView?.refreshLiveGradeLevel(me ?: 0)
+                userInfoDialog?.refreshLiveGradeLevel(me ?: 0)
             }
             // onReconnect is read from callback once, when this runs, so callback should already
             // be set.
