@@ -2431,7 +2431,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 }
 
                 // If no live parameters are cached, the request goes out with room id 0.
-                ApiClient.getInstance().apiService.payBarrage(
+                ApiClient.getInstance().apiService.payColorBarrage(
                     trtcParam.liveParam?.room_id ?: 0,
                     walletLevel,
                     content
