@@ -558,7 +558,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 if (cache.roomInfo?.role != 4) {
                     val drawableName = getWealthDrawableName(cache.roomInfo?.wealth_level)
                     if (isCheckIntervalPassed()) {
-                        presenter?.sendPraise(drawableName)
+                        presenter?.sendLikeMessage(drawableName)
                     } else {
                         heartLayout?.addHeart(drawableName)
                     }
@@ -589,7 +589,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // alongside its other model views.
             registerPresenter(hostOptionDialog)
         }
-        hostOptionDialog?.show()
+        hostOptionDialog?.showDialog()
         // While the host option dialog is open the bottom views and small gifts are hidden;
         // onOptionDialogDismiss restores the bottom views.
         smallGiftVis = false
@@ -791,7 +791,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 roomId,
                 { handleHostOption(it) }
             ).also {
-                it.initialize()
+                it.initView()
                 registerPresenter(it)
             }
         }
@@ -1216,7 +1216,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             userInfoDialog = dialog
             registerPresenter(dialog)
         }
-        userInfoDialog?.showUserInfo(userId)
+        userInfoDialog?.showUserInfoDialog(userId)
     }
 
     fun hideGiftViews() {
@@ -1671,7 +1671,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             }
         }
         pendantView2?.setPendantsHidable(pendants, hostFlag)
-        pendantView?.applyPendantsWithHide(activityPendants, hostFlag)
+        pendantView?.applyPendantsWithVisibility(activityPendants, hostFlag)
     }
 
     /**
@@ -1695,7 +1695,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     }
 
     fun updateWeekStarMission(list: LiveWeekStarMissionList?): Unit? {
-        return rankView?.updateWeekStarMission(list)
+        return rankView?.updateWeekStarData(list)
     }
 
     /**
@@ -1758,7 +1758,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             receiveRedPacketView?.onCreate()
             registerPresenter(receiveRedPacketView)
         }
-        receiveRedPacketView?.showMsg(msg)
+        receiveRedPacketView?.receiveRedPackageMsg(msg)
     }
 
     /**
@@ -1952,7 +1952,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                     ToastUtils2.showShortToast(context, "\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u4e0d\u80fd\u53d1\u5f39\u5e55")
                     return
                 }
-                presenter?.sendBarrage("" + text)
+                presenter?.sendText("" + text)
             }
         })
         communicateMsgView?.visibility = View.GONE
@@ -2096,7 +2096,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // compared as text.
         if (msg.room_id == "" + LiveUserInfoCache.liveParam?.room_id) {
             redPacketArea?.addGift(msg)
-            giftEntryView?.playSvgaUrl(msg.svga_url)
+            giftEntryView?.addAnimation(msg.svga_url)
             // Floating gifts skip the second-gift queue, so that path only takes non-floating
             // ones.
             if (!msg.floating) {
@@ -2235,7 +2235,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         giftWallModel = FourActionCallbacks()
         giftWallModel?.firstAction = {
 
-            redPackageSendView?.show()
+            redPackageSendView?.showDialog()
         }
         giftWallModel?.secondAction = {
             presenter?.loadFirstRecharge()
@@ -2292,7 +2292,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         this.enabled = liveParam?.living ?: true
         // Runs after isHost and enabled are assigned so the refresh sees the new role and live
         // state.
-        presenter?.refreshLiveState()
+        presenter?.loadRoomInfo()
     }
 
     fun initPendantViews() {
