@@ -2668,7 +2668,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // The data is read into a local value again so the nullable getter can be smart-cast
             // before it is passed on.
             if (data != null) {
-                lotteryResultDialog?.setDrawData(data)
+                lotteryResultDialog?.setGiftData(data)
             }
             lotteryResultDialog?.show(childFragmentManager, "result_dialog_tag")
         } else {
