@@ -1282,7 +1282,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         animatorSet?.start()
     }
 
-    override fun isFullScreen(): Boolean {
+    fun isFullScreen(): Boolean {
         return true
     }
 
