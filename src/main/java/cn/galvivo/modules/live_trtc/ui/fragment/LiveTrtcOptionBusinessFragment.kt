@@ -234,7 +234,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     // 礼物浮动消息view
     private var giftMsgModelView: LiveGiftQueueController? = null
     // 直播间贡献值
-    private var contributionView: LiveMaiController? = null
+    var contributionView: LiveMaiController? = null
 
     // 退出提示
     var liveModelView4: QuitLiveGuideController? = null
@@ -1161,7 +1161,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
      *
      * @param communicateMsg
      */
-    fun showCommunicateMsg(communicateMsg: CommunicateMsg?) {
+    fun onCommunicateMsg(communicateMsg: CommunicateMsg?) {
         LogUtil.d(tag,"communicateMsg,communicateMsg=$communicateMsg")
         // A message with no question list is ignored and the view keeps its current state.
         if (communicateMsg == null || communicateMsg.qaList == null) {
@@ -1460,7 +1460,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun stopController() = liveModelView4?.onQuitRequested()
 
 
-    fun updateLinkStatusItems(params: List<LiveParamLinkStatusItem>?) {
+    fun setLinkStatusItems(params: List<LiveParamLinkStatusItem>?) {
         // The list is kept before forwarding so later readers get the same items the mic view
         // received, including null.
         linkStatusItems = params
@@ -1694,7 +1694,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         return pkModelView?.onReceivePkFailAnimation(animation)
     }
 
-    fun updateWeekStarMission(list: LiveWeekStarMissionList?): Unit? {
+    fun onWeekStarMission(list: LiveWeekStarMissionList?): Unit? {
         return rankView?.updateWeekStarData(list)
     }
 
@@ -1939,7 +1939,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         barrageListView?.adapter = barrageAdapter
     }
 
-    fun showLiveNotify(liveNotify: LiveNotify): Unit? {
+    fun onLiveNotify(liveNotify: LiveNotify): Unit? {
         return floatWindow?.enqueue(liveNotify)
     }
 
