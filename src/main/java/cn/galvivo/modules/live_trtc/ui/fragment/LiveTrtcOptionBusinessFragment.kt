@@ -2385,6 +2385,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     var avatarDecorIcon: ImageView? = null
     var giftIconSvga: SVGAImageView? = null
 
+    // The dialog-opening events below (@Subscribe) reach the fragment only while it is on the bus.
+    override fun useEventBus(): Boolean = true
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
