@@ -1945,8 +1945,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun initCommunicateMsgView() {
         LogUtil.d(tag, "initCommunicateMsgView")
-        communicateMsgView?.setSendCommunicateMsg(object : CommunicateMsgView.CommunicateSendListener {
-            override fun onSend(text: String?) {
+        communicateMsgView?.setSendCommunicateMsg(object : CommunicateMsgView.SendMsgListener {
+            override fun onSendMsg(text: String?) {
                 // Muted users may not send barrages
                 if (LiveUserInfoCache.roomInfo?.is_mute == true) {
                     ToastUtils2.showShortToast(context, "\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u4e0d\u80fd\u53d1\u5f39\u5e55")
