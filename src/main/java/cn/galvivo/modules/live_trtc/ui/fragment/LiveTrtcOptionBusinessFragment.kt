@@ -1969,7 +1969,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (!enabled && !isHost) {
             val context = context
             if (context != null) {
-                LiveTrtcActivity.start(context, roomInfo)
+                LiveTrtcActivity.start(context, liveParam)
             }
             // The current activity is finished after the new one is started, so the room is
             // reopened before this screen goes away.
