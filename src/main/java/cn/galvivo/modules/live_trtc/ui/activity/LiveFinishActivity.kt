@@ -33,7 +33,7 @@ import cn.galvivo.util.ToastUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.StatusBarUtil
 import com.google.android.material.tabs.TabLayout
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import json.JsonUtil
@@ -222,7 +222,7 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
                 val titleView = customView.findViewById<TextView>(R.id.tv_title)
                 // Tab 0 starts out selected because currentItem is 0, so it begins bold and white;
                 // the selection listener keeps that style on later changes.
-                titleView.setTextColor(resources.getColor(if (i == 0) com.kwad.sdk.R.color.white else 2131099804))
+                titleView.setTextColor(resources.getColor(if (i == 0) R.color.white else 2131099804))
                 titleView.typeface = Typeface.defaultFromStyle(if (i == 0) Typeface.BOLD else Typeface.NORMAL)
                 titleView.text = fragmentList[i].name
                 tab.customView = customView
@@ -239,7 +239,7 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
                     return
                 }
                 val titleView = customView.findViewById<TextView>(R.id.tv_title)
-                titleView.setTextColor(resources.getColor(com.kwad.sdk.R.color.white))
+                titleView.setTextColor(resources.getColor(R.color.white))
                 titleView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
 
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this,tab)

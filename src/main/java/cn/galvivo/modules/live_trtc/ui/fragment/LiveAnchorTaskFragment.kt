@@ -49,7 +49,7 @@ class LiveAnchorTaskFragment : BaseFragment(), AnchorTaskView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tipText = view.findViewById(R.id.tv_tip_text)
-        recyclerView = view.findViewById(com.meishu.sdk.R.id.recycler_view)
+        recyclerView = view.findViewById(R.id.recycler_view)
 
         initView()
         initData()

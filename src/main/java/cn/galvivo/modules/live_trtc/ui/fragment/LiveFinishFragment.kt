@@ -49,7 +49,7 @@ class LiveFinishFragment : BaseFragment(), LiveEndView, OnLoadMoreListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         LogUtil.log(TAG, "onViewCreated, position = $position, roomId = $roomId")
-        recyclerView = view.findViewById(com.meishu.sdk.R.id.recycler_view)
+        recyclerView = view.findViewById(R.id.recycler_view)
 
         initView()
         initData()

@@ -16,7 +16,7 @@ import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.ui.view.LoadMoreFooterAlt2View
 import cn.galvivo.util.ValidationUtils
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Income log list, fetched page by page from IncomeRankPresenter through loadIncomeRankList.

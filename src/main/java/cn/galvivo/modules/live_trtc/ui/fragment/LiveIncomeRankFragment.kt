@@ -16,7 +16,7 @@ import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.ui.view.LoadMoreFooterAlt2View
 import cn.galvivo.util.ValidationUtils
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Income ranking list. The first page comes from the host through setUsers, and later pages are

@@ -11,7 +11,7 @@ import cn.galvivo.modules.live_trtc.bean.PrivilegeItem
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.SvgaUtil
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.opensource.svgaplayer.SVGAImageView
 
 /**

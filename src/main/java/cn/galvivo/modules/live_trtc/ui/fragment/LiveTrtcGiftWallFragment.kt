@@ -17,7 +17,7 @@ import cn.galvivo.modules.live_trtc.ui.adapter.LiveGiftGridViewAdapter
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ValidationUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import app.live.ui.GiftWallPresenter
 import app.live.ui.GiftWallView
 import kl.EventBus
