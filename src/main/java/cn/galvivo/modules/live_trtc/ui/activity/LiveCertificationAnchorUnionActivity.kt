@@ -312,7 +312,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                         }
                         // This is the only branch that reaches the server. The other branches end
                         // in onNext with state -1, which shows their message as a toast.
-                        return@flatMap ApiClient.getInstance().orCreateApiService.hostAuth(request)
+                        return@flatMap ApiClient.getInstance().orCreateApiService.bindHostIdCard(request)
                     } else{
                         return@flatMap Observable.just(BaseResponse<String>().also {
                             it.state = -1
@@ -348,13 +348,13 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         LogUtil.debug(TAG, "auth,onError,e=${e.message}")
                         LogUtil.error(e)
-                        dismissLoading()
+                        hideLoading()
                         ToastUtils2.showShortToast("server error")
                     }
 
                     override fun onNext(t: BaseResponse<String>) {
                         LogUtil.debug(TAG, "auth,onNext,t=$t")
-                        dismissLoading()
+                        hideLoading()
                         // Only state 200 counts as success. It opens the result page with the
                         // place and civilUrl passed to start, then closes this page.
                         if (t.state == 200) {

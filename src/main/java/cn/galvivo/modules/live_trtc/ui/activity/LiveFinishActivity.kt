@@ -133,8 +133,8 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
         presenter?.detachView()
     }
 
-    override fun responseEndInfo(success: Boolean, data: LiveEndInfo) {
-        this.bindEndInfo(data)
+    override fun responseEndInfo(success: Boolean, data: LiveEndInfo?) {
+        this.bindEndInfo(data!!)
     }
 
     /**
@@ -170,15 +170,15 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
         val fragmentList = ArrayList<FragmentItem>(3)
 
         val fragment1 = LiveFinishFragment()
-        fragment1.setType(0)
+        fragment1.setPosition(0)
         fragment1.setRoomId(this.paramModel?.room_id ?: 0)
 
         val fragment2 = LiveFinishFragment()
-        fragment2.setType(1)
+        fragment2.setPosition(1)
         fragment2.setRoomId(this.paramModel?.room_id ?: 0)
 
         val fragment3 = LiveFinishFragment()
-        fragment3.setType(2)
+        fragment3.setPosition(2)
         fragment3.setRoomId(this.paramModel?.room_id ?: 0)
 
         // The list order sets the tab order, and the loop below uses the same index to look up tab

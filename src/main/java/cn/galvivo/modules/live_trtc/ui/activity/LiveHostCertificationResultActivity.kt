@@ -75,18 +75,18 @@ class LiveHostCertificationResultActivity : BaseActivity() {
         }
         tvFail.setOnClickListener {
             //to云工会发起认证
-            LiveCertificationAnchorUnionActivity.open(context, place, isUnionAnchor, civilUrl)
+            LiveCertificationAnchorUnionActivity.start(this, place, isUnionAnchor, civilUrl)
         }
         tvWait.setOnClickListener {
             //refresh
-            ApiClient.getInstance().orCreateApiService.getUserVerifiedResult()
+            ApiClient.getInstance().orCreateApiService.getVerifiedResult()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(VerifiedResultObserver(this))
         }
         tvSuccess.setOnClickListener {
             //审核成功
-            H5Activity.showActivity(context, civilUrl, true)
+            H5Activity.showActivity(this, civilUrl, true)
             // The page is closed after launching the web page, so back returns past this result
             // screen.
             finish()

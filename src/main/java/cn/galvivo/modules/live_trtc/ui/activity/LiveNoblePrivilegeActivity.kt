@@ -101,7 +101,7 @@ class LiveNoblePrivilegeActivity : BaseActivity(), NobleView {
             // Each fragment gets its own ActionHolder whose action asks the presenter for the
             // rebate; the result arrives in responseNobleRebateDiamond and is sent to every
             // fragment.
-            holder.setAction {
+            holder.action = {
                 presenter?.loadNobleRebateDiamond()
             }
             val fragment = LiveNoblePrivilegeFragment.newInstance(data, myNobleInfo, holder)
@@ -168,7 +168,7 @@ class LiveNoblePrivilegeActivity : BaseActivity(), NobleView {
             val tabAt = tl_title.getTabAt(i)
             if (tabAt != null) {
                 val customView =
-                    LayoutInflater.from(rankLinearLayoutB).inflate(2131560649, null)
+                    LayoutInflater.from(activity).inflate(2131560649, null)
                 val textView = customView.findViewById<TextView>(R.id.tv_title)
 
                 textView.setTextColor(
@@ -240,7 +240,7 @@ class LiveNoblePrivilegeActivity : BaseActivity(), NobleView {
         top_bar.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f)
 
         tv_help.setOnClickListener { view ->
-            UnifyJumpHandler.INS.jump(rankLinearLayoutB, nobleListBean?.h5_help_route, false)
+            UnifyJumpHandler.INS.jump(activity, nobleListBean?.h5_help_route, false)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
     }

@@ -216,7 +216,7 @@ class LiveTrtcActivity : BaseActivity() {
 
             // Hosts and viewers get different finish screens from the same ParamModel.
             if (data.isHost) {
-                LiveFinishActivity.start(context, pModel)
+                LiveFinishActivity.show(context, pModel)
             } else {
                 LiveTrtcFinishActivity.start(context, pModel)
             }

@@ -136,7 +136,7 @@ class LiveFinishFragment : BaseFragment(), LiveEndView, OnLoadMoreListener {
         loadedCount += data.user_list.size
     }
 
-    override fun responseEndInfo(success: Boolean, data: LiveEndInfo) {
+    override fun responseEndInfo(success: Boolean, data: LiveEndInfo?) {
 
     }
 

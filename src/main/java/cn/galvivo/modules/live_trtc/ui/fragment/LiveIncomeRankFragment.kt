@@ -84,7 +84,7 @@ class LiveIncomeRankFragment : BaseFragment(), IncomeRankView, OnLoadMoreListene
      * called once. Calling setUsers again resets the list but keeps adding to loadedCount.
      */
     fun setUsers(userList: List<LiveIncomeUser>) {
-        adapter?.setNewInstance(userList)
+        adapter?.setNewInstance(userList.toMutableList())
         loadedCount += userList.size
 
         requester = IncomeRankPresenter(this)

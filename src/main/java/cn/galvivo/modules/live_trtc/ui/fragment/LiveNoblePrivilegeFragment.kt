@@ -149,7 +149,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
             }
         }
         when {
-            myNobleInfo?.is_repurchase() == true -> {
+            myNobleInfo?.is_repurchase == true -> {
                 renewButton?.visibility = View.VISIBLE
                 renewButton?.text = "点击续购"
             }
@@ -218,7 +218,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
         }
 
         // 显示体验卡权益信息
-        if (myNobleInfo?.is_noble() == true) {
+        if (myNobleInfo?.is_noble == true) {
             if (ValidationUtils.isCollectionNotEmpty(nobleBean?.trial_card_list)) {
                 // Each trial card entry is put on its own line, with a trailing newline after the
                 // last one.
@@ -240,7 +240,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
                 "/" + (nobleBean?.privilege_info?.privilege_items?.size)
         // 显示特权RecyclerView数据
         privilegeRecycler?.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
-        mAdapter = LiveNobilityPrivilegeFragAdapter(nobleBean!!.privilege_info.privilege_items)
+        mAdapter = LiveNobilityPrivilegeFragAdapter(nobleBean!!.privilege_info.privilege_items.toMutableList())
         privilegeRecycler?.adapter = mAdapter
         // 特权item点击事件
         mAdapter.setOnItemClickListener { _, _, position ->
@@ -274,14 +274,14 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
         }
         // 续费按钮
         renewButton?.setOnClickListener {
-            if (myNobleInfo != null && myNobleInfo?.is_repurchase() == true) {
+            if (myNobleInfo != null && myNobleInfo?.is_repurchase == true) {
                 // 跳转至充值界面充值
                 DiamondRechargeActivity.showActivity(context, nobleBean?.pay_info?.native_pay_info?.goods_id,
                     null, nobleBean?.pay_info?.native_pay_info?.price,
                     "live_noble", false, nobleBean?.pay_info?.native_pay_info?.goods_name)
             } else if (rebateStatus == 2) {
                 // 返钻状态为2时触发回调
-                callBack?.rebateAction?.invoke()
+                callBack?.action?.invoke()
             }
         }
 
@@ -350,7 +350,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
             }
         }
         when {
-            myNobleInfo?.is_repurchase() == true -> {
+            myNobleInfo?.is_repurchase == true -> {
                 renewButton?.visibility = View.VISIBLE
                 renewButton?.text = "点击续购"
             }

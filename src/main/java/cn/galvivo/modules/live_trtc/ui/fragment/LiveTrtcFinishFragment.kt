@@ -135,11 +135,11 @@ class LiveTrtcFinishFragment : BaseFragment() {
             onDismiss = {
                 this@LiveTrtcFinishFragment.activity?.finish()
             }
-            onRecommend = { showAudienceView(it) }
+            onRecommend = { showAudienceView(it!!) }
             onCountdown = { showFollowState(it) }
             onMessage = { startBlur(it) }
-            onParamModel = { showParamData(it) }
-            onEndInfo = { showHostView(it) }
+            onParamModel = { showParamData(it!!) }
+            onEndInfo = { showHostView(it!!) }
         }
 
         // The presenter is created after all callbacks are set, so onCreate can report results
@@ -167,7 +167,7 @@ class LiveTrtcFinishFragment : BaseFragment() {
         }
         // Items are set after the click listener is attached, so every bound card already responds
         // to taps.
-        adapter.setNewInstance(items)
+        adapter.setNewInstance(items.toMutableList())
         // Setting the adapter can shift the scroll position; scrolling to the top keeps the host
         // summary in view.
         audienceScrollView?.fullScroll(ScrollView.FOCUS_UP)

@@ -31,7 +31,7 @@ class LiveTrtcOptionBlankFragment : BaseFragment() {
         // Each touch is handed to the holder's current callback; returning false leaves the event
         // unconsumed, so the empty click listener above still receives the click.
         blankLayout?.setOnTouchListener { view, event ->
-            touchListener?.take()?.invoke(event)
+            touchListener?.onTouch?.invoke(event)
             return@setOnTouchListener false
         }
     }

@@ -322,7 +322,7 @@ class LiveTrtcRootFragment : BaseFragment()
         // A null param or one whose is_host is not true goes to the audience finish page.
         if (param?.is_host == true)
         {
-            LiveFinishActivity.start(activity, param)
+            LiveFinishActivity.show(activity, param)
         }
         else
         {
