@@ -358,7 +358,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                         // Only state 200 counts as success. It opens the result page with the
                         // place and civilUrl passed to start, then closes this page.
                         if (t.state == 200) {
-                            LiveHostCertificationResultActivity.open(context,
+                            LiveHostCertificationResultActivity.open(this@LiveCertificationAnchorUnionActivity,
                                     paramModel?.place, 1, paramModel?.civilUrl, false)
                             finish()
                         } else {
@@ -387,14 +387,14 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                 startActivityForResult(intentImageCapture, type)
             } else {
                 val cameraPermission = PermissionBean("CAMERA",
-                        AppContext.getContext().getString(R.string.permission_tip_title_camera),
-                        AppContext.getContext().getString(R.string.permission_tip_content_camera))
+                        AppContext.context.getString(R.string.permission_tip_title_camera),
+                        AppContext.context.getString(R.string.permission_tip_content_camera))
                 val permissionList = listOf(cameraPermission)
                 // The capture starts only after the permission is granted, using the same request
                 // code, so the result is routed to the same slot either way.
-                PermissionHelper.request(context, permissionList.toMutableList(), object : PermissionHelper.PermissionCallback {
+                PermissionHelper.request(this@LiveCertificationAnchorUnionActivity, permissionList.toMutableList(), object : PermissionHelper.PermissionCallback {
 
-                    override fun onGranted(granted: List<String>) {
+                    override fun onGranted(granted: MutableList<String>) {
                         startActivityForResult(intentImageCapture, type)
                     }
 
@@ -413,7 +413,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
         LogUtil.debug(TAG, "initCameraImagePath")
         // The name combines the user id with a UUID, so each capture gets a new file. Any existing
         // file with the same name is deleted and recreated empty before the camera writes to it.
-        val fileName = ServerHandler.getCurrentUserId() + AppUtil.getUUID() + ".jpg"
+        val fileName = ServerHandler.getCurrentUserId().toString() + AppUtil.getUUID() + ".jpg"
         val imgPath = File(AppConfig.externalDir + "photos/", fileName)
         val parentFile = imgPath.parentFile
         if (parentFile != null && !parentFile.exists()) {

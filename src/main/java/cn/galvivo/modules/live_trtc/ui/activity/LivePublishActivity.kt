@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import api.ApiClient
 import app.config.AppConfig
 import app.media3.ShareProxy
-import businessPresenter.PopItem
+import popup.PopItem
 import cn.galvivo.R
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.application.MyApplication
@@ -93,7 +93,7 @@ class LivePublishActivity : SimpleBaseActivity() {
          * Renders as JSON, matching how the bean is passed between pages.
          */
         override fun toString(): String {
-            return JsonUtil.fromObjectToString(this)
+            return JsonUtil.toJson(this)
         }
     }
 
@@ -169,7 +169,7 @@ class LivePublishActivity : SimpleBaseActivity() {
         needBindPhone = intent.getBooleanExtra(BINDPHONE, false)
 
         val liveParamBeanStr = intent.getStringExtra(LIVE_PARAM_KEY)
-        prePublishInfo.liveParamBean = JsonUtil.fromStringToObject(liveParamBeanStr, LiveParamBean::class.java)
+        prePublishInfo.liveParamBean = JsonUtil.fromJson(liveParamBeanStr, LiveParamBean::class.java)
 
         // Moments sharing stays on only when the param asks for it and WeChat is detected.
         // Otherwise the flag on the bean is cleared as well, so later readers of the bean see it
@@ -191,7 +191,7 @@ class LivePublishActivity : SimpleBaseActivity() {
     private fun startLiveAndFinish() {
         prePublishInfo.liveParamBean?.title = title
         prePublishInfo.liveParamBean?.logo_path = logoPath
-        LiveTrtcActivity.start(context, prePublishInfo.liveParamBean)
+        LiveTrtcActivity.showLiveTrtcPage(context, prePublishInfo.liveParamBean)
         finish()
     }
 
@@ -294,7 +294,7 @@ class LivePublishActivity : SimpleBaseActivity() {
                 // dialog no longer appears on publish.
                 wxQuanShare = false
                 setShareChannel(channel, selected)
-                if (sender == 2) mLivePreFragment.setShareSelected(channel)
+                if (sender == 2) mLivePreFragment.selectShareOptionByType(channel)
             }
 
             override fun getPrePublishInfo(): LivePrePublishInfo {
@@ -363,7 +363,7 @@ class LivePublishActivity : SimpleBaseActivity() {
 
                         // The MD5 of the saved file goes out with the publish request as the logo
                         // etag. needUpload makes the next submit upload the new cover.
-                        logoEtag = FileMd5Util.getFileMD5(AppConfig.externalDir + path)
+                        logoEtag = FileMd5Util.getFileMd5(AppConfig.externalDir + path)
                         needUpload = true
                     } else {
                         // When the save fails, the previous logo path and etag are dropped, but
@@ -498,7 +498,7 @@ class LivePublishActivity : SimpleBaseActivity() {
                     body.id = prePublishInfo.liveParamBean?.room_id.toString()
                     body.channel = shareChannel
                     body.kind = "live"
-                    val call = ApiClient.getInstance().getApiService().getShareObject(
+                    val call = ApiClient.getInstance().getApiService().requestShare(
                         body,
                         shareChannel
                     )
@@ -595,7 +595,7 @@ class LivePublishActivity : SimpleBaseActivity() {
         menuList.add(PopItem("pic_photo", MyApplication.getToString(2131886379)))
         menuList.add(PopItem("cancel", MyApplication.getToString(2131886412), resources.getColor(2131100677)))
         val bottomPopDialog = BottomPopDialog(context)
-        bottomPopDialog?.setData(menuList)
+        bottomPopDialog?.setItems(menuList)
         bottomPopDialog?.setOnItemClickListener {
             val map = HashMap<String, String>()
             when (it.key) {
@@ -687,7 +687,7 @@ class LivePublishActivity : SimpleBaseActivity() {
             intent.putExtra(BINDPHONE, needBindPhone)
             // The bean travels as JSON and is parsed back in readIntentData. A null bean leaves
             // liveParamBean null there.
-            intent.putExtra(LIVE_PARAM_KEY, JsonUtil.fromObjectToString(liveParamBean))
+            intent.putExtra(LIVE_PARAM_KEY, JsonUtil.toJson(liveParamBean))
             if (usePush) {
                 PushJumpHandler.launchIntent(context, intent)
             } else {

@@ -60,7 +60,7 @@ import java.util.ArrayList
 
 class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
     LiveBeautySettingDialog.BeautyChangeListener {
-    override fun getLayoutId(bundle: Bundle): Int {
+    override fun getLayoutId(bundle: Bundle?): Int {
         return R.layout.fragment_live_publish_pre
     }
 
@@ -168,18 +168,18 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
         val permissions: List<PermissionBean> = listOf(
             PermissionBean(
                 "CAMERA",
-                AppContext.getContext().getString(R.string.permission_tip_title_camera),
-                AppContext.getContext().getString(R.string.permission_tip_content_camera),
+                AppContext.context.getString(R.string.permission_tip_title_camera),
+                AppContext.context.getString(R.string.permission_tip_content_camera),
             ),
             PermissionBean(
                 "STORAGE",
-                AppContext.getContext().getString(R.string.permission_tip_title_storage),
-                AppContext.getContext().getString(R.string.permission_tip_content_storage),
+                AppContext.context.getString(R.string.permission_tip_title_storage),
+                AppContext.context.getString(R.string.permission_tip_content_storage),
             ),
             PermissionBean(
                 "MICROPHONE",
-                AppContext.getContext().getString(R.string.permission_tip_title_microphone),
-                AppContext.getContext().getString(R.string.permission_tip_content_microphone),
+                AppContext.context.getString(R.string.permission_tip_title_microphone),
+                AppContext.context.getString(R.string.permission_tip_content_microphone),
             )
         )
         PermissionHelper.request(
@@ -187,7 +187,7 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
             permissions.toMutableList(),
             object : PermissionHelper.PermissionCallback {
 
-                override fun onGranted(granted: List<String>) {
+                override fun onGranted(granted: MutableList<String>) {
                     previewPresenter = CameraPreviewWithBeautyPresenter(
                         context,
                         titleContainer
@@ -228,7 +228,7 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
      * enables mirroring. liveParamBean must be non-null here.
      */
     fun setBeautyVisible(visible: Boolean) {
-        MyPreference.INSTANCE.setNeedShowLiveBeautyTip(false)
+        MyPreference.setNeedShowLiveBeautyTip(false)
         updateBeautyTip()
         if (visible) {
             val beautySettingDialog = LiveBeautySettingDialog(
@@ -484,7 +484,7 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
      */
     @SuppressLint("ObjectAnimatorBinding")
     fun updateBeautyTip() {
-        if (MyPreference.INSTANCE.isNeedShowLiveBeautyTip) {
+        if (MyPreference.isNeedShowLiveBeautyTip) {
             if (beautyTipView!!.visibility != View.VISIBLE) {
                 beautyTipView!!.visibility = View.VISIBLE
                 beautyTipAnimator =
@@ -629,15 +629,15 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
      */
     fun toggleMirror() {
 
-        val mirrorType =  LiveBeautyManager.getMirrorType()
+        val mirrorType =  LiveBeautyManager.mirrorType
         if (  mirrorType == 0 || mirrorType == 1) {
-            LiveBeautyManager.setMirrorType( 2)
+            LiveBeautyManager.mirrorType = 2
             showMirrorHint(false)
             if (previewPresenter != null) {
                 previewPresenter!!.setLeftEightMirror(false)
             }
         } else {
-             LiveBeautyManager.setMirrorType( 0)
+             LiveBeautyManager.mirrorType = 0
             showMirrorHint(true)
             if (previewPresenter != null) {
                 previewPresenter!!.setLeftEightMirror(true)

@@ -20,8 +20,8 @@ import cn.galvivo.util.ValidationUtils
 import cn.galvivo.R
 import app.live.ui.GiftWallPresenter
 import app.live.ui.GiftWallView
-import kl.EventBus
-import kl.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * One page of gift grid; each page knows its own position so a click broadcast over EventBus
@@ -160,7 +160,7 @@ class LiveTrtcGiftWallFragment() : BaseFragment(), GiftWallView {
 
     }
 
-    override fun onGiftWallConfigLoaded(success: Boolean, result: GiftWallConfig) {
+    override fun onGiftWallConfigLoaded(success: Boolean, result: GiftWallConfig?) {
 
     }
 
