@@ -1,6 +1,7 @@
 package cn.galvivo.modules.live_trtc.ui.fragment
 
 import android.view.MotionEvent
+import cn.galvivo.modules.live_trtc.bean.LiveRankDataBean
 
 /**
  * Every slot is a nullable var defaulting to null, so a caller sets only the callbacks it needs
@@ -30,5 +31,26 @@ class LiveRoomCallbacks(
     var onCancel: (() -> Unit)? = null,
     var onResult: ((cancel: Boolean, content: String) -> Unit)? = null,
 
-    var onFlag: ((flag: Boolean) -> Unit)? = null
+    var onFlag: ((flag: Boolean) -> Unit)? = null,
+
+    // The room's entry values and page actions that LiveTrtcOptionFragment hands from its params on to
+    // the blank page and the room page (written from those callers).
+    var currentUserId: String? = null,
+    var roomId: Int? = null,
+    var hostId: String? = null,
+    var isHost: Boolean? = null,
+    var showFirstRecharge: Boolean? = null,
+    var firstRechargeIconUrl: String? = null,
+    var activityPendantType: Int? = null,
+    var nobleIcon: String? = null,
+    var contributionCount: Int? = null,
+    var bannerUrl: String? = null,
+    var linkStatus: Int? = null,
+    var linkActive: Boolean? = null,
+    var rankLevel: Int? = null,
+    var pendantList: List<Any>? = null,
+    var userTaskList: List<Any>? = null,
+    var redPacketList: List<Any>? = null,
+    var contributionRank: MutableList<LiveRankDataBean>? = null,
+    var onGuideClick: (() -> Unit)? = null
 )

@@ -20,7 +20,7 @@ class LiveTrtcOptionFragment : BaseFragment() {
     val logTag = LiveTrtcOptionFragment::class.java.simpleName
     private var pager: ViewPager? = null
     private var blankFragment: LiveTrtcOptionBlankFragment? = null
-    var roomFragment: LiveTrtcOptionBusinessFragment? = null
+    var businessFragment: LiveTrtcOptionBusinessFragment? = null
         private set
     var params: LivePanelCallbacks? = null
 
@@ -33,7 +33,7 @@ class LiveTrtcOptionFragment : BaseFragment() {
         try {
             // Both children are also pager pages, so their onDestroyView is called here by hand as
             // well. Any exception is logged so that it cannot break this fragment's teardown.
-            roomFragment?.onDestroyView()
+            businessFragment?.onDestroyView()
             blankFragment?.onDestroyView()
         } catch (e: Exception) {
             LogUtil.e(e)
@@ -48,9 +48,9 @@ class LiveTrtcOptionFragment : BaseFragment() {
         // currentUserId is read at this moment, so a later change to params does not reach the
         // blank page.
         val touchHolder = TouchHolder().also { it.currentUserId = params?.currentUserId }
-        blankFragment?.touchListener = touchHolder
+        blankFragment?.setTouchHolder(touchHolder)
 
-        roomFragment = LiveTrtcOptionBusinessFragment()
+        businessFragment = LiveTrtcOptionBusinessFragment()
         val roomCallbacks = LiveRoomCallbacks().also {
             it.currentUserId = params?.currentUserId
             it.roomId = params?.roomId
@@ -67,19 +67,19 @@ class LiveTrtcOptionFragment : BaseFragment() {
             it.rankLevel = params?.rankLevel
             // Page 0 is the blank page, so going "back to business" swipes away from the room
             // page.
-            it.onBackToBusiness = { pager?.currentItem = 0 }
+            it.onSwitch = { pager?.currentItem = 0 }
             it.pendantList = params?.pendantList
             it.userTaskList = params?.userTaskList
             it.redPacketList = params?.redPacketList
             it.contributionRank = params?.contributionRank
             // Routed through this fragment rather than straight to params, so the pager can switch
             // pages before the outer callback runs.
-            it.onStartCloudGame = this::startCloudGame
+            it.onResult = this::startCloudGame
             it.onGuideClick = params?.onGuideClick
         }
-        roomFragment?.setCallback(roomCallbacks)
+        businessFragment?.setCallback(roomCallbacks)
 
-        val adapter = ViewPagerAdapter(fmManager, blankFragment, roomFragment)
+        val adapter = ViewPagerAdapter(fmManager, blankFragment, businessFragment)
         pager?.adapter = adapter
         // Opens on the room page (index 1), with the blank page reachable by swiping to the left.
         pager?.currentItem = 1
@@ -95,7 +95,7 @@ class LiveTrtcOptionFragment : BaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 LogUtil.log(logTag, "viewpager,addOnPageChangeListener,onPageSelected,position=$position")
-                params?.onPageSelected?.invoke(position)
+                params?.onIndex?.invoke(position)
             }
         })
     }
@@ -106,7 +106,7 @@ class LiveTrtcOptionFragment : BaseFragment() {
             // unchanged, and the outer callback runs in both cases.
             pager?.currentItem = 0
         }
-        params?.onStartCloudGame?.invoke(isStart, roomId)
+        params?.onResult?.invoke(isStart, roomId)
     }
 
     class ViewPagerAdapter(fm: FragmentManager, private var optionBlankFragment: LiveTrtcOptionBlankFragment?, private var optionBusinessFragment: LiveTrtcOptionBusinessFragment?) : FragmentPagerAdapter(fm) {

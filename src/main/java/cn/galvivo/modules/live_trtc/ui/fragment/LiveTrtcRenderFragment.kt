@@ -70,7 +70,7 @@ class LiveTrtcRenderFragment : BaseFragment() {
         callback.showUserInfo = this::showUserInfo
         callback.setWaitAnimationVisible = this::setWaitAnimationVisible
         callback.onHostLeave = this::onHostLeave
-        callback.updatePkInfo = config?.updatePkInfo
+        callback.updatePkInfo = config?.onInfo
 
         // The !! calls require all three views to be present in the layout, or creation throws.
         presenter = LiveTrtcRenderPresenter(activity, root!!, videoAudioView!!, cloudVideoView!!, callback)
@@ -79,7 +79,7 @@ class LiveTrtcRenderFragment : BaseFragment() {
         registerPresenter(presenter)
 
         // A null live param also counts as not host, so the waiting animation is shown.
-        if (LiveUserInfoCache.getLiveParam()?.isHost != true) {
+        if (LiveUserInfoCache.liveParam?.isHost != true) {
             setWaitAnimationVisible(true)
         }
 
@@ -130,14 +130,14 @@ class LiveTrtcRenderFragment : BaseFragment() {
 
     private fun initVideoAudioView() {
         val callBack = LiveRoomVideoAudioViewCallBack()
-        callBack.onCloseClick = config?.onCloseClick
-        callBack.onMaiLinkChange = config?.onMaiLinkChange
-        callBack.onUserClick = config?.onUserClick
+        callBack.onCloseClick = config?.onStatus
+        callBack.onMaiLinkChange = config?.onLinkStatusList
+        callBack.onUserClick = config?.onId
         // Wrapped in a lambda because presenter is assigned only after this callback is built.
         callBack.onChangeLocalView = {
             presenter?.changeLocalView(it)
         }
-        videoAudioView?.setUserIds(LiveUserInfoCache.getLiveParam()?.host_id, LiveUserInfoCache.getLiveParam()?.selfUserId(), callBack)
+        videoAudioView?.setUserIds(LiveUserInfoCache.liveParam?.host_id, LiveUserInfoCache.liveParam?.selfUserId(), callBack)
     }
 
     /**
@@ -155,7 +155,7 @@ class LiveTrtcRenderFragment : BaseFragment() {
         logoView?.visibility = if (isLeave) View.VISIBLE else View.GONE
         // The blurred logo is loaded whenever a URL exists, even when the logo is hidden. A
         // missing room info or URL skips the load.
-        val logoUrl = LiveUserInfoCache.getRoomInfo()?.logo_url ?: ""
+        val logoUrl = LiveUserInfoCache.roomInfo?.logo_url ?: ""
         if (!TextUtils.isEmpty(logoUrl)) {
             ImageLoader.loadDefaultBlur(MyApplication.getAppContext(), logoUrl, R.color.bg_color4, logoView)
         }
@@ -164,7 +164,7 @@ class LiveTrtcRenderFragment : BaseFragment() {
     fun handleScreenPk() = presenter?.handleScreenPk()
 
     fun stopRemoteView() {
-        presenter?.stopRemoteView(LiveUserInfoCache.getLiveParam()?.host_id)
+        presenter?.stopRemoteView(LiveUserInfoCache.liveParam?.host_id)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -200,6 +200,26 @@ class LiveTrtcRenderFragment : BaseFragment() {
     fun setEarMonitor(voiceEarMonitor: Boolean) = presenter?.setEarMonitor(voiceEarMonitor)
 
     fun startPreview() = presenter?.startPreview()
+
+    // Called by LiveTrtcRootFragment from the room panel's actions (down/up mai, the PK stream,
+    // the render crop, camera, video, mute and leaving the room); each goes to the presenter.
+    fun stopRendering() = presenter?.stopRendering()
+
+    fun startRendering() = presenter?.startRendering()
+
+    fun setBeautyEnabled(enabled: Boolean) = presenter?.setBeautyEnabled(enabled)
+
+    fun setCropRect(x: Float, y: Float, width: Float, height: Float) = presenter?.setCropRect(x, y, width, height)
+
+    fun setStreamMode(url: String, streamMode: Int) = presenter?.setStreamMode(url, streamMode)
+
+    fun switchCamera() = presenter?.switchCamera()
+
+    fun setVideoEnabled(enabled: Boolean) = presenter?.setVideoEnabled(enabled)
+
+    fun setMuted(muted: Boolean) = presenter?.setMuted(muted)
+
+    fun exitRoom() = presenter?.exitRoom()
 
     fun changeFilter(value: String?, type: Int) = presenter?.changeFilter(value, type)
 

@@ -71,7 +71,7 @@ class LiveTrtcRootFragment : BaseFragment()
         renderFragment = LiveTrtcRenderFragment()
         val renderPresenterCallback = LivePkCallbacks()
         // Only link actions 2 and 3 send a command to the linked user; any other index is ignored.
-        renderPresenterCallback.setOnLinkUserAction{ user_id, index ->
+        renderPresenterCallback.onStatus = { user_id, index ->
             if (index == 2)
             {
                 presenter?.sendCustomCmd(12076, null, user_id)
@@ -81,30 +81,30 @@ class LiveTrtcRootFragment : BaseFragment()
                 presenter?.sendCustomCmd(12077, null, user_id)
             }
         }
-        renderPresenterCallback.setOnLinkStatusChange{ items ->
+        renderPresenterCallback.onLinkStatusList = { items ->
             presenter?.onLinkChange(items)
             optionFragment?.businessFragment?.setLinkStatusItems(items)
         }
-        renderPresenterCallback.setOnRenderViewUserClick{user_id->
+        renderPresenterCallback.onId = { user_id ->
             LogUtil.debug(logTag,"LiveTrtcRenderFragment,LiveTrtcRenderPresenterCallback,onRenderViewUserClick,userId=$user_id,view=$view")
             optionFragment?.businessFragment?.showUserInfoDialog(user_id)
         }
-        renderPresenterCallback.setOnUpdatePkInfo{live_pk->
+        renderPresenterCallback.onInfo = { live_pk ->
             LogUtil.debug(logTag,"LiveTrtcRenderFragment,LiveTrtcRenderPresenterCallback,updatePkInfo,live_pk=$live_pk")
             optionFragment?.businessFragment?.onPkInfo(live_pk)
         }
-        renderFragment?.setConfig(renderPresenterCallback)
+        renderFragment?.config = renderPresenterCallback
 
         optionFragment = LiveTrtcOptionFragment()
         val trtcPanelCallback = LivePanelCallbacks()
-        trtcPanelCallback.setOnViewPagerSelect { position ->
+        trtcPanelCallback.onIndex = { position ->
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,onViewPagerSelect,position=$position")
             // Page 0 of the option pager keeps the drawer locked closed so a swipe there cannot
             // pull it open; every other page unlocks it. openDrawer still works while locked
             // because it opens the drawer directly.
             drawerLayout?.setDrawerLockMode(if(position==0)DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED)
         }
-        trtcPanelCallback.setCloseLiveToUserInfoPage { user_id ->
+        trtcPanelCallback.onText = { user_id ->
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,closeLiveToUserInfoPage,userId=$user_id")
             if(ValidationUtils.isStringNotEmpty(user_id)) {
                 // Integer.valueOf throws NumberFormatException for a non-empty id that is not a
@@ -112,67 +112,67 @@ class LiveTrtcRootFragment : BaseFragment()
                 UserDetailActivity.start(activity, Integer.valueOf(user_id))
             }
         }
-        trtcPanelCallback.setSendCustomCmd { cmd, param, receiveId ->
+        trtcPanelCallback.onInfo = { cmd, param, receiveId ->
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,sendCustomCmd,cmd=$cmd,param=$param,receiveId=$receiveId")
             presenter?.sendCustomCmd(cmd,param,receiveId)
         }
-        trtcPanelCallback.setDownMai{
+        trtcPanelCallback.onAction = {
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,downMai")
             renderFragment?.stopRendering()
         }
-        trtcPanelCallback.setUpMai{ isVideo->
+        trtcPanelCallback.onToggle = { isVideo ->
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,upMai,isVideo=$isVideo")
             renderFragment?.setBeautyEnabled(isVideo)
         }
-        trtcPanelCallback.setOnSwitchCamera{
+        trtcPanelCallback.onRetry = {
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,switchCamera")
             renderFragment?.startPreview()
         }
-        trtcPanelCallback.setOnTouchEvent{ event->
-            renderFragment?.dispatchTouch(event)
+        trtcPanelCallback.onTouch = { event ->
+            renderFragment?.onTouchEvent(event)
         }
-        trtcPanelCallback.setOpenDrawer{
+        trtcPanelCallback.onDismiss = {
             this.openDrawer()
         }
-        trtcPanelCallback.setOnHeartBeatLiveFinish{
+        trtcPanelCallback.onStart = {
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,onHeartBeatLiveFinish")
             // A finish reported by the heartbeat closes the room with showDialog true, while an
             // audience quit closes it without.
             closeLiveRoom(true)
         }
-        trtcPanelCallback.setGetLivePkOtherCallBack{
+        trtcPanelCallback.onStop = {
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,getLivePkOtherCallBack")
             renderFragment?.startRendering()
         }
-        trtcPanelCallback.setOnAudienceQuit{
+        trtcPanelCallback.onRefresh = {
             LogUtil.debug(logTag,"LiveTrtcOptionFragment,LiveTrtcRenderPresenterCallback,onAudienceQuit")
             closeLiveRoom(false)
         }
-        trtcPanelCallback.setOnUpdateRenderRect{ x, y, width, height ->
+        trtcPanelCallback.onPosition = { x, y, width, height ->
             renderFragment?.setCropRect(x,y,width,height)
         }
-        trtcPanelCallback.setOnStreamMode{ url,streamModel ->
+        trtcPanelCallback.onCommand = { url, streamModel ->
             renderFragment?.setStreamMode(url,streamModel)
         }
-        trtcPanelCallback.setCloseLive{
+        trtcPanelCallback.onPause = {
             this.closeLive()
         }
-        trtcPanelCallback.setOnCameraAction{
+        trtcPanelCallback.onResume = {
             renderFragment?.switchCamera()
         }
-        trtcPanelCallback.setOnVideoEnabled{
+        trtcPanelCallback.onFlag = {
             renderFragment?.setVideoEnabled(it)
         }
-        trtcPanelCallback.setOnUpdateRoomId{
+        trtcPanelCallback.onEnd = {
             presenter?.updateRoomId()
         }
-        trtcPanelCallback.setOnRestartIm{
+        trtcPanelCallback.onCancel = {
             presenter?.restartIm()
         }
-        trtcPanelCallback.setOnMuted{ muted->
+        trtcPanelCallback.onMute = { muted ->
             renderFragment?.setMuted(muted)
         }
-        optionFragment?.setParams(trtcPanelCallback)
+        optionFragment?.params = trtcPanelCallback
         // Both fragments go into the same container, render first and option second, so the option
         // panel is stacked on top and receives touches first; forwarded touches reach the render
         // layer through setOnTouchEvent. Swapping the order would hide the panel under the video.
@@ -192,7 +192,7 @@ class LiveTrtcRootFragment : BaseFragment()
         autoOpenView.onCreate()
         addPresenter(autoOpenView)
         // a host whose stream is not yet publishing normally asks for the room to be created
-        if (LiveUserInfoCache.getLiveParam()?.isHost == true && LiveUserInfoCache.getLiveParam()?.isPublishNormal != true)
+        if (LiveUserInfoCache.liveParam?.isHost == true && LiveUserInfoCache.liveParam?.isPublishNormal != true)
         {
             presenter?.sendCustomCmd(10005, null, null)
         }
@@ -209,7 +209,7 @@ class LiveTrtcRootFragment : BaseFragment()
                 super.onDrawerOpened(drawerView)
                 LogUtil.debug(logTag, "drawerLayout,onDrawerOpened,drawerView=$drawerView")
                 // With no live param the drawer's task info is loaded for room id 0.
-                this@LiveTrtcRootFragment.drawerView?.loadTaskInfo(LiveUserInfoCache.getLiveParam()?.room_id ?: 0)
+                this@LiveTrtcRootFragment.drawerView?.loadTaskInfo(LiveUserInfoCache.liveParam?.room_id ?: 0)
                 SensorsDataAutoTrackHelper.trackDrawerOpened(drawerView)
             }
         })
@@ -229,7 +229,7 @@ class LiveTrtcRootFragment : BaseFragment()
     {
         // A null live param or an unlisted role takes the else branch and stops the controller
         // with no confirmation, the same as role 4.
-        when (LiveUserInfoCache.getLiveParam()?.roleType)
+        when (LiveUserInfoCache.liveParam?.roleType)
         {
             4 -> optionFragment?.businessFragment?.stopController()
             1 -> ConfirmDialogHelper.show(activity)
@@ -338,7 +338,7 @@ class LiveTrtcRootFragment : BaseFragment()
         {
             // With no live param the string concatenation stores the text "null" rather than
             // omitting room_id.
-            properties.put("room_id", "" + LiveUserInfoCache.getLiveParam()?.room_id)
+            properties.put("room_id", "" + LiveUserInfoCache.liveParam?.room_id)
         } catch (e: JSONException)
         {
             LogUtil.error(e)
