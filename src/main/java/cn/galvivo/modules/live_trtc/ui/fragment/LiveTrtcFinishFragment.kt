@@ -125,7 +125,7 @@ class LiveTrtcFinishFragment : BaseFragment() {
             activity = this@LiveTrtcFinishFragment.activity
             bundle = arguments
             onBack = {
-                closeProgressDialog()
+                hideLoading()
             }
             onFinish = {
                 val message = getString(R.string.live_finish_error_tip)
