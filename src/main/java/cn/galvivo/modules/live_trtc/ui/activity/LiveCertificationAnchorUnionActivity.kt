@@ -358,7 +358,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                         // Only state 200 counts as success. It opens the result page with the
                         // place and civilUrl passed to start, then closes this page.
                         if (t.state == 200) {
-                            LiveHostCertificationResultActivity.open(this@LiveCertificationAnchorUnionActivity,
+                            LiveHostCertificationResultActivity.start(this@LiveCertificationAnchorUnionActivity,
                                     paramModel?.place, 1, paramModel?.civilUrl, false)
                             finish()
                         } else {

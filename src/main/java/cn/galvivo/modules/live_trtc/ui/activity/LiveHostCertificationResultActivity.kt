@@ -35,7 +35,7 @@ class LiveHostCertificationResultActivity : BaseActivity() {
         /**
          * With a null context nothing is started.
          */
-        fun open(context: Context?, place: String?, status: Int, civilUrl: String?, isUnionAnchor: Boolean) {
+        fun start(context: Context?, place: String?, status: Int, civilUrl: String?, isUnionAnchor: Boolean) {
             val intent = Intent(context, LiveHostCertificationResultActivity::class.java)
             intent.putExtra("place", place)
             intent.putExtra("status", status)

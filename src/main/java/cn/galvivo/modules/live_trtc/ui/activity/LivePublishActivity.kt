@@ -191,7 +191,7 @@ class LivePublishActivity : SimpleBaseActivity() {
     private fun startLiveAndFinish() {
         prePublishInfo.liveParamBean?.title = title
         prePublishInfo.liveParamBean?.logo_path = logoPath
-        LiveTrtcActivity.showLiveTrtcPage(context, prePublishInfo.liveParamBean)
+        LiveTrtcActivity.start(context, prePublishInfo.liveParamBean)
         finish()
     }
 

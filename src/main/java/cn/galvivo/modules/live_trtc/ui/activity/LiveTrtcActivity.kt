@@ -96,7 +96,7 @@ class LiveTrtcActivity : BaseActivity() {
         * A null context or data shows a toast and starts nothing. A room_id of 0 is dropped
         * without any message.
         */
-       fun showLiveTrtcPage(context: Context?, data: LiveParamBean?) {
+       fun start(context: Context?, data: LiveParamBean?) {
            if (context == null) {
                 ToastUtils2.showShortToast("LiveTrtcActivity,activity cannot be null")
                 return
@@ -291,7 +291,7 @@ class LiveTrtcActivity : BaseActivity() {
             return
         }
         val data = JsonUtil.fromJson(strData, LiveTrtcRootPresenter.ParamModel::class.java)
-        // This cached value drives the same-room check in showLiveTrtcPage.
+        // This cached value drives the same-room check in start.
         LiveUserInfoCache.liveParam = data?.param
         // On recreation the FragmentManager restores the fragment. This field then stays null, and
         // destroyResource and onBackPressed do nothing.

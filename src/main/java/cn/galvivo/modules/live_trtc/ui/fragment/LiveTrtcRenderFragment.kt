@@ -215,7 +215,12 @@ class LiveTrtcRenderFragment : BaseFragment() {
 
     fun switchCamera() = presenter?.switchCamera()
 
-    fun setVideoEnabled(enabled: Boolean) = presenter?.setVideoEnabled(enabled)
+    // Set by LiveTrtcRootFragment and LiveTrtcRootPresenter when the video is turned on or off.
+    var videoEnabled = false
+        set(enabled) {
+            field = enabled
+            presenter?.setVideoEnabled(enabled)
+        }
 
     fun setMuted(muted: Boolean) = presenter?.setMuted(muted)
 

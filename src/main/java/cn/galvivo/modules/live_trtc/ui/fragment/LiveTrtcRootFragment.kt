@@ -35,8 +35,11 @@ class LiveTrtcRootFragment : BaseFragment()
     private  var drawerLayout: DrawerLayout? = null
     private  var drawerContainer: RelativeLayout? = null
     private  var drawerView: LiveDrawerView? = null
-    private var renderFragment: LiveTrtcRenderFragment? = null
-    private var optionFragment: LiveTrtcOptionFragment? = null
+    // Read by LiveTrtcRootPresenter (rootFragment.renderFragment, rootFragment.optionFragment).
+    var renderFragment: LiveTrtcRenderFragment? = null
+        private set
+    var optionFragment: LiveTrtcOptionFragment? = null
+        private set
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
     {
@@ -161,7 +164,7 @@ class LiveTrtcRootFragment : BaseFragment()
             renderFragment?.switchCamera()
         }
         trtcPanelCallback.onFlag = {
-            renderFragment?.setVideoEnabled(it)
+            renderFragment?.videoEnabled = it
         }
         trtcPanelCallback.onEnd = {
             presenter?.updateRoomId()
@@ -248,8 +251,8 @@ class LiveTrtcRootFragment : BaseFragment()
                 {
                     override fun onConfirm()
                     {
-                        getOptionFragment()?.businessFragment?.stopController()
-                        getRenderFragment()?.stopRendering()
+                        optionFragment?.businessFragment?.stopController()
+                        renderFragment?.stopRendering()
                     }
 
                     override fun onCancel()
@@ -276,16 +279,6 @@ class LiveTrtcRootFragment : BaseFragment()
     fun getLogTag() : String
     {
         return logTag
-    }
-
-    fun getOptionFragment(): LiveTrtcOptionFragment?
-    {
-        return optionFragment
-    }
-
-    fun getRenderFragment(): LiveTrtcRenderFragment?
-    {
-        return renderFragment
     }
 
     /**
