@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 
 import app.config.AppConfig;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
-import cn.galvivo.application.DialogActivity;
+import cn.galvivo.DialogActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.bean.eventbus.SelectPhotoEvent;
@@ -52,7 +52,7 @@ import app.util2.AppContext;
 import app.util2.LogUtils2;
 
 import com.github.lzyzsd.jsbridge.OnBridgeCallback;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
@@ -69,8 +69,8 @@ import forwardP2.WindowUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
