@@ -233,7 +233,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                 override fun onFail(error: String?) {
                 }
 
-                override fun onUploadResult(success: Boolean, uploadFile: UploadFile) {
+                override fun onComplete(success: Boolean, uploadFile: UploadFile) {
                     if (success) {
                         frontImageUrl = upFileFront.serverPath
                     }
@@ -260,7 +260,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                     override fun onFail(error: String?) {
                     }
 
-                    override fun onUploadResult(success: Boolean, uploadFile: UploadFile) {
+                    override fun onComplete(success: Boolean, uploadFile: UploadFile) {
                         if (success) {
                             backImageUrl = upFileBack.serverPath
                         }
@@ -289,7 +289,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                         override fun onFail(error: String?) {
                         }
 
-                        override fun onUploadResult(success: Boolean, uploadFile: UploadFile) {
+                        override fun onComplete(success: Boolean, uploadFile: UploadFile) {
                             storage = uploadFile.storage
                             if (success) {
                                 handHeldImageUrl = upFileHand.serverPath
