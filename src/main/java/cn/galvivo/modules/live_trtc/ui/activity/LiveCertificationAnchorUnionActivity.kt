@@ -68,7 +68,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
             }
             // An open instance of this page is finished before a new one starts, so at most one
             // stays on the stack.
-            ActivityUtils.finishActivity(LiveCertificationAnchorUnionActivity::class.java)
+            ActivityUtils.finishActivities(LiveCertificationAnchorUnionActivity::class.java)
             val info = LiveCertificationAnchorUnionActivityParamModel().also {
                 it.place = place
                 it.isUnionAnchor = isUnionAnchor

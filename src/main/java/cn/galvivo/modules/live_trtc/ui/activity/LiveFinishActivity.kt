@@ -348,7 +348,7 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
 
             // Any existing finish page is closed first, so a second live session's summary
             // replaces the old one and is not stacked on top.
-            ActivityUtils.finishActivity(LiveFinishActivity::class.java)
+            ActivityUtils.finishActivities(LiveFinishActivity::class.java)
 
             val intent = Intent()
             intent.setClass(context, LiveFinishActivity::class.java)

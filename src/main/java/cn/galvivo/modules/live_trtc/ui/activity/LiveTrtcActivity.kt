@@ -127,7 +127,7 @@ class LiveTrtcActivity : BaseActivity() {
             } else {
                 // Any open live page is finished before the new one starts, so only one room page
                 // is kept.
-                ActivityUtils.finishActivity(LiveTrtcActivity::class.java)
+                ActivityUtils.finishActivities(LiveTrtcActivity::class.java)
                 startWithDelay(context, data)
             }
         }
@@ -241,7 +241,7 @@ class LiveTrtcActivity : BaseActivity() {
             }
             // Runs after the live page has started, so a half-screen H5 page that launched it is
             // closed.
-            ActivityUtils.finishActivity(HalfH5Activity::class.java)
+            ActivityUtils.finishActivities(HalfH5Activity::class.java)
         }
     }
 

@@ -30,7 +30,7 @@ class LiveTrtcFinishActivity : BaseActivity() {
             }
             val params = Bundle().apply { putString("PARAM_KEY", JsonUtil.toJson(data)) }
             // Any existing finish page is closed first, so at most one finish page is open.
-            ActivityUtils.finishActivity(LiveTrtcFinishActivity::class.java)
+            ActivityUtils.finishActivities(LiveTrtcFinishActivity::class.java)
             val intent = Intent().apply {
                 setClass(context, LiveTrtcFinishActivity::class.java)
                 putExtra("PARAM_KEY", params)
