@@ -178,7 +178,7 @@ class LiveTrtcRootFragment : BaseFragment()
         optionFragment?.params = trtcPanelCallback
         // Both fragments go into the same container, render first and option second, so the option
         // panel is stacked on top and receives touches first; forwarded touches reach the render
-        // layer through setOnTouchEvent. Swapping the order would hide the panel under the video.
+        // layer through the panel callbacks' onTouch. Swapping the order would hide the panel under the video.
         FragmentUtil.add(obtainFragmentManager(), renderFragment!!, R.id.rl_live_trtc_fragment_render_container)
         FragmentUtil.add(obtainFragmentManager(), optionFragment!!, R.id.rl_live_trtc_fragment_render_container)
         // The presenter is created only after both fragments and their callbacks are wired, so
