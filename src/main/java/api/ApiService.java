@@ -1548,9 +1548,7 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
    @GET("/v1/group/rank/last_week_active")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
-   // live frag: the room's info for the finish page (LiveTrtcActivity) and the host certification result (LiveHostCertificationResultActivity), as the pending copy declares them
-   @GET("/live/{room_id}/room_info")
-   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.RoomInfoBean>> getRoomInfo(@Path("room_id") int roomId, @QueryMap Map<String, String> map);
+   // live frag: the host certification result (LiveHostCertificationResultActivity), as the pending copy declares it (getRoomInfo, which LiveTrtcActivity calls too, is in core's block)
    @GET("/v1/user/verified_result")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.UserVerifiedResultBean>> getVerifiedResult();
 }
