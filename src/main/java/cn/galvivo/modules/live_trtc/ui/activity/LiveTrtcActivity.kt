@@ -43,11 +43,11 @@ class LiveTrtcActivity : BaseActivity() {
         const val maxCount = 6
         /**
          * True only between onResume and onStop of a LiveTrtcActivity; other screens read it
-         * through isShowLiveTrtcActivity.
+         * through isLiveShowing (KtvHomeActivity).
          */
         private var resumed = false
         @JvmStatic
-        fun isShowLiveTrtcActivity(): Boolean {
+        fun isLiveShowing(): Boolean {
             return resumed
         }
 
@@ -60,7 +60,7 @@ class LiveTrtcActivity : BaseActivity() {
          * Releases the fragment's resources before finish, so onDestroy later skips a second
          * destroyResource.
          */
-        fun destroyAllLiveTrtcActivities() {
+        fun exitLive() {
             ActivityUtils.getActivityList()
                     ?.filterIsInstance<LiveTrtcActivity>()
                     ?.forEach {
@@ -74,7 +74,7 @@ class LiveTrtcActivity : BaseActivity() {
          * first LiveTrtcActivity. Entries after it are left alone. Nothing happens when no
          * LiveTrtcActivity exists.
          */
-        fun destroyFirstLiveTrtcActivity() {
+        fun finishLive() {
             if (ActivityUtils.getActivityList()?.any { it is LiveTrtcActivity } == true) {
                 ActivityUtils.getActivityList().forEach {
                     if (it is LiveTrtcActivity) {
@@ -88,7 +88,7 @@ class LiveTrtcActivity : BaseActivity() {
             }
         }
 
-        fun hasLiveTrtcActivity(): Boolean {
+        fun isRunning(): Boolean {
             return ActivityUtils.getActivityList()?.any { it is LiveTrtcActivity } ?: false
         }
 
