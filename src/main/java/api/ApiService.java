@@ -1551,4 +1551,14 @@ public interface ApiService {
    // live frag: the host certification result (LiveHostCertificationResultActivity), as the pending copy declares it (getRoomInfo, which LiveTrtcActivity calls too, is in core's block)
    @GET("/v1/user/verified_result")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.UserVerifiedResultBean>> getVerifiedResult();
+   // live common: the audience tasks of a live room (app.jalmetro.JalmeTroPresenter) and the real-name check a host
+   // needs to go live (AuthenticationIDCardActivity); no file names their paths
+   @GET("/v1/live/get_jalme_tro")
+   Call<BaseResponse<cn.galvivo.modules.live_common.bean.LiveJalmeTroBean>> getJalmeTro(@Query("room_id") int roomId);
+   @FormUrlEncoded
+   @POST("/v1/live/reward_task")
+   Call<BaseResponse<EmptyResponse>> rewardTask(@Field("task_id") int taskId, @Field("reward_coins") int rewardCoins);
+   @POST("/v1/live/authenticate_id_card")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity.ResAuthenIdCard>> authenticateIdCard(
+         @Body cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity.ReqAuthenIdCard params);
 }

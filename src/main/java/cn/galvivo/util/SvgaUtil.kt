@@ -88,8 +88,8 @@ object SvgaUtil {
      * Rejects an empty URL and the literal text "null" with onError before any cache lookup or
      * download starts.
      */
-    fun showSvga(url:String, view: SVGAImageView?, callback:SvgaCallback? = null) {
-        if (TextUtils.isEmpty(url)) {
+    fun showSvga(url:String?, view: SVGAImageView?, callback:SvgaCallback? = null) {
+        if (url == null || TextUtils.isEmpty(url)) {
             LogUtil.log(tag, "parseSvgaAndShow,svgaUrl == null")
             callback?.onError()
             return
@@ -154,6 +154,21 @@ object SvgaUtil {
             callback?.onError()
         }
 
+    }
+
+    /** The live room's name for showAssetSvgaFile (an asset, left shown when it ends). */
+    fun showAssetSvga(name: String, view: SVGAImageView?, callback: SvgaCallback? = null) {
+        showAssetSvgaFile(name, view, callback)
+    }
+
+    /** The live room's other name for showAssetSvgaFile. */
+    fun showSvgaByName(name: String, view: SVGAImageView?) {
+        showAssetSvgaFile(name, view)
+    }
+
+    /** The voice message's name for showAssetSvgaFile. */
+    fun loadSvga(name: String, view: SVGAImageView?) {
+        showAssetSvgaFile(name, view)
     }
 
     /**
