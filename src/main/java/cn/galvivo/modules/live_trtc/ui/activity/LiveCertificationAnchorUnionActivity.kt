@@ -387,8 +387,8 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                 startActivityForResult(intentImageCapture, type)
             } else {
                 val cameraPermission = PermissionBean("CAMERA",
-                        AppContext.context.getString(R.string.permission_tip_title_camera),
-                        AppContext.context.getString(R.string.permission_tip_content_camera))
+                        AppContext.getContext().getString(R.string.permission_tip_title_camera),
+                        AppContext.getContext().getString(R.string.permission_tip_content_camera))
                 val permissionList = listOf(cameraPermission)
                 // The capture starts only after the permission is granted, using the same request
                 // code, so the result is routed to the same slot either way.

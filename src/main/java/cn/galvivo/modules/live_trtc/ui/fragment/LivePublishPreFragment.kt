@@ -168,18 +168,18 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
         val permissions: List<PermissionBean> = listOf(
             PermissionBean(
                 "CAMERA",
-                AppContext.context.getString(R.string.permission_tip_title_camera),
-                AppContext.context.getString(R.string.permission_tip_content_camera),
+                AppContext.getContext().getString(R.string.permission_tip_title_camera),
+                AppContext.getContext().getString(R.string.permission_tip_content_camera),
             ),
             PermissionBean(
                 "STORAGE",
-                AppContext.context.getString(R.string.permission_tip_title_storage),
-                AppContext.context.getString(R.string.permission_tip_content_storage),
+                AppContext.getContext().getString(R.string.permission_tip_title_storage),
+                AppContext.getContext().getString(R.string.permission_tip_content_storage),
             ),
             PermissionBean(
                 "MICROPHONE",
-                AppContext.context.getString(R.string.permission_tip_title_microphone),
-                AppContext.context.getString(R.string.permission_tip_content_microphone),
+                AppContext.getContext().getString(R.string.permission_tip_title_microphone),
+                AppContext.getContext().getString(R.string.permission_tip_content_microphone),
             )
         )
         PermissionHelper.request(
