@@ -33,7 +33,7 @@ class LiveTrtcGiftWallFragment() : BaseFragment(), GiftWallView {
     private var recyclerView: RecyclerView? = null
     private val logTag = "LiveTrtcGiftWallFragment--"
     private var giftAdapter: LiveGiftGridViewAdapter? = null
-    var gifts: List<GiftInfos.GiftItem>? = null
+    var giftList: List<GiftInfos.GiftItem>? = null
         private set
     private var selectMode: Boolean = false
     private var presenter: GiftWallPresenter? = null
@@ -96,21 +96,21 @@ class LiveTrtcGiftWallFragment() : BaseFragment(), GiftWallView {
     fun updateGifts(gifts: List<GiftInfos.GiftItem>) {
         // Once a list exists, the adapter's data is swapped instead of rebuilding it; before that,
         // setupAdapter builds it. The field is not replaced in the first branch.
-        if (ValidationUtils.isNotEmpty(this.gifts)) {
+        if (ValidationUtils.isNotEmpty(this.giftList)) {
             giftAdapter?.setList(gifts)
             giftAdapter?.notifyDataSetChanged()
         } else {
-            this.gifts = gifts
+            this.giftList = gifts
             setupAdapter()
         }
     }
 
     fun updateGiftItem(gifts: List<GiftInfos.GiftItem>, position: Int) {
-        if (ValidationUtils.isNotEmpty(this.gifts)) {
+        if (ValidationUtils.isNotEmpty(this.giftList)) {
             giftAdapter?.setList(gifts)
             giftAdapter?.notifyItemChanged(position)
         } else {
-            this.gifts = gifts
+            this.giftList = gifts
             setupAdapter()
         }
     }
@@ -124,8 +124,8 @@ class LiveTrtcGiftWallFragment() : BaseFragment(), GiftWallView {
     fun onEventClickGiftItemBean(event: EventClickGiftItemBean) {
         // Every page clears its selection on any click, but only the page whose position matches
         // the event's sets the clicked item, so at most one gift stays selected across pages.
-        if (ValidationUtils.isNotEmpty(gifts)) {
-            gifts!!.forEachIndexed { index, it ->
+        if (ValidationUtils.isNotEmpty(giftList)) {
+            giftList!!.forEachIndexed { index, it ->
                 it.isSelect = false
             }
             if (event.fragmentPosition == position) {
@@ -141,14 +141,14 @@ class LiveTrtcGiftWallFragment() : BaseFragment(), GiftWallView {
     fun setupAdapter() {
         // With a null or empty list no adapter is attached, so a failed or empty load leaves the
         // grid blank.
-        if (ValidationUtils.isEmpty(gifts)) {
+        if (ValidationUtils.isEmpty(giftList)) {
             return
         }
 
         val layoutManager = StaggeredGridLayoutManager(
             4, StaggeredGridLayoutManager.VERTICAL)
         recyclerView?.layoutManager = layoutManager
-        giftAdapter = LiveGiftGridViewAdapter(gifts, selectMode)
+        giftAdapter = LiveGiftGridViewAdapter(giftList, selectMode)
         recyclerView?.adapter = giftAdapter
 
         giftAdapter?.setOnItemClickListener { adapter, view, position ->
@@ -171,7 +171,7 @@ class LiveTrtcGiftWallFragment() : BaseFragment(), GiftWallView {
     ) {
         // Set even when success is false, so a failed load is not retried by loadGifts.
         loaded = true
-        gifts = bean?.gift_list
+        giftList = bean?.gift_list
         setupAdapter()
 
     }
