@@ -1705,6 +1705,9 @@ public interface ApiService {
    // live mvB: no file names this path
    @GET("/v1/live/update_host_name")
    Observable<BaseResponse<EmptyResponse>> updateHostName(@Query("name") String name, @Query("host_id") String hostId);
+   // live frag: the host certification result (LiveHostCertificationResultActivity), as the pending copy declares it (getRoomInfo, which LiveTrtcActivity calls too, is in core's block)
+   @GET("/v1/user/verified_result")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.UserVerifiedResultBean>> getVerifiedResult();
    // live common: the audience tasks of a live room (app.jalmetro.JalmeTroPresenter) and the real-name check a host
    // needs to go live (AuthenticationIDCardActivity); no file names their paths
    @GET("/v1/live/get_jalme_tro")

@@ -133,8 +133,8 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
         presenter?.detachView()
     }
 
-    override fun responseEndInfo(success: Boolean, data: LiveEndInfo) {
-        this.bindEndInfo(data)
+    override fun responseEndInfo(success: Boolean, data: LiveEndInfo?) {
+        this.bindEndInfo(data!!)
     }
 
     /**
@@ -170,15 +170,15 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
         val fragmentList = ArrayList<FragmentItem>(3)
 
         val fragment1 = LiveFinishFragment()
-        fragment1.setType(0)
+        fragment1.setPosition(0)
         fragment1.setRoomId(this.paramModel?.room_id ?: 0)
 
         val fragment2 = LiveFinishFragment()
-        fragment2.setType(1)
+        fragment2.setPosition(1)
         fragment2.setRoomId(this.paramModel?.room_id ?: 0)
 
         val fragment3 = LiveFinishFragment()
-        fragment3.setType(2)
+        fragment3.setPosition(2)
         fragment3.setRoomId(this.paramModel?.room_id ?: 0)
 
         // The list order sets the tab order, and the loop below uses the same index to look up tab
@@ -222,7 +222,7 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
                 val titleView = customView.findViewById<TextView>(R.id.tv_title)
                 // Tab 0 starts out selected because currentItem is 0, so it begins bold and white;
                 // the selection listener keeps that style on later changes.
-                titleView.setTextColor(resources.getColor(if (i == 0) com.kwad.sdk.R.color.white else 2131099804))
+                titleView.setTextColor(resources.getColor(if (i == 0) R.color.white else 2131099804))
                 titleView.typeface = Typeface.defaultFromStyle(if (i == 0) Typeface.BOLD else Typeface.NORMAL)
                 titleView.text = fragmentList[i].name
                 tab.customView = customView
@@ -239,7 +239,7 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
                     return
                 }
                 val titleView = customView.findViewById<TextView>(R.id.tv_title)
-                titleView.setTextColor(resources.getColor(com.kwad.sdk.R.color.white))
+                titleView.setTextColor(resources.getColor(R.color.white))
                 titleView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
 
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this,tab)
@@ -348,7 +348,7 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
 
             // Any existing finish page is closed first, so a second live session's summary
             // replaces the old one and is not stacked on top.
-            ActivityUtils.finishActivity(LiveFinishActivity::class.java)
+            ActivityUtils.finishActivities(LiveFinishActivity::class.java)
 
             val intent = Intent()
             intent.setClass(context, LiveFinishActivity::class.java)
