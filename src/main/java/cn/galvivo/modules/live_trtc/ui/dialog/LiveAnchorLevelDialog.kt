@@ -26,7 +26,7 @@ import cn.galvivo.net.ServerHandler
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.util.AppUtil
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import app.live.ui.AnchorLevelPresenter
 import app.live.ui.AnchorLevelView

@@ -22,7 +22,7 @@ import cn.galvivo.util.ClickUtil
 import cn.galvivo.util.LogUtil
 
 import com.google.android.material.tabs.TabLayout
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 
 import app.live.ui.AnchorTaskPresenter

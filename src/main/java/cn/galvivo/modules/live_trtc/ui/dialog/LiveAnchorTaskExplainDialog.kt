@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import cn.galvivo.ui.dialog.BaseDialog
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Centred dialog that shows the given explanation text with a close icon.

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.LiveBoxGoodsBean
 import cn.galvivo.ui.dialog.BaseDialog
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Dialog for trading a backpack gift for coins; onExchange receives the gift id and the chosen

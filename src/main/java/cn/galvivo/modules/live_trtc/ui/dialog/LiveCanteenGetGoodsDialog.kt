@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.LiveCanteenGoodsBean
 import cn.galvivo.ui.dialog.BaseDialog
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Confirmation dialog for buying one shop item; onConfirm receives good_id of the bound item.

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
 import cn.galvivo.ui.dialog.BaseDialog
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * Static rules sheet shown from the bottom using the bottom dialog theme and slide animation.

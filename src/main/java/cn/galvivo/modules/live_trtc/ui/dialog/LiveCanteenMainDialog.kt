@@ -23,7 +23,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveCanteenGoodsBean
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.utilcode.util.CollectionUtils
-import com.meishu.sdk.R.id as IdRes
+import cn.galvivo.R.id as IdRes
 import app.live.ui.CanteenView
 
 /**

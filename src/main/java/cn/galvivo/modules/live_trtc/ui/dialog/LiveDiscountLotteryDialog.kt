@@ -123,7 +123,7 @@ class LiveDiscountLotteryDialog: DialogFragment() {
         // Outside taps are ignored; the dialog closes only through the close button or after a
         // response.
         dialog?.setCanceledOnTouchOutside(false)
-        closeButton = view.findViewById(com.meishu.sdk.R.id.iv_close)
+        closeButton = view.findViewById(R.id.iv_close)
         startButton = view.findViewById(R.id.iv_start_button)
         pressHighlightView = view.findViewById(R.id.iv_press_highlight)
         svgaView = view.findViewById(R.id.svga_svga)

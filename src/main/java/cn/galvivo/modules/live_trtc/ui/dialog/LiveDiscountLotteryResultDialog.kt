@@ -34,7 +34,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import io.reactivex.Observer
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers

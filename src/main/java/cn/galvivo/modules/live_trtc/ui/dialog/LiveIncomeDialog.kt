@@ -34,7 +34,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ValidationUtils
 
 import com.google.android.material.tabs.TabLayout
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 
 import app.live.ui.IncomeRankPresenter

@@ -35,7 +35,7 @@ import cn.galvivo.util.ValidationUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.opensource.svgaplayer.SVGAImageView
 
 import app.live.ui.NobleSeatPresenter

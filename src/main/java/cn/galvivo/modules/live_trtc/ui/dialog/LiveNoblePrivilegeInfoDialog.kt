@@ -23,7 +23,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import com.google.android.material.tabs.TabLayout
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 class LiveNoblePrivilegeInfoDialog(
     context: Context, private var privileges: List<PrivilegeItem>, private var selectedIndex: Int

@@ -9,7 +9,7 @@ import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.AppUtil
 import cn.galvivo.utilcode.util.ScreenUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import app.util2.ImageLoader
 
 class LiveNobleReminderDialog(

@@ -45,7 +45,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.NumberFormatUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
