@@ -108,7 +108,7 @@ class LiveMagicHatDrawRecordDialog(
         }
         if (loadedCount == 0) {
             // First page replaces the list; later pages append and close the load-more spinner.
-            this.recordAdapter?.setNewInstance(bean?.result)
+            this.recordAdapter?.setNewInstance(bean?.result?.toMutableList())
         } else {
             bean?.result?.let {
                 this.recordAdapter?.addData(it)

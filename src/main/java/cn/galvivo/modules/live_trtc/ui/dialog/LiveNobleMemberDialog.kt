@@ -157,7 +157,7 @@ class LiveNobleMemberDialog(context: Context, var roomId: Int, val host: LiveUse
         // to it, so the RecyclerView must sit inside a ViewGroup.
         val emptyView = LayoutInflater.from(context).inflate(R.layout.view_empty1, recyclerView?.parent as ViewGroup, false)
         mAdapter.setEmptyView(emptyView)
-        mAdapter.loadMoreModule.setLoadMoreView(LoadMoreFooterAlt2View())
+        mAdapter.loadMoreModule.loadMoreView = LoadMoreFooterAlt2View()
 
         mAdapter.setOnItemClickListener { adapter, view, position ->
             onUserItemClick(adapter, view, position)
@@ -353,7 +353,7 @@ class LiveNobleMemberDialog(context: Context, var roomId: Int, val host: LiveUse
         if (ValidationUtils.isCollectionEmpty(data.users)) {
             mAdapter.loadMoreModule.loadMoreEnd()
             if (pageIndex == 0) {
-                mAdapter.setNewInstance(data.users)
+                mAdapter.setNewInstance(data.users?.toMutableList())
             }
             updateNobleViews()
 
@@ -366,7 +366,7 @@ class LiveNobleMemberDialog(context: Context, var roomId: Int, val host: LiveUse
             data.users?.let { mAdapter.addData(it) }
             mAdapter.loadMoreModule.loadMoreComplete()
         } else {
-            mAdapter.setNewInstance(data.users)
+            mAdapter.setNewInstance(data.users?.toMutableList())
             updateNobleViews()
         }
         // pageIndex is an item offset, not a page number: it grows by the size of each batch, so

@@ -193,7 +193,7 @@ object LivePkBottomDialogUtilV2 {
                     onCancel = { presenter?.getPkPrecondition(pkType, 0, null, null) }
                     onPlayerClick = { client -> presenter?.getPkPrecondition(pkType, 1, client, null) }
                 }
-                LivePkPlayersListDialogUtil.showDialog(params)
+                LivePkPlayersListDialogUtil.show(params)
             } else {
                 ToastUtils2.showShortToast(response.msg ?: "error")
             }

@@ -196,7 +196,7 @@ object LivePkPlayersListDialogUtil {
             const val item2 = 2
         }
 
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             // showTip == 1 uses the item1 layout. Any other value, including a null player, uses
             // item2.
             return if (player?.showTip == 1) {
