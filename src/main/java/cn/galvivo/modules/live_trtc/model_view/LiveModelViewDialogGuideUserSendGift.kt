@@ -24,7 +24,7 @@ import cn.galvivo.modules.live_trtc.event.EventOpenLiveRoomGiftListDialog
 import cn.galvivo.modules.live_trtc.event.EventOpenLiveRoomGiftListDialogBean
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity
-import cn.galvivo.modules.main.ui.activity.VipOrderActivity
+import cn.galvivo.ui.activity.VipOrderActivity
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.util.LogUtil
@@ -32,14 +32,14 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.SpanUtils
 import cn.galvivo.utilcode.util.ImageUtils
-import cn.galvivo.utilcode.util.SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import java.util.HashMap
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import api.ApiClient
 

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.R;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.song_room.model.bean.KtvInviteFriend;
 import cn.galvivo.modules.song_room.model.bean.KtvInvitedFriend;
 import cn.galvivo.modules.song_room.model.event.InviteFriendEvent;
@@ -30,7 +30,7 @@ import api.KtvApi;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 

@@ -17,11 +17,11 @@ import cn.galvivo.modules.live_trtc.ui.adapter.LiveGiftGridViewAdapter
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ValidationUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import app.live.ui.GiftWallPresenter
 import app.live.ui.GiftWallView
-import kl.EventBus
-import kl.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * One page of gift grid; each page knows its own position so a click broadcast over EventBus
