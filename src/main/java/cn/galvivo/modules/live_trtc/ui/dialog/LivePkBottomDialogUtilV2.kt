@@ -105,7 +105,7 @@ object LivePkBottomDialogUtilV2 {
         rightLinkButton?.setOnClickListener { view -> onLinkScreenClick(view) }
     }
 
-    private fun isDialogShowing(): Boolean {
+    fun isDialogShowing(): Boolean {
         return dialog?.isShowing == true
     }
 

@@ -25,7 +25,7 @@ class LiveSmashEggSVGADialog(context: Context) : BaseDialog(context, R.style.bot
     override fun show() {
         super.show()
 
-        // Playback starts only when show() is called, so setSvgaUrl must be called before show;
+        // Playback starts only when show() is called, so setUrl must be called before show;
         // otherwise the empty default url is passed.
         SvgaUtil.showSvga(url, gift_svga_image, object : SvgaUtil.SvgaCallback {
             override fun onStart() {
@@ -42,8 +42,8 @@ class LiveSmashEggSVGADialog(context: Context) : BaseDialog(context, R.style.bot
         })
     }
 
-    fun setSvgaUrl(url: String) {
-        this.url = url
+    fun setUrl(url: String?) {
+        this.url = url ?: ""
     }
 
 

@@ -177,7 +177,7 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
             cancelText = MyApplication.getToString(R.string.dialog_cancel)
             confirmText = MyApplication.getToString(R.string.open_now)
             setCancelable(false)
-            listener = object : CommonDialog.CommonDialogListener {
+            listener = object : CommonDialog.ActionListener {
                 override fun onCancel() {
                 }
 
@@ -927,7 +927,7 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
             confirmText =
                 MyApplication.getToString(R.string.open_now)
             setCancelable(false)
-            listener = object : CommonDialog.CommonDialogListener {
+            listener = object : CommonDialog.ActionListener {
                 override fun onCancel() {
                 }
 

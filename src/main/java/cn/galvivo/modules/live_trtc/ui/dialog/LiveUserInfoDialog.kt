@@ -127,13 +127,13 @@ class LiveUserInfoDialog(
     /**
      * 用户信息加载回调
      */
-    override fun onUserInfoLoaded(success: Boolean, user: ColorUserInfo) {
+    override fun onUserInfoLoaded(success: Boolean, user: ColorUserInfo?) {
         // Stored before any view work so that later clicks (report, mute, manager menu) act on the
         // latest loaded user.
         userInfo = user
         topGuardianUser = user?.top_guardian?.user_info
         //神秘用户
-        if(user.isSecretUser() == 1){
+        if(user!!.isSecretUser() == 1){
             noRichManGroup.visibility = View.GONE
             richManGroup.visibility = View.VISIBLE
             updateReportOption()        //更新举报按钮
@@ -548,7 +548,7 @@ class LiveUserInfoDialog(
             dialog.setMessage("是否进入Ta的个人主页")
             dialog.setCancelText("取消")
             dialog.setConfirmText("确定")
-            dialog.setListener(object : CommonDialog.CommonDialogListener {
+            dialog.setListener(object : CommonDialog.ActionListener {
                 override fun onCancel() {}
                 override fun onConfirm() {
                     this@LiveUserInfoDialog.dismiss()
@@ -579,7 +579,7 @@ class LiveUserInfoDialog(
     private fun showBlacklistConfirm() {
         val dialog = CommonDialog(context)
         dialog.setMessage("拉黑踢出后,Ta将不能进入你的直播间，也不能评论你，私信你")
-        dialog.setListener(object : CommonDialog.CommonDialogListener {
+        dialog.setListener(object : CommonDialog.ActionListener {
             override fun onConfirm() {
                 addToBlacklist()
             }
@@ -636,7 +636,7 @@ class LiveUserInfoDialog(
         } else {
             val muteDialog = CommonDialog(context)
             muteDialog.setMessage("确定禁言Ta?禁言后不能发弹幕和申请上麦！")
-            muteDialog.setListener(object : CommonDialog.CommonDialogListener {
+            muteDialog.setListener(object : CommonDialog.ActionListener {
                 override fun onConfirm() { setMute(1) }
                 override fun onCancel() {}
             })
