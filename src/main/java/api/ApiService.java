@@ -1548,4 +1548,9 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
    @GET("/v1/group/rank/last_week_active")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
+   // live dialog: the discount gift lottery (LiveDiscountLotteryDialog, LiveDiscountLotteryResultDialog); paths as the pending copy declares them
+   @GET("/live/discount_gift/get_draw_config")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveGiftDrawConfigBean>> getDiscountGiftDrawConfig();
+   @GET("/live/discount_gift/get_draw_result")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveDiscountGiftDrawBean>> getDiscountGiftDrawResult();
 }

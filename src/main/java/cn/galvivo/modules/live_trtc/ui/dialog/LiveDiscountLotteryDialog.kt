@@ -188,7 +188,7 @@ class LiveDiscountLotteryDialog: DialogFragment() {
     }
 
     private fun bindGifts(data: LiveGiftDrawConfigBean) {
-        val drawGifts = data.draw_gifs
+        val drawGifts = data.draw_gifs!!
         svgaUrl = data.draw_svga
         // The wheel needs eight gifts
         if (ValidationUtils.isCollectionNotEmpty(drawGifts) && drawGifts!!.size < 8) {
@@ -245,7 +245,7 @@ class LiveDiscountLotteryDialog: DialogFragment() {
     @SuppressLint("AutoDispose")
     private fun requestDraw() {
         val apiService = ApiClient.getInstance().orCreateApiService
-        apiService.discountGiftDraw()
+        apiService.getDiscountGiftDrawResult()
             .compose(RxTransformers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<LiveDiscountGiftDrawBean>> {
                 override fun onSubscribe(d: Disposable) {
@@ -281,7 +281,7 @@ class LiveDiscountLotteryDialog: DialogFragment() {
     @SuppressLint("AutoDispose")
     private fun requestConfig() {
         val apiService = ApiClient.getInstance().orCreateApiService
-        apiService.giftDrawConfig()
+        apiService.getDiscountGiftDrawConfig()
             .compose(RxTransformers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<LiveGiftDrawConfigBean>> {
                 override fun onSubscribe(d: Disposable) {

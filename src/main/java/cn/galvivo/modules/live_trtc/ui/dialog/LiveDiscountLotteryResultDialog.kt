@@ -246,7 +246,7 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
     @SuppressLint("AutoDispose")
     fun loadGiftDraw() {
 
-        ApiClient.getInstance().orCreateApiService.getDiscountGiftDraw()
+        ApiClient.getInstance().orCreateApiService.getDiscountGiftDrawResult()
             .compose(RxSchedulers.ioToMainTransformer<BaseResponse<LiveDiscountGiftDrawBean>>())
             .subscribe(object : Observer<BaseResponse<LiveDiscountGiftDrawBean>> {
                 override fun onSubscribe(d: Disposable) {

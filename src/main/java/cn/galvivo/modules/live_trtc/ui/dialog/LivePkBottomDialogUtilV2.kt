@@ -229,7 +229,7 @@ object LivePkBottomDialogUtilV2 {
         val callbacks = DualActionCallbacks().apply {
             firstAction = {
                 presenter?.endPkApply { response ->
-                    ToastUtils2.showShortToast(response.msg ?: "error")
+                    ToastUtils2.showShortToast(response?.msg ?: "error")
                 }
             }
         }
@@ -264,7 +264,7 @@ object LivePkBottomDialogUtilV2 {
     }
 
     private fun onStopMatchClick(view: View) {
-        presenter?.pkRecords
+        presenter?.getPkRecords()
         StatUtil.onEvent(53008013)
     }
 

@@ -211,7 +211,7 @@ object LivePkPlayersListDialogUtil {
      * Each player is wrapped one to one and order is kept. A null or empty list gives an empty
      * mutable list, never null.
      */
-    fun toPlayerItems(players: List<LivePkPlayersBeanClient>?): MutableList<PlayersItem> {
+    fun toPlayerItems(players: List<LivePkPlayersBeanClient?>?): MutableList<PlayersItem> {
         val items = mutableListOf<PlayersItem>()
         if (players == null || players.size == 0) {
             return items

@@ -78,7 +78,7 @@ object LivePkPreconditionDialog {
                     // With a null data or player, the id sent is the text "null". The mode is set
                     // only when the response state is 200.
                     presenter?.invitePk(pkType,  "${data?.player?.user_info?.id}") { response ->
-                        if (response.state == 200) {
+                        if (response?.state == 200) {
                             data?.let {
                                 val userType = data.userType
                                 if (null != userType) {
@@ -86,16 +86,16 @@ object LivePkPreconditionDialog {
                                     // selects mode 3. Any other value leaves the mode unchanged,
                                     // and onMatchSuccess still runs.
                                     if (userType ==  1) {
-                                        presenter.setPkMode(2)
+                                        presenter.pkMode = 2
                                     } else if (userType ==  2) {
-                                        presenter.setPkMode(3)
+                                        presenter.pkMode = 3
                                     }
                                 }
                             }
 
                             presenter.onMatchSuccess(pkType)
                         } else {
-                            ToastUtils2.showShortToast(response.msg ?: "error")
+                            ToastUtils2.showShortToast(response?.msg ?: "error")
                         }
                     }
                 } else if (action == ACTION_CONFIRM) {

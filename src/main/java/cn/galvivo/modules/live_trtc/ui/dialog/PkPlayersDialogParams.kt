@@ -10,7 +10,7 @@ import cn.galvivo.modules.live_trtc.bean.LivePkPlayersBeanClient
 class PkPlayersDialogParams(
     var activity: Activity? = null,
     var title: String? = null,
-    var players: List<LivePkPlayersBeanClient>? = null,
+    var players: List<LivePkPlayersBeanClient?>? = null,
     var onConfirm: (() -> Unit)? = null,
     var onCancel: (() -> Unit)? = null,
     var onPlayerClick: ((player: LivePkPlayersBeanClient?) -> Unit)? = null
