@@ -699,8 +699,8 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
      * experienceRate and luckCount are set before refreshing, because cost and progress
      * calculations read them.
      */
-    override fun onGiftWallConfigLoaded(isSuccess: Boolean, result: GiftWallConfig) {
-        experienceRate = result.experience_rate
+    override fun onGiftWallConfigLoaded(isSuccess: Boolean, result: GiftWallConfig?) {
+        experienceRate = result!!.experience_rate
         GiftWallCache.setConfig(result)
         luckCount = result.luck_count
         refreshGiftWall()
