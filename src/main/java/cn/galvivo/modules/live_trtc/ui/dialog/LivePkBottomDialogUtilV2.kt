@@ -111,7 +111,7 @@ object LivePkBottomDialogUtilV2 {
 
     /**
      * The reference is cleared only when the dialog was still showing; a dialog dismissed some
-     * other way, such as by a touch outside, keeps its reference until the next showDialog
+     * other way, such as by a touch outside, keeps its reference until the next showPkDialog
      * replaces it.
      */
     private fun dismissDialog() {
@@ -126,9 +126,9 @@ object LivePkBottomDialogUtilV2 {
     /**
      * Any pkStatus outside 1 to 4 leaves every view as it was.
      */
-    private fun refreshLayoutState(pkStatus: Int) {
+    fun refreshPkDialogStatus(pkStatus: Int) {
         if (!isDialogShowing()) return
-        LogUtil.log(TAG, "refreshLayoutState,pkStatus=$pkStatus")
+        LogUtil.log(TAG, "refreshPkDialogStatus,pkStatus=$pkStatus")
         // pkStatus: 1 idle, 2 applying, 3 in PK, 4 ended
         when (pkStatus) {
             1 -> {
@@ -281,7 +281,7 @@ object LivePkBottomDialogUtilV2 {
 
     // endregion
 
-    fun showDialog(activity: Activity, presenter: PkPresenterV2?) {
+    fun showPkDialog(activity: Activity, presenter: PkPresenterV2?) {
         // This is a single shared object, so a second call while the dialog is up keeps the first
         // activity and presenter instead of stacking another dialog.
         if (isDialogShowing()) {
@@ -309,15 +309,15 @@ object LivePkBottomDialogUtilV2 {
         window?.setWindowAnimations(R.style.DialogAnimaBottom)
         dialog?.setCanceledOnTouchOutside(true)
         dialog?.show()
-        // The layout is only refreshed after show(), because refreshLayoutState returns early
+        // The layout is only refreshed after show(), because refreshPkDialogStatus returns early
         // while the dialog is not showing.
-        presenter?.pkModel?.pkStatus?.let { refreshLayoutState(it) }
+        presenter?.pkModel?.pkStatus?.let { refreshPkDialogStatus(it) }
 
         // The presenter is told about the opening only after the first layout refresh.
         presenter?.onPkDialogOpen()
     }
 
-    fun setCountDownTime(countDownTime: String) {
+    fun updateCountDown(countDownTime: String) {
         if (!isDialogShowing()) return
         countDownText?.text = countDownTime
     }
@@ -325,5 +325,21 @@ object LivePkBottomDialogUtilV2 {
     fun updatePkInfo(pkInfo: LivePkInfoV2) {
         if (!isDialogShowing()) return
         bindPkInfo(pkInfo)
+    }
+
+    /**
+     * The PK has started: the open panel shows the state the presenter's model now holds.
+     */
+    fun onPkStart() {
+        if (!isDialogShowing()) return
+        presenter?.pkModel?.pkStatus?.let { refreshPkDialogStatus(it) }
+    }
+
+    /**
+     * The PK's result came with a punishment: it is decided, so it can no longer be ended early.
+     */
+    fun onPunishment() {
+        if (!isDialogShowing()) return
+        hideEndPkButton()
     }
 }
