@@ -805,6 +805,15 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
         EventBus.getDefault().unregister(this)
     }
 
+    /**
+     * Selects the gift with this id in the loaded list as a tap on it would (the lucky bag dialog's
+     * choice); a gift not in the list selects nothing.
+     */
+    fun selectGift(giftId: String) {
+        val gift = giftList?.firstOrNull { it.gift_id == giftId } ?: return
+        onEventClickGiftItemBean(EventClickGiftItemBean(giftItem = gift))
+    }
+
     @Subscribe
     fun onEventClickGiftItemBean(event: EventClickGiftItemBean) {
         selectedGift = event.giftItem
