@@ -175,7 +175,7 @@ class LiveAnchorTaskDialog : DialogFragment(), AnchorTaskView {
 
     override fun onAnchorTaskLoaded(success: Boolean, bean: LiveAnchorTaskBean, message: String?) {
         // The data is applied whether or not success is true, and only the today tab receives it.
-        todayFragment.setTaskData(bean)
+        todayFragment.showTaskData(bean)
         explanation = bean.explanation_text
     }
 }

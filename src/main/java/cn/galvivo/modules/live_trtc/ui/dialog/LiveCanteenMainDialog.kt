@@ -140,7 +140,7 @@ class LiveCanteenMainDialog(context: Context, private val type: Int) : BaseDialo
      */
     private fun showGoodsDialog(position: Int) {
         if (getGoodsDialog == null) {
-            getGoodsDialog = LiveCanteenGetGoodsDialog(context) { goodsId -> presenter?.exchangeGoods(goodsId) }
+            getGoodsDialog = LiveCanteenGetGoodsDialog(context) { goodsId -> presenter?.exchangeItem(goodsId) }
         }
         // position indexes canteenBean, which is only assigned on the first showCanteen. After a
         // later refresh the grid shows the new list but lookups still use the first one. A null
@@ -171,7 +171,7 @@ class LiveCanteenMainDialog(context: Context, private val type: Int) : BaseDialo
 
         } else {
             // The adapter is reused on later loads; only its data is replaced.
-            gridAdapter?.setGoods(bean.result)
+            gridAdapter?.goods = bean.result
             gridAdapter?.notifyDataSetChanged()
         }
     }

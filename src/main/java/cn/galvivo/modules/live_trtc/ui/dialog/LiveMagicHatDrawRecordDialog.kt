@@ -63,7 +63,7 @@ class LiveMagicHatDrawRecordDialog(
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window?.setWindowAnimations(R.style.BottomDialogAnimation)
         // 设定dialog背景为透明
-        window?.setBackgroundDrawableResource(com.basemodule.R.drawable.shape_transparent)
+        window?.setBackgroundDrawableResource(R.drawable.shape_transparent)
 
         setupViews()
         loadFirstPage()

@@ -36,7 +36,7 @@ class LiveMagicHatNoGoldCoinDialog(
         window?.setGravity(Gravity.CENTER_VERTICAL)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // 设定dialog背景为透明
-        window?.setBackgroundDrawableResource(com.basemodule.R.drawable.shape_transparent)
+        window?.setBackgroundDrawableResource(R.drawable.shape_transparent)
 
         setupClickListeners()
     }
