@@ -276,7 +276,7 @@ class LiveUserInfoDialog(
         recyclerView.adapter = tagAdapter
         tagAdapter?.setOnItemClickListener { adapter, view, position ->
             val tagBean = adapter.data[position] as LiveTagBean
-            UnifyJumpHandler.INS.jump(context, tagBean.getRoute(), false)
+            UnifyJumpHandler.INS.jump(context, tagBean.route, false)
             dismiss()
         }
     }
@@ -306,7 +306,7 @@ class LiveUserInfoDialog(
         tvOption?.visibility = View.VISIBLE
 
         // The host always gets "管理", whatever `userRole` is. The menu is built on click.
-        if (LiveUserInfoCache.getLiveParam()?.isHost() == true) {
+        if (LiveUserInfoCache.getLiveParam()?.isHost == true) {
             tvOption?.text = "管理"
             return
         }
@@ -397,7 +397,7 @@ class LiveUserInfoDialog(
         userInfoPresenter?.loadUserInfo(
             "$targetUserId",
             "live",
-            LiveUserInfoCache.getLiveParam()?.getHost_id()?:"")
+            LiveUserInfoCache.getLiveParam()?.host_id?:"")
     }
 
     private fun bindClickListeners() {
@@ -483,8 +483,8 @@ class LiveUserInfoDialog(
                     return
                 }
                 // 非主播的超级管理员点击主播时，跳转房间信息里配置的超级管理页面
-                if (LiveUserInfoCache.getLiveParam()?.isHost() != true
-                    && userRole == 4 && targetUserId == LiveUserInfoCache.getLiveParam()?.getHost_id()
+                if (LiveUserInfoCache.getLiveParam()?.isHost != true
+                    && userRole == 4 && targetUserId == LiveUserInfoCache.getLiveParam()?.host_id
                 ) {
                     UnifyJumpHandler.INS.jump(context, LiveUserInfoCache.getRoomInfo()?.super_manager_route, false)
 
@@ -501,7 +501,7 @@ class LiveUserInfoDialog(
             R.id.tv_option -> {
                 // Host-only menu. It needs the loaded user, because its entries depend on the
                 // manager and mute flags.
-                if (LiveUserInfoCache.getLiveParam()?.isHost() == true && userInfo != null) {
+                if (LiveUserInfoCache.getLiveParam()?.isHost == true && userInfo != null) {
                     // 主播的管理菜单
                     val popDialog = BottomPopDialog(context)
                     val items: MutableList<PopItem> = ArrayList()
@@ -517,7 +517,7 @@ class LiveUserInfoDialog(
                     items.add(PopItem("mute", if (isMuted) "取消禁言" else "禁言"))
                     items.add(PopItem("black_list", "加入黑名单"))
                     items.add(PopItem("cancel", "取消"))
-                    popDialog.setOnItemSelectListener { item ->
+                    popDialog.setOnItemClickListener { item ->
                         when (item.getKey()) {
                             "black_list" -> showBlacklistConfirm()
                             "mute" -> toggleMute()
@@ -541,7 +541,7 @@ class LiveUserInfoDialog(
                 return
             }
             // The host cannot jump to a profile from the avatars.
-            if (LiveUserInfoCache.getLiveParam()?.isHost() == true) {
+            if (LiveUserInfoCache.getLiveParam()?.isHost == true) {
                 return
             }
             val dialog = CommonDialog(context)
@@ -676,7 +676,7 @@ class LiveUserInfoDialog(
     }
 
     private fun updateReportOption() {
-        val isHost = LiveUserInfoCache.getLiveParam()?.isHost() == true
+        val isHost = LiveUserInfoCache.getLiveParam()?.isHost == true
         // Only a non-host with role 4 sees "超级管理", matching the routing in onClick.
         if (isHost || userRole != 4) {
 

@@ -73,12 +73,12 @@ class LiveWeekStarTipDialog(
             return
         }
         // Shows the remaining count, for example "使用(剩余次数3)" when three uses are left.
-        use_button.text = "使用(剩余次数${star.getSend_piao_count()})"
-        // The introduction names the total from getSend_piao_total, while the button shows the
+        use_button.text = "使用(剩余次数${star.send_piao_count})"
+        // The introduction names the total from send_piao_total, while the button shows the
         // remaining count from getSend_piao_count.
         tv_introduction.text ="注意: \n" +
                 "1、只有选择【使用】该特权，才会有全站广播飘屏 \n" +
-                "2、只有${star.getSend_piao_total()}次全站飘屏特权，每次开播时选择使用该特权，都会扣除一次使用次数。若开播未使用该特权，则无全站飘屏，剩余次数不变 \n" +
+                "2、只有${star.send_piao_total}次全站飘屏特权，每次开播时选择使用该特权，都会扣除一次使用次数。若开播未使用该特权，则无全站飘屏，剩余次数不变 \n" +
                 "3、当剩余次数为0，再次开播时将不再有此弹窗"
 
     }

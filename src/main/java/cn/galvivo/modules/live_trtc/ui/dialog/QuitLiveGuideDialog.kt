@@ -70,12 +70,12 @@ class QuitLiveGuideDialog(val activity:Activity, private var funOnQuit: () -> Un
     fun updateRecommend(isLandscape: Boolean, data: LiveFinishRecommendInfo) {
         // Recommendations are shown only in landscape and only when the list is non-empty;
         // otherwise the earlier data stays.
-        if(!isLandscape || CollectionUtils.isEmpty(data.getRecommend_items())){
+        if(!isLandscape || CollectionUtils.isEmpty(data.recommend_items)){
             return
         }
         adapter?.run {
             // A mutable copy is passed because setNewData takes a MutableList.
-            setNewData(data.getRecommend_items()?.toMutableList())
+            setNewData(data.recommend_items?.toMutableList())
         }
     }
 
