@@ -210,7 +210,7 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
             override fun onCancel() {}
 
             override fun onConfirm() {
-                context?.let { DiamondGoodsActivity.start(it, "live_diamond") }
+                context?.let { DiamondGoodsActivity.showActivity(it, "live_diamond") }
             }
         })
         commonDialog.show()

@@ -29,7 +29,7 @@ class LiveSmashEggNoMoneyDialog(context: Context) : BaseDialog(context, R.style.
     private fun onRechargeClick(view: View) {
         // The dialog is dismissed after starting the recharge screen, so returning from it does
         // not show this prompt again.
-        DiamondGoodsActivity.start(context, "live_diamond")
+        DiamondGoodsActivity.showActivity(context, "live_diamond")
         dismiss()
     }
 

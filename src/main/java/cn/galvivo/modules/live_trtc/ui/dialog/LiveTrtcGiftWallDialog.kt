@@ -145,7 +145,7 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
 
     fun openDiamondGoods() {
         context?.apply {
-            DiamondGoodsActivity.start(this, "live_diamond")
+            DiamondGoodsActivity.showActivity(this, "live_diamond")
         }
     }
 
