@@ -335,6 +335,10 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         void onCancel();
     }
 
+    /** The listener under the name the live and KTV rooms give it. */
+    public interface CommonDialogListener extends ActionListener {
+    }
+
     public void setListener(ActionListener listener) {
         this.listener = listener;
     }
@@ -389,6 +393,15 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The KTV room's names for setTitle and setMessage. */
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    public void setMessageText(String message) {
+        setMessage(message);
     }
 
     @Override
