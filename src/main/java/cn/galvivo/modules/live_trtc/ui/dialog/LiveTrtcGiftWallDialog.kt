@@ -89,7 +89,7 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
     var pendingLuckDraws = 0
 
     var presenter: GiftWallPresenter? = null
-    var tagConfigs: MutableList<GiftWallTagConfig>? = null
+    var tagConfigs: List<GiftWallTagConfig>? = null
     var giftList: MutableList<GiftInfos.GiftItem>? = null
     var wealthInfo: GiftWallWealthInfo? = null
 
