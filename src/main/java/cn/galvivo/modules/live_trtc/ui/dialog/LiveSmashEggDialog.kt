@@ -398,7 +398,7 @@ userId: Int, private val onDismissCallback: (() -> Unit)?) :
         selectGoldEgg()
         singleDrawLayout?.visibility = View.VISIBLE
         tenDrawLayout?.visibility = View.VISIBLE
-        SvgaUtil.showSvga(upImageUrl ?: "", svgaImage, null)
+        SvgaUtil.showSvga(upImageUrl, svgaImage, null)
     }
 
     override fun getTitle(): String {
