@@ -108,7 +108,7 @@ userId: Int, private val onDismissCallback: (() -> Unit)?) :
      * URLs stay empty strings, so the animations have no source.
      */
     private fun loadLotteryInfo() {
-        val e: LiveEggLotteryBean? = LotteryCache.instance.eggLotteryBean
+        val e: LiveEggLotteryBean? = LotteryCache.eggLotteryBean
         if (e == null) {
             ToastUtil.showShortToast("数据错误")
             return
