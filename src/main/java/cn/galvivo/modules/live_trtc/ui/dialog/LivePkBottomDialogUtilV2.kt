@@ -124,9 +124,9 @@ object LivePkBottomDialogUtilV2 {
     }
 
     /**
-     * Any pkStatus outside 1 to 4 leaves every view as it was.
+     * Any pkStatus outside 1 to 4, or none, leaves every view as it was.
      */
-    fun refreshPkDialogStatus(pkStatus: Int) {
+    fun refreshPkDialogStatus(pkStatus: Int?) {
         if (!isDialogShowing()) return
         LogUtil.log(TAG, "refreshPkDialogStatus,pkStatus=$pkStatus")
         // pkStatus: 1 idle, 2 applying, 3 in PK, 4 ended
