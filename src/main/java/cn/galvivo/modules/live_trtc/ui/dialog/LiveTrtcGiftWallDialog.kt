@@ -268,7 +268,7 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
 
         // 幸运值链接非空时更新福袋数据
         if (ValidationUtils.isStringNotEmpty(sendGiftResult?.luck_rate_url) && fragments.size == 3) {
-            val popularGifts = fragments[0].gifts
+            val popularGifts = fragments[0].giftList
 
             // If the gift is not found, item 0 is refreshed.
             var notifyItemIndex = 0 // 刷新哪个item
