@@ -1718,4 +1718,9 @@ public interface ApiService {
    @POST("/v1/live/authenticate_id_card")
    Call<BaseResponse<cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity.ResAuthenIdCard>> authenticateIdCard(
          @Body cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity.ReqAuthenIdCard params);
+   // live dialog: the discount gift lottery (LiveDiscountLotteryDialog, LiveDiscountLotteryResultDialog); paths as the pending copy declares them
+   @GET("/live/discount_gift/get_draw_config")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveGiftDrawConfigBean>> getDiscountGiftDrawConfig();
+   @GET("/live/discount_gift/get_draw_result")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveDiscountGiftDrawBean>> getDiscountGiftDrawResult();
 }

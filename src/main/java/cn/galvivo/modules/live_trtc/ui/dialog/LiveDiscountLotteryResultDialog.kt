@@ -210,7 +210,7 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
             override fun onCancel() {}
 
             override fun onConfirm() {
-                context?.let { DiamondGoodsActivity.start(it, "live_diamond") }
+                context?.let { DiamondGoodsActivity.showActivity(it, "live_diamond") }
             }
         })
         commonDialog.show()
@@ -246,7 +246,7 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
     @SuppressLint("AutoDispose")
     fun loadGiftDraw() {
 
-        ApiClient.getInstance().orCreateApiService.getDiscountGiftDraw()
+        ApiClient.getInstance().orCreateApiService.getDiscountGiftDrawResult()
             .compose(RxSchedulers.ioToMainTransformer<BaseResponse<LiveDiscountGiftDrawBean>>())
             .subscribe(object : Observer<BaseResponse<LiveDiscountGiftDrawBean>> {
                 override fun onSubscribe(d: Disposable) {
