@@ -15,7 +15,7 @@ import cn.galvivo.modules.song_room.model.bean.User;
 import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

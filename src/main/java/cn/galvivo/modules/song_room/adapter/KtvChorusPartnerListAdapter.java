@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.KtvApi;
 import app.util2.ImageLoader;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.song_room.model.bean.KtvChorusPartner;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;

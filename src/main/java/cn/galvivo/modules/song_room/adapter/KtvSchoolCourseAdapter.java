@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.galvivo.modules.song_room.model.bean.KtvCourseBean;
 import cn.galvivo.util.AppUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import live.ktv.listener.CourseListener;
 

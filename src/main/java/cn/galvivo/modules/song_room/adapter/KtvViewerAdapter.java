@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.song_room.model.bean.User;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import live.ktv.listener.SeatListener;
 

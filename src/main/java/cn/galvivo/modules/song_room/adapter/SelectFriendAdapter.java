@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.R;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.song_room.model.bean.KtvInviteFriend;
 import cn.galvivo.modules.song_room.model.bean.KtvInvitedFriend;
 import cn.galvivo.modules.song_room.model.event.InviteFriendEvent;

@@ -30,11 +30,11 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.DensityUtils2;
-import cn.galvivo.view.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -13,7 +13,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveDialogBean;
 import cn.galvivo.ui.dialog.BaseDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import cn.galvivo.modules.live_trtc.bean.LiveLevelUpdateBean;
 import cn.galvivo.ui.dialog.BaseDialog;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

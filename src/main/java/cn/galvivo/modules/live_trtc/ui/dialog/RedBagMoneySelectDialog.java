@@ -149,7 +149,7 @@ public class RedBagMoneySelectDialog extends BaseDialog implements View.OnClickL
             super(itemView);
             itemLayout = itemView.findViewById(R.id.rl_item);
             totalText = itemView.findViewById(R.id.tv_money);
-            descText = itemView.findViewById(com.meishu.sdk.R.id.tv_desc);
+            descText = itemView.findViewById(R.id.tv_desc);
         }
     }
 

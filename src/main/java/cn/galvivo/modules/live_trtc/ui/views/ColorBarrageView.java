@@ -46,7 +46,7 @@ public class ColorBarrageView extends LinearLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_mask_barrage, this, true);
         nameText = findViewById(R.id.tv_name);
-        contentText = findViewById(com.meishu.sdk.R.id.tv_desc);
+        contentText = findViewById(R.id.tv_desc);
         avatarImage = findViewById(R.id.header);
         pendantImage = findViewById(R.id.iv_pendant);
     }

@@ -19,7 +19,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveDrawerInfoResponse;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

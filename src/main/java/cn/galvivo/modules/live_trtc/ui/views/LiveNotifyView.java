@@ -15,7 +15,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveNotify;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -49,7 +49,7 @@ public class LiveNotifyView extends LinearLayout implements View.OnClickListener
             return;
         }
         // Only a click on the view with this id is passed on; other clicks are only tracked.
-        if (view.getId() == com.kwad.sdk.R.id.info) {
+        if (view.getId() == R.id.info) {
             callback.onNotifyClick(notify);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -52,7 +52,7 @@ import app.util2.AppContext;
 import app.util2.LogUtils2;
 
 import com.github.lzyzsd.jsbridge.OnBridgeCallback;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;

@@ -42,7 +42,7 @@ import cn.galvivo.util.lyricsparser.model.LyricsLineInfo;
 import lyricsreader.LyricsParser;
 import lyricstags.LyricsTags;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

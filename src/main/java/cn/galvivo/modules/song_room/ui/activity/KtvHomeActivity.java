@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.bean.ColorBarragePayResponse;
 import cn.galvivo.modules.live_trtc.bean.LiveColorBarrage;
 import cn.galvivo.modules.live_trtc.model_view.LiveFlyManager;
@@ -2616,7 +2616,7 @@ public class KtvHomeActivity extends BaseActivity
             View v = View.inflate(this, 2131559954, null);
             TextView confirmBtn = v.findViewById(2131369883);
             ImageView closeBtn = v.findViewById(2131363610);
-            ((TextView) v.findViewById(com.meishu.sdk.R.id.tv_desc)).setText(relateUpdateInfo.desc);
+            ((TextView) v.findViewById(R.id.tv_desc)).setText(relateUpdateInfo.desc);
             ((TextView) v.findViewById(2131370261)).setText(relateUpdateInfo.title);
             RecyclerView privilegeListview = v.findViewById(2131367487);
             PrivilegeListAdapter listAdapter = new PrivilegeListAdapter(this);
@@ -2703,7 +2703,7 @@ public class KtvHomeActivity extends BaseActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View v = View.inflate(this, 2131559955, null);
             ((TextView) v.findViewById(2131370261)).setText(relateUpdateInfo.title);
-            ((TextView) v.findViewById(com.meishu.sdk.R.id.tv_desc)).setText(relateUpdateInfo.desc);
+            ((TextView) v.findViewById(R.id.tv_desc)).setText(relateUpdateInfo.desc);
             RecyclerView privilegeListview = v.findViewById(2131367487);
             PrivilegeListAdapter listAdapter = new PrivilegeListAdapter(this);
             privilegeListview.setAdapter(listAdapter);
@@ -2979,7 +2979,7 @@ public class KtvHomeActivity extends BaseActivity
                 // Names longer than 3 characters are cut to their first 3 and followed by "...".
                 // For example, "abcdef" becomes "abc...".
                 String desc = startUser.name.length() > 3 ? "\u4e0e" + startUser.name.substring(0, 3) + "...\u5408\u5531\u300a" + songName + "\u300b" : "\u4e0e" + startUser.name + "...\u5408\u5531\u300a" + songName + "\u300b";
-                ((TextView) v.findViewById(com.kwad.sdk.R.id.text)).setText(desc);
+                ((TextView) v.findViewById(R.id.text)).setText(desc);
                 ImageView closeBtn = v.findViewById(2131363610);
                 final AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
@@ -3211,9 +3211,9 @@ public class KtvHomeActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559960, null);
         TextView singLinkTitle = (TextView) customView.findViewById(2131369544);
-        TextView tvSubinfo = (TextView) customView.findViewById(com.kwad.sdk.R.id.text);
+        TextView tvSubinfo = (TextView) customView.findViewById(R.id.text);
         LinearLayout closeLayout = (LinearLayout) customView.findViewById(2131365978);
-        TextView tvCancel = (TextView) customView.findViewById(com.meishu.sdk.R.id.tv_close);
+        TextView tvCancel = (TextView) customView.findViewById(R.id.tv_close);
         if ("inviter".equals(inviterType)) {
             tvSubinfo.setText("\u9080\u8bf7\u89c2\u4f17\u52a0\u5165\u5609\u5bbe\u5e2d");
             singLinkTitle.setText("\u6211\u8981\u4e0a\u5609\u5bbe\u5e2d");
@@ -3363,7 +3363,7 @@ public class KtvHomeActivity extends BaseActivity
         RelativeLayout giftIconLayout = (RelativeLayout) findViewById(2131367118);
         RelativeLayout tagViewLayout = (RelativeLayout) findViewById(2131365796);
         ImageView giftIconView = (ImageView) findViewById(2131364612);
-        TextView nickNameView = (TextView) findViewById(com.meishu.sdk.R.id.tv_desc);
+        TextView nickNameView = (TextView) findViewById(R.id.tv_desc);
         leftVideoPresenter = new EnterLiveEffectPresenter(giftIconLayout, tagViewLayout, giftIconView, nickNameView);
 
         RelativeLayout giftIconLayoutM = (RelativeLayout) findViewById(2131370490);
@@ -3380,7 +3380,7 @@ public class KtvHomeActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559037, null);
         View viewer = customView.findViewById(2131370692);
-        TextView subInfo = (TextView) customView.findViewById(com.kwad.sdk.R.id.text);
+        TextView subInfo = (TextView) customView.findViewById(R.id.text);
         TextView contentText = (TextView) customView.findViewById(2131369379);
         if ("inviter".equals(inviterType)) {
             subInfo.setText("\u623f\u4e3b\u9080\u8bf7\u60a8\u5230\u5609\u5bbe\u5e2d");
@@ -3741,7 +3741,7 @@ public class KtvHomeActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131951910);
         View dialogView = View.inflate(this, 2131559965, null);
         TextView autoFollow = (TextView) dialogView.findViewById(2131369906);
-        TextView close = (TextView) dialogView.findViewById(com.meishu.sdk.R.id.tv_close);
+        TextView close = (TextView) dialogView.findViewById(R.id.tv_close);
         courseList = (RecyclerView) dialogView.findViewById(2131367444);
         final AlertDialog dialog = builder.create();
         // The dialog is non-cancelable, so back and outside taps do nothing. Only the close button
@@ -3913,7 +3913,7 @@ public class KtvHomeActivity extends BaseActivity
             ToastUtils2.showToastOn(this, "只有房主和场控能设置语音席");
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, com.meishu.sdk.R.style.EditDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.EditDialog);
         View view = View.inflate(this, 2131559967, null);
         ImageView imgClose = (ImageView) view.findViewById(2131363596);
         EditText etSetInviteSpeech = (EditText) view.findViewById(2131362956);
@@ -4194,9 +4194,9 @@ public class KtvHomeActivity extends BaseActivity
     public final void showMoreMenu() {
         View view = getLayoutInflater().inflate(2131559982, null);
         TextView clearBg = (TextView) view.findViewById(2131367363);
-        View line1 = view.findViewById(com.kwad.sdk.R.id.line1);
+        View line1 = view.findViewById(R.id.line1);
         view.findViewById(2131365592);
-        View line3 = view.findViewById(com.kwad.sdk.R.id.line3);
+        View line3 = view.findViewById(R.id.line3);
         final PopupWindow popupWindow = new PopupWindow(this);
         popupWindow.setContentView(view);
         popupWindow.setWidth(AppUtil.dp2px(144));
@@ -4265,7 +4265,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public final void initView() {
-        dialogContainer = (FrameLayout) findViewById(com.meishu.sdk.R.id.root_view);
+        dialogContainer = (FrameLayout) findViewById(R.id.root_view);
 
         RelativeLayout playerContainer = (RelativeLayout) findViewById(2131367307);
         playerContainer.setOnClickListener(new View.OnClickListener() {
@@ -4332,7 +4332,7 @@ public class KtvHomeActivity extends BaseActivity
         songNameText = (TextView) findViewById(2131370180);
         bottomNameText = (TextView) findViewById(2131369383);
         bottomStatusText = (TextView) findViewById(2131370274);
-        actionText = (TextView) findViewById(com.meishu.sdk.R.id.tv_action);
+        actionText = (TextView) findViewById(R.id.tv_action);
         effectIcon = (ImageView) findViewById(2131363636);
         effectIcon.setOnClickListener(this);
         muteIcon = (ImageView) findViewById(2131363599);
@@ -4634,7 +4634,7 @@ public class KtvHomeActivity extends BaseActivity
         TextView changeMic = view.findViewById(2131369399);
         TextView lookInfo = view.findViewById(2131369248);
         TextView cancel = view.findViewById(2131369232);
-        View line = view.findViewById(com.milavex.sdk.R.id.line);
+        View line = view.findViewById(R.id.line);
         // Role 2 viewing someone other than the current user hides the change-mic row and its
         // divider. The user id is compared as a string against the current id prefixed with an
         // empty string.
@@ -4697,7 +4697,7 @@ public class KtvHomeActivity extends BaseActivity
         TextView freeMicHim = view.findViewById(2131370303);
         TextView changeMic = view.findViewById(2131369399);
         TextView cancel = view.findViewById(2131369232);
-        View line = view.findViewById(com.milavex.sdk.R.id.line);
+        View line = view.findViewById(R.id.line);
         if(lock){
             freeMicHim.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);
@@ -4758,7 +4758,7 @@ public class KtvHomeActivity extends BaseActivity
         TextView changeMic = view.findViewById(2131369399);
         TextView lookInfo = view.findViewById(2131369248);
         TextView cancel = view.findViewById(2131369232);
-        View line = view.findViewById(com.milavex.sdk.R.id.line);
+        View line = view.findViewById(R.id.line);
         // Host, anchor-mode, anchor and role 5 users may drop the singer from this position. For
         // everyone else, that row and its divider are hidden and the height in the layout call
         // below shrinks from 164 to 109 dp.
@@ -5297,7 +5297,7 @@ public class KtvHomeActivity extends BaseActivity
                 }
                 sendBarrage(s);
                 break;
-            case com.meishu.sdk.R.id.tv_action:          //确定合唱歌曲
+            case R.id.tv_action:          //确定合唱歌曲
                 // Both flags are set before branching, so the song-chorus and download paths see
                 // the same state.
                 chorusEnded = true;
@@ -6173,7 +6173,7 @@ public class KtvHomeActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = View.inflate(this, 2131559975, null);
         timerLabel = (TextView) inflate.findViewById(2131370402);
-        TextView close = (TextView) inflate.findViewById(com.meishu.sdk.R.id.tv_close);
+        TextView close = (TextView) inflate.findViewById(R.id.tv_close);
         viewerRecycler = (RecyclerView) inflate.findViewById(2131367512);
         final AlertDialog b = builder.create();
 

@@ -21,7 +21,7 @@ import cn.galvivo.modules.song_room.adapter.KtvRelationshipListAdapter;
 import cn.galvivo.modules.song_room.model.bean.KtvInviteFriend;
 import cn.galvivo.util.ToastUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -26,7 +26,7 @@ import cn.galvivo.modules.song_room.ui.fragment.SongFragment;
 import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
 import cn.galvivo.util.AppUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -43,7 +43,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.SendGiftRes;
 import cn.galvivo.bean.eventbus.BuyVipSuccessEvent;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.live_trtc.bean.BoxResponseBody;
 import cn.galvivo.modules.live_trtc.bean.GiftInfos;
 import cn.galvivo.modules.live_trtc.bean.LiveDialogBean;
@@ -1552,7 +1552,7 @@ public class KtvSendGiftDialog
             window.setGravity(Gravity.BOTTOM);
         }
         receiverDialog.setContentView(localView);
-        TextView btnClose = (TextView) localView.findViewById(com.meishu.sdk.R.id.tv_close);
+        TextView btnClose = (TextView) localView.findViewById(R.id.tv_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             public void onClick(View paramAnonymousView) {

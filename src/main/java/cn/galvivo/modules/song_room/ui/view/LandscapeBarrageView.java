@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import cn.galvivo.modules.live_trtc.bean.ChatEntity;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 /**
  * @Description 视频聊天时全屏下的弹幕View
