@@ -21,8 +21,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import app.collections.RingBuffer;
-import app.json.JsonUtil;
-import app.net.ResponseChecker;
+import json.JsonUtil;
+import app.course.ResponseChecker;
 import app.target.BitmapLoadTarget;
 import app.transition.ImageTransition;
 import app.util2.ImageLoader;
@@ -61,7 +61,7 @@ import cn.galvivo.util.RxSchedulers;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.ActivityUtils;
-import cn.galvivo.utilcode.util.AppInfoUtil;
+import cn.galvivo.util.AppInfoUtil;
 
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.rtmp.ITXVodPlayListener;

@@ -38,7 +38,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.ActivityUtils;
 
-import config.AppConstants;
+import app.state.AppConstants;
 
 import json.JsonUtil;
 
@@ -58,9 +58,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ktx.Unit;
+import kotlin.Unit;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description：用于发起直播业务，开播或者直播等相关业务逻辑集成

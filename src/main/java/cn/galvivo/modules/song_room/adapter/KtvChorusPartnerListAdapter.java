@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 import app.util2.ImageLoader;
 import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.song_room.model.bean.KtvChorusPartner;

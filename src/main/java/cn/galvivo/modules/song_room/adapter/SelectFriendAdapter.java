@@ -25,12 +25,12 @@ import cn.galvivo.util.ToastUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 

@@ -17,16 +17,16 @@ import android.widget.LinearLayout;
 
 import app.config.AppConfig;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
-import cn.galvivo.application.DialogActivity;
+import cn.galvivo.DialogActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.bean.eventbus.SelectPhotoEvent;
 import cn.galvivo.bean.eventbus.VideoSendGiftEvent;
 import cn.galvivo.modules.live_trtc.event.EventAudienceReceiveLiveFinish;
 import cn.galvivo.modules.main.ui.views.H5TopBar;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.util.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.MMKVHelper;
 import cn.galvivo.ormlite.model.User;
@@ -69,8 +69,8 @@ import forwardP2.WindowUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;

@@ -21,7 +21,7 @@ import api.ApiClient;
 
 import app.config.AppConfig;
 
-import ktv.KtvApi;
+import app.ktv.KtvApi;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;

@@ -22,7 +22,7 @@ import app.ktv.CameraPreviewPresenter;
 
 import beauty.BeautyManager;
 
-import bk.ViewPagerHelper;
+import helper.ViewPagerHelper;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -46,8 +46,8 @@ import view.pager.IPagerTitleView;
 
 import live.ktv.listener.CompleteEmitter;
 
-import kl.EventBus;
-import kl.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,20 +28,20 @@ import analytics2.StatUtil;
 
 import api.ApiClient;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.main.model.bean.FeedbackCreateRequest;
 import cn.galvivo.modules.song_room.ui.view.KtvPassWordView;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.util.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.BaseRouteBean;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
 import cn.galvivo.ui.dialog.BottomPopDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -60,7 +60,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.config.AppConfig;
 
-import ktv.KtvApi;
+import app.ktv.KtvApi;
 
 import retrofit2.Call;
 import retrofit2.Callback;

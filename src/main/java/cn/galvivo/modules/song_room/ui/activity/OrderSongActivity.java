@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.song_room.model.bean.KtvOrderSongTabs;

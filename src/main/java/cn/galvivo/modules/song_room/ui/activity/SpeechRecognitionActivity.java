@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.song_room.model.bean.SpeechRecogResult;
@@ -38,8 +38,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import json.JsonUtil;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 import cn.galvivo.R;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 import cn.galvivo.modules.song_room.adapter.OrderSongAdapter;
@@ -32,8 +32,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import common.FragmentState;
-import common.KeyboardHeightHelper;
+import state.FragmentState;
+import keyboard.KeyboardHeightHelper;
 
 import json.JsonUtil;
 

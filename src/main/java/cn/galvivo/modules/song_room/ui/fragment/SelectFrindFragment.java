@@ -18,7 +18,7 @@ import cn.galvivo.modules.song_room.adapter.SelectFriendAdapter;
 import cn.galvivo.modules.song_room.model.bean.KtvInviteFriend;
 import cn.galvivo.util.ToastUtils2;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 
 /**
  * List of friends to pick from, loaded in pages of pageSize from KtvApi, with pull-to-refresh and

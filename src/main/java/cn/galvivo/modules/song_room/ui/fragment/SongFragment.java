@@ -23,7 +23,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import state.FragmentState;
 
-import api.KtvApi;
+import app.ktv.KtvApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

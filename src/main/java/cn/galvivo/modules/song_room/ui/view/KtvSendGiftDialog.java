@@ -51,7 +51,7 @@ import cn.galvivo.modules.live_trtc.ui.dialog.LiveConsumeRemindDialog;
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveSendRedBagDialog;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
-import cn.galvivo.modules.main.ui.activity.VipOrderActivity;
+import cn.galvivo.ui.activity.VipOrderActivity;
 import cn.galvivo.modules.song_room.adapter.KtvSwitchGiftReceiverAdapter;
 import cn.galvivo.modules.song_room.model.bean.User;
 import cn.galvivo.net.ServerHandler;
