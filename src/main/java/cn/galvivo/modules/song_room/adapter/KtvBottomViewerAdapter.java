@@ -120,7 +120,7 @@ public class KtvBottomViewerAdapter extends RecyclerView.Adapter {
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onUserClick(user.id);
+                        listener.onSeatOccupied(user.id);
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -135,7 +135,7 @@ public class KtvBottomViewerAdapter extends RecyclerView.Adapter {
                     // rebind shows the state held in the data again.
                     vh.applyView.setVisibility(View.GONE);
                     vh.waitingView.setVisibility(View.VISIBLE);
-                    listener.onApplySeat(user.id);
+                    listener.onSeatVacated(user.id);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });

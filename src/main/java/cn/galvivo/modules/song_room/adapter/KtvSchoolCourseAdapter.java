@@ -104,7 +104,7 @@ public class KtvSchoolCourseAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     // The listener is notified for disabled courses too; this adapter does no
                     // filtering.
-                    listener.onCourseInfo(courseInfo);
+                    listener.onChooseCourseSuccess(courseInfo);
                 }
             }
         });
