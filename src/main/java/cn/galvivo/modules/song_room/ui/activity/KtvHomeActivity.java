@@ -225,6 +225,9 @@ public class KtvHomeActivity extends BaseActivity
      * Cleared in onPause; nothing shown here sets it back to true.
      */
     public static boolean isShowKtvHomeActivity;
+    public boolean refreshPending;
+    public boolean autoStartEnabled;
+    public int joinRetryCount;
     public int roomMode;
     public TextView artistTitleText;
     public HeartLayout heartLayout;
@@ -399,7 +402,6 @@ public class KtvHomeActivity extends BaseActivity
     public String chorusInfo;
     public RecyclerView invitedListView;
     public FrameLayout frameG;
-    public KrcView lyricsView;
     public String appointExpireTime;
     public FrameLayout courseBlackBg;
     public ImageView iconH;
@@ -642,7 +644,7 @@ public class KtvHomeActivity extends BaseActivity
     };
 
     public static KrcView getLyricsView(KtvHomeActivity activity) {
-        return activity.lyricsView;
+        return activity.lyricView;
     }
 
     public static KtvImHandler getImHandler(KtvHomeActivity activity) {
@@ -1004,7 +1006,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onChorusConfirmClick(AlertDialog a, View v) {
         AppUtil.safeDismiss(a);
-        lyricsView.setChorus(true);
+        lyricView.setChorus(true);
         micIcon2.setBackgroundResource(2131232869);
         micButtonText.setText("下麦");
         // appointed is set before requestMicWithPermission, so anything triggered by that request
@@ -1113,7 +1115,6 @@ public class KtvHomeActivity extends BaseActivity
     public TextView onlineCountText;
     public long enterTime;
     public LinearLayout inputLayout;
-    public KtvHomePresenter presenter;
     public TextView songTitleText;
     public View inputMask;
     public ImageView landscapeBarrageToggle;
@@ -1175,7 +1176,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onConfirmDialogClick(AlertDialog dialog, View view) {
         AppUtil.safeDismiss(dialog);
-        presenter.handleMicAction(0);
+        ktvPresenter.handleMicAction(0);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -1196,12 +1197,12 @@ public class KtvHomeActivity extends BaseActivity
     private void onSingDialogConfirm(AlertDialog dialog, KtvSongListInfo.KtvSongItemInfo info, ImageView view, View clickedView) {
         AppUtil.safeDismiss(dialog);
         singState = 0;
-        presenter.setSongPaused(false);
+        ktvPresenter.setSongPaused(false);
         setCurrentSong(info);
         if (currentSongId == null) {
-            presenter.addSong(info);
+            ktvPresenter.addSong(info);
         }
-        presenter.startSing(0, view.isSelected() ? 1 : 0, 0, null);
+        ktvPresenter.startSing(0, view.isSelected() ? 1 : 0, 0, null);
         SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
     }
 
@@ -1244,7 +1245,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onFollowDialogConfirm(AlertDialog dialog, View view) {
         AppUtil.safeDismiss(dialog);
-        presenter.followKtvRoom(ServerHandler.getCurrentUserId(), false);
+        ktvPresenter.followKtvRoom(ServerHandler.getCurrentUserId(), false);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -1264,7 +1265,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onLikeSongClick(AlertDialog dialog, KtvSingEndBean bean, ImageView view, View clickedView) {
         AppUtil.safeDismiss(dialog);
-        presenter.evaluateSong(bean.song_id, 1, view.isSelected() ? 1 : 0);
+        ktvPresenter.evaluateSong(bean.song_id, 1, view.isSelected() ? 1 : 0);
         SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
     }
 
@@ -1285,7 +1286,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onDislikeSongClick(AlertDialog dialog, KtvSingEndBean bean, ImageView view, View clickedView) {
         AppUtil.safeDismiss(dialog);
-        presenter.evaluateSong(bean.song_id, 0, view.isSelected() ? 1 : 0);
+        ktvPresenter.evaluateSong(bean.song_id, 0, view.isSelected() ? 1 : 0);
         SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
     }
 
@@ -1448,7 +1449,7 @@ public class KtvHomeActivity extends BaseActivity
      * state, then finish the screen.
      */
     public final void exitRoom() {
-        presenter.closeKtvRoom();
+        ktvPresenter.closeKtvRoom();
         quitRoomGroup();
         updateGroupState(false);
         finish();
@@ -1640,7 +1641,7 @@ public class KtvHomeActivity extends BaseActivity
             partnerInfoLayout.setVisibility(8);
         } else {
             partnerOnMic = true;
-            presenter.loadPartnerInfo(partnerId);
+            ktvPresenter.loadPartnerInfo(partnerId);
             inviteLayout.setVisibility(8);
             partnerBadge.setVisibility(0);
             partnerInfoLayout.setVisibility(0);
@@ -1662,7 +1663,7 @@ public class KtvHomeActivity extends BaseActivity
             // A chorus that was requested before the partner joined starts only now, once the
             // partner is known to be on the mic.
             if (chorusPending) {
-                presenter.startChorus();
+                ktvPresenter.startChorus();
             }
         }
     }
@@ -1745,7 +1746,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public final void loadPairInfo() {
-        presenter.requestPairInfo(selfUserId, partnerId);
+        ktvPresenter.requestPairInfo(selfUserId, partnerId);
     }
     public TextView matchTitleText;
     public TextView matchHintText;
@@ -1773,7 +1774,6 @@ public class KtvHomeActivity extends BaseActivity
     public List<String> userTags;
     public List<String> bannerImages;
     public ImageView manageIcon;
-    public KrcView krcView;
     public List<LiveColorBarrage> colorBarrageList;
     public boolean isForbiddenSpeak;
     public TextView roomTitleText;
@@ -2394,7 +2394,7 @@ public class KtvHomeActivity extends BaseActivity
         playing.lyric_md5 = lyric.md5;
         playing.lyric_offset = lyric.offset;
         playing.lyric_role = lyricRole;
-        playing.play_time = krcView.getLyricCurrentTime();
+        playing.play_time = lyricView.getLyricCurrentTime();
         playing.lyric_pause = lyricPause ? 1 : 0;
         playing.chorus_user_name = ServerHandler.getCurrentUser() != null ? ServerHandler.getCurrentUser().getName() : emptyName;
         playing.chorus_user_id = ServerHandler.getUserId();
@@ -2488,7 +2488,7 @@ public class KtvHomeActivity extends BaseActivity
                             bm = BitmapFactory.decodeResource(KtvHomeActivity.this.getResources(), 2131233922);
                         }
 
-                        getKrcView(KtvHomeActivity.this).setFemaleHead(bm);
+                        getLyricsView(KtvHomeActivity.this).setFemaleHead(bm);
                     }
 
                     @Override
@@ -2544,7 +2544,7 @@ public class KtvHomeActivity extends BaseActivity
                             bm = BitmapFactory.decodeResource(KtvHomeActivity.this.getResources(), 2131233922);
                         }
 
-                        getKrcView(KtvHomeActivity.this).setMaleHead(bm);
+                        getLyricsView(KtvHomeActivity.this).setMaleHead(bm);
                     }
 
                     @Override
@@ -2896,7 +2896,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 AppUtil.safeDismiss(dialog);
-                getKrcView(KtvHomeActivity.this).setChorus(false);
+                getLyricsView(KtvHomeActivity.this).setChorus(false);
                 getChorusPartnerLayout(KtvHomeActivity.this).setVisibility(View.GONE);
                 getKtvPresenter(KtvHomeActivity.this).musicObserver();
 
@@ -3008,7 +3008,7 @@ public class KtvHomeActivity extends BaseActivity
                     public void onClick(View v) {
                         AppUtil.safeDismiss(dialog);
 
-                        getKrcView(KtvHomeActivity.this).setChorus(true);
+                        getLyricsView(KtvHomeActivity.this).setChorus(true);
                         getMicButton(KtvHomeActivity.this).setBackgroundResource(2131232869);
                         getMicButtonLabel(KtvHomeActivity.this).setText("\u4e0b\u9ea6");
                         setAccompanyPlaying(KtvHomeActivity.this, true);
@@ -3122,7 +3122,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 // Fetches the connect-mic state and then closes the dialog.
-                KtvHomeActivity.accessPresenter(KtvHomeActivity.this).fetchConnectMic();
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).fetchConnectMic();
                 AppUtil.safeDismiss(dialog);
             }
         });
@@ -3176,7 +3176,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onConfirm() {
                 // Steps down the current user. The false flag is passed as-is to disconnectMic.
-                KtvHomeActivity.accessPresenter(KtvHomeActivity.this).disconnectMic(ServerHandler.getCurrentUserId(), false);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).disconnectMic(ServerHandler.getCurrentUserId(), false);
             }
         });
     }
@@ -3229,7 +3229,7 @@ public class KtvHomeActivity extends BaseActivity
         singLinkTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KtvHomeActivity.accessPresenter(KtvHomeActivity.this).applySpeechSeat(inviterType);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).applySpeechSeat(inviterType);
             }
         });
 
@@ -3277,7 +3277,7 @@ public class KtvHomeActivity extends BaseActivity
                         || "anchor".equals(inviterType) && KtvHomeActivity.accessIsAnchorSeatTaken(KtvHomeActivity.this)) {
                     ToastUtil.show(KtvHomeActivity.this, "\u8bed\u97f3\u5e2d\u5df2\u7ecf\u6709\u4eba\u4e86");
                 } else {
-                    KtvHomeActivity.accessPresenter(KtvHomeActivity.this).sendServerRequest(KtvHomeActivity.accessRoomId(KtvHomeActivity.this), userId, inviterType);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).sendServerRequest(KtvHomeActivity.accessRoomId(KtvHomeActivity.this), userId, inviterType);
                 }
             }
         });
@@ -3334,7 +3334,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 AppUtil.safeDismiss(dialog);
-                KtvHomeActivity.accessPresenter(KtvHomeActivity.this).toggleMic(0);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).toggleMic(0);
             }
         });
 
@@ -3344,8 +3344,8 @@ public class KtvHomeActivity extends BaseActivity
                 AppUtil.safeDismiss(dialog);
                 // The permanent option toggles the mic with 1 and then refetches the connect-mic
                 // state. The other option uses 0 and does not refetch.
-                KtvHomeActivity.accessPresenter(KtvHomeActivity.this).toggleMic(1);
-                KtvHomeActivity.accessPresenter(KtvHomeActivity.this).fetchConnectMic();
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).toggleMic(1);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).fetchConnectMic();
             }
         });
 
@@ -3400,7 +3400,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 AppUtil.safeDismiss(dialog);
-                KtvHomeActivity.accessPresenter(KtvHomeActivity.this).applySpeechSeat(inviterType);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).applySpeechSeat(inviterType);
             }
         });
 
@@ -3457,7 +3457,7 @@ public class KtvHomeActivity extends BaseActivity
                     // The switch value comes from the label's current text: 1 if it contains the
                     // matched substring, otherwise 0. Changing the label wording changes what is
                     // sent.
-                    KtvHomeActivity.accessPresenter(KtvHomeActivity.this).switchMicOrder(switchText.contains("\u5173\u95ed") ? 1 : 0);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).switchMicOrder(switchText.contains("\u5173\u95ed") ? 1 : 0);
                 }
             }
         });
@@ -3488,7 +3488,7 @@ public class KtvHomeActivity extends BaseActivity
         confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogI) {
-                KtvHomeActivity.accessSetMicListShown(KtvHomeActivity.this, false);
+                KtvHomeActivity.setMicListShown(KtvHomeActivity.this, false);
             }
         });
         masterList.setAdapter(micMasterAdapter = new MicMasterAdapter(this));
@@ -3697,7 +3697,7 @@ public class KtvHomeActivity extends BaseActivity
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                KtvHomeActivity.getPresenter(KtvHomeActivity.this).sendSystemMessage(ondex, KtvHomeActivity.getSelectedMinutes(KtvHomeActivity.this));
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).sendSystemMessage(ondex, KtvHomeActivity.getSelectedMinutes(KtvHomeActivity.this));
                 AppUtil.safeDismiss(dig);
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -3754,9 +3754,9 @@ public class KtvHomeActivity extends BaseActivity
                 autoFollow.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getDrawable(KtvHomeActivity.isAutoFollowEnabled(KtvHomeActivity.this) ? 2131234052 : 2131231503), null);
                 if (KtvHomeActivity.isAutoFollowEnabled(KtvHomeActivity.this)) {
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).fetchSchoolCourses(KtvHomePresenter.COURSE_FILTER_ON, 0);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).fetchSchoolCourses(KtvHomePresenter.COURSE_FILTER_ON, 0);
                 } else {
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).fetchSchoolCourses(KtvHomePresenter.COURSE_FILTER_OFF, 0);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).fetchSchoolCourses(KtvHomePresenter.COURSE_FILTER_OFF, 0);
                 }
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -3976,7 +3976,7 @@ public class KtvHomeActivity extends BaseActivity
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                KtvHomeActivity.getPresenter(KtvHomeActivity.this).searchUser(etSetInviteSpeech.getText().toString(), 0);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).searchUser(etSetInviteSpeech.getText().toString(), 0);
                 etSetInviteSpeech.setCursorVisible(false);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -4001,7 +4001,7 @@ public class KtvHomeActivity extends BaseActivity
                         || ("anchor".equals(isInviter) && KtvHomeActivity.isAnchorSeatTaken(KtvHomeActivity.this))) {
                     ToastUtils2.showToastOn(KtvHomeActivity.this, "此席位已经有人了");
                 } else {
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).sendServerRequest(KtvHomeActivity.getCurrentUserId(KtvHomeActivity.this), msg, isInviter);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).sendServerRequest(KtvHomeActivity.getCurrentUserId(KtvHomeActivity.this), msg, isInviter);
                 }
             }
         });
@@ -4024,7 +4024,7 @@ public class KtvHomeActivity extends BaseActivity
                         // 到底部了
                         if (!KtvHomeActivity.isLoadingMoreUsers(KtvHomeActivity.this)) {
                             KtvHomeActivity.setLoadingMoreUsers(KtvHomeActivity.this, true);
-                            KtvHomeActivity.getPresenter(KtvHomeActivity.this).searchUser(etSetInviteSpeech.getText().toString(),
+                            KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).searchUser(etSetInviteSpeech.getText().toString(),
                                     KtvHomeActivity.getInviteSeatAdapter(KtvHomeActivity.this).getItemCount());
                         }
                     }
@@ -4134,13 +4134,13 @@ public class KtvHomeActivity extends BaseActivity
                 AppUtil.safeDismiss(alertDialog);
 
                 KtvHomeActivity.setSongChosenState(KtvHomeActivity.this, 1);
-                KtvHomeActivity.getPresenter(KtvHomeActivity.this).requestCameraRetry();
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).requestCameraRetry();
                 KtvHomeActivity.setSelectedSong(KtvHomeActivity.this, song);
                 // The song is handed to the presenter only when the weekStarView is absent.
                 if (KtvHomeActivity.getWeekStarView(KtvHomeActivity.this) == null) {
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).onSongLoaded(song);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).onSongLoaded(song);
                 }
-                KtvHomeActivity.getPresenter(KtvHomeActivity.this).submitCourseRecord(1, imgCamera.isSelected() ? 1 : 0, 0, null);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).submitCourseRecord(1, imgCamera.isSelected() ? 1 : 0, 0, null);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -4220,7 +4220,7 @@ public class KtvHomeActivity extends BaseActivity
                 // When on the mic, the camera is flagged as pending before the beauty screen
                 // opens, so the presenter can restore the camera after the user returns.
                 if (isOnMic(KtvHomeActivity.this)) {
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).markCameraPending();
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).markCameraPending();
                 }
                 KtvBeautyPortraitActivity.showActivity(KtvHomeActivity.this);
             }
@@ -4239,7 +4239,7 @@ public class KtvHomeActivity extends BaseActivity
         guardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KtvHomeActivity.getPresenter(KtvHomeActivity.this).endKtvRoom();
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).endKtvRoom();
                 getFinishKtvText(KtvHomeActivity.this).setClickable(false);
             }
         });
@@ -4381,7 +4381,7 @@ public class KtvHomeActivity extends BaseActivity
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("targetId", targetId);
                 KtvHomeActivity.this.sendEvent(53812016, param);
-                KtvHomeActivity.getPresenter(KtvHomeActivity.this).showUserCard(targetId, getAnchorId(KtvHomeActivity.this) + "");
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).showUserCard(targetId, getAnchorId(KtvHomeActivity.this) + "");
             }
 
             @Override
@@ -4474,7 +4474,7 @@ public class KtvHomeActivity extends BaseActivity
             public void onComplete() {
                 // The lyric callback may not fire on the main thread, so lyricComplete is posted
                 // to the view to run on the UI thread.
-                getLyricView(KtvHomeActivity.this).post(new Runnable() {
+                getLyricsView(KtvHomeActivity.this).post(new Runnable() {
                     @Override
                     public void run() {
                         lyricComplete();
@@ -4510,11 +4510,11 @@ public class KtvHomeActivity extends BaseActivity
                     // action just taken.
                     if (getHoldMicButton(KtvHomeActivity.this).isSelected()) {
                         KtvHomeActivity.getHoldMicIcon(KtvHomeActivity.this).setVisibility(View.GONE);
-                        KtvHomeActivity.getPresenter(KtvHomeActivity.this).stopLocalAudio();
+                        KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).stopLocalAudio();
                         getHoldMicButton(KtvHomeActivity.this).setSelected(false);
                     } else {
                         KtvHomeActivity.getHoldMicIcon(KtvHomeActivity.this).setVisibility(View.VISIBLE);
-                        KtvHomeActivity.getPresenter(KtvHomeActivity.this).requestCamera(true);
+                        KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).requestCamera(true);
                         getHoldMicButton(KtvHomeActivity.this).setSelected(true);
                     }
                 }
@@ -4871,7 +4871,7 @@ public class KtvHomeActivity extends BaseActivity
                 ktvMusicPushBean.lyric_md5 = lyric.md5;
                 ktvMusicPushBean.lyric_offset = lyric.offset;
                 ktvMusicPushBean.lyric_role = getLyricRole(KtvHomeActivity.this);
-                ktvMusicPushBean.play_time = getLyricView(KtvHomeActivity.this).getLyricCurrentTime();
+                ktvMusicPushBean.play_time = getLyricsView(KtvHomeActivity.this).getLyricCurrentTime();
                 ktvMusicPushBean.lyric_pause = 0;
                 ktvMusicPushBean.chorus_user_name = ServerHandler.getCurrentUser() != null ? ServerHandler.getCurrentUser().getName() : "";
                 ktvMusicPushBean.chorus_user_id = ServerHandler.getCurrentUserId();
@@ -6313,7 +6313,7 @@ public class KtvHomeActivity extends BaseActivity
         TextView playStateText = (TextView) view.findViewById(2131369929);
         // The label is set from the presenter's paused state, so it matches the music when the
         // dialog opens rather than the button's last toggle.
-        playStateText.setText(presenter.isMusicPaused() ? "\u64ad\u653e\u6b4c\u66f2" : "\u6682\u505c\u6b4c\u66f2");
+        playStateText.setText(ktvPresenter.isMusicPaused() ? "\u64ad\u653e\u6b4c\u66f2" : "\u6682\u505c\u6b4c\u66f2");
         TextView progressText = (TextView) view.findViewById(2131370182);
         TextView musicVolumeText = (TextView) view.findViewById(2131369335);
         TextView pitchText = (TextView) view.findViewById(2131369959);
@@ -6332,8 +6332,8 @@ public class KtvHomeActivity extends BaseActivity
                     }
                     // Position and duration are divided by 1000 before formatting, so sub-second
                     // parts are dropped; e.g. 83500 becomes 83 seconds.
-                    progressText.setText(AppUtil.intToStringTime((int) (KtvHomeActivity.getPresenter(KtvHomeActivity.this).getPlayPosition() / 1000L),
-                            false) + " / " + AppUtil.intToStringTime((int) (KtvHomeActivity.getPresenter(KtvHomeActivity.this)
+                    progressText.setText(AppUtil.intToStringTime((int) (KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).getPlayPosition() / 1000L),
+                            false) + " / " + AppUtil.intToStringTime((int) (KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this)
                             .getPlayDuration() / 1000L), false));
                     // The task re-posts itself only while the dialog is showing; once it is
                     // dismissed, the next run returns early and the loop ends.
@@ -6342,10 +6342,10 @@ public class KtvHomeActivity extends BaseActivity
             });
         }
         ImageView playButton = (ImageView) view.findViewById(2131363693);
-        LogUtil.d("KtvHomeActivity", "showVoiceControllerDialog: " + presenter.hasSong() + "  " + presenter.isMusicPaused());
+        LogUtil.d("KtvHomeActivity", "showVoiceControllerDialog: " + ktvPresenter.hasSong() + "  " + ktvPresenter.isMusicPaused());
         // The button counts as playing only when a song exists and is not paused; with no song it
         // starts unselected.
-        playButton.setSelected(presenter.hasSong() && !presenter.isMusicPaused());
+        playButton.setSelected(ktvPresenter.hasSong() && !ktvPresenter.isMusicPaused());
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -6357,7 +6357,7 @@ public class KtvHomeActivity extends BaseActivity
                     SensorsDataAutoTrackHelper.trackViewOnClick(clicked);
                     return;
                 }
-                if (!KtvHomeActivity.getPresenter(KtvHomeActivity.this).hasSong()) {
+                if (!KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).hasSong()) {
                     ToastUtils2.showShortToast("\u8bf7\u5148\u70b9\u6b4c");
                     SensorsDataAutoTrackHelper.trackViewOnClick(clicked);
                     return;
@@ -6368,18 +6368,18 @@ public class KtvHomeActivity extends BaseActivity
                 button.setSelected(!button.isSelected());
                 if (playButton.isSelected()) {
                     playStateText.setText("\u6682\u505c\u64ad\u653e");
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).resumeMusic();
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).resumeMusic();
                     // The lyric view may be absent, so it is checked before each call; the paused
                     // flag is kept in step with the music state either way.
-                    if (KtvHomeActivity.getKrcView(KtvHomeActivity.this) != null) {
-                        KtvHomeActivity.getKrcView(KtvHomeActivity.this).resume();
+                    if (KtvHomeActivity.getLyricsView(KtvHomeActivity.this) != null) {
+                        KtvHomeActivity.getLyricsView(KtvHomeActivity.this).resume();
                     }
                     KtvHomeActivity.setMusicPaused(KtvHomeActivity.this, false);
                 } else {
                     playStateText.setText("\u64ad\u653e\u6b4c\u66f2");
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).pauseMusic();
-                    if (KtvHomeActivity.getKrcView(KtvHomeActivity.this) != null) {
-                        KtvHomeActivity.getKrcView(KtvHomeActivity.this).pause();
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).pauseMusic();
+                    if (KtvHomeActivity.getLyricsView(KtvHomeActivity.this) != null) {
+                        KtvHomeActivity.getLyricsView(KtvHomeActivity.this).pause();
                     }
                     KtvHomeActivity.setMusicPaused(KtvHomeActivity.this, true);
                 }
@@ -6394,7 +6394,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                KtvHomeActivity.getPresenter(KtvHomeActivity.this).switchVocalTrack(false);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).switchVocalTrack(false);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
@@ -6402,7 +6402,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                KtvHomeActivity.getPresenter(KtvHomeActivity.this).switchVocalTrack(true);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).switchVocalTrack(true);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
@@ -6419,7 +6419,7 @@ public class KtvHomeActivity extends BaseActivity
                 if (fromUser) {
                     // The new volume goes to the presenter, the activity callback and the stored
                     // field, so the next dialog opens at the same value.
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).setMusicVolume(progress);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setMusicVolume(progress);
                     KtvHomeActivity.onMusicVolumeChanged(KtvHomeActivity.this, progress);
                     KtvHomeActivity.setMusicVolume(KtvHomeActivity.this, progress);
                     musicVolumeText.setText("" + progress);
@@ -6448,7 +6448,7 @@ public class KtvHomeActivity extends BaseActivity
                     int pitchStep = progress - 10;
                     float pitch = pitchStep * 1.0F / 10.0F;
                     LogUtil.d("setBGMPitch", progress + "  " + pitch);
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).setMusicPitch(pitch);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setMusicPitch(pitch);
                     KtvHomeActivity.setPitchProgress(KtvHomeActivity.this, progress);
                     pitchText.setText("" + pitchStep);
                 }
@@ -6470,7 +6470,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).setMicVolume(progress);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setMicVolume(progress);
                     KtvHomeActivity.setMicVolume(KtvHomeActivity.this, progress);
                     micVolumeText.setText("" + progress);
                 }
@@ -6492,7 +6492,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).setEarMonitorVolume(progress);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setEarMonitorVolume(progress);
                     KtvHomeActivity.setEarMonitorVolume(KtvHomeActivity.this, progress);
                     earMonitorVolumeText.setText("" + progress);
                 }
@@ -6548,11 +6548,11 @@ public class KtvHomeActivity extends BaseActivity
                 if (earMonitorButton.isSelected()) {
                     earMonitorButton.setSelected(false);
                     KtvHomeActivity.setEarMonitorOn(KtvHomeActivity.this, false);
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).disableEarMonitor();
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).disableEarMonitor();
                 } else {
                     earMonitorButton.setSelected(true);
                     KtvHomeActivity.setEarMonitorOn(KtvHomeActivity.this, true);
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).enableEarMonitor();
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).enableEarMonitor();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(clicked);
             }
@@ -6564,11 +6564,11 @@ public class KtvHomeActivity extends BaseActivity
                 if (micButton.isSelected()) {
                     micButton.setSelected(false);
                     KtvHomeActivity.setMicOn(KtvHomeActivity.this, false);
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).setMicEnabled(false);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setMicEnabled(false);
                 } else {
                     micButton.setSelected(true);
                     KtvHomeActivity.setMicOn(KtvHomeActivity.this, true);
-                    KtvHomeActivity.getPresenter(KtvHomeActivity.this).setMicEnabled(true);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setMicEnabled(true);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(clicked);
             }
@@ -6617,7 +6617,7 @@ public class KtvHomeActivity extends BaseActivity
         // opens, and this activity finishes.
         if (data.living == 0) {
             ToastUtils2.showToast(this, "\u623f\u95f4\u5df2\u89e3\u6563");
-            presenter.exitRoom();
+            ktvPresenter.exitRoom();
             KtvDisbandActivity.showActivity(this, roomId);
             finish();
             return;
@@ -6657,7 +6657,7 @@ public class KtvHomeActivity extends BaseActivity
         }
         String barrage_placeholder = data.barrage_placeholder;
         initBarrage(barrageList, barrage_placeholder);
-        presenter.onRoomInfoLoaded();
+        ktvPresenter.onRoomInfoLoaded();
         creatorId = data.creator.id;
         // The offset is server seconds minus local seconds; e.g. server 1000 and local 995 gives
         // +5, used to line up server times.
@@ -6733,7 +6733,7 @@ public class KtvHomeActivity extends BaseActivity
             map.put("micuserId", singerId);
             sendEvent(53812010, map);
             singerDiamondText.setText(formatDiamonds(singerUser.diamonds));
-            presenter.bindSinger(singerId);
+            ktvPresenter.bindSinger(singerId);
             chooseSongLayout.setVisibility(8);
             courseEntryText.setVisibility(8);
             singExpireTime = data.expire;
@@ -6760,7 +6760,7 @@ public class KtvHomeActivity extends BaseActivity
         showRedBagMsgWithoutBarrage(data.boxes);
         refreshBottomBar();
         refreshTopBar();
-        presenter.playRoomVideo(data.video);
+        ktvPresenter.playRoomVideo(data.video);
         KTVModelViewAnimalActivities activities = animalActivitiesView;
         if (activities != null) {
             activities.setAnimalList(data.live_animal_list);
@@ -6825,7 +6825,7 @@ public class KtvHomeActivity extends BaseActivity
      * The arguments are passed to the presenter in the reverse order.
      */
     public final void requestSong(int type, String songId) {
-        presenter.requestSong(songId, type);
+        ktvPresenter.requestSong(songId, type);
     }
     public View llytCourseRoot;
     public KtvViewerAdapter mViewerAdapter;
@@ -6877,8 +6877,8 @@ public class KtvHomeActivity extends BaseActivity
             public void run() {
                 // This runs on the Timer thread, not the main thread, so the presenter reads here
                 // happen off the UI thread.
-                info.seek_to = KtvHomeActivity.accessPresenter(KtvHomeActivity.this).getPlayPosition();
-                info.pause = KtvHomeActivity.accessPresenter(KtvHomeActivity.this).isPaused() ? 1 : 0;
+                info.seek_to = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).getPlayPosition();
+                info.pause = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).isPaused() ? 1 : 0;
                 KtvHomeActivity.accessSyncCourseInfo(KtvHomeActivity.this, info);
             }
         };
@@ -6993,7 +6993,7 @@ public class KtvHomeActivity extends BaseActivity
                     public void onConfirm() {
                         // position is captured from the call that showed this dialog and is only
                         // used when the user confirms.
-                        KtvHomeActivity.accessPresenter(KtvHomeActivity.this).setTop(position);
+                        KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setTop(position);
                     }
                 });
     }
@@ -7092,12 +7092,12 @@ public class KtvHomeActivity extends BaseActivity
             }
             // The action depends on the current button text, so the two literals here must match
             // the ones set above exactly.
-            if ("关注".equals(KtvHomeActivity.accessFollowButton(this).getText())) {
+            if ("关注".equals(KtvHomeActivity.getFollowButton(this).getText())) {
                 // 调用关注接口
-                KtvHomeActivity.accessPresenter(this).followUser(user.id, KtvHomeActivity.accessFollowListener(this));
-            } else if ("已关注".equals(KtvHomeActivity.accessFollowButton(this).getText())) {
+                KtvHomeActivity.getKtvPresenter(this).followUser(user.id, KtvHomeActivity.accessFollowListener(this));
+            } else if ("已关注".equals(KtvHomeActivity.getFollowButton(this).getText())) {
                 // 调用取关接口
-                KtvHomeActivity.accessPresenter(this).unfollowUser(user.id);
+                KtvHomeActivity.getKtvPresenter(this).unfollowUser(user.id);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
@@ -7436,7 +7436,7 @@ public class KtvHomeActivity extends BaseActivity
                     // 倒计时结束，重置状态
                     KtvHomeActivity.accessSetChorusCountdown(KtvHomeActivity.this, 30);
                     if (KtvHomeActivity.accessIsOnSeat(KtvHomeActivity.this)) {
-                        KtvHomeActivity.accessPresenter(KtvHomeActivity.this).musicObserver();
+                        KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).musicObserver();
                     }
                     KtvHomeActivity.accessChorusInviteLayout(KtvHomeActivity.this).setVisibility(View.GONE);
                 } else {
@@ -7679,5 +7679,528 @@ public class KtvHomeActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
         LiveNavigationHelper.onLogin(this, loginListener);
+    }
+
+    public static boolean setRefreshPending(KtvHomeActivity activity, boolean value) {
+        activity.refreshPending = value;
+        return value;
+    }
+
+    public static int getRoomId(KtvHomeActivity activity) {
+        return activity.roomId;
+    }
+
+    public static int getRoomIdOf(KtvHomeActivity activity) {
+        return activity.roomId;
+    }
+
+    public static int accessRoomId(KtvHomeActivity activity) {
+        return activity.roomId;
+    }
+
+    public static int getRoomIdInt(KtvHomeActivity activity) {
+        return activity.roomId;
+    }
+
+    public static int getRoomIdValue(KtvHomeActivity activity) {
+        return activity.roomId;
+    }
+
+    public static void retryQuitGroup(KtvHomeActivity activity) {
+        activity.quitRoomGroup();
+    }
+
+    public static void leaveRoom(KtvHomeActivity activity) {
+        activity.exitRoom();
+    }
+
+    public static void accessExitRoom(KtvHomeActivity activity) {
+        activity.exitRoom();
+    }
+
+    public static boolean isCountdownStopped(KtvHomeActivity activity) {
+        return !activity.isCountdownRunning;
+    }
+
+    public static int setCountdownOf(KtvHomeActivity activity, int value) {
+        activity.countdownSeconds = value;
+        return value;
+    }
+
+    public static int decreaseCountdownOf(KtvHomeActivity activity, int delta) {
+        return activity.countdownSeconds -= delta;
+    }
+
+    public static int getCountdownOf(KtvHomeActivity activity) {
+        return activity.countdownSeconds;
+    }
+
+    public static int setCountdownSeconds(KtvHomeActivity activity, int value) {
+        activity.countdownSeconds = value;
+        return value;
+    }
+
+    public static int decreaseCountdown(KtvHomeActivity activity, int delta) {
+        return activity.countdownSeconds -= delta;
+    }
+
+    public static TextView getCountdownTextOf(KtvHomeActivity activity) {
+        return activity.matchHintText;
+    }
+
+    public static boolean isAutoStartEnabled(KtvHomeActivity activity) {
+        return activity.autoStartEnabled;
+    }
+
+    public static TextView getStartButtonOf(KtvHomeActivity activity) {
+        return activity.matchTitleText;
+    }
+
+    public static Handler getUiHandlerOf(KtvHomeActivity activity) {
+        return activity.uiHandler;
+    }
+
+    public static Handler getUiHandler(KtvHomeActivity activity) {
+        return activity.uiHandler;
+    }
+
+    public static Handler accessHandler(KtvHomeActivity activity) {
+        return activity.handler;
+    }
+
+    public static Handler getViewerHandler(KtvHomeActivity activity) {
+        return activity.viewerHandler;
+    }
+
+    public static void onColorBarragePaid(KtvHomeActivity activity, ColorBarragePayResponse response) {
+        activity.handleBarragePayResponse(response);
+    }
+
+    public static LiveLoginCallback getLoginCallbackOf(KtvHomeActivity activity) {
+        return activity.loginListener;
+    }
+
+    public static Activity getActivityOf(KtvHomeActivity activity) {
+        return activity.mActivity;
+    }
+
+    public static Activity getHostActivity(KtvHomeActivity activity) {
+        return activity.mActivity;
+    }
+
+    public static Activity accessContext(KtvHomeActivity activity) {
+        return activity.mActivity;
+    }
+
+    public static boolean setFirstPrivilegeShowing(KtvHomeActivity activity, boolean value) {
+        activity.firstPrivilegeShowing = value;
+        return value;
+    }
+
+    public static boolean setSecondPrivilegeShowing(KtvHomeActivity activity, boolean value) {
+        activity.secondPrivilegeShowing = value;
+        return value;
+    }
+
+    public static int setPartnerCountdown(KtvHomeActivity activity, int value) {
+        activity.chorusRemainingSeconds = value;
+        return value;
+    }
+
+    public static int decreasePartnerCountdown(KtvHomeActivity activity, int delta) {
+        return activity.chorusRemainingSeconds -= delta;
+    }
+
+    public static int getPartnerCountdown(KtvHomeActivity activity) {
+        return activity.chorusRemainingSeconds;
+    }
+
+    public static LinearLayout getChorusPartnerLayout(KtvHomeActivity activity) {
+        return activity.partnerInfoLayout;
+    }
+
+    public static boolean setPartnerDialogShowing(KtvHomeActivity activity, boolean value) {
+        activity.partnerDialogShowing = value;
+        return value;
+    }
+
+    public static int getSelectedPartnerIndex(KtvHomeActivity activity) {
+        return activity.localPos;
+    }
+
+    public static int setStartCountdown(KtvHomeActivity activity, int value) {
+        activity.startCountdownSeconds = value;
+        return value;
+    }
+
+    public static int decreaseStartCountdown(KtvHomeActivity activity, int delta) {
+        return activity.startCountdownSeconds -= delta;
+    }
+
+    public static int getStartCountdown(KtvHomeActivity activity) {
+        return activity.startCountdownSeconds;
+    }
+
+    public static ImageView getMicButton(KtvHomeActivity activity) {
+        return activity.micIcon2;
+    }
+
+    public static TextView getMicButtonLabel(KtvHomeActivity activity) {
+        return activity.micButtonText;
+    }
+
+    public static boolean setAccompanyPlaying(KtvHomeActivity activity, boolean value) {
+        activity.accompanyPlaying = value;
+        return value;
+    }
+
+    public static int setChorusState(KtvHomeActivity activity, int value) {
+        activity.singState = value;
+        return value;
+    }
+
+    public static boolean setStartDialogShowing(KtvHomeActivity activity, boolean value) {
+        activity.isChorusStartedFlag = value;
+        return value;
+    }
+
+    public static void accessStepDownAndStopSinging(KtvHomeActivity activity) {
+        activity.stepDownAndStopSinging();
+    }
+
+    public static boolean accessSetInviteSeatDialogShown(KtvHomeActivity activity, boolean value) {
+        activity.inviteSeatDialogShown = value;
+        return value;
+    }
+
+    public static void accessShowInviteList(KtvHomeActivity activity, String isInviter) {
+        activity.showSpeechInviteDialog(isInviter);
+    }
+
+    public static boolean accessIsInviterSeatTaken(KtvHomeActivity activity) {
+        return activity.hasInviter;
+    }
+
+    public static boolean isInviterSeatTaken(KtvHomeActivity activity) {
+        return activity.hasInviter;
+    }
+
+    public static boolean accessIsAnchorSeatTaken(KtvHomeActivity activity) {
+        return activity.hasAnchor;
+    }
+
+    public static boolean isAnchorSeatTaken(KtvHomeActivity activity) {
+        return activity.hasAnchor;
+    }
+
+    public static TextView accessMicOrderSwitchText(KtvHomeActivity activity) {
+        return activity.closeMicText;
+    }
+
+    public static TextView accessMicOrderButton(KtvHomeActivity activity) {
+        return activity.closeMicText;
+    }
+
+    public static MicInOrderAdapter accessMicInOrderAdapter(KtvHomeActivity activity) {
+        return activity.micInOrderAdapter;
+    }
+
+    public static boolean accessIsLoadingMore(KtvHomeActivity activity) {
+        return activity.isMicOrderLoading;
+    }
+
+    public static boolean accessSetLoadingMore(KtvHomeActivity activity, boolean value) {
+        activity.isMicOrderLoading = value;
+        return value;
+    }
+
+    public static int setSelectedMinutes(KtvHomeActivity activity, int value) {
+        activity.roomMinutes = value;
+        return value;
+    }
+
+    public static int getSelectedMinutes(KtvHomeActivity activity) {
+        return activity.roomMinutes;
+    }
+
+    public static boolean isAutoFollowEnabled(KtvHomeActivity activity) {
+        return activity.autoFollowEnabled;
+    }
+
+    public static boolean setAutoFollowEnabled(KtvHomeActivity activity, boolean value) {
+        activity.autoFollowEnabled = value;
+        return value;
+    }
+
+    public static boolean setCourseDialogShowing(KtvHomeActivity activity, boolean value) {
+        activity.courseDialogShowing = value;
+        return value;
+    }
+
+    public static boolean isLoadingCourses(KtvHomeActivity activity) {
+        return activity.isCourseLoading;
+    }
+
+    public static boolean setLoadingCourses(KtvHomeActivity activity, boolean value) {
+        activity.isCourseLoading = value;
+        return value;
+    }
+
+    public static String getCurrentUserId(KtvHomeActivity activity) {
+        return String.valueOf(ServerHandler.getCurrentUserId());
+    }
+
+    public static int getCurrentUserIdInt(KtvHomeActivity activity) {
+        return ServerHandler.getCurrentUserId();
+    }
+
+    public static void onAlreadyGroupMember(KtvHomeActivity activity) {
+        activity.rejoinRoomGroup();
+    }
+
+    public static int getJoinRetryCount(KtvHomeActivity activity) {
+        return activity.joinRetryCount;
+    }
+
+    public static int getMaxJoinRetries(KtvHomeActivity activity) {
+        return 3;
+    }
+
+    public static int setJoinRetryCount(KtvHomeActivity activity, int value) {
+        activity.joinRetryCount = value;
+        return value;
+    }
+
+    public static int increaseJoinRetryCount(KtvHomeActivity activity) {
+        return ++activity.joinRetryCount;
+    }
+
+    public static boolean setInviteDialogShowing(KtvHomeActivity activity, boolean value) {
+        activity.inviteDialogShowing = value;
+        return value;
+    }
+
+    public static InviteSpeechSeatAdapter getInviteSeatAdapter(KtvHomeActivity activity) {
+        return activity.inviteSeatAdapter;
+    }
+
+    public static boolean isLoadingMoreUsers(KtvHomeActivity activity) {
+        return activity.viewerLoadingMore;
+    }
+
+    public static boolean setLoadingMoreUsers(KtvHomeActivity activity, boolean value) {
+        activity.viewerLoadingMore = value;
+        return value;
+    }
+
+    public static int resetCountdown(KtvHomeActivity activity, int value) {
+        activity.endCountdownSeconds = value;
+        return value;
+    }
+
+    public static int tickCountdown(KtvHomeActivity activity, int delta) {
+        return activity.endCountdownSeconds -= delta;
+    }
+
+    public static int setSongChosenState(KtvHomeActivity activity, int value) {
+        activity.singState = value;
+        return value;
+    }
+
+    public static KtvSongListInfo.KtvSongItemInfo setSelectedSong(KtvHomeActivity activity, KtvSongListInfo.KtvSongItemInfo value) {
+        activity.pendingSong = value;
+        return value;
+    }
+
+    public static KTVModelViewAnimalActivities getWeekStarView(KtvHomeActivity activity) {
+        return activity.aliveModuleView;
+    }
+
+    public static boolean setSongChoiceDialogShowing(KtvHomeActivity activity, boolean value) {
+        activity.songChoiceDialogShowing = value;
+        return value;
+    }
+
+    public static boolean isOnMic(KtvHomeActivity activity) {
+        return activity.onStage;
+    }
+
+    public static TextView getFinishKtvText(KtvHomeActivity activity) {
+        return activity.endSingText;
+    }
+
+    public static boolean setAutoScroll(KtvHomeActivity activity, boolean value) {
+        activity.autoScrollBarrage = value;
+        return value;
+    }
+
+    public static Handler getAutoScrollHandler(KtvHomeActivity activity) {
+        return activity.handler;
+    }
+
+    public static Runnable getAutoScrollRunnable(KtvHomeActivity activity) {
+        return activity.delayedTask;
+    }
+
+    public static Handler setAutoScrollHandler(KtvHomeActivity activity, Handler value) {
+        activity.handler = value;
+        return value;
+    }
+
+    public static int getAnchorId(KtvHomeActivity activity) {
+        return activity.creatorId;
+    }
+
+    public static void showViewerList(KtvHomeActivity activity) {
+        activity.showViewerDialog();
+    }
+
+    public static boolean isRoomOwner(KtvHomeActivity activity) {
+        return activity.isRoomOwner;
+    }
+
+    public static boolean isOnSpeechSeat(KtvHomeActivity activity) {
+        return activity.onStage;
+    }
+
+    public static boolean isRoomManager(KtvHomeActivity activity) {
+        return activity.isRoomAdmin;
+    }
+
+    public static ImageView getHoldMicButton(KtvHomeActivity activity) {
+        return activity.micIcon;
+    }
+
+    public static ImageView getHoldMicIcon(KtvHomeActivity activity) {
+        return activity.micIcon22;
+    }
+
+    public static int getSeatIndex(KtvHomeActivity activity) {
+        return activity.localPos;
+    }
+
+    public static String getLyricRole(KtvHomeActivity activity) {
+        return activity.lyricRole;
+    }
+
+    public static KtvImHandler getTransCodeListener(KtvHomeActivity activity) {
+        return activity.imHandler;
+    }
+
+    public static AlertDialog getManageDialog(KtvHomeActivity activity) {
+        return activity.manageDialog;
+    }
+
+    public static boolean setViewerDialogShowing(KtvHomeActivity activity, boolean value) {
+        activity.viewerDialogShowing = value;
+        return value;
+    }
+
+    public static KtvBottomViewerAdapter getBottomViewerAdapter(KtvHomeActivity activity) {
+        return activity.bottomViewerAdapter;
+    }
+
+    public static boolean isLoadingMore(KtvHomeActivity activity) {
+        return activity.viewerLoadingMore;
+    }
+
+    public static boolean setLoadingMore(KtvHomeActivity activity, boolean value) {
+        activity.viewerLoadingMore = value;
+        return value;
+    }
+
+    public static AlertDialog getVoiceControllerDialog(KtvHomeActivity activity) {
+        return activity.voiceControllerDialog;
+    }
+
+    public static void onMusicVolumeChanged(KtvHomeActivity activity, int i) {
+        activity.applyVolume(i);
+    }
+
+    public static int setMusicVolume(KtvHomeActivity activity, int value) {
+        activity.musicVolume = value;
+        return value;
+    }
+
+    public static int setPitchProgress(KtvHomeActivity activity, int value) {
+        activity.pitchProgress = value;
+        return value;
+    }
+
+    public static int setMicVolume(KtvHomeActivity activity, int value) {
+        activity.micVolume = value;
+        return value;
+    }
+
+    public static int setEarMonitorVolume(KtvHomeActivity activity, int value) {
+        activity.earMonitorVolume = value;
+        return value;
+    }
+
+    public static boolean setEarMonitorOn(KtvHomeActivity activity, boolean value) {
+        activity.earMonitorOn = value;
+        return value;
+    }
+
+    public static void accessSyncCourseInfo(KtvHomeActivity activity, KtvCourseBean.CourseInfo info) {
+        activity.sendCourseInfo(info);
+    }
+
+    public static boolean accessRequireLogin(KtvHomeActivity activity) {
+        return activity.ensureLoggedIn();
+    }
+
+    public static void accessShowManageDialog(KtvHomeActivity activity, final User user) {
+        activity.showUserManageDialog(user);
+    }
+
+    public static int accessUserRole(KtvHomeActivity activity) {
+        return activity.userRole;
+    }
+
+    public static boolean accessSetUserCardShowing(KtvHomeActivity activity, boolean value) {
+        activity.followButtonVisible = value;
+        return value;
+    }
+
+    public static void accessOnLimitTimeTick(KtvHomeActivity activity) {
+        activity.updateLimitTime();
+    }
+
+    public static boolean accessChorusEnded(KtvHomeActivity activity) {
+        return activity.chorusEnded;
+    }
+
+    public static int accessSetChorusCountdown(KtvHomeActivity activity, int value) {
+        activity.chorusCountdown = value;
+        return value;
+    }
+
+    public static int accessDecreaseChorusCountdown(KtvHomeActivity activity, int delta) {
+        return activity.chorusCountdown -= delta;
+    }
+
+    public static int accessChorusCountdown(KtvHomeActivity activity) {
+        return activity.chorusCountdown;
+    }
+
+    public static TextView accessGrabMicCountdownText(KtvHomeActivity activity) {
+        return activity.chorusCountdownText;
+    }
+
+    public static boolean accessIsOnSeat(KtvHomeActivity activity) {
+        return activity.onStage;
+    }
+
+    public static LinearLayout accessChorusInviteLayout(KtvHomeActivity activity) {
+        return activity.inviteLayout;
+    }
+
+    public static boolean isInGroup(KtvHomeActivity activity, List<V2TIMGroupInfo> list) {
+        return activity.isRoomInGroupList(list);
+    }
+
+    public static String getAccessToken(KtvHomeActivity activity) {
+        return activity.token;
     }
 }
