@@ -378,7 +378,7 @@ public class KtvHomeActivity extends BaseActivity
     public Map inviteCountMap;
     public AnimationDrawable animD;
     public ImageView moreMenuAnchor;
-    public KtvBottomViewerAdapter viewerAdapter;
+    public KtvViewerAdapter viewerAdapter;
     public AnimationDrawable animE;
     public boolean isFullscreen;
     public KtvSchoolCourseAdapter courseAdapter;
@@ -669,7 +669,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void callShowUserCard(KtvHomeActivity activity, User user) {
-        activity.showUserCard(user);
+        activity.showUserCardDialog(user);
     }
 
     public static void callJoinImRoom(KtvHomeActivity activity) {
@@ -702,7 +702,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static Activity getBaseActivity(KtvHomeActivity activity) {
-        return activity.mActivity;
+        return activity.activity;
     }
 
     public static ImageView getMoreMenuAnchor(KtvHomeActivity activity) {
@@ -872,7 +872,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void callOnSongSelected(KtvHomeActivity activity, KtvSongListInfo.KtvSongItemInfo info) {
-        activity.onSongSelected(info);
+        activity.applySelectedSong(info);
     }
 
     public static MicInOrderAdapter getSeatQueueAdapter(KtvHomeActivity activity) {
@@ -918,7 +918,7 @@ public class KtvHomeActivity extends BaseActivity
         return activity.micButtonText;
     }
 
-    public static KtvBottomViewerAdapter getViewerAdapter(KtvHomeActivity activity) {
+    public static KtvViewerAdapter getViewerAdapter(KtvHomeActivity activity) {
         return activity.viewerAdapter;
     }
 
@@ -1159,11 +1159,11 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static Activity getContextActivity(KtvHomeActivity activity) {
-        return activity.currentActivity;
+        return activity.activity;
     }
 
     public static void callOnSongSelected(KtvHomeActivity activity, KtvSongListInfo.KtvSongItemInfo info, int position) {
-        activity.onSongSelected(info, position);
+        activity.applySelectedSong(info, position);
     }
 
     public static int getGiftComboCount(KtvHomeActivity activity) {
@@ -1186,7 +1186,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static Activity getOwnerActivity(KtvHomeActivity activity) {
-        return activity.currentActivity;
+        return activity.activity;
     }
 
     public static KtvSchoolCourseAdapter getCourseAdapter(KtvHomeActivity activity) {
@@ -1270,7 +1270,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static boolean callIsInRoomGroup(KtvHomeActivity activity, List list) {
-        return activity.isInRoomGroup(list);
+        return activity.isRoomInGroupList(list);
     }
 
     public static int setChorusRemainingSeconds(KtvHomeActivity activity, int value) {
@@ -1612,11 +1612,11 @@ public class KtvHomeActivity extends BaseActivity
         if (viewerPanelShown) {
             viewerCountText.setText("\u5728\u7ebf\u89c2\u4f17 " + info.member_count);
             if (page == 0) {
-                if (viewerAdapter.getItemCount() == 0) {
-                    viewerAdapter.setUsers(info.users);
+                if (bottomViewerAdapter.getItemCount() == 0) {
+                    bottomViewerAdapter.setUsers(info.users);
                 }
             } else {
-                viewerAdapter.addUsers(info.users);
+                bottomViewerAdapter.addUsers(info.users);
             }
             loadingViewers = false;
         }
@@ -1645,20 +1645,20 @@ public class KtvHomeActivity extends BaseActivity
             inviteLayout.setVisibility(8);
             partnerBadge.setVisibility(0);
             partnerInfoLayout.setVisibility(0);
-            partnerDiamondsText.setText(formatDiamonds(partner.diamonds));
+            partnerDiamondsText.setText(formatCount(partner.diamonds));
             ImageLoader.loadAvatar(this, partner.icon_url, partnerAvatar);
             // Gender decides the sides: "F" puts this user on the left and the partner on the
             // right, "M" swaps them. Any other value leaves the frames and avatars unchanged.
             if ("F".equals(userGender)) {
                 leftSingerFrame.setBackgroundResource(2131232866);
                 rightSingerFrame.setBackgroundResource(2131232865);
-                loadLeftSingerAvatar(user.icon_url);
-                loadRightSingerAvatar(partner.icon_url);
+                loadFemaleHead(user.icon_url);
+                loadMaleHead(partner.icon_url);
             } else if ("M".equals(userGender)) {
                 leftSingerFrame.setBackgroundResource(2131232865);
                 rightSingerFrame.setBackgroundResource(2131232866);
-                loadLeftSingerAvatar(partner.icon_url);
-                loadRightSingerAvatar(user.icon_url);
+                loadFemaleHead(partner.icon_url);
+                loadMaleHead(user.icon_url);
             }
             // A chorus that was requested before the partner joined starts only now, once the
             // partner is known to be on the mic.
@@ -1966,9 +1966,9 @@ public class KtvHomeActivity extends BaseActivity
         if (response.getStatus().intValue() == 1) {
             ToastUtils2.show(this, "\u5f39\u5e55\u7c7b\u578b\u5df2\u5931\u6548");
         } else if (response.getStatus().intValue() == 2) {
-            showRecharge();
+            showRechargeDialog();
         } else if (response.getStatus().intValue() == 0 && ValidationUtils.hasItems(response.getBarrage_list())) {
-            showColorBarrageOptions(response.getBarrage_list(), null);
+            setColorBarrages(response.getBarrage_list(), null);
             int selected = selectedBarrageIndex;
             if (selected > 0) {
                 selectColorBarrage(selected);
@@ -2158,7 +2158,7 @@ public class KtvHomeActivity extends BaseActivity
             object.put("tags", array);
             object.put("text", text);
             object.put("user_name_color", userNameColor);
-            appendUserInfo(object);
+            appendHideInfo(object);
             imHandler.showLocalComment(userTags, "" + ServerHandler.getUserId(), text,
                     ServerHandler.getCurrentUser() != null ? ServerHandler.getCurrentUser().getName() : defaultName,
                     userNameColor, null, false);
@@ -2177,23 +2177,23 @@ public class KtvHomeActivity extends BaseActivity
         if (user != null) {
             list.add(user);
         }
-        if (isNotInList(list, anchorUser)) {
+        if (isUserAbsentFromList(list, anchorUser)) {
             list.add(anchorUser);
         }
-        if (isNotInList(list, creatorUser)) {
+        if (isUserAbsentFromList(list, creatorUser)) {
             list.add(creatorUser);
         }
-        if (isNotInList(list, inviterUser)) {
+        if (isUserAbsentFromList(list, inviterUser)) {
             list.add(inviterUser);
         }
-        if (isNotInList(list, partnerUser)) {
+        if (isUserAbsentFromList(list, partnerUser)) {
             list.add(partnerUser);
         }
         List<User> users = micUsers;
         if (users != null && users.size() > 0) {
             for (int index = 0; index < micUsers.size(); index++) {
                 User micUser = micUsers.get(index);
-                if (isNotInList(list, micUser)) {
+                if (isUserAbsentFromList(list, micUser)) {
                     list.add(micUser);
                 }
             }
@@ -2224,7 +2224,7 @@ public class KtvHomeActivity extends BaseActivity
                     object.put("tags", array);
                     object.put("text", MyApplication.getToString(2131887271));
                     object.put("user_name_color", userNameColor);
-                    appendUserInfo(object);
+                    appendHideInfo(object);
                     imHandler.sendCustomMessage(10003, object.toString(), null);
                     imHandler.showLocalComment(userTags, "" + ServerHandler.getUserId(), MyApplication.getToString(2131887271),
                             ServerHandler.getCurrentUser() != null ? ServerHandler.getCurrentUser().getName() : defaultName,
@@ -2562,7 +2562,7 @@ public class KtvHomeActivity extends BaseActivity
         if (this.hasInviter && inviterUser != null) {
             showSongOptionsDialog(this.inviterUser.id);
         } else {
-            showInviteSeatDialog("inviter");
+            showSpeechSeatDialog("inviter");
         }
     }
 
@@ -2854,7 +2854,7 @@ public class KtvHomeActivity extends BaseActivity
         if (this.anchorInvited && this.anchorUser != null) {
             showSongOptionsDialog(anchorUser.id);
         } else {
-            showInviteSeatDialog("anchor");
+            showSpeechSeatDialog("anchor");
         }
     }
 
@@ -3299,7 +3299,7 @@ public class KtvHomeActivity extends BaseActivity
         // is open, the user is appended to the adapter instead. If the adapter is null, that item
         // is dropped.
         if (!chorusPartnerListShown) {
-            showChorusApplyDialog(userModel);
+            showChorusPartnerDialog(userModel);
         } else {
             if (chorusPartnerAdapter != null) {
                 chorusPartnerAdapter.addItem(userModel);
@@ -3437,7 +3437,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public final void startRtcPreview() {
-        ktvPresenter.enterTrtcRoom(getTrtcParams(), localVideoView, remoteVideoView);
+        ktvPresenter.enterTrtcRoom(getTrtcParam(), localVideoView, remoteVideoView);
     }
 
     /**
@@ -4050,7 +4050,7 @@ public class KtvHomeActivity extends BaseActivity
      * extras so the screen opens pre-filled; the result comes back through onActivityResult.
      */
     public final void openRoomSettings() {
-        Intent intent = new Intent(mActivity, KtvRoomSettingActivity.class);
+        Intent intent = new Intent(activity, KtvRoomSettingActivity.class);
         intent.putExtra("room_id", roomId);
         intent.putExtra("roomName", roomName);
         intent.putExtra("roomAnnouncement", roomAnnouncement);
@@ -4058,7 +4058,7 @@ public class KtvHomeActivity extends BaseActivity
         intent.putExtra("roomMode", roomMode);
         intent.putExtra("roomMinutes", roomMinutes);
         intent.putExtra("roomKind", roomKind);
-        mActivity.startActivityForResult(intent, 11);
+        activity.startActivityForResult(intent, 11);
     }
 
     //选歌对话框
@@ -4810,7 +4810,7 @@ public class KtvHomeActivity extends BaseActivity
         ktvPresenter.requestCamera(false);
         ktvPresenter.startCoursePlayback(courseInfo.mp4_url);
         this.courseInfo =courseInfo;
-        startCourseProgressTimer(courseInfo);
+        startCourseSync(courseInfo);
     }
     @Override
     public void memberJoin(cn.galvivo.ormlite.model.User user,String errorMsg,LiveSystemMsgBean bean, String enterLiveSvgaUrl, String joinRoomUrl) {
@@ -5246,7 +5246,7 @@ public class KtvHomeActivity extends BaseActivity
                 if (!appointed && !accompanyPlaying) {
                     ktvPresenter.fetchConnectMic();
                 } else {
-                    showStepDownConfirmDialog();
+                    showDownMicDialog();
                 }
                 break;
             case 2131365869:
@@ -5260,7 +5260,7 @@ public class KtvHomeActivity extends BaseActivity
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-                showMicListDialog();
+                showMicQueueDialog();
                 break;
             case 2131366054:
                 map = new HashMap<String, String>();
@@ -5323,13 +5323,13 @@ public class KtvHomeActivity extends BaseActivity
                 showSchoolCourseDialog(true, 0);
                 break;
             case 2131369285:          //预置弹幕
-                selectBarrageByIndex(1);
+                selectColorBarrage(1);
                 break;
             case 2131369286:          //预置弹幕
-                selectBarrageByIndex(2);
+                selectColorBarrage(2);
                 break;
             case 2131369287:          //预置弹幕
-                selectBarrageByIndex(3);
+                selectColorBarrage(3);
                 break;
             case 2131369289:
                 // Toggles the barrage switch; updateBarrageSwitch refreshes the UI from the new
@@ -5506,10 +5506,10 @@ public class KtvHomeActivity extends BaseActivity
         // are ignored.
         switch (childConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE: // 横屏
-                switchToLandscape();
+                switchToLandscapeLayout();
                 break;
             case Configuration.ORIENTATION_PORTRAIT: // 竖屏
-                switchToPortrait();
+                switchToPortraitLayout();
                 break;
         }
     }
@@ -5556,7 +5556,7 @@ public class KtvHomeActivity extends BaseActivity
         chooseSongCountdown = 10;
         // Users without a mic slot get the quit confirmation after choosing.
         if (!appointed) {
-            showQuitConfirmDialog();
+            showExitDialog();
         }
     }
 
@@ -5583,7 +5583,7 @@ public class KtvHomeActivity extends BaseActivity
 
     @Override
     public void onReceiveCommentMsg(ChatEntity chatEntity, boolean isFollow) {
-        addChatEntity(chatEntity);
+        addBarrage(chatEntity);
         // This checks the requested orientation, not the actual one. In landscape the barrage is
         // sent to commentPresenter as well as the chat list.
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -5766,7 +5766,7 @@ public class KtvHomeActivity extends BaseActivity
 
                 ChatEntity message = new ChatEntity();
                 message.systemMsgBean = result;
-                addChatEntity(message);
+                addBarrage(message);
             }
         }
     }
@@ -5818,7 +5818,7 @@ public class KtvHomeActivity extends BaseActivity
         // Pages are merged into the list only when refresh is false. A refresh call updates the
         // counters and seats but leaves the paged list untouched.
         if (!refresh) {
-            updateViewerList(page, ktvViewerListInfo);
+            onViewerListLoaded(page, ktvViewerListInfo);
         }
 
         appointed = ktvViewerListInfo.wait_index > 0;
@@ -6015,7 +6015,7 @@ public class KtvHomeActivity extends BaseActivity
             // hasChorusSong is true only when the local user is the first upper, that is the lead
             // in the chorus.
             hasChorusSong = speechAndMicListBean.uppers.get(0).id == ServerHandler.getCurrentUserId().intValue();
-            showChorusUsers(speechAndMicListBean.uppers.get(0), speechAndMicListBean.uppers.get(1));
+            showPartner(speechAndMicListBean.uppers.get(0), speechAndMicListBean.uppers.get(1));
         } else {
             resetSpeechState();
             // The mic-off event is sent only if a singer was shown before, which pairs it with the
@@ -6656,7 +6656,7 @@ public class KtvHomeActivity extends BaseActivity
             sendEvent(53812030);
         }
         String barrage_placeholder = data.barrage_placeholder;
-        initBarrage(barrageList, barrage_placeholder);
+        setColorBarrages(barrageList, barrage_placeholder);
         ktvPresenter.onRoomInfoLoaded();
         creatorId = data.creator.id;
         // The offset is server seconds minus local seconds; e.g. server 1000 and local 995 gives
@@ -6702,7 +6702,7 @@ public class KtvHomeActivity extends BaseActivity
             map.put("seatId", "0");
             sendEvent(53812012, map);
             anchorAvatarView.setImageDrawable(getDrawable(2131232868));
-            anchorSeatLayout.setVisibility(canManageSeats() ? 0 : 8);
+            anchorSeatLayout.setVisibility(isMicManager() ? 0 : 8);
         }
         User inviter = data.inviter;
         if (inviter != null && inviter.icon_url != null) {
@@ -6715,7 +6715,7 @@ public class KtvHomeActivity extends BaseActivity
             }
         } else {
             inviterAvatarView.setImageDrawable(getDrawable(2131232868));
-            inviterSeatLayout.setVisibility(canManageSeats() ? 0 : 8);
+            inviterSeatLayout.setVisibility(isMicManager() ? 0 : 8);
         }
         // The seats are redrawn after the anchor and inviter fields are set, so it reads the new
         // values.
@@ -6732,7 +6732,7 @@ public class KtvHomeActivity extends BaseActivity
             Map<String, String> map = new HashMap<>();
             map.put("micuserId", singerId);
             sendEvent(53812010, map);
-            singerDiamondText.setText(formatDiamonds(singerUser.diamonds));
+            singerDiamondText.setText(formatCount(singerUser.diamonds));
             ktvPresenter.bindSinger(singerId);
             chooseSongLayout.setVisibility(8);
             courseEntryText.setVisibility(8);
@@ -6745,7 +6745,7 @@ public class KtvHomeActivity extends BaseActivity
                         && data.uppers.get(0).id == ServerHandler.getCurrentUserId().intValue();
                 secondSingerUser = data.uppers.get(1);
                 secondSingerId = "" + secondSingerUser.id;
-                showDuetSingers(data.uppers.get(0), data.uppers.get(1));
+                showPartner(data.uppers.get(0), data.uppers.get(1));
             }
             // The sing timer starts only when someone is on the mic, from the expire value read
             // above.
@@ -6910,7 +6910,7 @@ public class KtvHomeActivity extends BaseActivity
             return;
 
         }
-        showGiftAnimation(imgiftMsg);
+        showGift(imgiftMsg);
         handleGiftBoxMsg(imgiftMsg);
     }
 
@@ -7015,7 +7015,7 @@ public class KtvHomeActivity extends BaseActivity
         }
         // The animation and the fly effect always play for a matching room. Only the gift box
         // entry below also needs a room_id and a box_id.
-        showGiftAnimation(imgiftMsg);
+        showGift(imgiftMsg);
 
         flyManager.addFly(imgiftMsg);
 
@@ -7781,15 +7781,15 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static Activity getActivityOf(KtvHomeActivity activity) {
-        return activity.mActivity;
+        return activity.activity;
     }
 
     public static Activity getHostActivity(KtvHomeActivity activity) {
-        return activity.mActivity;
+        return activity.activity;
     }
 
     public static Activity accessContext(KtvHomeActivity activity) {
-        return activity.mActivity;
+        return activity.activity;
     }
 
     public static boolean setFirstPrivilegeShowing(KtvHomeActivity activity, boolean value) {
