@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util2.ImageLoader
 import cn.galvivo.modules.live_trtc.bean.LiveGuardPrivalegeBean
-import com.kwad.sdk.R
-import adapter.BaseListAdapter
-import adapter.ListItemHolder
+import cn.galvivo.R
+import widget2.BaseListAdapter
+import widget2.ListItemHolder
 
 /**
  * 守护特权

@@ -7,14 +7,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.util2.ImageLoader
-import cn.galvivo.modules.im.ui.views.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 import cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfoItem
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.ClickUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 

@@ -13,11 +13,11 @@ import android.widget.TextView
 import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeLevelBean
-import cn.galvivo.modules.main.ui.activity.DiamondRechargeActivity
+import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity as DiamondRechargeActivity
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.utilcode.util.CollectionUtils
-import cn.galvivo.utilcode.util.ToastUtils
+import cn.galvivo.util.ToastUtils2 as ToastUtils
 
 /**
  * Recharge-level picker. setData must be called before show, because show builds the level tabs

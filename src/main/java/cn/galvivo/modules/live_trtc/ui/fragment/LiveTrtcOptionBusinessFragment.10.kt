@@ -48,13 +48,13 @@ import cn.galvivo.util.SvgaUtil
 import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.SpanUtils
 
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 
 import com.opensource.svgaplayer.SVGAImageView
 
 import java.util.Date
 
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
