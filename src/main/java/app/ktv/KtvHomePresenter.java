@@ -425,17 +425,17 @@ public class KtvHomePresenter {
     }
 
     public void requestCamera(boolean isResume) {
-        renderer.bindView(localView);
+        renderer.setVideoView(localView);
         requestMic(isResume);
     }
 
     public void requestMicWithPermission(boolean isResume) {
-        renderer.bindView(remoteView);
+        renderer.setVideoView(remoteView);
         requestMic(isResume);
     }
 
     public void requestCameraAndMic() {
-        renderer.bindView(remoteView);
+        renderer.setVideoView(remoteView);
         requestCameraAndMicPerm();
     }
 
@@ -445,7 +445,7 @@ public class KtvHomePresenter {
      */
     public void leaveMic() {
         if (cameraPending) {
-            renderer.unbind();
+            renderer.destroy();
             remoteView.setVisibility(View.GONE);
         }
         cameraPending = false;
@@ -887,7 +887,7 @@ public class KtvHomePresenter {
     }
 
     public void requestCameraRetry() {
-        renderer.bindView(localView);
+        renderer.setVideoView(localView);
         requestCameraAndMicPerm();
     }
 
@@ -1078,9 +1078,9 @@ public class KtvHomePresenter {
                 int height = srcFrame.height;
                 if (renderer != null) {
                     if (cameraPending2) {
-                        renderer.release();
+                        renderer.releaseEffectHelper();
                     } else {
-                        renderer.processFrame(srcTextureId, dstTextureId, width, height);
+                        renderer.processTexture(srcTextureId, width, height);
                     }
                 }
                 return 0;
@@ -1090,7 +1090,7 @@ public class KtvHomePresenter {
             @Override
             public void onGLContextDestory() {
                 if (renderer != null) {
-                    renderer.release();
+                    renderer.releaseEffectHelper();
                 }
             }
         });
@@ -1307,8 +1307,8 @@ public class KtvHomePresenter {
         this.remoteView = remoteView;
 
         renderer = new KtvBeautyHandler(context);
-        renderer.init(trtcCloud, this.localView);
-        renderer.setPresenter(this);
+        renderer.bindCloud(trtcCloud, this.localView);
+        renderer.setLifecycle(this);
     }
 
     public void sendServerRequest(final int flag, final String songId, final String action) {

@@ -1197,12 +1197,12 @@ public class KtvHomeActivity extends BaseActivity
     private void onSingDialogConfirm(AlertDialog dialog, KtvSongListInfo.KtvSongItemInfo info, ImageView view, View clickedView) {
         AppUtil.safeDismiss(dialog);
         singState = 0;
-        ktvPresenter.setSongPaused(false);
+        ktvPresenter.resumeMusic();
         setCurrentSong(info);
         if (currentSongId == null) {
             ktvPresenter.addSong(info);
         }
-        ktvPresenter.startSing(0, view.isSelected() ? 1 : 0, 0, null);
+        ktvPresenter.submitCourseRecord(0, view.isSelected() ? 1 : 0, 0, null);
         SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
     }
 
@@ -1449,7 +1449,7 @@ public class KtvHomeActivity extends BaseActivity
      * state, then finish the screen.
      */
     public final void exitRoom() {
-        ktvPresenter.closeKtvRoom();
+        ktvPresenter.endKtvRoom();
         quitRoomGroup();
         updateGroupState(false);
         finish();
@@ -2022,7 +2022,7 @@ public class KtvHomeActivity extends BaseActivity
         // mode 3 updates the presenter only and sends no IM message. Every other mode broadcasts
         // message 13006 as well.
         if (mode != 3) {
-            imHandler.sendCustomMessage(13006, json, null);
+            imHandler.sendCustomCmd(13006, json, null);
         }
         ktvPresenter.updatePlaying(json);
     }
@@ -2059,8 +2059,8 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void sendCourseInfo(KtvCourseBean.CourseInfo info) {
         String json = JsonUtil.toJson(info);
-        imHandler.sendCustomMessage(13009, json, null);
-        ktvPresenter.updateCourse(info);
+        imHandler.sendCustomCmd(13009, json, null);
+        ktvPresenter.saveCourseSetting(info);
     }
 
     /**
@@ -2085,7 +2085,7 @@ public class KtvHomeActivity extends BaseActivity
             return;
         }
         course.seek_to = ktvPresenter.getCoursePosition();
-        courseInfo.pause = ktvPresenter.isCoursePaused() ? 1 : 0;
+        courseInfo.pause = ktvPresenter.isCourseActive() ? 1 : 0;
         KtvCourseBean.CourseInfo updated = courseInfo;
         updated.volume = volume;
         sendCourseInfo(updated);
@@ -2162,7 +2162,7 @@ public class KtvHomeActivity extends BaseActivity
             imHandler.showLocalComment(userTags, "" + ServerHandler.getUserId(), text,
                     ServerHandler.getCurrentUser() != null ? ServerHandler.getCurrentUser().getName() : defaultName,
                     userNameColor, null, false);
-            imHandler.sendCustomMessage(2077, object.toString(), null);
+            imHandler.sendCustomCmd(2077, object.toString(), null);
         } catch (JSONException e) {
             LogUtil.e(e);
         }
@@ -2225,7 +2225,7 @@ public class KtvHomeActivity extends BaseActivity
                     object.put("text", MyApplication.getToString(2131887271));
                     object.put("user_name_color", userNameColor);
                     appendHideInfo(object);
-                    imHandler.sendCustomMessage(10003, object.toString(), null);
+                    imHandler.sendCustomCmd(10003, object.toString(), null);
                     imHandler.showLocalComment(userTags, "" + ServerHandler.getUserId(), MyApplication.getToString(2131887271),
                             ServerHandler.getCurrentUser() != null ? ServerHandler.getCurrentUser().getName() : defaultName,
                             userNameColor, null, true);
@@ -2400,7 +2400,7 @@ public class KtvHomeActivity extends BaseActivity
         playing.chorus_user_id = ServerHandler.getUserId();
         playing.chorus_expire = 0;
         String json = JsonUtil.toJson(playing);
-        imHandler.sendCustomMessage(13006, json, null);
+        imHandler.sendCustomCmd(13006, json, null);
         ktvPresenter.updatePlaying(json);
     }
     public TextView bottomRightTxt;
@@ -2800,7 +2800,7 @@ public class KtvHomeActivity extends BaseActivity
             // pending song's data.
             loadLyrics(chorusInfo);
             lyricView.setChorus(this.bottomBannerSessionId != null);
-            lyricView.reset();
+            lyricView.stop();
             // currentSong comes from pendingSong, not from the song argument. Only songName and
             // currentSongId are taken from the argument.
             currentSong = pendingSong;
@@ -3287,7 +3287,7 @@ public class KtvHomeActivity extends BaseActivity
 
         // The viewer list is refreshed after the adapter is attached, so the results have
         // somewhere to land.
-        ktvPresenter.refreshViewerList();
+        ktvPresenter.fetchViewerList(0, false);
     }
 
     @Override
@@ -3302,7 +3302,7 @@ public class KtvHomeActivity extends BaseActivity
             showChorusPartnerDialog(userModel);
         } else {
             if (chorusPartnerAdapter != null) {
-                chorusPartnerAdapter.addItem(userModel);
+                chorusPartnerAdapter.addPartner(userModel);
             }
         }
     }
@@ -3457,7 +3457,7 @@ public class KtvHomeActivity extends BaseActivity
                     // The switch value comes from the label's current text: 1 if it contains the
                     // matched substring, otherwise 0. Changing the label wording changes what is
                     // sent.
-                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).switchMicOrder(switchText.contains("\u5173\u95ed") ? 1 : 0);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).toggleMic(switchText.contains("\u5173\u95ed") ? 1 : 0);
                 }
             }
         });
@@ -3527,7 +3527,7 @@ public class KtvHomeActivity extends BaseActivity
             }
         });
         // The first page is loaded from offset 0. Later pages come from the scroll listener.
-        ktvPresenter.loadMicOrderList(0);
+        ktvPresenter.fetchMicOrder(0);
     }
 
     /**
@@ -4138,7 +4138,7 @@ public class KtvHomeActivity extends BaseActivity
                 KtvHomeActivity.setSelectedSong(KtvHomeActivity.this, song);
                 // The song is handed to the presenter only when the weekStarView is absent.
                 if (KtvHomeActivity.getWeekStarView(KtvHomeActivity.this) == null) {
-                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).onSongLoaded(song);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).playPendingSong(song);
                 }
                 KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).submitCourseRecord(1, imgCamera.isSelected() ? 1 : 0, 0, null);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -4879,7 +4879,7 @@ public class KtvHomeActivity extends BaseActivity
 
                 String data = JsonUtil.toJson(ktvMusicPushBean);
 
-                getTransCodeListener(KtvHomeActivity.this).sendMessage(13006, data,null);// 上报音乐播放进度
+                getTransCodeListener(KtvHomeActivity.this).sendCustomCmd(13006, data,null);// 上报音乐播放进度
 
                 getKtvPresenter(KtvHomeActivity.this).syncPlayingInfo(data);
             }
@@ -5537,7 +5537,7 @@ public class KtvHomeActivity extends BaseActivity
             loadLyrics(event.lyricPath);
             // Timing is reset after loading so the new lyrics start from zero.
             lyricView.setChorus(lyricRole != null);
-            lyricView.resetTiming();
+            lyricView.stop();
 
             currentSong = event.songInfo;
             if (ValidationUtils.isStringNotEmpty(event.lyric_role)) {   //合唱歌曲
@@ -6251,7 +6251,7 @@ public class KtvHomeActivity extends BaseActivity
         // Timing is reset after the lyrics for the newly ordered song are loaded, so playback
         // starts from the beginning of the new lyrics.
         loadLyrics(songId);
-        lyricView.resetTiming();
+        lyricView.stop();
     }
     public CircleImageView creatorAvatarView;
     public CircleImageView singerAvatarView;
@@ -6313,7 +6313,7 @@ public class KtvHomeActivity extends BaseActivity
         TextView playStateText = (TextView) view.findViewById(2131369929);
         // The label is set from the presenter's paused state, so it matches the music when the
         // dialog opens rather than the button's last toggle.
-        playStateText.setText(ktvPresenter.isMusicPaused() ? "\u64ad\u653e\u6b4c\u66f2" : "\u6682\u505c\u6b4c\u66f2");
+        playStateText.setText(ktvPresenter.isSpeaking() ? "\u64ad\u653e\u6b4c\u66f2" : "\u6682\u505c\u6b4c\u66f2");
         TextView progressText = (TextView) view.findViewById(2131370182);
         TextView musicVolumeText = (TextView) view.findViewById(2131369335);
         TextView pitchText = (TextView) view.findViewById(2131369959);
@@ -6332,9 +6332,9 @@ public class KtvHomeActivity extends BaseActivity
                     }
                     // Position and duration are divided by 1000 before formatting, so sub-second
                     // parts are dropped; e.g. 83500 becomes 83 seconds.
-                    progressText.setText(AppUtil.intToStringTime((int) (KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).getPlayPosition() / 1000L),
+                    progressText.setText(AppUtil.intToStringTime((int) (KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).getBgmCurrentPosition() / 1000L),
                             false) + " / " + AppUtil.intToStringTime((int) (KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this)
-                            .getPlayDuration() / 1000L), false));
+                            .getBgmDuration() / 1000L), false));
                     // The task re-posts itself only while the dialog is showing; once it is
                     // dismissed, the next run returns early and the loop ends.
                     KtvHomeActivity.getViewerHandler(KtvHomeActivity.this).postDelayed(this, 1000L);
@@ -6342,10 +6342,10 @@ public class KtvHomeActivity extends BaseActivity
             });
         }
         ImageView playButton = (ImageView) view.findViewById(2131363693);
-        LogUtil.d("KtvHomeActivity", "showVoiceControllerDialog: " + ktvPresenter.hasSong() + "  " + ktvPresenter.isMusicPaused());
+        LogUtil.d("KtvHomeActivity", "showVoiceControllerDialog: " + ktvPresenter.hasSong() + "  " + ktvPresenter.isSpeaking());
         // The button counts as playing only when a song exists and is not paused; with no song it
         // starts unselected.
-        playButton.setSelected(ktvPresenter.hasSong() && !ktvPresenter.isMusicPaused());
+        playButton.setSelected(ktvPresenter.hasSong() && !ktvPresenter.isSpeaking());
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -6377,7 +6377,7 @@ public class KtvHomeActivity extends BaseActivity
                     KtvHomeActivity.setMusicPaused(KtvHomeActivity.this, false);
                 } else {
                     playStateText.setText("\u64ad\u653e\u6b4c\u66f2");
-                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).pauseMusic();
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).pauseAccompaniment();
                     if (KtvHomeActivity.getLyricsView(KtvHomeActivity.this) != null) {
                         KtvHomeActivity.getLyricsView(KtvHomeActivity.this).pause();
                     }
@@ -6394,7 +6394,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).switchVocalTrack(false);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).switchToAccompaniment();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
@@ -6402,7 +6402,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).switchVocalTrack(true);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).switchToOriginalVocal();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
@@ -6548,11 +6548,11 @@ public class KtvHomeActivity extends BaseActivity
                 if (earMonitorButton.isSelected()) {
                     earMonitorButton.setSelected(false);
                     KtvHomeActivity.setEarMonitorOn(KtvHomeActivity.this, false);
-                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).disableEarMonitor();
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setEarMonitor(false);
                 } else {
                     earMonitorButton.setSelected(true);
                     KtvHomeActivity.setEarMonitorOn(KtvHomeActivity.this, true);
-                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).enableEarMonitor();
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setEarMonitor(true);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(clicked);
             }
@@ -6617,7 +6617,7 @@ public class KtvHomeActivity extends BaseActivity
         // opens, and this activity finishes.
         if (data.living == 0) {
             ToastUtils2.showToast(this, "\u623f\u95f4\u5df2\u89e3\u6563");
-            ktvPresenter.exitRoom();
+            ktvPresenter.leaveRoom();
             KtvDisbandActivity.showActivity(this, roomId);
             finish();
             return;
@@ -6760,7 +6760,7 @@ public class KtvHomeActivity extends BaseActivity
         showRedBagMsgWithoutBarrage(data.boxes);
         refreshBottomBar();
         refreshTopBar();
-        ktvPresenter.playRoomVideo(data.video);
+        ktvPresenter.playCourse(data.video);
         KTVModelViewAnimalActivities activities = animalActivitiesView;
         if (activities != null) {
             activities.setAnimalList(data.live_animal_list);
@@ -6794,13 +6794,13 @@ public class KtvHomeActivity extends BaseActivity
         // disturbed; later pages append.
         if (page == 0) {
             if (micOrderRecyclerView.getScrollState() == 0) {
-                micInOrderAdapter.setData(info.play_list);
+                micInOrderAdapter.setPlayers(info.play_list);
             }
         } else {
-            micInOrderAdapter.addData(info.play_list);
+            micInOrderAdapter.appendPlayers(info.play_list);
         }
         isMicOrderLoading = false;
-        micMasterAdapter.setData(info.rank_list);
+        micMasterAdapter.setUsers(info.rank_list);
         // A wait index above 0 is shown on the button; otherwise the button shows no number.
         if (info.wait_index > 0) {
             micOrderButtonText.setText("\u9ea6\u5e8f" + info.wait_index);
@@ -6814,9 +6814,9 @@ public class KtvHomeActivity extends BaseActivity
         // Page 0 replaces the course list and later pages append, and the loading flag is cleared
         // either way. A null bean is not checked.
         if (page == 0) {
-            courseAdapter.setData(bean.list);
+            courseAdapter.setCourses(bean.list);
         } else {
-            courseAdapter.addData(bean.list);
+            courseAdapter.appendCourses(bean.list);
         }
         isCourseLoading = false;
     }
@@ -6877,8 +6877,8 @@ public class KtvHomeActivity extends BaseActivity
             public void run() {
                 // This runs on the Timer thread, not the main thread, so the presenter reads here
                 // happen off the UI thread.
-                info.seek_to = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).getPlayPosition();
-                info.pause = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).isPaused() ? 1 : 0;
+                info.seek_to = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).getBgmCurrentPosition();
+                info.pause = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).isCourseActive() ? 1 : 0;
                 KtvHomeActivity.accessSyncCourseInfo(KtvHomeActivity.this, info);
             }
         };
@@ -7152,7 +7152,7 @@ public class KtvHomeActivity extends BaseActivity
         vLimitTime.setVisibility(View.VISIBLE);
         // The countdown text stays hidden while a course is playing, because updateCourseTime uses
         // the same area.
-        if (!ktvPresenter.isCoursePlaying()) {
+        if (!ktvPresenter.isCourseStarted()) {
             tvCountdown.setVisibility(View.VISIBLE);
         }
 
