@@ -1548,4 +1548,41 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
    @GET("/v1/group/rank/last_week_active")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
+
+   // live ktv: requests of the KTV room and the live room's Java screens (song_room, app/ktv, live_trtc Java files);
+   // createRedBag and payColorBarrage as the pending copy declares them, the others under /v1/live/... named after the method
+   @POST("/v1/live/ktv/school_course/choose")
+   Call<BaseResponse<String>> chooseSchoolCourse(@Body RequestBody body);
+   @POST("/v1/live/create_live_room")
+   Observable<ResponseBody> createLiveRoom();
+   @POST("/live/{room_id}/redpack/create")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.RedBagCreateBody>> createRedBag(@Path("room_id") String roomId, @Body cn.galvivo.modules.live_trtc.bean.RedBagCreateRequest request);
+   @Streaming
+   @GET
+   Call<ResponseBody> download(@Url String url);
+   @POST("/v1/live/diamond/{session_id}/detail")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveDiamondDetailResponse>> getDiamondDetail(@Path("session_id") String sessionId, @Body cn.galvivo.modules.live_trtc.bean.LiveDiamondOpenRequest request);
+   @GET("/v1/live/gift_infos")
+   Call<cn.galvivo.modules.live_trtc.bean.GiftInfos> getGiftInfos(@Query("room_id") String roomId, @Query("place") String place);
+   @GET("/v1/live/drawer_info")
+   Call<cn.galvivo.modules.live_trtc.bean.LiveDrawerInfoResponse> getLiveDrawerInfo(@Query("room_id") int roomId);
+   @GET("/v1/live/{room_id}/redpack/pre")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveRedBagPreBody>> getRedBagPre(@Path("room_id") String roomId);
+   @GET("/v1/live/visitor_user")
+   Call<BaseResponse<cn.galvivo.bean.VisitorUser>> getVisitorUser(@Query("room_id") Integer roomId, @Query("id") String id, @Query("atk") String atk);
+   @GET("/v1/live/join_live_room/{room_id}")
+   Observable<ResponseBody> joinLiveRoom(@Path("room_id") int roomId, @QueryMap java.util.HashMap<String, String> params);
+   @GET("/v1/live/send_box")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.BoxResponseBody>> liveSendBox(@Query("room_id") String roomId, @Query("box_id") String boxId, @Query("target_user_id") String targetUserId);
+   @GET("/v1/live/send_gift")
+   Call<BaseResponse<cn.galvivo.bean.SendGiftRes>> liveSendGift(@Query("room_id") String roomId, @Query("gift_id") String giftId, @Query("target_user_id") String targetUserId, @Query("count") int count);
+   @GET("/live/{room_id}/barrage/pay")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.ColorBarragePayResponse>> payColorBarrage(@Path("room_id") int roomId, @Query("barrage_id") String barrageId,
+         @Query("content") String content);
+   @GET("/v1/live/ktv/send_gift")
+   Call<BaseResponse<cn.galvivo.bean.SendGiftRes>> sendGift(@Query("room_id") String roomId, @Query("gift_id") String giftId, @Query("count") String count, @Query("type") int type);
+   @POST("/v1/live/upload_trtc_error")
+   Observable<BaseResponse<String>> uploadTrtcError(@Body cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam param);
+   @GET("/v1/live/visitor_login")
+   Call<BaseResponse<cn.galvivo.bean.VisitorUser>> visitorLogin(@Query("room_id") int roomId, @Query("id") String id, @Query("atk") String atk);
 }

@@ -958,6 +958,30 @@ public class KtvHomePresenter {
         cameraPending = true;
     }
 
+    /**
+     * The room's IM group was dismissed: the room is gone, so the course player stops and the
+     * presenter is closing; there is no room left to quit on the server.
+     */
+    public void onRoomDismissed() {
+        closing = true;
+        stopCoursePlayer();
+    }
+
+    public boolean hasSong() {
+        return currentSong != null;
+    }
+
+    /**
+     * The voice controller's mic switch: local audio starts again at music quality, or stops.
+     */
+    public void setMicEnabled(boolean enabled) {
+        if (enabled) {
+            trtcCloud.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_MUSIC);
+        } else {
+            trtcCloud.stopLocalAudio();
+        }
+    }
+
     public void leaveRoom() {
         closing = true;
         stopCoursePlayer();

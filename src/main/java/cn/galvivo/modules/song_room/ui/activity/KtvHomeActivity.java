@@ -2004,7 +2004,7 @@ public class KtvHomeActivity extends BaseActivity
         // Only mode 3 keeps the current playback position. Every other mode starts the song from
         // zero.
         if (mode == 3) {
-            playing.play_time = ktvPresenter.getPlayTime();
+            playing.play_time = ktvPresenter.getBgmCurrentPosition();
         } else {
             playing.play_time = 0L;
         }
@@ -2024,7 +2024,7 @@ public class KtvHomeActivity extends BaseActivity
         if (mode != 3) {
             imHandler.sendCustomCmd(13006, json, null);
         }
-        ktvPresenter.updatePlaying(json);
+        ktvPresenter.reportPlayback(json);
     }
 
     /**
@@ -2401,7 +2401,7 @@ public class KtvHomeActivity extends BaseActivity
         playing.chorus_expire = 0;
         String json = JsonUtil.toJson(playing);
         imHandler.sendCustomCmd(13006, json, null);
-        ktvPresenter.updatePlaying(json);
+        ktvPresenter.reportPlayback(json);
     }
     public TextView bottomRightTxt;
     public String bottomBannerSessionId;
@@ -3229,7 +3229,7 @@ public class KtvHomeActivity extends BaseActivity
         singLinkTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).applySpeechSeat(inviterType);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).acceptSpeech(inviterType);
             }
         });
 
@@ -3400,7 +3400,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 AppUtil.safeDismiss(dialog);
-                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).applySpeechSeat(inviterType);
+                KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).acceptSpeech(inviterType);
             }
         });
 
@@ -4881,7 +4881,7 @@ public class KtvHomeActivity extends BaseActivity
 
                 getTransCodeListener(KtvHomeActivity.this).sendCustomCmd(13006, data,null);// 上报音乐播放进度
 
-                getKtvPresenter(KtvHomeActivity.this).syncPlayingInfo(data);
+                getKtvPresenter(KtvHomeActivity.this).reportPlayback(data);
             }
         };
         // 每10秒上报一次
@@ -5943,14 +5943,14 @@ public class KtvHomeActivity extends BaseActivity
             anchorUser = null;
             anchorMode = false;
             anchorCoverImage.setVisibility(View.GONE);
-            ktvPresenter.switchToAudienceWithReport(ktvSpeechRole.kind);
+            ktvPresenter.stopPublish(ktvSpeechRole.kind);
         } else if ("inviter".equals(ktvSpeechRole.kind)) {
             inviterSpeechLayout.setVisibility(View.GONE);
             hasInviter = false;
             inviterUser = null;
             inviterMode = false;
             anchorCoverImage.setVisibility(View.GONE);
-            ktvPresenter.switchToAudienceWithReport(ktvSpeechRole.kind);
+            ktvPresenter.stopPublish(ktvSpeechRole.kind);
         }
     }
 
@@ -7631,7 +7631,7 @@ public class KtvHomeActivity extends BaseActivity
         if (event == null) {
             return;
         }
-        ktvPresenter.chooseLyricRole(event.songId, event.getMsg());
+        ktvPresenter.requestChorus(event.songId, event.getMsg());
         actionText.setText("已申请");
         actionText.setClickable(false);
     }
