@@ -4230,7 +4230,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                KtvCoverListActivity.showActivity(KtvHomeActivity.this, getRoomId(KtvHomeActivity.this));
+                openRoomSettings();
             }
         });
         guardView = (TextView) view.findViewById(2131362894);
