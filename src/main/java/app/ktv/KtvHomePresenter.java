@@ -177,6 +177,13 @@ public class KtvHomePresenter {
      * reports every 600 ms, G-sensor off and custom render mode 1. The music param is marked
      * publish so background music is mixed into the outgoing stream.
      */
+    /**
+     * The school course list's type filter (the course sheet's switch): only the courses of the
+     * followed teachers, or all of them. Written from the callers.
+     */
+    public static final String COURSE_FILTER_ON = "follow";
+    public static final String COURSE_FILTER_OFF = "all";
+
     public KtvHomePresenter(Context context, FollowListener view, int roomId) {
         musicId = 0;
         this.context = context;

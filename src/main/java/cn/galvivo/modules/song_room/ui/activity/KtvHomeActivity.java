@@ -225,6 +225,7 @@ public class KtvHomeActivity extends BaseActivity
      * Cleared in onPause; nothing shown here sets it back to true.
      */
     public static boolean isShowKtvHomeActivity;
+    public boolean musicPaused;
     public boolean refreshPending;
     public boolean autoStartEnabled;
     public int joinRetryCount;
@@ -759,7 +760,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void callSetLyricPaused(KtvHomeActivity activity, boolean paused) {
-        activity.setLyricPaused(paused);
+        activity.syncLyricState(paused);
     }
 
     public static String getToken(KtvHomeActivity activity) {
@@ -775,7 +776,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void callSetAccompanyVolume(KtvHomeActivity activity, int volume) {
-        activity.setAccompanyVolume(volume);
+        activity.applyVolume(volume);
     }
 
     public static FrameLayout getDialogContainer(KtvHomeActivity activity) {
@@ -1000,7 +1001,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void callShowSongInfo(KtvHomeActivity activity, KtvSongListInfo.KtvSongItemInfo info) {
-        activity.showSongInfo(info);
+        activity.showSongChoiceDialog(info);
     }
 
     @SensorsDataInstrumented
@@ -1339,7 +1340,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void callPlayCourse(KtvHomeActivity activity, KtvCourseBean.CourseInfo info) {
-        activity.playCourse(info);
+        activity.onChooseCourseSuccess(info);
     }
 
     public static Handler getHandler(KtvHomeActivity activity) {
@@ -3025,7 +3026,7 @@ public class KtvHomeActivity extends BaseActivity
                         setStartDialogShowing(KtvHomeActivity.this, false);
                     }
                 });
-                closeBtn.setOnClickListener(v1 -> onChorusStartCancelClick(dialog, v1));
+                closeBtn.setOnClickListener(v1 -> onDismissClick(dialog, v1));
                 dialog.setContentView(v);
 
             }
@@ -3350,7 +3351,7 @@ public class KtvHomeActivity extends BaseActivity
         });
 
         KtvHomeActivity activity = this;
-        closeView.setOnClickListener(view -> activity.onDialogCloseClick(dialog, view));
+        closeView.setOnClickListener(view -> onDismissClick(dialog, view));
         dialog.setContentView(customView);
     }
 
@@ -4146,7 +4147,7 @@ public class KtvHomeActivity extends BaseActivity
         });
         KtvHomeActivity activity = this;
 
-        tvMic.setOnClickListener(v -> activity.onMicSelected(alertDialog, song, imgCamera, v));
+        tvMic.setOnClickListener(v -> activity.onSingDialogConfirm(alertDialog, song, imgCamera, v));
 
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -4155,8 +4156,8 @@ public class KtvHomeActivity extends BaseActivity
             }
         });
 
-        openCamera.setOnClickListener(v -> toggleCameraSelection(imgCamera, v));
-        close.setOnClickListener(v -> activity.onSongChoiceClosed(alertDialog, v));
+        openCamera.setOnClickListener(v -> onToggleClick(imgCamera, v));
+        close.setOnClickListener(v -> onDismissClick(alertDialog, v));
         // Content is set last, after show, for the same reason as in the time dialog. The
         // listeners above hold references to views from this inflated layout.
         alertDialog.setContentView(view);//自定义布局应该在这里添加，要在dialog.show()的后面
@@ -4547,7 +4548,7 @@ public class KtvHomeActivity extends BaseActivity
         commentPresenter.init(null);
         // updateChorusButtons runs before frameE through iconD are looked up, so it must not
         // depend on those fields. They are still null at this point.
-        updateChorusButtons();
+        updateChorusSettingView();
         frameE = (FrameLayout) findViewById(2131363233);
         bannerContainer = (FrameLayout) findViewById(2131363190);
         chorusFrame1 = (FrameLayout) findViewById(2131363234);
@@ -4895,7 +4896,7 @@ public class KtvHomeActivity extends BaseActivity
         // When switching songs, the room is rejoined with the current song before the lyric view
         // and the progress task are stopped.
         if(switchSong) {
-            joinPlayingRoom(currentSong, 3);
+            sendPlayingSong(currentSong, 3);
         }
         if(lyricView != null) {
             lyricView.stop();
@@ -5154,14 +5155,14 @@ public class KtvHomeActivity extends BaseActivity
                     ktvPresenter.pauseCourse();
                     // Updates the local course view to match the presenter before the label and
                     // icon are switched.
-                    pauseCourse(false);
+                    updateCoursePlayingStatus(false);
                     pauseButton.setText("播放");
                     pauseButton.setCompoundDrawablesWithIntrinsicBounds(2131233932, 0, 0, 0);
                     map.put("type", "2");
                     sendEvent(53812025, map);
                 } else if (TextUtils.equals("播放", pauseButton.getText())) {
                     ktvPresenter.resumeCourse();
-                    pauseCourse(true);
+                    updateCoursePlayingStatus(true);
                     pauseButton.setText("暂停");
                     pauseButton.setCompoundDrawablesWithIntrinsicBounds(2131233931, 0, 0, 0);
                     map.put("type", "1");
@@ -5382,7 +5383,7 @@ public class KtvHomeActivity extends BaseActivity
         sendGiftDialog = new KtvSendGiftDialog(this, null, roomId + "", user.id + "");
         sendGiftDialog.show();
         // Users are set after show(), so they are filled in on a dialog that is already created.
-        sendGiftDialog.setUsers(collectUsers(user));
+        sendGiftDialog.setUsers(buildUserList(user));
         ktvPresenter.fetchMicOrder(0);
     }
 
@@ -5578,7 +5579,7 @@ public class KtvHomeActivity extends BaseActivity
     @Override
     public void onInvitedToSpeechSeat(KtvSpeechRole info) {
         if (info == null) return;
-        showInviteChorusDialog(info.kind);
+        showInviteContentDialog(info.kind);
     }
 
     @Override
@@ -5701,7 +5702,7 @@ public class KtvHomeActivity extends BaseActivity
         courseInfo.seek_to = seekTo;
         // pause is stored as 1 while the course is active and 0 otherwise.
         courseInfo.pause = ktvPresenter.isCourseActive() ? 1 : 0;
-        updateCourseInfo(courseInfo);
+        sendCourseInfo(courseInfo);
     }
 
     @Override
@@ -7406,7 +7407,7 @@ public class KtvHomeActivity extends BaseActivity
 
     public final void showChorusInvite(KtvSongListInfo.KtvSongItemInfo song) {
         // Mode 2 is passed when joining the song for a chorus invite.
-        joinPlayingRoom(song, 2);
+        sendPlayingSong(song, 2);
         chorusEnded = false;
         chorusLayout.setVisibility(View.VISIBLE);
         songNameText.setText("《" + song.name + "》");
@@ -8202,5 +8203,22 @@ public class KtvHomeActivity extends BaseActivity
 
     public static String getAccessToken(KtvHomeActivity activity) {
         return activity.token;
+    }
+
+    public static void accessLoadMicOrderList(KtvHomeActivity activity, int start) {
+        activity.ktvPresenter.fetchMicOrder(start);
+    }
+
+    public static void loadMoreViewers(KtvHomeActivity activity, int start) {
+        activity.ktvPresenter.fetchViewerList(start, false);
+    }
+
+    public static void requestSchoolCourses(KtvHomeActivity activity, int start, String type) {
+        activity.ktvPresenter.fetchSchoolCourses(type, start);
+    }
+
+    public static boolean setMusicPaused(KtvHomeActivity activity, boolean value) {
+        activity.musicPaused = value;
+        return value;
     }
 }
