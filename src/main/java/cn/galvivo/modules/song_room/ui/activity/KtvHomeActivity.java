@@ -1492,7 +1492,7 @@ public class KtvHomeActivity extends BaseActivity
         landscapeInputText.setVisibility(0);
         topBarView.setVisibility(8);
         roomIdText.setVisibility(8);
-        setBarrageVisible(landscapeBarrageToggle.isSelected());
+        barragePresenter.setFullScreen(landscapeBarrageToggle.isSelected());
         barragePresenter.setWidth(landscapeVideoWidth);
         endSingText.setVisibility(8);
         orderSongText.setVisibility(8);
@@ -2070,7 +2070,7 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void onSongEntryClick() {
         if (!isAnchor && roomType != 1) {
-            showChorusApply();
+            showMicQueueDialog();
         } else {
             showSongSelect();
         }
@@ -4621,7 +4621,7 @@ public class KtvHomeActivity extends BaseActivity
     public void onBackPressed() {
         // Back only refreshes the match state here and does not call the superclass, so the
         // activity is not finished by this handler.
-        refreshMatchState();
+        showExitDialog();
     }
 
     public final void showKickOrBanDialog(String userId){
@@ -5180,7 +5180,7 @@ public class KtvHomeActivity extends BaseActivity
                 break;
             case 2131363628:
                 sendEvent(53812008);
-                refreshMatchState();
+                showExitDialog();
                 break;
             case 2131363636:          //全屏
                 sendEvent(53812027);
@@ -5251,10 +5251,10 @@ public class KtvHomeActivity extends BaseActivity
                 }
                 break;
             case 2131365869:
-                showDeleteSongDialog();
+                showSpeechInviteDialog("inviter");
                 break;
             case 2131365870:
-                showStopSongDialog();
+                showSpeechInviteDialog("anchor");
                 break;
             case 2131365908:
                 if (ensureLoggedIn()) {
@@ -5430,7 +5430,7 @@ public class KtvHomeActivity extends BaseActivity
             // 已有用户登录状态
             LiveNavigationHelper.navigate(this, loginListener);
         } else {
-            loginVisitorAndEnter();
+            visitorLogin();
         }
 
         initVideoViews();
@@ -7571,7 +7571,7 @@ public class KtvHomeActivity extends BaseActivity
             actionText.setBackgroundResource(R.drawable.shape_actionbtn_frame);
             actionText.setTextColor(Color.parseColor("#FF1BC299"));
             // the grab-mic countdown shows at most 30 seconds
-            chorusCountdown = chorusWillCountDownTime > 30 ? 30 : chorusWillCountDownTime;
+            countdownSeconds = chorusWillCountDownTime > 30 ? 30 : chorusWillCountDownTime;
             uiHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (isCountdownStopped(KtvHomeActivity.this)) {
@@ -7995,12 +7995,12 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static int resetCountdown(KtvHomeActivity activity, int value) {
-        activity.endCountdownSeconds = value;
+        activity.countdownSeconds = value;
         return value;
     }
 
     public static int tickCountdown(KtvHomeActivity activity, int delta) {
-        return activity.endCountdownSeconds -= delta;
+        return activity.countdownSeconds -= delta;
     }
 
     public static int setSongChosenState(KtvHomeActivity activity, int value) {
@@ -8220,5 +8220,37 @@ public class KtvHomeActivity extends BaseActivity
     public static boolean setMusicPaused(KtvHomeActivity activity, boolean value) {
         activity.musicPaused = value;
         return value;
+    }
+
+    /**
+     * 点歌: the song list page of this room.
+     */
+    public final void showSongSelect() {
+        OrderSongActivity.showActivity(this, roomId);
+    }
+
+    public final void setCurrentSong(KtvSongListInfo.KtvSongItemInfo info) {
+        currentSong = info;
+    }
+
+    public final void stopLoadingAnimation() {
+        if (loadingAnimation != null) loadingAnimation.stop();
+    }
+
+    public final void refreshMicList() {
+        ktvPresenter.fetchMicOrder(0);
+    }
+
+    public final void refreshRoomInfo() {
+        ktvPresenter.refreshRoomInfo(token);
+    }
+
+    public final void refreshCourseList() {
+        ktvPresenter.fetchSchoolCourses(autoFollowEnabled ? KtvHomePresenter.COURSE_FILTER_ON : KtvHomePresenter.COURSE_FILTER_OFF, 0);
+    }
+
+    public final void hideInputPanel() {
+        KeyboardUtils.hideSoftInput(this);
+        barrageContainer.setVisibility(View.GONE);
     }
 }
