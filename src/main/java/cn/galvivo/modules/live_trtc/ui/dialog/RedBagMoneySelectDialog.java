@@ -59,11 +59,11 @@ public class RedBagMoneySelectDialog extends BaseDialog implements View.OnClickL
     @SensorsDataInstrumented
     public void onClick(View view) {
         int id = view.getId();
-        // The confirm button reports onCancel2, not a selection; a choice only ever comes from
+        // The confirm button reports onMoneyCancel, not a selection; a choice only ever comes from
         // tapping a grid item.
         if ( id == R.id.tv_confirm ){
             if ( listener != null ){
-                listener.onCancel2();
+                listener.onMoneyCancel();
             }
             // Dismisses even when no listener is set, so the sheet can always be closed with this
             // button.
@@ -116,7 +116,7 @@ public class RedBagMoneySelectDialog extends BaseDialog implements View.OnClickL
 
     public interface OnMoneySelectListener{
         void onSelected(String money);
-        void onCancel2();
+        void onMoneyCancel();
     }
 
     public void setListener(OnMoneySelectListener listener) {

@@ -292,10 +292,10 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
             beautyManager.preview();
         } else {
             List<PermissionBean> list = new ArrayList<>();
-            list.add(new PermissionBean("CAMERA", context.getString(R.string.permission_camera_name), context.getString(R.string.permission_na_camera_msg)));
-            list.add(new PermissionBean("MICROPHONE", context.getString(R.string.permission_mic_name), context.getString(R.string.permission_na_mic_msg)));
+            list.add(new PermissionBean("CAMERA", mContext.getString(R.string.permission_camera_name), mContext.getString(R.string.permission_na_camera_msg)));
+            list.add(new PermissionBean("MICROPHONE", mContext.getString(R.string.permission_mic_name), mContext.getString(R.string.permission_na_mic_msg)));
 
-            PermissionHelper.INSTANCE.request(context, list, new PermissionHelper.PermissionCallback() {
+            PermissionHelper.INSTANCE.request(mContext, list, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onDenied(@NonNull List<String> deniedList, @NonNull List<String> deniedAgainList) {
                     ToastUtil.showShortToast(KtvBeautyPortraitActivity.this, "未授权，预览失败！");
