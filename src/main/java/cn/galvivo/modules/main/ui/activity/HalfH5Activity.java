@@ -120,7 +120,6 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
             webView.setBackgroundColor(0);
         }
         webView.setCallback(new DefaultWebView.WebViewCallback() {
-            @Override
             public void onPageStarted(String url) {
 
             }
@@ -184,7 +183,7 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
             }
 
             @Override
-            public void onHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 Uri uri = null;
                 if (request != null) {
                     uri = request.getUrl();
@@ -284,23 +283,30 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
                 return status;
             }
 
-            @Override
             public boolean getGestureBackEnable() {
                 return gestureBackEnabled;
             }
 
-            @Override
             public void setGestureBackEnable(boolean enable) {
                 gestureBackEnabled = enable;
             }
 
             @Override
-            public void onPostNotification(JSONObject msg) {
+            public void requestPermission(String permission) {
+            }
+
+            @Override
+            public void disablePullRefresh(boolean disable) {
+                // The half-height page has no pull-to-refresh.
+            }
+
+            @Override
+            public void onNotification(JSONObject msg) {
                 EventBus.getDefault().post(new NotificationEvent(msg));
             }
 
             @Override
-            public boolean onOpenNativePage(JSONObject json) {
+            public boolean openNativePage(JSONObject json) {
                 try {
                     JSONObject userData = json.optJSONObject("data");
                     if (userData != null) {
@@ -435,8 +441,8 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
     public class MenuDialogListener implements PopDialog.OnItemClickListener2, DialogInterface.OnDismissListener {
         public boolean selected = false;
         @Override
-        public void onItemSelected(PopItem popItem) {
-            int index = Integer.parseInt(popItem.getId());
+        public void onItemClick(PopItem popItem) {
+            int index = Integer.parseInt(popItem.getKey());
             selected = true;
             sendMenuClickEvent(index, false);
         }
@@ -466,7 +472,7 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
                         BottomPopDialog dialog = new BottomPopDialog(HalfH5Activity.this);
                         dialog.setItems(strs);
                         MenuDialogListener listener = new MenuDialogListener();
-                        dialog.setItemClickListener(listener);
+                        dialog.setOnItemClickListener(listener);
                         dialog.setOnDismissListener(listener);
                         dialog.show();
                     }
