@@ -139,7 +139,6 @@ import android.view.Window;
 import android.widget.Toast;
 import cn.galvivo.modules.song_room.model.bean.KtvConnectMicBean;
 import cn.galvivo.util.EmptyCheckUtil;
-import keyboard.KeyboardHeightHelper;
 import cn.galvivo.util.lyricsparser.model.LyricsInfo;
 import cn.galvivo.utilcode.util.KeyboardUtils;
 import live.ktv.listener.TextCallback;
@@ -3067,7 +3066,6 @@ public class KtvHomeActivity extends BaseActivity
     public ImageView secondEffectIcon;
     public String roomAnnouncement;
     public ImageView thirdEffectIcon;
-    public KeyboardHeightHelper keyboardHeightHelper;
     public AnimationDrawable firstEffectAnimation;
     public Map extraParams;
     public AnimationDrawable secondEffectAnimation;
@@ -3186,11 +3184,11 @@ public class KtvHomeActivity extends BaseActivity
      * 打开弹幕输入，键盘弹出并监听高度变化
      */
     public final void openBarrageInput() {
-        (keyboardHeightHelper = new KeyboardHeightHelper(this)).start();
+        (countdownTimer = new KeyboardPopupWindow(this)).start();
         KeyboardUtils.showSoftInput(this);
         // The listener is attached after start(), so it only receives height changes reported
         // after it is set.
-        keyboardHeightHelper.setKeyboardHeightListener(keyboardListener);
+        countdownTimer.setKeyboardHeightListener(keyboardListener);
     }
 
     /**

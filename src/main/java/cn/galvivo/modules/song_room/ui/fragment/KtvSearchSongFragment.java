@@ -330,12 +330,12 @@ public class KtvSearchSongFragment extends BaseFragment implements View.OnClickL
         keyboardWatcher = new KeyboardHeightHelper(getActivity());
         keyboardWatcher.setKeyboardListener(new KeyboardHeightHelper.KeyboardListener() {
             @Override
-            public void onKeyboardShown(int height) {
+            public void onKeyboardShow(int height) {
                 speechLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onKeyboardHidden(int height) {
+            public void onKeyboardHide(int height) {
                 speechLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -364,7 +364,7 @@ public class KtvSearchSongFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onPageStateChanged(FragmentState state, boolean isFirstTimeLoad, boolean viewLifeCycleJustExecuted) {
+    public void onFragmentVisibleChange(FragmentState state, boolean isFirstTimeLoad, boolean viewLifeCycleJustExecuted) {
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SongFragment extends BaseFragment {
     }
 
     @Override
-    public void onFirstShow() {
+    public void onLazyLoad() {
 
     }
 
@@ -226,7 +226,7 @@ public class SongFragment extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(FragmentState state, boolean first, boolean second) {
+    public void onFragmentVisibleChange(FragmentState state, boolean first, boolean second) {
     }
 
 }
