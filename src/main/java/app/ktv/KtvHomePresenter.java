@@ -966,6 +966,14 @@ public class KtvHomePresenter {
     }
 
     /**
+     * Starts observing the playing music again (the room's music observer), e.g. when a grab-mic
+     * countdown ends while the user is on a seat.
+     */
+    public void musicObserver() {
+        audioEffectManager.setMusicObserver(0, musicObserver);
+    }
+
+    /**
      * The room's IM group was dismissed: the room is gone, so the course player stops and the
      * presenter is closing; there is no room left to quit on the server.
      */

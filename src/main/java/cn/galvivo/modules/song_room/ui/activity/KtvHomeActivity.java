@@ -739,7 +739,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void callOnColorBarragePaid(KtvHomeActivity activity, ColorBarragePayResponse response) {
-        activity.onColorBarragePaid(response);
+        activity.handleBarragePayResponse(response);
     }
 
     public static AlertDialog getVoiceDialog(KtvHomeActivity activity) {
@@ -1163,7 +1163,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void callOnSongSelected(KtvHomeActivity activity, KtvSongListInfo.KtvSongItemInfo info, int position) {
-        activity.applySelectedSong(info, position);
+        activity.applySelectedSong(info);
     }
 
     public static int getGiftComboCount(KtvHomeActivity activity) {
@@ -1517,7 +1517,7 @@ public class KtvHomeActivity extends BaseActivity
                 }
                 SvgaQueuePresenter svga = svgaPresenter;
                 if (svga != null) {
-                    svga.addSvga(msg.svga_url);
+                    svga.addAnimation(msg.svga_url);
                 }
             }
             giftController.addGiftMessage(msg);
@@ -4000,7 +4000,7 @@ public class KtvHomeActivity extends BaseActivity
                         || ("anchor".equals(isInviter) && KtvHomeActivity.isAnchorSeatTaken(KtvHomeActivity.this))) {
                     ToastUtils2.showToastOn(KtvHomeActivity.this, "此席位已经有人了");
                 } else {
-                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).sendServerRequest(KtvHomeActivity.getCurrentUserId(KtvHomeActivity.this), msg, isInviter);
+                    KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).sendServerRequest(KtvHomeActivity.getRoomIdInt(KtvHomeActivity.this), msg, isInviter);
                 }
             }
         });
@@ -4405,7 +4405,7 @@ public class KtvHomeActivity extends BaseActivity
                     case "share":
                         param.put("type", "1");
                         KtvHomeActivity.this.sendEvent(53812018, param);
-                        KtvHomeActivity.shareRoom(KtvHomeActivity.this);
+                        shareRoom();
                         break;
                     case "route":
                         UnifyJumpHandler.INS.jump(KtvHomeActivity.this, map, false);
@@ -4596,13 +4596,13 @@ public class KtvHomeActivity extends BaseActivity
         confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSingEndConfirm(alertDialog, bean, checkbox, v);
+                onLikeSongClick(alertDialog, bean, checkbox, v);
             }
         });
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSingEndClose(alertDialog, bean, checkbox, v);
+                onDislikeSongClick(alertDialog, bean, checkbox, v);
             }
         });
         // The content view is set after the dialog is shown, because an AlertDialog's window
@@ -5381,7 +5381,7 @@ public class KtvHomeActivity extends BaseActivity
         sendGiftDialog = new KtvSendGiftDialog(this, null, roomId + "", user.id + "");
         sendGiftDialog.show();
         // Users are set after show(), so they are filled in on a dialog that is already created.
-        sendGiftDialog.setUsers(buildUserList(user));
+        sendGiftDialog.setReceivers(buildUserList(user));
         ktvPresenter.fetchMicOrder(0);
     }
 
@@ -6562,11 +6562,11 @@ public class KtvHomeActivity extends BaseActivity
             public void onClick(View clicked) {
                 if (micButton.isSelected()) {
                     micButton.setSelected(false);
-                    KtvHomeActivity.setMicOn(KtvHomeActivity.this, false);
+                    setMicOn(false);
                     KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setMicEnabled(false);
                 } else {
                     micButton.setSelected(true);
-                    KtvHomeActivity.setMicOn(KtvHomeActivity.this, true);
+                    setMicOn(true);
                     KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).setMicEnabled(true);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(clicked);
@@ -7322,7 +7322,7 @@ public class KtvHomeActivity extends BaseActivity
                 if (accompanyPlaying) {
                     ktvPresenter.disconnectMic(ServerHandler.getCurrentUserId(), true);
                 }
-                leaveRoom();
+                exitRoom();
                 break;
             case 5: // 收到特权，第一特权
                 showFirstPrivilegeDialog(id.info);
