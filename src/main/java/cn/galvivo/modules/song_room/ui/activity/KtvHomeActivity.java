@@ -3885,7 +3885,7 @@ public class KtvHomeActivity extends BaseActivity
                         LiveNavigationHelper.handleJoinError(activity, KtvHomeActivity.getRoomInfo(activity));
                         return;
                     }
-                    KtvHomeActivity.onJoinImRoomFailed(KtvHomeActivity.this);
+                    KtvHomeActivity.callJoinImRoom(KtvHomeActivity.this);
                 }
             }
 
@@ -4265,7 +4265,7 @@ public class KtvHomeActivity extends BaseActivity
         playerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KtvHomeActivity.onScreenTapped(KtvHomeActivity.this);
+                KtvHomeActivity.callHideInputPanel(KtvHomeActivity.this);
             }
         });
         // The player area is made square by giving it the screen width as its height. screenWidth
@@ -4299,7 +4299,7 @@ public class KtvHomeActivity extends BaseActivity
         courseInfoPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KtvHomeActivity.onScreenTapped(KtvHomeActivity.this);
+                KtvHomeActivity.callHideInputPanel(KtvHomeActivity.this);
             }
         });
         micIcon22 = (ImageView) findViewById(2131363596);
@@ -8250,5 +8250,10 @@ public class KtvHomeActivity extends BaseActivity
     public final void hideInputPanel() {
         KeyboardUtils.hideSoftInput(this);
         barrageContainer.setVisibility(View.GONE);
+    }
+
+    public static String setRoomBackground(KtvHomeActivity activity, String value) {
+        activity.backgroundImage = value;
+        return value;
     }
 }
