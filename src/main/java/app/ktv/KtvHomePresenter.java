@@ -982,6 +982,26 @@ public class KtvHomePresenter {
         stopCoursePlayer();
     }
 
+    /** The course video's current position, in seconds as the course info's seek_to keeps it. */
+    public float getCoursePosition() {
+        return coursePosition;
+    }
+
+    /** The voice controller's ear-monitor volume slider. */
+    public void setEarMonitorVolume(int volume) {
+        audioEffectManager.setVoiceEarMonitorVolume(volume);
+    }
+
+    /**
+     * Starts the chorus that was waiting for its partner: the current song is published as a
+     * chorus.
+     */
+    public void startChorus() {
+        if (currentSong != null) {
+            publishSeat(currentSong.song_id);
+        }
+    }
+
     public boolean hasSong() {
         return currentSong != null;
     }
