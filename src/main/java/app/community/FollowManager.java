@@ -1,6 +1,6 @@
 package app.community;
 
-import base.BasePresenter2;
+import presenter.BasePresenter2;
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.util.LogUtil;
