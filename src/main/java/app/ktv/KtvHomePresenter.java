@@ -333,7 +333,7 @@ public class KtvHomePresenter {
         dialog.setCancelText(MyApplication.getToString(2131886412));
         dialog.setConfirmText(MyApplication.getToString(2131886566));
         dialog.setCancelable(false);
-        dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+        dialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
 

@@ -2342,18 +2342,18 @@ public class KtvHomeActivity extends BaseActivity
                     current.name = data.name;
                     // Ask for policy consent first when it has not been given yet
                     if (!ImSdkManager.isInitialized() && !MyPreference.INSTANCE.isAgreePolicy()) {
-                        new PolicyDialogUtil(new PolicyDialogUtil.Callback() {
+                        new PolicyDialogUtil(new PolicyDialogUtil.PolicyDialogListener() {
                             private void doLogin(String userId, String token) {
                                 cn.galvivo.modules.live_trtc.util.VisitorLoginUtil.login(userId, token, KtvHomeActivity.getLoginCallbackOf(KtvHomeActivity.this));
                             }
 
                             @Override
-                            public void onDisagree() {
+                            public void onRejected() {
                                 ToastUtils2.showText(KtvHomeActivity.this.getString(2131887841));
                             }
 
                             @Override
-                            public void onAgree() {
+                            public void onAccepted() {
                                 MyApplication.sInstance.initAfterAgreePolicy();
                                 MyApplication.getUiHandler().postDelayed(() -> doLogin(visitorId, visitorAtk), 300L);
                             }
@@ -6982,7 +6982,7 @@ public class KtvHomeActivity extends BaseActivity
                 , msg.dialog_title
                 , msg.dialog_left_text
                 , msg.dialog_right_text
-                , new CommonDialog.CommonDialogListener() {
+                , new CommonDialog.ActionListener() {
                     @Override
                     public void onCancel() {
 
@@ -7447,7 +7447,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public final void showExitDialog() {
-        CommonDialog.showTwoButtons(this, "确定要退出歌房吗？", "取消", "确定", new CommonDialog.CommonDialogListener() {
+        CommonDialog.showTwoButtons(this, "确定要退出歌房吗？", "取消", "确定", new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
 
