@@ -111,7 +111,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130772104, 2130772105);
+        overridePendingTransition(R.anim.ktv_download_enter, R.anim.ktv_download_exit);
     }
 
     public final void initView() {

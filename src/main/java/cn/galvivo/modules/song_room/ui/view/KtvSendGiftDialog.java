@@ -1087,7 +1087,7 @@ public class KtvSendGiftDialog
             this.eventRegistered = false;
         }
 
-        Animation animation = AnimationUtils.loadAnimation(this.context, 2130771991);
+        Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.ktv_gift_dialog_out);
         rootView.startAnimation(animation);
 
         // The real dismiss waits 300 ms so the exit animation on rootView can play. Any exception
@@ -1384,7 +1384,7 @@ public class KtvSendGiftDialog
             EventBus.getDefault().register(this);
             this.eventRegistered = true;
         }
-        Animation animation = AnimationUtils.loadAnimation(this.context, 2130771990);
+        Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.ktv_gift_dialog_in);
         rootView.startAnimation(animation);
         loadData();
     }
