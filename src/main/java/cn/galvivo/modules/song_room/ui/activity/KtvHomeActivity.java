@@ -2159,7 +2159,7 @@ public class KtvHomeActivity extends BaseActivity
             object.put("text", text);
             object.put("user_name_color", userNameColor);
             appendHideInfo(object);
-            imHandler.showLocalComment(userTags, "" + ServerHandler.getUserId(), text,
+            imHandler.onReceiveComment(userTags, "" + ServerHandler.getUserId(), text,
                     ServerHandler.getCurrentUser() != null ? ServerHandler.getCurrentUser().getName() : defaultName,
                     userNameColor, null, false);
             imHandler.sendCustomCmd(2077, object.toString(), null);
@@ -2226,7 +2226,7 @@ public class KtvHomeActivity extends BaseActivity
                     object.put("user_name_color", userNameColor);
                     appendHideInfo(object);
                     imHandler.sendCustomCmd(10003, object.toString(), null);
-                    imHandler.showLocalComment(userTags, "" + ServerHandler.getUserId(), MyApplication.getToString(2131887271),
+                    imHandler.onReceiveComment(userTags, "" + ServerHandler.getUserId(), MyApplication.getToString(2131887271),
                             ServerHandler.getCurrentUser() != null ? ServerHandler.getCurrentUser().getName() : defaultName,
                             userNameColor, null, true);
                 } catch (JSONException e) {
@@ -3184,11 +3184,8 @@ public class KtvHomeActivity extends BaseActivity
      * 打开弹幕输入，键盘弹出并监听高度变化
      */
     public final void openBarrageInput() {
-        (countdownTimer = new KeyboardPopupWindow(this)).start();
+        countdownTimer = new KeyboardPopupWindow(this, keyboardListener);
         KeyboardUtils.showSoftInput(this);
-        // The listener is attached after start(), so it only receives height changes reported
-        // after it is set.
-        countdownTimer.setKeyboardHeightListener(keyboardListener);
     }
 
     /**
@@ -6107,7 +6104,7 @@ public class KtvHomeActivity extends BaseActivity
                 // If the main singer is also the creator, only the main singer indicator moves for
                 // that user.
                 if (TextUtils.equals(trtcVolumeInfo.userId, mainSingerId)) {
-                    updateMainSingerLevelIndicator(trtcVolumeInfo.volume);
+                    updateGenderLevelIndicator(trtcVolumeInfo.volume);
                 } else if (TextUtils.equals(trtcVolumeInfo.userId, chorusPartnerId)) {
                     updateLevelIndicator4(trtcVolumeInfo.volume);
                 } else if (anchorUser != null && TextUtils.equals(trtcVolumeInfo.userId, "" + anchorUser.id)) {
