@@ -1583,6 +1583,8 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.bean.SendGiftRes>> sendGift(@Query("room_id") String roomId, @Query("gift_id") String giftId, @Query("count") String count, @Query("type") int type);
    @POST("/v1/live/upload_trtc_error")
    Observable<BaseResponse<String>> uploadTrtcError(@Body cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam param);
+   @POST("/v1/feedback/create")
+   Call<BaseResponse<cn.galvivo.network.bean.BaseRouteBean>> createFeedback(@Body cn.galvivo.modules.main.model.bean.FeedbackCreateRequest request);
    @GET("/v1/live/visitor_login")
    Call<BaseResponse<cn.galvivo.bean.VisitorUser>> visitorLogin(@Query("room_id") int roomId, @Query("id") String id, @Query("atk") String atk);
 }

@@ -47,7 +47,7 @@ public class DownloadCallback implements Callback<ResponseBody> {
       String extension = "." + array[array.length - 1];
       new Thread(new WriteToDiskTask(this, response, extension)).start();
     } else {
-      ToastUtil.showShortToast(handler.context, " 下载失败 Error " + response.e());
+      ToastUtil.showShortToast(handler.context, " 下载失败 Error " + response.code());
     }
   }
 }

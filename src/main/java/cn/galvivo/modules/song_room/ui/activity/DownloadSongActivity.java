@@ -284,7 +284,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
                                 }).start();
                             } else {
                                 // The toast names the failing file through filesName[index].
-                                ToastUtils2.showShortToast(DownloadSongActivity.this,filesName[index]+" 下载失败 Error "+response.e());
+                                ToastUtils2.showShortToast(DownloadSongActivity.this,filesName[index]+" 下载失败 Error "+response.code());
                                 finish();
                             }
 
