@@ -8253,4 +8253,11 @@ public class KtvHomeActivity extends BaseActivity
         activity.backgroundImage = value;
         return value;
     }
+
+    /**
+     * Whether this screen is in the room's IM group (set when the group is left).
+     */
+    public final void updateGroupState(boolean joined) {
+        roomJoined = joined;
+    }
 }
