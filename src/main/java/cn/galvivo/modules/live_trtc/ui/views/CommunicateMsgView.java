@@ -43,7 +43,7 @@ public class CommunicateMsgView extends RelativeLayout{
 
     public MyLinearLayoutManager layoutManager;
 
-    public CommunicateSendListener sendListener;
+    public SendMsgListener sendListener;
 
     public int remainSeconds;
 
@@ -207,7 +207,7 @@ public class CommunicateMsgView extends RelativeLayout{
 
     public final void notifyListener( String sendMsg ){
         if ( sendListener != null ){
-            sendListener.onSend(sendMsg);
+            sendListener.onSendMsg(sendMsg);
         }
     }
 
@@ -273,11 +273,11 @@ public class CommunicateMsgView extends RelativeLayout{
         }
     }
 
-    public interface CommunicateSendListener{
-        void onSend(String message);
+    public interface SendMsgListener{
+        void onSendMsg(String message);
     }
 
-    public void setSendCommunicateMsg(CommunicateSendListener listener){
+    public void setSendCommunicateMsg(SendMsgListener listener){
         this.sendListener = listener;
     }
 
