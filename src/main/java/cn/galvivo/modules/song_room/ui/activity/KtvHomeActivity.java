@@ -1641,7 +1641,7 @@ public class KtvHomeActivity extends BaseActivity
             partnerInfoLayout.setVisibility(8);
         } else {
             partnerOnMic = true;
-            ktvPresenter.loadPartnerInfo(partnerId);
+            ktvPresenter.updateConnectBg(partnerId);
             inviteLayout.setVisibility(8);
             partnerBadge.setVisibility(0);
             partnerInfoLayout.setVisibility(0);
@@ -6729,7 +6729,7 @@ public class KtvHomeActivity extends BaseActivity
             map.put("micuserId", singerId);
             sendEvent(53812010, map);
             singerDiamondText.setText(formatCount(singerUser.diamonds));
-            ktvPresenter.bindSinger(singerId);
+            ktvPresenter.updateConnectBg(singerId);
             chooseSongLayout.setVisibility(8);
             courseEntryText.setVisibility(8);
             singExpireTime = data.expire;
