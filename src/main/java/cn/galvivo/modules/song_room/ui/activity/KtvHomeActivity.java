@@ -5545,7 +5545,7 @@ public class KtvHomeActivity extends BaseActivity
             chorusInfo = event.lyricPath;
             pendingSong = event.songInfo;
         }
-        this.ktvPresenter.setupSong(event.songInfo, event.originPath, event.accompanyPath,
+        this.ktvPresenter.chooseSong(event.songInfo, event.accompanyPath, event.originPath,
                 event.lyricPath, event.lyric_role, accompanyPlaying);
         this.ktvPresenter.setMusicPitch(0.0F);
         // Each song choice restarts the countdown at 10.
