@@ -8260,4 +8260,82 @@ public class KtvHomeActivity extends BaseActivity
     public final void updateGroupState(boolean joined) {
         roomJoined = joined;
     }
+
+    public final void updateEndCountdown(int seconds) {
+        endCountdownSeconds = seconds;
+    }
+
+    public final void updateStartCountdown(int seconds) {
+        startCountdownSeconds = seconds;
+    }
+
+    public final void hideMoreMenu() {
+        isShowMoreMenu = false;
+    }
+
+    public final void updateMicWaitCount(int count) {
+        micWaitCount = count;
+    }
+
+    /**
+     * The room's member count, as the viewer list's refresh shows it.
+     */
+    public final void updateViewerCount(int count) {
+        memberCountText.setText("" + count);
+    }
+
+    /**
+     * A server error that reached the room: its message is shown.
+     */
+    public final void handleServerError(int code, String message) {
+        LogUtil.d("KtvHomeActivity", "handleServerError: " + code + " " + message);
+        if (ValidationUtils.isStringNotEmpty(message)) {
+            ToastUtils2.showShortToast(this, message);
+        }
+    }
+
+    /**
+     * The room's notice (公告) text.
+     */
+    public final void showNotice(String message) {
+        roomAnnouncement = message;
+        noticeText.setText(message);
+    }
+
+    /**
+     * Seat state after the user's own speech-seat request was dropped: this screen no longer
+     * holds the anchor or the inviter seat, as onSpeechRemoved leaves it.
+     */
+    public final void clearSeatState() {
+        anchorMode = false;
+        inviterMode = false;
+    }
+
+    /**
+     * After the user's song was stopped on stepping down: nothing plays and no song is being sung.
+     */
+    public final void resetSingingState() {
+        accompanyPlaying = false;
+        singState = 0;
+    }
+
+    /**
+     * No one is on the mic any more: the chorus partner shown by showPartner is gone.
+     */
+    public final void resetSpeechState() {
+        partnerUser = null;
+        partnerId = null;
+        partnerOnMic = false;
+    }
+
+    /**
+     * Leaving the room for good (another room was entered): the server is told, the IM group is
+     * left and the screen closes, as exitRoom does for the room's owner.
+     */
+    public final void cleanupRoom() {
+        ktvPresenter.leaveRoom();
+        quitRoomGroup();
+        updateGroupState(false);
+        finish();
+    }
 }
