@@ -1587,4 +1587,10 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.network.bean.BaseRouteBean>> createFeedback(@Body cn.galvivo.modules.main.model.bean.FeedbackCreateRequest request);
    @GET("/v1/live/visitor_login")
    Call<BaseResponse<cn.galvivo.bean.VisitorUser>> visitorLogin(@Query("room_id") int roomId, @Query("id") String id, @Query("atk") String atk);
+   // live common: the audience tasks of a live room (app.jalmetro.JalmeTroPresenter); no file names their paths
+   @GET("/v1/live/get_jalme_tro")
+   Call<BaseResponse<cn.galvivo.modules.live_common.bean.LiveJalmeTroBean>> getJalmeTro(@Query("room_id") int roomId);
+   @FormUrlEncoded
+   @POST("/v1/live/reward_task")
+   Call<BaseResponse<EmptyResponse>> rewardTask(@Field("task_id") int taskId, @Field("reward_coins") int rewardCoins);
 }
