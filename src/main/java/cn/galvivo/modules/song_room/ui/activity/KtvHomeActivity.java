@@ -5780,7 +5780,6 @@ public class KtvHomeActivity extends BaseActivity
     public boolean lyricSize;
     // 当前有音量回调的用户 id
     public List<String> volumeUserIds;
-    public KeyboardPopupWindow keyboardPopupWindow;
     public String mainSingerId;
     public boolean viewerDialogShowing;
     public String chorusPartnerId;
@@ -5890,9 +5889,10 @@ public class KtvHomeActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        // keyboardPopupWindow is null until initialization has run, so initKtvState is posted only
-        // on the first resume. Posting it defers the work until after the current frame.
-        if (keyboardPopupWindow == null)
+        // countdownTimer (the keyboard watcher) is null until initialization has run, so
+        // initKtvState is posted only on the first resume. Posting it defers the work until after
+        // the current frame.
+        if (countdownTimer == null)
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -8337,5 +8337,13 @@ public class KtvHomeActivity extends BaseActivity
         quitRoomGroup();
         updateGroupState(false);
         finish();
+    }
+
+    /**
+     * The room's first-resume setup: the keyboard watcher that places the barrage input above the
+     * soft keyboard (keyboardListener).
+     */
+    public static void initKtvState(KtvHomeActivity activity) {
+        activity.countdownTimer = new KeyboardPopupWindow(activity, activity.keyboardListener);
     }
 }
