@@ -1265,7 +1265,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onLikeSongClick(AlertDialog dialog, KtvSingEndBean bean, ImageView view, View clickedView) {
         AppUtil.safeDismiss(dialog);
-        ktvPresenter.evaluateSong(bean.song_id, 1, view.isSelected() ? 1 : 0);
+        ktvPresenter.setSeatState(bean.song_id, 1, view.isSelected() ? 1 : 0);
         SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
     }
 
@@ -1286,7 +1286,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onDislikeSongClick(AlertDialog dialog, KtvSingEndBean bean, ImageView view, View clickedView) {
         AppUtil.safeDismiss(dialog);
-        ktvPresenter.evaluateSong(bean.song_id, 0, view.isSelected() ? 1 : 0);
+        ktvPresenter.setSeatState(bean.song_id, 0, view.isSelected() ? 1 : 0);
         SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
     }
 
