@@ -1200,7 +1200,7 @@ public class KtvHomeActivity extends BaseActivity
         ktvPresenter.resumeMusic();
         setCurrentSong(info);
         if (currentSongId == null) {
-            ktvPresenter.addSong(info);
+            ktvPresenter.playPendingSong(info);
         }
         ktvPresenter.submitCourseRecord(0, view.isSelected() ? 1 : 0, 0, null);
         SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
