@@ -4373,7 +4373,7 @@ public class KtvHomeActivity extends BaseActivity
         });
         barrageAdapter = new LiveBarragesAdapter(this, new LiveBarragesAdapter.BarrageAdapterListener() {
             @Override
-            public void onUserClick(String targetId) {
+            public void onIdentityClick(String targetId) {
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("targetId", targetId);
                 KtvHomeActivity.this.sendEvent(53812016, param);
@@ -4381,7 +4381,7 @@ public class KtvHomeActivity extends BaseActivity
             }
 
             @Override
-            public void onBarrageTouched() {
+            public void onTouchDown() {
                 setAutoScroll(KtvHomeActivity.this, false);
                 if (getAutoScrollHandler(KtvHomeActivity.this) != null) {
                     getAutoScrollHandler(KtvHomeActivity.this).removeCallbacks(getAutoScrollRunnable(KtvHomeActivity.this));
@@ -4389,7 +4389,7 @@ public class KtvHomeActivity extends BaseActivity
             }
 
             @Override
-            public void onAction(String action, Map map) {
+            public void onOptionClick(String action, Map map) {
                 Map<String, String> param = new HashMap<String, String>();
                 switch (action) {
                     case "follow":
