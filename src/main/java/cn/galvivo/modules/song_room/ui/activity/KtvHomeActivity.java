@@ -1491,8 +1491,8 @@ public class KtvHomeActivity extends BaseActivity
         landscapeInputText.setVisibility(0);
         topBarView.setVisibility(8);
         roomIdText.setVisibility(8);
-        barragePresenter.setFullScreen(landscapeBarrageToggle.isSelected());
-        barragePresenter.setWidth(landscapeVideoWidth);
+        barragePresenter.setBarrageVisible(landscapeBarrageToggle.isSelected());
+        barragePresenter.setScreenWidth(landscapeVideoWidth);
         endSingText.setVisibility(8);
         orderSongText.setVisibility(8);
         shareButton.setVisibility(8);
@@ -1520,7 +1520,7 @@ public class KtvHomeActivity extends BaseActivity
                     svga.addAnimation(msg.svga_url);
                 }
             }
-            giftController.addGiftMessage(msg);
+            giftController.queueTopGift(msg);
         }
     }
 
@@ -1568,8 +1568,8 @@ public class KtvHomeActivity extends BaseActivity
         topBarView.setVisibility(0);
         roomIdText.setVisibility(0);
         shareButton.setVisibility(0);
-        barragePresenter.setFullScreen(false);
-        barragePresenter.setWidth(portraitVideoWidth);
+        barragePresenter.setBarrageVisible(false);
+        barragePresenter.setScreenWidth(portraitVideoWidth);
         // Stage buttons come back only for a user on stage. State 2 shows the end-sing button, and
         // states 0 or 1 show the order-song button.
         if (onStage) {
@@ -1828,7 +1828,7 @@ public class KtvHomeActivity extends BaseActivity
     public final void showColorBarrage(ColorBarrageIM im) {
         ColorBarragePresenter presenter = colorBarragePresenter;
         if (presenter != null) {
-            presenter.showBarrage(im);
+            presenter.addMessage(im);
         }
     }
 
@@ -1888,7 +1888,7 @@ public class KtvHomeActivity extends BaseActivity
                 msg.box_icon = box.getBox_icon();
                 msg.kind = box.getKind();
                 msg.user = box.getUser();
-                giftBoxView.addBox(msg);
+                giftBoxView.addItem(msg);
             }
         } else if (TextUtils.equals(msg.kind, "box") && ValidationUtils.hasText(msg.box_id)) {
             LiveModelViewGiftBoxAndHotProgressV2 boxView = giftBoxView;
