@@ -29,8 +29,8 @@ public class FollowManager extends BasePresenter2 {
                 // Stays empty when no live session parameters are cached, so the request goes out
                 // without a host id.
                 String presenterId = "";
-                if (LiveUserInfoCache.instance.getLiveParam() != null) {
-                    presenterId = LiveUserInfoCache.instance.getLiveParam().getHost_id();
+                if (LiveUserInfoCache.INSTANCE.getLiveParam() != null) {
+                    presenterId = LiveUserInfoCache.INSTANCE.getLiveParam().getHost_id();
                 }
                 int follow;
                 try {

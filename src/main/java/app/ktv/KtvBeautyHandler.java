@@ -71,7 +71,7 @@ public class KtvBeautyHandler {
             int processTextureId = textureId;
             // With default beauty the camera texture passes through untouched and no effect helper
             // is ever created.
-            if (!BeautyManager.Companion.isBeautyDefault()) {
+            if (!BeautyManager.INSTANCE.isBeautyDefault()) {
                 processTextureId = processTexture(textureId, width, height);
             }
             // Id 0 names no GL texture, so nothing is sent, though 0 is still returned to the

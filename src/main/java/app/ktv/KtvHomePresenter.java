@@ -655,7 +655,7 @@ public class KtvHomePresenter {
     public final void requestMic(final boolean isResume) {
         ArrayList<PermissionBean> permissions = new ArrayList<>();
         permissions.add(new PermissionBean("MICROPHONE", context.getString(R.string.record_audio), context.getString(R.string.mic_permission)));
-        PermissionHelper.instance.request(context, permissions, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(context, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onDenied(@NonNull List<String> notGrantedForeverList, @NonNull List<String> notGrantedList) {
                 ToastUtils2.showShortToast(context, "未授权，上麦失败！");
@@ -863,7 +863,7 @@ public class KtvHomePresenter {
         ArrayList<PermissionBean> permissions = new ArrayList<>();
         permissions.add(new PermissionBean("CAMERA", context.getString(R.string.camera), context.getString(R.string.camera_permission)));
         permissions.add(new PermissionBean("MICROPHONE", context.getString(R.string.record_audio), context.getString(R.string.mic_permission)));
-        PermissionHelper.instance.request(context, permissions, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(context, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onDenied(@NonNull List<String> notGrantedForeverList, @NonNull List<String> notGrantedList) {
                 ToastUtils2.showShortToast(context, "未授权，上麦失败！");

@@ -389,7 +389,7 @@ public class LiveOptionHandler {
      * request. Such a "second open" copies id into room_id.
      */
     public final void joinLive() {
-        LiveUserInfoCache.instance.setFirstTimeMillis(System.currentTimeMillis());
+        LiveUserInfoCache.INSTANCE.setFirstTimeMillis(System.currentTimeMillis());
         if (null!=paramBean
                 && null!= paramBean.getLive_param()
                 && ValidationUtils.isStringNotEmpty(paramBean.getLive_param().getUserSig())){
@@ -397,14 +397,14 @@ public class LiveOptionHandler {
             paramBean.setRoom_id(paramBean.getId());
             paramBean.setSource(source);
             paramBean.setSecondOpen(true);
-            LiveUserInfoCache.instance.setRoomId(paramBean.getStream_id());
-            LiveUserInfoCache.instance.setStarted(true);
+            LiveUserInfoCache.INSTANCE.setRoomId(paramBean.getStream_id());
+            LiveUserInfoCache.INSTANCE.setStarted(true);
             LiveTrtcActivity.Companion.start(context,paramBean);
             return;
         }
         // Marks that the cached shortcut was not taken, so the room state comes from the server
         // response below.
-        LiveUserInfoCache.instance.setStarted(false);
+        LiveUserInfoCache.INSTANCE.setStarted(false);
 
         VisitorUser visitor = AppConstants.visitorUser!=null ? AppConstants.visitorUser :  null;
         String sigId  = visitor!=null ? visitor.id : null;
@@ -459,7 +459,7 @@ public class LiveOptionHandler {
                                 bean.setComingType(2);
                                 bean.setFromLiveFloatWindow(fromLiveFloatWindow);
                                 bean.setSource(source);
-                                LiveUserInfoCache.instance.setRoomId(result.data.getStream_id());
+                                LiveUserInfoCache.INSTANCE.setRoomId(result.data.getStream_id());
                                 LiveTrtcActivity.Companion.start(context, bean);
                             }
                         } catch (Exception e) {
@@ -516,7 +516,7 @@ public class LiveOptionHandler {
                                 }
                             } else {
                                 LiveParamBean bean = result.data;
-                                LiveUserInfoCache.instance.setRoomId(result.data.getStream_id());
+                                LiveUserInfoCache.INSTANCE.setRoomId(result.data.getStream_id());
                                 //这里设置好直播间roomId
                                 int status = bean.getAuth_status();
                                 switch (status){

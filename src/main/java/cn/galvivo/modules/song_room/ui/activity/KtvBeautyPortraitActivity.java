@@ -270,7 +270,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
             showSlider(postion);
         } else if (event.type == 1) {
             beautyManager.setFilterPath(event.getMsg());
-            BeautyManager.instance.setFilterResource(event.getMsg());
+            BeautyManager.INSTANCE.setFilterResource(event.getMsg());
         }
     }
 
@@ -399,7 +399,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
         // truncates, so 0.429 shows as 42. This runs after the listeners are attached, but
         // setProgress reports fromUser as false, so the listeners return early and nothing is
         // re-applied during setup.
-        LiveBeautyBeautyLevelModel beautyModel = BeautyManager.instance.getBeautyModel();
+        LiveBeautyBeautyLevelModel beautyModel = BeautyManager.INSTANCE.getBeautyModel();
         whiteLevel = (int) (beautyModel.getWhite() * 100);
         blurLevel = (int) (beautyModel.getBlur() * 100);
         eyeLevel = (int) (beautyModel.getEye() * 100);
@@ -421,7 +421,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
         model.setFace(faceLevel / 100f);
         model.setEye(eyeLevel / 100f);
         model.setBlur(blurLevel / 100f);
-        BeautyManager.instance.setBeautyModel(model);
+        BeautyManager.INSTANCE.setBeautyModel(model);
     }
 
     /**

@@ -1893,7 +1893,7 @@ public class KtvHomeActivity extends BaseActivity
         } else if (TextUtils.equals(msg.kind, "box") && ValidationUtils.hasText(msg.box_id)) {
             LiveModelViewGiftBoxAndHotProgressV2 boxView = giftBoxView;
             if (boxView != null) {
-                boxView.addBox(msg);
+                boxView.addItem(msg);
             }
         }
     }

@@ -337,7 +337,7 @@ public class KtvRoomSettingActivity extends BaseActivity implements View.OnClick
                 getString(R.string.permission_camera_des)
         ));
 
-        PermissionHelper.instance.request(this, permissions, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.INSTANCE.request(this, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
                 capturePhoto(code);

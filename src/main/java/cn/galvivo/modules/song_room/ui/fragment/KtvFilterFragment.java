@@ -53,7 +53,7 @@ public class KtvFilterFragment extends BaseFragment {
 
             // With no saved filter, the first entry is selected. Otherwise only the entry whose
             // path equals the saved one is selected, and if none matches, none is.
-            String filterPath = BeautyManager.instance.getFilterResource();
+            String filterPath = BeautyManager.INSTANCE.getFilterResource();
             if (TextUtils.isEmpty(filterPath)) {
                 if (i == 0) model.selected = true;
                 else model.selected = false;
