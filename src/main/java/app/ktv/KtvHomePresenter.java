@@ -407,7 +407,7 @@ public class KtvHomePresenter {
         ApiClient.getInstance()
                 .getOrCreateApiService()
                 .uploadTrtcError(tre)
-                .compose(RxSchedulers.Companion.ioToMainTransformer())
+                .compose(RxSchedulers.INSTANCE.ioToMainTransformer())
                 .subscribe(new Observer<BaseResponse<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
