@@ -923,7 +923,7 @@ public class KtvHomePresenter {
                     @Override
                     public void onFailure(Call<BaseResponse<String>> apiCall, Throwable t) {
                         ToastUtils2.showShortToast(context, "网络异常，请稍后重试");
-                        LogUtil.e(tag, t.toString());
+                        LogUtil.log(tag, t.toString());
                     }
 
                     @Override

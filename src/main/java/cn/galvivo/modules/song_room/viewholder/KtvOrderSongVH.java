@@ -88,7 +88,7 @@ public class KtvOrderSongVH extends RecyclerView.ViewHolder{
             File file = new File(AppConfig.ktvSongsDir + name);
             // Hashes the whole file on the calling thread for each of the three parts, and
             // bindSong runs this during binding.
-            final String targetMd5 = FileMd5Util.computeMd5(file.getAbsolutePath());
+            final String targetMd5 = FileMd5Util.getFileMD5(file.getAbsolutePath());
             if (!file.exists() || !TextUtils.equals(targetMd5, downloadInfo.md5)){
                 return false;
             }

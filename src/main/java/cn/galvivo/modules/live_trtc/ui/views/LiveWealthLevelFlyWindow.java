@@ -157,7 +157,7 @@ public class LiveWealthLevelFlyWindow extends LinearLayout implements View.OnCli
 
                     // The cache file name is the hash of the image URL, so each URL maps to one
                     // file under live/tag.
-                    String cachePath = FileMd5Util.getMd5(url);
+                    String cachePath = FileMd5Util.stringToMD5(url);
 
                     final String imgPathToSave = AppConfig.externalDir + "live/tag/" + cachePath + ".png";
                     Bitmap bitmap = ImageUtil.INS.decodeFile(imgPathToSave, 0, 0);

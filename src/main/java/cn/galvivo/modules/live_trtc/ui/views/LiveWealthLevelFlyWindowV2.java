@@ -144,7 +144,7 @@ public class LiveWealthLevelFlyWindowV2 extends LinearLayout implements View.OnC
                 LiveSystemMsgBeanItem bean = msg.systemMsgBean.list.get(i);
                 // Text items with empty content are skipped. Image items are still added even with
                 // no content, and items of any other kind are dropped by the continue below.
-                if (!(EmptyCheckUtil.isStringEmpty(bean.content) && "text".equals(bean.kind))) {
+                if (!(!EmptyCheckUtil.isStringNotEmpty(bean.content) && "text".equals(bean.kind))) {
                     SpannableString spannableString = null;
                     if ("text".equals(bean.kind)) {
                         spannableString = new SpannableString(bean.content);
@@ -160,7 +160,7 @@ public class LiveWealthLevelFlyWindowV2 extends LinearLayout implements View.OnC
                         final int imgHeight = bean.img_h;
                         // The local cache file is keyed by a digest of the URL, so the same image
                         // URL reuses the same PNG across messages.
-                        final String imgPath = AppConfig.externalDir + "live/tag/" + HashUtil.digest(img_url)+".png";
+                        final String imgPath = AppConfig.externalDir + "live/tag/" + HashUtil.hash(img_url)+".png";
                         Bitmap bitmap = ImageUtil.INS.decodeFile(imgPath, 0, 0);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             setImageSpan(spannableString, AppUtil.dp2px(imgWidth), AppUtil.dp2px(imgHeight), bitmap);
@@ -178,7 +178,7 @@ public class LiveWealthLevelFlyWindowV2 extends LinearLayout implements View.OnC
 
                                 @Override
                                 public void onLoadCleared(@Nullable Drawable placeholder) {
-                                    LogUtil.logMessage("onLoadCleared");
+                                    LogUtil.log("onLoadCleared");
                                 }
                             });
                         }

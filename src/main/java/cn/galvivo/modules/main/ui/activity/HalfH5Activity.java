@@ -651,7 +651,7 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         AppUtil.safeDismiss(progressDialog);
-                                        ToastUtil.showToastOn(HalfH5Activity.this.activity, "上传图片失败");
+                                        ToastUtil.show(HalfH5Activity.this.activity, "上传图片失败");
                                     }
                                 });
                             }

@@ -220,7 +220,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
             String md5 = songDownloadInfo.md5;
             String filePath = md5 + file_type;
             File file = new File(AppConfig.ktvSongsDir + filePath);
-            String fileMD5 = FileMd5Util.fileMd5(file.getAbsolutePath());
+            String fileMD5 = FileMd5Util.getFileMD5(file.getAbsolutePath());
             if (!file.exists() || !TextUtils.equals(fileMD5,md5)){
                 return  false;
             }
@@ -512,7 +512,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
             /**
              * 如果本地md5和接口返回的md5不同，则需要删除本地文件，重新写入另一个
              */
-            if (file2.exists() && !TextUtils.equals(FileMd5Util.fileMd5(file2.getAbsolutePath()), md5)) {
+            if (file2.exists() && !TextUtils.equals(FileMd5Util.getFileMD5(file2.getAbsolutePath()), md5)) {
                 file2.delete();
             }
 

@@ -526,7 +526,7 @@ public class KtvHomeActivity extends BaseActivity
 
         @Override
         public void loginFail(boolean isNetError, String msg) {
-            LogUtil.print(msg);
+            LogUtil.log(msg);
             ToastUtils2.showShortToast("登录失败，自动退出课堂");
             // The policy dialog is shown only when the IM SDK is not initialized and the user has
             // not agreed to the policy yet. In every other case the page closes at once.
@@ -1323,7 +1323,7 @@ public class KtvHomeActivity extends BaseActivity
             companion.closeLive();
         }
         Map map = new HashMap<>();
-        map.put("login", ServerHandler.isLogin() ? "1" : "0");
+        map.put("login", ServerHandler.isLoggedIn() ? "1" : "0");
         map.put("source", context.getClass().getName());
         map.put("roomId", "" + roomId);
         StatUtil.onEvent(53812001, map);
@@ -1704,7 +1704,7 @@ public class KtvHomeActivity extends BaseActivity
      * grey outlined style with a left icon when unavailable, and the default style otherwise.
      */
     public final void setColorBarrages(List<LiveColorBarrage> list, String hint) {
-        if (ValidationUtils.isListNotEmpty(list)) {
+        if (ValidationUtils.isCollectionNotEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 LiveColorBarrage barrage = list.get(i);
                 if (i == 0) {
@@ -1798,7 +1798,7 @@ public class KtvHomeActivity extends BaseActivity
      * available, leaves the current selection untouched.
      */
     public final void selectColorBarrage(int index) {
-        if (ValidationUtils.hasItems(colorBarrageList)) {
+        if (ValidationUtils.isCollectionNotEmpty(colorBarrageList)) {
             if (index > colorBarrageList.size()) {
                 return;
             }
@@ -1871,15 +1871,15 @@ public class KtvHomeActivity extends BaseActivity
     public final void handleGiftBoxMsg(IMGiftMsg msg) {
         String localVersion = AppInfoUtil.getVersionName();
         String appVer = msg.app_ver;
-        if (ValidationUtils.hasText(localVersion) && ValidationUtils.hasText(appVer)
+        if (ValidationUtils.isStringNotEmpty(localVersion) && ValidationUtils.isStringNotEmpty(appVer)
                 && AppInfoUtil.isVersionLower(localVersion, appVer)) {
             return;
         }
         // A list message is used only when its room_id matches this room. Each box is copied into
         // the same msg instance, overwriting its box fields, and that instance is passed to addBox
         // once per box.
-        if (ValidationUtils.hasText(msg.room_id) && TextUtils.equals("" + roomId, msg.room_id)
-                && ValidationUtils.hasItems(msg.box_list) && giftBoxView != null) {
+        if (ValidationUtils.isStringNotEmpty(msg.room_id) && TextUtils.equals("" + roomId, msg.room_id)
+                && ValidationUtils.isCollectionNotEmpty(msg.box_list) && giftBoxView != null) {
             // Each box of the list is delivered to the view as a single message
             for (int index = 0; index < msg.box_list.size(); index++) {
                 LiveHourBox box = msg.box_list.get(index);
@@ -1890,7 +1890,7 @@ public class KtvHomeActivity extends BaseActivity
                 msg.user = box.getUser();
                 giftBoxView.addItem(msg);
             }
-        } else if (TextUtils.equals(msg.kind, "box") && ValidationUtils.hasText(msg.box_id)) {
+        } else if (TextUtils.equals(msg.kind, "box") && ValidationUtils.isStringNotEmpty(msg.box_id)) {
             LiveModelViewGiftBoxAndHotProgressV2 boxView = giftBoxView;
             if (boxView != null) {
                 boxView.addItem(msg);
@@ -1964,10 +1964,10 @@ public class KtvHomeActivity extends BaseActivity
             }
         }
         if (response.getStatus().intValue() == 1) {
-            ToastUtils2.show(this, "\u5f39\u5e55\u7c7b\u578b\u5df2\u5931\u6548");
+            ToastUtils2.showShortToast(this, "\u5f39\u5e55\u7c7b\u578b\u5df2\u5931\u6548");
         } else if (response.getStatus().intValue() == 2) {
             showRechargeDialog();
-        } else if (response.getStatus().intValue() == 0 && ValidationUtils.hasItems(response.getBarrage_list())) {
+        } else if (response.getStatus().intValue() == 0 && ValidationUtils.isCollectionNotEmpty(response.getBarrage_list())) {
             setColorBarrages(response.getBarrage_list(), null);
             int selected = selectedBarrageIndex;
             if (selected > 0) {
@@ -2208,7 +2208,7 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void sendHeart() {
         String defaultName = "";
-        if (ServerHandler.isLogin()) {
+        if (ServerHandler.isLoggedIn()) {
             String drawableName = getDrawableNameByLevel(wealthLevel);
             if (checkInterval()) {
                 try {
@@ -2278,7 +2278,7 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void sendBarrage(String text) {
         if (isForbiddenSpeak) {
-            ToastUtils2.show(this, "\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u4e0d\u80fd\u53d1\u5f39\u5e55");
+            ToastUtils2.showShortToast(this, "\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u4e0d\u80fd\u53d1\u5f39\u5e55");
             return;
         }
         if (colorBarrageMode) {
@@ -2290,8 +2290,8 @@ public class KtvHomeActivity extends BaseActivity
                 public void onResponse(Call<BaseResponse<ColorBarragePayResponse>> call,
                         Response<BaseResponse<ColorBarragePayResponse>> response) {
                     if (response.body() != null && response.body().state == 200) {
-                        if (ValidationUtils.hasText(response.body().msg)) {
-                            ToastUtils2.showText(response.body().msg);
+                        if (ValidationUtils.isStringNotEmpty(response.body().msg)) {
+                            ToastUtils2.showShortToast(response.body().msg);
                         }
                         // Runs only on state 200. A failed request is ignored silently.
                         KtvHomeActivity.onColorBarragePaid(KtvHomeActivity.this, response.body().data);
@@ -2349,7 +2349,7 @@ public class KtvHomeActivity extends BaseActivity
 
                             @Override
                             public void onRejected() {
-                                ToastUtils2.showText(KtvHomeActivity.this.getString(2131887841));
+                                ToastUtils2.showShortToast(KtvHomeActivity.this.getString(2131887841));
                             }
 
                             @Override
@@ -2377,7 +2377,7 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void syncLyricState(boolean lyricPause) {
         if (currentSong == null) {
-            ToastUtils2.showText("\u6ca1\u6709\u6b4c\u66f2\u4fe1\u606f\uff0c\u8bf7\u5148\u70b9\u6b4c");
+            ToastUtils2.showShortToast("\u6ca1\u6709\u6b4c\u66f2\u4fe1\u606f\uff0c\u8bf7\u5148\u70b9\u6b4c");
             return;
         }
         KtvJoinRoomBean.Playing playing = new KtvJoinRoomBean.Playing();
@@ -3417,7 +3417,7 @@ public class KtvHomeActivity extends BaseActivity
         }
         // The server message is shown whenever it is non-empty, whether or not the user got a
         // queue position.
-        if (EmptyCheckUtil.isNotEmpty(bean.msg)) {
+        if (EmptyCheckUtil.isStringNotEmpty(bean.msg)) {
             Toast.makeText(this, bean.msg, Toast.LENGTH_SHORT).show();
         }
         KtvConnectMicBean.Data data = bean.data;
@@ -3861,7 +3861,7 @@ public class KtvHomeActivity extends BaseActivity
         V2TIMManager.getInstance().joinGroup("" + roomId, "request to join " + roomId, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
-                LogUtil.logError("KtvHomeActivity", "joinIMRoom " + KtvHomeActivity.getCurrentUserId(KtvHomeActivity.this) + code + " " + desc);
+                LogUtil.log("KtvHomeActivity", "joinIMRoom " + KtvHomeActivity.getCurrentUserId(KtvHomeActivity.this) + code + " " + desc);
                 // IM code 10013 means the user is already a member of the group. This is treated
                 // as success and not counted as a retry.
                 if (code == 10013) {
@@ -3901,7 +3901,7 @@ public class KtvHomeActivity extends BaseActivity
     public final void showSpeechInviteDialog(String isInviter) {
         //获取权限 用户不是房主或者管理员权限受限
         if (!isRoomOwner && !isRoomAdmin && !isAnchor && userRole != 5) {
-            ToastUtils2.showToastOn(this, "只有房主和场控能设置语音席");
+            ToastUtils2.showShortToast(this, "只有房主和场控能设置语音席");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.EditDialog);
@@ -3995,7 +3995,7 @@ public class KtvHomeActivity extends BaseActivity
                 alertDialog.dismiss();
                 if (("inviter".equals(isInviter) && KtvHomeActivity.isInviterSeatTaken(KtvHomeActivity.this))
                         || ("anchor".equals(isInviter) && KtvHomeActivity.isAnchorSeatTaken(KtvHomeActivity.this))) {
-                    ToastUtils2.showToastOn(KtvHomeActivity.this, "此席位已经有人了");
+                    ToastUtils2.showShortToast(KtvHomeActivity.this, "此席位已经有人了");
                 } else {
                     KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).sendServerRequest(KtvHomeActivity.getRoomIdInt(KtvHomeActivity.this), msg, isInviter);
                 }

@@ -173,7 +173,7 @@ public class SpeechRecognitionActivity extends BaseActivity implements SpeechRec
         PermissionHelper.INSTANCE.request(mContext, list, new PermissionHelper.PermissionCallback() {
             @Override
             public void onDenied(@NonNull List<String> granted, @NonNull List<String> deniedForever) {
-                ToastUtils2.show(SpeechRecognitionActivity.this, "未授权，无法语音识别！");
+                ToastUtils2.showShortToast(SpeechRecognitionActivity.this, "未授权，无法语音识别！");
             }
 
             @Override
