@@ -1646,7 +1646,7 @@ public class KtvHomeActivity extends BaseActivity
             partnerBadge.setVisibility(0);
             partnerInfoLayout.setVisibility(0);
             partnerDiamondsText.setText(formatCount(partner.diamonds));
-            ImageLoader.loadAvatar(this, partner.icon_url, partnerAvatar);
+            ImageLoader.loadImageSimple(this, partner.icon_url, partnerAvatar);
             // Gender decides the sides: "F" puts this user on the left and the partner on the
             // right, "M" swaps them. Any other value leaves the frames and avatars unchanged.
             if ("F".equals(userGender)) {
@@ -6675,7 +6675,7 @@ public class KtvHomeActivity extends BaseActivity
         LiveModelViewGiftBoxAndHotProgressV2 giftBox;
         (giftBoxView = giftBox = new LiveModelViewGiftBoxAndHotProgressV2(this, giftBoxContainer, role == 1, "" + roomId, "ktv_live", null, 0L, null,
                 null)).init(null);
-        ImageLoader.loadImage(this, data.creator.icon_url, creatorAvatarView);
+        ImageLoader.loadImageSimple(this, data.creator.icon_url, creatorAvatarView);
         sendEvent(53812002);
         memberCountText.setText("" + data.member_count);
         userSig = data.live_param.userSig;
@@ -6687,7 +6687,7 @@ public class KtvHomeActivity extends BaseActivity
             Map map = new HashMap<>();
             map.put("seatId", "" + data.anchor.id);
             sendEvent(53812012, map);
-            ImageLoader.loadImage(this, data.anchor.icon_url, anchorAvatarView);
+            ImageLoader.loadImageSimple(this, data.anchor.icon_url, anchorAvatarView);
             anchorUser = data.anchor;
             hasAnchor = true;
             if (ServerHandler.getCurrentUserId() != null) {
@@ -6703,7 +6703,7 @@ public class KtvHomeActivity extends BaseActivity
         User inviter = data.inviter;
         if (inviter != null && inviter.icon_url != null) {
             inviterSeatLayout.setVisibility(0);
-            ImageLoader.loadImage(this, data.inviter.icon_url, inviterAvatarView);
+            ImageLoader.loadImageSimple(this, data.inviter.icon_url, inviterAvatarView);
             inviterUser = data.inviter;
             hasInviter = true;
             if (ServerHandler.getCurrentUserId() != null) {
@@ -6724,7 +6724,7 @@ public class KtvHomeActivity extends BaseActivity
             (singerUser = data.uppers.get(0)).isOnMic = true;
             singerId = "" + singerUser.id;
             singerLayout.setVisibility(0);
-            ImageLoader.loadImage(this, singerUser.icon_url, singerAvatarView);
+            ImageLoader.loadImageSimple(this, singerUser.icon_url, singerAvatarView);
             Map<String, String> map = new HashMap<>();
             map.put("micuserId", singerId);
             sendEvent(53812010, map);
