@@ -3166,7 +3166,7 @@ public class KtvHomeActivity extends BaseActivity
      * 确认下麦
      */
     public final void stepDownAndStopSinging() {
-        CommonDialog.showConfirm(this, "\u786e\u8ba4\u4e0b\u9ea6\u5417\uff1f", "\u53d6\u6d88", "\u786e\u8ba4",
+        CommonDialog.showTwoButtons(this, "\u786e\u8ba4\u4e0b\u9ea6\u5417\uff1f", "\u53d6\u6d88", "\u786e\u8ba4",
                 new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
@@ -4397,7 +4397,7 @@ public class KtvHomeActivity extends BaseActivity
                         KtvHomeActivity.this.sendEvent(53812018, param);
                         // "follow" goes through the same path as tapping a name, using the anchor
                         // id, so the user card opens and the follow happens from there.
-                        onUserClick(getAnchorId(KtvHomeActivity.this) + "");
+                        onIdentityClick(getAnchorId(KtvHomeActivity.this) + "");
                         break;
                     case "share":
                         param.put("type", "1");
