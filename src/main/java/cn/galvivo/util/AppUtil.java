@@ -167,6 +167,11 @@ public class AppUtil {
         return Math.round(dp * MyApplication.getDensity());
     }
 
+    /** dp2px for a whole number of dp (the live room's Kotlin callers pass Ints). */
+    public static int dp2px(int dp) {
+        return dp2px((float) dp);
+    }
+
     /** dp to pixels on this screen, unrounded. */
     public static float dp2pxFloat(float dp) {
         return dp * MyApplication.getDensity();
@@ -197,6 +202,23 @@ public class AppUtil {
     public static void saveLastNotify() {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
         MyPreference.INSTANCE.setAttributeString("last_notify_day", today);
+    }
+
+    /** The status bar's height in pixels, as MyApplication.getStatusBarHeight gives it. */
+    public static int getStatusBarHeight(Context context) {
+        return MyApplication.getStatusBarHeight(context);
+    }
+
+    /**
+     * Whether the screen shows a navigation bar: the display's full height is more than the
+     * window's content bottom (the app's area plus the status bar).
+     */
+    public static boolean isNavigationBarExist(Activity activity) {
+        android.util.DisplayMetrics real = new android.util.DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
+        android.graphics.Rect visible = new android.graphics.Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visible);
+        return visible.bottom > 0 && real.heightPixels > visible.bottom;
     }
 
     /** The display's full height in pixels, the system bars included. */
