@@ -23,7 +23,7 @@ import cn.galvivo.util.lyricsparser.model.LyricsLineInfo;
 
 import listener.EventTracker;
 
-import upload.UploadManager;
+import lyricstags.LyricsTags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,8 +206,8 @@ public class KrcView extends View {
             currentLine = this.lyricsInfo.getTitle();
             nextLine = this.lyricsInfo.getLyricsLineInfos().get(0).getLineLyrics();
             afterNextLine = this.lyricsInfo.getLyricsLineInfos().get(1).getLineLyrics();
-            String offsetStr = lyricsInfo.getLyricsTags().get(UploadManager.TAG_OFFSET);
-            String roleListStr = lyricsInfo.getLyricsTags().get(UploadManager.TAG_ROLES);
+            String offsetStr = lyricsInfo.getLyricsTags().get(LyricsTags.TAG_OFFSET);
+            String roleListStr = lyricsInfo.getLyricsTags().get(LyricsTags.TAG_ROLES);
             Log.d("KrcView", "Lyrics offset: " + offsetStr + "\n roles " + roleListStr);
             setRoleList(roleListStr);
             // A missing offset tag counts as 0 ms. A tag that is present but not numeric throws
