@@ -7599,7 +7599,7 @@ public class KtvHomeActivity extends BaseActivity
             public void onSuccess(List<V2TIMGroupInfo> v2TIMGroupInfos) {
                 if (!isDestroyed() && !isFinishing() && !isInGroup(KtvHomeActivity.this, v2TIMGroupInfos)) {
                     // 不在群聊中
-                    resetRoomState(KtvHomeActivity.this);
+                    callJoinImRoom(KtvHomeActivity.this);
                     getKtvPresenter(KtvHomeActivity.this).refreshRoomInfo(getAccessToken(KtvHomeActivity.this));
                 }
             }
@@ -7951,7 +7951,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public static void onAlreadyGroupMember(KtvHomeActivity activity) {
-        activity.rejoinRoomGroup();
+        activity.updateGroupState(true);
     }
 
     public static int getJoinRetryCount(KtvHomeActivity activity) {
