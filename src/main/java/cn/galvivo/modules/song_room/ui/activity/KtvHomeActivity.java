@@ -8346,4 +8346,16 @@ public class KtvHomeActivity extends BaseActivity
     public static void initKtvState(KtvHomeActivity activity) {
         activity.countdownTimer = new KeyboardPopupWindow(activity, activity.keyboardListener);
     }
+
+    /**
+     * Asks for the mic from the song dialog: with the camera on (1) the local camera view is the
+     * one published, otherwise audio only with the remote view; isResume as the presenter takes it.
+     */
+    public static void submitSeatRequest(KtvHomeActivity activity, boolean isResume, int camera) {
+        if (camera == 1) {
+            activity.ktvPresenter.requestCamera(isResume);
+        } else {
+            activity.ktvPresenter.requestMicWithPermission(isResume);
+        }
+    }
 }
