@@ -111,7 +111,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130772104, 2130772105);
+        overridePendingTransition(R.anim.ktv_download_enter, R.anim.ktv_download_exit);
     }
 
     public final void initView() {
@@ -220,7 +220,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
             String md5 = songDownloadInfo.md5;
             String filePath = md5 + file_type;
             File file = new File(AppConfig.ktvSongsDir + filePath);
-            String fileMD5 = FileMd5Util.fileMd5(file.getAbsolutePath());
+            String fileMD5 = FileMd5Util.getFileMD5(file.getAbsolutePath());
             if (!file.exists() || !TextUtils.equals(fileMD5,md5)){
                 return  false;
             }
@@ -284,7 +284,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
                                 }).start();
                             } else {
                                 // The toast names the failing file through filesName[index].
-                                ToastUtils2.showShortToast(DownloadSongActivity.this,filesName[index]+" 下载失败 Error "+response.e());
+                                ToastUtils2.showShortToast(DownloadSongActivity.this,filesName[index]+" 下载失败 Error "+response.code());
                                 finish();
                             }
 
@@ -512,7 +512,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
             /**
              * 如果本地md5和接口返回的md5不同，则需要删除本地文件，重新写入另一个
              */
-            if (file2.exists() && !TextUtils.equals(FileMd5Util.fileMd5(file2.getAbsolutePath()), md5)) {
+            if (file2.exists() && !TextUtils.equals(FileMd5Util.getFileMD5(file2.getAbsolutePath()), md5)) {
                 file2.delete();
             }
 

@@ -270,7 +270,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
             showSlider(postion);
         } else if (event.type == 1) {
             beautyManager.setFilterPath(event.getMsg());
-            BeautyManager.instance.setFilterResource(event.getMsg());
+            BeautyManager.INSTANCE.setFilterResource(event.getMsg());
         }
     }
 
@@ -292,10 +292,10 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
             beautyManager.preview();
         } else {
             List<PermissionBean> list = new ArrayList<>();
-            list.add(new PermissionBean("CAMERA", context.getString(R.string.permission_camera_name), context.getString(R.string.permission_na_camera_msg)));
-            list.add(new PermissionBean("MICROPHONE", context.getString(R.string.permission_mic_name), context.getString(R.string.permission_na_mic_msg)));
+            list.add(new PermissionBean("CAMERA", mContext.getString(R.string.permission_camera_name), mContext.getString(R.string.permission_na_camera_msg)));
+            list.add(new PermissionBean("MICROPHONE", mContext.getString(R.string.permission_mic_name), mContext.getString(R.string.permission_na_mic_msg)));
 
-            PermissionHelper.INSTANCE.request(context, list, new PermissionHelper.PermissionCallback() {
+            PermissionHelper.INSTANCE.request(mContext, list, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onDenied(@NonNull List<String> deniedList, @NonNull List<String> deniedAgainList) {
                     ToastUtil.showShortToast(KtvBeautyPortraitActivity.this, "未授权，预览失败！");
@@ -399,7 +399,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
         // truncates, so 0.429 shows as 42. This runs after the listeners are attached, but
         // setProgress reports fromUser as false, so the listeners return early and nothing is
         // re-applied during setup.
-        LiveBeautyBeautyLevelModel beautyModel = BeautyManager.instance.getBeautyModel();
+        LiveBeautyBeautyLevelModel beautyModel = BeautyManager.INSTANCE.getBeautyModel();
         whiteLevel = (int) (beautyModel.getWhite() * 100);
         blurLevel = (int) (beautyModel.getBlur() * 100);
         eyeLevel = (int) (beautyModel.getEye() * 100);
@@ -421,7 +421,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
         model.setFace(faceLevel / 100f);
         model.setEye(eyeLevel / 100f);
         model.setBlur(blurLevel / 100f);
-        BeautyManager.instance.setBeautyModel(model);
+        BeautyManager.INSTANCE.setBeautyModel(model);
     }
 
     /**
