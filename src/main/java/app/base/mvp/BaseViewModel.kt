@@ -5,15 +5,22 @@ import android.app.Dialog
 import android.os.Bundle
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Base of the live room's model views and presenters (the panels, dialogs and queues a room
  * holds): its owner creates it (onCreateWithBundle, initView), starts it (onStart) and destroys it
- * (onDestroy), which disposes the requests it started (addSubscribe). No file holds this class:
- * written from its subclasses, with the members they use.
+ * (onDestroy), which disposes the requests it started (addSubscribe) and destroys the child models
+ * it holds (addModel). No file holds this class: written from its subclasses, with the members
+ * they use.
  */
 open class BaseViewModel {
     private val disposables = CompositeDisposable()
+    private val models = mutableListOf<BaseViewModel>()
+    private var initialized = false
+
+    /** True for a model whose @Subscribe methods take events while it is created. */
+    open fun useEventBus(): Boolean = false
 
     open fun onCreate() {
     }
@@ -29,12 +36,45 @@ open class BaseViewModel {
 
     open fun onDestroy() {
         disposables.clear()
+        models.forEach { it.release() }
+        models.clear()
+        if (useEventBus() && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        initialized = false
+    }
+
+    /** Creates it: looks its views up and fills them, without starting it. */
+    @JvmOverloads
+    fun init(bundle: Bundle? = null) {
+        initView()
+        onCreateWithBundle(bundle)
+        if (useEventBus() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+        initialized = true
+    }
+
+    /** The same as init with no saved state. */
+    fun create() {
+        init(null)
+    }
+
+    /** True once it is created and until it is destroyed. */
+    fun isInitialized(): Boolean {
+        return initialized
+    }
+
+    /** A child model destroyed with this one. */
+    fun addModel(model: BaseViewModel?) {
+        if (model != null && !models.contains(model)) {
+            models.add(model)
+        }
     }
 
     /** Creates and starts it: looks its views up, fills them, starts. */
     fun start() {
-        initView()
-        onCreateWithBundle(null)
+        init(null)
         onStart()
     }
 
