@@ -337,7 +337,7 @@ public class KtvImHandler {
             svgaUrl = jsonObject.optString("svga_url");
             UserInfoLoader.loadUserInfo(senderId, new UserInfoCallback() {
                 @Override
-                public void onSuccess(V2TIMUserFullInfo info) {
+                public void onUserInfo(V2TIMUserFullInfo info) {
                     User user = UserInfoLoader.convertToUser(info);
 
                     String txt = ValidationUtils.isStringNotEmpty(text) ? text : user.getName() + "加入歌房";

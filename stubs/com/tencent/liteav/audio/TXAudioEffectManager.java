@@ -27,6 +27,7 @@ public class TXAudioEffectManager {
     private int voiceCaptureVolume = 100;
     private TXVoiceReverbType reverbType = TXVoiceReverbType.TXLiveVoiceReverbType_0;
     private boolean earMonitor;
+    private int earMonitorVolume = 100;
 
     public void setAllMusicVolume(int volume) {
         musicVolume = volume;
@@ -42,6 +43,10 @@ public class TXAudioEffectManager {
 
     public void enableVoiceEarMonitor(boolean enable) {
         earMonitor = enable;
+    }
+
+    public void setVoiceEarMonitorVolume(int volume) {
+        earMonitorVolume = volume;
     }
 
     public void setMusicObserver(int id, TXMusicPlayObserver observer) {

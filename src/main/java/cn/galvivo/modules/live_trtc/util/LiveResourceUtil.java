@@ -35,7 +35,20 @@ public class LiveResourceUtil {
 
     /** Fetches the URL into the cache unless it is there; call it off the main thread. */
     public static void preload(String url) {
-        File file = cacheFile(url);
+        fetch(url, cacheFile(url));
+    }
+
+    /**
+     * Fetches the gift's SVGA animation into the gift folder SvgaUtil plays from, unless it is
+     * there; call it off the main thread. Written from KtvHomePresenter's gift cache, its caller.
+     */
+    public static void cacheSvga(String url) {
+        File dir = new File(app.config.AppConfig.tmpDir + "gift/");
+        dir.mkdirs();
+        fetch(url, new File(dir, cn.galvivo.util.SvgaUtil.md5(url)));
+    }
+
+    private static void fetch(String url, File file) {
         if (file.exists()) {
             return;
         }

@@ -30,7 +30,6 @@ import cn.galvivo.net.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.MMKVHelper;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.activity.UploadActivity;
 import cn.galvivo.ui.dialog.BottomPopDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -604,7 +603,7 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
                         photoPath = selectEvent.imageCropPath.substring(externalDir.length());
                     }
                     final String path = photoPath;
-                    final UploadFile file = new UploadFile(MyApplication.getToString(R.string.message_upload_photo), photoPath, UploadActivity.FILE_TYPE.fmtp);
+                    final UploadFile file = new UploadFile(MyApplication.getToString(R.string.message_upload_photo), photoPath, UploadFile.FILE_TYPE.fmtp);
                     List<UploadFile> files = new ArrayList<>();
                     files.add(file);
                     CloudAdapter.INSTANCE.getSignAndUpload(files, selectEvent.fileStorage, selectEvent.filePlace, new CloudAdapter.UploadCallback() {
@@ -624,12 +623,12 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFail(String msg) {
+                        public void onFailure(String msg) {
 
                         }
 
                         @Override
-                        public void onUploadResult(final boolean success, final UploadFile result) {
+                        public void onResult(final boolean success, final UploadFile result) {
                             MyApplication.getUiHandler().post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -90,7 +90,7 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.util.ValidationUtils;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
-import compat.CutoutCompat;
+import forwardP2.WindowUtils;
 import app.util2.ImageLoader;
 import java.util.HashMap;
 import org.json.JSONException;
@@ -109,7 +109,7 @@ import cn.galvivo.util.AppInfoUtil;
 import com.tencent.trtc.TRTCCloudDef;
 import app.state.AppConstants;
 import json.JsonUtil;
-import trtc.TrtcConfig;
+import app.config.AppConfig;
 import api.ApiClient;
 import java.util.ArrayList;
 import org.json.JSONArray;
@@ -1466,7 +1466,7 @@ public class KtvHomeActivity extends BaseActivity
         if (cutout != null) {
             int safeInsetTop = cutout.getSafeInsetTop();
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            CutoutCompat.setCutoutMode(attributes, 1);
+            WindowUtils.setDisplayCutoutMode(attributes, 1);
             getWindow().setAttributes(attributes);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) landscapeBackButton.getLayoutParams();
             layoutParams.leftMargin = AppUtil.dp2px(16.0F) + safeInsetTop;
@@ -1552,7 +1552,7 @@ public class KtvHomeActivity extends BaseActivity
         localVideoView.getLayoutParams().width = portraitVideoWidth;
         if (displayCutout != null) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            CutoutCompat.setCutoutMode(attributes, 2);
+            WindowUtils.setDisplayCutoutMode(attributes, 2);
             getWindow().setAttributes(attributes);
         }
         ((FrameLayout.LayoutParams) giftLayout.getLayoutParams()).setMargins(0, AppUtil.dp2px(240.0F), 0, 0);
@@ -2244,7 +2244,7 @@ public class KtvHomeActivity extends BaseActivity
      * when there is no visitor. The role follows isAnchor.
      */
     public final TRTCCloudDef.TRTCParams getTrtcParam() {
-        int appId = TrtcConfig.sdkAppId;
+        int appId = AppConfig.sdkAppId;
         String roomIdText = "" + roomId;
         Integer userId = ServerHandler.getUserId();
         String userIdText;
