@@ -623,12 +623,12 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(String msg) {
+                        public void onFail(String msg) {
 
                         }
 
                         @Override
-                        public void onResult(final boolean success, final UploadFile result) {
+                        public void onUploadResult(final boolean success, final UploadFile result) {
                             MyApplication.getUiHandler().post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -1176,7 +1176,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onConfirmDialogClick(AlertDialog dialog, View view) {
         AppUtil.safeDismiss(dialog);
-        ktvPresenter.handleMicAction(0);
+        ktvPresenter.toggleMic(0);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -1245,7 +1245,7 @@ public class KtvHomeActivity extends BaseActivity
     @SensorsDataInstrumented
     private void onFollowDialogConfirm(AlertDialog dialog, View view) {
         AppUtil.safeDismiss(dialog);
-        ktvPresenter.followKtvRoom(ServerHandler.getCurrentUserId(), false);
+        ktvPresenter.disconnectMic(ServerHandler.getCurrentUserId(), false);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -1746,7 +1746,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public final void loadPairInfo() {
-        ktvPresenter.requestPairInfo(selfUserId, partnerId);
+        ktvPresenter.setSpeakerInfo(selfUserId, partnerId);
     }
     public TextView matchTitleText;
     public TextView matchHintText;
@@ -3185,7 +3185,7 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void openBarrageInput() {
         countdownTimer = new KeyboardPopupWindow(this, keyboardListener);
-        KeyboardUtils.showSoftInput(this);
+        KeyboardUtils.showSoftInput(commentInput);
     }
 
     /**
@@ -3875,11 +3875,11 @@ public class KtvHomeActivity extends BaseActivity
                     KtvHomeActivity.this.finish();
                 } else {
                     KtvHomeActivity.increaseJoinRetryCount(KtvHomeActivity.this);
-                    // Code 6014 is sent to the navigation helper with the room info instead of the
-                    // generic failure path. Its retry count has already been incremented.
+                    // Code 6014 (IM not signed in) signs IM in again through the navigation helper,
+                    // whose success joins the group again. Its retry count has already been incremented.
                     if (code == 6014) {
                         KtvHomeActivity activity = KtvHomeActivity.this;
-                        LiveNavigationHelper.handleJoinError(activity, KtvHomeActivity.getRoomInfo(activity));
+                        LiveNavigationHelper.ensureLogin(activity, KtvHomeActivity.getLoginCallbackOf(activity));
                         return;
                     }
                     KtvHomeActivity.callJoinImRoom(KtvHomeActivity.this);
@@ -3889,7 +3889,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             public void onSuccess() {
                 LogUtil.log("joinIMRoom success");
-                KtvHomeActivity.getGroupHelper(KtvHomeActivity.this).onGroupJoined();
+                KtvHomeActivity.onAlreadyGroupMember(KtvHomeActivity.this);
             }
         });
     }
@@ -4712,7 +4712,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                lockSeat(KtvHomeActivity.this,position);
+                showTimeSetDialog(position);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
@@ -4720,7 +4720,7 @@ public class KtvHomeActivity extends BaseActivity
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                unlockSeat(KtvHomeActivity.this,position);
+                getKtvPresenter(KtvHomeActivity.this).setTop(position);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
@@ -5297,7 +5297,7 @@ public class KtvHomeActivity extends BaseActivity
                 // opens the download screen for currentSongId2 with chorusRole.
                 if (hasChorusSong) {
                     lyricView.setChorus(false);
-                    ktvPresenter.stopChorus();
+                    ktvPresenter.stopMusicAndPlay("upper");
                     chorusLayout.setVisibility(View.GONE);
                 } else {
                     // Integer.valueOf throws NumberFormatException if currentSongId2 is null or
@@ -5423,7 +5423,7 @@ public class KtvHomeActivity extends BaseActivity
         initView();
         if (ServerHandler.isLoggedIn()) {
             // 已有用户登录状态
-            LiveNavigationHelper.navigate(this, loginListener);
+            LiveNavigationHelper.ensureLogin(this, loginListener);
         } else {
             visitorLogin();
         }
@@ -5883,7 +5883,7 @@ public class KtvHomeActivity extends BaseActivity
 
         // 上副播席位
         updateSeat2(ktvViewerListInfo.inviter);
-        updateActionButtonVisibility();
+        updateManageIcon();
     }
 
     @Override
@@ -6070,7 +6070,7 @@ public class KtvHomeActivity extends BaseActivity
         updateSeat1(speechAndMicListBean.anchor);
         // 副播上下麦
         updateSeat2(speechAndMicListBean.inviter);
-        updateActionButtonVisibility();
+        updateManageIcon();
     }
 
     @Override
@@ -6653,7 +6653,7 @@ public class KtvHomeActivity extends BaseActivity
         }
         String barrage_placeholder = data.barrage_placeholder;
         setColorBarrages(barrageList, barrage_placeholder);
-        ktvPresenter.onRoomInfoLoaded();
+        ktvPresenter.fetchGiftList();
         creatorId = data.creator.id;
         // The offset is server seconds minus local seconds; e.g. server 1000 and local 995 gives
         // +5, used to line up server times.
@@ -6818,10 +6818,11 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     /**
-     * The arguments are passed to the presenter in the reverse order.
+     * Applies for the song as the presenter's requestChorus does (its int is the song, its string
+     * the lyric role).
      */
     public final void requestSong(int type, String songId) {
-        ktvPresenter.requestSong(songId, type);
+        ktvPresenter.requestChorus(type, songId);
     }
     public View llytCourseRoot;
     public KtvViewerAdapter mViewerAdapter;
@@ -7209,7 +7210,7 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public final void applyChorusSeat(int type) {
-        ktvPresenter.applyMicOrder(type, false);
+        submitSeatRequest(this, false, type);
     }
 
     /**
@@ -7674,7 +7675,7 @@ public class KtvHomeActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
-        LiveNavigationHelper.onLogin(this, loginListener);
+        LiveNavigationHelper.ensureLogin(this, loginListener);
     }
 
     public static boolean setRefreshPending(KtvHomeActivity activity, boolean value) {
@@ -8357,5 +8358,129 @@ public class KtvHomeActivity extends BaseActivity
         } else {
             activity.ktvPresenter.requestMicWithPermission(isResume);
         }
+    }
+    /**
+     * The chorus switch of the song on stage: the lyrics show the chorus parts or not, and the
+     * sing state is the one given (1 singing, as the chorus confirm sets it).
+     */
+    public final void updateChorusState(boolean chorus, int state) {
+        lyricView.setChorus(chorus);
+        singState = state;
+    }
+
+    /**
+     * Shows the chorus panel of the song on stage (the panel showChorusInvite opens).
+     */
+    public final void showChorusDialog() {
+        chorusLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The room's song list is its mic order (each queued singer with the song chosen); it is
+     * fetched again from the first page.
+     */
+    public final void refreshSongList() {
+        ktvPresenter.fetchMicOrder(0);
+    }
+
+    /**
+     * Nothing is sung on the stage any more: the lyrics stop and the singing state is cleared.
+     */
+    public final void resetStage() {
+        lyricComplete();
+        resetSingingState();
+    }
+
+    /**
+     * Whether the signed-in user is the singer on the stage (singerId as the room info gives it).
+     */
+    public final boolean canSing() {
+        return singerId != null && singerId.equals("" + ServerHandler.getCurrentUserId());
+    }
+
+    /**
+     * The barrage switch (the view clicked) shows canSendBarrage as its selected state.
+     */
+    public final void updateBarrageSwitch() {
+        findViewById(2131369289).setSelected(canSendBarrage);
+    }
+
+    /**
+     * The singer's seat from currentUser as the viewer list gives it: the singer's avatar and
+     * diamonds, or no seat when no one sings (as the room info draws it).
+     */
+    public final void updateSeatViews() {
+        if (currentUser != null) {
+            singerLayout.setVisibility(View.VISIBLE);
+            ImageLoader.loadImageSimple(this, currentUser.icon_url, singerAvatarView);
+            singerDiamondText.setText(formatCount(currentUser.diamonds));
+        } else {
+            singerLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Redraws seats 1 and 2 from the anchor and inviter the room info has just set.
+     */
+    public final void refreshSeats() {
+        updateSeat1(anchorUser);
+        updateSeat2(inviterUser);
+    }
+
+    /**
+     * The mic button from appointed: "下麦" while the user is queued or on the mic, else "排麦".
+     */
+    public final void refreshBottomBar() {
+        if (appointed) {
+            micIcon2.setBackgroundResource(2131232869);
+            micButtonText.setText("下麦");
+        } else {
+            micIcon2.setBackgroundResource(2131232861);
+            micButtonText.setText("排麦");
+        }
+    }
+
+    /**
+     * The top bar from the room info: the room owner's avatar and name.
+     */
+    public final void refreshTopBar() {
+        if (creatorUser == null) {
+            return;
+        }
+        ImageLoader.loadImageSimple(this, creatorUser.icon_url, hostAvatar);
+        hostNameText.setText(creatorUser.name);
+    }
+
+    /**
+     * A partner was picked from the chorus partner list (the list has sent the choice): the song
+     * goes on as a chorus with the given sing state, and waits for the partner to be on the mic,
+     * when showPartner starts it.
+     */
+    public static void assignChorusPartner(KtvHomeActivity activity, int position, int state) {
+        activity.localPos = position;
+        activity.updateChorusState(true, state);
+        activity.chorusPending = true;
+    }
+
+    /**
+     * The partner list is done with: its panel is hidden.
+     */
+    public static void refreshPartnerList(KtvHomeActivity activity) {
+        getChorusPartnerLayout(activity).setVisibility(View.GONE);
+    }
+
+    /**
+     * The owner's "clear background" row: the singers' connect backgrounds stop and are hidden.
+     */
+    public static void toggleClearScreen(KtvHomeActivity activity) {
+        activity.bannerFramelayout.setVisibility(View.GONE);
+        activity.bannerFramelayout2.setVisibility(View.GONE);
+    }
+
+    /**
+     * The object a follow from the user card is made in: this room.
+     */
+    public static int accessFollowListener(KtvHomeActivity activity) {
+        return activity.roomId;
     }
 }

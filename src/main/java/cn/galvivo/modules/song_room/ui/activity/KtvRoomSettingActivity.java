@@ -751,7 +751,7 @@ public class KtvRoomSettingActivity extends BaseActivity implements View.OnClick
                 boolean uploaded = CloudAdapter.INSTANCE.getSignAndUpload(files, "qcloud", "live_photo", new CloudAdapter.UploadCallback() {
 
                     @Override
-                    public void onResult(boolean success, UploadFile f) {
+                    public void onComplete(boolean success, UploadFile f) {
                         coverStorage = f.storage;
 
                         if (success) {
@@ -763,7 +763,7 @@ public class KtvRoomSettingActivity extends BaseActivity implements View.OnClick
 
                     @Override public void onProgress(int percent) {}
 
-                    @Override public void onFailure(String err) {}
+                    @Override public void onFail(String err) {}
                 });
                 return uploaded;
             }
