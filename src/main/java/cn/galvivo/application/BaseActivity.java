@@ -63,6 +63,15 @@ public abstract class BaseActivity extends FragmentActivity {
         mCompositeDisposable.add(disposable);
     }
 
+    /** The live room's model views this screen holds; destroyed with the screen. */
+    private final java.util.List<app.base.mvp.BaseViewModel> models = new java.util.ArrayList<>();
+
+    public void addModel(app.base.mvp.BaseViewModel model) {
+        if (model != null && !models.contains(model)) {
+            models.add(model);
+        }
+    }
+
     /** The fragment manager a screen adds its fragments to. */
     public FragmentManager getFMManager() {
         return getSupportFragmentManager();
@@ -338,6 +347,10 @@ public abstract class BaseActivity extends FragmentActivity {
             EventBus.getDefault().unregister(this);
         }
         mCompositeDisposable.clear();
+        for (app.base.mvp.BaseViewModel model : models) {
+            model.release();
+        }
+        models.clear();
     }
 
     public void onBackPressed() {

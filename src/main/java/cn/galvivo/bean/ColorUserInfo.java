@@ -2,7 +2,185 @@ package cn.galvivo.bean;
 
 /**
  * A user's profile page data (data of /v3/user/{id}/info), parsed by ServerHandler.parseColorUserInfo.
- * Gson fills it from the server's JSON; its fields come in with the screens that read them.
+ * Gson fills it from the server's JSON; its fields come in with the screens that read them (the live
+ * room's user card: counts, scores, week star, guardian, noble dress, tags, the room's mute/manager flags).
  */
 public class ColorUserInfo implements java.io.Serializable {
+    private String id;
+    private String name;
+    private String icon_url;
+    private String location;
+    private String signature;
+    private Integer followers_count;
+    private Integer followings_count;
+    private String accept_score_res;
+    private String giving_score_res;
+    private String level_head_img_url;
+    private cn.galvivo.modules.live_trtc.bean.LiveUserInfo week_user_info;
+    private TopGuardian top_guardian;
+    private String noble_head_wear;
+    private String noble_start_color;
+    private String noble_end_color;
+    private Integer follow_state;
+    private java.util.List<LiveTagBean> live_tag;
+    private Boolean live_mute;
+    private Integer live_manager;
+    /** 1 for a mystery user, whose card shows no profile. */
+    private Integer is_secret_user;
+
+    public int isSecretUser() {
+        return is_secret_user == null ? 0 : is_secret_user;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon_url() {
+        return icon_url;
+    }
+
+    public void setIcon_url(String icon_url) {
+        this.icon_url = icon_url;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public Integer getFollowers_count() {
+        return followers_count;
+    }
+
+    public void setFollowers_count(Integer followers_count) {
+        this.followers_count = followers_count;
+    }
+
+    public Integer getFollowings_count() {
+        return followings_count;
+    }
+
+    public void setFollowings_count(Integer followings_count) {
+        this.followings_count = followings_count;
+    }
+
+    public String getAccept_score_res() {
+        return accept_score_res;
+    }
+
+    public void setAccept_score_res(String accept_score_res) {
+        this.accept_score_res = accept_score_res;
+    }
+
+    public String getGiving_score_res() {
+        return giving_score_res;
+    }
+
+    public void setGiving_score_res(String giving_score_res) {
+        this.giving_score_res = giving_score_res;
+    }
+
+    public String getLevel_head_img_url() {
+        return level_head_img_url;
+    }
+
+    public void setLevel_head_img_url(String level_head_img_url) {
+        this.level_head_img_url = level_head_img_url;
+    }
+
+    public cn.galvivo.modules.live_trtc.bean.LiveUserInfo getWeek_user_info() {
+        return week_user_info;
+    }
+
+    public void setWeek_user_info(cn.galvivo.modules.live_trtc.bean.LiveUserInfo week_user_info) {
+        this.week_user_info = week_user_info;
+    }
+
+    public TopGuardian getTop_guardian() {
+        return top_guardian;
+    }
+
+    public void setTop_guardian(TopGuardian top_guardian) {
+        this.top_guardian = top_guardian;
+    }
+
+    public String getNoble_head_wear() {
+        return noble_head_wear;
+    }
+
+    public void setNoble_head_wear(String noble_head_wear) {
+        this.noble_head_wear = noble_head_wear;
+    }
+
+    public String getNoble_start_color() {
+        return noble_start_color;
+    }
+
+    public void setNoble_start_color(String noble_start_color) {
+        this.noble_start_color = noble_start_color;
+    }
+
+    public String getNoble_end_color() {
+        return noble_end_color;
+    }
+
+    public void setNoble_end_color(String noble_end_color) {
+        this.noble_end_color = noble_end_color;
+    }
+
+    public Integer getFollow_state() {
+        return follow_state;
+    }
+
+    public void setFollow_state(Integer follow_state) {
+        this.follow_state = follow_state;
+    }
+
+    public java.util.List<LiveTagBean> getLive_tag() {
+        return live_tag;
+    }
+
+    public void setLive_tag(java.util.List<LiveTagBean> live_tag) {
+        this.live_tag = live_tag;
+    }
+
+    public Boolean getLive_mute() {
+        return live_mute;
+    }
+
+    public void setLive_mute(Boolean live_mute) {
+        this.live_mute = live_mute;
+    }
+
+    public Integer getLive_manager() {
+        return live_manager;
+    }
+
+    public void setLive_manager(Integer live_manager) {
+        this.live_manager = live_manager;
+    }
 }

@@ -247,7 +247,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
                 context?.let {
                     val items = nobleBean!!.privilege_info.privilege_items
                     val dialog = LiveNoblePrivilegeInfoDialog(it, items, position)
-                    dialog.show(obtainFragmentManager(), "dialog_tag")
+                    dialog.show(childFragmentManager, "dialog_tag")
                 }
         }
 

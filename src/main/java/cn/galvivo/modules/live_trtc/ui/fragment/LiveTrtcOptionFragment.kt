@@ -79,7 +79,7 @@ class LiveTrtcOptionFragment : BaseFragment() {
         }
         businessFragment?.setCallback(roomCallbacks)
 
-        val adapter = ViewPagerAdapter(fmManager, blankFragment, businessFragment)
+        val adapter = ViewPagerAdapter(childFragmentManager, blankFragment, businessFragment)
         pager?.adapter = adapter
         // Opens on the room page (index 1), with the blank page reachable by swiping to the left.
         pager?.currentItem = 1

@@ -179,21 +179,21 @@ class LiveTrtcRootFragment : BaseFragment()
         // Both fragments go into the same container, render first and option second, so the option
         // panel is stacked on top and receives touches first; forwarded touches reach the render
         // layer through the panel callbacks' onTouch. Swapping the order would hide the panel under the video.
-        FragmentUtil.add(obtainFragmentManager(), renderFragment!!, R.id.rl_live_trtc_fragment_render_container)
-        FragmentUtil.add(obtainFragmentManager(), optionFragment!!, R.id.rl_live_trtc_fragment_render_container)
+        FragmentUtil.add(childFragmentManager, renderFragment!!, R.id.rl_live_trtc_fragment_render_container)
+        FragmentUtil.add(childFragmentManager, optionFragment!!, R.id.rl_live_trtc_fragment_render_container)
         // The presenter is created only after both fragments and their callbacks are wired, so
         // anything it triggers from onCreate can already reach renderFragment and optionFragment.
         val rootPresenter = LiveTrtcRootPresenter(this)
         presenter = rootPresenter
         rootPresenter.onCreate()
-        addPresenter(rootPresenter)
+        registerPresenter(rootPresenter)
 
         // drawerLayout and drawerContainer must exist in the inflated layout, otherwise the
         // non-null assertions throw here.
         val autoOpenView = DrawerAutoOpenView(activity, drawerLayout!!, drawerContainer!!)
         drawerPresenter = autoOpenView
         autoOpenView.onCreate()
-        addPresenter(autoOpenView)
+        registerPresenter(autoOpenView)
         // a host whose stream is not yet publishing normally asks for the room to be created
         if (LiveUserInfoCache.liveParam?.isHost == true && LiveUserInfoCache.liveParam?.isPublishNormal != true)
         {

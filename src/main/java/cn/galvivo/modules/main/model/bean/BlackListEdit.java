@@ -9,4 +9,6 @@ import java.util.List;
 public class BlackListEdit {
     public List<String> user_ids;
     public String kind;
+    /** The live room the user is blacklisted from (the room user card). */
+    public String room_id;
 }

@@ -59,6 +59,15 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
         tasks.add(task);
     }
 
+    /** The live room's presenters and model views this page holds; destroyed with the page. */
+    private final java.util.List<app.base.mvp.BaseViewModel> presenters = new java.util.ArrayList<>();
+
+    public void registerPresenter(app.base.mvp.BaseViewModel presenter) {
+        if (presenter != null && !presenters.contains(presenter)) {
+            presenters.add(presenter);
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -67,6 +76,10 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
             task.cancel(true);
         }
         tasks.clear();
+        for (app.base.mvp.BaseViewModel presenter : presenters) {
+            presenter.release();
+        }
+        presenters.clear();
         handler.removeCallbacksAndMessages(null);
     }
 
