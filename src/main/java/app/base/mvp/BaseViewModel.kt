@@ -2,6 +2,7 @@ package app.base.mvp
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.AsyncTask
 import android.os.Bundle
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 open class BaseViewModel {
     private val disposables = CompositeDisposable()
     private val models = mutableListOf<BaseViewModel>()
+    private val tasks = mutableListOf<AsyncTask<*, *, *>>()
     private var initialized = false
 
     /** True for a model whose @Subscribe methods take events while it is created. */
@@ -38,6 +40,8 @@ open class BaseViewModel {
         disposables.clear()
         models.forEach { it.release() }
         models.clear()
+        tasks.forEach { it.cancel(true) }
+        tasks.clear()
         if (useEventBus() && EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -69,6 +73,13 @@ open class BaseViewModel {
     fun addModel(model: BaseViewModel?) {
         if (model != null && !models.contains(model)) {
             models.add(model)
+        }
+    }
+
+    /** A background task this model started (already executed); cancelled when it is destroyed. */
+    fun addAsyncTask(task: AsyncTask<*, *, *>?) {
+        if (task != null) {
+            tasks.add(task)
         }
     }
 

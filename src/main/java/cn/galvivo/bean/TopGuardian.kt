@@ -12,5 +12,5 @@ data class TopGuardian(
      * toString renders this bean through JsonUtils, so logs show its JSON form rather than the
      * data-class default.
      */
-    override fun toString(): String = JsonUtils.fromObjectToString(this)
+    override fun toString(): String = JsonUtils.toJson2(this)
 }

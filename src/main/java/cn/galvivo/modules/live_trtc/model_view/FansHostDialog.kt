@@ -27,7 +27,7 @@ class FansHostDialog : BaseViewModel() {
 
     private var dialog: Dialog? = null
     private var rootView: View? = null
-    private var config: FansComeInConfig? = null
+    private var config: TextDialogParams? = null
 
     private var avatarView: ImageView? = null
     private var nameView: TextView? = null
@@ -92,24 +92,24 @@ class FansHostDialog : BaseViewModel() {
 
     private fun bindData() {
         if (config == null) return
-        if (ValidationUtils.isStringNotEmpty(config?.avatarUrl)) {
-            ImageLoader.loadImageLegacy(config?.activity, config?.avatarUrl, 0, avatarView)
+        if (ValidationUtils.isStringNotEmpty(config?.title)) {
+            ImageLoader.loadImageLegacy(config?.activity, config?.title, 0, avatarView)
         }
         // A null name renders as the text "null" through the template.
-        nameView?.text = "${config?.name}"
+        nameView?.text = "${config?.message}"
         closeView?.setOnClickListener {
-            config?.onAction?.invoke("ignore")
+            config?.callback?.invoke("ignore")
             dismissDialog()
             StatUtil.onEvent(53008002)
         }
         // Following does not close the dialog here; showFollowed(true) closes it one second later.
         followView?.setOnClickListener {
-            config?.onAction?.invoke("follow")
+            config?.callback?.invoke("follow")
             StatUtil.onEvent(53008001)
         }
     }
 
-    fun show(config: FansComeInConfig?) {
+    fun show(config: TextDialogParams?) {
         if (config == null) return
         this.config = config
         // The config is stored before these checks, so a rejected call still replaces the previous

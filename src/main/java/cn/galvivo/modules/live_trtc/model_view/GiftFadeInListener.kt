@@ -11,6 +11,6 @@ internal class GiftFadeInListener(private val animView: LiveGiftBatterAnimationV
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val percent = animation.animatedValue as Float
-        animView.contentView.alpha = percent
+        animView.rootView.alpha = percent
     }
 }

@@ -20,7 +20,7 @@ internal class GiftSlideInListener(private val animView: LiveGiftBatterAnimation
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val value = animation.animatedValue as Int
-        animView.contentView.translationX = value.toFloat()
+        animView.rootView.translationX = value.toFloat()
         // The flag makes sure showGiftAnimation, and with it the hide timer, runs only once per
         // slide-in.
         if (!notYetTriggered || value <= triggerX) return

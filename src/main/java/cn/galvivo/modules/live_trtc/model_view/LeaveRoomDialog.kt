@@ -66,7 +66,7 @@ class LeaveRoomDialog : BaseViewModel() {
      * 清除房间状态数据
      */
     private fun clearRoomState() {
-        LiveTrtcActivity.clearRoomState()
+        LiveTrtcActivity.exitLive()
     }
 
     /**

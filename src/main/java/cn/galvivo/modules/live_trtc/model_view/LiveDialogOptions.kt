@@ -13,6 +13,6 @@ class LiveDialogOptions(
     val hint: String? = null,
     val flag: Boolean? = null,
     val onPositive: ((String) -> Unit)? = null,
-    val onNegative: ((String) -> Unit)? = null,
+    val onNegative: ((String?) -> Unit)? = null,
     val onDismiss: (() -> Unit)? = null
 )

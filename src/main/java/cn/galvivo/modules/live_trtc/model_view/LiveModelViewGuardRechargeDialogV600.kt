@@ -126,7 +126,7 @@ class LiveModelViewGuardRechargeDialogV600 : BaseViewModel() {
                     LogUtil.log(logTag, "GuardGoodGridViewAdapter,onItemClick,i==position=" + (i == position) + "")
                     level.select = i == position
                 }
-                levelAdapter?.refreshData(list)
+                levelAdapter?.setData(list)
 
                 if (isAudience == true && guardianData?.audience?.current_audience_status?.status == 1) {
                     // Only the first three positions report a stat event; taps on later levels are

@@ -86,7 +86,7 @@ class LiveTrtcRootPresenter(var rootFragment: LiveTrtcRootFragment) : BaseViewMo
 
     var finishing = false
 
-    private fun restartIm() {
+    fun restartIm() {
         initIm()
     }
 
@@ -426,12 +426,12 @@ class LiveTrtcRootPresenter(var rootFragment: LiveTrtcRootFragment) : BaseViewMo
 
             2116 -> {
                 val extObj: JSONObject = JSONObject(param)
-                rootFragment.optionFragment?.businessFragment?.handleBulkGifts(parseGiftMsg(extObj))
+                rootFragment.optionFragment?.businessFragment?.addGiftMsg2(parseGiftMsg(extObj))
             }
 
             2117 -> {
                 val extObj: JSONObject = JSONObject(param)
-                rootFragment.optionFragment?.businessFragment?.showGiftNotice(parseGiftMsg(extObj))
+                rootFragment.optionFragment?.businessFragment?.refreshGiftMsg(parseGiftMsg(extObj))
             }
 
             2118 -> {

@@ -944,7 +944,15 @@ class PkPresenterV2(
             })
     }
 
+    /** The type of the last match asked for; the PK panel's retry asks for it again. */
+    private var matchType = 1
+
+    fun retry() {
+        startMatchPkUser(matchType)
+    }
+
     fun startMatchPkUser(type: Int) {
+        matchType = type
         ApiClient.getInstance().getOrCreateApiService()
             .matchPk(
                 type,

@@ -23,9 +23,8 @@ abstract class SimpleBaseActivity : BaseActivity() {
     protected val isRecycled: Boolean
         get() = this@SimpleBaseActivity.isFinishing || this@SimpleBaseActivity.isDestroyed
 
-    fun getContext(): Context {
-        return this@SimpleBaseActivity
-    }
+    val context: Context
+        get() = this@SimpleBaseActivity
 
     /**
      * 在oncreate之前的初始化操作, 在[BaseActivity.onCreate]的上面

@@ -56,6 +56,11 @@ class LiveTrtcActivity : BaseActivity() {
             resumed = show
         }
 
+        /** True while a live room screen is open (on screen or behind another screen). */
+        fun isRoomActive(): Boolean {
+            return ActivityUtils.getActivityList()?.any { it is LiveTrtcActivity } == true
+        }
+
         /**
          * Releases the fragment's resources before finish, so onDestroy later skips a second
          * destroyResource.

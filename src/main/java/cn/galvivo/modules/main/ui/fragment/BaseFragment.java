@@ -157,6 +157,11 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
         loadingDialog = null;
     }
 
+    /** Shows a short message from the page's presenter. */
+    public void showMessage(String message) {
+        cn.galvivo.util.ToastUtils2.showShortToast(message);
+    }
+
     /** Whether the page can no longer show anything (not attached, or its activity finishing). */
     public boolean isPageInvalid() {
         return !isAdded() || getActivity() == null || getActivity().isFinishing();
