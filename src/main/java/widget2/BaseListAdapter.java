@@ -60,6 +60,20 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The item takes the place of the one at the position, shown at once; a position outside the items changes nothing. */
+    public void setData(int position, T item) {
+        if (data == null || position < 0 || position >= data.size()) return;
+        data.set(position, item);
+        notifyDataSetChanged();
+    }
+
+    /** The item is added after the adapter's, shown at once. */
+    public void addItem(T item) {
+        if (data == null) data = new ArrayList<>();
+        data.add(item);
+        notifyDataSetChanged();
+    }
+
     /** The item at the position goes, shown at once; a position outside the items changes nothing. */
     public void removeItem(int position) {
         if (data == null || position < 0 || position >= data.size()) return;

@@ -6,4 +6,11 @@ package cn.galvivo.modules.live_trtc.bean;
  * come in with the screens that read them.
  */
 public class LiveWeekStarMissionBean {
+    /** The mission's gift id. */
+    public Integer id;
+    public String icon;
+    public String text;
+    /** Gifts received so far, out of threshold. */
+    public Integer now;
+    public Integer threshold;
 }

@@ -531,7 +531,7 @@ class LiveTrtcRenderPresenter(
         trtcCloud?.enterRoom(trtcParams, TRTCCloudDef.TRTC_APP_SCENE_LIVE)
     }
 
-    private fun leaveRoom() {
+    fun leaveRoom() {
         LogUtil.debug(logTag, "exitRoom")
         // The whole teardown shares one try block, so an exception stops the remaining steps,
         // exitRoom included, and is only logged.
@@ -544,6 +544,23 @@ class LiveTrtcRenderPresenter(
         } catch (e: Exception) {
             LogUtil.error(e)
         }
+    }
+
+    /**
+     * The user's own view moves in or out of full screen: the local camera is closed for the move
+     * (close) and the local rendering set up again after it.
+     */
+    fun changeLocalView(close: Boolean) {
+        if (close) {
+            trtcCloud?.stopLocalPreview()
+        } else {
+            setLocalPreview(true)
+        }
+    }
+
+    /** The room's sound is silenced while a voice message is recorded and played. */
+    fun setMuted(muted: Boolean) {
+        trtcCloud?.muteAllRemoteAudio(muted)
     }
 
     fun setLowVolumeMode(enable: Boolean) {

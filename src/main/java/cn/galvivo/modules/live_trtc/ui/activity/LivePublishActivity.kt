@@ -505,7 +505,7 @@ class LivePublishActivity : SimpleBaseActivity() {
                     try {
                         val execute = call!!.execute()
                         if (execute.body() != null && execute.body()!!.state == 200) {
-                            shareProxy = ShareProxy(context)
+                            shareProxy = ShareProxy(this@LivePublishActivity)
                             val miniPicPath = shareProxy!!.getMiniPicPath(logoPath, prePublishInfo.coverUrl)
                             shareObject = execute.body()!!.data
                             shareObject?.channel = shareChannel

@@ -326,4 +326,10 @@ class LiveTrtcActivity : BaseActivity() {
         setShowLiveTrtcActivity(false)
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
+
+    /** Opens the room's user card for a user tapped in the room's barrage. */
+    fun showDialogUserInfo(userId: String?) {
+        liveTrtcRootFragment?.optionFragment?.businessFragment?.showUserInfoDialog(userId)
+    }
+
 }

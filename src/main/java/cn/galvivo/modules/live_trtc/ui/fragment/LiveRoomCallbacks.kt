@@ -12,7 +12,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveRankDataBean
 class LiveRoomCallbacks(
     var onTouch: ((MotionEvent) -> Unit)? = null,
     var onText: ((str: String) -> Unit)? = null,
-    var onInfo: ((identityId: Int, platform: String, identityName: String) -> Unit)? = null,
+    var onInfo: ((identityId: Int, platform: String?, identityName: String?) -> Unit)? = null,
     var onAction: (() -> Unit)? = null,
     var onToggle: ((show: Boolean) -> Unit)? = null,
     var onRetry: (() -> Unit)? = null,
@@ -52,5 +52,15 @@ class LiveRoomCallbacks(
     var userTaskList: List<Any>? = null,
     var redPacketList: List<Any>? = null,
     var contributionRank: MutableList<LiveRankDataBean>? = null,
-    var onGuideClick: (() -> Unit)? = null
+    var onGuideClick: (() -> Unit)? = null,
+    // The room page's own actions that the root's panel has no slot for (the more-function items'
+    // clear screen, mirror and echo, the fans panel's title, the gift wall's third action, the first
+    // entry and the mic view's first action), written from the room page's calls.
+    var onClearScreen: (() -> Unit)? = null,
+    var onMirrorChange: (() -> Unit)? = null,
+    var onEchoChange: ((open: Boolean) -> Unit)? = null,
+    var onTextChanged: ((newTitle: String) -> Unit)? = null,
+    var thirdAction: (() -> Unit)? = null,
+    var onFirstEnter: (() -> Unit)? = null,
+    var firstAction: (() -> Unit)? = null
 )

@@ -324,9 +324,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         override fun onForeground(activity: Activity) {
             val param = LiveUserInfoCache.liveParam
             if (param != null && param.isHost) {
-                callback?.messageCallback()?.invoke(10005, null, null)
+                callback?.onInfo?.invoke(10005, null, null)
             } else {
-                callback?.loginCallback()?.invoke()
+                callback?.onCancel?.invoke()
             }
         }
 
@@ -335,7 +335,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         override fun onBackground(activity: Activity) {
             val param = LiveUserInfoCache.liveParam
             if (param != null && param.isHost) {
-                callback?.messageCallback()?.invoke(10004, null, null)
+                callback?.onInfo?.invoke(10004, null, null)
             }
         }
     }
@@ -499,7 +499,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
      * handling after the room callbacks see it.
      */
     private fun forwardTouchToCallbacks(event: MotionEvent): Boolean {
-        callback?.touchCallback()?.invoke(event)
+        callback?.onTouch?.invoke(event)
         return false
     }
 
@@ -536,7 +536,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     }
 
     private fun onCallbackClick() {
-        callback?.clickCallback()?.invoke()
+        callback?.onPause?.invoke()
     }
 
     private fun onHostInfoClick() {
@@ -854,7 +854,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // A null liveParam counts as not host here, so the enter effect view gets false instead of
         // null.
         audienceMaiView = EnterEffectView(activity, roomLayout, LiveRoomPresenter.liveParam?.isHost ?: false) {
-            callback?.getAudienceMaiCallback()?.invoke()
+            callback?.onDismiss?.invoke()
         }
         audienceMaiView?.start()
         registerPresenter(audienceMaiView)
@@ -1022,7 +1022,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                     presenter?.sendAudioMessage(text, audioUrl!!, voiceMsgView?.getCurrentText(), length)
                 }
             }
-        }, callback?.getVoiceTextCallback()).apply {
+        }, callback?.onMute).apply {
             start()
             registerPresenter(this)
         }
@@ -1064,10 +1064,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                         // Code 2 is the only branch that moves the mic request forward. On apply
                         // the code is 12060 for video and 12062 for audio; otherwise it is 12065
                         // or 12067, and the video-auth callback also gets isVideo.
-                        callback?.getAuthRequestCallback()?.invoke(if (isVideo) 12060 else 12062, null, LiveRoomPresenter.liveParam?.host_id)
+                        callback?.onInfo?.invoke(if (isVideo) 12060 else 12062, null, LiveRoomPresenter.liveParam?.host_id)
                     } else {
-                        callback?.getAuthRequestCallback()?.invoke(if (isVideo) 12065 else 12067, null, LiveRoomPresenter.liveParam?.host_id)
-                        callback?.getVideoAuthCallback()?.invoke(isVideo)
+                        callback?.onInfo?.invoke(if (isVideo) 12065 else 12067, null, LiveRoomPresenter.liveParam?.host_id)
+                        callback?.onToggle?.invoke(isVideo)
                     }
                 }
             }
@@ -1122,7 +1122,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         action.activity = activity
         action.onClose = { goToLogin() }
         action.onUserInfo = { uid, info -> reportUser(uid, info) }
-        action.onSelect = { text -> callback?.onSendText?.invoke(text) }
+        action.onSelect = { text -> callback?.onText?.invoke(text) }
         action.onCount = { text, count -> updateHostFollowState(text, count) }
 
         // Without a context the dialog stays null and show does nothing; a new dialog replaces the
@@ -1210,7 +1210,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             action.activity = activity
             action.onClose = { goToLogin() }
             action.onUserInfo = { uid, info -> reportUser(uid, info) }
-            action.onSelect = { text -> callback?.onSendText?.invoke(text) }
+            action.onSelect = { text -> callback?.onText?.invoke(text) }
             action.onCount = { text, count -> updateHostFollowState(text, count) }
             val dialog = UserInfoDialogPresenter(action)
             userInfoDialog = dialog
@@ -1439,7 +1439,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 StatTracker.track(65004008, currentUserId, roomId)
             }
             "camera" -> {
-                callback?.onSwitchCamera?.invoke()
+                callback?.onRetry?.invoke()
                 StatTracker.track(65004010, currentUserId, roomId)
             }
             "share" -> {
@@ -1540,12 +1540,12 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                     dialog.setListener(object : LiveBeautySettingDialog.BeautyChangeListener {
                         override fun onBeautyChanged(beautyLevel: LiveBeautyBeautyLevelModel?) {
                             if (beautyLevel != null) {
-                                callback?.onBeautyChange?.invoke(beautyLevel.white, beautyLevel.blur, beautyLevel.eye, beautyLevel.face)
+                                callback?.onPosition?.invoke(beautyLevel.white, beautyLevel.blur, beautyLevel.eye, beautyLevel.face)
                             }
                         }
 
                         override fun onFilterChanged(filterName: String, filterValue: Int) {
-                            callback?.onFilterChange?.invoke(filterName, filterValue)
+                            callback?.onCommand?.invoke(filterName, filterValue)
                         }
                     })
                 }
@@ -1582,7 +1582,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 StatUtil.onEvent(52003009, map)
             }
             "camera" -> {
-                callback?.onSwitchCamera?.invoke()
+                callback?.onRetry?.invoke()
                 map.put("LIVE_PAGE_HOST_GONGNENG_CLICK_KEY", currentKind)
                 StatUtil.onEvent(52003009, map)
             }
@@ -2201,7 +2201,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             reloadBusiness()
         }
         params.onCountSelected = { t ->
-            giftWallDialog?.updateGiftCount(count = t.toString())
+            giftWallDialog?.selectGift(t.toString())
         }
         // Copied at call time, so a callback assigned later is not picked up by the fans view.
         params.onTextChanged = callback?.onTextChanged
@@ -2285,7 +2285,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             ActivityUtils.finishActivity(LiveTrtcActivity::class.java)
             return
         }
-        callback?.onEnterSuccess?.invoke()
+        callback?.onEnd?.invoke()
         this.liveParam = liveParam
         // A null param or null flag defaults to host and live, matching the field defaults.
         this.isHost = liveParam?.isHost ?: true
@@ -2594,7 +2594,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         if (LiveUserInfoCache.liveParam?.isSecondOpen == true) {
             presenter?.reenterRoom()
         } else {
-            callback?.onFirstEnter()?.invoke()
+            callback?.onFirstEnter?.invoke()
             presenter?.enterRoom()
         }
         val map: MutableMap<String, String> = LinkedHashMap()
@@ -2699,7 +2699,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             onFirstToggle = {
                 // The toggle state picks one of two commands, and the room host id from the cached
                 // live params is always the target.
-                callback?.commandSender?.invoke(if(it) 12066 else 12064, null, LiveUserInfoCache.liveParam?.host_id)
+                callback?.onInfo?.invoke(if(it) 12066 else 12064, null, LiveUserInfoCache.liveParam?.host_id)
             }
             onSecondToggle = {
                 checkMaiAuth(false, it)
@@ -2708,8 +2708,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 checkMaiAuth(true, it)
             }
             onFourthToggle = {
-                callback?.commandSender?.invoke(12061, null, LiveUserInfoCache.liveParam?.host_id)
-                callback?.refreshAction?.invoke()
+                callback?.onInfo?.invoke(12061, null, LiveUserInfoCache.liveParam?.host_id)
+                callback?.onAction?.invoke()
             }
             onTextResult = {
                 showUserInfoDialog(it)
@@ -2717,25 +2717,25 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             // Each result callback maps accept or reject to its own pair of command codes and
             // sends the user id as text. Keep both codes of a pair together when changing one.
             onSecondResult = { accept, userId ->
-                callback?.commandSender?.invoke(
+                callback?.onInfo?.invoke(
                     if (accept) 12074 else 12075,
                     null,
                     userId.toString())
             }
             onFirstResult = { accept, userId ->
-                callback?.commandSender?.invoke(
+                callback?.onInfo?.invoke(
                     if (accept) 12076 else 12077,
                     null,
                     userId.toString())
             }
             onThirdResult = { accept, userId ->
-                callback?.commandSender?.invoke(
+                callback?.onInfo?.invoke(
                     if (accept) 12070 else 12072,
                     null,
                     userId.toString())
             }
             onPrimaryResult = { accept, userId ->
-                callback?.commandSender?.invoke(
+                callback?.onInfo?.invoke(
                     if (accept) 12068 else 12069,
                     null,
                     userId.toString())
@@ -2998,7 +2998,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             PkCallbacks().apply {
                 // Copies the callback's handler as it is at this moment, so a callback assigned
                 // later is not picked up.
-                this.onOtherPk = callback?.onOtherPk
+                this.onOtherPk = callback?.onStop
                 this.onUserIconClick = {
                     userInfoDialog?.showLiveHostOrUserInfoDialog(it, true)
                 }
@@ -3066,7 +3066,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             }
             // onReconnect is read from callback once, when this runs, so callback should already
             // be set.
-            this.onReconnect = callback?.onReconnect
+            this.onReconnect = callback?.onCancel
             this.onExit = {
                 fansView?.updateFansImage()
             }
@@ -3195,7 +3195,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     fun initQuitModelView() {
         val presenter = QuitLiveGuideController(activity, {
-            callback?.onQuit?.invoke()
+            callback?.onRefresh?.invoke()
         }, {
             contributionView?.stepDownFromMai()
         })

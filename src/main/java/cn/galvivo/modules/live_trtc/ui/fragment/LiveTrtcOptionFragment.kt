@@ -76,6 +76,29 @@ class LiveTrtcOptionFragment : BaseFragment() {
             // pages before the outer callback runs.
             it.onResult = this::startCloudGame
             it.onGuideClick = params?.onGuideClick
+            // The room page's actions that reach the render layer and the room through the root.
+            it.onTouch = params?.onTouch
+            it.onText = params?.onText
+            it.onInfo = params?.onInfo
+            it.onAction = params?.onAction
+            it.onToggle = params?.onToggle
+            it.onRetry = params?.onRetry
+            it.onDismiss = params?.onDismiss
+            it.onStop = params?.onStop
+            it.onRefresh = params?.onRefresh
+            it.onPosition = params?.onPosition
+            it.onCommand = params?.onCommand
+            it.onPause = params?.onPause
+            it.onMute = params?.onMute
+            it.onEnd = params?.onEnd
+            it.onCancel = params?.onCancel
+            it.onClearScreen = params?.onClearScreen
+            it.onMirrorChange = params?.onMirrorChange
+            it.onEchoChange = params?.onEchoChange
+            it.onTextChanged = params?.onTextChanged
+            it.thirdAction = params?.thirdAction
+            it.onFirstEnter = params?.onFirstEnter
+            it.firstAction = params?.firstAction
         }
         businessFragment?.setCallback(roomCallbacks)
 

@@ -186,7 +186,7 @@ class LiveTrtcRenderFragment : BaseFragment() {
         presenter?.resumeRender()
     }
 
-    fun didScrollSingleView() = presenter?.didScrollSingleView()
+    fun didScrollSingleView() = presenter?.renderLayout?.refreshViews()
 
     fun setLowVolumeMode(isOpen: Boolean) {
         presenter?.setLowVolumeMode(isOpen)
@@ -195,23 +195,23 @@ class LiveTrtcRenderFragment : BaseFragment() {
     // 更新镜像
     fun updateMirror() = presenter?.updateMirror()
 
-    fun updatePauseState(isPause: Boolean) = presenter?.updatePauseState(isPause)
+    fun updatePauseState(isPause: Boolean) = presenter?.setRenderPaused(isPause)
 
     fun setEarMonitor(voiceEarMonitor: Boolean) = presenter?.setEarMonitor(voiceEarMonitor)
 
-    fun startPreview() = presenter?.startPreview()
+    fun startPreview() = presenter?.switchCamera()
 
     // Called by LiveTrtcRootFragment from the room panel's actions (down/up mai, the PK stream,
     // the render crop, camera, video, mute and leaving the room); each goes to the presenter.
-    fun stopRendering() = presenter?.stopRendering()
+    fun stopRendering() = presenter?.switchToAudience()
 
-    fun startRendering() = presenter?.startRendering()
+    fun startRendering() = presenter?.handleScreenPk()
 
-    fun setBeautyEnabled(enabled: Boolean) = presenter?.setBeautyEnabled(enabled)
+    fun setBeautyEnabled(enabled: Boolean) = presenter?.setAnchorRole(enabled)
 
-    fun setCropRect(x: Float, y: Float, width: Float, height: Float) = presenter?.setCropRect(x, y, width, height)
+    fun setCropRect(x: Float, y: Float, width: Float, height: Float) = presenter?.setBeautyParams(x, y, width, height)
 
-    fun setStreamMode(url: String, streamMode: Int) = presenter?.setStreamMode(url, streamMode)
+    fun setStreamMode(url: String, streamMode: Int) = presenter?.setFilterStyle(url, streamMode)
 
     fun switchCamera() = presenter?.switchCamera()
 
@@ -219,14 +219,14 @@ class LiveTrtcRenderFragment : BaseFragment() {
     var videoEnabled = false
         set(enabled) {
             field = enabled
-            presenter?.setVideoEnabled(enabled)
+            presenter?.setAnchorRole(enabled)
         }
 
     fun setMuted(muted: Boolean) = presenter?.setMuted(muted)
 
-    fun exitRoom() = presenter?.exitRoom()
+    fun exitRoom() = presenter?.leaveRoom()
 
-    fun changeFilter(value: String?, type: Int) = presenter?.changeFilter(value, type)
+    fun changeFilter(value: String?, type: Int) = presenter?.setFilterStyle(value, type)
 
     fun updatePictureHorizontalRatio(wPictureLeft: Float, wPictureTop: Float, wPictureRight: Float, wPictureBottom: Float) =
         presenter?.updatePictureHorizontalRatio(wPictureLeft, wPictureTop, wPictureRight, wPictureBottom)

@@ -175,6 +175,12 @@ class LiveTrtcRootFragment : BaseFragment()
         trtcPanelCallback.onMute = { muted ->
             renderFragment?.setMuted(muted)
         }
+        trtcPanelCallback.onMirrorChange = {
+            renderFragment?.updateMirror()
+        }
+        trtcPanelCallback.onEchoChange = { open ->
+            renderFragment?.setEarMonitor(open)
+        }
         optionFragment?.params = trtcPanelCallback
         // Both fragments go into the same container, render first and option second, so the option
         // panel is stacked on top and receives touches first; forwarded touches reach the render
