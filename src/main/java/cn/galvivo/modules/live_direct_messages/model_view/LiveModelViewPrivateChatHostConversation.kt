@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
+import app.base.mvp.BaseViewModel
 import app.media3.ChatLauncher
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ToastUtils2
@@ -27,11 +28,11 @@ class LiveModelViewPrivateChatHostConversation(
     private val hostName: String,
     private val hostIcon: String,
     private val hostId: String
-) {
+) : BaseViewModel() {
     private val tag = "LiveModelViewPrivateChatHostConversation"
 
-    /** Shows the entry when the room allows talking. */
-    fun start() {
+    /** Shows the entry when the room allows talking (on start, the room holding it as its model). */
+    override fun onStart() {
         container?.visibility = if (showTalk) View.VISIBLE else View.GONE
     }
 

@@ -13,4 +13,6 @@ public class LiveWeekStarMissionBean {
     /** Gifts received so far, out of threshold. */
     public Integer now;
     public Integer threshold;
+    /** The mission page the host opens from the panel. */
+    public String url;
 }

@@ -139,6 +139,13 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
     }
 
     /** 关闭首充入口 */
+    /** Closes the panel when it is showing (the room hides its gift views). */
+    fun hidePanel() {
+        if (isAdded) {
+            dismissAllowingStateLoss()
+        }
+    }
+
     fun hideFirstRecharge() {
         setFirstRechargeVisible(false)
     }

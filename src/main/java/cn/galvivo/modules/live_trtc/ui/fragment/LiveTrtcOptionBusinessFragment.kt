@@ -947,7 +947,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             },
             { _, missionBean ->
                 if (LiveRoomPresenter.liveParam?.isHost==true) {
-                    HalfH5Activity.showActivity(activity, missionBean.getUrl(), false, true, false)
+                    HalfH5Activity.showActivity(activity, missionBean.url, false, true, false)
                 }else {
                     //非主播只用于数据埋点，不用于跳转
                     var params: MutableMap<String, String> = mutableMapOf()
@@ -1019,7 +1019,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 if (TextUtils.isEmpty(audioUrl)) {
                     ToastUtil.showShortToast("音频文件上传失败")
                 } else {
-                    presenter?.sendAudioMessage(text, audioUrl!!, voiceMsgView?.getCurrentText(), length)
+                    presenter?.sendAudioMessage(text, audioUrl!!, voiceMsgView?.currentText, length)
                 }
             }
         }, callback?.onMute).apply {
@@ -2589,13 +2589,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // call goes through it and is skipped when it is null.
         initPresenter()
         initView()
-        // A second open re-enters the room without running the first-enter hook. The hook returns
-        // a function, and it is invoked only on a first entry.
+        // A second open re-enters the room without running the first-enter hook.
+        // it runs only on a first entry.
         if (LiveUserInfoCache.liveParam?.isSecondOpen == true) {
-            presenter?.reenterRoom()
+            presenter?.loadLiveParams()
         } else {
             callback?.onFirstEnter?.invoke()
-            presenter?.enterRoom()
+            presenter?.loadLiveParams()
         }
         val map: MutableMap<String, String> = LinkedHashMap()
         map["anchor_id"] = "" + LiveUserInfoCache.liveParam?.host_id
@@ -2866,7 +2866,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
                     sb.append(text)
                         .setForegroundColor(color)
-                        .setSpan(StyleSpan(item.style))
+                        .setSpans(StyleSpan(item.style))
                 } catch (e: java.lang.Exception) {
                     LogUtil.e(e)
                 }
@@ -3000,7 +3000,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // later is not picked up.
                 this.onOtherPk = callback?.onStop
                 this.onUserIconClick = {
-                    userInfoDialog?.showLiveHostOrUserInfoDialog(it, true)
+                    userInfoDialog?.showUserInfoDialog(it)
                 }
             }
         )
