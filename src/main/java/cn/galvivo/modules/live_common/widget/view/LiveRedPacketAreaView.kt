@@ -69,9 +69,6 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
     private var onTextCallBack: ((String?) -> Unit)? = null
     private var refreshCallBack: Function1<in Boolean, Unit>? = null
 
-    fun setRefreshCallBack(callBack: ((Boolean) -> Unit)?) {
-        refreshCallBack = callBack
-    }
     /**
      * Guards against a second open request while one is in flight; cleared on both success and
      * error.

@@ -820,6 +820,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
     /** 直播间回调 */
     var callback: LiveRoomCallbacks? = null
+        private set
 
     // ===================== 业务逻辑 =====================
 
