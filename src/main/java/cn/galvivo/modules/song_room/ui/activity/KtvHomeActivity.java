@@ -1320,7 +1320,7 @@ public class KtvHomeActivity extends BaseActivity
         // room opens.
         LiveTrtcActivity.Companion companion = LiveTrtcActivity.Companion;
         if (companion.isLiveShowing()) {
-            companion.closeLive();
+            companion.exitLive();
         }
         Map map = new HashMap<>();
         map.put("login", ServerHandler.isLoggedIn() ? "1" : "0");
@@ -1513,7 +1513,7 @@ public class KtvHomeActivity extends BaseActivity
             int type = msg.type;
             if ((type == 1 || type == 2) && ValidationUtils.isStringNotEmpty(msg.svga_url)) {
                 if (msg.type == 1) {
-                    giftController.showGiftEffect(msg);
+                    giftController.queueTextGift(msg);
                 }
                 SvgaQueuePresenter svga = svgaPresenter;
                 if (svga != null) {
@@ -6759,7 +6759,7 @@ public class KtvHomeActivity extends BaseActivity
         ktvPresenter.playCourse(data.video);
         KTVModelViewAnimalActivities activities = animalActivitiesView;
         if (activities != null) {
-            activities.setAnimalList(data.live_animal_list);
+            activities.updateList(data.live_animal_list);
         }
     }
 
