@@ -1131,7 +1131,7 @@ public class KtvHomeActivity extends BaseActivity
     public int screenWidth;
     public boolean frontCamera;
     public long lastClickTime;
-    public final int viewerPageSize;
+    public int viewerPageSize;
     public int giftComboCount;
     public int chorusCountdown;
     public boolean autoScrollBarrage;
@@ -5791,7 +5791,7 @@ public class KtvHomeActivity extends BaseActivity
     public TextView noticeText;
     public RecyclerView micMasterRecycler;
     public boolean inviterMode;
-    public final int ktvMode;
+    public int ktvMode;
 
     // 刷新用户列表
     @Override
