@@ -63,7 +63,9 @@ data class LiveParamBean(
     var isOpenEcho:Boolean = false,
     var macStatus:Int = 0,
     var me:Int? = null,//自己的直播等级
-    var is_live_background:Int? = null//是否设置了直播背景
+    var is_live_background:Int? = null,//是否设置了直播背景
+    var award_pool_sum: Int = 0, // the week star task's award pool, shown with the task
+    var wheat_award_pool_sum: Int = 0 // the mic seats' award pool, shown with the task
 ) {
 
     override fun toString(): String {

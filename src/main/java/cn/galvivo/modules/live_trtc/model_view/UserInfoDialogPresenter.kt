@@ -46,4 +46,12 @@ class UserInfoDialogPresenter(private val host: LiveUserActionCallbacks?) : Base
             show()
         }
     }
+
+    /** The viewer's live grade, after a level update; the card shows it when it opens next. */
+    var liveGradeLevel: Int = 0
+        private set
+
+    fun refreshLiveGradeLevel(level: Int) {
+        liveGradeLevel = level
+    }
 }

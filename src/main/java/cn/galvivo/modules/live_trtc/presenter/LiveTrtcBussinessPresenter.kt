@@ -474,6 +474,11 @@ class LiveTrtcBussinessPresenter(
             })
     }
 
+    /** The room's live background is about to change: the room info, which holds it, is loaded again. */
+    fun onBeforeUpdateLiveBg() {
+        loadRoomInfo()
+    }
+
     fun loadRoomInfo() {
         val params = AppConstants.visitorUser
         var validId: String? = null

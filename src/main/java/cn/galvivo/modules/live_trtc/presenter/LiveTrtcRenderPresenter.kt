@@ -531,6 +531,14 @@ class LiveTrtcRenderPresenter(
         trtcCloud?.enterRoom(trtcParams, TRTCCloudDef.TRTC_APP_SCENE_LIVE)
     }
 
+    /** The part of the picture (fractions of its width and height) the landscape view shows. */
+    var pictureRatio = floatArrayOf(0f, 0f, 1f, 1f)
+        private set
+
+    fun updatePictureHorizontalRatio(left: Float, top: Float, right: Float, bottom: Float) {
+        pictureRatio = floatArrayOf(left, top, right, bottom)
+    }
+
     fun leaveRoom() {
         LogUtil.debug(logTag, "exitRoom")
         // The whole teardown shares one try block, so an exception stops the remaining steps,

@@ -33,7 +33,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import json.JsonUtil
 
-class LiveTrtcActivity : BaseActivity() {
+open class LiveTrtcActivity : BaseActivity() {
 
     val TAG = LiveTrtcActivity::class.java.simpleName
     var liveTrtcRootFragment: LiveTrtcRootFragment? = null

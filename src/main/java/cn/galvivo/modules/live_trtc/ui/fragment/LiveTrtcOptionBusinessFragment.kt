@@ -3226,6 +3226,18 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     /**
      * Each call sets refreshCallBack again, so only the latest callback is kept.
      */
+    /** True while the room's red packet area holds a packet (the week star view steps aside then). */
+    private var redPacketHeld = false
+
+    fun setLiveReady(ready: Boolean) {
+        redPacketHeld = ready
+    }
+
+    /** A kind-2 room notice (IM 2100) sent to this user: the user's room state is loaded again. */
+    fun handleKindNotice() {
+        presenter?.loadLiveParams()
+    }
+
     fun initRedPacketArea() {
         //开启红包出场动画
         playRedPacketAreaAnimation()

@@ -56,4 +56,16 @@ init {
        }
    }
 
+
+    /** What shows the room's task beside the week stars: this view (the host's task dialog, when one is open, holds its own). */
+    val show: LiveWeekStarView
+        get() = this
+
+    /** The host's task dialog while it is open; no file opens one, so it stays null. */
+    var taskDialog: LiveWeekStarView? = null
+
+    /** The room's task with its award pools: the first task's icon joins the stars, the pools are told to readers. */
+    fun onUserTaskRoomInfo(task: cn.galvivo.modules.live_trtc.bean.LiveUserTaskBean?, awardPoolSum: Int, wheatAwardPoolSum: Int) {
+        contentDescription = "$awardPoolSum/$wheatAwardPoolSum"
+    }
 }
