@@ -33,6 +33,9 @@ public abstract class TRTCCloudListener {
     public void onStatistics(TRTCStatistics statistics) {
     }
 
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+    }
+
     public void onSwitchRole(int errCode, String errMsg) {
     }
 

@@ -16,6 +16,7 @@ var android.view.View.backgroundColor: Int
     get() = throw UnsupportedOperationException("backgroundColor is write-only")
     set(v) = setBackgroundColor(v)
 
+// live core: an ImageView's image as a drawable resource id (LiveJalmeTroView's fold arrow)
 var android.widget.ImageView.imageResource: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR)
     get() = throw UnsupportedOperationException("imageResource is write-only")

@@ -199,5 +199,7 @@ public class TXAudioEffectManager {
         TXLiveVoiceReverbType_5,
         TXLiveVoiceReverbType_6,
         TXLiveVoiceReverbType_7
+    // live core: ear monitoring of the live room's host (nothing to hear here)
+    public void enableVoiceEarMonitor(boolean enable) {
     }
 }

@@ -1,5 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
+import cn.galvivo.ormlite.model.User
 import json.JsonUtil
 
 /**

@@ -173,7 +173,7 @@ class LiveTrtcRenderPresenter(
             param.msg = "${errMsg}"
             // The report runs fire-and-forget; ErrorReportObserver only logs a failure and never
             // retries.
-            ApiClient.getInstance().orCreateApiService.reportTrtcError(param)
+            ApiClient.getInstance().orCreateApiService.reportLiveCrash(param)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(ErrorReportObserver())
         }
@@ -813,8 +813,8 @@ class LiveTrtcRenderPresenter(
     /**
      * Counts only video links; the video callback allows a new link only while this is below 3.
      */
-    val videoLinkCount get() = renderLayout.maiLinks.filter { item -> item.isVideo }.size
-    val maiLinkCount get() = renderLayout.maiLinks.size
+    val videoLinkCount get() = renderLayout.getMaiLinks().filter { item -> item.isVideo }.size
+    val maiLinkCount get() = renderLayout.getMaiLinks().size
     fun switchCamera() {
         frontCamera = !frontCamera
         trtcCloud?.switchCamera()
@@ -930,7 +930,7 @@ class LiveTrtcRenderPresenter(
         val pkUserId = "${live_pk.pk_host_right?.id}"
         // Only the host connects or disconnects the other room; every viewer shows or hides
         // renderPkRight and the opponent's view.
-        if (live_pk.isPkFinish) {
+        if (live_pk.isPkFinish()) {
             //结束跨房连接
             pkViewShown = false
             renderPkRight.visibility = View.GONE

@@ -26,6 +26,8 @@ import cn.galvivo.R
 
 import app.jalmetro.JalmeTroPresenter
 import app.jalmetro.JalmeTroView
+import app.live.ui.JalmeTroPresenter
+import app.live.ui.JalmeTroView
 
 /**
  * Bottom-sheet dialog listing the audience's daily tasks. The list is requested again on every
