@@ -124,7 +124,7 @@ class LiveModelViewFans650(
         if (!ServerHandler.isLoggedIn()) {
             RegisterAndLoginActivity.showActivity(params.activity, false, false)
         } else {
-            ApiClient.getInstance().getOrCreateApiService().getLiveFansHost().compose(RxSchedulers.ioToMainTransformer())
+            ApiClient.getInstance().getOrCreateApiService().getFansAnchorInfo().compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<LiveV650FansHost>> {
                     override fun onSubscribe(d: Disposable) { addSubscribe(d) }
                     override fun onNext(bean: BaseResponse<LiveV650FansHost>) {
@@ -147,7 +147,7 @@ class LiveModelViewFans650(
             params.onClose?.invoke()
         } else {
             // When host_id is null, an empty id is sent instead of skipping the request.
-            ApiClient.getInstance().getOrCreateApiService().getLiveFansViewer(LiveUserInfoCache.liveParam?.host_id ?: "")
+            ApiClient.getInstance().getOrCreateApiService().getFansAudienceInfo(LiveUserInfoCache.liveParam?.host_id ?: "")
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<LiveV650FansViewerData>> {
                     override fun onSubscribe(d: Disposable) { addSubscribe(d) }
@@ -240,7 +240,7 @@ class LiveModelViewFans650(
         // This returns without doing anything if the activity is no longer alive. The `!!` that
         // follows relies on isActivityAlive having returned true for that same activity.
         if (!ActivityUtils.isActivityAlive(params.activity)) return;
-        DiamondGoodsActivity.start(params.activity!!, "live_diamond")
+        DiamondGoodsActivity.showActivity(params.activity!!, "live_diamond")
     }
 
     private fun showChargeDialog() {
@@ -307,7 +307,7 @@ class LiveModelViewFans650(
                 onFollowed = { mainDialog?.showDialog() }
             }).apply { onCreate(); this@LiveModelViewFans650.addModel(this) }
         }
-        hostEdit?.param?.host = host
+        hostEdit?.dialogParam?.host = host
         hostEdit?.showDialog()
         // The main dialog is dismissed after the editor is shown. onFollowed reopens it, and
         // onAction writes the new name into the main dialog's host with name_status 0 and then
@@ -468,7 +468,7 @@ class LiveModelViewFans650(
                         closeCallback = ::showViewerPrivilege
                     }).apply { onCreate(); this@LiveModelViewFans650.addModel(this) }
             }
-            viewerJoined?.param?.data = data
+            viewerJoined?.getParam()?.data = data
             viewerJoined?.showDialog()
         } else {
             if (viewerNotJoined?.isInitialized() != true) {
@@ -502,7 +502,7 @@ class LiveModelViewFans650(
                     }
                 }).apply { onCreate(); this@LiveModelViewFans650.addModel(this) }
         }
-        viewerMembers?.dialogParam?.viewerData = data
+        viewerMembers?.param?.viewerData = data
         viewerMembers?.showDialog()
     }
 
@@ -523,7 +523,7 @@ class LiveModelViewFans650(
                     onDismiss = { viewerJoined?.dismissDialog() }
                 }).apply { onCreate(); this@LiveModelViewFans650.addModel(this) }
         }
-        viewerPrivilege?.param?.data = data
+        viewerPrivilege?.getParam()?.data = data
         viewerPrivilege?.showDialog()
     }
 

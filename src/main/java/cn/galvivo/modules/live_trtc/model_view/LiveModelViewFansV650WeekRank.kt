@@ -43,7 +43,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel() {
+class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel() {
     val tag = LiveModelViewFansV650WeekRank::class.java.simpleName
     private var dialog: Dialog? = null
     private var dialogView: View? = null
@@ -94,7 +94,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
         ruleText?.setOnClickListener {
             UnifyJumpHandler.INS.jump(param.activity, param.params, false)
 
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, String>()
             map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
             map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
             map["location"] = "6"
@@ -104,7 +104,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
         // The header only closes the dialog and reports the tap.
         headerButton?.setOnClickListener {
             dismissDialog()
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, String>()
             map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
             map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
             StatUtil.onEvent(65020013, map)
@@ -134,7 +134,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
                     }
                 }
 
-                val map = mutableMapOf<String, Any>()
+                val map = mutableMapOf<String, String>()
                 map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
                 map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
                 map["anchor_id"] = "" + item.user_info?.id
@@ -200,7 +200,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
                 ivLevelName?.visibility = View.GONE
             }
 
-            helper.getView<View?>(R.id.root)?.setOnClickListener {
+            helper.getViewOrNull<View>(R.id.root)?.setOnClickListener {
                 param.onItemClick?.invoke(item, index)
             }
 
@@ -214,7 +214,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
 
             // An exposure event is sent on every bind, so scrolling a row back into view reports
             // it again.
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, String>()
             map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
             map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
             map["location"] = "$index"
@@ -295,7 +295,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
             getRankList(0)
         }
 
-        val map = mutableMapOf<String, Any>()
+        val map = mutableMapOf<String, String>()
         map["current_user_id"] = "" + ServerHandler.getCurrentUserId()
         map["room_id"] = "" + LiveUserInfoCache.liveParam?.room_id
         StatUtil.onEvent(65020012, map)
@@ -317,7 +317,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
         // Pages are 20 rows long, and start is the offset of the first requested row. The
         // subscription is registered through addSubscribe, so it is bound to this view model's
         // lifecycle.
-        ApiClient.getInstance().orCreateApiService.getFansWeekRankList(20, start)
+        ApiClient.getInstance().orCreateApiService.getFansRank(20, start)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<LiveV650FansRankBean>> {
                     override fun onSubscribe(d: Disposable) {
@@ -344,7 +344,7 @@ class LiveModelViewFansV650WeekRank(val param: WeekRankParams) : BaseViewModel()
                                     emptyView?.visibility = View.GONE
                                     rankList?.visibility = View.VISIBLE
 
-                                    adapter?.setNewData(list)
+                                    adapter?.setNewData(list.toMutableList())
                                 }
                             } else {
                                 if (!list.isNullOrEmpty()) {
