@@ -1712,4 +1712,7 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse>> receiveDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
    @GET("/v2/live/gift/send/{room_id}/{gift_id}")
    Call<BaseResponse<cn.galvivo.bean.SendGiftRes>> sendLiveGiftWithParams(@Path("room_id") String roomId, @Path("gift_id") String giftId, @QueryMap Map<String, String> params);
+   // live frag: the host certification result (LiveHostCertificationResultActivity), as the pending copy declares it (getRoomInfo, which LiveTrtcActivity calls too, is in core's block)
+   @GET("/v1/user/verified_result")
+   Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.UserVerifiedResultBean>> getVerifiedResult();
 }

@@ -68,7 +68,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
             }
             // An open instance of this page is finished before a new one starts, so at most one
             // stays on the stack.
-            ActivityUtils.finishActivity(LiveCertificationAnchorUnionActivity::class.java)
+            ActivityUtils.finishActivities(LiveCertificationAnchorUnionActivity::class.java)
             val info = LiveCertificationAnchorUnionActivityParamModel().also {
                 it.place = place
                 it.isUnionAnchor = isUnionAnchor
@@ -233,7 +233,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                 override fun onFail(error: String?) {
                 }
 
-                override fun onUploadResult(success: Boolean, uploadFile: UploadFile) {
+                override fun onComplete(success: Boolean, uploadFile: UploadFile) {
                     if (success) {
                         frontImageUrl = upFileFront.serverPath
                     }
@@ -260,7 +260,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                     override fun onFail(error: String?) {
                     }
 
-                    override fun onUploadResult(success: Boolean, uploadFile: UploadFile) {
+                    override fun onComplete(success: Boolean, uploadFile: UploadFile) {
                         if (success) {
                             backImageUrl = upFileBack.serverPath
                         }
@@ -289,7 +289,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                         override fun onFail(error: String?) {
                         }
 
-                        override fun onUploadResult(success: Boolean, uploadFile: UploadFile) {
+                        override fun onComplete(success: Boolean, uploadFile: UploadFile) {
                             storage = uploadFile.storage
                             if (success) {
                                 handHeldImageUrl = upFileHand.serverPath
@@ -312,7 +312,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                         }
                         // This is the only branch that reaches the server. The other branches end
                         // in onNext with state -1, which shows their message as a toast.
-                        return@flatMap ApiClient.getInstance().orCreateApiService.hostAuth(request)
+                        return@flatMap ApiClient.getInstance().orCreateApiService.bindHostIdCard(request)
                     } else{
                         return@flatMap Observable.just(BaseResponse<String>().also {
                             it.state = -1
@@ -348,17 +348,17 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         LogUtil.debug(TAG, "auth,onError,e=${e.message}")
                         LogUtil.error(e)
-                        dismissLoading()
+                        hideLoading()
                         ToastUtils2.showShortToast("server error")
                     }
 
                     override fun onNext(t: BaseResponse<String>) {
                         LogUtil.debug(TAG, "auth,onNext,t=$t")
-                        dismissLoading()
+                        hideLoading()
                         // Only state 200 counts as success. It opens the result page with the
                         // place and civilUrl passed to start, then closes this page.
                         if (t.state == 200) {
-                            LiveHostCertificationResultActivity.open(context,
+                            LiveHostCertificationResultActivity.start(this@LiveCertificationAnchorUnionActivity,
                                     paramModel?.place, 1, paramModel?.civilUrl, false)
                             finish()
                         } else {
@@ -387,14 +387,14 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                 startActivityForResult(intentImageCapture, type)
             } else {
                 val cameraPermission = PermissionBean("CAMERA",
-                        AppContext.getContext().getString(R.string.permission_tip_title_camera),
-                        AppContext.getContext().getString(R.string.permission_tip_content_camera))
+                        AppContext.context.getString(R.string.permission_tip_title_camera),
+                        AppContext.context.getString(R.string.permission_tip_content_camera))
                 val permissionList = listOf(cameraPermission)
                 // The capture starts only after the permission is granted, using the same request
                 // code, so the result is routed to the same slot either way.
-                PermissionHelper.request(context, permissionList.toMutableList(), object : PermissionHelper.PermissionCallback {
+                PermissionHelper.request(this@LiveCertificationAnchorUnionActivity, permissionList.toMutableList(), object : PermissionHelper.PermissionCallback {
 
-                    override fun onGranted(granted: List<String>) {
+                    override fun onGranted(granted: MutableList<String>) {
                         startActivityForResult(intentImageCapture, type)
                     }
 
@@ -413,7 +413,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
         LogUtil.debug(TAG, "initCameraImagePath")
         // The name combines the user id with a UUID, so each capture gets a new file. Any existing
         // file with the same name is deleted and recreated empty before the camera writes to it.
-        val fileName = ServerHandler.getCurrentUserId() + AppUtil.getUUID() + ".jpg"
+        val fileName = ServerHandler.getCurrentUserId().toString() + AppUtil.getUUID() + ".jpg"
         val imgPath = File(AppConfig.externalDir + "photos/", fileName)
         val parentFile = imgPath.parentFile
         if (parentFile != null && !parentFile.exists()) {

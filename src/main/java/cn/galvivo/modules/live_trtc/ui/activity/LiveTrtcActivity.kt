@@ -43,11 +43,11 @@ class LiveTrtcActivity : BaseActivity() {
         const val maxCount = 6
         /**
          * True only between onResume and onStop of a LiveTrtcActivity; other screens read it
-         * through isShowLiveTrtcActivity.
+         * through isLiveShowing (KtvHomeActivity).
          */
         private var resumed = false
         @JvmStatic
-        fun isShowLiveTrtcActivity(): Boolean {
+        fun isLiveShowing(): Boolean {
             return resumed
         }
 
@@ -60,7 +60,7 @@ class LiveTrtcActivity : BaseActivity() {
          * Releases the fragment's resources before finish, so onDestroy later skips a second
          * destroyResource.
          */
-        fun destroyAllLiveTrtcActivities() {
+        fun exitLive() {
             ActivityUtils.getActivityList()
                     ?.filterIsInstance<LiveTrtcActivity>()
                     ?.forEach {
@@ -74,7 +74,7 @@ class LiveTrtcActivity : BaseActivity() {
          * first LiveTrtcActivity. Entries after it are left alone. Nothing happens when no
          * LiveTrtcActivity exists.
          */
-        fun destroyFirstLiveTrtcActivity() {
+        fun finishLive() {
             if (ActivityUtils.getActivityList()?.any { it is LiveTrtcActivity } == true) {
                 ActivityUtils.getActivityList().forEach {
                     if (it is LiveTrtcActivity) {
@@ -88,7 +88,7 @@ class LiveTrtcActivity : BaseActivity() {
             }
         }
 
-        fun hasLiveTrtcActivity(): Boolean {
+        fun isRunning(): Boolean {
             return ActivityUtils.getActivityList()?.any { it is LiveTrtcActivity } ?: false
         }
 
@@ -96,7 +96,7 @@ class LiveTrtcActivity : BaseActivity() {
         * A null context or data shows a toast and starts nothing. A room_id of 0 is dropped
         * without any message.
         */
-       fun showLiveTrtcPage(context: Context?, data: LiveParamBean?) {
+       fun start(context: Context?, data: LiveParamBean?) {
            if (context == null) {
                 ToastUtils2.showShortToast("LiveTrtcActivity,activity cannot be null")
                 return
@@ -127,7 +127,7 @@ class LiveTrtcActivity : BaseActivity() {
             } else {
                 // Any open live page is finished before the new one starts, so only one room page
                 // is kept.
-                ActivityUtils.finishActivity(LiveTrtcActivity::class.java)
+                ActivityUtils.finishActivities(LiveTrtcActivity::class.java)
                 startWithDelay(context, data)
             }
         }
@@ -216,7 +216,7 @@ class LiveTrtcActivity : BaseActivity() {
 
             // Hosts and viewers get different finish screens from the same ParamModel.
             if (data.isHost) {
-                LiveFinishActivity.start(context, pModel)
+                LiveFinishActivity.show(context, pModel)
             } else {
                 LiveTrtcFinishActivity.start(context, pModel)
             }
@@ -241,7 +241,7 @@ class LiveTrtcActivity : BaseActivity() {
             }
             // Runs after the live page has started, so a half-screen H5 page that launched it is
             // closed.
-            ActivityUtils.finishActivity(HalfH5Activity::class.java)
+            ActivityUtils.finishActivities(HalfH5Activity::class.java)
         }
     }
 
@@ -291,7 +291,7 @@ class LiveTrtcActivity : BaseActivity() {
             return
         }
         val data = JsonUtil.fromJson(strData, LiveTrtcRootPresenter.ParamModel::class.java)
-        // This cached value drives the same-room check in showLiveTrtcPage.
+        // This cached value drives the same-room check in start.
         LiveUserInfoCache.liveParam = data?.param
         // On recreation the FragmentManager restores the fragment. This field then stays null, and
         // destroyResource and onBackPressed do nothing.

@@ -160,7 +160,7 @@ class LiveTrtcGiftWallFragment() : BaseFragment(), GiftWallView {
 
     }
 
-    override fun onGiftWallConfigLoaded(success: Boolean, result: GiftWallConfig) {
+    override fun onGiftWallConfigLoaded(success: Boolean, result: GiftWallConfig?) {
 
     }
 
