@@ -1715,4 +1715,9 @@ public interface ApiService {
    // live frag: the host certification result (LiveHostCertificationResultActivity), as the pending copy declares it (getRoomInfo, which LiveTrtcActivity calls too, is in core's block)
    @GET("/v1/user/verified_result")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.UserVerifiedResultBean>> getVerifiedResult();
+   // live dialog: the discount gift lottery (LiveDiscountLotteryDialog, LiveDiscountLotteryResultDialog); paths as the pending copy declares them
+   @GET("/live/discount_gift/get_draw_config")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveGiftDrawConfigBean>> getDiscountGiftDrawConfig();
+   @GET("/live/discount_gift/get_draw_result")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveDiscountGiftDrawBean>> getDiscountGiftDrawResult();
 }

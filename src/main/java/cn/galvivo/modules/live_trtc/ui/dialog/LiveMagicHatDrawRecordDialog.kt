@@ -63,7 +63,7 @@ class LiveMagicHatDrawRecordDialog(
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window?.setWindowAnimations(R.style.BottomDialogAnimation)
         // 设定dialog背景为透明
-        window?.setBackgroundDrawableResource(com.basemodule.R.drawable.shape_transparent)
+        window?.setBackgroundDrawableResource(R.drawable.shape_transparent)
 
         setupViews()
         loadFirstPage()
@@ -108,7 +108,7 @@ class LiveMagicHatDrawRecordDialog(
         }
         if (loadedCount == 0) {
             // First page replaces the list; later pages append and close the load-more spinner.
-            this.recordAdapter?.setNewInstance(bean?.result)
+            this.recordAdapter?.setNewInstance(bean?.result?.toMutableList())
         } else {
             bean?.result?.let {
                 this.recordAdapter?.addData(it)

@@ -177,7 +177,7 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
             cancelText = MyApplication.getToString(R.string.dialog_cancel)
             confirmText = MyApplication.getToString(R.string.open_now)
             setCancelable(false)
-            listener = object : CommonDialog.CommonDialogListener {
+            listener = object : CommonDialog.ActionListener {
                 override fun onCancel() {
                 }
 
@@ -699,8 +699,8 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
      * experienceRate and luckCount are set before refreshing, because cost and progress
      * calculations read them.
      */
-    override fun onGiftWallConfigLoaded(isSuccess: Boolean, result: GiftWallConfig) {
-        experienceRate = result.experience_rate
+    override fun onGiftWallConfigLoaded(isSuccess: Boolean, result: GiftWallConfig?) {
+        experienceRate = result!!.experience_rate
         GiftWallCache.setConfig(result)
         luckCount = result.luck_count
         refreshGiftWall()
@@ -803,6 +803,15 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
         giftList = null
         callBack?.fourthAction?.invoke()
         EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * Selects the gift with this id in the loaded list as a tap on it would (the lucky bag dialog's
+     * choice); a gift not in the list selects nothing.
+     */
+    fun selectGift(giftId: String) {
+        val gift = giftList?.firstOrNull { it.gift_id == giftId } ?: return
+        onEventClickGiftItemBean(EventClickGiftItemBean(giftItem = gift))
     }
 
     @Subscribe
@@ -927,7 +936,7 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
             confirmText =
                 MyApplication.getToString(R.string.open_now)
             setCancelable(false)
-            listener = object : CommonDialog.CommonDialogListener {
+            listener = object : CommonDialog.ActionListener {
                 override fun onCancel() {
                 }
 
