@@ -177,6 +177,13 @@ public class KtvHomePresenter {
      * reports every 600 ms, G-sensor off and custom render mode 1. The music param is marked
      * publish so background music is mixed into the outgoing stream.
      */
+    /**
+     * The school course list's type filter (the course sheet's switch): only the courses of the
+     * followed teachers, or all of them. Written from the callers.
+     */
+    public static final String COURSE_FILTER_ON = "follow";
+    public static final String COURSE_FILTER_OFF = "all";
+
     public KtvHomePresenter(Context context, FollowListener view, int roomId) {
         musicId = 0;
         this.context = context;
@@ -326,7 +333,7 @@ public class KtvHomePresenter {
         dialog.setCancelText(MyApplication.getToString(2131886412));
         dialog.setConfirmText(MyApplication.getToString(2131886566));
         dialog.setCancelable(false);
-        dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+        dialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onCancel() {
 
@@ -425,17 +432,17 @@ public class KtvHomePresenter {
     }
 
     public void requestCamera(boolean isResume) {
-        renderer.bindView(localView);
+        renderer.setVideoView(localView);
         requestMic(isResume);
     }
 
     public void requestMicWithPermission(boolean isResume) {
-        renderer.bindView(remoteView);
+        renderer.setVideoView(remoteView);
         requestMic(isResume);
     }
 
     public void requestCameraAndMic() {
-        renderer.bindView(remoteView);
+        renderer.setVideoView(remoteView);
         requestCameraAndMicPerm();
     }
 
@@ -445,7 +452,7 @@ public class KtvHomePresenter {
      */
     public void leaveMic() {
         if (cameraPending) {
-            renderer.unbind();
+            renderer.destroy();
             remoteView.setVisibility(View.GONE);
         }
         cameraPending = false;
@@ -887,7 +894,7 @@ public class KtvHomePresenter {
     }
 
     public void requestCameraRetry() {
-        renderer.bindView(localView);
+        renderer.setVideoView(localView);
         requestCameraAndMicPerm();
     }
 
@@ -956,6 +963,58 @@ public class KtvHomePresenter {
         handler.postDelayed(() -> this.startCameraWithSettings(frontCamera), 200);
         localView.setVisibility(View.VISIBLE);
         cameraPending = true;
+    }
+
+    /**
+     * Starts observing the playing music again (the room's music observer), e.g. when a grab-mic
+     * countdown ends while the user is on a seat.
+     */
+    public void musicObserver() {
+        audioEffectManager.setMusicObserver(0, musicObserver);
+    }
+
+    /**
+     * The room's IM group was dismissed: the room is gone, so the course player stops and the
+     * presenter is closing; there is no room left to quit on the server.
+     */
+    public void onRoomDismissed() {
+        closing = true;
+        stopCoursePlayer();
+    }
+
+    /** The course video's current position, in seconds as the course info's seek_to keeps it. */
+    public float getCoursePosition() {
+        return coursePosition;
+    }
+
+    /** The voice controller's ear-monitor volume slider. */
+    public void setEarMonitorVolume(int volume) {
+        audioEffectManager.setVoiceEarMonitorVolume(volume);
+    }
+
+    /**
+     * Starts the chorus that was waiting for its partner: the current song is published as a
+     * chorus.
+     */
+    public void startChorus() {
+        if (currentSong != null) {
+            publishSeat(currentSong.song_id);
+        }
+    }
+
+    public boolean hasSong() {
+        return currentSong != null;
+    }
+
+    /**
+     * The voice controller's mic switch: local audio starts again at music quality, or stops.
+     */
+    public void setMicEnabled(boolean enabled) {
+        if (enabled) {
+            trtcCloud.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_MUSIC);
+        } else {
+            trtcCloud.stopLocalAudio();
+        }
     }
 
     public void leaveRoom() {
@@ -1078,9 +1137,9 @@ public class KtvHomePresenter {
                 int height = srcFrame.height;
                 if (renderer != null) {
                     if (cameraPending2) {
-                        renderer.release();
+                        renderer.releaseEffectHelper();
                     } else {
-                        renderer.processFrame(srcTextureId, dstTextureId, width, height);
+                        renderer.processTexture(srcTextureId, width, height);
                     }
                 }
                 return 0;
@@ -1090,7 +1149,7 @@ public class KtvHomePresenter {
             @Override
             public void onGLContextDestory() {
                 if (renderer != null) {
-                    renderer.release();
+                    renderer.releaseEffectHelper();
                 }
             }
         });
@@ -1307,8 +1366,8 @@ public class KtvHomePresenter {
         this.remoteView = remoteView;
 
         renderer = new KtvBeautyHandler(context);
-        renderer.init(trtcCloud, this.localView);
-        renderer.setPresenter(this);
+        renderer.bindCloud(trtcCloud, this.localView);
+        renderer.setLifecycle(this);
     }
 
     public void sendServerRequest(final int flag, final String songId, final String action) {

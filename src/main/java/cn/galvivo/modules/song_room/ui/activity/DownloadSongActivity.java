@@ -111,7 +111,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130772104, 2130772105);
+        overridePendingTransition(R.anim.ktv_download_enter, R.anim.ktv_download_exit);
     }
 
     public final void initView() {
@@ -284,7 +284,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
                                 }).start();
                             } else {
                                 // The toast names the failing file through filesName[index].
-                                ToastUtils2.showShortToast(DownloadSongActivity.this,filesName[index]+" 下载失败 Error "+response.e());
+                                ToastUtils2.showShortToast(DownloadSongActivity.this,filesName[index]+" 下载失败 Error "+response.code());
                                 finish();
                             }
 
