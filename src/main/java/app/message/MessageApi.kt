@@ -8,12 +8,12 @@ import cn.galvivo.modules.im.model.bean.TopConversationInfo
 import cn.galvivo.modules.main.model.bean.MessageCount
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.network.bean.EmptyResponse
-import net.brilelio.a_2
-import net.brilelio.f_2
-import net.brilelio.o_2
-import net.brilelio.s_2
-import net.brilelio.t
-import ri.h_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t
+import kotlin.Unit as h_2
 
 /**
  * Suspend endpoints for conversation lists, unread counts and sticky chats.

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics2.StatUtil
 import app.policy.PolicyChecker
-import util2.CacheManager
+import util.KvStore as CacheManager
 import app.util2.JsonUtils
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 import app.util2.StringUtil
-import app.util2.ToastUtils2
+import cn.galvivo.util.ToastUtils2
 import cn.galvivo.R
-import cn.galvivo.application.DialogActivity
+import cn.galvivo.DialogActivity
 import cn.galvivo.bean.GridItem
 import cn.galvivo.bean.IconItem
 import cn.galvivo.bean.StudioEntrance
@@ -35,7 +35,7 @@ import cn.galvivo.util.AppUtil
 import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utils.event.LoginEvent
 import com.alibaba.android.arouter.facade.annotation.Route
-import log.LogUtils
+import cn.galvivo.util.LogUtil
 import org.greenrobot.eventbus.Subscribe
 
 @Route(path = "/main/Make4Activity")
@@ -85,7 +85,7 @@ class Make4Activity : DialogActivity(), LiveOptionHandler.PublishListener {
     @Subscribe
     fun onBuyVipSuccess(event: BuyVipSuccessEvent?) {
         // A VIP purchase can change which entries are offered, so the data is reloaded.
-        viewModel?.loadMake4Data(false)
+        viewModel?.getMake4Data(false)
     }
 
     @Subscribe
@@ -94,7 +94,7 @@ class Make4Activity : DialogActivity(), LiveOptionHandler.PublishListener {
         // a repeated event does not load twice.
         if ("login" == event.msg && waitingLogin) {
             waitingLogin = false
-            viewModel?.loadMake4Data(true)
+            viewModel?.getMake4Data(true)
         }
     }
 
@@ -107,11 +107,11 @@ class Make4Activity : DialogActivity(), LiveOptionHandler.PublishListener {
     }
 
     fun initData() {
-        viewModel?.loadMake4Data(false)
+        viewModel?.getMake4Data(false)
     }
 
     fun initView() {
-        screenHeight = AppUtil.getScreenHeight(context)
+        screenHeight = AppUtil.getScreenHeight(this)
         
         // 状态栏处理
         val statusBarHeight = StatusBarUtil.getStatusBarHeight(applicationContext)
@@ -150,7 +150,7 @@ class Make4Activity : DialogActivity(), LiveOptionHandler.PublishListener {
                         // The old photo entry is opened only after the policy check passes, and
                         // only when the loaded icons contain an item with id "old_photo" and a
                         // route.
-                        PolicyChecker.checkPolicy(context) {
+                        PolicyChecker.checkPolicy(this) {
                             OldPhotoDialogs.resetState()
                             val oldPhotoItem = uiState.data.icon_items.find { it.id == "old_photo" }
                             oldPhotoItem?.route?.let { route ->
@@ -160,18 +160,18 @@ class Make4Activity : DialogActivity(), LiveOptionHandler.PublishListener {
                     }
                 }
                 is Make4ViewModel.UiState.Error -> {
-                    LogUtils.error(uiState.message)
+                    LogUtil.log(uiState.message)
                     ToastUtils2.show("数据获取失败")
                 }
                 else -> {
-                    LogUtils.error("Make4Activity", "Unknown Make4Event: $uiState")
+                    LogUtil.log("Make4Activity", "Unknown Make4Event: $uiState")
                 }
             }
         }
     }
 
     fun loadCachedEntrance() {
-        val cachedData = CacheManager.get("studio_entrance")
+        val cachedData = CacheManager.getString("studio_entrance")
         if (StringUtil.isEmpty(cachedData)) {
             return
         }
@@ -293,7 +293,7 @@ class Make4Activity : DialogActivity(), LiveOptionHandler.PublishListener {
         // slides fully off screen.
         val hideAnimator = ObjectAnimator.ofFloat(
             findViewById<View>(R.id.ll_root_layout), "translationY", 
-            0f, AppUtil.getScreenHeight(context).toFloat()
+            0f, AppUtil.getScreenHeight(this).toFloat()
         )
         hideAnimator.interpolator = AccelerateDecelerateInterpolator()
         hideAnimator.duration = 300L
