@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.R;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.consts.Settings;
@@ -364,7 +365,7 @@ public class MainActivity extends BaseActivity
             MyApplication.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(MainActivity.this, MakeActivity.class);
+                    Intent intent = new Intent(MainActivity.this, Make4Activity.class);
                     startActivity(intent);
                 }
             }, 500);
@@ -488,7 +489,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         if (v == publishTab) {
-            Intent intent = new Intent(MainActivity.this, MakeActivity.class);
+            Intent intent = new Intent(MainActivity.this, Make4Activity.class);
             startActivity(intent);
         } else if (v == homeTab) {
             selectTab(0);
