@@ -4,6 +4,7 @@ import api.ApiClient
 import app.material.view.MaterialFeedRequester
 import app.material.view.UserFeedView
 import app.network.RxSchedulerTransformer
+import cn.galvivo.net.retrofit.ResponseTransformer
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.modules.main.model.bean.MaterialUserPageFeedBean
@@ -13,7 +14,8 @@ import io.reactivex.observers.DisposableObserver
 class UserPageFeedPresenter(val view: UserFeedView) : MaterialFeedRequester {
     override fun fetchFeed(type: Int, page: Int, pageSize: Int, orderBy: Int, parent: String): Disposable {
         // The caller owns the returned Disposable and must dispose it to drop the view callbacks.
-        return ApiClient.getInstance().orCreateApiService.getMaterialUserPageFeed(type, page, pageSize, orderBy,parent)
+        return ApiClient.getInstance().orCreateApiService.getMaterialUserPageFeedsRx(type, page, pageSize, orderBy,parent)
+            .compose(ResponseTransformer())
             .compose(RxSchedulerTransformer())
             .subscribeWith(object : DisposableObserver<MaterialUserPageFeedBean>() {
                 override fun onNext(data: MaterialUserPageFeedBean) {

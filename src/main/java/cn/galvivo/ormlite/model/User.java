@@ -124,6 +124,8 @@ public class User implements java.io.Serializable {
     private String interest;
     public Integer beans_count;
     public Map beans_route;
+    /** The user's page route (a material card's author, MaterialSquareUserPageFragAdapter). */
+    public Map route;
     public Boolean bind_telephone;
     /** A third-party sign-in whose account still needs a phone bound (ServerHandler.parseUser). */
     public boolean need_bind_phone;

@@ -10,7 +10,7 @@ import cn.galvivo.evvivo.ui.RoundRectImageView
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity
 import cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo
 import cn.galvivo.modules.short_film.event.MaterialfaveStateChangedEvent
-import cn.galvivo.net.BackgroundPresenter
+import cn.galvivo.net.ServerHandler as BackgroundPresenter
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.network.bean.EmptyResponse
 import cn.galvivo.ui.handler.UnifyJumpHandler
@@ -30,7 +30,7 @@ import api.ApiClient
 
 import app.util2.ImageLoader
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import okhttp3.RequestBody
 
@@ -208,7 +208,7 @@ class MaterialSquareUserPageFragAdapter(themes: MutableList<MaterialSquareInfo.M
             val json = "{\"id\":\"" + data.id + "\"}"
             val body: RequestBody = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json)
             val call: Call<BaseResponse<EmptyResponse>> =
-                    ApiClient.getInstance().getApiService().unfavMaterial(body)
+                    ApiClient.getInstance().getApiService().unfavWorkroomMaterial(body)
             try {
                 val response: Response<BaseResponse<EmptyResponse>> = call.execute()
                 // Only HTTP 200 counts as success; the response body is not checked. An
@@ -254,7 +254,7 @@ class MaterialSquareUserPageFragAdapter(themes: MutableList<MaterialSquareInfo.M
             val json = "{\"id\":\"" + data.id + "\"}"
             val body: RequestBody = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json)
             val call: Call<BaseResponse<EmptyResponse>> =
-                    ApiClient.getInstance().getApiService().favMaterial(body)
+                    ApiClient.getInstance().getApiService().favWorkroomMaterial(body)
             try {
                 val response: Response<BaseResponse<EmptyResponse>> = call.execute()
                 // Same rules as cancelling: only HTTP 200 succeeds, and an IOException is only

@@ -23,8 +23,8 @@ import cn.galvivo.util.ValidationUtils
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import app.material.view.MaterialFeedRequester
 import app.material.view.UserFeedView
@@ -86,7 +86,7 @@ class MaterialSquareUserPageFragment : BaseFragment(), UserFeedView, OnLoadMoreL
             // The first fetch runs from onResume rather than onViewCreated so arguments are
             // already read; later resumes only redraw, which picks up fave changes made on the
             // detail page.
-            disposables.add(createApi().fetchFeed(userId, offset, pageSize, tabId, source))
+            compositeDisposable.add(createApi().fetchFeed(userId, offset, pageSize, tabId, source))
             firstLoad = false
         } else {
             // Resumes after the first only repaint the existing rows; nothing is refetched, so
@@ -97,7 +97,7 @@ class MaterialSquareUserPageFragment : BaseFragment(), UserFeedView, OnLoadMoreL
 
     override fun onLoadMore() {
         // 加载更多
-        disposables.add(createApi().fetchFeed(userId, offset, pageSize, tabId, source))
+        compositeDisposable.add(createApi().fetchFeed(userId, offset, pageSize, tabId, source))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
