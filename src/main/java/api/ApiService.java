@@ -1759,4 +1759,12 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.network.bean.BaseRouteBean>> createFeedback(@Body cn.galvivo.modules.main.model.bean.FeedbackCreateRequest request);
    @GET("/v1/live/visitor_login")
    Call<BaseResponse<cn.galvivo.bean.VisitorUser>> visitorLogin(@Query("room_id") int roomId, @Query("id") String id, @Query("atk") String atk);
+
+   // live makers
+   /** The signed-in user's favourite creations, a page at a time (MyFavoriteCreatePresenter). */
+   @GET("/creation/collection/list")
+   Observable<BaseResponse<cn.galvivo.modules.main.mvp.contract.MyFavoriteCreateBean>> getMyFavoriteCreates(@Query("page") int page, @Query("count") int count);
+
+   @POST("/creation/collection/batch_cancel")
+   Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body cn.galvivo.modules.main.model.bean.CollectionBatchCancelBody body);
 }

@@ -4,6 +4,7 @@ import api.ApiClient
 import ads.CollectionPresenter
 import ads.CollectionView
 import app.network.RxSchedulerTransformer
+import cn.galvivo.net.retrofit.ResponseTransformer
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.modules.main.mvp.contract.MyFavoriteCreateBean
@@ -25,6 +26,7 @@ class MyFavoriteCreatePresenter(view: CollectionView) : CollectionPresenter {
     override fun loadFavorites(page: Int, count: Int): Disposable {
 
         val subscriber = ApiClient.getInstance().orCreateApiService.getMyFavoriteCreates(page, count)
+            .compose(ResponseTransformer())
             .compose(RxSchedulerTransformer<MyFavoriteCreateBean>())
             .subscribeWith(object : DisposableObserver<MyFavoriteCreateBean>() {
                 override fun onComplete() {

@@ -49,7 +49,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import org.jetbrains.anko.f_2
 
 /**
  * Description :我收藏的创作 <br></br>
@@ -106,7 +105,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
 
         initView()
 
-        jalmeTroView.add(createPresenter().loadCollections(page, pageSize))
+        mCompositeDisposable.add(createPresenter().loadFavorites(page, pageSize))
 
         //下拉刷新数据
         swipeRefresh.setOnRefreshListener {
@@ -116,7 +115,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
                 isRefreshing = true
                 // Page 0 makes showSuccessView replace the adapter data instead of appending.
                 page = 0
-                jalmeTroView.add(createPresenter().loadCollections(page, pageSize))
+                mCompositeDisposable.add(createPresenter().loadFavorites(page, pageSize))
                 cancelCollection.background = ContextCompat.getDrawable(this, R.drawable.shape_ff666666_radius25)
             }
         }
@@ -127,7 +126,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
      * 加载更多
      * */
     override fun onLoadMore() {
-        jalmeTroView.add(createPresenter().loadCollections(page, pageSize))
+        mCompositeDisposable.add(createPresenter().loadFavorites(page, pageSize))
     }
 
     override fun showFailureView(msg: String) {
@@ -175,7 +174,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
 
         if (isEditMode) {
             if (item.is_selected) { //取消
-                f_2.b(ivSelectBox, R.drawable.shape_item_unselected)
+                ivSelectBox.setImageResource(R.drawable.shape_item_unselected)
                 item.is_selected = false
                 hasSelection = false
                 // Selection state lives on the items themselves, so this scan over every loaded
@@ -206,7 +205,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
                     }
                 }
             } else { //选中
-                f_2.b(ivSelectBox, R.drawable.shape_item_selected)
+                ivSelectBox.setImageResource(R.drawable.shape_item_selected)
                 item.is_selected = true
                 hasSelection = true
                 cancelCollection.background = ContextCompat.getDrawable(this, R.drawable.shape_ff8080ff_radius25)
@@ -229,7 +228,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
                 // An empty place falls back to "create_tab".
                 val place = if (TextUtils.isEmpty(item.place)) "create_tab" else item.place
                 Create2PreTemplateActivity.start(
-                        rankLinearLayoutB,
+                        this@MyFavoriteCreateActivity,
                         item.type,
                         place,
                         "",
@@ -276,7 +275,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
                             // The list reloads from the first page. The local copy is cleared so
                             // the reloaded items are not appended to the removed ones.
                             page = 0
-                            jalmeTroView.add(createPresenter().loadCollections(page, pageSize))
+                            mCompositeDisposable.add(createPresenter().loadFavorites(page, pageSize))
 
                             excludedIds.clear()
                             selectedIds.clear()
@@ -285,7 +284,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
                             collections.clear()
                             hasSelection = false
 
-                            cancelCollection.background = ContextCompat.getDrawable(rankLinearLayoutB, R.drawable.shape_ff666666_radius25)
+                            cancelCollection.background = ContextCompat.getDrawable(this@MyFavoriteCreateActivity, R.drawable.shape_ff666666_radius25)
                         }
                     }
 
@@ -343,7 +342,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
 
     /**
      * Each load builds a new presenter, and the returned disposable is tracked in
-     * jalmeTroView.
+     * mCompositeDisposable.
      */
     fun createPresenter(): CollectionPresenter {
         return MyFavoriteCreatePresenter(this)
@@ -371,7 +370,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
 
         //上拉加载更多
         mAdapter.loadMoreModule.setOnLoadMoreListener(this)
-        val inflater = LayoutInflater.from(rankLinearLayoutB)
+        val inflater = LayoutInflater.from(this@MyFavoriteCreateActivity)
         val viewGroup = recyclerView.parent as ViewGroup
         val emptyView = inflater.inflate(R.layout.empty_collection_view, viewGroup, false)
         emptyView.findViewById<TextView>(R.id.emptyHint).setText(MyApplication.getAppContext().getString(R.string.no_collection))

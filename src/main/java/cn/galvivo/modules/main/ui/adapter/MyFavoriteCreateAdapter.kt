@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class MyFavoriteCreateAdapter(themes: List<CreateVideoItem>) : BaseQuickAdapter<CreateVideoItem, BaseViewHolder>(R.layout.my_favote_item, themes), LoadMoreModule {
+class MyFavoriteCreateAdapter(themes: List<CreateVideoItem>) : BaseQuickAdapter<CreateVideoItem, BaseViewHolder>(R.layout.my_favote_item, themes.toMutableList()), LoadMoreModule {
     private var editMode = false
     private val aspectWidth = 4
     private val aspectHeight = 3
