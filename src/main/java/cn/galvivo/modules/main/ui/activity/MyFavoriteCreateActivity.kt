@@ -144,7 +144,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
             // Only an empty first page is treated as an empty list. An empty later page just ends
             // load-more and leaves the shown items in place.
             if (page == 0) {
-                top_bar?.rightBtnText = getString(R.string.edit)
+                top_bar?.setRightBtnText(getString(R.string.edit))
                 top_bar?.setRightBtnTextColor(Color.parseColor("#808080"))
                 // Once this is set, edit mode stays blocked until the activity is recreated,
                 // because nothing here resets it.
@@ -321,14 +321,14 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
         RichTextHelper.disableViewTemporarily(view)
 
         if (isEditMode) {
-            top_bar?.rightBtnText = getString(R.string.edit)
+            top_bar?.setRightBtnText(getString(R.string.edit))
             llEditBox.visibility = View.GONE
             isEditMode = false
             // Leaving edit mode drops select-all but keeps the selected and excluded ids. The next
             // time edit mode is entered, items are unchecked but the old ids remain.
             batchAll = false
         } else {
-            top_bar?.rightBtnText = getString(R.string.common_complete)
+            top_bar?.setRightBtnText(getString(R.string.common_complete))
             llEditBox.visibility = View.VISIBLE
             isEditMode = true
             // Entering edit mode clears each item's checked flag so every cell starts unchecked.
