@@ -1767,4 +1767,7 @@ public interface ApiService {
 
    @POST("/creation/collection/batch_cancel")
    Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body cn.galvivo.modules.main.model.bean.CollectionBatchCancelBody body);
+
+   @GET("/v1/cloud/trade/{out_trade_no}/ticket")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
 }
