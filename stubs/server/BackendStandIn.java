@@ -87,6 +87,7 @@ public class BackendStandIn {
     private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
     private final MaterialEndpoints materialEndpoints;  // material: the cloud space, cloud drafts and works
     private final Makers15Endpoints makers15Endpoints;  // makers15: the split-body template table, the story topics
+    private final Live_makers_Endpoints liveMakersEndpoints;  // live makers: the make screen's entries
     private final Pay22Endpoints pay22;  // pay22: the head pendants
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
@@ -141,6 +142,7 @@ public class BackendStandIn {
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         makers15Endpoints = new Makers15Endpoints(this, seed);  // makers15
+        liveMakersEndpoints = new Live_makers_Endpoints(this, users, seed);  // live makers
         pay22 = new Pay22Endpoints(users, array(seed, "head_pendants"));  // pay22: the head pendants, worn through the user info screen (Mine12)
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
@@ -279,6 +281,7 @@ public class BackendStandIn {
         if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // smallmakers: the story recommend feed
         if (text == null) text = album13Endpoints.handle(path, params);  // album13: the template preview lists
         if (text == null) text = makers15Endpoints.handle(path, params);  // makers15: the split-body template table, the story topics
+        if (text == null) text = liveMakersEndpoints.handle(path, me);  // live makers: the make screen's entries (/cv_video/workroom/plus_info)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
