@@ -634,8 +634,6 @@ public interface ApiService {
    @POST("/postbar/replie/{post_id}/create")
    Call<BaseResponse<CommentResponse>> replyPost(@Path("post_id") String postId, @Body HelpReplyRequest request);
 
-   @POST("/creation/collection/batch_cancel")
-   Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body CollectionBatchCancelBody body);
 
 
    @POST("/live/beauty/config_set")
@@ -881,8 +879,6 @@ public interface ApiService {
    @POST("/v1/user/add/bank_card")
    Call<BaseResponse<BankCheckMsgBean>> addBankCard(@Body BankCardInfoBean bean);
 
-   @GET("/v1/cloud/trade/{out_trade_no}/ticket")
-   Call<BaseResponse<StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
 
    @GET("/v1/group/{group_id}/search_members")
    Call<GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
@@ -1052,9 +1048,6 @@ public interface ApiService {
    @GET("/guardian/{host_id}/goods/buy_outside/{good_id}")
    Observable<BaseResponse<ResponseErrorMsg>> buyGuardianGoodsOutside(@Path("host_id") String hostId, @Path("good_id") String goodId);
 
-   @GET("/matting/background/list")
-   Observable<BaseResponse<SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
-         @Query("template_id") String templateId, @Query("place") String place);
 
    @POST("/v1/cloud/upload/file")
    Call<BaseResponse<EmptyResponse>> uploadFile(@Body UploadFileCloudBean body);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.bean.eventbus.BuyVipSuccessEvent;
 import cn.galvivo.modules.album_new.model.bean.DownloadBean;
-import cn.galvivo.modules.album_new.presenter.BackgroundPresenter;
+import cn.galvivo.modules.album_new.presenter.DownloadPresenter;
 import cn.galvivo.modules.album_new.ui.views.DownLoadProgressView;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
@@ -38,7 +38,7 @@ import cn.galvivo.utilcode.util.FileUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -66,8 +66,8 @@ import app.util2.ImageLoader;
 
 import json.JsonUtil;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import pelsario.FilmRenderManager;
 
@@ -80,7 +80,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
     public RecyclerView recyclerView;
     public BackgroundItemAdapter adapter;
     public int templateId;
-    public BackgroundPresenter presenter;
+    public DownloadPresenter presenter;
     public Handler handler;
     public SplitBodyBackgroundBean currentBackground;
     public HashMap<String, SplitBodyBackgroundBean> backgroundByCode;
@@ -89,7 +89,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
     public String appVersion = FilmRenderManager.getInstance().getRenderContext().getVersion();
 
     private void startDownload(SplitBodyBackgroundBean bg) {
-        presenter.downloadTemplate(bg);
+        presenter.downloadSplitBackground(bg);
     }
 
     public final void addDefaultBackgrounds() {
@@ -232,7 +232,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
     }
 
     public final void setupDownloadHandler() {
-        presenter = new BackgroundPresenter();
+        presenter = new DownloadPresenter();
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -434,12 +434,12 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
     public class BackgroundItemAdapter extends BaseRecyclerAdapter<XBaseViewHolder> {
 
         @Override
-        public XBaseViewHolder p(View view) {
+        public XBaseViewHolder getViewHolder(View view) {
             return new XBaseViewHolder(view, false);
         }
 
         @Override
-        public int m(int position) {
+        public int getAdapterItemViewType(int position) {
             SplitBodyBackgroundBean sticker = backgroundList.get(position);
             if (sticker.template_id.equals("-1000")) {
                 return 1;
@@ -449,12 +449,12 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
         }
 
         @Override
-        public int l() {
+        public int getAdapterItemCount() {
             return backgroundList == null ? 0 : backgroundList.size();
         }
 
         @Override
-        public XBaseViewHolder v(ViewGroup parent, int viewType, boolean createView) {
+        public XBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean createView) {
             if (viewType == 2) {
                 return new BackgroundHolder(
                         LayoutInflater.from(getContext()).inflate(2131559717, parent, false),
@@ -468,7 +468,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
         }
 
         @Override
-        public void u(XBaseViewHolder holder, int position, boolean isItem) {
+        public void onBindViewHolder(XBaseViewHolder holder, int position, boolean isItem) {
             // The bean is read by adapter position, while position, the bound index, is what is
             // stored and sent with the stats.
             final int pos = holder.getAdapterPosition();
@@ -480,7 +480,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
                 } else {
                     ((AddBackgroundHolder) holder).container.setSelected(false);
                 }
-                ((AddBackgroundHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
+                ((AddBackgroundHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         RichTextHelper.disableViewTemporarily(v);
@@ -488,7 +488,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
                         SplitBodyMediaSelectManager.BACKGROUND.clearCache();
                         NewPhotoAndVideoSelectActivity3.PhotoSelectParams params = new NewPhotoAndVideoSelectActivity3.PhotoSelectParams();
                         params.setOpenType(2);
-                        params.setPlace4(SplitBodySingleManager.INS.mPlace);
+                        params.setPlace(SplitBodySingleManager.INS.mPlace);
                         NewPhotoAndVideoSelectActivity3.showActivity(getActivity(), params);
                     }
                 });
@@ -527,12 +527,12 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
                 // stopped before this item's state is applied.
                 if (mHolder.progressView.getVisibility() == View.VISIBLE) {
                     mHolder.progressView.setVisibility(View.GONE);
-                    mHolder.progressView.stopLoading();
+                    mHolder.progressView.stopAnimation();
                 }
                 if (!sticker.isLocal && sticker.isDownloading) {
                     if (mHolder.progressView.getVisibility() == View.GONE) {
                         mHolder.progressView.setVisibility(View.VISIBLE);
-                        mHolder.progressView.startLoading();
+                        mHolder.progressView.startAnimation();
                     }
                     mHolder.descText.setText(sticker.downloadProgress + "%");
                 }
@@ -549,7 +549,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
                 } else {
                     mHolder.rightTagImage.setVisibility(View.GONE);
                 }
-                mHolder.rootView.setOnClickListener(new View.OnClickListener() {
+                mHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         RichTextHelper.disableViewTemporarily(v);
