@@ -1768,6 +1768,9 @@ public interface ApiService {
    @POST("/creation/collection/batch_cancel")
    Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body cn.galvivo.modules.main.model.bean.CollectionBatchCancelBody body);
 
+   @GET("/v1/user/rich_level_info")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.WealthLevelInfoList>> getWealthLevelInfo();
+
    @GET("/matting/background/list")
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);

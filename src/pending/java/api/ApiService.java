@@ -532,8 +532,6 @@ public interface ApiService {
    @POST("/v1/teenager/setting/verify")
    Single<BaseResponse<TeenagerResponse>> verifyTeenagerSetting(@Body TeenagerVerifyBody body);
 
-   @GET("/v1/user/rich_level_info")
-   Call<BaseResponse<WealthLevelInfoList>> getWealthLevelInfo();
 
    @POST("/v1/cloud/upload/prepare")
    Call<BaseResponse<CloudPrepareAskOrResp>> prepareCloudUpload(@Body CloudPrepareAskOrResp body);

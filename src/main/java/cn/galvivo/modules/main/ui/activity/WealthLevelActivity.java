@@ -117,13 +117,13 @@ public class WealthLevelActivity extends BaseActivity
      */
     public final void applyStatusBarPadding() {
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
-        StatusBarUtil.setLightMode(baseActivity, true);
+        StatusBarUtil.setStatusBarLightMode(activity, true);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight();
         TopBar topBar = (TopBar) findViewById(R.id.top_bar);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the title is 18dp.
-        topBar.titleView.setTextSize(1, 18f);
+        topBar.getTitleView().setTextSize(1, 18f);
         LinearLayout layout =
-                (LinearLayout) findViewById(com.meishu.sdk.R.id.ll_container);
+                (LinearLayout) findViewById(R.id.ll_container);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
         layoutParams.topMargin = statusBarHeight;
         layout.setLayoutParams(layoutParams);
@@ -221,8 +221,8 @@ public class WealthLevelActivity extends BaseActivity
         privilegeGridView.setAdapter(privilegeAdapter);
         levelGridView.setOnItemClickListener(new LevelItemClickListener());
         privilegeGridView.setOnItemClickListener(new PrivilegeItemClickListener());
-        topBar.setTitleAndRightText(null, getResources().getString(R.string.growth_record));
-        topBar.rightView.setOnClickListener(this);
+        topBar.setRightBtnText(getResources().getString(R.string.growth_record));
+        topBar.getRightBtn().setOnClickListener(this);
     }
 
     /**
@@ -230,7 +230,7 @@ public class WealthLevelActivity extends BaseActivity
      */
     public final void loadData() {
         progressDialog = AppUtil.getCancelableProgressDialog(
-                this, getString(com.meishu.sdk.R.string.loading));
+                this, getString(R.string.loading));
         // The dialog may come back null, in which case loading goes on without a visible dialog.
         if (progressDialog != null) {
             progressDialog.setOnCancelListener(this);
@@ -286,14 +286,14 @@ public class WealthLevelActivity extends BaseActivity
     public void onClick(View v) {
         // Both routes come from levelInfo, so these views are only clickable after initView has
         // set it.
-        if (v == topBar.rightView) {
-            UnifyJumpHandler.INS.jump(baseActivity, levelInfo.growth_record_route, false);
+        if (v == topBar.getRightBtn()) {
+            UnifyJumpHandler.INS.jump(activity, levelInfo.growth_record_route, false);
             // Returns early after tracking so the click is not tracked twice.
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
         if (v == wealthListLayout) {
-            UnifyJumpHandler.INS.jump(baseActivity, levelInfo.wealth_list_route, false);
+            UnifyJumpHandler.INS.jump(activity, levelInfo.wealth_list_route, false);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -308,7 +308,7 @@ public class WealthLevelActivity extends BaseActivity
             Map<String, Object> route = (Map<String, Object>) levelItems.get
                     (position).get
                             ("item_route");
-            UnifyJumpHandler.INS.jump(baseActivity, route, false);
+            UnifyJumpHandler.INS.jump(activity, route, false);
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
         }
     }
@@ -329,7 +329,7 @@ public class WealthLevelActivity extends BaseActivity
             Map<String, Object> route = (Map<String, Object>) privilegeItems.get
                     (position).get
                     ("item_route");
-            UnifyJumpHandler.INS.jump(baseActivity, route, false);
+            UnifyJumpHandler.INS.jump(activity, route, false);
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
         }
     }
