@@ -18,6 +18,8 @@ public class ApiUrls {
     public static String COMMODITY_URL = apiBaseUrl + "/v1/commodity";
     /** Publishing a post into a topic (JSON POST: title, topic_id, desc, photos, location), topic2 part. */
     public static String PUBLISH_TOPIC = apiBaseUrl + "/topic/content/publish";
+    /** Creating a work from its uploaded files (JSON POST), as quick create sends it (makers). */
+    public static String CREATE_VIDEO = apiBaseUrl + "/v2/video/create";
 
     /** The stored domain, or host when none (or a blank one) is stored, as Settings reads it. */
     private static String stored(String key, String host) {
@@ -32,6 +34,7 @@ public class ApiUrls {
             CREATE_ORDER_URL = apiBaseUrl + "/v1/order/create";
             COMMODITY_URL = apiBaseUrl + "/v1/commodity";
             PUBLISH_TOPIC = apiBaseUrl + "/topic/content/publish";
+            CREATE_VIDEO = apiBaseUrl + "/v2/video/create";
             setRoomUrls();
         }
         if (webDomain != null && !webDomain.isEmpty()) {

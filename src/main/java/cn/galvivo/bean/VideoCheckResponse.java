@@ -20,11 +20,14 @@ public class VideoCheckResponse implements Parcelable {
     public int mp4_width;
     public int mp4_height;
     public String logo_path;
+    public String logo_etag;
     public String logo_url;
     public String cdn;
     public String storage;
     public int renderer;
     public String version;
+    /** The work's id once the quick-create video is published (QuickCreateSharePresenter sets it). */
+    public String video_id;
 
     public VideoCheckResponse() {
     }
@@ -41,11 +44,13 @@ public class VideoCheckResponse implements Parcelable {
         mp4_width = in.readInt();
         mp4_height = in.readInt();
         logo_path = in.readString();
+        logo_etag = in.readString();
         logo_url = in.readString();
         cdn = in.readString();
         storage = in.readString();
         renderer = in.readInt();
         version = in.readString();
+        video_id = in.readString();
     }
 
     @Override
@@ -61,11 +66,13 @@ public class VideoCheckResponse implements Parcelable {
         dest.writeInt(mp4_width);
         dest.writeInt(mp4_height);
         dest.writeString(logo_path);
+        dest.writeString(logo_etag);
         dest.writeString(logo_url);
         dest.writeString(cdn);
         dest.writeString(storage);
         dest.writeInt(renderer);
         dest.writeString(version);
+        dest.writeString(video_id);
     }
 
     @Override

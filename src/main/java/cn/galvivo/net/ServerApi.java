@@ -665,6 +665,32 @@ public class ServerApi {
         return share;
     }
 
+    /**
+     * Shares a work of the given kind (POST /common/share, as shareVideo does) on a channel, for
+     * quick create's share buttons (QuickCreateSharePresenter); what to share comes back (null when
+     * refused).
+     */
+    public static cn.galvivo.module_share.bean.ShareObject createShare(String videoId, int channel, String kind) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("id", videoId);
+            body.put("kind", kind);
+            body.put("channel", channel);
+        } catch (JSONException ex) {
+            LogUtil.error(ex);
+        }
+        JSONObject res = ServerHandler.postJsonObject(url("/common/share?channel=" + channel), body);
+        JSONObject data = res.optInt("state") != 200 ? null : res.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        cn.galvivo.module_share.bean.ShareObject share = json.JsonUtil.fromJson(data.toString(), cn.galvivo.module_share.bean.ShareObject.class);
+        if (share != null) {
+            share.routeJSONObject = data.optJSONObject("route");
+        }
+        return share;
+    }
+
     private static JSONObject videoBody(cn.galvivo.ormlite.model.Video video) {
         JSONObject body = new JSONObject();
         try {

@@ -16,7 +16,7 @@ import cn.galvivo.util.DateUtils
 import cn.galvivo.util.EmptyCheckUtil
 import cn.galvivo.util.LogUtil
 import app.draft.ImageHasher
-import messaging.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import org.jetbrains.anko.doAsync
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,6 +38,8 @@ object ChoosePhotoPresenter {
     var limitSizePhoto = 6
     private val mSelectMediaList: ArrayList<MainHotLocalPhotoItemBean> = ArrayList()
     var enabled = true
+    /** Set once a quick-create video is being shared (QuickCreateSharePresenter). */
+    var isSelectionDirty = false
 
     /**
      * Orders by faceCount descending, so sorting puts the photo with the most faces first.
@@ -174,10 +176,10 @@ object ChoosePhotoPresenter {
                     //计算亮度、模糊度、哈希和灰度方差
                     val hasher = ImageHasher(resizedBitmap)
                     photo.gray_py = hasher.meanBrightness()
-                    photo.blur = hasher.edgeScore()
-                    photo.dhash = hasher.hash()
-                    photo.gray_distribution_var = hasher.histogramVariance()
-                    photo.equa_gray_distribution_var = hasher.equalizedVariance()
+                    photo.blur = hasher.getEdgeScore()
+                    photo.dhash = hasher.getHash()
+                    photo.gray_distribution_var = hasher.getHistogramVariance()
+                    photo.equa_gray_distribution_var = hasher.getEqualizedVariance()
                     if (resizedBitmap != null && !resizedBitmap.isRecycled) {
                         resizedBitmap.recycle()
                     }
@@ -292,7 +294,7 @@ object ChoosePhotoPresenter {
                         dateStr = dateStr.substring(1)
                     }
 
-                    val address = GPSUtils.getAddress(targetMediaInfoList[0].latitude, targetMediaInfoList[0].longitude)
+                    val address = GPSUtils.reverseGeocode(targetMediaInfoList[0].latitude, targetMediaInfoList[0].longitude)
                     //打点
                     val stringObjectHashMap = HashMap<String, String>()
                     stringObjectHashMap["date"] = strDate
@@ -369,7 +371,7 @@ object ChoosePhotoPresenter {
     /**
      * describe: 去掉已经生成视频的分组后返回选中的照片分组
      */
-    fun getMediaListWithoutVideo(): ArrayList<MainHotLocalPhotoItemBean> {
+    fun removeVideoGroups(): ArrayList<MainHotLocalPhotoItemBean> {
         // Removes groups from the shared list itself and returns that same list, not a copy.
         val iterator = mSelectMediaList.iterator()
         while (iterator.hasNext()) {

@@ -9,7 +9,7 @@ import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ValidationUtils
 import app.config.ApiUrls
 import app.config.AppConfig
-import media.ShareHelper
+import app.media3.ShareProxy as ShareHelper
 import analytics2.StatUtil
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
