@@ -9,7 +9,7 @@ import app.config.AppConfig;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.album_new.presenter.DownloadPresenter;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.FileUtil;
+import app.media5.CodecUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 
@@ -31,7 +31,7 @@ public class GalleryExporter {
         ToastUtils2.showShortToast("");
 
         String path = videoUrl;
-        final String destPath = AppConfig.VIDEO_DIR + System.currentTimeMillis() + "";
+        final String destPath = AppConfig.videoDir + System.currentTimeMillis() + "";
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) throws Exception {
@@ -47,7 +47,7 @@ public class GalleryExporter {
                     public void accept(Boolean path) throws Exception {
                         if(path){
                             String sdPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + String.valueOf(System.currentTimeMillis()) + "";
-                            FileUtil.INS.moveFile(destPath, sdPath);
+                            CodecUtils.moveFile(destPath, sdPath);
                             AppUtil.requestMediaScan(MyApplication.getAppContext(), sdPath);
                             ToastUtils2.showShortToast("");
                         } else{
@@ -57,7 +57,7 @@ public class GalleryExporter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        LogUtil.logMessage(throwable.getMessage());
+                        LogUtil.log(throwable.getMessage());
                     }
                 });
     }

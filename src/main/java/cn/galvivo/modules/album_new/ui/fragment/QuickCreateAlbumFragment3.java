@@ -88,7 +88,7 @@ public class QuickCreateAlbumFragment3 extends BaseFragment {
         if(playerPrepared){
             if(playView != null){
                 coverLayout.setVisibility(View.GONE);
-                playView.play();
+                playView.resume();
             }
         }else {
 
@@ -104,11 +104,11 @@ public class QuickCreateAlbumFragment3 extends BaseFragment {
             // run first.
             ImageLoader.loadImageWithDefaults(MyApplication.getAppContext(), logoUrl, 0, playView.coverView);
 
-            playView.playController.setSource(data.mp4_url);
             // Looping is on, so whether the completion listener below ever fires depends on the
             // player.
-            playView.videoView.mediaPlayer.setLooping(true);
-            playView.setVideoUri(Uri.parse(data.mp4_url));
+            playView.setLooping(true);
+            playView.setSource(data.mp4_url);
+            playView.resume();
             coverLayout.setVisibility(View.GONE);
             playerPrepared = true;
 
@@ -184,9 +184,13 @@ public class QuickCreateAlbumFragment3 extends BaseFragment {
         });
 
         // Shows the finish overlay and logs the end of playback together with the template id.
-        playView.videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+        playView.setPlayCallback(new ColorvPlayView.PlayCallback() {
             @Override
-            public void onCompletion(IMediaPlayer iMediaPlayer) {
+            public void onPlayStart() {
+            }
+
+            @Override
+            public void onPlayEnd() {
                 finishView.setVisibility(View.VISIBLE);
                 Map<String ,String> map = new HashMap<>();
                 map.put("quick_temp_id", photoBean.tempId);

@@ -39,7 +39,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -47,12 +47,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.media3.ShareHelper;
+import app.media3.ShareProxy;
 
 import pendantConstraintLayout.UploadManager;
 
@@ -60,7 +60,7 @@ import app.draft.DraftManager;
 
 import pelsario.FilmRenderManager;
 
-public class Make2Activity extends BaseActivity implements View.OnClickListener, LiveOptionHandler.PublishListener, ShareHelper.ShareCallback {
+public class Make2Activity extends BaseActivity implements View.OnClickListener, LiveOptionHandler.PublishListener, ShareProxy.ShareCallback {
     public TextView editLink;
     public ViewPager pager;
     public ImageView shareOneIcon;
@@ -213,7 +213,7 @@ public class Make2Activity extends BaseActivity implements View.OnClickListener,
                 RegisterAndLoginActivity.showActivity(Make2Activity.this, true, false);
             } else {
                 itemEvent("live");
-                LiveOptionHandler livePublishOptionHandler = new LiveOptionHandler(mActivity);
+                LiveOptionHandler livePublishOptionHandler = new LiveOptionHandler(activity);
                 livePublishOptionHandler.publishWithCallback(false, this);
             }
         } else if (v == closeButton) {
