@@ -1774,7 +1774,4 @@ public interface ApiService {
    @GET("/matting/background/list")
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);
-
-   @GET("/v1/cloud/trade/{out_trade_no}/ticket")
-   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
 }

@@ -54,7 +54,7 @@ public class StorageDetailActivity extends BaseActivity {
         blankView = findViewById(R.id.blank_view);
         dataLayout = findViewById(R.id.layout_data);
         topBar = (TopBar) findViewById(R.id.tb_title);
-        topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
+        topBar.mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The top bar back arrow goes to the works page, the same as the system back key.
@@ -96,7 +96,7 @@ public class StorageDetailActivity extends BaseActivity {
     }
 
     public final void loadData() {
-        ApiClient.getInstance().getApiService().getCloudBackUrl(tradeNo, payWay).enqueue(new Callback<BaseResponse<StorageTradeBackInfo>>() {
+        ApiClient.getInstance().getApiService().getStorageTradeBackInfo(tradeNo, payWay).enqueue(new Callback<BaseResponse<StorageTradeBackInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<StorageTradeBackInfo>> call, Response<BaseResponse<StorageTradeBackInfo>> response) {
                 // The receipt is filled only when the body exists and state is 200. Any other
