@@ -281,7 +281,7 @@ public class BackendStandIn {
         if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // smallmakers: the story recommend feed
         if (text == null) text = album13Endpoints.handle(path, params);  // album13: the template preview lists
         if (text == null) text = makers15Endpoints.handle(path, params);  // makers15: the split-body template table, the story topics
-        if (text == null) text = liveMakersEndpoints.handle(path, me);  // live makers: the make screen's entries (/cv_video/workroom/plus_info)
+        if (text == null) text = liveMakersEndpoints.handle(path, params, body, me);  // live makers: the make screen's entries, one's favourite creations
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
