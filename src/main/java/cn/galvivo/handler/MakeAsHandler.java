@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.galvivo.ormlite.model.Album;
-import cn.galvivo.ui.activity.MakeActivity;
+import cn.galvivo.modules.main.ui.activity.Make4Activity;
 
 /** "Make one like this" for an album: opens the making screen on the album's template. */
 public class MakeAsHandler {
@@ -15,7 +15,7 @@ public class MakeAsHandler {
     }
 
     public void makeAs(Album album) {
-        Intent intent = new Intent(activity, MakeActivity.class);
+        Intent intent = new Intent(activity, Make4Activity.class);
         intent.putExtra("template_id", album.getTemplateId());
         intent.putExtra("from_album_id", album.getIdInServer());
         activity.startActivity(intent);

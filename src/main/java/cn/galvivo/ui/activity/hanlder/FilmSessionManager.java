@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.galvivo.ormlite.model.Draft;
-import cn.galvivo.ui.activity.MakeActivity;
+import cn.galvivo.modules.main.ui.activity.Make4Activity;
 
 /**
  * Editing sessions of films. No file holds this class; written with the members the built
@@ -21,6 +21,6 @@ public enum FilmSessionManager {
 
     /** Starts a new film on the making screen; program: the film program (template prefix) to make it with. */
     public void createFilm(Activity activity, String program) {
-        activity.startActivity(new Intent(activity, MakeActivity.class).putExtra("program", program));
+        activity.startActivity(new Intent(activity, Make4Activity.class).putExtra("program", program));
     }
 }

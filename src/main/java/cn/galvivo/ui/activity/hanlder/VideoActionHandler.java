@@ -19,7 +19,7 @@ import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.LoginActivity;
-import cn.galvivo.ui.activity.MakeActivity;
+import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.ui.activity.VideoPlayWithCommentActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.util.ToastUtil;
@@ -44,7 +44,7 @@ public class VideoActionHandler {
             activity.startActivityForResult(new Intent(activity, LoginActivity.class), REQUEST_LOGIN_MAKE_AS);
             return;
         }
-        Intent intent = new Intent(activity, MakeActivity.class);
+        Intent intent = new Intent(activity, Make4Activity.class);
         intent.putExtra("config_path", video.getConfigPath());
         intent.putExtra("from_video_id", video.getIdInServer());
         intent.putExtra("cat_id", catId);
