@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * Index requested through the "select_index" extra, or -1 when absent. 4 is the only value
-     * that leads to opening MakeActivity after the cache check.
+     * that leads to opening the make screen (Make4Activity) after the cache check.
      */
     private int selectIndex;
     private boolean makeCollection;
