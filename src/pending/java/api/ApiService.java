@@ -532,8 +532,6 @@ public interface ApiService {
    @POST("/v1/teenager/setting/verify")
    Single<BaseResponse<TeenagerResponse>> verifyTeenagerSetting(@Body TeenagerVerifyBody body);
 
-   @GET("/v1/user/rich_level_info")
-   Call<BaseResponse<WealthLevelInfoList>> getWealthLevelInfo();
 
    @POST("/v1/cloud/upload/prepare")
    Call<BaseResponse<CloudPrepareAskOrResp>> prepareCloudUpload(@Body CloudPrepareAskOrResp body);
@@ -634,8 +632,6 @@ public interface ApiService {
    @POST("/postbar/replie/{post_id}/create")
    Call<BaseResponse<CommentResponse>> replyPost(@Path("post_id") String postId, @Body HelpReplyRequest request);
 
-   @POST("/creation/collection/batch_cancel")
-   Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body CollectionBatchCancelBody body);
 
 
    @POST("/live/beauty/config_set")
@@ -1052,9 +1048,6 @@ public interface ApiService {
    @GET("/guardian/{host_id}/goods/buy_outside/{good_id}")
    Observable<BaseResponse<ResponseErrorMsg>> buyGuardianGoodsOutside(@Path("host_id") String hostId, @Path("good_id") String goodId);
 
-   @GET("/matting/background/list")
-   Observable<BaseResponse<SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
-         @Query("template_id") String templateId, @Query("place") String place);
 
    @POST("/v1/cloud/upload/file")
    Call<BaseResponse<EmptyResponse>> uploadFile(@Body UploadFileCloudBean body);
