@@ -1762,4 +1762,19 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveGiftDrawConfigBean>> getDiscountGiftDrawConfig();
    @GET("/live/discount_gift/get_draw_result")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveDiscountGiftDrawBean>> getDiscountGiftDrawResult();
+
+   // live makers
+   /** The signed-in user's favourite creations, a page at a time (MyFavoriteCreatePresenter). */
+   @GET("/creation/collection/list")
+   Observable<BaseResponse<cn.galvivo.modules.main.mvp.contract.MyFavoriteCreateBean>> getMyFavoriteCreates(@Query("page") int page, @Query("count") int count);
+
+   @POST("/creation/collection/batch_cancel")
+   Single<BaseResponse<EmptyResponse>> batchCancelCollection(@Body cn.galvivo.modules.main.model.bean.CollectionBatchCancelBody body);
+
+   @GET("/v1/user/rich_level_info")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.WealthLevelInfoList>> getWealthLevelInfo();
+
+   @GET("/matting/background/list")
+   Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
+         @Query("template_id") String templateId, @Query("place") String place);
 }
