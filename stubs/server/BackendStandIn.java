@@ -265,6 +265,7 @@ public class BackendStandIn {
         if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
+        if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // livewatch: entering a live room as its audience
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets

@@ -260,6 +260,14 @@ public class LiveEndpoints {
         return route;
     }
 
+    /** (livewatch) A copy of the room as kept ({room_id, host_id, title, cover, living, ...}); null for no such room. */
+    public JsonObject room(int roomId) {
+        synchronized (lock) {
+            JsonObject room = rooms.get(roomId);
+            return room == null ? null : room.deepCopy();
+        }
+    }
+
     /** (live-common) Whether the room is live; null for no such room. */
     public Boolean living(int roomId) {
         synchronized (lock) {

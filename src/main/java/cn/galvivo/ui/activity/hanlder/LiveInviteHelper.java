@@ -1,15 +1,15 @@
 package cn.galvivo.ui.activity.hanlder;
 
 import android.content.Context;
-import android.content.Intent;
 
-import cn.galvivo.bean.IntentRouter;
+import cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler;
 
 /**
  * Opens a live room someone was invited to. No file holds this class; written with the member
- * the built callers use. The room's screen is the first-commit
- * cn.galvivo.ui.activity.live.LiveInfoActivity (still in src/pending), opened by name with the
- * room's id ("live_id") and whether the user enters as its host ("is_host", which it reads).
+ * the built callers use. The older room screen the first commit names for it
+ * (cn.galvivo.ui.activity.live.LiveInfoActivity) stays in src/pending; the room is the newer
+ * modules.live_trtc one, entered as its audience through its own handler (LiveOptionHandler), which
+ * asks the server for the room and opens LiveTrtcActivity. All callers pass isHost false.
  */
 public class LiveInviteHelper {
     private final Context context;
@@ -19,12 +19,6 @@ public class LiveInviteHelper {
     }
 
     public void openLive(Integer liveId, boolean isHost, boolean useRouter) {
-        Intent intent = new Intent().setClassName(context, "cn.galvivo.ui.activity.live.LiveInfoActivity");
-        intent.putExtra("live_id", liveId);
-        intent.putExtra("is_host", isHost);
-        if (useRouter)
-            IntentRouter.route(context, intent);
-        else
-            context.startActivity(intent);
+        new LiveOptionHandler(context).startLiveDefault(liveId);
     }
 }
