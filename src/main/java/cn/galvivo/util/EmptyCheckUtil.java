@@ -5,10 +5,6 @@ package cn.galvivo.util;
  */
 public class EmptyCheckUtil {
 
-    public static boolean isStringEmpty(String value) {
-        return !isStringNotEmpty(value);
-    }
-
     public static boolean isStringNotEmpty(String value) {
         return ValidationUtils.isStringNotEmpty(value);
     }

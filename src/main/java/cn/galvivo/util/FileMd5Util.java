@@ -17,19 +17,6 @@ public class FileMd5Util {
         return getFileMd5(path);
     }
 
-    public static String fileMd5(String path) {
-        return getFileMd5(path);
-    }
-
-    public static String computeMd5(String path) {
-        return getFileMd5(path);
-    }
-
-    /** The live room's name for stringToMD5 (a URL's cache name). */
-    public static String getMd5(String text) {
-        return stringToMD5(text);
-    }
-
     /** MD5 of the file's bytes (FileHashUtils.getFileHash). */
     public static String getFileMd5(String path) {
         return FileHashUtils.getFileHash(path);

@@ -13,11 +13,6 @@ import app.util2.FileHashUtils;
 public class HashUtil {
 
     /** Lower-case hex MD5 of the text; "" for null. */
-    /** The live room's name for hash. */
-    public static String digest(String text) {
-        return hash(text);
-    }
-
     public static String hash(String text) {
         return FileHashUtils.hash(text);
     }

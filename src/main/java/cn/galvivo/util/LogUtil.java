@@ -103,11 +103,6 @@ public class LogUtil {
         error(tag, msg);
     }
 
-    /** The live room's name for d(msg). */
-    public static void logMessage(String msg) {
-        d(msg);
-    }
-
     /**
      * Trace output of a named flow (serPath, IM login, ...): logged like d, under the given tag.
      */

@@ -97,11 +97,6 @@ public class ToastUtils2 {
         showShortApp(text);
     }
 
-    /** The KTV room's name for showShort(context, text), shown over the activity. */
-    public static void showToastOn(android.app.Activity activity, CharSequence text) {
-        showShort(activity, text);
-    }
-
     /** A short toast in the application context; from any thread. */
     public static void showShort(CharSequence text) {
         showShortApp(text);
