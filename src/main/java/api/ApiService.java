@@ -1651,6 +1651,9 @@ public interface ApiService {
    @GET("/live/pk/players")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LivePkPlayers>> getPkPlayers(@Query("live_type") int liveType);
 
+   // r3 ktv3: the KTV create screen's eligibility check, as the pending copy declares it
+   @GET("/ktv/create_room")
+   Call<BaseResponse<cn.galvivo.modules.song_room.model.bean.KtvCreateRoomBean>> createKtvRoom();
    // live ktv: requests of the KTV room and the live room's Java screens (song_room, app/ktv, live_trtc Java files);
    // createRedBag and payColorBarrage as the pending copy declares them, the others under /v1/live/... named after the method
    @POST("/v1/live/ktv/school_course/choose")

@@ -14,6 +14,16 @@ public class c_2 {
         return DEFAULT;
     }
 
+    /** Registers the subscriber on the default bus. */
+    public void o(Object subscriber) {
+        EventBus.getDefault().register(subscriber);
+    }
+
+    /** Unregisters the subscriber from the default bus. */
+    public void q(Object subscriber) {
+        EventBus.getDefault().unregister(subscriber);
+    }
+
     /** Posts the event to the subscribers of the default bus. */
     public void j(Object event) {
         EventBus.getDefault().post(event);

@@ -17,4 +17,10 @@ object CloudAdapter {
     fun getSignAndUpload(files: List<UploadFile>, storage: String?, type: String?, callback: UploadCallback?): Boolean {
         return cn.galvivo.upload.CloudAdapter.INSTANCE.getSignAndUpload(files, storage, type, callback)
     }
+
+    /** Downloads the url to the file, as the upload adapter's downloadFile (the KTV create screen's cover). */
+    @JvmStatic
+    fun downloadFile(url: String?, destFilePath: String?): Boolean {
+        return cn.galvivo.upload.CloudAdapter.INSTANCE.downloadFile(url, destFilePath)
+    }
 }

@@ -394,6 +394,13 @@ public enum UnifyJumpHandler{
                     context.startActivity(intent);
                 }
                 break;
+            // r3 ktv3: a KTV room (data: id and kind) through KtvRoomEntry; ktv_create the create screen after its check
+            case "ktv":
+                new app.ktv.KtvRoomEntry().handleRoomJump(context, data);
+                break;
+            case "ktv_create":
+                cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity.requestCreateRoom(context, "route");
+                break;
         }
     }
 }

@@ -8,6 +8,7 @@ public class KtvCreateRoomBean {
     public String passport_text;//,未绑定手机号提醒文本
     public int room_id;
     public String logo_path;
+    public String logo_url;
     public String logo_etag;
     public String room_announcement;
     public String room_name;

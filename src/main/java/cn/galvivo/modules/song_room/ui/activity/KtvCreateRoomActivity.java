@@ -31,12 +31,10 @@ import api.ApiClient;
 import app.config.AppConfig;
 
 import app.util2.ImageLoader;
-import app.util2.StatusBarUtil;
+import cn.galvivo.utilcode.util.StatusBarUtil;
 
-import ktv.KtvApi;
+import app.ktv.KtvApi;
 
-import logging.FileLog;
-import logging.LogLevel;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
@@ -52,7 +50,7 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
 import cn.galvivo.ui.dialog.BottomPopDialog;
 import cn.galvivo.ui.view.PopDialog;
@@ -62,15 +60,16 @@ import cn.galvivo.util.ImageUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ToastUtil;
+import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.FileProviderUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import kl.c_2;
-import kl.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -132,7 +131,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
             DefaultWechatLoginActivity.showActivity(context, "login", false, from);
             return;
         }
-        ApiClient.getInstance().getService().checkCreateRoom().enqueue(new Callback<BaseResponse<KtvCreateRoomBean>>() {
+        ApiClient.getInstance().getService().createKtvRoom().enqueue(new Callback<BaseResponse<KtvCreateRoomBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<KtvCreateRoomBean>> call, Throwable throwable) {
                 ToastUtil.show(context, "网络访问异常");
@@ -142,11 +141,11 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call<BaseResponse<KtvCreateRoomBean>> call, Response<BaseResponse<KtvCreateRoomBean>> response) {
                 // Each stage returns early on a missing body or data; a non-empty msg is shown
                 // even when data is absent.
-                if (null == response.a()) return;
-                if (ValidationUtils.isNotEmpty(response.a().msg)) ToastUtil.showText(response.a().msg);
-                if (null == response.a().data) return;
+                if (null == response.body()) return;
+                if (ValidationUtils.isNotEmpty(response.body().msg)) ToastUtils2.showShortToast(response.body().msg);
+                if (null == response.body().data) return;
 
-                KtvCreateRoomBean bean = response.a().data;
+                KtvCreateRoomBean bean = response.body().data;
                 LogUtil.debug("KtvCreateRoomActivity", bean.toString());
                 int status = bean.passport_status;
                 ToastUtil.show(context, bean.passport_text);
@@ -182,7 +181,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StatusBarUtil.setup(this);
+        StatusBarUtil.immersive(this);
         setContentView(2131558497);
         // Registers with the event bus so onMessageEvent receives invite events; onDestroy
         // unregisters to avoid leaking this activity.
@@ -224,7 +223,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
             ImageLoader.loadImage(this, logoUrl, 0, coverImage);
             coverCard.setVisibility(View.VISIBLE);
 
-            ImageLoader.loadThumb(this, logoUrl, 2131100551, coverThumb);
+            ImageLoader.loadThumbnail(this, logoUrl, 2131100551, coverThumb);
             coverThumb.setVisibility(View.VISIBLE);
 
             //下载logo
@@ -417,7 +416,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
         if (logoPath == null || logoEtag == null) {
             ToastUtil.show(this, "请选择封面!");
         } else if (privateKind.equals(roomKind) && ValidationUtils.isEmpty(roomPassword)) {
-            ToastUtil.showText("当前设置为输入密码进入，请设置密码");
+            ToastUtils2.showShortToast("当前设置为输入密码进入，请设置密码");
         } else {
             Map<String, String> entry = new HashMap<>();
             entry.put("photoPath", logoPath);
@@ -493,7 +492,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
             @Override
             protected Integer doInBackground(Void... params) {
                 //调用接口创建房间
-                return KtvApi.createRoom(roomId, name, announcement,coverServerPath, logoEtag,roomMode,roomMinutes, roomKind, roomPassword, invitedUserIds,img);
+                return KtvApi.updateRoom(roomId, name, announcement,coverServerPath, logoEtag,roomMode,roomMinutes, roomKind, roomPassword, invitedUserIds,img);
             }
 
             @Override
@@ -517,9 +516,9 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
 
         final BottomPopDialog popDialog = new BottomPopDialog(this);
         popDialog.setItems(popItems);
-        popDialog.setOnActionSelectListener(new PopDialog.OnActionSelectListener() {
+        popDialog.setOnItemClickListener(new PopDialog.OnItemClickListener2() {
             @Override
-            public void onSelect(PopItem item) {
+            public void onItemClick(PopItem item) {
                 Map<String, String> entry = new HashMap<>();
                 switch (item.getKey()) {
                     case "open_camera": // 拍照
@@ -580,7 +579,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onDispatch(BaseActivity activity, Object event) {
+                    public void onResult(BaseActivity activity, Object event) {
                         activity.finish();
                         Bitmap bitmap = (Bitmap) event;
                         // Each crop gets a new UUID file name under the device folder, so a later
@@ -589,18 +588,18 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
                         boolean saved = ImageUtil.INS.saveBitmapToFile(bitmap, AppConfig.externalDir + croppedPath,
                                 80);
                         if (saved) {
-                            FileLog.info(LogLevel.NORMAL, "保存裁剪后的图片成功");
+                            LogUtil.info("KtvCreateRoomActivity", "保存裁剪后的图片成功");
                             logoPath = croppedPath;
-                            ImageLoader.loadLocalImage(KtvCreateRoomActivity.this, AppConfig.externalDir + logoPath,2131233922, coverImage);
+                            ImageLoader.loadLocalFile(KtvCreateRoomActivity.this, AppConfig.externalDir + logoPath,2131233922, coverImage);
                             coverCard.setVisibility(View.VISIBLE);
                             // The etag is computed from the saved file so it matches exactly what
                             // submitRoom will upload.
-                            logoEtag = HashUtil.getFileEtag(AppConfig.externalDir + logoPath);
+                            logoEtag = HashUtil.fileHash(AppConfig.externalDir + logoPath);
 
-                            ImageLoader.loadLocalThumb(KtvCreateRoomActivity.this, AppConfig.externalDir + logoPath, 2131232872, coverThumb);
+                            ImageLoader.loadThumbnailFromPath(KtvCreateRoomActivity.this, AppConfig.externalDir + logoPath, 2131232872, coverThumb);
                             coverThumb.setVisibility(View.VISIBLE);
                         } else {
-                            FileLog.error(LogLevel.NORMAL, "保存裁剪后的图片失败");
+                            LogUtil.error("KtvCreateRoomActivity", "保存裁剪后的图片失败");
                         }
                     }
                 });
@@ -610,10 +609,10 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
         ArrayList<PermissionBean> permissions = new ArrayList<>();
         permissions.add(new PermissionBean(
                 "CAMERA",
-                context.getString(2131887758),
-                context.getString(2131887751)));
-        PermissionHelper.PermissionRequester.request(
-                context, permissions, new PermissionHelper.PermissionCallback() {
+                getString(2131887758),
+                getString(2131887751)));
+        PermissionHelper.INSTANCE.request(
+                this, permissions, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted(@NonNull List<String> permissionsList) {
                         captureCameraPhoto(action);
@@ -701,7 +700,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
                     modeText.setText("学堂模式");
                     modeText.setTextColor(Color.parseColor("#FF999999"));
                 } else {
-                    ToastUtil.showText("该模式为星河学堂讲师专属模式");
+                    ToastUtils2.showShortToast("该模式为星河学堂讲师专属模式");
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -802,7 +801,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
                     roomMinutes = current - 1;
                     countText.setText(roomMinutes + "");
                 } else {
-                    ToastUtil.showText("最短设置 1 分钟");
+                    ToastUtils2.showShortToast("最短设置 1 分钟");
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -930,7 +929,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
                     passwordText.setText("当前：" + roomPassword);
                     passwordText.setTextColor(Color.parseColor("#FF999999"));
                 } else {
-                    ToastUtil.showText("请输入 4 位密码");
+                    ToastUtils2.showShortToast("请输入 4 位密码");
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -953,7 +952,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
     }
 
     //接收邀请好友事件
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(InviteFriendEvent event) {
         // The adapter is created in initView and invitedUserIds only after it in onCreate, so
         // events arriving before setup finish are ignored here rather than failing.

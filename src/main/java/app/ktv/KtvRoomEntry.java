@@ -57,13 +57,13 @@ public class KtvRoomEntry {
                 if (data==null||data.state!=200||data.data==null) {
                     ToastUtil.show("歌房权限验证失败");
                 }else {
-                    if (KtvRoomKind.PUBLIC.equals(data.data.room_kind)) {
+                    if (TypeConstants.PUBLIC.equals(data.data.room_kind)) {
                         // Public rooms need no token, so an empty string is passed.
                         openKtvRoom(context,id,"");
                     }else {
-                        if (KtvRoomKind.PRIVATE.equals(data.data.room_kind)) {
+                        if (TypeConstants.PRIVATE.equals(data.data.room_kind)) {
                             showPasswordDialog(context,id);
-                        }else if (KtvRoomKind.BOOK.equals(data.data.room_kind)){
+                        }else if (TypeConstants.BOOK.equals(data.data.room_kind)){
                             // Booked rooms are not opened directly; the server-supplied route
                             // decides where the user goes.
                             UnifyJumpHandler.INS.jump(context,data.data.route,false);
@@ -81,11 +81,11 @@ public class KtvRoomEntry {
         // still go through checkRoomPermission because only its response carries the route. A
         // missing id becomes 0 through optInt.
         if (data.has("kind")) {
-            if (KtvRoomKind.PRIVATE.equals(data.optString("kind"))) {
+            if (TypeConstants.PRIVATE.equals(data.optString("kind"))) {
                 showPasswordDialog(context, data.optInt("id"));
-            } else if(KtvRoomKind.PUBLIC.equals(data.optString("kind"))){
+            } else if(TypeConstants.PUBLIC.equals(data.optString("kind"))){
                 openKtvRoom(context, data.optInt("id"), "");
-            } else if(KtvRoomKind.BOOK.equals(data.optString("kind"))){
+            } else if(TypeConstants.BOOK.equals(data.optString("kind"))){
                 checkRoomPermission(context, data.optInt("id"));
             } else {
                 ToastUtil.show("kind error: " + data.optString("kind"));
@@ -124,14 +124,14 @@ public class KtvRoomEntry {
         // While a live session is running, the room is opened inside the live screen through an
         // event when that screen is on top; from any other screen the live session is closed first
         // so only one session is active.
-        if (companion.isLiving()) {
+        if (companion.isRoomActive()) {
             Activity topActivity =  ActivityUtils.getTopActivity();
             if (topActivity != null && topActivity instanceof LiveTrtcActivity) {
                 EventBus
                         .getDefault()
                         .post(new EventOpenLiveModelViewDialogToKtv(id,token));
             } else {
-                companion.closeLive();
+                companion.exitLive();
                 KtvHomeActivity.showActivity(context, id, token);
             }
         } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.R;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.song_room.model.bean.KtvInvitedFriend;
 import cn.galvivo.modules.song_room.model.event.InviteFriendEvent;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
