@@ -156,6 +156,7 @@ public class BackendStandIn {
         endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
+        R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // r3 ktv3: the KTV song rooms (/ktv/, /files/ktv/)
         http.createContext("/", this::handle);
     }
 

@@ -1790,7 +1790,7 @@ public class KtvHomeActivity extends BaseActivity
     public String barrageId;
     public int keyboardHeight;
     public long lastHeartTime;
-    public String[] heartDrawableNames;
+    public String[] heartDrawableNames = drawableNames;
 
     /**
      * The index is 1-based: 1, 2 and 3 map to the first, second and third barrage text views and
@@ -3466,7 +3466,7 @@ public class KtvHomeActivity extends BaseActivity
             }
         });
         RecyclerView masterList = (RecyclerView) customView.findViewById(2131367467);
-        micOrderList = (RecyclerView) customView.findViewById(2131367463);
+        micOrderRecyclerView = micOrderList = (RecyclerView) customView.findViewById(2131367463);
         // The dialog is kept in confirmDialog so code outside this method can reach the open queue
         // dialog.
         AppUtil.safeShow(confirmDialog = builder.create());
@@ -4524,23 +4524,96 @@ public class KtvHomeActivity extends BaseActivity
         // Every overlay presenter draws into dialogContainer, so that container has to be resolved
         // first, which is done at the top of initView. Each one gets init(null) right after it is
         // constructed.
-        bottomMenuHelper = new SvgaQueuePresenter(dialogContainer);
+        svgaPresenter = bottomMenuHelper = new SvgaQueuePresenter(dialogContainer);
         bottomMenuHelper.init(null);
         // The room id is passed as a string. The notify-click callback deliberately does nothing.
-        giftBoxPresenter = new LiveFlyManager(this, dialogContainer, roomId + "", true, new LiveNotifyView.LiveNotifyListener() {
+        flyManager = giftBoxPresenter = new LiveFlyManager(this, dialogContainer, roomId + "", true, new LiveNotifyView.LiveNotifyListener() {
             @Override
             public void onNotifyClick(LiveNotify notify) {
             }
         });
         giftBoxPresenter.init(null);
-        animalActivitiesView = new KTVModelViewAnimalActivities(KtvHomeActivity.this, dialogContainer, roomId, new ArrayList<>());
+        aliveModuleView = mModelViewAnimalActivities = animalActivitiesView = new KTVModelViewAnimalActivities(KtvHomeActivity.this, dialogContainer, roomId, new ArrayList<>());
         animalActivitiesView.init(null);
-        giftHelper = new LiveGiftDisplayController(dialogContainer, KtvHomeActivity.this);
+        giftController = textHelper = giftHelper = new LiveGiftDisplayController(dialogContainer, KtvHomeActivity.this);
         giftHelper.init(null);
-        barrageManager = new ColorBarragePresenter(KtvHomeActivity.this, dialogContainer);
+        colorBarragePresenter = barrageManager = new ColorBarragePresenter(KtvHomeActivity.this, dialogContainer);
         barrageManager.init(null);
-        commentPresenter = new LandscapeBarragePresenter(KtvHomeActivity.this, dialogContainer);
+        barragePresenter = commentPresenter = new LandscapeBarragePresenter(KtvHomeActivity.this, dialogContainer);
         commentPresenter.init(null);
+        // The views the merged pieces read under their own names.
+        bannerFramelayout = (BannerFramelayout) findViewById(R.id.ktv_banner_framelayout);
+        bannerFramelayout2 = (BannerFramelayout) findViewById(R.id.ktv_banner_framelayout_2);
+        leftBanner = (BannerFramelayout) findViewById(R.id.ktv_left_banner);
+        rightBanner = (BannerFramelayout) findViewById(R.id.ktv_right_banner);
+        creatorAvatarView = (CircleImageView) findViewById(R.id.ktv_creator_avatar_view);
+        inviterAvatarView = (CircleImageView) findViewById(R.id.ktv_inviter_avatar_view);
+        ivAnchorAvatar = (CircleImageView) findViewById(R.id.ktv_iv_anchor_avatar);
+        partnerAvatar = (CircleImageView) findViewById(R.id.ktv_partner_avatar);
+        singerAvatarView = (CircleImageView) findViewById(R.id.ktv_singer_avatar_view);
+        flCourse = (FrameLayout) findViewById(R.id.ktv_fl_course);
+        giftBoxContainer = (FrameLayout) findViewById(R.id.ktv_gift_box_container);
+        leftSingerFrame = (FrameLayout) findViewById(R.id.ktv_left_singer_frame);
+        rightSingerFrame = (FrameLayout) findViewById(R.id.ktv_right_singer_frame);
+        songInfoFrame = (FrameLayout) findViewById(R.id.ktv_song_info_frame);
+        closeButton = (ImageView) findViewById(R.id.ktv_close_button);
+        fullscreenButton = (ImageView) findViewById(R.id.ktv_fullscreen_button);
+        giftButton = (ImageView) findViewById(R.id.ktv_gift_button);
+        landscapeBackButton = (ImageView) findViewById(R.id.ktv_landscape_back_button);
+        landscapeBarrageToggle = (ImageView) findViewById(R.id.ktv_landscape_barrage_toggle);
+        landscapeGiftButton = (ImageView) findViewById(R.id.ktv_landscape_gift_button);
+        manageIcon = (ImageView) findViewById(R.id.ktv_manage_icon);
+        moreButton = (ImageView) findViewById(R.id.ktv_more_button);
+        partnerBadge = (ImageView) findViewById(R.id.ktv_partner_badge);
+        shareButton = (ImageView) findViewById(R.id.ktv_share_button);
+        anchorSpeechLayout = (LinearLayout) findViewById(R.id.ktv_anchor_speech_layout);
+        bottomStartLayout = (LinearLayout) findViewById(R.id.ktv_bottom_start_layout);
+        chooseSongLayout = (LinearLayout) findViewById(R.id.ktv_choose_song_layout);
+        enterEffectLayout = (LinearLayout) findViewById(R.id.ktv_enter_effect_layout);
+        giftLayout = (LinearLayout) findViewById(R.id.ktv_gift_layout);
+        inviteLayout = (LinearLayout) findViewById(R.id.ktv_invite_layout);
+        inviterSeatLayout = (LinearLayout) findViewById(R.id.ktv_inviter_seat_layout);
+        inviterSpeechLayout = (LinearLayout) findViewById(R.id.ktv_inviter_speech_layout);
+        llChorusSetting = (LinearLayout) findViewById(R.id.ktv_ll_chorus_setting);
+        llChorusToggle = (LinearLayout) findViewById(R.id.ktv_ll_chorus_toggle);
+        lytAnchorSeat2 = (LinearLayout) findViewById(R.id.ktv_lyt_anchor_seat_2);
+        partnerInfoLayout = (LinearLayout) findViewById(R.id.ktv_partner_info_layout);
+        singerLayout = (LinearLayout) findViewById(R.id.ktv_singer_layout);
+        micOrderRecyclerView = (RecyclerView) findViewById(R.id.ktv_mic_order_recycler_view);
+        seatRecyclerView = (RecyclerView) findViewById(R.id.ktv_seat_recycler_view);
+        barrageInputText = (TextView) findViewById(R.id.ktv_barrage_input_text);
+        bottomStartText = (TextView) findViewById(R.id.ktv_bottom_start_text);
+        chorusCountdownText = (TextView) findViewById(R.id.ktv_chorus_countdown_text);
+        closeMicOrderText = (TextView) findViewById(R.id.ktv_close_mic_order_text);
+        colorBarrageText1 = (TextView) findViewById(R.id.ktv_color_barrage_text_1);
+        colorBarrageText2 = (TextView) findViewById(R.id.ktv_color_barrage_text_2);
+        colorBarrageText3 = (TextView) findViewById(R.id.ktv_color_barrage_text_3);
+        courseEntryText = (TextView) findViewById(R.id.ktv_course_entry_text);
+        diamondText = (TextView) findViewById(R.id.ktv_diamond_text);
+        endSingText = (TextView) findViewById(R.id.ktv_end_sing_text);
+        followButton2 = (TextView) findViewById(R.id.ktv_follow_button_2);
+        landscapeInputText = (TextView) findViewById(R.id.ktv_landscape_input_text);
+        matchHintText = (TextView) findViewById(R.id.ktv_match_hint_text);
+        matchTitleText = (TextView) findViewById(R.id.ktv_match_title_text);
+        memberCountText = (TextView) findViewById(R.id.ktv_member_count_text);
+        micOrderButtonText = (TextView) findViewById(R.id.ktv_mic_order_button_text);
+        micOrderIndexText = (TextView) findViewById(R.id.ktv_mic_order_index_text);
+        micOrderText = (TextView) findViewById(R.id.ktv_mic_order_text);
+        noticeText = (TextView) findViewById(R.id.ktv_notice_text);
+        onlineStatusText = (TextView) findViewById(R.id.ktv_online_status_text);
+        orderSongText = (TextView) findViewById(R.id.ktv_order_song_text);
+        partnerDiamondsText = (TextView) findViewById(R.id.ktv_partner_diamonds_text);
+        singerDiamondText = (TextView) findViewById(R.id.ktv_singer_diamond_text);
+        tvChorusToggle = (TextView) findViewById(R.id.ktv_tv_chorus_toggle);
+        tvCountdown = (TextView) findViewById(R.id.ktv_tv_countdown);
+        tvCourseStatus = (TextView) findViewById(R.id.ktv_tv_course_status);
+        tvCourseTime = (TextView) findViewById(R.id.ktv_tv_course_time);
+        viewerCountText = (TextView) findViewById(R.id.ktv_viewer_count_text);
+        bottomPanelView = (View) findViewById(R.id.ktv_bottom_panel_view);
+        chorusDividerView = (View) findViewById(R.id.ktv_chorus_divider_view);
+        llytCourseRoot = (View) findViewById(R.id.ktv_llyt_course_root);
+        topBarView = (View) findViewById(R.id.ktv_top_bar_view);
+        vLimitTime = (View) findViewById(R.id.ktv_v_limit_time);
         // updateChorusButtons runs before frameE through iconD are looked up, so it must not
         // depend on those fields. They are still null at this point.
         updateChorusSettingView();
@@ -5128,7 +5201,7 @@ public class KtvHomeActivity extends BaseActivity
     public boolean isCountdownRunning2;
     public int careNum2;
     public int shareNum2;
-    public ForegroundMonitor.ForegroundListener appForegroundListener;
+    public ForegroundMonitor.ForegroundListener appForegroundListener = foregroundListener;
 
     @Override
     @SensorsDataInstrumented
@@ -5402,7 +5475,7 @@ public class KtvHomeActivity extends BaseActivity
 
         screenWidth = AppUtil.getScreenWidth(this);
         // roomLayoutState is set to the screen height in pixels.
-        roomLayoutState = AppUtil.getScreenHeight(this);
+        screenHeight = roomLayoutState = AppUtil.getScreenHeight(this);
         // Registers with EventBus here; onDestroy unregisters to match.
         EventBus.getDefault().register(this);
 
@@ -5415,9 +5488,10 @@ public class KtvHomeActivity extends BaseActivity
         // The presenter must exist before KtvImHandler, because the handler is given it as an
         // argument.
         ktvPresenter = new KtvHomePresenter(this, this, roomId);
-        chorusPartnerList = new KtvImHandler(this, ktvPresenter, roomId, this);
+        imHandler = chorusPartnerList = new KtvImHandler(this, ktvPresenter, roomId, this);
         timer = new Timer();
         userList = new ArrayList<>();
+        micUsers = micOrderUsers = new ArrayList<>();
 
         //初始化界面控件
         initView();
@@ -6296,7 +6370,7 @@ public class KtvHomeActivity extends BaseActivity
     public boolean isCreator;
     public RecyclerView micOrderRecyclerView;
     public boolean isInviter;
-    public Handler viewerHandler;
+    public Handler viewerHandler = pollHandler;
     public int pitchProgress;
     public int micVolume;
     public int earMonitorVolume;
@@ -6641,7 +6715,7 @@ public class KtvHomeActivity extends BaseActivity
         hideName = data.hide_name;
         hideIcon = data.hide_icon;
         hideLocation = data.hide_location;
-        barrageList = data.barrage_list;
+        colorBarrageList = barrageList = data.barrage_list;
         isMuted = data.is_mute == 1;
         // Course style 1 shows the course entry; any other style shows song choice and logs its
         // exposure event.
@@ -6661,7 +6735,7 @@ public class KtvHomeActivity extends BaseActivity
         // The creator, anchor and inviter flags are only set when a current user id exists;
         // otherwise they keep their earlier values.
         if (ServerHandler.getCurrentUserId() != null) {
-            isCreator = creatorId == ServerHandler.getCurrentUserId().intValue();
+            isHost2 = isOwner = isRoomOwner = host = isCreator = creatorId == ServerHandler.getCurrentUserId().intValue();
         }
         if (isCreator) {
             followButton.setVisibility(8);
@@ -6673,7 +6747,7 @@ public class KtvHomeActivity extends BaseActivity
         }
         int role = userRole = data.role;
         LiveModelViewGiftBoxAndHotProgressV2 giftBox;
-        (giftBoxView = giftBox = new LiveModelViewGiftBoxAndHotProgressV2(this, giftBoxContainer, role == 1, "" + roomId, "ktv_live", null, 0L, null,
+        (giftBoxModelView = giftBoxView = giftBox = new LiveModelViewGiftBoxAndHotProgressV2(this, giftBoxContainer, role == 1, "" + roomId, "ktv_live", null, 0L, null,
                 null)).init(null);
         ImageLoader.loadImageSimple(this, data.creator.icon_url, creatorAvatarView);
         sendEvent(53812002);
