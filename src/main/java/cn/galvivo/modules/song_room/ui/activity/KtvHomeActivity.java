@@ -1786,7 +1786,7 @@ public class KtvHomeActivity extends BaseActivity
     public boolean isSinger;
     public int onlineCount;
     public int roomType;
-    public Handler uiHandler;
+    public Handler uiHandler = new Handler();
     public String barrageId;
     public int keyboardHeight;
     public long lastHeartTime;
@@ -4288,7 +4288,7 @@ public class KtvHomeActivity extends BaseActivity
         anchorSeatLayout2.setOnClickListener(this);
         chorusLayout2 = (LinearLayout) findViewById(2131365869);
         chorusLayout2.setOnClickListener(this);
-        homeFollowText = (TextView) findViewById(2131369493);
+        followButton = homeFollowText = (TextView) findViewById(2131369493);
         artistText = (TextView) findViewById(2131369894);
         genderLabel = (TextView) findViewById(2131369780);
         topBanner = (BannerFramelayout) findViewById(2131363600);
