@@ -246,6 +246,14 @@ public class AppHost {
             }
             if (next != null && next.getComponent() == null) {
                 System.out.println("[host] started outside the app: " + next);
+                // r3 ktv3: the gallery's pick (a cover to crop) answers the device's first photo (-Dhost.photos)
+                if (Intent.ACTION_PICK.equals(next.getAction()) && front != null && DevicePhotos.first() != null) {
+                    android.net.Uri photo = android.net.Uri.fromFile(DevicePhotos.first());
+                    shadowOf(app.getContentResolver()).registerInputStream(photo, new java.io.FileInputStream(DevicePhotos.first()));
+                    System.out.println("[host] the gallery picks " + photo);
+                    shadowOf(front).receiveResult(next, Activity.RESULT_OK, new Intent().setData(photo));
+                    settle();
+                }
                 next = null;
             }
         }

@@ -28,6 +28,11 @@ import org.robolectric.Robolectric;
 public class DevicePhotos extends ContentProvider {
     private static final List<File> photos = new ArrayList<>();
 
+    /** The newest photo, or null when the device holds none (r3 ktv3: the gallery's pick). */
+    static File first() {
+        return photos.isEmpty() ? null : photos.get(0);
+    }
+
     static void install(Application app, int count) throws Exception {
         Random random = new Random(count);
         for (int i = 0; i < count; i++) {

@@ -39,7 +39,9 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.song_room.ui.activity.DownloadSongActivity;
 import cn.galvivo.modules.song_room.ui.activity.EditRoomNameActivity;
+import cn.galvivo.modules.song_room.ui.activity.OrderSongActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvHomeActivity;
 import cn.galvivo.net.ServerApi;
@@ -110,8 +112,25 @@ public class KtvRoomTest {
         return null;
     }
 
+    private static String tree(View v, String ind) {
+        StringBuilder sb = new StringBuilder(ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()
+                + (v instanceof androidx.recyclerview.widget.RecyclerView ? " items=" + (((androidx.recyclerview.widget.RecyclerView) v).getAdapter() == null ? -1 : ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount()) : "") + "\n");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(tree(((ViewGroup) v).getChildAt(i), ind + "  "));
+        return sb.toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
     private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = withText(((ViewGroup) view).getChildAt(i), text);
@@ -200,5 +219,30 @@ public class KtvRoomTest {
 
         KtvHomeActivity room = Robolectric.buildActivity(KtvHomeActivity.class, roomIntent).setup().get();
         await("the room joined", () -> "周末歌会".equals(room.roomName));
+
+        // 点歌: the song list, a song's 点歌 downloads its files; 独唱 hands it to the room.
+        room.findViewById(2131369907).performClick();
+        Intent songs = awaitStarted(room);
+        assertEquals(OrderSongActivity.class.getName(), songs.getComponent().getClassName());
+        OrderSongActivity list = Robolectric.buildActivity(OrderSongActivity.class, songs).setup().get();
+        await("the songs listed " + texts(list.getWindow().getDecorView()), () -> withText(list.getWindow().getDecorView(), "月亮代表我的心") != null);
+        View row = withText(list.getWindow().getDecorView(), "月亮代表我的心");
+        while (row.findViewById(R.id.tv_download) == null) row = (View) row.getParent();
+        row.findViewById(R.id.tv_download).performClick();
+        Intent download = awaitStarted(list);
+        assertEquals(DownloadSongActivity.class.getName(), download.getComponent().getClassName());
+        DownloadSongActivity files = Robolectric.buildActivity(DownloadSongActivity.class, download).setup().get();
+        await("the song's files downloaded", () -> files.findViewById(R.id.iv_solo).hasOnClickListeners());
+        files.findViewById(R.id.iv_solo).performClick();
+        await("the song ordered", () -> "点歌成功".equals(lastToast()));
+        tapInDialog("取消");  // the room's question after a song is chosen off the mic
+
+        // 上麦: the stage is free, the room calls the user up; 开始演唱 plays the song with its lyrics.
+        room.findViewById(2131365755).performClick();
+        tapInDialog("开始演唱");
+        await("the lyrics shown", () -> room.lyricView.getVisibility() == View.VISIBLE && room.lyricView.getLyricCurrentTime() > 0);
+        long at = room.lyricView.getLyricCurrentTime();
+        for (int i = 0; i < 20; i++) idle();
+        assertTrue(room.lyricView.getLyricCurrentTime() > at);
     }
 }

@@ -4542,6 +4542,7 @@ public class KtvHomeActivity extends BaseActivity
         barragePresenter = commentPresenter = new LandscapeBarragePresenter(KtvHomeActivity.this, dialogContainer);
         commentPresenter.init(null);
         // The views the merged pieces read under their own names.
+        roomIdText = (TextView) findViewById(R.id.ktv_room_id_text);
         bannerFramelayout = (BannerFramelayout) findViewById(R.id.ktv_banner_framelayout);
         bannerFramelayout2 = (BannerFramelayout) findViewById(R.id.ktv_banner_framelayout_2);
         leftBanner = (BannerFramelayout) findViewById(R.id.ktv_left_banner);
@@ -5489,6 +5490,8 @@ public class KtvHomeActivity extends BaseActivity
         // argument.
         ktvPresenter = new KtvHomePresenter(this, this, roomId);
         imHandler = chorusPartnerList = new KtvImHandler(this, ktvPresenter, roomId, this);
+        // The room's IM commands and group events reach the handler from here on; onDestroy removes it.
+        chorusPartnerList.addListeners();
         timer = new Timer();
         userList = new ArrayList<>();
         micUsers = micOrderUsers = new ArrayList<>();
