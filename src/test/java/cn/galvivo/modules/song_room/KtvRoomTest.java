@@ -40,7 +40,10 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.song_room.ui.activity.DownloadSongActivity;
+import app.ktv.KtvApi;
 import cn.galvivo.modules.song_room.ui.activity.EditRoomNameActivity;
+import cn.galvivo.modules.song_room.ui.activity.EditRoomNoticeActivity;
+import cn.galvivo.modules.song_room.ui.activity.KtvRoomSettingActivity;
 import cn.galvivo.modules.song_room.ui.activity.OrderSongActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvHomeActivity;
@@ -55,7 +58,8 @@ import server.BackendStandIn;
 
 /**
  * A signed-in user creates a KTV room from the ktv_create route (an empty name gets the name
- * screen's own message), enters it, orders a song from the list and sings it: the lyrics move.
+ * screen's own message), enters it, orders a song from the list and sings it (the lyrics move),
+ * changes the room's notice and leaves (the creator's leaving closes the room).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -128,6 +132,14 @@ public class KtvRoomTest {
         return out;
     }
 
+    private static void allWithText(View view, String text, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) allWithText(((ViewGroup) view).getChildAt(i), text, out);
+        }
+    }
+
     private static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
@@ -149,9 +161,16 @@ public class KtvRoomTest {
     }
 
     private static void tapInDialog(String text) throws InterruptedException {
-        await("a dialog with " + text, () -> ShadowDialog.getLatestDialog() != null
+        await("a dialog with " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        // The common dialog lays out its buttons twice (one pair bound): a finger lands on the one that takes taps.
+        List<View> found = new ArrayList<>();
+        allWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, found);
+        for (View v : found) if (v.hasOnClickListeners()) {
+            tap(v);
+            return;
+        }
+        tap(found.get(0));
     }
 
     /** The create screen, reached as the ktv_create route opens it. */
@@ -244,5 +263,28 @@ public class KtvRoomTest {
         long at = room.lyricView.getLyricCurrentTime();
         for (int i = 0; i < 20; i++) idle();
         assertTrue(room.lyricView.getLyricCurrentTime() > at);
+
+        // 更多 → 歌房设置: a new notice, kept by the server when the settings page is left.
+        room.findViewById(2131363726).performClick();
+        idle();
+        android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(withText(menu.getContentView(), "歌房设置"));
+        Intent settingsIntent = awaitStarted(room);
+        KtvRoomSettingActivity settings = Robolectric.buildActivity(KtvRoomSettingActivity.class, settingsIntent).setup().get();
+        settings.findViewById(R.id.rl_room_notice).performClick();
+        Intent noticeIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        EditRoomNoticeActivity notice = Robolectric.buildActivity(EditRoomNoticeActivity.class, noticeIntent).setup().get();
+        ((EditText) notice.findViewById(R.id.note_input)).setText("今晚八点开唱");
+        notice.findViewById(R.id.tv_done).performClick();
+        shadowOf(settings).receiveResult(noticeIntent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
+        settings.findViewById(R.id.iv_back).performClick();
+        await("the settings saved", settings::isFinishing);
+        assertEquals("今晚八点开唱", KtvApi.joinRoom(room.roomId, "").data.room_announcement);
+
+        // Leaving: the room's 退出 asks first, then the user is out of the room.
+        room.findViewById(2131363628).performClick();
+        tapInDialog("确定");
+        await("the room left", room::isFinishing);
+        await("the creator's room closed", () -> KtvApi.joinRoom(room.roomId, "").data.living == 0);
     }
 }
