@@ -22,7 +22,8 @@
 //   stage); GET /ktv/{id}/stop_local {kind=upper}: the singer's song ended, the singer leaves the
 //   stage. Whenever the stage is free and someone waits, the first in the queue goes on it: the room's
 //   IM group gets 13003 (userAction, receiveId: that user, actionParam: {song, expire}), and 13005 on
-//   every change of the queue.
+//   every change of the queue. GET /ktv/{id}/mic_select and POST /ktv/song/sync_progress (the singer's
+//   camera choice and progress reports) answer ok; GET /ktv/connect_bg/info no stage backgrounds.
 // Other paths under /ktv/ answer 404.
 package server;
 
@@ -191,6 +192,12 @@ public class R3_ktv3_Endpoints {
             d.add("tabs", tabs);
             return answer(200, "ok", d);
         }
+        if (path.equals("/ktv/connect_bg/info")) {
+            JsonObject d = new JsonObject();
+            d.add("photos", new JsonArray());  // no stage backgrounds are kept
+            return answer(200, "ok", d);
+        }
+        if (path.equals("/ktv/song/sync_progress")) return answer(200, "ok", null);  // the singer's progress report
         if (path.equals("/ktv/song/order_list")) return songList(p.get("key"), null, num(p.get("start")), num(p.get("length")));
         if (path.equals("/ktv/song/search")) return songList(null, p.get("keyword"), num(p.get("start")), num(p.get("length")));
         if ((m = ORDER.matcher(path)).matches()) {
@@ -324,6 +331,8 @@ public class R3_ktv3_Endpoints {
                 room.living = false;
                 room.queue.clear();
                 room.singer = 0;
+                return answer(200, "ok", null);
+            case "mic_select":  // the singer's camera or audio-only choice
                 return answer(200, "ok", null);
             case "stop_local":
                 if (me != null && me == room.singer && "upper".equals(p.get("kind"))) leaveStage(room);
