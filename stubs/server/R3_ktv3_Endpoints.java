@@ -11,7 +11,8 @@
 //   opens the room (living). 401 signed out, 403 for another user's room, 404 for no such room.
 // - GET /ktv/{id}/check_permission, POST /ktv/{id}/verify_password, GET /ktv/{id}/join (the room as
 //   KtvJoinRoomBean; the user joins), /viewers, /quit (the user leaves, and their queue place),
-//   /end (the creator closes the room).
+//   /end (the creator closes the room), /end_comment (a closed room's summary: who came, how many
+//   sang, and the rooms still open, each with its ktv route).
 // - GET /ktv/song/tabs, /ktv/song/order_list {key, start, length} (hot: the songs marked hot; new:
 //   all, newest first), /ktv/song/search {keyword}, /ktv/song/order{ID} (a song with its files),
 //   POST /ktv/song/choose {room_id, song_id}: the song the user will sing ("点歌成功").
@@ -83,6 +84,8 @@ public class R3_ktv3_Endpoints {
         String password;
         boolean living;
         final Set<Integer> members = new LinkedHashSet<>();
+        final Set<Integer> visitors = new LinkedHashSet<>();  // everyone who came in
+        int stageCount;  // how many went on the stage
         /** The waiting users, first first: {user, song} (song 0 when none is ordered yet). */
         final List<int[]> queue = new ArrayList<>();
         int singer;      // the user on the stage, 0 for none
@@ -332,6 +335,31 @@ public class R3_ktv3_Endpoints {
                 room.queue.clear();
                 room.singer = 0;
                 return answer(200, "ok", null);
+            case "end_comment": {  // the closed room's summary, and the rooms still open
+                JsonObject d = new JsonObject();
+                d.add("user", user(room.creator));
+                if (room.logoPath != null) d.addProperty("logo_path", room.logoPath);
+                d.addProperty("gifts_count", "0");  // no gifts are kept
+                d.addProperty("watch_count", String.valueOf(room.visitors.size()));
+                d.addProperty("mic_count", String.valueOf(room.stageCount));
+                JsonArray open = new JsonArray();
+                for (Room r : rooms.values()) {
+                    if (r == room || !r.living) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("title", r.name);
+                    o.add("user", user(r.creator));
+                    JsonObject route = new JsonObject();
+                    route.addProperty("page", "ktv");
+                    JsonObject data = new JsonObject();
+                    data.addProperty("id", r.id);
+                    data.addProperty("kind", r.kind);
+                    route.add("data", data);
+                    o.add("route", route);
+                    open.add(o);
+                }
+                d.add("list", open);
+                return answer(200, "ok", d);
+            }
             case "mic_select":  // the singer's camera or audio-only choice
                 return answer(200, "ok", null);
             case "stop_local":
@@ -349,7 +377,10 @@ public class R3_ktv3_Endpoints {
             d.addProperty("living", 0);
             return answer(200, "", d);
         }
-        if (me != null) room.members.add(me);
+        if (me != null) {
+            room.members.add(me);
+            room.visitors.add(me);
+        }
         JsonObject d = new JsonObject();
         JsonObject param = new JsonObject();
         param.addProperty("userSig", me == null ? "" : "ktv-sig-" + me);
@@ -451,6 +482,7 @@ public class R3_ktv3_Endpoints {
         if (room.singer == 0 && !room.queue.isEmpty()) {
             int[] next = room.queue.remove(0);
             room.singer = next[0];
+            room.stageCount++;
             room.singerSong = next[1] != 0 ? next[1] : room.chosen.getOrDefault(next[0], 0);
             JsonObject param = new JsonObject();
             JsonObject song = room.singerSong != 0 ? songItem(room.singerSong) : null;
