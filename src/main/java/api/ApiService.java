@@ -1777,4 +1777,8 @@ public interface ApiService {
    @GET("/matting/background/list")
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);
+
+   // r3 home
+   @GET("/v9/station/recommend")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommend(@Query("type") String type, @Query("page") int page);
 }

@@ -28,6 +28,12 @@ object MyPreference {
     val mainPageIndex: Int
         get() = prefs.getInt(KEY_MAIN_PAGE_INDEX, 0)
 
+    // r3 home
+    /** The live page's tab last shown (BottomLiveFragment); 0 until one is stored. */
+    var livePageIndex: Int
+        get() = prefs.getInt("live_page_index", 0)
+        set(value) = prefs.edit().putInt("live_page_index", value).apply()
+
     /** Marks that the user signed in or out, so the personal page reloads. */
     fun setLoginStateChange(changed: Boolean) = prefs.edit().putBoolean(KEY_LOGIN_STATE_CHANGE, changed).apply()
 

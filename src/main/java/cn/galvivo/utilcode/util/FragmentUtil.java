@@ -32,4 +32,21 @@ public class FragmentUtil {
         }
         return null;
     }
+
+    // r3 home
+    /** Shows the fragment in its screen and commits; a fragment not added stays as it is. */
+    public static void show(Fragment fragment) {
+        FragmentManager fm = fragment.getFragmentManager();
+        if (fm != null) {
+            fm.beginTransaction().show(fragment).commit();
+        }
+    }
+
+    /** Hides the fragment in its screen and commits; a fragment not added stays as it is. */
+    public static void hide(Fragment fragment) {
+        FragmentManager fm = fragment.getFragmentManager();
+        if (fm != null) {
+            fm.beginTransaction().hide(fragment).commit();
+        }
+    }
 }

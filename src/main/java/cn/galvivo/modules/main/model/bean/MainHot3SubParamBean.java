@@ -16,4 +16,31 @@ public class MainHot3SubParamBean {
     public void setItemsData(List<MainHot3Bean.ItemsBean> itemsData) {
         this.itemsData = itemsData;
     }
+
+    // r3 home: the load the items came from (MainHot3Fragment)
+    private boolean isFirst;
+    private boolean isRefresh;
+    private boolean isLoadMore;
+    private String type;
+    private int page;
+
+    public void setFirst(boolean first) {
+        isFirst = first;
+    }
+
+    public void setRefresh(boolean refresh) {
+        isRefresh = refresh;
+    }
+
+    public void setLoadMore(boolean loadMore) {
+        isLoadMore = loadMore;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
 }

@@ -22,7 +22,7 @@ class BottomLiveFragmentPagerAdapter(fm: FragmentManager, var context: Context) 
         if (liveFragment == null) {
             // Created once and reused, so the pager never receives a second live fragment
             // instance.
-            liveFragment = LiveHallFragment.getInstance("8890", "直播", true)
+            liveFragment = LiveHallFragment.newInstance("8890", "直播", true)
         }
         return liveFragment as LiveHallFragment
     }

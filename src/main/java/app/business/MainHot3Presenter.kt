@@ -9,7 +9,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kl.EventBus
+import kl.c_2 as EventBus
 
 /**
  * 首页热门数据的业务逻辑
@@ -35,7 +35,7 @@ class MainHot3Presenter(
         isNeedCheckUpate: Boolean, isNeedCheckPermission: Boolean,
         isNeedUpdateModel: Boolean, type: String, position: Int
     ) {
-        ApiClient.getInstance().orCreateApiService.mainHot3(type,position)
+        ApiClient.getInstance().orCreateApiService.getStationRecommend(type,position)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<MainHot3Bean>> {
                 override fun onNext(t: BaseResponse<MainHot3Bean>) {

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import app.business.MainHot3Callback;
 import app.business.MainHot3Presenter;
@@ -30,7 +30,7 @@ import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.main.model.bean.MainHot3Bean;
 import cn.galvivo.modules.main.model.bean.MainHot3FragTitleBean;
 import cn.galvivo.modules.main.model.bean.MainHot3SubParamBean;
-import cn.galvivo.modules.main.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.main.ui.adapter.MainHot3FragmentTitleAdapter;
 import cn.galvivo.modules.main.ui.dialog.FullScreenDialog;
 import cn.galvivo.modules.main.ui.event.HotSelectEvent;
@@ -43,7 +43,7 @@ import cn.galvivo.util.SettingPreference;
 import cn.galvivo.utilcode.util.FragmentUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -59,8 +59,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import messagebus.MessageBus;
-import messagebus.OnMessage;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -188,7 +188,7 @@ public class MainHot3Fragment extends BaseFragment implements
                 mainHot3SubFragment.setLongitude(pref.getAttributeFloat("longitude", 0f).doubleValue());
                 mainHot3SubFragment.setLoadListener(this);
                 subFragments.add(mainHot3SubFragment);
-                FragmentUtil.add(getChildManager(), mainHot3SubFragment, R.id.sub_fragment_container);
+                FragmentUtil.add(getChildFragmentManager(), mainHot3SubFragment, R.id.sub_fragment_container);
             }
             // This assumes selectedTabIndex is smaller than tabs.size(), which holds when
             // findSelectedTabIndex ran on the same bean. Every page is hidden first so that
@@ -278,7 +278,7 @@ public class MainHot3Fragment extends BaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MessageBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -331,7 +331,7 @@ public class MainHot3Fragment extends BaseFragment implements
         if (bean.getActivity().getRoute() != null) {
             props.put("route", JsonUtils.toJson2(bean.getActivity().getRoute()));
         }
-        EventTracker.onEvent(65011001, props);
+        StatUtil.onEvent(65011001, props);
         ImageLoader.loadImageWithDefaults(getActivity(), bean.getActivity().getLogo_url(), 0, logoImage);
         activityContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +345,7 @@ public class MainHot3Fragment extends BaseFragment implements
                 }
                 UnifyJumpHandler.INS.jump(getActivity(), bean.getActivity().getRoute(), true);
                 // 数据统计
-                EventTracker.onEvent(53107001, props);
+                StatUtil.onEvent(53107001, props);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -400,7 +400,7 @@ public class MainHot3Fragment extends BaseFragment implements
                                     // later launches, because startGuideTimer checks it before
                                     // subscribing.
                                     Settings.getInstance().setUpMove(false);
-                                    EventTracker.onEvent(52008002);
+                                    StatUtil.onEvent(52008002);
                                 }
                             }
                             // After tick 14 the timer stops whether or not the dialog was shown,
@@ -423,7 +423,7 @@ public class MainHot3Fragment extends BaseFragment implements
         // Unregistering from the bus and dropping the presenter keep late events and callbacks
         // from reaching a destroyed fragment.
         super.onDestroy();
-        MessageBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (tickDisposable != null) {
             tickDisposable.dispose();
         }
@@ -435,7 +435,7 @@ public class MainHot3Fragment extends BaseFragment implements
 
 
     //定位成功
-    @OnMessage(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReceivedLocationEvent event) {
         // Only pushes coordinates into existing pages, so it does nothing before the first load
         // has created them.
@@ -476,7 +476,7 @@ public class MainHot3Fragment extends BaseFragment implements
     }
 
     @Override
-    public void onTitleTabSelect(MainHot3FragTitleBean item, int positon) {
+    public void onTabClick(MainHot3FragTitleBean item, int positon) {
         handleTitleTabSelect(item, positon);
     }
 
@@ -489,7 +489,7 @@ public class MainHot3Fragment extends BaseFragment implements
         LogUtil.debug("MainHot3Fragment---","onTitleTabSelect item = " + item + "positon = " + positon);
         Map<String, String> props = new HashMap();
         props.put("channelType", item.getTabs().getType());
-        EventTracker.onEvent(52805007, props);
+        StatUtil.onEvent(52805007, props);
         if (titleAdapter != null) {
             List<MainHot3FragTitleBean> datas = titleAdapter.getData();
             if (datas.size() != 0) {
@@ -530,7 +530,7 @@ public class MainHot3Fragment extends BaseFragment implements
         }
     }
 
-    @OnMessage
+    @Subscribe
     public void onSelectTabEvent(HotSelectEvent event) {
         String type = event.type;
         if (type == null) {
@@ -619,10 +619,10 @@ public class MainHot3Fragment extends BaseFragment implements
                 presenter.setListener(this);
                 presenter.setPage(0);
                 presenter.setType(tabType);
-                presenter.start();
+                presenter.init();
                 isFirstVisible = false;
             }
-            EventTracker.trackKeyValueEvent("tab_exp", new KeyValueEvent("tab_name", "home"), new KeyValueEvent("sub_tab_name", "recommend"));
+            StatUtil.trackKeyValueEvent("tab_exp", new KeyValueEvent("tab_name", "home"), new KeyValueEvent("sub_tab_name", "recommend"));
         }
     }
 
@@ -649,7 +649,7 @@ public class MainHot3Fragment extends BaseFragment implements
         if (page == 0) {
             Map<String, String> props = new HashMap();
             props.put("channelType", type);
-            EventTracker.onEvent(52805001, props);
+            StatUtil.onEvent(52805001, props);
         }
         // The tab bar is hidden only when the server sends 0.
         if (hotBeanFromAPI.getIs_show_sub_tab() == 0) {

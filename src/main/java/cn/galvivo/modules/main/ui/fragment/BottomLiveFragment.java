@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.galvivo.consts.Settings;
 import cn.galvivo.modules.main.model.bean.event.TaskCentreSignInfoBean;
-import cn.galvivo.modules.main.ui.activity.SearchNewActivity;
+import cn.galvivo.ui.activity.SearchActivity;
 import cn.galvivo.modules.main.ui.adapter.BottomLiveFragmentPagerAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
@@ -29,12 +29,12 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.utilcode.util.StatusBarUtil;
 import cn.galvivo.utils.event.LoginEvent;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import g.LifecycleBinder;
+import lifecycle.LifecycleBinder;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -43,7 +43,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
-import kl.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -51,7 +51,7 @@ import analytics2.StatUtil;
 
 import api.ApiClient;
 
-import u7.OnTabSelectListener;
+import tablayout.OnTabSelectListener;
 
 import widget.FixedSpeedScroller;
 
@@ -91,7 +91,7 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
             currentTabIndex = MyPreference.INSTANCE.getLivePageIndex();
         }
         tabLayout.setViewPager(viewPager);
-        tabLayout.setViewPagerOnPageChangeListener(new MomoTabLayout.OnPageChangeListener() {
+        tabLayout.setViewPagerOnPageChangeListener(new MomoTabLayout.PageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -108,15 +108,15 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelected(int position) {
+            public void onTabSelect(int position) {
             }
 
             @Override
-            public void onTabReselected(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
-        tabLayout.setInitialTab(currentTabIndex);
+        tabLayout.setDefaultTab(currentTabIndex);
         // Passing false jumps straight to the restored page, so the 1000 ms scroller installed
         // below never animates the first display.
         viewPager.setCurrentItem(currentTabIndex, false);
@@ -157,7 +157,7 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
         ApiClient.getInstance().getOrCreateApiService().getTaskCentreSignInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bindUntilEvent(BottomLiveFragment.this, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(BottomLiveFragment.this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<TaskCentreSignInfoBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -267,9 +267,9 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
         isLiveVisible = isVisibleToUser;
         if (isVisibleToUser) {
             if (getActivity() != null) {
-                StatusBarUtil.setLightStatusBar(getActivity(), true);
+                StatusBarUtil.setStatusBarLightMode(getActivity(), true);
             }
-            StatUtil.trackKeyValueEvent("tab_exp", new KeyValueEvent("tab_name", "live"), new KeyValueEvent(""));
+            StatUtil.trackKeyValueEvent("tab_exp", new KeyValueEvent("tab_name", "live"));
 
             // setUserVisibleHint can be called before the view is created; the null check skips
             // the refresh in that case.
@@ -302,7 +302,7 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.view_searchbar_xin:
                 StatUtil.trackKeyValueEvent("live_button_click",new KeyValueEvent("button_type","search"));
-                SearchNewActivity.showActivity(getContext(),0);
+                startActivity(new android.content.Intent(getContext(), SearchActivity.class));
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
