@@ -143,7 +143,7 @@ public class MainHot3SubFragment extends BaseFragment implements MainHot3SubAdap
         context = getContext();
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         // The cast yields null when there is no activity, so the pause flag keeps its default of
         // false then.
         if (((MainActivity) getActivity()) != null) {
