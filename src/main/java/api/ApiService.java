@@ -1781,4 +1781,7 @@ public interface ApiService {
    // r3 home
    @GET("/v9/station/recommend")
    Observable<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommend(@Query("type") String type, @Query("page") int page);
+
+   @GET("/v1/group/interest")
+   Call<cn.galvivo.modules.main.model.bean.InterestGroup> getInterestGroups(@Query("start") int start, @Query("length") int length);
 }

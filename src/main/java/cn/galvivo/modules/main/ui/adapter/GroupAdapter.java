@@ -30,7 +30,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util2.ImageLoader;
 
@@ -79,7 +79,7 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
     }
 
     @Override
-    public GroupViewHolder createViewHolder(View view, boolean isHead) {
+    public GroupViewHolder createHolder(View view, boolean isHead) {
         return new GroupViewHolder(view, isHead);
     }
 
@@ -210,7 +210,7 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
         } else if (group.kind == 4) {
             TextView classTag = createTagView("亲友群");
 
-            classTag.setTextColor(context.getResources().getColor(com.kwad.sdk.R.color.white));
+            classTag.setTextColor(context.getResources().getColor(R.color.white));
             classTag.setBackground(context.getResources().getDrawable(R.drawable
                     .bg_round_rectangle_bd22e6_0_2));
 

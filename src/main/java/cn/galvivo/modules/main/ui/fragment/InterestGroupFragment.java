@@ -22,7 +22,7 @@ import cn.galvivo.util.ValidationUtils;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
-import common.FragmentState;
+import state.FragmentState;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -58,11 +58,11 @@ public class InterestGroupFragment extends BaseFragment
         headerView =
                 layoutInflater.inflate(
                         R.layout.header_view_notice_other_user_status, null);
-        listView.getItemAdapter().addHeaderView(headerView, listView.getRecyclerView());
         adapter = new GroupAdapter(getContext(), false);
         adapter.setHeaderHidden(true);
         adapter.setListener(this);
         listView.setUnifyListener(adapter);
+        listView.getItemAdapter().addHeaderView(headerView, listView.getRecyclerView());
 
         TextView titleText = headerView.findViewById(R.id.desc_content);
         titleText.setText(R.string.interest_group);
@@ -83,9 +83,9 @@ public class InterestGroupFragment extends BaseFragment
                         // The refresh or load-more indicator is stopped before the body is
                         // checked, so a null body still ends the spinner.
                         if (isRefresh) {
-                            listView.stopRefresh();
+                            listView.finishRefresh();
                         } else {
-                            listView.stopLoadMore();
+                            listView.finishLoadMore();
                         }
                         if (group != null) {
                             if (isRefresh) {
@@ -113,9 +113,9 @@ public class InterestGroupFragment extends BaseFragment
                         // On failure only the indicator is stopped; the list and blank view keep
                         // their current state.
                         if (isRefresh) {
-                            listView.stopRefresh();
+                            listView.finishRefresh();
                         } else {
-                            listView.stopLoadMore();
+                            listView.finishLoadMore();
                         }
                     }
                 });
@@ -138,7 +138,7 @@ public class InterestGroupFragment extends BaseFragment
     public void loadData(FragmentState fragmentState, boolean isPrivate, boolean isPublic) {
         // Loading goes through the list's own refresh, which reaches onRefresh through the adapter
         // set as the unify listener.
-        listView.startRefresh();
+        listView.autoRefresh();
     }
 
 

@@ -1,0 +1,13 @@
+package cn.galvivo.bean.eventbus;
+
+/**
+ * Posted when the user asks to apply again for a group whose application was refused (GroupAdapter's
+ * 重新申请), with that application's id. No file holds this class: written from its caller.
+ */
+public class GroupApplyAgainEvent {
+    public final Integer applyId;
+
+    public GroupApplyAgainEvent(Integer applyId) {
+        this.applyId = applyId;
+    }
+}
