@@ -37,6 +37,7 @@ import cn.galvivo.modules.main.ui.fragment.BottomLiveFragment;
 import cn.galvivo.modules.main.ui.fragment.LiveHallFragment;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.utils.event.LoginEvent;
 import network.ApiClient;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -152,7 +153,7 @@ public class BottomLiveTest {
     }
 
     @Test
-    public void pullingTheHallDownAsksTheStandInAgain() throws Exception {
+    public void pullingTheHallDownAsksTheStandInAgainAndASignInShowsTheTaskEntry() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BottomLiveFragment live = openLivePage(host);
         LiveHallFragment hall = live.pagerAdapter.getLiveFragment();
@@ -165,5 +166,11 @@ public class BottomLiveTest {
         pullDown(hall.hotListView);
         await(() -> hallRequests() > before && !hall.hotListView.isRefreshing());
         assertEquals(2, hall.hotListView.getData().size());
+
+        // Signing in (the login screens post LoginEvent) brings the task entry.
+        signIn("13800000001");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent("login"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, live.taskButton.getVisibility());
     }
 }

@@ -213,6 +213,11 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
 
     }
 
+    @Override
+    public boolean useEventBus() {
+        return true;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent messageEvent) {
         refreshSignInfo();
