@@ -1777,4 +1777,30 @@ public interface ApiService {
    @GET("/matting/background/list")
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);
+
+   // r3 user
+   /** A group's visibility on its member's user page (UserDataFragment, MoreGroupActivity); path as the pending copy declares it. */
+   @POST("/v1/group/{group_id}/set_visibility")
+   Single<BaseResponse<EmptyResponse>> setGroupVisibility(@Path("group_id") String groupId, @Body cn.galvivo.bean.GroupVisibleBean bean);
+
+   /** The groups a user's page shows, a page at a time (MoreGroupActivity); no file names its path. */
+   @GET("/v1/user/{user_id}/visible_groups")
+   Single<BaseResponse<cn.galvivo.bean.GroupsBean>> getVisibleGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length);
+   /** The user page's 备注名 row (RemarksNameDialog); from the pending copy. */
+   @POST("/user/edit_remark")
+   Call<BaseResponse<EmptyResponse>> editRemark(@Body cn.galvivo.bean.EditRemarkBean bean);
+
+   /** The user page's 学堂课程 tab (UserRecommendCourseFragment); from the pending copy. */
+   @GET("/v1/user/{user_id}/pgc_recommend_course")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.UserRecommendCourseBean>> getRecommendCourse(@Path("user_id") int userId);
+
+   /**
+    * The boolean is sent as "true" or "false".
+    */
+   @GET("/cv_video/creation_honor_log/{user_id}/count")
+   Call<BaseResponse<cn.galvivo.bean.UserDetailHonorInfo>> getUserHonorCount(@Path("user_id") String userId, @Query("with_medal") boolean withMedal);
+
+   /** A medal's page (MedalInfoActivity, opened from the user page's medals); from the pending copy. */
+   @GET("/v2/medal/{medal_id}/info")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);
 }

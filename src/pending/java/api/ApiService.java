@@ -694,8 +694,6 @@ public interface ApiService {
    @GET("/story/create/baseconf")
    Call<BaseResponse<StoryConf>> getStoryBaseConf();
 
-   @POST("/user/edit_remark")
-   Call<BaseResponse<EmptyResponse>> editRemark(@Body EditRemarkBean bean);
 
    @GET("/live/hat/lottery/top/logs")
    Single<BaseResponse<LiveHatLotteryTopLogsBean>> getHatLotteryTopLogs();
@@ -884,8 +882,6 @@ public interface ApiService {
    Call<GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
          @Query("length") int length, @Query("kind") String kind);
 
-   @GET("/v1/user/{user_id}/pgc_recommend_course")
-   Call<BaseResponse<UserRecommendCourseBean>> getRecommendCourse(@Path("user_id") int userId);
 
 
    @POST("/cv_common/csj/reward_track")
@@ -1163,11 +1159,6 @@ public interface ApiService {
    @GET("/topic/{topic_id}/info")
    Observable<BaseResponse<PKTopicTitleEntity>> getPkTopicTitle(@Path("topic_id") int topicId);
 
-   /**
-    * The boolean is sent as "true" or "false".
-    */
-   @GET("/cv_video/creation_honor_log/{user_id}/count")
-   Call<BaseResponse<UserDetailHonorInfo>> getUserHonorCount(@Path("user_id") String userId, @Query("with_medal") boolean withMedal);
 
    @POST("/v1/story/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body StorySourceUploadRequest body);
@@ -1503,8 +1494,6 @@ public interface ApiService {
          @Body LiveRedPackageMoreDetailRequest request);
 
 
-   @GET("/v2/medal/{medal_id}/info")
-   Call<BaseResponse<MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);
 
    @POST("/animation/cloud/source/upload")
    Call<BaseResponse<OldPhotoMakeResponseBean>> uploadAnimationSource(@Body OldPhotoMakeRequestBody body);

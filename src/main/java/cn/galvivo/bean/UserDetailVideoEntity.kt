@@ -1,7 +1,7 @@
 package cn.galvivo.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import rg.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Profile video summary. playCount and videoCount default to 0 when absent, and videos defaults to

@@ -16,7 +16,7 @@ import cn.galvivo.modules.main.ui.activity.MedalInfoActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.util.ColorUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -3,7 +3,7 @@ package cn.galvivo.bean;
 import java.util.List;
 import java.util.Map;
 
-import util.JsonUtil;
+import json.JsonUtil;
 
 /**
  * Honor summary for a user's detail page. All fields are public and mutable, with no checks on the

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.EventTracker;
+import analytics2.StatUtil;
 
 import app.util2.ImageLoader;
 
@@ -17,7 +17,7 @@ import cn.galvivo.evvivo.ui.RoundRectImageView;
 import cn.galvivo.modules.main.model.bean.UserRecommendCourseBean;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -97,7 +97,7 @@ public class UserRecommendCourseAdapter extends RecyclerView.Adapter {
                 // "42".
                 map.put("pgc_user_id", "" + pgcUserId);
                 map.put("goods_id", "" + course.getCrs_goods_id());
-                EventTracker.onEvent(63003007, map);
+                StatUtil.onEvent(63003007, map);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

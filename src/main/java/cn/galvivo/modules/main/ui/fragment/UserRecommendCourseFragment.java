@@ -77,7 +77,7 @@ public class UserRecommendCourseFragment extends BaseFragment {
      * 获取推荐课程
      */
     public final void loadRecommendCourses() {
-        ApiClient.getInstance().getApiService().getUserRecommendCourses(userId).enqueue(new Callback<BaseResponse<UserRecommendCourseBean>>() {
+        ApiClient.getInstance().getApiService().getRecommendCourse(userId).enqueue(new Callback<BaseResponse<UserRecommendCourseBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<UserRecommendCourseBean>> call, Response<BaseResponse<UserRecommendCourseBean>> response) {
                 // Any non-200 state, missing data or null course list leaves the list without an

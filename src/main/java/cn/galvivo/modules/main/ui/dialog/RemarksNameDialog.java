@@ -25,7 +25,7 @@ import cn.galvivo.util.ValidationUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -139,7 +139,7 @@ public class RemarksNameDialog extends BaseDialog {
         EditRemarkBean param = new EditRemarkBean();
         param.setRemark(remark);
         param.setUser_id(String.valueOf(userId));
-        ApiClient.getInstance().getApiService().editUserRemark(param)
+        ApiClient.getInstance().getApiService().editRemark(param)
                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
                     @Override
@@ -147,7 +147,7 @@ public class RemarksNameDialog extends BaseDialog {
                         // Success needs a body with state 200; then the user detail is refreshed
                         // and the server's msg is shown.
                         if (response.body() != null && response.body().state == 200) {
-                            EventHub.getInstance().post(new RefreshUserDetailEvent(""));
+                            EventBus.getDefault().post(new RefreshUserDetailEvent(""));
                             ToastUtils2.showShortToast(response.body().msg);
                         } else {
                             // Server message first, fixed fallback text otherwise; the dialog

@@ -89,7 +89,7 @@ public class UserHonorFragment extends BaseFragment {
 
     public final void loadHonorInfo() {
         ApiClient.getInstance().getApi()
-                .getUserHonorInfo(userId + "", true)
+                .getUserHonorCount(userId + "", true)
                 .enqueue(new Callback<BaseResponse<UserDetailHonorInfo>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<UserDetailHonorInfo>> apiCall, Response<BaseResponse<UserDetailHonorInfo>> response) {

@@ -112,7 +112,7 @@ class MoreGroupActivity : BaseActivity() {
             it.adapter = adapter
         }
 
-        adapter.setListener(object : GroupVisibleCallback {
+        adapter.setOnVisibleChangeListener(object : GroupVisibleCallback {
             override fun onVisibleChanged(groupId: String, visible: MoreGroupAdapter.VisibilityListener, visibility: Int) {
                 setGroupVisible(groupId, visible, visibility)
             }
@@ -174,15 +174,15 @@ class MoreGroupActivity : BaseActivity() {
                                 // therefore follows that count.
                                 adapter.notifyItemRangeInserted(adapter.itemCount - 1, t.data.groups.size)
                                 loadingMore = false
-                                adapter.setShowVisibility(t.data.own_page)
+                                adapter.showVisibility = t.data.own_page
                             } else {
                                 // On refresh the same list instance is cleared and refilled, then
                                 // passed to the adapter again, so the adapter and dataList keep
                                 // pointing at one list.
                                 dataList.clear()
                                 dataList.addAll(t.data.groups)
-                                adapter.data = dataList
-                                adapter.setShowVisibility(t.data.own_page)
+                                adapter.refreshData(dataList)
+                                adapter.showVisibility = t.data.own_page
                             }
                         }
                     }

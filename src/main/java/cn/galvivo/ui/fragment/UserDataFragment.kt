@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import analytics2.EventTracker
+import analytics2.StatUtil as EventTracker
 
 import cn.galvivo.R
 import cn.galvivo.bean.GroupVisibleBean
@@ -30,7 +30,7 @@ import cn.galvivo.ui.adapter.UserDataInfoAdapter
 import cn.galvivo.ui.adapter.UserDataLevelAdapter
 import cn.galvivo.ui.adapter.UserDataMedalAdapter
 import cn.galvivo.ui.handler.UnifyJumpHandler
-import cn.galvivo.util.ShareHelper
+import cn.galvivo.util.ClipboardUtil as ShareHelper
 import cn.galvivo.util.ToastUtil
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -41,7 +41,7 @@ import app.richtext.RichTextHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import v5.DataView
+import mvpcontract.DataView
 
 import api.ApiClient
 
@@ -218,7 +218,7 @@ class UserDataFragment : BaseFragment(), DataView {
         // Network work runs on the io scheduler and the result is observed on the main thread, so
         // the callback may touch views.
         ApiClient.getInstance().orCreateApiService
-                .updateGroupVisible(groupId, bean)
+                .setGroupVisibility(groupId, bean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CallbackObserver(callback))

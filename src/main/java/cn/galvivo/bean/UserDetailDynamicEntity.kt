@@ -82,7 +82,7 @@ data class UserDetailDynamicEntity(
     ) : AutoPlayEntity(), MultiItemEntity {
 
         // live -> 1, content -> 2..8 by photo count, everything else -> 0
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             // The view type depends on target_type and, for content, on target.photos, so changing
             // either field after the item is shown leaves its row with a stale layout.
             return when (target_type) {

@@ -1,0 +1,10 @@
+package cn.galvivo.bean
+
+/**
+ * The body of /user/edit_remark (RemarksNameDialog): the user whose remark name is set, and the
+ * name. No file holds it; written from its caller.
+ */
+class EditRemarkBean {
+    var remark: String = ""
+    var user_id: String = ""
+}
