@@ -89,6 +89,7 @@ public class BackendStandIn {
     private final Makers15Endpoints makers15Endpoints;  // makers15: the split-body template table, the story topics
     private final Live_makers_Endpoints liveMakersEndpoints;  // live makers: the make screen's entries
     private final Pay22Endpoints pay22;  // pay22: the head pendants
+    private final R3_user_Endpoints r3User;  // r3 user: the user page's 资料 and 荣誉 pages
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -145,6 +146,7 @@ public class BackendStandIn {
         makers15Endpoints = new Makers15Endpoints(this, seed);  // makers15
         liveMakersEndpoints = new Live_makers_Endpoints(this, users, seed);  // live makers
         pay22 = new Pay22Endpoints(users, array(seed, "head_pendants"));  // pay22: the head pendants, worn through the user info screen (Mine12)
+        r3User = new R3_user_Endpoints(this, users, findEndpoints, seed);  // r3 user
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
@@ -267,6 +269,7 @@ public class BackendStandIn {
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // livewatch: entering a live room as its audience
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
+        if (text == null) text = r3User.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
         if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
