@@ -21,7 +21,7 @@ import cn.galvivo.ui.activity.bean.HonorPieceData
 import cn.galvivo.ui.activity.bean.HonorSticker
 import cn.galvivo.ui.activity.bean.OriginConfigData
 import cn.galvivo.ui.activity.bean.ScaleData
-import cn.galvivo.util.getLayoutInflater
+import cn.galvivo.util.inflater
 import cn.galvivo.utilcode.util.DensityUtils
 
 import app.util2.ImageLoader
@@ -80,12 +80,12 @@ class CustomHonorView : FrameLayout {
         if (screen == 1 && textureView != null) {
             val virtuleHeight = textureView.height
             val virtuleWidth = textureView.width
-            addPieceContent(piece, OriginConfigData(virtuleWidth, virtuleHeight))
+            addPieceContent(piece, OriginConfigData(virtuleWidth.toFloat(), virtuleHeight.toFloat()))
             player.addView(this, FrameLayout.LayoutParams(textureView.width + DensityUtils.dp2px(3.0f), textureView.height + DensityUtils.dp2px(3.0f), Gravity.CENTER))
         } else {
             val playerHeight = player.height
             val playerWidth = player.width
-            addPieceContent(piece, OriginConfigData(playerWidth, playerHeight))
+            addPieceContent(piece, OriginConfigData(playerWidth.toFloat(), playerHeight.toFloat()))
             if (container != null) {
                 container.addView(this)
                 container.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class CustomHonorView : FrameLayout {
         val h = data?.frame?.h ?: 27
         // Inflated with this as the root but not attached, so the layout's params resolve as
         // FrameLayout params before addView.
-        val itemView = getLayoutInflater().inflate(R.layout.layout_honor_view, this, false)
+        val itemView = inflater.inflate(R.layout.layout_honor_view, this, false)
         val imageView = itemView.findViewById<ImageView>(R.id.image_view)
         val layoutParams = createLayoutParams((w * scale.widthScale).toInt(), (h * scale.heightScale).toInt())
         layoutParams.leftMargin = (x * scale.widthScale).toInt()
@@ -297,7 +297,7 @@ class CustomHonorView : FrameLayout {
     fun bindPlayCallback(piece: HonorPieceBean?, player: QuanPlayer, container: FrameLayout?) {
         currentPieceBean = piece
         player.setPlayCallbackListener(object : QuanPlayer.PlayCallbackListener {
-            override fun onPlayStart(player: QuanPlayer) {
+            override fun onPlayRequested(player: QuanPlayer) {
                 // Skips the attach while a piece is already on screen, so repeated start events do
                 // not restart it.
                 if (!isShowing) {
@@ -311,7 +311,7 @@ class CustomHonorView : FrameLayout {
 
             // Every play end reattaches the piece even if it is still showing, which restarts its
             // content.
-            override fun onPlayEnd(player: QuanPlayer) {
+            override fun onPauseRequested(player: QuanPlayer) {
                 replayCallBack?.invoke()
                 player.post {
                     attachHonorPiece(currentPieceBean, player, false, container)
@@ -329,7 +329,7 @@ class CustomHonorView : FrameLayout {
     fun bindFinishCallback(piece: HonorPieceBean?, player: QuanPlayer, container: FrameLayout?) {
         finishPieceBean = piece
         player.setPlayFinishCallbackListener(object : QuanPlayer.PlayFinishCallbackListener {
-            override fun onPlayFinish(player: QuanPlayer, finishTime: Long, inHonor: Boolean) {
+            override fun onPlayFinished(player: QuanPlayer, finishTime: Long, inHonor: Boolean) {
                 // Only a finish inside the honor segment swaps the finish share view for the honor
                 // piece.
                 if (inHonor) {
