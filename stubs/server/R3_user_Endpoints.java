@@ -6,7 +6,7 @@
 // with "owners") and, with with_medal, the medals of the user. GET /v2/medal/{id}/info: a medal and whether the
 // user of user_id owns it. POST /user/edit_remark: the asker's remark name for a user, kept on the asker.
 // GET /v1/user/{id}/visible_groups and POST /v1/group/{id}/set_visibility: the user's groups a page at a time and
-// a member's choice to show a group on the page (0) or hide it (1), kept on the member.
+// a member's choice (status) to show a group on the page (0) or hide it (1), kept on the member.
 // GET /v1/user/{id}/pgc_recommend_course: the courses (seed "courses") the user created. handle() returns null for
 // every other path.
 package server;
@@ -55,7 +55,7 @@ public class R3_user_Endpoints {
             if ((m = HONOR.matcher(path)).matches()) return honor(Integer.parseInt(m.group(1)), "true".equals(p.get("with_medal")));
             if ((m = MEDAL.matcher(path)).matches()) return medal(Integer.parseInt(m.group(1)), intParam(p, "user_id", 0));
             if ((m = GROUPS.matcher(path)).matches()) return groups(Integer.parseInt(m.group(1)), intParam(p, "start", 0), intParam(p, "length", 20), me);
-            if ((m = VISIBILITY.matcher(path)).matches()) return setVisibility(m.group(1), p.get("visible"), me);
+            if ((m = VISIBILITY.matcher(path)).matches()) return setVisibility(m.group(1), p.get("status"), me);
             if ((m = COURSES.matcher(path)).matches()) return courses(Integer.parseInt(m.group(1)));
             if (path.equals("/user/edit_remark")) return editRemark(p.get("user_id"), p.get("remark"), me);
             return null;
@@ -188,6 +188,7 @@ public class R3_user_Endpoints {
             r.addProperty("title", text(g, "name"));
             r.addProperty("desc", text(g, "desc"));
             r.addProperty("logo_url", text(g, "icon_url"));
+            r.addProperty("logo_path", text(g, "icon_url"));
             r.addProperty("member_count", FindEndpoints.members(g).size());
             r.add("tags", g.has("tags") ? g.get("tags").deepCopy() : new JsonArray());
             r.add("icon_route", FindEndpoints.groupRoute(g));
@@ -205,7 +206,7 @@ public class R3_user_Endpoints {
         JsonObject g = find.group(groupId);
         if (g == null) return error(404, "no such group");
         if (!FindEndpoints.members(g).contains(me)) return error(403, "not a member");
-        if (!"0".equals(visible) && !"1".equals(visible)) return error(400, "visible must be 0 or 1");
+        if (!"0".equals(visible) && !"1".equals(visible)) return error(400, "status must be 0 or 1");
         JsonObject mine = users.get(me);
         if (!mine.has("hidden_groups")) mine.add("hidden_groups", new JsonArray());
         JsonArray hiddenGroups = mine.getAsJsonArray("hidden_groups");

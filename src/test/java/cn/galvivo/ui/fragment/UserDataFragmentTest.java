@@ -124,7 +124,7 @@ public class UserDataFragmentTest {
         assertTrue(groups.length() > 0);
         for (int i = 0; i < groups.length(); i++) {
             ServerHandler.postJsonObject(server.baseUrl() + "/v1/group/" + groups.getJSONObject(i).getInt("group_id") + "/set_visibility",
-                    new JSONObject().put("visible", 1));
+                    new JSONObject().put("status", 1));
         }
         ApiHandler.clearLogin();
 
