@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.bean.UserDetailDataEntity;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.main.ui.activity.MedalInfoActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import network.RetrofitProvider;
@@ -36,8 +38,8 @@ import server.BackendStandIn;
 
 /**
  * The user page's 资料 tab shows what the backend stand-in holds of a user: the info rows, the medals
- * the user owns, the groups the user is in; another user's 备注名 row sets one's remark name, which the
- * stand-in keeps. A user with no tags, no medals and only hidden groups shows none of those sections.
+ * the user owns (a medal opens its page), the groups the user is in; another user's 备注名 row sets one's
+ * remark name, which the stand-in keeps. A user with no tags, no medals and only hidden groups shows none of those sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataFragmentTest {
@@ -113,6 +115,23 @@ public class UserDataFragmentTest {
         JSONObject row = detail.getJSONObject("data").getJSONArray("user_info").getJSONObject(0);
         assertEquals("备注名", row.getString("name"));
         assertEquals("湖边的兰", row.getString("tail"));
+    }
+
+    @Test
+    public void aMedalOpensItsPage() throws Exception {
+        UserDataFragment tab = open(1001);  // Lan
+        await(() -> tab.mUserDataMedalAdapter.getData().size() == 1);
+        RecyclerView medals = tab.mRootView.findViewById(R.id.medalRecycler);
+        medals.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        medals.layout(0, 0, 1080, medals.getMeasuredHeight());
+        medals.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        assertEquals(MedalInfoActivity.class.getName(), next.getComponent().getClassName());
+        MedalInfoActivity page = Robolectric.buildActivity(MedalInfoActivity.class, next).setup().get();
+        await(() -> "创作新星".equals(((TextView) page.findViewById(R.id.tv_medal_name)).getText().toString()));
+        assertEquals("发布第一个作品即可获得", ((TextView) page.findViewById(R.id.tv_medal_info_desc)).getText().toString());
+        assertEquals("已获得", ((TextView) page.findViewById(R.id.tv_medal_state)).getText().toString());
     }
 
     @Test
