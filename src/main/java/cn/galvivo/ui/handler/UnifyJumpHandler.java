@@ -44,6 +44,7 @@ import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.ui.activity.hanlder.ClassroomJumpHandler;
 import cn.galvivo.ui.activity.hanlder.ActivityHelper;
 import cn.galvivo.ui.activity.hanlder.LiveInviteHelper;
+import cn.galvivo.ui.activity.hanlder.MakeEntryHelper; // r3 maker
 import cn.galvivo.ui.activity.hanlder.PostActionHelper;
 
 import org.json.JSONObject;
@@ -392,6 +393,23 @@ public enum UnifyJumpHandler{
                 else {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent);
+                }
+                break;
+            // r3 maker: the make screen's entries (Make4Activity), opened as the first-commit
+            // Make3Activity opens the same makers; the place defaults to the make screen's "add".
+            case "new_album":
+            case "short_film":
+            case "matting":
+            case "old_photo":
+            case "live_publish":
+                if (context instanceof Activity && !useRouter) {
+                    String makePlace = data == null ? "add" : data.optString("place", "add");
+                    MakeEntryHelper maker = new MakeEntryHelper((Activity) context);
+                    if ("new_album".equals(page)) maker.openAlbum(makePlace);
+                    else if ("short_film".equals(page)) maker.openShortFilm(makePlace);
+                    else if ("matting".equals(page)) maker.openSplitBody(makePlace);
+                    else if ("old_photo".equals(page)) maker.openOldPhoto(makePlace);
+                    else maker.publishLive();
                 }
                 break;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,10 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
+import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
+import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
+import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -29,7 +35,8 @@ import server.BackendStandIn;
 
 /**
  * The publish tab opens the first-commit make screen Make4Activity, which shows the entries the
- * server gives for it (the stand-in's studio_entrance: four grid entries, four icon entries).
+ * server gives for it (the stand-in's studio_entrance: four grid entries, two icon entries), and
+ * each entry's tap follows its route to the maker it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeScreenTest {
@@ -68,12 +75,38 @@ public class MakeScreenTest {
         Make4Activity screen = Robolectric.buildActivity(Make4Activity.class, opened).setup().get();
         RecyclerView grid = screen.findViewById(R.id.rv_grid);
         RecyclerView icons = screen.findViewById(R.id.rv_icon);
-        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 4);
+        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 2);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         TextView first = grid.getChildAt(0).findViewById(R.id.name_text);
         assertEquals("做相册", first.getText().toString());
         assertTrue(server.requests().contains("GET /cv_video/workroom/plus_info"));
         main.finish();
+    }
+
+    /** Taps the entry at position in list and answers the screen it started. */
+    private static String tap(Make4Activity screen, RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void eachMakeEntryOpensTheMakerItsRouteNames() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Make4Activity screen = Robolectric.buildActivity(Make4Activity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.rv_grid);
+        RecyclerView icons = screen.findViewById(R.id.rv_icon);
+        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 2);
+
+        assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), tap(screen, grid, 0));
+        assertEquals(NewPhotoAndVideoSelectActivity2.class.getName(), tap(screen, grid, 1));
+        assertEquals(NewPhotoAndVideoSelectActivity3.class.getName(), tap(screen, icons, 1));
+        // the old-photo repair asks a signed-out user to sign in first
+        assertEquals(RegisterAndLoginActivity.class.getName(), tap(screen, icons, 0));
     }
 }
