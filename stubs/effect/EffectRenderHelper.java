@@ -1,7 +1,7 @@
 // Stands in for the beauty/effect render engine (effect.EffectRenderHelper, over ByteDance's effect SDK),
 // whose engine and models can't be had here: frames pass through unchanged (the process calls answer the
 // texture they were given), draws draw nothing, and the beauty, filter and view settings are only kept.
-// The live and KTV rooms call it under several names; each is here.
+// The live and KTV rooms and the short-video recorder and editor call it under several names; each is here.
 package effect;
 
 import android.content.Context;
@@ -123,6 +123,22 @@ public class EffectRenderHelper {
     }
 
     /** White, smooth, eye and face levels at once. */
+    /** The short-video recorder's name for setBeautyParams. */
+    public void setBeautyLevels(float white, float smooth, float eye, float face) {
+        setBeautyParams(white, smooth, eye, face);
+    }
+
+    public void setDebugMode(boolean debug) {
+    }
+
+    public void initEffects() {
+    }
+
+    /** The short-video editor's form: the texture passes through unchanged. */
+    public int processTexture(int textureId, int width, int height, boolean oes) {
+        return textureId;
+    }
+
     public void setBeautyParams(float white, float smooth, float eye, float face) {
         whitenLevel = white;
         smoothLevel = smooth;

@@ -18,6 +18,13 @@ public class TXVideoEditConstants {
         public long duration;
     }
 
+    /** A speed segment of the video (short-video cutter and editor). */
+    public static final class TXSpeed {
+        public int speedLevel;
+        public long startTime;
+        public long endTime;
+    }
+
     public static final class TXPreviewParam {
         public FrameLayout videoView;
         public int renderMode;

@@ -2,7 +2,9 @@
 // engine this host lacks. It keeps the path, cut and rotation it is given; generateVideo writes the
 // file the app names (the source's bytes: no cut, rotation or re-encoding is done) and reports
 // progress and completion to the listener, retCode 0, or -1 with the reason when the source can't be read.
-// There is no player: preview and play calls only keep the time. Thumbnails (processVideo, getThumbnail)
+// There is no player: preview and play calls only keep the time; (short-video editor) a play start
+// hands one frame's texture to the custom process listener and reports 100 ms played; the music,
+// volume, speed and bitrate settings are kept. Thumbnails (processVideo, getThumbnail)
 // are the source's frames read through MediaMetadataRetriever, or a blank frame of the asked size where
 // the host can't decode one; processVideo and getThumbnail(count, ...) number them from 1 to the count set.
 package com.tencent.ugc;
@@ -36,6 +38,33 @@ public class TXVideoEditer {
 
         void onProcessComplete(TXVideoEditConstants.TXGenerateResult result);
     }
+
+    /** (short-video editor) The preview's progress (us) and end. */
+    public interface TXVideoPreviewListener {
+        void onPreviewProgress(int time);
+
+        void onPreviewFinished();
+    }
+
+    /** (short-video editor) Each preview frame's texture, handed to the app's beauty pipeline. */
+    public interface TXVideoCustomProcessListener {
+        int onTextureCustomProcess(int textureId, int width, int height, long timestamp);
+
+        void onTextureDestroyed();
+    }
+
+    private TXVideoPreviewListener previewListener;
+    private TXVideoCustomProcessListener customProcessListener;
+    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    public String bgmPath;
+    public boolean bgmLoop;
+    public float bgmVolume = 1f;
+    public float videoVolume = 1f;
+    public long bgmStartMs;
+    public long bgmEndMs;
+    public int videoBitrate;
+    public List<TXVideoEditConstants.TXSpeed> speedList;
+    public boolean playing;
 
     private String videoPath;
     private TXVideoEditConstants.TXPreviewParam previewParam;
@@ -142,11 +171,67 @@ public class TXVideoEditer {
         }
     }
 
-    public void startPlayFromTime(long startMs, long endMs) {
+    /**
+     * (short-video editor) No picture is drawn: one frame's texture goes through the custom
+     * process listener and the preview reports 100 ms played, on the main thread.
+     */
+    public void startPlayFromTime(final long startMs, long endMs) {
         previewTimeMs = startMs;
+        playing = true;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!playing) return;
+                if (customProcessListener != null) customProcessListener.onTextureCustomProcess(0, 0, 0, startMs * 1000000L);
+                if (previewListener != null) previewListener.onPreviewProgress((int) ((startMs + 100) * 1000));
+            }
+        });
+    }
+
+    public void stopPlay() {
+        playing = false;
+    }
+
+    public void setTXVideoPreviewListener(TXVideoPreviewListener listener) {
+        previewListener = listener;
+    }
+
+    public void setCustomVideoProcessListener(TXVideoCustomProcessListener listener) {
+        customProcessListener = listener;
+    }
+
+    public int setBGM(String path) {
+        bgmPath = path;
+        return 0;
+    }
+
+    public void setBGMLoop(boolean loop) {
+        bgmLoop = loop;
+    }
+
+    public void setBGMVolume(float volume) {
+        bgmVolume = volume;
+    }
+
+    public void setVideoVolume(float volume) {
+        videoVolume = volume;
+    }
+
+    public void setBGMStartTime(long startMs, long endMs) {
+        bgmStartMs = startMs;
+        bgmEndMs = endMs;
+    }
+
+    public void setVideoBitrate(int bitrate) {
+        videoBitrate = bitrate;
+    }
+
+    public void setSpeedList(List<TXVideoEditConstants.TXSpeed> speeds) {
+        speedList = speeds;
     }
 
     public void pausePlay() {
+        playing = false;
     }
 
     public void previewAtTime(long timeMs) {

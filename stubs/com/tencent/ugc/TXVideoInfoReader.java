@@ -38,4 +38,20 @@ public class TXVideoInfoReader {
             }
         }
     }
+
+    /** (short-video editor) The frame at the given index of the file as a picture; null when unreadable. */
+    public android.graphics.Bitmap getSampleImage(int index, String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime(0);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
 }

@@ -187,4 +187,16 @@ object MyPreference {
         return com.google.gson.Gson().fromJson(json,
             object : com.google.gson.reflect.TypeToken<List<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse.PreTemplateBean>>() {}.type)
     }
+
+    // r3 maker: the short-video editor's session mark (set while it is open, cleared when it
+    // closes, so a session that ended otherwise can be offered again) and its volumes.
+    fun setSVExceptionQuit(open: Boolean) = prefs.edit().putBoolean("sv_exception_quit", open).apply()
+
+    fun getSVOriginVolume(): Float = prefs.getFloat("sv_origin_volume", 1.0f)
+
+    fun setSVOriginVolume(volume: Float) = prefs.edit().putFloat("sv_origin_volume", volume).apply()
+
+    fun getSVBGMVolume(): Float = prefs.getFloat("sv_bgm_volume", 1.0f)
+
+    fun setSVBGMVolume(volume: Float) = prefs.edit().putFloat("sv_bgm_volume", volume).apply()
 }

@@ -399,6 +399,7 @@ public enum UnifyJumpHandler{
             // Make3Activity opens the same makers; the place defaults to the make screen's "add".
             case "new_album":
             case "short_film":
+            case "short_video_record":
             case "matting":
             case "old_photo":
             case "live_publish":
@@ -407,6 +408,7 @@ public enum UnifyJumpHandler{
                     MakeEntryHelper maker = new MakeEntryHelper((Activity) context);
                     if ("new_album".equals(page)) maker.openAlbum(makePlace);
                     else if ("short_film".equals(page)) maker.openShortFilm(makePlace);
+                    else if ("short_video_record".equals(page)) maker.openShortVideoRecord(makePlace);
                     else if ("matting".equals(page)) maker.openSplitBody(makePlace);
                     else if ("old_photo".equals(page)) maker.openOldPhoto(makePlace);
                     else maker.publishLive();

@@ -20,6 +20,7 @@ import cn.galvivo.modules.oldphoto.utils.OldPhotoDialogs;
 import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
 import cn.galvivo.modules.short_film.manager.ShortFilmSelectorManager;
+import cn.galvivo.modules.short_video_record.ShortVideoRecordMainActivity;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.modules.split_body.activity.SplitBodyTemplateCategoryActivity;
 import cn.galvivo.modules.split_body.manager.SplitBodyMediaSelectManager;
@@ -36,8 +37,8 @@ import pelsario.FilmRenderManager;
 /**
  * Opens the maker a make-screen entry names (the routes of Make4Activity's entries). No file holds
  * this class; written from the first-commit make screen Make3Activity, whose entries open the same
- * makers in these ways (openAlbumSelector, openShortFilmFlow, openSplitBodyFlow, openOldPhotoFlow
- * and the live entry), with the place the route gives.
+ * makers in these ways (openAlbumSelector, openShortFilmFlow, openSplitBodyFlow, openShortVideoRecord,
+ * openOldPhotoFlow and the live entry), with the place the route gives.
  */
 public class MakeEntryHelper {
     private final Activity activity;
@@ -126,6 +127,11 @@ public class MakeEntryHelper {
                 }
             }
         });
+    }
+
+    /** 拍视频: the short-video recorder. */
+    public void openShortVideoRecord(String place) {
+        ShortVideoRecordMainActivity.showActivity(activity, 0, place);
     }
 
     /** 老照片修复: the album or camera sheet of the old-photo repair, signed in. */

@@ -10,7 +10,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.MusicNetBeanResponse;
 import cn.galvivo.modules.album_new.ui.views.DownLoadProgressView;
 import cn.galvivo.utilcode.util.DensityUtils2;
-import cn.galvivo.view.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -82,7 +82,7 @@ public class MusicSelectAdapter extends BaseQuickAdapter<MusicSelectAdapter.Musi
         if (position == 0) {
             pic.setImageResource(2131232148);
         } else {
-            ImageLoader.loadImageWithDefaults(getContext(), item.music.pic_path, 2131232149, pic);
+            ImageLoader.loadImageWithDefaults(getContext(), item.music.artist_icon, 2131232149, pic);
         }
         if (item.selected) {
             pic.setBorderWidth(DensityUtils2.dp2px(2.0F));

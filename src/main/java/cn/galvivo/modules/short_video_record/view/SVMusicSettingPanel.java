@@ -22,11 +22,11 @@ import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ToastUtil;
-import config.Constant;
+import app.config.AppConfig;
 import app.film.download.DownloadManager;
 import app.film.download.ResourceDownloader;
 
-import player.MusicPlayer;
+import audio.MusicPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
         protected Boolean doInBackground(Integer... integers) {
             // audio_path comes from the server response and is joined onto the external directory.
             // The check below keeps the download from writing anywhere else.
-            File musicFile = new File(Constant.External_Dir + music.audio_path);
+            File musicFile = new File(AppConfig.externalDir + music.audio_path);
             if (!isInsideExternalDir(musicFile)) {
                 return false;
             }
@@ -69,7 +69,7 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
             // path. The adapter's loading flag is what stops onMusicSelected from playing a
             // half-written file.
             adapter.setItemLoading(position, true);
-            boolean success = DownloadManager.getInstance().download(music.audio_url, musicFile,
+            boolean success = DownloadManager.getInstance().doDownload(music.audio_url, musicFile,
                     null, 1, new ResourceDownloader.ProgressListener(){
                 @Override
                 public void onProgress3(int percent) {
@@ -105,9 +105,9 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
 
     private static boolean isInsideExternalDir(File file) {
         try {
-            // Constant.External_Dir is resolved to a canonical path, so symlinks and ".." in the
+            // AppConfig.externalDir is resolved to a canonical path, so symlinks and ".." in the
             // stored base compare the same way as in the candidate file.
-            String base = new File(String.valueOf(Constant.External_Dir)).getAbsoluteFile().getCanonicalPath();
+            String base = new File(String.valueOf(AppConfig.externalDir)).getAbsoluteFile().getCanonicalPath();
             // Appending the separator stops a sibling such as "<base>-x" from passing the prefix
             // test. For example, base "/sdcard/app" becomes "/sdcard/app/".
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
@@ -283,7 +283,7 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
                 // listener. With no listener or no selection, the tab switches and nothing else
                 // happens.
                 if (listener != null && selectedMusic != null) {
-                    listener.onPlayMusic(Constant.External_Dir + selectedMusic.audio_path, clipStartMs, clipEndMs);
+                    listener.onPlayMusic(AppConfig.externalDir + selectedMusic.audio_path, clipStartMs, clipEndMs);
                     setBGMZoneUsable(true);
                     ToastUtil.showShortToast(MyApplication.getAppContext(), "使用音乐");
                 }
@@ -403,7 +403,7 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
             public void onMusicSelected(MusicSelectAdapter.MusicSelectItem item, int position) {
                 selectedMusic = item.music;
                 showSelectedMusic();
-                File musicFile = new File(Constant.External_Dir + item.music.audio_path);
+                File musicFile = new File(AppConfig.externalDir + item.music.audio_path);
                 // An existing file still being written by a running download is skipped here. That
                 // download's onPostExecute plays it once it is finished.
                 if (musicFile.exists()) {
@@ -475,7 +475,7 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
                 clipEndMs = endTime * 1000;
                 if (selectedMusic != null) {
                     // listener is not null-checked here, unlike the other callbacks.
-                    listener.onClipChanged(Constant.External_Dir + selectedMusic.audio_path, clipStartMs, clipEndMs);
+                    listener.onClipChanged(AppConfig.externalDir + selectedMusic.audio_path, clipStartMs, clipEndMs);
                 }
             }
         });
@@ -532,7 +532,7 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
         clipStartMs = 0;
         clipEndMs = bean.duration * 1000;
         if (listener != null) {
-            listener.onPlayMusic(Constant.External_Dir + bean.audio_path, clipStartMs, clipEndMs);
+            listener.onPlayMusic(AppConfig.externalDir + bean.audio_path, clipStartMs, clipEndMs);
         }
         LogUtil.log("SVMusicSettingPanel", "mMusicBean.duration = " + bean.duration);
         // This is set even with no listener, so it records the selection rather than confirmed

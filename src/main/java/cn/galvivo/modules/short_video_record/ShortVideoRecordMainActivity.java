@@ -41,13 +41,13 @@ import cn.galvivo.util.ValidationUtils;
 
 import app.config.AppConfig;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
 
-import record.BeautyConfig;
-import record.MusicPlayer;
+import app.talrolio.BeautyConfig;
+import audio.MusicPlayer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -235,7 +235,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
             //如果没有任何 part, 则返回
             return;
         }
-        final CommonDialog dialog = new CommonDialog(mActivity);
+        final CommonDialog dialog = new CommonDialog(activity);
         dialog.setMessage("确定要删除上一段视频");
         dialog.setCancelText("取消");
         dialog.setConfirmText("确定");
@@ -370,7 +370,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
             // With no saved beauty mode, all four levels default to 0.5.
             beautyProcessor.setBeautyLevels(0.5f, 0.5f, 0.5f, 0.5f);
         }
-        String filePath = config.getFilterPath();
+        String filePath = config.getFilterJson();
         beautyProcessor.setFilter(filePath);
     }
 
@@ -487,7 +487,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
         beautyPanel.post(new Runnable() {
             @Override
             public void run() {
-                beautyPanel.refresh();
+                beautyPanel.restoreSettings();
             }
         });
 
@@ -501,20 +501,20 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
             // From API 33 the storage check uses READ_MEDIA_IMAGES instead of
             // READ_EXTERNAL_STORAGE. The same choice is repeated in checkPermission and onDenied.
             if (ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permissions.add(new PermissionBean("STORAGE", mActivity.getString(2131887764),
-                        mActivity.getString(2131887757)));
+                permissions.add(new PermissionBean("STORAGE", activity.getString(2131887764),
+                        activity.getString(2131887757)));
             }
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                permissions.add(new PermissionBean("CAMERA", mActivity.getString(2131887758),
-                        mActivity.getString(2131887751)));
+                permissions.add(new PermissionBean("CAMERA", activity.getString(2131887758),
+                        activity.getString(2131887751)));
             }
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                permissions.add(new PermissionBean("MICROPHONE", mActivity.getString(2131887761),
-                        mActivity.getString(2131887754)));
+                permissions.add(new PermissionBean("MICROPHONE", activity.getString(2131887761),
+                        activity.getString(2131887754)));
             }
 
             if (permissions.size() != 0) {
-                PermissionHelper.INSTANCE.request(mActivity, permissions, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.INSTANCE.request(activity, permissions, new PermissionHelper.PermissionCallback() {
 
                     @Override
                     public void onDenied(@NonNull List<String> denied_always, @NonNull List<String> denied) {
@@ -529,7 +529,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
                                 content = "请在设置中开启相机权限";
                             else if (denied_always.contains(Manifest.permission.RECORD_AUDIO))
                                 content = "请在设置中开启录音权限";
-                            DialogUtils.showSettingDialog(mActivity, content);
+                            DialogUtils.showGoSettingDialog(activity, content);
                         } else if (denied.size() > 0) {
                             ToastUtils2.show("权限不足，无法使用拍摄");
                         }
@@ -661,7 +661,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
                         errorMessage = "开始录制成功";
                         break;
                 }
-                ToastUtils2.showWithContext(MyApplication.sInstance, "视频录制失败，错误码 " + result + " " + errorMessage);
+                ToastUtils2.showToast(MyApplication.sInstance, "视频录制失败，错误码 " + result + " " + errorMessage);
                 //释放录制资源
                 ugcRecord.setVideoRecordListener(null);
                 ugcRecord.stopRecord();
@@ -832,23 +832,23 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
         deleteText.setOnClickListener(this);
 
         beautyPanel = findViewById(R.id.beauty_panel);
-        beautyPanel.setBeautySettingCallBack(new BeautySettingPanel.BeautySettingCallback() {
+        beautyPanel.setBeautySettingCallBack(new BeautySettingPanel.BeautyCallback() {
             @Override
-            public void onBeautyModeChanged(BeautySettingPanel.BeautyMode beautyMode) {
+            public void onBeautyChanged(BeautySettingPanel.BeautyMode beautyMode) {
                 if (beautyProcessor != null) {
                     LogUtil.debug("ShortVideoRecordMainActivity", " beautyMode = " + beautyMode);
                     beautyProcessor.setBeautyLevels(beautyMode.white,
                             beautyMode.blur, beautyMode.eye, beautyMode.face);
-                    BeautyConfig.INSTANCE.saveBeautyMode(beautyMode);
+                    BeautyConfig.INSTANCE.setBeautyMode(beautyMode);
                 }
             }
 
             @Override
-            public void onBeautyFilePath(String filePath) {
+            public void onFilterSelected(String filePath) {
                 if (beautyProcessor != null) {
                     beautyProcessor.setFilter(filePath);
                 }
-                BeautyConfig.INSTANCE.saveFilterPath(filePath);
+                BeautyConfig.INSTANCE.setFilterJson(filePath);
             }
         });
         //等待开启完成
@@ -1023,7 +1023,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
         // user did not trigger the stop.
         recordState = 3;
         if (result.retCode < 0) {
-            ToastUtils2.showWithContext(MyApplication.sInstance, "录制失败，原因：" + result.descMsg);
+            ToastUtils2.showToast(MyApplication.sInstance, "录制失败，原因：" + result.descMsg);
         } else {
             if (!stoppedByUser) {
                 recordState = 4;
@@ -1062,9 +1062,9 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
             updateNextButton();
             nextButton.setVisibility(View.VISIBLE);
         } else if (event == 3) {
-            ToastUtils2.showWithContext(MyApplication.sInstance, "摄像头打开失败，请检查权限");
+            ToastUtils2.showToast(MyApplication.sInstance, "摄像头打开失败，请检查权限");
         } else if (event == 4) {
-            ToastUtils2.showWithContext(MyApplication.sInstance, "麦克风打开失败，请检查权限");
+            ToastUtils2.showToast(MyApplication.sInstance, "麦克风打开失败，请检查权限");
         }
     }
 
@@ -1100,7 +1100,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
             if (beautyProcessor == null) {
                 // The effect helper is created lazily inside the texture callback, so it is built
                 // on the same thread that renders with it.
-                beautyProcessor = new EffectRenderHelper(mActivity);
+                beautyProcessor = new EffectRenderHelper(activity);
                 beautyProcessor.init();
                 beautyProcessor.initEffects();
                 applyBeautyConfig();

@@ -19,7 +19,7 @@ import cn.galvivo.util.AppUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -49,7 +49,7 @@ public class ShortVideoRecordVideosActivity extends BasePermissionActivity imple
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without permission the layout is never set and no data is loaded.
-		if (!checkPermission()) {
+		if (!permissionIsGranted()) {
 			return;
 		}
 		setContentView(cn.galvivo.R.layout.activity_short_video_kit_videos);

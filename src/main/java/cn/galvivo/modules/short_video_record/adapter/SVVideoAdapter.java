@@ -11,11 +11,11 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.FileUtil;
-import cn.galvivo.util.TimeUtils;
+import cn.galvivo.util.TimeFormatUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -55,7 +55,7 @@ public class SVVideoAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHolder> 
         // branch.
         if (FileUtil.isValidFile(item.imagePath) && item.duration > 0) {
             ImageLoader.loadImageWithSizeAndCrop(getContext().getApplicationContext(), item.imagePath, 2131233922, itemSize, itemSize, imageView);
-            durationView.setText(TimeUtils.formatMinSec((int) item.duration));
+            durationView.setText(TimeFormatUtil.formatDuration((int) item.duration / 1000));
         } else {
             if (loadExecutor == null) {
                 // The pool is created lazily on first need, with up to five probes running at

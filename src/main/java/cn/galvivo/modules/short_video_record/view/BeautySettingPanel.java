@@ -21,7 +21,7 @@ import cn.galvivo.modules.album_new.ui.views.SeekBarWithPercent;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.DensityUtils;
-import cn.galvivo.view.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import beauty.EffectRenderHelper;
+import effect.EffectRenderHelper;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -44,9 +44,9 @@ import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 import com.tencent.ugc.TXVideoInfoReader;
 
-import cache.EditCache;
+import beautydata.BeautyParams;
 
-import videoedit.BeautyConfig;
+import app.talrolio.BeautyConfig;
 import videoedit.VideoThumbnailManager;
 
 import java.io.File;
@@ -56,8 +56,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -112,7 +112,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
     private String videoUuid;
     private Video cloudVideo;
 
-    private EditCache editCache;
+    private BeautyParams editCache;
 
     private EffectRenderHelper beautyProcessor;
 
@@ -206,9 +206,9 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
             cloudVideo.setSlideType(5);
             cloudVideo.setDuration((int) mTXVideoInfo.duration / 1000);
             cloudVideo.setMp4Path(FilePathUtil.stripBasePrefix(generatedVideoPath));
-            cloudVideo.setMp4Etag(FileMd5Util.getMd5(FilePathUtil.resolvePath(generatedVideoPath)));
+            cloudVideo.setMp4Etag(FileMd5Util.getFileMd5(FilePathUtil.resolvePath(generatedVideoPath)));
             cloudVideo.setLogoPath(FilePathUtil.stripBasePrefix(coverPath));
-            cloudVideo.setLogoEtag(FileMd5Util.getMd5(FilePathUtil.stripBasePrefix(coverPath)));
+            cloudVideo.setLogoEtag(FileMd5Util.getFileMd5(FilePathUtil.stripBasePrefix(coverPath)));
             cloudVideo.setPlace(ShortVideoRecordMainActivity.mPlace);
             LogUtil.debug(TAG, "mCloudVideoInfo " +
                     "/n" + "slideCode = " + cloudVideo.getSlideCode() +
@@ -426,8 +426,8 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
             @Override
             public void run() {
                 if (beautyMode != null || ValidationUtils.isStringNotEmpty(beautyFilePath))
-                    beautyPanel.restore(beautyMode, beautyFilePath);
-                else beautyPanel.reset();
+                    beautyPanel.applyBeautyAndFilter(beautyMode, beautyFilePath);
+                else beautyPanel.restoreSettings();
             }
         });
 
@@ -446,7 +446,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
     private void saveEditCache() {
 
         if (editCache == null) {
-            editCache = new EditCache();
+            editCache = new BeautyParams();
         }
 
         if (beautyMode != null) {
@@ -461,7 +461,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
 
         editCache.topicId = topicId;
         editCache.videoPath = sourceVideoPath;
-        BeautyConfig.INSTANCE.saveCache(editCache);
+        BeautyConfig.INSTANCE.setSaveData(editCache);
         MyPreference.INSTANCE.setSVExceptionQuit(true);
     }
 
@@ -480,7 +480,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMusicSelectEvent(SVMusicSelectEvent event) {
-        musicPanel.setSelectedMusic(event.musicBean, event.startTime, event.endTime);
+        musicPanel.setMusicClip(event.musicBean, event.startTime, event.endTime);
         LogUtil.debug(TAG, "getMusicSelectEvent" + event.path + " " + event.startTime + " " + event.endTime);
         bgmPath = event.path;
         // The event carries its range in seconds while the editor takes milliseconds, for example
@@ -489,7 +489,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
         bgmEndTime = event.endTime * 1000;
         LogUtil.debug(TAG, "mBGMPath  = " + bgmPath + " mBGMStartTime " + bgmStartTime + " mBGMEndTime " + bgmEndTime);
         musicPanel.setBGMZoneUsable(true);
-        musicPanel.refreshMusicState();
+        musicPanel.showSelectedMusic();
         hasBgm = true;
 
         // If the editor rejects the music file, the BGM is cleared and the file is deleted so that
@@ -518,7 +518,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
         editer.setBGM(null);
         hasBgm = false;
         musicPanel.setBGMZoneUsable(false);
-        musicPanel.clearMusic();
+        musicPanel.hideSelectedMusic();
     }
 
     /**
@@ -563,7 +563,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
         // Mode 3 restores everything from the saved edit cache and ignores the intent extras. A
         // filter path that starts with "/" is treated as no filter and becomes an empty string.
         if (editMode == 3){
-            EditCache cache = BeautyConfig.INSTANCE.getCache();
+            BeautyParams cache = BeautyConfig.INSTANCE.getSaveData();
             if (cache == null) {
                 ToastUtils2.show("缓存出现异常，请重新拍摄");
                 finish();
@@ -617,35 +617,34 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
         generateButton = findViewById(R.id.btn_next);
         generateButton.setOnClickListener(this);
         beautyPanel = findViewById(R.id.beauty_setting_panel);
-        beautyPanel.setBeautySettingCallBack(new BeautySettingPanel.BeautySettingListener() {
+        beautyPanel.setBeautySettingCallBack(new BeautySettingPanel.BeautyCallback() {
             @Override
-            public void onFilterChanged(String filePath) {
+            public void onFilterSelected(String filePath) {
                 beautyFilePath = filePath;
                 if (beautyProcessor != null) {
                     beautyProcessor.setFilterPath(filePath);
                 }
 
-                BeautyConfig.INSTANCE.saveFilterPath(filePath);
+                BeautyConfig.INSTANCE.setFilterJson(filePath);
                 restartPlay();
             }
 
             @Override
-            public void onBeautyModeChanged(BeautySettingPanel.BeautyMode mode) {
+            public void onBeautyChanged(BeautySettingPanel.BeautyMode mode) {
                 beautyMode = mode;
                 if (beautyProcessor != null) {
                     LogUtil.debug(TAG, " beautyMode = " + mode);
                     beautyProcessor.setBeautyParams(mode.white, mode.blur, mode.eye, mode.face);
                 }
 
-                BeautyConfig.INSTANCE.saveBeautyMode(mode);
+                BeautyConfig.INSTANCE.setBeautyMode(mode);
                 restartPlay();
             }
         });
         musicPanel = findViewById(R.id.music_setting_panel);
         musicPanel.setTopicIdAndRefreshMusicData(topicId);
-        musicPanel.setDefaultMusic(musicBean);
-        musicPanel.setListener(new SVMusicSettingPanel.PanelListener() {
-            @Override
+        musicPanel.addSelectedMusic(musicBean);
+        musicPanel.setListener(new SVMusicSettingPanel.MusicPanelListener() {
             public void onOpenMusicLib() {
                 ShortVideoRecordMusicLibActivity.showActivity(ShortVideoRecordEditerActivity.this, 0);
             }
@@ -669,7 +668,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
             // Cut points from the panel are passed straight to setBGMStartTime. The music path is
             // checked for non-empty only, not for a valid file.
             @Override
-            public synchronized void onBgmClipChanged(String bgmPath, int cutInPoint, int cutOutPoint) {
+            public synchronized void onClipChanged(String bgmPath, int cutInPoint, int cutOutPoint) {
                 if (ValidationUtils.isStringNotEmpty(bgmPath)) {
                     musicPanel.setBGMZoneUsable(true);
                     stopPlay();
@@ -695,7 +694,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
             }
 
             @Override
-            public synchronized void onBgmFileSelected(String bgmPath, int cutInPoint, int cutOutPoint) {
+            public synchronized void onPlayMusic(String bgmPath, int cutInPoint, int cutOutPoint) {
                 // A missing or zero-length file is ignored, and the current BGM stays as it was.
                 if (FileUtil.isValidFile(bgmPath)) {
                     File file = new File(bgmPath);
@@ -736,7 +735,12 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
             // Playback is stopped before the BGM is removed. Playback is not restarted here;
             // showVideoControls restarts it when no BGM is set.
             @Override
-            public void onBgmCleared() {
+            public void onStopMusic() {
+                onNoneSelected();
+            }
+
+            @Override
+            public void onNoneSelected() {
                 hasBgm = false;
                 musicPanel.setBGMZoneUsable(false);
                 stopPlay();
@@ -754,7 +758,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
         }
         // The saved beauty state from the mode 3 cache is shown in the panel at startup.
         if (beautyMode != null || ValidationUtils.isStringNotEmpty(beautyFilePath)) {
-            beautyPanel.restore(beautyMode, beautyFilePath);
+            beautyPanel.applyBeautyAndFilter(beautyMode, beautyFilePath);
         }
 
     }
@@ -796,7 +800,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
 
     @Override
     public void onBackPressed() {
-        CommonDialog.showConfirmDialog(this,
+        CommonDialog.showTwoButtons(this,
             "是否退出编辑",
             "取消",
             "确定",
@@ -827,7 +831,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
             case R.id.player_preview_container:
                 // While the music panel consumes the tap, the controls are not shown. The click is
                 // still tracked for analytics before returning.
-                if (musicPanel.interceptPreviewClick()){
+                if (!musicPanel.isIdleVisible()){
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.tencent.liteav.basic.log.TXCLog;
 import com.tencent.ugc.TXVideoEditConstants;
 
@@ -74,7 +74,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
      * from the current scroll position (baseOffset).
      */
     @Override
-    public void onCursorDrag(int index, float time, float time2) {
+    public void onRangeChanged(int index, float time, float time2) {
         if (index == 1){
             setPlayCursor(time * timePerPixel + baseOffset);
         }
@@ -85,14 +85,14 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
      * the scroll position is added later in dispatchCutChange.
      */
     @Override
-    public void onRangeChanged(int index, float from, float to) {
+    public void onRangeChangeEnd(int index, float from, float to) {
         rangeStart = from * timePerPixel;
         rangeEnd = to * timePerPixel;
         notifyCutChanged();
     }
 
     @Override
-    public void onRangeStart(int index) {
+    public void onRangeTouchStart(int index) {
         if (cutChangeListener != null)
             cutChangeListener.onCutStart();
     }

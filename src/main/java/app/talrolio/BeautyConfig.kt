@@ -5,7 +5,7 @@ import cn.galvivo.modules.short_video_record.view.BeautySettingPanel
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.PreferenceUtils
-import jsonutil.JsonUtil
+import json.JsonUtil
 
 object BeautyConfig {
 
@@ -37,10 +37,10 @@ object BeautyConfig {
 
     fun setSaveData(saveData: BeautyParams?) {
         if (saveData == null) {
-            PreferenceUtils.getInstance().putString(saveDataKey, "")
+            PreferenceUtils.getInstance().put(saveDataKey, "")
             return
         }
-        PreferenceUtils.getInstance().putString(saveDataKey, JsonUtil.toJson(saveData))
+        PreferenceUtils.getInstance().put(saveDataKey, JsonUtil.toJson(saveData))
     }
 
     fun getFilterJson(): String {
@@ -49,7 +49,7 @@ object BeautyConfig {
     }
 
     fun setFilterJson(res: String) {
-        PreferenceUtils.getInstance().putString(beautyFilterKey, res)
+        PreferenceUtils.getInstance().put(beautyFilterKey, res)
     }
 
     fun getBeautyMode(): BeautySettingPanel.BeautyMode {
@@ -72,6 +72,6 @@ object BeautyConfig {
     fun setBeautyMode(param: BeautySettingPanel.BeautyMode) {
         val beautyStr = JsonUtil.toJson(param)
         PreferenceUtils.getInstance()
-            .putString(beautyKey, beautyStr)
+            .put(beautyKey, beautyStr)
     }
 }

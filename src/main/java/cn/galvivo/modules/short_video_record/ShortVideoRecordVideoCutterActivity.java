@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cutconfig.CutDurationConfig;
+import duration.CutDurationConfig;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -29,7 +29,7 @@ import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 import com.tencent.ugc.TXVideoInfoReader;
 
-import thumbnail.VideoThumbnailManager;
+import videoedit.VideoThumbnailManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -132,8 +132,8 @@ public class ShortVideoRecordVideoCutterActivity extends BaseActivity implements
 
     public final void initView() {
         topBar = (TopBar) findViewById(R.id.bar_title);
-        topBar.backButtonView.setOnClickListener(this);
-        topBar.rightButton.setOnClickListener(this);
+        topBar.getLeftBtn().setOnClickListener(this);
+        topBar.getRightBtn().setOnClickListener(this);
 
         previewContainer = (FrameLayout) findViewById(R.id.ll_video_kit_preview_container);
         videoEditView = (SVVideoEditView) findViewById(R.id.video_short_video_edit_view);
@@ -297,11 +297,11 @@ public class ShortVideoRecordVideoCutterActivity extends BaseActivity implements
         // twice.
         RichTextHelper.disableViewTemporarily(view);
         switch (viewId) {
-            case R.id.back_view://返回
+            case R.id.topBarLeftBtn://返回
                 release();
                 this.finish();
                 break;
-            case R.id.tv_title_right:
+            case R.id.topBarRightBtn:
                 if(!videoLoaded) {
                     ToastUtils2.showShortToast("视频加载中，请稍后");
                     // This path returns early, so the tracking call is made here as well.

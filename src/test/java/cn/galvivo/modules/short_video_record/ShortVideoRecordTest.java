@@ -1,0 +1,173 @@
+package cn.galvivo.modules.short_video_record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.modules.main.ui.activity.Make4Activity;
+import cn.galvivo.modules.short_video_record.service.ShortVideoRecordUpLoadService;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import server.BackendStandIn;
+
+/**
+ * The make screen's 拍视频 opens the recorder; a clip recorded there (record, pause, 下一步) opens in
+ * the editor, whose 下一步 generates the video and opens the publish screen, and the published clip is
+ * kept by the stand-in as the user's work. The host's media reader stands in for a device that can
+ * read the recorded files (ReadableClips).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShortVideoRecordTest.ReadableClips.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class ShortVideoRecordTest {
+
+    /** A device's media reader: any file it is given reads as a 4 s portrait clip with a blank frame. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ReadableClips {
+        private String path;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            if (!new File(path).exists()) throw new IllegalArgumentException(path);
+            this.path = path;
+        }
+
+        @Implementation
+        protected String extractMetadata(int key) {
+            if (path == null) return null;
+            switch (key) {
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH:
+                    return "720";
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
+                    return "1280";
+                case MediaMetadataRetriever.METADATA_KEY_DURATION:
+                    return "4000";
+                default:
+                    return null;
+            }
+        }
+
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs) {
+            return path == null ? null : Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        }
+
+        @Implementation
+        protected void release() {
+        }
+    }
+
+    private BackendStandIn backend;
+    private String base;
+
+    @Before
+    public void signIn() throws Exception {
+        ActManager.setFromStart(true);
+        backend = BackendStandIn.start();
+        base = backend.baseUrl();
+        network.ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        network.RetrofitProvider.INSTANCE.initClient();
+        String phone = "13800003434";
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aRecordedClipGoesThroughTheEditorAndIsPublished() throws Exception {
+        Make4Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
+        RecyclerView grid = make.findViewById(R.id.rv_grid);
+        await(() -> grid.getAdapter().getItemCount() == 4);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(2).performClick();
+        Intent opened = shadowOf(make).getNextStartedActivity();
+        assertEquals(ShortVideoRecordMainActivity.class.getName(), opened.getComponent().getClassName());
+
+        ShortVideoRecordMainActivity record = Robolectric.buildActivity(ShortVideoRecordMainActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        record.findViewById(R.id.record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        record.findViewById(R.id.record_btn).performClick();
+        View next = record.findViewById(R.id.iv_next);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent edit = shadowOf(record).getNextStartedActivity();
+        assertEquals(ShortVideoRecordEditerActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(new File(record.videoPath).length() > 0);
+
+        ShortVideoRecordEditerActivity editor = Robolectric.buildActivity(ShortVideoRecordEditerActivity.class, edit).setup().get();
+        View generate = editor.findViewById(R.id.btn_next);
+        await(() -> generate.getVisibility() == View.VISIBLE);
+        generate.performClick();
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent publishing = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShortVideoRecordPublishActivity.class.getName(), publishing.getComponent().getClassName());
+
+        ShortVideoRecordPublishActivity publish = Robolectric.buildActivity(ShortVideoRecordPublishActivity.class, publishing).setup().get();
+        ((EditText) publish.findViewById(R.id.et_title)).setText("楼下的猫");
+        publish.findViewById(R.id.fragment_publish).performClick();
+        await(publish::isFinishing);
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ShortVideoRecordUpLoadService service =
+                Robolectric.buildService(ShortVideoRecordUpLoadService.class, upload).create().get();
+        service.onStartCommand(upload, 0, 1);
+        JSONObject query = new JSONObject().put("kw", "楼下的猫").put("page", 1).put("length", 10);
+        await(() -> {
+            try {
+                return ServerHandler.postJsonObject(base + "/search/video", query).toString().contains("楼下的猫");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        service.executor.shutdown();
+        assertTrue(service.executor.awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS));
+    }
+}
