@@ -170,4 +170,36 @@ public class ShortVideoRecordTest {
         service.executor.shutdown();
         assertTrue(service.executor.awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS));
     }
+
+    /** Records a part of about the given length (record, wait, pause). */
+    private static void recordPart(ShortVideoRecordMainActivity record, Duration length) {
+        record.findViewById(R.id.record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(length);
+        record.findViewById(R.id.record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deletingTheLastPartTakesItsTimeBackBelowTheMinimum() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortVideoRecordMainActivity.class);
+        ShortVideoRecordMainActivity record = Robolectric.buildActivity(ShortVideoRecordMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        recordPart(record, Duration.ofSeconds(2));
+        recordPart(record, Duration.ofSeconds(2));
+        View next = record.findViewById(R.id.iv_next);
+        assertTrue(next.isEnabled());
+        assertEquals(2, record.ugcRecord.getPartsManager().getPartsPathList().size());
+
+        record.findViewById(R.id.iv_delete).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, record.ugcRecord.getPartsManager().getPartsPathList().size());
+        // the first part alone is under the 3 s a clip needs: 下一步 is off again
+        assertTrue(record.ugcRecord.getPartsManager().getDuration() < 3000);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertTrue(!next.isEnabled());
+        assertEquals(record.recordedParts.get(0), ((android.widget.TextView) record.findViewById(R.id.time)).getText().toString());
+    }
 }
