@@ -27,6 +27,7 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
+import cn.galvivo.modules.short_video_record.ShortVideoRecordMainActivity;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
@@ -108,5 +109,10 @@ public class MakeScreenTest {
         assertEquals(NewPhotoAndVideoSelectActivity3.class.getName(), tap(screen, icons, 1));
         // the old-photo repair asks a signed-out user to sign in first
         assertEquals(RegisterAndLoginActivity.class.getName(), tap(screen, icons, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        assertEquals(ShortVideoRecordMainActivity.class.getName(), tap(screen, grid, 2));
+        // a live needs a signed-in host: 开直播 sends a signed-out user to sign in
+        assertEquals(RegisterAndLoginActivity.class.getName(), tap(screen, grid, 3));
     }
 }
