@@ -115,4 +115,20 @@ public class MakeScreenTest {
         // a live needs a signed-in host: 开直播 sends a signed-out user to sign in
         assertEquals(RegisterAndLoginActivity.class.getName(), tap(screen, grid, 3));
     }
+
+    @Test
+    public void signedInTheOldPhotoEntryOffersAlbumAndCamera() throws Exception {
+        String phone = "13800003535";
+        cn.galvivo.net.ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new org.json.JSONObject().put("phone", phone));
+        org.json.JSONObject verified = cn.galvivo.net.ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
+                new org.json.JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        org.junit.Assert.assertNotNull(cn.galvivo.net.ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+        Make4Activity screen = Robolectric.buildActivity(Make4Activity.class).setup().get();
+        RecyclerView icons = screen.findViewById(R.id.rv_icon);
+        await(() -> icons.getAdapter().getItemCount() == 2);
+        assertEquals(null, tap(screen, icons, 0));
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof cn.galvivo.modules.oldphoto.utils.OldPhotoBottomSheetDialog && sheet.isShowing());
+        assertEquals("相册", ((TextView) sheet.findViewById(R.id.album_tv)).getText().toString());
+    }
 }
