@@ -401,6 +401,7 @@ public enum UnifyJumpHandler{
                 break;
             case "ktv_create":
                 cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity.requestCreateRoom(context, "route");
+                break;
             // r3 maker: the make screen's entries (Make4Activity), opened as the first-commit
             // Make3Activity opens the same makers; the place defaults to the make screen's "add".
             case "new_album":
