@@ -1777,4 +1777,8 @@ public interface ApiService {
    @GET("/matting/background/list")
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);
+
+   // r3 vip: the pay way asked before a WeChat order (UnionPayHelper); the path is in no file, written from the caller's name
+   @GET("/pay/judge")
+   Observable<BaseResponse<cn.galvivo.modules.main.presenter.PayJudgeResponse>> payJudge(@Query("good_id") String goodId, @Query("custom_amount") String customAmount);
 }

@@ -38,4 +38,11 @@ public class Commodity implements java.io.Serializable {
     public List<String> getTags() {
         return tags;
     }
+
+    /** A coupon the buyer may use on an offer (VipCouponBottomSheet lists them; coupon_id goes with the order). */
+    public static class CouponInfo implements java.io.Serializable {
+        public String coupon_id;
+        public String title;
+        public String final_price;
+    }
 }

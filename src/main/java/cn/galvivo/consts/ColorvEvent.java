@@ -73,6 +73,19 @@ public class ColorvEvent {
         option, order_page, commit_order, buy_success
     }
 
+    // r3 vip: the VIP tab's buy button and privileges (VipCenterFragment), the same funnel as EVENT_SER_BUY_VIP_7
+    public enum EVENT_SER_BUY_VIP_MINE {
+        option, order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_UPLOAD {
+        option, order_page, commit_order, buy_success
+    }
+
+    public enum EVENT_SER_BUY_VIP_8 {
+        option, order_page, commit_order, buy_success
+    }
+
     /** The album preview's share-length limit leading to the VIP order (StudioPreviewActivity). */
     public enum EVENT_SER_BUY_VIP_10 {
         share_limit_out, order_page, commit_order, buy_success

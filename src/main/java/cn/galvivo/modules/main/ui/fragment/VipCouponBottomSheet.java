@@ -20,7 +20,7 @@ import cn.galvivo.util.AppUtil;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -140,9 +140,9 @@ public class VipCouponBottomSheet extends BottomSheetDialogFragment {
     @Override
     @SensorsDataInstrumented
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ImageView closeIcon = view.findViewById(com.meishu.sdk.R.id.iv_close);
-        TextView confirmButton = view.findViewById(com.meishu.sdk.R.id.tv_confirm);
-        RecyclerView recyclerView = view.findViewById(com.meishu.sdk.R.id.rv_coupons);
+        ImageView closeIcon = view.findViewById(R.id.iv_close);
+        TextView confirmButton = view.findViewById(R.id.tv_confirm);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_coupons);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter is made after onCreate has parsed the arguments. onStart depends on it being
@@ -185,9 +185,9 @@ public class VipCouponBottomSheet extends BottomSheetDialogFragment {
         public CouponHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            titleView = itemView.findViewById(com.meishu.sdk.R.id.tv_item_title);
-            priceView = itemView.findViewById(com.meishu.sdk.R.id.tv_item_price);
-            checkIcon = itemView.findViewById(com.meishu.sdk.R.id.iv_item_check);
+            titleView = itemView.findViewById(R.id.tv_item_title);
+            priceView = itemView.findViewById(R.id.tv_item_price);
+            checkIcon = itemView.findViewById(R.id.iv_item_check);
         }
 
         public void setPosition(int position) {

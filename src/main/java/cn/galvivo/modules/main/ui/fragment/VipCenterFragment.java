@@ -16,13 +16,14 @@ import analytics2.StatUtil;
 
 import app.util2.ImageLoader;
 
+import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.consts.ColorvEvent;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.VipCenterInfo;
 import cn.galvivo.modules.main.ui.activity.H5Activity;
-import cn.galvivo.modules.main.ui.activity.VipOrderActivity;
+import cn.galvivo.ui.activity.VipOrderActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.view.DividerGridView;
 import cn.galvivo.util.LogUtil;
@@ -85,7 +86,7 @@ public class VipCenterFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         // A view ids from the imported meishu R class. The layout must use those same ids or no
         // click matches.
-        if (v.getId() == com.meishu.sdk.R.id.tv_button) {
+        if (v.getId() == R.id.tv_button) {
             if (!ServerHandler.isLoggedIn()) {
                 RegisterAndLoginActivity.showActivity(getContext(), true, false);
             } else {
@@ -109,15 +110,15 @@ public class VipCenterFragment extends BaseFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.meishu.sdk.R.layout.fragment_vip_center, container, false);
+        View view = inflater.inflate(R.layout.fragment_vip_center, container, false);
 
-        recyclerView = view.findViewById(com.meishu.sdk.R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // The list scrolls vertically and is not reversed.
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         VipGroupAdapter groupAdapter = new VipGroupAdapter();
         recyclerView.setAdapter(groupAdapter);
 
-        buyButton = view.findViewById(com.meishu.sdk.R.id.tv_button);
+        buyButton = view.findViewById(R.id.tv_button);
         // tab and vip_bottom_button must be non-null here, or inflating the view throws.
         buyButton.setText(tab.vip_bottom_button.text);
         buyButton.setOnClickListener(this);
@@ -158,9 +159,9 @@ public class VipCenterFragment extends BaseFragment implements View.OnClickListe
             layoutParams.width = itemWidth;
             layoutParams.height = itemWidth;
             itemView.setLayoutParams(layoutParams);
-            iconView = itemView.findViewById(com.meishu.sdk.R.id.iv_icon);
-            descView = itemView.findViewById(com.meishu.sdk.R.id.tv_desc);
-            tagIconView = itemView.findViewById(com.meishu.sdk.R.id.iv_tag);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            descView = itemView.findViewById(R.id.tv_desc);
+            tagIconView = itemView.findViewById(R.id.iv_tag);
         }
 
         public void setPrivilege(VipCenterInfo.VipPrivilege privilege) {
@@ -218,7 +219,7 @@ public class VipCenterFragment extends BaseFragment implements View.OnClickListe
             // Recycled cells reuse the holder stored in the tag. A new holder is made only for new
             // views.
             if(convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(com.meishu.sdk.R.layout.item_vip_card_privilege, parent, false);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_vip_card_privilege, parent, false);
                 holder = new PrivilegeHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -252,10 +253,10 @@ public class VipCenterFragment extends BaseFragment implements View.OnClickListe
 
         public PrivilegeGroupHolder(View itemView) {
             super(itemView);
-            headerView = itemView.findViewById(com.meishu.sdk.R.id.llyt_header);
+            headerView = itemView.findViewById(R.id.llyt_header);
             // The title id comes from the kwad R class, unlike the other ids here.
-            titleView = itemView.findViewById(com.kwad.sdk.R.id.title);
-            gridView = itemView.findViewById(com.meishu.sdk.R.id.grid_view);
+            titleView = itemView.findViewById(R.id.title);
+            gridView = itemView.findViewById(R.id.grid_view);
             // The column count must stay equal to the divisor in PrivilegeHolder, or the cells
             // will not fill the row.
             gridView.setNumColumns(4);
@@ -289,7 +290,7 @@ public class VipCenterFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public PrivilegeGroupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PrivilegeGroupHolder(LayoutInflater.from(getContext()).inflate(com.meishu.sdk.R.layout.item_vip_card_privilege_group, parent, false));
+            return new PrivilegeGroupHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_vip_card_privilege_group, parent, false));
         }
     }
 }

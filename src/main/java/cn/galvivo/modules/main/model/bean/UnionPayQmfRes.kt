@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * equals and hashCode read the same eleven fields, so two responses equal here also share a hash.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import app.config.ApiUrls;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.CreateOrderResponse;
@@ -33,7 +33,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.tools.CrashReporter;
-import presenter.BasePresenter;
+import presenter.BasePresenter2;
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
@@ -48,7 +48,7 @@ import org.xmlpull.v1.XmlPullParser;
  * 支付引导
  */
 
-public class PayHelper extends BasePresenter {
+public class PayHelper extends BasePresenter2 {
 
     /**
      * Shared mutable state: payByAlipay, payByCaiShi, payByWx and payByWxApp overwrite goodsId and
@@ -149,7 +149,7 @@ public class PayHelper extends BasePresenter {
             // out_trade_no; in any other case it returns null. The click event is tracked only
             // when source is not null.
             public final String placeOrder(String goodsId, String place, String couponId, boolean caiCoinDeduct, String customAmount, String source) {
-                String url = ApiUrls.BASE_URL + "/pay/place_order";
+                String url = ApiUrls.apiBaseUrl + "/pay/place_order";
                 Map<String, String> params = new HashMap<>();
                 params.put("way", "zfb");
                 params.put("place", place);
@@ -228,7 +228,7 @@ public class PayHelper extends BasePresenter {
             // is non-null.
             public final boolean placeOrder(String goodsId, String place, String couponId,
                                        boolean caiCoinDeduct, String customAmount) {
-                String url = ApiUrls.BASE_URL + "/pay/place_order";
+                String url = ApiUrls.apiBaseUrl + "/pay/place_order";
                 Map<String, String> params = new HashMap<>();
                 params.put("way", "cai_shi");
                 params.put("place", place);
@@ -343,7 +343,7 @@ public class PayHelper extends BasePresenter {
         return Observable.just(0).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
-                String url = ApiUrls.BASE_URL + "/pay/place_order";
+                String url = ApiUrls.apiBaseUrl + "/pay/place_order";
                 Map<String, String> params = new HashMap<>();
                 params.put("way", "yl");
                 params.put("place", place);
@@ -383,7 +383,7 @@ public class PayHelper extends BasePresenter {
         req.path = "pages/app_pay/app_pay?user_id="
                 + ServerHandler.getCurrentUserId() + "&goods_id=" + goodsId +
                 "&way=wx" + "&custom_amount=" + customAmount;  //拉起小程序页面的可带参路径
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
 
         try {
             JSONObject ext = new JSONObject();
@@ -532,7 +532,7 @@ public class PayHelper extends BasePresenter {
             // Sends the six fields WeChat signs, with lowercase keys. Returns "" when the state is
             // not 200 or on any error.
             public final String signOrder(PayReq req) {
-                String url = ApiUrls.BASE_URL + "/pay/sign_order";
+                String url = ApiUrls.apiBaseUrl + "/pay/sign_order";
                 String sign = "";
                 try {
                     JSONObject body = new JSONObject();
@@ -593,7 +593,7 @@ public class PayHelper extends BasePresenter {
             // its own try, so req stays null.
             public final JSONObject placeWx3Order(String goodsId, String place, String couponId,
                                              boolean caiCoinDeduct, String customAmount, String source) {
-                String url = ApiUrls.BASE_URL + "/pay/place_order";
+                String url = ApiUrls.apiBaseUrl + "/pay/place_order";
                 Map<String, String> params = new HashMap<>();
                 params.put("way", "wx3");
                 params.put("place", place);
