@@ -1812,4 +1812,7 @@ public interface ApiService {
    /** A medal's page (MedalInfoActivity, opened from the user page's medals); from the pending copy. */
    @GET("/v2/medal/{medal_id}/info")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);
+   // r3 vip: the pay way asked before a WeChat order (UnionPayHelper); the path is in no file, written from the caller's name
+   @GET("/pay/judge")
+   Observable<BaseResponse<cn.galvivo.modules.main.presenter.PayJudgeResponse>> payJudge(@Query("good_id") String goodId, @Query("custom_amount") String customAmount);
 }
