@@ -13,5 +13,6 @@ public enum ColorvPlace {
     chat_detail,
     single_topic,
     quan,
-    pk_topic_page
+    pk_topic_page,
+    user_detail
 }

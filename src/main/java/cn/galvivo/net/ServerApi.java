@@ -944,4 +944,58 @@ public class ServerApi {
             return null;
         }
     }
+
+    // r3 user2: the user page's 动态 tab (NewUserDynamicFragment, UserDynamicAdapter)
+
+    /**
+     * A page of a user's feed (GET /v2/user/{user_id}/feeds: the answer's data holds the items as
+     * "obs"), from seq on ("-1" or null: the first page), at most length items. Null when the
+     * server refused or was not reached.
+     */
+    public static java.util.List<cn.galvivo.bean.UserDynamicData> getUserDynamicList(String seq, int length, int userId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        if (seq != null && !"-1".equals(seq)) {
+            params.put("seq", seq);
+        }
+        params.put("length", String.valueOf(length));
+        JSONObject json = ServerHandler.requestGetWithParams(url("/v2/user/" + userId + "/feeds"), params, null);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        java.util.List<cn.galvivo.bean.UserDynamicData> list = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseUserDynamicList(json.optJSONObject("data"), list);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return list;
+    }
+
+    /** The first page of a user's feed (getUserDynamicList from the start); its list is null when the server failed. */
+    public static cn.galvivo.modules.main.ui.fragment.NewUserDynamicFragment.DynamicPage getUserDynamics(int length, int userId) {
+        cn.galvivo.modules.main.ui.fragment.NewUserDynamicFragment.DynamicPage page = new cn.galvivo.modules.main.ui.fragment.NewUserDynamicFragment.DynamicPage();
+        page.dataList = getUserDynamicList(null, length, userId);
+        if (page.dataList != null && !page.dataList.isEmpty()) {
+            page.cursor = page.dataList.get(page.dataList.size() - 1).getSeq();
+        }
+        return page;
+    }
+
+    /**
+     * One feed item again (GET /quan/{quan_id}: its like, comment and follow state now), read as the
+     * given kinds of work. Null when the server refused or was not reached.
+     */
+    public static cn.galvivo.bean.UserDynamicData getQuanDynamic(Integer quanId, cn.galvivo.consts.TargetType[] types) {
+        JSONObject json = ServerHandler.requestGetWithParams(url("/quan/" + quanId), new java.util.HashMap<String, String>(), null);
+        if (json == null || json.optInt("state") != 200 || json.optJSONObject("data") == null) {
+            return null;
+        }
+        try {
+            return ServerHandler.parseUserDynamic(json.optJSONObject("data"), null, types);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
 }

@@ -40,7 +40,7 @@ import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.event.CommonShareDeleteEvent;
-import cn.galvivo.utils.event.LikeEvent;
+import cn.galvivo.bean.eventbus.LikeEvent;
 import cn.galvivo.utils.event.LoginEvent;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
@@ -105,7 +105,7 @@ public class NewUserDynamicFragment extends BaseFragment {
     }
 
     @Override
-    public void lazyLoad() {
+    public void onLazyLoad() {
         // Lazy loading only fetches on Wi-Fi.
         if (NetworkUtil.isWifiNetwork()) loadDynamics();
     }
@@ -117,10 +117,10 @@ public class NewUserDynamicFragment extends BaseFragment {
     private HonorPieceInfo honorPiece;
 
     private void loadHonorPiece(final int pieceId, final List<UserDynamicData> list, final int index, final HonorPieceCallback callback) {
-        ApiClient.getInstance().getApiService().getHonorPiece(pieceId)
+        ApiClient.getInstance().getApiService().getSingleHonorVideoDetailRx(pieceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bind(this, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<HonorPieceInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -426,7 +426,7 @@ public class NewUserDynamicFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentStateChanged(FragmentState state, boolean first, boolean nextFirst) {
+    public void onFragmentVisibleChange(FragmentState state, boolean first, boolean nextFirst) {
     }
 
     @Override
@@ -482,10 +482,10 @@ public class NewUserDynamicFragment extends BaseFragment {
             info.setTail_time(tailTime);
             info.setPlace(ColorvPlace.user_detail.name());
 
-            ApiClient.getInstance().getOrCreateApiService().sendVideoAction(info)
+            ApiClient.getInstance().getOrCreateApiService().reportVideoAction(info)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .as(LifecycleBinder.bind(NewUserDynamicFragment.this, Lifecycle.Event.ON_DESTROY))
+                    .as(LifecycleBinder.bindUntil(NewUserDynamicFragment.this, Lifecycle.Event.ON_DESTROY))
                     .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
                         // The id and duration are cleared as soon as the request is subscribed,
                         // not when it succeeds. A failed send is therefore not retried with the
@@ -593,7 +593,7 @@ public class NewUserDynamicFragment extends BaseFragment {
                         json.put("privacy_type", event.getPrivacyType());
                         json.put("privacy_share_text",event.getPrivacyText());
                         userDynamicData.setTarget(json);
-                        int index = adapter.indexOfData(userDynamicData);
+                        int index = adapter.getDataPosition(userDynamicData);
                         // The list is left as is if the item is no longer found in the adapter.
                         if (index != -1) {
                             adapter.notifyItemChanged(index);

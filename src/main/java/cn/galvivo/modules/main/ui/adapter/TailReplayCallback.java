@@ -2,9 +2,9 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import kotlin.jvm.functions.Function0;
 
-import ri.h_2;
+import kotlin.Unit;
 
-public class TailReplayCallback implements Function0<h_2> {
+public class TailReplayCallback implements Function0<Unit> {
     public final VideoHonorPieceCallback parent;
 
     public TailReplayCallback(VideoHonorPieceCallback parent) {
@@ -12,7 +12,7 @@ public class TailReplayCallback implements Function0<h_2> {
     }
 
     @Override
-    public h_2 invoke() {
+    public Unit invoke() {
         // Same flag clearing as the header replay, then reset().
         parent.listener.honorInfo.setVideoComplete(false);
         parent.listener.honorInfo.setComplete(false);

@@ -43,14 +43,13 @@ import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean;
 import cn.galvivo.modules.main.repository.VideoHistoryRepository;
 import cn.galvivo.modules.main.ui.activity.PhotoMultiPreviewActivity;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.activity.VideoVerifyActivity;
 import cn.galvivo.modules.main.ui.fragment.NewUserDynamicFragment;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.modules.short_film.fragment.CopyMakeNewAlbumDialogFragment;
 import cn.galvivo.modules.short_film.fragment.CopyMakeShortFilmDialogFragment;
-import cn.galvivo.modules.song_room.ui.activity.SongEnjoyActivity;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.modules.split_body.manager.SplitBodyMediaSelectManager;
 import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
@@ -77,7 +76,7 @@ import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -244,7 +243,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void onFailure(@NonNull String errorMsg) {
+                            public void onError(@NonNull String errorMsg) {
                                 LogUtil.error("日志", "UserDynamicAdapter: getVideoHistoryPlayDialogMsg api request failed " + errorMsg);
                             }
                         });
@@ -433,7 +432,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                         SplitBodySingleManager.INS.clear();
                         SplitBodyMediaSelectManager.INSTANCE.clearCache();
                         NewPhotoAndVideoSelectActivity3.PhotoSelectParams params = new NewPhotoAndVideoSelectActivity3.PhotoSelectParams()
-                                .setCopyVideoId(String.valueOf(videoId)).setNeedOpenDirectory(true).setPlace4("make_same_feed");
+                                .setCopyVideoId(String.valueOf(videoId)).setNeedOpenDirectory(true).setPlace("make_same_feed");
                         NewPhotoAndVideoSelectActivity3.showActivity(context, params);
                     }
                     break;
@@ -472,7 +471,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 body.dm_trace_id = dmTraceId;
                 body.dm_item_id = data.getDm_item_id();
                 body.place = ColorvPlace.quan.name();
-                CommonShareActivity.Companion.showActivity(context, body);
+                CommonShareActivity.Companion.start(context, body);
             }
             if ("content".equals(data.getTargetType())) {
                 UserDynamicData.Topic topic = JsonUtil.fromJson(route, UserDynamicData.Topic.class);
@@ -480,7 +479,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 body.id = String.valueOf(topic.id);
                 body.kind = "topic_content";
                 body.place = ColorvPlace.quan.name();
-                CommonShareActivity.Companion.showActivity(context, body);
+                CommonShareActivity.Companion.start(context, body);
             }
         }
     }
@@ -1377,11 +1376,11 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
             // Skipped once after a like or refresh so that notifyItemChanged does not reset a
             // playing video; the flag is turned back on right after.
             if (needsPlayerSetup) { //需要设置数据源
-                mediaHolder.player.setSourceInfo(quanSource, video.id);
+                mediaHolder.player.setPlaceAndVideoId(quanSource, video.id);
                 mediaHolder.player.setUp(new JZDataSource(video.mp4_url), 0, JZMediaExo.class);
             }
             needsPlayerSetup = true;
-            ImageLoader.loadImageSimple(context, video.logo_url, mediaHolder.player.thumbImageView);
+            ImageLoader.loadImageSimple(context, video.logo_url, mediaHolder.player.posterImageView);
 
             String border_image_url = target.optString("border_image_url");
             if (ValidationUtils.isStringNotEmpty(border_image_url)) {
@@ -1395,7 +1394,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     if (video.video_censor == 1) {
-                        RichTextHelper.setCensoredText(context, mediaHolder.contentText, video.name);
+                        RichTextHelper.setVerifyText(context, mediaHolder.contentText, video.name);
                         mediaHolder.verifyButton.setVisibility(View.VISIBLE);
                     } else {
                         JSONArray labelArray = target.optJSONArray("honor_labels");
@@ -1403,7 +1402,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                                 JsonUtil.parseList(labelArray.toString(), LabelBean.class) : null;
                         String chapterId = eventParams.get("contentId");
                         String labelId = eventParams.get("topic_id");
-                        RichTextHelper.setTitleWithLabels(context, mediaHolder.contentText, video.name,
+                        RichTextHelper.showLabelRichText(context, mediaHolder.contentText, video.name,
                                 true, labelId, chapterId, labelList);
                         mediaHolder.verifyButton.setVisibility(View.GONE);
                     }
@@ -1475,7 +1474,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 mediaHolder.coverImage.setVisibility(View.VISIBLE);
                 mediaHolder.fullscreenIcon.setVisibility(View.VISIBLE);
                 mediaHolder.detailIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithPlaceholder(context, video.logo_url, 2131233923, mediaHolder.coverImage);
+                ImageLoader.loadImage(context, video.logo_url, 2131233923, mediaHolder.coverImage);
                 ImageLoader.loadImageWithCrossFade(context, video.logo_url, 2131233923, mediaHolder.fullscreenIcon);
             }
             needsCoverLoad = true;
@@ -1559,7 +1558,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
 
             mediaHolder.player.setPlayClickListener(new QuanPlayer.PlayClickListener() {
                 @Override
-                public void onStartClick(QuanPlayer player) {
+                public void onResumeClick(QuanPlayer player) {
                     updateHonorTimes(honorTimes, video, mediaHolder, 3, false);
                 }
 
@@ -1594,13 +1593,13 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                                 mediaHolder.player.startButton.performClick();
                             }
                         }
-                        VideoPlayWithCommentActivity.VideoCommentPlayBuilder playBuilder =
-                                new VideoPlayWithCommentActivity.VideoCommentPlayBuilder(
+                        VideoPlayWithCommentActivity_B.LaunchBuilder playBuilder =
+                                new VideoPlayWithCommentActivity_B.LaunchBuilder(
                                         context, route.optString("place",
                                         ColorvPlace.user_detail.name()), route.optInt("id"));
-                        playBuilder.setRequestCode(0).setOptions(false)
-                                .setShowKeyBoard(true)
-                                .setDmTrace(route.optString("dm_trace_id"),
+                        playBuilder.setRequestCode(0)
+                                .setShowKeyboard(true)
+                                .setDmParams(route.optString("dm_trace_id"),
                                         route.optString("dm_scene_id"),
                                         route.optString("dm_item_id")).launch();
                     } else {
@@ -1640,7 +1639,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            mediaHolder.detailIcon.setOnClickListener(new VideoClickListener(this, video, holder, eventParams, target, data, mediaHolder, position, honorTimes));
+            mediaHolder.detailIcon.setOnClickListener(new VideoClickListener(this, mediaHolder, holder, eventParams, target, data, video, position, honorTimes));
             mediaHolder.fullscreenIcon.setOnClickListener(new View.OnClickListener() {
                 @SensorsDataInstrumented
                 @Override
@@ -1671,7 +1670,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                     if (state == 1) { // 当前为全屏
                         mediaHolder.player.goBackPress();
                     } else {
-                        mediaHolder.player.gotoScreenFullscreen();
+                        mediaHolder.player.gotoFullscreen();
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -1690,7 +1689,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                     } else {
                         Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     }
-                    mediaHolder.player.gotoScreenFullscreen();
+                    mediaHolder.player.gotoFullscreen();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -1968,10 +1967,10 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                     eventParams.put("userId", "" + user.getId());
                     trackEvent(52203015, eventParams);
                     JSONObject route = target.optJSONObject("video_route").optJSONObject("data");
-                    SongEnjoyActivity.ShowRequest request = new SongEnjoyActivity.ShowRequest(context, route.optString("place",
+                    VideoPlayWithCommentActivity_B.LaunchBuilder request = new VideoPlayWithCommentActivity_B.LaunchBuilder(context, route.optString("place",
                             ColorvPlace.user_detail.name()), route.optInt("id"));
-                    request.setRequestCode(0).setOptions(false).setShowKeyBoard(true).
-                            setDmTrace(route.optString("dm_trace_id"),
+                    request.setRequestCode(0).setShowKeyboard(true).
+                            setDmParams(route.optString("dm_trace_id"),
                                     route.optString("dm_scene_id"),
                                     route.optString("dm_item_id")).launch();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -2209,7 +2208,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
             if (liked) {
                 // The local count changes only on a response; a failure leaves the UI untouched.
                 // topicId must be numeric or parseInt throws.
-                ApiClient.getInstance().getApiService().unlikeTopicContent(Integer.parseInt(topicId))
+                ApiClient.getInstance().getApiService().unLikeContent(Integer.parseInt(topicId))
                         .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                             @Override
                             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
@@ -2234,7 +2233,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 // The animation plays before the request, so it also shows when the like then
                 // fails.
                 playLikeAnimation(holder.likeAnimation);
-                ApiClient.getInstance().getApiService().likeTopicContent(Integer.parseInt(topicId))
+                ApiClient.getInstance().getApiService().likeContent(Integer.parseInt(topicId))
                         .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                             @Override
                             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {

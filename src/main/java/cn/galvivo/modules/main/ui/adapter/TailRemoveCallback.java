@@ -2,9 +2,9 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import kotlin.jvm.functions.Function1;
 
-import ri.h_2;
+import kotlin.Unit;
 
-public class TailRemoveCallback implements Function1<Boolean, h_2> {
+public class TailRemoveCallback implements Function1<Boolean, Unit> {
     public final VideoHonorPieceCallback parent;
 
     public TailRemoveCallback(VideoHonorPieceCallback parent) {
@@ -13,18 +13,18 @@ public class TailRemoveCallback implements Function1<Boolean, h_2> {
 
 
     @Override
-    public h_2 invoke(Boolean aBoolean) {
+    public Unit invoke(Boolean aBoolean) {
         // Only a false argument counts as the tail being removed. Its end time must be set before
         // applyHonorTimes reads the info.
         if (!aBoolean) {
             parent.listener.honorInfo.setTailTimeEnd(System.currentTimeMillis());
             // Passes 2 with true here, while the piece-selected paths pass 1 with false.
-            UserDynamicAdapter.applyHonorTimes(parent.listener.adapter, parent.listener.honorInfo, parent.listener.mediaVideo, parent.listener.holder, 2, true);
+            parent.listener.adapter.updateHonorTimes(parent.listener.honorInfo, parent.listener.mediaVideo, parent.listener.holder, 2, true);
             // Both complete flags are set after the times are applied.
             parent.listener.honorInfo.setComplete(true);
             parent.listener.honorInfo.setVideoComplete(true);
-            if (UserDynamicAdapter.getResetCallback(parent.listener.adapter) != null)
-                UserDynamicAdapter.getResetCallback(parent.listener.adapter).onTailHonorRemoved();
+            if (parent.listener.adapter.resetCallback != null)
+                parent.listener.adapter.resetCallback.onRefreshEnd();
         }
         return null;
     }

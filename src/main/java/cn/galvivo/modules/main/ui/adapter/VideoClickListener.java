@@ -50,76 +50,76 @@ public class VideoClickListener implements View.OnClickListener {
      * STATE_NORMAL.
      */
     private void bindHonorPiece(MediaHolder holder, HonorPieceInfo info) {
-        MediaHolder.getUnusedTitle(holder).setVisibility(View.GONE);
-        MediaHolder.getPlayCountText(holder).setVisibility(View.GONE);
-        MediaHolder.getPlayIcon(holder).setVisibility(View.GONE);
-        MediaHolder.getDetailIcon(holder).setVisibility(View.GONE);
-        MediaHolder.getFullscreenIcon(holder).setVisibility(View.GONE);
+        holder.videoLabel.setVisibility(View.GONE);
+        holder.playCountText.setVisibility(View.GONE);
+        holder.coverImage.setVisibility(View.GONE);
+        holder.detailIcon.setVisibility(View.GONE);
+        holder.fullscreenIcon.setVisibility(View.GONE);
         if (info != null) {
             if (info.getHeader() != null) {
-                CustomHonorView mHonorView = new CustomHonorView(UserDynamicAdapter.getContext(adapter));
-                mHonorView.postAttachHonorPiece(info.getHeader(), MediaHolder.getPlayer(holder), MediaHolder.getPlayerContainer(holder));
-                mHonorView.bindPlayCallback(info.getHeader(), MediaHolder.getPlayer(holder), MediaHolder.getPlayerContainer(holder));
+                CustomHonorView mHonorView = new CustomHonorView(adapter.context);
+                mHonorView.postAttachHonorPiece(info.getHeader(), holder.player, holder.playerContainer);
+                mHonorView.bindPlayCallback(info.getHeader(), holder.player, holder.playerContainer);
             }
             if (info.getTail() != null) {
-                CustomHonorView mHonorEndView = new CustomHonorView(UserDynamicAdapter.getContext(adapter));
-                mHonorEndView.bindFinishCallback(info.getTail(), MediaHolder.getPlayer(holder), MediaHolder.getPlayerContainer(holder));
+                CustomHonorView mHonorEndView = new CustomHonorView(adapter.context);
+                mHonorEndView.bindFinishCallback(info.getTail(), holder.player, holder.playerContainer);
             }
             if (info.getHeader() == null) {
-                MediaHolder.getPlayer(holder).startButton.performClick();
+                holder.player.startButton.performClick();
             }
         } else {
-            MediaHolder.getPlayer(holder).startButton.performClick();
+            holder.player.startButton.performClick();
         }
     }
 
     @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
-        MediaHolder.getUnusedTitle(holder).setVisibility(View.GONE);
+        holder.videoLabel.setVisibility(View.GONE);
         // getAdapterPosition is read at click time rather than using the stored position, so it
         // follows any later shifts in the list.
-        UserDynamicAdapter.setPendingIndex(adapter, viewHolder.getAdapterPosition());
-        UserDynamicAdapter.trackEventOf(adapter, 52306002, trackMap);
+        adapter.pendingIndex = viewHolder.getAdapterPosition();
+        adapter.trackEvent(52306002, trackMap);
         final JSONObject route = itemJson.optJSONObject("video_route");
         // A missing or zero "cover_play" means the item opens its "video_route" instead of playing
         // inline.
         if (itemJson.optInt("cover_play") == 0) {
-            UserDynamicAdapter.setPendingData(adapter, dynamicData);
-            UserDynamicAdapter.openRoute(adapter, route);
+            adapter.pendingData = dynamicData;
+            adapter.jumpTo(route);
         } else {
-            MediaHolder.getPlayCountText(holder).setVisibility(View.GONE);
-            MediaHolder.getPlayIcon(holder).setVisibility(View.GONE);
-            MediaHolder.getDetailIcon(holder).setVisibility(View.GONE);
-            MediaHolder.getFullscreenIcon(holder).setVisibility(View.GONE);
+            holder.playCountText.setVisibility(View.GONE);
+            holder.coverImage.setVisibility(View.GONE);
+            holder.detailIcon.setVisibility(View.GONE);
+            holder.fullscreenIcon.setVisibility(View.GONE);
             // From STATE_NORMAL the full callback wiring and timing are used. From other states
             // only the views are rebound.
-            if (MediaHolder.getPlayer(holder).state == MediaHolder.getPlayer(holder).STATE_NORMAL) {
+            if (holder.player.state == holder.player.STATE_NORMAL) {
                 if (mediaVideo.honor_header == 1 || mediaVideo.honor_tail == 1) {
                     // If there is no reset callback, no honor piece is loaded and nothing starts
                     // playback.
-                    if (UserDynamicAdapter.getResetCallback(adapter) != null)
-                        UserDynamicAdapter.getResetCallback(adapter).loadHonorPiece(mediaVideo.id, UserDynamicAdapter.getDataList(adapter), position, new VideoHonorPieceCallback(this));
+                    if (adapter.resetCallback != null)
+                        adapter.resetCallback.onDataLoaded(mediaVideo.id, adapter.dataList, position, new VideoHonorPieceCallback(this));
                 } else {
-                    MediaHolder.getPlayer(holder).startButton.performClick();
-                    UserDynamicAdapter.applyHonorTimes(adapter, honorInfo, mediaVideo, holder, 1, false);
+                    holder.player.startButton.performClick();
+                    adapter.updateHonorTimes(honorInfo, mediaVideo, holder, 1, false);
                 }
             } else {
                 if (mediaVideo.honor_header == 1 || mediaVideo.honor_tail == 1) {
-                    if (UserDynamicAdapter.getResetCallback(adapter) != null)
-                        UserDynamicAdapter.getResetCallback(adapter).loadHonorPiece(mediaVideo.id, UserDynamicAdapter.getDataList(adapter), position, info -> {
+                    if (adapter.resetCallback != null)
+                        adapter.resetCallback.onDataLoaded(mediaVideo.id, adapter.dataList, position, info -> {
                             bindHonorPiece(holder,info);
                         });
                 } else {
-                    MediaHolder.getPlayer(holder).startButton.performClick();
+                    holder.player.startButton.performClick();
                 }
             }
             // The fullscreen layout is hidden for landscape videos (width greater than height) and
             // shown otherwise, including when width equals height.
             if (mediaVideo.mp4_width > mediaVideo.mp4_height) {
-                MediaHolder.getFullscreenLayout(holder).setVisibility(View.GONE);// 横屏逻辑
+                holder.fullscreenLayout.setVisibility(View.GONE);// 横屏逻辑
             } else {
-                MediaHolder.getFullscreenLayout(holder).setVisibility(View.VISIBLE);
+                holder.fullscreenLayout.setVisibility(View.VISIBLE);
             }
         }
         // The analytics click hook runs last, on every path.

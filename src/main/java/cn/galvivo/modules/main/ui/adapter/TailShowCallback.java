@@ -2,9 +2,9 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import kotlin.jvm.functions.Function1;
 
-import ri.h_2;
+import kotlin.Unit;
 
-public class TailShowCallback implements Function1<Boolean, h_2> {
+public class TailShowCallback implements Function1<Boolean, Unit> {
     public final VideoHonorPieceCallback parent;
 
     public TailShowCallback(VideoHonorPieceCallback parent) {
@@ -12,15 +12,15 @@ public class TailShowCallback implements Function1<Boolean, h_2> {
     }
 
     @Override
-    public h_2 invoke(Boolean aBoolean) {
+    public Unit invoke(Boolean aBoolean) {
         // A true argument means the tail started showing, so the complete flags are cleared and
         // the tail start time is recorded.
         if (aBoolean) {
             parent.listener.honorInfo.setVideoComplete(false);
             parent.listener.honorInfo.setComplete(false);
             parent.listener.honorInfo.setTailTimeStart(System.currentTimeMillis());
-            if (UserDynamicAdapter.getResetCallback(parent.listener.adapter) != null)
-                UserDynamicAdapter.getResetCallback(parent.listener.adapter).onTailHonorShown();
+            if (parent.listener.adapter.resetCallback != null)
+                parent.listener.adapter.resetCallback.onRefreshStart();
         }
         return null;
     }

@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import android.view.View;
 
-import callback.HonorPieceCallback;
+import feed.callback.HonorPieceCallback;
 import cn.galvivo.modules.album_new.ui.views.CustomHonorView;
 import cn.galvivo.modules.main.ui.adapter.UserDynamicAdapter.MediaHolder;
 import cn.galvivo.ui.activity.bean.HonorPieceInfo;
@@ -24,25 +24,25 @@ public class VideoHonorPieceCallback implements HonorPieceCallback {
         listener.honorInfo.setInfo(info);
         // Times are applied right after the info is stored. When there is no header they are
         // applied again after the player starts.
-        UserDynamicAdapter.applyHonorTimes(listener.adapter, listener.honorInfo, listener.mediaVideo, listener.holder, 1, false);
+        listener.adapter.updateHonorTimes(listener.honorInfo, listener.mediaVideo, listener.holder, 1, false);
         // The overlay widgets are hidden before any honor view is attached.
-        MediaHolder.getUnusedTitle(listener.holder).setVisibility(View.GONE);
-        MediaHolder.getPlayCountText(listener.holder).setVisibility(View.GONE);
-        MediaHolder.getPlayIcon(listener.holder).setVisibility(View.GONE);
-        MediaHolder.getDetailIcon(listener.holder).setVisibility(View.GONE);
-        MediaHolder.getFullscreenIcon(listener.holder).setVisibility(View.GONE);
+        listener.holder.videoLabel.setVisibility(View.GONE);
+        listener.holder.playCountText.setVisibility(View.GONE);
+        listener.holder.coverImage.setVisibility(View.GONE);
+        listener.holder.detailIcon.setVisibility(View.GONE);
+        listener.holder.fullscreenIcon.setVisibility(View.GONE);
         if (info != null) {
             if (info.getHeader() != null) {
-                CustomHonorView mHonorView = new CustomHonorView(UserDynamicAdapter.getContext(listener.adapter));
-                mHonorView.postAttachHonorPiece(info.getHeader(), MediaHolder.getPlayer(listener.holder), MediaHolder.getPlayerContainer(listener.holder));
-                mHonorView.bindPlayCallback(info.getHeader(), MediaHolder.getPlayer(listener.holder), MediaHolder.getPlayerContainer(listener.holder));
+                CustomHonorView mHonorView = new CustomHonorView(listener.adapter.context);
+                mHonorView.postAttachHonorPiece(info.getHeader(), listener.holder.player, listener.holder.playerContainer);
+                mHonorView.bindPlayCallback(info.getHeader(), listener.holder.player, listener.holder.playerContainer);
                 mHonorView.setHonorPieceRemoveListener(new HonorRemoveCallback(this));
                 mHonorView.setShowHonorCallBack(new HonorShowCallback(this));
                 mHonorView.setReplayCallBack(new HonorReplayCallback(this));
             }
             if (info.getTail() != null) {
-                CustomHonorView mHonorEndView = new CustomHonorView(UserDynamicAdapter.getContext(listener.adapter));
-                mHonorEndView.bindFinishCallback(info.getTail(), MediaHolder.getPlayer(listener.holder), MediaHolder.getPlayerContainer(listener.holder));
+                CustomHonorView mHonorEndView = new CustomHonorView(listener.adapter.context);
+                mHonorEndView.bindFinishCallback(info.getTail(), listener.holder.player, listener.holder.playerContainer);
                 mHonorEndView.setHonorPieceRemoveListener(new TailRemoveCallback(this));
                 mHonorEndView.setShowHonorCallBack(new TailShowCallback(this));
                 mHonorEndView.setReplayCallBack(new TailReplayCallback(this));
@@ -50,12 +50,12 @@ public class VideoHonorPieceCallback implements HonorPieceCallback {
             // With no header piece, nothing else starts playback, so the start button is clicked
             // here. A tail alone does not start the video.
             if (info.getHeader() == null) {
-                MediaHolder.getPlayer(listener.holder).startButton.performClick();
-                UserDynamicAdapter.applyHonorTimes(listener.adapter, listener.honorInfo, listener.mediaVideo, listener.holder, 1, false);
+                listener.holder.player.startButton.performClick();
+                listener.adapter.updateHonorTimes(listener.honorInfo, listener.mediaVideo, listener.holder, 1, false);
             }
         } else {
-            MediaHolder.getPlayer(listener.holder).startButton.performClick();
-            UserDynamicAdapter.applyHonorTimes(listener.adapter, listener.honorInfo, listener.mediaVideo, listener.holder, 1, false);
+            listener.holder.player.startButton.performClick();
+            listener.adapter.updateHonorTimes(listener.honorInfo, listener.mediaVideo, listener.holder, 1, false);
         }
     }
 }

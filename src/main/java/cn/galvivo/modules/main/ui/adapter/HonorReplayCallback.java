@@ -2,9 +2,9 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import kotlin.jvm.functions.Function0;
 
-import ri.h_2;
+import kotlin.Unit;
 
-public class HonorReplayCallback implements Function0<h_2> {
+public class HonorReplayCallback implements Function0<Unit> {
     public final VideoHonorPieceCallback parent;
 
     public HonorReplayCallback(VideoHonorPieceCallback parent) {
@@ -12,7 +12,7 @@ public class HonorReplayCallback implements Function0<h_2> {
     }
 
     @Override
-    public h_2 invoke() {
+    public Unit invoke() {
         // Both complete flags are cleared before reset() so the header can play through again.
         parent.listener.honorInfo.setComplete(false);
         parent.listener.honorInfo.setVideoComplete(false);
