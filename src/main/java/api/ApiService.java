@@ -1777,4 +1777,18 @@ public interface ApiService {
    @GET("/matting/background/list")
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);
+
+   // r3 group: the topic publish screen (TopicPublishActivity); paths as the pending copy declares them
+   @GET("/v1/topic/publish_page/info")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.TopicPublishInfoBean>> getTopicPublishInfo(@Query("topic_id") int topicId, @Query("homework_id") int homeworkId);
+
+   @GET("/topic/publish_page/list")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.PublishListBean>> getTopicPublishList(@QueryMap Map<String, String> map);
+
+   @POST("/v2/video/create")
+   Observable<BaseResponse<cn.galvivo.ormlite.model.PublishVideoResponse>> publishVideo(@Body cn.galvivo.ormlite.model.PublishVideoBody body);
+
+   @POST("/{type}/{id}/{operation}")
+   Observable<BaseResponse<cn.galvivo.ormlite.model.PublishVideoShareResponse>> publishVideoShare(@Path("type") String type, @Path("id") int id,
+         @Path("operation") String operation, @Body cn.galvivo.ormlite.model.PublishVideoShareBody body);
 }

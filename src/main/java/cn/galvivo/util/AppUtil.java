@@ -163,6 +163,11 @@ public class AppUtil {
         return cn.galvivo.module_reportbug.activity.JiraReportActivity.getPhotoUploadPath();
     }
 
+    /** (r3 group) The remote key of a video to upload ("videos/<deviceId>/<timestamp>.mp4"), as the bug report makes it. */
+    public static String getVideoUploadPath() {
+        return cn.galvivo.module_reportbug.activity.JiraReportActivity.getVideoUploadPath();
+    }
+
     public static int dp2px(float dp) {
         return Math.round(dp * MyApplication.getDensity());
     }

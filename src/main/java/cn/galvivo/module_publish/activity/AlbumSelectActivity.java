@@ -33,6 +33,11 @@ public class AlbumSelectActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    /** (r3 group) The topic publish screen's form: a single video, or photos (content style 1). */
+    public static void showActivity(Context context, boolean singleVideo, String key) {
+        showActivity(context, singleVideo ? 1 : 0, key);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -22,6 +22,11 @@ public class PublishVideoPreviewActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    /** (r3 group) The topic publish screen's form (not from the report page). */
+    public static void showActivity(Context context, String videoPath, int width, int height, String coverPath, String key) {
+        showActivity(context, videoPath, width, height, coverPath, key, false);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -356,6 +356,24 @@ public enum UnifyJumpHandler{
                 else
                     context.startActivity(intent);
                 break;
+            // r3 group: as the first-commit router maps them (ARouterUtil topic_all_detail -> TopicAllDetailActivity,
+            // topic_week_ranking -> TopicRankingActivity, the route's data as the "data" extra).
+            case "topic_all_detail":
+                intent = new Intent(context, cn.galvivo.ui.activity.TopicAllDetailActivity.class);
+                intent.putExtra("data", data == null ? null : data.toString());
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "topic_week_ranking":
+                intent = new Intent(context, cn.galvivo.modules.main.ui.activity.TopicRankingActivity.class);
+                intent.putExtra("data", data == null ? null : data.toString());
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
             case "url_open":
                 // "top_bar" selects the H5 screen that shows a top bar.
                 if (OrmliteUtils.getBoolean(data, "top_bar"))

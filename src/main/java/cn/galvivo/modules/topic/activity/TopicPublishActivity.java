@@ -109,8 +109,8 @@ import app.richtext.RichTextHelper;
 
 import json.JsonUtil;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -152,6 +152,7 @@ public class TopicPublishActivity extends BaseActivity {
     public List<TopicItem> topicItems;
     public TopicItem selectedTopic;
     public static final int REQUEST_CODE = 26;
+    public TopicPublishActivity mActivity = this;
 
     public final void publishTopic() {
         if (!ServerHandler.isLoggedIn()) {
@@ -354,7 +355,7 @@ public class TopicPublishActivity extends BaseActivity {
                 mActivity.getString(2131887760),
                 mActivity.getString(2131887753)));
         PermissionHelper
-                .Companion
+                .INSTANCE
                 .request(mActivity, list, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onDenied(@NonNull List<String> list1, @NonNull List<String> list2) {
@@ -566,7 +567,7 @@ public class TopicPublishActivity extends BaseActivity {
                         } else {
                             Map<String, String> map = new HashMap<String, String>();
                             if (topicId != -1) map.put("topic_id", String.valueOf(topicId));
-                            ApiClient.getInstance().getCallApiService().getPublishList(map)
+                            ApiClient.getInstance().getCallApiService().getTopicPublishList(map)
                                     .enqueue(new Callback<BaseResponse<PublishListBean>>() {
                                         @Override
                                         public void onFailure(Call<BaseResponse<PublishListBean>> call, Throwable error) {
@@ -708,7 +709,7 @@ public class TopicPublishActivity extends BaseActivity {
                         llTitleContainer.setVisibility(View.GONE);
                     }
 
-                    tvTextCount = helper.getView(com.meishu.sdk.R.id.tv_count);
+                    tvTextCount = helper.getView(R.id.tv_count);
                     tvTextCount.setText(buildCountSpan(0, 500));
 
                     etDesc = helper.getView(R.id.et_desc);
@@ -921,7 +922,7 @@ public class TopicPublishActivity extends BaseActivity {
         publishVideoShareBody.channel = 15;
         ApiClient.getInstance()
                 .getOrCreateApiService()
-                .postResourceAction("video", data.id, "share", publishVideoShareBody)
+                .publishVideoShare("video", data.id, "share", publishVideoShareBody)
                 .compose(RxSchedulers.INSTANCE.ioToMainTransformer())
                 .subscribe(new Observer<BaseResponse<PublishVideoShareResponse>>() {
                     @Override
@@ -1029,7 +1030,7 @@ public class TopicPublishActivity extends BaseActivity {
                 protected Void doInBackground(Void... params_) {
                     // This request runs on a background thread. The success route, bind phone and
                     // toast branches all start from there.
-                    JSONObject res = ServerHandler.postJsonObject(ApiUrls.TOPIC_PUBLISH, params);
+                    JSONObject res = ServerHandler.postJsonObject(ApiUrls.PUBLISH_TOPIC, params);
                     try {
                         int state = res.getInt("state");
                         if (state == 200) {
@@ -1068,7 +1069,7 @@ public class TopicPublishActivity extends BaseActivity {
     }
 
     @SuppressLint("AutoDispose")
-    public final void submitVideoData(String storage, List<cn.galvivo.upload.UploadFile> uploadFiles) {
+    public final void submitVideoData(String storage, List<cn.galvivo.bean.UploadFile> uploadFiles) {
         // Exactly two uploaded files are expected, one video and one cover, as built in
         // uploadVideo. Any other count, or a null list, stops here with a toast before the
         // progress dialog is reused.
@@ -1245,9 +1246,9 @@ public class TopicPublishActivity extends BaseActivity {
      */
     public final void uploadVideo(MediaItem mediaItem) {
         progressDialog = AppUtil.showProgressDialog(mActivity, "正在上传视频");
-        List<cn.galvivo.upload.UploadFile> files = new ArrayList<>();
-        cn.galvivo.upload.UploadFile videoFile = new cn.galvivo.upload.UploadFile(AppUtil.getVideoUploadPath(), mediaItem.videoPath);
-        cn.galvivo.upload.UploadFile coverFile = new cn.galvivo.upload.UploadFile(AppUtil.getPhotoUploadPath(), mediaItem.coverPath);
+        List<cn.galvivo.bean.UploadFile> files = new ArrayList<>();
+        cn.galvivo.bean.UploadFile videoFile = new cn.galvivo.bean.UploadFile(AppUtil.getVideoUploadPath(), mediaItem.videoPath);
+        cn.galvivo.bean.UploadFile coverFile = new cn.galvivo.bean.UploadFile(AppUtil.getPhotoUploadPath(), mediaItem.coverPath);
         files.add(videoFile);
         files.add(coverFile);
         String uploadPlace = place;
@@ -1255,17 +1256,17 @@ public class TopicPublishActivity extends BaseActivity {
         uploadPlace = TextUtils.isEmpty(uploadPlace) ? "video" : uploadPlace;
         cn.galvivo.upload.CloudAdapter.INSTANCE.batchUpload(files, "", uploadPlace, new cn.galvivo.upload.CloudAdapter.BatchUploadCallback() {
             @Override
-            public void onMessage(String message) {
+            public void onError3(String message) {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure3(String error) {
                 AppUtil.safeDismiss(progressDialog);
                 ToastUtils2.showShortToast("资源上传失败");
             }
 
             @Override
-            public void onComplete(final String uploadStorage, final List<cn.galvivo.upload.UploadFile> uploaded, boolean success) {
+            public void onGroupDone(final String uploadStorage, final List<cn.galvivo.bean.UploadFile> uploaded, boolean success) {
                 // A completion with success false does not dismiss the dialog or show any message.
                 if (success) {
                     mainHandler.post(new Runnable() {
@@ -1381,7 +1382,7 @@ public class TopicPublishActivity extends BaseActivity {
         photoAdapter.addData(new MediaItem(3));
 
         recyclerView.setAdapter(photoAdapter);
-        photoAdapter.addChildClickViewIds(R.id.rl_photo_add, com.meishu.sdk.R.id.rl_close, R.id.iv_item_photo);
+        photoAdapter.addChildClickViewIds(R.id.rl_photo_add, R.id.rl_close, R.id.iv_item_photo);
         photoAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
@@ -1420,7 +1421,7 @@ public class TopicPublishActivity extends BaseActivity {
                     // Otherwise the picker is opened in single video mode.
                     boolean isSingleVideo = contentStyle != 1;
                     AlbumSelectActivity.showActivity(TopicPublishActivity.this, isSingleVideo, MediaCache.topicPublishKey);
-                } else if (id == com.meishu.sdk.R.id.rl_close) {
+                } else if (id == R.id.rl_close) {
                     RichTextHelper.disableViewForDuration(view, 1000);
                     StatUtil.onEvent(51702003, buildAnalyticsParams());
                     PhotoAdapter adapter = photoAdapter;
