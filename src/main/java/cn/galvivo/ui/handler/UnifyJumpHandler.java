@@ -374,6 +374,45 @@ public enum UnifyJumpHandler{
                 else
                     context.startActivity(intent);
                 break;
+            case "topic_content_publish":
+                // r3 group: a topic's 参与话题 (the topic page's participant_route): the publish screen, the
+                // route's data as the extras it reads (topic_id, place, storage, content_style, homework_id,
+                // the media limits). No first-commit file names this page; its reader is TopicPublishActivity.
+                intent = new Intent(context, cn.galvivo.modules.topic.activity.TopicPublishActivity.class);
+                if (data != null) {
+                    for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        Object value = data.opt(key);
+                        // a route read from a bean's Map holds its numbers as doubles (401.0)
+                        if (value instanceof Number && ((Number) value).doubleValue() == ((Number) value).intValue())
+                            intent.putExtra(key, ((Number) value).intValue());
+                        else if (value != null) intent.putExtra(key, String.valueOf(value));
+                    }
+                }
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
+            case "pk_topic_publish":
+                // r3 group: a PK topic's 参与话题: the opinion screen, the route's data as its extras (topic_id,
+                // place, support_status, support_opinion, against_opinion).
+                intent = new Intent(context, cn.galvivo.modules.topic.activity.PKTopicPublishActivity.class);
+                if (data != null) {
+                    for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        Object value = data.opt(key);
+                        // a route read from a bean's Map holds its numbers as doubles (401.0)
+                        if (value instanceof Number && ((Number) value).doubleValue() == ((Number) value).intValue())
+                            intent.putExtra(key, ((Number) value).intValue());
+                        else if (value != null) intent.putExtra(key, String.valueOf(value));
+                    }
+                }
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
             case "url_open":
                 // "top_bar" selects the H5 screen that shows a top bar.
                 if (OrmliteUtils.getBoolean(data, "top_bar"))

@@ -1,0 +1,120 @@
+package cn.galvivo.modules.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.config.ApiUrls;
+import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.modules.topic.activity.ShowContentDialogActivity;
+import cn.galvivo.modules.topic.activity.TopicPublishActivity;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.TopicAllDetailActivity;
+import cn.galvivo.ui.handler.UnifyJumpHandler;
+import server.BackendStandIn;
+
+/**
+ * A post published into a topic from the topic page's 参与话题: the publish screen opens on the
+ * topic's route, 发布 stays off until there is text, and the stand-in keeps the post in the topic,
+ * whose page the publish dialog then offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicPublishTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendStandIn.start();
+        String base = backend.baseUrl();
+        network.ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        network.RetrofitProvider.INSTANCE.initClient();
+        ApiUrls.updateDomains(base, base);
+        ActManager.setFromStart(true);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private void signIn(String phone) throws Exception {
+        String base = backend.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private JSONArray posts(int topicId) throws Exception {
+        return ServerHandler.getJsonWithParams(backend.baseUrl() + "/topic/" + topicId + "/contents", new HashMap<>())
+                .getJSONObject("data").getJSONArray("contents");
+    }
+
+    @Test
+    public void aPostPublishedFromTheTopicPage() throws Exception {
+        signIn("13800000001");
+        // the find tab's topic title carries the topic's route
+        TopicAllDetailActivity topic = Robolectric.buildActivity(TopicAllDetailActivity.class).setup().get();
+        UnifyJumpHandler.INS.jump(topic, new JSONObject("{page:topic_all_detail,data:{topic_id:401}}"), false);
+        Intent opened = shadowOf(topic).getNextStartedActivity();
+        topic = Robolectric.buildActivity(TopicAllDetailActivity.class, opened).setup().get();
+        View joinBar = topic.findViewById(R.id.join_bar);
+        waitFor(() -> joinBar.getVisibility() == View.VISIBLE);
+        joinBar.performClick();
+        Intent publishIntent = shadowOf(topic).getNextStartedActivity();
+        assertEquals(TopicPublishActivity.class.getName(), publishIntent.getComponent().getClassName());
+        assertEquals(401, publishIntent.getIntExtra("topic_id", 0));
+
+        TopicPublishActivity publish = Robolectric.buildActivity(TopicPublishActivity.class, publishIntent).setup().get();
+        RecyclerView list = publish.findViewById(R.id.rv_photo);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView send = publish.findViewById(R.id.tvPublish);
+        assertFalse(send.isEnabled());
+        ((EditText) list.findViewById(R.id.et_desc)).setText("今晚湖边见");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor(publish::isFinishing);
+
+        JSONArray posts = posts(401);
+        assertEquals("今晚湖边见", posts.getJSONObject(0).getString("detail"));
+        assertEquals(1001, posts.getJSONObject(0).getJSONObject("publisher").getInt("id"));
+        Intent dialog = shadowOf(publish).getNextStartedActivity();
+        assertEquals(ShowContentDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals("topic_content_detail", new JSONObject(dialog.getStringExtra("route")).getString("page"));
+    }
+}
