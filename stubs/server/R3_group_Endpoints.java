@@ -6,6 +6,7 @@
 // - GET /topic/{id}/info (the topic page's head, Video5Endpoints): an open topic (topic_status 1) with its
 //   参与话题 button and route: the publish screen (topic_content_publish), or for a topic that holds a vote
 //   the opinion screen (pk_topic_publish).
+//   Its two lists: 热门 (GET /v1/topic/{id}/contents with type hot: the most liked posts first) and 最新.
 // - GET /v1/topic/publish_page/info: the publish screen's tips and the route of its topic row (the
 //   topic's page; none without a topic).
 // - GET /topic/publish_page/list (topic_id): the topics one may publish into, and the given one.
@@ -31,6 +32,7 @@ import java.util.regex.Pattern;
 public class R3_group_Endpoints {
     private static final Pattern TOPIC_INFO = Pattern.compile("/topic/(\\d+)/info");
     private static final Pattern SHARE = Pattern.compile("/video/(\\d+)/share");
+    private static final Pattern TOPIC_CONTENTS = Pattern.compile("/v1/topic/(\\d+)/contents");
 
     private final Object lock;
     private final FindEndpoints find;
@@ -79,6 +81,33 @@ public class R3_group_Endpoints {
                 if (d.has("against_opinion")) data.addProperty("against_opinion", d.get("against_opinion").getAsString());
             }
             d.add("participant_route", route(vote ? "pk_topic_publish" : "topic_content_publish", data));
+            // the page's two lists, as it opens on its second ("latest", its default param): the most liked posts and the newest
+            JsonArray tabs = new JsonArray();
+            for (String[] t : new String[][]{{"热门", "hot"}, {"最新", "latest"}}) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("name", t[0]);
+                tab.addProperty("param", t[1]);
+                tab.addProperty("type", t[1]);
+                tabs.add(tab);
+            }
+            d.add("tabs", tabs);
+            return o.toString();
+        }
+        if ((m = TOPIC_CONTENTS.matcher(path)).matches() && "hot".equals(p.get("type"))) {
+            // the most liked first (the newer first among equals), "length" from "start"
+            Map<String, String> all = new HashMap<>(p);
+            all.put("start", "0");
+            all.put("length", "100000");
+            String held = video5.handle(path, all, me);
+            JsonObject o = JsonParser.parseString(held).getAsJsonObject();
+            if (o.get("state").getAsInt() != 200) return held;
+            java.util.List<JsonObject> items = new java.util.ArrayList<>();
+            for (JsonElement e : o.getAsJsonObject("data").getAsJsonArray("contents")) items.add(e.getAsJsonObject());
+            items.sort((x, y) -> Integer.compare(y.get("like_count").getAsInt(), x.get("like_count").getAsInt()));
+            JsonArray page = new JsonArray();
+            int start = number(p.get("start"), 0), length = number(p.get("length"), 20);
+            for (int i = start; i < items.size() && page.size() < length; i++) page.add(items.get(i));
+            o.getAsJsonObject("data").add("contents", page);
             return o.toString();
         }
         if (path.equals("/v1/topic/publish_page/info")) {
