@@ -117,4 +117,44 @@ public class TopicPublishTest {
         assertEquals(ShowContentDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("topic_content_detail", new JSONObject(dialog.getStringExtra("route")).getString("page"));
     }
+
+    @Test
+    public void aTitledPostNeedsAPhotoAndTextStopsAt500() throws Exception {
+        signIn("13800000001");
+        // content style 1 (a titled post): text alone leaves 发布 off, as the screen's check holds
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicPublishActivity.class)
+                .putExtra("topic_id", 401).putExtra("content_style", 1);
+        TopicPublishActivity publish = Robolectric.buildActivity(TopicPublishActivity.class, intent).setup().get();
+        RecyclerView list = publish.findViewById(R.id.rv_photo);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_title_container).getVisibility());
+        EditText desc = list.findViewById(R.id.et_desc);
+        desc.setText("今晚湖边见");
+        assertFalse(publish.findViewById(R.id.tvPublish).isEnabled());
+
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 510; i++) longText.append('舞');
+        desc.setText(longText);
+        assertEquals(500, desc.getText().length());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("最多只能输入 500 个字符", toastText());
+    }
+
+    private static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        StringBuilder said = new StringBuilder();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(toast.getView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof TextView) said.append(((TextView) v).getText());
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return said.toString();
+    }
 }
