@@ -1815,4 +1815,17 @@ public interface ApiService {
    // r3 vip: the pay way asked before a WeChat order (UnionPayHelper); the path is in no file, written from the caller's name
    @GET("/pay/judge")
    Observable<BaseResponse<cn.galvivo.modules.main.presenter.PayJudgeResponse>> payJudge(@Query("good_id") String goodId, @Query("custom_amount") String customAmount);
+   // r3 group: the topic publish screen (TopicPublishActivity); paths as the pending copy declares them
+   @GET("/v1/topic/publish_page/info")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.TopicPublishInfoBean>> getTopicPublishInfo(@Query("topic_id") int topicId, @Query("homework_id") int homeworkId);
+
+   @GET("/topic/publish_page/list")
+   Call<BaseResponse<cn.galvivo.modules.topic.bean.PublishListBean>> getTopicPublishList(@QueryMap Map<String, String> map);
+
+   @POST("/v2/video/create")
+   Observable<BaseResponse<cn.galvivo.ormlite.model.PublishVideoResponse>> publishVideo(@Body cn.galvivo.ormlite.model.PublishVideoBody body);
+
+   @POST("/{type}/{id}/{operation}")
+   Observable<BaseResponse<cn.galvivo.ormlite.model.PublishVideoShareResponse>> publishVideoShare(@Path("type") String type, @Path("id") int id,
+         @Path("operation") String operation, @Body cn.galvivo.ormlite.model.PublishVideoShareBody body);
 }
