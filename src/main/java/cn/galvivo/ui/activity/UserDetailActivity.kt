@@ -15,6 +15,7 @@ import cn.galvivo.bean.UserDetailHeadEntity
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity
 import cn.galvivo.mvp.presenter.UserDetailHeadPresenter
 import cn.galvivo.net.ServerHandler
+import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
 import mvpcontract.UserDetailHeadView
@@ -80,6 +81,10 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
         followButton.setOnClickListener {
             relationPresenter.followOrUnfollow(this, userId.toString(), "user_page", followState)
         }
+        // (r3 chat) 私信: the head's chat route opens the chat with this user
+        findViewById<View>(R.id.tv_user_chat).setOnClickListener {
+            head?.let { UnifyJumpHandler.INS.jump(this, it.chat_route, false) }
+        }
         disposables.add(UserDetailHeadPresenter(this).loadUserHead(userId))
     }
 
@@ -103,6 +108,7 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
         likesView.text = data.like_count.toString()
         followingsView.text = data.followings_count.toString()
         showFollow(data.follow_state)
+        findViewById<View>(R.id.tv_user_chat).visibility = if (data.chat_route.isEmpty()) View.GONE else View.VISIBLE
     }
 
     override fun showErrorView() {
