@@ -47,7 +47,9 @@ public class AppHost {
     /**
      * What the host taps, in order, as a person would: a view showing that text, or "id:NAME"
      * for the view with that id; "id:NAME=TEXT" types TEXT into that view; "back" presses back; "允许" allows the permission prompt the screen
-     * asked for; "push" taps the notification of -Dhost.push then. By default it agrees to the
+     * asked for; "push" taps the notification of -Dhost.push then; "pick:N" picks the N-th device
+     * photo (-Dhost.photos) in the system picker a screen opened; "say:PHONE=TEXT" has the user with
+     * that phone send TEXT to the signed-in user over IM. By default it agrees to the
      * privacy dialog of a first start.
      */
     private final java.util.Deque<String> taps = new java.util.ArrayDeque<>(
@@ -56,6 +58,8 @@ public class AppHost {
     private int shot;
     /** Each screen the host started: the screen that started it and the intent. */
     private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
+    /** r3 chat: the system picker a screen started for a picture (the screen, the intent), until pick:N. */
+    private Object[] picker;
     /** The last permission prompt the host allowed. */
     private org.robolectric.shadows.ShadowActivity.PermissionsRequest allowed;
 
@@ -113,7 +117,9 @@ public class AppHost {
                 System.out.println("[host] " + next.getComponent().getClassName() + " came to the front and closed itself");
             }
             deliverResults(running);
+            closeFinished(running);
             Activity front = front(running);
+            pauseCovered(running, front);
             if (front != null && (next != null || front != shown)) {
                 shown = front;
                 show(front.getClass().getName(), front.getWindow().getDecorView(), null);
@@ -155,7 +161,25 @@ public class AppHost {
                 if (target == null && front != null) {
                     target = find(front.getWindow().getDecorView(), what);
                 }
-                if ("push".equals(what)) {
+                if (what.startsWith("say:") && taps.peek().contains("=")) {
+                    // r3 chat: "say:PHONE=TEXT", the user with that phone sends TEXT to the signed-in user
+                    // from elsewhere (the IM stand-in, as that user's own phone would)
+                    String[] said = taps.poll().substring(4).split("=", 2);
+                    System.out.println("[host] " + said[0] + " sends " + said[1] + ": " + say(backend, said[0], said[1]));
+                    settle();
+                    if (front != null) {
+                        show(front.getClass().getName(), front.getWindow().getDecorView(), null);
+                    }
+                } else if (what.startsWith("pick:") && picker != null) {
+                    // r3 chat: "pick:N", the person picks the N-th device photo in the system's picker
+                    int n = Integer.parseInt(taps.poll().substring(5));
+                    java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "DCIM_" + n + ".jpg");
+                    System.out.println("[host] pick " + photo.getName() + " in the picker");
+                    shadowOf((Activity) picker[0]).receiveResult((Intent) picker[1], Activity.RESULT_OK,
+                            new Intent().setData(android.net.Uri.fromFile(photo)));
+                    picker = null;
+                    settle();
+                } else if ("push".equals(what)) {
                     taps.poll();
                     System.out.println("[host] tap the push's notification");
                     pushed = new Intent(app, cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity.class)
@@ -165,7 +189,9 @@ public class AppHost {
                     front.onBackPressed();
                     settle();
                     deliverResults(running);
+                    closeFinished(running);
                     Activity under = front(running);
+                    pauseCovered(running, under);
                     if (under != null) {
                         show(under.getClass().getName(), under.getWindow().getDecorView(), null);
                     }
@@ -246,8 +272,34 @@ public class AppHost {
             }
             if (next != null && next.getComponent() == null) {
                 System.out.println("[host] started outside the app: " + next);
+                if (Intent.ACTION_PICK.equals(next.getAction())) {  // r3 chat: the system's picture picker, answered by pick:N
+                    picker = new Object[]{starter, next};
+                }
                 next = null;
             }
+        }
+    }
+
+    /** r3 chat: the user with phone signs in to the stand-in and sends text to the app's signed-in user over IM; the answer's state. */
+    private static int say(server.BackendStandIn backend, String phone, String text) throws Exception {
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
+        okhttp3.MediaType json = okhttp3.MediaType.parse("application/json");
+        String login;
+        try (okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(backend.baseUrl() + "/auth/login")
+                .post(okhttp3.RequestBody.create(new org.json.JSONObject().put("phone", phone).toString(), json)).build()).execute()) {
+            login = new org.json.JSONObject(r.body().string()).getJSONObject("data").getString("token");
+        }
+        String sig;
+        try (okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(backend.baseUrl() + "/im/user_sig")
+                .header("token", login).post(okhttp3.RequestBody.create("", null)).build()).execute()) {
+            sig = new org.json.JSONObject(r.body().string()).getJSONObject("data").getString("user_sig");
+        }
+        org.json.JSONObject message = new org.json.JSONObject().put("sig", sig)
+                .put("receiver", String.valueOf(cn.galvivo.net.ServerHandler.getCurrentUserId()))
+                .put("elems", new org.json.JSONArray().put(new org.json.JSONObject().put("type", 1).put("text", text)));
+        try (okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(backend.baseUrl() + "/im/send")
+                .post(okhttp3.RequestBody.create(message.toString(), json)).build()).execute()) {
+            return new org.json.JSONObject(r.body().string()).getInt("state");
         }
     }
 
@@ -274,6 +326,52 @@ public class AppHost {
                 settle();
             } catch (RuntimeException notForResult) {
                 // started with startActivity: no result goes back
+            }
+        }
+    }
+
+    /**
+     * r3 chat: as Android does with a screen that finished (and has handed back its result): it is
+     * paused, stopped and destroyed, so it stops what it does while shown (a chat stops reading
+     * what comes).
+     */
+    private void closeFinished(List<ActivityController<? extends Activity>> running) {
+        for (ActivityController<? extends Activity> c : running) {
+            Activity a = c.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                try {
+                    (covered.remove(a) ? c : c.pause()).stop().destroy();
+                } catch (RuntimeException e) {
+                    System.out.println("[host] " + a.getClass().getName() + " failed to close: " + e);
+                }
+            }
+        }
+    }
+
+    /** r3 chat: the screens the host paused because another came over them. */
+    private final java.util.Set<Activity> covered = new java.util.HashSet<>();
+
+    /**
+     * r3 chat: as Android does, a screen another one came over is paused, and resumed when it is in
+     * front again (the main screen counts its messages again on resume, a chat reads what comes
+     * only while in front).
+     */
+    private void pauseCovered(List<ActivityController<? extends Activity>> running, Activity front) throws InterruptedException {
+        for (ActivityController<? extends Activity> c : running) {
+            Activity a = c.get();
+            if (a.isFinishing() || a.isDestroyed()) {
+                covered.remove(a);
+                continue;
+            }
+            try {
+                if (a != front && covered.add(a)) {
+                    c.pause();
+                } else if (a == front && covered.remove(a)) {
+                    c.resume();
+                    settle();
+                }
+            } catch (RuntimeException e) {
+                System.out.println("[host] " + a.getClass().getName() + " failed to pause or resume: " + e);
             }
         }
     }
