@@ -12,15 +12,16 @@
 //   20007 when the receiver has blocked the sender, 6014 without a receiver, 20003 when the receiver
 //   is no user (a group: only one-to-one chats are kept), 6017 without content.
 //   /im/history {sig, peer, count, last_seq}: the count messages before last_seq (newest when 0),
-//   newest first. /im/conversations {sig, next_seq, count}: the user's conversations, the latest
-//   message first, with unread counts and last messages; next_seq is an offset.
+//   newest first; with newer: true the count messages after last_seq, oldest first (r3 chat).
+//   /im/conversations {sig, next_seq, count}: the user's conversations, the latest message first, with unread counts and last messages; next_seq is an offset.
 //   /im/read {sig, peer}: the conversation's unread count falls to 0 and the peer is told (receipt).
 //   /im/poll {sig}: drains what came for the user since the last poll {messages, receipts}.
 //   /im/clear {sig, peer}, /im/conversation/delete {sig, peer}: hide the history / conversation for
 //   the user. /im/blacklist/add|delete {sig, user_ids}, /im/blacklist/get {sig}.
 //   /im/file/upload {sig, data (base64), name}: {uuid, url}; /im/file/get {uuid}: {data}.
 //   /im/group/set_info {sig, group_id, all_muted}: keeps the group's all-members mute and answers the
-//   group's info {group_id, all_muted}; 10015 without a group id (part imsmall).
+//   group's info {group_id, all_muted}; 10015 without a group id (part imsmall). While all are muted, a
+//   group message from a member who is neither its owner nor an admin is refused with 10017 (r3 chat).
 // Group chats (part im): the groups are those the find endpoints keep (seed.json's "groups", each
 //   with its im_group_id and member_ids). /im/send {sig, group_id, elems} keeps a message to the group
 //   for every member but the sender (10010 for no such group, 10007 when the sender is no member);
@@ -114,7 +115,7 @@ public class ImEndpoints {
                 return send(user, p);
             case "/im/history":
                 return ok(history(user, p.has("group_id") ? str(p, "group_id") : str(p, "peer"), p.has("count") ? p.get("count").getAsInt() : 20,
-                        p.has("last_seq") ? p.get("last_seq").getAsLong() : 0));
+                        p.has("last_seq") ? p.get("last_seq").getAsLong() : 0, p.has("newer") && p.get("newer").getAsBoolean()));
             case "/im/conversations":
                 return conversations(user, p.has("next_seq") ? p.get("next_seq").getAsInt() : 0,
                         p.has("count") ? p.get("count").getAsInt() : 100);
@@ -225,11 +226,22 @@ public class ImEndpoints {
         }
     }
 
+    /** r3 chat: the group's owner and admins (seed owner_id, admin_ids). */
+    private static Set<Integer> managers(JsonObject g) {
+        Set<Integer> ids = new LinkedHashSet<>();
+        if (g.has("owner_id")) ids.add(g.get("owner_id").getAsInt());
+        if (g.has("admin_ids")) for (com.google.gson.JsonElement id : g.getAsJsonArray("admin_ids")) ids.add(id.getAsInt());
+        return ids;
+    }
+
     private String send(int sender, JsonObject p) {
         if (p.has("group_id")) {
             JsonObject g = group(str(p, "group_id"));
             if (g == null) return error(10010, "the group does not exist");
             if (!members(g).contains(sender)) return error(10007, "the sender is not a member of the group");
+            if (groupMuted.getOrDefault(str(p, "group_id"), false) && !managers(g).contains(sender)) {
+                return error(10017, "all members are muted; only the owner and admins may send");  // r3 chat
+            }
             if (!p.has("elems") || p.getAsJsonArray("elems").size() == 0) return error(6017, "message has no content");
             return ok(withNames(postToGroup(sender, str(p, "group_id"), p.getAsJsonArray("elems"))));
         }
@@ -296,9 +308,18 @@ public class ImEndpoints {
     }
 
     /** peer: the other user's id, or a group's id for a group's messages. */
-    private JsonArray history(int user, String peer, int count, long lastSeq) {
+    private JsonArray history(int user, String peer, int count, long lastSeq, boolean newer) {
         long hidden = hiddenBefore.getOrDefault(user + ":" + peer, 0L);
         JsonArray page = new JsonArray();
+        if (newer) {  // r3 chat: the count messages after last_seq, oldest first
+            for (JsonObject m : messages) {
+                long seq = m.get("seq").getAsLong();
+                if (page.size() >= count) break;
+                if (seq < hidden || seq <= lastSeq || !between(m, user, peer)) continue;
+                page.add(withNames(m));
+            }
+            return page;
+        }
         for (int i = messages.size() - 1; i >= 0 && page.size() < count; i--) {
             JsonObject m = messages.get(i);
             long seq = m.get("seq").getAsLong();

@@ -154,6 +154,29 @@ public class V2TIMMessageManager {
         history(V2TIMManager.json("group_id", groupID, "count", count, "last_seq", lastMsg == null ? 0 : lastMsg.seq), callback);
     }
 
+    /**
+     * r3 chat: a page of a one-to-one or group conversation on either side of an anchor (see
+     * V2TIMMessageListGetOption): older ones newest first, newer ones oldest first.
+     */
+    public void getHistoryMessageList(V2TIMMessageListGetOption option, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        boolean newer = option.getType == V2TIMMessageListGetOption.V2TIM_GET_CLOUD_NEWER_MSG
+                || option.getType == V2TIMMessageListGetOption.V2TIM_GET_LOCAL_NEWER_MSG;
+        JSONObject request = option.groupID != null ? V2TIMManager.json("group_id", option.groupID) : V2TIMManager.json("peer", option.userID);
+        try {
+            request.put("count", option.count);
+            request.put("newer", newer);
+            if (option.lastMsg != null) {
+                request.put("last_seq", option.lastMsg.seq);
+            } else if (option.lastMsgSeq > 0) {
+                // the message of that sequence number is in the page
+                request.put("last_seq", newer ? option.lastMsgSeq - 1 : option.lastMsgSeq + 1);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        history(request, callback);
+    }
+
     private void history(JSONObject request, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
         V2TIMManager.getInstance().call("/im/history", request, new V2TIMValueCallback<Object>() {
             @Override

@@ -134,6 +134,31 @@ public class GroupRedBagTest {
         assertEquals(10007, post("/im/send", new JSONObject().put("sig", stranger).put("group_id", "im_301").put("elems", elems), null).getInt("state"));
     }
 
+    /** r3 chat: while the owner has all members muted, a member's message fails (marked, the toast) and goes once lifted. */
+    @Test
+    public void aMutedGroupRefusesAMembersMessageUntilTheOwnerLiftsIt() throws Exception {
+        signInApp("13800000002");  // Mei, a member
+        String lan = imSig("13800000001");  // the owner
+        assertEquals(200, post("/im/group/set_info", new JSONObject().put("sig", lan).put("group_id", "im_301").put("all_muted", true), null).getInt("state"));
+        Intent intent = new Intent(MyApplication.sInstance, ChatDetailActivity.class)
+                .putExtra("chat_type", "Group").putExtra("from_id", "im_301").putExtra("group_name", "湖边广场舞");
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
+        await(() -> "1002".equals(V2TIMManager.getInstance().getLoginUser()));
+        ChatView view = (ChatView) ((android.view.ViewGroup) chat.findViewById(R.id.root_view)).getChildAt(0);
+        ((EditText) view.findViewById(R.id.input)).setText("有人吗");
+        view.findViewById(R.id.btn_send).performClick();
+        await(() -> view.getMessages().size() == 1 && view.getMessages().get(0).getMessage().status() == TIMMessageStatus.SendFail);
+        assertEquals(chat.getString(R.string.chat_send_fail), lastToast());
+
+        // The owner still speaks; lifted, the member's failed message goes when tapped again.
+        JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", "先别说话"));
+        assertEquals(200, post("/im/send", new JSONObject().put("sig", lan).put("group_id", "im_301").put("elems", elems), null).getInt("state"));
+        assertEquals(200, post("/im/group/set_info", new JSONObject().put("sig", lan).put("group_id", "im_301").put("all_muted", false), null).getInt("state"));
+        android.widget.ListView list = view.findViewById(R.id.chat_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.sendError).performClick();
+        await(() -> view.getMessages().get(0).getMessage().status() == TIMMessageStatus.SendSucc);
+    }
+
     @Test
     public void aRedPacketIsPaidFromTheDiamondsPostedToTheGroupAndOpened() throws Exception {
         signInApp("13800000001");
