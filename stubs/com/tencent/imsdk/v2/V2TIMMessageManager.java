@@ -177,8 +177,17 @@ public class V2TIMMessageManager {
         history(request, callback);
     }
 
+    /** r3 chat: the messages of these ids that the signed-in user sent or received. */
+    public void findMessages(List<String> messageIDList, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        history(V2TIMManager.json("msg_ids", new JSONArray(messageIDList)), callback, "/im/find");
+    }
+
     private void history(JSONObject request, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMManager.getInstance().call("/im/history", request, new V2TIMValueCallback<Object>() {
+        history(request, callback, "/im/history");
+    }
+
+    private void history(JSONObject request, final V2TIMValueCallback<List<V2TIMMessage>> callback, String path) {
+        V2TIMManager.getInstance().call(path, request, new V2TIMValueCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 JSONArray page = (JSONArray) data;
@@ -205,6 +214,35 @@ public class V2TIMMessageManager {
                     callback.onSuccess();
                 }
                 V2TIMManager.getConversationManager().refresh("c2c_" + userID);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                if (callback != null) {
+                    callback.onError(code, desc);
+                }
+            }
+        });
+    }
+
+    /** r3 chat: every conversation's unread count falls to 0 (each one-to-one peer gets a receipt). */
+    public void markAllMessageAsRead(final V2TIMCallback callback) {
+        V2TIMManager.getConversationManager().getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                for (V2TIMConversation c : result.conversationList) {
+                    if (c.unreadCount == 0) {
+                        continue;
+                    }
+                    if (c.groupID != null) {
+                        markGroupMessageAsRead(c.groupID, null);
+                    } else {
+                        markC2CMessageAsRead(c.userID, null);
+                    }
+                }
+                if (callback != null) {
+                    callback.onSuccess();
+                }
             }
 
             @Override
