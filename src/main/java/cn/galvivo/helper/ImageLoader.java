@@ -31,7 +31,8 @@ public class ImageLoader {
     /**
      * Shows the image at path in the view: a path of the app's cloud storage ("users/...") is read
      * from its local copy under PathConsts.BASE_DIR, fetched from the CDN into that copy first when
-     * there is none (or when reload is set); a full URL is fetched each time. onLoaded (may be null)
+     * there is none (or when reload is set); a full URL is fetched each time; a file on the device
+     * (an absolute path) is read as it is. onLoaded (may be null)
      * runs once the image is in the view. An empty path or a failed fetch leaves the view as it is.
      * etag (the server's hash of the file) is not compared: a kept copy is shown as it is.
      */
@@ -43,13 +44,16 @@ public class ImageLoader {
             @Override
             public void run() {
                 boolean url = path.startsWith("http://") || path.startsWith("https://");
+                boolean device = !url && path.startsWith("/") && new File(path).isFile();
                 File file;
                 if (url) {
                     file = new File(MyApplication.getAppContext().getCacheDir(), "img_" + Integer.toHexString(path.hashCode()));
+                } else if (device) {
+                    file = new File(path);  // a picture on the device (a chat's own image message)
                 } else {
                     file = new File(PathConsts.BASE_DIR + path);
                 }
-                if (url || reload || !file.exists()) {
+                if (!device && (url || reload || !file.exists())) {
                     file.getParentFile().mkdirs();
                     String remote = url ? path : Settings.getInstance().getCdnUrl() + "/" + path;
                     if (!HttpUtil.INSTACE.download(remote, file)) {

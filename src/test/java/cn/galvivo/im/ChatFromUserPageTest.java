@@ -171,6 +171,10 @@ public class ChatFromUserPageTest {
         preview.findViewById(R.id.topBarRightBtn).performClick();
         shadowOf(chat).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         await(() -> view.getMessages().size() == 2 && view.getMessages().get(1).getMessage().status() == TIMMessageStatus.SendSucc);
+        android.widget.ListView list = view.findViewById(R.id.chat_list);
+        android.widget.ImageView shown = (android.widget.ImageView) ((android.view.ViewGroup) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.rightMessage)).getChildAt(0);
+        await(() -> shown.getDrawable() != null);  // the picture from the device shows in its bubble
 
         JSONArray got = post("/im/history", new JSONObject().put("sig", other[1]).put("peer", me)).getJSONArray("data");
         assertEquals(2, got.length());  // newest first
