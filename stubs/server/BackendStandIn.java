@@ -81,6 +81,7 @@ public class BackendStandIn {
     private final Album13Endpoints album13Endpoints;  // album13: the template preview lists
     private final Home10Endpoints home10Endpoints;  // home10: the home tab's create page (classes, themes, demos)
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
+    private final R3_live3_Endpoints r3live3;  // r3 live3: a live room's gifts, chat, likes, notices; hosting a live
     public final Live19sEndpoints live19s;  // live19s: a host's identity application, a certified host's task records
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final Mine12bEndpoints mine12bEndpoints = new Mine12bEndpoints(this, users, posts);  // mine12b: page visits and visitors
@@ -138,6 +139,7 @@ public class BackendStandIn {
         home10Endpoints = new Home10Endpoints(seed, this::baseUrl, this, posts, users, follows, likes);  // home10: the home tab's create page and follow page
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
         liveCommon.liveRooms(liveEndpoints);  // live-common: the rooms' heartbeat and audience
+        r3live3 = new R3_live3_Endpoints(this, users, follows, liveEndpoints, imEndpoints, liveCommon, redBagEndpoints, seed);  // r3 live3
         live19s = new Live19sEndpoints(this, users, seed);  // live19s
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
@@ -265,6 +267,7 @@ public class BackendStandIn {
         if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
+        if (text == null) text = r3live3.handle(path, params, me);  // r3 live3: a live room's gifts, chat, likes, enter and leave notices; hosting a live
         if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // livewatch: entering a live room as its audience
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records

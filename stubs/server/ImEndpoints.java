@@ -283,6 +283,16 @@ public class ImEndpoints {
         return m;
     }
 
+    // r3 live3: what the server posts to a live room's chat room (chat, likes, gifts, enter and leave notices)
+    // reaches every member, the sender too (the sender's app shows its own line from it)
+    synchronized JsonObject postToRoom(int sender, String groupId, JsonArray elems) {
+        JsonObject m = postToGroup(sender, groupId, elems);
+        JsonObject g = group(groupId);
+        if (g != null && members(g).contains(sender)) inbox.computeIfAbsent(sender, k -> new ArrayList<>()).add(m);
+        return m;
+    }
+    // end r3 live3
+
     private JsonObject group(String imGroupId) {
         synchronized (lock) {
             return imGroupId == null ? null : groups.apply(imGroupId);

@@ -312,6 +312,71 @@ public class LiveEndpoints {
         }
     }
 
+    // r3 live3: the rooms hosts open and close (stubs/server/R3_live3_Endpoints), and who enters and leaves a room
+    /** The host's living room, else the host's room opened last; a new room (not live) when the host has none. */
+    public int roomOfHost(int host) {
+        synchronized (lock) {
+            Integer found = null;
+            int last = 0;
+            for (JsonObject r : rooms.values()) {
+                int id = r.get("room_id").getAsInt();
+                last = Math.max(last, id);
+                if (r.get("host_id").getAsInt() != host) continue;
+                if (found == null || r.get("living").getAsBoolean() || !rooms.get(found).get("living").getAsBoolean()) found = id;
+            }
+            if (found != null) return found;
+            JsonObject r = new JsonObject();
+            r.addProperty("room_id", last + 1);
+            r.addProperty("host_id", host);
+            r.addProperty("title", "");
+            r.addProperty("cover", "");
+            r.addProperty("living", false);
+            r.addProperty("started", System.currentTimeMillis());
+            rooms.put(last + 1, r);
+            audiences.put(last + 1, new java.util.LinkedHashSet<>());
+            return last + 1;
+        }
+    }
+
+    /** The room goes live (living true) with this title and cover, its audience empty; false for no such room. */
+    public boolean startLive(int roomId, String title, String cover) {
+        synchronized (lock) {
+            JsonObject r = rooms.get(roomId);
+            if (r == null) return false;
+            r.addProperty("title", title == null ? "" : title);
+            if (cover != null && !cover.isEmpty()) r.addProperty("cover", cover);
+            r.addProperty("living", true);
+            r.addProperty("started", System.currentTimeMillis());
+            audiences.get(roomId).clear();
+            return true;
+        }
+    }
+
+    /** The room's live ends (living false). */
+    public void endLive(int roomId) {
+        synchronized (lock) {
+            JsonObject r = rooms.get(roomId);
+            if (r != null) r.addProperty("living", false);
+        }
+    }
+
+    /** The user watches the room (true when the user was not watching it); false for no such room. */
+    public boolean enter(int roomId, int user) {
+        synchronized (lock) {
+            Set<Integer> watching = audiences.get(roomId);
+            return watching != null && watching.add(user);
+        }
+    }
+
+    /** The user stops watching the room (true when the user was watching it). */
+    public boolean leave(int roomId, int user) {
+        synchronized (lock) {
+            Set<Integer> watching = audiences.get(roomId);
+            return watching != null && watching.remove(user);
+        }
+    }
+    // end r3 live3
+
     private static int intParam(Map<String, String> p, String name, int dflt) {
         try {
             return Integer.parseInt(p.getOrDefault(name, String.valueOf(dflt)));

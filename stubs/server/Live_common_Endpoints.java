@@ -95,6 +95,12 @@ public class Live_common_Endpoints {
         return ok(data);
     }
 
+    // r3 live3: whether the user sent the real-name check (a host needs it to go live)
+    public synchronized boolean realNamed(int user) {
+        return realNames.containsKey(user);
+    }
+    // end r3 live3
+
     private static String refused(String errorMsg) {
         JsonObject data = new JsonObject();
         data.addProperty("error_msg", errorMsg);

@@ -172,6 +172,11 @@ class LiveTrtcRootFragment : BaseFragment()
         trtcPanelCallback.onCancel = {
             presenter?.restartIm()
         }
+        // r3 live3: the room page's first entry starts the room's IM (joins its chat room), as its
+        // return to the foreground restarts it; the first commit hands both hooks the same restart.
+        trtcPanelCallback.onFirstEnter = {
+            presenter?.restartIm()
+        }
         trtcPanelCallback.onMute = { muted ->
             renderFragment?.setMuted(muted)
         }

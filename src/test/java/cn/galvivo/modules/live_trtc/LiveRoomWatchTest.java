@@ -1,0 +1,216 @@
+package cn.galvivo.modules.live_trtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
+import cn.galvivo.modules.live_trtc.ui.activity.LiveTrtcActivity;
+import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.handler.UnifyJumpHandler;
+import network.ApiClient;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/**
+ * Lan watches Mei's room 9101: she chats through the room's input (the line comes back through the
+ * room's chat room and shows in the barrage list), sends a gift from the gift wall (its price taken
+ * from her diamonds), and a gift her diamonds do not cover brings up the app's recharge path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LiveRoomWatchTest {
+
+    private BackendStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        ActManager.setFromStart(true);
+        ActManager.INS.getActs().clear();
+        ApiHandler.clearLogin();
+        LiveUserInfoCache.liveParam = null;
+        server = BackendStandIn.start();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+        ApiClient.INSTANCE.setClient(ApiClient.INSTANCE.createClient(60L));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void signIn(String phone) throws Exception {
+        String base = server.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static boolean waitFor(Supplier<Boolean> done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            if (done.get()) return true;
+            idle();
+        }
+        return done.get();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static boolean shows(View root, String text) {
+        List<String> shown = new ArrayList<>();
+        texts(root, shown);
+        for (String s : shown) if (s.contains(text)) return true;
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The latest dialog shown that holds the view id. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Clicks the view itself or the nearest clickable parent (a list row). */
+    private static void tap(View view) {
+        View v = view;
+        while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    private int diamondsOfLan() throws Exception {
+        // as the gift wall asks for them
+        return Integer.parseInt(api.ApiClient.getInstance().getApiService().getGiftWallConfig(9101).blockingGet().data.getDiamond_count());
+    }
+
+    private LiveTrtcActivity enterMeisRoom() throws Exception {
+        MyApplication.sInstance.initAfterAgreePolicy();
+        signIn("13800000001");  // Lan, 20 diamonds
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:live,data:{id:9101}}"), false);
+        Intent room = null;
+        for (int i = 0; i < 400 && room == null; i++) {
+            room = shadowOf(from).getNextStartedActivity();
+            idle();
+        }
+        assertNotNull(room);
+        LiveTrtcActivity screen = Robolectric.buildActivity(LiveTrtcActivity.class, room).setup().get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(root, "Mei")));
+        // the room's IM joins its chat room on the first entry
+        assertTrue(waitFor(() -> server.requests().contains("POST /im/group/join")));
+        return screen;
+    }
+
+    @Test
+    public void chatAndGiftInTheRoom() throws Exception {
+        LiveTrtcActivity screen = enterMeisRoom();
+        View root = screen.getWindow().getDecorView();
+
+        root.findViewById(R.id.liveBarrageVoice_view_clickArea).performClick();
+        assertTrue(waitFor(() -> dialogWith(R.id.send_msg) != null));
+        Dialog input = dialogWith(R.id.send_msg);
+        ((EditText) input.findViewById(R.id.edit_text)).setText("湖边真美");
+        input.findViewById(R.id.send_msg).performClick();
+        assertTrue(waitFor(() -> server.requests().contains("POST /live/9101/send_text")));
+        // the line comes back through the room's chat room, under Lan's name
+        assertTrue(waitFor(() -> shows(root, "湖边真美") && shows(root, "Lan")));
+
+        root.findViewById(R.id.live_opt_gift_icon_container).performClick();
+        assertTrue(waitFor(() -> dialogWith(R.id.send_text) != null
+                && find(dialogWith(R.id.send_text).getWindow().getDecorView(), "小红花") != null));
+        Dialog wall = dialogWith(R.id.send_text);
+        tap(find(wall.getWindow().getDecorView(), "小红花"));
+        idle();
+        wall.findViewById(R.id.send_text).performClick();
+        assertTrue(waitFor(() -> server.requests().contains("GET /v2/live/gift/send/9101/lg1")));
+        assertTrue(waitFor(() -> "19".equals(((TextView) wall.findViewById(R.id.diamond_count)).getText().toString())));
+        assertEquals(19, diamondsOfLan());
+    }
+
+    @Test
+    public void aGiftTheDiamondsDoNotCoverOpensTheRecharge() throws Exception {
+        LiveTrtcActivity screen = enterMeisRoom();
+        View root = screen.getWindow().getDecorView();
+        root.findViewById(R.id.live_opt_gift_icon_container).performClick();
+        assertTrue(waitFor(() -> dialogWith(R.id.send_text) != null
+                && find(dialogWith(R.id.send_text).getWindow().getDecorView(), "跑车") != null));
+        Dialog wall = dialogWith(R.id.send_text);
+        tap(find(wall.getWindow().getDecorView(), "跑车"));  // 100 diamonds, Lan has 20
+        idle();
+        wall.findViewById(R.id.send_text).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != wall && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog recharge = ShadowDialog.getLatestDialog();
+        View confirm = find(recharge.getWindow().getDecorView(), MyApplication.getToString(R.string.open_now));
+        assertNotNull(confirm);
+        confirm.performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) next = shadowOf(MyApplication.sInstance).getNextStartedActivity();
+            idle();
+        }
+        assertNotNull(next);
+        assertEquals(DiamondGoodsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(20, diamondsOfLan());  // nothing was taken
+    }
+}
