@@ -171,6 +171,12 @@ public enum UnifyJumpHandler{
                 Integer liveId = data.optInt("id");
                 new LiveInviteHelper(context).openLive(liveId, false, useRouter);
                 break;
+            case "live_publish":
+                // r3 live3: one's own live (the make screen's 开直播, Make4Activity, which hears when the room opens)
+                new cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler(context).publishWithCallback(false,
+                        context instanceof cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler.PublishListener
+                                ? (cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler.PublishListener) context : null);
+                break;
             case "video":
                 Integer videoId = data.optInt("id");
                 // Without "place" the source is reported as ColorvPlace.web.
