@@ -145,7 +145,7 @@ public class LiveHostTest {
     private static Intent started(Activity from) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null) return next;
+            if (next != null && next.getComponent() != null) return next;  // (the gallery pick was answered above)
             idle();
         }
         return null;
@@ -228,8 +228,6 @@ public class LiveHostTest {
         Dialog sources = ShadowDialog.getLatestDialog();
         tap(find(sources.getWindow().getDecorView(), MyApplication.getToString(R.string.live_pick_album_frag)));
         Intent crop = started(pre);
-        while (crop != null && crop.getComponent() == null) crop = started(pre);  // the pre page's camera preview asks for nothing else
-        assertNotNull(crop);
         assertEquals(StudioCoverCropActivity.class.getName(), crop.getComponent().getClassName());
         StudioCoverCropActivity cropper = Robolectric.buildActivity(StudioCoverCropActivity.class, crop).setup().get();
         Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
@@ -266,9 +264,12 @@ public class LiveHostTest {
 
         // ending: back, 确定, the host's finish page
         screen.onBackPressed();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null));
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播"));
+        List<String> asked = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), asked);
+        assertTrue(asked.toString(), asked.contains(MyApplication.getToString(R.string.live_end_confirm_r3live3)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Intent finish = started(screen);
         assertNotNull(finish);
         assertEquals(LiveFinishActivity.class.getName(), finish.getComponent().getClassName());
