@@ -522,10 +522,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     }
 
     /**
-     * Undoes the setBottomViewsVisible(false) done when the host option dialog was shown.
+     * Undoes the setBottomViewsVisible(false) done when the host option dialog was shown, unless
+     * audience mode is on.
      */
     private fun onOptionDialogDismiss() {
-        setBottomViewsVisible(true)
+        if (!isAudienceEnabled()) {
+            setBottomViewsVisible(true)
+        }
     }
 
     private fun onTaskClick() {
@@ -3001,7 +3004,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // later is not picked up.
                 this.onOtherPk = callback?.onStop
                 this.onUserIconClick = {
-                    userInfoDialog?.showUserInfoDialog(it)
+                    showUserInfoDialog(it)
                 }
             }
         )
