@@ -244,6 +244,19 @@ public class AppHost {
                 System.out.println("[host] no activity in front; the app has stopped");
                 break;
             }
+            if (next != null && next.getComponent() == null && Intent.ACTION_PICK.equals(next.getAction()) && front != null) {
+                // r3 live3: the system's photo picker: the person picks a photo (a plain one the host keeps)
+                System.out.println("[host] pick a photo for " + front.getClass().getSimpleName());
+                File photo = new File(dir, "picked-photo.png");
+                android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 580, android.graphics.Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(0xFFE08040);
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                    bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                }
+                shadowOf(front).receiveResult(next, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+                settle();
+                next = null;
+            }
             if (next != null && next.getComponent() == null) {
                 System.out.println("[host] started outside the app: " + next);
                 next = null;

@@ -1,0 +1,15 @@
+package cn.galvivo.modules.live_trtc.bean
+
+import json.JsonUtil as ObjectStringUtils
+
+/**
+ * Every field is required and non-nullable, so there is no default or empty instance.
+ */
+data class CreateSessionBody(
+    var anchor_id: String,
+    var room_id: Int,
+    var client_session: String,
+    var cloud_game_code: String
+) {
+    override fun toString(): String = ObjectStringUtils.fromObjectToString(this)
+}

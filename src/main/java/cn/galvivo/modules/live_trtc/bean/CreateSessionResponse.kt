@@ -1,0 +1,12 @@
+package cn.galvivo.modules.live_trtc.bean
+
+import json.JsonUtil as ObjectStringUtils
+
+/**
+ * server_session is non-nullable and has no default, so it must always be supplied.
+ */
+data class CreateSessionResponse(
+    var server_session: String,
+) {
+    override fun toString(): String = ObjectStringUtils.fromObjectToString(this)
+}
