@@ -114,6 +114,7 @@ public class AppHost {
             }
             deliverResults(running);
             Activity front = front(running);
+            answerPhotoPicker(app, front);
             if (front != null && (next != null || front != shown)) {
                 shown = front;
                 show(front.getClass().getName(), front.getWindow().getDecorView(), null);
@@ -244,24 +245,32 @@ public class AppHost {
                 System.out.println("[host] no activity in front; the app has stopped");
                 break;
             }
-            if (next != null && next.getComponent() == null && Intent.ACTION_PICK.equals(next.getAction()) && front != null) {
-                // r3 live3: the system's photo picker: the person picks a photo (a plain one the host keeps)
-                System.out.println("[host] pick a photo for " + front.getClass().getSimpleName());
-                File photo = new File(dir, "picked-photo.png");
-                android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 580, android.graphics.Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(0xFFE08040);
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-                    bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-                }
-                shadowOf(front).receiveResult(next, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-                settle();
-                next = null;
-            }
             if (next != null && next.getComponent() == null) {
                 System.out.println("[host] started outside the app: " + next);
                 next = null;
             }
         }
+    }
+
+    /**
+     * r3 live3: the system's photo picker, which a screen (a cover's crop page) opened for a result: the
+     * person picks a photo (a plain one the host keeps), before the next tap.
+     */
+    private void answerPhotoPicker(Application app, Activity front) throws Exception {
+        Intent pick = shadowOf(app).peekNextStartedActivity();
+        if (front == null || pick == null || pick.getComponent() != null || !Intent.ACTION_PICK.equals(pick.getAction())) {
+            return;
+        }
+        shadowOf(app).getNextStartedActivity();
+        System.out.println("[host] pick a photo for " + front.getClass().getSimpleName());
+        File photo = new File(dir, "picked-photo.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 580, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFE08040);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(front).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        settle();
     }
 
     /** What the last PopupWindow shows while it is showing, or null. */
