@@ -236,6 +236,9 @@ public class R3_live3_Endpoints {
         } catch (NumberFormatException | NullPointerException e) {
             return error(404, "no such host");
         }
+        synchronized (lock) {
+            if (!users.containsKey(host)) return error(404, "no such host");
+        }
         int roomId = rooms.roomOfHost(host);
         if (rooms.leave(roomId, me)) post(me, roomId, 10002, new JsonObject());
         return ok(new JsonObject());
