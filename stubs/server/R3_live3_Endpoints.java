@@ -15,6 +15,8 @@
 // - GET /v1/live/join_live_room/{room} (signed in): besides LiveWatch's answer, the user is counted in the
 //   audience and, when new there, the room hears it (10001 "<name> 加入直播间"); this handler answers null there.
 //   GET /live/audience/quit_room {anchor_id}: the user leaves the host's living room (10002 from the user).
+//   GET /live/{room}/room_info: LiveWatch's answer with follow_state, whether the user follows the host (0 no, 1 yes,
+//   2 both follow each other).
 // - Hosting: POST /v1/live/create_live_room: the signed-in user's room (the living one, else the last one, else
 //   a new one) with auth_status 1 for a host (a user with a room, or who sent the real-name check,
 //   /v1/live/authenticate_id_card), else 6 with passport_status and passport_text (the real-name page).
@@ -49,6 +51,7 @@ public class R3_live3_Endpoints {
     private static final Pattern SEND = Pattern.compile("/live/(\\d+)/send_(text|like)");
     private static final Pattern JOIN = Pattern.compile("/v1/live/join_live_room/(\\d+)");
     private static final Pattern END_INFO = Pattern.compile("/live/(\\d+)/end_info");
+    private static final Pattern ROOM_INFO = Pattern.compile("/live/(\\d+)/room_info");
 
     private final Object lock;
     private final Map<Integer, JsonObject> users;
@@ -97,6 +100,7 @@ public class R3_live3_Endpoints {
         }
         if ((m = GIFT_SEND.matcher(path)).matches()) return sendGift(Integer.parseInt(m.group(1)), m.group(2), me);
         if ((m = SEND.matcher(path)).matches()) return send(Integer.parseInt(m.group(1)), m.group(2), p, me);
+        if ((m = ROOM_INFO.matcher(path)).matches()) return roomInfo(path, p, me, Integer.parseInt(m.group(1)));
         if ((m = JOIN.matcher(path)).matches()) {
             if (me != null) entered(Integer.parseInt(m.group(1)), me);
             return null;  // the room itself is LiveWatch's answer
@@ -209,6 +213,22 @@ public class R3_live3_Endpoints {
         JsonObject data = new JsonObject();
         if ("text".equals(kind)) data.addProperty("cloud_game_joined", false);
         return ok(data);
+    }
+
+    /** LiveWatch's room info, with whether the user follows the host (follow_state 0, 1, or 2 for each other). */
+    private String roomInfo(String path, Map<String, String> p, Integer me, int roomId) {
+        String text = new Live_watch_Endpoints(users, rooms).handle(path, p, me);
+        JsonObject room = rooms.room(roomId);
+        if (text == null || room == null) return text;
+        JsonObject answer = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+        if (answer.has("data") && me != null) {
+            int state;
+            synchronized (lock) {
+                state = MineEndpoints.followState(follows, me, room.get("host_id").getAsInt());
+            }
+            answer.getAsJsonObject("data").addProperty("follow_state", state);
+        }
+        return answer.toString();
     }
 
     // ---- entering and leaving ----

@@ -54,6 +54,7 @@ import server.BackendStandIn;
 public class LiveRoomWatchTest {
 
     private BackendStandIn server;
+    private org.robolectric.android.controller.ActivityController<LiveTrtcActivity> roomScreen;
 
     @Before
     public void startServer() throws Exception {
@@ -153,7 +154,8 @@ public class LiveRoomWatchTest {
             idle();
         }
         assertNotNull(room);
-        LiveTrtcActivity screen = Robolectric.buildActivity(LiveTrtcActivity.class, room).setup().get();
+        roomScreen = Robolectric.buildActivity(LiveTrtcActivity.class, room).setup();
+        LiveTrtcActivity screen = roomScreen.get();
         View root = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(root, "Mei")));
         // the room's IM joins its chat room on the first entry
@@ -212,5 +214,23 @@ public class LiveRoomWatchTest {
         assertNotNull(next);
         assertEquals(DiamondGoodsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, diamondsOfLan());  // nothing was taken
+    }
+
+    @Test
+    public void followTheHostAndLeave() throws Exception {
+        LiveTrtcActivity screen = enterMeisRoom();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(waitFor(() -> server.requests().contains("GET /live/9101/room_info")
+                && LiveUserInfoCache.roomInfo != null && Integer.valueOf(0).equals(LiveUserInfoCache.roomInfo.getFollow_state())));
+        idle();
+        root.findViewById(R.id.fans_image).performClick();  // the follow button beside Mei
+        // followed (2: Mei follows Lan too)
+        assertTrue(waitFor(() -> Integer.valueOf(2).equals(LiveUserInfoCache.roomInfo.getFollow_state())));
+        assertTrue(server.requests().contains("GET /user/1002/follow"));
+
+        screen.onBackPressed();  // leaving
+        assertTrue(waitFor(screen::isFinishing));
+        roomScreen.pause().stop().destroy();  // as Android does with a finished screen
+        assertTrue(waitFor(() -> server.requests().contains("GET /live/audience/quit_room")));
     }
 }
