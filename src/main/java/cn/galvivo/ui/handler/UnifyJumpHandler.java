@@ -172,6 +172,12 @@ public enum UnifyJumpHandler{
                 Integer liveId = data.optInt("id");
                 new LiveInviteHelper(context).openLive(liveId, false, useRouter);
                 break;
+            case "live_publish":
+                // r3 live3: one's own live (the make screen's 开直播, Make4Activity, which hears when the room opens)
+                new cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler(context).publishWithCallback(false,
+                        context instanceof cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler.PublishListener
+                                ? (cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler.PublishListener) context : null);
+                break;
             case "video":
                 Integer videoId = data.optInt("id");
                 // Without "place" the source is reported as ColorvPlace.web.
@@ -466,7 +472,6 @@ public enum UnifyJumpHandler{
             case "short_video_record":
             case "matting":
             case "old_photo":
-            case "live_publish":
                 if (context instanceof Activity && !useRouter) {
                     String makePlace = data == null ? "add" : data.optString("place", "add");
                     MakeEntryHelper maker = new MakeEntryHelper((Activity) context);
@@ -475,7 +480,6 @@ public enum UnifyJumpHandler{
                     else if ("short_video_record".equals(page)) maker.openShortVideoRecord(makePlace);
                     else if ("matting".equals(page)) maker.openSplitBody(makePlace);
                     else if ("old_photo".equals(page)) maker.openOldPhoto(makePlace);
-                    else maker.publishLive();
                 }
                 break;
         }

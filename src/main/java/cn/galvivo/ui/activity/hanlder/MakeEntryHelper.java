@@ -14,7 +14,6 @@ import cn.galvivo.R;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
 import cn.galvivo.modules.album_new.ui.activity.TemplateCategoryActivity;
-import cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.oldphoto.utils.OldPhotoDialogs;
 import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
@@ -143,12 +142,5 @@ public class MakeEntryHelper {
         } else {
             RegisterAndLoginActivity.showActivity(activity, true, false);
         }
-    }
-
-    /** 开直播: the live publish; a make screen that listens is told when it is done. */
-    public void publishLive() {
-        LiveOptionHandler.PublishListener listener = activity instanceof LiveOptionHandler.PublishListener
-                ? (LiveOptionHandler.PublishListener) activity : null;
-        new LiveOptionHandler(activity).publishWithCallback(false, listener);
     }
 }

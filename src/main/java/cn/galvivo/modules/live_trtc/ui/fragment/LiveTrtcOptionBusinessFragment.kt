@@ -522,10 +522,13 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     }
 
     /**
-     * Undoes the setBottomViewsVisible(false) done when the host option dialog was shown.
+     * Undoes the setBottomViewsVisible(false) done when the host option dialog was shown, unless
+     * audience mode is on.
      */
     private fun onOptionDialogDismiss() {
-        setBottomViewsVisible(true)
+        if (!isAudienceEnabled()) {
+            setBottomViewsVisible(true)
+        }
     }
 
     private fun onTaskClick() {
@@ -2217,8 +2220,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
 
         fansView = LiveModelViewFans650(params)
-        // onCreate runs before registration with registerPresenter, matching the audience list setup below.
-        fansView?.onCreate()
+        // Created (its follow button looked up and set for the room's follow state) before registration
+        // with registerPresenter; r3 live3: through init, as BaseViewModel's onCreate creates nothing.
+        fansView?.init()
         registerPresenter(fansView)
     }
 
@@ -3001,7 +3005,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 // later is not picked up.
                 this.onOtherPk = callback?.onStop
                 this.onUserIconClick = {
-                    userInfoDialog?.showUserInfoDialog(it)
+                    showUserInfoDialog(it)
                 }
             }
         )
