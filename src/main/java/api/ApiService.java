@@ -1777,4 +1777,19 @@ public interface ApiService {
    @GET("/matting/background/list")
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);
+
+   // r3 course: the cooperation page (CooperateDetailActivity, CooperateWorksFragment, MaterialProjectListActivity); paths as the pending copy declares them
+   @GET("/workroom/material/synergy_project/project_info_whit_materials")
+   Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateDetailInfo>> getCooperateDetail(@Query("project_id") int projectId);
+
+   @POST("/workroom/material/synergy_project/join_project")
+   Single<BaseResponse<EmptyResponse>> joinCooperateProject(@Body cn.galvivo.modules.cooperate.bean.JoinCooperateRequstBody body);
+
+   @GET("/workroom/material/synergy_project/video_list")
+   Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateWorksBean>> getCooperateWorks(@Query("project_id") int projectId, @Query("type") String type, @Query("start") int start,
+         @Query("length") int length);
+
+   @GET("/workroom/material/synergy_project/material_list")
+   Single<BaseResponse<cn.galvivo.modules.synergism.model.bean.ProjectMaterialListBean>> getProjectMaterialList(@Query("project_id") String projectId, @Query("start") int start,
+         @Query("length") int length);
 }

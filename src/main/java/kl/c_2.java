@@ -18,4 +18,15 @@ public class c_2 {
     public void j(Object event) {
         EventBus.getDefault().post(event);
     }
+
+    // r3 course: MaterialProjectListActivity registers with the bus on create and leaves it on destroy.
+    /** Registers the subscriber with the default bus. */
+    public void o(Object subscriber) {
+        EventBus.getDefault().register(subscriber);
+    }
+
+    /** Unregisters the subscriber from the default bus. */
+    public void q(Object subscriber) {
+        EventBus.getDefault().unregister(subscriber);
+    }
 }

@@ -19,7 +19,7 @@ import app.cooperate.ui.CooperateDetailView
 import app.draft.DraftManager
 import app.richtext.RichTextHelper
 import app.util2.ImageLoader
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 import cn.galvivo.application.MyApplication
 import cn.galvivo.evvivo.ui.dialog.CustomDialog
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance
@@ -55,7 +55,7 @@ import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.ActivityUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -148,7 +148,7 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
             context,
             permissionBeans,
             object : PermissionHelper.PermissionCallback {
-                override fun onGranted(permissionSuccess: List<String>) {
+                override fun onGranted(permissionSuccess: MutableList<String>) {
                     StatUtil.trackKeyValueEvent(
                         "project_detail_product_click",
                         KeyValueEvent("type", "album"),
@@ -157,11 +157,11 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
                     // Draft and media selection state are cleared before a new draft is created,
                     // so the picker starts without leftovers from a previous session.
                     DraftHandler.INS.clearDraft()
-                    MediaSingleInstance.clearCache()
-                    MediaSingleInstance.isToNewAlbum = true
+                    MediaSingleInstance.INSTANCE.clearCache()
+                    MediaSingleInstance.INSTANCE.isToNewAlbum = true
                     val draft = DraftManager.createDraft(AppUtil.getUUID(), null)
-                    MediaSingleInstance.draft = draft
-                    MediaSingleInstance.place = "cooperate_detail"
+                    MediaSingleInstance.INSTANCE.draft = draft
+                    MediaSingleInstance.INSTANCE.place = "cooperate_detail"
                     val builder = NewPhotoAndVideoSelectActivity.NewPhotoAndVideoSelectBuilder()
                         .withPlace("synergy_project-$mProjectId")
                         .withProjectId(mProjectId.toString())
@@ -208,7 +208,7 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
             context,
             permissionBeans,
             object : PermissionHelper.PermissionCallback {
-                override fun onGranted(permissionSuccess: List<String>) {
+                override fun onGranted(permissionSuccess: MutableList<String>) {
                     StatUtil.trackKeyValueEvent(
                         "project_detail_product_click",
                         KeyValueEvent("type", "video"),
@@ -217,7 +217,7 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
                     // Video state shared through singletons is reset before opening the picker:
                     // selector cache, JSON manager and render instance.
                     DraftHandler.INS.clearDraft()
-                    ShortFilmSelectorManager.clearCache()
+                    ShortFilmSelectorManager.INSTANCE.clearCache()
                     ShortFilmJSONManager.INS.destroy()
                     ShortFilmJSONManager.INS.setPlace("cooperate_detail")
                     FilmRenderManager.releaseInstance()
@@ -423,7 +423,7 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
                 MaterialProjectListActivity.showActivity(this, mProjectId.toString())
             }
             R.id.rl_cooperate_base_info -> {
-                CooperateInfoActivity.start(this@CooperateDetailActivity, mProjectId, false);
+                CooperateInfoActivity.showActivity(this@CooperateDetailActivity, mProjectId, false);
             }
             R.id.rl_back -> {
                 finish();
@@ -491,31 +491,31 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
     override fun responseCooperateData(success: Boolean, data: CooperateDetailInfo?) {
         loading_page.visibility = View.GONE
         if (success && data != null) {
-            topbar.setTitle(data.getProject_name())
-            tv_cooperate_name.setText(data.getProject_name())
-            tv_cooperate_desc.setText(data.getProject_desc())
+            topbar.setTitle(data.project_name)
+            tv_cooperate_name.setText(data.project_name)
+            tv_cooperate_desc.setText(data.project_desc)
             // The description is truncated with a suffix, replacing the plain text set just
             // before.
-            RichTextHelper.setTruncatedTextWithSuffix(this, tv_cooperate_desc, data.getProject_desc(), "...查看详情", false, false)
+            RichTextHelper.setTruncatedTextWithSuffix(this, tv_cooperate_desc, data.project_desc, "...查看详情", false, false)
 
 
-            tv_cooperate_goal_desc.setText(data.getProject_goal())
-            tv_material_count.setText("${data.getMaterial_count()}素材")
-            tv_works_count.setText("${data.getVideo_count()}作品")
-            tv_member_count.setText("${data.getUser_count()}人")
-            tv_location.setText(data.getRegion())
+            tv_cooperate_goal_desc.setText(data.project_goal)
+            tv_material_count.setText("${data.material_count}素材")
+            tv_works_count.setText("${data.video_count}作品")
+            tv_member_count.setText("${data.user_count}人")
+            tv_location.setText(data.region)
             // The join flag comes from the server data, and only a successful load with data
             // updates it.
-            mIsJoined = data.is_joined()
+            mIsJoined = data.is_joined
 
-            if (data.is_joined()) {
+            if (data.is_joined) {
                 tv_action.setText("已加入")
             } else {
                 tv_action.setText(getString(R.string.synergism_material_join))
             }
             tv_action.setOnClickListener(this)
 
-            val materialList: List<MaterialInfo.MaterialItem> = data.getMaterial_list()
+            val materialList: List<MaterialInfo.MaterialItem> = data.material_list
             if (ValidationUtils.isCollectionNotEmpty(materialList)) {
                 ll_cooperate_material.visibility = View.VISIBLE
                 // Images are filled for at most four slots; with fewer materials the remaining
@@ -536,9 +536,9 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
         }
         // The project name is stored only after the pager is built and only when data is present;
         // until then mProjectName stays empty, so pickers opened earlier pass an empty name.
-        initViewPager(if(data == null) false else data.getHave_good());
+        initViewPager(if(data == null) false else data.have_good);
         if (data != null) {
-            mProjectName = data.getProject_name()
+            mProjectName = data.project_name
         }
     }
 
@@ -574,7 +574,7 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
 
     override fun setStatusBar() {
         super.setStatusBar()
-        StatusBarUtil.setTranslucentStatusBar(this);
+        StatusBarUtil.setTranslucent(this);
     }
 
     fun showDialog() {

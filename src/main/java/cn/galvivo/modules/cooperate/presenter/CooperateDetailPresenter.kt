@@ -48,7 +48,7 @@ class CooperateDetailPresenter(view: CooperateDetailView)
      * Results reach the view on the main thread via observeOn.
      */
     override fun joinCooperate(id: Int) {
-        ApiClient.getInstance().orCreateApiService.joinCooperate(JoinCooperateRequstBody(id))
+        ApiClient.getInstance().orCreateApiService.joinCooperateProject(JoinCooperateRequstBody(id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))

@@ -38,7 +38,7 @@ import cn.galvivo.modules.cooperate.event.PlayerStateEvent;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.model.bean.SynchronizationEvent;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.ServerApi;
@@ -60,8 +60,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -195,7 +195,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
         // instead of calling setUp again. It is set back to true right after, so every later bind
         // re-initialises the player.
         if (mIsFrontPlayerBottomPlayer) {
-            mediaHolder.getPlayer().bindVideo(mFreeTypeFlag, works.id);
+            mediaHolder.getPlayer().setPlaceAndVideoId(mFreeTypeFlag, works.id);
             mediaHolder.getPlayer().setUp(new JZDataSource(works.mp4_url), 0,
                     JZMediaExo.class);
         }
@@ -207,7 +207,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
             mediaHolder.getBorderImage().setVisibility(View.GONE);
         }
 
-        ImageLoader.loadImageSimple(mContext,works.logo_path,mediaHolder.getPlayer().thumbImageView);
+        ImageLoader.loadImageSimple(mContext,works.logo_path,mediaHolder.getPlayer().posterImageView);
         // The truncation is posted so that it runs after layout, when the title view has a
         // measured width to truncate against.
         mediaHolder.getTitleText().post(new Runnable() {
@@ -284,7 +284,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
             mediaHolder.getCoverThumb().setVisibility(View.VISIBLE);
             mediaHolder.getPlayButton().setVisibility(View.VISIBLE);
 
-            ImageLoader.loadImageFromPath(mContext, works.logo_path, 2131100551, mediaHolder.getCoverPlay());
+            ImageLoader.loadImageIntoViewFromPath(mContext, works.logo_path, 2131100551, mediaHolder.getCoverPlay());
             ImageLoader.loadImageNoPlaceholder(mContext, works.logo_path, 2131232364, mediaHolder.getCoverThumb());
         }
         mIsShowCoverAndStart = true;
@@ -368,7 +368,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
             if (mediaHolder.getPlayer().screen == Jzvd.SCREEN_FULLSCREEN) {
                 mediaHolder.getPlayer().goBackPress();
             } else {
-                mediaHolder.getPlayer().gotoScreenFullscreen();
+                mediaHolder.getPlayer().gotoFullscreen();
             }
         });
 
@@ -379,7 +379,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
             } else {
                 mediaHolder.getPlayer().FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
-            mediaHolder.getPlayer().gotoScreenFullscreen();
+            mediaHolder.getPlayer().gotoFullscreen();
         });
     }
 
@@ -626,8 +626,8 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
                             ((MediaHolder) holder).getPlayer().startButton.performClick();
                         }
                     }
-                    new VideoPlayWithCommentActivity.VideoCommentPlayBuilder(mContext, "cooperate_detail", works.id)
-                            .setPosition(0).setShowInput(false).setAutoPlay(true).setTrackInfo("", "", "").start();
+                    new VideoPlayWithCommentActivity2.ActivityLauncher(mContext, "cooperate_detail", works.id)
+                            .setShowKeyBoard(false).setDmInfo("", "", "").show2();
                     break;
                 default:
                     break;
@@ -655,7 +655,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
         }
         // Visibility follows the animation: shown at its start and hidden on end or cancel, so the
         // overlay never stays on screen.
-        likeAnimation.i(new Animator.AnimatorListener() {
+        likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 likeAnimation.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
             }
         });
 
-        likeAnimation.q();
+        likeAnimation.playAnimation();
     }
 
     public void appendData(List<CooperateWorks> data) {

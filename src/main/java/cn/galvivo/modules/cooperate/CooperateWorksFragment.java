@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Paged list of the featured works of one project; pages hold 10 items, keyed by offset.
@@ -239,7 +239,7 @@ public class CooperateWorksFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters from the event dispatcher when the fragment is destroyed.
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -52,7 +52,7 @@ import navigation.PushJumpHandler;
 import api.ApiClient;
 
 import kl.c_2;
-import kl.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MaterialProjectListActivity extends BaseActivity implements View.OnClickListener {
 
@@ -219,11 +219,11 @@ public class MaterialProjectListActivity extends BaseActivity implements View.On
     }
 
     public final void joinCooperate() {
-        ApiClient.getInstance().getOrCreateApiService().joinCooperate(
+        ApiClient.getInstance().getOrCreateApiService().joinCooperateProject(
                 new JoinCooperateRequstBody(Integer.valueOf(projectId))
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bindUntilEvent(getLifecycle(), Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -259,7 +259,7 @@ public class MaterialProjectListActivity extends BaseActivity implements View.On
      * Called through the event bus this activity registers with in onCreate and unregisters from
      * in onDestroy.
      */
-    @i_2
+    @Subscribe
     public void onFavEvent(MaterialfaveStateChangedEvent event) {
         int index = materialAdapter.indexOfId(event.material.id);
         // The event may refer to material that is not in this list, in which case it is ignored.
