@@ -67,7 +67,7 @@ public class SpeedTestDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    public boolean needTrack() {
+    public boolean isAutoTrackEnabled() {
         return true;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.modules.course_room.model.post.CourseRelationshipEdit;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.song_room.model.bean.User;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.util.ToastUtils2;
@@ -23,7 +23,7 @@ import listener.ViewerActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import checker.ResponseChecker;
+import app.course.ResponseChecker;
 
 import app.util2.ImageLoader;
 
@@ -148,7 +148,7 @@ public class CourseBottomViewerAdapter extends RecyclerView.Adapter {
         relationshipEdit.user_id = "" + userId;
         ApiClient.getInstance()
                 .getApiService()
-                .setRelationship(relationshipEdit)
+                .editCourseRelationship(relationshipEdit)
                 .enqueue(new Callback<BaseResponse<String>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<String>> call,
