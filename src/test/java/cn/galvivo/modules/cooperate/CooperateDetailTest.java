@@ -131,4 +131,33 @@ public class CooperateDetailTest {
         assertEquals(CooperateInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(61, next.getIntExtra("project_id", 0));
     }
+    @Test
+    public void addingAWorkOpensThePickerAndJoinsWithoutItsToast() throws Exception {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        app.grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+        signIn("13800000009");
+        CooperateDetailActivity page = open(61);
+        ShadowToast.reset();
+        tap(page, R.id.iv_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.iv_short_film_album).performClick();
+        assertTrue(!sheet.isShowing());
+        Intent picker = shadowOf(page).getNextStartedActivity();
+        assertEquals(cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity.class.getName(), picker.getComponent().getClassName());
+        waitFor(() -> "已加入".equals(text(page, R.id.tv_action)));
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals("3人", text(open(61), R.id.tv_member_count));
+    }
+
+    @Test
+    public void aSignedOutJoinGoesToSignIn() throws Exception {
+        CooperateDetailActivity page = open(61);
+        tap(page, R.id.tv_action);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("加入项目", text(page, R.id.tv_action));
+    }
 }
