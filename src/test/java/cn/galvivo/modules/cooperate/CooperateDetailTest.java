@@ -160,4 +160,15 @@ public class CooperateDetailTest {
         assertEquals(cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("加入项目", text(page, R.id.tv_action));
     }
+    @Test
+    public void theMaterialRowOpensTheProjectsMaterials() throws Exception {
+        CooperateDetailActivity page = open(61);
+        tap(page, R.id.rl_cooperate_material);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(cn.galvivo.modules.synergism.activity.MaterialProjectListActivity.class.getName(), next.getComponent().getClassName());
+        cn.galvivo.modules.synergism.activity.MaterialProjectListActivity materials =
+                Robolectric.buildActivity(cn.galvivo.modules.synergism.activity.MaterialProjectListActivity.class, next).setup().get();
+        waitFor(() -> materials.materialAdapter.getItems() != null && materials.materialAdapter.getItems().size() == 2);
+        assertEquals(android.view.View.GONE, materials.cl_empty.getVisibility());
+    }
 }
