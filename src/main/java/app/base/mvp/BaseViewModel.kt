@@ -24,7 +24,9 @@ open class BaseViewModel {
     /** True for a model whose @Subscribe methods take events while it is created. */
     open fun useEventBus(): Boolean = false
 
+    /** Creates it (as init with no saved state); a subclass's own onCreate runs after this. */
     open fun onCreate() {
+        init(null)
     }
 
     open fun onCreateWithBundle(bundle: Bundle?) {
@@ -85,7 +87,7 @@ open class BaseViewModel {
 
     /** Creates and starts it: looks its views up, fills them, starts. */
     fun start() {
-        init(null)
+        onCreate()
         onStart()
     }
 
