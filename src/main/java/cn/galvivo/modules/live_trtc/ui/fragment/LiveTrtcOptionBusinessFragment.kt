@@ -2220,9 +2220,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
 
 
         fansView = LiveModelViewFans650(params)
-        // Created (its follow button looked up and set for the room's follow state) before registration
-        // with registerPresenter; r3 live3: through init, as BaseViewModel's onCreate creates nothing.
-        fansView?.init()
+        // onCreate runs before registration with registerPresenter, matching the audience list setup below.
+        fansView?.onCreate()
         registerPresenter(fansView)
     }
 
