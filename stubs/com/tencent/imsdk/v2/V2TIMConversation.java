@@ -51,11 +51,6 @@ public class V2TIMConversation {
         return orderKey;
     }
 
-    /** r3 chat: a group conversation's group type (the app's groups are public groups), null for a one-to-one one. */
-    public String getGroupType() {
-        return type == V2TIM_GROUP ? "Public" : null;
-    }
-
     public V2TIMMessage getLastMessage() {
         return lastMessage;
     }

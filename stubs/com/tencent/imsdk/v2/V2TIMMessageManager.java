@@ -154,40 +154,8 @@ public class V2TIMMessageManager {
         history(V2TIMManager.json("group_id", groupID, "count", count, "last_seq", lastMsg == null ? 0 : lastMsg.seq), callback);
     }
 
-    /**
-     * r3 chat: a page of a one-to-one or group conversation on either side of an anchor (see
-     * V2TIMMessageListGetOption): older ones newest first, newer ones oldest first.
-     */
-    public void getHistoryMessageList(V2TIMMessageListGetOption option, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        boolean newer = option.getType == V2TIMMessageListGetOption.V2TIM_GET_CLOUD_NEWER_MSG
-                || option.getType == V2TIMMessageListGetOption.V2TIM_GET_LOCAL_NEWER_MSG;
-        JSONObject request = option.groupID != null ? V2TIMManager.json("group_id", option.groupID) : V2TIMManager.json("peer", option.userID);
-        try {
-            request.put("count", option.count);
-            request.put("newer", newer);
-            if (option.lastMsg != null) {
-                request.put("last_seq", option.lastMsg.seq);
-            } else if (option.lastMsgSeq > 0) {
-                // the message of that sequence number is in the page
-                request.put("last_seq", newer ? option.lastMsgSeq - 1 : option.lastMsgSeq + 1);
-            }
-        } catch (org.json.JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        history(request, callback);
-    }
-
-    /** r3 chat: the messages of these ids that the signed-in user sent or received. */
-    public void findMessages(List<String> messageIDList, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        history(V2TIMManager.json("msg_ids", new JSONArray(messageIDList)), callback, "/im/find");
-    }
-
     private void history(JSONObject request, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        history(request, callback, "/im/history");
-    }
-
-    private void history(JSONObject request, final V2TIMValueCallback<List<V2TIMMessage>> callback, String path) {
-        V2TIMManager.getInstance().call(path, request, new V2TIMValueCallback<Object>() {
+        V2TIMManager.getInstance().call("/im/history", request, new V2TIMValueCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 JSONArray page = (JSONArray) data;
@@ -214,35 +182,6 @@ public class V2TIMMessageManager {
                     callback.onSuccess();
                 }
                 V2TIMManager.getConversationManager().refresh("c2c_" + userID);
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                if (callback != null) {
-                    callback.onError(code, desc);
-                }
-            }
-        });
-    }
-
-    /** r3 chat: every conversation's unread count falls to 0 (each one-to-one peer gets a receipt). */
-    public void markAllMessageAsRead(final V2TIMCallback callback) {
-        V2TIMManager.getConversationManager().getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
-            @Override
-            public void onSuccess(V2TIMConversationResult result) {
-                for (V2TIMConversation c : result.conversationList) {
-                    if (c.unreadCount == 0) {
-                        continue;
-                    }
-                    if (c.groupID != null) {
-                        markGroupMessageAsRead(c.groupID, null);
-                    } else {
-                        markC2CMessageAsRead(c.userID, null);
-                    }
-                }
-                if (callback != null) {
-                    callback.onSuccess();
-                }
             }
 
             @Override
