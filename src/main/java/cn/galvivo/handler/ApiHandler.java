@@ -856,6 +856,26 @@ public class ApiHandler {
         return users;
     }
 
+    /**
+     * Groups whose name, info or a tag holds the word (POST /search/group: kw, start, length; data
+     * the groups in the group list's form), from the start-th; null when the server can't be reached.
+     */
+    public static List<cn.galvivo.modules.main.model.bean.Group> searchGroups(Integer start, int length, String word) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("kw", word).put("start", start == null ? 0 : start).put("length", length);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        JSONObject answer = postJson("/search/group", body);
+        if (answer == null || answer.optJSONArray("data") == null) {
+            return null;
+        }
+        return new com.google.gson.Gson().fromJson(answer.optJSONArray("data").toString(),
+                new com.google.gson.reflect.TypeToken<List<cn.galvivo.modules.main.model.bean.Group>>() {
+                }.getType());
+    }
+
     /** Post bars whose name or info holds the word; null when the server can't be reached. */
     public static List<cn.galvivo.ormlite.model.PostBar> searchPostBars(Integer page, int pageSize, String word) {
         JSONArray data = search("post_bar", page, pageSize, word);

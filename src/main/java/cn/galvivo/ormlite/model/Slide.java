@@ -581,6 +581,10 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
         this.userVip = userVip;
     }
 
+    public Map getVideo_route() {
+        return video_route;
+    }
+
     public void setVideo_route(Map video_route) {
         this.video_route = video_route;
     }

@@ -49,6 +49,47 @@ public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends Rec
         List<T> loadMoreData(int page);
     }
 
+    /**
+     * An AdapterListener in the search pages' terms (SearchResultVideoFragment): the first page, a
+     * later page, whether there are later pages, and a page that has come (refresh: the first).
+     */
+    public abstract static class SimpleDataSource<T> implements AdapterListener<T> {
+        public abstract List<T> loadFirstPage(boolean succeed);
+
+        public abstract List<T> loadPage(int page);
+
+        public boolean isPagingEnabled() {
+            return false;
+        }
+
+        public void onLoadFinished(boolean refresh) {
+        }
+
+        @Override
+        public boolean isLoadMoreEnabled() {
+            return isPagingEnabled();
+        }
+
+        @Override
+        public void onDataLoaded(boolean firstLoad, List<T> dataList) {
+            onLoadFinished(firstLoad);
+        }
+
+        @Override
+        public void onLoadResult(boolean isNetAvaliable) {
+        }
+
+        @Override
+        public List<T> loadRefreshData(boolean isRefresh) {
+            return loadFirstPage(isRefresh);
+        }
+
+        @Override
+        public List<T> loadMoreData(int page) {
+            return loadPage(page);
+        }
+    }
+
     /** Loads the first page from the listener into this adapter and ends the view's refresh. */
     public void refreshData(final XBaseView view, final AdapterListener<T> listener, final boolean onCreate) {
         loading = true;

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.galvivo.consts.Settings;
 import cn.galvivo.modules.main.model.bean.event.TaskCentreSignInfoBean;
-import cn.galvivo.ui.activity.SearchActivity;
+import cn.galvivo.modules.main.ui.activity.SearchNewActivity;
 import cn.galvivo.modules.main.ui.adapter.BottomLiveFragmentPagerAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
@@ -307,7 +307,7 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.view_searchbar_xin:
                 StatUtil.trackKeyValueEvent("live_button_click",new KeyValueEvent("button_type","search"));
-                startActivity(new android.content.Intent(getContext(), SearchActivity.class));
+                SearchNewActivity.showActivity(getContext(),0);
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -34,7 +34,7 @@ import cn.galvivo.modules.main.model.bean.MainHot3Bean;
 import cn.galvivo.modules.main.model.bean.MainHot3FragTitleBean;
 import cn.galvivo.modules.main.model.bean.ShowLivePopEvent;
 import cn.galvivo.ui.activity.MainActivity;
-import cn.galvivo.ui.activity.SearchActivity;
+import cn.galvivo.modules.main.ui.activity.SearchNewActivity;
 import cn.galvivo.modules.main.ui.adapter.MainHot4FragPagerAdapter;
 import cn.galvivo.modules.main.ui.dialog.FullScreenDialog;
 import cn.galvivo.modules.main.ui.event.HotSelectEvent;
@@ -611,7 +611,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_hot_search:
-                startActivity(new android.content.Intent(getContext(), SearchActivity.class));
+                SearchNewActivity.showActivity(getContext(), 0);
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -32,7 +32,7 @@ import cn.galvivo.modules.main.model.bean.NewHomeInfo;
 import cn.galvivo.modules.main.model.bean.SelectMainTabEventEntity;
 import cn.galvivo.modules.main.model.bean.event.ShowFollowSuccessBubbleEvent;
 import cn.galvivo.modules.main.model.bean.event.TaskCentreSignInfoBean;
-import cn.galvivo.ui.activity.SearchActivity;
+import cn.galvivo.modules.main.ui.activity.SearchNewActivity;
 import cn.galvivo.modules.main.ui.adapter.NewHomeFragmentPagerAdapter;
 import cn.galvivo.modules.main.ui.event.InnerTabSelectEvent;
 import cn.galvivo.modules.main.ui.event.QuanCurTabEvent;
@@ -398,7 +398,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             }
             Settings.getInstance().setShowHomeGuide(false);
         } else if (id == 2131363717) {
-            startActivity(new android.content.Intent(getContext(), SearchActivity.class));
+            SearchNewActivity.showActivity(getContext(), 0);
             StatUtil.onEvent(52805002);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import cn.galvivo.R;
 import cn.galvivo.consts.ColorvPlace;
 import cn.galvivo.consts.PromoteHandler;
-import cn.galvivo.net.ServerApi;
+import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -17,7 +17,7 @@ import cn.galvivo.ui.view.BlankView;
 import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.ui.view.v4.BaseItemAdapter;
 import cn.galvivo.ui.view.v4.CommonGridAdapter;
-import cn.galvivo.ui.view.v4.XBaseItemDecoration;
+import cn.galvivo.ui.view.v4.ItemSpacing;
 import cn.galvivo.ui.view.v4.XBaseView;
 import cn.galvivo.util.EmptyCheckUtil;
 
@@ -32,7 +32,7 @@ public class SearchResultVideoFragment extends BaseSearchFragment {
 
     @Override
     public void stopRefresh() {
-        if (listView != null) listView.b0();
+        if (listView != null) listView.finishRefresh();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SearchResultVideoFragment extends BaseSearchFragment {
         // Unlike the user and group searches, no layout manager is set here, so the list uses
         // whatever XBaseView sets up for itself.
         listView.setUnifyListener(adapter);
-        listView.addItemDecoration(new XBaseItemDecoration());
+        listView.addItemDecoration(new ItemSpacing());
 
         blankView = view.findViewById(R.id.blank_view);
         return view;
@@ -56,7 +56,7 @@ public class SearchResultVideoFragment extends BaseSearchFragment {
      */
     public BaseItemAdapter<Video, CommonGridAdapter.ViewHolder> adapter = new CommonGridAdapter<Video, CommonGridAdapter.ViewHolder>() {
         @Override
-        public CommonGridAdapter<Video, ViewHolder>.ViewHolder newViewHolder(View v, boolean hasHeard) {
+        public ViewHolder newViewHolder(View v, boolean hasHeard) {
             return new ViewHolder(v, hasHeard);
         }
 
@@ -108,12 +108,12 @@ public class SearchResultVideoFragment extends BaseSearchFragment {
         public void onRefresh(boolean succeed) {
             // Refresh always passes false instead of the succeed flag it receives; the user search
             // passes that flag on.
-            refreshItems(listView, dataSource, false);
+            refreshData(listView, dataSource, false);
         }
 
         @Override
         public void onLoadMore(boolean succeed) {
-            loadMoreItems(listView, dataSource);
+            loadMoreData(listView, dataSource);
         }
     };
 
@@ -124,12 +124,12 @@ public class SearchResultVideoFragment extends BaseSearchFragment {
             // The third search argument is always null for both the first page and later pages.
             // Each request asks for at most 20 videos, and the first page sends null as the page
             // number.
-            return ServerApi.searchVideos(null, 20, null, keyword);
+            return ApiHandler.searchVideos(null, 20, null, keyword);
         }
 
         @Override
         public List<Video> loadPage(int page) {
-            return ServerApi.searchVideos(page, 20, null, keyword);
+            return ApiHandler.searchVideos(page, 20, null, keyword);
         }
 
         @Override
@@ -148,7 +148,7 @@ public class SearchResultVideoFragment extends BaseSearchFragment {
                 } else {
                     blankView.setVisibility(View.VISIBLE);
                     PromoteHandler ph = PromoteHandler.getInstance();
-                    String info = ph.getPromoteText(PromoteHandler.PROMOTE_KEY.search_video_none);
+                    String info = ph.getPromote(PromoteHandler.PROMOTE_KEY.search_video_none);
                     blankView.setInfo(info);
                 }
             }

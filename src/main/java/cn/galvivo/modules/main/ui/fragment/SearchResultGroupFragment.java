@@ -10,7 +10,7 @@ import cn.galvivo.R;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.main.model.bean.Group;
 import cn.galvivo.modules.main.ui.adapter.GroupAdapter;
-import cn.galvivo.net.ServerApi;
+import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.ui.view.BlankView;
 import cn.galvivo.ui.view.v4.XBaseView;
 import cn.galvivo.util.EmptyCheckUtil;
@@ -27,7 +27,7 @@ public class SearchResultGroupFragment extends BaseSearchFragment implements Gro
 
     @Override
     public void stopRefresh() {
-        if (listView != null) listView.b0();
+        if (listView != null) listView.finishRefresh();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SearchResultGroupFragment extends BaseSearchFragment implements Gro
             protected List<Group> doInBackground(Void... voids) {
                 // A refresh passes null instead of 0 as the page, so the first request carries no
                 // offset. Each request asks for at most 20 groups.
-                return ServerApi.searchGroups(isRefresh ? null : page, 20, keyword);
+                return ApiHandler.searchGroups(isRefresh ? null : page, 20, keyword);
             }
 
             @Override
@@ -77,8 +77,8 @@ public class SearchResultGroupFragment extends BaseSearchFragment implements Gro
                 super.onPostExecute(groups);
                 // The refresh or load-more indicator is ended first, so it stops even when the
                 // request returned no groups.
-                if (isRefresh) listView.g0();
-                else listView.d0();
+                if (isRefresh) listView.finishRefresh();
+                else listView.finishLoadMore();
 
                 if (isRefresh) {
                     listView.getItemAdapter().setItems(groups);
