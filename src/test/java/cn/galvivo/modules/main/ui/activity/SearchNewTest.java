@@ -101,6 +101,43 @@ public class SearchNewTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_group_page).findViewById(R.id.blank_view).getVisibility());
     }
 
+    @Test
+    public void theGroupPageAsksForTheGroupsAfterTheOnesItShows() throws Exception {
+        // 25 groups hold the word: a first page of 20, then the next 5 from the 21st, then none
+        backend.stop();
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        com.google.gson.JsonArray groups = new com.google.gson.JsonArray();
+        for (int i = 0; i < 25; i++) {
+            com.google.gson.JsonObject g = new com.google.gson.JsonObject();
+            g.addProperty("group_id", String.valueOf(9000 + i));
+            g.addProperty("name", "晨练队" + i);
+            g.add("member_ids", new com.google.gson.JsonArray());
+            groups.add(g);
+        }
+        seed.add("groups", groups);
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        backend = BackendStandIn.start(0, file.getPath());
+        network.ServerConfig.INSTANCE.updateServers(backend.baseUrl(), backend.baseUrl(), backend.baseUrl(), backend.baseUrl());
+        network.RetrofitProvider.INSTANCE.initClient();
+
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchNewActivity.class).putExtra("index", 2);
+        SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class, intent).setup().get();
+        search(search, "晨练");
+        XBaseView<Group, ?> list = (XBaseView<Group, ?>) search.findViewById(R.id.search_group_page).findViewById(R.id.list_view);
+        waitFor(() -> list.getItemAdapter().getItems().size() == 20);
+        list.getItemAdapter().onLoadMore(false);
+        waitFor(() -> list.getItemAdapter().getItems().size() == 25);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (Group g : list.getItemAdapter().getItems()) ids.add(g.group_id);
+        assertEquals(25, ids.size());
+        list.getItemAdapter().onLoadMore(false);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25, list.getItemAdapter().getItems().size());
+    }
+
     private static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
