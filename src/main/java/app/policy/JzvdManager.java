@@ -53,4 +53,16 @@ public class JzvdManager {
     public void setScreenType(int type) {
         this.screenType = type;
     }
+
+    // r4 user4: the decoded size of the video the list hands to the full page (UserCourseAdapter)
+    public int videoWidth;
+    public int videoHeight;
+
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
 }

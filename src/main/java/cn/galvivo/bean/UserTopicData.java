@@ -1,8 +1,9 @@
 package cn.galvivo.bean;
 
 /**
- * One topic item on a user's page ("contents") as ServerHandler.parseUserTopic reads it:
- * the feed item fields of QuanDataV5 (it fills a subset of them).
+ * One post item on a user's page ("contents") as ServerHandler.parseUserTopic reads it and
+ * NewUserTopicAdapter binds it: the feed item of a user's page, in the shape (fields, accessors,
+ * Topic, User) of UserDynamicData.
  */
-public class UserTopicData extends QuanDataV5 {
+public class UserTopicData extends UserDynamicData {
 }

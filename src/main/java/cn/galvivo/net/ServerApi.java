@@ -998,4 +998,162 @@ public class ServerApi {
             return null;
         }
     }
+
+    // r4 user4: the user page's 视频, 教程 and 帖子 tabs (UserVideoFragment, UserCourseFragment, NewUserTopicFragment)
+
+    /** The query of a page from seq on ("-1" or null: the first page), at most length items. */
+    private static java.util.Map<String, String> pageParams(String seq, int length) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        if (seq != null && !"-1".equals(seq)) {
+            params.put("seq", seq);
+        }
+        params.put("length", String.valueOf(length));
+        return params;
+    }
+
+    /** The answer's data of GET path, or null when the server refused or was not reached. */
+    private static JSONObject userPageData(String path, String seq, int length) {
+        JSONObject json = ServerHandler.requestGetWithParams(url(path), pageParams(seq, length), null);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        return json.optJSONObject("data");
+    }
+
+    /**
+     * A page of the videos a user published (GET /v1/user/{user_id}/user_page/videos: the data holds
+     * them as "videos"), from seq on. Null when the server refused or was not reached.
+     */
+    public static java.util.List<cn.galvivo.bean.UserVideoData> getUserVideoList(String seq, int length, int userId) {
+        JSONObject data = userPageData("/v1/user/" + userId + "/user_page/videos", seq, length);
+        if (data == null) {
+            return null;
+        }
+        java.util.List<cn.galvivo.bean.UserVideoData> list = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseUserVideoList(data, list);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return list;
+    }
+
+    /** The first page of a user's videos with the counts the tab's head shows (the data's follow_count and fans_count). */
+    public static cn.galvivo.modules.main.ui.fragment.UserVideoFragment.VideoListResult getUserVideos(int length, int userId) {
+        cn.galvivo.modules.main.ui.fragment.UserVideoFragment.VideoListResult result = new cn.galvivo.modules.main.ui.fragment.UserVideoFragment.VideoListResult();
+        JSONObject data = userPageData("/v1/user/" + userId + "/user_page/videos", null, length);
+        if (data == null) {
+            return result;
+        }
+        result.followCount = data.optInt("follow_count");
+        result.fansCount = data.optInt("fans_count");
+        result.videos = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseUserVideoList(data, result.videos);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            result.videos = null;
+        }
+        return result;
+    }
+
+    /**
+     * A page of a user's courses (GET /v1/user/{user_id}/user_page/courses: the data holds them as
+     * "videos"), from seq on. Null when the server refused or was not reached.
+     */
+    public static java.util.List<cn.galvivo.bean.UserCourseData> getUserCourseList(String seq, int length, int userId) {
+        JSONObject data = userPageData("/v1/user/" + userId + "/user_page/courses", seq, length);
+        if (data == null) {
+            return null;
+        }
+        java.util.List<cn.galvivo.bean.UserCourseData> list = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseUserCourseList(data, list);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return list;
+    }
+
+    /** The first page of a user's courses with the course count and the likes on them (the data's course_count and like_count). */
+    public static cn.galvivo.modules.main.ui.fragment.UserCourseFragment.CourseResult getUserCourses(int length, int userId) {
+        cn.galvivo.modules.main.ui.fragment.UserCourseFragment.CourseResult result = new cn.galvivo.modules.main.ui.fragment.UserCourseFragment.CourseResult();
+        JSONObject data = userPageData("/v1/user/" + userId + "/user_page/courses", null, length);
+        if (data == null) {
+            return result;
+        }
+        result.firstCount = data.optInt("course_count");
+        result.secondCount = data.optInt("like_count");
+        result.courses = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseUserCourseList(data, result.courses);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            result.courses = null;
+        }
+        return result;
+    }
+
+    /**
+     * A page of the posts a user published (GET /v1/user/{user_id}/user_page/contents: the data holds
+     * them as "contents"), from seq on. Null when the server refused or was not reached.
+     */
+    public static java.util.List<cn.galvivo.bean.UserTopicData> getUserTopicList(String seq, int length, int userId) {
+        JSONObject data = userPageData("/v1/user/" + userId + "/user_page/contents", seq, length);
+        if (data == null) {
+            return null;
+        }
+        java.util.List<cn.galvivo.bean.UserTopicData> list = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseUserTopicList(data, list);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return list;
+    }
+
+    /** One feed item again (GET /quan/{quan_id}), its data; null when the server refused or was not reached. */
+    private static JSONObject quanData(Integer quanId) {
+        JSONObject json = ServerHandler.requestGetWithParams(url("/quan/" + quanId), new java.util.HashMap<String, String>(), null);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        return json.optJSONObject("data");
+    }
+
+    /** One of a user's videos again, with its like, comment and follow state now; null when not had. */
+    public static cn.galvivo.bean.UserVideoData getQuanVideoData(Integer quanId, cn.galvivo.consts.TargetType[] types) {
+        JSONObject data = quanData(quanId);
+        try {
+            return data == null ? null : ServerHandler.parseUserVideo(data, null, types);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
+
+    /** One of a user's courses again, with its like, comment and follow state now; null when not had. */
+    public static cn.galvivo.bean.UserCourseData getQuanCourse(Integer quanId, cn.galvivo.consts.TargetType... types) {
+        JSONObject data = quanData(quanId);
+        try {
+            return data == null ? null : ServerHandler.parseUserCourse(data, null, types);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
+
+    /** One of a user's posts again, with its like, comment and follow state now; null when not had. */
+    public static cn.galvivo.bean.UserTopicData getQuanTopicData(int quanId, cn.galvivo.consts.TargetType[] types) {
+        JSONObject data = quanData(quanId);
+        try {
+            return data == null ? null : ServerHandler.parseUserTopic(data, null, types);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
 }

@@ -15,6 +15,7 @@ import cn.galvivo.bean.UserDetailHeadEntity
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity
 import cn.galvivo.mvp.presenter.UserDetailHeadPresenter
 import cn.galvivo.net.ServerHandler
+import cn.galvivo.ui.adapter.UserDetailPagerAdapter
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
@@ -62,6 +63,8 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
     private lateinit var likesView: TextView
     private lateinit var followButton: TextView
     private lateinit var stateView: TextView
+    // r4 user4: the tabs, built once the head tells which to show
+    var pagerAdapter: UserDetailPagerAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,6 +112,24 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
         followingsView.text = data.followings_count.toString()
         showFollow(data.follow_state)
         findViewById<View>(R.id.tv_user_chat).visibility = if (data.chat_route.isEmpty()) View.GONE else View.VISIBLE
+        showTabs(data)
+    }
+
+    /**
+     * (r4 user4) The pager of the page's tabs: 资料 and 动态 always, 视频/直播/帖子 when the user has
+     * any, 荣誉 when the user's honours are switched on; a course maker's page shows its two course
+     * tabs.
+     */
+    private fun showTabs(data: UserDetailHeadEntity) {
+        if (pagerAdapter != null) return
+        val adapter = UserDetailPagerAdapter(supportFragmentManager, this, userId, data.video_count,
+            data.live_count, data.content_count, data.is_pgc_account, data.rank_switch_status == 1)
+        pagerAdapter = adapter
+        val pager = findViewById<androidx.viewpager.widget.ViewPager>(R.id.user_detail_pager)
+        val tabs = findViewById<com.google.android.material.tabs.TabLayout>(R.id.user_detail_tabs)
+        pager.adapter = adapter
+        tabs.setupWithViewPager(pager)
+        tabs.visibility = View.VISIBLE
     }
 
     override fun showErrorView() {

@@ -63,7 +63,7 @@ class UserDetailPagerAdapter(private val fm: FragmentManager,
             mTypeArray.add("动态")
             private_tabKey.add("feed")
 
-            mFragmentList.add(UserDataFragment.factory(userId))
+            mFragmentList.add(UserDataFragment.create(userId))
             mFragmentList.add(NewUserDynamicFragment.newInstance(userId))
 
             if(videoCount != 0){  // show video tab
@@ -75,7 +75,7 @@ class UserDetailPagerAdapter(private val fm: FragmentManager,
             if(liveCount != 0){ //  show live tab
                 mTypeArray.add("直播")
                 private_tabKey.add("live")
-                mFragmentList.add(UserPlayBackFragment.factory(userId))
+                mFragmentList.add(UserPlayBackFragment.newInstance(userId))
             }
 
             if(postCount != 0){ // show post tab

@@ -33,7 +33,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.NumberFormatUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.utils.event.LikeEvent;
+import cn.galvivo.bean.eventbus.LikeEvent;
 import cn.galvivo.utils.event.LoginEvent;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
@@ -43,7 +43,7 @@ import state.FragmentState;
 import java.util.List;
 
 import kl.c_2;
-import kl.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -92,7 +92,7 @@ public class UserCourseFragment extends BaseFragment {
     }
 
     @Override
-    public void loadOnNetworkReady() {
+    public void onLazyLoad() {
         if (NetworkUtil.isWifiNetwork()) {
             refreshData();
         }
@@ -122,7 +122,7 @@ public class UserCourseFragment extends BaseFragment {
                     return;
                 }
                 if (success == 1 && ValidationUtils.isCollectionNotEmpty(courses)) {
-                    adapter.appendData(courses);
+                    adapter.addItems(courses);
                 }
                 loadingMore = false;
             }
@@ -168,7 +168,7 @@ public class UserCourseFragment extends BaseFragment {
                 totalCountView.setText(NumberFormatUtil.format(result.firstCount));
                 pageCountView.setText(NumberFormatUtil.format(result.secondCount));
 
-                adapter.setData(courses);
+                adapter.setItems(courses);
             }
         }.execute();
     }
@@ -202,7 +202,7 @@ public class UserCourseFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Scroll events can arrive before the adapter has data; loadingMore keeps one page
                 // request in flight at a time.
-                if (null == adapter || null == adapter.getData()) {
+                if (null == adapter || null == adapter.getItems()) {
                     return;
                 }
 
@@ -222,11 +222,11 @@ public class UserCourseFragment extends BaseFragment {
                         loadingMore = true;
                         // With no items there is no seq to continue from, so "-1" is sent as the
                         // cursor.
-                        if (adapter.getData().size() == 0) {
+                        if (adapter.getItems().size() == 0) {
                             loadMore("-1");
                         } else {
                             // The seq of the last loaded item is the cursor for the next page.
-                            loadMore(adapter.getData().get(adapter.getData().size() - 1).getSeq());
+                            loadMore(adapter.getItems().get(adapter.getItems().size() - 1).getSeq());
                         }
                     }
                 }
@@ -281,10 +281,10 @@ public class UserCourseFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh(FragmentState state, boolean firstSet, boolean savedInstance) {
+    public void onFragmentVisibleChange(FragmentState state, boolean firstSet, boolean savedInstance) {
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CommentEvent event) {
     }
 
@@ -301,7 +301,7 @@ public class UserCourseFragment extends BaseFragment {
         super.onResume();
         if (getUserVisibleHint()) {
             if (adapter != null) {
-                adapter.resume();
+                adapter.loadCurrentData();
             }
 
         }
@@ -334,30 +334,30 @@ public class UserCourseFragment extends BaseFragment {
 
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VideoSendGiftEvent event) {
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LikeEvent event) {
     }
 
     //删除视频事件
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteVideoEvent event) {
-        adapter.refreshAfterDelete();
+        adapter.removeCurrent();
     }
 
     //话题内容删除事件
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TopicContentDeleteEvent event) {
-        adapter.refreshAfterDelete();
+        adapter.removeCurrent();
     }
 
     /**
      * 重新获取数据
      */
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
         refreshData();
     }
@@ -365,7 +365,7 @@ public class UserCourseFragment extends BaseFragment {
     /**
      * 重新获取数据
      */
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BuyVipSuccessEvent event) {
         refreshData();
     }

@@ -35,7 +35,7 @@ import cn.galvivo.evvivo.ui.playerview.JZMediaIjk;
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
 import cn.galvivo.modules.main.model.bean.MainHot3Bean;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.activity.VideoVerifyActivity;
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment;
@@ -43,7 +43,6 @@ import cn.galvivo.modules.main.ui.fragment.UserVideoFragment;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.modules.short_film.fragment.CopyMakeNewAlbumDialogFragment;
 import cn.galvivo.modules.short_film.fragment.CopyMakeShortFilmDialogFragment;
-import cn.galvivo.modules.song_room.ui.activity.SongEnjoyActivity;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.ormlite.OrmliteUtils;
@@ -186,6 +185,11 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /** The page left the screen (UserCourseFragment's onPause, or its tab hidden): the list's video pauses. */
+    public void pause() {
+        Jzvd.goOnPlayOnPause();
+    }
+
     public void removeCurrent() {
         removeItem(currentData);
     }
@@ -216,7 +220,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
         if(view == null || view.isAnimating()){
             return;
         }
-        view.i(new Animator.AnimatorListener() {
+        view.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 view.setVisibility(View.VISIBLE);
@@ -237,7 +241,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
 
             }
         });
-        view.q();
+        view.playAnimation();
     }
 
     @Override
@@ -398,24 +402,24 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
             // it so this rebind keeps the running player, and it is set back to true right after
             // for every later bind.
             if(autoPlayEnabled) {
-                holder.player.setPlayInfo(quanKeyword, video.id);
+                holder.player.setPlaceAndVideoId(quanKeyword, video.id);
                 holder.player.setUp(new JZDataSource(video.mp4_url), 0, JZMediaExo.class);
             }
             // The flag is restored here, so only the first bind after it was cleared skips setUp.
             autoPlayEnabled = true;
-            ImageLoader.loadImageSimple(context, video.logo_url, holder.player.thumbImageView);
+            ImageLoader.loadImageSimple(context, video.logo_url, holder.player.posterImageView);
 
             //处理富文本
             holder.titleText.post(new Runnable() {
                 @Override
                 public void run() {
                     if (video.video_censor == 1) {
-                        RichTextHelper.setCensoredText(context, holder.titleText, video.name);
+                        RichTextHelper.setVerifyText(context, holder.titleText, video.name);
                         holder.censorText.setVisibility(View.VISIBLE);
                     } else {
                         String itemId = params.get("contentId");
                         String topicId = params.get("topic_id");
-                        RichTextHelper.setRichText(context, holder.titleText, video.name, video.is_fine == 1, topicId, itemId);
+                        RichTextHelper.setExpandableText(context, holder.titleText, video.name, video.is_fine == 1, topicId, itemId);
                         holder.censorText.setVisibility(View.GONE);
                     }
                 }
@@ -510,7 +514,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onAutoComplete() {
-                    RichTextHelper.reportPlay(video.id, video.duration, holder.player.getCurrentPosition(), 0, UserVideoFragment.class.getName(), "");
+                    RichTextHelper.reportVideoAction(video.id, video.duration, holder.player.getCurrentPosition(), 0, UserVideoFragment.class.getName(), "");
                 }
 
                 @Override
@@ -533,20 +537,15 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                             }
                         }
 
-                        new VideoPlayWithCommentActivity.VideoCommentPlayBuilder(
-                                context,
+                        new VideoPlayWithCommentActivity_B.LaunchBuilder(context,
                                 videoRouteDatas.optString("place", ColorvPlace.web.name()),
-                                videoRouteDatas.optInt("id")
-                        )
-                                .setStartPosition(0)
+                                videoRouteDatas.optInt("id"))
+                                .setRequestCode(0)
                                 .setShowKeyboard(false)
-                                .setFromComment(true)
-                                .setDmInfo(
-                                        videoRouteDatas.optString("dm_trace_id"),
+                                .setDmParams(videoRouteDatas.optString("dm_trace_id"),
                                         videoRouteDatas.optString("dm_scene_id"),
-                                        videoRouteDatas.optString("dm_item_id")
-                                )
-                                .show();
+                                        videoRouteDatas.optString("dm_item_id"))
+                                .launch();
                     } else {
                         // Any other route opens the newer detail page, and playVideo may hand the
                         // running player over to it.
@@ -597,7 +596,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                         // is reported as a play.
                         if (holder.player.state == 0) {
                             holder.player.startButton.performClick();
-                            RichTextHelper.reportPlay(video.id, video.duration, 0L, 1, Quan5Fragment.class.getName(), "");
+                            RichTextHelper.reportVideoAction(video.id, video.duration, 0L, 1, Quan5Fragment.class.getName(), "");
                         } else {
                             holder.player.startButton.performClick();
                         }
@@ -638,7 +637,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                     if (holder.player.screen == 1) {
                         holder.player.goBackPress();
                     } else {
-                        holder.player.gotoScreenFullscreen();
+                        holder.player.gotoFullscreen();
                     }
                 }
             });
@@ -656,7 +655,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                     } else {
                         Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     }
-                    holder.player.gotoScreenFullscreen();
+                    holder.player.gotoFullscreen();
                 }
             });
 
@@ -700,7 +699,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                 public void run() {
                     String itemId = params.get("itemId");
                     String topicId = params.get("topicId");
-                    RichTextHelper.setRichText(context, holder.titleText, work.info, false, topicId, itemId);
+                    RichTextHelper.setExpandableText(context, holder.titleText, work.info, false, topicId, itemId);
                 }
             });
 
@@ -730,18 +729,15 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
 
                     JSONObject jsonObject = target.optJSONObject("video_route");
                     JSONObject videoRouteDatas = jsonObject.optJSONObject("data");
-                    new SongEnjoyActivity.ShowRequest(context,
+                    new VideoPlayWithCommentActivity_B.LaunchBuilder(context,
                             videoRouteDatas.optString("place", ColorvPlace.web.name()),
                             videoRouteDatas.optInt("id"))
-                            .setStartPosition(0)
-                            .setShowKeyboard(false)
-                            .setFromComment(true)
-                            .setDmInfo(
-                                    videoRouteDatas.optString("dm_trace_id"),
+                                .setRequestCode(0)
+                                .setShowKeyboard(false)
+                                .setDmParams(videoRouteDatas.optString("dm_trace_id"),
                                     videoRouteDatas.optString("dm_scene_id"),
-                                    videoRouteDatas.optString("dm_item_id")
-                            )
-                            .show();
+                                    videoRouteDatas.optString("dm_item_id"))
+                                .launch();
                 }
             });
 

@@ -42,14 +42,14 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.CollectionUtils;
 import cn.galvivo.utils.event.CommonShareDeleteEvent;
-import cn.galvivo.utils.event.LikeEvent;
+import cn.galvivo.bean.eventbus.LikeEvent;
 import cn.galvivo.utils.event.LoginEvent;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import json.JsonUtil;
 
-import fragment.FragmentState;
+import state.FragmentState;
 
 import feed.callback.HonorPieceCallback;
 import feed.callback.UploadProgressListener;
@@ -65,8 +65,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Iterator;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -122,10 +122,10 @@ public class UserVideoFragment extends BaseFragment {
     }
 
     public final void loadHonorPiece(int pieceId, List<UserVideoData> srcList, int index, HonorPieceCallback callback) {
-        ApiClient.getInstance().getApiService().getHonorPiece(pieceId)
+        ApiClient.getInstance().getApiService().getSingleHonorVideoDetailRx(pieceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bind(this, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<HonorPieceInfo>>() {
 
                     @Override
@@ -286,7 +286,7 @@ public class UserVideoFragment extends BaseFragment {
             ApiClient.getInstance().getOrCreateApiService().reportVideoAction(videoActionInfo)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .as(LifecycleBinder.bind(this, Lifecycle.Event.ON_DESTROY))
+                    .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                     .subscribe(new SingleObserver<BaseResponse<EmptyResponse>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -525,7 +525,7 @@ public class UserVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageStateChanged(FragmentState fragmentState, boolean parentUserVisible, boolean isRecreate) {
+    public void onFragmentVisibleChange(FragmentState fragmentState, boolean parentUserVisible, boolean isRecreate) {
     }
 
     @SuppressWarnings("unused")

@@ -845,7 +845,7 @@ public class NewUserTopicAdapter extends RecyclerView.Adapter {
 
         public PhotoRecyclerHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(com.kwad.sdk.R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 
@@ -916,7 +916,7 @@ public class NewUserTopicAdapter extends RecyclerView.Adapter {
         // The liked flag read at tap time decides the request. Two quick taps before a response
         // can send the same request twice.
         if (topic.isLiked()) {
-            ApiClient.getInstance().getApiService().unlikeTopic(Integer.parseInt(targetId))
+            ApiClient.getInstance().getApiService().unLikeContent(Integer.parseInt(targetId))
                     .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                         @Override
                         public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -940,7 +940,7 @@ public class NewUserTopicAdapter extends RecyclerView.Adapter {
             // The animation starts right away, before the like request completes, so it plays even
             // if the request fails.
             playLikeAnimation(viewHolder.likeAnimation);
-            ApiClient.getInstance().getApiService().likeTopic(Integer.parseInt(targetId))
+            ApiClient.getInstance().getApiService().likeContent(Integer.parseInt(targetId))
                     .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                         @Override
                         public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -964,7 +964,7 @@ public class NewUserTopicAdapter extends RecyclerView.Adapter {
         if (animationView == null || animationView.isAnimating()) {
             return;
         }
-        animationView.i(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -986,6 +986,6 @@ public class NewUserTopicAdapter extends RecyclerView.Adapter {
                 animationView.setVisibility(View.GONE);
             }
         });
-        animationView.q();
+        animationView.playAnimation();
     }
 }

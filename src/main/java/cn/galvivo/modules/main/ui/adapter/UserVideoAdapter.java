@@ -54,14 +54,13 @@ import cn.galvivo.modules.main.model.bean.MainHot3Bean;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean;
 import cn.galvivo.modules.main.repository.VideoHistoryRepository;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.activity.VideoVerifyActivity;
 import cn.galvivo.modules.main.ui.fragment.UserVideoFragment;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.modules.short_film.fragment.CopyMakeNewAlbumDialogFragment;
 import cn.galvivo.modules.short_film.fragment.CopyMakeShortFilmDialogFragment;
-import cn.galvivo.modules.song_room.ui.activity.SongEnjoyActivity;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.modules.split_body.manager.SplitBodyMediaSelectManager;
 import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
@@ -269,7 +268,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                                 }
 
                                 @Override
-                                public void onFailure(@NonNull String message) {
+                                public void onError(@NonNull String message) {
                                     LogUtil.error("日志", "UserVideoAdapter getVideoHistoryPlayDialogMsg request failed " + message);
                                 }
                             });
@@ -350,10 +349,10 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                         SplitBodySingleManager.INS.clear();
                         SplitBodyMediaSelectManager.INSTANCE.clearCache();
 
-                        NewPhotoAndVideoSelectActivity3.SelectParamsBuilder selectParams = new NewPhotoAndVideoSelectActivity3.SelectParamsBuilder()
-                                .setCopyVideoId(String.valueOf(id))
+                        NewPhotoAndVideoSelectActivity3.PhotoSelectParams selectParams = new NewPhotoAndVideoSelectActivity3.PhotoSelectParams()
                                 .setNeedOpenDirectory(true)
-                                .setPlace4("make_same_feed");
+                                .setPlace("make_same_feed");
+                        selectParams.copyVideoId = String.valueOf(id);
 
                         NewPhotoAndVideoSelectActivity3.showActivity(UserVideoAdapter.this.context, selectParams);
                     }
@@ -1314,7 +1313,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
             // Restored right after use, so only the bind triggered by a like toggle,
             // refreshLikeState or playVideoInPlace skips setUp.
             needsDataSource = true;
-            ImageLoader.loadImageSimple(context, video.logo_url, ((MediaHolder) holder).videoPlayer.thumbImageView);
+            ImageLoader.loadImageSimple(context, video.logo_url, ((MediaHolder) holder).videoPlayer.posterImageView);
 
             String borderImageUrl = target.optString("border_image_url");
 
@@ -1335,7 +1334,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                         JSONArray jsonArray = target.optJSONArray("honor_labels");
                         ArrayList<LabelBean> labels = null;
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            labels = JsonUtil.fromJsonList(jsonArray.toString(), LabelBean.class);
+                            labels = JsonUtil.parseList(jsonArray.toString(), LabelBean.class);
                         }
                         String contentId = parms.get("contentId");
                         String topicId = parms.get("topic_id");
@@ -1522,7 +1521,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onStopClick(QuanPlayer jzvd) {
+                public void onResumeClick(QuanPlayer jzvd) {
                     reportWatchTime(timeInfo, video, (MediaHolder) holder, 3, false);
                 }
 
@@ -1551,16 +1550,15 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                                 && ((MediaHolder) holder).videoPlayer.mediaInterface.isPlaying()) {
                             ((MediaHolder) holder).videoPlayer.startButton.performClick();
                         }
-                        new VideoPlayWithCommentActivity.VideoCommentPlayBuilder(UserVideoAdapter.this.context,
+                        new VideoPlayWithCommentActivity_B.LaunchBuilder(UserVideoAdapter.this.context,
                                 data.optString("place", ColorvPlace.user_detail.name()),
                                 data.optInt("id"))
-                                .setStartPosition(0)
-                                .setAutoPlay(false)
-                                .setShowComment(true)
-                                .setDmInfo(data.optString("dm_trace_id"),
+                                .setRequestCode(0)
+                                .setShowKeyboard(true)
+                                .setDmParams(data.optString("dm_trace_id"),
                                         data.optString("dm_scene_id"),
                                         data.optString("dm_item_id"))
-                                .show();
+                                .launch();
                     } else {
                         UserVideoAdapter.this.playVideoInPlace(((MediaHolder) holder).videoPlayer, vData, true);
                     }
@@ -1615,7 +1613,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                         //quit fullscreen
                         ((MediaHolder) holder).videoPlayer.goBackPress();
                     } else {
-                        ((MediaHolder) holder).videoPlayer.gotoScreenFullscreen();
+                        ((MediaHolder) holder).videoPlayer.gotoFullscreen();
                     }
                 }
             });
@@ -1632,7 +1630,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                     } else {
                         Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;//竖向
                     }
-                    ((MediaHolder) holder).videoPlayer.gotoScreenFullscreen();
+                    ((MediaHolder) holder).videoPlayer.gotoFullscreen();
 
                 }
             });
@@ -1877,16 +1875,15 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                     JSONObject videoRoute = target.optJSONObject("video_route");
                     JSONObject data = videoRoute.optJSONObject("data");
 
-                    new SongEnjoyActivity.ShowRequest(context,
+                    new VideoPlayWithCommentActivity_B.LaunchBuilder(context,
                             data.optString("place", ColorvPlace.user_detail.name()),
                             data.optInt("id"))
-                            .setStartPosition(0)
-                            .setAutoPlay(false)
-                            .setShowComment(true)
-                            .setDmInfo(data.optString("dm_trace_id"),
+                                .setRequestCode(0)
+                                .setShowKeyboard(true)
+                                .setDmParams(data.optString("dm_trace_id"),
                                     data.optString("dm_scene_id"),
                                     data.optString("dm_item_id"))
-                            .show();
+                                .launch();
                 }
             });
 
@@ -1916,7 +1913,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
      */
     public void playLikeAnimation(final LottieAnimationView animationView) {
         if (animationView != null && !animationView.isAnimating()) {
-            animationView.i(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     animationView.setVisibility(View.VISIBLE);
@@ -1937,7 +1934,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
 
                 }
             });
-            animationView.q();
+            animationView.playAnimation();
         }
     }
 
