@@ -249,6 +249,7 @@ public class BackendStandIn {
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mine12bEndpoints.handle(path, params, me);  // mine12b: the visitors of one's page (notes a page visit, answers /v3/user/visitor)
+        if (text == null) text = new R4_user4_Endpoints(this, users, posts, comments, likes, follows, topicEndpoints, courseEndpoints, pth -> mineEndpoints.handle(pth, body, params, me), pth -> new OldUiEndpoints(users, liveEndpoints).handle(pth, params)).handle(path, params, me);  // r4 user4: the user page's tabs (the head's tab counts; videos, courses, topic posts)
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = new Mine12Endpoints(this, users, pay22).handle(path, body, me);  // mine12: the user info screens' profile and its edits
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback, post bar edits and votes

@@ -326,4 +326,9 @@ public class CourseEndpoints {
         o.addProperty("msg", msg);
         return o.toString();
     }
+
+    // r4 user4: the courses kept, for the user page's 教程 tab (R4_user4_Endpoints)
+    java.util.Collection<JsonObject> courses() {
+        return courses.values();
+    }
 }

@@ -176,6 +176,11 @@ public class TopicEndpoints {
         return answer(200, "发布成功", data);
     }
 
+    // r4 user4: the posts kept, for the user page's 帖子 tab (R4_user4_Endpoints)
+    List<JsonObject> contents() {
+        return contents;
+    }
+
     /** A topic's posts, newest first, "length" from "start". */
     private JsonObject contents(JsonObject topic, int start, int length) {
         int id = topic.get("id").getAsInt();
