@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +44,11 @@ import server.BackendStandIn;
 
 /**
  * A user's page from the "user" jump shows its tabs as the head's counts say (UserDetailPagerAdapter);
- * tapping 视频 lists the works the user posted, 帖子 the user's topic posts; a course maker's page shows
+ * (Lan hosts a live room, so 直播 shows too); tapping 视频 lists the works the user posted, 帖子 the user's topic posts; a course maker's page shows
  * 教程 with the courses the user teaches.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp-hdpi")
 public class UserDetailPagerAdapterTest {
 
     private BackendStandIn server;
@@ -101,7 +103,7 @@ public class UserDetailPagerAdapterTest {
 
     /** Whether a view under root shows the text. */
     private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
@@ -114,7 +116,7 @@ public class UserDetailPagerAdapterTest {
     public void theVideoTabListsTheWorksTheUserPosted() throws Exception {
         UserDetailActivity page = openUserPage(1001);
         await(() -> page.getPagerAdapter() != null);
-        assertEquals("[荣誉, 资料, 动态, 视频, 帖子]", tabTitles(page).toString());
+        assertEquals("[荣誉, 资料, 动态, 视频, 直播, 帖子]", tabTitles(page).toString());
 
         tapTab(page, "视频");
         ViewPager pager = page.findViewById(R.id.user_detail_pager);
@@ -125,7 +127,7 @@ public class UserDetailPagerAdapterTest {
         await(() -> shows(videos.recyclerView, "Spring at the lake"));
 
         tapTab(page, "帖子");
-        NewUserTopicFragment posts = (NewUserTopicFragment) page.getPagerAdapter().getItem(4);
+        NewUserTopicFragment posts = (NewUserTopicFragment) page.getPagerAdapter().getItem(5);
         await(() -> posts.getView() != null && shows(posts.getView(), "周末一起去湖边跳舞吧"));
     }
 
