@@ -110,6 +110,8 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
         ImageLoader.loadImage(this, data.icon_url, R.drawable.default_icon, iconView)
         likesView.text = data.like_count.toString()
         followingsView.text = data.followings_count.toString()
+        // the head's follower count already holds the asker's follow: only a later change moves it
+        followState = data.follow_state
         showFollow(data.follow_state)
         findViewById<View>(R.id.tv_user_chat).visibility = if (data.chat_route.isEmpty()) View.GONE else View.VISIBLE
         showTabs(data)
