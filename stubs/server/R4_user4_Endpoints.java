@@ -165,9 +165,9 @@ public class R4_user4_Endpoints {
         int liked = 0;
         for (JsonObject c : taught) {
             int id = c.get("skd_id").getAsInt();
-            for (String l : likes) if (l.endsWith(":course:" + id)) liked++;
+            for (String l : likes) if (l.endsWith(":post:" + id)) liked++;
             if (id >= seq || videos.size() >= length) continue;
-            JsonObject d = item("video", id, userId, "course", me);
+            JsonObject d = item("video", id, userId, "post", me);
             d.addProperty("comments_count", 0);
             JsonObject target = new JsonObject();
             target.addProperty("id", id);
@@ -190,7 +190,7 @@ public class R4_user4_Endpoints {
         List<JsonObject> posted = posted(userId, seq);
         for (JsonObject c : posted.subList(0, Math.min(length, posted.size()))) {
             int id = c.get("id").getAsInt();
-            JsonObject d = item("content", id, userId, "content", me);
+            JsonObject d = item("content", id, userId, "post", me);
             d.addProperty("topic_id", c.has("topic_id") ? c.get("topic_id").getAsInt() : 0);
             d.addProperty("comments_count", 0);
             JsonObject target = new JsonObject();

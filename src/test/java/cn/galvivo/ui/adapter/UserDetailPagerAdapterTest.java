@@ -132,6 +132,24 @@ public class UserDetailPagerAdapterTest {
     }
 
     @Test
+    public void aLikeOnTheVideoTabIsKeptByTheServer() throws Exception {
+        UserDetailActivity page = openUserPage(1001);
+        await(() -> page.getPagerAdapter() != null);
+        tapTab(page, "视频");
+        UserVideoFragment videos = (UserVideoFragment) page.getPagerAdapter().getItem(tabTitles(page).indexOf("视频"));
+        await(() -> videos.recyclerView != null && shows(videos.recyclerView, "Spring at the lake"));
+        View card = null;
+        for (int i = 0; i < videos.recyclerView.getChildCount(); i++) {
+            if (shows(videos.recyclerView.getChildAt(i), "Spring at the lake")) card = videos.recyclerView.getChildAt(i);
+        }
+        card.findViewById(R.id.tv_like).performClick();
+        await(() -> {
+            JSONObject answer = ServerHandler.getJsonWithParams(server.baseUrl() + "/v1/user/1001/user_page/videos", null);
+            return answer.toString().contains("\"quan_id\":5001,\"item_id\":\"5001\",\"seq\":\"5001\",\"like_count\":1");
+        });
+    }
+
+    @Test
     public void aCourseMakersPageShowsTheCoursesTheyTeach() throws Exception {
         UserDetailActivity page = openUserPage(1002);
         await(() -> page.getPagerAdapter() != null);
