@@ -1842,4 +1842,8 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/material_list")
    Single<BaseResponse<cn.galvivo.modules.synergism.model.bean.ProjectMaterialListBean>> getProjectMaterialList(@Query("project_id") String projectId, @Query("start") int start,
          @Query("length") int length);
+
+   // r4 group4: the general group page (GeneralGroupDetailActivity) and its withdrawal records; paths as the pending copy declares them
+   @GET("/v1/group_gift/withdraw_log")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.WithdrawRecordBean>> getGroupGiftWithdrawLog(@Query("group_id") String groupId, @Query("start") int start, @Query("length") int length);
 }

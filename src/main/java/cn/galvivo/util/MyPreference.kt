@@ -169,6 +169,11 @@ object MyPreference {
         get() = prefs.getBoolean("show_filter_bubble", false)
         set(value) = prefs.edit().putBoolean("show_filter_bubble", value).apply()
 
+    // r4 group4: whether the general group page's admin tip (GeneralGroupDetailActivity, the owner's 群管理) was shown once
+    var showGroupAdminPop: Boolean
+        get() = prefs.getBoolean("show_group_admin_pop", false)
+        set(value) = prefs.edit().putBoolean("show_group_admin_pop", value).apply()
+
     // group17: the group page's guides (GroupDetailActivity), each shown once
     fun getShowGroupEditBubble(): Boolean = prefs.getBoolean("show_group_edit_bubble", false)
 

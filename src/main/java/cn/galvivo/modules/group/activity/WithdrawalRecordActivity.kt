@@ -12,15 +12,15 @@ import cn.galvivo.modules.group.model.bean.WithdrawRecordBean
 import cn.galvivo.mvp.base.BaseVpActivity
 import cn.galvivo.ui.view.BlankView
 import cn.galvivo.ui.view.TopBar
-import contract.WithdrawRecordPresenter
+import contract.WithdrawRecordContract
 import contract.WithdrawRecordView
-import presenter.WithdrawRecordPresenterImpl
+import app.group.presenter.WithdrawRecordPresenter
 
 /**
  * Screen listing withdrawal records for one group: a header row, a category row, then log rows,
  * with more logs appended as the list is scrolled to its end.
  */
-class WithdrawalRecordActivity : BaseVpActivity<WithdrawRecordPresenter>(), WithdrawRecordView {
+class WithdrawalRecordActivity : BaseVpActivity<WithdrawRecordContract>(), WithdrawRecordView {
 
     override val layoutRes: Int
         get() = R.layout.activity_withdrawal_record
@@ -54,7 +54,7 @@ class WithdrawalRecordActivity : BaseVpActivity<WithdrawRecordPresenter>(), With
         top_bar = findViewById(R.id.top_bar)
         rcv_content = findViewById(R.id.rcv_content)
         blank_view = findViewById(R.id.blank_view)
-        top_bar.tvTitle.text = resources.getString(R.string.tips_withdraw_record)
+        top_bar.titleView.text = resources.getString(R.string.tips_withdraw_record)
         val layoutManager = MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rcv_content.layoutManager = layoutManager
         rcv_content.adapter = contentAdapter
@@ -85,7 +85,7 @@ class WithdrawalRecordActivity : BaseVpActivity<WithdrawRecordPresenter>(), With
         })
     }
 
-    override fun getPresenter(): WithdrawRecordPresenter? = WithdrawRecordPresenterImpl(this)
+    override fun getPresenter(): WithdrawRecordContract? = WithdrawRecordPresenter(this)
 
     override fun initData() {
         groupId = intent.getStringExtra(GROUP_ID)
@@ -146,7 +146,7 @@ class WithdrawalRecordActivity : BaseVpActivity<WithdrawRecordPresenter>(), With
             // Appends to logs rather than replacing it, so calling this path twice would duplicate
             // the header rows.
             logs.addAll(list)
-            contentAdapter.setData(logs)
+            contentAdapter.data = logs
         }
     }
 }

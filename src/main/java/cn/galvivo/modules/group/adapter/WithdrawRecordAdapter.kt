@@ -103,7 +103,7 @@ class WithdrawRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         /**
          * This id comes from the com.meishu.sdk R class, not the app's own R.
          */
-        val countView = itemView.findViewById<TextView>(com.meishu.sdk.R.id.tv_count)
+        val countView = itemView.findViewById<TextView>(R.id.tv_count)
     }
 
     inner class TitleHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -113,7 +113,7 @@ class WithdrawRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         init {
             // The background is set once per holder with a 3dp corner radius, so it is not redone
             // on each bind.
-            setCornerBackground(bcView, ContextCompat.getColor(this.getContext(), R.color.color_d8dcf0), dpToPx(3f))
+            bcView.setCornerBackground(ContextCompat.getColor(this.getContext(), R.color.color_d8dcf0), 3f.dpToPx())
         }
     }
 

@@ -19,7 +19,7 @@ class WithdrawRecordPresenter(view: WithdrawRecordView) : ViewDelegate<WithdrawR
      * The seq and count values are passed through unchanged; this class keeps no paging state.
      */
     override fun loadWithdrawRecords(groupId: String, seq: Int, count: Int) {
-        ApiClient.getInstance().orCreateApiService.getWithdrawRecords(groupId, seq, count).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<WithdrawRecordBean>> {
+        ApiClient.getInstance().orCreateApiService.getGroupGiftWithdrawLog(groupId, seq, count).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<BaseResponse<WithdrawRecordBean>> {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
-import chat.GroupChatLauncher
+import app.media3.ChatLauncher
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager
@@ -60,10 +60,11 @@ import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ClipboardUtil
 import cn.galvivo.util.MyPreference
 import cn.galvivo.util.NetworkUtil
-import cn.galvivo.util.ShapeUtil
+import cn.galvivo.util.dpToPx
+import cn.galvivo.util.setCornerBackground
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import cn.galvivo.utilcode.util.StatusBarCompat
+import cn.galvivo.utilcode.util.StatusBarUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.stx.xhb.androidx.XBanner
 import com.tencent.imsdk.v2.V2TIMCallback
@@ -71,7 +72,6 @@ import com.tencent.imsdk.v2.V2TIMGroupInfoResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import app.util2.ImageLoader
-import common.StatusBarUtil
 import contract.IGroupDetailPresenter
 import contract.IGroupDetailView
 import org.json.JSONObject
@@ -79,8 +79,8 @@ import app.group.presenter.GroupDetailPresenter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import serialize.JsonUtil
-import textview.ClickableMovementMethod
+import json.JsonUtil
+import android.text.method.LinkMovementMethod
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -132,8 +132,8 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         GeneralMaterialShareAdapter(this@GeneralGroupDetailActivity)
     }
 
-    private var groupData: GroupDetailBean? = null
-    private var groupId: String? = null
+    var groupData: GroupDetailBean? = null
+    var groupId: String? = null
     private var scrollToBottom: Boolean = false
     private var receiveMsgOpt: Int = 0
 
@@ -181,7 +181,11 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
     lateinit var hzs_view: HeadZoomScrollView
     lateinit var progressBar: ProgressBar
 
-    override fun getLayoutRes(): Int = R.layout.activity_general_group_detail_layout
+    override val layoutRes: Int
+        get() = R.layout.activity_general_group_detail_layout
+
+    private val context: GeneralGroupDetailActivity
+        get() = this
 
     override fun getPresenter(): IGroupDetailPresenter {
         return GroupDetailPresenter(this)
@@ -199,8 +203,8 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         }
         xn_banner_pager.setPointsIsVisible(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.white))
-            StatusBarCompat.setStatusBarLightMode(this, true)
+            StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.white))
+            StatusBarUtil.setStatusBarLightMode(this, true)
         }
         rc_tag.layoutManager = GridLayoutManager(this, 3)
         rc_tag.addItemDecoration(GeneralItemDecoration())
@@ -301,7 +305,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         iv_group_head = findViewById(R.id.iv_group_head)
         ll_activity = findViewById(R.id.ll_activity)
         hzs_view = findViewById(R.id.hzs_view)
-        progressBar = findViewById(com.meishu.sdk.R.id.progressBar)
+        progressBar = findViewById(R.id.progressBar)
     }
 
     val tagAdapter
@@ -324,8 +328,8 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         trackParams["groupId"] = groupId ?: ""
         StatUtil.onEvent(53706002, trackParams)
         // 获取页面数据
-        presenter.loadGroupDetail(groupId ?: "")
-        membersAdapter.setGroupId(groupId ?: "")
+        mPresenter?.loadGroupDetail(groupId ?: "")
+        membersAdapter.groupId = groupId ?: ""
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -334,10 +338,10 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         // the detail so role and buttons reflect the new state.
         if (requestCode == 4025 && resultCode == RESULT_OK) {
             // 处理加入群聊返回结果
-            presenter.loadGroupDetail(groupId ?: "")
+            mPresenter?.loadGroupDetail(groupId ?: "")
         } else if (requestCode == 300 && resultCode == RESULT_OK) {
             // 实名认证
-            presenter.loadGroupDetail(groupId ?: "")
+            mPresenter?.loadGroupDetail(groupId ?: "")
         }
     }
 
@@ -345,7 +349,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         ToastUtils2.showShortToast(msg)
         // Only successful actions reload the page; failures just show the message.
         if (isSuccess) {
-            presenter.loadGroupDetail(groupId ?: "")
+            mPresenter?.loadGroupDetail(groupId ?: "")
         }
     }
 
@@ -353,7 +357,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
     override fun showSuccessView(data: GroupDetailBean) {
         groupData = data
         materialAdapter.setGroupInfo(groupId ?: "", data.role)
-        membersAdapter.setRole(data.role)
+        membersAdapter.type = data.role
         hotVideoAdapter.setGroupId(groupId ?: "")
         tagAdapter.setGroupId(groupId ?: "")
         val imGroupId = data.im_group_id
@@ -368,7 +372,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         if (ValidationUtils.isCollectionNotEmpty(data.wall_pics)) {
             xn_banner_pager.setData(R.layout.general_banner_layout, data.wall_pics, null)
         }
-        iv_group_head.bindHeader(data.logo_url, data.group_pendant)
+        iv_group_head.refreshUserUrl(data.logo_url, data.group_pendant)
         tv_name_group.text = data.title ?: ""
 
         tv_id_group.text = data.group_id_text ?: ""
@@ -401,7 +405,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         // an expanded description back to three lines.
         tv_group_fold.setOnClickListener { onDescriptionClick(data, it) }
 
-        ShapeUtil.setCornerBackground(tv_bottom, ContextCompat.getColor(context, R.color.main_dominant_color), ShapeUtil.dpToPx(22f))
+        tv_bottom.setCornerBackground(ContextCompat.getColor(context, R.color.main_dominant_color), 22f.dpToPx())
         // The button text is chosen from the join mode and role. Role 3 is the non-member case: it
         // gets either the certify title or "申请入群". Every other role enters the chat.
         // onBottomButtonClick mirrors these same branches.
@@ -530,7 +534,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
                     if (ValidationUtils.isStringNotEmpty(groupDetail.im_group_id)
                         && ValidationUtils.isStringNotEmpty(groupDetail.title)
                     ) {
-                        GroupChatLauncher(context).openGroupChat(
+                        ChatLauncher(context).startGroupChat(
                             groupDetail.im_group_id,
                             groupDetail.title, false
                         )
@@ -553,7 +557,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
                     if (ValidationUtils.isStringNotEmpty(groupDetail.im_group_id)
                         && ValidationUtils.isStringNotEmpty(groupDetail.title)
                     ) {
-                        GroupChatLauncher(context).openGroupChat(
+                        ChatLauncher(context).startGroupChat(
                             groupDetail.im_group_id,
                             groupDetail.title, false
                         )
@@ -567,7 +571,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
 
     fun joinGroup() {
         val api = ApiClient.getInstance().getApiService()
-        api.applyToGroup(groupId, "").enqueue(object : Callback<BaseResponse<EmptyResponse?>?> {
+        api.applyJoinGroup(groupId, "").enqueue(object : Callback<BaseResponse<EmptyResponse?>?> {
             override fun onFailure(call: Call<BaseResponse<EmptyResponse?>?>, t: Throwable) {
                 if (!NetworkUtil.isNetworkAvailable()) {
                     ToastUtils2.showShortToast(this@GeneralGroupDetailActivity, "网络未连接，请检查网络设置")
@@ -589,7 +593,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
                         getString(R.string.group__application_submitted),
                         getString(R.string.group__apply_to_group_chat_notification, groupData?.title),
                         getString(R.string.group__view_application_details),
-                        JoinSuccessDialogListener(this@GeneralGroupDetailActivity)
+                        OpenChatDialogListener(this@GeneralGroupDetailActivity)
                     )
                     // After a successful application the cached bean is updated locally to member
                     // state instead of reloading, so a second tap on the bottom button opens the
@@ -623,8 +627,8 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
                     } else {
                         // 未实名。
                         val model = LiveHostAuthActivity.ParamModel()
-                        model.setPlace("withdraw")
-                        model.setGroupWithdraw(true)
+                        model.place = "withdraw"
+                        model.isGroupWithdraw = true
                         val bl = Bundle().apply {
                             putString("param_key", JsonUtil.toJson(model))
                         }
@@ -714,7 +718,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
 
     private fun onAdminClick(view: View) {
         groupId?.let {
-            GroupBasicSettingActivity.startActivity(this@GeneralGroupDetailActivity, it)
+            GroupBasicSettingActivity.start(this@GeneralGroupDetailActivity, it)
         }
         StatUtil.onEvent(60014007, trackParams)
     }
@@ -760,7 +764,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         // 提现记录
         groupData?.let {
             if (it.role != 3) {
-                WithdrawalRecordActivity.startActivity(this, groupId)
+                WithdrawalRecordActivity.start(this, groupId)
             }
         }
     }
@@ -811,10 +815,10 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
                         // values setGroupReceiveOpt sends.
                         if (imGroupInfo.recvOpt == 0) {
                             // 未屏蔽
-                            cb_shield.setCheckedState(false)
+                            cb_shield.setCheckState(false)
                             receiveMsgOpt = 0
                         } else {
-                            cb_shield.setCheckedState(true)
+                            cb_shield.setCheckState(true)
                             cb_shield.refreshState()
                             // 屏蔽
                             receiveMsgOpt = 2
@@ -847,7 +851,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
             0
         )
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.rv_fund_help)
-        val ivClose = dialog.findViewById<ImageView>(com.meishu.sdk.R.id.iv_close)
+        val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
         val adapter = CostHelpAdapter()
         recyclerView.layoutManager = MyLinearLayoutManager(
             recyclerView.context,
@@ -855,7 +859,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
             false
         )
         recyclerView.adapter = adapter
-        adapter.setData(fundHelp)
+        adapter.setItems(fundHelp)
         ivClose.setOnClickListener {
             onHelpDialogCloseClick(dialog, it)
         }
@@ -887,7 +891,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         MyPreference.showGroupAdminPop = true
         popupWindow.showAsDropDown(
             tv_group_setting,
-            tv_group_setting.measuredWidth + ShapeUtil.dpToPx(6.0f).toInt(),
+            tv_group_setting.measuredWidth + 6.0f.dpToPx().toInt(),
             -(rl_group_admin.measuredHeight / 2)
         )
     }
@@ -955,7 +959,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
             // Anyone other than the owner gets a greyed withdraw button. Tapping it shows fund
             // help instead of starting a withdrawal.
             if (data.role != 0) {
-                ShapeUtil.setCornerBackground(tv_withdraw, ContextCompat.getColor(this, R.color.color_f5f5f5), ShapeUtil.dpToPx(16f))
+                tv_withdraw.setCornerBackground(ContextCompat.getColor(this, R.color.color_f5f5f5), 16f.dpToPx())
                 tv_withdraw.setTextColor(ContextCompat.getColor(this, R.color.dark_gray_60))
             }
         }
@@ -987,7 +991,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
 
         if (data.group_auth_groups_info.content != null) {
             tv_group_tag.text = data.group_auth_groups_info.content ?: ""
-            ShapeUtil.setCornerBackground(tv_group_tag, ContextCompat.getColor(context, R.color.bg_level_line), ShapeUtil.dpToPx(12f))
+            tv_group_tag.setCornerBackground(ContextCompat.getColor(context, R.color.bg_level_line), 12f.dpToPx())
             tv_group_tag.setOnClickListener { onGroupTagClick(data, it) }
             tv_group_tag.visibility = View.VISIBLE
         } else {
@@ -996,7 +1000,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
     }
 
     fun bindActivities(activityDto: GroupDetailBean.GroupActivityBean?) {
-        activityAdapter.setData(activityDto?.activities)
+        activityAdapter.setItems(activityDto?.activities)
     }
 
     fun bindHotVideos(videos: List<GroupDetailBean.HotVideo>?) {
@@ -1008,7 +1012,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
     }
 
     fun bindMembers(members: List<GroupDetailBean.MembersBean>?) {
-        membersAdapter.setData(members)
+        membersAdapter.data = members
     }
 
     fun setGroupReceiveOpt(isOpen: Boolean) {
@@ -1052,14 +1056,14 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
     }
 
     fun bindTags(tags: List<GroupDetailBean.TagsBean>?) {
-        tagAdapter.setData(tags)
+        tagAdapter.setTags(tags)
 
     }
 
     fun setExpandableDescription(context: Context?, view: TextView?, text: String) {
         // ClickableMovementMethod is required for the span set below to receive taps. Without it
         // the expand text would be colored but inert.
-        view!!.movementMethod = ClickableMovementMethod.getInstance()
+        view!!.movementMethod = LinkMovementMethod.getInstance()
         val paint = view.paint
         // The wrap width is the screen width minus 32dp, assuming the description view spans the
         // screen minus 16dp margins on each side. Measuring against a different width would fold
@@ -1096,7 +1100,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
             // characters). The last six positions of foldText therefore cover exactly the
             // clickable expand text, so changing the suffix requires changing this offset.
             spannable.setSpan(
-                DescriptionExpandSpan(view, text, this),
+                FoldClickSpan(view, text, this),
                 foldText.length - 6,
                 foldText.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -1173,7 +1177,7 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         commonDialog.setConfirmTextColor(ContextCompat.getColor(this, R.color.black_333333))
         commonDialog.setCancelTextColor(ContextCompat.getColor(this, R.color.black_333333))
         commonDialog.setListener(
-            IdCardDialogListener(
+            ExitDialogListener(
                 commonDialog,
                 this
             )

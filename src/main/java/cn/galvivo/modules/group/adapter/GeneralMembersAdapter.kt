@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import analytics.EventTracker
+import analytics2.StatUtil
 
 import app.richtext.DisplayUtils
 import app.util2.ImageLoader
@@ -23,7 +23,7 @@ import cn.galvivo.evvivo.ui.RoundRectImageView
 import cn.galvivo.modules.group.model.bean.GroupDetailBean
 import cn.galvivo.modules.group.view.CircleHalfView
 import cn.galvivo.modules.group.view.CircleHalfViewColor
-import cn.galvivo.ui.activity.ColorVUserActivity
+import cn.galvivo.modules.group.activity.GroupClassInviteActivity
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.dpToPx
@@ -233,7 +233,7 @@ class GeneralMembersAdapter(val context: Context): RecyclerView.Adapter<Recycler
         init {
 
             // Screen width minus the side margins and four 8dp gaps, split into five columns
-            val width: Int = ((DisplayUtils.getScreenWidth(context) - dpToPx(42f) - dpToPx(16f) - 4 * dpToPx(8f)) / 5).toInt()
+            val width: Int = ((DisplayUtils.getScreenWidth(context) - 42f.dpToPx() - 16f.dpToPx() - 4 * 8f.dpToPx()) / 5).toInt()
             avatarView.layoutParams.width = width
             avatarView.layoutParams.height = width
 
@@ -255,8 +255,8 @@ class GeneralMembersAdapter(val context: Context): RecyclerView.Adapter<Recycler
                 if (adapterPosition < 0 || groupId == null) {
                     return@setOnClickListener
                 }
-                val intent = Intent(context, ColorVUserActivity::class.java)
-                intent.putExtra("groupId", groupId)
+                val intent = Intent(context, GroupClassInviteActivity::class.java)
+                intent.putExtra("group_id", groupId)
                 // NEW_TASK is needed because the adapter's context is not guaranteed to be an
                 // Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -267,7 +267,7 @@ class GeneralMembersAdapter(val context: Context): RecyclerView.Adapter<Recycler
                 // status reports the current type so that events from the different list modes can
                 // be told apart.
                 map["status"] = "" + type
-                EventTracker.onEvent(53306012, map)
+                StatUtil.onEvent(53306012, map)
 
                 var json = JSONObject()
                 try {
@@ -276,7 +276,7 @@ class GeneralMembersAdapter(val context: Context): RecyclerView.Adapter<Recycler
                 } catch (e: JSONException) {
                     LogUtil.log(tag, "rlInvite.setOnClick e = $e")
                 }
-                EventTracker.onStringIdEvent("invite_plus_click", json)
+                StatUtil.onStringIdEvent("invite_plus_click", json)
             }
 
             // The listener is set once per holder, so it reads adapterPosition at click time
@@ -299,7 +299,7 @@ class GeneralMembersAdapter(val context: Context): RecyclerView.Adapter<Recycler
                     }
                 }
                 map["groupId"] = groupId ?: ""
-                EventTracker.onEvent(53306013, map)
+                StatUtil.onEvent(53306013, map)
             }
         }
     }

@@ -11,8 +11,8 @@ class ExitDialogListener(private val dialog: CommonDialog, private val activity:
     override fun onCancel() {
         val withdrawInfo = WithdrawInfo()
         // The group id may be null here. It is passed through unchanged.
-        withdrawInfo.setGroup_id(activity.groupId)
-        activity.presenter.withdraw(withdrawInfo)
+        withdrawInfo.group_id = activity.groupId
+        activity.mPresenter?.withdraw(withdrawInfo)
     }
 
     override fun onConfirm() {

@@ -17,7 +17,7 @@ import app.util2.ImageLoader
 import cn.galvivo.R
 import cn.galvivo.evvivo.ui.RoundRectImageView
 import cn.galvivo.modules.group.model.bean.GroupDetailBean
-import cn.galvivo.modules.im.ui.views.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.inflater
 
