@@ -257,6 +257,7 @@ public class BackendStandIn {
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = new R3_group_Endpoints(this, findEndpoints, topicEndpoints, video5Endpoints, posts, (pth, prm) -> new RingCEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // r3 group: the topic publish screen's paths, the find page's topics, a topic's 参与话题
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
+        if (text == null) text = new R4_group4_Endpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // r4 group4: the general group page's card, leaving a group
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
         if (text == null) text = new Group4Endpoints(this, users, findEndpoints).handle(path, body, params, me);  // group4: member search, remove, silence; announcements
         if (text == null) text = new Group5Endpoints(this, findEndpoints).handle(path, body, me);  // group5: a group's message management (发言管理)

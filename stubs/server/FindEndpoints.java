@@ -272,6 +272,7 @@ public class FindEndpoints {
         route.addProperty("page", "group_card");
         JsonObject data = new JsonObject();
         data.addProperty("group_id", g.get("group_id").getAsString());
+        data.addProperty("id", g.get("group_id").getAsString());  // r4 group4: the general group page reads the route's id
         route.add("data", data);
         return route;
     }

@@ -161,8 +161,14 @@ public enum UnifyJumpHandler{
                 new ActivityHelper(context).openChat(user, useRouter);
                 break;
             case "group_card":
-                // (group17) a group's card page: the group lists' rows route here
-                cn.galvivo.modules.group.activity.GroupDetailActivity.showActivity(context, data.optString("group_id"));
+                // r4 group4: a group's page, as the first-commit router maps it (ARouterUtil group_card ->
+                // GeneralGroupDetailActivity, the route's data as the "data" extra)
+                intent = new Intent(context, cn.galvivo.modules.group.activity.GeneralGroupDetailActivity.class);
+                intent.putExtra("data", data == null ? null : data.toString());
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
                 break;
             case "group_announce_detail":
                 // (group4) a group announcement: the announcement list's rows route here

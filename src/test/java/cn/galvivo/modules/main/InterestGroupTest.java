@@ -35,7 +35,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.login.FreshDatabase;
-import cn.galvivo.modules.group.activity.GroupDetailActivity;
+import cn.galvivo.modules.group.activity.GeneralGroupDetailActivity;
 import cn.galvivo.modules.main.ui.adapter.GroupAdapter;
 import cn.galvivo.modules.main.ui.fragment.InterestGroupFragment;
 import cn.galvivo.net.ServerApi;
@@ -134,7 +134,7 @@ public class InterestGroupTest {
         first.routeContainer.performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertNotNull(opened);
-        assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(GeneralGroupDetailActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
