@@ -2,7 +2,7 @@
 // general group page (GeneralGroupDetailActivity) reads of a group beyond the card GroupEndpoints answers,
 // and leaving a group. On GET /v5/group/{id}/card it adds to that card the picture wall (the group's logo,
 // then the newest pictures of its space), the members' pages (each member's user route), the tags in the
-// page's form (newly_tags), the material pictures under the name the page reads ("material") and the
+// page's form (newly_tags: the tag's words as its head), the material pictures under the name the page reads ("material") and the
 // group's hot videos: the works its members posted, newest first, at most six, each with its cover, its
 // maker's icon and the route that opens it. GET /v1/group/quit/{id}: the signed-in member leaves the group
 // (its owner may not; one not in it is told so). handle() returns null for every other path.
@@ -78,7 +78,7 @@ public class R4_group4_Endpoints {
             JsonObject tag = new JsonObject();
             tag.addProperty("name_head", str(t, "name"));
             tag.addProperty("name_tail", "");
-            tag.addProperty("desc", str(t, "desc"));
+            tag.addProperty("desc", "");
             tag.addProperty("desc_color", str(t, "desc_color"));
             tags.add(tag);
         }
