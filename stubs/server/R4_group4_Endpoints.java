@@ -5,7 +5,11 @@
 // page's form (newly_tags: the tag's words as its head), the material pictures under the name the page reads ("material") and the
 // group's hot videos: the works its members posted, newest first, at most six, each with its cover, its
 // maker's icon and the route that opens it. GET /v1/group/quit/{id}: the signed-in member leaves the group
-// (its owner may not; one not in it is told so). handle() returns null for every other path.
+// (its owner may not; one not in it is told so). The group settings (GroupBasicSettingActivity): GET
+// /v1/group/{id}/config answers its managers (the admins), whether joining and invitations wait for a
+// check (kept on the group as "joined_censor" and "invite_join_audit", 0 off, 1 on), and POST
+// /v1/group/user_joined_censor/{id}/config and /v1/group/invite_join_audit/{id}/config set them, the
+// owner and admins only. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +27,8 @@ import java.util.regex.Pattern;
 public class R4_group4_Endpoints {
     private static final Pattern CARD = Pattern.compile("/v5/group/(\\w+)/card");
     private static final Pattern QUIT = Pattern.compile("/v1/group/quit/(\\w+)");
+    private static final Pattern CONFIG = Pattern.compile("/v1/group/(\\w+)/config");
+    private static final Pattern SET_CONFIG = Pattern.compile("/v1/group/(user_joined_censor|invite_join_audit)/(\\w+)/config");
     /** How many hot videos the page shows. */
     private static final int HOT_VIDEOS = 6;
 
@@ -53,6 +59,12 @@ public class R4_group4_Endpoints {
             }
             if ((m = QUIT.matcher(path)).matches()) {
                 return quit(m.group(1), me).toString();
+            }
+            if ((m = SET_CONFIG.matcher(path)).matches()) {
+                return setConfig(m.group(2), m.group(1).equals("user_joined_censor") ? "joined_censor" : "invite_join_audit", body, me).toString();
+            }
+            if ((m = CONFIG.matcher(path)).matches()) {
+                return config(m.group(1), me).toString();
             }
             return null;
         }
@@ -114,6 +126,51 @@ public class R4_group4_Endpoints {
         if (role.equals("400")) return error(403, "owner", "群主不能退出群组");
         g.add("member_ids", without(g, "member_ids", me));
         g.add("admin_ids", without(g, "admin_ids", me));
+        return ok(new JsonObject());
+    }
+
+    /** The group settings page: its managers and its two checks. */
+    private JsonObject config(String groupId, Integer me) {
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        if (GroupEndpoints.role(g, me) == null) return error(403, "not a member", "你不在该群组中");
+        JsonObject d = new JsonObject();
+        JsonObject admins = new JsonObject();
+        admins.addProperty("content", "管理员设置");
+        JsonArray list = new JsonArray();
+        if (g.has("admin_ids") && g.get("admin_ids").isJsonArray()) {
+            for (JsonElement e : g.getAsJsonArray("admin_ids")) {
+                JsonObject u = users.get(e.getAsInt());
+                JsonObject a = new JsonObject();
+                a.addProperty("id", String.valueOf(e.getAsInt()));
+                a.addProperty("name", u != null ? str(u, "name") : "");
+                a.addProperty("icon_url", u != null ? str(u, "icon") : "");
+                list.add(a);
+            }
+        }
+        admins.add("users", list);
+        d.add("edit_admin", admins);
+        d.add("joined_censor", check("进群审核", g, "joined_censor"));
+        d.add("invite_join_audit", check("邀请进群审核", g, "invite_join_audit"));
+        return ok(d);
+    }
+
+    private static JsonObject check(String words, JsonObject g, String key) {
+        JsonObject c = new JsonObject();
+        c.addProperty("content", words);
+        c.addProperty("status", g.has(key) ? g.get(key).getAsInt() : 0);
+        return c;
+    }
+
+    /** Turns one of the group's checks on (1) or off (0); the owner and admins only. */
+    private JsonObject setConfig(String groupId, String key, String body, Integer me) {
+        if (me == null) return error(401, "not signed in", "请先登录");
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        String role = GroupEndpoints.role(g, me);
+        if (!"400".equals(role) && !"300".equals(role)) return error(403, "not a manager", "只有群主和管理员可以设置");
+        JsonObject b = body != null && body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        g.addProperty(key, b.has("status") && b.get("status").getAsInt() == 1 ? 1 : 0);
         return ok(new JsonObject());
     }
 
