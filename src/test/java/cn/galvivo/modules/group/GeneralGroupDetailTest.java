@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
 import cn.galvivo.modules.group.activity.GeneralGroupDetailActivity;
+import cn.galvivo.modules.group.activity.GroupBasicSettingActivity;
 import cn.galvivo.modules.main.ui.activity.JoinGroupActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -36,7 +37,7 @@ import server.BackendStandIn;
  * A group's route (group_card, as the group lists' rows carry it) opens the general group page
  * (GeneralGroupDetailActivity): the group's members and the works its members posted, and for one not
  * in it 申请入群, whose application reaches the server; a member leaves the group from it, its owner
- * has no 退出群组.
+ * has no 退出群组 but 群管理, whose settings page keeps the join check it turns on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralGroupDetailTest {
@@ -128,5 +129,26 @@ public class GeneralGroupDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         GeneralGroupDetailActivity again = open("301");  // no longer in it
         waitFor(() -> "申请入群".contentEquals(((TextView) again.findViewById(R.id.tv_bottom)).getText()));
+    }
+
+    @Test
+    public void theOwnerTurnsOnTheJoinCheckFromTheGroupSettings() throws Exception {
+        signIn("13800000001");  // Lan, the owner of 湖边广场舞
+        GeneralGroupDetailActivity page = open("301");
+        waitFor(() -> page.findViewById(R.id.rl_group_admin).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.rl_group_admin).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(GroupBasicSettingActivity.class.getName(), next.getComponent().getClassName());
+        GroupBasicSettingActivity settings = Robolectric.buildActivity(GroupBasicSettingActivity.class, next).setup().get();
+        waitFor(() -> backend.requests().contains("GET /v1/group/301/config"));
+        cn.galvivo.ui.view.CheckBoxGroupView check = settings.findViewById(R.id.cbv_uncheck);
+        waitFor(() -> "进群审核".contentEquals(((TextView) settings.findViewById(R.id.tv_group_join_uncheck)).getText()));
+        assertTrue(!check.isChecked());
+        check.performClick();
+        waitFor(() -> backend.requests().contains("POST /v1/group/user_joined_censor/301/config"));
+
+        GroupBasicSettingActivity again = Robolectric.buildActivity(GroupBasicSettingActivity.class, next).setup().get();
+        cn.galvivo.ui.view.CheckBoxGroupView kept = again.findViewById(R.id.cbv_uncheck);
+        waitFor(kept::isChecked);
     }
 }
