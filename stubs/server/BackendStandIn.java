@@ -163,6 +163,7 @@ public class BackendStandIn {
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
         R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // r3 ktv3: the KTV song rooms (/ktv/, /files/ktv/)
+        R4_home4_Endpoints.install(http, seed, tokens, this, this::baseUrl);  // r4 home4: the home tab's strip (/common/home_tabs) and its web tab's page (/h5/home4/)
         http.createContext("/", this::handle);
     }
 

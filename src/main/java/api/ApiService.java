@@ -1842,4 +1842,7 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/material_list")
    Single<BaseResponse<cn.galvivo.modules.synergism.model.bean.ProjectMaterialListBean>> getProjectMaterialList(@Query("project_id") String projectId, @Query("start") int start,
          @Query("length") int length);
+   // r4 home4
+   @GET("/common/home_tabs")
+   Single<BaseResponse<cn.galvivo.bean.HomeTabsInfo>> getHomeTabs();
 }

@@ -160,6 +160,7 @@ public class MainActivity extends BaseActivity
                 }
             });
             startService(new Intent(this, SocketService.class));
+            app.config.HomeTabsManager.getInstance().loadHomeTabs();  // r4 home4: the home strip as the server gives it
         }
 
         // Runs on every creation; the category refresh itself only happens when the last refresh
