@@ -196,4 +196,13 @@ public class QuanDataV5 implements java.io.Serializable {
         public String logo_url;
         public long duration;
     }
+
+    /** The living users the follow page's top row shows (QuanLiveAdapter): a null id is its 更多 tile. */
+    public static class RecLives implements java.io.Serializable {
+        public static class Live implements java.io.Serializable {
+            public String id;
+            public String icon;
+            public java.util.Map live_route;
+        }
+    }
 }

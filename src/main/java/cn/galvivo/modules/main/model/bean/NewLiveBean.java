@@ -10,6 +10,26 @@ public class NewLiveBean {
     public static class HotItemsBean {
 
         public static class TargetBean {
+
+            /** One of the icons a live item shows beside its title (NewLiveItemTagsAdapter). */
+            public static class TagIconsBean {
+                public String tag_icon;
+                /** The icon's size in dp; 0 keeps the layout's size. */
+                public int tag_icon_width;
+                public int tag_icon_height;
+
+                public String getTag_icon() {
+                    return tag_icon;
+                }
+
+                public int getTag_icon_width() {
+                    return tag_icon_width;
+                }
+
+                public int getTag_icon_height() {
+                    return tag_icon_height;
+                }
+            }
         }
     }
 }

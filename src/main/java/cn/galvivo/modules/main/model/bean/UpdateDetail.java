@@ -10,4 +10,10 @@ public class UpdateDetail {
     public String download_url;
     public String apk_path;
     public String apk_md5;
+    /** 1: the update is forced (UpdateAppDialog hides its close button). */
+    public int forced;
+    /** The update dialog's title, version line and notes; empty keeps the layout's own text. */
+    public String upgrade_title;
+    public String info;
+    public String detail;
 }

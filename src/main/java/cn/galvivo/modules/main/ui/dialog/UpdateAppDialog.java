@@ -12,7 +12,7 @@ import cn.galvivo.modules.main.model.bean.UpdateDetail;
 import cn.galvivo.ui.dialog.BaseDialog;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -64,12 +64,12 @@ public class UpdateAppDialog extends BaseDialog
         if (detail.forced == 1) {
             closeButton.setVisibility(View.GONE);
         }
-        TextView title = findViewById(com.kwad.sdk.R.id.title);
+        TextView title = findViewById(R.id.title);
         // Empty server strings keep the layout's default title and info text.
         if (ValidationUtils.isStringNotEmpty(detail.upgrade_title)) {
             title.setText(detail.upgrade_title);
         }
-        TextView versionView = findViewById(com.kwad.sdk.R.id.info);
+        TextView versionView = findViewById(R.id.info);
         if (ValidationUtils.isStringNotEmpty(detail.info)) {
             versionView.setText(detail.info);
         }

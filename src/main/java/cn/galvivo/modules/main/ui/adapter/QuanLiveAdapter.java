@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.R;
 import cn.galvivo.bean.QuanDataV5;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.network.stat.KeyValueEvent;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 
@@ -74,7 +74,7 @@ public class QuanLiveAdapter extends RecyclerView.Adapter {
             LiveViewHolder holder = (LiveViewHolder) viewHolder;
             // The image is loaded before the local variable is taken. Both reads come from the
             // same position.
-            ImageLoader.loadImageWithKeyTransform(context, lives.get(position).icon, 0, holder.avatarView);
+            ImageLoader.loadImageWithFileKey(context, lives.get(position).icon, 0, holder.avatarView);
             QuanDataV5.RecLives.Live live = lives.get(position);
             // An exposure event is logged on every bind, so recycling and rebinding log it again.
             StatUtil.trackKeyValueEvent("feed_live_item_exp", new KeyValueEvent("anchor_id", live.id + ""),
