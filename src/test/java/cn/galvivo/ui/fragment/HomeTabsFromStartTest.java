@@ -123,4 +123,28 @@ public class HomeTabsFromStartTest {
         H5CommonFragment web = (H5CommonFragment) page.pagerAdapter.getItem(page.viewPager.getCurrentItem());
         assertEquals(server.baseUrl() + "/h5/home4/school", web.url);
     }
+
+    @Test
+    public void aChangedTabListKeepsTheTabShownByItsName() throws Exception {
+        Settings.getInstance().saveHomeTabs("{tabs:[{title:'推荐',name:'recommend',kind:'native'},{title:'群组',name:'group',kind:'native'}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewHomeFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewHomeFragment) home = (NewHomeFragment) f;
+        }
+        NewHomeFragment page = home;
+        View group = find(page.tabLayout, "群组");
+        while (!group.hasOnClickListeners()) group = (View) group.getParent();
+        group.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.viewPager.getCurrentItem());
+
+        // the server's list (创作, 推荐, 群组, 老友记, 学堂 signed out), as the start loads it
+        app.config.HomeTabsManager.getInstance().loadHomeTabs();
+        await(() -> page.pagerAdapter.indexOfTabName("school") >= 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, page.pagerAdapter.getCount());
+        assertEquals("group", page.pagerAdapter.getTabName(page.viewPager.getCurrentItem()));
+    }
 }

@@ -636,10 +636,10 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         }
         // tab 配置变化时重建 adapter
         if (pagerAdapter != null && !info.equals(pagerAdapter.getHomeTabsInfo())) {
-            // The index must be resolved against the old adapter before it is replaced, so the
-            // same tab name stays selected. A name that no longer exists falls back to 0.
-            currentIndex = Math.max(pagerAdapter.indexOfTabName(currentTabName), 0);
             pagerAdapter = new NewHomeFragmentPagerAdapter(getChildFragmentManager(), getActivity(), true);
+            // The index is resolved against the new adapter, so the same tab name stays selected.
+            // A name that no longer exists falls back to 0.
+            currentIndex = Math.max(pagerAdapter.indexOfTabName(currentTabName), 0);
             // Old page views are removed before the new adapter is set, so pages from the previous
             // config are not left in the pager.
             viewPager.removeAllViews();
