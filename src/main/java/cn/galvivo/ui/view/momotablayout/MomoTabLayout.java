@@ -123,13 +123,16 @@ public class MomoTabLayout extends HorizontalScrollView implements ViewPager.OnP
         }
     }
 
-    /** Shows the tab at position as selected and the others as not. */
+    /** Shows the tab at position as selected and the others as not, and scrolls the strip to bring it into view. */
     public void updateTabSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-            TextView tab = (TextView) tabsContainer.getChildAt(i);
+            final TextView tab = (TextView) tabsContainer.getChildAt(i);
             boolean selected = i == position;
             tab.setSelected(selected);
             tab.setTextColor(selected ? Color.parseColor("#FFFE3C45") : Color.parseColor("#FF666666"));
+            if (selected) {
+                post(() -> scrollTo(Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2), 0));
+            }
         }
     }
 
