@@ -1846,4 +1846,7 @@ public interface ApiService {
    // r4 group4: the general group page (GeneralGroupDetailActivity) and its withdrawal records; paths as the pending copy declares them
    @GET("/v1/group_gift/withdraw_log")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.WithdrawRecordBean>> getGroupGiftWithdrawLog(@Query("group_id") String groupId, @Query("start") int start, @Query("length") int length);
+   // r4 home4
+   @GET("/common/home_tabs")
+   Single<BaseResponse<cn.galvivo.bean.HomeTabsInfo>> getHomeTabs();
 }
