@@ -251,7 +251,8 @@ public class LiveHostTest {
         JSONObject kept = call("GET", "/live/" + roomId + "/room_info", null, null).getJSONObject("data");
         assertEquals("湖边晚霞", kept.getString("title"));
 
-        LiveTrtcActivity screen = Robolectric.buildActivity(LiveTrtcActivity.class, room).setup().get();
+        org.robolectric.android.controller.ActivityController<LiveTrtcActivity> hosting = Robolectric.buildActivity(LiveTrtcActivity.class, room).setup();
+        LiveTrtcActivity screen = hosting.get();
         View root = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> server.requests().contains("GET /live/" + roomId + "/room_info")));
 
@@ -273,6 +274,7 @@ public class LiveHostTest {
         Intent finish = started(screen);
         assertNotNull(finish);
         assertEquals(LiveFinishActivity.class.getName(), finish.getComponent().getClassName());
+        hosting.pause().stop().destroy();  // the finished room goes away, and its heartbeat with it
         LiveFinishActivity finished = Robolectric.buildActivity(LiveFinishActivity.class, finish).setup().get();
         assertTrue(waitFor(() -> server.requests().contains("GET /live/" + roomId + "/end_info")));
         View finishRoot = finished.getWindow().getDecorView();
