@@ -305,6 +305,14 @@ public class ImEndpoints {
     }
     // end r3 live3
 
+    // r4 live4: what a live room's chat room kept, oldest first (the playback's barrage file)
+    synchronized List<JsonObject> roomMessages(String groupId) {
+        List<JsonObject> kept = new ArrayList<>();
+        for (JsonObject m : messages) if (m.has("group_id") && groupId.equals(m.get("group_id").getAsString())) kept.add(m.deepCopy());
+        return kept;
+    }
+    // end r4 live4
+
     private JsonObject group(String imGroupId) {
         synchronized (lock) {
             return imGroupId == null ? null : groups.apply(imGroupId);

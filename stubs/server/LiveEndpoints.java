@@ -306,6 +306,7 @@ public class LiveEndpoints {
                 item.addProperty("kind", r.get("living").getAsBoolean() ? "live" : "playback");
                 item.addProperty("watch_count", String.valueOf(audiences.get(id).size()));
                 item.add("route", route(id));
+                if (!r.get("living").getAsBoolean()) item.getAsJsonObject("route").addProperty("page", "live_playback");  // r4 live4: an ended live opens its playback
                 list.add(item);
             }
             return list;

@@ -17,8 +17,8 @@ import okhttp3.Response;
 
 /**
  * Blocking server requests of the live area. No file holds this class; written from its callers
- * (ImLoginHelper, LiveImLoginUtilV2, LiveVisitorImLoginUtilV2; the live room's heartbeat and its
- * publish screen) with the members they use.
+ * (ImLoginHelper, LiveImLoginUtilV2, LiveVisitorImLoginUtilV2; the live room's heartbeat, its
+ * publish screen and its playback page) with the members they use.
  */
 public class ApiUtils {
 
@@ -88,5 +88,20 @@ public class ApiUtils {
             return null;
         }
         return JsonUtil.fromJsonSafe(answer.optJSONObject("data").toString(), LiveUpdatePublishImage.class);
+    }
+
+    /**
+     * A finished live for its playback page (GET /v1/live/playback/{room_id}): cover, host icon, how
+     * many watched, the recording, the barrage file and the start time. Null when the server
+     * refused or was not reached. Runs on the calling thread.
+     */
+    public static Live getLive(int roomId) {
+        JSONObject answer = ServerHandler.getJsonWithParams(ServerConfig.INSTANCE.getBackServer() + "/v1/live/playback/" + roomId, new HashMap<String, String>());
+        if (answer == null || answer.optInt("state") != 200 || answer.optJSONObject("data") == null) {
+            return null;
+        }
+        Live live = new Live();
+        live.parse(answer.optJSONObject("data"));
+        return live;
     }
 }

@@ -2,12 +2,14 @@ package cn.galvivo.util;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A JSON config file read whole. No file holds this class: written from its callers
- * (SplitBodyRenderDataManager's font config), with the member they use.
+ * (SplitBodyRenderDataManager's font config; the live playback page's barrage file), with the
+ * members they use.
  */
 public class JsonFileUtil {
 
@@ -19,6 +21,19 @@ public class JsonFileUtil {
         }
         try {
             return new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The file's JSON array; null when the file can't be read or holds no JSON array. */
+    public static JSONArray readJsonArray(String path) {
+        String text = FileUtil.INS.readFile2String(new File(path));
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new JSONArray(text);
         } catch (JSONException e) {
             return null;
         }

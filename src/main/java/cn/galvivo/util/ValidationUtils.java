@@ -50,4 +50,14 @@ public class ValidationUtils {
         return isCollectionEmpty(list);
     }
 
+    /** The same check as isStringNotEmpty, under the name the live playback page uses. */
+    public static boolean isNotBlank(String value) {
+        return isStringNotEmpty(value);
+    }
+
+    /** The same check as isStringEmpty, under the name the live playback page uses. */
+    public static boolean isBlank(String value) {
+        return isStringEmpty(value);
+    }
+
 }

@@ -22,6 +22,32 @@ public class Live implements java.io.Serializable {
     public String storage;
     public String logo_server_path;
 
+    /**
+     * A finished live as its playback page reads it (parse): the host's icon, how many watched,
+     * the recording, the barrage file and when the live started (seconds, the barrages' clock).
+     */
+    private String userIcon;
+    private Integer memberCount;
+    private String playbackURL;
+    public String json_barrage_url;
+    public int start_at;
+
+    public String getLogoPath() {
+        return logoPath;
+    }
+
+    public String getUserIcon() {
+        return userIcon;
+    }
+
+    public Integer getMemberCount() {
+        return memberCount;
+    }
+
+    public String getPlaybackURL() {
+        return playbackURL;
+    }
+
     public Integer getRoom_id() {
         return room_id;
     }
@@ -32,5 +58,18 @@ public class Live implements java.io.Serializable {
 
     public void parse(JSONObject target) {
         json = target == null ? null : target.toString();
+        if (target == null) {
+            return;
+        }
+        if (target.has("room_id")) {
+            room_id = target.optInt("room_id");
+        }
+        name = target.optString("name", name);
+        logoPath = target.optString("logo_path", logoPath);
+        userIcon = target.optString("user_icon", null);
+        memberCount = target.has("member_count") ? target.optInt("member_count") : null;
+        playbackURL = target.optString("playback_url", null);
+        json_barrage_url = target.optString("json_barrage_url", null);
+        start_at = target.optInt("start_at");
     }
 }

@@ -172,6 +172,11 @@ public enum UnifyJumpHandler{
                 Integer liveId = data.optInt("id");
                 new LiveInviteHelper(context).openLive(liveId, false, useRouter);
                 break;
+            case "live_playback":
+                // r4 live4: a finished live's playback (the user page's live tab's ended rows; the option name the
+                // first-commit feed rows give a playback)
+                cn.galvivo.modules.live_trtc.ui.activity.LivePlayBackActivity.showActivity(context, String.valueOf(data.optInt("id")));
+                break;
             case "live_publish":
                 // r3 live3: one's own live (the make screen's 开直播, Make4Activity, which hears when the room opens)
                 new cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler(context).publishWithCallback(false,

@@ -41,6 +41,16 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     }
 
     /**
+     * The live playback page's callback (LivePlayBackActivity): a play from the beginning and its
+     * end.
+     */
+    public interface PlayCallBack {
+        void onPlayStart();
+
+        void onPlayComplete();
+    }
+
+    /**
      * The newer video page's listener (VideoPlayWithCommentActivity2): playing started and
      * stopped, a play from the beginning and its end, and the full screen and landscape changes
      * the page makes on the view.
@@ -122,6 +132,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     private boolean showLandIcon;
     private boolean looping;
     private PlayViewListener playViewListener;
+    private PlayCallBack callBack;
 
     private final Runnable progress = new Runnable() {
         @Override
@@ -183,6 +194,34 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
     public void setPlayCallback(PlayCallback callback) {
         this.playCallback = callback;
+    }
+
+    public void setCallBack(PlayCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    /** Shows the cover and plays the video (file or URL) from its start. */
+    public void startPlay(String logoUrl, String videoUrl) {
+        setLoading(logoUrl);
+        setSource(videoUrl);
+    }
+
+    /** The page came to the front: as resume. */
+    public void onActivityResume() {
+        resume();
+    }
+
+    /** The page went to the back: as stop. */
+    public void onActivityStop() {
+        stop();
+    }
+
+    /** Where the play is, in seconds. */
+    public long getCurrentTime() {
+        if (player != null) {
+            currentPosition = player.getCurrentPosition();
+        }
+        return currentPosition / 1000;
     }
 
     public void setPlayViewStateListener(PlayViewListener listener) {
@@ -251,6 +290,9 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
                 if (playViewListener != null) {
                     playViewListener.onPlayComplete();
                 }
+                if (callBack != null && callBack != playViewListener) {
+                    callBack.onPlayComplete();
+                }
             }
         });
         player.setDataSource(path);
@@ -274,6 +316,9 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
             }
             if (fromStart && playViewListener != null) {
                 playViewListener.onPlayStart();
+            }
+            if (fromStart && callBack != null && callBack != playViewListener) {
+                callBack.onPlayStart();
             }
             handler.removeCallbacks(progress);
             handler.post(progress);

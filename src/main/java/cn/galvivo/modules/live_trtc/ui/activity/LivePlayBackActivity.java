@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +25,7 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.BarrageBean;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.album_new.presenter.BackgroundPresenter;
+import cn.galvivo.modules.album_new.presenter.DownloadPresenter;
 import cn.galvivo.modules.live_trtc.bean.ChatEntity;
 import cn.galvivo.modules.live_trtc.bean.IMGiftMsg;
 import cn.galvivo.modules.live_trtc.bean.LiveSystemMsgBean;
@@ -44,6 +44,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.LruCacheUtil;
 import cn.galvivo.util.ValidationUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -67,13 +68,13 @@ import org.json.JSONObject;
 public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView.PlayCallBack, View.OnClickListener, BarrageMessagePresenter.Callback2, ColorvPlayView.PlayViewListener {
     public final String logTag = LivePlayBackActivity.class.getSimpleName();
     public LinearLayout playerContainer;
-    public PercentRelativeLayout barrageContainer;
+    public RelativeLayout barrageContainer;
     public ColorvPlayView playView;
     public ImageView avatarView;// 房间信息视图
     public ImageView backButton, shareButton, playPauseButton;// 关闭按钮
     public TextView tvMemberCount;
     public String roomId;//直播房间id
-    public BackgroundPresenter fileDownloader;//文件下载管理
+    public DownloadPresenter fileDownloader;//文件下载管理
     public BarrageMessagePresenter customMsgHandler;//弹幕处理者
     public SystemMsgQueuePresenter liveInfoPanel;//系统消息
     public Live liveInfo;
@@ -124,7 +125,7 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
         Intent intent = new Intent(activity, LivePlayBackActivity.class);
         intent.putExtra("room_id", roomId);
         if (isRelease) {
-            PushJumpHandler.jump(activity, intent);
+            PushJumpHandler.launchIntent(activity, intent);
         } else {
             activity.startActivity(intent);
         }
@@ -140,7 +141,7 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
         playPauseButton = (ImageView) findViewById(R.id.play_pause_btn_im);
         tvMemberCount = (TextView) findViewById(R.id.tv_member_count);
         playerContainer = (LinearLayout) findViewById(R.id.vg_play_container);
-        barrageContainer = (PercentRelativeLayout) findViewById(R.id.pv_danmaku_new_container);
+        barrageContainer = (RelativeLayout) findViewById(R.id.pv_danmaku_new_container);
 
         playView = new ColorvPlayView(this);
         playView.setCallBack(this);
@@ -166,15 +167,15 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
         barrageLayoutManager.setStackFromEnd(true);
         barrageAdapter = new LiveBarragesAdapter(this, new LiveBarragesAdapter.BarrageAdapterListener() {
             @Override
-            public void onUserClick(String identity) {
+            public void onIdentityClick(String identity) {
             }
 
             @Override
-            public void onEventClick(String id, Map eventInfo) {
+            public void onOptionClick(String id, Map<Object, ?> eventInfo) {
             }
 
             @Override
-            public void onListTouched() {
+            public void onTouchDown() {
                 // This mirrors ACTION_DOWN in the touch listener, so a list touch reported through
                 // the adapter also cancels any pending re-enable.
                 autoScrollEnabled = false;
@@ -216,7 +217,7 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
         super.onCreate(savedInstanceState);
         setContentView(2131558616);
 
-        fileDownloader = new BackgroundPresenter();// 构造文件下载模块
+        fileDownloader = new DownloadPresenter();// 构造文件下载模块
         customMsgHandler = new BarrageMessagePresenter(this);
 
         roomId = getIntent().getStringExtra("room_id");
@@ -296,14 +297,14 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
                     if (jsonFile.exists()) {
                         JSONArray data = JsonFileUtil.readJsonArray(path);
                         if (data != null)
-                            barrages = (List<BarrageBean>) JsonUtil.fromJson(data.toString(), new ug.a_2<ArrayList<BarrageBean>>() {
+                            barrages = (List<BarrageBean>) JsonUtil.fromJson(data.toString(), new TypeToken<ArrayList<BarrageBean>>() {
                             }.getType());
                     } else {
                         boolean b = fileDownloader.downloadAndUnzip(url, path + ".gz");
                         if (b) {
                             JSONArray data = JsonFileUtil.readJsonArray(path);
                             if (data != null)
-                                barrages = (List<BarrageBean>) JsonUtil.fromJson(data.toString(), new ug.a_2<ArrayList<BarrageBean>>() {
+                                barrages = (List<BarrageBean>) JsonUtil.fromJson(data.toString(), new TypeToken<ArrayList<BarrageBean>>() {
                                 }.getType());
                         }
                     }
@@ -446,7 +447,7 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
 
         // 关闭系统消息
         if (liveInfoPanel != null) {
-            liveInfoPanel.release();
+            liveInfoPanel.onDestroy();
         }
 
         // 关闭自定义消息
