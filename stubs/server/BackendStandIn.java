@@ -163,7 +163,7 @@ public class BackendStandIn {
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
         R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // r3 ktv3: the KTV song rooms (/ktv/, /files/ktv/)
-        R4_live4_Endpoints.install(http, users, liveEndpoints, imEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/)
+        R4_live4_Endpoints.install(http, seed, users, tokens, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
         http.createContext("/", this::handle);
     }
 

@@ -9,6 +9,14 @@
 //   oldest first, of {MsgTime (seconds), From_Account {id, name}, MsgBody [{MsgType, MsgContent}]}: a text body
 //   as TIMTextElem {Text}, the server's custom message ({userAction, actionParam}: chat, gifts, enter notices) as
 //   TIMCustomElem {Data}. 404 for no such room.
+// - A host's fans group (the room's fans view, LiveModelViewFans650), signed in (401 without), anchor_id the host
+//   (404 for no such user): GET /live/fans/audience/info: {joined, silent, anchor_info {id, name, icon, icon_url, desc,
+//   count: the members}, privilege_list {cost: the diamonds joining takes, list: the privileges of seed.json's
+//   "live_fans_group", each state 1 when joined}, audience_info (joined: the member's name, icon, desc, current and
+//   total: the privileges held of all)}; GET /v1/live/join_live_fans: the cost is taken from the user's diamonds (the
+//   wallet RedBagEndpoints keeps) and the user joins (203 "钻石不足" when they do not cover it; 400 for one's own
+//   group; joining again takes nothing); GET /v1/live/quit_live_fans: the user leaves (400 when no member);
+//   GET /live/fans/audience/list {start, length}: the members, who joined first first, {count, member_list}.
 package server;
 
 import com.google.gson.JsonArray;
@@ -23,7 +31,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,26 +52,51 @@ public class R4_live4_Endpoints {
     private final LiveEndpoints rooms;
     private final ImEndpoints im;
     private final Supplier<String> baseUrl;
+    private final Map<String, Integer> tokens;
+    private final RedBagEndpoints wallet;
+    private final JsonObject fansGroup;
+    /** host id -> the members of the host's fans group, in the order they joined */
+    private final Map<Integer, Set<Integer>> fans = new HashMap<>();
 
-    public static void install(HttpServer http, Map<Integer, JsonObject> users, LiveEndpoints rooms, ImEndpoints im,
-                               BackendStandIn server) {
-        R4_live4_Endpoints e = new R4_live4_Endpoints(server, users, rooms, im, server::baseUrl);
+    public static void install(HttpServer http, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens,
+                               LiveEndpoints rooms, ImEndpoints im, RedBagEndpoints wallet, BackendStandIn server) {
+        R4_live4_Endpoints e = new R4_live4_Endpoints(server, seed, users, tokens, rooms, im, wallet, server::baseUrl);
         http.createContext("/v1/live/playback/", e::serve);
         http.createContext("/files/live_barrage/", e::file);
+        http.createContext("/live/fans/audience/", e::serve);
+        http.createContext("/v1/live/join_live_fans", e::serve);
+        http.createContext("/v1/live/quit_live_fans", e::serve);
     }
 
-    R4_live4_Endpoints(Object lock, Map<Integer, JsonObject> users, LiveEndpoints rooms, ImEndpoints im, Supplier<String> baseUrl) {
+    R4_live4_Endpoints(Object lock, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens, LiveEndpoints rooms,
+                       ImEndpoints im, RedBagEndpoints wallet, Supplier<String> baseUrl) {
         this.lock = lock;
         this.users = users;
+        this.tokens = tokens;
         this.rooms = rooms;
         this.im = im;
+        this.wallet = wallet;
         this.baseUrl = baseUrl;
+        this.fansGroup = seed.has("live_fans_group") ? seed.getAsJsonObject("live_fans_group") : new JsonObject();
     }
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        Map<String, String> p = query(ex.getRequestURI().getRawQuery());
+        Integer me;
+        synchronized (lock) {
+            String t = ex.getRequestHeaders().getFirst("token");
+            me = t == null ? null : tokens.get(t);
+        }
         Matcher m = PLAYBACK.matcher(path);
-        String text = m.matches() ? playback(Integer.parseInt(m.group(1))) : error(404, "no such path");
+        String text;
+        if (m.matches()) {
+            text = playback(Integer.parseInt(m.group(1)));
+        } else {
+            synchronized (this) {
+                text = fans(path, p, me);
+            }
+        }
         System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " -> state "
                 + JsonParser.parseString(text).getAsJsonObject().get("state"));
         send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
@@ -80,12 +116,129 @@ public class R4_live4_Endpoints {
         data.addProperty("room_id", roomId);
         data.addProperty("name", room.has("title") ? room.get("title").getAsString() : "");
         data.addProperty("logo_path", room.has("cover") ? url(room.get("cover").getAsString()) : "");
-        data.addProperty("user_icon", field(room.get("host_id").getAsInt(), "icon"));
+        data.addProperty("user_icon", url(field(room.get("host_id").getAsInt(), "icon")));
         data.addProperty("member_count", entered.size());
         data.addProperty("start_at", startAt(room, kept));
         data.addProperty("json_barrage_url", baseUrl.get() + "/files/live_barrage/" + roomId + ".json.gz");
         data.addProperty("playback_url", baseUrl.get() + "/files/live_playback/" + roomId + ".mp4");
         return ok(data);
+    }
+
+    // ---- a host's fans group ----
+
+    private String fans(String path, Map<String, String> p, Integer me) {
+        if (me == null) return error(401, "please log in");
+        int host = number(p.get("anchor_id"));
+        if (!exists(host)) return error(404, "no such user");
+        Set<Integer> members = fans.computeIfAbsent(host, h -> new LinkedHashSet<>());
+        int cost = fansGroup.has("cost") ? fansGroup.get("cost").getAsInt() : 0;
+        switch (path) {
+            case "/live/fans/audience/info":
+                return ok(fansInfo(host, me, members, cost));
+            case "/v1/live/join_live_fans": {
+                if (host == me) return error(400, "不能加入自己的粉丝团");
+                if (members.contains(me)) return ok(new JsonObject());
+                synchronized (wallet) {
+                    int have = wallet.diamonds(me);
+                    if (have < cost) return error(203, "钻石不足");
+                    wallet.diamonds.put(me, have - cost);
+                }
+                members.add(me);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("state", 200);
+                answer.addProperty("msg", "加入成功");
+                answer.add("data", new JsonObject());
+                return answer.toString();
+            }
+            case "/v1/live/quit_live_fans":
+                if (!members.remove(me)) return error(400, "还不是粉丝团成员");
+                return ok(new JsonObject());
+            case "/live/fans/audience/list": {
+                int start = number(p.get("start"));
+                int length = p.containsKey("length") ? number(p.get("length")) : 20;
+                JsonArray list = new JsonArray();
+                int i = 0;
+                for (int member : members) {
+                    if (i++ < start || list.size() >= length) continue;
+                    JsonObject row = new JsonObject();
+                    row.addProperty("item_id", i);
+                    row.addProperty("user_id", member);
+                    row.addProperty("name", field(member, "name"));
+                    row.addProperty("icon", field(member, "icon"));
+                    row.addProperty("icon_url", url(field(member, "icon")));
+                    list.add(row);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("count", members.size());
+                data.add("member_list", list);
+                return ok(data);
+            }
+            default:
+                return error(404, "no such path");
+        }
+    }
+
+    private JsonObject fansInfo(int host, int me, Set<Integer> members, int cost) {
+        boolean joined = members.contains(me);
+        String hostName = field(host, "name");
+        JsonObject anchor = new JsonObject();
+        anchor.addProperty("id", host);
+        anchor.addProperty("name", hostName);
+        anchor.addProperty("icon", field(host, "icon"));
+        anchor.addProperty("icon_url", url(field(host, "icon")));
+        anchor.addProperty("desc", hostName + "的粉丝团");
+        anchor.addProperty("count", members.size());
+        JsonArray privileges = new JsonArray();
+        for (JsonElement e : fansGroup.has("privileges") ? fansGroup.getAsJsonArray("privileges") : new JsonArray()) {
+            JsonObject privilege = e.getAsJsonObject().deepCopy();
+            privilege.addProperty("state", joined ? 1 : 0);
+            privileges.add(privilege);
+        }
+        JsonObject privilegeList = new JsonObject();
+        privilegeList.addProperty("cost", cost);
+        privilegeList.add("list", privileges);
+        JsonObject data = new JsonObject();
+        data.addProperty("joined", joined);
+        data.addProperty("silent", false);
+        data.add("anchor_info", anchor);
+        data.add("privilege_list", privilegeList);
+        if (joined) {
+            JsonObject audience = new JsonObject();
+            audience.addProperty("name", field(me, "name"));
+            audience.addProperty("icon", url(field(me, "icon")));
+            audience.addProperty("desc", "已加入" + hostName + "的粉丝团");
+            audience.addProperty("current", privileges.size());
+            audience.addProperty("total", privileges.size());
+            audience.add("has_privilege", privileges);
+            data.add("audience_info", audience);
+        }
+        return data;
+    }
+
+    private boolean exists(int user) {
+        synchronized (lock) {
+            return users.containsKey(user);
+        }
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> p = new LinkedHashMap<>();
+        if (raw == null) return p;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            p.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return p;
     }
 
     /**
@@ -163,7 +316,7 @@ public class R4_live4_Endpoints {
     }
 
     private String url(String path) {
-        return path.startsWith("http") ? path : baseUrl.get() + path;
+        return path.isEmpty() || path.startsWith("http") ? path : baseUrl.get() + path;
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
