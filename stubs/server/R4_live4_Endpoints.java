@@ -85,7 +85,7 @@ public class R4_live4_Endpoints {
         Map<String, String> p = query(ex.getRequestURI().getRawQuery());
         Integer me;
         synchronized (lock) {
-            String t = ex.getRequestHeaders().getFirst("token");
+            String t = token(ex);
             me = t == null ? null : tokens.get(t);
         }
         Matcher m = PLAYBACK.matcher(path);
@@ -227,6 +227,21 @@ public class R4_live4_Endpoints {
         } catch (RuntimeException e) {
             return 0;
         }
+    }
+
+    /** The session token as the app sends it (as the router reads it). */
+    private static String token(HttpExchange ex) {
+        String t = ex.getRequestHeaders().getFirst("token");
+        if (t == null) {
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth != null) t = auth.replaceFirst("(?i)^bearer\\s+", "");
+        }
+        String utk = ex.getRequestHeaders().getFirst("utk");  // the app's {"udid":..., "atk":...}
+        if (t == null && utk != null && utk.startsWith("{")) {
+            JsonElement atk = JsonParser.parseString(utk).getAsJsonObject().get("atk");
+            t = atk == null ? null : atk.getAsString();
+        }
+        return t;
     }
 
     private static Map<String, String> query(String raw) {
