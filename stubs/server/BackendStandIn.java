@@ -83,6 +83,7 @@ public class BackendStandIn {
     private final Home10Endpoints home10Endpoints;  // home10: the home tab's create page (classes, themes, demos)
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final R3_live3_Endpoints r3live3;  // r3 live3: a live room's gifts, chat, likes, notices; hosting a live
+    private final R4_live4_Endpoints r4live4;  // r4 live4: a finished live's playback, a host's fans group, a live's rankings
     public final Live19sEndpoints live19s;  // live19s: a host's identity application, a certified host's task records
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final Mine12bEndpoints mine12bEndpoints = new Mine12bEndpoints(this, users, posts);  // mine12b: page visits and visitors
@@ -163,7 +164,7 @@ public class BackendStandIn {
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
         R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // r3 ktv3: the KTV song rooms (/ktv/, /files/ktv/)
-        R4_live4_Endpoints.install(http, seed, users, tokens, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
+        r4live4 = R4_live4_Endpoints.install(http, seed, users, tokens, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
         http.createContext("/", this::handle);
     }
 
@@ -276,6 +277,7 @@ public class BackendStandIn {
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = r3live3.handle(path, params, me);  // r3 live3: a live room's gifts, chat, likes, enter and leave notices; hosting a live
+        if (text == null) text = r4live4.handle(path, params, me);  // r4 live4: a live's rankings (the finish page's and the host's income lists)
         if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // livewatch: entering a live room as its audience
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
         if (text == null) text = r3User.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals

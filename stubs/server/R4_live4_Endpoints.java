@@ -17,6 +17,12 @@
 //   wallet RedBagEndpoints keeps) and the user joins (203 "钻石不足" when they do not cover it; 400 for one's own
 //   group; joining again takes nothing); GET /v1/live/quit_live_fans: the user leaves (400 when no member);
 //   GET /live/fans/audience/list {start, length}: the members, who joined first first, {count, member_list}.
+// - A live's rankings (handle(), in the router's chain), {start, length} a page: GET /live/{room}/end_income_rank (the
+//   host's finish page's 本场贡献榜) and /live/{room}/income_rank (the host's income list in the room): who gave the
+//   room's current or last live gifts, most diamonds first, from the gift notices (2116) its chat room heard and the
+//   gifts' prices (seed.json's "live_gifts"): {user_list: [{id, name, icon, icon_url, rank, send_coins, gift_name,
+//   gift_nums, gift_icon (the last gift)}]}; GET /live/{room}/new_fans_members (本场汇总): who joined the host's fans
+//   group since that live started, {user_list}. 404 for no such room. Other paths answer null.
 package server;
 
 import com.google.gson.JsonArray;
@@ -45,6 +51,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class R4_live4_Endpoints {
     private static final Pattern PLAYBACK = Pattern.compile("/v1/live/playback/(\\d+)");
+    private static final Pattern RANK = Pattern.compile("/live/(\\d+)/(end_income_rank|income_rank|new_fans_members)");
     private static final Pattern BARRAGE = Pattern.compile("/files/live_barrage/(\\d+)\\.json\\.gz");
 
     private final Object lock;
@@ -57,8 +64,12 @@ public class R4_live4_Endpoints {
     private final JsonObject fansGroup;
     /** host id -> the members of the host's fans group, in the order they joined */
     private final Map<Integer, Set<Integer>> fans = new HashMap<>();
+    /** "host:member" -> when the member joined the host's fans group (ms) */
+    private final Map<String, Long> joinedAt = new HashMap<>();
+    /** gift id -> {gift_id, name, price, icon} */
+    private final Map<String, JsonObject> gifts = new HashMap<>();
 
-    public static void install(HttpServer http, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens,
+    public static R4_live4_Endpoints install(HttpServer http, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens,
                                LiveEndpoints rooms, ImEndpoints im, RedBagEndpoints wallet, BackendStandIn server) {
         R4_live4_Endpoints e = new R4_live4_Endpoints(server, seed, users, tokens, rooms, im, wallet, server::baseUrl);
         http.createContext("/v1/live/playback/", e::serve);
@@ -66,6 +77,7 @@ public class R4_live4_Endpoints {
         http.createContext("/live/fans/audience/", e::serve);
         http.createContext("/v1/live/join_live_fans", e::serve);
         http.createContext("/v1/live/quit_live_fans", e::serve);
+        return e;
     }
 
     R4_live4_Endpoints(Object lock, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens, LiveEndpoints rooms,
@@ -78,6 +90,9 @@ public class R4_live4_Endpoints {
         this.wallet = wallet;
         this.baseUrl = baseUrl;
         this.fansGroup = seed.has("live_fans_group") ? seed.getAsJsonObject("live_fans_group") : new JsonObject();
+        if (seed.has("live_gifts")) {
+            for (JsonElement e : seed.getAsJsonArray("live_gifts")) gifts.put(e.getAsJsonObject().get("gift_id").getAsString(), e.getAsJsonObject());
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -124,6 +139,72 @@ public class R4_live4_Endpoints {
         return ok(data);
     }
 
+    // ---- a live's rankings ----
+
+    /** The answer for the router's paths here (p: the query and form values), else null. */
+    public String handle(String path, Map<String, String> p, Integer me) {
+        Matcher m = RANK.matcher(path);
+        if (!m.matches()) return null;
+        int roomId = Integer.parseInt(m.group(1));
+        JsonObject room = rooms.room(roomId);
+        if (room == null) return error(404, "no such live");
+        long started = room.has("started") ? room.get("started").getAsLong() : 0;
+        int start = number(p.get("start"));
+        int length = p.containsKey("length") ? number(p.get("length")) : 20;
+        JsonArray ranked = new JsonArray();
+        if (m.group(2).equals("new_fans_members")) {
+            int host = room.get("host_id").getAsInt();
+            synchronized (this) {
+                for (int member : fans.getOrDefault(host, new LinkedHashSet<>())) {
+                    if (joinedAt.getOrDefault(host + ":" + member, 0L) < started) continue;
+                    ranked.add(user(member, ranked.size() + 1));
+                }
+            }
+        } else {
+            // sender -> {diamonds, the last gift}
+            Map<Integer, Integer> given = new LinkedHashMap<>();
+            Map<Integer, JsonObject> lastGift = new HashMap<>();
+            Map<Integer, Integer> giftCount = new HashMap<>();
+            for (JsonObject msg : im.roomMessages(String.valueOf(roomId))) {
+                if (msg.get("timestamp").getAsLong() * 1000 < started - 999) continue;  // an earlier live's
+                JsonObject cmd = command(msg);
+                if (cmd == null || !cmd.has("userAction") || cmd.get("userAction").getAsInt() != 2116) continue;
+                JsonObject gift = JsonParser.parseString(cmd.get("actionParam").getAsString()).getAsJsonObject();
+                JsonObject kept = gifts.get(gift.get("id").getAsString());
+                int count = gift.has("c") ? gift.get("c").getAsInt() : 1;
+                int sender = Integer.parseInt(msg.get("sender").getAsString());
+                given.merge(sender, (kept == null ? 0 : kept.get("price").getAsInt()) * count, Integer::sum);
+                giftCount.merge(sender, count, Integer::sum);
+                lastGift.put(sender, gift);
+            }
+            List<Integer> senders = new java.util.ArrayList<>(given.keySet());
+            senders.sort((a, b) -> given.get(b) - given.get(a));
+            for (int sender : senders) {
+                JsonObject row = user(sender, ranked.size() + 1);
+                row.addProperty("send_coins", String.valueOf(given.get(sender)));
+                row.addProperty("gift_name", lastGift.get(sender).get("name").getAsString());
+                row.addProperty("gift_nums", giftCount.get(sender));
+                row.addProperty("gift_icon", lastGift.get(sender).has("icon") ? url(lastGift.get(sender).get("icon").getAsString()) : "");
+                ranked.add(row);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = start; i < ranked.size() && page.size() < length; i++) page.add(ranked.get(i));
+        JsonObject data = new JsonObject();
+        data.add("user_list", page);
+        return ok(data);
+    }
+
+    private JsonObject user(int id, int rank) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", id);
+        row.addProperty("name", field(id, "name"));
+        row.addProperty("icon", url(field(id, "icon")));
+        row.addProperty("icon_url", url(field(id, "icon")));
+        row.addProperty("rank", rank);
+        return row;
+    }
+
     // ---- a host's fans group ----
 
     private String fans(String path, Map<String, String> p, Integer me) {
@@ -144,6 +225,7 @@ public class R4_live4_Endpoints {
                     wallet.diamonds.put(me, have - cost);
                 }
                 members.add(me);
+                joinedAt.put(host + ":" + me, System.currentTimeMillis());
                 JsonObject answer = new JsonObject();
                 answer.addProperty("state", 200);
                 answer.addProperty("msg", "加入成功");
@@ -152,6 +234,7 @@ public class R4_live4_Endpoints {
             }
             case "/v1/live/quit_live_fans":
                 if (!members.remove(me)) return error(400, "还不是粉丝团成员");
+                joinedAt.remove(host + ":" + me);
                 return ok(new JsonObject());
             case "/live/fans/audience/list": {
                 int start = number(p.get("start"));
