@@ -164,7 +164,7 @@ public class BackendStandIn {
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
         R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // r3 ktv3: the KTV song rooms (/ktv/, /files/ktv/)
-        r4live4 = R4_live4_Endpoints.install(http, seed, users, tokens, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
+        r4live4 = R4_live4_Endpoints.install(http, seed, users, tokens, follows, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
         http.createContext("/", this::handle);
     }
 
@@ -276,8 +276,8 @@ public class BackendStandIn {
         if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
+        if (text == null) text = r4live4.handle(path, params, me);  // r4 live4: a live's rankings, mutes in a room (a muted user's chat refused before r3 live3 takes it)
         if (text == null) text = r3live3.handle(path, params, me);  // r3 live3: a live room's gifts, chat, likes, enter and leave notices; hosting a live
-        if (text == null) text = r4live4.handle(path, params, me);  // r4 live4: a live's rankings (the finish page's and the host's income lists)
         if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // livewatch: entering a live room as its audience
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
         if (text == null) text = r3User.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals

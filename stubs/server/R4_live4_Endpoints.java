@@ -22,7 +22,13 @@
 //   room's current or last live gifts, most diamonds first, from the gift notices (2116) its chat room heard and the
 //   gifts' prices (seed.json's "live_gifts"): {user_list: [{id, name, icon, icon_url, rank, send_coins, gift_name,
 //   gift_nums, gift_icon (the last gift)}]}; GET /live/{room}/new_fans_members (本场汇总): who joined the host's fans
-//   group since that live started, {user_list}. 404 for no such room. Other paths answer null.
+//   group since that live started, {user_list}. 404 for no such room.
+// - Mutes in a live room (handle()): GET /live/live_mute/edit {user_id, action (1 mute, 0 unmute), room_id}: the room's
+//   host keeps or lifts the user's mute (401 signed out, 404 for no such room, 403 for anyone but the host); a muted
+//   user's POST /live/{room}/send_text and /send_like are refused with 10017 "你已被禁言" (before R3_live3_Endpoints
+//   takes them). GET /v3/user/{id}/info with kind "live" (the room's user card) and anchor_id: the user as the router
+//   answers it (the seed's user with the follow counts) with its id and live_mute, whether the user is muted in the
+//   anchor's living room. Other paths answer null.
 package server;
 
 import com.google.gson.JsonArray;
@@ -52,6 +58,8 @@ import java.util.zip.GZIPOutputStream;
 public class R4_live4_Endpoints {
     private static final Pattern PLAYBACK = Pattern.compile("/v1/live/playback/(\\d+)");
     private static final Pattern RANK = Pattern.compile("/live/(\\d+)/(end_income_rank|income_rank|new_fans_members)");
+    private static final Pattern CARD = Pattern.compile("/v3/user/(\\d+)/info");
+    private static final Pattern SEND = Pattern.compile("/live/(\\d+)/send_(text|like)");
     private static final Pattern BARRAGE = Pattern.compile("/files/live_barrage/(\\d+)\\.json\\.gz");
 
     private final Object lock;
@@ -60,18 +68,21 @@ public class R4_live4_Endpoints {
     private final ImEndpoints im;
     private final Supplier<String> baseUrl;
     private final Map<String, Integer> tokens;
+    private final Set<String> follows;
     private final RedBagEndpoints wallet;
     private final JsonObject fansGroup;
     /** host id -> the members of the host's fans group, in the order they joined */
     private final Map<Integer, Set<Integer>> fans = new HashMap<>();
     /** "host:member" -> when the member joined the host's fans group (ms) */
     private final Map<String, Long> joinedAt = new HashMap<>();
+    /** "room:user" -> the user is muted in the room */
+    private final Set<String> muted = new HashSet<>();
     /** gift id -> {gift_id, name, price, icon} */
     private final Map<String, JsonObject> gifts = new HashMap<>();
 
     public static R4_live4_Endpoints install(HttpServer http, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens,
-                               LiveEndpoints rooms, ImEndpoints im, RedBagEndpoints wallet, BackendStandIn server) {
-        R4_live4_Endpoints e = new R4_live4_Endpoints(server, seed, users, tokens, rooms, im, wallet, server::baseUrl);
+                               Set<String> follows, LiveEndpoints rooms, ImEndpoints im, RedBagEndpoints wallet, BackendStandIn server) {
+        R4_live4_Endpoints e = new R4_live4_Endpoints(server, seed, users, tokens, follows, rooms, im, wallet, server::baseUrl);
         http.createContext("/v1/live/playback/", e::serve);
         http.createContext("/files/live_barrage/", e::file);
         http.createContext("/live/fans/audience/", e::serve);
@@ -80,11 +91,12 @@ public class R4_live4_Endpoints {
         return e;
     }
 
-    R4_live4_Endpoints(Object lock, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens, LiveEndpoints rooms,
-                       ImEndpoints im, RedBagEndpoints wallet, Supplier<String> baseUrl) {
+    R4_live4_Endpoints(Object lock, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens, Set<String> follows,
+                       LiveEndpoints rooms, ImEndpoints im, RedBagEndpoints wallet, Supplier<String> baseUrl) {
         this.lock = lock;
         this.users = users;
         this.tokens = tokens;
+        this.follows = follows;
         this.rooms = rooms;
         this.im = im;
         this.wallet = wallet;
@@ -143,7 +155,16 @@ public class R4_live4_Endpoints {
 
     /** The answer for the router's paths here (p: the query and form values), else null. */
     public String handle(String path, Map<String, String> p, Integer me) {
-        Matcher m = RANK.matcher(path);
+        if (path.equals("/live/live_mute/edit")) return mute(p, me);
+        Matcher m = CARD.matcher(path);
+        if (m.matches() && "live".equals(p.get("kind"))) return card(Integer.parseInt(m.group(1)), number(p.get("anchor_id")));
+        m = SEND.matcher(path);
+        if (m.matches()) {
+            synchronized (this) {
+                return me != null && muted.contains(m.group(1) + ":" + me) ? error(10017, "你已被禁言") : null;
+            }
+        }
+        m = RANK.matcher(path);
         if (!m.matches()) return null;
         int roomId = Integer.parseInt(m.group(1));
         JsonObject room = rooms.room(roomId);
@@ -193,6 +214,41 @@ public class R4_live4_Endpoints {
         JsonObject data = new JsonObject();
         data.add("user_list", page);
         return ok(data);
+    }
+
+    private String card(int user, int anchor) {
+        JsonObject info;
+        synchronized (lock) {
+            JsonObject u = users.get(user);
+            if (u == null) return error(404, "user not found");
+            info = u.deepCopy();
+            info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + user)).count());
+            info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(user + ":")).count());
+        }
+        info.addProperty("id", String.valueOf(user));
+        boolean mutedHere = false;
+        synchronized (this) {
+            for (String key : muted) {
+                JsonObject room = rooms.room(number(key.substring(0, key.indexOf(':'))));
+                if (key.endsWith(":" + user) && room != null && room.get("host_id").getAsInt() == anchor && room.get("living").getAsBoolean()) mutedHere = true;
+            }
+        }
+        info.addProperty("live_mute", mutedHere);
+        return ok(info);
+    }
+
+    private String mute(Map<String, String> p, Integer me) {
+        if (me == null) return error(401, "please log in");
+        int roomId = number(p.get("room_id"));
+        JsonObject room = rooms.room(roomId);
+        if (room == null) return error(404, "no such live");
+        if (room.get("host_id").getAsInt() != me) return error(403, "只有主播可以禁言");
+        String key = roomId + ":" + number(p.get("user_id"));
+        synchronized (this) {
+            if ("1".equals(p.get("action"))) muted.add(key);
+            else muted.remove(key);
+        }
+        return ok(new JsonObject());
     }
 
     private JsonObject user(int id, int rank) {
