@@ -16,6 +16,8 @@
 //   message first, with unread counts and last messages; next_seq is an offset.
 //   /im/read {sig, peer}: the conversation's unread count falls to 0 and the peer is told (receipt).
 //   /im/poll {sig}: drains what came for the user since the last poll {messages, receipts}.
+//   /im/delete {sig, msg_ids}: those messages leave the user's history (r4 conv4).
+//   /im/group/members {sig, group_id, user_ids}: those members' names, faces and roles (r4 conv4).
 //   /im/clear {sig, peer}, /im/conversation/delete {sig, peer}: hide the history / conversation for
 //   the user. /im/blacklist/add|delete {sig, user_ids}, /im/blacklist/get {sig}.
 //   /im/file/upload {sig, data (base64), name}: {uuid, url}; /im/file/get {uuid}: {data}.
@@ -55,6 +57,7 @@ public class ImEndpoints {
     private final List<JsonObject> messages = new ArrayList<>();                   // all, oldest first
     private final Map<String, Integer> unread = new HashMap<>();                   // "owner:peer" -> count
     private final Map<String, Long> hiddenBefore = new HashMap<>();                // "owner:peer" -> seq cleared up to
+    private final Set<String> deletedMsgs = new LinkedHashSet<>();                 // r4 conv4: "owner:msg id" messages deleted from owner's history
     private final Set<String> deleted = new LinkedHashSet<>();                     // "owner:peer" conversations removed
     private final Map<Integer, List<JsonObject>> inbox = new HashMap<>();          // user -> messages not polled yet
     private final Map<Integer, List<JsonObject>> receipts = new HashMap<>();       // user -> read receipts not polled yet
@@ -157,6 +160,9 @@ public class ImEndpoints {
                 hiddenBefore.put(user + ":" + parse(str(p, "peer")), nextSeq);
                 unread.remove(user + ":" + parse(str(p, "peer")));
                 return ok(new JsonObject());
+            case "/im/delete":  // r4 conv4: these messages leave the user's history
+                if (p.has("msg_ids")) for (JsonElement id : p.getAsJsonArray("msg_ids")) deletedMsgs.add(user + ":" + id.getAsString());
+                return ok(new JsonObject());
             case "/im/conversation/delete":
                 deleted.add(user + ":" + parse(str(p, "peer")));
                 unread.remove(user + ":" + parse(str(p, "peer")));
@@ -205,6 +211,21 @@ public class ImEndpoints {
                     results.add(r);
                 }
                 return ok(results);
+            }
+            case "/im/group/members": {  // r4 conv4: the members asked for, with their role (400 owner, 300 admin, 200 member)
+                JsonObject g = group(str(p, "group_id"));
+                if (g == null) return error(10010, "no such group");
+                Set<Integer> managers = managers(g);
+                JsonArray got = new JsonArray();
+                for (JsonElement id : p.has("user_ids") ? p.getAsJsonArray("user_ids") : new JsonArray()) {
+                    int member = parse(id.getAsString());
+                    if (!members(g).contains(member)) continue;
+                    JsonObject r = profile(member);
+                    boolean owner = g.has("owner_id") && g.get("owner_id").getAsInt() == member;
+                    r.addProperty("role", owner ? 400 : managers.contains(member) ? 300 : 200);
+                    got.add(r);
+                }
+                return ok(got);
             }
             case "/im/group/recv_opt": {
                 String groupId = str(p, "group_id");
@@ -325,6 +346,7 @@ public class ImEndpoints {
             JsonObject m = messages.get(i);
             long seq = m.get("seq").getAsLong();
             if (seq < hidden || (lastSeq > 0 && seq >= lastSeq) || !between(m, user, peer)) continue;
+            if (deletedMsgs.contains(user + ":" + m.get("msg_id").getAsString())) continue;  // r4 conv4
             page.add(withNames(m));
         }
         return page;

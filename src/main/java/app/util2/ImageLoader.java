@@ -1141,4 +1141,21 @@ public class ImageLoader {
         // produced by concatenating or serializing a null.
         return StringUtil.isEmpty(url) || TextUtils.equals(url, "null");
     }
+
+    // r4 conv4: the newer chat's image bubble (ImageMessage): the picture cropped to the bubble's size
+    public static void loadThumbnailCropped(Context context, String url, int placeholderResId, int width, int height, ImageView imageView) {
+        if (context == null || imageView == null || isEmptyUrl(url)) {
+            return;
+        }
+        Glide.with(context).load(resolveLocalPath(url)).placeholder(placeholderResId).override(width, height).centerCrop().into(imageView);
+    }
+
+    // r4 conv4: the newer chat's animated stickers (CustomMessage): a gif, its listener told when it is ready or failed
+    public static void loadBitmapListener(Context context, String url, int placeholderResId, ImageView imageView,
+                                          RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> listener) {
+        if (context == null || imageView == null || isEmptyUrl(url)) {
+            return;
+        }
+        Glide.with(context).asGif().load(url).placeholder(placeholderResId).listener(listener).into(imageView);
+    }
 }

@@ -58,6 +58,27 @@ public class V2TIMConversationManager {
                 });
     }
 
+    /** r3 chat: the conversations of these ids ("c2c_" and a user id, "group_" and a group id) the user has. */
+    public void getConversationList(final List<String> conversationIDList, final V2TIMValueCallback<List<V2TIMConversation>> callback) {
+        getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                List<V2TIMConversation> found = new ArrayList<>();
+                for (V2TIMConversation c : result.conversationList) {
+                    if (conversationIDList.contains(c.conversationID)) {
+                        found.add(c);
+                    }
+                }
+                callback.onSuccess(found);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
+    }
+
     /** conversationID: "c2c_" and the other user's id (group conversations are not deleted here). */
     public void deleteConversation(String conversationID, V2TIMCallback callback) {
         known.remove(conversationID);
@@ -93,6 +114,10 @@ public class V2TIMConversationManager {
         getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult result) {
+                long total = 0;
+                for (V2TIMConversation c : result.conversationList) {
+                    total += c.unreadCount;
+                }
                 for (V2TIMConversation c : result.conversationList) {
                     if (!c.conversationID.equals(conversationID)) {
                         continue;
@@ -105,6 +130,9 @@ public class V2TIMConversationManager {
                             listener.onConversationChanged(changed);
                         }
                     }
+                }
+                for (V2TIMConversationListener listener : listeners) {
+                    listener.onTotalUnreadMessageCountChanged(total);
                 }
             }
 

@@ -18,4 +18,18 @@ public class V2TIMElem {
     public V2TIMElem getNextElem() {
         return next;
     }
+
+    /** r4 conv4: a download's progress, as V2TIMDownloadCallback.onProgress reports it. */
+    public static class V2ProgressInfo {
+        long currentSize;
+        long totalSize;
+
+        public long getCurrentSize() {
+            return currentSize;
+        }
+
+        public long getTotalSize() {
+            return totalSize;
+        }
+    }
 }

@@ -56,6 +56,33 @@ public class V2TIMGroupManager {
     }
 
     /** Sets the member's name card in the group (the live room sets the user's own). */
+    /** r4 conv4: the group's members of these ids, with name, face and role; 10010 for no such group. */
+    public void getGroupMembersInfo(String groupID, List<String> memberList, final V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>> callback) {
+        V2TIMManager.getInstance().call("/im/group/members", V2TIMManager.json("group_id", groupID, "user_ids", new org.json.JSONArray(memberList)),
+                new V2TIMValueCallback<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        List<V2TIMGroupMemberFullInfo> infos = new java.util.ArrayList<>();
+                        org.json.JSONArray got = (org.json.JSONArray) data;
+                        for (int i = 0; i < got.length(); i++) {
+                            org.json.JSONObject o = got.optJSONObject(i);
+                            V2TIMGroupMemberFullInfo info = new V2TIMGroupMemberFullInfo();
+                            info.setUserID(o.optString("user_id"));
+                            info.setNickName(o.optString("nick"));
+                            info.setFaceUrl(o.optString("face_url"));
+                            info.role = o.optInt("role", V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
+                            infos.add(info);
+                        }
+                        callback.onSuccess(infos);
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        callback.onError(code, desc);
+                    }
+                });
+    }
+
     public void setGroupMemberInfo(String groupID, V2TIMGroupMemberFullInfo info, V2TIMCallback callback) {
         V2TIMManager.getInstance().call("/im/group/member/set_info",
                 V2TIMManager.json("group_id", groupID, "user_id", info.getUserID(), "name_card", info.getNameCard()),

@@ -14,6 +14,26 @@ public class V2TIMGroupMemberInfo {
         this.userID = userID;
     }
 
+    private String nickName;
+    private String faceUrl;
+
+    /** r4 conv4: the member's user name and face, as the server stand-in keeps them. */
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getFaceUrl() {
+        return faceUrl;
+    }
+
+    public void setFaceUrl(String faceUrl) {
+        this.faceUrl = faceUrl;
+    }
+
     public String getNameCard() {
         return nameCard;
     }

@@ -14,6 +14,11 @@ public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
     public static final int V2TIM_ELEM_TYPE_IMAGE = 3;
     public static final int V2TIM_ELEM_TYPE_FACE = 8;
+    // r4 conv4: the kinds the newer chat's messages read (the server stand-in keeps none of them)
+    public static final int V2TIM_ELEM_TYPE_SOUND = 4;
+    public static final int V2TIM_ELEM_TYPE_VIDEO = 5;
+    public static final int V2TIM_ELEM_TYPE_FILE = 6;
+    public static final int V2TIM_ELEM_TYPE_GROUP_TIPS = 9;
 
     public static final int V2TIM_MSG_STATUS_SENDING = 1;
     public static final int V2TIM_MSG_STATUS_SEND_SUCC = 2;
@@ -28,6 +33,7 @@ public class V2TIMMessage {
     long timestamp;
     boolean self;
     boolean peerRead;
+    boolean read;
     int status = V2TIM_MSG_STATUS_SENDING;
     String nickName;
     String faceUrl;
@@ -109,6 +115,34 @@ public class V2TIMMessage {
         return elem instanceof V2TIMCustomElem ? (V2TIMCustomElem) elem : null;
     }
 
+    // r4 conv4: the newer chat's message kinds
+
+    public V2TIMSoundElem getSoundElem() {
+        return elem instanceof V2TIMSoundElem ? (V2TIMSoundElem) elem : null;
+    }
+
+    public V2TIMVideoElem getVideoElem() {
+        return elem instanceof V2TIMVideoElem ? (V2TIMVideoElem) elem : null;
+    }
+
+    public V2TIMFileElem getFileElem() {
+        return elem instanceof V2TIMFileElem ? (V2TIMFileElem) elem : null;
+    }
+
+    public V2TIMGroupTipsElem getGroupTipsElem() {
+        return elem instanceof V2TIMGroupTipsElem ? (V2TIMGroupTipsElem) elem : null;
+    }
+
+    /** The sender's card in a group: the stand-in keeps none, so empty (the app then shows the nick name). */
+    public String getNameCard() {
+        return "";
+    }
+
+    /** Whether this user has read the message: one's own, or one whose conversation was read. */
+    public boolean isRead() {
+        return self || read;
+    }
+
     // ---- the wire form the server stand-in keeps ----
 
     JSONArray elemsJson() {
@@ -147,6 +181,7 @@ public class V2TIMMessage {
         nickName = m.optString("nick_name");
         faceUrl = m.optString("face_url");
         status = V2TIM_MSG_STATUS_SEND_SUCC;
+        read = m.optBoolean("read");
     }
 
     static V2TIMMessage fromJson(JSONObject m, String me) {

@@ -52,6 +52,55 @@ public class V2TIMMessageManager {
         return create(elem);
     }
 
+    /** r4 conv4: a voice message (the server stand-in keeps none: see V2TIMSoundElem). */
+    public V2TIMMessage createSoundMessage(String soundPath, int duration) {
+        V2TIMSoundElem elem = new V2TIMSoundElem();
+        elem.path = soundPath;
+        elem.duration = duration;
+        return create(elem);
+    }
+
+    /** r4 conv4: a video message (the server stand-in keeps none: see V2TIMVideoElem). */
+    public V2TIMMessage createVideoMessage(String videoFilePath, String type, int duration, String snapshotPath) {
+        V2TIMVideoElem elem = new V2TIMVideoElem();
+        elem.videoPath = videoFilePath;
+        elem.videoType = type;
+        elem.duration = duration;
+        elem.snapshotPath = snapshotPath;
+        return create(elem);
+    }
+
+    /** r4 conv4: a file message (the server stand-in keeps none: see V2TIMFileElem). */
+    public V2TIMMessage createFileMessage(String filePath, String fileName) {
+        V2TIMFileElem elem = new V2TIMFileElem();
+        elem.path = filePath;
+        elem.fileName = fileName;
+        return create(elem);
+    }
+
+    /** r4 conv4: hides the messages from this user's history (as /im/clear does up to a message). */
+    public void deleteMessages(List<V2TIMMessage> messages, final V2TIMCallback callback) {
+        JSONArray ids = new JSONArray();
+        for (V2TIMMessage m : messages) {
+            ids.put(m.msgID);
+        }
+        V2TIMManager.getInstance().call("/im/delete", V2TIMManager.json("msg_ids", ids), new V2TIMValueCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                if (callback != null) {
+                    callback.onError(code, desc);
+                }
+            }
+        });
+    }
+
     public V2TIMMessage createCustomMessage(byte[] data) {
         V2TIMCustomElem elem = new V2TIMCustomElem();
         elem.data = data;
@@ -182,6 +231,35 @@ public class V2TIMMessageManager {
                     callback.onSuccess();
                 }
                 V2TIMManager.getConversationManager().refresh("c2c_" + userID);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                if (callback != null) {
+                    callback.onError(code, desc);
+                }
+            }
+        });
+    }
+
+    /** r4 conv4: every conversation's unread count falls to 0 (each one-to-one peer gets a receipt). */
+    public void markAllMessageAsRead(final V2TIMCallback callback) {
+        V2TIMManager.getConversationManager().getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                for (V2TIMConversation c : result.conversationList) {
+                    if (c.unreadCount == 0) {
+                        continue;
+                    }
+                    if (c.groupID != null) {
+                        markGroupMessageAsRead(c.groupID, null);
+                    } else {
+                        markC2CMessageAsRead(c.userID, null);
+                    }
+                }
+                if (callback != null) {
+                    callback.onSuccess();
+                }
             }
 
             @Override

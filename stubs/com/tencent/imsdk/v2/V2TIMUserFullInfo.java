@@ -7,4 +7,9 @@ public class V2TIMUserFullInfo extends V2TIMUserInfo {
     V2TIMUserFullInfo(String userID, String nickName, String faceUrl) {
         super(userID, nickName, faceUrl);
     }
+
+    /** r4 conv4: the profile's custom fields (e.g. "Pendant"); the stand-in keeps none, so empty. */
+    public java.util.Map<String, byte[]> getCustomInfo() {
+        return new java.util.HashMap<>();
+    }
 }

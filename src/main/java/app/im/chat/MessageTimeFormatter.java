@@ -32,6 +32,30 @@ public class MessageTimeFormatter {
         return new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(date);
     }
 
+    /**
+     * r4 conv4: the time row over a chat message (the newer chat's Message): today as HH:mm,
+     * yesterday as 昨天 HH:mm, a day of this year as M月d日 HH:mm, an older one as yyyy年M月d日 HH:mm.
+     */
+    public static String formatDateTime(long seconds) {
+        Date date = new Date(seconds * 1000L);
+        Calendar then = Calendar.getInstance();
+        then.setTime(date);
+        Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        String time = new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+        if (sameDay(then, now)) {
+            return time;
+        }
+        if (sameDay(then, yesterday)) {
+            return "昨天 " + time;
+        }
+        if (then.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+            return new SimpleDateFormat("M月d日", Locale.CHINA).format(date) + " " + time;
+        }
+        return new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(date) + " " + time;
+    }
+
     private static boolean sameDay(Calendar a, Calendar b) {
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }

@@ -58,6 +58,11 @@ public class NumberFormatUtil {
         return text;
     }
 
+    /** r4 conv4: the name the newer chat's image tips use for parseInt. */
+    public static int toInt(String text) {
+        return parseInt(text);
+    }
+
     /** The whole number in text; 0 when text is empty or not a number. */
     public static int parseInt(String text) {
         try {

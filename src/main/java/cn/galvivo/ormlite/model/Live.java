@@ -22,6 +22,23 @@ public class Live implements java.io.Serializable {
     public String storage;
     public String logo_server_path;
 
+    // r4 conv4: the newer chat's live card reads and sets the room's name and logo
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLogoPath() {
+        return logoPath;
+    }
+
+    public void setLogoPath(String logoPath) {
+        this.logoPath = logoPath;
+    }
+
     public Integer getRoom_id() {
         return room_id;
     }

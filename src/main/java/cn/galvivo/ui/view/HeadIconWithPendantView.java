@@ -36,6 +36,21 @@ public class HeadIconWithPendantView extends HeadIconView {
         }
     }
 
+    /** r4 conv4: the names the newer chat's rows use for setIconAndPendant. */
+    public void setHeadIcon(int userId, String iconUrl, String pendantPath) {
+        setIconAndPendant(userId, iconUrl, pendantPath);
+    }
+
+    public void setAvatar(int userId, String iconUrl, String pendantPath) {
+        setIconAndPendant(userId, iconUrl, pendantPath);
+    }
+
+    /** r4 conv4: draws the avatar again after its size changed (the chat rows resize it). */
+    public void refresh() {
+        requestLayout();
+        invalidate();
+    }
+
     /** The user's avatar and pendant (the visitor rows). */
     public void bindUser(int userId, String iconUrl, String pendantPath) {
         setIconAndPendant(userId, iconUrl, pendantPath);

@@ -17,6 +17,15 @@ public class DensityUtils {
         return dp2px(dp);
     }
 
+    /** r4 conv4: the names the newer chat's messages use for dp2px. */
+    public static int toPx(float dp) {
+        return dp2px(dp);
+    }
+
+    public static int dpToPx(float dp) {
+        return dp2px(dp);
+    }
+
     /** The name some live views use for dp2px. */
     public static int dp2pxInt(float dp) {
         return dp2px(dp);

@@ -14,7 +14,7 @@ import cn.galvivo.modules.im.model.msessage.CustomMessage
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.inflater
 import cn.galvivo.utilcode.util.DensityUtils
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import app.util2.ImageLoader
 
@@ -53,7 +53,7 @@ class GroupRecommendAdapter(val context: Context) : RecyclerView.Adapter<Recycle
                 lp.rightMargin = DensityUtils.dp2px(4f)
                 tagView.layoutParams = lp
                 tagView.orientation = LinearLayout.HORIZONTAL
-                tagView.background = context.getDrawable(2131234429)
+                tagView.background = context.getDrawable(R.drawable.bg_group_recommend_tag)
 
                 (tagView.background as GradientDrawable).apply {
                     if (groups!![position].tags[i].background_color != null) {
@@ -102,15 +102,15 @@ class GroupRecommendAdapter(val context: Context) : RecyclerView.Adapter<Recycle
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ContentHolder(parent.inflater.inflate(2131559509, parent, false))
+        return ContentHolder(parent.inflater.inflate(R.layout.item_group_recommend, parent, false))
     }
 
     inner class ContentHolder(view: View) : RecyclerView.ViewHolder(view) {
         val icon: ImageView = view.findViewById(R.id.iv_icon)
         val title: TextView = view.findViewById(R.id.tv_title)
         val desc:TextView=view.findViewById(R.id.tv_desc)
-        val tagContainer: LinearLayout = view.findViewById(2131366019)
-        val button: TextView = view.findViewById(2131369672)
+        val tagContainer: LinearLayout = view.findViewById(R.id.ll_group_tags)
+        val button: TextView = view.findViewById(R.id.tv_group_join)
 
     }
 

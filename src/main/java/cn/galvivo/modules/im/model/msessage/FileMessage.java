@@ -11,7 +11,7 @@ import cn.galvivo.modules.im.ui.adapter.ChatAdapter;
 import cn.galvivo.ui.view.CustomFontTextView;
 import cn.galvivo.util.ToastUtils2;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.tencent.imsdk.v2.V2TIMDownloadCallback;
 import com.tencent.imsdk.v2.V2TIMElem;
 import com.tencent.imsdk.v2.V2TIMFileElem;
@@ -33,7 +33,7 @@ public class FileMessage extends Message {
 
     @Override
     public SpannableStringBuilder getSummary() {
-        return new SpannableStringBuilder(MyApplication.getAppContext().getString(2131888413));
+        return new SpannableStringBuilder(MyApplication.getAppContext().getString(R.string.summary_file));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FileMessage extends Message {
 
                 @Override
                 public void onError(int code, String desc) {
-                    ToastUtils2.showShortToast(MyApplication.getAppContext(), MyApplication.getToString(2131887955));
+                    ToastUtils2.showShortToast(MyApplication.getAppContext(), MyApplication.getToString(R.string.file_download_fail));
                 }
 
                 @Override

@@ -53,7 +53,7 @@ public class ImageMessage extends Message {
 
     @Override
     public SpannableStringBuilder getSummary() {
-        return new SpannableStringBuilder(MyApplication.getAppContext().getString(2131888426));
+        return new SpannableStringBuilder(MyApplication.getAppContext().getString(R.string.summary_image));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ImageMessage extends Message {
                 return;
             }
             RelativeLayout content = getBubbleView(holder);
-            View view = LayoutInflater.from(MyApplication.getAppContext()).inflate(2131559612, content, false);
+            View view = LayoutInflater.from(MyApplication.getAppContext()).inflate(R.layout.layout_message_image, content, false);
             //论文
             final RoundRectImageView thesisCoverImageView = view.findViewById(R.id.iv_thesis_cover_image);
             final RoundRectImageView audioCoverImageView = view.findViewById(R.id.iv_audio_cover_image);
@@ -376,7 +376,7 @@ public class ImageMessage extends Message {
             return;
         }
         RelativeLayout content = getBubbleView(holder);
-        View view = LayoutInflater.from(MyApplication.getAppContext()).inflate(2131559612, content, false);
+        View view = LayoutInflater.from(MyApplication.getAppContext()).inflate(R.layout.layout_message_image, content, false);
         final RoundRectImageView thesisCoverImageView = view.findViewById(R.id.iv_thesis_cover_image);
         final RoundRectImageView audioCoverImageView = view.findViewById(R.id.iv_audio_cover_image);
         final RoundRectImageView photoImageView = view.findViewById(R.id.iv_photo);
@@ -437,7 +437,7 @@ public class ImageMessage extends Message {
             return;
         }
         //重新加载一张布局
-        View view = LayoutInflater.from(MyApplication.getAppContext()).inflate(2131559612, content, false);
+        View view = LayoutInflater.from(MyApplication.getAppContext()).inflate(R.layout.layout_message_image, content, false);
         final RoundRectImageView iv = view.findViewById(R.id.iv_thesis_cover_image);
         iv.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) iv.getLayoutParams();

@@ -15,7 +15,7 @@ import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.imsdk.v2.V2TIMElem;
@@ -34,6 +34,9 @@ public class NomalConversation extends Conversation {
     public V2TIMConversation conversation;
 
     private Message lastMessage;
+    // r4 conv4: set from a custom last message's data (its title and description), declared in no file
+    private String lastMsgDataTitle;
+    private String lastMsgDataDesc;
     private String officeTipDesc;
     private String officeTipTitle;
 
@@ -52,7 +55,7 @@ public class NomalConversation extends Conversation {
         if (type != (int) V2TIMConversation.V2TIM_C2C) {
             return 0;
         }
-        return 2131231742;
+        return R.drawable.bg_default_image_circle;
     }
 
     @Override
@@ -164,7 +167,7 @@ public class NomalConversation extends Conversation {
                                 if (!textView.getText().equals("有人@你") && !textView.getText().equals("@新群组")) {
                                     textView.setText("@新活动");
                                     textView.setTextColor(textView.getContext().getResources().getColor(R.color.white));
-                                    textView.setBackground(textView.getContext().getResources().getDrawable(2131234961));
+                                    textView.setBackground(textView.getContext().getResources().getDrawable(R.drawable.bg_conversation_tag));
                                     identityMap.put(conversation.identify, "@新活动");
                                 }
                             }
@@ -181,7 +184,7 @@ public class NomalConversation extends Conversation {
                                 if (!textView.getText().equals("@新活动") && !textView.getText().equals("有人@你") && !textView.getText().equals("@新群组")) {
                                     textView.setText("@新人进群");
                                     textView.setTextColor(textView.getContext().getResources().getColor(R.color.white));
-                                    textView.setBackground(textView.getContext().getResources().getDrawable(2131234961));
+                                    textView.setBackground(textView.getContext().getResources().getDrawable(R.drawable.bg_conversation_tag));
                                     identityMap.put(conversation.identify, "@新人进群");
                                 }
                             }

@@ -19,7 +19,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.DensityUtils;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -73,7 +73,7 @@ public abstract class Message {
         view.setTextColor(Color.parseColor("#ffffff"));
         view.setGravity(Gravity.CENTER);
         view.setText(MessageTimeFormatter.formatDateTime(message.getTimestamp()));
-        view.setBackgroundResource(2131234407);
+        view.setBackgroundResource(R.drawable.bg_chat_time);
         //7dp,1dp,7dp,1dp
         view.setPadding(AppUtil.dp2px(7), AppUtil.dp2px(1), AppUtil.dp2px(7), AppUtil.dp2px(1));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -90,7 +90,7 @@ public abstract class Message {
             if (message.getElemType() == 3) {
                 holder.rightBubble.setBackgroundResource(2131235165);
             } else {
-                holder.rightBubble.setBackgroundResource(2131231352);
+                holder.rightBubble.setBackgroundResource(R.drawable.bg_im_self);
             }
 
             holder.rightBubble.setGravity(13);
@@ -116,7 +116,7 @@ public abstract class Message {
             if (message.getElemType() == 3) {
                 holder.leftBubble.setBackgroundResource(2131235165);
             } else {
-                holder.leftBubble.setBackgroundResource(2131231349);
+                holder.leftBubble.setBackgroundResource(R.drawable.bg_im_other);
             }
             //0,0,50dp,0
             holder.leftContainer.setPadding(0, 0, AppUtil.dp2px(50), 0);
@@ -147,7 +147,7 @@ public abstract class Message {
         view.setTextColor(Color.parseColor("#ffffff"));
         view.setGravity(Gravity.CENTER);
         view.setText(MessageTimeFormatter.formatDateTime(message.getTimestamp()));
-        view.setBackgroundResource(2131234407);
+        view.setBackgroundResource(R.drawable.bg_chat_time);
         view.setPadding(AppUtil.dp2px(7), AppUtil.dp2px(1), AppUtil.dp2px(7), AppUtil.dp2px(1));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -162,7 +162,7 @@ public abstract class Message {
             if (message.getElemType() == 3) {
                 holder.rightBubble.setBackgroundResource(2131235165);
             } else {
-                holder.rightBubble.setBackgroundResource(2131231352);
+                holder.rightBubble.setBackgroundResource(R.drawable.bg_im_self);
             }
             holder.rightBubble.setPadding(AppUtil.dp2px(0), AppUtil.dp2px(0), AppUtil.dp2px(0), AppUtil.dp2px(0));
             return holder.rightBubble;
@@ -187,7 +187,7 @@ public abstract class Message {
             if (message.getElemType() == 3) {
                 holder.leftBubble.setBackgroundResource(2131235165);
             } else {
-                holder.leftBubble.setBackgroundResource(2131231349);
+                holder.leftBubble.setBackgroundResource(R.drawable.bg_im_other);
             }
             holder.leftBubble.setPadding(DensityUtils.toPx(0), DensityUtils.toPx(0), DensityUtils.toPx(0), DensityUtils.toPx(0));
             return holder.leftBubble;

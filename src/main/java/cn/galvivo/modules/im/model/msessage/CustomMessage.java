@@ -52,7 +52,7 @@ import cn.galvivo.bean.eventbus.GroupUpgradeShareEvent;
 import cn.galvivo.consts.ColorvPlace;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.evvivo.ui.RoundRectImageView;
-import cn.galvivo.modules.group.activity.GeneralGroupDetailActivity;
+import cn.galvivo.modules.group.activity.GroupDetailActivity; // r4 conv4: GeneralGroupDetailActivity (the group part, not in this branch) in its place
 import cn.galvivo.modules.group.activity.GroupDetailActivity;
 import cn.galvivo.modules.im.model.bean.FaceMessage;
 import cn.galvivo.modules.im.model.bean.IMSendGiftMsg;
@@ -106,7 +106,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jsonutil.JsonUtil;
+import json.JsonUtil;
 
 import kl.c_2;
 
@@ -1557,7 +1557,7 @@ public class CustomMessage extends Message {
         apply_group_content.setText(memberApply.content);
         apply_group_title.setText(memberApply.title);
         ImageLoader.loadImageWithDefaults(context, memberApply.group_icon, 0, iv_apply_group_icon);
-        GroupClickPrefs groupClickPrefs = GroupClickPrefs.instance;
+        GroupClickPrefs groupClickPrefs = GroupClickPrefs.INSTANCE;
         if (groupClickPrefs.getApplyClickLeft(message.getMsgID()) != null) {
             tvRefuse.setText(groupClickPrefs.getApplyClickLeft(message.getMsgID()));
             tvRefuse.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1582,7 +1582,7 @@ public class CustomMessage extends Message {
                             tvAccept.setVisibility(View.GONE);
                             tvRefuse.setTextColor(Color.parseColor("#999999"));
                             tvRefuse.setBackgroundColor(Color.parseColor("#ffffff"));
-                            GroupClickPrefs.instance.setApplyClickLeft(message.getMsgID(), data);
+                            GroupClickPrefs.INSTANCE.setApplyClickLeft(message.getMsgID(), data);
                         }
 
                         @Override
@@ -1611,7 +1611,7 @@ public class CustomMessage extends Message {
                             tvRefuse.setVisibility(View.GONE);
                             tvAccept.setTextColor(Color.parseColor("#999999"));
                             tvAccept.setBackgroundColor(Color.parseColor("#ffffff"));
-                            GroupClickPrefs.instance.setApplyClickRight(message.getMsgID(), data);
+                            GroupClickPrefs.INSTANCE.setApplyClickRight(message.getMsgID(), data);
 
                         }
 
@@ -2131,7 +2131,7 @@ public class CustomMessage extends Message {
         if (memberInvite.desc != null)
             tv_apply_group_content.setText(memberInvite.desc);
 
-        GroupClickPrefs groupClickPrefs = GroupClickPrefs.instance;
+        GroupClickPrefs groupClickPrefs = GroupClickPrefs.INSTANCE;
         if (groupClickPrefs.getInviteClickLeft(message.getMsgID()) != null) {
             tvRefuse.setText(groupClickPrefs.getInviteClickLeft(message.getMsgID()));
             tvRefuse.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -2157,7 +2157,7 @@ public class CustomMessage extends Message {
                                 new ChatLauncher(context).startGroupChat(memberInvite.group_im_id, memberInvite.group_name, false);
                             } else {
                                 if (message != null && message.getGroupID() != null && message.getGroupID().startsWith("group_chat_room")) {
-                                    GeneralGroupDetailActivity.Companion.start(context, memberInvite.group_id);
+                                    GroupDetailActivity.showActivity(context, memberInvite.group_id);
                                 } else {
                                     GroupDetailActivity.showActivity(context, memberInvite.group_id);
                                 }
@@ -2175,9 +2175,9 @@ public class CustomMessage extends Message {
                     if (tvRefuse.getVisibility() == View.VISIBLE && tvAccept.getVisibility() == View.VISIBLE) {
                         params.put("type", "拒绝 && 接受");
                     } else if (tvRefuse.getVisibility() == View.VISIBLE && tvAccept.getVisibility() == View.GONE) {
-                        params.put("type", GroupClickPrefs.instance.getInviteClickLeft(message.getMsgID()));
+                        params.put("type", GroupClickPrefs.INSTANCE.getInviteClickLeft(message.getMsgID()));
                     } else if (tvRefuse.getVisibility() == View.GONE && tvAccept.getVisibility() == View.VISIBLE) {
-                        params.put("type", GroupClickPrefs.instance.getInviteClickRight(message.getMsgID()));
+                        params.put("type", GroupClickPrefs.INSTANCE.getInviteClickRight(message.getMsgID()));
                     }
                     StatUtil.onEvent(53703006, params);
                 }
@@ -2196,7 +2196,7 @@ public class CustomMessage extends Message {
                         tvRefuse.setText(data);
                         tvRefuse.setBackgroundColor(context.getResources().getColor(R.color.white));
                         tvRefuse.setTextColor(context.getResources().getColor(R.color.e6775_gray));
-                        GroupClickPrefs.instance.setInviteClickLeft(message.getMsgID(), data);
+                        GroupClickPrefs.INSTANCE.setInviteClickLeft(message.getMsgID(), data);
                     }
 
                     public void onFail() {
@@ -2211,7 +2211,7 @@ public class CustomMessage extends Message {
                             }
                         } else {
                             if (message != null && message.getGroupID() != null && message.getGroupID().startsWith("group_chat_room")) {
-                                GeneralGroupDetailActivity.Companion.start(context, memberInvite.group_id);
+                                GroupDetailActivity.showActivity(context, memberInvite.group_id);
                             } else {
                                 GroupDetailActivity.showActivity(context, memberInvite.group_id);
                             }
@@ -2249,7 +2249,7 @@ public class CustomMessage extends Message {
                         tvAccept.setText(data);
                         tvAccept.setBackgroundColor(context.getResources().getColor(R.color.white));
                         tvAccept.setTextColor(context.getResources().getColor(R.color.e6775_gray));
-                        GroupClickPrefs.instance.setInviteClickRight(message.getMsgID(), data);
+                        GroupClickPrefs.INSTANCE.setInviteClickRight(message.getMsgID(), data);
                     }
 
                     public void onFail() {
@@ -2264,7 +2264,7 @@ public class CustomMessage extends Message {
                             }
                         } else {
                             if (message != null && message.getGroupID() != null && message.getGroupID().startsWith("group_chat_room")) {
-                                GeneralGroupDetailActivity.Companion.start(context, memberInvite.group_id);
+                                GroupDetailActivity.showActivity(context, memberInvite.group_id);
                             } else {
                                 GroupDetailActivity.showActivity(context, memberInvite.group_id);
                             }
@@ -3339,14 +3339,14 @@ public class CustomMessage extends Message {
         if (temp.exists() && !temp.isDirectory())
             gifPath = temp.getAbsolutePath();
 
-        ImageLoader.loadBitmapListener(MyApplication.getAppContext(), gifPath, 0, imageView, new eb.e_2<GifDrawable>() {
+        ImageLoader.loadBitmapListener(MyApplication.getAppContext(), gifPath, 0, imageView, new com.bumptech.glide.request.RequestListener<GifDrawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, fb.i_2<GifDrawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<GifDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GifDrawable resource, Object model, fb.i_2<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(GifDrawable resource, Object model, com.bumptech.glide.request.target.Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (resource != null) {
                     // 设置Gif规则
                     int maxWidth = (int) Math.min(DensityUtils.dp2px(120), AppUtil.getScreenWidth(context) * 0.35);
@@ -3429,7 +3429,7 @@ public class CustomMessage extends Message {
             @SensorsDataInstrumented
             public void onClick(View view) {
                 ShareHelper shareHelper = new ShareHelper(context);
-                shareHelper.openVideo(video.getIdInServer(), ColorvPlace.chat_detail.name());
+                shareHelper.jumpToVideo(video.getIdInServer(), ColorvPlace.chat_detail.name());
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });

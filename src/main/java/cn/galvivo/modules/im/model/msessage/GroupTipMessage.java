@@ -1,6 +1,8 @@
 package cn.galvivo.modules.im.model.msessage;
 
 import android.content.Context;
+
+import cn.galvivo.R;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -43,7 +45,7 @@ public class GroupTipMessage extends Message {
                             }
                         }
                     }
-                    SpannableStringBuilder builder = new SpannableStringBuilder(tip + MyApplication.getAppContext().getString(2131888422));
+                    SpannableStringBuilder builder = new SpannableStringBuilder(tip + MyApplication.getAppContext().getString(R.string.chat_tip_join));
 
                     ForegroundColorSpan blue = new ForegroundColorSpan(Color.parseColor("#3b5f9a"));
                     // The blue span ends one char short of tip to leave the trailing space
@@ -56,12 +58,12 @@ public class GroupTipMessage extends Message {
                 }
                 case 5:
                 case 6:
-                    return new SpannableStringBuilder(MyApplication.getAppContext().getString(2131888419));
+                    return new SpannableStringBuilder(MyApplication.getAppContext().getString(R.string.chat_tip_admin_change));
                 case 7:
-                    return new SpannableStringBuilder(MyApplication.getAppContext().getString(2131888420));
+                    return new SpannableStringBuilder(MyApplication.getAppContext().getString(R.string.chat_tip_group_info_change));
                 case 4: {
                     if (ValidationUtils.isCollectionNotEmpty(groupTipsElem.getMemberList())) {
-                        return new SpannableStringBuilder(groupTipsElem.getMemberList().get(0) + MyApplication.getAppContext().getString(2131888423));
+                        return new SpannableStringBuilder(groupTipsElem.getMemberList().get(0) + MyApplication.getAppContext().getString(R.string.chat_tip_kicked));
                     }
                 }
                 // an empty member list falls through to the change info summary
@@ -77,16 +79,16 @@ public class GroupTipMessage extends Message {
                             }
                         }
                     }
-                    SpannableStringBuilder builder = new SpannableStringBuilder(tip + MyApplication.getAppContext().getString(2131888424));
+                    SpannableStringBuilder builder = new SpannableStringBuilder(tip + MyApplication.getAppContext().getString(R.string.chat_tip_member_info_change));
                     return builder;
                 }
                 case 3:
                     // The operator is prefixed when present, otherwise only the plain text is
                     // shown.
                     if (groupTipsElem.getOpMember() != null) {
-                        return new SpannableStringBuilder(groupTipsElem.getOpMember() + MyApplication.getAppContext().getString(2131888425));
+                        return new SpannableStringBuilder(groupTipsElem.getOpMember() + MyApplication.getAppContext().getString(R.string.chat_tip_quit));
                     }
-                    return new SpannableStringBuilder(MyApplication.getAppContext().getString(2131888425));
+                    return new SpannableStringBuilder(MyApplication.getAppContext().getString(R.string.chat_tip_quit));
 
             }
         }
@@ -115,7 +117,7 @@ public class GroupTipMessage extends Message {
             switch (message.getGroupTipsElem().getType()) {
                 // Only type 1 gets a background; other types show plain text.
                 case 1:
-                    textView.setBackgroundResource(2131234441);
+                    textView.setBackgroundResource(R.drawable.bg_group_tip);
             }
         }
         holder.messageContainer.addView(textView);

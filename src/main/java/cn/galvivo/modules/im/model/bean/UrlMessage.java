@@ -1,0 +1,26 @@
+package cn.galvivo.modules.im.model.bean;
+
+/**
+ * A link message of the chat: its text and the page it opens. No file holds this class; written
+ * from its caller, the newer chat's CustomMessage.
+ */
+public class UrlMessage {
+    private String content;
+    private String page;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getPage() {
+        return page;
+    }
+
+    public void setPage(String page) {
+        this.page = page;
+    }
+}

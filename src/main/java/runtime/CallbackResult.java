@@ -1,0 +1,11 @@
+package runtime;
+
+/**
+ * What a callback of the chat answers (nothing: its callers return null), as the chat list's
+ * user-tap callback (ChatAdapter.userClickCallback) is typed. No file holds this class; written from
+ * its callers.
+ */
+public final class CallbackResult {
+    private CallbackResult() {
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Tencent IM SDK's voice element (com.tencent.imsdk.v2.V2TIMSoundElem), part of the IM
+// replacement (see V2TIMManager), r4 conv4: the recorded file and its length on the sender's side. The
+// server stand-in keeps no voice: such a message is not sent through it (only text, faces, images and
+// custom messages are), so no voice arrives and downloadSound answers an error.
+package com.tencent.imsdk.v2;
+
+public class V2TIMSoundElem extends V2TIMElem {
+    String path;
+    String uuid;
+    int duration;
+
+    public V2TIMSoundElem() {
+        type = V2TIMMessage.V2TIM_ELEM_TYPE_SOUND;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getUUID() {
+        return uuid;
+    }
+
+    /** Seconds. */
+    public int getDuration() {
+        return duration;
+    }
+
+    public void downloadSound(String path, V2TIMDownloadCallback callback) {
+        callback.onError(6004, "no voice is kept");
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the Tencent IM SDK's video element (com.tencent.imsdk.v2.V2TIMVideoElem), part of the IM
+// replacement (see V2TIMManager), r4 conv4: the video file, its length and snapshot on the sender's side.
+// The server stand-in keeps no video messages (the chat's videos wait with their select screens), so the
+// downloads answer an error.
+package com.tencent.imsdk.v2;
+
+public class V2TIMVideoElem extends V2TIMElem {
+    String videoPath;
+    String videoType;
+    int duration;
+    String snapshotPath;
+
+    public V2TIMVideoElem() {
+        type = V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO;
+    }
+
+    public String getVideoPath() {
+        return videoPath;
+    }
+
+    public String getSnapshotPath() {
+        return snapshotPath;
+    }
+
+    public String getVideoUUID() {
+        return null;
+    }
+
+    public int getVideoSize() {
+        return 0;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public String getSnapshotUUID() {
+        return null;
+    }
+
+    public int getSnapshotWidth() {
+        return 0;
+    }
+
+    public int getSnapshotHeight() {
+        return 0;
+    }
+
+    public void getVideoUrl(V2TIMValueCallback<String> callback) {
+        callback.onError(6004, "no video is kept");
+    }
+
+    public void downloadVideo(String path, V2TIMDownloadCallback callback) {
+        callback.onError(6004, "no video is kept");
+    }
+
+    public void downloadSnapshot(String path, V2TIMDownloadCallback callback) {
+        callback.onError(6004, "no video is kept");
+    }
+}
