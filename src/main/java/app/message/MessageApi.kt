@@ -50,5 +50,5 @@ interface MessageApi {
      * Place is sent as a query parameter with the unread count request.
      */
     @f_2("/user/messages/new")
-    suspend fun getNewMessageCount(@t("place") place: String): BaseResponse<MessageCount>
+    suspend fun getNewMessageCount(@t("place") place: String?): BaseResponse<MessageCount>
 }

@@ -133,9 +133,9 @@ public class V2TIMMessage {
         return elem instanceof V2TIMGroupTipsElem ? (V2TIMGroupTipsElem) elem : null;
     }
 
-    /** The sender's card in a group: the stand-in keeps none, so empty (the app then shows the nick name). */
+    /** The sender's card in a group: the stand-in keeps none, so null (the app then shows the nick name). */
     public String getNameCard() {
-        return "";
+        return null;
     }
 
     /** Whether this user has read the message: one's own, or one whose conversation was read. */

@@ -347,6 +347,15 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         setListener(listener);
     }
 
+    /** r4 conv4: the message tab's names: one button only (no cancel), and the listener. */
+    public void setSingleButton(boolean singleButton) {
+        setCancelVisible(!singleButton);
+    }
+
+    public void setOnActionListener(ActionListener listener) {
+        setListener(listener);
+    }
+
     public void setListener(ActionListener listener) {
         this.listener = listener;
     }

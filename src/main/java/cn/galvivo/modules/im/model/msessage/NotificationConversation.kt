@@ -51,4 +51,6 @@ class NotificationConversation : Conversation() {
      */
     var unreadCount = 0L
     var noticeConversation: NoticeBean? = null
+    // r4 conv4: the notice icon's route, set by MyConversationManager, declared in no file
+    var route: MutableMap<*, *>? = null
 }

@@ -107,16 +107,16 @@ class MyConversationViewModel : ViewModel() {
                 val response =
                     MyConversationManager.getTopConversations()
                 if (response.data != null) {
-                    if ((response.data as TopConversationBean).getChat_ids() != null
-                        && (response.data as TopConversationBean).getChat_ids().isNotEmpty()
+                    if ((response.data as TopConversationBean).chat_ids != null
+                        && (response.data as TopConversationBean).chat_ids!!.isNotEmpty()
                     ) {
                         StringListStore.items.clear()
                         StringListStore.items.addAll(
-                            (response.data as TopConversationBean).getChat_ids(),
+                            (response.data as TopConversationBean).chat_ids!!,
                         )
 
                         allTopConversation.setValue(
-                            (response.data as TopConversationBean).getChat_ids(),
+                            (response.data as TopConversationBean).chat_ids!!,
                         )
                     }
                 }
@@ -242,9 +242,9 @@ class MyConversationViewModel : ViewModel() {
 
     fun deleteConversation(conversation: Conversation) {
         MyConversationManager.deleteConversation2(
-            conversationTitleName = conversation.identify,
-            onSuccess = { deleteMessageSuccess.value = conversation },
-            onError = {
+            conversationId = conversation.identify,
+            successCallback = { deleteMessageSuccess.value = conversation },
+            errorCallBack = {
                 errorMessage.value = it
             },
         )
@@ -384,11 +384,10 @@ class MyConversationViewModel : ViewModel() {
                             notificationConversation.lastMsgContent
                     } else {
                         notificationConversation.lastMsgContent = officialList[0].lastMsgContent
-                        notificationConversation.noticeConversation?.setTime(
+                        notificationConversation.noticeConversation?.time =
                             OrmliteUtils.getMySringTime(
                                 DateUtils.toDate(officialList[0].lastMessageTime),
-                            ),
-                        )
+                            )
                     }
                 }
 

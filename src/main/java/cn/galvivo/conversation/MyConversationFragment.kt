@@ -34,20 +34,18 @@ import cn.galvivo.conversation.bean.NoticeBean
 import cn.galvivo.conversation.repository.MyConversationManager
 import cn.galvivo.conversation.viewmodel.MyConversationViewModel
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager
-import cn.galvivo.modules.group.activity.GeneralGroupDetailActivity
 import cn.galvivo.modules.group.activity.GroupDetailActivity
 import cn.galvivo.modules.im.model.bean.Conversation
 import cn.galvivo.modules.im.model.msessage.NomalConversation
 import cn.galvivo.modules.im.model.msessage.NotificationConversation
 import cn.galvivo.modules.live_trtc.presenter.ImLoginHelper
 import cn.galvivo.modules.live_trtc.util.LiveLoginCallback
-import cn.galvivo.modules.main.ui.activity.AddFriendsActivity
+import cn.galvivo.modules.main.ui.activity.AddFriendsSearchActivity
 import cn.galvivo.modules.main.ui.activity.NotificationActivity
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.ormlite.OrmliteUtils
 import cn.galvivo.ui.activity.ContactActivity
-import cn.galvivo.ui.activity.PostActivity
 import cn.galvivo.ui.activity.UserDetailActivity
 import cn.galvivo.ui.dialog.CenterPopDialog
 import cn.galvivo.ui.dialog.CommonDialog
@@ -58,8 +56,8 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.utilcode.util.StatusBarUtil
 import cn.galvivo.utils.event.LoginEvent
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
-import kl.i_2
-import menu.PopItem
+import org.greenrobot.eventbus.Subscribe
+import popup.PopItem
 import navigation.NotificationUtils
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
@@ -278,7 +276,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
         viewModel.officialUnreadCount.observe(viewLifecycleOwner) { count ->
             unreadTotal = count
         }
-        viewModel.errorMessage.observe(viewLifecycleOwner) { conversations ->
+        viewModel.allConversationList.observe(viewLifecycleOwner) { conversations ->
             if (displayedConversations.isEmpty()) {
                 if (conversations?.isNotEmpty() == true) {
                     displayedConversations.clear()
@@ -311,13 +309,13 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
             contentAdapter.notifyDataSetChanged()
         }
         lifecycleScope.launchWhenStarted {
-            viewModel.newConversationFlow.collect { conversations ->
+            viewModel.newConversation.collect { conversations ->
                 updateConversations(conversations, true)
                 contentAdapter.notifyDataSetChanged()
             }
         }
         lifecycleScope.launchWhenStarted {
-            viewModel.conversationChangedFlow.collect { conversations ->
+            viewModel.conversationChanged.collect { conversations ->
                 updateConversations(conversations, false)
                 contentAdapter.notifyDataSetChanged()
             }
@@ -335,7 +333,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealLoginEvent(event: LoginEvent) {
         if ("logout" == event.msg) {
             displayedConversations.clear()
@@ -434,13 +432,12 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
             } else if (item != null && 2 == item.type) {
                 val identify = item.identify ?: ""
                 if (identify.contains("post")) {
-                    val intent = Intent(requireActivity(), PostActivity::class.java)
-                    intent.putExtra("post_id", StringUtil2.afterLastUnderscore(identify).toInt())
-                    context?.startActivity(intent)
+                    // r4 conv4: PostActivity is in no file; the post bar opens as the app's other callers open it
+                    cn.galvivo.ui.activity.hanlder.PostActionHelper(requireActivity()).openPost(StringUtil2.afterLastUnderscore(identify).toInt(), false, false)
                 } else if (identify.contains("group_class_room") || identify.contains("group_anchor_fans_room")) {
                     context?.let { GroupDetailActivity.showActivity(it, StringUtil2.afterLastUnderscore(identify), identify) }
                 } else if (identify.contains("group")) {
-                    context?.let { GeneralGroupDetailActivity.start(it, StringUtil2.afterLastUnderscore(identify)) }
+                    context?.let { GroupDetailActivity.showActivity(it, StringUtil2.afterLastUnderscore(identify)) } // r4 conv4: GeneralGroupDetailActivity (the group part, not in this branch) in its place
                 }
             }
         }, { item: Conversation? ->
@@ -492,7 +489,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
         val dialog = CenterPopDialog(requireActivity())
         dialog.setItems(list)
         dialog.setOnItemClickListener { popItem ->
-            when (popItem.label) {
+            when (popItem.key) {
                 "top_item" -> viewModel.pinConversation(conversation, true)
                 "top_item_cancel" -> viewModel.pinConversation(conversation, false)
                 "delete_item" -> viewModel.deleteConversation(conversation)
@@ -512,7 +509,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
         dialog.show()
     }
 
-    override fun isTopBarEnabled(): Boolean {
+    fun isTopBarEnabled(): Boolean {
         return true
     }
 
@@ -629,7 +626,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
                 morePopup?.dismiss()
             }
             contentView.findViewById<View>(R.id.ll_item_skip).setOnClickListener {
-                AddFriendsActivity.showActivity(activity)
+                AddFriendsSearchActivity.showActivity(activity) // AddFriendsActivity is in no file; its user search is
                 morePopup?.dismiss()
             }
             morePopup!!.contentView = contentView
@@ -877,7 +874,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
                         newConversation.lastMsgContent = deviceNotification.lastMsgContent
                         val noticeBean = NoticeBean()
                         noticeBean.time = OrmliteUtils.getMySringTime(DateUtils.toDate(deviceNotification.lastMessageTime))
-                        newConversation.setNoticeConversation(noticeBean)
+                        newConversation.noticeConversation = noticeBean
                         newConversation.conversationUnreadCount =
                             total + notification.unreadNum
                         displayedConversations[0] = newConversation
@@ -886,7 +883,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
                         newConversation.lastMsgContent = notification.lastMsgContent ?: ""
                         val noticeBean = NoticeBean()
                         noticeBean.time = OrmliteUtils.getMySringTime(DateUtils.toDate(notification.lastMessageTime))
-                        newConversation.setNoticeConversation(noticeBean)
+                        newConversation.noticeConversation = noticeBean
                         newConversation.conversationUnreadCount =
                             total + notification.unreadNum
                         displayedConversations[0] = newConversation

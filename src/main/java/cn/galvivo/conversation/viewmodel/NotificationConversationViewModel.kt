@@ -21,8 +21,8 @@ class NotificationConversationViewModel : ViewModel() {
     private val newConversationFlow = MutableSharedFlow<List<Conversation>>()
     private val conversationChangedFlow = MutableSharedFlow<List<Conversation>>()
 
-    private val deleteMessageSuccess by lazy { MutableLiveData<Conversation>() }
-    private val errorMessage by lazy { MutableLiveData<String>() }
+    private val deleteMessageSuccess = MutableLiveData<Conversation>()
+    private val errorMessage = MutableLiveData<String>()
 
     /**
      * Success and error are reported through LiveData.value, which must be set on the main thread.

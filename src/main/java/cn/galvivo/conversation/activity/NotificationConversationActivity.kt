@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import analytics2.StatUtil
 import app.media3.ChatLauncher
 import app.util2.StringUtil2
-import businessPresenter.PopItem
+import popup.PopItem
 import cn.galvivo.R
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.consts.Settings
@@ -99,7 +99,7 @@ class NotificationConversationActivity : BaseActivity() {
         viewModel.registerConversationChangedListener()
         // Loads the notification entry together with chat conversations, from offset 0 with a page
         // size of 100.
-        viewModel.loadNotificationAndImConversation("notification", 0, 100)
+        viewModel.getNotificationAndImConversation("notification", 0, 100)
     }
 
     //---------------------------------------------- Function of View ---------------------------------------------
@@ -128,25 +128,25 @@ class NotificationConversationActivity : BaseActivity() {
 
     private fun initSubscribe() {
         // Each emission is appended, so repeated emissions would duplicate rows.
-        viewModel.conversations.observe(this) {
+        viewModel.getConversations().observe(this) {
             conversations.addAll(it)
             contentAdapter.setConversations(conversations)
         }
 
         // Collection suspends while the activity is below STARTED and resumes when it returns.
         lifecycleScope.launchWhenStarted {
-            viewModel.conversationChangedFlow.collect(
+            viewModel.getConversationChangedFlow().collect(
                 ConversationListCollector(this@NotificationConversationActivity)
             )
         }
         lifecycleScope.launchWhenStarted {
-            viewModel.newConversationFlow.collect(
+            viewModel.getNewConversationFlow().collect(
                 ConversationStateCollector(this@NotificationConversationActivity)
             )
         }
 
-        viewModel.errorMessage.observe(this, StringConsumer)
-        viewModel.deleteMessageSuccess.observe(this) {
+        viewModel.getErrorMessage().observe(this, StringConsumer)
+        viewModel.getDeleteMessageSuccess().observe(this) {
             if (conversations.isNotEmpty()) {
                 // Index is taken before removal so the adapter can animate the right row.
                 val deleteIndex = conversations.indexOf(it)
