@@ -105,6 +105,38 @@ public class V2TIMConversationManager {
         });
     }
 
+    /**
+     * r4 conv4: after a sign-in, as the SDK's conversation sync does, the listeners are told of the
+     * user's conversations as the server has them (onNewConversation), then of the total unread count.
+     */
+    void syncAfterLogin() {
+        if (listeners.isEmpty()) {
+            return;
+        }
+        getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                long total = 0;
+                for (V2TIMConversation c : result.conversationList) {
+                    total += c.unreadCount;
+                    known.add(c.conversationID);
+                }
+                if (!result.conversationList.isEmpty()) {
+                    for (V2TIMConversationListener listener : listeners) {
+                        listener.onNewConversation(new ArrayList<>(result.conversationList));
+                    }
+                }
+                for (V2TIMConversationListener listener : listeners) {
+                    listener.onTotalUnreadMessageCountChanged(total);
+                }
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+    }
+
     /** Tells the listeners of the conversation ("c2c_" and a user id, "group_" and a group id) as the server has it now. */
     void refresh(final String conversationID) {
         if (listeners.isEmpty()) {
