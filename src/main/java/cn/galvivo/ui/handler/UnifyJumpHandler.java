@@ -462,6 +462,14 @@ public enum UnifyJumpHandler{
             case "ktv":
                 new app.ktv.KtvRoomEntry().handleRoomJump(context, data);
                 break;
+            // r4 conv4: the newer message tab's conversation list (MyConversationFragment in ConversationActivity), which no built screen holds yet
+            case "conversation":
+                intent = new Intent(context, cn.galvivo.conversation.ConversationActivity.class);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
             case "ktv_create":
                 cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity.requestCreateRoom(context, "route");
                 break;
