@@ -37,6 +37,8 @@ import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.LoginActivity;
+import cn.galvivo.ui.dialog.CommonDialog;
+import org.robolectric.shadows.ShadowDialog;
 import com.tencent.imsdk.v2.V2TIMManager;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -102,7 +104,11 @@ public class ConversationListTest {
 
     /** Another user, outside the app, sends text to the user `to` through the IM stand-in. */
     private void sends(String phone, String to, String text) throws Exception {
-        JSONObject login = post("/auth/login", new JSONObject().put("phone", phone)).getJSONObject("data");
+        sends(phone, phone, to, text);
+    }
+
+    private void sends(String phone, String nickname, String to, String text) throws Exception {
+        JSONObject login = post("/auth/login", new JSONObject().put("phone", phone).put("nickname", nickname)).getJSONObject("data");
         String sig;
         try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(base + "/im/user_sig")
                 .header("token", login.getString("token")).post(RequestBody.create("", null)).build()).execute()) {
@@ -112,11 +118,13 @@ public class ConversationListTest {
         assertEquals(200, post("/im/send", new JSONObject().put("sig", sig).put("receiver", to).put("elems", elems)).getInt("state"));
     }
 
+    /** The row of the chat with the user of this name (the notification entry, titled by its latest notice, is not one). */
     private static View rowOf(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(text(row, R.id.tv_conversation_name))) {
-                return row;
+        java.util.List<cn.galvivo.modules.im.model.bean.Conversation> rows = ((cn.galvivo.conversation.adapter.ConversationAdapter) list.getAdapter()).getConversations();
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (rows.get(i) instanceof cn.galvivo.modules.im.model.msessage.NomalConversation && name.equals(rows.get(i).name) && holder != null) {
+                return holder.itemView;
             }
         }
         return null;
@@ -143,5 +151,26 @@ public class ConversationListTest {
         row.performClick();
         Intent opened = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals("cn.galvivo.im.activity.ChatDetailActivity", opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLatestConversationComesFirstAndClearingUnreadReadsThemAll() throws Exception {
+        String lan = signInApp("13800000001");
+        sends("13800000002", lan, "早上好");
+        sends("13800000009", "Ping", lan, "周末去公园吗");
+
+        screen = Robolectric.buildActivity(ConversationActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rv_content);
+        await(() -> rowOf(list, "Mei") != null && rowOf(list, "Ping") != null);
+        assertTrue(list.getChildAdapterPosition(rowOf(list, "Ping")) < list.getChildAdapterPosition(rowOf(list, "Mei")));
+        assertEquals("1", text(rowOf(list, "Ping"), R.id.tv_conversation_unread));
+        assertEquals("1", text(rowOf(list, "Mei"), R.id.tv_conversation_unread));
+
+        screen.get().findViewById(R.id.tv_status_clear).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        dialog.confirmButton.performClick();
+        await(() -> rowOf(list, "Mei").findViewById(R.id.tv_conversation_unread).getVisibility() == View.GONE
+                && rowOf(list, "Ping").findViewById(R.id.tv_conversation_unread).getVisibility() == View.GONE);
+        assertTrue(backend.requests().contains("GET /user/messages/readall/all"));
     }
 }
