@@ -105,7 +105,8 @@ class ConversationAdapter(private val context: Context, private val official: Bo
             holder.avatar.avatarView.setImageResource(item.avatar)
         }
         holder.name.text = if (item is NotificationConversation) item.noticeConversation?.title ?: "" else item.name ?: ""
-        item.setLastMessageSummary(holder.summary)
+        item.setLastMessage(holder.summary)  // the notification entry: its latest notice
+        item.setLastMessageSummary(holder.summary)  // a chat: its last message, a group's red packet notice
         item.setRevokeMessage(holder.summary)
         val time = item.lastMessageTime
         holder.time.text = if (item is NotificationConversation) item.noticeConversation?.time ?: ""
