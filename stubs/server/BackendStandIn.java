@@ -282,6 +282,7 @@ public class BackendStandIn {
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
         if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
+        if (text == null) text = new R4_conv4_Endpoints(this, users).handle(path, params, me);  // r4 conv4: the message tab's pinned chats
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
         if (text == null) text = home10Endpoints.handle(path, params, me);  // home10: the create page's classes, themes and demos; the follow page
         if (text == null) text = new R3_home_Endpoints(this, homeEndpoints, findEndpoints).handle(path, params, me);  // r3 home: the earlier recommend page (tabs and feeds in one), the interest groups
