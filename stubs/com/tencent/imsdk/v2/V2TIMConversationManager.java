@@ -58,6 +58,27 @@ public class V2TIMConversationManager {
                 });
     }
 
+    /** r3 chat: the conversations of these ids ("c2c_" and a user id, "group_" and a group id) the user has. */
+    public void getConversationList(final List<String> conversationIDList, final V2TIMValueCallback<List<V2TIMConversation>> callback) {
+        getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                List<V2TIMConversation> found = new ArrayList<>();
+                for (V2TIMConversation c : result.conversationList) {
+                    if (conversationIDList.contains(c.conversationID)) {
+                        found.add(c);
+                    }
+                }
+                callback.onSuccess(found);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
+    }
+
     /** conversationID: "c2c_" and the other user's id (group conversations are not deleted here). */
     public void deleteConversation(String conversationID, V2TIMCallback callback) {
         known.remove(conversationID);
@@ -84,6 +105,38 @@ public class V2TIMConversationManager {
         });
     }
 
+    /**
+     * r4 conv4: after a sign-in, as the SDK's conversation sync does, the listeners are told of the
+     * user's conversations as the server has them (onNewConversation), then of the total unread count.
+     */
+    void syncAfterLogin() {
+        if (listeners.isEmpty()) {
+            return;
+        }
+        getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                long total = 0;
+                for (V2TIMConversation c : result.conversationList) {
+                    total += c.unreadCount;
+                    known.add(c.conversationID);
+                }
+                if (!result.conversationList.isEmpty()) {
+                    for (V2TIMConversationListener listener : listeners) {
+                        listener.onNewConversation(new ArrayList<>(result.conversationList));
+                    }
+                }
+                for (V2TIMConversationListener listener : listeners) {
+                    listener.onTotalUnreadMessageCountChanged(total);
+                }
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+    }
+
     /** Tells the listeners of the conversation ("c2c_" and a user id, "group_" and a group id) as the server has it now. */
     void refresh(final String conversationID) {
         if (listeners.isEmpty()) {
@@ -93,6 +146,10 @@ public class V2TIMConversationManager {
         getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult result) {
+                long total = 0;
+                for (V2TIMConversation c : result.conversationList) {
+                    total += c.unreadCount;
+                }
                 for (V2TIMConversation c : result.conversationList) {
                     if (!c.conversationID.equals(conversationID)) {
                         continue;
@@ -105,6 +162,9 @@ public class V2TIMConversationManager {
                             listener.onConversationChanged(changed);
                         }
                     }
+                }
+                for (V2TIMConversationListener listener : listeners) {
+                    listener.onTotalUnreadMessageCountChanged(total);
                 }
             }
 

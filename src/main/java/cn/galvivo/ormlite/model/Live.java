@@ -32,6 +32,15 @@ public class Live implements java.io.Serializable {
     public String json_barrage_url;
     public int start_at;
 
+    // r4 conv4: the newer chat's live card reads and sets the room's name and logo
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getLogoPath() {
         return logoPath;
     }
@@ -46,6 +55,10 @@ public class Live implements java.io.Serializable {
 
     public String getPlaybackURL() {
         return playbackURL;
+    }
+
+    public void setLogoPath(String logoPath) {
+        this.logoPath = logoPath;
     }
 
     public Integer getRoom_id() {
