@@ -1842,4 +1842,19 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/material_list")
    Single<BaseResponse<cn.galvivo.modules.synergism.model.bean.ProjectMaterialListBean>> getProjectMaterialList(@Query("project_id") String projectId, @Query("start") int start,
          @Query("length") int length);
+   // r4 works4: the cloud upload queue (LocalAndDraftUploadPresenter), the works page's cloud panel, the storage order
+   @POST("/v1/cloud/upload/prepare")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.CloudPrepareAskOrResp>> prepareUpload(@Body cn.galvivo.modules.main.model.bean.CloudPrepareAskOrResp body);
+
+   @POST("/v1/cloud/upload/file")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> uploadFileInfo(@Body cn.galvivo.modules.main.model.bean.UploadFileCloudBean body);
+
+   @POST("/v1/cloud/upload/work")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> uploadWorkConfig(@Body cn.galvivo.modules.main.model.bean.CloudVideoConfig body);
+
+   @GET("/v1/cloud/user/display/ask")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.DisplayInfo>> getDisplayInfo();
+
+   @GET("/v1/cloud/goods/{goods_id}/price")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
 }

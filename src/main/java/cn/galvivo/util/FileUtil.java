@@ -126,4 +126,10 @@ public class FileUtil {
         int dot = path == null ? -1 : path.lastIndexOf('.');
         return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1);
     }
+
+    // r4 works4: the cloud upload queue writes a work's config file with it
+    /** Writes the text to the file as UTF-8; true when written. */
+    public boolean writeString2File(File file, String text) {
+        return app.util2.FileUtils.writeStringUtf8(file.getAbsolutePath(), text);
+    }
 }

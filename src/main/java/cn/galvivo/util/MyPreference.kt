@@ -205,4 +205,9 @@ object MyPreference {
     fun getSVBGMVolume(): Float = prefs.getFloat("sv_bgm_volume", 1.0f)
 
     fun setSVBGMVolume(volume: Float) = prefs.edit().putFloat("sv_bgm_volume", volume).apply()
+
+    // r4 works4: the works page's cloud buy prompt (CloudStorageDialog), shown once
+    fun getShowCloudStorageDialog(): Boolean = prefs.getBoolean("show_cloud_storage_dialog", false)
+
+    fun setShowCloudStorageDialog(shown: Boolean) = prefs.edit().putBoolean("show_cloud_storage_dialog", shown).apply()
 }

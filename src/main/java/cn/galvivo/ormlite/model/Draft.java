@@ -172,4 +172,13 @@ public class Draft implements java.io.Serializable, cn.galvivo.bean.Works {
     public void setUploadedCloudStorage(Boolean uploadedCloudStorage) {
         this.uploadedCloudStorage = uploadedCloudStorage;
     }
+
+    // r4 works4: read by the cloud upload queue (LocalAndDraftUploadPresenter) and the draft list
+    public String getWorkId() {
+        return workId;
+    }
+
+    public Boolean getUploadedCloudStorage() {
+        return uploadedCloudStorage;
+    }
 }

@@ -254,4 +254,21 @@ public class Video extends Slide {
     public void setWorkId(String workId) {
         this.workId = workId;
     }
+
+    // r4 works4: read by the cloud upload queue (LocalAndDraftUploadPresenter) and the draft list
+    public String getWorkId() {
+        return workId;
+    }
+
+    public String getOldSlideCode() {
+        return oldSlideCode;
+    }
+
+    public Boolean getUploadedCloudStorage() {
+        return uploadedCloudStorage;
+    }
+
+    public void setUploadedCloudStorage(Boolean uploadedCloudStorage) {
+        this.uploadedCloudStorage = uploadedCloudStorage;
+    }
 }

@@ -17,6 +17,24 @@ import cn.galvivo.modules.short_film.bean.cloud.CloudScenariosInfo;
  */
 public class CloudVideoConfig {
 
+    // r4 works4: what the cloud upload queue (LocalAndDraftUploadPresenter) registers for a work
+    // (POST /v1/cloud/upload/work): its ids, name, kind, cover, mp4 and the config file it uploaded.
+    public String work_id;
+    public String name;
+    public String kind;
+    public String type;
+    public String logo_path;
+    public String logo_etag;
+    public String mp4_path;
+    public String mp4_etag;
+    public Integer mp4_width;
+    public Integer mp4_height;
+    public String config_path;
+    public String config_etag;
+    public String storage;
+    public String video_id;
+    public String temp_id;
+
     /** What album and film configs share: their music, recordings, MV and volumes. */
     public static class ConfigParam {
         public List<CloudAudioInfo> audios;
@@ -62,5 +80,11 @@ public class CloudVideoConfig {
         public Boolean uploaded;
         public ConfigParam param;
         public List<FileCloudBean> resource;
+        // r4 works4: written by the upload queue into the config file
+        public String version;
+        public String device_name;
+        public String device_type;
+        public String device_os;
+        public String app_version;
     }
 }

@@ -64,7 +64,7 @@ public class CloudStorageDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public String getDialogName() {
+    public String getTitle() {
         return "云盘提示弹窗";
     }
 

@@ -10,7 +10,7 @@ import cn.galvivo.modules.main.model.bean.FileCloudBean;
 import cn.galvivo.modules.main.model.bean.UploadFileCloudBean;
 import cn.galvivo.modules.main.utils.VideoCloudUtil;
 import cn.galvivo.modules.short_film.manager.ShowActivityCheckManger;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.EmptyResponse;
 import cn.galvivo.ormlite.dao.DraftDao;

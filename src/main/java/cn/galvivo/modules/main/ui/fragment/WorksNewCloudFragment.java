@@ -39,7 +39,7 @@ import cn.galvivo.utilcode.util.ActivityUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -133,7 +133,7 @@ public class WorksNewCloudFragment extends BaseFragment implements View.OnClickL
     }
 
     public final void openHelpPage() {
-        H5Activity.showActivity(getActivity(), WebUrls.CLOUD_HELP_URL, false);
+        H5Activity.showActivity(getActivity(), WebUrls.helpCenterUrl, false);
     }
 
     public final void startBuyActivity() {
@@ -143,7 +143,7 @@ public class WorksNewCloudFragment extends BaseFragment implements View.OnClickL
 
     // 加载云空间信息
     public final void loadCloudInfo() {
-        ApiClient.getInstance().getApiService().getCloudInfo().enqueue(new Callback<BaseResponse<CloudInfo>>() {
+        ApiClient.getInstance().getApiService().getCloudInfoSync().enqueue(new Callback<BaseResponse<CloudInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<CloudInfo>> call, Response<BaseResponse<CloudInfo>> response) {
                 // 如果服务器请求成功显示返回信息 否则如果失败显示数据加载失败View
@@ -381,7 +381,7 @@ public class WorksNewCloudFragment extends BaseFragment implements View.OnClickL
 
     //使用会员空间
     public final void loadVipBackInfo() {
-        ApiClient.getInstance().getApiService().useVipCloudSpace().enqueue(new Callback<BaseResponse<VipCloudBackInfo>>() {
+        ApiClient.getInstance().getApiService().getSsvipCover().enqueue(new Callback<BaseResponse<VipCloudBackInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<VipCloudBackInfo>> call,
                                    Response<BaseResponse<VipCloudBackInfo>> response) {
