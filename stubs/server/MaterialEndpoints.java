@@ -80,6 +80,28 @@ public class MaterialEndpoints {
         }
     }
 
+    // r4 works4: a work the cloud upload kept (R4_works4_Endpoints), replacing one of the same id
+    void keepWork(JsonObject work) {
+        synchronized (lock) {
+            works.removeIf(w -> w.get("work_id").getAsString().equals(work.get("work_id").getAsString()));
+            works.add(work);
+        }
+    }
+
+    // r4 works4: what the user's open space can still take (bytes; 0 when none is open)
+    long freeBytes(int me) {
+        synchronized (lock) {
+            JsonObject user = users.get(me);
+            long space = longOf(user, "cloud_space");
+            if (intOf(user, "vip") == 1 && intOf(user, "cloud_vip_used") == 1) space += VIP_FREE_SPACE;
+            long used = 0;
+            for (JsonObject w : works) {
+                if (intOf(w, "user_id") == me) used += longOf(w, "size");
+            }
+            return Math.max(0, space - used);
+        }
+    }
+
     private JsonObject info(int me, JsonObject user) {
         long space = longOf(user, "cloud_space");
         int vip = intOf(user, "vip") == 1 ? 1 : 0;
