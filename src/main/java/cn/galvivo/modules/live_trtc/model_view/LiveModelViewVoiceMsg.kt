@@ -32,7 +32,7 @@ import cn.galvivo.modules.live_trtc.util.WorksDataManager
 import cn.galvivo.modules.main.ui.activity.BindPhoneActivity
 import cn.galvivo.modules.song_room.model.bean.SpeechRecogResult
 import cn.galvivo.modules.song_room.model.bean.SpeechRecogToken
-import cn.galvivo.net.CloudAdapter
+import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
@@ -594,7 +594,7 @@ class LiveModelViewVoiceMsg(
                         aacUploadFile.path = aacFileName
                         val uploadComplete = ArrayList<UploadFile>()
                         uploadComplete.add(aacUploadFile)
-                        CloudAdapter.getSignAndUpload(uploadComplete, "qcloud", "live_audio", object : CloudAdapter.UploadCallback {
+                        CloudAdapter.INSTANCE.getSignAndUpload(uploadComplete, "qcloud", "live_audio", object : CloudAdapter.UploadCallback {
                             override fun onStart() {
 
                             }

@@ -50,7 +50,7 @@ import cn.galvivo.modules.topic.bean.PublishListBean;
 import cn.galvivo.modules.topic.bean.TopicBaseBean;
 import cn.galvivo.modules.topic.bean.TopicPublishBean;
 import cn.galvivo.modules.topic.bean.TopicPublishInfoBean;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.network.bean.BaseResponse;

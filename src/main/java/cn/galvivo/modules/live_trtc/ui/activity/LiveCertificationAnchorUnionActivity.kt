@@ -25,7 +25,7 @@ import cn.galvivo.application.BaseActivity
 import cn.galvivo.bean.UploadFile
 import cn.galvivo.modules.live_trtc.bean.HostAuthRequest
 import cn.galvivo.modules.live_trtc.model_view.BottomDialogController
-import cn.galvivo.net.CloudAdapter
+import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.permission.PermissionHelper
@@ -222,7 +222,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
             val fileList1 = ArrayList<UploadFile>().also { it.add(upFileFront) }
             // The front and back uploads keep their URLs from the UploadFile objects they passed
             // in, not from the callback's uploadFile argument.
-            val result1 = CloudAdapter.getSignAndUpload(fileList1, "qcloud",
+            val result1 = CloudAdapter.INSTANCE.getSignAndUpload(fileList1, "qcloud",
                     "live_cert", object : CloudAdapter.UploadCallback {
                 override fun onStart() {
                 }
@@ -249,7 +249,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                 }
                 val fileList2 = ArrayList<UploadFile>().also { it.add(upFileBack) }
 
-                val result2 = CloudAdapter.getSignAndUpload(fileList2, "qcloud",
+                val result2 = CloudAdapter.INSTANCE.getSignAndUpload(fileList2, "qcloud",
                         "live_cert", object : CloudAdapter.UploadCallback {
                     override fun onStart() {
                     }
@@ -278,7 +278,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                     }
                     val fileList3 = ArrayList<UploadFile>().also { it.add(upFileHand) }
 
-                    val result3 = CloudAdapter.getSignAndUpload(fileList3, "qcloud",
+                    val result3 = CloudAdapter.INSTANCE.getSignAndUpload(fileList3, "qcloud",
                             "live_cert", object : CloudAdapter.UploadCallback {
                         override fun onStart() {
                         }

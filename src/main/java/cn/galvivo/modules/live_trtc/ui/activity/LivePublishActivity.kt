@@ -34,7 +34,7 @@ import cn.galvivo.modules.live_trtc.ui.fragment.LivePublishPreFragment
 import cn.galvivo.modules.main.model.bean.RequestShareBody
 import cn.galvivo.modules.main.ui.activity.BindPhoneActivity
 import cn.galvivo.net.ApiUtils
-import cn.galvivo.net.CloudAdapter
+import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.ormlite.model.Live
 import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager
@@ -462,7 +462,7 @@ class LivePublishActivity : SimpleBaseActivity() {
                 // The flag stays true when the upload reports failure, so a later submit retries
                 // the upload before publishing. On success it turns false, so the cover is not
                 // uploaded again.
-                needUpload = !CloudAdapter.getSignAndUpload(filelist, "qcloud", "live_photo", object : CloudAdapter.UploadCallback {
+                needUpload = !CloudAdapter.INSTANCE.getSignAndUpload(filelist, "qcloud", "live_photo", object : CloudAdapter.UploadCallback {
                     override fun onComplete(success: Boolean, file: UploadFile) {
                         // Storage is recorded whether or not the upload succeeded. The server path
                         // is only filled in on success, so the publish call may go out without it.

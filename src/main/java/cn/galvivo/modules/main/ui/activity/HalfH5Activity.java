@@ -26,7 +26,7 @@ import cn.galvivo.bean.eventbus.SelectPhotoEvent;
 import cn.galvivo.bean.eventbus.VideoSendGiftEvent;
 import cn.galvivo.modules.live_trtc.event.EventAudienceReceiveLiveFinish;
 import cn.galvivo.modules.main.ui.views.H5TopBar;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.MMKVHelper;
 import cn.galvivo.ormlite.model.User;

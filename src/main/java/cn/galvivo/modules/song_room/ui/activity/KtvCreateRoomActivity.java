@@ -45,7 +45,7 @@ import cn.galvivo.modules.song_room.adapter.KtvPaddingDecoration;
 import cn.galvivo.modules.song_room.model.bean.KtvCreateRoomBean;
 import cn.galvivo.modules.song_room.model.event.InviteFriendEvent;
 import cn.galvivo.modules.song_room.ui.view.KtvPassWordView;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.permission.PermissionHelper;

@@ -35,7 +35,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.main.model.bean.FeedbackCreateRequest;
 import cn.galvivo.modules.song_room.ui.view.KtvPassWordView;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.BaseRouteBean;
