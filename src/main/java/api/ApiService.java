@@ -1855,6 +1855,9 @@ public interface ApiService {
    @GET("/v1/cloud/user/display/ask")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.DisplayInfo>> getDisplayInfo();
 
+   @POST("/video/template/convert")
+   Call<BaseResponse<cn.galvivo.modules.short_film.bean.NewTemplateInfo>> convertTemplate(@Body cn.galvivo.modules.short_film.bean.OldTemplateInfo info);
+
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
 }

@@ -8,7 +8,7 @@ package popup;
 public class PopItem {
     private final String key;
     private final String name;
-    private final int textColor;
+    private int textColor;
     private final int textStyle;
     private int iconRes = 0;
     private String description = null;
@@ -70,5 +70,10 @@ public class PopItem {
 
     public String getDescription() {
         return description;
+    }
+
+    // r4 works4: WorkMenuController's draft menu colours its delete row
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 }

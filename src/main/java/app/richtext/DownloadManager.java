@@ -26,4 +26,9 @@ public class DownloadManager extends DownloadPresenter {
         face.cloud_code = font.cloud_code;
         downloadSubTitleTypeFace(face, position);
     }
+
+    // r4 works4: ShortFilmConverter fetches a scenario template's config (path, etag, its cdn)
+    public boolean download(String path, String etag, String cdn) {
+        return downloadConfigFile(path, path, etag, cdn);
+    }
 }

@@ -28,6 +28,8 @@ public class Photo implements Serializable {
     private int[] cropedSquareSize;
     private SerObjects.SerMatrix stdSquareMatrix;
     private StudioPhoto studioPhotoRef;
+    // r4 works4: the rotation ShortFilmConverter carries into the converted draft
+    private int rotate;
 
     public Photo(String origPath, String id) {
         this.origPath = origPath;
@@ -82,5 +84,9 @@ public class Photo implements Serializable {
 
     public void setStudioPhotoRef(StudioPhoto studioPhoto) {
         this.studioPhotoRef = studioPhoto;
+    }
+
+    public int getRotate() {
+        return rotate;
     }
 }

@@ -12,6 +12,8 @@ import java.io.Serializable;
 public class SlideFilmCache implements Serializable {
     private Drama drama;
     private String slideCode;
+    // r4 works4: the film's length, which DraftRestoreTask copies onto the restored draft
+    public Integer duration;
 
     public Drama getDrama() {
         return drama;

@@ -198,6 +198,9 @@ object MyPreference {
     // closes, so a session that ended otherwise can be offered again) and its volumes.
     fun setSVExceptionQuit(open: Boolean) = prefs.edit().putBoolean("sv_exception_quit", open).apply()
 
+    // r4 works4: DraftNavigator offers the editor again while the mark is set
+    fun getSVExceptionQuit(): Boolean = prefs.getBoolean("sv_exception_quit", false)
+
     fun getSVOriginVolume(): Float = prefs.getFloat("sv_origin_volume", 1.0f)
 
     fun setSVOriginVolume(volume: Float) = prefs.edit().putFloat("sv_origin_volume", volume).apply()

@@ -181,4 +181,9 @@ public class Draft implements java.io.Serializable, cn.galvivo.bean.Works {
     public Boolean getUploadedCloudStorage() {
         return uploadedCloudStorage;
     }
+
+    // r4 works4: DraftRestoreTask copies it onto the restored draft
+    public Integer getRenderer() {
+        return renderer;
+    }
 }

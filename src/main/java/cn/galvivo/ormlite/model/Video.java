@@ -255,6 +255,9 @@ public class Video extends Slide {
         this.workId = workId;
     }
 
+    // r4 works4: the cdn a local film's resources come from (WorkMenuController hands it to the film editor)
+    public String cdn;
+
     // r4 works4: read by the cloud upload queue (LocalAndDraftUploadPresenter) and the draft list
     public String getWorkId() {
         return workId;

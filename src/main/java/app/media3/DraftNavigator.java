@@ -1,5 +1,6 @@
 package app.media3;
 
+import android.content.Intent;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -15,9 +16,9 @@ import app.tools.SlideCacheHandler;
 
 import analytics2.StatUtil;
 
-import beauty.BeautyParams;
+import beautydata.BeautyParams;
 
-import beautyconfig.BeautyConfig;
+import app.talrolio.BeautyConfig;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -53,7 +54,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.ActivityUtils;
 import cn.galvivo.utilcode.util.CollectionUtils;
 import cn.galvivo.utilcode.util.FileIOUtils;
-import cn.galvivo.utilcode.util.JsonUtils;
+import app.util2.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,9 +82,9 @@ public class DraftNavigator {
                 openDraft(activity);
             } else {
                 final Dialog dialog = new Dialog(activity, R.style.customDialog);
-                dialog.setContentView(androidx.core.R.layout.custom_dialog);
+                dialog.setContentView(R.layout.dialog_draft_tip);
                 dialog.setCancelable(false);
-                TextView content = (TextView) dialog.findViewById(com.kwad.sdk.R.id.content);
+                TextView content = (TextView) dialog.findViewById(R.id.content);
                 content.setText(MyApplication.getToString(R.string.draft_tip));
 
                 TextView temp = (TextView) dialog.findViewById(R.id.temp_draft_save);
@@ -155,13 +156,13 @@ public class DraftNavigator {
                                         String serPath = FilePathUtil.resolvePath(draft.getSerPath());
                                         FileUtil.INS.copyFile(filePath, configPath, true);
                                         FileUtil.INS.copyFile(filePath, serPath, true);
-                                        draft.setConfigEtag( FileMd5Util.getMd5(configPath) );
+                                        draft.setConfigEtag( FileMd5Util.getFileMd5(configPath) );
                                         draft.setUploadedCloudStorage(false);
                                         draft.setSavedAt( new Date() );
                                         draft.setName(ShortFilmHelper.getTitle(cache));
 
                                         ShortFilmHelper.copyLogo(cache.mShortFilmJSON, draft);
-                                        draft.setLogoEtag( FileMd5Util.getMd5(FilePathUtil.resolvePath(draft.getLogoPath())) );
+                                        draft.setLogoEtag( FileMd5Util.getFileMd5(FilePathUtil.resolvePath(draft.getLogoPath())) );
 
                                         // The draft is persisted only after the name, logo and
                                         // etags are set, so the stored row is complete.
@@ -235,12 +236,12 @@ public class DraftNavigator {
                 public void onCancel() {
                     // On cancel, the saved beauty params file is deleted and the flag is reset, so
                     // the prompt does not come back.
-                    BeautyParams beautyParams = BeautyConfig.INSTANCE.getParams();
+                    BeautyParams beautyParams = BeautyConfig.INSTANCE.getSaveData();
                     if (beautyParams != null) {
-                        FileUtil.INS.deleteFileOnExist(beautyParams.filePath);
+                        FileUtil.INS.deleteFileOnExist(beautyParams.videoPath);
                     }
                     MyPreference.INSTANCE.setSVExceptionQuit(false);
-                    BeautyConfig.INSTANCE.setParams(null);
+                    BeautyConfig.INSTANCE.setSaveData(null);
                     dialog.dismiss();
                 }
             });
@@ -338,7 +339,7 @@ public class DraftNavigator {
                     ShortFilmJSONManager.INS.ensureDefaultExist(activity_, new ShortFilmJSONManager.PrepareCallback() {
                         @Override
                         public void prepare() {
-                            ActivityUtils.startActivity(activity_, ShortFilmEditMainActivity.class);
+                            ActivityUtils.startActivity(new Intent(activity_, ShortFilmEditMainActivity.class));
                         }
                     });
                 }
@@ -352,7 +353,7 @@ public class DraftNavigator {
                 }
             });
         } else if ( DraftHandler.INS.hasSplitBodyDraft() ){
-            String splitBodyDraftJson = FileIOUtils.readFileToString(DraftHandler.SPLIT_BODY_DRAFT_PATH);
+            String splitBodyDraftJson = FileIOUtils.readFile2String(DraftHandler.SPLIT_BODY_DRAFT_PATH);
             // An empty split body cache shows a toast and keeps the cache file. Only a parse
             // failure clears it.
             if ( !ValidationUtils.isStringNotEmpty(splitBodyDraftJson) ){
@@ -361,7 +362,7 @@ public class DraftNavigator {
             }
             SplitBodySingleDraftBean bean;
             try{
-                bean = JsonUtils.fromJson(splitBodyDraftJson, SplitBodySingleDraftBean.class);
+                bean = JsonUtils.fromJsonString(splitBodyDraftJson, SplitBodySingleDraftBean.class);
             } catch(Exception e){
                 ToastUtils2.showShortToast("临时保存异常");
                 DraftHandler.INS.clearSplitBodyDraft();

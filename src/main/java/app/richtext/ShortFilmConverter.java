@@ -93,7 +93,7 @@ public class ShortFilmConverter {
         final Call<BaseResponse<NewTemplateInfo>> call = ApiClient
                 .getInstance()
                 .getApiService()
-                .getNewTemplateInfo(mOldTemplateInfo);
+                .convertTemplate(mOldTemplateInfo);
         try {
             // Runs the request synchronously on the calling thread, so this method must not be
             // called on the main thread; DraftRestoreTask calls it from doInBackground.

@@ -66,7 +66,7 @@ public class LegacyWorkUpgrader {
                             video.setConfigPath(draft.getConfigPath());
                             // The etag is the MD5 of the config file just written, so it must be
                             // computed after saveCacheAndCopy and after the config path is set.
-                            video.setConfigEtag(FileMd5Util.computeMd5(FilePathUtil.resolvePath(video.getConfigPath())));
+                            video.setConfigEtag(FileMd5Util.getFileMd5(FilePathUtil.resolvePath(video.getConfigPath())));
                             VideoDao.getInstance().createOrUpdateVideo(video);
                         }
                         return true;

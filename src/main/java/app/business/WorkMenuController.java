@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.core.content.ContextCompat;
 
 import app.tools.SlideCacheHandler;
-import callback.MenuCallback;
+import app.videocallback.MenuCallback;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.Works;
 import cn.galvivo.bean.eventbus.DeleteDraftEvent;
@@ -482,7 +482,7 @@ public class WorkMenuController extends BasePresenter2 {
                         StatUtil.onEvent(52104031);
                         // callback must be non-null when the menu is shown, or choosing save
                         // throws.
-                        callback.onSave(works);
+                        callback.onVideoSelected((Video) works);
                         break;
                     case "share":
                         WorkMenuController.this.shareWork();
@@ -566,7 +566,7 @@ public class WorkMenuController extends BasePresenter2 {
                         LoadingManager.getInstance().refresh();
                     }
 
-                    EventDispatcher.getDefault().post(new DeleteDraftEvent(""));
+                    EventDispatcher.getInstance().post(new DeleteDraftEvent(""));
                 } else if (works instanceof Album) {
                     Album album = (Album) works;
                     album.setDeleteFlag(true);
