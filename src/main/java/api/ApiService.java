@@ -1858,6 +1858,18 @@ public interface ApiService {
    @POST("/video/template/convert")
    Call<BaseResponse<cn.galvivo.modules.short_film.bean.NewTemplateInfo>> convertTemplate(@Body cn.galvivo.modules.short_film.bean.OldTemplateInfo info);
 
+   @GET("/v1/cloud/trade/{out_trade_no}/ticket")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageTradeBackInfo>> getStorageTradeBackInfo(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
+
+   @GET("/v2/user/workdraft/count")
+   Call<cn.galvivo.modules.main.model.bean.WorkDraftCountInfo> getWorkDraftCount();
+
+   @GET("/photo/fixed_task_list")
+   Observable<cn.galvivo.modules.main.model.bean.FixedPhotoListEntity> getFixedPhotoList(@Query("seq") int seq, @Query("length") int length);
+
+   @GET("/photo/{task_id}/info")
+   Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoInfoBean>> getOldPhotoDetail(@Path("task_id") String taskId);
+
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
 }

@@ -210,6 +210,8 @@ object MyPreference {
     fun setSVBGMVolume(volume: Float) = prefs.edit().putFloat("sv_bgm_volume", volume).apply()
 
     // r4 works4: the works page's cloud buy prompt (CloudStorageDialog), shown once
+    fun getBooleanDefaultTrue(key: String): Boolean = prefs.getBoolean(key, true)
+
     fun getShowCloudStorageDialog(): Boolean = prefs.getBoolean("show_cloud_storage_dialog", false)
 
     fun setShowCloudStorageDialog(shown: Boolean) = prefs.edit().putBoolean("show_cloud_storage_dialog", shown).apply()

@@ -482,6 +482,10 @@ public enum UnifyJumpHandler{
                     else if ("old_photo".equals(page)) maker.openOldPhoto(makePlace);
                 }
                 break;
+            // r4 works4: one's works page (the place name the first commit gives the works list)
+            case "my_works":
+                cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
+                break;
         }
     }
 }

@@ -40,6 +40,16 @@ public abstract class PopDialog extends BaseDialog {
         this.itemClickListener = listener;
     }
 
+    // r4 works4: the old-photo detail's more menu names its listener so
+    public interface OnActionSelectListener {
+        void onActionSelect(PopItem item);
+    }
+
+    /** The old-photo detail's name for setOnItemClickListener. */
+    public void setActionListener(OnActionSelectListener listener) {
+        setOnItemClickListener(listener::onActionSelect);
+    }
+
     /** The live user card's name for setOnItemClickListener. */
     public void setOnItemSelectListener(OnItemClickListener2 listener) {
         setOnItemClickListener(listener);

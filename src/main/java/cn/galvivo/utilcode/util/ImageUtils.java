@@ -157,4 +157,16 @@ public class ImageUtils {
     private static boolean isEmptyBitmap(Bitmap src) {
         return src == null || src.getWidth() == 0 || src.getHeight() == 0 || src.isRecycled();
     }
+
+    // r4 works4: the old-photo detail checks a saved picture by its size
+    /** The picture's width and height, or null when the file is no picture. */
+    public static int[] getSize(String path) {
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, o);
+        if (o.outWidth <= 0 || o.outHeight <= 0) {
+            return null;
+        }
+        return new int[]{o.outWidth, o.outHeight};
+    }
 }

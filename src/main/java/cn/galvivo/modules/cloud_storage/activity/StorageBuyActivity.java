@@ -36,8 +36,8 @@ import retrofit2.Response;
  * sale and the super VIP button. Only its view binding (StorageBuyActivity_ViewBinding) is in the
  * first commit: written from the binding's fields and click handler, its data bean
  * (StorageBuyInfo, GET /v1/cloud/goods/info) and its row view (StorageItemView). The VIP button
- * opens the VIP center. A goods' order page (StorageOrderActivity) is not in the build yet, so a
- * goods is shown with its button but is not bought here.
+ * opens the VIP center. A goods' button opens its order page (StorageOrderActivity, with the
+ * goods' id).
  */
 public class StorageBuyActivity extends BaseActivity {
 
@@ -132,6 +132,11 @@ public class StorageBuyActivity extends BaseActivity {
                 button = "购买";
             }
             holder.setText(R.id.tv_good_buy, button);
+            holder.getView(R.id.tv_good_buy).setOnClickListener(v -> {
+                Intent order = new Intent(v.getContext(), StorageOrderActivity.class);
+                order.putExtra("id", good.id);
+                v.getContext().startActivity(order);
+            });
         }
     }
 }

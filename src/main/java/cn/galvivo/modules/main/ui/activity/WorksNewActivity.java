@@ -41,9 +41,11 @@ import cn.galvivo.modules.short_film.manager.ShowActivityCheckManger;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ormlite.model.Slide;
-import cn.galvivo.ui.activity.MyFavsActivity;
+import cn.galvivo.ui.activity.MyDraftActivity;
+import cn.galvivo.ui.activity.MyFavActivity;
 import cn.galvivo.ui.activity.MyMaterialActivity;
 import cn.galvivo.ui.activity.NewRubbishActivity;
+import cn.galvivo.ui.activity.MyShareActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.util.AppUtil;
@@ -51,7 +53,7 @@ import cn.galvivo.util.EmptyCheckUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
-import cn.galvivo.util.PathUtil;
+import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.ToastUtil;
 
 import java.util.List;
@@ -157,7 +159,7 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.top_right_btn:
+            case R.id.topBarRightBtn:
                 StatUtil.onEvent(53720003);
                 Intent intent = new Intent(this, NewRubbishActivity.class);
                 intent.putExtra("isDraft", false);
@@ -174,7 +176,7 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
                 hideHintView();
                 StatUtil.onEvent(53720005);
                 break;
-            case R.id.top_left_btn:
+            case R.id.topBarLeftBtn:
                 StatUtil.onEvent(52104008);
                 finish();
                 break;
@@ -193,7 +195,7 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
             case R.id.container_draft: //草稿箱
                 StatUtil.onEvent(52104001);
 
-                LocalAndDraftActivity.showActivity(this, true);
+                startActivity(new Intent(this, MyDraftActivity.class));
                 img_notice.setVisibility(View.GONE);
                 ServerHandler.setWorkDraftNotice(0);
                 EventBus.getDefault().post(new RefreshMessagePointEvent(""));
@@ -206,7 +208,7 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.container_upload: //上传作品
                 StatUtil.onEvent(52104005);
-                MyUploadActivity.showActivity(this, false);
+                startActivity(new Intent(this, MyShareActivity.class));
                 break;
             case R.id.container_photo: //老照片修复
                 FixedPhotoActivity.showActivity(this);
@@ -214,11 +216,11 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.container_material: //素材
                 StatUtil.onEvent(52104006);
-                MyMaterialActivity.showActivity(this, false);
+                MyMaterialActivity.showActivity(this, false, 0);
                 break;
             case R.id.container_favs: //我的收藏
                 StatUtil.onEvent(52104007);
-                MyFavsActivity.showActivity(this);
+                startActivity(new Intent(this, MyFavActivity.class));
                 break;
         }
     }
@@ -332,7 +334,7 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
      * 刷新作品数量与封面图
      */
     public final void refreshWorksPreview() {
-        List<Draft> draftList = worksManager.getDraftList();
+        List<Works> draftList = worksManager.getDraftList();
         List<Works> worksList = worksManager.getAvailableWorks();
         final int worksCount = draftList.size() + worksList.size();
         // The red dot appears only when there are local drafts and the server still flags a draft
@@ -362,10 +364,10 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
                 if (draft.getLogoPath().startsWith("http")) {
                     ImageLoader.loadImageWithDefaults(this, draft.getLogoPath(), R.drawable.ic_loading_default, img_video);
                 } else {
-                    ImageLoader.loadImageWithCrossFade(this, PathUtil.resolvePath(draft.getLogoPath()), R.drawable.ic_loading_default, img_video);
+                    ImageLoader.loadImageWithCrossFade(this, FilePathUtil.resolvePath(draft.getLogoPath()), R.drawable.ic_loading_default, img_video);
                 }
             } else if (mWork instanceof Slide) {
-                ImageLoader.loadImageWithCrossFade(this, PathUtil.resolvePath(((Slide) mWork).getLogoPath()), R.drawable.ic_loading_default, img_video);
+                ImageLoader.loadImageWithCrossFade(this, FilePathUtil.resolvePath(((Slide) mWork).getLogoPath()), R.drawable.ic_loading_default, img_video);
             }
         } else {
             // Clearing mWork means taps on the cover and ShowBuyCloudDialogEvent are ignored while

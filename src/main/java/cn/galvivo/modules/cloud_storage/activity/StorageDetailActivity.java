@@ -54,7 +54,7 @@ public class StorageDetailActivity extends BaseActivity {
         blankView = findViewById(R.id.blank_view);
         dataLayout = findViewById(R.id.layout_data);
         topBar = (TopBar) findViewById(R.id.tb_title);
-        topBar.mIvBack.setOnClickListener(new View.OnClickListener() {
+        topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The top bar back arrow goes to the works page, the same as the system back key.
