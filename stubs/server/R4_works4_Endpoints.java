@@ -200,7 +200,7 @@ public class R4_works4_Endpoints {
         d.addProperty("show_redesign_state", true);
         if (latest != null) {
             JsonObject preview = new JsonObject();
-            preview.addProperty("logo_url", latest.has("logo_url") ? latest.get("logo_url").getAsString() : "");
+            preview.addProperty("logo_url", latest.has("cover") ? server.baseUrl() + latest.get("cover").getAsString() : "");
             JsonObject route = new JsonObject();
             route.addProperty("page", "video");
             JsonObject data = new JsonObject();
@@ -209,7 +209,7 @@ public class R4_works4_Endpoints {
             preview.add("video_route", route);
             d.add("uploadwork_preview", preview);
         }
-        return d.toString();
+        return ok(d);
     }
 
     private String goods(JsonObject user, String goodsId) {
