@@ -57,6 +57,7 @@ public class WorksCloudUploadTest {
     private String base;
 
     private void signIn(String phone) throws Exception {
+        cn.galvivo.login.FreshDatabase.reset();
         backend = BackendStandIn.start(0, "stubs/server/seed.json");
         base = backend.baseUrl();
         ServerConfig.INSTANCE.updateServers(base, base, base, base);
@@ -177,7 +178,10 @@ public class WorksCloudUploadTest {
         View panel = host.findViewById(android.R.id.content);
         await(() -> shows(panel, "20GB存储空间·28元/年"));
         host.findViewById(R.id.btn_action).performClick();  // 购买
-        Intent buy = shadowOf(host).getNextStartedActivity();
+        // the panel starts it from the app's top activity, else from the application
+        android.app.Activity top = cn.galvivo.utilcode.util.ActivityUtils.getTopActivity();
+        Intent buy = top == null ? null : shadowOf(top).getNextStartedActivity();
+        if (buy == null) buy = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StorageBuyActivity.class.getName(), buy.getComponent().getClassName());
 
         Listener listener = new Listener();

@@ -57,6 +57,7 @@ public class WorksPageTest {
     private String base;
 
     private void signIn(String phone) throws Exception {
+        cn.galvivo.login.FreshDatabase.reset();
         backend = BackendStandIn.start(0, "stubs/server/seed.json");
         base = backend.baseUrl();
         ServerConfig.INSTANCE.updateServers(base, base, base, base);

@@ -71,6 +71,7 @@ public class LocalWorkShareTest {
 
     @Test
     public void sharingALocalWorkCreatesItOnTheServerAndOpensTheShareSheet() throws Exception {
+        cn.galvivo.login.FreshDatabase.reset();
         backend = BackendStandIn.start(0, "stubs/server/seed.json");
         String base = backend.baseUrl();
         ServerConfig.INSTANCE.updateServers(base, base, base, base);
