@@ -1849,4 +1849,34 @@ public interface ApiService {
    // r4 home4
    @GET("/common/home_tabs")
    Single<BaseResponse<cn.galvivo.bean.HomeTabsInfo>> getHomeTabs();
+   // r4 works4: the cloud upload queue (LocalAndDraftUploadPresenter), the works page's cloud panel, the storage order
+   @POST("/v1/cloud/upload/prepare")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.CloudPrepareAskOrResp>> prepareUpload(@Body cn.galvivo.modules.main.model.bean.CloudPrepareAskOrResp body);
+
+   @POST("/v1/cloud/upload/file")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> uploadFileInfo(@Body cn.galvivo.modules.main.model.bean.UploadFileCloudBean body);
+
+   @POST("/v1/cloud/upload/work")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> uploadWorkConfig(@Body cn.galvivo.modules.main.model.bean.CloudVideoConfig body);
+
+   @GET("/v1/cloud/user/display/ask")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.DisplayInfo>> getDisplayInfo();
+
+   @POST("/video/template/convert")
+   Call<BaseResponse<cn.galvivo.modules.short_film.bean.NewTemplateInfo>> convertTemplate(@Body cn.galvivo.modules.short_film.bean.OldTemplateInfo info);
+
+   @GET("/v1/cloud/trade/{out_trade_no}/ticket")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageTradeBackInfo>> getStorageTradeBackInfo(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
+
+   @GET("/v2/user/workdraft/count")
+   Call<cn.galvivo.modules.main.model.bean.WorkDraftCountInfo> getWorkDraftCount();
+
+   @GET("/photo/fixed_task_list")
+   Observable<cn.galvivo.modules.main.model.bean.FixedPhotoListEntity> getFixedPhotoList(@Query("seq") int seq, @Query("length") int length);
+
+   @GET("/photo/{task_id}/info")
+   Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoInfoBean>> getOldPhotoDetail(@Path("task_id") String taskId);
+
+   @GET("/v1/cloud/goods/{goods_id}/price")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
 }

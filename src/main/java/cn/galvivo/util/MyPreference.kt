@@ -203,6 +203,9 @@ object MyPreference {
     // closes, so a session that ended otherwise can be offered again) and its volumes.
     fun setSVExceptionQuit(open: Boolean) = prefs.edit().putBoolean("sv_exception_quit", open).apply()
 
+    // r4 works4: DraftNavigator offers the editor again while the mark is set
+    fun getSVExceptionQuit(): Boolean = prefs.getBoolean("sv_exception_quit", false)
+
     fun getSVOriginVolume(): Float = prefs.getFloat("sv_origin_volume", 1.0f)
 
     fun setSVOriginVolume(volume: Float) = prefs.edit().putFloat("sv_origin_volume", volume).apply()
@@ -210,4 +213,11 @@ object MyPreference {
     fun getSVBGMVolume(): Float = prefs.getFloat("sv_bgm_volume", 1.0f)
 
     fun setSVBGMVolume(volume: Float) = prefs.edit().putFloat("sv_bgm_volume", volume).apply()
+
+    // r4 works4: the works page's cloud buy prompt (CloudStorageDialog), shown once
+    fun getBooleanDefaultTrue(key: String): Boolean = prefs.getBoolean(key, true)
+
+    fun getShowCloudStorageDialog(): Boolean = prefs.getBoolean("show_cloud_storage_dialog", false)
+
+    fun setShowCloudStorageDialog(shown: Boolean) = prefs.edit().putBoolean("show_cloud_storage_dialog", shown).apply()
 }
