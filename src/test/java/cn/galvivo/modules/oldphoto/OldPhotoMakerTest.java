@@ -1,0 +1,116 @@
+package cn.galvivo.modules.oldphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import cn.galvivo.R;
+import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.oldphoto.activity.OldPhotoChooseBorderActivity;
+import cn.galvivo.modules.oldphoto.activity.OldPhotoCompareActivity;
+import cn.galvivo.modules.oldphoto.activity.OldPhotoRepairActivity;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/**
+ * The make screen's old-photo path after the gallery: the border screen uploads the photo, 下一步
+ * repairs it, the compare screen shows the photo and the stand-in's result side by side, and
+ * 保存 stays behind the repair's payment (the stand-in answers unpaid).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OldPhotoMakerTest {
+
+    @Before
+    public void start() throws Exception {
+        BackendStandIn server = BackendStandIn.shared();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+        cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
+        String phone = "13900001541";
+        ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+    }
+
+    @After
+    public void stop() {
+        ApiHandler.clearLogin();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T open(Intent next, Class<T> type) {
+        assertNotNull(next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void aPhotoIsRepairedComparedAndItsSaveWaitsForPayment() throws Exception {
+        File photo = File.createTempFile("old", ".jpg");
+        BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) image.setRGB(x, y, (x * 3 + 60) << 16 | (y * 4 + 60) << 8 | 110);
+        ImageIO.write(image, "jpg", photo);
+
+        Activity maker = Robolectric.buildActivity(Activity.class).setup().get();
+        OldPhotoChooseBorderActivity.showActivity(maker, photo.getPath(), 1, "add");
+        OldPhotoChooseBorderActivity border = open(shadowOf(maker).getNextStartedActivity(), OldPhotoChooseBorderActivity.class);
+        // the photo is uploaded and its corners found before 下一步 can go on
+        await(() -> border.findViewById(R.id.choose_border_layout).getVisibility() == View.VISIBLE);
+        border.findViewById(R.id.next_text).performClick();
+
+        OldPhotoRepairActivity repair = open(shadowOf(border).getNextStartedActivity(), OldPhotoRepairActivity.class);
+        await(() -> shadowOf(repair).peekNextStartedActivity() != null);
+        OldPhotoCompareActivity compare = open(shadowOf(repair).getNextStartedActivity(), OldPhotoCompareActivity.class);
+        await(() -> compare.beforeDrawable != null && compare.afterDrawable != null);
+
+        Bitmap before = compare.beforeDrawable.getBitmap(), after = compare.afterDrawable.getBitmap();
+        int x = before.getWidth() / 5, y = before.getHeight() / 5;
+        assertNotEquals("the result is the stand-in's work, not the photo sent", before.getPixel(x, y), after.getPixel(x, y));
+
+        compare.findViewById(R.id.topBarRightBtn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("免费修复次数已用完", ((TextView) pay.findViewById(R.id.zn_title)).getText().toString());
+        assertFalse(compare.saved);
+    }
+}
