@@ -51,6 +51,16 @@ public class ImageUtils {
         return BitmapFactory.decodeFile(filePath);
     }
 
+    /** r4 story4 (the old-photo page): the width and height of a picture file, read from its bounds; null when it cannot be read. */
+    public static int[] getSize(String filePath) {
+        if (TextUtils.isEmpty(filePath)) return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) return null;
+        return new int[]{options.outWidth, options.outHeight};
+    }
+
     /** Short name of getBitmap(int). */
     public static Bitmap i(int resId) {
         return getBitmap(resId);

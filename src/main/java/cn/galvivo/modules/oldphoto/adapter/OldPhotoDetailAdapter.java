@@ -19,7 +19,7 @@ import app.util2.ImageLoader;
 
 import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskDetailResBean;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -42,8 +42,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -185,7 +185,7 @@ public class ChooseOldPhotoActivity extends BaseActivity implements ChooseOldPho
                         photosArray.add(fixedPhotos.get(i).task_id);
                     }
                     StatUtil.onEvent(63014005);
-                    CommonShareActivity.Companion.start(activity, body, "" , photosArray);
+                    CommonShareActivity.Companion.launch(activity, body, "" , photosArray);
                 } else {
                     ToastUtils2.showShortToast("至少选择1张照片分享");
                 }
@@ -197,7 +197,7 @@ public class ChooseOldPhotoActivity extends BaseActivity implements ChooseOldPho
         recyclerView.setLayoutManager(manager);
         // The adapter starts empty. The first loadPage(1) response fills it.
         adapter = new ChooseOldPhotoAdapter(this, new ArrayList<FixedPhotoListBean>());
-        adapter.setSelectionListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         errorView = findViewById(R.id.errorView);
         errorView.findViewById(R.id.refreshView).setOnClickListener(new View.OnClickListener() {

@@ -73,13 +73,13 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import pop.PopItem;
+import popup.PopItem;
 
 public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDetailAdapter.SelectListener, ImageCompareView.MoveUpListener {
 
@@ -472,7 +472,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
         requestShareBody.kind = "old_photo";
         requestShareBody.place = OLD_PHOTO_DETAIL;
         LogUtil.log("OldPhotoDetailActivity---","shareTask, requestShareBody = " + requestShareBody);
-        CommonShareActivity.Companion.start(activity,requestShareBody,"",ids);
+        CommonShareActivity.Companion.launch(activity,requestShareBody,"",ids);
     }
 
     public final void showMoreDialog() {
@@ -487,9 +487,9 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
 
             moreDialog = new BottomPopDialog(activity);
             moreDialog.setItems(items);
-            moreDialog.setActionListener(new PopDialog.OnActionSelectListener() {
+            moreDialog.setOnItemClickListener(new PopDialog.OnItemClickListener2() {
                 @Override
-                public void onActionSelect(PopItem item) {
+                public void onItemClick(PopItem item) {
                     switch (item.getKey()) {
                         case "save":
                             // pay_status 0 means the fix is unpaid, so the pay flow runs before
@@ -749,7 +749,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
         // The cached route is loaded first so a login event arriving before the network reply can
         // still jump somewhere.
         routeBean = SettingPreference.INSTANCE.getOldPhotoRoute();
-        ApiClient.getInstance().getApiService().getRouteGuidance("old_photo_guidance", "-1")
+        ApiClient.getInstance().getApiService().getOldPhotoRoute("old_photo_guidance", "-1")
                 .enqueue(new Callback<BaseResponse<BaseRouteBean>>() {
 
                     @Override
@@ -784,7 +784,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
     }
 
     public final void deleteTask() {
-        ApiClient.getInstance().getApiService().deletePhotoTask(new PhotoTaskIdBean(taskId))
+        ApiClient.getInstance().getApiService().deleteFixedPhotoTask(new PhotoTaskIdBean(taskId))
                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
                     @Override
