@@ -35,7 +35,7 @@ import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
 public class OldPhotoEndpoints {
-    private static final Map<String, JsonObject> tasks = new HashMap<>();
+    static final Map<String, JsonObject> tasks = new HashMap<>();  // r4 story4: package access, the repaired photos list (R4_story4_Endpoints) reads them
     private static final AtomicInteger nextId = new AtomicInteger(100);
 
     private final Supplier<String> baseUrl;
@@ -168,7 +168,7 @@ public class OldPhotoEndpoints {
         return ok(data);
     }
 
-    private String detail(String id) {
+    String detail(String id) {  // r4 story4: package access, the photo page's detail
         JsonObject task = id == null ? null : tasks.get(id);
         if (task == null) return error(404, "任务不存在");
         if (!task.has("output_key")) return error(400, "修复还没有完成");

@@ -1843,8 +1843,8 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.synergism.model.bean.ProjectMaterialListBean>> getProjectMaterialList(@Query("project_id") String projectId, @Query("start") int start,
          @Query("length") int length);
 
-   // r4 story4: the repaired old photos (FixedPhotoActivity, ChooseOldPhotoActivity: the whole answer is the entity, its groups
-   // under data) and one photo's page (OldPhotoDetailActivity), paths as the pending copy declares them
+   // r4 story4: the repaired old photos (FixedPhotoActivity, ChooseOldPhotoActivity: the answer's data is the entity, its groups
+   // under its own data) and one photo's page (OldPhotoDetailActivity), paths as the pending copy declares them
    @GET("/photo/fixed_task_list")
    Observable<cn.galvivo.modules.main.model.bean.FixedPhotoListEntity> getFixedPhotoList(@Query("seq") int seq, @Query("length") int length);
    @GET("/photo/{task_id}/info")
