@@ -51,6 +51,16 @@ public class ImageUtils {
         return BitmapFactory.decodeFile(filePath);
     }
 
+    /** r4 story4 (the old-photo page): the width and height of a picture file, read from its bounds; null when it cannot be read. */
+    public static int[] getSize(String filePath) {
+        if (TextUtils.isEmpty(filePath)) return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) return null;
+        return new int[]{options.outWidth, options.outHeight};
+    }
+
     /** Short name of getBitmap(int). */
     public static Bitmap i(int resId) {
         return getBitmap(resId);
@@ -156,17 +166,5 @@ public class ImageUtils {
 
     private static boolean isEmptyBitmap(Bitmap src) {
         return src == null || src.getWidth() == 0 || src.getHeight() == 0 || src.isRecycled();
-    }
-
-    // r4 works4: the old-photo detail checks a saved picture by its size
-    /** The picture's width and height, or null when the file is no picture. */
-    public static int[] getSize(String path) {
-        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(path, o);
-        if (o.outWidth <= 0 || o.outHeight <= 0) {
-            return null;
-        }
-        return new int[]{o.outWidth, o.outHeight};
     }
 }

@@ -487,9 +487,9 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
 
             moreDialog = new BottomPopDialog(activity);
             moreDialog.setItems(items);
-            moreDialog.setActionListener(new PopDialog.OnActionSelectListener() {
+            moreDialog.setOnItemClickListener(new PopDialog.OnItemClickListener2() {
                 @Override
-                public void onActionSelect(PopItem item) {
+                public void onItemClick(PopItem item) {
                     switch (item.getKey()) {
                         case "save":
                             // pay_status 0 means the fix is unpaid, so the pay flow runs before

@@ -5,15 +5,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A page of the user's repaired old photos (GET /photo/fixed_task_list: seq, length), grouped by
- * date, with the invite and repair-count entries the list's head shows. No file holds this bean:
- * written from its readers (FixedPhotoActivity, ChooseOldPhotoActivity, ChooseOldPhotoAdapter).
+ * The data of GET /photo/fixed_task_list: the groups of the user's repaired photos and the header's
+ * invite and repair-count routes. No file holds this class; written from its callers
+ * (FixedPhotoActivity, ChooseOldPhotoActivity and their adapters).
  */
 public class FixedPhotoListEntity {
     public List<FixedPhotoListBean> data;
     public int showInvite;
-    public HashMap<?, ?> inviteNewPeopleRoute;
-    public Map<?, ?> fixNumberRoute;
+    public HashMap inviteNewPeopleRoute;
+    public Map fixNumberRoute;
 
     @Override
     public String toString() {
