@@ -1879,4 +1879,8 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
+
+   // r5 works5
+   @GET("/video/template/category_table")
+   Observable<cn.galvivo.modules.short_film.bean.ShortFilmTemplateCategoryEntity> getTemplateCategoryList(@Query("render_version") String renderVersion, @Query("place") String place);
 }

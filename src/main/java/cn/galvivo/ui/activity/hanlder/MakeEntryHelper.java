@@ -17,6 +17,7 @@ import cn.galvivo.modules.album_new.ui.activity.TemplateCategoryActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.oldphoto.utils.OldPhotoDialogs;
 import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
+import cn.galvivo.modules.short_film.activity.ShortFilmTemplateCategoryActivity;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
 import cn.galvivo.modules.short_film.manager.ShortFilmSelectorManager;
 import cn.galvivo.modules.short_video_record.ShortVideoRecordMainActivity;
@@ -90,7 +91,7 @@ public class MakeEntryHelper {
         });
     }
 
-    /** 短影片: the film's state cleared, then the short film's picker (Make3's template-category branch waits with ShortFilmTemplateCategoryActivity). */
+    /** 短影片: the film's state cleared, then the short film's template categories when the work room option is on, else its picker. */
     public void openShortFilm(final String place) {
         PermissionHelper.INSTANCE.request(activity, storage(), new StorageGranted() {
             @Override
@@ -101,8 +102,12 @@ public class MakeEntryHelper {
                 json.destroy();
                 json.setPlace(place);
                 FilmRenderManager.releaseInstance();
-                NewPhotoAndVideoSelectActivity2.NewPhotoAndVideoSelectBuilder builder = new NewPhotoAndVideoSelectActivity2.NewPhotoAndVideoSelectBuilder().setPlace(place);
-                NewPhotoAndVideoSelectActivity2.showActivity(activity, true, false, builder);
+                if (workRoomOption()) {
+                    ShortFilmTemplateCategoryActivity.showActivity(activity);
+                } else {
+                    NewPhotoAndVideoSelectActivity2.NewPhotoAndVideoSelectBuilder builder = new NewPhotoAndVideoSelectActivity2.NewPhotoAndVideoSelectBuilder().setPlace(place);
+                    NewPhotoAndVideoSelectActivity2.showActivity(activity, true, false, builder);
+                }
             }
         });
     }

@@ -63,16 +63,16 @@ import cn.galvivo.util.EmptyCheckUtil;
 import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.PinyinUtils;
-import cn.galvivo.util.StackBlurUtils;
+import app.blur.SoftwareBlur;
 import cn.galvivo.util.ToastUtils2;
-import cn.galvivo.utilcode.util.d_2;
+import cn.galvivo.utilcode.util.StatusBarUtil;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import fb.c_2;
+import target.BitmapLoadTarget;
 
-import gb.b_2;
+import transition.ImageTransition;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -182,8 +182,8 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
 
     private void setupStatusBar() {
         int color = getResources().getColor(R.color.black_181818);
-        d_2.i(this, color);
-        d_2.k(this, false);
+        StatusBarUtil.setStatusBarColor(this, color);
+        StatusBarUtil.setStatusBarLightMode(this, false);
         int statusBarHeight = AppUtil.getStatusBarHeight(this);
         statusBarView = findViewById(R.id.view_status_bar);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
@@ -277,8 +277,8 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
             loadTemplateData();
         } else if (id == R.id.button_download) {
             // 点击下载
-            if (headAdapter.templateList != null && headAdapter.templateList.size() > currentPosition) {
-                ShortFilmTemplateCategoryBean.Template template = headAdapter.templateList.get(currentPosition);
+            if (headAdapter.templates != null && headAdapter.templates.size() > currentPosition) {
+                ShortFilmTemplateCategoryBean.Template template = headAdapter.templates.get(currentPosition);
                 // Already downloaded templates skip straight to the permission request and then
                 // use the template.
                 if (template.checkAllFilesDownloaded()) {
@@ -312,11 +312,11 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
                     // 101 marks the built-in template local; it always refreshes the button from
                     // item 0, which assumes that template is first in the list and currentPosition
                     // is 0.
-                    updateTemplateButton(headAdapter.templateList.get(0));
+                    updateTemplateButton(headAdapter.templates.get(0));
                     return;
                 }
                 DownloadBean bean = (DownloadBean) msg.obj;
-                ShortFilmTemplateCategoryBean.Template dm = findTemplateById(headAdapter.templateList, bean.key);
+                ShortFilmTemplateCategoryBean.Template dm = findTemplateById(headAdapter.templates, bean.key);
                 // Templates not in the list, or a bean with an empty key, are ignored.
                 if (dm == null) return;
                 switch (msg.what) {
@@ -343,11 +343,11 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
                         } else {
                             // Auto-apply after download only if the user still has this template
                             // selected; otherwise just its strip item is refreshed.
-                            if (currentPosition == headAdapter.templateList.indexOf(dm)) {
+                            if (currentPosition == headAdapter.templates.indexOf(dm)) {
                                 updateTemplateButton(dm);
                                 requestStoragePermission(dm);
                             }
-                            int index = headAdapter.templateList.indexOf(dm);
+                            int index = headAdapter.templates.indexOf(dm);
                             headAdapter.notifyItemChanged(index);
                         }
                         break;
@@ -423,20 +423,20 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
             public void onItemClick(View view, int position) {
                 scrollState = 1;
                 StatUtil.onEvent(53821004);
-                titleAdapter.setSelectedPosition(position);
+                titleAdapter.selectItem(position);
 
                 //只处理点击事件上, 右侧跟着左滑动, 当前的item切换了之后不再处理
                 if (categoryIndex == position) return;
                 categoryIndex = position;
                 int newPosition = entity.getCurrentPositionByCategoryIndex(position);
 
-                updateTemplateButton(headAdapter.templateList.get(newPosition));
+                updateTemplateButton(headAdapter.templates.get(newPosition));
                 cardViewPager.scrollToPosition(newPosition);
                 ((LinearLayoutManager) headTemplateRecycler.getLayoutManager()).scrollToPositionWithOffset(newPosition, 0);
                 headAdapter.setSelectedPosition(newPosition);
                 currentPosition = newPosition;
                 if (cardAdapter != null) {
-                    cardAdapter.setCurrentPosition(currentPosition);
+                    cardAdapter.switchToPosition(currentPosition);
                 }
                 updateBackground();
             }
@@ -460,7 +460,7 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
         } else {
             // Title list first, since the strip and card listeners call titleAdapter; the head
             // list must exist before the card pager, whose listener reads
-            // headAdapter.templateList.
+            // headAdapter.templates.
             setupTitleList(entity);
             // Marking runs in parallel with list setup and edits the same Template objects; the
             // lists learn about it only through messages 100 and 101.
@@ -566,10 +566,10 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
                 // The category follows the first visible strip item, not the selected one.
                 int position = ((LinearLayoutManager) headTemplateRecycler.getLayoutManager()).findFirstVisibleItemPosition();
                 int categoryIndex = entity.getCurrentCategoryIndex(position);
-                titleAdapter.setSelectedPosition(categoryIndex);
+                titleAdapter.selectItem(categoryIndex);
             }
         });
-        headAdapter.setOnItemClickListener(new TemplateListAdapter.OnItemClickListener() {
+        headAdapter.setOnItemClickListener(new TemplateListAdapter.OnItemClickListener2() {
             @Override
             public void onItemClick(View view, int position) {
                 scrollState = 2;
@@ -580,15 +580,15 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
                 if (currentPosition == position) return;
                 int index = entity.getCurrentCategoryIndex(position);
                 if (categoryIndex != index) {
-                    titleAdapter.setSelectedPosition(index);
+                    titleAdapter.selectItem(index);
                     categoryIndex = index;
                 }
                 cardViewPager.scrollToPosition(position);
                 currentPosition = position;
                 if (cardAdapter != null) {
-                    cardAdapter.setCurrentPosition(currentPosition);
+                    cardAdapter.switchToPosition(currentPosition);
                 }
-                updateTemplateButton(headAdapter.templateList.get(position));
+                updateTemplateButton(headAdapter.templates.get(position));
                 updateBackground();
             }
         });
@@ -625,19 +625,19 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
                     View snapView = snapHelper.findSnapView(layoutManager);
                     // -1 when nothing is snapped, which the range check then ignores.
                     int position = snapView != null ? layoutManager.getPosition(snapView) : -1;
-                    if (position >= 0 && position < headAdapter.templateList.size()) {
+                    if (position >= 0 && position < headAdapter.templates.size()) {
                         int index = entity.getCurrentCategoryIndex(position);
                         if (categoryIndex != index) {
-                            titleAdapter.setSelectedPosition(index);
+                            titleAdapter.selectItem(index);
                             categoryIndex = index;
                         }
                         headTemplateRecycler.scrollToPosition(position);
                         headAdapter.setSelectedPosition(position);
                         currentPosition = position;
                         if (cardAdapter != null) {
-                            cardAdapter.setCurrentPosition(currentPosition);
+                            cardAdapter.switchToPosition(currentPosition);
                         }
-                        updateTemplateButton(cardAdapter.templateList.get(position));
+                        updateTemplateButton(cardAdapter.templates.get(position));
                         updateBackground();
                     }
                 }
@@ -653,11 +653,11 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
         // an out-of-range index is not retried.
         if (lastBackgroundPosition == currentPosition) return;
         lastBackgroundPosition = currentPosition;
-        if (cardAdapter.templateList == null || cardAdapter.templateList.size() <= currentPosition) return;
-        String path = cardAdapter.templateList.get(currentPosition).logo_url;
-        ImageLoader.loadBitmapWithOptions(getApplicationContext(), path, 0, null, new c_2<Bitmap>() {
+        if (cardAdapter.templates == null || cardAdapter.templates.size() <= currentPosition) return;
+        String path = cardAdapter.templates.get(currentPosition).logo_url;
+        ImageLoader.loadBitmapWithOptions(getApplicationContext(), path, 0, null, new BitmapLoadTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull final Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull final Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
                 // Each new bitmap cancels the pending blur so rapid swipes only blur the last
                 // image, 500 ms after it loads.
                 backgroundImage.removeCallbacks(backgroundRunnable);
@@ -667,7 +667,7 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
                         // Downscaling to 56x100 before a radius-4 blur keeps the blur cheap; the
                         // output is stretched to fill the background.
                         Bitmap blurBitmap = Bitmap.createScaledBitmap(resource, 56, 100, false);
-                        RichTextHelper.crossFadeBitmap(backgroundImage, StackBlurUtils.stackBlur(blurBitmap, 4, false));
+                        RichTextHelper.crossFadeBitmap(backgroundImage, SoftwareBlur.blur(blurBitmap, 4, false));
                     }
                 };
                 backgroundImage.postDelayed(backgroundRunnable, 500);
@@ -801,7 +801,7 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
                 activity.getString(R.string.permission_name_album_and_video),
                 activity.getString(R.string.permission_reason_album_and_video));
         permissionBeans.add(bean);
-        PermissionHelper.PermissionRequester.request(activity,
+        PermissionHelper.INSTANCE.request(activity,
                 permissionBeans,
                 new PermissionHelper.PermissionCallback() {
                     @Override

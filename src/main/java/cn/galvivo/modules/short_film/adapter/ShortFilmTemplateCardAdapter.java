@@ -68,15 +68,15 @@ public class ShortFilmTemplateCardAdapter extends RecyclerView.Adapter<ShortFilm
         // A template_id that is not an integer is logged and the player keeps whatever template
         // info it had.
         try {
-            holder.player.setTemplateInfo("", Integer.parseInt(template.template_id));
+            holder.player.setPlaceAndVideoId("", Integer.parseInt(template.template_id));
         } catch (Exception e) {
             LogUtil.logException(e);
         }
         holder.player.setUp(new JZDataSource(template.mp4Url), 0, JZMediaExo.class);
         holder.player.setAutoCompleteListener(this);
-        holder.player.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        holder.player.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         holder.player.setTouchMoveEnable(false);
-        ImageLoader.loadImageSimple(context, template.mp4_logo_url, holder.player.thumbImageView);
+        ImageLoader.loadImageSimple(context, template.mp4_logo_url, holder.player.posterImageView);
 
         // Pressing the start button is how playback is begun for the current card when it is
         // bound.

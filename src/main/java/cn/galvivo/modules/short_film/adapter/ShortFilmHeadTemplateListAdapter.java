@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.EventTracker;
+import analytics2.StatUtil;
 
 import app.util2.ImageLoader;
 
@@ -109,7 +109,7 @@ public class ShortFilmHeadTemplateListAdapter extends BaseRecyclerAdapter<ShortF
         }
         vh.nameText.setText(bean.name);
         // Fires the tracking event on every bind, including rebinds after scrolling or a notify.
-        EventTracker.onEvent(53821005);
+        StatUtil.onEvent(53821005);
     }
 
     /**

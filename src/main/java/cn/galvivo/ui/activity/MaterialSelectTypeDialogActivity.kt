@@ -78,7 +78,7 @@ class MaterialSelectTypeDialogActivity : BaseActivity() {
         contentAdapter.setCallBack { mediaType ->
             when(mediaType){
                 MaterialSelectTypeDialogActivity.PHOTO -> {
-                    val intent = Intent(context, MaterialSelectActivity::class.java)
+                    val intent = Intent(this@MaterialSelectTypeDialogActivity, MaterialSelectActivity::class.java)
                     intent.putExtra("material_type", 1)
                     intent.putExtra("from_route", true)
                     // A null source is sent on as an empty string, so the next screen always
@@ -87,13 +87,13 @@ class MaterialSelectTypeDialogActivity : BaseActivity() {
                     startActivity(intent)
                 }
                 MaterialSelectTypeDialogActivity.VIDEO -> {
-                    val intent = Intent(context, MaterialSelectActivity::class.java)
+                    val intent = Intent(this@MaterialSelectTypeDialogActivity, MaterialSelectActivity::class.java)
                     intent.putExtra("material_type", 2)
                     intent.putExtra("from_route", true)
                     intent.putExtra("source", source ?: "")
                     startActivity(intent)
                 }
-                MaterialSelectTypeDialogActivity.AUDIO -> MultiMusicNewActivity.showActivity(context, true, source ?: "", true)
+                MaterialSelectTypeDialogActivity.AUDIO -> MultiMusicNewActivity.showActivity(this@MaterialSelectTypeDialogActivity, true, source ?: "", true)
             }
         }
     }
