@@ -1,10 +1,10 @@
 // Part of the stand-in for the app's backend server, which cannot be had here (r5 works5): the
 // short-film template table the template chooser ShortFilmTemplateCategoryActivity reads
-// (GET /video/template/category_table?render_version=&place=), answered whole at the top level
-// (category_list, as ShortFilmTemplateCategoryEntity reads it) from seed.json's
+// (GET /video/template/category_table?render_version=&place=: the answer's data is the
+// ShortFilmTemplateCategoryEntity, its category_list) from seed.json's
 // "short_film_template_categories": each category's templates (table_list), each template's
 // cover, preview picture and logo the PNG MakerEndpoints serves under /files/cover/ by number.
-// The built-in head template d0001 has no files. handle() returns null for every other path.
+// The built-in head template d0001 names the app's own head config. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -45,9 +45,11 @@ public class R5_works5_Endpoints {
             cat.add("table_list", table);
             list.add(cat);
         }
+        JsonObject data = new JsonObject();
+        data.add("category_list", list);
         JsonObject answer = new JsonObject();
         answer.addProperty("state", 200);
-        answer.add("category_list", list);
+        answer.add("data", data);
         return answer.toString();
     }
 }
