@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.galvivo.module_publish.R;
+import cn.galvivo.R;
 
 import app.util2.DisplayUtils;
 
@@ -43,10 +43,10 @@ public class CustomCircleProgressBar extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CustomCircleProgressBar, defStyleAttr, 0);
 
-        outsideRadius = a.getDimension(R.styleable.CustomCircleProgressBar_circle_outside_radius, DisplayUtils.dp2px(30));
+        outsideRadius = a.getDimension(R.styleable.CustomCircleProgressBar_circle_outside_radius, DisplayUtils.dpToPx(30));
         outsideColor = a.getColor(R.styleable.CustomCircleProgressBar_circle_outside_color, 0xfff55a45);
         insideColor = a.getColor(R.styleable.CustomCircleProgressBar_circle_inside_color, 0xffECECEC);
-        progressWidth = a.getDimension(R.styleable.CustomCircleProgressBar_circle_progress_width, DisplayUtils.dp2px(5));
+        progressWidth = a.getDimension(R.styleable.CustomCircleProgressBar_circle_progress_width, DisplayUtils.dpToPx(5));
 
         progress = a.getFloat(R.styleable.CustomCircleProgressBar_circle_progress, 0);
         maxProgress = a.getFloat(R.styleable.CustomCircleProgressBar_circle_max_progress, 100);

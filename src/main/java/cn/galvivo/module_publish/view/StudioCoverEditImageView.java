@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.util2.DisplayUtils;
-import app.util2.GeometryUtils;
+import cn.galvivo.util.PointUtils;
 import app.util2.LogUtils2;
 
 /**
@@ -42,7 +42,7 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
         bitmapPaint.setAntiAlias(true);
 
         borderPaint = new Paint();
-        borderPaint.setStrokeWidth(DisplayUtils.dp2px(3));
+        borderPaint.setStrokeWidth(DisplayUtils.dpToPx(3));
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
@@ -182,7 +182,7 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
     private RectF getTransformedBounds(Matrix matrix) {
         // Uses the bounding box of the four mapped bitmap corners, so rotated matrices are handled
         // too.
-        return GeometryUtils.getBoundingRect(GeometryUtils.mapPoints(corners, matrix));
+        return PointUtils.boundingRect(PointUtils.mapPoints(corners, matrix));
     }
 
     public void setImageWithSize(Bitmap bitmap, Matrix baseMatrix, int width, int height) {
@@ -222,7 +222,7 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
      * This is 0 px, so lRect and rRect have zero width and the frame spans the full width or
      * height.
      */
-    private static int cropPadding = DisplayUtils.dp2px(0);
+    private static int cropPadding = DisplayUtils.dpToPx(0);
 
     public interface CoverEditListener {
 
@@ -297,7 +297,7 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
         Matrix standardMatrix = new Matrix();
         // Maps view coordinates into output pixels: the crop-frame origin moves to 0,0, then the
         // frame width is scaled up to standardWidth.
-        float scaleTo = standardWidth * 1.0f / (cropRect.width() + DisplayUtils.dp2px(cropPadding) * 2);
+        float scaleTo = standardWidth * 1.0f / (cropRect.width() + DisplayUtils.dpToPx(cropPadding) * 2);
         standardMatrix.postConcat(finalMatrix);
         standardMatrix.postTranslate(-1 * cropRect.left, -1 * cropRect.top);
         standardMatrix.postScale(scaleTo, scaleTo);
