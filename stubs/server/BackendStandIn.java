@@ -161,7 +161,7 @@ public class BackendStandIn {
         endpoints.add(maker::handle);
         album13Endpoints = new Album13Endpoints(this, maker);  // album13: the template preview lists
         endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
-        endpoints.add(new R5_works5_Endpoints(seed, this::baseUrl)::handle);  // r5 works5: the short-film template table
+        R5_works5_Endpoints.install(http, seed, endpoints, this::baseUrl);  // r5 works5: the short-film head templates (/video/template/category_table, /files/shortfilm/)
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
         R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // r3 ktv3: the KTV song rooms (/ktv/, /files/ktv/)

@@ -33,8 +33,8 @@ import server.BackendStandIn;
 /**
  * With the work room option on, the make screen's 短影片 opens the short-film template chooser (as
  * the first-commit Make3Activity does), which lists the stand-in's template table: the built-in
- * head template is ready to use, another one is to be downloaded first, and its button starts the
- * download.
+ * head template is ready to use, another one is to be downloaded first: its button downloads it
+ * from the stand-in, and then it is ready to use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortFilmTemplateCategoryTest {
@@ -70,7 +70,7 @@ public class ShortFilmTemplateCategoryTest {
     }
 
     @Test
-    public void theShortFilmEntryListsTheTemplatesAndDownloadsOne() throws Exception {
+    public void theShortFilmEntryListsTheHeadsAndDownloadsOne() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         SettingPreference.INSTANCE.setAttributeBoolean("work_room_option", true);
@@ -100,9 +100,18 @@ public class ShortFilmTemplateCategoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载并使用", action.getText().toString());
 
-        // 下载并使用 starts the template's download: the button gives way to the progress
+        // 下载并使用 downloads the template: the button gives way to the progress until its config
+        // (from the stand-in) and the cover it lists are kept; then it reads 立即使用 and asks for the
+        // storage permission before the film's picker (taken back here: the picker's renderer needs
+        // the native library this host does not have)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         screen.findViewById(R.id.button_download).performClick();
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.button_download).getVisibility());
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.layout_progress_view).getVisibility());
+        await(() -> screen.findViewById(R.id.button_download).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("立即使用", action.getText().toString());
+        assertTrue(new java.io.File(app.config.AppConfig.externalDir + "shortfilm/3101/config.json").exists());
+        assertTrue(new java.io.File(app.config.AppConfig.externalDir + "cover/1302.png").exists());
     }
 }
