@@ -115,8 +115,8 @@ public class QuanAdapterV5 extends RecyclerView.Adapter<QuanAdapterV5.MediaHolde
         while (it.hasNext()) {
             QuanDataV5 item = it.next();
             JSONObject target = item.getTarget();
-            JSONObject user = item.getUser();
-            if ((target != null && target.optInt("id") == id) || (user != null && user.optInt("id") == id)) {
+            QuanDataV5.User user = item.getUser();
+            if ((target != null && target.optInt("id") == id) || (user != null && user.getId() == id)) {
                 it.remove();
                 removed = true;
             }
@@ -136,8 +136,8 @@ public class QuanAdapterV5 extends RecyclerView.Adapter<QuanAdapterV5.MediaHolde
     @Override
     public void onBindViewHolder(@NonNull MediaHolder holder, int position) {
         final QuanDataV5 item = items.get(position);
-        JSONObject user = item.getUser();
-        holder.name.setText(user == null ? "" : user.optString("name"));
+        QuanDataV5.User user = item.getUser();
+        holder.name.setText(user == null ? "" : user.getName());
         final JSONObject target = item.getTarget();
         String text = item.getSummary();
         if (target != null && (text == null || text.isEmpty())) {

@@ -1242,7 +1242,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                 ((MediaHolder) holder).tagLayout.setVisibility(View.GONE);
             }
 
-            UserVideoData.Location location = video.location;
+            UserVideoData.Topic.Location location = video.location;
             if (location == null || !ValidationUtils.isStringNotEmpty(location.full_name)) {
                 ((MediaHolder) holder).locationText.setVisibility(View.GONE);
             } else {
