@@ -58,6 +58,7 @@ public class BackendStandIn {
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
+    private R5_user5_Endpoints r5user5;  // r5 user5: the medal page
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
@@ -128,6 +129,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
         for (JsonElement e : array(seed, "messages")) messages.add(e.getAsJsonObject());  // {id, from, to, content, read}
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
+        r5user5 = new R5_user5_Endpoints(seed);  // r5 user5
         ui24Endpoints = new Ui24Endpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
@@ -284,6 +286,7 @@ public class BackendStandIn {
         if (text == null) text = r3live3.handle(path, params, me);  // r3 live3: a live room's gifts, chat, likes, enter and leave notices; hosting a live
         if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // livewatch: entering a live room as its audience
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
+        if (text == null) text = r5user5.handle(path, me);  // r5 user5: the medal page's head (GET /v1/user/my_medals)
         if (text == null) text = r3User.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals
         if (text == null) text = new R3_user2_Endpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // r3 user2: the user page's 动态 tab
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records

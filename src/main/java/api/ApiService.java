@@ -1879,4 +1879,8 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
+
+   // r5 user5: the medal page's head (MedalHeaderView in MyMedalActivity), from the pending copy
+   @GET("/v1/user/my_medals")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.Medals>> getMyMedals();
 }
