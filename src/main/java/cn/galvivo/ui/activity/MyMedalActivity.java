@@ -1,6 +1,7 @@
 package cn.galvivo.ui.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import api.ApiClient;
@@ -34,12 +35,27 @@ public class MyMedalActivity extends BaseActivity {
             @Override
             public void onResponse(Call<BaseResponse<Medals>> call, Response<BaseResponse<Medals>> response) {
                 if (response.body() != null && response.body().data != null && !isFinishing()) {
-                    headerView.bindMedals(response.body().data);
+                    show(response.body().data);
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse<Medals>> call, Throwable t) {
+            }
+        });
+    }
+
+    /** The head places its marks by the progress bar's width, so it is bound once the bar is laid out. */
+    public void show(final Medals medals) {
+        if (headerView.progressBar.getWidth() > 0) {
+            headerView.bindMedals(medals);
+            return;
+        }
+        headerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                v.removeOnLayoutChangeListener(this);
+                headerView.bindMedals(medals);
             }
         });
     }
