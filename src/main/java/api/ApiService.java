@@ -1883,4 +1883,7 @@ public interface ApiService {
    // r5 works5
    @GET("/video/template/category_table")
    Observable<cn.galvivo.modules.short_film.bean.ShortFilmTemplateCategoryEntity> getTemplateCategoryList(@Query("render_version") String renderVersion, @Query("place") String place);
+   // r5 user5: the medal page's head (MedalHeaderView in MyMedalActivity), from the pending copy
+   @GET("/v1/user/my_medals")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.Medals>> getMyMedals();
 }
