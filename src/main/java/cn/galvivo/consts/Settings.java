@@ -56,6 +56,11 @@ public class Settings {
     public volatile ArrayList<String> colorvDomains;
     public boolean firstRunDone;
     public int homePageSetting;
+    // r5 home5
+    /** The home page's mode the server sets (home_page_setting: 0 or 1), which the home live pages read. */
+    public int getHomeMode() {
+        return homePageSetting;
+    }
     /** home10: the home tab's page to open on (a tab name), and whether the last page shown is opened instead (1). */
     public String defaultHomeTab;
     public int rememberHomePage;

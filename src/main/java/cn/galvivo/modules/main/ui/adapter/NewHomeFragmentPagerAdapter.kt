@@ -11,6 +11,8 @@ import cn.galvivo.consts.Settings
 import cn.galvivo.modules.main.ui.fragment.Create2Fragment
 import cn.galvivo.modules.main.ui.fragment.GroupFragmentV3
 import cn.galvivo.modules.main.ui.fragment.H5CommonFragment
+import cn.galvivo.modules.main.ui.fragment.HomeLiveHotFragment
+import cn.galvivo.modules.main.ui.fragment.HomeLiveNewFragment
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment
 import cn.galvivo.modules.main.ui.fragment.DoubleRowFlowFragment
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment
@@ -43,6 +45,9 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
     private val tabHealth = "health"
     private val tabSchool = "school"
     private val tabProfit = "profit"
+    // r5 home5: the live pages (no first-commit screen holds their own pager, HomeLiveFragmentPagerAdapter)
+    private val tabLive = "live"
+    private val tabLiveNew = "live_new"
 
     private var webFragments = HashMap<String, H5CommonFragment>()
     var homeTabsInfo: HomeTabsInfo = HomeTabsInfo()
@@ -141,6 +146,8 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
                     tabRecommend -> getMainHot4Fragment(position)
                     tabGroup -> getGroupFragment(position)
                     tabOldFriend -> getOldFriendFragment(position)
+                    tabLive -> HomeLiveHotFragment.newInstance("8890", "直播", true)
+                    tabLiveNew -> HomeLiveNewFragment.newInstance("8890", "直播", true)
                     else -> {
                         Quan5Fragment()
                     }

@@ -14,15 +14,19 @@ import cn.galvivo.R;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveDynamicListActivity;
 import cn.galvivo.modules.main.model.bean.LiveChannelFollowings;
 import cn.galvivo.modules.main.model.bean.LiveChannelFollowingsHost;
-import cn.galvivo.net.retrofit.ApiClient;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.EventTracker;
-import cn.galvivo.util.ImageLoader;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.RxSchedulers;
-import cn.galvivo.util.StringUtil;
 
 import java.util.HashMap;
+
+import analytics2.StatUtil;
+import api.ApiClient;
+import app.util2.ImageLoader;
+import app.util2.StringUtil;
+import cn.galvivo.network.bean.BaseResponse;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Strip of followed hosts who are live. It swaps two avatars every 3000 ms when there is more than
@@ -31,7 +35,7 @@ import java.util.HashMap;
 public class FollowedLivingView extends LinearLayout implements View.OnClickListener {
 
     public interface FollowedLivingCallback {
-        void onResult(String has);
+        void onTipChanged(String tip);
     }
 
     LiveChannelFollowings followings;
@@ -90,11 +94,11 @@ public class FollowedLivingView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        LiveDynamicListActivity.start(context, false);
+        LiveDynamicListActivity.showActivity(context, false);
         HashMap map = new HashMap<>();
         // Holds the count from the last bind, and 0 before any bind.
         map.put("number", "" + followedCount);
-        EventTracker.track(52102006, map);
+        StatUtil.onEvent(52102006, map);
     }
 
     public void setCallBack(FollowedLivingCallback callback) {
@@ -106,7 +110,7 @@ public class FollowedLivingView extends LinearLayout implements View.OnClickList
 
     public void requestFollowings(String activityId) {
         LogUtil.d("FollowedLivingView", "time=" + System.currentTimeMillis());
-        ApiClient.getInstance().getRxService().getLiveChannelFollowings(activityId).compose(RxSchedulers.Companion.ioToMain()).subscribe(new FollowingsObserver(this));
+        ApiClient.getInstance().getOrCreateApiService().getFollowedLivings().toObservable().compose(RxSchedulers.INSTANCE.<BaseResponse<LiveChannelFollowings>>ioToMain()).subscribe(new FollowingsObserver(this));
     }
 
     final void bindFollowings() {
@@ -139,7 +143,7 @@ public class FollowedLivingView extends LinearLayout implements View.OnClickList
                 // Reached only with exactly one host, since the list is non-empty here.
                 LiveChannelFollowingsHost host = followings.getFollowed_livings().get(0);
                 roomId = host.getRoom_id();
-                ImageLoader.loadWithPlaceholder(context, host.getIcon(), 2131558450, leftAvatar);
+                ImageLoader.loadImage(context, host.getIcon(), 2131558450, leftAvatar);
                 stopCycling();
             }
         } else {
@@ -173,11 +177,11 @@ public class FollowedLivingView extends LinearLayout implements View.OnClickList
 
         LiveChannelFollowingsHost host1 = followings.getFollowed_livings().get(currentIndex);
         roomId = host1.getRoom_id();
-        ImageLoader.loadWithPlaceholder(context, host1.getIcon(), 2131558450, avatarSide == 0 ? leftAvatar : rightAvatar);
+        ImageLoader.loadImage(context, host1.getIcon(), 2131558450, avatarSide == 0 ? leftAvatar : rightAvatar);
 
         // The next host wraps around: with 3 hosts and currentIndex 2, host2 is index 0.
         LiveChannelFollowingsHost host2 = followings.getFollowed_livings().get((currentIndex + 1) % followings.getFollowed_livings().size());
-        ImageLoader.loadWithPlaceholder(context, host2.getIcon(), 2131558450, avatarSide == 0 ? rightAvatar : leftAvatar);
+        ImageLoader.loadImage(context, host2.getIcon(), 2131558450, avatarSide == 0 ? rightAvatar : leftAvatar);
 
         handler.postDelayed(switchTask, 3000);
     }
@@ -186,6 +190,85 @@ public class FollowedLivingView extends LinearLayout implements View.OnClickList
         cycling = false;
         if (handler != null) {
             handler.removeCallbacks(switchTask);
+        }
+    }
+
+    /** Asks again which followed hosts are live and shows them (the pages call it as they come back and as their list settles). */
+    public void start() {
+        requestFollowings(null);
+    }
+
+    /** Hides the strip and stops turning its avatars. */
+    public void stop() {
+        stopCycling();
+        setVisibility(GONE);
+    }
+
+    /** Passes the page's tip (null: none) to the page that shows it. */
+    public void setTip(String tip) {
+        if (callback != null) {
+            callback.onTipChanged(tip);
+        }
+    }
+
+    /** Ends the live dynamics banner shown over the strip. */
+    static class HideDynamicRunnable implements Runnable {
+        private final FollowedLivingView view;
+
+        HideDynamicRunnable(FollowedLivingView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.dynamicLayout.setVisibility(GONE);
+            view.liveListHolder.setTranslationY(0);
+        }
+    }
+
+    /** Shows the next followed host, on the other avatar. */
+    static class SwitchAvatarRunnable implements Runnable {
+        private final FollowedLivingView view;
+
+        SwitchAvatarRunnable(FollowedLivingView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.currentIndex = (view.currentIndex + 1) % view.followings.getFollowed_livings().size();
+            view.avatarSide = 1 - view.avatarSide;
+            view.cycleAvatars();
+        }
+    }
+
+    /** Takes the followed hosts who are live; any other answer leaves the strip as it is. */
+    static class FollowingsObserver implements Observer<BaseResponse<LiveChannelFollowings>> {
+        private final FollowedLivingView view;
+
+        FollowingsObserver(FollowedLivingView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(BaseResponse<LiveChannelFollowings> response) {
+            if (response.state == 200 && response.data != null) {
+                view.followings = response.data;
+                view.bindFollowings();
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            LogUtil.e(e);
+        }
+
+        @Override
+        public void onComplete() {
         }
     }
 

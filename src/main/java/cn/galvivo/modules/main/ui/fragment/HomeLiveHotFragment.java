@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,14 +25,14 @@ import cn.galvivo.consts.Settings;
 import cn.galvivo.modules.main.model.bean.event.RefreshHomeLiveTabEvent;
 import cn.galvivo.modules.main.ui.views.FollowedLivingView;
 import cn.galvivo.ui.view.BlankView;
-import cn.galvivo.ui.view.NewLiveBannerView;
+import cn.galvivo.ui.view.DigestLiveBannerViewV536;
 import cn.galvivo.ui.view.v4.XBaseView;
 import cn.galvivo.ui.view.v4.listener.XBaseViewListener;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.EventTracker;
+import analytics2.StatUtil;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.StringUtil;
-import cn.galvivo.util.loader.LoadOptions;
+import app.util2.StringUtil;
+import state.FragmentState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
     String categoryId;
     String categoryName;
     boolean shouldRefresh;
-    NewLiveBannerView bannerView;
+    DigestLiveBannerViewV536 bannerView;
     int pageSize = 20;
     StationHot stationHot;
 
@@ -125,7 +125,7 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
         adapter = new cn.galvivo.modules.main.ui.adapter.LiveListAdapter(getActivity(), refreshContainer, adapterListener, "直播", "rec");
         refreshContainer.setUnifyListener(adapter);
         blankView.setXRefreshViewListener(adapter);
-        bannerView = new NewLiveBannerView(getContext());
+        bannerView = new DigestLiveBannerViewV536(getContext());
         refreshContainer.getRecyclerView().setHasFixedSize(true);
         // The banner is added as the first header row, and the scroll logic below uses its
         // visibility to decide whether the list is at the top.
@@ -239,13 +239,13 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
                     // isShown() is false when the view or any of its ancestors is hidden, so the
                     // banner is reactivated whenever it is not fully on screen.
                     if (!bannerView.isShown() || bannerView.getVisibility() != View.VISIBLE) {
-                        bannerView.onActive();
+                        bannerView.setViewPagerScrollStatus(true);
                         followedLivingView.setTip(null);
                         onTipChanged(null);
                     }
                 } else if (lastScrollDy > 0 && showTopView) {
                     //向下滚动
-                    bannerView.onInactive();
+                    bannerView.setViewPagerScrollStatus(false);
                     if (Settings.getInstance().getHomeMode() == 0) {
                         followedLivingView.stop();
                     } else if (defaultTip != null) {
@@ -285,7 +285,7 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
                         // tab is visible, home mode is 1 and the main page index is 0.
                         useDefaultTip = ("首页".equals(userVisible ? "首页" : "热门") && Settings.getInstance().getHomeMode() == 1 && MyPreference.INSTANCE.getMainPageIndex() == 0) ? false : true;
                         if (!bannerView.isShown() || bannerView.getVisibility() != View.VISIBLE) {
-                            bannerView.onActive();
+                            bannerView.setViewPagerScrollStatus(true);
                             followedLivingView.setTip(null);
                             onTipChanged(null);
                         }
@@ -305,7 +305,7 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
     }
 
     @Override
-    protected JSONObject buildRequestParams() {
+    public JSONObject getPageProperties() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("title", categoryName);
@@ -346,18 +346,18 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
             List<DigestBanner> banners = bannerView.banners;
             if (banners != null && banners.size() != 0) {
                 for (int i = 0; i < bannerView.banners.size(); i++) {
-                    values.add(bannerView.banners.get(i).getRoute().toString());
+                    values.add(bannerView.banners.get(i).getRouteObj().toString());
                 }
             }
             // With no banners loaded the event is still sent, carrying the string "[]".
             map.put("array", values.toString());
-            EventTracker.logEvent(52102001, map);
+            StatUtil.onEvent(52102001, map);
             Log.d("banner_exposure", map.toString());
         }
     }
 
     @Override
-    protected void autoRefresh() {
+    public void onLazyLoad() {
         if (shouldRefresh)
             refreshListIfIdle();
     }
@@ -374,7 +374,7 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
                     return;
                 if (moveTop)
                     return;
-                bannerView.onInactive();
+                bannerView.setViewPagerScrollStatus(false);
                 followedLivingView.stop();
             }
         }
@@ -483,14 +483,14 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
                 adapter.onActive();
             }
             if (null != bannerView) {
-                bannerView.onActive();
+                bannerView.setViewPagerScrollStatus(true);
             }
         } else {
             if (null != adapter) {
                 adapter.onInactive();
             }
             if (null != bannerView) {
-                bannerView.onInactive();
+                bannerView.setViewPagerScrollStatus(false);
             }
         }
     }
@@ -513,10 +513,10 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
     }
 
     private void refreshListIfIdle() {
-        // refreshContainer.g is read as a busy flag, so refreshContainer.g() is not called again
+        // isRefreshing() is read as a busy flag, so autoRefresh() is not called again
         // while it is set.
-        if (refreshContainer != null && !refreshContainer.g) {
-            refreshContainer.g();
+        if (refreshContainer != null && !refreshContainer.isRefreshing()) {
+            refreshContainer.autoRefresh();
         }
     }
 
@@ -562,7 +562,7 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
     private boolean initialLoad = true;
 
     @Override
-    protected void loadData(LoadOptions options, boolean refresh, boolean showDialog) {
+    public void loadData(FragmentState options, boolean refresh, boolean showDialog) {
         // All loads are dropped while the tab is not visible, and initialLoad then stays true for
         // a later attempt.
         if (!userVisible)

@@ -4,8 +4,8 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +25,8 @@ import cn.galvivo.ui.view.v4.XBaseView;
 import cn.galvivo.ui.view.v4.listener.XBaseViewListener;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.StringUtil;
-import cn.galvivo.util.loader.LoadOptions;
+import app.util2.StringUtil;
+import state.FragmentState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -243,7 +243,7 @@ public class HomeLiveNewFragment extends BaseFragment implements FollowedLivingV
     }
 
     @Override
-    protected JSONObject buildRequestParams() {
+    public JSONObject getPageProperties() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("title", categoryName);
@@ -256,7 +256,7 @@ public class HomeLiveNewFragment extends BaseFragment implements FollowedLivingV
     }
 
     @Override
-    protected void autoRefresh() {
+    public void onLazyLoad() {
         if (shouldRefresh)
             refreshListIfIdle();
     }
@@ -396,9 +396,9 @@ public class HomeLiveNewFragment extends BaseFragment implements FollowedLivingV
     }
 
     private void refreshListIfIdle() {
-        // Skips starting a refresh while refreshContainer.g is set.
-        if (refreshContainer != null && !refreshContainer.g) {
-            refreshContainer.g();
+        // Skips starting a refresh while refreshContainer.isRefreshing().
+        if (refreshContainer != null && !refreshContainer.isRefreshing()) {
+            refreshContainer.autoRefresh();
         }
     }
 
@@ -443,7 +443,7 @@ public class HomeLiveNewFragment extends BaseFragment implements FollowedLivingV
     private boolean initialLoad = true;
 
     @Override
-    protected void loadData(LoadOptions options, boolean refresh, boolean showDialog) {
+    public void loadData(FragmentState options, boolean refresh, boolean showDialog) {
         if (!userVisible) {
             return;
         }
