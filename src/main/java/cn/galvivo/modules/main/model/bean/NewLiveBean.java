@@ -11,6 +11,20 @@ public class NewLiveBean {
 
         public static class TargetBean {
 
+            /** (r5 home5) One of the live page's banners (NewLiveBannerAdapter): its picture and the route a tap follows. */
+            public static class DataBeanXX {
+                public String logo_url;
+                public org.json.JSONObject route;
+
+                public String getLogo_url() {
+                    return logo_url;
+                }
+
+                public org.json.JSONObject getRoute() {
+                    return route;
+                }
+            }
+
             /** One of the icons a live item shows beside its title (NewLiveItemTagsAdapter). */
             public static class TagIconsBean {
                 public String tag_icon;

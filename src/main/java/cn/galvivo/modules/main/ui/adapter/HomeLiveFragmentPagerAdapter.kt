@@ -1,9 +1,9 @@
 package cn.galvivo.modules.main.ui.adapter
 
 import android.content.Context
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import cn.galvivo.modules.main.ui.fragment.HomeLiveHotFragment
 import cn.galvivo.modules.main.ui.fragment.HomeLiveNewFragment
@@ -28,14 +28,14 @@ class HomeLiveFragmentPagerAdapter(fm: FragmentManager, private val context: Con
      */
     fun getHomeLiveHotFragment(): HomeLiveHotFragment {
         if (homeLiveHotFragment == null) {
-            homeLiveHotFragment = HomeLiveHotFragment.getInstance("8890", "直播", true)
+            homeLiveHotFragment = HomeLiveHotFragment.newInstance("8890", "直播", true)
         }
         return homeLiveHotFragment as HomeLiveHotFragment
     }
 
     fun getHomeLiveNewFragment(): HomeLiveNewFragment {
         if (homeLiveNewFragment == null) {
-            homeLiveNewFragment = HomeLiveNewFragment.getInstance("8890", "直播", true)
+            homeLiveNewFragment = HomeLiveNewFragment.newInstance("8890", "直播", true)
         }
         return homeLiveNewFragment as HomeLiveNewFragment
     }
