@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,9 @@ import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.main.model.bean.HotItem;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -62,6 +66,15 @@ public class HomeLivePagesTest {
         Settings.getInstance().saveHomeTabs("");
         FreshDatabase.reset();
         server.stop();
+    }
+
+    private void signIn(String phone) throws Exception {
+        String base = server.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+        assertTrue(LoginActivity.syncUserData(ServerHandler.getCurrentUser()));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -98,8 +111,7 @@ public class HomeLivePagesTest {
         return null;
     }
 
-    @Test
-    public void theLiveTabsListTheLivingRooms() throws Exception {
+    private static NewHomeFragment openHome() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from_start", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +123,12 @@ public class HomeLivePagesTest {
         NewHomeFragment page = home;
         await(() -> page.pagerAdapter.indexOfTabName("live") >= 0);
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
 
+    @Test
+    public void theLiveTabsListTheLivingRooms() throws Exception {
+        NewHomeFragment page = openHome();
         tap(page, "直播");
         assertEquals("live", page.pagerAdapter.getTabName(page.viewPager.getCurrentItem()));
         await(() -> shown(page, HomeLiveHotFragment.class) != null
@@ -126,5 +143,16 @@ public class HomeLivePagesTest {
                 && shown(page, HomeLiveNewFragment.class).refreshContainer.getData().size() == 2);
         List<HotItem> newest = shown(page, HomeLiveNewFragment.class).refreshContainer.getData();
         assertEquals("Lan's morning dance", newest.get(0).target.get("title"));
+    }
+
+    @Test
+    public void theLivePageShowsHowManyFollowedHostsAreLive() throws Exception {
+        signIn("13800000002");  // Mei, who follows Lan; Lan's morning dance is live
+        NewHomeFragment page = openHome();
+        tap(page, "直播");
+        await(() -> shown(page, HomeLiveHotFragment.class) != null
+                && shown(page, HomeLiveHotFragment.class).followedLivingView.getVisibility() == View.VISIBLE);
+        View strip = shown(page, HomeLiveHotFragment.class).followedLivingView;
+        assertNotNull(find(strip, "1位关注主播"));
     }
 }
