@@ -64,6 +64,7 @@ public class HomeLivePagesTest {
     @After
     public void stopServer() throws Exception {
         Settings.getInstance().saveHomeTabs("");
+        ApiHandler.clearLogin();
         FreshDatabase.reset();
         server.stop();
     }
