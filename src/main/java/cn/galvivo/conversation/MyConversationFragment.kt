@@ -334,6 +334,8 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
         }
     }
 
+    override fun useEventBus(): Boolean = true
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealLoginEvent(event: LoginEvent) {
         if ("logout" == event.msg) {
@@ -575,9 +577,9 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
 
     private fun loadInitialData() {
         // Nothing loads while logged out; the login event and loginSuccess trigger the load later.
-        // Unlike the pendingLogin path, counts are not requested here.
         if (ServerHandler.isLoggedIn()) {
             viewModel.loadImAndNotification(0, 100, "notification")
+            viewModel.loadConversationCount("message")
             viewModel.registerConversationListener()
             viewModel.loadRedPacks()
             viewModel.registerOutOfGroupListener()

@@ -33,7 +33,7 @@ import cn.galvivo.service.socket.SocketService;
 import cn.galvivo.ui.activity.hanlder.FlowHelper;
 import cn.galvivo.modules.main.ui.activity.UserRecommendActivity;
 import cn.galvivo.modules.main.ui.fragment.FindFragmentV3;
-import cn.galvivo.modules.main.ui.fragment.NewMessageFragment;
+import cn.galvivo.conversation.MyConversationFragment;
 import cn.galvivo.modules.main.ui.fragment.NewHomeFragment;
 import cn.galvivo.ui.fragment.MineFragment;
 import cn.galvivo.util.AppUtil;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity
         fragments = new ArrayList<Fragment>();
         fragments.add(new NewHomeFragment());
         fragments.add(new FindFragmentV3());
-        fragments.add(new NewMessageFragment());
+        fragments.add(MyConversationFragment.Companion.newInstance());
         fragments.add(new MineFragment());
 
         // Every fragment is added once and toggled with show/hide afterwards, so each keeps its
@@ -622,9 +622,9 @@ public class MainActivity extends BaseActivity
             });
         }
 
-        NewMessageFragment messageListFragment = (NewMessageFragment)fragments.get(2);
+        MyConversationFragment messageListFragment = (MyConversationFragment)fragments.get(2);
         if (messageListFragment != null && messageListFragment.getUserVisibleHint()) {
-            messageListFragment.refresh();
+            messageListFragment.refreshConversations(true);
         }
         refreshMessageBadge();
     }

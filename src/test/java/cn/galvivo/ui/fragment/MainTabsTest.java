@@ -115,10 +115,9 @@ public class MainTabsTest {
     @Test
     public void messageTabSignedOutShowsTheLoginView() throws Exception {
         View message = tap(R.id.tab_message);
-        assertEquals(View.VISIBLE, message.findViewById(R.id.login_view_new_message).getVisibility());
+        assertEquals(View.VISIBLE, message.findViewById(R.id.login_text).getVisibility());
         assertEquals("登录", text(message, R.id.login_view_button));
-        assertEquals(View.GONE, message.findViewById(R.id.ll_messagebox).getVisibility());
-        assertEquals(View.GONE, message.findViewById(R.id.swf_new_message).getVisibility());
+        assertEquals(View.GONE, message.findViewById(R.id.swipe_refresh_layout).getVisibility());
     }
 
     @Test

@@ -63,6 +63,8 @@ public class AddFriendsSearchTest {
         main.findViewById(R.id.tab_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.iv_add).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_item_skip).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(AddFriendsSearchActivity.class.getName(), opened.getComponent().getClassName());
 

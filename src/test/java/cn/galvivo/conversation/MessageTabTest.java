@@ -1,4 +1,4 @@
-package cn.galvivo.modules.main.ui.fragment;
+package cn.galvivo.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,22 +30,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import cn.galvivo.R;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.main.ui.activity.NotificationActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MainActivity;
+import com.tencent.imsdk.v2.V2TIMManager;
 import server.BackendStandIn;
 
 /**
- * The main screen's message tab, signed in as Lan (seed user 1001): the boxes count what other users
- * did to Lan's works, the list shows the messages sent to Lan; a box opens the notification page on
- * its tab, and what was read there no longer counts.
+ * The main screen's message tab (MyConversationFragment), signed in as Lan (seed user 1001) before
+ * the screen starts: the boxes count what other users did to Lan's works and the list holds Lan's
+ * chats; a box opens the notification page on its tab, and what was read there no longer counts.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class NewMessageFragmentTest {
+public class MessageTabTest {
 
     private BackendStandIn backend;
     private ActivityController<MainActivity> mainScreen;
@@ -55,6 +59,7 @@ public class NewMessageFragmentTest {
         String base = backend.baseUrl();
         network.ServerConfig.INSTANCE.updateServers(base, base, base, base);
         network.RetrofitProvider.INSTANCE.initClient();
+        MyApplication.sInstance.initAfterAgreePolicy();
     }
 
     /** Starts the main screen signed in (as the start does, without the launch-only work). */
@@ -69,6 +74,8 @@ public class NewMessageFragmentTest {
             // Stopping the screen ends its 30 s message refresh timer.
             mainScreen.pause().stop();
         }
+        V2TIMManager.getInstance().logout(null);
+        shadowOf(Looper.getMainLooper()).idle();
         FreshDatabase.reset();  // the next test's database is its own
         try {
             backend.stop();
@@ -113,24 +120,51 @@ public class NewMessageFragmentTest {
         return main.getSupportFragmentManager().getFragments().get(2).getView();
     }
 
+    /** Mei, outside the app, sends text to Lan through the IM stand-in. */
+    private void meiSays(String text) throws Exception {
+        String base = backend.baseUrl();
+        OkHttpClient http = new OkHttpClient();
+        String login = http.newCall(new Request.Builder().url(base + "/auth/login?phone=13800000002").build())
+                .execute().body().string();
+        String token = new JSONObject(login).getJSONObject("data").getString("token");
+        String sig;
+        try (okhttp3.Response r = http.newCall(new Request.Builder().url(base + "/im/user_sig")
+                .header("token", token).post(RequestBody.create("", null)).build()).execute()) {
+            sig = new JSONObject(r.body().string()).getJSONObject("data").getString("user_sig");
+        }
+        JSONObject body = new JSONObject().put("sig", sig).put("receiver", "1001")
+                .put("elems", new JSONArray().put(new JSONObject().put("type", 1).put("text", text)));
+        http.newCall(new Request.Builder().url(base + "/im/send")
+                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build()).execute().close();
+    }
+
+    private static View rowOf(RecyclerView list, String name) {
+        java.util.List<cn.galvivo.modules.im.model.bean.Conversation> rows = ((cn.galvivo.conversation.adapter.ConversationAdapter) list.getAdapter()).getConversations();
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (name.equals(rows.get(i).name) && holder != null) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void messageTabShowsTheUnreadCountsAndTheMessages() throws Exception {
+    public void messageTabShowsTheUnreadCountsAndTheChats() throws Exception {
         signIn("13800000001");
         asMei("/v4/comment/post/video/5003?content=Nice");
-        asMei("/user/messages/send?to=1001&content=Hello%20Lan");
+        meiSays("在吗");
         MainActivity main = openMain();
         View tab = openMessageTab(main);
-        ListView list = (ListView) tab.findViewById(R.id.lv_new_message);
-        waitFor(() -> list.getAdapter().getCount() > 0 && tab.findViewById(R.id.tv_unread_comment).getVisibility() == View.VISIBLE);
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.rv_content);
+        waitFor(() -> rowOf(list, "Mei") != null && tab.findViewById(R.id.notify_banner_unread_num).getVisibility() == View.VISIBLE);
 
-        assertEquals(View.GONE, tab.findViewById(R.id.login_view_new_message).getVisibility());
-        assertEquals("2", text(tab, R.id.tv_unread_comment));
-        assertEquals("1", text(tab, R.id.tv_unread_like));
-        assertEquals("1", text(tab, R.id.tv_unread_fans));
-        assertEquals(2, list.getAdapter().getCount());  // the newest first, over the one the seed holds
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Mei", text(row, R.id.txt_nick));
-        assertEquals("Hello Lan", text(row, R.id.txt_content));
+        assertEquals(View.GONE, tab.findViewById(R.id.login_text).getVisibility());
+        assertEquals("2", text(tab, R.id.notify_banner_unread_num));  // comments
+        assertEquals("1", text(tab, R.id.tv_tab_comment));  // likes
+        assertEquals("1", text(tab, R.id.tv_tab_fans));
+        assertEquals("在吗", text(rowOf(list, "Mei"), R.id.tv_conversation_summary));
+        assertEquals("1", text(rowOf(list, "Mei"), R.id.tv_conversation_unread));
     }
 
     @Test
@@ -138,10 +172,10 @@ public class NewMessageFragmentTest {
         signIn("13800000001");
         MainActivity main = openMain();
         View tab = openMessageTab(main);
-        waitFor(() -> tab.findViewById(R.id.tv_unread_comment).getVisibility() == View.VISIBLE);
-        assertEquals("1", text(tab, R.id.tv_unread_comment));
+        waitFor(() -> tab.findViewById(R.id.notify_banner_unread_num).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(tab, R.id.notify_banner_unread_num));
 
-        tab.findViewById(R.id.rl_comment).performClick();
+        tab.findViewById(R.id.mss_item_notice).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
         NotificationActivity page = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
@@ -149,10 +183,10 @@ public class NewMessageFragmentTest {
         waitFor(() -> backend.requests().contains("GET /user/messages/readall/comment"));
         assertEquals("So beautiful!", text(notices.findViewHolderForAdapterPosition(0).itemView, R.id.txt_content));
 
-        main.getSupportFragmentManager().getFragments().get(2).onResume();
-        waitFor(() -> tab.findViewById(R.id.tv_unread_comment).getVisibility() == View.GONE);
-        assertEquals(View.GONE, tab.findViewById(R.id.tv_unread_comment).getVisibility());
-        assertEquals("1", text(tab, R.id.tv_unread_like));
+        ((MyConversationFragment) main.getSupportFragmentManager().getFragments().get(2)).refreshConversations(true);
+        waitFor(() -> tab.findViewById(R.id.notify_banner_unread_num).getVisibility() == View.GONE);
+        assertEquals(View.GONE, tab.findViewById(R.id.notify_banner_unread_num).getVisibility());
+        assertEquals("1", text(tab, R.id.tv_tab_comment));
     }
 
     @Test
@@ -175,13 +209,13 @@ public class NewMessageFragmentTest {
         signIn("13800003333");
         MainActivity main = openMain();
         View tab = openMessageTab(main);
-        waitFor(() -> backend.requests().contains("GET /user/messages/list/notification"));
+        waitFor(() -> backend.requests().contains("GET /user/messages/new"));
 
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_messagebox).getVisibility());
-        assertEquals(View.GONE, tab.findViewById(R.id.tv_unread_comment).getVisibility());
-        assertEquals(View.GONE, tab.findViewById(R.id.tv_unread_like).getVisibility());
-        assertEquals(View.GONE, tab.findViewById(R.id.tv_unread_fans).getVisibility());
-        assertEquals(0, ((ListView) tab.findViewById(R.id.lv_new_message)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rv_content).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.notify_banner_unread_num).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_tab_comment).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_tab_fans).getVisibility());
+        assertEquals(null, rowOf((RecyclerView) tab.findViewById(R.id.rv_content), "Mei"));
     }
 
     @Test
