@@ -54,6 +54,7 @@ public class MessageTabTest {
 
     @Before
     public void startBackend() throws Exception {
+        cn.galvivo.application.ActManager.setFromStart(true);
         FreshDatabase.reset();
         backend = BackendStandIn.start();
         String base = backend.baseUrl();
@@ -165,6 +166,32 @@ public class MessageTabTest {
         assertEquals("1", text(tab, R.id.tv_tab_fans));
         assertEquals("在吗", text(rowOf(list, "Mei"), R.id.tv_conversation_summary));
         assertEquals("1", text(rowOf(list, "Mei"), R.id.tv_conversation_unread));
+    }
+
+    @Test
+    public void aChatOpenedFromTheTabIsReadAndItsCountsGo() throws Exception {
+        signIn("13800000001");
+        meiSays("在吗");
+        MainActivity main = openMain();
+        View tab = openMessageTab(main);
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.rv_content);
+        TextView badge = (TextView) main.findViewById(R.id.message_new);
+        waitFor(() -> rowOf(list, "Mei") != null && badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", text(rowOf(list, "Mei"), R.id.tv_conversation_unread));
+        assertEquals("1", badge.getText().toString());
+
+        rowOf(list, "Mei").performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);  // once the IM sign-in check answers
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("cn.galvivo.im.activity.ChatDetailActivity", opened.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<cn.galvivo.im.activity.ChatDetailActivity> chat =
+                Robolectric.buildActivity(cn.galvivo.im.activity.ChatDetailActivity.class, opened).setup();
+        waitFor(() -> rowOf(list, "Mei") != null && rowOf(list, "Mei").findViewById(R.id.tv_conversation_unread).getVisibility() == View.GONE);
+        chat.pause().stop().destroy();  // back from the chat
+        waitFor(() -> badge.getVisibility() == View.GONE);
+
+        assertEquals(View.GONE, rowOf(list, "Mei").findViewById(R.id.tv_conversation_unread).getVisibility());
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test
