@@ -259,6 +259,7 @@ public class BackendStandIn {
         if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = R4_works4_Endpoints.of(this, users, posts, materialEndpoints).handle(path, body, params, me);  // r4 works4: the works page, the cloud upload of drafts and works, the storage goods' orders
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
+        if (text == null) text = new R5_vip5_Endpoints(payEndpoints).handle(path, params, me);  // r5 vip5: a paid VIP order's receipt (/v1/pay/ticket)
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = new R3_group_Endpoints(this, findEndpoints, topicEndpoints, video5Endpoints, posts, (pth, prm) -> new RingCEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // r3 group: the topic publish screen's paths, the find page's topics, a topic's 参与话题
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join

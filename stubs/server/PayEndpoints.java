@@ -30,6 +30,7 @@ public class PayEndpoints {
         String tradeNo, way, place;
         int goodsId, payer, forUser;
         boolean paid;
+        String paidOn;  // r5 vip5: when the payment service said so (the receipt's deal time)
     }
 
     private final BackendStandIn standIn;
@@ -129,10 +130,24 @@ public class PayEndpoints {
         if (o == null || !"TRADE_SUCCESS".equals(p.get("trade_status"))) return error(400, "fail");
         if (!o.paid) {
             o.paid = true;
+            o.paidOn = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');  // r5 vip5
             JsonObject u = users.get(o.forUser);
             if (u != null) u.addProperty("vip", 1);
         }
         return error(200, "success");
+    }
+
+    // r5 vip5: a paid order's receipt for its payer (R5_vip5_Endpoints), else null (unpaid, unknown, another's)
+    JSONObject receipt(String tradeNo, Integer me) throws JSONException {
+        synchronized (standIn) {
+            Order o = orders.get(tradeNo);
+            if (o == null || me == null || o.payer != me || !o.paid) return null;
+            Object[] g = goods(String.valueOf(o.goodsId));
+            JsonObject u = users.get(o.forUser);
+            return new JSONObject().put("order_id", o.tradeNo).put("vip_name_time", g[1]).put("order_price", g[2] + "元")
+                    .put("user_id", String.valueOf(o.forUser)).put("user_name", u != null && u.has("name") ? u.get("name").getAsString() : "")
+                    .put("deal_time", o.paidOn).put("vip_valid_time", LocalDate.parse(o.paidOn.substring(0, 10)).plusMonths((Integer) g[3]).toString());
+        }
     }
 
     private static String ok(Object data) throws JSONException {

@@ -1879,4 +1879,8 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
+
+   // r5 vip5: a VIP order's receipt (VipOrderCompleteActivity); path as the pending copy declares it
+   @GET("/v1/pay/ticket")
+   Call<cn.galvivo.modules.main.model.bean.OrderInfoBody> getPayTicket(@Query("out_trade_no") String outTradeNo, @Query("way") String way);
 }

@@ -30,7 +30,7 @@ public class FoodCouponUserAdapter implements BaseRecyclerView.AdapterCallback<U
     public void bindItem(FoodCouponUserViewHolder holder, int position, User data, int itemPosition) {
         // VIP badge size is set before the user info is applied.
         holder.headIcon.setVipSize(13);
-        holder.headIcon.setUserInfo(data.getIdInServer(), data.getIconUrl(), data
+        holder.headIcon.bindUser(data.getIdInServer(), data.getIconUrl(), data
                 .getVip());
     }
 

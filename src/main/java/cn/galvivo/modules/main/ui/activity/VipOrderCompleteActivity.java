@@ -58,7 +58,7 @@ public class VipOrderCompleteActivity extends BaseActivity implements View.OnCli
 
     public final void fetchOrderInfo() {
         // The callback runs on the main thread, so fillOrderInfo may touch views directly.
-        ApiClient.getInstance().getApiService().getOrderInfo(orderId, payWay).enqueue(new Callback<OrderInfoBody>() {
+        ApiClient.getInstance().getApiService().getPayTicket(orderId, payWay).enqueue(new Callback<OrderInfoBody>() {
             @Override
             public void onResponse(Call<OrderInfoBody> call, Response<OrderInfoBody> apiResponse) {
                 // body() is null for a non-2xx response, which fillOrderInfo treats as nothing to
