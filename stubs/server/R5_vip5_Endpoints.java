@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here (r5 vip5): a VIP
-// order's receipt (GET /v1/pay/ticket), answered bare as VipOrderCompleteActivity reads it. Only a
+// order's receipt (GET /v1/pay/ticket), read by VipOrderCompleteActivity. Only a
 // paid order's payer gets it (PayEndpoints.receipt); an unpaid, unknown or another's order is refused.
 package server;
 
@@ -20,7 +20,7 @@ public class R5_vip5_Endpoints {
         if (!"/v1/pay/ticket".equals(path)) return null;
         try {
             JSONObject receipt = pay.receipt(p.get("out_trade_no"), me);
-            if (receipt != null) return receipt.toString();
+            if (receipt != null) return new JSONObject().put("state", 200).put("msg", "").put("data", receipt).toString();
             return new JSONObject().put("state", me == null ? 401 : 403).put("msg", me == null ? "请先登录" : "订单未支付").toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);

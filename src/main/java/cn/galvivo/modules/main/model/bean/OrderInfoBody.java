@@ -1,7 +1,7 @@
 package cn.galvivo.modules.main.model.bean;
 
 /**
- * A VIP order's receipt (GET /v1/pay/ticket, answered bare): what VipOrderCompleteActivity shows.
+ * A VIP order's receipt (GET /v1/pay/ticket, its data): what VipOrderCompleteActivity shows.
  */
 public class OrderInfoBody {
     public String vip_name_time;
