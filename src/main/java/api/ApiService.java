@@ -1886,4 +1886,7 @@ public interface ApiService {
    // r5 user5: the medal page's head (MedalHeaderView in MyMedalActivity), from the pending copy
    @GET("/v1/user/my_medals")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.Medals>> getMyMedals();
+   // r5 vip5: a VIP order's receipt (VipOrderCompleteActivity); path as the pending copy declares it
+   @GET("/v1/pay/ticket")
+   Call<cn.galvivo.modules.main.model.bean.OrderInfoBody> getPayTicket(@Query("out_trade_no") String outTradeNo, @Query("way") String way);
 }
