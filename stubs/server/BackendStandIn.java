@@ -256,6 +256,7 @@ public class BackendStandIn {
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = new Mine12Endpoints(this, users, pay22).handle(path, body, me);  // mine12: the user info screens' profile and its edits
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback, post bar edits and votes
+        if (text == null) text = new R5_old5_Endpoints(users, posts, likes).handle(path, params);  // r5 old5: the works a user liked (the mine tab's 我赞过的)
         if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = R4_works4_Endpoints.of(this, users, posts, materialEndpoints).handle(path, body, params, me);  // r4 works4: the works page, the cloud upload of drafts and works, the storage goods' orders
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so

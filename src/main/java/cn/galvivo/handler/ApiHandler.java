@@ -244,6 +244,9 @@ public class ApiHandler {
         slide.setCommentsCount(data.optInt("comments_count"));
         slide.setLiked(data.optBoolean("liked"));
         slide.setFaved(data.optBoolean("faved"));
+        slide.setFavCount(data.optInt("fav_count"));
+        slide.setReferenceCount(data.optInt("reference_count"));
+        slide.setPlayCount(data.optInt("play_count"));
         slide.setPublished(data.optBoolean("published", true));
         slide.setFollowState(data.optInt("follow_state"));
         JSONObject user = data.optJSONObject("user");
@@ -954,6 +957,12 @@ public class ApiHandler {
             slide.setRace(json.optString("race", null));
             slide.setSeq(json.optString("seq", null));
             slide.setPlayCount(json.optInt("play_count"));
+            slide.setLikeCount(json.optInt("like_count"));
+            slide.setCommentsCount(json.optInt("comments_count"));
+            slide.setFavCount(json.optInt("fav_count"));
+            slide.setReferenceCount(json.optInt("reference_count"));
+            slide.setLiked(json.optBoolean("liked"));
+            slide.setFaved(json.optBoolean("faved"));
             slide.setUserIcon(json.optString("user_icon", null));
             slide.setUserId(json.optInt("user_id"));
             slide.setUserVip(json.optInt("user_vip"));

@@ -6,6 +6,7 @@ import java.util.List;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.ActionResult;
+import cn.galvivo.bean.CommentResult;
 import cn.galvivo.bean.UserListPage;
 import cn.galvivo.bean.VoteItem;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
@@ -113,6 +114,27 @@ public class LoginChecker {
     /** The users the user follows, count of them after offset (null: from the first). */
     public static UserListPage fetchFollowings(Integer userId, Object offset, int count) {
         return ApiHandler.fetchUserList("/v3/user/" + userId + "/followings", offset, count);
+    }
+
+    /**
+     * The work as the server has it now (NetVideoActivity), with its newest comments when asked
+     * (length of them from start); null when it can't be had. withFollow: the author's follow
+     * state, which the server's answer always carries.
+     */
+    public static Video fetchVideo(Integer id, boolean withFollow, boolean withComments, boolean withLikers, int start, int length) {
+        Video video = ApiHandler.getVideo(id, withComments, withLikers, false, start, length);
+        if (video != null && withComments) {
+            CommentResult page = ApiHandler.getComments("video", id, "latest", null, length);
+            if (page != null) {
+                video.setComments(page.getComments());
+            }
+        }
+        return video;
+    }
+
+    /** Takes the user's own work off the public lists (SqureVideoDetailActivity's 撤销发布). */
+    public static boolean unpublishVideo(Integer id) {
+        return ApiHandler.retractSlide(id);
     }
 
     /**

@@ -461,6 +461,10 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
         this.recommendation = recommendation;
     }
 
+    public Integer getReferenceCount() {
+        return referenceCount;
+    }
+
     public void setReferenceCount(Integer referenceCount) {
         this.referenceCount = referenceCount;
     }

@@ -112,7 +112,7 @@ public class MyLikeActivity extends GridViewActivity<Video> {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Video video = items.get(position);
-        Intent intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.SqureVideoDetailActivity"); // in src/pending
+        Intent intent = new Intent(this, SqureVideoDetailActivity.class);
         intent.putExtra("video", video);
         // Started for a result, but the result is not handled here, so changes made on the detail
         // screen are not reflected until the next refresh.

@@ -21,8 +21,14 @@ public class OptionsDialog extends Dialog {
         void onItemClick(PopupItem item);
     }
 
+    /** The older screens' listener: the picked item's key and its place in the list. */
+    public interface OnOptionClickListener {
+        void onClick(String key, int position);
+    }
+
     private final LinearLayout list;
     private OnItemClickListener listener;
+    private List<PopupItem> items;
 
     public OptionsDialog(Context context) {
         super(context);
@@ -37,7 +43,14 @@ public class OptionsDialog extends Dialog {
         }
     }
 
+    /** The older screens' form: the dialog with these items. */
+    public OptionsDialog(Context context, List<PopupItem> items) {
+        this(context);
+        setItems(items);
+    }
+
     public void setItems(List<PopupItem> items) {
+        this.items = items;
         list.removeAllViews();
         int pad = AppUtil.dp2px(14.0F);
         for (final PopupItem item : items) {
@@ -62,5 +75,9 @@ public class OptionsDialog extends Dialog {
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnOptionClickListener(final OnOptionClickListener optionListener) {
+        setOnItemClickListener(item -> optionListener.onClick(item.getKey(), items.indexOf(item)));
     }
 }

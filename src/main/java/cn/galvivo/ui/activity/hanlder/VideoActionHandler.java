@@ -19,6 +19,9 @@ import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.LoginActivity;
+import cn.galvivo.ui.activity.CommentActivity;
+import cn.galvivo.ui.activity.CommonShareActivity;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.ui.activity.VideoPlayWithCommentActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
@@ -180,6 +183,60 @@ public class VideoActionHandler {
             }
             return ok;
         }, fav ? R.string.collection_success : R.string.cancel_collection_success, R.string.request_fail);
+    }
+
+    private Runnable onChanged;
+
+    /** Told when an action here changed the work (a like), so the screen shows it again. */
+    public void setOnChanged(Runnable onChanged) {
+        this.onChanged = onChanged;
+    }
+
+    /** Likes the work, or takes the like back when it is liked; the work's count follows. */
+    public void likeVideo(final Slide slide, final String catId) {
+        final boolean like = slide.getLiked() == null || !slide.getLiked();
+        new AsyncTask<String, String, Boolean>() {
+            @Override
+            protected Boolean doInBackground(String... params) {
+                Boolean ok = ApiHandler.like(slide.getIdInServer(), like, catId);
+                return ok != null && ok;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean ok) {
+                if (!ok) {
+                    ToastUtil.show(context, context.getString(R.string.request_fail));
+                    return;
+                }
+                slide.setLiked(like);
+                int count = slide.getLikeCount() == null ? 0 : slide.getLikeCount();
+                slide.setLikeCount(Math.max(0, count + (like ? 1 : -1)));
+                if (onChanged != null) {
+                    onChanged.run();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Opens the comment box (CommentActivity) on the work with this server id. */
+    public void commentVideo(Integer videoId, boolean unused) {
+        openComment(videoId, unused);
+    }
+
+    /** As commentVideo; no file shows what the flag asks for, so it changes nothing. */
+    public void openComment(Integer videoId, boolean unused) {
+        Intent intent = new Intent(context, CommentActivity.class);
+        intent.putExtra("videoId", videoId);
+        context.startActivity(intent);
+    }
+
+    /** Opens the share sheet on the work, as the work page's 分享 does. */
+    public void share(Slide slide, String catId) {
+        RequestShareBody shareBody = new RequestShareBody();
+        shareBody.id = "" + slide.getIdInServer();
+        shareBody.kind = slide instanceof Album ? "album" : "video";
+        shareBody.place = catId;
+        CommonShareActivity.Companion.start(context, shareBody);
     }
 
     private interface Work {

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.bean.MenuItem2;
+import cn.galvivo.bean.PopupItem;
 import cn.galvivo.callback.Callback;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.ormlite.dao.VideoDao;
 import cn.galvivo.ui.activity.handler.listitem.FollowButtonHelper;
 import cn.galvivo.ui.activity.handler.listitem.FollowClickListener;
-import cn.galvivo.ui.view.OptionsDialog;
+import cn.galvivo.ui.dialog.OptionsDialog;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtil;
 
@@ -99,21 +99,21 @@ public class SqureVideoDetailActivity extends NetVideoActivity {
 
     @Override
     protected void onMainAction() {
-        List<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+        List<PopupItem> menuItems = new ArrayList<PopupItem>();
         // One toggle entry: "unfav" when already faved, else "fav"; both go to toggleFav.
         if(video.getFaved()){
-            menuItems.add(new MenuItem2("unfav", MyApplication.getResString(R.string.unfav_comment)));
+            menuItems.add(new PopupItem("unfav", MyApplication.getResString(R.string.unfav_comment)));
         }else{
-            menuItems.add(new MenuItem2("fav", MyApplication.getResString(R.string.fav_comment)));
+            menuItems.add(new PopupItem("fav", MyApplication.getResString(R.string.fav_comment)));
         }
-        menuItems.add(new MenuItem2("downloadmaterial", MyApplication.getResString(R.string.download_material)));
-        menuItems.add(new MenuItem2("share", MyApplication.getResString(R.string.forward_comment)));
+        menuItems.add(new PopupItem("downloadmaterial", MyApplication.getResString(R.string.download_material)));
+        menuItems.add(new PopupItem("share", MyApplication.getResString(R.string.forward_comment)));
         // Withdraw is offered only to the video's own author; the null check keeps equals from
         // throwing.
         if(video.getUserId() !=null && video.getUserId().equals(LoginChecker.getUserId()))
-            menuItems.add(new MenuItem2("retraction", MyApplication.getResString(R.string.video_cxfb)));
+            menuItems.add(new PopupItem("retraction", MyApplication.getResString(R.string.video_cxfb)));
         // Report is always last and in red.
-        menuItems.add(new MenuItem2("report", MyApplication.getResString(R.string.report_comment), Color.RED));
+        menuItems.add(new PopupItem("report", MyApplication.getResString(R.string.report_comment), Color.RED));
         OptionsDialog dialog = new OptionsDialog(this, menuItems);
         dialog.setOnOptionClickListener(new OptionsDialog.OnOptionClickListener(){
             @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.callback.Callback;
 import cn.galvivo.handler.LoginChecker;
@@ -66,14 +66,14 @@ public abstract class NetVideoActivity extends VideoDetailActivity {
         } else if (v == likeButton) {
             if (LoginChecker.isLoggedIn()) {
                 String serverId = getIntent().getStringExtra("catId");
-                videoHandler.likeVideo(slide, serverId);
+                actionHandler.likeVideo(slide, serverId);
             } else {
                 startLoginActivity();
             }
         } else if (v == commentButton) {
             StatService.onEvent(NetVideoActivity.this, "squre_video_comment", "");
             if (LoginChecker.isLoggedIn()) {
-                videoHandler.commentVideo(slide.getIdInServer(), true);
+                actionHandler.commentVideo(slide.getIdInServer(), true);
             } else {
                 startLoginActivity();
             }
@@ -140,7 +140,7 @@ public abstract class NetVideoActivity extends VideoDetailActivity {
                     refreshViews();
                     // 回调点赞、评论列表更新
                     if (callback != null) {
-                        callback.onComplete();
+                        callback.onResult();
                     }
 
                 }

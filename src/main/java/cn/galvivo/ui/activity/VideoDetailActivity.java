@@ -1,0 +1,153 @@
+package cn.galvivo.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.util2.ImageLoader;
+import cn.galvivo.R;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.ormlite.model.Comment;
+import cn.galvivo.ormlite.model.Slide;
+import cn.galvivo.ormlite.model.Video;
+import cn.galvivo.ui.activity.hanlder.VideoActionHandler;
+import cn.galvivo.util.FilePathUtil;
+
+/**
+ * The older work detail screen that the mine tab's lists open through its subclasses
+ * (MyLikeActivity: SqureVideoDetailActivity, MyShareActivity: MyShareVideoDetailActivity): no
+ * file holds it; written from its subclasses. The work comes as the "video" extra: its cover (a
+ * tap plays it on VideoPlayWithCommentActivity), name, author (a tap opens the author's page),
+ * counts, and the comments and likers it carries; the bar's buttons are the subclasses'.
+ */
+public abstract class VideoDetailActivity extends BaseActivity implements View.OnClickListener {
+    protected Slide slide;
+    protected Video video;
+    protected Dialog progressDialog;
+    protected VideoActionHandler actionHandler;
+    protected PlayerView playerView;
+    protected View actionButton;
+    private View backButton;
+    private ImageView authorIcon;
+    private TextView authorName;
+    private TextView nameText;
+    private TextView countText;
+    private LinearLayout commentList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        video = (Video) getIntent().getSerializableExtra("video");
+        if (video == null) {
+            finish();
+            return;
+        }
+        slide = video;
+        setContentView(R.layout.activity_video_detail_old);
+        actionHandler = new VideoActionHandler(this);
+        actionHandler.setOnChanged(this::refreshViews);
+        initViews();
+        refreshViews();
+    }
+
+    protected void initViews() {
+        backButton = findViewById(R.id.btn_back);
+        backButton.setOnClickListener(this);
+        actionButton = findViewById(R.id.btn_more);
+        actionButton.setOnClickListener(this);
+        playerView = new PlayerView((ImageView) findViewById(R.id.video_cover));
+        authorIcon = findViewById(R.id.author_icon);
+        authorIcon.setOnClickListener(this);
+        authorName = findViewById(R.id.author_name);
+        authorName.setOnClickListener(this);
+        nameText = findViewById(R.id.video_name);
+        countText = findViewById(R.id.video_counts);
+        commentList = findViewById(R.id.comment_list);
+    }
+
+    /** Shows the work as it is now: name, author, counts, and the comments it carries. */
+    protected void refreshViews() {
+        nameText.setText(slide.getName());
+        countText.setText(getString(R.string.video_detail_old_counts, count(slide.getPlayCount()),
+                count(slide.getLikeCount()), count(slide.getCommentsCount())));
+        updateAuthorView();
+        commentList.removeAllViews();
+        List<Comment> comments = slide.getComments();
+        if (comments != null) {
+            for (Comment comment : comments) {
+                TextView row = new TextView(this);
+                row.setText(comment.getUserName() + ": " + comment.getContent());
+                row.setPadding(0, 8, 0, 8);
+                commentList.addView(row);
+            }
+        }
+    }
+
+    private static int count(Integer n) {
+        return n == null ? 0 : n;
+    }
+
+    protected void updateAuthorView() {
+        authorName.setText(slide.getUserName());
+        String icon = slide.getUserIconUrl() != null ? slide.getUserIconUrl() : slide.getUserIcon();
+        ImageLoader.loadImage(this, FilePathUtil.resolvePath(icon), 0, authorIcon);
+    }
+
+    /** The work's video: its file when it is on the device, else its address on the server. */
+    protected String getVideoUrl() {
+        if ("net".equals(getSourceType()) || slide.getMp4Path() == null) {
+            return slide.getMp4Url() != null ? slide.getMp4Url() : FilePathUtil.resolvePath(slide.getMp4Path());
+        }
+        return slide.getMp4Path();
+    }
+
+    /** "net" for a work on the server, "local" for one on the device. */
+    public String getSourceType() {
+        return "local";
+    }
+
+    /** Closes the keyboard a comment input may have opened. */
+    public void resetInput() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null && getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    public abstract void openAuthorPage();
+
+    @Override
+    public void onClick(View v) {
+        if (v == backButton) {
+            finish();
+        } else if (v == authorIcon || v == authorName) {
+            openAuthorPage();
+        } else if (v == playerView.cover) {
+            Intent intent = new Intent(this, VideoPlayWithCommentActivity.class);
+            intent.putExtra("video", video);
+            startActivity(intent);
+        }
+    }
+
+    /** The cover of the work; a tap plays it on the work's page. */
+    public class PlayerView {
+        final ImageView cover;
+
+        PlayerView(ImageView cover) {
+            this.cover = cover;
+            cover.setOnClickListener(VideoDetailActivity.this);
+        }
+
+        public void prepare(String url, String coverPath, Slide slide) {
+            String logo = coverPath != null ? coverPath : slide.getLogoPath();
+            ImageLoader.loadImage(VideoDetailActivity.this, FilePathUtil.resolvePath(logo), 0, cover);
+        }
+    }
+}
