@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the paths of the older
 // mine-tab lists (part r5 old5). GET /user/{id}/liked_videos: the works the user liked (the likes the
 // stand-in keeps as "userId:post:id"), the newest like first, as the older list reads a work (id, name,
-// logo, seq, play_count, user_id, user_icon); "seq" asks for the likes after that one, "count" of them.
+// logo, seq, tags, user_id, user_name, user_icon); "seq" asks for the likes after that one, "count" of them.
 // handle() returns null for every other path.
 package server;
 
@@ -51,9 +51,11 @@ public class R5_old5_Endpoints {
             v.addProperty("name", post.get("title").getAsString());
             if (post.has("cover")) v.addProperty("logo", post.get("cover").getAsString());
             v.addProperty("seq", String.valueOf(seq));
+            v.add("tags", post.has("tags") ? post.get("tags") : new JsonArray());  // the list names a work by its first tag
             v.addProperty("user_id", post.get("user_id").getAsInt());
             JsonObject author = users.get(post.get("user_id").getAsInt());
             if (author != null && author.has("icon")) v.addProperty("user_icon", author.get("icon").getAsString());
+            if (author != null) v.addProperty("user_name", author.get("name").getAsString());
             list.add(v);
         }
         JsonObject answer = new JsonObject();

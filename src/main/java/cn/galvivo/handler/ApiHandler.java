@@ -965,6 +965,7 @@ public class ApiHandler {
             slide.setFaved(json.optBoolean("faved"));
             slide.setUserIcon(json.optString("user_icon", null));
             slide.setUserId(json.optInt("user_id"));
+            slide.setUserName(json.optString("user_name", null));
             slide.setUserVip(json.optInt("user_vip"));
             slide.setPublishedAt(seconds(json, "published_at"));
             slide.setSharedAt(seconds(json, "shared_at"));
