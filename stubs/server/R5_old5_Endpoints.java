@@ -2,7 +2,8 @@
 // mine-tab lists (part r5 old5). GET /user/{id}/liked_videos: the works the user liked (the likes the
 // stand-in keeps as "userId:post:id"), the newest like first, as the older list reads a work (id, name,
 // logo, seq, tags, user_id, user_name, user_icon); "seq" asks for the likes after that one, "count" of them.
-// handle() returns null for every other path.
+// GET /user/{id}/videos: the works of kind video the user posted, the newest first (the mine tab's
+// 我的分享), in the same form. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -17,6 +18,7 @@ import java.util.regex.Pattern;
 
 public class R5_old5_Endpoints {
     private static final Pattern LIKED = Pattern.compile("/user/(\\d+)/liked_videos");
+    private static final Pattern SHARED = Pattern.compile("/user/(\\d+)/videos");
     private final Map<Integer, JsonObject> users;
     private final Map<Integer, JsonObject> posts;
     private final Set<String> likes;
@@ -29,22 +31,31 @@ public class R5_old5_Endpoints {
 
     public String handle(String path, Map<String, String> p) {
         Matcher m = LIKED.matcher(path);
-        if (!m.matches()) return null;
+        boolean shared = false;
+        if (!m.matches()) {
+            m = SHARED.matcher(path);
+            if (!m.matches()) return null;
+            shared = true;
+        }
         int user = Integer.parseInt(m.group(1));
         if (!users.containsKey(user)) return error(404, "no such user");
-        List<Integer> liked = new ArrayList<>();
-        synchronized (likes) {
+        List<Integer> ids = new ArrayList<>();  // oldest first
+        if (shared) {
+            for (JsonObject post : posts.values()) {
+                if (post.get("user_id").getAsInt() == user) ids.add(post.get("id").getAsInt());
+            }
+        } else {
             for (String l : likes) {
-                if (l.startsWith(user + ":post:")) liked.add(Integer.parseInt(l.substring(l.lastIndexOf(':') + 1)));
+                if (l.startsWith(user + ":post:")) ids.add(Integer.parseInt(l.substring(l.lastIndexOf(':') + 1)));
             }
         }
         int after = intParam(p, "seq", 0);
         int count = intParam(p, "count", 20);
         JsonArray list = new JsonArray();
-        for (int i = liked.size() - 1; i >= 0 && list.size() < count; i--) {
+        for (int i = ids.size() - 1; i >= 0 && list.size() < count; i--) {
             int seq = i + 1;
             if (after > 0 && seq >= after) continue;
-            JsonObject post = posts.get(liked.get(i));
+            JsonObject post = posts.get(ids.get(i));
             if (post == null || !"video".equals(post.get("kind").getAsString())) continue;
             JsonObject v = new JsonObject();
             v.addProperty("id", post.get("id").getAsInt());

@@ -963,6 +963,7 @@ public class ApiHandler {
             slide.setReferenceCount(json.optInt("reference_count"));
             slide.setLiked(json.optBoolean("liked"));
             slide.setFaved(json.optBoolean("faved"));
+            slide.setPublished(json.optBoolean("published", true));
             slide.setUserIcon(json.optString("user_icon", null));
             slide.setUserId(json.optInt("user_id"));
             slide.setUserName(json.optString("user_name", null));

@@ -90,7 +90,7 @@ public class LoginChecker {
     }
 
     public static boolean deleteSharedVideo(Video video) {
-        return ApiHandler.deleteShared(video);
+        return ApiHandler.deleteSlide(video);
     }
 
     public static boolean deleteSharedAlbum(Album album) {
@@ -130,6 +130,16 @@ public class LoginChecker {
             }
         }
         return video;
+    }
+
+    /** Deletes the user's own shared work on the server (MyShareVideoDetailActivity's 删除). */
+    public static boolean deleteVideo(Video video) {
+        return ApiHandler.deleteSlide(video);
+    }
+
+    /** As unpublishVideo (MyShareVideoDetailActivity's 撤销发布). */
+    public static boolean cancelPublish(Integer id) {
+        return unpublishVideo(id);
     }
 
     /** Takes the user's own work off the public lists (SqureVideoDetailActivity's 撤销发布). */

@@ -32,8 +32,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.confirm_dialog);
         titleView = (TextView) findViewById(R.id.title);
         messageView = (TextView) findViewById(R.id.content);
-        cancelView = (TextView) findViewById(R.id.btn_left);
-        confirmView = (TextView) findViewById(R.id.btn_right);
+        cancelView = (TextView) findViewById(R.id.dialog_btn_cancel);
+        confirmView = (TextView) findViewById(R.id.dialog_btn_ok);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         titleView.setVisibility(View.GONE);

@@ -380,7 +380,7 @@ public class MyShareActivity extends MySlideAbstractActivity {
             final Video video = (Video) slide;
             // Both the detail screen and the player are started. The player is launched last, so
             // it appears on top of the detail screen.
-            intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.MyShareVideoDetailActivity"); // in src/pending
+            intent = new Intent(this, MyShareVideoDetailActivity.class);
 
             Bundle data = new Bundle();
             data.putSerializable("video", video);

@@ -9,7 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.util2.ImageLoader;
 import cn.galvivo.R;
@@ -34,11 +37,13 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
     protected VideoActionHandler actionHandler;
     protected PlayerView playerView;
     protected View actionButton;
+    protected final InfoHelper videoInfoHelper = new InfoHelper();
     private View backButton;
     private ImageView authorIcon;
     private TextView authorName;
     private TextView nameText;
     private TextView countText;
+    private TextView infoText;
     private LinearLayout commentList;
 
     @Override
@@ -69,6 +74,7 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
         authorName.setOnClickListener(this);
         nameText = findViewById(R.id.video_name);
         countText = findViewById(R.id.video_counts);
+        infoText = findViewById(R.id.video_info);
         commentList = findViewById(R.id.comment_list);
     }
 
@@ -100,12 +106,25 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
         ImageLoader.loadImage(this, FilePathUtil.resolvePath(icon), 0, authorIcon);
     }
 
+    /** The line under the author that tells when the work was made or shared. */
+    protected TextView getInfoView() {
+        return infoText;
+    }
+
     /** The work's video: its file when it is on the device, else its address on the server. */
     protected String getVideoUrl() {
         if ("net".equals(getSourceType()) || slide.getMp4Path() == null) {
             return slide.getMp4Url() != null ? slide.getMp4Url() : FilePathUtil.resolvePath(slide.getMp4Path());
         }
         return slide.getMp4Path();
+    }
+
+    /**
+     * Saves the work's video to the device's downloads (VideoActionHandler.export). hd asks for
+     * the high-definition file; the server keeps one file per work, so both save that one.
+     */
+    protected void exportVideo(boolean hd) {
+        actionHandler.export(slide, false);
     }
 
     /** "net" for a work on the server, "local" for one on the device. */
@@ -133,6 +152,16 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
             Intent intent = new Intent(this, VideoPlayWithCommentActivity.class);
             intent.putExtra("video", video);
             startActivity(intent);
+        }
+    }
+
+    /** Fills the info line: when the work was shared, and its description. */
+    public class InfoHelper {
+        public void bind(TextView view, Date date, Slide slide) {
+            String when = date == null ? "" : getString(R.string.video_detail_old_shared_at,
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date));
+            String desc = slide.getDesc() == null ? "" : slide.getDesc();
+            view.setText(desc.isEmpty() ? when : when + "  " + desc);
         }
     }
 

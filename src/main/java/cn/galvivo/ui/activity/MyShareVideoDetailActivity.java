@@ -10,14 +10,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.bean.MenuItem2;
+import cn.galvivo.bean.PopupItem;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.dao.VideoDao;
 import cn.galvivo.ormlite.model.Video;
-import cn.galvivo.ui.view.OptionsDialog;
+import cn.galvivo.ui.dialog.OptionsDialog;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtil;
 
@@ -77,17 +77,17 @@ public class MyShareVideoDetailActivity extends NetVideoActivity {
 
     @Override
     protected void onMainAction() {
-        List<MenuItem2> menus = new ArrayList();
-        menus.add(new MenuItem2("export", MyApplication.getAppString(R.string.action_export)));
+        List<PopupItem> menus = new ArrayList();
+        menus.add(new PopupItem("export", MyApplication.getResString(R.string.action_export)));
         // "Retract" is offered only for published videos, because there is nothing to retract
         // otherwise.
         if (video.getPublished()) {
-            menus.add(new MenuItem2("retraction", MyApplication.getAppString(R.string.cancel_www)));
+            menus.add(new PopupItem("retraction", MyApplication.getResString(R.string.cancel_www)));
         }
-        menus.add(new MenuItem2("update", MyApplication.getAppString(R.string.edit)));
+        menus.add(new PopupItem("update", MyApplication.getResString(R.string.edit)));
         // Delete is shown in red to mark it as destructive, and it asks for confirmation before
         // anything is sent.
-        menus.add(new MenuItem2("delete", MyApplication.getAppString(R.string.delete),
+        menus.add(new PopupItem("delete", MyApplication.getResString(R.string.delete),
                 Color.RED));
 
         OptionsDialog dialog = new OptionsDialog(this, menus);
@@ -101,8 +101,8 @@ public class MyShareVideoDetailActivity extends NetVideoActivity {
                 } else if (key.equals("delete")) {
                     final Dialog dialog = new Dialog(MyShareVideoDetailActivity.this, R.style.dialog_default);
                     dialog.setContentView(R.layout.confirm_dialog);
-                    ((TextView) dialog.findViewById(2131689704))
-                            .setText(MyApplication.getAppString(R.string.hint_delete_video));
+                    ((TextView) dialog.findViewById(R.id.content))
+                            .setText(MyApplication.getResString(R.string.hint_delete_video));
                     Button cancelBtn = (Button) dialog.findViewById(R.id.dialog_btn_cancel);
                     Button okbtn = (Button) dialog.findViewById(R.id.dialog_btn_ok);
                     okbtn.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class MyShareVideoDetailActivity extends NetVideoActivity {
                     AppUtil.safeShow(dialog);
                 } else if (key.equals("update")) {
                     Intent intent = new Intent(MyShareVideoDetailActivity.this,
-                            VideoInfoEditActivity.class);
+                            VideoEditInfoActivity.class);
                     intent.putExtra("video", video);
                     // Request code 1041 identifies the edit screen's result.
                     startActivityForResult(intent, 1041);
@@ -139,7 +139,7 @@ public class MyShareVideoDetailActivity extends NetVideoActivity {
      */
     private void deleteVideo(final Video video) {
         progressDialog = AppUtil.showProgressDialog(this,
-                MyApplication.getAppString(R.string.video_deleting));
+                MyApplication.getResString(R.string.video_deleting));
 
         new AsyncTask<String, Integer, Boolean>() {
             @Override
@@ -159,7 +159,7 @@ public class MyShareVideoDetailActivity extends NetVideoActivity {
                     finish();
                 } else {
                     ToastUtil.show(MyShareVideoDetailActivity.this,
-                            MyApplication.getAppString(R.string.video_delete_error));
+                            MyApplication.getResString(R.string.video_delete_error));
                 }
             }
         }.execute();
