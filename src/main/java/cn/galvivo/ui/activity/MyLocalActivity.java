@@ -160,7 +160,7 @@ public class MyLocalActivity extends MySlideAbstractActivity {
 		Slide slide = slides.get(position);
 		if (slide instanceof Video) {
 			Video video = (Video) slide;
-			Intent intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.MyLocalVideoDetailActivity"); // in src/pending
+			Intent intent = new Intent(this, MyLocalVideoDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("video", video);
 			intent.putExtras(bundle);

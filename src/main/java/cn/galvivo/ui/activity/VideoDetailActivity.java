@@ -33,11 +33,16 @@ import cn.galvivo.util.FilePathUtil;
 public abstract class VideoDetailActivity extends BaseActivity implements View.OnClickListener {
     protected Slide slide;
     protected Video video;
+    /** The work, as MyLocalVideoDetailActivity names it. */
+    protected Video currentVideo;
     protected Dialog progressDialog;
     protected VideoActionHandler actionHandler;
     protected PlayerView playerView;
     protected View actionButton;
+    protected View moreButton;
     protected final InfoHelper videoInfoHelper = new InfoHelper();
+    protected final InfoHelper infoHeader = videoInfoHelper;
+    protected ToolBar toolBar;
     private View backButton;
     private ImageView authorIcon;
     private TextView authorName;
@@ -54,7 +59,7 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
             finish();
             return;
         }
-        slide = video;
+        slide = currentVideo = video;
         setContentView(R.layout.activity_video_detail_old);
         actionHandler = new VideoActionHandler(this);
         actionHandler.setOnChanged(this::refreshViews);
@@ -65,8 +70,9 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
     protected void initViews() {
         backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        actionButton = findViewById(R.id.btn_more);
+        actionButton = moreButton = findViewById(R.id.btn_more);
         actionButton.setOnClickListener(this);
+        toolBar = new ToolBar();
         playerView = new PlayerView((ImageView) findViewById(R.id.video_cover));
         authorIcon = findViewById(R.id.author_icon);
         authorIcon.setOnClickListener(this);
@@ -111,6 +117,10 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
         return infoText;
     }
 
+    protected TextView getHeaderInfo() {
+        return infoText;
+    }
+
     /** The work's video: its file when it is on the device, else its address on the server. */
     protected String getVideoUrl() {
         if ("net".equals(getSourceType()) || slide.getMp4Path() == null) {
@@ -132,6 +142,11 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
         return "local";
     }
 
+    /** Where the work is shown from ("local" for the device's works); the play page keeps it as the work's category. */
+    public String getPageType() {
+        return null;
+    }
+
     /** Closes the keyboard a comment input may have opened. */
     public void resetInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -140,7 +155,14 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
         }
     }
 
-    public abstract void openAuthorPage();
+    /** Opens the author's page; a work made on the device and not yet shared has no author id. */
+    public void openAuthorPage() {
+        if (slide.getUserId() != null) {
+            Intent intent = new Intent(this, UserDetailActivity.class);
+            intent.putExtra("userId", slide.getUserId());
+            startActivity(intent);
+        }
+    }
 
     @Override
     public void onClick(View v) {
@@ -149,6 +171,9 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
         } else if (v == authorIcon || v == authorName) {
             openAuthorPage();
         } else if (v == playerView.cover) {
+            if (getPageType() != null) {
+                video.setCatId(getPageType());
+            }
             Intent intent = new Intent(this, VideoPlayWithCommentActivity.class);
             intent.putExtra("video", video);
             startActivity(intent);
@@ -162,6 +187,17 @@ public abstract class VideoDetailActivity extends BaseActivity implements View.O
                     new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date));
             String desc = slide.getDesc() == null ? "" : slide.getDesc();
             view.setText(desc.isEmpty() ? when : when + "  " + desc);
+        }
+    }
+
+    /**
+     * The bottom bar: a work on the server gets share (and the subclasses' comment and like); a
+     * work on the device (local mode) gets edit and share instead.
+     */
+    public class ToolBar {
+        public void setLocalMode(boolean local) {
+            findViewById(R.id.net_tools).setVisibility(local ? View.GONE : View.VISIBLE);
+            findViewById(R.id.local_tools).setVisibility(local ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -3,7 +3,9 @@ package cn.galvivo.ui.activity.hanlder;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.business.WorkMenuController;
 import cn.galvivo.ormlite.model.Draft;
+import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.modules.main.ui.activity.Make4Activity;
 
 /**
@@ -17,6 +19,16 @@ public enum FilmSessionManager {
     /** Opens the film editor on a saved film draft. */
     public void continueFilm(Activity activity, Draft draft) {
         SessionScreens.open(activity, "cn.galvivo.modules.short_film.activity.ShortFilmEditMainActivity", draft);
+    }
+
+    /**
+     * Opens the editor on a work made on the device, as the works menu opens one
+     * (WorkMenuController.openWork: the album studio or the short film editor).
+     */
+    public void editFilm(Activity activity, Video video) {
+        WorkMenuController controller = new WorkMenuController(activity, null);
+        controller.setWorks(video);
+        controller.openWork();
     }
 
     /** Starts a new film on the making screen; program: the film program (template prefix) to make it with. */

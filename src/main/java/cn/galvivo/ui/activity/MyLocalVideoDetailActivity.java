@@ -7,15 +7,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.bean.PopupMenuItem;
-import cn.galvivo.handler.SlidePrivilegeHandler;
+import cn.galvivo.bean.PopupItem;
+import cn.galvivo.ui.handler.SlidePrivilegeHandler;
 import cn.galvivo.ormlite.dao.VideoDao;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.hanlder.FilmSessionManager;
-import cn.galvivo.ui.view.OptionsDialog;
-import cn.galvivo.util.StringUtil;
+import cn.galvivo.ui.dialog.OptionsDialog;
+import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class MyLocalVideoDetailActivity extends VideoDetailActivity {
             if (currentVideo.getDuration() > 0) {
                 int maxTime = SlidePrivilegeHandler.INS.getVideoShareTimeLimit();
                 if (currentVideo.getDuration() > maxTime) {
-                    ToastUtil.show(this, StringUtil.format(maxTime, getString(R.string.not_share)));
+                    ToastUtil.show(this, DateUtils.formatDuration(maxTime, getString(R.string.not_share)));
                     return;
                 }
             }
@@ -79,11 +79,11 @@ public class MyLocalVideoDetailActivity extends VideoDetailActivity {
     }
 
     protected void showMoreOptions() {
-        List<PopupMenuItem> items = new ArrayList<>();
-        items.add(new PopupMenuItem("export", MyApplication.getResString(R.string.save_photo_album)));
-        items.add(new PopupMenuItem("export_hd", MyApplication.getResString(R.string.export_hd)));
-        items.add(new PopupMenuItem("update", MyApplication.getResString(R.string.change_cover)));
-        items.add(new PopupMenuItem("delete", MyApplication.getResString(R.string.delete), Color.RED));
+        List<PopupItem> items = new ArrayList<>();
+        items.add(new PopupItem("export", MyApplication.getResString(R.string.save_photo_album)));
+        items.add(new PopupItem("export_hd", MyApplication.getResString(R.string.export_hd)));
+        items.add(new PopupItem("update", MyApplication.getResString(R.string.change_cover)));
+        items.add(new PopupItem("delete", MyApplication.getResString(R.string.delete), Color.RED));
 
         OptionsDialog optionsDialog = new OptionsDialog(this, items);
         optionsDialog.setOnOptionClickListener(new OptionsDialog.OnOptionClickListener() {
