@@ -2,8 +2,8 @@
 // mine-tab lists (part r5 old5). GET /user/{id}/liked_videos: the works the user liked (the likes the
 // stand-in keeps as "userId:post:id"), the newest like first, as the older list reads a work (id, name,
 // logo, seq, tags, user_id, user_name, user_icon); "seq" asks for the likes after that one, "count" of them.
-// GET /user/{id}/videos: the works of kind video the user posted, the newest first (the mine tab's
-// 我的分享), in the same form. handle() returns null for every other path.
+// GET /user/{id}/videos and /albums: the works of that kind the user posted, the newest first (the
+// mine tab's 我的分享), in the same form. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 public class R5_old5_Endpoints {
     private static final Pattern LIKED = Pattern.compile("/user/(\\d+)/liked_videos");
-    private static final Pattern SHARED = Pattern.compile("/user/(\\d+)/videos");
+    private static final Pattern SHARED = Pattern.compile("/user/(\\d+)/(videos|albums)");
     private final Map<Integer, JsonObject> users;
     private final Map<Integer, JsonObject> posts;
     private final Set<String> likes;
@@ -32,10 +32,12 @@ public class R5_old5_Endpoints {
     public String handle(String path, Map<String, String> p) {
         Matcher m = LIKED.matcher(path);
         boolean shared = false;
+        String kind = "video";
         if (!m.matches()) {
             m = SHARED.matcher(path);
             if (!m.matches()) return null;
             shared = true;
+            kind = m.group(2).equals("albums") ? "album" : "video";
         }
         int user = Integer.parseInt(m.group(1));
         if (!users.containsKey(user)) return error(404, "no such user");
@@ -56,7 +58,7 @@ public class R5_old5_Endpoints {
             int seq = i + 1;
             if (after > 0 && seq >= after) continue;
             JsonObject post = posts.get(ids.get(i));
-            if (post == null || !"video".equals(post.get("kind").getAsString())) continue;
+            if (post == null || !kind.equals(post.get("kind").getAsString())) continue;
             JsonObject v = new JsonObject();
             v.addProperty("id", post.get("id").getAsInt());
             v.addProperty("name", post.get("title").getAsString());

@@ -60,6 +60,12 @@ public class PathConsts {
     /** The same local root as BASE_DIR, under the name the profile editor uses. */
     public static String ROOT_PATH = BASE_DIR;
 
+    /** The same local root, under the name the older album screens use. */
+    public static String basePath = BASE_DIR;
+
+    /** The folder below photos/ where the older album screens keep the covers they make. */
+    public static String subDir = "covers";
+
     /**
      * Folder of files fetched from the cloud by their cloud path (CACHE_PATH + path). Set by
      * MyApplication.onCreate.

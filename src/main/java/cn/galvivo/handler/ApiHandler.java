@@ -394,6 +394,13 @@ public class ApiHandler {
         return get("/v3/video/" + slide.getIdInServer() + "/delete?kind=" + (slide instanceof Album ? "album" : "video")) != null;
     }
 
+    /** Sends a work's new cover (POST /v2/{video|album}/{id}/update with logo_path and logo_etag); true when the server took it. */
+    public static boolean updateSlide(Slide slide) {
+        FormBody form = new FormBody.Builder().add("logo_path", slide.getLogoPath())
+                .add("logo_etag", slide.getLogoEtag() == null ? "" : slide.getLogoEtag()).build();
+        return post("/v2/" + (slide instanceof Album ? "album" : "video") + "/" + slide.getIdInServer() + "/update", form) != null;
+    }
+
     /** Takes the user's own work off the public lists (GET /video/{id}/retract). */
     public static Boolean retractSlide(Integer id) {
         return get("/video/" + id + "/retract") != null;

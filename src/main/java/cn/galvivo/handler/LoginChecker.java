@@ -94,7 +94,7 @@ public class LoginChecker {
     }
 
     public static boolean deleteSharedAlbum(Album album) {
-        return ApiHandler.deleteShared(album);
+        return ApiHandler.deleteSlide(album);
     }
 
     public static boolean favorite(Integer videoId, boolean fav, String catId, String from) {

@@ -396,7 +396,7 @@ public class MyShareActivity extends MySlideAbstractActivity {
             startActivity(intentPlay);
         } else if (slide instanceof Album) {
             final Album mAlbum = (Album) slide;
-            intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.ShareAlbumDetailActivity"); // in src/pending
+            intent = new Intent(this, ShareAlbumDetailActivity.class);
             Bundle data = new Bundle();
             data.putSerializable("album", mAlbum);
             intent.putExtras(data);

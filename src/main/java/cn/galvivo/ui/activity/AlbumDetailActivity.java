@@ -10,17 +10,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.bean.PopupMenuItem;
+import cn.galvivo.bean.PopupItem;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.handler.ApiHandler;
-import cn.galvivo.ormlite.dao.SlideDao;
+import cn.galvivo.ormlite.dao.AlbumDao;
 import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
-import cn.galvivo.ui.view.OptionsDialog;
+import cn.galvivo.ui.dialog.OptionsDialog;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CloudAdapter;
 import cn.galvivo.util.FileHashUtil;
@@ -85,10 +85,10 @@ public abstract class AlbumDetailActivity extends SlideDetailActivity<Album> {
 	}
 
 	private void showOptionsMenu() {
-		List<PopupMenuItem> menuItems = new ArrayList<PopupMenuItem>();
-		menuItems.add(new PopupMenuItem("export", MyApplication.getResString(R.string.save_photo_album)));
-		menuItems.add(new PopupMenuItem("update", MyApplication.getResString(R.string.change_cover)));
-		menuItems.add(new PopupMenuItem("delete", MyApplication.getResString(R.string.delete), Color.RED));
+		List<PopupItem> menuItems = new ArrayList<PopupItem>();
+		menuItems.add(new PopupItem("export", MyApplication.getResString(R.string.save_photo_album)));
+		menuItems.add(new PopupItem("update", MyApplication.getResString(R.string.change_cover)));
+		menuItems.add(new PopupItem("delete", MyApplication.getResString(R.string.delete), Color.RED));
 		OptionsDialog dialog = new OptionsDialog(this, menuItems);
 		dialog.setOnOptionClickListener(new OptionsDialog.OnOptionClickListener() {
 			@Override
@@ -110,7 +110,7 @@ public abstract class AlbumDetailActivity extends SlideDetailActivity<Album> {
 					// itself on both finish and cancel.
 					ActivityDispatchManager.INS.setDispatchListener(act_code, new ActivityDispatchManager.DispatchListener() {
 						@Override
-						public void onFinish(BaseActivity activity, Object obj) {
+						public void onResult(BaseActivity activity, Object obj) {
 							activity.finish();
 
 							Bitmap cropbitmap = (Bitmap) obj;
@@ -139,7 +139,7 @@ public abstract class AlbumDetailActivity extends SlideDetailActivity<Album> {
 
 		slide.setLogoPath(logoPath);
 		String logoUrl = PathConsts.basePath + logoPath;
-		slide.setLogoEtag(FileHashUtil.computeEtag(logoUrl));
+		slide.setLogoEtag(FileHashUtil.getHash(logoUrl));
 
 		// Type 5 that is not yet uploaded is a local studio, so only the local record changes.
 		if (slide.getSlideType() == 5 && !slide.getUploaded()) {
@@ -188,10 +188,10 @@ public abstract class AlbumDetailActivity extends SlideDetailActivity<Album> {
 
 	private void updateLocalAlbum() {
 		// 将新的logo保存
-		Album album = SlideDao.getInstance().findByCode(slide.getSlideType(), slide.getSlideCode());
+		Album album = AlbumDao.getInstance().findByCode(slide.getSlideType(), slide.getSlideCode());
 		album.setLogoPath(slide.getLogoPath());
 		album.setLogoEtag(slide.getLogoEtag());
-		SlideDao.getInstance().update(album);
+		AlbumDao.getInstance().update(album);
 	}
 
 	protected abstract void deleteAlbum();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.ormlite.dao.AlbumDao;
 import cn.galvivo.ormlite.dao.UserDao;
@@ -14,7 +14,7 @@ import cn.galvivo.ormlite.model.Album;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtil;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 /**
  * Album detail for an album shared by the user. Deleting it removes the share on the server, then
