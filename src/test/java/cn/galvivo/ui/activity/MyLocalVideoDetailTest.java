@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -29,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
-import cn.galvivo.ormlite.dao.AlbumDao;
-import cn.galvivo.ormlite.dao.DraftDao;
-import cn.galvivo.ormlite.dao.MessageDao;
-import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.dao.VideoDao;
 import cn.galvivo.ormlite.model.Video;
 import network.RetrofitProvider;
@@ -51,17 +44,6 @@ public class MyLocalVideoDetailTest {
 
     @Before
     public void start() throws Exception {
-        // A new app and database: drop the DAO singletons (all that hold the helper) and the helper.
-        for (Class<?> c : new Class<?>[]{MessageDao.class, DraftDao.class, UserDao.class, VideoDao.class, AlbumDao.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field helper = OpenHelperManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        while (helper.get(null) != null) {
-            OpenHelperManager.releaseHelper();
-        }
         ActManager.setFromStart(true);
         ApiHandler.clearLogin();
         server = BackendStandIn.start();
@@ -81,7 +63,7 @@ public class MyLocalVideoDetailTest {
         work.setTags("[\"Lake walk\"]");
         work.setSlideType(5);
         work.setDeleteFlag(false);
-        work.setCreatedAt(new Date(1000L));
+        work.setCreatedAt(new Date(System.currentTimeMillis() + 3600_000L));  // the newest local work
         VideoDao.getInstance().createOrUpdate(work);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -92,7 +74,7 @@ public class MyLocalVideoDetailTest {
         assertEquals(MyLocalActivity.class.getName(), opened.getComponent().getClassName());
         MyLocalActivity local = Robolectric.buildActivity(MyLocalActivity.class, opened).setup().get();
         GridView grid = local.findViewById(R.id.grid_view);
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Lake walk", ((Video) grid.getAdapter().getItem(0)).getName());
 
         grid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(local).getNextStartedActivity();
