@@ -244,6 +244,9 @@ public class ApiHandler {
         slide.setCommentsCount(data.optInt("comments_count"));
         slide.setLiked(data.optBoolean("liked"));
         slide.setFaved(data.optBoolean("faved"));
+        slide.setFavCount(data.optInt("fav_count"));
+        slide.setReferenceCount(data.optInt("reference_count"));
+        slide.setPlayCount(data.optInt("play_count"));
         slide.setPublished(data.optBoolean("published", true));
         slide.setFollowState(data.optInt("follow_state"));
         JSONObject user = data.optJSONObject("user");
@@ -389,6 +392,13 @@ public class ApiHandler {
     /** Deletes the user's own work (GET /v3/video/{id}/delete?kind=video|album). */
     public static Boolean deleteSlide(Slide slide) {
         return get("/v3/video/" + slide.getIdInServer() + "/delete?kind=" + (slide instanceof Album ? "album" : "video")) != null;
+    }
+
+    /** Sends a work's new cover (POST /v2/{video|album}/{id}/update with logo_path and logo_etag); true when the server took it. */
+    public static boolean updateSlide(Slide slide) {
+        FormBody form = new FormBody.Builder().add("logo_path", slide.getLogoPath())
+                .add("logo_etag", slide.getLogoEtag() == null ? "" : slide.getLogoEtag()).build();
+        return post("/v2/" + (slide instanceof Album ? "album" : "video") + "/" + slide.getIdInServer() + "/update", form) != null;
     }
 
     /** Takes the user's own work off the public lists (GET /video/{id}/retract). */
@@ -954,8 +964,16 @@ public class ApiHandler {
             slide.setRace(json.optString("race", null));
             slide.setSeq(json.optString("seq", null));
             slide.setPlayCount(json.optInt("play_count"));
+            slide.setLikeCount(json.optInt("like_count"));
+            slide.setCommentsCount(json.optInt("comments_count"));
+            slide.setFavCount(json.optInt("fav_count"));
+            slide.setReferenceCount(json.optInt("reference_count"));
+            slide.setLiked(json.optBoolean("liked"));
+            slide.setFaved(json.optBoolean("faved"));
+            slide.setPublished(json.optBoolean("published", true));
             slide.setUserIcon(json.optString("user_icon", null));
             slide.setUserId(json.optInt("user_id"));
+            slide.setUserName(json.optString("user_name", null));
             slide.setUserVip(json.optInt("user_vip"));
             slide.setPublishedAt(seconds(json, "published_at"));
             slide.setSharedAt(seconds(json, "shared_at"));
