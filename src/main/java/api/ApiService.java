@@ -1879,4 +1879,22 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
+   // r5 story5: the story maker's configuration, save and cloud render (the first-commit ApiService's story methods)
+   @GET("/story/{video_id}/conf/get")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryConf>> getStoryConf(@Path("video_id") int videoId);
+
+   @GET("/story/create/baseconf")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryConf>> getStoryBaseConf();
+
+   @POST("/story/{video_id}/conf/save")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> saveStoryConf(@Path("video_id") int videoId, @Body cn.galvivo.modules.story.model.bean.StorySaveConfig config);
+
+   @POST("/v1/story/cloud/source/upload")
+   Call<BaseResponse<cn.galvivo.modules.album_new.model.bean.SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body cn.galvivo.modules.story.model.bean.StorySourceUploadRequest body);
+
+   @POST("/v1/story/cloud/ask")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoCloudAskResponse>> askCloudStoryVideo(@Body cn.galvivo.ormlite.bean.VideoCouldAskRequest body);
+
+   @GET("newalbum/cloud/video/check")
+   Call<BaseResponse<cn.galvivo.bean.VideoCheckResponse>> checkPhotoVideoStatus(@Query("temp_id") String tempId, @Query("progress") int progress, @Query("fake_freq") int fake_freq);
 }

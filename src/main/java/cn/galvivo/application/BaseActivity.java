@@ -47,6 +47,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /** This activity, for subclasses' listeners and intents. */
     public Activity activity = this;
+    /** The name the story screens read activity under. */
+    public Activity mActivity = this;
 
     /** This activity as the context subclasses build their views and layout managers with. */
     protected Context mContext = this;

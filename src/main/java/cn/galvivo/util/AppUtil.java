@@ -100,6 +100,20 @@ public class AppUtil {
         return new CustomProgressDialog(context, message);
     }
 
+    /** A progress bar dialog (0-100) with the message, not shown yet (the story video's cut); back cancels it and tells the callback. */
+    public static CustomProgressDialog getHorizontalProgressDialog(Context context, String message, final cn.galvivo.callback.ActionCallback cancelCallback) {
+        CustomProgressDialog dialog = new CustomProgressDialog(context, message);
+        dialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setMax(100);
+        dialog.setCancelable(true);
+        dialog.setOnCancelListener(d -> {
+            if (cancelCallback != null) {
+                cancelCallback.call();
+            }
+        });
+        return dialog;
+    }
+
     /** A progress dialog with a title over the message (the old-photo save), not shown yet; the listener is told when it is cancelled. */
     public static CustomProgressDialog getTranslateProgressDialog(Context context, String title, String message, android.content.DialogInterface.OnCancelListener cancelListener) {
         CustomProgressDialog dialog = new CustomProgressDialog(context, message);

@@ -22,6 +22,15 @@ public class FileMd5Util {
         return FileHashUtils.getFileHash(path);
     }
 
+    /** The story screens' names for getFileMd5 (a music file's etag). */
+    public static String getMd5(String path) {
+        return getFileMd5(path);
+    }
+
+    public static String computeMd5(String path) {
+        return getFileMd5(path);
+    }
+
     /** MD5 of a path's text (stringToMD5): one name per file path, e.g. MediaThumbUtil's thumbnail cache. */
     public static String getPathMd5(String path) {
         return stringToMD5(path);

@@ -31,6 +31,11 @@ public class HashUtil {
         }
     }
 
+    /** The file's etag as the story screens name it: fileHash. */
+    public static String getEtag(String path) {
+        return fileHash(path);
+    }
+
     /** Lower-case hex MD5 of the file's bytes; "" when it can't be read. */
     public static String fileHash(String path) {
         if (path == null) {

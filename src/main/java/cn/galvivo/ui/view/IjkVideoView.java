@@ -21,6 +21,11 @@ public class IjkVideoView extends FrameLayout {
     private int videoHeight;
     private IMediaPlayer.OnPreparedListener onPreparedListener;
     private IMediaPlayer.OnErrorListener onErrorListener;
+    private IMediaPlayer.OnCompletionListener onCompletionListener;
+    private float speed = 1.0f;
+    private boolean canSpeed;
+    /** Set by the story's video preview once it has turned the view for a rotated clip. */
+    public boolean videoRotated;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -58,6 +63,52 @@ public class IjkVideoView extends FrameLayout {
         onErrorListener = listener;
     }
 
+    /** A local file (the story's video preview). */
+    public void setVideoPath(String path) {
+        this.uri = Uri.parse(path);
+    }
+
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        onCompletionListener = listener;
+        if (player != null) {
+            player.setOnCompletionListener(listener);
+        }
+    }
+
+    /** Whether setSpeed may change the speed (the story preview allows it once the clip is laid out). */
+    public void setCanSpeed(boolean canSpeed) {
+        this.canSpeed = canSpeed;
+    }
+
+    public void setSpeed(float speed) {
+        if (canSpeed) {
+            this.speed = speed;
+        }
+    }
+
+    public long getCurrentPlayTime() {
+        return player != null ? player.getCurrentPosition() : 0;
+    }
+
+    public void seekTo(long msec) {
+        if (player != null) {
+            player.seekTo(msec);
+        }
+    }
+
+    public void pause() {
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    /** Goes on from where pause left it; start() opens the source again only when nothing is open. */
+    public void resume() {
+        if (player != null) {
+            player.start();
+        }
+    }
+
     /** Opens the stream and plays it once it is prepared. */
     public void start() {
         if (uri == null) {
@@ -75,6 +126,7 @@ public class IjkVideoView extends FrameLayout {
                 }
             }
         });
+        player.setOnCompletionListener(onCompletionListener);
         player.setDataSource(uri.toString());
         player.prepareAsync();
     }

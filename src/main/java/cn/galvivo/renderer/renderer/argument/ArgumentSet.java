@@ -50,4 +50,25 @@ public class ArgumentSet extends NativeObject {
      * The key frame interval is a double, so fractional values are passed through as given.
      */
     public native void setVideoEncodeKeyFrameInterval(double videoEncodeKeyFrameInterval);
+    /**
+     * Read back what the setters gave (StoryRenderContextManager sets them in Kotlin's property form).
+     */
+    public native int getDecodeDevice();
+    public native int getEncodeDevice();
+    public native int getBitrate();
+    public native String getEncodePreset();
+    public native int getEncodeThread();
+    public native int getHeight();
+    public native int getWidth();
+    public native int getBackgroundVideoDecodeDevice();
+    public native int getForegroundVideoDecodeDevice();
+    public native int getUserVideoDecodeDevice();
+    public native String getVideoEncodeProfile();
+    public native String getVideoEncodeLevel();
+    public native int getAudioSampleRate();
+    public native int getAudioPreviewBufferSize();
+    public native int getAudioEncodeInputSize();
+    public native String getAudioDir();
+    public native String getResDir();
+    public native String getWorkDir();
 }

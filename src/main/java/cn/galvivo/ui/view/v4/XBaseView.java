@@ -69,6 +69,8 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
     }
 
     /** Asks for the next page when this many rows or fewer are left below the last one shown. */
+    private boolean silenceLoadMore;
+
     public void setPreLoadCount(int count) {
         preLoadCount = count;
     }
@@ -106,6 +108,11 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
 
     public void finishRefresh() {
         setRefreshing(false);
+    }
+
+    /** Whether the next page loads with no footer shown (the picture search); this view shows none either way. */
+    public void setSilenceLoadMore(boolean silence) {
+        silenceLoadMore = silence;
     }
 
     /** A page at the end has come (or failed); nothing shows while it loads. */

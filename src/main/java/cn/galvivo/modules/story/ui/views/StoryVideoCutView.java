@@ -378,4 +378,14 @@ public class StoryVideoCutView extends View {
     public void setSelectDuration(float duration) {
         selectDuration = duration;
     }
+
+    /**
+     * The strip's insets (left, top, right, bottom, in pixels) around the thumbnails, set again when
+     * the speed changes; the thumbnails are laid out afresh.
+     */
+    public void updateLayout(int left, int top, int right, int bottom) {
+        setPadding(left, top, right, bottom);
+        clearBitmapCache();
+        invalidate();
+    }
 }

@@ -23,7 +23,7 @@ import cn.galvivo.ui.view.camera.CameraTextureView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtils2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -31,12 +31,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import camera.CameraSupport;
+import app.media6.CameraSupport;
 import camera.PermissionHelper;
 
 import navigation.PushJumpHandler;
 
-import v4.CameraController;
+import app.media7.CameraController;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -151,10 +151,10 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
         if (!isSuccess) {
             showPermissionDialog(MyApplication.getToString(2131886287));
         } else {
-            if (!CameraSupport.hasPermission())
+            if (!CameraSupport.isMicrophoneAvailable())
                 showPermissionDialog(MyApplication.getToString(2131886293));
             else
-                cameraController.openCamera(false);
+                cameraController.openDefaultCamera();
         }
     }
 
@@ -179,7 +179,7 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         // While recording, every button is ignored until minDuration has passed. With minDuration
         // 5, a tap at 3200 ms shows the toast and does nothing.
-        if (cameraController.isRecording()) {
+        if (cameraController.isSurfaceReady()) {
             long time = System.currentTimeMillis() - recordStartTime;
             if (time < minDuration * 1000) {
                 ToastUtils2.showShortToast(this, "视频录制不可少于" + minDuration + "秒");
@@ -192,22 +192,22 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
                 onBackPressed();
                 break;
             case R.id.switch_camera_button:
-                cameraController.switchCamera();
+                cameraController.restart();
                 break;
             case R.id.flash_button:
                 // The front camera has no flash, so this tap is ignored.
                 if (cameraController.isFrontCamera())
                     break;
-                cameraController.toggleFlashLight();
+                cameraController.toggleFlash();
                 break;
             case R.id.shutter_button:
                 if (captureMode == 1) {
-                    cameraController.takePicture(new Camera.PictureCallback() {
+                    cameraController.takePhoto(new Camera.PictureCallback() {
                         @Override
                         public void onPictureTaken(byte[] bytes, Camera camera) {
                             // The file name is the capture time in milliseconds, so shots taken in
                             // different milliseconds never overwrite each other.
-                            photoPath = AppConfig.PHOTO_DIR + "" + System.currentTimeMillis() + ".jpg";
+                            photoPath = AppConfig.storyPhotoDir + "" + System.currentTimeMillis() + ".jpg";
                             File photoFile = new File(photoPath);
                             try {
                                 FileOutputStream fos = new FileOutputStream(photoFile);
@@ -223,7 +223,7 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
                         }
                     });
                 } else if (captureMode == 2) {
-                    if (cameraController.isRecording()) {
+                    if (cameraController.isSurfaceReady()) {
                         long time = System.currentTimeMillis() - recordStartTime;
                         // This check is strict, so a tap at exactly minDuration*1000 ms does
                         // nothing. The earlier guard only blocks times below that value.
@@ -238,8 +238,8 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
                         shutterButton.setImageResource(2131232907);
                         recordStartTime = System.currentTimeMillis();
                         // The recording is named after its start time in milliseconds.
-                        videoPath = AppConfig.VIDEO_DIR + "" + System.currentTimeMillis() + ".mp4";
-                        cameraController.startRecord(videoPath);
+                        videoPath = AppConfig.storyVideoDir + "" + System.currentTimeMillis() + ".mp4";
+                        cameraController.startRecordingTo(videoPath);
                         // The timer ticks every 100 ms. The label changes once per second, and the
                         // fine tick also catches the maximum duration promptly.
                         timerHandler.sendEmptyMessageDelayed(10011, 100);
@@ -253,7 +253,7 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.photo_tab:
                 // The mode cannot change while a recording is running.
-                if (cameraController.isRecording()) {
+                if (cameraController.isSurfaceReady()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -261,7 +261,7 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
                 updateModeUi();
                 break;
             case R.id.video_tab:
-                if (cameraController.isRecording()) {
+                if (cameraController.isSurfaceReady()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -321,8 +321,8 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
      * tick's text be overwritten.
      */
     public final void resetTimerText() {
-        if (cameraController.isRecording())
-            cameraController.stopRecord();
+        if (cameraController.isSurfaceReady())
+            cameraController.stopRecordingIfActive();
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -358,7 +358,7 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
         timerHandler.removeMessages(10011);
         timerHandler = null;
         if (cameraController != null) {
-            cameraController.release();
+            cameraController.destroy();
         }
         if (permissionHelper != null)
             permissionHelper.release();
@@ -383,7 +383,7 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
     public void onResume() {
         super.onResume();
         if (cameraController != null) {
-            cameraController.resume();
+            cameraController.resumePreview();
         }
     }
 

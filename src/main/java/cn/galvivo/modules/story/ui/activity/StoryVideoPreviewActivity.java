@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import callback.ActionCallback;
+import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.story.model.bean.StoryItem;
@@ -32,7 +32,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.VideoClipInfo;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -42,7 +42,7 @@ import app.draft.MediaTimeUtil;
 
 import java.io.File;
 
-import kl.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.media3.VideoRotationUtil;
 
@@ -148,7 +148,7 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
         initView();
         // Output names use the current millisecond time, so each visit writes new files.
         outputVideoPath = AppConfig.storyVideoDir + System.currentTimeMillis() + ".mp4";
-        outputThumbPath = AppConfig.storyThumbDir + System.currentTimeMillis() + ".jpg";
+        outputThumbPath = AppConfig.storyPhotoDir + System.currentTimeMillis() + ".jpg";
         loadVideoInfo();
     }
 
@@ -429,11 +429,11 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
             public void run() {
                 clipInfo = new VideoClipInfo();
                 clipInfo.path = videoPath;
-                clipInfo.rotation = VideoRotationUtil.getVideoRotation(videoPath);
+                clipInfo.videoDegree = VideoRotationUtil.getVideoRotation(videoPath);
                 clipInfo.reader = new VideoReader(clipInfo.path);
                 clipInfo.reader.getDuration();
                 clipInfo.duration = (float) clipInfo.reader.getDuration();
-                clipInfo.bounds = new RectF(0, 0, clipInfo.reader.getVideoWidth(), clipInfo.reader.getVideoHeight());
+                clipInfo.videoRect = new RectF(0, 0, clipInfo.reader.getVideoWidth(), clipInfo.reader.getVideoHeight());
                 videoView.post(new Runnable() {
 
                     @Override
@@ -446,11 +446,11 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
                             return;
                         }
 
-                        int width = (int) clipInfo.bounds.width();
-                        int height = (int) clipInfo.bounds.height();
+                        int width = (int) clipInfo.videoRect.width();
+                        int height = (int) clipInfo.videoRect.height();
                         // For 90 or 270 degree rotation, the displayed width and height are
                         // swapped before computing the aspect ratio.
-                        if (clipInfo.rotation % 180 != 0) {
+                        if (clipInfo.videoDegree % 180 != 0) {
                             videoView.videoRotated = true;
                             int temp = height;
                             height = width;
@@ -481,7 +481,7 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
                             }
                         }
                         // The cut view draws from clipInfo, so it is assigned before invalidate.
-                        cutView.clipInfo = clipInfo;
+                        cutView.videoHolder = clipInfo;
                         cutView.invalidate();
                         setupPlayer();
 

@@ -46,7 +46,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.dragswipe.DragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
-import com.tianmu.R;
+import cn.galvivo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,7 +121,7 @@ public class StoryEditActivity extends BaseActivity {
         // used at all.
         videoId = getIntent().getIntExtra("videoId", -1);
         shootDirectly = getIntent().getBooleanExtra("shootDirectly", false);
-        recyclerView = (RecyclerView) findViewById(com.meishu.sdk.R.id.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         backButton = (ImageView) findViewById(R.id.back_button);
         nextButton = (TextView) findViewById(R.id.next_button);
         initBottomMenu();
@@ -495,8 +495,8 @@ public class StoryEditActivity extends BaseActivity {
     public final void loadData() {
         // The dialog stays up until the config fails, or until the music is settled: by default
         // here, or after the download task finishes.
-        progressDialog = AppUtil.showProgressDialog(mActivity, MyApplication.getToString(com.meishu.sdk.R.string.loading));
-        (shootDirectly ? ApiClient.getInstance().getApiService().getDirectShootStoryConf() : ApiClient.getInstance().getApiService()
+        progressDialog = AppUtil.showProgressDialog(mActivity, MyApplication.getToString(R.string.loading));
+        (shootDirectly ? ApiClient.getInstance().getApiService().getStoryBaseConf() : ApiClient.getInstance().getApiService()
                 .getStoryConf(videoId)).enqueue(new Callback<BaseResponse<StoryConf>>() {
             public void onResponse(Call<BaseResponse<StoryConf>> call, Response<BaseResponse<StoryConf>> response) {
                 // Any of these missing leaves nothing to edit, so the screen closes, showing the
@@ -514,7 +514,7 @@ public class StoryEditActivity extends BaseActivity {
                 photoEditEnabled = !conf.isPhoto_edit_disable();
                 // Editing must be turned off before the rows are added, so they are drawn in the
                 // read-only state from the start.
-                StoryEditActivity.getAdapter(StoryEditActivity.this).setEditEnabled(StoryEditActivity.isPhotoEditEnabled(StoryEditActivity.this));
+                StoryEditActivity.getAdapter(StoryEditActivity.this).setEditable(StoryEditActivity.isPhotoEditEnabled(StoryEditActivity.this));
 
                 if (!StoryEditActivity.isPhotoEditEnabled(StoryEditActivity.this)) {
                     StoryEditActivity.getFooterView(StoryEditActivity.this).setVisibility(View.GONE);

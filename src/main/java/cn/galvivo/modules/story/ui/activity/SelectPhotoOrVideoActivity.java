@@ -42,7 +42,7 @@ import cn.galvivo.util.MediaThumbUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,8 +54,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import navigation.PushJumpHandler;
 
@@ -129,7 +129,7 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
         } else if (PHOTOTYPE.equals(type)) {
             topBar.setTitle("选择图片");
         }
-        topBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -270,17 +270,17 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
                 // The list is rebuilt from the fields dateMediaMap and mediaSelectInfos, which are
                 // never cleared. Calling loadData again from the refresh callback would add a
                 // second copy of every group.
-                mediaListView.getItemAdapter().updateData(mediaSelectInfos);
+                mediaListView.getItemAdapter().setData(mediaSelectInfos);
                 if (ValidationUtils.isCollectionEmpty(mediaSelectInfos)) {
                     blankView.setVisibility(View.VISIBLE);
-                    blankView.setEmptyText("没有内容", true);
+                    blankView.setBlankText("没有内容", true);
                     if (ValidationUtils.isStringNotEmpty(type)) {
                         switch (type) {
                             case PHOTOTYPE:
-                                blankView.setEmptyText("没有照片", true);
+                                blankView.setBlankText("没有照片", true);
                                 break;
                             case VIDEOTYPE:
-                                blankView.setEmptyText("没有视频", true);
+                                blankView.setBlankText("没有视频", true);
                                 break;
                         }
                     }
@@ -361,12 +361,12 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
         }
 
         @Override
-        public PhotoAndVideoSelectViewHolder createViewHolder(View v, boolean isItem) {
+        public PhotoAndVideoSelectViewHolder createHolder(View v, boolean isItem) {
             return new PhotoAndVideoSelectViewHolder(v, isItem);
         }
 
         @Override
-        public void bindViewHolder(PhotoAndVideoSelectViewHolder holder, int position, MediaSelectInfo info, int type) {
+        public void bindItem(PhotoAndVideoSelectViewHolder holder, int position, MediaSelectInfo info, int type) {
             holder.dateView.setText(info.date);
             // The inner adapter belongs to the recycled outer holder, so its outer position and
             // grid manager must be set again on every bind.
@@ -399,7 +399,7 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
                     gridLayoutManager = new GridLayoutManager(activity, 3);
                     innerRecyclerView.setLayoutManager(gridLayoutManager);
                     innerAdapter = new PhotoAndVideoSelectInnerAdapter();
-                    innerRecyclerView.setBaseRecyclerViewListener(innerAdapter);
+                    innerRecyclerView.setUnifyListener(innerAdapter);
                     // Negative side padding offsets the 2 dp margin the decoration adds to each
                     // cell, so the outer columns line up with the screen edges.
                     innerRecyclerView.setPadding(-AppUtil.dp2px(2), 0, -AppUtil.dp2px(2), 0);

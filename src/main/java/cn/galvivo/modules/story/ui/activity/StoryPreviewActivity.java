@@ -28,7 +28,7 @@ import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 import analytics2.StatUtil;
 import app.story.StoryRequestBuilder;
-import eventbus.EventDispatcher;
-import eventbus.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import navigation.PushJumpHandler;
 
 /**
@@ -84,7 +84,7 @@ public class StoryPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         setContentView(2131558790);
         getWindow().addFlags(1024);
         getWindow().addFlags(128);
@@ -122,7 +122,7 @@ public class StoryPreviewActivity extends BaseActivity implements View.OnClickLi
         // that finished before initView ran.
         PreviewPlayer e = previewPlayer;
         if (e != null) e.destroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -441,9 +441,9 @@ public class StoryPreviewActivity extends BaseActivity implements View.OnClickLi
 
         // The view is resized before load so the player starts at its final size.
         resizePreview(editor);
-        String editorJson = StoryRequestBuilder.buildEditorJson();
-        previewPlayer.load(editorJson);
-        previewPlayer.play();
+        cn.galvivo.renderer.library.json.JsonValue editorJson = StoryRequestBuilder.buildEditorJson();
+        previewPlayer.applyUserConfig(editorJson);
+        previewPlayer.reloadPreview();
     }
 
     /**
@@ -523,7 +523,7 @@ public class StoryPreviewActivity extends BaseActivity implements View.OnClickLi
         refreshPreview();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StoryTopicEvent storyTopicEvent) {
         StoryDataPool dataPool = StoryDataPool.INSTANCE;
         // The topic is wrapped in # marks for display. parseInt throws on an id that is not
@@ -533,7 +533,7 @@ public class StoryPreviewActivity extends BaseActivity implements View.OnClickLi
         topicText.setText(dataPool.topic);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StoryAudioEvent storyAudioEvent) {
         StoryDataPool dataPool = StoryDataPool.INSTANCE;
         dataPool.storyMusic.musicName = storyAudioEvent.musicBean.name;

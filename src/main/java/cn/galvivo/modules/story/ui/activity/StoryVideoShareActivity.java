@@ -24,12 +24,12 @@ import app.util2.ImageLoader;
 import analytics2.StatUtil;
 import api.ApiClient;
 import navigation.PushJumpHandler;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import v4.VideoExporter;
+import app.media7.VideoExporter;
 
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.application.MyApplication;
@@ -48,7 +48,7 @@ import cn.galvivo.modules.story.model.bean.StoryMusic;
 import cn.galvivo.modules.story.model.bean.StorySaveConfig;
 import cn.galvivo.modules.story.model.bean.StorySourceUploadRequest;
 import cn.galvivo.modules.vip_center.NewVipCenterActivity;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.exception.ServerInterfaceException;
 import cn.galvivo.net.ServerApi;
@@ -60,7 +60,6 @@ import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.FriendActivity;
 import cn.galvivo.ui.activity.PostAndGroupActivity;
-import cn.galvivo.ui.activity.UploadActivity;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.ui.view.RoundProgressBar;
@@ -75,7 +74,7 @@ import cn.galvivo.util.RenderConfigUtils;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,13 +193,13 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
 
     private void cancelRender() {
         if (videoExporter != null) {
-            videoExporter.cancel();
+            videoExporter.cancelRecorder();
         }
         // Set after the exporter is cancelled; every async step checks this flag before
         // continuing.
         cancelled = true;
         if (ValidationUtils.isStringNotEmpty(video.tempId)) {
-            ApiClient.getInstance().getApiService().cancelCloudRender(video.tempId)
+            ApiClient.getInstance().getApiService().killNewPhotoVideo(video.tempId)
                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable throwable) {
@@ -219,7 +218,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
 
         cloudRequest = StoryRequestBuilder.buildCouldAskRequest();
 
-        ApiClient.getInstance().getApiService().videoCloudAsk(cloudRequest).enqueue(new Callback<BaseResponse<VideoCloudAskResponse>>() {
+        ApiClient.getInstance().getApiService().askCloudStoryVideo(cloudRequest).enqueue(new Callback<BaseResponse<VideoCloudAskResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<VideoCloudAskResponse>> call, Throwable throwable) {
                 generateLocally();
@@ -311,7 +310,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         params.widthPixel = width_pixel;
         params.profileType = profile_type;
 
-        videoExporter.export(tmpMP4Path, outputMP4Path, params);
+        videoExporter.start(tmpMP4Path, outputMP4Path, params);
     }
 
     @Override
@@ -387,7 +386,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void bindView(ShareViewHolder holder, int position, ItemInfo itemInfo, int dataPosition) {
+        public void bindViewHolder(ShareViewHolder holder, int position, ItemInfo itemInfo, int dataPosition) {
             holder.getIcon(holder).setImageResource(itemInfo.code);
             holder.getLabel(holder).setText(itemInfo.name);
             holder.getIcon(holder).setSelected(true);
@@ -434,12 +433,12 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
 
         private void openShareTarget() {
             // 选择分享对象
-            if (selectedChannel.channel == 16 && ValidationUtils.isCollectionEmpty(shareBody.user_ids)) {
+            if (selectedChannel.priority == 16 && ValidationUtils.isCollectionEmpty(shareBody.user_ids)) {
                 Intent intent = new Intent(mActivity, FriendActivity.class);
                 intent.putExtra("byUserId", ServerHandler.getCurrentUserId());
                 intent.putExtra("topTitle", getString(R.string.select_friend));
                 startActivity(intent);
-            } else if (selectedChannel.channel == 18
+            } else if (selectedChannel.priority == 18
                 && ValidationUtils.isCollectionEmpty(shareBody.post_ids)
                 && ValidationUtils.isCollectionEmpty(shareBody.group_ids)) {
                 PostAndGroupActivity.showActivity(mActivity, true, ServerHandler.getCurrentUserId(), shareBody.kind);
@@ -640,7 +639,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         // is uploaded.
         if (!video.getUploaded()) {
             UploadFile video2 = new UploadFile(MyApplication.getToString(R.string.file_type_video),
-                video.getMp4Path(), UploadActivity.FILE_TYPE.sp);
+                video.getMp4Path(), UploadFile.FILE_TYPE.sp);
             files.add(video2);
             cloudRequest = StoryRequestBuilder.buildCouldAskRequest();
             if (ValidationUtils.isCollectionNotEmpty(cloudRequest.user_data.audios)) {
@@ -648,7 +647,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                 if (!"could".equals(audio.type)) {
                     if (new File(audio.localPath).exists()) {
                         UploadFile bgm = new UploadFile(MyApplication.getToString(R.string.file_type_bgm),
-                            ResourcePaths.renderM4aPath(HashUtil.getEtag(audio.localPath)), UploadActivity.FILE_TYPE.song);
+                            ResourcePaths.renderM4aPath(HashUtil.getEtag(audio.localPath)), UploadFile.FILE_TYPE.song);
                         bgm.setLocalPath(audio.localPath);
                         files.add(bgm);
                         audio.path = bgm.path;
@@ -665,7 +664,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
             audio.url = AppConfig.joinUrl(cdnUrl, audio.path);
         }
         UploadFile thumbnail = new UploadFile(MyApplication.getToString(R.string.file_type_cover),
-            video.getLogoPath(), UploadActivity.FILE_TYPE.fmtp);
+            video.getLogoPath(), UploadFile.FILE_TYPE.fmtp);
         files.add(thumbnail);
 
         StorySaveConfig config = new StorySaveConfig();
@@ -676,7 +675,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
 
         // Blocking call; this method runs on the AsyncTask thread from shareVideo. A network error
         // is only logged and the upload still goes ahead.
-        Call<BaseResponse<EmptyResponse>> ret = ApiClient.getInstance().getApiService().saveStoryConfig(video.getIdInServer(), config);
+        Call<BaseResponse<EmptyResponse>> ret = ApiClient.getInstance().getApiService().saveStoryConf(video.getIdInServer(), config);
         try {
             ret.execute();
         } catch (IOException e) {
@@ -719,7 +718,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                             if (info.is_convert) {
                                 if (AudioConverter.convert(music.localPath, localPath)) {
                                     UploadFile photo = new UploadFile(MyApplication.getToString(R.string.file_type_bgm),
-                                        ResourcePaths.renderM4aPath(HashUtil.getEtag(localPath)), UploadActivity.FILE_TYPE.song);
+                                        ResourcePaths.renderM4aPath(HashUtil.getEtag(localPath)), UploadFile.FILE_TYPE.song);
                                     photo.setLocalPath(localPath);
                                     files.add(photo);
                                     // Only the first audio of the request is ever updated,
@@ -739,7 +738,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                                     VideoCouldAskRequest.Audio audio = cloudRequest.user_data.audios.get(0);
                                     audio.path = ResourcePaths.renderM4aPath(HashUtil.getEtag(audio.localPath));
                                     UploadFile photo = new UploadFile(MyApplication.getToString(R.string.file_type_bgm),
-                                        audio.path, UploadActivity.FILE_TYPE.song);
+                                        audio.path, UploadFile.FILE_TYPE.song);
                                     photo.setLocalPath(audio.localPath);
                                     files.add(photo);
                                 }
@@ -767,7 +766,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                                         UploadFile photo = new UploadFile();
                                         photo.showMsg = "图片";
                                         photo.setLocalPath(source.localPath);
-                                        photo.path = ResourcePaths.renderAssetPath(HashUtil.getEtag(source.localPath));
+                                        photo.path = ResourcePaths.renderPhotoPath(HashUtil.getEtag(source.localPath));
                                         files.add(photo);
                                         source.path = photo.path;
                                     } else if (source.type.equals("video")) {
@@ -878,7 +877,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         StorySourceUploadRequest request = StoryRequestBuilder.buildUploadRequest(cloudRequest);
         request.position = position;
 
-        ApiClient.getInstance().getApiService().uploadStorySource(request)
+        ApiClient.getInstance().getApiService().uploadRxSource(request)
             .enqueue(new Callback<BaseResponse<SourceUploadRequest.SourceUploadResponse>>() {
                 @Override
                 public void onFailure(Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> call, Throwable throwable) {
@@ -925,7 +924,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                 if (checkTimer == null) {
                     return;
                 }
-                Call<BaseResponse<VideoCheckResponse>> ret = ApiClient.getInstance().getApiService().checkVideo(video.tempId, 0, 0);
+                Call<BaseResponse<VideoCheckResponse>> ret = ApiClient.getInstance().getApiService().checkPhotoVideoStatus(video.tempId, 0, 0);
                 try {
                     Response<BaseResponse<VideoCheckResponse>> apiResponse = ret.execute();
                     // A null timer after the blocking call means polling was stopped while the
@@ -1110,14 +1109,14 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         // Reuses the upload dialog when it is still showing, so the user sees one dialog from
         // upload through share.
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.updateMessage("正在准备分享...");
+            progressDialog.setMessage("正在准备分享...");
         } else {
             progressDialog = AppUtil.showProgressDialog(mActivity, "正在准备分享...");
         }
 
         JSONObject json = new JSONObject();
         try {
-            json.put("channel", selectedChannel.channel);
+            json.put("channel", selectedChannel.priority);
             StatUtil.onEvent(185, json);
         } catch (JSONException e) {
             LogUtil.e(e);
@@ -1128,13 +1127,13 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
 
             @Override
             protected Integer doInBackground(String... params) {
-                shareObject = ServerApi.shareVideo(video.getIdInServer(), selectedChannel.channel,
+                shareObject = ServerApi.shareVideo(video.getIdInServer(), selectedChannel.priority,
                         true, true, true,
                         null, shareBody, null, "story");
                 if (shareObject != null) {
                     String path = shareHelper.getMiniPicPath(video.getLogoPath(), shareObject.logo_url);
                     shareObject.mini_path = path;
-                    shareObject.channel = selectedChannel.channel;
+                    shareObject.channel = selectedChannel.priority;
                     shareObject.share_type = "normal";
                     return 1;
                 } else {

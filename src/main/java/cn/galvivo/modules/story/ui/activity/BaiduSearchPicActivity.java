@@ -35,7 +35,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.ValidationUtils;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -48,10 +48,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import menu.ListItem;
+import businessPresenter.ListItem;
 
 import okhttp3.ResponseBody;
 
@@ -546,7 +546,7 @@ public class BaiduSearchPicActivity extends BaseActivity implements View.OnKeyLi
         }
 
         @Override
-        public void onBindItem(VideoInfoHolder holder, int position, Data data, int viewType) {
+        public void bindItem(VideoInfoHolder holder, int position, Data data, int viewType) {
             // Clears the image when there is no thumbnail, so a recycled holder does not keep the
             // previous picture.
             if (ValidationUtils.isStringNotEmpty(data.thumbURL)) {
@@ -571,7 +571,7 @@ public class BaiduSearchPicActivity extends BaseActivity implements View.OnKeyLi
         }
 
         @Override
-        public VideoInfoHolder createViewHolder(View view, boolean isGrid) {
+        public VideoInfoHolder createHolder(View view, boolean isGrid) {
             return new VideoInfoHolder(view, isGrid);
         }
     }

@@ -31,17 +31,17 @@ public class StoryEditAdapter extends BaseQuickAdapter<StoryItem, BaseViewHolder
     public StoryEditAdapter(List<StoryItem> data) {
         super(R.layout.adapter_edit_story, data);
 
-        addChildClickViewIds(R.id.iv_cover);
-        addChildClickViewIds(R.id.sb_select);
-        addChildClickViewIds(R.id.iv_del);
-        addChildClickViewIds(R.id.ll_third_bg);
-        addChildClickViewIds(R.id.iv_third);
-        addChildClickViewIds(R.id.ll_add_item);
+        addChildClickViewIds(R.id.story_add_more);
+        addChildClickViewIds(R.id.story_add_delete);
+        addChildClickViewIds(R.id.story_add_photo);
+        addChildClickViewIds(R.id.story_add_camera);
+        addChildClickViewIds(R.id.story_add_pic_search_baidu);
+        addChildClickViewIds(R.id.story_add_video);
     }
 
     @Override
     public BaseDraggableModule addDraggableModule(BaseQuickAdapter adapter) {
-        return DraggableModuleKt.addDraggableModule(this, adapter);
+        return DraggableModuleKt.createDraggableModule(this, adapter);
     }
 
     @Override

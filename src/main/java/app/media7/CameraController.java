@@ -439,6 +439,11 @@ public class CameraController extends BasePresenter2 implements CameraRenderer.R
         }
     }
 
+    /** Stops the preview and leaves the camera open (TakePhotoAndVideoActivity closes it next). */
+    public void stopPreview() {
+        textureView.stopPreview();
+    }
+
     public void stopRecordingIfActive() {
         if (textureView.isRecording()) {
             textureView.stopRecording();

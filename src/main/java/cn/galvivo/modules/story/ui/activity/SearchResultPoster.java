@@ -30,7 +30,7 @@ public class SearchResultPoster implements Runnable {
         } else {
             if (requestTask.page == 1) {
                 requestTask.activity.blankView.setVisibility(View.VISIBLE);
-                requestTask.activity.blankView.setEmptyText("暂无内容", true);
+                requestTask.activity.blankView.setBlankText("暂无内容", true);
             }
             requestTask.activity.resultView.finishLoadMore();
         }
