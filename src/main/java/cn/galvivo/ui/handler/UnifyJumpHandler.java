@@ -501,6 +501,14 @@ public enum UnifyJumpHandler{
                     else if ("old_photo".equals(page)) maker.openOldPhoto(makePlace);
                 }
                 break;
+            // r5 story5: the story maker (StoryEditActivity). No built file opens it (its first-commit openers, the story
+            // work page's 编辑 and StoryIndexFragment, wait): a story template's video id (data.id) gives the template's
+            // slots; without one the blank story of the server's base configuration opens.
+            case "story_create": {
+                int storyVideoId = data == null ? -1 : data.optInt("id", -1);
+                cn.galvivo.modules.story.ui.activity.StoryEditActivity.showActivity(context, storyVideoId, false, storyVideoId <= 0);
+                break;
+            }
             // r4 works4: one's works page (the place name the first commit gives the works list)
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
