@@ -1889,4 +1889,22 @@ public interface ApiService {
    // r5 vip5: a VIP order's receipt (VipOrderCompleteActivity); path as the pending copy declares it
    @GET("/v1/pay/ticket")
    Call<cn.galvivo.modules.main.model.bean.OrderInfoBody> getPayTicket(@Query("out_trade_no") String outTradeNo, @Query("way") String way);
+   // r5 story5: the story maker's configuration, save and cloud render (the first-commit ApiService's story methods)
+   @GET("/story/{video_id}/conf/get")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryConf>> getStoryConf(@Path("video_id") int videoId);
+
+   @GET("/story/create/baseconf")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryConf>> getStoryBaseConf();
+
+   @POST("/story/{video_id}/conf/save")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> saveStoryConf(@Path("video_id") int videoId, @Body cn.galvivo.modules.story.model.bean.StorySaveConfig config);
+
+   @POST("/v1/story/cloud/source/upload")
+   Call<BaseResponse<cn.galvivo.modules.album_new.model.bean.SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body cn.galvivo.modules.story.model.bean.StorySourceUploadRequest body);
+
+   @POST("/v1/story/cloud/ask")
+   Call<BaseResponse<cn.galvivo.ormlite.bean.VideoCloudAskResponse>> askCloudStoryVideo(@Body cn.galvivo.ormlite.bean.VideoCouldAskRequest body);
+
+   @GET("newalbum/cloud/video/check")
+   Call<BaseResponse<cn.galvivo.bean.VideoCheckResponse>> checkPhotoVideoStatus(@Query("temp_id") String tempId, @Query("progress") int progress, @Query("fake_freq") int fake_freq);
 }
