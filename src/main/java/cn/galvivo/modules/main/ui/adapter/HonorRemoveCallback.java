@@ -14,14 +14,24 @@ import kotlin.Unit;
  */
 public class HonorRemoveCallback implements Function1<Boolean, Unit> {
     public final VideoHonorPieceCallback parent;
+    public final HonorInfoCallback infoCallback;
 
     public HonorRemoveCallback(VideoHonorPieceCallback parent) {
         this.parent = parent;
+        this.infoCallback = null;
+    }
+
+    public HonorRemoveCallback(HonorInfoCallback parent) {
+        this.parent = null;
+        this.infoCallback = parent;
     }
 
 
     @Override
     public Unit invoke(Boolean aBoolean) {
+        if (infoCallback != null) {
+            return invokeFeed(aBoolean);
+        }
         if (aBoolean) {
             parent.listener.honorInfo.setHeadTimeEnd(System.currentTimeMillis());
             // onHeadHonorRemoved is called both before and after the playback restart, so the
@@ -49,4 +59,30 @@ public class HonorRemoveCallback implements Function1<Boolean, Unit> {
         return null;
     }
 
+    /**
+     * Runs when the header piece is removed; true means it finished, and the player is then rewound
+     * and restarted.
+     */
+    private Unit invokeFeed(Boolean aBoolean) {
+        if (aBoolean) {
+            // Records when the header ended, pairing with the start time set in HonorShowCallback.
+            infoCallback.listener.info.setHeadTimeEnd(System.currentTimeMillis());
+
+            if (infoCallback.listener.adapter.dataCallback != null) {
+                infoCallback.listener.adapter.dataCallback.onLoadEnd();
+            }
+            // 在显示完家喻户晓后，需要将视频重置到0
+            if (infoCallback.listener.holder.player != null && infoCallback.listener.holder.player.mediaInterface != null && infoCallback.listener.holder.player.getCurrentPosition() != 0) {
+                infoCallback.listener.holder.player.mediaInterface.seekTo(0);
+            }
+            // Auto-play resumes only if the show callback has marked the item with
+            // setNotReset(true).
+            if (infoCallback.listener.adapter.playClicked && infoCallback.listener.info.isNotReset()) {
+                infoCallback.listener.holder.player.startVideo();
+                infoCallback.listener.holder.player.startButton.setVisibility(View.INVISIBLE);
+                infoCallback.listener.info.setVideoComplete(false);
+            }
+        }
+        return null;
+    }
 }

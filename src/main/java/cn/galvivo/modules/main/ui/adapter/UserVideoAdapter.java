@@ -508,46 +508,6 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
         notifyItemRangeInserted(start, list.size());
     }
 
-    private class VideoClickListener implements View.OnClickListener {
-        private int position;
-        private UserVideoData data;
-        private JSONObject routeJson;
-        private MediaHolder holder;
-        private Map<String, String> parms;
-        private UserVideoData.Video video;
-        private UserVideoData.User user;
-        private RecyclerView.ViewHolder viewHolder;
-
-        public VideoClickListener(MediaHolder holder, UserVideoData.Video video,
-                                  RecyclerView.ViewHolder viewHolder,
-                                  Map<String, String> parms,
-                                  JSONObject routeJson,
-                                  UserVideoData data,
-                                  int position,
-                                  HonorTimeInfo info) {
-            this.position = position;
-            this.holder = holder;
-            this.video = video;
-            this.user = data.getUser();
-            this.viewHolder = viewHolder;
-            this.parms = parms;
-            this.routeJson = routeJson;
-            this.data = data;
-        }
-
-        @Override
-        public void onClick(View v) {
-            // Play in place: hide the cover views and start the player
-            UserVideoAdapter.this.changedPosition = position;
-            holder.cardImage.setVisibility(View.GONE);
-            holder.coverImage.setVisibility(View.GONE);
-            holder.playOverlay.setVisibility(View.GONE);
-            // Playback starts through the player's own start button, so its state handling runs as
-            // usual.
-            holder.videoPlayer.startButton.performClick();
-        }
-    }
-
     /**
      * Opens the login page when not logged in and returns false, so callers stop.
      */
@@ -1584,7 +1544,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
             });
 
 
-            ((MediaHolder) holder).playOverlay.setOnClickListener(new VideoClickListener((MediaHolder) holder, video, holder, parms, target, vData, position, timeInfo));
+            ((MediaHolder) holder).playOverlay.setOnClickListener(new VideoClickListener(this, (MediaHolder) holder, video, holder, parms, target, vData, position, timeInfo));
 
             ((MediaHolder) holder).coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.bean.UserDynamicData;
+import cn.galvivo.bean.UserVideoData;
 import cn.galvivo.modules.album_new.ui.views.CustomHonorView;
 import cn.galvivo.modules.main.model.bean.HonorTimeInfo;
 import cn.galvivo.modules.main.ui.adapter.UserDynamicAdapter.MediaHolder;
@@ -32,6 +33,15 @@ public class VideoClickListener implements View.OnClickListener {
     public final int position;
     public final HonorTimeInfo honorInfo;
 
+    public final UserVideoAdapter videoAdapter;
+    public final UserVideoAdapter.MediaHolder videoHolder;
+    public final UserVideoData.Video video;
+    public final Map trackParams;
+    public final JSONObject routeJson;
+    public final UserVideoData videoData;
+    public final int index;
+    public final HonorTimeInfo timeInfo;
+
     public VideoClickListener(UserDynamicAdapter adapter, MediaHolder holder, RecyclerView.ViewHolder viewHolder, Map trackMap, JSONObject itemJson, UserDynamicData dynamicData, UserDynamicData.Video mediaVideo, int position, HonorTimeInfo honorInfo) {
         this.adapter = adapter;
         this.holder = holder;
@@ -42,6 +52,34 @@ public class VideoClickListener implements View.OnClickListener {
         this.mediaVideo = mediaVideo;
         this.position = position;
         this.honorInfo = honorInfo;
+        this.videoAdapter = null;
+        this.videoHolder = null;
+        this.video = null;
+        this.trackParams = null;
+        this.routeJson = null;
+        this.videoData = null;
+        this.index = 0;
+        this.timeInfo = null;
+    }
+
+    public VideoClickListener(UserVideoAdapter adapter, UserVideoAdapter.MediaHolder holder, UserVideoData.Video video, RecyclerView.ViewHolder viewHolder, Map trackParams, JSONObject routeJson, UserVideoData videoData, int index, HonorTimeInfo timeInfo) {
+        this.videoAdapter = adapter;
+        this.videoHolder = holder;
+        this.video = video;
+        this.viewHolder = viewHolder;
+        this.trackParams = trackParams;
+        this.routeJson = routeJson;
+        this.videoData = videoData;
+        this.index = index;
+        this.timeInfo = timeInfo;
+        this.adapter = null;
+        this.holder = null;
+        this.trackMap = null;
+        this.itemJson = null;
+        this.dynamicData = null;
+        this.mediaVideo = null;
+        this.position = 0;
+        this.honorInfo = null;
     }
 
     /**
@@ -76,6 +114,10 @@ public class VideoClickListener implements View.OnClickListener {
     @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
+        if (videoAdapter != null) {
+            onVideoCardClick(v);
+            return;
+        }
         holder.videoLabel.setVisibility(View.GONE);
         // getAdapterPosition is read at click time rather than using the stored position, so it
         // follows any later shifts in the list.
@@ -126,4 +168,66 @@ public class VideoClickListener implements View.OnClickListener {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
+    /**
+     * Click handler for one video card; either opens a route or plays inline, fetching honor pieces
+     * first when the video has any.
+     */
+    private void onVideoCardClick(View v) {
+
+        // Adapter state is updated before routing or playback so later callbacks read this card as
+        // the active one.
+        videoAdapter.bindingActive = true;
+        videoAdapter.activePlayer = videoHolder.videoPlayer;
+        videoAdapter.currentVideo = video;
+        videoHolder.bannerContainer.setVisibility(View.GONE);
+        videoAdapter.changedPosition = viewHolder.getAdapterPosition();
+        videoAdapter.trackEvent(52306002, trackParams);
+        JSONObject route = routeJson.optJSONObject("video_route");
+        // A missing cover_play key reads as 0, so such cards open the route instead of playing
+        // inline.
+        if (routeJson.optInt("cover_play") == 0) {
+            videoAdapter.currentData = videoData;
+            videoAdapter.jumpToRoute(route);
+        } else {
+            //cancel play cover
+            videoHolder.playCountText.setVisibility(View.GONE);
+            videoHolder.cardImage.setVisibility(View.GONE);
+            videoHolder.playOverlay.setVisibility(View.GONE);
+            videoHolder.coverImage.setVisibility(View.GONE);
+            int playState = videoHolder.videoPlayer.state;
+            // State 0 is taken as the idle player; only then is a tracked callback used and watch
+            // time reported.
+            int normalState = 0;
+            if (playState == normalState) {
+                // A value of 1 on either honor flag means the pieces must be fetched before
+                // playing; with no page callback nothing plays.
+                if (video.honor_header == 1 || video.honor_tail == 1) {
+                    if (videoAdapter.pageCallback != null) {
+                        videoAdapter.pageCallback.onDataLoaded(video.id, videoAdapter.videoList, index,new HonorInfoCallback(this));
+                    }
+                } else {
+                    videoHolder.videoPlayer.startButton.performClick();
+                    videoAdapter.reportWatchTime(timeInfo, video, videoHolder, 1, false);
+                }
+            } else {
+                // A non-idle player still fetches honors, but through the no-track callback so
+                // watch time is not reported twice.
+                if (video.honor_header == 1 || video.honor_tail == 1) {
+                    if (videoAdapter.pageCallback != null) {
+                        videoAdapter.pageCallback.onDataLoaded(video.id, videoAdapter.videoList, index,new HonorInfoNoTrackCallback(this));
+                    }
+                } else {
+                    videoHolder.videoPlayer.startButton.performClick();
+                }
+            }
+
+            //横版视频隐藏该控件，竖版视频显示
+            if (video.mp4_width>video.mp4_height){
+                videoHolder.tagLayout.setVisibility(View.GONE);
+            }else {
+                videoHolder.tagLayout.setVisibility(View.VISIBLE);
+            }
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
 }

@@ -2,12 +2,12 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import kotlin.jvm.functions.Function1;
 
-import result.CallbackResult;
+import kotlin.Unit;
 
 /**
  * Runs when the tail honor view is shown; a true value clears completion and starts tail timing.
  */
-public class ShowTailHonorCallBack implements Function1<Boolean, CallbackResult> {
+public class ShowTailHonorCallBack implements Function1<Boolean, Unit> {
     private final HonorInfoCallback honorInfoCallback;
 
     public ShowTailHonorCallBack(HonorInfoCallback honorInfoCallback) {
@@ -15,13 +15,13 @@ public class ShowTailHonorCallBack implements Function1<Boolean, CallbackResult>
     }
 
     @Override
-    public CallbackResult invoke(Boolean aBoolean) {
+    public Unit invoke(Boolean aBoolean) {
         if (aBoolean) {
             honorInfoCallback.videoClickListener.timeInfo.setVideoComplete(false);
             honorInfoCallback.videoClickListener.timeInfo.setComplete(false);
             honorInfoCallback.videoClickListener.timeInfo.setTailTimeStart(System.currentTimeMillis());
-            if (UserVideoAdapter.getPageCallbackOf(honorInfoCallback.videoClickListener.adapter) != null) {
-                UserVideoAdapter.getPageCallbackOf(honorInfoCallback.videoClickListener.adapter).onTailHonorShown();
+            if (honorInfoCallback.videoClickListener.videoAdapter.pageCallback != null) {
+                honorInfoCallback.videoClickListener.videoAdapter.pageCallback.onRefreshStart();
             }
         }
         return null;

@@ -2,23 +2,24 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import kotlin.jvm.functions.Function0;
 
-import result.CallbackResult;
+import kotlin.Unit;
 
 /**
- * Replay from the tail piece; flags are cleared before reset, the reverse order of ReplayCallBack.
+ * Replay of the header piece; clears timing and both completion flags so later removals do not see
+ * stale state.
  */
-public class TailReplayCallBack implements Function0<CallbackResult> {
+public class ReplayCallBack implements Function0<Unit> {
     private final HonorInfoCallback honorInfoCallback;
 
-    public TailReplayCallBack(HonorInfoCallback honorInfoCallback) {
+    public ReplayCallBack(HonorInfoCallback honorInfoCallback) {
         this.honorInfoCallback = honorInfoCallback;
     }
 
     @Override
-    public CallbackResult invoke() {
+    public Unit invoke() {
+        honorInfoCallback.videoClickListener.timeInfo.reset();
         honorInfoCallback.videoClickListener.timeInfo.setComplete(false);
         honorInfoCallback.videoClickListener.timeInfo.setVideoComplete(false);
-        honorInfoCallback.videoClickListener.timeInfo.reset();
         return null;
     }
 }

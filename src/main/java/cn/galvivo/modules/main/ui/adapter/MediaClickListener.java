@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import android.view.View;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import cn.galvivo.consts.Settings;
 import cn.galvivo.modules.main.model.bean.HonorTimeInfo;
@@ -34,55 +34,54 @@ public class MediaClickListener implements View.OnClickListener {
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        MainHot3SubAdapter.setPlayClicked(adapter, true);
-        MainHot3SubAdapter.MediaHolder.getTagText(holder).setVisibility(View.GONE);
-        EventTracker.onEvent(52005011, MainHot3SubAdapter.getStatParams(adapter));
+        adapter.playClicked = true;
+        holder.tagText.setVisibility(View.GONE);
+        StatUtil.onEvent(52005011, adapter.statParams);
         // cover_play 0 only records the current item and route stats, and the click does not start
         // playback here.
         if (target.getCover_play() == 0) {
-            MainHot3SubAdapter.setCurrentItem(adapter, item);
-            MainHot3SubAdapter.callUpdateStatMap(adapter, target.getVideo_route());
+            adapter.currentItem = item;
+            adapter.jumpToTarget(target.getVideo_route());
         } else {
-            MainHot3SubAdapter.MediaHolder.getVideoThumb(holder).setVisibility(View.GONE);
-            MainHot3SubAdapter.MediaHolder.getImageLeft(holder).setVisibility(View.GONE);
-            MainHot3SubAdapter.MediaHolder.getImageRight(holder).setVisibility(View.GONE);
-            int state = MainHot3SubAdapter.MediaHolder.getPlayer(holder).state;
-            MainHot3SubAdapter.MediaHolder.getPlayer(holder);
+            holder.videoThumb.setVisibility(View.GONE);
+            holder.imageLeft.setVisibility(View.GONE);
+            holder.imageRight.setVisibility(View.GONE);
+            int state = holder.player.state;
             // State 0 uses HonorInfoCallback with timing; any other state uses
             // SimpleHonorInfoCallback.
             if (state == 0) {
                 if (target.getHonor_tail() == 1 || target.getHonor_header() == 1) {
                     // 带家喻户晓
-                    if (MainHot3SubAdapter.getLikeManager(adapter) != null) {
+                    if (adapter.dataCallback != null) {
                         // Returns early after requesting the pieces; the callback starts playback,
                         // so the tag and new-user steps below are skipped.
-                        MainHot3SubAdapter.getLikeManager(adapter).requestHonorPiece(target.getId(), MainHot3SubAdapter.getItems(adapter), position, new HonorInfoCallback(MediaClickListener.this));
+                        adapter.dataCallback.onItemsLoaded(target.getId(), adapter.items, position, new HonorInfoCallback(MediaClickListener.this));
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
                 } else {
                     // With no honor pieces, or no like manager, playback begins here; the like
                     // manager case falls through with nothing started.
-                    MainHot3SubAdapter.MediaHolder.getPlayer(holder).startButton.performClick();
-                    MainHot3SubAdapter.callShowLikePanel(adapter, info, target, holder, 1, false);
+                    holder.player.startButton.performClick();
+                    adapter.reportPlayDuration(info, target, holder, 1, false);
                 }
             } else {
                 if (target.getHonor_tail() == 1 || target.getHonor_header() == 1) {// 带家喻户晓
-                    if (MainHot3SubAdapter.getLikeManager(adapter) != null) {
-                        MainHot3SubAdapter.getLikeManager(adapter).requestHonorPiece(target.getId(), MainHot3SubAdapter.getItems(adapter), position, new SimpleHonorInfoCallback(MediaClickListener.this));
+                    if (adapter.dataCallback != null) {
+                        adapter.dataCallback.onItemsLoaded(target.getId(), adapter.items, position, new SimpleHonorInfoCallback(MediaClickListener.this));
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
                 } else {
-                    MainHot3SubAdapter.MediaHolder.getPlayer(holder).startButton.performClick();
+                    holder.player.startButton.performClick();
                 }
             }
             // Landscape videos, wider than tall, hide the tag layout; portrait or square videos
             // show it.
             if (target.getMp4_width() > target.getMp4_height()) {
-                MainHot3SubAdapter.MediaHolder.getTagLayout(holder).setVisibility(View.GONE);
+                holder.tagLayout.setVisibility(View.GONE);
             } else {
-                MainHot3SubAdapter.MediaHolder.getTagLayout(holder).setVisibility(View.VISIBLE);
+                holder.tagLayout.setVisibility(View.VISIBLE);
             }
 
             // For new users the play count picks a guide: count 0 updates media if not liked, 1
@@ -93,11 +92,11 @@ public class MediaClickListener implements View.OnClickListener {
                 // value.
                 Settings.getInstance().setNewUserPlayCount(count + 1);
                 if (count == 0 && item.getLiked() != 1) {
-                    MainHot3SubAdapter.callUpdateMedia(adapter, holder);
+                    adapter.showLikeGuideBubble(holder);
                 } else if (count == 1 && item.getFollow_status() == 0) {
-                    MainHot3SubAdapter.callHideBubble(adapter, holder);
+                    adapter.showFollowGuideBubble(holder);
                 } else if (count == 2) {
-                    MainHot3SubAdapter.callShowShareGuide(adapter, holder);
+                    adapter.showShareGuideBubble(holder);
                 }
             }
         }
