@@ -18,6 +18,11 @@ public class MentionSpan extends ClickableSpan {
     private final Integer userId;
     private final int color;
 
+    /** In the link colour the comment pages use. */
+    public MentionSpan(Activity activity, Integer userId) {
+        this(activity, userId, "#4A90E2");
+    }
+
     public MentionSpan(Activity activity, Integer userId, String color) {
         this.activity = activity;
         this.userId = userId;

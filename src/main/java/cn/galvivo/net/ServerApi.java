@@ -246,6 +246,12 @@ public class ServerApi {
         return followRequest("/user/" + userId + "/follow", place, objId);
     }
 
+    /** Deletes one's comment or reply (r5 video5: the older comment list's 删除); true when the server did. */
+    public static boolean deleteComment(String commentId) {
+        JSONObject json = ServerHandler.getJsonWithParams(url("/v4/comment/delete/" + commentId), new java.util.HashMap<>());
+        return json != null && json.optInt("state") == 200;
+    }
+
     /** Unfollows a user; answers the new follow state (0), or -1 when the request failed. */
     public static Integer unfollowUser(String userId, String place, String objId) {
         return followRequest("/user/" + userId + "/unfollow", place, objId);

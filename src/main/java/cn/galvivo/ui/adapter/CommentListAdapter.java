@@ -23,7 +23,7 @@ import cn.galvivo.ui.dialog.BottomPopDialog;
 import cn.galvivo.ui.view.PopDialog;
 import cn.galvivo.util.TextWidthUtil;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.social.MentionSpan;
 
-import fragment.FragmentState;
+import callback.FragmentState;
 
 import popup.PopItem;
 

@@ -24,7 +24,7 @@ import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.ValidationUtils;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
