@@ -84,6 +84,7 @@ public class BackendStandIn {
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final R3_live3_Endpoints r3live3;  // r3 live3: a live room's gifts, chat, likes, notices; hosting a live
     private final R4_live4_Endpoints r4live4;  // r4 live4: a finished live's playback, a host's fans group, a live's rankings
+    private final R5_live5_Endpoints r5live5;  // r5 live5: a host's anchor certification
     public final Live19sEndpoints live19s;  // live19s: a host's identity application, a certified host's task records
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final Mine12bEndpoints mine12bEndpoints = new Mine12bEndpoints(this, users, posts);  // mine12b: page visits and visitors
@@ -145,6 +146,7 @@ public class BackendStandIn {
         liveCommon.liveRooms(liveEndpoints);  // live-common: the rooms' heartbeat and audience
         r3live3 = new R3_live3_Endpoints(this, users, follows, liveEndpoints, imEndpoints, liveCommon, redBagEndpoints, seed);  // r3 live3
         live19s = new Live19sEndpoints(this, users, seed);  // live19s
+        r5live5 = new R5_live5_Endpoints(this, users, seed);  // r5 live5
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
@@ -286,6 +288,7 @@ public class BackendStandIn {
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
         if (text == null) text = r3User.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals
         if (text == null) text = new R3_user2_Endpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // r3 user2: the user page's 动态 tab
+        if (text == null) text = r5live5.handle(path, params, me);  // r5 live5: a host's anchor certification (/live/auth_anchor/status, /apply)
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
         if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes

@@ -1879,4 +1879,10 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
+
+   // r5 live5: the anchor certification page (LiveCertificationAnchorController, LiveCertificationAnchorCommitModelView); no file declares these, paths written for the stand-in
+   @GET("/live/auth_anchor/status")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorStatus>> getLiveCertificationAnchorStatus();
+   @POST("/live/auth_anchor/apply")
+   Observable<BaseResponse<String>> applyLiveCertification(@Body cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorApplyRequest request);
 }

@@ -503,6 +503,11 @@ public enum CloudAdapter {
 
         /** The name the host certification screen gives onResult. */
         default void onUploadResult(boolean success, UploadFile file) {
+            onFinish(success, file);
+        }
+
+        /** The name the anchor certification's commit screen gives onResult. */
+        default void onFinish(boolean success, UploadFile file) {
         }
 
         default void onFail(String errorMsg) {

@@ -32,6 +32,11 @@ public class H5Activity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    /** The anchor certification screens' form: the fourth flag, false in all of them, changes nothing here. */
+    public static void showActivity(Context context, String url, boolean showTopBar, boolean unused) {
+        showActivity(context, url, showTopBar);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

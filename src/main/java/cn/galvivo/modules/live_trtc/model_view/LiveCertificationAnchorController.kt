@@ -100,7 +100,7 @@ class LiveCertificationAnchorController(
     fun dismissLoading3() {
         LogUtil.d(tag, "dismissLoading")
         try {
-            (activity as BaseActivity).dismissLoading()
+            (activity as BaseActivity).hideLoading()
         } catch (e: Exception) {
             LogUtil.e(e)
         }

@@ -11,7 +11,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.utilcode.util.ActivityUtils
 
-import com.kwad.sdk.R
+import cn.galvivo.R
 
 import json.JsonUtil
 
@@ -27,7 +27,7 @@ class LiveCertificationAnchorActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtil.debug(TAG, "onActivityResult")
-        modelView?.handleActivityResult(requestCode, resultCode, data)
+        modelView?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

@@ -20,10 +20,10 @@ import analytics2.StatUtil
 
 import app.base.mvp.BaseViewModel
 import app.config.AppConfig
-import app.util2.AppContext
+import util.GlobalContext as AppContext
 import app.util2.ImageLoader
 
-import businessPresenter.PopItem
+import popup.PopItem
 
 import cn.galvivo.R
 import cn.galvivo.application.BaseActivity
@@ -34,12 +34,12 @@ import cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorApplyRequest
 import cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorStatus
 import cn.galvivo.modules.live_trtc.ui.activity.LiveCertificationAnchorActivity
 import cn.galvivo.modules.main.ui.activity.H5Activity
-import cn.galvivo.net.CloudAdapter
+import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity
 import cn.galvivo.ui.dialog.BottomPopDialog
 import cn.galvivo.util.AppUtil
@@ -724,7 +724,7 @@ class LiveCertificationAnchorCommitModelView(activity: Activity?, rootView: View
     private fun dismissLoading2() {
         LogUtil.d(TAG, "dismissLoading")
         try {
-            (activity as BaseActivity).dismissLoading()
+            (activity as BaseActivity).hideLoading()
         } catch (e: Exception) {
             LogUtil.e(e)
         }
@@ -802,7 +802,7 @@ class LiveCertificationAnchorCommitModelView(activity: Activity?, rootView: View
             }
         }
 
-        override fun onDenied(deniedForever: MutableList<String>, denied: MutableList<String>) {
+        override fun onDenied(deniedForever: List<String>, denied: List<String>) {
             // The same message is shown whether the permission was denied once or permanently.
             DialogUtils.showMessageDialog(view.activity, "请在设置中打开相机权限")
         }

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.model_view
 
-import analytics2.EventTracker
+import analytics2.StatUtil as EventTracker
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -226,7 +226,7 @@ class LiveCertificationAnchorView(//上下文
     @SensorsDataInstrumented
     private fun onHistoryClick(view: View) {
         // Opening the history screen needs only the activity. It does not depend on status.
-        LiveCertificationAnchorLiveHistoryActivity.start(activity)
+        LiveCertificationAnchorLiveHistoryActivity.show(activity)
         EventTracker.onEvent(53101009)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }

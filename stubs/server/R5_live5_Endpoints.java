@@ -1,0 +1,89 @@
+// Part of the stand-in for the app's backend server, which cannot be had here: a host's anchor
+// certification (r5 live5; the page LiveCertificationAnchorActivity). Both paths need a signed-in
+// user (401 without).
+// GET /live/auth_anchor/status: the user's certification. A certified host of seed.json's
+// "anchor_certifications" (user_id, authStatus, task) gets that entry; a user whose application
+// waits gets 2; any other user -1 (not applied yet, the commit screen). Each answer carries the
+// seed's "introduce_url" (the page explaining the certification).
+// POST /live/auth_anchor/apply {intro, liveStyle, hardwarePhotoPath, backgroundPhotoPath,
+// cardPhotoPath, storge}: kept on the user ("anchor_cert", each new one replacing the last) when
+// the two texts and the three uploaded photos are all there, else refused (400) and not kept; a
+// certified host is refused (403).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+public class R5_live5_Endpoints {
+    private static final String[] APPLY_FIELDS = {"intro", "liveStyle", "hardwarePhotoPath", "backgroundPhotoPath", "cardPhotoPath"};
+    private final Object lock;
+    private final Map<Integer, JsonObject> users;
+    private final JsonArray certified;
+    private final String introduceUrl;
+
+    public R5_live5_Endpoints(Object lock, Map<Integer, JsonObject> users, JsonObject seed) {
+        this.lock = lock;
+        this.users = users;
+        JsonObject cert = seed.has("anchor_certifications") ? seed.getAsJsonObject("anchor_certifications") : new JsonObject();
+        this.certified = cert.has("hosts") ? cert.getAsJsonArray("hosts") : new JsonArray();
+        this.introduceUrl = cert.has("introduce_url") ? cert.get("introduce_url").getAsString() : "";
+    }
+
+    public String handle(String path, Map<String, String> p, Integer me) {
+        if (!path.equals("/live/auth_anchor/status") && !path.equals("/live/auth_anchor/apply")) return null;
+        if (me == null) return error(401, "please log in");
+        synchronized (lock) {
+            JsonObject user = users.get(me);
+            if (user == null) return error(401, "please log in");
+            JsonObject host = certifiedHost(me);
+            if (path.equals("/live/auth_anchor/apply")) {
+                if (host != null) return error(403, "你已是认证主播");
+                JsonObject apply = new JsonObject();
+                for (String f : APPLY_FIELDS) {
+                    String v = p.get(f);
+                    if (v == null || v.isEmpty()) return error(400, "请完整填写认证资料");
+                    apply.addProperty(f, v);
+                }
+                apply.addProperty("storge", p.get("storge"));
+                user.add("anchor_cert", apply);
+                return answer(new com.google.gson.JsonPrimitive("ok"));
+            }
+            JsonObject status = new JsonObject();
+            if (host != null) {
+                status.add("authStatus", host.get("authStatus"));
+                if (host.has("task")) status.add("task", host.get("task"));
+            } else {
+                status.addProperty("authStatus", user.has("anchor_cert") ? 2 : -1);
+            }
+            status.addProperty("introduce_url", introduceUrl);
+            return answer(status);
+        }
+    }
+
+    /** The certified host's seed entry, or null. */
+    private JsonObject certifiedHost(int userId) {
+        for (JsonElement e : certified) {
+            JsonObject h = e.getAsJsonObject();
+            if (h.get("user_id").getAsInt() == userId) return h;
+        }
+        return null;
+    }
+
+    private static String answer(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", 200);
+        answer.addProperty("msg", "ok");
+        answer.add("data", data);
+        return answer.toString();
+    }
+
+    private static String error(int state, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", state);
+        answer.addProperty("msg", msg);
+        return answer.toString();
+    }
+}
