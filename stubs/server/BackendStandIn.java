@@ -84,7 +84,7 @@ public class BackendStandIn {
     private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
     private final R3_live3_Endpoints r3live3;  // r3 live3: a live room's gifts, chat, likes, notices; hosting a live
     private final R4_live4_Endpoints r4live4;  // r4 live4: a finished live's playback, a host's fans group, a live's rankings
-    private final R5_live5_Endpoints r5live5;  // r5 live5: a host's anchor certification
+    public final R5_live5_Endpoints r5live5;  // r5 live5: a host's anchor certification
     public final Live19sEndpoints live19s;  // live19s: a host's identity application, a certified host's task records
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final Mine12bEndpoints mine12bEndpoints = new Mine12bEndpoints(this, users, posts);  // mine12b: page visits and visitors

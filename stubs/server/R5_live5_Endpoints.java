@@ -63,6 +63,14 @@ public class R5_live5_Endpoints {
         }
     }
 
+    /** The anchor certification the user sent last, or null. */
+    public JsonObject application(int userId) {
+        synchronized (lock) {
+            JsonObject user = users.get(userId);
+            return user == null || !user.has("anchor_cert") ? null : user.getAsJsonObject("anchor_cert").deepCopy();
+        }
+    }
+
     /** The certified host's seed entry, or null. */
     private JsonObject certifiedHost(int userId) {
         for (JsonElement e : certified) {
