@@ -9,6 +9,10 @@
 // cardPhotoPath, storge}: kept on the user ("anchor_cert", each new one replacing the last) when
 // the two texts and the three uploaded photos are all there, else refused (400) and not kept; a
 // certified host is refused (403).
+// GET /live/card/setting (the dress-up page, LiveUserDressUpActivity): seed.json's "live_cards" (id,
+// name, text, thumb, card, head, head_wear, lock: 1 not unlocked) and the user's card_id (the one
+// saved, else the first card). POST /live/card/setting {card_id}: saves the user's card; an unknown
+// card is refused (404), a locked one too (403).
 package server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +27,7 @@ public class R5_live5_Endpoints {
     private final Map<Integer, JsonObject> users;
     private final JsonArray certified;
     private final String introduceUrl;
+    private final JsonArray cards;
 
     public R5_live5_Endpoints(Object lock, Map<Integer, JsonObject> users, JsonObject seed) {
         this.lock = lock;
@@ -30,9 +35,11 @@ public class R5_live5_Endpoints {
         JsonObject cert = seed.has("anchor_certifications") ? seed.getAsJsonObject("anchor_certifications") : new JsonObject();
         this.certified = cert.has("hosts") ? cert.getAsJsonArray("hosts") : new JsonArray();
         this.introduceUrl = cert.has("introduce_url") ? cert.get("introduce_url").getAsString() : "";
+        this.cards = seed.has("live_cards") ? seed.getAsJsonArray("live_cards") : new JsonArray();
     }
 
     public String handle(String path, Map<String, String> p, Integer me) {
+        if (path.equals("/live/card/setting")) return cards(p, me);
         if (!path.equals("/live/auth_anchor/status") && !path.equals("/live/auth_anchor/apply")) return null;
         if (me == null) return error(401, "please log in");
         synchronized (lock) {
@@ -60,6 +67,39 @@ public class R5_live5_Endpoints {
             }
             status.addProperty("introduce_url", introduceUrl);
             return answer(status);
+        }
+    }
+
+    private String cards(Map<String, String> p, Integer me) {
+        if (me == null) return error(401, "please log in");
+        synchronized (lock) {
+            JsonObject user = users.get(me);
+            if (user == null) return error(401, "please log in");
+            String wanted = p.get("card_id");
+            if (wanted != null) {
+                JsonObject card = null;
+                for (JsonElement e : cards) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(wanted)) card = e.getAsJsonObject();
+                }
+                if (card == null) return error(404, "没有这张资料卡");
+                if (card.has("lock") && card.get("lock").getAsInt() != 0) return error(403, "这张资料卡还未解锁");
+                user.addProperty("live_card_id", card.get("id").getAsInt());
+                return answer(new com.google.gson.JsonPrimitive("ok"));
+            }
+            JsonObject data = new JsonObject();
+            data.add("card_list", cards.deepCopy());
+            int current = user.has("live_card_id") ? user.get("live_card_id").getAsInt()
+                    : cards.size() > 0 ? cards.get(0).getAsJsonObject().get("id").getAsInt() : 0;
+            data.addProperty("card_id", current);
+            return answer(data);
+        }
+    }
+
+    /** The card the user saved last, or null. */
+    public Integer savedCard(int userId) {
+        synchronized (lock) {
+            JsonObject user = users.get(userId);
+            return user == null || !user.has("live_card_id") ? null : user.get("live_card_id").getAsInt();
         }
     }
 

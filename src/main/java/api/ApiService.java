@@ -1885,4 +1885,10 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorStatus>> getLiveCertificationAnchorStatus();
    @POST("/live/auth_anchor/apply")
    Observable<BaseResponse<String>> applyLiveCertification(@Body cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorApplyRequest request);
+   // r5 live5: the dress-up page's cards (LiveModelDressUpSetting); no file declares these, paths written for the stand-in
+   @GET("/live/card/setting")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCardSettingData>> getLiveCardSetting();
+   @FormUrlEncoded
+   @POST("/live/card/setting")
+   Observable<BaseResponse<String>> saveLiveCardSetting(@Field("card_id") String cardId);
 }

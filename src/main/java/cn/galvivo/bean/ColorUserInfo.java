@@ -25,8 +25,40 @@ public class ColorUserInfo implements java.io.Serializable {
     private java.util.List<LiveTagBean> live_tag;
     private Boolean live_mute;
     private Integer live_manager;
+    // r5 live5: the badges and host level the dress-up page's card preview shows
+    private String wealth_level_icon_live;
+    private String certifcation_icon;
+    private String friended_url;
+    private String noble_url;
+    private String guardian_url;
+    private Integer host_level;
     /** 1 for a mystery user, whose card shows no profile. */
     private Integer is_secret_user;
+
+    public String getWealth_level_icon_live() {
+        return wealth_level_icon_live;
+    }
+
+    public String getCertifcation_icon() {
+        return certifcation_icon;
+    }
+
+    public String getFriended_url() {
+        return friended_url;
+    }
+
+    public String getNoble_url() {
+        return noble_url;
+    }
+
+    public String getGuardian_url() {
+        return guardian_url;
+    }
+
+    /** 0 when the server sends none. */
+    public int getHost_level() {
+        return host_level == null ? 0 : host_level;
+    }
 
     public int isSecretUser() {
         return is_secret_user == null ? 0 : is_secret_user;

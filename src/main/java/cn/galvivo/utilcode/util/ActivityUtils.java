@@ -84,6 +84,11 @@ public class ActivityUtils {
         finishActivities(clz);
     }
 
+    /** The dress-up page's form; the closing animation is the system's either way. */
+    public static void finishActivity(Class<? extends Activity> clz, boolean isLoadAnim) {
+        finishActivities(clz);
+    }
+
     /** The live room's names for isActivityAlive. */
     public static boolean isAlive(Activity activity) {
         return isActivityAlive(activity);
@@ -117,6 +122,15 @@ public class ActivityUtils {
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getAppContext().startActivity(intent);
+        }
+    }
+
+    /** Starts the intent as startActivity(Intent) does, with the given enter and exit animations. */
+    public static void startActivity(Intent intent, int enterAnim, int exitAnim) {
+        startActivity(intent);
+        Activity top = getTopActivity();
+        if (top != null) {
+            top.overridePendingTransition(enterAnim, exitAnim);
         }
     }
 }

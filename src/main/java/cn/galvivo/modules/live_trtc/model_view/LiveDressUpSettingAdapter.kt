@@ -28,12 +28,12 @@ class LiveDressUpSettingAdapter(var activity: Activity?, val onItemSelected: ((L
         // indexOf finds the first equal element, so with duplicate equal items every duplicate
         // binds to the first one's position.
         val index = data.indexOf(item)
-        val rootView = helper.getView<View?>(R.id.root)
-        val typeImageView = helper.getView<ImageView?>(R.id.iv_content)
-        val selectedView = helper.getView<View?>(R.id.v_selected)
-        val titleText = helper.getView<TextView?>(R.id.tv_name_text)
-        val detailText = helper.getView<TextView?>(R.id.tv_content)
-        val lockView = helper.getView<View?>(R.id.v_lock)
+        val rootView = helper.getViewOrNull<View>(R.id.root)
+        val typeImageView = helper.getViewOrNull<ImageView>(R.id.iv_content)
+        val selectedView = helper.getViewOrNull<View>(R.id.v_selected)
+        val titleText = helper.getViewOrNull<TextView>(R.id.tv_name_text)
+        val detailText = helper.getViewOrNull<TextView>(R.id.tv_content)
+        val lockView = helper.getViewOrNull<View>(R.id.v_lock)
 
         detailText?.text = item.text
         titleText?.text = item.name
