@@ -32,7 +32,7 @@ class LiveUserDressUpActivity : BaseActivity() {
         LogUtil.i(TAG, "onCreate")
         setContentView(R.layout.live_user_dressup_activity)
         dressUpSetting = LiveModelDressUpSetting(this, rootView)
-        dressUpSetting?.initView()
+        dressUpSetting?.init()
     }
 
     override fun onDestroy() {
