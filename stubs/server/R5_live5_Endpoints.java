@@ -13,6 +13,11 @@
 // name, text, thumb, card, head, head_wear, lock: 1 not unlocked) and the user's card_id (the one
 // saved, else the first card). POST /live/card/setting {card_id}: saves the user's card; an unknown
 // card is refused (404), a locked one too (403).
+// GET /v2/user/wealth_setting (the wealth list hiding settings, WealthListHiddenSettingActivity):
+// seed.json's "wealth_hiding" items (key, title) with the user's switch each (push "1" on, "0" by
+// default). POST /v2/user/push_wealth_setting {message: [{key, push}]}: keeps the switches sent;
+// turning one on needs the wealth level of "min_level" (the user's from "wealth_levels", 0 without):
+// below it nothing is kept and the answer is 471 with the level asked for.
 package server;
 
 import com.google.gson.JsonArray;
@@ -28,6 +33,7 @@ public class R5_live5_Endpoints {
     private final JsonArray certified;
     private final String introduceUrl;
     private final JsonArray cards;
+    private final JsonObject hiding;
 
     public R5_live5_Endpoints(Object lock, Map<Integer, JsonObject> users, JsonObject seed) {
         this.lock = lock;
@@ -36,10 +42,12 @@ public class R5_live5_Endpoints {
         this.certified = cert.has("hosts") ? cert.getAsJsonArray("hosts") : new JsonArray();
         this.introduceUrl = cert.has("introduce_url") ? cert.get("introduce_url").getAsString() : "";
         this.cards = seed.has("live_cards") ? seed.getAsJsonArray("live_cards") : new JsonArray();
+        this.hiding = seed.has("wealth_hiding") ? seed.getAsJsonObject("wealth_hiding") : new JsonObject();
     }
 
     public String handle(String path, Map<String, String> p, Integer me) {
         if (path.equals("/live/card/setting")) return cards(p, me);
+        if (path.equals("/v2/user/wealth_setting") || path.equals("/v2/user/push_wealth_setting")) return hiding(path, p, me);
         if (!path.equals("/live/auth_anchor/status") && !path.equals("/live/auth_anchor/apply")) return null;
         if (me == null) return error(401, "please log in");
         synchronized (lock) {
@@ -92,6 +100,49 @@ public class R5_live5_Endpoints {
                     : cards.size() > 0 ? cards.get(0).getAsJsonObject().get("id").getAsInt() : 0;
             data.addProperty("card_id", current);
             return answer(data);
+        }
+    }
+
+    private String hiding(String path, Map<String, String> p, Integer me) {
+        if (me == null) return error(401, "please log in");
+        JsonArray items = hiding.has("items") ? hiding.getAsJsonArray("items") : new JsonArray();
+        synchronized (lock) {
+            JsonObject user = users.get(me);
+            if (user == null) return error(401, "please log in");
+            JsonObject kept = user.has("wealth_hiding") ? user.getAsJsonObject("wealth_hiding") : new JsonObject();
+            if (path.equals("/v2/user/push_wealth_setting")) {
+                JsonObject sent = new JsonObject();
+                boolean anyOn = false;
+                for (JsonElement e : com.google.gson.JsonParser.parseString(p.getOrDefault("message", "[]")).getAsJsonArray()) {
+                    JsonObject m = e.getAsJsonObject();
+                    sent.addProperty(m.get("key").getAsString(), m.get("push").getAsInt() == 1 ? "1" : "0");
+                    anyOn |= m.get("push").getAsInt() == 1;
+                }
+                int min = hiding.has("min_level") ? hiding.get("min_level").getAsInt() : 0;
+                JsonObject levels = hiding.has("wealth_levels") ? hiding.getAsJsonObject("wealth_levels") : new JsonObject();
+                int level = levels.has(String.valueOf(me)) ? levels.get(String.valueOf(me)).getAsInt() : 0;
+                if (anyOn && level < min) return error(471, "财富等级达到富" + min + "可以开启隐身功能");
+                user.add("wealth_hiding", sent);
+                return answer(new JsonObject());
+            }
+            JsonArray message = new JsonArray();
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                String key = item.get("key").getAsString();
+                item.addProperty("push", kept.has(key) ? kept.get(key).getAsString() : "0");
+                message.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("message", message);
+            return answer(data);
+        }
+    }
+
+    /** The user's kept hiding switches (key to "1" or "0"), or null. */
+    public JsonObject hiding(int userId) {
+        synchronized (lock) {
+            JsonObject user = users.get(userId);
+            return user == null || !user.has("wealth_hiding") ? null : user.getAsJsonObject("wealth_hiding").deepCopy();
         }
     }
 

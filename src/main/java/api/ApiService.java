@@ -1891,4 +1891,9 @@ public interface ApiService {
    @FormUrlEncoded
    @POST("/live/card/setting")
    Observable<BaseResponse<String>> saveLiveCardSetting(@Field("card_id") String cardId);
+   // r5 live5: the wealth list hiding settings (WealthListHiddenSettingActivity), as the pending copy declares them
+   @GET("/v2/user/wealth_setting")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.PushList>> getWealthSetting();
+   @POST("/v2/user/push_wealth_setting")
+   Call<BaseResponse<EmptyResponse>> pushWealthSetting(@Body cn.galvivo.modules.main.model.bean.WealthListHiddenPushSet setting);
 }

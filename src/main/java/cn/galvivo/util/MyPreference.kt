@@ -220,4 +220,7 @@ object MyPreference {
     fun getShowCloudStorageDialog(): Boolean = prefs.getBoolean("show_cloud_storage_dialog", false)
 
     fun setShowCloudStorageDialog(shown: Boolean) = prefs.edit().putBoolean("show_cloud_storage_dialog", shown).apply()
+
+    // r5 live5: whether one hides in live rooms (the wealth list hiding settings' 直播间隐身)
+    fun setLiveIMHidden(hidden: Boolean) = prefs.edit().putBoolean("live_im_hidden", hidden).apply()
 }

@@ -38,6 +38,13 @@ public class CheckBoxView extends CheckBox {
         });
     }
 
+    /** Tells the listener the box's present state again (a change the server refused, undone). */
+    public void notifyCheckChanged() {
+        if (changeListener != null) {
+            changeListener.onCheckedChanged(this, isChecked());
+        }
+    }
+
     public interface OnCheckedChangeListener {
         void onCheckedChanged(CheckBoxView view, boolean isChecked);
     }

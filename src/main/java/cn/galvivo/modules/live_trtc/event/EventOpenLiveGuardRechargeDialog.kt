@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.event
 
-import util.JsonUtil
+import json.JsonUtil
 
 /**
  * All three flags are nullable, so null means not set.

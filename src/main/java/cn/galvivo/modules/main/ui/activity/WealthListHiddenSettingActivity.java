@@ -64,7 +64,7 @@ public class WealthListHiddenSettingActivity extends BaseActivity {
     }
 
     public final void fetchPushList() {
-        ApiClient.getInstance().getApiService().getHiddenPushList().enqueue(new Callback<BaseResponse<PushList>>() {
+        ApiClient.getInstance().getApiService().getWealthSetting().enqueue(new Callback<BaseResponse<PushList>>() {
             @Override
             public void onResponse(Call<BaseResponse<PushList>> call,
                                    Response<BaseResponse<PushList>> apiResponse) {
@@ -177,7 +177,7 @@ public class WealthListHiddenSettingActivity extends BaseActivity {
         if (null == pushSet) {
             return;
         }
-        ApiClient.getInstance().getApiService().submitHiddenPushSet(pushSet).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().getApiService().pushWealthSetting(pushSet).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<EmptyResponse>> call,
                                    Response<BaseResponse<EmptyResponse>> apiResponse) {

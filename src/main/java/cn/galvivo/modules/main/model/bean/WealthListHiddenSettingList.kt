@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean
 
-import jsonutil.JsonUtil
+import json.JsonUtil
 
 data class WealthListHiddenSettingList(
     var message : List<WealthListHiddenSettingMessage>? = null
