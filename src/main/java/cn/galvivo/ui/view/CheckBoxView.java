@@ -22,6 +22,13 @@ public class CheckBoxView extends CheckBox {
 
     private CompoundButton.OnCheckedChangeListener changeListener;
 
+    /** Its callers read the state as isSelected too: selected follows checked. */
+    @Override
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
+        setSelected(checked);
+    }
+
     /** Shows the state without telling the listener (a row bound to its kept value). */
     public void updateChecked(boolean checked) {
         super.setOnCheckedChangeListener(null);
