@@ -11,7 +11,7 @@ import cn.galvivo.application.BaseActivity
 import cn.galvivo.ui.activity.bean.SilenceDialogBean
 import cn.galvivo.ui.handler.UnifyJumpHandler
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import org.jetbrains.anko.f_2
 
