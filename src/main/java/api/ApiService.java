@@ -1907,4 +1907,20 @@ public interface ApiService {
 
    @GET("newalbum/cloud/video/check")
    Call<BaseResponse<cn.galvivo.bean.VideoCheckResponse>> checkPhotoVideoStatus(@Query("temp_id") String tempId, @Query("progress") int progress, @Query("fake_freq") int fake_freq);
+   // r5 live5: the anchor certification page (LiveCertificationAnchorController, LiveCertificationAnchorCommitModelView); no file declares these, paths written for the stand-in
+   @GET("/live/auth_anchor/status")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorStatus>> getLiveCertificationAnchorStatus();
+   @POST("/live/auth_anchor/apply")
+   Observable<BaseResponse<String>> applyLiveCertification(@Body cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorApplyRequest request);
+   // r5 live5: the dress-up page's cards (LiveModelDressUpSetting); no file declares these, paths written for the stand-in
+   @GET("/live/card/setting")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCardSettingData>> getLiveCardSetting();
+   @FormUrlEncoded
+   @POST("/live/card/setting")
+   Observable<BaseResponse<String>> saveLiveCardSetting(@Field("card_id") String cardId);
+   // r5 live5: the wealth list hiding settings (WealthListHiddenSettingActivity), as the pending copy declares them
+   @GET("/v2/user/wealth_setting")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.PushList>> getWealthSetting();
+   @POST("/v2/user/push_wealth_setting")
+   Call<BaseResponse<EmptyResponse>> pushWealthSetting(@Body cn.galvivo.modules.main.model.bean.WealthListHiddenPushSet setting);
 }

@@ -22,6 +22,13 @@ public class CheckBoxView extends CheckBox {
 
     private CompoundButton.OnCheckedChangeListener changeListener;
 
+    /** Its callers read the state as isSelected too: selected follows checked. */
+    @Override
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
+        setSelected(checked);
+    }
+
     /** Shows the state without telling the listener (a row bound to its kept value). */
     public void updateChecked(boolean checked) {
         super.setOnCheckedChangeListener(null);
@@ -36,6 +43,13 @@ public class CheckBoxView extends CheckBox {
                 listener.onCheckedChanged(CheckBoxView.this, isChecked);
             }
         });
+    }
+
+    /** Tells the listener the box's present state again (a change the server refused, undone). */
+    public void notifyCheckChanged() {
+        if (changeListener != null) {
+            changeListener.onCheckedChanged(this, isChecked());
+        }
     }
 
     public interface OnCheckedChangeListener {
