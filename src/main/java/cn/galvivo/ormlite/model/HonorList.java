@@ -5,4 +5,15 @@ package cn.galvivo.ormlite.model;
  * Gson fills it from the server's JSON; its fields come in with the screens that read them.
  */
 public class HonorList implements java.io.Serializable {
+    // r5 group5: the honour rows (HonorListAdapter, HonorDialogAdapter)
+    private String image_url;
+    private String desc;
+
+    public String getImage_url() {
+        return image_url;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
 }

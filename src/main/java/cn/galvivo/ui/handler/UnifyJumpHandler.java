@@ -170,6 +170,16 @@ public enum UnifyJumpHandler{
                 else
                     context.startActivity(intent);
                 break;
+            case "fullplay":
+                // r5 group5: a video full screen, as the first-commit router maps it (ARouterUtil fullplay ->
+                // GroupVideoDetailActivity, the route's data as the "data" extra)
+                intent = new Intent(context, cn.galvivo.modules.group.activity.GroupVideoDetailActivity.class);
+                intent.putExtra("data", data == null ? null : data.toString());
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
             case "group_announce_detail":
                 // (group4) a group announcement: the announcement list's rows route here
                 cn.galvivo.modules.group.activity.GroupAnnounceDetailActivity.showActivity(context, data.optString("id"), false);

@@ -48,6 +48,16 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         void onPlayStart();
 
         void onPlayComplete();
+
+        /** (group5) The full-screen player (GroupVideoDetailActivity): leaving full screen, turning, the more button. */
+        default void onFullScreenOrNot(boolean fullScreenOrNot) {
+        }
+
+        default void onLandOrPortrait(boolean landOrPortrait) {
+        }
+
+        default void onLandMoreClick() {
+        }
     }
 
     /**
@@ -75,6 +85,9 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
     /** The play controls over the video: reset shows them afresh, as at the start of a play. */
     public class Controller {
+        /** (group5) One video only: no next one is offered at its end. */
+        public boolean singlePlayMode;
+
         public void reset() {
             finishCover.setVisibility(View.GONE);
         }
@@ -120,6 +133,8 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public ImageView coverView;
     public VideoSize videoSize = new VideoSize();
     public Controller controller = new Controller();
+    /** (group5) One video only (the full-screen player). */
+    public boolean singlePlayMode;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final TextureView textureView;
@@ -204,6 +219,13 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public void startPlay(String logoUrl, String videoUrl) {
         setLoading(logoUrl);
         setSource(videoUrl);
+    }
+
+    /** (group5) The video's size as the route gives it, its cover, and plays it from its start. */
+    public void setVideo(int width, int height, String videoUrl, String logoUrl) {
+        videoSize.width = width;
+        videoSize.height = height;
+        startPlay(logoUrl, videoUrl);
     }
 
     /** The page came to the front: as resume. */

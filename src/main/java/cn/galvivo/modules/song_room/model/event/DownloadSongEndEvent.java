@@ -1,6 +1,6 @@
 package cn.galvivo.modules.song_room.model.event;
 
-import cn.galvivo.bean.eventbus.EventBusMessage;
+import cn.galvivo.utils.event.EventBusMessage;
 
 /**
  * Event-bus message that carries only the text passed to its constructor.

@@ -13,7 +13,7 @@ import app.config.AppConfig;
 import app.util2.ImageLoader;
 import cn.galvivo.modules.song_room.model.bean.ConnectBG;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.song_room.model.bean.User;
 
 import app.util2.ImageLoader;

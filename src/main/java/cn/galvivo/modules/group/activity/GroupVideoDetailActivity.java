@@ -29,6 +29,7 @@ public class GroupVideoDetailActivity extends BaseActivity implements ColorvPlay
     public int mp4Height;
     public ColorvPlayView playView;
     public FrameLayout playerContainer;
+    public FrameLayout mFlPlay;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class GroupVideoDetailActivity extends BaseActivity implements ColorvPlay
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        playView = new ColorvPlayView(rankLinearLayoutB, null, 0, true);
+        playView = new ColorvPlayView(this, null, 0, true);
         playView.setShowLandIcon(false);
         playView.setCallBack(this);
         playView.singlePlayMode = true;

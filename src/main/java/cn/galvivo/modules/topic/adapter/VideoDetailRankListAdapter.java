@@ -19,7 +19,7 @@ import cn.galvivo.modules.topic.bean.VideoDetailRankInfo;
 import cn.galvivo.network.stat.KeyValueEvent;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;
