@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend server, which cannot be had here (part ops3): the
-// device push tokens the app registers (POST /push/{getui|huawei|oppo|vivo|xiaomi}/register with
-// client_id, token or reg_id), kept with the vendor and the signed-in user, if any, in the order
+// device push tokens the app registers (POST /push/{getui|huawei|oppo|vivo|xiaomi|baidu}/register with
+// client_id, token, reg_id or, r5 ads5: Baidu's channel_id), kept with the vendor and the signed-in user, if any, in the order
 // they came.
 package server;
 
@@ -13,14 +13,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Ops3Endpoints {
-    private static final Pattern PUSH_REGISTER = Pattern.compile("/push/(getui|huawei|oppo|vivo|xiaomi)/register");
+    private static final Pattern PUSH_REGISTER = Pattern.compile("/push/(getui|huawei|oppo|vivo|xiaomi|baidu)/register");
 
     private static final List<JsonObject> pushTokens = new ArrayList<>();
 
     public static synchronized String handle(String path, Map<String, String> params, Integer me) {
         Matcher m = PUSH_REGISTER.matcher(path);
         if (m.matches()) {
-            String token = params.get("getui".equals(m.group(1)) ? "client_id" : "huawei".equals(m.group(1)) ? "token" : "reg_id");
+            String token = params.get("getui".equals(m.group(1)) ? "client_id" : "huawei".equals(m.group(1)) ? "token" : "baidu".equals(m.group(1)) ? "channel_id" : "reg_id");
             if (token == null || token.isEmpty()) {
                 return error(400, "no token");
             }

@@ -27,6 +27,11 @@ public class PushManager {
         context.startActivity(intent);
     }
 
+    /** A message's receipt goes back to the push service; no service runs here, so none is sent. */
+    public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
+        return false;
+    }
+
     /** The launcher badge is the device's: nothing shows it here. */
     public void setBadgeNum(Context context, int count) {
     }

@@ -386,6 +386,13 @@ public class ApiHandler {
         return post("/content/" + id + (like ? "/like" : "/un_like"), form) != null;
     }
 
+    /** Registers this device's Baidu push channel with the server (POST /push/baidu/register); true when taken. */
+    public static boolean bindPushChannel(String appId, String userId, String channelId, String requestId) {
+        FormBody form = new FormBody.Builder().add("app_id", appId).add("user_id", userId)
+                .add("channel_id", channelId).add("request_id", requestId).build();
+        return post("/push/baidu/register", form) != null;
+    }
+
     /** Deletes the user's own work (GET /v3/video/{id}/delete?kind=video|album). */
     public static Boolean deleteSlide(Slide slide) {
         return get("/v3/video/" + slide.getIdInServer() + "/delete?kind=" + (slide instanceof Album ? "album" : "video")) != null;

@@ -24,6 +24,7 @@ import cn.galvivo.util.SettingPreference;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
 import navigation.PushJumpHandler;
+import cn.galvivo.cache.AppCache;
 
 /**
  * The launcher. It marks the app as started through here (so other screens don't restart it),
@@ -135,6 +136,10 @@ public class StartActivity extends BaseActivity {
         intent.putExtra("from_start", true);
         intent.putExtra(KEY_PUSH_START, in.getBooleanExtra(KEY_PUSH_START, false));
         String content = in.getStringExtra(KEY_CUSTOM_CONTENT);
+        if (content == null && AppCache.pushRouter != null) { // a push tapped before the app ran (MyPushMessageReceiver)
+            content = AppCache.pushRouter.getContent();
+            AppCache.pushRouter = null;
+        }
         if (content != null) {
             intent.putExtra(KEY_CUSTOM_CONTENT, content);
         }

@@ -3,6 +3,7 @@ package cn.galvivo;
 import android.content.Context;
 import android.util.Log;
 
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.IntentRouter;
 import cn.galvivo.cache.AppCache;
 import cn.galvivo.handler.ApiHandler;
