@@ -48,6 +48,10 @@ public class TIMManager {
         }
     }
 
+    /** The vendor token for offline pushes of chat messages; the IM replacement sends none, so it is not kept. */
+    public void setOfflinePushToken(TIMOfflinePushToken token) {
+    }
+
     public String getLoginUser() {
         return V2TIMManager.getInstance().getLoginUser();
     }

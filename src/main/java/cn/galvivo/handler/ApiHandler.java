@@ -393,6 +393,11 @@ public class ApiHandler {
         return post("/push/baidu/register", form) != null;
     }
 
+    /** Registers this device's Huawei push token with the server (POST /push/huawei/register); true when taken. */
+    public static boolean registerPushToken(String token) {
+        return post("/push/huawei/register", new FormBody.Builder().add("token", token).build()) != null;
+    }
+
     /** Deletes the user's own work (GET /v3/video/{id}/delete?kind=video|album). */
     public static Boolean deleteSlide(Slide slide) {
         return get("/v3/video/" + slide.getIdInServer() + "/delete?kind=" + (slide instanceof Album ? "album" : "video")) != null;

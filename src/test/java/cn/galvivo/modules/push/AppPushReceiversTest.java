@@ -9,9 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.huawei.android.pushagent.PushReceiver;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.nio.charset.StandardCharsets;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.LooperMode;
 import cn.galvivo.MyPushMessageReceiver;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.cache.AppCache;
+import cn.galvivo.im.utils.HwPushMessageReceiver;
 import cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
@@ -116,5 +119,25 @@ public class AppPushReceiversTest {
         assertEquals("baidu", kept.get(0).get("vendor").getAsString());
         assertEquals("chan-1", kept.get(0).get("token").getAsString());
         assertNull(AppCache.pushRouter);
+    }
+
+    @Test
+    public void huaweiOpened_routesThePush_tokenRegistered() throws Exception {
+        HwPushMessageReceiver receiver = new HwPushMessageReceiver();
+        Bundle extras = new Bundle();
+        extras.putString("pushMsg", "{from:'colorv',id:'h1',video_id:11}");
+        receiver.onEvent(app, PushReceiver.Event.NOTIFICATION_OPENED, extras);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayWithCommentActivity_B.class.getName(), opened.getComponent().getClassName());
+        assertEquals(11, opened.getIntExtra("id", 0));
+
+        int before = Ops3Endpoints.pushTokens().size();
+        receiver.onToken(app, "hw2-token", new Bundle());
+        for (int i = 0; i < 400 && Ops3Endpoints.pushTokens().size() == before; i++) {
+            Thread.sleep(20);
+        }
+        JsonObject kept = Ops3Endpoints.pushTokens().get(before);
+        assertEquals("huawei", kept.get("vendor").getAsString());
+        assertEquals("hw2-token", kept.get("token").getAsString());
     }
 }

@@ -69,13 +69,13 @@ public class HwPushMessageReceiver extends PushEventReceiver {
             }
             String content = extras.getString("pushMsg");
 
-            // While routing must wait, the message is parked in AppCache.pendingPushRouter,
-            // replacing any earlier pending one, to be handled later.
-            if (IntentRouter.shouldDefer()) {
+            // While routing must wait, the message is parked in AppCache.pushRouter,
+            // replacing any earlier pending one, for the next start.
+            if (IntentRouter.needsLaunch()) {
                 LogUtil.log((Object) "--push----------------------------------set push helper");
                 IntentRouter router = new IntentRouter();
-                router.setMessage(content);
-                AppCache.pendingPushRouter = router;
+                router.setContent(content);
+                AppCache.pushRouter = router;
             } else {
                 LogUtil.log((Object) "--push----------------------------------handle hw message");
                 IntentRouter.handle(content, context);
