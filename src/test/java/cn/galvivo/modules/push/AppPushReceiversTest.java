@@ -18,13 +18,16 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.galvivo.MyPushMessageReceiver;
 import cn.galvivo.application.ActManager;
@@ -33,6 +36,7 @@ import cn.galvivo.im.utils.HwPushMessageReceiver;
 import cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity;
 import cn.galvivo.modules.main.ui.activity.StartActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
+import cn.galvivo.util.MyPreference;
 import navigation.PushMessageQueue;
 import server.BackendStandIn;
 import server.Ops3Endpoints;
@@ -90,7 +94,7 @@ public class AppPushReceiversTest {
     }
 
     @Test
-    public void baiduClick_routesWhileRunning_elseKeptForTheStart() {
+    public void baiduClick_routesWhileRunning_elseKeptForTheStart() throws Exception {
         MyPushMessageReceiver receiver = new MyPushMessageReceiver();
         receiver.onNotificationClicked(app, "t", "d", "{from:'colorv',id:'b1',video_id:9}");
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -101,7 +105,16 @@ public class AppPushReceiversTest {
         receiver.onNotificationClicked(app, "t", "d", "{from:'colorv',id:'b2',video_id:10}");
         assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("{from:'colorv',id:'b2',video_id:10}", AppCache.pushRouter.getContent());
-        AppCache.pushRouter = null;
+
+        // the restarted app's start screen opens the kept push
+        MyPreference.INSTANCE.setAttributeString("colorv_domain", BackendStandIn.shared().baseUrl());
+        MyPreference.INSTANCE.setIsAgreePolicy(true);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent opened2 = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayWithCommentActivity_B.class.getName(), opened2.getComponent().getClassName());
+        assertEquals(10, opened2.getIntExtra("id", 0));
+        assertNull(AppCache.pushRouter);
     }
 
     @Test
