@@ -12,7 +12,9 @@
 //   20007 when the receiver has blocked the sender, 6014 without a receiver, 20003 when the receiver
 //   is no user (a group: only one-to-one chats are kept), 6017 without content.
 //   /im/history {sig, peer, count, last_seq}: the count messages before last_seq (newest when 0),
-//   newest first. /im/conversations {sig, next_seq, count}: the user's conversations, the latest
+//   newest first; with newer: true the count messages after last_seq, oldest first (r3 chat, r5 conv5).
+//   /im/find {sig, msg_ids}: those of the messages that the user sent or received (r3 chat, r5 conv5).
+//   /im/conversations {sig, next_seq, count}: the user's conversations, the latest
 //   message first, with unread counts and last messages; next_seq is an offset.
 //   /im/read {sig, peer}: the conversation's unread count falls to 0 and the peer is told (receipt).
 //   /im/poll {sig}: drains what came for the user since the last poll {messages, receipts}.
@@ -118,7 +120,20 @@ public class ImEndpoints {
                 return send(user, p);
             case "/im/history":
                 return ok(history(user, p.has("group_id") ? str(p, "group_id") : str(p, "peer"), p.has("count") ? p.get("count").getAsInt() : 20,
-                        p.has("last_seq") ? p.get("last_seq").getAsLong() : 0));
+                        p.has("last_seq") ? p.get("last_seq").getAsLong() : 0, p.has("newer") && p.get("newer").getAsBoolean()));
+            case "/im/find": {  // r3 chat: the messages of these ids that the user sent or received (as member of the group)
+                Set<String> ids = new LinkedHashSet<>();
+                if (p.has("msg_ids")) for (JsonElement id : p.getAsJsonArray("msg_ids")) ids.add(id.getAsString());
+                JsonArray found = new JsonArray();
+                for (JsonObject m : messages) {
+                    if (!ids.contains(m.get("msg_id").getAsString())) continue;
+                    JsonObject g = m.has("group_id") ? group(m.get("group_id").getAsString()) : null;
+                    boolean seen = g != null ? members(g).contains(user)
+                            : String.valueOf(user).equals(m.get("sender").getAsString()) || String.valueOf(user).equals(m.get("receiver").getAsString());
+                    if (seen) found.add(withNames(m));
+                }
+                return ok(found);
+            }
             case "/im/conversations":
                 return conversations(user, p.has("next_seq") ? p.get("next_seq").getAsInt() : 0,
                         p.has("count") ? p.get("count").getAsInt() : 100);
@@ -347,9 +362,18 @@ public class ImEndpoints {
     }
 
     /** peer: the other user's id, or a group's id for a group's messages. */
-    private JsonArray history(int user, String peer, int count, long lastSeq) {
+    private JsonArray history(int user, String peer, int count, long lastSeq, boolean newer) {
         long hidden = hiddenBefore.getOrDefault(user + ":" + peer, 0L);
         JsonArray page = new JsonArray();
+        if (newer) {  // r3 chat: the count messages after last_seq, oldest first
+            for (JsonObject m : messages) {
+                long seq = m.get("seq").getAsLong();
+                if (page.size() >= count) break;
+                if (seq < hidden || seq <= lastSeq || !between(m, user, peer)) continue;
+                page.add(withNames(m));
+            }
+            return page;
+        }
         for (int i = messages.size() - 1; i >= 0 && page.size() < count; i--) {
             JsonObject m = messages.get(i);
             long seq = m.get("seq").getAsLong();

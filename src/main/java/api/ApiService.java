@@ -1879,4 +1879,21 @@ public interface ApiService {
 
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
+
+   // r5 chat5: a chat button's red point read (ChatDetailView.markRedPointRead)
+   @POST("/v1/im/clear_red_point")
+   Single<BaseResponse<EmptyResponse>> clearRedPoint(@Body cn.galvivo.modules.im.model.bean.RedPointBean redPointBean);
+
+   // r5 chat5: a group's gift panel (GroupGiftDialog): gifts, the user's bag and balances; giving a gift; the bag's new mark read
+   @GET("/v1/group_gift/list")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.GiftAndBagBean>> getGroupGiftData(@Query("group_id") String groupId);
+
+   @POST("/v1/group_gift/send")
+   Single<BaseResponse<EmptyResponse>> sendGroupNormalGift(@Body cn.galvivo.modules.main.model.bean.GroupSendNormalGiftBean body);
+
+   @POST("/v1/group_gift/send_bag")
+   Single<BaseResponse<EmptyResponse>> sendGroupBagGift(@Body cn.galvivo.modules.main.model.bean.GroupSendBagGiftBean body);
+
+   @POST("/v1/group_gift/clear_bag_new")
+   Single<BaseResponse<EmptyResponse>> clearBagNewItem();
 }

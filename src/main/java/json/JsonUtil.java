@@ -29,6 +29,11 @@ public class JsonUtil {
         return gson;
     }
 
+    /** r5 chat5: the map as a JSON object (a chat button's route); null for a null map. */
+    public static JSONObject toJSONObject(java.util.Map<?, ?> map) {
+        return map == null ? null : new JSONObject(map);
+    }
+
     /** Parses a whole code/msg/data envelope into the given BaseResponse&lt;T&gt; type. */
     public static Object parseBaseResponse(String json, Type type) {
         return getGson().fromJson(json, type);

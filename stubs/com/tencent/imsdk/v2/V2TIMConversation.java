@@ -61,6 +61,11 @@ public class V2TIMConversation {
         return 0;
     }
 
+    /** The mentions of the user in the group's unread messages; the stand-in keeps none. */
+    public java.util.List<V2TIMGroupAtInfo> getGroupAtInfoList() {
+        return new java.util.ArrayList<>();
+    }
+
     public V2TIMMessage getLastMessage() {
         return lastMessage;
     }

@@ -58,6 +58,33 @@ public class V2TIMConversationManager {
                 });
     }
 
+    /** r5 chat5: the conversation of this id; one not chatted in yet is answered empty, as the SDK does. */
+    public void getConversation(final String conversationID, final V2TIMValueCallback<V2TIMConversation> callback) {
+        getConversationList(Collections.singletonList(conversationID), new V2TIMValueCallback<List<V2TIMConversation>>() {
+            @Override
+            public void onSuccess(List<V2TIMConversation> list) {
+                if (!list.isEmpty()) {
+                    callback.onSuccess(list.get(0));
+                    return;
+                }
+                V2TIMConversation c = new V2TIMConversation();
+                c.conversationID = conversationID;
+                if (conversationID.startsWith("group_")) {
+                    c.type = V2TIMConversation.V2TIM_GROUP;
+                    c.groupID = conversationID.substring("group_".length());
+                } else {
+                    c.userID = conversationID.startsWith("c2c_") ? conversationID.substring("c2c_".length()) : conversationID;
+                }
+                callback.onSuccess(c);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
+    }
+
     /** r3 chat: the conversations of these ids ("c2c_" and a user id, "group_" and a group id) the user has. */
     public void getConversationList(final List<String> conversationIDList, final V2TIMValueCallback<List<V2TIMConversation>> callback) {
         getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {

@@ -43,6 +43,28 @@ public class V2TIMFriendshipManager {
         });
     }
 
+    /**
+     * The app makes no IM friends (it adds none), so each user checked has no relation (0) and each
+     * user asked for has no friend entry.
+     */
+    public void checkFriend(List<String> userIDList, int checkType, V2TIMValueCallback<List<V2TIMFriendCheckResult>> callback) {
+        List<V2TIMFriendCheckResult> list = new ArrayList<>();
+        for (String id : userIDList) {
+            V2TIMFriendCheckResult r = new V2TIMFriendCheckResult();
+            r.userID = id;
+            list.add(r);
+        }
+        callback.onSuccess(list);
+    }
+
+    public void getFriendsInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMFriendInfoResult>> callback) {
+        List<V2TIMFriendInfoResult> list = new ArrayList<>();
+        for (String id : userIDList) {
+            list.add(new V2TIMFriendInfoResult());
+        }
+        callback.onSuccess(list);
+    }
+
     private void change(String path, List<String> userIDList, final V2TIMValueCallback<List<V2TIMFriendOperationResult>> callback) {
         V2TIMManager.getInstance().call(path, V2TIMManager.json("user_ids", new JSONArray(userIDList)), new V2TIMValueCallback<Object>() {
             @Override

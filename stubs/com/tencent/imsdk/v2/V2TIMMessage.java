@@ -23,6 +23,8 @@ public class V2TIMMessage {
     public static final int V2TIM_MSG_STATUS_SENDING = 1;
     public static final int V2TIM_MSG_STATUS_SEND_SUCC = 2;
     public static final int V2TIM_MSG_STATUS_SEND_FAIL = 3;
+    /** r3 chat: a message its sender took back (none is taken back here). */
+    public static final int V2TIM_MSG_STATUS_LOCAL_REVOKED = 6;
 
     String msgID;
     long seq;
@@ -30,6 +32,7 @@ public class V2TIMMessage {
     String userID;
     String groupID;
     int localCustomInt;
+    String localCustomData;
     long timestamp;
     boolean self;
     boolean peerRead;
@@ -59,6 +62,20 @@ public class V2TIMMessage {
     /** The group of a group message, null for a one-to-one message. */
     public String getGroupID() {
         return groupID;
+    }
+
+    /** r5 chat5: a string the app keeps on the message on this device only. */
+    public String getLocalCustomData() {
+        return localCustomData;
+    }
+
+    public void setLocalCustomData(String localCustomData) {
+        this.localCustomData = localCustomData;
+    }
+
+    /** r5 chat5: the message's random number; the stand-in's server numbers messages by seq and has none (0). */
+    public long getRandom() {
+        return 0;
     }
 
     /** A number the app keeps on the message on this device only. */

@@ -107,6 +107,26 @@ public class V2TIMMessageManager {
         return create(elem);
     }
 
+    /** r5 chat5: the custom message with a description and extension, which the stand-in does not keep. */
+    public V2TIMMessage createCustomMessage(byte[] data, String description, byte[] extension) {
+        return createCustomMessage(data);
+    }
+
+    /** r5 chat5: a copy of the message's content to send again (a forward). */
+    public V2TIMMessage createForwardMessage(V2TIMMessage message) {
+        return create(message.elem);
+    }
+
+    /** r5 chat5: the message to send to a group mentioning these users; the stand-in keeps no mentions. */
+    public V2TIMMessage createAtSignedGroupMessage(V2TIMMessage message, List<String> atUserList) {
+        return message;
+    }
+
+    /** r5 chat5: the stand-in's server keeps no revoke, so a revoke is refused. */
+    public void revokeMessage(V2TIMMessage message, V2TIMCallback callback) {
+        V2TIMManager.getInstance().call("/im/revoke", V2TIMManager.json("msg_id", message.getMsgID()), V2TIMManager.voidCallback(callback));
+    }
+
     private V2TIMMessage create(V2TIMElem elem) {
         V2TIMMessage message = new V2TIMMessage();
         message.elem = elem;
@@ -203,8 +223,40 @@ public class V2TIMMessageManager {
         history(V2TIMManager.json("group_id", groupID, "count", count, "last_seq", lastMsg == null ? 0 : lastMsg.seq), callback);
     }
 
+    /**
+     * r3 chat: a page of a one-to-one or group conversation on either side of an anchor (see
+     * V2TIMMessageListGetOption): older ones newest first, newer ones oldest first.
+     */
+    public void getHistoryMessageList(V2TIMMessageListGetOption option, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        boolean newer = option.getType == V2TIMMessageListGetOption.V2TIM_GET_CLOUD_NEWER_MSG
+                || option.getType == V2TIMMessageListGetOption.V2TIM_GET_LOCAL_NEWER_MSG;
+        JSONObject request = option.groupID != null ? V2TIMManager.json("group_id", option.groupID) : V2TIMManager.json("peer", option.userID);
+        try {
+            request.put("count", option.count);
+            request.put("newer", newer);
+            if (option.lastMsg != null) {
+                request.put("last_seq", option.lastMsg.seq);
+            } else if (option.lastMsgSeq > 0) {
+                // the message of that sequence number is in the page
+                request.put("last_seq", newer ? option.lastMsgSeq - 1 : option.lastMsgSeq + 1);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        history(request, callback);
+    }
+
+    /** r3 chat: the messages of these ids that the signed-in user sent or received. */
+    public void findMessages(List<String> messageIDList, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        history(V2TIMManager.json("msg_ids", new JSONArray(messageIDList)), callback, "/im/find");
+    }
+
     private void history(JSONObject request, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMManager.getInstance().call("/im/history", request, new V2TIMValueCallback<Object>() {
+        history(request, callback, "/im/history");
+    }
+
+    private void history(JSONObject request, final V2TIMValueCallback<List<V2TIMMessage>> callback, String path) {
+        V2TIMManager.getInstance().call(path, request, new V2TIMValueCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 JSONArray page = (JSONArray) data;
@@ -300,6 +352,11 @@ public class V2TIMMessageManager {
     /** Hides the history with this user for the signed-in user. */
     public void clearC2CHistoryMessage(String userID, final V2TIMCallback callback) {
         V2TIMManager.getInstance().call("/im/clear", V2TIMManager.json("peer", userID), V2TIMManager.voidCallback(callback));
+    }
+
+    /** r5 chat5: hides the group's history for the signed-in user. */
+    public void clearGroupHistoryMessage(String groupID, final V2TIMCallback callback) {
+        V2TIMManager.getInstance().call("/im/clear", V2TIMManager.json("group_id", groupID), V2TIMManager.voidCallback(callback));
     }
 
     void dispatch(JSONObject polled) {

@@ -26,6 +26,16 @@ public class V2TIMSoundElem extends V2TIMElem {
         return duration;
     }
 
+    /** r5 conv5: the file's size in bytes (0 when there is no file). */
+    public int getDataSize() {
+        return path == null ? 0 : (int) new java.io.File(path).length();
+    }
+
+    /** r5 conv5: no voice is kept on the server, so there is no address. */
+    public void getUrl(V2TIMValueCallback<String> callback) {
+        callback.onError(6004, "no voice is kept");
+    }
+
     public void downloadSound(String path, V2TIMDownloadCallback callback) {
         callback.onError(6004, "no voice is kept");
     }

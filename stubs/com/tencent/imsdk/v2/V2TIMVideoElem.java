@@ -46,6 +46,16 @@ public class V2TIMVideoElem extends V2TIMElem {
         return 0;
     }
 
+    /** r5 conv5: the snapshot file's size in bytes (0 when there is none). */
+    public int getSnapshotSize() {
+        return snapshotPath == null ? 0 : (int) new java.io.File(snapshotPath).length();
+    }
+
+    /** r5 conv5: no video is kept on the server, so there is no snapshot address. */
+    public void getSnapshotUrl(V2TIMValueCallback<String> callback) {
+        callback.onError(6004, "no video is kept");
+    }
+
     public void getVideoUrl(V2TIMValueCallback<String> callback) {
         callback.onError(6004, "no video is kept");
     }

@@ -21,9 +21,12 @@ public class MagicIndicator extends FrameLayout {
     }
 
     public void setNavigator(IPagerNavigator navigator) {
+        if (this.navigator == navigator) return;
+        if (this.navigator != null) this.navigator.onDetachFromIndicator();
         this.navigator = navigator;
         removeAllViews();
         addView((View) navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        navigator.onAttachToIndicator();
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

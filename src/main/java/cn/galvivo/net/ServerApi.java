@@ -1156,4 +1156,25 @@ public class ServerApi {
             return null;
         }
     }
+
+    /**
+     * r5 chat5: the chat room of a post bar (GET /v1/post/room_info: post_id): room_id, or error_msg with the
+     * server's or the failure's words.
+     */
+    public static java.util.Map<String, String> getPostRoomInfo(String postId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("post_id", postId);
+        JSONObject answer = ServerHandler.getJsonWithParams(url("/v1/post/room_info"), params);
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        if (answer == null) {
+            map.put("error_msg", cn.galvivo.application.MyApplication.getToString(cn.galvivo.R.string.request_fail));
+        } else if (answer.optInt("state") != 200 || answer.optJSONObject("data") == null) {
+            map.put("error_msg", answer.optString("msg"));
+        } else {
+            JSONObject data = answer.optJSONObject("data");
+            if (data.has("room_id")) map.put("room_id", data.optString("room_id"));
+            if (data.has("error_msg")) map.put("error_msg", data.optString("error_msg"));
+        }
+        return map;
+    }
 }

@@ -107,6 +107,11 @@ public class ToastUtils2 {
         showShortApp(text);
     }
 
+    /** r5 chat5: ChatDetailView's name for a short toast in the application context. */
+    public static void showGlobal(CharSequence text) {
+        showShortApp(text);
+    }
+
     public static void showShortApp(CharSequence text) {
         showShort(AppContext.INSTANCE.getContext(), text);
     }

@@ -8,4 +8,12 @@ public interface IPagerNavigator {
     void onPageSelected(int position);
 
     void onPageScrollStateChanged(int state);
+
+    /** r5 chat5: told when MagicIndicator takes this navigator (TwoColorCircleNavigator implements it). */
+    default void onAttachToIndicator() {
+    }
+
+    /** r5 chat5: told when MagicIndicator lets this navigator go for another. */
+    default void onDetachFromIndicator() {
+    }
 }

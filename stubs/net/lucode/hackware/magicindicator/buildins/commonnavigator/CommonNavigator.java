@@ -30,6 +30,11 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         addView(titleContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** r5 chat5: the row that holds the title views. */
+    public LinearLayout getTitleContainer() {
+        return titleContainer;
+    }
+
     /** The titles already share the width equally (adjust mode); the value is kept. */
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;

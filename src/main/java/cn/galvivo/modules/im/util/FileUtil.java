@@ -1,6 +1,7 @@
 package cn.galvivo.modules.im.util;
 
 import android.content.Context;
+import java.io.File;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -50,5 +51,17 @@ public class FileUtil {
     public static boolean isCacheFileExist(String fileName) {
         java.io.File file = new java.io.File(getCacheFilePath(fileName));
         return file.exists() && file.length() > 0;
+    }
+
+    /** r5 chat5: the kinds of file the chat makes (ChatDetailView's camera photo: IMG). */
+    public enum FileType {
+        IMG, AUDIO, VIDEO, FILE
+    }
+
+    /** r5 chat5: a new empty file of that kind in the cache folder, named by the time; null when it can't be made. */
+    public static File createFile(FileType type) {
+        String ext = type == FileType.IMG ? ".jpg" : type == FileType.AUDIO ? ".mp3" : type == FileType.VIDEO ? ".mp4" : "";
+        File file = new File(getCacheFilePath(type.name().toLowerCase() + "_" + System.currentTimeMillis() + ext));
+        return cn.galvivo.util.FileUtil.createFile(file) ? file : null;
     }
 }

@@ -38,6 +38,14 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     /** The line's corner radius; the line is drawn square here, the value is kept. */
+    /** r5 chat5: how far above the bottom the line is drawn. */
+    public void setYOffset(float yOffset) {
+        this.yOffset = yOffset;
+        invalidate();
+    }
+
+    private float yOffset;
+
     public void setRoundRadius(float roundRadius) {
         this.roundRadius = roundRadius;
     }
@@ -63,7 +71,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
             left = centre - lineWidth / 2;
             right = centre + lineWidth / 2;
         }
-        canvas.drawRect(left, getHeight() - lineHeight, right, getHeight(), paint);
+        canvas.drawRect(left, getHeight() - yOffset - lineHeight, right, getHeight() - yOffset, paint);
     }
 
     @Override

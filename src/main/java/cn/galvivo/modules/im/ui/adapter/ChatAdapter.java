@@ -134,6 +134,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         this.modelCallback = callback;
     }
 
+    /** r5 chat5: the group of the chat (ChatDetailView sets it with the group's manager rights). */
+    public String groupId;
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
     public void setClassMode(boolean classMode) {
         this.classMode = classMode;
     }

@@ -40,6 +40,7 @@ import app.im.chat.MessageFactory;
 import app.im.chat.MessageTextBuilder;
 import app.im.chat.ModeState;
 import app.im.chat.VoiceRecorder;
+import cn.galvivo.im.view.VoiceSendingView;
 
 import app.util2.ImageLoader;
 import app.util2.StringUtil2;
@@ -91,10 +92,9 @@ import cn.galvivo.modules.im.model.msessage.TextMessage;
 import cn.galvivo.modules.im.model.msessage.VideoMessage;
 import cn.galvivo.modules.im.model.msessage.VoiceMessage;
 import cn.galvivo.modules.im.ui.activity.ChatManager;
-import cn.galvivo.modules.im.ui.activity.ImagePreviewActivity;
+import cn.galvivo.im.activity.ImagePreviewActivity;
 import cn.galvivo.modules.im.ui.activity.NotaSaveActivity;
 import cn.galvivo.modules.im.ui.activity.SendRedBagActivity;
-import cn.galvivo.modules.im.ui.activity.VideoMessageSelectActivity;
 import cn.galvivo.modules.im.ui.adapter.ChatAdapter;
 import cn.galvivo.modules.im.util.FileUtil;
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
@@ -154,15 +154,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 public class ChatDetailView extends RelativeLayout implements ChatMessageCallback {
 
@@ -461,9 +461,9 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
     public void showFileTooLargeDialog() {
         Dialog fileTooLargeDialog = new Dialog(activity, 2131951912);
         fileTooLargeDialog.setContentView(2131558984);
-        TextView tv_title  = fileTooLargeDialog.findViewById(com.kwad.sdk.R.id.title);
+        TextView tv_title  = fileTooLargeDialog.findViewById(R.id.title);
         tv_title.setText(MyApplication.getToString(2131887049));
-        TextView tv_content  = fileTooLargeDialog.findViewById(com.kwad.sdk.R.id.content);
+        TextView tv_content  = fileTooLargeDialog.findViewById(R.id.content);
         tv_content.setText(MyApplication.getToString(2131886444));
         TextView tv_confirm = fileTooLargeDialog.findViewById(R.id.confirm_btn);
         tv_confirm.setText(MyApplication.getToString(2131887103));
@@ -496,7 +496,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
         if(groupGiftDialog == null){
             groupGiftDialog = new GroupGiftDialog(activity, currentGroupId);
         } else {
-            groupGiftDialog.setGroupId(currentGroupId);
+            groupGiftDialog.groupId = currentGroupId;
         }
         if (ActivityUtils.isActivityAlive(activity)) {
             groupGiftDialog.show();
@@ -543,7 +543,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
     }
 
     public void openVideoSelect(int classRole, int id, int newPage) {
-        Intent intent = new Intent(activity, VideoMessageSelectActivity.class);
+        Intent intent = new Intent().setClassName(activity, "cn.galvivo.modules.im.ui.activity.VideoMessageSelectActivity");
         intent.putExtra("groupId", id + "");
         intent.putExtra("class_role", classRole);
         intent.putExtra("new_page", newPage);
@@ -618,7 +618,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
             sendVideo((MediaInfo) data.getSerializableExtra("videoInfo"));
         } else if (requestCode == 4027 && Activity.RESULT_OK == resultCode) {
             if (ValidationUtils.isCollectionNotEmpty(messages)){
-                ModeState.instance.setFlag(false);
+                ModeState.INSTANCE.setFlag(false);
                 //清空多选列表
                 for (Message msg : messages) {
                     msg.setSelect(false);
@@ -634,7 +634,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
 
             if (ValidationUtils.isStringNotEmpty(identify) && forwardMessage != null) {
                 if (targetId != null && identify.equals(StringUtil2.INSTANCE.afterLastUnderscore(targetId))) {
-                    chatPresenter.sendMessage4(forwardMessage);
+                    chatPresenter.sendMessage(forwardMessage);
                     ToastUtils2.show(activity, activity.getString(2131886898));
                 } else {
                     V2TIMManager.getMessageManager().sendMessage(forwardMessage, identify, null, 1, false, null, new V2TIMSendCallback<V2TIMMessage>() {
@@ -1202,7 +1202,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
             return;
         }
         if (chatPresenter != null) {
-            chatPresenter.sendMessage4(message);
+            chatPresenter.sendMessage(message);
         }
     }
 
@@ -1260,7 +1260,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshRedBagStatus(RefreshRedBagEvent event) {
-        String msgId = event.getMsg();
+        String msgId = event.msgId;
         if (ValidationUtils.isCollectionNotEmpty(messages)) {
             Message curMessage = null;
             for (int i = 0; i < messages.size(); i++) {
@@ -1379,7 +1379,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
 
         byte[] data = message.getBytes();
         V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(data, null, null);
-        chatPresenter.sendMessage4(v2TIMMessage);
+        chatPresenter.sendMessage(v2TIMMessage);
 
     }
 
@@ -1424,7 +1424,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
         }
     }
 
-    public void setLiveFans(boolean isLiveFansType, Function1<String, Unit> userClickCallback) {
+    public void setLiveFans(boolean isLiveFansType, Function1<String, runtime.CallbackResult> userClickCallback) {
         LogUtil.debug("ChatDetailView---", "setChatAdapterLiveFans,isLiveFans=" + isLiveFansType);
         if (chatAdapter != null) {
             chatAdapter.setUseCustomClick(isLiveFansType);
@@ -2054,7 +2054,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
                         return;
                     }
                 }
-                if (ModeState.instance.getFlag()) {
+                if (ModeState.INSTANCE.getFlag()) {
                     return;
                 }
                 PopupWindow popup = new PopupWindow(activity);
@@ -2153,7 +2153,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
                     public void onClick(View v) {
                         multiSelectView.setVisibility(View.VISIBLE);
                         chatInput.setVisibility(View.GONE);
-                        ModeState.instance.setFlag(true);
+                        ModeState.INSTANCE.setFlag(true);
                         popup.dismiss();
                         if (selectListener != null) {
                             selectListener.onDone();
@@ -2664,7 +2664,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
         });
     }
     private void loadMessagesAround(Message msg, String id) {
-        ChatManager.INSTANCE.loadFrontAndBackMessages(id, msg, (List<Message> list) -> {
+        ChatManager.INSTANCE.loadFrontAndBackMsg(id, msg, list -> {
             if (chatAdapter != null && ValidationUtils.isCollectionNotEmpty(list)) {
                 messages.clear();
                 messages.addAll(list);

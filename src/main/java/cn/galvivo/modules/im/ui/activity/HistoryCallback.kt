@@ -23,7 +23,7 @@ class HistoryCallback (
                 // Locally revoked messages are skipped along with null entries.
                 if (msg == null || msg.status == V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED) continue
 
-                val message = MessageFactory.getMessage(msg)
+                val message = MessageFactory.createMessage(msg)
                 if (message != null){
                     // custom messages with user action 14 are left out of the history
                     val isOperate = (message as? CustomMessage)?.userAction == 14
@@ -38,9 +38,9 @@ class HistoryCallback (
             // message in the returned order.
             for ((index, message) in messages.withIndex()) {
                if (index != messages.size - 1) {
-                   message.hasTime = messages[index + 1].message
+                   message.setHasTime(messages[index + 1].message)
                } else {
-                   message.hasTime = null
+                   message.setHasTime(null)
                }
             }
             // Type 1 pages come back reversed so callers get them oldest first.

@@ -210,7 +210,7 @@ class LiveModelViewFansGroupSelectSendGiftTargetDialog constructor(val param: Se
             } catch (e: Exception) {
             }
             headIconView?.setClickable(false)
-            headIconView?.bind(id, item.logo_url, item.vip)
+            headIconView?.bindUser(id, item.logo_url, item.vip)
             idNameText?.bindLiveName(item.name, item.gender, item.summary)
             // 昵称标签
             if (!TextUtils.isEmpty(item.user_tag?.text)) {

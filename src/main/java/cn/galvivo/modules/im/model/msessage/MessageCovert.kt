@@ -33,73 +33,73 @@ object MessageCovert {
                 // An empty first text leaves body with no type or content unless a later element
                 // sets them.
                 if (ValidationUtils.isStringNotEmpty(mElem.text)) {
-                    body.msgType = "TIMTextElem"
+                    body.MsgType = "TIMTextElem"
                     val content = MsgContent()
-                    content.text = mElem.text
-                    body.msgContent = content
+                    content.Text = mElem.text
+                    body.MsgContent = content
                 }
                 // Walks the chained elements. Each face or text element overwrites the same body's
                 // type and content, so the last element seen decides what body holds.
                 var nextElem = mElem.nextElem
                 while (nextElem != null) {
                     if (nextElem is V2TIMFaceElem) {
-                        body.msgType = "TIMFaceElem"
+                        body.MsgType = "TIMFaceElem"
                         val content = MsgContent()
-                        content.index = nextElem.index
-                        body.msgContent = content
+                        content.Index = nextElem.index
+                        body.MsgContent = content
                     } else if (nextElem is V2TIMTextElem) {
-                        body.msgType = "TIMTextElem"
+                        body.MsgType = "TIMTextElem"
                         val content = MsgContent()
-                        content.text = nextElem.text
-                        body.msgContent = content
+                        content.Text = nextElem.text
+                        body.MsgContent = content
                     }
                     // The same body instance is appended once per chained element, not once per
                     // message.
-                    bean.msgBody.add(body)
+                    bean.MsgBody.add(body)
                     nextElem = nextElem.nextElem
                 }
             } else if (message.elemType == 8) {
                 val body = MsgBody()
                 val mElem = message.textElem
                 if (ValidationUtils.isStringNotEmpty(mElem.text)) {
-                    body.msgType = "TIMTextElem"
+                    body.MsgType = "TIMTextElem"
                     val content = MsgContent()
-                    content.text = mElem.text
-                    body.msgContent = content
+                    content.Text = mElem.text
+                    body.MsgContent = content
                 }
                 var nextElem = mElem.nextElem
                 while (nextElem != null) {
                     if (nextElem is V2TIMFaceElem) {
-                        body.msgType = "TIMFaceElem"
+                        body.MsgType = "TIMFaceElem"
                         val content = MsgContent()
-                        content.index = nextElem.index
-                        body.msgContent = content
+                        content.Index = nextElem.index
+                        body.MsgContent = content
                     } else if (nextElem is V2TIMTextElem) {
-                        body.msgType = "TIMTextElem"
+                        body.MsgType = "TIMTextElem"
                         val content = MsgContent()
-                        content.text = nextElem.text
-                        body.msgContent = content
+                        content.Text = nextElem.text
+                        body.MsgContent = content
                     }
-                    bean.msgBody.add(body)
+                    bean.MsgBody.add(body)
                     nextElem = nextElem.nextElem
                 }
             }
         } else if (mMessage is ImageMessage) {
             val message = mMessage.message
             val body = MsgBody()
-            body.msgType = "TIMImageElem"
+            body.MsgType = "TIMImageElem"
             val content = MsgContent()
             val mElem = message.imageElem
             // With no image element, the body is still added, with an empty image list.
             if (mElem != null) {
                 for (image in mElem.imageList) {
                     val bean1 = ImageBean()
-                    bean1.height = image.height
-                    bean1.size = image.size
-                    bean1.width = image.width
+                    bean1.Height = image.height
+                    bean1.Size = image.size
+                    bean1.Width = image.width
                     bean1.URL = image.url
                     // map the SDK image type to the note's image type
-                    bean1.type = when (image.type) {
+                    bean1.Type = when (image.type) {
                         0 -> {
                             1
                         }
@@ -113,7 +113,7 @@ object MessageCovert {
                             1
                         }
                     }
-                    content.imageInfoArray.add(bean1)
+                    content.ImageInfoArray += bean1
                     // UUID takes the value from the last image that has one. The first two
                     // characters are dropped, so "abXYZ" becomes "XYZ". A non-empty uuid shorter
                     // than two characters would make substring throw.
@@ -122,31 +122,31 @@ object MessageCovert {
                     }
                 }
             }
-            body.msgContent = content
-            bean.msgBody.add(body)
+            body.MsgContent = content
+            bean.MsgBody.add(body)
 
         } else if (mMessage is VoiceMessage) {
             val message = mMessage.message
             val body = MsgBody()
             val content = MsgContent()
-            body.msgType = "TIMSoundElem"
+            body.MsgType = "TIMSoundElem"
             val mElem = message.soundElem
-            content.second = mElem.duration
-            content.size = mElem.dataSize
+            content.Second = mElem.duration
+            content.Size = mElem.dataSize.toLong()
             content.UUID = mElem.uuid
             // The URL is fetched asynchronously. Both outcomes add the body, so the voice entry
             // appears whether or not the URL resolves.
             mElem.getUrl(object : V2TIMValueCallback<String?> {
                 override fun onSuccess(url: String?) {
                     // A null URL is stored as "" so url is never null on success.
-                    content.url = url ?: ""
-                    body.msgContent = content
-                    bean.msgBody.add(body)
+                    content.Url = url ?: ""
+                    body.MsgContent = content
+                    bean.MsgBody.add(body)
                 }
 
                 override fun onError(errCode: Int, errMsg: String?) {
-                    body.msgContent = content
-                    bean.msgBody.add(body)
+                    body.MsgContent = content
+                    bean.MsgBody.add(body)
                 }
             })
 
@@ -154,47 +154,47 @@ object MessageCovert {
             val message = mMessage.message
             val body = MsgBody()
             val content = MsgContent()
-            body.msgType = "TIMVideoElem"
+            body.MsgType = "TIMVideoElem"
             val mElem = message.videoElem
-            content.thumbSize = mElem.snapshotSize
-            content.thumbHeight = mElem.snapshotHeight
-            content.thumbWidth = mElem.snapshotWidth
-            content.thumbUUID = mElem.snapshotUUID
+            content.ThumbSize = mElem.snapshotSize
+            content.ThumbHeight = mElem.snapshotHeight
+            content.ThumbWidth = mElem.snapshotWidth
+            content.ThumbUUID = mElem.snapshotUUID
             // Fetches the snapshot URL first, then the video URL. Video metadata is filled on
             // either snapshot outcome, with thumbUrl set to "" on failure.
             mElem.getSnapshotUrl(object : V2TIMValueCallback<String?> {
                 override fun onSuccess(url: String?) {
-                    content.thumbUrl = url ?: ""
-                    content.videoSecond = mElem.duration
-                    content.videoSize = mElem.videoSize
-                    content.videoUUID = mElem.videoUUID
+                    content.ThumbUrl = url ?: ""
+                    content.VideoSecond = mElem.duration
+                    content.VideoSize = mElem.videoSize
+                    content.VideoUUID = mElem.videoUUID
                     mElem.getVideoUrl(object : V2TIMValueCallback<String?> {
                         override fun onSuccess(url: String?) {
-                            content.videoUrl = url ?: ""
+                            content.VideoUrl = url ?: ""
                             // Content is attached to the body only after the video URL callback
                             // fires, whatever its result.
-                            body.msgContent = content
+                            body.MsgContent = content
                         }
 
                         override fun onError(errCode: Int, errMsg: String?) {
-                            body.msgContent = content
+                            body.MsgContent = content
                         }
                     })
                 }
 
                 override fun onError(errCode: Int, errMsg: String?) {
-                    content.thumbUrl = ""
-                    content.videoSecond = mElem.duration
-                    content.videoSize = mElem.videoSize
-                    content.videoUUID = mElem.videoUUID
+                    content.ThumbUrl = ""
+                    content.VideoSecond = mElem.duration
+                    content.VideoSize = mElem.videoSize
+                    content.VideoUUID = mElem.videoUUID
                     mElem.getVideoUrl(object : V2TIMValueCallback<String?> {
                         override fun onSuccess(url: String?) {
-                            content.videoUrl = url ?: ""
-                            body.msgContent = content
+                            content.VideoUrl = url ?: ""
+                            body.MsgContent = content
                         }
 
                         override fun onError(errCode: Int, errMsg: String?) {
-                            body.msgContent = content
+                            body.MsgContent = content
                         }
                     })
                 }
@@ -203,18 +203,18 @@ object MessageCovert {
             val message = mMessage.message
             val body = MsgBody()
             val content = MsgContent()
-            body.msgType = "TIMCustomElem"
+            body.MsgType = "TIMCustomElem"
             val mElem = message.customElem
             // Custom data is decoded as JSON into ContentBean. Any failure while decoding is
             // ignored, leaving data unset, and the body is still added.
             try {
                 val string = ByteStringUtils.bytesToString(mElem.data)
                 val data = Gson().fromJson(string, ContentBean::class.java)
-                content.data = data
+                content.Data = data
             } catch (e: Exception) {
             }
-            body.msgContent = content
-            bean.msgBody.add(body)
+            body.MsgContent = content
+            bean.MsgBody.add(body)
         }
         return bean
     }

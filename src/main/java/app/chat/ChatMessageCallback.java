@@ -35,7 +35,7 @@ public interface ChatMessageCallback {
 
     void onReset();
 
-    void onLoading();
+    void onRefresh();
 
     void onComplete();
 

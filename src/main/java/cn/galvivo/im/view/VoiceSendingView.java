@@ -33,4 +33,19 @@ public class VoiceSendingView extends RelativeLayout {
         voiceAnimation.stop();
     }
 
+    // r5 conv5: what the newer chat (ChatDetailView) calls while a voice message is recorded; no file holds these members
+    public void startRecording() {
+        setCancel(false);
+        startVoiceAnimation();
+    }
+
+    public void stopRecording() {
+        stopVoiceAnimation();
+    }
+
+    /** The hint under the microphone: release to cancel, or slide up to cancel. */
+    public void setCancel(boolean cancel) {
+        ((android.widget.TextView) findViewById(R.id.voice_hint)).setText(cancel ? R.string.chat_voice_release_cancel : R.string.chat_voice_slide_cancel);
+    }
+
 }

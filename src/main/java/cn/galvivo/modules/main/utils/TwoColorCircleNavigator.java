@@ -10,8 +10,8 @@ import android.view.ViewConfiguration;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import display.DensityUtil;
-import indicator.PageChangeListener;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Description: ViewPager 两色轻量级指示器。
  */
-public class TwoColorCircleNavigator extends View implements PageChangeListener {
+public class TwoColorCircleNavigator extends View implements IPagerNavigator {
     public List<PointF> circlePoints; // 圆心点集合
     public Interpolator startInterpolator; // 动画插值器
     public int selectedCircleColor, circleColor; // 选中颜色、未选中颜色
@@ -63,9 +63,9 @@ public class TwoColorCircleNavigator extends View implements PageChangeListener 
 
     public final void initDimens(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        radius = DensityUtil.dpToPx(context, 3.0);
-        circleSpacing = DensityUtil.dpToPx(context, 8.0);
-        strokeWidth = DensityUtil.dpToPx(context, 1.0);
+        radius = UIUtil.dip2px(context, 3.0);
+        circleSpacing = UIUtil.dip2px(context, 8.0);
+        strokeWidth = UIUtil.dip2px(context, 1.0);
     }
 
     public final int measureHeight(int heightMeasureSpec) {

@@ -21,7 +21,7 @@ import cn.galvivo.util.ClickUtil
 import cn.galvivo.util.getContext
 import cn.galvivo.util.inflater
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import kl.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Button grid for one page. otherInfo supplies the route opened when a muted button is tapped and
@@ -95,7 +95,7 @@ class ChatBtnAdapter (
          * auto-tracking still sees the tap.
          */
         private fun onItemClick(view: View){
-            if (ClickUtil.isFastDoubleClick()) {  //频繁点击过滤
+            if (ClickUtil.isFastClick()) {  //频繁点击过滤
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 return
             }
@@ -120,12 +120,12 @@ class ChatBtnAdapter (
             // true.
             if (data!![adapterPosition]?.check_shutup == false) {
                 if (data!![adapterPosition]?.route != null) {
-                    UnifyJumpHandler.INS.jump(getContext(this), data!![adapterPosition]!!.route, false)
+                    UnifyJumpHandler.INS.jump(getContext(), data!![adapterPosition]!!.route, false)
                     trackClick(adapterPosition)
                 }
             } else {
-                if (ToggleState.isEnabled() && otherInfo != null) {
-                    UnifyJumpHandler.INS.jump(getContext(this), otherInfo.shutup_alert_route, false)
+                if (ToggleState.enabled && otherInfo != null) {
+                    UnifyJumpHandler.INS.jump(getContext(), otherInfo.shutup_alert_route, false)
                 } else {
                     // The listener reads adapterPosition when called back, not when the tap
                     // happened. If the holder is rebound in between, it acts on a different item.
@@ -133,7 +133,7 @@ class ChatBtnAdapter (
                         override fun showSilence(isSilense: Boolean) {
                             if (!isSilense) {
                                 if (data!![adapterPosition]?.route != null) {
-                                    UnifyJumpHandler.INS.jump(getContext(this@ContentHolder), data!![adapterPosition]!!.route, false)
+                                    UnifyJumpHandler.INS.jump(this@ContentHolder.getContext(), data!![adapterPosition]!!.route, false)
                                     trackClick(adapterPosition)
 
                                     if (data!![adapterPosition]?.is_notify ?: false) {

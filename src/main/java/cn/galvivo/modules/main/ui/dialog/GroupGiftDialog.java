@@ -34,7 +34,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.group.activity.GeneralGroupDetailActivity;
 import cn.galvivo.modules.im.model_view.LiveModelViewFansGroupSelectSendGiftTargetDialog;
 import cn.galvivo.modules.im.model_view.SendGiftTargetParam;
-import cn.galvivo.modules.im.ui.views.CircleImageView;
+import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.main.model.bean.GiftAndBagBean;
 import cn.galvivo.modules.main.model.bean.GroupSendBagGiftBean;
 import cn.galvivo.modules.main.model.bean.GroupSendNormalGiftBean;
@@ -78,7 +78,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import ri.h_2;
+import kotlin.Unit;
 
 public class GroupGiftDialog extends BaseDialog implements View.OnClickListener {
     public String tag = "GroupGiftDialog--";
@@ -307,7 +307,7 @@ public class GroupGiftDialog extends BaseDialog implements View.OnClickListener 
             public void onPageSelected(int position) {
                 // Mirrors the pager position into the tab strip; the zero offset snaps the
                 // indicator instead of animating a partial scroll.
-                indicator.c(position);
+                indicator.onPageSelected(position);
                 indicator.onPageScrolled(position, 0, 0);
                 if (position == 1) {
                     bagNewIcon.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class GroupGiftDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void onNormalPageSelected(int pageIndex) {
-        normalIndicator.c(pageIndex);
+        normalIndicator.onPageSelected(pageIndex);
         normalIndicator.onPageScrolled(pageIndex, 0, 0);
     }
 
@@ -402,7 +402,7 @@ public class GroupGiftDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void onBagPageSelected(int page) {
-        bagIndicator.c(page);
+        bagIndicator.onPageSelected(page);
         bagIndicator.onPageScrolled(page, 0, 0);
     }
 
@@ -733,7 +733,7 @@ public class GroupGiftDialog extends BaseDialog implements View.OnClickListener 
             SendGiftTargetParam param = new SendGiftTargetParam();
             param.setActivity(this.activity);
             param.setGroupId(this.groupId);
-            param.setOnTargetSelectedListener((id, name, avatar) -> onReceiverSelected(id, name, avatar));
+            param.setCallback((id, name, avatar) -> onReceiverSelected(id, name, avatar));
             targetDialog = new LiveModelViewFansGroupSelectSendGiftTargetDialog(param);
             targetDialog.init();
         }
@@ -743,7 +743,7 @@ public class GroupGiftDialog extends BaseDialog implements View.OnClickListener 
     /**
      * Returns null only to satisfy the listener's declared return type.
      */
-    private h_2 onReceiverSelected(String id, String name, String avatar) {
+    private Unit onReceiverSelected(String id, String name, String avatar) {
         targetDialog.dismissDialog();
         receiverId = id;
         receiverName = name;

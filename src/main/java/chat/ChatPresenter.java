@@ -274,7 +274,7 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
     }
 
     public void onRecvMessageRevoked(String str) {
-        this.view.onRevoke(str);
+        this.view.onMessageRevoked(null);
     }
 
     public void onRecvNewMessage(V2TIMMessage v2TIMMessage) {

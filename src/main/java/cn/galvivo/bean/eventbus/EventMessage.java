@@ -1,0 +1,15 @@
+package cn.galvivo.bean.eventbus;
+
+/**
+ * A bus event: its kind (QuickCreateAlbumActivity posts EventMessage(4)) and, for an @ in a group chat,
+ * the user to mention and the text (ChatDetailView.handleEventMessage). No file holds this class.
+ */
+public class EventMessage {
+    public int type;
+    public String userId;
+    public String mContent;
+
+    public EventMessage(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,10 @@
+package cn.galvivo.modules.im.model.bean;
+
+/** Posted when the user follows someone from a chat. No file holds this class (ChatDetailView posts it). */
+public class FollowEvent {
+    public String userId;
+
+    public FollowEvent(String userId) {
+        this.userId = userId;
+    }
+}
