@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.modules.im.ui.activity.ChatDetailActivity;
 import cn.galvivo.modules.live_trtc.util.LiveLoginCallback;
 import cn.galvivo.modules.live_trtc.util.LiveNavigationHelper;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -21,9 +22,8 @@ import app.im.ImSdkManager;
 
 /**
  * Opens the chat screen after the live login check succeeds, and shows the privacy-policy dialog
- * when login fails before the IM SDK is set up. The chat screen is the first-commit
- * cn.galvivo.im.activity.ChatDetailActivity (still in src/pending with the IM screens), opened by
- * name with the extras it reads.
+ * when login fails before the IM SDK is set up. The chat screen is the newer
+ * cn.galvivo.modules.im.ui.activity.ChatDetailActivity (ChatDetailView), as in the first commit.
  */
 public class ChatLauncher {
 
@@ -76,9 +76,9 @@ public class ChatLauncher {
             @Override
             public void loginSuccess() {
                 AppUtil.safeDismiss(progressDialog);
-                Intent intent = new Intent().setClassName(context, "cn.galvivo.im.activity.ChatDetailActivity");
+                Intent intent = new Intent(context, ChatDetailActivity.class);
                 intent.putExtra("chat_type", chatType);
-                intent.putExtra("from_id", formId);
+                intent.putExtra("form_id", formId);
                 // group_name and group_kind are added only when non-empty, and C2C chats pass null
                 // for both.
                 if (ValidationUtils.isStringNotEmpty(groupName)) {
@@ -115,9 +115,9 @@ public class ChatLauncher {
             @Override
             public void loginSuccess() {
                 AppUtil.safeDismiss(progressDialog);
-                Intent intent = new Intent().setClassName(context, "cn.galvivo.im.activity.ChatDetailActivity");
+                Intent intent = new Intent(context, ChatDetailActivity.class);
                 intent.putExtra("chat_type", chatType);
-                intent.putExtra("from_id", formId);
+                intent.putExtra("form_id", formId);
                 if (ValidationUtils.isStringNotEmpty(groupName)) {
                     intent.putExtra("group_name", groupName);
                 }
@@ -151,9 +151,9 @@ public class ChatLauncher {
             @Override
             public void loginSuccess() {
                 AppUtil.safeDismiss(progressDialog);
-                Intent intent = new Intent().setClassName(context, "cn.galvivo.im.activity.ChatDetailActivity");
+                Intent intent = new Intent(context, ChatDetailActivity.class);
                 intent.putExtra("chat_type", chatType);
-                intent.putExtra("from_id", formId);
+                intent.putExtra("form_id", formId);
                 // back_to_group is always put, even when false, unlike the optional group extras.
                 intent.putExtra("back_to_group", backToGroup);
                 if (ValidationUtils.isStringNotEmpty(groupName)) {

@@ -1,0 +1,137 @@
+package cn.galvivo.modules.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import app.media3.ChatLauncher;
+import cn.galvivo.R;
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import com.tencent.imsdk.v2.V2TIMManager;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/**
+ * r5 chat5: a group's 去聊天 (ChatLauncher) opens the newer chat screen (ChatDetailActivity holding
+ * ChatDetailView): Lan (13800000001) sends to 湖边广场舞 (IM group im_301), Mei (13800000002) gets it and
+ * her reply shows in Lan's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatDetailViewGroupTest {
+    private BackendStandIn backend;
+    private String base;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendStandIn.start();
+        base = backend.baseUrl();
+        ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        RetrofitProvider.instance.initClient();
+        cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
+        MyApplication.sInstance.initAfterAgreePolicy();
+    }
+
+    @After
+    public void stop() {
+        V2TIMManager.getInstance().logout(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.stop();
+    }
+
+    private JSONObject post(String path, JSONObject body, String token) throws Exception {
+        Request.Builder request = new Request.Builder().url(base + path).post(RequestBody.create(body.toString(), MediaType.parse("application/json")));
+        if (token != null) request.header("token", token);
+        try (okhttp3.Response r = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void signInApp(String phone) throws Exception {
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+    }
+
+    private String imSig(String phone) throws Exception {
+        String token = post("/auth/login", new JSONObject().put("phone", phone), null).getJSONObject("data").getString("token");
+        return post("/im/user_sig", new JSONObject(), token).getJSONObject("data").getString("user_sig");
+    }
+
+    @Test
+    public void aGroupChatOpenedByChatLauncherSendsAndShowsTheReply() throws Exception {
+        signInApp("13800000001");
+        String mei = imSig("13800000002");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new ChatLauncher(from).startGroupChat("im_301", "湖边广场舞", false);
+        final Intent[] opened = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next == null) next = shadowOf(MyApplication.sInstance).getNextStartedActivity();
+            if (next != null) opened[0] = next;
+            return opened[0] != null;
+        });
+        assertEquals(ChatDetailActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, opened[0]).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        await(() -> list.getAdapter() != null);
+        ((EditText) chat.findViewById(R.id.input)).setText("大家好");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        JSONObject[] group = new JSONObject[1];
+        await(() -> {
+            try {
+                JSONArray conversations = post("/im/conversations", new JSONObject().put("sig", mei), null).getJSONObject("data").getJSONArray("conversations");
+                group[0] = conversations.length() > 0 ? conversations.getJSONObject(0) : null;
+                return group[0] != null && group[0].getInt("unread_count") == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("im_301", group[0].getString("group_id"));
+        int before = list.getAdapter().getItemCount();
+
+        JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", "晚上见"));
+        assertEquals(200, post("/im/send", new JSONObject().put("sig", mei).put("group_id", "im_301").put("elems", elems), null).getInt("state"));
+        await(() -> list.getAdapter().getItemCount() == before + 1);
+    }
+}
