@@ -76,7 +76,11 @@ public class ChatLauncher {
             @Override
             public void loginSuccess() {
                 AppUtil.safeDismiss(progressDialog);
-                Intent intent = new Intent(context, ChatDetailActivity.class);
+                // A one-to-one chat opens the older chat screen: ChatDetailView makes its conversation id
+                // from a format string that the code hides, so it finds no one-to-one conversation.
+                Intent intent = "C2C".equals(chatType)
+                        ? new Intent(context, cn.galvivo.im.activity.ChatDetailActivity.class).putExtra("from_id", formId)
+                        : new Intent(context, ChatDetailActivity.class);
                 intent.putExtra("chat_type", chatType);
                 intent.putExtra("form_id", formId);
                 // group_name and group_kind are added only when non-empty, and C2C chats pass null
