@@ -3,7 +3,7 @@ package cn.galvivo.modules.short_film.bean.local;
 import cn.galvivo.bean.BaseBean;
 import cn.galvivo.modules.short_film.bean.cloud.CloudFontInfo;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -47,11 +47,11 @@ public class LocalVideoJSONBean implements BaseBean, Serializable {
      */
     public static class Text implements BaseBean, Serializable {
         // 字体
-        public r font;
+        public JsonObject font;
         // 下载所需字体信息
         public CloudFontInfo fontInfo;
         // 字体颜色
-        public r text_color;
+        public JsonObject text_color;
         // 字幕文案
         public String content;
 

@@ -4,7 +4,7 @@ import cn.galvivo.bean.BaseBean;
 import cn.galvivo.modules.short_film.bean.cloud.CloudBgVideo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudFontInfo;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 
 /**
  * 片头配置的json
@@ -24,9 +24,9 @@ public class LocalHeadJSONBean implements BaseBean {
     public String star_zh;
     public String star_en;
     // 字体颜色
-    public r text_color;
+    public JsonObject text_color;
     // 字体
-    public r font;
+    public JsonObject font;
     // 字体文件
     public CloudFontInfo fontInfo;
     // 背景

@@ -4,7 +4,7 @@ import cn.galvivo.bean.BaseBean;
 import cn.galvivo.modules.short_film.bean.cloud.CloudBgVideo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudFontInfo;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 
 /**
  * Text模板  json 数据
@@ -17,11 +17,11 @@ public class LocalTextJSONBean implements BaseBean {
             "该记住的人\n" +
             "我们失去的青春还有什么意义";
     // 字体
-    public r font;
+    public JsonObject font;
     // 下载所需字体信息
     public CloudFontInfo fontInfo;
     // 字体颜色
-    public r text_color;
+    public JsonObject text_color;
     // 背景视频
     public CloudBgVideo background_video;
     // 滤镜

@@ -5,7 +5,7 @@ import cn.galvivo.modules.short_film.bean.Rect;
 import cn.galvivo.modules.short_film.bean.cloud.CloudBgVideo;
 import cn.galvivo.modules.short_film.bean.cloud.CloudFontInfo;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -62,11 +62,11 @@ public class LocalPhotoJSONBean implements BaseBean {
      */
     public static class Text implements BaseBean {
         // [font]: 滚动字幕——字体
-        public r font;
+        public JsonObject font;
         // [fontInfo] 下载的字体文件
         public CloudFontInfo fontInfo;
         // [text_color]: 滚动字幕——字体颜色
-        public r text_color;
+        public JsonObject text_color;
         // [style]: 滚动字幕——展示方式 [marquee - 流水]
         public String style = "marquee";
         // [content]: 滚动字幕——文案
