@@ -127,6 +127,7 @@ class Video5Endpoints {
                 JsonObject author = users.get(post.get("user_id").getAsInt());
                 e.addProperty("desc", author != null && author.has("name") ? author.get("name").getAsString() : "");
                 JsonObject u = new JsonObject();
+                u.addProperty("id", post.get("user_id").getAsInt());  // the row's code reads user.getId()
                 u.addProperty("idInServer", post.get("user_id").getAsInt());
                 u.addProperty("name", e.get("desc").getAsString());
                 e.add("user", u);

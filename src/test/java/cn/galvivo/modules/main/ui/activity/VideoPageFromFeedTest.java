@@ -1,6 +1,7 @@
 package cn.galvivo.modules.main.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment;
 import cn.galvivo.modules.main.ui.fragment.NewHomeFragment;
+import cn.galvivo.modules.main.ui.views.VideoWithCommentDetailHeadView;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.LoginActivity;
@@ -43,7 +45,8 @@ import server.BackendStandIn;
 
 /**
  * A work tapped in the recommend feed opens the video page; a comment written there (with an emoji)
- * reaches the stand-in and shows in the page's comment list.
+ * reaches the stand-in and shows in the page's comment list; a like tapped in the page's header reaches the
+ * stand-in and its count shows there.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -99,9 +102,8 @@ public class VideoPageFromFeedTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aCommentWrittenOnAFeedWorksPageReachesTheStandInAndShows() throws Exception {
-        String phone = "13800000002";  // Mei
+    /** Signs the phone's user in, taps the first work of the recommend feed and starts the page it opens. */
+    private VideoPlayWithCommentActivity2 openFirstRecommendedWork(String phone) throws Exception {
         ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
         JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
                 new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
@@ -130,11 +132,32 @@ public class VideoPageFromFeedTest {
 
         VideoPlayWithCommentActivity2 page = Robolectric.buildActivity(VideoPlayWithCommentActivity2.class, opened).setup().get();
         await(() -> page.slide != null);
+        return page;
+    }
+
+    @Test
+    public void aCommentWrittenOnAFeedWorksPageReachesTheStandInAndShows() throws Exception {
+        VideoPlayWithCommentActivity2 page = openFirstRecommendedWork("13800000002");  // Mei
         page.findViewById(R.id.video_play_with_comment_comment_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         write(page, "晨练真好😀");
         await(() -> tree(5003).contains("晨练真好😀"));
         View root = page.getWindow().getDecorView();
         await(() -> find(root, "晨练真好😀") != null);
+    }
+
+    @Test
+    public void aLikeTappedInTheHeaderReachesTheStandInAndCounts() throws Exception {
+        VideoPlayWithCommentActivity2 page = openFirstRecommendedWork("13900000131");  // a new user, who likes nothing yet
+        VideoWithCommentDetailHeadView head = page.mAdFragment.headView;
+        await(() -> head.slide != null);
+        int before = ApiHandler.getVideo(5003, false, false, false, 0, 0).getLikeCount();
+        assertFalse(ApiHandler.getVideo(5003, false, false, false, 0, 0).getLiked());
+
+        head.findViewById(R.id.like_button).performClick();
+        await(() -> ApiHandler.getVideo(5003, false, false, false, 0, 0).getLiked());
+        assertEquals(before + 1, (int) ApiHandler.getVideo(5003, false, false, false, 0, 0).getLikeCount());
+        await(() -> head.likeButton.isSelected());
+        assertEquals(String.valueOf(before + 1), head.likeButton.getText().toString());
     }
 }
