@@ -93,7 +93,7 @@ public class BackendStandIn {
     private final Live_makers_Endpoints liveMakersEndpoints;  // live makers: the make screen's entries
     private final Pay22Endpoints pay22;  // pay22: the head pendants
     private final R3_user_Endpoints r3User;  // r3 user: the user page's 资料 and 荣誉 pages
-    public final R5_start5_Endpoints r5start5 = new R5_start5_Endpoints(this, tokens);  // r5 start5: a signed-out user's visitor identity for the live rooms
+    public final R5_start5_Endpoints r5start5;  // r5 start5: a signed-out user's visitor identity for the live rooms, the app's settings
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -153,6 +153,7 @@ public class BackendStandIn {
         liveMakersEndpoints = new Live_makers_Endpoints(this, users, seed);  // live makers
         pay22 = new Pay22Endpoints(users, array(seed, "head_pendants"));  // pay22: the head pendants, worn through the user info screen (Mine12)
         r3User = new R3_user_Endpoints(this, users, findEndpoints, seed);  // r3 user
+        r5start5 = new R5_start5_Endpoints(this, tokens, seed, this::baseUrl);  // r5 start5
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
@@ -283,7 +284,7 @@ public class BackendStandIn {
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
         if (text == null) text = r4live4.handle(path, params, me);  // r4 live4: a live's rankings, mutes in a room (a muted user's chat refused before r3 live3 takes it)
         if (text == null) text = r3live3.handle(path, params, me);  // r3 live3: a live room's gifts, chat, likes, enter and leave notices; hosting a live
-        if (text == null) text = r5start5.handle(path, params, me);  // r5 start5: a signed-out user's visitor identity (/v1/live/visitor_user)
+        if (text == null) text = r5start5.handle(path, params, me);  // r5 start5: a signed-out user's visitor identity (/v1/live/visitor_user), the app's settings (/v2/settings)
         if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // livewatch: entering a live room as its audience
         if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
         if (text == null) text = r3User.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals
