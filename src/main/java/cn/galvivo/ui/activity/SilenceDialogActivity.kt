@@ -13,7 +13,6 @@ import cn.galvivo.ui.handler.UnifyJumpHandler
 
 import cn.galvivo.R
 
-import org.jetbrains.anko.f_2
 
 /**
  * Dialog-styled screen whose texts, colors and button routes all come from the SilenceDialogBean
@@ -123,7 +122,7 @@ class SilenceDialogActivity : BaseActivity() {
         }
 
         if (colorString != null && !colorString.isEmpty()) {
-            f_2.c(textView, Color.parseColor(colorString))
+            textView.setTextColor(Color.parseColor(colorString))
         }
     }
 }
