@@ -1939,4 +1939,27 @@ public interface ApiService {
 
    @POST("/v1/group_gift/clear_bag_new")
    Single<BaseResponse<EmptyResponse>> clearBagNewItem();
+
+   // r6 album6: the slide material library (MaterialActivity, MaterialFragment, MaterialRecommendFragment, MaterialSubCatActivity), as the pending copy declares them
+   @GET("/material_v3/parent_cats")
+   Call<BaseResponse<cn.galvivo.bean.MaterialParentCatBean>> getMaterialParentCats();
+
+   @GET("/material_v3/{parent_id}/sub_cats")
+   Call<BaseResponse<cn.galvivo.bean.MaterialSubCatBean>> getMaterialSubCats(@Path("parent_id") String parentId);
+
+   @GET("/material_v3/{cat_id}/list")
+   Call<cn.galvivo.bean.MaterialBeanResponse> getMaterialV3List(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length);
+
+   @GET("/material_v2/list")
+   Call<cn.galvivo.bean.MaterialBeanResponse> getMaterialV2List(@Query("start") Integer start, @Query("length") int length);
+
+   @GET("/material_v2/{cat_id}/list")
+   Call<cn.galvivo.bean.MaterialBeanResponse> getMaterialListLive(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length);
+
+   @GET("/material_v2/search_result/list")
+   Call<cn.galvivo.bean.MaterialBeanResponse> searchMaterialList(@Query("w") String text, @Query("start") Integer seq, @Query("length") int length);
+
+   // r6 album6: MaterialFragment's recommended feed; no file declares it, path written for the stand-in
+   @GET("/material_v2/recommend/list")
+   Call<cn.galvivo.bean.MaterialBeanResponse> getRecommendedMaterials(@Query("start") Integer start, @Query("length") int length);
 }

@@ -138,7 +138,8 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final TextureView textureView;
-    private IjkMediaPlayer player;
+    /** (r6 album6) The player; the material pages reset it before a preview, so it is there from the start (it plays nothing until a source is set). */
+    public IjkMediaPlayer player = new IjkMediaPlayer();
     private Surface surface;
     private long maxTime;
     private boolean resumed = true;
@@ -267,6 +268,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     /** Plays the file or URL from its start; the player starts once it has prepared it. */
     public void setSource(String path) {
         releasePlayer();
+        completed = false;
         duration = 0;
         currentPosition = 0;
         finishCover.setVisibility(View.GONE);
@@ -300,6 +302,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
                     return;
                 }
                 handler.removeCallbacks(progress);
+                completed = true;
                 currentPosition = duration;
                 maxTime = duration;
                 finishCover.setVisibility(View.VISIBLE);
@@ -435,5 +438,29 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+    }
+
+    // r6 album6: the slide material pages' preview (MaterialAdapter, MaterialFragment)
+    /** The last play reached the end. */
+    public boolean completed;
+    /** The material the preview shows. */
+    public cn.galvivo.ormlite.model.Material material;
+    /** The width the preview box is laid out to (the screen's). */
+    public int boxWidth;
+
+    public void setBoxWidth(int width) {
+        this.boxWidth = width;
+    }
+
+    /** Shows the material's cover until it plays. */
+    public void setMaterial(cn.galvivo.ormlite.model.Material material) {
+        this.material = material;
+        setLoading(material.logo_url);
+    }
+
+    /** Plays the material's video from its start. */
+    public void play(cn.galvivo.ormlite.model.Material material, boolean autoPlay) {
+        this.material = material;
+        setSource(material.mp4_url);
     }
 }

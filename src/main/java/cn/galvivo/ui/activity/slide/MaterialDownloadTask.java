@@ -54,7 +54,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, Boolean> {
         if (file.exists()) {
             return true;
         }
-        return DownloadManager.getInstance().download(url, file, null, 1, new DownloadProgressListener(this));
+        return DownloadManager.getInstance().doDownload(url, file, null, 1, new DownloadProgressListener(this));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ScenarioBuildTask extends AsyncTask<Void, Void, LocalScenariosJSONB
         bean.data = new LocalDataJSONBean();
         bean.json_conf = ShortFilmJsonUtils.loadJsonValue(FilePathUtil.resolvePath("version/normal_conf.json"));
         // Duration is truncated to whole units before formatting.
-        bean.duration = TimeFormatUtils.formatDuration((long) task.material.getDuration());
+        bean.duration = TimeFormatUtils.formatDuration(task.material.getDuration().longValue());
         bean.data.volume = 1.0f;
         if (task.material.getIdInServer() != null) {
             bean.data.scene_id = String.valueOf(task.material.getIdInServer());

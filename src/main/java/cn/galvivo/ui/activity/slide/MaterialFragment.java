@@ -31,7 +31,7 @@ import cn.galvivo.util.FileUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import state.FragmentState;
 
@@ -196,16 +196,16 @@ public class MaterialFragment extends BaseFragment implements
      */
     public final Call<MaterialBeanResponse> buildRequest(Integer offset) {
         if (searchMode) {
-            return ApiClient.getInstance().getApiService().searchMaterials(this.keyword, offset, 20);
+            return ApiClient.getInstance().getApiService().searchMaterialList(this.keyword, offset, 20);
         }
 
         if (this.category == null) {
             return recommended ?
                     ApiClient.getInstance().getApiService().getRecommendedMaterials(offset, 20) :
-                    ApiClient.getInstance().getApiService().getMaterials(offset, 20)
+                    ApiClient.getInstance().getApiService().getMaterialV2List(offset, 20)
                     ;
         } else {
-            return ApiClient.getInstance().getApiService().getCategoryMaterials(category.cat_id, offset, 20);
+            return ApiClient.getInstance().getApiService().getMaterialListLive(category.cat_id, offset, 20);
         }
     }
 
@@ -234,7 +234,7 @@ public class MaterialFragment extends BaseFragment implements
             // null when refreshing or nothing loaded yet.
             Integer offset = !loadNew && this.response != null && ValidationUtils.isCollectionNotEmpty(this.response.material_list) ? this.response.material_list.size() : null;
             // search results page by the adapter's item count
-            loadMaterials(!loadNew && searchMode ? Integer.valueOf(adapter.getDataCount()) : offset, loadNew);
+            loadMaterials(!loadNew && searchMode ? Integer.valueOf(adapter.getAdapterItemCount()) : offset, loadNew);
         }
     }
 
@@ -363,7 +363,7 @@ public class MaterialFragment extends BaseFragment implements
         if (this.withHeader) {
             this.netHeaderView = new MaterialNetHeaderView(getContext());
             this.netHeaderView.setMaterialHeaderCallBack(this);
-            this.adapter.addHeaderView(this.netHeaderView, this.recyclerView);
+            this.adapter.setHeaderView(this.netHeaderView, this.recyclerView);
         }
 
         final int verticalSpacing = AppUtil.dp2px(10F);
@@ -423,7 +423,7 @@ public class MaterialFragment extends BaseFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Leaving the page pauses the preview unless the base class ignores visibility hints.
-        if (!this.ignoreUserVisibleHint && !isVisibleToUser && this.playView != null) {
+        if (!this.ignoreVisibleHint && !isVisibleToUser && this.playView != null) {
             this.playView.pause();
         }
 
@@ -435,7 +435,7 @@ public class MaterialFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRefreshData(FragmentState fragmentState, boolean enable, boolean visible) {
+    public void onFragmentVisibleChange(FragmentState fragmentState, boolean enable, boolean visible) {
         if (!this.searchMode) {
             this.loadData(true);
         }

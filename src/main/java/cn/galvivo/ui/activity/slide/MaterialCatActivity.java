@@ -8,7 +8,7 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.bean.MaterialBeanResponse;
 import cn.galvivo.ui.view.TopBar;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import navigation.PushJumpHandler;
 

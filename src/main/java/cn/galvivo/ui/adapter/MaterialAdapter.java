@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics2.StatUtil;
 import api.ApiClient;
 import app.config.AppConfig;
-import event.EventDispatcher;
+import events.EventDispatcher;
 import app.richtext.RichTextHelper;
 import app.util2.ImageLoader;
 import cn.galvivo.R;

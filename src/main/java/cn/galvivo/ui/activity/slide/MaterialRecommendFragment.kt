@@ -78,7 +78,7 @@ class MaterialRecommendFragment : BaseFragment(), View.OnClickListener {
     private fun loadParentCats() {
         // The callback can arrive after the view is destroyed; addHotWordViews returns early when
         // context is null, and a null flowLayout makes addView a no-op.
-        ApiClient.getInstance().apiService.materialCategorys().enqueue(object : Callback<BaseResponse<MaterialParentCatBean>> {
+        ApiClient.getInstance().apiService.getMaterialParentCats().enqueue(object : Callback<BaseResponse<MaterialParentCatBean>> {
             override fun onResponse(call: Call<BaseResponse<MaterialParentCatBean>>, response: Response<BaseResponse<MaterialParentCatBean>>?) {
                 // A null body or data leaves the previous state untouched; failures are ignored
                 // the same way.

@@ -22,7 +22,7 @@ import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.ToastUtils2;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -33,8 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -130,7 +130,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
             selectedConfs = new ArrayList<>();
         }
         if (maxCount > 0 && selectedConfs.size() >= maxCount) {
-            ToastUtils2.showShortToast(context, "最多能选择1个素材哦！");
+            ToastUtils2.showShortToast(mContext, "最多能选择1个素材哦！");
             return;
         }
         if (mConf != null) {
@@ -307,12 +307,12 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
         // Marks the current page as not visible before another activity covers it. The index
         // depends on fragments matching the tab order.
         fragments.get(currentTab).setUserVisibleHint(false);
-        MaterialCatActivity.showActivity(context, cat, false);
+        MaterialCatActivity.showActivity(mContext, cat, false);
     }
 
     public void onSearchClick() {
         fragments.get(currentTab).setUserVisibleHint(false);
 
-        MaterialSearchActivity.showActivity(context, false);
+        MaterialSearchActivity.showActivity(mContext, false);
     }
 }

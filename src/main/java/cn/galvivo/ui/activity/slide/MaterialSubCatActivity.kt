@@ -20,7 +20,7 @@ import cn.galvivo.bean.MaterialSubCatBean
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import com.kwad.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import retrofit2.Call
 import retrofit2.Callback
@@ -75,7 +75,7 @@ class MaterialSubCatActivity : BaseActivity() {
 
     fun loadSubCats() {
         val api = ApiClient.getInstance().service
-        val call = api.getMaterialSubCategories(catId)
+        val call = api.getMaterialSubCats(catId)
         call.enqueue(object : Callback<BaseResponse<MaterialSubCatBean>> {
             override fun onFailure(call: Call<BaseResponse<MaterialSubCatBean>>?, t: Throwable?) {
                 ToastUtils2.showShortToast(this@MaterialSubCatActivity, "获取数据失败，请检查网络")
