@@ -523,6 +523,11 @@ public enum UnifyJumpHandler{
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
                 break;
+            // r6 album6: the slide material library (MaterialActivity). No first-commit file opens it (its
+            // showActivityForResult has no caller): a route written for it, the page name invented.
+            case "slide_material":
+                cn.galvivo.ui.activity.slide.MaterialActivity.showActivity(context, null, 0, useRouter);
+                break;
         }
     }
 }

@@ -7,9 +7,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 /**
  * Lets the user pick a font size with a seek bar and returns it under the "size" extra.
