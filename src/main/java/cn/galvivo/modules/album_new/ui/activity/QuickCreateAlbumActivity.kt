@@ -28,7 +28,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utils.ActivityManagerUtils
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
@@ -38,9 +38,9 @@ import navigation.PushJumpHandler
 
 import org.json.JSONObject
 
-import share.ShareHelper
+import app.media3.ShareProxy as ShareHelper
 
-import event.EventMessage
+import cn.galvivo.bean.eventbus.EventMessage
 
 /**
  * Shows one page per photo item passed in, with actions to save, edit or share the item on the
@@ -146,7 +146,7 @@ class QuickCreateAlbumActivity : BaseActivity(), ShareHelper.ShareCallback {
                 // Every fragment is told of the page change, not just the newly selected one, so
                 // each can react to losing or gaining focus.
                 for (item in mFragmentList) {
-                    (item as QuickCreateAlbumFragment).onPageChanged()
+                    (item as QuickCreateAlbumFragment).playFromResponse()
                 }
                 val map = HashMap<String, String>()
                 map["quick_temp_id"] = mCurrentItemBean.tempId
@@ -214,7 +214,7 @@ class QuickCreateAlbumActivity : BaseActivity(), ShareHelper.ShareCallback {
             val map = HashMap<String, String>()
             map["quick_temp_id"] = mCurrentItemBean.tempId
             StatUtil.onEvent(52401006, map)
-            fragment.saveMemories()
+            fragment.shareVideo()
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
@@ -229,7 +229,7 @@ class QuickCreateAlbumActivity : BaseActivity(), ShareHelper.ShareCallback {
         if (ValidationUtils.isCollectionNotEmpty(mLocalPhotoItemBeanList)) {
             // The editor reads the chosen media from this shared singleton, so it is set before
             // the editor starts.
-            MediaSingleInstance.selectMediaList = mCurrentItemBean.mediaInfoList
+            MediaSingleInstance.INSTANCE.selectMediaList = mCurrentItemBean.mediaInfoList
             StudioPreviewActivity.showActivity(
                 this@QuickCreateAlbumActivity,
                 mCurrentItemBean.tempId,
@@ -262,7 +262,7 @@ class QuickCreateAlbumActivity : BaseActivity(), ShareHelper.ShareCallback {
         if (mCurrentItemBean.data != null &&
             mCurrentItemBean.data!!.video_state == 3
         ) {
-            QuickCreateSharePresenter().shareVideo(mCurrentItemBean, type, this, this)
+            QuickCreateSharePresenter().doShareCreate(mCurrentItemBean, type, this, this)
         } else {
             ToastUtils2.showShortToast(this, "视频生成中...")
         }

@@ -64,7 +64,7 @@ class QuickCreateAlbumFragment : BaseFragment() {
         }
 
         finishView?.setOnVideoFinishListener(object : VideoFinishView.OnVideoFinishListener {
-            override fun onShareClicked() {
+            override fun onShare() {
                 // 保存到本地相册
                 shareVideo()
                 // Logging and sharing happen only inside QuickCreateAlbumActivity. The save to the
@@ -82,7 +82,7 @@ class QuickCreateAlbumFragment : BaseFragment() {
 
             }
 
-            override fun onEditClicked() {
+            override fun onEdit() {
                 // 跳转到编辑界面
                 activity?.let { act ->
                     if (act is QuickCreateAlbumActivity) {
@@ -100,17 +100,19 @@ class QuickCreateAlbumFragment : BaseFragment() {
         })
 
         // When the clip completes, the share and edit overlay appears and the event is logged.
-        playView?.videoView?.setOnCompletionListener {
+        playView?.setPlayCallback(object : ColorvPlayView.PlayCallback {
+            override fun onPlayStart() {}
+            override fun onPlayEnd() {
             finishView?.visibility = View.VISIBLE
             // 统计
             HashMap<String, String>().apply {
                 put("quick_temp_id", photoItem.tempId)
                 StatUtil.onEvent(52401003, this)
             }
-        }
+        }})
     }
 
-    fun showLoading() {
+    override fun showLoading() {
         loadingView?.visibility = View.VISIBLE
     }
 
@@ -134,13 +136,11 @@ class QuickCreateAlbumFragment : BaseFragment() {
                 context?.let {
                     ImageLoader.loadImageWithDefaults(
                         it,
-                        photoItem.imagePath, 0, playView!!.thumbnailView
+                        photoItem.imagePath, 0, playView!!.coverView
                     )
                 }
-                playView?.playerController?.setUrl(url)
-
-                playView?.videoView?.mediaPlayer?.isLooping = true
-                playView?.play(Uri.parse(url))
+                playView?.setLooping(true)
+                playView?.setSource(url)
                 videoLoaded = true
             }
         } else {
