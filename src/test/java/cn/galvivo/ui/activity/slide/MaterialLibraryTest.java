@@ -79,8 +79,12 @@ public class MaterialLibraryTest {
     }
 
     private MaterialActivity openLibrary() {
+        return openLibrary(0);
+    }
+
+    private MaterialActivity openLibrary(int max) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        MaterialActivity.showActivity(from, "test", 0, false);
+        MaterialActivity.showActivity(from, "test", max, false);
         Intent start = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(MaterialActivity.class, start).setup().visible().get();
     }
@@ -141,5 +145,20 @@ public class MaterialLibraryTest {
         row(results.recyclerView, 0).findViewById(R.id.btn_action).performClick();
         assertEquals("暂不支持3秒内的素材", toast());
         assertTrue(!new java.io.File(AppConfig.externalDir + "material/9103.mp4").exists());
+    }
+
+    @Test
+    public void aLibraryOfOneKeepsTheFirstMaterialOnly() throws Exception {
+        MaterialActivity library = openLibrary(1);
+        library.findViewById(R.id.material_local_tab).performClick();
+        MaterialFragment materials = library.materialFragment;
+        await(() -> materials.adapter.getAdapterItemCount() == 3);
+
+        row(materials.recyclerView, 0).findViewById(R.id.btn_action).performClick();
+        await(() -> library.selectedConfs != null && library.selectedConfs.size() == 1);
+        row(materials.recyclerView, 1).findViewById(R.id.btn_action).performClick();
+        await(() -> new java.io.File(AppConfig.externalDir + "material/9102.mp4").exists()
+                && "最多能选择1个素材哦！".equals(toast()));
+        assertEquals(1, library.selectedConfs.size());
     }
 }
