@@ -161,4 +161,31 @@ public class MaterialLibraryTest {
                 && "最多能选择1个素材哦！".equals(toast()));
         assertEquals(1, library.selectedConfs.size());
     }
+
+    @Test
+    public void collectingFromThePreviewIsKeptByTheServer() throws Exception {
+        String phone = "13800000009";
+        String base = backend.baseUrl();
+        cn.galvivo.net.ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new org.json.JSONObject().put("phone", phone));
+        org.json.JSONObject verified = cn.galvivo.net.ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new org.json.JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        cn.galvivo.net.ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+
+        MaterialActivity library = openLibrary();
+        library.findViewById(R.id.material_local_tab).performClick();
+        MaterialFragment materials = library.materialFragment;
+        await(() -> materials.adapter.getAdapterItemCount() == 3);
+        row(materials.recyclerView, 1).findViewById(R.id.item_layout).performClick();
+        View preview = materials.adapter.dialogView;
+        assertTrue(materials.adapter.dialog.isShowing());
+        assertEquals("银河星空", ((TextView) preview.findViewById(R.id.tv_preview_title)).getText().toString());
+
+        preview.findViewById(R.id.btn_fav).performClick();
+        TextView fav = preview.findViewById(R.id.tv_fav);
+        await(() -> "已收藏".equals(fav.getText().toString()));
+        cn.galvivo.bean.MaterialBeanResponse again = api.ApiClient.getInstance().getApiService()
+                .getRecommendedMaterials(null, 20).execute().body();
+        assertTrue(again.material_list.get(1).faved);
+        assertTrue(!again.material_list.get(0).faved);
+    }
 }
