@@ -11,7 +11,7 @@ import analytics2.StatUtil
 import api.ApiClient
 import app.policy.GalleryExporter
 import app.util2.ImageLoader
-import url.UrlBuilder
+import app.config.AppConfig as UrlBuilder
 import cn.galvivo.R
 import cn.galvivo.bean.VideoCheckResponse
 import cn.galvivo.modules.album_new.ui.activity.QuickCreateAlbumActivity2
@@ -56,7 +56,7 @@ class QuickCreateAlbumFragment2: BaseFragment() {
         showLoading()
 
         finishView?.setOnVideoFinishListener(object : VideoFinishView.OnVideoFinishListener {
-            override fun onShareClicked() {
+            override fun onShare() {
                 // 保存到本地相册
                 shareVideo()
                 activity?.let { act ->
@@ -72,7 +72,7 @@ class QuickCreateAlbumFragment2: BaseFragment() {
 
             }
 
-            override fun onEditClicked() {
+            override fun onEdit() {
                 // 跳转到编辑界面
                 activity?.let { act ->
                     if (act is QuickCreateAlbumActivity2) {
@@ -89,17 +89,19 @@ class QuickCreateAlbumFragment2: BaseFragment() {
             }
         })
 
-        playView?.videoView?.setOnCompletionListener {
+        playView?.setPlayCallback(object : ColorvPlayView.PlayCallback {
+            override fun onPlayStart() {}
+            override fun onPlayEnd() {
             finishView?.visibility = View.VISIBLE
             // 统计
             HashMap<String, String>().apply {
                 put("quick_temp_id", tempId)
                 StatUtil.onEvent(52401003, this)
             }
-        }
+        }})
     }
 
-    fun showLoading() {
+    override fun showLoading() {
         loadingView?.visibility = View.VISIBLE
     }
 
@@ -130,11 +132,10 @@ class QuickCreateAlbumFragment2: BaseFragment() {
                     if (logoUrl == null) {
                         logoUrl = UrlBuilder.joinUrl(video?.cdn, video?.logo_path)
                     }
-                    ImageLoader.loadImageWithDefaults(it, logoUrl, 0, playView!!.thumbnailView)
+                    ImageLoader.loadImageWithDefaults(it, logoUrl, 0, playView!!.coverView)
                 }
-                playView?.playerController?.setUrl(video?.mp4_url)
-                playView?.videoView?.mediaPlayer?.isLooping = true
-                playView?.play(Uri.parse(video?.mp4_url))
+                playView?.setLooping(true)
+                playView?.setSource(video?.mp4_url)
                 videoLoaded = true
             }
 
@@ -153,7 +154,7 @@ class QuickCreateAlbumFragment2: BaseFragment() {
     private fun checkVideo(tempId: String) {
         if (ValidationUtils.isStringEmpty(tempId)) return
 
-        ApiClient.getInstance().apiService.videoCheck(tempId, 0, 0)
+        ApiClient.getInstance().apiService.checkPhotoVideoStatus(tempId, 0, 0)
             .enqueue(object : Callback<BaseResponse<VideoCheckResponse?>?> {
                 override fun onFailure(call: Call<BaseResponse<VideoCheckResponse?>?>, t: Throwable) {}
                 override fun onResponse(

@@ -29,15 +29,15 @@ import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import navigation.PushJumpHandler
 
 import app.media3.ShareProxy
 
-import upload.UploadManager
+import cn.galvivo.bean.eventbus.EventMessage as UploadManager
 
 import org.json.JSONObject
 
@@ -133,9 +133,9 @@ class QuickCreateAlbumActivity2 : BaseActivity(), ShareProxy.ShareCallback {
                     // Refreshed on every page change so a share started later uses the response of
                     // the page now shown. Every entry is cast to QuickCreateAlbumFragment2, so the
                     // list must hold only that type.
-                    videoCheckResponse = (mFragmentList[mCurrentPosition] as QuickCreateAlbumFragment2).getVideoCheckResponse()
+                    videoCheckResponse = (mFragmentList[mCurrentPosition] as QuickCreateAlbumFragment2).checkResponse
                     mFragmentList.forEach {
-                        (it as QuickCreateAlbumFragment2).refresh()
+                        (it as QuickCreateAlbumFragment2).checkTempId()
                     }
                     // The !! throws if the presenter returns null, so it must always return a
                     // list, even an empty one.
@@ -196,7 +196,7 @@ class QuickCreateAlbumActivity2 : BaseActivity(), ShareProxy.ShareCallback {
         val item = quickCreateAlbumPagerAdapter?.getItem(viewPager.currentItem)
         if (item is QuickCreateAlbumFragment2) {
             // 更新确认当前分享对象
-            videoCheckResponse = item.getVideoCheckResponse()
+            videoCheckResponse = item.checkResponse
         }
 
         // Only state 3 allows sharing. For any other state, or with no response yet, a toast says
@@ -222,7 +222,7 @@ class QuickCreateAlbumActivity2 : BaseActivity(), ShareProxy.ShareCallback {
         // Editing needs at least one media item. The selection is handed over through the shared
         // MediaSingleInstance before the preview activity starts.
         if (ValidationUtils.isCollectionNotEmpty(mCurrentItemBean?.mediaInfoList)) {
-            MediaSingleInstance.selectMediaList = mCurrentItemBean?.mediaInfoList
+            MediaSingleInstance.INSTANCE.selectMediaList = mCurrentItemBean?.mediaInfoList
             StudioPreviewActivity.showActivity(this, mCurrentItemBean?.tempId, true)
             ColorvEvent.onEvent(
                 51904007,
@@ -258,7 +258,7 @@ class QuickCreateAlbumActivity2 : BaseActivity(), ShareProxy.ShareCallback {
                 52401006,
                 hashMapOf("quick_temp_id" to mCurrentItemBean?.tempId)
             )
-            item.saveToMemories()
+            item.shareVideo()
         }
     }
 
