@@ -86,6 +86,7 @@ public class BackendStandIn {
     private final R3_live3_Endpoints r3live3;  // r3 live3: a live room's gifts, chat, likes, notices; hosting a live
     private final R4_live4_Endpoints r4live4;  // r4 live4: a finished live's playback, a host's fans group, a live's rankings
     public final R5_live5_Endpoints r5live5;  // r5 live5: a host's anchor certification
+    public final R6_user6_Endpoints r6user6;  // r6 user6: the bonus withdrawal and its bank card
     public final Live19sEndpoints live19s;  // live19s: a host's identity application, a certified host's task records
     private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
     private final Mine12bEndpoints mine12bEndpoints = new Mine12bEndpoints(this, users, posts);  // mine12b: page visits and visitors
@@ -150,6 +151,7 @@ public class BackendStandIn {
         r3live3 = new R3_live3_Endpoints(this, users, follows, liveEndpoints, imEndpoints, liveCommon, redBagEndpoints, seed);  // r3 live3
         live19s = new Live19sEndpoints(this, users, seed);  // live19s
         r5live5 = new R5_live5_Endpoints(this, users, seed);  // r5 live5
+        r6user6 = new R6_user6_Endpoints(users, liveCommon, seed);  // r6 user6
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
@@ -298,6 +300,7 @@ public class BackendStandIn {
         if (text == null) text = r5user5.handle(path, me);  // r5 user5: the medal page's head (GET /v1/user/my_medals)
         if (text == null) text = r3User.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals
         if (text == null) text = new R3_user2_Endpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // r3 user2: the user page's 动态 tab
+        if (text == null) text = r6user6.handle(path, params, me);  // r6 user6: the bonus withdrawal, bank card binding and its codes
         if (text == null) text = r5live5.handle(path, params, me);  // r5 live5: a host's anchor certification (/live/auth_anchor/status, /apply)
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
@@ -518,7 +521,7 @@ public class BackendStandIn {
 
     /** The code the stand-in last sent to this phone by SMS, as the user would read it. */
     public String lastCodeSentTo(String phone) {
-        return loginEndpoints.lastCodeSentTo(phone);
+        return loginEndpoints.lastCodeSentTo(phone) != null ? loginEndpoints.lastCodeSentTo(phone) : r6user6.lastCodeSentTo(phone);  // r6 user6: or the bank card's code
     }
 
     /** The app's server names itself as every domain, so the app keeps talking to this stand-in. */

@@ -100,6 +100,10 @@ public class Live_common_Endpoints {
         return realNames.containsKey(user);
     }
     // end r3 live3
+    // r6 user6: the name the user gave the real-name check (a bank card must be the same holder's), null when none
+    public synchronized String realName(int user) {
+        return realNames.containsKey(user) ? realNames.get(user).get("name").getAsString() : null;
+    }
 
     private static String refused(String errorMsg) {
         JsonObject data = new JsonObject();

@@ -1939,4 +1939,27 @@ public interface ApiService {
 
    @POST("/v1/group_gift/clear_bag_new")
    Single<BaseResponse<EmptyResponse>> clearBagNewItem();
+
+   // r6 user6: the bonus withdrawal and its bank card (WithdrawBonusActivity, VerifyBank*Activity, AddBankLocationActivity), as the pending copy declares them
+   @GET("/v1/user/bonusinfo")
+   Call<cn.galvivo.modules.main.model.bean.BonusInfo> getBonusInfo();
+
+   @GET("/v1/user/withdraw_bonus")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.activity.WithdrawBonusActivity.WithdrawBonusResponse>> withdrawBonus();
+
+   @GET("/v1/user/re_bank_card")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.UnbindBankCardResponse>> unbindBankCard();
+
+   @POST("/v1/user/add/bank_card")
+   Call<BaseResponse<cn.galvivo.bean.BankCheckMsgBean>> addBankCard(@Body cn.galvivo.bean.BankCardInfoBean bean);
+
+   @GET("/v1/user/phone/check/{phone}")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.BankPhoneVerifyInfo>> checkBankPhone(@Path("phone") String phone);
+
+   @GET("/v1/phone/check/{phone}/{code}")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.activity.VerifyBankSMSActivity.CheckResponse>> checkPhoneCode(@Path("phone") String phone, @Path("code") String code,
+         @Query("type") int type);
+
+   @POST("/v1/user/set_bank_deposit")
+   Call<BaseResponse<EmptyResponse>> setBankDeposit(@Body cn.galvivo.modules.main.ui.activity.AddBankLocationActivity.SingleDeposit deposit);
 }

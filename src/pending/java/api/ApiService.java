@@ -787,8 +787,6 @@ public interface ApiService {
    @GET("/live/fans/anchor/info")
    Observable<BaseResponse<LiveV650FansHost>> getFansAnchorInfo();
 
-   @GET("/v1/user/re_bank_card")
-   Call<BaseResponse<UnbindBankCardResponse>> unbindBankCard();
 
    @GET("/live/pk/contribution/{room_id}/{pk_id}")
    Observable<BaseResponse<LivePkContributionList>> getPkContributionList(@Path("room_id") String roomId, @Path("pk_id") String pkId,
@@ -811,8 +809,6 @@ public interface ApiService {
    @GET("/v1/live/gift/list/{room_id}")
    Call<GiftInfos> getLiveGiftList(@Path("room_id") String roomId, @Query("place") String place);
 
-   @GET("/v1/user/withdraw_bonus")
-   Call<BaseResponse<WithdrawBonusActivity.WithdrawBonusResponse>> withdrawBonus();
 
    @POST("/group/space/upload_success")
    Call<MRUploadFileBean.MRUploadFileResultBean> reportGroupSpaceUploadSuccess(@Body MRUploadFileBean body);
@@ -852,11 +848,6 @@ public interface ApiService {
    @POST("v1/newalbum/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadSource(@Body SourceUploadRequest body);
 
-   /**
-    * The phone number goes into the path, not the body or query, so it appears in the request URL.
-    */
-   @GET("/v1/user/phone/check/{phone}")
-   Call<BaseResponse<BankPhoneVerifyInfo>> checkBankPhone(@Path("phone") String phone);
 
    @GET("/v2/user/mine_notice")
    Observable<BaseResponse<MineNoticeResponse>> getMineNotice();
@@ -872,8 +863,6 @@ public interface ApiService {
    @GET("/workroom/material/producer_list")
    Observable<BaseResponse<CreateRankBean>> getProducerList(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
 
-   @POST("/v1/user/add/bank_card")
-   Call<BaseResponse<BankCheckMsgBean>> addBankCard(@Body BankCardInfoBean bean);
 
    @GET("/v1/cloud/trade/{out_trade_no}/ticket")
    Call<BaseResponse<StorageTradeBackInfo>> getCloudBackUrl(@Path("out_trade_no") String outTradeNo, @Query("way") String way);
@@ -970,12 +959,6 @@ public interface ApiService {
    @GET("/live/commissary/shop/box/list")
    Single<BaseResponse<LiveCanteenBoxBean>> getCanteenBoxes();
 
-   /**
-    * The phone and the code both go into the path, so both appear in the request URL.
-    */
-   @GET("/v1/phone/check/{phone}/{code}")
-   Call<BaseResponse<VerifyBankSMSActivity.CheckResponse>> checkPhoneCode(@Path("phone") String phone, @Path("code") String code,
-         @Query("type") int type);
 
 
    @GET("/creation/collection/list")
@@ -1204,8 +1187,6 @@ public interface ApiService {
    Observable<BaseResponse<GroupInviteUserBean>> inviteUserToGroup(@Path("group_id") String groupId, @Path("user_id") String userId,
          @Query("kind") String kind);
 
-   @GET("/v1/user/bonusinfo")
-   Call<BonusInfo> getBonusInfo();
 
    @POST("/user/contacts/check_register_and_follow")
    Call<BaseResponse<ContactsFriendsResponse>> checkContacts(@Body ContactsRequest request);
@@ -1399,8 +1380,6 @@ public interface ApiService {
    @GET("/live/commissary/pay/logs")
    Single<BaseResponse<LiveCanteenBillBean>> getCanteenPayLogs();
 
-   @POST("/v1/user/set_bank_deposit")
-   Call<BaseResponse<EmptyResponse>> setBankDeposit(@Body AddBankLocationActivity.SingleDeposit deposit);
 
    @GET("/card/dress/up")
    Observable<BaseResponse<LiveCardSettingData>> getCardDressUp();

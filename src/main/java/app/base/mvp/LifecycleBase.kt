@@ -25,6 +25,10 @@ open class LifecycleBase {
         disposables.add(disposable)
     }
 
+    // r6 user6: UserWithdrawCheckHelper's guard: a gone or going screen starts no request
+    fun isActivityInvalid(activity: android.app.Activity?): Boolean =
+        activity == null || activity.isFinishing || activity.isDestroyed
+
     fun release() {
         disposables.clear()
         onDestroy()

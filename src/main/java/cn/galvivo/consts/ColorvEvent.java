@@ -101,6 +101,11 @@ public class ColorvEvent {
         click_vip, option, order_page, commit_order, buy_success
     }
 
+    // r6 user6: binding a phone before withdrawing (WithdrawBonusActivity)
+    public enum EVENT_BIND_PHONE {
+        click_bind_phone
+    }
+
     public static void onEvent(int pageId, int stepCount, int step) {
         onEvent(pageId, stepCount, step, null);
     }

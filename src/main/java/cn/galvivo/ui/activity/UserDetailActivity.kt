@@ -53,6 +53,8 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
     private var userId = 0
     private var followState = 0
     private var head: UserDetailHeadEntity? = null
+    // r6 user6: the head as BlacklistCallback reads it (mData)
+    fun getMData(): UserDetailHeadEntity? = head
     private val disposables = CompositeDisposable()
     private val relationPresenter = RelationPresenter(this)
     private lateinit var iconView: ImageView

@@ -118,7 +118,7 @@ public class VerifyBankPhoneActivity extends BaseActivity {
         KeyboardUtils.hideSoftInput(this);
         // The trimmed text is sent, while validity was checked on the untrimmed text.
         final String phoneNumber = phoneInput.getText().toString().trim();
-        ApiClient.getInstance().getApiService().verifyBankPhone(phoneNumber)
+        ApiClient.getInstance().getApiService().checkBankPhone(phoneNumber)
                 .enqueue(new Callback<BaseResponse<BankPhoneVerifyInfo>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<BankPhoneVerifyInfo>> call, Throwable t) {

@@ -130,7 +130,7 @@ public class VerifyBankSMSActivity extends BaseActivity {
         // The bind flow sends a code to the phone number passed in. The unbind flow asks for a
         // code without a number.
         if (isBinding) {
-            ApiClient.getInstance().getApiService().sendBankPhoneVerifyCode(phoneNumber).enqueue(new Callback<BaseResponse<BankPhoneVerifyInfo>>() {
+            ApiClient.getInstance().getApiService().checkBankPhone(phoneNumber).enqueue(new Callback<BaseResponse<BankPhoneVerifyInfo>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<BankPhoneVerifyInfo>> call, Response<BaseResponse<BankPhoneVerifyInfo>> response) {
                     isSending = false;
@@ -163,7 +163,7 @@ public class VerifyBankSMSActivity extends BaseActivity {
                 }
             });
         } else {
-            ApiClient.getInstance().getApiService().requestUnbindBankCardCode().enqueue(new Callback<BaseResponse<UnbindBankCardResponse>>() {
+            ApiClient.getInstance().getApiService().unbindBankCard().enqueue(new Callback<BaseResponse<UnbindBankCardResponse>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<UnbindBankCardResponse>> call, Response<BaseResponse<UnbindBankCardResponse>> response) {
                     isSending = false;
@@ -203,7 +203,7 @@ public class VerifyBankSMSActivity extends BaseActivity {
 
         String verificationCode = codeEditText.getText().toString().trim();
         // The last argument encodes the flow: 0 when binding, 1 when unbinding.
-        ApiClient.getInstance().getApiService().verifyBankSmsCode(phoneNumber, verificationCode, isBinding ? 0 : 1).enqueue(new Callback<BaseResponse<CheckResponse>>() {
+        ApiClient.getInstance().getApiService().checkPhoneCode(phoneNumber, verificationCode, isBinding ? 0 : 1).enqueue(new Callback<BaseResponse<CheckResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<CheckResponse>> call, Response<BaseResponse<CheckResponse>> response) {
                 isSubmitting = false;

@@ -26,7 +26,7 @@ class UserWithdrawCheckHelper : LifecycleBase() {
         }
 
         LogUtil.d(logTag, "checkAuth")
-        ApiClient.getInstance().orCreateApiService.checkWithdrawAuth()
+        ApiClient.getInstance().orCreateApiService.checkWithdraw()
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<Any>> {
                 override fun onSubscribe(disposable: Disposable) {
@@ -43,7 +43,7 @@ class UserWithdrawCheckHelper : LifecycleBase() {
                     }
 
                     if(t.state == 403) {
-                        LiveHostAuthActivity.start(activity,"withdraw")
+                        LiveHostAuthActivity.showPage(activity,"withdraw")
                         // For 403 no toast is shown, because the auth page takes over.
                         callback?.onAuthFailed(t.msg ?: "server error")
                     } else if (t.state != 200) {

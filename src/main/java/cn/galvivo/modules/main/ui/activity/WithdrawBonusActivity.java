@@ -87,7 +87,7 @@ public class WithdrawBonusActivity extends BaseActivity implements View.OnClickL
         unbindLayout.setOnClickListener(this);
         // The top bar's right-hand entry opens the withdrawal record page only after bonus info
         // has loaded once.
-        topBar.mWentCreatorRlTopbar.setOnClickListener(new View.OnClickListener() {
+        topBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {

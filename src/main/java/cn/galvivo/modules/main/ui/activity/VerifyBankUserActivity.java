@@ -120,7 +120,7 @@ public class VerifyBankUserActivity extends BaseActivity {
         String name = nameEditText.getText().toString().trim();
         String phone = phoneEditText.getText().toString().trim();
 
-        ApiClient.getInstance().getApiService().checkBankCardInfo(new BankCardInfoBean(name, phone))
+        ApiClient.getInstance().getApiService().addBankCard(new BankCardInfoBean(name, phone))
                 .enqueue(new Callback<BaseResponse<BankCheckMsgBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<BankCheckMsgBean>> call, Response<BaseResponse<BankCheckMsgBean>> response) {

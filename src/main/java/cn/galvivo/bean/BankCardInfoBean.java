@@ -1,0 +1,15 @@
+package cn.galvivo.bean;
+
+/**
+ * The card holder's name and the phone the bank keeps, sent to check a bank card
+ * (POST /v1/user/add/bank_card). No file holds this bean: written from VerifyBankUserActivity.
+ */
+public class BankCardInfoBean {
+    public String name;
+    public String phone;
+
+    public BankCardInfoBean(String name, String phone) {
+        this.name = name;
+        this.phone = phone;
+    }
+}

@@ -1,0 +1,13 @@
+package cn.galvivo.bean.eventbus;
+
+/**
+ * Posted when a withdrawal was sent for review (WithdrawBonusActivity). No file holds this class;
+ * written from its callers.
+ */
+public class WithDrawSuccessEvent {
+    public String msg;
+
+    public WithDrawSuccessEvent(String msg) {
+        this.msg = msg;
+    }
+}
