@@ -414,6 +414,11 @@ public class User implements java.io.Serializable {
         this.recommendation = recommendation;
     }
 
+    // r6 user6: RecommendFriendsAdapter's description line
+    public String getRecommendation() {
+        return recommendation;
+    }
+
     public void setScenesCount(Integer scenesCount) {
         this.scenesCount = scenesCount;
     }

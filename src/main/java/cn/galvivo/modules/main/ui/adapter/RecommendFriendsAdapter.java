@@ -38,6 +38,6 @@ public class RecommendFriendsAdapter extends BaseQuickAdapter<User, BaseViewHold
         //姓名
         helper.setText(R.id.tv_name, item.getName());
         //描述
-        helper.setText(com.meishu.sdk.R.id.tv_desc,item.getRecommendation());
+        helper.setText(R.id.tv_desc,item.getRecommendation());
     }
 }

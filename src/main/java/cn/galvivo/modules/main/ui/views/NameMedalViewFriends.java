@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.util.ValidationUtils;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 /**
  * 用户名字组件，

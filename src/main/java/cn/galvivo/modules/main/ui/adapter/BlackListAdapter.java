@@ -17,7 +17,7 @@ public class BlackListAdapter extends BaseItemAdapter<BlackListInfo.BlackItem,Bl
 
     @Override
     public int getLayoutId() {
-        return 2131559416;
+        return R.layout.item_black_list;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class BlackListAdapter extends BaseItemAdapter<BlackListInfo.BlackItem,Bl
     }
 
     @Override
-    public void onBindItem(ViewHolder vh, int position, BlackListInfo.BlackItem friend, int dataSize) {
+    public void bindItem(ViewHolder vh, int position, BlackListInfo.BlackItem friend, int dataSize) {
         // In select mode the box shows the item's hasSelect flag; otherwise the box is hidden
         // completely.
         if(selectMode){
@@ -39,7 +39,7 @@ public class BlackListAdapter extends BaseItemAdapter<BlackListInfo.BlackItem,Bl
 
         // A missing user_id shows as 0. A non-numeric id throws NumberFormatException from
         // parseInt.
-        vh.headIconView.setHeadIcon(friend.user_id != null ? Integer.parseInt(friend.user_id):0, friend.user_icon_url, friend.vip);
+        vh.headIconView.setUserIcon(friend.user_id != null ? Integer.parseInt(friend.user_id):0, friend.user_icon_url, friend.vip);
         vh.nameView.setText(friend.user_name);
         // Only the first row shows the header line instead of the divider.
         if (position == 0) {
@@ -64,7 +64,7 @@ public class BlackListAdapter extends BaseItemAdapter<BlackListInfo.BlackItem,Bl
     }
 
     @Override
-    public ViewHolder createItemViewHolder(View view, boolean isItem) {
+    public ViewHolder createHolder(View view, boolean isItem) {
         return new ViewHolder(view,isItem);
     }
 
@@ -81,10 +81,10 @@ public class BlackListAdapter extends BaseItemAdapter<BlackListInfo.BlackItem,Bl
             // must only be given item holders.
             if(isItem){
                 selectBox = (ImageView) itemView.findViewById(R.id.img_box);
-                headIconView = (HeadIconView) itemView.findViewById(2131363477);
+                headIconView = (HeadIconView) itemView.findViewById(R.id.iv_head_icon);
                 nameView = (TextView) itemView.findViewById(2131370364);
                 headerLine = itemView.findViewById(R.id.header_view);
-                itemLine = itemView.findViewById(com.milavex.sdk.R.id.line);
+                itemLine = itemView.findViewById(R.id.line);
             }
         }
     }

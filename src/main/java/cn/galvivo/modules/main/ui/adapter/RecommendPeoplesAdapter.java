@@ -43,6 +43,6 @@ public class RecommendPeoplesAdapter extends BaseQuickAdapter<User, BaseViewHold
             }
         }
         // The description view id comes from another library's R class.
-        helper.setText(R.id.tv_name, item.getName()).setText(com.meishu.sdk.R.id.tv_desc, item.desc_text);
+        helper.setText(R.id.tv_name, item.getName()).setText(R.id.tv_desc, item.desc_text);
     }
 }

@@ -22,7 +22,7 @@ public class CityFriendsAdapter extends BaseQuickAdapter<User,BaseViewHolder> {
         helper.setText(R.id.user_name, item.getName())
                 .setText(R.id.position, item.summary);
 
-        ImageView imageView = helper.getView(com.kwad.sdk.R.id.icon);
+        ImageView imageView = helper.getView(R.id.icon);
         // Shows the given placeholder resource while the icon loads or when it is missing.
         ImageLoader.loadImageLegacyNoTransform(getContext(),item.getIconUrl(), 2131689559, imageView);
 

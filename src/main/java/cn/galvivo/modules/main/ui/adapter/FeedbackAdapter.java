@@ -9,7 +9,7 @@ import cn.galvivo.modules.im.model.bean.FeedbackCategory.FeedbackCategoryBean;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class FeedbackAdapter extends BaseQuickAdapter<FeedbackCategoryBean,BaseV
      * child click listener.
      */
     public FeedbackAdapter(@Nullable List<FeedbackCategoryBean> data) {
-        super(R.layout.item_feedback, data);
+        super(R.layout.item_feedback_category, data);
         addChildClickViewIds(R.id.tv);
     }
 

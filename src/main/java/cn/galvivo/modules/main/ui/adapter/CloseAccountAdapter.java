@@ -33,7 +33,7 @@ public class CloseAccountAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new VerifyHolder(
-                LayoutInflater.from(context).inflate(2131559996, parent, false));
+                LayoutInflater.from(context).inflate(R.layout.item_close_account_verify, parent, false));
     }
 
     @Override
@@ -47,11 +47,11 @@ public class CloseAccountAdapter extends RecyclerView.Adapter {
         // with the other icon.
         if (verifyListBean.getStatus() == 1) {
             verifyHolder.contentView.setVisibility(View.GONE);
-            verifyHolder.iconView.setImageDrawable(context.getDrawable(2131231378));
+            verifyHolder.iconView.setImageDrawable(context.getDrawable(R.drawable.close_account_verify_passed));
         } else {
             verifyHolder.contentView.setText(verifyListBean.getContent());
             verifyHolder.contentView.setVisibility(View.VISIBLE);
-            verifyHolder.iconView.setImageDrawable(context.getDrawable(2131231379));
+            verifyHolder.iconView.setImageDrawable(context.getDrawable(R.drawable.close_account_verify_failed));
         }
     }
 
