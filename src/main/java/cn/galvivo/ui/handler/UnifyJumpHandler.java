@@ -523,6 +523,15 @@ public enum UnifyJumpHandler{
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
                 break;
+            // r6 user6: the bonus withdraw page. No first-commit file opens it; the page name is the place
+            // it gives the phone binding it asks for (BindPhoneActivity "my_wallet_bonus")
+            case "my_wallet_bonus":
+                intent = new Intent(context, cn.galvivo.modules.main.ui.activity.WithdrawBonusActivity.class);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+                break;
         }
     }
 }
