@@ -198,4 +198,36 @@ public class WithdrawBonusTest {
         assertNull(shadowOf(holder).getNextStartedActivity());
         assertNull(server.r6user6.card(1001));
     }
+
+    @Test
+    public void unbindingTheCardTakesTheCodeSentToItsPhone() throws Exception {
+        signIn("13800000001");
+        String base = server.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/live/authenticate_id_card",
+                new JSONObject().put("name", "李兰").put("id_card_num", "11010519491231002X"));
+        ServerHandler.postJsonObject(base + "/v1/user/add/bank_card", new JSONObject().put("name", "李兰").put("phone", "13800000001"));
+        ServerHandler.getJson(base + "/v1/user/phone/check/13800000001", "");
+        ServerHandler.getJson(base + "/v1/phone/check/13800000001/" + server.r6user6.lastCodeSentTo("13800000001") + "?type=0", "");
+        assertNotNull(server.r6user6.card(1001));
+
+        WithdrawBonusActivity page = open();
+        await(() -> page.bonusInfo != null && page.findViewById(R.id.layout_unbind).isShown());
+        page.findViewById(R.id.layout_unbind).performClick();
+        assertEquals("确定要解绑银行卡吗", dialogMessage());
+        confirmDialog();
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        VerifyBankSMSActivity sms = next(page, VerifyBankSMSActivity.class);
+        // A wrong code keeps the card.
+        ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText("0000".equals(server.r6user6.lastCodeSentTo("13800000001")) ? "1111" : "0000");
+        long checks = server.requests().stream().filter(r -> r.contains("/v1/phone/check/13800000001/")).count();
+        sms.findViewById(R.id.button_reverify).performClick();
+        await(() -> server.requests().stream().filter(r -> r.contains("/v1/phone/check/13800000001/")).count() > checks);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(server.r6user6.card(1001));
+        assertTrue(!sms.isFinishing());
+        ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText(server.r6user6.lastCodeSentTo("13800000001"));
+        sms.findViewById(R.id.button_reverify).performClick();
+        await(sms::isFinishing);
+        assertNull(server.r6user6.card(1001));
+    }
 }
