@@ -1953,9 +1953,15 @@ public interface ApiService {
    @POST("/v1/user/add/bank_card")
    Call<BaseResponse<cn.galvivo.bean.BankCheckMsgBean>> addBankCard(@Body cn.galvivo.bean.BankCardInfoBean bean);
 
+   /**
+    * The phone number goes into the path, not the body or query, so it appears in the request URL.
+    */
    @GET("/v1/user/phone/check/{phone}")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.BankPhoneVerifyInfo>> checkBankPhone(@Path("phone") String phone);
 
+   /**
+    * The phone and the code both go into the path, so both appear in the request URL.
+    */
    @GET("/v1/phone/check/{phone}/{code}")
    Call<BaseResponse<cn.galvivo.modules.main.ui.activity.VerifyBankSMSActivity.CheckResponse>> checkPhoneCode(@Path("phone") String phone, @Path("code") String code,
          @Query("type") int type);
