@@ -1962,4 +1962,32 @@ public interface ApiService {
    // r6 album6: MaterialFragment's recommended feed; no file declares it, path written for the stand-in
    @GET("/material_v2/recommend/list")
    Call<cn.galvivo.bean.MaterialBeanResponse> getRecommendedMaterials(@Query("start") Integer start, @Query("length") int length);
+   // r6 user6: the bonus withdrawal and its bank card (WithdrawBonusActivity, VerifyBank*Activity, AddBankLocationActivity), as the pending copy declares them
+   @GET("/v1/user/bonusinfo")
+   Call<cn.galvivo.modules.main.model.bean.BonusInfo> getBonusInfo();
+
+   @GET("/v1/user/withdraw_bonus")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.activity.WithdrawBonusActivity.WithdrawBonusResponse>> withdrawBonus();
+
+   @GET("/v1/user/re_bank_card")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.UnbindBankCardResponse>> unbindBankCard();
+
+   @POST("/v1/user/add/bank_card")
+   Call<BaseResponse<cn.galvivo.bean.BankCheckMsgBean>> addBankCard(@Body cn.galvivo.bean.BankCardInfoBean bean);
+
+   /**
+    * The phone number goes into the path, not the body or query, so it appears in the request URL.
+    */
+   @GET("/v1/user/phone/check/{phone}")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.BankPhoneVerifyInfo>> checkBankPhone(@Path("phone") String phone);
+
+   /**
+    * The phone and the code both go into the path, so both appear in the request URL.
+    */
+   @GET("/v1/phone/check/{phone}/{code}")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.activity.VerifyBankSMSActivity.CheckResponse>> checkPhoneCode(@Path("phone") String phone, @Path("code") String code,
+         @Query("type") int type);
+
+   @POST("/v1/user/set_bank_deposit")
+   Call<BaseResponse<EmptyResponse>> setBankDeposit(@Body cn.galvivo.modules.main.ui.activity.AddBankLocationActivity.SingleDeposit deposit);
 }
