@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Selection;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -34,51 +34,47 @@ import cn.galvivo.bean.eventbus.BuyVipSuccessEvent;
 import cn.galvivo.bean.eventbus.DeleteVideoEvent;
 import cn.galvivo.bean.eventbus.LoginSuccessNextAction;
 import cn.galvivo.bean.eventbus.VideoSendGiftEvent;
-import cn.galvivo.media.video.player.ContinuePlayManager;
+import app.policy.JzvdManager;
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.model.bean.SynchronizationEvent;
-import cn.galvivo.modules.main.ui.fragment.BaseVideoCommentFragment;
+import cn.galvivo.modules.main.ui.fragment.ActionCallback;
 import cn.galvivo.modules.main.ui.fragment.VideoPlayWithCommentAdFragment;
 import cn.galvivo.modules.main.ui.fragment.VideoPlayWithCommentAllFragment;
 import cn.galvivo.modules.main.ui.fragment.VideoPlayWithCommentDetailFragment;
 import cn.galvivo.modules.main.ui.fragment.VideoPlayWithCommentFolderFragment;
 import cn.galvivo.modules.main.ui.views.ColorvPlayView;
 import cn.galvivo.modules.main.ui.views.CustomJZPlayer;
-import cn.galvivo.modules.main.ui.views.JZMediaIjk;
-import cn.galvivo.modules.main.ui.views.PlayContainerView;
+import cn.galvivo.evvivo.ui.playerview.JZMediaIjk;
+import cn.galvivo.modules.main.ui.views.VideoPlayerView;
 import cn.galvivo.modules.main.ui.views.PlayFinishShareView;
 import cn.galvivo.modules.main.ui.views.TextAndEmojiInputView;
-import cn.galvivo.modules.short_film.util.ClickUtil;
-import cn.galvivo.modules.topic.adapter.TopicAdapter;
+import app.richtext.RichTextHelper;
+import cn.galvivo.modules.topic.adapter.NewCommentForVideoAdapter;
 import cn.galvivo.modules.topic.bean.TopicBaseBean;
-import cn.galvivo.net.UserAccount;
-import cn.galvivo.net.retrofit.ApiClient;
-import cn.galvivo.net.retrofit.ApiService;
+import cn.galvivo.handler.LoginChecker;
+import api.ApiClient;
+import api.ApiService;
 import cn.galvivo.net.retrofit.ResponseTransformer;
 import cn.galvivo.ormlite.model.Comment;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
-import cn.galvivo.presenter.video.CommentPresenter;
-import cn.galvivo.presenter.video.PlayerManager;
+import cn.galvivo.mvp.presenter.CommentPresenter;
+import cn.galvivo.mvp.presenter.PlayerManager;
 import cn.galvivo.ui.activity.CommonShareActivity;
-import cn.galvivo.ui.activity.hanlder.ActivityResultHandler;
-import cn.galvivo.ui.view.callback.ActionCallback;
+import app.media3.SlideExporter;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.ErrorMessageUtil;
-import cn.galvivo.util.EventTracker;
-import cn.galvivo.util.EventUtil;
+import android.text.TextUtils;
+import analytics2.StatUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.MessageDialog;
+import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
-import cn.galvivo.util.SDCardUtil;
-import cn.galvivo.util.StringUtil;
+import cn.galvivo.utils.SDCardUtils;
+import app.util2.StringUtil;
 import cn.galvivo.util.ToastUtil;
-import cn.galvivo.util.receiver.NetworkBroadcast;
-import cn.galvivo.util.trace.TraceCategory;
-import cn.galvivo.util.trace.TraceLogger;
+import cn.galvivo.broadcast.NetworkBroadcast;
 import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
@@ -103,9 +99,9 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * This screen plays one video with its comments. Panels are kept on a fragment stack in
  * listContainer, and play and watch time are reported for analytics.
  */
-public class VideoPlayWithCommentActivity_C extends BaseActivity implements TextAndEmojiInputView.Callback, NetworkBroadcast.Listener, CommentPresenter.Callback, ActionCallback,
-        PlayContainerView.PlayListener, ColorvPlayView.StateListener, PlayFinishShareView.Listener, View.OnClickListener
-        , TopicAdapter.Listener, VideoPlayWithCommentDetailFragment.DetailListener {
+public class VideoPlayWithCommentActivity_C extends BaseActivity implements TextAndEmojiInputView.TextAndEmojiInputCallback, NetworkBroadcast.NetworkListener, CommentPresenter.CommentCallback,
+        VideoPlayerView.PlayHeadListener, ColorvPlayView.PlayViewListener, PlayFinishShareView.ShareCallback, View.OnClickListener
+        , NewCommentForVideoAdapter.CommentListener, VideoPlayWithCommentDetailFragment.CommentListener {
 
     public static String TAG = VideoPlayWithCommentActivity_C.class.getSimpleName();
     Context context;
@@ -119,17 +115,11 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
 
     public String lastPageName;//在登录跳转后使用
     @Override
-    public void onShare() {
+    public void onDoShare(int shareType) {
         share();
     }
 
-    @Override
     public void onStateChanged(String state) {
-    }
-
-    @Override
-    public void onShowText(String text) {
-        playerView.showText(text);
     }
 
     /**
@@ -232,8 +222,8 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     public CommentPresenter commentPresenter;
     private boolean needPlayContinue;
     FrameLayout playContainer;
-    PlayContainerView playerView;//播放器view +控制器
-    private ActivityResultHandler resultHandler;
+    VideoPlayerView playerView;//播放器view +控制器
+    private SlideExporter resultHandler;
     public VideoSession videoSession;
     private long playedMillis, resumeTime, watchMillis, playStartTime;
     private Handler handler = new Handler();
@@ -271,20 +261,19 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         // Extras are read before initViews on purpose. initPlayer reads logoUrl, and initViews
         // branches on showAllComment, so both must already hold their intent values.
         readIntentExtras();
-        setContentView(2131492891);
+        setContentView(R.layout.activity_video_play_with_comment_c);
         initViews();
 
         commentPresenter = new CommentPresenter(this);
-        commentPresenter.loadVideo(itemId, dmTraceId, dmSceneId, dmItemId);
+        commentPresenter.init(itemId, dmTraceId, dmSceneId, dmItemId);
         videoSession = new VideoSession();
         EventBus.getDefault().register(this);
-        resultHandler = new ActivityResultHandler(this);
-        activityList.add(this);
+        resultHandler = new SlideExporter(this);
         lastPageName = VideoPlayWithCommentActivity_C.class.getName();
         tipLayout = (LinearLayout) findViewById(R.id.tip_layout);
         giftButton = (TextView) findViewById(R.id.video_play_gift_button);
         giftButton.setOnClickListener(this);
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             tipLayout.setVisibility(View.VISIBLE);
         }
         playContainer.post(new Runnable() {
@@ -350,8 +339,8 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
 
     private void initPlayer() {
         playContainer = (FrameLayout) findViewById(R.id.player_view_container);
-        playerView = new PlayContainerView(this);
-        playerView.playView.setColorvPlayViewStateListener(this);
+        playerView = new VideoPlayerView(this);
+        playerView.playView.setPlayViewStateListener(this);
         playerView.setPlayListener(this);
         // The loading cover is set only when the logoUrl is non-empty.
         if (logoUrl != null && ! logoUrl.equals("") ) {
@@ -381,7 +370,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
 
     private void openInputWith(String prefix) {
         trackEvent(52109014);
-        inputView.showWithName(prefix);
+        inputView.replyTo(prefix);
     }
 
     private void showReplyInput() {
@@ -398,7 +387,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment toHide = fragmentStack.removeLast();
         Fragment currFragment = fragmentStack.peekLast();
-        transaction.setCustomAnimations(0, 2130772019, 0, 0);
+        transaction.setCustomAnimations(0, R.anim.fragment_comment_exit, 0, 0);
         transaction.hide(toHide);
         transaction.show(currFragment);
         transaction.commit();
@@ -429,7 +418,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
 
     public void showFolderFragment() {
         showFragment(folderFragment);
-        folderFragment.reload();
+        folderFragment.execute();
     }
 
     public void showFragment(Fragment fragment) {
@@ -438,7 +427,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         // The enter animation runs only when some fragment is already on screen, so the very first
         // fragment appears without animating.
         if (fragmentStack.size() > 0) {
-            transaction.setCustomAnimations(2130772016, 0, 0, 0);
+            transaction.setCustomAnimations(R.anim.fragment_comment_enter, 0, 0, 0);
         }
 
         // A fragment is added to R.id.container only once. After that it is just shown again,
@@ -463,7 +452,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             ToastUtil.show(this, "无法进入评论详情，请刷新后重试");
             return;
         }
-        detailFragment.setComment(comment);
+        detailFragment.setRootComment(comment);
         showFragment(detailFragment);
     }
 
@@ -478,15 +467,15 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     public void onMessageEvent(VideoSendGiftEvent videoSendGiftEvent) {
         if (playerView != null) {
             playerView.showGift(videoSendGiftEvent.videoGiftItem, videoSendGiftEvent.num);
-            adFragment.showGift(videoSendGiftEvent.videoGiftItem, videoSendGiftEvent.num);
+            adFragment.sendGift(videoSendGiftEvent.videoGiftItem, videoSendGiftEvent.num);
             if (commentPresenter != null) {
-                commentPresenter.loadVideo(itemId, dmTraceId, dmSceneId, dmItemId);
+                commentPresenter.init(itemId, dmTraceId, dmSceneId, dmItemId);
             }
         }
     }
 
     @Override
-    public void onCommentClick(Comment comment) {
+    public void onShowDetailFragment(Comment comment) {
         showCommentDetail(comment);
     }
 
@@ -494,16 +483,16 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
      * This requires slide to be loaded; callers check that slide is not null first.
      */
     public boolean isOwner() {
-        return slide.getUserId() != null && slide.getUserId().equals(UserAccount.getUserId());
+        return slide.getUserId() != null && slide.getUserId().equals(LoginChecker.getUserId());
     }
 
     public CompositeDisposable getCompositeDisposable() {
-        return compositeDisposable;
+        return mCompositeDisposable;
     }
 
     private void refreshSlideView() {
         tipLayout.setVisibility(View.GONE);
-        adFragment.setSlide(slide);
+        adFragment.setSlide2(slide);
         updateCommentCount();
     }
 
@@ -518,16 +507,16 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     }
 
     private void bindSlide() {
-        JZMediaInterface jzMediaInterface = ContinuePlayManager.getInstance().getMediaInterface();
+        JZMediaInterface jzMediaInterface = JzvdManager.getInstance().getMediaInterface();
         // Continuing the list player takes three things: the caller asked for it,
         // ContinuePlayManager still holds a media interface, and a saved surface exists. Otherwise
         // the slide is loaded fresh at a fixed size.
         if (needPlayContinue && jzMediaInterface != null && JZMediaInterface.SAVED_SURFACE != null) {
             // 接着列表中的播放器继续播放
             IjkMediaPlayer ijkMediaPlayer = ((JZMediaIjk) jzMediaInterface).ijkMediaPlayer;
-            playerView.playView.player.attachPlayer(ijkMediaPlayer, JZMediaInterface.SAVED_SURFACE);
+            playerView.playView.controller.attachPlayer(ijkMediaPlayer, JZMediaInterface.SAVED_SURFACE);
             playerView.setSlideContinue(slide);
-            playerView.playView.continuePlay();
+            playerView.playView.startContinuePlay();
         } else {
             playerView.setSlideWithFixedSize(slide);
         }
@@ -555,7 +544,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             // is measured from scratch.
             playedMillis = watchMillis = playStartTime = 0;
         }
-        ApiClient.getInstance().getCallService().reportDm(isStart ? "play_start" : "play_end", body).enqueue(new DmReportCallback(this));
+        ApiClient.getInstance().getDmApi().report(isStart ? "play_start" : "play_end", body).enqueue(new DmReportCallback(this));
     }
 
     public void reportAction(int action) {
@@ -569,7 +558,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             }
             data.put("action", action);
             data.put("video_id", itemId);
-            EventUtil.Analytics.track(128, data);
+            StatUtil.onEvent(128, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -587,7 +576,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             MyPreference.INSTANCE.setZipPhotosPath(file);
             showZipDialog(slide);
         } else {
-            resultHandler.onActivityResult(requestCode, resultCode, data, videoSession);
+            resultHandler.handleResultForSession(requestCode, resultCode, data, videoSession);
         }
     }
 
@@ -597,10 +586,10 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         // The page closes only when none of these apply.
         if (playerView.playView.isFullScreen) {
             playerView.playView.exitFullScreen();
-        } else if (playerView.playView.isVerticalFullScreen) {
-            playerView.playView.exitVerticalFullScreen();
+        } else if (playerView.playView.isLandscape) {
+            playerView.playView.exitLandscape();
         } else if (inputView.getVisibility() == View.VISIBLE) {
-            inputView.hide();
+            inputView.reset();
         } else if (fragmentStack.size() > 1) {
             //直接onback切换
             popFragment();
@@ -613,7 +602,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     @Override
     protected void onResume() {
         super.onResume();
-        playerView.playView.onResume();
+        playerView.playView.resume();
         resumeTime = System.currentTimeMillis();
     }
 
@@ -644,7 +633,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         if (playerView == null || playerView.playView == null ) return;
         ApiService api = ApiClient.getInstance().getApiService();
         // The duration is sent in whole seconds (integer division), so 90500 ms becomes 90.
-        api.playRecord(itemId, playerView.playView.duration / 1000, 0L, 1,
+        api.uploadPlayRecord(itemId, playerView.playView.duration / 1000, 0L, 1,
                 VideoPlayWithCommentActivity_C.class.getName())
                 .compose(new ResponseTransformer<>())
                 .subscribeWith(new LoadCommentsObserver(this));
@@ -668,7 +657,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     @Override
     protected void onStop() {
         super.onStop();
-        playerView.playView.onStop();
+        playerView.playView.stop();
     }
 
     @Override
@@ -682,10 +671,10 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         // In continue mode with a saved surface, the player is detached rather than released,
         // because the list player that owns it will keep using it. In every other case it is
         // released.
-        if (needPlayContinue && ContinuePlayManager.getInstance().getMediaInterface() != null) {
-            ContinuePlayManager.getInstance().getMediaInterface();
+        if (needPlayContinue && JzvdManager.getInstance().getMediaInterface() != null) {
+            JzvdManager.getInstance().getMediaInterface();
             if (JZMediaInterface.SAVED_SURFACE != null) {
-                playerView.playView.detachPlayer();
+                playerView.playView.releaseKeepSurface();
             } else {
                 playerView.playView.release();
             }
@@ -696,13 +685,13 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         if (helper != null) {
             helper.release();
         }
-        inputView.destroy();
+        inputView.unregister();
         fragmentStack.clear();
         super.onDestroy();
         // Handing the player back to the list is done after super.onDestroy, once this activity's
         // own views are torn down.
-        if (needPlayContinue && ContinuePlayManager.getInstance().getMediaInterface() != null) {
-            ContinuePlayManager.getInstance().getMediaInterface();
+        if (needPlayContinue && JzvdManager.getInstance().getMediaInterface() != null) {
+            JzvdManager.getInstance().getMediaInterface();
             if (JZMediaInterface.SAVED_SURFACE != null) {
                 LogUtil.debug(TAG, "removePlayView");
                 restorePlayerView();
@@ -719,22 +708,22 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     private void restorePlayerView() {
         //列表播放移除视频播放容器的视图
         Jzvd.CONTAINER_LIST.getLast().removeAllViews();
-        Jzvd jzvideo = ContinuePlayManager.getInstance().getJzvd();
+        Jzvd jzvideo = JzvdManager.getInstance().getJzvd();
         jzvideo.addTextureView();
         IjkMediaPlayer ijkMediaPlayer1 = ((JZMediaIjk) jzvideo.mediaInterface).ijkMediaPlayer;
-        jzvideo.onVideoSizeChanged(ContinuePlayManager.getInstance().getVideoWidth(),
-                ContinuePlayManager.getInstance().getVideoHeight());
+        jzvideo.onVideoSizeChanged(JzvdManager.getInstance().videoWidth,
+                JzvdManager.getInstance().videoHeight);
         ijkMediaPlayer1.setSurface(new Surface(JZMediaInterface.SAVED_SURFACE));
         Jzvd.CONTAINER_LIST.getLast().addView(jzvideo, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The container is popped only after the view has been re-added to getLast(). Popping
         // first would change which container getLast() refers to.
         Jzvd.CONTAINER_LIST.pop();
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
         if (jzvideo instanceof CustomJZPlayer) {
-            ((CustomJZPlayer) jzvideo).restoreState();
+            ((CustomJZPlayer) jzvideo).refreshThumbnail();
         }
-        ContinuePlayManager.getInstance().clear();
+        JzvdManager.getInstance().release();
     }
 
     public void trackEvent(int event) {
@@ -752,7 +741,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
                 }
             }
             map.put("topicId", "" + topicId);
-            EventUtil.Analytics.track(event, new JSONObject(map));
+            StatUtil.onEvent(event, new JSONObject(map));
         }
     }
 
@@ -762,7 +751,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             map.put("itemId", itemId);
             map.put("userId", slide.getUserId());
             map.put("commentId", commentId);
-            EventUtil.Analytics.track(event, new JSONObject(map));
+            StatUtil.onEvent(event, new JSONObject(map));
         }
     }
 
@@ -771,16 +760,16 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("itemId", itemId);
             map.put("userId", slide.getUserId());
-            EventUtil.Analytics.track(event, new JSONObject(map));
+            StatUtil.onEvent(event, new JSONObject(map));
         }
     }
 
     @Override
-    public void onCommentSent(boolean hidden) {
-        inputView.hide();
+    public void onCommentFinish(boolean hidden) {
+        inputView.reset();
         if (hidden) {
             if (currentFragment() == allFragment) {
-                allFragment.commentListView.scrollToPosition(0);
+                allFragment.recyclerView.scrollToPosition(0);
             }
         }
         // Other screens are told about the +1, and then the local count is updated to match.
@@ -799,24 +788,24 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     }
 
     @Override
-    public void refreshAdData() {
-        adFragment.refreshData();
+    public void onLoadDataFinished() {
+        adFragment.refreshHeadView();
     }
 
     @Override
-    public void openFolder() {
+    public void onShowFoldFragment() {
         showFolderFragment();
     }
 
     @Override
-    public void startLogin() {
-        RegisterAndLoginActivity.start(this, true, false);
+    public void requestLogin() {
+        RegisterAndLoginActivity.showActivity(this, true, false);
     }
 
     @Override
     public void onSent(String content) {
-        if (!UserAccount.isLogin()) {
-            RegisterAndLoginActivity.start(this, true, false);
+        if (!LoginChecker.isLogin()) {
+            RegisterAndLoginActivity.showActivity(this, true, false);
             return;
         }
         LogUtil.debug(TAG, "onSent"+content);
@@ -829,10 +818,10 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
 
         } else if (currentFragment() == allFragment) {
             LogUtil.debug(TAG, "onSent AllFragment"+content);
-            allFragment.sendComment(content);
+            allFragment.filterComments(content);
         }else if (currentFragment() == folderFragment) {
             LogUtil.debug(TAG, "onSent folderFragment"+content);
-            folderFragment.sendComment(content);
+            folderFragment.filterComments(content);
         }else if (currentFragment() == detailFragment) {
             LogUtil.debug(TAG, "onSent mDetailFragment"+content);
             detailFragment.sendComment(content);
@@ -841,7 +830,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     }
 
     public void sendComment(String content) {
-        ApiClient.getInstance().getCallService().postComment(videoType, "" + itemId, content,
+        ApiClient.getInstance().getApiService().postComment(videoType, "" + itemId, content,
                 null, null).enqueue(new SendCommentCallback(this));
     }
 
@@ -851,11 +840,11 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
      */
     public boolean checkExpiredAndShowBuy(String action) {
         if (isOwner() && slide.getExpired()) {
-            TraceLogger.log(TraceCategory.VIP, "视频过期，弹出购买框");
+            LogUtil.d("VIDEO_EXPIRED", "视频过期，弹出购买框");
 
-            MessageDialog m = new MessageDialog(this);
-            m.setMessage(MyApplication.getResString(2131691317).replace("{text}", action));
-            m.setOnDialogListener(new BuyVipDialogListener(this));
+            CommonDialog m = new CommonDialog(this);
+            m.setMessage(MyApplication.getResString(R.string.your_video_has_expired).replace("{text}", action));
+            m.setListener(new BuyVipDialogListener(this));
             m.show();
 
             return true;
@@ -864,12 +853,11 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         }
     }
 
-    @Override
     public void refreshCommentData() {
         if (fragmentStack.peekLast() == allFragment) {
-            allFragment.refreshData();
+            allFragment.execute();
         } else if (fragmentStack.peekLast() == folderFragment) {
-            folderFragment.refreshData();
+            folderFragment.execute();
         }
     }
 
@@ -890,9 +878,9 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         ApiService api = ApiClient.getInstance().getApiService();
         // On completion the full duration is reported as the played time. Otherwise the position
         // reached, playedTime, is reported. Both values are in whole seconds.
-        api.playRecord(itemId,
+        api.uploadPlayRecord(itemId,
                 playerView.playView.duration / 1000,
-                isComplete ? playerView.playView.duration / 1000 : playerView.playView.playedTime / 1000,
+                isComplete ? playerView.playView.duration / 1000 : playerView.playView.currentPosition / 1000,
                 0, VideoPlayWithCommentActivity_C.class.getName())
                 .compose(new ResponseTransformer<>())
                 .subscribeWith(new PlayProgressObserver(this));
@@ -924,13 +912,13 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             json.put("video_id", ""+itemId);
             json.put("author_id", slide.getUserId());
             json.put("r", slide.getFollowState());
-            EventUtil.Analytics.trackVideoPlay(json);
+            StatUtil.onStringIdEvent("video_play", json);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (firstLoad) {
-            if (!slide.getUserId().equals(UserAccount.getUserId())) {
+            if (!slide.getUserId().equals(LoginChecker.getUserId())) {
                 StatService.onEvent(context, "video_play", "");
             }
         }
@@ -938,16 +926,16 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     }
 
     @Override
-    public void onNetworkChanged(String state) {
-        playerView.playView.onNetworkChanged(state);
+    public void onNetChange(String state) {
+        playerView.playView.onNetChange(state);
         // Only the "wifi" and "mobile" states hide the offline tip and reload. Any other state is
         // passed to the player alone.
         if (state.equals("wifi") || state.equals("mobile")) {
             tipLayout.setVisibility(View.GONE);
-            commentPresenter.loadVideo(itemId, dmTraceId, dmSceneId, dmItemId);
+            commentPresenter.init(itemId, dmTraceId, dmSceneId, dmItemId);
             // This assumes every fragment on the stack is a BaseVideoCommentFragment.
             if (currentFragment() != null) {
-                ((BaseVideoCommentFragment) currentFragment()).reload();
+                ((ActionCallback) currentFragment()).execute();
             }
         }
     }
@@ -963,15 +951,13 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         handler.post(new PlayCompleteRunnable(this));
     }
 
-    @Override
     public void onReport(String reason) {
-        if (commentPresenter.canReport() && slide != null
-                && !checkExpiredAndShowBuy(MyApplication.getResString(2131691060))) {
-            commentPresenter.report("" + itemId, reason, this);
+        if (commentPresenter.checkLogin() && slide != null
+                && !checkExpiredAndShowBuy(MyApplication.getResString(R.string.report))) {
+            VideoReportActivity.showActivity(this, itemId);
         }
     }
 
-    @Override
     public void onMenuAction(String type) {
         if ("make_as".equals(type)){
             reportMakeAs();
@@ -983,32 +969,32 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         JSONObject data = new JSONObject();
         try {
             data.put("video_id", slide.getIdInServer());
-            EventUtil.Analytics.track(114, data);
+            StatUtil.onEvent(114, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void startLoginWithAccount(String account) {
-        RegisterAndLoginActivity.startWithAccount(this, true, false, null, lastPageName, account);
+    public void requestLoginFor(String account) {
+        RegisterAndLoginActivity.launchActivity(this, true, false, null, lastPageName, account);
     }
 
     @Override
-    public void onLikeChanged(boolean islike) {
+    public void onLikeResult(boolean islike) {
         // The like count changes locally by plus or minus 1 without waiting for the server. The
         // same delta is broadcast so other screens can update their counts.
         if (islike) {
             StatService.onEvent(context, "play_page", "like");
             slide.setLiked(true);
             slide.setLikeCount(slide.getLikeCount() + 1);
-            adFragment.playLikeAnimation();
+            adFragment.updateCounts();
         } else {
             slide.setLiked(false);
             slide.setLikeCount(slide.getLikeCount() - 1);
         }
 
-        adFragment.updateLikeView();
+        adFragment.refreshHeadView();
         EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.LikeCount, islike ? 1 : -1, 0));
     }
 
@@ -1022,30 +1008,50 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         shareBody.dm_scene_id = dmSceneId;
         shareBody.dm_item_id = dmItemId;
 
-        CommonShareActivity.Companion.start(VideoPlayWithCommentActivity_C.this, shareBody, "from_video_detail");
+        CommonShareActivity.Companion.startFrom(VideoPlayWithCommentActivity_C.this, shareBody, "from_video_detail");
     }
 
     @Override
-    public void onReplyUser(String userName) {
+    public void onStartComment(String userName) {
         openInputWith(userName);
 
     }
 
     @Override
-    public void onCommentDeleted() {
+    public void onDeleteCommentSuccess() {
         changeCommentCount(-1);
         EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, -1, 0));
 
     }
 
     @Override
-    public void onReplay() {
+    public void onShareClick(int platform) {
+        playerView.share(platform);
+    }
+
+    @Override
+    public void onLandMoreClick() {
+    }
+
+    @Override
+    public void onSetPrivacyResult(String setPrivacyText, boolean isSetSuccess) {
+        if (isSetSuccess) {
+            slide.set_privacy_text = setPrivacyText;
+        }
+    }
+
+    @Override
+    public void onDeleteCommentResult(boolean isDelete) {
+    }
+
+    @Override
+    public void onReplyClick() {
         playerView.replay();
         finishShareView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onFullScreen(boolean isFull) {
+    public void onLandOrPortrait(boolean isFull) {
         if (isFull) {
             trackEvent(52109015);
             backButton.setVisibility(View.GONE);
@@ -1055,7 +1061,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             // playView is moved out of the inline container and into the fullscreen container.
             // Leaving fullscreen clears that container with removeAllViews.
             fullscreenContainer.addView(playerView.playView);
-            playerView.playView.player.onFullScreen();
+            playerView.playView.controller.enterLandscape();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
             initShareView();
@@ -1079,7 +1085,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
     }
 
     @Override
-    public void onVerticalFullScreen(boolean isFull) {
+    public void onFullScreenOrNot(boolean isFull) {
         if (isFull) {
             trackEvent(52109015);
             fullscreenContainer.setVisibility(View.VISIBLE);
@@ -1107,7 +1113,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
                 // Inside comment detail, the input is prefilled with the reply target. Otherwise
                 // it uses the author name, or opens empty if no slide has loaded yet.
                 if (currentFragment() == detailFragment) {
-                    openInputWith(detailFragment.getReplyName());
+                    openInputWith(detailFragment.getRootAuthorName());
                 } else {
                     if (slide != null) {
                         openInputWith(slide.getUserName());
@@ -1119,11 +1125,11 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             case R.id.share_layout:
                 // Share needs a logged-in user, and the checkLogin and expiry checks must also
                 // pass.
-                if (!UserAccount.isLogin()) {
-                    DefaultWechatLoginActivity.start(VideoPlayWithCommentActivity_C.this, "share", false, false);
+                if (!LoginChecker.isLogin()) {
+                    DefaultWechatLoginActivity.showActivity(VideoPlayWithCommentActivity_C.this, "share", false);
                 } else {
                     if (commentPresenter.checkLogin("share")) {
-                        if (slide != null && !checkExpiredAndShowBuy(MyApplication.getResString(2131691060))) {
+                        if (slide != null && !checkExpiredAndShowBuy(MyApplication.getResString(R.string.share))) {
                             StatService.onEvent(context, "play_page", "forward");
                             trackEvent(52109013);
                             RequestShareBody body = new RequestShareBody();
@@ -1132,7 +1138,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
                             body.dm_scene_id = dmSceneId;
                             body.dm_trace_id = dmTraceId;
                             body.dm_item_id = dmItemId;
-                            CommonShareActivity.Companion.start(context, body, "from_video_detail");
+                            CommonShareActivity.Companion.startFrom(context, body, "from_video_detail");
                         }
                     }
                 }
@@ -1142,27 +1148,27 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
                 showAllFragment();
                 break;
             case R.id.back_button:
-                EventTracker.track(52109001);
+                StatUtil.onEvent(52109001);
                 this.finish();
                 break;
             case R.id.share_button:
-                ClickUtil.handleClick(v);
+                RichTextHelper.disableViewTemporarily(v);
                 trackEvent(52109002);
                 share();
                 break;
             case R.id.video_play_gift_button:
-                commentPresenter.loadVideo(itemId, dmTraceId, dmSceneId, dmItemId);
-                ((BaseVideoCommentFragment) currentFragment()).reload();
+                commentPresenter.init(itemId, dmTraceId, dmSceneId, dmItemId);
+                ((ActionCallback) currentFragment()).execute();
                 break;
         }
     }
 
     private void showZipDialog(final Slide slide) {
-        View zipPathSetView = LayoutInflater.from(context).inflate(2131493449,
-                (ViewGroup) findViewById(R.id.dialog_set_zip_photos_path));
-        TextView zipPathView = (TextView) zipPathSetView.findViewById(R.id.tv_zip_path);
-        zipNameEdit = (EditText) zipPathSetView.findViewById(R.id.et_zip_name);
-        zipSubtitle = (TextView) zipPathSetView.findViewById(R.id.zip_subtitle);
+        View zipPathSetView = LayoutInflater.from(context).inflate(R.layout.zip_photo_dialog,
+                (ViewGroup) findViewById(R.id.root_view));
+        TextView zipPathView = (TextView) zipPathSetView.findViewById(R.id.zip_photo_path_view);
+        zipNameEdit = (EditText) zipPathSetView.findViewById(R.id.zip_photo_name_view);
+        zipSubtitle = (TextView) zipPathSetView.findViewById(R.id.zip_hint);
         zipSubtitle.setVisibility(View.GONE);
         // zipName is kept between dialog openings, so a name typed earlier takes precedence over
         // the slide name.
@@ -1171,35 +1177,35 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         }
         zipNameEdit.setText(zipName);
         Selection.selectAll(zipNameEdit.getText());
-        zipPathView.setText(MyPreference.INSTANCE.getZipPhotodPath().replace(SDCardUtil.INS.getSDPath(),
-                MyApplication.getResString(2131690994)) + "/");
+        zipPathView.setText(MyPreference.INSTANCE.getZipPhotodPath().replace(SDCardUtils.INS.getSDPath(),
+                MyApplication.getResString(R.string.symbol_internal_storage)) + "/");
         new AlertDialog.Builder(context)
-                .setTitle(MyApplication.getResString(2131689914)).setView(zipPathSetView)
-                .setPositiveButton(MyApplication.getResString(2131690500), new SaveZipClickListener(this, slide))
-                .setNegativeButton(MyApplication.getResString(2131689662), new CancelZipClickListener(this))
-                .setNeutralButton(MyApplication.getResString(2131690957), new PickZipPathClickListener(this))
+                .setTitle(MyApplication.getResString(R.string.save)).setView(zipPathSetView)
+                .setPositiveButton(MyApplication.getResString(R.string.ok), new SaveZipClickListener(this, slide))
+                .setNegativeButton(MyApplication.getResString(R.string.cancel), new CancelZipClickListener(this))
+                .setNeutralButton(MyApplication.getResString(R.string.change), new PickZipPathClickListener(this))
                 .show();
     }
 
     @Override
-    public void onZipResult(int status, String msg, String serverInternalError) {
+    public void onZipPhotosResult(int status, String msg, String serverInternalError) {
         AppUtil.safeDismiss(progressDialog);
         // A status of -1 selects its own message. Any other status shows one of two toasts,
         // depending on whether an error message was resolved.
         if (status != -1) {
-            msg = ErrorMessageUtil.getMessage(msg, serverInternalError);
+            msg = TextUtils.concat(msg, serverInternalError).toString();
             if (StringUtil.isNotEmpty(msg)) {
-                ToastUtil.show(context, MyApplication.getResString(2131689912));
+                ToastUtil.show(context, MyApplication.getResString(R.string.photos_zip_exists));
             } else {
-                ToastUtil.show(context, MyApplication.getResString(2131689899));
+                ToastUtil.show(context, MyApplication.getResString(R.string.you_havent_upload_photos));
             }
         } else {
-            ToastUtil.show(context, MyApplication.getResString(2131691322));
+            ToastUtil.show(context, MyApplication.getResString(R.string.photos_zip_server_error));
         }
     }
 
     @Override
-    public void onDeleteResult(boolean success, String entityId) {
+    public void onDeleteVideoResult(boolean success, String entityId) {
         AppUtil.safeDismiss(progressDialog);
         // On a successful delete, the caller gets RESULT_OK and a DeleteVideoEvent is broadcast
         // before this screen closes.
@@ -1211,14 +1217,14 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
             // After a failed delete, a non-empty entityId is shown in a confirm dialog. An empty
             // one produces only a toast.
             if (StringUtil.isNotEmpty(entityId)) {
-                MessageDialog dialog = new MessageDialog(this);
+                CommonDialog dialog = new CommonDialog(this);
                 dialog.setMessage(entityId);
-                dialog.setNegativeText("取消");
-                dialog.setPositiveText("确定");
-                dialog.setOnDialogListener(new DeleteVideoDialogListener(this));
+                dialog.setCancelText("取消");
+                dialog.setConfirmText("确定");
+                dialog.setListener(new DeleteVideoDialogListener(this));
                 dialog.show();
             } else {
-                ToastUtil.show(MyApplication.getAppContext(), MyApplication.getResString(2131689871));
+                ToastUtil.show(MyApplication.getAppContext(), MyApplication.getResString(R.string.delete_failed));
             }
         }
     }
@@ -1229,36 +1235,34 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         // which deferred tap is run again.
         if (event.lastPage.equals(lastPageName)) {
             if ("sendgift".equals(event.action)) {
-                adFragment.sendGift();
+                adFragment.clickSendButton();
             } else if ("dolike".equals(event.action)) {
-                adFragment.doLike();
+                adFragment.clickCommentButton();
             } else if ("share".equals(event.action)) {
                 shareLayout.performClick();
             } else if ("comment".equals(event.action)) {
                 commentButton.performClick();
             } else if ("sharequan".equals(event.action)) {
-                adFragment.shareToMoments();
+                adFragment.clickAvatar();
             } else if ("sharefri".equals(event.action)) {
-                adFragment.shareToFriends();
+                adFragment.clickTitle();
             } else if ("reply_comment".equals(event.action)) {
                 showReplyInput();
             }
         }
     }
 
-    @Override
     public void onVideoExistChecked(String s, boolean exist) {
         if (!exist) {
-            ToastUtil.show(this, MyApplication.getResString(2131691115));
+            ToastUtil.show(this, MyApplication.getResString(R.string.video_not_exist));
         }
     }
 
-    @Override
     public void onReportResult(boolean success) {
         if (success) {
-            ToastUtil.show(this, MyApplication.getResString(2131689903));
+            ToastUtil.show(this, MyApplication.getResString(R.string.report_success));
         } else {
-            ToastUtil.show(this, MyApplication.getResString(2131689902));
+            ToastUtil.show(this, MyApplication.getResString(R.string.report_failed));
         }
     }
 }
