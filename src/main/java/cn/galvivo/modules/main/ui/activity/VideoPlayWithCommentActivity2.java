@@ -123,7 +123,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * detail). The last element of fragmentStack is the visible fragment, and most input, back and
  * refresh handling dispatches on it.
  */
-public class VideoPlayWithCommentActivity2 extends BaseActivity implements
+public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity implements
         View.OnClickListener, TextAndEmojiInputView.TextAndEmojiInputCallback,
         NetworkBroadcast.NetworkListener, VideoInteractionPresenter.VideoInteractionListener,
         VideoActionCallback, VideoPlayerView.PlayHeadListener,
@@ -157,9 +157,6 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
     public boolean hasPlayed = false;
     public LinearLayout networkTipLayout;
     public TextView refreshButton;
-    public String dm_trace_id;
-    public String dm_scene_id;
-    public String dm_item_id;
     public NetworkConfirmHelper networkConfirmHelper;
     public boolean showKeyBoard;
     public boolean showAllCommentFragment;
@@ -171,13 +168,10 @@ public class VideoPlayWithCommentActivity2 extends BaseActivity implements
     public boolean isFirstLoad = true;
     public FrameLayout playContainer;
     public VideoPlayerView playHead;
-    public Slide slide;
     public String place;
-    public Integer slideId; // 视频ID
     public String mVideoId; // 视频ID，用于统计
 
     public PlayFinishShareView finishShareView;
-    public VideoInteractionPresenter videoPlayWithCommentPresenter;
     public VideoSession videoSession;
     public boolean needPlayContinue;
     public String logoUrl;

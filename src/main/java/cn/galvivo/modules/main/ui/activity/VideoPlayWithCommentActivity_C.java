@@ -99,7 +99,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * This screen plays one video with its comments. Panels are kept on a fragment stack in
  * listContainer, and play and watch time are reported for analytics.
  */
-public class VideoPlayWithCommentActivity_C extends BaseActivity implements TextAndEmojiInputView.TextAndEmojiInputCallback, NetworkBroadcast.NetworkListener, CommentPresenter.CommentCallback,
+public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity implements TextAndEmojiInputView.TextAndEmojiInputCallback, NetworkBroadcast.NetworkListener, CommentPresenter.CommentCallback,
         VideoPlayerView.PlayHeadListener, ColorvPlayView.PlayViewListener, PlayFinishShareView.ShareCallback, View.OnClickListener
         , NewCommentForVideoAdapter.CommentListener, VideoPlayWithCommentDetailFragment.CommentListener {
 
@@ -210,7 +210,6 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         }
     }
 
-    public Slide slide;
 
     private String logoUrl;//加载时封面
 
@@ -265,6 +264,7 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         initViews();
 
         commentPresenter = new CommentPresenter(this);
+        videoPlayWithCommentPresenter = commentPresenter;
         commentPresenter.init(itemId, dmTraceId, dmSceneId, dmItemId);
         videoSession = new VideoSession();
         EventBus.getDefault().register(this);
@@ -298,6 +298,10 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
         needPlayContinue = getIntent().getBooleanExtra("needPlayContinue", false);
         showAllComment = getIntent().getBooleanExtra("isShowAllComment", false);
         logoUrl = getIntent().getStringExtra("logoUrl");
+        slideId = itemId;
+        dm_trace_id = dmTraceId;
+        dm_scene_id = dmSceneId;
+        dm_item_id = dmItemId;
     }
 
     private void initViews() {
@@ -488,6 +492,41 @@ public class VideoPlayWithCommentActivity_C extends BaseActivity implements Text
 
     public CompositeDisposable getCompositeDisposable() {
         return mCompositeDisposable;
+    }
+
+    @Override
+    public CompositeDisposable getCompositeDisposables() {
+        return getCompositeDisposable();
+    }
+
+    @Override
+    public Fragment getCurrentShowFragment() {
+        return currentFragment();
+    }
+
+    @Override
+    public String getVideoId() {
+        return videoId;
+    }
+
+    @Override
+    public boolean needBuyVip(String title) {
+        return checkExpiredAndShowBuy(title);
+    }
+
+    @Override
+    public void sendEvent(int eventId) {
+        trackEvent(eventId);
+    }
+
+    @Override
+    public void sendEvent1(int eventId) {
+        trackEventNoTopic(eventId);
+    }
+
+    @Override
+    public void sendEvent1WithComment(int eventId, String commentId) {
+        trackComment(eventId, commentId);
     }
 
     private void refreshSlideView() {

@@ -24,7 +24,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.album_new.presenter.DownloadPresenter;
 import cn.galvivo.modules.main.model.bean.VideoDetailAdListEntity;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
+import cn.galvivo.modules.main.ui.activity.VideoCommentHostActivity;
 import cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog;
 import cn.galvivo.modules.main.ui.views.VideoWithCommentDetailHeadView;
 import cn.galvivo.modules.topic.bean.TopicBaseBean;
@@ -59,13 +59,13 @@ import org.json.JSONObject;
 /**
  * Fragment under the video player that lists ad entries below a header view, pages them by the
  * last entry's seq, and forwards header actions to the host activity. It assumes the host is a
- * VideoPlayWithCommentActivity2; the cast in onActivityCreated fails otherwise.
+ * VideoCommentHostActivity (VideoPlayWithCommentActivity2 or _C); the cast in onActivityCreated fails otherwise.
  */
 public class VideoPlayWithCommentAdFragment extends BaseFragment implements VideoWithCommentDetailHeadView.VideoDetailListener, VideoAdView, ActionCallback {
     public VideoWithCommentDetailHeadView headView;
     public DownloadPresenter adPresenter;
     public RecyclerView recyclerView;
-    public VideoPlayWithCommentActivity2 activity;
+    public VideoCommentHostActivity activity;
     public CustomProgressDialog progressDialog;
     public MyAdapter adapter;
     public AdSubscriber listPresenter;
@@ -90,7 +90,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
         super.onActivityCreated(savedInstanceState);
         // headView is built in onViewCreated, which runs before this callback, so it is non-null
         // here. activity must be set before loadAds, which reads activity.slideId.
-        activity = (VideoPlayWithCommentActivity2) getActivity();
+        activity = (VideoCommentHostActivity) getActivity();
         headView.setSlideId(activity.slideId);
         headView.setVideoPlayWithCommentPresenter(activity.videoPlayWithCommentPresenter);
         loadAds(false);

@@ -12,7 +12,7 @@ import app.policy.DragTouchListener;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
+import cn.galvivo.modules.main.ui.activity.VideoCommentHostActivity;
 import cn.galvivo.modules.main.ui.views.NestRecyclerView;
 import cn.galvivo.modules.topic.adapter.NewCommentForVideoAdapter;
 import cn.galvivo.ui.view.CustomProgressDialog;
@@ -42,7 +42,7 @@ public class VideoPlayWithCommentAllFragment extends BaseFragment implements Vie
     public NewCommentForVideoAdapter adapter;
     public MyLinearLayoutManager layoutManager;
 
-    public VideoPlayWithCommentActivity2 activity;
+    public VideoCommentHostActivity activity;
     public CustomProgressDialog progressDialog;
 
     public VideoPlayWithCommentAllFragment() {
@@ -51,7 +51,7 @@ public class VideoPlayWithCommentAllFragment extends BaseFragment implements Vie
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = (VideoPlayWithCommentActivity2) getActivity();
+        activity = (VideoCommentHostActivity) getActivity();
         // Requires activity.slideId to be non-null. The first load sorts comments descending.
         adapter = new NewCommentForVideoAdapter(activity, activity.slideId.intValue());
         adapter.setListener(activity);

@@ -38,7 +38,7 @@ import cn.galvivo.im.view.CircleImageView;
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
+import cn.galvivo.modules.main.ui.activity.VideoCommentHostActivity;
 import cn.galvivo.modules.main.ui.views.CommentPopupWindow;
 import cn.galvivo.modules.topic.activity.TopicReportActivity;
 import cn.galvivo.net.ServerApi;
@@ -81,7 +81,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class VideoPlayWithCommentDetailFragment extends BaseFragment implements View.OnClickListener, ActionCallback {
 
-    private VideoPlayWithCommentActivity2 hostActivity;
+    private VideoCommentHostActivity hostActivity;
     private ImageView closeButton;
 
     private TextView titleView;
@@ -363,10 +363,10 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
 
     private class CommentAdapter2 extends BaseQuickAdapter<Comment, BaseViewHolder> implements CommentPopupWindow.PopupCallback {
 
-        VideoPlayWithCommentActivity2 activity;
+        VideoCommentHostActivity activity;
         private HashMap<String, Comment> exposedIds = new HashMap<String, Comment>();
 
-        private CommentAdapter2(VideoPlayWithCommentActivity2 activity) {
+        private CommentAdapter2(VideoCommentHostActivity activity) {
             super(R.layout.item_youxin_comment_list_item3);
             this.activity = activity;
         }
@@ -634,9 +634,9 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The host must be VideoPlayWithCommentActivity2, since it is cast directly and also used
+        // The host must be a VideoCommentHostActivity, since it is cast directly and also used
         // as the comment listener.
-        hostActivity = (VideoPlayWithCommentActivity2) getActivity();
+        hostActivity = (VideoCommentHostActivity) getActivity();
         this.setCommentListener(hostActivity);
         slideIdText = hostActivity.slideId + "";
         commentAdapter = new CommentAdapter2(hostActivity);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
+import cn.galvivo.modules.main.ui.activity.VideoCommentHostActivity;
 import cn.galvivo.modules.topic.adapter.NewCommentForVideoAdapter;
 import cn.galvivo.ui.view.CustomProgressDialog;
 import cn.galvivo.util.AppUtil;
@@ -40,7 +40,7 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
     public NewCommentForVideoAdapter adapter;
     public MyLinearLayoutManager layoutManager;
 
-    public VideoPlayWithCommentActivity2 activity;
+    public VideoCommentHostActivity activity;
     public CustomProgressDialog progressDialog;
 
     public TextView titleView;
@@ -51,7 +51,7 @@ public class VideoPlayWithCommentFolderFragment extends BaseFragment implements 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = (VideoPlayWithCommentActivity2) getActivity();
+        activity = (VideoCommentHostActivity) getActivity();
         adapter = new NewCommentForVideoAdapter(activity, activity.slideId.intValue(), true);
         adapter.setListener(activity);
         adapter.loadFolderComments();
