@@ -1,0 +1,95 @@
+package cn.galvivo.modules.main.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.function.BooleanSupplier;
+
+import cn.galvivo.R;
+import cn.galvivo.application.ActManager;
+import cn.galvivo.consts.Settings;
+import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.main.ui.views.TextAndEmojiInputView;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/**
+ * The older form of the work page, VideoPlayWithCommentActivity_C, started through its own Launcher
+ * (the builder its opener MainHot2Fragment names): the work comes up with the comment pages on it,
+ * and a comment written there reaches the stand-in and shows in the full comment list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VideoPlayWithCommentCTest {
+
+    private BackendStandIn server;
+
+    @Before
+    public void start() throws Exception {
+        ActManager.setFromStart(true);
+        server = BackendStandIn.shared();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+        Settings.getInstance().applyDomains(server.baseUrl(), "", "", "");
+    }
+
+    @After
+    public void stop() {
+        ApiHandler.clearLogin();
+    }
+
+    private void signIn(String phone) throws Exception {
+        ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aCommentWrittenOnThePageReachesTheStandInAndShows() throws Exception {
+        signIn("13800000061");
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new VideoPlayWithCommentActivity_C.Launcher(from, "", 5001).launch();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayWithCommentActivity_C.class.getName(), intent.getComponent().getClassName());
+        VideoPlayWithCommentActivity_C page = Robolectric.buildActivity(VideoPlayWithCommentActivity_C.class, intent).setup().get();
+        await(() -> page.slide != null);
+        assertEquals(5001, (int) page.slide.getIdInServer());
+        int comments = page.slide.getCommentsCount();
+
+        page.findViewById(R.id.input_start_button).performClick();
+        TextAndEmojiInputView input = page.findViewById(R.id.input_view);
+        input.editText.setText("晚霞真美");
+        input.sendComment();
+        await(() -> page.currentFragment() == page.allFragment && page.slide.getCommentsCount() == comments + 1);
+        await(() -> page.allFragment.adapter != null && page.allFragment.adapter.getReplyResponse() != null
+                && page.allFragment.adapter.getReplyResponse().all_replies.replies.stream()
+                .anyMatch(c -> "晚霞真美".equals(c.content)));
+    }
+}
