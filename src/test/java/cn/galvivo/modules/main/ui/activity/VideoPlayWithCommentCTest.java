@@ -1,6 +1,7 @@
 package cn.galvivo.modules.main.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.ui.views.TextAndEmojiInputView;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -70,26 +72,67 @@ public class VideoPlayWithCommentCTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void aCommentWrittenOnThePageReachesTheStandInAndShows() throws Exception {
-        signIn("13800000061");
+    /** Opens work id through the page's Launcher, as its opener does, and waits until the page has it. */
+    private VideoPlayWithCommentActivity_C open(int id) throws InterruptedException {
         android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        new VideoPlayWithCommentActivity_C.Launcher(from, "", 5001).launch();
+        new VideoPlayWithCommentActivity_C.Launcher(from, "", id).launch();
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayWithCommentActivity_C.class.getName(), intent.getComponent().getClassName());
         VideoPlayWithCommentActivity_C page = Robolectric.buildActivity(VideoPlayWithCommentActivity_C.class, intent).setup().get();
         await(() -> page.slide != null);
-        assertEquals(5001, (int) page.slide.getIdInServer());
+        assertEquals(id, (int) page.slide.getIdInServer());
+        return page;
+    }
+
+    @Test
+    public void aCommentWrittenOnThePageReachesTheStandInAndShows() throws Exception {
+        signIn("13800000061");
+        VideoPlayWithCommentActivity_C page = open(5001);
         int comments = page.slide.getCommentsCount();
 
         page.findViewById(R.id.input_start_button).performClick();
         TextAndEmojiInputView input = page.findViewById(R.id.input_view);
-        input.editText.setText("晚霞真美");
+        input.editText.setText("湖边晨雾真美");
         input.sendComment();
         await(() -> page.currentFragment() == page.allFragment && page.slide.getCommentsCount() == comments + 1);
         await(() -> page.allFragment.adapter != null && page.allFragment.adapter.getReplyResponse() != null
                 && page.allFragment.adapter.getReplyResponse().all_replies.replies.stream()
-                .anyMatch(c -> "晚霞真美".equals(c.content)));
+                .anyMatch(c -> "湖边晨雾真美".equals(c.content)));
+    }
+
+    @Test
+    public void aLikeCountsOnceAndIsKept_aSecondTapTakesItBack() throws Exception {
+        signIn("13800000062");
+        VideoPlayWithCommentActivity_C page = open(5003);
+        int likes = page.slide.getLikeCount();
+        assertFalse(page.slide.getLiked());
+
+        page.adFragment.headView.findViewById(R.id.like_button).performClick();
+        await(() -> page.slide.getLiked());
+        assertEquals(likes + 1, (int) page.slide.getLikeCount());
+
+        VideoPlayWithCommentActivity_C again = open(5003);
+        assertTrue(again.slide.getLiked());
+        assertEquals(likes + 1, (int) again.slide.getLikeCount());
+
+        again.adFragment.headView.findViewById(R.id.like_button).performClick();
+        await(() -> !again.slide.getLiked());
+        assertEquals(likes, (int) again.slide.getLikeCount());
+    }
+
+    @Test
+    public void aSignedOutCommentGoesToSignIn_andIsNotCounted() throws Exception {
+        VideoPlayWithCommentActivity_C page = open(5001);
+        int comments = page.slide.getCommentsCount();
+
+        page.findViewById(R.id.input_start_button).performClick();
+        TextAndEmojiInputView input = page.findViewById(R.id.input_view);
+        input.editText.setText("我也想去");
+        input.sendComment();
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(RegisterAndLoginActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(comments, (int) page.slide.getCommentsCount());
     }
 }
