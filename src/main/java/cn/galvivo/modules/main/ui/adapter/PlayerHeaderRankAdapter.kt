@@ -12,8 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class PlayerHeaderRankAdapter(val users: MutableList<User>) :
     BaseQuickAdapter<User, BaseViewHolder>(R.layout.player_header_rank_item, users) {
     override fun convert(holder: BaseViewHolder, item: User) {
-        // This id comes from the com.meishu.sdk R class, not the app's own R.
-        val ivIcon = holder.getView<RoundRectImageView>(com.meishu.sdk.R.id.iv_icon)
+        val ivIcon = holder.getView<RoundRectImageView>(R.id.iv_icon)
         val ivCrown = holder.getView<ImageView>(R.id.iv_crown)
         // Crown 0 hides the icon and 1 to 3 pick gold, silver or copper; visibility is never set
         // back to visible, and other values leave the recycled view untouched.
