@@ -7,41 +7,44 @@ import android.widget.TextView
 import cn.galvivo.R
 import cn.galvivo.bean.MainHotNewEntity
 import cn.galvivo.util.CountFormatter
-import cn.galvivo.util.EventTracker
-import cn.galvivo.util.ImageLoader
-import com.blankj.utilcode.util.E
+import analytics2.StatUtil
+import app.util2.ImageLoader
+import cn.galvivo.util.AppUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * 热门话题适配器
  */
-class MainHotTopicListAdapter(data: List<MainHotNewEntity.Ob.TopicEntity>) : BaseQuickAdapter<MainHotNewEntity.Ob.TopicEntity, BaseViewHolder>(R.layout.item_hot_topic, data) {
+class MainHotTopicListAdapter(data: MutableList<MainHotNewEntity.TopicEntity>) : BaseQuickAdapter<MainHotNewEntity.TopicEntity, BaseViewHolder>(R.layout.item_hot_topic, data) {
+
+    init {
+        addChildClickViewIds(R.id.cl)
+    }
 
     /**
      * Runs on every bind, so the tracking event fires again whenever a row is rebound, for example
      * after scrolling back.
      */
-    override fun convert(helper: BaseViewHolder, item: MainHotNewEntity.Ob.TopicEntity) {
+    override fun convert(helper: BaseViewHolder, item: MainHotNewEntity.TopicEntity) {
         // 埋点
-        EventTracker.track(51705003, mapOf("topic_id" to item.id.toString()))
+        StatUtil.onEvent(51705003, mapOf("topic_id" to item.id.toString()))
         // Both branches set the margin because holders are recycled: a view first bound at row 0
         // would otherwise keep its 16dp margin at a later row.
         when (helper.adapterPosition) {
             0 -> helper.itemView.updateMarginLayoutParams {
-                leftMargin = E.a(16.0f) // 第一个话题块的左边距为 16dp
+                leftMargin = AppUtil.dp2px(16.0f) // 第一个话题块的左边距为 16dp
             }
             else -> helper.itemView.updateMarginLayoutParams {
-                leftMargin = E.a(8.0f) // 其他的左边距为 8dp
+                leftMargin = AppUtil.dp2px(8.0f) // 其他的左边距为 8dp
             }
         }
         // With a single topic, row 0 is also the last index and gets 16dp on both sides.
         when (helper.adapterPosition) {
-            data.lastIndex -> helper.itemView.updateMarginLayoutParams { rightMargin = E.a(16.0f) } // 最后一个话题块的右边距为 16dp
-            else -> helper.itemView.updateMarginLayoutParams { rightMargin = E.a(0.0f) } // 其他的右边距为 0
+            data.lastIndex -> helper.itemView.updateMarginLayoutParams { rightMargin = AppUtil.dp2px(16.0f) } // 最后一个话题块的右边距为 16dp
+            else -> helper.itemView.updateMarginLayoutParams { rightMargin = AppUtil.dp2px(0.0f) } // 其他的右边距为 0
         }
 
-        helper.addOnClickListener(R.id.cl)
         val tvTopic = helper.getView<TextView>(R.id.tv_title)
         val tvCount = helper.getView<TextView>(R.id.tv_content)
         // Topic titles always show with a leading "#".
@@ -50,7 +53,7 @@ class MainHotTopicListAdapter(data: List<MainHotNewEntity.Ob.TopicEntity>) : Bas
 
         // background_image
         val ivTopic = helper.getView<ImageView>(R.id.iv_bg)
-        ImageLoader.load(ivTopic.context, item.bgImage, ivTopic)
+        ImageLoader.loadImage(ivTopic.context, item.bgImage, ivTopic)
     }
 }
 
