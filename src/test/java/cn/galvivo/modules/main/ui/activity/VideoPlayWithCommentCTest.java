@@ -16,8 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
@@ -42,6 +45,7 @@ import server.BackendStandIn;
 public class VideoPlayWithCommentCTest {
 
     private BackendStandIn server;
+    private final List<ActivityController<VideoPlayWithCommentActivity_C>> opened = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -54,6 +58,10 @@ public class VideoPlayWithCommentCTest {
 
     @After
     public void stop() {
+        // Closed pages leave the event bus, so no later test's events reach them.
+        for (ActivityController<VideoPlayWithCommentActivity_C> page : opened) {
+            page.pause().stop().destroy();
+        }
         ApiHandler.clearLogin();
     }
 
@@ -78,7 +86,9 @@ public class VideoPlayWithCommentCTest {
         new VideoPlayWithCommentActivity_C.Launcher(from, "", id).launch();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(VideoPlayWithCommentActivity_C.class.getName(), intent.getComponent().getClassName());
-        VideoPlayWithCommentActivity_C page = Robolectric.buildActivity(VideoPlayWithCommentActivity_C.class, intent).setup().get();
+        ActivityController<VideoPlayWithCommentActivity_C> controller = Robolectric.buildActivity(VideoPlayWithCommentActivity_C.class, intent).setup();
+        opened.add(controller);
+        VideoPlayWithCommentActivity_C page = controller.get();
         await(() -> page.slide != null);
         assertEquals(id, (int) page.slide.getIdInServer());
         return page;
