@@ -9,30 +9,30 @@ import android.widget.TextView
 
 import cn.galvivo.R
 import cn.galvivo.bean.MainHotNewEntity
-import cn.galvivo.util.EventTracker
-import cn.galvivo.util.ImageLoader
+import analytics2.StatUtil
+import app.util2.ImageLoader
+import cn.galvivo.util.AppUtil
 
-import com.blankj.utilcode.util.E
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * 首页-发现热议
  */
-class MainHotArgueAdapter protected constructor() : BaseQuickAdapter<MainHotNewEntity.Ob.DiscussionEntity, BaseViewHolder>(0) {
+class MainHotArgueAdapter protected constructor() : BaseQuickAdapter<MainHotNewEntity.DiscussionEntity, BaseViewHolder>(0) {
+
+    init {
+        addChildClickViewIds(R.id.llArgue1, R.id.llArgue2, R.id.llArgue3)
+    }
 
     /**
      * Binds one discussion card of up to three topics. Each bind fires one track event per topic
      * in contentList, so re-binding the same card on scroll repeats those events.
      */
-    override fun convert(helper: BaseViewHolder, item: MainHotNewEntity.Ob.DiscussionEntity) {
+    override fun convert(helper: BaseViewHolder, item: MainHotNewEntity.DiscussionEntity) {
         Log.d("convert_argue_position", helper.adapterPosition.toString())
         item.contentList
-                .forEach { EventTracker.track(51705004, mapOf("topic_id" to it.id.toString())) }
-        helper
-                .addOnClickListener(R.id.llArgue1)
-                .addOnClickListener(R.id.llArgue2)
-                .addOnClickListener(R.id.llArgue3)
+                .forEach { StatUtil.onEvent(51705004, mapOf("topic_id" to it.id.toString())) }
         val tvArgueTitle1: TextView = helper.getView(R.id.tvArgueTitle1)
         val tvArgueTitle2: TextView = helper.getView(R.id.tvArgueTitle2)
         val tvArgueTitle3: TextView = helper.getView(R.id.tvArgueTitle3)
@@ -140,17 +140,17 @@ class MainHotArgueAdapter protected constructor() : BaseQuickAdapter<MainHotNewE
         }
 
         val ivArgue: ImageView = helper.getView(R.id.ivArgue)
-        ImageLoader.load(ivArgue.context, item.icon, ivArgue)
+        ImageLoader.loadImage(ivArgue.context, item.icon, ivArgue)
     }
 
     /**
-     * Width and height are given in dp and converted by E.a. The cast fails unless the tag view's
+     * Width and height are given in dp and converted by AppUtil.dp2px. The cast fails unless the tag view's
      * parent supplies MarginLayoutParams. The params are set again so the view is laid out anew.
      */
-    private fun setSizeDp(view: ImageView, width: Float, height: Float) {
+    internal fun setSizeDp(view: ImageView, width: Float, height: Float) {
         val params: ViewGroup.MarginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-        params.width = E.a(width)
-        params.height = E.a(height)
+        params.width = AppUtil.dp2px(width)
+        params.height = AppUtil.dp2px(height)
         view.layoutParams = params
     }
 }
