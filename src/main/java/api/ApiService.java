@@ -1939,4 +1939,10 @@ public interface ApiService {
 
    @POST("/v1/group_gift/clear_bag_new")
    Single<BaseResponse<EmptyResponse>> clearBagNewItem();
+
+   // r6 lyric6: the lyric video's music list (SelectMusicFragmentActivity): a page of musics with their
+   // lyric pictures, for a theme; no file declares it, path written for the stand-in
+   @GET("/lyric_video/music_list")
+   Call<cn.galvivo.modules.lyric_video.model.MusicList> getMusicList(@Query("start") int start, @Query("length") int length,
+         @Query("theme_id") String themeId);
 }

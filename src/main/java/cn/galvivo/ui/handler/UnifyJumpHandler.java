@@ -519,6 +519,13 @@ public enum UnifyJumpHandler{
                 cn.galvivo.modules.story.ui.activity.StoryEditActivity.showActivity(context, storyVideoId, false, storyVideoId <= 0);
                 break;
             }
+            // r6 lyric6: the lyric video maker (SelectMusicFragmentActivity, then the clip import, cut, filter,
+            // making and share screens it opens). No file opens it: the make screen's 歌词视频 entry gives this
+            // route; data.theme_id picks the musics of a theme, data.music_tag goes before the lyrics in the name.
+            case "lyric_video":
+                cn.galvivo.modules.lyric_video.ui.activity.SelectMusicFragmentActivity.start(context, true,
+                        data == null ? null : data.optString("theme_id", null), data == null ? "" : data.optString("music_tag", ""));
+                break;
             // r4 works4: one's works page (the place name the first commit gives the works list)
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);

@@ -36,7 +36,7 @@ import server.BackendStandIn;
 
 /**
  * The publish tab opens the first-commit make screen Make4Activity, which shows the entries the
- * server gives for it (the stand-in's studio_entrance: four grid entries, two icon entries), and
+ * server gives for it (the stand-in's studio_entrance: four grid entries, three icon entries), and
  * each entry's tap follows its route to the maker it names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class MakeScreenTest {
         Make4Activity screen = Robolectric.buildActivity(Make4Activity.class, opened).setup().get();
         RecyclerView grid = screen.findViewById(R.id.rv_grid);
         RecyclerView icons = screen.findViewById(R.id.rv_icon);
-        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 2);
+        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 3);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         TextView first = grid.getChildAt(0).findViewById(R.id.name_text);
@@ -102,7 +102,7 @@ public class MakeScreenTest {
         Make4Activity screen = Robolectric.buildActivity(Make4Activity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.rv_grid);
         RecyclerView icons = screen.findViewById(R.id.rv_icon);
-        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 2);
+        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 3);
 
         assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), tap(screen, grid, 0));
         assertEquals(NewPhotoAndVideoSelectActivity2.class.getName(), tap(screen, grid, 1));

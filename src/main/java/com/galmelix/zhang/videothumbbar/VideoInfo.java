@@ -1,0 +1,14 @@
+package com.galmelix.zhang.videothumbbar;
+
+import cn.galvivo.renderer.VideoDecoder;
+
+/**
+ * What the thumbnail strip (VideoThumbCutView) draws: the clip's length, the time the strip's width
+ * shows (seconds) and the decoder it takes its frames from. No file holds this class: written from
+ * VideoThumbCutView's reads.
+ */
+public class VideoInfo {
+    public float duration;
+    public float visibleDuration;
+    public VideoDecoder frameExtractor;
+}
