@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's backend server, which cannot be had here (r6 lyric6): the
 // lyric video's musics and the bind-phone check its share screen asks first.
 // - GET /lyric_video/music_list?start=&length=&theme_id=: a page (from start) of seed.json's
-//   "lyric_musics", the whole answer the MusicList the app reads ({"audios": [...]}): each music's
+//   "lyric_musics", the answer's data the MusicList the app reads ({"audios": [...]}): each music's
 //   name, artist, lyrics and length, its audio (m4a_path) and its two lyric pictures (the one drawn
 //   over a wide clip, _1, and over a tall one, _2) with the offsets they are drawn at, each file's
 //   path under this server's /files/ with its etag (the MD5 of its bytes). A theme_id given picks
@@ -66,9 +66,11 @@ public class R6_lyric6_Endpoints {
                 if (index++ < start || audios.size() >= length) continue;
                 audios.add(item(music));
             }
+            JsonObject data = new JsonObject();
+            data.add("audios", audios);
             JsonObject answer = new JsonObject();
             answer.addProperty("state", 200);
-            answer.add("audios", audios);
+            answer.add("data", data);
             return answer.toString();
         }
         if (path.equals("/check/need_bind_phone")) {
