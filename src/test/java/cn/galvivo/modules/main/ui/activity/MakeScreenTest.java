@@ -125,7 +125,7 @@ public class MakeScreenTest {
         org.junit.Assert.assertNotNull(cn.galvivo.net.ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
         Make4Activity screen = Robolectric.buildActivity(Make4Activity.class).setup().get();
         RecyclerView icons = screen.findViewById(R.id.rv_icon);
-        await(() -> icons.getAdapter().getItemCount() == 2);
+        await(() -> icons.getAdapter().getItemCount() == 3);
         assertEquals(null, tap(screen, icons, 0));
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof cn.galvivo.modules.oldphoto.utils.OldPhotoBottomSheetDialog && sheet.isShowing());
