@@ -86,6 +86,10 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, update.getComponent(),
                 Robolectric.buildService(cn.galvivo.modules.update.UpdateService.class, update).create().get().onBind(update));
         if (Integer.getInteger("host.photos", 0) > 0) DevicePhotos.install(app, Integer.getInteger("host.photos"));  // mat16: the device's photos
+        // r6 lyric6: -Dhost.videos=N: the device's clips (12 s, 720 x 1280) in its media store, read by its media reader;
+        // the device's player plays the files and addresses it is given
+        if (Integer.getInteger("host.videos", 0) > 0) DevicePhotos.installVideos(app, Integer.getInteger("host.videos"));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(15000, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
         // opens HandleGeTuiPushActivity with the push's custom_content.

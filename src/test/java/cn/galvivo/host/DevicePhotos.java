@@ -45,9 +45,45 @@ public class DevicePhotos extends ContentProvider {
         System.out.println("[host] the device holds " + count + " photos");
     }
 
+    // r6 lyric6: the device's clips (-Dhost.videos=N), newest first, each a 12 s 720 x 1280 clip to its media reader
+    private static final List<File> videos = new ArrayList<>();
+
+    static void installVideos(Application app, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            File clip = new File(app.getExternalFilesDir(null), "DCIM_clip_" + (i + 1) + ".mp4");
+            clip.getParentFile().mkdirs();
+            java.nio.file.Files.write(clip.toPath(), new byte[8192]);
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(72, 128, android.graphics.Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xFF3A6EA5 + i * 0x203010);
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 0, frame);
+            videos.add(clip);
+        }
+        Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
+        System.out.println("[host] the device holds " + count + " clips");
+    }
+
+    private static Cursor videoRows(Bundle args) {
+        MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.SIZE,
+                MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.DATE_MODIFIED,
+                MediaStore.Video.Media.DURATION});
+        if (args == null || args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0) == 0) {
+            for (int i = 0; i < videos.size(); i++) {
+                File v = videos.get(i);
+                c.addRow(new Object[]{100L + i, v.getAbsolutePath(), v.getName(), "Camera", 0, 720, 1280,
+                        System.currentTimeMillis() / 1000 - i, 12000});
+            }
+        }
+        return c;
+    }
+
     @Override public boolean onCreate() { return true; }
 
     @Override public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        if (uri.toString().contains("video")) return videoRows(args);  // r6 lyric6
         MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.SIZE,
                 MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED});
