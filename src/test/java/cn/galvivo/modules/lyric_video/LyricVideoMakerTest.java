@@ -150,7 +150,9 @@ public class LyricVideoMakerTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO);
         // the device's player plays any file or address it is given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
-        File clip = new File(AppConfig.externalDir, "DCIM_clip.mp4");
+        // an .flv clip: the cut screen plays it with the ijk player; an .mp4 one goes to the Jiaozi player, whose
+        // thread stops the process here, where a TextureView never gets its surface
+        File clip = new File(AppConfig.externalDir, "DCIM_clip.flv");
         clip.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[4096]);
