@@ -1990,4 +1990,9 @@ public interface ApiService {
 
    @POST("/v1/user/set_bank_deposit")
    Call<BaseResponse<EmptyResponse>> setBankDeposit(@Body cn.galvivo.modules.main.ui.activity.AddBankLocationActivity.SingleDeposit deposit);
+   // r6 lyric6: the lyric video's music list (SelectMusicFragmentActivity): a page of musics with their
+   // lyric pictures, for a theme; no file declares it, path written for the stand-in
+   @GET("/lyric_video/music_list")
+   Call<cn.galvivo.modules.lyric_video.model.MusicList> getMusicList(@Query("start") int start, @Query("length") int length,
+         @Query("theme_id") String themeId);
 }
