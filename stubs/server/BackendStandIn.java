@@ -304,6 +304,7 @@ public class BackendStandIn {
         if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
         if (text == null) text = new R4_conv4_Endpoints(this, users).handle(path, params, me);  // r4 conv4: the message tab's pinned chats
         if (text == null) text = new R5_chat5_Endpoints(this, users, posts, follows).handle(path, params, me);  // r5 chat5: the newer chat screen's chat notice, chat buttons' red points, a post bar's room
+        if (text == null) text = new R6_chat6_Endpoints(this, users, findEndpoints::group, imEndpoints).handle(path, params, me);  // r6 chat6: a group chat room's detail (buttons, note choosing), a user's materials for the chat's work picker
         if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
         if (text == null) text = home10Endpoints.handle(path, params, me);  // home10: the create page's classes, themes and demos; the follow page
         if (text == null) text = new R3_home_Endpoints(this, homeEndpoints, findEndpoints).handle(path, params, me);  // r3 home: the earlier recommend page (tabs and feeds in one), the interest groups

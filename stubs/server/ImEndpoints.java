@@ -349,6 +349,11 @@ public class ImEndpoints {
     }
     // end r4 live4
 
+    /** r6 chat6: whether the IM group has all members muted (the chat room's detail). */
+    synchronized boolean muted(String imGroupId) {
+        return groupMuted.getOrDefault(imGroupId, false);
+    }
+
     private JsonObject group(String imGroupId) {
         synchronized (lock) {
             return imGroupId == null ? null : groups.apply(imGroupId);

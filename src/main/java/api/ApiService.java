@@ -1939,4 +1939,8 @@ public interface ApiService {
 
    @POST("/v1/group_gift/clear_bag_new")
    Single<BaseResponse<EmptyResponse>> clearBagNewItem();
+
+   // r6 chat6: the chat room's detail of a group chat (ChatDetailActivity for ChatDetailView), moved from the pending copy
+   @GET("/chatroom/all_info")
+   Single<BaseResponse<cn.galvivo.modules.im.model.bean.ChatdetailBean>> getChatroomInfo(@QueryMap Map<String, String> map);
 }

@@ -1237,9 +1237,6 @@ public interface ApiService {
    @GET("/v1/group/active/show")
    Single<BaseResponse<ExcellentGroupBean>> getExcellenceGroupsRx();
 
-   @GET("/chatroom/all_info")
-   Single<BaseResponse<ChatdetailBean>> getChatroomInfo(@QueryMap Map<String, String> map);
-
    @POST("/v1/group_gift/send_gift")
    Single<BaseResponse<EmptyResponse>> sendGroupNormalGift(@Body GroupSendNormalGiftBean bean);
 

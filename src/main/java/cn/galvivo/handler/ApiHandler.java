@@ -748,6 +748,18 @@ public class ApiHandler {
         return data == null ? null : parseSlides(data, new ArrayList<Video>(), Video.class);
     }
 
+    /** (r6 chat6) The user's uploaded videos as the chat's work picker reads them: the videos the user shared. */
+    public static List<Slide> getVideoSlides(Integer userId, String seq, int count) {
+        List<Video> videos = fetchSharedVideos(userId, seq, count);
+        return videos == null ? null : new ArrayList<Slide>(videos);
+    }
+
+    /** (r6 chat6) The materials the user published (GET /user/{id}/materials), the chat's work picker's second tab. */
+    public static List<Slide> getMaterialSlides(Integer userId, String seq, int count) {
+        JSONArray data = getArray("/user/" + userId + "/materials" + pageQuery(seq, count));
+        return data == null ? null : parseSlides(data, new ArrayList<Slide>(), Slide.class);
+    }
+
     /** Albums the user shared (GET /user/{id}/albums). */
     public static List<Album> fetchSharedAlbums(Integer userId, String seq, int count) {
         JSONArray data = getArray("/user/" + userId + "/albums" + pageQuery(seq, count));

@@ -76,4 +76,10 @@ public class ImageLoader {
             }
         }.start();
     }
+
+    /** (r6 chat6) The same with a placeholder resource shown until the image is in (the chat's work picker). */
+    public static void display(ImageView view, String path, String etag, int placeholder, boolean reload) {
+        view.setImageResource(placeholder);
+        displayImage(view, path, etag, null, reload);
+    }
 }

@@ -523,6 +523,24 @@ public enum UnifyJumpHandler{
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
                 break;
+            // r6 chat6: a group chat room's buttons (the chat room detail's all_chatroom_buttons, ChatBtnAdapter). No
+            // file opens these pages or posts these events (the app's routes for them are in no file): 作品 asks the open
+            // chat (ChatDetailView) to pick a work to send (data: group_id, class_role, new_page); 笔记 the group's class
+            // notes (data: group_id); 全员禁言 the mute setting (data: group_id the IM group, is_silence, class_role).
+            case "chat_my_video":
+                org.greenrobot.eventbus.EventBus.getDefault().post(new cn.galvivo.bean.eventbus.ChatMyVideoEvent(
+                        data.optInt("class_role"), data.optInt("group_id"), data.optInt("new_page")));
+                break;
+            case "class_note_list":
+                cn.galvivo.modules.im.ui.activity.NoteListActivity.Companion.start(context, data.optString("group_id"));
+                break;
+            case "message_forbidden_setting":
+                intent = new Intent(context, cn.galvivo.modules.im.ui.activity.MessageForbiddenSettingActivity.class);
+                intent.putExtra("groupId", data.optString("group_id"));
+                intent.putExtra("isSilence", data.optBoolean("is_silence"));
+                intent.putExtra("class_role", data.optInt("class_role"));
+                context.startActivity(intent);
+                break;
         }
     }
 }

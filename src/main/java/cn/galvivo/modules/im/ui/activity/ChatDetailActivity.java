@@ -8,12 +8,23 @@ import android.widget.TextView;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import api.ApiClient;
+import app.util2.StringUtil2;
 import callback.GroupInfoCallback;
 import callback.UserInfoCallback;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
+import cn.galvivo.modules.im.model.bean.ChatdetailBean;
 import cn.galvivo.modules.im.ui.views.ChatDetailView;
+import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.util.ValidationUtils;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The newer chat screen: a title bar over ChatDetailView. No file holds this class; written from its
@@ -22,6 +33,9 @@ import cn.galvivo.util.ValidationUtils;
  * ("group", or "post" for a post bar's chat room), msg_seq (a group message to show), back_to_group.
  * The view's results (album, camera, preview...) come back through onActivityResultHandled; its
  * event-bus registration ends with the screen.
+ * (r6 chat6) A group's chat asks the server for its chat room's detail (getChatroomInfo) and hands it
+ * to the view: the group's red packets, the room's buttons, choosing messages for a note, the
+ * recalled messages, the room's honour, live entry and activity, the class roles.
  */
 public class ChatDetailActivity extends BaseActivity {
 
@@ -71,6 +85,7 @@ public class ChatDetailActivity extends BaseActivity {
                 chatDetailView.loadPostRoom();
             } else {
                 chatDetailView = new ChatDetailView(this, formId, "Group", false, intent.getLongExtra("msg_seq", 0), groupListener);
+                loadChatroomInfo(formId);
             }
         } else {
             chatDetailView = new ChatDetailView(this, formId, new UserInfoCallback() {
@@ -90,6 +105,59 @@ public class ChatDetailActivity extends BaseActivity {
         }
         ((FrameLayout) findViewById(R.id.chat_detail_container)).addView(chatDetailView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /** r6 chat6: the group chat room's detail, handed to the view. */
+    private void loadChatroomInfo(String formId) {
+        Map<String, String> map = new HashMap<>();
+        map.put("group_id", StringUtil2.INSTANCE.afterLastUnderscore(formId));
+        map.put("kind", "group");
+        ApiClient.getInstance().getOrCreateApiService().getChatroomInfo(map)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<BaseResponse<ChatdetailBean>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        addSubscribe(d);
+                    }
+
+                    @Override
+                    public void onSuccess(BaseResponse<ChatdetailBean> response) {
+                        if (response.state == 200 && response.data != null && chatDetailView != null) {
+                            applyChatroomInfo(response.data);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                });
+    }
+
+    private void applyChatroomInfo(ChatdetailBean info) {
+        chatDetailView.setRecallMsgList(info);
+        chatDetailView.setIsGroupLive(true);
+        if (info.getOther_info() != null) {
+            chatDetailView.setOtherInfo(info.getOther_info());
+        }
+        if (info.getAll_chatroom_buttons() != null) {
+            chatDetailView.setChatRoomButtonsPaged(info.getAll_chatroom_buttons(), info.getOther_info());
+        }
+        if (info.getAll_function_availability() != null) {
+            chatDetailView.setMessageSelectable(info.getAll_function_availability().getMulti_select());
+        }
+        if (info.getAll_class_admins() != null) {
+            chatDetailView.setClassGroupRle(info.getAll_class_admins());
+        }
+        if (info.getTop_notice() != null) {
+            chatDetailView.setHonorData(info.getTop_notice());
+        }
+        if (info.getLive_route() != null) {
+            chatDetailView.setLiveEntry(info.getLive_route());
+        }
+        if (ValidationUtils.isCollectionNotEmpty(info.getCommercial_activities())) {
+            chatDetailView.setCommercialEntry(info.getCommercial_activities().get(0));
+        }
     }
 
     @Override

@@ -543,7 +543,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
     }
 
     public void openVideoSelect(int classRole, int id, int newPage) {
-        Intent intent = new Intent().setClassName(activity, "cn.galvivo.modules.im.ui.activity.VideoMessageSelectActivity");
+        Intent intent = new Intent().setClassName(activity, "cn.galvivo.im.activity.VideoMessageSelectActivity");
         intent.putExtra("groupId", id + "");
         intent.putExtra("class_role", classRole);
         intent.putExtra("new_page", newPage);
