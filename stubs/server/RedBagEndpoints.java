@@ -8,7 +8,7 @@
 //   not its IM id): the sender must be a member; total diamonds are taken from the sender (401001 when
 //   the diamonds do not cover it; 400 when num < 1 or total < num) and split at random into num
 //   packets of at least 1; the server posts the red packet to the group's chat as a custom message
-//   from the sender ({userAction: 105, or 109 with a keyword, content: {kind, data: {code, red_desc,
+//   from the sender, which reaches the sender's chat too (r6 chat6) ({userAction: 105, or 109 with a keyword, content: {kind, data: {code, red_desc,
 //   red_status, status_desc}}}).
 // - POST /v1/group/{group_id}/redpack/touch {code}: the packet as the signed-in user sees it
 //   (red_status 409005 can be opened, 409006 opened by this user with diamond_count, 409007 all handed
@@ -164,7 +164,7 @@ public class RedBagEndpoints {
         elem.addProperty("desc", "[群红包]");
         JsonArray elems = new JsonArray();
         elems.add(elem);
-        im.postToGroup(me, g.has("im_group_id") ? g.get("im_group_id").getAsString() : groupId, elems);
+        im.postToRoom(me, g.has("im_group_id") ? g.get("im_group_id").getAsString() : groupId, elems);
         return ok(new JsonObject());
     }
 

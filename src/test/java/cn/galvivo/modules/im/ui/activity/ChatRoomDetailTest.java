@@ -1,0 +1,285 @@
+package cn.galvivo.modules.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import app.media3.ChatLauncher;
+import cn.galvivo.R;
+import cn.galvivo.application.MyApplication;
+import cn.galvivo.im.activity.VideoMessageSelectActivity;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import com.tencent.imsdk.v2.V2TIMManager;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/**
+ * r6 chat6: a group's chat (ChatDetailActivity holding ChatDetailView, opened by the group's 去聊天, ChatLauncher)
+ * with its chat room's detail: Lan (13800000001) and Mei (13800000002) are the members of 湖边广场舞 (group 301,
+ * IM group im_301).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatRoomDetailTest {
+    private BackendStandIn backend;
+    private String base;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendStandIn.start();
+        base = backend.baseUrl();
+        ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        RetrofitProvider.instance.initClient();
+        cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
+        cn.galvivo.application.ActManager.INS.getActs().clear();  // activities of earlier tests' apps are no top activity here
+        // The repeated-tap guard keeps the last tap's time of an earlier test, whose clock ran further than this one's.
+        java.lang.reflect.Field lastClick = cn.galvivo.util.ClickUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -500);
+        MyApplication.sInstance.initAfterAgreePolicy();
+    }
+
+    @After
+    public void stop() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();  // the chats leave the event bus as they end
+        }
+        V2TIMManager.getInstance().logout(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.stop();
+    }
+
+    private JSONObject post(String path, JSONObject body, String token) throws Exception {
+        Request.Builder request = new Request.Builder().url(base + path).post(RequestBody.create(body.toString(), MediaType.parse("application/json")));
+        if (token != null) request.header("token", token);
+        try (okhttp3.Response r = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void signInApp(String phone) throws Exception {
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+    }
+
+    private String imSig(String phone) throws Exception {
+        String token = post("/auth/login", new JSONObject().put("phone", phone), null).getJSONObject("data").getString("token");
+        return post("/im/user_sig", new JSONObject(), token).getJSONObject("data").getString("user_sig");
+    }
+
+    /** The group's chat as its 去聊天 opens it, once the chat room's detail is in (its buttons shown). */
+    private ChatDetailActivity openGroupChat() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new ChatLauncher(from).startGroupChat("im_301", "湖边广场舞", false);
+        final Intent[] opened = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next == null) next = shadowOf(MyApplication.sInstance).getNextStartedActivity();
+            Activity top = cn.galvivo.utilcode.util.ActivityUtils.getTopActivity();  // the launcher starts it from the app's top screen
+            if (next == null && top != null) next = shadowOf(top).getNextStartedActivity();
+            if (next != null) opened[0] = next;
+            return opened[0] != null;
+        });
+        ChatDetailActivity chat = open(ChatDetailActivity.class, opened[0]);
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        await(() -> list.getAdapter() != null && find(chat.getWindow().getDecorView(), "笔记") != null);
+        return chat;
+    }
+
+    /** The screen the intent starts, started as Android starts it; it ends with the test. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView startingWith(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = startingWith(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the shown text, as a finger would: the nearest clickable view holding it takes it. */
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The next screen the activity starts (the chat's buttons go through the event bus's main-thread queue first). */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            if (next[0] == null) next[0] = shadowOf(activity).getNextStartedActivity();
+            if (next[0] == null) next[0] = shadowOf(MyApplication.sInstance).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** The view of the list's item at position, bound as the list binds it. */
+    private static View item(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void aRedPacketSentFromTheGroupChatIsOpenedByAnotherMember() throws Exception {
+        signInApp("13800000001");
+        ChatDetailActivity chat = openGroupChat();
+        chat.findViewById(R.id.btn_add).performClick();
+        chat.findViewById(R.id.btn_red_pack).performClick();
+        Intent sending = nextStarted(chat);
+        assertEquals(SendRedBagActivity.class.getName(), sending.getComponent().getClassName());
+        SendRedBagActivity send = open(SendRedBagActivity.class, sending);
+        ((EditText) send.findViewById(R.id.diamond_input)).setText("8");
+        ((EditText) send.findViewById(R.id.count_input)).setText("2");
+        send.findViewById(R.id.send_diamond).performClick();
+        await(send::isFinishing);
+        RecyclerView lanList = chat.findViewById(R.id.chat_list);
+        await(() -> lanList.getAdapter().getItemCount() == 1);  // the packet shows in the sender's chat
+        chat.finish();
+        V2TIMManager.getInstance().logout(null);
+
+        signInApp("13800000002");
+        ChatDetailActivity meiChat = openGroupChat();
+        RecyclerView list = meiChat.findViewById(R.id.chat_list);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        item(list, 0).findViewById(R.id.left_bubble).performClick();
+        Intent opening = nextStarted(meiChat);
+        assertEquals(RedBagDetailActivity.class.getName(), opening.getComponent().getClassName());
+        RedBagDetailActivity detail = open(RedBagDetailActivity.class, opening);
+        await(() -> detail.findViewById(R.id.iv_open_bag).isShown());
+        detail.findViewById(R.id.iv_open_bag).performClick();
+        await(() -> detail.findViewById(R.id.tv_intro).getVisibility() == View.VISIBLE);
+        int got = Integer.parseInt(((TextView) detail.findViewById(R.id.tv_intro)).getText().toString());
+        assertTrue(got >= 1 && got <= 7);
+    }
+
+    /**
+     * The chat's 笔记 button lists the group's class notes and a note's row opens it. (Keeping a note from chosen
+     * messages starts with a long press on a message, whose menu ChatDetailView colours with a hidden colour string,
+     * Color.parseColor(""), left as it is: it throws, so notes are kept here as Mei's app would send one.)
+     */
+    @Test
+    public void theGroupsNotesAreListedAndReadFromTheChat() throws Exception {
+        signInApp("13800000001");
+        String meiToken = post("/auth/login", new JSONObject().put("phone", "13800000002"), null).getJSONObject("data").getString("token");
+        JSONObject said = new JSONObject().put("From_Account", "1002").put("GroupId", "im_301").put("MsgTime", System.currentTimeMillis() / 1000)
+                .put("MsgBody", new JSONArray().put(new JSONObject().put("MsgType", "TIMTextElem").put("MsgContent", new JSONObject().put("Text", "第一课：基本步伐"))));
+        assertEquals(200, post("/v1/group/class/301/save_classnote", new JSONObject().put("title", "课堂笔记-基本步伐").put("complement", "")
+                .put("im_msg_list", new JSONArray().put(said)), meiToken).getInt("state"));
+        ChatDetailActivity chat = openGroupChat();
+
+        tap(chat, "笔记");
+        Intent listing = nextStarted(chat);
+        assertEquals(NoteListActivity.class.getName(), listing.getComponent().getClassName());
+        NoteListActivity notes = open(NoteListActivity.class, listing);
+        RecyclerView noteList = notes.findViewById(R.id.rv_note_list);
+        await(() -> startingWith(noteList, "课堂笔记-") != null);
+        View row = startingWith(noteList, "课堂笔记-");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        Intent reading = nextStarted(notes);
+        assertEquals(NoteDetailActivity.class.getName(), reading.getComponent().getClassName());
+        NoteDetailActivity detail = open(NoteDetailActivity.class, reading);
+        await(() -> find(detail.findViewById(R.id.rl_content), "第一课：基本步伐") != null);
+    }
+
+    @Test
+    public void aWorkPickedInTheChatIsSentToTheGroup() throws Exception {
+        signInApp("13800000001");
+        String mei = imSig("13800000002");
+        ChatDetailActivity chat = openGroupChat();
+        tap(chat, "作品");
+        Intent picking = nextStarted(chat);
+        assertEquals(VideoMessageSelectActivity.class.getName(), picking.getComponent().getClassName());
+        VideoMessageSelectActivity picker = open(VideoMessageSelectActivity.class, picking);
+        GridView works = picker.findViewById(R.id.grid_video);
+        await(() -> works.getAdapter().getCount() == 2);  // Lan's two videos
+        int position = -1;
+        for (int i = 0; i < works.getAdapter().getCount(); i++) {
+            if ("Spring at the lake".equals(((cn.galvivo.ormlite.model.Slide) works.getAdapter().getItem(i)).getName())) position = i;
+        }
+        works.performItemClick(null, position, position);
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        JSONArray history = post("/im/history", new JSONObject().put("sig", mei).put("group_id", "im_301"), null).getJSONArray("data");
+        JSONObject custom = new JSONObject(new String(Base64.getDecoder().decode(history.getJSONObject(0).getJSONArray("elems")
+                .getJSONObject(0).getString("data")), StandardCharsets.UTF_8));
+        assertEquals(100, custom.getInt("userAction"));
+        assertEquals("custom_video_message", custom.getJSONObject("content").getString("type"));
+        assertEquals(5001, custom.getJSONObject("content").getJSONObject("data").getInt("video_id"));
+    }
+}
