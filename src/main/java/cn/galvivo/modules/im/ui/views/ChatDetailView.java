@@ -95,6 +95,7 @@ import cn.galvivo.modules.im.ui.activity.ChatManager;
 import cn.galvivo.im.activity.ImagePreviewActivity;
 import cn.galvivo.modules.im.ui.activity.NotaSaveActivity;
 import cn.galvivo.modules.im.ui.activity.SendRedBagActivity;
+import cn.galvivo.im.activity.VideoMessageSelectActivity;
 import cn.galvivo.modules.im.ui.adapter.ChatAdapter;
 import cn.galvivo.modules.im.util.FileUtil;
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
@@ -543,7 +544,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
     }
 
     public void openVideoSelect(int classRole, int id, int newPage) {
-        Intent intent = new Intent().setClassName(activity, "cn.galvivo.im.activity.VideoMessageSelectActivity");
+        Intent intent = new Intent(activity, VideoMessageSelectActivity.class);
         intent.putExtra("groupId", id + "");
         intent.putExtra("class_role", classRole);
         intent.putExtra("new_page", newPage);
