@@ -282,4 +282,24 @@ public class ChatRoomDetailTest {
         assertEquals("custom_video_message", custom.getJSONObject("content").getString("type"));
         assertEquals(5001, custom.getJSONObject("content").getJSONObject("data").getInt("video_id"));
     }
+
+    @Test
+    public void theOwnersMuteButtonMutesTheGroupAndAMembersMessageIsRefused() throws Exception {
+        signInApp("13800000001");  // Lan owns 湖边广场舞
+        String mei = imSig("13800000002");
+        ChatDetailActivity chat = openGroupChat();
+        tap(chat, "全员禁言");
+        Intent muting = nextStarted(chat);
+        assertEquals(MessageForbiddenSettingActivity.class.getName(), muting.getComponent().getClassName());
+        MessageForbiddenSettingActivity setting = open(MessageForbiddenSettingActivity.class, muting);
+        setting.findViewById(R.id.tv_set).performClick();
+        JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", "有人吗"));
+        await(() -> {
+            try {
+                return post("/im/send", new JSONObject().put("sig", mei).put("group_id", "im_301").put("elems", elems), null).getInt("state") == 10017;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
 }
