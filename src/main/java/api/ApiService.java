@@ -1995,4 +1995,7 @@ public interface ApiService {
    @GET("/lyric_video/music_list")
    Call<cn.galvivo.modules.lyric_video.model.MusicList> getMusicList(@Query("start") int start, @Query("length") int length,
          @Query("theme_id") String themeId);
+   // r6 chat6: the chat room's detail of a group chat (ChatDetailActivity for ChatDetailView), moved from the pending copy
+   @GET("/chatroom/all_info")
+   Single<BaseResponse<cn.galvivo.modules.im.model.bean.ChatdetailBean>> getChatroomInfo(@QueryMap Map<String, String> map);
 }
