@@ -12,6 +12,8 @@ public class OutShare implements java.io.Serializable {
     private String url;
     private String icon;
     private User user;
+    private String shareTo;
+    private Integer shareToId;
 
     public void setId(Integer id) {
         this.id = id;
@@ -35,5 +37,39 @@ public class OutShare implements java.io.Serializable {
 
     public void setUser(User user) {
         this.user = user;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    /** Where the share goes ("post": a post bar, "quan": the circle), set by the opener of OutShareAdapterActivity. */
+    public String getShareTo() {
+        return shareTo;
+    }
+
+    public void setShareTo(String shareTo) {
+        this.shareTo = shareTo;
+    }
+
+    /** The id of the post bar the share goes to. */
+    public Integer getShareToId() {
+        return shareToId;
+    }
+
+    public void setShareToId(Integer shareToId) {
+        this.shareToId = shareToId;
     }
 }

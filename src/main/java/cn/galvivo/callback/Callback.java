@@ -5,4 +5,8 @@ package cn.galvivo.callback;
  * ActionCallback, whose call the screens override.
  */
 public interface Callback extends ActionCallback {
+
+    /** The post bar screens' name: called when the work is done. */
+    default void onComplete(Object... args) {
+    }
 }

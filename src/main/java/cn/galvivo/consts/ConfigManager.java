@@ -19,4 +19,9 @@ public class ConfigManager {
         }
         return "";
     }
+
+    /** The post bar screens' name for getText. */
+    public String getString(String key) {
+        return getText(key);
+    }
 }

@@ -1054,4 +1054,41 @@ public class ApiHandler {
             return null;
         }
     }
+
+    // ---- the web-page share (r6 post6: OutShareAdapterActivity) ----
+
+    /** The help texts of a share page (GET /share/{kind}/help), null when they can't be had. */
+    public static cn.galvivo.bean.share.ShareData getShareData(String kind) {
+        JSONObject data = getObject("/share/" + kind + "/help");
+        JSONArray items = data == null ? null : data.optJSONArray("items");
+        if (items == null) {
+            return null;
+        }
+        cn.galvivo.bean.share.ShareData shareData = new cn.galvivo.bean.share.ShareData();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            shareData.getItems().add(new cn.galvivo.bean.share.ShareData.Item(item.optString("title"), item.optString("url")));
+        }
+        return shareData;
+    }
+
+    /** Shares a web page into a post bar or the circle (POST /v2/out_share); true when the server kept it. */
+    public static boolean submitOutShare(cn.galvivo.bean.OutShare share) {
+        FormBody.Builder form = new FormBody.Builder()
+                .add("url", share.getUrl() == null ? "" : share.getUrl())
+                .add("title", share.getTitle() == null ? "" : share.getTitle())
+                .add("icon", share.getIcon() == null ? "" : share.getIcon())
+                .add("info", share.getContent() == null ? "" : share.getContent())
+                .add("share_to", share.getShareTo() == null ? "" : share.getShareTo());
+        if (share.getShareToId() != null) {
+            form.add("share_to_id", share.getShareToId().toString());
+        }
+        return post("/v2/out_share", form.build()) != null;
+    }
+
+    /** A web page's title and picture as the server reads them (POST /v2/out_share/parse), null when it can't. */
+    public static cn.galvivo.bean.OutShare parseOutShareLink(String url) {
+        JSONObject data = getObject(post("/v2/out_share/parse", new FormBody.Builder().add("url", url).build()));
+        return data == null ? null : ServerHandler.parseOutShare(data);
+    }
 }

@@ -6,7 +6,10 @@ import java.util.List;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.ActionResult;
+import cn.galvivo.bean.CommentPage;
 import cn.galvivo.bean.CommentResult;
+import cn.galvivo.bean.Routine;
+import cn.galvivo.bean.RoutinePage;
 import cn.galvivo.bean.UserListPage;
 import cn.galvivo.bean.VoteItem;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
@@ -179,5 +182,59 @@ public class LoginChecker {
     /** Sends a question to the support thread, which is the feedback thread; true when the server took it. */
     public static boolean postQuestion(String content, String extra) {
         return ServerApi.submitFeedback(content, extra, null);
+    }
+
+    // ---- the post bar (PostDetailAbstractActivity, PostDetailVideoActivity, Routine*) ----
+
+    /** A page of the comments of {prefix} id as the post bar's discussion tab reads it: the latest after seq. */
+    public static CommentPage getComments(String prefix, Integer id, String suffix, Object seq, int length) {
+        List<Comment> latest = ApiHandler.getCommentTree(prefix, id, seq != null ? seq.toString() : null, length);
+        if (latest == null) {
+            return null;
+        }
+        CommentPage page = new CommentPage();
+        page.setLatestComments(latest);
+        return page;
+    }
+
+    /** Deletes one's comment or reply; prefix names the target kind, which the server does not need. */
+    public static boolean deleteComment(String prefix, Integer commentId) {
+        return ServerApi.deleteComment(String.valueOf(commentId));
+    }
+
+    public static Boolean signPost(Integer postId) {
+        return PostApi.signPost(postId);
+    }
+
+    public static Boolean setItemTop(Integer itemId) {
+        return PostApi.setItemTop(itemId);
+    }
+
+    public static ActionResult voteItem(Integer itemId) {
+        return PostApi.voteItem(itemId);
+    }
+
+    public static boolean createRoutine(Routine routine) {
+        return PostApi.createRoutine(routine);
+    }
+
+    public static Routine getRoutine(Integer routineId) {
+        return PostApi.getRoutine(routineId);
+    }
+
+    public static Boolean joinRoutine(Integer routineId) {
+        return PostApi.joinRoutine(routineId, true);
+    }
+
+    public static Boolean quitRoutine(Integer routineId) {
+        return PostApi.joinRoutine(routineId, false);
+    }
+
+    public static RoutinePage getRoutines(Integer postId, Object seq, int length) {
+        return PostApi.getRoutines(postId, seq, length);
+    }
+
+    public static List<User> getRoutineMembers(Integer routineId, Object seq, int length) {
+        return PostApi.getRoutineMembers(routineId, seq, length);
     }
 }

@@ -36,6 +36,11 @@ public class ImageLoader {
      * runs once the image is in the view. An empty path or a failed fetch leaves the view as it is.
      * etag (the server's hash of the file) is not compared: a kept copy is shown as it is.
      */
+    /** The web-page share's form: the image at path, no etag, no reload. */
+    public static void displayImage(ImageView view, String path) {
+        displayImage(view, path, null, null, false);
+    }
+
     public static void displayImage(final ImageView view, final String path, String etag, final Runnable onLoaded, final boolean reload) {
         if (view == null || path == null || path.isEmpty()) {
             return;

@@ -29,4 +29,15 @@ public class ImageLoader2 {
     public static void loadImage(ImageView view, String path, String etag, Integer defaultRes, boolean reload) {
         displayImage(view, path, etag, defaultRes, reload);
     }
+
+    /**
+     * The post bar screens start the loading with their screen (threads: how many at once) and
+     * stop it when they leave; ImageLoader loads each picture as it is asked for and keeps no
+     * queue, so there is nothing to start or stop.
+     */
+    public static void start(int threads) {
+    }
+
+    public static void stop() {
+    }
 }

@@ -41,4 +41,9 @@ public class CollectionUtil {
     public static boolean isEmpty(Object[] a) {
         return a == null || a.length == 0;
     }
+
+    /** True when the array holds anything (OutShareAdapterActivity's parsed link). */
+    public static boolean isNotEmptyArray(Object[] a) {
+        return !isEmpty(a);
+    }
 }

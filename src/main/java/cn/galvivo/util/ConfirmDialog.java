@@ -27,6 +27,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private final TextView confirmView;
     private ConfirmListener confirmListener;
 
+    /** The post bar's form: theme is a style number of an older build, which names no style here. */
+    public ConfirmDialog(Context context, int theme) {
+        this(context);
+    }
+
     public ConfirmDialog(Context context) {
         super(context, R.style.CustomDialogTheme);
         setContentView(R.layout.confirm_dialog);

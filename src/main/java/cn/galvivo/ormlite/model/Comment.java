@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Comment as the server sends it.
  */
-public class Comment implements java.io.Serializable {
+public class Comment implements java.io.Serializable, cn.galvivo.bean.AdUserInfo {
 
     private static final long serialVersionUID = 1L;
 

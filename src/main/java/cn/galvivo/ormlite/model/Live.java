@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * A live room in a feed ("live" target). parse keeps the server's JSON of the room.
  */
-public class Live implements java.io.Serializable {
+public class Live implements java.io.Serializable, cn.galvivo.bean.AdUserInfo {
 
     private String json;
 

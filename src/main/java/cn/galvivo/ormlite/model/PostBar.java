@@ -109,6 +109,8 @@ public class PostBar implements java.io.Serializable {
     private Integer userVip;
     @DatabaseField(columnName = "works_count")
     private Integer worksCount;
+    private cn.galvivo.bean.Routine routine;
+    private transient List<cn.galvivo.bean.PostItem> postItems;
     public String icon_url;
     public String itemLogoETag;
     public String logo_url;
@@ -383,5 +385,71 @@ public class PostBar implements java.io.Serializable {
 
     public void setWorksCount(Integer worksCount) {
         this.worksCount = worksCount;
+    }
+
+    public Integer getChannelId() {
+        return channelId;
+    }
+
+    public Boolean getIsSigned() {
+        return isSigned;
+    }
+
+    public void setIsSigned(Boolean isSigned) {
+        this.isSigned = isSigned;
+    }
+
+    public Integer getPhotosCount() {
+        return photosCount;
+    }
+
+    public Integer getPostPoints() {
+        return postPoints;
+    }
+
+    public String getRank() {
+        return rank;
+    }
+
+    public Integer getSignedCount() {
+        return signedCount;
+    }
+
+    public void setSignedCount(Integer signedCount) {
+        this.signedCount = signedCount;
+    }
+
+    public Integer getStatusesCount() {
+        return statusesCount;
+    }
+
+    public void setStatusesCount(Integer statusesCount) {
+        this.statusesCount = statusesCount;
+    }
+
+    public Integer getVotedCount() {
+        return votedCount;
+    }
+
+    public void setVotedCount(Integer votedCount) {
+        this.votedCount = votedCount;
+    }
+
+    /** The bar's routine (post bar screens), null when it has none. */
+    public cn.galvivo.bean.Routine getRoutine() {
+        return routine;
+    }
+
+    public void setRoutine(cn.galvivo.bean.Routine routine) {
+        this.routine = routine;
+    }
+
+    /** The page of the bar's feed loaded with it (post bar screens). */
+    public List<cn.galvivo.bean.PostItem> getPostItems() {
+        return postItems;
+    }
+
+    public void setPostItems(List<cn.galvivo.bean.PostItem> postItems) {
+        this.postItems = postItems;
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Common base of the works stored locally: Video and Album rows share these columns; the fields without a column are filled from the server feeds.
  */
-public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.ResourceListAdapter.ResourceItem, cn.galvivo.bean.Works {
+public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.ResourceListAdapter.ResourceItem, cn.galvivo.bean.Works, cn.galvivo.bean.AdUserInfo {
 
     private static final long serialVersionUID = 1L;
 

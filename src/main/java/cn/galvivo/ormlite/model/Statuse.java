@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Statuse as the server sends it.
  */
-public class Statuse implements java.io.Serializable {
+public class Statuse implements java.io.Serializable, cn.galvivo.bean.AdUserInfo {
 
     private static final long serialVersionUID = 1L;
 

@@ -410,6 +410,11 @@ public class User implements java.io.Serializable {
         this.rank = rank;
     }
 
+    /** The user's rank in a post bar ("30" creator, "20" manager, "10" member). */
+    public String getRank() {
+        return rank;
+    }
+
     public void setRecommendation(String recommendation) {
         this.recommendation = recommendation;
     }

@@ -49,6 +49,20 @@ public class OptionsDialog extends Dialog {
         setItems(items);
     }
 
+    /** The post bar's form: withCancel adds a 取消 row that only closes the dialog. */
+    public OptionsDialog(Context context, List<PopupItem> items, boolean withCancel) {
+        this(context, items);
+        if (withCancel) {
+            TextView cancel = new TextView(context);
+            cancel.setText("取消");
+            cancel.setGravity(Gravity.CENTER);
+            int pad = AppUtil.dp2px(14.0F);
+            cancel.setPadding(pad, pad, pad, pad);
+            cancel.setOnClickListener(v -> dismiss());
+            list.addView(cancel);
+        }
+    }
+
     public void setItems(List<PopupItem> items) {
         this.items = items;
         list.removeAllViews();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.helper.ImageLoader;
 import cn.galvivo.ormlite.model.PostBar;
@@ -180,4 +180,39 @@ public class PostHeaderView extends FrameLayout {
         }
     }
 
+    /** What the post bar screen does on the header's taps (PostDetailAbstractActivity.PostHeaderActions). */
+    public interface PostHeaderListener {
+        void onMembersClick();
+
+        void onVoteClick();
+
+        void onIntegralClick();
+
+        boolean canHandleClick(View view);
+
+        void onCreatorClick();
+
+        void onSignClick();
+    }
+
+    /** The member count opens the members, the icon the creator's page, when the listener lets the tap through. */
+    public void setHeadListener(final PostHeaderListener listener) {
+        membersCountView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener.canHandleClick(v)) listener.onMembersClick();
+            }
+        });
+        iconView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener.canHandleClick(v)) listener.onCreatorClick();
+            }
+        });
+    }
+
+    /** The post bar screen's form of bindBar; style is the screen's header style, which this header has one of. */
+    public void bind(PostBar postBar, int style) {
+        bindBar(postBar);
+    }
 }

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.CommentPage;
-import cn.galvivo.bean.MenuItem2;
+import cn.galvivo.bean.PopupItem;
 import cn.galvivo.bean.PostItem;
 import cn.galvivo.bean.ResponseResult;
 import cn.galvivo.bean.Routine;
@@ -37,7 +37,7 @@ import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.ui.ad.AdController;
 import cn.galvivo.ui.ad.AdLoader;
 import cn.galvivo.ui.view.BlankView;
-import cn.galvivo.ui.view.OptionsDialog;
+import cn.galvivo.ui.dialog.OptionsDialog;
 import cn.galvivo.ui.view.PostHeaderView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ConfirmDialog;
@@ -46,7 +46,7 @@ import cn.galvivo.util.ToastUtil;
 
 import com.baidu.mobstat.StatService;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -133,7 +133,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                 Intent intent = new Intent(PostDetailAbstractActivity.this, Comment2Activity.class);
                 intent.putExtra("prefix", "post");
                 intent.putExtra("id", post.getIdInServer());
-                intent.putExtra("hint", MyApplication.getResString(2131232663));
+                intent.putExtra("hint", MyApplication.getResString(R.string.post6_comment_hint));
 
                 startActivityForResult(intent, 3013);
             } else {
@@ -146,31 +146,31 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
     }
 
     public void showMoreMenu() {
-        List<MenuItem2> options = new ArrayList<>();
+        List<PopupItem> options = new ArrayList<>();
         // Ranks "30" and "20" are managers. Only rank "30" gets the edit entry, other managers and
         // followers get leave instead, and a routine can be created only when the post has none.
         if (isManager()) {
             if (post.getRoutine() == null) {
-                options.add(new MenuItem2("create_routine", MyApplication.getResString(2131232063)));
+                options.add(new PopupItem("create_routine", MyApplication.getResString(R.string.post6_create_routine)));
             }
             if ("30".equals(post.getRank())) {
-                options.add(new MenuItem2("update", MyApplication.getResString(2131230907)));
+                options.add(new PopupItem("update", MyApplication.getResString(R.string.post6_edit)));
             } else {
-                options.add(new MenuItem2("unfollow", MyApplication.getResString(2131231086)));
+                options.add(new PopupItem("unfollow", MyApplication.getResString(R.string.post6_quit_post)));
             }
         } else if (post.getFollowed()) {
-            options.add(new MenuItem2("unfollow", MyApplication.getResString(2131231086)));
+            options.add(new PopupItem("unfollow", MyApplication.getResString(R.string.post6_quit_post)));
         }
         if (post.getFollowed()) {
             // Once the mine view is showing, the entry is not offered again, because showingMine
             // is never reset here.
             if (!showingMine) {
-                options.add(new MenuItem2("mine", MyApplication.getResString(2131231924)));
+                options.add(new PopupItem("mine", MyApplication.getResString(R.string.post6_mine_items)));
             }
-            options.add(new MenuItem2("invite", MyApplication.getResString(2131232263)));
+            options.add(new PopupItem("invite", MyApplication.getResString(R.string.post6_invite_friends)));
             StatService.onEvent(PostDetailAbstractActivity.this, "invite_colorv_friends", "");
         }
-        options.add(new MenuItem2("member", MyApplication.getResString(2131231319)));
+        options.add(new PopupItem("member", MyApplication.getResString(R.string.post6_members)));
         OptionsDialog menu = new OptionsDialog(PostDetailAbstractActivity.this, options, true);
         menu.setOnOptionClickListener(new OptionsDialog.OnOptionClickListener() {
             @Override
@@ -235,10 +235,10 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
     private void deletePost(boolean needConfirm) {
         if (needConfirm) {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131427511);
-            confirmDialog.setTitleText(MyApplication.getResString(2131231226));
-            confirmDialog.setMessageText(MyApplication.getResString(2131231362));
-            confirmDialog.setConfirmText(MyApplication.getResString(2131231237));
-            confirmDialog.setCancelText(MyApplication.getResString(2131231220));
+            confirmDialog.setTitleText(MyApplication.getResString(R.string.post6_tip));
+            confirmDialog.setMessageText(MyApplication.getResString(R.string.post6_dissolve_confirm));
+            confirmDialog.setConfirmText(MyApplication.getResString(R.string.post6_ok));
+            confirmDialog.setCancelText(MyApplication.getResString(R.string.post6_cancel));
 
             confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -256,7 +256,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             return;
         }
 
-        final Dialog progressDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(2131231679));
+        final Dialog progressDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(R.string.post6_please_wait));
 
         new AsyncTask<String, Void, Integer>() {
 
@@ -298,7 +298,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                         if (ListUtil.isNotEmpty(response.getMessage())) {
                             ToastUtil.show(PostDetailAbstractActivity.this, response.getMessage());
                         } else {
-                            ToastUtil.show(PostDetailAbstractActivity.this, MyApplication.getResString(2131231682));
+                            ToastUtil.show(PostDetailAbstractActivity.this, MyApplication.getResString(R.string.post6_failed));
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
         LayoutInflater inflater = LayoutInflater
                 .from(activityContext);
         contentLayout = (RelativeLayout) inflater.inflate(
-                2130968733, null);
+                R.layout.activity_post6_post_detail, null);
 
         adController = new AdController(this, contentLayout);
         adLoader = new AdLoader(this);
@@ -541,7 +541,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             protected void onPreExecute() {
                 progressDialog = AppUtil.showProgressDialog(
                         PostDetailAbstractActivity.this,
-                        MyApplication.getResString(2131231679));
+                        MyApplication.getResString(R.string.post6_please_wait));
             }
 
             protected Boolean followInBackground(String... params) {
@@ -604,7 +604,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             protected void onPreExecute() {
                 progressDialog = AppUtil.getProgressDialog(
                         PostDetailAbstractActivity.this,
-                        getResources().getString(2131231267));
+                        getResources().getString(R.string.post6_loading));
                 AppUtil.safeShow(progressDialog);
             }
 
@@ -957,10 +957,10 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             // separate key, so both tags must be kept in step.
             if (view != null && "tab_header".equals(view.getTag())) {
                 holder = (TabHeaderHolder) view
-                        .getTag(2131689515);
+                        .getTag(R.id.post6_tab_holder);
             } else {
                 LayoutInflater inflater = getLayoutInflater();
-                view = inflater.inflate(2130969083, null);
+                view = inflater.inflate(R.layout.post6_post_tab_header, null);
                 view.setTag("tab_header");
 
                 holder = new TabHeaderHolder();
@@ -990,7 +990,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                 holder.signedText = (TextView) view.findViewById(R.id.post_signed);
                 holder.signedText.setOnClickListener(this);
 
-                view.setTag(2131689515, holder);
+                view.setTag(R.id.post6_tab_holder, holder);
             }
 
             if (showingMine) {
@@ -1027,14 +1027,14 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             if (post.getRoutine() != null) {
                 holder.routineRow.setVisibility(View.VISIBLE);
                 Routine routine = post.getRoutine();
-                holder.routineText.setText(MyApplication.getResString(2131232207) + routine.getTheme());
+                holder.routineText.setText(MyApplication.getResString(R.string.post6_routine_prefix) + routine.getTheme());
             } else {
                 holder.routineRow.setVisibility(View.GONE);
             }
 
             if (post.getSignedCount() > 0) {
                 holder.signedText.setVisibility(View.VISIBLE);
-                holder.signedText.setText(MyApplication.getResString(2131232461) + post.getSignedCount() + MyApplication.getResString(2131232317));
+                holder.signedText.setText(MyApplication.getResString(R.string.post6_signed_prefix) + post.getSignedCount() + MyApplication.getResString(R.string.post6_signed_suffix));
             } else {
                 holder.signedText.setVisibility(View.GONE);
             }
@@ -1139,7 +1139,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
         public void onMembersClick() {
 
             Intent intent = new Intent(PostDetailAbstractActivity.this, PostUserListActivity.class);
-            intent.putExtra("topTitle", getResources().getString(2131231354));
+            intent.putExtra("topTitle", getResources().getString(R.string.post6_member_list));
             intent.putExtra("postBar", post);
             startActivityForResult(intent, 3016);
         }
@@ -1187,7 +1187,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             // Non-members are sent to the post card instead of signing.
             if (post.getFollowed()) {
                 if (post.getIsSigned()) {
-                    ToastUtil.show(activityContext, MyApplication.getResString(2131232155));
+                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post6_signed_already));
                     return;
                 }
                 StatService.onEvent(getApplicationContext(), "post_sign", "");
@@ -1206,7 +1206,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                     @Override
                     protected void onPreExecute() {
                         progressDialog = AppUtil.showProgressDialog((Activity) activityContext,
-                                MyApplication.getResString(2131231679));
+                                MyApplication.getResString(R.string.post6_please_wait));
                     }
 
                     protected Boolean signInBackground(String... params) {
@@ -1224,15 +1224,15 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                             // without a reload.
                             if (isManager()) {
                                 if ("30".equals(post.getRank())) {
-                                    ToastUtil.show(activityContext, MyApplication.getResString(2131231923) + "10" + MyApplication.getResString(2131232183));
+                                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post6_sign_points) + "10" + MyApplication.getResString(R.string.post6_points_unit));
                                     post.setPostPoints(post.getPostPoints() + 10);
                                 } else {
-                                    ToastUtil.show(activityContext, MyApplication.getResString(2131231923) + "5" + MyApplication.getResString(2131232183));
+                                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post6_sign_points) + "5" + MyApplication.getResString(R.string.post6_points_unit));
                                     post.setPostPoints(post.getPostPoints() + 5);
                                 }
                             } else {
 
-                                ToastUtil.show(activityContext, MyApplication.getResString(2131231923) + "2" + MyApplication.getResString(2131232183));
+                                ToastUtil.show(activityContext, MyApplication.getResString(R.string.post6_sign_points) + "2" + MyApplication.getResString(R.string.post6_points_unit));
                                 post.setPostPoints(post.getPostPoints() + 2);
                             }
                             adapter.a();

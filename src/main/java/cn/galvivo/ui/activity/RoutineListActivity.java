@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.R;
 import cn.galvivo.bean.Routine;
 import cn.galvivo.bean.RoutinePage;
@@ -177,7 +177,7 @@ public class RoutineListActivity extends BaseActivity {
 			}
 			holder.titleView.setText(routine.getTheme());
 			holder.startTimeView.setText(getString(R.string.start_time) + ":" + routine.getStartTime());
-			holder.endTimeView.setText(getString(2131232402) + ":" + routine.getEndTime());
+			holder.endTimeView.setText(getString(R.string.post6_end_time) + ":" + routine.getEndTime());
 			holder.addressView.setText("地点：" + routine.getAddress());
 			holder.memberCountView.setText("报名：" + routine.getMemberSize().toString());
 			return convertView;

@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.bean.Routine;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.helper.ImageLoader2;
 import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.ui.view.RoundRectImageView;
+import cn.galvivo.evvivo.ui.RoundRectImageView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtil;
 
@@ -220,7 +220,7 @@ public class RoutineInfoActivity extends BaseActivity implements View.OnClickLis
 					routine.setFollowed(true);
 					refreshJoinButton();
 				} else {
-					ToastUtil.show(getApplicationContext(), getString(2131232197));
+					ToastUtil.show(getApplicationContext(), getString(R.string.post6_join_routine_success));
 				}
 			}
 		}.execute();
@@ -242,7 +242,7 @@ public class RoutineInfoActivity extends BaseActivity implements View.OnClickLis
 					routine.setFollowed(false);
 					refreshJoinButton();
 				} else {
-					ToastUtil.show(getApplicationContext(), getString(2131232112));
+					ToastUtil.show(getApplicationContext(), getString(R.string.post6_quit_routine_success));
 				}
 			}
 		}.execute();

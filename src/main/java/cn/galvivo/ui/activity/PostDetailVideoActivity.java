@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.adapter.PostActionListener;
 import cn.galvivo.bean.Advertisement;
 import cn.galvivo.bean.OutShare;
 import cn.galvivo.bean.PostItem;
 import cn.galvivo.bean.ActionResult;
-import cn.galvivo.bean.MenuItem2;
+import cn.galvivo.bean.PopupItem;
 import cn.galvivo.bean.AdUserInfo;
-import cn.galvivo.exception.ServerInterfaceException;
+import cn.galvivo.net.exception.ServerInterfaceException;
 import cn.galvivo.handler.PostApi;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.ormlite.model.Comment;
@@ -28,12 +28,12 @@ import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Statuse;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ui.OutShareAdapterActivity;
-import cn.galvivo.ui.activity.hanlder.LiveEnterHandler;
+import cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler;
 import cn.galvivo.ui.activity.hanlder.NewShareLauncher;
 import cn.galvivo.ui.activity.slide.StudioUploadPhotoActivity;
 import cn.galvivo.ui.view.CommentItemView;
 import cn.galvivo.ui.view.PostItemView;
-import cn.galvivo.ui.view.OptionsDialog;
+import cn.galvivo.ui.dialog.OptionsDialog;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.util.ListUtil;
@@ -56,7 +56,7 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
 
     private PostItem selectedItem;
 
-    private LiveEnterHandler liveHelper;
+    private LiveOptionHandler liveHelper;
 
     private Handler delayHandler = new Handler();
 
@@ -210,24 +210,24 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
             Statuse status = (Statuse) item.getPostFeed();
         }
 
-        List<MenuItem2> links = new ArrayList<MenuItem2>();
+        List<PopupItem> links = new ArrayList<PopupItem>();
         // Managers get pin and delete. A "set_manager" entry is added only when the post rank is
         // "30", the item owner's rank is not already "20" and the owner is not the current user.
         // Otherwise only the item's own author sees delete.
         if(this.isManager()){
-            links.add(new MenuItem2("top", MyApplication.getResString(R.string.pin_to_top)));
-            links.add(new MenuItem2("delete", MyApplication.getResString(R.string.delete)));
+            links.add(new PopupItem("top", MyApplication.getResString(R.string.pin_to_top)));
+            links.add(new PopupItem("delete", MyApplication.getResString(R.string.delete)));
             if("30".equals(post.getRank()) && !"20".equals(item.getUser().getRank()) && !this.isCurrentUser(userId)){
-                links.add(new MenuItem2("set_manager", MyApplication.getResString(R.string.set_as_manager)));
+                links.add(new PopupItem("set_manager", MyApplication.getResString(R.string.set_as_manager)));
             }
         }else if(userId != null && isCurrentUser(userId)) {
-            links.add(new MenuItem2("delete", MyApplication.getResString(R.string.delete)));
+            links.add(new PopupItem("delete", MyApplication.getResString(R.string.delete)));
         }
 
         // Voting is offered only on video or album items by other users, and only when the post is
         // followed.
         if(userId != null && !isCurrentUser(userId) && video != null && post.getFollowed()){
-            links.add(new MenuItem2("vote", MyApplication.getResString(R.string.vote)));
+            links.add(new PopupItem("vote", MyApplication.getResString(R.string.vote)));
         }
 
         OptionsDialog dialog = new OptionsDialog(activityContext, links);
@@ -314,9 +314,9 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
 
             // Created lazily and then reused for every later live entry.
             if (liveHelper == null) {
-                liveHelper = new LiveEnterHandler(activityContext);
+                liveHelper = new LiveOptionHandler(activityContext);
             }
-            liveHelper.enterRoom(live.getRoomId(), false);
+            liveHelper.startLiveFlagged(live.getRoom_id(), false);
         }
     }
 
@@ -416,10 +416,10 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
                     // lowered locally.
                     if(isManager() && !isCurrentUser(intValue)){
                         ConfirmDialog dialog = new ConfirmDialog(activityContext);
-                        dialog.setTitleText(MyApplication.getResString(2131231226));
-                        dialog.setMessageText(MyApplication.getResString(2131231388));
-                        dialog.setConfirmText(MyApplication.getResString(2131231884));
-                        dialog.setCancelText(MyApplication.getResString(2131231950));
+                        dialog.setTitleText(MyApplication.getResString(R.string.post6_tip));
+                        dialog.setMessageText(MyApplication.getResString(R.string.post6_kick_confirm));
+                        dialog.setConfirmText(MyApplication.getResString(R.string.post6_kick));
+                        dialog.setCancelText(MyApplication.getResString(R.string.post6_not_kick));
                         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -536,11 +536,11 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
 
     @Override
     protected void loadMore() {
-        List<MenuItem2> links = new ArrayList<MenuItem2>();
-        links.add(new MenuItem2("share_work", MyApplication.getResString(R.string.show_video)));
-        links.add(new MenuItem2("share_video", MyApplication.getResString(R.string.share_video)));
-        links.add(new MenuItem2("share_photo", MyApplication.getResString(R.string.share_photo)));
-        links.add(new MenuItem2("share_web", MyApplication.getResString(R.string.share_web)));
+        List<PopupItem> links = new ArrayList<PopupItem>();
+        links.add(new PopupItem("share_work", MyApplication.getResString(R.string.show_video)));
+        links.add(new PopupItem("share_video", MyApplication.getResString(R.string.share_video)));
+        links.add(new PopupItem("share_photo", MyApplication.getResString(R.string.share_photo)));
+        links.add(new PopupItem("share_web", MyApplication.getResString(R.string.share_web)));
 
         OptionsDialog dialog = new OptionsDialog(activityContext, links, true);
         dialog.setOnOptionClickListener(new OptionsDialog.OnOptionClickListener() {
