@@ -63,6 +63,7 @@ public class BackendStandIn {
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
     private final Ui24Endpoints ui24Endpoints;
+    private final R6_post6_Endpoints r6post6;  // r6 post6: the post bar page
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
     public final HubEndpoints hubEndpoints = new HubEndpoints(this, users, posts);  // hub: the share sheet and the VIP center
     private final FindEndpoints findEndpoints;
@@ -133,6 +134,7 @@ public class BackendStandIn {
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         r5user5 = new R5_user5_Endpoints(seed);  // r5 user5
         ui24Endpoints = new Ui24Endpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
+        r6post6 = new R6_post6_Endpoints(this, users, posts, array(seed, "post_bars"), array(seed, "post_bar_members"), array(seed, "post_bar_items"));  // r6 post6: the post bar page, its items, members and routines
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
         topicEndpoints = new TopicEndpoints(this, seed, users, comments, likes, follows);  // group2: the topics; topic17: a post's page and comments
@@ -264,6 +266,7 @@ public class BackendStandIn {
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
         if (text == null) text = new Mine12Endpoints(this, users, pay22).handle(path, body, me);  // mine12: the user info screens' profile and its edits
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback, post bar edits and votes
+        if (text == null) text = r6post6.handle(path, params, me);  // r6 post6: the post bar page, its items, members and routines
         if (text == null) text = new R5_old5_Endpoints(users, posts, likes).handle(path, params);  // r5 old5: the works a user liked (the mine tab's 我赞过的)
         if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = R4_works4_Endpoints.of(this, users, posts, materialEndpoints).handle(path, body, params, me);  // r4 works4: the works page, the cloud upload of drafts and works, the storage goods' orders
