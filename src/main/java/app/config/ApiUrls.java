@@ -39,6 +39,7 @@ public class ApiUrls {
         }
         if (webDomain != null && !webDomain.isEmpty()) {
             baseUrl = webDomain;
+            cn.galvivo.net.PostApi.resetUrls();  // r6 post6: its paths were joined to the old base
         }
     }
 

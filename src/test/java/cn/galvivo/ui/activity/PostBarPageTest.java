@@ -53,6 +53,7 @@ public class PostBarPageTest {
         server = BackendStandIn.start();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.instance.initClient();
+        app.config.ApiUrls.updateDomains(server.baseUrl(), server.baseUrl());
     }
 
     @After
@@ -65,6 +66,7 @@ public class PostBarPageTest {
         signIn("13800000002");
         Application app = RuntimeEnvironment.getApplication();
         UnifyJumpHandler.INS.jump(app, new JSONObject("{page:post,data:{id:7001}}"), true);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(PostDetailVideoActivity.class.getName(), opened.getComponent().getClassName());
 

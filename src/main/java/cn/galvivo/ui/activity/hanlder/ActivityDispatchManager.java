@@ -66,11 +66,15 @@ public enum ActivityDispatchManager {
     }
 
     /**
-     * Opens a post bar's screen: the first-commit cn.galvivo.ui.activity.PostDetailVideoActivity
-     * (still in src/pending), by name with the "post" extra it reads, as PostActionHelper opens it.
-     * requestCode 0 starts it without waiting for a result.
+     * Opens a post bar's screen: the first-commit cn.galvivo.ui.activity.PostDetailVideoActivity,
+     * by name with the "post" extra it reads. requestCode 0 starts it without waiting for a result,
+     * through PostActionHelper, which loads the bar first (a search result holds only part of it).
      */
     public void startPostActivity(Context context, PostBar post, int requestCode) {
+        if (requestCode == 0) {
+            new PostActionHelper(context).openPost(post.getIdInServer(), false, false);
+            return;
+        }
         Intent intent = new Intent().setClassName(context, "cn.galvivo.ui.activity.PostDetailVideoActivity");
         intent.putExtra("post", post);
         if (requestCode != 0 && context instanceof Activity) {

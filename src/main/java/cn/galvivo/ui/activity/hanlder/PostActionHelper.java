@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import cn.galvivo.R;
 import cn.galvivo.bean.IntentRouter;
+import cn.galvivo.bean.ResponseResult;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.net.PostApi;
 import cn.galvivo.ormlite.model.PostBar;
@@ -14,8 +15,8 @@ import cn.galvivo.util.ToastUtil;
 /**
  * Opens and loads collections (posts). No file holds this class; written with the members the
  * built callers use. A collection's screen is the first-commit
- * cn.galvivo.ui.activity.PostDetailVideoActivity (still in src/pending), opened by name with the
- * "post" extra it reads, holding the collection's server id.
+ * cn.galvivo.ui.activity.PostDetailVideoActivity, opened by name with the "post" extra it reads,
+ * the collection as the server gives it.
  */
 public class PostActionHelper {
     private final Context context;
@@ -24,17 +25,35 @@ public class PostActionHelper {
         this.context = context;
     }
 
-    /** admin: open the collection's admin view; the built callers pass false. */
-    public void openPost(Integer postId, boolean admin, boolean useRouter) {
-        PostBar post = new PostBar();
-        post.setIdInServer(postId);
-        Intent intent = new Intent().setClassName(context, "cn.galvivo.ui.activity.PostDetailVideoActivity");
-        intent.putExtra("post", post);
-        intent.putExtra("admin", admin);
-        if (useRouter)
-            IntentRouter.route(context, intent);
-        else
-            context.startActivity(intent);
+    /**
+     * admin: open the collection's admin view; the built callers pass false. The screen shows the
+     * bar it is handed (its header binds it before its own load), so the bar is loaded first
+     * (cn.galvivo.handler.PostApi.getPost), as the first-commit PostBarOpener does; when it can't
+     * be had the server's message (or 加载失败) is shown and nothing opens.
+     */
+    public void openPost(final Integer postId, final boolean admin, final boolean useRouter) {
+        new AsyncTask<Void, Void, ResponseResult>() {
+            @Override
+            protected ResponseResult doInBackground(Void... params) {
+                return cn.galvivo.handler.PostApi.getPost(postId, false);
+            }
+
+            @Override
+            protected void onPostExecute(ResponseResult result) {
+                if (!result.isSuccess() || !(result.getData() instanceof PostBar)) {
+                    String message = result.getMessage();
+                    ToastUtil.show(context, message != null && !message.isEmpty() ? message : context.getString(R.string.main_load_failed));
+                    return;
+                }
+                Intent intent = new Intent().setClassName(context, "cn.galvivo.ui.activity.PostDetailVideoActivity");
+                intent.putExtra("post", (PostBar) result.getData());
+                intent.putExtra("admin", admin);
+                if (useRouter)
+                    IntentRouter.route(context, intent);
+                else
+                    context.startActivity(intent);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
