@@ -65,13 +65,16 @@ public class ImageLoader {
                         return;
                     }
                 }
-                final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                if (bitmap == null) {
-                    return;
-                }
+                final File picture = file;
+                // Decoded on the main thread: a decode on this fetch thread aborts the host's
+                // native graphics (JniConstants: Class not found: java/nio/FloatBuffer).
                 MyApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        Bitmap bitmap = BitmapFactory.decodeFile(picture.getAbsolutePath());
+                        if (bitmap == null) {
+                            return;
+                        }
                         view.setImageBitmap(bitmap);
                         if (onLoaded != null) {
                             onLoaded.run();
