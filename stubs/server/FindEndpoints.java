@@ -31,6 +31,7 @@ public class FindEndpoints {
     private final Set<String> likes;    // "userId:post:id"
     private final JsonArray cats;       // [{cat_id, title}]
     private final JsonArray hotWords;
+    private final JsonArray icons;      // r6 find6: the page's row of entry icons ("find_icons": name, logo_url, route)
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final Set<String> applications = new LinkedHashSet<>();  // "userId:groupId"
     final JsonArray createApplications = new JsonArray();  // group3: the applications to create a group (GroupEndpoints)
@@ -42,6 +43,7 @@ public class FindEndpoints {
         this.likes = likes;
         this.cats = seed.has("group_cats") ? seed.getAsJsonArray("group_cats") : new JsonArray();
         this.hotWords = seed.has("group_hot_words") ? seed.getAsJsonArray("group_hot_words") : new JsonArray();
+        this.icons = seed.has("find_icons") ? seed.getAsJsonArray("find_icons") : new JsonArray();  // r6 find6
         if (seed.has("groups")) {
             for (JsonElement e : seed.getAsJsonArray("groups")) {
                 groups.put(e.getAsJsonObject().get("group_id").getAsString(), e.getAsJsonObject().deepCopy());
@@ -80,6 +82,12 @@ public class FindEndpoints {
     private JsonObject findPage(int page, Integer me) {
         JsonArray items = new JsonArray();
         JsonArray hot = new JsonArray();
+        if (page == 0 && icons.size() > 0) {  // r6 find6: the entry icons head the first page
+            JsonObject section = new JsonObject();
+            section.addProperty("target_type", "new_icons");
+            section.add("data", icons.deepCopy());
+            items.add(section);
+        }
         for (JsonObject g : byMembers()) {
             JsonObject d = new JsonObject();
             d.addProperty("id", g.get("group_id").getAsString());

@@ -4,7 +4,7 @@ import io.reactivex.disposables.Disposable
 
 interface RankPresenter {
     /**
-     * Pages through one user's media; caller owns the returned Disposable.
+     * Pages through a work's ranking of makers; caller owns the returned Disposable.
      */
-    fun loadMedia(userId: String, page: Int, pageSize: Int): Disposable
+    fun loadRank(videoId: String, page: Int, pageSize: Int): Disposable
 }

@@ -6,5 +6,5 @@ interface ThemesPresenter {
     /**
      * Caller owns the returned Disposable and should dispose it when finished.
      */
-    fun loadData(page: Int, pageSize: Int): Disposable
+    fun loadThemes(page: Int, pageSize: Int): Disposable
 }

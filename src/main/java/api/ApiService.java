@@ -1939,4 +1939,18 @@ public interface ApiService {
 
    @POST("/v1/group_gift/clear_bag_new")
    Single<BaseResponse<EmptyResponse>> clearBagNewItem();
+
+   // r6 find6: the talent page's week and month rankings (GroupTalentWeekFragment, GroupTalentMonthFragment) and the
+   // creation pages (CreateRankActivity: a work's makers; AllCreateThemesActivity: all themes), as the pending copy declares them
+   @GET("/v1/group/talent/show/week")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.CommunityBeanWeek>> getCommunityWeekRank();
+
+   @GET("/v1/group/talent/show/month")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.CommunityBeanMonth>> getCommunityMonth();
+
+   @GET("/workroom/material/producer_list")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CreateRankBean>> getCreateRank(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/creation/themes")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CreateThemesBean>> getCreateThemes(@Query("page") int page, @Query("length") int length);
 }

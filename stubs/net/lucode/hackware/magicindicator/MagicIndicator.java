@@ -20,6 +20,11 @@ public class MagicIndicator extends FrameLayout {
         super(context, attrs);
     }
 
+    /** r6 find6: the navigator shown (Kotlin's navigator property needs the getter). */
+    public IPagerNavigator getNavigator() {
+        return navigator;
+    }
+
     public void setNavigator(IPagerNavigator navigator) {
         if (this.navigator == navigator) return;
         if (this.navigator != null) this.navigator.onDetachFromIndicator();

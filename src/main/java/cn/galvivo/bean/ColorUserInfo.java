@@ -64,6 +64,18 @@ public class ColorUserInfo implements java.io.Serializable {
         return is_secret_user == null ? 0 : is_secret_user;
     }
 
+    // r6 find6: a maker's place in a work's ranking (CreateRankAdapter: 1 to 3 wear a crown) and their page's route
+    private Integer crown;
+    private java.util.Map route;
+
+    public Integer getCrown() {
+        return crown;
+    }
+
+    public java.util.Map getRoute() {
+        return route;
+    }
+
     public String getId() {
         return id;
     }

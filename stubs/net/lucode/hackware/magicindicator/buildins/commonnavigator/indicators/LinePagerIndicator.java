@@ -29,6 +29,19 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         super(context);
     }
 
+    /** r6 find6: the getters Kotlin's mode, lineHeight and lineWidth properties need. */
+    public int getMode() {
+        return mode;
+    }
+
+    public float getLineHeight() {
+        return lineHeight;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
     public void setLineHeight(float lineHeight) {
         this.lineHeight = lineHeight;
     }

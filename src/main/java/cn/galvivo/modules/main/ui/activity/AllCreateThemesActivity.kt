@@ -39,7 +39,7 @@ class AllCreateThemesActivity : BaseActivity(), ThemesView, OnLoadMoreListener {
             val item = adapter.data[position] as CreateRecommendTopic
             RichTextHelper.disableViewTemporarily(view)
             if (!isFinishing && !isDestroyed) {
-                CreateThemeTemplateActivity.start(context, item.id.toString())
+                CreateThemeTemplateActivity.start(this, item.id.toString())
             }
         }
         mAdapter.loadMoreModule.loadMoreView = LoadMoreFooterView()
@@ -55,7 +55,7 @@ class AllCreateThemesActivity : BaseActivity(), ThemesView, OnLoadMoreListener {
         initView()
         // Initial load uses page 0, so showSuccessView replaces the list instead of appending.
         val disposable = createPresenter().loadThemes(page, pageSize)
-        compositeDisposable.add(disposable)
+        mCompositeDisposable.add(disposable)
         swipeRefresh.setOnRefreshListener {
             // isLoading only guards pull-to-refresh; load-more requests do not set or check it.
             if (!isLoading) {
@@ -63,7 +63,7 @@ class AllCreateThemesActivity : BaseActivity(), ThemesView, OnLoadMoreListener {
                 // Resetting page to 0 makes the next success replace the data rather than append.
                 page = 0
                 val disposable = createPresenter().loadThemes(page, pageSize)
-                compositeDisposable.add(disposable)
+                mCompositeDisposable.add(disposable)
             }
         }
     }
@@ -74,7 +74,7 @@ class AllCreateThemesActivity : BaseActivity(), ThemesView, OnLoadMoreListener {
 
     override fun onLoadMore() {
         val disposable = createPresenter().loadThemes(page, pageSize)
-        compositeDisposable.add(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
     override fun showFailureView(msg: String) {

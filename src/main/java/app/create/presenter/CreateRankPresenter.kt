@@ -4,6 +4,7 @@ import api.ApiClient
 import ads.RankPresenter
 import ads.RankView
 import app.network.RxSchedulerTransformer
+import cn.galvivo.net.retrofit.ResponseTransformer
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.modules.main.model.bean.CreateRankBean
@@ -25,6 +26,7 @@ class CreateRankPresenter(view: RankView) : RankPresenter {
      */
     override fun loadRank(videoId: String, page: Int, sort: Int): Disposable {
         val subscriber = ApiClient.getInstance().orCreateApiService.getCreateRank(videoId, page, sort)
+            .compose(ResponseTransformer())
             .compose(RxSchedulerTransformer<CreateRankBean>())
             .subscribeWith(object : DisposableObserver<CreateRankBean>() {
                 override fun onComplete() {

@@ -4,6 +4,7 @@ import api.ApiClient
 import ads.ThemesPresenter
 import ads.ThemesView
 import app.network.RxSchedulerTransformer
+import cn.galvivo.net.retrofit.ResponseTransformer
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.modules.main.model.bean.CreateThemesBean
@@ -25,6 +26,7 @@ class CreateThemesPresenter(view: ThemesView) : ThemesPresenter {
      */
     override fun loadThemes(cat_id: Int, page: Int): Disposable {
         val subscriber = ApiClient.getInstance().orCreateApiService.getCreateThemes(cat_id, page)
+            .compose(ResponseTransformer())
             .compose(RxSchedulerTransformer<CreateThemesBean>())
             .subscribeWith(object : DisposableObserver<CreateThemesBean>() {
             override fun onComplete() {}

@@ -38,7 +38,7 @@ class AllCreateThemesAdapter(themes: MutableList<CreateRecommendTopic>) : BaseQu
         photoParams.height = photoParams.width
         photoView.layoutParams = photoParams
 
-        ImageLoader.loadBlurredImage(context, item.logo_url, R.color.theme_placeholder, 25, 10, bgView)
+        ImageLoader.loadBlurredImageWithRadius(context, item.logo_url, R.color.theme_placeholder, 25, 10, bgView)
         ImageLoader.loadImageSimple(context, item.logo_url, photoView)
         titleView.text = item.name
     }

@@ -170,7 +170,7 @@ class GroupTalentWeekFragment : BaseFragment() {
                 })
     }
 
-    private fun setupRankIcons() {
+    fun selectWeekTab() {
 
         rankIconView0?.setImageDrawable(resources.getDrawable(R.drawable.ic_second, null))
         rankIconView1?.setImageDrawable(resources.getDrawable(R.drawable.ic_first, null))

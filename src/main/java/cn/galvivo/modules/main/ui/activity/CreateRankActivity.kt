@@ -15,6 +15,7 @@ import api.ApiClient
 
 import app.create.presenter.CreateRankPresenter
 import app.network.RxSchedulerTransformer
+import cn.galvivo.net.retrofit.ResponseTransformer
 import app.util2.ImageLoader
 
 import ads.RankPresenter
@@ -80,19 +81,20 @@ class CreateRankActivity : BaseActivity(), RankView, OnLoadMoreListener {
         net_error_page.setOnClickListener { onErrorRetryClick(it) }
         EventBus.getDefault().register(this)
         mAdapter = CreateRankAdapter(ArrayList())
-        val layoutManager = MyLinearLayoutManager(rankLinearLayoutB, RecyclerView.VERTICAL, false)
+        val layoutManager = MyLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = mAdapter
         mAdapter.setOnItemClickListener { baseQuickAdapter, view, i -> onItemClick(baseQuickAdapter, view, i) }
         mAdapter.loadMoreModule.setOnLoadMoreListener(this)
         mAdapter.loadMoreModule.loadMoreView = LoadMoreFooterAltView()
-        mAdapter.setSource(videoId)
+        mAdapter.source = videoId
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun followUser(id: Int) {
         ApiClient.getInstance().orCreateApiService
-            .followUser((id.toString()), FOLLOW_FROM, videoId.toString())
+            .followWithPlace((id.toString()), FOLLOW_FROM, videoId.toString())
+            .compose(ResponseTransformer())
             .compose(RxSchedulerTransformer())
             .subscribeWith(object : DisposableObserver<MaterialAttentionBean>() {
                 override fun onNext(t: MaterialAttentionBean) {
@@ -120,12 +122,12 @@ class CreateRankActivity : BaseActivity(), RankView, OnLoadMoreListener {
         // onLoadMore sends this same request, and which branch showSuccessView takes depends only
         // on pageOffset.
         val disposable = createPresenter().loadRank(videoId, pageOffset, pageSize)
-        jalmeTroView.add(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
     override fun onLoadMore() {
         val disposable = createPresenter().loadRank(videoId, pageOffset, pageSize)
-        jalmeTroView.add(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -172,7 +174,7 @@ class CreateRankActivity : BaseActivity(), RankView, OnLoadMoreListener {
         val userInfo = rankBean.user_info ?: return
 
 
-        ImageLoader.loadImageLegacyNoTransform(rankLinearLayoutB, userInfo.icon_url, 0, ivAvatar)
+        ImageLoader.loadImageLegacyNoTransform(this, userInfo.icon_url, 0, ivAvatar)
 
         tvUserName.text = userInfo.name
 
@@ -227,7 +229,7 @@ class CreateRankActivity : BaseActivity(), RankView, OnLoadMoreListener {
         // The cast assumes every adapter row is a ColorUserInfo, which holds because rankings are
         // the only data given to mAdapter.
         val info = baseQuickAdapter.data[i] as ColorUserInfo
-        UnifyJumpHandler.INS.jump(rankLinearLayoutB, info.route, false)
+        UnifyJumpHandler.INS.jump(this, info.route, false)
     }
 
     companion object {

@@ -11,11 +11,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 
-import ads.CommunityTalentView
-import ads.LoginCallback
+import contract.ThemeView as CommunityTalentView
+import contract.ThemeContract as LoginCallback
 
 import app.create.presenter.ThemePresenter
-import app.util2.StatusBarUtil
+import cn.galvivo.utilcode.util.StatusBarUtil
 
 import cn.galvivo.evvivo.ui.dialog.CustomDialog
 import cn.galvivo.modules.main.model.bean.CommunityBean
@@ -26,7 +26,7 @@ import cn.galvivo.modules.main.ui.fragment.GroupTalentFragment
 import cn.galvivo.mvp.base.BaseVpActivity
 import cn.galvivo.utilcode.util.DensityUtils
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 import material.album.ProgressListener
@@ -37,9 +37,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 
-import org.jetbrains.anko.f_2
+import org.jetbrains.anko.textColor
 
-import tabs.ViewPagerHelper
+import helper.ViewPagerHelper
 
 import view.pager.CarouselAdapter
 import view.pager.PageChangeListener
@@ -63,9 +63,8 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
     val fragmentList: List<BaseFragment>
         get() = fragments
 
-    override fun getLayoutRes(): Int {
-        return R.layout.activity_community_talent
-    }
+    override val layoutRes: Int
+        get() = R.layout.activity_community_talent
 
     override fun initAfterStatusBar() {
         cl_footer = findViewById(R.id.cl_footer)
@@ -81,7 +80,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
         }
 
         talentFragment = GroupTalentFragment().apply {
-            setTabSelectListener(object : TabSelectListener {
+            setTabListener(object : TabSelectListener {
                 // This only changes colours. Tab 0 uses the blue footer, status bar #4232ec and
                 // the white back arrow. Any other tab uses the red footer, status bar #E8272E and
                 // the red arrow. The same colour pair appears in the progress listener below, so
@@ -100,7 +99,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
             })
         }
         communityFragment = GroupCommunityTalentFragment().apply {
-            setProgressListener(object : ProgressListener {
+            setTabListener(object : ProgressListener {
                 // This matches the tab listener above but leaves iv_left alone, because that icon
                 // is hidden while page 1 is selected. A progress of 0 gives the blue theme and any
                 // other value gives the red one.
@@ -176,7 +175,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
                             index: Int,
                             totalCount: Int
                         ) { //普通一般情况
-                            f_2.c(title_tab, ContextCompat.getColor(context, R.color.black_2e34))
+                            title_tab.textColor = ContextCompat.getColor(context, R.color.black_2e34)
                             title_tab.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                             title_tab.textSize = 18f
                         }
@@ -187,7 +186,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
                             index: Int,
                             totalCount: Int
                         ) {
-                            f_2.c(title_tab, ContextCompat.getColor(context, R.color.black_2e34))
+                            title_tab.textColor = ContextCompat.getColor(context, R.color.black_2e34)
                             title_tab.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                             //加粗状态
                             title_tab.textSize = 24f
@@ -233,11 +232,11 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
                 if (position == 0) {
                     currentPageIndex = 0
                     iv_left.visibility = View.VISIBLE
-                    talentFragment?.onGroupTabSelected()
+                    talentFragment?.resetTabs()
                 } else {
                     iv_left.visibility = View.GONE  //隐藏
                     currentPageIndex = 1
-                    communityFragment?.onTalentTabSelected()
+                    communityFragment?.selectWeekTab()
                 }
             }
 

@@ -190,7 +190,7 @@ class GroupTalentMonthFragment : BaseFragment() {
         thirdGroupName?.text = monthInfo[2].group_name
     }
 
-    private fun setBadgeIcons() {
+    fun selectWeekTab() {
         badgeIcon1?.setImageDrawable(resources.getDrawable(R.drawable.icon_arrow, null))
         badgeIcon2?.setImageDrawable(resources.getDrawable(R.drawable.zhuangshi_chuangkuxiao, null))
         badgeIcon3?.setImageResource(R.drawable.jianbi_50gbishichang)

@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.util2.ImageLoader
 import io.reactivex.observers.DisposableObserver
 import app.network.RxSchedulerTransformer
+import cn.galvivo.net.retrofit.ResponseTransformer
 import org.jetbrains.anko.imageResource
 
 class CreateRankAdapter(users: MutableList<ColorUserInfo>) : BaseQuickAdapter<ColorUserInfo, BaseViewHolder>(R.layout.item_create_rank, users),
@@ -87,7 +88,8 @@ class CreateRankAdapter(users: MutableList<ColorUserInfo>) : BaseQuickAdapter<Co
 
     @SuppressLint("AutoDispose", "CheckResult")
     fun followUser(uid: String) {
-        ApiClient.getInstance().getOrCreateApiService().postAttention(uid, "co_creation", source)
+        ApiClient.getInstance().getOrCreateApiService().followWithPlace(uid, "co_creation", source)
+            .compose(ResponseTransformer())
             .compose(RxSchedulerTransformer()).subscribeWith(object : DisposableObserver<MaterialAttentionBean>() {
                 override fun onComplete() {
                 }

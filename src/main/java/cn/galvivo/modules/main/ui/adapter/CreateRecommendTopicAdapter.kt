@@ -19,7 +19,7 @@ class CreateRecommendTopicAdapter protected constructor() :
         val tvName = vh.getView<TextView>(R.id.tv_theme_name)
         // The same logo is drawn twice: a blurred copy in iv0 with video_default as placeholder,
         // and a sharp copy in iv1.
-        ImageLoader.loadBlurredImage(context,
+        ImageLoader.loadBlurredImageWithRadius(context,
             bean.logo_url,
             R.drawable.video_default,
             25,

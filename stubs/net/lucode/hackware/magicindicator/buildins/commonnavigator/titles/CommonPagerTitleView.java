@@ -1,0 +1,62 @@
+// Stands in for MagicIndicator's CommonPagerTitleView (net.lucode.hackware.magicindicator, published
+// outside Maven Central): only the members the app calls (r6 find6). A title made of a layout of the
+// app's own, which its listener restyles: b() when its page is not selected, c() when it is (the
+// library's onDeselected/onSelected under the names the app calls); a() and d() (leaving, entering
+// while scrolling) are not called here, as the pager is not followed while it scrolls.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+
+public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView {
+
+    public interface OnPagerTitleChangeListener {
+        void a(int index, int totalCount, float percent, boolean leftToRight);
+
+        void b(int index, int totalCount);
+
+        void c(int index, int totalCount);
+
+        void d(int index, int totalCount, float percent, boolean leftToRight);
+    }
+
+    private OnPagerTitleChangeListener listener;
+
+    public CommonPagerTitleView(Context context) {
+        super(context);
+    }
+
+    public void setContentView(int layoutId) {
+        removeAllViews();
+        LayoutInflater.from(getContext()).inflate(layoutId, this, true);
+    }
+
+    public void setOnPagerTitleChangeListener(OnPagerTitleChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPageSelectedIndex(int lastSelectedIndex, int selectedIndex) {
+        if (listener == null || !(getParent() instanceof ViewGroup)) return;
+        ViewGroup row = (ViewGroup) getParent();
+        int index = row.indexOfChild(this);
+        if (index == selectedIndex) listener.c(index, row.getChildCount());
+        else listener.b(index, row.getChildCount());
+    }
+
+    @Override
+    public void onPageReselected(int lastSelectedIndex, int selectedIndex) {
+    }
+
+    @Override
+    public void onPageOffset(int position, int offsetPixels, float offsetPercent, boolean isDraging) {
+    }
+
+    @Override
+    public void onPageDragged(int position, int positionOffset, float positionOffsetPercent, boolean selected) {
+    }
+}
