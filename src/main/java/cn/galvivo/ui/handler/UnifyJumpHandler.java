@@ -523,6 +523,18 @@ public enum UnifyJumpHandler{
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
                 break;
+            // r6 find6: the talent page, all creation themes and a work's co-creation ranking. No first-commit file
+            // opens them (by class or by a route name); these page names are written for the server's routes
+            // (the stand-in's find icons).
+            case "community_talent":
+                context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.CommunityTalentActivity.class));
+                break;
+            case "create_themes":
+                context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.AllCreateThemesActivity.class));
+                break;
+            case "create_rank":
+                cn.galvivo.modules.main.ui.activity.CreateRankActivity.Companion.start(context, data == null ? "" : data.optString("video_id"));
+                break;
         }
     }
 }
