@@ -168,7 +168,7 @@ public class BackendStandIn {
         album13Endpoints = new Album13Endpoints(this, maker);  // album13: the template preview lists
         endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
         R5_works5_Endpoints.install(http, seed, endpoints, this::baseUrl);  // r5 works5: the short-film head templates (/video/template/category_table, /files/shortfilm/)
-        R6_find6_Endpoints.install(this, users, follows, findEndpoints, () -> groupSpace.feeds(), seed, this::baseUrl);  // r6 find6: the talent rankings, the creation themes, a work's co-creation ranking
+        R6_find6_Endpoints.install(this, users, posts, follows, findEndpoints, () -> groupSpace.feeds(), seed, this::baseUrl);  // r6 find6: the talent rankings, the creation themes, a work's co-creation ranking, the same-city works
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
         R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // r3 ktv3: the KTV song rooms (/ktv/, /files/ktv/)
@@ -279,7 +279,7 @@ public class BackendStandIn {
         if (text == null) text = new Group5Endpoints(this, findEndpoints).handle(path, body, me);  // group5: a group's message management (发言管理)
         if (text == null) text = groupSpace.handle(path, body, params, me);  // group17: a group's space (albums, their feeds and materials)
         if (text == null) text = new Find10Endpoints(this, findEndpoints, groupSpace::feeds).handle(path);  // find10: the group rankings
-        if (text == null) text = R6_find6_Endpoints.of(this).handle(path, params, me);  // r6 find6: the talent rankings, the creation themes, a work's co-creation ranking
+        if (text == null) text = R6_find6_Endpoints.of(this).handle(path, params, me);  // r6 find6: the talent rankings, the creation themes, a work's co-creation ranking, the same-city works
         if (text == null) text = topicEndpoints.handle(path, params, me);  // group2: the topics
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
         if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)

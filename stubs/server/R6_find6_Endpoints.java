@@ -10,6 +10,10 @@
 //   work (one of seed.json's "cooperations" works) and its maker, and the users who made works in the
 //   same cooperation, most works first (then most likes), the first three crowned, each with the
 //   signed-in user's follow state and the route to their page.
+// - GET /station/location_aggregation (province_code, seq, length): the same-city page: the works of the
+//   users who live in the province (seed.json's "user_provinces", user id -> province code), newest first,
+//   those before the work seq on (0: from the newest), with the provinces to pick from ("provinces"), the
+//   province's name, the count of its works and the seq to ask the next page from.
 // handle() returns null for every other path.
 package server;
 
@@ -33,9 +37,9 @@ public class R6_find6_Endpoints {
     private static final Map<BackendStandIn, R6_find6_Endpoints> BY_SERVER = new WeakHashMap<>();
 
     /** Made with the server (its seed is read only then); of() finds it again for each request. */
-    static synchronized void install(BackendStandIn server, Map<Integer, JsonObject> users, Set<String> follows, FindEndpoints find,
-                                     Supplier<Collection<JsonObject>> spaceFeeds, JsonObject seed, Supplier<String> baseUrl) {
-        BY_SERVER.put(server, new R6_find6_Endpoints(server, users, follows, find, spaceFeeds, seed, baseUrl));
+    static synchronized void install(BackendStandIn server, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, Set<String> follows,
+                                     FindEndpoints find, Supplier<Collection<JsonObject>> spaceFeeds, JsonObject seed, Supplier<String> baseUrl) {
+        BY_SERVER.put(server, new R6_find6_Endpoints(server, users, posts, follows, find, spaceFeeds, seed, baseUrl));
     }
 
     static synchronized R6_find6_Endpoints of(BackendStandIn server) {
@@ -43,16 +47,18 @@ public class R6_find6_Endpoints {
     }
     private final Object lock;
     private final Map<Integer, JsonObject> users;
+    private final Map<Integer, JsonObject> posts;
     private final Set<String> follows;  // "userId:targetId"
     private final FindEndpoints find;
     private final Supplier<Collection<JsonObject>> spaceFeeds;
     private final JsonObject seed;
     private final Supplier<String> baseUrl;
 
-    public R6_find6_Endpoints(Object lock, Map<Integer, JsonObject> users, Set<String> follows, FindEndpoints find,
-                              Supplier<Collection<JsonObject>> spaceFeeds, JsonObject seed, Supplier<String> baseUrl) {
+    public R6_find6_Endpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, Set<String> follows,
+                              FindEndpoints find, Supplier<Collection<JsonObject>> spaceFeeds, JsonObject seed, Supplier<String> baseUrl) {
         this.lock = lock;
         this.users = users;
+        this.posts = posts;
         this.follows = follows;
         this.find = find;
         this.spaceFeeds = spaceFeeds;
@@ -73,6 +79,9 @@ public class R6_find6_Endpoints {
                 case "/workroom/material/producer_list":
                     return ok(producers(number(p.get("video_id")), number(p.get("start")),
                             p.containsKey("length") ? number(p.get("length")) : 20, me)).toString();
+                case "/station/location_aggregation":
+                    return ok(sameCity(String.valueOf(number(p.get("province_code"))), Long.parseLong(p.getOrDefault("seq", "0")),
+                            p.containsKey("length") ? number(p.get("length")) : 20)).toString();
                 default:
                     return null;
             }
@@ -188,6 +197,79 @@ public class R6_find6_Endpoints {
             }
         }
         return data;
+    }
+
+    private JsonObject sameCity(String code, long seq, int length) {
+        JsonObject homes = seed.has("user_provinces") ? seed.getAsJsonObject("user_provinces") : new JsonObject();
+        JsonArray provinces = seed.has("provinces") ? seed.getAsJsonArray("provinces") : new JsonArray();
+        List<JsonObject> works = new ArrayList<>();
+        for (JsonObject post : posts.values()) {
+            String home = post.has("user_id") ? str(homes, post.get("user_id").getAsString()) : "";
+            if (code.equals(home)) works.add(post);
+        }
+        works.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        JsonArray obs = new JsonArray();
+        long next = seq;
+        for (JsonObject post : works) {
+            int id = post.get("id").getAsInt();
+            if (seq > 0 && id >= seq) continue;
+            if (obs.size() == length) break;
+            obs.add(sameCityItem(post));
+            next = id;
+        }
+        String name = "";
+        for (JsonElement e : provinces) {
+            if (code.equals(str(e.getAsJsonObject(), "province_code"))) name = str(e.getAsJsonObject(), "province_name");
+        }
+        JsonObject data = new JsonObject();
+        data.add("obs", obs);
+        data.add("provinces", provinces.deepCopy());
+        data.addProperty("province_name", name);
+        data.addProperty("seq", next);
+        data.addProperty("num", works.size());
+        return data;
+    }
+
+    /** A work as the same-city feed shows it: a video ("video") or an album ("content"), with its maker. */
+    private JsonObject sameCityItem(JsonObject post) {
+        int id = post.get("id").getAsInt();
+        boolean video = "video".equals(str(post, "kind"));
+        int makerId = post.get("user_id").getAsInt();
+        JsonObject maker = user(makerId);
+        maker.addProperty("id", String.valueOf(makerId));
+        JsonObject userRoute = new JsonObject();
+        userRoute.addProperty("page", "user");
+        JsonObject userData = new JsonObject();
+        userData.addProperty("id", makerId);
+        userRoute.add("data", userData);
+        maker.add("route", userRoute);
+        JsonObject route = new JsonObject();
+        route.addProperty("page", "video");
+        JsonObject routeData = new JsonObject();
+        routeData.addProperty("id", id);
+        routeData.addProperty("place", "location");
+        route.add("data", routeData);
+        JsonObject d = new JsonObject();
+        d.addProperty("id", String.valueOf(id));
+        d.addProperty("desc", str(post, "title"));
+        d.addProperty("distance", "");
+        d.add("user", maker);
+        d.add("route", route);
+        if (video) {
+            d.addProperty("logo_url", str(post, "cover"));
+            d.addProperty("width", post.has("width") ? post.get("width").getAsInt() : 720);
+            d.addProperty("height", post.has("height") ? post.get("height").getAsInt() : 1280);
+        } else {
+            JsonObject logo = new JsonObject();
+            logo.addProperty("logo_path", str(post, "cover"));
+            d.add("logo_url", logo);
+            d.addProperty("photo_count", post.has("photo_count") ? post.get("photo_count").getAsInt() : 0);
+            d.add("user_route", userRoute.deepCopy());
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("target_type", video ? "video" : "content");
+        item.add("data", d);
+        return item;
     }
 
     private int followState(Integer me, int target) {

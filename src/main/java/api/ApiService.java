@@ -1953,4 +1953,12 @@ public interface ApiService {
 
    @GET("/v1/creation/themes")
    Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CreateThemesBean>> getCreateThemes(@Query("page") int page, @Query("length") int length);
+
+   // r6 find6: the same-city page's works of a province, a page at a time (LocationFeedActivity), and its located
+   // province against the one shown (LocationFeedActivity, AllAreaActivity), as the pending copy declares them
+   @GET("/station/location_aggregation")
+   Observable<BaseResponse<cn.galvivo.bean.LocationFeedEntityTemp>> getLocationFeed(@Query("province_code") int code, @Query("seq") long seq, @Query("length") int length);
+
+   @POST("/station/location/compare")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CompareLocationResult>> compareLocation(@Body cn.galvivo.modules.main.model.bean.CompareLocation location);
 }

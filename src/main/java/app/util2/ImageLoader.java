@@ -248,6 +248,13 @@ public class ImageLoader {
     // ===== 2. 带变换的加载方法 =====
     
     /**
+     * r6 find6: a user's head picture (the same-city feed's makers, LocationFeedAdapter), round as loadCircleImage.
+     */
+    public static void loadImageWithKeyTransform(Context context, String url, int placeholderResId, ImageView imageView) {
+        loadCircleImage(context, url, placeholderResId, imageView);
+    }
+
+    /**
      * 加载圆形图片
      */
     public static void loadCircleImage(Context context, String url, int placeholderResId, ImageView imageView) {

@@ -35,6 +35,31 @@ public class DialogUtils {
         });
     }
 
+    /**
+     * r6 find6: a titled message asking to open the app's system settings (the same-city pages' location
+     * permission, denied); the confirm button opens them, the cancel one closes the dialog.
+     */
+    public static void showConfirmDialog(final Context context, String title, String message, String confirmText, String cancelText) {
+        CommonDialog dialog = new CommonDialog(context, cn.galvivo.R.style.BetterAlertDialog);
+        dialog.setTitleVisible(true);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setConfirmText(confirmText);
+        dialog.setCancelText(cancelText);
+        dialog.setListener(new CommonDialog.ActionListener() {
+            @Override
+            public void onConfirm() {
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        AppUtil.safeShow(dialog);
+    }
+
     /** A message with one button that closes it (the template preview's storage permission hint). */
     public static void showMessageDialog(Context context, String message) {
         showTipDialog(context, message);

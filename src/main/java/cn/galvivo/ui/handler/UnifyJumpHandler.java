@@ -523,7 +523,7 @@ public enum UnifyJumpHandler{
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
                 break;
-            // r6 find6: the talent page, all creation themes and a work's co-creation ranking. No first-commit file
+            // r6 find6: the talent page, all creation themes, a work's co-creation ranking and the same-city page. No first-commit file
             // opens them (by class or by a route name); these page names are written for the server's routes
             // (the stand-in's find icons).
             case "community_talent":
@@ -534,6 +534,9 @@ public enum UnifyJumpHandler{
                 break;
             case "create_rank":
                 cn.galvivo.modules.main.ui.activity.CreateRankActivity.Companion.start(context, data == null ? "" : data.optString("video_id"));
+                break;
+            case "location_feed":
+                cn.galvivo.modules.main.ui.activity.LocationFeedActivity.showActivity(context, data == null ? 61 : data.optInt("province_code", 61));
                 break;
         }
     }

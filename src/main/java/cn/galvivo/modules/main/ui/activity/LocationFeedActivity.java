@@ -40,9 +40,9 @@ import api.ApiClient;
 
 import json.JsonUtil;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -59,6 +59,7 @@ import cn.galvivo.modules.main.model.bean.event.SelectAreaEvent;
 import cn.galvivo.modules.main.ui.adapter.LocationAdapter;
 import cn.galvivo.modules.main.ui.adapter.LocationFeedAdapter;
 import cn.galvivo.net.retrofit.LocationFeedParseAdapter;
+import cn.galvivo.net.retrofit.ResponseTransformer;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -161,7 +162,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_feed);
-        hasLocationPermission = PermissionUtils.q(Manifest.permission.ACCESS_FINE_LOCATION);
+        hasLocationPermission = PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
         initView();
 
         if (hasLocationPermission && MyPreference.INSTANCE.isAgreePolicy()) {
@@ -198,7 +199,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         ApiClient.getInstance()
                 .getApiService()
                 .getLocationFeed(code, seq, count)
-                .compose(new RxSchedulerTransformer<>())
+                .compose(new ResponseTransformer<>())
                 .subscribe(new Observer<LocationFeedEntityTemp>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -243,7 +244,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         ApiClient.getInstance()
                 .getApiService()
                 .getLocationFeed(code, seq, count)
-                .compose(new RxSchedulerTransformer<>())
+                .compose(new ResponseTransformer<>())
                 .subscribe(new Observer<LocationFeedEntityTemp>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -361,7 +362,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         ApiClient.getInstance()
                 .getOrCreateApiService()
                 .compareLocation(compareLocation)
-                .compose(new RxSchedulerTransformer<>())
+                .compose(new ResponseTransformer<>())
                 .subscribe(new Observer<CompareLocationResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -420,11 +421,11 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         try {
             AppContext appContext = AppContext.INSTANCE;
             locationManager = TencentLocationManager.getInstance(appContext.getContext());
-            locationManager.setDeviceID(appContext.getContext(), AppConfig.DEVICE_ID);
+            locationManager.setDeviceID(appContext.getContext(), AppConfig.deviceId);
             request = createLocationRequest();
             locationManager.requestSingleFreshLocation(request, this, Looper.getMainLooper());
         } catch (Exception e) {
-            LogUtils2.debug(TAG, "e = " + e);
+            LogUtils2.logWithTag(TAG, "e = " + e);
         }
     }
 
@@ -782,7 +783,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         String recentAreaStr = MyPreference.INSTANCE.getAttributeString("recently_area_key", "");
         List<ProvinceBean> recentList;
         if (!TextUtils.isEmpty(recentAreaStr)) {
-            recentList = (List<ProvinceBean>) JsonUtil.fromJson(recentAreaStr, new TypeReference<List<ProvinceBean>>() {
+            recentList = (List<ProvinceBean>) JsonUtil.fromJson(recentAreaStr, new TypeToken<List<ProvinceBean>>() {
             }.getType());
         } else {
             recentList = new ArrayList<>();
@@ -803,7 +804,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         String recentAreaStr = preference.getAttributeString("recently_area_key", "");
         List<ProvinceBean> recentList = new ArrayList<>();
         if (!TextUtils.isEmpty(recentAreaStr)) {
-            recentList = (List<ProvinceBean>) JsonUtil.fromJson(recentAreaStr, new TypeReference<List<ProvinceBean>>() {
+            recentList = (List<ProvinceBean>) JsonUtil.fromJson(recentAreaStr, new TypeToken<List<ProvinceBean>>() {
             }.getType());
         }
 
@@ -891,7 +892,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         arrowView.setRotation(180);
         popup = new CommonPopupWindow.Builder(LocationFeedActivity.this)
                 .setSize(AppUtil.getScreenWidth(LocationFeedActivity.this),
-                        AppUtil.getFullActivityHeight(LocationFeedActivity.this))
+                        AppUtil.getWindowRealHeight(LocationFeedActivity.this))
                 .setContentView(R.layout.popuphide)
                 .setViewCreatedListener(view -> buildPopup(view))
                 .setOnDismissListener(() -> resetArrow())
@@ -946,7 +947,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
     /**
      * Area picked on the all-areas screen: a full reload from seq 0, delivered on the main thread.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeArea(SelectAreaEvent event) {
         provinceCode = IntParseUtil.parseIntSafe(event.getProvinceBean().proCode);
         pageSeq = 0;
@@ -969,9 +970,9 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
             }
 
             String result = sb.toString();
-            LogUtils2.debug(TAG, "onLocationChanged, result = " + result);
+            LogUtils2.logWithTag(TAG, "onLocationChanged, result = " + result);
         } else {
-            LogUtils2.debug(TAG, "onLocationChanged 定位失败，loc is null");
+            LogUtils2.logWithTag(TAG, "onLocationChanged 定位失败，loc is null");
         }
     }
 
@@ -1025,7 +1026,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
      * an empty appended page shows it over earlier items.
      */
     public final void showSuccessView(LocationFeedEntity entity, boolean isRefresh) {
-        LogUtils2.debug(TAG, "showSuccessView, isRefresh = " + isRefresh);
+        LogUtils2.logWithTag(TAG, "showSuccessView, isRefresh = " + isRefresh);
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         List<NewFindBean> data = entity.data;

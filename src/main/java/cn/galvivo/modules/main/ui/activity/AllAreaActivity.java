@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics2.EventTracker;
+import analytics2.StatUtil;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -69,7 +69,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
+
+import cn.galvivo.net.retrofit.ResponseTransformer;
 
 /**
  * Screen for picking a province. The result is posted as a SelectAreaEvent and the activity then
@@ -226,7 +228,7 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         ApiClient.getInstance().getOrCreateApiService().compareLocation(compareLocation)
-                .compose(new RxSchedulerTransformer<CompareLocationResult>())
+                .compose(new ResponseTransformer<CompareLocationResult>())
                 .subscribe(new Observer<CompareLocationResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -296,7 +298,7 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
         params.put("regionId", regionId);
         params.put("regionName", regionName);
-        EventTracker.onEvent(event, params);
+        StatUtil.onEvent(event, params);
     }
 
     @Override
@@ -461,8 +463,8 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
 
     public final void requestLocationPermission() {
         List<PermissionBean> permissionBeans = new ArrayList<PermissionBean>();
-        permissionBeans.add(new PermissionBean(Manifest.permission.ACCESS_FINE_LOCATION, context.getString(R.string.permission_location_title), context.getString(R.string.permission_location_content)));
-        PermissionHelper.INSTANCE.request(context, permissionBeans, new PermissionHelper.PermissionCallback() {
+        permissionBeans.add(new PermissionBean(Manifest.permission.ACCESS_FINE_LOCATION, activity.getString(R.string.permission_location_title), activity.getString(R.string.permission_location_content)));
+        PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
 

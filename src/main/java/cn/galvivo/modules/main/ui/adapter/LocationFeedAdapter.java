@@ -45,8 +45,8 @@ public class LocationFeedAdapter extends BaseQuickAdapter<NewFindBean, BaseViewH
         // Half of the screen width minus 20dp of total horizontal padding, e.g. a 1080px screen at
         // density 3 gives (1080 - 60) / 2 = 510px per column.
         itemWidth = (DisplayUtils.getScreenWidth(context.getApplicationContext()) - DisplayUtils.dp2px(this.context.getApplicationContext(), 20.0F)) / 2;
-        addChildClickViewIds(R.id.tv_location_like);
-        addChildClickViewIds(R.id.ll_find_container);
+        addChildClickViewIds(R.id.avatar_view);
+        addChildClickViewIds(R.id.cover_view);
     }
 
     public void appendData(List<NewFindBean> data) {
