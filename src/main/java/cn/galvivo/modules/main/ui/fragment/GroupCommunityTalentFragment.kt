@@ -96,9 +96,9 @@ class GroupCommunityTalentFragment : BaseFragment() {
         fragmentManager?.apply {
             val transaction = beginTransaction()
             transaction.hide(currentFragment!!)
-            transaction.show(fragments[position])
+            transaction.show(this@GroupCommunityTalentFragment.fragments[position])
             transaction.commitAllowingStateLoss()
-            currentFragment = fragments[position]
+            currentFragment = this@GroupCommunityTalentFragment.fragments[position]
         }
     }
 

@@ -1,6 +1,7 @@
 package cn.galvivo.modules.main.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,11 +103,15 @@ public class CommunityTalentActivityTest {
         TextView week = page.findViewById(R.id.date_range);
         await(() -> week != null && week.getText().toString().contains(" —— "));
         assertEquals(day(6) + " —— " + day(0), week.getText().toString());
+        assertTrue(week.isShown());
 
         page.findViewById(R.id.month_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView month = page.findViewById(R.id.tv_date_range);
         await(() -> month.getText().toString().contains(" —— "));
         assertEquals(day(29) + " —— " + day(0), month.getText().toString());
+        assertTrue(month.isShown());
+        assertFalse(week.isShown());
         RecyclerView list = page.findViewById(R.id.lv_month_talent);
         await(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
