@@ -29,5 +29,8 @@ public class FindSchoolBean extends NewFindBean {
         public String id;
         public String text;
         public String textColor;
+        /** r6 find6: what the earlier find page's school row reports of a course entry (FindPageSchoolAdapter). */
+        public String goods_name;
+        public int item_type;
     }
 }

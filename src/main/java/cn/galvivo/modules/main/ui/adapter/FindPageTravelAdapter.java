@@ -37,19 +37,19 @@ public class FindPageTravelAdapter extends BaseRecyclerAdapter<FindPageTravelAda
     public List<FindTravelBean.TravelData> travelData;
 
     @Override
-    public ViewHolder p(View itemView) {
+    public ViewHolder getViewHolder(View itemView) {
         return new ViewHolder(itemView, false);
     }
 
     @Override
-    public void u(ViewHolder holder, int position, boolean isItem) {
-        // A null entry is skipped, but m() still reads its type without a check. That means a null
+    public void onBindViewHolder(ViewHolder holder, int position, boolean isItem) {
+        // A null entry is skipped, but getAdapterItemViewType() still reads its type without a check. That means a null
         // element throws before this guard can help.
         FindTravelBean.TravelData data = travelData.get(position);
         if (data == null) {
             return;
         }
-        ImageLoader.loadImageWithLegacyTransform(context, data.logoUrl, 2131232364, 4, holder.logo);
+        ImageLoader.loadRoundedImage(context, data.logoUrl, 2131232364, 4, holder.logo);
         if (ValidationUtils.isStringNotEmpty(data.text)) {
             holder.text.setVisibility(View.VISIBLE);
             holder.text.setText(data.text);
@@ -99,8 +99,8 @@ public class FindPageTravelAdapter extends BaseRecyclerAdapter<FindPageTravelAda
     }
 
     @Override
-    public ViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
-        // The view types come from m(): 1 is a normal entry and 2 is the "all" entry. Any other
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
+        // The view types come from getAdapterItemViewType(): 1 is a normal entry and 2 is the "all" entry. Any other
         // value returns null, which RecyclerView does not accept.
         if (viewType == 1) {
             return new ViewHolder(LayoutInflater.from(context).inflate(2131559185, parent, false), isItem);
@@ -111,12 +111,12 @@ public class FindPageTravelAdapter extends BaseRecyclerAdapter<FindPageTravelAda
     }
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         return travelData.size();
     }
 
     @Override
-    public int m(int position) {
+    public int getAdapterItemViewType(int position) {
         if ("all".equals(travelData.get(position).type)) {
             return 2;
         } else {

@@ -17,7 +17,7 @@ import cn.galvivo.ui.view.v4.XBaseViewHolder;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.Map;
 
@@ -73,7 +73,7 @@ public class FindChannelActivityAdapter extends BaseItemAdapter<FindChannelInfo.
     }
 
     @Override
-    public ChannelActivityViewHoler newViewHolder(View view, boolean bindViews) {
+    public ChannelActivityViewHoler createHolder(View view, boolean bindViews) {
         return new ChannelActivityViewHoler(view, bindViews);
     }
 

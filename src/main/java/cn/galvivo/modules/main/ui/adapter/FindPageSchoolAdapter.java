@@ -41,12 +41,12 @@ public class FindPageSchoolAdapter extends BaseRecyclerAdapter<FindPageSchoolAda
     public List<FindSchoolBean.SchoolData> schools;
 
     @Override
-    public int l() {
+    public int getAdapterItemCount() {
         return schools.size();
     }
 
     @Override
-    public int m(int position) {
+    public int getAdapterItemViewType(int position) {
         // View type 2 maps to the service layout and 1 to the course layout. Any other type
         // returns a null holder from the creation method.
         if ("all".equals(schools.get(position).type)) {
@@ -57,12 +57,12 @@ public class FindPageSchoolAdapter extends BaseRecyclerAdapter<FindPageSchoolAda
     }
 
     @Override
-    public ViewHolder p(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view, false);
     }
 
     @Override
-    public ViewHolder v(ViewGroup parent, int viewType, boolean isItem) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         switch (viewType) {
             case 1:
                 return new ViewHolder(LayoutInflater.from(context).inflate(R.layout
@@ -76,7 +76,7 @@ public class FindPageSchoolAdapter extends BaseRecyclerAdapter<FindPageSchoolAda
     }
 
     @Override
-    public void u(ViewHolder holder, @SuppressLint("RecyclerView") int position, boolean isItem) {
+    public void onBindViewHolder(ViewHolder holder, @SuppressLint("RecyclerView") int position, boolean isItem) {
         FindSchoolBean.SchoolData course = schools.get(position);
         holder.container.getLayoutParams();
 
@@ -91,7 +91,7 @@ public class FindPageSchoolAdapter extends BaseRecyclerAdapter<FindPageSchoolAda
 
         StatUtil.onEvent(53301007, params);
 
-        ImageLoader.loadImageWithLegacyTransform(context, course.logoUrl, R.drawable
+        ImageLoader.loadRoundedImage(context, course.logoUrl, R.drawable
                 .find_page_school_logo_placeholder, 4, holder.icon);
         if (! TextUtils.isEmpty(course.text)) {
             holder.title.setVisibility(View.VISIBLE);
