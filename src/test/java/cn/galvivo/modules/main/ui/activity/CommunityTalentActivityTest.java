@@ -60,6 +60,7 @@ public class CommunityTalentActivityTest {
 
     @After
     public void stopServer() {
+        ApiHandler.clearLogin();
         server.stop();
     }
 
