@@ -1998,4 +1998,25 @@ public interface ApiService {
    // r6 chat6: the chat room's detail of a group chat (ChatDetailActivity for ChatDetailView), moved from the pending copy
    @GET("/chatroom/all_info")
    Single<BaseResponse<cn.galvivo.modules.im.model.bean.ChatdetailBean>> getChatroomInfo(@QueryMap Map<String, String> map);
+   // r6 find6: the talent page's week and month rankings (GroupTalentWeekFragment, GroupTalentMonthFragment) and the
+   // creation pages (CreateRankActivity: a work's makers; AllCreateThemesActivity: all themes), as the pending copy declares them
+   @GET("/v1/group/talent/show/week")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.CommunityBeanWeek>> getCommunityWeekRank();
+
+   @GET("/v1/group/talent/show/month")
+   Single<BaseResponse<cn.galvivo.modules.main.model.bean.CommunityBeanMonth>> getCommunityMonth();
+
+   @GET("/workroom/material/producer_list")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CreateRankBean>> getCreateRank(@Query("video_id") String videoId, @Query("start") int start, @Query("length") int length);
+
+   @GET("/v1/creation/themes")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CreateThemesBean>> getCreateThemes(@Query("page") int page, @Query("length") int length);
+
+   // r6 find6: the same-city page's works of a province, a page at a time (LocationFeedActivity), and its located
+   // province against the one shown (LocationFeedActivity, AllAreaActivity), as the pending copy declares them
+   @GET("/station/location_aggregation")
+   Observable<BaseResponse<cn.galvivo.bean.LocationFeedEntityTemp>> getLocationFeed(@Query("province_code") int code, @Query("seq") long seq, @Query("length") int length);
+
+   @POST("/station/location/compare")
+   Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CompareLocationResult>> compareLocation(@Body cn.galvivo.modules.main.model.bean.CompareLocation location);
 }

@@ -562,6 +562,21 @@ public enum UnifyJumpHandler{
                 intent.putExtra("class_role", data.optInt("class_role"));
                 context.startActivity(intent);
                 break;
+            // r6 find6: the talent page, all creation themes, a work's co-creation ranking and the same-city page. No first-commit file
+            // opens them (by class or by a route name); these page names are written for the server's routes
+            // (the stand-in's find icons).
+            case "community_talent":
+                context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.CommunityTalentActivity.class));
+                break;
+            case "create_themes":
+                context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.AllCreateThemesActivity.class));
+                break;
+            case "create_rank":
+                cn.galvivo.modules.main.ui.activity.CreateRankActivity.Companion.start(context, data == null ? "" : data.optString("video_id"));
+                break;
+            case "location_feed":
+                cn.galvivo.modules.main.ui.activity.LocationFeedActivity.showActivity(context, data == null ? 61 : data.optInt("province_code", 61));
+                break;
         }
     }
 }
