@@ -1939,4 +1939,16 @@ public interface ApiService {
 
    @POST("/v1/group_gift/clear_bag_new")
    Single<BaseResponse<EmptyResponse>> clearBagNewItem();
+
+   // r6 make6: the drafts page (DraftFragment): the cloud panel's display by page kind and the online state of one's
+   // uploaded works (paths as the pending copy declares askCloudDisplayByKind and checkOnlineStatus); the older make
+   // screen's jump settings (Make3Activity; the pending copy's checkWorkroom)
+   @GET("/v1/cloud/user/display/ask")
+   Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.DisplayInfo>> getDisplayInfo(@Query("kind") String kind);
+
+   @POST("/v2/video/delete_status")
+   Observable<cn.galvivo.bean.OnlineStateBean> getOnlineWorksStatus(@Body cn.galvivo.modules.album_new.model.bean.OnlineWorksStatus workStatus);
+
+   @GET("/workroom/check")
+   Call<BaseResponse<cn.galvivo.bean.StudioJumpBean>> getStudioJumpConfig();
 }

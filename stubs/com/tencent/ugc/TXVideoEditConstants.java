@@ -12,6 +12,12 @@ public class TXVideoEditConstants {
         public String descMsg;
     }
 
+    /** (r6 make6) The joiner's result (TXVideoJoiner), read like the generate result. */
+    public static final class TXJoinerResult {
+        public int retCode;
+        public String descMsg;
+    }
+
     public static final class TXVideoInfo {
         public int width;
         public int height;

@@ -23,7 +23,9 @@ public class PromoteHandler {
         /** A feed or ranking list with no posts. */
         quan_data_none,
         /** A post bar's vote with no works entered. */
-        vote_work_none
+        vote_work_none,
+        /** The drafts page's list with no works (r6 make6). */
+        local_none
     }
 
     private static final PromoteHandler INSTANCE = new PromoteHandler();
@@ -56,6 +58,8 @@ public class PromoteHandler {
                 return MyApplication.getResString(R.string.promote_search_video_hint);
             case search_video_none:
                 return MyApplication.getResString(R.string.promote_search_video_none);
+            case local_none:
+                return MyApplication.getResString(R.string.promote_local_none);
             case feed_back_none:
                 return MyApplication.getResString(R.string.promote_feed_back_none);
             case vote_work_none:

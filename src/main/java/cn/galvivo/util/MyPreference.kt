@@ -223,4 +223,9 @@ object MyPreference {
 
     // r5 live5: whether one hides in live rooms (the wealth list hiding settings' 直播间隐身)
     fun setLiveIMHidden(hidden: Boolean) = prefs.edit().putBoolean("live_im_hidden", hidden).apply()
+
+    // r6 make6: whether the make screen's old-photo bubble was shown once (Make3Activity)
+    fun isShowFixPhotoBubble(): Boolean = prefs.getBoolean("show_fix_photo_bubble", false)
+
+    fun setShowFixPhotoBubble(shown: Boolean) = prefs.edit().putBoolean("show_fix_photo_bubble", shown).apply()
 }

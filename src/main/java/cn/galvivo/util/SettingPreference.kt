@@ -44,4 +44,13 @@ object SettingPreference {
 
     fun saveOldPhotoRoute(route: cn.galvivo.network.bean.BaseRouteBean?) =
         prefs.edit().putString("old_photo_route", com.google.gson.Gson().toJson(route)).apply()
+
+    // r6 make6: the older make screen's jump settings (Make3Activity), kept as JSON; null until the server gave them
+    fun getStuidoJumpConfig(): cn.galvivo.bean.StudioJumpBean? =
+        prefs.getString("studio_jump_config", null)?.let { com.google.gson.Gson().fromJson(it, cn.galvivo.bean.StudioJumpBean::class.java) }
+
+    fun saveStuidoJumpConfig(config: cn.galvivo.bean.StudioJumpBean?) =
+        prefs.edit().putString("studio_jump_config", com.google.gson.Gson().toJson(config)).apply()
+
+    fun savePhotoFixPolling(seconds: Int) = prefs.edit().putInt("photo_fix_polling", seconds).apply()
 }

@@ -161,6 +161,10 @@ public class Draft implements java.io.Serializable, cn.galvivo.bean.Works {
         this.cloudConfigEtag = cloudConfigEtag;
     }
 
+    public String getCloudConfigEtag() {
+        return cloudConfigEtag;
+    }
+
     public void setCloudConfigPath(String cloudConfigPath) {
         this.cloudConfigPath = cloudConfigPath;
     }

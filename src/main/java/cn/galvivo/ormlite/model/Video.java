@@ -247,6 +247,10 @@ public class Video extends Slide {
         this.cloudConfigEtag = cloudConfigEtag;
     }
 
+    public String getCloudConfigEtag() {
+        return cloudConfigEtag;
+    }
+
     public void setCloudConfigPath(String cloudConfigPath) {
         this.cloudConfigPath = cloudConfigPath;
     }

@@ -523,6 +523,11 @@ public enum UnifyJumpHandler{
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
                 break;
+            // r6 make6: the older make screen Make3Activity ("新建"), which no first-commit file opens; the name is the
+            // unnumbered form of ARouterUtil's publish_work_2 (Make4Activity)
+            case "publish_work":
+                context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.Make3Activity.class));
+                break;
         }
     }
 }

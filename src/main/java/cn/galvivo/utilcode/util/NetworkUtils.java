@@ -46,4 +46,13 @@ public class NetworkUtils {
                 return NetworkType.NETWORK_3G;
         }
     }
+
+    /**
+     * Whether the phone is on a mobile connection (2G, 3G or 4G) rather than Wi-Fi (r6 make6: the
+     * drafts page asks before an upload over it).
+     */
+    public static boolean isMobileData() {
+        NetworkType type = getNetworkType();
+        return type == NetworkType.NETWORK_2G || type == NetworkType.NETWORK_3G || type == NetworkType.NETWORK_4G;
+    }
 }

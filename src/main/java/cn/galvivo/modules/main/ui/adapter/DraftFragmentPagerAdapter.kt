@@ -35,7 +35,7 @@ internal class DraftFragmentPagerAdapter(fm: FragmentManager, val context: Conte
         get() {
             if (!::mLocalFragment.isInitialized) {
                 // LocalSlideOptionPresenter.TYPE_UNPUBLISHED_WORKS
-                mLocalFragment = DraftFragment.getInstance(2)
+                mLocalFragment = DraftFragment.newInstance(2)
             }
             return mLocalFragment
         }
@@ -44,7 +44,7 @@ internal class DraftFragmentPagerAdapter(fm: FragmentManager, val context: Conte
         get() {
             if (!::mPublishFragment.isInitialized) {
                 // LocalSlideOptionPresenter.TYPE_PUBLISHED_WORKS
-                mPublishFragment = DraftFragment.getInstance(1)
+                mPublishFragment = DraftFragment.newInstance(1)
             }
             return mPublishFragment
         }
@@ -53,7 +53,7 @@ internal class DraftFragmentPagerAdapter(fm: FragmentManager, val context: Conte
         get() {
             if (!::mUnPublishFragment.isInitialized) {
                 // LocalSlideOptionPresenter.TYPE_DRAFT
-                mUnPublishFragment = DraftFragment.getInstance(0)
+                mUnPublishFragment = DraftFragment.newInstance(0)
             }
             return mUnPublishFragment
         }

@@ -85,11 +85,11 @@ import api.ApiClient;
 import feed.callback.PlaybackListener;
 
 import listener.DownloadProgressListener;
-import listener.MenuCallback;
+import app.videocallback.MenuCallback;
 import json.JsonUtil;
 import lifecycle.LifecycleBinder;
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -227,7 +227,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
             }
         } else {
             blankView.setVisibility(View.VISIBLE);
-            blankView.showPromote(
+            blankView.showEmpty(
                     PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.local_none),
                     true);
         }
@@ -698,7 +698,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
             blankView.setVisibility(View.GONE);
         } else {
             blankView.setVisibility(View.VISIBLE);
-            blankView.showPromote(
+            blankView.showEmpty(
                     PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.local_none),
                     true);
         }
@@ -746,7 +746,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UpdateEvent event) {
         // Reloads only while the page is visible.
-        if (isPageVisible) {
+        if (userVisible) {
             loadWorksAsync(type);
         }
     }
@@ -1327,7 +1327,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
     }
 
     private Boolean checkSourceMatch(String url, String path) throws Exception {
-        return albumPresenter.downloadResource(url, path);
+        return albumPresenter.downloadToResource(url, path);
     }
 
     public final Observable<Boolean> createDownloadObservable(final String srcUrl, final String path) {
@@ -1500,7 +1500,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
                         progressText.setText(progress + "");
                         progressContainer.setVisibility(View.GONE);
                         String str = paths.get(0);
-                        FileUtil.INS.moveFile(str, outputPath);
+                        app.media5.CodecUtils.moveFile(str, outputPath);
                         AppUtil.requestMediaScan(MyApplication.getAppContext(), outputPath);
                         ToastUtils2.showShortToast("下载成功");
                     }
@@ -1572,7 +1572,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
                     url = honorPieceInfo.getCdn() + "/" + video.getMp4Path();
                 }
             }
-            videoDownloader.download(url, tempPath, downloadCallback);
+            videoDownloader.startExport(url, tempPath, downloadCallback);
         }
     }
 
@@ -1585,10 +1585,10 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
      */
     public final void fetchHonorPiece() {
         if (null != video) {
-            ApiClient.getInstance().getApiService().getHonorPieceInfo(video.getIdInServer())
+            ApiClient.getInstance().getApiService().getSingleHonorVideoDetailRx(video.getIdInServer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .as(LifecycleBinder.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                    .as(LifecycleBinder.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                     .subscribe(new SingleObserver<BaseResponse<HonorPieceInfo>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1635,7 +1635,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
                                 Observable.concat(tasks)
                                         .subscribeOn(Schedulers.io())
                                         .toList()
-                                        .as(LifecycleBinder.bindUntilEvent(DraftFragment.this, Lifecycle.Event.ON_DESTROY))
+                                        .as(LifecycleBinder.bindUntil(DraftFragment.this, Lifecycle.Event.ON_DESTROY))
                                         .subscribe(list -> {
                                             if (list.contains(false)) {
                                                 ThreadUtils2.runOnMainThread(new Runnable() {

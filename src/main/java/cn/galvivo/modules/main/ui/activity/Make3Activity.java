@@ -24,11 +24,10 @@ import app.business.WorksManager;
 import app.draft.DraftManager;
 import app.richtext.DisplayUtils;
 import app.util2.ImageLoader;
-import app.util2.StatusBarUtil;
 
 import api.ApiClient;
 
-import cn.galvivo.application.DialogActivity;
+import cn.galvivo.DialogActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.StudioJumpBean;
 import cn.galvivo.bean.Works;
@@ -73,7 +72,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.utilcode.util.CollectionUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -598,7 +597,7 @@ public class Make3Activity extends DialogActivity implements View.OnClickListene
     // 调整布局 margin
     public final void adjustLayoutMargins() {
         LinearLayout header = findViewById(R.id.top);
-        int statusBarHeight = StatusBarUtil.getStatusBarHeightOrDefault(getApplicationContext());
+        int statusBarHeight = DisplayUtils.getStatusBarHeightOrDefault(getApplicationContext());
         if (statusBarHeight > 0) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) header.getLayoutParams();
             marginLayoutParams.topMargin = statusBarHeight;
@@ -638,7 +637,7 @@ public class Make3Activity extends DialogActivity implements View.OnClickListene
             draftCount = String.valueOf(size / 10000) + "w";
         }
         if (Settings.getInstance().draftBoxAbtest == 1 && ServerHandler.isLoggedIn() && size != 0) {
-            draftLayout.setVisibility(View.GONE);
+            draftLayout.setVisibility(View.VISIBLE);
             StatUtil.onEvent(53819001);
             draftCountText.setText(getResources().getString(R.string.news_draft_count) + draftCount + ")");
         } else {
@@ -1017,7 +1016,7 @@ public class Make3Activity extends DialogActivity implements View.OnClickListene
                             .setMaxCount(1)
                             .setNeedOpenDirectory(true)
                             .setSource(2)
-                            .setPlace4("add");
+                            .setPlace("add");
                     NewPhotoAndVideoSelectActivity3.showActivity(Make3Activity.this, params);
                 }
                 showCancel();
