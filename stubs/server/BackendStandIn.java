@@ -167,6 +167,7 @@ public class BackendStandIn {
         endpoints.add(maker::handle);
         album13Endpoints = new Album13Endpoints(this, maker);  // album13: the template preview lists
         endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
+        endpoints.add(new R6_make6_Endpoints(this, posts, seed)::handle);  // r6 make6: the older make screen's jump settings (/workroom/check), the online state of one's works (/v2/video/delete_status)
         R5_works5_Endpoints.install(http, seed, endpoints, this::baseUrl);  // r5 works5: the short-film head templates (/video/template/category_table, /files/shortfilm/)
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs

@@ -38,7 +38,7 @@ import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
-import cn.galvivo.ui.activity.MyDraftActivity;
+import cn.galvivo.modules.main.ui.activity.LocalAndDraftActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -128,7 +128,7 @@ public class WorksPageTest {
         await(() -> shows(page, "总容量20.0GB"));
 
         works.rl_draft.performClick();
-        assertEquals(MyDraftActivity.class.getName(), shadowOf(works).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LocalAndDraftActivity.class.getName(), shadowOf(works).getNextStartedActivity().getComponent().getClassName());
         works.findViewById(R.id.rl_manage).performClick();
         assertEquals(StorageManageActivity.class.getName(), shadowOf(works).getNextStartedActivity().getComponent().getClassName());
     }

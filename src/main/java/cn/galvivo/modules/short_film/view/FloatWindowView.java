@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.richtext.DisplayUtils;
-import cn.galvivo.ui.activity.MyDraftActivity;
+import cn.galvivo.modules.main.ui.activity.LocalAndDraftActivity;
 import cn.galvivo.modules.short_film.bean.FloatViewParams;
 
 import cn.galvivo.R;
@@ -335,7 +335,7 @@ public class FloatWindowView extends FrameLayout {
             floatViewListener.onStateChanged(state);
             switch (state) {
                 case UPLOAD_SUCCESS:
-                    context.startActivity(new android.content.Intent(context, MyDraftActivity.class));
+                    LocalAndDraftActivity.showActivity(context, false);
                     break;
             }
         }

@@ -40,7 +40,7 @@ import cn.galvivo.module_publish.model.bean.UpdatePhotoAndVideoEvent;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.model.bean.SubTitleEvent;
-import cn.galvivo.ui.activity.MyDraftActivity;
+import cn.galvivo.modules.main.ui.activity.LocalAndDraftActivity;
 import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
 import cn.galvivo.net.ServerHandler;
@@ -433,7 +433,7 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
                                 }
                                 ToastUtils2.showShortToast(getBaseContext(), path == null ? MyApplication.getToString(2131888782)
                                         : MyApplication.getToString(2131888783) + path);
-                                activity.startActivity(new android.content.Intent(activity, MyDraftActivity.class));
+                                LocalAndDraftActivity.showActivity(activity, true);
                                 DraftHandler.INS.setSaveDraft(false);
                                 DraftHandler.INS.clearDraft();
                                 finish();

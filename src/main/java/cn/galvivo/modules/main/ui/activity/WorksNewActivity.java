@@ -41,7 +41,7 @@ import cn.galvivo.modules.short_film.manager.ShowActivityCheckManger;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ormlite.model.Slide;
-import cn.galvivo.ui.activity.MyDraftActivity;
+import cn.galvivo.modules.main.ui.activity.LocalAndDraftActivity;
 import cn.galvivo.ui.activity.MyFavActivity;
 import cn.galvivo.ui.activity.MyMaterialActivity;
 import cn.galvivo.ui.activity.NewRubbishActivity;
@@ -195,7 +195,7 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
             case R.id.container_draft: //草稿箱
                 StatUtil.onEvent(52104001);
 
-                startActivity(new Intent(this, MyDraftActivity.class));
+                LocalAndDraftActivity.showActivity(this, true);
                 img_notice.setVisibility(View.GONE);
                 ServerHandler.setWorkDraftNotice(0);
                 EventBus.getDefault().post(new RefreshMessagePointEvent(""));
