@@ -2,6 +2,8 @@
 // works page and the cloud upload of a local draft or work, over the cloud space MaterialEndpoints
 // keeps.
 // - GET /v1/cloud/user/display/ask: whether the works page shows its cloud panel (for a signed-in user).
+//   (r6 make6) Its source_check names the config etags of the works the user keeps in the cloud (the
+//   drafts page marks those rows uploaded).
 // - POST /v1/cloud/upload/prepare (JSON: work_id, file_list of path, absolute_path, etag, file_size):
 //   a first upload gets a new work id; the answer names the storage and the files the cloud does
 //   not hold yet (by etag). Refused (403 云空间不足) when the user's open space cannot take them.
@@ -57,6 +59,8 @@ public class R4_works4_Endpoints {
     private final Map<String, Integer> workOwner = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextWork = 1;
+    /** r6 make6: owner -> (config etag -> work id) of the works kept in the cloud, for the display's source_check. */
+    private final Map<Integer, Map<String, String>> cloudEtags = new HashMap<>();
 
     private R4_works4_Endpoints(BackendStandIn server, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts,
                                 MaterialEndpoints material) {
@@ -105,7 +109,9 @@ public class R4_works4_Endpoints {
                 case "/v1/cloud/user/display/ask": {
                     JsonObject d = new JsonObject();
                     d.addProperty("display", true);
-                    d.add("source_check", new JsonObject());
+                    JsonObject check = new JsonObject();  // r6 make6: the user's kept works by config etag
+                    cloudEtags.getOrDefault(me, new HashMap<>()).forEach(check::addProperty);
+                    d.add("source_check", check);
                     return ok(d);
                 }
                 case "/v1/cloud/upload/prepare":
@@ -183,6 +189,7 @@ public class R4_works4_Endpoints {
         w.addProperty("config_url", "/" + UploadEndpoints.BUCKET + "/" + str(req, "config_path"));
         if (str(req, "mp4_path") != null) w.addProperty("mp4_path", str(req, "mp4_path"));
         material.keepWork(w);
+        if (str(req, "config_etag") != null) cloudEtags.computeIfAbsent(me, k -> new HashMap<>()).put(str(req, "config_etag"), workId);  // r6 make6
         return ok(new JsonObject());
     }
 

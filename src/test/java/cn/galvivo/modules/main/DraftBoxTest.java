@@ -48,7 +48,8 @@ import server.BackendStandIn;
  * The works page's 草稿箱 opens the draft box (LocalAndDraftActivity with the first-commit
  * DraftFragmentPagerAdapter): its 未发布 page (DraftFragment) lists the album draft kept in the
  * ORMLite drafts, and the row's 上传云空间 sends it through the upload queue to the cloud, where
- * the stand-in keeps it; the row then reads 已上传云空间.
+ * the stand-in keeps it; the row then reads 已上传云空间, and still does when the box is opened again
+ * (the cloud's source_check names the draft's config).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -133,7 +134,8 @@ public class DraftBoxTest {
         Intent opened = shadowOf(works).getNextStartedActivity();
         assertEquals(LocalAndDraftActivity.class.getName(), opened.getComponent().getClassName());
 
-        LocalAndDraftActivity box = Robolectric.buildActivity(LocalAndDraftActivity.class, opened).setup().get();
+        org.robolectric.android.controller.ActivityController<LocalAndDraftActivity> first = Robolectric.buildActivity(LocalAndDraftActivity.class, opened).setup();
+        LocalAndDraftActivity box = first.get();
         View page = box.findViewById(android.R.id.content);
         await(() -> shows(page, "山间草稿"));
         assertTrue(shows(page, "未发布") && shows(page, "已发布") && shows(page, "本地作品"));
@@ -150,5 +152,16 @@ public class DraftBoxTest {
         JSONObject cloud = ServerHandler.getJson(base + "/v1/cloud/work/list?kind=un_published&start=0&length=20", "");
         assertTrue(cloud.toString(), cloud.toString().contains("山间草稿"));
         assertTrue(DraftDao.getInstance().findByCode(8, "m6d1").getUploadedCloudStorage());
+
+        // opened again, the page asks the cloud which drafts it holds (source_check) and the row stays uploaded
+        first.pause().stop().destroy();
+        org.robolectric.android.controller.ActivityController<LocalAndDraftActivity> second = Robolectric.buildActivity(LocalAndDraftActivity.class, opened).setup();
+        LocalAndDraftActivity again = second.get();
+        View pageAgain = again.findViewById(android.R.id.content);
+        await(() -> shows(pageAgain, "山间草稿") && backend.requests().stream().filter(r -> r.startsWith("GET /v1/cloud/user/display/ask")).count() >= 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shows(pageAgain, "已上传云空间"));
+        assertTrue(DraftDao.getInstance().findByCode(8, "m6d1").getUploadedCloudStorage());
+        second.pause().stop().destroy();
     }
 }
