@@ -10,6 +10,8 @@ public class ImSettings {
 
     public int mode = RoomType.AUDIENCE;
     public int level;
+    /** Whether the room shows the danmaku (the audience panel's 开启弹幕/关闭弹幕). */
+    public boolean showRedBag;
 
     public static ImSettings getInstance() {
         return INSTANCE;

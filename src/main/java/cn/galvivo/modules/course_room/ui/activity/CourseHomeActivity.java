@@ -19,6 +19,7 @@ import java.util.Locale;
 
 import api.ApiClient;
 import app.course.ResponseChecker;
+import app.midabex.ImSettings;
 import app.midabex.CourseHomePresenter;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -26,6 +27,7 @@ import cn.galvivo.modules.course_room.adapter.CourseTopViewerAdapter;
 import cn.galvivo.modules.course_room.model.response.CourseActiveListResponse;
 import cn.galvivo.modules.course_room.model.response.CourseJoinResponse;
 import cn.galvivo.modules.course_room.model.response.CourseMembersResponse;
+import cn.galvivo.modules.course_room.ui.dialog.CourseStudentSettingDialog;
 import cn.galvivo.modules.song_room.model.bean.User;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.network.bean.BaseResponse;
@@ -34,6 +36,7 @@ import forwardK2.CourseRoomView;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import roomcontrol.AudienceController;
 
 /**
  * The course room (the live class). No file holds this screen: written from its callers
@@ -42,8 +45,10 @@ import retrofit2.Response;
  * room's name, teacher, whether the class has started and its members, enters the room of the
  * live-video engine through the presenter, and on leaving quits the course and opens the end page
  * (the student's CourseStudentEndActivity; a lecturer's stopCourse opens CourseLecturerEndActivity).
+ * (r6 course6) A student's 设置 opens the first-commit audience panel CourseStudentSettingDialog (its
+ * opener is in no file), which leaves the room or turns the danmaku on and off through AudienceController.
  */
-public class CourseHomeActivity extends BaseActivity implements CourseRoomView, View.OnClickListener {
+public class CourseHomeActivity extends BaseActivity implements CourseRoomView, View.OnClickListener, AudienceController {
 
     public static final String EXTRA_ROOM_ID = "room_id";
     public static final String EXTRA_PLACE = "place";
@@ -86,6 +91,7 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
         memberCountText = findViewById(R.id.course_home_member_count);
         viewerList = findViewById(R.id.course_home_viewers);
         findViewById(R.id.course_home_quit).setOnClickListener(this);
+        findViewById(R.id.course_home_setting).setOnClickListener(this);
         viewerAdapter = new CourseTopViewerAdapter(this, () -> presenter.refreshViewerList(0, true));
         viewerList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         viewerList.setAdapter(viewerAdapter);
@@ -156,7 +162,24 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
     public void onClick(View v) {
         if (v.getId() == R.id.course_home_quit) {
             leaveRoom();
+        } else if (v.getId() == R.id.course_home_setting && !isLecturer()) {
+            new CourseStudentSettingDialog(this, 1, this).show();
         }
+    }
+
+    @Override
+    public void exitRoom() {
+        leaveRoom();
+    }
+
+    @Override
+    public void toggleDanmaku() {
+        ImSettings.getInstance().showRedBag = !ImSettings.getInstance().showRedBag;
+    }
+
+    /** This room has no chat yet (no file holds the course room's chat input). */
+    @Override
+    public void openChat() {
     }
 
     @Override

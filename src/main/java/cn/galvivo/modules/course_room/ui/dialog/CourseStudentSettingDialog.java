@@ -57,7 +57,7 @@ public class CourseStudentSettingDialog extends BaseDialog implements View.OnCli
     }
 
     @Override
-    public boolean needTrack() {
+    public boolean isAutoTrackEnabled() {
         return true;
     }
 

@@ -1,0 +1,14 @@
+package roomcontrol;
+
+/**
+ * What the course room's audience panel (CourseStudentSettingDialog) asks of its room: leave the
+ * room, show or hide the danmaku (the room keeps the state in ImSettings.showRedBag before it
+ * returns), and open the chat. No file holds it: written from its caller.
+ */
+public interface AudienceController {
+    void exitRoom();
+
+    void toggleDanmaku();
+
+    void openChat();
+}
