@@ -59,6 +59,7 @@ public class BackendStandIn {
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     private R5_user5_Endpoints r5user5;  // r5 user5: the medal page
+    private R6_course6_Endpoints r6course6;  // r6 course6: a user's class groups
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
@@ -132,6 +133,7 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "messages")) messages.add(e.getAsJsonObject());  // {id, from, to, content, read}
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         r5user5 = new R5_user5_Endpoints(seed);  // r5 user5
+        r6course6 = new R6_course6_Endpoints(seed);  // r6 course6
         ui24Endpoints = new Ui24Endpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
@@ -287,6 +289,7 @@ public class BackendStandIn {
         if (text == null) text = video5Endpoints.handle(path, params, me);  // video5: comment replies, the topic ranking, topics
         if (text == null) text = r3Course.handle(path, params, me);  // r3 course: the cooperation page, a project's materials
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
+        if (text == null) text = r6course6.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)
         if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts

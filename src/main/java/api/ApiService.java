@@ -1939,4 +1939,9 @@ public interface ApiService {
 
    @POST("/v1/group_gift/clear_bag_new")
    Single<BaseResponse<EmptyResponse>> clearBagNewItem();
+
+   // r6 course6: the user's groups of a kind (MyGroupClassFragment: kind "class"), as the first commit declares it
+   @GET("/v2/group/{user_id}/groups")
+   Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
+         @Query("kind") String kind, @Query("share_kind") String shareKind);
 }

@@ -27,4 +27,6 @@ public class Group {
     public List<String> tag;
     public Map<?, ?> icon_route;
     public Map<?, ?> group_route;
+    /** (r6 course6) A class group whose managers closed the sharing of works to it (ClassAdapter). */
+    public boolean share_forbid;
 }

@@ -64,7 +64,7 @@ class MyGroupClassFragment : BaseFragment() {
     private fun loadGroups(from: Int) {
         // Requests a page of 20 "class" groups starting at offset from; a null userId or shareKind
         // is sent as an empty string.
-        ApiClient.getInstance().apiService.getGroupList(
+        ApiClient.getInstance().apiService.getUserGroups(
                 userId ?: "", from, 20, 0, "class", shareKind
                 ?: ""
         )

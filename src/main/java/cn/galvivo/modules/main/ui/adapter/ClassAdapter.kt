@@ -82,7 +82,7 @@ class ClassAdapter(val context: Activity?) : RecyclerView.Adapter<RecyclerView.V
                 // exactly one entry.
                 groupIds.add(data!![adapterPosition].group_id ?: "")
                 event.groupIds = groupIds
-                EventDispatcher.getDefault().post(event)
+                EventDispatcher.getInstance().post(event)
                 // The event is posted before finishing, so listeners receive the selection while
                 // the screen closes.
                 context?.finish()
