@@ -2030,4 +2030,8 @@ public interface ApiService {
 
    @GET("/workroom/check")
    Call<BaseResponse<cn.galvivo.bean.StudioJumpBean>> getStudioJumpConfig();
+   // r6 course6: the user's groups of a kind (MyGroupClassFragment: kind "class"), as the first commit declares it
+   @GET("/v2/group/{user_id}/groups")
+   Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
+         @Query("kind") String kind, @Query("share_kind") String shareKind);
 }
