@@ -60,6 +60,7 @@ public class BackendStandIn {
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     private R5_user5_Endpoints r5user5;  // r5 user5: the medal page
     private R6_course6_Endpoints r6course6;  // r6 course6: a user's class groups
+    public final R6_bind6_Endpoints r6bind6 = new R6_bind6_Endpoints(users, this::lastCodeSentTo);  // r6 bind6: binding a phone to the account
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
@@ -301,6 +302,7 @@ public class BackendStandIn {
         if (text == null) text = r3Course.handle(path, params, me);  // r3 course: the cooperation page, a project's materials
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = r6course6.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)
+        if (text == null) text = r6bind6.handle(path, params, me);  // r6 bind6: binding a phone to the account (/v1/user/bind_phone)
         if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts

@@ -2,8 +2,9 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Tells the share/publish screens that the user has bound a phone, so they stop asking the server
- * whether one is needed. No file holds this class: written from its readers (ShortFilmEncodeActivity,
- * SplitBodyShareActivity), which read nothing from it.
+ * whether one is needed. Posted by BindPhoneActivity with the place that asked for the binding. No file
+ * holds this class: written from its readers (ShortFilmEncodeActivity, SplitBodyShareActivity), which
+ * read nothing from it.
  */
 public class BindPhoneSuccessEvent {
     private final String msg;
