@@ -60,6 +60,7 @@ public class BackendStandIn {
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     private R5_user5_Endpoints r5user5;  // r5 user5: the medal page
     private R6_course6_Endpoints r6course6;  // r6 course6: a user's class groups
+    private R6_ranks6_Endpoints r6ranks6;  // r6 ranks6: the works and post bar rankings
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
@@ -139,6 +140,7 @@ public class BackendStandIn {
         r6course6 = new R6_course6_Endpoints(seed);  // r6 course6
         ui24Endpoints = new Ui24Endpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
         r6post6 = new R6_post6_Endpoints(this, users, posts, array(seed, "post_bars"), array(seed, "post_bar_members"), array(seed, "post_bar_items"));  // r6 post6: the post bar page, its items, members and routines
+        r6ranks6 = new R6_ranks6_Endpoints(this, users, posts, likes, array(seed, "post_bars"), r6post6);  // r6 ranks6
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
         topicEndpoints = new TopicEndpoints(this, seed, users, comments, likes, follows);  // group2: the topics; topic17: a post's page and comments
@@ -301,6 +303,7 @@ public class BackendStandIn {
         if (text == null) text = r3Course.handle(path, params, me);  // r3 course: the cooperation page, a project's materials
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = r6course6.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)
+        if (text == null) text = r6ranks6.handle(path, params, me);  // r6 ranks6: the works ranking (/slide/popular) and the post bar ranking (/post/explore)
         if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
