@@ -137,6 +137,7 @@ public class BackendStandIn {
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
         r5user5 = new R5_user5_Endpoints(seed);  // r5 user5
         r6course6 = new R6_course6_Endpoints(seed);  // r6 course6
+        R6_note6_Endpoints.install(posts, seed);  // r6 note6: the works' notes (seed.json's "work_notes", read as the work's desc)
         ui24Endpoints = new Ui24Endpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
         r6post6 = new R6_post6_Endpoints(this, users, posts, array(seed, "post_bars"), array(seed, "post_bar_members"), array(seed, "post_bar_items"));  // r6 post6: the post bar page, its items, members and routines
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
