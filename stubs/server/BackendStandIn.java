@@ -276,6 +276,7 @@ public class BackendStandIn {
         if (text == null) text = new Mine12Endpoints(this, users, pay22).handle(path, body, me);  // mine12: the user info screens' profile and its edits
         if (text == null) text = ui24Endpoints.handle(path, params, me);  // ui24: search, feedback, post bar edits and votes
         if (text == null) text = r6post6.handle(path, params, me);  // r6 post6: the post bar page, its items, members and routines
+        if (text == null) text = new R6_coll6_Endpoints(r6post6).handle(path, params, me);  // r6 coll6: a user's post bars
         if (text == null) text = new R5_old5_Endpoints(users, posts, likes).handle(path, params);  // r5 old5: the works a user liked (the mine tab's 我赞过的)
         if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
         if (text == null) text = R4_works4_Endpoints.of(this, users, posts, materialEndpoints).handle(path, body, params, me);  // r4 works4: the works page, the cloud upload of drafts and works, the storage goods' orders

@@ -39,7 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class R6_post6_Endpoints {
-    private static final Pattern BAR = Pattern.compile("/(?:v2/postx|v2/post|post)/(\\d+)/([a-z_/]+)");
+    private static final Pattern BAR = Pattern.compile("/(?:v2/postx|v2/post|postbar|post)/(\\d+)/([a-z_/]+)");  // r6 coll6: postbar (ApiHandler.invitePost)
     private static final Pattern ITEM = Pattern.compile("/postx_item/(\\d+)/([a-z_]+)");
     private static final Pattern ROUTINE = Pattern.compile("/routine/(\\d+)/([a-z_]+)");
 
@@ -315,6 +315,13 @@ public class R6_post6_Endpoints {
             default:
                 return null;
         }
+    }
+
+    /** r6 coll6: the bars the user is a member of, as barJson gives them. */
+    public synchronized JsonArray barsOf(int user) {
+        JsonArray out = new JsonArray();
+        for (JsonObject b : bars) if (members.get(b.get("id").getAsInt()).containsKey(user)) out.add(barJson(b, b.get("id").getAsInt(), user));
+        return out;
     }
 
     private JsonObject barJson(JsonObject bar, int id, Integer me) {

@@ -1,0 +1,40 @@
+// Part of the stand-in for the app's backend server, which cannot be had here (r6 coll6): a user's post
+// bars (ShareToMyPostActivity), answered from the post bars R6_post6_Endpoints holds.
+// - GET /v2/user/{user_id}/posts: data {posts: [...]}, the bars the user is a member of (creator,
+//   manager or member), each as the post bar page reads one.
+// Other paths answer null so the router goes on.
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class R6_coll6_Endpoints {
+    private static final Pattern USER_POSTS = Pattern.compile("/v2/user/(\\d+)/posts");
+    private final R6_post6_Endpoints post6;
+
+    public R6_coll6_Endpoints(R6_post6_Endpoints post6) {
+        this.post6 = post6;
+    }
+
+    /** The whole JSON answer for one of these paths (p: the query or form values; me: the signed-in user or null), else null. */
+    public String handle(String path, Map<String, String> p, Integer me) {
+        Matcher m = USER_POSTS.matcher(path);
+        if (m.matches()) {
+            JsonObject data = new JsonObject();
+            data.add("posts", post6.barsOf(Integer.parseInt(m.group(1))));
+            return ok(data);
+        }
+        return null;
+    }
+
+    private static String ok(JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", 200);
+        answer.addProperty("msg", "ok");
+        answer.add("data", data);
+        return answer.toString();
+    }
+}
