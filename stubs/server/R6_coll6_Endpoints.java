@@ -2,6 +2,8 @@
 // bars (ShareToMyPostActivity), answered from the post bars R6_post6_Endpoints holds.
 // - GET /v2/user/{user_id}/posts: data {posts: [...]}, the bars the user is a member of (creator,
 //   manager or member), each as the post bar page reads one.
+// - POST /post/create (kind, name, info): a new bar of the signed-in user (its creator), held with the
+//   others; data {id}. 401 signed out, 400 a blank name.
 // Other paths answer null so the router goes on.
 package server;
 
@@ -27,7 +29,27 @@ public class R6_coll6_Endpoints {
             data.add("posts", post6.barsOf(Integer.parseInt(m.group(1))));
             return ok(data);
         }
+        if ("/post/create".equals(path)) {
+            if (me == null) return error(401, "login required");
+            String name = p.get("name");
+            if (name == null || name.trim().isEmpty()) return error(400, "name required");
+            JsonObject bar = new JsonObject();
+            bar.addProperty("user_id", me);
+            bar.addProperty("name", name.trim());
+            bar.addProperty("info", p.getOrDefault("info", ""));
+            bar.addProperty("kind", p.getOrDefault("kind", "post"));
+            JsonObject data = new JsonObject();
+            data.addProperty("id", post6.add(bar));
+            return ok(data);
+        }
         return null;
+    }
+
+    private static String error(int state, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", state);
+        answer.addProperty("msg", msg);
+        return answer.toString();
     }
 
     private static String ok(JsonObject data) {

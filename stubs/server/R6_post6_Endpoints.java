@@ -324,6 +324,16 @@ public class R6_post6_Endpoints {
         return out;
     }
 
+    /** r6 coll6: holds a new bar (its "user_id" the creator), answering its id. */
+    public synchronized int add(JsonObject bar) {
+        int id = 7002;
+        for (JsonObject b : bars) id = Math.max(id, b.get("id").getAsInt());
+        bar.addProperty("id", ++id);
+        bars.add(bar);
+        members.put(id, new LinkedHashMap<>(Map.of(bar.get("user_id").getAsInt(), "30")));
+        return id;
+    }
+
     private JsonObject barJson(JsonObject bar, int id, Integer me) {
         Map<Integer, String> ranks = members.get(id);
         JsonObject out = new JsonObject();
