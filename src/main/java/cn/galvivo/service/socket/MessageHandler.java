@@ -10,8 +10,8 @@ import cn.galvivo.handler.TokenProvider;
 import cn.galvivo.ui.activity.OrderPayActivity;
 import cn.galvivo.modules.vip_center.NewVipCenterActivity;
 import cn.galvivo.ui.activity.VipOrderActivity;
-import cn.galvivo.ui.activity.slide.AlbumEncodeActivity;
-import cn.galvivo.ui.activity.slide.FilmEncodeActivity;
+import cn.galvivo.modules.album_new.ui.activity.NewVideoShareActivity;
+import cn.galvivo.modules.short_film.activity.ShortFilmEncodeActivity;
 import cn.galvivo.util.CollectionUtil;
 import cn.galvivo.util.LogUtil;
 
@@ -215,7 +215,7 @@ public class MessageHandler {
                             while (activityRefIterator.hasNext()) {
                                 Activity activity = activityRefIterator.next().get();
                                 if (activity != null) {
-                                    if (activity instanceof FilmEncodeActivity || activity instanceof AlbumEncodeActivity ||
+                                    if (activity instanceof ShortFilmEncodeActivity || activity instanceof NewVideoShareActivity ||
                                             activity instanceof NewVipCenterActivity || activity instanceof OrderPayActivity ||
                                             activity instanceof VipOrderActivity) {
                                         canShowDialog = false;
