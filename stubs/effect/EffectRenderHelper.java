@@ -134,6 +134,25 @@ public class EffectRenderHelper {
     public void initEffects() {
     }
 
+    /** The short-video upload recorder's name for initEffects (after init, on the GL thread). */
+    public void prepare() {
+        initEffects();
+    }
+
+    /** The short-video upload editor's name for setBeautyParams. */
+    public void setBeautyLevel(float white, float smooth, float eye, float face) {
+        setBeautyParams(white, smooth, eye, face);
+    }
+
+    /** The upload editor turns mirroring off; the frames are not drawn here, so it is only taken. */
+    public void setMirror(boolean mirror) {
+    }
+
+    /** The upload editor's name for the editor's processTexture: the texture passes through unchanged. */
+    public int drawTexture(int textureId, int width, int height, boolean oes) {
+        return processTexture(textureId, width, height, oes);
+    }
+
     /** The short-video editor's form: the texture passes through unchanged. */
     public int processTexture(int textureId, int width, int height, boolean oes) {
         return textureId;

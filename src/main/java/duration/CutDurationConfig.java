@@ -16,6 +16,10 @@ public class CutDurationConfig {
     public static final int maxDuration = MAX_DURATION_MS;
     /** Shortest music range, s. */
     public static final int minSelectTime = MIN_DURATION_MS / 1000;
+    /** Shortest recording the upload recorder's 下一步 takes, ms. */
+    public static final int minRecordDuration = MIN_DURATION_MS;
+    /** The upload recorder's longest recording, s (it sets this from its caller's max_duration). */
+    public static int maxDurationSeconds = MAX_DURATION_MS / 1000;
     /** End of the music range before one is chosen, ms. */
     public static final long defaultMusicEndTime = MAX_DURATION_MS;
 }

@@ -57,6 +57,16 @@ public class VideoThumbnailManager {
         listeners.remove(listener);
     }
 
+    /** The upload editor's name for registerListener. */
+    public void addPreviewListener(PreviewListener listener) {
+        registerListener(listener);
+    }
+
+    /** The upload editor's name for unregisterListener. */
+    public void removePreviewListener(PreviewListener listener) {
+        unregisterListener(listener);
+    }
+
     public TXVideoEditer.TXVideoPreviewListener getPreviewListener() {
         return previewListener;
     }
@@ -92,6 +102,16 @@ public class VideoThumbnailManager {
     }
 
     public long getEndTime() {
+        return endTime;
+    }
+
+    /** The upload editor's name for getStartTime. */
+    public long getCutStartTime() {
+        return startTime;
+    }
+
+    /** The upload editor's name for getEndTime. */
+    public long getCutEndTime() {
         return endTime;
     }
 

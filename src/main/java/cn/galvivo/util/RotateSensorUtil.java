@@ -18,6 +18,10 @@ public class RotateSensorUtil {
         }
     }
 
+    /** The upload recorder's name for the listener; it too sets one with nothing to do. */
+    public interface OnRotateListener extends OrientationListener {
+    }
+
     private final List<View> views;
     private OrientationListener orientationListener;
     private final OrientationEventListener sensor;
@@ -43,6 +47,10 @@ public class RotateSensorUtil {
 
     public void setOrientationListener(OrientationListener listener) {
         orientationListener = listener;
+    }
+
+    public void setOnRotateListener(OnRotateListener listener) {
+        setOrientationListener(listener);
     }
 
     public void release() {

@@ -26,7 +26,13 @@ public class VideoRecordButton extends View implements View.OnClickListener {
 
         void onPauseRecord();
 
-        void onEditRequested();
+        /** A tap on a complete recording; the upload recorder's listener names it onFinish. */
+        default void onEditRequested() {
+            onFinish();
+        }
+
+        default void onFinish() {
+        }
     }
 
     private RecordListener listener;
@@ -70,6 +76,21 @@ public class VideoRecordButton extends View implements View.OnClickListener {
     public void updateState(int state) {
         this.state = state;
         invalidate();
+    }
+
+    /** The upload recorder's name for updateState. */
+    public void setRecordState(int state) {
+        updateState(state);
+    }
+
+    /** The upload recorder's name for removeLastPart. */
+    public void deleteLastSegment() {
+        removeLastPart();
+    }
+
+    /** The upload recorder's name for completeRecord. */
+    public void markComplete() {
+        completeRecord();
     }
 
     /** Pauses from outside (the screen going to the background): the part ends here. */

@@ -5,7 +5,8 @@ import java.io.IOException;
 
 /**
  * File helpers. No file of the first commit holds this class: written from its callers
- * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy; CropVideoUtil: isDir).
+ * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy; CropVideoUtil: isDir; ShortVideoUpLoadService:
+ * computeMd5).
  */
 public class FileUtils {
 
@@ -70,5 +71,10 @@ public class FileUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The file's md5 (short_video_record's upload service). */
+    public static String computeMd5(String path) {
+        return cn.galvivo.util.FileMd5Util.computeMd5(path);
     }
 }

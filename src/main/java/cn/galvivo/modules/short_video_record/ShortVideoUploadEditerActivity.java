@@ -34,20 +34,20 @@ import cn.galvivo.util.FileUtil;
 import cn.galvivo.util.HashUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.PathUtil;
+import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.ToastUtil;
 
 import app.config.AppConfig;
 import app.media3.ResourcePaths;
 
-import cache.RecordCache;
+import beautydata.BeautyParams;
 
 import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 import com.tencent.ugc.TXVideoInfoReader;
 
-import editor.BeautyConfig;
-import editor.VideoThumbnailManager;
+import app.talrolio.BeautyConfig;
+import videoedit.VideoThumbnailManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kl.c_2;
-import kl.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -249,7 +249,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         editer.setBGM(null);
         bgmEnabled = false;
         musicPanel.setBGMZoneUsable(false);
-        musicPanel.resetMusicView();
+        musicPanel.hideSelectedMusic();
     }
 
     public final void initEditor() {
@@ -399,9 +399,9 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
             @Override
             public void run() {
                 if (beautyMode != null || EmptyCheckUtil.isStringNotEmpty(beautyPath)) {
-                    beautyPanel.restoreBeauty(beautyMode, beautyPath);
+                    beautyPanel.applyBeautyAndFilter(beautyMode, beautyPath);
                 } else {
-                    beautyPanel.showDefaultBeauty();
+                    beautyPanel.restoreSettings();
                 }
             }
         });
@@ -498,7 +498,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         public void onProcessComplete(TXVideoEditConstants.TXGenerateResult result) {
             LogUtil.d(logTag, "---------------onProcessComplete-----------------");
             if (musicBean != null) {
-                bgmPath = PathUtil.resolvePath(musicBean.audio_path);
+                bgmPath = FilePathUtil.resolvePath(musicBean.audio_path);
                 // Casting to int truncates the music bean's start and end before they are stored
                 // as long.
                 bgmStartTime = (int) musicBean.start;
@@ -593,9 +593,9 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         return path;
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMusicSelectEvent(SVMusicSelectEvent event) {
-        musicPanel.setSelectedMusic(event.musicBean, event.startTime, event.endTime);
+        musicPanel.setMusicClip(event.musicBean, event.startTime, event.endTime);
         LogUtil.d(logTag, "getMusicSelectEvent" + event.path + " " + event.startTime + " " + event.endTime);
         bgmPath = event.path;
         // Event times are in seconds and are scaled to milliseconds for the editor: 3 becomes
@@ -604,7 +604,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         bgmEndTime = event.endTime * 1000;
         LogUtil.d(logTag, "mBGMPath  = " + bgmPath + " mBGMStartTime " + bgmStartTime + " mBGMEndTime " + bgmEndTime);
         musicPanel.setBGMZoneUsable(true);
-        musicPanel.refreshMusicView();
+        musicPanel.showSelectedMusic();
         bgmEnabled = true;
         try {
             editer.setBGM(bgmPath);
@@ -644,7 +644,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         // Type 3 replaces the music, path, topic and beauty settings from the intent with the
         // record cache. Without the cache the screen closes.
         if (type == 3) {
-            RecordCache config = BeautyConfig.Companion.getRecordCache();
+            BeautyParams config = BeautyConfig.INSTANCE.getSaveData();
             if (config == null) {
                 ToastUtil.show("缓存出现异常，请重新拍摄");
                 finish();
@@ -691,7 +691,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         confirmButton = findViewById(R.id.tv_upload_editor_confirm);
         confirmButton.setOnClickListener(this);
         beautyPanel = findViewById(R.id.beauty_panel);
-        beautyPanel.setBeautySettingCallBack(new BeautySettingPanel.BeautySettingCallBack() {
+        beautyPanel.setBeautySettingCallBack(new BeautySettingPanel.BeautyCallback() {
             @Override
             public void onBeautyChanged(BeautySettingPanel.BeautyMode beautyMode) {
                 ShortVideoUploadEditerActivity.this.beautyMode = beautyMode;
@@ -699,33 +699,37 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
                     LogUtil.d(logTag, " beautyMode = " + beautyMode);
                     beautyFilter.setBeautyLevel(beautyMode.white, beautyMode.blur, beautyMode.eye, beautyMode.face);
                 }
-                BeautyConfig.Companion.saveBeautyMode(beautyMode);
+                BeautyConfig.INSTANCE.setBeautyMode(beautyMode);
                 restartPlay();
             }
 
             @Override
-            public void onFilterChanged(String filterPath) {
+            public void onFilterSelected(String filterPath) {
                 beautyPath = filterPath;
                 if (beautyFilter != null) {
                     beautyFilter.setFilter(filterPath);
                 }
-                BeautyConfig.Companion.saveFilterPath(filterPath);
+                BeautyConfig.INSTANCE.setFilterJson(filterPath);
                 restartPlay();
             }
         });
         musicPanel = this.findViewById(R.id.music_zone);
         musicPanel.setTopicIdAndRefreshMusicData(topicId);
-        musicPanel.setDefaultMusic(musicBean);
+        musicPanel.addSelectedMusic(musicBean);
 
 
-        musicPanel.setListener(new SVMusicSettingPanel.PanelListener() {
-            @Override
+        musicPanel.setListener(new SVMusicSettingPanel.MusicPanelListener() {
             public void onOpenMusicLib() {
                 ShortVideoRecordMusicLibActivity.showActivity(ShortVideoUploadEditerActivity.this, 0);
             }
 
             @Override
-            public void onMusicRemoved() {
+            public void onStopMusic() {
+                onNoneSelected();
+            }
+
+            @Override
+            public void onNoneSelected() {
                 bgmEnabled = false;
                 musicPanel.setBGMZoneUsable(false);
                 stopPlay();
@@ -746,7 +750,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
             }
 
             @Override
-            public synchronized void onMusicClipChanged(String path, int startTime, int endTime) {
+            public synchronized void onClipChanged(String path, int startTime, int endTime) {
                 if (EmptyCheckUtil.isStringNotEmpty(path)) {
                     musicPanel.setBGMZoneUsable(true);
                     stopPlay();
@@ -773,7 +777,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
             }
 
             @Override
-            public synchronized void onMusicSelected(String path, int startTime, int endTime) {
+            public synchronized void onPlayMusic(String path, int startTime, int endTime) {
                 if (FileUtil.isValidFile(path)) {
                     File bgmFile = new File(path);
                     // Zero-length files are ignored, which keeps an unfinished download from being
@@ -827,7 +831,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         // Restores the beauty and filter settings only when one was given. With none, the panel
         // shows its default when it is opened.
         if (beautyMode != null || EmptyCheckUtil.isStringNotEmpty(beautyPath)) {
-            beautyPanel.restoreBeauty(beautyMode, beautyPath);
+            beautyPanel.applyBeautyAndFilter(beautyMode, beautyPath);
         }
     }
 
@@ -880,7 +884,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
                 showBeautyPanel();
                 break;
             case R.id.fl_upload_editor_preview:
-                if (musicPanel.consumeOutsideClick()) {
+                if (!musicPanel.isIdleVisible()) {
                     return;
                 }
                 showEditPanel();
@@ -959,7 +963,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final ShortVideoUploadEvent event) {
         LogUtil.d(logTag, "ShortVideoUploadEvent");
         AppUtil.safeDismiss(progressDialog);

@@ -9,7 +9,7 @@ import app.config.AppConfig;
 import cn.galvivo.bean.UploadFile;
 import cn.galvivo.modules.short_video_record.model.SVUploadDeleteEvent;
 import cn.galvivo.modules.short_video_record.model.ShortVideoUploadEvent;
-import cn.galvivo.net.CloudAdapter;
+import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.util.FileUtil;
@@ -179,7 +179,7 @@ public class ShortVideoUpLoadService extends Service {
                         video.setMp4Url(videoFile.url);
                         video.setLogoUrl(thumbFile.url);
                         // Only the local video file is deleted; the thumbnail stays.
-                        FileUtil.INS.deleteFileOnExist(videoFile.getLocalPath());
+                        FileUtil.INS.deleteFileOnExist(videoFile.localPath);
 
                         // Sticky, so a screen that subscribes later still gets the result. Each
                         // file's storage comes from the task's upload_position value.

@@ -304,7 +304,7 @@ public class SVShareView extends FrameLayout implements ShareProxy.ShareCallback
         }
     }
 
-    @kl.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void shareToColorv(SelectGroupOrUserPostEvent event) {
         ViewGroup parent = (ViewGroup) getParent();
         int childCount = parent.getChildCount();

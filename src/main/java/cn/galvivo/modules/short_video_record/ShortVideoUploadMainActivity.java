@@ -41,18 +41,18 @@ import cn.galvivo.util.RotateSensorUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
 
-import recording.BeautyConfig;
-import recording.MusicPlayer;
+import app.talrolio.BeautyConfig;
+import audio.MusicPlayer;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -376,8 +376,8 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
         } else {
             videoProcessor.setBeautyParams(0.5f, 0.5f, 0.5f, 0.5f);
         }
-        String motionPath = BeautyConfig.INSTANCE.getMotionPath();
-        videoProcessor.setMotionPath(motionPath);
+        String motionPath = BeautyConfig.INSTANCE.getFilterJson();
+        videoProcessor.setFilter(motionPath);
     }
 
     public final void updateNextButtonState() {
@@ -491,7 +491,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
         beautyPanel.post(new Runnable() {
             @Override
             public void run() {
-                beautyPanel.showPanel();
+                beautyPanel.restoreSettings();
             }
         });
         mainContent.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
                 permissionList.add(new PermissionBean("MICROPHONE", mActivity.getString(2131887761), mActivity.getString(2131887754)));
             }
             if (permissionList.size() != 0) {
-                PermissionHelper.instance.request(mActivity, permissionList, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.INSTANCE.request(mActivity, permissionList, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onDenied(@NonNull List<String> deniedPermissions, @NonNull List<String> askNeverAgainPermissions) {
                         String permissionName = "";
@@ -530,7 +530,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
                             } else if (deniedPermissions.contains(Manifest.permission.RECORD_AUDIO)) {
                                 permissionName = "请在设置中开启录音权限";
                             }
-                            DialogUtils.showMessageDialog(mActivity, permissionName);
+                            DialogUtils.showTipDialog(mActivity, permissionName);
                         } else {
                             if (askNeverAgainPermissions.size() > 0) {
                                 ToastUtils2.showShortToast("权限不足，无法使用拍摄");
@@ -933,23 +933,23 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
         deleteButton.setOnClickListener(this);
 
         beautyPanel = findViewById(R.id.beautyPanel);
-        beautyPanel.setBeautySettingCallBack(new BeautySettingPanel.BeautySettingCallBack() {
+        beautyPanel.setBeautySettingCallBack(new BeautySettingPanel.BeautyCallback() {
             @Override
-            public void onMotionChanged(String motionSrc) {
+            public void onFilterSelected(String motionSrc) {
                 // Changes are applied and saved only while the effect helper exists, which means
                 // after the first GL texture.
                 if (videoProcessor != null) {
-                    videoProcessor.setMotionPath(motionSrc);
-                    BeautyConfig.INSTANCE.saveMotionPath(motionSrc);
+                    videoProcessor.setFilter(motionSrc);
+                    BeautyConfig.INSTANCE.setFilterJson(motionSrc);
                 }
             }
 
             @Override
-            public void onBeautyModeChanged(BeautySettingPanel.BeautyMode beautyMode) {
+            public void onBeautyChanged(BeautySettingPanel.BeautyMode beautyMode) {
                 if (videoProcessor != null) {
                     LogUtil.d("ShortVideoRecordMainActivity", " beautyMode = " + beautyMode);
                     videoProcessor.setBeautyParams(beautyMode.white, beautyMode.blur, beautyMode.eye, beautyMode.face);
-                    BeautyConfig.INSTANCE.saveBeautyMode(beautyMode);
+                    BeautyConfig.INSTANCE.setBeautyMode(beautyMode);
                 }
             }
         });
@@ -1071,7 +1071,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        setContentView(2131558770);
+        setContentView(R.layout.activity_short_video_upload_main);
 
 
         initData();
