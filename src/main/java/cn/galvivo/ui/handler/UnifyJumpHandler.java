@@ -582,6 +582,15 @@ public enum UnifyJumpHandler{
             case "publish_work":
                 context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.Make3Activity.class));
                 break;
+            // r7 film7: the short-video upload recorder (ShortVideoUploadMainActivity: record, edit, then the clip and its
+            // cover go up to the storage named by data.file_storage/file_place, told by ShortVideoUploadEvent). No
+            // first-commit file opens it (the web page bridge that would is in no file): the page name is invented.
+            case "short_video_upload":
+                cn.galvivo.modules.short_video_record.ShortVideoUploadMainActivity.showActivity(context,
+                        data == null ? null : data.optString("upload_position", null), data == null ? 3 : data.optInt("min_duration", 3),
+                        data == null ? 180 : data.optInt("max_duration", 180), data == null ? null : data.optString("file_place", null),
+                        data == null ? null : data.optString("file_storage", null));
+                break;
         }
     }
 }
