@@ -153,6 +153,7 @@ public class BackendStandIn {
         videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         r3Course = new R3_course_Endpoints(courseEndpoints, seed);  // r3 course: the cooperation page, a project's materials
+        R7_pub7_Endpoints.install(this, courseEndpoints, seed);  // r7 pub7: the project square's lists
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
         home10Endpoints = new Home10Endpoints(seed, this::baseUrl, this, posts, users, follows, likes);  // home10: the home tab's create page and follow page
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
@@ -303,6 +304,7 @@ public class BackendStandIn {
         if (text == null) text = Ops3Endpoints.handle(path, params, me);  // ops3: push tokens the app registers
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
         if (text == null) text = video5Endpoints.handle(path, params, me);  // video5: comment replies, the topic ranking, topics
+        if (text == null) text = R7_pub7_Endpoints.of(this).handle(path, params, me);  // r7 pub7
         if (text == null) text = r3Course.handle(path, params, me);  // r3 course: the cooperation page, a project's materials
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = r6course6.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)

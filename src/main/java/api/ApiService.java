@@ -2034,4 +2034,13 @@ public interface ApiService {
    @GET("/v2/group/{user_id}/groups")
    Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
+   // r7 pub7: the project square (FindProjectFragment, FindProjectTabFragment, MyProjectFragment), called by these names; paths as the pending copy declares them (getSynergismTabs, discoverSynergismProjects, getMySynergismProjects)
+   @GET("/workroom/material/synergy_project/tabs")
+   Call<BaseResponse<cn.galvivo.modules.synergism.model.bean.FindSynergismProject>> getFindProjectTabs();
+
+   @GET("/workroom/material/synergy_project/discover")
+   Call<BaseResponse<cn.galvivo.modules.synergism.model.bean.FindSynergismProject>> getFindProjects(@Query("id") int id, @Query("start") int start, @Query("length") int length);
+
+   @GET("/workroom/material/synergy_project/my_project")
+   Call<BaseResponse<cn.galvivo.modules.synergism.model.bean.MySynergismProject>> getMyProjects(@Query("start") int start, @Query("length") int length);
 }

@@ -415,4 +415,16 @@ public class AppUtil {
             vipIcon.setImageResource(cn.galvivo.R.drawable.head_icon_vip);
         }
     }
+
+    /**
+     * (r7 pub7) Whether a server answer may be shown: a body whose state is 200 (the project square's
+     * tab list, FindProjectFragment, asks it); where names the caller in the log when it is not.
+     */
+    public static boolean isResponseValid(cn.galvivo.network.bean.BaseResponse<?> response, String where) {
+        if (response != null && response.state == 200) {
+            return true;
+        }
+        LogUtil.log("AppUtil", where + ": invalid response " + response);
+        return false;
+    }
 }

@@ -582,6 +582,16 @@ public enum UnifyJumpHandler{
             case "publish_work":
                 context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.Make3Activity.class));
                 break;
+            // r7 pub7: the project square (ProjectSquareActivity, data.tab "mine" or "find") and one cooperation project
+            // (CooperateDetailActivity, data.id). The first commit opens them only from SynergismInditeAdapter, which no page
+            // of the first commit holds (its "more" rows without a route, a project card without a route); these names are invented for the
+            // server's routes (the stand-in's project cards answer synergy_project).
+            case "project_square":
+                cn.galvivo.modules.synergism.ui.activity.ProjectSquareActivity.showActivity(context, data == null ? "mine" : data.optString("tab", "mine"));
+                break;
+            case "synergy_project":
+                cn.galvivo.modules.cooperate.CooperateDetailActivity.showActivity(context, data.optInt("id"), false);
+                break;
         }
     }
 }

@@ -20,7 +20,7 @@ import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.util.EmptyCheckUtil;
 import cn.galvivo.util.ToastUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -24,15 +24,15 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.event.LoginEvent;
 
 import com.google.android.material.tabs.TabLayout;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 
-import kl.EventBus;
-import kl.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -170,7 +170,7 @@ public class FindProjectFragment extends BaseFragment {
                     // Inflated with a null parent, so root layout params from the XML are dropped.
                     View tabView = LayoutInflater.from(getContext()).inflate(2131560642, null);
                     TextView textView = tabView.findViewById(R.id.tv_title);
-                    textView.setBackgroundResource(i == 0 ? 2131234385 : com.kwad.sdk.R.color.white);
+                    textView.setBackgroundResource(i == 0 ? 2131234385 : R.color.white);
                     textView.setTextColor(getResources().getColor(i == 0 ? 2131099848 : 2131099794));
                     textView.setText(list.get(i).name);
                     tabAt.setCustomView(tabView);
@@ -203,7 +203,7 @@ public class FindProjectFragment extends BaseFragment {
                         return;
                     }
                     TextView magicIndicatorTitle = customView.findViewById(R.id.tv_title);
-                    magicIndicatorTitle.setBackgroundResource(com.kwad.sdk.R.color.white);
+                    magicIndicatorTitle.setBackgroundResource(R.color.white);
                     magicIndicatorTitle.setTextColor(FindProjectFragment.this.getResources().getColor(2131099794));
                 }
 
@@ -220,7 +220,7 @@ public class FindProjectFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The field is set before the superclass call so it is current for whatever the base class
         // does with the hint.
-        userVisibleHint = isVisibleToUser;
+        userVisible = isVisibleToUser;
         super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -1,0 +1,9 @@
+package cn.galvivo.modules.synergism.model.bean;
+
+import java.io.Serializable;
+
+/** A category tab of the project square's 发现 page (FindProjectFragment). Written from its caller. */
+public class SynergismProjectTab implements Serializable {
+    public int id;
+    public String name;
+}
