@@ -35,6 +35,9 @@ public class MediaCache {
 
     public static Map<String, List<MediaInfo>> selectedMediaMap;
     public static List<MediaInfo> selectedMedia;
+    /** (r7 pub7) The device's media as the photo picker (PhotoSelectActivity) loaded them, all and by album. */
+    public static List<MediaInfo> allMediaList;
+    public static Map<String, List<MediaInfo>> albumMediaMap;
 
     public static MediaCache getInstance(String key) {
         // A null or empty key falls back to defaultKey, so those calls all share one instance.

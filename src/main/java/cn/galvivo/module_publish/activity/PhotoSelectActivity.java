@@ -1,18 +1,27 @@
 package cn.galvivo.module_publish.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import app.media2.MediaPresenter;
 import app.publish.media.MediaCache;
+import cn.galvivo.R;
+import cn.galvivo.basics.BaseActivity;
+import cn.galvivo.module_publish.fragment.PhotoSelectFragment;
 
 /**
- * (r3 group) The picker the topic publish screen's 重新选择 opens on its video: no file holds it (its
- * fragment, PhotoSelectFragment, waits with AlbumSelectFragment's thumbnail loaders). Written from its
- * caller: it picks again from the device as AlbumSelectActivity does, for the same MediaCache key, and a
- * pick replaces the cache's selection (a cancelled pick keeps it).
+ * The photo picker the topic publish screen's 重新选择 opens on a video: no file holds it. Written from
+ * its caller and its first-commit page, PhotoSelectFragment, which it hosts: it loads the device's
+ * media (MediaPresenter) into MediaCache's lists (all, and by album) on a thread and sets mLoadFinish,
+ * which the page waits for; the page shows the photos, and a photo tapped opens PhotoCropActivity with
+ * the crop ratio, storage, place, MediaCache key and upload flag given here. The key's selection is
+ * copied into its cropped list first, so the crop screen's result (a new cover on the first item)
+ * tells the opener what changed. Back closes it with nothing changed.
  */
-public class PhotoSelectActivity extends AlbumSelectActivity {
+public class PhotoSelectActivity extends BaseActivity {
+    public volatile boolean mLoadFinish;
+    public boolean mUpload;
 
     public static void showActivity(Context context, double ratio, String storage, String place, String key, boolean upload) {
         Intent intent = new Intent(context, PhotoSelectActivity.class);
@@ -25,10 +34,26 @@ public class PhotoSelectActivity extends AlbumSelectActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && data != null) {
-            MediaCache.getInstance(getIntent().getStringExtra("key")).selected.clear();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_select_publish);
+        findViewById(R.id.img_back).setOnClickListener(v -> finish());
+        mUpload = getIntent().getBooleanExtra("upload", false);
+        String key = getIntent().getStringExtra("key");
+        MediaCache.getInstance(key).ensureLists();
+        new Thread(() -> {
+            MediaPresenter presenter = new MediaPresenter(getApplicationContext());
+            MediaCache.allMediaList = presenter.getAllMedia();
+            MediaCache.albumMediaMap = presenter.groupMediaByBucket();
+            mLoadFinish = true;
+        }).start();
+        if (savedInstanceState == null) {
+            PhotoSelectFragment fragment = new PhotoSelectFragment();
+            fragment.setRatio(getIntent().getDoubleExtra("ratio", 1));
+            fragment.setOrigin(getIntent().getStringExtra("storage"));
+            fragment.setFromTag(getIntent().getStringExtra("place"));
+            fragment.setBucketTag(key);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_photo_select, fragment).commit();
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 }

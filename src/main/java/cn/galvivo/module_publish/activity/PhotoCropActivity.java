@@ -19,23 +19,24 @@ import androidx.annotation.Nullable;
 
 import cn.galvivo.basics.mvc.SimpleBaseActivity;
 import cn.galvivo.evvivo.ui.dialog.LoadingDialogs;
-import cn.galvivo.module_publish.R;
+import cn.galvivo.R;
 import cn.galvivo.module_publish.view.StudioCoverEditImageView;
 import cn.galvivo.upload.CloudAdapter;
-import cn.galvivo.upload.UploadFile;
-import cn.galvivo.utilcode.util.f_2;
-import cn.galvivo.utils.ImageUtil;
+import cn.galvivo.bean.UploadFile;
+import cn.galvivo.util.ImageUtil;
 import cn.galvivo.utils.event.SelectPhotosCompleteEvent;
 
 import app.publish.media.MediaCache;
 
-import app.util2.AppContext;
+import app.util2.UserSession;
 import app.util2.DisplayUtils;
 import app.util2.FileHashUtils;
 import app.util2.LogUtils2;
 import app.util2.PathConfig;
 import app.util2.StringUtils;
-import app.util2.ToastUtils2;
+import cn.galvivo.util.AppUtil;
+import cn.galvivo.util.ToastUtils2;
+import cn.galvivo.util.ValidationUtils;
 
 import kl.c_2;
 
@@ -94,8 +95,8 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
             return;
         }
 
-        dialog = LoadingDialogs.create(this, "");
-        DisplayUtils.showDialog(dialog);
+        dialog = LoadingDialogs.createDialog(this, "");
+        LoadingDialogs.showDialog(dialog);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +112,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 cropBitmap = scaleBitmap(cropBitmap, scale);
 
                 String path =
-                        "photos" + "/" + AppContext.INSTANCE.getDeviceId() + "/" + DisplayUtils.uniqueFileName()
+                        "photos" + "/" + UserSession.INSTANCE.getDeviceId() + "/" + AppUtil.getUUID()
                                 + ".jpg";
                 String absolutePath = PathConfig.rootPath + path;
 
@@ -200,14 +201,14 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         this.imagePath = imagePath;
         matrix = new Matrix();
 
-        final Dialog dialog = LoadingDialogs.create(this, "");
-        DisplayUtils.showDialog(dialog);
+        final Dialog dialog = LoadingDialogs.createDialog(this, "");
+        LoadingDialogs.showDialog(dialog);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 bitmap = ImageUtil.INS.decodeFileAndRotate(getImagePath(PhotoCropActivity.this), -1, -1);
                 if (bitmap == null) {
-                    ToastUtils2.showWithContext(getBaseContext(), "");
+                    ToastUtils2.show(getBaseContext(), "");
                     return;
                 }
                 computeTargetSize();
@@ -215,7 +216,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 getHandler(PhotoCropActivity.this).post(new Runnable() {
                     @Override
                     public void run() {
-                        DisplayUtils.dismissDialog(dialog);
+                        AppUtil.safeDismiss(dialog);
                         coverEditImageView.setImageWithSize(bitmap, matrix, targetWidth, targetHeight);
                     }
                 });
@@ -265,7 +266,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         handler.post(new Runnable() {
             @Override
             public void run() {
-                DisplayUtils.dismissDialog(dialog);
+                AppUtil.safeDismiss(dialog);
                 if (finish) {
                     PhotoCropActivity.this.finish();
                 }
@@ -280,7 +281,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         try {
             data.put("absolute_path", absolutePath);
             data.put("path", path);
-            data.put("etag", FileHashUtils.computeHash(absolutePath));
+            data.put("etag", FileHashUtils.getFileHash(absolutePath));
             if (url != null) {
                 data.put("url", url);
             }
@@ -290,7 +291,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
             LogUtils2.logException(e);
         }
 
-        if (!f_2.c(MediaCache.getInstance(selectKey).cropped)) {
+        if (!ValidationUtils.isCollectionEmpty(MediaCache.getInstance(selectKey).cropped)) {
             MediaCache.getInstance(selectKey).cropped.get(0).imageTempPath = absolutePath;
         }
         c_2.c().j(new SelectPhotosCompleteEvent(selectKey, result));

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.basics.BaseFragment;
-import cn.galvivo.module_publish.R;
+import cn.galvivo.R;
 import cn.galvivo.module_publish.activity.PhotoCropActivity;
 import cn.galvivo.module_publish.activity.PhotoSelectActivity;
 import cn.galvivo.module_publish.itemdecoration.AlbumDecoration;
@@ -83,7 +83,7 @@ public class PhotoSelectFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             int count = 0;
-            if (StringUtils.isNotEmpty(items)) {
+            if (StringUtils.isCollectionNotEmpty(items)) {
                 count = items.size();
             }
             return count;
@@ -125,7 +125,7 @@ public class PhotoSelectFragment extends BaseFragment {
             } else if ("video".equals(videoDataItem.mediaInfo.type)) {
                 holder.selectLayout.setVisibility(videoDataItem.mediaInfo.selectNum > 0 ? View.VISIBLE : View.GONE);
                 holder.selectCount.setText("" + videoDataItem.mediaInfo.selectNum);
-                if (StringUtils.isNotBlank(videoDataItem.mediaInfo.imagePath) && videoDataItem.mediaInfo.duration > 0) {
+                if (StringUtils.isStringNotBlank(videoDataItem.mediaInfo.imagePath) && videoDataItem.mediaInfo.duration > 0) {
                     // 已经有缩略图
                     ImageLoader.loadImageWithSizeAndCrop(getActivity(), videoDataItem.mediaInfo.imagePath, R.drawable.placeholder_100_100, itemSize, itemSize, holder.thumbImage);
                     holder.videoTime.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class PhotoSelectFragment extends BaseFragment {
                 } else {
                     // 尝试重新获取封面和时长
                     MediaMetaLoader.loadMeta(videoDataItem.mediaInfo, false);
-                    if (StringUtils.isNotBlank(videoDataItem.mediaInfo.imagePath) && videoDataItem.mediaInfo.duration > 0) {
+                    if (StringUtils.isStringNotBlank(videoDataItem.mediaInfo.imagePath) && videoDataItem.mediaInfo.duration > 0) {
 
                         // 已经有缩略图
                         ImageLoader.loadImageWithSizeAndCrop(getActivity(), videoDataItem.mediaInfo.imagePath, R.drawable.placeholder_100_100, itemSize, itemSize, holder.thumbImage);
@@ -313,7 +313,7 @@ public class PhotoSelectFragment extends BaseFragment {
                     }
                 }
                 List<MediaInfo> mediaInfos = null;
-                if (StringUtils.isNotBlank(album)) {
+                if (StringUtils.isStringNotBlank(album)) {
                     // Both "全部" and a blank album name select the full media list. Any other name
                     // is looked up in the per-album map.
                     if (album.equals("全部")) {
@@ -329,7 +329,7 @@ public class PhotoSelectFragment extends BaseFragment {
                 }
                 // With no media at all, the method returns early. The list is not refreshed,
                 // loaded stays false and the empty view is not shown.
-                if (StringUtils.isEmpty(mediaInfos)) {
+                if (StringUtils.isCollectionEmpty(mediaInfos)) {
                     return;
                 }
                 for (int i = 0; i < mediaInfos.size(); i++) {
@@ -350,12 +350,12 @@ public class PhotoSelectFragment extends BaseFragment {
                     public void run() {
                         loaded = true;
                         adapter.notifyDataSetChanged();
-                        if (StringUtils.isEmpty(items)) {
+                        if (StringUtils.isCollectionEmpty(items)) {
                             emptyLayout.setVisibility(View.VISIBLE);
                             // This text is the default. It is overwritten below when mediaType is
                             // "photo" or "video".
                             emptyText.setText("没有内容");
-                            if (StringUtils.isNotBlank(mediaType)) {
+                            if (StringUtils.isStringNotBlank(mediaType)) {
                                 switch (mediaType) {
                                     case "all":
                                         emptyText.setText("没有内容");
@@ -399,7 +399,7 @@ public class PhotoSelectFragment extends BaseFragment {
                     }
                     // A video counts as loaded only when it has both a cover path and a positive
                     // duration. Missing either one triggers a load.
-                    if (!StringUtils.isNotBlank(info.imagePath) || info.duration <= 0) {
+                    if (!StringUtils.isStringNotBlank(info.imagePath) || info.duration <= 0) {
                         // 还没有缩略图或时长，加载当前可见的视频
                         thumbnailLoader.load(i);
                     }
