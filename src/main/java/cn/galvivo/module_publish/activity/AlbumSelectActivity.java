@@ -16,8 +16,8 @@ import cn.galvivo.utils.event.SelectPhotosCompleteEvent;
 
 /**
  * The album picker the report and publish screens open with their MediaCache key. No file holds
- * it (its fragments, AlbumSelectFragment and PhotoSelectFragment, wait with their thumbnail
- * loaders); written from its callers: the user picks photos or videos from the device (the
+ * it (its fragment, AlbumSelectFragment, waits with the video crop screen it opens); written from
+ * its callers: the user picks photos or videos from the device (the
  * system picker, as the feedback page's 附件 does), the picks go after the cache's selected ones
  * into its cropped list (up to maxCount, each numbered), and SelectPhotosCompleteEvent with the
  * key is posted as PhotoCropActivity posts it. A cancelled pick closes with nothing posted.
