@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,15 @@ public class PublishCoverPickTest {
         MediaCache.removeInstance(MediaCache.topicPublishKey);
     }
 
+    private org.robolectric.android.controller.ActivityController<TopicPublishActivity> publish;
+
+    @After
+    public void tearDown() {
+        // the publish screen listens on the event bus: closed, so later tests' events do not reach it
+        if (publish != null) publish.pause().stop().destroy();
+        MediaCache.removeInstance(MediaCache.topicPublishKey);
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -106,7 +116,10 @@ public class PublishCoverPickTest {
     @Test
     public void aVideosCoverIsRepickedFromThePhotosAndCropped() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicPublishActivity.class).putExtra("topic_id", 401);
-        TopicPublishActivity publish = Robolectric.buildActivity(TopicPublishActivity.class, intent).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<TopicPublishActivity> opened =
+                Robolectric.buildActivity(TopicPublishActivity.class, intent).setup().visible();
+        publish = opened;
+        TopicPublishActivity publish = opened.get();
         // the album picker handed back a 720 x 1280 video with its first frame as cover
         MediaInfo video = new MediaInfo();
         video.type = MediaInfo.TYPE_VIDEO;

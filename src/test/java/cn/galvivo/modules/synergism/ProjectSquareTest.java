@@ -56,8 +56,12 @@ public class ProjectSquareTest {
         cn.galvivo.application.ActManager.setFromStart(true);
     }
 
+    private org.robolectric.android.controller.ActivityController<ProjectSquareActivity> square;
+
     @After
     public void stopBackend() {
+        // its pages listen on the event bus until their views go
+        if (square != null) square.pause().stop().destroy();
         backend.stop();
     }
 
@@ -88,7 +92,8 @@ public class ProjectSquareTest {
         android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         UnifyJumpHandler.INS.jump(from, new JSONObject("{page: project_square, data: {tab: mine}}"), false);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        ProjectSquareActivity page = Robolectric.buildActivity(ProjectSquareActivity.class, intent).setup().visible().get();
+        square = Robolectric.buildActivity(ProjectSquareActivity.class, intent).setup().visible();
+        ProjectSquareActivity page = square.get();
         ViewPager pager = page.findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
 
