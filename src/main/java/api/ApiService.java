@@ -2034,4 +2034,13 @@ public interface ApiService {
    @GET("/v2/group/{user_id}/groups")
    Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
+   // r7 find7: the home topic tab's topics, a page at a time (MainTopicFragmentNew's TopicListTask/TopicPageTask), over the
+   // topic list that SelectTopicActivity's getTopicBaseInfoList reads; its answer {topics} is the tab's TopicHolder
+   @GET("/topic/base_info/list")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.fragment.MainTopicFragmentNew.TopicHolder>> getTopicTabList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
+   // r7 find7: a recommendation popup acted on (AlbumRecommendActivity's 做相册, LiveAlbumRecommendDialog's button; the
+   // latter's getQuestions is this call): its kind and info go back. No file declares the path; written for the stand-in.
+   @FormUrlEncoded
+   @POST("/v2/user/new_recommend/action")
+   Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> reportRecommendAction(@Field("kind") String kind, @Field("info") String info);
 }

@@ -34,6 +34,11 @@ public class LogUtil {
         e(throwable);
     }
 
+    /** (r7 find7) Error output under the given tag, like e (AlbumRecommendActivity). */
+    public static void logError(String tag, String msg) {
+        e(tag, msg);
+    }
+
     /** Info output under the given tag; silenced with debug output. */
     public static void i(String tag, String msg) {
         if (enabled && msg != null) {

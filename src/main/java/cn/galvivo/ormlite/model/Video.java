@@ -8,6 +8,8 @@ import java.util.Map;
  * A video work (table "video"); rows are told apart by slide type and slide code.
  */
 public class Video extends Slide {
+    /** r7 find7: the seconds the album recommendation popup waits before it may be skipped (AlbumRecommendActivity). */
+    public int time;
 
     private static final long serialVersionUID = 1L;
 

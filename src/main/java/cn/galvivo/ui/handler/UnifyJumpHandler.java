@@ -582,6 +582,17 @@ public enum UnifyJumpHandler{
             case "publish_work":
                 context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.Make3Activity.class));
                 break;
+            // r7 find7: the recommendation popups. Their first-commit opener (the pending GlobalDialogModelView, which starts
+            // RecommendUserActivity, a screen in no file) is started by no file; these names are written for a server's route
+            // whose data is the recommendation (kind, info, mng_id, list: works for the album popup, cards for the host popup).
+            case "album_recommend":
+                cn.galvivo.modules.main.ui.activity.AlbumRecommendActivity.showActivity(context,
+                        cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(String.valueOf(data), cn.galvivo.ormlite.model.Video.class));
+                break;
+            case "live_album_recommend":
+                new cn.galvivo.modules.main.ui.dialog.LiveAlbumRecommendDialog(context,
+                        cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(String.valueOf(data), cn.galvivo.ui.activity.RecommendUserActivity.RecommendObj.class)).show();
+                break;
         }
     }
 }

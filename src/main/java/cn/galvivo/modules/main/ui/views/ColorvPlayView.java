@@ -194,6 +194,32 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         this.showLandIcon = show;
     }
 
+    // r7 find7: what the album recommendation popup (AlbumRecommendActivity) sets before it plays a work
+    private boolean mute;
+
+    /** Whether the video plays without sound. */
+    public void setMute(boolean mute) {
+        this.mute = mute;
+        if (player != null) {
+            player.setVolume(mute ? 0f : 1f, mute ? 0f : 1f);
+        }
+    }
+
+    /** Whether a bar of controls shows under the video; this view draws none. */
+    public void setBottomBarShow(boolean show) {
+    }
+
+    /** Whether the video starts as soon as it is ready (else on resume). */
+    public void setAutoPlay(boolean autoPlay) {
+        this.resumed = autoPlay;
+    }
+
+    /** Plays the work (its mp4 URL, its cover first), telling callBack when it starts and ends. */
+    public void playVideo(cn.galvivo.ormlite.model.Video video, PlayCallBack callBack) {
+        setCallBack(callBack);
+        startPlay(video.getLogoUrl(), video.getMp4Url());
+    }
+
     /** Plays the video (file or URL) from its start; the cover URL is not shown by this view. */
     public void setCoverAndVideo(String coverUrl, String videoUrl) {
         setSource(videoUrl);
@@ -273,6 +299,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         currentPosition = 0;
         finishCover.setVisibility(View.GONE);
         player = new IjkMediaPlayer();
+        setMute(mute);
         if (surface != null) {
             player.setSurface(surface);
         }

@@ -3,10 +3,10 @@ package cn.galvivo.modules.main.ui.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import cn.galvivo.bean.eventbus.BuyVipSuccessEvent;
 import cn.galvivo.bean.eventbus.CommentEvent;
 import cn.galvivo.bean.eventbus.DeleteVideoEvent;
 import cn.galvivo.bean.eventbus.LikeEvent;
-import cn.galvivo.bean.eventbus.LoginEvent;
+import cn.galvivo.utils.event.LoginEvent;
 import cn.galvivo.bean.eventbus.VideoSendGiftEvent;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.RefreshMainTabEventEntity;
@@ -26,9 +26,9 @@ import cn.galvivo.modules.main.model.bean.event.RefreshMainTabEvent;
 import cn.galvivo.modules.main.ui.adapter.TopicListAdapter;
 import cn.galvivo.modules.topic.event.TopicContentDeleteEvent;
 import cn.galvivo.ui.view.BlankView;
-import cn.galvivo.ui.view.v4.MyLinearLayoutManager;
+import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.util.RefreshPolicy;
-import cn.galvivo.util.loader.LoadOptions;
+import state.FragmentState;
 
 import com.andview.refreshview.XRefreshView;
 
@@ -104,7 +104,7 @@ public class MainTopicFragmentNew extends BaseFragment {
     }
 
     final void openLogin() {
-        RegisterAndLoginActivity.a(getContext(), true, false);
+        RegisterAndLoginActivity.showActivity(getContext(), true, false);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MainTopicFragmentNew extends BaseFragment {
     }
 
     @Override
-    protected void loadData(LoadOptions options, boolean refresh, boolean showDialog) {
+    public void loadData(FragmentState options, boolean refresh, boolean showDialog) {
 
     }
 
@@ -177,7 +177,7 @@ public class MainTopicFragmentNew extends BaseFragment {
     }
 
     @Override
-    protected void autoRefresh() {
+    public void onLazyLoad() {
         if (RefreshPolicy.canAutoRefresh())
             loadTopics();
     }

@@ -19,7 +19,7 @@ import cn.galvivo.ui.activity.RecommendUserActivity;
 import cn.galvivo.ui.dialog.BaseDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -74,7 +74,7 @@ public class LiveAlbumRecommendDialog extends BaseDialog {
             public void onClick(View view) {
                 // The click is reported without waiting for the reply; the jump happens whatever
                 // the outcome.
-                ApiClient.getInstance().getApiService().getQuestions(recommendBean.kind,recommendBean.info).a(new Callback<BaseResponse<EmptyResponse>>() {
+                ApiClient.getInstance().getApiService().reportRecommendAction(recommendBean.kind,recommendBean.info).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
 
@@ -100,7 +100,7 @@ public class LiveAlbumRecommendDialog extends BaseDialog {
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isAutoTrackEnabled() {
         return true;
     }
 

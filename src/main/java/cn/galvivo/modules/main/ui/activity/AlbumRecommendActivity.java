@@ -39,7 +39,7 @@ import cn.galvivo.util.DialogUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -105,7 +105,7 @@ public class AlbumRecommendActivity extends BaseActivity {
             return;
         }
         // Only the first video of the list is shown; the rest are ignored.
-        video = recommendBean.list.get(0);
+        video = (Video) recommendBean.list.get(0);
         if (video == null) {
             finish();
             return;

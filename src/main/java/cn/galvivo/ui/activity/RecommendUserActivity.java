@@ -1,0 +1,43 @@
+package cn.galvivo.ui.activity;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The recommendation popups' data (AlbumRecommendActivity, LiveAlbumRecommendDialog). No file holds
+ * this class; only the members the built callers use are written: the recommendation (RecommendBean)
+ * and a card of it (RecommendObj). The activity itself, which the pending GlobalDialogModelView
+ * starts with the bean, is not written: nothing built starts it.
+ */
+public class RecommendUserActivity {
+
+    /** A recommendation: its kind and info (sent back when it is acted on), its items, its managed-popup id. */
+    public static class RecommendBean implements Serializable {
+        public String kind;
+        public String info;
+        public int mng_id;
+        /** The items: works (Video) for the album popup, cards (RecommendObj) for the host popup. */
+        public List<Object> list;
+
+        /** A recommendation as a route's data gives it, its items read as itemType (UnifyJumpHandler's popup routes). */
+        public static RecommendBean fromJson(String json, Class<?> itemType) {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            RecommendBean bean = gson.fromJson(json, RecommendBean.class);
+            if (bean != null && bean.list != null) {
+                for (int i = 0; i < bean.list.size(); i++) {
+                    bean.list.set(i, gson.fromJson(gson.toJsonTree(bean.list.get(i)), itemType));
+                }
+            }
+            return bean;
+        }
+    }
+
+    /** One card of a recommendation: picture, title, button text and where the button leads. */
+    public static class RecommendObj implements Serializable {
+        public String image_url;
+        public String title;
+        public String button_text;
+        public Map<?, ?> route;
+    }
+}
