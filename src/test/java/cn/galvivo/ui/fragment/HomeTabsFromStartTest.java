@@ -140,7 +140,7 @@ public class HomeTabsFromStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.viewPager.getCurrentItem());
 
-        // the server's list (创作, 推荐, 群组, 老友记, 学堂, 直播, 最新直播, 话题 signed out), as the start loads it
+        // the server's list (创作, 推荐, 群组, 老友记, 学堂, 话题, 直播, 最新直播 signed out), as the start loads it
         app.config.HomeTabsManager.getInstance().loadHomeTabs();
         await(() -> page.pagerAdapter.indexOfTabName("school") >= 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,11 +45,11 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
     private val tabHealth = "health"
     private val tabSchool = "school"
     private val tabProfit = "profit"
+    // r7 find7: the topic page (MainTopicFragmentNew, 话题 in HomeFragmentPagerAdapter, which no first-commit screen holds)
+    private val tabTopic = "topic"
     // r5 home5: the live pages (no first-commit screen holds their own pager, HomeLiveFragmentPagerAdapter)
     private val tabLive = "live"
     private val tabLiveNew = "live_new"
-    // r7 find7: the topic page (MainTopicFragmentNew, 话题 in HomeFragmentPagerAdapter, which no first-commit screen holds)
-    private val tabTopic = "topic"
 
     private var webFragments = HashMap<String, H5CommonFragment>()
     var homeTabsInfo: HomeTabsInfo = HomeTabsInfo()
@@ -148,9 +148,9 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
                     tabRecommend -> getMainHot4Fragment(position)
                     tabGroup -> getGroupFragment(position)
                     tabOldFriend -> getOldFriendFragment(position)
+                    tabTopic -> cn.galvivo.modules.main.ui.fragment.MainTopicFragmentNew() // r7 find7
                     tabLive -> HomeLiveHotFragment.newInstance("8890", "直播", true)
                     tabLiveNew -> HomeLiveNewFragment.newInstance("8890", "直播", true)
-                    tabTopic -> cn.galvivo.modules.main.ui.fragment.MainTopicFragmentNew() // r7 find7
                     else -> {
                         Quan5Fragment()
                     }

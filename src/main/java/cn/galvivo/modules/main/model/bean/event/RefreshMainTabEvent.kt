@@ -1,9 +1,4 @@
 package cn.galvivo.modules.main.model.bean.event
 
-/**
- * Asks the main screen's page at index to reload at once (RefreshMainTabEventEntity asks for a
- * reload when stale). No file holds this event: written from the pages that receive it.
- */
-data class RefreshMainTabEvent(
-    var index: Int
-)
+/** r7 hot7, written from its subscribers (no file holds it): asks the home tab's page at index to reload. */
+data class RefreshMainTabEvent(var index: Int = 0)
