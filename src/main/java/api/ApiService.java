@@ -2034,4 +2034,7 @@ public interface ApiService {
    @GET("/v2/group/{user_id}/groups")
    Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
+   // r7 hot7: the home hot page's feed (MainHot2Fragment's MainHotPresenter): a category's hot items a page at a time
+   @GET("/v8/station/hots")
+   Observable<BaseResponse<cn.galvivo.bean.MainHotNewEntity>> getMainHotNew(@QueryMap Map<String, String> params);
 }

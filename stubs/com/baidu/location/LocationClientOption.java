@@ -9,9 +9,11 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode mode) {
+        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
+        this.coorType = coorType;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
@@ -24,6 +26,7 @@ public class LocationClientOption {
     }
 
     public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -39,5 +42,22 @@ public class LocationClientOption {
     }
 
     public void SetIgnoreCacheException(boolean ignore) {
+    }
+
+    // r7 hot7: read back as Kotlin properties (MainHot2Fragment sets them as such)
+    private LocationMode locationMode;
+    private String coorType;
+    private boolean openGps;
+
+    public LocationMode getLocationMode() {
+        return locationMode;
+    }
+
+    public String getCoorType() {
+        return coorType;
+    }
+
+    public boolean isOpenGps() {
+        return openGps;
     }
 }

@@ -1182,4 +1182,38 @@ public class Settings {
         }
         return url;
     }
+
+    // r7 hot7: what the home hot page (MainHot2Fragment) reads, in no file
+    /** The main screen's tab the app opens on (1: the hot page's tab); 0 until the server sets one. */
+    public int getStartTabIndex() {
+        return MyPreference.INSTANCE.getAttributeInt("start_tab_index", 0);
+    }
+
+    /** The new-user guide's mode: 0 none (no like or follow bubbles on the hot page). */
+    public int getGuideMode() {
+        return MyPreference.INSTANCE.getAttributeInt("guide_mode", 0);
+    }
+
+    /** Whether the guide still polls (the hot page's polling stops once this turns off). */
+    public boolean isGuidePolling() {
+        return MyPreference.INSTANCE.getAttributeBoolean("guide_polling", false);
+    }
+
+    /** Whether the hot page's one-time follow bubble is still to show. */
+    public boolean isShowFollowTip() {
+        return MyPreference.INSTANCE.getAttributeBoolean("show_follow_tip", true);
+    }
+
+    public void setShowFollowTip(boolean show) {
+        MyPreference.INSTANCE.setAttributeBoolean("show_follow_tip", show);
+    }
+
+    /** Whether the hot page's one-time like bubble is still to show. */
+    public boolean isShowLikeTip() {
+        return MyPreference.INSTANCE.getAttributeBoolean("show_like_tip", true);
+    }
+
+    public void setShowLikeTip(boolean show) {
+        MyPreference.INSTANCE.setAttributeBoolean("show_like_tip", show);
+    }
 }

@@ -228,4 +228,10 @@ object MyPreference {
     fun isShowFixPhotoBubble(): Boolean = prefs.getBoolean("show_fix_photo_bubble", false)
 
     fun setShowFixPhotoBubble(shown: Boolean) = prefs.edit().putBoolean("show_fix_photo_bubble", shown).apply()
+
+    // r7 hot7: the photo the home hot page's quick-make row last offered (MainHot2Adapter); null until one is kept
+    val quickCreatePhoto: String?
+        get() = prefs.getString("quick_create_photo", null)
+
+    fun saveQuickCreatePhoto(path: String?) = prefs.edit().putString("quick_create_photo", path).apply()
 }

@@ -443,4 +443,47 @@ object ChoosePhotoPresenter {
         }
         return null
     }
+
+    // r7 hot7: what the home hot page's quick-make row (MainHot2Adapter) reads and sets, in no file
+    private var quickCover = false
+    private var shown = false
+    private var refreshNeeded = false
+
+    fun setLimitSize(size: Int) {
+        limitSizePhoto = size
+    }
+
+    fun getLimitSize(): Int = limitSizePhoto
+
+    /** Whether the server asks the row to show its quick-make entry over the photos. */
+    fun setQuickCover(quickCover: Boolean) {
+        this.quickCover = quickCover
+    }
+
+    fun isEntryVisible(): Boolean = quickCover
+
+    /** No photo was offered on the row before (none kept in the preferences). */
+    fun isNew(): Boolean = cn.galvivo.util.MyPreference.quickCreatePhoto == null
+
+    fun isClosed(): Boolean = !enabled
+
+    fun setPosition(position: Int) {
+        pendingIndex = position
+    }
+
+    fun getPhotos(): ArrayList<MainHotLocalPhotoItemBean> = removeVideoGroups()
+
+    fun isShown(): Boolean = shown
+
+    fun setShown(shown: Boolean) {
+        this.shown = shown
+    }
+
+    fun getFaceResult(): PhotoFaceScore? = mCurrentCover
+
+    fun needsRefresh(): Boolean = refreshNeeded
+
+    fun setNeedsRefresh(needed: Boolean) {
+        refreshNeeded = needed
+    }
 }

@@ -9,4 +9,7 @@ data class RefreshMainTabEventEntity(
     var tabType: String = "", //page类型
     var h5Url: String = "",
     var refresh: Int = 0
-)
+) {
+    // r7 hot7: the reload parameter the home hot page (MainHot2Fragment) reads; "forceRefresh" reloads at once
+    var extra: String = ""
+}

@@ -31,6 +31,8 @@ import cn.galvivo.modules.main.model.bean.ShowFollowToastEventEntity
 import cn.galvivo.modules.main.model.bean.ShowLikeToastEventEntity
 import cn.galvivo.modules.main.model.bean.VideoActionInfo
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2
+import cn.galvivo.modules.main.ui.fragment.MainHot2Fragment
+import cn.galvivo.evvivo.ui.playerview.JZMediaIjk
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.util.LogUtil
 import cn.galvivo.utilcode.util.DensityUtils
@@ -87,7 +89,7 @@ class CustomJZPlayer : JzvdStd {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
 
     override fun getLayoutId(): Int {
-        return 2131560002
+        return R.layout.layout_custom_jz_player
     }
 
     override fun init(context: Context) {
@@ -154,9 +156,18 @@ class CustomJZPlayer : JzvdStd {
         mCurrentPosition = position.toFloat() / 1000
     }
 
+    // r7 hot7: the home hot page's row hands its work to the player (MainHot2Adapter; in no file)
+    fun bindItem(ob: MainHotNewEntity.Ob, position: Int, fragment: MainHot2Fragment) {
+        mData = ob
+        mPosition = position
+        completed = false
+        setUp(ob.target.mp4_url, ob.target.name, SCREEN_NORMAL, JZMediaIjk::class.java)
+        refreshThumbnail()
+    }
+
     fun refreshThumbnail() {
         MyApplication.getUiHandler().post {
-            ImageLoader.loadBlurImage(this.context, mData?.target?.logo_url, 2131100551, posterImageView)
+            ImageLoader.loadBlurImage(this.context, mData?.target?.logo_url, R.color.topic_head_placeholder, posterImageView)
             ImageLoader.loadImageSimple(this.context, mData?.target?.logo_url, thumb_top)
         }
     }

@@ -1,17 +1,17 @@
 package cn.galvivo.modules.main.ui.adapter
 
 import android.os.Handler
-import android.support.v4.view.PagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
 import cn.galvivo.R
 import cn.galvivo.bean.MainHotNewEntity
-import cn.galvivo.util.ImageLoader
+import app.util2.ImageLoader
 
 class MainHot2BannerPagerAdapter(
-    private val bannerList: MutableList<MainHotNewEntity.Ob.BannerLargeEntity> = mutableListOf(),
+    private val bannerList: List<MainHotNewEntity.BannerLargeEntity> = mutableListOf(),
     val handler: Handler = Handler()
 ) : PagerAdapter() {
 

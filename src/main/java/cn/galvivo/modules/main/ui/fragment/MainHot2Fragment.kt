@@ -4,8 +4,10 @@ import android.annotation.SuppressLint
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -14,25 +16,25 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.OvershootInterpolator
 import android.view.animation.TranslateAnimation
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.MainHotNewEntity
-import cn.galvivo.bean.PopStringItem
-import cn.galvivo.bean.eventbus.LoginEvent
+import cn.galvivo.bean.PopupItem as PopStringItem
+import cn.galvivo.utils.event.LoginEvent
 import cn.galvivo.bean.eventbus.VideoSendGiftEvent
-import cn.galvivo.consts.AppConstants
 import cn.galvivo.consts.ColorvPlace
 import cn.galvivo.consts.Settings
-import cn.galvivo.feature.main.helper.JzvdstdHelper
+import app.policy.JzvdManager as JzvdstdHelper
 import cn.galvivo.feature.main.helper.VisibleItemTracker
 import cn.galvivo.feature.main.mvp.presenter.MainHotPresenter
 import cn.galvivo.feature.main.mvp.view.MainHotView
 import cn.galvivo.modules.album_new.model.msgevent.QuickCreateEvent
 import cn.galvivo.modules.album_new.model.msgevent.SelectLocalPhotoEvent
-import cn.galvivo.modules.album_new.presenter.TemplateCreatePresenter
+import cn.galvivo.modules.album_new.presenter.ChoosePhotoPresenter
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity
 import cn.galvivo.modules.main.model.bean.RefreshMainTabEventEntity
 import cn.galvivo.modules.main.model.bean.RequestShareBody
@@ -44,25 +46,27 @@ import cn.galvivo.modules.main.model.bean.event.RefreshMainTabEvent
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_C
 import cn.galvivo.modules.main.ui.adapter.MainHot2Adapter
 import cn.galvivo.modules.main.ui.views.CustomJZPlayer
-import cn.galvivo.modules.main.ui.views.JZMediaIjk
+import cn.galvivo.evvivo.ui.playerview.JZMediaIjk
 import cn.galvivo.modules.main.ui.views.explosionlikeview.ExplosionProviderBuilder
+import cn.galvivo.modules.main.ui.views.explosionlikeview.SuperLikeLayout
 import cn.galvivo.modules.short_film.util.ViewUtils
-import cn.galvivo.net.UserSession
+import cn.galvivo.net.ServerHandler as UserSession
 import cn.galvivo.ui.activity.CommonShareActivity
 import cn.galvivo.ui.dialog.OptionsDialog
-import cn.galvivo.ui.view.CustomLoadMoreView
-import cn.galvivo.util.EventTracker
-import cn.galvivo.util.ImageLoader
-import cn.galvivo.util.MessageDialog
+import cn.galvivo.ui.view.LoadMoreFooterView as CustomLoadMoreView
+import analytics2.StatUtil
+import app.util2.ImageLoader
+import cn.galvivo.ui.dialog.CommonDialog as MessageDialog
 import cn.galvivo.util.MyPreference
 import cn.galvivo.util.ToastUtil
 import cn.jzvd.Jzvd
 import com.baidu.location.BDLocationListener
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
-import com.blankj.utilcode.util.SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.gson.Gson
 import io.reactivex.Observable
@@ -70,7 +74,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.fragment_main_hot_new2.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -79,7 +82,16 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("ValidFragment")
-class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLoadMoreListener {
+class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
+    // r7 hot7: the views the page's layout holds (kotlinx.android.synthetic is gone)
+    private val tv_retry get() = mRootView.findViewById<TextView>(R.id.tv_retry)
+    private val swipe_refresh get() = mRootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+    private val rv_list get() = mRootView.findViewById<RecyclerView>(R.id.rv_list)
+    private val net_error_page get() = mRootView.findViewById<View>(R.id.net_error_page)
+    private val loading_page get() = mRootView.findViewById<View>(R.id.loading_page)
+    private val fl_activity get() = mRootView.findViewById<FrameLayout>(R.id.fl_activity)
+    private val iv_activity get() = mRootView.findViewById<ImageView>(R.id.iv_activity)
+    private val super_like_layout get() = mRootView.findViewById<SuperLikeLayout>(R.id.super_like_layout)
 
     private var vHandler = Handler()
 
@@ -117,10 +129,10 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
 
     private var showRefreshInterval = 900
 
-    private var latitude: Double = 0.0
-    private var longitude: Double = 0.0
+    internal var latitude: Double = 0.0
+    internal var longitude: Double = 0.0
 
-    private lateinit var locationClient: LocationClient
+    internal lateinit var locationClient: LocationClient
     private lateinit var listener: BDLocationListener
 
     private val presenter = MainHotPresenter(this)
@@ -137,7 +149,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
     }
 
     private fun initLocation() {
-        locationClient = LocationClient(activity.application)
+        locationClient = LocationClient(requireActivity().application)
         configLocation()
         listener = HotLocationListener(this)
 
@@ -184,11 +196,11 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         val footerView = inflater?.inflate(R.layout.layout_empty, rv_list.parent as ViewGroup, false)
         footerView?.findViewById<TextView>(R.id.tv_empty)?.text = "暂无数据"
         mAdapter?.run {
-            emptyView = footerView
-            setOnLoadMoreListener(this@MainHot2Fragment, rv_list)
-            setLoadMoreView(CustomLoadMoreView())
-            disableLoadMoreIfNotFullPage()
-            setPreLoadNumber(10)
+            footerView?.let { setEmptyView(it) }
+            loadMoreModule.setOnLoadMoreListener(this@MainHot2Fragment)
+            loadMoreModule.loadMoreView = CustomLoadMoreView()
+            loadMoreModule.isEnableLoadMoreIfNotFullPage = false
+            loadMoreModule.preLoadNumber = 10
 
             (rv_list.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             // Posted so the staleness check runs after the list has been attached and laid out,
@@ -203,7 +215,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         }
     }
 
-    private fun refreshIfStale() {
+    internal fun refreshIfStale() {
         // The absolute difference means a clock set backwards still counts as elapsed time. The
         // limit is 60,000 ms, one minute. lastLoadTime is reset only when a refresh is actually
         // issued.
@@ -225,7 +237,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                 }
             }
             // Kept in the fragment's disposables so polling also stops when those are cleared.
-            disposables.add(disposable!!)
+            compositeDisposable.add(disposable!!)
         }
     }
 
@@ -236,7 +248,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                 "length" to "20",
                 "page" to "0")
         val disposable = presenter.loadData(params)
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun refreshData() {
@@ -256,7 +268,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                 "length" to "20",
                 "page" to "0")
         val disposable = presenter.loadData(params)
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun showRefreshing() {
@@ -283,7 +295,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         ToastUtil.show(activity!!, msg)
     }
 
-    private fun shareItem(item: MainHotNewEntity.Ob) {
+    internal fun shareItem(item: MainHotNewEntity.Ob) {
         val bean = RequestShareBody()
         bean.id = "" + item.target.id
         bean.kind = "topic_content"
@@ -291,35 +303,35 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         CommonShareActivity.start(context!!, bean)
     }
 
-    private fun checkLogin(action: String): Boolean {
+    internal fun checkLogin(action: String): Boolean {
         return if (UserSession.isLoggedIn()) {
             true
         } else {
-            DefaultWechatLoginActivity.start(context, action, false, false)
+            DefaultWechatLoginActivity.showActivity(context, action, false)
             false
         }
     }
 
     override fun loadMoreFail(e: Throwable) {
-        mAdapter?.loadMoreFail()
+        mAdapter?.loadMoreModule?.loadMoreFail()
 
         swipe_refresh.isEnabled = true
     }
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
 
         (swipe_refresh)?.isEnabled = false
         mAdapter?.let {
             if (it.data.size == 0) {
                 // With an empty list, loading ends without the "no more data" footer (false), so
                 // the empty view stays clean.
-                it.loadMoreEnd(false)
+                it.loadMoreModule.loadMoreEnd(false)
                 swipe_refresh?.isEnabled = true
             } else {
                 // Set by onMoreDataLoaded when a page came back with zero items. It is cleared
                 // again only by resetLoadMore.
                 if (vNoMoreData) {
-                    it.loadMoreEnd()
+                    it.loadMoreModule.loadMoreEnd()
                     swipe_refresh?.isEnabled = true
                 } else {
                     val params = hashMapOf(
@@ -329,7 +341,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                             "length" to "20"
                     )
                     val disposable = presenter.loadData(params)
-                    disposables.add(disposable)
+                    compositeDisposable.add(disposable)
                 }
             }
         }
@@ -362,7 +374,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
 
     override fun resetLoadMore() {
         try {
-            mAdapter?.setEnableLoadMore(true)
+            mAdapter?.loadMoreModule?.isEnableLoadMore = true
             vNoMoreData = false
             count = 0
             seq = 0
@@ -372,12 +384,12 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         }
     }
 
-    private fun updateActivityEntry(entity: MainHotNewEntity?) {
+    internal fun updateActivityEntry(entity: MainHotNewEntity?) {
         if (entity != null) {
             val hotActivity = entity.activity
             if (hotActivity != null && hotActivity.show == 1 && !activityDismissed) {
                 fl_activity.visibility = View.VISIBLE
-                ImageLoader.display(context, entity.activity.logo_url, 0, iv_activity)
+                ImageLoader.loadImage(context, entity.activity.logo_url, 0, iv_activity)
                 fl_activity.setOnClickListener(ActivityEntryClickListener(this, entity))
                 return
             }
@@ -404,8 +416,8 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                             // is reported. Its route JSON is parsed into a map for the event.
                             val choosePosition = ob.target.current_banner_lg_page_position
                             Log.d("choosePosition", "$choosePosition")
-                            val prop = Gson().a((ob.target.banner_lg_list[choosePosition] as MainHotNewEntity.Ob.BannerLargeEntity).route, java.util.HashMap::class.java)
-                            EventTracker.track(51705002, hashMapOf(
+                            val prop = Gson().toJson((ob.target.banner_lg_list[choosePosition] as MainHotNewEntity.BannerLargeEntity).route, java.util.HashMap::class.java)
+                            StatUtil.onEvent(51705002, hashMapOf(
                                     "route" to prop
                             ))
                         }
@@ -413,27 +425,27 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                             // At most the first three entries are reported, even when the list is
                             // longer.
                             for (i in 0 until Math.min(ob.target.banner_sm_list.size, 3)) {
-                                val topicId = (ob.target.banner_sm_list[i] as MainHotNewEntity.Ob.BannerSmallEntity).id
-                                EventTracker.track(51705003, hashMapOf("topic_id" to topicId.toString()))
+                                val topicId = (ob.target.banner_sm_list[i] as MainHotNewEntity.BannerSmallEntity).id
+                                StatUtil.onEvent(51705003, hashMapOf("topic_id" to topicId.toString()))
                             }
                         }
                         11 -> { //主播列表
                             for (i in 0 until Math.min(ob.target.anchors_list.size, 3)) {
-                                val liveRoomId = (ob.target.anchors_list[i] as MainHotNewEntity.Ob.AnchorEntity).id
-                                EventTracker.track(51705005, hashMapOf("liveroom_id" to liveRoomId.toString()))
+                                val liveRoomId = (ob.target.anchors_list[i] as MainHotNewEntity.AnchorEntity).id
+                                StatUtil.onEvent(51705005, hashMapOf("liveroom_id" to liveRoomId.toString()))
                             }
                         }
 
                         12 -> { //运营内容
                             // Only the first discussion entry is read. Every content id inside it
                             // is reported.
-                            for (i in 0 until (ob.target.discussion_list[0] as MainHotNewEntity.Ob.DiscussionEntity).contentList.size) {
-                                val id = ((ob.target.discussion_list[0] as MainHotNewEntity.Ob.DiscussionEntity).contentList[i] as MainHotNewEntity.Ob.DiscussionEntity.Content).id
-                                EventTracker.track(51705004, hashMapOf("topic_id" to id.toString()))
+                            for (i in 0 until (ob.target.discussion_list[0] as MainHotNewEntity.DiscussionEntity).contentList.size) {
+                                val id = ((ob.target.discussion_list[0] as MainHotNewEntity.DiscussionEntity).contentList[i] as MainHotNewEntity.DiscussionEntity.Content).id
+                                StatUtil.onEvent(51705004, hashMapOf("topic_id" to id.toString()))
                             }
                         }
                         else -> {
-                            EventTracker.track(
+                            StatUtil.onEvent(
                                     51705001, buildTraceParams(ob, index))
                         }
                     }
@@ -464,7 +476,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         // the last. An empty page sets both to 0.
         seq = customList.firstOrNull()?.seq ?: 0
         page = customList.lastOrNull()?.page ?: 0
-        mAdapter?.loadMoreComplete()
+        mAdapter?.loadMoreModule?.loadMoreComplete()
 
         swipe_refresh.isEnabled = true
     }
@@ -514,7 +526,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         mPopupWindow.setBackgroundDrawable(ColorDrawable(0))
         mPopupWindow.isOutsideTouchable = true
         val vHotNewEntity = mData.obs.get(event.position)
-        EventTracker.track(52202004, hashMapOf("videoId" to vHotNewEntity?.target?.id!!.toString()))
+        StatUtil.onEvent(52202004, hashMapOf("videoId" to vHotNewEntity?.target?.id!!.toString()))
 
         val x = SizeUtils.dp2px(164f)
         val y = SizeUtils.dp2px(33f)
@@ -534,7 +546,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
 
                     override fun onComplete() {}
                 })
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -602,7 +614,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
 
                     override fun onComplete() {}
                 })
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -655,16 +667,16 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
     fun onReceiveEvent(event: SelectLocalPhotoEvent) {
         // A sticky event, so it is delivered even when posted before registration. An edit
         // position of -1 means no item is being edited and nothing is redrawn.
-        if (TemplateCreatePresenter.getEditPosition() != -1) {
-            mAdapter?.notifyItemChanged(TemplateCreatePresenter.getEditPosition())
+        if (ChoosePhotoPresenter.pendingIndex != -1) {
+            mAdapter?.notifyItemChanged(ChoosePhotoPresenter.pendingIndex)
             Log.d("template_create", "onReceiveEvent_SelectLocalPhotoEvent")
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: QuickCreateEvent) {
-        if (TemplateCreatePresenter.getEditPosition() != -1) {
-            mAdapter?.notifyItemChanged(TemplateCreatePresenter.getEditPosition())
+        if (ChoosePhotoPresenter.pendingIndex != -1) {
+            mAdapter?.notifyItemChanged(ChoosePhotoPresenter.pendingIndex)
             Log.d("template_create", "onReceiveEvent_QuickCreateEvent")
         }
     }
@@ -726,7 +738,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                     }
                 }else{
                     val disposable = Observable.timer(3, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { reloadWithExtra(event.extra) }
-                    disposables.add(disposable)
+                    compositeDisposable.add(disposable)
                 }
             }
         }
@@ -753,7 +765,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                     "extra" to extra
             )
             val disposable = presenter.loadData(params)
-            disposables.add(disposable)
+            compositeDisposable.add(disposable)
 
         } catch (e: Exception) {
             Log.d("map data error", "")
@@ -844,7 +856,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         }
     }
 
-    private fun followAuthor(item: MainHotNewEntity.Ob, position: Int, on: Boolean = false) {
+    internal fun followAuthor(item: MainHotNewEntity.Ob, position: Int, on: Boolean = false) {
         val action = "follow"
         if (!checkLogin(action)) {
             pendingAction = 1
@@ -855,7 +867,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         }
     }
 
-    private fun likeItem(item: MainHotNewEntity.Ob, position: Int, on: Boolean = false) {
+    internal fun likeItem(item: MainHotNewEntity.Ob, position: Int, on: Boolean = false) {
         val action = "like"
         if (checkLogin(action)) {
             LikeTask(this, item, on, position).execute()
@@ -876,14 +888,14 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                     if (playView.mediaInterface.isPlaying) {
                         // The player is paused through its own start button, so its state changes
                         // the same way as on a user tap.
-                        playView.findViewById<ImageView>(cn.galvivo.renderer.R.id.start)?.callOnClick()
+                        playView.findViewById<ImageView>(R.id.start)?.callOnClick()
                     }
                     videoContainer.removeView(playView)
                     // A copy is left in the row's container, and the container is recorded in
                     // Jzvd's list so the original player can be put back on return.
                     playView.cloneAJzvd(videoContainer)
                     Jzvd.CONTAINER_LIST.add(videoContainer)
-                    JzvdstdHelper.getInstance().setPlayer(playView)
+                    JzvdstdHelper.getInstance().setJzvd(playView)
                     val jzMediaInterface = playView.mediaInterface
                     JzvdstdHelper.getInstance().setMediaInterface(jzMediaInterface)
                     if (jzMediaInterface is JZMediaIjk) {
@@ -892,27 +904,27 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                         JzvdstdHelper.getInstance().setVideoWidth(jzMediaInterface.ijkMediaPlayer.videoWidth)
                         JzvdstdHelper.getInstance().setVideoHeight(jzMediaInterface.ijkMediaPlayer.videoHeight)
                     }
-                    val builder = VideoPlayWithCommentActivity_C.Builder(context, "", item.target.id)
+                    val builder = VideoPlayWithCommentActivity_C.Launcher(context, "", item.target.id)
                     builder.setDmInfo(mData.dm_scene_id, mData.dm_trace_id, item.dm_item_id)
-                    builder.setCover(item.logo_url)
-                    builder.setContinuePlay(true)
-                    builder.setScrollToComment(scrollToComment)
-                    builder.setShowInput(showInput)
-                    builder.start()
+                    builder.setLogoUrl(item.logo_url)
+                    builder.setNeedPlayContinue(true)
+                    builder.setShowAllComment(scrollToComment)
+                    builder.setShowKeyBoard(showInput)
+                    builder.launch()
                     return
                 }
-                val builder = VideoPlayWithCommentActivity_C.Builder(context, "", item.target.id)
+                val builder = VideoPlayWithCommentActivity_C.Launcher(context, "", item.target.id)
                 builder.setDmInfo(mData.dm_scene_id, mData.dm_trace_id, item.dm_item_id)
-                builder.setCover(item.logo_url)
-                builder.setScrollToComment(scrollToComment)
-                builder.setShowInput(showInput)
-                builder.start()
+                builder.setLogoUrl(item.logo_url)
+                builder.setShowAllComment(scrollToComment)
+                builder.setShowKeyBoard(showInput)
+                builder.launch()
             }
         }
     }
 
-    private fun showMoreMenu(item: MainHotNewEntity.Ob, position:Int) {
-        EventTracker.track(51704005, buildTraceParams(item,position))
+    internal fun showMoreMenu(item: MainHotNewEntity.Ob, position:Int) {
+        StatUtil.onEvent(51704005, buildTraceParams(item,position))
         var mOptionsDialog = OptionsDialog(activity!!)
         val listString = ArrayList<PopStringItem>()
 
@@ -925,23 +937,21 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         listString.add(PopStringItem("cancel","取消",resources.getColor(R.color.red_bar_E42724)))
         mOptionsDialog.setItems(listString)
 
-        mOptionsDialog.setListener(MoreMenuListener(this, item))
+        mOptionsDialog.setOnItemClickListener(MoreMenuListener(this, item))
 
         mOptionsDialog.show()
     }
 
-    private fun showExpiredDialog(kind: String) {
+    internal fun showExpiredDialog(kind: String) {
         val dialog = MessageDialog(context)
-        val message = MyApplication.getAppString(R.string.expired_drop_feedback_tips).replace("{text}", kind)
+        val message = MyApplication.getStringById(R.string.expired_drop_feedback_tips).replace("{text}", kind)
         dialog.setMessage(message)
-        dialog.setOnNeutralClickListener {
-            dialog.dismiss()
-        }
+        dialog.setSingleButton(true)
         dialog.show()
     }
 
 
-    private fun showPopupAt(item: MainHotNewEntity.Ob, position: Int) {
+    internal fun showPopupAt(item: MainHotNewEntity.Ob, position: Int) {
 
         //姓名Popup
         val mDecorViewName = mAdapter?.getViewByPosition(position, R.id.text_author_name) ?: return
@@ -967,15 +977,15 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
 
                     override fun onComplete() {}
                 })
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
-    private fun togglePressed(item: MainHotNewEntity.Ob, adapter: BaseQuickAdapter<Any, BaseViewHolder>, position: Int) {
+    internal fun togglePressed(item: MainHotNewEntity.Ob, adapter: BaseQuickAdapter<Any, BaseViewHolder>, position: Int) {
         // The pressed state lives on the item itself, so it stays through rebinding. Only this row
         // is redrawn.
         item.is_pressed = !item.is_pressed
         adapter.notifyItemChanged(position)
-        EventTracker.track(51704006, buildTraceParams(item, position))
+        StatUtil.onEvent(51704006, buildTraceParams(item, position))
     }
 
     private fun shakeView(view: View) {
@@ -998,7 +1008,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
                 "flag_id" to "${item.flag_id}",
                 "trace_id" to item.traceId,
                 "trace_info" to item.traceInfo,
-                "imei" to AppConstants.IMEI,
+                "imei" to StatUtil.getDeviceId2(),
                 "longitude" to longitude.toString(),
                 "latitude" to latitude.toString(),
                 "position" to "${index}"
@@ -1019,7 +1029,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, BaseQuickAdapter.RequestLo
         this.showRefreshInterval = interval
     }
 
-    fun getHandler(): Handler = vHandler
+    override fun getHandler(): Handler = vHandler
 
     fun setFirstVisible(firstVisible: Int) {
         this.firstVisible = firstVisible

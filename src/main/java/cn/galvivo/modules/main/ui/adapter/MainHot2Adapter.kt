@@ -3,12 +3,13 @@ package cn.galvivo.modules.main.ui.adapter
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Typeface
-import android.support.v4.content.ContextCompat
-import android.support.v4.content.res.ResourcesCompat
-import android.support.v4.view.ViewPager
-import android.support.v7.widget.CardView
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.viewpager.widget.ViewPager
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import android.view.LayoutInflater
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -19,6 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.MainHotNewEntity.Ob
 import cn.galvivo.modules.album_new.model.msgevent.QuickCreatePhotoEvent
@@ -27,16 +29,18 @@ import cn.galvivo.modules.album_new.presenter.LocalPhotoPresenter
 import cn.galvivo.modules.main.ui.fragment.MainHot2Fragment
 import cn.galvivo.modules.main.ui.views.CustomJZPlayer
 import cn.galvivo.util.CountFormatter
-import cn.galvivo.util.EventTracker
-import cn.galvivo.util.ImageLoader
+import analytics2.StatUtil
+import app.util2.ImageLoader
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.MyPreference
-import cn.galvivo.util.StringUtil
-import cn.galvivo.util.event.Analytics
+import app.util2.StringUtil
 
-import com.blankj.utilcode.util.E
+import cn.galvivo.util.AppUtil
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.bumptech.glide.Glide
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import kotlin.jvm.internal.Ref
@@ -45,14 +49,16 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.jetbrains.anko.support.v4.onPageChangeListener
 
-class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class MainHot2Adapter(val fragment: MainHot2Fragment, data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data), LoadMoreModule {
+
+    private val TAG = "MainHot2Adapter"  // r7 hot7: BRVAH 2's adapter tag
 
     var animatedView: View? = null
 
     var itemPosition: Int = 0
 
     init {
-        addItemType(0, 2131493746)
+        addItemType(0, R.layout.item_main_hot2_video)
         addItemType(1, 2131493753)
         addItemType(2, 2131493753)
         addItemType(3, 2131493753)
@@ -69,6 +75,11 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
         addItemType(14, 2131493749)
         addItemType(15, 2131493753)
         addItemType(16, 2131493745)
+    }
+
+    // r7 hot7: BRVAH 2's child click registration, on BRVAH 3 (the view's clicks go to the child click listener)
+    private fun BaseViewHolder.addOnClickListener(viewId: Int) {
+        getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
     }
 
     private fun createScaleAnimation(): ScaleAnimation {
@@ -100,7 +111,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
             if (lp !is ViewGroup.MarginLayoutParams) {
                 lp = ViewGroup.MarginLayoutParams(lp)
             }
-            lp.topMargin = E.a(12f)
+            lp.topMargin = AppUtil.dp2px(12f)
             helper.itemView.layoutParams = lp
         }else{
             val itemView = helper.itemView
@@ -108,7 +119,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
             if (lp !is ViewGroup.MarginLayoutParams) {
                 lp = ViewGroup.MarginLayoutParams(lp)
             }
-            lp.topMargin = E.a(0f)
+            lp.topMargin = AppUtil.dp2px(0f)
             helper.itemView.layoutParams = lp
         }
 
@@ -117,36 +128,36 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
         // A failure to load the font is only printed. The count texts then keep their default
         // typeface.
         try {
-            font = ResourcesCompat.getFont(mContext, 2131296256)
+            font = ResourcesCompat.getFont(context, 2131296256)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         when (helper.itemViewType) {
             0 -> {
-                EventTracker.track(52005001, fragment.buildTraceParams(ob, position))
+                StatUtil.onEvent(52005001, fragment.buildTraceParams(ob, position))
                 bindUserInfo(helper, ob, ob)
-                helper.addOnClickListener(2131362098)
-                helper.addOnClickListener(2131364154)
-                helper.addOnClickListener(2131364019)
-                helper.addOnClickListener(2131364064)
-                helper.addOnClickListener(2131364181)
-                helper.addOnClickListener(2131366770)
-                helper.addOnClickListener(2131364600)
-                val tvPraise = helper.getView<TextView>(2131366565)
-                val likeImage = helper.getView<ImageView>(2131363571)
-                val likeContainer = helper.getView<LinearLayout>(2131364154)
+                helper.addOnClickListener(R.id.cl_video_container)
+                helper.addOnClickListener(R.id.ll_praise)
+                helper.addOnClickListener(R.id.ll_comment)
+                helper.addOnClickListener(R.id.ll_share)
+                helper.addOnClickListener(R.id.ll_more)
+                helper.addOnClickListener(R.id.tv_intro)
+                helper.addOnClickListener(R.id.play_view)
+                val tvPraise = helper.getView<TextView>(R.id.tv_praise)
+                val likeImage = helper.getView<ImageView>(R.id.iv_praise)
+                val likeContainer = helper.getView<LinearLayout>(R.id.ll_praise)
                 var lastClickTime: Long = 0
                 // The last click time is held in a LongRef so the touch listener can update it
                 // between touches. It starts at 0 for every bind.
                 likeContainer.setOnTouchListener(AdapterTouchListener(this, Ref.LongRef().apply{
                     element = lastClickTime
                 },item))
-                val tvComment = helper.getView<TextView>(2131366152)
-                val tvShare = helper.getView<TextView>(2131366664)
-                val playCount = helper.getView<ImageView>(2131363477)
-                val cardView = helper.getView<LinearLayout>(2131364211)
-                val tvIntro = helper.getView<TextView>(2131366770)
-                val tvPlayCount = helper.getView<TextView>(2131366560)
+                val tvComment = helper.getView<TextView>(R.id.tv_comment)
+                val tvShare = helper.getView<TextView>(R.id.tv_share)
+                val playCount = helper.getView<ImageView>(R.id.iv_play_count)
+                val cardView = helper.getView<LinearLayout>(R.id.ll_card)
+                val tvIntro = helper.getView<TextView>(R.id.tv_intro)
+                val tvPlayCount = helper.getView<TextView>(R.id.tv_hot_play_count)
 
                 font?.let {
                     tvPraise.typeface = it
@@ -157,9 +168,9 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
 
                 tvPlayCount.text = "${CountFormatter.format(ob.target.play_count)}次播放"
                 if (ob.liked == 0) {
-                    likeImage.setImageResource(2131234218)
+                    likeImage.setImageResource(R.drawable.icon_hot2_like_off)
                 } else {
-                    likeImage.setImageResource(2131234221)
+                    likeImage.setImageResource(R.drawable.icon_hot2_like_on)
                 }
 
                 if (ob.target.like_count == 0) {
@@ -177,27 +188,27 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                 } else {
                     tvShare.text = CountFormatter.format(ob.share_count)
                 }
-                val jzPlayer: CustomJZPlayer = helper.getView(2131364600)
-                val coverVp: CardView = helper.getView(2131362098)
-                val tvContent: TextView = helper.getView(2131366159)
-                val tvUserName: TextView = helper.getView(2131366802)
-                val tvCountTime: TextView = helper.getView(2131366175)
-                val tvAttention: TextView = helper.getView(2131366071)
-                helper.getView<View>(2131366940)
-                helper.getView<View>(2131362404)
-                val ivTag = helper.getView<ImageView>(2131363526)
+                val jzPlayer: CustomJZPlayer = helper.getView(R.id.play_view)
+                val coverVp: CardView = helper.getView(R.id.cl_video_container)
+                val tvContent: TextView = helper.getView(R.id.tv_hot_content)
+                val tvUserName: TextView = helper.getView(R.id.text_author_name)
+                val tvCountTime: TextView = helper.getView(R.id.tv_count_time)
+                val tvAttention: TextView = helper.getView(R.id.tv_attention)
+                helper.getView<View>(R.id.v_hot_divider)
+                helper.getView<View>(R.id.attention_layout)
+                val ivTag = helper.getView<ImageView>(R.id.iv_tag)
                 // 头像背景栏
-                val rlAvatar = helper.getView<View>(2131364949)
-                val ivShare = helper.getView<View>(2131363606)
-                val llWechatShare = helper.getView<View>(2131364234)
-                helper.getView<View>(2131364181)
+                val rlAvatar = helper.getView<View>(R.id.rl_avatar)
+                val ivShare = helper.getView<View>(R.id.iv_share)
+                val llWechatShare = helper.getView<View>(R.id.ll_wechat_share)
+                helper.getView<View>(R.id.ll_more)
                 // 头像
-                val ivAvatarBg = helper.getView<View>(2131363363)
+                val ivAvatarBg = helper.getView<View>(R.id.iv_avatar_bg)
                 rlAvatar.visibility = View.VISIBLE
                 ivAvatarBg.visibility = View.VISIBLE
 
-                helper.addOnClickListener(2131365134)
-                helper.getView<View>(2131364001)
+                helper.addOnClickListener(R.id.rl_quick_create_new)
+                helper.getView<View>(R.id.ll_hot_bottom)
                 // The position is stored as a tag so the posted runnable can check the view still
                 // belongs to this row after recycling.
                 tvContent.tag = helper.adapterPosition
@@ -208,7 +219,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                 // When the video starts, the avatar and share icon give way to the WeChat share
                 // button, which pulses. The name loses its 48 left margin because the avatar is
                 // gone.
-                jzPlayer.setVideoStartListener(object : () -> Unit {
+                jzPlayer.videoStartListener = (object : () -> Unit {
                     override fun invoke() {
                         rlAvatar.visibility = View.GONE
                         ivAvatarBg.visibility = View.GONE
@@ -228,7 +239,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                 })
                 // Reset undoes everything the start listener did. That includes restoring the 48
                 // margin and dropping animatedView so stopAnimation has nothing to clear.
-                jzPlayer.setVideoResetListener(object : () -> Unit {
+                jzPlayer.videoResetListener = (object : () -> Unit {
                     override fun invoke() {
                         rlAvatar.visibility = View.VISIBLE
                         ivAvatarBg.visibility = View.VISIBLE
@@ -237,7 +248,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                         llWechatShare.clearAnimation()
                         animatedView = null
                         val layoutParams = tvUserName.layoutParams as ViewGroup.MarginLayoutParams
-                        layoutParams.leftMargin = E.a(48f)
+                        layoutParams.leftMargin = AppUtil.dp2px(48f)
                         tvUserName.layoutParams = layoutParams
                         tvContent.post(PostAvatarHideRunnable(this))
                     }
@@ -245,9 +256,9 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
             }
             9 -> {
                 LogUtil.log(TAG, "item.target.banner_lg_list = ${ob.target.banner_lg_list}")
-                EventTracker.track(52005002, mapOf("route" to com.google.gson.j().a(ob.route, HashMap::class.java)))
+                StatUtil.onEvent(52005002, mapOf("route" to com.google.gson.Gson().toJson(ob.route, HashMap::class.java)))
                 if (ob.target.banner_lg_list.isNotEmpty()) {
-                    EventTracker.track(53009002, mapOf("bannerId" to "${ob.target.banner_lg_list[0].id}"))
+                    StatUtil.onEvent(53009002, mapOf("bannerId" to "${ob.target.banner_lg_list[0].id}"))
                 }
                 val bannerList = ob.target.banner_lg_list
                 // An empty banner list leaves convert before any view is touched, so the indicator
@@ -271,7 +282,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                         // The page index is virtual, so it is always reduced modulo the list size
                         // before indexing. That keeps it inside 0 until size - 1 however far the
                         // user swipes.
-                        EventTracker.track(53009002, mapOf("bannerId" to "${item.target.banner_lg_list[it % bannerList.size].id}"))
+                        StatUtil.onEvent(53009002, mapOf("bannerId" to "${item.target.banner_lg_list[it % bannerList.size].id}"))
 
                         // The dots are rebuilt from scratch on every page change: exactly one
                         // selected dot at the real position, and one normal dot for each other
@@ -287,9 +298,9 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                             item.target.current_banner_lg_page_position = it % bannerList.size
                             val dot: View
                             if (i == (it % bannerList.size)) {
-                                dot = mLayoutInflater.inflate(2131494344, llIndicator, false)
+                                dot = LayoutInflater.from(context).inflate(2131494344, llIndicator, false)
                             } else {
-                                dot = mLayoutInflater.inflate(2131494341, llIndicator, false)
+                                dot = LayoutInflater.from(context).inflate(2131494341, llIndicator, false)
                             }
                             llIndicator.addView(dot)
                             i++
@@ -305,9 +316,9 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                     val bannerEntity = bannerList[i]
                     val dot: View
                     if (i == (currentPageIndex % bannerList.size)) {
-                        dot = mLayoutInflater.inflate(2131494344, llIndicator, false)
+                        dot = LayoutInflater.from(context).inflate(2131494344, llIndicator, false)
                     } else {
-                        dot = mLayoutInflater.inflate(2131494341, llIndicator, false)
+                        dot = LayoutInflater.from(context).inflate(2131494341, llIndicator, false)
                     }
                     llIndicator.addView(dot)
                     i++
@@ -317,7 +328,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
             11 -> {
                 // This reads anchors_list[0] and [1] outside the try below. A list with fewer than
                 // two anchors throws here, not inside the guarded block.
-                EventTracker.track(52005003, mapOf(
+                StatUtil.onEvent(52005003, mapOf(
                         "liveroom1_id" to "${ob.target.anchors_list[0].id}",
                         "liveroom2_id" to "${ob.target.anchors_list[1].id}"))
                 helper.addOnClickListener(2131365135)
@@ -335,17 +346,17 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                     val anchorEntity1 = ob.target.anchors_list[1]
                     ImageLoader.loadImage(helper.itemView.context, anchorEntity0.icon, 2131232918, bgImage0)
                     ImageLoader.loadImage(helper.itemView.context, anchorEntity1.icon, 2131232918, bgImage1)
-                    ImageLoader.loadAvatar(helper.itemView.context, anchorEntity0.userIcon, 2131233281, headImage0)
-                    ImageLoader.loadAvatar(helper.itemView.context, anchorEntity1.userIcon, 2131233281, headImage1)
+                    ImageLoader.loadCircleImage(helper.itemView.context, anchorEntity0.userIcon, 2131233281, headImage0)
+                    ImageLoader.loadCircleImage(helper.itemView.context, anchorEntity1.userIcon, 2131233281, headImage1)
                     tvUserName1.text = anchorEntity0.name
                     tvUserName2.text = anchorEntity1.name
                     LogUtil.log("MainHot2Adapter", ",convert,anchorEntity0=$anchorEntity0,anchorEntity1=$anchorEntity1")
 
                     val tagIcon0 = helper.getView<ImageView>(2131363479)
-                    com.bumptech.glide.n.b(helper.itemView.context).a(anchorEntity0.tag_icon_url).a(tagIcon0)
+                    Glide.with(helper.itemView.context).load(anchorEntity0.tag_icon_url).into(tagIcon0)
 
                     val tagIcon1 = helper.getView<ImageView>(2131363480)
-                    com.bumptech.glide.n.b(helper.itemView.context).a(anchorEntity1.tag_icon_url).a(tagIcon1)
+                    Glide.with(helper.itemView.context).load(anchorEntity1.tag_icon_url).into(tagIcon1)
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -355,7 +366,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
             14 -> {
                 // Without storage permission the quick-create entry is hidden and binding stops.
                 // The bottom margin and photo list are not updated on this path.
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     val quickCreateNew = helper.getView<View>(2131365134)
                     quickCreateNew.visibility = View.GONE
                     return
@@ -369,7 +380,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                 LogUtil.log(TAG, "Limit_size_photo = ${ChoosePhotoPresenter.getLimitSize()}")
                 LogUtil.log(TAG, "ChoosePhotoPresenter.isNew = ${ChoosePhotoPresenter.isNew()}")
                 if (!ChoosePhotoPresenter.isClosed()) {
-                    Analytics.track(52011010)
+                    StatUtil.onEvent(52011010)
                     ChoosePhotoPresenter.setPosition(helper.layoutPosition)
                     val photos = ChoosePhotoPresenter.getPhotos()
                     if (StringUtil.isNotEmpty(photos)) {
@@ -386,9 +397,9 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                                 // Photos only reload when the saved quick-create path differs from
                                 // the current face result path. A null face result also counts as
                                 // different unless the saved value is null.
-                                var update = quickCreatePhoto != faceResult?.path
+                                var update = quickCreatePhoto != faceResult?.imagePath
                                 LogUtil.log(TAG, "saved logoPath = " + quickCreatePhoto)
-                                LogUtil.log(TAG, "result photoPath = " + faceResult?.path)
+                                LogUtil.log(TAG, "result photoPath = " + faceResult?.imagePath)
 
                                 val hasShowSecretPolicy = MyPreference.getAttributeBoolean("hasShowSecretPolicy", false)
                                 // Until the secret policy has been shown, nothing is posted, shown
@@ -399,14 +410,14 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                                         val jobj = JSONObject()
                                         jobj.put("ui_type", 1)
                                         jobj.put("kind", "face")
-                                        jobj.put("logo_url", faceResult.path)
+                                        jobj.put("logo_url", faceResult.imagePath)
                                         jobj.put("title", faceResult.title)
                                         val event = QuickCreatePhotoEvent(jobj.toString())
                                         EventBus.getDefault().post(event)
                                         // The path is saved only after the event is posted. That
                                         // way the same face result does not post again on the next
                                         // bind.
-                                        MyPreference.saveQuickCreatePhoto(faceResult.path)
+                                        MyPreference.saveQuickCreatePhoto(faceResult.imagePath)
                                     }
                                 } else {
                                     ChoosePhotoPresenter.setShown(false)
@@ -436,39 +447,39 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
                         // This cast assumes the item view already has MarginLayoutParams. The
                         // top-margin code near the start of convert ensures that.
                         val lp = helper.itemView.layoutParams as ViewGroup.MarginLayoutParams
-                        lp.bottomMargin = E.a(16f)
+                        lp.bottomMargin = AppUtil.dp2px(16f)
                         helper.itemView.layoutParams = lp
                         if (ChoosePhotoPresenter.isEntryVisible()) {
-                            helper.setGone(2131365134, true)
+                            helper.setGone(2131365134, false)  // r7 hot7: BRVAH 3's setGone(id, isGone)
                         } else {
-                            helper.setGone(2131365134, false)
+                            helper.setGone(2131365134, true)
                         }
                     } else {
                         val lp = helper.itemView.layoutParams as ViewGroup.MarginLayoutParams
-                        lp.bottomMargin = E.a(0f)
+                        lp.bottomMargin = AppUtil.dp2px(0f)
                         helper.itemView.layoutParams = lp
-                        helper.setGone(2131365134, false)
+                        helper.setGone(2131365134, true)
                     }
                 } else {
                     val lp = helper.itemView.layoutParams as ViewGroup.MarginLayoutParams
-                    lp.bottomMargin = E.a(0f)
+                    lp.bottomMargin = AppUtil.dp2px(0f)
                     helper.itemView.layoutParams = lp
-                    helper.setGone(2131365134, false)
+                    helper.setGone(2131365134, true)
                 }
 
             }
             16 -> {
-                EventTracker.track(52005004, mapOf("topic_id" to "${ob.target.topic_id}"))
+                StatUtil.onEvent(52005004, mapOf("topic_id" to "${ob.target.topic_id}"))
                 helper.addOnClickListener(2131364120)
                 val rvList = helper.getView<RecyclerView>(2131365176)
                 rvList.layoutManager = LinearLayoutManager(rvList.context, LinearLayoutManager.HORIZONTAL, false)
                 // The snap helper is attached only on the first bind of this RecyclerView. The tag
                 // is null until it is set below, so a recycled view is not given a second helper.
                 if (rvList.tag == null) {
-                    com.github.rubensousa.gravitysnaphelper.c_2(Gravity.START).a(rvList)
+                    GravitySnapHelper(Gravity.START).attachToRecyclerView(rvList)
                 }
                 rvList.tag = ob.quan_id
-                val adapter = MainHotTopicListAdapter(ob.target.topic_list)
+                val adapter = MainHotTopicListAdapter(ob.target.topic_list.toMutableList())
                 adapter.setOnItemChildClickListener(TopicChildClickListener(helper))
                 rvList.adapter = adapter
             }
@@ -476,17 +487,17 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
     }
 
     private fun bindUserInfo(helper: BaseViewHolder, item: Ob, ob: Ob) {
-        helper.addOnClickListener(2131365033)
-        val headImg = helper.getView<ImageView>(2131363365)
-        val ivAvatarBottom = helper.getView<ImageView>(2131363364)
-        val tvUserName = helper.getView<TextView>(2131366802)
-        val tvCountTime = helper.getView<TextView>(2131366175)
-        val tvAttention = helper.getView<TextView>(2131366071)
-        val attentionLayout = helper.getView<TextView>(2131362404)
+        helper.addOnClickListener(R.id.rl_user_info)
+        val headImg = helper.getView<ImageView>(R.id.iv_head)
+        val ivAvatarBottom = helper.getView<ImageView>(R.id.iv_avatar_bottom)
+        val tvUserName = helper.getView<TextView>(R.id.text_author_name)
+        val tvCountTime = helper.getView<TextView>(R.id.tv_count_time)
+        val tvAttention = helper.getView<TextView>(R.id.tv_attention)
+        val attentionLayout = helper.getView<TextView>(R.id.attention_layout)
 
         // Only values 0 and 1 change visibility. Any other value leaves the follow views as the
         // recycled holder had them.
-        when (ob.is_attention()) {
+        when (ob.is_attention) {
             0 -> {
                 tvAttention.visibility = View.VISIBLE
                 attentionLayout?.visibility = View.VISIBLE
@@ -497,15 +508,21 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: List<MultiItemEntity
             }
         }
         tvUserName.text = item.user.name
-        ImageLoader.loadAvatar(ivAvatarBottom.context, item.user.icon, 2131233281, ivAvatarBottom)
+        ImageLoader.loadCircleImage(ivAvatarBottom.context, item.user.icon, R.drawable.icon_hot2_avatar_default, ivAvatarBottom)
 
-        helper.addOnClickListener(2131364949)
-        helper.addOnClickListener(2131366071)
+        helper.addOnClickListener(R.id.rl_avatar)
+        helper.addOnClickListener(R.id.tv_attention)
         // The count/time line is set only for type 0 items. For other types it keeps recycled
         // text.
         if (ob.itemType == 0) {
             tvCountTime.text = ob.user.info
         }
+    }
+
+    // r7 hot7: the page pauses (in no file): the playing row's share pulse stops; the player itself
+    // is paused by the page (Jzvd.goOnPlayOnPause)
+    fun pauseVideo() {
+        stopAnimation()
     }
 
     fun postUpdate() {

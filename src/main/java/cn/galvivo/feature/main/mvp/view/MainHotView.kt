@@ -1,0 +1,20 @@
+package cn.galvivo.feature.main.mvp.view
+
+import cn.galvivo.bean.MainHotNewEntity
+
+/**
+ * r7 hot7, written from its one user MainHot2Fragment (no file holds it): what MainHotPresenter
+ * tells the home hot page.
+ */
+interface MainHotView {
+    fun refreshData()
+    fun reloadWithExtra(extra: String)
+    fun showRefreshing()
+    fun hideRefreshing()
+    fun showNetError()
+    fun showToast(msg: String)
+    fun onDataLoaded(data: MainHotNewEntity)
+    fun onMoreDataLoaded(data: MainHotNewEntity)
+    fun loadMoreFail(e: Throwable)
+    fun resetLoadMore()
+}

@@ -1,0 +1,17 @@
+package cn.galvivo.modules.main.ui.fragment
+
+import com.baidu.location.BDLocation
+import com.baidu.location.BDLocationListener
+
+/**
+ * r7 hot7, written from MainHot2Fragment (no file holds it): the hot page's location fix, kept by the
+ * page for its exposure reports; one fix is enough, so the client stops once it has one.
+ */
+class HotLocationListener(private val fragment: MainHot2Fragment) : BDLocationListener {
+    override fun onReceiveLocation(location: BDLocation?) {
+        if (location == null) return
+        fragment.latitude = location.latitude
+        fragment.longitude = location.longitude
+        fragment.locationClient.stop()
+    }
+}
