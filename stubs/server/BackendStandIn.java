@@ -308,6 +308,7 @@ public class BackendStandIn {
         if (text == null) text = r6course6.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)
         if (text == null) text = r6bind6.handle(path, params, me);  // r6 bind6: binding a phone to the account (/v1/user/bind_phone)
         if (text == null) text = r6ranks6.handle(path, params, me);  // r6 ranks6: the works ranking (/slide/popular) and the post bar ranking (/post/explore)
+        if (text == null) text = new R7_hot7_Endpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // r7 hot7: the home tab's hot page (/v8/station/hots, category 8888)
         if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
         if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts

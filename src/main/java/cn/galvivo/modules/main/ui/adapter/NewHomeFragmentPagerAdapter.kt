@@ -14,6 +14,7 @@ import cn.galvivo.modules.main.ui.fragment.H5CommonFragment
 import cn.galvivo.modules.main.ui.fragment.HomeLiveHotFragment
 import cn.galvivo.modules.main.ui.fragment.HomeLiveNewFragment
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment
+import cn.galvivo.modules.main.ui.fragment.MainHot2Fragment
 import cn.galvivo.modules.main.ui.fragment.DoubleRowFlowFragment
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment
 import cn.galvivo.net.ServerHandler
@@ -48,6 +49,9 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
     // r5 home5: the live pages (no first-commit screen holds their own pager, HomeLiveFragmentPagerAdapter)
     private val tabLive = "live"
     private val tabLiveNew = "live_new"
+    // r7 hot7: the hot page, the one page of the first commit's HomeFragmentPagerAdapter that no built pager holds (its pager is opened by no file)
+    private val tabHot = "hot"
+    private var mainHot2Fragment: MainHot2Fragment? = null
 
     private var webFragments = HashMap<String, H5CommonFragment>()
     var homeTabsInfo: HomeTabsInfo = HomeTabsInfo()
@@ -148,6 +152,7 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
                     tabOldFriend -> getOldFriendFragment(position)
                     tabLive -> HomeLiveHotFragment.newInstance("8890", "直播", true)
                     tabLiveNew -> HomeLiveNewFragment.newInstance("8890", "直播", true)
+                    tabHot -> mainHot2Fragment ?: MainHot2Fragment().also { mainHot2Fragment = it }  // r7 hot7
                     else -> {
                         Quan5Fragment()
                     }
