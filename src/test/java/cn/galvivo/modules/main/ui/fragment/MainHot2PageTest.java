@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,9 @@ import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_C;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -93,8 +97,17 @@ public class MainHot2PageTest {
         return null;
     }
 
-    @Test
-    public void theHotPageListsTheWorksAndATapOpensTheWorkPage() throws Exception {
+    private void signIn(String phone) throws Exception {
+        String base = server.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+        assertTrue(LoginActivity.syncUserData(ServerHandler.getCurrentUser()));
+    }
+
+    /** The main screen from the start, its home strip's 热点 tapped, once the page shows the three works. */
+    private static MainHot2Fragment openHot() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from_start", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +127,12 @@ public class MainHot2PageTest {
         assertEquals("hot", page.pagerAdapter.getTabName(page.viewPager.getCurrentItem()));
         await(() -> shown(page) != null && shown(page).getMAdapter() != null && shown(page).getMAdapter().getData().size() == 3);
 
-        MainHot2Fragment hot = shown(page);
+        return shown(page);
+    }
+
+    @Test
+    public void theHotPageListsTheWorksAndATapOpensTheWorkPage() throws Exception {
+        MainHot2Fragment hot = openHot();
         MainHotNewEntity.Ob first = (MainHotNewEntity.Ob) hot.getMAdapter().getData().get(0);
         assertEquals("Spring at the lake", ((MainHotNewEntity.Ob) hot.getMAdapter().getData().get(2)).getTarget().getName());
         RecyclerView list = hot.getView().findViewById(R.id.rv_list);
@@ -128,5 +146,22 @@ public class MainHot2PageTest {
         assertNotNull(opened);
         assertEquals(VideoPlayWithCommentActivity_C.class.getName(), opened.getComponent().getClassName());
         assertEquals(first.getTarget().getId(), opened.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void aLikeTappedOnARowIsKeptAndCounted() throws Exception {
+        signIn("13800000001");  // Lan (Mei liked Morning exercise, the newest, before)
+        MainHot2Fragment hot = openHot();
+        RecyclerView list = hot.getView().findViewById(R.id.rv_list);
+        await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.ll_praise) != null);
+        MainHotNewEntity.Ob first = (MainHotNewEntity.Ob) hot.getMAdapter().getData().get(0);
+        int before = first.getTarget().getLike_count();
+        assertEquals(0, first.getLiked());
+        list.getChildAt(0).findViewById(R.id.ll_praise).performClick();
+        await(() -> first.getLiked() == 1);
+        assertEquals(before + 1, first.getTarget().getLike_count());
+        assertTrue(server.requests().contains("POST /content/" + first.getTarget().getId() + "/like")
+                || server.requests().contains("GET /content/" + first.getTarget().getId() + "/like"));
+        await(() -> String.valueOf(before + 1).equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_praise)).getText().toString()));
     }
 }
