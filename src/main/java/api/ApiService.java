@@ -2052,4 +2052,7 @@ public interface ApiService {
    @FormUrlEncoded
    @POST("/v2/user/new_recommend/action")
    Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> reportRecommendAction(@Field("kind") String kind, @Field("info") String info);
+   // r7 hot7: the home hot page's feed (MainHot2Fragment's MainHotPresenter): a category's hot items a page at a time
+   @GET("/v8/station/hots")
+   Observable<BaseResponse<cn.galvivo.bean.MainHotNewEntity>> getMainHotNew(@QueryMap Map<String, String> params);
 }
