@@ -98,6 +98,7 @@ public class BackendStandIn {
     private final MaterialEndpoints materialEndpoints;  // material: the cloud space, cloud drafts and works
     private final Makers15Endpoints makers15Endpoints;  // makers15: the split-body template table, the story topics
     private final R6_lyric6_Endpoints lyric6;  // r6 lyric6: the lyric video's musics and files, the bind-phone check
+    private final R7_story7_Endpoints r7story7;  // r7 story7: the stories and the landing music guide
     private final Live_makers_Endpoints liveMakersEndpoints;  // live makers: the make screen's entries
     private final Pay22Endpoints pay22;  // pay22: the head pendants
     private final R3_user_Endpoints r3User;  // r3 user: the user page's 资料 and 荣誉 pages
@@ -166,6 +167,7 @@ public class BackendStandIn {
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         makers15Endpoints = new Makers15Endpoints(this, seed);  // makers15
         lyric6 = R6_lyric6_Endpoints.install(http, seed, users);  // r6 lyric6
+        r7story7 = new R7_story7_Endpoints(this, users, posts, likes, seed);  // r7 story7
         liveMakersEndpoints = new Live_makers_Endpoints(this, users, seed);  // live makers
         pay22 = new Pay22Endpoints(users, array(seed, "head_pendants"));  // pay22: the head pendants, worn through the user info screen (Mine12)
         r3User = new R3_user_Endpoints(this, users, findEndpoints, seed);  // r3 user
@@ -342,6 +344,7 @@ public class BackendStandIn {
         if (text == null) text = new OldPhotoEndpoints(this::baseUrl).handle(path, body, params);  // ringE: the old-photo repair (detection, border cut, repair task and its result, compare detail)
         if (text == null) text = MusicEndpoints.mv(path, params, svRecordEndpoints);  // mvmusic: the MV music lists over the seed songs
         if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // smallmakers: the story recommend feed
+        if (text == null) text = r7story7.handle(path, params, me);  // r7 story7: the stories (explore, a story's works, a work's story and its saved conf), the landing music guide
         if (text == null) text = album13Endpoints.handle(path, params);  // album13: the template preview lists
         if (text == null) text = makers15Endpoints.handle(path, params);  // makers15: the split-body template table, the story topics
         if (text == null) text = lyric6.handle(path, params, me);  // r6 lyric6: the lyric video's musics, the bind-phone check

@@ -2034,4 +2034,19 @@ public interface ApiService {
    @GET("/v2/group/{user_id}/groups")
    Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
+   // r7 story7: the landing music guide's rows (LandingMusicActivity; the pending copy declares this path, with this
+   // bean, as getLandingSimilar), a story by one of its works (VideoDetailActivityNew's title), the story list and a
+   // story's works (StoryIndexFragment, VideoListFragment), as the pending copy declares them
+   @GET("/landing/similar")
+   Observable<java.util.List<cn.galvivo.bean.LandingMusicBean>> getLandingMusicList();
+
+   @GET("/story/info")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.Story>> getStoryInfo(@Query("video_id") int videoId);
+
+   @GET("/story/explore")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryExplore>> getStoryExplore(@Query("start") int start, @Query("length") int length);
+
+   @GET("/story/{story_id}/video_list")
+   Call<BaseResponse<cn.galvivo.modules.story.ui.activity.CategoryActivity.VideoListResp>> getStoryVideoList(@Path("story_id") int storyId, @Query("seq") int seq, @Query("length") int length,
+         @Query("strategy") String strategy);
 }

@@ -102,6 +102,11 @@ public class XBanner extends FrameLayout {
         itemClickListener = listener;
     }
 
+    /** (r7 story7) Told when another banner comes to the front (the story list's dots follow it). */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        pager.addOnPageChangeListener(listener);
+    }
+
     /** The tips (one text a banner) are not shown. */
     public void setData(List<?> data, List<String> tips) {
         models.clear();

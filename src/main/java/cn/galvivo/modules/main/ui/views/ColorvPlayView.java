@@ -239,6 +239,16 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         stop();
     }
 
+    /** (r7 story7) The page started (the story work page, VideoDetailActivityNew): as resume. */
+    public void onActivityStart() {
+        resume();
+    }
+
+    /** (r7 story7) Shows the cover and plays the video (file or URL), as startPlay. */
+    public void setVideoSource(String logoUrl, String videoUrl) {
+        startPlay(logoUrl, videoUrl);
+    }
+
     /** Where the play is, in seconds. */
     public long getCurrentTime() {
         if (player != null) {

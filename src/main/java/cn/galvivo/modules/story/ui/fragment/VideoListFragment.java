@@ -19,7 +19,7 @@ import cn.galvivo.util.ToastUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class VideoListFragment extends BaseNewFragment {
     }
 
     public final void requestVideos(int seq) {
-        api.ApiClient.getInstance().getApiService().getVideoList(storyId, seq, 20, order).enqueue(new Callback<BaseResponse<CategoryActivity.VideoListResp>>() {
+        api.ApiClient.getInstance().getApiService().getStoryVideoList(storyId, seq, 20, order).enqueue(new Callback<BaseResponse<CategoryActivity.VideoListResp>>() {
             @Override
             public void onFailure(Call<BaseResponse<CategoryActivity.VideoListResp>> call, Throwable throwable) {
                 adapter.getLoadMoreModule().loadMoreFail();

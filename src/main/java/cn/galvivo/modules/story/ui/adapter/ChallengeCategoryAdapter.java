@@ -51,7 +51,7 @@ public class ChallengeCategoryAdapter extends BaseQuickAdapter<Story, BaseViewHo
     @Override
     public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
         // Load-more comes from the shared module helper so the host can page this list.
-        return LoadMoreModuleKt.addLoadMoreModule(this, adapter);
+        return LoadMoreModuleKt.createLoadMoreModule(this, adapter);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import analytics2.StatUtil;
 import api.ApiClient;
 import app.util2.ImageLoader;
-import businessPresenter.PopItem;
+import popup.PopItem;
 import cn.galvivo.application.BaseFullScreenActivity;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.eventbus.DeleteVideoEvent;
@@ -41,15 +41,15 @@ import cn.galvivo.util.NumberFormatUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import navigation.PushJumpHandler;
 
@@ -288,7 +288,7 @@ public class VideoDetailActivityNew extends BaseFullScreenActivity implements Vi
                     if (ValidationUtils.isStringNotEmpty(mp4Url)) {
                         playView.setVideoSource(video.getLogoUrl(), mp4Url);
                         playView.setShowLandIcon(false);
-                        playView.player.videoView.setLooping(true);
+                        playView.setLooping(true);
                     }
                     LogUtil.log("ijkVideoView", "加载到Slide");
                     // A server error message closes the page, even though the player source may
@@ -525,7 +525,7 @@ public class VideoDetailActivityNew extends BaseFullScreenActivity implements Vi
         final Dialog progressDialog = AppUtil.showProgressDialog(this,
                 MyApplication.getToString(R.string.loading));
 
-        Call<BaseResponse<Story>> handle = ApiClient.getInstance().getApiService().getStoryByVideoId(videoId);
+        Call<BaseResponse<Story>> handle = ApiClient.getInstance().getApiService().getStoryInfo(videoId);
 
         handle.enqueue(new Callback<BaseResponse<Story>>() {
             @Override

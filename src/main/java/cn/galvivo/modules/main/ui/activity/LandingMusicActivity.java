@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -152,7 +152,7 @@ public class LandingMusicActivity extends BaseActivity implements View.OnClickLi
     /**
      * eventBus 订阅者回调方法
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginSuccessNextAction actionEvent) {
     }
 

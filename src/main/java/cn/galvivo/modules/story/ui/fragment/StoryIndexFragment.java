@@ -75,7 +75,7 @@ public class StoryIndexFragment extends BaseNewFragment {
     }
 
     @Override
-    public void initViews(View containerView) {
+    public void initView(View containerView) {
         recyclerView = containerView.findViewById(R.id.recycler_view);
         // Must run before initRecyclerView, which attaches headerView as the list header.
         initBanner();

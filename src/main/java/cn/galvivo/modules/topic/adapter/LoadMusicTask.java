@@ -44,7 +44,7 @@ public class LoadMusicTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        File file = new File(AppConfig.BASE_PATH + musicBean.audio_path);
+        File file = new File(AppConfig.externalDir + musicBean.audio_path);
         boolean success = true;
         // A file that already exists counts as success without downloading.
         if (!file.exists()) {
@@ -58,7 +58,7 @@ public class LoadMusicTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean p) {
         // Cleared on both outcomes so the row accepts taps again even after a failure.
-        adapter.downloadState.put(AppConfig.BASE_PATH + musicBean.audio_path, false);
+        adapter.downloadState.put(AppConfig.externalDir + musicBean.audio_path, false);
         if (p) {
             adapter.reportEvent(53103005, adapter.configId, musicBean.id);
             ArrayList<PermissionBean> permissionBean = new ArrayList<>();
@@ -80,6 +80,6 @@ public class LoadMusicTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPreExecute() {
         // Runs on the UI thread before doInBackground, so the row is marked busy before any second
         // click can be handled.
-        adapter.downloadState.put(AppConfig.BASE_PATH + musicBean.audio_path, true);
+        adapter.downloadState.put(AppConfig.externalDir + musicBean.audio_path, true);
     }
 }

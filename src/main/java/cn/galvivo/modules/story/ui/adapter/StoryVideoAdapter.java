@@ -29,7 +29,7 @@ public class StoryVideoAdapter extends BaseQuickAdapter<Video, BaseViewHolder> i
 
     @Override
     public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
-        return LoadMoreModuleKt.addLoadMoreModule(this, adapter);
+        return LoadMoreModuleKt.createLoadMoreModule(this, adapter);
     }
 
     @Override

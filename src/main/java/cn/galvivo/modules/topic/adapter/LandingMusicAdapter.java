@@ -106,8 +106,8 @@ public class LandingMusicAdapter extends BaseRecyclerAdapter<LandingMusicAdapter
             public void onClick(View v) {
                 // A missing entry is treated like false, so only a file that is currently being
                 // fetched blocks the click.
-                if (null == downloadState.get(AppConfig.BASE_PATH + item.music.audio_path)
-                        || !downloadState.get(AppConfig.BASE_PATH + item.music.audio_path)) {
+                if (null == downloadState.get(AppConfig.externalDir + item.music.audio_path)
+                        || !downloadState.get(AppConfig.externalDir + item.music.audio_path)) {
                     // 转换为 MusicNetBeanResponse.MusicBean 格式
                     MusicNetBeanResponse.MusicBean musicBean = new MusicNetBeanResponse.MusicBean();
                     musicBean.id = item.music.id;
@@ -132,7 +132,7 @@ public class LandingMusicAdapter extends BaseRecyclerAdapter<LandingMusicAdapter
                     // later fails or permission is denied.
                     selectedTemplate = item.template;
                     
-                    File musicFile = new File(AppConfig.BASE_PATH + musicBean.audio_path);
+                    File musicFile = new File(AppConfig.externalDir + musicBean.audio_path);
                     // A file already on disk skips the download and goes straight to the storage
                     // permission request before opening the editor.
                     if (musicFile.exists()) {
@@ -237,8 +237,8 @@ public class LandingMusicAdapter extends BaseRecyclerAdapter<LandingMusicAdapter
             public void onItemClick(View view, int position) {
                 // Video taps are ignored while this row's music is downloading, matching the guard
                 // on the use button.
-                if (null != downloadState.get(AppConfig.BASE_PATH + musicBean.music.audio_path)
-                        && downloadState.get(AppConfig.BASE_PATH + musicBean.music.audio_path)) {
+                if (null != downloadState.get(AppConfig.externalDir + musicBean.music.audio_path)
+                        && downloadState.get(AppConfig.externalDir + musicBean.music.audio_path)) {
                     return;
                 }
                 
@@ -281,7 +281,7 @@ public class LandingMusicAdapter extends BaseRecyclerAdapter<LandingMusicAdapter
         List<MusicBean> musicBeanList = new ArrayList<>();
         MusicBean musicBean = new MusicBean();
         musicBean.musicName = music.name;
-        musicBean.musicPath = AppConfig.BASE_PATH + music.audio_path;
+        musicBean.musicPath = AppConfig.externalDir + music.audio_path;
         musicBean.type = music.type;
         musicBean.etag = music.audio_etag;
         musicBean.musicId = music.id;
