@@ -152,6 +152,7 @@ public class BackendStandIn {
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
         noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
         videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
+        videoEndpoints.giftDiamonds = videoGiftEndpoints::diamondsOn;  // r7 story7: a work's detail counts the gifts' diamonds
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
         r3Course = new R3_course_Endpoints(courseEndpoints, seed);  // r3 course: the cooperation page, a project's materials
         homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds

@@ -39,6 +39,9 @@ class VideoEndpoints {
     private final List<JsonObject> reports = new ArrayList<>();
     private final AtomicInteger nextSeq = new AtomicInteger(1);
 
+    /** r7 story7: the diamonds of the gifts a work got (BackendStandIn sets it to VideoGiftEndpoints'). */
+    java.util.function.IntUnaryOperator giftDiamonds = id -> 0;
+
     VideoEndpoints(Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, Map<Integer, JsonObject> comments,
                    Set<String> likes, Set<String> follows) {
         this.users = users;
@@ -156,6 +159,8 @@ class VideoEndpoints {
         d.addProperty("liked", me != null && likes.contains(me + ":post:" + id));
         d.addProperty("faved", me != null && favs.contains(me + ":" + id));
         d.addProperty("follow_state", me == null ? 0 : MineEndpoints.followState(follows, me, author));
+        d.addProperty("diamond_count", giftDiamonds.applyAsInt(id));  // r7 story7: the gifts' diamonds the work got (the story work page shows them)
+        d.addProperty("bean_count", 0);
         if (!d.has("published")) d.addProperty("published", true);
         d.add("user", user(author));
         return d;

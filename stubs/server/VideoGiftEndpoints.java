@@ -117,6 +117,15 @@ public class VideoGiftEndpoints {
         return ok(d);
     }
 
+    /** r7 story7: the diamonds of the gifts kept on a work. */
+    int diamondsOn(int work) {
+        int n = 0;
+        for (Map.Entry<String, Integer> e : workGifts.getOrDefault(work, new LinkedHashMap<>()).entrySet()) {
+            for (Object[] g : GIFTS) if (g[0].equals(e.getKey())) n += (Integer) g[2] * e.getValue();
+        }
+        return n;
+    }
+
     private String sendGift(Map<String, String> p, Integer me) {
         if (me == null) return error(401, "请先登录");
         Object[] gift = null;

@@ -249,6 +249,8 @@ public class ApiHandler {
         slide.setPlayCount(data.optInt("play_count"));
         slide.setPublished(data.optBoolean("published", true));
         slide.setFollowState(data.optInt("follow_state"));
+        slide.diamond_count = data.optInt("diamond_count");  // r7 story7: the gifts the work got (the story work page sums them)
+        slide.bean_count = data.optInt("bean_count");
         JSONObject user = data.optJSONObject("user");
         slide.setUserId(user != null ? user.optInt("id") : data.optInt("user_id"));
         if (user != null) {
