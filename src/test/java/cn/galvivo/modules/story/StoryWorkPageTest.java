@@ -113,17 +113,10 @@ public class StoryWorkPageTest {
         assertEquals(String.valueOf(likes + 1), ((TextView) reopened.findViewById(R.id.tv_count_like)).getText().toString());
 
         page.findViewById(R.id.tv_title).performClick();
-        try {
-            retrofit2.Response<?> r = api.ApiClient.getInstance().getApiService().getStoryInfo(5003).execute();
-            cn.galvivo.network.bean.BaseResponse<?> b = (cn.galvivo.network.bean.BaseResponse<?>) r.body();
-            System.out.println("DEBUG story body=" + b + " state=" + (b == null ? null : b.state) + " data=" + (b == null ? null : b.data));
-        } catch (Throwable t) { t.printStackTrace(System.out); }
-        for (int i = 0; i < 100; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DEBUG started=" + shadowOf(page).peekNextStartedActivity() + " app=" + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        Intent[] story = new Intent[1];
-        await(() -> (story[0] = shadowOf(page).getNextStartedActivity()) != null);
-        assertEquals(CategoryActivity.class.getName(), story[0].getComponent().getClassName());
-        ActivityController<CategoryActivity> storyController = Robolectric.buildActivity(CategoryActivity.class, story[0]).setup().visible();
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent story = shadowOf(page).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), story.getComponent().getClassName());
+        ActivityController<CategoryActivity> storyController = Robolectric.buildActivity(CategoryActivity.class, story).setup().visible();
         opened.add(storyController);
         CategoryActivity storyPage = storyController.get();
         assertEquals("我的家乡", ((TextView) storyPage.findViewById(R.id.tv_title)).getText().toString());

@@ -91,15 +91,9 @@ public class LandingMusicActivityTest {
         assertEquals(VideoPlayWithCommentActivity2.class.getName(), video.getComponent().getClassName());
 
         row.findViewById(R.id.tv_use).performClick();
-        for (int i = 0; i < 200 && !new File(AppConfig.externalDir + "/music/8001.wav").exists(); i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " files=" + java.util.Arrays.toString(new File(AppConfig.externalDir).list())
-                + " progress=" + ((TextView) row.findViewById(R.id.tv_progress)).getText() + " vis=" + row.findViewById(R.id.tv_use).getVisibility());
         await(() -> new File(AppConfig.externalDir + "/music/8001.wav").exists());
-        for (int i = 0; i < 250; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DEBUG2 finishing=" + page.isFinishing() + " started=" + shadowOf(page).peekNextStartedActivity() + " app=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " music=" + MediaSingleInstance.INSTANCE.musicBeanList);
-        Intent[] maker = new Intent[1];
-        await(() -> (maker[0] = shadowOf(page).getNextStartedActivity()) != null);
-        assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), maker[0].getComponent().getClassName());
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals("8001", MediaSingleInstance.INSTANCE.musicBeanList.get(0).musicId);
         assertTrue(page.isFinishing());
     }
