@@ -2055,4 +2055,19 @@ public interface ApiService {
    // r7 hot7: the home hot page's feed (MainHot2Fragment's MainHotPresenter): a category's hot items a page at a time
    @GET("/v8/station/hots")
    Observable<BaseResponse<cn.galvivo.bean.MainHotNewEntity>> getMainHotNew(@QueryMap Map<String, String> params);
+   // r7 story7: the landing music guide's rows (LandingMusicActivity; the pending copy declares this path, with this
+   // bean, as getLandingSimilar), a story by one of its works (VideoDetailActivityNew's title), the story list and a
+   // story's works (StoryIndexFragment, VideoListFragment), as the pending copy declares them
+   @GET("/landing/similar")
+   Observable<java.util.List<cn.galvivo.bean.LandingMusicBean>> getLandingMusicList();
+
+   @GET("/story/info")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.Story>> getStoryInfo(@Query("video_id") int videoId);
+
+   @GET("/story/explore")
+   Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryExplore>> getStoryExplore(@Query("start") int start, @Query("length") int length);
+
+   @GET("/story/{story_id}/video_list")
+   Call<BaseResponse<cn.galvivo.modules.story.ui.activity.CategoryActivity.VideoListResp>> getStoryVideoList(@Path("story_id") int storyId, @Query("seq") int seq, @Query("length") int length,
+         @Query("strategy") String strategy);
 }
