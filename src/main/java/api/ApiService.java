@@ -2034,4 +2034,7 @@ public interface ApiService {
    @GET("/v2/group/{user_id}/groups")
    Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
+   // r7 live7: the older host option dialog's options (LiveOptionDialog; invented path: no file declares one)
+   @GET("/live/host_options")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.dialog.LiveOptionDialog.HostOptionBean>> getHostOptions();
 }

@@ -190,6 +190,15 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
+    // r7 live7: the older live dialogs' names for the application and the screen's width
+    public static MyApplication getInstance() {
+        return sInstance;
+    }
+
+    public int width() {
+        return getScreenRect().width();
+    }
+
     /** The live and KTV rooms' name for getScreenRect. */
     public static Rect getScreenSize() {
         return getScreenRect();

@@ -21,7 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.util2.ImageLoader;
 
-import common.FragmentState;
+import callback.FragmentState;
 
 /**
  * 用户头像显示view

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import cn.galvivo.ui.dialog.BaseDialog;
 import cn.galvivo.util.AppUtil;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

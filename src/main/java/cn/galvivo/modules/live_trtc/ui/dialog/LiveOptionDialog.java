@@ -3,8 +3,8 @@ package cn.galvivo.modules.live_trtc.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +19,8 @@ import android.widget.TextView;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.BaseBean;
-import cn.galvivo.net.retrofit.ApiClient;
-import cn.galvivo.util.ImageLoader;
+import api.ApiClient;
+import app.util2.ImageLoader;
 
 import com.galmelix.zhang.gles20.utils.EmptyCheckUtils;
 
@@ -54,6 +54,11 @@ public class LiveOptionDialog extends Dialog {
         // The listener is attached after start; this works because the animation is not yet
         // running at that point.
         animation.setAnimationListener(new DialogDismissListener(this));
+    }
+
+    // The dialog's own dismiss, for DialogDismissListener once the slide-out has ended.
+    void dismissNow() {
+        super.dismiss();
     }
 
     @Override
