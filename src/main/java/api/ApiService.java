@@ -2037,4 +2037,7 @@ public interface ApiService {
    // r7 live7: the older host option dialog's options (LiveOptionDialog; invented path: no file declares one)
    @GET("/live/host_options")
    Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.dialog.LiveOptionDialog.HostOptionBean>> getHostOptions();
+   // r7 live7: a room's guardians and guard goods (GuardRequestManager), as the pending copy declares it
+   @GET("/guardian/{room_id}/list")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.GetGuardListResponse>> getGuardList(@Path("room_id") String roomId);
 }

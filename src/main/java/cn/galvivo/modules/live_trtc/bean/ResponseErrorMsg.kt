@@ -4,5 +4,6 @@ package cn.galvivo.modules.live_trtc.bean
  * The answer to a guard purchase; it may carry a consume reminder dialog.
  */
 data class ResponseErrorMsg(
-    var dialog: LiveDialogBean? = null
+    var dialog: LiveDialogBean? = null,
+    var error_msg: String? = null  // r7 live7: the older guard recharge dialog shows it on a refused purchase
 )

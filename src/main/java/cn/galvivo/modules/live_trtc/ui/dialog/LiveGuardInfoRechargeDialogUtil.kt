@@ -8,7 +8,7 @@ import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.GuardGoods
 import cn.galvivo.modules.live_trtc.bean.Privilege
 import cn.galvivo.util.LogUtil
-import cn.galvivo.view.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.util2.ImageLoader

@@ -30,7 +30,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.TextWidthUtil
 import cn.galvivo.util.ToastUtil
 import cn.galvivo.util.ValidationUtils
-import cn.galvivo.view.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -6,28 +6,25 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.galvivo.R
+import cn.galvivo.application.MyApplication
 import cn.galvivo.modules.live_trtc.bean.Guardian
 import cn.galvivo.modules.live_trtc.bean.LiveUserInfo
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.TextWidthUtil
-import cn.galvivo.view.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.util2.ImageLoader
 
-object LiveGuardHostDialogUtil {
-    private val tag = LiveGuardHostDialogUtil::class.java.simpleName
-    /**
-     * Shared by every GuardAdapter row: each avatar click invokes whatever listener is stored here
-     * when it fires, not the one present at bind time.
-     */
+object LiveGuardInfoDialogUtil {
+    private val tag = LiveGuardInfoDialogUtil::class.java.simpleName
     private var callback: ((LiveUserInfo?) -> Unit)? = null
 
 
 
     /**
-     * Passes layout id 0 to BaseQuickAdapter, so the row layout must come from elsewhere or the
-     * lookups below find nothing.
+     * Same row binding as the host dialog's adapter, but images load with the application context
+     * instead of the activity.
      */
     class GuardAdapter protected constructor() : BaseQuickAdapter<Guardian, BaseViewHolder>(0) {
 
@@ -36,7 +33,7 @@ object LiveGuardHostDialogUtil {
         override fun convert(helper: BaseViewHolder, item: Guardian) {
             LogUtil.log(tag, "GoodsAdapter,convert,item= $item")
 
-            // Result is discarded; the root view is fetched but never used.
+            // Fetched and discarded; no view here depends on it.
             helper.getView<View>(R.id.root_item_live_guard_info)
             val avatar = helper.getView<CircleImageView>(R.id.icv_avatar_item_live_guard_info)
             val onLineStatus = helper.getView<ImageView>(R.id.iv_status_item_live_guard_info)
@@ -49,42 +46,40 @@ object LiveGuardHostDialogUtil {
             val userInfo = item.user_info
 
             if(userInfo != null){
+                // Unlike the host adapter, the avatar is requested even when icon_url is null,
+                // leaving the default head image to the loader.
+                ImageLoader.loadImageDefault(MyApplication.getAppContext(), userInfo.icon_url, R.drawable.common_image_head_default, avatar)
 
-                userInfo.icon_url?.let { iconUrl->
-                    ImageLoader.loadImageDefault(activity, "$iconUrl", R.drawable.common_image_head_default, avatar)
-                }
-
-                // Truncates to 9 width units, then appends "..." only when the full name exceeds
-                // 9, so a name of exactly 9 is shown whole.
                 var nick=userInfo.name
+                // Width-based cut at 9 units; "..." is added only when the untruncated name's
+                // width is over 9.
                 nick=TextWidthUtil.truncateByWidth(nick,9)
                 if(TextWidthUtil.getTextWidth(userInfo.name)>9){
                     nick+="..."
                 }
-                // Views use safe calls, so a layout lacking a view just skips that field instead
-                // of failing.
                 nickName?.text=nick
             }
 
             guardianIcon?.let {
-                ImageLoader.loadImageDefault(activity, item.guardian_icon, 0, it)
+                ImageLoader.loadImageDefault(MyApplication.getAppContext(), item.guardian_icon, 0, it)
             }
             richIcon?.let {
-                ImageLoader.loadImageDefault(activity, item.rich_icon, 0, it)
+                ImageLoader.loadImageDefault(MyApplication.getAppContext(), item.rich_icon, 0, it)
             }
 
             contrs?.text= item.contrs
             days?.text="${item.days}"
 
+            // Falls back to a null drawable when activity is unset, so an unbound activity clears
+            // the status icon rather than throwing.
             onLineStatus?.let {
-                // Needs activity set before binding; a null activity throws here for any row whose
-                // layout has the status view.
-                it.setImageDrawable(ContextCompat.getDrawable(activity!!,
-                    if (item.online != null && item.online == 1) R.drawable.anchor_live_icon_online else R.drawable.anchor_live_icon_offline))
+                it.setImageDrawable(
+                    if(activity==null||activity!!.applicationContext==null) null else
+                        ContextCompat.getDrawable(activity!!.applicationContext,
+                    if (item.online!=null && item.online == 1) R.drawable.anchor_live_icon_online else R.drawable.anchor_live_icon_offline))
             }
 
-            // Reads item.user_info at click time, so the listener may receive null when the
-            // guardian has no user info.
+            // Fires the shared callback with user_info, which may be null.
             avatar?.setOnClickListener{
                 callback?. invoke(item.user_info)
             }
