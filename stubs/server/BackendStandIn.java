@@ -161,7 +161,7 @@ public class BackendStandIn {
         r3live3 = new R3_live3_Endpoints(this, users, follows, liveEndpoints, imEndpoints, liveCommon, redBagEndpoints, seed);  // r3 live3
         live19s = new Live19sEndpoints(this, users, seed);  // live19s
         r5live5 = new R5_live5_Endpoints(this, users, seed);  // r5 live5
-        r7live7 = new R7_live7_Endpoints(seed);  // r7 live7
+        r7live7 = new R7_live7_Endpoints(this, users, liveEndpoints, redBagEndpoints, seed);  // r7 live7
         r6user6 = new R6_user6_Endpoints(users, liveCommon, seed);  // r6 user6
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
@@ -322,7 +322,7 @@ public class BackendStandIn {
         if (text == null) text = r3User.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals
         if (text == null) text = new R3_user2_Endpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // r3 user2: the user page's 动态 tab
         if (text == null) text = r6user6.handle(path, params, me);  // r6 user6: the bonus withdrawal, bank card binding and its codes
-        if (text == null) text = r7live7.handle(path, params, me);  // r7 live7: the older host option dialog's options (/live/host_options)
+        if (text == null) text = r7live7.handle(path, params, me);  // r7 live7: the older host option dialog's options (/live/host_options), the older guard dialog's guardians and purchase (/guardian/{room}/list, /goods/buy/{good})
         if (text == null) text = r5live5.handle(path, params, me);  // r5 live5: a host's anchor certification (/live/auth_anchor/status, /apply)
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
