@@ -64,6 +64,50 @@ public class ColorUserInfo implements java.io.Serializable {
         return is_secret_user == null ? 0 : is_secret_user;
     }
 
+    // r7 live7: what the fans group's user card (LiveFansGroupUserInfoDialog) shows: the dress-up card,
+    // VIP level, diamonds given and received, the wealth card background, the level images and level
+    private String card;
+    private Integer vip;
+    private String user_send_diamond_count;
+    private String user_receive_diamond_count;
+    private String wealth_level_bg_url;
+    private String level_top_img_url;
+    private Integer cur_level;
+
+    public String getCard() {
+        return card;
+    }
+
+    /** 0 when the server sends none. */
+    public int getVip() {
+        return vip == null ? 0 : vip;
+    }
+
+    public String getUser_send_diamond_count() {
+        return user_send_diamond_count;
+    }
+
+    public String getUser_receive_diamond_count() {
+        return user_receive_diamond_count;
+    }
+
+    public String getWealth_level_bg_url() {
+        return wealth_level_bg_url;
+    }
+
+    public String getLevel_top_img_url() {
+        return level_top_img_url;
+    }
+
+    public Integer getCur_level() {
+        return cur_level;
+    }
+
+    /** The card's name for icon_url. */
+    public String getIcon() {
+        return icon_url;
+    }
+
     // r6 find6: a maker's place in a work's ranking (CreateRankAdapter: 1 to 3 wear a crown) and their page's route
     private Integer crown;
     private java.util.Map route;

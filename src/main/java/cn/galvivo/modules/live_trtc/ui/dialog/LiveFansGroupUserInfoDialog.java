@@ -21,7 +21,7 @@ import app.community.FollowManager;
 import app.richtext.RichTextHelper;
 import app.util2.ImageLoader;
 import analytics2.StatUtil;
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.ColorUserInfo;
@@ -51,8 +51,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.imsdk.v2.V2TIMManager;
 
-import imagetarget.BitmapLoadTarget;
-import imagetransition.ImageTransition;
+import target.BitmapLoadTarget;
+import transition.ImageTransition;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -67,7 +67,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import functional.Unit;
+import kotlin.Unit;
 
 /**
  * 粉丝团直播间个人详情弹窗
@@ -158,7 +158,7 @@ public class LiveFansGroupUserInfoDialog extends BaseDialog implements View.OnCl
         }
         blackListEdit.kind = "add";
         blackListEdit.room_id = roomId + "";
-        ApiClient.getInstance().getApiService().editBlackList(blackListEdit).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+        ApiClient.getInstance().getApiService().editBlacklist(blackListEdit).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<EmptyResponse>> apiCall, Throwable t) {
             }
@@ -518,7 +518,7 @@ public class LiveFansGroupUserInfoDialog extends BaseDialog implements View.OnCl
      * appear. Network failure is ignored silently.
      */
     public final void setManager(final int level) {
-        ApiClient.getInstance().getApiService().setLiveManager(
+        ApiClient.getInstance().getApiService().editLiveManager(
                 userInfo.getId() + "",
                 level,
                 Integer.parseInt(roomId)).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
@@ -548,7 +548,7 @@ public class LiveFansGroupUserInfoDialog extends BaseDialog implements View.OnCl
      * toggle. In manager mode the button keeps its "管理" text.
      */
     public final void setMute(final int level) {
-        ApiClient.getInstance().getApiService().setLiveMute(
+        ApiClient.getInstance().getApiService().editLiveMute(
                 userInfo.getId() + "",
                 level,
                 Integer.parseInt(roomId)).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
@@ -705,11 +705,11 @@ public class LiveFansGroupUserInfoDialog extends BaseDialog implements View.OnCl
                             new FollowManager.FollowCallback() {
 
                                 @Override
-                                public void onFailed() {
+                                public void onFailure() {
                                 }
 
                                 @Override
-                                public void onFollowStateChanged(Integer integer) {
+                                public void onSuccess(Integer integer) {
                                     updateFollowButton(integer);
                                 }
                             });
@@ -878,7 +878,7 @@ public class LiveFansGroupUserInfoDialog extends BaseDialog implements View.OnCl
             }
         });
 
-        cardContainer = findViewById(com.kwad.sdk.R.id.content);
+        cardContainer = findViewById(cn.galvivo.R.id.content);
 
         headIcon = findViewById(2131363447);
 
