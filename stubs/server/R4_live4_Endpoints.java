@@ -27,7 +27,7 @@
 //   host keeps or lifts the user's mute (401 signed out, 404 for no such room, 403 for anyone but the host); a muted
 //   user's POST /live/{room}/send_text and /send_like are refused with 10017 "你已被禁言" (before R3_live3_Endpoints
 //   takes them). GET /v3/user/{id}/info with kind "live" (the room's user card) and anchor_id: the user as the router
-//   answers it (the seed's user with the follow counts) with its id and live_mute, whether the user is muted in the
+//   answers it (the seed's user with the follow counts) with its id, follow_state (r7 live7) and live_mute, whether the user is muted in the
 //   anchor's living room. Other paths answer null.
 package server;
 
@@ -157,7 +157,7 @@ public class R4_live4_Endpoints {
     public String handle(String path, Map<String, String> p, Integer me) {
         if (path.equals("/live/live_mute/edit")) return mute(p, me);
         Matcher m = CARD.matcher(path);
-        if (m.matches() && "live".equals(p.get("kind"))) return card(Integer.parseInt(m.group(1)), number(p.get("anchor_id")));
+        if (m.matches() && "live".equals(p.get("kind"))) return card(Integer.parseInt(m.group(1)), number(p.get("anchor_id")), me);
         m = SEND.matcher(path);
         if (m.matches()) {
             synchronized (this) {
@@ -216,7 +216,7 @@ public class R4_live4_Endpoints {
         return ok(data);
     }
 
-    private String card(int user, int anchor) {
+    private String card(int user, int anchor, Integer me) {
         JsonObject info;
         synchronized (lock) {
             JsonObject u = users.get(user);
@@ -224,6 +224,7 @@ public class R4_live4_Endpoints {
             info = u.deepCopy();
             info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + user)).count());
             info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(user + ":")).count());
+            info.addProperty("follow_state", me == null ? 0 : MineEndpoints.followState(follows, me, user));  // r7 live7: the fans group's user card shows it
         }
         info.addProperty("id", String.valueOf(user));
         boolean mutedHere = false;
