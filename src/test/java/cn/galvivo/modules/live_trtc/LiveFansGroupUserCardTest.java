@@ -17,12 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.im.model_view.ChatActionParams;
+import cn.galvivo.modules.im.model_view.LiveModelViewFansGroupUserInfoDialog;
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveFansGroupUserInfoDialog;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -32,9 +35,9 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The fans group's user card (its one opener, LiveModelViewFansGroupUserInfoDialog, waits: its
- * ChatActionParams is in no file): Lan opens Mei's card, sees her profile from the stand-in, follows
- * her, and a card opened again shows them following each other (Mei follows Lan in the seed).
+ * The fans group's user card, opened by its model view LiveModelViewFansGroupUserInfoDialog (which
+ * no built file starts: the fans group chat that would is in no file): Lan opens Mei's card, sees her
+ * profile from the stand-in, follows her, and a card opened again shows them following each other (Mei follows Lan in the seed).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -81,8 +84,12 @@ public class LiveFansGroupUserCardTest {
     public void theCardShowsTheUserAndFollowsThem() throws Exception {
         signIn("13800000001");  // Lan
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveFansGroupUserInfoDialog card = new LiveFansGroupUserInfoDialog(activity, "1002", false, 2, "", "");
-        card.show();
+        ChatActionParams params = new ChatActionParams();
+        params.setActivity(activity);
+        params.setChatId("fans_1002");
+        LiveModelViewFansGroupUserInfoDialog opener = new LiveModelViewFansGroupUserInfoDialog(params);
+        opener.showUserInfoDialog("1002");
+        LiveFansGroupUserInfoDialog card = (LiveFansGroupUserInfoDialog) ShadowDialog.getLatestDialog();
         await(() -> "Mei".equals(text(card, R.id.user_name)));
         assertEquals("ID 1002", text(card, R.id.user_id));
         assertEquals("关注", text(card, R.id.member_follow));
@@ -91,8 +98,9 @@ public class LiveFansGroupUserCardTest {
         await(() -> !"关注".equals(text(card, R.id.member_follow)));
         card.dismiss();
 
-        LiveFansGroupUserInfoDialog again = new LiveFansGroupUserInfoDialog(activity, "1002", false, 2, "", "");
-        again.show();
+        opener.showUserInfoDialog("1002");
+        LiveFansGroupUserInfoDialog again = (LiveFansGroupUserInfoDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != card);
         await(() -> "Mei".equals(text(again, R.id.user_name)));
         assertEquals("互相关注", text(again, R.id.member_follow));  // Mei follows Lan in the seed
         again.dismiss();

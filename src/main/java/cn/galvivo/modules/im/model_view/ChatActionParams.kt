@@ -11,7 +11,7 @@ class ChatActionParams(
     var activity: Activity? = null,
     var userId: String? = null,
     var chatId: String? = null,
-    var userCallback: ((opUserId: String, opUserInfo: ColorUserInfo) -> Unit)? = null,
-    var errorCallback: ((errorMsg: String) -> Unit)? = null,
+    var userCallback: ((opUserId: String?, opUserInfo: ColorUserInfo?) -> Unit)? = null,
+    var errorCallback: ((errorMsg: String?) -> Unit)? = null,
     var resultCallback: ((needFeedback: String, openId: String, chatId: String) -> Unit)? = null
 ) {}
