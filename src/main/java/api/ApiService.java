@@ -2070,4 +2070,10 @@ public interface ApiService {
    @GET("/story/{story_id}/video_list")
    Call<BaseResponse<cn.galvivo.modules.story.ui.activity.CategoryActivity.VideoListResp>> getStoryVideoList(@Path("story_id") int storyId, @Query("seq") int seq, @Query("length") int length,
          @Query("strategy") String strategy);
+   // r7 live7: the older host option dialog's options (LiveOptionDialog; invented path: no file declares one)
+   @GET("/live/host_options")
+   Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.dialog.LiveOptionDialog.HostOptionBean>> getHostOptions();
+   // r7 live7: a room's guardians and guard goods (GuardRequestManager), as the pending copy declares it
+   @GET("/guardian/{room_id}/list")
+   Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.GetGuardListResponse>> getGuardList(@Path("room_id") String roomId);
 }
