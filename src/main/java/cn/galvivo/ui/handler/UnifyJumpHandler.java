@@ -582,6 +582,11 @@ public enum UnifyJumpHandler{
             case "publish_work":
                 context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.Make3Activity.class));
                 break;
+            // r7 group7: the group staff page (make members admins, remove members). No first-commit file opens
+            // GroupManagerSettingListActivity, by class or by a route name; this page name is written for it.
+            case "group_staff_setting":
+                cn.galvivo.modules.group.activity.GroupManagerSettingListActivity.showActivity(context, data.optString("group_id"), data.optBoolean("group_manager"), false);
+                break;
         }
     }
 }

@@ -106,6 +106,11 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
         }
     }
 
+    /** Loads the first page again (GroupManagerSettingListActivity), as a pull does. */
+    public void refresh() {
+        autoRefresh();
+    }
+
     public void finishRefresh() {
         setRefreshing(false);
     }

@@ -21,7 +21,7 @@ import cn.galvivo.ui.view.v4.XBaseViewHolder;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -233,7 +233,7 @@ public class GroupManagerSettingListAdapter extends BaseItemAdapter<GroupMemeber
     }
 
     @Override
-    public GroupViewHolder createItemHolder(View view, boolean useLocalCache) {
+    public GroupViewHolder createHolder(View view, boolean useLocalCache) {
         return new GroupViewHolder(view, useLocalCache);
     }
 

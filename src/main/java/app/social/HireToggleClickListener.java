@@ -68,7 +68,7 @@ public class HireToggleClickListener implements View.OnClickListener {
             // a member with role "300" is fired, any other member is hired
             String state = member.role.equals("300") ? "fire" : "hire";
             progressDialog = AppUtil.showProgressDialog(activity, MyApplication.getToString(R.string.intro_please_wait));
-            ApiClient.getInstance().getApiService().updateStaffRole(groupId, member.id, state).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
+            ApiClient.getInstance().getApiService().editAdmin(groupId, member.id, state).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                 @Override
                 public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable throwable) {
                     // A network failure only closes the dialog. No toast is shown and the callback

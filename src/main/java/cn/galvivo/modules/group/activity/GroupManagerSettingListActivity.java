@@ -53,11 +53,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import callback.GroupMemberCallback;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists group members for the admin screen and lets a manager enter a selection mode that removes
@@ -133,7 +133,7 @@ public class GroupManagerSettingListActivity extends BaseActivity implements Gro
         memberList.setPreLoadCount(10);
         RefreshFooterView footer = new RefreshFooterView(this);
         footer.setFooterHeight(AppUtil.dp2px(60.0F));
-        memberList.getItemAdapter().addFooter(footer);
+        memberList.getItemAdapter().addFooterView(footer);
         peopleInviteLayout = findViewById(R.id.ll_people_invite);
         removeHead = findViewById(R.id.remove_head);
         removeRight = findViewById(R.id.remove_right);
@@ -462,7 +462,7 @@ public class GroupManagerSettingListActivity extends BaseActivity implements Gro
                 body.user_ids.add(Integer.parseInt(member.id));
             }
         }
-        Call<BaseResponse<EmptyResponse>> request = ApiClient.getInstance().getApiService().kickMembers(groupId, body);
+        Call<BaseResponse<EmptyResponse>> request = ApiClient.getInstance().getApiService().kickGroupMembers(groupId, body);
         request.enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 
             @Override
@@ -481,7 +481,7 @@ public class GroupManagerSettingListActivity extends BaseActivity implements Gro
                     if (body1.state == 200) {
                         removeSelectedFromAdapter();
                         ToastUtils2.showShortToast(GroupManagerSettingListActivity.this, "已成功移除");
-                        MessageBus.getDefault().post(new DeleteGroupMemberEvent(""));
+                        EventBus.getDefault().post(new DeleteGroupMemberEvent(""));
                     } else {
                         EmptyResponse data = body1.data;
                         if (data != null && ValidationUtils.isStringNotEmpty(data.error_msg)) {
