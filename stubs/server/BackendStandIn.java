@@ -291,7 +291,7 @@ public class BackendStandIn {
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new R4_group4_Endpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // r4 group4: the general group page's card, leaving a group
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
-        if (text == null) text = new R7_group7_Endpoints(this, findEndpoints).handle(path, params, me);  // r7 group7: making a member an admin and back (/v1/group/edit_admin/{group_id}/{user_id})
+        if (text == null) text = new R7_group7_Endpoints(this, findEndpoints, topicEndpoints, users, comments, likes).handle(path, params, me);  // r7 group7: making a member an admin and back (/v1/group/edit_admin/{group_id}/{user_id}), a PK topic's posts (/topic/{id}/contents with a type)
         if (text == null) text = new Group4Endpoints(this, users, findEndpoints).handle(path, body, params, me);  // group4: member search, remove, silence; announcements
         if (text == null) text = new Group5Endpoints(this, findEndpoints).handle(path, body, me);  // group5: a group's message management (发言管理)
         if (text == null) text = groupSpace.handle(path, body, params, me);  // group17: a group's space (albums, their feeds and materials)

@@ -2034,4 +2034,10 @@ public interface ApiService {
    @GET("/v2/group/{user_id}/groups")
    Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
+   // r7 group7: a PK topic's posts (PKTopicNewFragment through TopicListPresenter), as the first commit declares it
+   @GET("/topic/{topic_id}/contents")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap java.util.HashMap<String, String> map);
+   // r7 group7: a PK topic's head (PKTopicActivity through PKTopicPresenter), as the first commit declares it
+   @GET("/topic/{topic_id}/info")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.PKTopicTitleEntity>> getPkTopicTitle(@Path("topic_id") int topicId);
 }

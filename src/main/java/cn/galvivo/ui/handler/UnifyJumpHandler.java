@@ -587,6 +587,11 @@ public enum UnifyJumpHandler{
             case "group_staff_setting":
                 cn.galvivo.modules.group.activity.GroupManagerSettingListActivity.showActivity(context, data.optString("group_id"), data.optBoolean("group_manager"), false);
                 break;
+            // r7 group7: a PK topic's page PKTopicActivity (its posts, 最新 and 最热). No first-commit file opens it;
+            // this page name is written for it.
+            case "pk_topic":
+                cn.galvivo.modules.topic.activity.PKTopicActivity.Companion.start(context, data.optInt("topic_id"));
+                break;
         }
     }
 }

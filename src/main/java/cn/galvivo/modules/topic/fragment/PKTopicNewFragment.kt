@@ -27,15 +27,15 @@ import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.ui.view.LoadMoreFooterAltView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
-import contract.EventTracker
-import presenter.UploadManager
+import topic.contract.TopicListView
+import topic.presenter.TopicListPresenter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import kl.EventBus
-import kl.Subscribe
+import kl.c_2 as EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -46,14 +46,14 @@ import org.greenrobot.eventbus.ThreadMode
 class PKTopicNewFragment(
         val listType: Int = 0,
         val pkId: Int = -1
-) : BaseFragment(), EventTracker, OnLoadMoreListener {
+) : BaseFragment(), TopicListView, OnLoadMoreListener {
     private var disposables: CompositeDisposable? = null
     private var rootView: View? = null
     private var retryView: TextView? = null
     private var recyclerView: RecyclerView? = null
     private var errorLayout: LinearLayout? = null
     private var loadingLayout: RelativeLayout? = null
-    private var presenter: UploadManager? = null
+    private var presenter: TopicListPresenter? = null
     private var topicList: PKTopicListEntity? = null
     private var offset = 0
     private val pageSize = 20
@@ -72,7 +72,7 @@ class PKTopicNewFragment(
         recyclerView = view.findViewById<View>(R.id.list) as RecyclerView
         errorLayout = view.findViewById<View>(R.id.error_layout) as LinearLayout
         loadingLayout = view.findViewById<View>(R.id.loading_layout) as RelativeLayout
-        presenter = UploadManager(this)
+        presenter = TopicListPresenter(this)
         initViews()
         loadData()
     }
@@ -81,9 +81,9 @@ class PKTopicNewFragment(
         beforeInitData()
         (
                 if (listType == 0) {
-                     presenter?.loadDefaultList(pkId, mapOf("size" to pageSize.toString(), "page" to "1"))
+                     presenter?.loadLatestTopics(pkId, hashMapOf("size" to pageSize.toString(), "page" to "1"))
                 } else {
-                     presenter?.loadAlternateList(pkId, mapOf("size" to pageSize.toString(), "page" to "1"))
+                     presenter?.loadHotTopics(pkId, hashMapOf("size" to pageSize.toString(), "page" to "1"))
                 }
         )?.let { compositeDisposable.add(it) }
     }
@@ -95,14 +95,14 @@ class PKTopicNewFragment(
         retryView?.setOnClickListener { resetAndLoad() }
         recyclerView?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         adapter = PKTopicFragmentAdapter(mutableListOf())
-        adapter.setOnLikeClickListener(object : PKTopicFragmentAdapter.OnLikeClickListener {
-            override fun onLikeClick(item: PKTopicListEntity.Content, position: Int) {
+        adapter.itemActionListener = object : PKTopicFragmentAdapter.ItemActionListener {
+            override fun onItemAction(item: PKTopicListEntity.Content, position: Int) {
                 requestLike(item, position)
                 StatUtil.onEvent(51901026,
                         mapOf("contentId" to item.id.toString(), "topicId" to item.topic.id.toString(), "topicName" to item.topic.name))
             }
 
-        })
+        }
         // The recycler's parent is used only for layout parameters; the view is not attached to it
         // (attachToRoot is false).
         val emptyView = activity?.layoutInflater?.inflate(R.layout.empty_view_default, recyclerView?.parent as ViewGroup, false)
@@ -110,7 +110,7 @@ class PKTopicNewFragment(
             it.findViewById<TextView>(R.id.title).text = "\u6682\u65e0\u6570\u636e"
             adapter.setEmptyView(it)
         }
-        adapter.loadMoreModule.onLoadMoreListener = this
+        adapter.loadMoreModule.setOnLoadMoreListener(this)
         adapter.loadMoreModule.loadMoreView = LoadMoreFooterAltView()
         // Load-more is not triggered when the first page does not fill the screen.
         adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
@@ -140,7 +140,7 @@ class PKTopicNewFragment(
                 StatUtil.onEvent(51901027,
                         mapOf("contentId" to item.id.toString(), "topicId" to item.topic.id.toString(), "topicName" to item.topic.name))
             }
-            R.id.share_holder -> {
+            R.id.ll_share -> {
                 // Sharing needs a logged-in user; otherwise the login screen opens and no share is
                 // started.
                 if (checkLogin("share")) {
@@ -169,7 +169,7 @@ class PKTopicNewFragment(
     }
 
     @SuppressLint("AutoDispose")
-    override fun doLikeSuccess(position: Int) {
+    override fun onLikeChanged(position: Int) {
         // The position comes back from the like request, so it indexes the adapter data as it
         // stands when the request completes, not when it was made.
         val content = adapter.data[position]
@@ -203,7 +203,7 @@ class PKTopicNewFragment(
         adapter.notifyItemChanged(position)
     }
 
-    override fun onMoreDataLoaded(data: PKTopicListEntity) {
+    override fun onLoadMoreSuccess(data: PKTopicListEntity) {
         // Any non-empty page keeps loading more enabled; only a page with zero items stops further
         // requests.
         noMoreContent = data.contents.size == 0
@@ -228,7 +228,7 @@ class PKTopicNewFragment(
         pageNumber = 1
     }
 
-    override fun onTopicListLoaded(data: PKTopicListEntity) {
+    override fun onInitDataSuccess(data: PKTopicListEntity) {
         loadingLayout?.visibility = View.GONE
         errorLayout?.visibility = View.GONE
         topicList = data
@@ -267,9 +267,9 @@ class PKTopicNewFragment(
                     if (listType == 0) {
                         // pageNumber is advanced before the request, so the first load-more asks
                         // for page 2 after the page 1 load in loadData.
-                        presenter?.loadDefaultList(pkId, mapOf("page" to (++pageNumber).toString(), "length" to pageSize.toString()))
+                        presenter?.loadLatestTopics(pkId, hashMapOf("page" to (++pageNumber).toString(), "length" to pageSize.toString()))
                     } else {
-                        presenter?.loadAlternateList(pkId, mapOf("page" to (++pageNumber).toString(), "length" to pageSize.toString()))
+                        presenter?.loadHotTopics(pkId, hashMapOf("page" to (++pageNumber).toString(), "length" to pageSize.toString()))
                     }
             )?.let { compositeDisposable.add(it) }
         }

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.topic.bean
 
-import rg.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Each c_2 value names the wire key, so renaming a property is safe but changing a c_2 string is

@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.textColor
 import java.util.Date
@@ -116,7 +116,7 @@ class PKTopicFragmentAdapter(data: List<PKTopicListEntity.Content>) :
         tvShareComment.setTypeface(jetBrainsMonoMedium)
 
         // isLike() of 0 means not liked: grey icon and text; any other value is red.
-        if (item.isLike() == 0) {
+        if (item.isLike == 0) {
             lottieAnimationView.setImageResource(R.drawable.icon_pk_like)
             tvLikeComment.textColor = Color.parseColor("#1A1A1C")
         } else {
@@ -151,7 +151,7 @@ class PKTopicFragmentAdapter(data: List<PKTopicListEntity.Content>) :
             itemActionListener?.onItemAction(item, pos)
             // isLike is read after the listener runs. If the listener marks the item liked first,
             // no animation plays.
-            if (item.isLike() == 0) {
+            if (item.isLike == 0) {
                 if (ServerHandler.isLoggedIn()) {
                     playLikeAnimation(lottieAnimationViewInner as LottieAnimationView?)
                 }

@@ -1,0 +1,13 @@
+package topic.contract
+
+import cn.galvivo.modules.topic.bean.PKTopicListEntity
+import cn.galvivo.network.bean.BaseResponse
+import io.reactivex.Observable
+
+/** Where TopicListPresenter gets a PK topic's posts from and sends likes to. No file holds it; written from the presenter's calls. */
+interface TopicListModel {
+    fun getHotTopics(id: Int, queryMap: HashMap<String, String>): Observable<PKTopicListEntity>
+    fun getLatestTopics(id: Int, queryMap: HashMap<String, String>): Observable<PKTopicListEntity>
+    fun like(id: Int): Observable<BaseResponse<Any>>
+    fun unlike(id: Int): Observable<BaseResponse<Any>>
+}

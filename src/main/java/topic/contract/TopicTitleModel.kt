@@ -1,0 +1,9 @@
+package topic.contract
+
+import cn.galvivo.modules.topic.bean.PKTopicTitleEntity
+import io.reactivex.Observable
+
+/** Where PKTopicPresenter gets a PK topic's head from. No file holds it; written from the presenter's call. */
+interface TopicTitleModel {
+    fun getData(id: Int): Observable<PKTopicTitleEntity>
+}
