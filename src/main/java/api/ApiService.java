@@ -2076,4 +2076,10 @@ public interface ApiService {
    // r7 live7: a room's guardians and guard goods (GuardRequestManager), as the pending copy declares it
    @GET("/guardian/{room_id}/list")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.GetGuardListResponse>> getGuardList(@Path("room_id") String roomId);
+   // r7 group7: a PK topic's posts (PKTopicNewFragment through TopicListPresenter), as the first commit declares it
+   @GET("/topic/{topic_id}/contents")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap java.util.HashMap<String, String> map);
+   // r7 group7: a PK topic's head (PKTopicActivity through PKTopicPresenter), as the first commit declares it
+   @GET("/topic/{topic_id}/info")
+   Observable<BaseResponse<cn.galvivo.modules.topic.bean.PKTopicTitleEntity>> getPkTopicTitle(@Path("topic_id") int topicId);
 }

@@ -612,6 +612,16 @@ public enum UnifyJumpHandler{
                 new cn.galvivo.modules.main.ui.dialog.LiveAlbumRecommendDialog(context,
                         cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(String.valueOf(data), cn.galvivo.ui.activity.RecommendUserActivity.RecommendObj.class)).show();
                 break;
+            // r7 group7: the group staff page (make members admins, remove members). No first-commit file opens
+            // GroupManagerSettingListActivity, by class or by a route name; this page name is written for it.
+            case "group_staff_setting":
+                cn.galvivo.modules.group.activity.GroupManagerSettingListActivity.showActivity(context, data.optString("group_id"), data.optBoolean("group_manager"), false);
+                break;
+            // r7 group7: a PK topic's page PKTopicActivity (its posts, 最新 and 最热). No first-commit file opens it;
+            // this page name is written for it.
+            case "pk_topic":
+                cn.galvivo.modules.topic.activity.PKTopicActivity.Companion.start(context, data.optInt("topic_id"));
+                break;
         }
     }
 }
