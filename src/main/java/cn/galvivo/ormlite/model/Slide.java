@@ -237,6 +237,10 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
         this.createdAt = createdAt;
     }
 
+    public Date getDeleteAt() {
+        return deleteAt;
+    }
+
     public void setDeleteAt(Date deleteAt) {
         this.deleteAt = deleteAt;
     }
@@ -471,6 +475,10 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
 
     public void setRenderer(Integer renderer) {
         this.renderer = renderer;
+    }
+
+    public Boolean getSelected() {
+        return selected;
     }
 
     public void setSelected(Boolean selected) {

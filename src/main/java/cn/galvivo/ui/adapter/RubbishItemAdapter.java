@@ -67,7 +67,7 @@ public class RubbishItemAdapter extends BaseItemAdapter<Slide, RubbishItemAdapte
     }
 
     @Override
-    public ViewHolder createViewHolder(View v, boolean isItem) {
+    public ViewHolder createHolder(View v, boolean isItem) {
         return new ViewHolder(v, isItem);
     }
 

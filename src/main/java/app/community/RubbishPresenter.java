@@ -9,11 +9,11 @@ import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.util.FileUtil;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.util.PathUtil;
+import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import base.BasePresenter2;
+import app.base.mvp.BasePresenter2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class RubbishPresenter extends BasePresenter2 {
     public void deleteFile(String fileName) {
         // Paths may carry a base prefix that must be stripped before they can be used as file
         // paths. A missing file is ignored, and a failed delete is not reported.
-        File file = new File(PathUtil.stripBasePrefix(fileName));
+        File file = new File(FilePathUtil.stripBasePrefix(fileName));
         if (file.exists()) {
             file.delete();
         }
@@ -128,13 +128,13 @@ public class RubbishPresenter extends BasePresenter2 {
                     String jsonPath = null;
                     if(slide instanceof Video){
                         jsonPath = ((Video) slide).getConfigPath();
-                        jsonPath = PathUtil.resolvePath(jsonPath);
+                        jsonPath = FilePathUtil.resolvePath(jsonPath);
                         // The stored config path is used only if it is a valid .json file.
                         // Otherwise the json path is derived from the mp4 path.
                         if(!jsonPath.endsWith(".json") || !FileUtil.isValidFile(jsonPath)){
-                            jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                            jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
                         }
-                        String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                        String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
                         // A flagged slide with neither sidecar file is skipped, not returned. It
                         // remains flagged until the seven-day purge.
                         if ((!FileUtil.isValidFile(jsonPath) && !FileUtil.isValidFile(serPath))) {
@@ -145,11 +145,11 @@ public class RubbishPresenter extends BasePresenter2 {
                 } else if ("video".equals(slide.getRace())) {
                     if(slide instanceof Video){
                         String jsonPath = ((Video) slide).getConfigPath();
-                        jsonPath = PathUtil.resolvePath(jsonPath);
+                        jsonPath = FilePathUtil.resolvePath(jsonPath);
                         if(!jsonPath.endsWith(".json") || !FileUtil.isValidFile(jsonPath)){
-                            jsonPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
+                            jsonPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".json"));
                         }
-                        String serPath = PathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
+                        String serPath = FilePathUtil.resolvePath(slide.getMp4Path().replace(".mp4", ".ser"));
                         if ((!FileUtil.isValidFile(jsonPath) && !FileUtil.isValidFile(serPath))) {
                         } else {
                             rubbishSlides.add(slide);
