@@ -142,6 +142,7 @@ public class BackendStandIn {
         R6_note6_Endpoints.install(posts, seed);  // r6 note6: the works' notes (seed.json's "work_notes", read as the work's desc)
         ui24Endpoints = new Ui24Endpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
         r6post6 = new R6_post6_Endpoints(this, users, posts, array(seed, "post_bars"), array(seed, "post_bar_members"), array(seed, "post_bar_items"));  // r6 post6: the post bar page, its items, members and routines
+        ui24Endpoints.heldElsewhere = r6post6::held;  // r7 post7: a collection made since the start can be edited
         r6ranks6 = new R6_ranks6_Endpoints(this, users, posts, likes, array(seed, "post_bars"), r6post6);  // r6 ranks6
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17

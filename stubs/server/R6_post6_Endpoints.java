@@ -18,6 +18,7 @@
 // - Routines: POST /post/{id}/routine/create (a manager: theme, start_time, end_time, address, desc,
 //   phone), GET /post/{id}/routines (ongoing: not yet ended; past, paged by seq), GET
 //   /routine/{id}/info, /join, /quit, /members.
+// - POST /post/{id}/info (r7 post7): the bar alone as data (net.PostApi.getPostInfo, the collection_edit jump).
 // Without a login token the acting paths answer 401. Other paths answer null so the router goes on.
 package server;
 
@@ -91,6 +92,7 @@ public class R6_post6_Endpoints {
             if (!action.matches("info|follow|unfollow|sign|signed_members|members|contribution|promote|dissolution|invite|upload_video|upload_statuses|routine/create|routines")) return null;
             JsonObject bar = bar(id);
             if (bar == null) return error(404, "post bar not found");
+            if (path.startsWith("/post/") && "info".equals(action)) return ok(barJson(bar, id, me));  // r7 post7: net.PostApi.getPostInfo (POST /post/{id}/info) reads data as the bar
             return bar(bar, id, action, p, me);
         }
         return null;
@@ -465,6 +467,11 @@ public class R6_post6_Endpoints {
         JsonObject data = new JsonObject();
         data.add(key, list);
         return data;
+    }
+
+    /** r7 post7: a held bar (seed or made since), for Ui24Endpoints' edit. */
+    public synchronized JsonObject held(int id) {
+        return bar(id);
     }
 
     private JsonObject bar(int id) {

@@ -96,11 +96,13 @@ public class Ui24Endpoints {
     }
 
     private static final java.util.regex.Pattern EDIT = java.util.regex.Pattern.compile("/post/(\\d+)/edit");
+    public java.util.function.IntFunction<JsonObject> heldElsewhere = id -> null;  // r7 post7: the bars made since the start (R6_post6_Endpoints holds them)
 
     private String edit(int id, Map<String, String> p, Integer me) {
         if (me == null) return error(401, "login required");
         JsonObject bar = null;
         for (JsonObject b : postBars) if (b.get("id").getAsInt() == id) bar = b;
+        if (bar == null) bar = heldElsewhere.apply(id);  // r7 post7
         if (bar == null) return error(404, "post bar not found");
         if (!bar.has("user_id") || bar.get("user_id").getAsInt() != me) return error(403, "not the creator");
         if (p.containsKey("name")) bar.addProperty("name", p.get("name"));
