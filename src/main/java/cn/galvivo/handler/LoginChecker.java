@@ -237,4 +237,22 @@ public class LoginChecker {
     public static List<User> getRoutineMembers(Integer routineId, Object seq, int length) {
         return PostApi.getRoutineMembers(routineId, seq, length);
     }
+
+    /**
+     * r7 post7: the bar's members whose name holds the word (PostMemberFragment's search). No file
+     * declares a member search path, so the bar's members (net.PostApi.getPostAbout) are filtered.
+     */
+    public static List<User> searchMembers(Integer postId, String keyword) {
+        cn.galvivo.bean.PostUserCollection all = cn.galvivo.net.PostApi.getPostAbout(postId, 1000);
+        List<User> found = new java.util.ArrayList<>();
+        List<User> everyone = new java.util.ArrayList<>(all.getCreatorList());
+        everyone.addAll(all.getAdminList());
+        everyone.addAll(all.getUserList());
+        for (User user : everyone) {
+            if (keyword != null && !keyword.isEmpty() && user.getName() != null && user.getName().contains(keyword)) {
+                found.add(user);
+            }
+        }
+        return found;
+    }
 }

@@ -383,4 +383,51 @@ public class PostApi extends ServerHandler {
         }
         return items;
     }
+
+    // r7 post7: PostMemberFragment's requests, over the first-commit net.PostApi's member paths
+    // (/v2/post/{id}/members, /post/{id}/admin_applies|join_applies, /post/{id}/promote, /post/{id}/trans).
+
+    /** The first page of the bar's members by role (kind "about"). */
+    public static cn.galvivo.bean.MemberGroups getMemberGroups(Integer postId, int length) {
+        return new cn.galvivo.bean.MemberGroups(cn.galvivo.net.PostApi.getPostAbout(postId, length));
+    }
+
+    /** The members after seq (kind "members"). */
+    public static cn.galvivo.bean.MemberGroups getMoreMemberGroups(Integer postId, String seq, int length) {
+        return new cn.galvivo.bean.MemberGroups(cn.galvivo.net.PostApi.getPostMembers(postId, seq, length));
+    }
+
+    /** The users asking to become managers (the creator's 管理员 tab). */
+    public static List<User> getManagers(Integer postId) {
+        return cn.galvivo.net.PostApi.getAdminApplies(postId);
+    }
+
+    /** The users asking to join (the 成员 tab of the creator and the managers). */
+    public static List<User> getAdmins(Integer postId) {
+        return cn.galvivo.net.PostApi.getJoinApplies(postId);
+    }
+
+    public static boolean revokeManager(Integer postId, Integer userId) {
+        return cn.galvivo.net.PostApi.rejectAdmin(postId, userId);
+    }
+
+    public static boolean grantAdmin(Integer postId, Integer userId) {
+        return cn.galvivo.net.PostApi.approveJoin(postId, userId);
+    }
+
+    public static boolean revokeAdmin(Integer postId, Integer userId) {
+        return cn.galvivo.net.PostApi.rejectJoin(postId, userId);
+    }
+
+    public static boolean cancelManager(Integer postId, Integer userId) {
+        return cn.galvivo.net.PostApi.demoteAdmin(postId, userId);
+    }
+
+    public static boolean removeMember(Integer postId, Integer userId) {
+        return cn.galvivo.net.PostApi.banMember(postId, userId);
+    }
+
+    public static boolean transferPost(Integer postId, Integer userId) {
+        return cn.galvivo.net.PostApi.transferPost(postId, userId);
+    }
 }

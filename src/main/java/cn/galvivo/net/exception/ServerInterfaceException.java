@@ -8,4 +8,9 @@ public class ServerInterfaceException extends Exception {
     public ServerInterfaceException(String message) {
         super(message);
     }
+
+    // r7 post7: PostMemberFragment shows it
+    public String getMsg() {
+        return getMessage();
+    }
 }

@@ -428,6 +428,15 @@ public class User implements java.io.Serializable {
         this.scenesCount = scenesCount;
     }
 
+    // r7 post7: PostMemberFragment's rows (a row never picked is not selected)
+    public Boolean getSelected() {
+        return selected != null && selected;
+    }
+
+    public Integer getScenesCount() {
+        return scenesCount;
+    }
+
     public void setSelected(Boolean selected) {
         this.selected = selected;
     }

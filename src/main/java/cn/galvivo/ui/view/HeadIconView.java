@@ -66,6 +66,11 @@ public class HeadIconView extends RelativeLayout {
         setUserIcon(userId == null ? 0 : userId, iconUrl, vip == null ? 0 : vip);
     }
 
+    /** r7 post7: PostMemberFragment's name for bindUser. */
+    public void setHeadIcon(Integer userId, String iconUrl, Integer vip) {
+        bindUser(userId, iconUrl, vip);
+    }
+
     /** What a tap on the avatar tells the list holding it (e.g. the group page's member row counts the tap). */
     public interface OnHeaderIconClickListener {
         void onClick();

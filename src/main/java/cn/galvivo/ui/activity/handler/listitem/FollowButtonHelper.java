@@ -23,4 +23,9 @@ public class FollowButtonHelper {
         }
         return true;
     }
+
+    /** r7 post7: PostMemberFragment's name for needsFollowButton. */
+    public static boolean setupFollowButton(Integer followState, ImageView button, Integer userId) {
+        return needsFollowButton(followState, button, userId);
+    }
 }

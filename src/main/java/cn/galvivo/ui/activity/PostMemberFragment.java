@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -19,13 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
-import cn.galvivo.bean.MenuItem2;
+import cn.galvivo.bean.PopupItem;
 import cn.galvivo.bean.MemberGroups;
 import cn.galvivo.cache.CacheUtils;
 import cn.galvivo.consts.ConfigManager;
-import cn.galvivo.exception.ServerInterfaceException;
+import cn.galvivo.net.exception.ServerInterfaceException;
 import cn.galvivo.handler.PostApi;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.ormlite.model.PostBar;
@@ -34,10 +34,10 @@ import cn.galvivo.ui.activity.handler.listitem.FollowButtonHelper;
 import cn.galvivo.ui.activity.handler.listitem.FollowClickListener;
 import cn.galvivo.ui.activity.handler.listitem.UserClickListener;
 import cn.galvivo.ui.activity.handler.listitem.MemberViewHolder;
-import cn.galvivo.ui.fragment.NameMedalView;
+import cn.galvivo.modules.main.ui.views.NameMedalView;
 import cn.galvivo.ui.view.BlankView;
 import cn.galvivo.ui.view.HeadIconView;
-import cn.galvivo.ui.view.OptionsDialog;
+import cn.galvivo.ui.dialog.OptionsDialog;
 import cn.galvivo.ui.view.PullToRefreshView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ListUtil;
@@ -596,19 +596,19 @@ public class PostMemberFragment extends Fragment implements View.OnClickListener
                 public void onClick(View v) {
                     // Only rank "30" gets menu entries. For other ranks the dialog opens with an
                     // empty list.
-                    final List<MenuItem2> list = new ArrayList<>();
+                    final List<PopupItem> list = new ArrayList<>();
                     if (postBar.getRank().equals("30")) {
                         // 版主操作
                         if (member.getRank().equals("20")) {
                             // 取消管理员
-                            list.add(new MenuItem2("cancel", MyApplication.getResString(R.string.cancel_manager)));
+                            list.add(new PopupItem("cancel", MyApplication.getResString(R.string.cancel_manager)));
                         } else if (member.getRank().equals("10")) {
-                            list.add(new MenuItem2("set", MyApplication.getResString(R.string.set_manager)));
-                            list.add(new MenuItem2("remove", MyApplication.getResString(R.string.remove)));
+                            list.add(new PopupItem("set", MyApplication.getResString(R.string.set_manager)));
+                            list.add(new PopupItem("remove", MyApplication.getResString(R.string.remove)));
                         }
                         // Transfer is offered for every member the rank-"30" menu is built for,
                         // whatever that member's rank.
-                        list.add(new MenuItem2("trans", MyApplication.getResString(R.string.trans_post)));
+                        list.add(new PopupItem("trans", MyApplication.getResString(R.string.trans_post)));
                     }
 
                     OptionsDialog optionsDialog = new OptionsDialog(context, list);
@@ -867,17 +867,17 @@ public class PostMemberFragment extends Fragment implements View.OnClickListener
             holder.operationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final List<MenuItem2> list = new ArrayList<>();
+                    final List<PopupItem> list = new ArrayList<>();
                     if (postBar.getRank().equals("30")) {
                         // 版主操作
                         if (member.getRank().equals("20")) {
                             // 取消管理员
-                            list.add(new MenuItem2("cancel", MyApplication.getResString(R.string.cancel_manager)));
+                            list.add(new PopupItem("cancel", MyApplication.getResString(R.string.cancel_manager)));
                         } else if (member.getRank().equals("10")) {
-                            list.add(new MenuItem2("set", MyApplication.getResString(R.string.set_manager)));
-                            list.add(new MenuItem2("remove", MyApplication.getResString(R.string.remove)));
+                            list.add(new PopupItem("set", MyApplication.getResString(R.string.set_manager)));
+                            list.add(new PopupItem("remove", MyApplication.getResString(R.string.remove)));
                         }
-                        list.add(new MenuItem2("trans", MyApplication.getResString(R.string.trans_post)));
+                        list.add(new PopupItem("trans", MyApplication.getResString(R.string.trans_post)));
                     }
 
                     OptionsDialog optionsDialog = new OptionsDialog(context, list);
