@@ -1,36 +1,29 @@
 package cn.galvivo.ui.activity;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.os.Bundle;
 
-import cn.galvivo.bean.PostUserCollection;
-import cn.galvivo.net.PostApi;
-import cn.galvivo.ormlite.model.PostBar;
-import cn.galvivo.ormlite.model.User;
+import cn.galvivo.R;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.ui.view.TopBar;
 
 /**
- * A post bar's members ("postBar"): its creator and managers first, then the members, a page at a
- * time (net.PostApi.getPostMembers). No file holds this screen; written from
- * PostDetailAbstractActivity, which opens it from the menu's 成员 and the header's member count.
+ * A post bar's members ("postBar"; the title "topTitle"): the first-commit PostMemberFragment
+ * under a title bar, handed this screen's extras as its arguments. No file holds this screen;
+ * written from PostDetailAbstractActivity, which opens it from the menu's 成员 and the header's
+ * member count (request 3016: the fragment answers RESULT_OK once the bar is handed to another).
  */
-public class PostUserListActivity extends UserListActivity {
+public class PostUserListActivity extends BaseActivity {
 
     @Override
-    protected void setupFollowMode() {
-        followMode = false;
-        title = "位成员";
-    }
-
-    @Override
-    protected List<User> loadUsers(Object seq) {
-        PostBar post = (PostBar) getIntent().getSerializableExtra("postBar");
-        PostUserCollection collection = PostApi.getPostMembers(post.getIdInServer(), seq == null ? null : seq.toString(), 20);
-        List<User> users = new ArrayList<>();
-        if (seq == null) {
-            users.addAll(collection.getCreatorList());
-            users.addAll(collection.getAdminList());
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_post_user_list);
+        String topTitle = getIntent().getStringExtra("topTitle");
+        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(topTitle != null ? topTitle : getString(R.string.post6_member_list));
+        if (savedInstanceState == null) {
+            PostMemberFragment fragment = new PostMemberFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.post_member_container, fragment).commit();
         }
-        users.addAll(collection.getUserList());
-        return users;
     }
 }
