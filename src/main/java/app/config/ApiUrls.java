@@ -27,6 +27,11 @@ public class ApiUrls {
         return domain == null || domain.isEmpty() ? host : domain;
     }
 
+    /** Whether the text is a whole web address (http or https), not a path to join to baseUrl (r7 svc7: SendRequestHandler). */
+    public static boolean isUrl(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
     /** An empty argument leaves that base as it is. */
     public static void updateDomains(String apiDomain, String webDomain) {
         if (apiDomain != null && !apiDomain.isEmpty()) {

@@ -1067,6 +1067,34 @@ public class ApiHandler {
         }
     }
 
+    // ---- r7 svc7: the messages MessageService pulls into the local store ----
+
+    /**
+     * The signed-in user's messages (GET /user/messages, direction "back": the older ones), each
+     * kept under the signed-in user (user_id) with its sender as who_id, of kind "chat" unless the
+     * server names one; an empty list when the server can't be reached.
+     */
+    public static List<cn.galvivo.ormlite.model.Message> getMessages(String direction) {
+        List<cn.galvivo.ormlite.model.Message> messages = new ArrayList<>();
+        JSONArray data = getArray("/user/messages?direction=" + direction);
+        for (int i = 0; data != null && i < data.length(); i++) {
+            JSONObject item = data.optJSONObject(i);
+            cn.galvivo.ormlite.model.Message message = new cn.galvivo.ormlite.model.Message();
+            message.setIdInServer(item.optInt("id"));
+            message.setContent(item.optString("content"));
+            message.setKind(item.optString("kind", "chat"));
+            message.setReaded(item.optBoolean("read"));
+            message.setCreateAt(seconds(item, "create_at"));
+            message.setWhoId(item.optInt("from"));
+            message.setUserId(getUserId());
+            if (item.optJSONObject("user") != null) {
+                message.setUser(parseUser(item.optJSONObject("user")));
+            }
+            messages.add(message);
+        }
+        return messages;
+    }
+
     // ---- the web-page share (r6 post6: OutShareAdapterActivity) ----
 
     /** The help texts of a share page (GET /share/{kind}/help), null when they can't be had. */

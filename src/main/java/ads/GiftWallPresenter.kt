@@ -12,7 +12,7 @@ class GiftWallPresenter(val view: GiftWallView?) {
     fun loadGiftWall(videoId: String, p: Int, pageSize: Int) {
         // The request runs asynchronously, so the view is nullable and every call on it is
         // null-safe.
-        ApiClient.getInstance().apiService.getGiftWallGiftList(videoId, p, pageSize).enqueue(object : Callback<BaseResponse<GiftWallGiftListData>> {
+        ApiClient.getInstance().apiService.getVideoGiftRank(videoId, p, pageSize).enqueue(object : Callback<BaseResponse<GiftWallGiftListData>> {
             override fun onResponse(
                 call: Call<BaseResponse<GiftWallGiftListData>>,
                 response: Response<BaseResponse<GiftWallGiftListData>>

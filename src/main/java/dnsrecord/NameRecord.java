@@ -4,9 +4,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.minidns.dnsname.DnsName;
-import org.minidns.record.h_2;
+import org.minidns.record.Data;
 
-public abstract class NameRecord extends h_2 {
+public abstract class NameRecord extends Data {
 
     public final DnsName name;
     @Deprecated
@@ -19,7 +19,7 @@ public abstract class NameRecord extends h_2 {
     }
 
     @Override
-    public void b(DataOutputStream dos) throws IOException {
+    public void serialize(DataOutputStream dos) throws IOException {
         // Serializes only the name; toString adds the trailing dot for display only.
         name.writeToStream(dos);
     }

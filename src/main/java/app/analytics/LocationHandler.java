@@ -17,7 +17,7 @@ import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 
-import config.DeviceConfig;
+import app.config.AppConfig;
 
 import org.json.JSONObject;
 
@@ -97,7 +97,7 @@ public class LocationHandler extends BaseBridgeHandler implements TencentLocatio
 
         try {
             locationManager = TencentLocationManager.getInstance(AppContext.INSTANCE.getContext());
-            locationManager.setDeviceID(AppContext.INSTANCE.getContext(), DeviceConfig.deviceId);
+            locationManager.setDeviceID(AppContext.INSTANCE.getContext(), AppConfig.deviceId);
             // 创建定位请求
             TencentLocationRequest request = createRequest();
             // 设置locationListener回调，以获取定位结果

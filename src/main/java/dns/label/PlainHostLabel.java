@@ -1,5 +1,7 @@
 package dns.label;
 
+import org.minidns.dnslabel.LdhLabel;
+
 /**
  * Adds no checks of its own. The type alone marks the classification.
  */

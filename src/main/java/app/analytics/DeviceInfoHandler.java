@@ -5,7 +5,7 @@ import android.os.Build;
 import app.config.AppConfig;
 
 import app.util2.DeviceInfo;
-import app.util2.StatusBarUtil;
+import cn.galvivo.utilcode.util.StatusBarUtil;
 
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.User;

@@ -2,8 +2,8 @@ package app.ad2
 
 import ads.CloudDiskApi
 import api.ApiClient
-import app.network.DefaultFormTransformer
-import network.DefaultTransformer
+import cn.galvivo.network.interceptor.ErrorCheckFormTransformer
+import cn.galvivo.net.retrofit.ResponseTransformer
 import cn.galvivo.modules.main.model.bean.CloudDiskEntity
 import cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity
 import cn.galvivo.network.bean.BaseResponse
@@ -16,13 +16,13 @@ import io.reactivex.Observable
 internal class CloudDiskRepositoryImpl : CloudDiskApi {
 
     override fun loadCloudDisk(kind: String, itemsSize: Int, page: Int): Observable<CloudDiskEntity> {
-        return ApiClient.getInstance().observable.getCloudDisk(kind, itemsSize, page)
-                .compose(DefaultTransformer())
+        return ApiClient.getInstance().observable.getCloudWorks(kind, itemsSize, page)
+                .compose(ResponseTransformer())
     }
 
     override fun deleteWork(postDeleteWorkEntity: PostDeleteWorkEntity): Observable<BaseResponse<Any>> {
-        return ApiClient.getInstance().observable.postDeleteWork(postDeleteWorkEntity)
-                .compose(DefaultFormTransformer())
+        return ApiClient.getInstance().observable.deleteCloudWork(postDeleteWorkEntity)
+                .compose(ErrorCheckFormTransformer())
     }
 
 }

@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import org.minidns.record.h_2;
+import org.minidns.record.Data;
 
-public abstract class IpAddressRecord<IA extends InetAddress> extends h_2 {
+public abstract class IpAddressRecord<IA extends InetAddress> extends Data {
 
     public final byte[] bytes;
 
@@ -22,7 +22,7 @@ public abstract class IpAddressRecord<IA extends InetAddress> extends h_2 {
     }
 
     @Override
-    public final void b(DataOutputStream dos) throws IOException {
+    public final void serialize(DataOutputStream dos) throws IOException {
         // Writes the raw address bytes with no length prefix.
         dos.write(bytes);
     }

@@ -1,5 +1,7 @@
 package dns.label;
 
+import org.minidns.dnslabel.LdhLabel;
+
 public class IdnCandidateLabel extends LdhLabel {
     public IdnCandidateLabel(String label) {
         super(label);

@@ -1,5 +1,7 @@
 package dns.label;
 
+import org.minidns.dnslabel.LdhLabel;
+
 import java.util.Locale;
 
 /**
@@ -15,7 +17,7 @@ public abstract class IdnLabel extends IdnCandidateLabel {
      * A label that equals its own ASCII form is treated as an A-label.
      */
     public static LdhLabel create(String label) {
-        if (label.equals(net.ralbebex.IdnConverter.toAscii(label))) {
+        if (label.equals(new net.ralbebex.IdnConverter().toAscii(label))) {
             return new AsciiIdnLabel(label);
         } else {
             return new UnicodeIdnLabel(label);
