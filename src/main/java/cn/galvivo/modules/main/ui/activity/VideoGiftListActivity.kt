@@ -1,7 +1,7 @@
 package cn.galvivo.modules.main.ui.activity
 
-import ads.VideoGiftListPresenter
-import ads.VideoGiftListView
+import ads.GiftWallPresenter
+import ads.GiftWallView
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-class VideoGiftListActivity : BaseActivity(), VideoGiftListView, View.OnClickListener {
+class VideoGiftListActivity : BaseActivity(), GiftWallView, View.OnClickListener {
     /**
      * 头像
      */
@@ -101,7 +101,7 @@ class VideoGiftListActivity : BaseActivity(), VideoGiftListView, View.OnClickLis
      * initData.
      */
     private val presenter by lazy {
-        VideoGiftListPresenter(
+        GiftWallPresenter(
             this@VideoGiftListActivity
         )
     }
@@ -305,7 +305,7 @@ class VideoGiftListActivity : BaseActivity(), VideoGiftListView, View.OnClickLis
      * 刷新数据
      */
     fun refreshData(offset: Int, count: Int) {
-        presenter.loadGiftList(videoId.toString(), offset, count)
+        presenter.loadGiftWall(videoId.toString(), offset, count)
     }
 
     override fun showFailureView(data: String?) {
