@@ -307,6 +307,7 @@ public class BackendStandIn {
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = r6course6.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)
         if (text == null) text = r6bind6.handle(path, params, me);  // r6 bind6: binding a phone to the account (/v1/user/bind_phone)
+        if (text == null) text = new R7_friends7_Endpoints(users, follows).handle(path, params, me);  // r7 friends7: the address-book friends (/user/contacts/check_register_and_follow)
         if (text == null) text = r6ranks6.handle(path, params, me);  // r6 ranks6: the works ranking (/slide/popular) and the post bar ranking (/post/explore)
         if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
         if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations

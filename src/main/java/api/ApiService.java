@@ -2034,4 +2034,7 @@ public interface ApiService {
    @GET("/v2/group/{user_id}/groups")
    Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
+   // r7 friends7: the address-book contacts matched with the app's users (ContactsFriendsActivity), as the first commit declares it
+   @POST("/user/contacts/check_register_and_follow")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.ContactsFriendsResponse>> checkContacts(@Body cn.galvivo.modules.main.model.bean.ContactsRequest request);
 }

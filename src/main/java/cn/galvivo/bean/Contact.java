@@ -22,4 +22,12 @@ public class Contact {
     public void setPhones(List<String> phones) {
         this.phones = phones;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<String> getPhones() {
+        return phones;
+    }
 }

@@ -480,6 +480,10 @@ public class User implements java.io.Serializable {
         this.vip = vip;
     }
 
+    public String getVisitTime() {
+        return visitTime;
+    }
+
     public void setVisitTime(String visitTime) {
         this.visitTime = visitTime;
     }

@@ -50,6 +50,11 @@ public class HeadIconView extends RelativeLayout {
      * Shows the user's avatar cut to a circle (a relative icon path is completed with the image
      * host); an empty url shows the default avatar. vip above 0 shows the badge.
      */
+    // r7 friends7: the form the first-commit adapters call (ContactsFriendsAdapter, PostMemberFragment), with the User's boxed fields
+    public void setHeadIcon(Integer userId, String iconUrl, Integer vip) {
+        setUserIcon(userId == null ? 0 : userId, iconUrl, vip == null ? 0 : vip);
+    }
+
     public void setUserIcon(int userId, String iconUrl, int vip) {
         this.userId = userId;
         this.vip = vip;

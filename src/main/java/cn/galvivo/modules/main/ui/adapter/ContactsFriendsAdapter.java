@@ -32,14 +32,14 @@ public class ContactsFriendsAdapter extends BaseMultiItemQuickAdapter<ContactsFr
         // The follow and delete-phone buttons report clicks through the base adapter's child click
         // listener.
         addChildClickViewIds(R.id.ivBtnFollow);
-        addChildClickViewIds(R.id.imgDelPhone);
+        addChildClickViewIds(R.id.btn_send_sms);
     }
 
     @Override
     public void convert(BaseViewHolder helper, ContactsFriendsItem item) {
         switch (item.getItemType()){
             case 1:
-                helper.setText(com.meishu.sdk.R.id.tv_desc,item.getInfo());
+                helper.setText(R.id.tv_desc,item.getInfo());
                 break;
 
             case 2:
@@ -52,7 +52,7 @@ public class ContactsFriendsAdapter extends BaseMultiItemQuickAdapter<ContactsFr
                 HeadIconView iv_head_icon = helper.getView( 2131366103);
                 NameMedalView tv_name = helper.getView( 2131366533);
                 ImageView ivBtnFollow = helper.getView( R.id.ivBtnFollow);
-                TextView timeTextView = helper.getView( com.kwad.sdk.R.id.time);
+                TextView timeTextView = helper.getView( R.id.time);
 
                 iv_head_icon.setHeadIcon(user.getUserId(), user.getIconUrl(), user.getVip());
                 String contact_name = item.getContactUser().getContact_name();

@@ -178,7 +178,7 @@ public class ContactsFriendsActivity extends BaseActivity {
         topBar = findViewById(R.id.top_bar);
         // The recycler view ID comes from the com.meishu.sdk R class, not the app's own R; the
         // layout must contain a view with that ID or initRecyclerView fails on a null view.
-        recyclerView = findViewById(com.meishu.sdk.R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         initRecyclerView();
 
         if (usePicker) {
@@ -262,7 +262,7 @@ public class ContactsFriendsActivity extends BaseActivity {
                         break;
                     }
                     case 2: {
-                        if (view.getId() == R.id.btn_follow) {
+                        if (view.getId() == R.id.ivBtnFollow) {
                             followContact(position);
                         }
                         break;
@@ -350,7 +350,7 @@ public class ContactsFriendsActivity extends BaseActivity {
                         // main thread and subscribeOn is applied after it, this runs on the main
                         // thread.
                         progressDialog = AppUtil.showProgressDialog(activity,
-                                MyApplication.getToString(com.meishu.sdk.R.string.loading));
+                                MyApplication.getToString(R.string.loading));
                     }
                 })
                 .map(new Function<Integer, List<ContactRequestItem>>() {
@@ -375,7 +375,7 @@ public class ContactsFriendsActivity extends BaseActivity {
                         ContactsRequest request = new ContactsRequest(list);
                         // This is a blocking network call on the io thread; a null body ends the
                         // chain through onError.
-                        BaseResponse<ContactsFriendsResponse> res = ApiClient.getInstance().getApiService().getContactsFriends(request).execute().a();
+                        BaseResponse<ContactsFriendsResponse> res = ApiClient.getInstance().getApiService().checkContacts(request).execute().body();
 
                         // 检查响应，为空则结束流程
                         if (res == null) {
