@@ -152,7 +152,8 @@ public class ContactsFriendsTest {
         RecyclerView.ViewHolder invite = list.findViewHolderForAdapterPosition(3);
         assertEquals("小王", ((TextView) invite.itemView.findViewById(R.id.tv_name)).getText().toString());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivBtnFollow).performClick();
-        await(() -> Integer.valueOf(1).equals(adapter.getData().get(1).getContactUser().getUser().getFollowState()));
+        // Mei already follows Lan in the seed, so the answer is 2 (each follows the other).
+        await(() -> Integer.valueOf(2).equals(adapter.getData().get(1).getContactUser().getUser().getFollowState()));
 
         // The stand-in kept the follow: the next look offers only the invitation.
         ContactsFriendsActivity again = open();
