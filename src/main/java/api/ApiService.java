@@ -2082,4 +2082,7 @@ public interface ApiService {
    // r7 group7: a PK topic's head (PKTopicActivity through PKTopicPresenter), as the first commit declares it
    @GET("/topic/{topic_id}/info")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.PKTopicTitleEntity>> getPkTopicTitle(@Path("topic_id") int topicId);
+   // r7 friends7: the address-book contacts matched with the app's users (ContactsFriendsActivity), as the first commit declares it
+   @POST("/user/contacts/check_register_and_follow")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.ContactsFriendsResponse>> checkContacts(@Body cn.galvivo.modules.main.model.bean.ContactsRequest request);
 }
