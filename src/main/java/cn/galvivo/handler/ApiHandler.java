@@ -855,6 +855,25 @@ public class ApiHandler {
     }
 
     /**
+     * (r8 chat8) The material with this server id (GET /material/{id}), in the search's form; null when
+     * the server has none or can't be reached (the older chat's material card).
+     */
+    public static cn.galvivo.ormlite.model.Material getMaterial(Integer id) {
+        JSONObject json = getObject("/material/" + id);
+        if (json == null) {
+            return null;
+        }
+        cn.galvivo.ormlite.model.Material material = new cn.galvivo.ormlite.model.Material();
+        material.setIdInServer(json.optInt("id"));
+        material.setName(json.optString("name", null));
+        material.setInfo(json.optString("info", null));
+        material.setLogoPath(json.optString("logo", null));
+        material.setConfigPath(json.optString("config_path", null));
+        material.setRenderer(json.optInt("renderer"));
+        return material;
+    }
+
+    /**
      * The hot words of the search screen (GET /search/hot_keys: data {video, material, scenes}):
      * the video and material words go into the lists, the scene categories are kept in TagsScene.
      * The lists stay empty when the server can't be reached.

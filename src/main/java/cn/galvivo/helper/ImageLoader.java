@@ -90,4 +90,9 @@ public class ImageLoader {
         view.setImageResource(placeholder);
         displayImage(view, path, etag, null, reload);
     }
+
+    /** (r8 chat8) The same with no placeholder and no reload (the older chat's work, material and live cards). */
+    public static void display(ImageView view, String path, String etag, Runnable onLoaded) {
+        displayImage(view, path, etag, onLoaded, false);
+    }
 }

@@ -3,15 +3,16 @@ package cn.galvivo.im.utils;
 import com.tencent.TIMElemType;
 import com.tencent.TIMMessage;
 
+import cn.galvivo.im.been.CustomMessage;
 import cn.galvivo.im.been.IMMessage;
 import cn.galvivo.im.been.ImageMessage;
 import cn.galvivo.im.been.TextMessage;
 
 /**
  * The chat message of an IM message, by the kind of its first element. No file holds this class;
- * written from its callers (ChatHomeActivity, the chat view). Custom messages (CustomMessage) wait
- * in src/pending with their chain, so they are not made here: null, as for kinds the chat does not
- * show.
+ * written from its callers (ChatHomeActivity, the chat view). Custom messages are CustomMessage
+ * (r8 chat8: works, materials, lives, web pages, stickers; a typing notice or
+ * unknown data is not shown); null for kinds the chat does not show.
  */
 public class MessageFactory {
 
@@ -26,6 +27,9 @@ public class MessageFactory {
                 return new TextMessage(message);
             case Image:
                 return new ImageMessage(message);
+            case Custom:
+                CustomMessage custom = new CustomMessage(message);
+                return custom.getContentType() == CustomMessage.Type.COLORV ? custom : null;
             default:
                 return null;
         }

@@ -32,6 +32,7 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.im.activity.ImagePreviewActivity;
 import cn.galvivo.im.been.IMMessage;
 import cn.galvivo.im.been.ImageMessage;
+import cn.galvivo.im.been.CustomMessage;
 import cn.galvivo.im.been.MaterialItem;
 import cn.galvivo.im.been.TextMessage;
 import cn.galvivo.im.presenter.view.ChatController;
@@ -274,9 +275,13 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
     public void openMaterial() {
     }
 
-    /** Sticker messages are custom messages (CustomMessage), which wait in src/pending. */
+    /** A sticker of the face panel goes as a custom message (CustomMessage, r8 chat8). */
     @Override
     public void sendMaterial(MaterialItem item) {
+        if (conversation == null) {
+            return;
+        }
+        send(new CustomMessage(item));
     }
 
     /** Voice messages (VoiceMessage) wait in src/pending: nothing is recorded. */

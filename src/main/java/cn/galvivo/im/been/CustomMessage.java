@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.consts.ColorvPlace;
 import cn.galvivo.consts.PathConsts;
@@ -28,7 +28,7 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.handler.ShareLinkHandler;
 import cn.galvivo.helper.ImageLoader;
 import cn.galvivo.im.ui.adapter.MessageHolder;
-import cn.galvivo.ormlite.JsonUtil;
+import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ormlite.model.Live;
 import cn.galvivo.ormlite.model.Material;
 import cn.galvivo.ormlite.model.Slide;
@@ -173,7 +173,7 @@ public class CustomMessage extends IMMessage {
             contentType = Type.INVALID;
             String jsonData = new String(data, "UTF-8");
             JSONObject jsonObject = new JSONObject(jsonData);
-            int userAction = JsonUtil.getInteger(jsonObject, "userAction");
+            int userAction = OrmliteUtils.getInteger(jsonObject, "userAction");
             if (userAction == typingAction) {
                 contentType = Type.TYPING;
                 // An input-status "end" notice is not shown, so it is marked INVALID like unknown
@@ -194,24 +194,24 @@ public class CustomMessage extends IMMessage {
                 if ("custom_video_message".equals(type)) {
                     JSONObject data2 = content.getJSONObject("data");
                     Slide slide = new Video();
-                    slide.setIdInServer(JsonUtil.getInteger(data2, "video_id"));
-                    slide.setLogoPath(JsonUtil.getString(data2, "video_logo"));
-                    slide.setName(JsonUtil.getString(data2, "video_name"));
-                    slide.setRace(JsonUtil.getString(data2, "video_race"));
+                    slide.setIdInServer(OrmliteUtils.getInteger(data2, "video_id"));
+                    slide.setLogoPath(OrmliteUtils.getString(data2, "video_logo"));
+                    slide.setName(OrmliteUtils.getString(data2, "video_name"));
+                    slide.setRace(OrmliteUtils.getString(data2, "video_race"));
                     video = slide;
                 } else if ("custom_material_message".equals(type)) {
                     JSONObject data2 = content.getJSONObject("data");
                     Material slide = new Material();
-                    slide.setIdInServer(JsonUtil.getInteger(data2, "material_id"));
-                    slide.setLogoPath(JsonUtil.getString(data2, "material_logo"));
-                    slide.setName(JsonUtil.getString(data2, "material_name"));
+                    slide.setIdInServer(OrmliteUtils.getInteger(data2, "material_id"));
+                    slide.setLogoPath(OrmliteUtils.getString(data2, "material_logo"));
+                    slide.setName(OrmliteUtils.getString(data2, "material_name"));
                     material = slide;
                 } else if ("custom_live_message".equals(type)) {
                     JSONObject data2 = content.getJSONObject("data");
                     Live slide = new Live();
-                    slide.setRoomId(JsonUtil.getInteger(data2, "room_id"));
-                    slide.setLogoPath(JsonUtil.getString(data2, "live_logo"));
-                    slide.setName(JsonUtil.getString(data2, "live_name"));
+                    slide.setRoom_id(OrmliteUtils.getInteger(data2, "room_id"));
+                    slide.setLogoPath(OrmliteUtils.getString(data2, "live_logo"));
+                    slide.setName(OrmliteUtils.getString(data2, "live_name"));
                     live = slide;
                 } else if ("custom_url_message".equals(type)) {
                     JSONObject data2 = content.getJSONObject("data");
@@ -296,9 +296,9 @@ public class CustomMessage extends IMMessage {
                             // context.
                             VideoActionHandler videoActionHandler = new VideoActionHandler((Activity) context);
                             if ("video".equals(video.getRace())) {
-                                videoActionHandler.playVideo(video.getIdInServer(), ColorvPlace.chat_detail.name());
+                                videoActionHandler.openVideo(video.getIdInServer(), ColorvPlace.chat_detail.name(), false);
                             } else if ("album".equals(video.getRace())) {
-                                videoActionHandler.openAlbum(video.getIdInServer(), ColorvPlace.chat_detail.name());
+                                videoActionHandler.openAlbum(video.getIdInServer(), ColorvPlace.chat_detail.name(), false);
                             }
 
                         }
@@ -384,7 +384,7 @@ public class CustomMessage extends IMMessage {
                         @Override
                         public void onClick(View v) {
                             LiveInviteHelper liveHelper = new LiveInviteHelper(context);
-                            liveHelper.enterRoom(live.getRoomId(), false);
+                            liveHelper.openLive(live.getRoom_id(), false, false);
                         }
                     });
                 }
@@ -406,7 +406,7 @@ public class CustomMessage extends IMMessage {
                         @Override
                         public void onClick(View v) {
                             if (CollectionUtil.isNotEmpty(urlContent.getUrl())) {
-                                String uri = ShareLinkHandler.resolveUrl(urlContent.getUrl());
+                                String uri = ShareLinkHandler.extractUrl(urlContent.getUrl());
                                 if (CollectionUtil.isNotEmpty(uri)) {
                                     Uri content_url = Uri.parse(uri);
                                     Intent intent = new Intent("android.intent.action.VIEW", content_url);
@@ -425,19 +425,19 @@ public class CustomMessage extends IMMessage {
                     // exists, is not a directory, and decodes as a bitmap. Otherwise the gif loads
                     // from the server root plus the same relative name.
                     File file = cacheFile(gifContent.getGif());
-                    Bitmap map = file != null ? BitmapFactory.decodeFile(PathConsts.CACHE_DIR + gifContent.getGif()) : null;
+                    Bitmap map = file != null ? BitmapFactory.decodeFile(PathConsts.CACHE_PATH + gifContent.getGif()) : null;
                     ImageView gifView = new ImageView(context);
                     RelativeLayout bubble = getBubbleView(viewHolder);
                     if (file != null && file.exists() && !file.isDirectory() && map != null) { // CACHE
                         // The override uses the decoded bitmap's pixel size, so the cached gif is
                         // drawn at that size.
                         Glide.with(MyApplication.getAppContext())
-                                .load(PathConsts.CACHE_DIR+gifContent.getGif())
+                                .load(PathConsts.CACHE_PATH+gifContent.getGif())
                                 .override(map.getWidth(), map.getHeight())
                                 .into(gifView);
                     } else {
                         Glide.with(MyApplication.getAppContext())
-                                .load(PathConsts.getServerRoot()+gifContent.getGif())
+                                .load(PathConsts.getBaseUrl()+gifContent.getGif())
                                 .into(gifView);
                     }
 
@@ -464,8 +464,8 @@ public class CustomMessage extends IMMessage {
             return null;
         }
         try {
-            String basePath = new File(PathConsts.CACHE_DIR).getCanonicalPath();
-            File file = new File(PathConsts.CACHE_DIR + name);
+            String basePath = new File(PathConsts.CACHE_PATH).getCanonicalPath();
+            File file = new File(PathConsts.CACHE_PATH + name);
             String filePath = file.getCanonicalPath();
             // A separator is appended before the prefix test. Without it, "/d/cache2/x.gif" would
             // pass for base "/d/cache".
