@@ -7,12 +7,14 @@ import cn.galvivo.im.been.CustomMessage;
 import cn.galvivo.im.been.IMMessage;
 import cn.galvivo.im.been.ImageMessage;
 import cn.galvivo.im.been.TextMessage;
+import cn.galvivo.im.been.VoiceMessage;
 
 /**
  * The chat message of an IM message, by the kind of its first element. No file holds this class;
  * written from its callers (ChatHomeActivity, the chat view). Custom messages are CustomMessage
  * (r8 chat8: works, materials, lives, web pages, stickers; a typing notice or
- * unknown data is not shown); null for kinds the chat does not show.
+ * unknown data is not shown); a sound element is a VoiceMessage (the stand-in carries none yet); null
+ * for kinds the chat does not show.
  */
 public class MessageFactory {
 
@@ -30,6 +32,8 @@ public class MessageFactory {
             case Custom:
                 CustomMessage custom = new CustomMessage(message);
                 return custom.getContentType() == CustomMessage.Type.COLORV ? custom : null;
+            case Sound:
+                return new VoiceMessage(message);
             default:
                 return null;
         }

@@ -25,6 +25,10 @@ public class MessageHolder {
     public final ProgressBar sending;
     public final ImageView error;
     public final TextView systemMessage;
+    /** r8 chat8: a voice message's length beside its bubble, and the dot of one not played yet (VoiceMessage). */
+    public final TextView leftVoiceLength;
+    public final TextView rightVoiceLength;
+    public final View unreadDot;
 
     public MessageHolder(View row) {
         leftPanel = row.findViewById(R.id.leftPanel);
@@ -38,5 +42,8 @@ public class MessageHolder {
         sending = row.findViewById(R.id.sending);
         error = row.findViewById(R.id.sendError);
         systemMessage = row.findViewById(R.id.systemMessage);
+        leftVoiceLength = row.findViewById(R.id.leftVoiceLength);
+        rightVoiceLength = row.findViewById(R.id.rightVoiceLength);
+        unreadDot = row.findViewById(R.id.unreadDot);
     }
 }

@@ -10,12 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.im.ui.adapter.MessageHolder;
-import cn.galvivo.im.utils.AudioPlayer;
-import cn.galvivo.im.utils.FileUtil;
-import cn.galvivo.im.utils.VoiceReadStore;
+import cn.galvivo.modules.im.util.FileUtil;
+
+import app.im.chat.MediaPlayerUtil;
+import app.im.chat.VoiceReadPrefs;
 
 import com.tencent.TIMMessage;
 import com.tencent.TIMSoundElem;
@@ -102,9 +103,9 @@ public class VoiceMessage extends IMMessage implements Serializable{
 
          //一周前添加的消息直接设为已读
          if((System.currentTimeMillis()/1000 - message.timestamp()) > 604800L)
-             VoiceReadStore.setRead(message.getMsgId(),true);
+             VoiceReadPrefs.setVoiceReaded(message.getMsgId(),true);
 
-         if(VoiceReadStore.isRead(message.getMsgId())){
+         if(VoiceReadPrefs.isVoiceReaded(message.getMsgId())){
              holder.unreadDot.setVisibility(View.GONE);
          }else {//未读标记
              holder.unreadDot.setVisibility(View.VISIBLE);
@@ -122,7 +123,7 @@ public class VoiceMessage extends IMMessage implements Serializable{
          public void onClick(View v) {
              playAudio(anim);
              // The dot is hidden only when setRead reports true.
-             if(VoiceReadStore.setRead(message.getMsgId(),true)){
+             if(VoiceReadPrefs.setVoiceReaded(message.getMsgId(),true)){
                  holder.unreadDot.setVisibility(View.GONE);
              }
          }
@@ -169,16 +170,16 @@ public class VoiceMessage extends IMMessage implements Serializable{
         @Override
         public void onSuccess(byte[] bytes) {
             try {
-                File tempSound = FileUtil.getTempFile(FileUtil.FileType.AUDIO);
+                File tempSound = FileUtil.createFile(FileUtil.FileType.AUDIO);
                 FileOutputStream fos = new FileOutputStream(tempSound);
                 fos.write(bytes);
                 fos.close();
                 FileInputStream fis = new FileInputStream(tempSound);
-                AudioPlayer.getInstance().play(fis);
+                MediaPlayerUtil.getInstance().play(fis);
                 anim.start();
-                AudioPlayer.getInstance().setOnCompletionListener(new AudioPlayer.OnCompletionListener() {
+                MediaPlayerUtil.getInstance().setStopListener(new MediaPlayerUtil.StopListener() {
                     @Override
-                    public void onComplete() {
+                    public void onStop() {
                         anim.stop();
                         anim.selectDrawable(0);
                     }
