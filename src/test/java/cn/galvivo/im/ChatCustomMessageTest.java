@@ -36,6 +36,7 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.im.activity.ChatDetailActivity;
+import cn.galvivo.im.activity.VideoMessageSelectActivity;
 import cn.galvivo.im.been.CustomMessage;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.im.view.ChatView;
@@ -52,7 +53,8 @@ import server.BackendStandIn;
 /**
  * (r8 chat8) The older chat's custom messages (CustomMessage, first commit): a work card another user
  * sends shows in the chat opened from that user's page with the work's name, and a tap on it opens
- * the work's page; the other user's typing notice shows no row.
+ * the work's page; the other user's typing notice shows no row; a work picked with the chat's 作品 reaches
+ * the other user as such a card.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -167,5 +169,37 @@ public class ChatCustomMessageTest {
         row.findViewById(R.id.leftMessage).performClick();
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(VideoPlayWithCommentActivity_B.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWorkPickedWithTheChatsWorkButtonReachesTheOtherUser() throws Exception {
+        String me = signInApp("13800000001");  // Lan, whose two videos the picker lists
+        String[] other = otherUser("13800000002");  // Mei
+        ChatDetailActivity chat = chatFromUserPage(other[0]).get();
+        await(() -> me.equals(V2TIMManager.getInstance().getLoginUser()));
+        ChatView view = chatView(chat);
+
+        view.findViewById(R.id.btn_video).performClick();  // 更多 → 作品
+        Intent picking = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoMessageSelectActivity.class.getName(), picking.getComponent().getClassName());
+        VideoMessageSelectActivity picker = Robolectric.buildActivity(VideoMessageSelectActivity.class, picking).setup().get();
+        android.widget.GridView works = picker.findViewById(R.id.grid_video);
+        await(() -> works.getAdapter().getCount() == 2);
+        int position = -1;
+        for (int i = 0; i < works.getAdapter().getCount(); i++) {
+            if ("Spring at the lake".equals(((cn.galvivo.ormlite.model.Slide) works.getAdapter().getItem(i)).getName())) position = i;
+        }
+        works.performItemClick(null, position, position);
+        shadowOf(chat).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        await(() -> view.getMessages().size() == 1 && view.getMessages().get(0).getMessage().status() == com.tencent.TIMMessageStatus.SendSucc);
+
+        android.widget.ListView list = view.findViewById(R.id.chat_list);
+        View card = ((android.view.ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.rightMessage)).getChildAt(0);
+        assertEquals("Spring at the lake", ((TextView) card.findViewById(R.id.name)).getText().toString());
+        JSONArray got = post("/im/history", new JSONObject().put("sig", other[1]).put("peer", me)).getJSONArray("data");
+        JSONObject custom = new JSONObject(new String(Base64.getDecoder().decode(got.getJSONObject(0).getJSONArray("elems")
+                .getJSONObject(0).getString("data")), StandardCharsets.UTF_8));
+        assertEquals("custom_video_message", custom.getJSONObject("content").getString("type"));
+        assertEquals(5001, custom.getJSONObject("content").getJSONObject("data").getInt("video_id"));
     }
 }

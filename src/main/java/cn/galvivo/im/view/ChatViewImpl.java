@@ -30,6 +30,7 @@ import cn.galvivo.R;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.im.activity.ImagePreviewActivity;
+import cn.galvivo.im.activity.VideoMessageSelectActivity;
 import cn.galvivo.im.been.IMMessage;
 import cn.galvivo.im.been.ImageMessage;
 import cn.galvivo.im.been.CustomMessage;
@@ -59,6 +60,7 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
     static final int REQUEST_IMAGE = 200;
     static final int REQUEST_PHOTO = 300;
     static final int REQUEST_PREVIEW = 400;
+    static final int REQUEST_VIDEO = 500;
     /** The IM server's answer when the receiver has blocked the sender. */
     static final int ERR_BLOCKED = 20007;
 
@@ -262,9 +264,13 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
         activity.startActivityForResult(intent, REQUEST_IMAGE);
     }
 
-    /** Work and material messages (VideoMessageSelectActivity, MaterialMessageSelectActivity) wait in src/pending. */
+    /**
+     * 作品: the work picker (VideoMessageSelectActivity); the picked work goes as a custom message (r8 chat8).
+     * Material messages (MaterialMessageSelectActivity) wait in src/pending.
+     */
     @Override
     public void selectVideo() {
+        activity.startActivityForResult(new Intent(activity, VideoMessageSelectActivity.class), REQUEST_VIDEO);
     }
 
     @Override
@@ -281,7 +287,15 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
         if (conversation == null) {
             return;
         }
-        send(new CustomMessage(item));
+        sendCustom(new CustomMessage(item));
+    }
+
+    /** A custom message shows as the factory makes it from its IM message: CustomMessage reads what it shows from its data. */
+    private void sendCustom(CustomMessage message) {
+        IMMessage shown = MessageFactory.getMessage(message.getMessage());
+        if (shown != null) {
+            send(shown);
+        }
     }
 
     /** Voice messages (VoiceMessage) wait in src/pending: nothing is recorded. */
@@ -311,6 +325,9 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
             path = photoPath;
         } else if (requestCode == REQUEST_PREVIEW && data != null && conversation != null) {
             send(new ImageMessage(data.getStringExtra("path")));
+            return;
+        } else if (requestCode == REQUEST_VIDEO && data != null && conversation != null) {
+            sendCustom(new CustomMessage(CustomMessage.Type.COLORV, data.getStringExtra("data"), null));
             return;
         }
         if (path != null) {
