@@ -64,6 +64,11 @@ public class JsonUtil {
     }
 
     /** A JSON array's text to a list of the given class. */
+    /** r8 tabs8: GlobalDialogModelView's name for fromJsonList. */
+    public static <T> java.util.List<T> fromStringToList(String json, Class<T> clazz) {
+        return fromJsonList(json, clazz);
+    }
+
     public static <T> java.util.List<T> fromJsonList(String json, Class<T> clazz) {
         return fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(java.util.List.class, clazz).getType());
     }

@@ -662,6 +662,11 @@ public class ImageLoader {
         loadImage(context, url, 0, imageView);
     }
 
+    /** r8 tabs8: MainHotBannerPagerAdapter's name for loadImage. */
+    public static void load(Context context, String url, ImageView imageView) {
+        loadImage(context, url, imageView);
+    }
+
     /** The live and KTV rooms' name for loadImage (the url completed with the image domain). */
     public static void load(Context context, String url, int placeholderResId, ImageView imageView) {
         loadImage(context, url, placeholderResId, imageView);

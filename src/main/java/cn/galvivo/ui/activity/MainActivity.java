@@ -503,6 +503,16 @@ public class MainActivity extends BaseActivity
         }
     }
 
+    /** r8 tabs8: the tab fragment shown, as GlobalDialogModelView reads it (topFragment). */
+    public Fragment getTopFragment() {
+        for (Fragment fragment : fragments) {
+            if (!fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
     /**
      * Exactly one tab button ends up selected; an index outside 0..3 deselects all of them and
      * hides every fragment. The visible hint is set so fragments can tell which one is on screen.

@@ -133,4 +133,40 @@ public class ActivityUtils {
             top.overridePendingTransition(enterAnim, exitAnim);
         }
     }
+
+    // r8 tabs8: GlobalDialogModelView's callback, told of each lifecycle event of the one activity it
+    // was added for, until removed.
+    private static final java.util.Map<Activity, android.app.Application.ActivityLifecycleCallbacks> BOUND =
+            new java.util.HashMap<>();
+
+    public static void addActivityLifecycleCallbacks(final Activity activity, final AppContextProvider.ActivityCallback callback) {
+        if (activity == null) {
+            return;
+        }
+        android.app.Application.ActivityLifecycleCallbacks bound = new android.app.Application.ActivityLifecycleCallbacks() {
+            private void event(Activity a) {
+                if (a == activity) {
+                    callback.onActivityEvent(a);
+                }
+            }
+
+            @Override public void onActivityCreated(Activity a, android.os.Bundle b) { event(a); }
+            @Override public void onActivityStarted(Activity a) { event(a); }
+            @Override public void onActivityResumed(Activity a) { event(a); }
+            @Override public void onActivityPaused(Activity a) { event(a); }
+            @Override public void onActivityStopped(Activity a) { event(a); }
+            @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { event(a); }
+        };
+        removeActivityLifecycleCallbacks(activity);
+        BOUND.put(activity, bound);
+        activity.getApplication().registerActivityLifecycleCallbacks(bound);
+    }
+
+    public static void removeActivityLifecycleCallbacks(Activity activity) {
+        android.app.Application.ActivityLifecycleCallbacks bound = BOUND.remove(activity);
+        if (bound != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(bound);
+        }
+    }
 }

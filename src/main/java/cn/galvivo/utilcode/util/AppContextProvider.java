@@ -34,4 +34,10 @@ public class AppContextProvider {
         public void onBecameBackground(Activity activity) {
         }
     }
+
+    /** r8 tabs8: told of an activity's lifecycle events (ActivityUtils.addActivityLifecycleCallbacks). */
+    public abstract static class ActivityCallback {
+        public void onActivityEvent(Activity activity) {
+        }
+    }
 }

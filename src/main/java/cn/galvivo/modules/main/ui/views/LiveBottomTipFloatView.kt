@@ -33,7 +33,7 @@ class LiveBottomTipFloatView(context: Context) : LinearLayout(context) {
      * it.
      */
     fun dismiss() {
-        animationView?.k()
+        animationView?.cancelAnimation()
         animate().scaleX(0f).scaleY(0f).setDuration(1000)
                 .withEndAction(Runnable {
                     visibility = View.GONE
@@ -81,7 +81,7 @@ class LiveBottomTipFloatView(context: Context) : LinearLayout(context) {
         animate().scaleX(1f).scaleY(1f).setDuration(1000)
                 .withEndAction(Runnable {
                     // The Lottie call runs only once the scale-in has finished.
-                    animationView?.q()
+                    animationView?.playAnimation()
                 })
                 .start()
     }

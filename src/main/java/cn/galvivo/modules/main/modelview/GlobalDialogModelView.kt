@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.base.mvp.BaseViewModel
 
 import cn.galvivo.consts.Settings
-import cn.galvivo.modules.main.ui.activity.MainActivity
+import cn.galvivo.ui.activity.MainActivity
 import cn.galvivo.modules.main.ui.fragment.BottomLiveFragment
 import cn.galvivo.modules.main.ui.fragment.Create2Fragment
 import cn.galvivo.modules.main.ui.fragment.GroupFragmentV3
@@ -18,7 +18,7 @@ import cn.galvivo.modules.main.ui.fragment.LiveHallFragment
 import cn.galvivo.modules.main.ui.fragment.MainHot3Fragment
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment
 import cn.galvivo.modules.main.ui.fragment.NewHomeFragment
-import cn.galvivo.modules.main.ui.fragment.OldFriendFragment
+import cn.galvivo.modules.main.ui.fragment.DoubleRowFlowFragment as OldFriendFragment
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment
 import cn.galvivo.ui.activity.RecommendUserActivity
 import cn.galvivo.util.LogUtil
@@ -68,7 +68,7 @@ class GlobalDialogModelView(var activity: Activity?) : BaseViewModel() {
                         if (mainTopFragmentClass === NewHomeFragment::class.java) {
                             fragment = (mainTopFragment as NewHomeFragment).getCurrentFragment()
                         } else if (mainTopFragmentClass === BottomLiveFragment::class.java) {
-                            fragment = (mainTopFragment as BottomLiveFragment).getCurrentFragment()
+                            fragment = (mainTopFragment as BottomLiveFragment).getTopFragment()
                         }
                         LogUtil.log(tag, "showRecommendDialog,mainTopFragment=$mainTopFragment,fragment=$fragment")
                     } catch (e: Exception) {

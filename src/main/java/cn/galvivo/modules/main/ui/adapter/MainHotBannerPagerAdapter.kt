@@ -1,21 +1,21 @@
 package cn.galvivo.modules.main.ui.adapter
 
 import android.os.Handler
-import android.support.v4.view.PagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
 import cn.galvivo.R
 import cn.galvivo.bean.MainHotNewEntity
-import cn.galvivo.util.ImageLoader
+import app.util2.ImageLoader
 
 /**
  * Pager for the large banners. It reports Integer.MAX_VALUE pages and maps each page onto the list
  * by modulo, so swiping never reaches an end.
  */
 class MainHotBannerPagerAdapter(
-        private var banners: MutableList<MainHotNewEntity.Ob.BannerLargeEntity> = mutableListOf(),
+        private var banners: MutableList<MainHotNewEntity.BannerLargeEntity> = mutableListOf(),
         val handler: Handler = Handler()
 ) : PagerAdapter() {
 
@@ -37,7 +37,7 @@ class MainHotBannerPagerAdapter(
      * The page key returned by instantiateItem is the page's root view itself, so only that view
      * matches.
      */
-    override fun isViewFromObject(view: View, `object`: Any?): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return view == `object`
     }
 

@@ -15,7 +15,7 @@ open class GridLayoutItemDecoration(
         var bottomSpacing: Int = DensityUtils.dp2px(3f),
         private var includeEdge: Boolean = false) : RecyclerView.ItemDecoration() {
 
-    companion object
+    companion object {}
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
