@@ -312,6 +312,11 @@ public class StatUtil {
         onEvent(i, new JSONObject(map));
     }
 
+    /** r8 tabs8: MainFindPageAdapter's name (EventTracker.trackEvent) for onEvent with values. */
+    public static void trackEvent(int i, Map<String, ?> map) {
+        onEvent(i, map);
+    }
+
     /** An event with the given values, in order (the live room's tracker). */
     public static void track(int i, Object... values) {
         List<String> list = new java.util.ArrayList<>();

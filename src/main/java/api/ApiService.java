@@ -2085,4 +2085,8 @@ public interface ApiService {
    // r7 friends7: the address-book contacts matched with the app's users (ContactsFriendsActivity), as the first commit declares it
    @POST("/user/contacts/check_register_and_follow")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.ContactsFriendsResponse>> checkContacts(@Body cn.galvivo.modules.main.model.bean.ContactsRequest request);
+   // r8 tabs8: the earlier find page's sections (MainFindFragment); no first-commit file gives its path, so this one is
+   // invented beside the newer find page's, and no built screen asks it
+   @GET("/v2/station/find_page")
+   Observable<BaseResponse<cn.galvivo.bean.FindPageEntity>> findPage();
 }

@@ -662,6 +662,11 @@ public class ImageLoader {
         loadImage(context, url, 0, imageView);
     }
 
+    /** r8 tabs8: MainFindGroupAdapter's name for loadRoundedImage (a group logo's corners). */
+    public static void loadImage(Context context, String url, int placeholderResId, int radius, ImageView imageView) {
+        loadRoundedImage(context, url, placeholderResId, radius, imageView);
+    }
+
     /** r8 tabs8: MainHotBannerPagerAdapter's name for loadImage. */
     public static void load(Context context, String url, ImageView imageView) {
         loadImage(context, url, imageView);

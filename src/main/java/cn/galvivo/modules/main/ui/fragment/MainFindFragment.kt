@@ -1,8 +1,8 @@
 package cn.galvivo.modules.main.ui.fragment
 
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.SimpleItemAnimator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,12 +12,22 @@ import cn.galvivo.bean.FindPageEntity
 import cn.galvivo.modules.main.ui.adapter.MainFindPageAdapter
 import cn.galvivo.net.retrofit.RequestManager
 import cn.galvivo.net.retrofit.ResponseTransformer
-import kotlinx.android.synthetic.main.fragment_main_find.*
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 class MainFindFragment : BaseFragment() {
 
     lateinit var mRootView: View
     lateinit var mAdapter: MainFindPageAdapter
+
+    // r8 tabs8: the views kotlinx.android.synthetic gave, looked up in the page's view
+    val tv_retry: View get() = mRootView.findViewById(R.id.tv_retry)
+    val swipe_refresh: SwipeRefreshLayout get() = mRootView.findViewById(R.id.swipe_refresh)
+    val ll_search: View get() = mRootView.findViewById(R.id.ll_search)
+    val iv_add_user: View get() = mRootView.findViewById(R.id.iv_add_user)
+    val loading_page: View get() = mRootView.findViewById(R.id.loading_page)
+    val net_error_page: View get() = mRootView.findViewById(R.id.net_error_page)
+    val rv_list: RecyclerView get() = mRootView.findViewById(R.id.rv_list)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Not attached to the container here; the fragment manager adds the returned view.
@@ -25,7 +35,7 @@ class MainFindFragment : BaseFragment() {
         return mRootView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Listeners are bound before the request so retry and refresh work while loading or after
         // an error.
@@ -34,7 +44,7 @@ class MainFindFragment : BaseFragment() {
     }
 
     //region 数据请求
-    private fun requestFindPage() {
+    fun requestFindPage() {
         val subscription = RequestManager.getInstance()
                 .observableApiService
                 .findPage()
@@ -91,7 +101,7 @@ class MainFindFragment : BaseFragment() {
         mAdapter = MainFindPageAdapter(data.layout, data.datas)
         // Inflated against the list's parent for its layout params but not attached; the adapter
         // shows it when there are no rows.
-        activity.layoutInflater.inflate(R.layout.layout_empty_view, rv_list.parent as ViewGroup, false)
+        requireActivity().layoutInflater.inflate(R.layout.layout_empty_view, rv_list.parent as ViewGroup, false)
                 .apply {
                     val tvEmptyMsg = findViewById<TextView>(R.id.tv_empty_msg)
                     tvEmptyMsg.text = "暂无数据"
@@ -99,7 +109,7 @@ class MainFindFragment : BaseFragment() {
                 .also { mAdapter.setEmptyView(it) }
         rv_list.adapter = mAdapter
         // Keeps up to 100 off-screen rows bound, so scrolling back does not rebind them.
-        rv_list.itemViewCacheSize = 100
+        rv_list.setItemViewCacheSize(100)
         (rv_list.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         mAdapter.setOnItemChildClickListener(ItemChildClickListener(this))
     }

@@ -1,27 +1,30 @@
 package cn.galvivo.modules.main.ui.adapter
 
 import android.util.Log
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.galvivo.R
+import cn.galvivo.bean.Datas
 import cn.galvivo.bean.FindPageEntity
 import cn.galvivo.ui.adapter.MainFindAcademyAdapter
 import cn.galvivo.ui.adapter.MainFindGroupAdapter
 import cn.galvivo.ui.adapter.MainFindNewUserAdapter
 import cn.galvivo.ui.adapter.MainFindSameCityAdapter
-import cn.galvivo.util.EventTracker
-import cn.galvivo.util.ImageLoader
+import analytics2.StatUtil as EventTracker
+import app.util2.ImageLoader
 import cn.galvivo.util.LogUtil
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 
@@ -29,9 +32,17 @@ import org.jetbrains.anko.support.v4.onPageChangeListener
 
 class MainFindPageAdapter(
     data: List<MultiItemEntity>,
-    private val info: FindPageEntity.Datas
+    private val info: Datas
 ) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(
-    data) {
+    data.toMutableList()) {
+  // r8 tabs8: BRVAH 2's inflater and tag, and its child click registration, on BRVAH 3
+  private val mLayoutInflater get() = LayoutInflater.from(context)
+  private val TAG = "MainFindPageAdapter"
+
+  private fun BaseViewHolder.addOnClickListener(viewId: Int) {
+    getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
+  }
+
   /**
    * Holds only the hot activity pager, reassigned on every bind of that item, so
    * setBannerScrolling acts on the most recently bound one.
@@ -234,7 +245,7 @@ class MainFindPageAdapter(
     val recycleView = helper.getView<RecyclerView>(R.id.rv)
     val context = helper.itemView.context
     recycleView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-    val sameCityAdapter = MainFindSameCityAdapter(info.userList)
+    val sameCityAdapter = MainFindSameCityAdapter(info.userList.toMutableList())
     sameCityAdapter.setOnItemChildClickListener(SameCityItemClickListener(context))
 
     recycleView.adapter = sameCityAdapter
@@ -261,7 +272,7 @@ class MainFindPageAdapter(
     val recycleView = helper.getView<RecyclerView>(R.id.rv)
     val context = helper.itemView.context
     recycleView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-    val groupAdapter = MainFindGroupAdapter(info.groupList)
+    val groupAdapter = MainFindGroupAdapter(info.groupList.toMutableList())
 
     // Snaps the group row so a card always settles aligned to the start edge after a fling.
     GravitySnapHelper(Gravity.START).attachToRecyclerView(recycleView)
@@ -292,7 +303,7 @@ class MainFindPageAdapter(
     val recycleView = helper.getView<RecyclerView>(R.id.rv)
     val context = helper.itemView.context
     recycleView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-    val academyAdapter = MainFindAcademyAdapter(info.collegeList)
+    val academyAdapter = MainFindAcademyAdapter(info.collegeList.toMutableList())
     academyAdapter.setOnItemChildClickListener(AcademyItemClickListener(context))
 
     recycleView.adapter = academyAdapter
@@ -316,7 +327,7 @@ class MainFindPageAdapter(
     val context = helper.itemView.context
     // Three columns; this item has no tips text or see-all click, unlike the other sections.
     recycleView.layoutManager = GridLayoutManager(context, 3)
-    val newUserItemAdapter = MainFindNewUserAdapter(info.moreList)
+    val newUserItemAdapter = MainFindNewUserAdapter(info.moreList.toMutableList())
     newUserItemAdapter.setOnItemChildClickListener(NewUserItemClickListener(context))
 
     recycleView.adapter = newUserItemAdapter

@@ -1,20 +1,26 @@
 package cn.galvivo.ui.adapter
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.galvivo.R
-import cn.galvivo.bean.FindPageEntity
-import cn.galvivo.util.ImageLoader
+import cn.galvivo.bean.Datas
+import app.util2.ImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Binds nearby users into main_find_item_samecity with icon, gender badge, name and distance.
  */
-class MainFindSameCityAdapter(data:MutableList<FindPageEntity.Datas.User>)
-    : BaseQuickAdapter<FindPageEntity.Datas.User, BaseViewHolder>(R.layout.main_find_item_samecity, data) {
+class MainFindSameCityAdapter(data:MutableList<Datas.User>)
+    : BaseQuickAdapter<Datas.User, BaseViewHolder>(R.layout.main_find_item_samecity, data) {
 
-    override fun convert(helper: BaseViewHolder, item: FindPageEntity.Datas.User) {
+    // r8 tabs8: BRVAH 2's child click registration, on BRVAH 3 (as MainHot2Adapter's)
+    private fun BaseViewHolder.addOnClickListener(viewId: Int) {
+        getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
+    }
+
+    override fun convert(helper: BaseViewHolder, item: Datas.User) {
 
         helper.addOnClickListener(R.id.btn_init)
         val img_icon=helper.getView<ImageView>(R.id.img_icon)

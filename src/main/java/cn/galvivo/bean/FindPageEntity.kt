@@ -2,7 +2,7 @@ package cn.galvivo.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import io.reactivex.disposables.Disposable
-import rg.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class FindPageEntity(
     @c_2("datas")
@@ -24,7 +24,7 @@ data class FindPageEntity(
         var title: String = ""
     ) : MultiItemEntity {
         // Maps the layout id to its adapter item type; unknown ids fall back to 0
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             // Ids outside the listed ones, such as an empty id, get type 0 and render like
             // "topic".
             var itemType = 0

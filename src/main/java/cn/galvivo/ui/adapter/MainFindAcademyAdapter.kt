@@ -11,8 +11,8 @@ import app.util2.ImageLoader
  * Layout id 0 is passed to the base adapter, so the item layout must come from elsewhere, such as
  * an override or a subclass.
  */
-class MainFindAcademyAdapter protected constructor() :
-    BaseQuickAdapter<College, BaseViewHolder>(0) {
+class MainFindAcademyAdapter(data: MutableList<College>) :
+    BaseQuickAdapter<College, BaseViewHolder>(0, data) {
 
     override fun convert(helper: BaseViewHolder, item: College) {
         // This runs on every bind; registering the same id again has no added effect.

@@ -1,19 +1,25 @@
 package cn.galvivo.ui.adapter
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.galvivo.R
-import cn.galvivo.bean.FindPageEntity
-import cn.galvivo.util.ImageLoader
+import cn.galvivo.bean.Datas
+import app.util2.ImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Binds group rows from FindPageEntity into main_find_item_group.
  */
-class MainFindGroupAdapter(data:MutableList<FindPageEntity.Datas.Group>) : BaseQuickAdapter<FindPageEntity.Datas.Group, BaseViewHolder>(R.layout.main_find_item_group, data) {
+class MainFindGroupAdapter(data:MutableList<Datas.Group>) : BaseQuickAdapter<Datas.Group, BaseViewHolder>(R.layout.main_find_item_group, data) {
 
-    override fun convert(helper: BaseViewHolder, item: FindPageEntity.Datas.Group) {
+    // r8 tabs8: BRVAH 2's child click registration, on BRVAH 3 (as MainHot2Adapter's)
+    private fun BaseViewHolder.addOnClickListener(viewId: Int) {
+        getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
+    }
+
+    override fun convert(helper: BaseViewHolder, item: Datas.Group) {
 
         // Registering btn_init routes its taps to the adapter's child-click listener rather than
         // the row click.

@@ -1,20 +1,26 @@
 package cn.galvivo.ui.adapter
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.galvivo.R
-import cn.galvivo.bean.FindPageEntity
-import cn.galvivo.util.ImageLoader
+import cn.galvivo.bean.Datas
+import app.util2.ImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Binds sub-module entries into main_find_item_user, showing only a logo and a title.
  */
-class MainFindNewUserAdapter(data:MutableList<FindPageEntity.Datas.SubModule>) : BaseQuickAdapter<FindPageEntity.Datas.SubModule, BaseViewHolder>
+class MainFindNewUserAdapter(data:MutableList<Datas.SubModule>) : BaseQuickAdapter<Datas.SubModule, BaseViewHolder>
     (R.layout.main_find_item_user, data) {
 
-    override fun convert(helper: BaseViewHolder, item: FindPageEntity.Datas.SubModule) {
+    // r8 tabs8: BRVAH 2's child click registration, on BRVAH 3 (as MainHot2Adapter's)
+    private fun BaseViewHolder.addOnClickListener(viewId: Int) {
+        getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
+    }
+
+    override fun convert(helper: BaseViewHolder, item: Datas.SubModule) {
 
         // Taps on btn_init reach the adapter's child-click listener, not the row click.
         helper.addOnClickListener(R.id.btn_init)
