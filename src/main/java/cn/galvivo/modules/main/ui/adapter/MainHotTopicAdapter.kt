@@ -1,6 +1,7 @@
 package cn.galvivo.modules.main.ui.adapter
 
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -8,22 +9,27 @@ import android.widget.TextView
 import cn.galvivo.R
 import cn.galvivo.bean.MainHotNewEntity
 import cn.galvivo.util.CountFormatter
-import cn.galvivo.util.EventTracker
-import cn.galvivo.util.ImageLoader
+import analytics2.StatUtil as EventTracker
+import app.util2.ImageLoader
+import cn.galvivo.utilcode.util.DensityUtils
 
-import com.blankj.utilcode.util.E
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * 首页-小banner
  */
-class MainHotTopicAdapter protected constructor() : BaseQuickAdapter<MainHotNewEntity.Ob.BannerSmallEntity, BaseViewHolder>(0) {
+class MainHotTopicAdapter protected constructor() : BaseQuickAdapter<MainHotNewEntity.BannerSmallEntity, BaseViewHolder>(0) {
+
+    // r8 tabs8: BRVAH 2's child click registration, on BRVAH 3 (as MainHot2Adapter's)
+    private fun BaseViewHolder.addOnClickListener(viewId: Int) {
+        getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
+    }
 
     /**
      * Binds one small banner (topic) card and fires one track event on every bind.
      */
-    override fun convert(helper: BaseViewHolder, item: MainHotNewEntity.Ob.BannerSmallEntity) {
+    override fun convert(helper: BaseViewHolder, item: MainHotNewEntity.BannerSmallEntity) {
         Log.d("convert_sm_banner", helper.adapterPosition.toString())
         EventTracker.track(51705003, mapOf("topic_id" to item.id.toString()))
         // The first item gets a 16dp left margin and the others 8dp. Both branches always run so a
@@ -34,7 +40,7 @@ class MainHotTopicAdapter protected constructor() : BaseQuickAdapter<MainHotNewE
                 val marginLayoutParams: ViewGroup.MarginLayoutParams = if (MarginLayoutParamsLayoutParams is ViewGroup.MarginLayoutParams) {
                     MarginLayoutParamsLayoutParams
                 } else ViewGroup.MarginLayoutParams(itemView.layoutParams)
-                itemView.layoutParams = marginLayoutParams.also { params: ViewGroup.MarginLayoutParams -> params.leftMargin = E.a(16f) }
+                itemView.layoutParams = marginLayoutParams.also { params: ViewGroup.MarginLayoutParams -> params.leftMargin = DensityUtils.dp2px(16f) }
             }
         } else {
             helper.itemView.let { itemView ->
@@ -42,7 +48,7 @@ class MainHotTopicAdapter protected constructor() : BaseQuickAdapter<MainHotNewE
                 val marginLayoutParams: ViewGroup.MarginLayoutParams = if (MarginLayoutParamsLayoutParams is ViewGroup.MarginLayoutParams) {
                     MarginLayoutParamsLayoutParams
                 } else ViewGroup.MarginLayoutParams(itemView.layoutParams)
-                itemView.layoutParams = marginLayoutParams.also { params: ViewGroup.MarginLayoutParams -> params.leftMargin = E.a(8f) }
+                itemView.layoutParams = marginLayoutParams.also { params: ViewGroup.MarginLayoutParams -> params.leftMargin = DensityUtils.dp2px(8f) }
             }
         }
         // The last item, at data.size - 1, gets a 16dp right margin and all others 0. With a
@@ -53,7 +59,7 @@ class MainHotTopicAdapter protected constructor() : BaseQuickAdapter<MainHotNewE
                 val marginLayoutParams: ViewGroup.MarginLayoutParams = if (MarginLayoutParamsLayoutParams is ViewGroup.MarginLayoutParams) {
                     MarginLayoutParamsLayoutParams
                 } else ViewGroup.MarginLayoutParams(itemView.layoutParams)
-                itemView.layoutParams = marginLayoutParams.also { params: ViewGroup.MarginLayoutParams -> params.rightMargin = E.a(16f) }
+                itemView.layoutParams = marginLayoutParams.also { params: ViewGroup.MarginLayoutParams -> params.rightMargin = DensityUtils.dp2px(16f) }
             }
         } else {
             helper.itemView.let { itemView ->
@@ -61,7 +67,7 @@ class MainHotTopicAdapter protected constructor() : BaseQuickAdapter<MainHotNewE
                 val marginLayoutParams: ViewGroup.MarginLayoutParams = if (MarginLayoutParamsLayoutParams is ViewGroup.MarginLayoutParams) {
                     MarginLayoutParamsLayoutParams
                 } else ViewGroup.MarginLayoutParams(itemView.layoutParams)
-                itemView.layoutParams = marginLayoutParams.also { params: ViewGroup.MarginLayoutParams -> params.rightMargin = E.a(0f) }
+                itemView.layoutParams = marginLayoutParams.also { params: ViewGroup.MarginLayoutParams -> params.rightMargin = DensityUtils.dp2px(0f) }
             }
         }
         helper.addOnClickListener(R.id.clTopic)
