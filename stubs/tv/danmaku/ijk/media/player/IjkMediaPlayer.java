@@ -40,6 +40,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         dataSource = path;
     }
 
+    /** r8 tabs8: the feed players' form (AutoPlayView): the URI's text as the source. */
+    public void setDataSource(android.content.Context context, android.net.Uri uri) {
+        setDataSource(uri.toString());
+    }
+
     public void prepareAsync() {
         final String source = dataSource;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

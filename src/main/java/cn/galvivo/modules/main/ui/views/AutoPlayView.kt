@@ -21,7 +21,7 @@ import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.BaseTarget
 import cn.galvivo.util.LogUtil
-import player.PlaySettings
+import app.state.PlaySettings
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask

@@ -19,7 +19,7 @@ import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.BaseTarget
 import cn.galvivo.util.LogUtil
-import player.PlaySettings
+import app.state.PlaySettings
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
@@ -119,11 +119,11 @@ class AutoPlayItemView @JvmOverloads constructor(
         if (!muted) {
             iv_volume.setImageResource(2131235366)
             mMediaPlayer.setVolume(1F, 1F)
-            PlaySettings.isMute = false
+            PlaySettings.mute = false
         } else {
             iv_volume.setImageResource(2131235367)
             mMediaPlayer.setVolume(0f, 0f)
-            PlaySettings.isMute = true
+            PlaySettings.mute = true
         }
     }
 
@@ -315,7 +315,7 @@ class AutoPlayItemView @JvmOverloads constructor(
         progressTimer = Timer()
         progressTimer.schedule(object : TimerTask() {
             override fun run() {
-                MyApplication.uiHandler.post { updateTimeText() }
+                MyApplication.getUiHandler().post { updateTimeText() }
             }
         }, 0, 500)
     }

@@ -1,0 +1,28 @@
+package cn.galvivo.modules.main.ui.views
+
+// r8 tabs8: the listener and presenter the feed players AutoPlayView/AutoPlayItemView name, in no file;
+// written with the members they call.
+
+import cn.galvivo.util.LogUtil
+
+/** Told of AutoPlayView's taps: play, stop, and its two share buttons (pause, resume). */
+interface PlayerClickListener {
+    fun start()
+
+    fun stop()
+
+    fun pause()
+
+    fun resume()
+}
+
+/** AutoPlayItemView's presenter: the watched position is logged; nothing in the view assigns one. */
+class AutoPlayItemViewPresenter {
+    fun expose(position: Long) {
+        LogUtil.log("AutoPlayItemView", "watched to $position")
+    }
+
+    fun requestVideoInfo() {
+        LogUtil.log("AutoPlayItemView", "video info asked")
+    }
+}
