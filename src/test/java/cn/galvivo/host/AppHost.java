@@ -89,6 +89,7 @@ public class AppHost {
         // r6 lyric6: -Dhost.videos=N: the device's clips (12 s, 720 x 1280) in its media store, read by its media reader;
         // the device's player plays the files and addresses it is given
         if (Integer.getInteger("host.videos", 0) > 0) DevicePhotos.installVideos(app, Integer.getInteger("host.videos"));
+        if (Integer.getInteger("host.audios", 0) > 0) DevicePhotos.installAudios(app, Integer.getInteger("host.audios"));  // r8 old8: the device's songs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(15000, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which

@@ -80,10 +80,36 @@ public class DevicePhotos extends ContentProvider {
         return c;
     }
 
+    // r8 old8: the device's songs (-Dhost.audios=N) in its media store, for the music pickers' local page
+    private static final List<File> songs = new ArrayList<>();
+
+    static void installAudios(Application app, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            File song = new File(app.getExternalFilesDir(null), "Music_" + (i + 1) + ".mp3");
+            song.getParentFile().mkdirs();
+            java.nio.file.Files.write(song.toPath(), new byte[4096]);
+            songs.add(song);
+        }
+        Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
+        System.out.println("[host] the device holds " + count + " songs");
+    }
+
+    private static Cursor audioRows() {
+        MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
+                MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME,
+                MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM});
+        for (int i = 0; i < songs.size(); i++) {
+            File s = songs.get(i);
+            c.addRow(new Object[]{200L + i, "Device", "Song " + (i + 1), s.getAbsolutePath(), s.getName(), 180000 + i * 1000, "Music"});
+        }
+        return c;
+    }
+
     @Override public boolean onCreate() { return true; }
 
     @Override public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
         if (uri.toString().contains("video")) return videoRows(args);  // r6 lyric6
+        if (uri.toString().contains("audio")) return audioRows();  // r8 old8
         MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.SIZE,
                 MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED});
