@@ -138,6 +138,23 @@ public class SearchNewTest {
         assertEquals(25, list.getItemAdapter().getItems().size());
     }
 
+    @Test
+    public void aBlankWordAsksNothingAndKeepsTheResultsShown() throws Exception {
+        // r8 old8: SearchResultBaseActivity.search drops a word that is empty once trimmed
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchNewActivity.class).putExtra("index", 1);
+        SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class, intent).setup().get();
+        search(search, "Morning");
+        XBaseView<Video, ?> works = (XBaseView<Video, ?>) search.findViewById(R.id.search_video_page).findViewById(R.id.list_view);
+        waitFor(() -> works.getItemAdapter().getItems().size() == 1);
+        int asked = java.util.Collections.frequency(backend.requests(), "POST /search/video");
+
+        search(search, "   ");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asked, java.util.Collections.frequency(backend.requests(), "POST /search/video"));
+        assertEquals(1, works.getItemAdapter().getItems().size());
+    }
+
     private static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
