@@ -196,6 +196,7 @@ public class BackendStandIn {
         R5_video5_Endpoints.install(http, seed, users, posts, this);  // r5 video5: a work's honor pieces (/cv_flow_card/user_honor_video/honor_video_detail)
         r4live4 = R4_live4_Endpoints.install(http, seed, users, tokens, follows, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
         R6_album6_Endpoints.install(http, seed, tokens, this, this::baseUrl);  // r6 album6: the slide material library (/material_v2/, /material_v3/, /files/slide_material/)
+        R8_video8_Endpoints.install(http, posts, videoEndpoints, this::baseUrl);  // r8 video8: the works' video files (/files/video8/), named as mp4_url in a work's detail
         http.createContext("/", this::handle);
     }
 

@@ -42,6 +42,9 @@ class VideoEndpoints {
     /** r7 story7: the diamonds of the gifts a work got (BackendStandIn sets it to VideoGiftEndpoints'). */
     java.util.function.IntUnaryOperator giftDiamonds = id -> 0;
 
+    /** r8 video8: the URL of a work's video file (R8_video8_Endpoints sets it), for a work the seed gives none. */
+    java.util.function.IntFunction<String> mediaUrl;
+
     VideoEndpoints(Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, Map<Integer, JsonObject> comments,
                    Set<String> likes, Set<String> follows) {
         this.users = users;
@@ -162,6 +165,7 @@ class VideoEndpoints {
         d.addProperty("diamond_count", giftDiamonds.applyAsInt(id));  // r7 story7: the gifts' diamonds the work got (the story work page shows them)
         d.addProperty("bean_count", 0);
         if (!d.has("published")) d.addProperty("published", true);
+        if (mediaUrl != null && !d.has("mp4_url") && "video".equals(d.has("kind") ? d.get("kind").getAsString() : "video")) d.addProperty("mp4_url", mediaUrl.apply(id));  // r8 video8
         d.add("user", user(author));
         return d;
     }

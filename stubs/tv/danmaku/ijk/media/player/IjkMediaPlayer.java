@@ -1,5 +1,6 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (native, not on Maven Central). It decodes nothing: it
-// reads the duration and size of the file or URL it is given (MediaMetadataRetriever), reports
+// reads the duration and size of the file or URL it is given (MediaMetadataRetriever; r8 video8: else
+// the duration an MP4's movie header gives, as Robolectric's retriever reads no file), reports
 // prepared (and the video size) on the main looper after prepareAsync, and keeps a play clock so
 // position, pause, seek and the end of the media behave as a player's do; at the end it stops at
 // the duration and reports completion on the main looper. Only the members the build calls.
@@ -56,6 +57,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
             } catch (Exception ignored) {
             }
         }
+        if (duration == 0 && source != null) {
+            duration = mp4Duration(source);
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -71,6 +75,45 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 }
             }
         });
+    }
+
+    /**
+     * The duration (ms) an MP4 file or URL gives in its movie header (moov/mvhd), where the
+     * metadata retriever gives none (Robolectric's reads no file); 0 when it has none.
+     */
+    private static long mp4Duration(String source) {
+        try (java.io.InputStream raw = source.startsWith("http://") || source.startsWith("https://")
+                ? new java.net.URL(source).openStream() : new java.io.FileInputStream(source)) {
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(raw));
+            long left = Long.MAX_VALUE;
+            while (left >= 8) {
+                long size = in.readInt() & 0xFFFFFFFFL;
+                byte[] type = new byte[4];
+                in.readFully(type);
+                String name = new String(type, "ISO-8859-1");
+                if (name.equals("moov")) {
+                    left = size - 8;
+                    continue;
+                }
+                if (name.equals("mvhd")) {
+                    int version = in.readInt() >>> 24;
+                    in.skipBytes(version == 1 ? 16 : 8);
+                    long scale = in.readInt() & 0xFFFFFFFFL;
+                    long length = version == 1 ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                    return scale == 0 ? 0 : length * 1000 / scale;
+                }
+                if (size < 8) return 0;
+                for (long skip = size - 8; skip > 0; ) {
+                    int n = in.skipBytes((int) Math.min(skip, 1 << 20));
+                    if (n <= 0) return 0;
+                    skip -= n;
+                }
+                left -= size;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+        return 0;
     }
 
     private static long parse(String value) {
