@@ -83,7 +83,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
      */
     private static long mp4Duration(String source) {
         try (java.io.InputStream raw = source.startsWith("http://") || source.startsWith("https://")
-                ? new java.net.URL(source).openStream() : new java.io.FileInputStream(source)) {
+                ? open(new java.net.URL(source)) : new java.io.FileInputStream(source)) {
             java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(raw));
             long left = Long.MAX_VALUE;
             while (left >= 8) {
@@ -114,6 +114,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
             return 0;
         }
         return 0;
+    }
+
+    private static java.io.InputStream open(java.net.URL url) throws java.io.IOException {
+        java.net.URLConnection connection = url.openConnection();
+        connection.setConnectTimeout(3000);
+        connection.setReadTimeout(3000);
+        return connection.getInputStream();
     }
 
     private static long parse(String value) {
