@@ -10,7 +10,8 @@
 //   the work, by another user is refused (403).
 // - GET /v4/user/vip_center: the signed-in user (VIP as PayEndpoints left it: off until a paid
 //   order), the goods to buy (buy_vip: PayEndpoints' first goods) and what VIP gives, one tab per
-//   goods; its announcement until the user closes it (GET /v4/user/vip_center/close_announce).
+//   goods (the 专属挂件 privilege opens the user info page, where pendants are worn); its
+//   announcement until the user closes it (GET /v4/user/vip_center/close_announce).
 // Other paths answer null so the router goes on.
 package server;
 
@@ -159,6 +160,14 @@ public class HubEndpoints {
             for (String gives : (String[]) goods[4]) {
                 JsonObject privilege = new JsonObject();
                 privilege.addProperty("desc", gives);
+                if (gives.equals("专属挂件")) {  // r8 vip8: the VIP pendant is worn on the user info page
+                    JsonObject route = new JsonObject();
+                    route.addProperty("page", "user_info");
+                    JsonObject routeData = new JsonObject();
+                    routeData.addProperty("id", me);
+                    route.add("data", routeData);
+                    privilege.add("route", route);
+                }
                 privileges.add(privilege);
             }
             JsonObject group = new JsonObject();

@@ -22,8 +22,8 @@ import java.util.UUID;
 public class PayEndpoints {
     /** A goods offer: id, name, price (yuan), months of VIP, what it gives. */
     static final Object[][] GOODS = {
-            {1, "VIP会员 1个月", 15.0, 1, new String[]{"高清作品", "专属模板", "去除水印"}},
-            {2, "VIP会员 12个月", 128.0, 12, new String[]{"高清作品", "专属模板", "去除水印", "专属标识"}},
+            {1, "VIP会员 1个月", 15.0, 1, new String[]{"高清作品", "专属模板", "去除水印", "专属挂件"}},
+            {2, "VIP会员 12个月", 128.0, 12, new String[]{"高清作品", "专属模板", "去除水印", "专属标识", "专属挂件"}},
     };
 
     private static class Order {

@@ -111,4 +111,9 @@ public class JsonUtils {
             }
         return null;
     }
+
+    /** r8 vip8: the beans' toString (UserNewTask); the same text as json.JsonUtil.fromObjectToString. */
+    public static String fromObjectToString(Object object) {
+        return json.JsonUtil.fromObjectToString(object);
+    }
 }

@@ -248,6 +248,7 @@ public class ApiHandler {
         slide.setReferenceCount(data.optInt("reference_count"));
         slide.setPlayCount(data.optInt("play_count"));
         slide.setPublished(data.optBoolean("published", true));
+        slide.setExpired(cn.galvivo.ormlite.OrmliteUtils.getBoolean(data, "expired"));  // r8 vip8: as ServerHandler reads it (the work page tests it)
         slide.setFollowState(data.optInt("follow_state"));
         slide.diamond_count = data.optInt("diamond_count");  // r7 story7: the gifts the work got (the story work page sums them)
         slide.bean_count = data.optInt("bean_count");
