@@ -16,6 +16,7 @@ public class EffectRenderHelper {
     private float thinLevel;
     private float eyeLevel;
     private String filterPath;
+    private float sharpenLevel;
     private boolean frontCamera;
     private int cameraOrientation;
     private int surfaceWidth;
@@ -183,6 +184,40 @@ public class EffectRenderHelper {
 
     public void updateFilter(String path) {
         setFilterPath(path);
+    }
+
+    // r8 ktv8: the names app.midabex.CameraBeautyPresenter gives the same settings and passes
+    public void setWhiten(float level) {
+        setWhitenLevel(level);
+    }
+
+    public void setSmooth(float level) {
+        setSmoothLevel(level);
+    }
+
+    public void setBlusher(float level) {
+        setRedLevel(level);
+    }
+
+    public void setSharpen(float level) {
+        sharpenLevel = level;
+    }
+
+    public void setTextureOperateListener(TextureOperateListener listener) {
+        setOperateListener(listener);
+    }
+
+    public void setSize(int width, int height) {
+        setSurfaceSize(width, height);
+    }
+
+    public void setFacing(int facing) {
+        setFrontCamera(facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    public int processOes(int textureId, BytedEffectConstants.TextureFormat format, int width, int height,
+                          int angle, int facing, BytedEffectConstants.Rotation rotation, long timestamp) {
+        return report(processFrame(textureId, width, height), width, height);
     }
 
     private int report(int textureId, int width, int height) {

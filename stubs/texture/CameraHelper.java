@@ -100,6 +100,19 @@ public class CameraHelper {
     public void stopPreview() {
     }
 
+    // r8 ktv8: the names app.midabex.CameraBeautyPresenter gives them
+    public void close() {
+        opened = false;
+    }
+
+    public int getFacing() {
+        return facing;
+    }
+
+    public int getRotation() {
+        return getOrientation();
+    }
+
     public void release() {
         opened = false;
         frameListener = null;
