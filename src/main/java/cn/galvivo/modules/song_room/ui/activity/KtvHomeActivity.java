@@ -5562,6 +5562,7 @@ public class KtvHomeActivity extends BaseActivity
         // stops posted runnables from touching views after destroy.
         uiHandler.removeCallbacksAndMessages(null);
         uiHandler = null;
+        pollHandler.removeCallbacksAndMessages(null);  // r8 ktv8: the viewer poll ends with the room
         ForegroundMonitor.getInstance().removeListener(appForegroundListener);
         super.onDestroy();
     }

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import helper.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
@@ -96,7 +96,7 @@ public class KtvBeautyLandActivity extends BaseActivity {
                 // opens with the same side.
                 frontCamera = !frontCamera;
                 MyPreference.INSTANCE.setAttributeBoolean("ktv_camera_direction", frontCamera);
-                cameraController.setFrontCamera(frontCamera);
+                cameraController.switchCamera(frontCamera);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -109,7 +109,7 @@ public class KtvBeautyLandActivity extends BaseActivity {
                 // once the stop has completed. The camera is therefore not torn down while the
                 // preview is still running.
                 saveBeautyLevels();
-                cameraController.stopPreview(new CompleteEmitter() {
+                cameraController.releaseWithCallback(new CompleteEmitter() {
                     @Override
                     public void onComplete() {
                         finish();
@@ -225,7 +225,7 @@ public class KtvBeautyLandActivity extends BaseActivity {
                     whiteLevel = progress;
                     // The 0 to 100 progress is sent to the camera as a fraction, so 40 becomes
                     // 0.4f.
-                    cameraController.setWhiteLevel(whiteLevel / 100f);
+                    cameraController.setWhitenLevel(whiteLevel / 100f);
                     saveBeautyLevels();
                 }
             }
@@ -249,7 +249,7 @@ public class KtvBeautyLandActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     blurLevel = progress;
-                    cameraController.setBlurLevel(blurLevel / 100f);
+                    cameraController.setSmoothLevel(blurLevel / 100f);
                     saveBeautyLevels();
                 }
             }
@@ -273,7 +273,7 @@ public class KtvBeautyLandActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     eyeLevel = progress;
-                    cameraController.setEyeLevel(eyeLevel / 100f);
+                    cameraController.setRedLevel(eyeLevel / 100f);
                     saveBeautyLevels();
                 }
             }
@@ -297,7 +297,7 @@ public class KtvBeautyLandActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     faceLevel = progress;
-                    cameraController.setFaceLevel(faceLevel / 100f);
+                    cameraController.setThinLevel(faceLevel / 100f);
                     saveBeautyLevels();
                 }
             }
@@ -427,7 +427,7 @@ public class KtvBeautyLandActivity extends BaseActivity {
         // call startPreview straight away.
         cameraController = new CameraPreviewPresenter(this, previewContainer, true);
         cameraController.init();
-        cameraController.setEnabled(true);
+        cameraController.setUseBeauty(true);
 
         requestCameraPermission();
     }
@@ -449,7 +449,7 @@ public class KtvBeautyLandActivity extends BaseActivity {
             showSeekBarsForTab(event.position);
         } else if (event.type == 1) {
 
-            cameraController.setFilter(event.getMsg());
+            cameraController.setFilterPath(event.getMsg());
 
             BeautyManager.INSTANCE.setFilterResource(event.getMsg());
         }
@@ -460,25 +460,25 @@ public class KtvBeautyLandActivity extends BaseActivity {
         // are requested together.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED&&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            cameraController.startPreview();
+            cameraController.preview();
         } else {
             List<PermissionBean> requests = new ArrayList<>();
 
-            PermissionBean cameraRequest = new PermissionBean("CAMERA", context.getString(R.string.dangerous_hint_camera),
-                    context.getString(R.string.dangerous_hint_camera_message));
+            PermissionBean cameraRequest = new PermissionBean("CAMERA", mContext.getString(R.string.dangerous_hint_camera),
+                    mContext.getString(R.string.dangerous_hint_camera_message));
             requests.add(cameraRequest);
 
-            PermissionBean microphoneRequest = new PermissionBean("MICROPHONE", context.getString(R.string.dangerous_hint_micro),
-                    context.getString(R.string.dangerous_hint_micro_message));
+            PermissionBean microphoneRequest = new PermissionBean("MICROPHONE", mContext.getString(R.string.dangerous_hint_micro),
+                    mContext.getString(R.string.dangerous_hint_micro_message));
             requests.add(microphoneRequest);
 
-            PermissionHelper.INSTANCE.request(context, requests, new PermissionHelper.PermissionCallback() {
+            PermissionHelper.INSTANCE.request(mContext, requests, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(@NonNull List<String> granted) {
                     // The preview starts only once the permissions are granted. On denial a toast
                     // is shown and no preview is started.
                     permissionGranted = true;
-                    cameraController.startPreview();
+                    cameraController.preview();
                 }
 
                 @Override
