@@ -47,6 +47,7 @@ import cn.galvivo.modules.song_room.ui.activity.KtvRoomSettingActivity;
 import cn.galvivo.modules.song_room.ui.activity.OrderSongActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvHomeActivity;
+import cn.galvivo.modules.song_room.ui.activity.KtvDisbandActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
@@ -236,7 +237,8 @@ public class KtvRoomTest {
         assertNotNull(String.valueOf(lastToast()), roomIntent);
         assertEquals(roomIntent.toString(), KtvHomeActivity.class.getName(), String.valueOf(roomIntent.getComponent() == null ? null : roomIntent.getComponent().getClassName()));
 
-        KtvHomeActivity room = Robolectric.buildActivity(KtvHomeActivity.class, roomIntent).setup().get();
+        ActivityController<KtvHomeActivity> roomScreen = Robolectric.buildActivity(KtvHomeActivity.class, roomIntent).setup();
+        KtvHomeActivity room = roomScreen.get();
         await("the room joined", () -> "周末歌会".equals(room.roomName));
 
         // 点歌: the song list, a song's 点歌 downloads its files; 独唱 hands it to the room.
@@ -286,5 +288,19 @@ public class KtvRoomTest {
         tapInDialog("确定");
         await("the room left", room::isFinishing);
         await("the creator's room closed", () -> KtvApi.joinRoom(room.roomId, "").data.living == 0);
+
+        // The room's end page opens once: the closed room's viewer poll ends with the room.
+        Intent end = awaitStarted(room);
+        while (end != null && !KtvDisbandActivity.class.getName().equals(end.getComponent().getClassName())) {
+            end = awaitStarted(room);  // the settings' screens, seen above
+        }
+        assertNotNull(end);
+        while (shadowOf(room).getNextStartedActivity() != null) ;  // the screens started before it
+        roomScreen.pause().stop().destroy();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            for (int j = 0; j < 20; j++) idle();
+        }
+        assertEquals(null, shadowOf(room).getNextStartedActivity());
     }
 }

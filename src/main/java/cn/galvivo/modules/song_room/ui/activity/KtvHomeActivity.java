@@ -3442,8 +3442,9 @@ public class KtvHomeActivity extends BaseActivity
     public final void showMicQueueDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559961, null);
-        dialogTitleView = (TextView) customView.findViewById(2131369653);
-        TextView switchView = closeMicText = (TextView) customView.findViewById(2131369267);
+        // r8 ktv8: the queue's count and switch label (set under the names below) are this dialog's views
+        micOrderIndexText = dialogTitleView = (TextView) customView.findViewById(2131369653);
+        TextView switchView = closeMicOrderText = closeMicText = (TextView) customView.findViewById(2131369267);
         switchView.setVisibility(userRole == 1 || userRole == 5 ? View.VISIBLE : View.GONE);
         closeMicText.setOnClickListener(new View.OnClickListener() {
             @Override
