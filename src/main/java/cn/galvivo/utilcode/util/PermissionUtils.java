@@ -63,6 +63,27 @@ public class PermissionUtils {
         return this;
     }
 
+    /** utilcode's short callback (r8 ktv8: KtvBeautyActivity): all granted, or not. */
+    public interface SimpleCallback {
+        void onGranted();
+
+        void onDenied();
+    }
+
+    public PermissionUtils callback(final SimpleCallback callback) {
+        return callback(new FullCallback() {
+            @Override
+            public void onGranted(@NonNull List<String> granted) {
+                callback.onGranted();
+            }
+
+            @Override
+            public void onDenied(@NonNull List<String> deniedForever, @NonNull List<String> denied) {
+                callback.onDenied();
+            }
+        });
+    }
+
     public void request() {
         List<String> granted = new ArrayList<>();
         List<String> toAsk = new ArrayList<>();

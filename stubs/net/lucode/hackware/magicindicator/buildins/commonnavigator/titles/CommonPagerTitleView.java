@@ -35,6 +35,12 @@ public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
         LayoutInflater.from(getContext()).inflate(layoutId, this, true);
     }
 
+    /** A title view of the app's own (r8 ktv8: KtvBeautyActivity). */
+    public void setContentView(android.view.View contentView) {
+        removeAllViews();
+        addView(contentView);
+    }
+
     public void setOnPagerTitleChangeListener(OnPagerTitleChangeListener listener) {
         this.listener = listener;
     }

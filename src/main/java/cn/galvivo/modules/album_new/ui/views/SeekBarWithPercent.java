@@ -147,6 +147,34 @@ public class SeekBarWithPercent extends LinearLayout {
         this.changeListener = listener;
     }
 
+    // r8 ktv8: the listener KtvBeautyActivity gives, told with this view rather than its bar
+    public interface OnSeekbarListener {
+        void onProgressChanged(SeekBarWithPercent seekbar, int progress, boolean fromUser);
+
+        void onStartTrackingTouch(SeekBarWithPercent seekbar);
+
+        void onStopTrackingTouch(SeekBarWithPercent seekbar);
+    }
+
+    public void setOnSeekbarChangeListener(final OnSeekbarListener listener) {
+        setOnSeekbarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                listener.onProgressChanged(SeekBarWithPercent.this, progress, fromUser);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+                listener.onStartTrackingTouch(SeekBarWithPercent.this);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                listener.onStopTrackingTouch(SeekBarWithPercent.this);
+            }
+        });
+    }
+
 
     /**
      * Moves the bar and the label together, using the same margin formula as the change callback.

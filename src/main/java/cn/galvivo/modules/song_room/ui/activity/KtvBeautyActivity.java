@@ -6,17 +6,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.galvivo.R;
-import cn.galvivo.media.effect.beauty.core.BeautyConfigs;
-import cn.galvivo.media.effect.beauty.core.render.gl.BeautyEffectRenderer;
+import beauty.BeautyManager;
+import effect.EffectRenderHelper;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.album_new.ui.views.SeekBarWithPercent;
 import cn.galvivo.modules.live_trtc.bean.LiveBeautyBeautyLevelModel;
@@ -27,7 +27,7 @@ import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
 import cn.galvivo.util.EventUtil.BeautySettingDispatcher;
 import cn.galvivo.util.LogUtil;
 
-import com.blankj.utilcode.util.PermissionUtils;
+import cn.galvivo.utilcode.util.PermissionUtils;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import helper.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Camera preview screen with beauty seek bars and a beauty/filter pager. BeautyConfigs stores each
+ * Camera preview screen with beauty seek bars and a beauty/filter pager. BeautyManager stores each
  * level as a 0..1 float, and the UI shows it as a 0..100 int.
  */
 public class KtvBeautyActivity extends BaseActivity {
@@ -63,12 +63,12 @@ public class KtvBeautyActivity extends BaseActivity {
 
     private TXCloudVideoView videoView;//预览画面
     private TXUGCRecord recorder;
-    BeautyEffectRenderer effectRenderer;
+    EffectRenderHelper effectRenderer;
 
     boolean recordStarted;
 
     /**
-     * These hold seek bar progress (0..100). BeautyConfigs is written only when a touch ends,
+     * These hold seek bar progress (0..100). BeautyManager is written only when a touch ends,
      * through saveBeautyLevels.
      */
     int whiteLevel;
@@ -287,7 +287,7 @@ public class KtvBeautyActivity extends BaseActivity {
             }
         });
 
-        LiveBeautyBeautyLevelModel model = BeautyConfigs.instance.getBeautyLevel();
+        LiveBeautyBeautyLevelModel model = BeautyManager.instance.getBeautyModel();
         // config to ui
         whiteLevel = (int)(100*model.getWhite());
         blurLevel = (int)(100*model.getBlur());
@@ -309,7 +309,7 @@ public class KtvBeautyActivity extends BaseActivity {
         model.setFace(faceLevel/100.0f);
         model.setEye(eyeLevel/100.0f);
         model.setBlur(blurLevel/100.0f);
-        BeautyConfigs.instance.setBeautyLevel(model);
+        BeautyManager.instance.setBeautyModel(model);
     }
 
 
@@ -402,8 +402,8 @@ public class KtvBeautyActivity extends BaseActivity {
             if (effectRenderer != null) {
                 effectRenderer.setFilter(event.getMsg());
             }
-            // Stored even when no renderer exists yet, so the choice is kept in BeautyConfigs.
-            BeautyConfigs.instance.setFilter(event.getMsg());
+            // Stored even when no renderer exists yet, so the choice is kept in BeautyManager.
+            BeautyManager.instance.setFilterResource(event.getMsg());
         }
     }
 
@@ -468,7 +468,7 @@ public class KtvBeautyActivity extends BaseActivity {
         LogUtil.log(TAG,"setBeauty,textureId="+textureId+",width="+width+",height="+height);
         // Checked on every frame, so toggling beauty applies from the next frame without releasing
         // the renderer.
-        boolean noBeauty = BeautyConfigs.instance.isNoBeauty();
+        boolean noBeauty = BeautyManager.instance.isBeautyDefault();
         LogUtil.log(TAG,"setBeauty,noBeauty = "+noBeauty);
 
         if(noBeauty){
@@ -477,9 +477,9 @@ public class KtvBeautyActivity extends BaseActivity {
             // initEffect runs before initResources, once per renderer. After onTextureDestroyed
             // nulls it, the next frame builds a new one.
             if (effectRenderer == null) {
-                effectRenderer = new BeautyEffectRenderer(this.mContext);
-                effectRenderer.initEffect();
-                effectRenderer.initResources();
+                effectRenderer = new EffectRenderHelper(this.mContext);
+                effectRenderer.initialize();
+                effectRenderer.initEffects();
             }
 
             LogUtil.log(TAG,"setBeauty,width = "+width+",height = "+height);

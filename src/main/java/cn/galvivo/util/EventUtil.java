@@ -1,0 +1,39 @@
+package cn.galvivo.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Written from its one caller (r8 ktv8: KtvBeautyActivity, which imports
+ * cn.galvivo.util.EventUtil.BeautySettingDispatcher): the beauty screen's listeners for beauty
+ * setting events, kept while the screen lives. Nothing in the build sends such an event.
+ */
+public class EventUtil {
+
+    public static class BeautySettingDispatcher {
+
+        public interface BeautySettingListener {
+            int getEventType();
+
+            void onEvent();
+        }
+
+        private static final BeautySettingDispatcher INSTANCE = new BeautySettingDispatcher();
+
+        private final List<BeautySettingListener> listeners = new ArrayList<>();
+
+        public static BeautySettingDispatcher getInstance() {
+            return INSTANCE;
+        }
+
+        public void addListener(BeautySettingListener listener) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+
+        public void removeListener(BeautySettingListener listener) {
+            listeners.remove(listener);
+        }
+    }
+}
