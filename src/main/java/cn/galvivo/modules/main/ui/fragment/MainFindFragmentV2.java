@@ -1,11 +1,11 @@
 package cn.galvivo.modules.main.ui.fragment;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,30 +25,33 @@ import cn.galvivo.bean.FindSchoolBean;
 import cn.galvivo.bean.FindTopicBeanV3;
 import cn.galvivo.bean.FindVideoBean;
 import cn.galvivo.bean.NewFindBean;
-import cn.galvivo.consts.AppConstants;
+import app.config.AppConfig;
 import cn.galvivo.modules.group.activity.GroupListActivity;
 import cn.galvivo.modules.main.model.bean.event.RefreshBannerEvent;
-import cn.galvivo.modules.main.ui.activity.AddFriendsActivity;
+import cn.galvivo.modules.main.ui.activity.AddFriendsSearchActivity;
 import cn.galvivo.modules.main.ui.activity.SearchNewActivity;
 import cn.galvivo.modules.main.ui.adapter.FindFeedAdapter;
+import cn.galvivo.modules.main.ui.fragment.MainFindFragmentV2Listeners.BannerPageChangeListener;
+import cn.galvivo.modules.main.ui.fragment.MainFindFragmentV2Listeners.FeedItemChildClickListener;
+import cn.galvivo.modules.main.ui.fragment.MainFindFragmentV2Listeners.FeedScrollListener;
+import cn.galvivo.modules.main.ui.fragment.MainFindFragmentV2Listeners.FindLocationListener;
 import cn.galvivo.modules.main.ui.views.VerticalSwipeRefreshLayout;
-import cn.galvivo.modules.short_film.util.ScreenUtil;
-import cn.galvivo.net.retrofit.ApiClient;
-import cn.galvivo.net.retrofit.BeanTypeAdapter;
+import cn.galvivo.modules.live_trtc.util.ScreenUtil;
+import api.ApiClient;
 import cn.galvivo.net.retrofit.ResponseTransformer;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
-import cn.galvivo.ui.view.RoundRectImageView;
+import cn.galvivo.evvivo.ui.RoundRectImageView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CountFormatter;
-import cn.galvivo.util.EventUtil;
-import cn.galvivo.util.ImageLoader;
+import analytics2.StatUtil;
+import app.util2.ImageLoader;
 import cn.galvivo.util.LogUtil;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +155,6 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         feedAdapter = new FindFeedAdapter(getActivity(), new ArrayList<NewFindBean>());
         sectionView = rootView.findViewById(R.id.part_section);
         feedRecycler.setAdapter(feedAdapter);
-        feedAdapter.bindToRecyclerView(feedRecycler);
         // A large view cache keeps up to 100 detached feed views instead of rebinding them when
         // they are scrolled back into view.
         feedRecycler.setItemViewCacheSize(100);
@@ -187,11 +189,11 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         if(autoScrollEnabled) {
             setAutoScroll(true);
         }
-        feedAdapter.setPaused(false);
+        feedAdapter.refreshLikes(false);
     }
 
     @Override
-    public boolean isTrackingEnabled() {
+    public boolean useEventBus() {
         return true;
     }
 
@@ -230,7 +232,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
      * First-visibility load. Unlike loadPage, this neither checks nor sets the loading flag.
      */
     private void requestFindData(int page) {
-        ApiClient.getInstance().withAdapter(NewFindBean.class, new BeanTypeAdapter()).getFindPage(page)
+        ApiClient.getInstance().getApiService().getFindPage(page)
                 .compose(new ResponseTransformer<>()).subscribe(new FindDataObserver(this));
     }
 
@@ -259,7 +261,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         }
     }
 
-    private BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = new FeedItemChildClickListener(this);
+    private OnItemChildClickListener itemChildClickListener = new FeedItemChildClickListener(this);
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -276,54 +278,54 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             Map<String, String> map = new HashMap<>();
             map.put("groupId", group1.id);
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEventWithMap(53301022, map);
+            StatUtil.onEvent(53301022, map);
         } else if (i == R.id.layout_section_group_2) {
             Map<String, String> map = new HashMap<>();
             map.put("groupId", group2.id);
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEventWithMap(53301022, map);
+            StatUtil.onEvent(53301022, map);
         } else if (i == R.id.txt_section_group_all) {
-            GroupListActivity.start(getActivity(), false);
-            EventUtil.Analytics.onEvent(52805020);
+            GroupListActivity.showActivity(getActivity(), false);
+            StatUtil.onEvent(52805020);
         } else if (i == R.id.btn_try_again) {
             errorView.setVisibility(View.VISIBLE);
             requestFindData(0);
         } else if (i == R.id.txt_special_all) {
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEvent(52805021);
+            StatUtil.onEvent(52805021);
         } else if (i == R.id.txt_section_school_all) {
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEvent(53301006);
+            StatUtil.onEvent(53301006);
         } else if (i == R.id.txt_section_group_more) {
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEvent(53301020);
+            StatUtil.onEvent(53301020);
         } else if (i == R.id.img_share) {
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEvent(53108002);
+            StatUtil.onEvent(53108002);
         } else if (i == R.id.txt_section_hot_topic_more) {
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEvent(53301014);
+            StatUtil.onEvent(53301014);
         } else if (i == R.id.linear_layout_search) {
             SearchNewActivity.start(getActivity(), 0);
-            EventUtil.Analytics.onEvent(70114);
+            StatUtil.onEvent(70114);
         } else if (i == R.id.button_friends) {
-            AddFriendsActivity.start(getActivity());
-            EventUtil.Analytics.onEvent(70115);
+            AddFriendsSearchActivity.showActivity(getActivity());
+            StatUtil.onEvent(70115);
         } else if (i == R.id.txt_section_hot_topic_li1_name) {
             Map<String, String> map = new HashMap<>();
             map.put("topicId", topicList.get(0).topicSummary.id);
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEventWithMap(53301015, map);
+            StatUtil.onEvent(53301015, map);
         } else if (i == R.id.txt_section_hot_topic_li2_name) {
             Map<String, String> map = new HashMap<>();
             map.put("topicId", topicList.get(1).topicSummary.id);
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
-            EventUtil.Analytics.onEventWithMap(53301015, map);
+            StatUtil.onEvent(53301015, map);
         }
         //endregion
     }
 
-    final void showLoading() {
+    public final void showLoading() {
         errorView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
@@ -333,7 +335,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
     /**
      * Returns Integer.MIN_VALUE for an empty array.
      */
-    private int maxOf(int[] arr) {
+    int maxOf(int[] arr) {
         int currentMax = Integer.MIN_VALUE;
         for (int anArr : arr) {
             if (anArr > currentMax) {
@@ -357,12 +359,12 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
      * Only one request runs at a time: the loading flag is set here and a call made while it is
      * already true returns without doing anything. Clearing the flag is left to the observer.
      */
-    private void loadPage(final int pageNum, final boolean refresh) {
+    void loadPage(final int pageNum, final boolean refresh) {
         if(loading) {
             return;
         }
         loading = true;
-        ApiClient.getInstance().withAdapter(NewFindBean.class, new BeanTypeAdapter()).getFindPage(pageNum)
+        ApiClient.getInstance().getApiService().getFindPage(pageNum)
                 .compose(new ResponseTransformer<>()).subscribe(new FindPageObserver(this, refresh));
     }
 
@@ -391,12 +393,12 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
                     // The analytics position is the folded index into the banner list, not the raw
                     // pager position.
                     jsonObject.put("position", "" + (position % banners.size()));
-                    EventUtil.Analytics.onEventWithJson(53301002, jsonObject);
+                    StatUtil.onEvent(53301002, jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             });
-            ImageLoader.loadWithPlaceholder(MyApplication.getAppContext(), data.logoUrl, R.mipmap.bg_banner_pre, imgBanner);
+            ImageLoader.loadImage(MyApplication.getAppContext(), data.logoUrl, R.mipmap.bg_banner_pre, imgBanner);
 
             container.addView(view);
             return view;
@@ -487,7 +489,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         try {
             jsonObject.put("route", bannerDatas.get(0).route);
             jsonObject.put("position", "0");
-            EventUtil.Analytics.onEventWithJson(53301001, jsonObject);
+            StatUtil.onEvent(53301001, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -513,8 +515,8 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         }
         if(hasIcon) {
             iconRecycler.setVisibility(View.VISIBLE);
-            cn.galvivo.modules.main.ui.adapter.FindIconAdapter adapter;
-            adapter = new cn.galvivo.modules.main.ui.adapter.FindIconAdapter(getActivity(), iconDatas);
+            cn.galvivo.modules.main.ui.adapter.IconAdapter adapter;
+            adapter = new cn.galvivo.modules.main.ui.adapter.IconAdapter(getActivity(), iconDatas);
             iconRecycler.setAdapter(adapter);
         } else {
             iconRecycler.setVisibility(View.GONE);
@@ -536,7 +538,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             return false;
         }
         sectionView.findViewById(R.id.txt_line).setVisibility(View.VISIBLE);
-        EventUtil.Analytics.onEvent(53301005);
+        StatUtil.onEvent(53301005);
         TextView tv = (TextView) sectionView.findViewById(R.id.txt_section_school_all);
         tv.setOnClickListener(this);
         tv.setTag(schoolBean.getRoute());
@@ -547,7 +549,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             schoolRecycler.setLayoutManager(layoutManager);
         }
         schoolRecycler.setVisibility(View.VISIBLE);
-        cn.galvivo.modules.main.ui.adapter.FindSchoolAdapter adapter = new cn.galvivo.modules.main.ui.adapter.FindSchoolAdapter(getActivity(), schoolDatas);
+        cn.galvivo.modules.main.ui.adapter.SchoolAdapter adapter = new cn.galvivo.modules.main.ui.adapter.SchoolAdapter(getActivity(), schoolDatas);
         schoolRecycler.setAdapter(adapter);
         return true;
     }
@@ -567,7 +569,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             sectionView.findViewById(R.id.layout_tags).setVisibility(View.GONE);
             return false;
         }
-        EventUtil.Analytics.onEvent(53301012);
+        StatUtil.onEvent(53301012);
         sectionView.findViewById(R.id.layout_tags).setVisibility(View.VISIBLE);
         TextView allTopics = (TextView) sectionView.findViewById(R.id.txt_section_hot_topic_more);
         allTopics.setOnClickListener(this);
@@ -598,12 +600,12 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             first_topic_name_1.setOnClickListener(this);
             first_topic_name_1.setTag(topicList.get(0).topicSummary.route);
             first_topic_count_1.setText(getString(R.string.find_topic_item_part_count
-                    , CountFormatter.format(topicList.get(0).topicSummary.participant_count)));
-            final cn.galvivo.modules.main.ui.adapter.FindTopicAdapter adapter = new cn.galvivo.modules.main.ui.adapter.FindTopicAdapter(getActivity(), topicList.get(0));
+                    , CountFormatter.format(Integer.valueOf(topicList.get(0).topicSummary.participant_count))));
+            final cn.galvivo.modules.main.ui.adapter.TopicAdapter adapter = new cn.galvivo.modules.main.ui.adapter.TopicAdapter(getActivity(), topicList.get(0));
             topicRecycler1.setAdapter(adapter);
             // A new scroll listener is added on every bind without removing the old one, so
             // listeners accumulate across refreshes.
-            topicRecycler1.addOnScrollListener(adapter.new TopicScrollListener(topicLayoutManager1));
+            topicRecycler1.addOnScrollListener(adapter.new ScrollListener(topicLayoutManager1));
         }
         //Second row
         if(topicList.size() >= 2) {
@@ -617,10 +619,10 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
                 first_topic_name_2.setOnClickListener(this);
                 first_topic_name_2.setTag(topicList.get(1).topicSummary.route);
                 first_topic_count_2.setText(getString(R.string.find_topic_item_part_count
-                        , CountFormatter.format(topicList.get(1).topicSummary.participant_count)));
-                final cn.galvivo.modules.main.ui.adapter.FindTopicAdapter adapter = new cn.galvivo.modules.main.ui.adapter.FindTopicAdapter(getActivity(), topicList.get(1));
+                        , CountFormatter.format(Integer.valueOf(topicList.get(1).topicSummary.participant_count))));
+                final cn.galvivo.modules.main.ui.adapter.TopicAdapter adapter = new cn.galvivo.modules.main.ui.adapter.TopicAdapter(getActivity(), topicList.get(1));
                 topicRecycler2.setAdapter(adapter);
-                topicRecycler2.addOnScrollListener(adapter.new TopicScrollListener(topicLayoutManager2));
+                topicRecycler2.addOnScrollListener(adapter.new ScrollListener(topicLayoutManager2));
             } else {
                 sectionView.findViewById(R.id.txt_section_hot_topic_more_li2).setVisibility(View.GONE);
                 topicRecycler2.setVisibility(View.GONE);
@@ -657,10 +659,10 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             group2 = groups.get((position + 1) % groups.size());
             Map<String, String> map = new HashMap<>();
             map.put("groupId", group1.id);
-            EventUtil.Analytics.onEventWithMap(53301021, map);
+            StatUtil.onEvent(53301021, map);
             map = new HashMap<>();
             map.put("groupId", group2.id);
-            EventUtil.Analytics.onEventWithMap(53301021, map);
+            StatUtil.onEvent(53301021, map);
             View groupView = View.inflate(MyApplication.getAppContext(), R.layout.find_item_card_group, null);
             RoundRectImageView imgGroup1 = (RoundRectImageView) groupView.findViewById(R.id.img_section_group_1);
             RoundRectImageView imgGroup2 = (RoundRectImageView) groupView.findViewById(R.id.img_section_group_2);
@@ -674,8 +676,8 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             layoutGroup2.setTag(group2.route);
             layoutGroup2.setOnClickListener(MainFindFragmentV2.this);
 
-            ImageLoader.loadRounded(MyApplication.getAppContext(), group1.logoUrl, R.mipmap.bg_banner_pre, 4, imgGroup1);
-            ImageLoader.loadRounded(MyApplication.getAppContext(), group2.logoUrl, R.mipmap.bg_banner_pre, 4, imgGroup2);
+            ImageLoader.loadRoundedImage(MyApplication.getAppContext(), group1.logoUrl, R.mipmap.bg_banner_pre, 4, imgGroup1);
+            ImageLoader.loadRoundedImage(MyApplication.getAppContext(), group2.logoUrl, R.mipmap.bg_banner_pre, 4, imgGroup2);
 
             ImageLoader.load(MyApplication.getAppContext(), group1.level_icon, groupLevel1);
             ImageLoader.load(MyApplication.getAppContext(), group2.level_icon, groupLevel2);
@@ -722,7 +724,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             sectionView.findViewById(R.id.layout_section_group).setVisibility(View.GONE);
             return false;
         }
-        EventUtil.Analytics.onEvent(53301019);
+        StatUtil.onEvent(53301019);
         sectionView.findViewById(R.id.layout_section_group).setVisibility(View.VISIBLE);
         //group more
         TextView txtMoreGroups = (TextView) sectionView.findViewById(R.id.txt_section_group_more);
@@ -757,7 +759,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
      * section then binds itself and reports whether it showed anything. The empty view appears
      * only when no section showed and this response had no feed items.
      */
-    private void bindPage(FindPageEntityV3 page, boolean clearOld) {
+    void bindPage(FindPageEntityV3 page, boolean clearOld) {
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
 
@@ -809,10 +811,10 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             map.put("flag_id", data.flagId);
             map.put("trace_info", data.traceInfo);
         }
-        map.put("imei", AppConstants.imei);
+        map.put("imei", AppConfig.deviceId);
         map.put("longitude", "" + longitude);
         map.put("latitude", "" + latitude);
         map.put("position", "" + position);
-        EventUtil.Analytics.onEventWithMap(eventID, map);
+        StatUtil.onEvent(eventID, map);
     }
 }
