@@ -17,8 +17,12 @@ public class RecommendUserActivity {
         public String kind;
         public String info;
         public int mng_id;
-        /** The items: works (Video) for the album popup, cards (RecommendObj) for the host popup. */
-        public List<Object> list;
+        /** The items: works (Video) for the album popup, cards (RecommendObj) for the host popup, users (User) for the
+         * people popups (r8 user8: raw, as those read it as their adapters' List<User>). */
+        public List list;
+        /** r8 user8: the people popups' button text and where their button leads (FriendsRecommendDialog, ClipToUserDialog). */
+        public String button_text;
+        public Map<?, ?> route;
 
         /** A recommendation as a route's data gives it, its items read as itemType (UnifyJumpHandler's popup routes). */
         public static RecommendBean fromJson(String json, Class<?> itemType) {

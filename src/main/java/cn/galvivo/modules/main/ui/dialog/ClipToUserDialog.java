@@ -62,7 +62,7 @@ public class ClipToUserDialog extends BaseDialog implements View.OnClickListener
 
         String userName = posterUser.getName();
         nameText.setText(userName);
-        headIcon.setIconData(0, posterUser.getIconUrl(),
+        headIcon.bindUser(0, posterUser.getIconUrl(),
                 posterUser.getVip());
         descText.setText(posterUser.desc_text);
     }
@@ -76,7 +76,7 @@ public class ClipToUserDialog extends BaseDialog implements View.OnClickListener
                 break;
             case R.id.btn_follow:
                 //上报
-                ApiClient.getInstance().getApiService().reportRecommendFromPopup(recommendBean.kind, recommendBean.info)
+                ApiClient.getInstance().getApiService().recommendFromPopup(recommendBean.kind, recommendBean.info)
                         .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                             @Override
                             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
@@ -94,12 +94,12 @@ public class ClipToUserDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public boolean isCustomDialog() {
+    public boolean isAutoTrackEnabled() {
         return true;
     }
 
     @Override
-    public String getDialogName() {
+    public String getTitle() {
         return "欢迎弹窗";
     }
 }

@@ -23,7 +23,7 @@ import cn.galvivo.ui.handler.UnifyJumpHandler;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -104,7 +104,7 @@ public class PeoplesRecommendDialog extends BaseDialog implements OnItemClickLis
 
         // The report is sent after the jump and its result is ignored in both callbacks, so a
         // failed report changes nothing the user sees.
-        Call<BaseResponse<EmptyResponse>> emptyResponseCall = ApiClient.getInstance().getApiService().reportRecommendFromPopup(recommendBean.kind, recommendBean.info);
+        Call<BaseResponse<EmptyResponse>> emptyResponseCall = ApiClient.getInstance().getApiService().recommendFromPopup(recommendBean.kind, recommendBean.info);
 
         emptyResponseCall.enqueue(new Callback<BaseResponse<EmptyResponse>>() {
             @Override

@@ -31,7 +31,7 @@ import cn.galvivo.util.ValidationUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -90,7 +90,7 @@ public class FriendsRecommendDialog extends BaseDialog {
             public void onClick(View view) {
                 // The report is sent on every click, before the login check, and its result is
                 // ignored either way.
-                ApiClient.getInstance().getApiService().getQuestions(recommendBean.kind,recommendBean.info).a(new Callback<BaseResponse<EmptyResponse>>() {
+                ApiClient.getInstance().getApiService().reportRecommendAction(recommendBean.kind,recommendBean.info).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
 
@@ -142,13 +142,13 @@ public class FriendsRecommendDialog extends BaseDialog {
         friendsAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                // tv_follow toggles the follow state in place; subscribe_view opens that user's
+                // iv_follow toggles the follow state in place; hpv_avatar opens that user's
                 // profile page.
                 switch (view.getId()) {
-                    case R.id.tv_follow:
+                    case R.id.iv_follow:
                         toggleFollow(position);
                         break;
-                    case R.id.subscribe_view:
+                    case R.id.hpv_avatar:
                         User user = friendsAdapter.getItem(position);
                         UserDetailActivity.Companion.start(activity,user.getUserId());
                         break;
@@ -221,7 +221,7 @@ public class FriendsRecommendDialog extends BaseDialog {
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isAutoTrackEnabled() {
         return true;
     }
 
