@@ -612,6 +612,25 @@ public enum UnifyJumpHandler{
                 new cn.galvivo.modules.main.ui.dialog.LiveAlbumRecommendDialog(context,
                         cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(String.valueOf(data), cn.galvivo.ui.activity.RecommendUserActivity.RecommendObj.class)).show();
                 break;
+            // r8 user8: the people popups (FriendsRecommendDialog: its button opens the address-book friends or the route;
+            // PeoplesRecommendDialog; the welcome popup ClipToUserDialog). No first-commit file opens them, by class or by a
+            // route name; these names are written for a server's route whose data is the recommendation (kind, info,
+            // button_text, route, list: the users).
+            case "friends_recommend":
+            case "peoples_recommend":
+            case "clip_to_user":
+                if (context instanceof android.app.Activity) {
+                    cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean people =
+                            cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(String.valueOf(data), cn.galvivo.ormlite.model.User.class);
+                    if ("friends_recommend".equals(page)) {
+                        new cn.galvivo.modules.main.ui.dialog.FriendsRecommendDialog((android.app.Activity) context, people).show();
+                    } else if ("peoples_recommend".equals(page)) {
+                        new cn.galvivo.modules.main.ui.dialog.PeoplesRecommendDialog((android.app.Activity) context, people).show();
+                    } else {
+                        new cn.galvivo.modules.main.ui.dialog.ClipToUserDialog(context, people).show();
+                    }
+                }
+                break;
             // r7 group7: the group staff page (make members admins, remove members). No first-commit file opens
             // GroupManagerSettingListActivity, by class or by a route name; this page name is written for it.
             case "group_staff_setting":
