@@ -360,6 +360,7 @@ public class BackendStandIn {
         if (text == null) text = lyric6.handle(path, params, me);  // r6 lyric6: the lyric video's musics, the bind-phone check
         if (text == null) text = liveMakersEndpoints.handle(path, params, body, me);  // live makers: the make screen's entries, one's favourite creations
         if (text == null) text = R7_find7_Endpoints.of(this).handle(path, params, me);  // r7 find7: a recommendation popup acted on
+        if (text == null) text = R8_user8_Endpoints.of(this).handle(path, params, me);  // r8 user8: a people popup acted on
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

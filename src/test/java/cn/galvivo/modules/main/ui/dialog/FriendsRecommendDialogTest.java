@@ -34,10 +34,12 @@ import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
+import server.R8_user8_Endpoints;
 
 /**
  * The friends popup on its route: a row's follow icon follows the user (kept by the backend stand-in), and its
- * button, for the address-book kind, opens the address-book friends.
+ * button, for the address-book kind, opens the address-book friends. The people popup: a tapped person's route
+ * opens their page, and the tap is reported to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsRecommendDialogTest {
@@ -100,5 +102,31 @@ public class FriendsRecommendDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(from).getNextStartedActivity();
         assertEquals(ContactsFriendsActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPersonTappedInThePeoplePopupOpensTheirRouteAndIsReported() throws Exception {
+        signIn("13800000001");  // Lan
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONObject mei = new JSONObject().put("userId", 1002).put("idInServer", 1002).put("name", "Mei")
+                .put("route", new JSONObject().put("page", "user").put("data", new JSONObject().put("id", 1002)));
+        UnifyJumpHandler.INS.jump(from, new JSONObject().put("page", "peoples_recommend").put("data",
+                new JSONObject().put("kind", "maybe_known").put("info", "p7").put("list", new JSONArray().put(mei))), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PeoplesRecommendDialog);
+        androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 600);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        assertEquals(cn.galvivo.ui.activity.NewUserDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1002, opened.getIntExtra("user_id", opened.getIntExtra("userId", 0)));
+        await(() -> R8_user8_Endpoints.of(server).reports().size() == 1);
+        String[] report = R8_user8_Endpoints.of(server).reports().get(0);
+        assertEquals("1001", report[0]);
+        assertEquals("maybe_known", report[1]);
+        assertEquals("p7", report[2]);
     }
 }
