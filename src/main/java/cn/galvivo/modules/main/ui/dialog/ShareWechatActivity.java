@@ -29,7 +29,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -99,7 +99,7 @@ public class ShareWechatActivity extends BaseActivity {
         titleView.setText(video.getName());
         playView.setAutoPlay(false);
         playView.setBoxWidth(AppUtil.dp2px(270f));
-        playView.bindVideo(video, new ColorvPlayView.PlayCallBack() {
+        playView.playVideo(video, new ColorvPlayView.PlayCallBack() {
             @Override
             public void onPlayStart() {
 
