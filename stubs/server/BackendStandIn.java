@@ -178,6 +178,7 @@ public class BackendStandIn {
         r3User = new R3_user_Endpoints(this, users, findEndpoints, seed);  // r3 user
         r5start5 = new R5_start5_Endpoints(this, tokens, seed, this::baseUrl);  // r5 start5
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
+        endpoints.add(new R8_svc8_Endpoints(adSettings)::handle);  // r8 svc8: the splash ad settings with -Dhost.ads=on
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
         endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)
