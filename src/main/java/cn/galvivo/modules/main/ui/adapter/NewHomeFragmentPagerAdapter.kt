@@ -54,6 +54,8 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
     // r7 hot7: the hot page, the one page of the first commit's HomeFragmentPagerAdapter that no built pager holds (its pager is opened by no file)
     private val tabHot = "hot"
     private var mainHot2Fragment: MainHot2Fragment? = null
+    // r8 sublive8: the live digest page (直播 of the first commit's HomeFragmentPagerAdapter when the live tab mode is not 1; that pager is opened by no file)
+    private val tabLiveDigest = "live_digest"
 
     private var webFragments = HashMap<String, H5CommonFragment>()
     var homeTabsInfo: HomeTabsInfo = HomeTabsInfo()
@@ -156,6 +158,7 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
                     tabLive -> HomeLiveHotFragment.newInstance("8890", "直播", true)
                     tabLiveNew -> HomeLiveNewFragment.newInstance("8890", "直播", true)
                     tabHot -> mainHot2Fragment ?: MainHot2Fragment().also { mainHot2Fragment = it }  // r7 hot7
+                    tabLiveDigest -> cn.galvivo.modules.main.ui.fragment.SubLiveDigestFragment.newInstance("8890", "直播", true)  // r8 sublive8
                     else -> {
                         Quan5Fragment()
                     }

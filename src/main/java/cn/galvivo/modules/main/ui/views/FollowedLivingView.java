@@ -108,6 +108,17 @@ public class FollowedLivingView extends LinearLayout implements View.OnClickList
     private int roomId;
     private int followedCount;
 
+    // r8 sublive8: the key SubLiveDigestFragment sets before asking for the followed hosts again
+    private String key;
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void refresh() {
+        requestFollowings(key);
+    }
+
     public void requestFollowings(String activityId) {
         LogUtil.d("FollowedLivingView", "time=" + System.currentTimeMillis());
         ApiClient.getInstance().getOrCreateApiService().getFollowedLivings().toObservable().compose(RxSchedulers.INSTANCE.<BaseResponse<LiveChannelFollowings>>ioToMain()).subscribe(new FollowingsObserver(this));

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,17 +23,17 @@ import cn.galvivo.bean.StationHot;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.modules.main.model.bean.RefreshMainTabEventEntity;
 import cn.galvivo.modules.main.model.bean.event.RefreshMainTabEvent;
-import cn.galvivo.modules.main.ui.adapter.LiveDigestAdapter;
+import cn.galvivo.modules.main.ui.adapter.LiveListAdapter;
 import cn.galvivo.modules.main.ui.views.FollowedLivingView;
 import cn.galvivo.ui.view.BlankView;
 import cn.galvivo.ui.view.DigestLiveBannerView;
 import cn.galvivo.ui.view.v4.XBaseView;
 import cn.galvivo.ui.view.v4.listener.XBaseViewListener;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.EventTracker;
+import analytics2.StatUtil;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.StringUtil;
-import cn.galvivo.util.load.LoadOptions;
+import app.util2.StringUtil;
+import state.FragmentState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,8 +57,8 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
     DigestLiveBannerView digestBanner;
     DigestLiveBannerView newBanner;
     BlankView blankView;
-    LiveDigestAdapter digestAdapter;
-    LiveDigestAdapter newAdapter;
+    LiveListAdapter digestAdapter;
+    LiveListAdapter newAdapter;
     boolean digestMode = true;
     StationHot digestStation;
     StationHot newStation;
@@ -75,7 +75,7 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
      * Read once when the fragment is created; later preference changes do not affect this
      * instance.
      */
-    private boolean openOnMainTab = Settings.getInstance().getMode() == 1 && (MyPreference.INSTANCE.getMainPageIndex() == 2);
+    private boolean openOnMainTab = Settings.getInstance().getHomeMode() == 1 && (MyPreference.INSTANCE.getMainPageIndex() == 2);
     private boolean userVisible;
     // Set until the first load triggered by becoming visible has run
     private boolean firstLoad = true;
@@ -106,12 +106,12 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
         if (null != digestBanner.banners && digestBanner.banners.size() != 0) {
             for (int i = 0; i < digestBanner.banners.size(); i++) {
                 // Each banner's route must be non-null, since toString is called on it.
-                stringList.add(digestBanner.banners.get((i)).getRoute().toString());
+                stringList.add(digestBanner.banners.get((i)).getRouteObj().toString());
             }
         }
         // The route list is sent as one string, for example "[a, b]" for two banners.
         params.put("array", stringList.toString());
-        EventTracker.track(52102001, params);
+        StatUtil.onEvent(52102001, params);
         Log.d("banner_exposure", params.toString());
     }
 
@@ -151,16 +151,16 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
      */
     private void refreshCurrentList() {
         if (digestMode) {
-            if (!digestListView.g)
-                digestListView.g();
+            if (!digestListView.isRefreshing())
+                digestListView.autoRefresh();
         } else {
-            if (!newListView.g)
-                newListView.g();
+            if (!newListView.isRefreshing())
+                newListView.autoRefresh();
         }
     }
 
     @Override
-    protected JSONObject getParams() {
+    public JSONObject getPageProperties() {
         JSONObject params = new JSONObject();
         try {
             params.put("title", categoryName);
@@ -172,7 +172,7 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
     }
 
     @Override
-    protected void refreshOnLoad() {
+    public void onLazyLoad() {
         if (needRefresh)
             refreshCurrentList();
     }
@@ -218,13 +218,13 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
         // Negative side padding of 3 dp pulls the two staggered columns outward toward the edges.
         digestListView.getRecyclerView().setPadding(-AppUtil.dp2px(3.0F), 0, -AppUtil.dp2px(3.0F), 0);
         digestListView.getRecyclerView().addItemDecoration(new DigestItemDecoration(this));
-        digestAdapter = new LiveDigestAdapter(getActivity(), digestListView, digestListener, "直播", "rec");
+        digestAdapter = new LiveListAdapter(getActivity(), digestListView, digestListener, "直播", "rec");
         digestListView.setUnifyListener(digestAdapter);
         blankView.setXRefreshViewListener(digestAdapter);
 
         digestBanner = new DigestLiveBannerView(getContext());
         digestListView.getRecyclerView().setHasFixedSize(true);
-        digestListView.getItemAdapter().setHeaderView(digestBanner, digestListView.getRecyclerView());
+        digestListView.getItemAdapter().addHeaderView(digestBanner, digestListView.getRecyclerView());
         digestBannerLayout = digestBanner.digestLayout;
         digestBanner.setType(true);
         digestBannerLayout.setOnClickListener(new DigestBannerClickListener(this));
@@ -237,12 +237,12 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
         newListView.getRecyclerView().setLayoutManager(layoutManager2);
         newListView.getRecyclerView().setPadding(-AppUtil.dp2px(3.0F), 0, -AppUtil.dp2px(3.0F), 0);
         newListView.getRecyclerView().addItemDecoration(new NewItemDecoration(this));
-        newAdapter = new LiveDigestAdapter(getActivity(), newListView, newListener, "直播", "new");
+        newAdapter = new LiveListAdapter(getActivity(), newListView, newListener, "直播", "new");
         newListView.setUnifyListener(newAdapter);
 
         newBanner = new DigestLiveBannerView(getContext());
         newListView.getRecyclerView().setHasFixedSize(true);
-        newListView.getItemAdapter().setHeaderView(newBanner, newListView.getRecyclerView());
+        newListView.getItemAdapter().addHeaderView(newBanner, newListView.getRecyclerView());
         newBannerLayout = newBanner.newLayout;
         newBanner.setType(false);
         newBannerLayout.setOnClickListener(new NewBannerClickListener(this));
@@ -257,7 +257,8 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
 
         // When the app opens on this tab, data loads right away and firstLoad is cleared, so
         // becoming visible later does not load again.
-        if (openOnMainTab) {
+        // r8 sublive8: also when the pager showed the page before making its view (loadData waited)
+        if (openOnMainTab || userVisible) {
             loadData(null, true, false);
             firstLoad = false;
         }
@@ -355,7 +356,7 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
     }
 
     @Override
-    public void updateTip(String text) {
+    public void onTipChanged(String text) {
         // An empty or null text hides the tip only if it is showing; a new text just replaces the
         // shown one.
         if (StringUtil.isNotEmpty(text)) {
@@ -373,26 +374,26 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
     public void setAdaptersActive(boolean active) {
         if (active) {
             if (digestAdapter != null) {
-                digestAdapter.resume();
+                digestAdapter.onActive();
             }
             if (digestBanner != null) {
                 digestBanner.resume();
             }
             if (newAdapter != null) {
-                newAdapter.resume();
+                newAdapter.onActive();
             }
             if (newBanner != null) {
                 newBanner.resume();
             }
         } else {
             if (digestAdapter != null) {
-                digestAdapter.pause();
+                digestAdapter.onInactive();
             }
             if (digestBanner != null) {
                 digestBanner.pause();
             }
             if (newAdapter != null) {
-                newAdapter.pause();
+                newAdapter.onInactive();
             }
             if (newBanner != null) {
                 newBanner.pause();
@@ -411,10 +412,13 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
     }
 
     @Override
-    protected void loadData(LoadOptions options, boolean first, boolean refresh) {
+    public void loadData(FragmentState options, boolean first, boolean refresh) {
         // Nothing loads while the tab is not visible, and that includes the call from
         // onCreateView.
         if (!userVisible) return;
+        // r8 sublive8: a pager shows its page before it makes the page's view; the lists then load
+        // when the view is made
+        if (digestListView == null) return;
 
         super.loadData(options, first, refresh);
         refreshCurrentList();
