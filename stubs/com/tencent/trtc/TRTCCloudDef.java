@@ -36,6 +36,7 @@ public class TRTCCloudDef {
 
     public static final int TRTC_VIDEO_FILL_MODE_FILL = 0;
     public static final int TRTC_VIDEO_MIRROR_TYPE_AUTO = 0;
+    public static final int TRTC_VIDEO_MIRROR_TYPE_ENABLE = 1;
     public static final int TRTC_VIDEO_MIRROR_TYPE_DISABLE = 2;
     public static final int TRTC_VIDEO_ROTATION_0 = 0;
     public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;

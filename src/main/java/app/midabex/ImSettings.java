@@ -12,6 +12,17 @@ public class ImSettings {
     public int level;
     /** Whether the room shows the danmaku (the audience panel's 开启弹幕/关闭弹幕). */
     public boolean showRedBag;
+    /**
+     * (r8 course8) The lecturer's panels (CourseCameraSettingDialog, CourseScreenSettingDialog), which share
+     * them: allowChat whether the stream is paused, allowGift the orientation toggle (true: the last turn asked
+     * was rotatePortrait), allowSvga whether the local view is mirrored, showNotice whether
+     * captions show, showEnter whether the microphone is on.
+     */
+    public boolean allowChat;
+    public boolean allowGift;
+    public boolean allowSvga;
+    public boolean showNotice;
+    public boolean showEnter = true;
 
     public static ImSettings getInstance() {
         return INSTANCE;

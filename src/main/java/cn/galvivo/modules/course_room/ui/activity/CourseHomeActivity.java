@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
 import java.text.SimpleDateFormat;
@@ -21,12 +22,16 @@ import api.ApiClient;
 import app.course.ResponseChecker;
 import app.midabex.ImSettings;
 import app.midabex.CourseHomePresenter;
+import app.midabex.RoomType;
+import callback.BooleanCallback;
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.course_room.adapter.CourseTopViewerAdapter;
 import cn.galvivo.modules.course_room.model.response.CourseActiveListResponse;
 import cn.galvivo.modules.course_room.model.response.CourseJoinResponse;
 import cn.galvivo.modules.course_room.model.response.CourseMembersResponse;
+import cn.galvivo.modules.course_room.ui.dialog.CourseCameraSettingDialog;
+import cn.galvivo.modules.course_room.ui.dialog.CourseScreenSettingDialog;
 import cn.galvivo.modules.course_room.ui.dialog.CourseStudentSettingDialog;
 import cn.galvivo.modules.song_room.model.bean.User;
 import cn.galvivo.net.ServerHandler;
@@ -37,6 +42,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import roomcontrol.AudienceController;
+import roomcontrol.LiveRoomController;
 
 /**
  * The course room (the live class). No file holds this screen: written from its callers
@@ -47,8 +53,11 @@ import roomcontrol.AudienceController;
  * (the student's CourseStudentEndActivity; a lecturer's stopCourse opens CourseLecturerEndActivity).
  * (r6 course6) A student's 设置 opens the first-commit audience panel CourseStudentSettingDialog (its
  * opener is in no file), which leaves the room or turns the danmaku on and off through AudienceController.
+ * (r8 course8) A lecturer's 设置 opens the first-commit lecturer panels (their opener is in no file either):
+ * CourseScreenSettingDialog while sharing the screen, else CourseCameraSettingDialog; the room carries
+ * out their LiveRoomController actions through the presenter and the engine.
  */
-public class CourseHomeActivity extends BaseActivity implements CourseRoomView, View.OnClickListener, AudienceController {
+public class CourseHomeActivity extends BaseActivity implements CourseRoomView, View.OnClickListener, AudienceController, LiveRoomController {
 
     public static final String EXTRA_ROOM_ID = "room_id";
     public static final String EXTRA_PLACE = "place";
@@ -164,7 +173,73 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
             leaveRoom();
         } else if (v.getId() == R.id.course_home_setting && !isLecturer()) {
             new CourseStudentSettingDialog(this, 1, this).show();
+        } else if (v.getId() == R.id.course_home_setting && ImSettings.getInstance().mode == RoomType.SCREEN_SHARE) {
+            new CourseScreenSettingDialog(this, this).show();
+        } else if (v.getId() == R.id.course_home_setting) {
+            new CourseCameraSettingDialog(this, 1, this).show();
         }
+    }
+
+    @Override
+    public void switchCamera() {
+        presenter.switchCamera();
+    }
+
+    /** The engine mirrors the local view as asked; the panel keeps what it is told here. */
+    @Override
+    public void setMirror(boolean mirror, BooleanCallback callback) {
+        TRTCCloud.sharedInstance(this).setLocalViewMirror(mirror ? TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_ENABLE : TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_DISABLE);
+        callback.onSuccess(mirror);
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        if (paused) {
+            presenter.stopLocalStreams();
+        } else {
+            presenter.startCaptureAll();
+        }
+    }
+
+    @Override
+    public void rotatePortrait() {
+        presenter.applyHighResEncoder();
+    }
+
+    @Override
+    public void rotateLandscape() {
+        presenter.applyLowResEncoder();
+    }
+
+    @Override
+    public void setMic(boolean on) {
+        presenter.muteLocalAudio(!on);
+    }
+
+    /** This room shows no captions (no file holds the course room's caption view); the panel keeps the choice. */
+    @Override
+    public void setCaptionEnabled(boolean enabled) {
+    }
+
+    /** Back from sharing the screen to the camera's preview (the presenter marks the mode CAMERA). */
+    @Override
+    public void pauseForSwitch() {
+        presenter.restorePreview();
+    }
+
+    /** The room's members show in its top row; no file holds a member list page for the course room. */
+    @Override
+    public void openMemberList() {
+        presenter.refreshViewerList(0, true);
+    }
+
+    /** No file holds the course room's recording or its share sheet. */
+    @Override
+    public void openRecord() {
+    }
+
+    @Override
+    public void openShare() {
     }
 
     @Override

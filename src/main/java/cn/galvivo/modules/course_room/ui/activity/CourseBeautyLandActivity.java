@@ -38,11 +38,12 @@ import cn.galvivo.util.ToastUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import view.pager.a_2;
-import view.pager.c_2;
-import view.pager.d_2;
+import helper.ViewPagerHelper;
+import view.pager.CarouselAdapter;
+import view.pager.PageChangeListener;
+import view.pager.PageScrollListener;
 
-import kl.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import live.ktv.listener.CompleteEmitter;
 
@@ -111,7 +112,7 @@ public class CourseBeautyLandActivity extends BaseActivity {
     };
 
     // 处理app界面的点击事件，譬如滤镜按钮的点击
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(BeautySettingEvent message) {
         // Null events are ignored. Types other than 0 and 1 fall through with no effect.
         if (message == null) return;
@@ -202,14 +203,14 @@ public class CourseBeautyLandActivity extends BaseActivity {
 
         CommonNavigator navigator = new CommonNavigator(this);
         navigator.setAdjustMode(true);
-        navigator.setAdapter(new a_2() {
+        navigator.setAdapter(new CarouselAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles.size();
             }
 
             @Override
-            public c_2 b(Context context) {
+            public PageChangeListener createPageListener(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(AppUtil.dp2px(4f));
                 indicator.setLineWidth(AppUtil.dp2px(24f));
@@ -220,7 +221,7 @@ public class CourseBeautyLandActivity extends BaseActivity {
             }
 
             @Override
-            public d_2 c(Context context, final int position) {
+            public PageScrollListener createScrollCallback(Context context, final int position) {
                 SimplePagerTitleView pagerTitleView = new SimplePagerTitleView(context);
                 pagerTitleView.setNormalColor(Color.parseColor("#52A4A7AC"));
                 pagerTitleView.setSelectedColor(Color.WHITE);
@@ -239,7 +240,7 @@ public class CourseBeautyLandActivity extends BaseActivity {
             }
         });
         indicator.setNavigator(navigator);
-        bk.c_2.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(new KtvBeautyFragment());

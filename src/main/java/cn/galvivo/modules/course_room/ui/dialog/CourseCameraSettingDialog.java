@@ -20,7 +20,7 @@ import cn.galvivo.util.AppUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import roomcontrol.BooleanCallback;
+import callback.BooleanCallback;
 import roomcontrol.LiveRoomController;
 import app.midabex.ImSettings;
 
@@ -68,7 +68,7 @@ public class CourseCameraSettingDialog extends BaseDialog implements View.OnClic
     }
 
     @Override
-    public boolean needTrack() {
+    public boolean isAutoTrackEnabled() {
         return true;
     }
 
@@ -192,7 +192,7 @@ public class CourseCameraSettingDialog extends BaseDialog implements View.OnClic
     private void mirror(boolean allowSvga) {
         controller.setMirror(allowSvga, new BooleanCallback() {
             @Override
-            public void onResult(boolean success) {
+            public void onSuccess(boolean success) {
                 // The flag is set to the success value, not to the requested value. A failed
                 // request to enable leaves it false, but a failed request to disable also writes
                 // false. The icon follows the same value.
