@@ -226,6 +226,7 @@ public class R3_user_Endpoints {
             r.addProperty("signed_count", c.has("students") ? c.getAsJsonArray("students").size() : 0);
             r.addProperty("crs_goods_id", c.has("skd_id") ? c.get("skd_id").getAsInt() : 0);
             r.addProperty("user_icon_url", text(users.get(userId), "icon"));
+            if (c.has("skd_id")) r.add("route", CourseEndpoints.route(c));  // r8 course8: a tap opens the course's classroom
             list.add(r);
         }
         JsonObject d = new JsonObject();

@@ -57,11 +57,13 @@ class CooperateDetailPresenter(view: CooperateDetailView)
                     override fun onSubscribe(d: Disposable) {
                     }
 
-                    // A non-200 state produces no callback at all, so the view hears nothing in
-                    // that case; only a thrown error reports false, with an empty message.
+                    // A non-200 state (e.g. a full project) reports false with the server's
+                    // message; a thrown error reports false, with an empty message.
                     override fun onSuccess(response: BaseResponse<EmptyResponse>) {
                         if (response.state == 200) {
                             view.responseJoinCooperate(true, response.msg)
+                        } else {
+                            view.responseJoinCooperate(false, response.msg)
                         }
                     }
 
