@@ -163,6 +163,7 @@ public class BackendStandIn {
         liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
         liveCommon.liveRooms(liveEndpoints);  // live-common: the rooms' heartbeat and audience
         r3live3 = new R3_live3_Endpoints(this, users, follows, liveEndpoints, imEndpoints, liveCommon, redBagEndpoints, seed);  // r3 live3
+        R8_course8_Endpoints.install(this, courseEndpoints, redBagEndpoints, seed);  // r8 course8: the course room's gifts
         live19s = new Live19sEndpoints(this, users, seed);  // live19s
         r5live5 = new R5_live5_Endpoints(this, users, seed);  // r5 live5
         r7live7 = new R7_live7_Endpoints(this, users, liveEndpoints, redBagEndpoints, seed);  // r7 live7
@@ -314,6 +315,7 @@ public class BackendStandIn {
         if (text == null) text = R7_pub7_Endpoints.of(this).handle(path, params, me);  // r7 pub7
         if (text == null) text = r3Course.handle(path, params, me);  // r3 course: the cooperation page, a project's materials
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
+        if (text == null) text = R8_course8_Endpoints.of(this).handle(path, params, me);  // r8 course8: the course room's gifts (/v1/live/gift_infos for course_live, /v1/live/send_gift)
         if (text == null) text = r6course6.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)
         if (text == null) text = r6bind6.handle(path, params, me);  // r6 bind6: binding a phone to the account (/v1/user/bind_phone)
         if (text == null) text = new R7_friends7_Endpoints(users, follows).handle(path, params, me);  // r7 friends7: the address-book friends (/user/contacts/check_register_and_follow)

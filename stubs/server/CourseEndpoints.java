@@ -312,7 +312,7 @@ public class CourseEndpoints {
         }
     }
 
-    private static String ok(JsonElement data) {
+    static String ok(JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("state", 200);
         o.addProperty("msg", "ok");
@@ -320,7 +320,7 @@ public class CourseEndpoints {
         return o.toString();
     }
 
-    private static String error(int state, String msg) {
+    static String error(int state, String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("state", state);
         o.addProperty("msg", msg);
@@ -330,5 +330,10 @@ public class CourseEndpoints {
     // r4 user4: the courses kept, for the user page's 教程 tab (R4_user4_Endpoints)
     java.util.Collection<JsonObject> courses() {
         return courses.values();
+    }
+
+    // r8 course8: a course of its room id (the course room's gifts, R8_course8_Endpoints), else null
+    JsonObject course(String roomId) {
+        return courses.get(roomId);
     }
 }

@@ -32,6 +32,7 @@ import cn.galvivo.modules.course_room.model.response.CourseJoinResponse;
 import cn.galvivo.modules.course_room.model.response.CourseMembersResponse;
 import cn.galvivo.modules.course_room.ui.dialog.CourseCameraSettingDialog;
 import cn.galvivo.modules.course_room.ui.dialog.CourseScreenSettingDialog;
+import cn.galvivo.modules.course_room.ui.dialog.CourseSendGiftDialog;
 import cn.galvivo.modules.course_room.ui.dialog.CourseStudentSettingDialog;
 import cn.galvivo.modules.song_room.model.bean.User;
 import cn.galvivo.net.ServerHandler;
@@ -55,7 +56,8 @@ import roomcontrol.LiveRoomController;
  * opener is in no file), which leaves the room or turns the danmaku on and off through AudienceController.
  * (r8 course8) A lecturer's 设置 opens the first-commit lecturer panels (their opener is in no file either):
  * CourseScreenSettingDialog while sharing the screen, else CourseCameraSettingDialog; the room carries
- * out their LiveRoomController actions through the presenter and the engine.
+ * out their LiveRoomController actions through the presenter and the engine. A student's 送礼 opens the
+ * first-commit gift panel CourseSendGiftDialog (no file opens it) for the room, to the course's teacher.
  */
 public class CourseHomeActivity extends BaseActivity implements CourseRoomView, View.OnClickListener, AudienceController, LiveRoomController {
 
@@ -101,6 +103,7 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
         viewerList = findViewById(R.id.course_home_viewers);
         findViewById(R.id.course_home_quit).setOnClickListener(this);
         findViewById(R.id.course_home_setting).setOnClickListener(this);
+        findViewById(R.id.course_home_gift).setOnClickListener(this);
         viewerAdapter = new CourseTopViewerAdapter(this, () -> presenter.refreshViewerList(0, true));
         viewerList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         viewerList.setAdapter(viewerAdapter);
@@ -177,6 +180,8 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
             new CourseScreenSettingDialog(this, this).show();
         } else if (v.getId() == R.id.course_home_setting) {
             new CourseCameraSettingDialog(this, 1, this).show();
+        } else if (v.getId() == R.id.course_home_gift && joinInfo != null && joinInfo.creator != null && !isLecturer()) {
+            new CourseSendGiftDialog(this, null, "" + roomId, "" + joinInfo.creator.id).show();
         }
     }
 
