@@ -117,8 +117,9 @@ public class CooperateDetailTest {
         assertEquals("2人", text(page, R.id.tv_member_count));
         assertEquals(1, page.mPagerAdapter.getCount());  // no fine works: 全部作品 only
         tap(page, R.id.tv_action);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // r8 course8: the refusal's message is said
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && "项目成员已满".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
         assertEquals("加入项目", text(page, R.id.tv_action));
         assertEquals("2人", text(open(62), R.id.tv_member_count));
     }

@@ -156,8 +156,8 @@ public class UserDetailPagerAdapterTest {
         assertEquals("[教程, 学堂课程]", tabTitles(page).toString());
         UserCourseFragment courses = (UserCourseFragment) page.getPagerAdapter().getItem(0);
         await(() -> courses.adapter != null && courses.adapter.getItems() != null);
-        assertEquals(1, courses.adapter.getItems().size());
+        assertEquals(2, courses.adapter.getItems().size());  // r8 course8: Mei's second course (seed 503)
         await(() -> shows(courses.recyclerView, "手机修图小课堂"));
-        assertEquals("1", ((TextView) courses.getView().findViewById(R.id.tv_total_course_count)).getText().toString());
+        assertEquals("2", ((TextView) courses.getView().findViewById(R.id.tv_total_course_count)).getText().toString());
     }
 }
