@@ -7,8 +7,8 @@
 // user of user_id owns it. POST /user/edit_remark: the asker's remark name for a user, kept on the asker.
 // GET /v1/user/{id}/visible_groups and POST /v1/group/{id}/set_visibility: the user's groups a page at a time and
 // a member's choice (status) to show a group on the page (0) or hide it (1), kept on the member.
-// GET /v1/user/{id}/pgc_recommend_course: the courses (seed "courses") the user created. handle() returns null for
-// every other path.
+// GET /v1/user/{id}/pgc_recommend_course: the courses (seed "courses") the user created, each with its classroom
+// route (r8 course8). handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
