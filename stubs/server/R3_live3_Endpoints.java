@@ -18,7 +18,7 @@
 //   GET /live/{room}/room_info: LiveWatch's answer with follow_state, whether the user follows the host (0 no, 1 yes,
 //   2 both follow each other).
 // - Hosting: POST /v1/live/create_live_room: the signed-in user's room (the living one, else the last one, else
-//   a new one) with auth_status 1 for a host (a user with a room, or who sent the real-name check,
+//   a new one; a living one's chat room opened with the host in it) with auth_status 1 for a host (a user with a room, or who sent the real-name check,
 //   /v1/live/authenticate_id_card), else 6 with passport_status and passport_text (the real-name page).
 //   POST /v1/live/update_publish_image {room_id, name, logo_path, logo_server_path}: the host's room goes live
 //   with that title and cover, and its chat room is opened with the host in it; 403 for another's room.
@@ -271,6 +271,8 @@ public class R3_live3_Endpoints {
         int roomId = rooms.roomOfHost(me);
         JsonObject room = rooms.room(roomId);
         boolean host = chatRooms.realNamed(me) || !room.get("title").getAsString().isEmpty();
+        // r8 live8: a host back in its living room finds its chat room open, as publish() opened it
+        if (room.get("living").getAsBoolean()) chatRooms.openChatRoom(String.valueOf(roomId), me);
         JsonObject data = new JsonObject();
         data.addProperty("room_id", roomId);
         data.addProperty("id", roomId);
