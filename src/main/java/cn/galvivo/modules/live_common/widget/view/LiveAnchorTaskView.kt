@@ -15,7 +15,7 @@ import cn.galvivo.evvivo.ui.MyLinearLayoutManager
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache
 import cn.galvivo.modules.live_trtc.ui.adapter.LiveAnchorTaskViewAdapter
 
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 import org.jetbrains.anko.imageResource
 

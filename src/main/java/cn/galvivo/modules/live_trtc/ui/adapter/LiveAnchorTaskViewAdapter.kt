@@ -4,7 +4,7 @@ import android.widget.TextView
 import cn.galvivo.modules.live_trtc.bean.LiveTaskBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.meishu.sdk.R
+import cn.galvivo.R
 
 /**
  * A compact task row showing only the name and progress count, without icon or status.
