@@ -246,7 +246,10 @@ class Video5Endpoints {
         d.addProperty("target_type", "content");
         d.addProperty("quan_id", id);
         d.addProperty("topic_id", c.get("topic_id").getAsInt());
-        d.addProperty("time", c.get("created_at").getAsString());
+        String created = c.get("created_at").getAsString();
+        // r8 group8: a post published through TopicEndpoints keeps its time in seconds; the list reads a date and time.
+        if (created.matches("\\d+")) created = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(Long.parseLong(created) * 1000));
+        d.addProperty("time", created);
         d.addProperty("info", c.get("detail").getAsString());
         d.addProperty("like_count", likeCount(id));
         d.addProperty("liked", me != null && likes.contains(me + ":post:" + id) ? 1 : 0);
