@@ -116,6 +116,31 @@ public class TopicPublishTest {
         Intent dialog = shadowOf(publish).getNextStartedActivity();
         assertEquals(ShowContentDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("topic_content_detail", new JSONObject(dialog.getStringExtra("route")).getString("page"));
+
+        // r8 group8: the topic page opened again lists the post (its time was once handed on in seconds, and the
+        // list's null date threw)
+        TopicAllDetailActivity again = Robolectric.buildActivity(TopicAllDetailActivity.class, opened).setup().get();
+        View page = again.getWindow().getDecorView();
+        waitFor(() -> shows(page, "今晚湖边见"));
+    }
+
+    private static boolean shows(View view, String text) {
+        page(view);
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void page(View view) {
+        if (view.getParent() == null) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        }
     }
 
     @Test
