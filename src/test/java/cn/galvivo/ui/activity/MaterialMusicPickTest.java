@@ -102,7 +102,8 @@ public class MaterialMusicPickTest {
         TextView upload = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.musicnet_action);
         assertEquals("上传", upload.getText().toString());
         upload.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The adapter's tap guard is a static key cleared 500 ms later: let that run, or the next test's tap is dropped.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) next = shadowOf(picker).getNextStartedActivity();
