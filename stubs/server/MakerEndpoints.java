@@ -80,7 +80,9 @@ public class MakerEndpoints {
         JsonObject t = seedTemplate.deepCopy();
         String base = server.baseUrl();
         String config = "template/" + id + "/config.json";
-        t.addProperty("config_path", config);
+        // r8 old8: the app fetches a template's config from its cdn at config_path, gzipped, and keeps it without ".gz"
+        t.addProperty("cdn", base + "/files");
+        t.addProperty("config_path", config + ".gz");
         t.addProperty("config_url", base + "/files/" + config);
         t.addProperty("config_etag", md5(configJson(id)));
         t.addProperty("logo_path", "cover/" + id + ".png");

@@ -58,7 +58,7 @@ public class TemplateCategoriesFromServerTest {
         assertEquals("春日", template.name);
 
         assertFalse(template.checkAllFilesDownloaded());
-        String config = AppConfig.externalDir + template.config_path;
+        String config = AppConfig.externalDir + template.config_path.replace(".gz", "");  // kept without ".gz", as the app keeps it
         assertTrue(DownloadPresenter.downloadWithRetry(template.config_url, config, 0, null));
         // the config lists the cover: still missing
         assertFalse(template.checkAllFilesDownloaded());
