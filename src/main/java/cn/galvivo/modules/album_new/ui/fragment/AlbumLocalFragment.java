@@ -224,9 +224,9 @@ public class AlbumLocalFragment extends BaseFragment {
 
         //fragment
         List<Fragment> fragments = new ArrayList<>();
-        // The media list is queried only when a filter is given and the shared list is still
+        // The media list is queried only without a filter and while the shared list is still
         // empty. In every other case the fragment counts as loaded right away.
-        if (ValidationUtils.isNotEmpty(mediaFilter)) {
+        if (ValidationUtils.isStringEmpty(mediaFilter)) {
             if (ValidationUtils.isCollectionEmpty(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
                 progressDialog = AppUtil.getProgressDialog(getActivity(), MyApplication.getToString(R.string.loading));
                 AppUtil.safeShow(progressDialog);
