@@ -58,6 +58,7 @@ public class BackendStandIn {
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
+    public R9_ads9_Endpoints r9ads9;  // r9 ads9: the reward ad place
     private R5_user5_Endpoints r5user5;  // r5 user5: the medal page
     private R6_course6_Endpoints r6course6;  // r6 course6: a user's class groups
     public final R6_bind6_Endpoints r6bind6 = new R6_bind6_Endpoints(users, this::lastCodeSentTo);  // r6 bind6: binding a phone to the account
@@ -180,6 +181,7 @@ public class BackendStandIn {
         r5start5 = new R5_start5_Endpoints(this, tokens, seed, this::baseUrl);  // r5 start5
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new R8_svc8_Endpoints(adSettings)::handle);  // r8 svc8: the splash ad settings with -Dhost.ads=on
+        r9ads9 = new R9_ads9_Endpoints(seed); endpoints.add(r9ads9::handle);  // r9 ads9: the reward ad place's code and tracks
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
         endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)

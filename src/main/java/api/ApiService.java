@@ -2089,4 +2089,11 @@ public interface ApiService {
    // invented beside the newer find page's, and no built screen asks it
    @GET("/v2/station/find_page")
    Observable<BaseResponse<cn.galvivo.bean.FindPageEntity>> findPage();
+
+   // r9 ads9: the reward ad place (AdVideoUtil), as the pending copy declares them
+   @POST("/cv_common/csj/reward_config")
+   Single<BaseResponse<cn.galvivo.bean.ADCodeBean>> getRewardConfig(@Body Object body);
+
+   @POST("/cv_common/csj/reward_track")
+   Single<BaseResponse<Object>> trackReward(@Body cn.galvivo.bean.RewardBean bean);
 }

@@ -9,7 +9,7 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.bean.ADCodeBean;
 import cn.galvivo.bean.RewardBean;
 import cn.galvivo.network.bean.BaseResponse;
-import cn.galvivo.ui.view.WhiteCustomProgressDialog;
+import cn.galvivo.evvivo.ui.dialog.WhiteCustomProgressDialog;
 import cn.galvivo.utils.event.NotificationEvent;
 
 import com.anythink.core.api.ATAdInfo;
@@ -89,7 +89,7 @@ public class AdVideoUtil {
         if (extra_param != null) {
             rewardBean.extra_param = extra_param;
         } else {
-            ToastUtils2.showLongToast(activity, activity.getString(R.string.simulcast_param_error));
+            ToastUtils2.showLong(activity, activity.getString(R.string.simulcast_param_error));
             return;
         }
 
@@ -107,14 +107,14 @@ public class AdVideoUtil {
         } catch (Exception e) {
             LogUtil.e(e);
         }
-        kl.c_2.c().m(new NotificationEvent(body));
+        kl.c_2.c().j(new NotificationEvent(body));
 
         // The request is tied to the activity's ON_DESTROY, so an activity that is closing drops
         // the result.
-        ApiClient.getInstance().getApiService().postReward(rewardBean)
+        ApiClient.getInstance().getApiService().trackReward(rewardBean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bind(activity, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(activity, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<Object>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -144,10 +144,10 @@ public class AdVideoUtil {
         JsonObject body = new JsonObject();
         body.add("extra_param", extraParam);
 
-        ApiClient.getInstance().getApiService().getAdCode(body)
+        ApiClient.getInstance().getApiService().getRewardConfig(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(LifecycleBinder.bind(activity, Lifecycle.Event.ON_DESTROY))
+                .as(LifecycleBinder.bindUntil(activity, Lifecycle.Event.ON_DESTROY))
                 .subscribe(new SingleObserver<BaseResponse<ADCodeBean>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
