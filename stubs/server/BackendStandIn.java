@@ -184,6 +184,7 @@ public class BackendStandIn {
         endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
         endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)
         http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket (upload)
+        R9_user9_Endpoints.install(http, endpoints, this::baseUrl);  // r9 user9: the older qiniu upload path (a "qiniu" upload signature, asked first; the form upload at /qiniu-up)
         MakerEndpoints maker = new MakerEndpoints(this, seed);  // makerb4: template categories, and the small files the makers download
         endpoints.add(maker::handle);
         album13Endpoints = new Album13Endpoints(this, maker);  // album13: the template preview lists

@@ -151,7 +151,8 @@ public class ApiHandler {
     /**
      * Asks the server to sign the upload of task's file (POST /cv_common/upload/signature, storage
      * "qiniu", the key as path and the content etag) and keeps the upload token it answers in
-     * task.token. False when the server refuses or gives no token.
+     * task.token; an upload host the answer names ("up_host") is kept as the setting
+     * "settings_upload_host", which uploadUrl applies. False when the server refuses or gives no token.
      */
     public static boolean requestUploadToken(UploadTask task) {
         try {
@@ -165,10 +166,27 @@ public class ApiHandler {
                 return false;
             }
             task.token = token;
+            String upHost = data.getJSONObject("data").optString("up_host", "");
+            if (!upHost.isEmpty()) {
+                MyPreference.INSTANCE.setAttributeString("settings_upload_host", upHost);
+            }
             return true;
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * r9 user9: the store's upload url (CloudAdapter's upload manager converts each through this)
+     * on the upload host the setting "settings_upload_host" names, path kept; unchanged without it.
+     */
+    public static String uploadUrl(String url) {
+        String upHost = MyPreference.INSTANCE.getAttributeString("settings_upload_host", "");
+        if (upHost == null || upHost.isEmpty()) {
+            return url;
+        }
+        java.net.URI uri = java.net.URI.create(url);
+        return upHost + (uri.getRawPath() == null ? "" : uri.getRawPath()) + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
     }
 
     /**

@@ -26,7 +26,7 @@ public enum CloudAdapter {
         if (uploadManager == null) {
             // Uploads use 256 KiB chunks (262144 bytes), and only files above 512 KiB are split.
             // The timeouts are 10 s to connect and 60 s per response.
-            com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024).connectTimeout(10).responseTimeout(60).zone(com.qiniu.android.common.Zone.zone0).build();
+            com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024).connectTimeout(10).responseTimeout(60).zone(com.qiniu.android.common.Zone.zone0).urlConverter(ApiHandler::uploadUrl).build();
 
             uploadManager = new com.qiniu.android.storage.UploadManager(config);
         }

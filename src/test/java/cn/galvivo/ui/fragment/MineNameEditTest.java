@@ -1,0 +1,116 @@
+package cn.galvivo.ui.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import cn.galvivo.R;
+import cn.galvivo.consts.PathConsts;
+import cn.galvivo.login.FreshDatabase;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.MainActivity;
+import cn.galvivo.ui.activity.slide.UserInfoEditActivity;
+import server.BackendStandIn;
+import server.UploadEndpoints;
+
+/**
+ * The mine tab's header name opens the profile editor; its 保存 sends the head icon again through
+ * the older upload path (util.CloudAdapter, on the upload host the server names) and the new name to
+ * the server, and the tab shows the new name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineNameEditTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        cn.galvivo.application.ActManager.setFromStart(true);
+        FreshDatabase.reset();
+        backend = BackendStandIn.start();
+        String base = backend.baseUrl();
+        network.ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        network.RetrofitProvider.INSTANCE.initClient();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        FreshDatabase.reset();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void nameSavedInTheEditorReachesTheServerAndShowsOnTheTab() throws Exception {
+        String base = backend.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", "13800000001"));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", "13800000001").put("code", backend.lastCodeSentTo("13800000001")));
+        assertNotNull(ServerApi.loginByPhoneCode("13800000001", verified.getJSONObject("data").getString("token")));
+        assertTrue(cn.galvivo.ui.activity.LoginActivity.syncUserData(ServerHandler.getCurrentUser()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) name = f.getView().findViewById(R.id.user_header_name);
+        }
+        TextView header = name;
+        waitFor(() -> "Lan".equals(header.getText().toString()));
+
+        header.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(UserInfoEditActivity.class.getName(), opened.getComponent().getClassName());
+        String icon = opened.getBundleExtra("user").getString("icon");
+        // the icon's local copy (kept where the app keeps the pictures it showed), which 保存 uploads again
+        File local = new File(PathConsts.BASE_DIR + icon);
+        local.getParentFile().mkdirs();
+        byte[] picture = "a head icon".getBytes("UTF-8");
+        Files.write(local.toPath(), picture);
+        UserInfoEditActivity editor = Robolectric.buildActivity(UserInfoEditActivity.class, opened).setup().get();
+        ((EditText) editor.findViewById(R.id.nameEdit)).setText("湖边的兰");
+        editor.findViewById(R.id.saveButton).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(main).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        waitFor(() -> "湖边的兰".equals(header.getText().toString()));
+        assertArrayEquals(picture, UploadEndpoints.object(icon.startsWith("/") ? icon.substring(1) : icon));
+        JSONObject kept;
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(base + "/v1/user/1001/detail").build()).execute()) {
+            kept = new JSONObject(r.body().string());
+        }
+        assertEquals("湖边的兰", kept.getJSONObject("data").getString("name"));
+        main.finish();
+    }
+}
