@@ -69,8 +69,12 @@ public class MineNameEditTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void nameSavedInTheEditorReachesTheServerAndShowsOnTheTab() throws Exception {
+    private MainActivity main;
+    private TextView header;
+    private String icon;
+
+    /** Signed in as Lan, from the mine tab's header name: the editor, its name set to name and 保存 tapped (picture: the icon's local copy, or none). */
+    private void saveFromTheTab(String name, byte[] picture) throws Exception {
         String base = backend.baseUrl();
         ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", "13800000001"));
         JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
@@ -78,39 +82,58 @@ public class MineNameEditTest {
         assertNotNull(ServerApi.loginByPhoneCode("13800000001", verified.getJSONObject("data").getString("token")));
         assertTrue(cn.galvivo.ui.activity.LoginActivity.syncUserData(ServerHandler.getCurrentUser()));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView name = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) name = f.getView().findViewById(R.id.user_header_name);
+            if (f instanceof MineFragment) header = f.getView().findViewById(R.id.user_header_name);
         }
-        TextView header = name;
         waitFor(() -> "Lan".equals(header.getText().toString()));
 
         header.performClick();
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(UserInfoEditActivity.class.getName(), opened.getComponent().getClassName());
-        String icon = opened.getBundleExtra("user").getString("icon");
-        // the icon's local copy (kept where the app keeps the pictures it showed), which 保存 uploads again
-        File local = new File(PathConsts.BASE_DIR + icon);
-        local.getParentFile().mkdirs();
-        byte[] picture = "a head icon".getBytes("UTF-8");
-        Files.write(local.toPath(), picture);
+        icon = opened.getBundleExtra("user").getString("icon");
+        if (picture != null) {
+            // the icon's local copy (kept where the app keeps the pictures it showed), which 保存 uploads again
+            File local = new File(PathConsts.BASE_DIR + icon);
+            local.getParentFile().mkdirs();
+            Files.write(local.toPath(), picture);
+        }
         UserInfoEditActivity editor = Robolectric.buildActivity(UserInfoEditActivity.class, opened).setup().get();
-        ((EditText) editor.findViewById(R.id.nameEdit)).setText("湖边的兰");
+        ((EditText) editor.findViewById(R.id.nameEdit)).setText(name);
         editor.findViewById(R.id.saveButton).performClick();
         assertTrue(editor.isFinishing());
         shadowOf(main).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
 
+    private String keptName() throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(backend.baseUrl() + "/v1/user/1001/detail").build()).execute()) {
+            return new JSONObject(r.body().string()).getJSONObject("data").getString("name");
+        }
+    }
+
+    @Test
+    public void nameSavedInTheEditorReachesTheServerAndShowsOnTheTab() throws Exception {
+        byte[] picture = "a head icon".getBytes("UTF-8");
+        saveFromTheTab("湖边的兰", picture);
         waitFor(() -> "湖边的兰".equals(header.getText().toString()));
         assertArrayEquals(picture, UploadEndpoints.object(icon.startsWith("/") ? icon.substring(1) : icon));
-        JSONObject kept;
-        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(base + "/v1/user/1001/detail").build()).execute()) {
-            kept = new JSONObject(r.body().string());
+        assertEquals("湖边的兰", keptName());
+        main.finish();
+    }
+
+    @Test
+    public void withoutTheIconToUploadTheEditIsNotSent() throws Exception {
+        saveFromTheTab("湖边的兰", null);
+        waitFor(() -> backend.requests().contains("POST /cv_common/upload/signature"));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("湖边的兰", kept.getJSONObject("data").getString("name"));
+        assertEquals("Lan", header.getText().toString());
+        assertEquals("Lan", keptName());
         main.finish();
     }
 }
