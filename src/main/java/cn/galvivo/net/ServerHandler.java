@@ -1719,6 +1719,7 @@ public abstract class ServerHandler {
 		user.setFollowingsCount(OrmliteUtils.getInteger(userJson, "followings_count"));
         user.setFollowings_count_v2(OrmliteUtils.getInteger(userJson, "followings_count_v2"));
         user.setVideosCount(OrmliteUtils.getInteger(userJson, "videos_count"));
+        user.setAlbumsCount(OrmliteUtils.getInteger(userJson, "albums_count"));
 		user.setScenesCount(OrmliteUtils.getInteger(userJson, "scenes_count"));
         user.setFollowState(OrmliteUtils.getInteger(userJson, "follow_state"));
         user.setInviteState(OrmliteUtils.getInteger(userJson, "invite_state"));
