@@ -198,6 +198,7 @@ public class BackendStandIn {
         R4_home4_Endpoints.install(http, seed, tokens, this, this::baseUrl);  // r4 home4: the home tab's strip (/common/home_tabs) and its web tab's page (/h5/home4/)
         R5_video5_Endpoints.install(http, seed, users, posts, this);  // r5 video5: a work's honor pieces (/cv_flow_card/user_honor_video/honor_video_detail)
         r4live4 = R4_live4_Endpoints.install(http, seed, users, tokens, follows, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
+        endpoints.add(new R9_home9_Endpoints(liveEndpoints, seed)::handle);  // r9 home9: the live channel page (POST /v8/station/live_tabs: its tabs and a tab's living rooms)
         R6_album6_Endpoints.install(http, seed, tokens, this, this::baseUrl);  // r6 album6: the slide material library (/material_v2/, /material_v3/, /files/slide_material/)
         R8_video8_Endpoints.install(http, posts, videoEndpoints, this::baseUrl);  // r8 video8: the works' video files (/files/video8/), named as mp4_url in a work's detail
         http.createContext("/", this::handle);

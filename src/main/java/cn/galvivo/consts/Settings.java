@@ -61,6 +61,10 @@ public class Settings {
     public int getHomeMode() {
         return homePageSetting;
     }
+    /** r9 home9: the home live tab's mode the server sets (live_tab_mode: 1 the live channel page NewLiveFragment, else the digest page), kept as the others are. */
+    public int getLiveTabMode() {
+        return MyPreference.INSTANCE.getAttributeInt("live_tab_mode", 0);
+    }
     /** home10: the home tab's page to open on (a tab name), and whether the last page shown is opened instead (1). */
     public String defaultHomeTab;
     public int rememberHomePage;
@@ -747,6 +751,9 @@ public class Settings {
         if (newSettings.has("home_page_setting")) {
             homePageSetting = newSettings.getInt("home_page_setting");
             MyPreference.INSTANCE.setAttributeInt("home_page_setting", homePageSetting);
+        }
+        if (newSettings.has("live_tab_mode")) {  // r9 home9
+            MyPreference.INSTANCE.setAttributeInt("live_tab_mode", newSettings.getInt("live_tab_mode"));
         }
         if (newSettings.has("default_home_tab")) {
             defaultHomeTab = newSettings.getString("default_home_tab");

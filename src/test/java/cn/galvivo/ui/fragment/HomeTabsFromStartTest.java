@@ -111,7 +111,7 @@ public class HomeTabsFromStartTest {
         NewHomeFragment page = home;
         await(() -> page.pagerAdapter.indexOfTabName("school") >= 0);
 
-        assertEquals(11, page.pagerAdapter.getCount());  // r5 home5: and the live tabs 直播, 最新直播; r7 find7: and 话题; r7 hot7: and 热点; r8 sublive8: and 精选直播
+        assertEquals(12, page.pagerAdapter.getCount());  // r5 home5: and the live tabs 直播, 最新直播; r7 find7: and 话题; r7 hot7: and 热点; r8 sublive8: and 精选直播; r9 home9: and 直播频道
         assertEquals("follow", page.pagerAdapter.getTabName(0));
         assertTrue(page.pagerAdapter.getItem(0) instanceof Quan5Fragment);
         View school = find(page.tabLayout, "学堂");
@@ -144,7 +144,7 @@ public class HomeTabsFromStartTest {
         app.config.HomeTabsManager.getInstance().loadHomeTabs();
         await(() -> page.pagerAdapter.indexOfTabName("school") >= 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(10, page.pagerAdapter.getCount());  // r5 home5: and the live tabs; r7 find7: and 话题; r7 hot7: and 热点; r8 sublive8: and 精选直播
+        assertEquals(11, page.pagerAdapter.getCount());  // r5 home5: and the live tabs; r7 find7: and 话题; r7 hot7: and 热点; r8 sublive8: and 精选直播; r9 home9: and 直播频道
         assertEquals("group", page.pagerAdapter.getTabName(page.viewPager.getCurrentItem()));
     }
 }

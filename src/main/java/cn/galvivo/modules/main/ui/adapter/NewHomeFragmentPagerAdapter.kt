@@ -56,6 +56,8 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
     private var mainHot2Fragment: MainHot2Fragment? = null
     // r8 sublive8: the live digest page (直播 of the first commit's HomeFragmentPagerAdapter when the live tab mode is not 1; that pager is opened by no file)
     private val tabLiveDigest = "live_digest"
+    // r9 home9: the live channel page (直播 of the first commit's HomeFragmentPagerAdapter when the live tab mode is 1; no first-commit file opens that pager, so the name is invented)
+    private val tabLiveTabs = "live_tabs"
 
     private var webFragments = HashMap<String, H5CommonFragment>()
     var homeTabsInfo: HomeTabsInfo = HomeTabsInfo()
@@ -159,6 +161,7 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
                     tabLiveNew -> HomeLiveNewFragment.newInstance("8890", "直播", true)
                     tabHot -> mainHot2Fragment ?: MainHot2Fragment().also { mainHot2Fragment = it }  // r7 hot7
                     tabLiveDigest -> cn.galvivo.modules.main.ui.fragment.SubLiveDigestFragment.newInstance("8890", "直播", true)  // r8 sublive8
+                    tabLiveTabs -> cn.galvivo.modules.main.ui.fragment.NewLiveFragment()  // r9 home9
                     else -> {
                         Quan5Fragment()
                     }

@@ -1,9 +1,9 @@
 package cn.galvivo.modules.main.ui.adapter
 
 import android.content.Context
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import cn.galvivo.consts.Settings
 import cn.galvivo.modules.main.ui.fragment.MainHot2Fragment
@@ -11,7 +11,7 @@ import cn.galvivo.modules.main.ui.fragment.MainTopicFragmentNew
 import cn.galvivo.modules.main.ui.fragment.NewLiveFragment
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment
 import cn.galvivo.modules.main.ui.fragment.SubLiveDigestFragment
-import cn.galvivo.net.UserSession
+import app.util2.UserSession
 
 /**
  * Pager for the home tabs. The page count follows the titles list, which holds three or four
@@ -55,7 +55,7 @@ class HomeFragmentPagerAdapter(fm: FragmentManager, private val context: Context
      */
     fun getSubLiveDigestFragment(): SubLiveDigestFragment {
         if (subLiveDigestFragment == null) {
-            subLiveDigestFragment = SubLiveDigestFragment.getInstance("8890", "直播", true)
+            subLiveDigestFragment = SubLiveDigestFragment.newInstance("8890", "直播", true)
         }
         return subLiveDigestFragment as SubLiveDigestFragment
     }

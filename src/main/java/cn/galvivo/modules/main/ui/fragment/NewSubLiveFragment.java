@@ -2,9 +2,9 @@ package cn.galvivo.modules.main.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import cn.galvivo.bean.BaseBean;
 import cn.galvivo.modules.main.model.bean.LiveFragmentTitle;
 import cn.galvivo.modules.main.model.bean.NewLiveBean;
 import cn.galvivo.modules.main.ui.adapter.NewLiveAdapter;
-import cn.galvivo.net.retrofit.JsonParser;
+import json.JsonUtil;
 import cn.galvivo.util.LogUtil;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class NewSubLiveFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            ParamModel model = JsonParser.parse(bundle.getString("param", ""), ParamModel.class);
+            ParamModel model = JsonUtil.parseObject(bundle.getString("param", ""), ParamModel.class);
             if (model != null) {
                 this.liveType = model.type;
                 hotItems = model.hot_items;
