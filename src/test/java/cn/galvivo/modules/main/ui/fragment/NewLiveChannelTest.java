@@ -89,8 +89,7 @@ public class NewLiveChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theChannelListsTheRoomsAndATabShowsItsPage() throws Exception {
+    private static NewHomeFragment openHome() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from_start", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,14 +101,20 @@ public class NewLiveChannelTest {
         NewHomeFragment page = home;
         await(() -> page.pagerAdapter.indexOfTabName("live_tabs") >= 0);
         shadowOf(Looper.getMainLooper()).idle();
-        tap(page.tabLayout, "直播频道");
+        return page;
+    }
 
-        NewLiveFragment channel = null;
+    private static NewLiveFragment openChannel(NewHomeFragment page) {
+        tap(page.tabLayout, "直播频道");
         for (Fragment f : page.getChildFragmentManager().getFragments()) {
-            if (f instanceof NewLiveFragment && f.getView() != null) channel = (NewLiveFragment) f;
+            if (f instanceof NewLiveFragment && f.getView() != null) return (NewLiveFragment) f;
         }
-        assertNotNull(channel);
-        NewLiveFragment live = channel;
+        throw new AssertionError("no live channel page");
+    }
+
+    @Test
+    public void theChannelListsTheRoomsAndATabShowsItsPage() throws Exception {
+        NewLiveFragment live = openChannel(openHome());
         await(() -> live.pages.size() == 3 && live.pages.get(0).isLoaded() && live.pages.get(0).getView() != null);
         NewSubLiveFragment hot = live.pages.get(0);
         assertEquals("hot", hot.getLiveType());
@@ -124,5 +129,20 @@ public class NewLiveChannelTest {
         await(() -> newest.isLoaded());
         assertEquals("new", newest.getLiveType());
         assertEquals("Lan's morning dance", newest.hotItems.get(0).target.title);
+    }
+
+    @Test
+    public void aFailedLoadOffersARetryThatBuildsThePages() throws Exception {
+        NewHomeFragment page = openHome();
+        server.stop();
+        NewLiveFragment live = openChannel(page);
+        await(() -> live.retryView.getVisibility() == View.VISIBLE);
+        assertEquals(0, live.pages.size());
+
+        server = BackendStandIn.start();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        live.retryView.performClick();
+        await(() -> live.pages.size() == 3 && live.pages.get(0).isLoaded());
+        assertEquals(View.GONE, live.retryView.getVisibility());
     }
 }
