@@ -123,6 +123,15 @@ public class NewLiveChannelTest {
         assertEquals("Lan's morning dance", hot.hotItems.get(1).target.title);
         assertEquals(View.GONE, hot.getView().findViewById(cn.galvivo.R.id.rl_open_notification_tip).getVisibility());
 
+        // a pull asks the server again and ends the pull with its answer
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = hot.getView().findViewById(cn.galvivo.R.id.refresh_live_sub_fragment);
+        pull.setRefreshing(true);
+        int asked = server.requests().size();
+        new NewLiveRefreshListener(hot).onRefresh();
+        await(() -> !pull.isRefreshing());
+        assertTrue(server.requests().subList(asked, server.requests().size()).contains("POST /v8/station/live_tabs"));
+        assertEquals("Mei sings by the lake", hot.hotItems.get(0).target.title);
+
         tap(hot.getView(), "最新");
         assertEquals(1, live.viewPager.getCurrentItem());
         NewSubLiveFragment newest = live.pages.get(1);
