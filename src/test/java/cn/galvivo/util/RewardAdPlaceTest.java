@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 
@@ -16,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowToast;
 
 import app.ad.RewardVideoManager;
 import cn.galvivo.application.BaseActivity;
@@ -59,7 +60,13 @@ public class RewardAdPlaceTest {
         waitFor(() -> server.r9ads9.tracks.size() > tracked);
 
         assertEquals("b6500reward01", AdVideoUtil.getPlacementId());
-        assertEquals("加载失败,请稍后再试", ((TextView) ShadowToast.getLatestToast().getView().findViewById(cn.galvivo.R.id.tv_toast)).getText().toString());
+        // any toast shown (a request an earlier test left running may toast after this one)
+        boolean shown = false;
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView text = toast.getView() == null ? null : toast.getView().findViewById(cn.galvivo.R.id.tv_toast);
+            shown |= text != null && "加载失败,请稍后再试".contentEquals(text.getText());
+        }
+        assertTrue(shown);
         JsonObject track = server.r9ads9.tracks.get(tracked);
         assertEquals(RewardVideoManager.getInstance().STATE_IDLE, track.get("status").getAsInt());
         assertEquals("b6500reward01", track.get("placement_id").getAsString());
