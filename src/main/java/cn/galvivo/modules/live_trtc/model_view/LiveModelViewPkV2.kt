@@ -71,7 +71,8 @@ class LiveModelViewPkV2(var activity: Activity?,
 
     private var isOperatingPkMsg=false
 
-    private var pkViewStar: LivePKViewStar? = null
+    var pkViewStar: LivePKViewStar? = null
+        private set
     var pkViewScreen: LivePKViewScreen? = null
         private set
     private var pkSvgaOnCenter: SVGAImageView? = null
@@ -136,7 +137,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         pkPresenterCallback.onShowPkBg = {
             ivPkBg?.visibility=if(it) View.VISIBLE else View.GONE
         }
-        pkPresenterCallback.onDismissPkDialog = { }
+        pkPresenterCallback.onDismissPkDialog = DismissPkDialogAction
         pkPresenterCallback.onShowPkRecords = {
             if (ActivityUtils.isActivityAlive(activity)) {
                 activity?.let { activity ->
@@ -154,7 +155,7 @@ class LiveModelViewPkV2(var activity: Activity?,
             LivePkBottomDialogUtilV2.refreshPkDialogStatus(it)
         }
 
-        pkPresenterCallback.onPkViewResult = pkViewResultCallback(pkPresenterCallback,this)
+        pkPresenterCallback.onPkViewResult = PkInfoCallback(pkPresenterCallback,this)
         pkPresenterCallback.onSetPkBg = {
             LogUtil.d(logTag, "setIvPkBg,pkStatus=$it")
             val iconBgResId= when (it) {
@@ -583,7 +584,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                     // The drawable is handed to the callback to show once the animation ends.
                     if(iconSvgUrl!=null && iconResId!=-1){
                         activity?.getDrawable(finalIconResId)?.let { icon->
-                            SvgaUtil.showAssetSvgaFile(iconSvgUrl, pkViewScreen?.leftWinEffect, PkLeftResultSvgaCallback(this@LiveModelViewPkV2, icon))
+                            SvgaUtil.showAssetSvgaFile(iconSvgUrl, pkViewScreen?.leftWinEffect, PkLeftResultCallback(this@LiveModelViewPkV2, icon))
                         }
 
                     }
@@ -612,7 +613,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                     val finalIconResId=iconResId
                     if(iconSvgUrl!=null && iconResId!=-1){
                         activity?.getDrawable(finalIconResId)?.let { icon->
-                            SvgaUtil.showAssetSvgaFile(iconSvgUrl, pkViewScreen?.rightWinEffect, PkRightResultSvgaCallback(this@LiveModelViewPkV2, icon))
+                            SvgaUtil.showAssetSvgaFile(iconSvgUrl, pkViewScreen?.rightWinEffect, PkRightResultCallback(this@LiveModelViewPkV2, icon))
                         }
 
                     }
@@ -622,7 +623,7 @@ class LiveModelViewPkV2(var activity: Activity?,
             }
         }
 
-        pkPresenterCallback.onShowLastCountDown = { it?.let { time -> showPkScreenCountDown(time) } }
+        pkPresenterCallback.onShowLastCountDown = { it?.let(PkScreenCountDownCallback(this)) }
         pkPresenterCallback.onPkPrecondition = { pkPreconditionBean, pkId, pkType, client, callBack ->
             if(pkPreconditionBean.status== preconditionStatus){
                 //提示类型的，执行操作回调
@@ -631,7 +632,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                 }else if(pkType==pkOperationInvite){
                     // The invite target is the client's player user id as a string. If any part of
                     // that chain is null, the string "null" is sent.
-                    pkPresenter?.invitePk(pkId, "${client?.player?.user_info?.id}", pkInvitePlayerCallback(client,
+                    pkPresenter?.invitePk(pkId, "${client?.player?.user_info?.id}", PkJoinResultCallback(client,
                         this@LiveModelViewPkV2,
                         pkId)
                     )
@@ -874,7 +875,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         pkPresenter?.updateLivePkInfo(pkInfo)
     }
 
-    private fun showPkScreenCountDown(time: Int) {
+    fun showPkScreenCountDown(time: Int) {
         LogUtil.d(logTag, "showPkScreenLastCountDown ,time=$time")
         // Counting down after the activity has gone would start an animator on a dead view tree,
         // so the call returns early.

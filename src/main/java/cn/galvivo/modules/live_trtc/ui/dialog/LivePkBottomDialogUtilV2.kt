@@ -114,7 +114,7 @@ object LivePkBottomDialogUtilV2 {
      * other way, such as by a touch outside, keeps its reference until the next showPkDialog
      * replaces it.
      */
-    private fun dismissDialog() {
+    fun dismissDialog() {
         dialog?.let {
             if (it.isShowing) {
                 it.dismiss()

@@ -13,9 +13,9 @@ class PkRightResultCallback(private val that: LiveModelViewPkV2, private val dra
      * clears the glow image.
      */
     override fun onFinished(index: Int) {
-        that.getPkScreenView()?.rightEffectView?.visibility = View.GONE
-        that.getPkScreenView()?.rightEffectGlow?.visibility = View.VISIBLE
-        that.getPkScreenView()?.rightEffectGlow?.setImageDrawable(drawable)
+        that.pkViewScreen?.rightEffectView?.visibility = View.GONE
+        that.pkViewScreen?.rightEffectGlow?.visibility = View.VISIBLE
+        that.pkViewScreen?.rightEffectGlow?.setImageDrawable(drawable)
     }
 
     /**
@@ -23,9 +23,9 @@ class PkRightResultCallback(private val that: LiveModelViewPkV2, private val dra
      * glow.
      */
     override fun onError() {
-        that.getPkScreenView()?.rightEffectView?.visibility = View.GONE
-        that.getPkScreenView()?.rightEffectGlow?.visibility = View.VISIBLE
-        that.getPkScreenView()?.rightEffectGlow?.setImageDrawable(drawable)
+        that.pkViewScreen?.rightEffectView?.visibility = View.GONE
+        that.pkViewScreen?.rightEffectGlow?.visibility = View.VISIBLE
+        that.pkViewScreen?.rightEffectGlow?.setImageDrawable(drawable)
     }
 
 }

@@ -13,9 +13,9 @@ class PkLeftResultCallback(private val that: LiveModelViewPkV2, private val draw
      * clears the glow image.
      */
     override fun onFinished(index: Int) {
-        that.getPkScreenView()?.leftEffectView?.visibility = View.GONE
-        that.getPkScreenView()?.leftEffectGlow?.visibility = View.VISIBLE
-        that.getPkScreenView()?.leftEffectGlow?.setImageDrawable(drawable)
+        that.pkViewScreen?.leftEffectView?.visibility = View.GONE
+        that.pkViewScreen?.leftEffectGlow?.visibility = View.VISIBLE
+        that.pkViewScreen?.leftEffectGlow?.setImageDrawable(drawable)
     }
 
     /**
@@ -23,9 +23,9 @@ class PkLeftResultCallback(private val that: LiveModelViewPkV2, private val draw
      * glow.
      */
     override fun onError() {
-        that.getPkScreenView()?.leftEffectView?.visibility = View.GONE
-        that.getPkScreenView()?.leftEffectGlow?.visibility = View.VISIBLE
-        that.getPkScreenView()?.leftEffectGlow?.setImageDrawable(drawable)
+        that.pkViewScreen?.leftEffectView?.visibility = View.GONE
+        that.pkViewScreen?.leftEffectGlow?.visibility = View.VISIBLE
+        that.pkViewScreen?.leftEffectGlow?.setImageDrawable(drawable)
     }
 
 }

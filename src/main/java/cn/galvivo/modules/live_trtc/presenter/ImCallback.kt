@@ -12,6 +12,6 @@ class ImCallback (
      * Failures are only logged; no retry or user notice follows.
      */
     override fun onError(code: Int, desc: String?) {
-        LogUtil.log(presenter.getTag(), "TRTC" + desc + "====" + code)
+        LogUtil.log(presenter.logTag, "TRTC" + desc + "====" + code)
     }
 }

@@ -15,20 +15,20 @@ class PkInfoCallback(private val pkCallBack: PkPresenterV2CallBack, private val 
      * dialog.
      */
     override operator fun invoke(pkInfo: LivePkInfoV2) {
-        pkCallBack.getShowPkView2()?.invoke(pkInfo)
+        pkCallBack.onShowPkView?.invoke(pkInfo)
         // Badges and glows are made visible on every update, even before the PK finishes.
         when (pkInfo.pk_type) {
             1 -> {
-                that.getPkStarView()?.leftBadge?.visibility = View.VISIBLE
-                that.getPkStarView()?.rightBadge?.visibility = View.VISIBLE
+                that.pkViewStar?.leftBadge?.visibility = View.VISIBLE
+                that.pkViewStar?.rightBadge?.visibility = View.VISIBLE
             }
             2 -> {
                 // Screen PK hides the animations here, so the glow shows any result image set
                 // below.
-                that.getPkScreenView()?.leftEffectView?.visibility = View.GONE
-                that.getPkScreenView()?.rightEffectView?.visibility = View.GONE
-                that.getPkScreenView()?.leftEffectGlow?.visibility = View.VISIBLE
-                that.getPkScreenView()?.rightEffectGlow?.visibility = View.VISIBLE
+                that.pkViewScreen?.leftEffectView?.visibility = View.GONE
+                that.pkViewScreen?.rightEffectView?.visibility = View.GONE
+                that.pkViewScreen?.leftEffectGlow?.visibility = View.VISIBLE
+                that.pkViewScreen?.rightEffectGlow?.visibility = View.VISIBLE
             }
             else -> {}
         }
@@ -41,57 +41,57 @@ class PkInfoCallback(private val pkCallBack: PkPresenterV2CallBack, private val 
                         // Results are mirrored for the two sides: code 0 and code 2 swap the left
                         // and right images, and code 1 uses the same image on both.
                         0 -> {
-                            that.getPkStarView()?.leftBadge?.setImageDrawable(that.getActivity()?.getDrawable(2131233907))
-                            that.getPkStarView()?.rightBadge?.setImageDrawable(that.getActivity()?.getDrawable(2131233896))
+                            that.pkViewStar?.leftBadge?.setImageDrawable(that.activity?.getDrawable(2131233907))
+                            that.pkViewStar?.rightBadge?.setImageDrawable(that.activity?.getDrawable(2131233896))
                         }
                         1 -> {
-                            that.getPkStarView()?.leftBadge?.setImageDrawable(that.getActivity()?.getDrawable(2131233898))
-                            that.getPkStarView()?.rightBadge?.setImageDrawable(that.getActivity()?.getDrawable(2131233898))
+                            that.pkViewStar?.leftBadge?.setImageDrawable(that.activity?.getDrawable(2131233898))
+                            that.pkViewStar?.rightBadge?.setImageDrawable(that.activity?.getDrawable(2131233898))
                         }
                         2 -> {
-                            that.getPkStarView()?.leftBadge?.setImageDrawable(that.getActivity()?.getDrawable(2131233896))
-                            that.getPkStarView()?.rightBadge?.setImageDrawable(that.getActivity()?.getDrawable(2131233907))
+                            that.pkViewStar?.leftBadge?.setImageDrawable(that.activity?.getDrawable(2131233896))
+                            that.pkViewStar?.rightBadge?.setImageDrawable(that.activity?.getDrawable(2131233907))
                         }
                         else -> {}
                     }
                 }
                 2 -> {
                     // The other-PK listener fires before the result images are set.
-                    that.getListener()?.onOtherPk?.invoke()
+                    that.pkListener?.onOtherPk?.invoke()
                     var leftScreen: Drawable? = null
                     var rightScreen: Drawable? = null
                     // The left side uses 0→…314, 1→…312, 2→…310, and the right side uses the
                     // reverse, so one side's result is the other side's opposite.
                     when (pkInfo.pk_result?.result_code) {
                         0 -> {
-                            leftScreen = that.getActivity()?.getDrawable(2131233314)
+                            leftScreen = that.activity?.getDrawable(2131233314)
                         }
                         1 -> {
-                            leftScreen = that.getActivity()?.getDrawable(2131233312)
+                            leftScreen = that.activity?.getDrawable(2131233312)
                         }
                         2 -> {
-                            leftScreen = that.getActivity()?.getDrawable(2131233310)
+                            leftScreen = that.activity?.getDrawable(2131233310)
                         }
                     }
                     // Only a resolved drawable replaces the glow, so an unknown code keeps the
                     // previous image.
                     leftScreen?.let {
-                        that.getPkScreenView()?.leftEffectGlow?.setImageDrawable(leftScreen)
+                        that.pkViewScreen?.leftEffectGlow?.setImageDrawable(leftScreen)
                     }
 
                     when (pkInfo.pk_result?.result_code) {
                         0 -> {
-                            rightScreen = that.getActivity()?.getDrawable(2131233310)
+                            rightScreen = that.activity?.getDrawable(2131233310)
                         }
                         1 -> {
-                            rightScreen = that.getActivity()?.getDrawable(2131233312)
+                            rightScreen = that.activity?.getDrawable(2131233312)
                         }
                         2 -> {
-                            rightScreen = that.getActivity()?.getDrawable(2131233314)
+                            rightScreen = that.activity?.getDrawable(2131233314)
                         }
                     }
                     rightScreen?.let {
-                        that.getPkScreenView()?.rightEffectGlow?.setImageDrawable(it)
+                        that.pkViewScreen?.rightEffectGlow?.setImageDrawable(it)
                     }
                 }
                 else -> {}

@@ -6,8 +6,9 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import cn.galvivo.R
 
-import de.hdodenhof.circleimageview.CircleImageView
+import cn.galvivo.im.view.CircleImageView
 
 /**
  * Compound view whose children come from the inflated layout; every field stays null until

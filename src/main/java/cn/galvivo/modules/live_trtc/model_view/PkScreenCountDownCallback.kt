@@ -6,6 +6,6 @@ class PkScreenCountDownCallback(private val that: LiveModelViewPkV2) : ((Int) ->
      * Passes each countdown tick straight through to the screen view.
      */
     override operator fun invoke(countDown: Int) {
-        that.showPkScreenLastCountDown(countDown)
+        that.showPkScreenCountDown(countDown)
     }
 }
