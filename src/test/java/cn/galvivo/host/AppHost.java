@@ -278,7 +278,8 @@ public class AppHost {
             }
             if (next != null && next.getComponent() == null) {
                 System.out.println("[host] started outside the app: " + next);
-                if (Intent.ACTION_PICK.equals(next.getAction())) {  // r3 chat: the system's picture picker, answered by pick:N
+                if (Intent.ACTION_PICK.equals(next.getAction())
+                        || Intent.ACTION_GET_CONTENT.equals(next.getAction())) {  // r3 chat: the system's picture picker, answered by pick:N (r9 live9: also the document picker)
                     picker = new Object[]{starter, next};
                 }
                 next = null;
