@@ -153,6 +153,7 @@ public class R6_album6_Endpoints {
         int id = seedMaterial.get("idInServer").getAsInt();
         JsonObject m = new JsonObject();
         m.addProperty("idInServer", id);
+        m.addProperty("materialCode", String.valueOf(id));  // r9 chat9: the library keeps a material by its code (MaterialDao)
         m.add("name", seedMaterial.get("name"));
         m.add("duration", seedMaterial.get("duration"));
         m.add("createdAt", seedMaterial.get("created_at"));

@@ -1,8 +1,12 @@
 // Stand-in for the Tencent IM SDK v1 conversation (com.tencent.TIMConversation), over the IM
 // replacement (com.tencent.imsdk.v2, see V2TIMManager): a one-to-one conversation with peer, or a
 // group's (type Group, peer the group's id); sending, history pages (newest first) and marking it
-// read go through V2TIMMessageManager.
+// read go through V2TIMMessageManager. (r9 chat9) Its unread count is the one the server stand-in last gave
+// for it (the conversation list, or a change the IM replacement told of), as the SDK reads its local count.
 package com.tencent;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -14,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TIMConversation {
+    /** r9 chat9: the unread counts by conversation id ("c2c_" or "group_" and the peer), as last told. */
+    static final Map<String, Long> UNREAD = new ConcurrentHashMap<>();
     private final TIMConversationType type;
     private final String peer;
 
@@ -75,7 +81,18 @@ public class TIMConversation {
         }
     }
 
+    /** r9 chat9: the unread messages of this conversation, as the server stand-in last told of them. */
+    public long getUnreadMessageNum() {
+        Long count = UNREAD.get(id());
+        return count == null ? 0 : count;
+    }
+
+    String id() {
+        return (type == TIMConversationType.Group ? "group_" : "c2c_") + peer;
+    }
+
     public void setReadMessage() {
+        UNREAD.remove(id());
         if (type == TIMConversationType.Group) {
             V2TIMManager.getMessageManager().markGroupMessageAsRead(peer, null);
         } else {

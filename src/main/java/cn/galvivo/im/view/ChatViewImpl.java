@@ -30,6 +30,7 @@ import cn.galvivo.R;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.im.activity.ImagePreviewActivity;
+import cn.galvivo.im.activity.MaterialMessageSelectActivity;
 import cn.galvivo.im.activity.VideoMessageSelectActivity;
 import cn.galvivo.im.been.IMMessage;
 import cn.galvivo.im.been.ImageMessage;
@@ -61,6 +62,7 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
     static final int REQUEST_PHOTO = 300;
     static final int REQUEST_PREVIEW = 400;
     static final int REQUEST_VIDEO = 500;
+    static final int REQUEST_MATERIAL = 600;
     /** The IM server's answer when the receiver has blocked the sender. */
     static final int ERR_BLOCKED = 20007;
 
@@ -266,7 +268,6 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
 
     /**
      * 作品: the work picker (VideoMessageSelectActivity); the picked work goes as a custom message (r8 chat8).
-     * Material messages (MaterialMessageSelectActivity) wait in src/pending.
      */
     @Override
     public void selectVideo() {
@@ -277,8 +278,10 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
     public void selectFile() {
     }
 
+    /** 素材: the material picker (MaterialMessageSelectActivity); the picked material goes as a custom message (r9 chat9). */
     @Override
     public void openMaterial() {
+        activity.startActivityForResult(new Intent(activity, MaterialMessageSelectActivity.class), REQUEST_MATERIAL);
     }
 
     /** A sticker of the face panel goes as a custom message (CustomMessage, r8 chat8). */
@@ -326,7 +329,7 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
         } else if (requestCode == REQUEST_PREVIEW && data != null && conversation != null) {
             send(new ImageMessage(data.getStringExtra("path")));
             return;
-        } else if (requestCode == REQUEST_VIDEO && data != null && conversation != null) {
+        } else if ((requestCode == REQUEST_VIDEO || requestCode == REQUEST_MATERIAL) && data != null && conversation != null) {
             sendCustom(new CustomMessage(CustomMessage.Type.COLORV, data.getStringExtra("data"), null));
             return;
         }

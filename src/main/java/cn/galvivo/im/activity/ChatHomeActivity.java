@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.R;
-import cn.galvivo.handler.UserHandler;
+import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.im.adapter.ConversationAdapter;
 import cn.galvivo.im.been.ChatConversation;
-import cn.galvivo.im.been.ChatMessage;
+import cn.galvivo.im.been.IMMessage;
 import cn.galvivo.im.been.Conversation;
 import cn.galvivo.im.been.CustomMessage;
 import cn.galvivo.im.been.FriendshipConversation;
@@ -28,7 +28,7 @@ import cn.galvivo.im.utils.MessageFactory;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ui.activity.hanlder.ImUserHelper;
 import cn.galvivo.util.AppUtil;
-import cn.galvivo.util.StringUtil;
+import app.util2.StringUtil;
 
 import com.tencent.TIMConversation;
 import com.tencent.TIMFriendFutureItem;
@@ -102,10 +102,10 @@ public class ChatHomeActivity extends BaseActivity implements ConversationView, 
             this.chatAdapter.notifyDataSetChanged();
             return;
         }
-        ChatMessage elem = MessageFactory.getMessage(message);
+        IMMessage elem = MessageFactory.getMessage(message);
         // Non-custom messages always update their conversation; custom messages do so only when
         // their type is COLORV, so any other custom type leaves the list untouched.
-        if (!(elem instanceof CustomMessage) || CustomMessage.Type.COLORV.equals(((CustomMessage) elem).getType())) {
+        if (!(elem instanceof CustomMessage) || CustomMessage.Type.COLORV.equals(((CustomMessage) elem).getContentType())) {
             updateConversation(new ChatConversation(message.getConversation()), message);
         }
     }
@@ -135,7 +135,7 @@ public class ChatHomeActivity extends BaseActivity implements ConversationView, 
                 // An empty peer id leaves the user null, so the list item for that conversation
                 // has no user.
                 if (StringUtil.isNotEmpty(userId)) {
-                    user = UserHandler.getUserInfo(ImUserHelper.parseUserId(userId), Integer.valueOf(1), (User) null, "minimal");
+                    user = ApiHandler.fetchUserInfo(ImUserHelper.parseUserId(userId), Integer.valueOf(1), (User) null, "minimal");
                 } else {
                     user = null;
                 }

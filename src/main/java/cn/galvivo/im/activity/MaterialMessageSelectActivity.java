@@ -13,11 +13,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.BaseActivity;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.helper.ImageLoader;
-import cn.galvivo.ormlite.dao.DatabaseManager;
+import cn.galvivo.ormlite.dao.MaterialDao;
 import cn.galvivo.ormlite.model.Material;
 import cn.galvivo.server.bean.film.Normal;
 import cn.galvivo.server.handler.film.FilmUploader;
@@ -73,7 +73,7 @@ public class MaterialMessageSelectActivity extends BaseActivity {
             }
 
             protected Integer queryMaterialLib(String... params) {
-                materialList = DatabaseManager.getInstance().getMaterialLib();
+                materialList = MaterialDao.getInstance().getMaterialLib();
                 // 1 means the library query returned items and 0 means null or empty. On 0 the
                 // current list is kept, so an empty query never clears the grid.
                 return CollectionUtil.isNotEmpty(materialList) ? 1 : 0;
@@ -258,13 +258,13 @@ public class MaterialMessageSelectActivity extends BaseActivity {
                                 sendMaterialMessage(material);
                             } else {
                                 ToastUtil.show(MaterialMessageSelectActivity.this,
-                                        MyApplication.getAppString(R.string.submit_m_fail));
+                                        MyApplication.getResString(R.string.submit_m_fail));
                             }
                         }
                     }.execute();
                 } else {
                     ToastUtil.show(MaterialMessageSelectActivity.this,
-                            MyApplication.getAppString(R.string.submit_m_fail));
+                            MyApplication.getResString(R.string.submit_m_fail));
                 }
             }
         }
