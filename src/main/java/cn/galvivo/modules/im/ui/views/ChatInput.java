@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
+import app.chat.ChatMessageCallback;
 import cn.galvivo.R;
 import cn.galvivo.im.been.MaterialItem;
 import cn.galvivo.im.presenter.view.ChatController;
@@ -25,7 +26,7 @@ import cn.galvivo.modules.im.ui.adapter.ChatBtnViewPagerAdapter;
  */
 public class ChatInput extends cn.galvivo.im.view.ChatInput {
 
-    private ChatDetailView chatView;
+    private ChatMessageCallback chatView;
     private View.OnClickListener giftClickListener;
 
     public ChatInput(Context context, AttributeSet attrs) {
@@ -38,7 +39,8 @@ public class ChatInput extends cn.galvivo.im.view.ChatInput {
         findViewById(R.id.iv_bt_gift).setOnClickListener(this);
     }
 
-    public void setChatView(final ChatDetailView chatView) {
+    /** ChatDetailView, or (r9 chat9) the live room's chat dialog LiveChatDialog: the callbacks the bar's taps go to. */
+    public void setChatView(final ChatMessageCallback chatView) {
         this.chatView = chatView;
         setChatView(new ChatController() {
             public void sendText() {
@@ -113,6 +115,16 @@ public class ChatInput extends cn.galvivo.im.view.ChatInput {
         if (chatView != null) {
             chatView.onClear();
         }
+    }
+
+    /** r9 chat9 (LiveChatDialog): whether the bar offers 更多 (the more panel). */
+    public void setOpenAnd(boolean open) {
+        findViewById(R.id.btn_add).setVisibility(open ? VISIBLE : GONE);
+    }
+
+    /** r9 chat9 (LiveChatDialog): whether the bar offers voice. */
+    public void setOpenVoice(boolean open) {
+        findViewById(R.id.btn_voice).setVisibility(open ? VISIBLE : GONE);
     }
 
     public void setFace(boolean face) {

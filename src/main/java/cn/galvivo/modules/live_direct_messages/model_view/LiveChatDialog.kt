@@ -30,9 +30,9 @@ import cn.galvivo.modules.live_trtc.util.ScreenUtil
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
+import cn.galvivo.utilcode.util.ActivityUtils
+import cn.galvivo.utilcode.util.AppContextProvider
 import cn.galvivo.utilcode.util.KeyboardUtils
-import cn.galvivo.utilcode.util.a_2
-import cn.galvivo.utilcode.util.g0_2
 
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMCallback
@@ -82,17 +82,17 @@ class LiveChatDialog(activity: Activity?, private var isHostSide: Boolean) : Bas
         super.onCreateWithBundle(savedInstanceState)
         LogUtil.debug(tag, "onCreate")
         if (isActivityDestroyed(activity)) return
-        a_2.a(activity, lifecycleCallback)
+        ActivityUtils.addActivityLifecycleCallbacks(activity, lifecycleCallback)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        a_2.s(activity)
+        ActivityUtils.removeActivityLifecycleCallbacks(activity)
     }
 
-    private val lifecycleCallback: g0_2.a_2 = object : g0_2.a_2() {
-        override fun c(activity: Activity) {
-            super.c(activity)
+    private val lifecycleCallback: AppContextProvider.ActivityCallback = object : AppContextProvider.ActivityCallback() {
+        override fun onActivityEvent(activity: Activity) {
+            super.onActivityEvent(activity)
             if (activity is LiveTrtcActivity) {
                 KeyboardUtils.c(activity)
                 setBottomMargin(0)
@@ -200,7 +200,7 @@ class LiveChatDialog(activity: Activity?, private var isHostSide: Boolean) : Bas
         messageList?.adapter = messageAdapter
         messageList?.setOnTouchListener { _, event ->
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> chatInput?.setInputMode(ChatInput.InputMode.NONE)
+                MotionEvent.ACTION_DOWN -> chatInput?.setInputMode(cn.galvivo.im.view.ChatInput.InputMode.NONE)
             }
             false
         }
@@ -361,7 +361,7 @@ class LiveChatDialog(activity: Activity?, private var isHostSide: Boolean) : Bas
 
         override fun onReset() {
             sendMessage(TextMessage(chatInput?.text).message)
-            chatInput?.text = ""
+            chatInput?.setText("")
         }
 
         override fun onFaceMessage(message: FaceMessage?) {
@@ -395,7 +395,7 @@ class LiveChatDialog(activity: Activity?, private var isHostSide: Boolean) : Bas
 
         override fun onComplete() {}
         override fun onError2(desc: String?) {}
-        override fun onCancel() {}
+        override fun onRefresh() {}
     }
 
     private inner class MessageListener : V2TIMAdvancedMsgListener() {
