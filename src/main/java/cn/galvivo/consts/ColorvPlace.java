@@ -14,5 +14,7 @@ public enum ColorvPlace {
     single_topic,
     quan,
     pk_topic_page,
-    user_detail
+    user_detail,
+    /** r9 chat9: the older message list (ui.activity.hanlder.MessageAdapter). */
+    message
 }

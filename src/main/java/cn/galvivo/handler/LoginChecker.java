@@ -80,6 +80,11 @@ public class LoginChecker {
         return ServerHandler.getCurrentLogin();
     }
 
+    /** r9 chat9 (PostMessageFragment): the signed-in user's new messages from the server. */
+    public static List<cn.galvivo.ormlite.model.Message> fetchMessages() {
+        return ApiHandler.getMessages("forward");
+    }
+
     public static List<Video> getLikedVideos(Integer userId, String seq, int count) {
         return ApiHandler.fetchLikedVideos(userId, seq, count);
     }

@@ -41,6 +41,7 @@ import cn.galvivo.im.activity.ChatHomeActivity;
 import cn.galvivo.im.activity.MaterialMessageSelectActivity;
 import cn.galvivo.im.been.ChatConversation;
 import cn.galvivo.im.view.ChatView;
+import cn.galvivo.modules.live_direct_messages.model_view.LiveChatDialog;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.live_trtc.presenter.ImLoginHelper;
 import cn.galvivo.net.ServerApi;
@@ -57,7 +58,8 @@ import server.BackendStandIn;
  * (r9 chat9) The older chat's conversation list (ChatHomeActivity, first commit) over the IM stand-in: the
  * user's chats latest first with their last message and unread count, a new message moving its chat up;
  * and its material picker (MaterialMessageSelectActivity, the chat's 更多 → 素材): a library material reaches
- * the other user as a card, a device-made one whose files are missing is refused.
+ * the other user as a card, a device-made one whose files are missing is refused; the live room's chat dialog
+ * (LiveChatDialog, which no file opens) sends to the other user and shows the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -172,7 +174,9 @@ public class ChatHomeTest {
         view.findViewById(R.id.btn_material).performClick();  // 更多 → 素材
         picking = shadowOf(chat).getNextStartedActivity();
         assertEquals(MaterialMessageSelectActivity.class.getName(), picking.getComponent().getClassName());
-        return Robolectric.buildActivity(MaterialMessageSelectActivity.class, picking).setup().get();
+        ActivityController<MaterialMessageSelectActivity> picker = Robolectric.buildActivity(MaterialMessageSelectActivity.class, picking).setup();
+        screens.add(picker);
+        return picker.get();
     }
 
     private ActivityController<ChatDetailActivity> chatWith(String me, String peer) throws Exception {
@@ -240,5 +244,27 @@ public class ChatHomeTest {
         android.widget.TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
         assertEquals(picker.getString(R.string.submit_m_fail), toast.getText().toString());
         assertNull(shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void theLiveChatDialogSendsToTheOtherUserAndShowsTheReply() throws Exception {
+        String me = signIn("13700000908");
+        String[] host = otherUser("13700000909");
+        ActivityController<android.app.Activity> controller = Robolectric.buildActivity(android.app.Activity.class).setup();
+        screens.add(controller);
+        android.app.Activity room = controller.get();
+        LiveChatDialog dialog = new LiveChatDialog(room, false);
+        dialog.show(host[0], "Mei", "", null, null);
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = shown.findViewById(R.id.listview_chat_operate);
+        ((android.widget.EditText) shown.findViewById(R.id.input)).setText("主播好");
+        shown.findViewById(R.id.btn_send).performClick();
+
+        await(() -> list.getAdapter().getCount() == 1);
+        JSONArray got = post("/im/history", new JSONObject().put("sig", host[1]).put("peer", me)).getJSONArray("data");
+        assertEquals("主播好", got.getJSONObject(0).getJSONArray("elems").getJSONObject(0).getString("text"));
+        sends(host, me, "谢谢");
+        await(() -> list.getAdapter().getCount() == 2);
+        dialog.dismissDialog();
     }
 }

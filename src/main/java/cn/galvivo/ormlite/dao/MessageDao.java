@@ -61,14 +61,14 @@ public class MessageDao extends AbstractDao<Message> {
     }
 
     /** One page of the user's messages of one kind, newest first, skipping offset rows. */
-    public List<Message> findByUser(Integer userId, long offset, int limit, String kind) {
+    public List<Message> findByUser(Integer userId, long offset, long limit, String kind) {
         List<Message> list = new ArrayList<>();
         if (userId == null) {
             return list;
         }
         try {
             QueryBuilder<Message, Integer> qb = getDao().queryBuilder();
-            qb.orderBy("create_at", false).orderBy("id", false).offset(offset).limit((long) limit);
+            qb.orderBy("create_at", false).orderBy("id", false).offset(offset).limit(limit);
             qb.where().eq("user_id", userId).and().eq("kind", kind);
             list = qb.query();
         } catch (SQLException e) {

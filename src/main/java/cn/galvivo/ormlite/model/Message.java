@@ -90,6 +90,27 @@ public class Message implements java.io.Serializable {
         this.readed = readed;
     }
 
+    /** r9 chat9: read by the older message list (ui.activity.hanlder.MessageAdapter); null counts as unread there. */
+    public Boolean getReaded() {
+        return readed != null && readed;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public Integer getWhatId() {
+        return whatId;
+    }
+
+    public Integer getWhoId() {
+        return whoId;
+    }
+
     public User getUser() {
         return user;
     }

@@ -18,6 +18,11 @@ public class LiveInviteHelper {
         this.context = context;
     }
 
+    /** r9 chat9: the older message list's (ui.activity.hanlder.MessageAdapter) form: not as a push's page. */
+    public void openLive(Integer liveId, boolean isHost) {
+        openLive(liveId, isHost, false);
+    }
+
     public void openLive(Integer liveId, boolean isHost, boolean useRouter) {
         new LiveOptionHandler(context).startLiveDefault(liveId);
     }

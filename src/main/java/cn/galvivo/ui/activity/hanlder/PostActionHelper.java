@@ -25,6 +25,15 @@ public class PostActionHelper {
         this.context = context;
     }
 
+    /** r9 chat9: the older message list's (ui.activity.hanlder.MessageAdapter) forms: the bar, or its admin view. */
+    public void openPost(Integer postId) {
+        openPost(postId, false, false);
+    }
+
+    public void openPostAdmin(Integer postId) {
+        openPost(postId, true, false);
+    }
+
     /**
      * admin: open the collection's admin view; the built callers pass false. The screen shows the
      * bar it is handed (its header binds it before its own load), so the bar is loaded first

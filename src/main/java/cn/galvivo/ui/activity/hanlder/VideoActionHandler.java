@@ -78,6 +78,15 @@ public class VideoActionHandler {
         new VideoPlayWithCommentActivity_B.LaunchBuilder(context, place, videoId).setPushParams(useRouter).launch();
     }
 
+    /** r9 chat9: the older message list's (ui.activity.hanlder.MessageAdapter) form: not as a push's page. */
+    public void openVideo(Integer videoId, String place) {
+        openVideo(videoId, place, false);
+    }
+
+    public void openAlbum(Integer albumId, String place) {
+        openAlbum(albumId, place, false);
+    }
+
     /** Opens the album's screen on its server id, as openVideo. */
     public void openAlbum(Integer albumId, String place, boolean useRouter) {
         Album album = new Album();

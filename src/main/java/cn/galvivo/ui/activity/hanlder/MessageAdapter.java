@@ -17,12 +17,12 @@ import cn.galvivo.R;
 import cn.galvivo.consts.ColorvPlace;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.helper.ImageLoader;
-import cn.galvivo.ormlite.JsonUtil;
+import cn.galvivo.ormlite.OrmliteUtils;
 import cn.galvivo.ormlite.model.Message;
 import cn.galvivo.ui.activity.EditUserInfoActivity;
-import cn.galvivo.ui.activity.HelpActivity;
+import cn.galvivo.ui.activity.AsistActivity;
 import cn.galvivo.ui.activity.NewUserDetailActivity;
-import cn.galvivo.ui.activity.widget.span.UserNameSpan;
+import app.social.MentionSpan;
 import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.util.CollectionUtil;
 
@@ -99,6 +99,29 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
     public void setListener(LoadMoreListener listener) {
         this.listener = listener;
+    }
+
+    /** r9 chat9 (PostMessageFragment): told, as a LoadMoreListener, to load the next page. */
+    public void setListener(final MessageAdapterListener listener) {
+        setListener(new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                listener.loadMoreMessages();
+            }
+        });
+    }
+
+    /** r9 chat9 (PostMessageFragment): where the messages come from; a post bar's ("post") show as post messages. */
+    public void setSource(String source) {
+        if ("post".equals(source)) {
+            this.style = STYLE.post_msg;
+        }
+    }
+
+    /** r9 chat9 (PostMessageFragment): shows no messages until new ones are set. */
+    public void clearMessages() {
+        this.messages = new ArrayList<>();
+        super.notifyDataSetChanged();
     }
 
     /**
@@ -200,13 +223,13 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         // With no user, the icon and name are left as they were, so a recycled row can still show
         // the previous message's sender.
         if (message.getUser() != null){
-            viewHolder.icon.setUserInfo(message.getUser().getIdInServer(), message.getUser().getIcon(), message.getUser().getVip());
+            viewHolder.icon.bindUser(message.getUser().getIdInServer(), message.getUser().getIcon(), message.getUser().getVip());
             viewHolder.nickName.setText(message.getUser().getName());
         }
         viewHolder.content.setText(message.getContent());
-        viewHolder.time.setText(JsonUtil.getMySringTime(message.getCreateAt()));
+        viewHolder.time.setText(OrmliteUtils.getMySringTime(message.getCreateAt()));
 
-        ImageLoader.loadImage(viewHolder.logo, message.getLogoPath(), null, R.drawable.placeholder_100_100, false);
+        ImageLoader.display(viewHolder.logo, message.getLogoPath(), null, R.drawable.placeholder_100_100, false);
 
         return convertView;
     }
@@ -227,7 +250,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
         viewHolder.redPoint.setVisibility(message.getReaded() ? View.GONE : View.VISIBLE);
 
-        ImageLoader.loadImage(viewHolder.logo, message.getLogoPath(), null, R.drawable.placeholder_100_100, false);
+        ImageLoader.display(viewHolder.logo, message.getLogoPath(), null, R.drawable.placeholder_100_100, false);
 
         // A missing user and an empty name are handled the same way: plain operation text with no
         // clickable name.
@@ -243,7 +266,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
             // must be one.
             SpannableString spannableStringBuilder = new SpannableString(userName + message.getOperation());
             int length = userName.length();
-            spannableStringBuilder.setSpan(new UserNameSpan((Activity) context, message.getWhoId(), "#61709f"), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new MentionSpan((Activity) context, message.getWhoId(), "#61709f"), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.operation.setText(spannableStringBuilder);
         } else {
             viewHolder.operation.setText(message.getOperation());
@@ -277,7 +300,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         viewHolder.redPoint.setVisibility(message.getReaded() ? View.GONE : View.VISIBLE);
 
         if (message.getUser() != null){
-            viewHolder.icon.setUserInfo(message.getUser().getIdInServer(), message.getUser().getIcon(), message.getUser().getVip());
+            viewHolder.icon.bindUser(message.getUser().getIdInServer(), message.getUser().getIcon(), message.getUser().getVip());
             viewHolder.nickName.setText(message.getUser().getName());
         }
 
@@ -292,9 +315,9 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         } else {
             viewHolder.content.setText(message.getContent());
         }
-        viewHolder.time.setText(JsonUtil.getMySringTime(message.getCreateAt()));
+        viewHolder.time.setText(OrmliteUtils.getMySringTime(message.getCreateAt()));
 
-        ImageLoader.loadImage(viewHolder.logo, message.getLogoPath(), null, R.drawable.placeholder_100_100, false);
+        ImageLoader.display(viewHolder.logo, message.getLogoPath(), null, R.drawable.placeholder_100_100, false);
 
         return convertView;
     }
@@ -317,12 +340,12 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         viewHolder.redPoint.setVisibility(message.getReaded() ? View.GONE : View.VISIBLE);
 
         if (message.getUser() != null){
-            viewHolder.icon.setUserInfo(message.getUser().getIdInServer(), message.getUser().getIcon(), message.getUser().getVip());
+            viewHolder.icon.bindUser(message.getUser().getIdInServer(), message.getUser().getIcon(), message.getUser().getVip());
             viewHolder.nickName.setText(message.getUser().getName());
         }
 
         viewHolder.content.setText(message.getContent());
-        viewHolder.time.setText(JsonUtil.getMySringTime(message.getCreateAt()));
+        viewHolder.time.setText(OrmliteUtils.getMySringTime(message.getCreateAt()));
 
         return convertView;
     }
@@ -428,7 +451,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     break;
                 }
                 case feedback: {
-                    Intent intent = new Intent(context, HelpActivity.class);
+                    Intent intent = new Intent(context, AsistActivity.class);
                     context.startActivity(intent);
                     break;
                 }
@@ -436,7 +459,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     Intent intent = new Intent(context, EditUserInfoActivity.class);
                     // This opens the current user's own profile editor, not the sender's, because
                     // a VIP purchase concerns the viewer.
-                    intent.putExtra("user_id", ApiHandler.getCurrentUserId());
+                    intent.putExtra("user_id", ApiHandler.getUserId());
                     context.startActivity(intent);
                     break;
                 }
@@ -470,11 +493,11 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 try {
                     JSONObject noteObj = new JSONObject(note);
                     if (noteObj.has("video_id")) {
-                        Integer videoId = JsonUtil.getInteger(noteObj, "video_id");
+                        Integer videoId = OrmliteUtils.getInteger(noteObj, "video_id");
                         new VideoActionHandler((Activity) context).openVideo(videoId, ColorvPlace.message.name());
                     }
                     if (noteObj.has("album_id")) {
-                        Integer albumId = JsonUtil.getInteger(noteObj, "album_id");
+                        Integer albumId = OrmliteUtils.getInteger(noteObj, "album_id");
                         new VideoActionHandler((Activity) context).openAlbum(albumId, ColorvPlace.message.name());
                     }
                 } catch (JSONException e) {
@@ -503,6 +526,11 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
     public interface LoadMoreListener {
         void onLoadMore();
+    }
+
+    /** r9 chat9: PostMessageFragment's load-more listener. */
+    public interface MessageAdapterListener {
+        void loadMoreMessages();
     }
 
     /**
