@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.util2.ImageLoader;
+import cn.galvivo.modules.song_room.ui.view.BannerFramelayout;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -90,6 +91,11 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
         public void reset() {
             finishCover.setVisibility(View.GONE);
+        }
+
+        /** (r9 video9) Hides the controls over the video (the tap layer stays, under the finish cover). */
+        public void hide() {
+            controlView.setVisibility(View.GONE);
         }
 
         /**
@@ -182,6 +188,29 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         finishCover.setBackgroundColor(0x99000000);
         finishCover.setVisibility(View.GONE);
         addView(finishCover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // r9 video9: an audio-only work's photos turn over the player (photoBanner, dimmed by photoMask);
+        // a tap on the video pauses or resumes it (controlView)
+        photoBanner = new BannerFramelayout(context);
+        photoBanner.setVisibility(View.GONE);
+        addView(photoBanner, indexOfChild(finishCover), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        photoMask = new View(context);
+        photoMask.setBackgroundColor(0x33000000);
+        photoMask.setVisibility(View.GONE);
+        addView(photoMask, indexOfChild(finishCover), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        controlView = new View(context);
+        controlView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPlaying()) {
+                    pausedByUser = true;
+                    pause();
+                } else if (started && !completed) {
+                    pausedByUser = false;
+                    resume();
+                }
+            }
+        });
+        addView(controlView, indexOfChild(finishCover), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public ColorvPlayView(Context context, AttributeSet attrs, int defStyleAttr, boolean showLandIcon) {
@@ -305,6 +334,9 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public void setSource(String path) {
         releasePlayer();
         completed = false;
+        isPrepared = false;
+        started = false;
+        pausedByUser = false;
         duration = 0;
         currentPosition = 0;
         finishCover.setVisibility(View.GONE);
@@ -324,6 +356,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 duration = (int) player.getDuration();
+                isPrepared = true;
                 if (resumed) {
                     start();
                 }
@@ -372,6 +405,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         boolean fromStart = currentPosition == 0;
         player.start();
         if (player.isPlaying()) {
+            started = true;
             coverView.setVisibility(View.GONE);
             if (fromStart && playCallback != null) {
                 playCallback.onPlayStart();
@@ -499,5 +533,66 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public void play(cn.galvivo.ormlite.model.Material material, boolean autoPlay) {
         this.material = material;
         setSource(material.mp4_url);
+    }
+
+    // r9 video9: what the story work page (story VideoDetailActivity and its header), the KTV work page
+    // (SongEnjoyActivity, SongEnjoyHeaderView) and the older player header (PlayHeaderView) use
+    /** The player has prepared the current source. */
+    public boolean isPrepared;
+    /** The current source has started playing. */
+    public boolean started;
+    /** The user paused the play with a tap on the video (controlView). */
+    public boolean pausedByUser;
+    /** An audio-only work's photos, turning over the player while it plays. */
+    public BannerFramelayout photoBanner;
+    /** The dim layer over photoBanner. */
+    public View photoMask;
+    /** The tap layer over the video: a tap pauses or resumes the play. */
+    public View controlView;
+    /** The player's drawing surface and how it is placed. */
+    public final VideoPlayer videoPlayer = new VideoPlayer();
+    private cn.galvivo.ormlite.model.Slide slide;
+
+    public class VideoPlayer {
+        /** The player sits in a page's header (not a page of its own). */
+        public boolean embedded;
+
+        /** Lays the video out again, after the view was moved to another container. */
+        public void resetLayout() {
+            textureView.requestLayout();
+            requestLayout();
+        }
+    }
+
+    /** The work this view plays (initPlayer), or null before one was given. */
+    public cn.galvivo.ormlite.model.Slide getSlide() {
+        return slide;
+    }
+
+    /** Plays the work (its cover first, then its mp4), telling callBack when it starts and ends. */
+    public void initPlayer(cn.galvivo.ormlite.model.Slide slide, PlayCallBack callBack) {
+        this.slide = slide;
+        setCallBack(callBack);
+        startPlay(slide.getLogoUrl(), slide.getMp4Url());
+    }
+
+    /** The play reached its end: the finish cover shows over the video. */
+    public void handlePlayComplete() {
+        finishCover.setVisibility(View.VISIBLE);
+    }
+
+    /** Plays the current source again from its start. */
+    public void replay() {
+        if (player == null) {
+            return;
+        }
+        finishCover.setVisibility(View.GONE);
+        completed = false;
+        pausedByUser = false;
+        currentPosition = 0;
+        maxTime = 0;
+        resumed = true;
+        player.seekTo(0);
+        start();
     }
 }

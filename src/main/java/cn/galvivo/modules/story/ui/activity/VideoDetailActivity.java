@@ -29,13 +29,13 @@ import app.community.NetworkConfirmHelper;
 import app.community.VideoInteractionPresenter;
 import app.config.AppConfig;
 import app.media3.ShareHelper;
+import app.media3.SlideExporter;
 import app.util2.ImageLoader;
 import analytics2.StatUtil;
-import logging.LogHelper;
-import logging.LogLevel;
+import cn.galvivo.util.LogUtil;
 import popup.PopItem;
 import navigation.PushJumpHandler;
-import callback.VideoActionCallback;
+import playback.VideoActionCallback;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -72,12 +72,12 @@ import cn.galvivo.ui.view.PopDialog;
 import cn.galvivo.ui.view.likebutton.LikeTextButton;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.MyPreference;
-import cn.galvivo.util.SDCardUtil;
+import cn.galvivo.utils.SDCardUtils;
 import cn.galvivo.util.ZipExtractor;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.NumberFormatUtil;
-import cn.galvivo.util.receiver.NetworkBroadcast;
+import cn.galvivo.broadcast.NetworkBroadcast;
 import cn.galvivo.util.ToastUtils2;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -226,7 +226,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 2131363339:
                         if (slide != null) {
-                            if (presenter.checkLogin("sendgift")) {
+                            if (presenter.requireLoginWithMessage("sendgift")) {
                                 StatUtil.onEvent(188);
                                 if (giftDialog == null) {
                                     giftDialog = new VideoSendGiftDialog(activity);
@@ -241,7 +241,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         break;
 
                     case R.id.text_view_common_input_edit_comment:
-                        if (presenter.checkLogin("comment")) {
+                        if (presenter.requireLoginWithMessage("comment")) {
                             if (slide != null) {
                                 if (inputView.getVisibility() != View.VISIBLE) {
                                     StatUtil.onEvent(190);
@@ -273,11 +273,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
         };
         headerView.commentView.setOnClickListener(profileListener);
-        headerView.giftView.setOnClickListener(profileListener);
+        headerView.topPanel.setOnClickListener(profileListener);
         headerView.editView.setOnClickListener(profileListener);
         headerView.likeView.setOnClickListener(profileListener);
         headerView.followButton.setOnClickListener(profileListener);
-        headerView.infoView.setOnClickListener(profileListener);
+        headerView.discImage.setOnClickListener(profileListener);
         headerView.avatarImage.setOnClickListener(profileListener);
     }
 
@@ -321,7 +321,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         Selection.selectAll(titleInput.getText());
         // Shows the storage path with the SD card root replaced by a readable label. A trailing
         // slash is added so the folder name reads as a directory.
-        String sPath = MyPreference.INSTANCE.getZipPhotodPath().replace(SDCardUtil.INS.getSDPath(), MyApplication.getToString(R.string.inner_path)) + "/";
+        String sPath = MyPreference.INSTANCE.getZipPhotodPath().replace(SDCardUtils.INS.getSDPath(), MyApplication.getToString(R.string.inner_path)) + "/";
         pathText.setText(sPath);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(MyApplication.getToString(R.string.notification))
@@ -381,7 +381,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public final void showCommentInput() {
         // The input is never shown to a logged-out user. Callers that want a login prompt call
         // checkLogin first.
-        if (presenter.isLoggedIn()) {
+        if (presenter.requireLogin()) {
             inputView.showInput();
         } else {
             return;
@@ -420,7 +420,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public final boolean needBuyVip(String clickSuccessToast) {
         if (isMine() && slide.getExpired()) {
-            LogHelper.log(LogLevel.i, "视频过期，弹出购买框");
+            LogUtil.i("VIP", "视频过期，弹出购买框");
             CommonDialog dialog = new CommonDialog(this);
             dialog.setMessage(MyApplication.getToString(R.string.video_expired).replace("{text}", clickSuccessToast));
             dialog.setListener(new CommonDialog.CommonDialogListener() {
@@ -461,16 +461,16 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            shareHelper.handleActivityResult(requestCode, resultCode, data, session);
+            new SlideExporter(this).handleResultForSession(requestCode, resultCode, data, session);
         }
     }
 
     @Override
     public void onBackPressed() {
         // Back leaves fullscreen first, then landscape, and only then closes the page.
-        if (headerView.playView.fullScreen) {
+        if (headerView.playView.isFullScreen) {
             headerView.playView.exitFullScreen();
-        } else if (headerView.playView.landscape) {
+        } else if (headerView.playView.isLandscape) {
             headerView.playView.exitLandscape();
         } else {
             super.onBackPressed();
@@ -494,7 +494,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.button_send_gift:
                 if (slide != null) {
-                    if (presenter.checkLogin("sendgift")) {
+                    if (presenter.requireLoginWithMessage("sendgift")) {
                         StatUtil.onEvent(188);
                         if (giftDialog == null) {
                             giftDialog = new VideoSendGiftDialog(activity);
@@ -511,7 +511,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.comment:
-                if (presenter.checkLogin("comment")) {
+                if (presenter.requireLoginWithMessage("comment")) {
                     if (slide != null) {
                         if (inputView.getVisibility() != View.VISIBLE) {
                             StatUtil.onEvent(190);
@@ -525,7 +525,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.ll_btn_share:
                 // Sharing needs a login, a loaded video and, for the owner, an unexpired video.
                 // Otherwise it exits through the purchase prompt.
-                if (presenter.checkLogin("share") && slide != null && !needBuyVip(MyApplication.getToString(2131888325))) {
+                if (presenter.requireLoginWithMessage("share") && slide != null && !needBuyVip(MyApplication.getToString(2131888325))) {
                     StatUtil.onEvent(186);
                     RequestShareBody body = new RequestShareBody();
                     body.id = "" + videoId;
@@ -585,7 +585,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // which are only created further down, so this order relies on the presenter delivering
         // its result later.
         presenter = new VideoInteractionPresenter(this);
-        presenter.loadVideo(videoId, traceId, sceneId, itemId);
+        presenter.fetchVideo(videoId, traceId, sceneId, itemId);
 
         setContentView(R.layout.activity_video_detail_new);
 
@@ -604,7 +604,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (presenter.checkLogin("share")) {
+                if (presenter.requireLoginWithMessage("share")) {
                     if (slide != null) {
                         RequestShareBody body = new RequestShareBody();
                         body.id = "" + videoId;
@@ -642,7 +642,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         headerView.playView.setPlayViewStateListener(this);
         // The header holding the player must go into the adapter before setAdapter. The scroll
         // logic treats it as position 0.
-        commentAdapter.addHeader(headerView, commentRecycler);
+        commentAdapter.setHeaderView(headerView, commentRecycler);
         commentRecycler.setAdapter(commentAdapter);
 
         commentRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -676,13 +676,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     lastScrolledPast = scrolledPast;
                     if (lastScrolledPast) {
                         if (!pausedByScroll) {
-                            if (!headerView.playView.fullScreen) {
+                            if (!headerView.playView.isFullScreen) {
                                 if (headerView.playView.started) {
                                     if (!headerView.playView.pausedByUser) {
                                         if (headerView.playView.isPlaying()) {
                                             pausedByScroll = true;
                                             LogUtil.debug("ijkVideoView", "暂停播放");
-                                            headerView.playView.pausePlayback();
+                                            headerView.playView.pause();
                                             // autoPauseAllowed is never set back to true here, so
                                             // event 193 is recorded at most once for each instance
                                             // of this page.
@@ -699,10 +699,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         if (pausedByScroll) {
                             pausedByScroll = false;
                             LogUtil.debug("ijkVideoView", "恢复播放");
-                            headerView.playView.resumePlayback();
+                            headerView.playView.resume();
                         } else {
-                            headerView.playView.loadingView.setVisibility(View.VISIBLE);
-                            headerView.playView.controls.hide();
+                            headerView.playView.coverView.setVisibility(View.VISIBLE);
+                            headerView.playView.controller.hide();
                         }
                     }
                 }
@@ -757,7 +757,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onConfirm() {
                         progressDialog = AppUtil.showProgressDialog(activity, MyApplication.getToString(R.string.deleting));
-                        presenter.deleteVideo(slide, "force");
+                        presenter.deleteSlide(slide, "force");
                     }
                 });
                 dialog.show();
@@ -774,7 +774,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (headerView.playView != null) {
-            headerView.playView.onHostDestroy();
+            headerView.playView.release();
         }
         if (presenter != null) {
             presenter.detach();
@@ -785,13 +785,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     public void onDoLike() {
         if (slide != null) {
-            presenter.doLike(slide, traceId, sceneId, itemId, "dolike");
+            presenter.likeSlide(slide, traceId, sceneId, itemId, "dolike");
         }
     }
 
     public void onDoShare(int channel) {
-        if (presenter.isLoggedIn() && slide != null && !needBuyVip(MyApplication.getToString(2131888325))) {
-            presenter.share(String.valueOf(videoId), channel, this);
+        if (presenter.requireLogin() && slide != null && !needBuyVip(MyApplication.getToString(2131888325))) {
+            presenter.shareVideo(String.valueOf(videoId), channel, this);
         }
     }
 
@@ -836,7 +836,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     public void onFollowClick() {
         if (slide != null) {
-            presenter.follow(slide, activity);
+            presenter.followUser(slide, activity);
         }
     }
 
@@ -849,7 +849,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             playerContainer.setVisibility(View.VISIBLE);
             playerContainer.addView(headerView.playView);
             ensureFinishShareView();
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(headerView.playView.slidePlayer.width, headerView.playView.slidePlayer.height);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(headerView.playView.videoSize.width, headerView.playView.videoSize.height);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             playerContainer.addView(finishShareView, layoutParams);
         } else {
@@ -896,7 +896,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (isLand) {
             playerContainer.setVisibility(View.VISIBLE);
             playerContainer.addView(headerView.playView);
-            headerView.playView.controls.hide();
+            headerView.playView.controller.hide();
             // The fullscreen flag is left unchanged when AppConfig.enableDemo is set. The same
             // condition guards clearing it again below.
             if (!AppConfig.enableDemo) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -957,7 +957,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onNetChange(String type) {
-        headerView.playView.setNetworkState(type);
+        headerView.playView.onNetChange(type);
     }
 
     @Override
@@ -980,7 +980,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // or landscape container.
         if (playerContainer.getVisibility() == View.VISIBLE) {
             finishShareView.setVisibility(View.VISIBLE);
-            headerView.playView.replayView.setVisibility(View.VISIBLE);
+            headerView.playView.finishCover.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        headerView.playView.onHostResume();
+        headerView.playView.onActivityResume();
         visibleStartTime = System.currentTimeMillis();
     }
 
@@ -1039,7 +1039,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onStartComment() {
-        if (presenter.checkLogin("reply_comment")) {
+        if (presenter.requireLoginWithMessage("reply_comment")) {
             showCommentInput();
         }
     }
@@ -1047,7 +1047,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        headerView.playView.onHostStop();
+        headerView.playView.onActivityStop();
     }
 
     @Override
@@ -1058,8 +1058,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             totalPlayTime += System.currentTimeMillis() - playStartTime;
             playStartTime = 0;
         }
-        headerView.animator.pause();
-        savedPlayPosition = headerView.animator.getCurrentPlayTime();
+        headerView.rotateAnimator.pause();
+        savedPlayPosition = headerView.rotateAnimator.getCurrentPlayTime();
     }
 
     @Override
@@ -1067,8 +1067,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // setCurrentPlayTime is called after start so the animator jumps back to where pause
         // stopped it.
         playStartTime = System.currentTimeMillis();
-        headerView.animator.start();
-        headerView.animator.setCurrentPlayTime(savedPlayPosition);
+        headerView.rotateAnimator.start();
+        headerView.rotateAnimator.setCurrentPlayTime(savedPlayPosition);
     }
 
     public final void refreshUI() {
@@ -1134,22 +1134,22 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         items.add(new PopItem("cancel", "取消"));
         BottomPopDialog dialog = new BottomPopDialog(activity);
         dialog.setItems(items);
-        dialog.setItemListener(new PopDialog.OnActionSelectListener() {
+        dialog.setActionListener(new PopDialog.OnActionSelectListener() {
             @Override
-            public void onAction(PopItem item) {
+            public void onActionSelect(PopItem item) {
                 switch (item.getKey()) {
                     case "delete":
                         progressDialog = AppUtil.showProgressDialog(activity, MyApplication.getToString(R.string.deleting));
-                        presenter.deleteVideo(slide, null);
+                        presenter.deleteSlide(slide, null);
                         break;
                     case "fav":
                     case "unfav":
-                        shareHelper.toggleFavorite(slide, slide.getCatId(), traceId, sceneId, itemId);
+                        shareHelper.favoriteSlide(slide, slide.getCatId(), traceId, sceneId, itemId);
                         break;
 
                     case "export":
                         if (!needBuyVip(MyApplication.getToString(2131887958))) {
-                            shareHelper.exportVideo(slide, false);
+                            new SlideExporter(activity).exportSlide(slide, false);
                         }
                         break;
                     // With no saved zip path, the picker opens first. Its result, request 1616,
@@ -1182,7 +1182,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         break;
 
                     case "video_music":
-                        presenter.extractVideoMusic((Video) slide);
+                        presenter.downloadConfigArchive((Video) slide);
                         break;
                     case "set_privacy":
                         // Privacy is changed only after the user confirms the server-supplied
@@ -1201,7 +1201,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void onConfirm() {
-                                    presenter.setPrivacy(slide, "");
+                                    presenter.setSlidePrivacy(slide, "");
                                 }
                             });
                             dialog.show();
@@ -1233,8 +1233,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void onDoShare(int channal, String action) {
-        if (presenter.checkLogin(action) && slide != null && !needBuyVip(MyApplication.getToString(2131888325))) {
-            presenter.share(String.valueOf(videoId), channal, this);
+        if (presenter.requireLoginWithMessage(action) && slide != null && !needBuyVip(MyApplication.getToString(2131888325))) {
+            presenter.shareVideo(String.valueOf(videoId), channal, this);
         }
     }
 

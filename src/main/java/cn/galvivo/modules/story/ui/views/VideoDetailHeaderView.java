@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.galvivo.modules.main.ui.views.ColorvPlayView;
 import cn.galvivo.ormlite.model.Slide;
 
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -51,6 +51,9 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
 
     public TextView hintText;
 
+    // r9 video9: the header's views that the story work page (VideoDetailActivity) sets listeners on
+    public View commentView, editView, likeView, followButton, userInfoView;
+
     public ObjectAnimator rotateAnimator;
 
     public Context context;
@@ -83,6 +86,11 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
         actionText = findViewById(2131369493);
         actionLayout = findViewById(2131370479);
         hintText = findViewById(2131370309);
+        commentView = findViewById(R.id.text_view_common_input_edit_comment);
+        editView = findViewById(R.id.fl_more);
+        likeView = findViewById(R.id.ll_btn_like);
+        followButton = findViewById(R.id.text_follow);
+        userInfoView = findViewById(R.id.ll_user_info);
 
         // One full turn every 3000 ms; ending at 359 rather than 360 keeps the restart frame from
         // repeating the start frame, and the linear interpolator keeps the speed even across
@@ -139,7 +147,7 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
         }
         if (!land) {
             playContainer.addView(playView);
-            this.playView.state.refresh();
+            this.playView.videoPlayer.resetLayout();
         }
     }
 
@@ -153,7 +161,7 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
         }
         // Unlike the orientation callback, the state refresh runs on both entering and leaving
         // full screen.
-        this.playView.state.refresh();
+        this.playView.videoPlayer.resetLayout();
     }
 
     @Override
@@ -176,7 +184,7 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
         // Only the first slide is bound to the player; later calls update the field but leave the
         // player showing its original slide.
         if(playView.getSlide() == null){
-            playView.bindSlide(slide, this);
+            playView.initPlayer(slide, this);
 
 
             playView.setShowLandIcon(false);
