@@ -189,6 +189,7 @@ public class BackendStandIn {
         album13Endpoints = new Album13Endpoints(this, maker);  // album13: the template preview lists
         endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
         endpoints.add(new R8_chat8_Endpoints(seed, this::baseUrl)::handle);  // r8 chat8: a material by its id (the older chat's material card)
+        endpoints.add(new R9_video9_Endpoints(posts, users, videoGiftEndpoints, seed)::handle);  // r9 video9: the KTV works (seed r9_ktv_works) and a work's gift flow (/v1/video/{id}/gift/flow)
         endpoints.add(new R6_make6_Endpoints(this, posts, seed)::handle);  // r6 make6: the older make screen's jump settings (/workroom/check), the online state of one's works (/v2/video/delete_status)
         R5_works5_Endpoints.install(http, seed, endpoints, this::baseUrl);  // r5 works5: the short-film head templates (/video/template/category_table, /files/shortfilm/)
         R6_find6_Endpoints.install(this, users, posts, follows, findEndpoints, () -> groupSpace.feeds(), seed, this::baseUrl);  // r6 find6: the talent rankings, the creation themes, a work's co-creation ranking, the same-city works

@@ -57,6 +57,8 @@ public class VideoGiftEndpoints {
     /** "user/work" -> the last play record {duration, position} */
     final Map<String, int[]> playRecords = new LinkedHashMap<>();
     final List<String> dmReports = new ArrayList<>();
+    /** r9 video9: each gift send to a work, in order: {work id, sender id, gift id, number} (R9_video9_Endpoints' gift flow) */
+    final List<Object[]> sends = new ArrayList<>();
     private int nextCustom = 1001;
 
     public VideoGiftEndpoints(BackendStandIn standIn, RedBagEndpoints redBag) {
@@ -139,6 +141,7 @@ public class VideoGiftEndpoints {
         redBag.diamonds.put(me, redBag.diamonds(me) - cost);
         int work = number(p.get("video_id"));
         workGifts.computeIfAbsent(work, w -> new LinkedHashMap<>()).merge((String) gift[0], num, Integer::sum);
+        synchronized (this) { sends.add(0, new Object[]{work, me, gift[0], num}); }  // r9 video9: the work's gift flow
         JsonObject d = new JsonObject();
         d.addProperty("diamond_count", String.valueOf(redBag.diamonds(me)));
         d.addProperty("bean_count", "0");

@@ -264,6 +264,20 @@ public class ApiHandler {
             likers.add(parseUser(array.optJSONObject(i)));
         }
         slide.setLikers(likers);
+        // r9 video9: what the KTV work page (SongEnjoyActivity and its header) reads, as ServerHandler.parseVideo reads it
+        if (user != null) {
+            slide.user = cn.galvivo.utilcode.util.GsonUtils.fromJson(user.toString(), cn.galvivo.ormlite.model.SlideUser.class);
+            slide.pendant_url = user.optString("pendant_url", null);
+            slide.setUserVip(user.optInt("vip"));
+        }
+        slide.setInfo(data.optString("info", null));
+        slide.detail_desc = data.optString("detail_desc", null);
+        slide.audio_only = data.optInt("audio_only");
+        slide.playing = json.JsonUtil.fromJson(data.optJSONObject("playing"), cn.galvivo.modules.song_room.model.bean.KtvJoinRoomBean.Playing.class);
+        if (data.has("ktv_route")) {
+            slide.ktv_route = json.JsonUtil.fromJson(data.optJSONObject("ktv_route"), java.util.Map.class);
+        }
+        cn.galvivo.net.ServerHandler.fillSlideExtras(slide, data);
     }
 
     private static User parseUser(JSONObject json) {

@@ -494,6 +494,11 @@ public enum UnifyJumpHandler{
             case "ktv_create":
                 cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity.requestCreateRoom(context, "route");
                 break;
+            // r9 video9: a KTV work's playback page (data: id) through its own ShowRequest; no first-commit file opens
+            // SongEnjoyActivity, so this route is invented
+            case "song_enjoy":
+                new cn.galvivo.modules.song_room.ui.activity.SongEnjoyActivity.ShowRequest(context, "route", data.optInt("id")).launch();
+                break;
             // r3 maker: the make screen's entries (Make4Activity), opened as the first-commit
             // Make3Activity opens the same makers; the place defaults to the make screen's "add".
             case "new_album":

@@ -37,7 +37,7 @@ import cn.galvivo.util.NumberFormatUtil;
 import cn.galvivo.util.ValidationUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -58,7 +58,7 @@ import retrofit2.Response;
 
 import api.ApiClient;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import anim.AnimatorEndListener;
 
@@ -144,7 +144,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         FoodCouponUserAdapterCrown adapter = new FoodCouponUserAdapterCrown(context);
         adapter.setCrownSize(AppUtil.dp2px(30f));
         adapter.setCrownMargin(AppUtil.dp2px(10f));
-        senderList.setBaseRecyclerViewListener(adapter);
+        senderList.setUnifyListener(adapter);
         findViewById(R.id.like_layout).setOnClickListener(this);
         likeButton = findViewById(R.id.like_btn);
         likeButton.setTextColorSelector(2131100691);
@@ -231,7 +231,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
                 if (messageHelper == null) {
                     messageHelper = new ChatLauncher(context);
                 }
-                messageHelper.startChat(slide.getUserId().toString(), false);
+                messageHelper.startChat("C2C", slide.getUserId().toString(), null, false, null);
                 break;
             }
             case R.id.bean_rank:
@@ -322,7 +322,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
     //头像，名字，描述，赏歌榜，点赞等按钮刷新
     public final void bindSlide() {
         topView.setVisibility(VISIBLE);
-        pendantView.setHeadAndPendant(slide.getUserIconUrl(), slide.pendant_url);
+        pendantView.refreshUserUrl(slide.getUserIconUrl(), slide.pendant_url);
         pendantView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -332,7 +332,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         });
         if (ValidationUtils.isStringNotEmpty(slide.user.getStamp_url())) {
             stampView.setVisibility(View.VISIBLE);
-            ImageLoader.displayImage(context, slide.user.getStamp_url(), 0, stampView);
+            ImageLoader.loadImage(context, slide.user.getStamp_url(), 0, stampView);
         } else {
             stampView.setVisibility(View.GONE);
         }
@@ -441,7 +441,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         }
         playView.photoBanner.setVisibility(GONE);
         playView.photoMask.setVisibility(GONE);
-        playView.photoBanner.stopLoop();
+        playView.photoBanner.stop();
         playView.controlView.setVisibility(GONE);
         finishShareView.setVisibility(VISIBLE);
     }
@@ -552,7 +552,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
 
     //在setSlide时加载，返回数据不为空时调用下面方法播放
     public final void loadGiftFlows() {
-        ApiClient.getInstance().getApiService().getGiftFlows(slide.getIdInServer()).enqueue(new Callback<BaseResponse<VideoGift.VideoGiftFlows>>() {
+        ApiClient.getInstance().getApiService().getGiftFlow(slide.getIdInServer()).enqueue(new Callback<BaseResponse<VideoGift.VideoGiftFlows>>() {
             @Override
             public void onResponse(Call<BaseResponse<VideoGift.VideoGiftFlows>> call, Response<BaseResponse<VideoGift.VideoGiftFlows>> response) {
                 // An empty or failed response leaves giftFlows as it was; onFailure likewise does

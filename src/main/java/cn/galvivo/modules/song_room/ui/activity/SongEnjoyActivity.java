@@ -30,7 +30,7 @@ import analytics2.StatUtil;
 
 import api.ApiClient;
 
-import businessPresenter.PopItem;
+import popup.PopItem;
 
 import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
@@ -53,7 +53,7 @@ import cn.galvivo.modules.main.ui.views.ColorvPlayView;
 import cn.galvivo.modules.main.ui.views.PlayFinishShareView;
 import cn.galvivo.modules.main.ui.views.TextAndEmojiInputView;
 import cn.galvivo.modules.song_room.ui.view.SongEnjoyHeaderView;
-import cn.galvivo.modules.topic.adapter.NewStyleCommentAdapter;
+import cn.galvivo.ui.adapter.VideoPlayCommentOutAdapter;
 import cn.galvivo.modules.topic.view.TopicHeaderView;
 import cn.galvivo.modules.vip_center.NewVipCenterActivity;
 import cn.galvivo.net.ServerHandler;
@@ -73,14 +73,15 @@ import cn.galvivo.ui.view.PopDialog;
 import cn.galvivo.ui.view.TopBar;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.EmptyCheckUtil;
+import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.MyPreference;
 import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.NumberFormatUtil;
-import cn.galvivo.util.SDCardUtil;
+import cn.galvivo.utils.SDCardUtils;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ZipExtractor;
-import cn.galvivo.util.receiver.NetworkBroadcast;
+import cn.galvivo.broadcast.NetworkBroadcast;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -90,8 +91,8 @@ import app.community.VideoInteractionPresenter;
 
 import app.config.AppConfig;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -104,8 +105,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.AppLogger;
-import logging.LogLevel;
+import app.media3.SlideExporter;
+import cn.galvivo.modules.story.ui.activity.SensorsDataHelper;
 
 import app.media3.ShareHelper;
 
@@ -115,14 +116,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import player.VideoActionCallback;
+import playback.VideoActionCallback;
 
 import app.richtext.RichTextHelper;
 
 public class SongEnjoyActivity extends BaseActivity implements View.OnClickListener, VideoInteractionPresenter.VideoInteractionListener
         , VideoActionCallback
         , NetworkBroadcast.NetworkListener, SongEnjoyHeaderView.Callback2, ColorvPlayView.PlayViewListener, TextAndEmojiInputView.TextAndEmojiInputCallback
-        , NewStyleCommentAdapter.CommentListener, PlayFinishShareView.ShareCallback, TopicHeaderView.TopicHeadListener {
+        , VideoPlayCommentOutAdapter.CommentListener, PlayFinishShareView.ShareCallback, TopicHeaderView.TopicHeadListener {
     public Integer videoId;
     public SongEnjoyHeaderView headerView;
     public TextView shareCountView, likeCountView;
@@ -146,7 +147,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
     public boolean playCompleted = false;//完播
     public RelativeLayout fullScreenContainer;
     public NetworkConfirmHelper makeAsHelper;
-    public NewStyleCommentAdapter commentAdapter;
+    public VideoPlayCommentOutAdapter commentAdapter;
     public PlayFinishShareView shareFinishView;
     public TextView hiddenTipView;
     public EditText nameInput;
@@ -246,7 +247,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
         dmItemId = getIntent().getStringExtra("dm_item_id");
         showKeyBoard = getIntent().getBooleanExtra("showKeyBoard", false);
 
-        activityBinder.bind(this);
+        SensorsDataHelper.enableTrack(this);
         presenter = new VideoInteractionPresenter(this);
         // The fetch is issued before setContentView. Its callback, onGetVideo, touches views built
         // further down, so this relies on the result arriving only after onCreate returns.
@@ -281,7 +282,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
         layoutManager = new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         commentList.setLayoutManager(layoutManager);
 
-        commentAdapter = new NewStyleCommentAdapter(this, videoId);
+        commentAdapter = new VideoPlayCommentOutAdapter(this, videoId);
         commentAdapter.setCommentListener(this);
 
         /* 顶部View */
@@ -293,7 +294,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
 
         // The header must be added before the adapter is attached. Comment rows then start at
         // position 1, which onCommentFinish scrolls to after a new comment.
-        commentAdapter.addHeaderView(headerView, commentList);
+        commentAdapter.setHeaderView(headerView, commentList);
         commentList.setAdapter(commentAdapter);
 
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -324,7 +325,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
                     // user, paused playback, so the scroll back up resumes only pauses it made
                     // itself.
                     if (!autoPaused && !headerView.playView.isLandscape &&
-                            headerView.playView.isPrepared && !headerView.playView.isCompleted && headerView.playView.isPlaying()) {
+                            headerView.playView.isPrepared && !headerView.playView.completed && headerView.playView.isPlaying()) {
                         autoPaused = true;
                         LogUtil.debug("ijkVideoView", "暂停播放");
                         headerView.playView.pause();
@@ -363,7 +364,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
 
         // Comments are loaded in descending order, so the newest comment sits right under the
         // header.
-        commentAdapter.loadComments(false, "desc");
+        commentAdapter.loadReplies(false);
 
         // pageName identifies this screen in login-return events.
         // onMessageEvent(LoginSuccessNextAction) replays an action only when the event's lastPage
@@ -372,7 +373,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void showCommentInput() {
-        if (presenter.checkLogin()) {
+        if (presenter.requireLogin()) {
             inputView.showInput();
         }
     }
@@ -590,14 +591,14 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
         // The keyboard requested at launch opens once the slide has loaded. Clearing replyParentId
         // makes the input a top-level comment rather than a reply.
         if (showKeyBoard) {
-            commentAdapter.replyParentId = null;
+            commentAdapter.replyToCommentId = null;
             showCommentInput();
         }
         // 对浮动窗口的JAVA赋值
         headIconView.bindUser(slide.getUserId(), slide.getUserIconUrl(), slide.getUserVip());
         userNameView.setText(slide.getUserName());
         headIconView.setVipSize(12);
-        commentAdapter.setAuthorId(slide.getUserId());
+        commentAdapter.setFilterUserId(slide.getUserId());
     }
 
     public boolean autoPaused = false;
@@ -608,7 +609,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
         nameInput = inputDialogView.findViewById(R.id.name_input);
         hiddenTipView = inputDialogView.findViewById(R.id.hidden_tip);
         hiddenTipView.setVisibility(View.GONE);
-        if (EmptyCheckUtil.isStringEmpty(zipName)) {
+        if (ValidationUtils.isStringEmpty(zipName)) {
             zipName = slide.getName();
         }
         nameInput.setText(zipName);
@@ -616,7 +617,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
         String path = MyPreference.INSTANCE.getZipPhotodPath();
         // The hint replaces the SD card root in the stored path with a readable device label. This
         // only changes the text shown, not the path used for saving.
-        path = path.replace(SDCardUtil.INS.getSDPath(), MyApplication.getToString(R.string.device_front)) + "/";
+        path = path.replace(SDCardUtils.INS.getSDPath(), MyApplication.getToString(R.string.device_front)) + "/";
         pathHint.setText(path);
         new AlertDialog.Builder(activity).setTitle(MyApplication.getToString(R.string.input_zip_name)).setView(inputDialogView)
                 .setPositiveButton(MyApplication.getToString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -660,7 +661,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(activity, MyFileManagerActivity.class);
                 //获取当前路径
                 String path = MyPreference.INSTANCE.getZipPhotodPath();
-                if (EmptyCheckUtil.isStringEmpty(path)) {
+                if (ValidationUtils.isStringEmpty(path)) {
                     // With no stored path, the file picker opens at the external Movies directory.
                     path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Movies";
                 }
@@ -689,7 +690,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
                 if (!ServerHandler.isLoggedIn()) {
                     DefaultWechatLoginActivity.showActivity(this, "share",false);
                 } else {
-                    if (presenter.checkLoginForAction("share") && slide != null &&
+                    if (presenter.requireLoginWithMessage("share") && slide != null &&
                             !needBuyVip(MyApplication.getToString(R.string.vip_tip_text_share))) {
                         final RequestShareBody rb = new RequestShareBody();
                         rb.id = "" + videoId;
@@ -704,7 +705,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.img_send_gift:
                 sendEvent(53713012);
-                if (slide != null && presenter.checkLoginForAction("sendgift")) {
+                if (slide != null && presenter.requireLoginWithMessage("sendgift")) {
                     if (sendGiftDialog == null) {
                         sendGiftDialog = new VideoSendGiftDialog(activity);
                     }
@@ -717,10 +718,10 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.ll_input_start:
                 sendEvent(53713009);
-                if (presenter.checkLoginForAction("comment") && slide != null
+                if (presenter.requireLoginWithMessage("comment") && slide != null
                         && inputView.getVisibility() != View.VISIBLE) {
                     sendEvent(53713009);
-                    commentAdapter.replyParentId = null;
+                    commentAdapter.replyToCommentId = null;
                     showCommentInput();
                 }
                 break;
@@ -909,7 +910,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        headerView.playView.onResume();
+        headerView.playView.onActivityResume();
         resumeTime = System.currentTimeMillis();
     }
 
@@ -917,7 +918,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
-        headerView.playView.onStop();
+        headerView.playView.onActivityStop();
     }
 
     @Override
@@ -937,9 +938,8 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
             makeAsHelper.release();
 
         if (inputView != null)
-            inputView.release();
-        if (commentAdapter != null)
-            commentAdapter.disposeAll();
+            inputView.unregister();
+        // r9 video9: VideoPlayCommentOutAdapter, which fills NewStyleCommentAdapter's place, holds no subscriptions to dispose
         super.onDestroy();
     }
 
@@ -1019,7 +1019,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
             // sized to the player's own width and height.
             fullScreenContainer.addView(headerView.playView);//添加播放控件到全屏容器中播放
             initShareView();
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(headerView.playView.slidePlayer.width, headerView.playView.slidePlayer.height);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(headerView.playView.videoSize.width, headerView.playView.videoSize.height);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             fullScreenContainer.addView(shareFinishView, params);
         } else {
@@ -1091,7 +1091,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
         // shareFinishView exists there.
         if (fullScreenContainer.getVisibility() == View.VISIBLE) {
             shareFinishView.setVisibility(View.VISIBLE);
-            headerView.playView.finishLayer.setVisibility(View.VISIBLE);
+            headerView.playView.finishCover.setVisibility(View.VISIBLE);
         }
     }
     // --------- 分享部分 --- 开始
@@ -1124,7 +1124,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } else {
-            shareHelper.handleShareResult(requestCode, resultCode, data, videoSession);
+            new SlideExporter(this).handleResultForSession(requestCode, resultCode, data, videoSession);
         }
     }
 
@@ -1149,12 +1149,12 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
     // --------- 评论部分 --- 开始
     @Override
     public void onSent(String commentContent) {
-        commentAdapter.submitComment(commentContent);
+        commentAdapter.sendComment(commentContent);
     }
 
     @Override
     public void onCommentFinish(boolean hideKeyboard) {
-        inputView.hideInput();
+        inputView.reset();
         if (!hideKeyboard) {
             // Position 1 is the first comment right under the header, where the newly sent comment
             // appears with descending order.
@@ -1178,14 +1178,14 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onStartComment() {
-        if (presenter.checkLoginForAction("reply_comment")){
+        if (presenter.requireLoginWithMessage("reply_comment")){
             showCommentInput();
         }
     }
 
     @Override
     public void onDoShare(int type) {
-        if (presenter.checkLogin() && slide != null
+        if (presenter.requireLogin() && slide != null
                 && !needBuyVip(MyApplication.getToString(R.string.vip_tip_text_share))) {
             presenter.shareVideo(videoId + "", type, this);
         }
@@ -1193,7 +1193,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onDoShare(int type, String where) {
-        if (presenter.checkLoginForAction(where) && slide != null
+        if (presenter.requireLoginWithMessage(where) && slide != null
                 && !needBuyVip(MyApplication.getToString(R.string.vip_tip_text_share))) {
             presenter.shareVideo(videoId + "", type, this);
         }
@@ -1201,7 +1201,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void joinTopic(View view) {
-        RichTextHelper.handleClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
         // The cast assumes the loaded slide is a Video. onGetVideo only ever assigns a Video.
         Video video = (Video)slide;
         UnifyJumpHandler.INS.jump(this, video.topic_route, true);
@@ -1209,7 +1209,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void moreSetting(View v) {
-        RichTextHelper.handleClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
         videoSetting();
     }
 
@@ -1253,7 +1253,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
                 popItems.add(new PopItem("report", MyApplication.getToString(R.string.report)));
             }
         }
-        if (EmptyCheckUtil.isCollectionEmpty(popItems)) return;
+        if (ValidationUtils.isCollectionEmpty(popItems)) return;
         // "cancel" is appended last, so it always sits at the bottom of the sheet.
         popItems.add(new PopItem("cancel", "取消"));
         BottomPopDialog dialog = new BottomPopDialog(activity);
@@ -1270,7 +1270,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case "fav":
                     case "unfav":
-                        shareHelper.toggleFav(slide, slide.getCatId(), dmTraceId, dmSceneId, dmItemId);
+                        shareHelper.favoriteSlide(slide, slide.getCatId(), dmTraceId, dmSceneId, dmItemId);
                         break;
                     case "set_privacy":
                         // The privacy text from the server is the confirmation message. Without
@@ -1307,7 +1307,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case "export":
                         if (!needBuyVip(MyApplication.getToString(R.string.export)))
-                            shareHelper.exportVideo(slide, false);
+                            new SlideExporter(activity).exportSlide(slide, false);
                         break;
                     case "photos"://导出图文包
                         //已有保存路径时直接弹出下载框
@@ -1355,7 +1355,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
         // caller to stop the action. BuyVipSuccessEvent clears the expired flag so the check
         // passes afterwards.
         if (isMine() && slide.getExpired()) {
-            AppLogger.log(LogLevel.INFO, "视频过期，弹出购买框");
+            LogUtil.i("VIP", "视频过期，弹出购买框");
             CommonDialog dialog = new CommonDialog(this);
             // The "{text}" placeholder in the reminder string is replaced with the name of the
             // blocked action, such as export or share.

@@ -1,0 +1,83 @@
+package cn.galvivo.modules.song_room.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.galvivo.application.ActManager;
+import cn.galvivo.consts.Settings;
+import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.main.ui.views.ColorvPlayView;
+import cn.galvivo.ui.handler.UnifyJumpHandler;
+import network.RetrofitProvider;
+import network.ServerConfig;
+import server.BackendStandIn;
+
+/**
+ * A KTV work opened by the song_enjoy route shows on SongEnjoyActivity (its title and the song sung), plays on the
+ * header's player to its end, where the finish share cover shows, and 重播 plays it again from its start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SongEnjoyPageTest {
+
+    @Before
+    public void start() throws Exception {
+        ActManager.setFromStart(true);
+        BackendStandIn server = BackendStandIn.shared();
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+        Settings.getInstance().applyDomains(server.baseUrl(), "", "", "");
+    }
+
+    @After
+    public void stop() {
+        ApiHandler.clearLogin();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aKtvWorkPlaysToItsEndAndReplays() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:song_enjoy,data:{id:5901}}"), false);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        SongEnjoyActivity page = Robolectric.buildActivity(SongEnjoyActivity.class, intent).setup().get();
+        await(() -> page.slide != null);
+        assertEquals("送别（K歌）", page.headerView.titleView.getText().toString());
+        assertEquals("送别", page.headerView.playingName.getText().toString());
+        ColorvPlayView player = page.headerView.playView;
+        await(player::isPlaying);
+        assertEquals(20000, player.duration);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.VISIBLE, page.headerView.finishShareView.getVisibility());
+        page.headerView.onReplyClick();
+        await(player::isPlaying);
+        assertEquals(View.GONE, page.headerView.finishShareView.getVisibility());
+        assertEquals(View.GONE, player.finishCover.getVisibility());
+    }
+}

@@ -1,0 +1,58 @@
+// Part of the stand-in for the app's backend server, which cannot be had here (part r9 video9): the KTV works
+// (a song sung in a KTV room, kept as a video work) and the gifts lately sent to a work.
+// - The seed's "r9_ktv_works" join the works BackendStandIn holds, so a work's detail (/v2/video/{id}/info,
+//   VideoEndpoints), its comments, likes and video file (R8_video8_Endpoints) answer for them as for any work.
+// - GET /v1/video/{id}/gift/flow: the gifts sent to the work (GET /v1/video/gift/send, kept by
+//   VideoGiftEndpoints), newest first, each with its sender's icon, the gift's icon and how many.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class R9_video9_Endpoints {
+    private static final Pattern FLOW = Pattern.compile("/v1/video/(\\d+)/gift/flow");
+
+    private final Map<Integer, JsonObject> users;
+    private final VideoGiftEndpoints gifts;
+
+    R9_video9_Endpoints(Map<Integer, JsonObject> posts, Map<Integer, JsonObject> users, VideoGiftEndpoints gifts, JsonObject seed) {
+        this.users = users;
+        this.gifts = gifts;
+        if (seed.has("r9_ktv_works")) {
+            for (JsonElement e : seed.getAsJsonArray("r9_ktv_works")) {
+                posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+            }
+        }
+    }
+
+    /** The whole JSON answer for one of these paths, else null (the body is not read). */
+    public String handle(String path, String body) {
+        Matcher m = FLOW.matcher(path);
+        if (!m.matches()) return null;
+        int work = Integer.parseInt(m.group(1));
+        JsonArray list = new JsonArray();
+        synchronized (gifts) {
+            for (Object[] send : gifts.sends) {
+                if ((Integer) send[0] != work) continue;
+                JsonObject sender = users.get((Integer) send[1]);
+                JsonObject g = new JsonObject();
+                g.addProperty("user_icon", sender != null && sender.has("icon") ? sender.get("icon").getAsString() : "");
+                g.addProperty("gift_icon", "");  // the gift list (VideoGiftEndpoints) gives every gift an empty icon
+                g.addProperty("number", (Integer) send[3]);
+                list.add(g);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("gifts", list);
+        JsonObject o = new JsonObject();
+        o.addProperty("state", 200);
+        o.addProperty("msg", "ok");
+        o.add("data", d);
+        return o.toString();
+    }
+}
