@@ -2089,7 +2089,8 @@ public interface ApiService {
    // invented beside the newer find page's, and no built screen asks it
    @GET("/v2/station/find_page")
    Observable<BaseResponse<cn.galvivo.bean.FindPageEntity>> findPage();
-   // r9 video9: the gifts lately sent to a work (SongEnjoyHeaderView), as the first commit declares it
+   // r9 video9: the gifts lately sent to a work (SongEnjoyHeaderView, PlayHeaderView), as the first commit declares it; its
+   // bean VideoGift.VideoGiftFlows is in no file, PlayHeaderView's VideoGiftFlows is that bean
    @GET("/v1/video/{video_id}/gift/flow")
-   Call<BaseResponse<cn.galvivo.modules.main.model.bean.VideoGift.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
+   Call<BaseResponse<cn.galvivo.modules.main.ui.views.PlayHeaderView.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
 }

@@ -7,16 +7,4 @@ public class VideoGift {
     public static class VideoGiftRestrict {
         public int value;
     }
-
-    /** (r9 video9) The gifts lately sent to a work, shown one after another on its page (SongEnjoyHeaderView). */
-    public static class VideoGiftFlows {
-        public java.util.LinkedList<VideoGiftFlow> gifts;
-    }
-
-    /** (r9 video9) One gift sent to a work: the sender's icon, the gift's icon and how many. */
-    public static class VideoGiftFlow {
-        public String user_icon;
-        public String gift_icon;
-        public int number;
-    }
 }

@@ -39,6 +39,10 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         void onPlayStart();
 
         void onPlayEnd();
+
+        /** (r9 video9) The older player header (PlayHeaderView): the player left its box (full screen) or came back; this view never leaves it. */
+        default void onHiddenChanged(boolean hidden) {
+        }
     }
 
     /**
@@ -573,6 +577,13 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public void initPlayer(cn.galvivo.ormlite.model.Slide slide, PlayCallBack callBack) {
         this.slide = slide;
         setCallBack(callBack);
+        startPlay(slide.getLogoUrl(), slide.getMp4Url());
+    }
+
+    /** As initPlayer, telling the older header's callback (PlayHeaderView) when the play starts and ends. */
+    public void initPlayer(cn.galvivo.ormlite.model.Slide slide, PlayCallback callback) {
+        this.slide = slide;
+        setPlayCallback(callback);
         startPlay(slide.getLogoUrl(), slide.getMp4Url());
     }
 

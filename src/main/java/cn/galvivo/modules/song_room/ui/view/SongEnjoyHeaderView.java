@@ -16,7 +16,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
 import cn.galvivo.modules.main.model.bean.SynchronizationEvent;
-import cn.galvivo.modules.main.model.bean.VideoGift;
+import cn.galvivo.modules.main.ui.views.PlayHeaderView;
 import cn.galvivo.modules.main.ui.adapter.FoodCouponUserAdapterCrown;
 import cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog;
 import cn.galvivo.modules.main.ui.views.ColorvPlayView;
@@ -106,7 +106,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
     public ChatLauncher messageHelper;
     public final TextView playingName;
 
-    public VideoGift.VideoGiftFlows giftFlows;
+    public PlayHeaderView.VideoGiftFlows giftFlows;
     public boolean gifting;
 
     public SongEnjoyHeaderView(Context context) {
@@ -552,9 +552,9 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
 
     //在setSlide时加载，返回数据不为空时调用下面方法播放
     public final void loadGiftFlows() {
-        ApiClient.getInstance().getApiService().getGiftFlow(slide.getIdInServer()).enqueue(new Callback<BaseResponse<VideoGift.VideoGiftFlows>>() {
+        ApiClient.getInstance().getApiService().getGiftFlow(slide.getIdInServer()).enqueue(new Callback<BaseResponse<PlayHeaderView.VideoGiftFlows>>() {
             @Override
-            public void onResponse(Call<BaseResponse<VideoGift.VideoGiftFlows>> call, Response<BaseResponse<VideoGift.VideoGiftFlows>> response) {
+            public void onResponse(Call<BaseResponse<PlayHeaderView.VideoGiftFlows>> call, Response<BaseResponse<PlayHeaderView.VideoGiftFlows>> response) {
                 // An empty or failed response leaves giftFlows as it was; onFailure likewise does
                 // nothing, so no gifts are shown.
                 if (response == null || response.body() == null || response.body().data == null)
@@ -566,20 +566,20 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Call<BaseResponse<VideoGift.VideoGiftFlows>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<PlayHeaderView.VideoGiftFlows>> call, Throwable t) {
             }
         });
     }
 
     //本地追加一条礼物记录并更新豆和钻石数
     public void onGiftSent(VideoSendGiftDialog.VideoGiftItem gift, int number) {
-        VideoGift.VideoGiftFlow gf = new VideoGift.VideoGiftFlow();
+        PlayHeaderView.VideoGiftFlow gf = new PlayHeaderView.VideoGiftFlow();
         gf.gift_icon = gift.icon;
         // The local record uses the current user's icon, so getCurrentUser must be non-null, which
         // means this is only reached while logged in.
         gf.user_icon = ServerHandler.getCurrentUser().getIconUrl();
         gf.number = number;
-        if (giftFlows == null) giftFlows = new VideoGift.VideoGiftFlows();
+        if (giftFlows == null) giftFlows = new PlayHeaderView.VideoGiftFlows();
         if (giftFlows.gifts == null) giftFlows.gifts = new LinkedList<>();
         // The new gift goes to the front of the queue so the user's own gift is shown before any
         // gifts still waiting from the server.
@@ -609,7 +609,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         // Dequeues the head of the gift queue; gifting is cleared first so that an empty queue
         // leaves it false, letting the next onGiftSent restart playback. Each shown gift ends by
         // calling this again, so the queue drains one gift at a time until poll returns null.
-        VideoGift.VideoGiftFlow next = giftFlows.gifts.poll();
+        PlayHeaderView.VideoGiftFlow next = giftFlows.gifts.poll();
         gifting = false;
         if (next != null) {
             gifting = true;

@@ -3,7 +3,7 @@ package cn.galvivo.modules.main.ui.views;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,26 +14,24 @@ import android.widget.TextView;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.BaseBean;
-import cn.galvivo.bean.BaseResponse;
-import cn.galvivo.consts.ServerConfig;
-import cn.galvivo.modules.main.ui.adapter.FoodCouponListener;
+import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.modules.main.ui.adapter.FoodCouponUserAdapter;
 import cn.galvivo.modules.main.ui.activity.H5Activity;
 import cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog;
-import cn.galvivo.net.AccountManager;
-import cn.galvivo.net.UserSession;
-import cn.galvivo.net.retrofit.ApiClient;
+import cn.galvivo.net.ServerHandler;
+import api.ApiClient;
 import cn.galvivo.ormlite.TimeFormatter;
 import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ui.activity.NewUserDetailActivity;
-import cn.galvivo.ui.activity.user.follow.FollowStateHelper;
+import app.social.StateImageBinder;
 import cn.galvivo.ui.view.VipPendantHeaderView;
 import cn.galvivo.ui.view.v4.BaseRecyclerView;
-import cn.galvivo.ui.view.v4.MyLinearLayoutManager;
+import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.CountFormatter;
-import cn.galvivo.util.EmptyUtil;
-import cn.galvivo.util.ImageLoader;
-import cn.galvivo.util.anim.SimpleAnimatorListener;
+import cn.galvivo.util.ValidationUtils;
+import app.util2.ImageLoader;
+import anim.AnimatorEndListener;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -120,7 +118,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
         foodCouponList = (BaseRecyclerView) this.findViewById(R.id.foodcoupons_list);
         foodCouponList.setOnClickListener(this);
         foodCouponList.setLayoutManager(new MyLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        foodCouponList.setUnifyListener(new FoodCouponListener(context));
+        foodCouponList.setUnifyListener(new FoodCouponUserAdapter());
 
         initGiftViews();
     }
@@ -138,8 +136,8 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
         // keep the same player.
         if (playView.getSlide() == null) {
             // Player width is the screen width minus 17dp of margin on each side.
-            playView.setWidth(MyApplication.getScreenRect().width() - AppUtil.dp2px(17) * 2);
-            playView.init(slide, this);
+            playView.setBoxWidth(MyApplication.getScreenRect().width() - AppUtil.dp2px(17) * 2);
+            playView.initPlayer(slide, this);
         }
         bindSlide();
         loadGiftFlows();
@@ -148,7 +146,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
     private void bindSlide() {
         topView.setVisibility(View.VISIBLE);
 
-        vipPendantView.setIcon(slide.getUserIcon(), slide.pendant_path);
+        vipPendantView.refreshUserUrl(slide.getUserIcon(), slide.pendant_path);
         vipPendantView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,10 +154,10 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
             }
         });
 
-        ImageLoader.displayImage(context, slide.stamp_url, 0, tagIcon);
-        AppUtil.setVipLevel(slide.getUserVip(), vipIcon);
+        ImageLoader.loadImage(context, slide.stamp_url, 0, tagIcon);
+        AppUtil.setVipLevel(vipIcon, slide.getUserVip());
         userNameText.setText(slide.getUserName());
-        FollowStateHelper.bindFollowState(slide.getFollowState(), followIcon, slide.getUserId());
+        StateImageBinder.bindFollowImage(slide.getFollowState(), followIcon, slide.getUserId());
         // Any follow state other than 0 hides the follow button after the helper has bound it.
         if (slide.getFollowState() != 0) {
             followIcon.setVisibility(GONE);
@@ -198,7 +196,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
 
         // The coupon box only ever gets shown here, never hidden, so a reused header keeps it from
         // an earlier slide that had senders.
-        if (EmptyUtil.isNotEmpty(slide.food_coupon_sender)) {
+        if (ValidationUtils.isCollectionNotEmpty(slide.food_coupon_sender)) {
             foodCouponBox.setVisibility(View.VISIBLE);
             contentDivider.setVisibility(GONE);
             if (listener != null)
@@ -210,7 +208,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
     }
 
     public void updatePrivacyVisibility() {
-        if (UserSession.getUserId() != null && UserSession.getUserId().equals(slide.getUserId()) && !slide.getPublished()) {
+        if (ServerHandler.getCurrentUserId() != null && ServerHandler.getCurrentUserId().equals(slide.getUserId()) && !slide.getPublished()) {
             privacyIcon.setVisibility(VISIBLE);
         } else {
             privacyIcon.setVisibility(GONE);
@@ -219,7 +217,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
 
     private void loadGiftFlows() {
         // Failures are ignored, leaving giftFlows as set by addGift or null.
-        ApiClient.getInstance().getApi().getVideoGiftFlows(slide.getIdInServer()).enqueue(new Callback<BaseResponse<VideoGiftFlows>>() {
+        ApiClient.getInstance().getApiService().getGiftFlow(slide.getIdInServer()).enqueue(new Callback<BaseResponse<VideoGiftFlows>>() {
             @Override
             public void onResponse(Call<BaseResponse<VideoGiftFlows>> call, Response<BaseResponse<VideoGiftFlows>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {
@@ -242,7 +240,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
     public void addGift(VideoSendGiftDialog.VideoGiftItem item, int count) {
         VideoGiftFlow flow = new VideoGiftFlow();
         flow.gift_icon = item.icon;
-        flow.user_icon = ServerConfig.getBaseUrl() + AccountManager.getCurrentUser().getIcon();
+        flow.user_icon = ServerHandler.getCurrentUser().getIconUrl();
         flow.number = count;
 
         if (giftFlows == null) {
@@ -280,8 +278,8 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
             giftAnimating = true;
             giftFlowBox.setVisibility(View.VISIBLE);
             giftFlowBox.setAlpha(1);
-            ImageLoader.displayImage(context, flow.user_icon, R.mipmap.mine_unlogin, giftUserIcon);
-            ImageLoader.displayImage(context, flow.gift_icon, R.drawable.live_gift_pic, giftIcon);
+            ImageLoader.loadImage(context, flow.user_icon, R.mipmap.mine_unlogin, giftUserIcon);
+            ImageLoader.loadImage(context, flow.gift_icon, R.drawable.live_gift_pic, giftIcon);
             giftNumBox.removeAllViews();
             // Each digit of the count becomes a gift_count_<digit> drawable; for example 25 shows
             // the images for 2 and 5.
@@ -306,7 +304,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
                     giftFlowBox.setTranslationY((float) animation.getAnimatedValue());
                 }
             });
-            anim.addListener(new SimpleAnimatorListener() {
+            anim.addListener(new AnimatorEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     MyApplication.getHandler().postDelayed(new Runnable() {
@@ -319,7 +317,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
                                     giftFlowBox.setAlpha((float) animation.getAnimatedValue());
                                 }
                             });
-                            anim.addListener(new SimpleAnimatorListener() {
+                            anim.addListener(new AnimatorEndListener() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     giftFlowBox.setVisibility(View.GONE);
@@ -365,7 +363,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
 
         if (!hidden) {
             playBox.addView(playView);
-            playView.playerView.refresh();
+            playView.videoPlayer.resetLayout();
         }
     }
 
@@ -392,8 +390,8 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
             case R.id.food_coupon_more:
             case R.id.foodcoupons_list: {
                 // Every coupon area opens the rankings page, but only when a rankings URL exists.
-                if (EmptyUtil.isNotEmpty(slide.food_coupon_rankings)) {
-                    H5Activity.a(context, slide.food_coupon_rankings, true);
+                if (ValidationUtils.isStringNotEmpty(slide.bean_rankings)) {
+                    H5Activity.showActivity(context, slide.bean_rankings, true);
                 }
                 break;
             }
@@ -401,7 +399,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
     }
 
     public void refreshFollowState() {
-        FollowStateHelper.bindFollowState(slide.getFollowState(), followIcon, slide.getUserId());
+        StateImageBinder.bindFollowImage(slide.getFollowState(), followIcon, slide.getUserId());
         if (slide.getFollowState() != 0) {
             followIcon.setVisibility(GONE);
         }
@@ -410,8 +408,8 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
     public void playLottieAnim() {
         // Starts only when the animation is not already running; the view is visible only while it
         // plays.
-        if (lottieView != null && !lottieView.b()) {
-            lottieView.a(new Animator.AnimatorListener() {
+        if (lottieView != null && !lottieView.isAnimating()) {
+            lottieView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     lottieView.setVisibility(VISIBLE);
@@ -432,7 +430,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
 
                 }
             });
-            lottieView.c();
+            lottieView.playAnimation();
         }
     }
 
