@@ -31,8 +31,9 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * A KTV work opened by the song_enjoy route shows on SongEnjoyActivity (its title and the song sung), plays on the
- * header's player to its end, where the finish share cover shows, and 重播 plays it again from its start.
+ * A KTV work (the stand-in's work 5001, sung as 送别) opened by the song_enjoy route shows on SongEnjoyActivity (its
+ * title and the song sung), plays on the header's player to its end, where the finish share cover shows, and 重播
+ * plays it again from its start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,17 +64,17 @@ public class SongEnjoyPageTest {
     @Test
     public void aKtvWorkPlaysToItsEndAndReplays() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:song_enjoy,data:{id:5901}}"), false);
+        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:song_enjoy,data:{id:5001}}"), false);
         Intent intent = shadowOf(from).getNextStartedActivity();
         SongEnjoyActivity page = Robolectric.buildActivity(SongEnjoyActivity.class, intent).setup().get();
         await(() -> page.slide != null);
-        assertEquals("送别（K歌）", page.headerView.titleView.getText().toString());
+        assertEquals("Spring at the lake", page.headerView.titleView.getText().toString());
         assertEquals("送别", page.headerView.playingName.getText().toString());
         ColorvPlayView player = page.headerView.playView;
         await(player::isPlaying);
-        assertEquals(20000, player.duration);
+        assertEquals(32000, player.duration);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(33));
         assertEquals(View.VISIBLE, page.headerView.finishShareView.getVisibility());
         page.headerView.onReplyClick();
         await(player::isPlaying);
