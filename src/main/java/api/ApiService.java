@@ -2096,4 +2096,8 @@ public interface ApiService {
 
    @POST("/cv_common/csj/reward_track")
    Single<BaseResponse<Object>> trackReward(@Body cn.galvivo.bean.RewardBean bean);
+   // r9 video9: the gifts lately sent to a work (SongEnjoyHeaderView, PlayHeaderView), as the first commit declares it; its
+   // bean VideoGift.VideoGiftFlows is in no file, PlayHeaderView's VideoGiftFlows is that bean
+   @GET("/v1/video/{video_id}/gift/flow")
+   Call<BaseResponse<cn.galvivo.modules.main.ui.views.PlayHeaderView.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
 }

@@ -16,7 +16,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity;
 import cn.galvivo.modules.main.model.bean.SynchronizationEvent;
-import cn.galvivo.modules.main.model.bean.VideoGift;
+import cn.galvivo.modules.main.ui.views.PlayHeaderView;
 import cn.galvivo.modules.main.ui.adapter.FoodCouponUserAdapterCrown;
 import cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog;
 import cn.galvivo.modules.main.ui.views.ColorvPlayView;
@@ -37,7 +37,7 @@ import cn.galvivo.util.NumberFormatUtil;
 import cn.galvivo.util.ValidationUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -58,7 +58,7 @@ import retrofit2.Response;
 
 import api.ApiClient;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import anim.AnimatorEndListener;
 
@@ -106,7 +106,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
     public ChatLauncher messageHelper;
     public final TextView playingName;
 
-    public VideoGift.VideoGiftFlows giftFlows;
+    public PlayHeaderView.VideoGiftFlows giftFlows;
     public boolean gifting;
 
     public SongEnjoyHeaderView(Context context) {
@@ -144,7 +144,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         FoodCouponUserAdapterCrown adapter = new FoodCouponUserAdapterCrown(context);
         adapter.setCrownSize(AppUtil.dp2px(30f));
         adapter.setCrownMargin(AppUtil.dp2px(10f));
-        senderList.setBaseRecyclerViewListener(adapter);
+        senderList.setUnifyListener(adapter);
         findViewById(R.id.like_layout).setOnClickListener(this);
         likeButton = findViewById(R.id.like_btn);
         likeButton.setTextColorSelector(2131100691);
@@ -231,7 +231,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
                 if (messageHelper == null) {
                     messageHelper = new ChatLauncher(context);
                 }
-                messageHelper.startChat(slide.getUserId().toString(), false);
+                messageHelper.startChat("C2C", slide.getUserId().toString(), null, false, null);
                 break;
             }
             case R.id.bean_rank:
@@ -322,7 +322,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
     //头像，名字，描述，赏歌榜，点赞等按钮刷新
     public final void bindSlide() {
         topView.setVisibility(VISIBLE);
-        pendantView.setHeadAndPendant(slide.getUserIconUrl(), slide.pendant_url);
+        pendantView.refreshUserUrl(slide.getUserIconUrl(), slide.pendant_url);
         pendantView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -332,7 +332,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         });
         if (ValidationUtils.isStringNotEmpty(slide.user.getStamp_url())) {
             stampView.setVisibility(View.VISIBLE);
-            ImageLoader.displayImage(context, slide.user.getStamp_url(), 0, stampView);
+            ImageLoader.loadImage(context, slide.user.getStamp_url(), 0, stampView);
         } else {
             stampView.setVisibility(View.GONE);
         }
@@ -441,7 +441,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         }
         playView.photoBanner.setVisibility(GONE);
         playView.photoMask.setVisibility(GONE);
-        playView.photoBanner.stopLoop();
+        playView.photoBanner.stop();
         playView.controlView.setVisibility(GONE);
         finishShareView.setVisibility(VISIBLE);
     }
@@ -552,9 +552,9 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
 
     //在setSlide时加载，返回数据不为空时调用下面方法播放
     public final void loadGiftFlows() {
-        ApiClient.getInstance().getApiService().getGiftFlows(slide.getIdInServer()).enqueue(new Callback<BaseResponse<VideoGift.VideoGiftFlows>>() {
+        ApiClient.getInstance().getApiService().getGiftFlow(slide.getIdInServer()).enqueue(new Callback<BaseResponse<PlayHeaderView.VideoGiftFlows>>() {
             @Override
-            public void onResponse(Call<BaseResponse<VideoGift.VideoGiftFlows>> call, Response<BaseResponse<VideoGift.VideoGiftFlows>> response) {
+            public void onResponse(Call<BaseResponse<PlayHeaderView.VideoGiftFlows>> call, Response<BaseResponse<PlayHeaderView.VideoGiftFlows>> response) {
                 // An empty or failed response leaves giftFlows as it was; onFailure likewise does
                 // nothing, so no gifts are shown.
                 if (response == null || response.body() == null || response.body().data == null)
@@ -566,20 +566,20 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Call<BaseResponse<VideoGift.VideoGiftFlows>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<PlayHeaderView.VideoGiftFlows>> call, Throwable t) {
             }
         });
     }
 
     //本地追加一条礼物记录并更新豆和钻石数
     public void onGiftSent(VideoSendGiftDialog.VideoGiftItem gift, int number) {
-        VideoGift.VideoGiftFlow gf = new VideoGift.VideoGiftFlow();
+        PlayHeaderView.VideoGiftFlow gf = new PlayHeaderView.VideoGiftFlow();
         gf.gift_icon = gift.icon;
         // The local record uses the current user's icon, so getCurrentUser must be non-null, which
         // means this is only reached while logged in.
         gf.user_icon = ServerHandler.getCurrentUser().getIconUrl();
         gf.number = number;
-        if (giftFlows == null) giftFlows = new VideoGift.VideoGiftFlows();
+        if (giftFlows == null) giftFlows = new PlayHeaderView.VideoGiftFlows();
         if (giftFlows.gifts == null) giftFlows.gifts = new LinkedList<>();
         // The new gift goes to the front of the queue so the user's own gift is shown before any
         // gifts still waiting from the server.
@@ -609,7 +609,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         // Dequeues the head of the gift queue; gifting is cleared first so that an empty queue
         // leaves it false, letting the next onGiftSent restart playback. Each shown gift ends by
         // calling this again, so the queue drains one gift at a time until poll returns null.
-        VideoGift.VideoGiftFlow next = giftFlows.gifts.poll();
+        PlayHeaderView.VideoGiftFlow next = giftFlows.gifts.poll();
         gifting = false;
         if (next != null) {
             gifting = true;
