@@ -1,6 +1,7 @@
 package cn.galvivo.modules.album_new;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import cn.galvivo.R;
@@ -42,6 +44,9 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
+import cn.galvivo.modules.album_new.ui.activity.StudioPreviewActivity;
+import cn.galvivo.ormlite.dao.DraftDao;
+import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ui.activity.hanlder.MakeEntryHelper;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -49,13 +54,15 @@ import server.BackendStandIn;
 
 /**
  * The make screen's 做相册 opens the album maker's picker, which lists the device's photos from the
- * media store (ticking them is not seen yet: see README "(r8 album8)").
+ * media store; a tap on a cell picks it (its corner check only previews the photo), 下一步 opens the editor,
+ * whose 保存草稿 keeps the album as a draft; 下一步 with none picked goes nowhere and shows the picker's guide.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AlbumPickerTest {
     private static final List<File> photos = new ArrayList<>();
     private BackendStandIn server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** The device's media store: two photos of 600 x 400. */
     public static class TwoPhotoMediaStore extends ContentProvider {
@@ -82,6 +89,7 @@ public class AlbumPickerTest {
 
     @Before
     public void setUp() throws Exception {
+        cn.galvivo.login.FreshDatabase.reset();
         ActManager.setFromStart(true);
         server = BackendStandIn.start();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
@@ -105,13 +113,19 @@ public class AlbumPickerTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaSingleInstance.INSTANCE.clearCache();
+        cn.galvivo.modules.album_new.ui.fragment.AlbumLocalFragment.guideReady = false;
         server.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -127,17 +141,53 @@ public class AlbumPickerTest {
         }
     }
 
-    @Test
-    public void theDevicePhotosAreListed() throws Exception {
+    private NewPhotoAndVideoSelectActivity openPicker(List<View> cells) throws Exception {
         Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
         new MakeEntryHelper(make).openAlbum("make");
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = next();
         assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), pick.getComponent().getClassName());
-        NewPhotoAndVideoSelectActivity picker = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity.class, pick)
-                .setup().visible().get();
-        List<View> cells = new ArrayList<>();
-        await(() -> { cells.clear(); collect(picker.getWindow().getDecorView(), R.id.iv_check_user, cells); return cells.size() >= 2; });
+        ActivityController<NewPhotoAndVideoSelectActivity> c = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity.class, pick);
+        opened.add(c);
+        NewPhotoAndVideoSelectActivity picker = c.setup().visible().get();
+        await(() -> { cells.clear(); collect(picker.getWindow().getDecorView(), R.id.root_view, cells); return cells.size() >= 2; });
+        return picker;
+    }
+
+    @Test
+    public void theDevicePhotosAreListed() throws Exception {
+        openPicker(new ArrayList<>());
         assertEquals(2, MediaSingleInstance.INSTANCE.mediaListByDateDesc.size());
+    }
+
+    @Test
+    public void twoPhotosPickedAndSavedKeepADraft() throws Exception {
+        List<View> cells = new ArrayList<>();
+        NewPhotoAndVideoSelectActivity picker = openPicker(cells);
+        cells.get(0).performClick();
+        cells.get(1).performClick();
+        assertEquals(2, MediaSingleInstance.INSTANCE.selectMediaList.size());
+        picker.findViewById(R.id.btn_finish).performClick();
+        Intent[] edit = new Intent[1];
+        await(() -> edit[0] != null || (edit[0] = next()) != null);
+        assertEquals(StudioPreviewActivity.class.getName(), edit[0].getComponent().getClassName());
+        ActivityController<StudioPreviewActivity> c = Robolectric.buildActivity(StudioPreviewActivity.class, edit[0]);
+        opened.add(c);
+        StudioPreviewActivity editor = c.setup().visible().get();
+        editor.findViewById(R.id.studio_save_btn).performClick();
+        await(() -> !DraftDao.getInstance().findByType(8).isEmpty());
+        Draft draft = DraftDao.getInstance().findByType(8).get(0);
+        assertEquals(MediaSingleInstance.INSTANCE.draft.getSlideCode(), draft.getSlideCode());
+        assertTrue(new File(cn.galvivo.util.FilePathUtil.resolvePath(draft.getConfigPath())).length() > 0);
+    }
+
+    @Test
+    public void nextWithNoPhotoGoesNowhereAndShowsTheGuide() throws Exception {
+        cn.galvivo.util.MyPreference.INSTANCE.setAttributeBoolean("hasShowedNewPhotoSelectGuide", true);  // its first show is over
+        NewPhotoAndVideoSelectActivity picker = openPicker(new ArrayList<>());
+        assertEquals(View.GONE, picker.findViewById(R.id.guide_mask).getVisibility());
+        picker.findViewById(R.id.btn_finish).performClick();
+        await(() -> picker.findViewById(R.id.guide_mask).getVisibility() == View.VISIBLE);
+        assertNull(next());
     }
 }
