@@ -44,7 +44,9 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
+import cn.galvivo.modules.album_new.ui.activity.EditPhotoAndVideoActivity;
 import cn.galvivo.modules.album_new.ui.activity.StudioPreviewActivity;
+import cn.galvivo.modules.main.ui.activity.LocalAndDraftActivity;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ui.activity.hanlder.MakeEntryHelper;
@@ -55,7 +57,8 @@ import server.BackendStandIn;
 /**
  * The make screen's 做相册 opens the album maker's picker, which lists the device's photos from the
  * media store; a tap on a cell picks it (its corner check only previews the photo), 下一步 opens the editor,
- * whose 保存草稿 keeps the album as a draft; 下一步 with none picked goes nowhere and shows the picker's guide.
+ * whose 保存草稿 keeps the album as a draft, as does leaving it through the shots editor's 保存 (the drafts box opens);
+ * 下一步 with none picked goes nowhere and shows the picker's guide.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -134,6 +137,14 @@ public class AlbumPickerTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    private static boolean says(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (says(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private static void collect(View v, int id, List<View> out) {
         if (v.getId() == id) out.add(v);
         if (v instanceof ViewGroup) {
@@ -179,6 +190,20 @@ public class AlbumPickerTest {
         Draft draft = DraftDao.getInstance().findByType(8).get(0);
         assertEquals(MediaSingleInstance.INSTANCE.draft.getSlideCode(), draft.getSlideCode());
         assertTrue(new File(cn.galvivo.util.FilePathUtil.resolvePath(draft.getConfigPath())).length() > 0);
+
+        // Leaving: back goes to the shots editor, whose back asks 是否保存为草稿？; 保存 says it is kept and opens the drafts box.
+        editor.onBackPressed();
+        Intent shots = next();
+        ActivityController<EditPhotoAndVideoActivity> e = Robolectric.buildActivity(EditPhotoAndVideoActivity.class, shots);
+        opened.add(e);
+        e.setup().get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Intent[] box = new Intent[1];
+        await(() -> box[0] != null || (box[0] = next()) != null);
+        assertEquals(LocalAndDraftActivity.class.getName(), box[0].getComponent().getClassName());
+        assertTrue(says(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), "草稿已保存"));
+        assertEquals(1, DraftDao.getInstance().findByType(8).size());
     }
 
     @Test

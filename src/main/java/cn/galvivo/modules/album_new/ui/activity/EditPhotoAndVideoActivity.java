@@ -419,20 +419,20 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
                     public void run() {
                         final String path = DraftManager.saveDraft();
                         // The draft save blocks, so the UI work is posted back to the main
-                        // handler. A null path means the save failed, and the loading state is
-                        // reset in that case.
+                        // handler. saveDraft answers null when the draft is kept, else the failure's
+                        // message, and the loading state is reset in that case.
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 AppUtil.safeDismiss(saveDialog);
-                                if (path == null) {
+                                if (path != null) {
                                     ToastUtils2.showShortToast(getBaseContext(), MyApplication.getToString(2131888782));
                                     LoadingManager.getInstance().reset();
                                 } else {
-                                    ToastUtils2.showShortToast(getBaseContext(), MyApplication.getToString(2131888783) + path);
+                                    ToastUtils2.showShortToast(getBaseContext(), MyApplication.getToString(2131888783));
                                 }
-                                ToastUtils2.showShortToast(getBaseContext(), path == null ? MyApplication.getToString(2131888782)
-                                        : MyApplication.getToString(2131888783) + path);
+                                ToastUtils2.showShortToast(getBaseContext(), path != null ? MyApplication.getToString(2131888782)
+                                        : MyApplication.getToString(2131888783));
                                 LocalAndDraftActivity.showActivity(activity, true);
                                 DraftHandler.INS.setSaveDraft(false);
                                 DraftHandler.INS.clearDraft();
