@@ -122,6 +122,7 @@ public class AlbumPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaSingleInstance.INSTANCE.clearCache();
         cn.galvivo.modules.album_new.ui.fragment.AlbumLocalFragment.guideReady = false;
+        cn.galvivo.ui.handler.SlidePrivilegeHandler.INS.resetCache();
         server.stop();
     }
 
@@ -204,6 +205,20 @@ public class AlbumPickerTest {
         assertEquals(LocalAndDraftActivity.class.getName(), box[0].getComponent().getClassName());
         assertTrue(says(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), "草稿已保存"));
         assertEquals(1, DraftDao.getInstance().findByType(8).size());
+    }
+
+    @Test
+    public void aPickOverTheUsersLimitIsRefused() throws Exception {
+        // the limit the server gave the user, as ServerHandler keeps it
+        cn.galvivo.ormlite.dao.DataStoreDao.getInstance().save("album_new_assets_limit" + cn.galvivo.net.ServerHandler.getCurrentUserId(), "1");
+        List<View> cells = new ArrayList<>();
+        openPicker(cells);
+        cells.get(0).performClick();
+        cells.get(1).performClick();
+        assertEquals(1, MediaSingleInstance.INSTANCE.selectMediaList.size());
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        assertTrue(toast.getView() != null ? says(toast.getView(), "最多选择1个片段")
+                : "最多选择1个片段".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
