@@ -57,7 +57,8 @@ import server.BackendStandIn;
 /**
  * The make screen's 做相册 opens the album maker's picker, which lists the device's photos from the
  * media store; a tap on a cell picks it (its corner check only previews the photo), 下一步 opens the editor,
- * whose 保存草稿 keeps the album as a draft, as does leaving it through the shots editor's 保存 (the drafts box opens);
+ * whose 保存草稿 keeps the album as a draft, as does leaving it through the shots editor's 保存 (the drafts box opens),
+ * and the draft reopens in the editor with its photos;
  * 下一步 with none picked goes nowhere and shows the picker's guide.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +206,16 @@ public class AlbumPickerTest {
         assertEquals(LocalAndDraftActivity.class.getName(), box[0].getComponent().getClassName());
         assertTrue(says(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), "草稿已保存"));
         assertEquals(1, DraftDao.getInstance().findByType(8).size());
+
+        // Reopened from the box (as its 制作 does): the editor comes back with both photos.
+        MediaSingleInstance.INSTANCE.clearCache();
+        ActivityController<Make4Activity> m = Robolectric.buildActivity(Make4Activity.class);
+        opened.add(m);
+        app.draft.DraftManager.openDraftWithPermission(m.setup().get(), DraftDao.getInstance().findByType(8).get(0));
+        Intent[] again = new Intent[1];
+        await(() -> again[0] != null || (again[0] = next()) != null);
+        assertEquals(StudioPreviewActivity.class.getName(), again[0].getComponent().getClassName());
+        assertEquals(2, MediaSingleInstance.INSTANCE.selectMediaList.size());
     }
 
     @Test
