@@ -46,6 +46,7 @@ public class MaterialLibraryTest {
 
     @Before
     public void setUp() throws Exception {
+        cn.galvivo.login.FreshDatabase.reset();  // the materials are kept now: no DAO of an earlier test's closed database
         ActManager.setFromStart(true);
         backend = BackendStandIn.start();
         String base = backend.baseUrl();
