@@ -1321,6 +1321,36 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
         }
     }
 
+    // r9 group9: 同意/拒绝 on an application's notice in the chat (CustomMessage posts GroupInviteAgreeEvent); no file
+    // handled it: the application is dealt with as GroupNotifyActivity does, and the notice shows the outcome.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void dealGroupApplyEvent(final cn.galvivo.bean.eventbus.GroupInviteAgreeEvent event) {
+        ApiClient.getInstance().getApiService().dealGroupApply(event.getGroupId(), event.getUserId(), event.isAgree() ? "agree" : "refuse")
+                .enqueue(new retrofit2.Callback<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>>() {
+                    @Override
+                    public void onResponse(retrofit2.Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> call,
+                                           retrofit2.Response<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> response) {
+                        BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse> body = response.body();
+                        if (body != null && body.state == 200) {
+                            event.getListener().onSuccess(event.isAgree() ? "已同意" : "已拒绝");
+                            if (body.data != null && ValidationUtils.isStringNotEmpty(body.data.msg)) {
+                                ToastUtils2.showShortToast(activity, body.data.msg);
+                            }
+                        } else {
+                            if (body != null && body.data != null && ValidationUtils.isStringNotEmpty(body.data.error_msg)) {
+                                ToastUtils2.showShortToast(activity, body.data.error_msg);
+                            }
+                            event.getListener().onFail();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(retrofit2.Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> call, Throwable t) {
+                        event.getListener().onFail();
+                    }
+                });
+    }
+
     public void sendVideo(MediaInfo mediaInfo) {
         sendMessage2(new VideoMessage(mediaInfo).getMessage());
     }
