@@ -164,7 +164,7 @@ public class BackendStandIn {
         liveCommon.liveRooms(liveEndpoints);  // live-common: the rooms' heartbeat and audience
         r3live3 = new R3_live3_Endpoints(this, users, follows, liveEndpoints, imEndpoints, liveCommon, redBagEndpoints, seed);  // r3 live3
         R8_course8_Endpoints.install(this, courseEndpoints, redBagEndpoints, seed);  // r8 course8: the course room's gifts
-        R9_group9_Endpoints.install(this, users, posts, findEndpoints, imEndpoints, seed);  // r9 group9: a group's works page, the notice of an application to join, seed announcements
+        R9_group9_Endpoints.install(this, users, posts, findEndpoints, imEndpoints, videoEndpoints, seed);  // r9 group9: a group's works page, the notice of an application to join, seed announcements, reported comments folded
         live19s = new Live19sEndpoints(this, users, seed);  // live19s
         r5live5 = new R5_live5_Endpoints(this, users, seed);  // r5 live5
         r7live7 = new R7_live7_Endpoints(this, users, liveEndpoints, redBagEndpoints, seed);  // r7 live7
@@ -300,7 +300,7 @@ public class BackendStandIn {
         if (text == null) text = new R5_vip5_Endpoints(payEndpoints).handle(path, params, me);  // r5 vip5: a paid VIP order's receipt (/v1/pay/ticket)
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = new R3_group_Endpoints(this, findEndpoints, topicEndpoints, video5Endpoints, posts, (pth, prm) -> new RingCEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // r3 group: the topic publish screen's paths, the find page's topics, a topic's 参与话题
-        if (text == null) text = R9_group9_Endpoints.of(this).handle(path, params, me);  // r9 group9: a group's works page (/v2/group/{id}/zone/works), an application's notice in the group's chat (/v1/group/apply/{id})
+        if (text == null) text = R9_group9_Endpoints.of(this).handle(path, params, me);  // r9 group9: a group's works page (/v2/group/{id}/zone/works), an application's notice in the group's chat (/v1/group/apply/{id}), reported comments folded (/v5/content/{id}/comment/tree, /content/{id}/comments/folder)
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new R4_group4_Endpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // r4 group4: the general group page's card, leaving a group
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins

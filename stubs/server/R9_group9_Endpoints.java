@@ -8,6 +8,9 @@
 // - GET /v1/group/apply/{group_id}: FindEndpoints keeps the application; when it is kept, the application's notice
 //   (the IM custom message 120, 申请加群通知, that CustomMessage shows with 拒绝 and 同意) is posted to the group's
 //   chat from the applicant, so the owner and admins see it there and answer it (/v1/group/apply_deal, Group4Endpoints).
+// - A topic post's comments: a comment someone reported (/report/create with kind "comment", OpsEndpoints) is folded:
+//   GET /v5/content/{id}/comment/tree (VideoEndpoints' tree) leaves it out of all_replies and counts it in
+//   folder_count; GET /content/{id}/comments/folder answers the folded ones (folder_replies) in the tree's form.
 // Seed "group9_announces": announcements the groups start with (group_id and the fields Group4Endpoints keeps).
 // handle() returns null for every other path.
 package server;
@@ -34,6 +37,8 @@ import java.util.regex.Pattern;
 public class R9_group9_Endpoints {
     private static final Pattern WORKS = Pattern.compile("/v2/group/(\\w+)/zone/works");
     private static final Pattern APPLY = Pattern.compile("/v1/group/apply/(\\w+)");
+    private static final Pattern TREE = Pattern.compile("/v5/content/(\\d+)/comment/tree");
+    private static final Pattern FOLDER = Pattern.compile("/content/(\\d+)/comments/folder");
     private static final Map<BackendStandIn, R9_group9_Endpoints> BY_SERVER = new WeakHashMap<>();
 
     private final Object lock;
@@ -41,19 +46,22 @@ public class R9_group9_Endpoints {
     private final Map<Integer, JsonObject> posts;
     private final FindEndpoints find;
     private final ImEndpoints im;
+    private final VideoEndpoints video;
 
-    private R9_group9_Endpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, FindEndpoints find, ImEndpoints im) {
+    private R9_group9_Endpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, FindEndpoints find, ImEndpoints im,
+                                VideoEndpoints video) {
         this.lock = lock;
         this.users = users;
         this.posts = posts;
         this.find = find;
         this.im = im;
+        this.video = video;
     }
 
     /** Made with the server: the seed's announcements go to their groups. */
     public static synchronized void install(BackendStandIn server, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts,
-                                            FindEndpoints find, ImEndpoints im, JsonObject seed) {
-        BY_SERVER.put(server, new R9_group9_Endpoints(server, users, posts, find, im));
+                                            FindEndpoints find, ImEndpoints im, VideoEndpoints video, JsonObject seed) {
+        BY_SERVER.put(server, new R9_group9_Endpoints(server, users, posts, find, im, video));
         JsonArray announces = seed.has("group9_announces") ? seed.getAsJsonArray("group9_announces") : new JsonArray();
         for (JsonElement e : announces) {
             JsonObject a = e.getAsJsonObject().deepCopy();
@@ -91,7 +99,47 @@ public class R9_group9_Endpoints {
             if (notice != null) im.postToGroup(me, imId, notice);
             return answer;
         }
+        if ((m = TREE.matcher(path)).matches()) {
+            String answer = video.handle(path, p, me);
+            JsonObject o = answer == null ? null : JsonParser.parseString(answer).getAsJsonObject();
+            if (o == null || o.get("state").getAsInt() != 200) return answer;
+            JsonObject all = o.getAsJsonObject("data").getAsJsonObject("all_replies");
+            JsonArray shown = new JsonArray();
+            int folded = 0;
+            for (JsonElement e : all.getAsJsonArray("replies")) {
+                if (reported(str(e.getAsJsonObject(), "id"))) folded++; else shown.add(e);
+            }
+            all.add("replies", shown);
+            all.addProperty("count", String.valueOf(Integer.parseInt(str(all, "count")) - folded));
+            o.getAsJsonObject("data").addProperty("folder_count", folded);
+            return o.toString();
+        }
+        if ((m = FOLDER.matcher(path)).matches()) {
+            Map<String, String> all = new LinkedHashMap<>();
+            all.put("length", "1000");
+            String answer = video.handle("/v5/content/" + m.group(1) + "/comment/tree", all, me);
+            JsonObject o = answer == null ? null : JsonParser.parseString(answer).getAsJsonObject();
+            if (o == null || o.get("state").getAsInt() != 200) return answer;
+            JsonArray folded = new JsonArray();
+            for (JsonElement e : o.getAsJsonObject("data").getAsJsonObject("all_replies").getAsJsonArray("replies")) {
+                if (reported(str(e.getAsJsonObject(), "id"))) folded.add(e);
+            }
+            JsonObject replies = new JsonObject();
+            replies.addProperty("title", "被折叠的评论");
+            replies.add("replies", folded);
+            JsonObject data = new JsonObject();
+            data.add("folder_replies", replies);
+            return ok(data).toString();
+        }
         return null;
+    }
+
+    /** Whether someone reported this comment. */
+    private static boolean reported(String commentId) {
+        for (JsonObject r : OpsEndpoints.reports()) {
+            if ("comment".equals(str(r, "kind")) && commentId.equals(str(r, "ob_id"))) return true;
+        }
+        return false;
     }
 
     private static String imGroupId(JsonObject g) {

@@ -48,6 +48,7 @@ class TopicAllFragment(
     private var offset = 0
     private val pageSize = 10
     private var firstLoad = true
+    private var loadPending = false
     private val logTag = "TopicAllFragment---"
 
     var adapter: TopicAllFragAdapterV2? = null
@@ -110,6 +111,10 @@ class TopicAllFragment(
         emptyView = view.findViewById(R.id.empty_view)
         presenter = TopicAllFragPresenter(this)
         initRecyclerView()
+        if (loadPending) {
+            loadPending = false
+            requestData()
+        }
     }
 
 
@@ -209,7 +214,8 @@ class TopicAllFragment(
         // The flag is cleared right after the request is issued, whatever the result, so later
         // calls never reload.
         if (firstLoad) {
-            requestData()
+            // r9 group9: asked before the page's view (and presenter) exists, the request waits for onViewCreated
+            if (presenter == null) loadPending = true else requestData()
             firstLoad = false
         }
     }
