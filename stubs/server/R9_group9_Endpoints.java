@@ -8,7 +8,8 @@
 // - GET /v1/group/apply/{group_id}: FindEndpoints keeps the application; when it is kept, the application's notice
 //   (the IM custom message 120, 申请加群通知, that CustomMessage shows with 拒绝 and 同意) is posted to the group's
 //   chat from the applicant, so the owner and admins see it there and answer it (/v1/group/apply_deal, Group4Endpoints).
-// - A topic post's comments: a comment someone reported (/report/create with kind "comment", OpsEndpoints) is folded:
+// - A topic post's comments: a comment someone reported (POST /report/create with kind "comment": noted here, then left
+//   to OpsEndpoints, which keeps the report) is folded:
 //   GET /v5/content/{id}/comment/tree (VideoEndpoints' tree) leaves it out of all_replies and counts it in
 //   folder_count; GET /content/{id}/comments/folder answers the folded ones (folder_replies) in the tree's form.
 // Seed "group9_announces": announcements the groups start with (group_id and the fields Group4Endpoints keeps).
@@ -47,6 +48,7 @@ public class R9_group9_Endpoints {
     private final FindEndpoints find;
     private final ImEndpoints im;
     private final VideoEndpoints video;
+    private final Set<String> reportedComments = java.util.Collections.synchronizedSet(new java.util.HashSet<>());  // ids of the comments reported
 
     private R9_group9_Endpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, FindEndpoints find, ImEndpoints im,
                                 VideoEndpoints video) {
@@ -79,6 +81,12 @@ public class R9_group9_Endpoints {
     /** The whole JSON answer for one of these paths (p: query and form values), else null. */
     public String handle(String path, Map<String, String> p, Integer me) {
         Matcher m;
+        if (path.equals("/report/create") && me != null && "comment".equals(p.get("kind")) && p.get("ob_id") != null) {
+            synchronized (lock) {
+                reportedComments.add(p.get("ob_id"));
+            }
+            return null;
+        }
         if ((m = WORKS.matcher(path)).matches()) {
             synchronized (lock) {
                 return works(m.group(1), number(p.get("start"), 0), number(p.get("length"), 20), me).toString();
@@ -107,7 +115,7 @@ public class R9_group9_Endpoints {
             JsonArray shown = new JsonArray();
             int folded = 0;
             for (JsonElement e : all.getAsJsonArray("replies")) {
-                if (reported(str(e.getAsJsonObject(), "id"))) folded++; else shown.add(e);
+                if (reportedComments.contains(str(e.getAsJsonObject(), "id"))) folded++; else shown.add(e);
             }
             all.add("replies", shown);
             all.addProperty("count", String.valueOf(Integer.parseInt(str(all, "count")) - folded));
@@ -122,7 +130,7 @@ public class R9_group9_Endpoints {
             if (o == null || o.get("state").getAsInt() != 200) return answer;
             JsonArray folded = new JsonArray();
             for (JsonElement e : o.getAsJsonObject("data").getAsJsonObject("all_replies").getAsJsonArray("replies")) {
-                if (reported(str(e.getAsJsonObject(), "id"))) folded.add(e);
+                if (reportedComments.contains(str(e.getAsJsonObject(), "id"))) folded.add(e);
             }
             JsonObject replies = new JsonObject();
             replies.addProperty("title", "被折叠的评论");
@@ -132,14 +140,6 @@ public class R9_group9_Endpoints {
             return ok(data).toString();
         }
         return null;
-    }
-
-    /** Whether someone reported this comment. */
-    private static boolean reported(String commentId) {
-        for (JsonObject r : OpsEndpoints.reports()) {
-            if ("comment".equals(str(r, "kind")) && commentId.equals(str(r, "ob_id"))) return true;
-        }
-        return false;
     }
 
     private static String imGroupId(JsonObject g) {
