@@ -319,6 +319,7 @@ public class BackendStandIn {
         if (text == null) text = r3Course.handle(path, params, me);  // r3 course: the cooperation page, a project's materials
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = R8_course8_Endpoints.of(this).handle(path, params, me);  // r8 course8: the course room's gifts (/v1/live/gift_infos for course_live, /v1/live/send_gift)
+        if (text == null) text = new R9_course9_Endpoints(this, courseEndpoints, posts, (pth, prm) -> new RingCEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // r9 course9: a work published for a cooperation joins its works
         if (text == null) text = r6course6.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)
         if (text == null) text = r6bind6.handle(path, params, me);  // r6 bind6: binding a phone to the account (/v1/user/bind_phone)
         if (text == null) text = new R7_friends7_Endpoints(users, follows).handle(path, params, me);  // r7 friends7: the address-book friends (/user/contacts/check_register_and_follow)

@@ -291,6 +291,11 @@ public class CourseEndpoints {
         }
     }
 
+    /** The cooperation of this id, or null (r9 course9: a work made for it joins its works). */
+    JsonObject project(int id) {
+        return cooperations.get(id);
+    }
+
     private static JsonArray works(JsonObject c) {
         return c.has("works") ? c.getAsJsonArray("works") : new JsonArray();
     }

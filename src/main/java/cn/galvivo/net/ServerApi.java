@@ -711,6 +711,9 @@ public class ServerApi {
             body.put("duration", video.getDuration());
             body.put("storage", video.getStorage());
             body.put("place", video.getPlace());
+            if (video.getProjectId() != null) {
+                body.put("project_id", video.getProjectId());
+            }
             if (video.videoTagId != null) {
                 body.put("tag_id", video.videoTagId);
             }

@@ -229,6 +229,10 @@ public class Video extends Slide {
         this.projectId = projectId;
     }
 
+    public String getProjectId() {
+        return projectId;
+    }
+
     public void setOss_video(Integer oss_video) {
         this.oss_video = oss_video;
     }

@@ -154,6 +154,22 @@ public class CooperateDetailTest {
     }
 
     @Test
+    public void aWorkPublishedForTheProjectStandsAmongItsWorks() throws Exception {
+        // r9 course9: the work the picker's makers publish carries the project (NewVideoShareActivity sets it)
+        signIn("13800000009");
+        cn.galvivo.ormlite.model.Video work = new cn.galvivo.ormlite.model.Video();
+        work.setName("秋天的湖");
+        work.setMp4Path("/video/autumn.mp4");
+        work.setPlace("synergy_project-61");
+        work.setProjectId("61");
+        assertTrue(ServerApi.saveSlide(work));
+        CooperateDetailActivity page = open(61);
+        assertEquals("3作品", text(page, R.id.tv_works_count));
+        CooperateWorksFragment all = (CooperateWorksFragment) page.mPagerAdapter.getItem(1);
+        waitFor(() -> all.adapter != null && all.adapter.getItemCount() == 3);
+    }
+
+    @Test
     public void aSignedOutJoinGoesToSignIn() throws Exception {
         CooperateDetailActivity page = open(61);
         tap(page, R.id.tv_action);
