@@ -353,6 +353,7 @@ public class BackendStandIn {
         if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music
         if (text == null) text = new RingCEndpoints(this, users, posts, nextId).handle(path, params, me);  // ringC: a made work's publish (create, update, default location, share channels)
         if (text == null) text = materialSquareEndpoints.handle(path, body, params, me);  // ringB: the material square (publish, list, favourites, detail, author pages)
+        if (text == null) text = new R9_cloud9_Endpoints(materialSquareEndpoints).handle(path, body, params, me);  // r9 cloud9: a material's tags (custom_labels, the tag suggestions)
         if (text == null) text = MusicEndpoints.handle(path, body, me);  // music: a music material's upload (prepare, publish)
         if (text == null) text = new R5_story5_Endpoints().handle(path, params, me);  // r5 story5: the story maker's blank configuration
         if (text == null) text = new R4_story4_Endpoints(this).handle(path, body, params, me);  // r4 story4: the user's repaired old photos (their tasks kept as the user's, the list, a photo's page)

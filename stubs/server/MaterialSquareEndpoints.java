@@ -261,6 +261,7 @@ class MaterialSquareEndpoints {
                     m.addProperty("audio_etag", text(f, "etag"));
                 }
                 m.addProperty("duration", f.has("duration") ? Math.round(f.get("duration").getAsFloat()) : 0);
+                m.add("cat_list", new JsonArray());  // r9 cloud9: its tags (R9_cloud9_Endpoints), none at publish
                 materials.put(id, m);
             }
         }
@@ -270,6 +271,26 @@ class MaterialSquareEndpoints {
         List<JsonObject> all = new ArrayList<>(materials.values());
         java.util.Collections.reverse(all);
         return all;
+    }
+
+    /** r9 cloud9: the kept material with that id (its tags are set on it), or null. */
+    JsonObject material(long id) {
+        synchronized (lock) {
+            takePublished();
+            return materials.get(id);
+        }
+    }
+
+    /** r9 cloud9: a copy of the kept materials. */
+    List<JsonObject> all() {
+        synchronized (lock) {
+            takePublished();
+            return new ArrayList<>(materials.values());
+        }
+    }
+
+    Object lock() {
+        return lock;
     }
 
     private JsonArray page(List<JsonObject> list, Map<String, String> p, Integer me) {

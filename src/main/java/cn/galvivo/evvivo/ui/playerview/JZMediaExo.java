@@ -16,6 +16,12 @@ public class JZMediaExo extends JZMediaSystem {
         super(jzvd);
     }
 
+    /** Not playing before prepare() has made the player (the crop screen asks from onStart). */
+    @Override
+    public boolean isPlaying() {
+        return mediaPlayer != null && super.isPlaying();
+    }
+
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         if (jzvd != null && jzvd.jzDataSource != null && jzvd.jzDataSource.getCurrentUrl() != null) {
