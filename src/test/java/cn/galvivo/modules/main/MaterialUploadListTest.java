@@ -3,6 +3,7 @@ package cn.galvivo.modules.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivo.R;
 import cn.galvivo.modules.main.ui.activity.MaterialSelectActivity;
@@ -195,5 +197,65 @@ public class MaterialUploadListTest {
         assertTrue(shows(uploadsPage(back), today));
         JSONObject listed = ServerHandler.getJson(base + "/workroom/material/upload_list", "kind=all&start=0&length=20");
         assertEquals(2, listed.getJSONObject("data").getJSONArray("material_list").getJSONObject(0).getJSONArray("list").length());
+    }
+
+    /** r9 cloud9: the picker checks the picked photos against the free material space the stand-in answers. */
+    @Test
+    public void photosBeyondTheFreeMaterialSpaceAreRefused() throws Exception {
+        // Lan's earlier materials fill all but 100 bytes of her 1 GB material space.
+        ServerHandler.postJsonObject(base + "/v1/cloud/material/upload/success",
+                new JSONObject().put("file_path", "material/photos/old.jpg").put("file_size", (1L << 30) - 100));
+        Intent picking = new Intent(RuntimeEnvironment.getApplication(), MaterialSelectActivity.class).putExtra("material_type", 1);
+        MaterialSelectActivity select = Robolectric.buildActivity(MaterialSelectActivity.class, picking).setup().visible().get();
+        RecyclerView grid = select.findViewById(R.id.rv_content);
+        java.lang.reflect.Field free = MaterialSelectActivity.class.getDeclaredField("freeMaterialSpace");
+        free.setAccessible(true);
+        await(() -> {
+            try {
+                return grid.getChildCount() == 3 && free.getLong(select) == 100;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        grid.getChildAt(1).findViewById(R.id.iv_thumb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        select.findViewById(R.id.tv_next).performClick();  // 下一步
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);  // the app's toasts show their words in their own view
+        assertEquals("用户空间不足", toast.getText().toString());
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    /** r9 cloud9: an upload that cannot reach the server shows 上传失败 and 重试, and the retry uploads it. */
+    @Test
+    public void aFailedUploadShowsItsFailureAndTheRetryUploadsIt() throws Exception {
+        Intent picking = new Intent(RuntimeEnvironment.getApplication(), MaterialSelectActivity.class).putExtra("material_type", 1);
+        MaterialSelectActivity select = Robolectric.buildActivity(MaterialSelectActivity.class, picking).setup().visible().get();
+        RecyclerView grid = select.findViewById(R.id.rv_content);
+        await(() -> grid.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the free space arrives
+        grid.getChildAt(1).findViewById(R.id.iv_thumb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        select.findViewById(R.id.tv_next).performClick();  // 下一步
+        MaterialUploadActivity upload = Robolectric.buildActivity(MaterialUploadActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().visible().get();
+        TextView button = upload.findViewById(R.id.tv_upload);
+        await(() -> button.getText().toString().equals("上传素材"));
+
+        serverAt("http://127.0.0.1:1");  // the network is gone
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();  // the copyright terms: 同意
+        await(() -> button.getText().toString().equals("重试") && shows(upload.findViewById(R.id.rv_upload), "上传失败"));
+
+        serverAt(base);  // back
+        button.performClick();  // 重试
+        await(() -> button.getText().toString().equals("完成"));
+        assertTrue(shows(upload.findViewById(R.id.rv_upload), "上传成功"));
+    }
+
+    private static void serverAt(String url) {
+        ServerConfig.INSTANCE.updateServers(url, url, url, url);
+        network.ApiClient.INSTANCE.setClient(network.ApiClient.INSTANCE.createClient(3000L));
     }
 }
