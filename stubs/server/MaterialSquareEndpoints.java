@@ -54,6 +54,7 @@ class MaterialSquareEndpoints {
         this.users = users;
         this.follows = follows;
         this.baseUrl = baseUrl;
+        this.taken = MusicEndpoints.published().size();  // r9 cloud9: what an earlier stand-in in this JVM (a test before) took is not this one's
     }
 
     String handle(String path, String body, Map<String, String> p, Integer me) {

@@ -258,4 +258,29 @@ public class MaterialUploadListTest {
         ServerConfig.INSTANCE.updateServers(url, url, url, url);
         network.ApiClient.INSTANCE.setClient(network.ApiClient.INSTANCE.createClient(3000L));
     }
+
+    /** r9 cloud9: the owner tags an uploaded material on the tagging screen; the stand-in keeps its tag and words. */
+    @Test
+    public void anUploadedMaterialIsTaggedOnTheTaggingScreen() throws Exception {
+        server.UploadEndpoints.keep("material/photos/t1.jpg", new byte[]{1, 2, 3});
+        ServerHandler.postJsonObject(base + "/workroom/material/publish", new JSONObject().put("title", "早操")
+                .put("materials", new org.json.JSONArray().put(new JSONObject().put("kind", 0).put("path", "material/photos/t1.jpg").put("etag", "t1"))));
+        JSONObject listed = ServerHandler.getJson(base + "/workroom/material/upload_list", "kind=all&start=0&length=20");
+        String item = listed.getJSONObject("data").getJSONArray("material_list").getJSONObject(0).getJSONArray("list").getJSONObject(0).toString();
+        Intent tagging = new Intent(RuntimeEnvironment.getApplication(), cn.galvivo.modules.main.material_upload.MaterialTaggingActivity.class)
+                .putExtra("material_item", new com.google.gson.Gson().fromJson(item, cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo.MaterialItem.class))
+                .putExtra("material_source", "");
+        android.app.Activity screen = Robolectric.buildActivity(cn.galvivo.modules.main.material_upload.MaterialTaggingActivity.class, tagging).setup().visible().get();
+        RecyclerView tags = screen.findViewById(R.id.rv_content);
+        tags.getChildAt(0).findViewById(R.id.containerTagging).performClick();  // 添加标签
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(search, android.app.Activity.RESULT_OK, new Intent().putExtra("select_text", "广场舞"));
+        ((TextView) screen.findViewById(R.id.et_des)).setText("晨练");
+        screen.findViewById(R.id.tv_submit).performClick();  // 完成
+        await(screen::isFinishing);
+        JSONObject kept = ServerHandler.getJson(base + "/workroom/material/upload_list", "kind=all&start=0&length=20")
+                .getJSONObject("data").getJSONArray("material_list").getJSONObject(0).getJSONArray("list").getJSONObject(0);
+        assertEquals("晨练", kept.getString("name"));
+        assertEquals("广场舞", kept.getJSONArray("cat_list").getJSONObject(0).getString("name"));
+    }
 }
