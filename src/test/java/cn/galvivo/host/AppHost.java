@@ -257,6 +257,10 @@ public class AppHost {
                 }
             }
             starter = front;
+            // r9 film9: -Dhost.services=true: as Android does, a service the app started (an upload) is created and started
+            for (Intent s; Boolean.getBoolean("host.services") && (s = shadowOf(app).getNextStartedService()) != null; ) {
+                startService(s);
+            }
             // Robolectric hands the started intents back last first; the screens come to the front
             // in the order the app started them, as on a device (a pushed page over the main screen).
             List<Intent> fresh = new ArrayList<>();
@@ -284,6 +288,18 @@ public class AppHost {
                 next = null;
             }
         }
+    }
+
+    /** r9 film9: creates the app's service the intent names and hands it the start (onStartCommand). */
+    private static void startService(Intent s) throws InterruptedException {
+        try {
+            Class<? extends android.app.Service> cls = Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            System.out.println("[host] start service " + cls.getName());
+            Robolectric.buildService(cls, s).create().startCommand(0, 1);
+        } catch (ClassNotFoundException | RuntimeException e) {
+            System.out.println("[host] service " + s + " failed to start: " + e);
+        }
+        settle();
     }
 
     /** r3 chat: the user with phone signs in to the stand-in and sends text to the app's signed-in user over IM; the answer's state. */
