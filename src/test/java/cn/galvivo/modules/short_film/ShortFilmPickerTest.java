@@ -54,7 +54,7 @@ import server.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ShortFilmPickerTest {
-    private static final List<File> photos = new ArrayList<>();
+    static final List<File> photos = new ArrayList<>();
     private BackendStandIn server;
 
     /** The device's media store: two photos of 600 x 400. */
