@@ -1,0 +1,73 @@
+package cn.galvivo.modules.split_body;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.galvivo.R;
+import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
+import cn.galvivo.modules.split_body.activity.SplitBodyMainEditActivity;
+import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
+import cn.galvivo.modules.story.StoryMakerTest;
+
+/**
+ * The split-body maker from its photo selection: a device photo picked and 下一步 uploads it, the
+ * stand-in cuts the body out, and the cut-out (clear around the body) goes on to the body edit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SplitBodyMakerTest {
+
+    @Before
+    public void start() throws Exception {
+        new StoryMakerTest().start();  // the stand-in, and two photos in the device's media store
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // the cut-out is polled each second
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aPickedPhotoIsCutOutForTheBodyEdit() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPhotoAndVideoSelectActivity3.class).putExtra("template_id", "2100");
+        NewPhotoAndVideoSelectActivity3 page = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity3.class, intent).setup().visible().get();
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        await(() -> grid.getAdapter().getItemCount() == 3);  // a day's header and its two photos
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(1).findViewById(R.id.root_view).performClick();
+        page.findViewById(R.id.select_bt_next).performClick();
+
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(SplitBodyMainEditActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Bitmap body = BitmapFactory.decodeFile(SplitBodySingleManager.INS.mBodyPhotoPath);
+        assertNotNull(body);
+        assertEquals(600, SplitBodySingleManager.INS.mBodyPhotoWidth);
+        assertEquals(0, body.getPixel(0, 0) >>> 24);  // clear outside the body
+        assertEquals(0xFF, body.getPixel(300, 200) >>> 24);
+    }
+}
