@@ -2,6 +2,7 @@ package cn.galvivo.modules.story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,16 @@ import cn.galvivo.modules.story.model.bean.StoryDataPool;
 import cn.galvivo.modules.story.ui.activity.SelectPhotoOrVideoActivity;
 import cn.galvivo.modules.story.ui.activity.StoryEditActivity;
 import cn.galvivo.modules.story.ui.activity.StoryPreviewActivity;
+import cn.galvivo.modules.story.ui.activity.StoryVideoShareActivity;
+import cn.galvivo.modules.story.manager.StoryRenderContextManager;
+import cn.galvivo.modules.story.model.bean.StoryItem;
+import cn.galvivo.modules.story.model.event.StoryTopicEvent;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ormlite.model.Video;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.v4.XBaseView;
 import network.RetrofitProvider;
@@ -85,6 +96,11 @@ public class StoryMakerTest {
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.instance.initClient();
         cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
+        String phone = "13800009151";  // r9 makers9: signed in, as publishing asks
+        ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
         for (int i = 0; i < photos.length; i++) {
             photos[i] = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "STORY_" + i + ".jpg");
             photos[i].getParentFile().mkdirs();
@@ -104,6 +120,11 @@ public class StoryMakerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
@@ -151,5 +172,42 @@ public class StoryMakerTest {
         assertEquals(StoryPreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, StoryDataPool.INSTANCE.storyItems.size());
         assertEquals(photos[1].getAbsolutePath(), StoryDataPool.INSTANCE.storyItems.get(1).storyPhoto.localPath);
+
+        // r9 makers9: a topic picked (as the topic list sends it), 发布 opens the share screen, which makes the
+        // video (the renderer's recorder stand-in writes it); 彩友圈 publishes it under the topic on one's page
+        StoryPreviewActivity preview = Robolectric.buildActivity(StoryPreviewActivity.class, next).setup().get();
+        StoryTopicEvent topic = new StoryTopicEvent("");
+        topic.id = "301";
+        topic.title = "我的家乡";
+        EventBus.getDefault().post(topic);
+        preview.findViewById(R.id.tv_share).performClick();
+        StoryVideoShareActivity share = open(preview, StoryVideoShareActivity.class);
+        await(() -> share.findViewById(R.id.set_cover).getVisibility() == View.VISIBLE);  // made
+        RecyclerView channels = share.findViewById(R.id.share_list);
+        layOut(channels);
+        channels.getChildAt(5).performClick();  // 彩友圈
+        Video work = ReflectionHelpers.getField(share, "video");
+        await(() -> "操作成功".equals(toast()));
+        assertEquals("#我的家乡#", ServerApi.getVideoDetail(work.getIdInServer()).getName());
+        assertEquals(work.getIdInServer().intValue(), ServerApi.getUserVideoList(null, 20, ServerHandler.getCurrentUserId()).get(0).getTarget().optInt("id"));
+    }
+
+    @Test
+    public void aStoryWithoutTopicOrWordsIsNotPublished() throws Exception {
+        StoryRenderContextManager.INS.init();
+        StoryDataPool.INSTANCE.clear();
+        StoryDataPool.INSTANCE.storyItems = new java.util.ArrayList<>();
+        StoryItem item = new StoryItem();
+        item.type = StoryItem.PHOTOTYPE;
+        item.storyPhoto = new cn.galvivo.modules.story.model.bean.StoryPhoto();
+        item.storyPhoto.localPath = photos[0].getAbsolutePath();
+        StoryDataPool.INSTANCE.storyItems.add(item);
+        StoryVideoShareActivity share = Robolectric.buildActivity(StoryVideoShareActivity.class).setup().get();
+        await(() -> share.findViewById(R.id.set_cover).getVisibility() == View.VISIBLE);
+        RecyclerView channels = share.findViewById(R.id.share_list);
+        layOut(channels);
+        channels.getChildAt(5).performClick();
+        assertEquals("您还没有添加作品描述呢！", toast());
+        assertNull(((Video) ReflectionHelpers.getField(share, "video")).getIdInServer());
     }
 }

@@ -17,4 +17,16 @@ public class ShadowArgumentSet {
     protected ArgumentSet init() {
         return realObject;
     }
+
+    // r9 makers9: the file a recorder of a context bound to this set writes (ShadowRecorder)
+    String output;
+
+    @Implementation
+    protected void setOutput(String output) {
+        this.output = output;
+    }
+
+    public String output() {
+        return output;
+    }
 }

@@ -272,13 +272,6 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                 statusText.setText("生成中");
             }
         });
-        // The output path is built from the slide code of the Video that exists before the fresh
-        // Video below is created, so it is not derived from the new UUID set a few lines later.
-        outputMP4Path = FilePathUtil.resolvePath(ResourcePaths.videoMp4Path(video.getSlideCode()));
-        // Local export first writes to a sibling "_0.mp4" file, e.g. ".../abc.mp4" becomes
-        // ".../abc_0.mp4", and the exporter is given both paths. This replace only works when the
-        // resolved path contains ".mp4"; otherwise the temp path equals the output path.
-        tmpMP4Path = outputMP4Path.replace(".mp4", "_0.mp4");
         progress = 0;
         updateProgressView();
         AppUtil.safeDismiss(progressDialog);
@@ -297,6 +290,13 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         video.setStorage(position);
         video.setSlideCode(AppUtil.getUUID());
         video.setDuration(StoryDataPool.INSTANCE.duration);
+        // The output path is built from the new Video's slide code (the one created in onCreate has
+        // none, which named every story's file "null.mp4").
+        outputMP4Path = FilePathUtil.resolvePath(ResourcePaths.videoMp4Path(video.getSlideCode()));
+        // Local export first writes to a sibling "_0.mp4" file, e.g. ".../abc.mp4" becomes
+        // ".../abc_0.mp4", and the exporter is given both paths. This replace only works when the
+        // resolved path contains ".mp4"; otherwise the temp path equals the output path.
+        tmpMP4Path = outputMP4Path.replace(".mp4", "_0.mp4");
 
         video.setMp4Url(null);
         video.cloudVersion = null;
