@@ -27,12 +27,15 @@ import java.util.function.BooleanSupplier;
 import cn.galvivo.R;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.modules.split_body.activity.SplitBodyMainEditActivity;
+import cn.galvivo.modules.split_body.activity.SplitBodyShareActivity;
+import cn.galvivo.modules.split_body.activity.SplitbodyCreateVideoActivity;
 import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
 import cn.galvivo.modules.story.StoryMakerTest;
 
 /**
  * The split-body maker from its photo selection: a device photo picked and 下一步 uploads it, the
- * stand-in cuts the body out, and the cut-out (clear around the body) goes on to the body edit.
+ * stand-in cuts the body out, and the cut-out (clear around the body) goes on to the body edit, whose
+ * 导出 has the video made and opens the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -52,7 +55,7 @@ public class SplitBodyMakerTest {
     }
 
     @Test
-    public void aPickedPhotoIsCutOutForTheBodyEdit() throws Exception {
+    public void aPickedPhotoIsCutOutEditedAndMade() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPhotoAndVideoSelectActivity3.class).putExtra("template_id", "2100");
         NewPhotoAndVideoSelectActivity3 page = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity3.class, intent).setup().visible().get();
         RecyclerView grid = page.findViewById(R.id.recyclerView);
@@ -63,11 +66,23 @@ public class SplitBodyMakerTest {
         page.findViewById(R.id.select_bt_next).performClick();
 
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        assertEquals(SplitBodyMainEditActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(SplitBodyMainEditActivity.class.getName(), edit.getComponent().getClassName());
         Bitmap body = BitmapFactory.decodeFile(SplitBodySingleManager.INS.mBodyPhotoPath);
         assertNotNull(body);
         assertEquals(600, SplitBodySingleManager.INS.mBodyPhotoWidth);
         assertEquals(0, body.getPixel(0, 0) >>> 24);  // clear outside the body
         assertEquals(0xFF, body.getPixel(300, 200) >>> 24);
+        // the body edit (its preview draws nothing here); 导出 asks which definition, the stand-in makes the video in the
+        // cloud from what is sent, and the share screen follows
+        SplitBodyMainEditActivity editor = Robolectric.buildActivity(SplitBodyMainEditActivity.class, edit).setup().visible().get();
+        editor.findViewById(R.id.studio_share_btn).performClick();
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent making = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SplitbodyCreateVideoActivity.class.getName(), making.getComponent().getClassName());
+        SplitbodyCreateVideoActivity create = Robolectric.buildActivity(SplitbodyCreateVideoActivity.class, making).setup().visible().get();
+        await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(SplitBodyShareActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(create.isFinishing());
     }
 }
