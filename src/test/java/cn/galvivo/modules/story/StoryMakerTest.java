@@ -177,8 +177,8 @@ public class StoryMakerTest {
         // video (the renderer's recorder stand-in writes it); 彩友圈 publishes it under the topic on one's page
         StoryPreviewActivity preview = Robolectric.buildActivity(StoryPreviewActivity.class, next).setup().get();
         StoryTopicEvent topic = new StoryTopicEvent("");
-        topic.id = "301";
-        topic.title = "我的家乡";
+        topic.id = "303";  // 旅行日记 (StoryWorkPageTest counts the works of 我的家乡 in the shared stand-in)
+        topic.title = "旅行日记";
         EventBus.getDefault().post(topic);
         preview.findViewById(R.id.tv_share).performClick();
         StoryVideoShareActivity share = open(preview, StoryVideoShareActivity.class);
@@ -188,7 +188,7 @@ public class StoryMakerTest {
         channels.getChildAt(5).performClick();  // 彩友圈
         Video work = ReflectionHelpers.getField(share, "video");
         await(() -> "操作成功".equals(toast()));
-        assertEquals("#我的家乡#", ServerApi.getVideoDetail(work.getIdInServer()).getName());
+        assertEquals("#旅行日记#", ServerApi.getVideoDetail(work.getIdInServer()).getName());
         assertEquals(work.getIdInServer().intValue(), ServerApi.getUserVideoList(null, 20, ServerHandler.getCurrentUserId()).get(0).getTarget().optInt("id"));
     }
 
