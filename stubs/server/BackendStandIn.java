@@ -59,6 +59,7 @@ public class BackendStandIn {
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
     public R9_ads9_Endpoints r9ads9;  // r9 ads9: the reward ad place
+    private R10_course10_Endpoints r10course10;  // r10 course10: the work room's course list
     private R5_user5_Endpoints r5user5;  // r5 user5: the medal page
     private R6_course6_Endpoints r6course6;  // r6 course6: a user's class groups
     public final R6_bind6_Endpoints r6bind6 = new R6_bind6_Endpoints(users, this::lastCodeSentTo);  // r6 bind6: binding a phone to the account
@@ -183,6 +184,7 @@ public class BackendStandIn {
         endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
         endpoints.add(new R8_svc8_Endpoints(adSettings)::handle);  // r8 svc8: the splash ad settings with -Dhost.ads=on
         r9ads9 = new R9_ads9_Endpoints(seed); endpoints.add(r9ads9::handle);  // r9 ads9: the reward ad place's code and tracks
+        r10course10 = new R10_course10_Endpoints(posts, seed, this::baseUrl);  // r10 course10: the work room's course list
         endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
         endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
         endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)
@@ -376,6 +378,7 @@ public class BackendStandIn {
         if (text == null) text = R7_find7_Endpoints.of(this).handle(path, params, me);  // r7 find7: a recommendation popup acted on
         if (text == null) text = R8_user8_Endpoints.of(this).handle(path, params, me);  // r8 user8: a people popup acted on
         if (text == null) text = new R9_makers9_Endpoints(users, this::baseUrl).handle(path, params, me);  // r9 makers9: the split-body cut-out of the body (/matting/photo/process, /check) and its definition check (/v1/matting/hd/ask)
+        if (text == null) text = r10course10.handle(path, params);  // r10 course10: the work room's course list (/workroom/course/list)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }

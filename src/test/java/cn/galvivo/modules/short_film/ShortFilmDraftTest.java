@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,6 +41,7 @@ import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
 import cn.galvivo.modules.short_film.activity.SelectFilmHeadActivity;
 import cn.galvivo.modules.short_film.activity.ShortFilmEditMainActivity;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
+import cn.galvivo.modules.workroom.activity.WorkRoomCourseActivity;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ui.activity.hanlder.MakeEntryHelper;
@@ -48,7 +52,7 @@ import server.BackendStandIn;
 /**
  * A short film of two photos: the head screen's 合成 opens the editor (the bundled resources the app
  * unpacks at start-up are there), its 存草稿 keeps the film as a short-film draft, and that draft opens
- * the editor again on it.
+ * the editor again on it; the editor's 更多 lists the work room's courses.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -112,8 +116,7 @@ public class ShortFilmDraftTest {
         }
     }
 
-    @Test
-    public void aFilmOfTwoPhotosIsKeptAsADraftThatReopensInTheEditor() throws Exception {
+    private static ShortFilmEditMainActivity editorOfTwoPhotos() throws Exception {
         Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
         new MakeEntryHelper(make).openShortFilm("make");
         NewPhotoAndVideoSelectActivity2 picker = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity2.class,
@@ -127,9 +130,13 @@ public class ShortFilmDraftTest {
         SelectFilmHeadActivity head = Robolectric.buildActivity(SelectFilmHeadActivity.class,
                 started(SelectFilmHeadActivity.class)).setup().visible().get();
         head.findViewById(R.id.right_btn).performClick();
-        ShortFilmEditMainActivity editor = Robolectric.buildActivity(ShortFilmEditMainActivity.class,
+        return Robolectric.buildActivity(ShortFilmEditMainActivity.class,
                 started(ShortFilmEditMainActivity.class)).setup().visible().get();
+    }
 
+    @Test
+    public void aFilmOfTwoPhotosIsKeptAsADraftThatReopensInTheEditor() throws Exception {
+        ShortFilmEditMainActivity editor = editorOfTwoPhotos();
         editor.onSave();
         await(() -> !DraftDao.getInstance().findByType(4396).isEmpty());
         Draft draft = DraftDao.getInstance().findByType(4396).get(0);
@@ -138,5 +145,21 @@ public class ShortFilmDraftTest {
         Intent reopen = started(ShortFilmEditMainActivity.class);
         assertNotNull(reopen.getStringExtra("draft"));
         assertTrue(reopen.getStringExtra("draft").contains(draft.getSlideCode()));
+    }
+
+    /** The editor's 更多 drops down the work room's courses; a course opens its page playing the course's work. */
+    @Test
+    public void theEditorsMoreListsTheWorkRoomCoursesAndOneOpensItsPage() throws Exception {
+        ShortFilmEditMainActivity editor = editorOfTwoPhotos();
+        await(() -> editor.mCourseSelectPopup != null);
+        editor.findViewById(R.id.sfe_more_layout).performClick();
+        assertTrue(editor.mCourseSelectPopup.popupWindow.isShowing());
+        RecyclerView rows = editor.mCourseSelectPopup.recyclerView;
+        await(() -> rows.getChildCount() == 2);
+        assertEquals("三步做出第一部短影片", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        rows.getChildAt(0).performClick();
+        Intent course = started(WorkRoomCourseActivity.class);
+        assertEquals("5001", course.getStringExtra("video_id"));
+        assertTrue(course.getStringExtra("video_url").endsWith("/files/video8/5001.mp4"));
     }
 }
