@@ -356,6 +356,7 @@ public class BackendStandIn {
         if (text == null) text = home10Endpoints.handle(path, params, me);  // home10: the create page's classes, themes and demos; the follow page
         if (text == null) text = new R3_home_Endpoints(this, homeEndpoints, findEndpoints).handle(path, params, me);  // r3 home: the earlier recommend page (tabs and feeds in one), the interest groups
         if (text == null) text = new R4_old4_Endpoints(this, findEndpoints).handle(path, params, me);  // r4 old4: the search pages' group search
+        if (text == null) text = new R10_makers10_Endpoints(mediaEndpoints, this::baseUrl).handle(path, body, params, me);  // r10 makers10: the split-body video the cloud makes (the sources it asks for in /matting/cloud/ask, its MP4 and cover in the bucket, named in /matting/cloud/video/check)
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
         if (text == null) text = materialEndpoints.handle(path, body, params, me);  // material: the cloud space, cloud drafts and works
         if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music

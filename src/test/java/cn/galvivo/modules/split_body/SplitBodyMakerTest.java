@@ -15,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,11 +33,14 @@ import cn.galvivo.modules.split_body.activity.SplitBodyShareActivity;
 import cn.galvivo.modules.split_body.activity.SplitbodyCreateVideoActivity;
 import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
 import cn.galvivo.modules.story.StoryMakerTest;
+import cn.galvivo.net.ServerApi;
+import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.CommonShareActivity;
 
 /**
  * The split-body maker from its photo selection: a device photo picked and 下一步 uploads it, the
  * stand-in cuts the body out, and the cut-out (clear around the body) goes on to the body edit, whose
- * 导出 has the video made and opens the share screen.
+ * 导出 has the video made and opens the share screen, whose 返回 dialog's 保存并发布 publishes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -82,7 +87,20 @@ public class SplitBodyMakerTest {
         assertEquals(SplitbodyCreateVideoActivity.class.getName(), making.getComponent().getClassName());
         SplitbodyCreateVideoActivity create = Robolectric.buildActivity(SplitbodyCreateVideoActivity.class, making).setup().visible().get();
         await(() -> shadowOf(create).peekNextStartedActivity() != null);
-        assertEquals(SplitBodyShareActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        Intent shareIntent = shadowOf(create).getNextStartedActivity();
+        assertEquals(SplitBodyShareActivity.class.getName(), shareIntent.getComponent().getClassName());
         assertTrue(create.isFinishing());
+
+        // r10 makers10: back asks whether to leave the unpublished work; 保存并发布 uploads the cover (the cloud holds the
+        // video) and publishes it, which then heads one's works
+        SplitBodyShareActivity share = Robolectric.buildActivity(SplitBodyShareActivity.class, shareIntent).setup().visible().get();
+        ((android.widget.EditText) share.findViewById(R.id.descriptionInput)).setText("和自己合影");
+        shadowOf(Looper.getMainLooper()).idle();
+        share.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_publish).performClick();
+        await(() -> shadowOf(share).peekNextStartedActivity() != null);
+        assertEquals(CommonShareActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        JSONObject work = ServerApi.getUserVideoList(null, 20, ServerHandler.getCurrentUserId()).get(0).getTarget();
+        assertEquals("和自己合影", ServerApi.getVideoDetail(work.optInt("id")).getName());
     }
 }

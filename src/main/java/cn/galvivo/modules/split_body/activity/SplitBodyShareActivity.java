@@ -527,7 +527,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.leftBtn:
+            case R.id.topBarLeftBtn:
                 onPreviewReturnClick();
                 break;
             case R.id.addHotTagLayout:
@@ -605,7 +605,7 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
-        customDialog.findViewById(R.id.tv_keep_editing)
+        customDialog.findViewById(R.id.tv_cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
                     @Override
