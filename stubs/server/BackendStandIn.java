@@ -552,6 +552,10 @@ public class BackendStandIn {
         JsonObject info = user.deepCopy();
         info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + id)).count());
         info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(id + ":")).count());
+        // r10 user10: the same counts under the names the mine tab's header (MineHeaderView) reads, and its friends (mutual follows)
+        info.add("followers_count_v2", info.get("followers_count"));
+        info.add("followings_count_v2", info.get("followings_count"));
+        info.addProperty("friends_count_v2", follows.stream().filter(f -> f.startsWith(id + ":") && follows.contains(f.split(":")[1] + ":" + id)).count());
         return info;
     }
 

@@ -221,6 +221,10 @@ public class ApiHandler {
         user.setVideosCount(data.optInt("videos_count"));
         user.setFavCount(data.optInt("fav_count"));
         user.setLikeVideosCount(data.optInt("like_videos_count"));
+        // r10 user10: the counts under the names the mine tab's header (MineHeaderView) shows
+        user.setFollowers_count_v2(data.optInt("followers_count_v2"));
+        user.setFollowings_count_v2(data.optInt("followings_count_v2"));
+        user.setFriendsCount(data.optInt("friends_count_v2"));
         return user;
     }
 

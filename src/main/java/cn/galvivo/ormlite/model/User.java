@@ -132,12 +132,12 @@ public class User implements java.io.Serializable {
     public int crown;
     public String cur_level;
     public String desc_text;
-    public Integer discount_amount;
+    public Integer discount_amount = 0;  // r10 user10: no column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
     public Map discount_route;
     public Map followers_route;
     public Map followings_route;
     public Map friends_route;
-    public Integer has_signed;
+    public Integer has_signed = 0;  // r10 user10: no column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
     public int host_level;
     public Boolean in_black_list;
     public Boolean is_default_signature;
@@ -155,7 +155,7 @@ public class User implements java.io.Serializable {
     public Popular popular;
     public int role;
     public Map sign_route;
-    public Integer sign_style;
+    public Integer sign_style = 0;  // r10 user10: no column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
     public String stamp_url;
     public String summary;
     public Tag tag;

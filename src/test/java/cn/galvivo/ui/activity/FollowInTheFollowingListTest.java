@@ -99,8 +99,8 @@ public class FollowInTheFollowingListTest {
         shadowOf(Looper.getMainLooper()).idle();
         View followings = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.user_header_followings) != null) {
-                followings = f.getView().findViewById(R.id.user_header_followings);
+            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.ll_follow) != null) {
+                followings = f.getView().findViewById(R.id.ll_follow);
             }
         }
         followings.performClick();

@@ -89,9 +89,14 @@ public class MyStudioAndNoteTest {
 
     @Test
     public void theMineTabsStudioListsTheSignedInUsersWorks() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MineFragment mine = new MineFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        // r10: the tab's header (MineHeaderView) takes its screen as the MainActivity that holds the tab
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.tab_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MineFragment mine = null;
+        for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) mine = (MineFragment) f;
+        }
         mine.getView().findViewById(R.id.my_studio_box).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(MyStudioActivity.class.getName(), intent.getComponent().getClassName());

@@ -44,6 +44,7 @@ import cn.galvivo.ui.activity.UserDetailActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.DividerGridView;
 import cn.galvivo.ui.view.HeadIconWithPendantView;
+import cn.galvivo.ui.view.UserHeaderView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.CountFormatter;
@@ -233,6 +234,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         followStatsLayout = findViewById(R.id.rl_foot_person);
 
         loginHint = (TextView) findViewById(R.id.tv_login_hint);
+        loginHint.setOnClickListener(this);
 
         loginSubHint = (TextView) findViewById(R.id.tv_login_sub_hint);
 
@@ -534,7 +536,8 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         playCountText.setText(CountFormatter.format(this.user.getPlayCount()));
         // The unread play count is published to ServerHandler as a 0/1 flag, not as the count
         // itself.
-        if (this.user.getUnread_play() > 0) {
+        // r10 user10: a user row kept without these columns (a password sign-in) reads them as none
+        if (this.user.getUnread_play() != null && this.user.getUnread_play() > 0) {
             playBadge.setVisibility(VISIBLE);
             playBadge.setText("+" + this.user.getUnread_play());
             ServerHandler.setPlayUnreadCount(1);
@@ -544,7 +547,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         }
         updateSignState(this.user.has_signed);
         // 根据会员种类切换立即开通按钮背景色
-        if (this.user.getVip() == 2) {
+        if (this.user.getVip() != null && this.user.getVip() == 2) {
             vipButton.setBackground(getResources().getDrawable(R.drawable.mine_view_vip_bg));
         } else {
             vipButton.setBackground(getResources().getDrawable(R.drawable.mine_joinvip_bg));
@@ -612,7 +615,9 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 StatUtil.onEvent(52107027);
                 // The view is briefly disabled to stop repeated taps from opening several screens.
                 RichTextHelper.disableViewTemporarily(view);
-                if (AppUtil.afterWechatFirstLogin(context, "login") && user != null) {
+                if (headerListener != null) {
+                    headerListener.onFollowersClicked();
+                } else if (AppUtil.afterWechatFirstLogin(context, "login") && user != null) {
                     UnifyJumpHandler.INS.jump(context, user.followers_route, false);
                 }
                 break;
@@ -620,7 +625,9 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 // 关注
                 StatUtil.onEvent(52107028);
                 RichTextHelper.disableViewTemporarily(view);
-                if (AppUtil.afterWechatFirstLogin(context, "login") && user != null) {
+                if (headerListener != null) {
+                    headerListener.onFollowingClicked();
+                } else if (AppUtil.afterWechatFirstLogin(context, "login") && user != null) {
                     UnifyJumpHandler.INS.jump(context, user.followings_route, false);
                 }
                 break;
@@ -676,6 +683,12 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 LogUtil.log("dev", "route: " + user.discount_route);
                 UnifyJumpHandler.INS.jump(context, user.discount_route, false);
                 break;
+            case R.id.tv_login_hint:
+                // the signed-out prompt (点击登录): the page that set a listener signs the user in
+                if (headerListener != null) {
+                    headerListener.onUserInfoClicked();
+                }
+                break;
             case R.id.tv_user_name:
                 StatUtil.onEvent(52107001);
                 if (AppUtil.afterWechatFirstLogin(context, "login") && user != null) {
@@ -699,6 +712,17 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
 
     public void setDecorView(ViewGroup decorView) {
         this.decorView = decorView;
+    }
+
+    /**
+     * The page's handlers of the head's taps, as the first-commit MineFragment hands them (written
+     * from that caller): the follower and following counts and the signed-out prompt go to it; the
+     * name opens the user page and the head icon its sheet, as above.
+     */
+    public UserHeaderView.UserHeaderListener headerListener;
+
+    public void setUserHeaderListener(UserHeaderView.UserHeaderListener listener) {
+        this.headerListener = listener;
     }
 
     //设置ViewPager的滚动状态

@@ -119,8 +119,8 @@ public class UserInfoEditTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView name = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.user_header_name) != null) {
-                name = f.getView().findViewById(R.id.user_header_name);
+            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.tv_name) != null) {
+                name = f.getView().findViewById(R.id.tv_name);
             }
         }
         assertNotNull(name);
