@@ -91,10 +91,10 @@ public class SignInFromMineTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView hint = shownTab(main).findViewById(R.id.tv_login_hint);
-        assertEquals("点击登录", hint.getText().toString());
+        TextView name = shownTab(main).findViewById(R.id.user_header_name);
+        assertEquals("点击登录", name.getText().toString());
 
-        hint.performClick();
+        name.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
@@ -106,8 +106,7 @@ public class SignInFromMineTest {
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LoginChecker.isLoggedIn());
-        assertEquals(View.GONE, hint.getVisibility());
-        assertEquals("用户0151", ((TextView) shownTab(main).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("用户0151", name.getText().toString());
 
         // Signing out from the settings screen; the tab redraws signed out on its return.
         shownTab(main).findViewById(R.id.setting).performClick();
@@ -118,6 +117,6 @@ public class SignInFromMineTest {
         assertFalse(LoginChecker.isLoggedIn());
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("点击登录", name.getText().toString());
     }
 }

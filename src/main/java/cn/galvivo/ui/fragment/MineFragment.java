@@ -17,7 +17,6 @@ import cn.galvivo.cache.CacheUtils;
 import cn.galvivo.handler.DanmuApi;
 import cn.galvivo.handler.LoginStateHandler;
 import cn.galvivo.modules.main.ui.activity.FAQActivity;
-import cn.galvivo.modules.main.ui.views.MineHeaderView;
 import cn.galvivo.ormlite.dao.AlbumDao;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.dao.MaterialDao;
@@ -73,7 +72,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private View myLikedBox;
     Dialog progressDialog;
 
-    private MineHeaderView userHeader;
+    private UserHeaderView userHeader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +81,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         context = getActivity();
 
         rootView = inflater.inflate(R.layout.fragment_mine, container, false);
-        userHeader = (MineHeaderView) rootView.findViewById(R.id.user_header);
+        userHeader = (UserHeaderView) rootView.findViewById(R.id.user_header);
+        userHeader.initViews();
+        userHeader.initEvents();
         userHeader.setUserHeaderListener(new HeaderClickListener());
 
         // 帮助
@@ -405,7 +406,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // Without a stored user row nothing is updated, including the login-independent
             // counts.
             if (user != null) {
-                userHeader.bindUser(user);
+                userHeader.setUser(user);
                 localCountView.setText(CountFormatter.format(localCount));
                 // The share count adds the user's album and video totals from the stored record.
                 myShareCountView.setText(CountFormatter.format(user.getAlbumsCount() + user.getVideosCount()));
@@ -419,7 +420,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         } else {
             // Logged out: the header is cleared, server-backed counts show "0", and local counts
             // still show.
-            userHeader.bindUser((User) null);
+            userHeader.setUser((User) null);
             localCountView.setText(CountFormatter.format(localCount));
             myShareCountView.setText("0");
             myFavCountView.setText("0");

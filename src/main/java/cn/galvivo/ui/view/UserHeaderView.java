@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import app.util2.ImageLoader;
 import cn.galvivo.R;
+import cn.galvivo.modules.main.ui.views.MineHeaderView;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.util.CountFormatter;
 
 /**
  * The head of the "me" screen: the user's background, name and followers / followings / likes
- * counts, each tappable; with no user it asks to sign in.
+ * counts, each tappable; with no user it asks to sign in. It holds the first-commit MineHeaderView
+ * (bound to the same user and listener), whose name opens one's own page.
  */
 public class UserHeaderView extends LinearLayout implements View.OnClickListener {
 
@@ -37,6 +39,7 @@ public class UserHeaderView extends LinearLayout implements View.OnClickListener
     private TextView followingsView;
     private TextView likesView;
     private UserHeaderListener listener;
+    private MineHeaderView mineHeader;
 
     public UserHeaderView(Context context) {
         this(context, null);
@@ -54,6 +57,7 @@ public class UserHeaderView extends LinearLayout implements View.OnClickListener
         followersView = (TextView) findViewById(R.id.user_header_followers);
         followingsView = (TextView) findViewById(R.id.user_header_followings);
         likesView = (TextView) findViewById(R.id.user_header_likes);
+        mineHeader = (MineHeaderView) findViewById(R.id.user_header_mine);
     }
 
     public void initEvents() {
@@ -66,11 +70,13 @@ public class UserHeaderView extends LinearLayout implements View.OnClickListener
 
     public void setUserHeaderListener(UserHeaderListener listener) {
         this.listener = listener;
+        mineHeader.setUserHeaderListener(listener);
     }
 
     /** Shows the user's name and counts; null shows the sign-in prompt and no counts. */
     public void setUser(User user) {
         Context context = getContext();
+        mineHeader.bindUser(user);
         if (user == null) {
             nameView.setText(context.getString(R.string.main_mine_login));
             followersView.setText(context.getString(R.string.main_mine_followers, "0"));

@@ -94,10 +94,7 @@ public class ChangeBackGroundTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // r10: the tab's header (MineHeaderView) has no background part; the tab's own handler opens the screen
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof cn.galvivo.ui.fragment.MineFragment) ((cn.galvivo.ui.fragment.MineFragment) f).new HeaderClickListener().onBackgroundClicked();
-        }
+        main.findViewById(R.id.user_header_background).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ChangeBackGroundActivity.class.getName(), opened.getComponent().getClassName());
         ChangeBackGroundActivity screen = Robolectric.buildActivity(ChangeBackGroundActivity.class, opened).setup().get();

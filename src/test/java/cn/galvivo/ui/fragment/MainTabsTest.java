@@ -127,7 +127,7 @@ public class MainTabsTest {
         draft.setSlideCode("d1");
         DraftDao.getInstance().createOrUpdate(draft);
         View mine = tap(R.id.tab_me);
-        assertEquals("点击登录", text(mine, R.id.tv_login_hint));
+        assertEquals("点击登录", text(mine, R.id.user_header_name));
         assertEquals("我的草稿", ((TextView) ((android.view.ViewGroup) mine.findViewById(R.id.my_draft_box)).getChildAt(0)).getText().toString());
         assertEquals("1", text(mine, R.id.my_draft));
         assertEquals("0", text(mine, R.id.my_fav));

@@ -42,7 +42,7 @@ import server.BackendStandIn;
 import server.UploadEndpoints;
 
 /**
- * The mine tab's handler of its header's user info opens the profile editor; its 保存 sends the head icon again through
+ * The mine tab's header name opens the profile editor; its 保存 sends the head icon again through
  * the older upload path (util.CloudAdapter, on the upload host the server names) and the new name to
  * the server, and the tab shows the new name; without the icon's local copy nothing is sent; a new head
  * icon picked and cut (更换头像) goes up under its new key and the server keeps it.
@@ -81,10 +81,7 @@ public class MineNameEditTest {
     private Intent opened;
     private String icon;
 
-    /**
-     * Signed in as Lan, the mine tab's handler of its header's user info opens the profile editor (r10: the
-     * tab's header is MineHeaderView, whose name opens the user page; no part of it calls this handler).
-     */
+    /** Signed in as Lan, the mine tab's header name opens the profile editor. */
     private UserInfoEditActivity openEditor() throws Exception {
         String base = backend.baseUrl();
         ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", "13800000001"));
@@ -96,14 +93,12 @@ public class MineNameEditTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MineFragment mine = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) mine = (MineFragment) f;
+            if (f instanceof MineFragment) header = f.getView().findViewById(R.id.user_header_name);
         }
-        header = mine.getView().findViewById(R.id.tv_name);
         waitFor(() -> "Lan".equals(header.getText().toString()));
 
-        mine.new HeaderClickListener().onUserInfoClicked();
+        header.performClick();
         opened = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(UserInfoEditActivity.class.getName(), opened.getComponent().getClassName());
         icon = opened.getBundleExtra("user").getString("icon");
