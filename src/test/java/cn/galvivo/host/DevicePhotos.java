@@ -58,7 +58,10 @@ public class DevicePhotos extends ContentProvider {
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
             android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(72, 128, android.graphics.Bitmap.Config.ARGB_8888);
             frame.eraseColor(0xFF3A6EA5 + i * 0x203010);
-            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 0, frame);
+            // r10 film10: a clip has a picture at each of its frames (25 a second), not only at its start
+            for (long t = 0; t <= 12_000_000L; t += 40_000L) {
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), t, frame);
+            }
             videos.add(clip);
         }
         Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
