@@ -37,6 +37,9 @@ import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
 import cn.galvivo.modules.short_film.activity.SelectFilmHeadActivity;
 import cn.galvivo.modules.short_film.activity.ShortFilmEditMainActivity;
+import cn.galvivo.modules.short_film.activity.ShortFilmEncodeActivity;
+import cn.galvivo.modules.short_film.activity.SwapOrderActivity;
+import cn.galvivo.modules.short_film.bean.local.LocalScenariosJSONBean;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
@@ -48,7 +51,8 @@ import server.BackendStandIn;
 /**
  * A short film of two photos: the head screen's 合成 opens the editor (the bundled resources the app
  * unpacks at start-up are there), its 存草稿 keeps the film as a short-film draft, and that draft opens
- * the editor again on it.
+ * the editor again on it; once the preview is ready, its 完成 makes the film (ShortFilmEncodeActivity)
+ * and a share channel publishes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -83,6 +87,8 @@ public class ShortFilmDraftTest {
     @After
     public void tearDown() {
         ShortFilmJSONManager.INS.destroy();
+        pelsario.FilmRenderManager.releaseInstance();
+        cn.galvivo.modules.short_film.manager.ShortFilmSelectorManager.INSTANCE.clearCache();
         server.stop();
     }
 
@@ -112,8 +118,93 @@ public class ShortFilmDraftTest {
         }
     }
 
+    private static View text(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = text(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void aFilmOfTwoPhotosIsKeptAsADraftThatReopensInTheEditor() throws Exception {
+        ShortFilmEditMainActivity editor = editorOnTwoPhotos();
+
+        editor.onSave();
+        await(() -> !DraftDao.getInstance().findByType(4396).isEmpty());
+        Draft draft = DraftDao.getInstance().findByType(4396).get(0);
+
+        app.media3.DraftNavigator.openShortFilmDraft(editor, draft);
+        Intent reopen = started(ShortFilmEditMainActivity.class);
+        assertNotNull(reopen.getStringExtra("draft"));
+        assertTrue(reopen.getStringExtra("draft").contains(draft.getSlideCode()));
+    }
+
+    @Test
+    public void aFilmOfTwoPhotosIsMadeAndPublished() throws Exception {
+        String phone = "13800005656", base = server.baseUrl();
+        cn.galvivo.net.ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new org.json.JSONObject().put("phone", phone));
+        org.json.JSONObject verified = cn.galvivo.net.ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new org.json.JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        assertNotNull(cn.galvivo.net.ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+        ShortFilmEditMainActivity editor = editorOnTwoPhotos();
+        await(() -> editor.previewReady);
+        editor.onClick(editor.topBar.getRightButton());  // 完成
+
+        org.robolectric.android.controller.ActivityController<ShortFilmEncodeActivity> screen =
+                Robolectric.buildActivity(ShortFilmEncodeActivity.class, started(ShortFilmEncodeActivity.class)).setup().visible();
+        ShortFilmEncodeActivity encode = screen.get();
+        await(() -> encode.encodeSuccess && text(encode.getWindow().getDecorView(), "朋友圈") != null);
+        ((android.widget.EditText) encode.findViewById(R.id.sfp_description)).setText("湖畔短片");
+        View channel = text(encode.getWindow().getDecorView(), "朋友圈");
+        while (!channel.isClickable()) channel = (View) channel.getParent();
+        channel.performClick();
+        org.json.JSONObject query = new org.json.JSONObject().put("kw", "湖畔短片").put("page", 1).put("length", 10);
+        await(() -> {
+            try {
+                return cn.galvivo.net.ServerHandler.postJsonObject(base + "/search/video", query).toString().contains("湖畔短片");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        screen.destroy();
+    }
+
+    @Test
+    public void swappingTwoScenesInTheOrderScreenReordersTheFilmAndKeepsTheTailLast() throws Exception {
+        ShortFilmEditMainActivity editor = editorOnTwoPhotos();
+        List<LocalScenariosJSONBean> film = new ArrayList<>(ShortFilmJSONManager.INS.getShortFilmJSON().scenarios);
+        int last = film.size() - 1;  // the tail
+        editor.onClick(editor.swapOrderLayout);  // 调整顺序
+        SwapOrderActivity swap = Robolectric.buildActivity(SwapOrderActivity.class,
+                started(SwapOrderActivity.class)).setup().visible().get();
+        assertEquals(last, swap.items.size());  // the tail is not listed
+        java.util.Collections.swap(swap.items, last - 2, last - 1);  // as dragging the second photo onto the first does
+        swap.topBar.getRightBtn().performClick();
+        await(swap::isFinishing);
+        java.util.Collections.swap(film, last - 2, last - 1);
+        assertEquals(film, ShortFilmJSONManager.INS.getShortFilmJSON().scenarios);
+        assertEquals("tail", film.get(last).type);
+    }
+
+    @Test
+    public void anEncodeThatFailsSaysSoAndClosesTheEncodeScreen() throws Exception {
+        ShortFilmEditMainActivity editor = editorOnTwoPhotos();
+        await(() -> editor.previewReady);
+        File output = new File(cn.galvivo.util.FilePathUtil.resolvePath(ShortFilmJSONManager.INS.getVideoMp4Path()));
+        assertTrue(output.mkdirs());  // the film's file can't be written there
+        editor.onClick(editor.topBar.getRightButton());  // 完成
+        org.robolectric.android.controller.ActivityController<ShortFilmEncodeActivity> encode =
+                Robolectric.buildActivity(ShortFilmEncodeActivity.class, started(ShortFilmEncodeActivity.class)).setup();
+        await(encode.get()::isFinishing);
+        assertNotNull(text(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), "生成失败,请重试～"));
+        assertTrue(!encode.get().encodeSuccess);
+        encode.destroy();
+    }
+
+    /** The make screen's 短影片, the device's two photos picked, the head screen's 合成: the editor. */
+    private ShortFilmEditMainActivity editorOnTwoPhotos() throws Exception {
         Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
         new MakeEntryHelper(make).openShortFilm("make");
         NewPhotoAndVideoSelectActivity2 picker = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity2.class,
@@ -127,16 +218,7 @@ public class ShortFilmDraftTest {
         SelectFilmHeadActivity head = Robolectric.buildActivity(SelectFilmHeadActivity.class,
                 started(SelectFilmHeadActivity.class)).setup().visible().get();
         head.findViewById(R.id.right_btn).performClick();
-        ShortFilmEditMainActivity editor = Robolectric.buildActivity(ShortFilmEditMainActivity.class,
+        return Robolectric.buildActivity(ShortFilmEditMainActivity.class,
                 started(ShortFilmEditMainActivity.class)).setup().visible().get();
-
-        editor.onSave();
-        await(() -> !DraftDao.getInstance().findByType(4396).isEmpty());
-        Draft draft = DraftDao.getInstance().findByType(4396).get(0);
-
-        app.media3.DraftNavigator.openShortFilmDraft(editor, draft);
-        Intent reopen = started(ShortFilmEditMainActivity.class);
-        assertNotNull(reopen.getStringExtra("draft"));
-        assertTrue(reopen.getStringExtra("draft").contains(draft.getSlideCode()));
     }
 }
