@@ -168,6 +168,8 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
                     }
                 else
                     mediaInfos = ShortFilmSelectorManager.INSTANCE.mediaListByDateDesc;
+                mediaMapByDate.clear();
+                selectInfos.clear();
                 if (ValidationUtils.isCollectionEmpty(mediaInfos)) {
                     return null;
                 }
