@@ -59,6 +59,8 @@ public class DevicePhotos extends ContentProvider {
             android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(72, 128, android.graphics.Bitmap.Config.ARGB_8888);
             frame.eraseColor(0xFF3A6EA5 + i * 0x203010);
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 0, frame);
+            // r10 cloud10: a frame at each second too, as a real clip gives one at any time (the crop screen's cover is read 2 s in)
+            for (int s = 1; s <= 12; s++) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), s * 1_000_000L, frame);
             videos.add(clip);
         }
         Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);

@@ -34,6 +34,8 @@ import album.BackgroundPresenter;
 import cn.galvivo.R;
 import cn.galvivo.modules.material.activity.PhotoAlbumCreatActivity;
 import cn.galvivo.modules.material.activity.PhotoAlbumDetailActivity;
+import cn.galvivo.modules.material.activity.PhotoSelectConfirmActivity;
+import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.material.adapter.GroupPhotoAdapter;
 import cn.galvivo.modules.material.bean.AlbumDeleteBean;
 import cn.galvivo.modules.material.bean.GroupPhotoAlbumBean;
@@ -45,7 +47,8 @@ import server.BackendStandIn;
 /**
  * A group's material albums: the owner names a new album on the create screen and lands on its page;
  * an empty name is refused on the screen; only the owner and admins get to the create screen from the
- * album list (a member is told no).
+ * album list (a member is told no); photos picked for upload go into an album made on the confirm screen, and
+ * its page lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAlbumTest {
@@ -101,6 +104,50 @@ public class GroupAlbumTest {
         Activity album = Robolectric.buildActivity(PhotoAlbumDetailActivity.class, next).setup().get();
         TextView name = album.findViewById(R.id.tv_album_name);
         waitFor(() -> "广场舞合影".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void picksGoIntoANewAlbumAndItsPageListsThem() throws Exception {
+        signIn("13800000001");
+        ArrayList<MediaInfo> picks = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "pick" + i + ".jpg");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF336699 + i);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            picks.add(new MediaInfo(i, photo.getPath(), photo.getName(), "Camera", (int) photo.length(), 600, 400, new java.util.Date(), "type_photo", 0, 0, 0));
+        }
+        // the picker's 下一步 hands its picks to the confirm screen, which lists the group's albums and 新建相册
+        Intent pick = new Intent().putExtra("groupId", "301").putExtra("from", 1).putExtra("selectList", picks);
+        PhotoSelectConfirmActivity confirm = Robolectric.buildActivity(PhotoSelectConfirmActivity.class, pick).setup().get();
+        RecyclerView albums = confirm.findViewById(R.id.rcv_photo_name);
+        waitFor(() -> albums.getChildCount() > 0);
+        albums.getChildAt(0).performClick();  // + 新建相册
+        PhotoAlbumCreatActivity create = Robolectric.buildActivity(PhotoAlbumCreatActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.name_input)).setText("晨练素材");
+        waitFor(() -> "晨练素材".equals(create.getAlbumName()));
+        create.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> albums.getChildCount() == 2);  // the new album, chosen
+        confirm.findViewById(R.id.tv_upload).performClick();
+        android.app.Dialog mobile = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (mobile != null && mobile.isShowing()) mobile.findViewById(R.id.cancel_button).performClick();  // 上传 on mobile data
+        waitFor(confirm::isFinishing);
+        assertEquals("上传成功", lastToast());
+
+        List<GroupPhotoAlbumBean.AlbumsBean> all = api.ApiClient.getInstance().getApiService()
+                .getGroupAlbumsByKind("301", "", 0).execute().body().data.getAlbums();
+        GroupPhotoAlbumBean.AlbumsBean made = all.get(all.size() - 1);
+        assertEquals("晨练素材", made.getName());
+        assertEquals(2, made.getCount());
+        int albumId = made.getId();
+        Intent page = new Intent().putExtra("alarmId", albumId).putExtra("groupId", "301");
+        Activity album = Robolectric.buildActivity(PhotoAlbumDetailActivity.class, page).setup().get();
+        TextView count = album.findViewById(R.id.tv_material_num);
+        waitFor(() -> "2个素材".contentEquals(count.getText()));
+        RecyclerView feeds = album.findViewById(R.id.rcv_photo);
+        waitFor(() -> feeds.getAdapter().getItemCount() > 0);
     }
 
     @Test

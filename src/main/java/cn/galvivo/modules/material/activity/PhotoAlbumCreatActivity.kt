@@ -56,8 +56,7 @@ class PhotoAlbumCreatActivity : BaseActivity() {
      */
     var canCreate = true
     /**
-     * Holds the last name the server accepted, not the current text. Confirm sends this value,
-     * which can lag behind what is typed.
+     * Holds the last name the server accepted for the text as typed. Confirm sends this value.
      */
     var albumName = ""
 
@@ -90,8 +89,8 @@ class PhotoAlbumCreatActivity : BaseActivity() {
                 if (s == null || s.isEmpty()) {
                     tv_confirm.background = resources.getDrawable(R.drawable.shape_confirm_enable)
                 } else {
-                    // Every edit sends its own request, and replies may arrive in any order, so
-                    // the last reply to land decides canCreate.
+                    // Every edit sends its own request; replies may arrive in any order, and only
+                    // the reply for the text as it stands decides canCreate.
                     checkAlbumName(s.toString())
                     tv_confirm.background = resources.getDrawable(R.drawable.shape_confirm)
                 }
@@ -127,6 +126,7 @@ class PhotoAlbumCreatActivity : BaseActivity() {
                 }
 
                 override fun onResponse(call: Call<BaseResponse<EmptyResponse>>, response: Response<BaseResponse<EmptyResponse>>) {
+                    if (name != name_input.text.toString()) return
                     // A reply with no body counts as accepted, the same as state 200.
                     if(response.body() == null ||response.body()!!.state ==200){
                         tv_name_tips.visibility = View.GONE
