@@ -86,6 +86,9 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, update.getComponent(),
                 Robolectric.buildService(cn.galvivo.modules.update.UpdateService.class, update).create().get().onBind(update));
         if (Integer.getInteger("host.photos", 0) > 0) DevicePhotos.install(app, Integer.getInteger("host.photos"));  // mat16: the device's photos
+        // r10 album10: the device's storage is mounted with room (8 GB free), as the album's export checks (SDCardUtils)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4 << 20, 2 << 20, 2 << 20);
         // r6 lyric6: -Dhost.videos=N: the device's clips (12 s, 720 x 1280) in its media store, read by its media reader;
         // the device's player plays the files and addresses it is given
         if (Integer.getInteger("host.videos", 0) > 0) DevicePhotos.installVideos(app, Integer.getInteger("host.videos"));
