@@ -46,6 +46,7 @@ import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
 import cn.galvivo.modules.album_new.ui.activity.EditPhotoAndVideoActivity;
 import cn.galvivo.modules.album_new.ui.activity.StudioPreviewActivity;
+import cn.galvivo.modules.album_new.ui.activity.TemplateCategoryActivity;
 import cn.galvivo.modules.main.ui.activity.LocalAndDraftActivity;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
@@ -160,6 +161,10 @@ public class AlbumPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = next();
         assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), pick.getComponent().getClassName());
+        return openPicker(pick, cells);
+    }
+
+    private NewPhotoAndVideoSelectActivity openPicker(Intent pick, List<View> cells) throws Exception {
         ActivityController<NewPhotoAndVideoSelectActivity> c = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity.class, pick);
         opened.add(c);
         NewPhotoAndVideoSelectActivity picker = c.setup().visible().get();
@@ -240,5 +245,114 @@ public class AlbumPickerTest {
         picker.findViewById(R.id.btn_finish).performClick();
         await(() -> picker.findViewById(R.id.guide_mask).getVisibility() == View.VISIBLE);
         assertNull(next());
+    }
+
+    /** r10 album10: signed in, as publishing asks; the device's storage mounted with room, as the export checks. */
+    private void signIn(String phone) throws Exception {
+        cn.galvivo.net.ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new org.json.JSONObject().put("phone", phone));
+        org.json.JSONObject verified = cn.galvivo.net.ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
+                new org.json.JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        assertTrue(cn.galvivo.net.ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")) != null);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4 << 20, 2 << 20, 2 << 20);
+    }
+
+    /** Two photos picked, 下一步, the editor's preview ready (its frames counted), 发布: the share screen makes the video. */
+    private cn.galvivo.modules.album_new.ui.activity.NewVideoShareActivity madeFromTwoPhotos() throws Exception {
+        List<View> cells = new ArrayList<>();
+        openPicker(cells);
+        // a template chosen (its 下载并使用, as where the work room option opens the categories first)
+        ActivityController<TemplateCategoryActivity> t = Robolectric.buildActivity(TemplateCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TemplateCategoryActivity.class).putExtra(TemplateCategoryActivity.IS_FROM_MAKE_ACTIVITY, true));
+        opened.add(t);
+        TemplateCategoryActivity categories = t.setup().visible().get();
+        List<View> use = new ArrayList<>();
+        await(() -> { use.clear(); collect(categories.getWindow().getDecorView(), R.id.id_download_layout, use);
+            return !use.isEmpty() && categories.listAdapter != null && categories.listAdapter.templates != null && !categories.listAdapter.templates.isEmpty(); });
+        use.get(0).performClick();
+        Intent[] pick = new Intent[1];
+        await(() -> pick[0] != null || (pick[0] = next()) != null);
+        NewPhotoAndVideoSelectActivity picker = openPicker(pick[0], cells);
+        cells.get(0).performClick();
+        cells.get(1).performClick();
+        picker.findViewById(R.id.btn_finish).performClick();
+        Intent[] edit = new Intent[1];
+        await(() -> edit[0] != null || (edit[0] = next()) != null);
+        ActivityController<StudioPreviewActivity> c = Robolectric.buildActivity(StudioPreviewActivity.class, edit[0]);
+        opened.add(c);
+        StudioPreviewActivity editor = c.setup().visible().get();
+        await(() -> MediaSingleInstance.INSTANCE.duration > 0);
+        assertEquals(6, (int) MediaSingleInstance.INSTANCE.duration);  // two photos of 3 s
+        editor.findViewById(R.id.studio_share_btn).performClick();
+        Intent[] share = new Intent[1];
+        await(() -> share[0] != null || (share[0] = next()) != null);
+        ActivityController<cn.galvivo.modules.album_new.ui.activity.NewVideoShareActivity> s =
+                Robolectric.buildActivity(cn.galvivo.modules.album_new.ui.activity.NewVideoShareActivity.class, share[0]);
+        opened.add(s);
+        cn.galvivo.modules.album_new.ui.activity.NewVideoShareActivity made = s.setup().visible().get();
+        await(() -> made.encodeSuccess);
+        assertTrue(new File(made.outputPath).length() > 0);
+        made.descriptionEdit.setText("湖边的春天");
+        return made;
+    }
+
+    @Test
+    public void anAlbumOfTwoPhotosIsPublishedAmongOnesWorks() throws Exception {
+        signIn("13800009131");
+        madeFromTwoPhotos().findViewById(R.id.publish_button).performClick();
+        Intent[] sheet = new Intent[1];
+        await(() -> sheet[0] != null || (sheet[0] = next()) != null);
+        assertEquals(cn.galvivo.ui.activity.CommonShareActivity.class.getName(), sheet[0].getComponent().getClassName());
+
+        // one's own page (the user route), its 视频 tab
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.galvivo.ui.handler.UnifyJumpHandler.INS.jump(home, new org.json.JSONObject().put("page", "user")
+                .put("data", new org.json.JSONObject().put("id", cn.galvivo.net.ServerHandler.getCurrentUserId())), false);
+        Intent[] page = new Intent[1];
+        await(() -> page[0] != null || (page[0] = next()) != null);
+        ActivityController<Activity> u = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(page[0].getComponent().getClassName()), page[0]);
+        opened.add(u);
+        Activity user = u.setup().visible().get();
+        List<View> tab = new ArrayList<>();
+        await(() -> { tab.clear(); find(user.getWindow().getDecorView(), "视频", tab); return !tab.isEmpty(); });
+        View hit = tab.get(0);
+        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        hit.performClick();
+        await(() -> says(user.getWindow().getDecorView(), "湖边的春天"));
+    }
+
+    @Test
+    public void publishingFailsWhenTheServerIsDownAndSaysSo() throws Exception {
+        signIn("13800009132");
+        cn.galvivo.modules.album_new.ui.activity.NewVideoShareActivity share = madeFromTwoPhotos();
+        server.stop();  // the server goes down after the video is made: 发布's upload gets no answer
+        try {
+            int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+            share.findViewById(R.id.publish_button).performClick();
+            await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > shown);
+            // the upload's failure, told on the share screen, which stays; nothing is published
+            String said = dump(org.robolectric.shadows.ShadowToast.getLatestToast().getView());
+            assertTrue(said, said.contains("upload failed") || said.contains("Failed to connect"));
+            assertNull(next());
+            assertTrue(!share.isFinishing());
+            assertNull(share.video.getIdInServer());
+        } finally {
+            server = BackendStandIn.start();
+        }
+    }
+
+    private static String dump(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + ";";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static void find(View v, String text, List<View> out) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, out);
+        }
     }
 }
