@@ -69,10 +69,22 @@ public class AlbumPickerTest {
     private BackendStandIn server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** The device's media store: two photos of 600 x 400. */
+    private static final List<File> clips = new ArrayList<>();
+
+    /** The device's media store: two photos of 600 x 400, and the 12 s clips a test puts there. */
     public static class TwoPhotoMediaStore extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+            if (uri.toString().contains("video")) {
+                MatrixCursor v = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+                        MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.WIDTH,
+                        MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DURATION});
+                if (args == null || args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0) == 0) {
+                    for (File clip : clips) v.addRow(new Object[]{100L, clip.getAbsolutePath(), clip.getName(), 0, 720, 1280,
+                            System.currentTimeMillis() / 1000 + 60, 12000});
+                }
+                return v;
+            }
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.SIZE,
                     MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED});
@@ -100,6 +112,7 @@ public class AlbumPickerTest {
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.instance.initClient();
         photos.clear();
+        clips.clear();
         for (int i = 0; i < 2; i++) {
             File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_" + i + ".jpg");
             photo.getParentFile().mkdirs();
@@ -123,6 +136,7 @@ public class AlbumPickerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         MediaSingleInstance.INSTANCE.clearCache();
+        cn.galvivo.modules.album_new.presenter.AlbumMediaLoader.instance = null;  // it keeps the list it read last
         cn.galvivo.modules.album_new.ui.fragment.AlbumLocalFragment.guideReady = false;
         cn.galvivo.ui.handler.SlidePrivilegeHandler.INS.resetCache();
         server.stop();
@@ -245,6 +259,55 @@ public class AlbumPickerTest {
         picker.findViewById(R.id.btn_finish).performClick();
         await(() -> picker.findViewById(R.id.guide_mask).getVisibility() == View.VISIBLE);
         assertNull(next());
+    }
+
+    @Test
+    public void aClipShorterThanTheUsersMinimumIsRefused() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "CLIP_0.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[8192]);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 0, android.graphics.Bitmap.createBitmap(72, 128, android.graphics.Bitmap.Config.ARGB_8888));
+        clips.add(clip);
+        List<View> cells = new ArrayList<>();
+        NewPhotoAndVideoSelectActivity picker = openPicker(cells);
+        await(() -> { cells.clear(); collect(picker.getWindow().getDecorView(), R.id.root_view, cells); return cells.size() >= 3; });
+        assertEquals("type_video", MediaSingleInstance.INSTANCE.mediaListByDateDesc.get(0).type);  // the newest, first
+        // the user's limits, as the server sends them after the list was read: clips of 20 s at least
+        cn.galvivo.net.ServerHandler.saveUserPrivilege(new org.json.JSONObject().put("privilege",
+                new org.json.JSONObject().put("album_new_video_min_limit", 20)));
+        cells.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        assertTrue(toast.getView() != null ? says(toast.getView(), "不能选择小于20s的视频")
+                : "不能选择小于20s的视频".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(MediaSingleInstance.INSTANCE.selectMediaList == null || MediaSingleInstance.INSTANCE.selectMediaList.isEmpty());
+        assertNull(next());  // the clip's crop screen does not open
+    }
+
+    @Test
+    public void anAlbumOverTheUsersCreationLimitIsStoppedBeforeTheExport() throws Exception {
+        // the user's limits as the server sends them: works of 4 s at most (two photos make 6 s)
+        cn.galvivo.net.ServerHandler.saveUserPrivilege(new org.json.JSONObject().put("privilege",
+                new org.json.JSONObject().put("create_video_second_limit", 4)));
+        List<View> cells = new ArrayList<>();
+        NewPhotoAndVideoSelectActivity picker = openPicker(cells);
+        cells.get(0).performClick();
+        cells.get(1).performClick();
+        picker.findViewById(R.id.btn_finish).performClick();
+        Intent[] edit = new Intent[1];
+        await(() -> edit[0] != null || (edit[0] = next()) != null);
+        ActivityController<StudioPreviewActivity> c = Robolectric.buildActivity(StudioPreviewActivity.class, edit[0]);
+        opened.add(c);
+        StudioPreviewActivity editor = c.setup().visible().get();
+        await(() -> MediaSingleInstance.INSTANCE.duration > 0);
+        editor.findViewById(R.id.studio_share_btn).performClick();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && says(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "作品时长不能超过0分4秒"));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertNull(next());  // the share screen, which makes the video, does not open
     }
 
     /** r10 album10: signed in, as publishing asks; the device's storage mounted with room, as the export checks. */
