@@ -148,7 +148,8 @@ public class ChatFromUserPageTest {
     public void textAndAnImageReachTheOtherUserAndTheReplyArrives() throws Exception {
         String me = signInApp("13700000301");
         String[] other = otherUser("13700000302");
-        ChatDetailActivity chat = chatFromUserPage(other[0]).get();
+        ActivityController<ChatDetailActivity> screen = chatFromUserPage(other[0]);
+        ChatDetailActivity chat = screen.get();
         await(() -> me.equals(V2TIMManager.getInstance().getLoginUser()));
         ChatView view = chatView(chat);
 
@@ -184,6 +185,7 @@ public class ChatFromUserPageTest {
         otherSends(other, me, "收到了");
         await(() -> view.getMessages().size() == 3);
         assertTrue(!view.getMessages().get(2).isSelf());
+        screen.pause().stop().destroy();  // it stops listening, so it reads none of a later test's messages
     }
 
     @Test
@@ -197,6 +199,15 @@ public class ChatFromUserPageTest {
         await(() -> me.equals(V2TIMManager.getInstance().getLoginUser()));
         await(() -> backend.requests().contains("POST /im/read"));  // opened, the chat was read
         chat.pause().stop().destroy();  // back from the chat
+        // its reads (on opening and on resuming) go out on their own threads: all land before the other writes
+        int[] reads = {-1, 0};
+        await(() -> {
+            int n = java.util.Collections.frequency(backend.requests(), "POST /im/read");
+            if (n == reads[0]) return ++reads[1] >= 20;
+            reads[0] = n;
+            reads[1] = 0;
+            return false;
+        });
 
         otherSends(other, me, "在吗");
         otherSends(other, me, "看到回我");
