@@ -380,8 +380,7 @@ public class BackendStandIn {
         if (text == null) text = R8_user8_Endpoints.of(this).handle(path, params, me);  // r8 user8: a people popup acted on
         if (text == null) text = new R9_makers9_Endpoints(users, this::baseUrl).handle(path, params, me);  // r9 makers9: the split-body cut-out of the body (/matting/photo/process, /check) and its definition check (/v1/matting/hd/ask)
         if (text == null) text = r10course10.handle(path, params);  // r10 course10: the work room's course list (/workroom/course/list)
-        if (text == null) text = new R10_film10_Endpoints(new R9_makers9_Endpoints(users, this::baseUrl)).handle(path, params, me);  // r10 film10: the short film's definition check (/v1/video/hd/ask)
-        if (text == null) text = new R10_album10_Endpoints(users).handle(path, params, me);  // r10 album10: the album's definition check before its export (/v1/newalbum/hd/ask)
+        if (text == null) text = new R10_film10_Endpoints(new R9_makers9_Endpoints(users, this::baseUrl)).handle(path, params, me);  // r10 film10, album10: the short film's and the album's definition check (/v1/video/hd/ask, /v1/newalbum/hd/ask)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
