@@ -41,4 +41,6 @@ internal abstract class WrappedRandom : Random() {
      * IllegalArgumentException.
      */
     override fun nextInt(until: Int): Int = delegate.nextInt(until)
+
+    private fun Int.highBits(bitCount: Int): Int = this.ushr(32 - bitCount) and (-bitCount).shr(31)
 }
