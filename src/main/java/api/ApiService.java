@@ -1809,6 +1809,10 @@ public interface ApiService {
    @GET("/cv_video/creation_honor_log/{user_id}/count")
    Call<BaseResponse<cn.galvivo.bean.UserDetailHonorInfo>> getUserHonorCount(@Path("user_id") String userId, @Query("with_medal") boolean withMedal);
 
+   /** A work's honours for its honour dialog (HonorDialogPresenter); from the pending copy. */
+   @GET("/cv_video/creation_honor_log/video/{id}/honor_info")
+   Call<BaseResponse<cn.galvivo.bean.HonorDialogBean>> getVideoHonorInfo(@Path("id") String id);
+
    /** A medal's page (MedalInfoActivity, opened from the user page's medals); from the pending copy. */
    @GET("/v2/medal/{medal_id}/info")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);

@@ -127,6 +127,23 @@ public class FileUtil {
         return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1);
     }
 
+    /** Adds the files in the folder (not in its subfolders) to files (FileLogWriter's log files). */
+    public void listFiles(File folder, java.util.List<File> files) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isFile()) {
+                    files.add(child);
+                }
+            }
+        }
+    }
+
+    /** The file's size in KB (1024 bytes), rounded down. */
+    public long getFileSize2KB(File file) {
+        return file.length() / 1024;
+    }
+
     // r4 works4: the cloud upload queue writes a work's config file with it
     /** Writes the text to the file as UTF-8; true when written. */
     public boolean writeString2File(File file, String text) {

@@ -8,6 +8,11 @@ import android.app.Activity;
  */
 public class AppContextProvider {
 
+    /** The application context (ClipboardUtils reads the clipboard service from it). */
+    public static android.content.Context getApp() {
+        return cn.galvivo.application.MyApplication.getAppContext();
+    }
+
     /** The app-state listener as the live room's fragments declare it. */
     public interface LifecycleCallback extends Utils.OnAppStatusChangedListener {
     }

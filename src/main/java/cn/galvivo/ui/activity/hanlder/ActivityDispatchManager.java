@@ -84,6 +84,11 @@ public enum ActivityDispatchManager {
         }
     }
 
+    /** The form PostBarOpener calls; no post screen reads whether a watermark tag opened it. */
+    public void startPostActivity(Context context, PostBar post, int requestCode, boolean startedFromWaterMarkTag) {
+        startPostActivity(context, post, requestCode);
+    }
+
     private DispatchListener listenerOf(BaseActivity activity) {
         String actCode = activity.getActCode();
         if (actCode == null) {

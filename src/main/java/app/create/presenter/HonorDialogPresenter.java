@@ -26,7 +26,7 @@ public class HonorDialogPresenter extends ViewDelegate<HonorDialogView> {
     public void requestHonorDialog(String honorId) {
         // The callback has no lifecycle check, so getView() is called whenever the response
         // arrives, even after the screen is gone.
-        ApiClient.getInstance().getApiService().getHonorDialog(honorId).enqueue(new Callback<BaseResponse<HonorDialogBean>>() {
+        ApiClient.getInstance().getApiService().getVideoHonorInfo(honorId).enqueue(new Callback<BaseResponse<HonorDialogBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<HonorDialogBean>> call, Response<BaseResponse<HonorDialogBean>> response) {
                 // A reply without a body or without data is treated like a network error and shows

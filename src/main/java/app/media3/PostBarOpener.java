@@ -10,7 +10,7 @@ import cn.galvivo.bean.ServerResponse;
 import cn.galvivo.net.PostApi;
 import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.ui.activity.ColorVUserActivity;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtils2;
 

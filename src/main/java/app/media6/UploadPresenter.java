@@ -26,7 +26,7 @@ public class UploadPresenter extends BasePresenter2 {
      */
     public void uploadVideo( final Video video) {
         try {
-            boolean res = ServerApi.submitVideo(video);
+            boolean res = ServerApi.saveSlide(video);
             if (view == null)
                 return;
 

@@ -6,7 +6,7 @@ import android.os.Build
 import java.io.IOException
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
-import platform.Platform
+import okhttp3.internal.platform.Platform
 
 /**
  * 通过 android.net.ssl.SSLSockets 配置 SSLSocket 的会话票据与 ALPN 协议；
@@ -75,7 +75,7 @@ class AndroidSocketAdapter : SocketAdapter {
 
         fun isPlatformSupported(): Boolean {
             // SDK 29 is Android 10, the first release that provides SSLSockets.
-            return Platform.isAndroid() && Build.VERSION.SDK_INT >= 29
+            return Platform.isAndroid && Build.VERSION.SDK_INT >= 29
         }
     }
 }
