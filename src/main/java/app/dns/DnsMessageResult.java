@@ -6,7 +6,7 @@ import org.minidns.dnsqueryresult.DnsQueryResult;
 /**
  * Forwards both arguments unchanged to the a_2 constructor.
  */
-public class DnsMessageResult extends org.minidns.dnsqueryresult.a_2
+public class DnsMessageResult extends org.minidns.dnsqueryresult.CachedDnsQueryResult
 {
     public DnsMessageResult(DnsMessage dnsMessage, DnsQueryResult dnsQueryResult)
     {
