@@ -479,6 +479,11 @@ public interface ApiService {
    Observable<BaseResponse<EmptyResponse>> reportPlayingRx(@Path("video_id") int videoId, @Query("duration") long duration, @Query("play_time") long playTime,
          @Query("action") int action, @Query("page") String page);
 
+   /** The same play report as AutoPlayer (a feed's auto-playing item) sends it: action 1 at the start, 0 for progress. */
+   @GET("/video/{video_id}/play")
+   Observable<EmptyResponse> reportPlay(@Path("video_id") int videoId, @Query("duration") long duration, @Query("play_time") long playTime,
+         @Query("action") int action, @Query("page") String page);
+
    @POST("/content/{content_id}/like")
    Call<BaseResponse<EmptyResponse>> likeContent(@Path("content_id") int contentId);
 

@@ -17,4 +17,7 @@ object RxSchedulers {
 
     /** The live room's name for ioToMainTransformer. */
     fun <T> ioToMain(): ObservableTransformer<T, T> = ioToMainTransformer()
+
+    /** GroupDetailRepository's name for ioToMainTransformer. */
+    fun <T> ioThreadToMainThread(): ObservableTransformer<T, T> = ioToMainTransformer()
 }

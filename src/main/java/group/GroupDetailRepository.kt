@@ -5,7 +5,7 @@ import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.util.RxSchedulers
 import api.ApiClient
 import io.reactivex.Observable
-import model.GroupDetailModel
+import contract.GroupDetailModel
 
 class GroupDetailRepository:GroupDetailModel {
 
@@ -15,7 +15,7 @@ class GroupDetailRepository:GroupDetailModel {
      */
     override fun getData(groupId: String): Observable<BaseResponse<GroupDetailBean>> {
         return ApiClient.getInstance().orCreateApiService
-                .getGroupDetail(groupId)
+                .getGroupCard(groupId)
                 .compose(RxSchedulers.ioThreadToMainThread())
     }
 }
