@@ -38,6 +38,11 @@ public class FileIOUtils {
         }
     }
 
+    /** writeFileFromStream for the file at path (the web page's save handlers). */
+    public static boolean writeFromStream(String path, InputStream in) {
+        return path != null && writeFileFromStream(new File(path), in);
+    }
+
     /** Writes what the stream gives as the file's whole content, closing the stream; true when written. */
     public static boolean writeFileFromStream(File file, InputStream in) {
         if (file == null || in == null) return false;
