@@ -40,6 +40,14 @@ public class SVGAImageView extends ImageView {
         this.callback = callback;
     }
 
+    public SVGACallback getCallback() {
+        return callback;
+    }
+
+    public int getLoops() {
+        return loops;
+    }
+
     public boolean isAnimating() {
         return animating;
     }

@@ -1,5 +1,5 @@
 // Stands in for SVGAPlayer-Android's SVGAParser (com.opensource.svgaplayer, not served by the
-// registries here). It reads the file it is given (an asset or a stream) and answers, on the main
+// registries here). It reads the file it is given (an asset, a stream or a URL) and answers, on the main
 // looper as the library does, with an entity of no frames, or onError when the file can't be read.
 package com.opensource.svgaplayer;
 
@@ -34,6 +34,17 @@ public class SVGAParser {
         } catch (IOException e) {
             if (callback != null) main.post(callback::onError);
         }
+    }
+
+    /** Reads the file at the URL on a thread of its own, then answers as decodeFromInputStream does. */
+    public void decodeFromURL(java.net.URL url, ParseCompletion callback, PlayCallback playCallback) {
+        new Thread(() -> {
+            try {
+                decodeFromInputStream(url.openStream(), url.toString(), callback, true);
+            } catch (IOException e) {
+                if (callback != null) main.post(callback::onError);
+            }
+        }).start();
     }
 
     public void decodeFromInputStream(InputStream in, String cacheKey, ParseCompletion callback, boolean closeInputStream) {
