@@ -1,6 +1,6 @@
 package crypto.oid;
 
-import asn1.ObjectIdentifier;
+import oid2.ObjectIdentifier;
 
 /**
  * Interface fields are implicitly public static final, so these are constants shared by every
