@@ -479,6 +479,11 @@ public interface ApiService {
    Observable<BaseResponse<EmptyResponse>> reportPlayingRx(@Path("video_id") int videoId, @Query("duration") long duration, @Query("play_time") long playTime,
          @Query("action") int action, @Query("page") String page);
 
+   /** The same play report as AutoPlayer (a feed's auto-playing item) sends it: action 1 at the start, 0 for progress. */
+   @GET("/video/{video_id}/play")
+   Observable<EmptyResponse> reportPlay(@Path("video_id") int videoId, @Query("duration") long duration, @Query("play_time") long playTime,
+         @Query("action") int action, @Query("page") String page);
+
    @POST("/content/{content_id}/like")
    Call<BaseResponse<EmptyResponse>> likeContent(@Path("content_id") int contentId);
 
@@ -1808,6 +1813,10 @@ public interface ApiService {
     */
    @GET("/cv_video/creation_honor_log/{user_id}/count")
    Call<BaseResponse<cn.galvivo.bean.UserDetailHonorInfo>> getUserHonorCount(@Path("user_id") String userId, @Query("with_medal") boolean withMedal);
+
+   /** A work's honours for its honour dialog (HonorDialogPresenter); from the pending copy. */
+   @GET("/cv_video/creation_honor_log/video/{id}/honor_info")
+   Call<BaseResponse<cn.galvivo.bean.HonorDialogBean>> getVideoHonorInfo(@Path("id") String id);
 
    /** A medal's page (MedalInfoActivity, opened from the user page's medals); from the pending copy. */
    @GET("/v2/medal/{medal_id}/info")
