@@ -57,13 +57,9 @@ public class ApiClient {
 
     public ApiService getObservable() { return getApiService(); }
 
-    public ApiService getGroupService() { return getApiService(); }
-
     public ApiService getGroupApi() { return getApiService(); }
 
     public ApiService getRxApiService() { return getApiService(); }
-
-    public ApiService getRxService() { return getApiService(); }
 
     public ApiService getCallService() { return getApiService(); }
 

@@ -35,11 +35,6 @@ public class ApiConfig {
         return this;
     }
 
-    public ApiConfig setResponseHandler(ResponseHandler handler) {
-        this.responseHandler = handler;
-        return this;
-    }
-
     public void handleResponse(JSONObject response) {
         if (responseHandler != null && response != null) {
             responseHandler.handle(response);

@@ -117,9 +117,4 @@ public class JsonUtil {
     public static <T> T fromJsonObject(JSONObject json, Class<T> clazz) {
         return parseObject(json, clazz);
     }
-
-    /** The name the live publish screen uses for parseObject(String, Class). */
-    public static <T> T fromStringToObject(String json, Class<T> clazz) {
-        return parseObject(json, clazz);
-    }
 }

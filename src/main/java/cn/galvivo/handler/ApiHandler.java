@@ -805,12 +805,6 @@ public class ApiHandler {
         return data == null ? null : parseSlides(data, new ArrayList<Album>(), Album.class);
     }
 
-    /** Takes a shared work off the server (POST /{video|album}/{id}/delete); true when done. */
-    public static boolean deleteShared(Slide slide) {
-        String kind = slide instanceof Album ? "album" : "video";
-        return post("/" + kind + "/" + slide.getIdInServer() + "/delete", new FormBody.Builder().build()) != null;
-    }
-
     /** Adds or removes a favourite (POST /video/{id}/fav or /unfav); true when the server took it. */
     public static boolean favorite(Integer videoId, boolean fav, String catId, String from) {
         FormBody.Builder form = new FormBody.Builder();

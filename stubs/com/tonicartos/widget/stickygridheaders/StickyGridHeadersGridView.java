@@ -1,3 +1,6 @@
+// Stand-in for the StickyGridHeaders library's grid: the registry serves com.tonicartos:stickygridheaders
+// only as 1.0.1, which has neither the setters PostDetailAbstractActivity calls (setHeadersIgnorePadding,
+// setChangeHeaderAlphaWhenScrol, setHeaderBeyondBounds) nor the sectioned adapter c it extends.
 package com.tonicartos.widget.stickygridheaders;
 
 import android.content.Context;
@@ -11,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 /**
- * Stand-in for the StickyGridHeaders library's grid (not served here), as the post bar screens use
+ * The StickyGridHeaders grid as the post bar screens use
  * it: a grid whose sectioned adapter (c) shows each section's header row before the section's
  * items. Item clicks reach the listener with the adapter's own item positions; header rows are not
  * clickable. The headers scroll with the rows (they are not pinned at the top).

@@ -1,3 +1,5 @@
+// Stand-in for the StickyGridHeaders library's sectioned adapter base under its short name c, which the
+// served 1.0.1 does not hold (see StickyGridHeadersGridView beside it).
 package com.tonicartos.widget.stickygridheaders;
 
 import android.view.View;

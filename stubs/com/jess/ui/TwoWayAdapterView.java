@@ -1,3 +1,4 @@
+// Stand-in for the two-way grid library's TwoWayAdapterView (com.jess.ui, not served by the registry).
 package com.jess.ui;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the two-way grid library's TwoWayGridView (com.jess.ui, not served by the registry).
 package com.jess.ui;
 
 import android.content.Context;
