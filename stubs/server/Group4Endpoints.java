@@ -205,12 +205,6 @@ public class Group4Endpoints {
             if (images.size() > 0) row.addProperty("pre_image_url", images.get(0).getAsString());
             row.addProperty("pv_count", a.get("pv").getAsInt() + "人已读");
             row.addProperty("time", str(a, "time"));
-            JsonObject route = new JsonObject();
-            route.addProperty("page", "group_announce_detail");
-            JsonObject data = new JsonObject();
-            data.addProperty("id", str(a, "id"));
-            route.add("data", data);
-            row.add("route", route);
             list.add(row);
         }
         JsonObject data = new JsonObject();

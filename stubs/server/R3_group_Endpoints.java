@@ -3,10 +3,7 @@
 // Video5Endpoints, FindEndpoints and RingCEndpoints keep.
 // - GET /v11/station/find (the find tab's page): FindEndpoints' page, and on the first page the topic
 //   section ("topic_list"): the topics with their newest posts, each topic with the route to its page.
-// - GET /topic/{id}/info (the topic page's head, Video5Endpoints): an open topic (topic_status 1) with its
-//   参与话题 button and route: the publish screen (topic_content_publish), or for a topic that holds a vote
-//   the opinion screen (pk_topic_publish).
-//   Its two lists: 热门 (GET /v1/topic/{id}/contents with type hot: the most liked posts first) and 最新.
+// - GET /topic/{id}/info (the topic page's head, Video5Endpoints) with its two lists: 热门 (GET /v1/topic/{id}/contents with type hot: the most liked posts first) and 最新.
 // - GET /v1/topic/publish_page/info: the publish screen's tips and the route of its topic row (the
 //   topic's page; none without a topic).
 // - GET /topic/publish_page/list (topic_id): the topics one may publish into, and the given one.
@@ -68,19 +65,6 @@ public class R3_group_Endpoints {
             JsonObject o = JsonParser.parseString(info).getAsJsonObject();
             if (o.get("state").getAsInt() != 200) return info;
             JsonObject d = o.getAsJsonObject("data");
-            int id = Integer.parseInt(m.group(1));
-            boolean vote = d.has("vote_flg") && d.get("vote_flg").getAsInt() == 1;
-            d.addProperty("topic_status", 1);
-            d.addProperty("participant_btn_text", vote ? "发表观点" : "参与话题");
-            JsonObject data = new JsonObject();
-            data.addProperty("topic_id", id);
-            data.addProperty("place", vote ? "pk_topic" : "topic");
-            if (vote) {
-                // the opinion screen names the two sides (seed topics' support_opinion and against_opinion)
-                if (d.has("support_opinion")) data.addProperty("support_opinion", d.get("support_opinion").getAsString());
-                if (d.has("against_opinion")) data.addProperty("against_opinion", d.get("against_opinion").getAsString());
-            }
-            d.add("participant_route", route(vote ? "pk_topic_publish" : "topic_content_publish", data));
             // the page's two lists, as it opens on its second ("latest", its default param): the most liked posts and the newest
             JsonArray tabs = new JsonArray();
             for (String[] t : new String[][]{{"热门", "hot"}, {"最新", "latest"}}) {

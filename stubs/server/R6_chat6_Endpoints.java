@@ -3,8 +3,8 @@
 // GET /chatroom/all_info {group_id (the group's id or IM id), kind}: for a member of the group, the chat
 //   room as ChatDetailActivity hands it to ChatDetailView: other_info {role (0 owner, 1 admin, 2 member),
 //   class_role 0, is_all_shutup (the IM group's all-members mute), is_shutup, is_notify, group_owner_id},
-//   all_chatroom_buttons (作品 picks a work to send, 笔记 the group's class notes; 全员禁言 for the owner and
-//   admins), all_function_availability {multi_select, save_note} (messages may be chosen for a note) and
+//   all_chatroom_buttons (none: the pages such buttons open have no route name in the app),
+//   all_function_availability {multi_select, save_note} (messages may be chosen for a note) and
 //   recall_msg_list (none kept). 401 signed out, 404 for no such group, 403 for who is no member.
 // GET /user/{id}/materials {seq, count}: the materials the user published (MusicEndpoints' publishes, a
 //   file each), newest first, in the older lists' form (id, name, logo, seq).
@@ -67,21 +67,6 @@ public class R6_chat6_Endpoints {
         other.addProperty("group_owner_id", owner);
 
         JsonArray buttons = new JsonArray();
-        JsonObject video = new JsonObject();
-        video.addProperty("group_id", groupId);
-        video.addProperty("class_role", 0);
-        video.addProperty("new_page", 1);
-        buttons.add(button("my_video", "作品", "chat_my_video", video));
-        JsonObject notes = new JsonObject();
-        notes.addProperty("group_id", String.valueOf(groupId));
-        buttons.add(button("class_note", "笔记", "class_note_list", notes));
-        if (role != 2) {
-            JsonObject mute = new JsonObject();
-            mute.addProperty("group_id", imGroupId);
-            mute.addProperty("is_silence", allMuted);
-            mute.addProperty("class_role", role == 0 ? 17 : 18);
-            buttons.add(button("forbidden", "全员禁言", "message_forbidden_setting", mute));
-        }
 
         JsonObject functions = new JsonObject();
         functions.addProperty("multi_select", true);
@@ -93,23 +78,6 @@ public class R6_chat6_Endpoints {
         data.add("all_function_availability", functions);
         data.add("recall_msg_list", new JsonArray());
         return ok(data);
-    }
-
-    private static JsonObject button(String id, String text, String page, JsonObject data) {
-        JsonObject route = new JsonObject();
-        route.addProperty("page", page);
-        route.add("data", data);
-        JsonObject b = new JsonObject();
-        b.addProperty("id", id);
-        b.addProperty("btn_text", text);
-        b.addProperty("logo_url", "");
-        b.add("route", route);
-        b.addProperty("is_notify", false);
-        b.addProperty("expose_id", 0);
-        b.addProperty("click_id", 0);
-        b.addProperty("is_clickable", true);
-        b.addProperty("check_shutup", false);
-        return b;
     }
 
     private String materials(int user, Map<String, String> p) {

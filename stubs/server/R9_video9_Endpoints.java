@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's backend server, which cannot be had here (part r9 video9): the KTV works
 // (a song sung in a KTV room, kept as a video work) and the gifts lately sent to a work.
-// - The seed's "r9_ktv_works" make works BackendStandIn holds KTV works (the song sung, "playing", and the room's route,
-//   "ktv_route", added to the work), which a work's detail (/v2/video/{id}/info, VideoEndpoints) then carries.
+// - The seed's "r9_ktv_works" make works BackendStandIn holds KTV works (the song sung, "playing", added to the
+//   work), which a work's detail (/v2/video/{id}/info, VideoEndpoints) then carries.
 // - GET /v1/video/{id}/gift/flow: the gifts sent to the work (GET /v1/video/gift/send, kept by
 //   VideoGiftEndpoints), newest first, each with its sender's icon, the gift's icon and how many.
 package server;
@@ -24,8 +24,8 @@ public class R9_video9_Endpoints {
         this.users = users;
         this.gifts = gifts;
         if (seed.has("r9_ktv_works")) {
-            // Each names a work the stand-in holds and gives what makes it a KTV work (the song sung, the room's
-            // route); the work's other fields stay, and no list gains a work.
+            // Each names a work the stand-in holds and gives what makes it a KTV work (the song sung);
+            // the work's other fields stay, and no list gains a work.
             for (JsonElement e : seed.getAsJsonArray("r9_ktv_works")) {
                 JsonObject post = posts.get(e.getAsJsonObject().get("id").getAsInt());
                 if (post == null) continue;

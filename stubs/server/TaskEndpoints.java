@@ -116,7 +116,7 @@ public class TaskEndpoints {
                     return fix(u, params.get("d"));
                 case "/task_centre/get_sign_info":  // home10: the home page's sign button, shown until today is signed
                     return ok(new JSONObject().put("has_signed", u.signedDays.contains(LocalDate.now()) ? 1 : 0)
-                            .put("sign_style", 0).put("sign_route", new JSONObject().put("page", "task_centre")));
+                            .put("sign_style", 0));
                 default:
                     return ok(newbie(u));
             }

@@ -19,7 +19,6 @@ import cn.galvivo.ui.activity.EditUserInfoActivity;
 import cn.galvivo.ui.activity.FollowerActivity;
 import cn.galvivo.ui.activity.FollowingActivity;
 import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
-import cn.galvivo.modules.task.ui.activity.TaskActivity;
 import cn.galvivo.ui.activity.AsistActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MessageActivity;
@@ -65,9 +64,9 @@ public enum UnifyJumpHandler{
                 .setRequestCode(requestCode == null ? 0 : requestCode).launch();
     }
 
-    /** A route as Gson reads it into a bean's Map field (e.g. AlipayBonusInfo.route). */
+    /** A route as Gson reads it into a bean's Map field (e.g. AlipayBonusInfo.route); a row without one opens nothing. */
     public void jump(final Context context, java.util.Map<?, ?> route, final boolean useRouter) {
-        jump(context, new JSONObject(route), useRouter);
+        jump(context, route == null ? new JSONObject() : new JSONObject(route), useRouter);
     }
 
     public void jump(final Context context, JSONObject json, final boolean useRouter) {
@@ -180,10 +179,6 @@ public enum UnifyJumpHandler{
                 else
                     context.startActivity(intent);
                 break;
-            case "group_announce_detail":
-                // (group4) a group announcement: the announcement list's rows route here
-                cn.galvivo.modules.group.activity.GroupAnnounceDetailActivity.showActivity(context, data.optString("id"), false);
-                break;
             case "live":
                 Integer liveId = data.optInt("id");
                 new LiveInviteHelper(context).openLive(liveId, false, useRouter);
@@ -192,12 +187,6 @@ public enum UnifyJumpHandler{
                 // r4 live4: a finished live's playback (the user page's live tab's ended rows; the option name the
                 // first-commit feed rows give a playback)
                 cn.galvivo.modules.live_trtc.ui.activity.LivePlayBackActivity.showActivity(context, String.valueOf(data.optInt("id")));
-                break;
-            case "live_publish":
-                // r3 live3: one's own live (the make screen's 开直播, Make4Activity, which hears when the room opens)
-                new cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler(context).publishWithCallback(false,
-                        context instanceof cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler.PublishListener
-                                ? (cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler.PublishListener) context : null);
                 break;
             case "video":
                 Integer videoId = data.optInt("id");
@@ -255,9 +244,6 @@ public enum UnifyJumpHandler{
                     IntentRouter.route(context, intent);
                 else
                     context.startActivity(intent);
-                break;
-            case "task_centre":
-                TaskActivity.showActivity(context);
                 break;
             case "my_visitor":
                 intent = new Intent(context, VisitorActivity.class);
@@ -402,45 +388,6 @@ public enum UnifyJumpHandler{
                 else
                     context.startActivity(intent);
                 break;
-            case "topic_content_publish":
-                // r3 group: a topic's 参与话题 (the topic page's participant_route): the publish screen, the
-                // route's data as the extras it reads (topic_id, place, storage, content_style, homework_id,
-                // the media limits). No first-commit file names this page; its reader is TopicPublishActivity.
-                intent = new Intent(context, cn.galvivo.modules.topic.activity.TopicPublishActivity.class);
-                if (data != null) {
-                    for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        Object value = data.opt(key);
-                        // a route read from a bean's Map holds its numbers as doubles (401.0)
-                        if (value instanceof Number && ((Number) value).doubleValue() == ((Number) value).intValue())
-                            intent.putExtra(key, ((Number) value).intValue());
-                        else if (value != null) intent.putExtra(key, String.valueOf(value));
-                    }
-                }
-                if (useRouter)
-                    IntentRouter.route(context, intent);
-                else
-                    context.startActivity(intent);
-                break;
-            case "pk_topic_publish":
-                // r3 group: a PK topic's 参与话题: the opinion screen, the route's data as its extras (topic_id,
-                // place, support_status, support_opinion, against_opinion).
-                intent = new Intent(context, cn.galvivo.modules.topic.activity.PKTopicPublishActivity.class);
-                if (data != null) {
-                    for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        Object value = data.opt(key);
-                        // a route read from a bean's Map holds its numbers as doubles (401.0)
-                        if (value instanceof Number && ((Number) value).doubleValue() == ((Number) value).intValue())
-                            intent.putExtra(key, ((Number) value).intValue());
-                        else if (value != null) intent.putExtra(key, String.valueOf(value));
-                    }
-                }
-                if (useRouter)
-                    IntentRouter.route(context, intent);
-                else
-                    context.startActivity(intent);
-                break;
             case "url_open":
                 // "top_bar" selects the H5 screen that shows a top bar.
                 if (OrmliteUtils.getBoolean(data, "top_bar"))
@@ -479,31 +426,14 @@ public enum UnifyJumpHandler{
                     context.startActivity(intent);
                 }
                 break;
-            // r3 ktv3: a KTV room (data: id and kind) through KtvRoomEntry; ktv_create the create screen after its check
+            // a KTV room (data: id and kind) through KtvRoomEntry
             case "ktv":
                 new app.ktv.KtvRoomEntry().handleRoomJump(context, data);
-                break;
-            // r4 conv4: the newer message tab's conversation list (MyConversationFragment in ConversationActivity), which no built screen holds yet
-            case "conversation":
-                intent = new Intent(context, cn.galvivo.conversation.ConversationActivity.class);
-                if (useRouter)
-                    IntentRouter.route(context, intent);
-                else
-                    context.startActivity(intent);
-                break;
-            case "ktv_create":
-                cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity.requestCreateRoom(context, "route");
-                break;
-            // r9 video9: a KTV work's playback page (data: id) through its own ShowRequest; no first-commit file opens
-            // SongEnjoyActivity, so this route is invented
-            case "song_enjoy":
-                new cn.galvivo.modules.song_room.ui.activity.SongEnjoyActivity.ShowRequest(context, "route", data.optInt("id")).launch();
                 break;
             // r3 maker: the make screen's entries (Make4Activity), opened as the first-commit
             // Make3Activity opens the same makers; the place defaults to the make screen's "add".
             case "new_album":
             case "short_film":
-            case "short_video_record":
             case "matting":
             case "old_photo":
                 if (context instanceof Activity && !useRouter) {
@@ -511,34 +441,13 @@ public enum UnifyJumpHandler{
                     MakeEntryHelper maker = new MakeEntryHelper((Activity) context);
                     if ("new_album".equals(page)) maker.openAlbum(makePlace);
                     else if ("short_film".equals(page)) maker.openShortFilm(makePlace);
-                    else if ("short_video_record".equals(page)) maker.openShortVideoRecord(makePlace);
                     else if ("matting".equals(page)) maker.openSplitBody(makePlace);
                     else if ("old_photo".equals(page)) maker.openOldPhoto(makePlace);
                 }
                 break;
-            // r5 story5: the story maker (StoryEditActivity). No built file opens it (its first-commit openers, the story
-            // work page's 编辑 and StoryIndexFragment, wait): a story template's video id (data.id) gives the template's
-            // slots; without one the blank story of the server's base configuration opens.
-            case "story_create": {
-                int storyVideoId = data == null ? -1 : data.optInt("id", -1);
-                cn.galvivo.modules.story.ui.activity.StoryEditActivity.showActivity(context, storyVideoId, false, storyVideoId <= 0);
-                break;
-            }
-            // r6 lyric6: the lyric video maker (SelectMusicFragmentActivity, then the clip import, cut, filter,
-            // making and share screens it opens). No file opens it: the make screen's 歌词视频 entry gives this
-            // route; data.theme_id picks the musics of a theme, data.music_tag goes before the lyrics in the name.
-            case "lyric_video":
-                cn.galvivo.modules.lyric_video.ui.activity.SelectMusicFragmentActivity.start(context, true,
-                        data == null ? null : data.optString("theme_id", null), data == null ? "" : data.optString("music_tag", ""));
-                break;
             // r4 works4: one's works page (the place name the first commit gives the works list)
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
-                break;
-            // r6 album6: the slide material library (MaterialActivity). No first-commit file opens it (its
-            // showActivityForResult has no caller): a route written for it, the page name invented.
-            case "slide_material":
-                cn.galvivo.ui.activity.slide.MaterialActivity.showActivity(context, null, 0, useRouter);
                 break;
             // r6 user6: the bonus withdraw page. No first-commit file opens it; the page name is the place
             // it gives the phone binding it asks for (BindPhoneActivity "my_wallet_bonus")
@@ -548,44 +457,6 @@ public enum UnifyJumpHandler{
                     IntentRouter.route(context, intent);
                 else
                     context.startActivity(intent);
-                break;
-            // r6 chat6: a group chat room's buttons (the chat room detail's all_chatroom_buttons, ChatBtnAdapter). No
-            // file opens these pages or posts these events (the app's routes for them are in no file): 作品 asks the open
-            // chat (ChatDetailView) to pick a work to send (data: group_id, class_role, new_page); 笔记 the group's class
-            // notes (data: group_id); 全员禁言 the mute setting (data: group_id the IM group, is_silence, class_role).
-            case "chat_my_video":
-                org.greenrobot.eventbus.EventBus.getDefault().post(new cn.galvivo.bean.eventbus.ChatMyVideoEvent(
-                        data.optInt("class_role"), data.optInt("group_id"), data.optInt("new_page")));
-                break;
-            case "class_note_list":
-                cn.galvivo.modules.im.ui.activity.NoteListActivity.Companion.start(context, data.optString("group_id"));
-                break;
-            case "message_forbidden_setting":
-                intent = new Intent(context, cn.galvivo.modules.im.ui.activity.MessageForbiddenSettingActivity.class);
-                intent.putExtra("groupId", data.optString("group_id"));
-                intent.putExtra("isSilence", data.optBoolean("is_silence"));
-                intent.putExtra("class_role", data.optInt("class_role"));
-                context.startActivity(intent);
-                break;
-            // r6 find6: the talent page, all creation themes, a work's co-creation ranking and the same-city page. No first-commit file
-            // opens them (by class or by a route name); these page names are written for the server's routes
-            // (the stand-in's find icons).
-            case "community_talent":
-                context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.CommunityTalentActivity.class));
-                break;
-            case "create_themes":
-                context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.AllCreateThemesActivity.class));
-                break;
-            case "create_rank":
-                cn.galvivo.modules.main.ui.activity.CreateRankActivity.Companion.start(context, data == null ? "" : data.optString("video_id"));
-                break;
-            case "location_feed":
-                cn.galvivo.modules.main.ui.activity.LocationFeedActivity.showActivity(context, data == null ? 61 : data.optInt("province_code", 61));
-                break;
-            // r6 make6: the older make screen Make3Activity ("新建"), which no first-commit file opens; the name is the
-            // unnumbered form of ARouterUtil's publish_work_2 (Make4Activity)
-            case "publish_work":
-                context.startActivity(new Intent(context, cn.galvivo.modules.main.ui.activity.Make3Activity.class));
                 break;
             // r7 film7: the short-video upload recorder (ShortVideoUploadMainActivity: record, edit, then the clip and its
             // cover go up to the storage named by data.file_storage/file_place, told by ShortVideoUploadEvent). No
@@ -605,41 +476,6 @@ public enum UnifyJumpHandler{
                 break;
             case "synergy_project":
                 cn.galvivo.modules.cooperate.CooperateDetailActivity.showActivity(context, data.optInt("id"), false);
-                break;
-            // r7 find7: the recommendation popups. Their first-commit opener (the pending GlobalDialogModelView, which starts
-            // RecommendUserActivity, a screen in no file) is started by no file; these names are written for a server's route
-            // whose data is the recommendation (kind, info, mng_id, list: works for the album popup, cards for the host popup).
-            case "album_recommend":
-                cn.galvivo.modules.main.ui.activity.AlbumRecommendActivity.showActivity(context,
-                        cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(String.valueOf(data), cn.galvivo.ormlite.model.Video.class));
-                break;
-            case "live_album_recommend":
-                new cn.galvivo.modules.main.ui.dialog.LiveAlbumRecommendDialog(context,
-                        cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(String.valueOf(data), cn.galvivo.ui.activity.RecommendUserActivity.RecommendObj.class)).show();
-                break;
-            // r8 user8: the people popups (FriendsRecommendDialog: its button opens the address-book friends or the route;
-            // PeoplesRecommendDialog; the welcome popup ClipToUserDialog). No first-commit file opens them, by class or by a
-            // route name; these names are written for a server's route whose data is the recommendation (kind, info,
-            // button_text, route, list: the users).
-            case "friends_recommend":
-            case "peoples_recommend":
-            case "clip_to_user":
-                if (context instanceof android.app.Activity) {
-                    cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean people =
-                            cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(String.valueOf(data), cn.galvivo.ormlite.model.User.class);
-                    if ("friends_recommend".equals(page)) {
-                        new cn.galvivo.modules.main.ui.dialog.FriendsRecommendDialog((android.app.Activity) context, people).show();
-                    } else if ("peoples_recommend".equals(page)) {
-                        new cn.galvivo.modules.main.ui.dialog.PeoplesRecommendDialog((android.app.Activity) context, people).show();
-                    } else {
-                        new cn.galvivo.modules.main.ui.dialog.ClipToUserDialog(context, people).show();
-                    }
-                }
-                break;
-            // r7 group7: the group staff page (make members admins, remove members). No first-commit file opens
-            // GroupManagerSettingListActivity, by class or by a route name; this page name is written for it.
-            case "group_staff_setting":
-                cn.galvivo.modules.group.activity.GroupManagerSettingListActivity.showActivity(context, data.optString("group_id"), data.optBoolean("group_manager"), false);
                 break;
             // r7 group7: a PK topic's page PKTopicActivity (its posts, 最新 and 最热). No first-commit file opens it;
             // this page name is written for it.

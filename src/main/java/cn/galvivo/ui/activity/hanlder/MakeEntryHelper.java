@@ -20,7 +20,6 @@ import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
 import cn.galvivo.modules.short_film.activity.ShortFilmTemplateCategoryActivity;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
 import cn.galvivo.modules.short_film.manager.ShortFilmSelectorManager;
-import cn.galvivo.modules.short_video_record.ShortVideoRecordMainActivity;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.modules.split_body.activity.SplitBodyTemplateCategoryActivity;
 import cn.galvivo.modules.split_body.manager.SplitBodyMediaSelectManager;
@@ -131,11 +130,6 @@ public class MakeEntryHelper {
                 }
             }
         });
-    }
-
-    /** 拍视频: the short-video recorder. */
-    public void openShortVideoRecord(String place) {
-        ShortVideoRecordMainActivity.showActivity(activity, 0, place);
     }
 
     /** 老照片修复: the album or camera sheet of the old-photo repair, signed in. */

@@ -44,6 +44,7 @@ import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean;
 import cn.galvivo.modules.main.repository.VideoHistoryRepository;
 import cn.galvivo.modules.main.ui.activity.PhotoMultiPreviewActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
+import cn.galvivo.modules.song_room.ui.activity.SongEnjoyActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.activity.VideoVerifyActivity;
 import cn.galvivo.modules.main.ui.fragment.NewUserDynamicFragment;
@@ -1967,10 +1968,10 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                     eventParams.put("userId", "" + user.getId());
                     trackEvent(52203015, eventParams);
                     JSONObject route = target.optJSONObject("video_route").optJSONObject("data");
-                    VideoPlayWithCommentActivity_B.LaunchBuilder request = new VideoPlayWithCommentActivity_B.LaunchBuilder(context, route.optString("place",
+                    SongEnjoyActivity.ShowRequest request = new SongEnjoyActivity.ShowRequest(context, route.optString("place",
                             ColorvPlace.user_detail.name()), route.optInt("id"));
-                    request.setRequestCode(0).setShowKeyboard(true).
-                            setDmParams(route.optString("dm_trace_id"),
+                    request.setRequestCode(0).setOptions(false).setShowKeyBoard(true).
+                            setDmTrace(route.optString("dm_trace_id"),
                                     route.optString("dm_scene_id"),
                                     route.optString("dm_item_id")).launch();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
