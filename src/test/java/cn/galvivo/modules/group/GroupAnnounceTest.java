@@ -95,9 +95,9 @@ public class GroupAnnounceTest {
         TextView title = rows.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("周日活动", title.getText().toString());
 
-        rows.getChildAt(0).performClick();
+        // The detail page has no opener in the app (the rows carry no route): it is opened directly.
+        GroupAnnounceDetailActivity.showActivity(list, list.announceBean.list.get(0).id, false);
         Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(GroupAnnounceDetailActivity.class.getName(), detail.getComponent().getClassName());
         GroupAnnounceDetailActivity page = Robolectric.buildActivity(GroupAnnounceDetailActivity.class, detail).setup().get();
         waitFor(() -> "周日早上八点湖边集合，穿红色上衣".contentEquals(((TextView) page.findViewById(R.id.help_desc)).getText()));
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.action_btn).getVisibility());

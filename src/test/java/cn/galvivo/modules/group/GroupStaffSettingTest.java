@@ -32,7 +32,6 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.modules.group.activity.GroupManagerSettingListActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import server.BackendStandIn;
 
 /**
@@ -107,7 +106,7 @@ public class GroupStaffSettingTest {
     public void theOwnerMakesMeiAnAdminThenRemovesHer() throws Exception {
         signIn("13800000001");  // Lan, 湖边广场舞's owner
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(host, new JSONObject("{page:group_staff_setting,data:{group_id:'301',group_manager:true}}"), false);
+        GroupManagerSettingListActivity.showActivity(host, "301", true, false);  // no control of the app opens it
         Intent opened = shadowOf(host).getNextStartedActivity();
         GroupManagerSettingListActivity page = Robolectric.buildActivity(GroupManagerSettingListActivity.class, opened).setup().get();
         RecyclerView list = page.memberList.getRecyclerView();

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +50,6 @@ import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveFinishActivity;
 import cn.galvivo.modules.live_trtc.ui.activity.LivePublishActivity;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveTrtcActivity;
-import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.AuthenticationActivity;
@@ -62,7 +60,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * A new user hosts a live from the make screen's 开直播: the publish page with a title and a cover,
+ * A new user hosts a live: the publish page with a title and a cover,
  * start, an audience member (Lan) enters and chats, end, and the host's finish page. A user who has
  * not passed the real-name check is sent to it instead.
  */
@@ -185,19 +183,16 @@ public class LiveHostTest {
         v.performClick();
     }
 
-    /** The make screen's 开直播, tapped as the user does; answers the screen it opened. */
+    /**
+     * A live opened as the older make screens open it (LiveOptionHandler.publishWithCallback; no control of the
+     * app reaches it); answers the screen it opened.
+     */
     private Intent tapGoLive() throws Exception {
         MyApplication.sInstance.initAfterAgreePolicy();
         signIn(HOST_PHONE);
-        Make4Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
-        RecyclerView grid = make.findViewById(R.id.rv_grid);
-        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4));
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        View entry = find(grid, "开直播");
-        assertNotNull(entry);
-        tap(entry);
-        return started(make);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler(from).publishWithCallback(false, null);
+        return started(from);
     }
 
     @Test

@@ -52,14 +52,13 @@ import cn.galvivo.modules.lyric_video.ui.activity.VideoFilterActivity;
 import cn.galvivo.modules.lyric_video.ui.activity.VideoImportActivity;
 import cn.galvivo.modules.lyric_video.ui.activity.VideoRepleaseActivity;
 import cn.galvivo.modules.main.ui.activity.LyricVideoShareActivity;
-import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.Video;
 import server.BackendStandIn;
 
 /**
- * The make screen's 歌词视频 opens the lyric video maker: a music of the stand-in's list is picked and
+ * The lyric video maker: a music of the stand-in's list is picked and
  * fetched, a clip of the device is picked and cut, a filter chosen, the video is made and published
  * (the stand-in keeps the work under the music's lyrics) and shared from its share screen. The host's
  * media reader stands in for a device that reads the clip (ReadableClips), the device's media store
@@ -187,12 +186,9 @@ public class LyricVideoMakerTest {
 
     @Test
     public void aClipWithAChosenMusicIsMadePublishedAndShared() throws Exception {
-        Make4Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
-        RecyclerView icons = make.findViewById(R.id.rv_icon);
-        await(() -> icons.getAdapter().getItemCount() == 3);
-        layout(icons);
-        icons.getChildAt(2).performClick();
-        Intent opened = shadowOf(make).getNextStartedActivity();
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SelectMusicFragmentActivity.start(from, true, null, "");  // no control of the app opens the lyric video maker
+        Intent opened = shadowOf(from).getNextStartedActivity();
         assertEquals(SelectMusicFragmentActivity.class.getName(), opened.getComponent().getClassName());
 
         // the music list: the stand-in's two musics under the list's head; the first is picked and fetched

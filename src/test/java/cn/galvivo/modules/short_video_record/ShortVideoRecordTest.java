@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,14 +32,13 @@ import org.robolectric.annotation.Implements;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
-import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.modules.short_video_record.service.ShortVideoRecordUpLoadService;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import server.BackendStandIn;
 
 /**
- * The make screen's 拍视频 opens the recorder; a clip recorded there (record, pause, 下一步) opens in
+ * The recorder: a clip recorded there (record, pause, 下一步) opens in
  * the editor, whose 下一步 generates the video and opens the publish screen, and the published clip is
  * kept by the stand-in as the user's work. The host's media reader stands in for a device that can
  * read the recorded files (ReadableClips).
@@ -121,13 +119,9 @@ public class ShortVideoRecordTest {
 
     @Test
     public void aRecordedClipGoesThroughTheEditorAndIsPublished() throws Exception {
-        Make4Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
-        RecyclerView grid = make.findViewById(R.id.rv_grid);
-        await(() -> grid.getAdapter().getItemCount() == 4);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(2).performClick();
-        Intent opened = shadowOf(make).getNextStartedActivity();
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ShortVideoRecordMainActivity.showActivity(from, 0, "add");  // no control of the app opens the recorder
+        Intent opened = shadowOf(from).getNextStartedActivity();
         assertEquals(ShortVideoRecordMainActivity.class.getName(), opened.getComponent().getClassName());
 
         ShortVideoRecordMainActivity record = Robolectric.buildActivity(ShortVideoRecordMainActivity.class, opened).setup().get();

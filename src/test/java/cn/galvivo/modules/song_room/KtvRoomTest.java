@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,14 +50,13 @@ import cn.galvivo.modules.song_room.ui.activity.KtvDisbandActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.ApiClient;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * A signed-in user creates a KTV room from the ktv_create route (an empty name gets the name
+ * A signed-in user creates a KTV room on the create screen (an empty name gets the name
  * screen's own message), enters it, orders a song from the list and sings it (the lyrics move),
  * changes the room's notice and leaves (the creator's leaving closes the room).
  */
@@ -174,10 +172,10 @@ public class KtvRoomTest {
         tap(found.get(0));
     }
 
-    /** The create screen, reached as the ktv_create route opens it. */
+    /** The create screen after its check (requestCreateRoom); no control of the app opens it. */
     private KtvCreateRoomActivity openCreateScreen() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:ktv_create}"), false);
+        KtvCreateRoomActivity.requestCreateRoom(from, "route");
         Intent create = awaitStarted(from);
         assertNotNull(String.valueOf(lastToast()), create);
         assertEquals(KtvCreateRoomActivity.class.getName(), create.getComponent().getClassName());

@@ -53,7 +53,6 @@ import cn.galvivo.ormlite.model.Video;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.ui.view.v4.XBaseView;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -142,7 +141,7 @@ public class StoryMakerTest {
     @Test
     public void aStoryOfTwoPhotosReachesThePreview() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(home, new JSONObject().put("page", "story_create"), false);
+        StoryEditActivity.showActivity(home, -1, false, true);  // a blank story
         StoryEditActivity editor = open(home, StoryEditActivity.class);
         // the blank story of the stand-in's base configuration: no items yet, the add menu open
         View menu = StoryEditActivity.getBottomMenu(editor);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -39,9 +40,8 @@ import cn.galvivo.ui.handler.UnifyJumpHandler;
 import server.BackendStandIn;
 
 /**
- * A post published into a topic from the topic page's 参与话题: the publish screen opens on the
- * topic's route, 发布 stays off until there is text, and the stand-in keeps the post in the topic,
- * whose page the publish dialog then offers.
+ * A post published into a topic on the publish screen (TopicPublishActivity): 发布 stays off until there
+ * is text, and the stand-in keeps the post in the topic, whose page the publish dialog then offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPublishTest {
@@ -87,17 +87,9 @@ public class TopicPublishTest {
     @Test
     public void aPostPublishedFromTheTopicPage() throws Exception {
         signIn("13800000001");
-        // the find tab's topic title carries the topic's route
-        TopicAllDetailActivity topic = Robolectric.buildActivity(TopicAllDetailActivity.class).setup().get();
-        UnifyJumpHandler.INS.jump(topic, new JSONObject("{page:topic_all_detail,data:{topic_id:401}}"), false);
-        Intent opened = shadowOf(topic).getNextStartedActivity();
-        topic = Robolectric.buildActivity(TopicAllDetailActivity.class, opened).setup().get();
-        View joinBar = topic.findViewById(R.id.join_bar);
-        waitFor(() -> joinBar.getVisibility() == View.VISIBLE);
-        joinBar.performClick();
-        Intent publishIntent = shadowOf(topic).getNextStartedActivity();
-        assertEquals(TopicPublishActivity.class.getName(), publishIntent.getComponent().getClassName());
-        assertEquals(401, publishIntent.getIntExtra("topic_id", 0));
+        // no control of the app opens the publish screen: it is opened on the topic's extras
+        Intent publishIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TopicPublishActivity.class)
+                .putExtra("topic_id", 401).putExtra("place", "topic");
 
         TopicPublishActivity publish = Robolectric.buildActivity(TopicPublishActivity.class, publishIntent).setup().get();
         RecyclerView list = publish.findViewById(R.id.rv_photo);
@@ -117,9 +109,10 @@ public class TopicPublishTest {
         assertEquals(ShowContentDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("topic_content_detail", new JSONObject(dialog.getStringExtra("route")).getString("page"));
 
-        // r8 group8: the topic page opened again lists the post (its time was once handed on in seconds, and the
-        // list's null date threw)
-        TopicAllDetailActivity again = Robolectric.buildActivity(TopicAllDetailActivity.class, opened).setup().get();
+        // the topic page, on the find tab's topic route, lists the post
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:topic_all_detail,data:{topic_id:401}}"), false);
+        TopicAllDetailActivity again = Robolectric.buildActivity(TopicAllDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         View page = again.getWindow().getDecorView();
         waitFor(() -> shows(page, "今晚湖边见"));
     }

@@ -12,8 +12,11 @@ public enum AlbumSessionManager {
 
     INS;
 
-    /** Opens the album studio's preview on a saved album draft. */
+    /**
+     * Opens the album studio's preview on a saved album draft, its photos and settings loaded from the
+     * draft's files, as the works page opens one (app.draft.DraftManager.openDraftWithPermission).
+     */
     public void continueAlbum(Activity activity, Draft draft) {
-        SessionScreens.open(activity, "cn.galvivo.modules.album_new.ui.activity.StudioPreviewActivity", draft);
+        app.draft.DraftManager.openDraftWithPermission(activity, draft);
     }
 }

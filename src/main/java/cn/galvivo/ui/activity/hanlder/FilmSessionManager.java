@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.business.WorkMenuController;
+import app.media3.DraftNavigator;
 import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.modules.main.ui.activity.Make4Activity;
@@ -16,9 +17,9 @@ public enum FilmSessionManager {
 
     INS;
 
-    /** Opens the film editor on a saved film draft. */
+    /** Opens the film editor on a saved film draft, as the works page opens one (DraftNavigator.openShortFilmDraft). */
     public void continueFilm(Activity activity, Draft draft) {
-        SessionScreens.open(activity, "cn.galvivo.modules.short_film.activity.ShortFilmEditMainActivity", draft);
+        DraftNavigator.openShortFilmDraft(activity, draft);
     }
 
     /**

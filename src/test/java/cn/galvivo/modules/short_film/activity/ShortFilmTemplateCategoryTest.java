@@ -76,7 +76,7 @@ public class ShortFilmTemplateCategoryTest {
         SettingPreference.INSTANCE.setAttributeBoolean("work_room_option", true);
         Make4Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
         RecyclerView grid = make.findViewById(R.id.rv_grid);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         layout(grid);
         grid.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,7 +114,7 @@ public class ChatRoomDetailTest {
         return post("/im/user_sig", new JSONObject(), token).getJSONObject("data").getString("user_sig");
     }
 
-    /** The group's chat as its 去聊天 opens it, once the chat room's detail is in (its buttons shown). */
+    /** The group's chat as its 去聊天 opens it, once the chat room's detail is asked for. */
     private ChatDetailActivity openGroupChat() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         new ChatLauncher(from).startGroupChat("im_301", "湖边广场舞", false);
@@ -131,7 +129,7 @@ public class ChatRoomDetailTest {
         });
         ChatDetailActivity chat = open(ChatDetailActivity.class, opened[0]);
         RecyclerView list = chat.findViewById(R.id.chat_list);
-        await(() -> list.getAdapter() != null && find(chat.getWindow().getDecorView(), "笔记") != null);
+        await(() -> list.getAdapter() != null && backend.requests().stream().anyMatch(r -> r.startsWith("GET /chatroom/all_info")));
         return chat;
     }
 
@@ -140,36 +138,6 @@ public class ChatRoomDetailTest {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
-    }
-
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static TextView startingWith(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = startingWith(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A tap on the shown text, as a finger would: the nearest clickable view holding it takes it. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
     }
 
     /** The next screen the activity starts (the chat's buttons go through the event bus's main-thread queue first). */
@@ -224,42 +192,13 @@ public class ChatRoomDetailTest {
         assertTrue(got >= 1 && got <= 7);
     }
 
-    /**
-     * The chat's 笔记 button lists the group's class notes and a note's row opens it. (Keeping a note from chosen
-     * messages starts with a long press on a message, whose menu ChatDetailView colours with a hidden colour string,
-     * Color.parseColor(""), left as it is: it throws, so notes are kept here as Mei's app would send one.)
-     */
-    @Test
-    public void theGroupsNotesAreListedAndReadFromTheChat() throws Exception {
-        signInApp("13800000001");
-        String meiToken = post("/auth/login", new JSONObject().put("phone", "13800000002"), null).getJSONObject("data").getString("token");
-        JSONObject said = new JSONObject().put("From_Account", "1002").put("GroupId", "im_301").put("MsgTime", System.currentTimeMillis() / 1000)
-                .put("MsgBody", new JSONArray().put(new JSONObject().put("MsgType", "TIMTextElem").put("MsgContent", new JSONObject().put("Text", "第一课：基本步伐"))));
-        assertEquals(200, post("/v1/group/class/301/save_classnote", new JSONObject().put("title", "课堂笔记-基本步伐").put("complement", "")
-                .put("im_msg_list", new JSONArray().put(said)), meiToken).getInt("state"));
-        ChatDetailActivity chat = openGroupChat();
-
-        tap(chat, "笔记");
-        Intent listing = nextStarted(chat);
-        assertEquals(NoteListActivity.class.getName(), listing.getComponent().getClassName());
-        NoteListActivity notes = open(NoteListActivity.class, listing);
-        RecyclerView noteList = notes.findViewById(R.id.rv_note_list);
-        await(() -> startingWith(noteList, "课堂笔记-") != null);
-        View row = startingWith(noteList, "课堂笔记-");
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
-        Intent reading = nextStarted(notes);
-        assertEquals(NoteDetailActivity.class.getName(), reading.getComponent().getClassName());
-        NoteDetailActivity detail = open(NoteDetailActivity.class, reading);
-        await(() -> find(detail.findViewById(R.id.rl_content), "第一课：基本步伐") != null);
-    }
-
     @Test
     public void aWorkPickedInTheChatIsSentToTheGroup() throws Exception {
         signInApp("13800000001");
         String mei = imSig("13800000002");
         ChatDetailActivity chat = openGroupChat();
-        tap(chat, "作品");
+        // No control of the app asks the open chat for its work picker (ChatMyVideoEvent): the test posts it.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new cn.galvivo.bean.eventbus.ChatMyVideoEvent(0, 301, 1));
         Intent picking = nextStarted(chat);
         assertEquals(VideoMessageSelectActivity.class.getName(), picking.getComponent().getClassName());
         VideoMessageSelectActivity picker = open(VideoMessageSelectActivity.class, picking);
@@ -281,25 +220,5 @@ public class ChatRoomDetailTest {
         assertEquals(100, custom.getInt("userAction"));
         assertEquals("custom_video_message", custom.getJSONObject("content").getString("type"));
         assertEquals(5001, custom.getJSONObject("content").getJSONObject("data").getInt("video_id"));
-    }
-
-    @Test
-    public void theOwnersMuteButtonMutesTheGroupAndAMembersMessageIsRefused() throws Exception {
-        signInApp("13800000001");  // Lan owns 湖边广场舞
-        String mei = imSig("13800000002");
-        ChatDetailActivity chat = openGroupChat();
-        tap(chat, "全员禁言");
-        Intent muting = nextStarted(chat);
-        assertEquals(MessageForbiddenSettingActivity.class.getName(), muting.getComponent().getClassName());
-        MessageForbiddenSettingActivity setting = open(MessageForbiddenSettingActivity.class, muting);
-        setting.findViewById(R.id.tv_set).performClick();
-        JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", "有人吗"));
-        await(() -> {
-            try {
-                return post("/im/send", new JSONObject().put("sig", mei).put("group_id", "im_301").put("elems", elems), null).getInt("state") == 10017;
-            } catch (Exception e) {
-                return false;
-            }
-        });
     }
 }

@@ -33,13 +33,12 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The find icon 达人榜 (route community_talent) opens the talent page on its 群组榜; its 达人榜 page shows the
+ * The talent page (no control of the app opens it) opens on its 群组榜; its 达人榜 page shows the
  * week's ranking (the seven days up to today) and, on 月榜, the month's: the users who put most in their
  * groups' spaces, here Lan, who put a photo in 湖边广场舞's space.
  */
@@ -92,7 +91,7 @@ public class CommunityTalentActivityTest {
                 .put("files", new JSONArray().put(new JSONObject().put("type", 1).put("logo_path", "/p/1.jpg"))));
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:community_talent}"), false);
+        from.startActivity(new Intent(from, CommunityTalentActivity.class));  // no control of the app opens it
         Intent opened = shadowOf(from).getNextStartedActivity();
         assertEquals(CommunityTalentActivity.class.getName(), opened.getComponent().getClassName());
         CommunityTalentActivity page = Robolectric.buildActivity(CommunityTalentActivity.class, opened).setup().get();

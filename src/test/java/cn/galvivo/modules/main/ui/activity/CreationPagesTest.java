@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +26,12 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.adapter.AllCreateThemesAdapter;
 import cn.galvivo.modules.main.ui.adapter.CreateRankAdapter;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The find icons 共创榜 and 全部主题: a work's co-creation ranking (the work's maker over the makers of its
+ * The pages 共创榜 and 全部主题 (no control of the app opens them): a work's co-creation ranking (the work's maker over the makers of its
  * cooperation, most works first, the first crowned) and all creation themes, a theme opening its templates.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +62,10 @@ public class CreationPagesTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static Intent open(String route) throws Exception {
+    /** The page as started from another screen (no control of the app opens these pages). */
+    private static Intent open(java.util.function.Consumer<Activity> start) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(from, new JSONObject(route), false);
+        start.accept(from);
         return shadowOf(from).getNextStartedActivity();
     }
 
@@ -78,7 +77,7 @@ public class CreationPagesTest {
 
     @Test
     public void coCreationRankingShowsTheMakerAndTheCooperationsMakers() throws Exception {
-        Intent opened = open("{page:create_rank,data:{video_id:'6101'}}");
+        Intent opened = open(from -> CreateRankActivity.Companion.start(from, "6101"));
         assertEquals(CreateRankActivity.class.getName(), opened.getComponent().getClassName());
         CreateRankActivity page = Robolectric.buildActivity(CreateRankActivity.class, opened).setup().get();
         TextView maker = page.findViewById(R.id.tvUserName);
@@ -97,7 +96,7 @@ public class CreationPagesTest {
 
     @Test
     public void allThemesListTheThemesAndATapOpensItsTemplates() throws Exception {
-        Intent opened = open("{page:create_themes}");
+        Intent opened = open(from -> from.startActivity(new Intent(from, AllCreateThemesActivity.class)));
         assertEquals(AllCreateThemesActivity.class.getName(), opened.getComponent().getClassName());
         AllCreateThemesActivity page = Robolectric.buildActivity(AllCreateThemesActivity.class, opened).setup().get();
         RecyclerView list = page.findViewById(R.id.recyclerView);

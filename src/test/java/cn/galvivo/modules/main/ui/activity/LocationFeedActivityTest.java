@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +27,12 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.bean.LocationContentFeed;
 import cn.galvivo.bean.LocationVideoFeed;
 import cn.galvivo.handler.ApiHandler;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The find icon 同城 (route location_feed) opens the same-city page on 浙江: the works of the users who live
+ * The same-city page (no control of the app opens it) on 浙江: the works of the users who live
  * there (Lan's two videos), newest first, with their count; picking 广东 in the province picker shows
  * Mei's album there instead.
  */
@@ -69,7 +67,7 @@ public class LocationFeedActivityTest {
     @Test
     public void showsTheProvincesWorksAndSwitchesProvince() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:location_feed,data:{province_code:33}}"), false);
+        LocationFeedActivity.showActivity(from, 33);  // no control of the app opens it
         Intent opened = shadowOf(from).getNextStartedActivity();
         assertEquals(LocationFeedActivity.class.getName(), opened.getComponent().getClassName());
         LocationFeedActivity page = Robolectric.buildActivity(LocationFeedActivity.class, opened).setup().get();

@@ -33,13 +33,12 @@ import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The older make screen Make3Activity (route publish_work): it applies the server's jump settings
+ * The older make screen Make3Activity (no control of the app opens it): it applies the server's jump settings
  * (/workroom/check: 一键抠图 shown, 魔法随写 hidden), shows a signed-in user's draft box with the
  * drafts' count when the settings' draft box test is on, and its entries open their makers: 拍视频
  * the short-video recorder, the draft box the drafts page.
@@ -98,7 +97,7 @@ public class Make3ActivityTest {
         Settings.getInstance().draftBoxAbtest = 1;  // the server's settings (seed app_settings) turn the draft box on
 
         android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(start, new JSONObject().put("page", "publish_work"), false);
+        start.startActivity(new Intent(start, Make3Activity.class));  // no control of the app opens it
         Intent opened = shadowOf(start).getNextStartedActivity();
         assertEquals(Make3Activity.class.getName(), opened.getComponent().getClassName());
         Make3Activity screen = Robolectric.buildActivity(Make3Activity.class, opened).setup().get();

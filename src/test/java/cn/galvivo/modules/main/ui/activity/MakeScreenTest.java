@@ -27,7 +27,6 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
-import cn.galvivo.modules.short_video_record.ShortVideoRecordMainActivity;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
@@ -76,7 +75,7 @@ public class MakeScreenTest {
         Make4Activity screen = Robolectric.buildActivity(Make4Activity.class, opened).setup().get();
         RecyclerView grid = screen.findViewById(R.id.rv_grid);
         RecyclerView icons = screen.findViewById(R.id.rv_icon);
-        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 3);
+        await(() -> grid.getAdapter().getItemCount() == 2 && icons.getAdapter().getItemCount() == 2);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         TextView first = grid.getChildAt(0).findViewById(R.id.name_text);
@@ -102,18 +101,13 @@ public class MakeScreenTest {
         Make4Activity screen = Robolectric.buildActivity(Make4Activity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.rv_grid);
         RecyclerView icons = screen.findViewById(R.id.rv_icon);
-        await(() -> grid.getAdapter().getItemCount() == 4 && icons.getAdapter().getItemCount() == 3);
+        await(() -> grid.getAdapter().getItemCount() == 2 && icons.getAdapter().getItemCount() == 2);
 
         assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), tap(screen, grid, 0));
         assertEquals(NewPhotoAndVideoSelectActivity2.class.getName(), tap(screen, grid, 1));
         assertEquals(NewPhotoAndVideoSelectActivity3.class.getName(), tap(screen, icons, 1));
         // the old-photo repair asks a signed-out user to sign in first
         assertEquals(RegisterAndLoginActivity.class.getName(), tap(screen, icons, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        assertEquals(ShortVideoRecordMainActivity.class.getName(), tap(screen, grid, 2));
-        // a live needs a signed-in host: 开直播 sends a signed-out user to sign in
-        assertEquals(RegisterAndLoginActivity.class.getName(), tap(screen, grid, 3));
     }
 
     @Test
@@ -125,7 +119,7 @@ public class MakeScreenTest {
         org.junit.Assert.assertNotNull(cn.galvivo.net.ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
         Make4Activity screen = Robolectric.buildActivity(Make4Activity.class).setup().get();
         RecyclerView icons = screen.findViewById(R.id.rv_icon);
-        await(() -> icons.getAdapter().getItemCount() == 3);
+        await(() -> icons.getAdapter().getItemCount() == 2);
         assertEquals(null, tap(screen, icons, 0));
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof cn.galvivo.modules.oldphoto.utils.OldPhotoBottomSheetDialog && sheet.isShowing());

@@ -37,7 +37,6 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.ui.activity.TopicAllDetailActivity;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -105,9 +104,9 @@ public class RecommendPopupsTest {
         MainActivity main = openMain();
         JSONObject work = new JSONObject().put("idInServer", 5001).put("name", "Spring at the lake")
                 .put("mp4Url", server.baseUrl() + "/video/5001.mp4").put("time", 1);
-        JSONObject route = new JSONObject().put("page", "album_recommend").put("data", new JSONObject()
-                .put("kind", "album").put("info", "new_user").put("list", new JSONArray().put(work)));
-        UnifyJumpHandler.INS.jump(main, route, false);
+        JSONObject recommendation = new JSONObject().put("kind", "album").put("info", "new_user").put("list", new JSONArray().put(work));
+        // no control of the app opens the popup: it is opened directly on a recommendation
+        AlbumRecommendActivity.showActivity(main, cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(recommendation.toString(), cn.galvivo.ormlite.model.Video.class));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(AlbumRecommendActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -136,9 +135,9 @@ public class RecommendPopupsTest {
         MainActivity main = openMain();
         JSONObject card = new JSONObject().put("title", "湖边广场舞开播啦").put("button_text", "去看看")
                 .put("route", new JSONObject().put("page", "topic_all_detail").put("data", new JSONObject().put("topic_id", 401)));
-        JSONObject route = new JSONObject().put("page", "live_album_recommend").put("data", new JSONObject()
-                .put("kind", "live_album").put("info", "host_1").put("list", new JSONArray().put(card)));
-        UnifyJumpHandler.INS.jump(main, route, false);
+        JSONObject recommendation = new JSONObject().put("kind", "live_album").put("info", "host_1").put("list", new JSONArray().put(card));
+        new cn.galvivo.modules.main.ui.dialog.LiveAlbumRecommendDialog(main, cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(recommendation.toString(),
+                cn.galvivo.ui.activity.RecommendUserActivity.RecommendObj.class)).show();  // no control of the app opens it
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -30,7 +30,6 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.activity.ContactsFriendsActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -84,8 +83,8 @@ public class FriendsRecommendDialogTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         JSONObject mei = new JSONObject().put("userId", 1002).put("idInServer", 1002).put("name", "Mei")
                 .put("recommendation", "同城").put("followState", 0);
-        UnifyJumpHandler.INS.jump(from, new JSONObject().put("page", "friends_recommend").put("data",
-                new JSONObject().put("kind", "recommend_users").put("info", "r1").put("list", new JSONArray().put(mei))), false);
+        new FriendsRecommendDialog(from, cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(new JSONObject().put("kind", "recommend_users").put("info", "r1")
+                .put("list", new JSONArray().put(mei)).toString(), cn.galvivo.ormlite.model.User.class)).show();  // no control of the app opens it
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof FriendsRecommendDialog);
@@ -110,8 +109,8 @@ public class FriendsRecommendDialogTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         JSONObject mei = new JSONObject().put("userId", 1002).put("idInServer", 1002).put("name", "Mei")
                 .put("route", new JSONObject().put("page", "user").put("data", new JSONObject().put("id", 1002)));
-        UnifyJumpHandler.INS.jump(from, new JSONObject().put("page", "peoples_recommend").put("data",
-                new JSONObject().put("kind", "maybe_known").put("info", "p7").put("list", new JSONArray().put(mei))), false);
+        new PeoplesRecommendDialog(from, cn.galvivo.ui.activity.RecommendUserActivity.RecommendBean.fromJson(new JSONObject().put("kind", "maybe_known").put("info", "p7")
+                .put("list", new JSONArray().put(mei)).toString(), cn.galvivo.ormlite.model.User.class)).show();  // no control of the app opens it
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PeoplesRecommendDialog);

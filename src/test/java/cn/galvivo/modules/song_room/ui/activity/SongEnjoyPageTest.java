@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,13 +24,12 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.views.ColorvPlayView;
-import cn.galvivo.ui.handler.UnifyJumpHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * A KTV work (the stand-in's work 5001, sung as 送别) opened by the song_enjoy route shows on SongEnjoyActivity (its
+ * A KTV work (the stand-in's work 5001, sung as 送别) opened as a user page's KTV row opens it shows on SongEnjoyActivity (its
  * title and the song sung), plays on the header's player to its end, where the finish share cover shows, and 重播
  * plays it again from its start.
  */
@@ -64,7 +62,7 @@ public class SongEnjoyPageTest {
     @Test
     public void aKtvWorkPlaysToItsEndAndReplays() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UnifyJumpHandler.INS.jump(from, new JSONObject("{page:song_enjoy,data:{id:5001}}"), false);
+        new SongEnjoyActivity.ShowRequest(from, "user_detail", 5001).launch();  // as a user page's KTV row opens it
         Intent intent = shadowOf(from).getNextStartedActivity();
         SongEnjoyActivity page = Robolectric.buildActivity(SongEnjoyActivity.class, intent).setup().get();
         await(() -> page.slide != null);
