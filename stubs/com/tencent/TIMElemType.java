@@ -3,5 +3,5 @@
 package com.tencent;
 
 public enum TIMElemType {
-    Text, Face, Image, Custom, Invalid, Sound
+    Text, Face, Image, Custom, Invalid, Sound, File
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK v1 message (com.tencent.TIMMessage), over the IM replacement
-// (com.tencent.imsdk.v2, see V2TIMManager): the elements the app adds (text, face, image, custom);
+// (com.tencent.imsdk.v2, see V2TIMManager): the elements the app adds (text, face, image, custom, sound, file);
 // sending it (TIMConversation) makes the V2TIMMessage that goes, and a received V2TIMMessage is read
 // back into elements. Holds only what the app reads.
 package com.tencent;
@@ -7,9 +7,11 @@ package com.tencent;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.imsdk.v2.V2TIMElem;
 import com.tencent.imsdk.v2.V2TIMFaceElem;
+import com.tencent.imsdk.v2.V2TIMFileElem;
 import com.tencent.imsdk.v2.V2TIMImageElem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSoundElem;
 import com.tencent.imsdk.v2.V2TIMTextElem;
 
 import java.util.ArrayList;
@@ -82,6 +84,10 @@ public class TIMMessage {
                 part = V2TIMManager.getMessageManager().createImageMessage(((TIMImageElem) elem).getPath());
             } else if (elem instanceof TIMCustomElem) {
                 part = V2TIMManager.getMessageManager().createCustomMessage(((TIMCustomElem) elem).getData());
+            } else if (elem instanceof TIMSoundElem) {
+                part = V2TIMManager.getMessageManager().createSoundMessage(((TIMSoundElem) elem).getPath(), (int) ((TIMSoundElem) elem).getDuration());
+            } else if (elem instanceof TIMFileElem) {
+                part = V2TIMManager.getMessageManager().createFileMessage(((TIMFileElem) elem).getPath(), ((TIMFileElem) elem).getFileName());
             } else {
                 continue;
             }
@@ -118,6 +124,16 @@ public class TIMMessage {
                 custom.setData(((V2TIMCustomElem) e).getData());
                 custom.setDesc(((V2TIMCustomElem) e).getDescription());
                 m.elems.add(custom);
+            } else if (e instanceof V2TIMSoundElem) {
+                TIMSoundElem sound = new TIMSoundElem();
+                sound.setPath(((V2TIMSoundElem) e).getPath());
+                sound.setDuration(((V2TIMSoundElem) e).getDuration());
+                m.elems.add(sound);
+            } else if (e instanceof V2TIMFileElem) {
+                TIMFileElem file = new TIMFileElem();
+                file.setPath(((V2TIMFileElem) e).getPath());
+                file.setFileName(((V2TIMFileElem) e).getFileName());
+                m.elems.add(file);
             }
         }
         return m;
@@ -136,6 +152,10 @@ public class TIMMessage {
                 return message.getImageElem();
             case V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM:
                 return message.getCustomElem();
+            case V2TIMMessage.V2TIM_ELEM_TYPE_SOUND:
+                return message.getSoundElem();
+            case V2TIMMessage.V2TIM_ELEM_TYPE_FILE:
+                return message.getFileElem();
             default:
                 return null;
         }

@@ -20,6 +20,10 @@ public class TIMSoundElem extends TIMElem {
         this.path = path;
     }
 
+    public String getPath() {
+        return path;
+    }
+
     public long getDuration() {
         return duration;
     }

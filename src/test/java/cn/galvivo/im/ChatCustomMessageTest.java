@@ -202,4 +202,36 @@ public class ChatCustomMessageTest {
         assertEquals("custom_video_message", custom.getJSONObject("content").getString("type"));
         assertEquals(5001, custom.getJSONObject("content").getJSONObject("data").getInt("video_id"));
     }
+
+    @Test
+    public void aFilePickedWithTheFileButtonAndAHeldVoiceClipAreSent() throws Exception {
+        String me = signInApp("13800000001");
+        String[] other = otherUser("13800000002");
+        ChatDetailActivity chat = chatFromUserPage(other[0]).get();
+        await(() -> me.equals(V2TIMManager.getInstance().getLoginUser()));
+        ChatView view = chatView(chat);
+
+        view.findViewById(R.id.btn_file).performClick();  // 更多 → 文件: the device's file picker
+        Intent picking = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picking.getAction());
+        java.io.File notes = java.io.File.createTempFile("湖边笔记", ".txt");
+        java.nio.file.Files.write(notes.toPath(), "周六七点".getBytes(StandardCharsets.UTF_8));
+        shadowOf(chat).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(notes)));
+        await(() -> view.getMessages().size() == 1);
+        assertEquals("[文件] " + notes.getName(), view.getMessages().get(0).getSummary().toString());
+
+        // hold-to-talk: held two seconds, released, the clip goes as a voice message
+        permissions(android.Manifest.permission.RECORD_AUDIO);
+        view.findViewById(R.id.btn_voice).performClick();
+        View talk = view.findViewById(R.id.voice_panel);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> view.getMessages().size() == 2);
+        assertTrue(view.getMessages().get(1) instanceof cn.galvivo.im.been.VoiceMessage);
+    }
+
+    private static void permissions(String... names) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
+    }
 }

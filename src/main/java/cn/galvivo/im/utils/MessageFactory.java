@@ -4,6 +4,7 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMMessage;
 
 import cn.galvivo.im.been.CustomMessage;
+import cn.galvivo.im.been.FileMessage;
 import cn.galvivo.im.been.IMMessage;
 import cn.galvivo.im.been.ImageMessage;
 import cn.galvivo.im.been.TextMessage;
@@ -34,6 +35,8 @@ public class MessageFactory {
                 return custom.getContentType() == CustomMessage.Type.COLORV ? custom : null;
             case Sound:
                 return new VoiceMessage(message);
+            case File:
+                return new FileMessage(message);
             default:
                 return null;
         }

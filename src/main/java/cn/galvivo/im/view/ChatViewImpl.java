@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.im.chat.VoiceRecorder;
 import cn.galvivo.R;
 import cn.galvivo.callback.ActionCallback;
 import cn.galvivo.handler.ApiHandler;
@@ -35,6 +36,8 @@ import cn.galvivo.im.activity.VideoMessageSelectActivity;
 import cn.galvivo.im.been.IMMessage;
 import cn.galvivo.im.been.ImageMessage;
 import cn.galvivo.im.been.CustomMessage;
+import cn.galvivo.im.been.FileMessage;
+import cn.galvivo.im.been.VoiceMessage;
 import cn.galvivo.im.been.MaterialItem;
 import cn.galvivo.im.been.TextMessage;
 import cn.galvivo.im.presenter.view.ChatController;
@@ -48,7 +51,7 @@ import cn.galvivo.util.ToastUtil;
 
 /**
  * A one-to-one or group chat: the messages with one user or in one group (newest at the bottom, older pages as the list is
- * scrolled to its top) and the input bar (ChatInput) that sends text, emoji and images. It signs the
+ * scrolled to its top) and the input bar (ChatInput) that sends text, emoji, images, files and voice. It signs the
  * IM SDK in as the app's user first (ImLoginHelper); when that fails, the init listener is told (the
  * chat screen closes). Messages the other user sends arrive through the IM SDK's listener and show;
  * the conversation is marked read while it is open. A failed message shows its error mark; a tap on
@@ -63,6 +66,7 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
     static final int REQUEST_PREVIEW = 400;
     static final int REQUEST_VIDEO = 500;
     static final int REQUEST_MATERIAL = 600;
+    static final int REQUEST_FILE = 700;
     /** The IM server's answer when the receiver has blocked the sender. */
     static final int ERR_BLOCKED = 20007;
 
@@ -86,6 +90,7 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
     private boolean hasMore = true;
     private boolean open;
     private String photoPath;
+    private final VoiceRecorder voiceRecorder = new VoiceRecorder();
 
     public ChatViewImpl(Context context) {
         super(context);
@@ -274,8 +279,13 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
         activity.startActivityForResult(new Intent(activity, VideoMessageSelectActivity.class), REQUEST_VIDEO);
     }
 
+    /** 文件: the device's file picker; the picked file goes as a file message. */
     @Override
     public void selectFile() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        activity.startActivityForResult(intent, REQUEST_FILE);
     }
 
     /** 素材: the material picker (MaterialMessageSelectActivity); the picked material goes as a custom message (r9 chat9). */
@@ -301,13 +311,24 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
         }
     }
 
-    /** Voice messages (VoiceMessage) wait in src/pending: nothing is recorded. */
+    /** Hold-to-talk: the microphone records while the button is held (the newer chat's VoiceRecorder). */
     @Override
     public void startVoiceRecording() {
+        voiceRecorder.start();
     }
 
+    /** Released: a clip of a second or more goes as a voice message; a shorter one is dropped with a notice. */
     @Override
     public void stopVoiceRecording() {
+        voiceRecorder.stop();
+        if (conversation == null) {
+            return;
+        }
+        if (voiceRecorder.getDurationSeconds() < 1) {
+            ToastUtil.show(activity, activity.getString(R.string.chat_audio_too_short));
+            return;
+        }
+        send(new VoiceMessage(voiceRecorder.getDurationSeconds(), voiceRecorder.getFilePath()));
     }
 
     /** The input was touched: the newest message comes into view. */
@@ -328,6 +349,12 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
             path = photoPath;
         } else if (requestCode == REQUEST_PREVIEW && data != null && conversation != null) {
             send(new ImageMessage(data.getStringExtra("path")));
+            return;
+        } else if (requestCode == REQUEST_FILE && data != null && data.getData() != null && conversation != null) {
+            String file = FileUtil.getPathFromUri(activity, data.getData());
+            if (file != null) {
+                send(new FileMessage(file));
+            }
             return;
         } else if ((requestCode == REQUEST_VIDEO || requestCode == REQUEST_MATERIAL) && data != null && conversation != null) {
             sendCustom(new CustomMessage(CustomMessage.Type.COLORV, data.getStringExtra("data"), null));

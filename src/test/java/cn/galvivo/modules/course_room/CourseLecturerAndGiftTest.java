@@ -148,6 +148,45 @@ public class CourseLecturerAndGiftTest {
     }
 
     @Test
+    public void theTeachersChatShareAndRecordingGoThroughTheAppsPaths() throws Exception {
+        signIn("13800000001");  // Lan teaches course 501
+        ActivityController<CourseHomeActivity> controller = enter("501");
+        CourseHomeActivity room = controller.get();
+        room.findViewById(R.id.course_home_setting).performClick();
+        Dialog camera = ShadowDialog.getLatestDialog();
+
+        // 聊天: a line sent goes to the course's chat and, with captions on, shows over the class
+        camera.findViewById(R.id.setting_chat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment input = (androidx.fragment.app.DialogFragment)
+                room.getSupportFragmentManager().findFragmentByTag("InputDialog");
+        ((android.widget.EditText) input.getDialog().findViewById(R.id.edit_text)).setText("老师好");
+        input.getDialog().findViewById(R.id.send_msg).performClick();
+        waitFor(() -> backend.requests().contains("POST /live/501/send_text"));
+        TextView caption = room.findViewById(R.id.course_home_caption);
+        assertEquals("老师好", caption.getText().toString());
+        assertEquals(android.view.View.GONE, caption.getVisibility());
+        room.setCaptionEnabled(true);  // the screen panel's caption switch
+        assertEquals(android.view.View.VISIBLE, caption.getVisibility());
+
+        // 分享: the app's share sheet for the course
+        camera.findViewById(R.id.setting_share).performClick();
+        Intent share = shadowOf(room).getNextStartedActivity();
+        assertEquals(cn.galvivo.ui.activity.CommonShareActivity.class.getName(), share.getComponent().getClassName());
+
+        // 录屏: a tap starts recording the class, the next saves the video
+        camera.findViewById(R.id.setting_record_screen).performClick();
+        assertTrue(room.recording);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        camera.findViewById(R.id.setting_record_screen).performClick();
+        assertFalse(room.recording);
+        java.io.File[] saved = new java.io.File(app.config.AppConfig.videoDir).listFiles((dir, name) -> name.startsWith("course_501_") && name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        controller.destroy();
+    }
+
+    @Test
     public void aStudentsGiftIsPaidFromHerDiamondsToTheTeacher() throws Exception {
         int lan = signIn("13800000001");  // Lan (20 diamonds) attends Mei's course 503
         ActivityController<CourseHomeActivity> controller = enter("503");

@@ -164,4 +164,47 @@ public class DraftBoxTest {
         assertTrue(DraftDao.getInstance().findByCode(8, "m6d1").getUploadedCloudStorage());
         second.pause().stop().destroy();
     }
+
+    /** 我的草稿 (MyDraftActivity): an album draft of its 相册 tab opens in the album studio with its photo and title. */
+    @Test
+    public void anAlbumDraftOfMyDraftsOpensInTheStudioWithItsContent() throws Exception {
+        signIn("13800000001");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO,
+                "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
+        MediaInfo photo = new MediaInfo();
+        photo.type = "type_photo";
+        photo.imageCropPath = file("md7.jpg", 50_000).getAbsolutePath();
+        photo.imageTempPath = photo.imageCropPath;
+        DraftBean bean = new DraftBean();
+        bean.selectMediaList = new ArrayList<>();
+        bean.selectMediaList.add(photo);
+        bean.studioTitle = "湖边草稿";
+        bean.slideCode = "md7";
+        String config = AppConfig.externalDir + "make6/md7.json";
+        assertTrue(SlideCacheHandler.saveDraft(bean, config));
+        Draft draft = new Draft();
+        draft.setSlideCode("md7");
+        draft.setSlideType(7);
+        draft.setName("湖边草稿");
+        draft.setConfigPath(config);
+        draft.setSerPath(AppConfig.externalDir + "make6/md7.ser");
+        draft.setLogoPath(photo.imageCropPath);
+        DraftDao.getInstance().createOrUpdate(draft);
+
+        cn.galvivo.ui.activity.MyDraftActivity drafts = Robolectric.buildActivity(cn.galvivo.ui.activity.MyDraftActivity.class).setup().get();
+        drafts.findViewById(R.id.grid_tab_album).performClick();
+        drafts.onItemClick(null, null, 0, 0);  // the draft's cell tapped
+        Intent[] opened = new Intent[1];
+        for (int i = 0; i < 400 && opened[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            opened[0] = shadowOf(drafts).getNextStartedActivity();
+        }
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " / " + ShadowDialog.getLatestDialog(), opened[0]);
+        assertEquals(cn.galvivo.modules.album_new.ui.activity.StudioPreviewActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("湖边草稿", cn.galvivo.modules.album_new.model.bean.MediaSingleInstance.INSTANCE.studioTitle);
+        assertEquals(1, cn.galvivo.modules.album_new.model.bean.MediaSingleInstance.INSTANCE.selectMediaList.size());
+    }
 }

@@ -13,12 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.ugc.TXRecordCommon;
+import com.tencent.ugc.TXUGCRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import api.ApiClient;
+import app.config.AppConfig;
 import app.course.ResponseChecker;
 import app.midabex.ImSettings;
 import app.midabex.CourseHomePresenter;
@@ -35,7 +38,12 @@ import cn.galvivo.modules.course_room.ui.dialog.CourseScreenSettingDialog;
 import cn.galvivo.modules.course_room.ui.dialog.CourseSendGiftDialog;
 import cn.galvivo.modules.course_room.ui.dialog.CourseStudentSettingDialog;
 import cn.galvivo.modules.song_room.model.bean.User;
+import cn.galvivo.modules.live_trtc.ui.dialog.InputDialog;
+import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.CommonShareActivity;
+import cn.galvivo.util.FileUtil;
+import cn.galvivo.util.ToastUtil;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.util.LogUtil;
 import forwardK2.CourseRoomView;
@@ -75,6 +83,9 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
     public TextView memberCountText;
     public RecyclerView viewerList;
     public CourseTopViewerAdapter viewerAdapter;
+    public TextView captionText;
+    /** Whether 录屏 is recording the class. */
+    public boolean recording;
 
     public static void showActivity(Context context, String roomId, String place) {
         Intent intent = new Intent(context, CourseHomeActivity.class);
@@ -101,6 +112,8 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
         stateText = findViewById(R.id.course_home_state);
         memberCountText = findViewById(R.id.course_home_member_count);
         viewerList = findViewById(R.id.course_home_viewers);
+        captionText = findViewById(R.id.course_home_caption);
+        setCaptionEnabled(ImSettings.getInstance().showNotice);
         findViewById(R.id.course_home_quit).setOnClickListener(this);
         findViewById(R.id.course_home_setting).setOnClickListener(this);
         findViewById(R.id.course_home_gift).setOnClickListener(this);
@@ -221,9 +234,10 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
         presenter.muteLocalAudio(!on);
     }
 
-    /** This room shows no captions (no file holds the course room's caption view); the panel keeps the choice. */
+    /** Captions: the course's chat line the room sent last shows over the class while they are on. */
     @Override
     public void setCaptionEnabled(boolean enabled) {
+        captionText.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /** Back from sharing the screen to the camera's preview (the presenter marks the mode CAMERA). */
@@ -238,13 +252,47 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
         presenter.refreshViewerList(0, true);
     }
 
-    /** No file holds the course room's recording or its share sheet. */
+    /**
+     * 录屏: the first tap starts recording the class to a video file through the device's recorder
+     * (TXUGCRecord), the next stops it; the saved file is told.
+     */
     @Override
     public void openRecord() {
+        TXUGCRecord recorder = TXUGCRecord.getInstance(this);
+        if (recording) {
+            recording = false;
+            recorder.stopRecord();
+            return;
+        }
+        recorder.setVideoRecordListener(new TXRecordCommon.ITXVideoRecordListener() {
+            @Override
+            public void onRecordEvent(int event, Bundle param) {
+            }
+
+            @Override
+            public void onRecordProgress(long milliSecond) {
+            }
+
+            @Override
+            public void onRecordComplete(TXRecordCommon.TXRecordResult result) {
+                ToastUtil.show(CourseHomeActivity.this, result.retCode == 0 ? "录屏已保存：" + result.videoPath : "录屏失败");
+            }
+        });
+        String name = AppConfig.videoDir + "course_" + roomId + "_" + System.currentTimeMillis();
+        FileUtil.mkParentDir(name);
+        if (recorder.startRecord(name + ".mp4", name + ".jpg") == 0) {
+            recording = true;
+            ToastUtil.show(this, "开始录屏，再点一次录屏结束");
+        }
     }
 
+    /** 分享: the app's share sheet for this course. */
     @Override
     public void openShare() {
+        RequestShareBody body = new RequestShareBody();
+        body.id = "" + roomId;
+        body.kind = "course";
+        CommonShareActivity.Companion.start(this, body);
     }
 
     @Override
@@ -257,9 +305,16 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
         ImSettings.getInstance().showRedBag = !ImSettings.getInstance().showRedBag;
     }
 
-    /** This room has no chat yet (no file holds the course room's chat input). */
+    /** 聊天: the live rooms' input; a line sent goes to the course's chat and shows as the room's caption. */
     @Override
     public void openChat() {
+        InputDialog input = new InputDialog();
+        input.setSendListener((text, barrageId, liveMode, colored) -> {
+            presenter.sendImMessage(text);
+            captionText.setText(text);
+            return kotlin.Unit.INSTANCE;
+        });
+        input.show(getSupportFragmentManager(), "InputDialog");
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import analytics.EventTracker;
+import analytics2.StatUtil;
 
-import cardview.CardAdapter;
+import card.UploadManager;
 
 import cn.galvivo.R;
 import cn.galvivo.evvivo.ui.playerview.JZMediaExo;
@@ -35,7 +35,7 @@ import app.util2.ImageLoader;
  * is shared across every page.
  */
 public class LandingAlbumAdapter extends PagerAdapter
-        implements CardAdapter, QuanPlayer.AutoCompleteListener {
+        implements UploadManager, QuanPlayer.AutoCompleteListener {
     public Context context;
     public List<LandingAlbumBean.oBean> beans;
     public List<CardView> cardViews;
@@ -111,9 +111,9 @@ public class LandingAlbumAdapter extends PagerAdapter
         // cardViews, players, muteIcons and muteTexts must already hold at least getCount()
         // entries, because set() here throws on a list that is too short.
         final LandingAlbumBean.oBean bean = beans.get(position);
-        player.bindVideo("", bean.getVideo().getId());
+        player.setPlaceAndVideoId("", bean.getVideo().getId());
         player.setUp(new JZDataSource(bean.getVideo().getMp4_url()), Jzvd.SCREEN_NORMAL, JZMediaExo.class);
-        ImageLoader.loadImageSimple(context, bean.getVideo().getLogo_url(), player.thumbImageView);
+        ImageLoader.loadImageSimple(context, bean.getVideo().getLogo_url(), player.posterImageView);
         // Only page 0 autoplays, and only while canPlay is still true.
         if (position == 0 && canPlay) {
             Map<String, String> event = new HashMap<>();
@@ -137,8 +137,8 @@ public class LandingAlbumAdapter extends PagerAdapter
             }
 
             indexText.setText("1");
-            EventTracker.onEvent(53102001, event);
-            EventTracker.onEvent(53102002, event);
+            StatUtil.onEvent(53102001, event);
+            StatUtil.onEvent(53102002, event);
         }
         player.setAutoCompleteListener(this);
         cardViews.set(position, cardView);
@@ -191,12 +191,12 @@ public class LandingAlbumAdapter extends PagerAdapter
                     ivMute.setImageResource(R.drawable.btn_mute);
                     tvMute.setText("已静音");
                     player.setMuted(true);
-                    EventTracker.onEvent(53102004, event);
+                    StatUtil.onEvent(53102004, event);
                 } else {
                     ivMute.setImageResource(R.drawable.btn_no_mute);
                     tvMute.setText("声音开启");
                     player.setMuted(false);
-                    EventTracker.onEvent(53102003, event);
+                    StatUtil.onEvent(53102003, event);
                 }
                 // Share the new mute state with every item
                 for (int i = 0; i < beans.size(); i++) {
