@@ -182,14 +182,14 @@ public class DraftBoxTest {
         bean.selectMediaList.add(photo);
         bean.studioTitle = "湖边草稿";
         bean.slideCode = "md7";
-        String config = AppConfig.externalDir + "make6/md7.json";
+        String config = new File(photo.imageCropPath).getParent() + "/md7.json";
         assertTrue(SlideCacheHandler.saveDraft(bean, config));
         Draft draft = new Draft();
         draft.setSlideCode("md7");
         draft.setSlideType(7);
         draft.setName("湖边草稿");
         draft.setConfigPath(config);
-        draft.setSerPath(AppConfig.externalDir + "make6/md7.ser");
+        draft.setSerPath(new File(photo.imageCropPath).getParent() + "/md7.ser");
         draft.setLogoPath(photo.imageCropPath);
         DraftDao.getInstance().createOrUpdate(draft);
 
