@@ -135,6 +135,7 @@ public class BackendStandIn {
         this.http = http;
         this.adSettings = seed.has("ad_settings") ? seed.getAsJsonObject("ad_settings") : new JsonObject();
         for (JsonElement e : array(seed, "users")) users.put(e.getAsJsonObject().get("user_id").getAsInt(), e.getAsJsonObject());
+        for (JsonObject u : users.values()) if (u.has("password_hash")) loginEndpoints.keepPassword(u.get("phone").getAsString(), u.remove("password_hash").getAsString());  // a seed user's login password (md5 of phone$password), kept as uc_password_set keeps one
         for (JsonElement e : array(seed, "posts")) posts.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "comments")) comments.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : array(seed, "likes")) likes.add(e.getAsString());      // "userId:post:id"
@@ -291,6 +292,9 @@ public class BackendStandIn {
             parseForm(body, params);
         }
         Integer me = tokens.get(token(ex));
+        synchronized (this) {
+            if (me != null && path.equals("/auth/logout")) tokens.remove(token(ex));  // signing out ends the token
+        }
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mine12bEndpoints.handle(path, params, me);  // mine12b: the visitors of one's page (notes a page visit, answers /v3/user/visitor)
@@ -409,9 +413,6 @@ public class BackendStandIn {
         }
         if (path.equals("/v2/realtime/settings")) {
             return ok(realtimeSettings());
-        }
-        if (path.equals("/auth/login")) {
-            return login(p);
         }
         if (path.equals("/auth/logout")) {
             return me == null ? denied() : ok("ok");
@@ -536,17 +537,6 @@ public class BackendStandIn {
         }
         // Anything else (reports, push registration, stats...) is taken and answered empty.
         return ok(new JsonObject());
-    }
-
-    private JsonObject login(Map<String, String> p) {
-        String phone = p.getOrDefault("phone", p.getOrDefault("name", ""));
-        if (phone.isEmpty()) return error(400, "phone required");
-        JsonObject user = userFor(phone, p.getOrDefault("nickname", phone));
-        String token = UUID.randomUUID().toString();
-        tokens.put(token, user.get("user_id").getAsInt());
-        JsonObject data = user.deepCopy();
-        data.addProperty("token", token);
-        return ok(data);
     }
 
     /** The user with this phone, made with this name when there is none. */

@@ -49,6 +49,11 @@ public class LoginEndpoints {
     private final Map<String, String> verifyTokens = new HashMap<>();  // one-time token -> phone
     private final Map<String, Account> accounts = new HashMap<>();     // phone -> account
 
+    /** Keeps a login password for the phone's account as its hash (md5 of phone$password), as setPassword keeps one. */
+    public synchronized void keepPassword(String phone, String passwordHash) {
+        accountFor(phone).passwordHash = passwordHash;
+    }
+
     /** The code last sent to this phone, as the user would read it in the SMS. */
     public synchronized String lastCodeSentTo(String phone) {
         return issuedCodes.get(phone);
@@ -100,7 +105,12 @@ public class LoginEndpoints {
         return phone != null && phone.matches("1\\d{10}");
     }
 
-    /** Sends (remembers) a 4-digit code; action 1 tells the app the number can sign in by password. */
+    /**
+     * Sends (remembers) a 4-digit code. For a sign-in (act login_v4) the action tells the app how the
+     * number goes on: 1, its account has a password (sign in by it); 2, its account has signed in
+     * before with no password (set one, with this code); 0, a number with no account (sign in by the
+     * code, which makes the account). Any other act gets 0.
+     */
     private String sendCode(JSONObject in) throws JSONException {
         String phone = in.optString("phone");
         if (!isMobile(phone)) {
@@ -109,7 +119,7 @@ public class LoginEndpoints {
         String code = String.format("%04d", RANDOM.nextInt(10000));
         issuedCodes.put(phone, code);
         Account account = accounts.get(phone);
-        int action = account != null && account.passwordHash != null && "login_v4".equals(in.optString("act")) ? 1 : 0;
+        int action = account == null || !"login_v4".equals(in.optString("act")) ? 0 : account.passwordHash != null ? 1 : 2;
         JSONObject data = new JSONObject();
         data.put("msg", "");
         data.put("phone_number", phone);

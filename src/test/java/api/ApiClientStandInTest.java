@@ -15,8 +15,8 @@ import cn.galvivo.network.interceptor.ErrorCheckTransformer;
 import io.reactivex.Observable;
 import network.RetrofitProvider;
 import cn.galvivo.util.MyPreference;
-import okhttp3.FormBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,13 +65,13 @@ public class ApiClientStandInTest {
         } catch (ApiException e) {
             assertEquals(401, e.mCode);
         }
-        // Log in through the app's OkHttp client, then let HeaderInterceptor add the token.
-        Request login = new Request.Builder().url(server.baseUrl() + "/auth/login")
-                .post(new FormBody.Builder().add("phone", "13800000009").build()).build();
-        String token;
-        try (Response r = ApiClient.getInstance().getHttpClient().newCall(login).execute()) {
-            token = new JSONObject(r.body().string()).getJSONObject("data").getString("token");
-        }
+        // Sign in by the SMS code through the app's OkHttp client, then let HeaderInterceptor add the token.
+        String phone = "13800000009";
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        String once = post("/v1/user/verify_phone", new JSONObject().put("phone", phone)
+                .put("code", server.lastCodeSentTo(phone))).getJSONObject("data").getString("token");
+        String token = post("/v1/user/phone_login", new JSONObject().put("phone", phone).put("token", once))
+                .getJSONObject("data").getString("atk");
         RetrofitProvider.instance.getConfig().setHeader("token", token);
         try {
             BaseResponse<EmptyResponse> ok = ApiClient.getInstance().getApi().follow("1002").execute().body();
@@ -80,6 +80,14 @@ public class ApiClientStandInTest {
             assertEquals(404, missing.state);
         } finally {
             RetrofitProvider.instance.getConfig().setHeader("token", null);
+        }
+    }
+
+    private JSONObject post(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(server.baseUrl() + path)
+                .post(RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE)).build();
+        try (Response r = ApiClient.getInstance().getHttpClient().newCall(request).execute()) {
+            return new JSONObject(r.body().string());
         }
     }
 }

@@ -104,14 +104,13 @@ public class ConversationListTest {
 
     /** Another user, outside the app, sends text to the user `to` through the IM stand-in. */
     private void sends(String phone, String to, String text) throws Exception {
-        sends(phone, phone, to, text);
-    }
-
-    private void sends(String phone, String nickname, String to, String text) throws Exception {
-        JSONObject login = post("/auth/login", new JSONObject().put("phone", phone).put("nickname", nickname)).getJSONObject("data");
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        String once = post("/v1/user/verify_phone", new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)))
+                .getJSONObject("data").getString("token");
+        String token = post("/v1/user/phone_login", new JSONObject().put("phone", phone).put("token", once)).getJSONObject("data").getString("atk");
         String sig;
         try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(base + "/im/user_sig")
-                .header("token", login.getString("token")).post(RequestBody.create("", null)).build()).execute()) {
+                .header("token", token).post(RequestBody.create("", null)).build()).execute()) {
             sig = new JSONObject(r.body().string()).getJSONObject("data").getString("user_sig");
         }
         JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", text));
@@ -157,20 +156,20 @@ public class ConversationListTest {
     public void theLatestConversationComesFirstAndClearingUnreadReadsThemAll() throws Exception {
         String lan = signInApp("13800000001");
         sends("13800000002", lan, "早上好");
-        sends("13800000009", "Ping", lan, "周末去公园吗");
+        sends("13800000009", lan, "周末去公园吗");
 
         screen = Robolectric.buildActivity(ConversationActivity.class).setup();
         RecyclerView list = screen.get().findViewById(R.id.rv_content);
-        await(() -> rowOf(list, "Mei") != null && rowOf(list, "Ping") != null);
-        assertTrue(list.getChildAdapterPosition(rowOf(list, "Ping")) < list.getChildAdapterPosition(rowOf(list, "Mei")));
-        assertEquals("1", text(rowOf(list, "Ping"), R.id.tv_conversation_unread));
+        await(() -> rowOf(list, "Mei") != null && rowOf(list, "用户0009") != null);
+        assertTrue(list.getChildAdapterPosition(rowOf(list, "用户0009")) < list.getChildAdapterPosition(rowOf(list, "Mei")));
+        assertEquals("1", text(rowOf(list, "用户0009"), R.id.tv_conversation_unread));
         assertEquals("1", text(rowOf(list, "Mei"), R.id.tv_conversation_unread));
 
         screen.get().findViewById(R.id.tv_status_clear).performClick();
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         dialog.confirmButton.performClick();
         await(() -> rowOf(list, "Mei").findViewById(R.id.tv_conversation_unread).getVisibility() == View.GONE
-                && rowOf(list, "Ping").findViewById(R.id.tv_conversation_unread).getVisibility() == View.GONE);
+                && rowOf(list, "用户0009").findViewById(R.id.tv_conversation_unread).getVisibility() == View.GONE);
         assertTrue(backend.requests().contains("GET /user/messages/readall/all"));
     }
 }

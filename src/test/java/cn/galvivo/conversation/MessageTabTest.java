@@ -96,11 +96,17 @@ public class MessageTabTest {
 
     /** What another user (Mei, 1002) does through the server: GET path?query with her token. */
     private void asMei(String pathAndQuery) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        String login = http.newCall(new Request.Builder().url(backend.baseUrl() + "/auth/login?phone=13800000002").build())
-                .execute().body().string();
-        String token = new JSONObject(login).getJSONObject("data").getString("token");
-        http.newCall(new Request.Builder().url(backend.baseUrl() + pathAndQuery).header("token", token).build()).execute().close();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + pathAndQuery).header("token", meiToken()).build()).execute().close();
+    }
+
+    /** Mei's login token, signed in outside the app by the SMS code the stand-in sent her. */
+    private String meiToken() throws Exception {
+        String base = backend.baseUrl(), mei = "13800000002";
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", mei));
+        String once = ServerHandler.postJsonObject(base + "/v1/user/verify_phone", new JSONObject().put("phone", mei)
+                .put("code", backend.lastCodeSentTo(mei))).getJSONObject("data").getString("token");
+        return ServerHandler.postJsonObject(base + "/v1/user/phone_login", new JSONObject().put("phone", mei).put("token", once))
+                .getJSONObject("data").getString("atk");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -125,9 +131,7 @@ public class MessageTabTest {
     private void meiSays(String text) throws Exception {
         String base = backend.baseUrl();
         OkHttpClient http = new OkHttpClient();
-        String login = http.newCall(new Request.Builder().url(base + "/auth/login?phone=13800000002").build())
-                .execute().body().string();
-        String token = new JSONObject(login).getJSONObject("data").getString("token");
+        String token = meiToken();
         String sig;
         try (okhttp3.Response r = http.newCall(new Request.Builder().url(base + "/im/user_sig")
                 .header("token", token).post(RequestBody.create("", null)).build()).execute()) {

@@ -310,11 +310,10 @@ public class AppHost {
     private static int say(server.BackendStandIn backend, String phone, String text) throws Exception {
         okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
         okhttp3.MediaType json = okhttp3.MediaType.parse("application/json");
-        String login;
-        try (okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(backend.baseUrl() + "/auth/login")
-                .post(okhttp3.RequestBody.create(new org.json.JSONObject().put("phone", phone).toString(), json)).build()).execute()) {
-            login = new org.json.JSONObject(r.body().string()).getJSONObject("data").getString("token");
-        }
+        org.json.JSONObject number = new org.json.JSONObject().put("phone", phone);  // signed in by the SMS code the stand-in sent it
+        post(http, backend.baseUrl() + "/v1/user/phone_verify_code", number);
+        String once = post(http, backend.baseUrl() + "/v1/user/verify_phone", number.put("code", backend.lastCodeSentTo(phone))).getString("token");
+        String login = post(http, backend.baseUrl() + "/v1/user/phone_login", number.put("token", once)).getString("atk");
         String sig;
         try (okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(backend.baseUrl() + "/im/user_sig")
                 .header("token", login).post(okhttp3.RequestBody.create("", null)).build()).execute()) {
@@ -326,6 +325,14 @@ public class AppHost {
         try (okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(backend.baseUrl() + "/im/send")
                 .post(okhttp3.RequestBody.create(message.toString(), json)).build()).execute()) {
             return new org.json.JSONObject(r.body().string()).getInt("state");
+        }
+    }
+
+    /** The data of the answer to a POST of the JSON body. */
+    private static org.json.JSONObject post(okhttp3.OkHttpClient http, String url, org.json.JSONObject body) throws Exception {
+        try (okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json"))).build()).execute()) {
+            return new org.json.JSONObject(r.body().string()).getJSONObject("data");
         }
     }
 

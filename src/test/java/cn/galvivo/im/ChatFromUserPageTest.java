@@ -95,6 +95,14 @@ public class ChatFromUserPageTest {
         }
     }
 
+    /** The login token of the user with this phone, signed in by the SMS code the stand-in sent. */
+    private String token(String phone) throws Exception {
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        String once = post("/v1/user/verify_phone", new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)))
+                .getJSONObject("data").getString("token");
+        return post("/v1/user/phone_login", new JSONObject().put("phone", phone).put("token", once)).getJSONObject("data").getString("atk");
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -114,9 +122,8 @@ public class ChatFromUserPageTest {
 
     /** The other user, acting outside the app: its id and IM signature. */
     private String[] otherUser(String phone) throws Exception {
-        JSONObject login = post("/auth/login", new JSONObject().put("phone", phone)).getJSONObject("data");
         try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(base + "/im/user_sig")
-                .header("token", login.getString("token")).post(RequestBody.create("", null)).build()).execute()) {
+                .header("token", token(phone)).post(RequestBody.create("", null)).build()).execute()) {
             JSONObject sig = new JSONObject(r.body().string()).getJSONObject("data");
             return new String[]{sig.getString("user_id"), sig.getString("user_sig")};
         }

@@ -41,10 +41,6 @@ import cn.galvivo.ui.activity.AsistActivity;
 import cn.galvivo.ui.activity.LoginActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import server.BackendStandIn;
 
 /**
@@ -136,8 +132,7 @@ public class LoginFlowTest {
 
     @Test
     public void loginScreenRefusesEmptyFieldsAndAWrongPassword() throws Exception {
-        String phone = "13900000132";
-        setPassword(phone, "secret2");
+        String phone = "13800000004";  // Hua, whose password is hua888
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         login.findViewById(R.id.login).performClick();
@@ -188,18 +183,5 @@ public class LoginFlowTest {
 
     private static String lastToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
-    /** A phone account with this password on the stand-in, made as the app's users make it (SMS code). */
-    private static void setPassword(String phone, String password) throws Exception {
-        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
-        post("/v1/user/uc_password_set", new JSONObject().put("phone", phone)
-                .put("code", server.lastCodeSentTo(phone)).put("password", password));
-    }
-
-    private static void post(String path, JSONObject body) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + path)
-                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
-        new OkHttpClient().newCall(request).execute().close();
     }
 }

@@ -30,7 +30,9 @@ import org.robolectric.annotation.LooperMode;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
+import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.handler.LoginChecker;
+import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.ui.activity.SettingActivity;
@@ -38,7 +40,7 @@ import server.BackendStandIn;
 
 /**
  * From the main screen: the mine tab's sign-in entry opens the login screen, signing in comes back
- * to the tab showing the user; signing out in the settings shows it signed out again.
+ * to the tab showing the user; signing out in the settings shows it signed out again and ends its token.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -60,9 +62,11 @@ public class SignInFromMineTest {
         backend.stop();
     }
 
-    private void post(String path, JSONObject body) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path)
-                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build()).execute().close();
+    private JSONObject post(String path, String token) throws Exception {
+        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path).header("token", token)
+                .post(RequestBody.create("{}", MediaType.parse("application/json"))).build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -83,11 +87,6 @@ public class SignInFromMineTest {
 
     @Test
     public void mineTabSignInComesBackSignedInAndSettingsSignOut() throws Exception {
-        String phone = "13600000151";
-        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
-        post("/v1/user/uc_password_set", new JSONObject().put("phone", phone)
-                .put("code", backend.lastCodeSentTo(phone)).put("password", "secret5"));
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,15 +97,17 @@ public class SignInFromMineTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
-        ((TextView) login.findViewById(R.id.first_edit)).setText(phone);
-        ((TextView) login.findViewById(R.id.second_edit)).setText("secret5");
+        ((TextView) login.findViewById(R.id.first_edit)).setText("13800000004");  // Hua, a seed user
+        ((TextView) login.findViewById(R.id.second_edit)).setText("hua888");
         login.findViewById(R.id.login).performClick();
         await(login::isFinishing);
 
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LoginChecker.isLoggedIn());
-        assertEquals("用户0151", name.getText().toString());
+        assertEquals("Hua", name.getText().toString());
+        assertEquals("phone", ApiHandler.getLastLoginUser().getPlatform());  // the login screen fills in its number next time
+        String token = ServerHandler.getCurrentLogin();
 
         // Signing out from the settings screen; the tab redraws signed out on its return.
         shownTab(main).findViewById(R.id.setting).performClick();
@@ -115,6 +116,7 @@ public class SignInFromMineTest {
         setting.findViewById(R.id.logout).performClick();
         await(setting::isFinishing);
         assertFalse(LoginChecker.isLoggedIn());
+        assertEquals(401, post("/auth/logout", token).getInt("state"));  // the server ended the token
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("点击登录", name.getText().toString());

@@ -83,6 +83,14 @@ public class GroupRedBagTest {
         }
     }
 
+    /** The login token of the user with this phone, signed in by the SMS code the stand-in sent. */
+    private String token(String phone) throws Exception {
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone), null);
+        String once = post("/v1/user/verify_phone", new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)), null)
+                .getJSONObject("data").getString("token");
+        return post("/v1/user/phone_login", new JSONObject().put("phone", phone).put("token", once), null).getJSONObject("data").getString("atk");
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -100,7 +108,7 @@ public class GroupRedBagTest {
 
     /** Another user, outside the app: its IM signature. */
     private String imSig(String phone) throws Exception {
-        String token = post("/auth/login", new JSONObject().put("phone", phone), null).getJSONObject("data").getString("token");
+        String token = token(phone);
         return post("/im/user_sig", new JSONObject(), token).getJSONObject("data").getString("user_sig");
     }
 

@@ -83,6 +83,14 @@ public class MessageForbiddenSettingTest {
         }
     }
 
+    /** The login token of the user with this phone, signed in by the SMS code the stand-in sent. */
+    private String token(String phone) throws Exception {
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone), null);
+        String once = post("/v1/user/verify_phone", new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)), null)
+                .getJSONObject("data").getString("token");
+        return post("/v1/user/phone_login", new JSONObject().put("phone", phone).put("token", once), null).getJSONObject("data").getString("atk");
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -115,7 +123,7 @@ public class MessageForbiddenSettingTest {
         assertTrue(events.get(0).isSilenceAll());
         assertEquals(screen.getString(R.string.string_user_type_admin), events.get(0).getRole());
         // The stand-in keeps it: another user asking for the group's info sees it muted.
-        String token = post("/auth/login", new JSONObject().put("phone", "13700000302"), null).getJSONObject("data").getString("token");
+        String token = token("13700000302");
         String sig = post("/im/user_sig", new JSONObject(), token).getJSONObject("data").getString("user_sig");
         JSONObject info = post("/im/group/set_info", new JSONObject().put("sig", sig).put("group_id", "im_301"), null).getJSONObject("data");
         assertTrue(info.getBoolean("all_muted"));

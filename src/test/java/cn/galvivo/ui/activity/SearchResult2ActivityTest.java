@@ -17,11 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import cn.galvivo.R;
 import cn.galvivo.ormlite.model.PostBar;
@@ -90,9 +88,9 @@ public class SearchResult2ActivityTest {
     @Test
     public void moreUsersComePageByPageUntilAPageIsEmpty() throws Exception {
         for (int i = 0; i < 25; i++) {
-            login("1370000" + String.format("%04d", i), "Walker " + i);
+            signIn("1370000" + String.format("%04d", i));
         }
-        SearchResult2Activity activity = open("walker");
+        SearchResult2Activity activity = open("用户00");
         XBaseView<User, ?> users = (XBaseView<User, ?>) activity.findViewById(R.id.user_list);
         waitFor(() -> users.getData().size() == 24);
         int before = searches();
@@ -103,7 +101,7 @@ public class SearchResult2ActivityTest {
         adapter.onLoadMore(false);
         waitFor(() -> searches() == before + 1);
         waitFor(() -> users.getData().size() == 25);
-        assertEquals("Walker 24", users.getData().get(24).getName());
+        assertEquals("用户0024", users.getData().get(24).getName());
         adapter.onLoadMore(false);   // page 3 is empty
         waitFor(() -> searches() == before + 2);
         adapter.onLoadMore(false);   // nothing after an empty page
@@ -135,15 +133,19 @@ public class SearchResult2ActivityTest {
         return n;
     }
 
-    private static void login(String phone, String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/auth/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("phone=" + phone + "&nickname=" + name.replace(" ", "+")).getBytes(StandardCharsets.UTF_8));
+    /** A new phone signs in by the SMS code, which makes its user (named 用户 and the phone's last four digits). */
+    private static void signIn(String phone) throws Exception {
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        String once = post("/v1/user/verify_phone", new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)))
+                .getJSONObject("data").getString("token");
+        post("/v1/user/phone_login", new JSONObject().put("phone", phone).put("token", once));
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + path)
+                .post(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json"))).build()).execute()) {
+            return new JSONObject(r.body().string());
         }
-        c.getInputStream().close();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -96,6 +96,14 @@ public class ChatRoomDetailTest {
         }
     }
 
+    /** The login token of the user with this phone, signed in by the SMS code the stand-in sent. */
+    private String token(String phone) throws Exception {
+        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone), null);
+        String once = post("/v1/user/verify_phone", new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)), null)
+                .getJSONObject("data").getString("token");
+        return post("/v1/user/phone_login", new JSONObject().put("phone", phone).put("token", once), null).getJSONObject("data").getString("atk");
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -112,7 +120,7 @@ public class ChatRoomDetailTest {
     }
 
     private String imSig(String phone) throws Exception {
-        String token = post("/auth/login", new JSONObject().put("phone", phone), null).getJSONObject("data").getString("token");
+        String token = token(phone);
         return post("/im/user_sig", new JSONObject(), token).getJSONObject("data").getString("user_sig");
     }
 
@@ -232,7 +240,7 @@ public class ChatRoomDetailTest {
     @Test
     public void theGroupsNotesAreListedAndReadFromTheChat() throws Exception {
         signInApp("13800000001");
-        String meiToken = post("/auth/login", new JSONObject().put("phone", "13800000002"), null).getJSONObject("data").getString("token");
+        String meiToken = token("13800000002");
         JSONObject said = new JSONObject().put("From_Account", "1002").put("GroupId", "im_301").put("MsgTime", System.currentTimeMillis() / 1000)
                 .put("MsgBody", new JSONArray().put(new JSONObject().put("MsgType", "TIMTextElem").put("MsgContent", new JSONObject().put("Text", "第一课：基本步伐"))));
         assertEquals(200, post("/v1/group/class/301/save_classnote", new JSONObject().put("title", "课堂笔记-基本步伐").put("complement", "")

@@ -73,11 +73,11 @@ public class SystemNotificationTest {
                 new JSONObject().put("phone", "13800000001").put("code", backend.lastCodeSentTo("13800000001")));
         assertNotNull(ServerApi.loginByPhoneCode("13800000001", verified.getJSONObject("data").getString("token")));
         OkHttpClient http = new OkHttpClient();
-        String token;
-        try (okhttp3.Response r = http.newCall(new Request.Builder().url(base + "/auth/login")
-                .post(RequestBody.create(new JSONObject().put("phone", "13800000002").toString(), MediaType.parse("application/json"))).build()).execute()) {
-            token = new JSONObject(r.body().string()).getJSONObject("data").getString("token");
-        }
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", "13800000002"));  // Mei, signing in outside the app
+        String once = ServerHandler.postJsonObject(base + "/v1/user/verify_phone", new JSONObject().put("phone", "13800000002")
+                .put("code", backend.lastCodeSentTo("13800000002"))).getJSONObject("data").getString("token");
+        String token = ServerHandler.postJsonObject(base + "/v1/user/phone_login", new JSONObject().put("phone", "13800000002")
+                .put("token", once)).getJSONObject("data").getString("atk");
         try (okhttp3.Response r = http.newCall(new Request.Builder().url(base + "/user/messages/send").header("token", token)
                 .post(RequestBody.create(new JSONObject().put("to", "1001").put("content", "周末一起拍湖景").toString(), MediaType.parse("application/json"))).build()).execute()) {
             assertEquals(200, r.code());
