@@ -631,7 +631,7 @@ public class ApiHandler {
      * (POST /v1/user/uc_password_verify, password_hash = md5 of "phone$password") and trades the
      * token it gives for a login (POST /v1/user/phone_login: atk and user). The user is saved as the
      * phone's account (open id = the phone number, platform "phone") and returned; null when the
-     * server refuses or can't be reached. The caller makes it the current login (saveLoginAccount).
+     * server refuses (its tip is shown) or can't be reached. The caller makes it the current login (saveLoginAccount).
      */
     public static User loginByPhone(String phone, String password) {
         try {
@@ -640,6 +640,7 @@ public class ApiHandler {
             verify.put("password_hash", FileMd5Util.stringToMD5(phone + "$" + password));
             JSONObject checked = postData("/v1/user/uc_password_verify", verify);
             if (checked == null || !checked.optBoolean("success")) {
+                if (checked != null) cn.galvivo.util.ToastUtils2.showShortToast(checked.optString("tip"));  // the server's reason, as the password screen shows it
                 return null;
             }
             JSONObject login = new JSONObject();

@@ -226,6 +226,7 @@ public class AppHost {
                     while (!(target instanceof TextView)) {  // a code box: the field inside it
                         target = ((ViewGroup) target).getChildAt(0);
                     }
+                    if (text.isEmpty()) ((TextView) target).setText("");  // "id:NAME=" deletes what the field holds
                     for (char ch : text.toCharArray()) {
                         ((TextView) target).append(String.valueOf(ch));
                     }

@@ -141,13 +141,8 @@ public class LoginFlowTest {
         login.findViewById(R.id.login).performClick();
         assertEquals("请输入密码", lastToast());
 
-        int asked = verifyCalls();
         signIn(login, phone, "wrong-one");
-        await(() -> verifyCalls() > asked);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> "密码错误，请重新输入".equals(lastToast()));  // the server's tip
         assertFalse(login.isFinishing());
         assertFalse(LoginChecker.isLoggedIn());
     }
@@ -161,10 +156,6 @@ public class LoginFlowTest {
 
     private static int codeRequests() {
         return (int) server.requests().stream().filter("POST /v1/user/phone_verify_code"::equals).count();
-    }
-
-    private static int verifyCalls() {
-        return (int) server.requests().stream().filter("POST /v1/user/uc_password_verify"::equals).count();
     }
 
     private static void signIn(LoginActivity login, String phone, String password) {

@@ -792,8 +792,8 @@ public class LoginActivity extends DialogActivity implements View.OnClickListene
                     onLoggedIn(result);
                 }
 
-                // Succeeds only if the phone login and the data sync both succeed. On failure no
-                // message is shown and the activity stays open.
+                // Succeeds only if the phone login and the data sync both succeed. On failure the
+                // activity stays open.
                 protected Boolean doLogin(String... params) {
                     boolean result = false;
                     User user = ApiHandler.loginByPhone(phoneNum, password);
