@@ -104,4 +104,9 @@ public class ApiUtils {
         live.parse(answer.optJSONObject("data"));
         return live;
     }
+
+    /** Whether a server answer's state code is the success code (200). */
+    public static boolean checkCode(int code) {
+        return code == 200;
+    }
 }

@@ -607,7 +607,7 @@ class LiveMagicHatDialog(context: Context, roomType: Int) : BaseDialog(context, 
         })
     }
 
-    private fun onShowHats() {
+    internal fun onShowHats() {
         showAllHats()
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.Lifecycle
 import cn.galvivo.basics.BaseFragment
-import contract.AutoPlayPresenter
+import mvp.MvpView as AutoPlayPresenter
 
 abstract class MvpBaseFragment<T : BasePresenter<*>> : BaseFragment(), AutoPlayPresenter<T> {
 

@@ -8,8 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.galvivo.evvivo.ui.dialog.BaseDialog;
-import cn.galvivo.module_publish.R$id;
-import cn.galvivo.module_publish.R$style;
+import cn.galvivo.R;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -38,9 +37,9 @@ public class VideoTimePickerDialog extends BaseDialog implements View.OnClickLis
     @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R$id.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             dismiss();
-        } else if (id == R$id.tv_done) {
+        } else if (id == R.id.tv_done) {
             dismiss();
         }
         // Every click is reported to analytics after it has been handled, whichever button was
@@ -54,7 +53,7 @@ public class VideoTimePickerDialog extends BaseDialog implements View.OnClickLis
             // The window exists only after super.show(), so its attributes are set afterwards.
             super.show();
             final Window window = getWindow();
-            window.setWindowAnimations(R$style.BottomDialog_Animation);
+            window.setWindowAnimations(R.style.BottomDialog_Animation);
             // A transparent background, together with the zero dimAmount, leaves only contentView
             // visible and does not shade the screen behind it.
             window.setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -63,7 +62,7 @@ public class VideoTimePickerDialog extends BaseDialog implements View.OnClickLis
             params.dimAmount = 0f;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // The height is fixed at 254dp in pixels, and the width fills the screen.
-            params.height = DisplayUtils.dp2px(254f);
+            params.height = DisplayUtils.dpToPx(254f);
             params.format = PixelFormat.RGBA_8888;
             // Assigning flags replaces any flags the window already had rather than adding to
             // them.

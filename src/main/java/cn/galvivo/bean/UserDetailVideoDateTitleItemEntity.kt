@@ -14,7 +14,7 @@ data class UserDetailVideoDateTitleItemEntity(
     /**
      * Always returns -1, so every instance shares one adapter item type.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return -1// 固定的默认类型
     }
 }

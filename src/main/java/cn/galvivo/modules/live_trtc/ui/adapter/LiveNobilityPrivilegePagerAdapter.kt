@@ -1,13 +1,14 @@
 package cn.galvivo.modules.live_trtc.ui.adapter
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import cn.galvivo.modules.short_film.bean.FragmentItem
 
 /**
  * Pages come from fragmentList, and each entry supplies both its fragment and its tab title.
  */
-class LiveNobilityPrivilegePagerAdapter protected constructor() : FragmentStatePagerAdapter(null) {
+class LiveNobilityPrivilegePagerAdapter protected constructor(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     @JvmField
     var fragmentList: List<FragmentItem>? = null

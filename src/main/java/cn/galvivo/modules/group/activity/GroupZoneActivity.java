@@ -14,7 +14,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.group.fragment.GroupWorkFragment;
 import cn.galvivo.modules.group.fragment.GroupWorkRecommendFragment;
-import cn.galvivo.modules.im.ui.activity.VideoMessageSelectActivity;
+import cn.galvivo.im.activity.VideoMessageSelectActivity;
 import cn.galvivo.ui.adapter.CommonFragmentPagerAdapter;
 import cn.galvivo.ui.view.v4.V4TopPagerView;
 import cn.galvivo.util.AppUtil;
@@ -115,7 +115,7 @@ public class GroupZoneActivity extends BaseActivity implements View.OnClickListe
                 GroupDetailActivity.showActivity(this, groupId);
                 break;
             case R.id.message_icon:
-                Intent intent = new Intent(rankLinearLayoutB, VideoMessageSelectActivity.class);
+                Intent intent = new Intent(this, VideoMessageSelectActivity.class);
                 intent.putExtra("groupId", groupId);
                 intent.putExtra("groupzone", true);
                 startActivity(intent);

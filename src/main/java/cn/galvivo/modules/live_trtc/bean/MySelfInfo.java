@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean;
 
-import cn.galvivo.net.UserSession;
+import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.model.User;
 
@@ -47,14 +47,14 @@ public class MySelfInfo {
      * Taken from UserSession, not from the id passed to setLoginParam.
      */
     public String getId() {
-        return UserSession.getUserId() + "";
+        return ServerHandler.getCurrentUserId() + "";
     }
 
     /**
      * Has no effect when no local row exists for the session user.
      */
     public void setAvatar(String avatar) {
-        User u = UserDao.getInstance().findByUserId(UserSession.getUserId());
+        User u = UserDao.getInstance().findByUserId(ServerHandler.getCurrentUserId());
         if (u != null) {
             u.setIcon(avatar);
             UserDao.getInstance().update(u);
@@ -65,14 +65,14 @@ public class MySelfInfo {
      * Returns an empty string, never null, when there is no local row.
      */
     public String getAvatar() {
-        final User user = UserDao.getInstance().findByUserId(UserSession.getUserId());
+        final User user = UserDao.getInstance().findByUserId(ServerHandler.getCurrentUserId());
         if (user != null)
             return user.getIcon();
         return "";
     }
 
     public void setNickName(String nickName) {
-        final User user = UserDao.getInstance().findByUserId(UserSession.getUserId());
+        final User user = UserDao.getInstance().findByUserId(ServerHandler.getCurrentUserId());
         if (user != null) {
             user.setName(nickName);
             UserDao.getInstance().update(user);
@@ -80,7 +80,7 @@ public class MySelfInfo {
     }
 
     public String getNickName() {
-        final User user = UserDao.getInstance().findByUserId(UserSession.getUserId());
+        final User user = UserDao.getInstance().findByUserId(ServerHandler.getCurrentUserId());
         if (user != null)
             return user.getName();
         return "";

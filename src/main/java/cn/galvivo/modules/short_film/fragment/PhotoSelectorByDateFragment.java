@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
-import cn.galvivo.modules.album_new.presenter.WorksDataManager;
+import cn.galvivo.modules.album_new.presenter.AlbumMediaLoader;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
 import cn.galvivo.modules.short_film.activity.PhotoHandlerActivity;
 import cn.galvivo.modules.short_film.activity.PhotoSelectorActivity;
@@ -396,7 +396,7 @@ public class PhotoSelectorByDateFragment extends BaseFragment {
                 if (ValidationUtils.isStringEmpty(getBucket())) {
                     mediaInfos = PhotoSelectorActivity.allMediaInfoList;
                 } else {
-                    Map<String, List<MediaInfo>> buckets = WorksDataManager.getInstance().groupByBucket(PhotoSelectorActivity.allMediaInfoList);
+                    Map<String, List<MediaInfo>> buckets = AlbumMediaLoader.getInstance().groupByBucket(PhotoSelectorActivity.allMediaInfoList);
                     mediaInfos = buckets.get(getBucket());
                 }
                 groupItems(mediaInfos);

@@ -5,10 +5,8 @@ import android.os.Bundle
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.Lifecycle
 import cn.galvivo.basics.BaseActivity
-import contract.AutoPlayPresenter
 
-abstract class MvpBaseActivity<T : BasePresenter<*>> : BaseActivity(),
-    AutoPlayPresenter<T> {
+abstract class MvpBaseActivity<T : BasePresenter<*>> : BaseActivity() {
     private var presenter: T? = null
     private val pageName2 = this::class.java.simpleName
 
@@ -16,8 +14,8 @@ abstract class MvpBaseActivity<T : BasePresenter<*>> : BaseActivity(),
         return super.getLifecycle()
     }
 
-    fun getPageName(): String {
-        return pageName2
+    init {
+        pageName = pageName2
     }
 
     @LayoutRes
@@ -29,9 +27,8 @@ abstract class MvpBaseActivity<T : BasePresenter<*>> : BaseActivity(),
 
     abstract fun initView(savedInstanceState: Bundle?)
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context
+        get() = this
 
     open fun beforeOnCreate() {
     }
@@ -52,7 +49,7 @@ abstract class MvpBaseActivity<T : BasePresenter<*>> : BaseActivity(),
         initView(savedInstanceState)
     }
 
-    override fun getPresenter(): T {
+    fun getPresenter(): T {
         // Throws when initPresenter was not overridden or returned null, so a presenter is never
         // silently null.
         return presenter ?: throw IllegalStateException("please override initPresenter()")

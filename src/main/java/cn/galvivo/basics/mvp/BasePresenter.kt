@@ -2,8 +2,8 @@ package cn.galvivo.basics.mvp
 
 import android.content.Context
 import androidx.lifecycle.LifecycleObserver
-import contract.AutoPlayPresenter
-import contract.UploadManager
+import mvp.MvpView as AutoPlayPresenter
+import mvp.MvpPresenter as UploadManager
 
 /**
  * The type parameter T is not used inside this class; subclasses get context assigned after

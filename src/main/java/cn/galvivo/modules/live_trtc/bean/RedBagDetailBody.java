@@ -2,7 +2,7 @@ package cn.galvivo.modules.live_trtc.bean;
 
 import cn.galvivo.bean.BaseBean;
 import cn.galvivo.modules.im.model.bean.SimpleUser;
-import cn.galvivo.ui.view.v4.ListItem;
+import businessPresenter.ListItem;
 
 import java.util.List;
 
