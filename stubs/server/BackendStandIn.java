@@ -84,6 +84,7 @@ public class BackendStandIn {
     private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints, users, this);  // live-common: the live and KTV rooms' IM chat rooms, heartbeat, audience, real-name check
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
     private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
+    private final HelpEndpoints helpEndpoints;  // the help wall: posts, replies, likes
     final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final Album13Endpoints album13Endpoints;  // album13: the template preview lists
@@ -155,6 +156,7 @@ public class BackendStandIn {
         imEndpoints.groups(liveCommon.over(findEndpoints::group));  // im: group chats over the find page's groups (and the live rooms' chat rooms)
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
         noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
+        helpEndpoints = new HelpEndpoints(this, users, seed, this::baseUrl);
         videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
         videoEndpoints.giftDiamonds = videoGiftEndpoints::diamondsOn;  // r7 story7: a work's detail counts the gifts' diamonds
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
@@ -351,6 +353,7 @@ public class BackendStandIn {
         if (text == null) text = live19s.handle(path, params, me);  // live19s: a host's identity application, a certified host's task records
         if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
         if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
+        if (text == null) text = helpEndpoints.handle(path, params, me);  // the help wall (/postbar/post/, /postbar/replie/)
         if (text == null) text = new R4_conv4_Endpoints(this, users).handle(path, params, me);  // r4 conv4: the message tab's pinned chats
         if (text == null) text = new R5_chat5_Endpoints(this, users, posts, follows).handle(path, params, me);  // r5 chat5: the newer chat screen's chat notice, chat buttons' red points, a post bar's room
         if (text == null) text = new R6_chat6_Endpoints(this, users, findEndpoints::group, imEndpoints).handle(path, params, me);  // r6 chat6: a group chat room's detail (buttons, note choosing), a user's materials for the chat's work picker

@@ -1497,6 +1497,22 @@ public interface ApiService {
    @POST("/postbar/post/create")
    Call<BaseResponse<EmptyResponse>> publishHelpPost(@Body cn.galvivo.modules.main.model.bean.PostCreateBean request);
 
+   @GET("/postbar/post/list")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.HelpListItemBean>> getPostList(@Query("seq") String seq, @Query("length") int pageSize);
+
+   @GET("/postbar/post/info/{post_id}")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.HelpDetailBean>> getPostDetail(@Path("post_id") String postId);
+
+   @GET("/postbar/replie/{post_id}/list")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
+         @Query("style") String style);
+
+   @POST("/postbar/replie/{post_id}/create")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.CommentResponse>> replyPost(@Path("post_id") String postId, @Body cn.galvivo.modules.main.model.bean.HelpReplyRequest request);
+
+   @POST("/postbar/replie/{post_id}/delete")
+   Call<BaseResponse<EmptyResponse>> deleteComment(@Path("post_id") String postId, @Body cn.galvivo.modules.main.model.bean.HelpDeleteCommentRequest request);
+
    @GET("/v1/group/apply_invite_list")
    Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyResponse>> getApplyInviteList(@Query("start") int start, @Query("length") int length);
 

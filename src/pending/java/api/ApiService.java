@@ -543,9 +543,6 @@ public interface ApiService {
    @POST("/group/space/prepare")
    Call<MRUploadFileBean.MRUploadFileResultBean> prepareGroupSpaceUpload(@Body MRUploadFileBean body);
 
-   @GET("/postbar/post/info/{post_id}")
-   Call<BaseResponse<HelpDetailBean>> getPostDetail(@Path("post_id") String postId);
-
    @POST("/live/{room_id}/redpack/detail")
    Observable<BaseResponse<LiveRedBagDetailBody>> getLiveRedBagDetail(@Path("room_id") String roomId, @Body LiveRedBagDetailRequest request);
 
@@ -601,9 +598,6 @@ public interface ApiService {
          @Query("id") int id,
          @Query("template_id") int templateId);
 
-   @GET("/postbar/post/list")
-   Call<BaseResponse<HelpListItemBean>> getPostList(@Query("seq") String seq, @Query("length") int pageSize);
-
    /**
     * The reply is parsed as GiftInfos itself, with no BaseResponse wrapper.
     */
@@ -622,15 +616,9 @@ public interface ApiService {
    @POST("/live/{room_id}/benefit_packages/open")
    Call<BaseResponse<LiveDiamondOpenResponse>> openDiamondPackage(@Path("room_id") String roomId, @Body LiveDiamondOpenRequest request);
 
-   @POST("/postbar/replie/{post_id}/delete")
-   Call<BaseResponse<EmptyResponse>> deleteComment(@Path("post_id") String postId, @Body HelpDeleteCommentRequest request);
-
    @GET("/v1/user/withdraw/tip")
    Call<BaseResponse<WithDrawTipInfoBody>> getWithdrawTip();
 
-
-   @POST("/postbar/replie/{post_id}/create")
-   Call<BaseResponse<CommentResponse>> replyPost(@Path("post_id") String postId, @Body HelpReplyRequest request);
 
 
 
@@ -1145,10 +1133,6 @@ public interface ApiService {
 
    @POST("/v1/story/cloud/source/upload")
    Call<BaseResponse<SourceUploadRequest.SourceUploadResponse>> uploadRxSource(@Body StorySourceUploadRequest body);
-
-   @GET("/postbar/replie/{post_id}/list")
-   Call<BaseResponse<HelpReplyBean>> getReplies(@Path("post_id") String postId, @Query("seq") String seq, @Query("length") int pageSize,
-         @Query("style") String style);
 
    @GET("/photo/{task_id}/info")
    Call<BaseResponse<PhotoInfoBean>> getPhotoInfo(@Path("task_id") String taskId);

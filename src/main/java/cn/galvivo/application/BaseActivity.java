@@ -49,6 +49,8 @@ public abstract class BaseActivity extends FragmentActivity {
     public Activity activity = this;
     /** The name the story screens read activity under. */
     public Activity mActivity = this;
+    /** The name the landing popup and the group card read activity under. */
+    public Context context = this;
 
     /** This activity as the context subclasses build their views and layout managers with. */
     protected Context mContext = this;

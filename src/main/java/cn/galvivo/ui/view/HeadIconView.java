@@ -71,6 +71,15 @@ public class HeadIconView extends RelativeLayout {
         bindUser(userId, iconUrl, vip);
     }
 
+    /** The help wall's names for bindUser: the user id as text (HelpListActivity), or as a number (HelpDetailActivity). */
+    public void setUser(String userId, String iconUrl, int vip) {
+        setUserIcon(userId == null || userId.isEmpty() ? 0 : Integer.parseInt(userId), iconUrl, vip);
+    }
+
+    public void setUserInfo(int userId, String iconUrl, Integer vip) {
+        bindUser(userId, iconUrl, vip);
+    }
+
     /** What a tap on the avatar tells the list holding it (e.g. the group page's member row counts the tap). */
     public interface OnHeaderIconClickListener {
         void onClick();

@@ -32,6 +32,14 @@ public class VideoReportActivity extends BaseReportActivity {
         PushJumpHandler.launchIntent(context, intent);
     }
 
+    /** A report of any kind of target (a help post "post_bar", its reply "post_bar_reply"): the id as text. */
+    public static void showActivity(Context context, Object id, String kind) {
+        Intent intent = new Intent(context, VideoReportActivity.class);
+        intent.putExtra("id", String.valueOf(id));
+        intent.putExtra("kind", kind);
+        PushJumpHandler.launchIntent(context, intent);
+    }
+
     /**
      * Report reasons are listed first, then operation items, with the first operation item
      * preselected. afterInitData runs only when the response has data; on failure nothing is

@@ -27,6 +27,10 @@ public class HelpDetailHeaderView extends LinearLayout {
     private final TextView desc;
     private final LinearLayout images;
 
+    public HelpDetailHeaderView(Context context) {
+        this(context, null);
+    }
+
     public HelpDetailHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -37,6 +41,11 @@ public class HelpDetailHeaderView extends LinearLayout {
         title = findViewById(R.id.help_title);
         desc = findViewById(R.id.help_desc);
         images = findViewById(R.id.help_images);
+    }
+
+    /** HelpDetailActivity's name for bindData. */
+    public void setData(HelpDetailBean data, boolean withReads) {
+        bindData(data, withReads);
     }
 
     /** Shows the post; withReads: the reads follow the time (a help post's page), else the time alone. */

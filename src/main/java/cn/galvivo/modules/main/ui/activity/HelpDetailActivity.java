@@ -29,7 +29,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.eventbus.PostDeleteEvent;
 import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.modules.im.model.bean.SimpleUser;
-import cn.galvivo.modules.im.ui.activity.CommonReportActivity;
+
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.CommentResponse;
 import cn.galvivo.modules.main.model.bean.HelpDeleteCommentRequest;
@@ -53,7 +53,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -133,7 +133,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
         // arrives.
         final String finalSeq = seq;
 
-        ApiClient.getInstance().getApiService().getHelpReplies(id, seq, 20, curStyle)
+        ApiClient.getInstance().getApiService().getReplies(id, seq, 20, curStyle)
                 .enqueue(new Callback<BaseResponse<HelpReplyBean>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<HelpReplyBean>> call, Throwable t) {
@@ -183,7 +183,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
      * which unlocks every click handler in onClick.
      */
     public final void loadDetail() {
-        ApiClient.getInstance().getApiService().getHelpDetail(id).enqueue(
+        ApiClient.getInstance().getApiService().getPostDetail(id).enqueue(
                 new Callback<BaseResponse<HelpDetailBean>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<HelpDetailBean>> call, Throwable t) {
@@ -230,7 +230,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
             request.replied_second_comment_id = repliedSecondReply.id;
         }
         request.desc = desc;
-        ApiClient.getInstance().getApiService().replyHelp(id, request)
+        ApiClient.getInstance().getApiService().replyPost(id, request)
                 .enqueue(new Callback<BaseResponse<CommentResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<CommentResponse>> call, Throwable t) {
@@ -330,7 +330,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
         recyclerView.setAdapter(replyAdapter);
         // The header view is attached through the base adapter, which accounts for it as the one
         // extra item counted by headerCount.
-        replyAdapter.y(headerView, recyclerView);
+        replyAdapter.setHeaderView(headerView, recyclerView);
 
         emptyView = findViewById(R.id.emptyView);
 
@@ -437,13 +437,13 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                 case "report":
                                     // The report target is the post id parsed as an integer, so id
                                     // must be numeric.
-                                    CommonReportActivity.showActivity(activity,
+                                    VideoReportActivity.showActivity(activity,
                                             Integer.parseInt(id), "post_bar");
                                     break;
                                 case "delete":
                                     //墙帖删除
                                     final Dialog progress = AppUtil.showProgressDialog(activity, "正在提交...");
-                                    ApiClient.getInstance().getApiService().deleteHelp(id)
+                                    ApiClient.getInstance().getApiService().deletePostOrComment(id)
                                             .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                                 @Override
                                                 public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -521,7 +521,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
          * they are only current after the count has been taken for the present replyBean.
          */
         @Override
-        public int l() {
+        public int getAdapterItemCount() {
             topReplyCount = 0;
             hasTopReplies = false;
             int size = 0;
@@ -544,13 +544,13 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public ReplyHolder v(ViewGroup parent, int viewType, boolean selfType) {
+        public ReplyHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean selfType) {
             return new ReplyHolder(
                     LayoutInflater.from(activity).inflate(2131559380, parent, false), true);
         }
 
         @Override
-        public ReplyHolder p(View itemView) {
+        public ReplyHolder getViewHolder(View itemView) {
             return new ReplyHolder(itemView, false);
         }
 
@@ -558,7 +558,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
          * originPosition is the position inside the reply list, excluding the header view.
          */
         @Override
-        public void u(ReplyHolder holder, @SuppressLint("RecyclerView") int originPosition, boolean selfPosition) {
+        public void onBindViewHolder(ReplyHolder holder, @SuppressLint("RecyclerView") int originPosition, boolean selfPosition) {
             HelpReplyBean.HelpReplyDetail replyDetail = null;
             // The first row of each section shows that section's title and count. The sort toggle
             // appears only on the all_replies section, because only that section depends on
@@ -775,7 +775,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                         } else {
                             likeButton.setText(detail.like_count + "");
                         }
-                        ApiClient.getInstance().getApiService().likeHelpComment(id, detail.id, liked)
+                        ApiClient.getInstance().getApiService().likeOrUnLikeComment(id, detail.id, liked)
                                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                             @Override
                             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -818,7 +818,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                         request.replied_comment_id = detail.id;
 
                                         final Dialog progress = AppUtil.showProgressDialog(activity, "正在提交...");
-                                        ApiClient.getInstance().getApiService().deleteHelpComment(id, request)
+                                        ApiClient.getInstance().getApiService().deleteComment(id, request)
                                                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                                     @Override
                                                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -873,7 +873,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                         request.replied_comment_id = detail.id;
 
                                         final Dialog progress = AppUtil.showProgressDialog(activity, "正在提交...");
-                                        ApiClient.getInstance().getApiService().deleteHelpComment(id, request)
+                                        ApiClient.getInstance().getApiService().deleteComment(id, request)
                                                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                                     @Override
                                                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -903,7 +903,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                         break;
                                     case "report":
                                         //举报
-                                        CommonReportActivity.showActivity(activity,
+                                        VideoReportActivity.showActivity(activity,
                                                 Integer.parseInt(detail.user.id), "post_bar_reply");
                                         break;
                                 }
@@ -922,7 +922,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                             public void onItemClick(PopItem item) {
                                 switch (item.getKey()) {
                                     case "report":
-                                        CommonReportActivity.showActivity(activity,
+                                        VideoReportActivity.showActivity(activity,
                                                 Integer.parseInt(detail.user.id), "post_bar_reply");
                                         break;
                                 }
@@ -1069,7 +1069,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                 request.replied_second_comment_id = secondReply.id;
 
                                 final Dialog progress = AppUtil.showProgressDialog(activity, "正在提交...");
-                                ApiClient.getInstance().getApiService().deleteHelpComment(id, request)
+                                ApiClient.getInstance().getApiService().deleteComment(id, request)
                                         .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                             @Override
                                             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -1131,7 +1131,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                 request.replied_second_comment_id = secondReply.id;
 
                                 final Dialog progress = AppUtil.showProgressDialog(activity, "正在提交...");
-                                ApiClient.getInstance().getApiService().deleteHelpComment(id, request)
+                                ApiClient.getInstance().getApiService().deleteComment(id, request)
                                         .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                             @Override
                                             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -1166,7 +1166,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                             case "report":
                                 // The report target joins the post id, the parent comment author's
                                 // id and this reply author's id, separated by underscores.
-                                CommonReportActivity.showActivity(activity,
+                                VideoReportActivity.showActivity(activity,
                                         id + "_" + replyDetail.user.id + "_" + secondReply.user.id,
                                         "post_bar_reply");
                                 break;
@@ -1192,7 +1192,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                 startReply(position, replyDetail.id, secondReply);
                                 break;
                             case "report":
-                                CommonReportActivity.showActivity(activity,
+                                VideoReportActivity.showActivity(activity,
                                         id + "_" + replyDetail.user.id + "_" + secondReply.user.id,
                                         "post_bar_reply");
                                 break;

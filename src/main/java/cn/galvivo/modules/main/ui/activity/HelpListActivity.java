@@ -38,12 +38,12 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.DateUtils;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import kl.EventBus;
-import kl.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import navigation.PushJumpHandler;
 
@@ -95,7 +95,7 @@ public class HelpListActivity extends BaseActivity implements View.OnClickListen
 
         // Pages hold 20 items. seq is captured here so the callback treats the response as a
         // refresh or an append according to how the request was made, not the current state.
-        ApiClient.getInstance().getApiService().getHelpList(seq, 20).enqueue(new Callback<BaseResponse<HelpListItemBean>>() {
+        ApiClient.getInstance().getApiService().getPostList(seq, 20).enqueue(new Callback<BaseResponse<HelpListItemBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<HelpListItemBean>> call, Response<BaseResponse<HelpListItemBean>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {
@@ -279,7 +279,7 @@ public class HelpListActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public HelpItemViewHolder createViewHolder(View view, boolean isNeedBind) {
+        public HelpItemViewHolder createHolder(View view, boolean isNeedBind) {
             return new HelpItemViewHolder(view, isNeedBind);
         }
 

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.ui.dialog
 
-import analytics2.EventTracker
+import analytics2.StatUtil as EventTracker
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -10,7 +10,7 @@ import app.util2.ImageLoader
 import api.ApiClient
 import cn.galvivo.R
 import cn.galvivo.modules.im.model.bean.RateGuideInfo
-import cn.galvivo.ui.activity.FeedbackActivity
+import cn.galvivo.modules.main.ui.activity.FAQActivity
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.util.AppUtil
 import cn.galvivo.utilcode.util.ActivityUtils
@@ -36,7 +36,7 @@ class RateGuideDialog(mContext: Context, val info: RateGuideInfo?) : BaseDialog(
             // Opens the app market and reports the rating to the server before dismissing. The
             // request's result is ignored.
             R.id.tv_comment -> {//评价
-                AppUtil.INS.goToAppMarket(ActivityUtils.getTopActivity())
+                AppUtil.appComment(ActivityUtils.getTopActivity())
                 postRateGuide()
                 dismiss()
                 val json = JSONObject()
@@ -45,7 +45,7 @@ class RateGuideDialog(mContext: Context, val info: RateGuideInfo?) : BaseDialog(
             }
             R.id.tv_suggest -> {
                 //建议
-                FeedbackActivity.showActivity(ActivityUtils.getTopActivity())
+                FAQActivity.showActivityInNewTask(ActivityUtils.getTopActivity(), false)
                 dismiss()
                 val json = JSONObject()
                 json.put("type", "feedback")
@@ -77,7 +77,7 @@ class RateGuideDialog(mContext: Context, val info: RateGuideInfo?) : BaseDialog(
     private fun bindViews(info: RateGuideInfo?) {
         // This image view is looked up with an id from the com.meishu.sdk resource class, not the
         // app's own R.
-        val ivMaskCover = findViewById<ImageView>(com.meishu.sdk.R.id.iv_icon)
+        val ivMaskCover = findViewById<ImageView>(R.id.iv_icon)
         ImageLoader.loadImageLegacyNoTransform(context.applicationContext, info?.icon, 0, ivMaskCover)
         val tvTitle: TextView = findViewById(R.id.tv_title)
         tvTitle.text = info?.title
@@ -99,7 +99,7 @@ class RateGuideDialog(mContext: Context, val info: RateGuideInfo?) : BaseDialog(
     private fun postRateGuide() {
         ApiClient.getInstance()
             .apiService
-            .rateGuide()
+            .submitAppStoreComment()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(RateGuideSubscriber())

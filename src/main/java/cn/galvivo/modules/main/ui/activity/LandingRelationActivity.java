@@ -37,9 +37,9 @@ import app.util2.ImageLoader;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -73,13 +73,13 @@ public class LandingRelationActivity extends BaseActivity implements View.OnClic
         LogUtil.log("LandingRelationActivity--", "onCreate");
         setContentView(R.layout.activity_landing_relation);
         // Registration lets onPopWindowDismiss receive events on the main thread.
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // The key must match the one used in showActivity.
         recommendBean = (RecommendUserActivity.RecommendBean) getIntent().getSerializableExtra("recommendBean");
         if (recommendBean != null && recommendBean.list != null) {
             // Only the first entry is shown. showActivity starts the page only with a non-empty
             // list, and an empty one here would throw.
-            relationBean = recommendBean.list.get(0);
+            relationBean = (LandingRelationBean) recommendBean.list.get(0);
             // If the bean, its user or its video is null, nothing is bound: no text, no player, no
             // click listeners.
             if (relationBean != null && relationBean.user != null && relationBean.video != null) {
@@ -95,7 +95,7 @@ public class LandingRelationActivity extends BaseActivity implements View.OnClic
                     params.put("same", NO_MAKE_SAME);
                 }
                 StatUtil.onEvent(65013001, params);
-                titleView = (TextView) findViewById(com.meishu.sdk.R.id.tv_title);
+                titleView = (TextView) findViewById(R.id.tv_title);
                 titleView.setText(relationBean.title);
                 RoundRectImageView avatarView = (RoundRectImageView) findViewById(R.id.iv_avatar);
                 ImageLoader.loadImageNoPlaceholder(context, relationBean.user.icon, 0, avatarView);
@@ -103,7 +103,7 @@ public class LandingRelationActivity extends BaseActivity implements View.OnClic
                 authorLayout.setOnClickListener(this);
                 TextView nameView = (TextView) findViewById(R.id.tv_name);
                 nameView.setText(relationBean.user.name);
-                TextView textView = (TextView) findViewById(com.meishu.sdk.R.id.tv_count);
+                TextView textView = (TextView) findViewById(R.id.tv_count);
                 // The text reads, for example, "注册12天 · 视频3部" for register_days 12 and video_count
                 // 3.
                 textView.setText("注册" + relationBean.user.register_days + "天 · 视频" + relationBean.user.video_count + "部");
@@ -287,7 +287,7 @@ public class LandingRelationActivity extends BaseActivity implements View.OnClic
                 // This is a static Jzvd field, so portrait fullscreen also applies to later
                 // players. The button is shown only for non-landscape videos.
                 Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                player.gotoScreenFullscreen();
+                player.gotoFullscreen();
                 break;
             case R.id.rl_author:
                 if (relationBean != null) {
@@ -356,7 +356,7 @@ public class LandingRelationActivity extends BaseActivity implements View.OnClic
     /**
      * eventBus 消息 回调
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPopWindowDismiss(PopWindowDismissEvent event) {
         // A popup dismiss event closes this page.
         finish();
