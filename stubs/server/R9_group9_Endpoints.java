@@ -12,6 +12,9 @@
 //   to OpsEndpoints, which keeps the report) is folded:
 //   GET /v5/content/{id}/comment/tree (VideoEndpoints' tree) leaves it out of all_replies and counts it in
 //   folder_count; GET /content/{id}/comments/folder answers the folded ones (folder_replies) in the tree's form.
+// - GET /v2/group/{group_id}/quans (seq, length): the group's feed as the fans group's 动态 page lists it
+//   (LiveFansGroupDynamicActivity): its members' works, newest first, after the work seq (0 or none: from the
+//   newest), each as a feed item ("obs": target_type, quan_id, seq, like_count, user, target).
 // Seed "group9_announces": announcements the groups start with (group_id and the fields Group4Endpoints keeps).
 // handle() returns null for every other path.
 package server;
@@ -38,6 +41,7 @@ import java.util.regex.Pattern;
 public class R9_group9_Endpoints {
     private static final Pattern WORKS = Pattern.compile("/v2/group/(\\w+)/zone/works");
     private static final Pattern APPLY = Pattern.compile("/v1/group/apply/(\\w+)");
+    private static final Pattern QUANS = Pattern.compile("/v2/group/(\\w+)/quans");
     private static final Pattern TREE = Pattern.compile("/v5/content/(\\d+)/comment/tree");
     private static final Pattern FOLDER = Pattern.compile("/content/(\\d+)/comments/folder");
     private static final Map<BackendStandIn, R9_group9_Endpoints> BY_SERVER = new WeakHashMap<>();
@@ -92,6 +96,11 @@ public class R9_group9_Endpoints {
                 return works(m.group(1), number(p.get("start"), 0), number(p.get("length"), 20), me).toString();
             }
         }
+        if ((m = QUANS.matcher(path)).matches()) {
+            synchronized (lock) {
+                return quans(m.group(1), number(p.get("seq"), 0), number(p.get("length"), 20)).toString();
+            }
+        }
         if ((m = APPLY.matcher(path)).matches()) {
             JsonArray notice = null;
             String answer;
@@ -144,6 +153,41 @@ public class R9_group9_Endpoints {
 
     private static String imGroupId(JsonObject g) {
         return g.has("im_group_id") ? str(g, "im_group_id") : str(g, "group_id");
+    }
+
+    /** The group's members' works as feed items, newest first, after the work seq (0: from the newest). */
+    private JsonObject quans(String groupId, int seq, int length) {
+        JsonObject g = find.group(groupId);
+        if (g == null) return error(404, "group not found", "群组不存在");
+        Set<Integer> members = FindEndpoints.members(g);
+        List<JsonObject> works = new ArrayList<>();
+        for (JsonObject post : posts.values()) {
+            int id = post.get("id").getAsInt();
+            if (post.has("user_id") && members.contains(post.get("user_id").getAsInt()) && (seq <= 0 || id < seq)) works.add(post);
+        }
+        works.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
+        JsonArray obs = new JsonArray();
+        for (JsonObject post : works.subList(0, Math.min(length, works.size()))) {
+            JsonObject ob = new JsonObject();
+            ob.addProperty("target_type", post.has("kind") ? str(post, "kind") : "video");
+            ob.addProperty("quan_id", post.get("id").getAsInt());
+            ob.addProperty("seq", str(post, "id"));
+            JsonObject author = users.get(post.get("user_id").getAsInt());
+            JsonObject u = new JsonObject();
+            u.addProperty("id", post.get("user_id").getAsInt());
+            u.addProperty("name", author != null && author.has("name") ? str(author, "name") : "");
+            u.addProperty("icon", author != null && author.has("icon") ? str(author, "icon") : "");
+            ob.add("user", u);
+            JsonObject target = new JsonObject();
+            target.addProperty("id", post.get("id").getAsInt());
+            target.addProperty("name", post.has("title") ? str(post, "title") : "");
+            target.addProperty("logo_url", post.has("cover") ? str(post, "cover") : "");
+            ob.add("target", target);
+            obs.add(ob);
+        }
+        JsonObject data = new JsonObject();
+        data.add("obs", obs);
+        return ok(data);
     }
 
     /** A page of the group's works, newest first, grouped by day, with the asker's role and the newest announcement. */

@@ -537,6 +537,11 @@ public interface ApiService {
    @POST("/common/share")
    Call<BaseResponse<ShareObject>> requestShare(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
 
+   @GET("/v1/common_blur_dialog")
+   Call<BaseResponse<cn.galvivo.modules.main.model.bean.CommonBlurDialogInfo>> getCommonBlurDialog(
+         @Query("user_id") int userId,
+         @Query("kind") String kind);
+
    @POST("/cv_video/video/play/error_report")
    Call<BaseResponse<EmptyResponse>> reportHeaderInfo(@Body HeaderInfoBean bean);
 

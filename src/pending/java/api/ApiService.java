@@ -1081,11 +1081,6 @@ public interface ApiService {
          @Query("start") Integer start,
          @Query("length") int length);
 
-   @GET("/v1/common_blur_dialog")
-   Call<BaseResponse<CommonBlurDialogInfo>> getCommonBlurDialog(
-         @Query("user_id") int userId,
-         @Query("kind") String kind);
-
    @GET("/live/{room_id}/room_info")
    Single<BaseResponse<RoomInfoBean>> getRoomInfo(@Path("room_id") int roomId, @QueryMap Map<String, String> map);
 

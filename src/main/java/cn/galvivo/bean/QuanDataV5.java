@@ -48,6 +48,8 @@ public class QuanDataV5 extends UserDynamicData implements java.io.Serializable 
     /** The video an item's target holds, with the action banners UserVideoAdapter shows under it. */
     public static class Video extends UserDynamicData.Video {
         public Actions actions;
+        /** The frame drawn over the work's player (TaskRecommendAdapter). */
+        public String border_image_url;
     }
 
     /** The action banners under a video: a picture of width x height, or a row of buttons. */

@@ -361,6 +361,28 @@ public class ServerApi {
         return list;
     }
 
+    /**
+     * A page of a group's feed (GET /v2/group/{group_id}/quans: the answer's data holds its items as "obs"),
+     * after seq ("0": the first page), at most length items. Null when the server refused or was not reached.
+     */
+    public static java.util.List<cn.galvivo.bean.QuanDataV5> getGroupQuans(String groupId, String seq, int length) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("seq", seq);
+        params.put("length", String.valueOf(length));
+        JSONObject json = ServerHandler.requestGetWithParams(url("/v2/group/" + groupId + "/quans"), params, null);
+        if (json == null || json.optInt("state") != 200) {
+            return null;
+        }
+        java.util.List<cn.galvivo.bean.QuanDataV5> list = new java.util.ArrayList<>();
+        try {
+            ServerHandler.parseQuanDataV5List(json.optJSONObject("data"), list);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+        return list;
+    }
+
     /** The follow feed's first page (getQuanList from the start), as the feed page shows it. */
     public static cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult getStationQuan(int length, boolean refresh, boolean withUsers) {
         cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult result = new cn.galvivo.modules.main.ui.fragment.Quan5Fragment.FeedResult();
@@ -1138,6 +1160,17 @@ public class ServerApi {
         JSONObject data = quanData(quanId);
         try {
             return data == null ? null : ServerHandler.parseUserVideo(data, null, types);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
+
+    /** One feed item again as the recommend list shows it (TaskRecommendAdapter); null when not had. */
+    public static cn.galvivo.bean.QuanDataV5 getQuanData(Integer quanId, cn.galvivo.consts.TargetType[] types) {
+        JSONObject data = quanData(quanId);
+        try {
+            return data == null ? null : ServerHandler.parseQuanDataV5(data, null, types);
         } catch (JSONException e) {
             LogUtil.e(e);
             return null;

@@ -775,6 +775,11 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
         this.videoId = videoId;
     }
 
+    /** TaskRecommendAdapter's name for setPlaceAndVideoId: the page its plays are reported from, and the work. */
+    public void setReportInfo(String place, int videoId) {
+        setPlaceAndVideoId(place, videoId);
+    }
+
     public void hideFinishShareView() {
         playFinishShareView.setVisibility(GONE);
         startButton.setVisibility(VISIBLE);

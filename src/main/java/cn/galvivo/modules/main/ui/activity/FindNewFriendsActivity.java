@@ -23,7 +23,7 @@ import cn.galvivo.util.NetworkUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.jzvd.Jzvd;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 
 import java.util.List;
 

@@ -39,7 +39,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -53,7 +53,7 @@ import api.ApiClient;
 
 import app.util2.ImageLoader;
 
-import app.media3.ShareHelper;
+import app.media3.ShareProxy;
 
 import app.policy.ImageDownloader;
 
@@ -123,12 +123,12 @@ public class CommonBlurDialogActivity extends BaseActivity implements View.OnCli
     private void downloadImage() {
         // Runs when storage permission is granted for channel 20. The image download and the
         // fetchShareInfo call start together, and the response is only logged.
-        ImageDownloader.downloadFile(ImageDownloader.INSTANCE, dialogInfo.achieve_info.image_url);
-        ApiClient.getInstance().getApiService().fetchShareInfo(shareBody, selectedChannel).enqueue(new Callback<BaseResponse<ShareObject>>() {
+        ImageDownloader.saveImage(ImageDownloader.sourceType, dialogInfo.achieve_info.image_url);
+        ApiClient.getInstance().getApiService().requestShare(shareBody, selectedChannel).enqueue(new Callback<BaseResponse<ShareObject>>() {
             @Override
             public void onResponse(Call<BaseResponse<ShareObject>> call, Response<BaseResponse<ShareObject>> response) {
-                if (response.a() != null) {
-                    LogUtil.log(TAG, "downloadImage " + response.a().toString());
+                if (response.body() != null) {
+                    LogUtil.log(TAG, "downloadImage " + response.body().toString());
                 }
             }
 
@@ -164,14 +164,14 @@ public class CommonBlurDialogActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadData() {
-        ApiClient.getInstance().getApiService().fetchBlurDialogInfo(userId, kindValue).enqueue(new Callback<BaseResponse<CommonBlurDialogInfo>>() {
+        ApiClient.getInstance().getApiService().getCommonBlurDialog(userId, kindValue).enqueue(new Callback<BaseResponse<CommonBlurDialogInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<CommonBlurDialogInfo>> call, Response<BaseResponse<CommonBlurDialogInfo>> response) {
                 // The callback can arrive after the activity has closed. refreshUI checks for
                 // that, and a body with no data is ignored, which leaves the dialog showing only
                 // its background.
-                if (response.a() != null && response.a().data != null) {
-                    dialogInfo = response.a().data;
+                if (response.body() != null && response.body().data != null) {
+                    dialogInfo = response.body().data;
                     LogUtil.log("getCommonBlurDialogInfo", dialogInfo.toString());
                     refreshUI();
                 }
@@ -263,7 +263,7 @@ public class CommonBlurDialogActivity extends BaseActivity implements View.OnCli
         // Registration must happen before any selection screen is opened, so that
         // SelectGroupOrUserPostEvent reaches onSelectEvent. The matching unregister is in
         // onDestroy.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         initView();
         initArguments();
     }
@@ -271,7 +271,7 @@ public class CommonBlurDialogActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (blurBitmap != null && !blurBitmap.isRecycled()) {
             blurBitmap.recycle();
             blurBitmap = null;
@@ -333,7 +333,7 @@ public class CommonBlurDialogActivity extends BaseActivity implements View.OnCli
         new AsyncTask<String, Void, Boolean>() {
             Dialog progressDialog;
             ShareObject shareObject;
-            ShareHelper shareHelper;
+            ShareProxy shareHelper;
 
             @Override
             protected void onPreExecute() {
@@ -342,7 +342,7 @@ public class CommonBlurDialogActivity extends BaseActivity implements View.OnCli
 
             @Override
             protected Boolean doInBackground(String... params) {
-                shareHelper = new ShareHelper(CommonBlurDialogActivity.this);
+                shareHelper = new ShareProxy(CommonBlurDialogActivity.this);
                 // picture_url is set only for channels 15, 16 and 18. Other channels send the body
                 // without it.
                 if (CommonBlurDialogActivity.this.isValidChannel(CommonBlurDialogActivity.this.getChannel())) {
@@ -350,13 +350,13 @@ public class CommonBlurDialogActivity extends BaseActivity implements View.OnCli
                 }
 
                 CommonBlurDialogActivity.this.getShareBody().channel = CommonBlurDialogActivity.this.getChannel();
-                Call<BaseResponse<ShareObject>> call = ApiClient.getInstance().getApiService().fetchShareInfo(CommonBlurDialogActivity.this.getShareBody(), CommonBlurDialogActivity.this.getChannel());
+                Call<BaseResponse<ShareObject>> call = ApiClient.getInstance().getApiService().requestShare(CommonBlurDialogActivity.this.getShareBody(), CommonBlurDialogActivity.this.getChannel());
                 try {
                     Response<BaseResponse<ShareObject>> response = call.execute();
                     // A reply whose state is not 200 still returns true but leaves shareObject
                     // null, so onPostExecute shares nothing. Only an IOException returns false.
-                    if (response.a() != null && response.a().state == 200) {
-                        shareObject = response.a().data;
+                    if (response.body() != null && response.body().state == 200) {
+                        shareObject = response.body().data;
                         //fall back to the picture url as logo
                         if (ValidationUtils.isStringEmpty(shareObject.logo_url) && ValidationUtils.isStringNotEmpty(imageUrl)) {
                             shareObject.logo_url = imageUrl;

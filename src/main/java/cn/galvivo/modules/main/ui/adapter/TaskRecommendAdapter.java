@@ -32,7 +32,7 @@ import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import cn.galvivo.modules.main.model.bean.RequestShareBody;
 import cn.galvivo.modules.main.ui.activity.FindNewFriendsActivity;
 import cn.galvivo.modules.main.ui.activity.PhotoMultiPreviewActivity;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
@@ -52,7 +52,7 @@ import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.kwad.sdk.R;
+import cn.galvivo.R;
 
 import app.util2.ImageLoader;
 import json.JsonUtil;
@@ -225,7 +225,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             }
 
             // 图片背景
-            ImageLoader.loadImageSimple(context, video.logo_url, ((MediaHolder) holder).getPlayer().thumbImageView);
+            ImageLoader.loadImageSimple(context, video.logo_url, ((MediaHolder) holder).getPlayer().posterImageView);
             // 模版标题： 富文本内容 带着话题
             ((MediaHolder) holder).getTitleView().post(new Runnable() {
                 @Override
@@ -358,12 +358,11 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
                         if (((MediaHolder) holder).getPlayer() != null && ((MediaHolder) holder).getPlayer().mediaInterface != null && ((MediaHolder) holder).getPlayer().mediaInterface.isPlaying()) {
                             ((MediaHolder) holder).getPlayer().startButton.performClick();
                         }
-                        new VideoPlayWithCommentActivity.VideoCommentPlayBuilder(context, data.optString("place", ColorvPlace.web.name()), data.optInt("id"))
-                                .setStartIndex(0)
-                                .setPlayContinue(false)
-                                .setShowComment(true)
-                                .setDmInfo(data.optString("dm_trace_id"), data.optString("dm_scene_id"), data.optString("dm_item_id"))
-                                .show();
+                        new VideoPlayWithCommentActivity_B.LaunchBuilder(context, data.optString("place", ColorvPlace.web.name()), data.optInt("id"))
+                                .setRequestCode(0)
+                                .setShowKeyboard(true)
+                                .setDmParams(data.optString("dm_trace_id"), data.optString("dm_scene_id"), data.optString("dm_item_id"))
+                                .launch();
                     } else {
                         // 新版视频评论页
                         startVideoPlayer(((MediaHolder) holder).getPlayer(), item, true);
@@ -472,7 +471,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
                     if (((MediaHolder) holder).getPlayer().screen == 1) {
                         ((MediaHolder) holder).getPlayer().goBackPress();
                     } else {
-                        ((MediaHolder) holder).getPlayer().gotoScreenFullscreen();
+                        ((MediaHolder) holder).getPlayer().gotoFullscreen();
                     }
                 }
             });
@@ -490,7 +489,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
                     } else {
                         ((MediaHolder) holder).getPlayer().FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     }
-                    ((MediaHolder) holder).getPlayer().gotoScreenFullscreen();
+                    ((MediaHolder) holder).getPlayer().gotoFullscreen();
                 }
             });
 
@@ -1508,7 +1507,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             // api 删除点赞
             ApiClient.getInstance()
                     .getApiService()
-                    .unlikeContent(Integer.parseInt(topicId))
+                    .unLikeContent(Integer.parseInt(topicId))
                     .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                         @Override
                         public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
@@ -1615,7 +1614,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
         }
 
         // The listener shows the view only for the length of the animation.
-        likeAnimation.i(new Animator.AnimatorListener() {
+        likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 likeAnimation.setVisibility(View.VISIBLE);
@@ -1636,7 +1635,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             }
         });
 
-        likeAnimation.q();
+        likeAnimation.playAnimation();
     }
 
     @Override

@@ -29,7 +29,7 @@ import cn.galvivo.util.ValidationUtils
 
 import api.ApiClient
 
-import statistics.StatTracker
+import stats.StatTracker
 
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -58,7 +58,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
     private var currentUserId = 0
     private var roomId = 0
 
-    protected constructor () : super(null)
+    protected constructor (context: Context) : super(context)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +76,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
 
     override fun show() {
         super.show()
-        StatTracker.trackEvent(65004005, currentUserId, roomId)
+        StatTracker.track(65004005, currentUserId, roomId)
     }
 
     private fun initUserAndRoom() {
@@ -93,7 +93,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
      */
     private fun loadPendants() {
         ApiClient.getInstance().orCreateApiService
-                .getLiveRoomPendants(this.roomId)
+                .getLiveRoomPendant(this.roomId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<LiveRoomPendantBean>> {
@@ -335,7 +335,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
             badgeView = findViewById(R.id.live_room_more_function_dialog_item_badge)
             // The icon id comes from the com.meishu.sdk R class, not the app's R, so it must exist
             // in the inflated layout.
-            iconView = findViewById(com.meishu.sdk.R.id.iv_icon)
+            iconView = findViewById(R.id.iv_icon)
             nameView = findViewById(R.id.tv_item_name)
             gravity = Gravity.CENTER_HORIZONTAL
             orientation = VERTICAL
