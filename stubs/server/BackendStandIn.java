@@ -310,6 +310,7 @@ public class BackendStandIn {
         if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
         if (text == null) text = new R3_group_Endpoints(this, findEndpoints, topicEndpoints, video5Endpoints, posts, (pth, prm) -> new RingCEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // r3 group: the topic publish screen's paths, the find page's topics, a topic's 参与话题
         if (text == null) text = R9_group9_Endpoints.of(this).handle(path, params, me);  // r9 group9: a group's works page (/v2/group/{id}/zone/works), an application's notice in the group's chat (/v1/group/apply/{id}), reported comments folded (/v5/content/{id}/comment/tree, /content/{id}/comments/folder)
+        if (text == null) text = new GroupInviteEndpoints(this, users, follows, findEndpoints).handle(path, params, me);  // the people a member may invite into a group
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new R4_group4_Endpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // r4 group4: the general group page's card, leaving a group
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins

@@ -204,7 +204,9 @@ public class GroupEndpoints {
             return error(400, "group full", "群组已满员");
         }
         g.getAsJsonArray("member_ids").add(userId);
-        return ok(new JsonObject());
+        JsonObject d = new JsonObject();
+        d.addProperty("invite_state", 3);  // the invite-friends page's row now reads 已加入
+        return ok(d);
     }
 
     // ---- helpers ----

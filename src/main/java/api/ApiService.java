@@ -327,6 +327,30 @@ public interface ApiService {
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteToGroup(@Path("group_id") String groupId, @Path("user_id") String userId);
 
+   /** The same invitation from the group's invite-friends page, which names the kind of group and reads the invitation's state. */
+   @GET("/v1/group/invite/{group_id}/{user_id}")
+   Observable<BaseResponse<cn.galvivo.modules.group.model.bean.GroupInviteUserBean>> inviteToGroup(@Path("group_id") String groupId, @Path("user_id") String userId, @Query("kind") String kind);
+
+   // The group's invite-friends page (GroupInviteFriendsPresenter): whether the group is full, its lists of people a page
+   // at a time (page: the last one's seq), the search of the user's friends, and an invitation.
+   @GET("/group/{group_id}/check_full")
+   Single<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCheckFullBean>> checkGroupFull(@Path("group_id") String groupId);
+
+   @GET("/v1/group/{group_id}/invite_friends")
+   Observable<BaseResponse<java.util.List<cn.galvivo.modules.group.model.bean.GroupInviteFriendBean>>> getFriendsPage(@Path("group_id") String groupId, @Query("page") String page, @Query("size") String size);
+
+   @GET("/v1/group/{group_id}/invite_recommend")
+   Observable<BaseResponse<java.util.List<cn.galvivo.modules.group.model.bean.GroupInviteFriendBean>>> searchFriendsPage(@Path("group_id") String groupId, @Query("page") String page, @Query("size") String size);
+
+   @GET("/v1/group/{group_id}/invite_member_friends")
+   Observable<BaseResponse<java.util.List<cn.galvivo.modules.group.model.bean.GroupInviteFriendBean>>> getFriendsPageByUser(@Query("user_id") String userId, @Path("group_id") String groupId, @Query("page") String page, @Query("size") String size);
+
+   @GET("/v1/group/{group_id}/invite_search")
+   Observable<BaseResponse<java.util.List<cn.galvivo.modules.group.model.bean.GroupInviteFriendBean>>> searchFriends(@Path("group_id") String groupId, @Query("kw") String keyword);
+
+   @GET("/v1/group/{group_id}/invite_friend")
+   Observable<BaseResponse<java.util.List<cn.galvivo.modules.group.model.bean.GroupInviteFriendBean>>> inviteFriendToGroup(@Query("user_id") String userId, @Path("group_id") String groupId, @Query("friend_id") String friendId);
+
    @GET("/photo/cloud/video/kill")
    Call<BaseResponse<EmptyResponse>> killPhotoCloudVideo(@Query("temp_id") String tempId);
 

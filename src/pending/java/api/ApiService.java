@@ -1332,9 +1332,6 @@ public interface ApiService {
    @GET("/workroom/material/synergy_project/tabs")
    Call<BaseResponse<FindSynergismProject>> getSynergismTabs();
 
-   @GET("/group/{group_id}/check_full")
-   Single<BaseResponse<GroupCheckFullBean>> checkGroupFull(@Path("group_id") String groupId);
-
    @GET("/live/fans/audience/list")
    Observable<BaseResponse<LiveV650FansViewerMemberListBean>> getFansAudienceList(@Query("anchor_id") String anchorId, @Query("length") int length,
          @Query("start") int start);

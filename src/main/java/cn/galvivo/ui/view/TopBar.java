@@ -60,6 +60,11 @@ public class TopBar extends RelativeLayout {
         return rightBtn;
     }
 
+    /** The invite-friends page's name for getRightBtn. */
+    public TextView getRightButton() {
+        return rightBtn;
+    }
+
     public void setRightBtnText(String text) {
         rightBtn.setText(text);
     }

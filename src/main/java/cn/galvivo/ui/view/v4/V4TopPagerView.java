@@ -157,6 +157,12 @@ public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager
         buildTabs();
     }
 
+    /** The tabs' objects (setObjectList), with the tab at selected shown as chosen (the invite-friends page's tabs). */
+    public void setTabs(List<T> list, int selected) {
+        setObjectList(list);
+        select(selected);
+    }
+
     /** Lays the tabs out afresh from the titles given so far. */
     public void initView() {
         buildTabs();

@@ -75,7 +75,7 @@ class GroupClassInviteFriendsFragment: BaseFragment(), GroupInviteFriendView {
      * construction.
      */
     private val adapter by lazy {
-        GroupClassInviteFriendsAdapter(context)
+        GroupClassInviteFriendsAdapter(requireContext())
     }
 
     /**
@@ -121,8 +121,8 @@ class GroupClassInviteFriendsFragment: BaseFragment(), GroupInviteFriendView {
             }
         })
 
-        adapter.setGroupId(groupId)
-        adapter.setPage(page)
+        adapter.groupId = groupId
+        adapter.inviteType = page
 
         recyclerView?.adapter = adapter
     }
@@ -176,7 +176,7 @@ class GroupClassInviteFriendsFragment: BaseFragment(), GroupInviteFriendView {
             friends.addAll(data)
         }
 
-        adapter.setData(friends)
+        adapter.updateItems(friends)
         // 数据是否为空?
         if (friends.size == 0) {
             blankView?.setVisibility(View.VISIBLE)

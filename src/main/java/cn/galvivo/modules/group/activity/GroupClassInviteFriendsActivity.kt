@@ -26,7 +26,7 @@ import cn.galvivo.modules.group.model.bean.GroupInviteFriendBean
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.ui.view.TopBar
-import cn.galvivo.ui.view.v4.V4TopPagerView2
+import cn.galvivo.ui.view.v4.V4TopPagerView
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ToastUtil
 
@@ -45,7 +45,7 @@ class GroupClassInviteFriendsActivity : BaseActivity(), GroupInviteFriendView
 
     lateinit var top_bar: TopBar
 
-    lateinit var topPagerView: V4TopPagerView2<String>
+    lateinit var topPagerView: V4TopPagerView<String>
     lateinit var viewPager: ViewPager
     lateinit var editText: EditText
     lateinit var rlSearchBox: RelativeLayout

@@ -73,6 +73,31 @@ class GroupInviteFriendsPresenter(private val view: GroupInviteFriendView) : Gro
     }
 
 
+    /** The user's friends whose names hold the keyword (the third tab's search box). */
+    override fun searchFriends(groupId: String, keyword: String) {
+        ApiClient.getInstance().groupService.searchFriends(groupId, keyword)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(object : Observer<BaseResponse<List<GroupInviteFriendBean>>> {
+                    override fun onSubscribe(d: Disposable) {
+                    }
+
+                    override fun onError(e: Throwable) {
+                        view.showFailureView("请求失败")
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                    override fun onNext(t: BaseResponse<List<GroupInviteFriendBean>>) {
+                        if (t.state == 200 && t.data != null) {
+                            view.showSuccessView(t.data)
+                        } else {
+                            view.showFailureView(t.msg)
+                        }
+                    }
+                })
+    }
+
     fun loadFriendsPage(groupId: String, page: Int) {
         // page and size are sent as strings. page is passed through unchanged, so its numbering
         // base is whatever the server expects.
