@@ -4,8 +4,8 @@ import cn.galvivo.mvp.base.BaseVpActivity
 
 import album.presenter.MaterialPresenterImpl
 
-import contract.DownloadPresenter
-import contract.DownloadView
+import album.contract.MaterialPresenterContract as DownloadPresenter
+import album.contract.MaterialPresenterView as DownloadView
 
 /**
  * Download screen that gets its presenter from MaterialPresenterImpl, bound to this view.

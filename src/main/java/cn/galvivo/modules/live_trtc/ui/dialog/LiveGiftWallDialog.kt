@@ -49,9 +49,9 @@ import cn.galvivo.utilcode.util.SpanUtils
 
 import java.util.ConcurrentModificationException
 
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
-class LiveGiftWallDialog protected constructor() : BaseDialog(null) {
+class LiveGiftWallDialog protected constructor(context: android.content.Context) : BaseDialog(context) {
 
     var firstCharge: Boolean = false
     var avatarUrl: String? = null
@@ -164,7 +164,7 @@ class LiveGiftWallDialog protected constructor() : BaseDialog(null) {
                 }
             }
 
-            val adapter = GiftGridViewAdapter(list, activity, weeklyStarAnimating) {
+            val adapter = GiftGridViewAdapter(list, activity!!, weeklyStarAnimating) {
                 pendingGiftId = 0
                 dismiss()
             }
@@ -223,7 +223,7 @@ class LiveGiftWallDialog protected constructor() : BaseDialog(null) {
         // Choosing a group count hides the selector and shows the chosen count. pos is kept in
         // selectedPosition.
         val callBack = IntIntCallBack().apply {
-            setCallback { count, pos ->
+            callback = { count, pos ->
                 groupSelectView?.visibility = View.GONE
                 selectedPosition = pos
                 giftCountText?.text = count.toString()
@@ -306,18 +306,18 @@ class LiveGiftWallDialog protected constructor() : BaseDialog(null) {
 
     fun loadGiftData() {
         val giftWallCache = GiftWallCache
-        val config = giftWallCache.config
+        val config = giftWallCache.getConfig()
 
         mallRoute = config?.mall_route
 
         // 钻石数
         if (diamondCountText != null) {
-            val diamondCount = giftWallCache.config?.diamond_count ?: "0"
+            val diamondCount = giftWallCache.getConfig()?.diamond_count ?: "0"
             diamondCountText!!.text = diamondCount
         }
 
         // 财富
-        val wealthInfo = giftWallCache.config?.wealth_info
+        val wealthInfo = giftWallCache.getConfig()?.wealth_info
         if (ValidationUtils.isStringNotEmpty(wealthInfo?.wealth_level_icon_url)) {
             ImageLoader.loadImageWithCrossFade(context, wealthInfo?.wealth_level_icon_url, 0, wealthIcon)
         } else {
@@ -333,13 +333,13 @@ class LiveGiftWallDialog protected constructor() : BaseDialog(null) {
         // setting the flag, so a later call can retry. Gift pages are not loaded in that case
         // either.
         if (!tagsInitialized) {
-            if (giftWallCache.config == null) return
+            if (giftWallCache.getConfig() == null) return
 
             tagsInitialized = true
 
             tagOrder.clear()
 
-            giftWallCache.config!!.tag_config.forEach { config_i ->
+            giftWallCache.getConfig()!!.tag_config.forEach { config_i ->
                 val liveGiftWallDialogItemView = LiveGiftWallDialogItemView(context)
                 liveGiftWallDialogItemView.setData(config_i)
                 liveGiftWallDialogItemView.setOnClickListener { setTag(config_i.gift_tag) }
@@ -362,7 +362,7 @@ class LiveGiftWallDialog protected constructor() : BaseDialog(null) {
 
         val gifts = ArrayList<GiftDisplayItem>()
 
-        val giftList = GiftWallCache.giftList
+        val giftList = GiftWallCache.getGiftList()
         // With no gifts, a single placeholder item marked isShowing still yields one page. This
         // way the pager and the indicator, with a page count of 1, are never empty.
         if (CollectionUtils.isEmpty(giftList?.gift_list)) {
@@ -377,7 +377,7 @@ class LiveGiftWallDialog protected constructor() : BaseDialog(null) {
             return
         }
 
-        GiftWallCache.giftList!!.gift_list.forEach { giftItem ->
+        GiftWallCache.getGiftList()!!.gift_list.forEach { giftItem ->
             val tmp = GiftDisplayItem()
             tmp.gift = giftItem
             tmp.message = "gift"

@@ -17,7 +17,7 @@ import cn.galvivo.modules.live_trtc.bean.GiftInfos
 import cn.galvivo.modules.live_trtc.ui.views.GiftDisplayItem
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.SvgaUtil
-import com.meishu.sdk.R
+import cn.galvivo.R
 import com.opensource.svgaplayer.SVGAImageView
 
 class GiftGridViewAdapter(
@@ -225,7 +225,7 @@ class GiftGridViewAdapter(
         // switch. svgaView is nullable, so the layout may lack it.
         if (gift.weekly_star == 1 && isShowWeeklyStar) {
             holder.svgaView?.visibility = View.VISIBLE
-            SvgaUtil.showSvgaNamed("live_gift_weekly_star.svga", holder.svgaView)
+            SvgaUtil.showAssetSvgaFile("live_gift_weekly_star.svga", holder.svgaView)
         } else {
             holder.svgaView?.visibility = View.GONE
         }
