@@ -1,0 +1,18 @@
+package cn.galvivo.basics.mvp
+
+import android.content.Context
+import androidx.lifecycle.LifecycleObserver
+import mvp.MvpView as AutoPlayPresenter
+import mvp.MvpPresenter as UploadManager
+
+/**
+ * The type parameter T is not used inside this class; subclasses get context assigned after
+ * construction.
+ */
+abstract class BasePresenter<T : AutoPlayPresenter<*>?> : UploadManager, LifecycleObserver {
+     lateinit var context: Context
+    /**
+     * Captured once at construction from the runtime subclass, not from BasePresenter.
+     */
+    val simpleName = this::class.java.simpleName
+}
