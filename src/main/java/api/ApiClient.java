@@ -57,6 +57,8 @@ public class ApiClient {
 
     public ApiService getObservable() { return getApiService(); }
 
+    public ApiService getGroupService() { return getApiService(); }
+
     public ApiService getGroupApi() { return getApiService(); }
 
     public ApiService getRxApiService() { return getApiService(); }
