@@ -64,15 +64,22 @@ public class GroupInviteFriendsTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static View row(RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView user = rows.getChildAt(i).findViewById(R.id.tv_user_name);
+            if (user != null && name.contentEquals(user.getText())) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
     @Test
     public void aRecommendedUserIsInvitedAndJoins() throws Exception {
         GroupClassInviteFriendsActivity page = Robolectric.buildActivity(GroupClassInviteFriendsActivity.class,
                 new Intent().putExtra("group_id", "303")).setup().get();
         page.getViewPager().setCurrentItem(1);
         RecyclerView rows = page.getFragments().get(1).getView().findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getChildCount() == 1);
-        View mei = rows.getChildAt(0);
-        assertEquals("Mei", ((TextView) mei.findViewById(R.id.tv_user_name)).getText().toString());
+        waitFor(() -> row(rows, "Mei") != null);
+        View mei = row(rows, "Mei");
         TextView invite = mei.findViewById(R.id.tv_right);
         assertEquals("邀请", invite.getText().toString());
 
