@@ -7,11 +7,16 @@ import android.provider.Settings;
 
 /**
  * Opens system screens for the app. No file holds this class: written from its caller
- * (SystemPermissionsActivity), with the member it uses.
+ * (SystemPermissionsActivity, PermissionDialogUtil), with the members they use.
  */
 public final class AppNavigator {
 
     private AppNavigator() {
+    }
+
+    /** The sign-in screen. */
+    public static void toLogin(Context context) {
+        cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity.showActivity(context, true, false);
     }
 
     /** The system's page of this app (its permissions), where the user grants or takes them back. */

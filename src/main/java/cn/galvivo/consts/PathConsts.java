@@ -60,6 +60,9 @@ public class PathConsts {
     /** The same local root as BASE_DIR, under the name the profile editor uses. */
     public static String ROOT_PATH = BASE_DIR;
 
+    /** The same local root, under the name the older slide maker's caches and screens use. */
+    public static String ROOT_DIR = BASE_DIR;
+
     /** The same local root, under the name the older album screens use. */
     public static String basePath = BASE_DIR;
 

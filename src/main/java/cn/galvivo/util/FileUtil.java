@@ -52,6 +52,13 @@ public class FileUtil {
         cn.galvivo.utilcode.util.FileUtils.delete(path);
     }
 
+    /** Deletes the folder at path with all that it holds. */
+    public void deleteFolder(String path) {
+        if (path != null) {
+            app.util2.FileUtils.delete(path, true);
+        }
+    }
+
     /** Copies the file at srcPath over destPath. */
     public boolean copyFile(String srcPath, String destPath) {
         return copyFile(srcPath, destPath, true);

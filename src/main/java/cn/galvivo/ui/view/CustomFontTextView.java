@@ -33,6 +33,8 @@ public class CustomFontTextView extends AppCompatTextView {
 
     private LinkClickListener callback;
     private Message message;
+    /** Set by ClickableLinkMovementMethod when a touch lands on a link: that touch is no click of the view. */
+    private boolean linkHitFlag;
 
     public CustomFontTextView(Context context) {
         super(context);
@@ -49,6 +51,19 @@ public class CustomFontTextView extends AppCompatTextView {
 
     public Message getMessage() {
         return message;
+    }
+
+    public void setLinkHitFlag(boolean linkHitFlag) {
+        this.linkHitFlag = linkHitFlag;
+    }
+
+    @Override
+    public boolean performClick() {
+        if (linkHitFlag) {
+            linkHitFlag = false;
+            return true;
+        }
+        return super.performClick();
     }
 
     public void setCallback(LinkClickListener callback) {

@@ -13,6 +13,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.util2.AppNavigator;
+import cn.galvivo.R;
 import app.util2.DisplayUtils;
 
 /**
@@ -27,11 +28,11 @@ public class PermissionDialogUtil {
         if (str != null) {
             if (context == null || !(context instanceof Activity) || (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed())) {
                 final Dialog dialog = new Dialog(context);
-                View view = LayoutInflater.from(context).inflate(R$layout.dialog_permission_util, (ViewGroup) null);
+                View view = LayoutInflater.from(context).inflate(R.layout.dialog_permission_util, (ViewGroup) null);
 
-                TextView tv_content = view.findViewById(R$id.tv_content);
-                TextView tv_cancel = view.findViewById(R$id.tv_cancel);
-                TextView tv_ok = view.findViewById(R$id.tv_ok);
+                TextView tv_content = view.findViewById(R.id.tv_content);
+                TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+                TextView tv_ok = view.findViewById(R.id.tv_ok);
                 tv_content.setText(str);
                 tv_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override

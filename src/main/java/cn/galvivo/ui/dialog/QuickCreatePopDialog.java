@@ -20,7 +20,7 @@ import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -35,15 +35,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Variant of the quick-create popup. The title text doubles as a second action target next to the
- * right-hand button. The title comes from the layout, not from the data.
+ * Popup that offers a quick-create preview. The logo and the action button both open the studio
+ * preview; the close button only dismisses. Not cancelable by back press or outside touch.
  */
-public class QuickCreatePopNewDialog extends BaseDialog implements View.OnClickListener {
+public class QuickCreatePopDialog extends BaseDialog implements View.OnClickListener {
 
-    public ImageView logoView;
     public TextView titleView;
+    public ImageView logoView;
+    public ImageView actionButton;
     public ImageView closeButton;
-    public TextView actionButton;
 
     public Context context;
     public JSONObject data;
@@ -51,7 +51,7 @@ public class QuickCreatePopNewDialog extends BaseDialog implements View.OnClickL
     public boolean isCover;
     public Map<String, String> trackParams = new HashMap<>();
 
-    public QuickCreatePopNewDialog(Context context,JSONObject data){
+    public QuickCreatePopDialog(Context context,JSONObject data){
         this(context, 2131951913);
         this.data = data;
         this.context = context;
@@ -60,29 +60,29 @@ public class QuickCreatePopNewDialog extends BaseDialog implements View.OnClickL
         if (this.data!=null){
             JSONArray t = this.data.optJSONArray("temp_ids");
             tempIds= t!=null?t.toString():null;
-            // Anything other than "cover" in "kind" means the preview is built from the current
-            // selection.
+            // Any "kind" other than "cover", a missing one included, takes the selection-based
+            // preview path.
             isCover ="cover".equals((String) data.opt("kind"));
-            // May store null when "temp_ids" is missing, and that null goes into every event
-            // below.
+            // Stores null when "temp_ids" is absent, so every analytics event may carry a null
+            // value for this key.
             trackParams.put("temp_ids",tempIds);
         }
-        LogUtil.d("QuickCreatePopNewDialog","temp_ids = "+tempIds);
+        LogUtil.d("QuickCreatePopDialog","temp_ids = "+tempIds);
     }
 
-    public QuickCreatePopNewDialog(Context context, int themeResId) {
+    public QuickCreatePopDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
 
     @Override
     public String getTitle() {
-        return "查看我的回忆";
+        return "快速制作弹窗";
     }
 
     @Override
     public void show() {
-        // Skipped while the quick-create album screen is already in front, to avoid popping over
-        // its own destination.
+        // Shows nothing while the quick-create album screen is on top, so the popup is never
+        // stacked over the flow it would launch.
         Reference activity = ActivityManagerUtils.INS.getTopActivity();
         if (activity!=null && activity.get() instanceof QuickCreateAlbumActivity2){
             return;
@@ -94,32 +94,33 @@ public class QuickCreatePopNewDialog extends BaseDialog implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131560427);
-        // The views must be bound before bindLogo and the listener setup, or both hit null fields.
-        bindViews();
+        // The views are looked up only after the content is set, and bindLogo and
+        // bindClickListeners depend on those lookups. Calling them earlier would dereference null
+        // views.
+        setContentView(2131560426);
+        titleView = findViewById(R.id.tv_title);
+        logoView = findViewById(R.id.iv_logo);
+        actionButton = findViewById(R.id.btn_action);
+        closeButton = findViewById(R.id.iv_close);
         bindLogo();
         bindClickListeners();
     }
 
     public final void bindClickListeners() {
         logoView.setOnClickListener(this);
-        titleView.setOnClickListener(this);
-        closeButton.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-    }
-
-    public final void bindViews() {
-        logoView = findViewById(R.id.iv_logo);
-        // This id is compared again in onClick, so the lookup here and that comparison must change
-        // together.
-        titleView = findViewById(2131369292);
-        closeButton = findViewById(R.id.iv_close);
-        actionButton = findViewById(R.id.tv_right);
+        closeButton.setOnClickListener(this);
     }
 
     public final void bindLogo() {
+        if (data!=null){
+            titleView.setText(data.optString("title"));
+        }
+        // Urls under the public DCIM/Camera path count as local device photos. Anything else goes
+        // to the simple loader.
         String dir= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()+"/Camera";
-        // Requires non-null data. Unlike the other constructor path, this method has no guard.
+        // This line runs even when data is null, unlike the title guard above, so it needs the
+        // data-taking constructor with a non-null object.
         String url = data.optString("logo_url");
         // Local camera photos and remote images use different loaders
         if (url.startsWith(dir)){
@@ -138,13 +139,14 @@ public class QuickCreatePopNewDialog extends BaseDialog implements View.OnClickL
             dismiss();
         }else if (R.id.iv_logo == id){
             StatUtil.onEvent(52011002,trackParams);
+            // Logo and button share one navigation path and differ only in the event id sent.
             if (isCover){
                 openPreviewFromHotPhotos();
             }else{
                 openPreviewFromSelection();
             }
             dismiss();
-        }else if(2131369292==id || R.id.tv_right==id){
+        }else if(R.id.btn_action == id){
             StatUtil.onEvent(52011003,trackParams);
             if (isCover){
                 openPreviewFromHotPhotos();
@@ -156,22 +158,28 @@ public class QuickCreatePopNewDialog extends BaseDialog implements View.OnClickL
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
+    /**
+     * Seeds the shared media selection with the first group that survives video removal, then
+     * opens the preview. When no group remains, the previous selection stays in place.
+     */
     public final void openPreviewFromHotPhotos(){
         ArrayList<MainHotLocalPhotoItemBean> beans = ChoosePhotoPresenter.INSTANCE.removeVideoGroups();
         if (ValidationUtils.isCollectionNotEmpty(beans)){
             MediaSingleInstance.INSTANCE.selectMediaList = beans.get(0).mediaInfoList;
         }
-        // The context has to be an Activity for this cast.
+        // The cast requires the dialog to be built from an Activity context.
         StudioPreviewActivity.showActivity((Activity) this.context,"",true);
     }
 
+    /**
+     * Copies the presenter's current media list into the shared selection only when it is
+     * non-empty. The preview opens either way.
+     */
     public final void openPreviewFromSelection(){
         ChoosePhotoPresenter presenter = ChoosePhotoPresenter.INSTANCE;
         if (ValidationUtils.isCollectionNotEmpty(presenter.getMediaInfoList())){
             MediaSingleInstance.INSTANCE.selectMediaList = presenter.getMediaInfoList();
         }
-        // Opens the preview even when the selection was empty, reusing whatever list was set
-        // before.
         StudioPreviewActivity.showActivity((Activity) this.context,"",true);
     }
 

@@ -4,7 +4,7 @@ import cn.galvivo.evvivo_component.bean.EvvivoPage;
 
 import java.util.ArrayList;
 
-import app.util2.StringUtils;
+import app.util2.StringUtil;
 
 /**
  * Enum singleton holding a stack of pages, with the last element as the top. Every access locks on
@@ -28,7 +28,7 @@ public enum EvvivoManger {
 
         synchronized (this) {
             // On an empty list this returns null rather than throwing.
-            if (StringUtils.isNotEmpty(evvivoPagesList)) {
+            if (StringUtil.isNotEmpty(evvivoPagesList)) {
                 return evvivoPagesList.get(evvivoPagesList.size() - 1);
             }
         }
@@ -41,7 +41,7 @@ public enum EvvivoManger {
 
         synchronized (this) {
             // Removing from an empty stack is a no-op.
-            if (StringUtils.isNotEmpty(evvivoPagesList)) {
+            if (StringUtil.isNotEmpty(evvivoPagesList)) {
                 evvivoPagesList.remove(evvivoPagesList.size() - 1);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 
 import java.io.File;
 import java.io.FileInputStream;

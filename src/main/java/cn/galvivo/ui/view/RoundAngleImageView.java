@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import cn.galvivo.AppResources;
+import cn.galvivo.R;
 
 /**
  * 带圆角的 ImageView
@@ -46,7 +46,7 @@ public class RoundAngleImageView extends ImageView {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundAngleImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             // Radii from XML are already in pixels and replace the defaults. The TypedArray is not
             // recycled here.
             radiusX = a.getDimensionPixelSize(0, radiusX);

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.galvivo.R;
+
 /**
  * Four-digit code input: a hidden-cursor MyEditText receives the typing and each character is
  * mirrored into its own TextView.
