@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
- * Screen-unit conversions that need no context (the system display metrics).
+ * Screen-unit conversions that need no context (the system display metrics), and showing a dialog.
  */
 public class DisplayUtils {
 
@@ -17,6 +17,11 @@ public class DisplayUtils {
     /** dp to pixels at the system display density, unrounded (the range slider's bounds). */
     public static float dpToPxFloat(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /** Shows the dialog unless it is showing (CustomerDialogUtils). */
+    public static void showDialog(android.app.Dialog dialog) {
+        cn.galvivo.evvivo.ui.dialog.LoadingDialogs.showDialog(dialog);
     }
 
     /** The width of the screen the context shows on, in pixels. */

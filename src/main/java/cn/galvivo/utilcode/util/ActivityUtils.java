@@ -26,6 +26,11 @@ public class ActivityUtils {
         return isActivityAlive(getActivityByContext(context));
     }
 
+    /** The name CustomerDialogUtils checks a context under: its activity is alive. */
+    public static boolean isContextValid(Context context) {
+        return isActivityAlive(context);
+    }
+
     /** The activity the context is or wraps; null for other contexts (the application). */
     public static Activity getActivityByContext(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.galvivo.DialogActivity;
 import cn.galvivo.ui.view.MyGifView;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 public class PageDialogActivity extends DialogActivity implements View.OnClickListener {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.galvivo.DialogActivity;
 import cn.galvivo.bean.DialogItem;
 
-import com.umeng.share.R;
+import cn.galvivo.R;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class DialogChooseActivity extends DialogActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968628);
+        setContentView(R.layout.activity_dialog_choose);
 
         // Defaults to two columns when the caller gives none.
         int columns = getIntent().getIntExtra("columns", 2);
@@ -45,13 +45,13 @@ public class DialogChooseActivity extends DialogActivity implements View.OnClick
         titleView = (TextView)findViewById(R.id.title);
         titleView.setText(getIntent().getStringExtra("title"));
 
-        gridView = (GridView)findViewById(2131689713);
+        gridView = (GridView)findViewById(R.id.grid_view);
         gridView.setNumColumns(columns);
         adapter = new DialogItemAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
-        closeView = findViewById(2131689656);
+        closeView = findViewById(R.id.close);
         closeView.setOnClickListener(this);
     }
 
@@ -98,11 +98,11 @@ public class DialogChooseActivity extends DialogActivity implements View.OnClick
 
             // convertView is ignored and a new row is inflated every call; this is only cheap
             // while the list of items stays short.
-            View itemView = LayoutInflater.from(DialogChooseActivity.this).inflate(2130968885, null);
+            View itemView = LayoutInflater.from(DialogChooseActivity.this).inflate(R.layout.item_dialog_choose, null);
 
-            ImageView logo = (ImageView)itemView.findViewById(2131689823);
+            ImageView logo = (ImageView)itemView.findViewById(R.id.logo);
             logo.setImageResource(item.getLogoResourceId());
-            TextView nameView = (TextView)itemView.findViewById(2131689711);
+            TextView nameView = (TextView)itemView.findViewById(R.id.name);
             nameView.setText(item.getName());
 
             return itemView;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
+import cn.galvivo.R;
 import cn.galvivo.utilcode.util.ActivityUtils;
 import app.util2.DisplayUtils;
 import app.util2.StringUtil;

@@ -1,7 +1,7 @@
 package cn.galvivo.evvivo.ui.dialog;
 
 import cn.galvivo.evvivo.ui.CircleProgressView;
-import cn.galvivo.evvivo.ui.R;
+import cn.galvivo.R;
 
 /**
  * Progress dialog whose layout must contain a CircleProgressView with id progress_view.
