@@ -923,20 +923,13 @@ public class ServerApi {
     }
 
     /**
-     * group4: the user's level (GET /v1/user/level_info): the level, the next one and the score so far;
-     * null when not had (GroupPreCreateActivity keeps it).
+     * group4: the user's level (GET /v1/user/level_info): the level, the next one and the score so far,
+     * with the level page's lists and routes; null when not had (GroupPreCreateActivity keeps it).
      */
     public static cn.galvivo.bean.LevelInfo getLevelInfo() {
         JSONObject res = ServerHandler.getJsonWithParams(url("/v1/user/level_info"), new java.util.HashMap<>());
         JSONObject data = res == null || res.optInt("state") != 200 ? null : res.optJSONObject("data");
-        if (data == null) {
-            return null;
-        }
-        cn.galvivo.bean.LevelInfo info = new cn.galvivo.bean.LevelInfo();
-        info.level = data.optInt("level");
-        info.next_level = data.optInt("next_level");
-        info.current_score = data.optInt("current_score");
-        return info;
+        return data == null ? null : json.JsonUtil.fromJsonSafe(data.toString(), cn.galvivo.bean.LevelInfo.class);
     }
 
     /** One post of the topic ranking again, with its counts now (GET /topic/ranking/{id}); null when not had. */

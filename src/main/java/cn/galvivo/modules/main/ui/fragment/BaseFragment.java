@@ -104,6 +104,7 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
         shownOnce = true;
         if (first) {
             onLazyLoad();
+            onLazyLoad(state, false, false);
         }
         onFragmentVisibleChange(state, first, true);
     }
@@ -114,6 +115,10 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
 
     /** Called the first time the page comes before the user; a page that loads lazily loads here. */
     public void onLazyLoad() {
+    }
+
+    /** The same first showing, with why (state): the level page loads here. */
+    public void onLazyLoad(FragmentState state, boolean hidden, boolean anim) {
     }
 
     /** Loads the page's data: why (state), whether it is the first load, whether a refresh asked for it. */

@@ -15,10 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.galvivo.bean.LevelInfo;
-import cn.galvivo.modules.main.ui.activity.MakeActivity;
+import cn.galvivo.modules.main.ui.activity.Make4Activity;
 import cn.galvivo.modules.main.ui.activity.UserInfoActivity;
 import cn.galvivo.modules.main.ui.fragment.BaseFragment;
-import cn.galvivo.net.BackgroundPresenter;
+import cn.galvivo.net.ServerHandler;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
@@ -26,7 +26,7 @@ import cn.galvivo.ui.view.HeadIconView;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 
-import com.meishu.sdk.R;
+import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -68,7 +68,7 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener 
         activity = getActivity();
         LayoutInflater inflate = LayoutInflater.from(activity);
         View contentView = inflate.inflate(R.layout.activity_level, container, false);
-        User user = BackgroundPresenter.getCurrentUser();
+        User user = ServerHandler.getCurrentUser();
 
         HeadIconView iconView = (HeadIconView) contentView.findViewById(R.id.personal_head_icon);
         if (user != null) {
@@ -200,9 +200,9 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener 
             // screens, any other option follows the item's route.
             if(item.getType() == LevelInfo.ITEM_TYPE.task && ValidationUtils.isStringNotEmpty(item.getOption())) {
                 if(item.getOption().equals("user_info")) {
-                    UserInfoActivity.showActivity(activity,  BackgroundPresenter.getCurrentUserId());
+                    UserInfoActivity.showActivity(activity,  ServerHandler.getCurrentUserId());
                 }else if(item.getOption().equals("make")) {
-                    Intent makeIntent = new Intent(activity, MakeActivity.class);
+                    Intent makeIntent = new Intent(activity, Make4Activity.class);
                     startActivity(makeIntent);
                 }else {
                     UnifyJumpHandler.INS.jump(activity, item.getRoute(), false);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galvivo.BaseActivity;
+import cn.galvivo.application.BaseActivity;
 import cn.galvivo.R;
 import cn.galvivo.bean.LocalMusic;
 

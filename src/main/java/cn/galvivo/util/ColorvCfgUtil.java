@@ -2,7 +2,7 @@ package cn.galvivo.util;
 
 import android.content.Context;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 
 /**
