@@ -473,6 +473,10 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
         this.referenceCount = referenceCount;
     }
 
+    public Integer getRenderer() {
+        return renderer;
+    }
+
     public void setRenderer(Integer renderer) {
         this.renderer = renderer;
     }

@@ -90,6 +90,10 @@ public class Video extends Slide {
         this.configPath = configPath;
     }
 
+    public Boolean getDenyReference() {
+        return denyReference;
+    }
+
     public void setDenyReference(Boolean denyReference) {
         this.denyReference = denyReference;
     }

@@ -71,6 +71,11 @@ public class HeadIconView extends RelativeLayout {
         bindUser(userId, iconUrl, vip);
     }
 
+    /** PostApplyAdapter's name for bindUser. */
+    public void setUserInfo(Integer userId, String iconUrl, Integer vip) {
+        bindUser(userId, iconUrl, vip);
+    }
+
     /** What a tap on the avatar tells the list holding it (e.g. the group page's member row counts the tap). */
     public interface OnHeaderIconClickListener {
         void onClick();

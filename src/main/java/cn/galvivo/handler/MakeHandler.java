@@ -2,7 +2,7 @@ package cn.galvivo.handler;
 
 import android.content.Context;
 
-import cn.galvivo.MyApplication;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.R;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.ormlite.model.Video;
@@ -18,16 +18,16 @@ public enum MakeHandler {
     public boolean canMakeAs(Context context, Video video, boolean ignoreRef) {
         try {
             if (video.getRenderer() == null) {
-                ToastUtil.show(context, MyApplication.getString(R.string.fail));
+                ToastUtil.show(context, MyApplication.getResString(R.string.fail));
             } else if (video.getRenderer() > PathConsts.RENDERER_VERSION) {
-                ToastUtil.show(context, MyApplication.getString(R.string.need_new_version_1));
+                ToastUtil.show(context, MyApplication.getResString(R.string.need_new_version_1));
             } else if (ignoreRef && video.getDenyReference() != null && video.getDenyReference()) {
-                ToastUtil.show(context, MyApplication.getString(R.string.fail));
+                ToastUtil.show(context, MyApplication.getResString(R.string.fail));
             } else {
                 return true;
             }
         } catch (Exception ex) {
-            ToastUtil.show(context, MyApplication.getString(R.string.fail));
+            ToastUtil.show(context, MyApplication.getResString(R.string.fail));
             ex.printStackTrace();
         }
         return false;
