@@ -14,6 +14,8 @@ public class PopItem {
     private String description = null;
     /** Picked at first (the report screens' first operation item). */
     public boolean selected;
+    /** How many new things the row has (ActionMenuPopup shows a dot when there are any). */
+    public int badgeCount;
 
     /** A row in the dialogs' plain dark text (#333333). */
     public PopItem(String key, String name) {
@@ -62,6 +64,10 @@ public class PopItem {
 
     public int getTextStyle() {
         return textStyle;
+    }
+
+    public int getBadgeCount() {
+        return badgeCount;
     }
 
     public int getIconRes() {

@@ -162,8 +162,8 @@ public class ActionMenuPopup extends PopupWindow implements View.OnKeyListener {
                 holder = new ViewHolder();
                 // The icon and text IDs are taken from the com.kwad.sdk R class. The row layout
                 // must define views with those IDs.
-                holder.icon = (ImageView) convertView.findViewById(com.kwad.sdk.R.id.image);
-                holder.title = (TextView) convertView.findViewById(com.kwad.sdk.R.id.text);
+                holder.icon = (ImageView) convertView.findViewById(R.id.image);
+                holder.title = (TextView) convertView.findViewById(R.id.text);
                 holder.badge = (ImageView) convertView.findViewById(R.id.iv_round_badge);
                 convertView.setTag(holder);
             } else {
