@@ -31,6 +31,11 @@ public class ColorvEvent {
         qq_auth_success, qq_login_next, qq_login_state
     }
 
+    /** Making an album: the photo list shown. */
+    public enum EVENT_ALBUM_MAKE {
+        photo_select_page
+    }
+
     /** Making a work like one being watched ("制作同款"). */
     public enum EVENT_MAKE_AS {
         click_MAKE_AS

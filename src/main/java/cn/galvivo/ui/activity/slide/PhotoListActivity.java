@@ -24,7 +24,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.bean.Photo;
 import cn.galvivo.cache.SlideResTempCache;
 import cn.galvivo.consts.ColorvEvent;
-import cn.galvivo.ui.activity.handler.ActivityDispatchManager;
+import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
@@ -130,7 +130,7 @@ public class PhotoListActivity extends BaseActivity implements AdapterView.OnIte
                 holder.selectIcon = thumbView.findViewById(R.id.check_image);
                 holder.selectMask = thumbView.findViewById(R.id.select_state);
                 holder.thumb.setImageResource(R.drawable.default_photo);
-                holder.checkedIcon = thumbView.findViewById(com.meishu.sdk.R.id.checked);
+                holder.checkedIcon = thumbView.findViewById(R.id.checked);
                 thumbView.setTag(holder);
             } else {
                 holder = (ViewHolder) thumbView.getTag();
@@ -353,8 +353,8 @@ public class PhotoListActivity extends BaseActivity implements AdapterView.OnIte
                 // At the limit the selection stays unchanged and only a notice is shown.
                 final Dialog dialog = new Dialog(PhotoListActivity.this, R.style.dialog_user_define);
                 dialog.setContentView(R.layout.dialog_1);
-                ((TextView) dialog.findViewById(com.kwad.sdk.R.id.title)).setText(MyApplication.getToString(R.string.dialog_title));
-                TextView content = dialog.findViewById(com.kwad.sdk.R.id.content);
+                ((TextView) dialog.findViewById(R.id.title)).setText(MyApplication.getToString(R.string.dialog_title));
+                TextView content = dialog.findViewById(R.id.content);
                 content.setText(MyApplication.getToString(R.string.tips_photo_select_max) + maxCount + MyApplication.getToString(R.string.zhang));
                 TextView confirm = dialog.findViewById(R.id.confirm);
                 confirm.setText(MyApplication.getToString(R.string.i_know));
