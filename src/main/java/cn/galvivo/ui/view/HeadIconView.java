@@ -76,7 +76,8 @@ public class HeadIconView extends RelativeLayout {
         setUserIcon(userId == null || userId.isEmpty() ? 0 : Integer.parseInt(userId), iconUrl, vip);
     }
 
-    public void setUserInfo(int userId, String iconUrl, Integer vip) {
+    /** The help detail's and PostApplyAdapter's name for bindUser. */
+    public void setUserInfo(Integer userId, String iconUrl, Integer vip) {
         bindUser(userId, iconUrl, vip);
     }
 
