@@ -489,6 +489,7 @@ public class BackendStandIn {
             if (me == null) return denied();
             int target = Integer.parseInt(m.group(1));
             if (!users.containsKey(target)) return error(404, "user not found");
+            if (target == me) return error(400, "不能关注自己");  // as a server refuses one's own follow
             if (m.group(2).equals("follow")) follows.add(me + ":" + target); else follows.remove(me + ":" + target);
             JsonObject state = new JsonObject();
             state.addProperty("follow_state", MineEndpoints.followState(follows, me, target));
@@ -561,6 +562,9 @@ public class BackendStandIn {
         info.add("followers_count_v2", info.get("followers_count"));
         info.add("followings_count_v2", info.get("followings_count"));
         info.addProperty("friends_count_v2", follows.stream().filter(f -> f.startsWith(id + ":") && follows.contains(f.split(":")[1] + ":" + id)).count());
+        // the likes on the user's works (the mine tab's 获赞), counted as the user page's header counts them
+        info.addProperty("like_count", likes.stream().map(l -> l.split(":")).filter(k -> k.length == 3 && k[1].equals("post")
+                && posts.containsKey(Integer.parseInt(k[2])) && posts.get(Integer.parseInt(k[2])).get("user_id").getAsInt() == Integer.parseInt(id)).count());
         return info;
     }
 

@@ -366,7 +366,9 @@ public class AppHost {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
                 try {
-                    (covered.remove(a) ? c : c.pause()).stop().destroy();
+                    if (!covered.remove(a)) c.pause();
+                    if (!stopped.remove(a)) c.stop();
+                    c.destroy();
                 } catch (RuntimeException e) {
                     System.out.println("[host] " + a.getClass().getName() + " failed to close: " + e);
                 }
@@ -376,23 +378,35 @@ public class AppHost {
 
     /** r3 chat: the screens the host paused because another came over them. */
     private final java.util.Set<Activity> covered = new java.util.HashSet<>();
+    /** Of those, the ones a screen that fills the window (not see-through) came over: stopped, as Android stops them. */
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
     /**
      * r3 chat: as Android does, a screen another one came over is paused, and resumed when it is in
      * front again (the main screen counts its messages again on resume, a chat reads what comes
-     * only while in front).
+     * only while in front); under a screen that fills the window it is also stopped, and restarted
+     * when it is in front again (the main screen restarts its message timer).
      */
     private void pauseCovered(List<ActivityController<? extends Activity>> running, Activity front) throws InterruptedException {
-        for (ActivityController<? extends Activity> c : running) {
+        for (int i = 0; i < running.size(); i++) {
+            ActivityController<? extends Activity> c = running.get(i);
             Activity a = c.get();
             if (a.isFinishing() || a.isDestroyed()) {
                 covered.remove(a);
+                stopped.remove(a);
                 continue;
             }
             try {
                 if (a != front && covered.add(a)) {
                     c.pause();
+                }
+                if (a != front && !stopped.contains(a) && fillsWindowAbove(running, i)) {
+                    c.stop();
+                    stopped.add(a);
                 } else if (a == front && covered.remove(a)) {
+                    if (stopped.remove(a)) {
+                        c.restart();
+                    }
                     c.resume();
                     settle();
                 }
@@ -400,6 +414,20 @@ public class AppHost {
                 System.out.println("[host] " + a.getClass().getName() + " failed to pause or resume: " + e);
             }
         }
+    }
+
+    /** Whether a screen over the i-th one fills the window: its theme is neither translucent nor floating. */
+    private static boolean fillsWindowAbove(List<ActivityController<? extends Activity>> running, int i) {
+        for (int j = i + 1; j < running.size(); j++) {
+            Activity over = running.get(j).get();
+            if (over.isFinishing() || over.isDestroyed()) continue;
+            android.content.res.TypedArray theme = over.getTheme().obtainStyledAttributes(
+                    new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+            boolean seeThrough = theme.getBoolean(0, false) || theme.getBoolean(1, false);
+            theme.recycle();
+            if (!seeThrough) return true;
+        }
+        return false;
     }
 
     /** Lets the app's timers and its answers from the stand-in (on other threads) come in. */

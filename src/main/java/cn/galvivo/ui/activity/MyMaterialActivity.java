@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 
 import cn.galvivo.R;
+import cn.galvivo.utils.ActivityManagerUtils;
 import cn.galvivo.application.BaseActivity;
 import cn.galvivo.modules.main.ui.fragment.MaterialUploadListFragment;
 import cn.galvivo.modules.short_film.adapter.TabFragmentPageAdapter;
@@ -41,6 +42,8 @@ public class MyMaterialActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a publish closes the upload screens and this page with them (finishAllActivity), then opens it anew on 上传
+        ActivityManagerUtils.INS.addActivity(this);
         setContentView(R.layout.activity_my_material);
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.mine_page_material));
         ArrayList<FragmentItem> fragments = new ArrayList<>();

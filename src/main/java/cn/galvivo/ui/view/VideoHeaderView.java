@@ -93,7 +93,7 @@ public class VideoHeaderView extends LinearLayout {
     public void setSlide(Slide slide) {
         this.slide = slide;
         titleView.setText(slide.getName());
-        userView.setText(slide.getUserId() == null ? "" : getContext().getString(R.string.video_author, slide.getUserId()));
+        userView.setText(slide.getUserName() == null ? "" : getContext().getString(R.string.video_author, slide.getUserName()));
         refreshLikers();
         String url = slide.getMp4Url();
         if (url == null && slide.getMp4Path() != null) {

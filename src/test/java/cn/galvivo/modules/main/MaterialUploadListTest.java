@@ -190,6 +190,7 @@ public class MaterialUploadListTest {
             return landed[0] != null;
         });
         assertEquals(1, landed[0].getIntExtra("tab", 0));
+        assertTrue(mine.isFinishing());  // the page it was picked from, with its list from before the upload, closes
 
         MyMaterialActivity back = Robolectric.buildActivity(MyMaterialActivity.class, landed[0]).setup().visible().get();
         await(() -> uploadsPage(back) != null && ((RecyclerView) uploadsPage(back).findViewById(R.id.rv)).getChildCount() == 3);
