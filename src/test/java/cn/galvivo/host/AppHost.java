@@ -292,6 +292,12 @@ public class AppHost {
                 next = null;
             }
         }
+        // As Android does when the app's screens are closed: each one still open, the front one first,
+        // is finished, stopped and destroyed, so what it plays or times stops with the run.
+        for (int i = running.size() - 1; i >= 0; i--) {
+            running.get(i).get().finish();
+        }
+        closeFinished(running);
     }
 
     /** r9 film9: creates the app's service the intent names and hands it the start (onStartCommand). */
