@@ -312,7 +312,7 @@ public class StatUtil {
         onEvent(i, new JSONObject(map));
     }
 
-    /** r8 tabs8: MainFindPageAdapter's name (EventTracker.trackEvent) for onEvent with values. */
+    /** MainFindPageAdapter's name (EventTracker.trackEvent) for onEvent with values. */
     public static void trackEvent(int i, Map<String, ?> map) {
         onEvent(i, map);
     }

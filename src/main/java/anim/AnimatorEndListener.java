@@ -4,8 +4,7 @@ import android.animation.Animator;
 
 /**
  * An Animator listener that is told only the end of the animation: callers override
- * onAnimationEnd. No file holds it: written from its callers (the live hall's refresh hint, the
- * follow-living float view, the live fly banner).
+ * onAnimationEnd.
  */
 public abstract class AnimatorEndListener implements Animator.AnimatorListener {
 

@@ -72,7 +72,7 @@ public class ApiClient {
     public ApiService getLiveService() { return getApiService(); }
 
     public ApiService getContentApi() { return getApiService(); }
-    // r8 tabs8: MainFindFragment's name (RequestManager.getInstance().observableApiService)
+    // MainFindFragment's name (RequestManager.getInstance().observableApiService)
     public ApiService getObservableApiService() { return getApiService(); }
 
     /** Drops the cached service so the next call builds it on the current client and host. */

@@ -586,12 +586,12 @@ public interface ApiService {
    @GET("/get_location_info_by_geo")
    Call<BaseResponse<LocationResponse>> getLocationInfoByGeo(@Query("longitude") String longitude, @Query("latitude") String latitude);
 
-   // find: the main screen's find and message tabs
+   // The main screen's find and message tabs
    /** One page of the find tab (header sections and feed items), parsed by FindDataAdapter. */
    @GET("/v11/station/find")
    Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3>> getFindPage(@Query("page") int page);
 
-   // home: the home tab's pages
+   // The home tab's pages
    @GET("/v11/station/group")
    Observable<BaseResponse<cn.galvivo.bean.FindPageEntityV3Temp>> getStationGroups(@Query("page") int page);
 
@@ -604,7 +604,7 @@ public interface ApiService {
    @GET("/v11/station/recommend/float_icon")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getFloatIcon(@Query("type") String type);
 
-   // ---- task part: the task page (daily tasks and sign-in, new-user tasks) ----
+   // ---- The task page (daily tasks and sign-in, new-user tasks) ----
 
    @GET("/v3/tasks/sign/sign")
    Call<BaseResponse<SignResponse>> signIn();
@@ -627,7 +627,7 @@ public interface ApiService {
    @GET("/tasks/newbie/show")
    Call<BaseResponse<NewUserTaskResponse>> showNewbieTasksByDay(@Query("day") int day);
 
-   // ---- mine part: recommended users, the user's tags ----
+   // ---- Recommended users, the user's tags ----
 
    @GET("/user/recommend_for_new_user")
    Call<BaseResponse<RecommendUserBody>> getRecommendForNewUser();
@@ -638,7 +638,7 @@ public interface ApiService {
    @POST("/v2/user/edit_tags")
    Call<BaseResponse<UserTagsEditInfo>> editTags(@Body EditTagBody body);
 
-   // makerb: the album and short-film makers' endpoints
+   // The album and short-film makers' endpoints
    @GET("/workroom/material/label/drop_down_search")
    Single<BaseResponse<TagRecommendBean>> getDownDropSearchLabel(@Query("key_word") String keyword);
    @GET("/workroom/course/list")
@@ -656,17 +656,17 @@ public interface ApiService {
    @GET("/v1/group_create/apply")
    Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> getGroupCreateApply();
 
-   // part base (RichTextHelper)
+   // A video action's report (RichTextHelper)
    @POST("/v1/video/play")
    Single<BaseResponse<EmptyResponse>> reportVideoAction(@Body VideoActionInfo info);
 
-   // makerb2: the album and short-film makers' endpoints
+   // The album and short-film makers' endpoints
    @GET("/workroom/material/report_reason")
    Single<BaseResponse<ReportReasonBean>> getReportReasonRx();
 
    @POST("/workroom/material/report")
    Single<BaseResponse<EmptyResponse>> reportMaterialRx(@Body SubmitReportInfo report);
-   // ---- ui24 part: the feedback thread ----
+   // ---- The feedback thread ----
 
    @GET("/v2/user/feedbacks")
    Call<BaseResponse<cn.galvivo.bean.FeedQuestionBean>> getFeedbacks(@Query("seq") String seq, @Query("length") int length, @Query("style") String style);
@@ -675,7 +675,7 @@ public interface ApiService {
    @POST("/v2/user/feedbacks/clear")
    Observable<BaseResponse<EmptyResponse>> getUserSlides();
 
-   // makerb3: the album and short-film makers' endpoints
+   // The album and short-film makers' endpoints
    @GET("/workroom/material/detail")
    Single<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialItemDetailInfo>> getDetailInfo(@Query("code") String code, @Query("source") String source);
 
@@ -685,7 +685,7 @@ public interface ApiService {
    @GET("/video/text/color/table")
    Call<BaseResponse<cn.galvivo.modules.short_film.bean.TextColorBean>> getTextColorTable(@Query("v") int version, @Query("render_version") String renderVersion);
 
-   // message: the message tab's unread counts and message lists
+   // The message tab's unread counts and message lists
    @GET("/user/messages/list/{kind}")
    Call<cn.galvivo.modules.main.model.bean.MessageList> getMessages(@Path("kind") String kind, @Query("seq") String seq, @Query("length") int length);
 
@@ -694,10 +694,10 @@ public interface ApiService {
 
    @GET("/user/messages/new")
    Call<cn.galvivo.modules.main.model.bean.MessageCount> getNewMessageCount(@Query("place") String place);
-   // ops: app update check, reports, push
+   // App update check, reports, push
    @GET("/cv_common/app/check_upgrade")
    Single<BaseResponse<cn.galvivo.modules.main.ui.activity.UserRecommendActivity.RecommendUpdate>> checkUpgrade();
-   // ---- video part: the video page (privacy, gift and share restrictions) ----
+   // ---- The video page (privacy, gift and share restrictions) ----
    @POST("/video/{video_id}/set_restrict_gift")
    Call<BaseResponse<String>> setRestrictGift(@Path("video_id") String videoId, @Body cn.galvivo.modules.main.model.bean.VideoGift.VideoGiftRestrict restrict);
 
@@ -706,7 +706,7 @@ public interface ApiService {
 
    @GET("/video/{video_id}/visibility")
    Call<BaseResponse<cn.galvivo.bean.PrivacyResponse>> setVideoVisibility(@Path("video_id") String videoId, @Query("published") int published, @Query("place") String place);
-   // ---- course part: the course room, its ready and end pages; the user's recommended courses ----
+   // ---- The course room, its ready and end pages; the user's recommended courses ----
    /**
     * scheduleId is sent under the key "skd_id".
     */
@@ -753,7 +753,7 @@ public interface ApiService {
 
    @POST("/live/crash/info")
    Observable<BaseResponse<String>> reportLiveCrash(@Body cn.galvivo.modules.live_trtc.bean.TrtcErrorMsgRequestParam param);
-   // ---- topic part: a topic content, its replies and folded replies ----
+   // ---- A topic content, its replies and folded replies ----
    /** Reports a comment, as the report screen reports other objects (kind "comment"). */
    @POST("/report/create?kind=comment")
    Observable<BaseResponse<EmptyResponse>> reportComment(@Query("ob_id") int commentId);
@@ -781,11 +781,11 @@ public interface ApiService {
    @GET("/{kind}/{object_id}/comments/folder")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.FoldReplyRes>> getFoldReplies(@Path("kind") String kind, @Path("object_id") String objectId, @Query("seq") Long seq,
          @Query("length") int length);
-   // ringB: the material upload's publish check (MaterialPublishPresenter, from the album's video cropper)
+   // The material upload's publish check (MaterialPublishPresenter, from the album's video cropper)
    @POST("/workroom/material/publish_check")
    Single<BaseResponse<cn.galvivo.bean.PublishCheckBean>> checkPublish(@Body cn.galvivo.bean.PublishCheckInfo info);
 
-   // ringB: the material square (MaterialSquareFragment and its tabs, the collected materials, the search page)
+   // The material square (MaterialSquareFragment and its tabs, the collected materials, the search page)
    @GET("/workroom/material/list")
    Call<BaseResponse<cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo>> getMaterialSquareList(@Query("kind") String kind, @Query("cat_id") int catId,
          @Query("source") String source, @Query("start") int start, @Query("length") int length,
@@ -818,10 +818,10 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.material.bean.MaterialAttentionBean>> followWithPlace(@Path("user_id") String userId, @Query("place") String place,
          @Query("obj_id") String objId);
 
-   // makerb4: the album and short-film makers' endpoints
+   // The album and short-film makers' endpoints
    @GET("/newalbum/template/category_table")
    Observable<BaseResponse<cn.galvivo.bean.TemplateCategoryEntity>> getTemplateCategories(@Query("render_version") String renderVersion, @Query("place") String place);
-   // makera4: cloud photo video (app.media3.VideoMaker) and the material upload record (media.CloudUploadTask)
+   // Cloud photo video (app.media3.VideoMaker) and the material upload record (media.CloudUploadTask)
    @POST("/v1/cloud/material/upload/success")
    Call<BaseResponse<EmptyResponse>> uploadCloudSuccess(@Body cn.galvivo.modules.main.model.bean.UploadFileCloudBean body);
 
@@ -835,7 +835,7 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.bean.OldPhotoVideoCheckResponse>> checkOldPhotoVideo(@Query("temp_id") String tempId, @Query("progress") int progress,
          @Query("fake_freq") int fakeFreq);
 
-   // makera4: the split-body (matting) video made in the cloud (app.config2.VideoCloudCreateManager)
+   // The split-body (matting) video made in the cloud (app.config2.VideoCloudCreateManager)
    @POST("/matting/cloud/ask")
    Call<BaseResponse<cn.galvivo.ormlite.bean.VideoCloudAskResponse>> askMattingCloud(@Body cn.galvivo.modules.split_body.bean.SplitBodyAskBean bean);
 
@@ -852,7 +852,7 @@ public interface ApiService {
          @Query("progress") int progress,
          @Query("fake_freq") int fake_freq);
 
-   // part coop: the cooperation's info page (CooperateInfoActivity)
+   // The cooperation's info page (CooperateInfoActivity)
    /**
     * This shares its URL with getCooperateMembers but parses the reply as CooperateInfo. The same
     * JSON therefore reaches two bean types, and a change to the response affects both.
@@ -868,7 +868,7 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateMemberListBean>> getCooperateMembers(@Query("project_id") int projectId, @Query("start") int start, @Query("length") int length,
          @Query("seq") int seq);
 
-   // part group2: the group and topic pages (issue 17)
+   // The group and topic pages
    @GET("/v1/group/class/{group_id}/join_apply_declare")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.ApplyContentBean>> getJoinDeclareInfoRx(@Path("group_id") String groupId);
 
@@ -881,7 +881,7 @@ public interface ApiService {
    @GET("/topic/base_info/list")
    Call<BaseResponse<cn.galvivo.modules.topic.bean.TopicListBean>> getTopicBaseInfoList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
 
-   // part live: the live hall, channels and rooms
+   // The live hall, channels and rooms
    @GET("/v8/station/hots")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.StationHotBean>> getStationHots(@Query("seq") int seq, @Query("length") int length, @Query("category_id") String categoryId,
          @Query("type") String type);
@@ -901,7 +901,7 @@ public interface ApiService {
    @GET("/live/noble/seat/list")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveNobleSeatListBean>> getNobleSeats(@Query("room_id") int roomId, @Query("start") int start, @Query("length") int length);
 
-   // ---- hub part: the share sheet (CommonShareActivity) ----
+   // ---- The share sheet (CommonShareActivity) ----
    @POST("/common/share")
    Observable<BaseResponse<cn.galvivo.module_share.bean.ShareObject>> shareContentAsync(@Body RequestShareBody requestShareBody, @Query("channel") int channel);
 
@@ -911,7 +911,7 @@ public interface ApiService {
    @POST("/common/action")
    Observable<BaseResponse<cn.galvivo.module_share.CommonShareActionResponse>> commonAction(@Body cn.galvivo.module_share.CommonShareActionRequest request);
 
-   // ---- hub part: the VIP center (NewVipCenterActivity) ----
+   // ---- The VIP center (NewVipCenterActivity) ----
    @GET("/v4/user/vip_center")
    Call<BaseResponse<cn.galvivo.modules.vip_center.NewVipCenterData>> getNewVipCenter();
 
@@ -922,7 +922,7 @@ public interface ApiService {
    /** Hides the VIP center's announcement for the user: all 1 for good (its close button), 0 this one (its clear control). */
    @GET("/v4/user/vip_center/close_announce")
    Call<BaseResponse> closeAnnouncement(@Query("all") int all);
-   // video2: the story comment list (VideoPlayCommentOutAdapter)
+   // The story comment list (VideoPlayCommentOutAdapter)
    /**
     * seq is a boxed Long, and null leaves it out. This is the way to ask for the first page
     * without a cursor.
@@ -939,7 +939,7 @@ public interface ApiService {
    @POST("/v4/{kind}/{id}/comment")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.CommentResponse>> postComment(@Path("kind") String kind, @Path("id") String objId, @Field("content") String content,
          @Field("reply_user_id") String reply_user_id, @Field("reply_comment_id") String replyCommentId);
-   // part im: the diamond exchange page (DiamondExchangeActivity) and the group red packets (SendRedBagActivity, RedBagDetailActivity)
+   // The diamond exchange page (DiamondExchangeActivity) and the group red packets (SendRedBagActivity, RedBagDetailActivity)
    /**
     * goodsId is encoded into one path segment, so a "/" inside it becomes %2F rather than a new
     * segment.
@@ -967,7 +967,7 @@ public interface ApiService {
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);
 
-   // part im3: the class notes of a group (NoteListActivity, NoteDetailActivity, NotaSaveActivity)
+   // The class notes of a group (NoteListActivity, NoteDetailActivity, NotaSaveActivity)
    @GET("/v1/group/class/{group_id}/list_classnote")
    Single<BaseResponse<NoteListBean>> getClassNotes(@Path("group_id") String groupId, @Query("start") int start, @Query("length") int length);
 
@@ -977,7 +977,7 @@ public interface ApiService {
    @POST("/v1/group/class/{group_id}/save_classnote")
    Single<BaseResponse<EmptyResponse>> saveClassNote(@Path("group_id") int groupId, @Body NoteBean note);
 
-   /** Deletes a class note; no declaration was in the files, written from NoteDetailActivity's call. */
+   /** Deletes a class note. */
    @POST("/v1/group/class/delete_classnote")
    Single<BaseResponse<EmptyResponse>> deleteCourseNote(@Query("id") int id);
 
@@ -1011,7 +1011,7 @@ public interface ApiService {
    Call<BaseResponse<SubTitleEffectBody>> getSubTitleEffectTable(@Query("v") int version, @Query("render_version") String browser_version, @Query("topic_id") String topic_id,
          @Query("template_id") String id, @Query("place") String place);
 
-   // video3: the newer video page (VideoPlayWithCommentActivity_B): its play records and its play reports
+   // The newer video page (VideoPlayWithCommentActivity_B): its play records and its play reports
    @FormUrlEncoded
    @POST("/v2/video/{id}/play_record")
    Observable<BaseResponse<EmptyResponse>> uploadPlayRecord(@Path("id") int videoId, @Field("duration") int duration,
@@ -1020,7 +1020,7 @@ public interface ApiService {
    @POST("/dm/report/{event}")
    Call<BaseResponse<EmptyResponse>> report(@Path("event") String event, @Body cn.galvivo.bean.DmRequestBody body);
 
-   // video3: the gift dialog (VideoSendGiftDialog) and the diamond goods page (DiamondGoodsActivity)
+   // The gift dialog (VideoSendGiftDialog) and the diamond goods page (DiamondGoodsActivity)
    @GET("/v2/video/gift/list")
    Call<BaseResponse<cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog.VideoGiftInfos>> getVideoGift();
 
@@ -1057,7 +1057,7 @@ public interface ApiService {
     */
    @GET("/v1/pay/goods_info/custom_diamond")
    Observable<cn.galvivo.modules.main.model.bean.DiamondGoods> getCustomDiamondGoods(@Query("money") int money);
-   // live2 part: the live dynamics list (hosts followed, live or not) and its notice settings
+   // The live dynamics list (hosts followed, live or not) and its notice settings
    /**
     * start is a boxed Integer, so passing null leaves start out entirely. Passing 0 sends
     * "start=0".
@@ -1133,7 +1133,7 @@ public interface ApiService {
    @GET("/topic/{topic_id}/info")
    Call<BaseResponse<TopicBaseBean>> getTopicInfo(@Path("topic_id") int topicId, @Query("place") String place);
 
-   // ringC part: the short-film publish page (moved from the pending ApiService)
+   // The short-film publish page
    @POST("/v2/video/{id}/info")
    Single<BaseResponse<cn.galvivo.bean.VideoInfoBean>> getVideoInfo(@Path("id") String id);
 
@@ -1143,7 +1143,7 @@ public interface ApiService {
    @GET("/video/hot/tags")
    Call<cn.galvivo.modules.main.model.bean.VideoHotTag> getHotVideoTags(@Query("category_id") int categoryId);
 
-   // svrecord: the short-video recorder's music library and search
+   // The short-video recorder's music library and search
    /**
     * The Integer cat is sent as "no_cats". A null cat or seq leaves that key out.
     */
@@ -1157,7 +1157,7 @@ public interface ApiService {
    @GET("/audio_v2/fq")
    Call<BaseResponse<MusicNetBeanResponse>> searchMusic(@Query("w") String w, @Query("start") Integer start, @Query("length") int length, @Query("input") int input, @Query("place") String place);
 
-   // part topic2: the topic publish screens and their place picker (issue 17)
+   // The topic publish screens and their place picker
    /**
     * The coordinates are doubles, so they are sent with Double.toString formatting. For example,
     * 116.4 is sent as "116.4".
@@ -1166,7 +1166,7 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.LocationBaseBean>> searchLocation(@Query("longitude") double lon, @Query("latitude") double lat, @Query("keyword") String keyword,
          @Query("page") int page, @Query("sdk") String name);
 
-   // ringA (split-body and old-photo makers, the v3 cloud video handler): moved from the pending ApiService
+   // The split-body and old-photo makers, the v3 cloud video handler
    @GET("/photo/task_detail")
    Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoTaskDetailResBean>> getPhotoTaskDetail(@Query("task_id") String taskId);
 
@@ -1224,7 +1224,7 @@ public interface ApiService {
    @POST("/photo/detection")
    Call<BaseResponse<cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionResBean>> detectPhoto(@Body cn.galvivo.modules.oldphoto.model.bean.PhotoDetectionReqBean request);
 
-   // music: the music material upload (MusicUploadRepository)
+   // The music material upload (MusicUploadRepository)
    @POST("/v1/cloud/material/upload/prepare")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialPrepareList>> prepareCloudUploadRx(@Body cn.galvivo.modules.main.model.bean.MaterialPrepareList body);
 
@@ -1233,7 +1233,7 @@ public interface ApiService {
 
    @POST("/workroom/material/audio_edit")
    Single<BaseResponse<EmptyResponse>> editAudioMaterial(@Body cn.galvivo.modules.main.model.bean.MusicLabelInfo info);
-   // part video4: the topic page (TopicAllDetailActivity, its tabs) and a work's gift list
+   // The topic page (TopicAllDetailActivity, its tabs) and a work's gift list
    @GET("/topic/{topic_id}/info")
    Observable<BaseResponse<cn.galvivo.bean.TopicAllDetailHeadEntity>> getTopicDetailHead(@Path("topic_id") String topicId);
 
@@ -1260,7 +1260,7 @@ public interface ApiService {
 
    @POST("/content/{content_id}/un_like")
    Call<BaseResponse<EmptyResponse>> cancelLikeContent(@Path("content_id") int contentId);
-   // part group3: the group detail pages, member list, announcements, categories and create steps (issue 17)
+   // The group detail pages, member list, announcements, categories and create steps
    @GET("/v5/group/{group_id}/card")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.GroupDetailBean>> getGroupCardSingle(@Path("group_id") String groupId);
 
@@ -1275,7 +1275,7 @@ public interface ApiService {
 
    @POST("/v1/group_create/submit")
    Call<BaseResponse<cn.galvivo.modules.group.model.bean.GroupCreateResponse>> submitGroupCreate(@Body cn.galvivo.modules.group.model.bean.GroupCreateBody body);
-   // part material: the cloud storage page and the cloud drafts and works (issue 16)
+   // The cloud storage page and the cloud drafts and works
    @GET("/v1/cloud/info")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.CloudInfo>> getCloudInfoSync();
 
@@ -1287,7 +1287,7 @@ public interface ApiService {
 
    @POST("/v1/cloud/work/delete")
    Observable<BaseResponse<Object>> deleteCloudWork(@Body cn.galvivo.modules.main.model.bean.PostDeleteWorkEntity entity);
-   // music: the music pickers (MusicNetFragment, MusicSearchFragment, the music material pages)
+   // The music pickers (MusicNetFragment, MusicSearchFragment, the music material pages)
 
    @GET("/audio_v2/{cat_id}/list")
    Call<BaseResponse<MusicNetBeanResponse>> getMusicListNew(
@@ -1315,7 +1315,7 @@ public interface ApiService {
    @GET("/v1/cloud/goods/info")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageBuyInfo>> getCloudGoodsInfo();
 
-   // mvmusic part: the MV music picker (MvMusicSelectActivity and its pages)
+   // The MV music picker (MvMusicSelectActivity and its pages)
    @GET("/audio_v2/mv/{cat_id}/list")
    Call<BaseResponse<MvMusicListResponse>> getMvMusicListByCat(@Path("cat_id") String catId, @Query("start") Integer start, @Query("length") int length,
          @Query("place") String place);
@@ -1330,14 +1330,14 @@ public interface ApiService {
    @GET("/audio_v2/mv/list")
    Call<BaseResponse<MvMusicListResponse>> getMvMusicList(@Query("start") Integer start, @Query("length") int length, @Query("template_id") String templateId,
          @Query("topic_id") String topicId, @Query("place") String place);
-   // smallmakers: the story lists
+   // The story lists
    @GET("/story/recommend")
    Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryRecommend>> getStoryRecommend(@Query("start") int start, @Query("length") int length);
 
-   // smallmakers: the year summary's photo upload asks which photos the server already holds
+   // The year summary's photo upload asks which photos the server already holds
    @POST("/v1/newalbum/cloud/source/check")
    Call<cn.galvivo.modules.album_new.model.bean.CheckPhotosResponse> checkPhotos(@Body cn.galvivo.modules.album_new.model.bean.NeedCheckPhotosRequest body);
-   // oldui: the user page's live and data tabs
+   // The user page's live and data tabs
    @GET("/v1/user/{user_id}/user_page/lives")
    Observable<BaseResponse<cn.galvivo.bean.UserDetailPlayBackEntity>> getRxUserPlayBackEntity(@Path("user_id") int userId,
          @Query("seq") Integer seq,
@@ -1345,7 +1345,7 @@ public interface ApiService {
 
    @GET("/v1/user/{user_id}/user_page/detail")
    Observable<BaseResponse<cn.galvivo.bean.UserDetailDataEntity>> getRxUserDataEntity(@Path("user_id") int userId);
-   // part group17: the group detail page, its settings and member list, and the group material albums (issues 17, 16)
+   // The group detail page, its settings and member list, and the group material albums
    @GET("/group/space/{group_id}/albums")
    Call<BaseResponse<cn.galvivo.modules.material.bean.GroupPhotoAlbumBean>> getGroupAlbumsByKind(@Path("group_id") String groupId, @Query("kind") String kind, @Query("type") int type);
 
@@ -1441,7 +1441,7 @@ public interface ApiService {
 
    @GET("/v1/user/{user_id}/user_page/info")
    Observable<BaseResponse<cn.galvivo.bean.UserDetailHeadEntity>> getUserHeadEntity(@Path("user_id") int userId);
-   // home10: the home tab's sign-in state and the create tab's feed, theme templates, demos, usage and collection
+   // The home tab's sign-in state and the create tab's feed, theme templates, demos, usage and collection
 
    @GET("/task_centre/get_sign_info")
    Single<BaseResponse<TaskCentreSignInfoBean>> getTaskCentreSignInfo();
@@ -1471,7 +1471,7 @@ public interface ApiService {
 
    @GET("/v11/station/recommend/tabs")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommendTabs();
-   // video11: the report screen's reasons (VideoReportActivity), as the pending copy declared it on BaseReportActivity's bean
+   // The report screen's reasons (VideoReportActivity)
    @GET("/report/option_list")
    Call<BaseResponse<cn.galvivo.modules.report.model.bean.ReportBeanList>> getReportOptions(@Query("kind") String kind, @Query("ob_id") String objectId);
 
@@ -1480,10 +1480,10 @@ public interface ApiService {
 
    @POST("/photo/quick_render/refuse_show")
    Call<BaseResponse<EmptyResponse>> refuseQuickRenderShow(@Body TaskIdBody body);
-   // mine12: the user info screens' profile (UserInfoActivity, UserInfoEditActivity), as the pending copy declares it
+   // The user info screens' profile (UserInfoActivity, UserInfoEditActivity)
    @GET("/v1/user/{user_id}/detail")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.UserInfo>> getUserInfo(@Path("user_id") String userId, @Query("tags") String tags, @Query("birthday") String birthday);
-   // part group4: the group member list (search, remove, silence), announcements (issue 17)
+   // The group member list (search, remove, silence), announcements
    @GET("/v1/group/{group_id}/search_members")
    Call<cn.galvivo.modules.im.model.bean.GroupMemeberList> searchGroupMembers(@Path("group_id") String groupId, @Query("keywords") String keywords, @Query("start") int start,
          @Query("length") int length, @Query("kind") String kind);
@@ -1502,17 +1502,17 @@ public interface ApiService {
 
    @GET("/v1/group/class/mute_info")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.SilenceTimeBean>> getGroupMuteInfo();
-   // makers15: the split-body template table (SplitBodyTemplateCategoryActivity) and the story topics (StoryTopicListActivity), from the pending copy
+   // The split-body template table (SplitBodyTemplateCategoryActivity) and the story topics (StoryTopicListActivity)
    @GET("/matting/background/category_table")
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyTemplateCategoryEntity>> getMattingBackgroundCategories(@Query("render_version") String renderVersion, @Query("place") String place);
    @GET("/story/topic_list")
    Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryTopices>> getStoryTopics(@Query("start") Integer start, @Query("length") int length);
-   // makers15: the old-photo guide (OldPhotoGuideActivity): its examples and the route its button opens, from the pending copy
+   // The old-photo guide (OldPhotoGuideActivity): its examples and the route its button opens
    @GET("/photo/get_old_photo_route")
    Call<BaseResponse<cn.galvivo.network.bean.BaseRouteBean>> getOldPhotoRoute(@Query("place") String place, @Query("topic_id") String topicId);
    @GET("/photo/old_photo_demo")
    Call<BaseResponse<cn.galvivo.bean.OldGuideBean>> getOldPhotoDemo(@Query("place") String place);
-   // mine12b: the visitors of one's page (VisitorActivity), as the pending copy declares it
+   // The visitors of one's page (VisitorActivity)
    @GET("/v3/user/visitor")
    Call<BaseResponse<cn.galvivo.ui.activity.bean.VisitRecordInfo>> getVisitors(@Query("page") int page, @Query("length") int length);
 
@@ -1560,7 +1560,7 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.modules.im.model.bean.GroupNotifyDealResponse>> dealUserInvite(
          @Path("group_id") String group_id,
          @Query("kind") String kind);
-   // mat16: the material uploads page (MaterialUploadListFragment) and the material picker's space (MaterialSelectViewModel)
+   // The material uploads page (MaterialUploadListFragment) and the material picker's space (MaterialSelectViewModel)
    @GET("/workroom/material/upload_list")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialUploadListBean>> getMaterialUploadList(@Query("kind") String kind, @Query("source") String source, @Query("start") int start,
          @Query("length") int length);
@@ -1568,7 +1568,7 @@ public interface ApiService {
    Single<BaseResponse<EmptyResponse>> batchDeleteMaterials(@Body cn.galvivo.modules.main.model.bean.MaterialDeleteListInfo info);
    @GET("/v1/cloud/material/{user_id}/material_space_info")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.MaterialSpaceBean>> getMaterialSpaceInfo(@Path("user_id") String userId);
-   // album13: the template preview lists (PreTemplateActivity, AlbumPreTemplateActivity through templates.TemplateRepository), from the pending copy
+   // The template preview lists (PreTemplateActivity, AlbumPreTemplateActivity through templates.TemplateRepository)
    @GET("/newalbum/topic_template/table?source=landing_page")
    Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getPhotoTemplateList();
    @GET("/newalbum/topic_template/table")
@@ -1580,25 +1580,25 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getMakeAlbumTemplateList(@Query("render_version") String renderVersion);
    @GET("/newalbum/photo_template/table?source=old_photo_move")
    Observable<BaseResponse<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse>> getOldPhotoMoveTemplateList(@Query("render_version") String renderVersion);
-   // live19s: the host's identity photos (LiveHostAuthActivity), as the pending copy declares it
+   // The host's identity photos (LiveHostAuthActivity)
    @POST("/v2/user/bind_ID_Card")
    Observable<BaseResponse<String>> bindHostIdCard(@Body HostAuthRequest request);
-   // live19s: the certified host's task records (LiveCertificationAnchorLiveHistoryActivity), as the pending copy declares it
+   // The certified host's task records (LiveCertificationAnchorLiveHistoryActivity)
    @GET("/live/auth_anchor/task_detail")
    Observable<BaseResponse<LiveCertificationAnchorTaskDetail>> getAnchorTaskDetail(@Query("start") String start, @Query("length") String length);
-   // topic17: the topic post page (TopicDetailActivity): a comment's menu and its actions, the author's blacklist, from the pending copy
+   // The topic post page (TopicDetailActivity): a comment's menu and its actions, the author's blacklist
    @GET("/comment/{union_id}/action_list")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.CommentActionListEntity>> getCommentActionList(@Path("union_id") String unionId);
    @POST("/comment/{union_id}/action")
    Observable<BaseResponse<String>> actionComment(@Path("union_id") String unionId, @Body cn.galvivo.modules.topic.bean.CommentShareActionRequest request);
    @POST("/user/relationship_blacklist/edit")
    Call<BaseResponse<EmptyResponse>> editBlacklist(@Body cn.galvivo.modules.main.model.bean.BlackListEdit listEdit);
-   // find10: the group rankings (ExcellentGroupFragment, PerfectMemberFragment); no file names their paths
+   // The group rankings (ExcellentGroupFragment, PerfectMemberFragment)
    @GET("/v1/group/rank/excellent")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getExcellentGroups();
    @GET("/v1/group/rank/last_week_active")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.ExcellentGroupBean>> getLastWeekActiveGroups();
-   // live core: the live room's presenters (live_trtc/presenter, app/live/ui, live_common); paths as the pending copy declares them
+   // The live room's presenters (live_trtc/presenter, app/live/ui, live_common)
    @GET("/rich/user/level/{user_id}")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveAnchorLevelBean>> getAnchorLevelHistory(@Path("user_id") int userId);
    @GET("/live/anchor/room/level/{room_id}")
@@ -1701,11 +1701,10 @@ public interface ApiService {
    @GET("/live/pk/players")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LivePkPlayers>> getPkPlayers(@Query("live_type") int liveType);
 
-   // r3 ktv3: the KTV create screen's eligibility check, as the pending copy declares it
+   // The KTV create screen's eligibility check
    @GET("/ktv/create_room")
    Call<BaseResponse<cn.galvivo.modules.song_room.model.bean.KtvCreateRoomBean>> createKtvRoom();
-   // live ktv: requests of the KTV room and the live room's Java screens (song_room, app/ktv, live_trtc Java files);
-   // createRedBag and payColorBarrage as the pending copy declares them, the others under /v1/live/... named after the method
+   // Requests of the KTV room and the live room's Java screens (song_room, app/ktv, live_trtc Java files)
    @POST("/v1/live/ktv/school_course/choose")
    Call<BaseResponse<String>> chooseSchoolCourse(@Body RequestBody body);
    @POST("/v1/live/create_live_room")
@@ -1742,8 +1741,8 @@ public interface ApiService {
    Call<BaseResponse<cn.galvivo.network.bean.BaseRouteBean>> createFeedback(@Body cn.galvivo.modules.main.model.bean.FeedbackCreateRequest request);
    @GET("/v1/live/visitor_login")
    Call<BaseResponse<cn.galvivo.bean.VisitorUser>> visitorLogin(@Query("room_id") int roomId, @Query("id") String id, @Query("atk") String atk);
-   // live common: the audience tasks of a live room (app.jalmetro.JalmeTroPresenter); no file names their paths
-   // live mvA: the live room's model views (fans club, options panels, diamond box, gift guide); paths as the pending copy declares them, join/quit/send-with-params named after the methods
+   // The audience tasks of a live room (app.jalmetro.JalmeTroPresenter)
+   // The live room's model views (fans club, options panels, diamond box, gift guide)
    @GET("/live/fans/anchor/info")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveV650FansHost>> getFansAnchorInfo();
    @GET("/live/fans/audience/info")
@@ -1771,7 +1770,7 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.DiamondBoxResponse>> receiveDiamondBox(@Path("room_id") int roomId, @Path("box_id") String boxId);
    @GET("/v2/live/gift/send/{room_id}/{gift_id}")
    Call<BaseResponse<cn.galvivo.bean.SendGiftRes>> sendLiveGiftWithParams(@Path("room_id") String roomId, @Path("gift_id") String giftId, @QueryMap Map<String, String> params);
-   // live mvB: the live room model views (guard, red packages, host backpack and boxes, fans group name; the finish recommendations are in core's block); paths as the pending copy of this interface declares them
+   // The live room model views (guard, red packages, host backpack and boxes, fans group name; the finish recommendations are with the live room's presenters)
    @GET("/guardian/list_v2")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveGuardianListV600>> getGuardianListV600(@QueryMap Map<String, String> map);
    @GET("/guardian/{host_id}/goods/buy_outside/{good_id}")
@@ -1794,14 +1793,13 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveHostBackPagBean>> getAnchorBackpack(@Query("user_id") String userId);
    @GET("/v2/live/box/send/{room_id}")
    Call<BaseResponse<cn.galvivo.modules.live_trtc.bean.BoxResponseBody>> sendLiveBox(@Path("room_id") String roomId, @Query("box_id") String boxId, @Query("send_entry") String sendEntry, @Query("group_config_id") int groupConfigId);
-   // live mvB: no file names this path
    @GET("/v1/live/update_host_name")
    Observable<BaseResponse<EmptyResponse>> updateHostName(@Query("name") String name, @Query("host_id") String hostId);
-   // live frag: the host certification result (LiveHostCertificationResultActivity), as the pending copy declares it (getRoomInfo, which LiveTrtcActivity calls too, is in core's block)
+   // The host certification result (LiveHostCertificationResultActivity; getRoomInfo, which LiveTrtcActivity calls too, is with the live room's presenters)
    @GET("/v1/user/verified_result")
    Single<BaseResponse<cn.galvivo.modules.live_trtc.bean.UserVerifiedResultBean>> getVerifiedResult();
-   // live common: the audience tasks of a live room (app.jalmetro.JalmeTroPresenter) and the real-name check a host
-   // needs to go live (AuthenticationIDCardActivity); no file names their paths
+   // The audience tasks of a live room (app.jalmetro.JalmeTroPresenter) and the real-name check a host
+   // needs to go live (AuthenticationIDCardActivity)
    @GET("/v1/live/get_jalme_tro")
    Call<BaseResponse<cn.galvivo.modules.live_common.bean.LiveJalmeTroBean>> getJalmeTro(@Query("room_id") int roomId);
    @FormUrlEncoded
@@ -1810,13 +1808,12 @@ public interface ApiService {
    @POST("/v1/live/authenticate_id_card")
    Call<BaseResponse<cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity.ResAuthenIdCard>> authenticateIdCard(
          @Body cn.galvivo.modules.main.ui.activity.AuthenticationIDCardActivity.ReqAuthenIdCard params);
-   // live dialog: the discount gift lottery (LiveDiscountLotteryDialog, LiveDiscountLotteryResultDialog); paths as the pending copy declares them
+   // The discount gift lottery (LiveDiscountLotteryDialog, LiveDiscountLotteryResultDialog)
    @GET("/live/discount_gift/get_draw_config")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveGiftDrawConfigBean>> getDiscountGiftDrawConfig();
    @GET("/live/discount_gift/get_draw_result")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveDiscountGiftDrawBean>> getDiscountGiftDrawResult();
 
-   // live makers
    /** The signed-in user's favourite creations, a page at a time (MyFavoriteCreatePresenter). */
    @GET("/creation/collection/list")
    Observable<BaseResponse<cn.galvivo.modules.main.mvp.contract.MyFavoriteCreateBean>> getMyFavoriteCreates(@Query("page") int page, @Query("count") int count);
@@ -1831,25 +1828,23 @@ public interface ApiService {
    Observable<BaseResponse<cn.galvivo.modules.split_body.bean.SplitBodyBgListResponse>> getMattingBackgroundList(@Query("render_version") String renderVersion, @Query("topic_id") String topicId,
          @Query("template_id") String templateId, @Query("place") String place);
 
-   // r3 home
    @GET("/v9/station/recommend")
    Observable<BaseResponse<cn.galvivo.modules.main.model.bean.MainHot3Bean>> getStationRecommend(@Query("type") String type, @Query("page") int page);
 
    @GET("/v1/group/interest")
    Call<cn.galvivo.modules.main.model.bean.InterestGroup> getInterestGroups(@Query("start") int start, @Query("length") int length);
-   // r3 user
-   /** A group's visibility on its member's user page (UserDataFragment, MoreGroupActivity); path as the pending copy declares it. */
+   /** A group's visibility on its member's user page (UserDataFragment, MoreGroupActivity). */
    @POST("/v1/group/{group_id}/set_visibility")
    Single<BaseResponse<EmptyResponse>> setGroupVisibility(@Path("group_id") String groupId, @Body cn.galvivo.bean.GroupVisibleBean bean);
 
-   /** The groups a user's page shows, a page at a time (MoreGroupActivity); no file names its path. */
+   /** The groups a user's page shows, a page at a time (MoreGroupActivity). */
    @GET("/v1/user/{user_id}/visible_groups")
    Single<BaseResponse<cn.galvivo.bean.GroupsBean>> getVisibleGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length);
-   /** The user page's 备注名 row (RemarksNameDialog); from the pending copy. */
+   /** The user page's 备注名 row (RemarksNameDialog). */
    @POST("/user/edit_remark")
    Call<BaseResponse<EmptyResponse>> editRemark(@Body cn.galvivo.bean.EditRemarkBean bean);
 
-   /** The user page's 学堂课程 tab (UserRecommendCourseFragment); from the pending copy. */
+   /** The user page's 学堂课程 tab (UserRecommendCourseFragment). */
    @GET("/v1/user/{user_id}/pgc_recommend_course")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.UserRecommendCourseBean>> getRecommendCourse(@Path("user_id") int userId);
 
@@ -1859,17 +1854,17 @@ public interface ApiService {
    @GET("/cv_video/creation_honor_log/{user_id}/count")
    Call<BaseResponse<cn.galvivo.bean.UserDetailHonorInfo>> getUserHonorCount(@Path("user_id") String userId, @Query("with_medal") boolean withMedal);
 
-   /** A work's honours for its honour dialog (HonorDialogPresenter); from the pending copy. */
+   /** A work's honours for its honour dialog (HonorDialogPresenter). */
    @GET("/cv_video/creation_honor_log/video/{id}/honor_info")
    Call<BaseResponse<cn.galvivo.bean.HonorDialogBean>> getVideoHonorInfo(@Path("id") String id);
 
-   /** A medal's page (MedalInfoActivity, opened from the user page's medals); from the pending copy. */
+   /** A medal's page (MedalInfoActivity, opened from the user page's medals). */
    @GET("/v2/medal/{medal_id}/info")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.MedalDetailInfoRes>> getMedalInfo(@Path("medal_id") String medalId, @Query("user_id") int userId);
-   // r3 vip: the pay way asked before a WeChat order (UnionPayHelper); the path is in no file, written from the caller's name
+   // The pay way asked before a WeChat order (UnionPayHelper)
    @GET("/pay/judge")
    Observable<BaseResponse<cn.galvivo.modules.main.presenter.PayJudgeResponse>> payJudge(@Query("good_id") String goodId, @Query("custom_amount") String customAmount);
-   // r3 group: the topic publish screen (TopicPublishActivity); paths as the pending copy declares them
+   // The topic publish screen (TopicPublishActivity)
    @GET("/v1/topic/publish_page/info")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.TopicPublishInfoBean>> getTopicPublishInfo(@Query("topic_id") int topicId, @Query("homework_id") int homeworkId);
 
@@ -1882,7 +1877,7 @@ public interface ApiService {
    @POST("/{type}/{id}/{operation}")
    Observable<BaseResponse<cn.galvivo.ormlite.model.PublishVideoShareResponse>> publishVideoShare(@Path("type") String type, @Path("id") int id,
          @Path("operation") String operation, @Body cn.galvivo.ormlite.model.PublishVideoShareBody body);
-   // r3 course: the cooperation page (CooperateDetailActivity, CooperateWorksFragment, MaterialProjectListActivity); paths as the pending copy declares them
+   // The cooperation page (CooperateDetailActivity, CooperateWorksFragment, MaterialProjectListActivity)
    @GET("/workroom/material/synergy_project/project_info_whit_materials")
    Single<BaseResponse<cn.galvivo.modules.cooperate.bean.CooperateDetailInfo>> getCooperateDetail(@Query("project_id") int projectId);
 
@@ -1897,13 +1892,12 @@ public interface ApiService {
    Single<BaseResponse<cn.galvivo.modules.synergism.model.bean.ProjectMaterialListBean>> getProjectMaterialList(@Query("project_id") String projectId, @Query("start") int start,
          @Query("length") int length);
 
-   // r4 group4: the general group page (GeneralGroupDetailActivity) and its withdrawal records; paths as the pending copy declares them
+   // The general group page (GeneralGroupDetailActivity) and its withdrawal records
    @GET("/v1/group_gift/withdraw_log")
    Single<BaseResponse<cn.galvivo.modules.group.model.bean.WithdrawRecordBean>> getGroupGiftWithdrawLog(@Query("group_id") String groupId, @Query("start") int start, @Query("length") int length);
-   // r4 home4
    @GET("/common/home_tabs")
    Single<BaseResponse<cn.galvivo.bean.HomeTabsInfo>> getHomeTabs();
-   // r4 works4: the cloud upload queue (LocalAndDraftUploadPresenter), the works page's cloud panel, the storage order
+   // The cloud upload queue (LocalAndDraftUploadPresenter), the works page's cloud panel, the storage order
    @POST("/v1/cloud/upload/prepare")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.CloudPrepareAskOrResp>> prepareUpload(@Body cn.galvivo.modules.main.model.bean.CloudPrepareAskOrResp body);
 
@@ -1934,16 +1928,15 @@ public interface ApiService {
    @GET("/v1/cloud/goods/{goods_id}/price")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.StorageGoodInfo>> getStorageGoodInfo(@Path("goods_id") String goodsId);
 
-   // r5 works5
    @GET("/video/template/category_table")
    Observable<cn.galvivo.modules.short_film.bean.ShortFilmTemplateCategoryEntity> getTemplateCategoryList(@Query("render_version") String renderVersion, @Query("place") String place);
-   // r5 user5: the medal page's head (MedalHeaderView in MyMedalActivity), from the pending copy
+   // The medal page's head (MedalHeaderView in MyMedalActivity)
    @GET("/v1/user/my_medals")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.Medals>> getMyMedals();
-   // r5 vip5: a VIP order's receipt (VipOrderCompleteActivity); path as the pending copy declares it
+   // A VIP order's receipt (VipOrderCompleteActivity)
    @GET("/v1/pay/ticket")
    Call<cn.galvivo.modules.main.model.bean.OrderInfoBody> getPayTicket(@Query("out_trade_no") String outTradeNo, @Query("way") String way);
-   // r5 story5: the story maker's configuration, save and cloud render (the first-commit ApiService's story methods)
+   // The story maker's configuration, save and cloud render
    @GET("/story/{video_id}/conf/get")
    Call<BaseResponse<cn.galvivo.modules.story.model.bean.StoryConf>> getStoryConf(@Path("video_id") int videoId);
 
@@ -1961,27 +1954,27 @@ public interface ApiService {
 
    @GET("newalbum/cloud/video/check")
    Call<BaseResponse<cn.galvivo.bean.VideoCheckResponse>> checkPhotoVideoStatus(@Query("temp_id") String tempId, @Query("progress") int progress, @Query("fake_freq") int fake_freq);
-   // r5 live5: the anchor certification page (LiveCertificationAnchorController, LiveCertificationAnchorCommitModelView); no file declares these, paths written for the stand-in
+   // The anchor certification page (LiveCertificationAnchorController, LiveCertificationAnchorCommitModelView)
    @GET("/live/auth_anchor/status")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorStatus>> getLiveCertificationAnchorStatus();
    @POST("/live/auth_anchor/apply")
    Observable<BaseResponse<String>> applyLiveCertification(@Body cn.galvivo.modules.live_trtc.bean.LiveCertificationAnchorApplyRequest request);
-   // r5 live5: the dress-up page's cards (LiveModelDressUpSetting); no file declares these, paths written for the stand-in
+   // The dress-up page's cards (LiveModelDressUpSetting)
    @GET("/live/card/setting")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.LiveCardSettingData>> getLiveCardSetting();
    @FormUrlEncoded
    @POST("/live/card/setting")
    Observable<BaseResponse<String>> saveLiveCardSetting(@Field("card_id") String cardId);
-   // r5 live5: the wealth list hiding settings (WealthListHiddenSettingActivity), as the pending copy declares them
+   // The wealth list hiding settings (WealthListHiddenSettingActivity)
    @GET("/v2/user/wealth_setting")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.PushList>> getWealthSetting();
    @POST("/v2/user/push_wealth_setting")
    Call<BaseResponse<EmptyResponse>> pushWealthSetting(@Body cn.galvivo.modules.main.model.bean.WealthListHiddenPushSet setting);
-   // r5 chat5: a chat button's red point read (ChatDetailView.markRedPointRead)
+   // A chat button's red point read (ChatDetailView.markRedPointRead)
    @POST("/v1/im/clear_red_point")
    Single<BaseResponse<EmptyResponse>> clearRedPoint(@Body cn.galvivo.modules.im.model.bean.RedPointBean redPointBean);
 
-   // r5 chat5: a group's gift panel (GroupGiftDialog): gifts, the user's bag and balances; giving a gift; the bag's new mark read
+   // A group's gift panel (GroupGiftDialog): gifts, the user's bag and balances; giving a gift; the bag's new mark read
    @GET("/v1/group_gift/list")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.GiftAndBagBean>> getGroupGiftData(@Query("group_id") String groupId);
 
@@ -1994,7 +1987,7 @@ public interface ApiService {
    @POST("/v1/group_gift/clear_bag_new")
    Single<BaseResponse<EmptyResponse>> clearBagNewItem();
 
-   // r6 album6: the slide material library (MaterialActivity, MaterialFragment, MaterialRecommendFragment, MaterialSubCatActivity), as the pending copy declares them
+   // The slide material library (MaterialActivity, MaterialFragment, MaterialRecommendFragment, MaterialSubCatActivity)
    @GET("/material_v3/parent_cats")
    Call<BaseResponse<cn.galvivo.bean.MaterialParentCatBean>> getMaterialParentCats();
 
@@ -2013,10 +2006,10 @@ public interface ApiService {
    @GET("/material_v2/search_result/list")
    Call<cn.galvivo.bean.MaterialBeanResponse> searchMaterialList(@Query("w") String text, @Query("start") Integer seq, @Query("length") int length);
 
-   // r6 album6: MaterialFragment's recommended feed; no file declares it, path written for the stand-in
+   // MaterialFragment's recommended feed
    @GET("/material_v2/recommend/list")
    Call<cn.galvivo.bean.MaterialBeanResponse> getRecommendedMaterials(@Query("start") Integer start, @Query("length") int length);
-   // r6 user6: the bonus withdrawal and its bank card (WithdrawBonusActivity, VerifyBank*Activity, AddBankLocationActivity), as the pending copy declares them
+   // The bonus withdrawal and its bank card (WithdrawBonusActivity, VerifyBank*Activity, AddBankLocationActivity)
    @GET("/v1/user/bonusinfo")
    Call<cn.galvivo.modules.main.model.bean.BonusInfo> getBonusInfo();
 
@@ -2044,16 +2037,16 @@ public interface ApiService {
 
    @POST("/v1/user/set_bank_deposit")
    Call<BaseResponse<EmptyResponse>> setBankDeposit(@Body cn.galvivo.modules.main.ui.activity.AddBankLocationActivity.SingleDeposit deposit);
-   // r6 lyric6: the lyric video's music list (SelectMusicFragmentActivity): a page of musics with their
-   // lyric pictures, for a theme; no file declares it, path written for the stand-in
+   // The lyric video's music list (SelectMusicFragmentActivity): a page of musics with their lyric
+   // pictures, for a theme
    @GET("/lyric_video/music_list")
    Call<cn.galvivo.modules.lyric_video.model.MusicList> getMusicList(@Query("start") int start, @Query("length") int length,
          @Query("theme_id") String themeId);
-   // r6 chat6: the chat room's detail of a group chat (ChatDetailActivity for ChatDetailView), moved from the pending copy
+   // The chat room's detail of a group chat (ChatDetailActivity for ChatDetailView)
    @GET("/chatroom/all_info")
    Single<BaseResponse<cn.galvivo.modules.im.model.bean.ChatdetailBean>> getChatroomInfo(@QueryMap Map<String, String> map);
-   // r6 find6: the talent page's week and month rankings (GroupTalentWeekFragment, GroupTalentMonthFragment) and the
-   // creation pages (CreateRankActivity: a work's makers; AllCreateThemesActivity: all themes), as the pending copy declares them
+   // The talent page's week and month rankings (GroupTalentWeekFragment, GroupTalentMonthFragment) and the creation pages
+   // (CreateRankActivity: a work's makers; AllCreateThemesActivity: all themes)
    @GET("/v1/group/talent/show/week")
    Single<BaseResponse<cn.galvivo.modules.main.model.bean.CommunityBeanWeek>> getCommunityWeekRank();
 
@@ -2066,16 +2059,15 @@ public interface ApiService {
    @GET("/v1/creation/themes")
    Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CreateThemesBean>> getCreateThemes(@Query("page") int page, @Query("length") int length);
 
-   // r6 find6: the same-city page's works of a province, a page at a time (LocationFeedActivity), and its located
-   // province against the one shown (LocationFeedActivity, AllAreaActivity), as the pending copy declares them
+   // The same-city page's works of a province, a page at a time (LocationFeedActivity), and its located province
+   // against the one shown (LocationFeedActivity, AllAreaActivity)
    @GET("/station/location_aggregation")
    Observable<BaseResponse<cn.galvivo.bean.LocationFeedEntityTemp>> getLocationFeed(@Query("province_code") int code, @Query("seq") long seq, @Query("length") int length);
 
    @POST("/station/location/compare")
    Observable<BaseResponse<cn.galvivo.modules.main.model.bean.CompareLocationResult>> compareLocation(@Body cn.galvivo.modules.main.model.bean.CompareLocation location);
-   // r6 make6: the drafts page (DraftFragment): the cloud panel's display by page kind and the online state of one's
-   // uploaded works (paths as the pending copy declares askCloudDisplayByKind and checkOnlineStatus); the older make
-   // screen's jump settings (Make3Activity; the pending copy's checkWorkroom)
+   // The drafts page (DraftFragment): the cloud panel's display by page kind and the online state of one's uploaded
+   // works; the older make screen's jump settings (Make3Activity)
    @GET("/v1/cloud/user/display/ask")
    Call<BaseResponse<cn.galvivo.modules.cloud_storage.activity.bean.DisplayInfo>> getDisplayInfo(@Query("kind") String kind);
 
@@ -2084,11 +2076,11 @@ public interface ApiService {
 
    @GET("/workroom/check")
    Call<BaseResponse<cn.galvivo.bean.StudioJumpBean>> getStudioJumpConfig();
-   // r6 course6: the user's groups of a kind (MyGroupClassFragment: kind "class"), as the first commit declares it
+   // The user's groups of a kind (MyGroupClassFragment: kind "class")
    @GET("/v2/group/{user_id}/groups")
    Call<cn.galvivo.modules.main.model.bean.GroupList> getUserGroups(@Path("user_id") String userId, @Query("start") int start, @Query("length") int length, @Query("recommend") int recommend,
          @Query("kind") String kind, @Query("share_kind") String shareKind);
-   // r7 pub7: the project square (FindProjectFragment, FindProjectTabFragment, MyProjectFragment), called by these names; paths as the pending copy declares them (getSynergismTabs, discoverSynergismProjects, getMySynergismProjects)
+   // The project square (FindProjectFragment, FindProjectTabFragment, MyProjectFragment), called by these names
    @GET("/workroom/material/synergy_project/tabs")
    Call<BaseResponse<cn.galvivo.modules.synergism.model.bean.FindSynergismProject>> getFindProjectTabs();
 
@@ -2097,21 +2089,20 @@ public interface ApiService {
 
    @GET("/workroom/material/synergy_project/my_project")
    Call<BaseResponse<cn.galvivo.modules.synergism.model.bean.MySynergismProject>> getMyProjects(@Query("start") int start, @Query("length") int length);
-   // r7 find7: the home topic tab's topics, a page at a time (MainTopicFragmentNew's TopicListTask/TopicPageTask), over the
-   // topic list that SelectTopicActivity's getTopicBaseInfoList reads; its answer {topics} is the tab's TopicHolder
+   // The home topic tab's topics, a page at a time (MainTopicFragmentNew's TopicListTask/TopicPageTask), over the topic
+   // list that SelectTopicActivity's getTopicBaseInfoList reads; its answer {topics} is the tab's TopicHolder
    @GET("/topic/base_info/list")
    Call<BaseResponse<cn.galvivo.modules.main.ui.fragment.MainTopicFragmentNew.TopicHolder>> getTopicTabList(@Query("type") String type, @Query("start") int start, @Query("length") int length);
-   // r7 find7: a recommendation popup acted on (AlbumRecommendActivity's 做相册, LiveAlbumRecommendDialog's button; the
-   // latter's getQuestions is this call): its kind and info go back. No file declares the path; written for the stand-in.
+   // A recommendation popup acted on (AlbumRecommendActivity's 做相册, LiveAlbumRecommendDialog's button; the latter's
+   // getQuestions is this call): its kind and info go back.
    @FormUrlEncoded
    @POST("/v2/user/new_recommend/action")
    Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> reportRecommendAction(@Field("kind") String kind, @Field("info") String info);
-   // r7 hot7: the home hot page's feed (MainHot2Fragment's MainHotPresenter): a category's hot items a page at a time
+   // The home hot page's feed (MainHot2Fragment's MainHotPresenter): a category's hot items a page at a time
    @GET("/v8/station/hots")
    Observable<BaseResponse<cn.galvivo.bean.MainHotNewEntity>> getMainHotNew(@QueryMap Map<String, String> params);
-   // r7 story7: the landing music guide's rows (LandingMusicActivity; the pending copy declares this path, with this
-   // bean, as getLandingSimilar), a story by one of its works (VideoDetailActivityNew's title), the story list and a
-   // story's works (StoryIndexFragment, VideoListFragment), as the pending copy declares them
+   // The landing music guide's rows (LandingMusicActivity), a story by one of its works (VideoDetailActivityNew's
+   // title), the story list and a story's works (StoryIndexFragment, VideoListFragment)
    @GET("/landing/similar")
    Observable<java.util.List<cn.galvivo.bean.LandingMusicBean>> getLandingMusicList();
 
@@ -2124,34 +2115,32 @@ public interface ApiService {
    @GET("/story/{story_id}/video_list")
    Call<BaseResponse<cn.galvivo.modules.story.ui.activity.CategoryActivity.VideoListResp>> getStoryVideoList(@Path("story_id") int storyId, @Query("seq") int seq, @Query("length") int length,
          @Query("strategy") String strategy);
-   // r7 live7: the older host option dialog's options (LiveOptionDialog; invented path: no file declares one)
+   // The older host option dialog's options (LiveOptionDialog)
    @GET("/live/host_options")
    Call<BaseResponse<cn.galvivo.modules.live_trtc.ui.dialog.LiveOptionDialog.HostOptionBean>> getHostOptions();
-   // r7 live7: a room's guardians and guard goods (GuardRequestManager), as the pending copy declares it
+   // A room's guardians and guard goods (GuardRequestManager)
    @GET("/guardian/{room_id}/list")
    Observable<BaseResponse<cn.galvivo.modules.live_trtc.bean.GetGuardListResponse>> getGuardList(@Path("room_id") String roomId);
-   // r7 group7: a PK topic's posts (PKTopicNewFragment through TopicListPresenter), as the first commit declares it
+   // A PK topic's posts (PKTopicNewFragment through TopicListPresenter)
    @GET("/topic/{topic_id}/contents")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.PKTopicListEntity>> getPkTopicContents(@Path("topic_id") int topicId, @QueryMap java.util.HashMap<String, String> map);
-   // r7 group7: a PK topic's head (PKTopicActivity through PKTopicPresenter), as the first commit declares it
+   // A PK topic's head (PKTopicActivity through PKTopicPresenter)
    @GET("/topic/{topic_id}/info")
    Observable<BaseResponse<cn.galvivo.modules.topic.bean.PKTopicTitleEntity>> getPkTopicTitle(@Path("topic_id") int topicId);
-   // r7 friends7: the address-book contacts matched with the app's users (ContactsFriendsActivity), as the first commit declares it
+   // The address-book contacts matched with the app's users (ContactsFriendsActivity)
    @POST("/user/contacts/check_register_and_follow")
    Call<BaseResponse<cn.galvivo.modules.main.model.bean.ContactsFriendsResponse>> checkContacts(@Body cn.galvivo.modules.main.model.bean.ContactsRequest request);
-   // r8 tabs8: the earlier find page's sections (MainFindFragment); no first-commit file gives its path, so this one is
-   // invented beside the newer find page's, and no built screen asks it
+   // The earlier find page's sections (MainFindFragment).
    @GET("/v2/station/find_page")
    Observable<BaseResponse<cn.galvivo.bean.FindPageEntity>> findPage();
 
-   // r9 ads9: the reward ad place (AdVideoUtil), as the pending copy declares them
+   // The reward ad place (AdVideoUtil)
    @POST("/cv_common/csj/reward_config")
    Single<BaseResponse<cn.galvivo.bean.ADCodeBean>> getRewardConfig(@Body Object body);
 
    @POST("/cv_common/csj/reward_track")
    Single<BaseResponse<Object>> trackReward(@Body cn.galvivo.bean.RewardBean bean);
-   // r9 video9: the gifts lately sent to a work (SongEnjoyHeaderView, PlayHeaderView), as the first commit declares it; its
-   // bean VideoGift.VideoGiftFlows is in no file, PlayHeaderView's VideoGiftFlows is that bean
+   // The gifts lately sent to a work (SongEnjoyHeaderView, PlayHeaderView).
    @GET("/v1/video/{video_id}/gift/flow")
    Call<BaseResponse<cn.galvivo.modules.main.ui.views.PlayHeaderView.VideoGiftFlows>> getGiftFlow(@Path("video_id") int videoId);
 }

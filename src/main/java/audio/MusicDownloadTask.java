@@ -12,8 +12,7 @@ import network.download.DownloadManager;
 
 /**
  * Downloads a song's audio (audio_url) to the app's external directory plus its audio_path, the file
- * the short-video music screens then play, and tells the listener. No file holds this class; the
- * music library, search and music panel call it.
+ * the short-video music screens then play, and tells the listener.
  */
 public class MusicDownloadTask extends AsyncTask<Integer, Integer, Boolean> {
     public interface DownloadListener2 {

@@ -6,9 +6,7 @@ import android.os.Looper;
 
 /**
  * The short-video screens' background music: plays one file from a start to an end time (ms), from
- * the start again when the end is reached. No file holds this class; the record, upload, music
- * library and search screens call it (under the packages audio, record, recording and player,
- * pointed here).
+ * the start again when the end is reached.
  */
 public class MusicPlayer {
     private static final MusicPlayer INSTANCE = new MusicPlayer();

@@ -1,9 +1,6 @@
 package autoplay
 
-/**
- * r8 chat8: no file holds `autoplay.AutoPlayPresenter`; written from its one caller
- * (VideoInPhoneAdapter, a phone video's length shown as mm:ss) with only the member it calls.
- */
+/** A phone video's length as VideoInPhoneAdapter shows it (mm:ss). */
 object AutoPlayPresenter {
     /** A video's length (MediaInfo.duration, seconds) in whole seconds. */
     @JvmStatic

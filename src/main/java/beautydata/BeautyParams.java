@@ -6,8 +6,7 @@ import cn.galvivo.modules.short_video_record.view.BeautySettingPanel;
 /**
  * The short-video editor's saved session (kept as JSON by app.talrolio.BeautyConfig's
  * getSaveData/setSaveData): its beauty mode and filter, music, topic and source video, from which a
- * draft reopens the editor (edit mode 3). No file holds this class; the editor names it EditCache
- * and fills these fields.
+ * draft reopens the editor (edit mode 3).
  */
 public class BeautyParams {
     public BeautySettingPanel.BeautyMode beautyMode;

@@ -1,8 +1,7 @@
 package callback;
 
 /**
- * What a group's album notice does once the album is found to exist (GroupAlbumExistEvent). No file
- * holds this class; written from its callers.
+ * What a group's album notice does once the album is found to exist (GroupAlbumExistEvent).
  */
 public interface AlbumExistCallback {
     void onAction();

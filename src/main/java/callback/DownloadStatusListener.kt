@@ -1,8 +1,6 @@
 package callback
 
-/**
- * Told when a note's video or voice download fails. No file holds this interface; written from its callers.
- */
+/** Told when a note's video or voice download fails. */
 interface DownloadStatusListener {
     fun onDownloadFailed()
 }

@@ -1,8 +1,6 @@
 package callback
 
-/**
- * Told when a course note's resource has expired. No file holds this interface; written from its callers.
- */
+/** Told when a course note's resource has expired. */
 interface ExpiredCallback {
     fun onExpired()
 }

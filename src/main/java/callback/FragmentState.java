@@ -2,8 +2,7 @@ package callback;
 
 /**
  * What a list hands its host or its nested lists: an action and its arguments, e.g. the older comment
- * list's ("reply", top comment, reply) and ("delete", top comment, reply). No file holds this type:
- * written from its callers (CommentAdapter2, CommentListAdapter).
+ * list's ("reply", top comment, reply) and ("delete", top comment, reply).
  */
 public interface FragmentState {
     void call(Object... o);

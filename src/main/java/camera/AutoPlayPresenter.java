@@ -8,11 +8,10 @@ import app.ktv.CameraPreviewPresenter;
 import live.ktv.listener.CompleteEmitter;
 
 /**
- * The camera preview with beauty of the course room's landscape beauty screen (CourseBeautyLandActivity).
- * No file holds it: written from its caller over the KTV room's CameraPreviewPresenter, which previews the
- * camera through the effect renderer: the front or back camera (the front one mirrored), whether the beauty
- * levels apply, and the four levels and the filter under the names the beauty screen uses (the eye level
- * has no setter of its own there: it goes with the other three through the renderer's setBeautyLevels).
+ * The camera preview with beauty of the course room's landscape beauty screen (CourseBeautyLandActivity),
+ * over the KTV room's CameraPreviewPresenter: the front or back camera (the front one mirrored), whether the beauty levels apply, and the four levels
+ * and the filter under the names the beauty screen uses (the eye level has no setter of its own there: it
+ * goes with the other three through the renderer's setBeautyLevels).
  */
 public class AutoPlayPresenter extends CameraPreviewPresenter {
 

@@ -7,7 +7,7 @@ import androidx.core.app.ActivityCompat;
 
 /**
  * Asks for the camera and microphone, which the story camera needs (TakePhotoAndVideoActivity's
- * permission dialog). No file holds this class: written from its caller, with the members it uses.
+ * permission dialog).
  */
 public class PermissionHelper {
     public static final int REQUEST_CODE = 1001;

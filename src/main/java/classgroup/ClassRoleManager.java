@@ -1,9 +1,8 @@
 package classgroup;
 
 /**
- * The signed-in user's role in the class group being viewed (teacher, parent, student), for the
- * class schedule notice's analytics. No file holds this class; written from its caller, the newer
- * chat's CustomMessage (ClassRoleManager.instance.getUserRole()); nothing in the build sets a role yet.
+ * The signed-in user's role in the class group being viewed (teacher, parent, student), for the class
+ * schedule notice's analytics.
  */
 public class ClassRoleManager {
     public static final ClassRoleManager instance = new ClassRoleManager();

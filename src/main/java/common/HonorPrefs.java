@@ -5,8 +5,7 @@ import android.content.Context;
 import cn.galvivo.application.MyApplication;
 
 /**
- * Which honor messages the user has tapped (claimed), kept on the device by message id. No file
- * holds this class; written from its caller, the newer chat's CustomMessage (HonorPrefs.instance).
+ * Which honor messages the user has tapped (claimed), kept on the device by message id.
  */
 public class HonorPrefs {
     public static final HonorPrefs instance = new HonorPrefs();

@@ -2,7 +2,7 @@ package constants;
 
 /**
  * Process-wide values held in static fields (app.state.AppConstants is another version with other
- * fields). Only the fields that built callers use are here.
+ * fields).
  */
 public class AppConstants {
 

@@ -4,7 +4,7 @@ import cn.galvivo.modules.group.model.bean.GroupInviteFriendBean
 
 /**
  * The group's invite-friends page as its presenter sees it: the candidates loaded, or why they were
- * not. No file holds this contract: written from its callers.
+ * not.
  */
 interface GroupInviteFriendView {
     fun showSuccessView(data: List<GroupInviteFriendBean>)

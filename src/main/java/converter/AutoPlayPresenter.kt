@@ -14,8 +14,7 @@ import java.util.concurrent.TimeUnit
  * Turns a picked photo or video (PhotoSelectConfirmActivity's upload into a group album) into the
  * material the album's feed is created with: the file goes up to the storage (CloudAdapter, place
  * group_material) and the material carries its cloud path, etag, size and measures. Called on a
- * worker thread: it waits for the upload. Null when the file is missing or the upload fails. No file
- * held this class; written from its caller.
+ * worker thread: it waits for the upload. Null when the file is missing or the upload fails.
  */
 object AutoPlayPresenter {
     private const val TYPE_PHOTO = 1

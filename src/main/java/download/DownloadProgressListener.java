@@ -2,8 +2,7 @@ package download;
 
 /**
  * Progress of the cloud work downloads DownloadLocalAndDraftPresenter runs one at a time, by work
- * id. No file holds this interface: written from its callers (the presenter) and implementers
- * (CloudDraftActivity, CloudWorkActivity).
+ * id.
  */
 public interface DownloadProgressListener {
     void onWaiting(String workId);

@@ -8,7 +8,7 @@ import cn.galvivo.util.HttpClientHelper;
 
 /**
  * Downloads of chat and note media: a video saved into the public DCIM folder under its uuid, or a file
- * to a given path with progress. No file holds this class; written from its callers.
+ * to a given path with progress.
  */
 public class MaterialDownloadHelper {
 

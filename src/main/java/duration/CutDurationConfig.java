@@ -1,9 +1,8 @@
 package duration;
 
 /**
- * The short-video recorder's and cutter's duration bounds. No file holds this class; the record,
- * upload, cutter and music-clip screens read it (under the packages duration, config and cutconfig,
- * pointed here). The record screen's own message gives the minimum: "请拍摄大于3秒的视频".
+ * The short-video recorder's and cutter's duration bounds. The record screen's own message gives
+ * the minimum: "请拍摄大于3秒的视频".
  */
 public class CutDurationConfig {
     /** Shortest recording, ms. */

@@ -3,8 +3,7 @@ package events;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The app's event bus under the name the KTV sound settings post with. No file holds this class;
- * written from its callers.
+ * The app's event bus under the name the KTV sound settings post with.
  */
 public class EventDispatcher {
     private static final EventDispatcher INSTANCE = new EventDispatcher();

@@ -1,8 +1,8 @@
 package f7;
 
 /**
- * Told of a user's new follow state after FollowTextClickListener changed it (no file holds this
- * type; written from that call: the user's id, then the state).
+ * Told of a user's new follow state after FollowTextClickListener changed it: the user's id, then
+ * the state.
  */
 public interface FragmentState {
     void call(Integer userId, Integer followState);

@@ -8,9 +8,7 @@ import android.provider.Settings;
 
 /**
  * The permission to draw over other apps (the film's floating preview window): whether the app
- * holds it, and the system settings page where the user grants it. No file holds this class:
- * written from its caller (ShortFilmEncodeActivity checks it before opening the floating window and
- * sends the user to the settings page).
+ * holds it, and the system settings page where the user grants it.
  */
 public class FloatPermissionHelper {
 

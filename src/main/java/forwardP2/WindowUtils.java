@@ -3,8 +3,7 @@ package forwardP2;
 import android.view.WindowManager;
 
 /**
- * Window settings of the full-screen web pages. No file holds this class; written from its
- * callers.
+ * Window settings of the full-screen web pages.
  */
 public class WindowUtils {
 

@@ -9,11 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Writes frames as an animated GIF (GIF89a, a fixed 256-colour palette, LZW-coded). No file of the
- * first commit holds this class: written from PhotoUtil's calls (setOutput, then addFrame followed
- * by that frame's setDelay/setRepeat, then finish). A frame is written when the next frame or
- * finish comes, so the delay and repeat set after addFrame are the ones it gets; a repeat of 0
- * loops forever, no repeat set plays once. The screen size is the first frame's.
+ * Writes frames as an animated GIF (GIF89a, a fixed 256-colour palette, LZW-coded). A frame is
+ * written when the next frame or finish comes, so the delay and repeat set after addFrame are the
+ * ones it gets; a repeat of 0 loops forever, no repeat set plays once. The screen size is the
+ * first frame's.
  */
 public class GifEncoder {
     private OutputStream out;

@@ -3,8 +3,7 @@ package gif;
 import android.graphics.Bitmap;
 
 /**
- * One frame of a GIF read by GifFrameSource: its image and how long it shows (ms). No file of the
- * first commit holds this class: written from PhotoUtil's use (frame.image).
+ * One frame of a GIF read by GifFrameSource: its image and how long it shows (ms).
  */
 public class GifFrame {
     public Bitmap image;

@@ -13,9 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads all frames of a GIF, with their delays, through Glide's GIF decoder. No file of the first
- * commit holds this class: written from PhotoUtil's calls (read, getFrameCount, getFrames,
- * getDelay).
+ * Reads all frames of a GIF, with their delays, through Glide's GIF decoder.
  */
 public class GifFrameSource {
     private final List<GifFrame> frames = new ArrayList<>();

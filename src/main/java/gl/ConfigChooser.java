@@ -6,8 +6,7 @@ import android.opengl.EGLDisplay;
 
 /**
  * Chooses the EGL config EglHelper draws with: RGBA 8888 for OpenGL ES 2, recordable, so its
- * window surface can wrap a video encoder's input surface. No file holds this class: written from
- * its caller (app.transcode.VideoEncodeThread).
+ * window surface can wrap a video encoder's input surface.
  */
 public class ConfigChooser {
 

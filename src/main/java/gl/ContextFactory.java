@@ -6,8 +6,7 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 
 /**
- * Makes and frees EglHelper's OpenGL ES 2 context. No file holds this class: written from its
- * caller (app.transcode.VideoEncodeThread).
+ * Makes and frees EglHelper's OpenGL ES 2 context.
  */
 public class ContextFactory {
 

@@ -11,8 +11,7 @@ import android.view.Surface;
 /**
  * An EGL display, context and window surface over an Android Surface (a video encoder's input
  * surface), made current on the calling thread; frames drawn there reach the surface on
- * swapBuffers, stamped with setPresentationTime. No file holds this class: written from its caller
- * (app.transcode.VideoEncodeThread), with the members it uses.
+ * swapBuffers, stamped with setPresentationTime.
  */
 public class EglHelper {
 

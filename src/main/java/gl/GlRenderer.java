@@ -9,8 +9,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Draws a 2D texture (a decoded video frame, top row first) over the whole output, turned
- * clockwise by the rotation in degrees, into the current EGL surface. No file holds this class:
- * written from its caller (app.transcode.VideoEncodeThread), with the members it uses.
+ * clockwise by the rotation in degrees, into the current EGL surface.
  */
 public class GlRenderer {
 

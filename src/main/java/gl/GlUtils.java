@@ -4,8 +4,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 /**
- * GL helpers for ExternalTexture (no file holds this class; written from its call). Runs on a
- * thread with a current GL context.
+ * GL helpers for ExternalTexture. Runs on a thread with a current GL context.
  */
 public class GlUtils {
 

@@ -5,9 +5,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 
 /**
- * Draw filters shared by the app's custom views. No file holds this class: written from its
- * caller (RoundRectImageView sets drawFilter on its canvas so scaled and clipped images draw
- * smooth edges).
+ * Draw filters shared by the app's custom views.
  */
 public class CanvasFilters {
     public static final DrawFilter drawFilter =

@@ -11,8 +11,7 @@ import android.view.animation.Transformation;
 
 /**
  * The hearts' float: the heart moves along its curve, grows in at the start and fades out as it
- * rises; at the end it is removed from the parent. No file holds this class; written from its
- * callers.
+ * rises; at the end it is removed from the parent.
  */
 public class HeartStyleImpl extends HeartStyleProvider {
 

@@ -11,8 +11,7 @@ import cn.galvivo.R;
 
 /**
  * How the live room's hearts float up (HeartLayout): each heart follows its own random curve from
- * the start point upwards, swaying sideways by up to the builder's swing. No file holds this
- * class; written from its callers.
+ * the start point upwards, swaying sideways by up to the builder's swing.
  */
 public abstract class HeartStyleProvider {
     protected final HeartStyleBuilder config;

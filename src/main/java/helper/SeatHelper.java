@@ -1,9 +1,7 @@
 package helper;
 
 /**
- * The KTV room's seat helper, as KtvHomeActivity holds it (its seatHelper field). No file holds
- * this class: written from that one field; the room reads and calls nothing on it, so it has no
- * members.
+ * The KTV room's seat helper, as KtvHomeActivity holds it (its seatHelper field).
  */
 public class SeatHelper {
 }

@@ -5,8 +5,8 @@ import androidx.viewpager.widget.ViewPager;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
 /**
- * Binds a tab indicator to a ViewPager (no file holds it; written from TaskActivity): the pager's
- * page changes are passed on to the indicator, so swiping moves the selected tab.
+ * Binds a tab indicator to a ViewPager: the pager's page changes are passed on to the indicator,
+ * so swiping moves the selected tab.
  */
 public class ViewPagerHelper {
 

@@ -1,8 +1,8 @@
 package imaccount;
 
 /**
- * The IM account of an app user. No file holds this class; written from its caller LiveChatDialog.
- * A user's IM account is the user's id (as ActivityHelper.getChatId gives it for the chats).
+ * The IM account of an app user. A user's IM account is the user's id (as ActivityHelper.getChatId
+ * gives it for the chats).
  */
 public class ImAccountHelper {
 

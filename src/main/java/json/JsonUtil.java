@@ -29,7 +29,7 @@ public class JsonUtil {
         return gson;
     }
 
-    /** r5 chat5: the map as a JSON object (a chat button's route); null for a null map. */
+    /** The map as a JSON object (a chat button's route); null for a null map. */
     public static JSONObject toJSONObject(java.util.Map<?, ?> map) {
         return map == null ? null : new JSONObject(map);
     }
@@ -64,7 +64,7 @@ public class JsonUtil {
     }
 
     /** A JSON array's text to a list of the given class. */
-    /** r8 tabs8: GlobalDialogModelView's name for fromJsonList. */
+    /** GlobalDialogModelView's name for fromJsonList. */
     public static <T> java.util.List<T> fromStringToList(String json, Class<T> clazz) {
         return fromJsonList(json, clazz);
     }

@@ -8,9 +8,7 @@ import android.view.ViewTreeObserver;
 /**
  * Watches an activity's window for the soft keyboard: when the visible part of the window shrinks
  * by more than a quarter of the screen the keyboard is taken as shown (with its height), and as
- * hidden when it grows back. No file holds this class: written from its callers
- * (SelectFilmHeadActivity, VideoDetailEditActivity, FixedPhotoAlbumActivity, BiliBulletEditFragment
- * set a KeyboardListener and clear it with null when they go).
+ * hidden when it grows back.
  */
 public class KeyboardHeightHelper implements ViewTreeObserver.OnGlobalLayoutListener {
 

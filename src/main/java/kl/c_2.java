@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The short names some KTV screens use for the app's event bus: c() is the default bus and j
- * posts an event on it. No file holds this class; written from its callers.
+ * posts an event on it.
  */
 public class c_2 {
     private static final c_2 DEFAULT = new c_2();

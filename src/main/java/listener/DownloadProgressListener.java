@@ -2,10 +2,6 @@ package listener;
 
 /**
  * Progress of the cloud uploads LocalAndDraftUploadPresenter runs one at a time, by slide code.
- * No file holds this interface: written from its implementer (DraftFragment's upload listener:
- * onStart, onProgress, onSuccess, onFailure marking the row waiting, onError with the message)
- * and its caller (the presenter, which names them onStart, onProgress, onComplete, onWaiting and
- * onFail).
  */
 public interface DownloadProgressListener {
     void onStart(String slideCode);

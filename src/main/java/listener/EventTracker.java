@@ -2,7 +2,7 @@ package listener;
 
 /**
  * The KTV lyric view's listener (KrcView.setListener): told when the lyrics have played to their
- * end. No file holds this type; written from its callers.
+ * end.
  */
 public interface EventTracker {
     void onLyricsEnd();

@@ -1,8 +1,7 @@
 package listener;
 
 /**
- * The lyric view's listener as the KTV room writes it: onComplete is its onLyricsEnd. No file
- * holds this type; written from its callers.
+ * The lyric view's listener as the KTV room writes it: onComplete is its onLyricsEnd.
  */
 public interface LyricListener extends EventTracker {
     void onComplete();

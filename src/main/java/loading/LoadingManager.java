@@ -2,9 +2,7 @@ package loading;
 
 /**
  * Keeps count of changes to the local works (a draft saved, a work deleted, a film encoded, a cloud draft
- * downloaded), which the drafts and local lists reload from. No file holds this class: written from its
- * callers (EditPhotoAndVideoActivity, StudioPreviewActivity, SelectFilmHeadActivity, ShortFilmEncodeActivity,
- * ShortFilmEditMainActivity, WorkMenuController, CloudDraftActivity), with the members they call.
+ * downloaded), which the drafts and local lists reload from.
  */
 public class LoadingManager {
     private static final LoadingManager INSTANCE = new LoadingManager();

@@ -8,7 +8,6 @@ import lyricsreader.LyricsParser;
 
 /**
  * The lyrics reader under the name the KTV room's lyric view loads with: LyricsParser's reading.
- * No file holds this class; written from its callers.
  */
 public class LyricsFileReader extends LyricsParser {
 

@@ -1,8 +1,7 @@
 package lyricstags;
 
 /**
- * The tag names of a lyrics file ("[name:value]" lines) the KTV screens read. No file holds this
- * class; written from its callers.
+ * The tag names of a lyrics file ("[name:value]" lines) the KTV screens read.
  */
 public class LyricsTags {
     /** The song's title. */

@@ -4,7 +4,7 @@ import cn.galvivo.modules.material.bean.PhotoAlbumDetialBean
 
 /**
  * The materials picked on a group album page (PhotoAlbumDetailActivity and its adapters), in the order
- * picked, and whether the page is picking. No file held this class; written from its callers.
+ * picked, and whether the page is picking.
  */
 object MaterialSelection {
     private var selectMode = false

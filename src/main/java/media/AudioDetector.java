@@ -4,9 +4,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 /**
- * Tells whether a video file has an audio track, read with the platform's MediaExtractor. No file
- * holds this class: written from its callers (SplitBodyMainEditActivity's hasAudio/release; the split
- * body video cropper calls the same under audio.VideoAudioChecker's hasAudioTrack).
+ * Tells whether a video file has an audio track, read with the platform's MediaExtractor.
  */
 public class AudioDetector {
 

@@ -1,8 +1,8 @@
 package memory;
 
 /**
- * What a pool that can give memory back is, as BitmapPool extends it (no file holds this type;
- * nothing calls a member of it).
+ * What a pool that can give memory back is, as BitmapPool extends it (nothing calls a member
+ * of it).
  */
 public interface MemoryTrimmable {
 }

@@ -2,9 +2,8 @@ package model;
 
 /**
  * The settings ColorvCommonDialog.showFromConfig builds a dialog from (title, message, the two
- * buttons' texts, colours and backgrounds, a content layout, gravity and the split line). No file
- * of the first commit holds this class: written from ColorvCommonDialog's use, under the name it
- * imports. Resource values of 0 or less leave the dialog's own.
+ * buttons' texts, colours and backgrounds, a content layout, gravity and the split line).
+ * Resource values of 0 or less leave the dialog's own.
  */
 public class UploadManager {
     public String title;

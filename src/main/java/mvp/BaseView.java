@@ -2,7 +2,7 @@ package mvp;
 
 /**
  * The views the live_common presenters drive (CooperateInfoView, LiveChannelView...) extend it and
- * add their callbacks. No file holds it: written from those views.
+ * add their callbacks.
  */
 public interface BaseView<T> extends MvpView<T> {
 }

@@ -1,8 +1,7 @@
 package mvp;
 
 /**
- * What a live_common BasePresenter is. No file holds it: BasePresenter implements it and declares
- * nothing of it.
+ * What a live_common BasePresenter is. BasePresenter implements it and declares nothing of it.
  */
 public interface MvpPresenter {
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 /**
  * A screen that a live_common presenter (BasePresenter) is bound to: the presenter reads its context
- * and follows its lifecycle. No file holds it: written from MvpBaseActivity and BasePresenter.
+ * and follows its lifecycle.
  */
 public interface MvpView<T> extends LifecycleOwner {
     T getPresenter();

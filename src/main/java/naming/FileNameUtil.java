@@ -1,8 +1,7 @@
 package naming;
 
 /**
- * Names of the files the app records. Written from its caller (StudioPreviewRecordActivity's
- * voice-over, an MPEG-4 AAC recording): no file holds it.
+ * Names of the files the app records.
  */
 public class FileNameUtil {
 

@@ -5,8 +5,8 @@ import java.util.List;
 import constant.PermissionGroups;
 
 /**
- * The permissions of a named group ("MICROPHONE", "CAMERA", ...) as an array, for the live
- * room's checks (PermissionUtils.isGranted). No file holds this class; written from its callers.
+ * The permissions of a named group ("MICROPHONE", "CAMERA",...) as an array, for the live room's
+ * checks (PermissionUtils.isGranted).
  */
 public class PermissionConstants {
 

@@ -18,9 +18,7 @@ import cn.galvivo.modules.main.ui.views.CustomWheelView;
  * (the callers' cancel / confirm row) above a CustomWheelView; getSelectedItem answers the option
  * the wheel stands on, and a turn is reported to the OnOptionSelectListener. The wheel's look
  * (divider, text colour and size, going round) is handed to the CustomWheelView; the selected
- * text's and curtain's colour, line style, spacing, visible count and weight width are kept. No
- * file holds this class (the wheel library's OptionPicker under this name): written from its
- * caller, UserInfoActivity.
+ * text's and curtain's colour, line style, spacing, visible count and weight width are kept.
  */
 public class OptionWheelPicker extends Dialog {
 

@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * A popup window made by its Builder (no file holds it; written from LocationFeedActivity, the same-city
- * page's province picker): the given layout at the given size, handed to the caller once inflated, told
- * when it is dismissed.
+ * A popup window made by its Builder: the given layout at the given size, handed to the caller once
+ * inflated, told when it is dismissed.
  */
 public class CommonPopupWindow extends PopupWindow {
 

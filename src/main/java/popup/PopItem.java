@@ -72,7 +72,7 @@ public class PopItem {
         return description;
     }
 
-    // r4 works4: WorkMenuController's draft menu colours its delete row
+    // WorkMenuController's draft menu colours its delete row
     public void setTextColor(int textColor) {
         this.textColor = textColor;
     }

@@ -7,8 +7,8 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.NetworkUtil
 
 /**
- * r8 tabs8: the feed player's presenter AutoPlayView names (in no file), with the members it calls: a work
- * plays by itself only while feed playing is on, not paused, shown, and on Wi-Fi; the play events are logged.
+ * The feed player's presenter AutoPlayView names: a work plays by itself only
+ * while feed playing is on, not paused, shown, and on Wi-Fi; the play events are logged.
  */
 class AutoPlayPresenter(private val target: BaseTarget, private val view: AutoPlayView, private val pageName: String?) {
 

@@ -9,9 +9,7 @@ import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 
 /**
  * Cuts the videos given to it (each MediaInfo's trim range and rotation) into new files, one at a
- * time, leaving each cut file's path in the item's videoTempPath. No file holds this class: written
- * from its caller (VideoCropActivity, before a trimmed video goes to the material upload), over
- * CropVideoUtil's shared video editor.
+ * time, leaving each cut file's path in the item's videoTempPath.
  */
 public class MediaEditor {
     private final List<MediaInfo> mediaInfos = new ArrayList<>();

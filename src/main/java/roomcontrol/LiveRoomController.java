@@ -6,7 +6,7 @@ import callback.BooleanCallback;
  * What the course room's lecturer panels (CourseCameraSettingDialog, CourseScreenSettingDialog) ask of
  * their room: leave it, switch and mirror the camera, pause the stream, turn the room between portrait
  * and landscape, the microphone and captions, go back from screen sharing to the camera (pauseForSwitch),
- * and open the chat, the member list, recording and sharing. No file holds it: written from its callers.
+ * and open the chat, the member list, recording and sharing.
  */
 public interface LiveRoomController {
     void exitRoom();

@@ -4,8 +4,7 @@ import analytics2.StatUtil
 
 /**
  * Reports a live room's button taps (the room's more-function and bottom bar items) with who tapped,
- * in which room and, where given, in which role. No file holds this class: written from its callers
- * in the live room.
+ * in which room and, where given, in which role.
  */
 object StatTracker {
 

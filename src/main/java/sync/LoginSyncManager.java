@@ -22,6 +22,6 @@ public class LoginSyncManager {
         if (user != null) {
             ServerHandler.syncUserToPreference(user);
         }
-        app.config.HomeTabsManager.getInstance().loadHomeTabs();  // r4 home4
+        app.config.HomeTabsManager.getInstance().loadHomeTabs();
     }
 }

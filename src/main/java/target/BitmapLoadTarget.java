@@ -12,8 +12,7 @@ import transition.ImageTransition;
 
 /**
  * A Glide target that hands the loaded image (a bitmap or a drawable) to the live and KTV rooms'
- * code: ImageLoader.loadBitmapWithOptions / loadDrawableWithOptions load into it. No file holds
- * this class; written from its callers.
+ * code: ImageLoader.loadBitmapWithOptions / loadDrawableWithOptions load into it.
  */
 public abstract class BitmapLoadTarget<R> extends CustomTarget<R> {
 

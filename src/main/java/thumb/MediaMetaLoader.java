@@ -12,8 +12,8 @@ import cn.galvivo.module_publish.model.bean.MediaInfo;
 /**
  * Reads a picked video's duration, size and cover (its first frame, kept as a JPEG beside the app's
  * other files) into its MediaInfo, as the photo picker's grid (PhotoSelectFragment) asks before it
- * shows a video's cell. No file holds it; written from its caller. A video that cannot be read is
- * marked videoAvaiable = false, so the grid shows its placeholder and asks no more.
+ * shows a video's cell. A video that cannot be read is marked videoAvaiable = false, so the grid
+ * shows its placeholder and asks no more.
  */
 public class MediaMetaLoader {
 

@@ -11,8 +11,7 @@ import cn.galvivo.module_publish.model.bean.MediaInfo;
  * Loads the covers and durations of the photo picker's videos off the main thread
  * (PhotoSelectFragment): a task submitted runs at once; a task put pending waits, by its grid
  * position, until load(position) asks for it (the grid asks for the cells on screen when a scroll
- * stops). Each task tells its callback the position it loaded. No file holds it; written from its
- * caller.
+ * stops). Each task tells its callback the position it loaded.
  */
 public class ThumbnailLoader {
 

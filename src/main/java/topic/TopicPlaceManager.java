@@ -3,7 +3,7 @@ package topic;
 /**
  * The topic and the place (where the user came from) that the split-body picker
  * (NewPhotoAndVideoSelectActivity3) was opened for, kept until the video crop screen
- * (VideoCropActivity3) hands them to the split-body project. Written from its callers: no file holds it.
+ * (VideoCropActivity3) hands them to the split-body project.
  */
 public final class TopicPlaceManager {
 

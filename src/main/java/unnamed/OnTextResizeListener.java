@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 /**
  * Told when AutoResizeTextView changes its text size: the view, the old size and the new one, in
- * pixels. No file holds this type; written from that call.
+ * pixels.
  */
 public interface OnTextResizeListener {
     void onTextResize(TextView textView, float oldSize, float newSize);

@@ -6,7 +6,7 @@ import cn.galvivo.application.MyApplication;
 
 /**
  * The application context for code that has no context of its own at hand (the live room's
- * permission texts and requests). No file holds this class; written from its callers.
+ * permission texts and requests).
  */
 public class GlobalContext {
 

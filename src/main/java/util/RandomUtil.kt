@@ -1,8 +1,7 @@
 package util
 
 /**
- * The smaller of two byte counts (Utf8Kt reads at most 64 bytes of a buffer with it). No file
- * holds this object; written from that call.
+ * The smaller of two byte counts (Utf8Kt reads at most 64 bytes of a buffer with it).
  */
 object RandomUtil {
     @JvmStatic

@@ -3,8 +3,7 @@ package utils;
 import cn.galvivo.util.MyPreference;
 
 /**
- * Keeps the id of the last bug report filed (the ticket id the server answered). No file holds
- * it: written from JiraReportActivity, which saves the id before closing.
+ * Keeps the id of the last bug report filed (the ticket id the server answered).
  */
 public class JiraIdHelper {
     public static final String KEY_JIRA_ID = "jira_id";

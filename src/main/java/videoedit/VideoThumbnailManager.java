@@ -11,8 +11,7 @@ import java.util.List;
 /**
  * The short-video editor's shared state between the cutter and the editor screens: the editor
  * object, the clip's info and cut range, the cutter's thumbnails, and the preview listeners the
- * editor screen registers. No file holds this class (imported as videoedit. and thumbnail.);
- * written with the members the recorder screens call.
+ * editor screen registers.
  */
 public class VideoThumbnailManager {
 

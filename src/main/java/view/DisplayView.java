@@ -3,8 +3,7 @@ package view;
 import android.graphics.drawable.Drawable;
 
 /**
- * The view an ImageDisplayer puts a drawable into (no file holds this type; written from
- * DefaultImageDisplayer, which clears its animation and sets its drawable).
+ * The view an ImageDisplayer puts a drawable into.
  */
 public interface DisplayView {
     void clearAnimation();

@@ -11,9 +11,8 @@ import java.util.List;
 
 /**
  * An adapter for list and grid views: each row is the given layout, bound by onUpdate (or convert,
- * the name the live room's adapters give it) with its item. The items are the list given, or,
- * made without one, those setData/addData put in. No file holds this class; written with the
- * members the built callers use.
+ * the name the live room's adapters give it) with its item. The items are the list given, or, made
+ * without one, those setData/addData put in.
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 

@@ -4,8 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 /**
- * A row of a BaseListAdapter: its view, and the child views looked up by id (kept once found). No
- * file holds this class; written with the members the built callers use.
+ * A row of a BaseListAdapter: its view, and the child views looked up by id (kept once found).
  */
 public class ListItemHolder {
 

@@ -2,5 +2,5 @@ package album.contract
 
 import app.base.mvp.BaseView
 
-/** The view MaterialPresenterImpl serves (no file holds it; nothing is called on it). */
+/** The view MaterialPresenterImpl serves (nothing is called on it). */
 interface MaterialPresenterView : BaseView

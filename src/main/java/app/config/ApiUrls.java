@@ -16,9 +16,9 @@ public class ApiUrls {
     public static String CREATE_ORDER_URL = apiBaseUrl + "/v1/order/create";
     /** The VIP goods on offer (GET: buy_vip, place). */
     public static String COMMODITY_URL = apiBaseUrl + "/v1/commodity";
-    /** Publishing a post into a topic (JSON POST: title, topic_id, desc, photos, location), topic2 part. */
+    /** Publishing a post into a topic (JSON POST: title, topic_id, desc, photos, location). */
     public static String PUBLISH_TOPIC = apiBaseUrl + "/topic/content/publish";
-    /** Creating a work from its uploaded files (JSON POST), as quick create sends it (makers). */
+    /** Creating a work from its uploaded files (JSON POST), as quick create sends it. */
     public static String CREATE_VIDEO = apiBaseUrl + "/v2/video/create";
 
     /** The stored domain, or host when none (or a blank one) is stored, as Settings reads it. */
@@ -27,7 +27,7 @@ public class ApiUrls {
         return domain == null || domain.isEmpty() ? host : domain;
     }
 
-    /** Whether the text is a whole web address (http or https), not a path to join to baseUrl (r7 svc7: SendRequestHandler). */
+    /** Whether the text is a whole web address (http or https), not a path to join to baseUrl (SendRequestHandler). */
     public static boolean isUrl(String url) {
         return url != null && (url.startsWith("http://") || url.startsWith("https://"));
     }
@@ -44,11 +44,11 @@ public class ApiUrls {
         }
         if (webDomain != null && !webDomain.isEmpty()) {
             baseUrl = webDomain;
-            cn.galvivo.net.PostApi.resetUrls();  // r6 post6: its paths were joined to the old base
+            cn.galvivo.net.PostApi.resetUrls();  // Its paths were joined to the old base
         }
     }
 
-    // course part: the room API paths KtvApi joins to the API domain (set again when the domain changes).
+    // The course room's API paths KtvApi joins to the API domain (set again when the domain changes).
     public static String settopInOrderUrl;
     public static String stopLocalUrl;
     public static String updateRoomUrl;

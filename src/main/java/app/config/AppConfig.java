@@ -99,7 +99,7 @@ public class AppConfig {
 
     public static boolean enableStats = false;
 
-    /** (r7 pub7) Whether the app shows its larger elder-mode art (the publish crop screen's back button reads it). */
+    /** Whether the app shows its larger elder-mode art (the publish crop screen's back button reads it). */
     public static boolean isElderMode = false;
 
     public static String storageRoot = "/storage/";

@@ -179,7 +179,7 @@ public class KtvHomePresenter {
      */
     /**
      * The school course list's type filter (the course sheet's switch): only the courses of the
-     * followed teachers, or all of them. Written from the callers.
+     * followed teachers, or all of them.
      */
     public static final String COURSE_FILTER_ON = "follow";
     public static final String COURSE_FILTER_OFF = "all";

@@ -23,7 +23,7 @@ import app.im.ImSdkManager;
 /**
  * Opens the chat screen after the live login check succeeds, and shows the privacy-policy dialog
  * when login fails before the IM SDK is set up. The chat screen is the newer
- * cn.galvivo.modules.im.ui.activity.ChatDetailActivity (ChatDetailView), as in the first commit.
+ * cn.galvivo.modules.im.ui.activity.ChatDetailActivity (ChatDetailView).
  */
 public class ChatLauncher {
 

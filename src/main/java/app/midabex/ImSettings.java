@@ -13,10 +13,10 @@ public class ImSettings {
     /** Whether the room shows the danmaku (the audience panel's 开启弹幕/关闭弹幕). */
     public boolean showRedBag;
     /**
-     * (r8 course8) The lecturer's panels (CourseCameraSettingDialog, CourseScreenSettingDialog), which share
-     * them: allowChat whether the stream is paused, allowGift the orientation toggle (true: the last turn asked
-     * was rotatePortrait), allowSvga whether the local view is mirrored, showNotice whether
-     * captions show, showEnter whether the microphone is on.
+     * The lecturer's panels (CourseCameraSettingDialog, CourseScreenSettingDialog), which share them: allowChat
+     * whether the stream is paused, allowGift the orientation toggle (true: the last turn asked was
+     * rotatePortrait), allowSvga whether the local view is mirrored, showNotice whether captions show,
+     * showEnter whether the microphone is on.
      */
     public boolean allowChat;
     public boolean allowGift;

@@ -15,6 +15,6 @@ public class RoomType {
     public static final int AUDIENCE = 0;
     public static final int CAMERA = 1;
     public static final int SCREEN_SHARE = 2;
-    /** (r8 course8) The screen-share panel's name for the camera mode it switches back to. */
+    /** The screen-share panel's name for the camera mode it switches back to. */
     public static final int NORMAL = CAMERA;
 }

@@ -54,7 +54,7 @@ public class JzvdManager {
         this.screenType = type;
     }
 
-    // r4 user4: the decoded size of the video the list hands to the full page (UserCourseAdapter)
+    // The decoded size of the video the list hands to the full page (UserCourseAdapter)
     public int videoWidth;
     public int videoHeight;
 

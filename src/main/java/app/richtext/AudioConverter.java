@@ -9,10 +9,8 @@ import cn.galvivo.util.ValidationUtils;
 
 /**
  * The music the pickers return (MusicNetBeanResponse.MusicBean) as the audio entries of a short
- * film or split-body video (LocalAudioJSONBean), and back. No file holds this class: written from
- * its callers (ShortFilmJSONManager, MultiMusicNewActivity), with the fields the film's cloud
- * config reads the same way (VideoCloudUtil: type 1 is a local song; krc lyrics before lrc as
- * ShortFilmConverter.toLocalAudio).
+ * film or split-body video (LocalAudioJSONBean), and back. Type 1 is a local song, and krc lyrics
+ * come before lrc, as the film's cloud config reads them (VideoCloudUtil, ShortFilmConverter.toLocalAudio).
  */
 public class AudioConverter {
 

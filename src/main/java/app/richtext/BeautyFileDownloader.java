@@ -10,10 +10,9 @@ import cn.galvivo.util.GzipUtils;
 
 /**
  * Downloads the files an effect or custom template needs: one file to a path, and the resources its
- * config lists (each a path under the CDN, saved under the app's external directory; a ".gz"
- * resource is unpacked beside itself), skipping those whose local copy matches its etag. Runs on the
- * caller's (background) thread. No file holds this class: written from its callers
- * (CustomDetailMineActivity, EditorPage2Fragment, AppStartupTask) over DownloadPresenter's downloads.
+ * config lists (each a path under the CDN, saved under the app's external directory; a ".gz" resource
+ * is unpacked beside itself), skipping those whose local copy matches its etag. Runs on the caller's
+ * (background) thread.
  */
 public class BeautyFileDownloader {
 

@@ -7,8 +7,7 @@ import cn.galvivo.modules.short_film.bean.TextFontBean;
 /**
  * Downloads a short-film text font (its config and the resources the config lists) the way the
  * album's subtitle fonts are downloaded, reporting to handler: 124 when it starts, 126 with a
- * DownloadBean (position, downloadSuccess) when it ends. No file holds this class: written from
- * BilibulletFeatureView's calls; the font is the subtitle typeface of the other version.
+ * DownloadBean (position, downloadSuccess) when it ends.
  */
 public class DownloadManager extends DownloadPresenter {
 
@@ -27,7 +26,7 @@ public class DownloadManager extends DownloadPresenter {
         downloadSubTitleTypeFace(face, position);
     }
 
-    // r4 works4: ShortFilmConverter fetches a scenario template's config (path, etag, its cdn)
+    // ShortFilmConverter fetches a scenario template's config (path, etag, its cdn)
     public boolean download(String path, String etag, String cdn) {
         return downloadConfigFile(path, path, etag, cdn);
     }

@@ -11,9 +11,8 @@ import cn.galvivo.modules.short_film.bean.local.LocalScenariosJSONBean;
 /**
  * Copies a short film's scenarios for an editor that works on its own copy until it hands the
  * scenarios back (ShortFilmJSONManager.updateScenarioList); leaving without that keeps the film
- * as it was. No file holds this class: written from BiliBulletActivity's calls. Each scenario and
- * its data (the texts the editor changes) are new objects; the templates and render configs they
- * point at are shared.
+ * as it was. Each scenario and its data (the texts the editor changes) are new objects; the
+ * templates and render configs they point at are shared.
  */
 public class ShortFilmJsonConverter {
 

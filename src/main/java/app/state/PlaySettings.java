@@ -11,7 +11,7 @@ public class PlaySettings {
 
     public static boolean visible = true;
 
-    // r8 tabs8: the feed players' shared mute (AutoPlayView, AutoPlayItemView); they start muted
+    // The feed players' shared mute (AutoPlayView, AutoPlayItemView); they start muted
     public static boolean mute = true;
 
 }

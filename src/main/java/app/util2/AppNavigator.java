@@ -6,8 +6,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 /**
- * Opens system screens for the app. No file holds this class: written from its caller
- * (SystemPermissionsActivity), with the member it uses.
+ * Opens system screens for the app.
  */
 public final class AppNavigator {
 

@@ -110,7 +110,7 @@ public class ImageLoader {
     
     /**
      * loadImage, and an empty url shows the placeholder rather than leaving the view's last image
-     * (the visitor card's three icons). Written from its callers (no file holds it).
+     * (the visitor card's three icons).
      */
     public static void loadImageWithDefaults(Context context, String url, int placeholderResId, ImageView imageView) {
         if (imageView != null && isEmptyUrl(url)) {
@@ -120,7 +120,7 @@ public class ImageLoader {
         loadImage(context, url, placeholderResId, imageView);
     }
 
-    /** loadImage with an image for a failed load too. Written from its callers (the note rows). */
+    /** loadImage with an image for a failed load too. */
     public static void loadImageWithPlaceholder(Context context, String url, int placeholderResId, int errorResId, ImageView imageView) {
         if (context == null || imageView == null || isEmptyUrl(url)) {
             return;
@@ -138,8 +138,7 @@ public class ImageLoader {
 
     /**
      * Loads the image into the view with nothing shown while it loads; errorResId shows when it
-     * can't be had (or the url is empty). Written for the build (no file holds it): the feedback
-     * thread's avatars and images call it.
+     * can't be had (or the url is empty). The feedback thread's avatars and images call it.
      */
     public static void loadImageNoPlaceholder(Context context, String url, int errorResId, ImageView imageView) {
         if (context == null || imageView == null) {
@@ -247,9 +246,7 @@ public class ImageLoader {
     
     // ===== 2. 带变换的加载方法 =====
     
-    /**
-     * r6 find6: a user's head picture (the same-city feed's makers, LocationFeedAdapter), round as loadCircleImage.
-     */
+    /** A user's head picture (the same-city feed's makers, LocationFeedAdapter), round as loadCircleImage. */
     public static void loadImageWithKeyTransform(Context context, String url, int placeholderResId, ImageView imageView) {
         loadCircleImage(context, url, placeholderResId, imageView);
     }
@@ -662,12 +659,12 @@ public class ImageLoader {
         loadImage(context, url, 0, imageView);
     }
 
-    /** r8 tabs8: MainFindGroupAdapter's name for loadRoundedImage (a group logo's corners). */
+    /** MainFindGroupAdapter's name for loadRoundedImage (a group logo's corners). */
     public static void loadImage(Context context, String url, int placeholderResId, int radius, ImageView imageView) {
         loadRoundedImage(context, url, placeholderResId, radius, imageView);
     }
 
-    /** r8 tabs8: MainHotBannerPagerAdapter's name for loadImage. */
+    /** MainHotBannerPagerAdapter's name for loadImage. */
     public static void load(Context context, String url, ImageView imageView) {
         loadImage(context, url, imageView);
     }
@@ -1159,7 +1156,7 @@ public class ImageLoader {
         return StringUtil.isEmpty(url) || TextUtils.equals(url, "null");
     }
 
-    // r4 conv4: the newer chat's image bubble (ImageMessage): the picture cropped to the bubble's size
+    // The newer chat's image bubble (ImageMessage): the picture cropped to the bubble's size
     public static void loadThumbnailCropped(Context context, String url, int placeholderResId, int width, int height, ImageView imageView) {
         if (context == null || imageView == null || isEmptyUrl(url)) {
             return;
@@ -1167,7 +1164,7 @@ public class ImageLoader {
         Glide.with(context).load(resolveLocalPath(url)).placeholder(placeholderResId).override(width, height).centerCrop().into(imageView);
     }
 
-    // r4 conv4: the newer chat's animated stickers (CustomMessage): a gif, its listener told when it is ready or failed
+    // The newer chat's animated stickers (CustomMessage): a gif, its listener told when it is ready or failed
     public static void loadBitmapListener(Context context, String url, int placeholderResId, ImageView imageView,
                                           RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> listener) {
         if (context == null || imageView == null || isEmptyUrl(url)) {

@@ -112,7 +112,7 @@ public class JsonUtils {
         return null;
     }
 
-    /** r8 vip8: the beans' toString (UserNewTask); the same text as json.JsonUtil.fromObjectToString. */
+    /** The beans' toString (UserNewTask); the same text as json.JsonUtil.fromObjectToString. */
     public static String fromObjectToString(Object object) {
         return json.JsonUtil.fromObjectToString(object);
     }

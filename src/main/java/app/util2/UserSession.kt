@@ -33,7 +33,7 @@ object UserSession {
     var email: String? = ""
     var sessionId: String? = null
 
-    /** r9 home9: whether the home pager shows the circle tab 彩友圈 (the follow feed): for a signed-in user, as the home strip shows its follow tab. */
+    /** Whether the home pager shows the circle tab 彩友圈 (the follow feed): for a signed-in user, as the home strip shows its follow tab. */
     fun isCircleTabEnabled(): Boolean {
         return cn.galvivo.net.ServerHandler.isLoggedIn()
     }

@@ -1,6 +1,4 @@
 package app.viewhost
 
-/**
- * The hosted code a ViewHost serves (no file holds this type; ViewHost only names it as its bound).
- */
+/** The hosted code a ViewHost serves (ViewHost only names it as its bound). */
 interface HostedView

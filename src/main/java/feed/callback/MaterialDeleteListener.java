@@ -1,8 +1,7 @@
 package feed.callback;
 
 /**
- * Told when the materials picked on the upload list (MaterialUploadListFragment) were deleted. No
- * file holds this type: written from its caller, with the one member it calls.
+ * Told when the materials picked on the upload list (MaterialUploadListFragment) were deleted.
  */
 public interface MaterialDeleteListener {
     void deleteSuccess();

@@ -3,8 +3,7 @@ package topic.contract
 import cn.galvivo.modules.topic.bean.PKTopicListEntity
 
 /**
- * A PK topic's list of posts as its presenter (TopicListPresenter) sees it: PKTopicNewFragment. No file
- * holds this interface; written from the presenter's calls.
+ * A PK topic's list of posts as its presenter (TopicListPresenter) sees it: PKTopicNewFragment.
  */
 interface TopicListView {
     fun showLoadingView()

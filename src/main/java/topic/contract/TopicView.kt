@@ -2,7 +2,7 @@ package topic.contract
 
 import cn.galvivo.modules.topic.bean.PKTopicTitleEntity
 
-/** A PK topic's head as its presenter (PKTopicPresenter) sees it: PKTopicActivity. No file holds this interface; written from the presenter's calls. */
+/** A PK topic's head as its presenter (PKTopicPresenter) sees it: PKTopicActivity. */
 interface TopicView {
     fun showLoadingView()
     fun showSuccessView(data: PKTopicTitleEntity)

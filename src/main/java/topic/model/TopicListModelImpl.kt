@@ -10,8 +10,7 @@ import topic.contract.TopicListModel
 
 /**
  * A PK topic's posts (GET /topic/{topic_id}/contents, the presenter's "type" hot or latest with its page)
- * and a post's like (/content/{id}/like, /un_like), answered on the main thread. No file holds this
- * class; written from TopicListPresenter's calls over the ApiService methods the first commit declares.
+ * and a post's like (/content/{id}/like, /un_like), answered on the main thread.
  */
 class TopicListModelImpl : TopicListModel {
     override fun getHotTopics(id: Int, queryMap: HashMap<String, String>): Observable<PKTopicListEntity> = contents(id, queryMap)

@@ -8,8 +8,7 @@ import io.reactivex.schedulers.Schedulers
 import topic.contract.TopicTitleModel
 
 /**
- * A PK topic's head (GET /topic/{topic_id}/info, as the first commit declares getPkTopicTitle), answered
- * on the main thread. No file holds this class; written from PKTopicPresenter's call.
+ * A PK topic's head (GET /topic/{topic_id}/info), answered on the main thread.
  */
 class TopicTitleModelImpl : TopicTitleModel {
     override fun getData(id: Int): Observable<PKTopicTitleEntity> {

@@ -12,8 +12,7 @@ import org.greenrobot.eventbus.EventBus
  * Base of the live room's model views and presenters (the panels, dialogs and queues a room
  * holds): its owner creates it (onCreateWithBundle, initView), starts it (onStart) and destroys it
  * (onDestroy), which disposes the requests it started (addSubscribe) and destroys the child models
- * it holds (addModel). No file holds this class: written from its subclasses, with the members
- * they use.
+ * it holds (addModel).
  */
 open class BaseViewModel {
     private val disposables = CompositeDisposable()

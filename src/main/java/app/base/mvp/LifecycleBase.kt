@@ -25,7 +25,7 @@ open class LifecycleBase {
         disposables.add(disposable)
     }
 
-    // r6 user6: UserWithdrawCheckHelper's guard: a gone or going screen starts no request
+    // UserWithdrawCheckHelper's guard: a gone or going screen starts no request
     fun isActivityInvalid(activity: android.app.Activity?): Boolean =
         activity == null || activity.isFinishing || activity.isDestroyed
 

@@ -14,15 +14,14 @@ import cn.galvivo.net.ServerHandler;
 /**
  * What the server said about the signed-in user's chatting: a message to show instead of sending
  * (showMessage, empty when the user may send) and whether a phone must be bound first
- * (needBindPhone 1). No file holds this class; written with the members the build's callers read
- * (SendRedBagActivity) and call (ChatDetailView: checkChatNotice, r5 chat5).
+ * (needBindPhone 1).
  */
 public class ChatNoticeChecker {
     public static String showMessage;
     public static int needBindPhone;
 
     /**
-     * r5 chat5: asks the server about chatting with this user or group (GET /v1/im/chat_notice: target_id,
+     * Asks the server about chatting with this user or group (GET /v1/im/chat_notice: target_id,
      * chat_type) and keeps its answer; the callback, when given, is told on the main thread whether the
      * follow of the chat's user is pending. Nothing changes when the server is not reached.
      */

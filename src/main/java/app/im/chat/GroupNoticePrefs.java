@@ -7,8 +7,7 @@ import cn.galvivo.application.MyApplication;
 
 /**
  * A group event notice's buttons, kept on the device by message id: whether its left and right
- * buttons were tapped and how often (the notice limits the taps). No file holds this class; written
- * from its caller, the newer chat's CustomMessage, in the way of GroupClickPrefs beside it.
+ * buttons were tapped and how often (the notice limits the taps).
  */
 public class GroupNoticePrefs {
 

@@ -6,8 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Plays one voice message at a time; the stop listener hears when it ends or is stopped. No file holds
- * this class; written from its callers (the note's voice rows).
+ * Plays one voice message at a time; the stop listener hears when it ends or is stopped.
  */
 public class MediaPlayerUtil {
     private static final MediaPlayerUtil instance = new MediaPlayerUtil();

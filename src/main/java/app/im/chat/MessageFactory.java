@@ -13,9 +13,7 @@ import cn.galvivo.modules.im.model.msessage.VoiceMessage;
 
 /**
  * The newer chat's message of an IM message, by the kind of its first element (text and faces are
- * text messages, as TextMessage reads both). No file holds this class; written from its callers (the
- * conversation list's callbacks and listener, the newer chat view): null for no message or a kind
- * the chat does not show.
+ * text messages, as TextMessage reads both). Null for no message or a kind the chat does not show.
  */
 public class MessageFactory {
 

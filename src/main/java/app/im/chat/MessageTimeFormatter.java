@@ -6,9 +6,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Dates as the chat pages show them (no file held it; written from QuickCreateAlbumFragment3, which
- * shows a photo group's day with it): today as 今天 HH:mm, yesterday as 昨天 HH:mm, a day of this
- * year as M月d日, an older one as yyyy年M月d日.
+ * Dates as the chat pages show them: today as 今天 HH:mm, yesterday as 昨天 HH:mm, a day of this year
+ * as M月d日, an older one as yyyy年M月d日.
  */
 public class MessageTimeFormatter {
 
@@ -33,8 +32,8 @@ public class MessageTimeFormatter {
     }
 
     /**
-     * r4 conv4: the time row over a chat message (the newer chat's Message): today as HH:mm,
-     * yesterday as 昨天 HH:mm, a day of this year as M月d日 HH:mm, an older one as yyyy年M月d日 HH:mm.
+     * The time row over a chat message (the newer chat's Message): today as HH:mm, yesterday as
+     * 昨天 HH:mm, a day of this year as M月d日 HH:mm, an older one as yyyy年M月d日 HH:mm.
      */
     public static String formatDateTime(long seconds) {
         Date date = new Date(seconds * 1000L);

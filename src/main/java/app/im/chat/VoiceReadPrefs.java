@@ -7,8 +7,7 @@ import cn.galvivo.application.MyApplication;
 
 /**
  * Which voice messages the user has played, kept on the device by message id (an unplayed one shows
- * its red dot). No file holds this class; written from its caller, the newer chat's VoiceMessage, in
- * the way of GroupClickPrefs beside it.
+ * its red dot).
  */
 public class VoiceReadPrefs {
 

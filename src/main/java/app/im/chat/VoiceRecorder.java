@@ -10,10 +10,8 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.FileUtil;
 
 /**
- * Records a voice clip from the microphone into a new AAC file under the app's audio folder:
- * start begins a clip, stop ends it; then the clip's file and its length in whole seconds. No file
- * holds this class: written from its callers (the chat's voice button in ChatDetailView; the old
- * photo album screen makes one).
+ * Records a voice clip from the microphone into a new AAC file under the app's audio folder: start
+ * begins a clip, stop ends it; then the clip's file and its length in whole seconds.
  */
 public class VoiceRecorder {
 

@@ -7,8 +7,7 @@ import cn.galvivo.modules.main.model.bean.MediaDataItem
 
 /**
  * What the material upload page asks of its presenter: check that the materials may be published,
- * prepare their upload, publish them. No file holds this interface: written from its callers
- * (MaterialUploadActivity, MaterialPublishPresenter).
+ * prepare their upload, publish them.
  */
 interface MaterialEditView : Destroyable {
     fun showCheckResult(publishInfo: PublishCheckInfo)

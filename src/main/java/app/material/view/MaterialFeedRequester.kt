@@ -3,7 +3,7 @@ package app.material.view
 import io.reactivex.disposables.Disposable
 
 /**
- * Loads one page of a material author's feed (no file held it; from UserPageFeedPresenter and
+ * Loads one page of a material author's feed (from UserPageFeedPresenter and
  * MaterialSquareUserPageFragment): the user, the offset, the page size, the tab and the source.
  * The returned request is the caller's to dispose.
  */

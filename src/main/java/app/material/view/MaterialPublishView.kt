@@ -6,8 +6,7 @@ import cn.galvivo.modules.main.model.bean.MaterialPrepareList
 import cn.galvivo.modules.main.model.bean.MaterialPublishBean
 
 /**
- * What the material upload page shows of its presenter's answers. No file holds this interface:
- * written from its callers (MaterialPublishPresenter, MaterialUploadActivity).
+ * What the material upload page shows of its presenter's answers.
  */
 interface MaterialPublishView {
     fun showPublishCheckSuccess(bean: PublishCheckBean)

@@ -6,7 +6,7 @@ import java.util.logging.LogRecord
 
 /**
  * Where ForwardingLogHandler hands java.util.logging's records: android.util.Log, tagged with the
- * logger's name. No file holds it; written from ForwardingLogHandler's call.
+ * logger's name.
  */
 object AndroidLog {
     fun log(loggerName: String?, logLevel: Int, message: String?, t: Throwable?) {

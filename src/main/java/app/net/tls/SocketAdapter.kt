@@ -5,7 +5,7 @@ import okhttp3.Protocol
 
 /**
  * What configures a TLS socket's handshake (session tickets, ALPN), as AndroidSocketAdapter gives
- * it. No file holds this type; written from AndroidSocketAdapter's members.
+ * it.
  */
 interface SocketAdapter {
     fun isSupported(): Boolean

@@ -35,7 +35,7 @@ public class MediaCache {
 
     public static Map<String, List<MediaInfo>> selectedMediaMap;
     public static List<MediaInfo> selectedMedia;
-    /** (r7 pub7) The device's media as the photo picker (PhotoSelectActivity) loaded them, all and by album. */
+    /** The device's media as the photo picker (PhotoSelectActivity) loaded them, all and by album. */
     public static List<MediaInfo> allMediaList;
     public static Map<String, List<MediaInfo>> albumMediaMap;
 

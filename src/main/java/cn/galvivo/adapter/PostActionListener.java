@@ -9,8 +9,7 @@ import cn.galvivo.ormlite.model.User;
 /**
  * What a post bar's feed row (PostItemView) asks of its screen: comment on the item, reply to one
  * of its comments, refresh it after a like, play what it holds, open its menu, and whether its
- * more button shows. No file holds this interface; written from PostDetailVideoActivity, which
- * implements it.
+ * more button shows.
  */
 public interface PostActionListener {
     void onCommentClicked(Object item);

@@ -2,8 +2,8 @@ package cn.galvivo.application;
 
 /**
  * Base of the screens shown full screen (no title, no status bar), such as the album photo
- * preview. No file of the first commit holds this class: its callers only extend it, and
- * BaseActivity makes the window full screen for a screen whose isFullScreen() is true.
+ * preview. BaseActivity makes the window full screen for a
+ * screen whose isFullScreen() is true.
  */
 public class BaseFullScreenActivity extends BaseActivity {
 

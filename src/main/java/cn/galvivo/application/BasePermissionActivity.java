@@ -14,9 +14,7 @@ import constant.PermissionGroups;
  * Base of the maker screens that read and write the user's photos and videos (the album preview,
  * the short-film and split-body editors): on creation it asks for the storage permission when it
  * is not held; permissionIsGranted tells the screen whether it may go on. Once the user allows it
- * the screen starts again, now holding it; refused, the screen closes. No file of the first commit
- * holds this class: written from its callers (they extend it, call permissionIsGranted in onCreate
- * and pass onRequestPermissionsResult on to it).
+ * the screen starts again, now holding it; refused, the screen closes.
  */
 public class BasePermissionActivity extends BaseActivity {
 

@@ -190,7 +190,7 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    // r7 live7: the older live dialogs' names for the application and the screen's width
+    // The older live dialogs' names for the application and the screen's width
     public static MyApplication getInstance() {
         return sInstance;
     }

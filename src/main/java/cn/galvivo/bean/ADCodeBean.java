@@ -2,8 +2,7 @@ package cn.galvivo.bean;
 
 /**
  * The reward ad's code the server gives for a request (/cv_common/csj/reward_config): the
- * placement and scene to load and show, and the load mode (0: load, then show at once). No file
- * holds this class; written from AdVideoUtil, its one reader.
+ * placement and scene to load and show, and the load mode (0: load, then show at once).
  */
 public class ADCodeBean {
     public String placement_id;

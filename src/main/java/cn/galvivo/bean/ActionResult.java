@@ -2,7 +2,7 @@ package cn.galvivo.bean;
 
 /**
  * The outcome of an action the server was asked to do (a vote): whether it took it, and its
- * message when it did not. No file holds this class; written from its callers (VoteActivity).
+ * message when it did not.
  */
 public class ActionResult {
     private final boolean success;

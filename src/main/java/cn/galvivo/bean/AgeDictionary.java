@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 /**
  * The age groups a user can pick, by the code the server and the local user row keep ("0" or
- * nothing: not told). No file holds this class: written from UserInfoEditActivity and AgeActivity.
+ * nothing: not told).
  */
 public class AgeDictionary {
 

@@ -1,8 +1,8 @@
 package cn.galvivo.bean;
 
 /**
- * The card holder's name and the phone the bank keeps, sent to check a bank card
- * (POST /v1/user/add/bank_card). No file holds this bean: written from VerifyBankUserActivity.
+ * The card holder's name and the phone the bank keeps, sent to check a bank card (POST
+ * /v1/user/add/bank_card).
  */
 public class BankCardInfoBean {
     public String name;

@@ -1,8 +1,7 @@
 package cn.galvivo.bean;
 
 /**
- * The answer to a bank card check: the card's bank. No file holds this bean: written from
- * VerifyBankUserActivity.
+ * The answer to a bank card check: the card's bank.
  */
 public class BankCheckMsgBean {
     public String bank_name;

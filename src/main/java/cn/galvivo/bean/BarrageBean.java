@@ -5,10 +5,10 @@ import java.util.List;
 
 /**
  * One message of a finished live's barrage file (the room's chat as the IM service keeps it), read
- * by the playback page (LivePlayBackActivity) and its BarrageMessagePresenter. No file holds this
- * class; written from those callers: when it was sent (MsgTime, seconds on the clock of the live's
- * start_at), who sent it (From_Account) and its bodies (MsgBody: a text, TIMTextElem, or the
- * server's custom message {userAction, actionParam}, TIMCustomElem).
+ * by the playback page (LivePlayBackActivity) and its BarrageMessagePresenter: when it was sent
+ * (MsgTime, seconds on the clock of the live's start_at), who sent it (From_Account) and its
+ * bodies (MsgBody: a text, TIMTextElem, or the server's custom message {userAction, actionParam},
+ * TIMCustomElem).
  */
 public class BarrageBean implements Serializable {
     public int MsgTime;

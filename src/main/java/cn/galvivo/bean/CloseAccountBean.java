@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * What closing the account needs: the checks the account must pass, each with its title, its state
- * (1 passed) and, when not passed, what is missing. No file holds this bean: written from
- * CloseAccountAdapter.
+ * (1 passed) and, when not passed, what is missing.
  */
 public class CloseAccountBean {
     public List<VerifyListBean> verify_list;

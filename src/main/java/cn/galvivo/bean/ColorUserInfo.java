@@ -25,7 +25,7 @@ public class ColorUserInfo implements java.io.Serializable {
     private java.util.List<LiveTagBean> live_tag;
     private Boolean live_mute;
     private Integer live_manager;
-    // r5 live5: the badges and host level the dress-up page's card preview shows
+    // The badges and host level the dress-up page's card preview shows
     private String wealth_level_icon_live;
     private String certifcation_icon;
     private String friended_url;
@@ -64,8 +64,8 @@ public class ColorUserInfo implements java.io.Serializable {
         return is_secret_user == null ? 0 : is_secret_user;
     }
 
-    // r7 live7: what the fans group's user card (LiveFansGroupUserInfoDialog) shows: the dress-up card,
-    // VIP level, diamonds given and received, the wealth card background, the level images and level
+    // What the fans group's user card (LiveFansGroupUserInfoDialog) shows: the dress-up card, VIP
+    // level, diamonds given and received, the wealth card background, the level images and level
     private String card;
     private Integer vip;
     private String user_send_diamond_count;
@@ -108,7 +108,7 @@ public class ColorUserInfo implements java.io.Serializable {
         return icon_url;
     }
 
-    // r6 find6: a maker's place in a work's ranking (CreateRankAdapter: 1 to 3 wear a crown) and their page's route
+    // A maker's place in a work's ranking (CreateRankAdapter: 1 to 3 wear a crown) and their page's route
     private Integer crown;
     private java.util.Map route;
 

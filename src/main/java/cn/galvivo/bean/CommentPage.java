@@ -5,8 +5,7 @@ import java.util.List;
 import cn.galvivo.ormlite.model.Comment;
 
 /**
- * One page of a target's comments: the hot ones (first page only) and the latest ones. No file
- * holds this bean; written from the post bar's discussion tab.
+ * One page of a target's comments: the hot ones (first page only) and the latest ones.
  */
 public class CommentPage {
     private List<Comment> hotComments;

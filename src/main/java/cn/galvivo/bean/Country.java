@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * One entry of the region picker: a country, province or city with the entries under it (none at
- * the last level). No file holds this class: written from its callers (CountrySelectActivity,
- * CountryAdapter, ApiHandler.parseCountries).
+ * the last level).
  */
 public class Country implements Serializable {
     private String name;

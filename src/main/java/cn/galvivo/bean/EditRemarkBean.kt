@@ -2,7 +2,7 @@ package cn.galvivo.bean
 
 /**
  * The body of /user/edit_remark (RemarksNameDialog): the user whose remark name is set, and the
- * name. No file holds it; written from its caller.
+ * name.
  */
 class EditRemarkBean {
     var remark: String = ""

@@ -8,8 +8,8 @@ import java.util.Map;
 /**
  * A page of the user's feedback thread (GET /v2/user/feedbacks): the entries, newest first. An
  * entry's action says what it shows: 1 text, 2 an image, 3 a link card, 4 a question with options,
- * 5 the kinds of problems, 6 a prompt to tap, 7 a file. No file holds this class: written from
- * FeedBackFragment, with the members it reads. Two entries are the same entry when their seq is.
+ * 5 the kinds of problems, 6 a prompt to tap, 7 a file. Two entries are the same entry when their
+ * seq is.
  */
 public class FeedQuestionBean {
     private List<FeedbacksBean> feedbacks;

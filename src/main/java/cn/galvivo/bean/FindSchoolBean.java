@@ -24,12 +24,12 @@ public class FindSchoolBean extends NewFindBean {
         @SerializedName("logo_url")
         public String logoUrl;
         public Map route;
-        /** home10: what the home tab's school row reads: the entry's kind ("all" for the see-all entry), id, label and its colour. */
+        /** What the home tab's school row reads: the entry's kind ("all" for the see-all entry), id, label and its colour. */
         public String type;
         public String id;
         public String text;
         public String textColor;
-        /** r6 find6: what the earlier find page's school row reports of a course entry (FindPageSchoolAdapter). */
+        /** What the earlier find page's school row reports of a course entry (FindPageSchoolAdapter). */
         public String goods_name;
         public int item_type;
     }

@@ -4,8 +4,7 @@ import java.util.Map;
 
 /**
  * The answer to an old-photo repair's pay check (GET fix pay for a task): whether the repair is paid,
- * and the popup shown when the free repairs are used up. No file holds this class: written from its
- * callers (OldPhotoFixedDialog, OldPhotoCompareActivity, OldPhotoDetailActivity).
+ * and the popup shown when the free repairs are used up.
  */
 public class FixPayBean {
 

@@ -2,8 +2,7 @@ package cn.galvivo.bean;
 
 /**
  * Something whose author a follow button acts on: the author's user id and the current follow
- * state (0 not following, 1 following, 2 following each other). No file holds this interface:
- * written from app.social.FollowImageClickListener and StateImageBinder, which read and set it.
+ * state (0 not following, 1 following, 2 following each other).
  */
 public interface FollowAble {
 

@@ -2,7 +2,7 @@ package cn.galvivo.bean
 
 /**
  * The countries with their provinces and cities as assets/country.json holds them (read by
- * CountryPresenter for the group area page). No file held this class; written from its callers.
+ * CountryPresenter for the group area page).
  */
 class GroupCountry {
     var citys: MutableList<CitysBean> = mutableListOf()
@@ -18,10 +18,10 @@ class GroupCountry {
             var name: String? = null
             var children: MutableList<ChildrenBeanX>? = null
 
-            /** group4: the province's cities are folded away in the group area list (GroupAreaAdapter). */
+            /** The province's cities are folded away in the group area list (GroupAreaAdapter). */
             var collapsing: Boolean = false
 
-            /** group4: the rows the province takes in the group area list: its title, and its cities unless folded. */
+            /** The rows the province takes in the group area list: its title, and its cities unless folded. */
             fun size(): Int = 1 + if (collapsing) 0 else (children?.size ?: 0)
         }
     }

@@ -6,7 +6,6 @@ import cn.galvivo.ormlite.model.HonorList;
 
 /**
  * A work's honours as its honour dialog lists them (GET /cv_video/creation_honor_log/video/{id}/honor_info).
- * No file holds this bean; written from HonorDialogView's callers, which read its honor_list.
  */
 public class HonorDialogBean {
     private List<HonorList> honor_list;

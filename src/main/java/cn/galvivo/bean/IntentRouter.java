@@ -8,10 +8,9 @@ import cn.galvivo.modules.main.ui.activity.StartActivity;
 import navigation.PushJumpHandler;
 
 /**
- * Router of pushed jumps (UnifyJumpHandler's useRouter mode). No file holds this class; written
- * with the member the built callers use. A routed screen is started from the application
- * context, so it works from a push receiver as well as from a screen: in a task of its own,
- * reusing a screen of the same class already on top. When the caller is the start screen, it
+ * Router of pushed jumps (UnifyJumpHandler's useRouter mode). A routed screen is started from the
+ * application context, so it works from a push receiver as well as from a screen: in a task of its
+ * own, reusing a screen of the same class already on top. When the caller is the start screen, it
  * closes after the launch (as navigation.PushJumpHandler.launchIntent does). A tapped push's content
  * is routed at once while the app runs, else kept for the start screen (AppCache.pushRouter).
  */

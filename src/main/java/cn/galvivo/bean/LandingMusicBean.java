@@ -5,9 +5,7 @@ import java.util.List;
 
 /**
  * One row of the landing music guide (LandingMusicActivity, GET /landing/similar): a music, how many
- * works were made with it, those works' covers and the template that goes with it. No file holds
- * this class: written from its callers (LandingMusicActivity, LandingMusicAdapter, LandingVideoAdapter),
- * with only the members they use.
+ * works were made with it, those works' covers and the template that goes with it.
  */
 public class LandingMusicBean implements Serializable {
     /** The guide's config id of this row, reported with the taps. */

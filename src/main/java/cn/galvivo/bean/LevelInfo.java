@@ -1,8 +1,7 @@
 package cn.galvivo.bean;
 
 /**
- * The user's level: the level now, the next one and the score so far (ServerApi.getLevelInfo). No file
- * holds this bean: written from GroupPreCreateActivity, which keeps it, and the level page's getters.
+ * The user's level: the level now, the next one and the score so far (ServerApi.getLevelInfo).
  */
 public class LevelInfo {
     public int level;

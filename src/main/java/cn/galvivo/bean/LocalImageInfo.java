@@ -1,8 +1,7 @@
 package cn.galvivo.bean;
 
 /**
- * A photo on the device with its EXIF orientation in degrees. No file holds this class: written
- * from its callers (LocalMediaLoader).
+ * A photo on the device with its EXIF orientation in degrees.
  */
 public class LocalImageInfo extends LocalMediaInfo {
 

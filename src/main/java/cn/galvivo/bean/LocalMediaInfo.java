@@ -5,8 +5,8 @@ import java.util.Date;
 
 /**
  * One photo or video on the device, as LocalMediaLoader reads it from the media store (id -1 until
- * the store's id is known). No file holds this class: written from its callers; two items are
- * equal when they name the same path, so the loader's sets keep one item per file.
+ * the store's id is known). Two items are equal when they name the same path, so the loader's sets
+ * keep one item per file.
  */
 public class LocalMediaInfo implements Serializable {
 

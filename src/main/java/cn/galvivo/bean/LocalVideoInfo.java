@@ -1,8 +1,7 @@
 package cn.galvivo.bean;
 
 /**
- * A video on the device with its length in seconds. No file holds this class: written from its
- * callers (LocalMediaLoader, MediaThumbUtil).
+ * A video on the device with its length in seconds.
  */
 public class LocalVideoInfo extends LocalMediaInfo {
 

@@ -7,9 +7,7 @@ import cn.galvivo.ormlite.model.Material;
 
 /**
  * A page of the slide material library (the material_v2/material_v3 lists; not wrapped in
- * BaseResponse): the materials and, on a first page, the categories shown above them. No file
- * holds this class: written from its callers (MaterialFragment, MaterialNetHeaderView,
- * MaterialCatActivity, MaterialSubCatActivity).
+ * BaseResponse): the materials and, on a first page, the categories shown above them.
  */
 public class MaterialBeanResponse {
     public List<MaterialCat> cats;

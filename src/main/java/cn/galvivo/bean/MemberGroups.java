@@ -7,8 +7,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * A post bar's members by role, as PostMemberFragment lists them: its creator (moderators), its
- * managers and its ordinary members. No file holds it; written from its caller over
- * PostUserCollection's three lists.
+ * managers and its ordinary members.
  */
 public class MemberGroups {
     private final List<User> moderators = new ArrayList<>();

@@ -2,8 +2,7 @@ package cn.galvivo.bean;
 
 /**
  * One suggestion the music search offers while a word is typed: a song (its name and singer) or a
- * singer. No file holds this class: written from its callers (MusicSearchFragment's suggestion list,
- * ServerApi.searchMusic). Field names are the server's JSON keys.
+ * singer. Field names are the server's JSON keys.
  */
 public class MusicAutoComplete {
     public String audioName;

@@ -5,9 +5,8 @@ import java.util.List;
 
 /**
  * The music materials the server answers (GET /workroom/material/audio_list and the audio material
- * search): the material categories on the first page (the picker's 素材 tabs) and a page of songs.
- * No file holds this class: written from its callers (MusicMaterialFragment, MusicMaterialListFragment,
- * MusicMaterialSearchFragment). Field names are the server's JSON keys.
+ * search): the material categories on the first page (the picker's 素材 tabs) and a page of songs. Field
+ * names are the server's JSON keys.
  */
 public class MusicMaterialBeanResponse implements Serializable {
     public List<MusicMaterialCat> cat_list;

@@ -18,7 +18,7 @@ public class MusicNetBeanResponse implements Serializable {
         public String artist_icon;
         /** True when the signed-in user keeps this music material (收藏). */
         public boolean faved;
-        /** r7 story7: the music material's and its uploader's ids (LandingMusicAdapter hands them to the editor). */
+        /** The music material's and its uploader's ids (LandingMusicAdapter hands them to the editor). */
         public String material_id;
         public String artist_id;
         /** The small tag image (e.g. hot, new) shown after the song's name in the pickers. */

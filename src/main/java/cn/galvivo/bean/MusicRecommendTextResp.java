@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The recommended search words a search screen offers (the group search's hot words, the music and
- * material searches' suggestions). No file holds it: written from its callers.
+ * material searches' suggestions).
  */
 public class MusicRecommendTextResp {
     public List<String> text_list;

@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * The old-photo guide's examples (GET /photo/old_photo_demo): each style a before and an after
- * picture, a thumbnail and a name. No file holds this bean: written from OldPhotoGuideActivity and
- * FixedPhotoExampleAdapter, with the fields they read.
+ * picture, a thumbnail and a name.
  */
 public class OldGuideBean {
     public List<PhotoStyle> photo_list;

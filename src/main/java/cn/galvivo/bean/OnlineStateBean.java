@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The online state of one's uploaded works (POST /v2/video/delete_status), as the drafts page's
  * published tab reads it: per work id whether the server deleted it and where its cloud copy is
- * stored. No file holds this class: written from its one reader (DraftFragment).
+ * stored.
  */
 public class OnlineStateBean {
     public ArrayList<StateData> status_arr;

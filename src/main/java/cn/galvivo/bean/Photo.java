@@ -14,8 +14,7 @@ import java.io.Serializable;
  * A photo of an album being made: the cached copy of the picked image (origPath), the image it was
  * picked from (checkPath), its size, the square framing (stdSquareMatrix over the cropped square
  * size) and the small square image saved from it. Kept with the album's draft, so it is
- * Serializable (rects and the matrix are held in serializable form). No file of the first commit
- * holds this class: written from PhotoUtil's calls.
+ * Serializable (rects and the matrix are held in serializable form).
  */
 public class Photo implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -28,7 +27,7 @@ public class Photo implements Serializable {
     private int[] cropedSquareSize;
     private SerObjects.SerMatrix stdSquareMatrix;
     private StudioPhoto studioPhotoRef;
-    // r4 works4: the rotation ShortFilmConverter carries into the converted draft
+    // The rotation ShortFilmConverter carries into the converted draft
     private int rotate;
 
     public Photo(String origPath, String id) {

@@ -8,8 +8,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * One row of a post bar's feed: the item's server id, its kind ("video", "album", "status",
- * "live", "comment", "ad_image", ...) and what it holds, its author, likes and comments. No file
- * holds this bean; written from the post bar screens that show and refresh it.
+ * "live", "comment", "ad_image",...) and what it holds, its author, likes and comments.
  */
 public class PostItem implements Serializable {
     private Integer itemId;

@@ -7,7 +7,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * The members of a collection (post) by role: creator, admins, ordinary members, as PostApi
- * fills them. No file holds this class; written with the members PostApi uses.
+ * fills them.
  */
 public class PostUserCollection {
     private final List<User> creatorList = new ArrayList<>();

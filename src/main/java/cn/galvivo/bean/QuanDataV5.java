@@ -6,7 +6,7 @@ import cn.galvivo.ormlite.model.LabelBean;
 
 /**
  * One item of a square/topic feed (the "obs" list) as ServerHandler.parseQuanDataV5 reads it: the
- * feed item of UserDynamicData (its first-commit readers, TaskRecommendAdapter, QuanRecUserAdapter and
+ * feed item of UserDynamicData (its readers, TaskRecommendAdapter, QuanRecUserAdapter and
  * GroupBasicSettingActivity, name its User, User.RecUser, Topic, Live and Video) plus the live flag
  * and honour label. UserVideoData extends it.
  */

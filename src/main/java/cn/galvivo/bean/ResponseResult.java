@@ -2,7 +2,7 @@ package cn.galvivo.bean;
 
 /**
  * A server answer as the older post bar screens read it: whether it succeeded, the server's
- * message, and what it carried. No file holds this bean; written from PostDetailAbstractActivity.
+ * message, and what it carried.
  */
 public class ResponseResult {
     private boolean success;

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 /**
  * What a reward ad came to, sent to the server (/cv_common/csj/reward_track): the placement, the
  * state (RewardVideoManager's STATE_*), the ad's info or error, and the page's own parameters.
- * No file holds this class; written from AdVideoUtil, its one writer.
  */
 public class RewardBean {
     public int status;

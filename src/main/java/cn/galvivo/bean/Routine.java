@@ -8,8 +8,7 @@ import cn.galvivo.ormlite.model.User;
 /**
  * A post bar's routine (an event its members join): theme, times as "yyyy-MM-dd HH:mm" texts,
  * place, description, contact phone, creator, members and message count, and whether the
- * signed-in user joined. No file holds this bean; written from the Routine* screens and the post
- * bar's tab header.
+ * signed-in user joined.
  */
 public class Routine implements Serializable {
     private Integer id;

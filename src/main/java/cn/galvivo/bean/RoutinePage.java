@@ -3,8 +3,7 @@ package cn.galvivo.bean;
 import java.util.List;
 
 /**
- * A page of a post bar's routines: those still going on (first page only) and past ones. No file
- * holds this bean; written from RoutineListActivity.
+ * A page of a post bar's routines: those still going on (first page only) and past ones.
  */
 public class RoutinePage {
     private List<Routine> ongoingRoutines;

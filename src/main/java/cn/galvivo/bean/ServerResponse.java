@@ -2,7 +2,7 @@ package cn.galvivo.bean;
 
 /**
  * A server answer as PostApi hands it back: whether it succeeded, the server's message, and the
- * object it carried. No file holds this class; written with the members PostApi uses.
+ * object it carried.
  */
 public class ServerResponse {
     private boolean success;

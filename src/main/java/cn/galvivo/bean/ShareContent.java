@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import cn.galvivo.server.bean.ShareItem;
 
 /**
- * What one share sends: title, image, text and link, and the target it goes to. No file holds
- * this class: written from ShareAppActivity and ShareHandler.
+ * What one share sends: title, image, text and link, and the target it goes to.
  */
 public class ShareContent {
     public final String title;

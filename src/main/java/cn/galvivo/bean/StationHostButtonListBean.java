@@ -3,8 +3,7 @@ package cn.galvivo.bean;
 import java.util.Map;
 
 /**
- * One button under the live hall's banner. No file holds it: written from its caller
- * (DigestLiveBannerViewV536: its icon or animation, label, kind and the jump it opens).
+ * One button under the live hall's banner.
  */
 public class StationHostButtonListBean {
     public String icon_url;

@@ -5,9 +5,7 @@ import java.util.List;
 import cn.galvivo.modules.main.model.bean.HotItem;
 
 /**
- * A page of the station's hot list (GET /v8/station/hots) as the live hall reads it. No file holds
- * it: written from its callers (LiveHallFragment, HotItemAdapter; ServerApi.getLiveStationHot and
- * getStationHot fill it).
+ * A page of the station's hot list (GET /v8/station/hots) as the live hall reads it.
  */
 public class StationHot {
     public String q_text;

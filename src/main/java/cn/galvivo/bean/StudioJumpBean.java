@@ -3,14 +3,13 @@ package cn.galvivo.bean;
 import java.util.Map;
 
 /**
- * The make page's jump settings from the server (ApiService checkWorkroom / getStudioJumpConfig). No
- * file holds this class: written from its callers, with the member the build's files use: the
- * old-photo sheet's texts (the photo_fix_tick_info of the settings).
+ * The make page's jump settings from the server (ApiService checkWorkroom / getStudioJumpConfig).
+ * The old-photo sheet's texts (the photo_fix_tick_info of the settings).
  */
 public class StudioJumpBean {
 
-    // r6 make6: the older make screen's entries (Make3Activity): each entry's check type (1 hides it, 2 opens
-    // its route instead), route, logo, title and corner tag; the old-photo repair's free tag, bubble and poll seconds
+    // The older make screen's entries (Make3Activity): each entry's check type (1 hides it, 2 opens its route
+    // instead), route, logo, title and corner tag; the old-photo repair's free tag, bubble and poll seconds
     public int photo_check_type;
     public Map<?, ?> photo_pop_route;
     public OldPhotoDialogInfoBean photo_ticket_info;

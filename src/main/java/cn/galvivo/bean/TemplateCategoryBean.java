@@ -8,9 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import cn.galvivo.modules.album_new.model.bean.TemplateListBody;
 
 /**
- * One album template category (GET template categories). No file holds this class: written from
- * its callers (TemplateCategoryActivity, TemplateCardAdapter, TemplateListAdapter) in the form of
- * its siblings ShortFilmTemplateCategoryBean and SplitBodyTemplateCategoryBean.
+ * One album template category (GET template categories).
  */
 public class TemplateCategoryBean implements Serializable {
 

@@ -9,8 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The album template categories (GET template categories); templates from every category form one
- * flat list in category order. No file holds this class: written from its callers
- * (TemplateCategoryActivity) in the form of its sibling SplitBodyTemplateCategoryEntity.
+ * flat list in category order.
  */
 public class TemplateCategoryEntity {
 

@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 /**
  * One entry of a topic ranking list ("contents") as ServerHandler.parseTopicRanking reads it: the
- * dynamic item of UserDynamicData (the first commit's feed item with its Topic, Video and User
- * parts, which TopicRankingAdapter reads), with topic_title kept as topicTitle and whether its
- * author is live, with the live room's route.
+ * dynamic item of UserDynamicData (the feed item with its Topic, Video and User parts, which
+ * TopicRankingAdapter reads), with topic_title kept as topicTitle and whether its author is live,
+ * with the live room's route.
  */
 public class TopicRankingData extends UserDynamicData {
     private String topicTitle;

@@ -6,8 +6,7 @@ import java.util.List;
 
 /**
  * A page of the topic ranking (ServerApi.getTopicRanking): its posts, and the routes of the page's
- * help (the challenge rules) and share buttons. No file holds this class: written from its reader
- * TopicRankingActivity.
+ * help (the challenge rules) and share buttons.
  */
 public class TopicRankingInfo {
     public List<TopicRankingData> contents;

@@ -5,7 +5,7 @@ import cn.galvivo.consts.PathConsts;
 /**
  * One file upload to the cloud store (CloudAdapter): the object key it goes to, the local file,
  * the content etag that the store's answer must repeat, and the upload token the server signs for
- * the key. No file holds this class: written from CloudAdapter and ApiHandler.requestUploadToken.
+ * the key.
  */
 public class UploadTask {
     public String key;

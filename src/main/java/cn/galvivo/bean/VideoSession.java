@@ -8,6 +8,6 @@ import cn.galvivo.ormlite.model.Slide;
  */
 public class VideoSession {
     public Slide settingVideo;
-    /** (r9 video9) The work whose making the user repeats (the story work page's 做同款, make_as). */
+    /** The work whose making the user repeats (the story work page's 做同款, make_as). */
     public cn.galvivo.ormlite.model.Video makeVideo;
 }

@@ -4,7 +4,7 @@ import cn.galvivo.ormlite.model.Video;
 
 /**
  * A work entered in a post bar's vote (VoteActivity): the entry's id, the work, its votes and
- * whether the signed-in user voted for it. No file holds this class; written from its caller.
+ * whether the signed-in user voted for it.
  */
 public class VoteItem {
     private Integer id;

@@ -6,13 +6,12 @@ import java.io.Serializable;
 
 /**
  * A film kept on disk as a serialized object (SlideCacheHandler.loadObject/saveObject): its drama
- * (the scenarios) and the slide code naming it. No file holds this class: written from its callers
- * (SlideCacheHandler's checks), with the members they use.
+ * (the scenarios) and the slide code naming it.
  */
 public class SlideFilmCache implements Serializable {
     private Drama drama;
     private String slideCode;
-    // r4 works4: the film's length, which DraftRestoreTask copies onto the restored draft
+    // The film's length, which DraftRestoreTask copies onto the restored draft
     public Integer duration;
 
     public Drama getDrama() {

@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Photos being made for the album editor from picked image paths, shared by the screens and the
  * loading tasks: the photos made so far and the tasks still queued, each keyed by the image path.
- * No file of the first commit holds this class: written from PhotoUtil.PhotoLoadTask's calls.
  */
 public enum SlideResTempCache {
     INS;

@@ -1,9 +1,9 @@
 package cn.galvivo.callback;
 
 /**
- * Callback for a finished action; the arguments are whatever the action produced. Screens name
- * their handler call, onAction, onResult or onCallback (a location fix) and override only that one: each action calls the name
- * its screens override, and the others do nothing. (r6 chat6) onTabSelected: a tab chosen in a TabSelectView (its index).
+ * Callback for a finished action; the arguments are whatever the action produced. Screens name their handler call, onAction,
+ * onResult or onCallback (a location fix) and override only that one: each action calls the name its screens override, and the
+ * others do nothing. onTabSelected: a tab chosen in a TabSelectView (its index).
  */
 public interface ActionCallback {
     default void call(Object... args) {

@@ -1,9 +1,6 @@
 package cn.galvivo.callback;
 
-/**
- * The older screens' callback (CommentListActivity's reply span): no file holds it; it is
- * ActionCallback, whose call the screens override.
- */
+/** The older screens' callback (CommentListActivity's reply span): an ActionCallback whose call the screens override. */
 public interface Callback extends ActionCallback {
 
     /** The post bar screens' name: called when the work is done. */

@@ -9,8 +9,7 @@ import java.util.Map;
 /**
  * Hands a Baidu location fix to a screen's ActionCallback (onCallback) as a map: "error code"
  * (the fix's location type, 61 GPS and 161 network being fixes with an address) and "addr" (its
- * address). No file holds this class: written from its caller, CountrySelectActivity, which reads
- * those two keys.
+ * address).
  */
 public class LocationCallbackListener implements BDLocationListener {
     private final ActionCallback callback;

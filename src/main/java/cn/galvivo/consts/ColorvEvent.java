@@ -73,7 +73,7 @@ public class ColorvEvent {
         option, order_page, commit_order, buy_success
     }
 
-    // r3 vip: the VIP tab's buy button and privileges (VipCenterFragment), the same funnel as EVENT_SER_BUY_VIP_7
+    // The VIP tab's buy button and privileges (VipCenterFragment), the same funnel as EVENT_SER_BUY_VIP_7
     public enum EVENT_SER_BUY_VIP_MINE {
         option, order_page, commit_order, buy_success
     }
@@ -101,7 +101,7 @@ public class ColorvEvent {
         click_vip, option, order_page, commit_order, buy_success
     }
 
-    // r6 user6: binding a phone before withdrawing (WithdrawBonusActivity)
+    // Binding a phone before withdrawing (WithdrawBonusActivity)
     public enum EVENT_BIND_PHONE {
         click_bind_phone
     }

@@ -2,9 +2,7 @@ package cn.galvivo.consts;
 
 /**
  * The steps of the app's multi-step stat events (ColorvEvent.onEvent sends a step's ordinal and its
- * enum's step count): the music recommendation paths of the album preview. No file holds this
- * class: written from its callers (StudioPreviewActivity, QuickCreateAlbumActivity), with the steps
- * they name.
+ * enum's step count): the music recommendation paths of the album preview.
  */
 public class ColorvEventId {
 

@@ -1,8 +1,7 @@
 package cn.galvivo.consts;
 
 /**
- * Where a work was opened from, reported with it as "place" (its name()). No file holds this
- * enum; written with the places the built callers name.
+ * Where a work was opened from, reported with it as "place" (its name()).
  */
 public enum ColorvPlace {
     web,
@@ -15,6 +14,6 @@ public enum ColorvPlace {
     quan,
     pk_topic_page,
     user_detail,
-    /** r9 chat9: the older message list (ui.activity.hanlder.MessageAdapter). */
+    /** The older message list (ui.activity.hanlder.MessageAdapter). */
     message
 }

@@ -1,8 +1,8 @@
 package cn.galvivo.consts;
 
 /**
- * The older screens' prompt texts by key (e.g. "vote_work_none"): no file holds this class; the
- * texts are PromoteHandler's, whose keys have the same names. A key it lacks answers "".
+ * The older screens' prompt texts by key (e.g. "vote_work_none"), the same texts as
+ * PromoteHandler's under the same keys. A key it lacks answers "".
  */
 public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();

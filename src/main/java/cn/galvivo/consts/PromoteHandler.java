@@ -24,7 +24,7 @@ public class PromoteHandler {
         quan_data_none,
         /** A post bar's vote with no works entered. */
         vote_work_none,
-        /** The drafts page's list with no works (r6 make6). */
+        /** The drafts page's list with no works. */
         local_none
     }
 

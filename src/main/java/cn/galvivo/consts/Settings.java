@@ -56,16 +56,15 @@ public class Settings {
     public volatile ArrayList<String> colorvDomains;
     public boolean firstRunDone;
     public int homePageSetting;
-    // r5 home5
     /** The home page's mode the server sets (home_page_setting: 0 or 1), which the home live pages read. */
     public int getHomeMode() {
         return homePageSetting;
     }
-    /** r9 home9: the home live tab's mode the server sets (live_tab_mode: 1 the live channel page NewLiveFragment, else the digest page), kept as the others are. */
+    /** The home live tab's mode the server sets (live_tab_mode: 1 the live channel page NewLiveFragment, else the digest page), kept as the others are. */
     public int getLiveTabMode() {
         return MyPreference.INSTANCE.getAttributeInt("live_tab_mode", 0);
     }
-    /** home10: the home tab's page to open on (a tab name), and whether the last page shown is opened instead (1). */
+    /** The home tab's page to open on (a tab name), and whether the last page shown is opened instead (1). */
     public String defaultHomeTab;
     public int rememberHomePage;
     public boolean redPointShown;
@@ -86,7 +85,7 @@ public class Settings {
     public boolean mediaMuxer;
     public int loginHistory;
     public boolean androidShowLive;
-    /** Paying through another person on the VIP order page; no server setting in the build turns it on. */
+    /** Paying through another person on the VIP order page; no server setting turns it on. */
     public boolean othersPayEnabled;
     public RenderConfigUtils.RenderConfig videoParam;
     public RenderConfigUtils.RenderConfig albumParam;
@@ -752,7 +751,7 @@ public class Settings {
             homePageSetting = newSettings.getInt("home_page_setting");
             MyPreference.INSTANCE.setAttributeInt("home_page_setting", homePageSetting);
         }
-        if (newSettings.has("live_tab_mode")) {  // r9 home9
+        if (newSettings.has("live_tab_mode")) {
             MyPreference.INSTANCE.setAttributeInt("live_tab_mode", newSettings.getInt("live_tab_mode"));
         }
         if (newSettings.has("default_home_tab")) {
@@ -894,7 +893,7 @@ public class Settings {
         MyPreference.INSTANCE.setAttributeBoolean("new_like", b);
     }
 
-    /** home10: whether the home tab still shows its first-use guide (cleared once the user finds the tabs). */
+    /** Whether the home tab still shows its first-use guide (cleared once the user finds the tabs). */
     public void setShowHomeGuide(boolean b) {
         MyPreference.INSTANCE.setAttributeBoolean("show_home_guide", b);
     }
@@ -1176,8 +1175,8 @@ public class Settings {
 
     /**
      * The app server's address (colorvDomain, the stored domain over AppConfig.apiHost) in
-     * websocket form: http becomes ws and https wss, for the socket that opens under it. Added by
-     * the socket part (MessageHandler calls it; the first-commit file has no such member).
+     * websocket form: http becomes ws and https wss, for the socket that opens under it
+     * (MessageHandler).
      */
     public String getBaseUrl() {
         String url = colorvDomain == null ? "" : colorvDomain;
@@ -1190,7 +1189,7 @@ public class Settings {
         return url;
     }
 
-    // r7 hot7: what the home hot page (MainHot2Fragment) reads, in no file
+    // What the home hot page (MainHot2Fragment) reads
     /** The main screen's tab the app opens on (1: the hot page's tab); 0 until the server sets one. */
     public int getStartTabIndex() {
         return MyPreference.INSTANCE.getAttributeInt("start_tab_index", 0);

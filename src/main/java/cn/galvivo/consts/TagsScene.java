@@ -9,10 +9,9 @@ import java.util.List;
 import cn.galvivo.util.MyPreference;
 
 /**
- * The scene categories of the materials (the search screen's grid): each with its id, name and
- * logo. They are kept in preferences ("scene_tag_categories") as the server last gave them with
- * the search hot words (ApiHandler.getSearchHotKeys), and read back once per process. No file
- * holds this class: written from SearchActivity and MaterialScanActivity, with the members they use.
+ * The scene categories of the materials (the search screen's grid): each with its id, name and logo.
+ * They are kept in preferences ("scene_tag_categories") as the server last gave them with the search
+ * hot words (ApiHandler.getSearchHotKeys), and read back once per process.
  */
 public class TagsScene {
     private static final String KEY = "scene_tag_categories";

@@ -435,7 +435,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
             } else if (item != null && 2 == item.type) {
                 val identify = item.identify ?: ""
                 if (identify.contains("post")) {
-                    // r4 conv4: PostActivity is in no file; the post bar opens as the app's other callers open it
+                    // The post bar opens as the app's other callers open it
                     cn.galvivo.ui.activity.hanlder.PostActionHelper(requireActivity()).openPost(StringUtil2.afterLastUnderscore(identify).toInt(), false, false)
                 } else if (identify.contains("group_class_room") || identify.contains("group_anchor_fans_room")) {
                     context?.let { GroupDetailActivity.showActivity(it, StringUtil2.afterLastUnderscore(identify), identify) }
@@ -629,7 +629,7 @@ class MyConversationFragment : BaseFragment(), LiveLoginCallback {
                 morePopup?.dismiss()
             }
             contentView.findViewById<View>(R.id.ll_item_skip).setOnClickListener {
-                AddFriendsSearchActivity.showActivity(activity) // AddFriendsActivity is in no file; its user search is
+                AddFriendsSearchActivity.showActivity(activity)
                 morePopup?.dismiss()
             }
             morePopup!!.contentView = contentView

@@ -177,8 +177,8 @@ public class ApiHandler {
     }
 
     /**
-     * r9 user9: the store's upload url (CloudAdapter's upload manager converts each through this)
-     * on the upload host the setting "settings_upload_host" names, path kept; unchanged without it.
+     * The store's upload url (CloudAdapter's upload manager converts each through this) on the
+     * upload host the setting "settings_upload_host" names, path kept; unchanged without it.
      */
     public static String uploadUrl(String url) {
         String upHost = MyPreference.INSTANCE.getAttributeString("settings_upload_host", "");
@@ -221,7 +221,7 @@ public class ApiHandler {
         user.setVideosCount(data.optInt("videos_count"));
         user.setFavCount(data.optInt("fav_count"));
         user.setLikeVideosCount(data.optInt("like_videos_count"));
-        // r10 user10: the counts under the names the mine tab's header (MineHeaderView) shows
+        // The counts under the names the mine tab's header (MineHeaderView) shows
         user.setFollowers_count_v2(data.optInt("followers_count_v2"));
         user.setFollowings_count_v2(data.optInt("followings_count_v2"));
         user.setFriendsCount(data.optInt("friends_count_v2"));
@@ -270,9 +270,9 @@ public class ApiHandler {
         slide.setReferenceCount(data.optInt("reference_count"));
         slide.setPlayCount(data.optInt("play_count"));
         slide.setPublished(data.optBoolean("published", true));
-        slide.setExpired(cn.galvivo.ormlite.OrmliteUtils.getBoolean(data, "expired"));  // r8 vip8: as ServerHandler reads it (the work page tests it)
+        slide.setExpired(cn.galvivo.ormlite.OrmliteUtils.getBoolean(data, "expired"));  // As ServerHandler reads it (the work page tests it)
         slide.setFollowState(data.optInt("follow_state"));
-        slide.diamond_count = data.optInt("diamond_count");  // r7 story7: the gifts the work got (the story work page sums them)
+        slide.diamond_count = data.optInt("diamond_count");  // The gifts the work got (the story work page sums them)
         slide.bean_count = data.optInt("bean_count");
         JSONObject user = data.optJSONObject("user");
         slide.setUserId(user != null ? user.optInt("id") : data.optInt("user_id"));
@@ -286,7 +286,7 @@ public class ApiHandler {
             likers.add(parseUser(array.optJSONObject(i)));
         }
         slide.setLikers(likers);
-        // r9 video9: what the KTV work page (SongEnjoyActivity and its header) reads, as ServerHandler.parseVideo reads it
+        // What the KTV work page (SongEnjoyActivity and its header) reads, as ServerHandler.parseVideo reads it
         if (user != null) {
             slide.user = cn.galvivo.utilcode.util.GsonUtils.fromJson(user.toString(), cn.galvivo.ormlite.model.SlideUser.class);
             slide.pendant_url = user.optString("pendant_url", null);
@@ -771,7 +771,7 @@ public class ApiHandler {
     }
 
     /*
-     * The user's works on the server (grid part). Pages go newest first; seq is that of the last
+     * The user's works on the server (the works grids). Pages go newest first; seq is that of the last
      * work already held (null for the first page). Each answers null when the server can't be
      * reached or refuses.
      */
@@ -788,13 +788,13 @@ public class ApiHandler {
         return data == null ? null : parseSlides(data, new ArrayList<Video>(), Video.class);
     }
 
-    /** (r6 chat6) The user's uploaded videos as the chat's work picker reads them: the videos the user shared. */
+    /** The user's uploaded videos as the chat's work picker reads them: the videos the user shared. */
     public static List<Slide> getVideoSlides(Integer userId, String seq, int count) {
         List<Video> videos = fetchSharedVideos(userId, seq, count);
         return videos == null ? null : new ArrayList<Slide>(videos);
     }
 
-    /** (r6 chat6) The materials the user published (GET /user/{id}/materials), the chat's work picker's second tab. */
+    /** The materials the user published (GET /user/{id}/materials), the chat's work picker's second tab. */
     public static List<Slide> getMaterialSlides(Integer userId, String seq, int count) {
         JSONArray data = getArray("/user/" + userId + "/materials" + pageQuery(seq, count));
         return data == null ? null : parseSlides(data, new ArrayList<Slide>(), Slide.class);
@@ -887,8 +887,8 @@ public class ApiHandler {
     }
 
     /**
-     * (r8 chat8) The material with this server id (GET /material/{id}), in the search's form; null when
-     * the server has none or can't be reached (the older chat's material card).
+     * The material with this server id (GET /material/{id}), in the search's form; null when the server
+     * has none or can't be reached (the older chat's material card).
      */
     public static cn.galvivo.ormlite.model.Material getMaterial(Integer id) {
         JSONObject json = getObject("/material/" + id);
@@ -1120,7 +1120,7 @@ public class ApiHandler {
         }
     }
 
-    // ---- r7 svc7: the messages MessageService pulls into the local store ----
+    // ---- The messages MessageService pulls into the local store ----
 
     /**
      * The signed-in user's messages (GET /user/messages, direction "back": the older ones), each
@@ -1148,7 +1148,7 @@ public class ApiHandler {
         return messages;
     }
 
-    // ---- the web-page share (r6 post6: OutShareAdapterActivity) ----
+    // ---- The web-page share (OutShareAdapterActivity) ----
 
     /** The help texts of a share page (GET /share/{kind}/help), null when they can't be had. */
     public static cn.galvivo.bean.share.ShareData getShareData(String kind) {

@@ -7,8 +7,6 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * The signed-in user as the profile screens read it, and their user calls to the app's server.
- * No file holds this class: written from its callers (MineFragment and the other profile
- * screens); who is signed in is ApiHandler's rule.
  */
 public class DanmuApi {
 

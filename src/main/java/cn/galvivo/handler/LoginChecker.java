@@ -80,7 +80,7 @@ public class LoginChecker {
         return ServerHandler.getCurrentLogin();
     }
 
-    /** r9 chat9 (PostMessageFragment): the signed-in user's new messages from the server. */
+    /** The signed-in user's new messages from the server (PostMessageFragment). */
     public static List<cn.galvivo.ormlite.model.Message> fetchMessages() {
         return ApiHandler.getMessages("forward");
     }
@@ -244,8 +244,8 @@ public class LoginChecker {
     }
 
     /**
-     * r7 post7: the bar's members whose name holds the word (PostMemberFragment's search). No file
-     * declares a member search path, so the bar's members (net.PostApi.getPostAbout) are filtered.
+     * The bar's members whose name holds the word (PostMemberFragment's search): the bar's members
+     * (net.PostApi.getPostAbout), filtered.
      */
     public static List<User> searchMembers(Integer postId, String keyword) {
         cn.galvivo.bean.PostUserCollection all = cn.galvivo.net.PostApi.getPostAbout(postId, 1000);

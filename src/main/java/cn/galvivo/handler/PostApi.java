@@ -30,8 +30,6 @@ import cn.galvivo.util.LogUtil;
 /**
  * The older post bar screens' requests (PostDetailAbstractActivity, PostDetailVideoActivity): a
  * post bar with a page of its feed, more of the feed, one item, and the bar's and items' actions.
- * No file holds this class; written from its callers over the first-commit cn.galvivo.net.PostApi,
- * which holds the same paths (/v2/postx/{id}/info, /postx_item/{id}/..., /post/{id}/...).
  */
 public class PostApi extends ServerHandler {
 
@@ -384,8 +382,8 @@ public class PostApi extends ServerHandler {
         return items;
     }
 
-    // r7 post7: PostMemberFragment's requests, over the first-commit net.PostApi's member paths
-    // (/v2/post/{id}/members, /post/{id}/admin_applies|join_applies, /post/{id}/promote, /post/{id}/trans).
+    // PostMemberFragment's requests, over the net.PostApi's member paths (/v2/post/{id}/members,
+    // /post/{id}/admin_applies|join_applies, /post/{id}/promote, /post/{id}/trans).
 
     /** The first page of the bar's members by role (kind "about"). */
     public static cn.galvivo.bean.MemberGroups getMemberGroups(Integer postId, int length) {

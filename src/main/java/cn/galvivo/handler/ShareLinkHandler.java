@@ -11,8 +11,7 @@ import cn.galvivo.callback.ActionCallback;
 
 /**
  * Reads a pasted link for the web-page share (OutShareAdapterActivity): the first http(s) address in
- * a text, and the page's title and picture from the server (ApiHandler.parseOutShareLink). No file
- * holds this class; written from OutShareAdapterActivity.
+ * a text, and the page's title and picture from the server (ApiHandler.parseOutShareLink).
  */
 public class ShareLinkHandler {
     private static final Pattern URL = Pattern.compile("https?://\\S+");

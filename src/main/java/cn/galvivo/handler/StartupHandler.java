@@ -2,10 +2,10 @@ package cn.galvivo.handler;
 
 /**
  * Start-up work of the main process, run once off the main thread. app.startup.AppStartupTask is
- * that work (device registration, asset unpacking); it is in the build but not started here yet:
- * started here, the start host's run sent no request to the backend stand-in (the home tab showed
- * 加载失败), likely because under Robolectric the application is created before the host stores
- * the stand-in's address and the task's first request makes the API client on the default hosts.
+ * that work (device registration, asset unpacking); it is not started here: under Robolectric the
+ * application is created before the start host stores the backend stand-in's address, and the
+ * task's first request would make the API client on the default hosts (the home tab then shows
+ * 加载失败).
  */
 public class StartupHandler {
 

@@ -1,8 +1,7 @@
 package cn.galvivo.handler;
 
 /**
- * A studio's comments, as CommentActivity sends them. No file holds this class: written from its
- * one caller, over ApiHandler's comment call with the kind "studio".
+ * A studio's comments, as CommentActivity sends them.
  */
 public class StudioCommentApi {
 

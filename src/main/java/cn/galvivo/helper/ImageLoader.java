@@ -85,13 +85,13 @@ public class ImageLoader {
         }.start();
     }
 
-    /** (r6 chat6) The same with a placeholder resource shown until the image is in (the chat's work picker). */
+    /** The same with a placeholder resource shown until the image is in (the chat's work picker). */
     public static void display(ImageView view, String path, String etag, int placeholder, boolean reload) {
         view.setImageResource(placeholder);
         displayImage(view, path, etag, null, reload);
     }
 
-    /** (r8 chat8) The same with no placeholder and no reload (the older chat's work, material and live cards). */
+    /** The same with no placeholder and no reload (the older chat's work, material and live cards). */
     public static void display(ImageView view, String path, String etag, Runnable onLoaded) {
         displayImage(view, path, etag, onLoaded, false);
     }

@@ -3,9 +3,8 @@ package cn.galvivo.helper;
 import android.widget.ImageView;
 
 /**
- * The name 30 first-commit files give the app's picture loading; the loading itself is
- * ImageLoader.displayImage (local copy under PathConsts.BASE_DIR, else from the CDN). No file holds
- * this class: written from its callers.
+ * The app's picture loading through ImageLoader.displayImage (a local copy under
+ * PathConsts.BASE_DIR, else from the CDN).
  */
 public class ImageLoader2 {
 

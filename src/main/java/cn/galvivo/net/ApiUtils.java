@@ -16,9 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Blocking server requests of the live area. No file holds this class; written from its callers
- * (ImLoginHelper, LiveImLoginUtilV2, LiveVisitorImLoginUtilV2; the live room's heartbeat, its
- * publish screen and its playback page) with the members they use.
+ * Blocking server requests of the live area.
  */
 public class ApiUtils {
 

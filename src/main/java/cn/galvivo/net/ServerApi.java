@@ -11,9 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Blocking calls to the app's server, run from background tasks; each goes through
- * ServerHandler's JSON requests (never null: a failed request reads as state 600). No file of the
- * first commit holds this class: its members are written from their callers, starting with the
- * sign-in members of the login screens.
+ * ServerHandler's JSON requests (never null: a failed request reads as state 600).
  */
 public class ServerApi {
 
@@ -165,8 +163,7 @@ public class ServerApi {
 
     /**
      * The signed-in user's profile background (ChangeBackGroundActivity): the uploaded picture's
-     * path and etag, kept by the server (POST /v1/user/update_background). Written for the build
-     * (no file holds it).
+     * path and etag, kept by the server (POST /v1/user/update_background).
      */
     public static boolean updateBackground(String logoPath, String logoEtag) {
         JSONObject body = new JSONObject();
@@ -246,7 +243,7 @@ public class ServerApi {
         return followRequest("/user/" + userId + "/follow", place, objId);
     }
 
-    /** Deletes one's comment or reply (r5 video5: the older comment list's 删除); true when the server did. */
+    /** Deletes one's comment or reply (the older comment list's 删除); true when the server did. */
     public static boolean deleteComment(String commentId) {
         JSONObject json = ServerHandler.getJsonWithParams(url("/v4/comment/delete/" + commentId), new java.util.HashMap<>());
         return json != null && json.optInt("state") == 200;
@@ -335,7 +332,7 @@ public class ServerApi {
     }
 
     /**
-     * home10: a page of the follow feed (the works of the users the signed-in user follows, GET
+     * A page of the follow feed (the works of the users the signed-in user follows, GET
      * /v5/station/quan: the answer's data holds them as "obs"), from seq on (null: the first page),
      * at most length items; refresh asks for fresh ones. Null when the server refused or was not
      * reached.
@@ -557,7 +554,7 @@ public class ServerApi {
         return ServerHandler.postJsonObject(url("/device/register"), body).optInt("state") == 200;
     }
 
-    // topic2 part: the PK topic publish screen's calls
+    // The PK topic publish screen's calls
     /**
      * Votes on a PK topic's side (POST /topic/{id}/vote): status 0 the red (support) side, 1 the
      * blue (against) side, -1 takes the vote back. Answers the server's state (600 when not reached).
@@ -601,7 +598,7 @@ public class ServerApi {
         return map;
     }
 
-    // ---- ringC part: publishing a made work (the short-film publish page; the other makers' share pages call the same) ----
+    // ---- Publishing a made work (the short-film publish page; the other makers' share pages call the same) ----
 
     /**
      * The place the user last gave a work (GET /v1/user/default_location): "name", "latitude",
@@ -870,7 +867,7 @@ public class ServerApi {
         return list;
     }
 
-    // ---- ringE part: the share channels of a made work's preview page (FixedPhotoVideoPreviewActivity) ----
+    // ---- The share channels of a made work's preview page (FixedPhotoVideoPreviewActivity) ----
 
     /**
      * The channels the user can share a work of kind to from place (GET /v1/user/share_channels), as
@@ -945,8 +942,8 @@ public class ServerApi {
     }
 
     /**
-     * group4: the user's level (GET /v1/user/level_info): the level, the next one and the score so far;
-     * null when not had (GroupPreCreateActivity keeps it).
+     * The user's level (GET /v1/user/level_info): the level, the next one and the score so far; null
+     * when not had (GroupPreCreateActivity keeps it).
      */
     public static cn.galvivo.bean.LevelInfo getLevelInfo() {
         JSONObject res = ServerHandler.getJsonWithParams(url("/v1/user/level_info"), new java.util.HashMap<>());
@@ -976,7 +973,7 @@ public class ServerApi {
         }
     }
 
-    // r3 user2: the user page's 动态 tab (NewUserDynamicFragment, UserDynamicAdapter)
+    // The user page's 动态 tab (NewUserDynamicFragment, UserDynamicAdapter)
 
     /**
      * A page of a user's feed (GET /v2/user/{user_id}/feeds: the answer's data holds the items as
@@ -1030,7 +1027,7 @@ public class ServerApi {
         }
     }
 
-    // r4 user4: the user page's 视频, 教程 and 帖子 tabs (UserVideoFragment, UserCourseFragment, NewUserTopicFragment)
+    // The user page's 视频, 教程 and 帖子 tabs (UserVideoFragment, UserCourseFragment, NewUserTopicFragment)
 
     /** The query of a page from seq on ("-1" or null: the first page), at most length items. */
     private static java.util.Map<String, String> pageParams(String seq, int length) {
@@ -1200,8 +1197,8 @@ public class ServerApi {
     }
 
     /**
-     * r5 chat5: the chat room of a post bar (GET /v1/post/room_info: post_id): room_id, or error_msg with the
-     * server's or the failure's words.
+     * The chat room of a post bar (GET /v1/post/room_info: post_id): room_id, or error_msg with the server's
+     * or the failure's words.
      */
     public static java.util.Map<String, String> getPostRoomInfo(String postId) {
         java.util.Map<String, String> params = new java.util.HashMap<>();

@@ -1704,7 +1704,7 @@ public abstract class ServerHandler {
         saveUserPrivilege(userJson);
 
 		user.setIdInServer(OrmliteUtils.getInteger(userJson, "id"));
-		user.setUserId(user.getIdInServer());  // r10 user10: the id as the newer callers read it (MineHeaderView, ChatAdapter: getUserId)
+		user.setUserId(user.getIdInServer());  // The id as the newer callers read it (MineHeaderView, ChatAdapter: getUserId)
 		user.setName(OrmliteUtils.getString(userJson, "name"));
 		user.setIcon(OrmliteUtils.getString(userJson, "icon"));
 		user.setIconUrl(OrmliteUtils.getString(userJson, "icon_url"));

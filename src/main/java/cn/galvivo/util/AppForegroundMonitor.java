@@ -2,7 +2,7 @@ package cn.galvivo.util;
 
 /**
  * ForegroundMonitor under the name the KTV beauty screen uses: AppForegroundMonitor.getInstance()
- * is the one monitor. No file holds this class; written from its callers.
+ * is the one monitor.
  */
 public class AppForegroundMonitor extends ForegroundMonitor {
 

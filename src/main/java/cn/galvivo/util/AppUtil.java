@@ -23,7 +23,7 @@ import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
 /**
- * App-wide helpers. Only the members that the built callers use are here.
+ * App-wide helpers.
  */
 public class AppUtil {
 
@@ -177,7 +177,7 @@ public class AppUtil {
         return cn.galvivo.module_reportbug.activity.JiraReportActivity.getPhotoUploadPath();
     }
 
-    /** (r3 group) The remote key of a video to upload ("videos/<deviceId>/<timestamp>.mp4"), as the bug report makes it. */
+    /** The remote key of a video to upload ("videos/<deviceId>/<timestamp>.mp4"), as the bug report makes it. */
     public static String getVideoUploadPath() {
         return cn.galvivo.module_reportbug.activity.JiraReportActivity.getVideoUploadPath();
     }
@@ -391,7 +391,7 @@ public class AppUtil {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    /** ringA: the navigation bar's height, the real screen height less the height the app's windows get. */
+    /** The navigation bar's height, the real screen height less the height the app's windows get. */
     public static int getNavigationBarHeight(Activity activity) {
         int real = app.richtext.DisplayUtils.getScreenHeight(activity);
         return Math.max(0, real - activity.getResources().getDisplayMetrics().heightPixels);
@@ -417,8 +417,8 @@ public class AppUtil {
     }
 
     /**
-     * (r7 pub7) Whether a server answer may be shown: a body whose state is 200 (the project square's
-     * tab list, FindProjectFragment, asks it); where names the caller in the log when it is not.
+     * Whether a server answer may be shown: a body whose state is 200 (the project square's tab list,
+     * FindProjectFragment, asks it); where names the caller in the log when it is not.
      */
     public static boolean isResponseValid(cn.galvivo.network.bean.BaseResponse<?> response, String where) {
         if (response != null && response.state == 200) {

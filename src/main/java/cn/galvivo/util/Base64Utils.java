@@ -7,8 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Base64 text to files (no file holds this class; written from ImageDownloader, which saves a web
- * page's base64 image with it).
+ * Base64 text to files.
  */
 public class Base64Utils {
 

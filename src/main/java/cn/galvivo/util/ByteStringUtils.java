@@ -3,8 +3,7 @@ package cn.galvivo.util;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Bytes as text: the IM profile's custom fields (a user's pendant url) come as UTF-8 bytes. No file
- * holds this class; written from its callers (the newer chat's ChatAdapter and MessageCovert).
+ * Bytes as text: the IM profile's custom fields (a user's pendant url) come as UTF-8 bytes.
  */
 public class ByteStringUtils {
 

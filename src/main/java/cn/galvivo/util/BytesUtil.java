@@ -10,9 +10,8 @@ import java.io.ByteArrayOutputStream;
 import cn.galvivo.utilcode.util.ActivityUtils;
 
 /**
- * The screen as it is now, as the background of the blurred dialogs: the top screen drawn at a
- * quarter of its size (shown stretched, it looks blurred) and compressed to JPEG at the given quality.
- * No file holds this class: written from GroupDialogActivity and CommonBlurDialogActivity.
+ * The screen as it is now, as the background of the blurred dialogs: the top screen drawn at a quarter
+ * of its size (shown stretched, it looks blurred) and compressed to JPEG at the given quality.
  */
 public class BytesUtil {
 

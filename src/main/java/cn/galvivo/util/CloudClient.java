@@ -12,8 +12,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Plain requests for the cloud store's files, through the app's HTTP client. No file holds this
- * class: written from CloudAdapter, which reads the answer as an org.apache.http response.
+ * Plain requests for the cloud store's files, through the app's HTTP client.
  */
 public class CloudClient {
     private static final CloudClient instance = new CloudClient();

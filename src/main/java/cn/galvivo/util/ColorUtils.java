@@ -3,8 +3,7 @@ package cn.galvivo.util;
 import android.graphics.Color;
 
 /**
- * Colours the server sends as text ("#FA8E23", "FA8E23", "#80FA8E23"). No file holds this class; written
- * with the member its callers use (the user page's medal texts).
+ * Colours the server sends as text ("#FA8E23", "FA8E23", "#80FA8E23").
  */
 public class ColorUtils {
 

@@ -13,7 +13,7 @@ public class DateUtils {
     public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
     public static final String DATE_PATTERN = "yyyy-MM-dd";
 
-    /** r4 conv4: a time in seconds since the epoch (an IM message's) as a date, as the message tab reads it. */
+    /** A time in seconds since the epoch (an IM message's) as a date, as the message tab reads it. */
     public static Date toDate(long seconds) {
         return new Date(seconds * 1000L);
     }

@@ -8,10 +8,7 @@ import android.provider.Settings;
 import cn.galvivo.ui.dialog.CommonDialog;
 
 /**
- * Message dialogs. No file of the first commit holds this class: written from its callers
- * (PhotoMultiPreviewActivity: showTipDialog; CourseReadyActivity: showGoSettingDialog; PreTemplateBaseActivity:
- * showMessageDialog), over the app's
- * CommonDialog.
+ * Message dialogs over the app's CommonDialog.
  */
 public class DialogUtils {
 
@@ -36,7 +33,7 @@ public class DialogUtils {
     }
 
     /**
-     * r6 find6: a titled message asking to open the app's system settings (the same-city pages' location
+     * A titled message asking to open the app's system settings (the same-city pages' location
      * permission, denied); the confirm button opens them, the cancel one closes the dialog.
      */
     public static void showConfirmDialog(final Context context, String title, String message, String confirmText, String cancelText) {

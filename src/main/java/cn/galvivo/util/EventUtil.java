@@ -4,9 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Written from its one caller (r8 ktv8: KtvBeautyActivity, which imports
- * cn.galvivo.util.EventUtil.BeautySettingDispatcher): the beauty screen's listeners for beauty
- * setting events, kept while the screen lives. Nothing in the build sends such an event.
+ * The beauty screen's listeners for beauty setting events, kept while the screen lives.
+ * Nothing sends such an event.
  */
 public class EventUtil {
 

@@ -3,7 +3,7 @@ package cn.galvivo.util;
 import java.io.File;
 
 /**
- * File helpers (minimal: only what the built callers use).
+ * File helpers.
  */
 public class FileUtil {
     public static final FileUtil INS = new FileUtil();
@@ -144,7 +144,7 @@ public class FileUtil {
         return file.length() / 1024;
     }
 
-    // r4 works4: the cloud upload queue writes a work's config file with it
+    // The cloud upload queue writes a work's config file with it
     /** Writes the text to the file as UTF-8; true when written. */
     public boolean writeString2File(File file, String text) {
         return app.util2.FileUtils.writeStringUtf8(file.getAbsolutePath(), text);

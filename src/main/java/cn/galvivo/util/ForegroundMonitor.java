@@ -11,7 +11,7 @@ import cn.galvivo.utilcode.util.Utils;
 
 /**
  * Tells the KTV room's listeners when the app comes to the foreground or goes to the background,
- * as AppForegroundTracker sees it. No file holds this class; written from its callers.
+ * as AppForegroundTracker sees it.
  */
 public class ForegroundMonitor {
     private static final ForegroundMonitor INSTANCE = new ForegroundMonitor();

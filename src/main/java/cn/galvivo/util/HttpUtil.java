@@ -10,8 +10,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Plain HTTP transfers through the app's HTTP client. No file holds this class: written from its
- * callers (the login screen downloads a platform user's head image before uploading it).
+ * Plain HTTP transfers through the app's HTTP client.
  */
 public enum HttpUtil {
     INSTACE;

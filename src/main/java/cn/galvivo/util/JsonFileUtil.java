@@ -7,9 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A JSON config file read whole. No file holds this class: written from its callers
- * (SplitBodyRenderDataManager's font config; the live playback page's barrage file), with the
- * members they use.
+ * A JSON config file read whole.
  */
 public class JsonFileUtil {
 

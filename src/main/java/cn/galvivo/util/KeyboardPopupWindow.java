@@ -13,8 +13,7 @@ import android.widget.PopupWindow;
 /**
  * An invisible, full-height popup over an activity that measures the soft keyboard (the popup
  * resizes with it) and tells the listener its height and the screen orientation; the KTV room
- * keeps its barrage input above the keyboard with it. No file holds this class; written from its
- * callers.
+ * keeps its barrage input above the keyboard with it.
  */
 public class KeyboardPopupWindow extends PopupWindow implements ViewTreeObserver.OnGlobalLayoutListener {
 

@@ -1,8 +1,8 @@
 package cn.galvivo.util;
 
 /**
- * The name 46 first-commit files give the emptiness checks for strings and collections: the same
- * members as CollectionUtil, which it takes over. No file holds this class.
+ * The emptiness checks for strings and collections: the same members as CollectionUtil, which it
+ * takes over.
  */
 public class ListUtil extends CollectionUtil {
 }

@@ -34,7 +34,7 @@ public class LogUtil {
         e(throwable);
     }
 
-    /** (r7 find7) Error output under the given tag, like e (AlbumRecommendActivity). */
+    /** Error output under the given tag, like e (AlbumRecommendActivity). */
     public static void logError(String tag, String msg) {
         e(tag, msg);
     }

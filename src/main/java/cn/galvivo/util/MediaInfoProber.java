@@ -11,8 +11,7 @@ import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 /**
  * Fills in what a video picked from the device lacks: its length (seconds), its size and a
  * thumbnail (its first frame, saved once under the app's temporary folder), as the device's media
- * reader gives them. Runs on a worker thread. No file holds this class: written from its caller
- * (the lyric video's import list, VideoImportFragment).
+ * reader gives them. Runs on a worker thread.
  */
 public class MediaInfoProber {
 

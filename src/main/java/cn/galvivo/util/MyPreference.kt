@@ -5,8 +5,7 @@ import android.content.SharedPreferences
 import cn.galvivo.application.MyApplication
 
 /**
- * The app's own preferences, kept in one SharedPreferences file. Only the members that built
- * callers use are here; the data part adds the rest.
+ * The app's own preferences, kept in one SharedPreferences file.
  */
 object MyPreference {
 
@@ -17,8 +16,7 @@ object MyPreference {
     private val prefs: SharedPreferences
         get() = MyApplication.getAppContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
-    // data part: members the main screen, login, net's ServerHandler/Settings and the start-up
-    // work read and write.
+    // What the main screen, login, net's ServerHandler/Settings and the start-up work read and write.
     private const val KEY_MAIN_PAGE_INDEX = "main_page_index"
     private const val KEY_LOGIN_STATE_CHANGE = "login_state_change"
 
@@ -28,7 +26,6 @@ object MyPreference {
     val mainPageIndex: Int
         get() = prefs.getInt(KEY_MAIN_PAGE_INDEX, 0)
 
-    // r3 home
     /** The live page's tab last shown (BottomLiveFragment); 0 until one is stored. */
     var livePageIndex: Int
         get() = prefs.getInt("live_page_index", 0)
@@ -122,7 +119,7 @@ object MyPreference {
 
     fun setSaveCurrentVolume(volume: Int) = prefs.edit().putInt("save_current_volume", volume).apply()
 
-    // ringA: the split-body video crop's VIP hint, once closed, stays closed
+    // The split-body video crop's VIP hint, once closed, stays closed
     fun getMattingVideoCropVipHintClose(): Boolean = prefs.getBoolean("matting_video_crop_vip_hint_close", false)
 
     fun setMattingVideoCropVipHintClose(close: Boolean) = prefs.edit().putBoolean("matting_video_crop_vip_hint_close", close).apply()
@@ -142,7 +139,7 @@ object MyPreference {
         get() = prefs.getBoolean("show_group_active_value_bubble", false)
         set(value) = prefs.edit().putBoolean("show_group_active_value_bubble", value).apply()
 
-    // group17: the group space guides, each shown once (NewGroupZoneActivity, GroupDynamicSpaceFragment,
+    // The group space guides, each shown once (NewGroupZoneActivity, GroupDynamicSpaceFragment,
     // GroupDynamicDetailFragment, GroupPhotoAlbumFragment, GroupDetailActivity)
     fun goToMaterialTabs(): Boolean = prefs.getBoolean("go_to_material_tabs", false)
 
@@ -164,17 +161,17 @@ object MyPreference {
 
     fun setshowAlbumCreateBubble(shown: Boolean) = prefs.edit().putBoolean("album_create_bubble", shown).apply()
 
-    /** group4: whether the member list's filter tip was shown (or the filter tapped) once. */
+    /** Whether the member list's filter tip was shown (or the filter tapped) once. */
     var showFilterBubble: Boolean
         get() = prefs.getBoolean("show_filter_bubble", false)
         set(value) = prefs.edit().putBoolean("show_filter_bubble", value).apply()
 
-    // r4 group4: whether the general group page's admin tip (GeneralGroupDetailActivity, the owner's 群管理) was shown once
+    // Whether the general group page's admin tip (GeneralGroupDetailActivity, the owner's 群管理) was shown once
     var showGroupAdminPop: Boolean
         get() = prefs.getBoolean("show_group_admin_pop", false)
         set(value) = prefs.edit().putBoolean("show_group_admin_pop", value).apply()
 
-    // group17: the group page's guides (GroupDetailActivity), each shown once
+    // The group page's guides (GroupDetailActivity), each shown once
     fun getShowGroupEditBubble(): Boolean = prefs.getBoolean("show_group_edit_bubble", false)
 
     fun setShowGroupEditBubble(shown: Boolean) = prefs.edit().putBoolean("show_group_edit_bubble", shown).apply()
@@ -187,8 +184,8 @@ object MyPreference {
 
     fun setSpaceBubbleInGroupDetail(shown: Boolean) = prefs.edit().putBoolean("space_bubble_in_group_detail", shown).apply()
 
-    // album13: the template preview's list (PreTemplateActivity, AlbumPreTemplateActivity) as it
-    // was when a template was used, so the next preview knows which templates are downloaded.
+    // The template preview's list (PreTemplateActivity, AlbumPreTemplateActivity) as it was when a
+    // template was used, so the next preview knows which templates are downloaded.
     fun savePreTemplateList(response: cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse?) =
         prefs.edit().putString("pre_template_list", com.google.gson.Gson().toJson(response?.list)).apply()
 
@@ -199,11 +196,11 @@ object MyPreference {
             object : com.google.gson.reflect.TypeToken<List<cn.galvivo.modules.album_new.model.bean.PreTemplateListResponse.PreTemplateBean>>() {}.type)
     }
 
-    // r3 maker: the short-video editor's session mark (set while it is open, cleared when it
-    // closes, so a session that ended otherwise can be offered again) and its volumes.
+    // The short-video editor's session mark (set while it is open, cleared when it closes, so a
+    // session that ended otherwise can be offered again) and its volumes.
     fun setSVExceptionQuit(open: Boolean) = prefs.edit().putBoolean("sv_exception_quit", open).apply()
 
-    // r4 works4: DraftNavigator offers the editor again while the mark is set
+    // DraftNavigator offers the editor again while the mark is set
     fun getSVExceptionQuit(): Boolean = prefs.getBoolean("sv_exception_quit", false)
 
     fun getSVOriginVolume(): Float = prefs.getFloat("sv_origin_volume", 1.0f)
@@ -214,22 +211,22 @@ object MyPreference {
 
     fun setSVBGMVolume(volume: Float) = prefs.edit().putFloat("sv_bgm_volume", volume).apply()
 
-    // r4 works4: the works page's cloud buy prompt (CloudStorageDialog), shown once
+    // The works page's cloud buy prompt (CloudStorageDialog), shown once
     fun getBooleanDefaultTrue(key: String): Boolean = prefs.getBoolean(key, true)
 
     fun getShowCloudStorageDialog(): Boolean = prefs.getBoolean("show_cloud_storage_dialog", false)
 
     fun setShowCloudStorageDialog(shown: Boolean) = prefs.edit().putBoolean("show_cloud_storage_dialog", shown).apply()
 
-    // r5 live5: whether one hides in live rooms (the wealth list hiding settings' 直播间隐身)
+    // Whether one hides in live rooms (the wealth list hiding settings' 直播间隐身)
     fun setLiveIMHidden(hidden: Boolean) = prefs.edit().putBoolean("live_im_hidden", hidden).apply()
 
-    // r6 make6: whether the make screen's old-photo bubble was shown once (Make3Activity)
+    // Whether the make screen's old-photo bubble was shown once (Make3Activity)
     fun isShowFixPhotoBubble(): Boolean = prefs.getBoolean("show_fix_photo_bubble", false)
 
     fun setShowFixPhotoBubble(shown: Boolean) = prefs.edit().putBoolean("show_fix_photo_bubble", shown).apply()
 
-    // r7 hot7: the photo the home hot page's quick-make row last offered (MainHot2Adapter); null until one is kept
+    // The photo the home hot page's quick-make row last offered (MainHot2Adapter); null until one is kept
     val quickCreatePhoto: String?
         get() = prefs.getString("quick_create_photo", null)
 

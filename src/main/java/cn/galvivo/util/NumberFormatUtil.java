@@ -58,7 +58,7 @@ public class NumberFormatUtil {
         return text;
     }
 
-    /** r4 conv4: the name the newer chat's image tips use for parseInt. */
+    /** The name the newer chat's image tips use for parseInt. */
     public static int toInt(String text) {
         return parseInt(text);
     }

@@ -5,8 +5,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 /**
- * Point helpers for the crop views. No file of the first commit holds this class: written from
- * PhotoCropView's calls (the four corners mapped through a matrix, then their bounds).
+ * Point helpers for the crop views (PhotoCropView): the four corners mapped through a matrix, then
+ * their bounds.
  */
 public class PointUtils {
 

@@ -11,10 +11,9 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * The cloud store's content hash (the "hash" its upload answer carries), which CloudAdapter
- * compares with the local file's. No file holds this class: written from its caller and the
- * store's published etag rule: the file is read in 4 MiB blocks; one block gives 0x16 followed by
- * the block's SHA-1, more blocks give 0x96 followed by the SHA-1 of their SHA-1s joined; the 21
- * bytes are written in URL-safe Base64.
+ * compares with the local file's. The file is read in 4 MiB blocks; one block gives 0x16 followed
+ * by the block's SHA-1, more blocks give 0x96 followed by the SHA-1 of their SHA-1s joined; the
+ * 21 bytes are written in URL-safe Base64.
  */
 public enum QETag {
     INS;

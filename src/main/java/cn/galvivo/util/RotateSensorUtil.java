@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Turns the recorder's icons (switch camera, beauty, torch) upright as the device turns, to the
- * nearest quarter turn. No file holds this class; written with the members the record screen calls.
+ * nearest quarter turn.
  */
 public class RotateSensorUtil {
 

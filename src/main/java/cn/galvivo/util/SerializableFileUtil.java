@@ -6,8 +6,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Keeps one Serializable object in a file (MediaThumbUtil's .ser cache next to a thumbnail). No
- * file holds this class: written from its callers, with the members they use.
+ * Keeps one Serializable object in a file (MediaThumbUtil's.ser cache next to a thumbnail).
  */
 public class SerializableFileUtil {
 

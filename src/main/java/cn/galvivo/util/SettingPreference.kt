@@ -45,7 +45,7 @@ object SettingPreference {
     fun saveOldPhotoRoute(route: cn.galvivo.network.bean.BaseRouteBean?) =
         prefs.edit().putString("old_photo_route", com.google.gson.Gson().toJson(route)).apply()
 
-    // r6 make6: the older make screen's jump settings (Make3Activity), kept as JSON; null until the server gave them
+    // The older make screen's jump settings (Make3Activity), kept as JSON; null until the server gave them
     fun getStuidoJumpConfig(): cn.galvivo.bean.StudioJumpBean? =
         prefs.getString("studio_jump_config", null)?.let { com.google.gson.Gson().fromJson(it, cn.galvivo.bean.StudioJumpBean::class.java) }
 

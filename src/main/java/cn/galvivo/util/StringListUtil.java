@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * A list of words kept as one string (the search screen keeps its hot words in preferences so):
- * the words joined with commas, and split back. No file holds this class: written from
- * SearchActivity, with the members it uses.
+ * the words joined with commas, and split back.
  */
 public class StringListUtil {
 

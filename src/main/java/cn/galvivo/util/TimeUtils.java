@@ -1,9 +1,8 @@
 package cn.galvivo.util;
 
 /**
- * Reads the durations the short-film scenarios keep as text. No file holds this class: written
- * from ShortFilmRecordActivity's call; the text is what TimeFormatUtils.formatDuration writes
- * ("mm:ss", minutes not capped at 59).
+ * Reads the durations the short-film scenarios keep as text, as TimeFormatUtils.formatDuration
+ * writes them ("mm:ss", minutes not capped at 59).
  */
 public class TimeUtils {
 

@@ -1,8 +1,7 @@
 package cn.galvivo.util
 
 /**
- * Shows this text as a short toast (MaterialSelectActivity's `"...".toast()`). No file holds this
- * extension: written from its callers, over ToastUtils2.
+ * Shows this text as a short toast (MaterialSelectActivity's `"...".toast()`).
  */
 fun String.toast() {
     ToastUtils2.showShortToast(this)

@@ -107,7 +107,7 @@ public class ToastUtils2 {
         showShortApp(text);
     }
 
-    /** r5 chat5: ChatDetailView's name for a short toast in the application context. */
+    /** ChatDetailView's name for a short toast in the application context. */
     public static void showGlobal(CharSequence text) {
         showShortApp(text);
     }

@@ -6,8 +6,7 @@ import cn.galvivo.renderer.VideoReader;
 
 /**
  * A video being cropped: its file, reader and probed properties, and the bounds of the part that
- * may be cut (seconds). No file holds this class: written from its callers (VideoCropActivity,
- * VideoCropThumbBarView, VideoCropThumbBarWidget), with the members they use.
+ * may be cut (seconds).
  */
 public class VideoClipInfo {
     public String path;

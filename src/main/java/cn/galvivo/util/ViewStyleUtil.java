@@ -3,8 +3,7 @@ package cn.galvivo.util;
 import android.widget.TextView;
 
 /**
- * Text styles the dialogs apply in code. Written from its caller (DirectorEditDialog): no file
- * holds it.
+ * Text styles the dialogs apply in code.
  */
 public final class ViewStyleUtil {
 

@@ -1,8 +1,6 @@
 package live.ktv.listener;
 
-/**
- * (r5 group5) The seat background list's listener (KtvMicBgAdapter): its "add" item at index 0 was tapped.
- */
+/** The seat background list's listener (KtvMicBgAdapter): its "add" item at index 0 was tapped. */
 public interface MicBgListener {
     void onAddClick();
 }

@@ -1,10 +1,8 @@
 package cn.galvivo.bean.eventbus;
 
 /**
- * Posted when the photo chooser closes over the editor: "add" when photos or videos were added
- * (the album editor then keeps the added media), "" when the chooser closed without adding. No file
- * holds this class: written from its callers (NewPhotoAndVideoSelectActivity, the short-film and
- * split-body choosers post it, EditPhotoAndVideoActivity reads getMsg).
+ * Posted when the photo chooser closes over the editor: "add" when photos or videos were added (the
+ * album editor then keeps the added media), "" when the chooser closed without adding.
  */
 public class AddPhotoAndVideoEvent {
     private final String msg;

@@ -2,8 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Posted when a group's announcements changed (the publish screen posts "create"), so the group's
- * works page reloads its notice (GroupWorkFragment). No file held this class; written from its
- * callers.
+ * works page reloads its notice (GroupWorkFragment).
  */
 public class AnnounceChangeEvent {
     public String kind;

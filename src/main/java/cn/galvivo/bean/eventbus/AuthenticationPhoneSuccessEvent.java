@@ -2,7 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Posted when the real-name check's phone was bound (AuthenticationPhoneActivity): the withdraw
- * page then counts the phone as bound. No file holds this class; written from its callers.
+ * page then counts the phone as bound.
  */
 public class AuthenticationPhoneSuccessEvent {
     public String msg;

@@ -2,9 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Tells the share/publish screens that the user has bound a phone, so they stop asking the server
- * whether one is needed. Posted by BindPhoneActivity with the place that asked for the binding. No file
- * holds this class: written from its readers (ShortFilmEncodeActivity, SplitBodyShareActivity), which
- * read nothing from it.
+ * whether one is needed. Posted by BindPhoneActivity with the place that asked for the binding.
  */
 public class BindPhoneSuccessEvent {
     private final String msg;

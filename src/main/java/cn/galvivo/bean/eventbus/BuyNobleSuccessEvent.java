@@ -2,7 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Posted when the user bought or renewed a noble rank: the noble pages load the user's noble
- * information again. No file holds this class; written from its subscribers.
+ * information again.
  */
 public class BuyNobleSuccessEvent {
     public String msg;

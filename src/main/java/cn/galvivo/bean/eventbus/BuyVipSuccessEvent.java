@@ -1,9 +1,8 @@
 package cn.galvivo.bean.eventbus;
 
 /**
- * Tells the maker screens that VIP was bought, so VIP-only templates, effects and definitions
- * become available; "success" when the purchase succeeded. No file holds this class: written from
- * its readers (StudioPreviewActivity, the short-film editors, VideoDetailEditFilterFragment reads getMsg).
+ * Tells the maker screens that VIP was bought, so VIP-only templates, effects and definitions become
+ * available; "success" when the purchase succeeded.
  */
 public class BuyVipSuccessEvent {
     private final String msg;

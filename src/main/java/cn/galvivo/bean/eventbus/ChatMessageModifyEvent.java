@@ -2,7 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 import cn.galvivo.modules.im.model.msessage.Message;
 
-/** A chat message that changed; the chat scrolls to it. No file holds this class (ChatDetailView reads it). */
+/** A chat message that changed; the chat scrolls to it. */
 public class ChatMessageModifyEvent {
     private final Message message;
 

@@ -2,8 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Tells the pages that hold a player what to do with it: "isTop" when another page with its own
- * player comes to the top, "play" when that page goes. No file holds this class: written from its
- * callers (WorkRoomCourseActivity posts it, ShortFilmEditMainActivity reads getMsg).
+ * player comes to the top, "play" when that page goes.
  */
 public class ControlPlayerEvent {
     private final String msg;

@@ -2,8 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Posted when one of the user's own custom templates is deleted on its detail page: the template's
- * id and its position in the list. No file holds this class: written from its callers
- * (CustomDetailMineActivity posts it, CustomListMineActivity reads getMsg and position).
+ * id and its position in the list.
  */
 public class CustomDeleteEvent {
     private final String msg;

@@ -2,8 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Posted when a custom template is chosen for the film being edited; the short-film editor then
- * refreshes. No file holds this class: written from its callers (CustomDetailMineActivity posts it,
- * ShortFilmEditMainActivity receives it).
+ * refreshes.
  */
 public class CustomUseEvent {
     private final String msg;

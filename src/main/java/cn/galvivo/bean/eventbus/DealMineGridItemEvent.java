@@ -4,8 +4,7 @@ import java.util.Map;
 
 /**
  * Posted when a cell of the mine header's grid is tapped: the item's name, whether it needs a
- * signed-in user, and the route it opens. No file holds this class: written from its caller
- * (MineHeaderView's grid).
+ * signed-in user, and the route it opens.
  */
 public class DealMineGridItemEvent {
     public final String name;

@@ -1,6 +1,6 @@
 package cn.galvivo.bean.eventbus;
 
-/** Posted when diamonds were got by an exchange (the pages showing a balance refresh). No file holds this class; written from DiamondExchangePresenter. */
+/** Posted when diamonds were got by an exchange (the pages showing a balance refresh). */
 public class DiamondExchangeEvent {
     private final String msg;
 

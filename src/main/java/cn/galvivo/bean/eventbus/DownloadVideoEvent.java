@@ -3,7 +3,7 @@ package cn.galvivo.bean.eventbus;
 /**
  * Posted after a made video was saved to the gallery on publishing: whether it was a download of a
  * work (false for the maker's own file), whether the save succeeded, and the video's path, cover and
- * duration. No file holds this class: written from its caller (SplitBodyShareActivity).
+ * duration.
  */
 public class DownloadVideoEvent {
     public boolean realDownload;

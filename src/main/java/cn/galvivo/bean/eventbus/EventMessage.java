@@ -2,7 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * A bus event: its kind (QuickCreateAlbumActivity posts EventMessage(4)) and, for an @ in a group chat,
- * the user to mention and the text (ChatDetailView.handleEventMessage). No file holds this class.
+ * the user to mention and the text (ChatDetailView.handleEventMessage).
  */
 public class EventMessage {
     public int type;

@@ -2,8 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Posted when the user picked a pendant for the avatar elsewhere, so the info edit screen loads
- * the profile again. No file holds this class: written from its subscriber
- * (UserInfoEditActivity), which reads nothing from it.
+ * the profile again.
  */
 public class HeadPendantPickEvent {
 }

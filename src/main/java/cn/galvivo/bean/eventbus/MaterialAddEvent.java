@@ -4,8 +4,7 @@ import cn.galvivo.server.bean.film.parent.Conf;
 
 /**
  * Posted when a downloaded material has been added to the library (MaterialDownloadTask);
- * MaterialActivity adds its conf to the selection. No file holds this class: written from its
- * callers.
+ * MaterialActivity adds its conf to the selection.
  */
 public class MaterialAddEvent {
     public final String msg;

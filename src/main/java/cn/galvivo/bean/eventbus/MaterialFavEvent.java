@@ -2,7 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Posted when a material is collected or uncollected (MaterialAdapter's preview), so the material
- * lists reload. No file holds this class: written from its callers, which post "".
+ * lists reload.
  */
 public class MaterialFavEvent {
     public final String msg;

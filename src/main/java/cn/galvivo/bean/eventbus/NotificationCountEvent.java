@@ -2,7 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * Posted when a kind of notices was read: its kind and how many stay unread (the message tab's
- * counts refresh). No file holds this class; written from SystemNotificationActivity.
+ * counts refresh).
  */
 public class NotificationCountEvent {
     public final String kind;

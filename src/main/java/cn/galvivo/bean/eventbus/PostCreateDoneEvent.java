@@ -3,8 +3,7 @@ package cn.galvivo.bean.eventbus;
 import cn.galvivo.utils.event.EventBusMessage;
 
 /**
- * A help post was published (HelpPublishActivity). No file of the first commit holds this class:
- * written from its poster.
+ * A help post was published (HelpPublishActivity).
  */
 public class PostCreateDoneEvent extends EventBusMessage {
     public PostCreateDoneEvent(String eventName) {

@@ -5,12 +5,10 @@ import cn.galvivo.modules.short_film.bean.cloud.CloudRect;
 import cn.galvivo.utils.event.EventBusMessage;
 
 /**
- * A photo or video picked in the album screens ("type_photo" / "type_video"), posted on the
- * EventBus to the screen that asked for it. No file of the first commit holds this class (the
- * publish module's SelectPhotoAndVideoEvent is another version with other constructors): written
- * from its callers: PhotoPreviewActivity's (event name, type), the choosers' (event name) alone, and the
- * video croppers' (event name, type, start, end, rotation) with the fields they fill (the publish
- * module's event holds the same fields).
+ * A photo or video picked in the album screens ("type_photo" / "type_video"), posted on the EventBus to
+ * the screen that asked for it: PhotoPreviewActivity's (event name, type), the choosers' (event name)
+ * alone, and the video croppers' (event name, type, start, end, rotation) with the fields they fill (the
+ * publish module's event holds the same fields).
  */
 public class SelectPhotoAndVideoEvent extends EventBusMessage {
 

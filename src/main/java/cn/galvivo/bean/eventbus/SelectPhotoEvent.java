@@ -4,9 +4,7 @@ import cn.galvivo.utils.event.EventBusMessage;
 
 /**
  * The photo picked and cropped in album_new's PhotoSelectActivity: the crop's file, the storage and
- * place the asker gave for its upload, and the identity of the screen that asked. No file of the
- * first commit holds this class: written from PhotoSelectActivity and its subscribers
- * (GroupInfoEditActivity, GroupCreateEditInfoActivity, HalfH5Activity).
+ * place the asker gave for its upload, and the identity of the screen that asked.
  */
 public class SelectPhotoEvent extends EventBusMessage {
     public String imageCropPath;

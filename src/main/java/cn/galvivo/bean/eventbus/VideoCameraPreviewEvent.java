@@ -2,8 +2,7 @@ package cn.galvivo.bean.eventbus;
 
 /**
  * The lyric video camera's preview screen tells the record page what the user chose: "done",
- * "re_make" or "quit". No file holds this class: written from its callers
- * (VideoCameraPreviewActivity posts it, VideoImportCameraFragment reads getMsg()).
+ * "re_make" or "quit".
  */
 public class VideoCameraPreviewEvent {
     private final String msg;

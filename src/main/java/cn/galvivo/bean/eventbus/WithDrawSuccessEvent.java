@@ -1,8 +1,7 @@
 package cn.galvivo.bean.eventbus;
 
 /**
- * Posted when a withdrawal was sent for review (WithdrawBonusActivity). No file holds this class;
- * written from its callers.
+ * Posted when a withdrawal was sent for review (WithdrawBonusActivity).
  */
 public class WithDrawSuccessEvent {
     public String msg;

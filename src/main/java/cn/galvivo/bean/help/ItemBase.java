@@ -2,7 +2,7 @@ package cn.galvivo.bean.help;
 
 /**
  * What a help tree's node (Item) keeps besides its place in the tree: its id, its name and the etag
- * of its answer. No file holds this class: written from Item, with only the setters it calls.
+ * of its answer.
  */
 public class ItemBase {
     private String id;

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The help of a share page: items, each a title and the page telling more. No file holds this
- * bean; written from OutShareAdapterActivity, which lists the items (HelpAdapter).
+ * The help of a share page: items, each a title and the page telling more.
  */
 public class ShareData {
 

@@ -22,8 +22,7 @@ import com.tencent.imsdk.v2.V2TIMUserFullInfo
  * The message tab's conversation rows (MyConversationFragment) and the notification page's
  * (NotificationConversationActivity): avatar (with the user's pendant), name, the last message's
  * summary, its time, the unread count and a group's @ tag; a pinned row is shaded. A tap on the
- * avatar, on the row and a long press go to the callbacks. No file holds this class; written from
- * its callers.
+ * avatar, on the row and a long press go to the callbacks.
  */
 class ConversationAdapter(private val context: Context, private val official: Boolean) :
     RecyclerView.Adapter<ConversationAdapter.Holder>() {

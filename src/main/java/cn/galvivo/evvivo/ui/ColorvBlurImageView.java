@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import app.util2.ImageLoader;
 
 /**
- * A picture shown whole (the topic post's photo pages). Written from its caller (TopicContentView),
- * which hands it the picture's url.
+ * A picture shown whole (the topic post's photo pages).
  */
 public class ColorvBlurImageView extends ImageView {
 

@@ -19,7 +19,7 @@ import cn.galvivo.ormlite.model.User;
 /**
  * The rows of the older chat's conversation list (ChatHomeActivity): the other user's avatar and
  * name, the last message and its time, and the unread count. It shows the list it is given (the
- * screen keeps changing that list). No file holds this class; written from ChatHomeActivity.
+ * screen keeps changing that list).
  */
 public class ConversationAdapter extends ArrayAdapter<Conversation> {
     private final int resource;

@@ -13,8 +13,7 @@ import cn.galvivo.helper.ImageLoader;
 import cn.galvivo.im.been.MaterialItem;
 
 /**
- * One page of the chat input's sticker grid; a tap hands the sticker to the listener. No file
- * holds this class; written from ChatInput.
+ * One page of the chat input's sticker grid; a tap hands the sticker to the listener.
  */
 public class MaterialGridAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
     public interface MaterialSelectListener {

@@ -7,8 +7,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * A chat with one user (or a group) in the conversation list: its IM conversation, the user the
- * list loads for it and its last message. No file holds this class; written from ChatHomeActivity,
- * which finds a chat again by its type and peer.
+ * list loads for it and its last message.
  */
 public class ChatConversation extends Conversation {
     private final TIMConversation conversation;

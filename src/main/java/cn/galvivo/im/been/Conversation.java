@@ -4,8 +4,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * A row of the older chat's conversation list (ChatHomeActivity): a chat with one user or group
- * (ChatConversation) or the friend requests (FriendshipConversation). No file holds this class;
- * written from ChatHomeActivity, which sorts the rows (the latest first) and opens a row's user.
+ * (ChatConversation) or the friend requests (FriendshipConversation).
  */
 public abstract class Conversation implements Comparable<Conversation> {
 

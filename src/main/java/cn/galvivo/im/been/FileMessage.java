@@ -13,8 +13,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.im.ui.adapter.MessageHolder;
 
 /**
- * A file message of the chat (文件): one file element, shown as its name. No file holds this class;
- * written for the chat's 文件 button (ChatInput), as the newer chat sends a file (its FileMessage).
+ * A file message of the chat (文件): one file element, shown as its name.
  */
 public class FileMessage extends IMMessage {
 

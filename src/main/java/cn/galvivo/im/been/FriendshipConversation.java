@@ -7,8 +7,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.ormlite.model.User;
 
 /**
- * The friend requests' row of the conversation list: the latest request and who sent it. No file
- * holds this class; written from ChatHomeActivity, which keeps one such row and updates it.
+ * The friend requests' row of the conversation list: the latest request and who sent it.
  */
 public class FriendshipConversation extends Conversation {
     private TIMFriendFutureItem futureItem;

@@ -12,8 +12,7 @@ import cn.galvivo.im.ui.adapter.MessageHolder;
 
 /**
  * A chat message of one kind (text, image, custom...) over its IM message, drawing itself into a
- * row of the chat. No file holds this class; written from the kinds that extend it (CustomMessage,
- * VoiceMessage) and their callers.
+ * row of the chat.
  */
 public abstract class IMMessage {
     protected TIMMessage message;

@@ -23,7 +23,7 @@ import cn.galvivo.util.AppUtil;
 /**
  * An image message: the sender's own file, or the received image, fetched once into the chat's
  * file folder (FileUtil) under its id; tapping a fetched image opens it (ImageViewActivity, which
- * reads it by that name). No file holds this class; written from the chat screens.
+ * reads it by that name).
  */
 public class ImageMessage extends IMMessage {
 

@@ -2,7 +2,7 @@ package cn.galvivo.im.been;
 
 /**
  * A gif sticker of the chat input's face panel: its name and its gif and png files (paths under
- * the server root). No file holds this class; written from its callers (ChatInput, CustomMessage).
+ * the server root).
  */
 public class MaterialItem {
     private String name;

@@ -22,9 +22,8 @@ import cn.galvivo.im.view.EmojiSpan;
 import cn.galvivo.util.EmojiUtils;
 
 /**
- * A text message: text parts and emoji (faces, by index in the input's emoji panel). No file holds
- * this class; written from the chat screens: the input's text with its EmojiSpans becomes text and
- * face elements in order.
+ * A text message: text parts and emoji (faces, by index in the input's emoji panel). The input's
+ * text with its EmojiSpans becomes text and face elements in order.
  */
 public class TextMessage extends IMMessage {
 

@@ -1,8 +1,7 @@
 package cn.galvivo.im.been;
 
 /**
- * A web page shared into the chat (a custom_url_message): its description and address. No file
- * holds this class; written from its caller (CustomMessage, r8 chat8).
+ * A web page shared into the chat (a custom_url_message): its description and address.
  */
 public class UrlContent {
     private String description;

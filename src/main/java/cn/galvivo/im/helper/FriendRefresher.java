@@ -12,8 +12,7 @@ import java.util.List;
 
 /**
  * The signed-in user's IM blacklist: users whose messages the IM server refuses to deliver to
- * this user. No file holds this class; written from ChatDetailActivity, over the IM SDK's
- * friendship manager.
+ * this user.
  */
 public class FriendRefresher {
 

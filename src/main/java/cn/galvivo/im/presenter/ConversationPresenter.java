@@ -20,7 +20,7 @@ import cn.galvivo.im.presenter.view.ConversationView;
  * The signed-in user's IM conversations for the conversation list (ChatHomeActivity): the list,
  * then each conversation's last message; new messages as they come, a redraw when a conversation
  * changes (an unread count), and a conversation deleted. It listens while its view (a screen)
- * lives. No file holds this class; written from ChatHomeActivity's calls.
+ * lives.
  */
 public class ConversationPresenter implements TIMMessageListener, TIMRefreshListener {
     private final ConversationView view;

@@ -10,8 +10,7 @@ import cn.galvivo.im.presenter.view.FriendshipMessageView;
 
 /**
  * The friend requests to the signed-in user, for the conversation list's requests row
- * (ChatHomeActivity): the latest one, told only when there is one. No file holds this class;
- * written from ChatHomeActivity's calls.
+ * (ChatHomeActivity): the latest one, told only when there is one.
  */
 public class FriendshipPresenter {
     private final FriendshipMessageView view;

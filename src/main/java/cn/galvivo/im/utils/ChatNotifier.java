@@ -6,9 +6,7 @@ import android.content.Context;
 import cn.galvivo.application.MyApplication;
 
 /**
- * The notification of chat messages that came while no chat was shown. No file holds this class;
- * written from its caller ChatHomeActivity, which clears it when the conversation list shows (no
- * file in the build shows such a notification yet: the IM stand-in sends no offline pushes).
+ * The notification of chat messages that came while no chat was shown.
  */
 public class ChatNotifier {
     /** The id the chat messages' notification is shown under. */

@@ -6,9 +6,8 @@ import java.util.List;
 import cn.galvivo.im.been.MaterialItem;
 
 /**
- * The gif stickers the chat input's face panel offers. No file holds this class; written from
- * ChatInput. No file of the app names where the sticker list comes from, so none are known: the
- * panel stays empty (the emoji tab still works).
+ * The gif stickers the chat input's face panel offers. The app names no source of the sticker
+ * list, so none are known: the panel stays empty (the emoji tab still works).
  */
 public class MaterialRepository {
     private static final List<MaterialItem> materials = new ArrayList<>();

@@ -11,11 +11,10 @@ import cn.galvivo.im.been.TextMessage;
 import cn.galvivo.im.been.VoiceMessage;
 
 /**
- * The chat message of an IM message, by the kind of its first element. No file holds this class;
- * written from its callers (ChatHomeActivity, the chat view). Custom messages are CustomMessage
- * (r8 chat8: works, materials, lives, web pages, stickers; a typing notice or
- * unknown data is not shown); a sound element is a VoiceMessage (the stand-in carries none yet); null
- * for kinds the chat does not show.
+ * The chat message of an IM message, by the kind of its first element. Custom messages are
+ * CustomMessage (works, materials, lives, web pages, stickers; a typing notice or unknown data is not
+ * shown); a sound element is a VoiceMessage (the stand-in carries none yet); null for kinds the chat
+ * does not show.
  */
 public class MessageFactory {
 

@@ -16,7 +16,7 @@ import cn.galvivo.ui.view.ChatPresenter;
 /**
  * The chat of the chat screen (ChatDetailActivity) with one user or group (ChatViewImpl), and the
  * message screen's list of stored chat messages (MessageActivity, with a ChatPresenter; reloaded on
- * refresh()). No file holds this class; written with the members the built callers use.
+ * refresh()).
  */
 public class ChatView extends ChatViewImpl {
     private ChatPresenter presenter;

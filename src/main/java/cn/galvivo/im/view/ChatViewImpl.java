@@ -51,12 +51,10 @@ import cn.galvivo.util.ToastUtil;
 
 /**
  * A one-to-one or group chat: the messages with one user or in one group (newest at the bottom, older pages as the list is
- * scrolled to its top) and the input bar (ChatInput) that sends text, emoji, images, files and voice. It signs the
- * IM SDK in as the app's user first (ImLoginHelper); when that fails, the init listener is told (the
- * chat screen closes). Messages the other user sends arrive through the IM SDK's listener and show;
- * the conversation is marked read while it is open. A failed message shows its error mark; a tap on
- * it sends it again. No file holds this class (ChatInput casts its controller to it); written from
- * its callers ChatInput, ChatView and ChatDetailActivity.
+ * scrolled to its top) and the input bar (ChatInput) that sends text, emoji, images, files and voice. It signs the IM SDK
+ * in as the app's user first (ImLoginHelper); when that fails, the init listener is told (the chat screen closes).
+ * Messages the other user sends arrive through the IM SDK's listener and show; the conversation is marked read while it is
+ * open. A failed message shows its error mark; a tap on it sends it again.
  */
 public class ChatViewImpl extends LinearLayout implements ChatController, TIMMessageListener, AbsListView.OnScrollListener {
     /** Messages asked for per page of history. */
@@ -271,9 +269,7 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
         activity.startActivityForResult(intent, REQUEST_IMAGE);
     }
 
-    /**
-     * 作品: the work picker (VideoMessageSelectActivity); the picked work goes as a custom message (r8 chat8).
-     */
+    /** 作品: the work picker (VideoMessageSelectActivity); the picked work goes as a custom message. */
     @Override
     public void selectVideo() {
         activity.startActivityForResult(new Intent(activity, VideoMessageSelectActivity.class), REQUEST_VIDEO);
@@ -288,13 +284,13 @@ public class ChatViewImpl extends LinearLayout implements ChatController, TIMMes
         activity.startActivityForResult(intent, REQUEST_FILE);
     }
 
-    /** 素材: the material picker (MaterialMessageSelectActivity); the picked material goes as a custom message (r9 chat9). */
+    /** 素材: the material picker (MaterialMessageSelectActivity); the picked material goes as a custom message. */
     @Override
     public void openMaterial() {
         activity.startActivityForResult(new Intent(activity, MaterialMessageSelectActivity.class), REQUEST_MATERIAL);
     }
 
-    /** A sticker of the face panel goes as a custom message (CustomMessage, r8 chat8). */
+    /** A sticker of the face panel goes as a custom message (CustomMessage). */
     @Override
     public void sendMaterial(MaterialItem item) {
         if (conversation == null) {

@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import android.text.style.ImageSpan;
 
 /**
- * An emoji drawn over its index text in the chat input and in text messages. No file holds this
- * class; written from ChatInput, which makes it from the emoji's bitmap and an alignment.
+ * An emoji drawn over its index text in the chat input and in text messages.
  */
 public class EmojiSpan extends ImageSpan {
 

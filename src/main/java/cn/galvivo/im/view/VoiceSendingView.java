@@ -33,7 +33,7 @@ public class VoiceSendingView extends RelativeLayout {
         voiceAnimation.stop();
     }
 
-    // r5 conv5: what the newer chat (ChatDetailView) calls while a voice message is recorded; no file holds these members
+    // What the newer chat (ChatDetailView) calls while a voice message is recorded.
     public void startRecording() {
         setCancel(false);
         startVoiceAnimation();

@@ -15,12 +15,11 @@ import cn.galvivo.modules.im.util.FileUtil;
 import cn.galvivo.utils.event.SelectPhotosCompleteEvent;
 
 /**
- * The album picker the report and publish screens open with their MediaCache key. No file holds
- * it (its fragment, AlbumSelectFragment, waits with the video crop screen it opens); written from
- * its callers: the user picks photos or videos from the device (the
- * system picker, as the feedback page's 附件 does), the picks go after the cache's selected ones
- * into its cropped list (up to maxCount, each numbered), and SelectPhotosCompleteEvent with the
- * key is posted as PhotoCropActivity posts it. A cancelled pick closes with nothing posted.
+ * The album picker the report and publish screens open with their MediaCache key. The user picks
+ * photos or videos from the device (the system picker, as the feedback page's 附件 does), the picks
+ * go after the cache's selected ones into its cropped list (up to maxCount, each numbered), and
+ * SelectPhotosCompleteEvent with the key is posted as PhotoCropActivity posts it. A cancelled
+ * pick closes with nothing posted.
  */
 public class AlbumSelectActivity extends BaseActivity {
     private static final int REQUEST_PICK = 1001;
@@ -33,7 +32,7 @@ public class AlbumSelectActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    /** (r3 group) The topic publish screen's form: a single video, or photos (content style 1). */
+    /** The topic publish screen's form: a single video, or photos (content style 1). */
     public static void showActivity(Context context, boolean singleVideo, String key) {
         showActivity(context, singleVideo ? 1 : 0, key);
     }

@@ -11,13 +11,12 @@ import cn.galvivo.basics.BaseActivity;
 import cn.galvivo.module_publish.fragment.PhotoSelectFragment;
 
 /**
- * The photo picker the topic publish screen's 重新选择 opens on a video: no file holds it. Written from
- * its caller and its first-commit page, PhotoSelectFragment, which it hosts: it loads the device's
- * media (MediaPresenter) into MediaCache's lists (all, and by album) on a thread and sets mLoadFinish,
- * which the page waits for; the page shows the photos, and a photo tapped opens PhotoCropActivity with
- * the crop ratio, storage, place, MediaCache key and upload flag given here. The key's selection is
- * copied into its cropped list first, so the crop screen's result (a new cover on the first item)
- * tells the opener what changed. Back closes it with nothing changed.
+ * The photo picker the topic publish screen's 重新选择 opens on a video, hosting its page
+ * PhotoSelectFragment. It loads the device's media (MediaPresenter) into MediaCache's lists (all, and by album) on a thread
+ * and sets mLoadFinish, which the page waits for; the page shows the photos, and a photo tapped opens
+ * PhotoCropActivity with the crop ratio, storage, place, MediaCache key and upload flag given here.
+ * The key's selection is copied into its cropped list first, so the crop screen's result (a new cover
+ * on the first item) tells the opener what changed. Back closes it with nothing changed.
  */
 public class PhotoSelectActivity extends BaseActivity {
     public volatile boolean mLoadFinish;

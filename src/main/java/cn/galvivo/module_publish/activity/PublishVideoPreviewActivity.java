@@ -9,9 +9,7 @@ import cn.galvivo.R;
 import cn.galvivo.basics.BaseActivity;
 
 /**
- * Plays a picked video full screen (the report and publish screens' media lists open it for a
- * video item). No file holds it; written from its callers, who pass the video's path (with its size, cover
- * and MediaCache key, which the preview does not need); back closes it.
+ * Plays a picked video full screen (the report and publish screens' media lists open it for a video item).
  */
 public class PublishVideoPreviewActivity extends BaseActivity {
 
@@ -22,7 +20,7 @@ public class PublishVideoPreviewActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    /** (r3 group) The topic publish screen's form (not from the report page). */
+    /** The topic publish screen's form (not from the report page). */
     public static void showActivity(Context context, String videoPath, int width, int height, String coverPath, String key) {
         showActivity(context, videoPath, width, height, coverPath, key, false);
     }

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The support thread's messages kept on the device (ServiceActivity), per signed-in user. No file
- * holds this class; written from its caller over the first-commit QuestionAnswer table.
+ * The support thread's messages kept on the device (ServiceActivity), per signed-in user.
  */
 public class AnswerDao extends AbstractDao<QuestionAnswer> {
     static private AnswerDao instance = null;

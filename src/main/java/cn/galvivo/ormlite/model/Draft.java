@@ -177,7 +177,7 @@ public class Draft implements java.io.Serializable, cn.galvivo.bean.Works {
         this.uploadedCloudStorage = uploadedCloudStorage;
     }
 
-    // r4 works4: read by the cloud upload queue (LocalAndDraftUploadPresenter) and the draft list
+    // Read by the cloud upload queue (LocalAndDraftUploadPresenter) and the draft list
     public String getWorkId() {
         return workId;
     }
@@ -186,7 +186,7 @@ public class Draft implements java.io.Serializable, cn.galvivo.bean.Works {
         return uploadedCloudStorage;
     }
 
-    // r4 works4: DraftRestoreTask copies it onto the restored draft
+    // DraftRestoreTask copies it onto the restored draft
     public Integer getRenderer() {
         return renderer;
     }

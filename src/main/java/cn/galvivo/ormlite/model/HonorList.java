@@ -5,7 +5,7 @@ package cn.galvivo.ormlite.model;
  * Gson fills it from the server's JSON; its fields come in with the screens that read them.
  */
 public class HonorList implements java.io.Serializable {
-    // r5 group5: the honour rows (HonorListAdapter, HonorDialogAdapter)
+    // The honour rows (HonorListAdapter, HonorDialogAdapter)
     private String image_url;
     private String desc;
 

@@ -32,7 +32,7 @@ public class Live implements java.io.Serializable, cn.galvivo.bean.AdUserInfo {
     public String json_barrage_url;
     public int start_at;
 
-    // r4 conv4: the newer chat's live card reads and sets the room's name and logo
+    // The newer chat's live card reads and sets the room's name and logo
     public String getName() {
         return name;
     }

@@ -8,7 +8,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveUserInfo;
  * A page of a live room's audience (ServerApi.getLiveMembers): the users, how many watch now and
  * have watched in all, whether the room shows its contribution ranking and the unit the
  * contributions are counted in, and the room's totals (cm, diamonds received in all and this week,
- * guardians) as the room info keeps them. No file holds this class; written from its callers.
+ * guardians) as the room info keeps them.
  */
 public class LiveMembers {
     public List<LiveUserInfo> users;

@@ -27,7 +27,7 @@ public class Material implements java.io.Serializable, cn.galvivo.ui.view.v4.Res
     @DatabaseField(columnName = "created_at")
     private Date createdAt;
     @DatabaseField(columnName = "cut_by_myself")
-    /** r9 chat9: false unless the user cut it (MaterialDao.getMaterialLib reads it for each library material). */
+    /** False unless the user cut it (MaterialDao.getMaterialLib reads it for each library material). */
     private Boolean cutByMyself = false;
     @DatabaseField(columnName = "downloaded")
     private Boolean downloaded;
@@ -178,9 +178,9 @@ public class Material implements java.io.Serializable, cn.galvivo.ui.view.v4.Res
     }
 
     /**
-     * r9 chat9 (MaterialMessageSelectActivity): whether the material is on the server. One the
-     * server gave (it has the server's id, e.g. added from the material library) is, whatever the
-     * stored flag says.
+     * Whether the material is on the server (MaterialMessageSelectActivity). One the server gave
+     * (it has the server's id, e.g. added from the material library) is, whatever the stored flag
+     * says.
      */
     public Boolean getUploaded() {
         return Boolean.TRUE.equals(uploaded) || idInServer != null;

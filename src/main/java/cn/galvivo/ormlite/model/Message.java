@@ -90,7 +90,7 @@ public class Message implements java.io.Serializable {
         this.readed = readed;
     }
 
-    /** r9 chat9: read by the older message list (ui.activity.hanlder.MessageAdapter); null counts as unread there. */
+    /** Read by the older message list (ui.activity.hanlder.MessageAdapter); null counts as unread there. */
     public Boolean getReaded() {
         return readed != null && readed;
     }

@@ -3,9 +3,8 @@ package cn.galvivo.ormlite.model;
 import cn.galvivo.modules.main.model.bean.LocationBean;
 
 /**
- * (r3 group) The body of a work's creation (POST /v2/video/create) as the topic publish screen sends a
- * picked video: the work under "video". No file holds it; written from its one caller
- * (TopicPublishActivity.submitVideoData), with the fields it sets.
+ * The body of a work's creation (POST /v2/video/create) as the topic publish screen sends a picked
+ * video: the work under "video".
  */
 public class PublishVideoBody {
     public PublishVideoBean video;

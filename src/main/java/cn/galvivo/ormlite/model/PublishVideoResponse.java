@@ -1,6 +1,6 @@
 package cn.galvivo.ormlite.model;
 
-/** (r3 group) The created work's id, as TopicPublishActivity reads the answer of /v2/video/create. No file holds it. */
+/** The created work's id, as TopicPublishActivity reads the answer of /v2/video/create. */
 public class PublishVideoResponse {
     public int id;
 

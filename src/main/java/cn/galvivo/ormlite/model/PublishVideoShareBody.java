@@ -1,6 +1,6 @@
 package cn.galvivo.ormlite.model;
 
-/** (r3 group) The channel a new work is shared on (POST /{type}/{id}/share), as TopicPublishActivity sends it. No file holds it. */
+/** The channel a new work is shared on (POST /{type}/{id}/share), as TopicPublishActivity sends it. */
 public class PublishVideoShareBody {
     public int channel;
 }

@@ -628,7 +628,7 @@ public class Slide implements java.io.Serializable, cn.galvivo.ui.view.v4.Resour
         return mp4Height;
     }
 
-    /** ringA: the topic the maker's publish screen chose for this work (not a column). */
+    /** The topic the maker's publish screen chose for this work (not a column). */
     private transient cn.galvivo.modules.topic.bean.TopicBaseBean topicBaseBean;
 
     public cn.galvivo.modules.topic.bean.TopicBaseBean getTopicBaseBean() {

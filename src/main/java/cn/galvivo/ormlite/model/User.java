@@ -132,12 +132,12 @@ public class User implements java.io.Serializable {
     public int crown;
     public String cur_level;
     public String desc_text;
-    public Integer discount_amount = 0;  // r10 user10: no column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
+    public Integer discount_amount = 0;  // No column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
     public Map discount_route;
     public Map followers_route;
     public Map followings_route;
     public Map friends_route;
-    public Integer has_signed = 0;  // r10 user10: no column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
+    public Integer has_signed = 0;  // No column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
     public int host_level;
     public Boolean in_black_list;
     public Boolean is_default_signature;
@@ -155,7 +155,7 @@ public class User implements java.io.Serializable {
     public Popular popular;
     public int role;
     public Map sign_route;
-    public Integer sign_style = 0;  // r10 user10: no column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
+    public Integer sign_style = 0;  // No column keeps it, so a row read back holds 0, as the parser reads a missing key (MineHeaderView.bindUser)
     public String stamp_url;
     public String summary;
     public Tag tag;
@@ -419,7 +419,7 @@ public class User implements java.io.Serializable {
         this.recommendation = recommendation;
     }
 
-    // r6 user6: RecommendFriendsAdapter's description line
+    // RecommendFriendsAdapter's description line
     public String getRecommendation() {
         return recommendation;
     }
@@ -428,7 +428,7 @@ public class User implements java.io.Serializable {
         this.scenesCount = scenesCount;
     }
 
-    // r7 post7: PostMemberFragment's rows (a row never picked is not selected)
+    // PostMemberFragment's rows (a row never picked is not selected)
     public Boolean getSelected() {
         return selected != null && selected;
     }
@@ -592,7 +592,7 @@ public class User implements java.io.Serializable {
         public String background_color;
     }
 
-    /** Kept under the first-commit name used by LoginActivity. */
+    /** Sets the interest (LoginActivity calls it by this name). */
     public void setinterest(String interest) {
         this.interest = interest;
     }

@@ -8,7 +8,7 @@ import java.util.Map;
  * A video work (table "video"); rows are told apart by slide type and slide code.
  */
 public class Video extends Slide {
-    /** r7 find7: the seconds the album recommendation popup waits before it may be skipped (AlbumRecommendActivity). */
+    /** The seconds the album recommendation popup waits before it may be skipped (AlbumRecommendActivity). */
     public int time;
 
     private static final long serialVersionUID = 1L;
@@ -265,10 +265,10 @@ public class Video extends Slide {
         this.workId = workId;
     }
 
-    // r4 works4: the cdn a local film's resources come from (WorkMenuController hands it to the film editor)
+    // The cdn a local film's resources come from (WorkMenuController hands it to the film editor)
     public String cdn;
 
-    // r4 works4: read by the cloud upload queue (LocalAndDraftUploadPresenter) and the draft list
+    // Read by the cloud upload queue (LocalAndDraftUploadPresenter) and the draft list
     public String getWorkId() {
         return workId;
     }

@@ -3,8 +3,7 @@ package cn.galvivo.renderer.android;
 import cn.galvivo.renderer.renderer.core.RenderContext;
 
 /**
- * A Recorder that encodes with the device's codecs. No file holds this class: written from its
- * callers (VideoAudioMuxer, the exporters).
+ * A Recorder that encodes with the device's codecs.
  */
 public class AndroidRecorder extends Recorder {
     /**

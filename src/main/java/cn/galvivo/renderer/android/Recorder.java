@@ -5,9 +5,7 @@ import cn.galvivo.renderer.library.foundation.NativeObject;
 /**
  * Records a render context's output into the file its argument set names, on the renderer's own
  * thread, telling the listener the progress and, at the end, the status: 0 done, 1 failed, 2
- * cancelled. No file holds this class: written from its callers (VideoAudioMuxer, the exporters),
- * with the members they use; AndroidRecorder encodes with the device's codecs, FFMpegRecorder in
- * software.
+ * cancelled.
  */
 public class Recorder extends NativeObject {
 

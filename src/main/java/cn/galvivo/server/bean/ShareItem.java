@@ -5,7 +5,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 /**
  * One share target of a share sheet: its label, icon, the app's platform code ("1" WeChat
  * friends, "2" WeChat Moments, "4" Weibo, "6" QQ, "7" Qzone) and, for the platforms the Umeng
- * share SDK served, its SHARE_MEDIA. No file holds this class: written from ShareAppActivity.
+ * share SDK served, its SHARE_MEDIA.
  */
 public class ShareItem {
     public final String name;

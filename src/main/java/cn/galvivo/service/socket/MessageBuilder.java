@@ -6,10 +6,8 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * Builds the socket's text frames in the shape MessageHandler reads from the server:
- * {"id": ..., "type": "request"|"response", "body": {"action": ..., "data": {...}}}. No file holds
- * this class: written from its callers (SocketService's app_status requests, MessageHandler's
- * acknowledgements).
+ * Builds the socket's text frames in the shape MessageHandler reads from the server: {"id":...,
+ * "type": "request"|"response", "body": {"action":..., "data": {...}}}.
  */
 public class MessageBuilder {
 

@@ -6,9 +6,7 @@ import cn.galvivo.util.MyPreference;
 
 /**
  * The socket's timing settings (seconds, counts). The server can change them with a "config"
- * request; the values are kept in MyPreference so that the next start uses them. No file holds this
- * class: written from MessageHandler and SocketService, which read the fields below, call load()
- * before the handler is built and applyConfig(data) for a config request.
+ * request; the values are kept in MyPreference so that the next start uses them.
  */
 public class SocketConfigHandler {
 

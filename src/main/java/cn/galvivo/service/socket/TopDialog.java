@@ -23,9 +23,8 @@ import cn.galvivo.util.AppUtil;
 
 /**
  * A notice the server pushes over the socket ("top_dialog" request), shown at the top of the
- * screen over the current activity; a tap closes it. No file holds this class: written from
- * MessageHandler, which builds it with the service's context and calls show(data) on the main
- * thread. The data's "title" and "content" are shown; a notice with neither is not shown.
+ * screen over the current activity; a tap closes it. The data's "title" and "content" are
+ * shown; a notice with neither is not shown.
  */
 public class TopDialog {
 

@@ -16,7 +16,7 @@ import cn.galvivo.ui.view.TopBar;
 /**
  * Picks the user's age group: one row per AgeDictionary group; the picked code is kept
  * (CacheUtils.setAge) and the screen closes with RESULT_OK, which is how the profile editor reads
- * it. No file holds this screen: written from UserInfoEditActivity.
+ * it.
  */
 public class AgeActivity extends BaseActivity {
 

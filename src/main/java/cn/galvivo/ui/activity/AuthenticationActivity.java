@@ -19,7 +19,7 @@ import navigation.PushJumpHandler;
  * The real-name check a place asks for before it goes on (a host going live): the server's note
  * on the user's status (passport_text) and 去认证, which opens the real-name page
  * (AuthenticationIDCardActivity); once the server has taken the user's name and ID this page
- * closes. No file holds this screen; written from its callers.
+ * closes.
  */
 public class AuthenticationActivity extends BaseActivity {
 

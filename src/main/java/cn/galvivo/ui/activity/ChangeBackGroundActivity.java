@@ -28,10 +28,8 @@ import cn.galvivo.util.FileHashUtil;
 import cn.galvivo.util.ToastUtils2;
 
 /**
- * The background picture of one's profile (MineFragment's header background, request 1038). No
- * file holds this screen; written from its caller, which keeps the "logoPath" and "logoEtag" it
- * hands back with RESULT_OK on the signed-in user. 从相册选择 picks a picture, 保存 uploads it and
- * tells the server.
+ * The background picture of one's profile (MineFragment's header background, request 1038).
+ * 从相册选择 picks a picture, 保存 uploads it and tells the server.
  */
 public class ChangeBackGroundActivity extends BaseActivity {
     private static final int PICK_IMAGE = 1;

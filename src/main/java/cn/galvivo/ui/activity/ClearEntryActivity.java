@@ -16,7 +16,7 @@ import cn.galvivo.util.ToastUtils2;
 /**
  * Clearing the download cache (PathConsts.downloadPath, the folder BackgroundService measures),
  * opened by the main screen when the cache is over its limit: the cache's size, and 清理 deletes
- * what is in it. No file holds this screen; written from its caller and that service.
+ * what is in it.
  */
 public class ClearEntryActivity extends BaseActivity {
 

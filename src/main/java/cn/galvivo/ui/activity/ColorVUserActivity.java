@@ -13,8 +13,7 @@ import cn.galvivo.util.ToastUtil;
 
 /**
  * Invites friends into a post bar ("postId"): the users the signed-in user follows; a tap invites
- * that user (PostApi.inviteToPost) and says so. No file holds this screen; written from
- * PostDetailAbstractActivity's 邀请 and its first-open invite, as FriendActivity picks a friend.
+ * that user (PostApi.inviteToPost) and says so.
  */
 public class ColorVUserActivity extends NewUserListActivity {
 

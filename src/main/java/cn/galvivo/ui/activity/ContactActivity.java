@@ -13,9 +13,8 @@ import cn.galvivo.ui.activity.hanlder.ActivityHelper;
 
 /**
  * Picks one of the users one follows ("byUserId"), titled by the opener's "topTitle": the message
- * screen's 发起聊天 opens the chat with the one picked; with "forward" the pick goes back to the
- * opener as "identify", the user's IM account (the chat's forward). No file holds this screen;
- * written from its callers, the list being its base NewUserListActivity's, as for FollowingActivity.
+ * screen's 发起聊天 opens the chat with the one picked; with "forward" the pick goes back to the opener
+ * as "identify", the user's IM account (the chat's forward).
  */
 public class ContactActivity extends NewUserListActivity {
 

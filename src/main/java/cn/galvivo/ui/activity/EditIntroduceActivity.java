@@ -12,8 +12,6 @@ import cn.galvivo.application.BaseActivity;
 /**
  * The self-introduction editor: the current introduction (extra "personal_profile"); 保存 gives
  * the text back as the "text" extra.
- * No file holds this class: written from its callers (UserInfoEditActivity, UserInfoActivity),
- * which start it for a result.
  */
 public class EditIntroduceActivity extends BaseActivity implements View.OnClickListener {
 

@@ -13,14 +13,12 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.util.ToastUtil;
 
 /**
- * The nickname editor: the current name (extra "name") in a field of at most 16 characters;
- * 保存 gives the new name back as the "name" extra. An empty name is refused with the toast the
- * first-commit profile form shows (name_empty).
- * No file holds this class: written from its callers (UserInfoEditActivity, UserInfoActivity),
- * which start it for a result.
+ * The nickname editor: the current name (extra "name") in a field of at most 16 characters; 保存
+ * gives the new name back as the "name" extra. An empty name is refused with the toast the
+ * profile form shows (name_empty).
  */
 public class EditNickNameActivity extends BaseActivity implements View.OnClickListener {
-    /** The longest name, as the first-commit profile form (slide.UserInfoEditActivity) allows. */
+    /** The longest name, as the profile form (slide.UserInfoEditActivity) allows. */
     public static final int MAX_NAME_LENGTH = 16;
 
     public EditText inputView;

@@ -18,8 +18,7 @@ import cn.galvivo.util.ToastUtil;
 
 /**
  * Its creator's edit of a post bar ("post"): name and introduction; 保存 sends them
- * (net.PostApi.savePost, POST /post/{id}/edit) and answers RESULT_OK. No file holds this screen;
- * written from PostDetailAbstractActivity's 编辑, which reloads the bar on RESULT_OK.
+ * (net.PostApi.savePost, POST /post/{id}/edit) and answers RESULT_OK.
  */
 public class EditPostActivity extends BaseActivity {
     private PostBar post;

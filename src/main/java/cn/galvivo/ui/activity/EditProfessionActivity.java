@@ -12,8 +12,6 @@ import cn.galvivo.application.BaseActivity;
 /**
  * The profession editor: the current profession (extra "profession"); 保存 gives the text back
  * as the "text" extra.
- * No file holds this class: written from its callers (UserInfoEditActivity, UserInfoActivity),
- * which start it for a result.
  */
 public class EditProfessionActivity extends BaseActivity implements View.OnClickListener {
 

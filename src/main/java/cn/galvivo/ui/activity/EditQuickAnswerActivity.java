@@ -22,7 +22,6 @@ import cn.galvivo.util.ToastUtils2;
  * Writes one quick reply (the comment input's 添加快捷回复内容, and a reply tapped in
  * QuickAnswerContentActivity, whose place in the list comes as INDEX): 保存 keeps it where the
  * comment input reads the replies and tells it (EditQuickAnswerEvent); an empty reply is refused.
- * No file holds this screen; written from its callers and that store.
  */
 public class EditQuickAnswerActivity extends BaseActivity {
     /** The place of the reply being edited; absent for a new one. */

@@ -12,8 +12,6 @@ import cn.galvivo.application.BaseActivity;
 /**
  * The signature editor: the user's own signature (extra "signature", none for a default one);
  * 保存 gives the text back as the "signature" extra.
- * No file holds this class: written from its callers (UserInfoEditActivity, UserInfoActivity),
- * which start it for a result.
  */
 public class EditSignActivity extends BaseActivity implements View.OnClickListener {
 

@@ -5,9 +5,9 @@ import cn.galvivo.bean.UserListPage;
 import cn.galvivo.handler.LoginChecker;
 
 /**
- * The users who follow a user ("byUserId"; 粉丝), each with the follow button. Opened by the
- * profile tab's followers count and the "followers" jump. No file holds this screen: the user list
- * is its base NewUserListActivity's, as for SlideLikerActivity.
+ * The users who follow a user ("byUserId"; 粉丝), each with the follow button. Opened by the profile
+ * tab's followers count and the "followers" jump. The user list is its base NewUserListActivity's,
+ * as for SlideLikerActivity.
  */
 public class FollowerActivity extends NewUserListActivity {
 

@@ -6,8 +6,8 @@ import cn.galvivo.handler.LoginChecker;
 
 /**
  * The users a user follows ("byUserId"; 关注), each with the follow button. Opened by the profile
- * tab's followings count and the "followings" jump. No file holds this screen: the user list is its
- * base NewUserListActivity's, as for SlideLikerActivity.
+ * tab's followings count and the "followings" jump. The user list is its base
+ * NewUserListActivity's, as for SlideLikerActivity.
  */
 public class FollowingActivity extends NewUserListActivity {
 

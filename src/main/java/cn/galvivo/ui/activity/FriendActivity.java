@@ -18,7 +18,6 @@ import cn.galvivo.net.ServerHandler;
  * Picks the friend to share to (the share sheet's 彩友 channel): the users the signed-in user
  * follows ("byUserId" when the opener names another user). A tapped user goes back to the share
  * sheet as a SelectGroupOrUserPostEvent with that user's id, and the screen closes.
- * No file holds this screen; it is written from CommonSharePresenter's use of it.
  */
 public class FriendActivity extends NewUserListActivity {
 

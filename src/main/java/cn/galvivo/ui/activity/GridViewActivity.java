@@ -37,7 +37,6 @@ import cn.galvivo.util.ToastUtil;
  * of the grid loads more (both only where the subclass enables them). The title bar's edit
  * button, shown when the subclass can delete, switches to edit mode: each cell gets a delete
  * mark, and tapping a work asks to delete it instead of opening it.
- * No file holds this class; it is written from its subclasses' use.
  */
 public abstract class GridViewActivity<T> extends BaseActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener {

@@ -17,7 +17,7 @@ import cn.galvivo.util.AppUtil;
 
 /**
  * The help list of the web-page share (OutShareAdapterActivity): one title a row; a tap opens the
- * item's page (SimpleH5Activity). No file holds this class; written from OutShareAdapterActivity.
+ * item's page (SimpleH5Activity).
  */
 public class HelpAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
     private final Context context;

@@ -10,8 +10,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * A post bar's points ranking ("post"): the signed-in member first, then the members by the points
- * they brought (net.PostApi.getContributions), one page of 50. No file holds this screen; written
- * from PostDetailAbstractActivity, which opens it from the header's points.
+ * they brought (net.PostApi.getContributions), one page of 50.
  */
 public class IntegralActivity extends UserListActivity {
 

@@ -21,9 +21,7 @@ import cn.galvivo.util.ToastUtil;
 
 /**
  * Picks one of the signed-in user's works to show in a post bar ("postId"): the user's shared
- * works; a tap adds it to the bar (net.PostApi.attachVideo) and answers RESULT_OK. No file holds
- * this screen; written from PostDetailVideoActivity's 晒作品 (and RoutinePostActivity), which reload
- * the bar on RESULT_OK.
+ * works; a tap adds it to the bar (net.PostApi.attachVideo) and answers RESULT_OK.
  */
 public class LocalVideoActivity extends BaseActivity {
     private final List<Video> works = new ArrayList<>();

@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity
                 }
             });
             startService(new Intent(this, SocketService.class));
-            app.config.HomeTabsManager.getInstance().loadHomeTabs();  // r4 home4: the home strip as the server gives it
+            app.config.HomeTabsManager.getInstance().loadHomeTabs();  // The home strip as the server gives it
         }
 
         // Runs on every creation; the category refresh itself only happens when the last refresh
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    /** r8 tabs8: the tab fragment shown, as GlobalDialogModelView reads it (topFragment). */
+    /** The tab fragment shown, as GlobalDialogModelView reads it (topFragment). */
     public Fragment getTopFragment() {
         for (Fragment fragment : fragments) {
             if (!fragment.isHidden()) {
@@ -590,8 +590,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * The mine tab's point after the mine header changed what waits there (sign-in, works to play,
-     * drafts): shown while any of these or the notices and reminders wait. No file holds this
-     * member: written from its caller, MineHeaderView.
+     * drafts): shown while any of these or the notices and reminders wait.
      */
     public void refreshMessagePoint() {
         if (cn.galvivo.net.ServerHandler.getSignupUnreadCount() + cn.galvivo.net.ServerHandler.getPlayUnreadCount()

@@ -19,9 +19,8 @@ import cn.galvivo.ui.view.v4.ResourceListAdapter;
 import cn.galvivo.ui.view.v4.XBaseView;
 
 /**
- * The materials of one scene category: the search screen's grid opens it with the category's
- * index in TagsScene ("position"); a material opens its detail. No file holds this screen: written
- * from SearchActivity, which opens it, and the material list of SearchResultActivity.
+ * The materials of one scene category: the search screen's grid opens it with the category's index
+ * in TagsScene ("position"); a material opens its detail.
  */
 public class MaterialScanActivity extends BaseActivity {
     private int pageSize = 24;

@@ -20,8 +20,7 @@ import cn.galvivo.ui.view.TopBar;
 /**
  * Picks a folder: the "path" extra (a path or a File) is where it starts, else the storage's root;
  * a row opens a folder (the first, 上一级, its parent), 确定 answers RESULT_OK with the shown folder
- * under "file". No file holds this screen; written from its callers (the general settings' save
- * folder, the work pages' save-photos dialogs, the album export).
+ * under "file".
  */
 public class MyFileManagerActivity extends BaseActivity {
 

@@ -168,7 +168,7 @@ public class MyLocalActivity extends MySlideAbstractActivity {
 
 		} else if (slide instanceof Album) {
 			Album album = (Album) slide;
-			Intent intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.LocalAlbumDetailActivity"); // no file holds it
+			Intent intent = new Intent().setClassName(this, "cn.galvivo.ui.activity.LocalAlbumDetailActivity");
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("album", album);
 			intent.putExtras(bundle);

@@ -20,11 +20,11 @@ import cn.galvivo.modules.short_film.fragment.MaterialSquareFragment;
 import cn.galvivo.ui.view.TopBar;
 
 /**
- * The user's materials (我的素材), opened from the profile tab and after a material is published. No file holds this
- * screen: written from its callers. It pages the first-commit material pages that name it as their host: the
- * favourites (MaterialCollectFragment, whose empty view turns to the square, page 2), the user's uploads
- * (MaterialUploadListFragment, page 1, where a published material lands) and the material square
- * (MaterialSquareFragment). The pages load when shown, through setUserVisibleHint, so the pager calls it.
+ * The user's materials (我的素材), opened from the profile tab and after a material is published. It pages the
+ * material pages that name it as their host: the favourites (MaterialCollectFragment, whose empty view turns to
+ * the square, page 2), the user's uploads (MaterialUploadListFragment, page 1, where a published material lands)
+ * and the material square (MaterialSquareFragment). The pages load when shown, through setUserVisibleHint, so
+ * the pager calls it.
  */
 public class MyMaterialActivity extends BaseActivity {
 

@@ -16,9 +16,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The user's medals, opened from the level dialog's detail button and the "level" route. No file holds
- * this screen: under its title bar it shows the first-commit medal head MedalHeaderView (the help line,
- * the three medals on show, the active count and the progress bar), loaded from GET /v1/user/my_medals.
+ * The user's medals, opened from the level dialog's detail button and the "level" route. Under its
+ * title bar it shows the medal head MedalHeaderView (the help line, the three medals on show, the
+ * active count and the progress bar), loaded from GET /v1/user/my_medals.
  */
 public class MyMedalActivity extends BaseActivity {
 

@@ -9,8 +9,8 @@ import cn.galvivo.modules.main.ui.fragment.UserVideoFragment;
 import cn.galvivo.ui.view.TopBar;
 
 /**
- * The user's creations (我的创作), opened by the mine tab (MineFragment). No first-commit file holds this screen, so it
- * hosts the user page's works list (UserVideoFragment) on the signed-in user; its rows open the works as there.
+ * The user's creations (我的创作), opened by the mine tab (MineFragment): the user page's works list
+ * (UserVideoFragment) on the signed-in user; its rows open the works as there.
  */
 public class MyStudioActivity extends BaseActivity {
 

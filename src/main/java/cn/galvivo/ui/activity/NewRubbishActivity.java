@@ -14,10 +14,9 @@ import cn.galvivo.ui.adapter.RubbishItemAdapter;
 
 /**
  * The works page's trash (WorksNewActivity's top-right button, request 1060): the local works
- * deleted from the works lists, as the first-commit RubbishPresenter finds them (older than seven
- * days purged), in the first-commit RubbishItemAdapter's rows, whose 移出 (or a tap on the cover)
- * takes one back into the lists. No file holds this screen: written from its caller (which passes
- * isDraft false: the works, not the drafts).
+ * deleted from the works lists, as the RubbishPresenter finds them (older than seven days
+ * purged), in the RubbishItemAdapter's rows, whose 移出 (or a tap on the cover) takes one back into
+ * the lists.
  */
 public class NewRubbishActivity extends BaseActivity implements RubbishItemAdapter.RubbishItemListener {
     private RubbishItemAdapter adapter;

@@ -26,7 +26,6 @@ import cn.galvivo.util.ToastUtil;
  * which follows or unfollows the user from the list. The title bar shows the opener's "topTitle",
  * else the list's total count followed by {@link #title}. Pull down loads the first page again,
  * the end of the list loads the next.
- * No file holds this class; it is written from its subclass SlideLikerActivity's use.
  */
 public abstract class NewUserListActivity extends BaseActivity implements UserFollowListAdapter.RefreshListener {
 

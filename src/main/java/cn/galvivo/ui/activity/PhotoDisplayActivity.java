@@ -16,8 +16,7 @@ import cn.galvivo.ormlite.model.Photo;
 /**
  * A user's photos one at a time (extras "photos", "position"); a tap on the photo goes to the
  * next. With "showDelete" the 删除 button drops the shown photo, and leaving hands the remaining
- * list back as the "photos" extra (RESULT_OK) so the caller saves it. No file holds this class:
- * written from its callers (UserInfoEditActivity, UserInfoActivity).
+ * list back as the "photos" extra (RESULT_OK) so the caller saves it.
  */
 public class PhotoDisplayActivity extends BaseActivity implements View.OnClickListener {
 

@@ -30,8 +30,7 @@ import cn.galvivo.util.ToastUtils2;
  * a photo, or unchooses a chosen one; with max_value 1 a tap replaces the choice and is told to
  * singlePhotoClick. Over max_value the tap is refused with a toast. The top bar's left button calls
  * topBarLeftClick (closes), its right button topBarRightClick, where a subclass goes on with
- * selectedList (OldPhotoGalleryActivity). Extras: max_value (1 when absent), place, page. No file
- * holds this class: written from its caller.
+ * selectedList (OldPhotoGalleryActivity). Extras: max_value (1 when absent), place, page.
  */
 public class PhotoGalleryActivity extends BaseActivity {
 

@@ -34,7 +34,6 @@ import json.JsonUtil;
  * member of, as the home tab's group page lists them (GET /v11/station/group, its "my_groups").
  * A tapped group goes back to the share sheet as a SelectGroupOrUserPostEvent with that group's
  * id, and the screen closes.
- * No file holds this screen; it is written from CommonSharePresenter's use of it.
  */
 public class PostAndGroupActivity extends BaseActivity {
 

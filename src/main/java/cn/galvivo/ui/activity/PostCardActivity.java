@@ -21,10 +21,9 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtil;
 
 /**
- * A post bar's card ("post"): its icon, name, introduction and member count, with 加入 for one not
- * in it, 退出 for a member and 解散 for its creator (rank "30"). A done action answers RESULT_OK with
- * "operation" follow, unfollow or delete, as PostDetailAbstractActivity reads it. No file holds this
- * screen; written from PostDetailAbstractActivity, which opens it.
+ * A post bar's card ("post"): its icon, name, introduction and member count, with 加入 for one not in
+ * it, 退出 for a member and 解散 for its creator (rank "30"). A done action answers RESULT_OK with
+ * "operation" follow, unfollow or delete, as PostDetailAbstractActivity reads it.
  */
 public class PostCardActivity extends BaseActivity {
     private PostBar post;

@@ -19,8 +19,7 @@ import cn.galvivo.util.ToastUtil;
 /**
  * Editing a collection (extra "post": the loaded PostBar, from the "collection_edit" jump, request
  * 1025): its name and introduction, saved through PostApi.savePost (POST /post/{id}/edit); answers
- * RESULT_OK with the saved "post" once the server keeps it. No first-commit file holds this screen;
- * written from its caller, as PostCollectionVideoActivity creates one.
+ * RESULT_OK with the saved "post" once the server keeps it.
  */
 public class PostCollectionEditActivity extends BaseActivity {
 

@@ -18,8 +18,7 @@ import cn.galvivo.util.ToastUtil;
 /**
  * Creating a personal collection (a post bar of kind "collection", PostApi.savePost: POST /post/create)
  * from its name and introduction; answers RESULT_OK once the server keeps it. Opened from the main
- * screen's make-collection prompt and the "collection_add_videos" jump (request 1615). No first-commit
- * file holds this screen; written from its callers.
+ * screen's make-collection prompt and the "collection_add_videos" jump (request 1615).
  */
 public class PostCollectionVideoActivity extends BaseActivity {
 

@@ -18,9 +18,9 @@ import cn.galvivo.ui.view.TopBar;
 
 /**
  * The post bar (collections) ranking (the "post_ranking" jump; the discover page's post section,
- * with its "subType"). No file holds this screen: it lists the post bars the server explores
- * (PostApi.listExplorePosts, kind "popular" or the given sub type), most members first, a row
- * opening the bar as the discover page does.
+ * with its "subType"). It lists the post bars the server explores (PostApi.listExplorePosts,
+ * kind "popular" or the given sub type), most members first, a row opening the bar as the
+ * discover page does.
  */
 public class PostPopularActivity extends BaseActivity {
     private final List<PostBar> items = new ArrayList<>();

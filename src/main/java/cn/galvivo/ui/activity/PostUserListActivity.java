@@ -7,10 +7,8 @@ import cn.galvivo.application.BaseActivity;
 import cn.galvivo.ui.view.TopBar;
 
 /**
- * A post bar's members ("postBar"; the title "topTitle"): the first-commit PostMemberFragment
- * under a title bar, handed this screen's extras as its arguments. No file holds this screen;
- * written from PostDetailAbstractActivity, which opens it from the menu's 成员 and the header's
- * member count (request 3016: the fragment answers RESULT_OK once the bar is handed to another).
+ * A post bar's members ("postBar"; the title "topTitle"): the PostMemberFragment under a title
+ * bar, handed this screen's extras as its arguments.
  */
 public class PostUserListActivity extends BaseActivity {
 

@@ -22,9 +22,8 @@ import cn.galvivo.ui.view.TopBar;
 
 /**
  * The user's quick replies (the comment input's manage button and the general settings open it):
- * each reply, tapped to edit or 删除; 添加快捷回复内容 while there are fewer than ten. They are the
- * ones the comment input reads (DataStoreDao, "quick_answer_comment_key"). No file holds this
- * screen; written from its callers and that store.
+ * each reply, tapped to edit or 删除; 添加快捷回复内容 while there are fewer than ten. They are the ones
+ * the comment input reads (DataStoreDao, "quick_answer_comment_key").
  */
 public class QuickAnswerContentActivity extends BaseActivity {
 

@@ -5,10 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The recommendation popups' data (AlbumRecommendActivity, LiveAlbumRecommendDialog). No file holds
- * this class; only the members the built callers use are written: the recommendation (RecommendBean)
- * and a card of it (RecommendObj). The activity itself, which the pending GlobalDialogModelView
- * starts with the bean, is not written: nothing built starts it.
+ * The recommendation popups' data (AlbumRecommendActivity, LiveAlbumRecommendDialog): the
+ * recommendation (RecommendBean) and a card of it (RecommendObj).
  */
 public class RecommendUserActivity {
 
@@ -18,9 +16,9 @@ public class RecommendUserActivity {
         public String info;
         public int mng_id;
         /** The items: works (Video) for the album popup, cards (RecommendObj) for the host popup, users (User) for the
-         * people popups (r8 user8: raw, as those read it as their adapters' List<User>). */
+         * people popups (raw, as those read it as their adapters' List<User>). */
         public List list;
-        /** r8 user8: the people popups' button text and where their button leads (FriendsRecommendDialog, ClipToUserDialog). */
+        /** The people popups' button text and where their button leads (FriendsRecommendDialog, ClipToUserDialog). */
         public String button_text;
         public Map<?, ?> route;
 

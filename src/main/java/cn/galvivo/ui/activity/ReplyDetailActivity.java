@@ -31,10 +31,9 @@ import events.ReplyEvent;
 
 /**
  * A comment with its replies. Extras: "comment", the comment as JSON with the replies it came with
- * (CommentMapper's form); "kind" and "id", the object it was made on. No file holds this screen; it
- * is written from what its callers (the topic detail page, the folded replies page) pass. A reply
- * sent here answers the comment on the same object, shows first in the list, and tells the other
- * pages (ReplyEvent) to reload.
+ * (CommentMapper's form); "kind" and "id", the object it was made on. A reply sent here answers the
+ * comment on the same object, shows first in the list, and tells the other pages (ReplyEvent) to
+ * reload.
  */
 public class ReplyDetailActivity extends BaseActivity {
     private Comment comment;

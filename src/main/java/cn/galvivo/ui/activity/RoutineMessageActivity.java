@@ -3,9 +3,8 @@ package cn.galvivo.ui.activity;
 import android.os.Bundle;
 
 /**
- * A routine's messages ("routine_id"): the first-commit comment list (CommentListActivity) over the
- * routine's comments, kind "routine". No file holds this screen; written from RoutineInfoActivity,
- * which opens it from 查看全部留言.
+ * A routine's messages ("routine_id"): the comment list (CommentListActivity) over the routine's
+ * comments, kind "routine".
  */
 public class RoutineMessageActivity extends CommentListActivity {
 

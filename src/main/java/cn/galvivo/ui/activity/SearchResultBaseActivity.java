@@ -14,9 +14,7 @@ import cn.galvivo.util.CollectionUtil;
 /**
  * The search box of the search result screens: a back button, the word field (searchEdit) and the
  * search button. A search takes the trimmed word as queryString and hands it to doSearch; a blank
- * word searches nothing. The screen opens on the "queryString" extra when one is given. No file
- * holds this class: written from SearchResultActivity and SearchResult2Activity, with the members
- * they use; their layouts hold R.id.back, R.id.search_edit and R.id.search_button.
+ * word searches nothing. The screen opens on the "queryString" extra when one is given.
  */
 public abstract class SearchResultBaseActivity extends BaseActivity implements View.OnClickListener {
     protected EditText searchEdit;

@@ -31,11 +31,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The app's settings (设置), opened for a result that only makes the profile recount. No file holds
- * this screen; the profile tab (MineFragment) opens it by class only. It shows its title bar, the
- * push settings (PushNewsSettingActivity), the general settings (CommonSetActivity), the app's
- * permissions (SystemPermissionsActivity), the update check (UpgradeManager), the bug report
- * (JiraReportActivity, which no other screen opens) and, for a signed-in user, the sign-out button.
+ * The app's settings (设置), opened for a result that only makes the profile recount. It shows its
+ * title bar, the push settings (PushNewsSettingActivity), the general settings (CommonSetActivity),
+ * the app's permissions (SystemPermissionsActivity), the update check (UpgradeManager), the bug
+ * report (JiraReportActivity, which no other screen opens) and, for a signed-in user, the sign-out
+ * button.
  */
 public class SettingActivity extends BaseActivity {
 

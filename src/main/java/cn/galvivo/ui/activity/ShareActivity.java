@@ -32,7 +32,7 @@ import cn.galvivo.util.ValidationUtils;
  * Shares a local work (the works menus' 分享, WorkMenuController.shareWork, the work as the "data"
  * extra): the work's cover and name, and 分享: a work not yet on the server has its video and
  * cover uploaded and is created there (as the album's publish screen does), then the share sheet
- * CommonShareActivity opens on it. No file holds this screen: written from its caller.
+ * CommonShareActivity opens on it.
  */
 public class ShareActivity extends BaseActivity {
     private Video video;

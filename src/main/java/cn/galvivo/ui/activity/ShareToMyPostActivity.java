@@ -25,8 +25,7 @@ import cn.galvivo.util.LogUtil;
 
 /**
  * Picking a post bar of one's own (GET /v2/user/{user_id}/posts) to invite a work's author to: a tap
- * answers RESULT_OK with "posts", the picked bar, to the work's detail screen (request 1618). No
- * first-commit file holds this screen; written from VideoPlayWithCommentActivity, which opens it.
+ * answers RESULT_OK with "posts", the picked bar, to the work's detail screen (request 1618).
  */
 public class ShareToMyPostActivity extends BaseActivity {
 

@@ -7,7 +7,6 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * The members who signed in to a post bar today ("post_id"), opened from the bar's 已签到 line.
- * No file holds this screen; written from PostDetailAbstractActivity, which opens it.
  */
 public class SignedMembersActivity extends UserListActivity {
 

@@ -20,10 +20,10 @@ import cn.galvivo.util.FilePathUtil;
 
 /**
  * The older detail screen of an album (or another slide) that the mine tab's 我的分享 opens through
- * its subclasses (ShareAlbumDetailActivity over AlbumDetailActivity): no file holds it; written
- * from its subclasses. loadData() takes the slide from the intent; the screen shows its cover (a
- * tap plays it on VideoPlayWithCommentActivity), name, owner line and counts; the bar's buttons are
- * the subclasses'.
+ * its subclasses (ShareAlbumDetailActivity over AlbumDetailActivity). loadData() takes the slide
+ * from the intent; the screen shows its cover (a tap plays it on
+ * VideoPlayWithCommentActivity), name, owner line and counts; the bar's buttons are the
+ * subclasses'.
  */
 public abstract class SlideDetailActivity<T extends Slide> extends BaseActivity implements View.OnClickListener {
     protected T slide;
@@ -101,7 +101,7 @@ public abstract class SlideDetailActivity<T extends Slide> extends BaseActivity 
         return null;
     }
 
-    /** Asks before the slide is deleted (ShareAlbumDetailActivity's dialog); no built caller asks for it yet. */
+    /** Asks before the slide is deleted (ShareAlbumDetailActivity's dialog); no caller asks for it. */
     protected void showDeleteDialog() {
     }
 

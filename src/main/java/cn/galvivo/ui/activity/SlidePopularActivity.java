@@ -25,9 +25,8 @@ import cn.galvivo.ui.view.TopBar;
 
 /**
  * The works ranking (the "slide_ranking" jump; the discover page's works section, with its
- * "sub_type"). No file holds this screen, nor its path: it lists the works the server gives for
- * GET /slide/popular, most liked first, then most played, a row playing the work as the discover
- * page does.
+ * "sub_type"). It lists the works the server gives for GET /slide/popular, most liked first,
+ * then most played, a row playing the work as the discover page does.
  */
 public class SlidePopularActivity extends BaseActivity {
     private final List<Video> items = new ArrayList<>();

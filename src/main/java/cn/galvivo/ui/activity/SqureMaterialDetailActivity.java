@@ -14,8 +14,7 @@ import cn.galvivo.util.StringListUtil;
 
 /**
  * A material's page: its cover, name, description, tags and when it was published. The search
- * results and the scene lists open it with the material ("material", Serializable). No file holds
- * this screen: written from SearchResultActivity, which opens it.
+ * results and the scene lists open it with the material ("material", Serializable).
  */
 public class SqureMaterialDetailActivity extends BaseActivity {
 

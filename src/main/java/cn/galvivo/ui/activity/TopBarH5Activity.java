@@ -10,7 +10,7 @@ import cn.galvivo.ui.view.TopBar;
 
 /**
  * A web page under the app's title bar (UnifyJumpHandler's "url_open" jump with "top_bar"): the
- * "title" extra in the bar, the "url" extra in the page. No file holds this screen.
+ * "title" extra in the bar, the "url" extra in the page.
  */
 public class TopBarH5Activity extends BaseActivity {
 

@@ -23,9 +23,7 @@ import mvpcontract.UserDetailHeadView
 
 /**
  * A user's page: head icon, name, signature, follower/following/like counts and the follow button,
- * loaded through UserDetailHeadPresenter. No file holds this screen: written from its callers
- * (Companion.start/showActivity/open/launch with the user's id; intents carry "userId" or "user_id";
- * the user page's fragments ask getMIsMine()).
+ * loaded through UserDetailHeadPresenter.
  */
 open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPresenter.RelationListener {
 
@@ -53,7 +51,7 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
     private var userId = 0
     private var followState = 0
     private var head: UserDetailHeadEntity? = null
-    // r6 user6: the head as BlacklistCallback reads it (mData)
+    // The head as BlacklistCallback reads it (mData)
     fun getMData(): UserDetailHeadEntity? = head
     private val disposables = CompositeDisposable()
     private val relationPresenter = RelationPresenter(this)
@@ -65,7 +63,7 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
     private lateinit var likesView: TextView
     private lateinit var followButton: TextView
     private lateinit var stateView: TextView
-    // r4 user4: the tabs, built once the head tells which to show
+    // The tabs, built once the head tells which to show
     var pagerAdapter: UserDetailPagerAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,7 +84,7 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
         followButton.setOnClickListener {
             relationPresenter.followOrUnfollow(this, userId.toString(), "user_page", followState)
         }
-        // (r3 chat) 私信: the head's chat route opens the chat with this user
+        // 私信: the head's chat route opens the chat with this user
         findViewById<View>(R.id.tv_user_chat).setOnClickListener {
             head?.let { UnifyJumpHandler.INS.jump(this, it.chat_route, false) }
         }
@@ -120,9 +118,8 @@ open class UserDetailActivity : BaseActivity(), UserDetailHeadView, RelationPres
     }
 
     /**
-     * (r4 user4) The pager of the page's tabs: 资料 and 动态 always, 视频/直播/帖子 when the user has
-     * any, 荣誉 when the user's honours are switched on; a course maker's page shows its two course
-     * tabs.
+     * The pager of the page's tabs: 资料 and 动态 always, 视频/直播/帖子 when the user has any, 荣誉 when the
+     * user's honours are switched on; a course maker's page shows its two course tabs.
      */
     private fun showTabs(data: UserDetailHeadEntity) {
         if (pagerAdapter != null) return

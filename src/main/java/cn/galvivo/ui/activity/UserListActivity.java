@@ -10,8 +10,8 @@ import cn.galvivo.ormlite.model.User;
 /**
  * The older screens' user list: the subclass loads a page of users after a seq (loadUsers, off the
  * main thread; null seq: the first page, null result: loading failed), shown as the built
- * NewUserListActivity shows its rows (a row opens the user's page). The next page starts after
- * the last user's seq. No file holds this class; written from its subclass RoutineMemberList.
+ * NewUserListActivity shows its rows (a row opens the user's page). The next page starts after the
+ * last user's seq.
  */
 public abstract class UserListActivity extends NewUserListActivity {
 

@@ -24,11 +24,11 @@ import cn.galvivo.ui.activity.hanlder.VideoActionHandler;
 import cn.galvivo.util.FilePathUtil;
 
 /**
- * The older work detail screen that the mine tab's lists open through its subclasses
- * (MyLikeActivity: SqureVideoDetailActivity, MyShareActivity: MyShareVideoDetailActivity): no
- * file holds it; written from its subclasses. The work comes as the "video" extra: its cover (a
- * tap plays it on VideoPlayWithCommentActivity), name, author (a tap opens the author's page),
- * counts, and the comments and likers it carries; the bar's buttons are the subclasses'.
+ * The older work detail screen that the mine tab's lists open through its subclasses (MyLikeActivity:
+ * SqureVideoDetailActivity, MyShareActivity: MyShareVideoDetailActivity). The work comes as the
+ * "video" extra: its cover (a tap plays it on
+ * VideoPlayWithCommentActivity), name, author (a tap opens the author's page), counts, and the
+ * comments and likers it carries; the bar's buttons are the subclasses'.
  */
 public abstract class VideoDetailActivity extends BaseActivity implements View.OnClickListener {
     protected Slide slide;

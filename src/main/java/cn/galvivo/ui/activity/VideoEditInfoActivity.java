@@ -23,10 +23,9 @@ import cn.galvivo.util.ValidationUtils;
 
 /**
  * Changes a local work's cover and name (the works menus' 更换封面, WorkMenuController, request
- * 1041): the work comes as the "video" extra; 更换封面 picks a picture from the device, which is
- * kept in the app's folder as the new cover; 保存 answers RESULT_OK with the work, its logo path,
- * logo etag and name set, which the menu writes back. No file holds this screen: written from its
- * caller.
+ * 1041): the work comes as the "video" extra; 更换封面 picks a picture from the device, which is kept
+ * in the app's folder as the new cover; 保存 answers RESULT_OK with the work, its logo path, logo
+ * etag and name set, which the menu writes back.
  */
 public class VideoEditInfoActivity extends BaseActivity {
     private static final int PICK_COVER = 1;

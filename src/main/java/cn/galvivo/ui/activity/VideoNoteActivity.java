@@ -10,9 +10,8 @@ import cn.galvivo.ormlite.model.Slide;
 import cn.galvivo.ui.view.TopBar;
 
 /**
- * Notes on a work (extra "video": the Slide; the "note" jump, after the work has loaded). No first-commit file holds
- * this screen, so it shows the work's name and its note (the work's desc). The app declares no path that saves a
- * work's note, so the owner too only reads it.
+ * Notes on a work (extra "video": the Slide; the "note" jump, after the work has loaded): the work's name and its
+ * note (the work's desc). The app declares no path that saves a work's note, so the owner too only reads it.
  */
 public class VideoNoteActivity extends BaseActivity {
 

@@ -7,8 +7,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
 /**
- * The feed's video-ad rows ("ad_motv") and their playing as the list scrolls. No file holds this
- * class; written from PostDetailAbstractActivity and PostDetailVideoActivity. The ad SDKs that
+ * The feed's video-ad rows ("ad_motv") and their playing as the list scrolls. The ad SDKs that
  * fill such rows cannot be had here, so a row is an empty view of no height and the scroll and
  * lifecycle calls have no player to drive.
  */

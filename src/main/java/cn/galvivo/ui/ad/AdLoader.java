@@ -11,8 +11,7 @@ import cn.galvivo.bean.Advertisement;
 
 /**
  * The feed's image-ad rows ("ad_image"): the ad's title (the bean gives no picture getter), a
- * tap opens its link. No file holds this
- * class; written from PostDetailVideoActivity.
+ * tap opens its link.
  */
 public class AdLoader {
     private final Activity activity;

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class MainFindSameCityAdapter(data:MutableList<Datas.User>)
     : BaseQuickAdapter<Datas.User, BaseViewHolder>(R.layout.main_find_item_samecity, data) {
 
-    // r8 tabs8: BRVAH 2's child click registration, on BRVAH 3 (as MainHot2Adapter's)
+    // BRVAH 2's child click registration, on BRVAH 3 (as MainHot2Adapter's)
     private fun BaseViewHolder.addOnClickListener(viewId: Int) {
         getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
     }

@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * The ItemTouchHelper callback over an ItemTouchCallback (the album editor's photo list, the music
  * list): drags and swipes are allowed as the callback says, moves and swipes are handed to it, and
- * it is told when a drag ends. No file holds this class: written from its callers
- * (EditPhotoAndVideoActivity, MultiMusicNewActivity) and the ItemTouchCallback it drives.
+ * it is told when a drag ends.
  */
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 

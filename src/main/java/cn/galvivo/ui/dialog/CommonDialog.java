@@ -347,7 +347,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         setListener(listener);
     }
 
-    /** r4 conv4: the message tab's names: one button only (no cancel), and the listener. */
+    /** The message tab's names: one button only (no cancel), and the listener. */
     public void setSingleButton(boolean singleButton) {
         setCancelVisible(!singleButton);
     }

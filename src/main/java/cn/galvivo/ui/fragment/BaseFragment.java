@@ -5,9 +5,8 @@ import androidx.fragment.app.Fragment;
 import cn.galvivo.callback.Callback;
 
 /**
- * The older tab pages' base (PostMessageFragment...): a page loads its data (loadData) when it
- * is first shown, until the page says it has it (setDataLoaded). No file holds this class; written
- * from the pages that extend it.
+ * The older tab pages' base (PostMessageFragment...): a page loads its data (loadData) when it is
+ * first shown, until the page says it has it (setDataLoaded).
  */
 public abstract class BaseFragment extends Fragment {
     private boolean dataLoaded;

@@ -36,10 +36,8 @@ import retrofit2.Response;
 
 /**
  * The MV music picker's main page in MvMusicSelectActivity: the search bar and the MV music categories
- * (with the picker's own 最近使用 first when the history holds songs) above the MV music list
- * (GET /audio_v2/mv/list, 20 a page). No file held it; written from its callers (the activity's
- * newInstance(templateId, topicId, videoType), onCatClick, onSearchClick, addMusic) after its neighbours
- * MvMusicCatFragment and MusicNetFragment.
+ * (with the picker's own 最近使用 first when the history holds songs) above the MV music list (GET
+ * /audio_v2/mv/list, 20 a page).
  */
 public class MvMusicSelectFragment extends BaseFragment implements MusicNetHeaderView.MusicHeaderCallback, MvMusicAdapter.PlaybackListener, PlayerCallback {
 

@@ -214,7 +214,7 @@ class TopicAllFragment(
         // The flag is cleared right after the request is issued, whatever the result, so later
         // calls never reload.
         if (firstLoad) {
-            // r9 group9: asked before the page's view (and presenter) exists, the request waits for onViewCreated
+            // Asked before the page's view (and presenter) exists, the request waits for onViewCreated
             if (presenter == null) loadPending = true else requestData()
             firstLoad = false
         }

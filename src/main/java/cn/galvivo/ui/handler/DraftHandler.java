@@ -23,9 +23,6 @@ import cn.galvivo.modules.split_body.bean.SplitBodySingleDraftBean;
  * editor has set it (setSaveDraft); an album save runs on one background thread, in order, and
  * drops the film drafts, as one unsaved work is kept at a time. Drafts the user keeps go to the
  * draft box (app.draft.DraftManager, the ORMLite Draft rows) instead.
- * The first commit's cn.galvivo.handler.DraftHandler is the older version (its album and film
- * caches, SlideAlbumCache/SlideCache, are in no file); this one is written from the newer callers
- * (the album editor screens, DraftNavigator, the short-film and split-body editors).
  */
 public enum DraftHandler {
     INS;

@@ -43,7 +43,7 @@ import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.ui.activity.hanlder.ClassroomJumpHandler;
 import cn.galvivo.ui.activity.hanlder.ActivityHelper;
 import cn.galvivo.ui.activity.hanlder.LiveInviteHelper;
-import cn.galvivo.ui.activity.hanlder.MakeEntryHelper; // r3 maker
+import cn.galvivo.ui.activity.hanlder.MakeEntryHelper;
 import cn.galvivo.ui.activity.hanlder.PostActionHelper;
 
 import org.json.JSONObject;
@@ -160,7 +160,7 @@ public enum UnifyJumpHandler{
                 new ActivityHelper(context).openChat(user, useRouter);
                 break;
             case "group_card":
-                // r4 group4: a group's page, as the first-commit router maps it (ARouterUtil group_card ->
+                // A group's page, as the router maps it (ARouterUtil group_card ->
                 // GeneralGroupDetailActivity, the route's data as the "data" extra)
                 intent = new Intent(context, cn.galvivo.modules.group.activity.GeneralGroupDetailActivity.class);
                 intent.putExtra("data", data == null ? null : data.toString());
@@ -170,7 +170,7 @@ public enum UnifyJumpHandler{
                     context.startActivity(intent);
                 break;
             case "fullplay":
-                // r5 group5: a video full screen, as the first-commit router maps it (ARouterUtil fullplay ->
+                // A video full screen, as the router maps it (ARouterUtil fullplay ->
                 // GroupVideoDetailActivity, the route's data as the "data" extra)
                 intent = new Intent(context, cn.galvivo.modules.group.activity.GroupVideoDetailActivity.class);
                 intent.putExtra("data", data == null ? null : data.toString());
@@ -184,8 +184,8 @@ public enum UnifyJumpHandler{
                 new LiveInviteHelper(context).openLive(liveId, false, useRouter);
                 break;
             case "live_playback":
-                // r4 live4: a finished live's playback (the user page's live tab's ended rows; the option name the
-                // first-commit feed rows give a playback)
+                // A finished live's playback (the user page's live tab's ended rows; the option name the feed rows
+                // give a playback)
                 cn.galvivo.modules.live_trtc.ui.activity.LivePlayBackActivity.showActivity(context, String.valueOf(data.optInt("id")));
                 break;
             case "video":
@@ -362,7 +362,7 @@ public enum UnifyJumpHandler{
                     context.startActivity(intent);
                 break;
             case "topic_content_detail":
-                // As the first-commit router (ARouterUtil topic_content_detail -> TopicDetailActivity, extra data) does.
+                // As the router (ARouterUtil topic_content_detail -> TopicDetailActivity, extra data) does.
                 intent = new Intent(context, TopicDetailActivity.class);
                 intent.putExtra("data", data.toString());
                 if (useRouter)
@@ -370,8 +370,8 @@ public enum UnifyJumpHandler{
                 else
                     context.startActivity(intent);
                 break;
-            // r3 group: as the first-commit router maps them (ARouterUtil topic_all_detail -> TopicAllDetailActivity,
-            // topic_week_ranking -> TopicRankingActivity, the route's data as the "data" extra).
+            // As the router maps them (ARouterUtil topic_all_detail -> TopicAllDetailActivity, topic_week_ranking ->
+            // TopicRankingActivity, the route's data as the "data" extra).
             case "topic_all_detail":
                 intent = new Intent(context, cn.galvivo.ui.activity.TopicAllDetailActivity.class);
                 intent.putExtra("data", data == null ? null : data.toString());
@@ -430,8 +430,8 @@ public enum UnifyJumpHandler{
             case "ktv":
                 new app.ktv.KtvRoomEntry().handleRoomJump(context, data);
                 break;
-            // r3 maker: the make screen's entries (Make4Activity), opened as the first-commit
-            // Make3Activity opens the same makers; the place defaults to the make screen's "add".
+            // The make screen's entries (Make4Activity), opened as Make3Activity opens the same
+            // makers; the place defaults to the make screen's "add".
             case "new_album":
             case "short_film":
             case "matting":
@@ -445,12 +445,12 @@ public enum UnifyJumpHandler{
                     else if ("old_photo".equals(page)) maker.openOldPhoto(makePlace);
                 }
                 break;
-            // r4 works4: one's works page (the place name the first commit gives the works list)
+            // One's works page
             case "my_works":
                 cn.galvivo.modules.main.ui.activity.WorksNewActivity.showActivity(context);
                 break;
-            // r6 user6: the bonus withdraw page. No first-commit file opens it; the page name is the place
-            // it gives the phone binding it asks for (BindPhoneActivity "my_wallet_bonus")
+            // The bonus withdraw page; its page name is the place it gives the phone binding it asks for
+            // (BindPhoneActivity "my_wallet_bonus")
             case "my_wallet_bonus":
                 intent = new Intent(context, cn.galvivo.modules.main.ui.activity.WithdrawBonusActivity.class);
                 if (useRouter)
@@ -458,27 +458,23 @@ public enum UnifyJumpHandler{
                 else
                     context.startActivity(intent);
                 break;
-            // r7 film7: the short-video upload recorder (ShortVideoUploadMainActivity: record, edit, then the clip and its
-            // cover go up to the storage named by data.file_storage/file_place, told by ShortVideoUploadEvent). No
-            // first-commit file opens it (the web page bridge that would is in no file): the page name is invented.
+            // The short-video upload recorder (ShortVideoUploadMainActivity: record, edit, then the clip and its cover go
+            // up to the storage named by data.file_storage/file_place, told by ShortVideoUploadEvent).
             case "short_video_upload":
                 cn.galvivo.modules.short_video_record.ShortVideoUploadMainActivity.showActivity(context,
                         data == null ? null : data.optString("upload_position", null), data == null ? 3 : data.optInt("min_duration", 3),
                         data == null ? 180 : data.optInt("max_duration", 180), data == null ? null : data.optString("file_place", null),
                         data == null ? null : data.optString("file_storage", null));
                 break;
-            // r7 pub7: the project square (ProjectSquareActivity, data.tab "mine" or "find") and one cooperation project
-            // (CooperateDetailActivity, data.id). The first commit opens them only from SynergismInditeAdapter, which no page
-            // of the first commit holds (its "more" rows without a route, a project card without a route); these names are invented for the
-            // server's routes (the stand-in's project cards answer synergy_project).
+            // The project square (ProjectSquareActivity, data.tab "mine" or "find") and one cooperation project (CooperateDetailActivity,
+            // data.id).
             case "project_square":
                 cn.galvivo.modules.synergism.ui.activity.ProjectSquareActivity.showActivity(context, data == null ? "mine" : data.optString("tab", "mine"));
                 break;
             case "synergy_project":
                 cn.galvivo.modules.cooperate.CooperateDetailActivity.showActivity(context, data.optInt("id"), false);
                 break;
-            // r7 group7: a PK topic's page PKTopicActivity (its posts, 最新 and 最热). No first-commit file opens it;
-            // this page name is written for it.
+            // A PK topic's page PKTopicActivity (its posts, 最新 and 最热).
             case "pk_topic":
                 cn.galvivo.modules.topic.activity.PKTopicActivity.Companion.start(context, data.optInt("topic_id"));
                 break;

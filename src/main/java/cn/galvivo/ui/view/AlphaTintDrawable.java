@@ -7,8 +7,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * A drawable drawn through another at a fraction of its alpha and with a colour filter
- * (GroupManagerSettingListActivity's add icon). No file holds this class; written from its caller,
- * which hands it to setCompoundDrawables, so it takes the wrapped drawable's own size as its bounds.
+ * (GroupManagerSettingListActivity's add icon).
  */
 public class AlphaTintDrawable extends Drawable {
     private final Drawable drawable;

@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * Lays its children out in rows, left to right, and starts a new row when the next child does not
- * fit the width (the hot words of a search, a work's honours). No file holds this view: written from
- * its callers (GroupSearchActivity and the search and honour screens), which only add and remove
- * children.
+ * fit the width (the hot words of a search, a work's honours).
  */
 public class AutoLinefeedLayout extends ViewGroup {
 

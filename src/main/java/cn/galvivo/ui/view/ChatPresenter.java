@@ -10,8 +10,8 @@ import cn.galvivo.ormlite.dao.MessageDao;
 import cn.galvivo.ormlite.model.Message;
 
 /**
- * Feeds the message screen's chat list. No file holds this class; written with the members the
- * built callers use: the signed-in user's stored chat messages (kind "chat"), newest first.
+ * Feeds the message screen's chat list: the signed-in user's stored chat messages (kind
+ * "chat"), newest first.
  */
 public class ChatPresenter {
     private final Activity activity;

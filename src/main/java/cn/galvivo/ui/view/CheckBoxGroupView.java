@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The on/off box of a setting row (the group settings' 进群审核 and 邀请进群审核, the group page's
- * message switch): a tap flips it and tells the listener; setChecked sets it without telling. Its art
- * is not in the sources: on shows green, off grey. No file held this class; written from its callers.
+ * The on/off box of a setting row (the group settings' 进群审核 and 邀请进群审核, the group page's message
+ * switch): a tap flips it and tells the listener; setChecked sets it without telling. Its art is not
+ * in the sources: on shows green, off grey.
  */
 public class CheckBoxGroupView extends View {
 
@@ -56,7 +56,7 @@ public class CheckBoxGroupView extends View {
         }
     }
 
-    // group5: the names the 发言管理 page (ManagerSpeakActivity) calls
+    // The names the 发言管理 page (ManagerSpeakActivity) calls
 
     private android.graphics.drawable.Drawable checkBackground;
 

@@ -6,9 +6,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 /**
- * An on/off box of a settings row that tells its listener the view and its new state. No file holds
- * this view: written from its callers (CommonSetActivity, SystemPermissionsActivity), with the
- * members they use, over the platform's check box.
+ * An on/off box of a settings row that tells its listener the view and its new state.
  */
 public class CheckBoxView extends CheckBox {
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import cn.galvivo.ui.view.momotablayout.MomoTabLayout;
 
 /**
- * The tab strip of the cooperation page (CooperateDetailActivity): the build's MomoTabLayout, with
+ * The tab strip of the cooperation page (CooperateDetailActivity): MomoTabLayout, with
  * the listener type and selectTab that the page calls.
  */
 public class ColorvTabLayout extends MomoTabLayout {

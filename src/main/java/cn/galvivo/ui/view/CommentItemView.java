@@ -16,10 +16,9 @@ import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.util.AppUtil;
 
 /**
- * One row of a post bar's discussion tab: a comment (marked 热门 when it is among the hot ones)
- * with its writer, time and replies. A tap on the comment replies to it; a long press on one's own
- * reply deletes it. No file holds this view; written from PostDetailVideoActivity, which makes and
- * binds it and implements its listener.
+ * One row of a post bar's discussion tab: a comment (marked 热门 when it is among the hot ones) with
+ * its writer, time and replies. A tap on the comment replies to it; a long press on one's own
+ * reply deletes it.
  */
 public class CommentItemView extends LinearLayout {
 

@@ -8,9 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * A ViewPager whose pages are not turned by a horizontal swipe, only by its tabs (setCurrentItem),
- * so the lists inside keep their own horizontal gestures. No file holds this class: written from its
- * callers (NewPhotoAndVideoSelectActivity2, MaterialCollectFragment, MaterialSquareFragment page
- * their lists with it).
+ * so the lists inside keep their own horizontal gestures.
  */
 public class ControlHorizontalScrollViewPager extends ViewPager {
 

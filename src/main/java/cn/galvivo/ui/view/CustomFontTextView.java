@@ -19,8 +19,7 @@ import cn.galvivo.modules.im.model.msessage.Message;
 
 /**
  * The chat bubble's text: a text whose web addresses are links, each tap handed to the
- * LinkClickListener with the address (the chat opens it in its web page). No file holds this class;
- * written from its callers (the newer chat's TextMessage, FileMessage and CustomMessage).
+ * LinkClickListener with the address (the chat opens it in its web page).
  */
 public class CustomFontTextView extends AppCompatTextView {
 

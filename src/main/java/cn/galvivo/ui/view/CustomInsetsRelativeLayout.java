@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 /**
  * The root of the blurred full-screen dialogs (GroupDialogActivity, CommonBlurDialogActivity): a
  * RelativeLayout that lays its content out inside the system bars while its background (the
- * screenshot it is given) fills the whole window. No file holds this view: written from its callers.
+ * screenshot it is given) fills the whole window.
  */
 public class CustomInsetsRelativeLayout extends RelativeLayout {
 

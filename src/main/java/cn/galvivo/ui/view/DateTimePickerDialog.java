@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * A dialog picking a date and a time of day, starting at the given time; 确定 hands the picked
- * moment (ms) to the listener. No file holds this class; written from RoutineCreateActivity.
+ * moment (ms) to the listener.
  */
 public class DateTimePickerDialog extends AlertDialog {
 

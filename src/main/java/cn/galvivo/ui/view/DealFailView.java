@@ -11,7 +11,7 @@ import cn.galvivo.R;
 /**
  * The failure page of a processing screen (the old-photo border and repair screens): a message, a
  * retry button (btn_comic_fail_retry) and a service line (tv_service_line) under it; the screen sets
- * both texts and listens on the child it looks up. No file holds this class: written from its callers.
+ * both texts and listens on the child it looks up.
  */
 public class DealFailView extends LinearLayout {
     private final TextView contentView;

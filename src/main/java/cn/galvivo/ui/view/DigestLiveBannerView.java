@@ -10,8 +10,7 @@ import cn.galvivo.R;
 /**
  * The header of the live digest page's two lists (SubLiveDigestFragment): the live banner of
  * DigestLiveBannerViewV536 and a switch to the other list, digestLayout on the digest list's header
- * (to the newest rooms), newLayout on the newest list's (back to the digest). No file holds this
- * class: written from its one caller, with the members it uses.
+ * (to the newest rooms), newLayout on the newest list's (back to the digest).
  */
 public class DigestLiveBannerView extends DigestLiveBannerViewV536 {
     public LinearLayout digestLayout;

@@ -66,7 +66,7 @@ public class HeadIconView extends RelativeLayout {
         setUserIcon(userId == null ? 0 : userId, iconUrl, vip == null ? 0 : vip);
     }
 
-    /** r7 post7: PostMemberFragment's (and r7 friends7: ContactsFriendsAdapter's) name for bindUser. */
+    /** PostMemberFragment's (and ContactsFriendsAdapter's) name for bindUser. */
     public void setHeadIcon(Integer userId, String iconUrl, Integer vip) {
         bindUser(userId, iconUrl, vip);
     }

@@ -36,7 +36,7 @@ public class HeadIconWithPendantView extends HeadIconView {
         }
     }
 
-    /** r4 conv4: the names the newer chat's rows use for setIconAndPendant. */
+    /** The names the newer chat's rows use for setIconAndPendant. */
     public void setHeadIcon(int userId, String iconUrl, String pendantPath) {
         setIconAndPendant(userId, iconUrl, pendantPath);
     }
@@ -45,12 +45,12 @@ public class HeadIconWithPendantView extends HeadIconView {
         setIconAndPendant(userId, iconUrl, pendantPath);
     }
 
-    /** r9 chat9: the name the live room's chat rows (app.chat2.MessageAdapter) use for setIconAndPendant. */
+    /** The name the live room's chat rows (app.chat2.MessageAdapter) use for setIconAndPendant. */
     public void bindIcon(int userId, String iconUrl, String pendantPath) {
         setIconAndPendant(userId, iconUrl, pendantPath);
     }
 
-    /** r4 conv4: draws the avatar again after its size changed (the chat rows resize it). */
+    /** Draws the avatar again after its size changed (the chat rows resize it). */
     public void refresh() {
         requestLayout();
         invalidate();

@@ -9,9 +9,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * A view that plays a stream (a live room's preview in the live hall) through ijkplayer. No file
- * holds it: written from its callers (HotItemAdapter), with the members they use: the stream,
- * muted or not, its size, start, stop and release, and the prepared and error listeners.
+ * A view that plays a stream (a live room's preview in the live hall) through ijkplayer: the
+ * stream, muted or not, its size, start, stop and release, and the prepared and error listeners.
  */
 public class IjkVideoView extends FrameLayout {
     private IjkMediaPlayer player;

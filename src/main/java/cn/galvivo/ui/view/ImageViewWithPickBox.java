@@ -15,8 +15,6 @@ import androidx.appcompat.widget.AppCompatImageView;
  * A photo shown whole with a crop box over it that the finger drags along the photo: box type 1 is
  * 9:16, type 2 is 16:9, -1 shows none. The box fills the photo's width or height, whichever fits,
  * and is moved along the other side; getClipTop is where it starts, as a fraction of that side.
- * No file holds this class: written from its caller (PhotoDetailWithPickBoxActivity sets the photo,
- * the box, and reads the box to crop the photo).
  */
 public class ImageViewWithPickBox extends AppCompatImageView {
 

@@ -6,9 +6,8 @@ import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
 /**
- * A horizontal scroll view that tells its listener, when a drag ends, where it stands and where
- * the drag began (PostHeaderView snaps its two pages on it). No file holds this class; written from
- * PostHeaderView.
+ * A horizontal scroll view that tells its listener, when a drag ends, where it stands and where the
+ * drag began (PostHeaderView snaps its two pages on it).
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
 

@@ -9,8 +9,7 @@ import android.view.ViewOutlineProvider;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * A cover with rounded corners (no file holds it; written from the same-city feed's row,
- * LocationFeedAdapter, which sizes it and sets its scale type).
+ * A cover with rounded corners.
  */
 public class OvalImageView extends AppCompatImageView {
 

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that tells its listener when a scroll runs past its end (no file held it; written
- * from WealthLevelActivity, which plays its sparkle animation then).
+ * A ScrollView that tells its listener when a scroll runs past its end.
  */
 public class OverListenScrollView extends ScrollView {
 

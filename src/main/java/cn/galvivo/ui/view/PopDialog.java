@@ -40,7 +40,7 @@ public abstract class PopDialog extends BaseDialog {
         this.itemClickListener = listener;
     }
 
-    // r4 works4: the old-photo detail's more menu names its listener so
+    // The old-photo detail's more menu names its listener so
     public interface OnActionSelectListener {
         void onActionSelect(PopItem item);
     }

@@ -25,8 +25,7 @@ import cn.galvivo.ormlite.model.User;
  * One row of a post bar's feed: the author, what the item holds (a work's cover and name, a
  * status's text and first photo, a live's name), its likes and comments. Tapping the cover plays
  * it, 赞 likes or unlikes it (then the screen refreshes the item), 评论 comments on it, a comment
- * replies to it, the more button opens the item's menu. No file holds this view; written from
- * PostDetailVideoActivity, which makes and binds it.
+ * replies to it, the more button opens the item's menu.
  */
 public class PostItemView extends LinearLayout {
     private final PostActionListener listener;

@@ -9,10 +9,8 @@ import android.widget.TextView;
 import cn.galvivo.R;
 
 /**
- * The delete button shown over one recorded segment on the recording screens' time line; the
- * screen finds its button by id (delete_btn) and listens to it. No file holds this class: written
- * from its callers (StudioPreviewRecordActivity, ShortFilmRecordActivity, SplitRecordActivity add one
- * per segment, show it for the selected segment and read deleteIcon).
+ * The delete button shown over one recorded segment on the recording screens' time line; the screen
+ * finds its button by id (delete_btn) and listens to it.
  */
 public class RecordDeleteView extends FrameLayout {
 

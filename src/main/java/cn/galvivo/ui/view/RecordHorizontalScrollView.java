@@ -8,9 +8,7 @@ import android.widget.HorizontalScrollView;
 /**
  * A strip of the recording screens' time line (the segments above, the scale below) that is not
  * scrolled by the finger: it follows the frames list it is linked to (RecordRecycleView), which
- * scrolls it by the same distance. No file holds this class: written from its callers
- * (StudioPreviewRecordActivity, ShortFilmRecordActivity, SplitRecordActivity find it in their
- * layouts, link it to the list and scroll it with smoothScrollBy).
+ * scrolls it by the same distance.
  */
 public class RecordHorizontalScrollView extends HorizontalScrollView {
 

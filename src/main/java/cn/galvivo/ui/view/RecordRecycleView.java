@@ -10,10 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recording screens' frames list: as it scrolls, the time line strips linked to it scroll by
- * the same distance, so segments and scale stay over their frames. No file holds this class:
- * written from its callers (StudioPreviewRecordActivity, ShortFilmRecordActivity, SplitRecordActivity
- * link their two strips with addScrollView and scroll the list).
+ * The recording screens' frames list: as it scrolls, the time line strips linked to it scroll by the
+ * same distance, so segments and scale stay over their frames.
  */
 public class RecordRecycleView extends RecyclerView {
 

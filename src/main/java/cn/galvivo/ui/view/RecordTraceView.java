@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 /**
  * One recorded segment on the recording screens' time line: a bar over the segment's span, whose
- * background the screen switches between selected and not, with the segment's title on it. No file
- * holds this class: written from its callers (StudioPreviewRecordActivity, ShortFilmRecordActivity,
- * SplitRecordActivity add one per segment and set traceBar's background and titleText's text).
+ * background the screen switches between selected and not, with the segment's title on it.
  */
 public class RecordTraceView extends FrameLayout {
 

@@ -10,8 +10,6 @@ import cn.galvivo.util.AppUtil;
 
 /**
  * The footer a paged list shows under its rows while more may come: a small spinner in the middle.
- * No file holds this view: written from its callers (GroupMemberListActivity adds it under the
- * members and sets its height).
  */
 public class RefreshFooterView extends FrameLayout {
 

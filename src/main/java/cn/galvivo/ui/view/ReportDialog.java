@@ -9,7 +9,7 @@ import cn.galvivo.ui.dialog.BottomPopDialog;
 
 /**
  * A bottom list of choices (ChatDetailView: a failed message's 删除/重发); a tap tells the listener the
- * row's key and position. No file holds this class; written over the build's BottomPopDialog.
+ * row's key and position.
  */
 public class ReportDialog extends BottomPopDialog {
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * A ring that fills clockwise with the progress (0-100), as the story share screen shows its video
- * being made. No file holds this class: written from its caller, with the members it uses.
+ * being made.
  */
 public class RoundProgressBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-/** A tab title in the selected colour and bold when its page is selected (GroupGiftDialog's tabs). No file holds this class. */
+/** A tab title in the selected colour and bold when its page is selected (GroupGiftDialog's tabs). */
 public class SelectedBoldTitleView extends SimplePagerTitleView {
 
     public SelectedBoldTitleView(Context context) {

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * The routine list's list view. No file holds this class; its one user (RoutineListActivity) calls
- * only ListView's own members, so it is a ListView that layouts can name.
+ * The routine list's list view.
  */
 public class SlideListView extends ListView {
     public SlideListView(Context context) {

@@ -14,8 +14,7 @@ import cn.galvivo.callback.ActionCallback;
 
 /**
  * A row of tab titles, one chosen at a time (the first at the start); a tap chooses a tab and tells the
- * listener its index (onTabSelected). No file holds this class; written from its caller
- * (VideoMessageSelectActivity: setTabClickListener, setTitles).
+ * listener its index (onTabSelected).
  */
 public class TabSelectView extends LinearLayout {
     private ActionCallback listener;

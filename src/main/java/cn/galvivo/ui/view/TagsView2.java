@@ -12,7 +12,7 @@ import cn.galvivo.util.StringListUtil;
 /**
  * The hot words of the search screen as tappable tags, in rows: setTags takes the words joined
  * in one string (StringListUtil) and shows one TextView a word; a tap hands the TextView to the
- * listener. No file holds this view: written from SearchActivity, with the members it uses.
+ * listener.
  */
 public class TagsView2 extends AutoLinefeedLayout implements View.OnClickListener {
     private OnTagClickListener listener;

@@ -11,7 +11,7 @@ import cn.galvivo.R;
 
 /**
  * A progress bar with the percentage written under it (the old-photo border and repair screens set
- * it from 0 to 100). No file holds this class: written from its callers.
+ * it from 0 to 100).
  */
 public class TextHintProgressView extends LinearLayout {
     private final ProgressBar progressBar;

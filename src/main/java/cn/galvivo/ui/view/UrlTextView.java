@@ -7,8 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * The text of a web page shared into the chat (CustomMessage's url message): its colour and size
- * are set by the caller, the tap by the bubble. No file holds this class; written
- * from its caller (r8 chat8).
+ * are set by the caller, the tap by the bubble.
  */
 public class UrlTextView extends AppCompatTextView {
     public UrlTextView(Context context) {

@@ -15,7 +15,7 @@ import cn.galvivo.util.CountFormatter;
 
 /**
  * The head of the "me" screen: the user's background, name and followers / followings / likes
- * counts, each tappable; with no user it asks to sign in. It holds the first-commit MineHeaderView
+ * counts, each tappable; with no user it asks to sign in. It holds MineHeaderView
  * (bound to the same user and listener), whose name opens one's own page.
  */
 public class UserHeaderView extends LinearLayout implements View.OnClickListener {

@@ -12,10 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The short-video recorder's record button: a round button with the recorded time as a ring
- * around it, in parts. A tap starts (state 0), pauses (1, recording), resumes (2, paused) the
- * recording, or asks for the editor once it is complete (4). No file holds this class; written with
- * the members the record screen calls; its states are the screen's recordState.
+ * The short-video recorder's record button: a round button with the recorded time as a ring around
+ * it, in parts. A tap starts (state 0), pauses (1, recording), resumes (2, paused) the recording,
+ * or asks for the editor once it is complete (4).
  */
 public class VideoRecordButton extends View implements View.OnClickListener {
 

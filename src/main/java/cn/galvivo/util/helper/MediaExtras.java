@@ -12,8 +12,7 @@ import java.util.Date;
 
 /**
  * The media that LocalMediaLoader's media-store queries leave out (they skip the app's own
- * folders): photos and videos kept in the app's folders. No file holds this class: written from
- * its callers (LocalMediaLoader), with the members they use.
+ * folders): photos and videos kept in the app's folders.
  */
 public class MediaExtras {
 

@@ -7,9 +7,9 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.util.stats.AppForegroundTracker;
 
 /**
- * Tells listeners when the app comes to the foreground or goes to the background. No file holds
- * this class (SocketService uses getInstance/addListener/AppStateListener); the counting of started
- * activities is AppForegroundTracker's, this passes its changes on under the socket's names.
+ * Tells listeners when the app comes to the foreground or goes to the background: it passes on
+ * AppForegroundTracker's changes (that tracker counts the started activities) under the names
+ * SocketService uses.
  */
 public class AppStateMonitor implements AppForegroundTracker.AppStateListener {
 

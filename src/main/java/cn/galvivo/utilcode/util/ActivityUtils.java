@@ -134,8 +134,8 @@ public class ActivityUtils {
         }
     }
 
-    // r8 tabs8: GlobalDialogModelView's callback, told of each lifecycle event of the one activity it
-    // was added for, until removed.
+    // GlobalDialogModelView's callback, told of each lifecycle event of the one activity it was added
+    // for, until removed.
     private static final java.util.Map<Activity, android.app.Application.ActivityLifecycleCallbacks> BOUND =
             new java.util.HashMap<>();
 

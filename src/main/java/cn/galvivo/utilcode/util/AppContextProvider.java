@@ -3,8 +3,8 @@ package cn.galvivo.utilcode.util;
 import android.app.Activity;
 
 /**
- * The foreground/background callbacks of the live room's views (no file holds this class;
- * written from its callers). They are registered through AppInfoUtil.
+ * The foreground/background callbacks of the live room's views. They are registered
+ * through AppInfoUtil.
  */
 public class AppContextProvider {
 
@@ -40,7 +40,7 @@ public class AppContextProvider {
         }
     }
 
-    /** r8 tabs8: told of an activity's lifecycle events (ActivityUtils.addActivityLifecycleCallbacks). */
+    /** Told of an activity's lifecycle events (ActivityUtils.addActivityLifecycleCallbacks). */
     public abstract static class ActivityCallback {
         public void onActivityEvent(Activity activity) {
         }

@@ -17,7 +17,7 @@ public class DensityUtils {
         return dp2px(dp);
     }
 
-    /** r4 conv4: the names the newer chat's messages use for dp2px. */
+    /** The names the newer chat's messages use for dp2px. */
     public static int toPx(float dp) {
         return dp2px(dp);
     }

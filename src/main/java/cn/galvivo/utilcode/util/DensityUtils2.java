@@ -1,8 +1,7 @@
 package cn.galvivo.utilcode.util;
 
 /**
- * dp/px conversion under the name the live beauty settings use (no file holds this class;
- * written from its callers): DensityUtils' conversion.
+ * dp/px conversion under the name the live beauty settings use: DensityUtils' conversion.
  */
 public class DensityUtils2 {
 

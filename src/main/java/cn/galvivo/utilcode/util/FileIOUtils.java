@@ -10,9 +10,7 @@ import cn.galvivo.util.FileUtil;
 import cn.galvivo.util.LogUtil;
 
 /**
- * Reading a file whole, and writing one from bytes or a stream. No file holds this class: written
- * from its callers (SplitBodyRenderDataManager, the live room's voice message), with the members
- * they use.
+ * Reading a file whole, and writing one from bytes or a stream.
  */
 public class FileIOUtils {
 

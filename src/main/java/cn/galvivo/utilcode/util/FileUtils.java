@@ -4,9 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * File helpers. No file of the first commit holds this class: written from its callers
- * (PhotoUtil: createDirs; PhotoMultiPreviewActivity: copy; CropVideoUtil: isDir; ShortVideoUpLoadService:
- * computeMd5).
+ * File helpers.
  */
 public class FileUtils {
 

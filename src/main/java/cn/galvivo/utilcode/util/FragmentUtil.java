@@ -33,7 +33,6 @@ public class FragmentUtil {
         return null;
     }
 
-    // r3 home
     /** Shows the fragment in its screen and commits; a fragment not added stays as it is. */
     public static void show(Fragment fragment) {
         FragmentManager fm = fragment.getFragmentManager();

@@ -20,8 +20,8 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.util.LogUtil;
 
 /**
- * Bitmap helpers of the live room: decode, scale, draw text on and save bitmaps (no file holds
- * this class; written from its callers). The one-letter names are the short names some callers use.
+ * Bitmap helpers of the live room: decode, scale, draw text on and save bitmaps. The one-letter
+ * names are the short names some callers use.
  */
 public class ImageUtils {
 
@@ -51,7 +51,7 @@ public class ImageUtils {
         return BitmapFactory.decodeFile(filePath);
     }
 
-    /** r4 story4 (the old-photo page): the width and height of a picture file, read from its bounds; null when it cannot be read. */
+    /** The width and height of a picture file (the old-photo page), read from its bounds; null when it cannot be read. */
     public static int[] getSize(String filePath) {
         if (TextUtils.isEmpty(filePath)) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -7,7 +7,7 @@ import cn.galvivo.application.MyApplication;
 
 /**
  * The phone's vibrator, under the name the live room's voice message uses (it buzzes when a
- * recording starts). No file holds this class; written from its callers.
+ * recording starts).
  */
 public class KeyboardHeightHelper {
 

@@ -3,8 +3,7 @@ package cn.galvivo.utilcode.util;
 import android.util.LruCache;
 
 /**
- * An in-memory cache keeping up to maxCount values by key, the least recently used going first. No
- * file holds this class: written from its caller (ShortFilmJsonLoader's template JSON cache).
+ * An in-memory cache keeping up to maxCount values by key, the least recently used going first.
  */
 public class LruCache2 {
     private final LruCache<String, Object> cache;

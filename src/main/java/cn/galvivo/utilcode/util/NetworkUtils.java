@@ -48,8 +48,8 @@ public class NetworkUtils {
     }
 
     /**
-     * Whether the phone is on a mobile connection (2G, 3G or 4G) rather than Wi-Fi (r6 make6: the
-     * drafts page asks before an upload over it).
+     * Whether the phone is on a mobile connection (2G, 3G or 4G) rather than Wi-Fi (the drafts
+     * page asks before an upload over it).
      */
     public static boolean isMobileData() {
         NetworkType type = getNetworkType();

@@ -63,7 +63,7 @@ public class PermissionUtils {
         return this;
     }
 
-    /** utilcode's short callback (r8 ktv8: KtvBeautyActivity): all granted, or not. */
+    /** Utilcode's short callback (KtvBeautyActivity): all granted, or not. */
     public interface SimpleCallback {
         void onGranted();
 

@@ -2,9 +2,7 @@ package cn.galvivo.utilcode.util;
 
 import java.util.regex.Pattern;
 
-/**
- * Phone number checks. No file holds this class: written from its caller (VerifyBankPhoneActivity).
- */
+/** Phone number checks. */
 public class PhoneUtil {
 
     /** A mainland mobile number: 11 digits, starting 1 and then 3 to 9. */

@@ -7,8 +7,7 @@ import cn.galvivo.application.MyApplication;
 
 /**
  * The live room's small saved flags and values (guide shown, last auto-open time, speech token),
- * kept in Android's SharedPreferences file "live_preference". No file holds this class; written
- * from its callers, with the members they use.
+ * kept in Android's SharedPreferences file "live_preference".
  */
 public class PreferenceUtils {
     private static final PreferenceUtils INSTANCE = new PreferenceUtils();

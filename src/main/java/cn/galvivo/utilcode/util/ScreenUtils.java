@@ -3,8 +3,7 @@ package cn.galvivo.utilcode.util;
 import cn.galvivo.application.MyApplication;
 
 /**
- * The screen's size. No file holds this class: written from its callers (GroupListActivity, BiliBulletEditFragment),
- * with the members they use.
+ * The screen's size.
  */
 public class ScreenUtils {
 

@@ -13,7 +13,7 @@ import cn.galvivo.application.MyApplication;
 /**
  * Builds styled text piece by piece: a() appends a piece, setClickSpan() makes the last appended
  * piece clickable, f() gives the text (and, for a builder made with with(view), shows it in that
- * view). Only the members that built callers use are here.
+ * view).
  */
 public class SpanUtils {
 

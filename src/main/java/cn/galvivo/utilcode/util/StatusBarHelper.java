@@ -5,8 +5,7 @@ import android.view.WindowManager;
 
 /**
  * The status bar of a screen as the web page bridge (DeviceInfoHandler) tells it to the page. No
- * file holds this class: written from that caller (r7 svc7). No screen (null) counts as a visible
- * bar with light text.
+ * screen (null) counts as a visible bar with light text.
  */
 public class StatusBarHelper {
 

@@ -4,8 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Background threads. No file of the first commit holds this class: written from its callers
- * (PhotoMultiPreviewActivity: getExecutor, the pool its save task runs on).
+ * Background threads.
  */
 public class ThreadUtils {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();

@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Runs the live room's work on the main thread (now, or after a delay) or off it. No file holds
- * this class: written from its callers, with the members they use.
+ * Runs the live room's work on the main thread (now, or after a delay) or off it.
  */
 public class ThreadUtils2 {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

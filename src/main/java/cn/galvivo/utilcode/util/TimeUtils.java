@@ -5,8 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Time text as the server sends it. No file holds this class; written from its caller
- * (PKTopicFragmentAdapter), with the one member it uses.
+ * Time text as the server sends it.
  */
 public final class TimeUtils {
     private TimeUtils() {

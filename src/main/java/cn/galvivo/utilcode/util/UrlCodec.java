@@ -4,8 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 /**
- * URL (form) encoding of text. No file holds this class; written with the member the built
- * callers use.
+ * URL (form) encoding of text.
  */
 public final class UrlCodec {
 

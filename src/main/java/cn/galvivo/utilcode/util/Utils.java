@@ -3,8 +3,8 @@ package cn.galvivo.utilcode.util;
 import android.app.Activity;
 
 /**
- * The listener type the live room uses to hear the app go to the foreground or background (no
- * file holds this class; written from its callers). AppForegroundTracker calls it.
+ * The listener type the live room uses to hear the app go to the foreground or background.
+ * AppForegroundTracker calls it.
  */
 public class Utils {
 

@@ -1,8 +1,7 @@
 package cn.galvivo.utilcode.util;
 
 /**
- * The short name the live dialogs use for dp to pixels (no file holds this class; written from
- * its callers, as a_2 is).
+ * The short name the live dialogs use for dp to pixels.
  */
 public class a0_2 {
 

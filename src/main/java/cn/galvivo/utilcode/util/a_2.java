@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * The short names the dialogs use for ActivityUtils' checks before showing (no file holds this
- * class; written from its callers).
+ * The short names the dialogs use for ActivityUtils' checks before showing.
  */
 public class a_2 {
 

@@ -5,8 +5,7 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * The short name the KTV room settings use for a file's content Uri (no file holds this class;
- * written from its callers, as a_2 is).
+ * The short name the KTV room settings use for a file's content Uri.
  */
 public class f0_2 {
 

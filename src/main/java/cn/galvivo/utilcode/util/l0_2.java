@@ -1,8 +1,7 @@
 package cn.galvivo.utilcode.util;
 
 /**
- * The short name the live views use for running on the main thread (no file holds this class;
- * written from its callers, as a_2 is).
+ * The short name the live views use for running on the main thread.
  */
 public class l0_2 {
 

@@ -4,8 +4,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.util.AppUtil;
 
 /**
- * The short name the video views use for the screen width (no file holds this class; written
- * from its callers, as a_2 is).
+ * The short name the video views use for the screen width.
  */
 public class y_2 {
 

@@ -1,8 +1,7 @@
 package cn.galvivo.utils.event;
 
 /**
- * The app went to the foreground (lifecycleStatus 0) or the background (any other value). No file
- * holds this class: written from its readers (H5CommonFragment, HalfH5Activity, H5SubFragment).
+ * The app went to the foreground (lifecycleStatus 0) or the background (any other value).
  */
 public class AppLifecycleEvent {
     public int lifecycleStatus;

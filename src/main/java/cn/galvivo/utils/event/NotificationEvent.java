@@ -4,8 +4,7 @@ import org.json.JSONObject;
 
 /**
  * A notification a web page or upload screen hands to the publish screens (its JSON, e.g. a topic
- * route under "data"). No file holds this class: written from its callers (HalfH5Activity,
- * MaterialUploadActivity post it; ShortFilmEncodeActivity and the other publish screens read msg).
+ * route under "data").
  */
 public class NotificationEvent {
     public JSONObject msg;

@@ -4,9 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Posted on the event bus when a picker has put its picks in the MediaCache of {@code key}
- * (selected/cropped); a screen handles only its own key. No file holds it: written from its
- * senders (PhotoCropActivity posts the key and the cropped photo's info) and receivers
- * (JiraReportActivity reads key, EvvivoCommonFragment photoInfo).
+ * (selected/cropped); a screen handles only its own key.
  */
 public class SelectPhotosCompleteEvent {
     public String key;

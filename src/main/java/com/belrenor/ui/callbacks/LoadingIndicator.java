@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 
 /**
  * An ad view's loading indicator: the view that turns, the parent it goes into and its size in
- * pixels (AddViewRunnable adds it, RotateAnimationRunnable turns it). No file holds this class;
- * written from those two.
+ * pixels (AddViewRunnable adds it, RotateAnimationRunnable turns it).
  */
 public final class LoadingIndicator {
   public final ViewGroup parent;

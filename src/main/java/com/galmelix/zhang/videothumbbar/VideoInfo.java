@@ -4,8 +4,7 @@ import cn.galvivo.renderer.VideoDecoder;
 
 /**
  * What the thumbnail strip (VideoThumbCutView) draws: the clip's length, the time the strip's width
- * shows (seconds) and the decoder it takes its frames from. No file holds this class: written from
- * VideoThumbCutView's reads.
+ * shows (seconds) and the decoder it takes its frames from.
  */
 public class VideoInfo {
     public float duration;

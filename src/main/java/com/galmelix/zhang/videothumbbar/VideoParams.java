@@ -6,8 +6,7 @@ import cn.galvivo.renderer.VideoDecoder;
 
 /**
  * A clip as the lyric video's cut screen reads it (VideoCutActivity): its path, rotation, length and
- * size (from its decoder, seconds) and the shortest and longest cut allowed. No file holds this
- * class: written from its callers.
+ * size (from its decoder, seconds) and the shortest and longest cut allowed.
  */
 public class VideoParams {
     public String videoPath;

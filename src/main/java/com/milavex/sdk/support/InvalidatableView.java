@@ -1,8 +1,6 @@
 package com.milavex.sdk.support;
 
-/**
- * A view InvalidateRunnable redraws (no file holds this type; written from that call).
- */
+/** A view InvalidateRunnable redraws. */
 interface InvalidatableView {
     void invalidate();
 }

@@ -11,9 +11,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * The media engine that plays a Jzvd player through ijkplayer (IjkMediaPlayer); the video page
  * (VideoPlayWithCommentActivity2) reads its ijkMediaPlayer to carry a playing video on to the next
- * page. No file holds this class: written from its callers, on the JZMediaInterface contract the
- * library's own JZMediaSystem follows (prepare when the texture is available, hand prepared, size
- * and completion to the Jzvd).
+ * page. It keeps the JZMediaInterface contract as the library's own JZMediaSystem does: it prepares
+ * when the texture is available and hands prepared, size and completion to the Jzvd.
  */
 public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnVideoSizeChangedListener {

@@ -1,9 +1,8 @@
 package cn.galvivo.feature.main.helper
 
 /**
- * r7 hot7, written from its one user MainHot2Fragment (no file holds it): hands the list's visible
- * range to the page once the list settles (the page reports those rows as exposed), and the
- * idle callback after it. The list's scroll listener feeds it with onSettled.
+ * Hands the list's visible range to the page once the list settles (the page reports those rows as
+ * exposed), and the idle callback after it. The list's scroll listener feeds it with onSettled.
  */
 class VisibleItemTracker(private val onRange: (VisibleRange) -> Unit, private val onIdle: () -> Unit) {
     private var released = false

@@ -3,8 +3,7 @@ package cn.galvivo.im.presenter.view;
 import cn.galvivo.im.been.MaterialItem;
 
 /**
- * What the chat input bar (ChatInput) asks of the chat it sits in. No file holds this interface;
- * written from ChatInput's calls.
+ * What the chat input bar (ChatInput) asks of the chat it sits in.
  */
 public interface ChatController {
     void sendText();

@@ -6,8 +6,7 @@ import com.tencent.TIMMessage;
 import java.util.List;
 
 /**
- * What ConversationPresenter tells the conversation list (ChatHomeActivity). No file holds this
- * interface; written from ChatHomeActivity's overrides.
+ * What ConversationPresenter tells the conversation list (ChatHomeActivity).
  */
 public interface ConversationView {
 

@@ -3,8 +3,7 @@ package cn.galvivo.im.presenter.view;
 import com.tencent.TIMFriendFutureItem;
 
 /**
- * What FriendshipPresenter tells the conversation list (ChatHomeActivity). No file holds this
- * interface; written from ChatHomeActivity's overrides.
+ * What FriendshipPresenter tells the conversation list (ChatHomeActivity).
  */
 public interface FriendshipMessageView {
 

@@ -10,8 +10,7 @@ import cn.galvivo.R;
 
 /**
  * The views of one row of the chat (layout item_chat_message): the other user's bubble on the
- * left, the signed-in user's on the right, with the send state beside it. No file holds this
- * class; written from the message classes that draw into it (IMMessage and its kinds).
+ * left, the signed-in user's on the right, with the send state beside it.
  */
 public class MessageHolder {
     public final View leftPanel;
@@ -25,7 +24,7 @@ public class MessageHolder {
     public final ProgressBar sending;
     public final ImageView error;
     public final TextView systemMessage;
-    /** r8 chat8: a voice message's length beside its bubble, and the dot of one not played yet (VoiceMessage). */
+    /** A voice message's length beside its bubble, and the dot of one not played yet (VoiceMessage). */
     public final TextView leftVoiceLength;
     public final TextView rightVoiceLength;
     public final View unreadDot;

@@ -444,7 +444,7 @@ object ChoosePhotoPresenter {
         return null
     }
 
-    // r7 hot7: what the home hot page's quick-make row (MainHot2Adapter) reads and sets, in no file
+    // What the home hot page's quick-make row (MainHot2Adapter) reads and sets
     private var quickCover = false
     private var shown = false
     private var refreshNeeded = false

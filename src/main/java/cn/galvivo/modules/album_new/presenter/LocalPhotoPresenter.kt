@@ -5,9 +5,9 @@ import cn.galvivo.modules.main.model.bean.MainHotLocalPhotoItemBean
 import org.greenrobot.eventbus.EventBus
 
 /**
- * r7 hot7, written from MainHot2Adapter (no file holds it): the home hot page's local photo days.
- * resetPhotos takes back a day's pick (its page line), loadPhotos hands the days to the pages that
- * show them (QuickCreateEvent, sticky, as the hot page subscribes to it).
+ * The home hot page's local photo days. resetPhotos takes back a day's pick (its page line),
+ * loadPhotos hands the days to the pages that show them (QuickCreateEvent, sticky, as the hot page
+ * subscribes to it).
  */
 object LocalPhotoPresenter {
     fun resetPhotos(photos: List<MainHotLocalPhotoItemBean>) {

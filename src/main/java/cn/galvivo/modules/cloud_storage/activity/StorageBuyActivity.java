@@ -33,11 +33,8 @@ import retrofit2.Response;
 
 /**
  * Buying cloud storage space: the space the user owns (each part with its validity), the goods on
- * sale and the super VIP button. Only its view binding (StorageBuyActivity_ViewBinding) is in the
- * first commit: written from the binding's fields and click handler, its data bean
- * (StorageBuyInfo, GET /v1/cloud/goods/info) and its row view (StorageItemView). The VIP button
- * opens the VIP center. A goods' button opens its order page (StorageOrderActivity, with the
- * goods' id).
+ * sale and the super VIP button. The VIP button opens the VIP center. A goods' button opens its
+ * order page (StorageOrderActivity, with the goods' id).
  */
 public class StorageBuyActivity extends BaseActivity {
 

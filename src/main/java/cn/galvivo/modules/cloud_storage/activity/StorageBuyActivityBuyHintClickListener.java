@@ -6,8 +6,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * The click on StorageBuyActivity's buy_hint_iv that StorageBuyActivity_ViewBinding sets: it hands the
- * view to the page's onViewClicked. No file holds this class: written from the binding, as
- * ButterKnife's generated listeners do.
+ * view to the page's onViewClicked.
  */
 class StorageBuyActivityBuyHintClickListener extends DebouncingOnClickListener {
     private final StorageBuyActivity target;

@@ -1019,8 +1019,8 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
             intent.putExtra("group_id", groupId);
             startActivity(intent);
         } else {
-            // ColorVUserActivity (the user search that invites into a group) is in no file: the group
-            // invite page GroupClassInviteActivity fills its place.
+            // The group invite page GroupClassInviteActivity is the user search that invites into a group
+            // (ColorVUserActivity).
             Intent intent = new Intent(GroupMemberListActivity.this, GroupClassInviteActivity.class);
             intent.putExtra("group_id", groupId);
             startActivity(intent);

@@ -10,10 +10,9 @@ import cn.galvivo.modules.group.model.bean.GroupCatResponse
 import listener.HobbySelectListener
 
 /**
- * The group categories on the hobby page (GroupHobbyActivity): each category a header row across
- * the grid (type 1), then its subcategories three a row (type 0); a tapped subcategory is the picked
- * one and the listener hears its id, its category's name and its own. No file held this class;
- * written from its callers (the page and CustomGroupItemDecoration).
+ * The group categories on the hobby page (GroupHobbyActivity): each category a header row across the
+ * grid (type 1), then its subcategories three a row (type 0); a tapped subcategory is the picked one
+ * and the listener hears its id, its category's name and its own.
  */
 class GroupHobbyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -14,8 +14,7 @@ import cn.galvivo.util.AppUtil
 
 /**
  * The city grid of the group area page (GroupAreaNewActivity): the cities of the picked province,
- * one picked at a time, as GroupDirectAreaAdapter does for the provinces. No file held this class;
- * written from its caller and its province neighbour.
+ * one picked at a time, as GroupDirectAreaAdapter does for the provinces.
  */
 class GroupSecondAreaAdapter : RecyclerView.Adapter<GroupSecondAreaAdapter.AreaViewHolder>() {
 

@@ -391,7 +391,7 @@ public class GroupWorkFragment extends BaseFragment implements GroupWorkAdapter.
         listView.autoRefresh();
     }
 
-    // r9 group9: the build's BaseFragment calls onLazyLoad, not loadData, when the page first comes before the user
+    // BaseFragment calls onLazyLoad, not loadData, when the page first comes before the user
     @Override public void onLazyLoad() {
         loadData(null, true, false);
     }

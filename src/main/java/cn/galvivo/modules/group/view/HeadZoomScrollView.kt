@@ -6,8 +6,7 @@ import android.widget.ScrollView
 
 /**
  * The general group page's scroll view (GeneralGroupDetailActivity's hzs_view), under its head
- * picture wall. No file holds this class; written from its callers, which only scroll it
- * (fullScroll, postDelayed): it scrolls as a plain ScrollView.
+ * picture wall. It scrolls as a plain ScrollView.
  */
 class HeadZoomScrollView @JvmOverloads constructor(
     context: Context,

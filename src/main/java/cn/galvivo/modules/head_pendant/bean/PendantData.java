@@ -3,7 +3,7 @@ package cn.galvivo.modules.head_pendant.bean;
 /**
  * One head pendant of a pendant list (PendantDataAdapter): its name, its picture and the user's
  * head under it, the bean price and its picture, how long it lasts, and whether it is the picked
- * one. No file holds this class: written from PendantDataAdapter, which reads these fields.
+ * one.
  */
 public class PendantData {
     public String name;

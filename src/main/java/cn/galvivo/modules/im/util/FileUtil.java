@@ -7,8 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * Files of the chat and feedback screens. No file holds this class; written with the member the
- * built callers use.
+ * Files of the chat and feedback screens.
  */
 public class FileUtil {
 
@@ -35,7 +34,7 @@ public class FileUtil {
         return cn.galvivo.consts.PathConsts.CACHE_PATH + "/" + fileName;
     }
 
-    /** r4 conv4: the short names the newer chat's voice and video messages use: a(name) the cached file, b() the cache folder, f(name) whether it is there. */
+    /** The short names the newer chat's voice and video messages use: a(name) the cached file, b() the cache folder, f(name) whether it is there. */
     public static String a(String fileName) {
         return getCacheFilePath(fileName);
     }
@@ -53,12 +52,12 @@ public class FileUtil {
         return file.exists() && file.length() > 0;
     }
 
-    /** r5 chat5: the kinds of file the chat makes (ChatDetailView's camera photo: IMG). */
+    /** The kinds of file the chat makes (ChatDetailView's camera photo: IMG). */
     public enum FileType {
         IMG, AUDIO, VIDEO, FILE
     }
 
-    /** r5 chat5: a new empty file of that kind in the cache folder, named by the time; null when it can't be made. */
+    /** A new empty file of that kind in the cache folder, named by the time; null when it can't be made. */
     public static File createFile(FileType type) {
         String ext = type == FileType.IMG ? ".jpg" : type == FileType.AUDIO ? ".mp3" : type == FileType.VIDEO ? ".mp4" : "";
         File file = new File(getCacheFilePath(type.name().toLowerCase() + "_" + System.currentTimeMillis() + ext));

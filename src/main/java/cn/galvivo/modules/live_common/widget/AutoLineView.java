@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * A container that lays its children out left to right and starts a new line when the next child
- * no longer fits (the live room's more-function dialog puts its buttons in it). No file holds this
- * view: written from its caller.
+ * no longer fits (the live room's more-function dialog puts its buttons in it).
  */
 public class AutoLineView extends ViewGroup {
 

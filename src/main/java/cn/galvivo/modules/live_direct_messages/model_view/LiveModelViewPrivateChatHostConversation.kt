@@ -18,7 +18,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
  * The live room's private chats (私信): its entry (the container) shows when the room allows
  * talking; a viewer chats with the host, the host picks one of the users who wrote to them, and
  * a user picked in the room (a member list's row) is chatted with. A chat opens the app's chat
- * screen (ChatLauncher). No file holds this class; written from its callers.
+ * screen (ChatLauncher).
  */
 class LiveModelViewPrivateChatHostConversation(
     private val activity: Activity?,

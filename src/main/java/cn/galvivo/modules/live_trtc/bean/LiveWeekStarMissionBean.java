@@ -2,8 +2,7 @@ package cn.galvivo.modules.live_trtc.bean;
 
 /**
  * One of a week-star host's missions in the room's rank panel (LiveParamBean's
- * star_weekly_mission_list). No file holds it: Gson fills it from the server's JSON; its fields
- * come in with the screens that read them.
+ * star_weekly_mission_list). Gson fills it from the server's JSON.
  */
 public class LiveWeekStarMissionBean {
     /** The mission's gift id. */

@@ -5,5 +5,5 @@ package cn.galvivo.modules.live_trtc.bean
  */
 data class ResponseErrorMsg(
     var dialog: LiveDialogBean? = null,
-    var error_msg: String? = null  // r7 live7: the older guard recharge dialog shows it on a refused purchase
+    var error_msg: String? = null  // The older guard recharge dialog shows it on a refused purchase
 )

@@ -1,8 +1,7 @@
 package cn.galvivo.modules.live_trtc.util;
 
 /**
- * The answer of an IM sign-in check (LiveNavigationHelper.ensureLogin, ImLoginHelper). No file
- * holds it: written from ChatLauncher, with the members it uses.
+ * The answer of an IM sign-in check (LiveNavigationHelper.ensureLogin, ImLoginHelper).
  */
 public interface LiveLoginCallback {
     void loginSuccess();

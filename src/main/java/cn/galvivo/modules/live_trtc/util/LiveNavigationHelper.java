@@ -5,10 +5,9 @@ import android.content.Context;
 import cn.galvivo.modules.live_trtc.presenter.ImLoginHelper;
 
 /**
- * Makes sure the IM SDK is signed in as the app's user before a chat opens. No file holds this
- * class: written from ChatLauncher, with the member it uses, over the first-commit ImLoginHelper
- * (live_trtc.presenter): a user not signed in to the app gets the sign-in screen; an IM session of
- * this user goes on; otherwise the IM SDK is signed in anew with the user sig the server issues.
+ * Makes sure the IM SDK is signed in as the app's user before a chat opens. A user not signed in
+ * to the app gets the sign-in screen; an IM session of this user goes on; otherwise the IM SDK is
+ * signed in anew with the user sig the server issues.
  */
 public class LiveNavigationHelper {
 

@@ -27,7 +27,7 @@ public class LiveResourceUtil {
 
     /**
      * Whether the SVGA animation of the URL is on disk where SvgaUtil plays it from (the gift
-     * folder, named by the URL's md5). Written from SvgaUtil.showSvga, its caller.
+     * folder, named by the URL's md5).
      */
     public static boolean isSvgaCached(String url) {
         return new java.io.File(app.config.AppConfig.tmpDir + "gift/" + cn.galvivo.util.SvgaUtil.md5(url)).exists();
@@ -40,7 +40,7 @@ public class LiveResourceUtil {
 
     /**
      * Fetches the gift's SVGA animation into the gift folder SvgaUtil plays from, unless it is
-     * there; call it off the main thread. Written from KtvHomePresenter's gift cache, its caller.
+     * there; call it off the main thread.
      */
     public static void cacheSvga(String url) {
         File dir = new File(app.config.AppConfig.tmpDir + "gift/");

@@ -9,7 +9,6 @@ import java.util.List;
 
 /**
  * The live room's sizes: dp to pixels and the screen width of a context, and a group's child views.
- * No file holds this class: written from its callers, with the members they use.
  */
 public class ScreenUtil {
 

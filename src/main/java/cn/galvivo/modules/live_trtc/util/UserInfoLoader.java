@@ -13,8 +13,7 @@ import json.JsonUtil;
 
 /**
  * Gets the users a live room shows (its host, its audience, whoever sent a message) as the room's
- * beans. No file holds this class: written from its callers, with the members the build's callers
- * use (LiveParamBean: the signed-in user's own info).
+ * beans.
  */
 public class UserInfoLoader {
 

@@ -5,9 +5,7 @@ import kotlin.Unit;
 
 /**
  * Signs a visitor (no app account) in to IM with the visitor id and atk the server issued, and
- * answers as the room's sign-in callback. No file holds this class: written from KtvHomeActivity's
- * visitor login, over the first-commit LiveVisitorImLoginUtilV2, whose answer is the server's
- * state (200: signed in) and message.
+ * answers as the room's sign-in callback.
  */
 public class VisitorLoginUtil {
 

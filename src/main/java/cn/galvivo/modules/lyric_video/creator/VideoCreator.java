@@ -20,13 +20,12 @@ import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.util.FileUtil;
 
 /**
- * Makes the lyric video that LyricVideoInstance describes and publishes it: the clip's cut
- * (videoStart to videoEnd, turned by rotateDegree) is encoded with the chosen music by the
- * short-video SDK's editor, then the video and its cover (the filter screen's first frame, else the
- * music's lyric picture for the clip's shape) go up to the cloud and the work is created on the server
+ * Makes the lyric video that LyricVideoInstance describes and publishes it: the clip's cut (videoStart
+ * to videoEnd, turned by rotateDegree) is encoded with the chosen music by the short-video SDK's
+ * editor, then the video and its cover (the filter screen's first frame, else the music's lyric
+ * picture for the clip's shape) go up to the cloud and the work is created on the server
  * (ServerApi.saveSlide), named by videoName. Runs on its own thread; the listener hears the progress
- * (0 to 100), the created work (with its server id) or the failure. No file holds this class:
- * written from VideoRepleaseActivity, its one caller.
+ * (0 to 100), the created work (with its server id) or the failure.
  */
 public class VideoCreator {
 

@@ -10,8 +10,7 @@ import cn.galvivo.util.FileUtil;
 /**
  * Fetches a lyric video music's audio and its two lyric pictures into the app's files, each under
  * the server path it has (AppConfig.externalDir + path, as the other downloads keep them); a file
- * already there with its etag is not fetched again. No file holds this class: written from
- * SelectMusicFragmentActivity, which waits for the listener (called on the download thread).
+ * already there with its etag is not fetched again.
  */
 public class MusicDownloader {
 

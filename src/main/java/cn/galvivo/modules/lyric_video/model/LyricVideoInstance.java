@@ -3,7 +3,7 @@ package cn.galvivo.modules.lyric_video.model;
 /**
  * What the lyric video's screens hand on to each other: the chosen music (SelectMusicFragmentActivity),
  * the clip and its cut (VideoCutActivity), the filter and cover (VideoFilterActivity), read by the
- * maker (VideoCreator). No file holds this class: written from its callers, with the members they use.
+ * maker (VideoCreator).
  */
 public class LyricVideoInstance {
     public static final LyricVideoInstance INS = new LyricVideoInstance();

@@ -3,10 +3,9 @@ package cn.galvivo.modules.lyric_video.model;
 import java.util.List;
 
 /**
- * A page of the lyric video's music list (the server's "audios"). No file holds this class: written
- * from SelectMusicFragmentActivity and MusicDownloader, with the fields they read: each music's
- * audio (m4a) and the two lyric pictures drawn over the video (1 for a wide clip, 2 for a tall one),
- * with how far down each is drawn.
+ * A page of the lyric video's music list (the server's "audios"): each music's audio (m4a) and the
+ * two lyric pictures drawn over the video (1 for a wide clip, 2 for a tall one), with how far down
+ * each is drawn.
  */
 public class MusicList {
     public List<MusicItem> audios;

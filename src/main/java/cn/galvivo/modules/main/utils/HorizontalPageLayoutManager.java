@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lays a RecyclerView's items out in pages of rows x columns, the pages side by side and scrolled
- * horizontally; each page fills the list's width (GroupGiftDialog's gift and bag grids, 2 x 4).
- * No file holds this class; written from its callers. It lays out every item (the grids are short).
+ * horizontally; each page fills the list's width (GroupGiftDialog's gift and bag grids, 2 x 4). It
+ * lays out every item (the grids are short).
  */
 public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
     private final int rows;

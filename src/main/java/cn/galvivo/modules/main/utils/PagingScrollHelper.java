@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Makes a horizontally scrolled RecyclerView turn whole pages (a page is the list's width): when a
  * swipe ends, it settles on the nearest page and tells the listener its index (GroupGiftDialog's gift
- * grids, with HorizontalPageLayoutManager). No file holds this class; written from its callers.
+ * grids, with HorizontalPageLayoutManager).
  */
 public class PagingScrollHelper {
 

@@ -443,8 +443,7 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
         /**
          * Opens the preview of a group feed's materials at the tapped one (GroupDynamicImageAdapter),
          * with the extras initData reads: the list, the material id, the position, the feed, the
-         * asker's role, the uploader and the group. No file held this launcher; written from its
-         * caller and initData, as AlbumImagePreviewActivity.start opens the album preview.
+         * asker's role, the uploader and the group.
          */
         fun start(
             context: Context,

@@ -10,8 +10,7 @@ import cn.galvivo.ui.view.camera.CameraTextureView;
 /**
  * Opens the device camera (the back one first) into a camera view and answers the record screen's
  * switches: flash, front/back, beauty, preview. The listener hears whether it opened and whether
- * that camera has a flash. No file holds this class: written from its caller
- * VideoImportCameraFragment, with the members it uses.
+ * that camera has a flash.
  */
 public class CameraController {
     /** Whether a new controller takes over the camera an earlier one holds; the caller clears it. */

@@ -22,7 +22,7 @@ import io.reactivex.observers.DisposableObserver
 /**
  * A material author's page (素材主页), opened from the avatars of the material square and its
  * detail pages: the author's card (avatar, name, signature, counts) from the personal info call,
- * and a page per tab of that answer, each the first-commit MaterialSquareUserPageFragment (through
+ * and a page per tab of that answer, each a MaterialSquareUserPageFragment (through
  * MaterialSquareUserPageAdapter) listing the author's materials of its tab from the personal feeds
  * call.
  */

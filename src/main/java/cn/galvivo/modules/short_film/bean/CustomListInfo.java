@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * The custom (made-to-order) film templates the server offers (ApiService.getCustomList): each
- * template's id, name and cover. No file holds this class: written from its caller
- * (CustomListActivity lists template_list), in the form of its neighbour CustomListMineInfo.
+ * template's id, name and cover.
  */
 public class CustomListInfo {
 

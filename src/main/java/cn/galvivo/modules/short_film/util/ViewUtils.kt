@@ -3,9 +3,6 @@ package cn.galvivo.modules.short_film.util
 import android.view.View
 import android.view.ViewGroup
 
-/**
- * r7 hot7, written from MainHot2Fragment (no file holds it; the package its import names).
- */
 object ViewUtils {
     /**
      * The view with this id nearest to view: view itself or one below it, else below its nearest

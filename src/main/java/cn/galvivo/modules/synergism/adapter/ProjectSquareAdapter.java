@@ -15,7 +15,6 @@ import cn.galvivo.modules.synergism.ui.view.SynergismProjectView;
 /**
  * The project square's lists (FindProjectTabFragment, MyProjectFragment): one project card
  * (SynergismProjectView) a row; setProjects replaces the list, addProjects appends a further page.
- * No file holds it; written from its callers.
  */
 public class ProjectSquareAdapter extends RecyclerView.Adapter<ProjectSquareAdapter.ProjectHolder> {
     private final Context context;

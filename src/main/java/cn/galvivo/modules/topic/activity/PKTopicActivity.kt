@@ -18,9 +18,8 @@ import topic.presenter.PKTopicPresenter
 
 /**
  * A PK topic's page: its head (name, description, how many take part; PKTopicPresenter) over the two
- * lists of its posts, 最新 and 最热 (PKTopicPagerAdapter's PKTopicNewFragment pages). The first commit
- * names this class (ActivityModeResolver) but no file holds it: written from the pager adapter, the
- * presenter and the topic page beside it (TopicAllDetailActivity). Opened by the route "pk_topic".
+ * lists of its posts, 最新 and 最热 (PKTopicPagerAdapter's PKTopicNewFragment pages). Opened by the
+ * route "pk_topic".
  */
 class PKTopicActivity : BaseActivity(), TopicView {
     private var topicId = -1

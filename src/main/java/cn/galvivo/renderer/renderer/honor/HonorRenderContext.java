@@ -6,8 +6,7 @@ import cn.galvivo.renderer.renderer.core.RenderContext;
 
 /**
  * The honor header/tail renderer's context, in the form of the album, film and story contexts
- * beside HonorModule. No file holds this class: written from its one caller (DraftFragment's
- * honor export), with the members it uses.
+ * beside HonorModule.
  */
 public class HonorRenderContext extends RenderContext {
     /**

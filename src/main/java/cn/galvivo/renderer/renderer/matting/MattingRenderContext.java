@@ -6,8 +6,7 @@ import cn.galvivo.renderer.renderer.core.RenderContext;
 
 /**
  * The matting (split-body) renderer's context, in the form of AlbumRenderContext and
- * FilmRenderContext. No file holds this class: written from its callers (MattingSession,
- * VideoAudioMuxer, the split-body requests), with the members they use.
+ * FilmRenderContext.
  */
 public class MattingRenderContext extends RenderContext {
     /**

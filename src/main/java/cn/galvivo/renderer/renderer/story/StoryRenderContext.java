@@ -5,9 +5,7 @@ import cn.galvivo.renderer.renderer.argument.ArgumentSet;
 import cn.galvivo.renderer.renderer.core.RenderContext;
 
 /**
- * The story renderer's context, in the form of AlbumRenderContext and MattingRenderContext. No
- * file holds this class: written from its callers (StoryRenderContextManager, the story preview
- * player), with the members they use.
+ * The story renderer's context, in the form of AlbumRenderContext and MattingRenderContext.
  */
 public class StoryRenderContext extends RenderContext {
     /**

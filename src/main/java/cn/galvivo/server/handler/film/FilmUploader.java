@@ -17,8 +17,7 @@ import cn.galvivo.util.LogUtil;
  * Gets a material made on this device ready to be written to the cloud: reads its config (JSON
  * under AppConfig.externalDir + the normal's path: {"back": {"video": {"path", "etag"},
  * "frame_count"}}) into the normal's back layer, and sets the state to 1 only when the config,
- * its logo and its back video are all on the device. No file holds this class; written from its
- * caller MaterialMessageSelectActivity, which then writes those three files (CloudAdapter).
+ * its logo and its back video are all on the device.
  */
 public class FilmUploader {
     private static final FilmUploader INSTANCE = new FilmUploader();

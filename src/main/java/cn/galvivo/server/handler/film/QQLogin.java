@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Sign-in with QQ through the QQ Connect SDK (from the login part's QQLogin). The login screen
+ * Sign-in with QQ through the QQ Connect SDK. The login screen
  * starts it with login(), hands its activity results to the SDK with getListener(), and gets the
  * token back through its LoginCallback; getUserInfo then reads the QQ profile.
  */

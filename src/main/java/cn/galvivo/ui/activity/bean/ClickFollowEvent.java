@@ -2,8 +2,7 @@ package cn.galvivo.ui.activity.bean;
 
 /**
  * Posted when a follow button is tapped, before the request goes out: the place it was tapped in
- * and the user to follow or unfollow. No file holds this event: written from
- * app.social.FollowImageClickListener, which posts it.
+ * and the user to follow or unfollow.
  */
 public class ClickFollowEvent {
     public String place;

@@ -7,8 +7,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * The visitors of the signed-in user's page (GET /v3/user/visitor), as VisitorActivity reads them:
- * the counts, the visits grouped by date, and the VIP card's users and route. Written from
- * VisitorActivity (no file holds it).
+ * the counts, the visits grouped by date, and the VIP card's users and route.
  */
 public class VisitRecordInfo {
     public int today_visitor_count;

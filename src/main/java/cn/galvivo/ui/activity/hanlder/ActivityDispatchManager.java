@@ -12,7 +12,6 @@ import java.util.Map;
 
 /**
  * Holds, under an activity's act code, the listener that receives what that activity hands back.
- * Only the members that built callers use are here.
  */
 public enum ActivityDispatchManager {
 
@@ -66,7 +65,7 @@ public enum ActivityDispatchManager {
     }
 
     /**
-     * Opens a post bar's screen: the first-commit cn.galvivo.ui.activity.PostDetailVideoActivity,
+     * Opens a post bar's screen: cn.galvivo.ui.activity.PostDetailVideoActivity,
      * by name with the "post" extra it reads. requestCode 0 starts it without waiting for a result,
      * through PostActionHelper, which loads the bar first (a search result holds only part of it).
      */

@@ -7,9 +7,8 @@ import cn.galvivo.bean.IntentRouter;
 import cn.galvivo.ormlite.model.User;
 
 /**
- * Opens screens for a user. No file holds this class; written with the member the built callers
- * use. The chat screen is cn.galvivo.im.activity.ChatDetailActivity, opened by name with the
- * "user" extra as the chat list opens it.
+ * Opens screens for a user. The chat screen is cn.galvivo.im.activity.ChatDetailActivity,
+ * opened by name with the "user" extra as the chat list opens it.
  */
 public class ActivityHelper {
     private final Context context;

@@ -5,8 +5,7 @@ import android.app.Activity;
 import cn.galvivo.ormlite.model.Draft;
 
 /**
- * Editing sessions of albums. No file holds this class; written with the member the built
- * callers use.
+ * Editing sessions of albums.
  */
 public enum AlbumSessionManager {
 

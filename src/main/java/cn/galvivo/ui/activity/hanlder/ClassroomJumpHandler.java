@@ -7,9 +7,9 @@ import cn.galvivo.modules.course_room.ui.activity.CourseReadyActivity;
 import org.json.JSONObject;
 
 /**
- * Jumps into the classroom ("cr" routes). No file holds this class: the route's data names the
- * course's schedule ("skd_id"), whose room CourseReadyActivity.createCourseRoom asks the server for
- * and opens (the ready page before the class goes live, the course room once it is).
+ * Jumps into the classroom ("cr" routes). The route's data names the course's schedule ("skd_id"),
+ * whose room CourseReadyActivity.createCourseRoom asks the server for and opens (the ready page
+ * before the class goes live, the course room once it is).
  */
 public class ClassroomJumpHandler {
     private final Context context;

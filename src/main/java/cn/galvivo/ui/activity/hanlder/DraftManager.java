@@ -6,8 +6,7 @@ import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
 
 /**
- * Drafts kept on this device. No file holds this class (app.draft.DraftManager of the newer
- * version works on the open editor session, not on a stored draft); written from its caller.
+ * Drafts kept on this device.
  */
 public class DraftManager {
 

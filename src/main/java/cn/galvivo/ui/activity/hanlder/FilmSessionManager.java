@@ -10,8 +10,7 @@ import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.modules.main.ui.activity.Make4Activity;
 
 /**
- * Editing sessions of films. No file holds this class; written with the members the built
- * callers use.
+ * Editing sessions of films.
  */
 public enum FilmSessionManager {
 

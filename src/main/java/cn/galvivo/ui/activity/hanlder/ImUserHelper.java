@@ -2,7 +2,7 @@ package cn.galvivo.ui.activity.hanlder;
 
 /**
  * The app's user id of an IM account. An IM account is the user's id (ActivityHelper.getChatId),
- * some older ones with a "tapi_" prefix. No file holds this class; written from ChatHomeActivity.
+ * some older ones with a "tapi_" prefix.
  */
 public class ImUserHelper {
 

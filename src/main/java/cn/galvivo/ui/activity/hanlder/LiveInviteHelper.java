@@ -5,11 +5,9 @@ import android.content.Context;
 import cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler;
 
 /**
- * Opens a live room someone was invited to. No file holds this class; written with the member
- * the built callers use. The older room screen the first commit names for it
- * (cn.galvivo.ui.activity.live.LiveInfoActivity) stays in src/pending; the room is the newer
+ * Opens a live room someone was invited to. All callers pass isHost false. The room is the
  * modules.live_trtc one, entered as its audience through its own handler (LiveOptionHandler), which
- * asks the server for the room and opens LiveTrtcActivity. All callers pass isHost false.
+ * asks the server for the room and opens LiveTrtcActivity.
  */
 public class LiveInviteHelper {
     private final Context context;
@@ -18,7 +16,7 @@ public class LiveInviteHelper {
         this.context = context;
     }
 
-    /** r9 chat9: the older message list's (ui.activity.hanlder.MessageAdapter) form: not as a push's page. */
+    /** The older message list's (ui.activity.hanlder.MessageAdapter) form: not as a push's page. */
     public void openLive(Integer liveId, boolean isHost) {
         openLive(liveId, isHost, false);
     }

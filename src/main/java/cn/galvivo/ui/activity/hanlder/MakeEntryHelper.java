@@ -34,10 +34,9 @@ import cn.galvivo.util.SettingPreference;
 import pelsario.FilmRenderManager;
 
 /**
- * Opens the maker a make-screen entry names (the routes of Make4Activity's entries). No file holds
- * this class; written from the first-commit make screen Make3Activity, whose entries open the same
- * makers in these ways (openAlbumSelector, openShortFilmFlow, openSplitBodyFlow
- * and openOldPhotoFlow), with the place the route gives.
+ * Opens the maker a make-screen entry names (the routes of Make4Activity's entries), in the ways the
+ * make screen Make3Activity's entries open the same makers (openAlbumSelector, openShortFilmFlow,
+ * openSplitBodyFlow and openOldPhotoFlow), with the place the route gives.
  */
 public class MakeEntryHelper {
     private final Activity activity;

@@ -101,7 +101,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         this.listener = listener;
     }
 
-    /** r9 chat9 (PostMessageFragment): told, as a LoadMoreListener, to load the next page. */
+    /** Told, as a LoadMoreListener, to load the next page (PostMessageFragment). */
     public void setListener(final MessageAdapterListener listener) {
         setListener(new LoadMoreListener() {
             @Override
@@ -111,14 +111,14 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         });
     }
 
-    /** r9 chat9 (PostMessageFragment): where the messages come from; a post bar's ("post") show as post messages. */
+    /** Where the messages come from (PostMessageFragment); a post bar's ("post") show as post messages. */
     public void setSource(String source) {
         if ("post".equals(source)) {
             this.style = STYLE.post_msg;
         }
     }
 
-    /** r9 chat9 (PostMessageFragment): shows no messages until new ones are set. */
+    /** Shows no messages until new ones are set (PostMessageFragment). */
     public void clearMessages() {
         this.messages = new ArrayList<>();
         super.notifyDataSetChanged();
@@ -528,7 +528,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         void onLoadMore();
     }
 
-    /** r9 chat9: PostMessageFragment's load-more listener. */
+    /** PostMessageFragment's load-more listener. */
     public interface MessageAdapterListener {
         void loadMoreMessages();
     }

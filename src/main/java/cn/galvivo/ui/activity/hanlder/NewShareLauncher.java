@@ -6,9 +6,8 @@ import cn.galvivo.modules.short_video_record.ShortVideoRecordMainActivity;
 
 /**
  * Starts sharing a new short video (the post bar's and the circle's 分享视频): the short video
- * recorder, with its place "post". No file holds this class; written from its callers
- * (PostDetailVideoActivity, QuanFragment), which give the context, an optional fragment and the
- * post bar's id. The recorder keeps no post bar, so the video is published as the user's own.
+ * recorder, with its place "post". The recorder keeps no post bar, so the video is published as
+ * the user's own.
  */
 public class NewShareLauncher {
 

@@ -13,8 +13,7 @@ import cn.galvivo.ormlite.model.PostBar;
 import cn.galvivo.util.ToastUtil;
 
 /**
- * Opens and loads collections (posts). No file holds this class; written with the members the
- * built callers use. A collection's screen is the first-commit
+ * Opens and loads collections (posts). A collection's screen is the
  * cn.galvivo.ui.activity.PostDetailVideoActivity, opened by name with the "post" extra it reads,
  * the collection as the server gives it.
  */
@@ -25,7 +24,7 @@ public class PostActionHelper {
         this.context = context;
     }
 
-    /** r9 chat9: the older message list's (ui.activity.hanlder.MessageAdapter) forms: the bar, or its admin view. */
+    /** The older message list's (ui.activity.hanlder.MessageAdapter) forms: the bar, or its admin view. */
     public void openPost(Integer postId) {
         openPost(postId, false, false);
     }
@@ -35,9 +34,9 @@ public class PostActionHelper {
     }
 
     /**
-     * admin: open the collection's admin view; the built callers pass false. The screen shows the
+     * admin: open the collection's admin view; the callers pass false. The screen shows the
      * bar it is handed (its header binds it before its own load), so the bar is loaded first
-     * (cn.galvivo.handler.PostApi.getPost), as the first-commit PostBarOpener does; when it can't
+     * (cn.galvivo.handler.PostApi.getPost), as PostBarOpener does; when it can't
      * be had the server's message (or 加载失败) is shown and nothing opens.
      */
     public void openPost(final Integer postId, final boolean admin, final boolean useRouter) {

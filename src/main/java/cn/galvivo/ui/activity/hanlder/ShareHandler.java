@@ -18,8 +18,7 @@ import cn.galvivo.util.ToastUtil;
 /**
  * Sends a share to its target. WeChat friends (code "1") and Moments ("2") go through the WeChat
  * SDK as a web page card; the platforms the Umeng share SDK served (QQ, Qzone, Weibo: that SDK
- * isn't served here) go through Android's share sheet with the title, text and link. No file
- * holds this class: written from ShareAppActivity.
+ * isn't served here) go through Android's share sheet with the title, text and link.
  */
 public class ShareHandler {
     /** The WeChat app id MyApplication registers. */

@@ -56,8 +56,8 @@ public class VideoActionHandler {
 
     /**
      * Make one like the video with this server id: the video is loaded first (its film
-     * description), then as above. The one built caller passes false for the last argument; no
-     * file shows what true asks for, so it changes nothing.
+     * description), then as above. The one caller passes false for the last argument; nothing
+     * shows what true asks for, so it changes nothing.
      */
     public void makeAs(final Activity activity, Integer videoId, boolean unused) {
         loadVideo(videoId, new ActionCallback() {
@@ -78,7 +78,7 @@ public class VideoActionHandler {
         new VideoPlayWithCommentActivity_B.LaunchBuilder(context, place, videoId).setPushParams(useRouter).launch();
     }
 
-    /** r9 chat9: the older message list's (ui.activity.hanlder.MessageAdapter) form: not as a push's page. */
+    /** The older message list's (ui.activity.hanlder.MessageAdapter) form: not as a push's page. */
     public void openVideo(Integer videoId, String place) {
         openVideo(videoId, place, false);
     }

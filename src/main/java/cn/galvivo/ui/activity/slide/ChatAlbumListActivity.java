@@ -9,9 +9,9 @@ import cn.galvivo.modules.im.util.FileUtil;
 
 /**
  * The chat's album picker (ChatDetailView's 图片 opens it for a result, with "can_edit"): the picked
- * photo's file path comes back as the "path" extra, which the chat sends as an image message. No file
- * holds this class: written from its caller; the user picks from the device's photos (the system
- * picker, as the build's PhotoAlbumActivity does). A cancelled pick closes with RESULT_CANCELED.
+ * photo's file path comes back as the "path" extra, which the chat sends as an image message. A
+ * cancelled pick closes with RESULT_CANCELED. The user picks from the device's photos (the system
+ * picker, as PhotoAlbumActivity does).
  */
 public class ChatAlbumListActivity extends BaseActivity {
     private static final int REQUEST_PICK = 1003;

@@ -15,8 +15,7 @@ import navigation.PushJumpHandler;
 /**
  * The slide material library's search (the library's search bar and its hot words open it): a
  * word, 搜索, and the matching materials in a MaterialFragment in search mode
- * (/material_v2/search_result/list). A hot word is searched at once. No file holds this class:
- * written from its callers (MaterialActivity, MaterialRecommendFragment).
+ * (/material_v2/search_result/list). A hot word is searched at once.
  */
 public class MaterialSearchActivity extends BaseActivity implements View.OnClickListener {
     private EditText searchEdit;

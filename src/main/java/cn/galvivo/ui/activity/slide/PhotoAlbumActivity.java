@@ -13,10 +13,7 @@ import cn.galvivo.modules.im.util.FileUtil;
 /**
  * The photo album picker the crop screens open for a result: the extra "param" bundle says
  * whether several photos may be picked ("multi"); the picked photos' file paths come back as the
- * "photos" extra. No file holds this class (its list page, PhotoListActivity, waits for the album
- * loaders): written from its caller, UserPhotoCropActivity; the user picks from the device's
- * photos (the system picker, as the build's AlbumSelectActivity does). A cancelled pick closes
- * with RESULT_CANCELED.
+ * "photos" extra. A cancelled pick closes with RESULT_CANCELED.
  */
 public class PhotoAlbumActivity extends BaseActivity {
     private static final int REQUEST_PICK = 1002;

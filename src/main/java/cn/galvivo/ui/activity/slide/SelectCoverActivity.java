@@ -29,8 +29,7 @@ import cn.galvivo.util.ToastUtils2;
  * Picks the cover of the short film being published from the pictures of its scenes (the photos
  * and the clips' frames the film is made of, those kept on this device). The picked picture is
  * written where the film keeps its cover (ShortFilmJSONManager.getVideoLogoPath, under
- * AppConfig.externalDir) and the page answers RESULT_OK. No file holds this screen: written from
- * its caller (ShortFilmEncodeActivity starts it for result 1001 and reads the cover from there).
+ * AppConfig.externalDir) and the page answers RESULT_OK.
  */
 public class SelectCoverActivity extends BaseActivity {
     public List<String> pictures = new ArrayList<>();

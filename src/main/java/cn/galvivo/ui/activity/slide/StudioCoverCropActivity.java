@@ -31,7 +31,7 @@ import cn.galvivo.util.ToastUtils2;
  * of the "width" x "height" extras' shape, moved, zoomed and turned by the user. 确定 hands the
  * crop, as a width x height bitmap, to the listener kept under the page's act code
  * (ActivityDispatchManager.done), 取消 or back tells it the page was left (back); the listener
- * closes the page. No file holds this screen; written from its callers.
+ * closes the page.
  */
 public class StudioCoverCropActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_PICK = 1;

@@ -34,8 +34,7 @@ import cn.galvivo.util.ToastUtil;
 /**
  * Shares photos into a post bar ("post"): up to "max_count" photos picked with the system picker
  * and a line of text; 发布 uploads the photos (CloudAdapter, place "post") and posts them as a
- * status of the bar (POST /post/{id}/upload_statuses), then answers RESULT_OK. No file holds this
- * screen; written from its openers (PostDetailVideoActivity's 晒照片, QuanFragment).
+ * status of the bar (POST /post/{id}/upload_statuses), then answers RESULT_OK.
  */
 public class StudioUploadPhotoActivity extends BaseActivity {
     private static final int PICK = 1;

@@ -13,9 +13,7 @@ import cn.galvivo.ui.activity.hanlder.ActivityDispatchManager;
 /**
  * Takes a new head picture: the user picks an image, it is cut to the centre square ("isSquare")
  * and scaled to at most 400 px, and handed to whoever started this screen through
- * ActivityDispatchManager under its act code (that listener finishes this screen). No file holds
- * this screen (the other version's modules.main UserPhotoCropActivity crops by hand on a
- * PhotoCropView): written from UserInfoEditActivity.
+ * ActivityDispatchManager under its act code (that listener finishes this screen).
  */
 public class UserIconCropActivity extends BaseActivity {
     static final int PICK_IMAGE = 1;

@@ -7,8 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * The template preview's pager of cards (PreTemplateBaseActivity: a 9:16 card in the middle, its
- * neighbours showing at the sides through the pager's padding). No file of the first commit holds
- * this class: written from its callers, which use it as the ViewPager it is.
+ * neighbours showing at the sides through the pager's padding).
  */
 public class CardViewPage extends ViewPager {
 

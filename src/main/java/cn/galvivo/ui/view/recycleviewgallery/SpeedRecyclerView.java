@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The template card gallery's list: a RecyclerView whose flings go at half speed, so a swipe moves
- * the cards one or two at a time under the pager snap. No file holds this class: written from its
- * callers (TemplateCategoryActivity and the other template category screens page their cards in it).
+ * the cards one or two at a time under the pager snap.
  */
 public class SpeedRecyclerView extends RecyclerView {
 

@@ -17,11 +17,10 @@ import java.util.List;
 /**
  * A RecyclerView adapter over a list of items whose subclass names the row layout, makes the row
  * holder and binds an item; a tap on a row goes to onItemClick. The list that shows it calls
- * onRefresh when pulled down and onLoadMore at its end. No file holds this class: written from
- * its subclasses' use (UserFollowListAdapter), with the members they use. An adapter that loads its
- * own pages (HotItemAdapter) gets them from an AdapterListener through refreshData and loadMoreData,
- * off the main thread; header views (addHeaderView) come before the items and span the whole row,
- * footer views (addFooterView) after them.
+ * onRefresh when pulled down and onLoadMore at its end. An adapter that loads its own pages
+ * (HotItemAdapter) gets them from an AdapterListener through refreshData and loadMoreData, off the
+ * main thread; header views (addHeaderView) come before the items and span the whole row, footer
+ * views (addFooterView) after them.
  */
 public abstract class BaseItemAdapter<T, VH extends XBaseViewHolder> extends RecyclerView.Adapter<VH> {
     private List<T> items = new ArrayList<>();

@@ -14,7 +14,6 @@ import java.util.List;
 /**
  * A RecyclerView over a list of items whose rows a screen describes through one AdapterCallback
  * (setUnifyListener): the row layout, its holder, how an item binds and what a tap on a row does.
- * No file holds this view: written from UserRecommendActivity and GroupList2Fragment, with the members they use.
  */
 public class BaseRecyclerView<T, VH extends RecyclerView.ViewHolder> extends RecyclerView {
     private final ItemAdapter itemAdapter = new ItemAdapter();

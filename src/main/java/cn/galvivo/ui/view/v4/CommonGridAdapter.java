@@ -13,8 +13,6 @@ import cn.galvivo.ui.view.HeadIconView;
  * A list of works (the video search page, SearchResultVideoFragment): each row shows the work's
  * cover and name, and, when isInfoEnabled, its play count, its time text and the author's avatar
  * (bindHeadIcon: false when the row shows none). The subclass makes the row holder (newViewHolder).
- * No file holds this class: written from SearchResultVideoFragment, with the members it uses; the
- * row is the search result screen's resource row.
  */
 public abstract class CommonGridAdapter<T, VH extends XBaseViewHolder> extends BaseItemAdapter<T, VH> {
 

@@ -18,8 +18,7 @@ import cn.galvivo.util.ToastUtil;
  * such as UserListAdapter), a tap, a pull to refresh, the end of the list; and load / loadMore,
  * which fetch the first page and then the next ones through a Callback off the main thread. The
  * first page is page 1; loadMore asks for the page after the last one loaded and stops once a page
- * comes back empty. No file holds this class: written from the search screens, with the members
- * they use.
+ * comes back empty.
  */
 public abstract class DataLoader<T, VH extends RecyclerView.ViewHolder> {
     private int page;

@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.galvivo.util.AppUtil;
 
 /**
- * The gap around each item of a resource list. No file holds this class: written from the search
- * result screen, which adds it to its lists.
+ * The gap around each item of a resource list.
  */
 public class ItemSpacing extends RecyclerView.ItemDecoration {
     private final int space = AppUtil.dp2px(4.0F);

@@ -5,8 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * The lists' layout manager (orientation, reverse as LinearLayoutManager takes them). No file holds
- * this class: written from its callers.
+ * The lists' layout manager (orientation, reverse as LinearLayoutManager takes them).
  */
 public class ListLayoutManager extends LinearLayoutManager {
 

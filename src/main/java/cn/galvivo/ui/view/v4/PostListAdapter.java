@@ -11,8 +11,7 @@ import cn.galvivo.helper.ImageLoader;
 import cn.galvivo.ormlite.model.PostBar;
 
 /**
- * A list of post bars: each row shows the bar's icon, name and info. No file holds this class:
- * written from the search screen, with the members it uses.
+ * A list of post bars: each row shows the bar's icon, name and info.
  */
 public abstract class PostListAdapter<VH extends RecyclerView.ViewHolder> extends DataLoader<PostBar, VH> {
 

@@ -12,10 +12,9 @@ import cn.galvivo.helper.ImageLoader;
 import cn.galvivo.ui.view.HeadIconView;
 
 /**
- * A list of resources (materials or works, ResourceItem): each row shows the cover at the
- * list's ratio (width over height), the name, the time text and, for a video list, the view count
- * and the author's avatar. No file holds this class: written from the search result screen, with
- * the members it uses.
+ * A list of resources (materials or works, ResourceItem): each row shows the cover at the list's
+ * ratio (width over height), the name, the time text and, for a video list, the view count and
+ * the author's avatar.
  */
 public abstract class ResourceListAdapter<T, VH extends RecyclerView.ViewHolder> extends DataLoader<T, VH> {
 

@@ -10,8 +10,7 @@ import cn.galvivo.evvivo.ui.MyLinearLayoutManager;
 
 /**
  * The live and KTV rooms' barrage list: a smooth scroll to a new barrage goes at a set, slower
- * speed, so arriving lines glide in rather than jump. No file holds this class; written from its
- * callers (KtvHomeActivity, LivePlayBackActivity), which keep it as their MyLinearLayoutManager.
+ * speed, so arriving lines glide in rather than jump.
  */
 public class ScrollSpeedLinearLayoutManger extends MyLinearLayoutManager {
 

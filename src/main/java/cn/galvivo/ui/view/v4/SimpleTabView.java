@@ -12,8 +12,7 @@ import java.util.List;
 
 /**
  * A row of text tabs, one selected at a time; tapping another tab selects it and tells the
- * listener its index. No file holds this view: written from the search screens, with the members
- * they use.
+ * listener its index.
  */
 public class SimpleTabView extends LinearLayout {
     private int currentIndex;

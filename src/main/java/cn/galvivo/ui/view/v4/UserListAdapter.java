@@ -10,8 +10,7 @@ import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ui.view.HeadIconView;
 
 /**
- * A list of users: each row shows the user's avatar, name and info. No file holds this class:
- * written from the search screen, with the members it uses.
+ * A list of users: each row shows the user's avatar, name and info.
  */
 public abstract class UserListAdapter extends DataLoader<User, UserListAdapter.UserViewHolder> {
 

@@ -21,8 +21,7 @@ import java.util.List;
 /**
  * The tab strip over a ViewPager: one title a page (the listener turns each object into its
  * title), the selected one in the select colour with a line under it; tapping a title shows its
- * page, and the strip follows the pager. No file holds this view: written from its callers
- * (GroupListActivity, GroupList2Activity), with the members they use.
+ * page, and the strip follows the pager.
  */
 public class V4TopPagerView<T> extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 

@@ -17,8 +17,7 @@ import java.util.List;
 /**
  * A pull-to-refresh list of items whose rows one DataLoader (setUnifyListener) describes: the row
  * layout, its holder, how an item binds, what a tap does, what a pull (onRefresh) and reaching the
- * end of the list (onLoadMore) do. No file holds this view: written from the search screens, with
- * the members they use.
+ * end of the list (onLoadMore) do.
  */
 public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefreshLayout {
     private final RecyclerView recyclerView;

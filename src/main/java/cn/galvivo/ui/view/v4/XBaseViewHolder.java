@@ -6,8 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A row holder of a BaseItemAdapter list: isItem tells an item row from the list's other rows,
- * for which a holder looks up no views. No file holds this class: written from its subclasses
- * (UserFollowListAdapter.ViewHolder), with the members they use.
+ * for which a holder looks up no views.
  */
 public class XBaseViewHolder extends RecyclerView.ViewHolder {
     public final boolean isItem;

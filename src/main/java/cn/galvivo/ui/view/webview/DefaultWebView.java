@@ -21,8 +21,7 @@ import org.json.JSONObject;
  * The app's web view for its H5 pages: loads a page with JavaScript on, tells its host
  * (WebViewCallback) the page's title, progress, end and load errors, and calls the page's bridge
  * handlers by name (callHandler: onResume, onPause, onNotification...), handing the page's answer
- * to the callback. No file holds this class: written from its callers (H5CommonFragment and the
- * other H5 pages).
+ * to the callback.
  */
 public class DefaultWebView extends WebView {
 

@@ -6,8 +6,7 @@ import android.view.MotionEvent;
 
 /**
  * The web view of the H5 tabs that sit in a pager: by its scroll mode it keeps the pager from
- * taking a sideways drag (2: the page scrolls sideways itself) or lets the pager have it (0). No
- * file holds this class: written from its caller H5CommonFragment and its layout ppx_common_web.
+ * taking a sideways drag (2: the page scrolls sideways itself) or lets the pager have it (0).
  */
 public class HoriScrollWebView extends DefaultWebView {
     private int scrollMode;

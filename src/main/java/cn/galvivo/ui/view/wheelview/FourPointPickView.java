@@ -12,8 +12,7 @@ import android.view.View;
 /**
  * Four corner points over a photo (the old-photo border screen): they are shown joined as a
  * quadrilateral, each can be dragged inside the view, and the listener is told once per drag.
- * Points are eight floats, x then y for each corner, in the view's coordinates. No file holds this
- * class: written from its callers.
+ * Points are eight floats, x then y for each corner, in the view's coordinates.
  */
 public class FourPointPickView extends View {
 

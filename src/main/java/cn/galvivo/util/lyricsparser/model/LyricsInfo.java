@@ -5,9 +5,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * A song's parsed lyrics: its tags ([ti:...], [offset:...], the singers' roles, ...) and its lines
- * in order, keyed 0, 1, 2, ... No file holds this class; written from its callers (the KTV lyric
- * view and the chorus role picker).
+ * A song's parsed lyrics: its tags ([ti:...], [offset:...], the singers' roles,...) and its lines
+ * in order, keyed 0, 1, 2,...
  */
 public class LyricsInfo {
     private final Map<String, String> lyricsTags = new HashMap<>();

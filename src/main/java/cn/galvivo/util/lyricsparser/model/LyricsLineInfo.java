@@ -2,8 +2,7 @@ package cn.galvivo.util.lyricsparser.model;
 
 /**
  * One line of lyrics: its text, its start and end in the song (ms), and its words with each
- * word's start within the line and its duration (ms). No file holds this class; written from its
- * callers.
+ * word's start within the line and its duration (ms).
  */
 public class LyricsLineInfo {
     private int startTime;

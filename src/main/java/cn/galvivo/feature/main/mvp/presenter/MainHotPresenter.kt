@@ -8,10 +8,10 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 
 /**
- * r7 hot7, written from its one user MainHot2Fragment (no file holds it): loads the home hot feed
- * (GET /v8/station/hots with the page's category_id, seq, page and length). A request with page
- * "0" is a first page: it resets the load-more state and replaces the list, and its failure shows
- * the net error page; a later page is appended, and its failure fails only the load-more footer.
+ * Loads the home hot feed (GET /v8/station/hots with the page's category_id, seq, page and
+ * length). A request with page "0" is a first page: it resets the load-more state and replaces
+ * the list, and its failure shows the net error page; a later page is appended, and its failure
+ * fails only the load-more footer.
  */
 class MainHotPresenter(private val view: MainHotView) {
 

@@ -3,8 +3,7 @@ package cn.galvivo.feature.main.mvp.view
 import cn.galvivo.bean.MainHotNewEntity
 
 /**
- * r7 hot7, written from its one user MainHot2Fragment (no file holds it): what MainHotPresenter
- * tells the home hot page.
+ * What MainHotPresenter tells the home hot page.
  */
 interface MainHotView {
     fun refreshData()

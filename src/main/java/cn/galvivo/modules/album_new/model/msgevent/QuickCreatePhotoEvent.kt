@@ -3,7 +3,7 @@ package cn.galvivo.modules.album_new.model.msgevent
 import cn.galvivo.utils.event.EventBusMessage
 
 /**
- * r7 hot7, written from MainHot2Adapter (no file holds it): the home hot page's quick-make row
- * offers a photo; the message is the offer as JSON (ui_type, kind, logo_url, title).
+ * The home hot page's quick-make row offers a photo; the message is the offer as JSON
+ * (ui_type, kind, logo_url, title).
  */
 class QuickCreatePhotoEvent(message: String?) : EventBusMessage(message)

@@ -76,8 +76,6 @@ import cn.galvivo.util.ValidationUtils;
  * VideoExporter, then lets the user write a description and publish: the mp4 and cover go up,
  * saveSlide creates the work on the server (with the builder's privacy, topic and template), and the
  * chosen share channel (or, for a plain publish, the share sheet CommonShareActivity) follows.
- * No file holds this class: written from its callers (StudioPreviewActivity.launchVideoShare,
- * ShareLimitDialog) and its siblings ShortFilmEncodeActivity and SplitBodyShareActivity.
  */
 public class NewVideoShareActivity extends BaseActivity implements VideoExporter.ExportListener,
         View.OnClickListener, ShareProxy.ShareCallback {

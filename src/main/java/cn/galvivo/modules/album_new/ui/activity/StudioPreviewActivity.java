@@ -247,7 +247,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
             return this;
         }
 
-        // r4 works4: WorkMenuController passes a local work's privacy type, which may be unset
+        // WorkMenuController passes a local work's privacy type, which may be unset
         public LaunchParams setPrivacyType2(Integer privacyType) {
             if (privacyType != null) {
                 this.privacyType = privacyType;

@@ -12,9 +12,7 @@ import android.view.animation.LinearInterpolator;
 
 /**
  * The spinning ring a template, font or background item shows while its files download:
- * startAnimation turns it, stopAnimation stops it. No file holds this class: written from its
- * callers (TemplateFragment, SplitBodyBackgroudFragment2, the font and subtitle fragments show it,
- * start and stop it).
+ * startAnimation turns it, stopAnimation stops it.
  */
 public class DownLoadProgressView extends View {
 

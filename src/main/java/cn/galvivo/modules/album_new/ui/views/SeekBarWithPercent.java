@@ -147,7 +147,7 @@ public class SeekBarWithPercent extends LinearLayout {
         this.changeListener = listener;
     }
 
-    // r8 ktv8: the listener KtvBeautyActivity gives, told with this view rather than its bar
+    // The listener KtvBeautyActivity gives, told with this view rather than its bar
     public interface OnSeekbarListener {
         void onProgressChanged(SeekBarWithPercent seekbar, int progress, boolean fromUser);
 

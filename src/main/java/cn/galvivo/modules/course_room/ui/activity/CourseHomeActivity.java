@@ -54,18 +54,15 @@ import roomcontrol.AudienceController;
 import roomcontrol.LiveRoomController;
 
 /**
- * The course room (the live class). No file holds this screen: written from its callers
- * (CourseReadyActivity.showActivity(context, roomId, "") and CourseHomePresenter, which it drives and
- * which reports to it as CourseRoomView). It joins the course (GET /course/{room_id}/join), shows the
- * room's name, teacher, whether the class has started and its members, enters the room of the
- * live-video engine through the presenter, and on leaving quits the course and opens the end page
- * (the student's CourseStudentEndActivity; a lecturer's stopCourse opens CourseLecturerEndActivity).
- * (r6 course6) A student's 设置 opens the first-commit audience panel CourseStudentSettingDialog (its
- * opener is in no file), which leaves the room or turns the danmaku on and off through AudienceController.
- * (r8 course8) A lecturer's 设置 opens the first-commit lecturer panels (their opener is in no file either):
- * CourseScreenSettingDialog while sharing the screen, else CourseCameraSettingDialog; the room carries
- * out their LiveRoomController actions through the presenter and the engine. A student's 送礼 opens the
- * first-commit gift panel CourseSendGiftDialog (no file opens it) for the room, to the course's teacher.
+ * The course room (the live class). It joins the course (GET /course/{room_id}/join), shows the room's
+ * name, teacher, whether the class has started and its members, enters the room of the live-video engine
+ * through the presenter, and on leaving quits the course and opens the end page (the student's
+ * CourseStudentEndActivity; a lecturer's stopCourse opens CourseLecturerEndActivity). A student's 设置 opens
+ * the audience panel CourseStudentSettingDialog, which leaves the room or turns the
+ * danmaku on and off through AudienceController. A lecturer's 设置 opens the lecturer panels:
+ * CourseScreenSettingDialog while sharing the screen, else CourseCameraSettingDialog; the room carries out
+ * their LiveRoomController actions through the presenter and the engine. A student's 送礼 opens the gift
+ * panel CourseSendGiftDialog for the room, to the course's teacher.
  */
 public class CourseHomeActivity extends BaseActivity implements CourseRoomView, View.OnClickListener, AudienceController, LiveRoomController {
 
@@ -246,7 +243,7 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
         presenter.restorePreview();
     }
 
-    /** The room's members show in its top row; no file holds a member list page for the course room. */
+    /** The room's members show in its top row. */
     @Override
     public void openMemberList() {
         presenter.refreshViewerList(0, true);

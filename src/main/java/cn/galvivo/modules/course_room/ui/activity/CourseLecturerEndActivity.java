@@ -16,10 +16,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The lecturer's page after a course ends. No file holds this screen: written from its caller
- * (CourseHomePresenter.stopCourse: showActivity(activity, roomId)) and the data it has
- * (CourseLecturerEndInfo, GET /course/{room_id}/end_info): the course's length, viewers, income and
- * new fans.
+ * The lecturer's page after a course ends: the course's length, viewers, income and new fans.
  */
 public class CourseLecturerEndActivity extends BaseActivity {
 

@@ -2,8 +2,7 @@ package cn.galvivo.modules.im.model.bean;
 
 /**
  * What a group admin does to a work of the group (POST /v1/group/item_action, GroupWorkFragment's
- * menu): the work's item id and the action's kind ("delete", or the menu entry's kind). No file held
- * this class; written from its callers.
+ * menu): the work's item id and the action's kind ("delete", or the menu entry's kind).
  */
 public class BodyEditGroupWork {
     public String item_id;

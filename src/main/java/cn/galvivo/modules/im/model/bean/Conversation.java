@@ -7,9 +7,7 @@ import java.util.Map;
 
 /**
  * A row of the message tab's conversation list: an IM conversation (NomalConversation) or the
- * notification entry (NotificationConversation). No file holds this class; written from the two
- * kinds that extend it and the conversation list's callers (MyConversationFragment, its view
- * models and NotificationConversationActivity): the list sorts them latest first and finds a
+ * notification entry (NotificationConversation). The list sorts them latest first and finds a
  * conversation again by its id.
  */
 public abstract class Conversation implements Comparable<Conversation> {

@@ -2,7 +2,7 @@ package cn.galvivo.modules.im.model.bean;
 
 /**
  * Posted after a group work was changed (GroupWorkFragment), so the recommended works reload
- * (GroupWorkRecommendFragment). No file held this class; written from its callers.
+ * (GroupWorkRecommendFragment).
  */
 public class EditGroupWorkEvent {
     public String groupId;

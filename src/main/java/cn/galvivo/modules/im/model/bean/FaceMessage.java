@@ -1,8 +1,7 @@
 package cn.galvivo.modules.im.model.bean;
 
 /**
- * An animated sticker of the chat: its name, its still cover and its gif. No file holds this class;
- * written from its caller, the newer chat's CustomMessage.
+ * An animated sticker of the chat: its name, its still cover and its gif.
  */
 public class FaceMessage {
     private String name;

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.im.model.bean;
 
-/** Posted when the user follows someone from a chat. No file holds this class (ChatDetailView posts it). */
+/** Posted when the user follows someone from a chat. */
 public class FollowEvent {
     public String userId;
 

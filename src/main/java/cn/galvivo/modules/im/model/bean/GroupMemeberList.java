@@ -36,7 +36,7 @@ public class GroupMemeberList implements Serializable {
         public int shutup_min;
         /** Where a tap on the member's avatar leads (a jump route). */
         public java.util.Map<String, Object> route;
-        // r7 group7: set on the staff page (GroupManagerSettingListActivity), not sent by the server
+        // Set on the staff page (GroupManagerSettingListActivity), not sent by the server
         /** The row that heads the admins' section, and the one that heads the members'. */
         public boolean showAdmin;
         public boolean showMember;

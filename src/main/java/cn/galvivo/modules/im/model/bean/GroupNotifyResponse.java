@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * A page of the group notices the user deals with (GET /v1/group/apply_invite_list): applications to
- * join the groups the user manages, and invitations into groups. No file holds this bean: written from
- * GroupNotifyActivity.
+ * join the groups the user manages, and invitations into groups.
  */
 public class GroupNotifyResponse {
     public List<GroupNotifyItem> ai_list;

@@ -16,10 +16,10 @@ import java.util.Map;
 
 /**
  * A page of a group's works (GET /v2/group/{group_id}/zone/works, GroupWorkFragment): the works grouped
- * by the day they were added, how many came, and the asker's role. The role and the group's notice
- * the work rows read are kept for the whole list (GroupWorkAdapter reads them statically). No file
- * held this class; written from its callers. (r9 group9) Gson leaves static fields alone, so
- * StaticFields takes the reply's role and group_notice into them as each page is read.
+ * by the day they were added, how many came, and the asker's role. The role and the group's notice the
+ * work rows read are kept for the whole list (GroupWorkAdapter reads them statically). Gson leaves
+ * static fields alone, so StaticFields takes the reply's role and group_notice into them as each page
+ * is read.
  */
 @JsonAdapter(GroupWorkList.StaticFields.class)
 public class GroupWorkList {

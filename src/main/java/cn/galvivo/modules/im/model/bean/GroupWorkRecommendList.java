@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * A page of the works recommended in a group (GET /v2/group/{group_id}/zone/recommend,
- * GroupWorkRecommendFragment), grouped by day. No file held this class; written from its callers.
+ * GroupWorkRecommendFragment), grouped by day.
  */
 public class GroupWorkRecommendList {
     public int item_count;

@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * The members a manager removes from a group (POST /v1/group/kick/{group_id}), and whether they are
- * also kept out (black). No file holds this bean: written from GroupMemberListActivity and
- * GroupManagerSettingListActivity, which fill it.
+ * also kept out (black).
  */
 public class KickGroupBody {
     public List<Integer> user_ids;

@@ -1,8 +1,7 @@
 package cn.galvivo.modules.im.model.bean;
 
 /**
- * Posted when a keyword red packet is tapped: the keyword to type in the chat's input. No file holds
- * this class; written from its callers (the newer chat's CustomMessage posts it, ChatDetailView takes it).
+ * Posted when a keyword red packet is tapped: the keyword to type in the chat's input.
  */
 public class PassWordInputEvent {
     public String password;

@@ -7,9 +7,8 @@ import cn.galvivo.modules.album_new.model.bean.MediaInfo
 import cn.galvivo.util.MediaThumbUtil
 
 /**
- * r8 chat8: no file holds this class; written from its caller (VideoInPhoneAdapter): on the
- * adapter's executor it reads a phone video's length and cover frame, then redraws the row it
- * was made for on the main thread.
+ * On the adapter's executor it reads a phone video's length and cover frame, then redraws the
+ * row it was made for on the main thread.
  */
 class PhoneVideoInfoRunable(private val mediaInfo: MediaInfo, private val position: Int,
                             private val adapter: RecyclerView.Adapter<*>) : Runnable {

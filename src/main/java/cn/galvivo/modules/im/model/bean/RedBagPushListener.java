@@ -5,8 +5,7 @@ import cn.galvivo.modules.im.ui.activity.RedBagDetailActivity;
 
 /**
  * A keyword (password) red packet already answered: showPush opens its page by the packet's code,
- * in the packet's group. No file holds this class; written from its caller, the newer chat's
- * CustomMessage (new RedBagPushListener(code, groupId, "h5url", msgId).showPush()).
+ * in the packet's group.
  */
 public class RedBagPushListener {
     private final String code;

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.im.model.bean;
 
-/** Which red packet to open (its code). No file holds this class; written from RedBagDetailActivity. */
+/** Which red packet to open (its code). */
 public class RedBagRequest {
     public String code;
 }

@@ -10,8 +10,7 @@ import cn.galvivo.modules.im.ui.activity.RedBagDetailActivity;
 /**
  * The tap on a red packet in a group chat: the packet's message becomes the one last tapped (whose
  * state RedBagDetailActivity marks, its local number, once the packet is opened) and the packet's
- * page opens, where it is opened. No file holds this class; written from its callers (the newer
- * chat's CustomMessage, RedBagDetailActivity).
+ * page opens, where it is opened.
  */
 public class RedBagTouchListener implements View.OnClickListener {
     public static V2TIMMessage selectMessage;

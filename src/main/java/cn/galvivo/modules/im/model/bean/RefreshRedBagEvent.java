@@ -1,6 +1,6 @@
 package cn.galvivo.modules.im.model.bean;
 
-/** Posted when a red packet message's state changed: the message's id. No file holds this class; written from RedBagDetailActivity. */
+/** Posted when a red packet message's state changed: the message's id. */
 public class RefreshRedBagEvent {
     public String msgId;
 

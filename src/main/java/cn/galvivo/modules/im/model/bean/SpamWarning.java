@@ -3,9 +3,7 @@ package cn.galvivo.modules.im.model.bean;
 import org.json.JSONObject;
 
 /**
- * The chat's warning about a suspicious sender: title, text, icon and a route with its text. No file
- * holds this class; written from its caller, the newer chat's CustomMessage (processData of the
- * message's data).
+ * The chat's warning about a suspicious sender: title, text, icon and a route with its text.
  */
 public class SpamWarning {
     public String title;

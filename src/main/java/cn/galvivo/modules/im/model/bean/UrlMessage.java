@@ -1,8 +1,7 @@
 package cn.galvivo.modules.im.model.bean;
 
 /**
- * A link message of the chat: its text and the page it opens. No file holds this class; written
- * from its caller, the newer chat's CustomMessage.
+ * A link message of the chat: its text and the page it opens.
  */
 public class UrlMessage {
     private String content;

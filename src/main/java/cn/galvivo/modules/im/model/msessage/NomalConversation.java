@@ -34,7 +34,7 @@ public class NomalConversation extends Conversation {
     public V2TIMConversation conversation;
 
     private Message lastMessage;
-    // r4 conv4: set from a custom last message's data (its title and description), declared in no file
+    // Set from a custom last message's data (its title and description)
     private String lastMsgDataTitle;
     private String lastMsgDataDesc;
     private String officeTipDesc;

@@ -51,6 +51,6 @@ class NotificationConversation : Conversation() {
      */
     var unreadCount = 0L
     var noticeConversation: NoticeBean? = null
-    // r4 conv4: the notice icon's route, set by MyConversationManager, declared in no file
+    // The notice icon's route, set by MyConversationManager
     var route: MutableMap<*, *>? = null
 }

@@ -27,15 +27,13 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The newer chat screen: a title bar over ChatDetailView. No file holds this class; written from its
- * openers (ChatLauncher, GroupMemberListActivity) and what ChatDetailView asks of its holder. The extras:
- * chat_type ("C2C" or "Group"), form_id (the user's or the group's IM id), group_name, group_kind
- * ("group", or "post" for a post bar's chat room), msg_seq (a group message to show), back_to_group.
- * The view's results (album, camera, preview...) come back through onActivityResultHandled; its
- * event-bus registration ends with the screen.
- * (r6 chat6) A group's chat asks the server for its chat room's detail (getChatroomInfo) and hands it
- * to the view: the group's red packets, the room's buttons, choosing messages for a note, the
- * recalled messages, the room's honour, live entry and activity, the class roles.
+ * The newer chat screen: a title bar over ChatDetailView. The extras: chat_type ("C2C" or "Group"),
+ * form_id (the user's or the group's IM id), group_name, group_kind ("group", or "post" for a post bar's
+ * chat room), msg_seq (a group message to show), back_to_group. The view's results (album, camera,
+ * preview...) come back through onActivityResultHandled; its event-bus registration ends with the screen.
+ * A group's chat asks the server for its chat room's detail (getChatroomInfo) and hands it to the view:
+ * the group's red packets, the room's buttons, choosing messages for a note, the recalled messages, the
+ * room's honour, live entry and activity, the class roles.
  */
 public class ChatDetailActivity extends BaseActivity {
 
@@ -107,7 +105,7 @@ public class ChatDetailActivity extends BaseActivity {
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
-    /** r6 chat6: the group chat room's detail, handed to the view. */
+    /** The group chat room's detail, handed to the view. */
     private void loadChatroomInfo(String formId) {
         Map<String, String> map = new HashMap<>();
         map.put("group_id", StringUtil2.INSTANCE.afterLastUnderscore(formId));

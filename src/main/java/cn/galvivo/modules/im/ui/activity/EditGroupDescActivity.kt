@@ -10,8 +10,7 @@ import cn.galvivo.ui.view.TopBar
 
 /**
  * Edits a group's introduction for the group info page (GroupInfoEditActivity): opens with the
- * current text ("desc"), and 保存 hands the edited text back as the "des" result. No file held this
- * screen; written from its caller.
+ * current text ("desc"), and 保存 hands the edited text back as the "des" result.
  */
 class EditGroupDescActivity : BaseActivity() {
 

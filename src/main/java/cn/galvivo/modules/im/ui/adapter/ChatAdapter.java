@@ -134,7 +134,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         this.modelCallback = callback;
     }
 
-    /** r5 chat5: the group of the chat (ChatDetailView sets it with the group's manager rights). */
+    /** The group of the chat (ChatDetailView sets it with the group's manager rights). */
     public String groupId;
 
     public void setGroupId(String groupId) {

@@ -1321,8 +1321,8 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
         }
     }
 
-    // r9 group9: 同意/拒绝 on an application's notice in the chat (CustomMessage posts GroupInviteAgreeEvent); no file
-    // handled it: the application is dealt with as GroupNotifyActivity does, and the notice shows the outcome.
+    // 同意/拒绝 on an application's notice in the chat (CustomMessage posts GroupInviteAgreeEvent): the
+    // application is dealt with as GroupNotifyActivity does, and the notice shows the outcome.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealGroupApplyEvent(final cn.galvivo.bean.eventbus.GroupInviteAgreeEvent event) {
         ApiClient.getInstance().getApiService().dealGroupApply(event.getGroupId(), event.getUserId(), event.isAgree() ? "agree" : "refuse")

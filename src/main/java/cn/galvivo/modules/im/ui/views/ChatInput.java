@@ -17,12 +17,11 @@ import cn.galvivo.modules.im.model.bean.ChatdetailBean;
 import cn.galvivo.modules.im.ui.adapter.ChatBtnViewPagerAdapter;
 
 /**
- * The newer chat's input bar (ChatDetailView's chat_input). No file holds it: written from
- * ChatDetailView's calls, over the first-commit input bar of the older chat
- * (cn.galvivo.im.view.ChatInput: text, emoji, voice and the more panel), whose controller calls go
- * to ChatDetailView's callbacks: send (onReset), typing (onShowLoading), camera (onClear), album
- * (onUnread), voice start and stop (onLoadFinished, onSetEnabled). The more panel adds the red
- * packet (onRefresh) for a group with red packets, the chat room's buttons, and the gift button.
+ * The newer chat's input bar (ChatDetailView's chat_input), over the older chat's bar (text, emoji,
+ * voice and the more panel); its taps go to ChatDetailView's callbacks: send (onReset), typing
+ * (onShowLoading), camera (onClear), album (onUnread), voice start and stop (onLoadFinished,
+ * onSetEnabled). The more panel adds the red packet (onRefresh) for a group with red packets, the
+ * chat room's buttons, and the gift button.
  */
 public class ChatInput extends cn.galvivo.im.view.ChatInput {
 
@@ -39,7 +38,7 @@ public class ChatInput extends cn.galvivo.im.view.ChatInput {
         findViewById(R.id.iv_bt_gift).setOnClickListener(this);
     }
 
-    /** ChatDetailView, or (r9 chat9) the live room's chat dialog LiveChatDialog: the callbacks the bar's taps go to. */
+    /** ChatDetailView, or the live room's chat dialog LiveChatDialog: the callbacks the bar's taps go to. */
     public void setChatView(final ChatMessageCallback chatView) {
         this.chatView = chatView;
         setChatView(new ChatController() {
@@ -117,12 +116,12 @@ public class ChatInput extends cn.galvivo.im.view.ChatInput {
         }
     }
 
-    /** r9 chat9 (LiveChatDialog): whether the bar offers 更多 (the more panel). */
+    /** Whether the bar offers 更多, the more panel (LiveChatDialog). */
     public void setOpenAnd(boolean open) {
         findViewById(R.id.btn_add).setVisibility(open ? VISIBLE : GONE);
     }
 
-    /** r9 chat9 (LiveChatDialog): whether the bar offers voice. */
+    /** Whether the bar offers voice (LiveChatDialog). */
     public void setOpenVoice(boolean open) {
         findViewById(R.id.btn_voice).setVisibility(open ? VISIBLE : GONE);
     }

@@ -15,8 +15,7 @@ import cn.galvivo.util.NumberFormatUtil;
 
 /**
  * A group member's card, shown when an avatar is tapped in a group chat: the member's name (the IM
- * profile) in the group, and 查看主页 opening the member's page. No file holds this class; written
- * from its caller, the newer chat's ChatAdapter (show(context, userId, chatTitle)).
+ * profile) in the group, and 查看主页 opening the member's page.
  */
 public class ChatUserDetailDialog {
 

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * A ViewPager as tall as its tallest page when its height is wrap_content (a plain ViewPager
- * then takes all the room it is given). No file holds this class; written from its callers.
+ * then takes all the room it is given).
  */
 public class CustomWrapViewPager extends ViewPager {
 

@@ -8,8 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import scope.ScopeProvider
 
 /**
- * Scopes that end when a lifecycle reaches an event. No file holds it: written from BasePresenter's
- * `LifecycleScopes.from(view.lifecycle, Lifecycle.Event.ON_DESTROY)`.
+ * Scopes that end when a lifecycle reaches an event.
  */
 object LifecycleScopes {
 

@@ -5,8 +5,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
 /**
- * An observer added for one screen's life that is told when the screen is destroyed. No file holds
- * it: written from BasePresenter, whose observer overrides onDestroy to remove itself.
+ * An observer added for one screen's life that is told when the screen is destroyed.
  */
 abstract class TempLifecycleObserver : LifecycleObserver {
 

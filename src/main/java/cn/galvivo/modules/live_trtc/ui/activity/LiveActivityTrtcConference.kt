@@ -1,7 +1,7 @@
 package cn.galvivo.modules.live_trtc.ui.activity
 
 /**
- * The live room in its conference form. No file holds this class: the room's option fragment names it
- * beside LiveTrtcActivity as the other screen that shows a user's card, so it is that room.
+ * The live room in its conference form. The room's option fragment names it beside LiveTrtcActivity
+ * as the other screen that shows a user's card, so it is that room.
  */
 class LiveActivityTrtcConference : LiveTrtcActivity()

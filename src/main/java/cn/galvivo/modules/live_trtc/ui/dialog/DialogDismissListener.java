@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 /**
  * Closes LiveOptionDialog when its slide-out animation ends (LiveOptionDialog.dismiss only starts
- * the animation). No file holds this class: written from its one caller.
+ * the animation).
  */
 class DialogDismissListener implements Animation.AnimationListener {
     private final LiveOptionDialog dialog;

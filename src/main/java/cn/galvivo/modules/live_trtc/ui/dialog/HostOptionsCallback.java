@@ -8,8 +8,7 @@ import retrofit2.Response;
 
 /**
  * LiveOptionDialog's answer to its options request: a 200 answer with data fills the dialog's list;
- * anything else leaves it empty, so the next show asks again. No file holds this class: written
- * from its one caller (LiveOptionDialog.loadHostOptions).
+ * anything else leaves it empty, so the next show asks again.
  */
 class HostOptionsCallback implements Callback<BaseResponse<LiveOptionDialog.HostOptionBean>> {
     private final LiveOptionDialog dialog;

@@ -33,7 +33,7 @@ class LivePanelCallbacks(
     var onFlag: ((flag: Boolean) -> Unit)? = null,
 
     // The room's entry values and page actions that LiveTrtcOptionFragment hands from its params on to
-    // the blank page and the room page (written from those callers).
+    // the blank page and the room page.
     var currentUserId: String? = null,
     var roomId: Int? = null,
     var hostId: String? = null,
@@ -54,7 +54,7 @@ class LivePanelCallbacks(
     var onGuideClick: (() -> Unit)? = null,
     // The room page's own actions that the root's panel has no slot for (the more-function items'
     // clear screen, mirror and echo, the fans panel's title, the gift wall's third action, the first
-    // entry and the mic view's first action), written from the room page's calls.
+    // entry and the mic view's first action).
     var onClearScreen: (() -> Unit)? = null,
     var onMirrorChange: (() -> Unit)? = null,
     var onEchoChange: ((open: Boolean) -> Unit)? = null,

@@ -172,8 +172,8 @@ class LiveTrtcRootFragment : BaseFragment()
         trtcPanelCallback.onCancel = {
             presenter?.restartIm()
         }
-        // r3 live3: the room page's first entry starts the room's IM (joins its chat room), as its
-        // return to the foreground restarts it; the first commit hands both hooks the same restart.
+        // The room page's first entry starts the room's IM (joins its chat room), as its return to
+        // the foreground restarts it.
         trtcPanelCallback.onFirstEnter = {
             presenter?.restartIm()
         }

@@ -61,7 +61,7 @@ init {
     val show: LiveWeekStarView
         get() = this
 
-    /** The host's task dialog while it is open; no file opens one, so it stays null. */
+    /** The host's task dialog while it is open. */
     var taskDialog: LiveWeekStarView? = null
 
     /** The room's task with its award pools: the first task's icon joins the stars, the pools are told to readers. */

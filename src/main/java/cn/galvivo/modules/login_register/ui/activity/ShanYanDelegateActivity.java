@@ -695,8 +695,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements LoginCallba
         }
     }
 
-    // ---- Written for the build (no file holds them): the callbacks the build's interfaces add,
-    // and the helper classes this screen names. ----
+    // ---- The callbacks of the screen's interfaces, and the helper classes this screen names ----
 
     @Override
     public void afterWeiBoLogin(String arg1, String arg2, String arg3, String arg4, String arg5) {

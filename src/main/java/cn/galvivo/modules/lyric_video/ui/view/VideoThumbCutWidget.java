@@ -15,8 +15,7 @@ import cn.galvivo.util.AppUtil;
  * The lyric video's cut bar (VideoCutActivity): the clip's thumbnail strip (VideoThumbCutView),
  * dragged to move the chosen stretch along the clip, with a play cursor over it. The strip's width
  * shows the longest cut (maxDuration) with a 20 dp margin at each end, so the cut starts at the
- * left margin and ends where setRightCursorTime puts it. Times are seconds. No file holds this
- * class: written from its caller, with the members it uses.
+ * left margin and ends where setRightCursorTime puts it. Times are seconds.
  */
 public class VideoThumbCutWidget extends FrameLayout {
 

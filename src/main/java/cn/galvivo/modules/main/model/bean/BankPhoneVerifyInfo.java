@@ -2,8 +2,7 @@ package cn.galvivo.modules.main.model.bean;
 
 /**
  * The answer to checking the bank's phone (GET /v1/user/phone/check/{phone}), which sends the
- * code: the phone and the line that tells where the code went. No file holds this bean: written
- * from VerifyBankPhoneActivity.
+ * code: the phone and the line that tells where the code went.
  */
 public class BankPhoneVerifyInfo {
     public String phone_number;

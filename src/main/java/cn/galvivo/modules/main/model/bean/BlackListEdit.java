@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Request body of a blacklist edit (POST /user/relationship_blacklist/edit): the users and whether
- * they are added ("add") or taken off. Written from its caller (the topic post page's 拉黑).
+ * they are added ("add") or taken off.
  */
 public class BlackListEdit {
     public List<String> user_ids;

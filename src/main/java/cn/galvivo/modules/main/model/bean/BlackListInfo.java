@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * The users one has blacklisted, as the blacklist page lists them: each user's id, name, icon and
- * VIP mark, and whether the row is picked (select mode, to remove several at once). No file holds
- * this bean: written from BlackListAdapter.
+ * VIP mark, and whether the row is picked (select mode, to remove several at once).
  */
 public class BlackListInfo {
     public List<BlackItem> list;

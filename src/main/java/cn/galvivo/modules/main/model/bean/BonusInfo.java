@@ -5,8 +5,7 @@ package cn.galvivo.modules.main.model.bean;
  * the texts, the cash one may withdraw, the real-name state (-1 refused, 0 not sent, 1 under
  * review, else passed) with its three notices, the bound phone (0 none), the bank card and its
  * opening bank, whether a withdrawal waits for review, the pages of records and help, and a
- * message that blocks withdrawing (msg_show) or the whole answer (error_msg). No file holds this
- * bean: written from WithdrawBonusActivity.
+ * message that blocks withdrawing (msg_show) or the whole answer (error_msg).
  */
 public class BonusInfo {
     public String desc;

@@ -17,8 +17,8 @@ import cn.galvivo.modules.short_film.bean.cloud.CloudScenariosInfo;
  */
 public class CloudVideoConfig {
 
-    // r4 works4: what the cloud upload queue (LocalAndDraftUploadPresenter) registers for a work
-    // (POST /v1/cloud/upload/work): its ids, name, kind, cover, mp4 and the config file it uploaded.
+    // What the cloud upload queue (LocalAndDraftUploadPresenter) registers for a work (POST
+    // /v1/cloud/upload/work): its ids, name, kind, cover, mp4 and the config file it uploaded.
     public String work_id;
     public String name;
     public String kind;
@@ -80,7 +80,7 @@ public class CloudVideoConfig {
         public Boolean uploaded;
         public ConfigParam param;
         public List<FileCloudBean> resource;
-        // r4 works4: written by the upload queue into the config file
+        // Written by the upload queue into the config file
         public String version;
         public String device_name;
         public String device_type;

@@ -4,8 +4,7 @@ package cn.galvivo.modules.main.model.bean;
  * What the blurred share dialog shows (GET /v1/common_blur_dialog: a user's achievement of a kind,
  * such as a course sign-in): the achievement picture with its size, and the share channels in a grid
  * of num_columns. A channel names its icon (image_url, or resource_id for a local one), the number the
- * share request carries (channel_id) and what is shared (id, kind). No file holds this bean: written
- * from CommonBlurDialogActivity.
+ * share request carries (channel_id) and what is shared (id, kind).
  */
 public class CommonBlurDialogInfo {
     public AchieveInfo achieve_info;

@@ -3,8 +3,7 @@ package cn.galvivo.modules.main.model.bean;
 import java.util.List;
 
 /**
- * One address-book contact sent to the server: its name and phones (ContactsFriendsActivity). No file
- * holds this class; written from its caller.
+ * One address-book contact sent to the server: its name and phones (ContactsFriendsActivity).
  */
 public class ContactRequestItem {
     public String name;

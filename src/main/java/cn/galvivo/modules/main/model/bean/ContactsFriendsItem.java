@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * A row of ContactsFriendsAdapter: a group's text (type 1), a contact who uses the app (type 2) or one
- * to invite (type 3). No file holds this class; written from ContactsFriendsActivity and the adapter.
+ * to invite (type 3).
  */
 public class ContactsFriendsItem implements MultiItemEntity {
     public String info;

@@ -6,8 +6,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * The answer of ApiService.checkContacts: the contacts who use the app and are not followed, those who
- * do not use it, and the invitation text. No file holds this class; written from ContactsFriendsActivity
- * and ContactsFriendsAdapter, with the members they read.
+ * do not use it, and the invitation text.
  */
 public class ContactsFriendsResponse {
     public ContactsBean contacts;

@@ -4,7 +4,6 @@ import java.util.List;
 
 /**
  * The body of ApiService.checkContacts: the address-book contacts to match (ContactsFriendsActivity).
- * No file holds this class; written from its caller.
  */
 public class ContactsRequest {
     public List<ContactRequestItem> contacts;

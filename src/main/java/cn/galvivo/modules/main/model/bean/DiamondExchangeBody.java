@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean;
 
-/** An exchange of cai coins for diamond goods: where the page was opened from. No file holds this class; written from DiamondExchangePresenter. */
+/** An exchange of cai coins for diamond goods: where the page was opened from. */
 public class DiamondExchangeBody {
     public String place;
 }

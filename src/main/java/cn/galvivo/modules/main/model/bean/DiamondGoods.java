@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.model.bean;
 
 /**
  * One diamond goods offer: its id, name, price as shown, label (desc), tag image and whether it is
- * the highlighted one (isDefault 1). No file holds this class; written from DiamondExchangeActivity.
+ * the highlighted one (isDefault 1).
  */
 public class DiamondGoods {
     public String id;

@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * The diamond goods the user can buy with money (GET /v1/pay/goods_info/diamond): the goods, the
- * user's diamonds, the discount rate and a note; error_msg when they can't be had. No file holds
- * this class; written from DiamondGoodsPresenter and DiamondGoodsActivity.
+ * user's diamonds, the discount rate and a note; error_msg when they can't be had.
  */
 public class DiamondGoodsInfo {
     public String error_msg;

@@ -3,8 +3,7 @@ package cn.galvivo.modules.main.model.bean;
 import java.util.List;
 
 /**
- * The user's picked tag ids, sent to POST /v2/user/edit_tags. No file holds this bean: written
- * from UserTagsActivity, which fills it.
+ * The user's picked tag ids, sent to POST /v2/user/edit_tags.
  */
 public class EditTagBody {
     public List<String> tag_ids;

@@ -2,8 +2,7 @@ package cn.galvivo.modules.main.model.bean;
 
 /**
  * The category and tag picked on the hot tag screen, handed back to the publish screen that opened
- * it. No file holds this class: written from its readers (ShortFilmEncodeActivity,
- * SplitBodyShareActivity read cateGory and tag).
+ * it.
  */
 public class EventVideoHotTag {
     public VideoHotCateGory.CateGory cateGory;

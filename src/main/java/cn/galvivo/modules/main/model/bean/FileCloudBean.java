@@ -9,7 +9,7 @@ public class FileCloudBean {
     public String absolute_path;
     public String etag;
     public long file_size;
-    // r4 works4: the work the file belongs to and the key the upload answered (the upload queue)
+    // The work the file belongs to and the key the upload answered (the upload queue)
     public String work_id;
     public String serverPath;
 }

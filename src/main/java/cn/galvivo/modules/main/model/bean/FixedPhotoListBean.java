@@ -3,9 +3,7 @@ package cn.galvivo.modules.main.model.bean;
 import java.util.List;
 
 /**
- * One day's group of the user's repaired old photos (GET /photo/fixed_task_list). No file holds this
- * class; written from its callers (FixedPhotoActivity, ChooseOldPhotoActivity and their adapters),
- * field names as the response's keys.
+ * One day's group of the user's repaired old photos (GET /photo/fixed_task_list).
  */
 public class FixedPhotoListBean {
     public String date;

@@ -6,8 +6,7 @@ import java.util.Map;
 
 /**
  * The data of GET /photo/fixed_task_list: the groups of the user's repaired photos and the header's
- * invite and repair-count routes. No file holds this class; written from its callers
- * (FixedPhotoActivity, ChooseOldPhotoActivity and their adapters).
+ * invite and repair-count routes.
  */
 public class FixedPhotoListEntity {
     public List<FixedPhotoListBean> data;

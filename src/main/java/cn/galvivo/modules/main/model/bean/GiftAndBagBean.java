@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * A group's gift panel (GroupGiftDialog): the gifts on sale, the user's bag, the user's diamonds and
- * beans, the group's fund and where the balances lead. No file holds this class; written from its callers.
+ * beans, the group's fund and where the balances lead.
  */
 public class GiftAndBagBean {
     public List<NormalGift> gift;

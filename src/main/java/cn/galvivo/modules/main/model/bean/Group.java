@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * One group of a group list as the server sends it (GroupAdapter's row: its logo and pendant, marks,
- * role, kind and audit state, tags and routes). No file holds this type; written from its readers.
+ * role, kind and audit state, tags and routes).
  */
 public class Group {
     public String group_id;
@@ -27,6 +27,6 @@ public class Group {
     public List<String> tag;
     public Map<?, ?> icon_route;
     public Map<?, ?> group_route;
-    /** (r6 course6) A class group whose managers closed the sharing of works to it (ClassAdapter). */
+    /** A class group whose managers closed the sharing of works to it (ClassAdapter). */
     public boolean share_forbid;
 }

@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * A group announcement to publish (POST /v1/group/{group_id}/announce_create): its title, text, the
- * upload keys of its photos and their storage. No file holds this bean: written from
- * GroupAnnouncePublishActivity.
+ * upload keys of its photos and their storage.
  */
 public class GroupAnnounceCreateBean {
     public String title;

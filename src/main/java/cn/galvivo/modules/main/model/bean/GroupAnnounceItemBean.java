@@ -7,8 +7,7 @@ import cn.galvivo.modules.im.model.bean.SimpleUser;
 
 /**
  * A page of a group's announcements (GET /v1/group/{group_id}/announce_list) and the asker's role in
- * the group (0 the owner, 1 an admin: they may publish). No file holds this bean: written from
- * GroupAnnounceListActivity.
+ * the group (0 the owner, 1 an admin: they may publish).
  */
 public class GroupAnnounceItemBean {
     public int role;

@@ -5,8 +5,7 @@ import java.util.Map;
 
 /**
  * The group list (GET /v3/group_list, /v1/group_search_list): the categories that make the pages of
- * the group list screen, its banners and shortcut buttons, and one page of groups. No file holds
- * it: written from GroupListActivity, GroupList2Activity, GroupList2Fragment and GroupSearchActivity.
+ * the group list screen, its banners and shortcut buttons, and one page of groups.
  */
 public class GroupListResponse {
     public List<BannerData> banners;

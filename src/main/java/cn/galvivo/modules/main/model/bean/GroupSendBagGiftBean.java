@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean;
 
-/** What GroupGiftDialog sends to give a bag gift in a group: the gift, its receiver, the group, how many. No file holds this class. */
+/** What GroupGiftDialog sends to give a bag gift in a group: the gift, its receiver, the group, how many. */
 public class GroupSendBagGiftBean {
     public String gift_id;
     public String receiver_id;

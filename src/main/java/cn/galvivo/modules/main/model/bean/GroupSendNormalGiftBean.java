@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.model.bean;
 
-/** What GroupGiftDialog sends to give a normal gift in a group: the gift, its receiver, the group, how many. No file holds this class. */
+/** What GroupGiftDialog sends to give a normal gift in a group: the gift, its receiver, the group, how many. */
 public class GroupSendNormalGiftBean {
     public String gift_id;
     public String receiver_id;

@@ -1,8 +1,8 @@
 package cn.galvivo.modules.main.model.bean;
 
 /**
- * Deletes a reply of a help post (POST /postbar/replie/{post_id}/delete): the reply, or its
- * second-level reply replied_second_comment_id. No file holds this bean: written from HelpDetailActivity.
+ * Deletes a reply of a help post (POST /postbar/replie/{post_id}/delete): the reply, or its second-level
+ * reply replied_second_comment_id.
  */
 public class HelpDeleteCommentRequest {
     public String replied_comment_id;

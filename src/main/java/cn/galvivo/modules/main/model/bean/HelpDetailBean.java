@@ -7,8 +7,7 @@ import cn.galvivo.modules.im.model.bean.SimpleUser;
 /**
  * A help post or a group announcement as its detail page shows it (GET /v1/group/{announce_id}/announce):
  * its author, title, text, photos, time and reads, and the asker's role (0 the owner of the group: may
- * delete it); for a help post, whether the asker wrote it (owner). No file holds this bean: written from
- * GroupAnnounceDetailActivity, HelpDetailActivity and HelpDetailHeaderView.
+ * delete it); for a help post, whether the asker wrote it (owner).
  */
 public class HelpDetailBean {
     public String id;

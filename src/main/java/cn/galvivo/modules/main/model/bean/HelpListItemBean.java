@@ -7,7 +7,7 @@ import cn.galvivo.modules.im.model.bean.SimpleUser;
 
 /**
  * A page of the help wall (GET /postbar/post/list): its posts and the address of the asker's own
- * posts page. No file holds this bean: written from HelpListActivity.
+ * posts page.
  */
 public class HelpListItemBean {
     public List<HelpItemBean> list;

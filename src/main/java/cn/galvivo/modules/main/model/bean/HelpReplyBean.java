@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A page of a help post's replies (GET /postbar/replie/{post_id}/list): the top replies and all
- * replies, each a titled, counted section. No file holds this bean: written from HelpDetailActivity.
+ * replies, each a titled, counted section.
  */
 public class HelpReplyBean {
     public HelpReplyInfo top_replies;

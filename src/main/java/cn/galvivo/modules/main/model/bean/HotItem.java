@@ -5,10 +5,9 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * An item of the station's hot list (a live room, an activity, a rank...). No file holds it:
- * written from its callers (LiveHallFragment, HotItemAdapter). target holds the item's target as
- * the adapter reads it: strings and lists as sent, "user" as a User, "users" as a list of User,
- * "banners" as a HotItemTargetLiveRankList.
+ * An item of the station's hot list (a live room, an activity, a rank...). target holds the
+ * item's target as the adapter reads it: strings and lists as sent, "user" as a User, "users" as
+ * a list of User, "banners" as a HotItemTargetLiveRankList.
  */
 public class HotItem {
     public String dm_item_id;

@@ -4,8 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One rank banner (hour, weekly or PK rank) with its first anchors. No file holds it: written from
- * its caller (HotItemAdapter).
+ * One rank banner (hour, weekly or PK rank) with its first anchors.
  */
 public class HotItemTargetLiveRankListBean {
     public String id;

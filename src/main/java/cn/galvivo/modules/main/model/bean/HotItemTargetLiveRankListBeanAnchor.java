@@ -2,9 +2,7 @@ package cn.galvivo.modules.main.model.bean;
 
 import java.util.Map;
 
-/**
- * An anchor on a rank banner. No file holds it: written from its caller (HotItemAdapter).
- */
+/** An anchor on a rank banner. */
 public class HotItemTargetLiveRankListBeanAnchor {
     public User user;
 

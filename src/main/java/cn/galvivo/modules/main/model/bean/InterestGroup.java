@@ -3,8 +3,7 @@ package cn.galvivo.modules.main.model.bean;
 import java.util.List;
 
 /**
- * A page of the interest groups (GET /v1/group/interest), read by InterestGroupFragment. No file
- * holds this type; written from its readers.
+ * A page of the interest groups (GET /v1/group/interest), read by InterestGroupFragment.
  */
 public class InterestGroup {
     public List<Group> groups;

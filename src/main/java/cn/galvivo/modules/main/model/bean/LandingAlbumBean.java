@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * The landing guide's albums (落地页-热门影集): the landing page's template table
- * (GET /newalbum/topic_template/table?source=landing_page, ApiService.getPhotoTemplateList) as
+ * The landing guide's albums (落地页-热门影集): the landing page's template table (GET
+ * /newalbum/topic_template/table?source=landing_page, ApiService.getPhotoTemplateList) as
  * LandingAlbumAdapter reads it: each entry's template and its demo video, whose mute state the
- * guide shares across the pages. No file holds this class; written from its reader.
+ * guide shares across the pages.
  */
 public class LandingAlbumBean {
     public List<oBean> list;

@@ -6,8 +6,7 @@ import java.util.Map;
 /**
  * One card of the landing page's relation popup (LandingRelationActivity, the first item of its
  * RecommendBean): a title, a work with its author, what it was made with (material_data), and where
- * the author side (left_route) and the other side (right_route) lead. No file holds this bean:
- * written from LandingRelationActivity.
+ * the author side (left_route) and the other side (right_route) lead.
  */
 public class LandingRelationBean implements Serializable {
     public String title;

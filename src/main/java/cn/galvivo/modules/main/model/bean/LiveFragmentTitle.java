@@ -1,8 +1,8 @@
 package cn.galvivo.modules.main.model.bean;
 
 /**
- * (r9 home9) A title the live channel page offers (NewSubLiveFragment's Listener.onTitleSelected):
- * its text and the type of rooms its page lists. No file holds this class: written from its callers.
+ * A title the live channel page offers (NewSubLiveFragment's Listener.onTitleSelected): its text and
+ * the type of rooms its page lists.
  */
 public class LiveFragmentTitle {
     public final String title;

@@ -3,9 +3,8 @@ package cn.galvivo.modules.main.model.bean;
 import java.util.List;
 
 /**
- * The places near a position (GET /search_location), a page at a time. No file holds this class;
- * written from SelectLocationActivity's reads. A place is the LocationBean a video's location is,
- * with its street address.
+ * The places near a position (GET /search_location), a page at a time. A place is the
+ * LocationBean a video's location is, with its street address.
  */
 public class LocationBaseBean {
     public List<PoiItem> pois;

@@ -17,7 +17,7 @@ public class MainHot3SubParamBean {
         this.itemsData = itemsData;
     }
 
-    // r3 home: the load the items came from (MainHot3Fragment)
+    // The load the items came from (MainHot3Fragment)
     private boolean isFirst;
     private boolean isRefresh;
     private boolean isLoadMore;

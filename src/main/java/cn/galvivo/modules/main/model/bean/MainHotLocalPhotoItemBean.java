@@ -9,11 +9,10 @@ import cn.galvivo.bean.VideoCheckResponse;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 
 /**
- * One group of the device's photos that quick create offers as an album (no file held it; written
- * from ChoosePhotoPresenter, which makes one per day of photos, and from the quick-create pages
- * that show it): its title (the place, else the date), the line shown under it, its cover photo,
- * a local id, the photos, the day's time in milliseconds and the place; once rendered, the
- * template it was made with (tempId) and the server's answer about its video (data).
+ * One group of the device's photos that quick create offers as an album: its title (the place,
+ * else the date), the line shown under it, its cover photo, a local id, the photos, the day's
+ * time in milliseconds and the place; once rendered, the template it was made with (tempId) and
+ * the server's answer about its video (data).
  */
 public class MainHotLocalPhotoItemBean implements Parcelable {
     public String title = "";

@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.model.bean
 
 /**
  * A medal as /v2/medal/{id}/info answers it for one user: what it is and whether that user owns
- * it. No file holds it; written for MedalInfoActivity.
+ * it.
  */
 class MedalDetailInfoRes {
     var medal_id: Int = 0

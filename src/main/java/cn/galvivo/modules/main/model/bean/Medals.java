@@ -7,7 +7,6 @@ import java.util.Map;
  * The signed-in user's medals as the medal page's head (MedalHeaderView) shows them (GET
  * /v1/user/my_medals): the help line and its route, how many medals are active, the progress bar with
  * its milestones (pos: percent of the bar; count: the medals it takes) and the three medals on show.
- * No file holds this bean: written from MedalHeaderView.
  */
 public class Medals {
     public HelpInfo help_info;

@@ -5,12 +5,10 @@ import java.io.Serializable;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 
 /**
- * One row of the material lists (choosing and uploading materials): its kind (type: 0 the upload
- * page's head, 1 a date header or the "public" switch row, 2 a photo or video, 3 the foot), the date
- * a header shows, the photo or video itself, and its upload state (needUpload, uploadStatus, and
- * storage, the cloud storage the upload's prepare step named; isSelect, picked in the material picker). No file
- * holds this class: written from its callers (VideoCropActivity, MaterialUploadActivity and its
- * adapter, MaterialSelectViewModel).
+ * One row of the material lists (choosing and uploading materials): its kind (type: 0 the upload page's head, 1
+ * a date header or the "public" switch row, 2 a photo or video, 3 the foot), the date a header shows, the photo
+ * or video itself, and its upload state (needUpload, uploadStatus, and storage, the cloud storage the upload's
+ * prepare step named; isSelect, picked in the material picker).
  */
 public class MediaDataItem implements Serializable {
     public int type;

@@ -1,24 +1,21 @@
 package cn.galvivo.modules.main.model.bean;
 
 /**
- * The live page's item: a hot item's target. No file holds it: written from its callers (the live
- * hot item bean names NewLiveBean.HotItemsBean.TargetBean as the type of its target's target),
- * with only what the build reads.
- * (r9 home9) The live channel page's answer (NewLiveFragment, NewSubLiveFragment's "param"): the
- * type of the rooms listed, the rooms (hot_items) and the page's tabs (live_tabs).
+ * The live channel page's answer (NewLiveFragment, NewSubLiveFragment's "param"): the type of the
+ * rooms listed, the rooms (hot_items) and the page's tabs (live_tabs); also a live hot item's target.
  */
 public class NewLiveBean implements cn.galvivo.bean.BaseBean {
     public String type;
     public java.util.List<HotItemsBean> hot_items;
     public java.util.List<LiveTabsBean> live_tabs;
 
-    /** (r9 home9) One of the live channel page's tabs: its title and the type of rooms it lists. */
+    /** One of the live channel page's tabs: its title and the type of rooms it lists. */
     public static class LiveTabsBean {
         public String title;
         public String type;
     }
 
-    /** (r9 home9) A room of the live channel page: its place in the list, cover, the route a tap follows, and its target. */
+    /** A room of the live channel page: its place in the list, cover, the route a tap follows, and its target. */
     public static class HotItemsBean {
         public int seq;
         public String logo_url;
@@ -26,12 +23,12 @@ public class NewLiveBean implements cn.galvivo.bean.BaseBean {
         public TargetBean target;
 
         public static class TargetBean {
-            /** (r9 home9) The room's title, how many watch it, and its host. */
+            /** The room's title, how many watch it, and its host. */
             public String title;
             public String info;
             public cn.galvivo.ormlite.model.User user;
 
-            /** (r5 home5) One of the live page's banners (NewLiveBannerAdapter): its picture and the route a tap follows. */
+            /** One of the live page's banners (NewLiveBannerAdapter): its picture and the route a tap follows. */
             public static class DataBeanXX {
                 public String logo_url;
                 public org.json.JSONObject route;

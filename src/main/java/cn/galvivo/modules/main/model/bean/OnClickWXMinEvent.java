@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.model.bean;
 
 /**
  * Posted when a payment goes on in the WeChat mini program (PayHelper): the pages that started it
- * close. No file holds this class; written from its callers.
+ * close.
  */
 public class OnClickWXMinEvent {
     public String msg;

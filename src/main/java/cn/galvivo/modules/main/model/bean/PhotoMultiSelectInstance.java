@@ -10,8 +10,7 @@ import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 /**
  * What the multi-photo picker (PhotoMultiSelectActivity) and the screens it serves (HelpPublishActivity
  * and its announcement form) share: the device's photos (newest first, and by bucket), the photos
- * picked in order and by bucket, and the storage they go up to. No file holds this class: written
- * from its callers.
+ * picked in order and by bucket, and the storage they go up to.
  */
 public class PhotoMultiSelectInstance {
     public static final PhotoMultiSelectInstance INSTANCE = new PhotoMultiSelectInstance();

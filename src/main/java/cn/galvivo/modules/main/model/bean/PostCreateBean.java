@@ -3,8 +3,8 @@ package cn.galvivo.modules.main.model.bean;
 import java.util.List;
 
 /**
- * A help post to publish (POST /postbar/post/create): its title, text, the upload keys of its
- * photos and whether it goes out anonymously. No file holds this bean: written from HelpPublishActivity.
+ * A help post to publish (POST /postbar/post/create): its title, text, the upload keys of its photos and
+ * whether it goes out anonymously.
  */
 public class PostCreateBean {
     public String title;

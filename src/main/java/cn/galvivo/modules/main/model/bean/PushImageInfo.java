@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * A pushed picture (PushImageDialog): the image, its size (the dialog keeps its height over width)
- * and the route a tap on it opens. No file holds it: written from its one reader.
+ * and the route a tap on it opens.
  */
 public class PushImageInfo {
     public String image_url;

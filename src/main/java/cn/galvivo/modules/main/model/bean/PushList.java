@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * The wealth list hiding settings (data of /v2/user/wealth_setting): one switch per item, push "1"
- * on. No file holds this bean: written from its callers (WealthListHiddenSettingActivity, the
- * pending ApiService's getWealthSetting), with the members they use.
+ * on.
  */
 public class PushList {
     public List<PushItem> message;

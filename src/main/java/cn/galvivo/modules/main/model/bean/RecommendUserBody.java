@@ -6,8 +6,7 @@ import cn.galvivo.bean.FollowAble;
 
 /**
  * The users recommended to a new user (GET /user/recommend_for_new_user): up to three groups, each
- * with its title and users. No file holds this bean: written from UserRecommendActivity, which
- * shows it.
+ * with its title and users.
  */
 public class RecommendUserBody {
     public List<TypeRecommend> recommend;

@@ -10,6 +10,6 @@ data class RefreshMainTabEventEntity(
     var h5Url: String = "",
     var refresh: Int = 0
 ) {
-    // r7 hot7: the reload parameter the home hot page (MainHot2Fragment) reads; "forceRefresh" reloads at once
+    // The reload parameter the home hot page (MainHot2Fragment) reads; "forceRefresh" reloads at once
     var extra: String = ""
 }

@@ -11,8 +11,7 @@ import cn.galvivo.R;
 /**
  * The share channels the blurred share dialogs offer, by channel number (1 朋友圈, 2 微信, 6 QQ,
  * 16 彩友, 18 群组), each with its name and icon: code and resourceId are the icon, priority the
- * channel. Filled once by initShareWayMap. No file holds this class: written from
- * GroupDialogActivity and CommonBlurDialogActivity, with the channels the share screens list.
+ * channel. Filled once by initShareWayMap.
  */
 public class ShareWaysMap {
 

@@ -2,8 +2,7 @@ package cn.galvivo.modules.main.model.bean;
 
 /**
  * The answer to unbinding the bank card (GET /v1/user/re_bank_card): the phone the code went to
- * and the line that tells so, or why it failed. No file holds this bean: written from
- * WithdrawBonusActivity and VerifyBankSMSActivity.
+ * and the line that tells so, or why it failed.
  */
 public class UnbindBankCardResponse {
     public String phone_number;

@@ -8,9 +8,7 @@ import cn.galvivo.ormlite.model.Photo;
 /**
  * A user's profile as the info screens show and edit it (data of /v1/user/{id}/detail): name,
  * icons, signature, location, gender, birthday, introduction, profession, photos, picked tags and
- * pendants, with how many of the basic and personal fields are filled. No file holds this class:
- * written from its callers, UserInfoActivity and UserInfoEditActivity, which read and send these
- * fields.
+ * pendants, with how many of the basic and personal fields are filled.
  */
 public class UserInfo implements Serializable {
 

@@ -5,8 +5,7 @@ import cn.galvivo.bean.FollowAble;
 /**
  * One user of a follow / fans list as the server gives it: id, head icon, VIP level, name, gender,
  * summary, intimacy tag, the asker's follow state toward the user, and the seq the next page starts
- * after. No file holds this bean: written from UserFollowListAdapter, which shows it, and the
- * follow button (FollowImageClickListener), which reads and sets its follow state.
+ * after.
  */
 public class UserListItem implements FollowAble {
     public String id;

@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.model.bean
 
 /**
  * A course maker's recommended courses (/v1/user/{id}/pgc_recommend_course), listed by the user
- * page's 学堂课程 tab. No file holds it; written from UserRecommendCourseFragment and its adapter.
+ * page's 学堂课程 tab.
  */
 class UserRecommendCourseBean {
     var pgc_courses: List<PgcCourse>? = null

@@ -4,7 +4,6 @@ import java.util.List;
 
 /**
  * The tags a user can pick from (GET /v3/user/tag_list); select marks the ones picked on screen.
- * No file holds this bean: written from UserTagsActivity, which shows and toggles them.
  */
 public class UserTagsBody {
     public List<Tag> tags;

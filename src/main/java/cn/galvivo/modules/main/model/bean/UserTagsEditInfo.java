@@ -2,7 +2,6 @@ package cn.galvivo.modules.main.model.bean;
 
 /**
  * The answer to POST /v2/user/edit_tags; UserTagsActivity reads only the envelope's state and msg.
- * No file holds this bean: written from that screen and ApiService.editTags.
  */
 public class UserTagsEditInfo {
 }

@@ -6,9 +6,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * A page of what the video page's recommend tab lists under a work (lives, courses, other works:
- * ApiService.getAdRecommendRx, /v2/video/{video_id}/recommend). No file holds this class: written
- * from its readers (VideoPlayWithCommentAdFragment reads list, each entry's seq for the next page,
- * type, title, logo_url, desc, btn_text, status_icon, user, item_id, place_type and route).
+ * ApiService.getAdRecommendRx, /v2/video/{video_id}/recommend).
  */
 public class VideoDetailAdListEntity {
     public List<VideoDetailAdEntity> list;

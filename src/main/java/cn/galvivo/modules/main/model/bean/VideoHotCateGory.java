@@ -1,9 +1,7 @@
 package cn.galvivo.modules.main.model.bean;
 
 /**
- * The hot page's work categories (ApiService.getHotVideoCategories). No file holds this class:
- * written from its readers (VideoHotCateGoryAdapter, EventVideoHotTag's category: id, title, the
- * home tab type it belongs to, and whether the chip is selected).
+ * The hot page's work categories (ApiService.getHotVideoCategories).
  */
 public class VideoHotCateGory {
 

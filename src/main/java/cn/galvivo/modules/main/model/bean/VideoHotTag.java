@@ -1,8 +1,7 @@
 package cn.galvivo.modules.main.model.bean;
 
 /**
- * The tags of one hot category (ApiService.getHotVideoTags). No file holds this class: written from
- * its readers (VideoHotTagAdapter, EventVideoHotTag's tag: id, title, whether the chip is selected).
+ * The tags of one hot category (ApiService.getHotVideoTags).
  */
 public class VideoHotTag {
 

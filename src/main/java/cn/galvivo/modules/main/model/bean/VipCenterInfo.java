@@ -3,7 +3,7 @@ package cn.galvivo.modules.main.model.bean;
 import java.util.List;
 
 /**
- * The VIP center's data (GET /v3/user/vip_center in the first-commit ApiService): per tab its buy
+ * The VIP center's data (GET /v3/user/vip_center): per tab its buy
  * buttons and its privilege groups, as VipCenterFragment reads them.
  */
 public class VipCenterInfo {

@@ -3,11 +3,10 @@ package cn.galvivo.modules.main.model.bean;
 import java.util.Map;
 
 /**
- * The wealth level page's data (GET /v1/user/rich_level_info; no file held it, written from
- * WealthLevelActivity and WealthLevelLoader): the level and background animations, the level
- * text with the span to colour (start_index, length), the current and next level, the texts of
- * the page's sections, the progress to the next level (0 to 1), the routes of 成长记录 and the
- * wealth list, the privileges and the levels.
+ * The wealth level page's data (GET /v1/user/rich_level_info): the level and background
+ * animations, the level text with the span to colour (start_index, length), the current and
+ * next level, the texts of the page's sections, the progress to the next level (0 to 1), the
+ * routes of 成长记录 and the wealth list, the privileges and the levels.
  */
 public class WealthLevelInfoList {
     public String bg_svga_url;

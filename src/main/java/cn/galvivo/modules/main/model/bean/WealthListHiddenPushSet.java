@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * The wealth list hiding settings sent back whole (body of /v2/user/push_wealth_setting): each
- * switch's key and push, 1 on. No file holds this bean: written from its callers
- * (WealthListHiddenSettingActivity, the pending ApiService's pushWealthSetting).
+ * switch's key and push, 1 on.
  */
 public class WealthListHiddenPushSet {
     public List<PushMessage> message = new ArrayList<>();

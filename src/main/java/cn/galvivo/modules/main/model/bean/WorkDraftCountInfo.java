@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * The works page's counts (GET /v2/user/workdraft/count): the works uploaded and the latest one's
  * cover and route, the repaired photos, materials and favourites, and whether the redesign tip
- * shows. No file holds this bean: written from its reader (WorksNewActivity).
+ * shows.
  */
 public class WorkDraftCountInfo {
     public int uploadwork_count;

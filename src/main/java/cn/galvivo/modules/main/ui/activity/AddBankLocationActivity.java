@@ -19,8 +19,7 @@ import retrofit2.Response;
 /**
  * The bank card's opening bank (开户行): the one kept so far (extra "bank_location") to edit, 保存
  * sends it (POST /v1/user/set_bank_deposit) and goes back to the withdraw page, which reloads on
- * the new intent (as VerifyBankSMSActivity returns to it). No file holds this screen: written from
- * its callers (WithdrawBonusActivity's bank row, ApiService.setBankDeposit's SingleDeposit).
+ * the new intent (as VerifyBankSMSActivity returns to it).
  */
 public class AddBankLocationActivity extends BaseActivity {
 

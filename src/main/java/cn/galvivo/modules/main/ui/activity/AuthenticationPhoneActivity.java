@@ -28,8 +28,7 @@ import retrofit2.Response;
  * The phone step of the real-name check (实名认证), asked for before the ID card when no phone is
  * bound: 获取验证码 sends a code to the phone (POST /v1/user/phone_verify_code), 确定 checks it
  * (/v1/user/verify_phone); a good code posts AuthenticationPhoneSuccessEvent (the withdraw page
- * then counts the phone as bound) and closes. No file holds this screen: written from its caller
- * (WithdrawBonusActivity.showUnverifiedDialog) and the event it listens for.
+ * then counts the phone as bound) and closes.
  */
 public class AuthenticationPhoneActivity extends BaseActivity implements View.OnClickListener {
 

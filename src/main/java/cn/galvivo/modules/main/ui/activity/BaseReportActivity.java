@@ -17,11 +17,10 @@ import cn.galvivo.util.ToastUtils2;
 import popup.PopItem;
 
 /**
- * The report screen of a work, a comment or a post (no file holds it; written from its subclasses,
- * VideoReportActivity and TopicReportActivity, and their callers): the intent's "kind" and "id" name
- * what is reported; a subclass's initData fills reportItems (key: the reason sent, name: the text
- * shown; a selected item starts picked) and calls afterInitData when they came later; 提交 sends
- * the picked reason (POST /report/create) and closes the screen once the server took it.
+ * The report screen of a work, a comment or a post: the intent's "kind" and "id" name what is
+ * reported; a subclass's initData fills reportItems (key: the reason sent, name: the text shown; a
+ * selected item starts picked) and calls afterInitData when they came later; 提交 sends the picked
+ * reason (POST /report/create) and closes the screen once the server took it.
  */
 public abstract class BaseReportActivity extends BaseActivity {
 

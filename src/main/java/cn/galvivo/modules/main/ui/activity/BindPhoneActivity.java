@@ -15,12 +15,11 @@ import cn.galvivo.bean.eventbus.BindPhoneSuccessEvent;
 import cn.galvivo.util.ToastUtils2;
 
 /**
- * Binding a phone number to the signed-in account, opened where the server answers that the action
- * needs a bound phone (sharing, comments, chat, live, the bonus withdrawal). 获取验证码 sends a code
- * to the number (POST /v1/user/phone_verify_code, act "binding_v3"), 绑定 binds the number with that
- * code (POST /v1/user/bind_phone); once bound it posts BindPhoneSuccessEvent (the share and publish
- * screens then stop asking the server) and closes, so the caller goes on. No file holds this
- * screen: written from its callers and the phone binding the app already declares (PhoneAccountManager).
+ * Binding a phone number to the signed-in account, opened where the server answers that the action needs
+ * a bound phone (sharing, comments, chat, live, the bonus withdrawal). 获取验证码 sends a code to the number
+ * (POST /v1/user/phone_verify_code, act "binding_v3"), 绑定 binds the number with that code (POST
+ * /v1/user/bind_phone); once bound it posts BindPhoneSuccessEvent (the share and publish screens then
+ * stop asking the server) and closes, so the caller goes on.
  */
 public class BindPhoneActivity extends BaseActivity implements View.OnClickListener,
         PhoneAccountManager.PhoneVerifyListener, PhoneAccountManager.BindPhoneListener {

@@ -8,8 +8,7 @@ import cn.galvivo.mvp.base.BaseMvpActivity;
 
 /**
  * The diamond recharge's result: paid or not, with the message the opener gives (its presenter,
- * DiamondRechargeResultPresenter, reads the extras). No file holds this screen: written from the
- * presenter (the keys and the two results); no file opens it.
+ * DiamondRechargeResultPresenter, reads the extras).
  */
 public class DiamondRechargePayResultActivity
         extends BaseMvpActivity<DiamondRechargePayResultActivity, DiamondRechargeResultPresenter> {

@@ -21,9 +21,7 @@ import navigation.PushJumpHandler;
 
 /**
  * The photo folders of the device for the multi-photo picker: 全部 first, then each folder with its
- * count; a tap opens the picker on that folder. No file holds this screen: written from
- * PhotoMultiSelectActivity, which returns to it when it was opened from it, and from the folders
- * PhotoMultiSelectInstance keeps (allPhotoListByDateDesc, allPhotoByBucket).
+ * count; a tap opens the picker on that folder.
  */
 public class DirectoryPhotoListActivity extends BaseActivity {
 

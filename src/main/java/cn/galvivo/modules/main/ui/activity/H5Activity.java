@@ -16,7 +16,7 @@ import cn.galvivo.ui.view.TopBar;
 /**
  * A full-screen web page opened from the live room (rules, ranks, a host's certification, the
  * guard privileges): the "url" extra in a WebView, under the app's title bar showing the page's
- * title when "show_top_bar" is set. No file holds this screen; written from its callers.
+ * title when "show_top_bar" is set.
  */
 public class H5Activity extends BaseActivity {
     public static final String URL = "url";

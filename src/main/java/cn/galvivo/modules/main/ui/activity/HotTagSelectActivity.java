@@ -27,11 +27,8 @@ import retrofit2.Response;
 
 /**
  * The hot tag picker a publish page opens for its work: the hot categories, and the tags of the one
- * chosen; tapping a tag hands the category and tag back (EventVideoHotTag) and closes the page. No
- * file holds this screen: written from its callers (ShortFilmEncodeActivity, SplitBodyShareActivity:
- * showActivity with the kind of work, and with the category and tag already chosen) and the
- * first-commit chip adapters it shows (VideoHotCateGoryAdapter, VideoHotTagAdapter). The kind of
- * work travels in the intent; the hot categories asked for are the same for every kind.
+ * chosen; tapping a tag hands the category and tag back (EventVideoHotTag) and closes the page. The
+ * kind of work travels in the intent; the hot categories asked for are the same for every kind.
  */
 public class HotTagSelectActivity extends BaseActivity {
     public int selectedCategoryId;

@@ -28,9 +28,7 @@ import retrofit2.Response;
  * Applying to join a group: the user writes a word to the group's owner and sends the application
  * (GET /v1/group/apply/{group_id} with it as "info"). A sent application is told to the group lists
  * (ApplyJoinGroupEvent, which shows the group as applied) and to a caller waiting for a result, and
- * the screen closes. No file holds this screen: written from its callers (the group list's join
- * button, the group detail screens' join for result 4025, the "join_group" route), which pass the
- * group's id as "groupid".
+ * the screen closes.
  */
 public class JoinGroupActivity extends BaseActivity implements View.OnClickListener {
     public String groupId;

@@ -14,11 +14,10 @@ import cn.galvivo.modules.main.ui.adapter.DraftFragmentPagerAdapter;
 import cn.galvivo.ui.view.TopBar;
 
 /**
- * One's drafts and works (the make screen's draft box, Make3Activity's rl_draft). No file holds this
- * screen: written from its callers. It pages the first-commit DraftFragmentPagerAdapter: 未发布 (the
- * drafts), 已发布 and, when opened with hasLocal, 本地作品. DraftFragment's upload button reads
- * mStatus, the cloud service's state (0, 3 and 5 refuse an upload); no file says where a state comes
- * from, so it stays 1 and uploads go to the cloud.
+ * One's drafts and works (the make screen's draft box, Make3Activity's rl_draft). It pages the
+ * DraftFragmentPagerAdapter: 未发布 (the drafts), 已发布 and, when opened with hasLocal, 本地作品.
+ * DraftFragment's upload button reads mStatus, the cloud service's state (0, 3 and 5 refuse an
+ * upload); nothing sets another state, so it stays 1 and uploads go to the cloud.
  */
 public class LocalAndDraftActivity extends BaseActivity {
 

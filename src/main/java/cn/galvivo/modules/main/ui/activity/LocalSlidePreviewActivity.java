@@ -6,9 +6,9 @@ import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.MyLocalVideoDetailActivity;
 
 /**
- * A local work's page, opened from the drafts page's 本地作品 tab with the work as "slide". No file
- * holds this screen: the first-commit local work page MyLocalVideoDetailActivity fills its place;
- * this name hands it the work under the "video" extra it reads (a work that is no video closes it).
+ * A local work's page, opened from the drafts page's 本地作品 tab with the work as "slide". The local
+ * work page MyLocalVideoDetailActivity fills its place; this name hands it the work under the
+ * "video" extra it reads (a work that is no video closes it).
  */
 public class LocalSlidePreviewActivity extends MyLocalVideoDetailActivity {
 

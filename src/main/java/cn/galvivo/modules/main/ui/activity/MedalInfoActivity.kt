@@ -18,8 +18,7 @@ import retrofit2.Response
 
 /**
  * A medal's page: its picture, name and what it is for, and whether the user whose page opened it
- * owns it (GET /v2/medal/{id}/info). No file holds this screen; written from its callers
- * (showActivity with the medal's id, the user's id and whether it came by a push intent).
+ * owns it (GET /v2/medal/{id}/info).
  */
 class MedalInfoActivity : BaseActivity() {
 

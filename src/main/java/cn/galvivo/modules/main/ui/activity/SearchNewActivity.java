@@ -17,12 +17,10 @@ import cn.galvivo.modules.main.ui.fragment.SearchResultVideoFragment;
 import cn.galvivo.ui.view.v4.SimpleTabView;
 
 /**
- * The search of the home tab and the find page (NewHomeFragment, MainHot4Fragment,
- * BottomLiveFragment, MainFindFragmentV2): the search box over three result pages, users, works
- * and groups (SearchResultUserFragment, SearchResultVideoFragment, SearchResultGroupFragment), the
- * page at "index" shown first. A search loads the word into the page shown; another page loads it
- * when it is next shown. No file holds this class: written from its openers and the pages, which name it
- * as their holder.
+ * The search of the home tab and the find page (NewHomeFragment, MainHot4Fragment, BottomLiveFragment,
+ * MainFindFragmentV2): the search box over three result pages, users, works and groups
+ * (SearchResultUserFragment, SearchResultVideoFragment, SearchResultGroupFragment), the page at "index"
+ * shown first. A search loads the word into the page shown; another page loads it when it is next shown.
  */
 public class SearchNewActivity extends SearchResultBaseActivity {
 

@@ -3,8 +3,7 @@ package cn.galvivo.modules.main.ui.activity;
 /**
  * The newer search screens' base (AddFriendsSearchActivity): the older screens' search box
  * (cn.galvivo.ui.activity.SearchResultBaseActivity: back, the word field, the search button), where
- * a search loads the screen's results for the word (queryString) through loadData. No file holds
- * this class: written from AddFriendsSearchActivity, with the members it uses.
+ * a search loads the screen's results for the word (queryString) through loadData.
  */
 public abstract class SearchResultBaseActivity extends cn.galvivo.ui.activity.SearchResultBaseActivity {
 

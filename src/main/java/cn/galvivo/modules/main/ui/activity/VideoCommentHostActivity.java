@@ -10,10 +10,11 @@ import cn.galvivo.ormlite.model.Slide;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * (r6 video6, in no file) What the work page's four comment pages (VideoPlayWithCommentAdFragment,
- * ...AllFragment, ...FolderFragment, ...DetailFragment) read from the page that stacks them: the
- * work, its ids, its presenter and the page's stats and stack. Both work pages that stack them,
- * VideoPlayWithCommentActivity2 and its older form VideoPlayWithCommentActivity_C, are one.
+ * What the work page's four comment pages
+ * (VideoPlayWithCommentAdFragment,...AllFragment,...FolderFragment,...DetailFragment) read from
+ * the page that stacks them: the work, its ids, its presenter and the page's stats and stack. Both
+ * work pages that stack them, VideoPlayWithCommentActivity2 and its older form
+ * VideoPlayWithCommentActivity_C, are one.
  */
 public abstract class VideoCommentHostActivity extends BaseActivity implements
         NewCommentForVideoAdapter.CommentListener, VideoPlayWithCommentDetailFragment.CommentListener {

@@ -5,10 +5,10 @@ import cn.galvivo.R
 import cn.galvivo.bean.MainHotNewEntity
 
 /**
- * (r6 video6, in no file) The vote tags of a discussion card with one or two topics
- * (MainHotArgueAdapter), set after the card's layout pass as the adapter sets them inline for three:
- * a topic not yet voted on shows vote_icon, a voted one voted_icon; the first row's tag is the
- * larger one (24x24 and 36x20 dp against 20x20 and 32x18).
+ * The vote tags of a discussion card with one or two topics (MainHotArgueAdapter), set after the
+ * card's layout pass as the adapter sets them inline for three: a topic not yet voted on shows
+ * vote_icon, a voted one voted_icon; the first row's tag is the larger one (24x24 and 36x20 dp
+ * against 20x20 and 32x18).
  */
 class ArgueOneTagPost(
         private val adapter: MainHotArgueAdapter,

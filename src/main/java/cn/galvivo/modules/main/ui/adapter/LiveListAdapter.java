@@ -17,8 +17,7 @@ import cn.galvivo.ui.view.v4.listener.XBaseViewListener;
  * The home live pages' list of living rooms (HomeLiveHotFragment: sourceTag "rec", the most
  * watched first; HomeLiveNewFragment: "new", the newest first): the live hall's cards
  * (HotItemAdapter), loading the live channel's rooms a page at a time itself (GET /v8/station/hots
- * with the tag as its type), and telling the page which way the list moves. No file holds this
- * class: written from the two pages, with the members they use.
+ * with the tag as its type), and telling the page which way the list moves.
  */
 public class LiveListAdapter extends HotItemAdapter {
     /** The live channel's category, as every holder of the live pages passes it. */

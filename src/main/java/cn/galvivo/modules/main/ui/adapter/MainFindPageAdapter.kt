@@ -35,7 +35,7 @@ class MainFindPageAdapter(
     private val info: Datas
 ) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(
     data.toMutableList()) {
-  // r8 tabs8: BRVAH 2's inflater and tag, and its child click registration, on BRVAH 3
+  // BRVAH 2's inflater and tag, and its child click registration, on BRVAH 3
   private val mLayoutInflater get() = LayoutInflater.from(context)
   private val TAG = "MainFindPageAdapter"
 

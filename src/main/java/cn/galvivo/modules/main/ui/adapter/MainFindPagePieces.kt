@@ -1,7 +1,6 @@
 package cn.galvivo.modules.main.ui.adapter
 
-// r8 tabs8: the row listeners MainFindPageAdapter names, in no file: a row's button follows the
-// row's route.
+// The row listeners MainFindPageAdapter names: a row's button follows the row's route.
 
 import android.content.Context
 import android.view.View

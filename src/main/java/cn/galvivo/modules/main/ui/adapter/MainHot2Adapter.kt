@@ -51,7 +51,7 @@ import org.jetbrains.anko.support.v4.onPageChangeListener
 
 class MainHot2Adapter(val fragment: MainHot2Fragment, data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data), LoadMoreModule {
 
-    private val TAG = "MainHot2Adapter"  // r7 hot7: BRVAH 2's adapter tag
+    private val TAG = "MainHot2Adapter"  // BRVAH 2's adapter tag
 
     var animatedView: View? = null
 
@@ -77,7 +77,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: MutableList<MultiIte
         addItemType(16, 2131493745)
     }
 
-    // r7 hot7: BRVAH 2's child click registration, on BRVAH 3 (the view's clicks go to the child click listener)
+    // BRVAH 2's child click registration, on BRVAH 3 (the view's clicks go to the child click listener)
     private fun BaseViewHolder.addOnClickListener(viewId: Int) {
         getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
     }
@@ -450,7 +450,7 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: MutableList<MultiIte
                         lp.bottomMargin = AppUtil.dp2px(16f)
                         helper.itemView.layoutParams = lp
                         if (ChoosePhotoPresenter.isEntryVisible()) {
-                            helper.setGone(2131365134, false)  // r7 hot7: BRVAH 3's setGone(id, isGone)
+                            helper.setGone(2131365134, false)  // BRVAH 3's setGone(id, isGone)
                         } else {
                             helper.setGone(2131365134, true)
                         }
@@ -519,8 +519,8 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: MutableList<MultiIte
         }
     }
 
-    // r7 hot7: the page pauses (in no file): the playing row's share pulse stops; the player itself
-    // is paused by the page (Jzvd.goOnPlayOnPause)
+    // The page pauses: the playing row's share pulse stops; the player itself is paused by the
+    // page (Jzvd.goOnPlayOnPause)
     fun pauseVideo() {
         stopAnimation()
     }

@@ -1,7 +1,6 @@
 package cn.galvivo.modules.main.ui.adapter
 
-// r7 hot7: the listeners and posted runs MainHot2Adapter and MainHot2BannerPagerAdapter name, in no
-// file; written from what the adapters hand them.
+// The listeners and posted runs MainHot2Adapter and MainHot2BannerPagerAdapter name.
 
 import android.annotation.SuppressLint
 import android.os.SystemClock

@@ -1,7 +1,7 @@
 package cn.galvivo.modules.main.ui.adapter
 
-// r8 tabs8: the two listeners MainHotBannerPagerAdapter names, in no file; written as
-// MainHot2BannerPagerAdapter's (MainHot2AdapterPieces.kt) over this adapter.
+// The two listeners MainHotBannerPagerAdapter names, as MainHot2BannerPagerAdapter's
+// (MainHot2AdapterPieces.kt) do for that adapter.
 
 import android.annotation.SuppressLint
 import android.view.MotionEvent

@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class MainHotTopicAdapter protected constructor() : BaseQuickAdapter<MainHotNewEntity.BannerSmallEntity, BaseViewHolder>(0) {
 
-    // r8 tabs8: BRVAH 2's child click registration, on BRVAH 3 (as MainHot2Adapter's)
+    // BRVAH 2's child click registration, on BRVAH 3 (as MainHot2Adapter's)
     private fun BaseViewHolder.addOnClickListener(viewId: Int) {
         getView<View>(viewId).setOnClickListener { v -> setOnItemChildClick(v, adapterPosition) }
     }

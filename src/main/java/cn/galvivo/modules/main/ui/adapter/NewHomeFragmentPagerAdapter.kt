@@ -46,17 +46,17 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
     private val tabHealth = "health"
     private val tabSchool = "school"
     private val tabProfit = "profit"
-    // r7 find7: the topic page (MainTopicFragmentNew, 话题 in HomeFragmentPagerAdapter, which no first-commit screen holds)
+    // The topic page (MainTopicFragmentNew, 话题 in HomeFragmentPagerAdapter)
     private val tabTopic = "topic"
-    // r5 home5: the live pages (no first-commit screen holds their own pager, HomeLiveFragmentPagerAdapter)
+    // The live pages (those of HomeLiveFragmentPagerAdapter)
     private val tabLive = "live"
     private val tabLiveNew = "live_new"
-    // r7 hot7: the hot page, the one page of the first commit's HomeFragmentPagerAdapter that no built pager holds (its pager is opened by no file)
+    // The hot page of HomeFragmentPagerAdapter
     private val tabHot = "hot"
     private var mainHot2Fragment: MainHot2Fragment? = null
-    // r8 sublive8: the live digest page (直播 of the first commit's HomeFragmentPagerAdapter when the live tab mode is not 1; that pager is opened by no file)
+    // The live digest page (直播 of HomeFragmentPagerAdapter when the live tab mode is not 1)
     private val tabLiveDigest = "live_digest"
-    // r9 home9: the live channel page (直播 of the first commit's HomeFragmentPagerAdapter when the live tab mode is 1; no first-commit file opens that pager, so the name is invented)
+    // The live channel page (直播 of HomeFragmentPagerAdapter when the live tab mode is 1)
     private val tabLiveTabs = "live_tabs"
 
     private var webFragments = HashMap<String, H5CommonFragment>()
@@ -156,12 +156,12 @@ class NewHomeFragmentPagerAdapter(fm: FragmentManager,
                     tabRecommend -> getMainHot4Fragment(position)
                     tabGroup -> getGroupFragment(position)
                     tabOldFriend -> getOldFriendFragment(position)
-                    tabTopic -> cn.galvivo.modules.main.ui.fragment.MainTopicFragmentNew() // r7 find7
+                    tabTopic -> cn.galvivo.modules.main.ui.fragment.MainTopicFragmentNew()
                     tabLive -> HomeLiveHotFragment.newInstance("8890", "直播", true)
                     tabLiveNew -> HomeLiveNewFragment.newInstance("8890", "直播", true)
-                    tabHot -> mainHot2Fragment ?: MainHot2Fragment().also { mainHot2Fragment = it }  // r7 hot7
-                    tabLiveDigest -> cn.galvivo.modules.main.ui.fragment.SubLiveDigestFragment.newInstance("8890", "直播", true)  // r8 sublive8
-                    tabLiveTabs -> cn.galvivo.modules.main.ui.fragment.NewLiveFragment()  // r9 home9
+                    tabHot -> mainHot2Fragment ?: MainHot2Fragment().also { mainHot2Fragment = it }
+                    tabLiveDigest -> cn.galvivo.modules.main.ui.fragment.SubLiveDigestFragment.newInstance("8890", "直播", true)
+                    tabLiveTabs -> cn.galvivo.modules.main.ui.fragment.NewLiveFragment()
                     else -> {
                         Quan5Fragment()
                     }

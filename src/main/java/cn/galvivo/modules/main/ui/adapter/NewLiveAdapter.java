@@ -23,11 +23,10 @@ import java.util.List;
 import app.util2.ImageLoader;
 
 /**
- * (r9 home9) The live channel page's grid (NewSubLiveFragment): a header row of the page's tabs, the
- * page's own type marked, over the rooms in two columns. A tapped tab is handed to the listener with
- * its place; a tapped room follows its route; the last room shown asks the listener for the rooms
- * after it, once for each last room. No file holds this class: written from NewSubLiveFragment,
- * with the members it calls.
+ * The live channel page's grid (NewSubLiveFragment): a header row of the page's tabs, the page's own
+ * type marked, over the rooms in two columns. A tapped tab is handed to the listener with its place;
+ * a tapped room follows its route; the last room shown asks the listener for the rooms after it,
+ * once for each last room.
  */
 public class NewLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_TABS = 0;

@@ -21,9 +21,7 @@ import cn.galvivo.util.ValidationUtils;
 
 /**
  * The home topic tab's list (MainTopicFragmentNew): each section's title, its topics (a topic opens
- * its page by its route), and a 查看更多 row while the server has more. No file holds this adapter:
- * written from its caller and the tasks that fill it; a row is the topic picker's row
- * (item_select_topic).
+ * its page by its route), and a 查看更多 row while the server has more.
  */
 public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_TITLE = 0;

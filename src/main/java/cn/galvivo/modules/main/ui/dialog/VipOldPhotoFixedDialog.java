@@ -8,8 +8,7 @@ import cn.galvivo.bean.FixPayBean;
 
 /**
  * The repair-count popup for a VIP user (pop_info.vip_status other than 0): the same popup as
- * OldPhotoFixedDialog, with the server's texts and routes. No file holds this class: written from its
- * callers (OldPhotoCompareActivity, OldPhotoDetailActivity).
+ * OldPhotoFixedDialog, with the server's texts and routes.
  */
 public class VipOldPhotoFixedDialog extends OldPhotoFixedDialog {
 

@@ -6,9 +6,8 @@ import cn.galvivo.net.ServerHandler
 import cn.galvivo.ui.handler.UnifyJumpHandler
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds it): the floating activity entry opens the
- * activity's route (signed in first when it needs a login); with click_remove it goes away after
- * the tap for the rest of the page's life.
+ * The floating activity entry opens the activity's route (signed in first when it needs a login);
+ * with click_remove it goes away after the tap for the rest of the page's life.
  */
 class ActivityEntryClickListener(private val fragment: MainHot2Fragment, private val entity: MainHotNewEntity) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -132,7 +132,7 @@ public class BaseFragment extends cn.galvivo.basics.BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
-        this.isVisibleToUser = isVisibleToUser;  // r3 live3: the pages read it under this name (the live publish page's title)
+        this.isVisibleToUser = isVisibleToUser;  // The pages read it under this name (the live publish page's title)
         this.visibleToUser = isVisibleToUser;  // the invite-friends tabs read it under this name
         if (isVisibleToUser && isResumed()) {
             dispatchVisible(FragmentState.USER_VISIBLE);

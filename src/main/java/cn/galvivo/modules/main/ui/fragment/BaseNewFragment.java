@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the newer screens' fragments (no file holds it; written from its subclasses): the
- * subclass gives its layout and binds its views in initView; loadData runs once, the first time
- * the fragment is visible to the user with its view made (a pager's page when it is shown, or a
- * fragment added directly whose user-visible hint its activity sets by hand).
+ * Base of the newer screens' fragments: the subclass gives its layout and binds its views in
+ * initView; loadData runs once, the first time the fragment is visible to the user with its
+ * view made (a pager's page when it is shown, or a fragment added directly whose user-visible
+ * hint its activity sets by hand).
  */
 public abstract class BaseNewFragment extends Fragment {
 

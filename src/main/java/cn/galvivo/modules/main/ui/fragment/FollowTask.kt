@@ -8,9 +8,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds it): follows a hot work's author (on:
- * follow only; else a followed author is unfollowed); once the server took it the row shows the
- * new state.
+ * Follows a hot work's author (on: follow only; else a followed author is unfollowed); once the
+ * server took it the row shows the new state.
  */
 class FollowTask(private val fragment: MainHot2Fragment, private val item: MainHotNewEntity.Ob, private val position: Int, private val on: Boolean) {
 

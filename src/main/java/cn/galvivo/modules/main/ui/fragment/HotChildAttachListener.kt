@@ -6,8 +6,7 @@ import cn.galvivo.R
 import cn.jzvd.Jzvd
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds it): a row scrolled off the list stops the
- * video playing in it (unless it plays full screen).
+ * A row scrolled off the list stops the video playing in it (unless it plays full screen).
  */
 class HotChildAttachListener : RecyclerView.OnChildAttachStateChangeListener {
     override fun onChildViewAttachedToWindow(view: View) {

@@ -10,12 +10,11 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
- * r7 hot7, written from MainHot2Fragment and MainHot2Adapter (no file holds it): taps in a hot
- * row. The cover or the player opens the work's page (VideoPlayWithCommentActivity_C), 评论 opens
- * it at the comments with the input shown; an expired work shows the expiry notice instead. 点赞
- * likes, 转发 shares, the more button opens the menu, the text folds or unfolds, the author's head
- * or name opens the author, 关注 follows. A living hosts' row opens the tapped room, a topic row's
- * head the topic list's route.
+ * Taps in a hot row. The cover or the player opens the work's page
+ * (VideoPlayWithCommentActivity_C), 评论 opens it at the comments with the input shown; an expired
+ * work shows the expiry notice instead. 点赞 likes, 转发 shares, the more button opens the menu, the
+ * text folds or unfolds, the author's head or name opens the author, 关注 follows. A living hosts'
+ * row opens the tapped room, a topic row's head the topic list's route.
  */
 class HotItemChildClickListener(private val fragment: MainHot2Fragment) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

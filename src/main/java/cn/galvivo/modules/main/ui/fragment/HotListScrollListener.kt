@@ -4,9 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds it): keeps the page's visible range and
- * scroll offset (pull-to-refresh works only at the top), and hands the range to the page's
- * exposure tracker when the list settles.
+ * Keeps the page's visible range and scroll offset (pull-to-refresh works only at the top), and
+ * hands the range to the page's exposure tracker when the list settles.
  */
 class HotListScrollListener(private val fragment: MainHot2Fragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -4,8 +4,8 @@ import com.baidu.location.BDLocation
 import com.baidu.location.BDLocationListener
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds it): the hot page's location fix, kept by the
- * page for its exposure reports; one fix is enough, so the client stops once it has one.
+ * The hot page's location fix, kept by the page for its exposure reports; one fix is enough, so the
+ * client stops once it has one.
  */
 class HotLocationListener(private val fragment: MainHot2Fragment) : BDLocationListener {
     override fun onReceiveLocation(location: BDLocation?) {

@@ -8,9 +8,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds it): likes a hot work (on: like only, as a
- * double tap does; else a tap toggles), through /content/{id}/like or un_like; once the server
- * took it the row shows the new state and count.
+ * Likes a hot work (on: like only, as a double tap does; else a tap toggles), through
+ * /content/{id}/like or un_like; once the server took it the row shows the new state and count.
  */
 class LikeTask(private val fragment: MainHot2Fragment, private val item: MainHotNewEntity.Ob, private val on: Boolean, private val position: Int) {
 

@@ -20,7 +20,7 @@ class MainFindFragment : BaseFragment() {
     lateinit var mRootView: View
     lateinit var mAdapter: MainFindPageAdapter
 
-    // r8 tabs8: the views kotlinx.android.synthetic gave, looked up in the page's view
+    // The page's views, looked up in its view
     val tv_retry: View get() = mRootView.findViewById(R.id.tv_retry)
     val swipe_refresh: SwipeRefreshLayout get() = mRootView.findViewById(R.id.swipe_refresh)
     val ll_search: View get() = mRootView.findViewById(R.id.ll_search)

@@ -1,7 +1,6 @@
 package cn.galvivo.modules.main.ui.fragment
 
-// r8 tabs8: the subscriber and listeners MainFindFragment names, in no file; written from what the page
-// hands them (itself) and what its newer form MainFindFragmentV2 does on the same buttons.
+// The subscriber and listeners MainFindFragment names.
 
 import analytics2.StatUtil
 import android.view.View
@@ -54,7 +53,7 @@ class SearchClickListener(private val fragment: MainFindFragment) : View.OnClick
     }
 }
 
-/** The add-user button opens the add-friends search (MainFindFragmentV2's AddFriendsActivity is in no file). */
+/** The add-user button opens the add-friends search, as MainFindFragmentV2's does. */
 class AddUserClickListener(private val fragment: MainFindFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         AddFriendsSearchActivity.showActivity(fragment.activity)

@@ -1,9 +1,8 @@
 package cn.galvivo.modules.main.ui.fragment;
 
-// r8 findv2: the observers, listeners and decorations MainFindFragmentV2 names, in no file. Four of its
-// names (FindLocationListener, FeedItemChildClickListener, FeedScrollListener, BannerPageChangeListener)
-// are FindFragmentV3's, which take that page: V2's own stand here nested, and V2 imports them by name.
-// Written from what V2 hands them and what FindFragmentV3's do on the same views.
+// The observers, listeners and decorations MainFindFragmentV2 names. Four of its names
+// (FindLocationListener, FeedItemChildClickListener, FeedScrollListener, BannerPageChangeListener) are
+// FindFragmentV3's, which take that page: V2's own stand here nested, and V2 imports them by name.
 
 import android.graphics.Rect;
 import android.view.View;

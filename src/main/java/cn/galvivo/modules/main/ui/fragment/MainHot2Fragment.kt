@@ -83,7 +83,7 @@ import java.util.concurrent.TimeUnit
 
 @SuppressLint("ValidFragment")
 class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
-    // r7 hot7: the views the page's layout holds (kotlinx.android.synthetic is gone)
+    // The views the page's layout holds
     private val tv_retry get() = mRootView.findViewById<TextView>(R.id.tv_retry)
     private val swipe_refresh get() = mRootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
     private val rv_list get() = mRootView.findViewById<RecyclerView>(R.id.rv_list)

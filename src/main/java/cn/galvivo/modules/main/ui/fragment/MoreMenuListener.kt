@@ -6,8 +6,8 @@ import cn.galvivo.modules.topic.activity.TopicReportActivity
 import cn.galvivo.ui.dialog.OptionsDialog
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds it): the work's more menu. 不感兴趣 takes
- * the work off the list, 举报 opens the report page for it, 取消 only closes.
+ * The work's more menu. 不感兴趣 takes the work off the list, 举报 opens the report page for it, 取消
+ * only closes.
  */
 class MoreMenuListener(private val fragment: MainHot2Fragment, private val item: MainHotNewEntity.Ob) : OptionsDialog.OnItemClickListener {
     override fun onItemClick(popupItem: PopupItem) {

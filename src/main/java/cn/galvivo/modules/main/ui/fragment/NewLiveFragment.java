@@ -27,14 +27,12 @@ import network.ServerConfig;
 import org.json.JSONObject;
 
 /**
- * (r9 home9) The live channel page: one NewSubLiveFragment for each of the tabs the server gives
- * (POST /v8/station/live_tabs: the tabs, the type it lists first and that type's rooms), the first
- * page filled from that answer through its "param" argument, every other page loaded when it is
- * first shown. As the pages' Listener it loads what a page asks for (a pull: the type from its
- * start; the end of its grid: the rooms after the last one) and hands it back through refreshData,
- * and a tab tapped in a page's grid shows that tab's page. No file holds this class: written from
- * its callers (HomeFragmentPagerAdapter builds it for 直播 when the live tab mode is 1, and
- * NewSubLiveFragment calls its Listener), with only what they call.
+ * The live channel page: one NewSubLiveFragment for each of the tabs the server gives (POST
+ * /v8/station/live_tabs: the tabs, the type it lists first and that type's rooms), the first page
+ * filled from that answer through its "param" argument, every other page loaded when it is first
+ * shown. As the pages' Listener it loads what a page asks for (a pull: the type from its start;
+ * the end of its grid: the rooms after the last one) and hands it back through refreshData, and a
+ * tab tapped in a page's grid shows that tab's page.
  */
 public class NewLiveFragment extends BaseFragment implements NewSubLiveFragment.Listener {
     static final String PATH = "/v8/station/live_tabs";

@@ -6,8 +6,8 @@ import cn.galvivo.modules.main.model.bean.LiveFragmentTitle;
 import cn.galvivo.modules.main.ui.adapter.NewLiveAdapter;
 
 /*
- * r9 home9: the two listeners NewSubLiveFragment names and no file holds, written from its calls:
- * each hands what the page's list asks for to the page's holder (its Listener, NewLiveFragment).
+ * The two listeners NewSubLiveFragment names: each hands what the page's list asks for to the page's
+ * holder (its Listener, NewLiveFragment).
  */
 
 /** A pull on the page's list asks the holder for the page's type again from its start (seq 0). */

@@ -34,9 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The user page's 帖子 tab: the posts ("contents") a user published, a page at a time, through
- * NewUserTopicAdapter. No file holds it: written from its caller (UserDetailPagerAdapter's
- * newInstance(userId)), its adapter's members and its neighbours UserVideoFragment and
- * NewUserDynamicFragment.
+ * NewUserTopicAdapter.
  */
 @SensorsDataFragmentTitle(title = "帖子")
 public class NewUserTopicFragment extends BaseFragment {

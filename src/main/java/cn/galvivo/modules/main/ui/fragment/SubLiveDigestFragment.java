@@ -257,7 +257,7 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
 
         // When the app opens on this tab, data loads right away and firstLoad is cleared, so
         // becoming visible later does not load again.
-        // r8 sublive8: also when the pager showed the page before making its view (loadData waited)
+        // Also when the pager showed the page before making its view (loadData waited)
         if (openOnMainTab || userVisible) {
             loadData(null, true, false);
             firstLoad = false;
@@ -416,8 +416,8 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
         // Nothing loads while the tab is not visible, and that includes the call from
         // onCreateView.
         if (!userVisible) return;
-        // r8 sublive8: a pager shows its page before it makes the page's view; the lists then load
-        // when the view is made
+        // A pager shows its page before it makes the page's view; the lists then load when the view
+        // is made
         if (digestListView == null) return;
 
         super.loadData(options, first, refresh);

@@ -11,10 +11,6 @@ import cn.galvivo.ui.view.v4.XBaseView;
 import cn.galvivo.ui.view.v4.listener.XBaseViewListener;
 import cn.galvivo.util.AppUtil;
 
-/*
- * r8 sublive8: the tasks and listeners SubLiveDigestFragment names and no file holds, written from
- * its calls (their bodies as its newer page HomeLiveHotFragment holds them).
- */
 
 /** Reports the digest banner's exposure twice a second while the page is started. */
 class ExposureTask implements Runnable {

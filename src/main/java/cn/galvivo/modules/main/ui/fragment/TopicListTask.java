@@ -14,8 +14,7 @@ import retrofit2.Response;
 
 /**
  * Loads the topic tab's first page (MainTopicFragmentNew.loadTopics) off the main thread and shows
- * it: the topics, an empty note, or a failure the blank view's pull retries. No file holds this
- * task: written from its caller, over GET /topic/base_info/list.
+ * it: the topics, an empty note, or a failure the blank view's pull retries.
  */
 class TopicListTask extends AsyncTask<String, Void, List<MainTopicFragmentNew.TopicHolder>> {
     private final MainTopicFragmentNew fragment;

@@ -13,7 +13,7 @@ import retrofit2.Response;
 /**
  * Loads one more page of the topic tab (MainTopicFragmentNew.loadTopicPage): pageTag is where the
  * page starts (the topics already shown), pageSize how many to ask for; the topics are added to the
- * last section. No file holds this task: written from its caller, over GET /topic/base_info/list.
+ * last section.
  */
 class TopicPageTask extends AsyncTask<String, Void, List<NewTopicData>> {
     private final MainTopicFragmentNew fragment;

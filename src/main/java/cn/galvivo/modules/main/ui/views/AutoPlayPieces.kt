@@ -1,7 +1,6 @@
 package cn.galvivo.modules.main.ui.views
 
-// r8 tabs8: the listener and presenter the feed players AutoPlayView/AutoPlayItemView name, in no file;
-// written with the members they call.
+// The listener and presenter the feed players AutoPlayView/AutoPlayItemView name.
 
 import cn.galvivo.util.LogUtil
 

@@ -18,13 +18,12 @@ import java.util.Calendar;
  * when a time mode is given (-1: none). prepare and play set the last and the first date that can
  * be picked, playWithValues the picked one; a month's days follow its length. Each wheel's value
  * shows with its label (showTipsDialog), and a turned wheel is reported to the DialogCallback:
- * first the year, second the month, third the day, fourth the hour, fifth the minute, each with
- * its index on the wheel and its value. A view given to setContentView stands above the wheels (the
- * callers' cancel / confirm header), and updateDateText shows a line between them. The wheels'
- * text colour and size, whether they go round (setLoop, setCyclic) and the divider's thickness
- * apply to the pickers; the selected text's and curtain's colour, line style and spacing and the
- * visible item count are kept (a NumberPicker has no setter for them). No file holds this class:
- * written from ActivityDialogHelper and the info screen's birthday picker (UserInfoActivity).
+ * first the year, second the month, third the day, fourth the hour, fifth the minute, each with its
+ * index on the wheel and its value. A view given to setContentView stands above the wheels (the
+ * callers' cancel / confirm header), and updateDateText shows a line between them. The wheels' text
+ * colour and size, whether they go round (setLoop, setCyclic) and the divider's thickness apply to
+ * the pickers; the selected text's and curtain's colour, line style and spacing and the visible
+ * item count are kept (a NumberPicker has no setter for them).
  */
 public class BaseDialogHelper extends Dialog {
 

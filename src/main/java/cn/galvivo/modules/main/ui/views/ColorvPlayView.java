@@ -40,7 +40,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
         void onPlayEnd();
 
-        /** (r9 video9) The older player header (PlayHeaderView): the player left its box (full screen) or came back; this view never leaves it. */
+        /** The older player header (PlayHeaderView): the player left its box (full screen) or came back; this view never leaves it. */
         default void onHiddenChanged(boolean hidden) {
         }
     }
@@ -54,7 +54,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
         void onPlayComplete();
 
-        /** (group5) The full-screen player (GroupVideoDetailActivity): leaving full screen, turning, the more button. */
+        /** The full-screen player (GroupVideoDetailActivity): leaving full screen, turning, the more button. */
         default void onFullScreenOrNot(boolean fullScreenOrNot) {
         }
 
@@ -90,14 +90,14 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
 
     /** The play controls over the video: reset shows them afresh, as at the start of a play. */
     public class Controller {
-        /** (group5) One video only: no next one is offered at its end. */
+        /** One video only: no next one is offered at its end. */
         public boolean singlePlayMode;
 
         public void reset() {
             finishCover.setVisibility(View.GONE);
         }
 
-        /** (r9 video9) Hides the controls over the video (the tap layer stays, under the finish cover). */
+        /** Hides the controls over the video (the tap layer stays, under the finish cover). */
         public void hide() {
             controlView.setVisibility(View.GONE);
         }
@@ -143,12 +143,12 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public ImageView coverView;
     public VideoSize videoSize = new VideoSize();
     public Controller controller = new Controller();
-    /** (group5) One video only (the full-screen player). */
+    /** One video only (the full-screen player). */
     public boolean singlePlayMode;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final TextureView textureView;
-    /** (r6 album6) The player; the material pages reset it before a preview, so it is there from the start (it plays nothing until a source is set). */
+    /** The player; the material pages reset it before a preview, so it is there from the start (it plays nothing until a source is set). */
     public IjkMediaPlayer player = new IjkMediaPlayer();
     private Surface surface;
     private long maxTime;
@@ -192,8 +192,8 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         finishCover.setBackgroundColor(0x99000000);
         finishCover.setVisibility(View.GONE);
         addView(finishCover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        // r9 video9: an audio-only work's photos turn over the player (photoBanner, dimmed by photoMask);
-        // a tap on the video pauses or resumes it (controlView)
+        // An audio-only work's photos turn over the player (photoBanner, dimmed by photoMask); a tap on
+        // the video pauses or resumes it (controlView)
         photoBanner = new BannerFramelayout(context);
         photoBanner.setVisibility(View.GONE);
         addView(photoBanner, indexOfChild(finishCover), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -227,7 +227,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         this.showLandIcon = show;
     }
 
-    // r7 find7: what the album recommendation popup (AlbumRecommendActivity) sets before it plays a work
+    // What the album recommendation popup (AlbumRecommendActivity) sets before it plays a work
     private boolean mute;
 
     /** Whether the video plays without sound. */
@@ -281,7 +281,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         setSource(videoUrl);
     }
 
-    /** (group5) The video's size as the route gives it, its cover, and plays it from its start. */
+    /** The video's size as the route gives it, its cover, and plays it from its start. */
     public void setVideo(int width, int height, String videoUrl, String logoUrl) {
         videoSize.width = width;
         videoSize.height = height;
@@ -298,12 +298,12 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         stop();
     }
 
-    /** (r7 story7) The page started (the story work page, VideoDetailActivityNew): as resume. */
+    /** The page started (the story work page, VideoDetailActivityNew): as resume. */
     public void onActivityStart() {
         resume();
     }
 
-    /** (r7 story7) Shows the cover and plays the video (file or URL), as startPlay. */
+    /** Shows the cover and plays the video (file or URL), as startPlay. */
     public void setVideoSource(String logoUrl, String videoUrl) {
         startPlay(logoUrl, videoUrl);
     }
@@ -515,7 +515,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public void onSurfaceTextureUpdated(SurfaceTexture texture) {
     }
 
-    // r6 album6: the slide material pages' preview (MaterialAdapter, MaterialFragment)
+    // The slide material pages' preview (MaterialAdapter, MaterialFragment)
     /** The last play reached the end. */
     public boolean completed;
     /** The material the preview shows. */
@@ -539,7 +539,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         setSource(material.mp4_url);
     }
 
-    // r9 video9: what the story work page (story VideoDetailActivity and its header), the KTV work page
+    // What the story work page (story VideoDetailActivity and its header), the KTV work page
     // (SongEnjoyActivity, SongEnjoyHeaderView) and the older player header (PlayHeaderView) use
     /** The player has prepared the current source. */
     public boolean isPrepared;

@@ -156,7 +156,7 @@ class CustomJZPlayer : JzvdStd {
         mCurrentPosition = position.toFloat() / 1000
     }
 
-    // r7 hot7: the home hot page's row hands its work to the player (MainHot2Adapter; in no file)
+    // The home hot page's row hands its work to the player (MainHot2Adapter)
     fun bindItem(ob: MainHotNewEntity.Ob, position: Int, fragment: MainHot2Fragment) {
         mData = ob
         mPosition = position

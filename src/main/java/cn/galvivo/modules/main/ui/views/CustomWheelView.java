@@ -12,13 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A wheel of text items (the birthday, gender and date pickers' wheels), a NumberPicker as
- * BaseDialogHelper's wheels are: setItems gives the items and the one selected, a turn reports the
- * selected index to the OnItemSelectedListener. The divider's thickness, the text colour and size
- * (sp) and whether the wheel goes round (setCycleDisable) are applied to the picker; the divider's
+ * A wheel of text items (the birthday, gender and date pickers' wheels), a NumberPicker as BaseDialogHelper's wheels are: setItems
+ * gives the items and the one selected, a turn reports the selected index to the OnItemSelectedListener. The divider's thickness,
+ * the text colour and size (sp) and whether the wheel goes round (setCycleDisable) are applied to the picker; the divider's
  * colour, the offset, weight and line spacing are kept (the picker has no setter for them) (the picker shows three rows of its own
- * height). No file holds this class (the pickers name it, as the wheel library's WheelView):
- * written from its callers.
+ * height).
  */
 public class CustomWheelView extends FrameLayout {
 

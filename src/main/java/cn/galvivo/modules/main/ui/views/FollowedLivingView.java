@@ -108,7 +108,7 @@ public class FollowedLivingView extends LinearLayout implements View.OnClickList
     private int roomId;
     private int followedCount;
 
-    // r8 sublive8: the key SubLiveDigestFragment sets before asking for the followed hosts again
+    // The key SubLiveDigestFragment sets before asking for the followed hosts again
     private String key;
 
     public void setKey(String key) {

@@ -13,8 +13,7 @@ import cn.galvivo.R;
 /**
  * The title bar of the half-page web view (HalfH5Activity): back, close (shown once the page has
  * gone back), the page's title, share and more, with the page's load progress as a thin bar under
- * them while it loads. Its host listens to the buttons by their ids. No file holds this view;
- * written from its callers.
+ * them while it loads. Its host listens to the buttons by their ids.
  */
 public class H5TopBar extends FrameLayout {
     private final TextView titleView;

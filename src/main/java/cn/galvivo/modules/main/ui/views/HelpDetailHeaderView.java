@@ -16,8 +16,7 @@ import cn.galvivo.util.ValidationUtils;
 
 /**
  * The head of a help post's or a group announcement's detail page: the author, the time and reads,
- * the title, the text and the photos one under another. No file holds this view: written from
- * GroupAnnounceDetailActivity, which binds an announcement into it.
+ * the title, the text and the photos one under another.
  */
 public class HelpDetailHeaderView extends LinearLayout {
     private final HeadIconView avatar;

@@ -18,8 +18,7 @@ import cn.jzvd.JzvdStd;
 /**
  * The player of the full-screen video pages (a chat's video, a material's video): a JzvdStd with a guide
  * bar over the video (back leaves the page, 更多 opens its menu), a landscape mode, and a rotation the
- * page sets from the device orientation the player reports. No file holds this class; written from its
- * callers with the members they use.
+ * page sets from the device orientation the player reports.
  */
 public class MaterialPlayer extends JzvdStd {
 

@@ -536,7 +536,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         playCountText.setText(CountFormatter.format(this.user.getPlayCount()));
         // The unread play count is published to ServerHandler as a 0/1 flag, not as the count
         // itself.
-        // r10 user10: a user row kept without these columns (a password sign-in) reads them as none
+        // A user row kept without these columns (a password sign-in) reads them as none
         if (this.user.getUnread_play() != null && this.user.getUnread_play() > 0) {
             playBadge.setVisibility(VISIBLE);
             playBadge.setText("+" + this.user.getUnread_play());
@@ -715,9 +715,9 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * The page's handlers of the head's taps, as the first-commit MineFragment hands them (written
-     * from that caller): the follower and following counts and the signed-out prompt go to it; the
-     * name opens the user page and the head icon its sheet, as above.
+     * The page's handlers of the head's taps, as MineFragment hands them: the follower and
+     * following counts and the signed-out prompt go to it; the name opens the user page and the
+     * head icon its sheet, as above.
      */
     public UserHeaderView.UserHeaderListener headerListener;
 

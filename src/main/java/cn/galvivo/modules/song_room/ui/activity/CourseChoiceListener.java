@@ -8,8 +8,7 @@ import live.ktv.listener.CourseListener;
 
 /**
  * The school course sheet's rows: a chosen course goes to the room's presenter, with the sheet
- * (closed once the choice is kept) and the scene the sheet was opened for. No file holds this
- * class; written from its caller, KtvHomeActivity.showSchoolCourseDialog.
+ * (closed once the choice is kept) and the scene the sheet was opened for.
  */
 public class CourseChoiceListener implements CourseListener {
 

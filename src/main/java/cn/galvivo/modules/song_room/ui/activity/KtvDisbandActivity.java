@@ -20,8 +20,6 @@ import app.util2.ImageLoader;
 /**
  * 歌房解散界面: the song room has ended. Shows the room's host and what the room gathered (gifts,
  * viewers, singers on the mic) from the room's end summary, and the rooms recommended next.
- * No file holds this screen; written from its callers (KtvHomeActivity when the room ends or is
- * disbanded) and the end summary KtvApi.getEndComment reads.
  */
 public class KtvDisbandActivity extends BaseActivity {
 

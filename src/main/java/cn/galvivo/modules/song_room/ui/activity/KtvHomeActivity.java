@@ -3442,7 +3442,7 @@ public class KtvHomeActivity extends BaseActivity
     public final void showMicQueueDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559961, null);
-        // r8 ktv8: the queue's count and switch label (set under the names below) are this dialog's views
+        // The queue's count and switch label (set under the names below) are this dialog's views
         micOrderIndexText = dialogTitleView = (TextView) customView.findViewById(2131369653);
         TextView switchView = closeMicOrderText = closeMicText = (TextView) customView.findViewById(2131369267);
         switchView.setVisibility(userRole == 1 || userRole == 5 ? View.VISIBLE : View.GONE);
@@ -5563,7 +5563,7 @@ public class KtvHomeActivity extends BaseActivity
         // stops posted runnables from touching views after destroy.
         uiHandler.removeCallbacksAndMessages(null);
         uiHandler = null;
-        pollHandler.removeCallbacksAndMessages(null);  // r8 ktv8: the viewer poll ends with the room
+        pollHandler.removeCallbacksAndMessages(null);  // The viewer poll ends with the room
         ForegroundMonitor.getInstance().removeListener(appForegroundListener);
         super.onDestroy();
     }

@@ -939,7 +939,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
 
         if (inputView != null)
             inputView.unregister();
-        // r9 video9: VideoPlayCommentOutAdapter, which fills NewStyleCommentAdapter's place, holds no subscriptions to dispose
+        // VideoPlayCommentOutAdapter, which fills NewStyleCommentAdapter's place, holds no subscriptions to dispose
         super.onDestroy();
     }
 

@@ -15,8 +15,7 @@ import app.util2.ImageLoader;
 /**
  * The song room's background banner behind a singer's seat: the singer's connect backgrounds
  * (ConnectBG photos) shown one after another. setData starts the show, stop holds the current
- * picture, reset stops and clears it. No file holds this view; written from its callers in
- * KtvHomeActivity.
+ * picture, reset stops and clears it.
  */
 public class BannerFramelayout extends FrameLayout {
 

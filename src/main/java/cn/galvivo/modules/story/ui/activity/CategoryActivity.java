@@ -21,9 +21,7 @@ import cn.galvivo.modules.story.ui.fragment.VideoListFragment;
 /**
  * A story's page: its name and description over its works, 人气 (most liked first) and 最新 (newest
  * first), two to a row; a work opens by its route, and 参与 opens the story editor on the first work
- * of the list shown. No file holds this class: written from its callers (StoryIndexFragment,
- * ChallengeCategoryAdapter and VideoDetailActivityNew start it with the story as the extra "story";
- * CategoryPagerAdapter and VideoListFragment are its pages; VideoListFragment reads VideoListResp).
+ * of the list shown.
  */
 public class CategoryActivity extends BaseActivity implements View.OnClickListener {
 

@@ -18,9 +18,7 @@ import navigation.PushJumpHandler;
 
 /**
  * One photo full size before it goes into the story: 使用 sends it as a photo item (StoryResEvent,
- * which closes the picker, the camera and the picture search behind it), 重选 goes back. No file holds
- * this class: written from its callers (the story's photo picker, camera and picture search), in
- * the form of StoryVideoPreviewActivity, which does the same for a video.
+ * which closes the picker, the camera and the picture search behind it), 重选 goes back.
  */
 public class StoryPhotoPreviewActivity extends BaseActivity {
     public static final String PHOTOPATH = "photo_path";

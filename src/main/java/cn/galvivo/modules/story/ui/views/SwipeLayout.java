@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * A story edit row that slides left to show its delete button (StoryEditAdapter's rl_swipe_layout:
- * the first child is the row, the second the button under it). No file holds this class: written
- * from its caller, which turns the swipe on and off with the list's edit mode.
+ * the first child is the row, the second the button under it).
  */
 public class SwipeLayout extends FrameLayout {
     private boolean swipeEnabled = true;

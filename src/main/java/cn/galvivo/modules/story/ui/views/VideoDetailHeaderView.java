@@ -51,7 +51,7 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
 
     public TextView hintText;
 
-    // r9 video9: the header's views that the story work page (VideoDetailActivity) sets listeners on
+    // The header's views that the story work page (VideoDetailActivity) sets listeners on
     public View commentView, editView, likeView, followButton, userInfoView;
 
     public ObjectAnimator rotateAnimator;

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The answer of the project square's 发现 page: its category tabs (/synergy_project/tabs) or a page
- * of one category's projects (/synergy_project/discover). Written from its callers.
+ * of one category's projects (/synergy_project/discover).
  */
 public class FindSynergismProject implements Serializable {
     public List<SynergismProjectTab> tabs;

@@ -9,8 +9,7 @@ import cn.galvivo.ormlite.model.User;
 /**
  * One cooperation project as its card (SynergismProjectView) shows it, in the project square's
  * lists (FindProjectTabFragment, MyProjectFragment): icon, name, region, unread messages, how many
- * members and the first members' icons; its route opens the project. No file holds it; written
- * from its callers.
+ * members and the first members' icons; its route opens the project.
  */
 public class SynergismProject implements Serializable {
     public int id;

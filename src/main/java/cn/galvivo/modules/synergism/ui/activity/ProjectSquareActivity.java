@@ -21,8 +21,7 @@ import cn.galvivo.ui.view.TopBar;
 /**
  * The project square (协同项目): the signed-in user's projects (MyProjectFragment) and the projects to
  * discover by category (FindProjectFragment). The feed's project rows open it on "mine" or "find"
- * (SynergismInditeAdapter's 更多 when the server gives no route). No file holds this screen: written
- * from its callers, paging the first-commit fragments that name it.
+ * (SynergismInditeAdapter's 更多 when the server gives no route).
  */
 public class ProjectSquareActivity extends BaseActivity {
 

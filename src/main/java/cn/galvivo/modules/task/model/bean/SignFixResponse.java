@@ -1,8 +1,8 @@
 package cn.galvivo.modules.task.model.bean;
 
 /**
- * Answer to a make-up sign-in (no file holds it; written from DailyTaskFragment): an inner status,
- * 200 when the day was signed, and the message shown either way.
+ * Answer to a make-up sign-in: an inner status, 200 when the day was signed, and the message shown
+ * either way.
  */
 public class SignFixResponse {
     private int status;

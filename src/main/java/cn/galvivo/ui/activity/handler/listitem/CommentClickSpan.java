@@ -10,10 +10,9 @@ import cn.galvivo.callback.Callback;
 import cn.galvivo.ormlite.model.Comment;
 
 /**
- * A reply's text in CommentListActivity, in the given colour: a tap tells the list which comment
- * is answered (callback.call()) and opens the reply box for it, as CommentItemClickListener does,
- * with request 1061, after which the list reloads that comment's replies. No file holds this class;
- * written from its caller.
+ * A reply's text in CommentListActivity, in the given colour: a tap tells the list which comment is
+ * answered (callback.call()) and opens the reply box for it, as CommentItemClickListener does, with
+ * request 1061, after which the list reloads that comment's replies.
  */
 public class CommentClickSpan extends ClickableSpan {
     private final Activity activity;

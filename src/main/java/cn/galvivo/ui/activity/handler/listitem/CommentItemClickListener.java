@@ -13,8 +13,7 @@ import cn.galvivo.ui.activity.NewUserDetailActivity;
 /**
  * A tap on a row of CommentListActivity: on the writer's avatar it opens the writer's page, else
  * the reply box (Comment2Activity) answering the comment, with request 1005, after which the list
- * reloads its first page; signed out, the tap goes to sign-in first. No file holds this class;
- * written from its caller.
+ * reloads its first page; signed out, the tap goes to sign-in first.
  */
 public class CommentItemClickListener implements View.OnClickListener {
     private final Activity activity;

@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import cn.galvivo.handler.LoginChecker;
 
 /**
- * Decides whether a list row or a detail screen offers to follow a user. No file holds it; written
- * from its callers.
+ * Decides whether a list row or a detail screen offers to follow a user.
  */
 public class FollowButtonHelper {
 
@@ -24,7 +23,7 @@ public class FollowButtonHelper {
         return true;
     }
 
-    /** r7 post7: PostMemberFragment's name for needsFollowButton. */
+    /** PostMemberFragment's name for needsFollowButton. */
     public static boolean setupFollowButton(Integer followState, ImageView button, Integer userId) {
         return needsFollowButton(followState, button, userId);
     }

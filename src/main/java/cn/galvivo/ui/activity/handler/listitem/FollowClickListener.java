@@ -17,7 +17,7 @@ import cn.galvivo.util.ToastUtil;
 /**
  * A follow button's tap: follows the user the row or screen shows (a work's author, or a user),
  * signed in only (else the sign-in opens); once followed the button goes and the target keeps the
- * new follow state. No file holds it; written from its callers (target, button, place).
+ * new follow state.
  */
 public class FollowClickListener implements View.OnClickListener {
     private final Activity activity;

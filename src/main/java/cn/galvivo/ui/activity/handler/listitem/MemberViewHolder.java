@@ -6,7 +6,7 @@ import android.widget.TextView;
 import cn.galvivo.modules.main.ui.views.NameMedalView;
 import cn.galvivo.ui.view.HeadIconView;
 
-/** The views of a post bar member's row (item_member_hint). No file holds it; written from PostMemberFragment. */
+/** The views of a post bar member's row (item_member_hint). */
 public class MemberViewHolder {
     public HeadIconView headIcon;
     public NameMedalView nameMedal;

@@ -9,7 +9,7 @@ import cn.galvivo.ui.activity.NewUserDetailActivity;
 
 /**
  * A list row's tap that opens the row's user's page (extra "user_id"), as UserClickSpan does for a
- * name in a text. No file holds it; written from PostMemberFragment's rows.
+ * name in a text.
  */
 public class UserClickListener implements View.OnClickListener {
     private final Context context;

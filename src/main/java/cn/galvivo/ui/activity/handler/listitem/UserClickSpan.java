@@ -5,8 +5,8 @@ import android.app.Activity;
 import app.social.MentionSpan;
 
 /**
- * A user's name in a list's text, in the given colour; a tap opens the user's page. No file holds
- * this name: it is app.social.MentionSpan, which takes the same arguments.
+ * A user's name in a list's text, in the given colour; a tap opens the user's page. It is
+ * app.social.MentionSpan, which takes the same arguments.
  */
 public class UserClickSpan extends MentionSpan {
 

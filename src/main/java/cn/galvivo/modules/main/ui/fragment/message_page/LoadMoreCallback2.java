@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 /**
  * The answer to SystemFragment's next page: its notices go below the list; an empty page ends the
- * paging. No file holds this class; written from SystemFragment.
+ * paging.
  */
 class LoadMoreCallback2 implements Callback<MessageList> {
     private final SystemFragment fragment;

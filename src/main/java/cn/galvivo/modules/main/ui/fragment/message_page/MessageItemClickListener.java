@@ -11,7 +11,7 @@ import cn.galvivo.modules.main.model.bean.MessageList;
 
 /**
  * A tap on a system notice: opens what the notice's item routes to (SystemFragment.handleItemClick)
- * and redraws the row as read. No file holds this class; written from SystemFragment.
+ * and redraws the row as read.
  */
 class MessageItemClickListener implements OnItemClickListener {
     private final SystemFragment fragment;

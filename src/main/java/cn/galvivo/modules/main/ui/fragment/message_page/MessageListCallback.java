@@ -9,8 +9,7 @@ import retrofit2.Response;
 
 /**
  * The answer to SystemFragment's first page: the notices replace the list and are kept for the next
- * start; a failure shows the retry page while the list is empty. No file holds this class; written
- * from SystemFragment.
+ * start; a failure shows the retry page while the list is empty.
  */
 class MessageListCallback implements Callback<MessageList> {
     private final SystemFragment fragment;

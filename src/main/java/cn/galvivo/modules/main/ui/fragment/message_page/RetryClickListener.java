@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.ui.fragment.message_page;
 
 import android.view.View;
 
-/** SystemFragment's retry: the loading page shows and the first page is asked for again. No file holds this class; written from SystemFragment. */
+/** SystemFragment's retry: the loading page shows and the first page is asked for again. */
 class RetryClickListener implements View.OnClickListener {
     private final SystemFragment fragment;
 

@@ -14,9 +14,8 @@ import cn.galvivo.ui.view.webview.DefaultWebView;
 import cn.galvivo.utils.event.NotificationEvent;
 
 /**
- * The web page's callbacks for H5DialogFragment (r8 chat8: no file holds this class; written from
- * its one caller, as the other H5 pages answer the page): a native page the page asks for opens
- * through the app's jump, the page's notifications go out as NotificationEvent.
+ * The web page's callbacks for H5DialogFragment: a native page the page asks for opens through
+ * the app's jump, the page's notifications go out as NotificationEvent.
  */
 public class WebViewCallback implements DefaultWebView.WebViewCallback {
     private final H5DialogFragment fragment;

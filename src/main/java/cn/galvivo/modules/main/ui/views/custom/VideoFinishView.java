@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The overlay a quick-create video shows once it has played to its end (no file held it; written
- * from QuickCreateAlbumFragment3): 分享 and 编辑, told to its listener.
+ * The overlay a quick-create video shows once it has played to its end: 分享 and 编辑, told to its
+ * listener.
  */
 public class VideoFinishView extends LinearLayout {
 

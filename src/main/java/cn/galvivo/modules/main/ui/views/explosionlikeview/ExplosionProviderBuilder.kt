@@ -3,8 +3,8 @@ package cn.galvivo.modules.main.ui.views.explosionlikeview
 import android.content.Context
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds the like burst): the pictures of a like
- * burst: the circle and dots, the diamonds, and the words, each a set of drawables.
+ * The pictures of a like burst: the circle and dots, the diamonds, and the words, each a set of
+ * drawables.
  */
 class ExplosionProviderBuilder(private val context: Context) {
     private var circle = IntArray(0)

@@ -7,10 +7,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 /**
- * r7 hot7, written from MainHot2Fragment (no file holds the like burst): the layer over the hot page
- * where a double-tapped like bursts. launchLike puts the provider's pictures (a circle, a diamond
- * and a word, taken in turn) around (x, y) within size, lifts and fades them out, and answers the
- * height they rise by; cancelAllLikeAnimation clears what still shows.
+ * The layer over the hot page where a double-tapped like bursts. launchLike puts the provider's
+ * pictures (a circle, a diamond and a word, taken in turn) around (x, y) within size, lifts and
+ * fades them out, and answers the height they rise by; cancelAllLikeAnimation clears what still
+ * shows.
  */
 class SuperLikeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private var provider: ExplosionProviderBuilder.ExplosionProvider? = null
