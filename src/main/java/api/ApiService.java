@@ -103,8 +103,8 @@ import cn.galvivo.modules.album_new.model.bean.TemplateListBody;
 import cn.galvivo.modules.album_new.model.bean.TemplateTipResponse;
 
 /**
- * Retrofit declarations of the app's server API. Declarations whose bean classes are not in the
- * build yet wait in src/pending/java/api/ApiService.java and move here as their beans land.
+ * Retrofit declarations of the app's server API. Declarations whose bean classes are not built
+ * stay in src/pending/java/api/ApiService.java.
  */
 public interface ApiService {
 
@@ -961,8 +961,8 @@ public interface ApiService {
          @Query("length") String length, @Query("group_id") String groupId);
 
    /**
-    * Invites a user into a group (GroupClassInviteActivity's 邀请): the same path as the pending
-    * inviteUserToGroup, read into the envelope its caller checks (state, data.error_msg).
+    * Invites a user into a group (GroupClassInviteActivity's 邀请): the path of inviteUserToGroup,
+    * read into the envelope its caller checks (state, data.error_msg).
     */
    @GET("/v1/group/invite/{group_id}/{user_id}")
    Single<BaseResponse<EmptyResponse>> inviteMember(@Path("group_id") String groupId, @Path("user_id") String userId);

@@ -35,7 +35,7 @@ public class AppConstants {
     /**
      * What decides whether AppStartupTask unpacks the bundled asset zips again: a first launch, a
      * new app version, a day since the last unpack (unzipExpired, set by the task), or a forced
-     * unpack. Nothing sets the first, second and fourth yet; they stay false.
+     * unpack. Nothing sets the first, second and fourth; they stay false.
      */
     public static boolean firstLaunch;
     public static boolean versionChanged;

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
- * Written for the split-body editor (no file of the project declares it): one item on
- * {@link cn.galvivo.view.sticker.StickerView}, a drawable placed by a matrix. Body stickers keep a
+ * One item on the split-body editor's {@link cn.galvivo.view.sticker.StickerView}, a drawable
+ * placed by a matrix. Body stickers keep a
  * copy index: -1 for the main body, 0.. for its copies.
  */
 public abstract class BaseSticker {

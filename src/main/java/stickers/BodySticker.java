@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 /**
- * Written for the split-body editor: the cut-out body photo, with an optional line of text drawn
+ * The split-body editor's cut-out body photo, with an optional line of text drawn
  * over its lower part (a video body says it moves once made). Copies share the drawable.
  */
 public class BodySticker extends BaseSticker {

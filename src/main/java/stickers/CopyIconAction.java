@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import cn.galvivo.view.sticker.StickerIconEvent;
 import cn.galvivo.view.sticker.StickerView;
 
-/** Written for the split-body editor: the copy button copies the chosen body. */
+/** The split-body editor's copy button: it copies the chosen body. */
 public class CopyIconAction implements StickerIconEvent {
     @Override
     public void onActionDown(StickerView stickerView, MotionEvent event) {

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import cn.galvivo.view.sticker.StickerIconEvent;
 import cn.galvivo.view.sticker.StickerView;
 
-/** Written for the split-body editor: the delete button removes the chosen sticker. */
+/** The split-body editor's delete button: it removes the chosen sticker. */
 public class DeleteIconAction implements StickerIconEvent {
     @Override
     public void onActionDown(StickerView stickerView, MotionEvent event) {

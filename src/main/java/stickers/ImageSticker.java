@@ -3,8 +3,8 @@ package stickers;
 import android.graphics.drawable.Drawable;
 
 /**
- * Written for the split-body editor: a pasted sticker (one of the sticker list's images), known
- * by the list's sticker id.
+ * A sticker pasted in the split-body editor (one of the sticker list's images), known by the
+ * list's sticker id.
  */
 public class ImageSticker extends BaseSticker {
     private final Drawable drawable;

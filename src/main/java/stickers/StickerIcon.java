@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import cn.galvivo.view.sticker.StickerIconEvent;
 
 /**
- * Written for the split-body editor: a button drawn at one corner of the chosen sticker
+ * A button of the split-body editor drawn at one corner of the chosen sticker
  * (gravity 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right) and what a touch on it does.
  */
 public class StickerIcon {

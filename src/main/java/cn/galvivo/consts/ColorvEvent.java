@@ -6,8 +6,7 @@ import cn.galvivo.util.LogUtil;
 
 /**
  * Steps of the app's funnels as usage events: a funnel (page id) with its number of steps, the
- * step reached, and optional properties. Written to the log; only the funnels the built screens
- * report are here.
+ * step reached, and optional properties. Written to the log.
  */
 public class ColorvEvent {
 

@@ -4,8 +4,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 
 /**
- * The prompt lines that empty lists and search boxes show, by key (PROMOTE_KEY). Only the keys
- * the built screens ask for are here.
+ * The prompt lines that empty lists and search boxes show, by key (PROMOTE_KEY).
  */
 public class PromoteHandler {
 

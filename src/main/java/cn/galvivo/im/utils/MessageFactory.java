@@ -13,7 +13,7 @@ import cn.galvivo.im.been.VoiceMessage;
 /**
  * The chat message of an IM message, by the kind of its first element. Custom messages are
  * CustomMessage (works, materials, lives, web pages, stickers; a typing notice or unknown data is not
- * shown); a sound element is a VoiceMessage (the stand-in carries none yet); null for kinds the chat
+ * shown); a sound element is a VoiceMessage (the IM stand-in carries none); null for kinds the chat
  * does not show.
  */
 public class MessageFactory {

@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * Table "member" that ModelHelper creates; no built file reads or writes its columns yet.
+ * Table "member" that ModelHelper creates; nothing reads or writes its columns.
  */
 @DatabaseTable(tableName = "member")
 public class Member implements Serializable {

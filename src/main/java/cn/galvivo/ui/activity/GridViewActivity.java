@@ -165,7 +165,7 @@ public abstract class GridViewActivity<T> extends BaseActivity
         albumTab.setTextColor(tab == albumTab ? on : off);
     }
 
-    /** A screen that is not in this build (still waiting in src/pending) is not opened. */
+    /** A screen that is not built (one in src/pending) is not opened. */
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         if (intent.resolveActivity(getPackageManager()) == null) {

@@ -9,7 +9,7 @@ import cn.galvivo.ormlite.model.User;
 
 /**
  * The older screens' user list: the subclass loads a page of users after a seq (loadUsers, off the
- * main thread; null seq: the first page, null result: loading failed), shown as the built
+ * main thread; null seq: the first page, null result: loading failed), shown as
  * NewUserListActivity shows its rows (a row opens the user's page). The next page starts after the
  * last user's seq.
  */

@@ -2,7 +2,7 @@ package cn.galvivo.view.sticker;
 
 import android.view.MotionEvent;
 
-/** Written for the split-body editor: what a touch on a sticker's corner button does. */
+/** What a touch on a sticker's corner button does (the split-body editor). */
 public interface StickerIconEvent {
     void onActionDown(StickerView stickerView, MotionEvent event);
 

@@ -22,8 +22,7 @@ import stickers.BodySticker;
 import stickers.StickerIcon;
 
 /**
- * Written for the split-body editor (no file of the project declares it): the canvas of the
- * editor. It draws the background picture and the stickers (the body, its copies, pasted
+ * The canvas of the split-body editor. It draws the background picture and the stickers (the body, its copies, pasted
  * images), lets the chosen one be dragged, and offers corner buttons (delete, zoom and turn,
  * copy) that report through {@link OnStickerActionListener}. A body is copied at most 9 times.
  */

@@ -2,7 +2,7 @@ package cn.galvivo.view.sticker;
 
 import android.view.MotionEvent;
 
-/** Written for the split-body editor: dragging the zoom button scales and turns the sticker. */
+/** The split-body editor's zoom button: dragging it scales and turns the sticker. */
 public class ZoomIconAction implements StickerIconEvent {
     @Override
     public void onActionDown(StickerView stickerView, MotionEvent event) {

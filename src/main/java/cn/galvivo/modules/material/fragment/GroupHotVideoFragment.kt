@@ -58,8 +58,8 @@ class GroupHotVideoFragment : BaseFragment() {
         viewPager = view.findViewById(R.id.view_pager)
         // Starts video selection for this group and logs the add click with sceneId 1.
         addButton?.setOnClickListener {
-            // VideoMessageSelectActivity (the chat's work picker) waits in src/pending with the older chat
-            // screens; it is started by its class name, as GroupListActivity starts GroupPreCreateActivity.
+            // VideoMessageSelectActivity (the chat's work picker) is in src/pending with the older chat
+            // screens, so it is started by its class name, as GroupListActivity starts GroupPreCreateActivity.
             val intent = Intent().setClassName(requireContext(), "cn.galvivo.im.activity.VideoMessageSelectActivity")
             intent.putExtra("groupId", groupId)
             intent.putExtra("groupzone", true)

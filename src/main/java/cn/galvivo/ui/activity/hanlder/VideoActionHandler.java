@@ -232,7 +232,7 @@ public class VideoActionHandler {
         openComment(videoId, unused);
     }
 
-    /** As commentVideo; no file shows what the flag asks for, so it changes nothing. */
+    /** As commentVideo; nothing shows what the flag asks for, so it changes nothing. */
     public void openComment(Integer videoId, boolean unused) {
         Intent intent = new Intent(context, CommentActivity.class);
         intent.putExtra("videoId", videoId);
