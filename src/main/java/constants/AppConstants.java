@@ -2,7 +2,7 @@ package constants;
 
 /**
  * Process-wide values held in static fields (app.state.AppConstants is another version with other
- * fields). Only the fields that built callers use are here.
+ * fields).
  */
 public class AppConstants {
 
@@ -35,7 +35,7 @@ public class AppConstants {
     /**
      * What decides whether AppStartupTask unpacks the bundled asset zips again: a first launch, a
      * new app version, a day since the last unpack (unzipExpired, set by the task), or a forced
-     * unpack. Nothing sets the first, second and fourth yet; they stay false.
+     * unpack. Nothing sets the first, second and fourth; they stay false.
      */
     public static boolean firstLaunch;
     public static boolean versionChanged;

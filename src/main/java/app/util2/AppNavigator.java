@@ -6,8 +6,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 /**
- * Opens system screens for the app. No file holds this class: written from its caller
- * (SystemPermissionsActivity, PermissionDialogUtil), with the members they use.
+ * Opens system screens for the app.
  */
 public final class AppNavigator {
 

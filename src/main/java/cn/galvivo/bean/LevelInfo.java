@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * The user's level (ServerApi.getLevelInfo): the level now and the next one with the score each
  * starts at, the score so far, the tasks that earn score, the privileges, the score records and the
- * routes of the rules, the score list and the privileges. No file holds this bean: written from its
- * readers, LevelFragment and GroupPreCreateActivity (which keeps it).
+ * routes of the rules, the score list and the privileges. LevelFragment shows it and
+ * GroupPreCreateActivity keeps it.
  */
 public class LevelInfo {
     /** What a row of the level page is: a task to do, a privilege, or a score earned. */

@@ -10,7 +10,6 @@ import java.util.concurrent.Executors;
 /**
  * Photos being made for the album editor from picked image paths, shared by the screens and the
  * loading tasks: the photos made so far and the tasks still queued, each keyed by the image path.
- * No file of the first commit holds this class: written from PhotoUtil.PhotoLoadTask's and PhotoListActivity's calls.
  */
 public enum SlideResTempCache {
     INS;

@@ -4,8 +4,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 
 /**
- * The prompt lines that empty lists and search boxes show, by key (PROMOTE_KEY). Only the keys
- * the built screens ask for are here.
+ * The prompt lines that empty lists and search boxes show, by key (PROMOTE_KEY).
  */
 public class PromoteHandler {
 
@@ -24,7 +23,7 @@ public class PromoteHandler {
         quan_data_none,
         /** A post bar's vote with no works entered. */
         vote_work_none,
-        /** The drafts page's list with no works (r6 make6). */
+        /** The drafts page's list with no works. */
         local_none
     }
 

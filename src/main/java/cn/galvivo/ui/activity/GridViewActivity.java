@@ -37,7 +37,6 @@ import cn.galvivo.util.ToastUtil;
  * of the grid loads more (both only where the subclass enables them). The title bar's edit
  * button, shown when the subclass can delete, switches to edit mode: each cell gets a delete
  * mark, and tapping a work asks to delete it instead of opening it.
- * No file holds this class; it is written from its subclasses' use.
  */
 public abstract class GridViewActivity<T> extends BaseActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -166,7 +165,7 @@ public abstract class GridViewActivity<T> extends BaseActivity
         albumTab.setTextColor(tab == albumTab ? on : off);
     }
 
-    /** A screen that is not in this build (still waiting in src/pending) is not opened. */
+    /** A screen that is not built (one in src/pending) is not opened. */
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         if (intent.resolveActivity(getPackageManager()) == null) {
