@@ -55,7 +55,7 @@ public class Home10Endpoints {
     public String handle(String path, Map<String, String> p, Integer me) {
         switch (path) {
             case "/v5/station/quan":
-                if (me == null) return "{\"state\":401,\"msg\":\"please log in\"}";
+                if (me == null) return "{\"state\":401,\"msg\":\"请先登录\"}";
                 synchronized (lock) {
                     return ok(quan(me, p.containsKey("seq") ? number(p, "seq") : Integer.MAX_VALUE, p.containsKey("length") ? number(p, "length") : 10));
                 }

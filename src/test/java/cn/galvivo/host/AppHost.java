@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+// The device's language is Chinese, the app's own, so the libraries' texts (the video player's) show in it too.
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-hdpi", shadows = ShadowJZTextureView.class)
 public class AppHost {
 
     private static final int STEPS = Integer.getInteger("host.steps", 8);
@@ -93,7 +94,12 @@ public class AppHost {
         // the device's player plays the files and addresses it is given
         if (Integer.getInteger("host.videos", 0) > 0) DevicePhotos.installVideos(app, Integer.getInteger("host.videos"));
         if (Integer.getInteger("host.audios", 0) > 0) DevicePhotos.installAudios(app, Integer.getInteger("host.audios"));  // r8 old8: the device's songs
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(15000, 0));
+        // and, as a device's player does once it draws the first frame, says the video renders
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(15000, 0);
+            info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
         // opens HandleGeTuiPushActivity with the push's custom_content.

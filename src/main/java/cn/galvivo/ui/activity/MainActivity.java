@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity
                     title.setText(MyApplication.getResString(R.string.hint));
                     TextView content = (TextView)dialog.findViewById(R.id.content);
                     content.setText(MyApplication.getResString(R.string.cache_pass) + cacheBinder.getLimitText() + MyApplication.getResString(R.string.is_clear));
-                    final TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_left);
-                    TextView btnOk = (TextView) dialog.findViewById(R.id.btn_right);
+                    final TextView btnCancel = (TextView) dialog.findViewById(R.id.cancel_button);
+                    TextView btnOk = (TextView) dialog.findViewById(R.id.confirm_button);
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

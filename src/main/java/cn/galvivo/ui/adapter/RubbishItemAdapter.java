@@ -214,8 +214,8 @@ public class RubbishItemAdapter extends BaseItemAdapter<Slide, RubbishItemAdapte
                 StatUtil.onEvent(52104015);
                 final Dialog dialog = new Dialog(context, R.style.MyDialog);
                 dialog.setContentView(R.layout.custom_dialog);
-                final TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
-                final TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
+                final TextView btnNo = (TextView) dialog.findViewById(R.id.cancel_button);
+                final TextView btnYes = (TextView) dialog.findViewById(R.id.confirm_button);
                 ((TextView) dialog.findViewById(R.id.title)).setText(MyApplication.getToString(R.string.remove_work_confirm_title)); // 标题
                 ((TextView) dialog.findViewById(R.id.content)).setText(MyApplication.getToString(R.string.remove_work_confirm_content));
 

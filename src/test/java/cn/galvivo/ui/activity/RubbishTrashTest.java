@@ -133,7 +133,7 @@ public class RubbishTrashTest {
 
         RecyclerView list = trash.findViewById(R.id.rv_rubbish);
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();  // 移出
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         await(() -> !shows(page, "湖边晨练"));
         assertFalse(VideoDao.getInstance().findByCode(1, "old7a").getDeleteFlag());
         assertTrue(shows(page, trash.getString(R.string.works4_rubbish_empty)));

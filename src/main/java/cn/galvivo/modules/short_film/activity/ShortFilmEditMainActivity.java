@@ -684,8 +684,8 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
             dialog.setContentView(androidx.core.R.layout.custom_dialog);
             TextView tvMessage = (TextView) dialog.findViewById(R.id.content);
             tvMessage.setText(msg);
-            dialog.findViewById(2131362450).setOnClickListener(v -> onDialogCancelClick(dialog, v));
-            dialog.findViewById(2131362455).setOnClickListener(v -> onConfirmGuideDialogClick(dialog, v));
+            dialog.findViewById(R.id.cancel_button).setOnClickListener(v -> onDialogCancelClick(dialog, v));
+            dialog.findViewById(R.id.confirm_button).setOnClickListener(v -> onConfirmGuideDialogClick(dialog, v));
             AppUtil.safeShow(dialog);
         } else {
             prepareCloudVideo(this);

@@ -1568,8 +1568,8 @@ public class ShortFilmEncodeActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = View.inflate(this, R.layout.custom_dialog, null);
         TextView overwriteText = layout.findViewById(R.id.content);
-        TextView newVideoBtn = layout.findViewById(2131362450);
-        TextView overwriteBtn = layout.findViewById(2131362455);
+        TextView newVideoBtn = layout.findViewById(R.id.cancel_button);
+        TextView overwriteBtn = layout.findViewById(R.id.confirm_button);
         overwriteText.setText("是否覆盖原作品？");
         builder.setCancelable(false);
         builder.setView(layout);
