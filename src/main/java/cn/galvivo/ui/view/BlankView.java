@@ -38,8 +38,9 @@ public class BlankView extends LinearLayout {
         setVisibility(GONE);
     }
 
+    /** Shows info as the line; null shows the view's own line for an empty list. */
     public void setInfo(String info) {
-        infoView.setText(info);
+        infoView.setText(info != null ? info : getContext().getString(R.string.main_empty));
     }
 
     /** Shows info as the line; visible says whether the view shows at all. */
