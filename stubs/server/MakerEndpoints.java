@@ -4,7 +4,7 @@
 // the template category table from them (GET /newalbum/template/category_table), each template's
 // config, cover and preview pointing at the small files this stand-in makes itself and serves under
 // /files/ (handleFile): a template config JSON (files/template/ID/config.json, listing the template's
-// cover as its one resource; config.json.gz the same gzipped, album13's form), a small PNG (files/cover/ID.png) and a short silent audio file
+// cover as its one resource; config.json.gz the same gzipped, album13's form), a small PNG (files/cover/ID.png), its preview MP4 (files/template/ID/preview.mp4, a 15 s header) and a short silent audio file
 // (files/audio/silent.wav), the music of the templates that carry one. handle() returns null for
 // every other path.
 package server;
@@ -29,6 +29,7 @@ import java.util.zip.Deflater;
 public class MakerEndpoints {
     private static final Pattern CONFIG = Pattern.compile("/files/template/(\\d+)/config\\.json(\\.gz)?");
     private static final Pattern COVER = Pattern.compile("/files/cover/(\\d+)\\.png");
+    private static final Pattern PREVIEW = Pattern.compile("/files/template/(\\d+)/preview\\.mp4");
     private static final String SILENT = "/files/audio/silent.wav";
 
     private final BackendStandIn server;
@@ -89,6 +90,7 @@ public class MakerEndpoints {
         t.addProperty("logo_url", base + "/files/cover/" + id + ".png");
         t.addProperty("cover_url", base + "/files/cover/" + id + ".png");
         t.addProperty("mp4_logo_url", base + "/files/cover/" + id + ".png");
+        t.addProperty("mp4_url", base + "/files/template/" + id + "/preview.mp4");
         t.addProperty("cloud_code", "template_" + id);
         t.addProperty("available", true);
         if (t.has("audio")) {
@@ -122,6 +124,9 @@ public class MakerEndpoints {
         } else if ((m = COVER.matcher(path)).matches()) {
             out = png(Integer.parseInt(m.group(1)));
             type = "image/png";
+        } else if ((m = PREVIEW.matcher(path)).matches() && templates.containsKey(Integer.parseInt(m.group(1)))) {
+            out = R8_video8_Endpoints.mp4(15000);  // the template's preview: an MP4 header of 15 s, no frames
+            type = "video/mp4";
         } else if (path.equals(SILENT)) {
             out = silentWav();
             type = "audio/wav";
