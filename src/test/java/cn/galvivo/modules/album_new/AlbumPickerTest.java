@@ -19,6 +19,8 @@ import android.os.CancellationSignal;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import java.awt.image.BufferedImage;
@@ -332,6 +334,9 @@ public class AlbumPickerTest {
         List<View> use = new ArrayList<>();
         await(() -> { use.clear(); collect(categories.getWindow().getDecorView(), R.id.id_download_layout, use);
             return !use.isEmpty() && categories.listAdapter != null && categories.listAdapter.templates != null && !categories.listAdapter.templates.isEmpty(); });
+        // the card shows its template's name (春日), not the card player's own title
+        View card = ((RecyclerView) categories.findViewById(R.id.img_bottom_template)).getChildAt(0);
+        assertEquals(categories.cardAdapter.templates.get(0).name, ((TextView) card.findViewById(R.id.title)).getText().toString());
         use.get(0).performClick();
         Intent[] pick = new Intent[1];
         await(() -> pick[0] != null || (pick[0] = next()) != null);

@@ -99,6 +99,7 @@ public class SearchNewTest {
         search(search, "volcano");
         waitFor(() -> groups.getItemAdapter().getItems().isEmpty());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_group_page).findViewById(R.id.blank_view).getVisibility());
+        assertEquals("暂无内容", ((TextView) search.findViewById(R.id.search_group_page).findViewById(R.id.blank_info)).getText().toString());
     }
 
     @Test
