@@ -4,7 +4,7 @@
 // the template category table from them (GET /newalbum/template/category_table), each template's
 // config, cover and preview pointing at the small files this stand-in makes itself and serves under
 // /files/ (handleFile): a template config JSON (files/template/ID/config.json, listing the template's
-// cover as its one resource; config.json.gz the same gzipped, album13's form), a small PNG (files/cover/ID.png), its preview MP4 (files/template/ID/preview.mp4, a 15 s header) and a short silent audio file
+// cover as its one resource; config.json.gz the same gzipped, the form the app fetches), a small PNG (files/cover/ID.png), its preview MP4 (files/template/ID/preview.mp4, a 15 s header) and a short silent audio file
 // (files/audio/silent.wav), the music of the templates that carry one. handle() returns null for
 // every other path.
 package server;
