@@ -69,7 +69,6 @@ public class ApiClient {
 
     public ApiService getStatApi() { return getApiService(); }
 
-    public ApiService getLiveService() { return getApiService(); }
 
     public ApiService getContentApi() { return getApiService(); }
     // MainFindFragment's name (RequestManager.getInstance().observableApiService)

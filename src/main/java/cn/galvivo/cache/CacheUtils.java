@@ -29,28 +29,8 @@ public enum CacheUtils {
         prefs().edit().putLong(key, time).apply();
     }
 
-    public boolean isNeedLoadPost(Object channel) {
-        return isStale("post_" + channel);
-    }
-
     public void setLoadPost(long time, Object channel) {
         setTime("post_" + channel, time);
-    }
-
-    public boolean isNeedLoadSqureList(Object category) {
-        return isStale("squre_" + category);
-    }
-
-    public void setSqureListLoadTime(long time, Object category) {
-        setTime("squre_" + category, time);
-    }
-
-    public boolean isNeedLoadCategoryList(Object categoryId) {
-        return isStale("category_" + categoryId);
-    }
-
-    public void setCategoryListLoadTime(long time, Object categoryId) {
-        setTime("category_" + categoryId, time);
     }
 
     public boolean isNeedLoadHotKey() {
@@ -103,7 +83,4 @@ public enum CacheUtils {
         prefs().edit().putBoolean("accept_pm", accept).apply();
     }
 
-    public void setAcceptHls(boolean accept) {
-        prefs().edit().putBoolean("accept_hls", accept).apply();
-    }
 }

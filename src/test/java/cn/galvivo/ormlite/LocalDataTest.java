@@ -135,16 +135,6 @@ public class LocalDataTest {
     }
 
     @Test
-    public void listReloadsOnlyAfterResetOrRefreshTime() {
-        cn.galvivo.cache.CacheUtils cache = cn.galvivo.cache.CacheUtils.INS;
-        assertEquals(true, cache.isNeedLoadPost("myPost"));
-        cache.setLoadPost(System.currentTimeMillis(), "myPost");
-        assertEquals(false, cache.isNeedLoadPost("myPost"));
-        cache.setLoadPost(System.currentTimeMillis() - cn.galvivo.cache.CacheUtils.REFRESH_MILLIS - 1, "myPost");
-        assertEquals(true, cache.isNeedLoadPost("myPost"));
-    }
-
-    @Test
     public void localWorksListDropsDeletedSlidesAndOtherDraftTypesNewestFirst() {
         for (int i = 0; i < 2; i++) {
             Video v = new Video();
