@@ -21,7 +21,7 @@ public enum EmojiUtils {
     }
 
     /**
-     * The drawables of the chat input's emoji, in panel order (res/values/arrays_im.xml); a face
+     * The drawables of the chat input's emoji, in panel order (res/values/arrays_chat.xml); a face
      * message carries its index here.
      */
     public int[] getEmojis(Context context) {
