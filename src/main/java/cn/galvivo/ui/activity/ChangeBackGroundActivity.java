@@ -44,7 +44,7 @@ public class ChangeBackGroundActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_background);
         TopBar topBar = (TopBar) findViewById(R.id.page_top_bar);
-        topBar.setTitle(getString(R.string.change_background_mine12b));
+        topBar.setTitle(getString(R.string.change_background));
         findViewById(R.id.topBarRightBtn).setOnClickListener(v -> save());
         preview = (ImageView) findViewById(R.id.background_preview);
         findViewById(R.id.pick_button).setOnClickListener(v -> {
@@ -74,12 +74,12 @@ public class ChangeBackGroundActivity extends BaseActivity {
                 out.write(buffer, 0, n);
             }
         } catch (Exception e) {
-            ToastUtils2.showToast(this, getString(R.string.change_background_unreadable_mine12b), false);
+            ToastUtils2.showToast(this, getString(R.string.change_background_unreadable), false);
             return;
         }
         if (BitmapFactory.decodeFile(file.getPath()) == null) {
             file.delete();
-            ToastUtils2.showToast(this, getString(R.string.change_background_unreadable_mine12b), false);
+            ToastUtils2.showToast(this, getString(R.string.change_background_unreadable), false);
             return;
         }
         pickedPath = path;
@@ -88,10 +88,10 @@ public class ChangeBackGroundActivity extends BaseActivity {
 
     private void save() {
         if (pickedPath == null) {
-            ToastUtils2.showToast(this, getString(R.string.change_background_pick_first_mine12b), false);
+            ToastUtils2.showToast(this, getString(R.string.change_background_pick_first), false);
             return;
         }
-        progressDialog = AppUtil.showProgressDialog(this, getString(R.string.change_background_saving_mine12b));
+        progressDialog = AppUtil.showProgressDialog(this, getString(R.string.change_background_saving));
         final String path = pickedPath;
         final String etag = FileHashUtil.getHash(new File(AppConfig.externalDir + path).getPath());
         new AsyncTask<Void, Void, Boolean>() {
@@ -105,7 +105,7 @@ public class ChangeBackGroundActivity extends BaseActivity {
             protected void onPostExecute(Boolean saved) {
                 AppUtil.safeDismiss(progressDialog);
                 if (!saved) {
-                    ToastUtils2.showToast(ChangeBackGroundActivity.this, getString(R.string.change_background_failed_mine12b), false);
+                    ToastUtils2.showToast(ChangeBackGroundActivity.this, getString(R.string.change_background_failed), false);
                     return;
                 }
                 Intent result = new Intent();

@@ -33,7 +33,7 @@ public class ClearEntryActivity extends BaseActivity {
     }
 
     private void showSize(long size) {
-        sizeView.setText(getString(R.string.clear_entry_size_mine12b, Formatter.formatFileSize(this, size)));
+        sizeView.setText(getString(R.string.clear_entry_size, Formatter.formatFileSize(this, size)));
     }
 
     private void clear() {
@@ -52,7 +52,7 @@ public class ClearEntryActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Long left) {
                 showSize(left);
-                ToastUtils2.showToast(ClearEntryActivity.this, getString(R.string.clear_entry_done_mine12b), false);
+                ToastUtils2.showToast(ClearEntryActivity.this, getString(R.string.clear_entry_done), false);
             }
         }.execute();
     }

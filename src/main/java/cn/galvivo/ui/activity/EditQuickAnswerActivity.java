@@ -71,7 +71,7 @@ public class EditQuickAnswerActivity extends BaseActivity {
     private void save() {
         String text = input.getText().toString().trim();
         if (text.isEmpty()) {
-            ToastUtils2.showToast(this, getString(R.string.quick_answer_empty_mine12b), false);
+            ToastUtils2.showToast(this, getString(R.string.quick_answer_empty), false);
             return;
         }
         List<String> answers = load();
@@ -80,7 +80,7 @@ public class EditQuickAnswerActivity extends BaseActivity {
         } else if (answers.size() < MAX_COUNT) {
             answers.add(text);
         } else {
-            ToastUtils2.showToast(this, getString(R.string.quick_answer_full_mine12b), false);
+            ToastUtils2.showToast(this, getString(R.string.quick_answer_full), false);
             return;
         }
         store(answers);

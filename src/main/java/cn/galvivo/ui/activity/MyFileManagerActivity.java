@@ -33,7 +33,7 @@ public class MyFileManagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_file_manager);
-        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.file_manager_title_mine12b));
+        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.file_manager_folder_title));
         findViewById(R.id.topBarRightBtn).setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putExtra("file", current.getAbsolutePath()));
             finish();
@@ -56,7 +56,7 @@ public class MyFileManagerActivity extends BaseActivity {
         adapter.clear();
         if (folder.getParentFile() != null) {
             rows.add(folder.getParentFile());
-            adapter.add(getString(R.string.file_manager_up_mine12b));
+            adapter.add(getString(R.string.file_manager_up));
         }
         File[] children = folder.listFiles(f -> f.isDirectory() && !f.isHidden());
         if (children != null) {

@@ -133,7 +133,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                 Intent intent = new Intent(PostDetailAbstractActivity.this, Comment2Activity.class);
                 intent.putExtra("prefix", "post");
                 intent.putExtra("id", post.getIdInServer());
-                intent.putExtra("hint", MyApplication.getResString(R.string.post6_comment_hint));
+                intent.putExtra("hint", MyApplication.getResString(R.string.post_comment_hint));
 
                 startActivityForResult(intent, 3013);
             } else {
@@ -151,26 +151,26 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
         // followers get leave instead, and a routine can be created only when the post has none.
         if (isManager()) {
             if (post.getRoutine() == null) {
-                options.add(new PopupItem("create_routine", MyApplication.getResString(R.string.post6_create_routine)));
+                options.add(new PopupItem("create_routine", MyApplication.getResString(R.string.post_create_routine)));
             }
             if ("30".equals(post.getRank())) {
-                options.add(new PopupItem("update", MyApplication.getResString(R.string.post6_edit)));
+                options.add(new PopupItem("update", MyApplication.getResString(R.string.post_edit)));
             } else {
-                options.add(new PopupItem("unfollow", MyApplication.getResString(R.string.post6_quit_post)));
+                options.add(new PopupItem("unfollow", MyApplication.getResString(R.string.post_quit_post)));
             }
         } else if (post.getFollowed()) {
-            options.add(new PopupItem("unfollow", MyApplication.getResString(R.string.post6_quit_post)));
+            options.add(new PopupItem("unfollow", MyApplication.getResString(R.string.post_quit_post)));
         }
         if (post.getFollowed()) {
             // Once the mine view is showing, the entry is not offered again, because showingMine
             // is never reset here.
             if (!showingMine) {
-                options.add(new PopupItem("mine", MyApplication.getResString(R.string.post6_mine_items)));
+                options.add(new PopupItem("mine", MyApplication.getResString(R.string.post_mine_items)));
             }
-            options.add(new PopupItem("invite", MyApplication.getResString(R.string.post6_invite_friends)));
+            options.add(new PopupItem("invite", MyApplication.getResString(R.string.post_invite_friends)));
             StatService.onEvent(PostDetailAbstractActivity.this, "invite_colorv_friends", "");
         }
-        options.add(new PopupItem("member", MyApplication.getResString(R.string.post6_members)));
+        options.add(new PopupItem("member", MyApplication.getResString(R.string.post_members)));
         OptionsDialog menu = new OptionsDialog(PostDetailAbstractActivity.this, options, true);
         menu.setOnOptionClickListener(new OptionsDialog.OnOptionClickListener() {
             @Override
@@ -235,10 +235,10 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
     private void deletePost(boolean needConfirm) {
         if (needConfirm) {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131427511);
-            confirmDialog.setTitleText(MyApplication.getResString(R.string.post6_tip));
-            confirmDialog.setMessageText(MyApplication.getResString(R.string.post6_dissolve_confirm));
-            confirmDialog.setConfirmText(MyApplication.getResString(R.string.post6_ok));
-            confirmDialog.setCancelText(MyApplication.getResString(R.string.post6_cancel));
+            confirmDialog.setTitleText(MyApplication.getResString(R.string.post_tip));
+            confirmDialog.setMessageText(MyApplication.getResString(R.string.post_dissolve_confirm));
+            confirmDialog.setConfirmText(MyApplication.getResString(R.string.post_ok));
+            confirmDialog.setCancelText(MyApplication.getResString(R.string.post_cancel));
 
             confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -256,7 +256,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             return;
         }
 
-        final Dialog progressDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(R.string.post6_please_wait));
+        final Dialog progressDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(R.string.post_please_wait));
 
         new AsyncTask<String, Void, Integer>() {
 
@@ -298,7 +298,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                         if (ListUtil.isNotEmpty(response.getMessage())) {
                             ToastUtil.show(PostDetailAbstractActivity.this, response.getMessage());
                         } else {
-                            ToastUtil.show(PostDetailAbstractActivity.this, MyApplication.getResString(R.string.post6_failed));
+                            ToastUtil.show(PostDetailAbstractActivity.this, MyApplication.getResString(R.string.post_failed));
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
         LayoutInflater inflater = LayoutInflater
                 .from(activityContext);
         contentLayout = (RelativeLayout) inflater.inflate(
-                R.layout.activity_post6_post_detail, null);
+                R.layout.activity_post_detail, null);
 
         adController = new AdController(this, contentLayout);
         adLoader = new AdLoader(this);
@@ -541,7 +541,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             protected void onPreExecute() {
                 progressDialog = AppUtil.showProgressDialog(
                         PostDetailAbstractActivity.this,
-                        MyApplication.getResString(R.string.post6_please_wait));
+                        MyApplication.getResString(R.string.post_please_wait));
             }
 
             protected Boolean followInBackground(String... params) {
@@ -604,7 +604,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             protected void onPreExecute() {
                 progressDialog = AppUtil.getProgressDialog(
                         PostDetailAbstractActivity.this,
-                        getResources().getString(R.string.post6_loading));
+                        getResources().getString(R.string.post_loading));
                 AppUtil.safeShow(progressDialog);
             }
 
@@ -960,7 +960,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                         .getTag(R.id.post6_tab_holder);
             } else {
                 LayoutInflater inflater = getLayoutInflater();
-                view = inflater.inflate(R.layout.post6_post_tab_header, null);
+                view = inflater.inflate(R.layout.post_tab_header, null);
                 view.setTag("tab_header");
 
                 holder = new TabHeaderHolder();
@@ -1027,14 +1027,14 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             if (post.getRoutine() != null) {
                 holder.routineRow.setVisibility(View.VISIBLE);
                 Routine routine = post.getRoutine();
-                holder.routineText.setText(MyApplication.getResString(R.string.post6_routine_prefix) + routine.getTheme());
+                holder.routineText.setText(MyApplication.getResString(R.string.post_routine_prefix) + routine.getTheme());
             } else {
                 holder.routineRow.setVisibility(View.GONE);
             }
 
             if (post.getSignedCount() > 0) {
                 holder.signedText.setVisibility(View.VISIBLE);
-                holder.signedText.setText(MyApplication.getResString(R.string.post6_signed_prefix) + post.getSignedCount() + MyApplication.getResString(R.string.post6_signed_suffix));
+                holder.signedText.setText(MyApplication.getResString(R.string.post_signed_prefix) + post.getSignedCount() + MyApplication.getResString(R.string.post_signed_suffix));
             } else {
                 holder.signedText.setVisibility(View.GONE);
             }
@@ -1139,7 +1139,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
         public void onMembersClick() {
 
             Intent intent = new Intent(PostDetailAbstractActivity.this, PostUserListActivity.class);
-            intent.putExtra("topTitle", getResources().getString(R.string.post6_member_list));
+            intent.putExtra("topTitle", getResources().getString(R.string.post_member_list));
             intent.putExtra("postBar", post);
             startActivityForResult(intent, 3016);
         }
@@ -1187,7 +1187,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
             // Non-members are sent to the post card instead of signing.
             if (post.getFollowed()) {
                 if (post.getIsSigned()) {
-                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post6_signed_already));
+                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post_signed_already));
                     return;
                 }
                 StatService.onEvent(getApplicationContext(), "post_sign", "");
@@ -1206,7 +1206,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                     @Override
                     protected void onPreExecute() {
                         progressDialog = AppUtil.showProgressDialog((Activity) activityContext,
-                                MyApplication.getResString(R.string.post6_please_wait));
+                                MyApplication.getResString(R.string.post_please_wait));
                     }
 
                     protected Boolean signInBackground(String... params) {
@@ -1224,15 +1224,15 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                             // without a reload.
                             if (isManager()) {
                                 if ("30".equals(post.getRank())) {
-                                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post6_sign_points) + "10" + MyApplication.getResString(R.string.post6_points_unit));
+                                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post_sign_points) + "10" + MyApplication.getResString(R.string.post_points_unit));
                                     post.setPostPoints(post.getPostPoints() + 10);
                                 } else {
-                                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post6_sign_points) + "5" + MyApplication.getResString(R.string.post6_points_unit));
+                                    ToastUtil.show(activityContext, MyApplication.getResString(R.string.post_sign_points) + "5" + MyApplication.getResString(R.string.post_points_unit));
                                     post.setPostPoints(post.getPostPoints() + 5);
                                 }
                             } else {
 
-                                ToastUtil.show(activityContext, MyApplication.getResString(R.string.post6_sign_points) + "2" + MyApplication.getResString(R.string.post6_points_unit));
+                                ToastUtil.show(activityContext, MyApplication.getResString(R.string.post_sign_points) + "2" + MyApplication.getResString(R.string.post_points_unit));
                                 post.setPostPoints(post.getPostPoints() + 2);
                             }
                             adapter.a();

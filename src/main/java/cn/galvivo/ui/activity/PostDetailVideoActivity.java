@@ -416,10 +416,10 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
                     // lowered locally.
                     if(isManager() && !isCurrentUser(intValue)){
                         ConfirmDialog dialog = new ConfirmDialog(activityContext);
-                        dialog.setTitleText(MyApplication.getResString(R.string.post6_tip));
-                        dialog.setMessageText(MyApplication.getResString(R.string.post6_kick_confirm));
-                        dialog.setConfirmText(MyApplication.getResString(R.string.post6_kick));
-                        dialog.setCancelText(MyApplication.getResString(R.string.post6_not_kick));
+                        dialog.setTitleText(MyApplication.getResString(R.string.post_tip));
+                        dialog.setMessageText(MyApplication.getResString(R.string.post_kick_confirm));
+                        dialog.setConfirmText(MyApplication.getResString(R.string.post_kick));
+                        dialog.setCancelText(MyApplication.getResString(R.string.post_not_kick));
                         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {

@@ -30,7 +30,7 @@ public class PostPopularActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_r6ranks6_ranking);
+        setContentView(R.layout.activity_ranking);
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.jump_page_post_ranking));
         ListView list = findViewById(R.id.ranking_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
@@ -54,7 +54,7 @@ public class PostPopularActivity extends BaseActivity {
                 rows.clear();
                 items.addAll(loaded);
                 for (PostBar bar : items) {
-                    rows.add(getString(R.string.r6ranks6_post_row, rows.size() + 1, bar.getName(),
+                    rows.add(getString(R.string.ranking_post_row, rows.size() + 1, bar.getName(),
                             bar.getFollowersCount() == null ? 0 : bar.getFollowersCount()));
                 }
                 adapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ public class PostUserListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_user_list);
         String topTitle = getIntent().getStringExtra("topTitle");
-        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(topTitle != null ? topTitle : getString(R.string.post6_member_list));
+        ((TopBar) findViewById(R.id.page_top_bar)).setTitle(topTitle != null ? topTitle : getString(R.string.post_member_list));
         if (savedInstanceState == null) {
             PostMemberFragment fragment = new PostMemberFragment();
             fragment.setArguments(getIntent().getExtras());

@@ -72,7 +72,7 @@ public class QuickAnswerContentActivity extends BaseActivity {
         answers = EditQuickAnswerActivity.load();
         adapter.notifyDataSetChanged();
         addView.setText(answers.size() < EditQuickAnswerActivity.MAX_COUNT
-                ? R.string.quick_answer_add_mine12b : R.string.quick_answer_full_mine12b);
+                ? R.string.quick_answer_add : R.string.quick_answer_full);
     }
 
     private class AnswerAdapter extends BaseAdapter {

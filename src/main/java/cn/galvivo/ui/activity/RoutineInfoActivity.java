@@ -220,7 +220,7 @@ public class RoutineInfoActivity extends BaseActivity implements View.OnClickLis
 					routine.setFollowed(true);
 					refreshJoinButton();
 				} else {
-					ToastUtil.show(getApplicationContext(), getString(R.string.post6_join_routine_success));
+					ToastUtil.show(getApplicationContext(), getString(R.string.post_join_routine_success));
 				}
 			}
 		}.execute();
@@ -242,7 +242,7 @@ public class RoutineInfoActivity extends BaseActivity implements View.OnClickLis
 					routine.setFollowed(false);
 					refreshJoinButton();
 				} else {
-					ToastUtil.show(getApplicationContext(), getString(R.string.post6_quit_routine_success));
+					ToastUtil.show(getApplicationContext(), getString(R.string.post_quit_routine_success));
 				}
 			}
 		}.execute();

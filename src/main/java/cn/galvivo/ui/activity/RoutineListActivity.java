@@ -177,7 +177,7 @@ public class RoutineListActivity extends BaseActivity {
 			}
 			holder.titleView.setText(routine.getTheme());
 			holder.startTimeView.setText(getString(R.string.start_time) + ":" + routine.getStartTime());
-			holder.endTimeView.setText(getString(R.string.post6_end_time) + ":" + routine.getEndTime());
+			holder.endTimeView.setText(getString(R.string.post_end_time) + ":" + routine.getEndTime());
 			holder.addressView.setText("地点：" + routine.getAddress());
 			holder.memberCountView.setText("报名：" + routine.getMemberSize().toString());
 			return convertView;

@@ -36,7 +36,7 @@ public class SlidePopularActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_r6ranks6_ranking);
+        setContentView(R.layout.activity_ranking);
         ((TopBar) findViewById(R.id.page_top_bar)).setTitle(getString(R.string.jump_page_slide_ranking));
         ListView list = findViewById(R.id.ranking_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
@@ -76,7 +76,7 @@ public class SlidePopularActivity extends BaseActivity {
                     items.addAll(loaded);
                 }
                 for (Video slide : items) {
-                    rows.add(getString(R.string.r6ranks6_slide_row, rows.size() + 1, slide.getName(),
+                    rows.add(getString(R.string.ranking_slide_row, rows.size() + 1, slide.getName(),
                             slide.getLikeCount() == null ? 0 : slide.getLikeCount(),
                             slide.getPlayCount() == null ? 0 : slide.getPlayCount()));
                 }

@@ -42,15 +42,15 @@ public class PostItemView extends LinearLayout {
     public PostItemView(Context context, PostActionListener listener) {
         super(context);
         this.listener = listener;
-        LayoutInflater.from(context).inflate(R.layout.view_post6_post_item, this, true);
-        avatarView = (ImageView) findViewById(R.id.post6_item_avatar);
-        userView = (TextView) findViewById(R.id.post6_item_user);
-        moreView = (ImageView) findViewById(R.id.post6_item_more);
-        textView = (TextView) findViewById(R.id.post6_item_text);
-        coverView = (ImageView) findViewById(R.id.post6_item_cover);
-        likeView = (TextView) findViewById(R.id.post6_item_like);
-        commentView = (TextView) findViewById(R.id.post6_item_comment);
-        commentsBox = (LinearLayout) findViewById(R.id.post6_item_comments);
+        LayoutInflater.from(context).inflate(R.layout.view_post_item, this, true);
+        avatarView = (ImageView) findViewById(R.id.post_item_avatar);
+        userView = (TextView) findViewById(R.id.post_item_user);
+        moreView = (ImageView) findViewById(R.id.post_item_more);
+        textView = (TextView) findViewById(R.id.post_item_text);
+        coverView = (ImageView) findViewById(R.id.post_item_cover);
+        likeView = (TextView) findViewById(R.id.post_item_like);
+        commentView = (TextView) findViewById(R.id.post_item_comment);
+        commentsBox = (LinearLayout) findViewById(R.id.post_item_comments);
         coverView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

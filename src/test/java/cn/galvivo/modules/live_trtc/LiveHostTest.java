@@ -272,7 +272,7 @@ public class LiveHostTest {
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播"));
         List<String> asked = new ArrayList<>();
         texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), asked);
-        assertTrue(asked.toString(), asked.contains(MyApplication.getToString(R.string.live_end_confirm_r3live3)));
+        assertTrue(asked.toString(), asked.contains(MyApplication.getToString(R.string.live_end_confirm)));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Intent finish = started(screen);
         assertNotNull(finish);

@@ -101,7 +101,7 @@ public class ChangeBackGroundTest {
 
         // 保存 before a picture is picked keeps nothing
         screen.findViewById(R.id.topBarRightBtn).performClick();
-        assertEquals(screen.getString(R.string.change_background_pick_first_mine12b), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertEquals(screen.getString(R.string.change_background_pick_first), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
         assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.pick_button).performClick();

@@ -40,7 +40,7 @@ public class ClearEntryTest {
         }
         ClearEntryActivity screen = Robolectric.buildActivity(ClearEntryActivity.class, new Intent()).setup().get();
         TextView size = screen.findViewById(R.id.cache_size_text);
-        assertEquals(screen.getString(R.string.clear_entry_size_mine12b, Formatter.formatFileSize(screen, 2048)), size.getText().toString());
+        assertEquals(screen.getString(R.string.clear_entry_size, Formatter.formatFileSize(screen, 2048)), size.getText().toString());
 
         screen.findViewById(R.id.clear_button).performClick();
         for (int i = 0; i < 800 && music.getParentFile().exists(); i++) {
@@ -49,6 +49,6 @@ public class ClearEntryTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(PathConsts.downloadPath).list().length == 0);
-        assertEquals(screen.getString(R.string.clear_entry_size_mine12b, Formatter.formatFileSize(screen, 0)), size.getText().toString());
+        assertEquals(screen.getString(R.string.clear_entry_size, Formatter.formatFileSize(screen, 0)), size.getText().toString());
     }
 }

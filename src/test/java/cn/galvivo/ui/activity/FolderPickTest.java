@@ -61,7 +61,7 @@ public class FolderPickTest {
         openRow(folders, "DCIM");
         openRow(folders, "旅行");
         assertEquals(trips.getAbsolutePath(), ((TextView) picker.findViewById(R.id.folder_path)).getText().toString());
-        openRow(folders, picker.getString(R.string.file_manager_up_mine12b));
+        openRow(folders, picker.getString(R.string.file_manager_up));
         openRow(folders, "旅行");
         picker.findViewById(R.id.topBarRightBtn).performClick();
         assertTrue(picker.isFinishing());

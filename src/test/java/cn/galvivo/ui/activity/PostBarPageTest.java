@@ -77,12 +77,12 @@ public class PostBarPageTest {
         assertEquals("Lake photographers", ((TextView) page.findViewById(R.id.title)).getText().toString());
         ListAdapter rows = grid.getAdapter();
         View first = rows.getView(2, null, grid);
-        assertEquals("Spring at the lake", ((TextView) first.findViewById(R.id.post6_item_text)).getText().toString());
-        assertEquals("Lan", ((TextView) first.findViewById(R.id.post6_item_user)).getText().toString());
+        assertEquals("Spring at the lake", ((TextView) first.findViewById(R.id.post_item_text)).getText().toString());
+        assertEquals("Lan", ((TextView) first.findViewById(R.id.post_item_user)).getText().toString());
         assertEquals("Ice on the lake this morning",
-                ((TextView) rows.getView(4, null, grid).findViewById(R.id.post6_item_text)).getText().toString());
+                ((TextView) rows.getView(4, null, grid).findViewById(R.id.post_item_text)).getText().toString());
 
-        first.findViewById(R.id.post6_item_cover).performClick();
+        first.findViewById(R.id.post_item_cover).performClick();
         Intent work = shadowOf(page).getNextStartedActivity();
         assertNotNull(work);
         assertEquals(VideoPlayWithCommentActivity.class.getName(), work.getComponent().getClassName());

@@ -55,7 +55,7 @@ public class QuickAnswerTest {
         Intent add = shadowOf(content).getNextStartedActivity();
         EditQuickAnswerActivity editor = Robolectric.buildActivity(EditQuickAnswerActivity.class, add).setup().get();
         editor.findViewById(R.id.topBarRightBtn).performClick();
-        assertEquals(editor.getString(R.string.quick_answer_empty_mine12b), toast());
+        assertEquals(editor.getString(R.string.quick_answer_empty), toast());
         assertFalse(editor.isFinishing());
         ((EditText) editor.findViewById(R.id.quick_answer_input)).setText("说得真好");
         editor.findViewById(R.id.topBarRightBtn).performClick();

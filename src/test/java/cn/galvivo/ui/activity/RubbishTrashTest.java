@@ -136,6 +136,6 @@ public class RubbishTrashTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         await(() -> !shows(page, "湖边晨练"));
         assertFalse(VideoDao.getInstance().findByCode(1, "old7a").getDeleteFlag());
-        assertTrue(shows(page, trash.getString(R.string.works4_rubbish_empty)));
+        assertTrue(shows(page, trash.getString(R.string.works_rubbish_empty)));
     }
 }

@@ -76,7 +76,7 @@ public class ShareToMyPostActivityTest {
         PostDetailVideoActivity bar = Robolectric.buildActivity(PostDetailVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         android.widget.GridView grid = bar.findViewById(R.id.grid_view);
         await(() -> grid.getAdapter().getCount() == 5);
-        grid.getAdapter().getView(2, null, grid).findViewById(R.id.post6_item_cover).performClick();
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.post_item_cover).performClick();
         Intent workIntent = shadowOf(bar).getNextStartedActivity();
         VideoPlayWithCommentActivity work = Robolectric.buildActivity(VideoPlayWithCommentActivity.class, workIntent).setup().get();
         idle();

@@ -43,7 +43,7 @@ public class ChatDetailActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_chat_detail_r5chat5);
+        setContentView(R.layout.activity_im_chat_detail);
         titleView = findViewById(R.id.chat_detail_title);
         findViewById(R.id.chat_detail_back).setOnClickListener(v -> finish());
 

@@ -45,15 +45,15 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bind_phone_r6bind6);
+        setContentView(R.layout.activity_bind_phone);
         from = getIntent().getStringExtra(FROM);
-        phoneInput = findViewById(R.id.bind6_phone_input);
-        codeInput = findViewById(R.id.bind6_code_input);
+        phoneInput = findViewById(R.id.bind_phone_number_input);
+        codeInput = findViewById(R.id.bind_phone_code_input);
         presenter = new PhoneAccountManager();
         presenter.setPhoneVerifyListener(this);
         presenter.setBindPhoneListener(this);
-        findViewById(R.id.bind6_get_code).setOnClickListener(this);
-        findViewById(R.id.bind6_submit).setOnClickListener(this);
+        findViewById(R.id.bind_phone_get_code).setOnClickListener(this);
+        findViewById(R.id.bind_phone_submit).setOnClickListener(this);
     }
 
     public final String getPhoneNumber() {
@@ -63,16 +63,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         String phone = getPhoneNumber();
-        if (v.getId() == R.id.bind6_get_code) {
+        if (v.getId() == R.id.bind_phone_get_code) {
             presenter.sendVerifyCode(phone, "binding_v3");
-        } else if (v.getId() == R.id.bind6_submit) {
+        } else if (v.getId() == R.id.bind_phone_submit) {
             if (!presenter.isValidPhoneNum(phone)) {
                 onCheckPhoneNumError();
                 return;
             }
             String code = codeInput.getText().toString().trim();
             if (!presenter.isValidVerifyCode(code)) {
-                ToastUtils2.showShortToast(this, getString(R.string.bind6_code_error));
+                ToastUtils2.showShortToast(this, getString(R.string.bind_phone_code_error));
                 return;
             }
             presenter.bindPhone(phone, code, "binding_v3", null, null, null, false, false);
@@ -81,12 +81,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCheckPhoneNumError() {
-        ToastUtils2.showShortToast(this, getString(R.string.bind6_phone_error));
+        ToastUtils2.showShortToast(this, getString(R.string.bind_phone_phone_error));
     }
 
     @Override
     public void onGetverify(int code, int action, String phoneNumber) {
-        ToastUtils2.showShortToast(this, getString(code == 200 ? R.string.bind6_code_sent : R.string.bind6_code_failed));
+        ToastUtils2.showShortToast(this, getString(code == 200 ? R.string.bind_phone_code_sent : R.string.bind_phone_code_failed));
     }
 
     @Override
@@ -97,13 +97,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void bindPhoneFinish(int code) {
         if (code == 200) {
-            ToastUtils2.showShortToast(this, getString(R.string.bind6_success));
+            ToastUtils2.showShortToast(this, getString(R.string.bind_phone_success));
             EventBus.getDefault().post(new BindPhoneSuccessEvent(from));
             finish();
         } else if (code == 401001) {
-            ToastUtils2.showShortToast(this, getString(R.string.bind6_phone_taken));
+            ToastUtils2.showShortToast(this, getString(R.string.bind_phone_phone_taken));
         } else {
-            ToastUtils2.showShortToast(this, getString(R.string.bind6_failed));
+            ToastUtils2.showShortToast(this, getString(R.string.bind_phone_failed));
         }
     }
 }

@@ -54,8 +54,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.tv_join).setOnClickListener(this);
 
         List<String> titles = new ArrayList<>();
-        titles.add(getString(R.string.story_hot_r7story7));
-        titles.add(getString(R.string.story_new_r7story7));
+        titles.add(getString(R.string.story_hot));
+        titles.add(getString(R.string.story_new));
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), story.getStory_id(), titles);
         viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);

@@ -99,20 +99,20 @@ public class BindPhoneTest {
         assertEquals("my_wallet_bonus", intent.getStringExtra(BindPhoneActivity.FROM));
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
 
-        ((EditText) bind.findViewById(R.id.bind6_phone_input)).setText("13900000009");
-        bind.findViewById(R.id.bind6_get_code).performClick();
+        ((EditText) bind.findViewById(R.id.bind_phone_number_input)).setText("13900000009");
+        bind.findViewById(R.id.bind_phone_get_code).performClick();
         await(() -> server.lastCodeSentTo("13900000009") != null);
         // A wrong code keeps the screen open and binds nothing.
         String code = server.lastCodeSentTo("13900000009");
-        ((EditText) bind.findViewById(R.id.bind6_code_input)).setText(code.equals("0000") ? "1111" : "0000");
-        bind.findViewById(R.id.bind6_submit).performClick();
+        ((EditText) bind.findViewById(R.id.bind_phone_code_input)).setText(code.equals("0000") ? "1111" : "0000");
+        bind.findViewById(R.id.bind_phone_submit).performClick();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!bind.isFinishing());
         assertNull(server.r6bind6.phoneOf(1001));
 
-        ((EditText) bind.findViewById(R.id.bind6_code_input)).setText(code);
-        bind.findViewById(R.id.bind6_submit).performClick();
+        ((EditText) bind.findViewById(R.id.bind_phone_code_input)).setText(code);
+        bind.findViewById(R.id.bind_phone_submit).performClick();
         await(bind::isFinishing);
         assertEquals("13900000009", server.r6bind6.phoneOf(1001));
 
