@@ -221,7 +221,7 @@ public class LiveHostTest {
         preRoot.findViewById(R.id.iv_cover).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog sources = ShadowDialog.getLatestDialog();
-        tap(find(sources.getWindow().getDecorView(), MyApplication.getToString(R.string.live_pick_album_frag)));
+        tap(find(sources.getWindow().getDecorView(), MyApplication.getToString(R.string.live_pick_album)));
         Intent crop = started(pre);
         assertEquals(StudioCoverCropActivity.class.getName(), crop.getComponent().getClassName());
         StudioCoverCropActivity cropper = Robolectric.buildActivity(StudioCoverCropActivity.class, crop).setup().get();
