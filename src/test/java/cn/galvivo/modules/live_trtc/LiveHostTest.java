@@ -221,7 +221,7 @@ public class LiveHostTest {
         preRoot.findViewById(R.id.iv_cover).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog sources = ShadowDialog.getLatestDialog();
-        tap(find(sources.getWindow().getDecorView(), MyApplication.getToString(R.string.live_pick_album_frag)));
+        tap(find(sources.getWindow().getDecorView(), MyApplication.getToString(R.string.live_pick_album)));
         Intent crop = started(pre);
         assertEquals(StudioCoverCropActivity.class.getName(), crop.getComponent().getClassName());
         StudioCoverCropActivity cropper = Robolectric.buildActivity(StudioCoverCropActivity.class, crop).setup().get();
@@ -272,7 +272,7 @@ public class LiveHostTest {
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播"));
         List<String> asked = new ArrayList<>();
         texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), asked);
-        assertTrue(asked.toString(), asked.contains(MyApplication.getToString(R.string.live_end_confirm_r3live3)));
+        assertTrue(asked.toString(), asked.contains(MyApplication.getToString(R.string.live_end_confirm)));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Intent finish = started(screen);
         assertNotNull(finish);
