@@ -4,7 +4,8 @@
  * follows, messages) and answers each request from that, in the app's envelope
  * {"state":200,"msg":"ok","data":...} (cn.galvivo.network.bean.BaseResponse). Its first feed,
  * users and launch settings come from stubs/server/seed.json (or -Dgalvivo.seed=FILE).
- * A write without a login token answers state 401, as the real server does. The token is the atk in
+ * A write without a login token answers state 401, as the real server does; a path that no part takes
+ * answers HTTP 404 {"state":404,"msg":"not found"}, as a server answers an unknown path. The token is the atk in
  * the app's "utk" header (or a "token" / Authorization header). Other stand-in parts
  * plug their paths in with addEndpoints (for example server.LoginEndpoints::handle).
  * Run alone: java -cp target/classes:... server.BackendStandIn [port]
@@ -84,7 +85,7 @@ public class BackendStandIn {
     private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints, users, this);  // live-common: the live and KTV rooms' IM chat rooms, heartbeat, audience, real-name check
     private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
     private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
-    final VideoGiftEndpoints videoGiftEndpoints;  // video3: gifts to works, diamonds bought with money, play records
+    public final VideoGiftEndpoints videoGiftEndpoints;  // gifts to works, diamonds bought with money, play records
     private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
     private final Album13Endpoints album13Endpoints;  // album13: the template preview lists
     private final Home10Endpoints home10Endpoints;  // home10: the home tab's create page (classes, themes, demos)
@@ -151,7 +152,9 @@ public class BackendStandIn {
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
         topicEndpoints = new TopicEndpoints(this, seed, users, comments, likes, follows);  // group2: the topics; topic17: a post's page and comments
+        hubEndpoints.topicContent = id -> topicEndpoints.contents().stream().filter(c -> c.get("id").getAsInt() == id).findFirst().orElse(null);  // a topic's post shared
         video5Endpoints = new Video5Endpoints(this, users, posts, comments, likes, follows, topicEndpoints, seed);  // video5
+        imEndpoints.follows = follows;  // im: the IM friends
         imEndpoints.groups(liveCommon.over(findEndpoints::group));  // im: group chats over the find page's groups (and the live rooms' chat rooms)
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
         noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
@@ -174,7 +177,7 @@ public class BackendStandIn {
         svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
         materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
-        makers15Endpoints = new Makers15Endpoints(this, seed);  // makers15
+        makers15Endpoints = new Makers15Endpoints(this, seed, users);  // the split-body templates and their VIP check, the story topics
         lyric6 = R6_lyric6_Endpoints.install(http, seed, users);  // r6 lyric6
         r7story7 = new R7_story7_Endpoints(this, users, posts, likes, seed);  // r7 story7
         liveMakersEndpoints = new Live_makers_Endpoints(this, users, seed);  // live makers
@@ -201,13 +204,15 @@ public class BackendStandIn {
         R6_find6_Endpoints.install(this, users, posts, follows, findEndpoints, () -> groupSpace.feeds(), seed, this::baseUrl);  // r6 find6: the talent rankings, the creation themes, a work's co-creation ranking, the same-city works
         http.createContext("/files/", maker::handleFile);
         http.createContext("/files/split/", makers15Endpoints::handleFile);  // makers15: the split-body templates' configs
-        R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // r3 ktv3: the KTV song rooms (/ktv/, /files/ktv/)
+        R3_ktv3_Endpoints ktv = R3_ktv3_Endpoints.install(http, seed, users, tokens, imEndpoints, this);  // the KTV song rooms (/ktv/, /files/ktv/)
+        liveCommon.roomExists = id -> id.matches("\\d{1,9}") && (liveEndpoints.living(Integer.parseInt(id)) != null || ktv.has(Integer.parseInt(id)));  // a chat room is joined only for a live or song room kept
         R4_home4_Endpoints.install(http, seed, tokens, this, this::baseUrl);  // r4 home4: the home tab's strip (/common/home_tabs) and its web tab's page (/h5/home4/)
         R5_video5_Endpoints.install(http, seed, users, posts, this);  // r5 video5: a work's honor pieces (/cv_flow_card/user_honor_video/honor_video_detail)
         r4live4 = R4_live4_Endpoints.install(http, seed, users, tokens, follows, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
         endpoints.add(new R9_home9_Endpoints(liveEndpoints, seed)::handle);  // r9 home9: the live channel page (POST /v8/station/live_tabs: its tabs and a tab's living rooms)
         R6_album6_Endpoints.install(http, seed, tokens, this, this::baseUrl);  // r6 album6: the slide material library (/material_v2/, /material_v3/, /files/slide_material/)
         R8_video8_Endpoints.install(http, posts, videoEndpoints, this::baseUrl);  // r8 video8: the works' video files (/files/video8/), named as mp4_url in a work's detail
+        http.createContext("/photo/download/", OldPhotoEndpoints::download);  // a repaired old photo, once its repair is paid
         http.createContext("/", this::handle);
     }
 
@@ -311,7 +316,7 @@ public class BackendStandIn {
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new R4_group4_Endpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // r4 group4: the general group page's card, leaving a group
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
-        if (text == null) text = new R7_group7_Endpoints(this, findEndpoints, topicEndpoints, users, comments, likes).handle(path, params, me);  // r7 group7: making a member an admin and back (/v1/group/edit_admin/{group_id}/{user_id}), a PK topic's posts (/topic/{id}/contents with a type)
+        if (text == null) text = new R7_group7_Endpoints(this, findEndpoints, topicEndpoints, users, comments, likes, hubEndpoints).handle(path, params, me);  // making a member an admin and back (/v1/group/edit_admin/{group_id}/{user_id}), a PK topic's posts (/topic/{id}/contents with a type)
         if (text == null) text = new Group4Endpoints(this, users, findEndpoints).handle(path, body, params, me);  // group4: member search, remove, silence; announcements
         if (text == null) text = new Group5Endpoints(this, findEndpoints).handle(path, body, me);  // group5: a group's message management (发言管理)
         if (text == null) text = groupSpace.handle(path, body, params, me);  // group17: a group's space (albums, their feeds and materials)
@@ -367,13 +372,13 @@ public class BackendStandIn {
         if (text == null) text = new R9_cloud9_Endpoints(materialSquareEndpoints).handle(path, body, params, me);  // r9 cloud9: a material's tags (custom_labels, the tag suggestions)
         if (text == null) text = MusicEndpoints.handle(path, body, me);  // music: a music material's upload (prepare, publish)
         if (text == null) text = new R5_story5_Endpoints().handle(path, params, me);  // r5 story5: the story maker's blank configuration
-        if (text == null) text = new R4_story4_Endpoints(this).handle(path, body, params, me);  // r4 story4: the user's repaired old photos (their tasks kept as the user's, the list, a photo's page)
-        if (text == null) text = new OldPhotoEndpoints(this::baseUrl).handle(path, body, params);  // ringE: the old-photo repair (detection, border cut, repair task and its result, compare detail)
+        if (text == null) text = new R4_story4_Endpoints(this, users).handle(path, body, params, me);  // the user's repaired old photos (their tasks kept as the user's, the list, a photo's page)
+        if (text == null) text = new OldPhotoEndpoints(this::baseUrl, this, users).handle(path, body, params, me);  // the old-photo repair (detection, border cut, repair task and its result, compare detail, pay state)
         if (text == null) text = MusicEndpoints.mv(path, params, svRecordEndpoints);  // mvmusic: the MV music lists over the seed songs
         if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // smallmakers: the story recommend feed
         if (text == null) text = r7story7.handle(path, params, me);  // r7 story7: the stories (explore, a story's works, a work's story and its saved conf), the landing music guide
         if (text == null) text = album13Endpoints.handle(path, params);  // album13: the template preview lists
-        if (text == null) text = makers15Endpoints.handle(path, params);  // makers15: the split-body template table, the story topics
+        if (text == null) text = makers15Endpoints.handle(path, params, me);  // the split-body template table and VIP check, the story topics
         if (text == null) text = lyric6.handle(path, params, me);  // r6 lyric6: the lyric video's musics, the bind-phone check
         if (text == null) text = liveMakersEndpoints.handle(path, params, body, me);  // live makers: the make screen's entries, one's favourite creations
         if (text == null) text = R7_find7_Endpoints.of(this).handle(path, params, me);  // r7 find7: a recommendation popup acted on
@@ -392,16 +397,23 @@ public class BackendStandIn {
                 answer = route(method, path, params, me);
             }
         }
+        int status = 200;
+        if (answer == null) {  // an unknown path: answered as the server answers one, HTTP 404 with the error
+            status = 404;
+            answer = error(404, "not found");
+            System.out.println("[stand-in] unhandled " + method + " " + path);
+        }
         requestLog.add(method + " " + path);
         System.out.println("[stand-in] " + method + " " + path + " -> state " + answer.get("state"));
         byte[] out = (text != null ? text : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
     }
 
+    /** The answer to the paths the router itself keeps; null for a path that none takes. */
     private JsonObject route(String method, String path, Map<String, String> p, Integer me) {
         Matcher m;
         if (path.equals("/cv_common/ad_settings")) {
@@ -534,8 +546,7 @@ public class BackendStandIn {
             boolean removed = messages.removeIf(msg -> msg.get("id").getAsInt() == id && msg.get("to").getAsInt() == me);
             return removed ? ok("ok") : error(404, "message not found");
         }
-        // Anything else (reports, push registration, stats...) is taken and answered empty.
-        return ok(new JsonObject());
+        return null;  // a path no part of the stand-in takes
     }
 
     private JsonObject login(Map<String, String> p) {

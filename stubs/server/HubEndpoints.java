@@ -4,8 +4,8 @@
 //   moments, QQ, a friend in the app, a group) and, for the signed-in owner of the work, its delete
 //   action.
 // - POST /common/share (the share body, channel): keeps each share (who, what, which channel, to
-//   which users, groups or posts) and answers what to share: the work's title and page; signed out
-//   401, an unknown work 404.
+//   which users, groups or posts) and answers what to share: the work's title and page (a work, or
+//   with kind topic_content a topic's post); signed out 401, an unknown work 404.
 // - POST /common/action (id, kind, place, action): keeps the action; "delete" by the owner removes
 //   the work, by another user is refused (403).
 // - GET /v4/user/vip_center: the signed-in user (VIP as PayEndpoints left it: off until a paid
@@ -37,6 +37,8 @@ public class HubEndpoints {
     /** Every share action taken: user, id, kind, action. */
     public final List<JsonObject> actions = new ArrayList<>();
     private final Set<Integer> announcementClosed = new HashSet<>();
+    /** The topic posts (kind topic_content) kept by TopicEndpoints, by id; null for none. */
+    java.util.function.IntFunction<JsonObject> topicContent = id -> null;
 
     public HubEndpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts) {
         this.lock = lock;
@@ -75,10 +77,20 @@ public class HubEndpoints {
 
     private JsonObject post(Map<String, String> p) {
         try {
-            return posts.get(Integer.parseInt(p.getOrDefault("id", "")));
+            int id = Integer.parseInt(p.getOrDefault("id", ""));
+            return "topic_content".equals(p.get("kind")) ? topicContent.apply(id) : posts.get(id);
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** How many shares of the kind and id were kept. */
+    int shareCount(String kind, int id) {
+        int n = 0;
+        for (JsonObject s : shares) {
+            if (kind.equals(s.has("kind") ? s.get("kind").getAsString() : null) && String.valueOf(id).equals(s.get("id").getAsString())) n++;
+        }
+        return n;
     }
 
     private static boolean owns(JsonObject post, Integer me) {

@@ -21,10 +21,16 @@
 //   /im/delete {sig, msg_ids}: those messages leave the user's history (r4 conv4).
 //   /im/group/members {sig, group_id, user_ids}: those members' names, faces and roles (r4 conv4).
 //   /im/clear {sig, peer}, /im/conversation/delete {sig, peer}: hide the history / conversation for
-//   the user. /im/blacklist/add|delete {sig, user_ids}, /im/blacklist/get {sig}.
+//   the user. /im/blacklist/add|delete {sig, user_ids}, /im/blacklist/get {sig}; the app's server reads and
+//   edits the same list (GET /user/relationship_blacklist, POST /user/relationship_blacklist/edit).
+//   /im/friend/check {sig, user_ids, check_type}, /im/friend/info {sig, user_ids}: the IM friends are the
+//   follows the app's server keeps (a user followed is in the follower's friend list): each user's
+//   relation (0 none, 1 in my list, 2 I am in theirs, 3 both; check_type 1 asks only my list) and,
+//   for info, the profile and, when in my list, the remark name the user gave (kept on the user).
 //   /im/file/upload {sig, data (base64), name}: {uuid, url}; /im/file/get {uuid}: {data}.
 //   /im/group/set_info {sig, group_id, all_muted}: keeps the group's all-members mute and answers the
-//   group's info {group_id, all_muted}; 10015 without a group id (part imsmall). While all are muted, a
+//   group's info {group_id, all_muted}; 10015 without a group id, 10010 for no such group, 10007 from a
+//   user who is neither its owner nor an admin. While all are muted, a
 //   group message from a member who is neither its owner nor an admin is refused with 10017 (r3 chat).
 // Group chats (part im): the groups are those the find endpoints keep (seed.json's "groups", each
 //   with its im_group_id and member_ids). /im/send {sig, group_id, elems} keeps a message to the group
@@ -69,6 +75,7 @@ public class ImEndpoints {
     private final Map<String, Integer> recvOpt = new HashMap<>();                  // user:IM group id -> receive option (0 all, 2 none)
     private long nextSeq = 1;
     private Function<String, JsonObject> groups = id -> null;                      // IM group id -> the group
+    Set<String> follows = new LinkedHashSet<>();                                   // the router's follows ("user:target"), read under lock: the IM friends
 
     /** lock guards the router's users, which the router changes under it. */
     public ImEndpoints(Object lock, Map<Integer, JsonObject> users) {
@@ -88,6 +95,7 @@ public class ImEndpoints {
 
     /** me: the user of the request's login token, null when there is none. */
     public synchronized String handle(String path, String body, Integer me) {
+        if (path.equals("/user/relationship_blacklist") || path.equals("/user/relationship_blacklist/edit")) return blacklist(path, body, me);
         if (!path.startsWith("/im/")) return null;
         JsonObject p = body != null && body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
         if (path.equals("/im/user_sig")) {
@@ -196,6 +204,24 @@ public class ImEndpoints {
                 }
                 return ok(results);
             }
+            case "/im/friend/check":
+            case "/im/friend/info": {
+                JsonArray results = new JsonArray();
+                for (JsonElement id : p.has("user_ids") ? p.getAsJsonArray("user_ids") : new JsonArray()) {
+                    int other = parse(id.getAsString());
+                    JsonObject r = path.endsWith("info") ? profile(other) : new JsonObject();
+                    r.addProperty("user_id", id.getAsString());
+                    synchronized (lock) {
+                        boolean mine = follows.contains(user + ":" + other), theirs = follows.contains(other + ":" + user);
+                        boolean oneWay = p.has("check_type") && p.get("check_type").getAsInt() == 1;
+                        r.addProperty("relation", (mine ? 1 : 0) + (theirs && !oneWay ? 2 : 0));
+                        JsonObject remarks = users.containsKey(user) && users.get(user).has("remarks") ? users.get(user).getAsJsonObject("remarks") : new JsonObject();
+                        if (mine) r.addProperty("remark", remarks.has(String.valueOf(other)) ? remarks.get(String.valueOf(other)).getAsString() : "");
+                    }
+                    results.add(r);
+                }
+                return ok(results);
+            }
             case "/im/blacklist/get": {
                 JsonArray ids = new JsonArray();
                 for (Integer id : blacklist.getOrDefault(user, new LinkedHashSet<>())) ids.add(String.valueOf(id));
@@ -251,6 +277,9 @@ public class ImEndpoints {
             case "/im/group/set_info": {
                 String groupId = str(p, "group_id");
                 if (groupId == null || groupId.isEmpty()) return error(10015, "group id required");
+                JsonObject g = group(groupId);
+                if (g == null) return error(10010, "no such group");
+                if (!managers(g).contains(user)) return error(10007, "only the group's owner or an admin may change it");
                 if (p.has("all_muted")) groupMuted.put(groupId, p.get("all_muted").getAsBoolean());
                 JsonObject o = new JsonObject();
                 o.addProperty("group_id", groupId);
@@ -260,6 +289,34 @@ public class ImEndpoints {
             default:
                 return error(404, "not found");
         }
+    }
+
+    /**
+     * The app's server's side of the same blacklist: GET /user/relationship_blacklist, the users the signed-in
+     * user blocked [{user_id}]; POST /user/relationship_blacklist/edit {user_ids, kind: add, else taken off}.
+     * 401 signed out; 404 for no such user.
+     */
+    private String blacklist(String path, String body, Integer me) {
+        if (me == null) return error(401, "please log in");
+        Set<Integer> blocked = blacklist.computeIfAbsent(me, k -> new LinkedHashSet<>());
+        if (path.endsWith("/edit")) {
+            JsonObject p = body != null && body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+            for (JsonElement id : p.has("user_ids") ? p.getAsJsonArray("user_ids") : new JsonArray()) {
+                int target = parse(id.getAsString());
+                synchronized (lock) {
+                    if (!users.containsKey(target)) return error(404, "user not found");
+                }
+                if ("add".equals(str(p, "kind"))) blocked.add(target); else blocked.remove(target);
+            }
+            return ok(new JsonObject());
+        }
+        JsonArray list = new JsonArray();
+        for (int id : blocked) {
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", id);
+            list.add(o);
+        }
+        return ok(list);
     }
 
     /** r3 chat: the group's owner and admins (seed owner_id, admin_ids). */

@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the chat rooms of the
 // live and KTV rooms (IM groups of the Tencent IM replacement, part live-common). A chat room is made
 // by the first user who joins it (any user may join, as a live room's chat room lets every viewer in).
-// - POST /im/group/join {sig, group_id}: the user joins (10013 when already in it, as the SDK answers).
+// - POST /im/group/join {sig, group_id}: the user joins (10013 when already in it, as the SDK answers;
+//   10010 when no live or song room has that id and no chat room was opened under it).
 // - POST /im/group/quit {sig, group_id}: the user leaves (10007 when not in it).
 // - POST /im/group/member/set_info {sig, group_id, user_id, name_card}: keeps the member's name card
 //   (only the user's own; 10007 when that user is not in the room).
@@ -175,16 +176,22 @@ public class Live_common_Endpoints {
         // over()) this one.
         Integer user = im.userOfSig(str(p, "sig"));
         if (user == null) return error(70001, "UserSig is invalid");
+        // Asked before this object's lock too: the rooms are read under the router's lock.
+        boolean kept = path.equals("/im/group/join") && str(p, "group_id") != null && roomExists.test(str(p, "group_id"));
         synchronized (this) {
-            return handle(path, p, user);
+            return handle(path, p, user, kept);
         }
     }
 
-    private String handle(String path, JsonObject p, int user) {
+    /** Whether a live or song room has this id (its chat room's IM group id); the router sets it. */
+    public java.util.function.Predicate<String> roomExists = id -> false;
+
+    private String handle(String path, JsonObject p, int user, boolean kept) {
         String groupId = str(p, "group_id");
         switch (path) {
             case "/im/group/join": {
                 if (groupId == null || groupId.isEmpty()) return error(10015, "group id required");
+                if (!kept && !rooms.containsKey(groupId)) return error(10010, "no such group");
                 JsonObject room = room(groupId);
                 if (isMember(room, user)) return error(10013, "already a member of the group");
                 room.getAsJsonArray("member_ids").add(user);

@@ -7,7 +7,9 @@
 // a page from start), and the old-photo guide's examples (GET /photo/old_photo_demo: seed.json's
 // "old_photo_demo", each example's before, after and thumbnail pictures the cover PNGs MakerEndpoints
 // serves by number) and the route its button opens (GET /photo/get_old_photo_route: the seed's
-// "old_photo_route", none there). handle() returns null for every other path.
+// "old_photo_route", none there). GET /matting/vip/check {temp_id, template_id} (the split-body share):
+// whether the template is a VIP one (its vip_template) and, for a user without VIP (which only a paid
+// order turns on), the alert with no uses left. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -33,17 +35,38 @@ public class Makers15Endpoints {
     private final JsonArray storyTopics;
     private final JsonArray oldPhotoDemo;
     private final JsonObject oldPhotoRoute;
+    private final Map<Integer, JsonObject> users;  // the router's users, read under its lock (server)
 
-    public Makers15Endpoints(BackendStandIn server, JsonObject seed) {
+    public Makers15Endpoints(BackendStandIn server, JsonObject seed, Map<Integer, JsonObject> users) {
         this.server = server;
+        this.users = users;
         this.splitCategories = seed.has("split_body_templates") ? seed.getAsJsonArray("split_body_templates") : new JsonArray();
         this.storyTopics = seed.has("story_topics") ? seed.getAsJsonArray("story_topics") : new JsonArray();
         this.oldPhotoDemo = seed.has("old_photo_demo") ? seed.getAsJsonArray("old_photo_demo") : new JsonArray();
         this.oldPhotoRoute = seed.has("old_photo_route") ? seed.getAsJsonObject("old_photo_route") : null;
     }
 
-    /** The whole JSON answer for one of these paths, else null. */
-    public String handle(String path, Map<String, String> params) {
+    /** The whole JSON answer for one of these paths (me: the signed-in user or null), else null. */
+    public String handle(String path, Map<String, String> params, Integer me) {
+        if (path.equals("/matting/vip/check")) {
+            JsonObject template = null;
+            for (JsonElement e : splitCategories) {
+                for (JsonElement t : e.getAsJsonObject().getAsJsonArray("templates")) {
+                    if (t.getAsJsonObject().get("template_id").getAsString().equals(params.get("template_id"))) template = t.getAsJsonObject();
+                }
+            }
+            boolean vipBackground = template != null && template.has("vip_template") && template.get("vip_template").getAsInt() == 1;
+            boolean vip;
+            synchronized (server) {
+                JsonObject user = me == null ? null : users.get(me);
+                vip = user != null && user.has("vip") && user.get("vip").getAsInt() == 1;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("is_vip_background", vipBackground);
+            data.addProperty("show_alert", vipBackground && !vip);
+            data.addProperty("available_count", 0);
+            return ok(data);
+        }
         if (path.equals("/matting/background/category_table")) {
             JsonArray list = new JsonArray();
             for (JsonElement e : splitCategories) {

@@ -145,7 +145,7 @@ public class NoteEndpoints {
         data.addProperty("id", String.valueOf(id));
         route.add("data", data);
         o.add("route", route);
-        o.addProperty("vip", 0);
+        o.addProperty("vip", u != null && u.has("vip") ? u.get("vip").getAsInt() : 0);
         return o;
     }
 

@@ -12,9 +12,16 @@
 //   (status 5, progress 100) the "after" picture is made from the before one with its contrast
 //   raised (the pixel values spread 1.4 times about the middle grey) and kept in the bucket.
 // - GET /photo/task_detail (task_id): the before and after pictures (paths and urls), pay state and
-//   rotation; no faces. GET /photo/fix_pay (task_id): the repair is unpaid (pay_status 0) with the
-//   repair-count popup's texts. POST /photo/fixed_task_rotate (task_id, rotate) keeps the rotation;
-//   POST /photo/fixed_task_delete (task_id) drops the task.
+//   rotation; no faces. The after picture's download url (GET /photo/download/{task_id}) gives the
+//   picture only once the task is paid (403 before).
+// - GET /photo/fix_pay (task_id): pays the repair when the signed-in user may: a paid task stays paid;
+//   a VIP (vip 1, which only a paid order turns on) repairs without limit; else each user has
+//   FREE_REPAIRS free repairs (kept on the user as old_photo_free_used), and one is used. Then
+//   pay_status 1 with the popup's title; when none is left, pay_status 0 with the repair-count popup
+//   (free repairs used up, share or VIP). 401 signed out.
+// POST /photo/fixed_task_rotate (task_id, rotate) keeps the rotation; POST /photo/fixed_task_delete
+// (task_id) drops the task.
+// A task made by a signed-in user is that user's (owner): another user's asks about it answer 404.
 // handle() answers these paths, null for others; tasks are kept for the server's life.
 package server;
 
@@ -37,25 +44,35 @@ import javax.imageio.ImageIO;
 public class OldPhotoEndpoints {
     static final Map<String, JsonObject> tasks = new HashMap<>();  // r4 story4: package access, the repaired photos list (R4_story4_Endpoints) reads them
     private static final AtomicInteger nextId = new AtomicInteger(100);
+    /** The free repairs each user has. */
+    static final int FREE_REPAIRS = 1;
 
     private final Supplier<String> baseUrl;
+    private final Object lock;
+    private final Map<Integer, JsonObject> users;  // the router's users, read under its lock
 
-    public OldPhotoEndpoints(Supplier<String> baseUrl) {
+    public OldPhotoEndpoints(Supplier<String> baseUrl, Object lock, Map<Integer, JsonObject> users) {
         this.baseUrl = baseUrl;
+        this.lock = lock;
+        this.users = users;
     }
 
-    /** body: the request's JSON body; params: its query (and body) values. */
-    public String handle(String path, String body, Map<String, String> params) {
+    /** body: the request's JSON body; params: its query (and body) values; me: the signed-in user or null. */
+    public String handle(String path, String body, Map<String, String> params, Integer me) {
         if (!path.startsWith("/photo/")) {
             return null;
         }
         JsonObject in = parse(body);
+        String asked = path.equals("/photo/task_status") || path.equals("/photo/task_detail") || path.equals("/photo/fix_pay")
+                ? params.get("task_id") : str(in, "task_id");
         synchronized (tasks) {
+            JsonObject of = asked == null ? null : tasks.get(asked);
+            if (of != null && of.has("owner") && (me == null || of.get("owner").getAsInt() != me)) return error(404, "任务不存在");
             switch (path) {
                 case "/photo/detection":
-                    return detection(str(in, "photo_path"));
+                    return detection(str(in, "photo_path"), me);
                 case "/photo/activity/create_task": {
-                    String out = detection(str(in, "photo_path"));
+                    String out = detection(str(in, "photo_path"), me);
                     JsonObject answer = parse(out);
                     if (answer.get("state").getAsInt() != 200) return out;
                     String id = answer.getAsJsonObject("data").get("task_id").getAsString();
@@ -81,7 +98,7 @@ public class OldPhotoEndpoints {
                 case "/photo/task_detail":
                     return detail(params.get("task_id"));
                 case "/photo/fix_pay":
-                    return fixPay(params.get("task_id"));
+                    return fixPay(params.get("task_id"), me);
                 case "/photo/fixed_task_rotate": {
                     JsonObject task = tasks.get(str(in, "task_id"));
                     if (task == null) return error(404, "任务不存在");
@@ -96,7 +113,7 @@ public class OldPhotoEndpoints {
         }
     }
 
-    private String detection(String photoPath) {
+    private String detection(String photoPath, Integer me) {
         byte[] bytes = photoPath == null ? null : object(photoPath);
         if (bytes == null) return error(404, "照片还没有上传");
         BufferedImage image = read(bytes);
@@ -107,6 +124,7 @@ public class OldPhotoEndpoints {
         task.addProperty("status", 0);
         task.addProperty("progress", 0);
         task.addProperty("rotate", 0);
+        if (me != null) task.addProperty("owner", me);
         tasks.put(id, task);
         int w = image.getWidth(), h = image.getHeight();
         JsonArray points = new JsonArray();
@@ -179,28 +197,72 @@ public class OldPhotoEndpoints {
         data.addProperty("input_photo_url", url(input));
         data.addProperty("output_photo_path", output);
         data.addProperty("output_photo_url", url(output));
-        data.addProperty("output_photo_download_url", url(output));
-        data.addProperty("pay_status", 0);
+        data.addProperty("output_photo_download_url", baseUrl.get() + "/photo/download/" + id);
+        data.addProperty("pay_status", paid(task) ? 1 : 0);
         data.addProperty("rotate", task.get("rotate").getAsInt());
         data.add("ai_tips", new JsonObject());
         data.add("face_list", new JsonArray());
         return ok(data);
     }
 
-    private String fixPay(String id) {
-        if (id == null || !tasks.containsKey(id)) return error(404, "任务不存在");
+    static boolean paid(JsonObject task) {
+        return task.has("paid") && task.get("paid").getAsBoolean();
+    }
+
+    private String fixPay(String id, Integer me) {
+        JsonObject task = id == null ? null : tasks.get(id);
+        if (task == null) return error(404, "任务不存在");
+        if (me == null) return error(401, "请先登录");
+        int vip, used;
+        String title;
+        synchronized (lock) {
+            JsonObject user = users.get(me);
+            if (user == null) return error(401, "请先登录");
+            vip = user.has("vip") ? user.get("vip").getAsInt() : 0;
+            used = user.has("old_photo_free_used") ? user.get("old_photo_free_used").getAsInt() : 0;
+            if (paid(task)) {
+                title = "修复已支付";
+            } else if (vip == 1) {
+                title = "会员无限次修复";
+            } else if (used < FREE_REPAIRS) {
+                user.addProperty("old_photo_free_used", ++used);
+                title = "已使用免费修复，剩余" + (FREE_REPAIRS - used) + "次";
+            } else {
+                title = null;
+            }
+            if (title != null) task.addProperty("paid", true);
+        }
         JsonObject pop = new JsonObject();
-        pop.addProperty("title", "免费修复次数已用完");
+        pop.addProperty("title", title != null ? title : "免费修复次数已用完");
         pop.addProperty("left_text", "分享得次数");
         pop.addProperty("left_detail", "分享给好友");
         pop.addProperty("right_text", "开通会员");
         pop.addProperty("right_detail", "会员无限次修复");
         pop.addProperty("is_first_share", 1);
-        pop.addProperty("vip_status", 0);
+        pop.addProperty("vip_status", vip);
         JsonObject data = new JsonObject();
-        data.addProperty("pay_status", 0);
+        data.addProperty("pay_status", title != null ? 1 : 0);
         data.add("pop_info", pop);
         return ok(data);
+    }
+
+    /** GET /photo/download/{task_id}: the repaired picture, once the task is paid (403 before, 404 for none). */
+    public static void download(com.sun.net.httpserver.HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().substring("/photo/download/".length());
+        byte[] out;
+        int status;
+        synchronized (tasks) {
+            JsonObject task = tasks.get(id);
+            out = task == null || !task.has("output_key") ? null : object(task.get("output_key").getAsString());
+            status = out == null ? 404 : paid(task) ? 200 : 403;
+        }
+        System.out.println("[stand-in] GET /photo/download/" + id + " -> " + status);
+        ex.getResponseHeaders().set("Content-Type", status == 200 ? "image/jpeg" : "text/plain");
+        byte[] body = status == 200 ? out : (status == 403 ? "unpaid" : "not found").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(status, body.length);
+        try (java.io.OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     /** The picture with its contrast raised: each channel spread 1.4 times about the middle grey. */

@@ -1,7 +1,9 @@
 // Part of the stand-in for the app's backend server, which cannot be had here (part ops3): the
 // device push tokens the app registers (POST /push/{getui|huawei|oppo|vivo|xiaomi|baidu}/register with
 // client_id, token, reg_id or, r5 ads5: Baidu's channel_id), kept with the vendor and the signed-in user, if any, in the order
-// they came.
+// they came. The reports the app sends are kept in order too: GET /push/getui/stat {channel, push_id, action} (a push
+// shown or opened), POST /stats {base64Key: a gzipped JSON batch of the app's analytics events, base64}: the batch
+// as JSON (400 when it is not one).
 package server;
 
 import com.google.gson.JsonObject;
@@ -16,6 +18,7 @@ public class Ops3Endpoints {
     private static final Pattern PUSH_REGISTER = Pattern.compile("/push/(getui|huawei|oppo|vivo|xiaomi|baidu)/register");
 
     private static final List<JsonObject> pushTokens = new ArrayList<>();
+    static final List<JsonObject> reports = new ArrayList<>();
 
     public static synchronized String handle(String path, Map<String, String> params, Integer me) {
         Matcher m = PUSH_REGISTER.matcher(path);
@@ -32,6 +35,21 @@ public class Ops3Endpoints {
             }
             pushTokens.add(kept);
             return ok(new JsonObject());
+        }
+        if (path.equals("/push/getui/stat")) {
+            JsonObject kept = new JsonObject();
+            for (String key : new String[]{"channel", "push_id", "action"}) kept.addProperty(key, params.get(key));
+            reports.add(kept);
+            return ok(new JsonObject());
+        }
+        if (path.equals("/stats")) {
+            try (java.io.InputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(
+                    java.util.Base64.getDecoder().decode(params.getOrDefault("base64Key", ""))))) {
+                reports.add(com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject());
+                return ok(new JsonObject());
+            } catch (java.io.IOException | RuntimeException e) {
+                return error(400, "not a stats batch");
+            }
         }
         return null;
     }

@@ -4,8 +4,9 @@
 // from seed.json's "cooperation_materials" (project id -> materials).
 // GET /workroom/material/synergy_project/project_info_whit_materials: the project (name, description,
 // goal, region, counts, whether the signed-in user has joined, whether it has fine works, the first
-// materials); 404 for no such project. GET .../read_msg: marks the project's messages read (nothing
-// kept). GET .../material_list: a page of the project's materials. Other paths answer null.
+// materials); 404 for no such project. GET .../read_msg: marks the project's messages read for the
+// signed-in user (kept per user and project: when it was read; 401 signed out). GET .../material_list: a
+// page of the project's materials. Other paths answer null.
 package server;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,8 @@ public class R3_course_Endpoints {
     private static final String PREFIX = "/workroom/material/synergy_project/";
     private final CourseEndpoints cooperations;
     private final JsonObject materials;
+    /** "user:project" -> when the user last read the project's messages (ms). */
+    final Map<String, Long> read = new HashMap<>();
 
     public R3_course_Endpoints(CourseEndpoints cooperations, JsonObject seed) {
         this.cooperations = cooperations;
@@ -42,6 +45,10 @@ public class R3_course_Endpoints {
         JsonArray own = materials.has(project.get("id").getAsString()) ? materials.getAsJsonArray(project.get("id").getAsString()) : new JsonArray();
         switch (what) {
             case "read_msg":
+                if (me == null) return CourseEndpoints.error(401, "请先登录");
+                synchronized (read) {
+                    read.put(me + ":" + project.get("id").getAsString(), System.currentTimeMillis());
+                }
                 return ok(new JsonObject());
             case "material_list": {
                 int start = intOf(p.get("start"), 0), length = intOf(p.get("length"), 20);

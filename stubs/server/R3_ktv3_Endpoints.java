@@ -99,11 +99,19 @@ public class R3_ktv3_Endpoints {
     }
 
     /** Plugs the KTV paths (/ktv/, /files/ktv/) into the stand-in's server. */
-    public static void install(HttpServer http, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens,
+    public static R3_ktv3_Endpoints install(HttpServer http, JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens,
                                ImEndpoints im, BackendStandIn server) {
         R3_ktv3_Endpoints e = new R3_ktv3_Endpoints(seed, users, tokens, im, server, server::baseUrl);
         http.createContext("/ktv/", e::serve);
         http.createContext("/files/ktv/", e::file);
+        return e;
+    }
+
+    /** Whether a song room with this id was made (its chat room is the IM group of that id). */
+    boolean has(int roomId) {
+        synchronized (lock) {
+            return rooms.containsKey(roomId);
+        }
     }
 
     R3_ktv3_Endpoints(JsonObject seed, Map<Integer, JsonObject> users, Map<String, Integer> tokens, ImEndpoints im,

@@ -6,7 +6,8 @@
 // - The gifts (seed.json's "live_gifts": gift_id, name, price in diamonds, icon): GET /v2/live/gift/list/info/{room}
 //   the gift wall's config (one tab, "recommended", and the signed-in user's diamonds); GET
 //   /v1/live/gift/list/{room}/{tag} the tab's gifts; GET /v2/live/gift/files_list/{room} the gifts and diamonds
-//   (answered as GiftInfos itself, no state). GET /v2/live/gift/send/{room}/{gift_id}: the gift's price is taken
+//   (answered as GiftInfos itself, no state); GET /v1/live/gift/list/{room} (a song room's gift panel) the same
+//   as the answer's data. GET /v2/live/gift/send/{room}/{gift_id}: the gift's price is taken
 //   from the sender's diamonds (401001 "当前余额不足" when they do not cover it; 401 signed out; 10010 when the
 //   room is not live), the host's room keeps the diamonds it got, and the room hears it (2116: the gift, its
 //   sender and the room); answers the diamonds left.
@@ -47,6 +48,7 @@ public class R3_live3_Endpoints {
     private static final Pattern GIFT_INFO = Pattern.compile("/v2/live/gift/list/info/(\\d+)");
     private static final Pattern GIFT_LIST = Pattern.compile("/v1/live/gift/list/(\\d+)/(\\w+)");
     private static final Pattern GIFT_FILES = Pattern.compile("/v2/live/gift/files_list/(\\d+)");
+    private static final Pattern GIFT_ROOM = Pattern.compile("/v1/live/gift/list/(\\d+)");
     private static final Pattern GIFT_SEND = Pattern.compile("/v2/live/gift/send/(\\d+)/(\\w+)");
     private static final Pattern SEND = Pattern.compile("/live/(\\d+)/send_(text|like)");
     private static final Pattern JOIN = Pattern.compile("/v1/live/join_live_room/(\\d+)");
@@ -91,12 +93,12 @@ public class R3_live3_Endpoints {
             data.add("gift_list", "recommended".equals(m.group(2)) ? giftList() : new JsonArray());
             return ok(data);
         }
-        if ((m = GIFT_FILES.matcher(path)).matches()) {
+        if ((m = GIFT_FILES.matcher(path)).matches() || GIFT_ROOM.matcher(path).matches()) {
             JsonObject infos = new JsonObject();
             infos.addProperty("diamond_count", String.valueOf(me == null ? 0 : diamonds(me)));
             infos.addProperty("bean_count", "0");
             infos.add("gift_list", giftList());
-            return infos.toString();
+            return GIFT_ROOM.matcher(path).matches() ? ok(infos) : infos.toString();
         }
         if ((m = GIFT_SEND.matcher(path)).matches()) return sendGift(Integer.parseInt(m.group(1)), m.group(2), me);
         if ((m = SEND.matcher(path)).matches()) return send(Integer.parseInt(m.group(1)), m.group(2), p, me);

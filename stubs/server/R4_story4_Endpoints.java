@@ -1,12 +1,12 @@
 // Part of the stand-in for the app's backend server, which cannot be had here (r4 story4 part): the
 // signed-in user's repaired old photos.
-// - POST /photo/detection, /photo/activity/create_task: as OldPhotoEndpoints answers them; the new task
-//   is then the signed-in user's (kept on the task with the time it was made).
+// - POST /photo/detection, /photo/activity/create_task: as OldPhotoEndpoints answers them (the new task
+//   is the signed-in user's), with the time it was made kept on the task.
 // - GET /photo/fixed_task_list (seq, length): the user's repaired photos (tasks whose result is made),
 //   newest first, from below the seq given (0: from the newest; below 0: none), at most length, grouped by the day
 //   they were made: the answer's data is the list's entity (its groups under its own data).
 // - GET /photo/{task_id}/info: the photo page: the task's detail (as /photo/task_detail answers it) as
-//   photo_detail; no video made from it yet.
+//   photo_detail (404 for another user's task); no video made from it yet.
 // handle() answers these paths, null for others.
 package server;
 
@@ -27,9 +27,11 @@ public class R4_story4_Endpoints {
     private static final Pattern INFO = Pattern.compile("/photo/(\\d+)/info");
 
     private final BackendStandIn server;
+    private final Map<Integer, JsonObject> users;
 
-    public R4_story4_Endpoints(BackendStandIn server) {
+    public R4_story4_Endpoints(BackendStandIn server, Map<Integer, JsonObject> users) {
         this.server = server;
+        this.users = users;
     }
 
     public String handle(String path, String body, Map<String, String> params, Integer me) {
@@ -37,12 +39,11 @@ public class R4_story4_Endpoints {
             return null;
         }
         if ("/photo/detection".equals(path) || "/photo/activity/create_task".equals(path)) {
-            String out = new OldPhotoEndpoints(server::baseUrl).handle(path, body, params);
+            String out = new OldPhotoEndpoints(server::baseUrl, server, users).handle(path, body, params, me);
             JsonObject answer = JsonParser.parseString(out).getAsJsonObject();
             if (me != null && answer.get("state").getAsInt() == 200) {
                 synchronized (OldPhotoEndpoints.tasks) {
                     JsonObject task = OldPhotoEndpoints.tasks.get(answer.getAsJsonObject("data").get("task_id").getAsString());
-                    task.addProperty("owner", me);
                     task.addProperty("created", System.currentTimeMillis());
                 }
             }
@@ -56,7 +57,9 @@ public class R4_story4_Endpoints {
         if (info.matches()) {
             String detail;
             synchronized (OldPhotoEndpoints.tasks) {
-                detail = new OldPhotoEndpoints(server::baseUrl).detail(info.group(1));
+                JsonObject task = OldPhotoEndpoints.tasks.get(info.group(1));
+                detail = task != null && task.has("owner") && (me == null || task.get("owner").getAsInt() != me)
+                        ? error(404, "任务不存在") : new OldPhotoEndpoints(server::baseUrl, server, users).detail(info.group(1));
             }
             JsonObject answer = JsonParser.parseString(detail).getAsJsonObject();
             if (answer.get("state").getAsInt() != 200) return detail;
@@ -81,7 +84,7 @@ public class R4_story4_Endpoints {
                 photo.addProperty("task_id", e.getKey());
                 photo.addProperty("seq", id);
                 photo.addProperty("output_photo_url", server.baseUrl() + "/" + UploadEndpoints.BUCKET + "/" + task.get("output_key").getAsString());
-                photo.addProperty("pay_status", 0);
+                photo.addProperty("pay_status", OldPhotoEndpoints.paid(task) ? 1 : 0);
                 photo.addProperty("rotate", task.get("rotate").getAsInt());
                 photo.addProperty("created", task.get("created").getAsLong());
                 photos.add(photo);

@@ -141,9 +141,7 @@ public class R4_user4_Endpoints {
         int id = post.get("id").getAsInt();
         int author = post.get("user_id").getAsInt();
         JsonObject d = item(post.has("kind") ? post.get("kind").getAsString() : "video", id, author, "post", me);
-        int commentCount = 0;
-        for (JsonObject c : comments.values()) if (c.get("post_id").getAsInt() == id) commentCount++;
-        d.addProperty("comments_count", commentCount);
+        d.addProperty("comments_count", commentsOn(id));
         JsonObject target = new JsonObject();
         target.addProperty("id", id);
         target.addProperty("name", post.has("title") ? post.get("title").getAsString() : "");
@@ -153,6 +151,13 @@ public class R4_user4_Endpoints {
         target.add("video_route", route("video", id));
         d.add("target", target);
         return d;
+    }
+
+    /** The comments kept on the work, course or topic post with this id. */
+    private int commentsOn(int id) {
+        int n = 0;
+        for (JsonObject c : comments.values()) if (c.has("post_id") && c.get("post_id").getAsInt() == id) n++;
+        return n;
     }
 
     private String courses(int userId, int seq, int length, Integer me) {
@@ -168,7 +173,7 @@ public class R4_user4_Endpoints {
             for (String l : likes) if (l.endsWith(":post:" + id)) liked++;
             if (id >= seq || videos.size() >= length) continue;
             JsonObject d = item("video", id, userId, "post", me);
-            d.addProperty("comments_count", 0);
+            d.addProperty("comments_count", commentsOn(id));
             JsonObject target = new JsonObject();
             target.addProperty("id", id);
             target.addProperty("room_id", c.get("room_id").getAsString());
@@ -192,7 +197,7 @@ public class R4_user4_Endpoints {
             int id = c.get("id").getAsInt();
             JsonObject d = item("content", id, userId, "post", me);
             d.addProperty("topic_id", c.has("topic_id") ? c.get("topic_id").getAsInt() : 0);
-            d.addProperty("comments_count", 0);
+            d.addProperty("comments_count", commentsOn(id));
             JsonObject target = new JsonObject();
             target.addProperty("id", id);
             target.addProperty("content", c.has("detail") ? c.get("detail").getAsString() : "");

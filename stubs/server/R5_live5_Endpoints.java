@@ -16,8 +16,9 @@
 // GET /v2/user/wealth_setting (the wealth list hiding settings, WealthListHiddenSettingActivity):
 // seed.json's "wealth_hiding" items (key, title) with the user's switch each (push "1" on, "0" by
 // default). POST /v2/user/push_wealth_setting {message: [{key, push}]}: keeps the switches sent;
-// turning one on needs the wealth level of "min_level" (the user's from "wealth_levels", 0 without):
-// below it nothing is kept and the answer is 471 with the level asked for.
+// turning one on needs the wealth level of "min_level" (the user's, kept as "wealth_level" on the user:
+// 0 for every user until the diamonds it spends raise it, which only a test's own call (wealthLevel)
+// stands for here): below it nothing is kept and the answer is 471 with the level asked for.
 package server;
 
 import com.google.gson.JsonArray;
@@ -119,8 +120,7 @@ public class R5_live5_Endpoints {
                     anyOn |= m.get("push").getAsInt() == 1;
                 }
                 int min = hiding.has("min_level") ? hiding.get("min_level").getAsInt() : 0;
-                JsonObject levels = hiding.has("wealth_levels") ? hiding.getAsJsonObject("wealth_levels") : new JsonObject();
-                int level = levels.has(String.valueOf(me)) ? levels.get(String.valueOf(me)).getAsInt() : 0;
+                int level = user.has("wealth_level") ? user.get("wealth_level").getAsInt() : 0;
                 if (anyOn && level < min) return error(471, "财富等级达到富" + min + "可以开启隐身功能");
                 user.add("wealth_hiding", sent);
                 return answer(new JsonObject());
@@ -135,6 +135,13 @@ public class R5_live5_Endpoints {
             JsonObject data = new JsonObject();
             data.add("message", message);
             return answer(data);
+        }
+    }
+
+    /** A test's own call: the wealth level the user's spent diamonds reached. */
+    public void wealthLevel(int userId, int level) {
+        synchronized (lock) {
+            users.get(userId).addProperty("wealth_level", level);
         }
     }
 

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the bonus withdrawal
 // (part r6 user6). Kept per user in memory; a withdrawal is recorded for review and nothing is paid.
-// - GET /v1/user/bonusinfo: the user's cash (seed "user_bonus"), the
+// - GET /v1/user/bonusinfo: the user's cash (0.00 until gifts to the user earn it, which only a test's
+//   own call, creditBonus, stands for here), the
 //   real-name state (2 once the real-name check took the user's name, else 0; the texts from seed
 //   "withdraw_bonus"), the bound phone, the bound bank card and its opening bank, whether a
 //   withdrawal waits for review. Signed out (every path): 401 {error_msg}.
@@ -48,6 +49,8 @@ public class R6_user6_Endpoints {
     private final Map<String, String> codes = new HashMap<>();
     /** the withdrawals asked for: {user_id, cash, state} */
     private final List<JsonObject> withdrawals = new ArrayList<>();
+    /** user id -> the cash the user earned, in yuan */
+    private final Map<Integer, String> bonus = new HashMap<>();
 
     public R6_user6_Endpoints(Map<Integer, JsonObject> users, Live_common_Endpoints realNames, JsonObject seed) {
         this.users = users;
@@ -58,6 +61,11 @@ public class R6_user6_Endpoints {
     /** The code last sent to this phone, as the user would read it in the SMS. */
     public synchronized String lastCodeSentTo(String phone) {
         return codes.get(phone);
+    }
+
+    /** A test's own call: the cash (yuan, e.g. "35.80") the gifts to the user earned. */
+    public synchronized void creditBonus(int user, String yuan) {
+        bonus.put(user, yuan);
     }
 
     /** The withdrawals recorded so far (for the tests). */
@@ -101,8 +109,7 @@ public class R6_user6_Endpoints {
     }
 
     private String cash(int me) {
-        JsonObject bonus = seed.has("user_bonus") ? seed.getAsJsonObject("user_bonus") : new JsonObject();
-        return bonus.has(String.valueOf(me)) ? bonus.get(String.valueOf(me)).getAsString() : "0.00";
+        return bonus.getOrDefault(me, "0.00");
     }
 
     private boolean hasPhone(int me) {

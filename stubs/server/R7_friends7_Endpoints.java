@@ -66,7 +66,7 @@ public class R7_friends7_Endpoints {
                 appUser.addProperty("name", u.has("name") ? u.get("name").getAsString() : "");
                 appUser.addProperty("iconUrl", u.has("icon") ? u.get("icon").getAsString() : "");
                 appUser.addProperty("followState", state);
-                appUser.addProperty("vip", 0);
+                appUser.addProperty("vip", u.has("vip") ? u.get("vip").getAsInt() : 0);
                 row.add("user", appUser);
                 unFollow.add(row);
             }

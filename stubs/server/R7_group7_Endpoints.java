@@ -6,7 +6,7 @@
 // the group FindEndpoints keeps ("admin_ids").
 // GET /topic/{topic_id}/contents {type hot|latest, page (from 1), size or length} (PKTopicNewFragment through
 // TopicListPresenter): a page of the posts TopicEndpoints keeps in a PK topic, in the list's form: the text,
-// author (name, icon), time, likes (BackendStandIn's, and whether the asker liked it), comments, the post's
+// author (name, icon), time, likes (BackendStandIn's, and whether the asker liked it), comments, shares (HubEndpoints'), the post's
 // route and its comments' route (its page), and the side it took when its author had voted before posting
 // (vote_result 0 the topic's support side, 1 its against side, -1 none; vote_result_desc the side's words).
 // latest: newest first; hot: most liked first. Without a type the path is left to TopicEndpoints.
@@ -39,15 +39,17 @@ public class R7_group7_Endpoints {
     private final Map<Integer, JsonObject> users;
     private final Map<Integer, JsonObject> comments;
     private final Set<String> likes;
+    private final HubEndpoints hub;  // the shares kept
 
     public R7_group7_Endpoints(Object lock, FindEndpoints find, TopicEndpoints topics, Map<Integer, JsonObject> users,
-                               Map<Integer, JsonObject> comments, Set<String> likes) {
+                               Map<Integer, JsonObject> comments, Set<String> likes, HubEndpoints hub) {
         this.lock = lock;
         this.find = find;
         this.topics = topics;
         this.users = users;
         this.comments = comments;
         this.likes = likes;
+        this.hub = hub;
     }
 
     /** The whole JSON answer for one of these paths (p: query and form values), else null. */
@@ -109,7 +111,7 @@ public class R7_group7_Endpoints {
         int commentCount = 0;
         for (JsonObject o : comments.values()) if (o.has("post_id") && o.get("post_id").getAsInt() == id) commentCount++;
         d.addProperty("comment_count", commentCount);
-        d.addProperty("share_count", 0);
+        d.addProperty("share_count", hub.shareCount("topic_content", id));
         JsonObject held = users.get(author);
         JsonObject publisher = new JsonObject();
         publisher.addProperty("id", author);

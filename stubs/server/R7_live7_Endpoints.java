@@ -9,7 +9,8 @@
 // GET /guardian/{room_id}/goods/buy/{good_id}: a signed-in viewer (401 without; the host: 400; an
 // unknown room or good: 404) pays the good's price from the diamonds RedBagEndpoints keeps; too few
 // diamonds answer 501 with data.error_msg and take nothing; else the guard's days are added to what
-// the viewer already has for that host.
+// the viewer already has for that host. GET /guardian/{host_id}/goods/buy_outside/{good_id} (the newer
+// guard dialog, LiveModelViewGuardV600): the same purchase, named by the host (404 for no such user).
 package server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ import java.util.regex.Pattern;
 public class R7_live7_Endpoints {
     private static final Pattern GUARD_LIST = Pattern.compile("/guardian/(\\d+)/list");
     private static final Pattern GUARD_BUY = Pattern.compile("/guardian/(\\d+)/goods/buy/(\\w+)");
+    private static final Pattern GUARD_BUY_OUTSIDE = Pattern.compile("/guardian/(\\d+)/goods/buy_outside/(\\w+)");
     private final Object lock;
     private final Map<Integer, JsonObject> users;
     private final LiveEndpoints live;
@@ -54,7 +56,19 @@ public class R7_live7_Endpoints {
         Matcher list = GUARD_LIST.matcher(path);
         if (list.matches()) return guardList(Integer.parseInt(list.group(1)), me);
         Matcher buy = GUARD_BUY.matcher(path);
-        if (buy.matches()) return buyGuard(Integer.parseInt(buy.group(1)), buy.group(2), me);
+        if (buy.matches()) {
+            JsonObject room = live.room(Integer.parseInt(buy.group(1)));
+            if (me != null && room == null) return error(404, "直播间不存在");
+            return buyGuard(room == null ? 0 : room.get("host_id").getAsInt(), buy.group(2), me);
+        }
+        Matcher outside = GUARD_BUY_OUTSIDE.matcher(path);
+        if (outside.matches()) {
+            int host = Integer.parseInt(outside.group(1));
+            synchronized (lock) {
+                if (me != null && !users.containsKey(host)) return error(404, "主播不存在");
+            }
+            return buyGuard(host, outside.group(2), me);
+        }
         return null;
     }
 
@@ -89,11 +103,8 @@ public class R7_live7_Endpoints {
         return answer(data);
     }
 
-    private String buyGuard(int roomId, String goodId, Integer me) {
+    private String buyGuard(int host, String goodId, Integer me) {
         if (me == null) return error(401, "please log in");
-        JsonObject room = live.room(roomId);
-        if (room == null) return error(404, "直播间不存在");
-        int host = room.get("host_id").getAsInt();
         if (host == me) return error(400, "不能守护自己");
         JsonObject good = null;
         for (JsonElement g : guardGoods) {

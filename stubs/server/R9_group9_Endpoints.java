@@ -186,7 +186,7 @@ public class R9_group9_Endpoints {
         user.addProperty("id", String.valueOf(userId));
         user.addProperty("name", maker != null ? str(maker, "name") : "");
         user.addProperty("icon_url", maker != null ? str(maker, "icon") : "");
-        user.addProperty("vip", 0);
+        user.addProperty("vip", maker != null && maker.has("vip") ? maker.get("vip").getAsInt() : 0);
         JsonObject route = new JsonObject();
         route.addProperty("page", "video");
         JsonObject routeData = new JsonObject();

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend server, which cannot be had here (part im): each user's
 // diamonds and 彩钻 (cai coins), the diamond goods bought with cai coins, and the groups' red packets.
-// A user starts with the seed user's "diamond_count" and "cai_coin_count" (0 when absent).
+// A user starts with none, as a new user: diamonds come from paid orders (VideoGiftEndpoints) and red
+// packets; nothing here gives cai coins.
 // - GET /v1/diamond/exchange_info: {cai_coin_count, desc, goods}; POST /v1/diamond/{goods_id}/exchange
 //   {place}: the goods' price in cai coins is taken and its diamonds given, {desc, cai_coin_count};
 //   400 when the cai coins do not cover the price, 404 for no such goods.
@@ -14,6 +15,9 @@
 //   (red_status 409005 can be opened, 409006 opened by this user with diamond_count, 409007 all handed
 //   out, 409004 expired after 24 hours); /redpack/open {code}: opens it: one packet's diamonds go to
 //   the user (409006 with diamond_count), or 409007 / 409004; opening again answers what the user got.
+// - GET /all_groups_redpack_notice: the user's groups with a red packet the user can still open (not
+//   opened by the user, not all handed out, not expired), each {id: the group id, code, prefix, suffix:
+//   the packet's words, im_id}, for the message tab's group rows.
 // handle() returns null for every other path.
 package server;
 
@@ -74,10 +78,12 @@ public class RedBagEndpoints {
         Matcher open = RED_OPEN.matcher(path);
         Matcher exchange = EXCHANGE.matcher(path);
         boolean info = path.equals("/v1/diamond/exchange_info");
-        if (!create.matches() && !open.matches() && !exchange.matches() && !info) return null;
+        boolean notice = path.equals("/all_groups_redpack_notice");
+        if (!create.matches() && !open.matches() && !exchange.matches() && !info && !notice) return null;
         if (me == null) return error(401, "please log in");
         synchronized (this) {
             if (info) return exchangeInfo(me);
+            if (notice) return notice(me);
             if (exchange.matches()) return exchange(me, exchange.group(1));
             if (create.matches()) return create(me, create.group(1), p);
             return open(me, p.get("code"), open.group(2).equals("open"));
@@ -168,6 +174,32 @@ public class RedBagEndpoints {
         return ok(new JsonObject());
     }
 
+    /** The groups of the user's with a red packet the user can still open: the latest such packet each. */
+    private String notice(int me) {
+        Map<String, JsonObject> latest = new LinkedHashMap<>();
+        for (Bag bag : bags.values()) {
+            if (bag.taken.containsKey(me) || bag.left.isEmpty() || System.currentTimeMillis() - bag.created > EXPIRES_MS
+                    || !bag.groupId.matches("\\d{1,9}")) continue;
+            JsonObject g;
+            synchronized (lock) {
+                g = groups.apply(bag.groupId);
+            }
+            if (g == null || !FindEndpoints.members(g).contains(me)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Integer.parseInt(bag.groupId));
+            o.addProperty("code", bag.code);
+            o.addProperty("prefix", "[红包]");
+            o.addProperty("suffix", bag.desc == null ? "" : bag.desc);
+            o.addProperty("im_id", g.has("im_group_id") ? g.get("im_group_id").getAsString() : bag.groupId);
+            latest.put(bag.groupId, o);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : latest.values()) list.add(o);
+        JsonObject d = new JsonObject();
+        d.add("groups", list);
+        return ok(d);
+    }
+
     private String open(int me, String code, boolean take) {
         Bag bag = code == null ? null : bags.get(code);
         if (bag == null) return error(400, "红包不存在");
@@ -204,18 +236,11 @@ public class RedBagEndpoints {
     }
 
     int diamonds(int user) {
-        return diamonds.computeIfAbsent(user, u -> seedCount(u, "diamond_count"));
+        return diamonds.getOrDefault(user, 0);
     }
 
     private int caiCoins(int user) {
-        return caiCoins.computeIfAbsent(user, u -> seedCount(u, "cai_coin_count"));
-    }
-
-    private int seedCount(int user, String key) {
-        synchronized (lock) {
-            JsonObject u = users.get(user);
-            return u != null && u.has(key) ? u.get(key).getAsInt() : 0;
-        }
+        return caiCoins.getOrDefault(user, 0);
     }
 
     private static int number(String s) {

@@ -100,7 +100,7 @@ public class SearchEndpoints {
         JsonObject author = users.get(post.get("user_id").getAsInt());
         w.addProperty("user_id", post.get("user_id").getAsInt());
         if (author != null && author.has("icon")) w.addProperty("user_icon", author.get("icon").getAsString());
-        w.addProperty("user_vip", author != null && author.has("vip") && author.get("vip").getAsBoolean() ? 1 : 0);
+        w.addProperty("user_vip", author != null && author.has("vip") && author.get("vip").getAsInt() > 0 ? 1 : 0);
         return w;
     }
 

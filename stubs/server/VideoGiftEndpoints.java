@@ -10,7 +10,9 @@
 //   at /pay/notify/zfb that it was paid (then its diamonds go to the user, once); /v1/order/create
 //   {out_trade_no}: whether it was paid. Orders of other goods are left to PayEndpoints.
 // - POST /v2/video/{id}/play_record: each user's play records of a work (duration, position);
-//   POST /dm/report/{event}: the recommendation play reports, kept in order.
+//   POST /dm/report/{event}: the recommendation play reports, kept in order; POST /v1/video/play
+//   {video_id, action, ...} (a play's start or end) and POST /cv_video/video/play/error_report (a
+//   video file the player could not read) are kept in order too (plays).
 package server;
 
 import com.google.gson.JsonArray;
@@ -57,6 +59,8 @@ public class VideoGiftEndpoints {
     /** "user/work" -> the last play record {duration, position} */
     final Map<String, int[]> playRecords = new LinkedHashMap<>();
     final List<String> dmReports = new ArrayList<>();
+    /** The plays and unreadable video files the app reported, in order: the path and its values. */
+    final List<String> plays = new ArrayList<>();
     /** r9 video9: each gift send to a work, in order: {work id, sender id, gift id, number} (R9_video9_Endpoints' gift flow) */
     final List<Object[]> sends = new ArrayList<>();
     private int nextCustom = 1001;
@@ -86,6 +90,10 @@ public class VideoGiftEndpoints {
                     return orderState(p, me);
                 case "/pay/notify/zfb":
                     return notifyPaid(p);
+                case "/v1/video/play":
+                case "/cv_video/video/play/error_report":
+                    plays.add(path + " " + new com.google.gson.Gson().toJson(p));
+                    return ok(new JsonObject());
             }
             if (record.matches()) {
                 if (me == null) return error(401, "请先登录");
@@ -204,6 +212,19 @@ public class VideoGiftEndpoints {
                 + "&subject=" + URLEncoder.encode(g[1] + "钻石", StandardCharsets.UTF_8)
                 + "&notify_url=" + URLEncoder.encode(standIn.baseUrl() + "/pay/notify/zfb", StandardCharsets.UTF_8));
         return ok(d);
+    }
+
+    /** A test's own call: the user bought these diamonds, the order paid as the payment service tells it. */
+    public void paidOrder(int user, int diamonds) {
+        synchronized (standIn) {
+            Order o = new Order();
+            o.tradeNo = UUID.randomUUID().toString().replace("-", "");
+            o.diamonds = diamonds;
+            o.user = user;
+            o.paid = true;
+            orders.put(o.tradeNo, o);
+            redBag.diamonds.put(user, redBag.diamonds(user) + diamonds);
+        }
     }
 
     private String orderState(Map<String, String> p, Integer me) {

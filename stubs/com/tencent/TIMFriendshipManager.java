@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM SDK v1 friendship manager (com.tencent.TIMFriendshipManager), over the IM
-// replacement (com.tencent.imsdk.v2): the friend requests to the signed-in user. The app makes no IM friends
-// (it sends no request; V2TIMFriendshipManager.checkFriend answers no relation), so there are none.
+// replacement (com.tencent.imsdk.v2): the friend requests to the signed-in user. The app sends no friend
+// request (its IM friends are the follows its server keeps, see V2TIMFriendshipManager), so none waits.
 package com.tencent;
 
 import java.util.ArrayList;

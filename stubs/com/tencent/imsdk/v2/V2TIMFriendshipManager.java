@@ -1,6 +1,7 @@
 // Stand-in for the Tencent IM SDK's friendship manager (com.tencent.imsdk.v2.V2TIMFriendshipManager),
 // part of the IM replacement (see V2TIMManager): the signed-in user's blacklist, kept by the server
-// stand-in (a blocked user's messages to this user are refused with 20007).
+// stand-in (a blocked user's messages to this user are refused with 20007), and the user's friends as
+// the server keeps them (the app's server makes a followed user a friend: /im/friend/check, /info).
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -43,26 +44,47 @@ public class V2TIMFriendshipManager {
         });
     }
 
-    /**
-     * The app makes no IM friends (it adds none), so each user checked has no relation (0) and each
-     * user asked for has no friend entry.
-     */
+    /** Each user's relation to the signed-in user (0 none, 1 in my list, 2 I am in theirs, 3 both; checkType 1: my list only). */
     public void checkFriend(List<String> userIDList, int checkType, V2TIMValueCallback<List<V2TIMFriendCheckResult>> callback) {
-        List<V2TIMFriendCheckResult> list = new ArrayList<>();
-        for (String id : userIDList) {
+        friends("/im/friend/check", V2TIMManager.json("user_ids", new JSONArray(userIDList), "check_type", checkType), callback, o -> {
             V2TIMFriendCheckResult r = new V2TIMFriendCheckResult();
-            r.userID = id;
-            list.add(r);
-        }
-        callback.onSuccess(list);
+            r.userID = o.optString("user_id");
+            r.resultType = o.optInt("relation");
+            return r;
+        });
     }
 
+    /** Each user asked for, with the friend entry (remark, profile) when the user is in my list. */
     public void getFriendsInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMFriendInfoResult>> callback) {
-        List<V2TIMFriendInfoResult> list = new ArrayList<>();
-        for (String id : userIDList) {
-            list.add(new V2TIMFriendInfoResult());
-        }
-        callback.onSuccess(list);
+        friends("/im/friend/info", V2TIMManager.json("user_ids", new JSONArray(userIDList)), callback, o -> {
+            V2TIMFriendInfoResult r = new V2TIMFriendInfoResult();
+            if ((o.optInt("relation") & 1) != 0) {
+                r.friendInfo = new V2TIMFriendInfo();
+                r.friendInfo.userID = o.optString("user_id");
+                r.friendInfo.friendRemark = o.optString("remark");
+                r.friendInfo.userProfile = new V2TIMUserFullInfo(o.optString("user_id"), o.optString("nick"), o.optString("face_url"));
+            }
+            return r;
+        });
+    }
+
+    private <T> void friends(String path, JSONObject body, final V2TIMValueCallback<List<T>> callback, final java.util.function.Function<JSONObject, T> each) {
+        V2TIMManager.getInstance().call(path, body, new V2TIMValueCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                List<T> list = new ArrayList<>();
+                JSONArray results = (JSONArray) data;
+                for (int i = 0; i < results.length(); i++) {
+                    list.add(each.apply(results.optJSONObject(i)));
+                }
+                callback.onSuccess(list);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
     }
 
     private void change(String path, List<String> userIDList, final V2TIMValueCallback<List<V2TIMFriendOperationResult>> callback) {

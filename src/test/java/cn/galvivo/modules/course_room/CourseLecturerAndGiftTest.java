@@ -149,7 +149,8 @@ public class CourseLecturerAndGiftTest {
 
     @Test
     public void aStudentsGiftIsPaidFromHerDiamondsToTheTeacher() throws Exception {
-        int lan = signIn("13800000001");  // Lan (20 diamonds) attends Mei's course 503
+        int lan = signIn("13800000001");  // Lan attends Mei's course 503
+        backend.videoGiftEndpoints.paidOrder(1001, 20);  // with 20 diamonds she bought
         ActivityController<CourseHomeActivity> controller = enter("503");
         CourseHomeActivity room = controller.get();
         assertFalse(room.isLecturer());

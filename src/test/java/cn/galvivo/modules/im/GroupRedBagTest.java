@@ -162,6 +162,7 @@ public class GroupRedBagTest {
     @Test
     public void aRedPacketIsPaidFromTheDiamondsPostedToTheGroupAndOpened() throws Exception {
         signInApp("13800000001");
+        backend.videoGiftEndpoints.paidOrder(1001, 20);  // Lan bought 20 diamonds
         String mei = imSig("13800000002");
         SendRedBagActivity send = Robolectric.buildActivity(SendRedBagActivity.class, new Intent(MyApplication.sInstance, SendRedBagActivity.class)
                 .putExtra(SendRedBagActivity.GROUPID, "301").putExtra(SendRedBagActivity.MEMBERCOUNT, 2)).setup().get();

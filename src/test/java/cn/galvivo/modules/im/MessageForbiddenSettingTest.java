@@ -95,10 +95,11 @@ public class MessageForbiddenSettingTest {
     public void muteIsKeptAndOfferedToLift() throws Exception {
         String base = backend.baseUrl();
         MyApplication.sInstance.initAfterAgreePolicy();
-        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", "13700000301"));
+        // Lan, the group's owner
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", "13800000001"));
         JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
-                new JSONObject().put("phone", "13700000301").put("code", backend.lastCodeSentTo("13700000301")));
-        assertNotNull(ServerApi.loginByPhoneCode("13700000301", verified.getJSONObject("data").getString("token")));
+                new JSONObject().put("phone", "13800000001").put("code", backend.lastCodeSentTo("13800000001")));
+        assertNotNull(ServerApi.loginByPhoneCode("13800000001", verified.getJSONObject("data").getString("token")));
         new ImLoginHelper(RuntimeEnvironment.getApplication(), null).checkLogin();
         await(() -> V2TIMManager.getInstance().getLoginUser() != null);
 
@@ -117,7 +118,7 @@ public class MessageForbiddenSettingTest {
         // The stand-in keeps it: another user asking for the group's info sees it muted.
         String token = post("/auth/login", new JSONObject().put("phone", "13700000302"), null).getJSONObject("data").getString("token");
         String sig = post("/im/user_sig", new JSONObject(), token).getJSONObject("data").getString("user_sig");
-        JSONObject info = post("/im/group/set_info", new JSONObject().put("sig", sig).put("group_id", "im_301"), null).getJSONObject("data");
+        JSONObject info = post("/im/group/info", new JSONObject().put("sig", sig).put("group_ids", new org.json.JSONArray().put("im_301")), null).getJSONArray("data").getJSONObject(0);
         assertTrue(info.getBoolean("all_muted"));
     }
 }

@@ -140,7 +140,8 @@ public class LiveFansGroupTest {
 
     @Test
     public void joinTheHostsFansGroup() throws Exception {
-        Dialog offer = openFansGroup("13800000001");  // Lan, 20 diamonds
+        server.videoGiftEndpoints.paidOrder(1001, 20);  // Lan bought 20 diamonds
+        Dialog offer = openFansGroup("13800000001");
         assertEquals("立即加入(10钻石)", ((TextView) offer.findViewById(R.id.tv_join)).getText().toString());
         assertTrue(shows(offer.getWindow().getDecorView(), "共0人"));
         offer.findViewById(R.id.tv_join).performClick();

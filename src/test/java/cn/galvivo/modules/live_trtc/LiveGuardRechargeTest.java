@@ -109,7 +109,8 @@ public class LiveGuardRechargeTest {
 
     @Test
     public void tooFewDiamondsAreRefusedThenTheGuardIsBought() throws Exception {
-        signIn("13800000001");  // Lan, 20 diamonds, in Mei's room 9101
+        signIn("13800000001");  // Lan, in Mei's room 9101
+        server.videoGiftEndpoints.paidOrder(1001, 20);  // with 20 diamonds she bought
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GetGuardListResponse list = fetch();
         assertEquals("Mei", list.getAnchor_info().getName());
@@ -126,9 +127,10 @@ public class LiveGuardRechargeTest {
         await(() -> "钻石不足，请先充值".equals(toastText()));
         assertTrue(dialog.isShowing());
 
-        // 600 cai coins buy 60 diamonds on the diamond exchange: 80 in all
+        // with no cai coins the diamond exchange is refused; 60 diamonds more bought: 80 in all
         JSONObject exchanged = ServerHandler.postJsonObject(server.baseUrl() + "/v1/diamond/2/exchange", new JSONObject().put("place", "live"));
-        assertEquals(200, exchanged.getInt("state"));
+        assertEquals(400, exchanged.getInt("state"));
+        server.videoGiftEndpoints.paidOrder(1001, 60);
         content.findViewById(R.id.btn_confirm).performClick();
         await(() -> !dialog.isShowing());
         assertEquals("守护开通成功", toastText());

@@ -122,6 +122,7 @@ public class LiveRankingTest {
     @Test
     public void theFinishPageRanksTheGivers() throws Exception {
         String lan = session("13800000001");
+        server.videoGiftEndpoints.paidOrder(1001, 20);  // Lan bought 20 diamonds
         call("GET", "/v1/live/join_live_room/9101", null, lan);
         assertEquals(200, call("GET", "/v2/live/gift/send/9101/lg2", null, lan).optInt("state"));
         assertEquals(200, call("GET", "/v2/live/gift/send/9101/lg1", null, lan).optInt("state"));

@@ -145,7 +145,8 @@ public class LiveRoomWatchTest {
 
     private LiveTrtcActivity enterMeisRoom() throws Exception {
         MyApplication.sInstance.initAfterAgreePolicy();
-        signIn("13800000001");  // Lan, 20 diamonds
+        signIn("13800000001");
+        server.videoGiftEndpoints.paidOrder(1001, 20);  // Lan bought 20 diamonds
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         UnifyJumpHandler.INS.jump(from, new JSONObject("{page:live,data:{id:9101}}"), false);
         Intent room = null;

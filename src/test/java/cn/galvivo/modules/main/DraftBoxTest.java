@@ -108,7 +108,8 @@ public class DraftBoxTest {
 
     @Test
     public void theDraftBoxListsTheDraftAndItsUploadIsKeptInTheCloud() throws Exception {
-        signIn("13800000001");  // Lan: 20 GB of cloud space
+        signIn("13800000001");
+        cn.galvivo.pay.Purchases.buy(base, "storage_20g");  // Lan buys 20 GB of cloud space
         MediaInfo photo = new MediaInfo();
         photo.type = "type_photo";
         photo.imageCropPath = file("m6d1.jpg", 120_000).getAbsolutePath();

@@ -42,7 +42,8 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The wealth list hiding settings: a rich enough user's switch is kept; below the wealth level the
+ * The wealth list hiding settings: a rich enough user's switch is kept (the level its spending reached,
+ * the test's own call); below the wealth level the
  * server refuses, the switch turns off again and the user is told the level asked for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +116,7 @@ public class WealthListHiddenSettingTest {
 
     @Test
     public void belowTheWealthLevelTheSwitchIsRefusedAboveItKept() throws Exception {
-        signIn("13800000002");  // Mei, wealth level 12
+        signIn("13800000002");  // Mei, no wealth level (a new user's)
         WealthListHiddenSettingActivity page = open();
         ListView list = page.findViewById(R.id.listView);
         await(() -> { settle(list); return list.getChildCount() == 2; });
@@ -130,7 +131,8 @@ public class WealthListHiddenSettingTest {
         page.finish();
 
         ApiHandler.clearLogin();
-        signIn("13800000001");  // Lan, wealth level 63
+        server.r5live5.wealthLevel(1001, 63);  // the level Lan's spent diamonds reached
+        signIn("13800000001");
         WealthListHiddenSettingActivity lan = open();
         ListView lanList = lan.findViewById(R.id.listView);
         await(() -> { settle(lanList); return lanList.getChildCount() == 2; });

@@ -142,7 +142,8 @@ public class WorksCloudUploadTest {
 
     @Test
     public void aDraftUploadedThroughTheQueueIsKeptInTheCloudAndThePanelShowsTheSpace() throws Exception {
-        signIn("13800000001");  // Lan: 20 GB bought
+        signIn("13800000001");
+        cn.galvivo.pay.Purchases.buy(base, "storage_20g");  // Lan buys 20 GB
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, WorksNewCloudFragment.newInstance()).commitNow();
         View panel = host.findViewById(android.R.id.content);

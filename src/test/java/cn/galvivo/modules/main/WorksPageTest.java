@@ -105,7 +105,8 @@ public class WorksPageTest {
 
     @Test
     public void theWorksPageListsTheDraftsTheWorksAndTheCloudSpace() throws Exception {
-        signIn("13800000001");  // Lan: two works posted in the seed, 20 GB bought
+        signIn("13800000001");  // Lan: two works posted in the seed
+        cn.galvivo.pay.Purchases.buy(base, "storage_20g");  // 20 GB bought
         Draft draft = new Draft();
         draft.setSlideCode("w4page1");
         draft.setSlideType(8);
@@ -138,7 +139,7 @@ public class WorksPageTest {
         signIn("13800000001");
         StorageBuyActivity buying = Robolectric.buildActivity(StorageBuyActivity.class).setup().get();
         RecyclerView goods = buying.mBuyStorageRlv;
-        await(() -> shows(goods, "续费"));
+        await(() -> shows(goods, "购买"));  // none bought yet
         goods.getChildAt(0).findViewById(R.id.tv_good_buy).performClick();
         Intent opened = shadowOf(buying).getNextStartedActivity();
         assertEquals(StorageOrderActivity.class.getName(), opened.getComponent().getClassName());
@@ -154,6 +155,6 @@ public class WorksPageTest {
         });
         assertTrue(backend.requests().contains("POST /pay/place_order"));
         JSONObject info = ServerHandler.getJson(base + "/v1/cloud/info", "");
-        assertEquals("20.0GB", info.getJSONObject("data").getString("total"));
+        assertEquals("0B", info.getJSONObject("data").getString("total"));
     }
 }

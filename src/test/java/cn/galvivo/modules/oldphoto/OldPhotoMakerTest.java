@@ -28,12 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import cn.galvivo.R;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.ui.activity.FixedPhotoAlbumActivity;
+import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoChooseBorderActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoCompareActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoRepairActivity;
@@ -46,7 +50,8 @@ import server.BackendStandIn;
 /**
  * The make screen's old-photo path after the gallery: the border screen uploads the photo, 下一步
  * repairs it, the compare screen shows the photo and the stand-in's result side by side, and
- * 保存 stays behind the repair's payment (the stand-in answers unpaid).
+ * 保存 takes the new user's free repair and saves the repaired picture; the next repair's 保存
+ * stays behind its payment, and its picture is not given.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -58,7 +63,7 @@ public class OldPhotoMakerTest {
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.instance.initClient();
         cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
-        String phone = "13900001541";
+        String phone = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);  // a new user each time
         ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
         JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
                 new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
@@ -84,8 +89,7 @@ public class OldPhotoMakerTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    @Test
-    public void aPhotoIsRepairedComparedAndItsSaveWaitsForPayment() throws Exception {
+    private OldPhotoCompareActivity repaired() throws Exception {
         File photo = File.createTempFile("old", ".jpg");
         BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) image.setRGB(x, y, (x * 3 + 60) << 16 | (y * 4 + 60) << 8 | 110);
@@ -106,11 +110,25 @@ public class OldPhotoMakerTest {
         Bitmap before = compare.beforeDrawable.getBitmap(), after = compare.afterDrawable.getBitmap();
         int x = before.getWidth() / 5, y = before.getHeight() / 5;
         assertNotEquals("the result is the stand-in's work, not the photo sent", before.getPixel(x, y), after.getPixel(x, y));
+        return compare;
+    }
 
-        compare.findViewById(R.id.topBarRightBtn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    @Test
+    public void theFreeRepairIsSavedAndTheNextWaitsForPayment() throws Exception {
+        OldPhotoCompareActivity first = repaired();
+        first.findViewById(R.id.topBarRightBtn).performClick();
+        await(() -> first.saved);
+        assertTrue(new File(FilePathUtil.resolvePath(first.taskDetail.output_photo_path)).length() > 0);
+        assertEquals(FixedPhotoAlbumActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        OldPhotoCompareActivity second = repaired();
+        second.findViewById(R.id.topBarRightBtn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.zn_title) != null);
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("免费修复次数已用完", ((TextView) pay.findViewById(R.id.zn_title)).getText().toString());
-        assertFalse(compare.saved);
+        assertFalse(second.saved);
+        HttpURLConnection unpaid = (HttpURLConnection) new URL(second.taskDetail.output_photo_download_url).openConnection();
+        assertEquals(403, unpaid.getResponseCode());
     }
 }

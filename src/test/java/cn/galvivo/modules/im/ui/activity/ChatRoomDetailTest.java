@@ -194,6 +194,7 @@ public class ChatRoomDetailTest {
     @Test
     public void aRedPacketSentFromTheGroupChatIsOpenedByAnotherMember() throws Exception {
         signInApp("13800000001");
+        backend.videoGiftEndpoints.paidOrder(1001, 20);  // Lan bought 20 diamonds
         ChatDetailActivity chat = openGroupChat();
         chat.findViewById(R.id.btn_add).performClick();
         chat.findViewById(R.id.btn_red_pack).performClick();

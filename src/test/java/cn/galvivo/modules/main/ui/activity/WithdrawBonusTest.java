@@ -121,7 +121,8 @@ public class WithdrawBonusTest {
 
     @Test
     public void aRealNamedUserBindsACardAndTheWithdrawalWaitsForReview() throws Exception {
-        signIn("13800000001");  // Lan, 35.80 of bonus
+        signIn("13800000001");
+        server.r6user6.creditBonus(1001, "35.80");  // the cash gifts to Lan earned
         WithdrawBonusActivity page = open();
         await(() -> page.bonusInfo != null);
         assertEquals("35.80", text(page, R.id.available_cash));
