@@ -19,6 +19,8 @@
 // turning one on needs the wealth level of "min_level" (the user's, kept as "wealth_level" on the user:
 // 0 for every user until the diamonds it spends raise it, which only a test's own call (wealthLevel)
 // stands for here): below it nothing is kept and the answer is 471 with the level asked for.
+// GET /v1/user/rich_level_info: the user's wealth level (level), with no level news (title, content), as
+// none is kept.
 package server;
 
 import com.google.gson.JsonArray;
@@ -49,6 +51,15 @@ public class R5_live5_Endpoints {
     public String handle(String path, Map<String, String> p, Integer me) {
         if (path.equals("/live/card/setting")) return cards(p, me);
         if (path.equals("/v2/user/wealth_setting") || path.equals("/v2/user/push_wealth_setting")) return hiding(path, p, me);
+        if (path.equals("/v1/user/rich_level_info")) {  // the user's wealth level; no level news is kept
+            if (me == null) return error(401, "please log in");
+            JsonObject data = new JsonObject();
+            synchronized (lock) {
+                JsonObject user = users.get(me);
+                data.addProperty("level", user != null && user.has("wealth_level") ? user.get("wealth_level").getAsInt() : 0);
+            }
+            return answer(data);
+        }
         if (!path.equals("/live/auth_anchor/status") && !path.equals("/live/auth_anchor/apply")) return null;
         if (me == null) return error(401, "please log in");
         synchronized (lock) {
