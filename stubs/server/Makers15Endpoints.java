@@ -7,7 +7,8 @@
 // a page from start), and the old-photo guide's examples (GET /photo/old_photo_demo: seed.json's
 // "old_photo_demo", each example's before, after and thumbnail pictures the cover PNGs MakerEndpoints
 // serves by number) and the route its button opens (GET /photo/get_old_photo_route: the seed's
-// "old_photo_route", none there). GET /matting/vip/check {temp_id, template_id} (the split-body share):
+// "old_photo_route", none there). GET /v3/matting/background/normal/list {page}: the same templates as the
+// split-body backgrounds, all on page 0; /motion/list: none (no moving background is kept). GET /matting/vip/check {temp_id, template_id} (the split-body share):
 // whether the template is a VIP one (its vip_template) and, for a user without VIP (which only a paid
 // order turns on), the alert with no uses left. handle() returns null for every other path.
 package server;
@@ -48,6 +49,18 @@ public class Makers15Endpoints {
 
     /** The whole JSON answer for one of these paths (me: the signed-in user or null), else null. */
     public String handle(String path, Map<String, String> params, Integer me) {
+        if (path.equals("/v3/matting/background/normal/list") || path.equals("/v3/matting/background/motion/list")) {
+            JsonArray table = new JsonArray();
+            if (path.contains("/normal/") && number(params.get("page"), 0) == 0) {
+                for (JsonElement e : splitCategories) {
+                    for (JsonElement t : e.getAsJsonObject().getAsJsonArray("templates")) table.add(template(t.getAsJsonObject()));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("table", table);
+            data.addProperty("selected", 0);
+            return ok(data);
+        }
         if (path.equals("/matting/vip/check")) {
             JsonObject template = null;
             for (JsonElement e : splitCategories) {
