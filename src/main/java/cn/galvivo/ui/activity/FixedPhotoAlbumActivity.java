@@ -265,7 +265,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
 
 
         findViewById(R.id.start_create_button).setOnClickListener(this);
-        topbar.findViewById(R.id.left_btn).setOnClickListener(this);
+        topbar.getLeftBtn().setOnClickListener(this);
 
         keyboardWatcher = new KeyboardHeightHelper(this);
         keyboardWatcher.setKeyboardListener(new KeyboardHeightHelper.KeyboardListener() {
@@ -525,7 +525,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.left_btn:
+            case R.id.topBarLeftBtn:
                 onBackPressed();
                 StatUtil.onEvent(61022040);
                 break;
