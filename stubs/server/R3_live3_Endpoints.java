@@ -23,6 +23,9 @@
 //   /v1/live/authenticate_id_card), else 6 with passport_status and passport_text (the real-name page).
 //   POST /v1/live/update_publish_image {room_id, name, logo_path, logo_server_path}: the host's room goes live
 //   with that title and cover, and its chat room is opened with the host in it; 403 for another's room.
+//   GET /live/{room}/new_followers {start, length}: the users who followed the host since the live began, a page.
+//   GET /live/{room}/redpack/pre_create: a room red packet's options (seed.json's "live_red_packet": totals, numbers,
+//   words). POST /qiniu/live/{room}/update_link_status {linkUser}: the host's mic users, kept (links).
 //   GET /live/{room}/end_info: the host's finish page: the room's live ends (the stream-end notice the real
 //   server gets from the video service has no stand-in here, so the host's finish page is when it ends), the
 //   room hears 10002 from its host, and the answer holds the live's duration, how many entered, the
@@ -54,6 +57,9 @@ public class R3_live3_Endpoints {
     private static final Pattern JOIN = Pattern.compile("/v1/live/join_live_room/(\\d+)");
     private static final Pattern END_INFO = Pattern.compile("/live/(\\d+)/end_info");
     private static final Pattern ROOM_INFO = Pattern.compile("/live/(\\d+)/room_info");
+    private static final Pattern NEW_FOLLOWERS = Pattern.compile("/live/(\\d+)/new_followers");
+    private static final Pattern LINK_STATUS = Pattern.compile("/qiniu/live/(\\d+)/update_link_status");
+    private static final Pattern RED_PACKET_OPTIONS = Pattern.compile("/live/(\\d+)/redpack/pre_create");
 
     private final Object lock;
     private final Map<Integer, JsonObject> users;
@@ -81,7 +87,12 @@ public class R3_live3_Endpoints {
                 gifts.put(e.getAsJsonObject().get("gift_id").getAsString(), e.getAsJsonObject());
             }
         }
+        redPacketOptions = seed.has("live_red_packet") ? seed.getAsJsonObject("live_red_packet") : new JsonObject();
     }
+
+    private final JsonObject redPacketOptions;
+    /** room id -> the users on the room's mic, as its host last sent them (userId, isVideo) */
+    final Map<Integer, JsonElement> links = new java.util.HashMap<>();
 
     /** The whole JSON answer for one of these paths (p: the query and form values, me: the signed-in user or null), else null. */
     public String handle(String path, Map<String, String> p, Integer me) {
@@ -111,7 +122,63 @@ public class R3_live3_Endpoints {
         if (path.equals("/v1/live/create_live_room")) return createRoom(me);
         if (path.equals("/v1/live/update_publish_image")) return publish(p, me);
         if ((m = END_INFO.matcher(path)).matches()) return endInfo(Integer.parseInt(m.group(1)), me);
+        if ((m = NEW_FOLLOWERS.matcher(path)).matches()) return newFollowers(Integer.parseInt(m.group(1)), p, me);
+        if ((m = RED_PACKET_OPTIONS.matcher(path)).matches()) {
+            if (me == null) return error(401, "please log in");
+            return rooms.room(Integer.parseInt(m.group(1))) == null ? error(404, "直播间不存在") : ok(redPacketOptions.deepCopy());
+        }
+        if ((m = LINK_STATUS.matcher(path)).matches()) {
+            if (me == null) return error(401, "please log in");
+            JsonObject room = rooms.room(Integer.parseInt(m.group(1)));
+            if (room == null) return error(404, "直播间不存在");
+            if (room.get("host_id").getAsInt() != me) return error(403, "不是你的直播间");
+            synchronized (this) {
+                links.put(Integer.parseInt(m.group(1)), com.google.gson.JsonParser.parseString(p.getOrDefault("linkUser", "[]")));
+            }
+            return ok(new JsonObject());
+        }
         return null;
+    }
+
+    private static int number(String s, int otherwise) {
+        try {
+            return s == null ? otherwise : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** The users who followed the host since the room's live began, a page from start. */
+    private String newFollowers(int roomId, Map<String, String> p, Integer me) {
+        if (me == null) return error(401, "please log in");
+        JsonObject room = rooms.room(roomId);
+        if (room == null) return error(404, "直播间不存在");
+        int host = room.get("host_id").getAsInt();
+        Set<String> before = new HashSet<>();
+        synchronized (this) {
+            for (JsonElement e : live(roomId).getAsJsonArray("followers_before")) before.add(e.getAsString());
+        }
+        int start = number(p.get("start"), 0), length = number(p.get("length"), 20);
+        JsonArray list = new JsonArray();
+        synchronized (lock) {
+            int seen = 0;
+            for (String f : follows) {
+                if (!f.endsWith(":" + host) || before.contains(f) || seen++ < start || list.size() >= length) continue;
+                int id = Integer.parseInt(f.substring(0, f.indexOf(':')));
+                JsonObject u = users.get(id);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id);
+                o.addProperty("name", u != null && u.has("name") ? u.get("name").getAsString() : "");
+                o.addProperty("icon", u != null && u.has("icon") ? u.get("icon").getAsString() : "");
+                o.addProperty("icon_url", u != null && u.has("icon") ? u.get("icon").getAsString() : "");
+                o.addProperty("rank", start + list.size() + 1);
+                o.addProperty("follow_state", MineEndpoints.followState(follows, host, id));
+                list.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("user_list", list);
+        return ok(data);
     }
 
     // ---- gifts ----
