@@ -23,7 +23,7 @@
 //   /v1/live/authenticate_id_card), else 6 with passport_status and passport_text (the real-name page).
 //   POST /v1/live/update_publish_image {room_id, name, logo_path, logo_server_path}: the host's room goes live
 //   with that title and cover, and its chat room is opened with the host in it; 403 for another's room.
-//   GET /live/{room}/new_followers {start, length}: the users who followed the host since the live began, a page.
+//   GET /live/{room}/new_followers {start, length}: the users who followed the host after the live began, a page.
 //   GET /live/{room}/redpack/pre_create: a room red packet's options (seed.json's "live_red_packet": totals, numbers,
 //   words). POST /qiniu/live/{room}/update_link_status {linkUser}: the host's mic users, kept (links).
 //   GET /live/{room}/end_info: the host's finish page: the room's live ends (the stream-end notice the real
@@ -148,7 +148,7 @@ public class R3_live3_Endpoints {
         }
     }
 
-    /** The users who followed the host since the room's live began, a page from start. */
+    /** The users who followed the host after the room's live began, a page from start. */
     private String newFollowers(int roomId, Map<String, String> p, Integer me) {
         if (me == null) return error(401, "please log in");
         JsonObject room = rooms.room(roomId);
