@@ -63,8 +63,6 @@ public class ApiClient {
 
     public ApiService getRxApiService() { return getApiService(); }
 
-    public ApiService getRxService() { return getApiService(); }
-
     public ApiService getCallService() { return getApiService(); }
 
     public ApiService getCallApiService() { return getApiService(); }

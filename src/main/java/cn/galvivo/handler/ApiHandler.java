@@ -631,7 +631,7 @@ public class ApiHandler {
      * (POST /v1/user/uc_password_verify, password_hash = md5 of "phone$password") and trades the
      * token it gives for a login (POST /v1/user/phone_login: atk and user). The user is saved as the
      * phone's account (open id = the phone number, platform "phone") and returned; null when the
-     * server refuses or can't be reached. The caller makes it the current login (saveLoginAccount).
+     * server refuses (its tip is shown) or can't be reached. The caller makes it the current login (saveLoginAccount).
      */
     public static User loginByPhone(String phone, String password) {
         try {
@@ -640,6 +640,7 @@ public class ApiHandler {
             verify.put("password_hash", FileMd5Util.stringToMD5(phone + "$" + password));
             JSONObject checked = postData("/v1/user/uc_password_verify", verify);
             if (checked == null || !checked.optBoolean("success")) {
+                if (checked != null) cn.galvivo.util.ToastUtils2.showShortToast(checked.optString("tip"));  // the server's reason, as the password screen shows it
                 return null;
             }
             JSONObject login = new JSONObject();
@@ -803,12 +804,6 @@ public class ApiHandler {
     public static List<Album> fetchSharedAlbums(Integer userId, String seq, int count) {
         JSONArray data = getArray("/user/" + userId + "/albums" + pageQuery(seq, count));
         return data == null ? null : parseSlides(data, new ArrayList<Album>(), Album.class);
-    }
-
-    /** Takes a shared work off the server (POST /{video|album}/{id}/delete); true when done. */
-    public static boolean deleteShared(Slide slide) {
-        String kind = slide instanceof Album ? "album" : "video";
-        return post("/" + kind + "/" + slide.getIdInServer() + "/delete", new FormBody.Builder().build()) != null;
     }
 
     /** Adds or removes a favourite (POST /video/{id}/fav or /unfav); true when the server took it. */

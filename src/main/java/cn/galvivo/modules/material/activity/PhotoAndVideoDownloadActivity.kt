@@ -1,0 +1,19 @@
+package cn.galvivo.modules.material.activity
+
+import cn.galvivo.mvp.base.BaseVpActivity
+
+import album.presenter.MaterialPresenterImpl
+
+import album.contract.MaterialPresenterContract as DownloadPresenter
+import album.contract.MaterialPresenterView as DownloadView
+
+/**
+ * Download screen that gets its presenter from MaterialPresenterImpl, bound to this view.
+ */
+class PhotoAndVideoDownloadActivity : BaseVpActivity<DownloadPresenter>(), DownloadView{
+
+    override fun getPresenter(): DownloadPresenter {
+        return MaterialPresenterImpl(this)
+    }
+
+}
