@@ -104,7 +104,7 @@ public class GroupInviteEndpoints {
         o.addProperty("gender", u.has("gender") ? u.get("gender").getAsString() : "");
         o.addProperty("seq", id);
         o.addProperty("summary", "");
-        o.addProperty("vip", 0);
+        o.addProperty("vip", u.has("vip") ? u.get("vip").getAsInt() : 0);
         o.addProperty("invite_state", member ? 3 : 1);
         return o;
     }

@@ -70,7 +70,7 @@ public class GroupInviteFriendsTest {
                 new Intent().putExtra("group_id", "303")).setup().get();
         page.getViewPager().setCurrentItem(1);
         RecyclerView rows = page.getFragments().get(1).getView().findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getChildCount() == 1);
+        waitFor(() -> rows.getChildCount() == 2);  // Mei and Hua, whom Lan does not follow
         View mei = rows.getChildAt(0);
         assertEquals("Mei", ((TextView) mei.findViewById(R.id.tv_user_name)).getText().toString());
         TextView invite = mei.findViewById(R.id.tv_right);
