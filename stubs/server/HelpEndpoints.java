@@ -283,7 +283,7 @@ public class HelpEndpoints {
         o.addProperty("id", String.valueOf(id));
         o.addProperty("name", u != null && u.has("name") ? u.get("name").getAsString() : "");
         o.addProperty("icon_url", u != null && u.has("icon") ? u.get("icon").getAsString() : "");
-        o.addProperty("vip", 0);
+        o.addProperty("vip", u != null && u.has("vip") ? u.get("vip").getAsInt() : 0);
         if (tag != null) o.addProperty("tag", tag);
         return o;
     }
