@@ -332,12 +332,12 @@ public class CourseEndpoints {
         return o.toString();
     }
 
-    // r4 user4: the courses kept, for the user page's 教程 tab (R4_user4_Endpoints)
+    // r4 user4: the courses kept, for the user page's 教程 tab (UserPageTabEndpoints)
     java.util.Collection<JsonObject> courses() {
         return courses.values();
     }
 
-    // r8 course8: a course of its room id (the course room's gifts, R8_course8_Endpoints), else null
+    // r8 course8: a course of its room id (the course room's gifts, CourseGiftEndpoints), else null
     JsonObject course(String roomId) {
         return courses.get(roomId);
     }

@@ -54,7 +54,7 @@ public class GroupSpaceEndpoints {
         this.baseUrl = baseUrl;
     }
 
-    /** find10: the feeds kept, for the ranking of last week's active groups (Find10Endpoints). */
+    /** find10: the feeds kept, for the ranking of last week's active groups (GroupRankEndpoints). */
     java.util.Collection<JsonObject> feeds() {
         return feeds.values();
     }

@@ -115,7 +115,7 @@ public class HomeEndpoints {
             target.addProperty("duration", post.has("duration") ? post.get("duration").getAsInt() : 0);
             target.addProperty("race", post.has("kind") ? post.get("kind").getAsString() : "video");
             target.addProperty("place", "hot_page");
-            for (String k : new String[]{"honor_header", "honor_tail", "cover_play"}) if (post.has(k)) target.add(k, post.get(k));  // r5 video5: marked by R5_video5_Endpoints
+            for (String k : new String[]{"honor_header", "honor_tail", "cover_play"}) if (post.has(k)) target.add(k, post.get(k));  // r5 video5: marked by HonorVideoEndpoints
             if (item.has("user")) target.add("user", item.get("user"));
             JsonObject route = new JsonObject();
             route.addProperty("page", "video");

@@ -313,7 +313,7 @@ public class LiveEndpoints {
         }
     }
 
-    // r3 live3: the rooms hosts open and close (stubs/server/R3_live3_Endpoints), and who enters and leaves a room
+    // r3 live3: the rooms hosts open and close (stubs/server/LiveRoomEndpoints), and who enters and leaves a room
     /** The host's living room, else the host's room opened last; a new room (not live) when the host has none. */
     public int roomOfHost(int host) {
         synchronized (lock) {

@@ -75,7 +75,7 @@ public class MakerEndpoints {
         return null;
     }
 
-    /** A template as the app reads it, its files served here (also the template preview's table, Album13Endpoints). */
+    /** A template as the app reads it, its files served here (also the template preview's table, AlbumTemplateTableEndpoints). */
     JsonObject template(JsonObject seedTemplate) {
         int id = seedTemplate.get("template_id").getAsInt();
         JsonObject t = seedTemplate.deepCopy();
@@ -125,7 +125,7 @@ public class MakerEndpoints {
             out = png(Integer.parseInt(m.group(1)));
             type = "image/png";
         } else if ((m = PREVIEW.matcher(path)).matches() && templates.containsKey(Integer.parseInt(m.group(1)))) {
-            out = R8_video8_Endpoints.mp4(15000);  // the template's preview: an MP4 header of 15 s, no frames
+            out = WorkVideoFileEndpoints.mp4(15000);  // the template's preview: an MP4 header of 15 s, no frames
             type = "video/mp4";
         } else if (path.equals(SILENT)) {
             out = silentWav();

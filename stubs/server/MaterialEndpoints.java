@@ -80,7 +80,7 @@ public class MaterialEndpoints {
         }
     }
 
-    // r4 works4: a work the cloud upload kept (R4_works4_Endpoints), replacing one of the same id
+    // r4 works4: a work the cloud upload kept (CloudUploadEndpoints), replacing one of the same id
     void keepWork(JsonObject work) {
         synchronized (lock) {
             works.removeIf(w -> w.get("work_id").getAsString().equals(work.get("work_id").getAsString()));

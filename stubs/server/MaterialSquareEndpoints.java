@@ -262,7 +262,7 @@ class MaterialSquareEndpoints {
                     m.addProperty("audio_etag", text(f, "etag"));
                 }
                 m.addProperty("duration", f.has("duration") ? Math.round(f.get("duration").getAsFloat()) : 0);
-                m.add("cat_list", new JsonArray());  // r9 cloud9: its tags (R9_cloud9_Endpoints), none at publish
+                m.add("cat_list", new JsonArray());  // r9 cloud9: its tags (MaterialTagEndpoints), none at publish
                 materials.put(id, m);
             }
         }

@@ -42,7 +42,7 @@ import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
 public class OldPhotoEndpoints {
-    static final Map<String, JsonObject> tasks = new HashMap<>();  // r4 story4: package access, the repaired photos list (R4_story4_Endpoints) reads them
+    static final Map<String, JsonObject> tasks = new HashMap<>();  // r4 story4: package access, the repaired photos list (RepairedPhotoEndpoints) reads them
     private static final AtomicInteger nextId = new AtomicInteger(100);
     /** The free repairs each user has. */
     static final int FREE_REPAIRS = 1;

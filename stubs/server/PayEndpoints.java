@@ -137,7 +137,7 @@ public class PayEndpoints {
         return error(200, "success");
     }
 
-    // r5 vip5: a paid order's receipt for its payer (R5_vip5_Endpoints), else null (unpaid, unknown, another's)
+    // r5 vip5: a paid order's receipt for its payer (VipTicketEndpoints), else null (unpaid, unknown, another's)
     JSONObject receipt(String tradeNo, Integer me) throws JSONException {
         synchronized (standIn) {
             Order o = orders.get(tradeNo);

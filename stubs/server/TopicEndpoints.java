@@ -176,7 +176,7 @@ public class TopicEndpoints {
         return answer(200, "发布成功", data);
     }
 
-    // r4 user4: the posts kept, for the user page's 帖子 tab (R4_user4_Endpoints)
+    // r4 user4: the posts kept, for the user page's 帖子 tab (UserPageTabEndpoints)
     List<JsonObject> contents() {
         return contents;
     }

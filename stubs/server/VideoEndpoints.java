@@ -42,7 +42,7 @@ class VideoEndpoints {
     /** r7 story7: the diamonds of the gifts a work got (BackendStandIn sets it to VideoGiftEndpoints'). */
     java.util.function.IntUnaryOperator giftDiamonds = id -> 0;
 
-    /** r8 video8: the URL of a work's video file (R8_video8_Endpoints sets it), for a work the seed gives none. */
+    /** r8 video8: the URL of a work's video file (WorkVideoFileEndpoints sets it), for a work the seed gives none. */
     java.util.function.IntFunction<String> mediaUrl;
 
     VideoEndpoints(Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, Map<Integer, JsonObject> comments,

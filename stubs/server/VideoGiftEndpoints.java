@@ -61,7 +61,7 @@ public class VideoGiftEndpoints {
     final List<String> dmReports = new ArrayList<>();
     /** The plays and unreadable video files the app reported, in order: the path and its values. */
     final List<String> plays = new ArrayList<>();
-    /** r9 video9: each gift send to a work, in order: {work id, sender id, gift id, number} (R9_video9_Endpoints' gift flow) */
+    /** r9 video9: each gift send to a work, in order: {work id, sender id, gift id, number} (KtvWorkEndpoints' gift flow) */
     final List<Object[]> sends = new ArrayList<>();
     private int nextCustom = 1001;
 

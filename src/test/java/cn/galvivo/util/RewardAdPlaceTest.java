@@ -51,13 +51,13 @@ public class RewardAdPlaceTest {
         BackendStandIn server = BackendStandIn.shared();
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.INSTANCE.initClient();
-        int tracked = server.r9ads9.tracks.size();
+        int tracked = server.rewardAdEndpoints.tracks.size();
         Page page = Robolectric.buildActivity(Page.class).setup().get();
         JsonObject param = new JsonObject();
         param.addProperty("task_id", 7);
 
         AdVideoUtil.showRewardAd(page, param);
-        waitFor(() -> server.r9ads9.tracks.size() > tracked);
+        waitFor(() -> server.rewardAdEndpoints.tracks.size() > tracked);
 
         assertEquals("b6500reward01", AdVideoUtil.getPlacementId());
         // any toast shown (a request an earlier test left running may toast after this one)
@@ -67,7 +67,7 @@ public class RewardAdPlaceTest {
             shown |= text != null && "加载失败,请稍后再试".contentEquals(text.getText());
         }
         assertTrue(shown);
-        JsonObject track = server.r9ads9.tracks.get(tracked);
+        JsonObject track = server.rewardAdEndpoints.tracks.get(tracked);
         assertEquals(RewardVideoManager.getInstance().STATE_IDLE, track.get("status").getAsInt());
         assertEquals("b6500reward01", track.get("placement_id").getAsString());
         assertTrue(track.getAsJsonObject("extra_info").get("error").getAsString().contains("4001"));

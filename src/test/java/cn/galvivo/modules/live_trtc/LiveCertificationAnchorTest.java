@@ -154,7 +154,7 @@ public class LiveCertificationAnchorTest {
         boolean[] reopened = new boolean[1];
         await(() -> reopened[0] = reopened[0] || startedPage(page));  // the page opens again on its "submitted" notice
 
-        com.google.gson.JsonObject kept = server.r5live5.application(1002);
+        com.google.gson.JsonObject kept = server.liveAnchorCertEndpoints.application(1002);
         assertEquals("爱唱歌的梅", kept.get("intro").getAsString());
         assertEquals("晚上唱老歌", kept.get("liveStyle").getAsString());
         for (String f : new String[]{"hardwarePhotoPath", "backgroundPhotoPath", "cardPhotoPath"}) {

@@ -124,6 +124,6 @@ public class LiveDressUpTest {
         page.findViewById(R.id.live_model_setting_dress_up_setting_save).performClick();
 
         await(() -> page.isFinishing());
-        assertEquals(Integer.valueOf(2), server.r5live5.savedCard(1002));
+        assertEquals(Integer.valueOf(2), server.liveAnchorCertEndpoints.savedCard(1002));
     }
 }

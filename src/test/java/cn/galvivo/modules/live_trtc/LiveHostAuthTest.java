@@ -119,7 +119,7 @@ public class LiveHostAuthTest {
                 && auth.findViewById(R.id.rl_success) != null);
         assertEquals(View.VISIBLE, auth.findViewById(R.id.rl_success).getVisibility());
         assertEquals("去开播", ((TextView) auth.findViewById(R.id.tv_withdraw)).getText().toString());
-        JsonObject kept = server.live19s.application(1001);
+        JsonObject kept = server.liveHostAuthEndpoints.application(1001);
         assertEquals("live", kept.get("place").getAsString());
         for (String f : new String[]{"id_front_url", "id_behind_url", "half_body_url"}) {
             String key = kept.get(f).getAsString();  // the stored object's key
@@ -138,6 +138,6 @@ public class LiveHostAuthTest {
         await(() -> auth.findViewById(R.id.rl_fail) != null);
         assertEquals(View.VISIBLE, auth.findViewById(R.id.rl_fail).getVisibility());
         assertEquals(View.GONE, auth.findViewById(R.id.rl_success).getVisibility());
-        assertNull(server.live19s.application(1001));
+        assertNull(server.liveHostAuthEndpoints.application(1001));
     }
 }

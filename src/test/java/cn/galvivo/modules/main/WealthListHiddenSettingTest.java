@@ -126,20 +126,20 @@ public class WealthListHiddenSettingTest {
         await(() -> server.requests().contains("POST /v2/user/push_wealth_setting") && !box(list, "财富榜隐身").isChecked());
         await(() -> ShadowToast.getLatestToast() != null && "财富等级达到富61可以开启隐身功能".equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
-        JsonObject kept = server.r5live5.hiding(1002);
+        JsonObject kept = server.liveAnchorCertEndpoints.hiding(1002);
         assertTrue(kept == null || "0".equals(kept.get("wealth_rank").getAsString()));
         page.finish();
 
         ApiHandler.clearLogin();
-        server.r5live5.wealthLevel(1001, 63);  // the level Lan's spent diamonds reached
+        server.liveAnchorCertEndpoints.wealthLevel(1001, 63);  // the level Lan's spent diamonds reached
         signIn("13800000001");
         WealthListHiddenSettingActivity lan = open();
         ListView lanList = lan.findViewById(R.id.listView);
         await(() -> { settle(lanList); return lanList.getChildCount() == 2; });
         box(lanList, "直播间隐身").performClick();
-        await(() -> server.r5live5.hiding(1001) != null);
-        assertEquals("1", server.r5live5.hiding(1001).get("live_room").getAsString());
-        assertEquals("0", server.r5live5.hiding(1001).get("wealth_rank").getAsString());
+        await(() -> server.liveAnchorCertEndpoints.hiding(1001) != null);
+        assertEquals("1", server.liveAnchorCertEndpoints.hiding(1001).get("live_room").getAsString());
+        assertEquals("0", server.liveAnchorCertEndpoints.hiding(1001).get("wealth_rank").getAsString());
         assertTrue(box(lanList, "直播间隐身").isChecked());
     }
 }

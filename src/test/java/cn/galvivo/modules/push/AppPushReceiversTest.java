@@ -39,7 +39,7 @@ import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.util.MyPreference;
 import navigation.PushMessageQueue;
 import server.BackendStandIn;
-import server.Ops3Endpoints;
+import server.PushTokenEndpoints;
 
 /**
  * A push handed to the app's own receivers: the Getui pass-through queue (PushMessageQueue) and the
@@ -119,15 +119,15 @@ public class AppPushReceiversTest {
 
     @Test
     public void baiduBind_registersTheChannel_failedBindDoesNot() throws Exception {
-        int before = Ops3Endpoints.pushTokens().size();
+        int before = PushTokenEndpoints.pushTokens().size();
         MyPushMessageReceiver receiver = new MyPushMessageReceiver();
         receiver.onBind(app, 30607, null, null, null, "r0");
         receiver.onBind(app, 0, "app1", "u1", "chan-1", "r1");
-        for (int i = 0; i < 400 && Ops3Endpoints.pushTokens().size() == before; i++) {
+        for (int i = 0; i < 400 && PushTokenEndpoints.pushTokens().size() == before; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(100);
-        List<JsonObject> kept = Ops3Endpoints.pushTokens().subList(before, Ops3Endpoints.pushTokens().size());
+        List<JsonObject> kept = PushTokenEndpoints.pushTokens().subList(before, PushTokenEndpoints.pushTokens().size());
         assertEquals(1, kept.size());
         assertEquals("baidu", kept.get(0).get("vendor").getAsString());
         assertEquals("chan-1", kept.get(0).get("token").getAsString());
@@ -144,12 +144,12 @@ public class AppPushReceiversTest {
         assertEquals(VideoPlayWithCommentActivity_B.class.getName(), opened.getComponent().getClassName());
         assertEquals(11, opened.getIntExtra("id", 0));
 
-        int before = Ops3Endpoints.pushTokens().size();
+        int before = PushTokenEndpoints.pushTokens().size();
         receiver.onToken(app, "hw2-token", new Bundle());
-        for (int i = 0; i < 400 && Ops3Endpoints.pushTokens().size() == before; i++) {
+        for (int i = 0; i < 400 && PushTokenEndpoints.pushTokens().size() == before; i++) {
             Thread.sleep(20);
         }
-        JsonObject kept = Ops3Endpoints.pushTokens().get(before);
+        JsonObject kept = PushTokenEndpoints.pushTokens().get(before);
         assertEquals("huawei", kept.get("vendor").getAsString());
         assertEquals("hw2-token", kept.get("token").getAsString());
     }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import cn.galvivo.modules.push.huawei.HuaWeiPushReceiver;
 import cn.galvivo.modules.push.vivo.VivoPushMessageReceiver;
 import server.BackendStandIn;
-import server.Ops3Endpoints;
+import server.PushTokenEndpoints;
 
 /**
  * A vendor push token handed to the app's receiver reaches the server as that vendor's token; an
@@ -42,17 +42,17 @@ public class VendorPushTokenTest {
     }
 
     private static List<JsonObject> tokensAfter(int before) throws InterruptedException {
-        for (int i = 0; i < 400 && Ops3Endpoints.pushTokens().size() == before; i++) {
+        for (int i = 0; i < 400 && PushTokenEndpoints.pushTokens().size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(20);
         }
-        List<JsonObject> all = Ops3Endpoints.pushTokens();
+        List<JsonObject> all = PushTokenEndpoints.pushTokens();
         return all.subList(before, all.size());
     }
 
     @Test
     public void huaweiToken_registeredWithTheServer() throws Exception {
-        int before = Ops3Endpoints.pushTokens().size();
+        int before = PushTokenEndpoints.pushTokens().size();
         new HuaWeiPushReceiver().onToken(context, "hw-token-1", new Bundle());
         List<JsonObject> kept = tokensAfter(before);
         assertEquals(1, kept.size());
@@ -62,7 +62,7 @@ public class VendorPushTokenTest {
 
     @Test
     public void emptyVivoRegId_notRegistered() throws Exception {
-        int before = Ops3Endpoints.pushTokens().size();
+        int before = PushTokenEndpoints.pushTokens().size();
         new VivoPushMessageReceiver().onReceiveRegId(context, "");
         assertEquals(0, tokensAfter(before).size());
     }

@@ -239,6 +239,6 @@ public class ShortFilmDraftTest {
         rows.getChildAt(0).performClick();
         Intent course = started(WorkRoomCourseActivity.class);
         assertEquals("5001", course.getStringExtra("video_id"));
-        assertTrue(course.getStringExtra("video_url").endsWith("/files/video8/5001.mp4"));
+        assertTrue(course.getStringExtra("video_url").endsWith("/files/video/5001.mp4"));
     }
 }

@@ -121,7 +121,7 @@ public class HomeTabsFromStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("school", page.pagerAdapter.getTabName(page.viewPager.getCurrentItem()));
         H5CommonFragment web = (H5CommonFragment) page.pagerAdapter.getItem(page.viewPager.getCurrentItem());
-        assertEquals(server.baseUrl() + "/h5/home4/school", web.url);
+        assertEquals(server.baseUrl() + "/h5/home/school", web.url);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class BindPhoneTest {
         assertNotNull(ServerApi.loginByPhoneCode("13800000001", verified.getJSONObject("data").getString("token")));
         ServerHandler.postJsonObject(base + "/v1/live/authenticate_id_card",
                 new JSONObject().put("name", "李兰").put("id_card_num", "11010519491231002X"));
-        server.r6bind6.forgetPhone(1001);  // as if signed in by WeChat
+        server.bindPhoneEndpoints.forgetPhone(1001);  // as if signed in by WeChat
 
         WithdrawBonusActivity page = Robolectric.buildActivity(WithdrawBonusActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WithdrawBonusActivity.class)).setup().get();
@@ -109,12 +109,12 @@ public class BindPhoneTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!bind.isFinishing());
-        assertNull(server.r6bind6.phoneOf(1001));
+        assertNull(server.bindPhoneEndpoints.phoneOf(1001));
 
         ((EditText) bind.findViewById(R.id.bind_phone_code_input)).setText(code);
         bind.findViewById(R.id.bind_phone_submit).performClick();
         await(bind::isFinishing);
-        assertEquals("13900000009", server.r6bind6.phoneOf(1001));
+        assertEquals("13900000009", server.bindPhoneEndpoints.phoneOf(1001));
 
         // Back on the bonus page: the phone counts as bound and 提现 goes on to the bank card.
         page.onNewIntent(new Intent());

@@ -40,7 +40,7 @@ import cn.galvivo.ui.activity.TopicAllDetailActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
-import server.R7_find7_Endpoints;
+import server.RecommendActionEndpoints;
 
 /**
  * (r7 find7) The recommendation popups, opened by their route from the main screen: the album popup
@@ -123,8 +123,8 @@ public class RecommendPopupsTest {
         Intent chooser = shadowOf(popup).getNextStartedActivity();
         assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue(popup.isFinishing());
-        await(() -> R7_find7_Endpoints.of(server).actions().size() == 1);
-        R7_find7_Endpoints.Action action = R7_find7_Endpoints.of(server).actions().get(0);
+        await(() -> RecommendActionEndpoints.of(server).actions().size() == 1);
+        RecommendActionEndpoints.Action action = RecommendActionEndpoints.of(server).actions().get(0);
         assertEquals("album", action.kind);
         assertEquals("new_user", action.info);
         assertNotNull(action.userId);  // Lan, signed in
@@ -150,8 +150,8 @@ public class RecommendPopupsTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicAllDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(!dialog.isShowing());
-        await(() -> R7_find7_Endpoints.of(server).actions().size() == 1);
-        List<R7_find7_Endpoints.Action> actions = R7_find7_Endpoints.of(server).actions();
+        await(() -> RecommendActionEndpoints.of(server).actions().size() == 1);
+        List<RecommendActionEndpoints.Action> actions = RecommendActionEndpoints.of(server).actions();
         assertEquals("live_album", actions.get(0).kind);
         assertEquals("host_1", actions.get(0).info);
     }

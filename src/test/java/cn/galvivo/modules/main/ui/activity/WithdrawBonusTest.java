@@ -122,7 +122,7 @@ public class WithdrawBonusTest {
     @Test
     public void aRealNamedUserBindsACardAndTheWithdrawalWaitsForReview() throws Exception {
         signIn("13800000001");
-        server.r6user6.creditBonus(1001, "35.80");  // the cash gifts to Lan earned
+        server.bonusWithdrawEndpoints.creditBonus(1001, "35.80");  // the cash gifts to Lan earned
         WithdrawBonusActivity page = open();
         await(() -> page.bonusInfo != null);
         assertEquals("35.80", text(page, R.id.available_cash));
@@ -153,9 +153,9 @@ public class WithdrawBonusTest {
         await(() -> shadowOf(phone).peekNextStartedActivity() != null);
         VerifyBankSMSActivity sms = next(phone, VerifyBankSMSActivity.class);
         assertEquals("验证码已发送至手机 138****0001", text(sms, R.id.textview_explanation));
-        ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText(server.r6user6.lastCodeSentTo("13800000001"));
+        ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText(server.bonusWithdrawEndpoints.lastCodeSentTo("13800000001"));
         sms.findViewById(R.id.button_reverify).performClick();
-        await(() -> server.r6user6.card(1001) != null && sms.isFinishing());
+        await(() -> server.bonusWithdrawEndpoints.card(1001) != null && sms.isFinishing());
         assertEquals(WithdrawBonusActivity.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
 
         // Back on the page (a new intent reloads it): the card is there, the opening bank not yet.
@@ -169,18 +169,18 @@ public class WithdrawBonusTest {
         ((EditText) location.findViewById(R.id.bank_location_input)).setText("中国工商银行北京海淀支行");
         location.findViewById(R.id.bank_location_save).performClick();
         await(location::isFinishing);
-        assertEquals("中国工商银行北京海淀支行", server.r6user6.card(1001).get("deposit").getAsString());
+        assertEquals("中国工商银行北京海淀支行", server.bonusWithdrawEndpoints.card(1001).get("deposit").getAsString());
 
         page.onNewIntent(new Intent());
         await(() -> "已填写".equals(text(page, R.id.bank_status)));
-        assertTrue(server.r6user6.withdrawals().isEmpty());
+        assertTrue(server.bonusWithdrawEndpoints.withdrawals().isEmpty());
         page.findViewById(R.id.withdraw_button).performClick();
         assertEquals("奖金将以银行卡转账的形式，在审核通过后5个工作日内发送给您(5个工作日不包含当日，周末以及法定节假日)", dialogMessage());
         confirmDialog();
         await(() -> "提现审核中".equals(text(page, R.id.withdraw_button)));
-        assertEquals(1, server.r6user6.withdrawals().size());
-        assertEquals("reviewing", server.r6user6.withdrawals().get(0).get("state").getAsString());
-        assertEquals("35.80", server.r6user6.withdrawals().get(0).get("cash").getAsString());
+        assertEquals(1, server.bonusWithdrawEndpoints.withdrawals().size());
+        assertEquals("reviewing", server.bonusWithdrawEndpoints.withdrawals().get(0).get("state").getAsString());
+        assertEquals("35.80", server.bonusWithdrawEndpoints.withdrawals().get(0).get("cash").getAsString());
         assertTrue(!page.findViewById(R.id.withdraw_button).isEnabled());
     }
 
@@ -197,7 +197,7 @@ public class WithdrawBonusTest {
         await(() -> dialogMessage() != null);
         assertEquals("为了资金安全，只能添加当前持卡人的银行卡，如需添加他人的银行卡，请更换实名信息", dialogMessage());
         assertNull(shadowOf(holder).getNextStartedActivity());
-        assertNull(server.r6user6.card(1001));
+        assertNull(server.bonusWithdrawEndpoints.card(1001));
     }
 
     @Test
@@ -208,8 +208,8 @@ public class WithdrawBonusTest {
                 new JSONObject().put("name", "李兰").put("id_card_num", "11010519491231002X"));
         ServerHandler.postJsonObject(base + "/v1/user/add/bank_card", new JSONObject().put("name", "李兰").put("phone", "13800000001"));
         ServerHandler.getJson(base + "/v1/user/phone/check/13800000001", "");
-        ServerHandler.getJson(base + "/v1/phone/check/13800000001/" + server.r6user6.lastCodeSentTo("13800000001") + "?type=0", "");
-        assertNotNull(server.r6user6.card(1001));
+        ServerHandler.getJson(base + "/v1/phone/check/13800000001/" + server.bonusWithdrawEndpoints.lastCodeSentTo("13800000001") + "?type=0", "");
+        assertNotNull(server.bonusWithdrawEndpoints.card(1001));
 
         WithdrawBonusActivity page = open();
         await(() -> page.bonusInfo != null && page.findViewById(R.id.layout_unbind).isShown());
@@ -219,16 +219,16 @@ public class WithdrawBonusTest {
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         VerifyBankSMSActivity sms = next(page, VerifyBankSMSActivity.class);
         // A wrong code keeps the card.
-        ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText("0000".equals(server.r6user6.lastCodeSentTo("13800000001")) ? "1111" : "0000");
+        ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText("0000".equals(server.bonusWithdrawEndpoints.lastCodeSentTo("13800000001")) ? "1111" : "0000");
         long checks = server.requests().stream().filter(r -> r.contains("/v1/phone/check/13800000001/")).count();
         sms.findViewById(R.id.button_reverify).performClick();
         await(() -> server.requests().stream().filter(r -> r.contains("/v1/phone/check/13800000001/")).count() > checks);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(server.r6user6.card(1001));
+        assertNotNull(server.bonusWithdrawEndpoints.card(1001));
         assertTrue(!sms.isFinishing());
-        ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText(server.r6user6.lastCodeSentTo("13800000001"));
+        ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText(server.bonusWithdrawEndpoints.lastCodeSentTo("13800000001"));
         sms.findViewById(R.id.button_reverify).performClick();
         await(sms::isFinishing);
-        assertNull(server.r6user6.card(1001));
+        assertNull(server.bonusWithdrawEndpoints.card(1001));
     }
 }

@@ -33,7 +33,7 @@ import cn.galvivo.net.ServerHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
-import server.R8_user8_Endpoints;
+import server.PeoplePopupEndpoints;
 
 /**
  * The friends popup on its route: a row's follow icon follows the user (kept by the backend stand-in), and its
@@ -122,8 +122,8 @@ public class FriendsRecommendDialogTest {
         Intent opened = shadowOf(from).getNextStartedActivity();
         assertEquals(cn.galvivo.ui.activity.NewUserDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1002, opened.getIntExtra("user_id", opened.getIntExtra("userId", 0)));
-        await(() -> R8_user8_Endpoints.of(server).reports().size() == 1);
-        String[] report = R8_user8_Endpoints.of(server).reports().get(0);
+        await(() -> PeoplePopupEndpoints.of(server).reports().size() == 1);
+        String[] report = PeoplePopupEndpoints.of(server).reports().get(0);
         assertEquals("1001", report[0]);
         assertEquals("maybe_known", report[1]);
         assertEquals("p7", report[2]);
