@@ -186,7 +186,7 @@ public class EffectRenderHelper {
         setFilterPath(path);
     }
 
-    // r8 ktv8: the names app.midabex.CameraBeautyPresenter gives the same settings and passes
+    // The names app.midabex.CameraBeautyPresenter gives the same settings and passes
     public void setWhiten(float level) {
         setWhitenLevel(level);
     }

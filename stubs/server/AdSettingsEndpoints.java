@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r8 svc8): the splash ad
+// Part of the stand-in for the app's backend server, which cannot be had here: the splash ad
 // settings the ad operator sets. With -Dhost.ads=on the server's answer to
 // GET /cv_common/ad_settings says ad_show, so the start opens the splash ad page; the ad SDK stand-ins fill
 // nothing, and the page goes on by its own no-fill path. Without it the seed's settings stand.

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the album maker's
-// template preview lists (album13; PreTemplateActivity, AlbumPreTemplateActivity through
+// template preview lists (PreTemplateActivity, AlbumPreTemplateActivity through
 // templates.TemplateRepository). GET /newalbum/topic_template/table answers the seed's templates
 // (MakerEndpoints' "templates") as preview entries: with topic_id, the templates of the category of
 // that id (seed "template_categories"); with template_id (a poetry entry), every template, the asked

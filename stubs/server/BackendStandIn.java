@@ -59,55 +59,55 @@ public class BackendStandIn {
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextId = new AtomicInteger(20000);
     private final List<BiFunction<String, String, String>> endpoints = new CopyOnWriteArrayList<>();
-    public RewardAdEndpoints rewardAdEndpoints;  // r9 ads9: the reward ad place
-    private WorkroomCourseEndpoints workroomCourseEndpoints;  // r10 course10: the work room's course list
-    private MedalEndpoints medalEndpoints;  // r5 user5: the medal page
-    private ClassGroupEndpoints classGroupEndpoints;  // r6 course6: a user's class groups
-    public final BindPhoneEndpoints bindPhoneEndpoints = new BindPhoneEndpoints(users, this::lastCodeSentTo);  // r6 bind6: binding a phone to the account
-    private PopularRankEndpoints popularRankEndpoints;  // r6 ranks6: the works and post bar rankings
+    public RewardAdEndpoints rewardAdEndpoints;  // the reward ad place
+    private WorkroomCourseEndpoints workroomCourseEndpoints;  // the work room's course list
+    private MedalEndpoints medalEndpoints;  // the medal page
+    private ClassGroupEndpoints classGroupEndpoints;  // a user's class groups
+    public final BindPhoneEndpoints bindPhoneEndpoints = new BindPhoneEndpoints(users, this::lastCodeSentTo);  // binding a phone to the account
+    private PopularRankEndpoints popularRankEndpoints;  // the works and post bar rankings
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
     private final MineEndpoints mineEndpoints;
     private final SearchFeedbackEndpoints searchFeedbackEndpoints;
-    private final PostBarEndpoints postBarEndpoints;  // r6 post6: the post bar page
+    private final PostBarEndpoints postBarEndpoints;  // the post bar page
     private final PayEndpoints payEndpoints = new PayEndpoints(this, users);  // VIP goods and orders
-    public final HubEndpoints hubEndpoints = new HubEndpoints(this, users, posts);  // hub: the share sheet and the VIP center
+    public final HubEndpoints hubEndpoints = new HubEndpoints(this, users, posts);  // the share sheet and the VIP center
     private final FindEndpoints findEndpoints;
-    private final GroupSpaceEndpoints groupSpace;  // group17: the groups' albums
-    private final TopicEndpoints topicEndpoints;  // group2: the topics
-    private final VideoTopicEndpoints videoTopicEndpoints;  // video5: comment replies, the topic ranking, a topic's head, follow and posts
+    private final GroupSpaceEndpoints groupSpace;  // the groups' albums
+    private final TopicEndpoints topicEndpoints;  // the topics
+    private final VideoTopicEndpoints videoTopicEndpoints;  // comment replies, the topic ranking, a topic's head, follow and posts
     private final MessageEndpoints messageEndpoints = new MessageEndpoints(this, users, posts, comments, likes, follows, messages);
     private final VideoEndpoints videoEndpoints = new VideoEndpoints(users, posts, comments, likes, follows);  // the video page
-    private final MaterialSquareEndpoints materialSquareEndpoints = new MaterialSquareEndpoints(this, users, follows, this::baseUrl);  // ringB: the material square
+    private final MaterialSquareEndpoints materialSquareEndpoints = new MaterialSquareEndpoints(this, users, follows, this::baseUrl);  // the material square
     private final CourseEndpoints courseEndpoints;
-    private final CooperationProjectEndpoints cooperationProjectEndpoints;  // r3 course
-    private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // im: user sigs, conversations (the IM replacement's server)
-    private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints, users, this);  // live-common: the live and KTV rooms' IM chat rooms, heartbeat, audience, real-name check
-    private final RedBagEndpoints redBagEndpoints;  // im: diamonds, cai coins, the groups' red packets
-    private final NoteEndpoints noteEndpoints;  // im3: the groups' class notes
+    private final CooperationProjectEndpoints cooperationProjectEndpoints;
+    private final ImEndpoints imEndpoints = new ImEndpoints(this, users);  // user sigs, conversations (the IM replacement's server)
+    private final Live_common_Endpoints liveCommon = new Live_common_Endpoints(imEndpoints, users, this);  // the live and KTV rooms' IM chat rooms, heartbeat, audience, real-name check
+    private final RedBagEndpoints redBagEndpoints;  // diamonds, cai coins, the groups' red packets
+    private final NoteEndpoints noteEndpoints;  // the groups' class notes
     private final HelpEndpoints helpEndpoints;  // the help wall: posts, replies, likes
     public final VideoGiftEndpoints videoGiftEndpoints;  // gifts to works, diamonds bought with money, play records
-    private final HomeEndpoints homeEndpoints;  // home: the home tab's group page and recommended feeds
-    private final AlbumTemplateTableEndpoints albumTemplateTableEndpoints;  // album13: the template preview lists
-    private final HomeCreationEndpoints homeCreationEndpoints;  // home10: the home tab's create page (classes, themes, demos)
-    private final LiveEndpoints liveEndpoints;  // live: the live hall, rooms, audiences, chat and gifts
-    private final LiveRoomEndpoints liveRoomEndpoints;  // r3 live3: a live room's gifts, chat, likes, notices; hosting a live
-    private final LivePlaybackEndpoints livePlaybackEndpoints;  // r4 live4: a finished live's playback, a host's fans group, a live's rankings
-    public final LiveAnchorCertEndpoints liveAnchorCertEndpoints;  // r5 live5: a host's anchor certification
-    private final LiveGuardEndpoints liveGuardEndpoints;  // r7 live7: the older live dialogs
-    public final BonusWithdrawEndpoints bonusWithdrawEndpoints;  // r6 user6: the bonus withdrawal and its bank card
+    private final HomeEndpoints homeEndpoints;  // the home tab's group page and recommended feeds
+    private final AlbumTemplateTableEndpoints albumTemplateTableEndpoints;  // the template preview lists
+    private final HomeCreationEndpoints homeCreationEndpoints;  // the home tab's create page (classes, themes, demos)
+    private final LiveEndpoints liveEndpoints;  // the live hall, rooms, audiences, chat and gifts
+    private final LiveRoomEndpoints liveRoomEndpoints;  // a live room's gifts, chat, likes, notices; hosting a live
+    private final LivePlaybackEndpoints livePlaybackEndpoints;  // a finished live's playback, a host's fans group, a live's rankings
+    public final LiveAnchorCertEndpoints liveAnchorCertEndpoints;  // a host's anchor certification
+    private final LiveGuardEndpoints liveGuardEndpoints;  // the older live dialogs
+    public final BonusWithdrawEndpoints bonusWithdrawEndpoints;  // the bonus withdrawal and its bank card
     public final LiveHostAuthEndpoints liveHostAuthEndpoints;  // liveHostAuthEndpoints: a host's identity application, a certified host's task records
-    private final SvRecordEndpoints svRecordEndpoints;  // svrecord: the short-video recorder's music
-    private final UserVisitorEndpoints userVisitorEndpoints = new UserVisitorEndpoints(this, users, posts);  // mine12b: page visits and visitors
-    private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // makera4: photo cloud video, cloud material records
-    private final MaterialEndpoints materialEndpoints;  // material: the cloud space, cloud drafts and works
-    private final SplitBodyTemplateEndpoints splitBodyTemplateEndpoints;  // makers15: the split-body template table, the story topics
-    private final LyricVideoEndpoints lyricVideoEndpoints;  // r6 lyricVideoEndpoints: the lyric video's musics and files, the bind-phone check
-    private final StoryEndpoints storyEndpoints;  // r7 story7: the stories and the landing music guide
-    private final Live_makers_Endpoints liveMakersEndpoints;  // live makers: the make screen's entries
+    private final SvRecordEndpoints svRecordEndpoints;  // the short-video recorder's music
+    private final UserVisitorEndpoints userVisitorEndpoints = new UserVisitorEndpoints(this, users, posts);  // page visits and visitors
+    private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // photo cloud video, cloud material records
+    private final MaterialEndpoints materialEndpoints;  // the cloud space, cloud drafts and works
+    private final SplitBodyTemplateEndpoints splitBodyTemplateEndpoints;  // the split-body template table, the story topics
+    private final LyricVideoEndpoints lyricVideoEndpoints;  // the lyric video's musics and files, the bind-phone check
+    private final StoryEndpoints storyEndpoints;  // the stories and the landing music guide
+    private final Live_makers_Endpoints liveMakersEndpoints;  // the make screen's entries
     private final HeadPendantEndpoints headPendantEndpoints;  // headPendantEndpoints: the head pendants
-    private final UserPageDetailEndpoints userPageDetailEndpoints;  // r3 user: the user page's 资料 and 荣誉 pages
-    public final VisitorSettingsEndpoints visitorSettingsEndpoints;  // r5 start5: a signed-out user's visitor identity for the live rooms, the app's settings
+    private final UserPageDetailEndpoints userPageDetailEndpoints;  // the user page's 资料 and 荣誉 pages
+    public final VisitorSettingsEndpoints visitorSettingsEndpoints;  // a signed-out user's visitor identity for the live rooms, the app's settings
     private final LoginEndpoints loginEndpoints = new LoginEndpoints(new LoginEndpoints.Sessions() {
         @Override
         public int userIdFor(String phone, String name) {
@@ -144,77 +144,77 @@ public class BackendStandIn {
         for (JsonElement e : array(seed, "follows")) follows.add(e.getAsString());  // "userId:targetId"
         for (JsonElement e : array(seed, "messages")) messages.add(e.getAsJsonObject());  // {id, from, to, content, read}
         endpoints.add(loginEndpoints::handle);  // sign-in by phone code / password
-        medalEndpoints = new MedalEndpoints(seed);  // r5 user5
-        classGroupEndpoints = new ClassGroupEndpoints(seed);  // r6 course6
-        WorkNoteEndpoints.install(posts, seed);  // r6 note6: the works' notes (seed.json's "work_notes", read as the work's desc)
-        searchFeedbackEndpoints = new SearchFeedbackEndpoints(this, users, posts, array(seed, "post_bars"));  // ui24: search, feedback, post bar edits and votes
-        postBarEndpoints = new PostBarEndpoints(this, users, posts, array(seed, "post_bars"), array(seed, "post_bar_members"), array(seed, "post_bar_items"));  // r6 post6: the post bar page, its items, members and routines
-        searchFeedbackEndpoints.heldElsewhere = postBarEndpoints::held;  // r7 post7: a collection made since the start can be edited
-        popularRankEndpoints = new PopularRankEndpoints(this, users, posts, likes, array(seed, "post_bars"), postBarEndpoints);  // r6 ranks6
+        medalEndpoints = new MedalEndpoints(seed);
+        classGroupEndpoints = new ClassGroupEndpoints(seed);
+        WorkNoteEndpoints.install(posts, seed);  // the works' notes (seed.json's "work_notes", read as the work's desc)
+        searchFeedbackEndpoints = new SearchFeedbackEndpoints(this, users, posts, array(seed, "post_bars"));  // search, feedback, post bar edits and votes
+        postBarEndpoints = new PostBarEndpoints(this, users, posts, array(seed, "post_bars"), array(seed, "post_bar_members"), array(seed, "post_bar_items"));  // the post bar page, its items, members and routines
+        searchFeedbackEndpoints.heldElsewhere = postBarEndpoints::held;  // a collection made since the start can be edited
+        popularRankEndpoints = new PopularRankEndpoints(this, users, posts, likes, array(seed, "post_bars"), postBarEndpoints);
         findEndpoints = new FindEndpoints(this, posts, users, likes, seed);  // the find page, groups
-        groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);  // group17
-        topicEndpoints = new TopicEndpoints(this, seed, users, comments, likes, follows);  // group2: the topics; topic17: a post's page and comments
+        groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);
+        topicEndpoints = new TopicEndpoints(this, seed, users, comments, likes, follows);  // the topics, a post's page and comments
         hubEndpoints.topicContent = id -> topicEndpoints.contents().stream().filter(c -> c.get("id").getAsInt() == id).findFirst().orElse(null);  // a topic's post shared
-        videoTopicEndpoints = new VideoTopicEndpoints(this, users, posts, comments, likes, follows, topicEndpoints, seed);  // video5
-        imEndpoints.follows = follows;  // im: the IM friends
-        imEndpoints.groups(liveCommon.over(findEndpoints::group));  // im: group chats over the find page's groups (and the live rooms' chat rooms)
+        videoTopicEndpoints = new VideoTopicEndpoints(this, users, posts, comments, likes, follows, topicEndpoints, seed);
+        imEndpoints.follows = follows;  // the IM friends
+        imEndpoints.groups(liveCommon.over(findEndpoints::group));  // group chats over the find page's groups (and the live rooms' chat rooms)
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
         noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
         helpEndpoints = new HelpEndpoints(this, users, seed, this::baseUrl);
-        videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
-        videoEndpoints.giftDiamonds = videoGiftEndpoints::diamondsOn;  // r7 story7: a work's detail counts the gifts' diamonds
+        videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);
+        videoEndpoints.giftDiamonds = videoGiftEndpoints::diamondsOn;  // a work's detail counts the gifts' diamonds
         courseEndpoints = new CourseEndpoints(this, users, follows, seed);  // courses, enrolments, cooperations
-        cooperationProjectEndpoints = new CooperationProjectEndpoints(courseEndpoints, seed);  // r3 course: the cooperation page, a project's materials
-        ProjectSquareEndpoints.install(this, courseEndpoints, seed);  // r7 pub7: the project square's lists
-        homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // home: the home tab's group page and recommended feeds
-        homeCreationEndpoints = new HomeCreationEndpoints(seed, this::baseUrl, this, posts, users, follows, likes);  // home10: the home tab's create page and follow page
-        liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // live: the live hall, rooms, audiences, chat and gifts
-        liveCommon.liveRooms(liveEndpoints);  // live-common: the rooms' heartbeat and audience
-        liveRoomEndpoints = new LiveRoomEndpoints(this, users, follows, liveEndpoints, imEndpoints, liveCommon, redBagEndpoints, seed);  // r3 live3
-        CourseGiftEndpoints.install(this, courseEndpoints, redBagEndpoints, seed);  // r8 course8: the course room's gifts
-        GroupZoneEndpoints.install(this, users, posts, findEndpoints, imEndpoints, videoEndpoints, seed);  // r9 group9: a group's works page, the notice of an application to join, seed announcements, reported comments folded
+        cooperationProjectEndpoints = new CooperationProjectEndpoints(courseEndpoints, seed);  // the cooperation page, a project's materials
+        ProjectSquareEndpoints.install(this, courseEndpoints, seed);  // the project square's lists
+        homeEndpoints = new HomeEndpoints(this, posts, users, likes, findEndpoints);  // the home tab's group page and recommended feeds
+        homeCreationEndpoints = new HomeCreationEndpoints(seed, this::baseUrl, this, posts, users, follows, likes);  // the home tab's create page and follow page
+        liveEndpoints = new LiveEndpoints(this, users, follows, seed);  // the live hall, rooms, audiences, chat and gifts
+        liveCommon.liveRooms(liveEndpoints);  // the rooms' heartbeat and audience
+        liveRoomEndpoints = new LiveRoomEndpoints(this, users, follows, liveEndpoints, imEndpoints, liveCommon, redBagEndpoints, seed);
+        CourseGiftEndpoints.install(this, courseEndpoints, redBagEndpoints, seed);  // the course room's gifts
+        GroupZoneEndpoints.install(this, users, posts, findEndpoints, imEndpoints, videoEndpoints, seed);  // a group's works page, the notice of an application to join, seed announcements, reported comments folded
         liveHostAuthEndpoints = new LiveHostAuthEndpoints(this, users, seed);  // liveHostAuthEndpoints
-        liveAnchorCertEndpoints = new LiveAnchorCertEndpoints(this, users, seed);  // r5 live5
-        liveGuardEndpoints = new LiveGuardEndpoints(this, users, liveEndpoints, redBagEndpoints, seed);  // r7 live7
-        bonusWithdrawEndpoints = new BonusWithdrawEndpoints(users, liveCommon, seed);  // r6 user6
-        svRecordEndpoints = new SvRecordEndpoints(this, seed);  // svrecord: the short-video recorder's music
-        materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // material: the cloud space, cloud drafts and works
+        liveAnchorCertEndpoints = new LiveAnchorCertEndpoints(this, users, seed);
+        liveGuardEndpoints = new LiveGuardEndpoints(this, users, liveEndpoints, redBagEndpoints, seed);
+        bonusWithdrawEndpoints = new BonusWithdrawEndpoints(users, liveCommon, seed);
+        svRecordEndpoints = new SvRecordEndpoints(this, seed);  // the short-video recorder's music
+        materialEndpoints = new MaterialEndpoints(this, users, mediaEndpoints, seed);  // the cloud space, cloud drafts and works
         mineEndpoints = new MineEndpoints(this, users, follows, array(seed, "user_tags"), posts, likes);  // recommended users, tags, user lists
         splitBodyTemplateEndpoints = new SplitBodyTemplateEndpoints(this, seed, users);  // the split-body templates and their VIP check, the story topics
-        lyricVideoEndpoints = LyricVideoEndpoints.install(http, seed, users);  // r6 lyricVideoEndpoints
-        storyEndpoints = new StoryEndpoints(this, users, posts, likes, seed);  // r7 story7
+        lyricVideoEndpoints = LyricVideoEndpoints.install(http, seed, users);
+        storyEndpoints = new StoryEndpoints(this, users, posts, likes, seed);
         liveMakersEndpoints = new Live_makers_Endpoints(this, users, seed);  // live makers
         headPendantEndpoints = new HeadPendantEndpoints(users, array(seed, "head_pendants"));  // headPendantEndpoints: the head pendants, worn through the user info screen (Mine12)
-        userPageDetailEndpoints = new UserPageDetailEndpoints(this, users, findEndpoints, seed);  // r3 user
-        visitorSettingsEndpoints = new VisitorSettingsEndpoints(this, tokens, seed, this::baseUrl);  // r5 start5
-        endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk (ops)
-        endpoints.add(new AdSettingsEndpoints(adSettings)::handle);  // r8 svc8: the splash ad settings with -Dhost.ads=on
-        rewardAdEndpoints = new RewardAdEndpoints(seed); endpoints.add(rewardAdEndpoints::handle);  // r9 ads9: the reward ad place's code and tracks
-        workroomCourseEndpoints = new WorkroomCourseEndpoints(posts, seed, this::baseUrl);  // r10 course10: the work room's course list
-        endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs (part base)
-        endpoints.add(new MakerBelowEndpoints()::handle);  // makerbelow: the devices the app registers at start-up
-        endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures (upload)
-        http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket (upload)
-        QiniuUploadEndpoints.install(http, endpoints, this::baseUrl);  // r9 user9: the older qiniu upload path (a "qiniu" upload signature, asked first; the form upload at /qiniu-up)
-        MakerEndpoints maker = new MakerEndpoints(this, seed);  // makerb4: template categories, and the small files the makers download
+        userPageDetailEndpoints = new UserPageDetailEndpoints(this, users, findEndpoints, seed);
+        visitorSettingsEndpoints = new VisitorSettingsEndpoints(this, tokens, seed, this::baseUrl);
+        endpoints.add(new OpsEndpoints(this::baseUrl)::handle);  // app update check and apk
+        endpoints.add(new AdSettingsEndpoints(adSettings)::handle);  // the splash ad settings with -Dhost.ads=on
+        rewardAdEndpoints = new RewardAdEndpoints(seed); endpoints.add(rewardAdEndpoints::handle);  // the reward ad place's code and tracks
+        workroomCourseEndpoints = new WorkroomCourseEndpoints(posts, seed, this::baseUrl);  // the work room's course list
+        endpoints.add(new BaseEndpoints()::handle);  // diagnostic logs
+        endpoints.add(new MakerBelowEndpoints()::handle);  // the devices the app registers at start-up
+        endpoints.add(new UploadEndpoints(this::baseUrl)::handle);  // upload signatures
+        http.createContext("/" + UploadEndpoints.BUCKET + "/", new UploadEndpoints(this::baseUrl)::objects);  // the cloud storage bucket
+        QiniuUploadEndpoints.install(http, endpoints, this::baseUrl);  // the older qiniu upload path (a "qiniu" upload signature, asked first; the form upload at /qiniu-up)
+        MakerEndpoints maker = new MakerEndpoints(this, seed);  // template categories, and the small files the makers download
         endpoints.add(maker::handle);
-        albumTemplateTableEndpoints = new AlbumTemplateTableEndpoints(this, maker);  // album13: the template preview lists
-        endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // search part: works, materials, hot words
-        endpoints.add(new MaterialCardEndpoints(seed, this::baseUrl)::handle);  // r8 chat8: a material by its id (the older chat's material card)
-        endpoints.add(new KtvWorkEndpoints(posts, users, videoGiftEndpoints, seed)::handle);  // r9 video9: the KTV works (seed r9_ktv_works) and a work's gift flow (/v1/video/{id}/gift/flow)
-        endpoints.add(new WorkroomCheckEndpoints(this, posts, seed)::handle);  // r6 make6: the older make screen's jump settings (/workroom/check), the online state of one's works (/v2/video/delete_status)
-        ShortFilmTemplateEndpoints.install(http, seed, endpoints, this::baseUrl);  // r5 works5: the short-film head templates (/video/template/category_table, /files/shortfilm/)
-        TalentRankEndpoints.install(this, users, posts, follows, findEndpoints, () -> groupSpace.feeds(), seed, this::baseUrl);  // r6 find6: the talent rankings, the creation themes, a work's co-creation ranking, the same-city works
+        albumTemplateTableEndpoints = new AlbumTemplateTableEndpoints(this, maker);  // the template preview lists
+        endpoints.add(new SearchEndpoints(this, posts, users, likes, seed, this::baseUrl)::handle);  // the search: works, materials, hot words
+        endpoints.add(new MaterialCardEndpoints(seed, this::baseUrl)::handle);  // a material by its id (the older chat's material card)
+        endpoints.add(new KtvWorkEndpoints(posts, users, videoGiftEndpoints, seed)::handle);  // the KTV works (seed ktv_works) and a work's gift flow (/v1/video/{id}/gift/flow)
+        endpoints.add(new WorkroomCheckEndpoints(this, posts, seed)::handle);  // the older make screen's jump settings (/workroom/check), the online state of one's works (/v2/video/delete_status)
+        ShortFilmTemplateEndpoints.install(http, seed, endpoints, this::baseUrl);  // the short-film head templates (/video/template/category_table, /files/shortfilm/)
+        TalentRankEndpoints.install(this, users, posts, follows, findEndpoints, () -> groupSpace.feeds(), seed, this::baseUrl);  // the talent rankings, the creation themes, a work's co-creation ranking, the same-city works
         http.createContext("/files/", maker::handleFile);
-        http.createContext("/files/split/", splitBodyTemplateEndpoints::handleFile);  // makers15: the split-body templates' configs
+        http.createContext("/files/split/", splitBodyTemplateEndpoints::handleFile);  // the split-body templates' configs
         KtvEndpoints ktv = KtvEndpoints.install(http, seed, users, tokens, imEndpoints, this);  // the KTV song rooms (/ktv/, /files/ktv/)
         liveCommon.roomExists = id -> id.matches("\\d{1,9}") && (liveEndpoints.living(Integer.parseInt(id)) != null || ktv.has(Integer.parseInt(id)));  // a chat room is joined only for a live or song room kept
-        HomeTabsEndpoints.install(http, seed, tokens, this, this::baseUrl);  // r4 home4: the home tab's strip (/common/home_tabs) and its web tab's page (/h5/home/)
-        HonorVideoEndpoints.install(http, seed, users, posts, this);  // r5 video5: a work's honor pieces (/cv_flow_card/user_honor_video/honor_video_detail)
-        livePlaybackEndpoints = LivePlaybackEndpoints.install(http, seed, users, tokens, follows, liveEndpoints, imEndpoints, redBagEndpoints, this);  // r4 live4: a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
-        endpoints.add(new LiveChannelEndpoints(liveEndpoints, seed)::handle);  // r9 home9: the live channel page (POST /v8/station/live_tabs: its tabs and a tab's living rooms)
-        SlideMaterialEndpoints.install(http, seed, tokens, this, this::baseUrl);  // r6 album6: the slide material library (/material_v2/, /material_v3/, /files/slide_material/)
-        WorkVideoFileEndpoints.install(http, posts, videoEndpoints, this::baseUrl);  // r8 video8: the works' video files (/files/video/), named as mp4_url in a work's detail
+        HomeTabsEndpoints.install(http, seed, tokens, this, this::baseUrl);  // the home tab's strip (/common/home_tabs) and its web tab's page (/h5/home/)
+        HonorVideoEndpoints.install(http, seed, users, posts, this);  // a work's honor pieces (/cv_flow_card/user_honor_video/honor_video_detail)
+        livePlaybackEndpoints = LivePlaybackEndpoints.install(http, seed, users, tokens, follows, liveEndpoints, imEndpoints, redBagEndpoints, this);  // a finished live's playback (/v1/live/playback/, /files/live_barrage/), a host's fans group (/live/fans/audience/, join/quit_live_fans)
+        endpoints.add(new LiveChannelEndpoints(liveEndpoints, seed)::handle);  // the live channel page (POST /v8/station/live_tabs: its tabs and a tab's living rooms)
+        SlideMaterialEndpoints.install(http, seed, tokens, this, this::baseUrl);  // the slide material library (/material_v2/, /material_v3/, /files/slide_material/)
+        WorkVideoFileEndpoints.install(http, posts, videoEndpoints, this::baseUrl);  // the works' video files (/files/video/), named as mp4_url in a work's detail
         http.createContext("/photo/download/", OldPhotoEndpoints::download);  // a repaired old photo, once its repair is paid
         http.createContext("/", this::handle);
     }
@@ -304,95 +304,95 @@ public class BackendStandIn {
         }
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
-        if (text == null) text = userVisitorEndpoints.handle(path, params, me);  // mine12b: the visitors of one's page (notes a page visit, answers /v3/user/visitor)
-        if (text == null) text = new UserPageTabEndpoints(this, users, posts, comments, likes, follows, topicEndpoints, courseEndpoints, pth -> mineEndpoints.handle(pth, body, params, me), pth -> new OldUiEndpoints(users, liveEndpoints).handle(pth, params)).handle(path, params, me);  // r4 user4: the user page's tabs (the head's tab counts; videos, courses, topic posts)
+        if (text == null) text = userVisitorEndpoints.handle(path, params, me);  // the visitors of one's page (notes a page visit, answers /v3/user/visitor)
+        if (text == null) text = new UserPageTabEndpoints(this, users, posts, comments, likes, follows, topicEndpoints, courseEndpoints, pth -> mineEndpoints.handle(pth, body, params, me), pth -> new OldUiEndpoints(users, liveEndpoints).handle(pth, params)).handle(path, params, me);  // the user page's tabs (the head's tab counts; videos, courses, topic posts)
         if (text == null) text = mineEndpoints.handle(path, body, params, me);  // the mine tab (recommended users, tags, user lists)
-        if (text == null) text = new UserInfoEndpoints(this, users, headPendantEndpoints).handle(path, body, me);  // mine12: the user info screens' profile and its edits
-        if (text == null) text = searchFeedbackEndpoints.handle(path, params, me);  // ui24: search, feedback, post bar edits and votes
-        if (text == null) text = postBarEndpoints.handle(path, params, me);  // r6 post6: the post bar page, its items, members and routines
-        if (text == null) text = new UserPostBarEndpoints(postBarEndpoints).handle(path, params, me);  // r6 coll6: a user's post bars
-        if (text == null) text = new UserVideoListEndpoints(users, posts, likes).handle(path, params);  // r5 old5: the works a user liked (the mine tab's 我赞过的)
-        if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // video3: gifts, diamond goods and their orders, play records
-        if (text == null) text = CloudUploadEndpoints.of(this, users, posts, materialEndpoints).handle(path, body, params, me);  // r4 works4: the works page, the cloud upload of drafts and works, the storage goods' orders
+        if (text == null) text = new UserInfoEndpoints(this, users, headPendantEndpoints).handle(path, body, me);  // the user info screens' profile and its edits
+        if (text == null) text = searchFeedbackEndpoints.handle(path, params, me);  // search, feedback, post bar edits and votes
+        if (text == null) text = postBarEndpoints.handle(path, params, me);  // the post bar page, its items, members and routines
+        if (text == null) text = new UserPostBarEndpoints(postBarEndpoints).handle(path, params, me);  // a user's post bars
+        if (text == null) text = new UserVideoListEndpoints(users, posts, likes).handle(path, params);  // the works a user liked (the mine tab's 我赞过的)
+        if (text == null) text = videoGiftEndpoints.handle(path, params, me);  // gifts, diamond goods and their orders, play records
+        if (text == null) text = CloudUploadEndpoints.of(this, users, posts, materialEndpoints).handle(path, body, params, me);  // the works page, the cloud upload of drafts and works, the storage goods' orders
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
-        if (text == null) text = new VipTicketEndpoints(payEndpoints).handle(path, params, me);  // r5 vip5: a paid VIP order's receipt (/v1/pay/ticket)
-        if (text == null) text = hubEndpoints.handle(path, params, me);  // hub: the share sheet and the VIP center
-        if (text == null) text = new TopicPublishEndpoints(this, findEndpoints, topicEndpoints, videoTopicEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // r3 group: the topic publish screen's paths, the find page's topics, a topic's 参与话题
-        if (text == null) text = GroupZoneEndpoints.of(this).handle(path, params, me);  // r9 group9: a group's works page (/v2/group/{id}/zone/works), an application's notice in the group's chat (/v1/group/apply/{id}), reported comments folded (/v5/content/{id}/comment/tree, /content/{id}/comments/folder)
+        if (text == null) text = new VipTicketEndpoints(payEndpoints).handle(path, params, me);  // a paid VIP order's receipt (/v1/pay/ticket)
+        if (text == null) text = hubEndpoints.handle(path, params, me);  // the share sheet and the VIP center
+        if (text == null) text = new TopicPublishEndpoints(this, findEndpoints, topicEndpoints, videoTopicEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // the topic publish screen's paths, the find page's topics, a topic's 参与话题
+        if (text == null) text = GroupZoneEndpoints.of(this).handle(path, params, me);  // a group's works page (/v2/group/{id}/zone/works), an application's notice in the group's chat (/v1/group/apply/{id}), reported comments folded (/v5/content/{id}/comment/tree, /content/{id}/comments/folder)
         if (text == null) text = new GroupInviteEndpoints(this, users, follows, findEndpoints).handle(path, params, me);  // the people a member may invite into a group
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
-        if (text == null) text = new GroupPageEndpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // r4 group4: the general group page's card, leaving a group
-        if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
+        if (text == null) text = new GroupPageEndpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // the general group page's card, leaving a group
+        if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // members, roles, admins
         if (text == null) text = new GroupAdminEndpoints(this, findEndpoints, topicEndpoints, users, comments, likes, hubEndpoints).handle(path, params, me);  // making a member an admin and back (/v1/group/edit_admin/{group_id}/{user_id}), a PK topic's posts (/topic/{id}/contents with a type)
-        if (text == null) text = new GroupMemberEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group4: member search, remove, silence; announcements
-        if (text == null) text = new GroupSpeechEndpoints(this, findEndpoints).handle(path, body, me);  // group5: a group's message management (发言管理)
-        if (text == null) text = groupSpace.handle(path, body, params, me);  // group17: a group's space (albums, their feeds and materials)
-        if (text == null) text = new GroupRankEndpoints(this, findEndpoints, groupSpace::feeds).handle(path);  // find10: the group rankings
-        if (text == null) text = TalentRankEndpoints.of(this).handle(path, params, me);  // r6 find6: the talent rankings, the creation themes, a work's co-creation ranking, the same-city works
-        if (text == null) text = topicEndpoints.handle(path, params, me);  // group2: the topics
+        if (text == null) text = new GroupMemberEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // member search, remove, silence; announcements
+        if (text == null) text = new GroupSpeechEndpoints(this, findEndpoints).handle(path, body, me);  // a group's message management (发言管理)
+        if (text == null) text = groupSpace.handle(path, body, params, me);  // a group's space (albums, their feeds and materials)
+        if (text == null) text = new GroupRankEndpoints(this, findEndpoints, groupSpace::feeds).handle(path);  // the group rankings
+        if (text == null) text = TalentRankEndpoints.of(this).handle(path, params, me);  // the talent rankings, the creation themes, a work's co-creation ranking, the same-city works
+        if (text == null) text = topicEndpoints.handle(path, params, me);  // the topics
         if (text == null) text = messageEndpoints.handle(path, params, me);  // the message tab (unread counts, notices)
-        if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports (ops)
-        if (text == null) text = new CloudEndpoints(users).handle(path, body, me);  // cloud part: bug reports
-        if (text == null) text = PushTokenEndpoints.handle(path, params, me);  // ops3: push tokens the app registers
+        if (text == null) text = OpsEndpoints.reports(path, params, me);  // content reports
+        if (text == null) text = new CloudEndpoints(users).handle(path, body, me);  // bug reports
+        if (text == null) text = PushTokenEndpoints.handle(path, params, me);  // push tokens the app registers
         if (text == null) text = videoEndpoints.handle(path, params, me);  // the video page: detail, comment tree, replies, fav, delete, report
-        if (text == null) text = videoTopicEndpoints.handle(path, params, me);  // video5: comment replies, the topic ranking, topics
-        if (text == null) text = ProjectSquareEndpoints.of(this).handle(path, params, me);  // r7 pub7
-        if (text == null) text = cooperationProjectEndpoints.handle(path, params, me);  // r3 course: the cooperation page, a project's materials
+        if (text == null) text = videoTopicEndpoints.handle(path, params, me);  // comment replies, the topic ranking, topics
+        if (text == null) text = ProjectSquareEndpoints.of(this).handle(path, params, me);
+        if (text == null) text = cooperationProjectEndpoints.handle(path, params, me);  // the cooperation page, a project's materials
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
-        if (text == null) text = CourseGiftEndpoints.of(this).handle(path, params, me);  // r8 course8: the course room's gifts (/v1/live/gift_infos for course_live, /v1/live/send_gift)
-        if (text == null) text = new CooperationWorkEndpoints(this, courseEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // r9 course9: a work published for a cooperation joins its works
-        if (text == null) text = classGroupEndpoints.handle(path, params, me);  // r6 course6: a user's class groups (/v2/group/{user_id}/groups?kind=class)
-        if (text == null) text = bindPhoneEndpoints.handle(path, params, me);  // r6 bind6: binding a phone to the account (/v1/user/bind_phone)
-        if (text == null) text = new ContactsFriendsEndpoints(users, follows).handle(path, params, me);  // r7 friends7: the address-book friends (/user/contacts/check_register_and_follow)
-        if (text == null) text = popularRankEndpoints.handle(path, params, me);  // r6 ranks6: the works ranking (/slide/popular) and the post bar ranking (/post/explore)
-        if (text == null) text = new HotFeedEndpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // r7 hot7: the home tab's hot page (/v8/station/hots, category 8888)
-        if (text == null) text = liveCommon.handle(path, body, params, me);  // live-common: the rooms' IM chat rooms, heartbeat, audience; the real-name check
-        if (text == null) text = imEndpoints.handle(path, body, me);  // im: user sigs, conversations
-        if (text == null) text = liveEndpoints.handle(path, params, me);  // live: the live hall, rooms, audiences, chat and gifts
-        if (text == null) text = livePlaybackEndpoints.handle(path, params, me);  // r4 live4: a live's rankings, mutes in a room (a muted user's chat refused before r3 live3 takes it)
-        if (text == null) text = liveRoomEndpoints.handle(path, params, me);  // r3 live3: a live room's gifts, chat, likes, enter and leave notices; hosting a live
-        if (text == null) text = visitorSettingsEndpoints.handle(path, params, me);  // r5 start5: a signed-out user's visitor identity (/v1/live/visitor_user), the app's settings (/v2/settings)
-        if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // livewatch: entering a live room as its audience
-        if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // oldui: the user page's live tab
-        if (text == null) text = medalEndpoints.handle(path, me);  // r5 user5: the medal page's head (GET /v1/user/my_medals)
-        if (text == null) text = userPageDetailEndpoints.handle(path, params, me);  // r3 user: the user page's 资料 and 荣誉 pages, remark names, medals
-        if (text == null) text = new UserFeedEndpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // r3 user2: the user page's 动态 tab
-        if (text == null) text = bonusWithdrawEndpoints.handle(path, params, me);  // r6 user6: the bonus withdrawal, bank card binding and its codes
-        if (text == null) text = liveGuardEndpoints.handle(path, params, me);  // r7 live7: the older host option dialog's options (/live/host_options), the older guard dialog's guardians and purchase (/guardian/{room}/list, /goods/buy/{good})
-        if (text == null) text = liveAnchorCertEndpoints.handle(path, params, me);  // r5 live5: a host's anchor certification (/live/auth_anchor/status, /apply)
+        if (text == null) text = CourseGiftEndpoints.of(this).handle(path, params, me);  // the course room's gifts (/v1/live/gift_infos for course_live, /v1/live/send_gift)
+        if (text == null) text = new CooperationWorkEndpoints(this, courseEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // a work published for a cooperation joins its works
+        if (text == null) text = classGroupEndpoints.handle(path, params, me);  // a user's class groups (/v2/group/{user_id}/groups?kind=class)
+        if (text == null) text = bindPhoneEndpoints.handle(path, params, me);  // binding a phone to the account (/v1/user/bind_phone)
+        if (text == null) text = new ContactsFriendsEndpoints(users, follows).handle(path, params, me);  // the address-book friends (/user/contacts/check_register_and_follow)
+        if (text == null) text = popularRankEndpoints.handle(path, params, me);  // the works ranking (/slide/popular) and the post bar ranking (/post/explore)
+        if (text == null) text = new HotFeedEndpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // the home tab's hot page (/v8/station/hots, category 8888)
+        if (text == null) text = liveCommon.handle(path, body, params, me);  // the rooms' IM chat rooms, heartbeat, audience; the real-name check
+        if (text == null) text = imEndpoints.handle(path, body, me);  // user sigs, conversations
+        if (text == null) text = liveEndpoints.handle(path, params, me);  // the live hall, rooms, audiences, chat and gifts
+        if (text == null) text = livePlaybackEndpoints.handle(path, params, me);  // a live's rankings, mutes in a room (a muted user's chat refused before LiveRoomEndpoints takes it)
+        if (text == null) text = liveRoomEndpoints.handle(path, params, me);  // a live room's gifts, chat, likes, enter and leave notices; hosting a live
+        if (text == null) text = visitorSettingsEndpoints.handle(path, params, me);  // a signed-out user's visitor identity (/v1/live/visitor_user), the app's settings (/v2/settings)
+        if (text == null) text = new Live_watch_Endpoints(users, liveEndpoints).handle(path, params, me);  // entering a live room as its audience
+        if (text == null) text = new OldUiEndpoints(users, liveEndpoints).handle(path, params);  // the user page's live tab
+        if (text == null) text = medalEndpoints.handle(path, me);  // the medal page's head (GET /v1/user/my_medals)
+        if (text == null) text = userPageDetailEndpoints.handle(path, params, me);  // the user page's 资料 and 荣誉 pages, remark names, medals
+        if (text == null) text = new UserFeedEndpoints(this, users, posts, comments, likes, follows).handle(path, params, me);  // the user page's 动态 tab
+        if (text == null) text = bonusWithdrawEndpoints.handle(path, params, me);  // the bonus withdrawal, bank card binding and its codes
+        if (text == null) text = liveGuardEndpoints.handle(path, params, me);  // the older host option dialog's options (/live/host_options), the older guard dialog's guardians and purchase (/guardian/{room}/list, /goods/buy/{good})
+        if (text == null) text = liveAnchorCertEndpoints.handle(path, params, me);  // a host's anchor certification (/live/auth_anchor/status, /apply)
         if (text == null) text = liveHostAuthEndpoints.handle(path, params, me);  // liveHostAuthEndpoints: a host's identity application, a certified host's task records
-        if (text == null) text = redBagEndpoints.handle(path, params, me);  // im: diamonds, red packets
-        if (text == null) text = noteEndpoints.handle(path, params, me);  // im3: the groups' class notes
+        if (text == null) text = redBagEndpoints.handle(path, params, me);  // diamonds, red packets
+        if (text == null) text = noteEndpoints.handle(path, params, me);  // the groups' class notes
         if (text == null) text = helpEndpoints.handle(path, params, me);  // the help wall (/postbar/post/, /postbar/replie/)
-        if (text == null) text = new PinnedChatEndpoints(this, users).handle(path, params, me);  // r4 conv4: the message tab's pinned chats
-        if (text == null) text = new ChatNoticeEndpoints(this, users, posts, follows).handle(path, params, me);  // r5 chat5: the newer chat screen's chat notice, chat buttons' red points, a post bar's room
-        if (text == null) text = new ChatRoomInfoEndpoints(this, users, findEndpoints::group, imEndpoints).handle(path, params, me);  // r6 chat6: a group chat room's detail (buttons, note choosing), a user's materials for the chat's work picker
-        if (text == null) text = homeEndpoints.handle(path, params, me);  // home: the home tab's group page and recommended feeds
-        if (text == null) text = homeCreationEndpoints.handle(path, params, me);  // home10: the create page's classes, themes and demos; the follow page
-        if (text == null) text = new RecommendPageEndpoints(this, homeEndpoints, findEndpoints).handle(path, params, me);  // r3 home: the earlier recommend page (tabs and feeds in one), the interest groups
-        if (text == null) text = new GroupSearchEndpoints(this, findEndpoints).handle(path, params, me);  // r4 old4: the search pages' group search
-        if (text == null) text = new SplitBodyCloudVideoEndpoints(mediaEndpoints, this::baseUrl).handle(path, body, params, me);  // r10 makers10: the split-body video the cloud makes (the sources it asks for in /matting/cloud/ask, its MP4 and cover in the bucket, named in /matting/cloud/video/check)
-        if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // makera4: photo cloud video, cloud material records
-        if (text == null) text = materialEndpoints.handle(path, body, params, me);  // material: the cloud space, cloud drafts and works
-        if (text == null) text = svRecordEndpoints.handle(path, params, me);  // svrecord: the short-video recorder's music
-        if (text == null) text = new VideoPublishEndpoints(this, users, posts, nextId).handle(path, params, me);  // ringC: a made work's publish (create, update, default location, share channels)
-        if (text == null) text = materialSquareEndpoints.handle(path, body, params, me);  // ringB: the material square (publish, list, favourites, detail, author pages)
-        if (text == null) text = new MaterialTagEndpoints(materialSquareEndpoints).handle(path, body, params, me);  // r9 cloud9: a material's tags (custom_labels, the tag suggestions)
-        if (text == null) text = MusicEndpoints.handle(path, body, me);  // music: a music material's upload (prepare, publish)
-        if (text == null) text = new StoryBaseConfEndpoints().handle(path, params, me);  // r5 story5: the story maker's blank configuration
+        if (text == null) text = new PinnedChatEndpoints(this, users).handle(path, params, me);  // the message tab's pinned chats
+        if (text == null) text = new ChatNoticeEndpoints(this, users, posts, follows).handle(path, params, me);  // the newer chat screen's chat notice, chat buttons' red points, a post bar's room
+        if (text == null) text = new ChatRoomInfoEndpoints(this, users, findEndpoints::group, imEndpoints).handle(path, params, me);  // a group chat room's detail (buttons, note choosing), a user's materials for the chat's work picker
+        if (text == null) text = homeEndpoints.handle(path, params, me);  // the home tab's group page and recommended feeds
+        if (text == null) text = homeCreationEndpoints.handle(path, params, me);  // the create page's classes, themes and demos; the follow page
+        if (text == null) text = new RecommendPageEndpoints(this, homeEndpoints, findEndpoints).handle(path, params, me);  // the earlier recommend page (tabs and feeds in one), the interest groups
+        if (text == null) text = new GroupSearchEndpoints(this, findEndpoints).handle(path, params, me);  // the search pages' group search
+        if (text == null) text = new SplitBodyCloudVideoEndpoints(mediaEndpoints, this::baseUrl).handle(path, body, params, me);  // the split-body video the cloud makes (the sources it asks for in /matting/cloud/ask, its MP4 and cover in the bucket, named in /matting/cloud/video/check)
+        if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // photo cloud video, cloud material records
+        if (text == null) text = materialEndpoints.handle(path, body, params, me);  // the cloud space, cloud drafts and works
+        if (text == null) text = svRecordEndpoints.handle(path, params, me);  // the short-video recorder's music
+        if (text == null) text = new VideoPublishEndpoints(this, users, posts, nextId).handle(path, params, me);  // a made work's publish (create, update, default location, share channels)
+        if (text == null) text = materialSquareEndpoints.handle(path, body, params, me);  // the material square (publish, list, favourites, detail, author pages)
+        if (text == null) text = new MaterialTagEndpoints(materialSquareEndpoints).handle(path, body, params, me);  // a material's tags (custom_labels, the tag suggestions)
+        if (text == null) text = MusicEndpoints.handle(path, body, me);  // a music material's upload (prepare, publish)
+        if (text == null) text = new StoryBaseConfEndpoints().handle(path, params, me);  // the story maker's blank configuration
         if (text == null) text = new RepairedPhotoEndpoints(this, users).handle(path, body, params, me);  // the user's repaired old photos (their tasks kept as the user's, the list, a photo's page)
         if (text == null) text = new OldPhotoEndpoints(this::baseUrl, this, users).handle(path, body, params, me);  // the old-photo repair (detection, border cut, repair task and its result, compare detail, pay state)
-        if (text == null) text = MusicEndpoints.mv(path, params, svRecordEndpoints);  // mvmusic: the MV music lists over the seed songs
-        if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // smallmakers: the story recommend feed
-        if (text == null) text = storyEndpoints.handle(path, params, me);  // r7 story7: the stories (explore, a story's works, a work's story and its saved conf), the landing music guide
-        if (text == null) text = albumTemplateTableEndpoints.handle(path, params);  // album13: the template preview lists
+        if (text == null) text = MusicEndpoints.mv(path, params, svRecordEndpoints);  // the MV music lists over the seed songs
+        if (text == null) text = new SmallMakersEndpoints(posts, likes).handle(path, params, me);  // the story recommend feed
+        if (text == null) text = storyEndpoints.handle(path, params, me);  // the stories (explore, a story's works, a work's story and its saved conf), the landing music guide
+        if (text == null) text = albumTemplateTableEndpoints.handle(path, params);  // the template preview lists
         if (text == null) text = splitBodyTemplateEndpoints.handle(path, params, me);  // the split-body template table and VIP check, the story topics
-        if (text == null) text = lyricVideoEndpoints.handle(path, params, me);  // r6 lyricVideoEndpoints: the lyric video's musics, the bind-phone check
-        if (text == null) text = liveMakersEndpoints.handle(path, params, body, me);  // live makers: the make screen's entries, one's favourite creations
-        if (text == null) text = RecommendActionEndpoints.of(this).handle(path, params, me);  // r7 find7: a recommendation popup acted on
-        if (text == null) text = PeoplePopupEndpoints.of(this).handle(path, params, me);  // r8 user8: a people popup acted on
+        if (text == null) text = lyricVideoEndpoints.handle(path, params, me);  // the lyric video's musics, the bind-phone check
+        if (text == null) text = liveMakersEndpoints.handle(path, params, body, me);  // the make screen's entries, one's favourite creations
+        if (text == null) text = RecommendActionEndpoints.of(this).handle(path, params, me);  // a recommendation popup acted on
+        if (text == null) text = PeoplePopupEndpoints.of(this).handle(path, params, me);  // a people popup acted on
         if (text == null) text = new SplitBodyMattingEndpoints(users, this::baseUrl).handle(path, params, me);  // the split-body cut-out of the body (/matting/photo/process, /check); the definition check of the split-body video, the short film and the album (/v1/matting/hd/ask, /v1/video/hd/ask, /v1/newalbum/hd/ask)
-        if (text == null) text = workroomCourseEndpoints.handle(path, params);  // r10 course10: the work room's course list (/workroom/course/list)
+        if (text == null) text = workroomCourseEndpoints.handle(path, params);  // the work room's course list (/workroom/course/list)
         for (BiFunction<String, String, String> e : endpoints) {
             if (text != null || (text = e.apply(path, body)) != null) break;
         }
@@ -562,7 +562,7 @@ public class BackendStandIn {
         JsonObject info = user.deepCopy();
         info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + id)).count());
         info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(id + ":")).count());
-        // r10 user10: the same counts under the names the mine tab's header (MineHeaderView) reads, and its friends (mutual follows)
+        // The same counts under the names the mine tab's header (MineHeaderView) reads, and its friends (mutual follows)
         info.add("followers_count_v2", info.get("followers_count"));
         info.add("followings_count_v2", info.get("followings_count"));
         info.addProperty("friends_count_v2", follows.stream().filter(f -> f.startsWith(id + ":") && follows.contains(f.split(":")[1] + ":" + id)).count());
@@ -589,7 +589,7 @@ public class BackendStandIn {
 
     /** The code the stand-in last sent to this phone by SMS, as the user would read it. */
     public String lastCodeSentTo(String phone) {
-        return loginEndpoints.lastCodeSentTo(phone) != null ? loginEndpoints.lastCodeSentTo(phone) : bonusWithdrawEndpoints.lastCodeSentTo(phone);  // r6 user6: or the bank card's code
+        return loginEndpoints.lastCodeSentTo(phone) != null ? loginEndpoints.lastCodeSentTo(phone) : bonusWithdrawEndpoints.lastCodeSentTo(phone);  // or the bank card's code
     }
 
     /** The app's server names itself as every domain, so the app keeps talking to this stand-in. */

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: binding a phone to the
-// signed-in account (part r6 bind6, BindPhoneActivity). The code is the one the sign-in endpoints sent
+// signed-in account (BindPhoneActivity). The code is the one the sign-in endpoints sent
 // to the number (POST /v1/user/phone_verify_code), read through the router's lastCodeSentTo.
 // - POST /v1/user/bind_phone {phone, code, act, ...}: signed out 401; a code good once, only for the
 //   number it went to (400 else); a number bound to another user 401001; else the number is kept as the

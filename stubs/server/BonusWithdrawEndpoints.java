@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the bonus withdrawal
-// (part r6 user6). Kept per user in memory; a withdrawal is recorded for review and nothing is paid.
+// Part of the stand-in for the app's backend server, which cannot be had here: the bonus withdrawal.
+// Kept per user in memory; a withdrawal is recorded for review and nothing is paid.
 // - GET /v1/user/bonusinfo: the user's cash (0.00 until gifts to the user earn it, which only a test's
 //   own call, creditBonus, stands for here), the
 //   real-name state (2 once the real-name check took the user's name, else 0; the texts from seed

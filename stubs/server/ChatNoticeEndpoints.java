@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the newer chat screen's
-// server paths (part r5 chat5, ChatDetailView).
+// server paths (ChatDetailView).
 // GET /v1/im/chat_notice {target_id, chat_type}: whether the signed-in user may chat there: show_message (empty
 //   when the user may send), need_bind_phone (1 when the user has no phone), follow_pending (a one-to-one chat
 //   with a user the signed-in user does not follow).

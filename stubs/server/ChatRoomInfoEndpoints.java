@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: a group chat room's detail
-// and the chat's work picker (part r6 chat6).
+// and the chat's work picker.
 // GET /chatroom/all_info {group_id (the group's id or IM id), kind}: for a member of the group, the chat
 //   room as ChatDetailActivity hands it to ChatDetailView: other_info {role (0 owner, 1 admin, 2 member),
 //   class_role 0, is_all_shutup (the IM group's all-members mute), is_shutup, is_notify, group_owner_id},

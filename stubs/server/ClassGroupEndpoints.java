@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: a user's class groups (part r6
-// course6, MyGroupClassFragment).
+// Part of the stand-in for the app's backend server, which cannot be had here: a user's class groups
+// (MyGroupClassFragment).
 // GET /v2/group/{user_id}/groups {start, length, kind, share_kind}: with kind "class", a page of the class groups
 //   (seed.json's "class_groups") the user is a member of, as data {group: [{group_id, title, desc, logo_url,
 //   share_forbid}]}. handle() returns null for every other path and kind.

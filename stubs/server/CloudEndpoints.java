@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (cloud part).
+// Part of the stand-in for the app's backend server, which cannot be had here.
 // The bug report (JiraReportActivity): GET /report_bug/page_data answers the projects and
 // priorities seed.json's report_bug gives, and as assignees the users the server holds;
 // POST /report_bug/create keeps a report (project, summary, description, priority, assignee, its

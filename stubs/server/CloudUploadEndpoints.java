@@ -1,8 +1,8 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r4 works4): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // works page and the cloud upload of a local draft or work, over the cloud space MaterialEndpoints
 // keeps.
 // - GET /v1/cloud/user/display/ask: whether the works page shows its cloud panel (for a signed-in user).
-//   (r6 make6) Its source_check names the config etags of the works the user keeps in the cloud (the
+//   Its source_check names the config etags of the works the user keeps in the cloud (the
 //   drafts page marks those rows uploaded).
 // - POST /v1/cloud/upload/prepare (JSON: work_id, file_list of path, absolute_path, etag, file_size):
 //   a first upload gets a new work id; the answer names the storage and the files the cloud does
@@ -59,7 +59,7 @@ public class CloudUploadEndpoints {
     private final Map<String, Integer> workOwner = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextWork = 1;
-    /** r6 make6: owner -> (config etag -> work id) of the works kept in the cloud, for the display's source_check. */
+    /** Owner -> (config etag -> work id) of the works kept in the cloud, for the display's source_check. */
     private final Map<Integer, Map<String, String>> cloudEtags = new HashMap<>();
 
     private CloudUploadEndpoints(BackendStandIn server, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts,
@@ -109,7 +109,7 @@ public class CloudUploadEndpoints {
                 case "/v1/cloud/user/display/ask": {
                     JsonObject d = new JsonObject();
                     d.addProperty("display", true);
-                    JsonObject check = new JsonObject();  // r6 make6: the user's kept works by config etag
+                    JsonObject check = new JsonObject();  // the user's kept works by config etag
                     cloudEtags.getOrDefault(me, new HashMap<>()).forEach(check::addProperty);
                     d.add("source_check", check);
                     return ok(d);
@@ -136,7 +136,7 @@ public class CloudUploadEndpoints {
     private String prepare(int me, JsonObject req) {
         String workId = str(req, "work_id");
         if (workId == null || !workOwner.containsKey(workId)) {
-            workId = "r4w" + (nextWork++);
+            workId = "up" + (nextWork++);
             workOwner.put(workId, me);
             workFiles.put(workId, new LinkedHashMap<>());
         } else if (workOwner.get(workId) != me) {
@@ -189,7 +189,7 @@ public class CloudUploadEndpoints {
         w.addProperty("config_url", "/" + UploadEndpoints.BUCKET + "/" + str(req, "config_path"));
         if (str(req, "mp4_path") != null) w.addProperty("mp4_path", str(req, "mp4_path"));
         material.keepWork(w);
-        if (str(req, "config_etag") != null) cloudEtags.computeIfAbsent(me, k -> new HashMap<>()).put(str(req, "config_etag"), workId);  // r6 make6
+        if (str(req, "config_etag") != null) cloudEtags.computeIfAbsent(me, k -> new HashMap<>()).put(str(req, "config_etag"), workId);
         return ok(new JsonObject());
     }
 

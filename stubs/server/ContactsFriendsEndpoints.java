@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the address-book friends
-// (part r7 friends7, ContactsFriendsActivity).
+// (ContactsFriendsActivity).
 // - POST /user/contacts/check_register_and_follow {contacts: [{name, phones}]}: signed out 401; each
 //   contact whose phone is a held user's (not the caller) goes in un_follow_contact with that user
 //   (userId, name, iconUrl, followState as the app's User reads them) when the caller does not follow

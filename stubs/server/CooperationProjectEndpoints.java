@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r3 course): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // cooperation page (CooperateDetailActivity) and a project's material list (MaterialProjectListActivity),
 // over the cooperations CourseEndpoints keeps (its members and works), with each project's materials
 // from seed.json's "cooperation_materials" (project id -> materials).

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r9 course9): a work made
+// Part of the stand-in for the app's backend server, which cannot be had here: a work made
 // for a cooperation. The cooperation page's makers carry the project to the publish, whose work is sent with
 // its project_id (ServerApi.saveSlide); the work then stands among the project's works (CourseEndpoints).
 // - POST /v2/video/create with project_id: the project must be one CourseEndpoints keeps (404 项目不存在,

@@ -291,7 +291,7 @@ public class CourseEndpoints {
         }
     }
 
-    /** The cooperation of this id, or null (r9 course9: a work made for it joins its works). */
+    /** The cooperation of this id, or null (a work made for it joins its works, CooperationWorkEndpoints). */
     JsonObject project(int id) {
         return cooperations.get(id);
     }
@@ -332,12 +332,12 @@ public class CourseEndpoints {
         return o.toString();
     }
 
-    // r4 user4: the courses kept, for the user page's 教程 tab (UserPageTabEndpoints)
+    // The courses kept, for the user page's 教程 tab (UserPageTabEndpoints)
     java.util.Collection<JsonObject> courses() {
         return courses.values();
     }
 
-    // r8 course8: a course of its room id (the course room's gifts, CourseGiftEndpoints), else null
+    // A course of its room id (the course room's gifts, CourseGiftEndpoints), else null
     JsonObject course(String roomId) {
         return courses.get(roomId);
     }

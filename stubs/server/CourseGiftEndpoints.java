@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r8 course8): the gifts of
+// Part of the stand-in for the app's backend server, which cannot be had here: the gifts of
 // the course room (CourseSendGiftDialog, place "course_live"), over the courses CourseEndpoints keeps and the
 // users' diamonds (RedBagEndpoints). The gifts are seed.json's "live_gifts" (gift_id, name, price in diamonds, icon).
 // - GET /v1/live/gift_infos {room_id, place=course_live}: the gifts and the signed-in user's diamonds (answered as

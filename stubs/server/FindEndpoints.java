@@ -31,10 +31,10 @@ public class FindEndpoints {
     private final Set<String> likes;    // "userId:post:id"
     private final JsonArray cats;       // [{cat_id, title}]
     private final JsonArray hotWords;
-    private final JsonArray icons;      // r6 find6: the page's row of entry icons ("find_icons": name, logo_url, route)
+    private final JsonArray icons;      // the page's row of entry icons ("find_icons": name, logo_url, route)
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final Set<String> applications = new LinkedHashSet<>();  // "userId:groupId"
-    final JsonArray createApplications = new JsonArray();  // group3: the applications to create a group (GroupEndpoints)
+    final JsonArray createApplications = new JsonArray();  // the applications to create a group (GroupEndpoints)
 
     public FindEndpoints(Object lock, Map<Integer, JsonObject> posts, Map<Integer, JsonObject> users, Set<String> likes, JsonObject seed) {
         this.lock = lock;
@@ -43,7 +43,7 @@ public class FindEndpoints {
         this.likes = likes;
         this.cats = seed.has("group_cats") ? seed.getAsJsonArray("group_cats") : new JsonArray();
         this.hotWords = seed.has("group_hot_words") ? seed.getAsJsonArray("group_hot_words") : new JsonArray();
-        this.icons = seed.has("find_icons") ? seed.getAsJsonArray("find_icons") : new JsonArray();  // r6 find6
+        this.icons = seed.has("find_icons") ? seed.getAsJsonArray("find_icons") : new JsonArray();
         if (seed.has("groups")) {
             for (JsonElement e : seed.getAsJsonArray("groups")) {
                 groups.put(e.getAsJsonObject().get("group_id").getAsString(), e.getAsJsonObject().deepCopy());
@@ -82,7 +82,7 @@ public class FindEndpoints {
     private JsonObject findPage(int page, Integer me) {
         JsonArray items = new JsonArray();
         JsonArray hot = new JsonArray();
-        if (page == 0 && icons.size() > 0) {  // r6 find6: the entry icons head the first page
+        if (page == 0 && icons.size() > 0) {  // the entry icons head the first page
             JsonObject section = new JsonObject();
             section.addProperty("target_type", "new_icons");
             section.add("data", icons.deepCopy());
@@ -202,7 +202,7 @@ public class FindEndpoints {
         return list;
     }
 
-    /** Keeps an application to join; a member, an applicant, one removed with black (group4) or a full group is refused. */
+    /** Keeps an application to join; a member, an applicant, one removed with black or a full group is refused. */
     private JsonObject apply(String groupId, String info, Integer me) {
         if (me == null) return error(401, "please log in", null);
         JsonObject g = groups.get(groupId);
@@ -210,7 +210,7 @@ public class FindEndpoints {
         if (members(g).contains(me)) return error(400, "already a member", "你已经是群成员");
         if (applications.contains(me + ":" + groupId)) return error(400, "already applied", "您的申请已提交，请耐心等待");
         for (JsonElement e : array(g, "black_ids")) {
-            if (e.getAsInt() == me) return error(403, "blacklisted", "你已被移出该群，暂时不可加入");  // group4: removed with black
+            if (e.getAsInt() == me) return error(403, "blacklisted", "你已被移出该群，暂时不可加入");  // removed with black
         }
         if (g.has("max_members") && members(g).size() >= g.get("max_members").getAsInt()) {
             return error(400, "group full", "群组已满员,暂时不可加入");
@@ -230,7 +230,7 @@ public class FindEndpoints {
         return sorted;
     }
 
-    /** The group with this id or IM group id, null when there is none (the IM and red packet endpoints' groups, part im). */
+    /** The group with this id or IM group id, null when there is none (the IM and red packet endpoints' groups). */
     /** The group categories of the seed ([{cat_id, title}]). */
     JsonArray cats() {
         return cats;
@@ -243,12 +243,12 @@ public class FindEndpoints {
         return null;
     }
 
-    /** group5: a group made from a passed application to create one. */
+    /** A group made from a passed application to create one. */
     void addGroup(JsonObject g) {
         groups.put(g.get("group_id").getAsString(), g);
     }
 
-    /** group5: the id a new group gets (one past the largest). */
+    /** The id a new group gets (one past the largest). */
     int nextGroupId() {
         int max = 0;
         for (String id : groups.keySet()) {
@@ -261,7 +261,7 @@ public class FindEndpoints {
         return max + 1;
     }
 
-    /** group3: the group of that name, or null. */
+    /** The group of that name, or null. */
     JsonObject groupByName(String name) {
         for (JsonObject g : groups.values()) {
             if (g.has("name") && g.get("name").getAsString().equals(name)) return g;
@@ -280,7 +280,7 @@ public class FindEndpoints {
         route.addProperty("page", "group_card");
         JsonObject data = new JsonObject();
         data.addProperty("group_id", g.get("group_id").getAsString());
-        data.addProperty("id", g.get("group_id").getAsString());  // r4 group4: the general group page reads the route's id
+        data.addProperty("id", g.get("group_id").getAsString());  // the general group page reads the route's id
         route.add("data", data);
         return route;
     }

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r7 group7): the group staff
+// Part of the stand-in for the app's backend server, which cannot be had here: the group staff
 // page (GroupManagerSettingListActivity, HireToggleClickListener) and the admin recall page
 // (GroupAdminRecallActivity). GET /v1/group/edit_admin/{group_id}/{user_id} {kind}: "hire" makes a plain
 // member an admin (while the group's admin_limit is not reached), "fire" makes an admin a plain member

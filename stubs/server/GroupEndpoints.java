@@ -1,12 +1,12 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: a group's members and
-// their roles (group2 part). It works on the groups FindEndpoints keeps (seed.json's "groups":
+// their roles. It works on the groups FindEndpoints keeps (seed.json's "groups":
 // "member_ids", "owner_id", "admin_ids", "admin_limit") and answers a group's members a page at a time
 // (all, the plain members an owner may make admins, or the members the asker may remove), makes
 // members admins (the owner only, up to the group's admin limit) and the words a group shows an
 // applicant. Roles as the app reads them: "400" the owner, "300" an admin, "100" a member.
-// (group3) Also a group's card with the asker's role, the group categories, the applications to create a group
+// Also a group's card with the asker's role, the group categories, the applications to create a group
 // (kept per user) and whether a group name is free. handle() returns null for every other path.
-// (group5) The categories' sub-categories, and an application passed by the review (when a test or
+// The categories' sub-categories, and an application passed by the review (when a test or
 // -Dhost.review=pass says the review passes them) becomes a group of its applicant's.
 package server;
 
@@ -212,7 +212,7 @@ public class GroupEndpoints {
     // ---- helpers ----
 
     /**
-     * group3: a group's card (the group pages' GroupDetailBean): its name, logo, words, member count and the
+     * A group's card (the group pages' GroupDetailBean): its name, logo, words, member count and the
      * first members (the owner first), its tags, and what the asker is in it: role 0 the owner, 1 an admin,
      * 2 a member, 3 not a member (is_joined false).
      */
@@ -258,11 +258,11 @@ public class GroupEndpoints {
             tags.add(tag);
         }
         d.add("tags", tags);
-        d.add("materials", array(g, "space_logos"));  // group17: the newest materials of its space (GroupSpaceEndpoints)
+        d.add("materials", array(g, "space_logos"));  // the newest materials of its space (GroupSpaceEndpoints)
         return ok(d);
     }
 
-    /** group3: whether a group name is free: 403 with the words to show when a group or a waiting application has it. */
+    /** Whether a group name is free: 403 with the words to show when a group or a waiting application has it. */
     private JsonObject nameCheck(String name) {
         boolean used = find.groupByName(name) != null;
         for (JsonElement e : find.createApplications) {
@@ -271,7 +271,7 @@ public class GroupEndpoints {
         return used ? error(403, "该群名称已被使用，请换一个", "该群名称已被使用，请换一个") : ok(new JsonObject());
     }
 
-    /** group3: the categories a new group is put in (the seed's "group_cats"), each with its sub-categories ("subs", group5). */
+    /** The categories a new group is put in (the seed's "group_cats"), each with its sub-categories ("subs"). */
     private JsonObject categories() {
         JsonArray list = new JsonArray();
         for (JsonElement e : find.cats()) {
@@ -288,7 +288,7 @@ public class GroupEndpoints {
     }
 
     /**
-     * group3: an application to create a group (its category, name, logo, place and reason), kept as the
+     * An application to create a group (its category, name, logo, place and reason), kept as the
      * signed-in user's, waiting for review. A group name is needed, and one already a group's or in a
      * waiting application is refused; so is a reason under 30 characters (what the reason page asks for).
      */
@@ -324,7 +324,7 @@ public class GroupEndpoints {
     }
 
     /**
-     * group5: the review passes an application (the server's staff cannot be had here: a test, or
+     * The review passes an application (the server's staff cannot be had here: a test, or
      * -Dhost.review=pass, says they pass each one as it comes): the group is made, its applicant the owner
      * and only member, in the category whose sub-category the applicant picked, and the application is done.
      */

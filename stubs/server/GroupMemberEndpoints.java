@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (group4 part): a group's
+// Part of the stand-in for the app's backend server, which cannot be had here: a group's
 // member list as its managers use it. It works on the groups FindEndpoints keeps (seed.json's "groups")
 // and GroupEndpoints' roles ("400" the owner, "300" an admin, "100" a member): the members whose name
 // holds a text, a page at a time (kind "shutup": the members the asker may silence); removing members

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r4 group4): what the
+// Part of the stand-in for the app's backend server, which cannot be had here: what the
 // general group page (GeneralGroupDetailActivity) reads of a group beyond the card GroupEndpoints answers,
 // and leaving a group. On GET /v5/group/{id}/card it adds to that card the picture wall (the group's logo,
 // then the newest pictures of its space), the members' pages (each member's user route), the tags in the

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part find10): the group
+// Part of the stand-in for the app's backend server, which cannot be had here: the group
 // rankings of the talent page (ExcellentGroupFragment, PerfectMemberFragment). It keeps nothing of its
 // own: it ranks the groups FindEndpoints keeps, the excellent groups by their members (most first), and
 // last week's active groups (the seven days up to today) by the feeds their members put in the group

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: (r4 old4) the older
+// Part of the stand-in for the app's backend server, which cannot be had here: the older
 // screens' paths. The group search of the search pages (POST /search/group: kw, start, length;
 // SearchResultGroupFragment through ApiHandler.searchGroups): the groups FindEndpoints keeps whose
 // name, info or a tag's word holds the word, most members first, "length" of them from the

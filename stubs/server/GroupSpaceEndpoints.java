@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: a group's space (group17
-// part), the photo albums of a group and the materials its members put in them. It works on the groups
+// Part of the stand-in for the app's backend server, which cannot be had here: a group's space,
+// the photo albums of a group and the materials its members put in them. It works on the groups
 // FindEndpoints keeps (members and roles as GroupEndpoints reads them) and keeps what the app sends:
 // albums (created by the group's owner or admins; a name unique in the group, not empty), feeds (one
 // upload of photos and videos into an album by a member, with its words), their materials, likes.
@@ -54,7 +54,7 @@ public class GroupSpaceEndpoints {
         this.baseUrl = baseUrl;
     }
 
-    /** find10: the feeds kept, for the ranking of last week's active groups (GroupRankEndpoints). */
+    /** The feeds kept, for the ranking of last week's active groups (GroupRankEndpoints). */
     java.util.Collection<JsonObject> feeds() {
         return feeds.values();
     }

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (group5 part): a group's
+// Part of the stand-in for the app's backend server, which cannot be had here: a group's
 // message management, the 发言管理 page's two switches, kept on the groups FindEndpoints keeps:
 // "shutup_all" (only the owner and admins may speak) and "share_forbidding" (the plain members may not
 // share into the group), each 0 or 1. Anyone reads them; the owner and admins ("400", "300" in

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r9 group9): a group's works page
+// Part of the stand-in for the app's backend server, which cannot be had here: a group's works page
 // and the notice of an application to join, over the groups FindEndpoints keeps.
 // - GET /v2/group/{group_id}/zone/works (start, length): the group space's 热门视频 page (GroupWorkFragment): the
 //   works its members posted, newest first, a page at a time, grouped by the day they were made (obs: created_at,

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the head pendants
-// (pay22). The pendants come from seed.json ("head_pendants": id, name, icon, description, and
+// Part of the stand-in for the app's backend server, which cannot be had here: the head pendants.
+// The pendants come from seed.json ("head_pendants": id, name, icon, description, and
 // whether only VIP members may wear one). A user may wear the pendants that need no VIP, and the
 // VIP ones while the user has VIP on (PayEndpoints turns it on when an order is paid). The user
 // info screen's profile (UserInfoEndpoints, GET /v1/user/{id}/detail) lists the pendants the user

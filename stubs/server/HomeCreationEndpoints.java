@@ -1,12 +1,12 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the home tab's create
-// page (home10). Its classes are the template categories of seed.json's "template_categories", each
+// page. Its classes are the template categories of seed.json's "template_categories", each
 // one theme of the same id holding the category's templates ("templates"; their covers are the small
 // PNGs MakerEndpoints serves under /files/cover/ID.png).
 // - GET /v2/creation/recommend (class_id, init_flag, start, length): with init_flag 1 the classes as
 //   the page's tabs; the class's themes from the row start on, each with its templates as demos.
 // - GET /creation/demo_list (class_id, demo_id, theme_id): the theme's demos in order, and the index of
 //   the asked one.
-// - GET /v1/creation/theme_template (theme_id, class_id, page, length; home11): a theme's page, its info
+// - GET /v1/creation/theme_template (theme_id, class_id, page, length): a theme's page, its info
 //   ("theme_info": name, cover, the category's "desc") and its templates after the one whose page is
 //   the asked page (each template's page is its place in the theme, from 1).
 // - GET /v5/station/quan (seq, length; signed in): the follow page, the works of the users the

@@ -5,7 +5,7 @@
 // marked with the page to ask for next. The recommended feeds (GET /v11/station/recommend/feeds, the
 // old friends' page and the recommend tab's sub-pages): the works, newest first, a page at a time, as
 // feed items with their maker, likes and the route that opens them. handle() returns null for every
-// other path. (home10) The recommend page's sub-tabs (GET /v11/station/recommend/tabs; the feeds of a
+// other path. The recommend page's sub-tabs (GET /v11/station/recommend/tabs; the feeds of a
 // "video" or "album" tab hold only works of that kind, each with its maker on the work too) and its
 // floating icon (/v11/station/recommend/float_icon: none held).
 package server;
@@ -115,7 +115,7 @@ public class HomeEndpoints {
             target.addProperty("duration", post.has("duration") ? post.get("duration").getAsInt() : 0);
             target.addProperty("race", post.has("kind") ? post.get("kind").getAsString() : "video");
             target.addProperty("place", "hot_page");
-            for (String k : new String[]{"honor_header", "honor_tail", "cover_play"}) if (post.has(k)) target.add(k, post.get(k));  // r5 video5: marked by HonorVideoEndpoints
+            for (String k : new String[]{"honor_header", "honor_tail", "cover_play"}) if (post.has(k)) target.add(k, post.get(k));  // marked by HonorVideoEndpoints
             if (item.has("user")) target.add("user", item.get("user"));
             JsonObject route = new JsonObject();
             route.addProperty("page", "video");

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: (r4 home4) the home
+// Part of the stand-in for the app's backend server, which cannot be had here: the home
 // tab's strip as the server gives it (GET /common/home_tabs, HomeTabsManager.loadHomeTabs): the
 // seed's "home_tabs" in order, a tab marked "signed_in" only for a signed-in user (the follow page
 // lists the works of the users one follows), without that mark. A web tab's "web_url" that starts
@@ -68,7 +68,7 @@ public class HomeTabsEndpoints {
             me = t == null ? null : tokens.get(t);
         }
         String text = homeTabs(me);
-        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " (home4) -> " + text);
+        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + text);
         send(ex, 200, "application/json; charset=utf-8", text);
     }
 

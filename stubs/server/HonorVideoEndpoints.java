@@ -1,5 +1,5 @@
 /*
- * Stand-in (part of server.BackendStandIn, the app's backend) for the honor pieces of a work (r5 video5):
+ * Stand-in (part of server.BackendStandIn, the app's backend) for the honor pieces of a work:
  * the header shown before a feed video plays and the tail shown after it ends (GET
  * /cv_flow_card/user_honor_video/honor_video_detail?video_id=N). A work carries them when its maker owns an
  * honour the stand-in keeps (seed "honours", each with its "owners"): the header names the maker and the
@@ -64,7 +64,7 @@ class HonorVideoEndpoints {
             }
         }
         String text = handle(ex.getRequestURI().getPath(), p);
-        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " (r5 video5) -> " + text);
+        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + text);
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);

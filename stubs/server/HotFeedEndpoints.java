@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the home tab's hot
-// page (part r7 hot7, MainHot2Fragment's MainHotPresenter).
+// page (MainHot2Fragment's MainHotPresenter).
 // - GET /v8/station/hots {category_id 8888, seq, page, length}: the works the stand-in holds, newest
 //   first, a page at a time ("page" is the page number the last item of the previous page gave;
 //   each item gives the next one), as the hot feed {dm_scene_id, dm_trace_id, activity {show 0},

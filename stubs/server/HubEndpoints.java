@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the share sheet and
-// the VIP center (part hub).
+// the VIP center.
 // - GET /common/share_list (id, kind, place): the platforms a work can be shared to (WeChat, its
 //   moments, QQ, a friend in the app, a group) and, for the signed-in owner of the work, its delete
 //   action.
@@ -172,7 +172,7 @@ public class HubEndpoints {
             for (String gives : (String[]) goods[4]) {
                 JsonObject privilege = new JsonObject();
                 privilege.addProperty("desc", gives);
-                if (gives.equals("专属挂件")) {  // r8 vip8: the VIP pendant is worn on the user info page
+                if (gives.equals("专属挂件")) {  // the VIP pendant is worn on the user info page
                     JsonObject route = new JsonObject();
                     route.addProperty("page", "user_info");
                     JsonObject routeData = new JsonObject();

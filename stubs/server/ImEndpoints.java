@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend server, which cannot be had here, and the server side of
 // the Tencent IM replacement (stubs/com/tencent/imsdk/v2): it keeps the one-to-one conversations
-// between the stand-in's users and answers from what it keeps (part im).
+// between the stand-in's users and answers from what it keeps.
 // - POST /im/user_sig (the app's login token): issues the signed-in user's IM signature
 //   {user_id, user_sig}; 401 without a login.
 // - The IM calls carry {sig} (the signature the user signed in with); an unknown one answers 70001.
@@ -12,14 +12,14 @@
 //   20007 when the receiver has blocked the sender, 6014 without a receiver, 20003 when the receiver
 //   is no user (a group: only one-to-one chats are kept), 6017 without content.
 //   /im/history {sig, peer, count, last_seq}: the count messages before last_seq (newest when 0),
-//   newest first; with newer: true the count messages after last_seq, oldest first (r3 chat, r5 conv5).
-//   /im/find {sig, msg_ids}: those of the messages that the user sent or received (r3 chat, r5 conv5).
+//   newest first; with newer: true the count messages after last_seq, oldest first.
+//   /im/find {sig, msg_ids}: those of the messages that the user sent or received.
 //   /im/conversations {sig, next_seq, count}: the user's conversations, the latest
 //   message first, with unread counts and last messages; next_seq is an offset.
 //   /im/read {sig, peer}: the conversation's unread count falls to 0 and the peer is told (receipt).
 //   /im/poll {sig}: drains what came for the user since the last poll {messages, receipts}.
-//   /im/delete {sig, msg_ids}: those messages leave the user's history (r4 conv4).
-//   /im/group/members {sig, group_id, user_ids}: those members' names, faces and roles (r4 conv4).
+//   /im/delete {sig, msg_ids}: those messages leave the user's history.
+//   /im/group/members {sig, group_id, user_ids}: those members' names, faces and roles.
 //   /im/clear {sig, peer}, /im/conversation/delete {sig, peer}: hide the history / conversation for
 //   the user. /im/blacklist/add|delete {sig, user_ids}, /im/blacklist/get {sig}; the app's server reads and
 //   edits the same list (GET /user/relationship_blacklist, POST /user/relationship_blacklist/edit).
@@ -31,15 +31,15 @@
 //   /im/group/set_info {sig, group_id, all_muted}: keeps the group's all-members mute and answers the
 //   group's info {group_id, all_muted}; 10015 without a group id, 10010 for no such group, 10007 from a
 //   user who is neither its owner nor an admin. While all are muted, a
-//   group message from a member who is neither its owner nor an admin is refused with 10017 (r3 chat).
-// Group chats (part im): the groups are those the find endpoints keep (seed.json's "groups", each
+//   group message from a member who is neither its owner nor an admin is refused with 10017.
+// Group chats: the groups are those the find endpoints keep (seed.json's "groups", each
 //   with its im_group_id and member_ids). /im/send {sig, group_id, elems} keeps a message to the group
 //   for every member but the sender (10010 for no such group, 10007 when the sender is no member);
 //   /im/history and /im/read take {group_id} in place of {peer}; /im/conversations lists the groups
 //   the user chatted in beside the one-to-one ones; /im/group/info {sig, group_ids}: each group's
 //   {group_id, result_code (0, or 10010 for no such group), name, face_url, member_count, all_muted,
 //   recv_opt: the asker's receive option}; /im/group/recv_opt {sig, group_id, opt}: keeps the asker's
-//   receive option for the group (0 all messages, 2 none; part group17).
+//   receive option for the group (0 all messages, 2 none).
 // Other paths answer null so the router goes on.
 package server;
 
@@ -65,7 +65,7 @@ public class ImEndpoints {
     private final List<JsonObject> messages = new ArrayList<>();                   // all, oldest first
     private final Map<String, Integer> unread = new HashMap<>();                   // "owner:peer" -> count
     private final Map<String, Long> hiddenBefore = new HashMap<>();                // "owner:peer" -> seq cleared up to
-    private final Set<String> deletedMsgs = new LinkedHashSet<>();                 // r4 conv4: "owner:msg id" messages deleted from owner's history
+    private final Set<String> deletedMsgs = new LinkedHashSet<>();                 // "owner:msg id" messages deleted from owner's history
     private final Set<String> deleted = new LinkedHashSet<>();                     // "owner:peer" conversations removed
     private final Map<Integer, List<JsonObject>> inbox = new HashMap<>();          // user -> messages not polled yet
     private final Map<Integer, List<JsonObject>> receipts = new HashMap<>();       // user -> read receipts not polled yet
@@ -129,7 +129,7 @@ public class ImEndpoints {
             case "/im/history":
                 return ok(history(user, p.has("group_id") ? str(p, "group_id") : str(p, "peer"), p.has("count") ? p.get("count").getAsInt() : 20,
                         p.has("last_seq") ? p.get("last_seq").getAsLong() : 0, p.has("newer") && p.get("newer").getAsBoolean()));
-            case "/im/find": {  // r3 chat: the messages of these ids that the user sent or received (as member of the group)
+            case "/im/find": {  // the messages of these ids that the user sent or received (as member of the group)
                 Set<String> ids = new LinkedHashSet<>();
                 if (p.has("msg_ids")) for (JsonElement id : p.getAsJsonArray("msg_ids")) ids.add(id.getAsString());
                 JsonArray found = new JsonArray();
@@ -183,7 +183,7 @@ public class ImEndpoints {
                 hiddenBefore.put(user + ":" + parse(str(p, "peer")), nextSeq);
                 unread.remove(user + ":" + parse(str(p, "peer")));
                 return ok(new JsonObject());
-            case "/im/delete":  // r4 conv4: these messages leave the user's history
+            case "/im/delete":  // these messages leave the user's history
                 if (p.has("msg_ids")) for (JsonElement id : p.getAsJsonArray("msg_ids")) deletedMsgs.add(user + ":" + id.getAsString());
                 return ok(new JsonObject());
             case "/im/conversation/delete":
@@ -253,7 +253,7 @@ public class ImEndpoints {
                 }
                 return ok(results);
             }
-            case "/im/group/members": {  // r4 conv4: the members asked for, with their role (400 owner, 300 admin, 200 member)
+            case "/im/group/members": {  // the members asked for, with their role (400 owner, 300 admin, 200 member)
                 JsonObject g = group(str(p, "group_id"));
                 if (g == null) return error(10010, "no such group");
                 Set<Integer> managers = managers(g);
@@ -319,7 +319,7 @@ public class ImEndpoints {
         return ok(list);
     }
 
-    /** r3 chat: the group's owner and admins (seed owner_id, admin_ids). */
+    /** The group's owner and admins (seed owner_id, admin_ids). */
     private static Set<Integer> managers(JsonObject g) {
         Set<Integer> ids = new LinkedHashSet<>();
         if (g.has("owner_id")) ids.add(g.get("owner_id").getAsInt());
@@ -333,7 +333,7 @@ public class ImEndpoints {
             if (g == null) return error(10010, "the group does not exist");
             if (!members(g).contains(sender)) return error(10007, "the sender is not a member of the group");
             if (groupMuted.getOrDefault(str(p, "group_id"), false) && !managers(g).contains(sender)) {
-                return error(10017, "all members are muted; only the owner and admins may send");  // r3 chat
+                return error(10017, "all members are muted; only the owner and admins may send");
             }
             if (!p.has("elems") || p.getAsJsonArray("elems").size() == 0) return error(6017, "message has no content");
             return ok(withNames(postToGroup(sender, str(p, "group_id"), p.getAsJsonArray("elems"))));
@@ -388,7 +388,7 @@ public class ImEndpoints {
         return m;
     }
 
-    // r3 live3: what the server posts to a live room's chat room (chat, likes, gifts, enter and leave notices)
+    // What the server posts to a live room's chat room (chat, likes, gifts, enter and leave notices)
     // reaches every member, the sender too (the sender's app shows its own line from it)
     synchronized JsonObject postToRoom(int sender, String groupId, JsonArray elems) {
         JsonObject m = postToGroup(sender, groupId, elems);
@@ -396,17 +396,15 @@ public class ImEndpoints {
         if (g != null && members(g).contains(sender)) inbox.computeIfAbsent(sender, k -> new ArrayList<>()).add(m);
         return m;
     }
-    // end r3 live3
 
-    // r4 live4: what a live room's chat room kept, oldest first (the playback's barrage file)
+    // What a live room's chat room kept, oldest first (the playback's barrage file)
     synchronized List<JsonObject> roomMessages(String groupId) {
         List<JsonObject> kept = new ArrayList<>();
         for (JsonObject m : messages) if (m.has("group_id") && groupId.equals(m.get("group_id").getAsString())) kept.add(m.deepCopy());
         return kept;
     }
-    // end r4 live4
 
-    /** r6 chat6: whether the IM group has all members muted (the chat room's detail). */
+    /** Whether the IM group has all members muted (the chat room's detail). */
     synchronized boolean muted(String imGroupId) {
         return groupMuted.getOrDefault(imGroupId, false);
     }
@@ -427,7 +425,7 @@ public class ImEndpoints {
     private JsonArray history(int user, String peer, int count, long lastSeq, boolean newer) {
         long hidden = hiddenBefore.getOrDefault(user + ":" + peer, 0L);
         JsonArray page = new JsonArray();
-        if (newer) {  // r3 chat: the count messages after last_seq, oldest first
+        if (newer) {  // the count messages after last_seq, oldest first
             for (JsonObject m : messages) {
                 long seq = m.get("seq").getAsLong();
                 if (page.size() >= count) break;
@@ -440,7 +438,7 @@ public class ImEndpoints {
             JsonObject m = messages.get(i);
             long seq = m.get("seq").getAsLong();
             if (seq < hidden || (lastSeq > 0 && seq >= lastSeq) || !between(m, user, peer)) continue;
-            if (deletedMsgs.contains(user + ":" + m.get("msg_id").getAsString())) continue;  // r4 conv4
+            if (deletedMsgs.contains(user + ":" + m.get("msg_id").getAsString())) continue;
             page.add(withNames(m));
         }
         return page;

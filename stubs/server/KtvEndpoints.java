@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the KTV song rooms
-// (part r3 ktv3). It keeps the rooms (creator, name, notice, cover, mode, minutes, kind, password,
+// Part of the stand-in for the app's backend server, which cannot be had here: the KTV song rooms.
+// It keeps the rooms (creator, name, notice, cover, mode, minutes, kind, password,
 // living), who is in each, its singer and its mic queue (who waits, in order, with the song each
 // ordered), and answers the paths ApiUrls and ApiService name under /ktv/. The songs are seed.json's
 // "ktv_songs" {song_id, name, artist, duration, hot, lyric: LRC lines}; each song's lyric (an .lrc),

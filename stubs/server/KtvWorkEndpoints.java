@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r9 video9): the KTV works
+// Part of the stand-in for the app's backend server, which cannot be had here: the KTV works
 // (a song sung in a KTV room, kept as a video work) and the gifts lately sent to a work.
 // - The seed's "ktv_works" make works BackendStandIn holds KTV works (the song sung, "playing", added to the
 //   work), which a work's detail (/v2/video/{id}/info, VideoEndpoints) then carries.

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: a host's anchor
-// certification (r5 live5; the page LiveCertificationAnchorActivity). Both paths need a signed-in
+// certification (the page LiveCertificationAnchorActivity). Both paths need a signed-in
 // user (401 without).
 // GET /live/auth_anchor/status: the user's certification. A certified host of seed.json's
 // "anchor_certifications" (user_id, authStatus, task) gets that entry; a user whose application

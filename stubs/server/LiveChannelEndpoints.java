@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r9 home9): the live
+// Part of the stand-in for the app's backend server, which cannot be had here: the live
 // channel page (NewLiveFragment and its NewSubLiveFragment pages).
 // - POST /v8/station/live_tabs {type, seq, length}: the page's tabs (seed.json's "live_channel_tabs",
 //   each a title and the type of rooms it lists), the type answered (the one asked, or the first

@@ -260,7 +260,7 @@ public class LiveEndpoints {
         return route;
     }
 
-    /** (livewatch) A copy of the room as kept ({room_id, host_id, title, cover, living, ...}); null for no such room. */
+    /** A copy of the room as kept ({room_id, host_id, title, cover, living, ...}); null for no such room. */
     public JsonObject room(int roomId) {
         synchronized (lock) {
             JsonObject room = rooms.get(roomId);
@@ -268,7 +268,7 @@ public class LiveEndpoints {
         }
     }
 
-    /** (live-common) Whether the room is live; null for no such room. */
+    /** Whether the room is live; null for no such room. */
     public Boolean living(int roomId) {
         synchronized (lock) {
             JsonObject room = rooms.get(roomId);
@@ -276,7 +276,7 @@ public class LiveEndpoints {
         }
     }
 
-    /** (live-common) The users watching the room, in the order kept; null for no such room. */
+    /** The users watching the room, in the order kept; null for no such room. */
     public List<Integer> audienceOf(int roomId) {
         synchronized (lock) {
             Set<Integer> watching = audiences.get(roomId);
@@ -290,7 +290,7 @@ public class LiveEndpoints {
     }
 
     /**
-     * (oldui) The rooms the host opened, oldest first, each as the user page's live tab shows it: its
+     * The rooms the host opened, oldest first, each as the user page's live tab shows it: its
      * id, title, cover, "live" or "playback" (ended), how many watch, and the route that opens it.
      */
     public List<JsonObject> roomsOf(int host) {
@@ -306,14 +306,14 @@ public class LiveEndpoints {
                 item.addProperty("kind", r.get("living").getAsBoolean() ? "live" : "playback");
                 item.addProperty("watch_count", String.valueOf(audiences.get(id).size()));
                 item.add("route", route(id));
-                if (!r.get("living").getAsBoolean()) item.getAsJsonObject("route").addProperty("page", "live_playback");  // r4 live4: an ended live opens its playback
+                if (!r.get("living").getAsBoolean()) item.getAsJsonObject("route").addProperty("page", "live_playback");  // an ended live opens its playback
                 list.add(item);
             }
             return list;
         }
     }
 
-    // r3 live3: the rooms hosts open and close (stubs/server/LiveRoomEndpoints), and who enters and leaves a room
+    // The rooms hosts open and close (stubs/server/LiveRoomEndpoints), and who enters and leaves a room
     /** The host's living room, else the host's room opened last; a new room (not live) when the host has none. */
     public int roomOfHost(int host) {
         synchronized (lock) {
@@ -376,7 +376,6 @@ public class LiveEndpoints {
             return watching != null && watching.remove(user);
         }
     }
-    // end r3 live3
 
     private static int intParam(Map<String, String> p, String name, int dflt) {
         try {

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r7 live7).
+// Part of the stand-in for the app's backend server, which cannot be had here.
 // GET /live/host_options: the older host option dialog's grid (LiveOptionDialog), seed.json's
 // "live_host_options" (kind, title, logo_url) as {options: [...]}. Invented path: no file declares
 // where the dialog's getHostOptions goes.

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: a host's identity
-// application (live19s). POST /v2/user/bind_ID_Card (LiveHostAuthActivity) takes the urls of the
+// application. POST /v2/user/bind_ID_Card (LiveHostAuthActivity) takes the urls of the
 // uploaded ID card front, back and half-body photos, the place the application was made from
 // (live, withdraw) and the storage; it is kept on the signed-in user ("host_auth", each new one
 // replacing the last) and accepted when all three photos were sent, else refused and not kept.

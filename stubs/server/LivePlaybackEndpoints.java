@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r4 live4): a finished
+// Part of the stand-in for the app's backend server, which cannot be had here: a finished
 // live's playback, over the rooms LiveEndpoints keeps and what their chat rooms kept (ImEndpoints).
 // - GET /v1/live/playback/{room}: the ended live as its playback page reads it: room_id, name (title),
 //   logo_path (cover), user_icon (the host's), member_count (how many entered: the enter notices, 10001, its chat
@@ -27,7 +27,7 @@
 //   host keeps or lifts the user's mute (401 signed out, 404 for no such room, 403 for anyone but the host); a muted
 //   user's POST /live/{room}/send_text and /send_like are refused with 10017 "你已被禁言" (before LiveRoomEndpoints
 //   takes them). GET /v3/user/{id}/info with kind "live" (the room's user card) and anchor_id: the user as the router
-//   answers it (the seed's user with the follow counts) with its id, follow_state (r7 live7) and live_mute, whether the user is muted in the
+//   answers it (the seed's user with the follow counts) with its id, follow_state and live_mute, whether the user is muted in the
 //   anchor's living room. Other paths answer null.
 package server;
 
@@ -224,7 +224,7 @@ public class LivePlaybackEndpoints {
             info = u.deepCopy();
             info.addProperty("followers_count", follows.stream().filter(f -> f.endsWith(":" + user)).count());
             info.addProperty("followings_count", follows.stream().filter(f -> f.startsWith(user + ":")).count());
-            info.addProperty("follow_state", me == null ? 0 : MineEndpoints.followState(follows, me, user));  // r7 live7: the fans group's user card shows it
+            info.addProperty("follow_state", me == null ? 0 : MineEndpoints.followState(follows, me, user));  // the fans group's user card shows it
         }
         info.addProperty("id", String.valueOf(user));
         boolean mutedHere = false;

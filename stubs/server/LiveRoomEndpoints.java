@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r3 live3): what a live
+// Part of the stand-in for the app's backend server, which cannot be had here: what a live
 // room does beyond entering it, over the rooms LiveEndpoints keeps, their chat rooms (Live_common_Endpoints)
 // and the users' diamonds (RedBagEndpoints). What the room's users see of each other goes to the room's chat
 // room (IM group "<room id>") as the server's custom messages {userAction, actionParam} (ImEndpoints.postToRoom,
@@ -340,7 +340,7 @@ public class LiveRoomEndpoints {
         int roomId = rooms.roomOfHost(me);
         JsonObject room = rooms.room(roomId);
         boolean host = chatRooms.realNamed(me) || !room.get("title").getAsString().isEmpty();
-        // r8 live8: a host back in its living room finds its chat room open, as publish() opened it
+        // A host back in its living room finds its chat room open, as publish() opened it
         if (room.get("living").getAsBoolean()) chatRooms.openChatRoom(String.valueOf(roomId), me);
         JsonObject data = new JsonObject();
         data.addProperty("room_id", roomId);

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the chat rooms of the
-// live and KTV rooms (IM groups of the Tencent IM replacement, part live-common). A chat room is made
+// live and KTV rooms (IM groups of the Tencent IM replacement). A chat room is made
 // by the first user who joins it (any user may join, as a live room's chat room lets every viewer in).
 // - POST /im/group/join {sig, group_id}: the user joins (10013 when already in it, as the SDK answers;
 //   10010 when no live or song room has that id and no chat room was opened under it).
@@ -96,12 +96,11 @@ public class Live_common_Endpoints {
         return ok(data);
     }
 
-    // r3 live3: whether the user sent the real-name check (a host needs it to go live)
+    // Whether the user sent the real-name check (a host needs it to go live)
     public synchronized boolean realNamed(int user) {
         return realNames.containsKey(user);
     }
-    // end r3 live3
-    // r6 user6: the name the user gave the real-name check (a bank card must be the same holder's), null when none
+    // The name the user gave the real-name check (a bank card must be the same holder's), null when none
     public synchronized String realName(int user) {
         return realNames.containsKey(user) ? realNames.get(user).get("name").getAsString() : null;
     }

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (live makers part):
+// Part of the stand-in for the app's backend server, which cannot be had here:
 // the make screen's entries (GET /cv_video/workroom/plus_info, Make4Activity's view model): the
 // icon entries and grid entries of seed.json's "studio_entrance", each with its route as the seed
 // gives it and its icon one of the cover PNGs MakerEndpoints serves by number ("icon": N), and vip,

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: entering a live room
-// as its audience (part livewatch), over the rooms LiveEndpoints keeps (seed.json's "live_rooms").
+// as its audience, over the rooms LiveEndpoints keeps (seed.json's "live_rooms").
 // GET /v1/live/join_live_room/{room_id}: the room as the room screen opens it (LiveParamBean: room
 // and live id, title, cover, the host's id, name and icon, whether the user is its host, the user's
 // own id, and the TRTC parameters, live_param); 404 for no such room, 10010 "直播已结束" when the room

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r6 lyric6): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // lyric video's musics and the bind-phone check its share screen asks first.
 // - GET /lyric_video/music_list?start=&length=&theme_id=: a page (from start) of seed.json's
 //   "lyric_musics", the answer's data the MusicList the app reads ({"audios": [...]}): each music's
@@ -46,9 +46,9 @@ public class LyricVideoEndpoints {
 
     /** The endpoints over the seed, their files served under /files/lyric/. */
     public static LyricVideoEndpoints install(HttpServer http, JsonObject seed, Map<Integer, JsonObject> users) {
-        LyricVideoEndpoints r6 = new LyricVideoEndpoints(seed, users);
-        http.createContext("/files/lyric/", r6::handleFile);
-        return r6;
+        LyricVideoEndpoints lyrics = new LyricVideoEndpoints(seed, users);
+        http.createContext("/files/lyric/", lyrics::handleFile);
+        return lyrics;
     }
 
     public String handle(String path, Map<String, String> params, Integer me) {

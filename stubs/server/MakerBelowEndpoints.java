@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (makerbelow): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // devices the app registers at start-up (ServerApi.uploadDeviceInfo, POST /device/register, from
 // app.startup.AppStartupTask). Each device is kept by its udid with what it last sent; a body
 // without a udid is refused (400). Null for every other path.

@@ -81,7 +81,7 @@ public class MakerEndpoints {
         JsonObject t = seedTemplate.deepCopy();
         String base = server.baseUrl();
         String config = "template/" + id + "/config.json";
-        // r8 old8: the app fetches a template's config from its cdn at config_path, gzipped, and keeps it without ".gz"
+        // The app fetches a template's config from its cdn at config_path, gzipped, and keeps it without ".gz"
         t.addProperty("cdn", base + "/files");
         t.addProperty("config_path", config + ".gz");
         t.addProperty("config_url", base + "/files/" + config);
@@ -113,7 +113,7 @@ public class MakerEndpoints {
             out = configJson(Integer.parseInt(m.group(1)));
             type = "application/json";
             if (m.group(2) != null) {
-                // album13: the config as the app fetches it from a template's cdn (config_path "...json.gz"), gzipped
+                // The config as the app fetches it from a template's cdn (config_path "...json.gz"), gzipped
                 ByteArrayOutputStream z = new ByteArrayOutputStream();
                 try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(z)) {
                     gz.write(out);

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: a material by its id
-// (part r8 chat8), for the older chat's material card (CustomMessage: a tap opens the material's page).
+// Part of the stand-in for the app's backend server, which cannot be had here: a material by its id,
+// for the older chat's material card (CustomMessage: a tap opens the material's page).
 // GET /material/{id}: the template of seed.json's "templates" with that template_id, in the form of
 //   the search's materials (id, name, info, logo under /files/cover/, config_path, renderer); 404 for
 //   no such material.

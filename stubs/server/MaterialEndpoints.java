@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (material part).
+// Part of the stand-in for the app's backend server, which cannot be had here.
 // The user's cloud space (StorageManageActivity, CloudDraftActivity, CloudWorkActivity):
 // a user's cloud holds works, published or not (seed.json's cloud_works, each with its owner,
 // kind "published" or "un_published", name, size in bytes and files), and the space is open
@@ -9,7 +9,7 @@
 // POST /v1/cloud/work/delete removes the user's works named; GET /v1/cloud/goods/info answers
 // the space owned, part by part, and the goods on sale (20 GB a year, renewed once bought).
 // Each answer is for the signed-in user; signed out gets 401.
-// (mat16) GET /v1/cloud/material/{user_id}/material_space_info: what is left of the signed-in user's
+// GET /v1/cloud/material/{user_id}/material_space_info: what is left of the signed-in user's
 // material space (the 1 GB less the material records' bytes) and the video lengths a material may
 // have (the material picker's crop: 3 to 60 seconds).
 package server;
@@ -80,7 +80,7 @@ public class MaterialEndpoints {
         }
     }
 
-    // r4 works4: a work the cloud upload kept (CloudUploadEndpoints), replacing one of the same id
+    // A work the cloud upload kept (CloudUploadEndpoints), replacing one of the same id
     void keepWork(JsonObject work) {
         synchronized (lock) {
             works.removeIf(w -> w.get("work_id").getAsString().equals(work.get("work_id").getAsString()));
@@ -88,7 +88,7 @@ public class MaterialEndpoints {
         }
     }
 
-    // r4 works4: what the user's open space can still take (bytes; 0 when none is open)
+    // What the user's open space can still take (bytes; 0 when none is open)
     long freeBytes(int me) {
         synchronized (lock) {
             JsonObject user = users.get(me);

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the material square
-// (ringB). Materials are what users publish from the material upload pages (POST
+// Part of the stand-in for the app's backend server, which cannot be had here: the material square.
+// Materials are what users publish from the material upload pages (POST
 // /workroom/material/publish, kept by MusicEndpoints): each file published (kind, path, etag,
 // logo_path, logo_etag, width, height, duration) becomes a material of its publisher on the square,
 // named by the publish's title.
@@ -15,7 +15,7 @@
 //   author's card (materials, how often they were faved) and materials.
 // A material's user is written in the field names the app's ormlite User reads through Gson
 // (userId, id, name, iconUrl, vip, followState).
-// (mat16) The signed-in user's own uploads (MaterialUploadListFragment): GET /workroom/material/upload_list
+// The signed-in user's own uploads (MaterialUploadListFragment): GET /workroom/material/upload_list
 // (kind, start, length) a page of them, newest first, grouped by the day each was published (title, list;
 // audit_status 1, passed, since the square shows them at once); POST /workroom/material/batch_delete (JSON
 // ids) removes them from the square and from the favourites; a material of another user is refused. Paths become urls on this server's storage
@@ -54,7 +54,7 @@ class MaterialSquareEndpoints {
         this.users = users;
         this.follows = follows;
         this.baseUrl = baseUrl;
-        this.taken = MusicEndpoints.published().size();  // r9 cloud9: what an earlier stand-in in this JVM (a test before) took is not this one's
+        this.taken = MusicEndpoints.published().size();  // what an earlier stand-in in this JVM (a test before) took is not this one's
     }
 
     String handle(String path, String body, Map<String, String> p, Integer me) {
@@ -262,7 +262,7 @@ class MaterialSquareEndpoints {
                     m.addProperty("audio_etag", text(f, "etag"));
                 }
                 m.addProperty("duration", f.has("duration") ? Math.round(f.get("duration").getAsFloat()) : 0);
-                m.add("cat_list", new JsonArray());  // r9 cloud9: its tags (MaterialTagEndpoints), none at publish
+                m.add("cat_list", new JsonArray());  // its tags (MaterialTagEndpoints), none at publish
                 materials.put(id, m);
             }
         }
@@ -274,7 +274,7 @@ class MaterialSquareEndpoints {
         return all;
     }
 
-    /** r9 cloud9: the kept material with that id (its tags are set on it), or null. */
+    /** The kept material with that id (its tags are set on it), or null. */
     JsonObject material(long id) {
         synchronized (lock) {
             takePublished();
@@ -282,7 +282,7 @@ class MaterialSquareEndpoints {
         }
     }
 
-    /** r9 cloud9: a copy of the kept materials. */
+    /** A copy of the kept materials. */
     List<JsonObject> all() {
         synchronized (lock) {
             takePublished();

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: a material's tags (part r9
-// cloud9), over the materials MaterialSquareEndpoints keeps (each with its cat_list, empty at publish).
+// Part of the stand-in for the app's backend server, which cannot be had here: a material's tags,
+// over the materials MaterialSquareEndpoints keeps (each with its cat_list, empty at publish).
 // - POST /workroom/material/custom_labels (JSON material_id, title, labels [{name}]): the owner's tags and
 //   description for a material (MaterialTaggingActivity's 提交); another user's material is refused (403), an
 //   unknown one 404. The tags become the material's cat_list, the description its name.

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the medal page (part r5
-// user5). GET /v1/user/my_medals: the signed-in user's medals for the page's head, from seed.json's
+// Part of the stand-in for the app's backend server, which cannot be had here: the medal page.
+// GET /v1/user/my_medals: the signed-in user's medals for the page's head, from seed.json's
 // "medals" (each with its "owners"): the first three medals on show, each owned or not; the number the
 // user owns (active_count); the progress bar's milestones (seed "medal_progress": the medals it takes,
 // count, at pos percent of the bar) and how far the user has come on it; the help line (seed

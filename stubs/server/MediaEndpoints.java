@@ -31,7 +31,7 @@ public class MediaEndpoints {
         this.lock = lock;
     }
 
-    /** The bytes the user's material records take (their file_size), for the cloud space page (material part). */
+    /** The bytes the user's material records take (their file_size), for the cloud space page. */
     public long materialBytes(int user) {
         synchronized (lock) {
             long bytes = 0;

@@ -64,7 +64,7 @@ public class MessageEndpoints {
             if ((m = LIST.matcher(path)).matches()) {
                 List<JsonObject> all = notices(me, m.group(1));
                 JsonArray page = new JsonArray();
-                boolean afterSeq = params.get("seq") == null || params.get("seq").isEmpty() || params.get("seq").equals("0");  // r4 conv4: seq 0 is the first page (the message tab asks so)
+                boolean afterSeq = params.get("seq") == null || params.get("seq").isEmpty() || params.get("seq").equals("0");  // seq 0 is the first page (the message tab asks so)
                 int length = Integer.parseInt(params.getOrDefault("length", "1000"));
                 for (JsonObject n : all) {
                     if (afterSeq && page.size() < length) page.add(n);

@@ -104,7 +104,7 @@ public class MineEndpoints {
         r.addProperty("followings_count", followings);
         r.addProperty("like_count", liked);
         r.addProperty("follow_state", me == null ? 0 : followState(follows, me, userId));
-        if (me != null && me != userId) {  // r3 chat: the header's 私信 opens the chat with the user
+        if (me != null && me != userId) {  // the header's 私信 opens the chat with the user
             JsonObject chat = new JsonObject();
             chat.addProperty("id", userId);
             chat.addProperty("name", r.get("name").getAsString());

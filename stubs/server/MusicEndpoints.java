@@ -1,10 +1,10 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (music part): a music
+// Part of the stand-in for the app's backend server, which cannot be had here: a music
 // material's upload (MusicUploadActivity). POST /v1/cloud/material/upload/prepare answers the storage
 // the prepared files go to (the upload stand-in's, signed by /cv_common/upload/signature) with the
 // files as they were sent; POST /workroom/material/publish keeps the material (its title, the user
 // who published it and its files) when each file is one the storage holds, and answers its
 // material_upload_id. Both need a signed-in user (401 otherwise), as the server's other writes do.
-// (mvmusic) The MV music picker's lists answer from the seed songs the music library keeps
+// The MV music picker's lists answer from the seed songs the music library keeps
 // (SvRecordEndpoints): GET /audio_v2/mv/list a page of them (start, length), GET /audio_v2/mv/fq the
 // songs whose name or artist holds w; the seed holds no MV categories, so GET /audio_v2/mv/{cat_id}/list
 // finds no songs. The picker's font tab asks GET /video/text/font/table: the seed holds no text fonts,

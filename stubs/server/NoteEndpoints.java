@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part im3): the class notes
+// Part of the stand-in for the app's backend server, which cannot be had here: the class notes
 // of a group, each made by a member from chosen group chat messages (NotaSaveActivity) and kept in memory.
 // - POST /v1/group/class/{group_id}/save_classnote {title, complement, im_msg_list, declares}: the signed-in
 //   member's note (400 for a non-member, 404 for no such group).

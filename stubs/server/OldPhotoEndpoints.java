@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the old-photo repair
-// (ringE; OldPhotoChooseBorderActivity, OldPhotoRepairActivity/2, OldPhotoCompareActivity).
+// (OldPhotoChooseBorderActivity, OldPhotoRepairActivity/2, OldPhotoCompareActivity).
 // - POST /photo/detection (photo_path, photo_etag, src, storage): a repair task of the photo uploaded
 //   under photo_path (UploadEndpoints' bucket), answered with its task_id and the photo's four corners
 //   as the border points (top-left, top-right, bottom-right, bottom-left, in the photo's pixels). A
@@ -42,7 +42,7 @@ import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
 public class OldPhotoEndpoints {
-    static final Map<String, JsonObject> tasks = new HashMap<>();  // r4 story4: package access, the repaired photos list (RepairedPhotoEndpoints) reads them
+    static final Map<String, JsonObject> tasks = new HashMap<>();  // package access, the repaired photos list (RepairedPhotoEndpoints) reads them
     private static final AtomicInteger nextId = new AtomicInteger(100);
     /** The free repairs each user has. */
     static final int FREE_REPAIRS = 1;
@@ -186,7 +186,7 @@ public class OldPhotoEndpoints {
         return ok(data);
     }
 
-    String detail(String id) {  // r4 story4: package access, the photo page's detail
+    String detail(String id) {  // package access, the photo page's detail
         JsonObject task = id == null ? null : tasks.get(id);
         if (task == null) return error(404, "任务不存在");
         if (!task.has("output_key")) return error(400, "修复还没有完成");

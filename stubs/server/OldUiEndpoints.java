@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the paths of the older
-// user page pieces (part oldui). A user's live tab (GET /v1/user/{user_id}/user_page/lives): the rooms
+// user page pieces. A user's live tab (GET /v1/user/{user_id}/user_page/lives): the rooms
 // the user hosts, as the live endpoints keep them, newest first; a live one is "live", an ended one
 // its "playback". Each carries a seq that falls from the newest; "seq" asks for the rooms after that
 // one (0: from the newest), "length" of them. handle() returns null for every other path.

@@ -30,7 +30,7 @@ public class PayEndpoints {
         String tradeNo, way, place;
         int goodsId, payer, forUser;
         boolean paid;
-        String paidOn;  // r5 vip5: when the payment service said so (the receipt's deal time)
+        String paidOn;  // when the payment service said so (the receipt's deal time)
     }
 
     private final BackendStandIn standIn;
@@ -130,14 +130,14 @@ public class PayEndpoints {
         if (o == null || !"TRADE_SUCCESS".equals(p.get("trade_status"))) return error(400, "fail");
         if (!o.paid) {
             o.paid = true;
-            o.paidOn = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');  // r5 vip5
+            o.paidOn = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
             JsonObject u = users.get(o.forUser);
             if (u != null) u.addProperty("vip", 1);
         }
         return error(200, "success");
     }
 
-    // r5 vip5: a paid order's receipt for its payer (VipTicketEndpoints), else null (unpaid, unknown, another's)
+    // A paid order's receipt for its payer (VipTicketEndpoints), else null (unpaid, unknown, another's)
     JSONObject receipt(String tradeNo, Integer me) throws JSONException {
         synchronized (standIn) {
             Order o = orders.get(tradeNo);

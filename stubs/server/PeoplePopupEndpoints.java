@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r8 user8): a people
+// Part of the stand-in for the app's backend server, which cannot be had here: a people
 // recommendation popup acted on.
 // - GET /user/recommend/from_popup (kind, info): the signed-in user (or none) took the offer of a people popup
 //   (PeoplesRecommendDialog's row, ClipToUserDialog's follow button); it is kept, in order, with the user, the kind

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the message tab's pinned
-// chats (part r4 conv4). GET /v1/sticky_chats_list: the signed-in user's pinned chats (chat_ids: the other
+// chats. GET /v1/sticky_chats_list: the signed-in user's pinned chats (chat_ids: the other
 // user's or the group's id, the latest pinned first). POST /v1/stick_to_top {target_id, activate}: pins the
 // chat (first) or unpins it. Signed in only. The pinned ids are kept on the user (pinned_chats). handle()
 // returns null for every other path.

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the two rankings of
-// the discover page (part r6 ranks6, SlidePopularActivity and PostPopularActivity).
+// the discover page (SlidePopularActivity and PostPopularActivity).
 // - GET /slide/popular {kind, start, length}: the works the stand-in holds, most liked first (likes
 //   as the router keeps them), then most played (a work's "play_count", 0 without), as data [{id,
 //   name, logo_url, like_count, play_count, user {id, name}}]. No first-commit file names this path.

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r6 post6): the post
+// Part of the stand-in for the app's backend server, which cannot be had here: the post
 // bar page of the older screens (PostDetailAbstractActivity / PostDetailVideoActivity and what it
 // opens), answered from what the stand-in holds: the seed's "post_bars" (the same objects SearchFeedbackEndpoints
 // edits), their members ("post_bar_members"; a bar's "user_id" is its creator, rank 30) and their
@@ -18,7 +18,7 @@
 // - Routines: POST /post/{id}/routine/create (a manager: theme, start_time, end_time, address, desc,
 //   phone), GET /post/{id}/routines (ongoing: not yet ended; past, paged by seq), GET
 //   /routine/{id}/info, /join, /quit, /members.
-// - POST /post/{id}/info (r7 post7): the bar alone as data (net.PostApi.getPostInfo, the collection_edit jump).
+// - POST /post/{id}/info: the bar alone as data (net.PostApi.getPostInfo, the collection_edit jump).
 // Without a login token the acting paths answer 401. Other paths answer null so the router goes on.
 package server;
 
@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PostBarEndpoints {
-    private static final Pattern BAR = Pattern.compile("/(?:v2/postx|v2/post|postbar|post)/(\\d+)/([a-z_/]+)");  // r6 coll6: postbar (ApiHandler.invitePost)
+    private static final Pattern BAR = Pattern.compile("/(?:v2/postx|v2/post|postbar|post)/(\\d+)/([a-z_/]+)");  // postbar (ApiHandler.invitePost)
     private static final Pattern ITEM = Pattern.compile("/postx_item/(\\d+)/([a-z_]+)");
     private static final Pattern ROUTINE = Pattern.compile("/routine/(\\d+)/([a-z_]+)");
 
@@ -92,7 +92,7 @@ public class PostBarEndpoints {
             if (!action.matches("info|follow|unfollow|sign|signed_members|members|contribution|promote|dissolution|invite|upload_video|upload_statuses|routine/create|routines")) return null;
             JsonObject bar = bar(id);
             if (bar == null) return error(404, "post bar not found");
-            if (path.startsWith("/post/") && "info".equals(action)) return ok(barJson(bar, id, me));  // r7 post7: net.PostApi.getPostInfo (POST /post/{id}/info) reads data as the bar
+            if (path.startsWith("/post/") && "info".equals(action)) return ok(barJson(bar, id, me));  // net.PostApi.getPostInfo (POST /post/{id}/info) reads data as the bar
             return bar(bar, id, action, p, me);
         }
         return null;
@@ -319,14 +319,14 @@ public class PostBarEndpoints {
         }
     }
 
-    /** r6 coll6: the bars the user is a member of, as barJson gives them. */
+    /** The bars the user is a member of, as barJson gives them. */
     public synchronized JsonArray barsOf(int user) {
         JsonArray out = new JsonArray();
         for (JsonObject b : bars) if (members.get(b.get("id").getAsInt()).containsKey(user)) out.add(barJson(b, b.get("id").getAsInt(), user));
         return out;
     }
 
-    /** r6 coll6: holds a new bar (its "user_id" the creator), answering its id. */
+    /** Holds a new bar (its "user_id" the creator), answering its id. */
     public synchronized int add(JsonObject bar) {
         int id = 7002;
         for (JsonObject b : bars) id = Math.max(id, b.get("id").getAsInt());
@@ -469,7 +469,7 @@ public class PostBarEndpoints {
         return data;
     }
 
-    /** r7 post7: a held bar (seed or made since), for SearchFeedbackEndpoints' edit. */
+    /** A held bar (seed or made since), for SearchFeedbackEndpoints' edit. */
     public synchronized JsonObject held(int id) {
         return bar(id);
     }

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r7 pub7): the project
+// Part of the stand-in for the app's backend server, which cannot be had here: the project
 // square's lists over the cooperations CourseEndpoints keeps (seed.json's "cooperations", with the members
 // who joined since), and the 发现 page's category tabs of seed.json's "project_tabs" (id, name, the ids of
 // the projects each lists).

@@ -1,6 +1,6 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part ops3): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // device push tokens the app registers (POST /push/{getui|huawei|oppo|vivo|xiaomi|baidu}/register with
-// client_id, token, reg_id or, r5 ads5: Baidu's channel_id), kept with the vendor and the signed-in user, if any, in the order
+// client_id, token, reg_id or Baidu's channel_id), kept with the vendor and the signed-in user, if any, in the order
 // they came. The reports the app sends are kept in order too: GET /push/getui/stat {channel, push_id, action} (a push
 // shown or opened), POST /stats {base64Key: a gzipped JSON batch of the app's analytics events, base64}: the batch
 // as JSON (400 when it is not one).

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server and its cloud storage, which cannot be had here
-// (part r9 user9): the older upload path (cn.galvivo.util.CloudAdapter over qiniu's upload SDK),
+// Part of the stand-in for the app's backend server and its cloud storage, which cannot be had here:
+// the older upload path (cn.galvivo.util.CloudAdapter over qiniu's upload SDK),
 // which the mine tab's profile editor takes to send the head icon again before the profile edit.
 // - POST /cv_common/upload/signature with storage "qiniu": signs the upload of the asked files with
 //   an upload token in qiniu's form (access key : sign : URL-safe Base64 of the put policy, whose
@@ -48,9 +48,9 @@ public class QiniuUploadEndpoints {
 
     /** Asked before the other endpoints (UploadEndpoints answers every storage as qcloud). */
     static void install(HttpServer http, List<BiFunction<String, String, String>> endpoints, Supplier<String> baseUrl) {
-        QiniuUploadEndpoints r9 = new QiniuUploadEndpoints(baseUrl);
-        endpoints.add(0, r9::signature);
-        http.createContext("/qiniu-up", r9::upload);
+        QiniuUploadEndpoints qiniu = new QiniuUploadEndpoints(baseUrl);
+        endpoints.add(0, qiniu::signature);
+        http.createContext("/qiniu-up", qiniu::upload);
     }
 
     private String signature(String path, String body) {

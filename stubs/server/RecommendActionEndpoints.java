@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r7 find7): a
+// Part of the stand-in for the app's backend server, which cannot be had here: a
 // recommendation popup acted on.
 // - POST /v2/user/new_recommend/action (kind, info): the signed-in user (or none) took the popup's
 //   offer (AlbumRecommendActivity's 做相册, LiveAlbumRecommendDialog's button); it is kept, in order,

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: (r3 home) the earlier
+// Part of the stand-in for the app's backend server, which cannot be had here: the earlier
 // recommend page (MainHot3Fragment, GET /v9/station/recommend): the recommend tabs and one tab's
 // feed items in one answer, both from what HomeEndpoints answers for the newer page's tabs
 // (/v11/station/recommend/tabs) and feeds (/v11/station/recommend/feeds). handle() returns null

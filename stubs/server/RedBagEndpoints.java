@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part im): each user's
+// Part of the stand-in for the app's backend server, which cannot be had here: each user's
 // diamonds and 彩钻 (cai coins), the diamond goods bought with cai coins, and the groups' red packets.
 // A user starts with none, as a new user: diamonds come from paid orders (VideoGiftEndpoints) and red
 // packets; nothing here gives cai coins.
@@ -9,7 +9,7 @@
 //   not its IM id): the sender must be a member; total diamonds are taken from the sender (401001 when
 //   the diamonds do not cover it; 400 when num < 1 or total < num) and split at random into num
 //   packets of at least 1; the server posts the red packet to the group's chat as a custom message
-//   from the sender, which reaches the sender's chat too (r6 chat6) ({userAction: 105, or 109 with a keyword, content: {kind, data: {code, red_desc,
+//   from the sender, which reaches the sender's chat too ({userAction: 105, or 109 with a keyword, content: {kind, data: {code, red_desc,
 //   red_status, status_desc}}}).
 // - POST /v1/group/{group_id}/redpack/touch {code}: the packet as the signed-in user sees it
 //   (red_status 409005 can be opened, 409006 opened by this user with diamond_count, 409007 all handed

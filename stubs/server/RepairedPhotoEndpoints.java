@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r4 story4 part): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // signed-in user's repaired old photos.
 // - POST /photo/detection, /photo/activity/create_task: as OldPhotoEndpoints answers them (the new task
 //   is the signed-in user's), with the time it was made kept on the task.

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r9 ads9): the reward ad
+// Part of the stand-in for the app's backend server, which cannot be had here: the reward ad
 // place's two requests (AdVideoUtil). POST /cv_common/csj/reward_config answers the reward ad code the
 // ad operator sets (seed.json's "reward_ad_code": placement, scene, load mode) and keeps each ask with
 // the page's parameters; POST /cv_common/csj/reward_track keeps each reward state the app sends

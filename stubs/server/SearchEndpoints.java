@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the search screen's
-// paths (part search), answered from what the stand-in holds.
+// paths, answered from what the stand-in holds.
 // - POST /search/video (JSON kw, page, length): the works the stand-in keeps whose title holds the
 //   word, newest first, each with its author; a page is 1-based, of length items.
 // - POST /search/material (JSON kw, page, length, cat_id): the templates of seed.json's "templates"

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the endpoints of the
-// older screens of cn.galvivo.ui (part ui24), answered from what the stand-in holds.
+// older screens of cn.galvivo.ui, answered from what the stand-in holds.
 // - Search (POST /search/{user|post_bar}: kw, page, length): the held users by name, the post bars
 //   (the seed's "post_bars") by name or info; a page is 1-based, of length items; a blank word is
 //   refused (400).
@@ -96,13 +96,13 @@ public class SearchFeedbackEndpoints {
     }
 
     private static final java.util.regex.Pattern EDIT = java.util.regex.Pattern.compile("/post/(\\d+)/edit");
-    public java.util.function.IntFunction<JsonObject> heldElsewhere = id -> null;  // r7 post7: the bars made since the start (PostBarEndpoints holds them)
+    public java.util.function.IntFunction<JsonObject> heldElsewhere = id -> null;  // the bars made since the start (PostBarEndpoints holds them)
 
     private String edit(int id, Map<String, String> p, Integer me) {
         if (me == null) return error(401, "login required");
         JsonObject bar = null;
         for (JsonObject b : postBars) if (b.get("id").getAsInt() == id) bar = b;
-        if (bar == null) bar = heldElsewhere.apply(id);  // r7 post7
+        if (bar == null) bar = heldElsewhere.apply(id);
         if (bar == null) return error(404, "post bar not found");
         if (!bar.has("user_id") || bar.get("user_id").getAsInt() != me) return error(403, "not the creator");
         if (p.containsKey("name")) bar.addProperty("name", p.get("name"));

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r5 works5): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // short-film head templates the template chooser ShortFilmTemplateCategoryActivity reads and
 // downloads.
 // - GET /video/template/category_table?render_version=&place=: the answer's data is the
@@ -55,9 +55,9 @@ public class ShortFilmTemplateEndpoints {
 
     /** Plugs the table into the server's endpoints and serves the configs under /files/shortfilm/. */
     public static void install(HttpServer http, JsonObject seed, List<BiFunction<String, String, String>> endpoints, Supplier<String> baseUrl) {
-        ShortFilmTemplateEndpoints r5 = new ShortFilmTemplateEndpoints(seed, baseUrl);
-        endpoints.add(r5::handle);
-        http.createContext("/files/shortfilm/", r5::handleFile);
+        ShortFilmTemplateEndpoints shortFilm = new ShortFilmTemplateEndpoints(seed, baseUrl);
+        endpoints.add(shortFilm::handle);
+        http.createContext("/files/shortfilm/", shortFilm::handleFile);
     }
 
     public String handle(String path, String body) {

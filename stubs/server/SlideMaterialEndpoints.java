@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the slide material
-// library (part r6 album6; MaterialActivity, MaterialRecommendFragment, MaterialSubCatActivity,
+// library (MaterialActivity, MaterialRecommendFragment, MaterialSubCatActivity,
 // MaterialCatActivity, MaterialSearchActivity over MaterialFragment), from seed.json's
 // "slide_materials": its parent categories with their sub-categories, the hot words, the categories
 // shown above a list, and the materials (each with its category, sub-category and whether it is
@@ -153,7 +153,7 @@ public class SlideMaterialEndpoints {
         int id = seedMaterial.get("idInServer").getAsInt();
         JsonObject m = new JsonObject();
         m.addProperty("idInServer", id);
-        m.addProperty("materialCode", String.valueOf(id));  // r9 chat9: the library keeps a material by its code (MaterialDao)
+        m.addProperty("materialCode", String.valueOf(id));  // the library keeps a material by its code (MaterialDao)
         m.add("name", seedMaterial.get("name"));
         m.add("duration", seedMaterial.get("duration"));
         m.add("createdAt", seedMaterial.get("created_at"));
@@ -185,7 +185,7 @@ public class SlideMaterialEndpoints {
             text = handle(path, p, t == null ? null : tokens.get(t));
         }
         if (text == null) text = error(404, "no such path");
-        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " (album6) -> " + text);
+        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " -> " + text);
         send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (smallmakers part):
+// Part of the stand-in for the app's backend server, which cannot be had here:
 // the story recommend feed (GET /story/recommend?start=&length=): the video works the stand-in
 // keeps, newest first, a page from `start`, each with its title, cover, the likes the stand-in
 // holds for it and the route to its video page; video_total counts them all.

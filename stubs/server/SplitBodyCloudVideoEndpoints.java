@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r10 makers10): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // split-body video that the cloud makes (SplitbodyCreateVideoActivity, through VideoCloudCreateManager).
 // MediaEndpoints keeps the job and answers its state; this adds the sources it needs and what the made video is:
 // - POST /matting/cloud/ask: source_check names each source of the request (the body's segments, the

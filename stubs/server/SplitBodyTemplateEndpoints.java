@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (makers15 part):
+// Part of the stand-in for the app's backend server, which cannot be had here:
 // the split-body template table (GET /matting/background/category_table: seed.json's
 // "split_body_templates", categories of templates, each template with its 9:16 config, its cover
 // and preview, the config served gzipped here at /files/split/ID/config.json.gz (handleFile),

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r5 story5 part): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // story maker's starting configuration.
 // - GET /story/create/baseconf: the blank story a user makes from nothing (StoryEditActivity, shot
 //   directly): no story template (story_id 0, no name), no slots given, no music given (the editor then

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r7 story7): the stories and the
+// Part of the stand-in for the app's backend server, which cannot be had here: the stories and the
 // landing music guide.
 // - Stories are seed.json's "story_topics" ({story_id, title, count, content}); their works are seed.json's
 //   "story_works" ({story_id, video_id}, works the stand-in holds) and every story work published since

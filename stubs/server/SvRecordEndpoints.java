@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part svrecord): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // short-video recorder's paths. It keeps the songs of seed.json's "musics" ({id, name, artist,
 // duration in s, recommend_audio}) and answers the music library (GET /audio_v2/list, a page from
 // start of length) and the music search (GET /audio_v2/fq, the songs whose name or artist holds w, a

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r6 find6): the talent
+// Part of the stand-in for the app's backend server, which cannot be had here: the talent
 // page's 达人榜 and the creation pages. It keeps nothing of its own:
 // - GET /v1/group/talent/show/week and /month: the users who put most in their groups' spaces
 //   (GroupSpaceEndpoints' feeds) in the seven or thirty days up to today, most first, each with the

@@ -3,7 +3,7 @@
 // the daily tasks done each day and the new-user tasks' progress and income, and answers the task
 // page from that. It also watches the requests that do a task (posting a comment, liking a work,
 // publishing) and moves that task's progress, returning null for them so the router still does the
-// action itself. A task's reward is given once, when the task is first completed. (home10) The home
+// action itself. A task's reward is given once, when the task is first completed. The home
 // page's sign button asks whether today is signed (/task_centre/get_sign_info).
 package server;
 
@@ -114,7 +114,7 @@ public class TaskEndpoints {
                     return sign(u);
                 case "/v3/tasks/sign/fix":
                     return fix(u, params.get("d"));
-                case "/task_centre/get_sign_info":  // home10: the home page's sign button, shown until today is signed
+                case "/task_centre/get_sign_info":  // the home page's sign button, shown until today is signed
                     return ok(new JSONObject().put("has_signed", u.signedDays.contains(LocalDate.now()) ? 1 : 0)
                             .put("sign_style", 0));
                 default:

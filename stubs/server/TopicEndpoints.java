@@ -1,10 +1,10 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the topics (group2
-// part). It keeps seed.json's "topics" (name, description, how many take part, whether it holds a
+// Part of the stand-in for the app's backend server, which cannot be had here: the topics.
+// It keeps seed.json's "topics" (name, description, how many take part, whether it holds a
 // vote) and answers the topic list a page at a time (SelectTopicActivity), each topic with the route
-// that opens it; the place picker's search finds no places (no map service here). topic2 part: it
+// that opens it; the place picker's search finds no places (no map service here). It
 // keeps the posts published into a topic (its posts list, newest first) and each user's one vote on
 // a PK topic's side, and answers a topic's publish rule and place. handle() returns null for every
-// other path. topic17 part: a post's page (GET /v1/content/{id}/detail: the post with its author,
+// other path. Also a post's page (GET /v1/content/{id}/detail: the post with its author,
 // topic, likes and whether the signed-in user follows the author) and the comments on a post
 // (POST /v4/content/{id}/comment, kept with the other comments BackendStandIn holds, so the comment
 // tree answers them), a comment's menu (GET /comment/{union_id}/action_list: delete for one's own,
@@ -22,11 +22,11 @@ import java.util.Map;
 public class TopicEndpoints {
     private final Object lock;
     private final List<JsonObject> topics = new ArrayList<>();
-    /** Posts published into the topics (topic2 part), oldest first. */
+    /** Posts published into the topics, oldest first. */
     private final List<JsonObject> contents = new ArrayList<>();
     /** Each PK topic's votes: topic id -> user id -> side (0 red, 1 blue). */
     private final Map<Integer, Map<Integer, Integer>> votes = new java.util.HashMap<>();
-    /** topic17: the users, comments, likes and follows BackendStandIn keeps. */
+    /** The users, comments, likes and follows BackendStandIn keeps. */
     private final Map<Integer, JsonObject> users;
     private final Map<Integer, JsonObject> comments;
     private final java.util.Set<String> likes;
@@ -132,7 +132,7 @@ public class TopicEndpoints {
     }
 
     /**
-     * The places near a position (the place picker, topic2 part): the server asks the map service
+     * The places near a position (the place picker): the server asks the map service
      * (the "sdk" value, Tencent's), which cannot be had here, so no place is ever found.
      */
     private JsonObject places() {
@@ -176,7 +176,7 @@ public class TopicEndpoints {
         return answer(200, "发布成功", data);
     }
 
-    // r4 user4: the posts kept, for the user page's 帖子 tab (UserPageTabEndpoints)
+    // The posts kept, for the user page's 帖子 tab (UserPageTabEndpoints)
     List<JsonObject> contents() {
         return contents;
     }

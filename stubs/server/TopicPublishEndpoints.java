@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r3 group part): the paths
+// Part of the stand-in for the app's backend server, which cannot be had here: the paths
 // the topic publish screen (TopicPublishActivity) and its openers ask, over what TopicEndpoints,
 // VideoTopicEndpoints, FindEndpoints and VideoPublishEndpoints keep.
 // - GET /v11/station/find (the find tab's page): FindEndpoints' page, and on the first page the topic
@@ -34,18 +34,18 @@ public class TopicPublishEndpoints {
     private final Object lock;
     private final FindEndpoints find;
     private final TopicEndpoints topics;
-    private final VideoTopicEndpoints video5;
+    private final VideoTopicEndpoints videoTopics;
     private final Map<Integer, JsonObject> posts;
-    private final BiFunction<String, Map<String, String>, String> ringC;
+    private final BiFunction<String, Map<String, String>, String> videoPublish;
 
-    public TopicPublishEndpoints(Object lock, FindEndpoints find, TopicEndpoints topics, VideoTopicEndpoints video5,
-                              Map<Integer, JsonObject> posts, BiFunction<String, Map<String, String>, String> ringC) {
+    public TopicPublishEndpoints(Object lock, FindEndpoints find, TopicEndpoints topics, VideoTopicEndpoints videoTopics,
+                              Map<Integer, JsonObject> posts, BiFunction<String, Map<String, String>, String> videoPublish) {
         this.lock = lock;
         this.find = find;
         this.topics = topics;
-        this.video5 = video5;
+        this.videoTopics = videoTopics;
         this.posts = posts;
-        this.ringC = ringC;
+        this.videoPublish = videoPublish;
     }
 
     /** The whole JSON answer for one of these paths (p: the query and form values), else null. */
@@ -60,7 +60,7 @@ public class TopicPublishEndpoints {
             return o.toString();
         }
         if ((m = TOPIC_INFO.matcher(path)).matches()) {
-            String info = video5.handle(path, p, me);
+            String info = videoTopics.handle(path, p, me);
             if (info == null) return null;
             JsonObject o = JsonParser.parseString(info).getAsJsonObject();
             if (o.get("state").getAsInt() != 200) return info;
@@ -82,7 +82,7 @@ public class TopicPublishEndpoints {
             Map<String, String> all = new HashMap<>(p);
             all.put("start", "0");
             all.put("length", "100000");
-            String held = video5.handle(path, all, me);
+            String held = videoTopics.handle(path, all, me);
             JsonObject o = JsonParser.parseString(held).getAsJsonObject();
             if (o.get("state").getAsInt() != 200) return held;
             java.util.List<JsonObject> items = new java.util.ArrayList<>();
@@ -141,7 +141,7 @@ public class TopicPublishEndpoints {
                 if (e.getValue().isJsonNull()) continue;
                 flat.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
             }
-            return ringC.apply(path, flat);
+            return videoPublish.apply(path, flat);
         }
         if ((m = SHARE.matcher(path)).matches()) {
             if (me == null) return answer(401, "请先登录", null).toString();

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the user page's 动态 tab
-// (part r3 user2). GET /v2/user/{id}/feeds (seq, length): the works the user posted (the posts the stand-in
+// Part of the stand-in for the app's backend server, which cannot be had here: the user page's 动态 tab.
+// GET /v2/user/{id}/feeds (seq, length): the works the user posted (the posts the stand-in
 // keeps), newest first, as "obs" from before the work seq on, each with its seq, its like and comment counts,
 // the asker's like and follow state, its author and the work. GET /quan/{id}: one of these items again.
 // handle() returns null for every other path.

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the user info
-// screens' endpoints (mine12). GET /v1/user/{id}/detail answers a user's profile as kept (name,
+// screens' endpoints. GET /v1/user/{id}/detail answers a user's profile as kept (name,
 // icon, signature or the server's default one, location, gender, birthday, introduction,
 // profession, the tags the user picked, photos, the head pendants the user may wear and the one
 // worn, from HeadPendantEndpoints) with how many basic and personal fields are filled;
@@ -25,7 +25,7 @@ public class UserInfoEndpoints {
 
     private final Object lock;
     private final Map<Integer, JsonObject> users;
-    private final HeadPendantEndpoints pendants;  // pay22: the head pendants a user may wear
+    private final HeadPendantEndpoints pendants;  // the head pendants a user may wear
 
     public UserInfoEndpoints(Object lock, Map<Integer, JsonObject> users, HeadPendantEndpoints pendants) {
         this.lock = lock;

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the user page's 资料 and 荣誉
-// pages (part r3 user). GET /v1/user/{id}/user_page/detail: the user's info rows (with the asker's remark name
+// pages. GET /v1/user/{id}/user_page/detail: the user's info rows (with the asker's remark name
 // for another user), the tags the user picked, the medals the user owns (seed.json's "medals", each with its
 // "owners"), the groups the user is a member of (the find page's groups; those the user hid are left out for
 // other askers) and the account's id. GET /cv_video/creation_honor_log/{id}/count: the honours (seed "honours",
@@ -8,7 +8,7 @@
 // GET /v1/user/{id}/visible_groups and POST /v1/group/{id}/set_visibility: the user's groups a page at a time and
 // a member's choice (status) to show a group on the page (0) or hide it (1), kept on the member.
 // GET /v1/user/{id}/pgc_recommend_course: the courses (seed "courses") the user created, each with its classroom
-// route (r8 course8). handle() returns null for every other path.
+// route. handle() returns null for every other path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -226,7 +226,7 @@ public class UserPageDetailEndpoints {
             r.addProperty("signed_count", c.has("students") ? c.getAsJsonArray("students").size() : 0);
             r.addProperty("crs_goods_id", c.has("skd_id") ? c.get("skd_id").getAsInt() : 0);
             r.addProperty("user_icon_url", text(users.get(userId), "icon"));
-            if (c.has("skd_id")) r.add("route", CourseEndpoints.route(c));  // r8 course8: a tap opens the course's classroom
+            if (c.has("skd_id")) r.add("route", CourseEndpoints.route(c));  // a tap opens the course's classroom
             list.add(r);
         }
         JsonObject d = new JsonObject();

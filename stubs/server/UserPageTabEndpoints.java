@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here: the user page's tabs
-// (part r4 user4). GET /v1/user/{id}/user_page/info: the head MineEndpoints answers, with the counts that
+// Part of the stand-in for the app's backend server, which cannot be had here: the user page's tabs.
+// GET /v1/user/{id}/user_page/info: the head MineEndpoints answers, with the counts that
 // decide the page's tabs added (video_count: the works the user posted; live_count: the rooms the user
 // hosts, as the live tab's list has them; content_count: the posts the user published in topics;
 // is_pgc_account and rank_switch_status as kept on the user). GET /v1/user/{id}/user_page/videos (seq,

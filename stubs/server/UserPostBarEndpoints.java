@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r6 coll6): a user's post
+// Part of the stand-in for the app's backend server, which cannot be had here: a user's post
 // bars (ShareToMyPostActivity), answered from the post bars PostBarEndpoints holds.
 // - GET /v2/user/{user_id}/posts: data {posts: [...]}, the bars the user is a member of (creator,
 //   manager or member), each as the post bar page reads one.
@@ -15,10 +15,10 @@ import java.util.regex.Pattern;
 
 public class UserPostBarEndpoints {
     private static final Pattern USER_POSTS = Pattern.compile("/v2/user/(\\d+)/posts");
-    private final PostBarEndpoints post6;
+    private final PostBarEndpoints postBars;
 
-    public UserPostBarEndpoints(PostBarEndpoints post6) {
-        this.post6 = post6;
+    public UserPostBarEndpoints(PostBarEndpoints postBars) {
+        this.postBars = postBars;
     }
 
     /** The whole JSON answer for one of these paths (p: the query or form values; me: the signed-in user or null), else null. */
@@ -26,7 +26,7 @@ public class UserPostBarEndpoints {
         Matcher m = USER_POSTS.matcher(path);
         if (m.matches()) {
             JsonObject data = new JsonObject();
-            data.add("posts", post6.barsOf(Integer.parseInt(m.group(1))));
+            data.add("posts", postBars.barsOf(Integer.parseInt(m.group(1))));
             return ok(data);
         }
         if ("/post/create".equals(path)) {
@@ -39,7 +39,7 @@ public class UserPostBarEndpoints {
             bar.addProperty("info", p.getOrDefault("info", ""));
             bar.addProperty("kind", p.getOrDefault("kind", "post"));
             JsonObject data = new JsonObject();
-            data.addProperty("id", post6.add(bar));
+            data.addProperty("id", postBars.add(bar));
             return ok(data);
         }
         return null;

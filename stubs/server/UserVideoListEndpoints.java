@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the paths of the older
-// mine-tab lists (part r5 old5). GET /user/{id}/liked_videos: the works the user liked (the likes the
+// mine-tab lists. GET /user/{id}/liked_videos: the works the user liked (the likes the
 // stand-in keeps as "userId:post:id"), the newest like first, as the older list reads a work (id, name,
 // logo, seq, tags, user_id, user_name, user_icon); "seq" asks for the likes after that one, "count" of them.
 // GET /user/{id}/videos and /albums: the works of that kind the user posted, the newest first (the

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: the visitors of a
-// user's page (mine12b). A signed-in user's GET of another user's page (/v1/user/{id}/user_page/info,
+// user's page. A signed-in user's GET of another user's page (/v1/user/{id}/user_page/info,
 // which MineEndpoints answers) is kept as a visit; GET /v3/user/visitor answers the signed-in user's
 // visitors a page at a time (page from 1, length rows): one row per visitor per day, newest day
 // first, with how many times the visitor came in all, the visitor's works, and the counts of

@@ -39,10 +39,10 @@ class VideoEndpoints {
     private final List<JsonObject> reports = new ArrayList<>();
     private final AtomicInteger nextSeq = new AtomicInteger(1);
 
-    /** r7 story7: the diamonds of the gifts a work got (BackendStandIn sets it to VideoGiftEndpoints'). */
+    /** The diamonds of the gifts a work got (BackendStandIn sets it to VideoGiftEndpoints'). */
     java.util.function.IntUnaryOperator giftDiamonds = id -> 0;
 
-    /** r8 video8: the URL of a work's video file (WorkVideoFileEndpoints sets it), for a work the seed gives none. */
+    /** The URL of a work's video file (WorkVideoFileEndpoints sets it), for a work the seed gives none. */
     java.util.function.IntFunction<String> mediaUrl;
 
     VideoEndpoints(Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, Map<Integer, JsonObject> comments,
@@ -162,10 +162,10 @@ class VideoEndpoints {
         d.addProperty("liked", me != null && likes.contains(me + ":post:" + id));
         d.addProperty("faved", me != null && favs.contains(me + ":" + id));
         d.addProperty("follow_state", me == null ? 0 : MineEndpoints.followState(follows, me, author));
-        d.addProperty("diamond_count", giftDiamonds.applyAsInt(id));  // r7 story7: the gifts' diamonds the work got (the story work page shows them)
+        d.addProperty("diamond_count", giftDiamonds.applyAsInt(id));  // the gifts' diamonds the work got (the story work page shows them)
         d.addProperty("bean_count", 0);
         if (!d.has("published")) d.addProperty("published", true);
-        if (mediaUrl != null && !d.has("mp4_url") && "video".equals(d.has("kind") ? d.get("kind").getAsString() : "video")) d.addProperty("mp4_url", mediaUrl.apply(id));  // r8 video8
+        if (mediaUrl != null && !d.has("mp4_url") && "video".equals(d.has("kind") ? d.get("kind").getAsString() : "video")) d.addProperty("mp4_url", mediaUrl.apply(id));
         d.add("user", user(author));
         return d;
     }

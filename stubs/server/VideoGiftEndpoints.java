@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part video3): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // gifts sent to works and the diamonds bought with money.
 // - GET /v2/video/gift/list: the gifts (GIFTS) and the signed-in user's diamonds (kept by
 //   RedBagEndpoints) and beans; GET /v1/video/gift/send {video_id|user_id, gift_id, num}: the gifts'
@@ -61,7 +61,7 @@ public class VideoGiftEndpoints {
     final List<String> dmReports = new ArrayList<>();
     /** The plays and unreadable video files the app reported, in order: the path and its values. */
     final List<String> plays = new ArrayList<>();
-    /** r9 video9: each gift send to a work, in order: {work id, sender id, gift id, number} (KtvWorkEndpoints' gift flow) */
+    /** Each gift send to a work, in order: {work id, sender id, gift id, number} (KtvWorkEndpoints' gift flow) */
     final List<Object[]> sends = new ArrayList<>();
     private int nextCustom = 1001;
 
@@ -127,7 +127,7 @@ public class VideoGiftEndpoints {
         return ok(d);
     }
 
-    /** r7 story7: the diamonds of the gifts kept on a work. */
+    /** The diamonds of the gifts kept on a work. */
     int diamondsOn(int work) {
         int n = 0;
         for (Map.Entry<String, Integer> e : workGifts.getOrDefault(work, new LinkedHashMap<>()).entrySet()) {
@@ -149,7 +149,7 @@ public class VideoGiftEndpoints {
         redBag.diamonds.put(me, redBag.diamonds(me) - cost);
         int work = number(p.get("video_id"));
         workGifts.computeIfAbsent(work, w -> new LinkedHashMap<>()).merge((String) gift[0], num, Integer::sum);
-        synchronized (this) { sends.add(0, new Object[]{work, me, gift[0], num}); }  // r9 video9: the work's gift flow
+        synchronized (this) { sends.add(0, new Object[]{work, me, gift[0], num}); }  // the work's gift flow
         JsonObject d = new JsonObject();
         d.addProperty("diamond_count", String.valueOf(redBag.diamonds(me)));
         d.addProperty("bean_count", "0");

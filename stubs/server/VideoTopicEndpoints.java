@@ -1,6 +1,6 @@
 /*
  * Stand-in (part of server.BackendStandIn, the app's backend) for the paths of the newer video
- * page and the topic pages (part video5): a comment's replies a page at a time (GET
+ * page and the topic pages: a comment's replies a page at a time (GET
  * /comment/{id}/replies, after seq), the topic ranking (GET /topic/ranking: the works, most liked
  * first, start and length; /topic/ranking/{id}: one of them with its counts now), a topic's head
  * (GET /topic/{id}/info: seed.json's topic with whether the signed-in user follows it), its
@@ -247,7 +247,7 @@ class VideoTopicEndpoints {
         d.addProperty("quan_id", id);
         d.addProperty("topic_id", c.get("topic_id").getAsInt());
         String created = c.get("created_at").getAsString();
-        // r8 group8: a post published through TopicEndpoints keeps its time in seconds; the list reads a date and time.
+        // A post published through TopicEndpoints keeps its time in seconds; the list reads a date and time.
         if (created.matches("\\d+")) created = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(Long.parseLong(created) * 1000));
         d.addProperty("time", created);
         d.addProperty("info", c.get("detail").getAsString());
@@ -258,7 +258,7 @@ class VideoTopicEndpoints {
         target.addProperty("id", id);
         target.addProperty("content", c.get("detail").getAsString());
         target.add("photos", c.get("photos"));
-        // topic17: the post's page (topic_content_detail) opens from the card and its comments
+        // The post's page (topic_content_detail) opens from the card and its comments
         JsonObject route = new JsonObject();
         route.addProperty("page", "topic_content_detail");
         JsonObject routeData = new JsonObject();

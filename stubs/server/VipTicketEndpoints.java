@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r5 vip5): a VIP
+// Part of the stand-in for the app's backend server, which cannot be had here: a VIP
 // order's receipt (GET /v1/pay/ticket), read by VipOrderCompleteActivity. Only a
 // paid order's payer gets it (PayEndpoints.receipt); an unpaid, unknown or another's order is refused.
 package server;

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: a signed-out user's
-// visitor identity for watching a live room (r5 start5).
+// visitor identity for watching a live room.
 // GET /v1/live/visitor_user {room_id, id, atk}: the visitor {id, atk, name}. A visitor the stand-in
 //   issued before (its id with its atk) gets itself back; anyone else gets a new visitor, kept, whose
 //   atk is taken as its login token, so POST /im/user_sig with it issues the visitor's IM signature.

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r6 note6): a work's note, as
+// Part of the stand-in for the app's backend server, which cannot be had here: a work's note, as
 // VideoNoteActivity reads it from the work's answer (POST /v2/video/{id}/info, VideoEndpoints, its "desc").
 // install() puts seed.json's "work_notes" ({post_id, desc}) on the works the stand-in keeps. No path of its own:
 // the app declares none that saves a note.

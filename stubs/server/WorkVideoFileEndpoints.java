@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r8 video8): the
+// Part of the stand-in for the app's backend server, which cannot be had here: the
 // video files of the works it holds.
 // - GET /files/video/{id}.mp4: the work's video as an MP4 file that holds only its header (an ftyp
 //   box and a moov box whose mvhd gives the work's seed "duration" in seconds); there are no frames,

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (r6 make6): what the
+// Part of the stand-in for the app's backend server, which cannot be had here: what the
 // older make screen Make3Activity and the drafts page DraftFragment ask.
 // - GET /workroom/check: the make screen's jump settings (StudioJumpBean): seed.json's "studio_jump"
 //   (each entry's check type, route, logo and title; the old-photo sheet's texts).

@@ -1,9 +1,9 @@
-// Part of the stand-in for the app's backend server, which cannot be had here (part r10 course10): the work
+// Part of the stand-in for the app's backend server, which cannot be had here: the work
 // room's course list, shown by the short-film editor's 更多 (ShortFilmEditMainActivity.loadCourseList).
 // - GET /workroom/course/list (location: the editor's kind, e.g. "video"; topic_id, optional): the seed's
-//   courses of that place (seed r10_workroom_courses: its tip_content and each course's num, title and the
+//   courses of that place (seed workroom_courses: its tip_content and each course's num, title and the
 //   work it plays), each course with the work's video_info from the works the stand-in holds (its name,
-//   duration, cover image and the MP4 file of "(r8 video8)"); a course whose work is gone is left out. No courses
+//   duration, cover image and the MP4 file WorkVideoFileEndpoints serves); a course whose work is gone is left out. No courses
 //   for the place: data without a list (the editor then hides its 更多).
 // handle() returns null for every other path.
 package server;

@@ -100,7 +100,7 @@ public class CameraHelper {
     public void stopPreview() {
     }
 
-    // r8 ktv8: the names app.midabex.CameraBeautyPresenter gives them
+    // The names app.midabex.CameraBeautyPresenter gives them
     public void close() {
         opened = false;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the Tencent IM SDK v1 conversation (com.tencent.TIMConversation), over the IM
 // replacement (com.tencent.imsdk.v2, see V2TIMManager): a one-to-one conversation with peer, or a
 // group's (type Group, peer the group's id); sending, history pages (newest first) and marking it
-// read go through V2TIMMessageManager. (r9 chat9) Its unread count is the one the server stand-in last gave
+// read go through V2TIMMessageManager. Its unread count is the one the server stand-in last gave
 // for it (the conversation list, or a change the IM replacement told of), as the SDK reads its local count.
 package com.tencent;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TIMConversation {
-    /** r9 chat9: the unread counts by conversation id ("c2c_" or "group_" and the peer), as last told. */
+    /** The unread counts by conversation id ("c2c_" or "group_" and the peer), as last told. */
     static final Map<String, Long> UNREAD = new ConcurrentHashMap<>();
     private final TIMConversationType type;
     private final String peer;
@@ -81,7 +81,7 @@ public class TIMConversation {
         }
     }
 
-    /** r9 chat9: the unread messages of this conversation, as the server stand-in last told of them. */
+    /** The unread messages of this conversation, as the server stand-in last told of them. */
     public long getUnreadMessageNum() {
         Long count = UNREAD.get(id());
         return count == null ? 0 : count;

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM SDK v1 entry (com.tencent.TIMManager), over the IM replacement
 // (com.tencent.imsdk.v2, see V2TIMManager): conversations by peer, and the new-message listeners, told
-// of what other users send (V2TIMAdvancedMsgListener.onRecvNewMessage). (r9 chat9) The user's conversation
+// of what other users send (V2TIMAdvancedMsgListener.onRecvNewMessage). The user's conversation
 // list (V2TIMConversationManager: the server stand-in keeps it, so it is answered through a callback), a
 // conversation deleted, and the refresh listener told when the IM replacement says a conversation changed.
 package com.tencent;
@@ -77,7 +77,7 @@ public class TIMManager {
         return V2TIMManager.getInstance().getLoginUser();
     }
 
-    /** r9 chat9: the signed-in user's conversations, latest first, each with its unread count. */
+    /** The signed-in user's conversations, latest first, each with its unread count. */
     public void getConversationList(final TIMValueCallBack<List<TIMConversation>> callback) {
         V2TIMManager.getConversationManager().getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
@@ -92,7 +92,7 @@ public class TIMManager {
         });
     }
 
-    /** r9 chat9: deletes the conversation with peer for the signed-in user (the server stand-in forgets it). */
+    /** Deletes the conversation with peer for the signed-in user (the server stand-in forgets it). */
     public boolean deleteConversation(TIMConversationType type, String peer) {
         TIMConversation conversation = new TIMConversation(type, peer);
         TIMConversation.UNREAD.remove(conversation.id());
@@ -100,7 +100,7 @@ public class TIMManager {
         return true;
     }
 
-    /** r9 chat9: told when a conversation changes (a message sent, received or read); null stops it. */
+    /** Told when a conversation changes (a message sent, received or read); null stops it. */
     public void setRefreshListener(TIMRefreshListener listener) {
         refreshListener = listener;
         if (listener == null) {

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK v1 sound element (com.tencent.TIMSoundElem), over the IM replacement
-// (com.tencent.imsdk.v2, see V2TIMManager), r8 chat8: a voice message's recording (its bytes or the
+// (com.tencent.imsdk.v2, see V2TIMManager): a voice message's recording (its bytes or the
 // sender's file) and length in seconds. The server stand-in keeps no sound, so none is sent or received.
 package com.tencent;
 

@@ -18,7 +18,7 @@ public class XRefreshView extends FrameLayout {
 
     /** The library's listener with all its calls left empty; the app overrides onRefresh. */
     public static class SimpleXRefreshListener extends e_2 {
-        /** r7 find7: a refresh asked without a direction (BlankView's tap) reaches onRefresh(boolean) too, as the library's pull calls both. */
+        /** A refresh asked without a direction (BlankView's tap) reaches onRefresh(boolean) too, as the library's pull calls both. */
         @Override
         public void onRefresh() {
             onRefresh(true);

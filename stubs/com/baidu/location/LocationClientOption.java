@@ -44,7 +44,7 @@ public class LocationClientOption {
     public void SetIgnoreCacheException(boolean ignore) {
     }
 
-    // r7 hot7: read back as Kotlin properties (MainHot2Fragment sets them as such)
+    // Read back as Kotlin properties (MainHot2Fragment sets them as such)
     private LocationMode locationMode;
     private String coorType;
     private boolean openGps;

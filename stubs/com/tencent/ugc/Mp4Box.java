@@ -1,4 +1,4 @@
-// r9 film9: the small MP4 container the short-video SDK stand-ins write and read (com.tencent.ugc has no
+// The small MP4 container the short-video SDK stand-ins write and read (com.tencent.ugc has no
 // such class; the SDK's codec engine writes and reads real files). write makes a valid MP4 holding only
 // its header boxes (ftyp, moov with mvhd and one video trak's tkhd: the duration and the picture size,
 // no samples); read answers {width, height, duration ms} from a file's mvhd and tkhd, or null when the

@@ -6,7 +6,7 @@
 // the main thread: startRecord begins a part and reports the total recorded time every 100 ms,
 // pauseRecord ends the part (event EVT_ID_PAUSE), resumeRecord begins the next; stopRecord, or the
 // maximum duration of the custom config, ends it and writes the files the app named: the video
-// (r9 film9: an MP4 holding the recorded time and a 720 x 1280 picture size; the parts' frames are not captured, so no picture data) and a blank cover JPEG, then
+// (an MP4 holding the recorded time and a 720 x 1280 picture size; the parts' frames are not captured, so no picture data) and a blank cover JPEG, then
 // reports onRecordComplete with retCode 0. The parts manager keeps each part's length.
 package com.tencent.ugc;
 
@@ -204,7 +204,7 @@ public class TXUGCRecord {
     };
 
     private static void write(String videoPath, String coverPath, long durationMs) throws IOException {
-        Mp4Box.write(new File(videoPath), 720, 1280, durationMs);  // r9 film9: a valid MP4 header (720 x 1280, the recorded time), no samples
+        Mp4Box.write(new File(videoPath), 720, 1280, durationMs);  // a valid MP4 header (720 x 1280, the recorded time), no samples
         if (coverPath != null) {
             Bitmap cover = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
             try (FileOutputStream out = new FileOutputStream(coverPath)) {

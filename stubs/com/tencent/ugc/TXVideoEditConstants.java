@@ -12,7 +12,7 @@ public class TXVideoEditConstants {
         public String descMsg;
     }
 
-    /** (r6 make6) The joiner's result (TXVideoJoiner), read like the generate result. */
+    /** The joiner's result (TXVideoJoiner), read like the generate result. */
     public static final class TXJoinerResult {
         public int retCode;
         public String descMsg;

@@ -1,5 +1,5 @@
 // Stands in for the Tencent short-video SDK's video info reader (com.tencent.ugc.TXVideoInfoReader):
-// reads a file's width, height and duration (ms) through the platform's MediaMetadataRetriever (r9 film9: else from
+// reads a file's width, height and duration (ms) through the platform's MediaMetadataRetriever (else from
 // the file's own MP4 header, as the SDK's reader does), and
 // answers null when the file can't be read, as the SDK does.
 package com.tencent.ugc;
@@ -22,7 +22,7 @@ public class TXVideoInfoReader {
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long[] header = width == null || height == null ? Mp4Box.read(path) : null;  // r9 film9: the SDK reads the file's own header
+            long[] header = width == null || height == null ? Mp4Box.read(path) : null;  // the SDK reads the file's own header
             if (header != null) {
                 width = String.valueOf(header[0]);
                 height = String.valueOf(header[1]);
@@ -52,7 +52,7 @@ public class TXVideoInfoReader {
         try {
             retriever.setDataSource(path);
             android.graphics.Bitmap frame = retriever.getFrameAtTime(0);
-            long[] header = frame == null ? Mp4Box.read(path) : null;  // r9 film9: a header-only MP4 holds no picture: a blank frame of its size
+            long[] header = frame == null ? Mp4Box.read(path) : null;  // a header-only MP4 holds no picture: a blank frame of its size
             return header == null ? frame : android.graphics.Bitmap.createBitmap((int) header[0], (int) header[1], android.graphics.Bitmap.Config.ARGB_8888);
         } catch (RuntimeException e) {
             return null;

@@ -9,8 +9,7 @@ var TextView.textColor: Int
     get() = throw UnsupportedOperationException("textColor is write-only")
     set(v) = setTextColor(v)
 
-// The live room's views: a view's background as one colour, an image view's image as a resource
-// (part live-common).
+// The live room's views: a view's background as one colour, an image view's image as a resource.
 var android.view.View.backgroundColor: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR)
     get() = throw UnsupportedOperationException("backgroundColor is write-only")

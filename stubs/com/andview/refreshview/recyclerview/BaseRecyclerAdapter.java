@@ -50,7 +50,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         notifyDataSetChanged();
     }
 
-    /** (r9 video9) Whether the load-more footer shows; this stand-in has no footer, so nothing changes. */
+    /** Whether the load-more footer shows; this stand-in has no footer, so nothing changes. */
     public void setLoadingEnabled(boolean enabled) {
     }
 

@@ -102,7 +102,7 @@ public class XBanner extends FrameLayout {
         itemClickListener = listener;
     }
 
-    /** (r7 story7) Told when another banner comes to the front (the story list's dots follow it). */
+    /** Told when another banner comes to the front (the story list's dots follow it). */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pager.addOnPageChangeListener(listener);
     }

@@ -51,12 +51,12 @@ public class V2TIMConversation {
         return orderKey;
     }
 
-    /** r3 chat: a group conversation's group type (the app's groups are public groups), null for a one-to-one one. */
+    /** A group conversation's group type (the app's groups are public groups), null for a one-to-one one. */
     public String getGroupType() {
         return type == V2TIM_GROUP ? "Public" : null;
     }
 
-    /** r4 conv4: the receive option (0 receive all); only groups have another, kept on V2TIMGroupInfo. */
+    /** The receive option (0 receive all); only groups have another, kept on V2TIMGroupInfo. */
     public int getRecvOpt() {
         return 0;
     }

@@ -13,7 +13,7 @@ public abstract class V2TIMConversationListener {
     public void onConversationChanged(List<V2TIMConversation> conversationList) {
     }
 
-    /** r3 chat: the unread messages of all conversations, after a conversation changed. */
+    /** The unread messages of all conversations, after a conversation changed. */
     public void onTotalUnreadMessageCountChanged(long totalUnreadCount) {
     }
 }

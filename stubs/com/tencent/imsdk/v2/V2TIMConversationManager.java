@@ -58,7 +58,7 @@ public class V2TIMConversationManager {
                 });
     }
 
-    /** r5 chat5: the conversation of this id; one not chatted in yet is answered empty, as the SDK does. */
+    /** The conversation of this id; one not chatted in yet is answered empty, as the SDK does. */
     public void getConversation(final String conversationID, final V2TIMValueCallback<V2TIMConversation> callback) {
         getConversationList(Collections.singletonList(conversationID), new V2TIMValueCallback<List<V2TIMConversation>>() {
             @Override
@@ -85,7 +85,7 @@ public class V2TIMConversationManager {
         });
     }
 
-    /** r3 chat: the conversations of these ids ("c2c_" and a user id, "group_" and a group id) the user has. */
+    /** The conversations of these ids ("c2c_" and a user id, "group_" and a group id) the user has. */
     public void getConversationList(final List<String> conversationIDList, final V2TIMValueCallback<List<V2TIMConversation>> callback) {
         getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
@@ -133,7 +133,7 @@ public class V2TIMConversationManager {
     }
 
     /**
-     * r4 conv4: after a sign-in, as the SDK's conversation sync does, the listeners are told of the
+     * After a sign-in, as the SDK's conversation sync does, the listeners are told of the
      * user's conversations as the server has them (onNewConversation), then of the total unread count.
      */
     void syncAfterLogin() {

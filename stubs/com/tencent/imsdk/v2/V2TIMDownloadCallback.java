@@ -8,7 +8,7 @@ public interface V2TIMDownloadCallback {
 
     void onError(int code, String desc);
 
-    /** r4 conv4: the bytes fetched so far (the stand-in fetches a file at once and does not tell). */
+    /** The bytes fetched so far (the stand-in fetches a file at once and does not tell). */
     default void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
     }
 }

@@ -19,7 +19,7 @@ public class V2TIMElem {
         return next;
     }
 
-    /** r4 conv4: a download's progress, as V2TIMDownloadCallback.onProgress reports it. */
+    /** A download's progress, as V2TIMDownloadCallback.onProgress reports it. */
     public static class V2ProgressInfo {
         long currentSize;
         long totalSize;

@@ -14,7 +14,7 @@ public class V2TIMFaceElem extends V2TIMElem {
         return index;
     }
 
-    /** r4 conv4: the newer chat's text message sets the face's index after making the element. */
+    /** The newer chat's text message sets the face's index after making the element. */
     public void setIndex(int index) {
         this.index = index;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK's file element (com.tencent.imsdk.v2.V2TIMFileElem), part of the IM
-// replacement (see V2TIMManager), r4 conv4: the file and its name on the sender's side. The server
+// replacement (see V2TIMManager): the file and its name on the sender's side. The server
 // stand-in keeps no file messages, so downloadFile answers an error.
 package com.tencent.imsdk.v2;
 

@@ -8,11 +8,11 @@ public abstract class V2TIMGroupListener {
     public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
     }
 
-    /** r3 chat: the user was removed from the group (the server stand-in tells no one yet). */
+    /** The user was removed from the group (the server stand-in tells no one yet). */
     public void onMemberKicked(String groupID, V2TIMGroupMemberInfo opUser, java.util.List<V2TIMGroupMemberInfo> memberList) {
     }
 
-    /** r3 chat: a member left the group (the server stand-in tells no one yet). */
+    /** A member left the group (the server stand-in tells no one yet). */
     public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
     }
 }

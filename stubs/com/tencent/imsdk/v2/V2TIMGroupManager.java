@@ -56,7 +56,7 @@ public class V2TIMGroupManager {
     }
 
     /** Sets the member's name card in the group (the live room sets the user's own). */
-    /** r4 conv4: the group's members of these ids, with name, face and role; 10010 for no such group. */
+    /** The group's members of these ids, with name, face and role; 10010 for no such group. */
     public void getGroupMembersInfo(String groupID, List<String> memberList, final V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>> callback) {
         V2TIMManager.getInstance().call("/im/group/members", V2TIMManager.json("group_id", groupID, "user_ids", new org.json.JSONArray(memberList)),
                 new V2TIMValueCallback<Object>() {

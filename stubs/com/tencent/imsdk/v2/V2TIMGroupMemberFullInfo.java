@@ -3,7 +3,7 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupMemberFullInfo extends V2TIMGroupMemberInfo {
-    // r4 conv4: the member's role in the group, as /im/group/members answers it
+    // The member's role in the group, as /im/group/members answers it
     public static final int V2TIM_GROUP_MEMBER_ROLE_MEMBER = 200;
     public static final int V2TIM_GROUP_MEMBER_ROLE_ADMIN = 300;
     public static final int V2TIM_GROUP_MEMBER_ROLE_SUPER = 400;

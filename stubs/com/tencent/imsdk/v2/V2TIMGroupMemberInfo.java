@@ -17,7 +17,7 @@ public class V2TIMGroupMemberInfo {
     private String nickName;
     private String faceUrl;
 
-    /** r4 conv4: the member's user name and face, as the server stand-in keeps them. */
+    /** The member's user name and face, as the server stand-in keeps them. */
     public String getNickName() {
         return nickName;
     }

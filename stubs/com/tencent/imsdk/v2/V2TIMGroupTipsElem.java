@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK's group tips element (com.tencent.imsdk.v2.V2TIMGroupTipsElem), part of
-// the IM replacement (see V2TIMManager), r4 conv4: what a group event (join, leave, kick, member change)
+// the IM replacement (see V2TIMManager): what a group event (join, leave, kick, member change)
 // says. The server stand-in sends no group tips, so none arrives.
 package com.tencent.imsdk.v2;
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class V2TIMImageElem extends V2TIMElem {
     public static final int V2TIM_IMAGE_TYPE_ORIGIN = 0;
-    /** r4 conv4: a thumbnail; the stand-in sends only the original. */
+    /** A thumbnail; the stand-in sends only the original. */
     public static final int V2TIM_IMAGE_TYPE_THUMB = 1;
 
     String path;

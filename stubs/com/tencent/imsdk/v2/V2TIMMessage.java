@@ -14,7 +14,7 @@ public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
     public static final int V2TIM_ELEM_TYPE_IMAGE = 3;
     public static final int V2TIM_ELEM_TYPE_FACE = 8;
-    // r4 conv4: the kinds the newer chat's messages read (the server stand-in keeps none of them)
+    // The kinds the newer chat's messages read (the server stand-in keeps none of them)
     public static final int V2TIM_ELEM_TYPE_SOUND = 4;
     public static final int V2TIM_ELEM_TYPE_VIDEO = 5;
     public static final int V2TIM_ELEM_TYPE_FILE = 6;
@@ -23,7 +23,7 @@ public class V2TIMMessage {
     public static final int V2TIM_MSG_STATUS_SENDING = 1;
     public static final int V2TIM_MSG_STATUS_SEND_SUCC = 2;
     public static final int V2TIM_MSG_STATUS_SEND_FAIL = 3;
-    /** r3 chat: a message its sender took back (none is taken back here). */
+    /** A message its sender took back (none is taken back here). */
     public static final int V2TIM_MSG_STATUS_LOCAL_REVOKED = 6;
 
     String msgID;
@@ -64,7 +64,7 @@ public class V2TIMMessage {
         return groupID;
     }
 
-    /** r5 chat5: a string the app keeps on the message on this device only. */
+    /** A string the app keeps on the message on this device only. */
     public String getLocalCustomData() {
         return localCustomData;
     }
@@ -73,7 +73,7 @@ public class V2TIMMessage {
         this.localCustomData = localCustomData;
     }
 
-    /** r5 chat5: the message's random number; the stand-in's server numbers messages by seq and has none (0). */
+    /** The message's random number; the stand-in's server numbers messages by seq and has none (0). */
     public long getRandom() {
         return 0;
     }
@@ -132,7 +132,7 @@ public class V2TIMMessage {
         return elem instanceof V2TIMCustomElem ? (V2TIMCustomElem) elem : null;
     }
 
-    // r4 conv4: the newer chat's message kinds
+    // The newer chat's message kinds
 
     public V2TIMSoundElem getSoundElem() {
         return elem instanceof V2TIMSoundElem ? (V2TIMSoundElem) elem : null;

@@ -1,7 +1,7 @@
 // Stand-in for the Tencent IM SDK's history page request (com.tencent.imsdk.v2.V2TIMMessageListGetOption),
 // part of the IM replacement (see V2TIMManager): which conversation (a user or a group), how many, which
 // side of the anchor (older or newer) and the anchor (a message, or a message's sequence number), as
-// V2TIMMessageManager.getHistoryMessageList reads it (r3 chat).
+// V2TIMMessageManager.getHistoryMessageList reads it.
 package com.tencent.imsdk.v2;
 
 public class V2TIMMessageListGetOption {

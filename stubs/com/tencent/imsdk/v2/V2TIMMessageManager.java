@@ -52,7 +52,7 @@ public class V2TIMMessageManager {
         return create(elem);
     }
 
-    /** r4 conv4: a voice message (the server stand-in keeps none: see V2TIMSoundElem). */
+    /** A voice message (the server stand-in keeps none: see V2TIMSoundElem). */
     public V2TIMMessage createSoundMessage(String soundPath, int duration) {
         V2TIMSoundElem elem = new V2TIMSoundElem();
         elem.path = soundPath;
@@ -60,7 +60,7 @@ public class V2TIMMessageManager {
         return create(elem);
     }
 
-    /** r4 conv4: a video message (the server stand-in keeps none: see V2TIMVideoElem). */
+    /** A video message (the server stand-in keeps none: see V2TIMVideoElem). */
     public V2TIMMessage createVideoMessage(String videoFilePath, String type, int duration, String snapshotPath) {
         V2TIMVideoElem elem = new V2TIMVideoElem();
         elem.videoPath = videoFilePath;
@@ -70,7 +70,7 @@ public class V2TIMMessageManager {
         return create(elem);
     }
 
-    /** r4 conv4: a file message (the server stand-in keeps none: see V2TIMFileElem). */
+    /** A file message (the server stand-in keeps none: see V2TIMFileElem). */
     public V2TIMMessage createFileMessage(String filePath, String fileName) {
         V2TIMFileElem elem = new V2TIMFileElem();
         elem.path = filePath;
@@ -78,7 +78,7 @@ public class V2TIMMessageManager {
         return create(elem);
     }
 
-    /** r4 conv4: hides the messages from this user's history (as /im/clear does up to a message). */
+    /** Hides the messages from this user's history (as /im/clear does up to a message). */
     public void deleteMessages(List<V2TIMMessage> messages, final V2TIMCallback callback) {
         JSONArray ids = new JSONArray();
         for (V2TIMMessage m : messages) {
@@ -107,22 +107,22 @@ public class V2TIMMessageManager {
         return create(elem);
     }
 
-    /** r5 chat5: the custom message with a description and extension, which the stand-in does not keep. */
+    /** The custom message with a description and extension, which the stand-in does not keep. */
     public V2TIMMessage createCustomMessage(byte[] data, String description, byte[] extension) {
         return createCustomMessage(data);
     }
 
-    /** r5 chat5: a copy of the message's content to send again (a forward). */
+    /** A copy of the message's content to send again (a forward). */
     public V2TIMMessage createForwardMessage(V2TIMMessage message) {
         return create(message.elem);
     }
 
-    /** r5 chat5: the message to send to a group mentioning these users; the stand-in keeps no mentions. */
+    /** The message to send to a group mentioning these users; the stand-in keeps no mentions. */
     public V2TIMMessage createAtSignedGroupMessage(V2TIMMessage message, List<String> atUserList) {
         return message;
     }
 
-    /** r5 chat5: the stand-in's server keeps no revoke, so a revoke is refused. */
+    /** The stand-in's server keeps no revoke, so a revoke is refused. */
     public void revokeMessage(V2TIMMessage message, V2TIMCallback callback) {
         V2TIMManager.getInstance().call("/im/revoke", V2TIMManager.json("msg_id", message.getMsgID()), V2TIMManager.voidCallback(callback));
     }
@@ -224,7 +224,7 @@ public class V2TIMMessageManager {
     }
 
     /**
-     * r3 chat: a page of a one-to-one or group conversation on either side of an anchor (see
+     * A page of a one-to-one or group conversation on either side of an anchor (see
      * V2TIMMessageListGetOption): older ones newest first, newer ones oldest first.
      */
     public void getHistoryMessageList(V2TIMMessageListGetOption option, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
@@ -246,7 +246,7 @@ public class V2TIMMessageManager {
         history(request, callback);
     }
 
-    /** r3 chat: the messages of these ids that the signed-in user sent or received. */
+    /** The messages of these ids that the signed-in user sent or received. */
     public void findMessages(List<String> messageIDList, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
         history(V2TIMManager.json("msg_ids", new JSONArray(messageIDList)), callback, "/im/find");
     }
@@ -294,7 +294,7 @@ public class V2TIMMessageManager {
         });
     }
 
-    /** r4 conv4: every conversation's unread count falls to 0 (each one-to-one peer gets a receipt). */
+    /** Every conversation's unread count falls to 0 (each one-to-one peer gets a receipt). */
     public void markAllMessageAsRead(final V2TIMCallback callback) {
         V2TIMManager.getConversationManager().getConversationList(0, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
@@ -354,7 +354,7 @@ public class V2TIMMessageManager {
         V2TIMManager.getInstance().call("/im/clear", V2TIMManager.json("peer", userID), V2TIMManager.voidCallback(callback));
     }
 
-    /** r5 chat5: hides the group's history for the signed-in user. */
+    /** Hides the group's history for the signed-in user. */
     public void clearGroupHistoryMessage(String groupID, final V2TIMCallback callback) {
         V2TIMManager.getInstance().call("/im/clear", V2TIMManager.json("group_id", groupID), V2TIMManager.voidCallback(callback));
     }

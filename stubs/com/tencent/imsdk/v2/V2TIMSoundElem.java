@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK's voice element (com.tencent.imsdk.v2.V2TIMSoundElem), part of the IM
-// replacement (see V2TIMManager), r4 conv4: the recorded file and its length on the sender's side. The
+// replacement (see V2TIMManager): the recorded file and its length on the sender's side. The
 // server stand-in keeps no voice: such a message is not sent through it (only text, faces, images and
 // custom messages are), so no voice arrives and downloadSound answers an error.
 package com.tencent.imsdk.v2;
@@ -26,12 +26,12 @@ public class V2TIMSoundElem extends V2TIMElem {
         return duration;
     }
 
-    /** r5 conv5: the file's size in bytes (0 when there is no file). */
+    /** The file's size in bytes (0 when there is no file). */
     public int getDataSize() {
         return path == null ? 0 : (int) new java.io.File(path).length();
     }
 
-    /** r5 conv5: no voice is kept on the server, so there is no address. */
+    /** No voice is kept on the server, so there is no address. */
     public void getUrl(V2TIMValueCallback<String> callback) {
         callback.onError(6004, "no voice is kept");
     }

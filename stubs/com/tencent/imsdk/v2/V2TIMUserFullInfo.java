@@ -8,7 +8,7 @@ public class V2TIMUserFullInfo extends V2TIMUserInfo {
         super(userID, nickName, faceUrl);
     }
 
-    /** r4 conv4: the profile's custom fields (e.g. "Pendant"); the stand-in keeps none, so empty. */
+    /** The profile's custom fields (e.g. "Pendant"); the stand-in keeps none, so empty. */
     public java.util.Map<String, byte[]> getCustomInfo() {
         return new java.util.HashMap<>();
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK's video element (com.tencent.imsdk.v2.V2TIMVideoElem), part of the IM
-// replacement (see V2TIMManager), r4 conv4: the video file, its length and snapshot on the sender's side.
+// replacement (see V2TIMManager): the video file, its length and snapshot on the sender's side.
 // The server stand-in keeps no video messages (the chat's videos wait with their select screens), so the
 // downloads answer an error.
 package com.tencent.imsdk.v2;
@@ -46,12 +46,12 @@ public class V2TIMVideoElem extends V2TIMElem {
         return 0;
     }
 
-    /** r5 conv5: the snapshot file's size in bytes (0 when there is none). */
+    /** The snapshot file's size in bytes (0 when there is none). */
     public int getSnapshotSize() {
         return snapshotPath == null ? 0 : (int) new java.io.File(snapshotPath).length();
     }
 
-    /** r5 conv5: no video is kept on the server, so there is no snapshot address. */
+    /** No video is kept on the server, so there is no snapshot address. */
     public void getSnapshotUrl(V2TIMValueCallback<String> callback) {
         callback.onError(6004, "no video is kept");
     }

@@ -20,7 +20,7 @@ public class MagicIndicator extends FrameLayout {
         super(context, attrs);
     }
 
-    /** r6 find6: the navigator shown (Kotlin's navigator property needs the getter). */
+    /** The navigator shown (Kotlin's navigator property needs the getter). */
     public IPagerNavigator getNavigator() {
         return navigator;
     }

@@ -9,11 +9,11 @@ public interface IPagerNavigator {
 
     void onPageScrollStateChanged(int state);
 
-    /** r5 chat5: told when MagicIndicator takes this navigator (TwoColorCircleNavigator implements it). */
+    /** Told when MagicIndicator takes this navigator (TwoColorCircleNavigator implements it). */
     default void onAttachToIndicator() {
     }
 
-    /** r5 chat5: told when MagicIndicator lets this navigator go for another. */
+    /** Told when MagicIndicator lets this navigator go for another. */
     default void onDetachFromIndicator() {
     }
 }

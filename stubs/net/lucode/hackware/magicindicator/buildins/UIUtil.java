@@ -1,5 +1,5 @@
 // Stands in for MagicIndicator's UIUtil (net.lucode.hackware.magicindicator.buildins.UIUtil, published outside
-// Maven Central): only the members the app calls (r5 chat5: TwoColorCircleNavigator).
+// Maven Central): only the members the app calls (TwoColorCircleNavigator).
 package net.lucode.hackware.magicindicator.buildins;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stands in for Anko's support-v4 listeners (org.jetbrains.anko:anko-support-v4, not served by the
-// registries here): only the ViewPager page change listener DSL the app uses (r7 hot7:
-// MainHot2Adapter's banner), over the androidx ViewPager.
+// registries here): only the ViewPager page change listener DSL the app uses
+// (MainHot2Adapter's banner), over the androidx ViewPager.
 package org.jetbrains.anko.support.v4
 
 import androidx.viewpager.widget.ViewPager

@@ -1,5 +1,5 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (native, not on Maven Central). It decodes nothing: it
-// reads the duration and size of the file or URL it is given (MediaMetadataRetriever; r8 video8: else
+// reads the duration and size of the file or URL it is given (MediaMetadataRetriever; else
 // the duration an MP4's movie header gives, as Robolectric's retriever reads no file), reports
 // prepared (and the video size) on the main looper after prepareAsync, and keeps a play clock so
 // position, pause, seek and the end of the media behave as a player's do; at the end it stops at
@@ -41,7 +41,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         dataSource = path;
     }
 
-    /** r8 tabs8: the feed players' form (AutoPlayView): the URI's text as the source. */
+    /** The feed players' form (AutoPlayView): the URI's text as the source. */
     public void setDataSource(android.content.Context context, android.net.Uri uri) {
         setDataSource(uri.toString());
     }

@@ -30,7 +30,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         addView(titleContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** r5 chat5: the row that holds the title views. */
+    /** The row that holds the title views. */
     public LinearLayout getTitleContainer() {
         return titleContainer;
     }

@@ -29,7 +29,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         super(context);
     }
 
-    /** r6 find6: the getters Kotlin's mode, lineHeight and lineWidth properties need. */
+    /** The getters Kotlin's mode, lineHeight and lineWidth properties need. */
     public int getMode() {
         return mode;
     }
@@ -51,7 +51,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     /** The line's corner radius; the line is drawn square here, the value is kept. */
-    /** r5 chat5: how far above the bottom the line is drawn. */
+    /** How far above the bottom the line is drawn. */
     public void setYOffset(float yOffset) {
         this.yOffset = yOffset;
         invalidate();

@@ -1,5 +1,5 @@
 // Stands in for MagicIndicator's CommonPagerTitleView (net.lucode.hackware.magicindicator, published
-// outside Maven Central): only the members the app calls (r6 find6). A title made of a layout of the
+// outside Maven Central): only the members the app calls. A title made of a layout of the
 // app's own, which its listener restyles: b() when its page is not selected, c() when it is (the
 // library's onDeselected/onSelected under the names the app calls); a() and d() (leaving, entering
 // while scrolling) are not called here, as the pager is not followed while it scrolls.
@@ -35,7 +35,7 @@ public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
         LayoutInflater.from(getContext()).inflate(layoutId, this, true);
     }
 
-    /** A title view of the app's own (r8 ktv8: KtvBeautyActivity). */
+    /** A title view of the app's own (KtvBeautyActivity). */
     public void setContentView(android.view.View contentView) {
         removeAllViews();
         addView(contentView);
