@@ -1,4 +1,5 @@
-// Part of the stand-in for the app's backend server, which cannot be had here.
+// Part of the stand-in for the app's backend server, which cannot be had here: the older live dialogs' host
+// options and guards.
 // GET /live/host_options: the older host option dialog's grid (LiveOptionDialog), seed.json's
 // "live_host_options" (kind, title, logo_url) as {options: [...]}. Invented path: no file declares
 // where the dialog's getHostOptions goes.

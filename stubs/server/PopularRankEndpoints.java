@@ -2,7 +2,7 @@
 // the discover page (SlidePopularActivity and PostPopularActivity).
 // - GET /slide/popular {kind, start, length}: the works the stand-in holds, most liked first (likes
 //   as the router keeps them), then most played (a work's "play_count", 0 without), as data [{id,
-//   name, logo_url, like_count, play_count, user {id, name}}]. No first-commit file names this path.
+//   name, logo_url, like_count, play_count, user {id, name}}].
 // - GET /post/explore {kind, channel_id, start, length}: the post bars of seed.json's "post_bars", as
 //   the post bar page (PostBarEndpoints) gives them, most members first, as data {posts: [...]}.
 // Other paths answer null so the router goes on.

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 
 /**
  * Base of TwoWayGridView (the two-way grid library, not served here): a view showing an adapter's
- * views, with its item click listener. Written from its one user, RoutineInfoActivity.
+ * views, with its item click listener: the members its one user, RoutineInfoActivity, calls.
  */
 public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScrollView {
 
