@@ -1,8 +1,7 @@
 package cn.galvivo.bean;
 
 /**
- * One choice of DialogChooseActivity's grid: its picture and its name. No file holds this class;
- * written from its caller.
+ * One choice of DialogChooseActivity's grid: its picture and its name.
  */
 public class DialogItem {
     private int logoResourceId;

@@ -2,7 +2,7 @@ package cn.galvivo.bean;
 
 /**
  * A track on the device, as ShareMusicActivity lists it (its duration already written as
- * "mm:ss"). No file holds this class; written from its caller.
+ * "mm:ss").
  */
 public class LocalMusic {
     private String title;

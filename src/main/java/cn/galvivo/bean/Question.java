@@ -2,7 +2,6 @@ package cn.galvivo.bean;
 
 /**
  * A help question: its title and the page that answers it (QuestionAdapter opens it in H5Activity).
- * No file holds this bean; written from its caller.
  */
 public class Question {
     private String name;

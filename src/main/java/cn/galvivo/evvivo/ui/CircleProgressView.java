@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * BlackCustomProgressDialog's ring: a grey circle with the done part (0-100) drawn over it in
- * white, clockwise from the top. No file holds this class; written from its caller.
+ * white, clockwise from the top.
  */
 public class CircleProgressView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

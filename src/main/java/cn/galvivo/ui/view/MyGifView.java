@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * The picture of PageDialogActivity's guide (a GIF or a still, set by resource). No file holds
- * this class; written from its caller, which uses the image view's own members.
+ * The picture of PageDialogActivity's guide (a GIF or a still, set by resource).
  */
 public class MyGifView extends AppCompatImageView {
     public MyGifView(Context context) {

@@ -11,7 +11,6 @@ import java.io.File;
  * Loads local photos into image views off the main thread (through Glide), each decoded down to
  * the size asked. The decoded thumbnails are kept in memory only while a screen holds the cache
  * (the photo list: createMemCache on open, clearAndCancelMemCache on close, which drops them).
- * No file holds this class; written from its callers.
  */
 public enum AsynImageLoader {
     INS;

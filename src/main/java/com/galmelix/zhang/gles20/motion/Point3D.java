@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A point in space (x, y, z): the start and end of a motion's scale, move and turn (Motion,
- * CameraMotion). No file holds this class; written from its callers.
+ * CameraMotion).
  */
 public class Point3D implements Serializable {
     public float x;
