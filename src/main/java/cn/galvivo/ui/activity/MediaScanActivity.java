@@ -16,8 +16,7 @@ import cn.galvivo.application.BaseActivity;
 
 /**
  * Lists the device's files of the kind given as "type" ("audio", "video" or "image") that are not
- * among the paths given as "already_have"; a tap answers RESULT_OK with that file's "path". No file
- * holds this screen; written from its caller, ShareMusicActivity's 添加音乐.
+ * among the paths given as "already_have"; a tap answers RESULT_OK with that file's "path" (ShareMusicActivity's 添加音乐).
  */
 public class MediaScanActivity extends BaseActivity {
 
