@@ -75,13 +75,13 @@ public class MakerEndpoints {
         return null;
     }
 
-    /** A template as the app reads it, its files served here (also the template preview's table, Album13Endpoints). */
+    /** A template as the app reads it, its files served here (also the template preview's table, AlbumTemplateTableEndpoints). */
     JsonObject template(JsonObject seedTemplate) {
         int id = seedTemplate.get("template_id").getAsInt();
         JsonObject t = seedTemplate.deepCopy();
         String base = server.baseUrl();
         String config = "template/" + id + "/config.json";
-        // r8 old8: the app fetches a template's config from its cdn at config_path, gzipped, and keeps it without ".gz"
+        // The app fetches a template's config from its cdn at config_path, gzipped, and keeps it without ".gz"
         t.addProperty("cdn", base + "/files");
         t.addProperty("config_path", config + ".gz");
         t.addProperty("config_url", base + "/files/" + config);
@@ -113,7 +113,7 @@ public class MakerEndpoints {
             out = configJson(Integer.parseInt(m.group(1)));
             type = "application/json";
             if (m.group(2) != null) {
-                // album13: the config as the app fetches it from a template's cdn (config_path "...json.gz"), gzipped
+                // The config as the app fetches it from a template's cdn (config_path "...json.gz"), gzipped
                 ByteArrayOutputStream z = new ByteArrayOutputStream();
                 try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(z)) {
                     gz.write(out);
@@ -125,7 +125,7 @@ public class MakerEndpoints {
             out = png(Integer.parseInt(m.group(1)));
             type = "image/png";
         } else if ((m = PREVIEW.matcher(path)).matches() && templates.containsKey(Integer.parseInt(m.group(1)))) {
-            out = R8_video8_Endpoints.mp4(15000);  // the template's preview: an MP4 header of 15 s, no frames
+            out = WorkVideoFileEndpoints.mp4(15000);  // the template's preview: an MP4 header of 15 s, no frames
             type = "video/mp4";
         } else if (path.equals(SILENT)) {
             out = silentWav();
