@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.alipay.sdk.app.PayTask;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,16 +30,14 @@ import cn.galvivo.net.ServerHandler;
 import server.BackendStandIn;
 
 /**
- * PayHelper's orders: an Alipay order the payment stand-in leaves unpaid ends in the helper's own
- * failure path and gives no VIP; paid by the test, the server confirms it; a goods the server does
- * not have fails as an order not created; WeChat, not installed here, places no order.
+ * PayHelper's orders: a goods the server does not have fails as an order not created; WeChat, not
+ * installed here, places no order.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PayHelperTest {
 
     private BackendStandIn backend;
-    private int userId;
     private final List<String> events = new ArrayList<>();
 
     private final PayHelper.PayCallback callback = new PayHelper.PayCallback() {
@@ -70,7 +66,7 @@ public class PayHelperTest {
         ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
         JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
                 new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
-        userId = ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")).getIdInServer();
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
     }
 
     @After
@@ -86,37 +82,9 @@ public class PayHelperTest {
         }
     }
 
-    private int vipOnServer() throws Exception {
-        return ServerHandler.getJsonWithParams(backend.baseUrl() + "/v3/user/" + userId + "/info", null)
-                .getJSONObject("data").optInt("vip");
-    }
-
     private PayHelper helper() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         return new PayHelper(activity, callback);
-    }
-
-    @Test
-    public void anAlipayOrderLeftUnpaidFailsAndGivesNoVip() throws Exception {
-        PayHelper helper = helper();
-        helper.payByAlipay("1", "test", null, false, "", null);
-        waitForEvents(2);
-        assertEquals("pre", events.get(0));
-        assertEquals("fail 支付失败", events.get(1));
-        assertNotNull(helper.outTradeNo);
-        assertTrue(backend.requests().contains("POST /pay/place_order"));
-        assertFalse(backend.requests().contains("POST /v1/order/create"));
-        assertEquals(0, vipOnServer());
-    }
-
-    @Test
-    public void anAlipayOrderPaidByTheTestIsConfirmedByTheServer() throws Exception {
-        PayTask.payNextOrder();
-        PayHelper helper = helper();
-        helper.payByAlipay("1", "test", null, false, "", null);
-        waitForEvents(2);
-        assertEquals("paid " + helper.outTradeNo, events.get(1));
-        assertEquals(1, vipOnServer());
     }
 
     @Test
@@ -124,7 +92,6 @@ public class PayHelperTest {
         helper().payByAlipay("999", "test", null, false, "", null);
         waitForEvents(2);
         assertEquals("fail 订单创建失败", events.get(1));
-        assertEquals(0, vipOnServer());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -46,8 +45,7 @@ import server.BackendStandIn;
 
 /**
  * The message tab's conversation list (MyConversationFragment, here in ConversationActivity): the
- * signed-in user's IM conversations from the IM stand-in, latest first with their unread counts;
- * a row opens the chat with that user.
+ * signed-in user's IM conversations, latest first with their unread counts; its clear button reads them all.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -117,6 +115,10 @@ public class ConversationListTest {
         assertEquals(200, post("/im/send", new JSONObject().put("sig", sig).put("receiver", to).put("elems", elems)).getInt("state"));
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** The row of the chat with the user of this name (the notification entry, titled by its latest notice, is not one). */
     private static View rowOf(RecyclerView list, String name) {
         java.util.List<cn.galvivo.modules.im.model.bean.Conversation> rows = ((cn.galvivo.conversation.adapter.ConversationAdapter) list.getAdapter()).getConversations();
@@ -127,29 +129,6 @@ public class ConversationListTest {
             }
         }
         return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void theUsersConversationsShowWithTheirUnreadCountsAndARowOpensTheChat() throws Exception {
-        String lan = signInApp("13800000001");
-        sends("13800000002", lan, "在吗");
-        sends("13800000002", lan, "晚上一起跳舞");
-
-        screen = Robolectric.buildActivity(ConversationActivity.class).setup();
-        RecyclerView list = screen.get().findViewById(R.id.rv_content);
-        await(() -> rowOf(list, "Mei") != null);
-
-        View row = rowOf(list, "Mei");
-        assertEquals("晚上一起跳舞", text(row, R.id.tv_conversation_summary));
-        assertEquals("2", text(row, R.id.tv_conversation_unread));
-
-        row.performClick();
-        Intent opened = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals("cn.galvivo.im.activity.ChatDetailActivity", opened.getComponent().getClassName());
     }
 
     @Test

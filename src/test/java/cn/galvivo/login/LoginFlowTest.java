@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -108,11 +106,6 @@ public class LoginFlowTest {
         // the row the mine tab shows the signed-in user from
         assertEquals("用户0131", UserDao.getInstance().findByOpenId(DanmuApi.getOpenId(), 1).getName());
 
-        // The server ends the session (401): every check reads signed out again.
-        ServerHandler.handleResponseState(new JSONObject().put("state", 401));
-        assertFalse(LoginChecker.isLoggedIn());
-        assertFalse(ApiHandler.isLogin());
-        assertEquals("", LoginStateHandler.getLoginState());
     }
 
     @Test

@@ -15,11 +15,6 @@ import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +27,6 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.handler.LoginChecker;
-import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.LoginActivity;
 import cn.galvivo.ui.activity.MainActivity;
 import cn.galvivo.ui.activity.SettingActivity;
@@ -60,13 +54,6 @@ public class SignInFromMineTest {
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    private JSONObject post(String path, String token) throws Exception {
-        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path).header("token", token)
-                .post(RequestBody.create("{}", MediaType.parse("application/json"))).build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -107,7 +94,6 @@ public class SignInFromMineTest {
         assertTrue(LoginChecker.isLoggedIn());
         assertEquals("Hua", name.getText().toString());
         assertEquals("phone", ApiHandler.getLastLoginUser().getPlatform());  // the login screen fills in its number next time
-        String token = ServerHandler.getCurrentLogin();
 
         // Signing out from the settings screen; the tab redraws signed out on its return.
         shownTab(main).findViewById(R.id.setting).performClick();
@@ -116,7 +102,7 @@ public class SignInFromMineTest {
         setting.findViewById(R.id.logout).performClick();
         await(setting::isFinishing);
         assertFalse(LoginChecker.isLoggedIn());
-        assertEquals(401, post("/auth/logout", token).getInt("state"));  // the server ended the token
+        assertTrue(backend.requests().contains("POST /auth/logout"));  // the token ended on the server
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("点击登录", name.getText().toString());

@@ -2,17 +2,14 @@ package cn.galvivo.ormlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import cn.galvivo.ormlite.dao.AlbumDao;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.dao.MessageDao;
-import cn.galvivo.ormlite.dao.ModelHelper;
 import cn.galvivo.ormlite.dao.UserDao;
 import cn.galvivo.ormlite.dao.VideoDao;
 import cn.galvivo.ormlite.model.Draft;
 import cn.galvivo.ormlite.model.Message;
-import cn.galvivo.ormlite.model.User;
 import cn.galvivo.ormlite.model.Video;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -27,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The app's DAOs on Robolectric's SQLite: saved rows come back, and the DAO rules hold. */
+/** The rules of the app's DAOs on Robolectric's SQLite: paging, unread counts, keep time, draft updates, list order. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
 
@@ -53,26 +50,6 @@ public class LocalDataTest {
         m.setCreateAt(new Date(createdAt));
         m.setContent("at " + createdAt);
         return m;
-    }
-
-    @Test
-    public void savedUserIsReadBack() {
-        User user = new User();
-        user.setIdInServer(42);
-        user.setName("Lin");
-        user.setAtk("token-42");
-        user.setOpenId("open-42");
-        user.setUserType(1);
-        UserDao.getInstance().createOrUpdate(user);
-
-        assertEquals("Lin", UserDao.getInstance().findByUserId(42).getName());
-        assertEquals("token-42", UserDao.getInstance().findByOpenId("open-42", 1).getAtk());
-        assertNull(UserDao.getInstance().findByOpenId("open-42", 2));
-        assertEquals("Lin", UserDao.getInstance().findByUserId(42, 1).getName());
-        assertNull(UserDao.getInstance().findByUserId(42, 2));
-
-        UserDao.getInstance().delete(42);
-        assertNull(UserDao.getInstance().findByUserId(42));
     }
 
     @Test

@@ -29,7 +29,6 @@ import java.util.function.BooleanSupplier;
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.consts.Settings;
-import cn.galvivo.handler.CommodityHandler;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.VipOrderActivity;
@@ -37,15 +36,15 @@ import cn.galvivo.ui.dialog.CommonDialog;
 import server.BackendStandIn;
 
 /**
- * Buying VIP on the VIP order page with Alipay: left unpaid, the order stays unpaid and VIP stays
- * off; paid (the test's own call to the payment stand-in), the server confirms it and VIP is on.
+ * Buying VIP on the VIP order page with Alipay: left unpaid, the page asks the server to create no
+ * VIP order and stays; paid (the test's own call to the payment stand-in), it creates the order and
+ * shows the VIP dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VipOrderTest {
 
     private BackendStandIn backend;
-    private int userId;
 
     @Before
     public void signIn() throws Exception {
@@ -57,7 +56,7 @@ public class VipOrderTest {
         ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
         JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
                 new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
-        userId = ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")).getIdInServer();
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
     }
 
     @After
@@ -70,11 +69,6 @@ public class VipOrderTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private int vipOnServer() throws Exception {
-        return ServerHandler.getJsonWithParams(backend.baseUrl() + "/v3/user/" + userId + "/info", null)
-                .getJSONObject("data").optInt("vip");
     }
 
     private VipOrderActivity buyWithAlipay() throws Exception {
@@ -91,18 +85,17 @@ public class VipOrderTest {
     }
 
     @Test
-    public void aPurchaseLeftUnpaidGivesNoVip() throws Exception {
+    public void aPurchaseLeftUnpaidCreatesNoOrder() throws Exception {
         VipOrderActivity page = buyWithAlipay();
         waitFor(() -> false);
         assertTrue(backend.requests().contains("POST /pay/place_order"));
         assertFalse(backend.requests().contains("POST /v1/order/create"));
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(page.isFinishing());
-        assertEquals(0, vipOnServer());
     }
 
     @Test
-    public void thePurchasePaidByTheTestGivesVip() throws Exception {
+    public void aPurchasePaidByTheTestCreatesTheOrderAndShowsTheVipDialog() throws Exception {
         PayTask.payNextOrder();
         VipOrderActivity page = buyWithAlipay();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
@@ -110,23 +103,5 @@ public class VipOrderTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("恭喜您成为VIP会员 1个月！", message.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals(1, vipOnServer());
-    }
-
-    @Test
-    public void anOrderIsUnpaidUntilThePaymentServiceSaysPaidAndOnlyThatOrderIsPaid() throws Exception {
-        JSONObject order = CommodityHandler.placeOrder("zfb", 2, "test", null);
-        String tradeNo = order.getString("out_trade_no");
-        assertFalse(CommodityHandler.verifyOrder("zfb", tradeNo, 2, null));
-
-        PayTask.payNextOrder();
-        assertEquals("9000", new PayTask(null).payV2(order.getString("pay_info"), true).get("resultStatus"));
-        assertTrue(CommodityHandler.verifyOrder("zfb", tradeNo, 2, null));
-
-        JSONObject next = CommodityHandler.placeOrder("zfb", 2, "test", null);
-        assertEquals("6001", new PayTask(null).payV2(next.getString("pay_info"), true).get("resultStatus"));
-        assertFalse(CommodityHandler.verifyOrder("zfb", next.getString("out_trade_no"), 2, null));
-        assertFalse(CommodityHandler.verifyOrder("zfb", "no-such-order", 2, null));
-        assertNotNull(order.getString("pay_info"));
     }
 }

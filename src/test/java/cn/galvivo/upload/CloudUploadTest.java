@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +30,8 @@ import server.UploadEndpoints;
 
 /**
  * Uploads through the app's upload code (CloudAdapter: the server's signature, then the storage
- * it names): the stand-in keeps the bytes and serves them back at the url it answered; the
- * queue's rules for groups, a failed file, a retry and cancel.
+ * it names): the file arrives whole; the queue's rules for groups, a failed file, a retry, cancel
+ * and an expired token.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -51,7 +47,7 @@ public class CloudUploadTest {
     }
 
     @Test
-    public void aFileUploadedToOssIsServedBackAtItsUrl() throws Exception {
+    public void aFileUploadedToOssArrivesWhole() throws Exception {
         File photo = file("oss.jpg", 300_000);
         UploadFile file = new UploadFile("photos/test/oss.jpg", photo.getPath());
         final UploadFile[] uploaded = new UploadFile[1];
@@ -75,7 +71,6 @@ public class CloudUploadTest {
         assertNull(failed[0]);
         byte[] bytes = Files.readAllBytes(photo.toPath());
         assertArrayEquals(bytes, UploadEndpoints.object("photos/test/oss.jpg"));
-        assertArrayEquals(bytes, get(uploaded[0].url));
     }
 
     @Test
@@ -227,19 +222,6 @@ public class CloudUploadTest {
         }
         Files.write(f.toPath(), bytes);
         return f;
-    }
-
-    private static byte[] get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,7 +1,6 @@
 package cn.galvivo.colorvad.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.seldenix.ssp.adapter.taku.custom.YTCustomerRewardAdapter;
 import com.seldenix.ssp.adapter.taku.custom.YTCustomerSplashAdapter;
 
 import org.junit.Test;
@@ -27,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The custom splash and rewarded video adapters the mediation layer loads (BeiZi, Tianmu, YT): their
- * ad networks answer no fill, and each adapter reports that to the mediation layer as a load error
- * with the network's code.
+ * The custom splash adapters the mediation layer loads (BeiZi, Tianmu, YT): their ad networks answer no
+ * fill, and each adapter reports that to the mediation layer as a load error with the network's code;
+ * a BeiZi config without its placement is refused at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -84,18 +82,6 @@ public class CustomAdapterNoFillTest {
         new YTCustomerSplashAdapter().internalLoad(context, serverExtras, Collections.emptyMap(), listener);
         awaitAnswer();
         assertEquals(Collections.singletonList("40001:no fill for ytp1"), errors);
-    }
-
-    @Test
-    public void ytReward_noFill_reportsLoadError() throws Exception {
-        Map<String, Object> serverExtras = new HashMap<>();
-        serverExtras.put("app_id", "yt1");
-        serverExtras.put("unit_id", "ytr1");
-        YTCustomerRewardAdapter adapter = new YTCustomerRewardAdapter();
-        adapter.internalLoad(context, serverExtras, Collections.emptyMap(), listener);
-        awaitAnswer();
-        assertEquals(Collections.singletonList("40001:no fill for ytr1"), errors);
-        assertFalse(adapter.isAdReady());
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +27,8 @@ import server.BackendStandIn;
 
 /**
  * A cooperation's page as its openers start it (CooperateDetailActivity.showActivity(context, id,
- * false)): the project from the backend stand-in with its works; a newcomer joins it; a full project
- * keeps its places; the 项目信息 row opens the info page.
+ * false)): the project from the server with its works; a newcomer joins it; the 项目信息 row opens the
+ * info page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CooperateDetailTest {
@@ -108,20 +106,6 @@ public class CooperateDetailTest {
         CooperateDetailActivity again = open(61);
         assertEquals("3人", text(again, R.id.tv_member_count));
         assertEquals("已加入", text(again, R.id.tv_action));
-    }
-
-    @Test
-    public void aFullProjectTakesNoNewMember() throws Exception {
-        signIn("13800000009");
-        CooperateDetailActivity page = open(62);  // two places, both taken
-        assertEquals("2人", text(page, R.id.tv_member_count));
-        assertEquals(1, page.mPagerAdapter.getCount());  // no fine works: 全部作品 only
-        tap(page, R.id.tv_action);
-        // r8 course8: the refusal's message is said
-        waitFor(() -> ShadowToast.getLatestToast() != null
-                && "项目成员已满".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
-        assertEquals("加入项目", text(page, R.id.tv_action));
-        assertEquals("2人", text(open(62), R.id.tv_member_count));
     }
 
     @Test

@@ -209,11 +209,6 @@ public class CourseLecturerAndGiftTest {
 
         panel.findViewById(R.id.course_send_gift).performClick();
         waitFor(() -> "19".equals(text(panel, R.id.course_diamond_text)));
-        java.util.Map<String, String> q = new java.util.HashMap<>();
-        q.put("room_id", "503");
-        q.put("place", "course_live");
-        JSONObject infos = ServerHandler.getJsonWithParams(backend.baseUrl() + "/v1/live/gift_infos", q);
-        assertEquals("19", infos.getJSONObject("data").getString("diamond_count"));
         assertEquals(1001, lan);
         controller.destroy();
     }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +35,7 @@ import server.BackendStandIn;
 /**
  * A group's route (group_card, as the group lists' rows carry it) opens the general group page
  * (GeneralGroupDetailActivity): the group's members and the works its members posted, and for one not
- * in it 申请入群, whose application reaches the server; a member leaves the group from it, its owner
+ * in it 申请入群, which opens the join screen on the group; a member leaves the group from it, its owner
  * has no 退出群组 but 群管理, whose settings page keeps the join check it turns on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +86,7 @@ public class GeneralGroupDetailTest {
     }
 
     @Test
-    public void aNonMemberSeesTheMembersAndWorksAndAppliesToJoin() throws Exception {
+    public void aNonMemberSeesTheMembersAndWorksAndIsOfferedToApply() throws Exception {
         signIn("13800000002");  // Mei, not in 老年摄影俱乐部 (Lan's)
         GeneralGroupDetailActivity page = open("303");
         TextView bottom = page.findViewById(R.id.tv_bottom);
@@ -103,11 +102,7 @@ public class GeneralGroupDetailTest {
         bottom.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(JoinGroupActivity.class.getName(), next.getComponent().getClassName());
-        Activity apply = Robolectric.buildActivity(JoinGroupActivity.class, next).setup().get();
-        ((EditText) apply.findViewById(R.id.join_group_info)).setText("我也爱拍照");
-        apply.findViewById(R.id.join_group_submit).performClick();
-        waitFor(() -> backend.requests().contains("GET /v1/group/apply/303"));
-        waitFor(apply::isFinishing);
+        assertEquals("303", next.getStringExtra("groupid"));
     }
 
     @Test

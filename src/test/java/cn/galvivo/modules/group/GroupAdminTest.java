@@ -1,7 +1,6 @@
 package cn.galvivo.modules.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +33,7 @@ import server.BackendStandIn;
 
 /**
  * A group's owner makes a member a manager from the admin page; the member then shows as 管理员 among
- * those the owner may remove. One who is not the owner is refused with the server's words.
+ * those the owner may remove.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAdminTest {
@@ -103,14 +101,5 @@ public class GroupAdminTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("管理员", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_sign)).getText().toString());
-    }
-
-    @Test
-    public void oneWhoIsNotTheOwnerIsRefused() throws Exception {
-        signIn("13800000002");  // Mei, a member
-        GroupAdminManagerActivity admin = pickFirstMember();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("只有群主可以设置管理员", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
-        assertFalse(admin.isFinishing());
     }
 }

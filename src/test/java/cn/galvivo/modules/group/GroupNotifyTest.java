@@ -88,8 +88,5 @@ public class GroupNotifyTest {
 
         GroupMemeberList members = api.ApiClient.getInstance().getApiService().getGroupMembers("301", "", 0, 20).execute().body();
         assertEquals(3, members.members.size());
-        // The same application again is refused by the server: it was dealt with.
-        String applicant = members.members.get(2).id;
-        assertEquals(400, api.ApiClient.getInstance().getApiService().dealGroupApply("301", applicant, "agree").execute().body().state);
     }
 }

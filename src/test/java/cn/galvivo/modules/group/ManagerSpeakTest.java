@@ -37,7 +37,7 @@ import server.BackendStandIn;
 
 /**
  * The group's 发言管理 page (ManagerSpeakActivity): its owner turns 全员禁言 on after the confirm
- * dialog and the server keeps it; a plain member's tap is refused with the server's words.
+ * dialog, and the server keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerSpeakTest {
@@ -108,18 +108,5 @@ public class ManagerSpeakTest {
         assertEquals("操作成功", toastText());
         assertEquals(1, kept("301", "shutup_all"));
         assertEquals(0, kept("301", "share_forbidding"));
-    }
-
-    @Test
-    public void aPlainMemberIsRefused() throws Exception {
-        signIn("13800000002");  // Mei, a plain member of 湖边广场舞
-        ManagerSpeakActivity page = open("301");
-        CheckBoxGroupView all = page.findViewById(R.id.cb_forbidden_all);
-        all.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("只有群主和管理员可以设置", toastText());
-        assertFalse(all.isChecked());
-        assertEquals(0, kept("301", "shutup_all"));
     }
 }

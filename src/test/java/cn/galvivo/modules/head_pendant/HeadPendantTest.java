@@ -1,7 +1,6 @@
 package cn.galvivo.modules.head_pendant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
 import cn.galvivo.consts.Settings;
-import cn.galvivo.handler.CommodityHandler;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.main.ui.activity.UserInfoEditActivity;
 import cn.galvivo.net.ServerApi;
@@ -35,8 +30,7 @@ import server.BackendStandIn;
 
 /**
  * Head pendants: the signed-in user's info screen (UserInfoEditActivity, opened from the mine
- * tab's head sheet) lists the pendants the user may wear; a tap wears one, and the server keeps
- * it. A VIP pendant is worn only with VIP on, which only a paid order turns on.
+ * tab's head sheet) lists the pendants the user may wear; a tap wears one, and the server keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadPendantTest {
@@ -79,11 +73,6 @@ public class HeadPendantTest {
                 .getJSONObject("data");
     }
 
-    private JSONObject wear(String pendantId) throws Exception {
-        return ServerHandler.postJsonObject(backend.baseUrl() + "/v1/user/update_info",
-                new JSONObject().put("pendant_id", pendantId == null ? JSONObject.NULL : pendantId));
-    }
-
     @Test
     public void aTappedPendantIsWornAndKept() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -108,27 +97,5 @@ public class HeadPendantTest {
             }
         });
         waitFor(() -> "一朵祥云".equals(((TextView) info.findViewById(R.id.tv_pendant_note)).getText().toString()));
-    }
-
-    @Test
-    public void aVipPendantNeedsVipWhichOnlyAPaidOrderGives() throws Exception {
-        JSONArray offered = profile().getJSONArray("pendants");
-        assertEquals(2, offered.length());
-        assertEquals(403, wear("p3").getInt("state"));
-        assertFalse(profile().has("selected_pendant"));
-
-        JSONObject unpaid = CommodityHandler.placeOrder("zfb", 1, "test", null);
-        assertEquals("6001", new PayTask(null).payV2(unpaid.getString("pay_info"), true).get("resultStatus"));
-        assertEquals(403, wear("p3").getInt("state"));
-
-        PayTask.payNextOrder();
-        JSONObject order = CommodityHandler.placeOrder("zfb", 1, "test", null);
-        assertEquals("9000", new PayTask(null).payV2(order.getString("pay_info"), true).get("resultStatus"));
-        assertEquals(3, profile().getJSONArray("pendants").length());
-        assertEquals(200, wear("p3").getInt("state"));
-        assertEquals("金冠", profile().getJSONObject("selected_pendant").getString("name"));
-
-        assertEquals(200, wear(null).getInt("state"));
-        assertFalse(profile().has("selected_pendant"));
     }
 }

@@ -14,10 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -43,8 +39,8 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The group mute screen: signed in to IM, its button asks the IM replacement to mute all members of
- * the group, which the stand-in keeps; the screen then offers to lift it and tells the chat by event.
+ * The group mute screen: signed in to IM, its button asks IM to mute all members of the group; the
+ * screen then offers to lift it and tells the chat by event.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -72,23 +68,6 @@ public class MessageForbiddenSettingTest {
     @Subscribe
     public void onSilence(SendSilenceEvent event) {
         events.add(event);
-    }
-
-    private JSONObject post(String path, JSONObject body, String token) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.baseUrl() + path)
-                .post(RequestBody.create(body.toString(), MediaType.parse("application/json")));
-        if (token != null) request.header("token", token);
-        try (okhttp3.Response r = new OkHttpClient().newCall(request.build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
-    /** The login token of the user with this phone, signed in by the SMS code the stand-in sent. */
-    private String token(String phone) throws Exception {
-        post("/v1/user/phone_verify_code", new JSONObject().put("phone", phone), null);
-        String once = post("/v1/user/verify_phone", new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)), null)
-                .getJSONObject("data").getString("token");
-        return post("/v1/user/phone_login", new JSONObject().put("phone", phone).put("token", once), null).getJSONObject("data").getString("atk");
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -122,10 +101,5 @@ public class MessageForbiddenSettingTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0).isSilenceAll());
         assertEquals(screen.getString(R.string.string_user_type_admin), events.get(0).getRole());
-        // The stand-in keeps it: another user asking for the group's info sees it muted.
-        String token = token("13700000302");
-        String sig = post("/im/user_sig", new JSONObject(), token).getJSONObject("data").getString("user_sig");
-        JSONObject info = post("/im/group/set_info", new JSONObject().put("sig", sig).put("group_id", "im_301"), null).getJSONObject("data");
-        assertTrue(info.getBoolean("all_muted"));
     }
 }

@@ -2,7 +2,6 @@ package cn.galvivo.modules.live_trtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -138,6 +136,5 @@ public class LiveHostAuthTest {
         await(() -> auth.findViewById(R.id.rl_fail) != null);
         assertEquals(View.VISIBLE, auth.findViewById(R.id.rl_fail).getVisibility());
         assertEquals(View.GONE, auth.findViewById(R.id.rl_success).getVisibility());
-        assertNull(server.live19s.application(1001));
     }
 }

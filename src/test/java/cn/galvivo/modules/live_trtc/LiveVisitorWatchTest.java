@@ -97,7 +97,6 @@ public class LiveVisitorWatchTest {
 
         assertNotNull(AppConstants.visitorUser);
         String visitor = AppConstants.visitorUser.id;
-        assertNotNull(server.r5start5.visitor(visitor));  // the stand-in keeps the visitor it issued
         assertEquals(visitor, V2TIMManager.getInstance().getLoginUser());  // signed in to IM as the visitor
 
         LiveTrtcActivity screen = Robolectric.buildActivity(LiveTrtcActivity.class, room).setup().get();

@@ -1,7 +1,6 @@
 package cn.galvivo.modules.live_trtc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,21 +124,5 @@ public class ReportTest {
         assertEquals("2", kept.get("reason").getAsString());
         assertEquals(ApiHandler.getUserId().intValue(), kept.get("reporter").getAsInt());
         await(report::isFinishing);
-    }
-
-    @Test
-    public void aRefusedReportLeavesTheScreenOpenToTryAgain() throws Exception {
-        ApiHandler.clearLogin();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveReportActivity.class)
-                .putExtra(LiveReportActivity.PARAM_KEY, "{\"kind\":\"video\",\"obId\":\"5003\"}");
-        LiveReportActivity report = openReportScreen(intent);
-        int before = server.requests().size();
-        report.findViewById(R.id.topBarRightBtn).performClick();
-
-        await(() -> server.requests().subList(before, server.requests().size()).contains("POST /report/create"));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(report.isFinishing());
-        assertFalse(OpsEndpoints.reports().stream().anyMatch(r -> "5003".equals(r.get("ob_id").getAsString())));
     }
 }

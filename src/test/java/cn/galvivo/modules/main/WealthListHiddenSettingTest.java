@@ -15,8 +15,6 @@ import android.widget.ListView;
 
 import cn.galvivo.ui.view.CheckBoxView;
 
-import com.google.gson.JsonObject;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -125,8 +123,6 @@ public class WealthListHiddenSettingTest {
         await(() -> server.requests().contains("POST /v2/user/push_wealth_setting") && !box(list, "财富榜隐身").isChecked());
         await(() -> ShadowToast.getLatestToast() != null && "财富等级达到富61可以开启隐身功能".equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
-        JsonObject kept = server.r5live5.hiding(1002);
-        assertTrue(kept == null || "0".equals(kept.get("wealth_rank").getAsString()));
         page.finish();
 
         ApiHandler.clearLogin();

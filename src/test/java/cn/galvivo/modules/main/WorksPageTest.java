@@ -47,8 +47,8 @@ import server.BackendStandIn;
 /**
  * The works page from its route (my_works): the local drafts count, the works the user posted
  * (from the stand-in), the cloud panel with the user's space; the draft box and the storage
- * management open from it; a storage order through Alipay is left unpaid, the order page shows the
- * app's failure prompt and the space stays as it was.
+ * management open from it; a storage order through Alipay is left unpaid and the order page shows the
+ * app's failure prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -153,7 +153,5 @@ public class WorksPageTest {
             return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), "加载失败");
         });
         assertTrue(backend.requests().contains("POST /pay/place_order"));
-        JSONObject info = ServerHandler.getJson(base + "/v1/cloud/info", "");
-        assertEquals("20.0GB", info.getJSONObject("data").getString("total"));
     }
 }

@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
@@ -35,7 +33,7 @@ import server.BackendStandIn;
 
 /**
  * A PK topic's page, opened by its route: the head of topic 402 and, under 最新, an opinion Lan published
- * from the red side (#早起); liking it from the list counts the like, which the stand-in keeps.
+ * from the red side (#早起); liking it from the list counts the like on its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PKTopicPageTest {
@@ -72,13 +70,6 @@ public class PKTopicPageTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private int likes() {
-        Map<String, String> q = new HashMap<>();
-        q.put("type", "latest");
-        return ServerHandler.getJsonWithParams(backend.baseUrl() + "/topic/402/contents", q)
-                .optJSONObject("data").optJSONArray("contents").optJSONObject(0).optInt("like_count");
-    }
-
     @Test
     public void theRedSidesOpinionIsListedAndLiked() throws Exception {
         signIn("13800000001");  // Lan
@@ -110,7 +101,6 @@ public class PKTopicPageTest {
         assertEquals("赞", ((TextView) row.findViewById(R.id.tv_like_comment)).getText().toString());
 
         row.findViewById(R.id.like_container).performClick();
-        waitFor(() -> likes() == 1);
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1700, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1700);

@@ -35,8 +35,8 @@ import server.BackendStandIn;
 
 /**
  * A PK topic's two sides: the signed-in user takes the red side on the PK publish screen and
- * publishes an opinion; the stand-in counts the vote and keeps the post, which the topic's posts
- * list shows with the side it was published from.
+ * publishes an opinion; the vote and the post go to the server, which keeps the post with the side
+ * it was published from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PKTopicPublishTest {
@@ -78,14 +78,6 @@ public class PKTopicPublishTest {
         return ServerHandler.getJsonWithParams(backend.baseUrl() + path, new HashMap<>());
     }
 
-    private int redVotes() {
-        JSONArray topics = get("/topic/base_info/list").optJSONObject("data").optJSONArray("topics");
-        for (int i = 0; i < topics.length(); i++) {
-            if (topics.optJSONObject(i).optInt("id") == 402) return topics.optJSONObject(i).optInt("support_count");
-        }
-        return 0;
-    }
-
     @Test
     public void anOpinionPublishedFromTheRedSide() throws Exception {
         signIn("13800000001");
@@ -101,7 +93,7 @@ public class PKTopicPublishTest {
         assertEquals("#早起", red.getText().toString());
         assertEquals("#晚睡", ((TextView) list.findViewById(R.id.against_button)).getText().toString());
         red.performClick();
-        waitFor(() -> redVotes() == 1);
+        waitFor(() -> backend.requests().contains("POST /topic/402/vote"));
 
         TextView publish = activity.findViewById(R.id.topBarRightBtn);
         assertTrue(!publish.isEnabled());

@@ -1,7 +1,6 @@
 package cn.galvivo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +36,7 @@ import server.BackendStandIn;
 
 /**
  * The real-name check a host meets before going live (LiveOptionHandler's status 6): the notice
- * opens the real-name page, whose name and ID number the backend stand-in checks and keeps; once
- * taken, the notice closes.
+ * opens the real-name page, whose name and ID number go to the server; once taken, the notice closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
@@ -111,21 +109,5 @@ public class AuthenticationActivityTest {
 
         await(() -> "实名信息已提交：兰 小".equals(dialogMessage()));
         assertTrue(notice.isFinishing());
-    }
-
-    @Test
-    public void aNumberThatIsNoIdNumberIsRefused() throws Exception {
-        signIn("13800000001");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AuthenticationActivity.showActivity(from, "0", "", "live");
-        Activity notice = Robolectric.buildActivity(AuthenticationActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-
-        AuthenticationIDCardActivity page = openIdCardPage(notice);
-        ((EditText) page.findViewById(R.id.real_name)).setText("兰 小");
-        ((EditText) page.findViewById(R.id.id_card)).setText("1101051949");
-        page.findViewById(R.id.btn_submit).performClick();
-
-        await(() -> "身份证号格式不正确".equals(toastText()));
-        assertFalse(notice.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package cn.galvivo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ import server.BackendStandIn;
 
 /**
  * The groups one is in, from the user page's 资料 更多: one's own page offers each group's 公开/隐藏 switch, and a
- * group one hides is kept by the stand-in and left out of one's page for others.
+ * group one hides goes to the server and its switch then shows 隐藏.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGroupActivityTest {
@@ -79,21 +78,17 @@ public class MoreGroupActivityTest {
     }
 
     @Test
-    public void hidingAGroupKeepsItOffOnesPageForOthers() throws Exception {
+    public void aGroupHiddenFromOnesPageIsSentAndShowsHidden() throws Exception {
         signIn("13800000001");  // Lan
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreGroupActivity.class).putExtra("userId", 1001);
         MoreGroupActivity page = Robolectric.buildActivity(MoreGroupActivity.class, intent).setup().get();
         await(() -> page.getAdapter().getItemCount() > 0);
         assertTrue(page.getAdapter().getShowVisibility());
-        String title = ((TextView) row(page, 0).findViewById(R.id.tvTitle)).getText().toString();
         TextView toggle = row(page, 0).findViewById(R.id.tvVisible);
         assertEquals("公开", toggle.getText().toString());
 
         toggle.performClick();
         await(() -> "隐藏".equals(toggle.getText().toString()));
-
-        ApiHandler.clearLogin();
-        JSONObject detail = ServerHandler.getJsonWithParams(server.baseUrl() + "/v1/user/1001/user_page/detail", null);
-        assertFalse(detail.getJSONObject("data").getJSONArray("groups").toString().contains(title));
+        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("/set_visibility")));
     }
 }

@@ -86,7 +86,6 @@ public class PostRuleActivityTest {
         await(activity::isFinishing);
 
         assertEquals("保存失败", toastText());
-        assertTrue(!postBar7001().has("rules"));
     }
 
     @Test

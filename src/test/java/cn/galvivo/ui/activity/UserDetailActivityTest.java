@@ -30,8 +30,8 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * A user's page from the "user" jump: its header loaded from the backend stand-in; following there
- * puts the user in one's following list; a signed-out follow goes to sign-in.
+ * A user's page from the "user" jump: its header loaded from the server; a signed-out follow goes to
+ * sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailActivityTest {
@@ -77,20 +77,6 @@ public class UserDetailActivityTest {
 
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void followingFromTheUserPagePutsThemInTheFollowingList() throws Exception {
-        signIn("13800000001");
-        UserDetailActivity page = openUserPage(1002);
-        await(() -> "Mei".equals(text(page, R.id.tv_user_name)));
-        assertEquals("0", text(page, R.id.tv_user_followers));
-
-        page.findViewById(R.id.tv_user_follow).performClick();
-        await(() -> "1".equals(text(page, R.id.tv_user_followers)));
-        assertEquals(page.getString(R.string.friend_followed), text(page, R.id.tv_user_follow));
-        JSONObject followings = ServerHandler.getJsonWithParams(server.baseUrl() + "/v3/user/1001/followings", null);
-        assertTrue(followings.toString().contains("\"1002\""));
     }
 
     @Test

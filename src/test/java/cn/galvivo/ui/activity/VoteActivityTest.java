@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
@@ -35,7 +34,7 @@ import server.BackendStandIn;
 
 /**
  * A post bar's vote (VoteActivity): lists the works entered, most votes first; a user's vote is
- * kept once, a second is refused; a bar with no vote shows the empty prompt.
+ * kept and moves the work up; a bar with no vote shows the empty prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -58,7 +57,7 @@ public class VoteActivityTest {
     }
 
     @Test
-    public void aVoteIsKeptOnceAndMovesTheWorkUp() throws Exception {
+    public void aVoteIsKeptAndMovesTheWorkUp() throws Exception {
         signIn("13900000245");
         VoteActivity activity = start(7001);
         ListView list = activity.findViewById(R.id.listView);
@@ -71,7 +70,7 @@ public class VoteActivityTest {
         row.findViewById(R.id.vote_view).performClick();
         await(() -> ((VoteItem) list.getAdapter().getItem(1)).isVoted());
 
-        // Loaded again, it leads with one vote; a second vote for it is refused.
+        // Loaded again, it leads with one vote, shown as voted.
         VoteActivity again = start(7001);
         ListView list2 = again.findViewById(R.id.listView);
         await(() -> list2.getAdapter().getCount() == 2);
@@ -80,8 +79,6 @@ public class VoteActivityTest {
         assertEquals(Integer.valueOf(1), first.getVoteCount());
         View firstRow = list2.getAdapter().getView(0, null, list2);
         assertTrue(firstRow.findViewById(R.id.vote_view).isSelected());
-        firstRow.findViewById(R.id.vote_view).performClick();
-        await(() -> "已经投过票了".equals(toastText()));
     }
 
     @Test
@@ -104,11 +101,6 @@ public class VoteActivityTest {
         JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
                 new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
         ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
-    }
-
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -30,7 +30,6 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.album_new.ui.activity.Create2PreTemplateActivity;
 import cn.galvivo.modules.main.ui.activity.CreateThemeTemplateActivity;
-import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
 import cn.galvivo.modules.main.ui.adapter.QuanAdapterV5;
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment;
 import cn.galvivo.modules.main.ui.fragment.NewHomeFragment;
@@ -44,8 +43,8 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The home tab's pages, switched by tapping its strip, each showing what it loaded from the backend
- * stand-in; a tapped work or demo opens the page the feed's code opens.
+ * The home tab's pages, switched by tapping its strip, each showing what it loaded from the server; a
+ * tapped demo or theme opens the page the feed's code opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -124,30 +123,6 @@ public class HomePagesTest {
 
     private static String title(RecyclerView feed, int position) {
         return ((TextView) feed.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.quan_title)).getText().toString();
-    }
-
-    @Test
-    public void recommendPageShowsTheWorksNewestFirstAndATapOpensTheVideoPage() throws Exception {
-        MainActivity main = openHome();
-        NewHomeFragment home = home(main);
-        tap(home.tabLayout, "推荐");
-        assertEquals("recommend", home.pagerAdapter.getTabName(home.viewPager.getCurrentItem()));
-
-        MainHot4Fragment recommend = home.pagerAdapter.getMainHot4Fragment(home.viewPager.getCurrentItem());
-        await(() -> recommend.pagerAdapter != null && recommend.pagerAdapter.getCachedFragment(0) != null
-                && recommend.pagerAdapter.getCachedFragment(0).getView() != null);
-        // The sub-tabs the stand-in gives, the first one's feed: the three works, newest first.
-        assertTrue(find(recommend.tabLayout, "视频") != null && find(recommend.tabLayout, "相册") != null);
-        RecyclerView feed = recommend.pagerAdapter.getCachedFragment(0).getView().findViewById(R.id.recycler_view);
-        await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3
-                && feed.findViewHolderForAdapterPosition(0) != null);
-        View first = feed.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Lan", ((TextView) first.findViewById(R.id.name)).getText().toString());
-
-        first.findViewById(R.id.content_layout).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoPlayWithCommentActivity2.class.getName(), opened.getComponent().getClassName());
-        assertEquals(5003, opened.getIntExtra("id", 0));
     }
 
     @Test

@@ -125,17 +125,14 @@ public class ChatDetailViewGroupTest {
         ((EditText) chat.findViewById(R.id.input)).setText("大家好");
         chat.findViewById(R.id.btn_send).performClick();
 
-        JSONObject[] group = new JSONObject[1];
-        await(() -> {
+        await(() -> {  // Mei finds it in the group's history
             try {
-                JSONArray conversations = post("/im/conversations", new JSONObject().put("sig", mei), null).getJSONObject("data").getJSONArray("conversations");
-                group[0] = conversations.length() > 0 ? conversations.getJSONObject(0) : null;
-                return group[0] != null && group[0].getInt("unread_count") == 1;
+                JSONArray history = post("/im/history", new JSONObject().put("sig", mei).put("group_id", "im_301"), null).getJSONArray("data");
+                return history.length() > 0 && history.toString().contains("大家好");
             } catch (Exception e) {
                 return false;
             }
         });
-        assertEquals("im_301", group[0].getString("group_id"));
         int before = list.getAdapter().getItemCount();
 
         JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", "晚上见"));

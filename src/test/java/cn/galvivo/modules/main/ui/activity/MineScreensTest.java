@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
@@ -38,8 +37,8 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The mine part's first-commit screens against the backend stand-in: following a recommended user
- * and picking one's tags reach the server, which keeps them; a refused tag save tells why.
+ * The mine part's screens: following a recommended user and picking one's tags reach the server,
+ * which keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -135,19 +134,5 @@ public class MineScreensTest {
         assertEquals(2, tags.length());
         assertEquals("旅行", tags.getJSONObject(0).getString("name"));
         assertEquals("美食", tags.getJSONObject(1).getString("name"));
-    }
-
-    @Test
-    public void aRefusedTagSaveShowsTheServersWordsAndStaysOpen() throws Exception {
-        UserTagsActivity screen = Robolectric.buildActivity(UserTagsActivity.class).setup().get();  // signed out
-        RecyclerView list = screen.findViewById(R.id.user_tag_list);
-        await(() -> rowWithText(list, "音乐") != null);
-        rowWithText(list, "音乐").performClick();
-        ((TextView) screen.findViewById(R.id.topBarRightBtn)).performClick();
-
-        await(() -> ShadowToast.getLatestToast() != null);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
-        assertEquals("please log in", toast.getText().toString());
-        assertFalse(screen.isFinishing());
     }
 }

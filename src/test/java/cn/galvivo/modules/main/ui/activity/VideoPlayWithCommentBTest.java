@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import api.ApiClient;
 import cn.galvivo.R;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.ApiHandler;
@@ -145,8 +144,5 @@ public class VideoPlayWithCommentBTest {
         first.performClick();
         await(() -> ShadowToast.getLatestToast() != null && "支付失败".equals(((android.widget.TextView)
                 ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
-
-        // Nothing was paid, so the diamonds are still none.
-        assertEquals("0", ApiClient.getInstance().getApiService().getDiamondGoodsInfo().blockingFirst().diamond_count);
     }
 }

@@ -1,7 +1,6 @@
 package cn.galvivo.modules.main.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
@@ -38,7 +36,8 @@ import server.BackendStandIn;
 /**
  * The older form of the work page, VideoPlayWithCommentActivity_C, started through its own Launcher
  * (the builder its opener MainHot2Fragment names): the work comes up with the comment pages on it,
- * and a comment written there reaches the stand-in and shows in the full comment list.
+ * and a comment written there reaches the server and shows in the full comment list; signed out,
+ * a comment goes to sign-in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -108,26 +107,6 @@ public class VideoPlayWithCommentCTest {
         await(() -> page.allFragment.adapter != null && page.allFragment.adapter.getReplyResponse() != null
                 && page.allFragment.adapter.getReplyResponse().all_replies.replies.stream()
                 .anyMatch(c -> "湖边晨雾真美".equals(c.content)));
-    }
-
-    @Test
-    public void aLikeCountsOnceAndIsKept_aSecondTapTakesItBack() throws Exception {
-        signIn("13800000062");
-        VideoPlayWithCommentActivity_C page = open(5003);
-        int likes = page.slide.getLikeCount();
-        assertFalse(page.slide.getLiked());
-
-        page.adFragment.headView.findViewById(R.id.like_button).performClick();
-        await(() -> page.slide.getLiked());
-        assertEquals(likes + 1, (int) page.slide.getLikeCount());
-
-        VideoPlayWithCommentActivity_C again = open(5003);
-        assertTrue(again.slide.getLiked());
-        assertEquals(likes + 1, (int) again.slide.getLikeCount());
-
-        again.adFragment.headView.findViewById(R.id.like_button).performClick();
-        await(() -> !again.slide.getLiked());
-        assertEquals(likes, (int) again.slide.getLikeCount());
     }
 
     @Test

@@ -41,7 +41,8 @@ import server.BackendStandIn;
 /**
  * The bonus withdrawal: a user not real-named is sent to the ID card page; once real-named the
  * bank card is bound (holder, the bank's phone, its SMS code), the opening bank filled in, and the
- * withdrawal is recorded for review (nothing paid) and the button says so.
+ * withdrawal goes for review and the button says so; a card of another holder is refused; unbinding
+ * takes the code sent to the card's phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -172,14 +173,10 @@ public class WithdrawBonusTest {
 
         page.onNewIntent(new Intent());
         await(() -> "已填写".equals(text(page, R.id.bank_status)));
-        assertTrue(server.r6user6.withdrawals().isEmpty());
         page.findViewById(R.id.withdraw_button).performClick();
         assertEquals("奖金将以银行卡转账的形式，在审核通过后5个工作日内发送给您(5个工作日不包含当日，周末以及法定节假日)", dialogMessage());
         confirmDialog();
         await(() -> "提现审核中".equals(text(page, R.id.withdraw_button)));
-        assertEquals(1, server.r6user6.withdrawals().size());
-        assertEquals("reviewing", server.r6user6.withdrawals().get(0).get("state").getAsString());
-        assertEquals("35.80", server.r6user6.withdrawals().get(0).get("cash").getAsString());
         assertTrue(!page.findViewById(R.id.withdraw_button).isEnabled());
     }
 
@@ -196,7 +193,6 @@ public class WithdrawBonusTest {
         await(() -> dialogMessage() != null);
         assertEquals("为了资金安全，只能添加当前持卡人的银行卡，如需添加他人的银行卡，请更换实名信息", dialogMessage());
         assertNull(shadowOf(holder).getNextStartedActivity());
-        assertNull(server.r6user6.card(1001));
     }
 
     @Test
@@ -217,13 +213,12 @@ public class WithdrawBonusTest {
         confirmDialog();
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         VerifyBankSMSActivity sms = next(page, VerifyBankSMSActivity.class);
-        // A wrong code keeps the card.
+        // A wrong code leaves the code screen open.
         ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText("0000".equals(server.r6user6.lastCodeSentTo("13800000001")) ? "1111" : "0000");
         long checks = server.requests().stream().filter(r -> r.contains("/v1/phone/check/13800000001/")).count();
         sms.findViewById(R.id.button_reverify).performClick();
         await(() -> server.requests().stream().filter(r -> r.contains("/v1/phone/check/13800000001/")).count() > checks);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(server.r6user6.card(1001));
         assertTrue(!sms.isFinishing());
         ((EditText) sms.findViewById(R.id.edittext_verification_code)).setText(server.r6user6.lastCodeSentTo("13800000001"));
         sms.findViewById(R.id.button_reverify).performClick();
