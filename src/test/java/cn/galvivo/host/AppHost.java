@@ -58,7 +58,7 @@ public class AppHost {
     private int shot;
     /** Each screen the host started: the screen that started it and the intent. */
     private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
-    /** r3 chat: the system picker a screen started for a picture (the screen, the intent), until pick:N. */
+    /** The system picker a screen started for a picture (the screen, the intent), until pick:N. */
     private Object[] picker;
     /** The last permission prompt the host allowed. */
     private org.robolectric.shadows.ShadowActivity.PermissionsRequest allowed;
@@ -86,13 +86,13 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, update.getComponent(),
                 Robolectric.buildService(cn.galvivo.modules.update.UpdateService.class, update).create().get().onBind(update));
         if (Integer.getInteger("host.photos", 0) > 0) DevicePhotos.install(app, Integer.getInteger("host.photos"));  // mat16: the device's photos
-        // r10 album10: the device's storage is mounted with room (8 GB free), as the album's export checks (SDCardUtils)
+        // The device's storage is mounted with room (8 GB free), as the album's export checks (SDCardUtils)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4 << 20, 2 << 20, 2 << 20);
-        // r6 lyric6: -Dhost.videos=N: the device's clips (12 s, 720 x 1280) in its media store, read by its media reader;
+        // -Dhost.videos=N: the device's clips (12 s, 720 x 1280) in its media store, read by its media reader;
         // the device's player plays the files and addresses it is given
         if (Integer.getInteger("host.videos", 0) > 0) DevicePhotos.installVideos(app, Integer.getInteger("host.videos"));
-        if (Integer.getInteger("host.audios", 0) > 0) DevicePhotos.installAudios(app, Integer.getInteger("host.audios"));  // r8 old8: the device's songs
+        if (Integer.getInteger("host.audios", 0) > 0) DevicePhotos.installAudios(app, Integer.getInteger("host.audios"));  // The device's songs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(15000, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
@@ -170,7 +170,7 @@ public class AppHost {
                     target = find(front.getWindow().getDecorView(), what);
                 }
                 if (what.startsWith("say:") && taps.peek().contains("=")) {
-                    // r3 chat: "say:PHONE=TEXT", the user with that phone sends TEXT to the signed-in user
+                    // "say:PHONE=TEXT", the user with that phone sends TEXT to the signed-in user
                     // from elsewhere (the IM stand-in, as that user's own phone would)
                     String[] said = taps.poll().substring(4).split("=", 2);
                     System.out.println("[host] " + said[0] + " sends " + said[1] + ": " + say(backend, said[0], said[1]));
@@ -179,7 +179,7 @@ public class AppHost {
                         show(front.getClass().getName(), front.getWindow().getDecorView(), null);
                     }
                 } else if (what.startsWith("pick:") && picker != null) {
-                    // r3 chat: "pick:N", the person picks the N-th device photo in the system's picker
+                    // "pick:N", the person picks the N-th device photo in the system's picker
                     int n = Integer.parseInt(taps.poll().substring(5));
                     java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "DCIM_" + n + ".jpg");
                     System.out.println("[host] pick " + photo.getName() + " in the picker");
@@ -261,7 +261,7 @@ public class AppHost {
                 }
             }
             starter = front;
-            // r9 film9: -Dhost.services=true: as Android does, a service the app started (an upload) is created and started
+            // -Dhost.services=true: as Android does, a service the app started (an upload) is created and started
             for (Intent s; Boolean.getBoolean("host.services") && (s = shadowOf(app).getNextStartedService()) != null; ) {
                 startService(s);
             }
@@ -287,7 +287,7 @@ public class AppHost {
             if (next != null && next.getComponent() == null) {
                 System.out.println("[host] started outside the app: " + next);
                 if (Intent.ACTION_PICK.equals(next.getAction())
-                        || Intent.ACTION_GET_CONTENT.equals(next.getAction())) {  // r3 chat: the system's picture picker, answered by pick:N (r9 live9: also the document picker)
+                        || Intent.ACTION_GET_CONTENT.equals(next.getAction())) {  // The system's picture picker, answered by pick:N (also the document picker)
                     picker = new Object[]{starter, next};
                 }
                 next = null;
@@ -301,7 +301,7 @@ public class AppHost {
         closeFinished(running);
     }
 
-    /** r9 film9: creates the app's service the intent names and hands it the start (onStartCommand). */
+    /** Creates the app's service the intent names and hands it the start (onStartCommand). */
     private static void startService(Intent s) throws InterruptedException {
         try {
             Class<? extends android.app.Service> cls = Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class);
@@ -313,7 +313,7 @@ public class AppHost {
         settle();
     }
 
-    /** r3 chat: the user with phone signs in to the stand-in and sends text to the app's signed-in user over IM; the answer's state. */
+    /** The user with phone signs in to the stand-in and sends text to the app's signed-in user over IM; the answer's state. */
     private static int say(server.BackendStandIn backend, String phone, String text) throws Exception {
         okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
         okhttp3.MediaType json = okhttp3.MediaType.parse("application/json");
@@ -371,7 +371,7 @@ public class AppHost {
     }
 
     /**
-     * r3 chat: as Android does with a screen that finished (and has handed back its result): it is
+     * As Android does with a screen that finished (and has handed back its result): it is
      * paused, stopped and destroyed, so it stops what it does while shown (a chat stops reading
      * what comes).
      */
@@ -390,13 +390,13 @@ public class AppHost {
         }
     }
 
-    /** r3 chat: the screens the host paused because another came over them. */
+    /** The screens the host paused because another came over them. */
     private final java.util.Set<Activity> covered = new java.util.HashSet<>();
     /** Of those, the ones a screen that fills the window (not see-through) came over: stopped, as Android stops them. */
     private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
     /**
-     * r3 chat: as Android does, a screen another one came over is paused, and resumed when it is in
+     * As Android does, a screen another one came over is paused, and resumed when it is in
      * front again (the main screen counts its messages again on resume, a chat reads what comes
      * only while in front); under a screen that fills the window it is also stopped, and restarted
      * when it is in front again (the main screen restarts its message timer).
@@ -507,7 +507,7 @@ public class AppHost {
                 return null;
             }
             if (name.length == 1) {
-                // group4: where several rows hold the id (a list's select boxes), the first one shown
+                // Where several rows hold the id (a list's select boxes), the first one shown
                 View first = v.findViewById(id);
                 View shown = first != null && !first.isShown() ? findShown(v, id) : null;
                 return shown != null ? shown : first;

@@ -45,7 +45,7 @@ public class DevicePhotos extends ContentProvider {
         System.out.println("[host] the device holds " + count + " photos");
     }
 
-    // r6 lyric6: the device's clips (-Dhost.videos=N), newest first, each a 12 s 720 x 1280 clip to its media reader
+    // The device's clips (-Dhost.videos=N), newest first, each a 12 s 720 x 1280 clip to its media reader
     private static final List<File> videos = new ArrayList<>();
 
     static void installVideos(Application app, int count) throws Exception {
@@ -58,7 +58,7 @@ public class DevicePhotos extends ContentProvider {
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
             android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(72, 128, android.graphics.Bitmap.Config.ARGB_8888);
             frame.eraseColor(0xFF3A6EA5 + i * 0x203010);
-            // r10 film10, cloud10: a clip has a picture at each of its frames (25 a second), not only at its start
+            // A clip has a picture at each of its frames (25 a second), not only at its start
             for (long t = 0; t <= 12_000_000L; t += 40_000L) {
                 org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), t, frame);
             }
@@ -83,7 +83,7 @@ public class DevicePhotos extends ContentProvider {
         return c;
     }
 
-    // r8 old8: the device's songs (-Dhost.audios=N) in its media store, for the music pickers' local page
+    // The device's songs (-Dhost.audios=N) in its media store, for the music pickers' local page
     private static final List<File> songs = new ArrayList<>();
 
     static void installAudios(Application app, int count) throws Exception {
@@ -111,8 +111,8 @@ public class DevicePhotos extends ContentProvider {
     @Override public boolean onCreate() { return true; }
 
     @Override public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
-        if (uri.toString().contains("video")) return videoRows(args);  // r6 lyric6
-        if (uri.toString().contains("audio")) return audioRows();  // r8 old8
+        if (uri.toString().contains("video")) return videoRows(args);
+        if (uri.toString().contains("audio")) return audioRows();
         MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.SIZE,
                 MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED});

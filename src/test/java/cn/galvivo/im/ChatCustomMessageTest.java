@@ -51,7 +51,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r8 chat8) The older chat's custom messages (CustomMessage, first commit): a work card another user
+ * The older chat's custom messages (CustomMessage): a work card another user
  * sends shows in the chat opened from that user's page with the work's name, and a tap on it opens
  * the work's page; the other user's typing notice shows no row; a work picked with the chat's 作品 reaches
  * the other user as such a card.

@@ -55,7 +55,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r9 chat9) The older chat's conversation list (ChatHomeActivity, first commit) over the IM stand-in: the
+ * The older chat's conversation list (ChatHomeActivity) over the IM stand-in: the
  * user's chats latest first with their last message and unread count, a new message moving its chat up;
  * and its material picker (MaterialMessageSelectActivity, the chat's 更多 → 素材): a library material reaches
  * the other user as a card, a device-made one whose files are missing is refused; the live room's chat dialog

@@ -1,4 +1,4 @@
-// Stands in for the TextureView surface that a device gives a GLView (r10 album10): on a device the view's
+// Stands in for the TextureView surface that a device gives a GLView: on a device the view's
 // SurfaceTexture is made when the attached view is first drawn and released when it is detached; the
 // host's views are drawn in software, so a TextureView never gets one and the renderer's views never hear
 // onSurfaceTextureAvailable. This gives a GLView (PreviewPlayer and its subclasses) a SurfaceTexture once

@@ -1,4 +1,4 @@
-// Stands in for the renderer's native video reader (libvideo_renderer, not in the sources; r9 cloud9), as
+// Stands in for the renderer's native video reader (libvideo_renderer, not in the sources), as
 // VideoDecoder's stand-in does: a clip's size, rotation, length (seconds), frame rate and bit rate come from the
 // platform's MediaMetadataRetriever, and a frame is the one it gives at the time read. A file it knows nothing
 // of is not prepared and reads as zero, as Robolectric's default answers did.

@@ -56,7 +56,7 @@ public class MessageServiceTest {
         signIn("13800000001");  // Lan
         int lan = ApiHandler.getUserId();
         signIn("13800000002");  // Mei writes to Lan
-        String content = "svc7 " + System.nanoTime();
+        String content = "message " + System.nanoTime();
         Request send = new Request.Builder().url(server.baseUrl() + "/user/messages/send")
                 .header("token", ApiHandler.getCurrentUser().getAtk())
                 .post(new FormBody.Builder().add("to", String.valueOf(lan)).add("content", content).build()).build();

@@ -310,7 +310,7 @@ public class AlbumPickerTest {
         assertNull(next());  // the share screen, which makes the video, does not open
     }
 
-    /** r10 album10: signed in, as publishing asks; the device's storage mounted with room, as the export checks. */
+    /** Signed in, as publishing asks; the device's storage mounted with room, as the export checks. */
     private void signIn(String phone) throws Exception {
         cn.galvivo.net.ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new org.json.JSONObject().put("phone", phone));
         org.json.JSONObject verified = cn.galvivo.net.ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",

@@ -139,7 +139,7 @@ public class CooperateDetailTest {
 
     @Test
     public void aWorkPublishedForTheProjectStandsAmongItsWorks() throws Exception {
-        // r9 course9: the work the picker's makers publish carries the project (NewVideoShareActivity sets it)
+        // The work the picker's makers publish carries the project (NewVideoShareActivity sets it)
         signIn("13800000009");
         cn.galvivo.ormlite.model.Video work = new cn.galvivo.ormlite.model.Video();
         work.setName("秋天的湖");

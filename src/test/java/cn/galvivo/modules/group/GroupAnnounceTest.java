@@ -91,7 +91,7 @@ public class GroupAnnounceTest {
         waitFor(form::isFinishing);
 
         RecyclerView rows = ((cn.galvivo.ui.view.v4.XBaseView<?, ?>) list.findViewById(R.id.list_view)).getRecyclerView();
-        waitFor(() -> rows.getChildCount() == 2);  // r9 group9: the seed announcement of 301 (group9_announces) below the new one
+        waitFor(() -> rows.getChildCount() == 2);  // The seed announcement of 301 (group9_announces) below the new one
         TextView title = rows.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("周日活动", title.getText().toString());
 

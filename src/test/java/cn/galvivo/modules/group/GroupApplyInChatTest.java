@@ -36,7 +36,7 @@ import cn.galvivo.net.ServerHandler;
 import server.BackendStandIn;
 
 /**
- * r9 group9: a new user applies to join 湖边广场舞; the application's notice (IM custom message 120) comes into
+ * A new user applies to join 湖边广场舞; the application's notice (IM custom message 120) comes into
  * the group's chat, where its owner Lan taps 同意: the applicant is a member and the notice says 已同意.
  */
 @RunWith(RobolectricTestRunner.class)

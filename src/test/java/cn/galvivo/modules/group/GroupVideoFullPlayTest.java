@@ -23,7 +23,7 @@ import cn.galvivo.modules.group.activity.GroupVideoDetailActivity;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 
 /**
- * A fullplay route (the first-commit router's GroupVideoDetailActivity) plays the video it names full
+ * A fullplay route (the router's GroupVideoDetailActivity) plays the video it names full
  * screen, turned by its size, and turning back closes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import cn.galvivo.net.ServerHandler;
 import server.BackendStandIn;
 
 /**
- * r9 group9: the group space's 热门视频 page (GroupWorkFragment) shows the group's works under the notice row, which
+ * The group space's 热门视频 page (GroupWorkFragment) shows the group's works under the notice row, which
  * names the newest announcement and opens the announcements; the owner sees the works' action menu, a member not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -258,7 +258,7 @@ public class LiveHostTest {
         assertTrue(waitFor(() -> shows(root, "主播好")));
         assertTrue(shows(root, "Lan"));
 
-        // r9 live9: the host's 连麦 opens the mic manager, whose online audience holds Lan, to be invited
+        // The host's 连麦 opens the mic manager, whose online audience holds Lan, to be invited
         root.findViewById(R.id.btn_mai_entry).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "在线观众")

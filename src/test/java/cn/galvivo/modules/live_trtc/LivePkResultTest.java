@@ -26,7 +26,7 @@ import cn.galvivo.modules.live_trtc.ui.views.LivePKViewStar;
 
 /**
  * A star PK that ends: the room's PK panel (LiveModelViewPkV2 over PkPresenterV2, whose finished-PK
- * callback is the first-commit PkInfoCallback) gives the winner the won badge and the other side the
+ * callback is PkInfoCallback) gives the winner the won badge and the other side the
  * lost one, mirrored by the result code, and hides the panel once the result's show time has passed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The works page's 草稿箱 opens the draft box (LocalAndDraftActivity with the first-commit
+ * The works page's 草稿箱 opens the draft box (LocalAndDraftActivity with its
  * DraftFragmentPagerAdapter): its 未发布 page (DraftFragment) lists the album draft kept in the
  * ORMLite drafts, and the row's 上传云空间 sends it through the upload queue to the cloud, where
  * the stand-in keeps it; the row then reads 已上传云空间, and still does when the box is opened again
@@ -96,7 +96,7 @@ public class DraftBoxTest {
     }
 
     private static File file(String name, int size) throws Exception {
-        File f = new File(AppConfig.externalDir + "make6/" + name);
+        File f = new File(AppConfig.externalDir + "drafts/" + name);
         f.getParentFile().mkdirs();
         byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 17 + name.hashCode());
@@ -117,7 +117,7 @@ public class DraftBoxTest {
         bean.selectMediaList.add(photo);
         bean.studioTitle = "山间草稿";
         bean.slideCode = "m6d1";
-        String config = AppConfig.externalDir + "make6/m6d1.json";
+        String config = AppConfig.externalDir + "drafts/m6d1.json";
         assertTrue(SlideCacheHandler.saveDraft(bean, config));
         Draft draft = new Draft();
         draft.setSlideCode("m6d1");

@@ -200,7 +200,7 @@ public class MaterialUploadListTest {
         assertEquals(2, listed.getJSONObject("data").getJSONArray("material_list").getJSONObject(0).getJSONArray("list").length());
     }
 
-    /** r9 cloud9: the picker checks the picked photos against the free material space the stand-in answers. */
+    /** The picker checks the picked photos against the free material space the stand-in answers. */
     @Test
     public void photosBeyondTheFreeMaterialSpaceAreRefused() throws Exception {
         // Lan's earlier materials fill all but 100 bytes of her 1 GB material space.
@@ -227,7 +227,7 @@ public class MaterialUploadListTest {
         assertNull(shadowOf(select).getNextStartedActivity());
     }
 
-    /** r9 cloud9: an upload that cannot reach the server shows 上传失败 and 重试, and the retry uploads it. */
+    /** An upload that cannot reach the server shows 上传失败 and 重试, and the retry uploads it. */
     @Test
     public void aFailedUploadShowsItsFailureAndTheRetryUploadsIt() throws Exception {
         Intent picking = new Intent(RuntimeEnvironment.getApplication(), MaterialSelectActivity.class).putExtra("material_type", 1);
@@ -260,7 +260,7 @@ public class MaterialUploadListTest {
         network.ApiClient.INSTANCE.setClient(network.ApiClient.INSTANCE.createClient(3000L));
     }
 
-    /** r9 cloud9: the owner tags an uploaded material on the tagging screen; the stand-in keeps its tag and words. */
+    /** The owner tags an uploaded material on the tagging screen; the stand-in keeps its tag and words. */
     @Test
     public void anUploadedMaterialIsTaggedOnTheTaggingScreen() throws Exception {
         server.UploadEndpoints.keep("material/photos/t1.jpg", new byte[]{1, 2, 3});

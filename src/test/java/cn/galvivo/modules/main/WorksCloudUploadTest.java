@@ -94,7 +94,7 @@ public class WorksCloudUploadTest {
     }
 
     private static File file(String name, int size) throws Exception {
-        File f = new File(AppConfig.externalDir + "works4/" + name);
+        File f = new File(AppConfig.externalDir + "works/" + name);
         f.getParentFile().mkdirs();
         byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 31 + name.hashCode());
@@ -114,7 +114,7 @@ public class WorksCloudUploadTest {
         bean.selectMediaList.add(photo);
         bean.studioTitle = name;
         bean.slideCode = code;
-        String config = AppConfig.externalDir + "works4/" + code + ".json";
+        String config = AppConfig.externalDir + "works/" + code + ".json";
         assertTrue(SlideCacheHandler.saveDraft(bean, config));
         Draft draft = new Draft();
         draft.setSlideCode(code);

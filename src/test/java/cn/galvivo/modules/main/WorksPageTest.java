@@ -95,7 +95,7 @@ public class WorksPageTest {
     }
 
     private static String file(String name, int size) throws Exception {
-        File f = new File(AppConfig.externalDir + "works4/" + name);
+        File f = new File(AppConfig.externalDir + "works/" + name);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[size]);

@@ -91,7 +91,7 @@ public class SplitBodyMakerTest {
         assertEquals(SplitBodyShareActivity.class.getName(), shareIntent.getComponent().getClassName());
         assertTrue(create.isFinishing());
 
-        // r10 makers10: back asks whether to leave the unpublished work; 保存并发布 uploads the cover (the cloud holds the
+        // Back asks whether to leave the unpublished work; 保存并发布 uploads the cover (the cloud holds the
         // video) and publishes it, which then heads one's works
         SplitBodyShareActivity share = Robolectric.buildActivity(SplitBodyShareActivity.class, shareIntent).setup().visible().get();
         ((android.widget.EditText) share.findViewById(R.id.descriptionInput)).setText("和自己合影");

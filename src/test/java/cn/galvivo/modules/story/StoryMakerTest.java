@@ -95,7 +95,7 @@ public class StoryMakerTest {
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.instance.initClient();
         cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
-        String phone = "13800009151";  // r9 makers9: signed in, as publishing asks
+        String phone = "13800009151";  // Signed in, as publishing asks
         ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
         JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
                 new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
@@ -172,7 +172,7 @@ public class StoryMakerTest {
         assertEquals(2, StoryDataPool.INSTANCE.storyItems.size());
         assertEquals(photos[1].getAbsolutePath(), StoryDataPool.INSTANCE.storyItems.get(1).storyPhoto.localPath);
 
-        // r9 makers9: a topic picked (as the topic list sends it), 发布 opens the share screen, which makes the
+        // A topic picked (as the topic list sends it), 发布 opens the share screen, which makes the
         // video (the renderer's recorder stand-in writes it); 彩友圈 publishes it under the topic on one's page
         StoryPreviewActivity preview = Robolectric.buildActivity(StoryPreviewActivity.class, next).setup().get();
         StoryTopicEvent topic = new StoryTopicEvent("");

@@ -29,7 +29,7 @@ import cn.galvivo.net.ServerHandler;
 import server.BackendStandIn;
 
 /**
- * r9 group9: a comment Lan reports on his post leaves the post's comments and is counted under the last one
+ * A comment Lan reports on his post leaves the post's comments and is counted under the last one
  * (查看1条被折叠的评论), which opens the folded comments (FoldReplyActivity) showing it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-// Stands in for the renderer's native recorder (r9 makers9, see ShadowRecorder): init(renderContext) binds
+// Stands in for the renderer's native recorder (see ShadowRecorder): init(renderContext) binds
 // the recorder to the context and answers the recorder itself.
 package cn.galvivo.renderer.android;
 

@@ -1,4 +1,4 @@
-// Stands in for the renderer's native library (r10 album10): the Android draw thread's init(context, name)
+// Stands in for the renderer's native library: the Android draw thread's init(context, name)
 // answers the thread itself, as the library does (PreviewPlayer.setupDrawThread sets its surface next);
 // its work runs as ShadowRendererWorkThread says.
 package cn.galvivo.renderer.android;

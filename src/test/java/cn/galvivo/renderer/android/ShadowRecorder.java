@@ -1,4 +1,4 @@
-// Stands in for the renderer's native recorder (libvideo_renderer, not in the sources; r9 makers9). Its
+// Stands in for the renderer's native recorder (libvideo_renderer, not in the sources). Its
 // init(renderContext) binds it to the context and answers the recorder itself (ShadowAndroidRecorder,
 // ShadowFFMpegRecorder); start() encodes the context's frames into the file its argument set names. Here
 // nothing is drawn: start() writes a small valid MP4 there (an ftyp box and a moov box whose mvhd holds no

@@ -39,7 +39,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r6 note6) The mine tab's 我的创作 opens MyStudioActivity with the signed-in user's works from the stand-in; the
+ * The mine tab's 我的创作 opens MyStudioActivity with the signed-in user's works from the stand-in; the
  * "note" jump opens VideoNoteActivity on the loaded work and shows its note.
  */
 @RunWith(RobolectricTestRunner.class)

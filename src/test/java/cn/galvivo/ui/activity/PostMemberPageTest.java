@@ -40,7 +40,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The post bar page's member count opens PostUserListActivity with the first-commit
+ * The post bar page's member count opens PostUserListActivity with its
  * PostMemberFragment: the creator first, then the members; the creator makes a member a manager
  * from the row's menu, and the stand-in keeps the new rank.
  */

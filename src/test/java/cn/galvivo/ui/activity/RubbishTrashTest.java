@@ -43,8 +43,8 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The works page's trash button opens the trash, whose rows are the first-commit
- * RubbishItemAdapter's over the first-commit RubbishPresenter: a work deleted a day ago shows with
+ * The works page's trash button opens the trash, whose rows are the
+ * RubbishItemAdapter's over the RubbishPresenter: a work deleted a day ago shows with
  * 6 days left, one deleted eight days ago is purged, and 移出 -> 确定 takes the first back into the
  * works (its delete flag cleared in the ORMLite table).
  */
@@ -78,7 +78,7 @@ public class RubbishTrashTest {
     }
 
     private static Video deletedWork(String code, String name, long agoMs) throws Exception {
-        File mp4 = new File(AppConfig.externalDir + "old7/" + code + ".mp4");
+        File mp4 = new File(AppConfig.externalDir + "trash/" + code + ".mp4");
         mp4.getParentFile().mkdirs();
         for (String ext : new String[]{".mp4", ".json"}) {
             try (FileOutputStream out = new FileOutputStream(mp4.getPath().replace(".mp4", ext))) {
@@ -113,8 +113,8 @@ public class RubbishTrashTest {
                 new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
         assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
 
-        deletedWork("old7a", "湖边晨练", 26L * 3600 * 1000);
-        deletedWork("old7b", "去年的旧片", 8L * 24 * 3600 * 1000);
+        deletedWork("trash1", "湖边晨练", 26L * 3600 * 1000);
+        deletedWork("trash2", "去年的旧片", 8L * 24 * 3600 * 1000);
 
         android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         UnifyJumpHandler.INS.jump(start, new JSONObject().put("page", "my_works"), false);
@@ -129,13 +129,13 @@ public class RubbishTrashTest {
         assertTrue(shows(page, "湖边晨练"));
         assertTrue(shows(page, "剩余6天"));
         assertFalse(shows(page, "去年的旧片"));
-        assertNull(VideoDao.getInstance().findByCode(1, "old7b"));  // purged after seven days
+        assertNull(VideoDao.getInstance().findByCode(1, "trash2"));  // purged after seven days
 
         RecyclerView list = trash.findViewById(R.id.rv_rubbish);
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();  // 移出
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         await(() -> !shows(page, "湖边晨练"));
-        assertFalse(VideoDao.getInstance().findByCode(1, "old7a").getDeleteFlag());
+        assertFalse(VideoDao.getInstance().findByCode(1, "trash1").getDeleteFlag());
         assertTrue(shows(page, trash.getString(R.string.works4_rubbish_empty)));
     }
 }

@@ -156,7 +156,7 @@ public class UserDetailPagerAdapterTest {
         assertEquals("[教程, 学堂课程]", tabTitles(page).toString());
         UserCourseFragment courses = (UserCourseFragment) page.getPagerAdapter().getItem(0);
         await(() -> courses.adapter != null && courses.adapter.getItems() != null);
-        assertEquals(2, courses.adapter.getItems().size());  // r8 course8: Mei's second course (seed 503)
+        assertEquals(2, courses.adapter.getItems().size());  // Mei's second course (seed 503)
         await(() -> shows(courses.recyclerView, "手机修图小课堂"));
         assertEquals("2", ((TextView) courses.getView().findViewById(R.id.tv_total_course_count)).getText().toString());
     }

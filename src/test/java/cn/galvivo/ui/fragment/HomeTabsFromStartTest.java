@@ -41,7 +41,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r4 home4) The main screen, opened as the start opens it, loads the server's home-tab list and the home
+ * The main screen, opened as the start opens it, loads the server's home-tab list and the home
  * strip is rebuilt from it: the signed-in user's 关注 first and the server's web tab, whose page is the
  * server's.
  */
@@ -111,7 +111,7 @@ public class HomeTabsFromStartTest {
         NewHomeFragment page = home;
         await(() -> page.pagerAdapter.indexOfTabName("school") >= 0);
 
-        assertEquals(12, page.pagerAdapter.getCount());  // r5 home5: and the live tabs 直播, 最新直播; r7 find7: and 话题; r7 hot7: and 热点; r8 sublive8: and 精选直播; r9 home9: and 直播频道
+        assertEquals(12, page.pagerAdapter.getCount());  // 关注, 创作, 推荐, 群组, 老友记, 学堂, 话题, 直播, 最新直播, 热点, 精选直播, 直播频道
         assertEquals("follow", page.pagerAdapter.getTabName(0));
         assertTrue(page.pagerAdapter.getItem(0) instanceof Quan5Fragment);
         View school = find(page.tabLayout, "学堂");
@@ -140,11 +140,11 @@ public class HomeTabsFromStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.viewPager.getCurrentItem());
 
-        // the server's list (创作, 推荐, 群组, 老友记, 学堂, 话题, 直播, 最新直播 signed out), as the start loads it
+        // the server's list signed out, as the start loads it
         app.config.HomeTabsManager.getInstance().loadHomeTabs();
         await(() -> page.pagerAdapter.indexOfTabName("school") >= 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(11, page.pagerAdapter.getCount());  // r5 home5: and the live tabs; r7 find7: and 话题; r7 hot7: and 热点; r8 sublive8: and 精选直播; r9 home9: and 直播频道
+        assertEquals(11, page.pagerAdapter.getCount());  // the same without 关注 (signed out)
         assertEquals("group", page.pagerAdapter.getTabName(page.viewPager.getCurrentItem()));
     }
 }

@@ -78,7 +78,7 @@ public class MainTabsTest {
     }
 
     @Test
-    public void homeTabShowsTheFirstCommitHomePage() throws Exception {
+    public void homeTabShowsTheHomePage() throws Exception {
         View home = tap(R.id.tab_home);
         // NewHomeFragment's strip holds its pages, and the recommend page asked for its sub-tabs.
         String strip = texts(home.findViewById(R.id.home_tab_layout));

@@ -27,7 +27,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * A material author's page holds a page per tab of the author's info (the first-commit
+ * A material author's page holds a page per tab of the author's info (the
  * MaterialSquareUserPageFragment), which loads the author's materials of its tab from the feeds
  * call and, for an author with none, says so.
  */

@@ -32,7 +32,7 @@ import server.BackendStandIn;
 
 /**
  * With the work room option on, the make screen's 短影片 opens the short-film template chooser (as
- * the first-commit Make3Activity does), which lists the stand-in's template table: the built-in
+ * Make3Activity does), which lists the stand-in's template table: the built-in
  * head template is ready to use, another one is to be downloaded first: its button downloads it
  * from the stand-in, and then it is ready to use.
  */

@@ -1,4 +1,4 @@
-// Stands in for the renderer's native JSON module (libvideo_renderer, not in the sources; r10 album10): a
+// Stands in for the renderer's native JSON module (libvideo_renderer, not in the sources): a
 // JsonValue holds its value (an object, array, string, number, boolean or null) in org.json's types, so
 // JSON text parses into a value (null where the text is not JSON), values are built by init and set, read
 // back by their getters and written out by toJsonString, as the library's JSON module does. Robolectric's

@@ -1,4 +1,4 @@
-// Stands in for the renderer's native library (libvideo_renderer, not in the sources; r10 album10): the
+// Stands in for the renderer's native library (libvideo_renderer, not in the sources): the
 // album context's init(argumentSet) binds the set and answers the context itself; it keeps the template and
 // user configs it is given (updateTemplateConfig/updateUserConfig), and its segments are the user config's
 // "segments" (ExportRequestBuilder): a video lasts its cut (end - start, seconds), a photo or text page, and a

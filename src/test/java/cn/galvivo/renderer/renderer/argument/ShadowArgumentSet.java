@@ -1,4 +1,4 @@
-// Stands in for the renderer's native library (libvideo_renderer, not in the sources; r8 film8): its
+// Stands in for the renderer's native library (libvideo_renderer, not in the sources): its
 // ArgumentSet.init() creates the native argument set and answers the object itself, so the setters can
 // follow the call (FilmRenderManager, AlbumRenderSession, MattingSession). Robolectric's default answer
 // for an instrumented native method is null; this answers the object, as the library does.
@@ -18,7 +18,7 @@ public class ShadowArgumentSet {
         return realObject;
     }
 
-    // r9 makers9: the file a recorder of a context bound to this set writes (ShadowRecorder)
+    // The file a recorder of a context bound to this set writes (ShadowRecorder)
     String output;
 
     @Implementation

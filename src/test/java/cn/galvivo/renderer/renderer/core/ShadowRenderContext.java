@@ -1,7 +1,7 @@
-// Stands in for the renderer's native library (libvideo_renderer, not in the sources; r9 makers9): a render
+// Stands in for the renderer's native library (libvideo_renderer, not in the sources): a render
 // context answers the argument set it was bound to (each context's init(argumentSet), see its subclasses'
 // shadows), so a recorder of the context writes where the set names. Robolectric's default answer is null.
-// r10 album10: it answers the library's frame rate (20 a second, the rate PreviewPlayer and the album
+// It answers the library's frame rate (20 a second, the rate PreviewPlayer and the album
 // editor count with) and, for the previewer (ShadowTemplatePreviewer), the frames of each of its segments,
 // from what the context was given (ShadowAlbumRenderContext); a context that keeps none has no frames.
 package cn.galvivo.renderer.renderer.core;

@@ -1,4 +1,4 @@
-// Stands in for the renderer's native draw thread (libvideo_renderer, not in the sources; r10 album10):
+// Stands in for the renderer's native draw thread (libvideo_renderer, not in the sources):
 // run(work) does the work and returns when it is done; post(work) queues it, here on the main looper,
 // where it runs after the caller has gone on (getWorkCount: the queued works; clear() drops them; exit()
 // ends the thread, dropping them). Robolectric's default did nothing with the work.

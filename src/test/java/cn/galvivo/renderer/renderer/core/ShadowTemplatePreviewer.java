@@ -1,7 +1,7 @@
-// Stands in for the renderer's native library (libvideo_renderer, not in the sources; r8 film8): its
+// Stands in for the renderer's native library (libvideo_renderer, not in the sources): its
 // TemplatePreviewer.init(context) binds the previewer to the context and answers the previewer itself
 // (PreviewPlayer.setRenderContext sets its delegate next). Robolectric's default answer is null.
-// r10 album10: the rest of the previewer, as the library does it, without drawing: it keeps its delegate;
+// The rest of the previewer, as the library does it, without drawing: it keeps its delegate;
 // setup() loads the context's template and reports onReady(previewer) to the delegate (PreviewPlayer then
 // tells its listener onPrepareReady); the frame counts are the context's segments' frames
 // (ShadowRenderContext.segmentFrames); start(frame) or start(startSegment, endSegment, frame) seeks, and

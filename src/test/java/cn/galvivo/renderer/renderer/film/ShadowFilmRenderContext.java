@@ -1,4 +1,4 @@
-// Stands in for the renderer's native library (libvideo_renderer, not in the sources; r10 film10): the short
+// Stands in for the renderer's native library (libvideo_renderer, not in the sources): the short
 // film's context. init(argumentSet) binds the set and answers the context itself (so a recorder of it writes
 // where the set names); it keeps the film's scenarios as the editor hands them over (the user config's
 // "scenarios", then addScenario, insertScenario, updateScenario, removeScenario and resetOrder by scenario

@@ -1,4 +1,4 @@
-// Stands in for the renderer's native library (r9 makers9): the matting (split-body) context's
+// Stands in for the renderer's native library: the matting (split-body) context's
 // init(argumentSet) binds the set and answers the context itself, as the library does.
 package cn.galvivo.renderer.renderer.matting;
 

@@ -41,7 +41,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * r5 chat5: a group's 去聊天 (ChatLauncher) opens the newer chat screen (ChatDetailActivity holding
+ * A group's 去聊天 (ChatLauncher) opens the newer chat screen (ChatDetailActivity holding
  * ChatDetailView): Lan (13800000001) sends to 湖边广场舞 (IM group im_301), Mei (13800000002) gets it and
  * her reply shows in Lan's chat.
  */

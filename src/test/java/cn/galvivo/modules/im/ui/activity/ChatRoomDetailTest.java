@@ -50,7 +50,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * r6 chat6: a group's chat (ChatDetailActivity holding ChatDetailView, opened by the group's 去聊天, ChatLauncher)
+ * A group's chat (ChatDetailActivity holding ChatDetailView, opened by the group's 去聊天, ChatLauncher)
  * with its chat room's detail: Lan (13800000001) and Mei (13800000002) are the members of 湖边广场舞 (group 301,
  * IM group im_301).
  */

@@ -72,7 +72,7 @@ public class Make3ActivityTest {
     }
 
     private static String file(String name) throws Exception {
-        File f = new File(AppConfig.externalDir + "make6/" + name);
+        File f = new File(AppConfig.externalDir + "drafts/" + name);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[2000]);

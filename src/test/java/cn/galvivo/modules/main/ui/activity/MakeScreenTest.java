@@ -34,7 +34,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The publish tab opens the first-commit make screen Make4Activity, which shows the entries the
+ * The publish tab opens the make screen Make4Activity, which shows the entries the
  * server gives for it (the stand-in's studio_entrance: four grid entries, three icon entries), and
  * each entry's tap follows its route to the maker it names.
  */

@@ -43,7 +43,7 @@ import server.BackendStandIn;
 import server.R7_find7_Endpoints;
 
 /**
- * (r7 find7) The recommendation popups, opened by their route from the main screen: the album popup
+ * The recommendation popups, opened by their route from the main screen: the album popup
  * (AlbumRecommendActivity) plays the work, lets it be skipped after its seconds, and its 我也做相册 tells
  * the server and opens the photo chooser; the host popup (LiveAlbumRecommendDialog) tells the server
  * and follows its card's route.

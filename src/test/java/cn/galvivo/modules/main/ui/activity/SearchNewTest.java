@@ -140,7 +140,7 @@ public class SearchNewTest {
 
     @Test
     public void aBlankWordAsksNothingAndKeepsTheResultsShown() throws Exception {
-        // r8 old8: SearchResultBaseActivity.search drops a word that is empty once trimmed
+        // SearchResultBaseActivity.search drops a word that is empty once trimmed
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchNewActivity.class).putExtra("index", 1);
         SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class, intent).setup().get();
         search(search, "Morning");

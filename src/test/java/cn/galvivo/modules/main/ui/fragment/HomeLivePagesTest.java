@@ -40,7 +40,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r5 home5) The home strip's live tabs, as the start loads the server's tab list: 直播 lists the
+ * The home strip's live tabs, as the start loads the server's tab list: 直播 lists the
  * stand-in's living rooms most watched first (HomeLiveHotFragment), 最新直播 the newest first
  * (HomeLiveNewFragment).
  */

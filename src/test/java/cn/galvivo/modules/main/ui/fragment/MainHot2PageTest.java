@@ -42,7 +42,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r7 hot7) The home strip's 热点 (MainHot2Fragment, the server's tab "hot") lists the stand-in's
+ * The home strip's 热点 (MainHot2Fragment, the server's tab "hot") lists the stand-in's
  * works newest first, and tapping a work's cover opens the older work page
  * VideoPlayWithCommentActivity_C on it, as the page's own openVideoPlay does.
  */

@@ -36,7 +36,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r7 find7) The home strip's 话题 tab, as the start loads the server's tab list: MainTopicFragmentNew
+ * The home strip's 话题 tab, as the start loads the server's tab list: MainTopicFragmentNew
  * lists the stand-in's topics, a topic opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r9 home9) The home strip's 直播频道 (NewLiveFragment with its NewSubLiveFragment pages): the first
+ * The home strip's 直播频道 (NewLiveFragment with its NewSubLiveFragment pages): the first
  * page lists the stand-in's living rooms most watched first under the server's tabs, and a tab tapped
  * in the grid shows its page, loaded when first shown (最新: newest first).
  */

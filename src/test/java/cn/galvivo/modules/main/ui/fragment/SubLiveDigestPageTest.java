@@ -37,7 +37,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r8 sublive8) The home strip's 精选直播 (SubLiveDigestFragment), as the start loads the server's tab
+ * The home strip's 精选直播 (SubLiveDigestFragment), as the start loads the server's tab
  * list: its digest list holds the stand-in's living rooms most watched first, and its header's switch
  * shows the newest list, newest first.
  */

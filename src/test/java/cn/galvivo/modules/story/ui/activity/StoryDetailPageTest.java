@@ -26,7 +26,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The story work page (story VideoDetailActivity; no first-commit file starts it, its showActivity opens
+ * The story work page (story VideoDetailActivity; no file starts it, its showActivity opens
  * VideoDetailActivityNew) loads the work into its header, with the author's name, and plays it on the header's player.
  */
 @RunWith(RobolectricTestRunner.class)
