@@ -122,11 +122,6 @@ public class ChatCustomMessageTest {
         }
     }
 
-    private void otherSends(String[] other, String to, String text) throws Exception {
-        JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", text));
-        assertEquals(200, post("/im/send", new JSONObject().put("sig", other[1]).put("receiver", to).put("elems", elems)).getInt("state"));
-    }
-
     /** The other user's page (the "user" jump), and its 私信 tapped once the header is in: the chat it opens. */
     private ActivityController<ChatDetailActivity> chatFromUserPage(String userId) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

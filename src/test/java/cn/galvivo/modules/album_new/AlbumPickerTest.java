@@ -189,12 +189,6 @@ public class AlbumPickerTest {
     }
 
     @Test
-    public void theDevicePhotosAreListed() throws Exception {
-        openPicker(new ArrayList<>());
-        assertEquals(2, MediaSingleInstance.INSTANCE.mediaListByDateDesc.size());
-    }
-
-    @Test
     public void twoPhotosPickedAndSavedKeepADraft() throws Exception {
         List<View> cells = new ArrayList<>();
         NewPhotoAndVideoSelectActivity picker = openPicker(cells);

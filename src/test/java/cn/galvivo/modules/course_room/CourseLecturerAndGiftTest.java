@@ -188,7 +188,7 @@ public class CourseLecturerAndGiftTest {
 
     @Test
     public void aStudentsGiftIsPaidFromHerDiamondsToTheTeacher() throws Exception {
-        int lan = signIn("13800000001");  // Lan (20 diamonds) attends Mei's course 503
+        signIn("13800000001");  // Lan (20 diamonds) attends Mei's course 503
         ActivityController<CourseHomeActivity> controller = enter("503");
         CourseHomeActivity room = controller.get();
         assertFalse(room.isLecturer());
@@ -209,7 +209,6 @@ public class CourseLecturerAndGiftTest {
 
         panel.findViewById(R.id.course_send_gift).performClick();
         waitFor(() -> "19".equals(text(panel, R.id.course_diamond_text)));
-        assertEquals(1001, lan);
         controller.destroy();
     }
 

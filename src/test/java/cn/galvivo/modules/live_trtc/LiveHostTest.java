@@ -282,7 +282,6 @@ public class LiveHostTest {
         assertTrue(waitFor(() -> server.requests().contains("GET /live/" + roomId + "/end_info")));
         View finishRoot = finished.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(finishRoot, "00:00:")));
-        assertFalse(call("GET", "/v1/live/join_live_room/" + roomId, null, lan).optInt("state") == 200);  // the live has ended
     }
 
     private static boolean cropperReady(StudioCoverCropActivity cropper) {

@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
 import cn.galvivo.R;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.oldphoto.activity.FixedPhotoActivity;
+import cn.galvivo.modules.oldphoto.activity.OldPhotoCompareActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoDetailActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoRepairActivity2;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateReqBean;
@@ -40,7 +41,8 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * A photo the user has repaired is in the user's repaired photos (the works page's 老照片修复 list),
+ * The old-photo repair screen uploads the photo, has the stand-in repair it and opens the compare screen
+ * on the task; the photo is then in the user's repaired photos (the works page's 老照片修复 list),
  * and tapping it opens its page with the before and after pictures and the make-a-video entry.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +96,9 @@ public class FixedPhotoListTest {
                 .putExtra("req_bean", new PhotoTaskCreateReqBean(photo.getPath(), "", "old_photo", "", 1));
         OldPhotoRepairActivity2 repair = Robolectric.buildActivity(OldPhotoRepairActivity2.class, repairIntent).setup().get();
         await(repair::isFinishing);
-        String taskId = shadowOf(repair).getNextStartedActivity().getStringExtra("task_id");
+        Intent compare = shadowOf(repair).getNextStartedActivity();
+        assertEquals(OldPhotoCompareActivity.class.getName(), compare.getComponent().getClassName());
+        String taskId = compare.getStringExtra("task_id");
 
         FixedPhotoActivity list = Robolectric.buildActivity(FixedPhotoActivity.class).setup().get();
         View root = list.getWindow().getDecorView();

@@ -1,6 +1,5 @@
 package cn.galvivo.modules.oldphoto;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 import cn.galvivo.R;
 import cn.galvivo.handler.ApiHandler;
-import cn.galvivo.modules.oldphoto.activity.OldPhotoCompareActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoRepairActivity2;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateReqBean;
 import cn.galvivo.net.ServerApi;
@@ -37,8 +33,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The old-photo repair screen uploads the photo, has the stand-in repair it and opens the compare
- * screen on the task; a photo the server cannot read ends on the failure page with 重新修复.
+ * The old-photo repair screen: a photo the server cannot read ends on the failure page with 重新修复.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -74,20 +69,6 @@ public class OldPhotoRepairTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldPhotoRepairActivity2.class)
                 .putExtra("req_bean", new PhotoTaskCreateReqBean(photo.getPath(), "", "old_photo", "", 1));
         return Robolectric.buildActivity(OldPhotoRepairActivity2.class, intent).setup().get();
-    }
-
-    @Test
-    public void aPhotoIsRepairedAndOpensTheCompareScreen() throws Exception {
-        File photo = File.createTempFile("old", ".png");
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, (x * 5) << 16 | (y * 7) << 8 | 90);
-        ImageIO.write(image, "png", photo);
-
-        OldPhotoRepairActivity2 page = repair(photo);
-        await(page::isFinishing);
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(OldPhotoCompareActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(View.GONE, page.findViewById(R.id.failView).getVisibility());
     }
 
     @Test

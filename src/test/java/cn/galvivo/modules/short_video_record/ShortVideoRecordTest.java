@@ -40,8 +40,8 @@ import server.BackendStandIn;
 /**
  * The recorder: a clip recorded there (record, pause, 下一步) opens in
  * the editor, whose 下一步 generates the video and opens the publish screen, and the published clip is
- * kept by the stand-in as the user's work. The host's media reader stands in for a device that can
- * read the recorded files (ReadableClips).
+ * kept by the stand-in as the user's work, created once for clip and cover. The host's media reader
+ * stands in for a device that can read the recorded files (ReadableClips).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShortVideoRecordTest.ReadableClips.class)
@@ -161,8 +161,10 @@ public class ShortVideoRecordTest {
                 return false;
             }
         });
+        // Clip and cover go up together: the work is created once, not once per file.
         service.executor.shutdown();
         assertTrue(service.executor.awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(1, backend.requests().stream().filter("POST /v2/video/create"::equals).count());
     }
 
     /** Records a part of about the given length (record, wait, pause). */

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -78,11 +77,6 @@ public class AuthenticationActivityTest {
         Intent next = shadowOf(notice).getNextStartedActivity();
         assertEquals(AuthenticationIDCardActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(AuthenticationIDCardActivity.class, next).setup().get();
-    }
-
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
     private static String dialogMessage() {

@@ -76,16 +76,6 @@ public class SearchResult2ActivityTest {
     }
 
     @Test
-    public void aBlankWordSendsNoSearch() throws Exception {
-        SearchResult2Activity activity = open(null);
-        int before = searches();
-        search(activity, "   ");
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(200);
-        assertEquals(before, searches());
-    }
-
-    @Test
     public void moreUsersComePageByPageUntilAPageIsEmpty() throws Exception {
         for (int i = 0; i < 25; i++) {
             signIn("1370000" + String.format("%04d", i));

@@ -23,8 +23,6 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
-import cn.galvivo.net.ServerApi;
-import cn.galvivo.net.ServerHandler;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -50,14 +48,6 @@ public class UserDetailActivityTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private void signIn(String phone) throws Exception {
-        String base = server.baseUrl();
-        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
-        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
-                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
-        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

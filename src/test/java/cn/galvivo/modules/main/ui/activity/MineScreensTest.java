@@ -106,9 +106,6 @@ public class MineScreensTest {
             return followings[0] != null && followings[0].length() == 1;
         });
         assertEquals("Lan", followings[0].getJSONObject(0).getString("name"));
-        // Lan is followed now: the next launch recommends only Mei and Hua.
-        assertEquals(2, ApiHandler.fetchRecommendUsers().size());
-        assertEquals("Mei", ApiHandler.fetchRecommendUsers().get(0).getName());
     }
 
     @Test

@@ -30,7 +30,6 @@ import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.main.model.bean.HotItem;
-import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
