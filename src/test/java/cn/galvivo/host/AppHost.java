@@ -506,7 +506,7 @@ public class AppHost {
             return null;
         }
         if (what.startsWith("id:")) {
-            // "id:NAME#N" (mat16): the N-th shown view with that id, e.g. the second photo of a grid
+            // "id:NAME#N": the N-th shown view with that id, e.g. the second photo of a grid
             String[] name = what.substring(3).split("#");
             int id = v.getResources().getIdentifier(name[0], "id", "cn.galvivo");
             if (id == 0) {

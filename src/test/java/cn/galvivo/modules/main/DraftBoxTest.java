@@ -111,20 +111,20 @@ public class DraftBoxTest {
         signIn("13800000001");  // Lan: 20 GB of cloud space
         MediaInfo photo = new MediaInfo();
         photo.type = "type_photo";
-        photo.imageCropPath = file("m6d1.jpg", 120_000).getAbsolutePath();
+        photo.imageCropPath = file("draft1.jpg", 120_000).getAbsolutePath();
         DraftBean bean = new DraftBean();
         bean.selectMediaList = new ArrayList<>();
         bean.selectMediaList.add(photo);
         bean.studioTitle = "山间草稿";
-        bean.slideCode = "m6d1";
-        String config = AppConfig.externalDir + "drafts/m6d1.json";
+        bean.slideCode = "draft1";
+        String config = AppConfig.externalDir + "drafts/draft1.json";
         assertTrue(SlideCacheHandler.saveDraft(bean, config));
         Draft draft = new Draft();
-        draft.setSlideCode("m6d1");
+        draft.setSlideCode("draft1");
         draft.setSlideType(8);
         draft.setName("山间草稿");
         draft.setConfigPath(config);
-        draft.setLogoPath(file("m6d1_logo.jpg", 10_000).getAbsolutePath());
+        draft.setLogoPath(file("draft1_logo.jpg", 10_000).getAbsolutePath());
         DraftDao.getInstance().createOrUpdate(draft);
 
         android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -151,7 +151,7 @@ public class DraftBoxTest {
         await(() -> shows(page, "已上传云空间"));
         JSONObject cloud = ServerHandler.getJson(base + "/v1/cloud/work/list?kind=un_published&start=0&length=20", "");
         assertTrue(cloud.toString(), cloud.toString().contains("山间草稿"));
-        assertTrue(DraftDao.getInstance().findByCode(8, "m6d1").getUploadedCloudStorage());
+        assertTrue(DraftDao.getInstance().findByCode(8, "draft1").getUploadedCloudStorage());
 
         // opened again, the page asks the cloud which drafts it holds (source_check) and the row stays uploaded
         first.pause().stop().destroy();
@@ -161,7 +161,7 @@ public class DraftBoxTest {
         await(() -> shows(pageAgain, "山间草稿") && backend.requests().stream().filter(r -> r.startsWith("GET /v1/cloud/user/display/ask")).count() >= 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(shows(pageAgain, "已上传云空间"));
-        assertTrue(DraftDao.getInstance().findByCode(8, "m6d1").getUploadedCloudStorage());
+        assertTrue(DraftDao.getInstance().findByCode(8, "draft1").getUploadedCloudStorage());
         second.pause().stop().destroy();
     }
 

@@ -149,23 +149,23 @@ public class WorksCloudUploadTest {
         await(() -> shows(panel, "总容量20.0GB"));
         assertEquals(View.GONE, host.findViewById(R.id.rl_material_layout).getVisibility());
 
-        Draft first = albumDraft("w4d1", "湖边草稿");
-        Draft second = albumDraft("w4d2", "晚霞草稿");
+        Draft first = albumDraft("upload1", "湖边草稿");
+        Draft second = albumDraft("upload2", "晚霞草稿");
         Listener listener = new Listener();
         LocalAndDraftUploadPresenter.sInstance.addListener(listener);
         try {
             LocalAndDraftUploadPresenter.sInstance.uploadLocalDraft(first);
             LocalAndDraftUploadPresenter.sInstance.uploadLocalDraft(second);  // waits behind the first
-            await(() -> listener.seen.contains("success w4d2"));
+            await(() -> listener.seen.contains("success upload2"));
         } finally {
             LocalAndDraftUploadPresenter.sInstance.removeListener(listener);
         }
-        assertTrue(listener.seen.toString(), listener.seen.contains("waiting w4d2"));
-        assertTrue(listener.seen.indexOf("success w4d1") < listener.seen.indexOf("start w4d2"));
+        assertTrue(listener.seen.toString(), listener.seen.contains("waiting upload2"));
+        assertTrue(listener.seen.indexOf("success upload1") < listener.seen.indexOf("start upload2"));
 
         JSONObject cloud = ServerHandler.getJson(base + "/v1/cloud/work/list?kind=un_published&start=0&length=20", "");
         assertTrue(cloud.toString(), cloud.toString().contains("湖边草稿") && cloud.toString().contains("晚霞草稿"));
-        Draft kept = DraftDao.getInstance().findByCode(8, "w4d1");
+        Draft kept = DraftDao.getInstance().findByCode(8, "upload1");
         assertTrue(kept.getUploadedCloudStorage());
         assertTrue(cloud.toString().contains(kept.getWorkId()));
     }

@@ -88,7 +88,7 @@ public class MyStudioAndNoteTest {
 
     @Test
     public void theMineTabsStudioListsTheSignedInUsersWorks() throws Exception {
-        // r10: the tab's header (MineHeaderView) takes its screen as the MainActivity that holds the tab
+        // The tab's header (MineHeaderView) takes its screen as the MainActivity that holds the tab
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.findViewById(R.id.tab_me).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
