@@ -16,8 +16,11 @@
 // GET /v2/user/wealth_setting (the wealth list hiding settings, WealthListHiddenSettingActivity):
 // seed.json's "wealth_hiding" items (key, title) with the user's switch each (push "1" on, "0" by
 // default). POST /v2/user/push_wealth_setting {message: [{key, push}]}: keeps the switches sent;
-// turning one on needs the wealth level of "min_level" (the user's from "wealth_levels", 0 without):
-// below it nothing is kept and the answer is 471 with the level asked for.
+// turning one on needs the wealth level of "min_level" (the user's, kept as "wealth_level" on the user:
+// 0 for every user until the diamonds it spends raise it, which only a test's own call (wealthLevel)
+// stands for here): below it nothing is kept and the answer is 471 with the level asked for.
+// GET /v1/user/rich_level_info: the user's wealth level (level), with no level news (title, content), as
+// none is kept.
 package server;
 
 import com.google.gson.JsonArray;
@@ -48,6 +51,15 @@ public class R5_live5_Endpoints {
     public String handle(String path, Map<String, String> p, Integer me) {
         if (path.equals("/live/card/setting")) return cards(p, me);
         if (path.equals("/v2/user/wealth_setting") || path.equals("/v2/user/push_wealth_setting")) return hiding(path, p, me);
+        if (path.equals("/v1/user/rich_level_info")) {  // the user's wealth level; no level news is kept
+            if (me == null) return error(401, "please log in");
+            JsonObject data = new JsonObject();
+            synchronized (lock) {
+                JsonObject user = users.get(me);
+                data.addProperty("level", user != null && user.has("wealth_level") ? user.get("wealth_level").getAsInt() : 0);
+            }
+            return answer(data);
+        }
         if (!path.equals("/live/auth_anchor/status") && !path.equals("/live/auth_anchor/apply")) return null;
         if (me == null) return error(401, "please log in");
         synchronized (lock) {
@@ -119,8 +131,7 @@ public class R5_live5_Endpoints {
                     anyOn |= m.get("push").getAsInt() == 1;
                 }
                 int min = hiding.has("min_level") ? hiding.get("min_level").getAsInt() : 0;
-                JsonObject levels = hiding.has("wealth_levels") ? hiding.getAsJsonObject("wealth_levels") : new JsonObject();
-                int level = levels.has(String.valueOf(me)) ? levels.get(String.valueOf(me)).getAsInt() : 0;
+                int level = user.has("wealth_level") ? user.get("wealth_level").getAsInt() : 0;
                 if (anyOn && level < min) return error(471, "财富等级达到富" + min + "可以开启隐身功能");
                 user.add("wealth_hiding", sent);
                 return answer(new JsonObject());
@@ -135,6 +146,13 @@ public class R5_live5_Endpoints {
             JsonObject data = new JsonObject();
             data.add("message", message);
             return answer(data);
+        }
+    }
+
+    /** A test's own call: the wealth level the user's spent diamonds reached. */
+    public void wealthLevel(int userId, int level) {
+        synchronized (lock) {
+            users.get(userId).addProperty("wealth_level", level);
         }
     }
 

@@ -82,10 +82,11 @@ public class MessageForbiddenSettingTest {
     public void muteIsKeptAndOfferedToLift() throws Exception {
         String base = backend.baseUrl();
         MyApplication.sInstance.initAfterAgreePolicy();
-        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", "13700000301"));
+        // Lan, the group's owner
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", "13800000001"));
         JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
-                new JSONObject().put("phone", "13700000301").put("code", backend.lastCodeSentTo("13700000301")));
-        assertNotNull(ServerApi.loginByPhoneCode("13700000301", verified.getJSONObject("data").getString("token")));
+                new JSONObject().put("phone", "13800000001").put("code", backend.lastCodeSentTo("13800000001")));
+        assertNotNull(ServerApi.loginByPhoneCode("13800000001", verified.getJSONObject("data").getString("token")));
         new ImLoginHelper(RuntimeEnvironment.getApplication(), null).checkLogin();
         await(() -> V2TIMManager.getInstance().getLoginUser() != null);
 

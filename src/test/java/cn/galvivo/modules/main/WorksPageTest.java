@@ -105,13 +105,14 @@ public class WorksPageTest {
 
     @Test
     public void theWorksPageListsTheDraftsTheWorksAndTheCloudSpace() throws Exception {
-        signIn("13800000001");  // Lan: two works posted in the seed, 20 GB bought
+        signIn("13800000001");  // Lan: two works posted in the seed
+        cn.galvivo.pay.Purchases.buy(base, "storage_20g");  // 20 GB bought
         Draft draft = new Draft();
-        draft.setSlideCode("w4page1");
+        draft.setSlideCode("works1");
         draft.setSlideType(8);
         draft.setName("湖边草稿");
-        draft.setConfigPath(file("w4page1.json", 100));
-        draft.setLogoPath(file("w4page1.jpg", 1000));
+        draft.setConfigPath(file("works1.json", 100));
+        draft.setLogoPath(file("works1.jpg", 1000));
         DraftDao.getInstance().createOrUpdate(draft);
 
         android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -138,7 +139,7 @@ public class WorksPageTest {
         signIn("13800000001");
         StorageBuyActivity buying = Robolectric.buildActivity(StorageBuyActivity.class).setup().get();
         RecyclerView goods = buying.mBuyStorageRlv;
-        await(() -> shows(goods, "续费"));
+        await(() -> shows(goods, "购买"));  // none bought yet
         goods.getChildAt(0).findViewById(R.id.tv_good_buy).performClick();
         Intent opened = shadowOf(buying).getNextStartedActivity();
         assertEquals(StorageOrderActivity.class.getName(), opened.getComponent().getClassName());
