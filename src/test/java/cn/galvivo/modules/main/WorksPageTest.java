@@ -108,11 +108,11 @@ public class WorksPageTest {
         signIn("13800000001");  // Lan: two works posted in the seed
         cn.galvivo.pay.Purchases.buy(base, "storage_20g");  // 20 GB bought
         Draft draft = new Draft();
-        draft.setSlideCode("works1");
+        draft.setSlideCode("worksdraft");
         draft.setSlideType(8);
         draft.setName("湖边草稿");
-        draft.setConfigPath(file("works1.json", 100));
-        draft.setLogoPath(file("works1.jpg", 1000));
+        draft.setConfigPath(file("worksdraft.json", 100));
+        draft.setLogoPath(file("worksdraft.jpg", 1000));
         DraftDao.getInstance().createOrUpdate(draft);
 
         android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();

@@ -88,11 +88,11 @@ public class Make3ActivityTest {
                 new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
         assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
         Draft draft = new Draft();
-        draft.setSlideCode("make1");
+        draft.setSlideCode("makedraft");
         draft.setSlideType(8);
         draft.setName("草稿一");
-        draft.setConfigPath(file("make1.json"));
-        draft.setLogoPath(file("make1.jpg"));
+        draft.setConfigPath(file("makedraft.json"));
+        draft.setLogoPath(file("makedraft.jpg"));
         DraftDao.getInstance().createOrUpdate(draft);
         Settings.getInstance().draftBoxAbtest = 1;  // the server's settings (seed app_settings) turn the draft box on
 
