@@ -183,7 +183,7 @@ public class LiveMuteTest {
         tap(inDialog("禁言"));
         assertTrue(waitFor(() -> inDialog("确定禁言Ta?禁言后不能发弹幕和申请上麦！") != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertTrue(waitFor(() -> server.requests().contains("GET /live/live_mute/edit")));
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowToast.showedCustomToast("禁言成功", R.id.tv_toast)));
 
         // 取消禁言 from the same menu (the card keeps the mute the server took)
         idle();
