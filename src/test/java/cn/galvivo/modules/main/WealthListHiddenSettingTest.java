@@ -127,15 +127,15 @@ public class WealthListHiddenSettingTest {
         page.finish();
 
         ApiHandler.clearLogin();
-        server.r5live5.wealthLevel(1001, 63);  // the level Lan's spent diamonds reached
+        server.liveAnchorCertEndpoints.wealthLevel(1001, 63);  // the level Lan's spent diamonds reached
         signIn("13800000001");
         WealthListHiddenSettingActivity lan = open();
         ListView lanList = lan.findViewById(R.id.listView);
         await(() -> { settle(lanList); return lanList.getChildCount() == 2; });
         box(lanList, "直播间隐身").performClick();
-        await(() -> server.r5live5.hiding(1001) != null);
-        assertEquals("1", server.r5live5.hiding(1001).get("live_room").getAsString());
-        assertEquals("0", server.r5live5.hiding(1001).get("wealth_rank").getAsString());
+        await(() -> server.liveAnchorCertEndpoints.hiding(1001) != null);
+        assertEquals("1", server.liveAnchorCertEndpoints.hiding(1001).get("live_room").getAsString());
+        assertEquals("0", server.liveAnchorCertEndpoints.hiding(1001).get("wealth_rank").getAsString());
         assertTrue(box(lanList, "直播间隐身").isChecked());
     }
 }
