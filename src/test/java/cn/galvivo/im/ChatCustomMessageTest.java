@@ -51,7 +51,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r8 chat8) The older chat's custom messages (CustomMessage, first commit): a work card another user
+ * The older chat's custom messages (CustomMessage): a work card another user
  * sends shows in the chat opened from that user's page with the work's name, and a tap on it opens
  * the work's page; the other user's typing notice shows no row; a work picked with the chat's 作品 reaches
  * the other user as such a card.
@@ -120,11 +120,6 @@ public class ChatCustomMessageTest {
             JSONObject sig = new JSONObject(r.body().string()).getJSONObject("data");
             return new String[]{sig.getString("user_id"), sig.getString("user_sig")};
         }
-    }
-
-    private void otherSends(String[] other, String to, String text) throws Exception {
-        JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", text));
-        assertEquals(200, post("/im/send", new JSONObject().put("sig", other[1]).put("receiver", to).put("elems", elems)).getInt("state"));
     }
 
     /** The other user's page (the "user" jump), and its 私信 tapped once the header is in: the chat it opens. */

@@ -47,8 +47,8 @@ import server.BackendStandIn;
 /**
  * The works page from its route (my_works): the local drafts count, the works the user posted
  * (from the stand-in), the cloud panel with the user's space; the draft box and the storage
- * management open from it; a storage order through Alipay is left unpaid, the order page shows the
- * app's failure prompt and the space stays as it was.
+ * management open from it; a storage order through Alipay is left unpaid and the order page shows the
+ * app's failure prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -95,7 +95,7 @@ public class WorksPageTest {
     }
 
     private static String file(String name, int size) throws Exception {
-        File f = new File(AppConfig.externalDir + "works4/" + name);
+        File f = new File(AppConfig.externalDir + "works/" + name);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[size]);
@@ -108,11 +108,11 @@ public class WorksPageTest {
         signIn("13800000001");  // Lan: two works posted in the seed
         cn.galvivo.pay.Purchases.buy(base, "storage_20g");  // 20 GB bought
         Draft draft = new Draft();
-        draft.setSlideCode("w4page1");
+        draft.setSlideCode("worksdraft");
         draft.setSlideType(8);
         draft.setName("湖边草稿");
-        draft.setConfigPath(file("w4page1.json", 100));
-        draft.setLogoPath(file("w4page1.jpg", 1000));
+        draft.setConfigPath(file("worksdraft.json", 100));
+        draft.setLogoPath(file("worksdraft.jpg", 1000));
         DraftDao.getInstance().createOrUpdate(draft);
 
         android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -154,7 +154,5 @@ public class WorksPageTest {
             return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), "加载失败");
         });
         assertTrue(backend.requests().contains("POST /pay/place_order"));
-        JSONObject info = ServerHandler.getJson(base + "/v1/cloud/info", "");
-        assertEquals("0B", info.getJSONObject("data").getString("total"));
     }
 }

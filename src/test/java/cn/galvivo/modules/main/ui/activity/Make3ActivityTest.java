@@ -72,7 +72,7 @@ public class Make3ActivityTest {
     }
 
     private static String file(String name) throws Exception {
-        File f = new File(AppConfig.externalDir + "make6/" + name);
+        File f = new File(AppConfig.externalDir + "drafts/" + name);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[2000]);
@@ -88,11 +88,11 @@ public class Make3ActivityTest {
                 new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
         assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
         Draft draft = new Draft();
-        draft.setSlideCode("m6make");
+        draft.setSlideCode("makedraft");
         draft.setSlideType(8);
         draft.setName("草稿一");
-        draft.setConfigPath(file("m6make.json"));
-        draft.setLogoPath(file("m6make.jpg"));
+        draft.setConfigPath(file("makedraft.json"));
+        draft.setLogoPath(file("makedraft.jpg"));
         DraftDao.getInstance().createOrUpdate(draft);
         Settings.getInstance().draftBoxAbtest = 1;  // the server's settings (seed app_settings) turn the draft box on
 
