@@ -67,6 +67,9 @@ public class BackendStandIn {
     private R6_ranks6_Endpoints r6ranks6;  // r6 ranks6: the works and post bar rankings
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
+    private final AccountNoticeEndpoints accountNotices = new AccountNoticeEndpoints(this, users, posts);  // the sign-in history, the sign-in task notice, the mine tab's notice counts
+    private final LiveRoomExtrasEndpoints liveRoomExtras = new LiveRoomExtrasEndpoints(this);  // a live room's beauty settings, lotteries and pendants
+    private final MakerSettingsEndpoints makerSettings;  // the makers' template and text tables, tips and cloud asks
     private final MineEndpoints mineEndpoints;
     private final Ui24Endpoints ui24Endpoints;
     private final R6_post6_Endpoints r6post6;  // r6 post6: the post bar page
@@ -159,6 +162,7 @@ public class BackendStandIn {
         imEndpoints.follows = follows;  // im: the IM friends
         imEndpoints.groups(liveCommon.over(findEndpoints::group));  // im: group chats over the find page's groups (and the live rooms' chat rooms)
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
+        makerSettings = new MakerSettingsEndpoints(this, new MakerEndpoints(this, seed), seed, this::baseUrl);
         noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
         helpEndpoints = new HelpEndpoints(this, users, seed, this::baseUrl);
         videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);  // video3
@@ -302,6 +306,7 @@ public class BackendStandIn {
         synchronized (this) {
             if (me != null && path.equals("/auth/logout")) tokens.remove(token(ex));  // signing out ends the token
         }
+        accountNotices.seen(AccountNoticeEndpoints.device(ex), me);  // the accounts used on each device
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mine12bEndpoints.handle(path, params, me);  // mine12b: the visitors of one's page (notes a page visit, answers /v3/user/visitor)
@@ -320,6 +325,10 @@ public class BackendStandIn {
         if (text == null) text = new R3_group_Endpoints(this, findEndpoints, topicEndpoints, video5Endpoints, posts, (pth, prm) -> new RingCEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // r3 group: the topic publish screen's paths, the find page's topics, a topic's 参与话题
         if (text == null) text = R9_group9_Endpoints.of(this).handle(path, params, me);  // r9 group9: a group's works page (/v2/group/{id}/zone/works), an application's notice in the group's chat (/v1/group/apply/{id}), reported comments folded (/v5/content/{id}/comment/tree, /content/{id}/comments/folder)
         if (text == null) text = new GroupInviteEndpoints(this, users, follows, findEndpoints).handle(path, params, me);  // the people a member may invite into a group
+        if (text == null) text = accountNotices.handle(path, me, AccountNoticeEndpoints.device(ex), messageEndpoints);  // the sign-in history, the sign-in task notice, the mine tab's notice counts
+        if (text == null) text = makerSettings.handle(path, params, me);  // the makers' template and text tables, tips, no topic, cloud asks
+        if (text == null) text = liveRoomExtras.handle(path, body, me, id -> liveEndpoints.room(id) != null);  // a live room's beauty settings, lotteries and pendants
+        if (text == null) text = new MusicMaterialTabsEndpoints(materialSquareEndpoints).handle(path, params, me);  // the music picker's material tabs
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new R4_group4_Endpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // r4 group4: the general group page's card, leaving a group
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // group2: members, roles, admins
