@@ -1,8 +1,9 @@
 // Part of the stand-in for the app's backend server, which cannot be had here: what the server tells a user about
 // their sign-ins and their account, from what it keeps.
 // - GET /user/login_history: the accounts that signed in on the asking device (the "udid" of the app's utk header),
-//   the last used first (HistoryLoginActivity): platform "phone", the phone and its masked form, the name, the icon
-//   and how many works the user published. Each request that carries a token notes its user on its device (seen).
+//   the last signed in first (HistoryLoginActivity): platform "phone", the phone and its masked form, the name, the
+//   icon and how many works the user published. Each answer that gives a login token (its data's atk) notes its
+//   user on the request's device (signedIn).
 // - GET /user/login_task_notice: the signed-in user's cash task notice after a sign-in. The server keeps no cash
 //   tasks, so the notice has no route and no screen opens.
 // - GET /v2/user/mine_notice: the signed-in user's unread notices (the messages sent to the user) and reminders
@@ -28,7 +29,7 @@ public class AccountNoticeEndpoints {
     private final Object lock;
     private final Map<Integer, JsonObject> users;
     private final Map<Integer, JsonObject> posts;
-    private final Map<String, LinkedHashSet<Integer>> devices = new LinkedHashMap<>();  // udid -> users, last seen last
+    private final Map<String, LinkedHashSet<Integer>> devices = new LinkedHashMap<>();  // udid -> users, the last signed in last
 
     public AccountNoticeEndpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts) {
         this.lock = lock;
@@ -44,13 +45,17 @@ public class AccountNoticeEndpoints {
         return udid == null || udid.isJsonNull() ? "" : udid.getAsString();
     }
 
-    /** Notes that the user (null: none signed in) used this device just now. */
-    public void seen(String device, Integer me) {
-        if (me == null) return;
+    /** Notes the account that an answer signs in (its data's atk, a token the server gave) on this device. */
+    public void signedIn(String device, JsonObject answer, Map<String, Integer> tokens) {
+        JsonElement data = answer.get("data");
+        JsonElement atk = data != null && data.isJsonObject() ? data.getAsJsonObject().get("atk") : null;
+        if (atk == null || !atk.isJsonPrimitive()) return;
         synchronized (lock) {
+            Integer user = tokens.get(atk.getAsString());
+            if (user == null) return;
             LinkedHashSet<Integer> list = devices.computeIfAbsent(device, k -> new LinkedHashSet<>());
-            list.remove(me);
-            list.add(me);
+            list.remove(user);
+            list.add(user);
         }
     }
 

@@ -306,7 +306,6 @@ public class BackendStandIn {
         synchronized (this) {
             if (me != null && path.equals("/auth/logout")) tokens.remove(token(ex));  // signing out ends the token
         }
-        accountNotices.seen(AccountNoticeEndpoints.device(ex), me);  // the accounts used on each device
         String text = loginEndpoints.handleSignedIn(path, body, me);  // paths that act for the signed-in user
         if (text == null) text = taskEndpoints.handle(path, params, me);  // the task page; counts the requests that do a task
         if (text == null) text = mine12bEndpoints.handle(path, params, me);  // mine12b: the visitors of one's page (notes a page visit, answers /v3/user/visitor)
@@ -421,6 +420,7 @@ public class BackendStandIn {
             System.out.println("[stand-in] unhandled " + method + " " + path);
         }
         requestLog.add(method + " " + path);
+        accountNotices.signedIn(AccountNoticeEndpoints.device(ex), answer, tokens);  // the accounts signed in on each device
         System.out.println("[stand-in] " + method + " " + path + " -> state " + answer.get("state"));
         byte[] out = (text != null ? text : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

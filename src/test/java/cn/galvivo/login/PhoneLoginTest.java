@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.Toast;
 
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.galvivo.R;
 import cn.galvivo.handler.LoginChecker;
 import cn.galvivo.handler.LoginStateHandler;
+import cn.galvivo.modules.login_register.ui.activity.HistoryLoginActivity;
 import cn.galvivo.modules.login_register.ui.activity.VerifyCodeActivity;
 import server.BackendStandIn;
 
@@ -83,6 +85,23 @@ public class PhoneLoginTest {
         assertTrue(LoginChecker.isLoggedIn());
         assertEquals("用户1234", LoginChecker.getCurrentUser().getName());
         assertEquals(String.valueOf(LoginChecker.getUserId()), LoginStateHandler.getUserId());
+    }
+
+    @Test
+    public void theNextSignInOnThisDeviceListsTheAccountSignedIn() throws Exception {
+        VerifyCodeActivity screen = open("13800004321");
+        await(() -> backend.lastCodeSentTo("13800004321") != null);
+        screen.codeInput.setText(backend.lastCodeSentTo("13800004321"));
+        await(screen::isFinishing);
+
+        HistoryLoginActivity history = Robolectric.buildActivity(HistoryLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistoryLoginActivity.class)).setup().get();
+        RecyclerView rows = history.findViewById(R.id.rcv_contents);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("用户4321", ((TextView) rows.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("138****4321", ((TextView) rows.getChildAt(0).findViewById(R.id.tvPhone)).getText().toString());
     }
 
     @Test
