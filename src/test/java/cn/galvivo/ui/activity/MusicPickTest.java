@@ -86,4 +86,27 @@ public class MusicPickTest {
         assertTrue(picker.confirmButton.isSelected());
         assertEquals(android.view.View.VISIBLE, picker.durationContainer.getVisibility());
     }
+
+    @Test
+    public void theMaterialTabListsTheMusicPublishedToTheSquare() throws Exception {
+        String base = backend.baseUrl();
+        cn.galvivo.application.ActManager.setFromStart(true);
+        cn.galvivo.net.ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new org.json.JSONObject().put("phone", "13800000002"));
+        org.json.JSONObject verified = cn.galvivo.net.ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new org.json.JSONObject().put("phone", "13800000002").put("code", backend.lastCodeSentTo("13800000002")));
+        cn.galvivo.net.ServerApi.loginByPhoneCode("13800000002", verified.getJSONObject("data").getString("token"));
+        server.UploadEndpoints.keep("material/audio/wind.m4a", new byte[]{1, 2, 3});
+        cn.galvivo.net.ServerHandler.postJsonObject(base + "/workroom/material/publish", new org.json.JSONObject().put("title", "湖边晚风")
+                .put("materials", new org.json.JSONArray().put(new org.json.JSONObject().put("kind", 2).put("path", "material/audio/wind.m4a").put("etag", "w1"))));
+
+        Intent intent = new Intent().putExtra("type", MultiMusicNewActivity.VIDEOTYPE).putParcelableArrayListExtra("select_audios", new ArrayList<>());
+        MultiMusicNewActivity picker = Robolectric.buildActivity(MultiMusicNewActivity.class, intent).setup().get();
+        picker.findViewById(R.id.material_tab).performClick();  // 素材
+        cn.galvivo.ui.fragment.MusicMaterialFragment tabs = (cn.galvivo.ui.fragment.MusicMaterialFragment) picker.fragments.get(MultiMusicNewActivity.selectMaterial);
+        waitFor(() -> tabs.tabLayout.getTabCount() == 2 && tabs.fragmentList.get(0).adapter.getMusicList() != null
+                && !tabs.fragmentList.get(0).adapter.getMusicList().isEmpty());
+        assertEquals("广场", tabs.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("收藏", tabs.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("湖边晚风", tabs.fragmentList.get(0).adapter.getMusicList().get(0).name);
+    }
 }
