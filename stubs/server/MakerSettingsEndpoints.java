@@ -2,7 +2,7 @@
 // before they make, answered from what the server keeps.
 // - GET /video/template/table (type, template_id, topic_id, place): the short-film templates of a type. Type "head":
 //   the head templates of seed.json's "short_film_template_categories", as the head chooser's category table gives
-//   them (R5_works5_Endpoints), for the head screen (SelectFilmHeadActivity). The seed holds no templates of the other
+//   them (ShortFilmTemplateEndpoints), for the head screen (SelectFilmHeadActivity). The seed holds no templates of the other
 //   types (photo, filter, transition, the MV font styles), so their tables are empty and the editors keep their own.
 // - GET /v1/newalbum/template/table (page): the album editor's 模板 list (TemplateFragment): the album templates of
 //   seed.json's "templates" as the category table gives them (MakerEndpoints), 20 a page from page 0.
@@ -12,7 +12,7 @@
 // - GET /matting/template/tips, /newalbum/template/tips: the editor's guide tip, given to each signed-in user once
 //   (kind "guide"), then none.
 // - GET /topic/{id}/info with id 0 or below (no topic chosen on a publish screen): the empty topic head {id}, so the
-//   screen shows its add-topic button; a topic the server keeps is answered by Video5Endpoints.
+//   screen shows its add-topic button; a topic the server keeps is answered by VideoTopicEndpoints.
 // - POST /v3/video/cloud/ask, /v1/story/cloud/ask: the server makes no short film or story in the cloud (it makes
 //   photo and split-body videos, MediaEndpoints): cloud false, and the app makes the video on the device.
 // handle() returns null for every other path.
@@ -36,13 +36,13 @@ public class MakerSettingsEndpoints {
 
     private final Object lock;
     private final MakerEndpoints albumTemplates;
-    private final R5_works5_Endpoints headTemplates;
+    private final ShortFilmTemplateEndpoints headTemplates;
     private final Set<String> tipsGiven = new HashSet<>();  // "path|userId"
 
     public MakerSettingsEndpoints(Object lock, MakerEndpoints albumTemplates, JsonObject seed, Supplier<String> baseUrl) {
         this.lock = lock;
         this.albumTemplates = albumTemplates;
-        this.headTemplates = new R5_works5_Endpoints(seed, baseUrl);
+        this.headTemplates = new ShortFilmTemplateEndpoints(seed, baseUrl);
     }
 
     public String handle(String path, Map<String, String> p, Integer me) {

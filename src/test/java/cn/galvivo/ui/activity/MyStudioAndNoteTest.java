@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +38,7 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r6 note6) The mine tab's 我的创作 opens MyStudioActivity with the signed-in user's works from the stand-in; the
+ * The mine tab's 我的创作 opens MyStudioActivity with the signed-in user's works from the stand-in; the
  * "note" jump opens VideoNoteActivity on the loaded work and shows its note.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +88,7 @@ public class MyStudioAndNoteTest {
 
     @Test
     public void theMineTabsStudioListsTheSignedInUsersWorks() throws Exception {
-        // r10: the tab's header (MineHeaderView) takes its screen as the MainActivity that holds the tab
+        // The tab's header (MineHeaderView) takes its screen as the MainActivity that holds the tab
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.findViewById(R.id.tab_me).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

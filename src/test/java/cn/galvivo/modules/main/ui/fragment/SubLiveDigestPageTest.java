@@ -30,14 +30,13 @@ import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.login.FreshDatabase;
 import cn.galvivo.modules.main.model.bean.HotItem;
-import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.MainActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * (r8 sublive8) The home strip's 精选直播 (SubLiveDigestFragment), as the start loads the server's tab
+ * The home strip's 精选直播 (SubLiveDigestFragment), as the start loads the server's tab
  * list: its digest list holds the stand-in's living rooms most watched first, and its header's switch
  * shows the newest list, newest first.
  */
