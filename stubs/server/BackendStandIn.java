@@ -67,6 +67,9 @@ public class BackendStandIn {
     private PopularRankEndpoints popularRankEndpoints;  // the works and post bar rankings
     private static BackendStandIn shared;
     private final TaskEndpoints taskEndpoints = new TaskEndpoints();
+    private final AccountNoticeEndpoints accountNotices = new AccountNoticeEndpoints(this, users, posts);  // the sign-in history, the sign-in task notice, the mine tab's notice counts
+    private final LiveRoomExtrasEndpoints liveRoomExtras = new LiveRoomExtrasEndpoints(this);  // a live room's beauty settings, lotteries and pendants
+    private final MakerSettingsEndpoints makerSettings;  // the makers' template and text tables, tips and cloud asks
     private final MineEndpoints mineEndpoints;
     private final SearchFeedbackEndpoints searchFeedbackEndpoints;
     private final PostBarEndpoints postBarEndpoints;  // the post bar page
@@ -159,6 +162,7 @@ public class BackendStandIn {
         imEndpoints.follows = follows;  // the IM friends
         imEndpoints.groups(liveCommon.over(findEndpoints::group));  // group chats over the find page's groups (and the live rooms' chat rooms)
         redBagEndpoints = new RedBagEndpoints(this, users, findEndpoints::group, imEndpoints);
+        makerSettings = new MakerSettingsEndpoints(this, new MakerEndpoints(this, seed), seed, this::baseUrl);
         noteEndpoints = new NoteEndpoints(this, users, findEndpoints::group);
         helpEndpoints = new HelpEndpoints(this, users, seed, this::baseUrl);
         videoGiftEndpoints = new VideoGiftEndpoints(this, redBagEndpoints);
@@ -320,6 +324,10 @@ public class BackendStandIn {
         if (text == null) text = new TopicPublishEndpoints(this, findEndpoints, topicEndpoints, videoTopicEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // the topic publish screen's paths, the find page's topics, a topic's 参与话题
         if (text == null) text = GroupZoneEndpoints.of(this).handle(path, params, me);  // a group's works page (/v2/group/{id}/zone/works), an application's notice in the group's chat (/v1/group/apply/{id}), reported comments folded (/v5/content/{id}/comment/tree, /content/{id}/comments/folder)
         if (text == null) text = new GroupInviteEndpoints(this, users, follows, findEndpoints).handle(path, params, me);  // the people a member may invite into a group
+        if (text == null) text = accountNotices.handle(path, me, AccountNoticeEndpoints.device(ex), messageEndpoints);  // the sign-in history, the sign-in task notice, the mine tab's notice counts
+        if (text == null) text = makerSettings.handle(path, params, me);  // the makers' template and text tables, tips, no topic, cloud asks
+        if (text == null) text = liveRoomExtras.handle(path, body, me, id -> liveEndpoints.room(id) != null);  // a live room's beauty settings, lotteries and pendants
+        if (text == null) text = new MusicMaterialTabsEndpoints(materialSquareEndpoints).handle(path, params, me);  // the music picker's material tabs
         if (text == null) text = findEndpoints.handle(path, params, me);  // the find page, group list, search, join
         if (text == null) text = new GroupPageEndpoints(this, users, posts, findEndpoints).handle(path, body, params, me);  // the general group page's card, leaving a group
         if (text == null) text = new GroupEndpoints(this, users, findEndpoints).handle(path, body, params, me);  // members, roles, admins
@@ -411,6 +419,7 @@ public class BackendStandIn {
             System.out.println("[stand-in] unhandled " + method + " " + path);
         }
         requestLog.add(method + " " + path);
+        accountNotices.signedIn(AccountNoticeEndpoints.device(ex), answer, tokens);  // the accounts signed in on each device
         System.out.println("[stand-in] " + method + " " + path + " -> state " + answer.get("state"));
         byte[] out = (text != null ? text : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
