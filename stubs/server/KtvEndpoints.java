@@ -4,15 +4,17 @@
 // ordered), and answers the paths ApiUrls and ApiService name under /ktv/. The songs are seed.json's
 // "ktv_songs" {song_id, name, artist, duration, hot, lyric: LRC lines}; each song's lyric (an .lrc),
 // accompaniment and original (a few bytes each; the engine stand-in plays them on its clock) are
-// small files it serves under /files/ktv/, with their MD5s in the song's answer.
+// small files it serves under /files/ktv/, with their MD5s in the song's answer. The seed's "ktv_rooms"
+// {room_id, creator_id, room_name, room_announcement, room_kind, living} are rooms it keeps from the start,
+// as it keeps a created one.
 // - GET /ktv/create_room: the signed-in user's room to create (KtvCreateRoomBean, passport_status 2;
 //   a living room of theirs comes back with its settings). POST /ktv/{id}/update {room_name, ...}:
 //   the creator keeps the settings (the name and notice of a living room too); the first update
 //   opens the room (living). 401 signed out, 403 for another user's room, 404 for no such room.
 // - GET /ktv/{id}/check_permission, POST /ktv/{id}/verify_password, GET /ktv/{id}/join (the room as
 //   KtvJoinRoomBean; the user joins), /viewers, /quit (the user leaves, and their queue place),
-//   /end (the creator closes the room), /end_comment (a closed room's summary: who came, how many
-//   sang, and the rooms still open, each with its ktv route).
+//   /end (the creator closes the room; another user leaves it as by /quit), /end_comment (a closed
+//   room's summary: who came, how many sang, and the rooms still open, each with its ktv route).
 // - GET /ktv/song/tabs, /ktv/song/order_list {key, start, length} (hot: the songs marked hot; new:
 //   all, newest first), /ktv/song/search {keyword}, /ktv/song/order{ID} (a song with its files),
 //   POST /ktv/song/choose {room_id, song_id}: the song the user will sing ("点歌成功").
@@ -25,6 +27,8 @@
 //   IM group gets 13003 (userAction, receiveId: that user, actionParam: {song, expire}), and 13005 on
 //   every change of the queue. GET /ktv/{id}/mic_select and POST /ktv/song/sync_progress (the singer's
 //   camera choice and progress reports) answer ok; GET /ktv/connect_bg/info no stage backgrounds.
+// - GET /ktv/speech/token: the asker's token for the speech recognizer (voice messages in live and song
+//   rooms) {token, expire (epoch seconds), limit (seconds of speech)}, kept until it expires.
 // Other paths under /ktv/ answer 404.
 package server;
 
@@ -49,6 +53,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +74,7 @@ public class KtvEndpoints {
     private final Map<Integer, JsonObject> songs = new LinkedHashMap<>();
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
     private int nextRoomId = 9300;
+    private final Map<Integer, JsonObject> speechTokens = new LinkedHashMap<>();  // user (0 signed out) -> their token
 
     /** A room and what it keeps. */
     static final class Room {
@@ -124,6 +130,18 @@ public class KtvEndpoints {
         if (seed.has("ktv_songs")) {
             for (JsonElement s : seed.getAsJsonArray("ktv_songs")) {
                 songs.put(s.getAsJsonObject().get("song_id").getAsInt(), s.getAsJsonObject());
+            }
+        }
+        if (seed.has("ktv_rooms")) {
+            for (JsonElement e : seed.getAsJsonArray("ktv_rooms")) {
+                JsonObject r = e.getAsJsonObject();
+                Room room = new Room(r.get("room_id").getAsInt(), r.get("creator_id").getAsInt());
+                room.name = r.get("room_name").getAsString();
+                if (r.has("room_announcement")) room.notice = r.get("room_announcement").getAsString();
+                if (r.has("room_kind")) room.kind = r.get("room_kind").getAsString();
+                room.living = r.get("living").getAsBoolean();
+                rooms.put(room.id, room);
+                nextRoomId = Math.max(nextRoomId, room.id);
             }
         }
     }
@@ -208,6 +226,7 @@ public class KtvEndpoints {
             d.add("photos", new JsonArray());  // no stage backgrounds are kept
             return answer(200, "ok", d);
         }
+        if (path.equals("/ktv/speech/token")) return speechToken(me == null ? 0 : me);
         if (path.equals("/ktv/song/sync_progress")) return answer(200, "ok", null);  // the singer's progress report
         if (path.equals("/ktv/song/order_list")) return songList(p.get("key"), null, num(p.get("start")), num(p.get("length")));
         if (path.equals("/ktv/song/search")) return songList(null, p.get("keyword"), num(p.get("start")), num(p.get("length")));
@@ -257,6 +276,20 @@ public class KtvEndpoints {
         if ((m = MIC.matcher(path)).matches()) return roomMic(Integer.parseInt(m.group(1)), m.group(2), me);
         if ((m = ROOM.matcher(path)).matches()) return room(Integer.parseInt(m.group(1)), m.group(2), p, me);
         return answer(404, "not found", null);
+    }
+
+    /** The user's speech recognizer token, a new one when none is kept or it has expired (a day long). */
+    private String speechToken(int user) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject t = speechTokens.get(user);
+        if (t == null || t.get("expire").getAsLong() < now) {
+            t = new JsonObject();
+            t.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            t.addProperty("expire", now + 24 * 3600);
+            t.addProperty("limit", 60);  // the recognizer's longest sentence
+            speechTokens.put(user, t);
+        }
+        return answer(200, "ok", t);
     }
 
     private String createRoom(Integer me) {
@@ -329,16 +362,14 @@ public class KtvEndpoints {
             }
             case "quit":
                 if (me == null) return answer(401, "请先登录", null);
-                room.members.remove(me);
-                if (room.singer == me) leaveStage(room);
-                int[] entry = entryOf(room, me);
-                if (entry != null) {
-                    room.queue.remove(entry);
-                    queueChanged(room);
-                }
+                leave(room, me);
                 return answer(200, "ok", null);
             case "end":
-                if (me == null || me != room.creator) return answer(403, "只有房主可以解散歌房", null);
+                if (me == null) return answer(401, "请先登录", null);
+                if (me != room.creator) {  // another user's leaving the room (the room's 退出)
+                    leave(room, me);
+                    return answer(200, "ok", null);
+                }
                 room.living = false;
                 room.queue.clear();
                 room.singer = 0;
@@ -375,6 +406,17 @@ public class KtvEndpoints {
                 return answer(200, "ok", new JsonObject());
             default:
                 return answer(404, "not found", null);
+        }
+    }
+
+    /** The user leaves the room, the stage and their queue place. */
+    private void leave(Room room, int me) {
+        room.members.remove(me);
+        if (room.singer == me) leaveStage(room);
+        int[] entry = entryOf(room, me);
+        if (entry != null) {
+            room.queue.remove(entry);
+            queueChanged(room);
         }
     }
 
