@@ -7,23 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +43,14 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity;
 import cn.galvivo.modules.song_room.ui.activity.DownloadSongActivity;
+import cn.galvivo.modules.song_room.ui.activity.EditRoomNameActivity;
+import cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity;
 import app.ktv.KtvApi;
 import cn.galvivo.modules.song_room.ui.activity.OrderSongActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvHomeActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
 import network.ApiClient;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -47,10 +58,12 @@ import server.BackendStandIn;
 
 /**
  * A signed-in user opens Mei's song room from a push's route, orders a song from the list and
- * sings it (the lyrics move), and leaves the room (another user's leaving keeps it open).
+ * sings it (the lyrics move), and leaves the room (another user's leaving keeps it open). A room
+ * made on the create screen opens under its name and closes when its creator leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KtvRoomTest {
 
     private BackendStandIn server;
@@ -198,5 +211,61 @@ public class KtvRoomTest {
         await("the room left", room::isFinishing);
         await("the user out of the room", () -> KtvApi.getViewerList(room.roomId, 0).member_count == 0);
         assertEquals(1, KtvApi.getViewerList(room.roomId, 0).living);
+    }
+
+    /** Picks a cover from the gallery through the crop screen. */
+    private static void pickCover(KtvCreateRoomActivity create) throws Exception {
+        create.findViewById(R.id.ktv_room_edit_photo_layout).performClick();
+        idle();
+        tapInDialog(MyApplication.getToString(2131886379));
+        Intent cropIntent = awaitStarted(create);
+        ActivityController<StudioCoverCropActivity> crop = Robolectric.buildActivity(StudioCoverCropActivity.class, cropIntent).setup();
+        Intent pick = shadowOf(crop.get()).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(600, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(crop.get().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(crop.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        await("the cover taken", () -> {
+            crop.get().findViewById(R.id.btn_confirm).performClick();
+            return crop.get().isFinishing();
+        });
+    }
+
+    @Test
+    public void roomCreatedOpensAndClosesWithItsCreator() throws Exception {
+        MyApplication.sInstance.initAfterAgreePolicy();
+        signIn("13800000001");  // Lan
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        KtvCreateRoomActivity.requestCreateRoom(from, "route");  // no control of the app opens the create screen
+        Intent createIntent = awaitStarted(from);
+        assertNotNull(String.valueOf(lastToast()), createIntent);
+        KtvCreateRoomActivity create = Robolectric.buildActivity(KtvCreateRoomActivity.class, createIntent).setup().get();
+
+        // 歌房名称 opens the name screen: an empty name gets its message and the screen stays open.
+        create.findViewById(R.id.ktv_room_edit_name_layout).performClick();
+        Intent edit = shadowOf(create).getNextStartedActivityForResult().intent;
+        EditRoomNameActivity nameScreen = Robolectric.buildActivity(EditRoomNameActivity.class, edit).setup().get();
+        nameScreen.findViewById(R.id.tv_done).performClick();
+        idle();
+        assertEquals(MyApplication.getToString(2131887145), lastToast());
+        assertTrue(!nameScreen.isFinishing());
+        ((EditText) nameScreen.findViewById(R.id.note_input)).setText("周末歌会");
+        nameScreen.findViewById(R.id.tv_done).performClick();
+        shadowOf(create).receiveResult(edit, shadowOf(nameScreen).getResultCode(), shadowOf(nameScreen).getResultIntent());
+        while (shadowOf(create).getNextStartedActivity() != null) ;  // the name screen, seen above
+        pickCover(create);
+        while (shadowOf(create).getNextStartedActivity() != null) ;  // the crop screen, seen above
+
+        create.findViewById(R.id.ktv_room_create_button).performClick();
+        Intent roomIntent = awaitStarted(create);
+        assertNotNull(String.valueOf(lastToast()), roomIntent);
+        KtvHomeActivity room = Robolectric.buildActivity(KtvHomeActivity.class, roomIntent).setup().get();
+        await("the room joined", () -> "周末歌会".equals(room.roomName));
+
+        room.findViewById(2131363628).performClick();
+        tapInDialog("确定");
+        await("the room left", room::isFinishing);
+        await("the creator's room closed", () -> KtvApi.joinRoom(room.roomId, "").data.living == 0);
     }
 }
