@@ -35,6 +35,7 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.modules.short_video_record.service.ShortVideoRecordUpLoadService;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.hanlder.NewShareLauncher;
 import server.BackendStandIn;
 
 /**
@@ -120,7 +121,7 @@ public class ShortVideoRecordTest {
     @Test
     public void aRecordedClipGoesThroughTheEditorAndIsPublished() throws Exception {
         android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        ShortVideoRecordMainActivity.showActivity(from, 0, "add");  // no control of the app opens the recorder
+        NewShareLauncher.launch(from, null, 1);  // a post bar's 分享视频
         Intent opened = shadowOf(from).getNextStartedActivity();
         assertEquals(ShortVideoRecordMainActivity.class.getName(), opened.getComponent().getClassName());
 
