@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -124,6 +125,24 @@ public class GeneralGroupDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         GeneralGroupDetailActivity again = open("301");  // no longer in it
         waitFor(() -> "申请入群".contentEquals(((TextView) again.findViewById(R.id.tv_bottom)).getText()));
+    }
+
+    @Test
+    public void scrolledUpToTheTopTheGroupsLabelsStayUncovered() throws Exception {
+        signIn("13800000001");  // Lan, the owner of 湖边广场舞, whose page scrolls down to its 群管理 tip
+        GeneralGroupDetailActivity page = open("301");
+        waitFor(() -> "进入群聊".contentEquals(((TextView) page.findViewById(R.id.tv_bottom)).getText()));
+        View back = page.findViewById(R.id.iv_group_back);
+        View label = page.findViewById(R.id.tv_activity_title);
+        page.findViewById(R.id.hzs_view).scrollBy(0, inWindow(label).top - inWindow(back).top);  // 群活动 up to the back button
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!inWindow(back).intersect(inWindow(label)));
+    }
+
+    private static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
