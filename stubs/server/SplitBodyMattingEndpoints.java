@@ -10,7 +10,8 @@
 // - POST /v1/matting/hd/ask (the split-body video), /v1/video/hd/ask (the short film) and /v1/newalbum/hd/ask
 //   (the album maker's 发布, StudioPreviewActivity.submitAlbumAsk) (duration, user_data): whether the video may
 //   be made (a length over 0) and the definitions the user may pick: HD and full HD for a VIP (who is asked
-//   which), the normal one for others.
+//   which), the normal one for others. POST /v1/photo/hd/ask (the repaired photo's video, FixedPhotoAlbumActivity)
+//   is answered alike, its length being that of the photos of its user_data.
 // handle() answers these paths, null for others; tasks are kept for the server's life.
 package server;
 
@@ -74,6 +75,8 @@ public class SplitBodyMattingEndpoints {
                     data.addProperty("md5", md5(png));
                     return ok(data);
                 }
+                case "/v1/photo/hd/ask":  // the repaired photo's video sends duration 0: its length is its photos', three seconds each, as MediaEndpoints makes it
+                    params.put("duration", String.valueOf(3 * segments(params.get("user_data"))));
                 case "/v1/matting/hd/ask":
                 case "/v1/video/hd/ask":
                 case "/v1/newalbum/hd/ask": {
@@ -100,6 +103,12 @@ public class SplitBodyMattingEndpoints {
                     return null;
             }
         }
+    }
+
+    /** The photos a video's user_data (JSON) holds, its segments. */
+    private static int segments(String userData) {
+        JsonObject data = userData == null ? null : com.google.gson.JsonParser.parseString(userData).getAsJsonObject();
+        return data == null || !data.has("segments") ? 0 : data.getAsJsonArray("segments").size();
     }
 
     /** The picture's pixels inside the ellipse it spans, clear outside, as a PNG. */

@@ -629,9 +629,10 @@ public class ApiHandler {
     /**
      * Signs in by phone number and password: the server checks the password
      * (POST /v1/user/uc_password_verify, password_hash = md5 of "phone$password") and trades the
-     * token it gives for a login (POST /v1/user/phone_login: atk and user). The user is saved as the
-     * phone's account (open id = the phone number, platform "phone") and returned; null when the
-     * server refuses (its tip is shown) or can't be reached. The caller makes it the current login (saveLoginAccount).
+     * token it gives for a login as the code sign-in does (ServerApi.loginByPhoneCode: the server's
+     * user, saved as the phone's account, open id = the phone number, platform "phone") and returns
+     * it; null when the server refuses (its tip is shown) or can't be reached. The caller makes it
+     * the current login (saveLoginAccount).
      */
     public static User loginByPhone(String phone, String password) {
         try {
@@ -643,22 +644,7 @@ public class ApiHandler {
                 if (checked != null) cn.galvivo.util.ToastUtils2.showShortToast(checked.optString("tip"));  // the server's reason, as the password screen shows it
                 return null;
             }
-            JSONObject login = new JSONObject();
-            login.put("phone", phone);
-            login.put("token", checked.optString("token"));
-            User user = parseLogin(postData("/v1/user/phone_login", login));
-            if (user == null) {
-                return null;
-            }
-            User saved = UserDao.getInstance().findByOpenId(phone, 1);
-            if (saved != null) {
-                user.setId(saved.getId());
-            }
-            user.setUserType(1);
-            user.setOpenId(phone);
-            user.setPlatform("phone");
-            user.setPhoneNumber(phone);
-            return UserDao.getInstance().createOrUpdate(user) ? user : null;
+            return cn.galvivo.net.ServerApi.loginByPhoneCode(phone, checked.optString("token"));
         } catch (JSONException e) {
             return null;
         }

@@ -43,7 +43,7 @@ public class ServerApi {
     /**
      * Takes {"state":200,"data":{"atk":..., "user":{...}}}: saves the user and makes its atk the
      * current login. A phone sign-in keeps the user as the phone's account (open id = the phone,
-     * user type 1, as ApiHandler.loginByPhone keeps it), the row the profile tab reads.
+     * user type 1), the row the profile tab reads; the password sign-in (ApiHandler.loginByPhone) comes here too.
      */
     private static User saveLoginUser(JSONObject json, String phone) {
         if (json == null || json.optInt("state") != 200) {

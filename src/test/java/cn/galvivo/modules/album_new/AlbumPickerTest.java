@@ -234,6 +234,28 @@ public class AlbumPickerTest {
     }
 
     @Test
+    public void aUserSignedInByPasswordOpensTheEditor() throws Exception {
+        ActivityController<cn.galvivo.ui.activity.LoginActivity> l = Robolectric.buildActivity(cn.galvivo.ui.activity.LoginActivity.class);
+        opened.add(l);
+        cn.galvivo.ui.activity.LoginActivity login = l.setup().get();
+        ((TextView) login.findViewById(R.id.first_edit)).setText("13800000004");  // Hua, whose password is hua888
+        ((TextView) login.findViewById(R.id.second_edit)).setText("hua888");
+        login.findViewById(R.id.login).performClick();
+        await(login::isFinishing);
+        while (next() != null) { }  // the main screen its closing opens
+        List<View> cells = new ArrayList<>();
+        NewPhotoAndVideoSelectActivity picker = openPicker(cells);
+        cells.get(0).performClick();
+        cells.get(1).performClick();
+        picker.findViewById(R.id.btn_finish).performClick();
+        Intent[] edit = new Intent[1];
+        await(() -> edit[0] != null || (edit[0] = next()) != null);
+        ActivityController<StudioPreviewActivity> c = Robolectric.buildActivity(StudioPreviewActivity.class, edit[0]);
+        opened.add(c);
+        assertTrue(says(c.setup().visible().get().getWindow().getDecorView(), "模板"));  // the editor's template tab
+    }
+
+    @Test
     public void aPickOverTheUsersLimitIsRefused() throws Exception {
         // the limit the server gave the user, as ServerHandler keeps it
         cn.galvivo.ormlite.dao.DataStoreDao.getInstance().save("album_new_assets_limit" + cn.galvivo.net.ServerHandler.getCurrentUserId(), "1");

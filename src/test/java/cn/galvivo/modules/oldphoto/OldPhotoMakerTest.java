@@ -63,6 +63,10 @@ public class OldPhotoMakerTest {
         ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
         RetrofitProvider.instance.initClient();
         cn.galvivo.application.ActManager.setFromStart(true);  // the app is running
+        // The repeated-tap guard keeps the last tap's time of an earlier test, whose clock ran further than this one's.
+        java.lang.reflect.Field lastClick = cn.galvivo.util.ClickUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -500);
         String phone = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);  // a new user each time
         ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
         JSONObject verified = ServerHandler.postJsonObject(server.baseUrl() + "/v1/user/verify_phone",
@@ -111,6 +115,22 @@ public class OldPhotoMakerTest {
         int x = before.getWidth() / 5, y = before.getHeight() / 5;
         assertNotEquals("the result is the stand-in's work, not the photo sent", before.getPixel(x, y), after.getPixel(x, y));
         return compare;
+    }
+
+    @Test
+    public void theSavedPhotosPageShowsItsControlsAndItsCancelLeavesIt() throws Exception {
+        OldPhotoCompareActivity compare = repaired();
+        compare.findViewById(R.id.topBarRightBtn).performClick();
+        await(() -> compare.saved);
+        FixedPhotoAlbumActivity page = Robolectric.buildActivity(FixedPhotoAlbumActivity.class,
+                shadowOf(compare).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.photo_image, R.id.start_create, R.id.hint_text, R.id.record_icon, R.id.start_create_button}) {
+            assertTrue(page.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));  // on the screen
+        }
+        assertEquals(View.GONE, page.findViewById(R.id.stop_layout).getVisibility());  // shown only while recording
+        page.findViewById(R.id.topBarLeftBtn).performClick();  // 取消, as back
+        assertTrue(page.isFinishing());
     }
 
     @Test
