@@ -55,8 +55,9 @@ import server.BackendStandIn;
 /**
  * A short film of two photos: the head screen's 合成 opens the editor (the bundled resources the app
  * unpacks at start-up are there), its 存草稿 keeps the film as a short-film draft, and that draft opens
- * the editor again on it; once the preview is ready, its 完成 makes the film (ShortFilmEncodeActivity)
- * and a share channel publishes it; the editor's 更多 lists the work room's courses.
+ * the editor again on it, whole (its scenes and music) and on to the publish form; once the preview is
+ * ready, its 完成 makes the film (ShortFilmEncodeActivity) and a share channel publishes it; the editor's
+ * 更多 lists the work room's courses.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -143,6 +144,13 @@ public class ShortFilmDraftTest {
         Intent reopen = started(ShortFilmEditMainActivity.class);
         assertNotNull(reopen.getStringExtra("draft"));
         assertTrue(reopen.getStringExtra("draft").contains(draft.getSlideCode()));
+        int scenes = ShortFilmJSONManager.INS.getScenariosSize();
+        ShortFilmEditMainActivity reopened = Robolectric.buildActivity(ShortFilmEditMainActivity.class, reopen).setup().visible().get();
+        await(() -> reopened.previewReady && !reopened.loadingDialog.isShowing());  // 全片时长 shown, 加载中… closed
+        assertEquals(scenes, ShortFilmJSONManager.INS.getScenariosSize());  // its head, photos and tail
+        assertEquals(1, ShortFilmJSONManager.INS.getAudiosSize());  // its music: the draft is whole
+        reopened.onClick(reopened.topBar.getRightButton());  // 完成
+        started(ShortFilmEncodeActivity.class);
     }
 
     @Test

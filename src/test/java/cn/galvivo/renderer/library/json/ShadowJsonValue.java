@@ -1,8 +1,8 @@
 // Stands in for the renderer's native JSON module (libvideo_renderer, not in the sources): a
 // JsonValue holds its value (an object, array, string, number, boolean or null) in org.json's types, so
 // JSON text parses into a value (null where the text is not JSON), values are built by init and set, read
-// back by their getters and written out by toJsonString, as the library's JSON module does. Robolectric's
-// default answers were nothing (parse answered null).
+// back by their getters (an absent member or index answers a null value) and written out by toJsonString,
+// as the library's JSON module does. Robolectric's default answers were nothing (parse answered null).
 package cn.galvivo.renderer.library.json;
 
 import org.json.JSONArray;
@@ -121,12 +121,12 @@ public class ShadowJsonValue {
     @Implementation protected int getInt(String key) { return (int) number(at(key)); }
     @Implementation protected double getDouble(String key) { return number(at(key)); }
     @Implementation protected String getString(String key) { return string(at(key)); }
-    @Implementation protected JsonValue get(String key) { Object v = at(key); return v == null ? null : wrap(v); }
+    @Implementation protected JsonValue get(String key) { Object v = at(key); return wrap(v == null ? JSONObject.NULL : v); }
     @Implementation protected boolean getBoolean(int index) { return bool(at(index)); }
     @Implementation protected int getInt(int index) { return (int) number(at(index)); }
     @Implementation protected double getDouble(int index) { return number(at(index)); }
     @Implementation protected String getString(int index) { return string(at(index)); }
-    @Implementation protected JsonValue get(int index) { Object v = at(index); return v == null ? null : wrap(v); }
+    @Implementation protected JsonValue get(int index) { Object v = at(index); return wrap(v == null ? JSONObject.NULL : v); }
 
     @Implementation protected void set(String key, boolean v) { put(key, v); }
     @Implementation protected void set(String key, int v) { put(key, v); }
