@@ -90,16 +90,10 @@ public class AppHost {
         // The device's storage is mounted with room (8 GB free), as the album's export checks (SDCardUtils)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4 << 20, 2 << 20, 2 << 20);
-        // -Dhost.videos=N: the device's clips (12 s, 720 x 1280) in its media store, read by its media reader;
-        // the device's player plays the files and addresses it is given
+        // -Dhost.videos=N: the device's clips (12 s, 720 x 1280) in its media store, read by its media reader
+        // (the device's player, which plays them, is DeviceMedia's)
         if (Integer.getInteger("host.videos", 0) > 0) DevicePhotos.installVideos(app, Integer.getInteger("host.videos"));
         if (Integer.getInteger("host.audios", 0) > 0) DevicePhotos.installAudios(app, Integer.getInteger("host.audios"));  // the device's songs
-        // and, as a device's player does once it draws the first frame, says the video renders
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(15000, 0);
-            info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-            return info;
-        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // -Dhost.push=CUSTOM_CONTENT: the app is started by tapping a push's notification, which
         // opens HandleGeTuiPushActivity with the push's custom_content.

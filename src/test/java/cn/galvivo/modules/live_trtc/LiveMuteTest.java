@@ -168,7 +168,8 @@ public class LiveMuteTest {
             idle();
         }
         assertNotNull(room);
-        LiveTrtcActivity screen = Robolectric.buildActivity(LiveTrtcActivity.class, room).setup().get();
+        org.robolectric.android.controller.ActivityController<LiveTrtcActivity> hosting = Robolectric.buildActivity(LiveTrtcActivity.class, room).setup();
+        LiveTrtcActivity screen = hosting.get();
         assertTrue(waitFor(() -> server.requests().contains("GET /live/9101/room_info")));
 
         String lan = session("13800000001");
@@ -191,5 +192,6 @@ public class LiveMuteTest {
         assertTrue(waitFor(() -> inDialog("取消禁言") != null));
         tap(inDialog("取消禁言"));
         assertTrue(waitFor(() -> server.requests().stream().filter("GET /live/live_mute/edit"::equals).count() == 2));
+        hosting.pause().stop().destroy();  // the room goes away, and its heartbeat with it
     }
 }
