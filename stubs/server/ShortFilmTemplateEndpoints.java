@@ -7,10 +7,13 @@
 //   "cover" number gets that PNG (MakerEndpoints serves it under /files/cover/) as its cover,
 //   preview picture and logo, and, unless it names its own config_path, a config made here:
 //   cdn this server's /files, config_path shortfilm/ID/config.json.gz with its etag. The built-in
-//   head template d0001 names the app's own head config.
+//   head template d0001 names the app's own head config. Each such template's preview (mp4_url) is
+//   /files/shortfilm/ID/preview.mp4.
 // - GET /files/shortfilm/ID/config.json.gz: that config, gzipped: the template's id and name and
 //   its one resource, the cover PNG (path and etag as the downloaders check them); 404 for a
 //   template the seed does not hold.
+// - GET /files/shortfilm/ID/preview.mp4: the template's preview, an MP4 header of 15 s (no frames,
+//   as WorkVideoFileEndpoints makes them); 404 for a template the seed does not hold.
 // handle() returns null for every other path.
 package server;
 
@@ -35,6 +38,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class ShortFilmTemplateEndpoints {
     private static final Pattern CONFIG = Pattern.compile("/files/shortfilm/(\\w+)/config\\.json\\.gz");
+    private static final Pattern PREVIEW = Pattern.compile("/files/shortfilm/(\\w+)/preview\\.mp4");
 
     private final JsonArray categories;
     private final Supplier<String> baseUrl;
@@ -91,6 +95,7 @@ public class ShortFilmTemplateEndpoints {
         String coverUrl = baseUrl.get() + "/files/cover/" + cover + ".png";
         template.addProperty("logo_url", coverUrl);
         template.addProperty("mp4_logo_url", coverUrl);
+        template.addProperty("mp4_url", baseUrl.get() + "/files/shortfilm/" + template.get("template_id").getAsString() + "/preview.mp4");
         if (!template.has("config_path")) {
             String id = template.get("template_id").getAsString();
             template.addProperty("cdn", baseUrl.get() + "/files");
@@ -115,12 +120,15 @@ public class ShortFilmTemplateEndpoints {
         return config.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Answers GET /files/shortfilm/ID/config.json.gz; 404 for any other name. */
+    /** Answers GET /files/shortfilm/ID/config.json.gz and /files/shortfilm/ID/preview.mp4; 404 for any other name. */
     public void handleFile(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] out = null;
         Matcher m = CONFIG.matcher(path);
-        if (m.matches() && templates.containsKey(m.group(1))) {
+        Matcher preview = PREVIEW.matcher(path);
+        if (preview.matches() && templates.containsKey(preview.group(1))) {
+            out = WorkVideoFileEndpoints.mp4(15000);
+        } else if (m.matches() && templates.containsKey(m.group(1))) {
             ByteArrayOutputStream z = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(z)) {
                 gz.write(configJson(m.group(1), templates.get(m.group(1)).get("cover").getAsInt()));
@@ -133,7 +141,7 @@ public class ShortFilmTemplateEndpoints {
             ex.close();
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "application/gzip");
+        ex.getResponseHeaders().set("Content-Type", preview.matches() ? "video/mp4" : "application/gzip");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

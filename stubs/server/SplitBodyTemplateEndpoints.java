@@ -3,7 +3,9 @@
 // "split_body_templates", categories of templates, each template with its 9:16 config, its cover
 // and preview, the config served gzipped here at /files/split/ID/config.json.gz (handleFile),
 // listing the cover PNG that MakerEndpoints serves under /files/ as its one resource; the built-in
-// backgrounds m0 and m1 have no files), and the story topics (GET /story/topic_list?start=&length=: seed.json's "story_topics",
+// backgrounds m0 and m1 have no files; each template's preview, mp4_url, is /files/split/ID/preview.mp4,
+// an MP4 header of 15 s served here as WorkVideoFileEndpoints makes them), and the story topics
+// (GET /story/topic_list?start=&length=: seed.json's "story_topics",
 // a page from start), and the old-photo guide's examples (GET /photo/old_photo_demo: seed.json's
 // "old_photo_demo", each example's before, after and thumbnail pictures the cover PNGs MakerEndpoints
 // serves by number) and the route its button opens (GET /photo/get_old_photo_route: the seed's
@@ -30,6 +32,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class SplitBodyTemplateEndpoints {
     private static final Pattern CONFIG = Pattern.compile("/files/split/(\\d+)/config\\.json\\.gz");
+    private static final Pattern PREVIEW = Pattern.compile("/files/split/(\\w+)/preview\\.mp4");
 
     private final BackendStandIn server;
     private final JsonArray splitCategories;
@@ -140,10 +143,11 @@ public class SplitBodyTemplateEndpoints {
     private JsonObject template(JsonObject seedTemplate) {
         JsonObject t = seedTemplate.deepCopy();
         String id = t.get("template_id").getAsString();
+        String base = server.baseUrl();
+        t.addProperty("mp4_url", base + "/files/split/" + id + "/preview.mp4");
         if (!id.matches("\\d+")) {
             return t;
         }
-        String base = server.baseUrl();
         t.addProperty("code", "split_" + id);
         t.addProperty("cdn", base + "/files/");
         t.addProperty("kind", "normal");
@@ -175,11 +179,14 @@ public class SplitBodyTemplateEndpoints {
         return config;
     }
 
-    /** Answers GET /files/split/ID/config.json.gz, a template's config; 404 for any other name. */
+    /** Answers GET /files/split/ID/config.json.gz, a template's config, and /files/split/ID/preview.mp4; 404 for any other name. */
     public void handleFile(HttpExchange ex) throws IOException {
         Matcher m = CONFIG.matcher(ex.getRequestURI().getPath());
+        Matcher preview = PREVIEW.matcher(ex.getRequestURI().getPath());
         byte[] out = null;
-        if (m.matches() && find(m.group(1)) != null) {
+        if (preview.matches() && find(preview.group(1)) != null) {
+            out = WorkVideoFileEndpoints.mp4(15000);
+        } else if (m.matches() && find(m.group(1)) != null) {
             ByteArrayOutputStream gz = new ByteArrayOutputStream();
             try (GZIPOutputStream z = new GZIPOutputStream(gz)) {
                 z.write(configJson(m.group(1)).toString().getBytes(StandardCharsets.UTF_8));
@@ -192,7 +199,7 @@ public class SplitBodyTemplateEndpoints {
             ex.close();
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "application/gzip");
+        ex.getResponseHeaders().set("Content-Type", preview.matches() ? "video/mp4" : "application/gzip");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
