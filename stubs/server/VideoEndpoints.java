@@ -2,8 +2,9 @@
  * Stand-in (part of server.BackendStandIn, the app's backend) for the video page's paths: a work's
  * detail with what the signed-in user did to it (liked, faved, following its author), its comments
  * as a tree (top-level comments a page at a time by seq, each with its replies), comments and
- * replies posted, the work's favourite, privacy, delete by its owner, and reports. It works on the
- * posts, comments, likes and follows BackendStandIn keeps; favourites and reports are kept here.
+ * replies posted (answered 评论成功, as a topic's comments are), the work's favourite, privacy,
+ * delete by its owner, and reports. It works on the posts, comments, likes and follows
+ * BackendStandIn keeps; favourites and reports are kept here.
  */
 package server;
 
@@ -98,7 +99,7 @@ class VideoEndpoints {
             d.addProperty("created_at", c.get("created_at").getAsString());
             d.addProperty("content", content);
             d.add("user", user(me));
-            return ok(d);
+            return ok("评论成功", d);
         }
         if ((m = DELETE.matcher(path)).matches()) {
             if (me == null) return error(401, "please log in");
@@ -252,9 +253,13 @@ class VideoEndpoints {
     }
 
     private String ok(Object data) {
+        return ok("ok", data);
+    }
+
+    private String ok(String msg, Object data) {
         JsonObject o = new JsonObject();
         o.addProperty("state", 200);
-        o.addProperty("msg", "ok");
+        o.addProperty("msg", msg);
         o.add("data", gson.toJsonTree(data));
         return gson.toJson(o);
     }
