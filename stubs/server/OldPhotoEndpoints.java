@@ -18,7 +18,8 @@
 //   a VIP (vip 1, which only a paid order turns on) repairs without limit; else each user has
 //   FREE_REPAIRS free repairs (kept on the user as old_photo_free_used), and one is used. Then
 //   pay_status 1 with the popup's title; when none is left, pay_status 0 with the repair-count popup
-//   (free repairs used up, share or VIP). 401 signed out.
+//   (free repairs used up, share or VIP): its share button opens the share sheet of the task (route
+//   url_share, kind old_photo), its VIP button the VIP center (route member_center). 401 signed out.
 // POST /photo/fixed_task_rotate (task_id, rotate) keeps the rotation; POST /photo/fixed_task_delete
 // (task_id) drops the task.
 // A task made by a signed-in user is that user's (owner): another user's asks about it answer 404.
@@ -238,6 +239,12 @@ public class OldPhotoEndpoints {
         pop.addProperty("left_detail", "分享给好友");
         pop.addProperty("right_text", "开通会员");
         pop.addProperty("right_detail", "会员无限次修复");
+        JsonObject share = new JsonObject();
+        share.addProperty("kind", "old_photo");
+        share.addProperty("place", "old_photo");
+        share.addProperty("id", id);
+        pop.add("left_route", route("url_share", share));
+        pop.add("right_route", route("member_center", null));
         pop.addProperty("is_first_share", 1);
         pop.addProperty("vip_status", vip);
         JsonObject data = new JsonObject();
@@ -317,6 +324,13 @@ public class OldPhotoEndpoints {
 
     private static int clamp(int v, int max) {
         return Math.max(0, Math.min(max, v));
+    }
+
+    private static JsonObject route(String page, JsonObject data) {
+        JsonObject route = new JsonObject();
+        route.addProperty("page", page);
+        if (data != null) route.add("data", data);
+        return route;
     }
 
     private static JsonObject point(float x, float y) {

@@ -41,6 +41,7 @@ import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoChooseBorderActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoCompareActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoRepairActivity;
+import cn.galvivo.modules.vip_center.NewVipCenterActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import network.RetrofitProvider;
@@ -51,7 +52,7 @@ import server.BackendStandIn;
  * The make screen's old-photo path after the gallery: the border screen uploads the photo, 下一步
  * repairs it, the compare screen shows the photo and the stand-in's result side by side, and
  * 保存 takes the new user's free repair and saves the repaired picture; the next repair's 保存
- * stays behind its payment, and its picture is not given.
+ * stays behind its payment, its picture is not given, and its dialog's 开通会员 opens the VIP center.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -130,5 +131,7 @@ public class OldPhotoMakerTest {
         assertFalse(second.saved);
         HttpURLConnection unpaid = (HttpURLConnection) new URL(second.taskDetail.output_photo_download_url).openConnection();
         assertEquals(403, unpaid.getResponseCode());
+        pay.findViewById(R.id.zn_right_button).performClick();
+        assertEquals(NewVipCenterActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 }
