@@ -102,7 +102,7 @@ public class BackendStandIn {
     public final LiveHostAuthEndpoints liveHostAuthEndpoints;  // liveHostAuthEndpoints: a host's identity application, a certified host's task records
     private final SvRecordEndpoints svRecordEndpoints;  // the short-video recorder's music
     private final UserVisitorEndpoints userVisitorEndpoints = new UserVisitorEndpoints(this, users, posts);  // page visits and visitors
-    private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this);  // photo cloud video, cloud material records
+    private final MediaEndpoints mediaEndpoints = new MediaEndpoints(this, this::baseUrl);  // photo cloud video, cloud material records
     private final MaterialEndpoints materialEndpoints;  // the cloud space, cloud drafts and works
     private final SplitBodyTemplateEndpoints splitBodyTemplateEndpoints;  // the split-body template table, the story topics
     private final LyricVideoEndpoints lyricVideoEndpoints;  // the lyric video's musics and files, the bind-phone check

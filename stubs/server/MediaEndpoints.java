@@ -4,7 +4,8 @@
 // (media.CloudUploadTask). A job keeps the request the app sends (title, photos or segments,
 // template, hd, the storage position it asked for); each check of a running job moves it on by
 // half, and the second check finds it done. A photo video is named by the title, takes three
-// seconds a photo, is kept under the job's id, and its cover is the first photo; a split-body video
+// seconds a photo, is made at the first photo's size and kept in the bucket under the job's id (an
+// MP4 of its length, served at its mp4_url), and its cover is the first photo; a split-body video
 // is kept where the request names, at the size it asks, as long as its segments. A job with no
 // photos or segments fails, a killed job reports failed. handle() answers these paths for the user
 // of the request's login token and returns null for every other path.
@@ -15,20 +16,28 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 public class MediaEndpoints {
     private static final String STORAGE = "qcloud";
     private final Object lock;
     private final Map<String, JsonObject> jobs = new LinkedHashMap<>();   // temp_id -> job
     private final Map<Integer, List<JsonObject>> materials = new LinkedHashMap<>();   // user -> cloud files
+    private final Supplier<String> baseUrl;
     private int nextJob;
 
-    public MediaEndpoints(Object lock) {
+    public MediaEndpoints(Object lock, Supplier<String> baseUrl) {
         this.lock = lock;
+        this.baseUrl = baseUrl;
     }
 
     /** The bytes the user's material records take (their file_size), for the cloud space page. */
@@ -105,11 +114,22 @@ public class MediaEndpoints {
         if (segments.size() > 0) {
             JsonObject video = new JsonObject();
             JsonObject cover = segments.get(0).getAsJsonObject();
+            String mp4 = "photo_cloud/" + tempId + ".mp4", logo = text(cover.get("path")).replaceFirst("^/", "");
+            BufferedImage photo = picture(UploadEndpoints.object(logo));
+            try {
+                UploadEndpoints.keep(mp4, WorkVideoFileEndpoints.mp4(3000L * segments.size()));
+            } catch (IOException e) {
+                return error(500, "video not made");
+            }
             video.addProperty("name", text(userData.get("title")));
             video.addProperty("duration", 3 * segments.size());
-            video.addProperty("mp4_path", "photo_cloud/" + tempId + ".mp4");
+            video.addProperty("mp4_path", mp4);
+            video.addProperty("mp4_url", baseUrl.get() + "/" + UploadEndpoints.BUCKET + "/" + mp4);
             video.addProperty("mp4_etag", tempId);
+            video.addProperty("mp4_width", photo == null ? 0 : photo.getWidth());
+            video.addProperty("mp4_height", photo == null ? 0 : photo.getHeight());
             video.addProperty("logo_path", text(cover.get("path")));
+            video.addProperty("logo_url", baseUrl.get() + "/" + UploadEndpoints.BUCKET + "/" + logo);
             video.addProperty("logo_etag", text(cover.get("etag")));
             video.addProperty("storage", request.has("position") ? text(request.get("position")) : STORAGE);
             job.add("video", video);
@@ -177,6 +197,14 @@ public class MediaEndpoints {
         data.addProperty("temp_id", tempId);
         data.addProperty("video_state", job.get("video_state").getAsInt());
         return ok(data);
+    }
+
+    private static BufferedImage picture(byte[] bytes) {
+        try {
+            return bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static String text(JsonElement e) {

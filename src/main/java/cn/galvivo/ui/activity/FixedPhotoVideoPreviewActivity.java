@@ -412,8 +412,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
             this.sdSwitchButton.setVisibility(View.VISIBLE);
         }
         // The place and id passed to the player always come from the SD video, even when HD is
-        // playing.
-        this.player.setPlaceAndVideoId(this.place, this.sdVideo.getIdInServer());
+        // playing; the video has no id before it is saved.
+        this.player.setPlaceAndVideoId(this.place, this.sdVideo.getIdInServer() == null ? 0 : this.sdVideo.getIdInServer());
         this.player.fullscreenButton.setVisibility(View.GONE);
         this.player.setAutoCompleteListener(this);
         this.player.setPlayStateListener(this);
