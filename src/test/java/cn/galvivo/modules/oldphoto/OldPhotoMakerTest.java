@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 import cn.galvivo.R;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.ui.activity.FixedPhotoAlbumActivity;
+import cn.galvivo.ui.activity.FixedPhotoVideoPreviewActivity;
 import cn.galvivo.util.FilePathUtil;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoChooseBorderActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoCompareActivity;
@@ -53,6 +54,7 @@ import server.BackendStandIn;
  * repairs it, the compare screen shows the photo and the stand-in's result side by side, and
  * 保存 takes the new user's free repair and saves the repaired picture; the next repair's 保存
  * stays behind its payment, its picture is not given, and its dialog's 开通会员 opens the VIP center.
+ * The saved photo's 开始制作 makes its video in the cloud; its preview page's 发布 makes it the user's work.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -132,6 +134,32 @@ public class OldPhotoMakerTest {
         assertEquals(View.GONE, page.findViewById(R.id.stop_layout).getVisibility());  // shown only while recording
         page.findViewById(R.id.topBarLeftBtn).performClick();  // 取消, as back
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theMadeVideoIsPreviewedAndItsPublishMakesAWorkOfTheUser() throws Exception {
+        OldPhotoCompareActivity compare = repaired();
+        compare.findViewById(R.id.topBarRightBtn).performClick();
+        await(() -> compare.saved);
+        FixedPhotoAlbumActivity page = Robolectric.buildActivity(FixedPhotoAlbumActivity.class,
+                shadowOf(compare).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.start_create_button).performClick();  // 开始制作: the cloud makes the video
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent made = shadowOf(page).getNextStartedActivity();
+        assertEquals(FixedPhotoVideoPreviewActivity.class.getName(), made.getComponent().getClassName());
+        // created: its player is set up with the made video
+        FixedPhotoVideoPreviewActivity preview = Robolectric.buildActivity(FixedPhotoVideoPreviewActivity.class, made).create().get();
+        assertTrue(preview.sdVideo.getMp4Url().startsWith("http"));
+        assertEquals(preview.sdVideo.getMp4Url(), preview.player.jzDataSource.getCurrentUrl());
+
+        preview.onBackPressed();  // the publish dialog
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_publish).performClick();
+        await(() -> preview.shareCompleted);
+        JSONObject works = ServerHandler.getJsonWithParams(BackendStandIn.shared().baseUrl() + "/v1/user/"
+                + ServerHandler.getCurrentUserId() + "/user_page/videos", new java.util.HashMap<>());
+        JSONObject work = works.getJSONObject("data").getJSONArray("videos").getJSONObject(0).getJSONObject("target");
+        assertEquals((int) preview.sdVideo.getIdInServer(), work.getInt("id"));
+        assertEquals("时光倒流，我和我的老照片", work.getString("name"));
     }
 
     @Test
