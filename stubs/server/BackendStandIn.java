@@ -158,6 +158,7 @@ public class BackendStandIn {
         groupSpace = new GroupSpaceEndpoints(this, users, findEndpoints, this::baseUrl);
         topicEndpoints = new TopicEndpoints(this, seed, users, comments, likes, follows);  // the topics, a post's page and comments
         hubEndpoints.topicContent = id -> topicEndpoints.contents().stream().filter(c -> c.get("id").getAsInt() == id).findFirst().orElse(null);  // a topic's post shared
+        hubEndpoints.oldPhoto = (id, me) -> new OldPhotoEndpoints(this::baseUrl, this, users).share(id, me);  // a repaired old photo shared
         videoTopicEndpoints = new VideoTopicEndpoints(this, users, posts, comments, likes, follows, topicEndpoints, seed);
         imEndpoints.follows = follows;  // the IM friends
         imEndpoints.groups(liveCommon.over(findEndpoints::group));  // group chats over the find page's groups (and the live rooms' chat rooms)

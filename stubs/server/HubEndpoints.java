@@ -5,7 +5,8 @@
 //   action.
 // - POST /common/share (the share body, channel): keeps each share (who, what, which channel, to
 //   which users, groups or posts) and answers what to share: the work's title and page (a work, or
-//   with kind topic_content a topic's post); signed out 401, an unknown work 404.
+//   with kind topic_content a topic's post, with kind old_photo the user's repaired old photo that
+//   OldPhotoEndpoints keeps); signed out 401, an unknown work 404.
 // - POST /common/action (id, kind, place, action): keeps the action; "delete" by the owner removes
 //   the work, by another user is refused (403).
 // - GET /v4/user/vip_center: the signed-in user (VIP as PayEndpoints left it: off until a paid
@@ -39,6 +40,8 @@ public class HubEndpoints {
     private final Set<Integer> announcementClosed = new HashSet<>();
     /** The topic posts (kind topic_content) kept by TopicEndpoints, by id; null for none. */
     java.util.function.IntFunction<JsonObject> topicContent = id -> null;
+    /** A repaired old photo (kind old_photo) shared by the user, by its task id (OldPhotoEndpoints.share); null for none. */
+    java.util.function.BiFunction<String, Integer, JsonObject> oldPhoto = (id, me) -> null;
 
     public HubEndpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts) {
         this.lock = lock;
@@ -122,7 +125,7 @@ public class HubEndpoints {
 
     private String share(Map<String, String> p, Integer me) {
         if (me == null) return error(401, "请先登录");
-        JsonObject post = post(p);
+        JsonObject post = "old_photo".equals(p.get("kind")) ? oldPhoto.apply(p.get("id"), me) : post(p);
         if (post == null) return error(404, "内容不存在");
         JsonObject kept = new JsonObject();
         kept.addProperty("user", me);

@@ -1,5 +1,6 @@
 package cn.galvivo.modules.oldphoto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -26,6 +29,8 @@ import cn.galvivo.R;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoRepairActivity2;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateReqBean;
+import cn.galvivo.ui.activity.CommonShareActivity;
+import cn.galvivo.ui.handler.UnifyJumpHandler;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import network.RetrofitProvider;
@@ -33,7 +38,8 @@ import network.ServerConfig;
 import server.BackendStandIn;
 
 /**
- * The old-photo repair screen: a photo the server cannot read ends on the failure page with 重新修复.
+ * The old-photo repair screen: a photo the server cannot read ends on the failure page with 重新修复;
+ * a repaired photo's share sheet (the repair-count dialog's 分享得次数 route) shares it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -80,5 +86,24 @@ public class OldPhotoRepairTest {
         await(() -> page.findViewById(R.id.failView).getVisibility() == View.VISIBLE);
         assertTrue(!page.isFinishing());
         assertTrue(shadowOf(page).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aRepairedPhotoIsSharedFromItsShareSheet() throws Exception {
+        File photo = File.createTempFile("old", ".jpg");
+        javax.imageio.ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        OldPhotoRepairActivity2 page = repair(photo);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);  // the compare screen, once repaired
+
+        JSONObject route = new JSONObject("{page:url_share,data:{kind:old_photo,place:old_photo}}");
+        route.getJSONObject("data").put("id", page.taskId);
+        UnifyJumpHandler.INS.jump(page, route, false);
+        CommonShareActivity sheet = Robolectric.buildActivity(CommonShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        await(() -> sheet.shareAdapter.getData().size() > 0);
+        assertEquals("微信", sheet.shareAdapter.getData().get(0).title);
+        sheet.shareAdapter.getOnItemClickListener().onItemClick(sheet.shareAdapter, new View(sheet), 0);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请先安装微信客户端",  // answered, then handed to WeChat
+                ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
 }
