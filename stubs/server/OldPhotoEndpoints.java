@@ -16,15 +16,13 @@
 //   picture only once the task is paid (403 before).
 // - GET /photo/fix_pay (task_id): pays the repair when the signed-in user may: a paid task stays paid;
 //   a VIP (vip 1, which only a paid order turns on) repairs without limit; else each user has
-//   FREE_REPAIRS free repairs (kept on the user as old_photo_free_used), and one more once the user
-//   has shared a repair (old_photo_shared), and one is used. Then pay_status 1 with the popup's title;
-//   when none is left, pay_status 0 with the repair-count popup (free repairs used up, share or VIP):
-//   its share button opens the share sheet of the task (route url_share, kind old_photo; is_first_share
-//   1 until the user has shared a repair), its VIP button the VIP center (route member_center). 401
-//   signed out.
+//   FREE_REPAIRS free repairs (kept on the user as old_photo_free_used), and one is used. Then
+//   pay_status 1 with the popup's title; when none is left, pay_status 0 with the repair-count popup
+//   (free repairs used up, share or VIP): its share button opens the share sheet of the task (route
+//   url_share, kind old_photo), its VIP button the VIP center (route member_center). 401 signed out.
 // - share(task_id, user), for HubEndpoints' POST /common/share of kind old_photo: the user's repaired
-//   task as what is shared (its repaired picture's url as the cover), and the user's share kept
-//   (old_photo_shared); null for a task not the user's or not repaired.
+//   task as what is shared (its repaired picture's url as the cover); null for a task not the user's
+//   or not repaired.
 // POST /photo/fixed_task_rotate (task_id, rotate) keeps the rotation; POST /photo/fixed_task_delete
 // (task_id) drops the task.
 // A task made by a signed-in user is that user's (owner): another user's asks about it answer 404.
@@ -219,21 +217,20 @@ public class OldPhotoEndpoints {
         JsonObject task = id == null ? null : tasks.get(id);
         if (task == null) return error(404, "任务不存在");
         if (me == null) return error(401, "请先登录");
-        int vip, used, shared;
+        int vip, used;
         String title;
         synchronized (lock) {
             JsonObject user = users.get(me);
             if (user == null) return error(401, "请先登录");
             vip = user.has("vip") ? user.get("vip").getAsInt() : 0;
             used = user.has("old_photo_free_used") ? user.get("old_photo_free_used").getAsInt() : 0;
-            shared = user.has("old_photo_shared") ? 1 : 0;
             if (paid(task)) {
                 title = "修复已支付";
             } else if (vip == 1) {
                 title = "会员无限次修复";
-            } else if (used < FREE_REPAIRS + shared) {
+            } else if (used < FREE_REPAIRS) {
                 user.addProperty("old_photo_free_used", ++used);
-                title = "已使用免费修复，剩余" + (FREE_REPAIRS + shared - used) + "次";
+                title = "已使用免费修复，剩余" + (FREE_REPAIRS - used) + "次";
             } else {
                 title = null;
             }
@@ -251,7 +248,7 @@ public class OldPhotoEndpoints {
         share.addProperty("id", id);
         pop.add("left_route", route("url_share", share));
         pop.add("right_route", route("member_center", null));
-        pop.addProperty("is_first_share", 1 - shared);
+        pop.addProperty("is_first_share", 1);
         pop.addProperty("vip_status", vip);
         JsonObject data = new JsonObject();
         data.addProperty("pay_status", title != null ? 1 : 0);
@@ -259,16 +256,13 @@ public class OldPhotoEndpoints {
         return ok(data);
     }
 
-    /** The user's repaired task shared (title, cover: its repaired picture), the share kept on the user; null for none. */
+    /** The user's repaired task as shared (title, cover: its repaired picture); null for none. */
     JsonObject share(String id, Integer me) {
         JsonObject task;
         synchronized (tasks) {
             task = id == null ? null : tasks.get(id);
         }
         if (task == null || !task.has("output_key") || !task.has("owner") || task.get("owner").getAsInt() != me) return null;
-        synchronized (lock) {
-            users.get(me).addProperty("old_photo_shared", 1);
-        }
         JsonObject shared = new JsonObject();
         shared.addProperty("title", "老照片修复");
         shared.addProperty("cover", url(task.get("output_key").getAsString()));
