@@ -20,6 +20,9 @@
 //   pay_status 1 with the popup's title; when none is left, pay_status 0 with the repair-count popup
 //   (free repairs used up, share or VIP): its share button opens the share sheet of the task (route
 //   url_share, kind old_photo), its VIP button the VIP center (route member_center). 401 signed out.
+// - share(task_id, user), for HubEndpoints' POST /common/share of kind old_photo: the user's repaired
+//   task as what is shared (its repaired picture's url as the cover); null for a task not the user's
+//   or not repaired.
 // POST /photo/fixed_task_rotate (task_id, rotate) keeps the rotation; POST /photo/fixed_task_delete
 // (task_id) drops the task.
 // A task made by a signed-in user is that user's (owner): another user's asks about it answer 404.
@@ -251,6 +254,19 @@ public class OldPhotoEndpoints {
         data.addProperty("pay_status", title != null ? 1 : 0);
         data.add("pop_info", pop);
         return ok(data);
+    }
+
+    /** The user's repaired task as shared (title, cover: its repaired picture); null for none. */
+    JsonObject share(String id, Integer me) {
+        JsonObject task;
+        synchronized (tasks) {
+            task = id == null ? null : tasks.get(id);
+        }
+        if (task == null || !task.has("output_key") || !task.has("owner") || task.get("owner").getAsInt() != me) return null;
+        JsonObject shared = new JsonObject();
+        shared.addProperty("title", "老照片修复");
+        shared.addProperty("cover", url(task.get("output_key").getAsString()));
+        return shared;
     }
 
     /** GET /photo/download/{task_id}: the repaired picture, once the task is paid (403 before, 404 for none). */
