@@ -6,7 +6,8 @@
 // - POST /common/share (the share body, channel): keeps each share (who, what, which channel, to
 //   which users, groups or posts) and answers what to share: the work's title and page (a work, or
 //   with kind topic_content a topic's post, with kind old_photo the user's repaired old photo that
-//   OldPhotoEndpoints keeps); signed out 401, an unknown work 404.
+//   OldPhotoEndpoints keeps, by id or, from the repaired-photo list and page, the task_ids' photos, each
+//   the user's and repaired, the first shown); signed out 401, an unknown work 404.
 // - POST /common/action (id, kind, place, action): keeps the action; "delete" by the owner removes
 //   the work, by another user is refused (403).
 // - GET /v4/user/vip_center: the signed-in user (VIP as PayEndpoints left it: off until a paid
@@ -17,7 +18,9 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -125,18 +128,23 @@ public class HubEndpoints {
 
     private String share(Map<String, String> p, Integer me) {
         if (me == null) return error(401, "请先登录");
-        JsonObject post = "old_photo".equals(p.get("kind")) ? oldPhoto.apply(p.get("id"), me) : post(p);
+        String id = p.get("id");
+        JsonElement taskIds = id == null && "old_photo".equals(p.get("kind")) && p.get("task_ids") != null ? JsonParser.parseString(p.get("task_ids")) : null;
+        JsonArray ids = taskIds != null && taskIds.isJsonArray() ? taskIds.getAsJsonArray() : new JsonArray();  // the repaired-photo list's and page's photos
+        if (id == null && ids.size() > 0) id = ids.get(0).getAsString();
+        JsonObject post = "old_photo".equals(p.get("kind")) ? oldPhoto.apply(id, me) : post(p);
+        for (JsonElement task : ids) if (oldPhoto.apply(task.getAsString(), me) == null) post = null;  // each the user's and repaired
         if (post == null) return error(404, "内容不存在");
         JsonObject kept = new JsonObject();
         kept.addProperty("user", me);
-        for (String key : new String[]{"id", "kind", "place", "channel", "user_ids", "group_ids", "post_ids"}) {
+        for (String key : new String[]{"id", "kind", "place", "channel", "user_ids", "group_ids", "post_ids", "task_ids"}) {
             if (p.get(key) != null) kept.addProperty(key, p.get(key));
         }
         shares.add(kept);
         JsonObject data = new JsonObject();
         data.addProperty("title", post.has("title") ? post.get("title").getAsString() : "");
         data.addProperty("desc", "");
-        data.addProperty("url", "/share/" + p.get("kind") + "/" + p.get("id"));
+        data.addProperty("url", "/share/" + p.get("kind") + "/" + id);
         data.addProperty("logo_url", post.has("cover") ? post.get("cover").getAsString() : "");
         return ok(data);
     }

@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.oldphoto.activity.OldPhotoDetailActivity;
 import cn.galvivo.modules.oldphoto.activity.OldPhotoRepairActivity2;
 import cn.galvivo.modules.oldphoto.model.bean.PhotoTaskCreateReqBean;
 import cn.galvivo.ui.activity.CommonShareActivity;
@@ -39,7 +40,7 @@ import server.BackendStandIn;
 
 /**
  * The old-photo repair screen: a photo the server cannot read ends on the failure page with 重新修复;
- * a repaired photo's share sheet (the repair-count dialog's 分享得次数 route) shares it.
+ * a repaired photo's share sheet (the repair-count dialog's 分享得次数 route, or its page's 分享) shares it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -77,6 +78,14 @@ public class OldPhotoRepairTest {
         return Robolectric.buildActivity(OldPhotoRepairActivity2.class, intent).setup().get();
     }
 
+    private static OldPhotoRepairActivity2 repaired() throws Exception {
+        File photo = File.createTempFile("old", ".jpg");
+        javax.imageio.ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        OldPhotoRepairActivity2 page = repair(photo);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);  // the compare screen, once repaired
+        return page;
+    }
+
     @Test
     public void aPhotoTheServerCannotReadEndsOnTheFailurePage() throws Exception {
         File photo = File.createTempFile("old", ".png");
@@ -90,15 +99,24 @@ public class OldPhotoRepairTest {
 
     @Test
     public void aRepairedPhotoIsSharedFromItsShareSheet() throws Exception {
-        File photo = File.createTempFile("old", ".jpg");
-        javax.imageio.ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        OldPhotoRepairActivity2 page = repair(photo);
-        await(() -> shadowOf(page).peekNextStartedActivity() != null);  // the compare screen, once repaired
-
+        OldPhotoRepairActivity2 page = repaired();
         JSONObject route = new JSONObject("{page:url_share,data:{kind:old_photo,place:old_photo}}");
         route.getJSONObject("data").put("id", page.taskId);
         UnifyJumpHandler.INS.jump(page, route, false);
-        CommonShareActivity sheet = Robolectric.buildActivity(CommonShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        sharesOnWeChat(page);
+    }
+
+    @Test
+    public void repairedPhotosAreSharedByTheirTaskIds() throws Exception {  // the repaired-photo list's and page's share
+        OldPhotoRepairActivity2 repaired = repaired();
+        Intent intent = new Intent(repaired, OldPhotoDetailActivity.class).putExtra("task_id", repaired.taskId);
+        OldPhotoDetailActivity page = Robolectric.buildActivity(OldPhotoDetailActivity.class, intent).setup().get();
+        page.shareTask();
+        sharesOnWeChat(page);
+    }
+
+    private static void sharesOnWeChat(android.app.Activity from) throws InterruptedException {
+        CommonShareActivity sheet = Robolectric.buildActivity(CommonShareActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         await(() -> sheet.shareAdapter.getData().size() > 0);
         assertEquals("微信", sheet.shareAdapter.getData().get(0).title);
         sheet.shareAdapter.getOnItemClickListener().onItemClick(sheet.shareAdapter, new View(sheet), 0);
