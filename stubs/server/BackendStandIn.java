@@ -322,7 +322,7 @@ public class BackendStandIn {
         if (text == null) text = payEndpoints.handle(path, params, me);  // VIP goods and orders, paid when the payment service says so
         if (text == null) text = new VipTicketEndpoints(payEndpoints).handle(path, params, me);  // a paid VIP order's receipt (/v1/pay/ticket)
         if (text == null) text = hubEndpoints.handle(path, params, me);  // the share sheet and the VIP center
-        if (text == null) text = new TopicPublishEndpoints(this, findEndpoints, topicEndpoints, videoTopicEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // the topic publish screen's paths, the find page's topics, a topic's 参与话题
+        if (text == null) text = new TopicPublishEndpoints(this, findEndpoints, topicEndpoints, videoTopicEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId, this::baseUrl).handle(pth, prm, me)).handle(path, params, me);  // the topic publish screen's paths, the find page's topics, a topic's 参与话题
         if (text == null) text = GroupZoneEndpoints.of(this).handle(path, params, me);  // a group's works page (/v2/group/{id}/zone/works), an application's notice in the group's chat (/v1/group/apply/{id}), reported comments folded (/v5/content/{id}/comment/tree, /content/{id}/comments/folder)
         if (text == null) text = new GroupInviteEndpoints(this, users, follows, findEndpoints).handle(path, params, me);  // the people a member may invite into a group
         if (text == null) text = accountNotices.handle(path, me, AccountNoticeEndpoints.device(ex), messageEndpoints);  // the sign-in history, the sign-in task notice, the mine tab's notice counts
@@ -349,7 +349,7 @@ public class BackendStandIn {
         if (text == null) text = cooperationProjectEndpoints.handle(path, params, me);  // the cooperation page, a project's materials
         if (text == null) text = courseEndpoints.handle(path, params, me);  // courses, enrolments, cooperations
         if (text == null) text = CourseGiftEndpoints.of(this).handle(path, params, me);  // the course room's gifts (/v1/live/gift_infos for course_live, /v1/live/send_gift)
-        if (text == null) text = new CooperationWorkEndpoints(this, courseEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId).handle(pth, prm, me)).handle(path, params, me);  // a work published for a cooperation joins its works
+        if (text == null) text = new CooperationWorkEndpoints(this, courseEndpoints, posts, (pth, prm) -> new VideoPublishEndpoints(this, users, posts, nextId, this::baseUrl).handle(pth, prm, me)).handle(path, params, me);  // a work published for a cooperation joins its works
         if (text == null) text = classGroupEndpoints.handle(path, params, me);  // a user's class groups (/v2/group/{user_id}/groups?kind=class)
         if (text == null) text = bindPhoneEndpoints.handle(path, params, me);  // binding a phone to the account (/v1/user/bind_phone)
         if (text == null) text = new ContactsFriendsEndpoints(users, follows).handle(path, params, me);  // the address-book friends (/user/contacts/check_register_and_follow)
@@ -384,7 +384,7 @@ public class BackendStandIn {
         if (text == null) text = mediaEndpoints.handle(path, body, params, me);  // photo cloud video, cloud material records
         if (text == null) text = materialEndpoints.handle(path, body, params, me);  // the cloud space, cloud drafts and works
         if (text == null) text = svRecordEndpoints.handle(path, params, me);  // the short-video recorder's music
-        if (text == null) text = new VideoPublishEndpoints(this, users, posts, nextId).handle(path, params, me);  // a made work's publish (create, update, default location, share channels)
+        if (text == null) text = new VideoPublishEndpoints(this, users, posts, nextId, this::baseUrl).handle(path, params, me);  // a made work's publish (create, update, default location, share channels)
         if (text == null) text = materialSquareEndpoints.handle(path, body, params, me);  // the material square (publish, list, favourites, detail, author pages)
         if (text == null) text = new MaterialTagEndpoints(materialSquareEndpoints).handle(path, body, params, me);  // a material's tags (custom_labels, the tag suggestions)
         if (text == null) text = MusicEndpoints.handle(path, body, me);  // a music material's upload (prepare, publish)

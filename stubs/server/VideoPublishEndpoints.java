@@ -4,7 +4,8 @@
 // - POST /v2/video/create (name, desc, user_text, mp4/logo/config paths and etags, duration,
 //   storage, place, tag_id, privacy_type, template_id, topic_id, location): a work of the signed-in user in the posts BackendStandIn
 //   keeps (kind "video", its title the name), answered with its id; no mp4 path is refused. The
-//   location given becomes the user's default location.
+//   location given becomes the user's default location. A logo or mp4 path the bucket holds gives
+//   the work its cover and mp4_url (the bucket's url of that file).
 // - POST /v2/video/{id}/update (the same fields): the owner's work takes them; another's is refused.
 // - GET /v1/user/default_location: the location of the user's last work that had one (empty when
 //   none).
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,12 +38,15 @@ class VideoPublishEndpoints {
     private final Map<Integer, JsonObject> users;
     private final Map<Integer, JsonObject> posts;
     private final AtomicInteger nextId;
+    private final Supplier<String> baseUrl;
 
-    VideoPublishEndpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, AtomicInteger nextId) {
+    VideoPublishEndpoints(Object lock, Map<Integer, JsonObject> users, Map<Integer, JsonObject> posts, AtomicInteger nextId,
+                          Supplier<String> baseUrl) {
         this.lock = lock;
         this.users = users;
         this.posts = posts;
         this.nextId = nextId;
+        this.baseUrl = baseUrl;
     }
 
     String handle(String path, Map<String, String> p, Integer me) {
@@ -92,6 +97,10 @@ class VideoPublishEndpoints {
             if (p.containsKey(field)) post.addProperty(field, p.get(field));
         }
         if (p.containsKey("name")) post.addProperty("title", p.get("name"));
+        for (String[] file : new String[][]{{"logo_path", "cover"}, {"mp4_path", "mp4_url"}}) {
+            String key = p.getOrDefault(file[0], "").replaceFirst("^/", "");
+            if (UploadEndpoints.object(key) != null) post.addProperty(file[1], baseUrl.get() + "/" + UploadEndpoints.BUCKET + "/" + key);
+        }
         String location = p.get("location");
         if (location != null && location.startsWith("{")) {
             JsonObject place = JsonParser.parseString(location).getAsJsonObject();

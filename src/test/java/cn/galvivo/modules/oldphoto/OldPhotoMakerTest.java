@@ -160,6 +160,7 @@ public class OldPhotoMakerTest {
         JSONObject work = works.getJSONObject("data").getJSONArray("videos").getJSONObject(0).getJSONObject("target");
         assertEquals((int) preview.sdVideo.getIdInServer(), work.getInt("id"));
         assertEquals("时光倒流，我和我的老照片", work.getString("name"));
+        assertNotNull(ImageIO.read(new URL(work.getString("logo_url"))));  // its cover: the repaired picture
     }
 
     @Test
