@@ -161,6 +161,7 @@ public class OldPhotoMakerTest {
         assertEquals((int) preview.sdVideo.getIdInServer(), work.getInt("id"));
         assertEquals("时光倒流，我和我的老照片", work.getString("name"));
         assertNotNull(ImageIO.read(new URL(work.getString("logo_url"))));  // its cover: the repaired picture
+        cn.jzvd.Jzvd.releaseAllVideos();  // the preview's player stops with the test
     }
 
     @Test
