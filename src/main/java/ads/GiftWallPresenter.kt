@@ -20,13 +20,14 @@ class GiftWallPresenter(val view: GiftWallView?) {
                 if (response.isSuccessful) {
                     if (response.code() != 200) {
                         view?.showFailureView("response.code() is " + response.code())
-                    }
-                    if (response.body() != null) {
+                    } else if (response.body() != null) {
                         // A present body can still hold null data, which is passed on as is.
                         view?.showSuccessView(response.body()?.data)
                     } else {
                         view?.showFailureView("response.body() is null ")
                     }
+                } else {
+                    view?.showFailureView("response.code() is " + response.code())
                 }
             }
 
