@@ -21,6 +21,7 @@ import app.util2.SystemInfo;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -178,12 +179,15 @@ public class StatUploader extends Thread {
             Request request = new Request.Builder().url(url).post(requestBody).build();
             OkHttpClient client = ApiClient.INSTANCE.getClient();
             if (client != null) {
-                // Blocking call, so this must run off the main thread; the response is not closed
-                // here.
-                statusCode = client.newCall(request).execute().code();
+                // Blocking call, so this must run off the main thread; the response is closed
+                // once its code is read.
+                Response response = client.newCall(request).execute();
+                statusCode = response.code();
+                response.close();
             }
         } catch (Exception ex) {
             LogUtils2.logException(ex);
+            statusCode = 0;
         }
         if (statusCode != 200) {
             return false;
