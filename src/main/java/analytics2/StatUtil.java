@@ -201,7 +201,7 @@ public class StatUtil {
         return sessionTimeoutSeconds;
     }
 
-    public static int getTimerCounter() {
+    public static synchronized int getTimerCounter() {
         return timerCounter;
     }
 
@@ -213,7 +213,7 @@ public class StatUtil {
         return null;
     }
 
-    public static int incrementTimerCounter() {
+    public static synchronized int incrementTimerCounter() {
         return timerCounter++;
     }
 
@@ -548,7 +548,7 @@ public class StatUtil {
         flushThreshold = i;
     }
 
-    public static int setTimerCounter(int i) {
+    public static synchronized int setTimerCounter(int i) {
         timerCounter = i;
         return i;
     }
@@ -740,7 +740,7 @@ public class StatUtil {
                 StatUploader.getInstance().notify();
             }
             lastFlushTime = System.currentTimeMillis();
-            timerCounter = 0;
+            setTimerCounter(0);
         }
     }
 
