@@ -218,11 +218,14 @@ public class TianmuMediation extends ATInitMediation {
                         appId = jsonObject.getString("app_id");
                     } else {
                         callback.onFail("app_id is null");
+                        this.dispatchInitResult(false, "", "app_id is null");
                         return;
                     }
                 } catch (JSONException e) {
                     callback.onFail("app_id is null");
                     LogUtils2.logException(e);
+                    this.dispatchInitResult(false, "", "app_id is null");
+                    return;
                 }
 
                 // The callback is queued before the post, so dispatchInitResult always sees it.
@@ -241,10 +244,15 @@ public class TianmuMediation extends ATInitMediation {
                         }
                     });
                 } else {
+                    synchronized (lock) {
+                        this.callbacks.remove(callback);
+                    }
                     callback.onFail("app_id is null");
+                    this.dispatchInitResult(false, "", "app_id is null");
                 }
             } else {
                 callback.onFail("app_id is null");
+                this.dispatchInitResult(false, "", "app_id is null");
             }
 
         }

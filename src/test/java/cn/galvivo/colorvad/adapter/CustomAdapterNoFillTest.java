@@ -90,4 +90,14 @@ public class CustomAdapterNoFillTest {
         assertEquals(1, errors.size());
         assertEquals("-2001", errors.get(0).split(":")[0]);
     }
+
+    @Test
+    public void tianmu_afterAConfigWithoutPlacement_theNextLoadStillInits() {
+        app.ad.TianmuMediation.INSTANCE = null;  // the SDK not yet set up, as at the app's start
+        load(new TianmuSplashAdapter(), "{\"app_id\":\"tm1\"}");
+        assertEquals(Collections.singletonList("-1001:app_id is null"), errors);
+        load(new TianmuSplashAdapter(), "{\"app_id\":\"tm1\",\"placement_id\":\"tmp1\"}");
+        assertEquals(2, errors.size());
+        assertEquals("-2001", errors.get(1).split(":")[0]);
+    }
 }
