@@ -41,6 +41,10 @@ public class LocationHandler extends BaseBridgeHandler implements TencentLocatio
     }
 
     public final void reportLocationError() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager = null;
+        }
         callDefaultError(this.callback);
     }
 
