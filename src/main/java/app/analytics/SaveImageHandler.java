@@ -119,6 +119,9 @@ public class SaveImageHandler implements BridgeHandler {
                 }else{
                     ToastUtils.show("请授予权限");
                 }
+                if (callback != null) {
+                    callback.onCallBack("{\"ret\":false}");
+                }
             }
         });
     }
