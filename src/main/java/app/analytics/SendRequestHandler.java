@@ -1,5 +1,6 @@
 package app.analytics;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.galvivo.application.MyApplication;
@@ -78,6 +79,13 @@ public class SendRequestHandler implements BridgeHandler {
         }
         LogUtil.log(TAG, url);
         Request.Builder requestBuilder = new Request.Builder();
+        if (headers != null) {
+            Iterator<String> headerNames = headers.keys();
+            while (headerNames.hasNext()) {
+                String name = headerNames.next();
+                requestBuilder.header(name, headers.optString(name));
+            }
+        }
 
         if ("POST".equalsIgnoreCase(method)) {
             String mediaType = headers != null ? headers.optString("Content-Type") : "";
@@ -128,7 +136,7 @@ public class SendRequestHandler implements BridgeHandler {
                         } else {
                             url += "&";
                         }
-                        url += key + "=" + value;
+                        url += key + "=" + Uri.encode(value);
                     }
                 }
             }
@@ -158,6 +166,17 @@ public class SendRequestHandler implements BridgeHandler {
     }
 
     public final void postResponse(final Response response, final OnBridgeCallback callback) {
+        if (response != null && response.code() == 200) {
+            final String responseBody;
+            try {
+                responseBody = response.body().string();
+            } catch (IOException e) {
+                postError(e.getMessage(), callback);
+                return;
+            }
+            MyApplication.getUiHandler().post(() -> callback.onCallBack(responseBody));
+            return;
+        }
         MyApplication.getUiHandler().post(() -> callbackResponse(response, callback));
     }
 
@@ -176,6 +195,7 @@ public class SendRequestHandler implements BridgeHandler {
             if (code == 200) {
                 callback.onCallBack(response.body().string());
             } else {
+                response.close();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("code", code + "");
@@ -185,6 +205,7 @@ public class SendRequestHandler implements BridgeHandler {
             }
         } catch (Exception e) {
             LogUtil.log(TAG, e.toString());
+            callbackError(e.toString(), callback);
         }
     }
 
