@@ -113,7 +113,7 @@ class AutoPlayHelper(private val recyclerView: RecyclerView) {
                 currentPosition = targetPosition
                 //如果循环调用时，视图已经在播放就不用动了
                 if (currentPosition == previousPosition) {
-                    return false
+                    return true
                 }
                 Log.d("auto_play", "mCurrentPlayPosition" + currentPosition)
                 switchPlayingItem()
