@@ -48,7 +48,7 @@ class AutoPlayer(private val target: BaseTarget
     fun play() {
         if (NetworkUtil.isWifiNetwork()) {
             view.startPlayback()
-        } else if (PlaySettings.paused) {
+        } else if (PlaySettings.paused && NetworkUtil.isMobileNetwork()) {
             view.startPlayback()
         } else if (NetworkUtil.isMobileNetwork()) {
             showMobileDataDialog()
