@@ -210,6 +210,12 @@ public class WorkMenuController extends BasePresenter2 {
                         map.put("place", WorkMenuController.this.getPlaceName());
                         StatUtil.onEvent(53721014, map);
                         break;
+                    case "cancel":
+                        dialog.dismiss();
+                        map = new HashMap<>();
+                        map.put("place", WorkMenuController.this.getPlaceName());
+                        StatUtil.onEvent(53721015, map);
+                        break;
                     case "update":
                         if (deleted) {
                             ToastUtils2.showShortToast("作品已删除，无法更换封面");
