@@ -44,6 +44,10 @@ public class WorksManager extends BasePresenter2 {
                     Date d1 = getWorksDate(lhs);
                     Date d2 = getWorksDate(s);
 
+                    if (d1 == null || d2 == null) {
+                        return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+                    }
+
                     if (d1.getTime() > d2.getTime()) {
                         return -1;
                     } else if (d1.getTime() < d2.getTime()) {
@@ -67,8 +71,7 @@ public class WorksManager extends BasePresenter2 {
 
     /**
      * Slides use their creation time and drafts their save time. Any other Works falls back to the
-     * current time, which sorts it first. A null getter result causes the comparator to throw and
-     * treat the pair as equal.
+     * current time, which sorts it first. A null getter result sorts the entry last.
      */
     public static Date resolveWorksDate(Works works) {
 
@@ -380,9 +383,9 @@ public class WorksManager extends BasePresenter2 {
         if (works instanceof Slide) {
 
             Slide slide = ((Slide) works);
-            if (slide instanceof Video) {
+            {
 
-                Video model = (Video) slide;
+                Video model = slide instanceof Video ? (Video) slide : null;
                 // 相册。
                 if ("new_album".equals(slide.getRace()) ||
                         "album".equals(slide.getRace())) {
