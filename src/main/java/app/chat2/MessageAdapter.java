@@ -116,12 +116,14 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         viewHolder.groupRoleLabel.setVisibility(View.GONE);
-        // Only group messages that carry a face URL rebind the left avatar; if the URL is null, a
-        // recycled row keeps the previous icon.
+        // Group messages bind the sender's face URL to the left avatar, falling back to the default
+        // face URL when it is null, so a recycled row never keeps the previous icon.
         if (message2 != null && message2.getGroupID() != null) {
             String faceUrl = message2.getFaceUrl();
             if (faceUrl != null) {
                 viewHolder.leftAvatar.bindIcon(0, faceUrl, null);
+            } else {
+                viewHolder.leftAvatar.bindIcon(0, defaultFaceUrl, null);
             }
         } else {
             viewHolder.leftAvatar.bindIcon(0, defaultFaceUrl, null);
