@@ -16,6 +16,9 @@ object TimeFormatter{
             //今天所在的年和年内天数
             val nowDay = calendar.get(Calendar.DAY_OF_YEAR)
             val nowYear = calendar.get(Calendar.YEAR)
+            calendar.add(Calendar.DAY_OF_YEAR, -1)
+            val yesterdayDay = calendar.get(Calendar.DAY_OF_YEAR)
+            val yesterdayYear = calendar.get(Calendar.YEAR)
             //日期所在的年和年内天数
             calendar.time = date
             val dateDay = calendar.get(Calendar.DAY_OF_YEAR)
@@ -23,7 +26,7 @@ object TimeFormatter{
 
             if (dateDay == nowDay && nowYear == dateYear) {
                timeText = "今天 " + DateUtils.formatDateWithPattern(date, "HH:mm")
-            } else if (nowDay - dateDay == 1 && nowYear == dateYear) {
+            } else if (dateDay == yesterdayDay && dateYear == yesterdayYear) {
                 timeText = "昨天 " + DateUtils.formatDateWithPattern(date, "HH:mm")
             } else if (nowYear == dateYear) {
                 val dateStr = DateUtils.formatDateWithPattern(date, "MM-dd")
