@@ -24,8 +24,8 @@ import java.util.Set;
 public class MusicScanner extends BasePresenter2 {
 
     /**
-     * Tracks shorter than this many seconds are dropped. The two scan paths treat the boundary
-     * differently: MediaStore keeps exactly 3 s, while the SD card scan drops it.
+     * Tracks shorter than this many seconds are dropped. Both scan paths treat the boundary
+     * the same way: a track of exactly 3 s is kept.
      */
     public int minDurationSeconds = 3;
     public Context context;
@@ -222,14 +222,15 @@ public class MusicScanner extends BasePresenter2 {
                         continue;
                     }
                     // 获取音频的信息
+                    MediaMetadataRetriever mmr = null;
                     try {
-                        // The retriever is never released.
-                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                        // The retriever is released in the finally block below.
+                        mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(file.getAbsolutePath());
                         // A missing duration makes Integer.valueOf throw; the file is then skipped
                         // through the catch block below.
                         int duration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                        if (duration >= 0 && duration <= minDurationSeconds) {
+                        if (duration >= 0 && duration < minDurationSeconds) {
                             continue;
                         }
                         MusicNetBeanResponse.MusicBean music = new MusicNetBeanResponse.MusicBean();
@@ -255,6 +256,14 @@ public class MusicScanner extends BasePresenter2 {
                         mSet.add(music);
                     } catch (Exception e) {
                         LogUtil.logWithTag("scanAudioFile", e.getMessage());
+                    } finally {
+                        if (mmr != null) {
+                            try {
+                                mmr.release();
+                            } catch (Exception e) {
+                                LogUtil.logWithTag("scanAudioFile", e.getMessage());
+                            }
+                        }
                     }
                 }
             }
