@@ -380,6 +380,7 @@ public class VideoInteractionPresenter extends BasePresenter2 {
             public Boolean doInBackground(String... args) {
 
                 List<ResourceAudio> audios = ServerApi.getAlbumAudios(musicId);
+                boolean allSaved = ValidationUtils.isCollectionNotEmpty(audios);
                 if (ValidationUtils.isCollectionNotEmpty(audios)) {
                     for (ResourceAudio audio : audios) {
                         audio.getPath();
@@ -393,10 +394,12 @@ public class VideoInteractionPresenter extends BasePresenter2 {
                             // and failed ones are left out of the store.
                             audio.setType(2);
                             MusicLocalDao.getInstance().saveRecord(audio);
+                        } else {
+                            allSaved = false;
                         }
                     }
                 }
-                return false;
+                return allSaved;
             }
 
             @Override
