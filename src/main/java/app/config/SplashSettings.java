@@ -62,6 +62,7 @@ public class SplashSettings {
             page.time = pref.getAttributeInt("promotion_time", 3);
             page.min_ts = pref.getAttributeLong("promotion_min_ts", 0L);
             page.max_ts = pref.getAttributeLong("promotion_max_ts", 0L);
+            page.shake_status = pref.getAttributeInt("promotion_shake_status", page.shake_status);
             String route = pref.getAttributeString("promotion_route", "");
             // An empty route string means no route was stored, so route is left unset instead of
             // parsing empty JSON.
@@ -168,7 +169,7 @@ public class SplashSettings {
             pref.setAttributeInt("promotion_time", this.splashSettings.promotion_page.time);
             pref.setAttributeLong("promotion_min_ts", this.splashSettings.promotion_page.min_ts);
             pref.setAttributeLong("promotion_max_ts", this.splashSettings.promotion_page.max_ts);
-            // shake_status is written here but the constructor does not read it back.
+            // shake_status is written here and the constructor reads it back.
             pref.setAttributeInt("promotion_shake_status", this.splashSettings.promotion_page.shake_status);
             pref.setAttributeString("promotion_route", this.splashSettings.promotion_page.route != null ? JsonUtils.toJson2(this.splashSettings.promotion_page.route) : "");
             // The download check runs on every save that carries a promotion, so a changed etag
