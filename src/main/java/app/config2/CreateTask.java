@@ -48,8 +48,8 @@ public class CreateTask implements Runnable {
                     String dstPath = AppConfig.transVideoDir + System.currentTimeMillis() + ".aac";
                     CloudAudioInfo audio = manager.findAudioInfo(key);
                     if (audio != null && ValidationUtils.isStringNotEmpty(audio.path)) {
-                        // Files already ending in mp3, aac or m4a are not compressed, yet the path
-                        // is still switched to dstPath below.
+                        // Files already ending in mp3, aac or m4a are not compressed and keep
+                        // their original path.
                         if (!audio.path.endsWith(".mp3")
                                 && !audio.path.endsWith(".aac")
                                 && !audio.path.endsWith(".m4a")) {
@@ -64,12 +64,14 @@ public class CreateTask implements Runnable {
                                 success = false;
                             }
                             failed = !success;
+                            if (!failed) {
+                                audio.path = dstPath;
+                                audio.convert_etag = FileMd5Util.getFileMd5(dstPath);
+                            }
                         }
                         if (failed) {
                             break;
                         }
-                        audio.path = dstPath;
-                        audio.convert_etag = FileMd5Util.getFileMd5(dstPath);
                     }
                 }
             }
