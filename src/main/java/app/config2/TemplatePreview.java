@@ -72,6 +72,7 @@ public class TemplatePreview {
      */
     public TemplatePreview(Activity activity, String place) {
         this.activity = activity;
+        this.place = place;
         this.container = activity.findViewById(R.id.rl_config2_bar);
         container.setVisibility(View.VISIBLE);
         bindViews();
@@ -213,7 +214,7 @@ public class TemplatePreview {
                         DoSameBean.TargetBean target = response.data.target;
                         if (target != null) {
                             SplitBodySingleManager manager = SplitBodySingleManager.INS;
-                            manager.mTemplateId = target.background.template_id;
+                            if (target.background != null) manager.mTemplateId = target.background.template_id;
                             bindTemplate(target.background, target.audios, target.mv);
                         }
 
