@@ -61,6 +61,9 @@ class TranscodeListener implements TranscodeCallback {
 
     @Override
     public void onError(String output) {
-
+        // Marks the task failed and ends the wait in CreateTask, as its timeout would, without
+        // holding the task until then.
+        task.failed = true;
+        task.transFinished = true;
     }
 }
