@@ -67,6 +67,8 @@ class TrimTranscodeListener implements TranscodeCallback {
 
     @Override
     public void onError(String output) {
-
+        // Marks the task failed and releases CreateTask's wait loop, as its timeout would.
+        task.failed = true;
+        task.transFinished = true;
     }
 }
