@@ -192,8 +192,9 @@ public class VideoAudioMuxer implements Recorder.Listener {
 	 * After onRecordFinished has run, the recorder is left for the finish callback to destroy.
 	 */
 	public void cancel() {
-		if (recorder != null && !finished) {
-			recorder.cancel();
+		Recorder current = recorder;
+		if (current != null && !finished) {
+			current.cancel();
 			recorder = null;
 		}
 	}
@@ -247,9 +248,12 @@ public class VideoAudioMuxer implements Recorder.Listener {
 			public void run() {
 				LogUtil.log("VideoAudioMuxer.class", "onRecordProgress: " + timestampUs + ", " + duration);
 
-				// Both values come from the recorder. timestampUs * 100 is int math and overflows
-				// beyond about 21 s, and a zero duration throws.
-				int percent = (timestampUs * 100) / duration;
+				// Both values come from the recorder. The product is taken in long math, and a zero
+				// duration reports nothing.
+				if (duration == 0) {
+					return;
+				}
+				int percent = (int) (((long) timestampUs * 100) / duration);
 				if (callback != null) {
 					callback.publishProgress(percent);
 				}
