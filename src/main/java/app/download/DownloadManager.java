@@ -15,6 +15,8 @@ public class DownloadManager
 
     public Map<String, DownloadInfo> tasks;
 
+    private final Map<String, Thread> threads = new ConcurrentHashMap<String, Thread>();
+
     static
     {
         executor = Executors.newFixedThreadPool(5);
@@ -49,22 +51,25 @@ public class DownloadManager
     }
 
     /**
-     * Only a task in status 2 is returned instead; a finished or failed one with the same key is
+     * Only a task in status 2 or whose thread is still alive is returned instead; a finished or failed one with the same key is
      * replaced and downloaded again.
      */
-    public DownloadInfo submit(DownloadInfo info)
+    public synchronized DownloadInfo submit(DownloadInfo info)
     {
         String key = info.getKey();
         boolean exist = getTasks().keySet().contains(key);
-        // a task with status 2 is still running, so it is reused
-        if (exist && getTasks().get(key).getStatus() == 2)
+        // a task with status 2 or a live thread is still running, so it is reused
+        Thread running = threads.get(key);
+        if (exist && (getTasks().get(key).getStatus() == 2 || (running != null && running.isAlive())))
         {
             return getTasks().get(key);
         }
         getTasks().put(key, info);
 
         DownloadRunnable downloadRunnable = new DownloadRunnable(info);
-        new Thread(downloadRunnable).start();
+        Thread thread = new Thread(downloadRunnable);
+        threads.put(key, thread);
+        thread.start();
         return info;
     }
 }
