@@ -38,9 +38,12 @@ public class AudioTranscoder {
             public void run() {
                 try {
                     TranscodeAAC aac = new TranscodeAAC().init(input.getAbsolutePath(), output.getAbsolutePath());
-                    aac.prepare();
-                    aac.start();
-                    aac.__destroy__();
+                    try {
+                        aac.prepare();
+                        aac.start();
+                    } finally {
+                        aac.__destroy__();
+                    }
                 } catch (Throwable e) {
                     // The native renderer may be missing (UnsatisfiedLinkError): the waiter still
                     // has to hear the end.
