@@ -112,7 +112,7 @@ public class DraftManager {
                             if(mi.selectMediaList!=null) {
                                 mi.selectMediaList.remove(mediaInfo);
                             }
-                            sb.append("图片 ").append(mediaInfo.imageTempPath).append("丢失\n");
+                            sb.append("图片 ").append(mediaInfo.imagePath).append("丢失\n");
                         }
                     } else {
                         //临时文件存在但裁切文件缺失，重新生成裁切文件
