@@ -177,7 +177,7 @@ public class ImageHasher {
 
                 // These are weighted neighbour sums in x and y. The magnitude is averaged over all
                 // interior pixels.
-                int ax = -p1 + 0 + p3 - p4 + p6 - p7 + 0 + p9;
+                int ax = -p1 + 0 + p3 - 2 * p4 + 2 * p6 - p7 + 0 + p9;
                 int ay = p1 + 2 * p2 + p3 + 0 - 0 - p7 - 2 * p8 - p9;
                 double s = Math.sqrt(ax * ax + ay * ay);
                 edgeScore += s;
