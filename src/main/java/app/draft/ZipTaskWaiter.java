@@ -9,7 +9,7 @@ import java.io.File;
  * error, relaying progress to an optional listener.
  */
 public class ZipTaskWaiter {
-    public boolean finished = false;
+    public volatile boolean finished = false;
     public AudioTranscoder.TranscodeListener listener;
 
     public void setListener(AudioTranscoder.TranscodeListener listener) {
