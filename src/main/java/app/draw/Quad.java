@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 /**
  * Four corners in a fixed order that also sets vertex order in toFloatArray; consumers rely on it.
  */
-public class Quad {
+public class Quad implements Cloneable {
 
     public Point2 bottomRight;
     public Point2 topRight;
@@ -53,7 +53,7 @@ public class Quad {
     }
 
     /**
-     * Quad does not implement Cloneable, so super.clone() throws CloneNotSupportedException.
+     * Returns a copy of this Quad with each corner point cloned as well.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
