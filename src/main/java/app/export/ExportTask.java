@@ -15,7 +15,7 @@ import feed.callback.PlaybackListener;
 public class ExportTask {
 
     public DownloadInfo transfer;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     /**
      * Marks the task cancelled so queued notifiers stay silent; setting the transfer ready is the
@@ -33,6 +33,7 @@ public class ExportTask {
      */
     public void startExport(String videoId, String resolutionId, PlaybackListener listener) {
 
+        this.cancelled = false;
         new ExportThread(this, videoId, resolutionId, listener).start();
     }
 
@@ -53,9 +54,8 @@ public class ExportTask {
         @Override
         public void run() {
 
-            // Resets the flag here rather than in startExport, so a cancel issued before the
-            // thread runs is overwritten.
-            exportTask.cancelled = false;
+            // The flag is reset in startExport rather than here, so a cancel issued before the
+            // thread runs is kept.
             exportTask.transfer = new DownloadInfo(videoId, resolutionId);
             // The manager may hand back a different DownloadInfo than the one built, so the field
             // is reassigned; null means nothing was queued and no listener call follows.
