@@ -40,12 +40,10 @@ public class ShaderProgram
     public static String readAsset(Context context, String asset)
     {
         StringBuilder sb = new StringBuilder();
-        try
+        try (InputStream stream = context.getResources().getAssets().open(asset);
+             InputStreamReader streamReader = new InputStreamReader(stream);
+             BufferedReader reader = new BufferedReader(streamReader))
         {
-            InputStream stream = context.getResources().getAssets().open(asset);
-            InputStreamReader streamReader = new InputStreamReader(stream);
-            BufferedReader reader = new BufferedReader(streamReader);
-
             String line;
             while ((line = reader.readLine()) != null)
             {
@@ -73,15 +71,15 @@ public class ShaderProgram
             throw new RuntimeException("Error creating program.");
         }
 
-        // The compiled names are kept in locals, so the vertexShader and fragmentShader fields
-        // stay 0 and link() and release() never delete these shaders.
-        int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
+        // The compiled names are kept in the vertexShader and fragmentShader fields so that
+        // link() and release() can delete these shaders.
+        this.vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         if (vertexShader == 0)
         {
             throw new RuntimeException("Error creating program.");
         }
 
-        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        this.fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader == 0)
         {
             throw new RuntimeException("Error creating program.");
@@ -194,10 +192,12 @@ public class ShaderProgram
             if (this.vertexShader != 0)
             {
                 GLES20.glDeleteShader(this.vertexShader);
+                this.vertexShader = 0;
             }
             if (this.fragmentShader != 0)
             {
                 GLES20.glDeleteShader(this.fragmentShader);
+                this.fragmentShader = 0;
             }
 
             linked = true;
