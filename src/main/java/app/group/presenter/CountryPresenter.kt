@@ -4,6 +4,7 @@ import app.base.mvp.ViewDelegate
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.GroupCountry
+import android.util.Log
 import com.google.gson.Gson
 import contract.AreaPresenter
 import contract.AreaView
@@ -23,6 +24,7 @@ class CountryPresenter(view: AreaView, val activity: BaseActivity?) : ViewDelega
             val json = String(buffer, Charsets.UTF_8)
             parseCountries(json)
         } catch (e: Exception) {
+            Log.e("CountryPresenter", "Failed to load country list", e)
         }
     }
 
