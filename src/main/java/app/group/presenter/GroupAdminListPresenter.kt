@@ -38,7 +38,7 @@ class GroupAdminListPresenter(view: GroupAdminView2) : ViewDelegate<GroupAdminVi
         call.enqueue(object : Callback<GroupMemeberList> {
             override fun onResponse(call: Call<GroupMemeberList>, response: Response<GroupMemeberList>) {
                 // Any non-null body counts as success, even with no members. Network failures are
-                // not reported to the view.
+                // reported through the fail view.
                 if (response.body() != null) {
                     view?.showGroupAdminSuccessView(response.body()!!)
                 } else {
@@ -47,7 +47,7 @@ class GroupAdminListPresenter(view: GroupAdminView2) : ViewDelegate<GroupAdminVi
             }
 
             override fun onFailure(call: Call<GroupMemeberList>, t: Throwable) {
-
+                view?.showGroupAdminFailView()
             }
 
         })
