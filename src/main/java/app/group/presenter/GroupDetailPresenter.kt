@@ -23,15 +23,15 @@ class GroupDetailPresenter(view: IGroupDetailView) : ViewDelegate<IGroupDetailVi
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<GroupDetailBean>> {
                     override fun onSuccess(t: BaseResponse<GroupDetailBean>) {
-                        // A response with no data is ignored, and errors are swallowed, so the
-                        // view gets no callback in either case.
+                        // A response with no data is ignored, so the view gets no callback in
+                        // that case.
                         if (t.data != null) {
                             view?.showSuccessView(t.data)
                         }
                     }
 
                     override fun onError(e: Throwable) {
-
+                        view?.showResultMsg("net error", false)
                     }
 
                     override fun onSubscribe(d: Disposable) {
