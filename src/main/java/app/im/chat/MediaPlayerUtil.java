@@ -1,6 +1,8 @@
 package app.im.chat;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,6 +38,13 @@ public class MediaPlayerUtil {
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            player.reset();
+            // Callers set their listener right after play, so the stop is posted to reach that one.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (stopListener != null) {
+                    stopListener.onStop();
+                }
+            });
         }
     }
 
