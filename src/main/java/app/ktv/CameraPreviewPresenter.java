@@ -76,6 +76,7 @@ public class CameraPreviewPresenter extends LifecycleBase{
                 if (switching)return;
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+                synchronized (CameraPreviewPresenter.this) {
                 if (cameraHelper != null && cameraHelper.isOpened()) {
                     // 更新纹理，然后才能取到矩阵
                     cameraHelper.updateTexture();
@@ -91,6 +92,7 @@ public class CameraPreviewPresenter extends LifecycleBase{
                                 cameraHelper.getWidth(), cameraHelper.getHeight(), mirrored?0:360 - cameraHelper.getAngle(), cameraHelper.getOrientation(), false);
                     }
 
+                }
                 }
             }
 
@@ -190,6 +192,7 @@ public class CameraPreviewPresenter extends LifecycleBase{
                     @Override
                     public void onOpenFail() {
                         LogUtil.log(TAG, "camera openFail!!");
+                        switching = false;
                     }
                 });
             }
@@ -271,6 +274,7 @@ public class CameraPreviewPresenter extends LifecycleBase{
     public void onDestroy() {
         LogUtil.log(TAG, "onDestroy");
         OrientationHelper.stopListening();
+        synchronized (this) {
         if (cameraHelper != null) {
             cameraHelper.stopPreview();
             cameraHelper.release();
@@ -280,6 +284,7 @@ public class CameraPreviewPresenter extends LifecycleBase{
         if (effectHelper != null) {
             effectHelper.release();
             effectHelper = null;
+        }
         }
     }
 
