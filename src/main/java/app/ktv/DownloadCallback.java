@@ -47,6 +47,7 @@ public class DownloadCallback implements Callback<ResponseBody> {
       String extension = "." + array[array.length - 1];
       new Thread(new WriteToDiskTask(this, response, extension)).start();
     } else {
+      handler.downloading = false;
       ToastUtil.showShortToast(handler.context, " 下载失败 Error " + response.code());
     }
   }
