@@ -499,10 +499,13 @@ public class KtvApi extends ServerHandler {
         // This call has no try/catch around it, so exceptions other than JSONException reach the
         // caller.
         JSONObject json = getJsonWithParams(url, params);
+        if (json == null) {
+            return -1;
+        }
 
         try {
             // getInt throws JSONException when "state" is absent, which lands in the catch below
-            // and yields -1. There is no null check on json before this line.
+            // and yields -1. A missing response has already returned -1 above.
             int status = json.getInt("state");
             if (status == 200) {
 
