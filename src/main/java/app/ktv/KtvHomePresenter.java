@@ -696,7 +696,7 @@ public class KtvHomePresenter {
                            String originalPath, String preOrderedSong, final String songId, boolean playImmediate) {
         // The song fields are replaced only when a non-empty path is given. Otherwise the
         // previously chosen song is reused, which is what chooseCurrentSong relies on.
-        if (ValidationUtils.isStringNotEmpty(accompanimentPath) && ValidationUtils.isStringNotEmpty(accompanimentPath)
+        if (ValidationUtils.isStringNotEmpty(accompanimentPath) && ValidationUtils.isStringNotEmpty(originalPath)
                 && ValidationUtils.isStringNotEmpty(accompanimentPath)) {
             this.accompanimentPath = accompanimentPath;
             this.originalPath = originalPath;
@@ -782,6 +782,7 @@ public class KtvHomePresenter {
             }
             audioEffectManager.startPlayMusic(musicParam);
             audioEffectManager.setAllMusicVolume(musicVolume);
+            audioEffectManager.setMusicPitch(0, pitch);
             audioEffectManager.seekMusicToPosInMS(0, bgmPosition);
         }
     }
@@ -1171,7 +1172,7 @@ public class KtvHomePresenter {
     }
 
     public float getBgmVolume() {
-        return coursePosition;
+        return musicVolume;
     }
 
     /**
@@ -1766,7 +1767,7 @@ public class KtvHomePresenter {
                     } else {
                         Toast.makeText(context, "下麦失败", Toast.LENGTH_SHORT).show();
                     }
-                    view.disConnectMicResult(message.contains("成功"), reConnect);
+                    view.disConnectMicResult(ValidationUtils.isStringNotEmpty(message) && message.contains("成功"), reConnect);
                 } else {
                     LogUtil.d(tag, "onPostExecute: userId " + hashCode + "; self :" + ServerHandler.getCurrentUserId());
                 }
