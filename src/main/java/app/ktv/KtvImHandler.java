@@ -335,13 +335,17 @@ public class KtvImHandler {
             }
             textBgUrl = jsonObject.optString("text_bg_url");
             svgaUrl = jsonObject.optString("svga_url");
+            final String joinText = text;
+            final LiveSystemMsgBean joinMsgBean = systemMsgBean;
+            final String joinSvgaUrl = svgaUrl;
+            final String joinTextBgUrl = textBgUrl;
             UserInfoLoader.loadUserInfo(senderId, new UserInfoCallback() {
                 @Override
                 public void onUserInfo(V2TIMUserFullInfo info) {
                     User user = UserInfoLoader.convertToUser(info);
 
-                    String txt = ValidationUtils.isStringNotEmpty(text) ? text : user.getName() + "加入歌房";
-                    ktvListener.memberJoin(user, txt, systemMsgBean, svgaUrl, textBgUrl);
+                    String txt = ValidationUtils.isStringNotEmpty(joinText) ? joinText : user.getName() + "加入歌房";
+                    ktvListener.memberJoin(user, txt, joinMsgBean, joinSvgaUrl, joinTextBgUrl);
                 }
 
                 @Override
@@ -496,7 +500,9 @@ public class KtvImHandler {
 
     public final void handleLyricUpdate(final String actionParam) {
         final KtvJoinRoomBean.Playing playing = JsonUtil.fromJson(actionParam, KtvJoinRoomBean.Playing.class);
+        if (playing == null) return;
         ktvListener.updateChorusInfo(playing);
+        if (playing.lyric_url == null) return;
 
         String[] array = playing.lyric_url.split("[.]");
         String extension = "." + array[array.length - 1];
@@ -539,6 +545,9 @@ public class KtvImHandler {
             info = new JSONObject(actionParam);
         } catch (JSONException e) {
             LogUtil.error(e);
+        }
+        if (info == null) {
+            return null;
         }
 
         IMFloatMsg msg = new IMFloatMsg();
