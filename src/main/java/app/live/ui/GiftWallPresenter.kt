@@ -93,8 +93,10 @@ class GiftWallPresenter(
     fun openBox(boxId: String?, balanceType: Int = 0) {
         ApiClient.getInstance().callService.openBox(roomId.toString(), boxId, "live", balanceType)
             .enqueue(object : Callback<BaseResponse<BoxResponseBody>> {
-                // Transport failures are ignored, so the user gets no feedback.
-                override fun onFailure(call: Call<BaseResponse<BoxResponseBody>>, t: Throwable) {}
+                // Transport failures show a generic retry toast, and the view is not notified.
+                override fun onFailure(call: Call<BaseResponse<BoxResponseBody>>, t: Throwable) {
+                    ToastUtil.showShortToast("请求失败，请重试")
+                }
 
                 override fun onResponse(
                     call: Call<BaseResponse<BoxResponseBody>>,
@@ -109,6 +111,7 @@ class GiftWallPresenter(
                                 if (ValidationUtils.isStringNotEmpty(body.msg)) {
                                     ToastUtil.showShortToast(body.msg)
                                 }
+                                if (body.data == null) return
                                 val dialog = body.data.dialog
                                 if (dialog != null) {
                                     view?.showDialog(dialog)
@@ -164,7 +167,7 @@ class GiftWallPresenter(
                             if (ValidationUtils.isStringNotEmpty(response.msg)) {
                                 ToastUtil.showShortToast(response.msg)
                             }
-                            val dialog = response.data.dialog
+                            val dialog = response.data?.dialog
                             if (dialog != null) {
                                 view?.showDialog(dialog)
                                 // An "interrupt" dialog skips both the mask callback and
@@ -187,8 +190,10 @@ class GiftWallPresenter(
                 }
 
                 override fun onSubscribe(d: Disposable) {}
-                // Request errors are swallowed, so the view is not notified.
-                override fun onError(e: Throwable) {}
+                // Request errors show a generic retry toast, and the view is not notified.
+                override fun onError(e: Throwable) {
+                    ToastUtil.showShortToast("请求失败，请重试")
+                }
             })
     }
 }
