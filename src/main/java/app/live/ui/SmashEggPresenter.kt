@@ -52,10 +52,10 @@ class SmashEggPresenter(var view: SmashEggView?) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<SmashEggConfigBean>> {
                     override fun onSuccess(t: BaseResponse<SmashEggConfigBean>) {
-                        // Only 200 reaches the view. Errors and other states are silent, and a
-                        // null data can arrive despite the non-null parameter.
-                        if (t.state == 200) {
-                            view?.onEggConfigLoaded(true, t.data)
+                        // Only 200 with data reaches the view. Errors and other states are silent.
+                        val data = t.data
+                        if (t.state == 200 && data != null) {
+                            view?.onEggConfigLoaded(true, data)
                         }
                     }
 
