@@ -35,14 +35,14 @@ public class FileLogWriter extends LogWriter {
     }
 
     /**
-     * Oldest first, so index 0 is deleted and the last index receives writes. The comparator never
-     * returns 0, even for equal timestamps.
+     * Oldest first, so index 0 is deleted and the last index receives writes. Files with equal
+     * timestamps compare as equal.
      */
     public static void sortFiles() {
         Collections.sort(logFiles, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
-                return o1.lastModified() < o2.lastModified() ? -1 : 1;
+                return Long.compare(o1.lastModified(), o2.lastModified());
             }
         });
     }
@@ -79,9 +79,9 @@ public class FileLogWriter extends LogWriter {
             if (FileUtil.INS.getFileSize2KB(f) < 30) {
                 FileUtil.INS.writeString2File(f, logText);
             } else {
-                // This rotates only when exactly three files exist; with more files (for example,
-                // files loaded from disk), nothing is deleted.
-                if (logCount == 3) {
+                // The oldest files are deleted until fewer than three remain, including extra files
+                // loaded from disk.
+                while (logFiles.size() >= 3) {
                     logFiles.get(0).delete();
                     logFiles.remove(0);
                 }
