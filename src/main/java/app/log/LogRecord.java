@@ -2,6 +2,7 @@ package app.log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class LogRecord {
     public static int stackDepth = 0;
@@ -11,6 +12,10 @@ public class LogRecord {
      * more than one thread need outside coordination.
      */
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'-HH:mm:ss.SSS'Z'");
+
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public String threadName;
     public StackTraceElement[] stackTrace;
