@@ -10,6 +10,7 @@ import android.os.Process;
 public abstract class LogWriter implements LogManager.LogListener {
     public Handler handler;
     public HandlerThread thread;
+    private static final Object FORMAT_LOCK = new Object();
 
 
     public LogWriter() {
@@ -34,7 +35,11 @@ public abstract class LogWriter implements LogManager.LogListener {
      * the record.
      */
     public void writeRecord(LogRecord record) {
-        write(record.toString(), record);
+        String text;
+        synchronized (FORMAT_LOCK) {
+            text = record.toString();
+        }
+        write(text, record);
     }
 
     abstract public void write(String text, LogRecord record);
