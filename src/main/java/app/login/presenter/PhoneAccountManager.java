@@ -42,7 +42,9 @@ public class PhoneAccountManager extends BasePresenter2 {
         ApiClient.getInstance().getApiService().verifyPhone(body).enqueue(new Callback<BaseResponse<VerifyPhoneBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<VerifyPhoneBean>> apiCall, Throwable throwable) {
-
+                if (tokenListener != null) {
+                    tokenListener.onGetToken("");
+                }
             }
 
             @Override
@@ -80,7 +82,9 @@ public class PhoneAccountManager extends BasePresenter2 {
         ApiClient.getInstance().getApiService().requestPhoneVerifyCode(body).enqueue(new Callback<BaseResponse<PhoneVerifyCodeBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<PhoneVerifyCodeBean>> apiCall, Throwable throwable) {
-
+                if (phoneVerifyListener != null) {
+                    phoneVerifyListener.onGetverify(0, 0, "");
+                }
             }
 
             @Override
@@ -123,7 +127,9 @@ public class PhoneAccountManager extends BasePresenter2 {
         ApiClient.getInstance().getApiService().requestPhoneVerifyCode(body).enqueue(new Callback<BaseResponse<PhoneVerifyCodeBean>>() {
             @Override
             public void onFailure(Call<BaseResponse<PhoneVerifyCodeBean>> apiCall, Throwable throwable) {
-
+                if (phoneVerifyListener != null) {
+                    phoneVerifyListener.onGetverifyVoice(0, 0, "");
+                }
             }
 
             @Override
