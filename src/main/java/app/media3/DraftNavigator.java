@@ -97,11 +97,12 @@ public class DraftNavigator {
                         // shows it, and it is dismissed on every exit path of that branch.
                         final CustomProgressDialog progressDialog = AppUtil.getProgressDialog(activity, "保存临时文件到草稿箱...");
                         dialog.dismiss();
-                        // The save runs on a background thread. The action below starts right away
-                        // and does not wait for the save to finish.
+                        // The save runs on a background thread. The action is posted to the main
+                        // thread once the save has finished.
                         new Thread(){
                             @Override
                             public void run() {
+                                boolean failed = false;
                                 try {
                                     if ( DraftHandler.INS.hasNewAlbumDraft() ){
                                         DraftBean draftBean = SlideCacheHandler.loadDraft(DraftHandler.NEW_ALBUM_DRAFT_PATH);
@@ -142,6 +143,9 @@ public class DraftNavigator {
                                                 @Override
                                                 public void run() {
                                                     AppUtil.safeDismiss(progressDialog);
+                                                    if ( action != null ){
+                                                        action.run();
+                                                    }
                                                 }
                                             });
                                             return;
@@ -176,6 +180,7 @@ public class DraftNavigator {
                                     }
                                 } catch (Exception e) {
                                     LogUtil.e(e);
+                                    failed = true;
                                     MyApplication.getUiHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -184,13 +189,20 @@ public class DraftNavigator {
                                     });
                                 }
                                 // Reached after a save or a failure, but not after the empty-json
-                                // return.
-                                DraftHandler.INS.clearDraft();
+                                // return. The draft is cleared only when no failure occurred.
+                                if ( !failed ){
+                                    DraftHandler.INS.clearDraft();
+                                }
+                                MyApplication.getUiHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if ( action != null ){
+                                            action.run();
+                                        }
+                                    }
+                                });
                             }
                         }.start();
-                        if ( action != null ){
-                            action.run();
-                        }
                     }
                 });
 
