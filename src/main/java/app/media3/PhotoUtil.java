@@ -70,14 +70,14 @@ public class PhotoUtil {
         } catch (FileNotFoundException e) {
             LogUtil.e(e);
         }
-        // If the file could not be opened, fop stays null and is still passed to the encoder.
+        // If the file could not be opened, fop stays null and the encoder writes nothing.
         outputStream.setOutput(fop);
         for (int i = 0; i < frames.size(); i++) {
             GifFrame frame = frames.get(i);
             outputStream.addFrame(frame.image);
             // The per-frame delay is scaled by maxFrameCount because only every maxFrameCount-th
             // frame was kept. Example: a 100ms delay with step 3 becomes 300ms.
-            outputStream.setDelay(frameSource.getDelay(i) * maxFrameCount);
+            outputStream.setDelay(frameSource.getDelay(i * maxFrameCount) * maxFrameCount);
             // A repeat of 0 makes the GIF loop forever.
             outputStream.setRepeat(0);
         }
@@ -298,11 +298,11 @@ public class PhotoUtil {
             return filePath;
         }
 
-        // s is how many times the short side exceeds minRange, rounded to the nearest whole number
-        // and used as inSampleSize. Example: short side 2500 with minRange 1000 gives round(2.5) =
-        // 3, which leaves a short side of about 833, below minRange.
+        // s is how many times the short side exceeds minRange, rounded down to a whole number
+        // and used as inSampleSize. Example: short side 2500 with minRange 1000 gives floor(2.5) =
+        // 2, which leaves a short side of 1250, not below minRange.
         float s = Math.min(h * 1.0f / minRange, w * 1.0f / minRange);
-        s = Math.round(s);
+        s = (float) Math.floor(s);
 
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         //缩放系数
@@ -405,9 +405,8 @@ public class PhotoUtil {
         } else {
             cachePath = cachePath + ".jpg";
         }
-        // This check is case-sensitive, unlike the extension check above, so ".GIF" files go
-        // through the bitmap branch but still get a ".gif" cache name.
-        if (origPath.endsWith(".gif")) {
+        // Like the extension check above, this check ignores case.
+        if (origPath.toLowerCase().endsWith(".gif")) {
             source = new GifFrameSource();
             File file3 = new File(origPath);
             // 如果gif文件大小大于3M，则删减帧数
@@ -432,7 +431,7 @@ public class PhotoUtil {
                     File file;
                     do {
                         // Each pass keeps every scopNum-th frame, starting at 2 and growing until
-                        // the written file is at most 5 MB. The delay is multiplied by the same
+                        // the written file is at most 5 MB or only the first frame is left. The delay is multiplied by the same
                         // factor, so total playback time stays roughly the same.
                         scopNum++;
                         file = new File(cachePath);
@@ -443,7 +442,7 @@ public class PhotoUtil {
                         // The file is rewritten in place on every pass; file.length() is read
                         // after each write to decide whether to drop more frames.
                         writeGifFrames(file, scopNum, frames, source);
-                    } while (((float) file.length()) / 1024 / 1024 > 5);
+                    } while (((float) file.length()) / 1024 / 1024 > 5 && scopNum < source.getFrameCount());
                 }
                 // After trimming, the cached copy replaces the source path, so the assignment
                 // below returns the trimmed file. A GIF of 3 MB or less returns its original path
@@ -461,8 +460,8 @@ public class PhotoUtil {
                 if (bmp == null) {
                     return null;
                 }
-                // Always JPEG, even when cachePath ends in ".png".
-                if (!imageUtil.saveBitmapToFile(bmp, cachePath, 90, Bitmap.CompressFormat.JPEG)) {
+                // PNG when cachePath ends in ".png", JPEG otherwise.
+                if (!imageUtil.saveBitmapToFile(bmp, cachePath, 90, cachePath.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG)) {
                     return null;
                 }
                 imageUtil.copyExif(origPath, cachePath, true);
@@ -661,10 +660,16 @@ public class PhotoUtil {
             return true;
         }
 
-        // Decodes at full resolution with no sampling and no EXIF rotation.
+        // Decodes at full resolution with no sampling; the EXIF rotation is applied below.
         Bitmap sourceBitmap = BitmapFactory.decodeFile(sourcePath);
         if (sourceBitmap == null) {
             return false;
+        }
+        int degree = readExifRotation(sourcePath);
+        if (degree != 0) {
+            Matrix m = new Matrix();
+            m.setRotate(degree);
+            sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), m, true);
         }
 
         Bitmap cropedBitmap = centerCropScale(sourceBitmap, targetAspectRatio, targetWidth);

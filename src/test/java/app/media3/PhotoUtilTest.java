@@ -2,6 +2,7 @@ package app.media3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,5 +58,23 @@ public class PhotoUtilTest {
         BitmapFactory.decodeFile(path, opts);
         assertEquals(200, opts.outWidth);
         assertEquals(300, opts.outHeight);
+    }
+
+    @Test
+    public void scaledCopyKeepsItsShortSideAtLeastTheMinimum() throws Exception {
+        File dir = Files.createTempDirectory("photos").toFile();
+        AppConfig.externalDir = dir.getPath() + "/";
+        File photo = new File(dir, "IMG_2.jpg");
+        Bitmap bmp = Bitmap.createBitmap(800, 700, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        String path = PhotoUtil.scaleToMinSide(photo.getPath(), 400);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        assertTrue(Math.min(opts.outWidth, opts.outHeight) >= 400);
     }
 }
