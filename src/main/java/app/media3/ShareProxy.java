@@ -84,7 +84,7 @@ public class ShareProxy {
             if (shareObject.share_type.equals("image")) {
                 shareWechatImage(resolveLocalPath(shareObject.logo_url, true), decodeLogo(shareObject.mini_path, true), shareObject.channel == 1);
             }
-        } else if (shareObject.channel == 6) {
+        } else if (shareObject.channel == 6 || shareObject.channel == 7) {
             if (shareObject.share_type.equals("image")) {
                 shareImageToQQ(resolveLocalPath(shareObject.logo_url, true), shareObject.channel == 7);
             }
@@ -559,6 +559,11 @@ public class ShareProxy {
                         req.message = msg;
                         req.scene = scene;
                         getWxApi().sendReq(req);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtil.d(TAG, "sendImageToWeiXinOs11 error, " + throwable);
                     }
                 });
     }
