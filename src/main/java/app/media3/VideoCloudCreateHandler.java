@@ -99,7 +99,7 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
     public RenderListener renderListener;
     public CloudListener cloudListener;
     public boolean recordDone = false;
-    public boolean cancelled;
+    public volatile boolean cancelled;
     public String tempId;
 
     public int progressValue;
@@ -943,19 +943,28 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
     }
 
     private void startRecording(VideoCloudAskResponse response) {
+        if (cancelled) return;
         ShortFilmJSONManager.INS.updateUserConfig();
         renderContext = FilmRenderManager.getInstance().getRenderContext();
 
         // A hardware flag from the server selects the Android recorder; with no response or no
         // flag, FFmpeg is used.
+        Recorder r;
         if (response != null && response.hardware) {
-            recorder = new AndroidRecorder().init(renderContext);
+            r = new AndroidRecorder().init(renderContext);
         } else {
-            recorder = new FFMpegRecorder().init(renderContext);
+            r = new FFMpegRecorder().init(renderContext);
         }
 
-        recorder.setListener(this);
-        recorder.start();
+        r.setListener(this);
+        recorder = r;
+        if (cancelled) {
+            r.setListener(null);
+            r.__destroy__();
+            recorder = null;
+            return;
+        }
+        r.start();
     }
 
     /**
