@@ -293,18 +293,20 @@ public class VideoMaker {
     }
 
     public void stopVideoCheck() {
-        if (timer != null) {
-            timer.cancel();
+        Timer current = timer;
+        if (current != null) {
+            current.cancel();
             timer = null;
         }
     }
 
     /**
      * Sets the flag first so any in-flight callbacks stop dispatching. The server cancel is sent
-     * only once a create response has set tempId. The Timer itself is not cancelled here.
+     * only once a create response has set tempId. Any running status polling is stopped here.
      */
     public void cancel() {
         cancelled = true;
+        stopVideoCheck();
         if (ValidationUtils.isStringNotEmpty(tempId)) {
             ApiClient.getInstance().getApiService().killPhotoCloudVideo(tempId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                 @Override
