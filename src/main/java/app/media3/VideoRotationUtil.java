@@ -54,19 +54,27 @@ public class VideoRotationUtil {
 
     /**
      * If the metadata is missing, parseInt throws, result stays 0, and the MediaExtractor fallback
-     * is used. The retriever is not released on that path.
+     * is used. The retriever is released on every path.
      */
     public static int getVideoRotation(String path) {
         int result = 0;
+        MediaMetadataRetriever retriever = null;
         try{
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             result = Integer.parseInt(retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            retriever.release();
         } catch(Exception e){
             if( result == 0 ){
                 result = readRotationFromExtractor(path);
+            }
+        } finally {
+            if( retriever != null ){
+                try{
+                    retriever.release();
+                } catch(Exception e){
+                    LogUtil.e(e);
+                }
             }
         }
         return result;
