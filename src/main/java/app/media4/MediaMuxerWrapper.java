@@ -28,6 +28,7 @@ public class MediaMuxerWrapper {
                     MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             LogUtil.e(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -55,9 +56,10 @@ public class MediaMuxerWrapper {
             // Waits until every encoder has added its track; the last one starts the muxer.
             if (startedTrackCount < trackCount) {
                 try {
-                    // A single wait with no loop: a notifyAll from stop() or a spurious wakeup
-                    // returns without the muxer having started.
-                    muxer.wait();
+                    // Rechecks after every wakeup until the muxer has started or been stopped.
+                    while (!started && !stopped) {
+                        muxer.wait();
+                    }
                 } catch (InterruptedException e) {
                     LogUtil.e(e);
                 }
