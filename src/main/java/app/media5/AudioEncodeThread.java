@@ -23,7 +23,7 @@ public class AudioEncodeThread extends Thread {
     public AudioDecoder decoder;
 
     public boolean decodeFinished;
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
 
     public MuxerWrapper muxer;
     public int audioTrackIndex = -1;
@@ -64,7 +64,7 @@ public class AudioEncodeThread extends Thread {
             // to time; 1024 samples add 23220 us.
             int sampleRate = 44100;
             int sampleCount = frame.getSampleCount();
-            long increaseUs = Math.round(sampleCount * 1000 * 1000 / (double) sampleRate);
+            long increaseUs = Math.round(sampleCount * 1000L * 1000L / (double) sampleRate);
             // Timestamps are the end of each frame, not its start, so the first sample is stamped
             // after zero.
             encodePosUs += increaseUs;
@@ -84,6 +84,10 @@ public class AudioEncodeThread extends Thread {
             if (callback != null) {
                 callback.onProgress(endPosUs, encodePosUs);
             }
+        }
+
+        if (decodeFinished && !stopRequested) {
+            encodeFrame(null, encodePosUs, true);
         }
     }
 
@@ -115,10 +119,6 @@ public class AudioEncodeThread extends Thread {
             }
         }
 
-
-        if (isEndOfStream) {
-            encoder.signalEndOfInputStream();
-        }
 
         ByteBuffer[] encoderOutputBuffers = encoder.getOutputBuffers();
         while (true) {
@@ -228,9 +228,25 @@ public class AudioEncodeThread extends Thread {
 
     public final void release() {
         decoder.__destroy__();
+        decoder = null;
         encoder.stop();
         encoder.release();
         encoder = null;
+    }
+
+    private void releaseQuietly() {
+        if (decoder != null) {
+            decoder.__destroy__();
+            decoder = null;
+        }
+        if (encoder != null) {
+            try {
+                encoder.stop();
+            } catch (IllegalStateException ignored) {
+            }
+            encoder.release();
+            encoder = null;
+        }
     }
 
     public void setDecodeFinished(boolean decodeFinished) {
@@ -297,6 +313,11 @@ public class AudioEncodeThread extends Thread {
 
         } catch (Exception e) {
             LogUtil.e(e);
+            try {
+                releaseQuietly();
+            } catch (Exception releaseError) {
+                LogUtil.e(releaseError);
+            }
             notifyError(e.toString());
             return;
         }
