@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 /**
  * 编码工具类
@@ -89,16 +90,17 @@ public class CodecUtils {
         if (prarentDestDir != null && !prarentDestDir.exists())
             prarentDestDir.mkdirs();
 
-        // The destination is deleted first because Files.move without options fails when the
-        // target already exists.
-        if (destObj.exists() && replaceExisting)
-            destObj.delete();
+        // An existing destination is kept until the move itself replaces it, so a failed move
+        // leaves it in place.
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Path srcObjPath = srcObj.toPath();
                 Path destObjPath = destObj.toPath();
-                Files.move(srcObjPath, destObjPath);
+                if (replaceExisting)
+                    Files.move(srcObjPath, destObjPath, StandardCopyOption.REPLACE_EXISTING);
+                else
+                    Files.move(srcObjPath, destObjPath);
                 return destObj.getPath();
             } catch (IOException e) {
                 LogUtils2.logException(e);
