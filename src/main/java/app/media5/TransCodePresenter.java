@@ -93,7 +93,7 @@ public class TransCodePresenter {
      * false path the listener has already been told success or error.
      */
     public boolean checkNeedTranscode() {
-        if (ValidationUtils.isStringEmpty(transVideoInfo.inputPath)) {
+        if (transVideoInfo == null || ValidationUtils.isStringEmpty(transVideoInfo.inputPath)) {
             LogUtil.debug("VideoTransCodePresenter", "视频文件路径为空");
             notifyError("无法选择此素材");
             return false;
@@ -357,6 +357,15 @@ public class TransCodePresenter {
         if (videoReader != null) {
             videoReader.close();
             videoReader = null;
+        }
+
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                LogUtil.error(e);
+            }
+            retriever = null;
         }
     }
 
