@@ -30,6 +30,8 @@ public class TranscodeJob {
 
     public MuxerWrapper muxer;
 
+    private boolean remuxStarted;
+
     public TranscodeJob(TransVideoInfo info) {
         this.info = info;
 
@@ -157,7 +159,7 @@ public class TranscodeJob {
     /**
      * Called when each side finishes; only the call made after both have finished does the work.
      */
-    public final void remuxAndFinish() {
+    public final synchronized void remuxAndFinish() {
         if (audioThread == null || videoThread == null) {
             return;
         }
@@ -166,9 +168,10 @@ public class TranscodeJob {
             return;
         }
 
-        if (cancelled) {
+        if (cancelled || remuxStarted) {
             return;
         }
+        remuxStarted = true;
 
         try {
             releaseMuxer();
@@ -177,10 +180,13 @@ public class TranscodeJob {
             CodecUtils.deleteFile(info.outputPath);
 
             Remuxing remuxing = new Remuxing();
-            remuxing.init(info.tempOutputPath, info.outputPath);
-            remuxing.prepare();
-            remuxing.start();
-            remuxing.__destroy__();
+            try {
+                remuxing.init(info.tempOutputPath, info.outputPath);
+                remuxing.prepare();
+                remuxing.start();
+            } finally {
+                remuxing.__destroy__();
+            }
 
             // falls back to the temp file when remuxing produced no usable output
             File tempOutputFile = new File(info.outputPath);
