@@ -28,6 +28,7 @@ public class TranscodeSession {
     public AudioEncodeThread audioThread;
     public VideoEncodeThread videoThread;
     public boolean cancelled;
+    private boolean remuxStarted;
 
     public MuxerWrapper muxer;
 
@@ -169,6 +170,13 @@ public class TranscodeSession {
 
         if (cancelled) {
             return;
+        }
+
+        synchronized (this) {
+            if (remuxStarted) {
+                return;
+            }
+            remuxStarted = true;
         }
 
         try {

@@ -57,6 +57,26 @@ public class TranscodeSessionTest {
     }
 
     @Test
+    public void secondFinishCallKeepsTheHandedOverFile() throws Exception {
+        File dir = Files.createTempDirectory("transcode").toFile();
+        TransVideoInfo info = info(dir);
+        TranscodeSession session = new TranscodeSession(info);
+        AtomicReference<String> done = new AtomicReference<>();
+        session.setCallback(new Recorder(done, null));
+        session.releaseMuxer();
+        Files.write(new File(info.tempOutputPath).toPath(), new byte[2048]);
+        session.audioThread = new AudioEncodeThread(info, null);
+        session.videoThread = new VideoEncodeThread(info, null);
+        session.audioThread.setDecodeFinished(true);
+        session.videoThread.finished = true;
+
+        session.remuxAndFinish();
+        session.remuxAndFinish();
+        assertEquals(info.outputPath, done.get());
+        assertEquals(2048, new File(info.outputPath).length());
+    }
+
+    @Test
     public void failingSessionHandsBackTheSource() throws Exception {
         File dir = Files.createTempDirectory("transcode").toFile();
         TransVideoInfo info = info(dir);
