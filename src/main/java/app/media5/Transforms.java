@@ -14,7 +14,7 @@ public class Transforms {
 
   public static Matrix computeScaleMatrix(long presentationTimeUs) {
     Matrix postScale = new Matrix();
-    float scale = Math.min(1f, presentationTimeUs / 1_000_000L * 2f);
+    float scale = Math.min(1f, presentationTimeUs / 1_000_000f * 2f);
     postScale.postScale(scale, scale);
     return postScale;
   }
