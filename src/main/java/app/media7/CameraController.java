@@ -316,7 +316,7 @@ public class CameraController extends BasePresenter2 implements CameraRenderer.R
 
         // usingDefaultCamera keeps the last choice, so resuming after a flip reopens the same
         // camera.
-        if (preferFrontCamera && !usingDefaultCamera) {
+        if (!usingDefaultCamera && (preferFrontCamera || cameraId != -1)) {
             openFrontCamera();
         } else {
             openDefaultCamera();
@@ -330,11 +330,11 @@ public class CameraController extends BasePresenter2 implements CameraRenderer.R
         List<Size> sizes;
         int minDistance = 1000;//最小距离（高度）
         Size bestSize = null;//不完全一样情况下的备选最优解
-        sizes = parameters.getSupportedPreviewSizes();
+        sizes = parameters.getSupportedPictureSizes();
 
         double targetRatio = (double) previewWidth / (double) previewHeight;
         if (sizes == null) return null;
-        for (Size size : sizes) {//遍历所有的可用预览尺寸
+        for (Size size : sizes) {//遍历所有的可用图片尺寸
             if (size.width == previewWidth && size.height == previewHeight) {
                 return size;
             } else {
