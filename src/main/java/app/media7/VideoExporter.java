@@ -120,8 +120,9 @@ public class VideoExporter extends BasePresenter2 implements Recorder.Listener {
     }
 
     public void cancelRecorder() {
-        if (recorder != null) {
-            recorder.cancel();
+        Recorder current = recorder;
+        if (current != null) {
+            current.cancel();
             // Clearing the field makes repeated stop calls do nothing.
             recorder = null;
         }
@@ -131,8 +132,9 @@ public class VideoExporter extends BasePresenter2 implements Recorder.Listener {
     public void onRecordFinished(Recorder finishedRecorder, final int status) {
         // May run off the main thread. The field is cleared at once, but the recorder is destroyed
         // later on the main thread.
-        if (recorder != null) {
-            recorder.setListener(null);
+        Recorder current = recorder;
+        if (current != null) {
+            current.setListener(null);
             recorder = null;
         }
         mainHandler.post(new Runnable() {
