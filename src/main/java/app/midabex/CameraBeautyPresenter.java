@@ -153,14 +153,16 @@ public class CameraBeautyPresenter extends LifecycleBase {
     public void onDestroy() {
         LogUtil.log(this.tag, "onDestroy");
         OrientationHelper.stopListening();
-        if (this.cameraManager != null) {
-            this.cameraManager.close();
-            this.cameraManager.release();
-            this.cameraManager = null;
-        }
-        if (this.beautyProcessor != null) {
-            this.beautyProcessor.release();
-            this.beautyProcessor = null;
+        synchronized (this) {
+            if (this.cameraManager != null) {
+                this.cameraManager.close();
+                this.cameraManager.release();
+                this.cameraManager = null;
+            }
+            if (this.beautyProcessor != null) {
+                this.beautyProcessor.release();
+                this.beautyProcessor = null;
+            }
         }
     }
 
@@ -196,14 +198,16 @@ public class CameraBeautyPresenter extends LifecycleBase {
         if (this.container != null) {
             this.container.removeAllViews();
         }
-        if (this.cameraManager != null) {
-            this.cameraManager.close();
-            this.cameraManager.release();
-            this.cameraManager = null;
-        }
-        if (this.beautyProcessor != null) {
-            this.beautyProcessor.release();
-            this.beautyProcessor = null;
+        synchronized (this) {
+            if (this.cameraManager != null) {
+                this.cameraManager.close();
+                this.cameraManager.release();
+                this.cameraManager = null;
+            }
+            if (this.beautyProcessor != null) {
+                this.beautyProcessor.release();
+                this.beautyProcessor = null;
+            }
         }
         completeEmitter.onComplete();
     }
@@ -221,7 +225,13 @@ public class CameraBeautyPresenter extends LifecycleBase {
         LogUtil.log(this.tag, "start");
         if (this.container != null) {
             this.cameraId = this.frontCamera ? 1 : 0;
-            this.cameraManager = new CameraHelper(this.context);
+            synchronized (this) {
+                if (this.cameraManager != null) {
+                    this.cameraManager.close();
+                    this.cameraManager.release();
+                }
+                this.cameraManager = new CameraHelper(this.context);
+            }
             this.glSurfaceView = new GLSurfaceView(this.context);
             this.container.removeAllViews();
             this.container.addView(this.glSurfaceView);
@@ -260,19 +270,21 @@ public class CameraBeautyPresenter extends LifecycleBase {
                 @Override
                 public void onDrawFrame(GL10 gl10) {
                     LogUtil.log(CameraBeautyPresenter.this.tag, "onDrawFrame: ,gl=" + gl10);
-                    if (!CameraBeautyPresenter.this.released) {
-                        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-                        GLES20.glClear(16640);
-                        if (CameraBeautyPresenter.this.cameraManager != null && CameraBeautyPresenter.this.cameraManager.isOpened()) {
-                            CameraBeautyPresenter.this.cameraManager.updateTexture();
-                            BytedEffectConstants.Rotation lastRotation = OrientationHelper.getRotation();
-                            CameraBeautyPresenter.this.beautyProcessor.setFacing(CameraBeautyPresenter.this.cameraManager.getFacing());
-                            // With mirror set, rotation 0 is passed instead of the camera's.
-                            CameraBeautyPresenter.this.extraTextureId = CameraBeautyPresenter.this.beautyProcessor.processOes(CameraBeautyPresenter.this.cameraManager.getTextureId(), BytedEffectConstants.TextureFormat.Texture_Oes, CameraBeautyPresenter.this.cameraManager.getWidth(), CameraBeautyPresenter.this.cameraManager.getHeight(), CameraBeautyPresenter.this.mirror ? 0 : CameraBeautyPresenter.this.cameraManager.getRotation(), CameraBeautyPresenter.this.cameraManager.getFacing(), lastRotation, CameraBeautyPresenter.this.cameraManager.getTimestamp());
-                            if (CameraBeautyPresenter.this.extraTextureId != -1) {
-                                // The 2D pass uses 360 minus the camera rotation, e.g. 90 becomes
-                                // 270; with mirror set it passes 0.
-                                CameraBeautyPresenter.this.beautyProcessor.processTexture2D(CameraBeautyPresenter.this.extraTextureId, BytedEffectConstants.TextureFormat.Texure2D, CameraBeautyPresenter.this.cameraManager.getWidth(), CameraBeautyPresenter.this.cameraManager.getHeight(), CameraBeautyPresenter.this.mirror ? 0 : 360 - CameraBeautyPresenter.this.cameraManager.getRotation(), CameraBeautyPresenter.this.cameraManager.getFacing(), false);
+                    synchronized (CameraBeautyPresenter.this) {
+                        if (!CameraBeautyPresenter.this.released) {
+                            GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                            GLES20.glClear(16640);
+                            if (CameraBeautyPresenter.this.cameraManager != null && CameraBeautyPresenter.this.beautyProcessor != null && CameraBeautyPresenter.this.cameraManager.isOpened()) {
+                                CameraBeautyPresenter.this.cameraManager.updateTexture();
+                                BytedEffectConstants.Rotation lastRotation = OrientationHelper.getRotation();
+                                CameraBeautyPresenter.this.beautyProcessor.setFacing(CameraBeautyPresenter.this.cameraManager.getFacing());
+                                // With mirror set, rotation 0 is passed instead of the camera's.
+                                CameraBeautyPresenter.this.extraTextureId = CameraBeautyPresenter.this.beautyProcessor.processOes(CameraBeautyPresenter.this.cameraManager.getTextureId(), BytedEffectConstants.TextureFormat.Texture_Oes, CameraBeautyPresenter.this.cameraManager.getWidth(), CameraBeautyPresenter.this.cameraManager.getHeight(), CameraBeautyPresenter.this.mirror ? 0 : CameraBeautyPresenter.this.cameraManager.getRotation(), CameraBeautyPresenter.this.cameraManager.getFacing(), lastRotation, CameraBeautyPresenter.this.cameraManager.getTimestamp());
+                                if (CameraBeautyPresenter.this.extraTextureId != -1) {
+                                    // The 2D pass uses 360 minus the camera rotation, e.g. 90 becomes
+                                    // 270; with mirror set it passes 0.
+                                    CameraBeautyPresenter.this.beautyProcessor.processTexture2D(CameraBeautyPresenter.this.extraTextureId, BytedEffectConstants.TextureFormat.Texure2D, CameraBeautyPresenter.this.cameraManager.getWidth(), CameraBeautyPresenter.this.cameraManager.getHeight(), CameraBeautyPresenter.this.mirror ? 0 : 360 - CameraBeautyPresenter.this.cameraManager.getRotation(), CameraBeautyPresenter.this.cameraManager.getFacing(), false);
+                                }
                             }
                         }
                     }
