@@ -821,7 +821,7 @@ public class CourseHomePresenter {
     }
 
     public void muteLocalAudio(boolean mute) {
-        trtcCloud.muteLocalAudio(!mute);
+        trtcCloud.muteLocalAudio(mute);
     }
 
     public void muteAllRemoteAudio(boolean mute) {
