@@ -89,7 +89,9 @@ public class BodyEncryptInterceptor implements Interceptor {
                     } else {
                         // Any other body is read as UTF-8 text and sent as JSON {"encrypt": ...},
                         // dropping the original content type.
-                        String ori = bodyToString(requestBody);
+                        final Buffer buffer = new Buffer();
+                        requestBody.writeTo(buffer);
+                        String ori = buffer.readUtf8();
                         LogUtils2.logWithTag("BodyInterceptor", "origin: " + ori);
                         String encryptedBody = RequestHelper.getInstance().encryptBody(ori, RequestHelper.getInstance().getUdid(chain.request().headers()));
                         LogUtils2.logWithTag("BodyInterceptor", "encrypted: " + encryptedBody);
