@@ -143,14 +143,19 @@ public final class ResponseBodyConverter<T> implements Converter<ResponseBody, T
             }
         } catch (NoSuchMethodException e) {
             LogUtils2.logException(e);
+            throw new IOException(e);
         } catch (IllegalAccessException e) {
             LogUtils2.logException(e);
+            throw new IOException(e);
         } catch (JSONException e) {
             LogUtils2.logException(e);
+            throw new IOException(e);
         } catch (InstantiationException e) {
             LogUtils2.logException(e);
+            throw new IOException(e);
         } catch (InvocationTargetException e) {
             LogUtils2.logException(e);
+            throw new IOException(e);
         }
 
         return null;
