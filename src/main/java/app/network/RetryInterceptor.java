@@ -23,8 +23,9 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);;
-        while (!response.isSuccessful() && retryCount < maxRetries) {
-            retryCount++;
+        int count = 0;
+        while (!response.isSuccessful() && count < maxRetries) {
+            count++;
             response.close();
             response = chain.proceed(request);
         }

@@ -49,4 +49,26 @@ public class RetryInterceptorTest {
         assertEquals(503, statusAfter(5, 2, hits));
         assertEquals(3, hits.get());
     }
+
+    @Test
+    public void oneInterceptorRetriesEveryRequest() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(hits.incrementAndGet() % 2 == 1 ? 503 : 200, -1);
+            ex.close();
+        });
+        http.start();
+        try {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(1)).build();
+            Request request = new Request.Builder().url("http://127.0.0.1:" + http.getAddress().getPort() + "/x").build();
+            for (int i = 0; i < 2; i++) {
+                try (Response r = client.newCall(request).execute()) {
+                    assertEquals(200, r.code());
+                }
+            }
+        } finally {
+            http.stop(0);
+        }
+    }
 }
