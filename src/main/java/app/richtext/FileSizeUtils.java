@@ -82,9 +82,9 @@ public class FileSizeUtils {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
             try {
-                // available() is used as the length; for a local file it reports the remaining
-                // bytes, and the value is an int, so it is capped at Integer.MAX_VALUE.
-                size = fis.available();
+                // The channel size is used as the length; it is a long, so large files are
+                // reported in full.
+                size = fis.getChannel().size();
             } finally {
                 fis.close();
             }
