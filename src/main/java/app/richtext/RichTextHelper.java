@@ -116,8 +116,8 @@ public class RichTextHelper {
         }
 
         // Loading is sequential. The next image starts only after the previous one is ready, so
-        // drawables keep label order. If a load never calls onResourceReady (failure or clear),
-        // the chain stops and the callback never fires.
+        // drawables keep label order. A failed load skips that label and continues with the next.
+        // If a load is only cleared, the chain stops and the callback never fires.
         ImageLoader.loadAsDrawable(context, labels.get(index).getImage_url(), 0, null, new CustomTarget<Drawable>() {
 
             @Override
@@ -136,6 +136,11 @@ public class RichTextHelper {
                     drawables.add(resource);
                 }
                 // 加载下一张
+                loadLabelImagesRecursive(context, labels, drawables, index + 1, callback);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 loadLabelImagesRecursive(context, labels, drawables, index + 1, callback);
             }
 
@@ -334,12 +339,13 @@ public class RichTextHelper {
         int containerWidth = getContainerWidth(context);
 
         // A non-null list, even an empty one, takes the icon path. Only null means no labels. Line
-        // breaks are measured on sourceText without the 5-space icon slots, so the icon prefix is
-        // not counted in the width.
+        // breaks are measured on the text with its icon slots and image spans, so the icon prefix
+        // is counted in the width.
         if (labelDrawables != null) {
             // 有标签图标的情况
+            SpannableString measured = buildSpannedTextWithIcons(sourceText, labelDrawables);
             StaticLayout layout = new StaticLayout(
-                    sourceText,
+                    measured,
                     paint,
                     Math.max(containerWidth, 0),
                     Layout.Alignment.ALIGN_NORMAL,
@@ -362,7 +368,8 @@ public class RichTextHelper {
                         layout.getLineEnd(1) + "\n" +
                         layout.getLineStart(2) + "\n" +
                         layout.getLineEnd(2));
-                String truncatedText = calculateTruncatedTextWithIcons(layout, sourceText, context);
+                String truncatedText = calculateTruncatedTextWithIcons(layout, measured.toString(), context)
+                        .substring(measured.length() - sourceText.length());
                 SpannableString span = buildSpannedTextWithIcons(truncatedText, labelDrawables);
 
                 setupExpandClickListener(span, context, sourceText, tv, labelDrawables,
