@@ -368,7 +368,7 @@ public class ShortFilmConverter {
                     final DownloadManager manager = new DownloadManager();
                     manager.download(newScenario.transition_template.config_path,
                             newScenario.transition_template.config_etag,
-                            newScenario.template.cdn);
+                            newScenario.transition_template.cdn);
                 }
             }
 
@@ -471,8 +471,10 @@ public class ShortFilmConverter {
             mTextData.background_video = mSelfBg;
         }
 
-        // applyTemplateConfigs is never called for text scenarios, so the default text config is
-        // always used and the new template is ignored.
+        applyTemplateConfigs(mTextJson, newTemplateScenario);
+
+        // If the new template did not supply both a config and a conf, the default text config
+        // is used.
         if (mTextJson.json_conf == null
                 || mTextJson.templateConf == null) {
             final CloudConfInfo mCloudConfInfo = TemplateConfigManager.getInstance().getTextConf();
