@@ -9,17 +9,30 @@ import cn.galvivo.util.LogUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class VideoFrameUtils {
 
     /**
-     * Frame at the retriever's default time. The retriever is never released.
+     * Frame at the retriever's default time. The retriever is released afterwards.
      */
     public static Bitmap getVideoFrame(String filePath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(filePath);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(filePath);
+            return media.getFrameAtTime();
+        } finally {
+            releaseQuietly(media);
+        }
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever media) {
+        try {
+            media.release();
+        } catch (Exception e) {
+            LogUtil.e(e);
+        }
     }
 
     /**
@@ -30,6 +43,7 @@ public class VideoFrameUtils {
      */
     public static Bitmap getVideoFrameAt(String filePath, long timeUs, boolean forceJunk) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try {
         if(forceJunk){
             // The two-argument overload with an empty header map is used when forceJunk is set;
             // timeUs is in microseconds, so 2 seconds is 2000000.
@@ -38,6 +52,9 @@ public class VideoFrameUtils {
             media.setDataSource(filePath);
         }
         return media.getFrameAtTime(timeUs);
+        } finally {
+            releaseQuietly(media);
+        }
     }
 
     /**
@@ -59,7 +76,15 @@ public class VideoFrameUtils {
             LogUtil.e(e);
             return false;
         }
-        // The stream is not closed here.
-        return bitmap.compress(format, quality, cacheOut);
+        // The stream is closed after compressing.
+        try {
+            return bitmap.compress(format, quality, cacheOut);
+        } finally {
+            try {
+                cacheOut.close();
+            } catch (IOException e) {
+                LogUtil.e(e);
+            }
+        }
     }
 }
