@@ -92,7 +92,7 @@ public class SharePresenter {
             @Override
             public void onSuccess(@NonNull BaseResponse<ShareObject> shareObjectBaseResponse) {
                 LogUtils2.logWithTag(logTag, "responseCommonShare, state = " + shareObjectBaseResponse.state + ", msg = " + shareObjectBaseResponse.msg + ", shareObject = " + shareObjectBaseResponse.data);
-                LogUtils2.logWithTag(logTag, "shareObjectBaseResponse: " + shareObjectBaseResponse.data.toString());
+                LogUtils2.logWithTag(logTag, "shareObjectBaseResponse: " + shareObjectBaseResponse.data);
                 // Cleared before the state check, so a refused share also ends the in-progress
                 // state; onError leaves it unchanged.
                 shareInProgress = false;
@@ -184,10 +184,11 @@ public class SharePresenter {
             shareInProgress = true;
             return;
         }
-        // Unlike requestShare, this subscription is not bound to the activity lifecycle.
+        // Like requestShare, this subscription is bound to the activity lifecycle.
         ApiClient.INSTANCE.createService(ShareApi.class).requestShare(shareBody, shareBody.channel, shareObject.place)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .as(LifecycleBinder.bind(activity))
                 .subscribe(new SingleObserver<BaseResponse<ShareObject>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
