@@ -186,15 +186,21 @@ public class ShareProxy {
             // mini_path is set before the file checks, so the cached and local branches send with
             // the thumbnail path. The download callbacks overwrite it.
             shareObject.mini_path = localMiniPath;
-            // The cached and local-logo branches send the card but never call the listener. Only
-            // the download callbacks complete it.
+            // The cached and local-logo branches send the card and complete the listener at once.
+            // The download callbacks complete it after the download ends.
             if (miniFile.exists()) {
                 shareMiniProgram(shareObject);
+                if (listener != null) {
+                    listener.onShareComplete();
+                }
             } else {
                 File logoFile = new File(localLogoPath);
                 if (logoFile.exists()) {
                     ImageUtil.INS.compressImageWithLength(localLogoPath, localMiniFilePath, 100, 100, 90);
                     shareMiniProgram(shareObject);
+                    if (listener != null) {
+                        listener.onShareComplete();
+                    }
                 } else {
                     // A relative logo path gets the CDN base URL prepended before downloading. The
                     // file is saved under the derived relative path, so later calls hit the cache.
@@ -419,6 +425,11 @@ public class ShareProxy {
                         req.message = msg;
                         req.scene = scene;
                         getWxApi().sendReq(req);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils2.logWithTag("ShareProxy", "sendImageToWeiXinOs11, error = " + throwable);
                     }
                 });
     }
