@@ -170,11 +170,14 @@ public class TemplateGridAdapter extends BaseAdapter {
             // Column index maps back to a flat template index: row 2, column 3 is template 11.
             final int itemPosition = position * 4 + col;
 
-            // The last row may be partial; columns past the template count are left unbound,
-            // keeping whatever the recycled view last showed.
+            // The last row may be partial; columns past the template count are hidden and lose
+            // their click listener.
             if (itemPosition >= dataProvider.getTemplateCount()) {
-                break;
+                holder.itemViews[col].setVisibility(View.INVISIBLE);
+                holder.itemViews[col].setOnClickListener(null);
+                continue;
             }
+            holder.itemViews[col].setVisibility(View.VISIBLE);
 
             // Each cell's ItemHolder was stored in its own tag by getRowHolder.
             ItemHolder itemHolder = (ItemHolder) holder.itemViews[col].getTag();
@@ -206,8 +209,8 @@ public class TemplateGridAdapter extends BaseAdapter {
                     // Only fully downloaded templates can be selected; otherwise the tap starts a
                     // download and marks the item so the next bind shows progress.
                     if (vo.checkAllFilesDownloaded()) {
-                        for (int i = 0; i < getCount(); i++) {
-                            vo.isSelect = false;
+                        for (int i = 0; i < dataProvider.getTemplateCount(); i++) {
+                            dataProvider.getTemplateItem(i).isSelect = false;
                         }
                         vo.isSelect = true;
                         fragment.setSelectedIndex(itemPosition);
