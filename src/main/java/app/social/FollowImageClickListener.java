@@ -65,19 +65,20 @@ public class FollowImageClickListener implements View.OnClickListener {
                     // State 0 means not following and sends a follow. States 1 and 2 send an
                     // unfollow. Any other value, including a server result outside these, makes
                     // later clicks do nothing.
+                    Integer result;
                     if(followState == 0){
-                        followState = ServerApi.followUser(target.getUserId().toString(), groupId, "");
+                        result = ServerApi.followUser(target.getUserId().toString(), groupId, "");
                     }else if(1 == followState || 2 == followState){
-                        followState = ServerApi.unfollowUser(target.getUserId().toString(), groupId, "");
+                        result = ServerApi.unfollowUser(target.getUserId().toString(), groupId, "");
                     }else {
                         return -1;
                     }
 
-                    // A -1 result leaves followState at -1, not at its earlier value. Every
-                    // following click then falls into the else branch until a new listener is
-                    // built.
-                    if(followState == -1)
+                    // A -1 result leaves followState at its earlier value, so a later click
+                    // retries the same request.
+                    if(result == -1)
                         return -1;
+                    followState = result;
                     target.setFollowState(followState);
                     return 1;
                 }
