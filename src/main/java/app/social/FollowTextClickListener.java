@@ -52,6 +52,7 @@ public class FollowTextClickListener implements View.OnClickListener {
                 protected Integer doInBackground(String... strings) {
                     // 0 sends a follow, 1 or 2 sends an unfollow. Other values send nothing and
                     // report failure.
+                    final Integer previousState = followState;
                     if(followState == 0){
                         followState = ServerApi.followUser(target.getUserId().toString(), groupId, "");
                     }else if(1 == followState || 2 == followState){
@@ -60,10 +61,12 @@ public class FollowTextClickListener implements View.OnClickListener {
                         return -1;
                     }
 
-                    // On failure followState stays -1, so this listener stops sending requests
-                    // afterwards.
-                    if(followState == -1)
+                    // On failure followState is restored, so the next click sends the same request
+                    // again.
+                    if(followState == -1){
+                        followState = previousState;
                         return -1;
+                    }
                     // The bean is updated on the background thread, before the view is redrawn on
                     // the main thread.
                     target.setFollowState(followState);
