@@ -76,6 +76,10 @@ public class CropVideoUtil {
         }
 
         Bitmap bitmap = reader.nextFrame();
+        if (bitmap == null) {
+            reader.close();
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
 
@@ -187,10 +191,12 @@ public class CropVideoUtil {
     private static String buildOutputPath(MediaInfo mediaInfo, String basePath) {
         // Output keeps the source file's base name and extension with a timestamp and cropSuffix
         // inserted, so deleteCropFiles can find it later.
-        String filePreName = mediaInfo.videoPath.substring(mediaInfo.videoPath.lastIndexOf("/") + 1, mediaInfo.videoPath.lastIndexOf("."));
+        String fileName = mediaInfo.videoPath.substring(mediaInfo.videoPath.lastIndexOf("/") + 1);
+        int dotIndex = fileName.lastIndexOf(".");
+        String filePreName = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
         String date = DateUtils.formatDateWithPattern(new java.util.Date(), "yyyyMMdd_HHmmss");
         filePreName = filePreName + "_" + date + cropSuffix;
-        String fileSuffixName = mediaInfo.videoPath.substring(mediaInfo.videoPath.lastIndexOf("."));
+        String fileSuffixName = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
         if (ValidationUtils.isStringEmpty(fileSuffixName)) {
             fileSuffixName = ".mp4";
         }
@@ -242,7 +248,9 @@ public class CropVideoUtil {
                 LogUtil.debug("MRCropVideoUtil", "onProcessComplete");
                 // The cropped file path becomes available to callers only once generation
                 // completes.
-                mediaInfo.videoTempPath = outputPath;
+                if (result.retCode == 0) {
+                    mediaInfo.videoTempPath = outputPath;
+                }
                 LogUtil.debug("SplitBodyVideoCloudCreateManager", "mediaInfo.videoTempPath: " + outputPath);
                 LogUtil.debug("SplitBodyVideoCloudCreateManager", result.descMsg + result.retCode);
                 getEditorLock().release();

@@ -40,4 +40,22 @@ public class CropVideoUtilTest {
         assertFalse(cut.exists());
         assertTrue(clip.exists());
     }
+
+    @Test
+    public void clipWithoutExtensionIsCutAsMp4() throws Exception {
+        File dir = Files.createTempDirectory("crop").toFile();
+        File clip = new File(dir, "clip");
+        Files.write(clip.toPath(), "video".getBytes(StandardCharsets.UTF_8));
+        MediaInfo media = new MediaInfo();
+        media.videoPath = clip.getPath();
+        media.videoClipStart = 0f;
+        media.videoClipEnd = 1f;
+
+        CropVideoUtil.cropVideo(media, null, new File(dir, "out").getPath() + "/");
+
+        File cut = new File(media.videoTempPath);
+        assertTrue(cut.getName().startsWith("clip_"));
+        assertTrue(cut.getName().endsWith(CropVideoUtil.cropSuffix + ".mp4"));
+        assertEquals("video", new String(Files.readAllBytes(cut.toPath()), StandardCharsets.UTF_8));
+    }
 }
