@@ -107,10 +107,10 @@ public class SplitBodyConstUtil {
         SplitBodyBackgroundBean.Config config_9_16 = new SplitBodyBackgroundBean.Config();
         config_9_16.config_path = "local/matting_motion_background_9_16.json.gz";
         config_9_16.config_etag = "4f0d7f8c0cf99ef715f06d0d379b3538";
-        // Here the 9:16 config is given 1280 wide by 720 high, and the 16:9 config below 720 by
-        // 1280, the reverse of the static background.
-        config_9_16.config_height = 720;
-        config_9_16.config_width = 1280;
+        // Here the 9:16 config is given 720 wide by 1280 high, and the 16:9 config below 1280 by
+        // 720, the same as the static background.
+        config_9_16.config_height = 1280;
+        config_9_16.config_width = 720;
         config_9_16.config_image_path = localBgPath;
         config_9_16.config_image_url = AppConfig.resolveUrl(localBgPath);
         config_9_16.cloud_code = bean.template_id + "," + config_9_16.config_path + "," + config_9_16.config_etag;
@@ -119,8 +119,8 @@ public class SplitBodyConstUtil {
         SplitBodyBackgroundBean.Config config_16_9 = new SplitBodyBackgroundBean.Config();
         config_16_9.config_path = "local/matting_motion_background_16_9.json.gz";
         config_16_9.config_etag = "5817df09ca02b921d11a57c84bf7357e";
-        config_16_9.config_height = 1280;
-        config_16_9.config_width = 720;
+        config_16_9.config_height = 720;
+        config_16_9.config_width = 1280;
         String localBgPath_16_9 = "local/matting_motion_bg_16_9.png";
         config_16_9.config_image_path = localBgPath_16_9;
         config_16_9.config_image_url = AppConfig.resolveUrl(localBgPath_16_9);
