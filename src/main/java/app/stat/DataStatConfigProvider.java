@@ -55,12 +55,12 @@ public class DataStatConfigProvider implements StatUtil.DeviceInfoProvider {
 
     @Override
     public String getOaid() {
-        return AppConfig.userId;
+        return AppConfig.oaid;
     }
 
     @Override
     public String getSecondaryId() {
-        return AppConfig.accessToken;
+        return AppConfig.secondaryDeviceId;
     }
 
 
