@@ -48,8 +48,6 @@ public class StoryRequestBuilder {
                         // A zero duration falls back to 3 seconds for photos; the float is widened
                         // to double for the JSON value.
                         segment.set("duration", item.duration == 0.0f ? 3d : item.duration);
-                        // Video items also read their path from storyPhoto here, unlike
-                        // buildCouldAskRequest, which reads storyVideo for videos.
                         segment.set("path", TextUtils.isEmpty(item.storyPhoto.localPath) ? "" : item.storyPhoto.localPath);
                         segment.set("text", TextUtils.isEmpty(item.subtitle) ? "" : item.subtitle);
                         segment.set("filter", TextUtils.isEmpty(item.filter) ? "" : item.filter);
@@ -59,7 +57,7 @@ public class StoryRequestBuilder {
                         segment.set("type", "video");
                         // A zero duration falls back to 5 seconds for videos.
                         segment.set("duration", item.duration == 0.0f ? 5d : item.duration);
-                        segment.set("path", TextUtils.isEmpty(item.storyPhoto.localPath) ? "" : item.storyPhoto.localPath);
+                        segment.set("path", TextUtils.isEmpty(item.storyVideo.localPath) ? "" : item.storyVideo.localPath);
                         segment.set("text", TextUtils.isEmpty(item.subtitle) ? "" : item.subtitle);
                         segment.set("filter", TextUtils.isEmpty(item.filter) ? "" : item.filter);
                         segment.set("transition", TextUtils.isEmpty(item.transition) ? "" : item.transition);

@@ -209,4 +209,26 @@ public class StoryMakerTest {
         assertEquals("您还没有添加作品描述呢！", toast());
         assertNull(((Video) ReflectionHelpers.getField(share, "video")).getIdInServer());
     }
+
+    @Test
+    public void aVideoItemGoesToTheEditorWithItsClip() {
+        StoryDataPool.INSTANCE.clear();
+        StoryDataPool.INSTANCE.storyItems = new java.util.ArrayList<>();
+        StoryItem photo = new StoryItem();
+        photo.type = StoryItem.PHOTOTYPE;
+        photo.storyPhoto = new cn.galvivo.modules.story.model.bean.StoryPhoto();
+        photo.storyPhoto.localPath = photos[0].getAbsolutePath();
+        StoryDataPool.INSTANCE.storyItems.add(photo);
+        StoryItem clip = new StoryItem();  // as the video picker hands it over: a clip, no photo
+        clip.type = StoryItem.VIDEOTYPE;
+        clip.storyVideo = new cn.galvivo.modules.story.model.bean.StoryVideo();
+        clip.storyVideo.localPath = "/sdcard/clip.mp4";
+        StoryDataPool.INSTANCE.storyItems.add(clip);
+        StoryDataPool.INSTANCE.storyMusic = new cn.galvivo.modules.story.model.bean.StoryMusic();
+
+        cn.galvivo.renderer.library.json.JsonValue json = app.story.StoryRequestBuilder.buildEditorJson();
+        assertEquals(photos[0].getAbsolutePath(), json.get("segments").get(0).getString("path"));
+        assertEquals("video", json.get("segments").get(1).getString("type"));
+        assertEquals("/sdcard/clip.mp4", json.get("segments").get(1).getString("path"));
+    }
 }
