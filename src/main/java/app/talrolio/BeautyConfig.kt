@@ -10,8 +10,9 @@ import json.JsonUtil
 object BeautyConfig {
 
     /**
-     * Keys are built once, when the object first loads, from the user id at that moment. A later
-     * user change keeps the old keys.
+     * These key fields are built once, when the object first loads, from the user id at that
+     * moment, and a later user change keeps the old values. The methods below build their keys
+     * from the current user id on each call.
      */
     @JvmField
     val beautyKey = "shortVideoBeauty" + ServerHandler.getCurrentUserId()
@@ -22,8 +23,10 @@ object BeautyConfig {
     @JvmField
     val saveDataKey = "shortVideoSaveData" + ServerHandler.getCurrentUserId()
 
+    private fun userKey(prefix: String): String = prefix + ServerHandler.getCurrentUserId()
+
     fun getSaveData(): BeautyParams? {
-        val dataStr = PreferenceUtils.getInstance().getString(saveDataKey, "")
+        val dataStr = PreferenceUtils.getInstance().getString(userKey("shortVideoSaveData"), "")
         // An empty string means nothing is saved. setSaveData(null) writes exactly that.
         if (dataStr == "") return null
         var data: BeautyParams?
@@ -37,25 +40,25 @@ object BeautyConfig {
 
     fun setSaveData(saveData: BeautyParams?) {
         if (saveData == null) {
-            PreferenceUtils.getInstance().put(saveDataKey, "")
+            PreferenceUtils.getInstance().put(userKey("shortVideoSaveData"), "")
             return
         }
-        PreferenceUtils.getInstance().put(saveDataKey, JsonUtil.toJson(saveData))
+        PreferenceUtils.getInstance().put(userKey("shortVideoSaveData"), JsonUtil.toJson(saveData))
     }
 
     fun getFilterJson(): String {
         // Returns an empty string when nothing is stored.
-        return PreferenceUtils.getInstance().getString(beautyFilterKey, "")
+        return PreferenceUtils.getInstance().getString(userKey("shortVideoBeautyFilter"), "")
     }
 
     fun setFilterJson(res: String) {
-        PreferenceUtils.getInstance().put(beautyFilterKey, res)
+        PreferenceUtils.getInstance().put(userKey("shortVideoBeautyFilter"), res)
     }
 
     fun getBeautyMode(): BeautySettingPanel.BeautyMode {
         var beauty = BeautySettingPanel.BeautyMode()
         val beautyStr = PreferenceUtils.getInstance()
-            .getString(beautyKey, "")
+            .getString(userKey("shortVideoBeauty"), "")
         // A missing or empty value, or unparsable JSON, yields a default BeautyMode instead of
         // null.
         if (!ValidationUtils.isStringNotEmpty(beautyStr)) {
@@ -72,6 +75,6 @@ object BeautyConfig {
     fun setBeautyMode(param: BeautySettingPanel.BeautyMode) {
         val beautyStr = JsonUtil.toJson(param)
         PreferenceUtils.getInstance()
-            .put(beautyKey, beautyStr)
+            .put(userKey("shortVideoBeauty"), beautyStr)
     }
 }
