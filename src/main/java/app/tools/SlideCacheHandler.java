@@ -161,6 +161,8 @@ public class SlideCacheHandler {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 LogUtil.e(e);
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         LogUtil.d("download error: " + taskId);
@@ -180,11 +182,9 @@ public class SlideCacheHandler {
         }
 
         Object obj = null;
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(filePath);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             obj = ois.readObject();
-            ois.close();
         } catch (Exception e) {
             LogUtil.e(e);
         }
@@ -257,11 +257,10 @@ public class SlideCacheHandler {
             f.delete();
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(outputPath);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(outputPath);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(object);
-            oos.close();
+            oos.flush();
             return true;
         } catch (FileNotFoundException e) {
             LogUtil.e(e);
