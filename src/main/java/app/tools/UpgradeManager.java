@@ -94,7 +94,8 @@ public class UpgradeManager {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils2.showShortToast(context,
+                                MyApplication.getToString(R.string.oldui_load_failed));
                     }
                 });
     }
@@ -169,6 +170,15 @@ public class UpgradeManager {
                         downloading = false;
                         break;
                     } else if (status == -1 || status == -2) {
+                        if (progressDialog != null) {
+                            MyApplication.getUiHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AppUtil.safeDismiss(progressDialog);
+                                    ToastUtils2.showShortToast(context, "更新app下载失败");
+                                }
+                            });
+                        }
                         downloading = false;
                         break;
                     }
