@@ -18,8 +18,8 @@ import java.nio.ByteBuffer;
  */
 public class AudioTranscodeThread extends Thread {
 
-    public boolean finished = false;
-    public boolean cancelled = false;
+    public volatile boolean finished = false;
+    public volatile boolean cancelled = false;
     public AudioDecoder decoder;
     public MediaCodec encoder;
     public MuxerWrapper muxerWrapper;
@@ -94,6 +94,9 @@ public class AudioTranscodeThread extends Thread {
                 listener.onProgress(duration, calcDuration);
             }
         }
+        if (!cancelled) {
+            encodeBuffer(null, calcDuration, true);
+        }
     }
 
     /**
@@ -123,9 +126,6 @@ public class AudioTranscodeThread extends Thread {
             } else {
                 encoder.queueInputBuffer(inputBufferIndex, 0, length, usePts, 0);
             }
-        }
-        if (isEncodeEnd) {
-            encoder.signalEndOfInputStream();
         }
         ByteBuffer[] encoderOutputBuffers = encoder.getOutputBuffers();
         while (true) {
@@ -217,10 +217,19 @@ public class AudioTranscodeThread extends Thread {
      * The decoder is destroyed first, then the encoder is stopped before it is released.
      */
     public final void releaseCodecs() {
-        decoder.__destroy__();
-        encoder.stop();
-        encoder.release();
-        encoder = null;
+        if (decoder != null) {
+            decoder.__destroy__();
+            decoder = null;
+        }
+        if (encoder != null) {
+            try {
+                encoder.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            encoder.release();
+            encoder = null;
+        }
     }
 
     public void setFinished(boolean finished) {
@@ -236,11 +245,12 @@ public class AudioTranscodeThread extends Thread {
             openDecoder();
             configureEncoder();
             runEncodeLoop();
-            releaseCodecs();
         } catch (Exception ex) {
             ex.printStackTrace();
             notifyError(ex.toString());
             return;
+        } finally {
+            releaseCodecs();
         }
 
         if (audioTrackIndex >= 0) {
