@@ -72,12 +72,20 @@ public class VideoEncodeThread extends Thread {
         if (eglHelper != null) {
             eglHelper.destroy(eglHelper.getEglSurface(), eglHelper.getEglContext());
         }
+        if (inputSurface != null) {
+            inputSurface.release();
+            inputSurface = null;
+        }
         if (reader != null) {
             reader.close();
             reader = null;
         }
         if (encoder != null) {
-            encoder.stop();
+            try {
+                encoder.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             encoder.release();
             encoder = null;
         }
@@ -251,14 +259,18 @@ public class VideoEncodeThread extends Thread {
             // Flushes the remaining frames and waits for end of stream before release stops the
             // encoder.
             drainEncoder(true);
-            release();
         } catch (Exception ex) {
             ex.printStackTrace();
             notifyError(ex.toString());
+        } finally {
+            release();
         }
 
-        // Also reached after a caught exception. The outcome then depends only on whether a track
-        // was added.
+        // Also reached after a caught exception or a cancel. Neither reports an outcome here; an
+        // error was already reported, and a cancel was asked for.
+        if (cancelled) {
+            return;
+        }
         if (videoTrackIndex >= 0) {
             notifySuccess(info.outputPath);
         } else {
