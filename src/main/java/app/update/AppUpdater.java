@@ -29,6 +29,7 @@ public class AppUpdater {
     private Messenger replyMessenger;
     private Messenger serviceMessenger;
     private UpdateCallback listener;
+    private ServiceConnection connection;
 
     public AppUpdater(Activity context, String apkUrl) {
         this.activity = context;
@@ -49,6 +50,7 @@ public class AppUpdater {
                 // -1: failure, 0: progress, 1: download finished
                 switch (msg.what) {
                     case -1:
+                        unbind();
                         listener.onFailure();
                         break;
                     case 0:
@@ -61,19 +63,22 @@ public class AppUpdater {
                         String apkPath = (String) msg.obj;
                         if (EmptyCheckUtil.isStringNotEmpty(md5)
                                 && !md5.equals(HashUtil.fileHash(apkPath))) {
+                            unbind();
                             listener.onFailure();
                             break;
                         }
                         File apkFile = new File(apkPath);
                         Uri apkUri = FileProviderUtils.getUriForFile(apkFile);
                         ApkInstallUtil.installApk(activity, apkUri);
+                        unbind();
                         listener.success();
                         break;
                 }
             }
         });
         Intent serviceIntent = new Intent(activity, UpdateService.class);
-        activity.bindService(serviceIntent, new ServiceConnection() {
+        ServiceConnection previous = connection;
+        connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 serviceMessenger = new Messenger(service);
@@ -94,7 +99,18 @@ public class AppUpdater {
             public void onServiceDisconnected(ComponentName name) {
 
             }
-        }, Context.BIND_AUTO_CREATE);
+        };
+        activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        if (previous != null) {
+            activity.unbindService(previous);
+        }
+    }
+
+    private void unbind() {
+        if (connection != null) {
+            activity.unbindService(connection);
+            connection = null;
+        }
     }
 
     public interface UpdateCallback{
