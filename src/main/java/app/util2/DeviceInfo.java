@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * ROM fields start empty and are filled by initRomInfo.
@@ -26,7 +27,7 @@ public class DeviceInfo {
             return "";
         }
         brand = brand.replaceAll(" ", "");
-        brand = brand.toUpperCase();
+        brand = brand.toUpperCase(Locale.ROOT);
         return brand;
     }
 
@@ -75,7 +76,9 @@ public class DeviceInfo {
                 if (line.contains("Hardware")) {
                     // Takes the text between the first and second colon, so "Hardware : X" gives
                     // "X".
-                    return line.split(":")[1].trim();
+                    String hardware = line.split(":")[1].trim();
+                    br.close();
+                    return hardware;
                 }
             }
             br.close();
