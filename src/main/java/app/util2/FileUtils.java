@@ -91,13 +91,15 @@ public final class FileUtils {
             }
             if (files.length != 0) {// 目录不是空目录
                 for (File file1 : files) {
-                    delete(file1, checkFolder);
-                    result = deleteByRename(file1);
+                    result = delete(file1, checkFolder);
+                    if (file1.exists()) {
+                        result = deleteByRename(file1);
+                    }
                 }
             } else if (checkFolder){
                 result = deleteByRename(file);
             }
-            if (checkFolder) {
+            if (checkFolder && files.length != 0) {
                 result = deleteByRename(file);
             }
         }
@@ -194,8 +196,7 @@ public final class FileUtils {
      */
     public static boolean writeString(String filePath, String string, String charset) {
         try {
-            writeBytes(filePath, string.getBytes(charset));
-            return true;
+            return writeBytes(filePath, string.getBytes(charset));
         } catch (UnsupportedEncodingException ignore) {
         }
         return false;
