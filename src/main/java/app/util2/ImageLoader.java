@@ -188,7 +188,7 @@ public class ImageLoader {
             return;
         }
         
-        Glide.with(context).asGif().load(resourceId).into(imageView);
+        Glide.with(context).asBitmap().load(resourceId).into(imageView);
     }
     
     /**
@@ -312,8 +312,14 @@ public class ImageLoader {
      * 加载模糊背景（API 31+ 使用 RenderEffect）
      */
     public static void loadBlurredBackground(Context context, String url, int placeholderResId, ImageView targetView) {
-        // Unlike the other loaders, this method checks neither for a null context or view, nor for
-        // an empty url, nor whether the Activity is alive.
+        // Unlike the other loaders, this method checks neither for a null context nor for an
+        // empty url.
+        if (targetView == null) {
+            return;
+        }
+        if (context instanceof Activity && !ActivityUtils.isActivityAlive(context)) {
+            return;
+        }
         RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
         
         // On API 31 and above the blur is a RenderEffect set on the view itself, not on the
@@ -417,7 +423,7 @@ public class ImageLoader {
         }
         
         Glide.with(context)
-                .asGif()
+                .asDrawable()
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(placeholderResId)
@@ -755,7 +761,9 @@ public class ImageLoader {
         if (context == null || isEmptyUrl(url)) {
             // When the context is null or the url is empty, this returns an object built from
             // width and height instead of null, so the method never returns null.
-            return new RequestFutureTarget<>(width, height);
+            RequestFutureTarget<File> future = new RequestFutureTarget<>(width, height);
+            future.onLoadFailed(null, url, future, true);
+            return future;
         }
         
         return Glide.with(context).load(url).downloadOnly(width, height);
