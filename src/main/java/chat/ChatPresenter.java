@@ -164,9 +164,9 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
             }
 
             public void onError(int i, String str) {
-                // This runs before the null check below, so it throws if the view is null.
-                ChatPresenter.this.view.onSendFailed(i, str, v2TIMMessage);
+                // Both calls run only while the view is set.
                 if (ChatPresenter.this.view != null) {
+                    ChatPresenter.this.view.onSendFailed(i, str, v2TIMMessage);
                     ChatPresenter.this.view.onMessageRevoked(v2TIMMessage);
                 }
             }
