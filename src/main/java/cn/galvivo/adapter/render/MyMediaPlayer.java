@@ -66,6 +66,7 @@ public class MyMediaPlayer {
             switch (playerType) {
                 case normal: {
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
                     break;
                 }
                 case ijk: {
