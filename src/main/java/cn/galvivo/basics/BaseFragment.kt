@@ -108,6 +108,9 @@ open class BaseFragment : Fragment(), ScreenAutoTracker {
     @SensorsDataInstrumented
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (useEventBus() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
     }
