@@ -11,7 +11,7 @@ data class FindPageEntity(
     var layout: List<Layout> = listOf()
 ) {
     data class Layout(
-        var disposable: Disposable?,
+        var disposable: Disposable? = null,
         @c_2("id")
         var id: String = "",
         @c_2("logo_url")
