@@ -49,10 +49,11 @@ public enum SceneTagCacheHandler {
             file.delete();
         }
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(target));
-            oos.writeObject(scenes);
-            oos.close();
-            return true;
+            try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(target))) {
+                oos.writeObject(scenes);
+                oos.close();
+                return true;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -71,9 +72,10 @@ public enum SceneTagCacheHandler {
         }
         List<Material> scenes = null;
         try {
-            ObjectInputStream oos = new ObjectInputStream(new FileInputStream(target));
-            scenes = (List<Material>) oos.readObject();
-            oos.close();
+            try (ObjectInputStream oos = new ObjectInputStream(new FileInputStream(target))) {
+                scenes = (List<Material>) oos.readObject();
+                oos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
