@@ -76,8 +76,8 @@ public class TianmuSplashAdapter extends CustomSplashAdapter {
 
     @Override
     public boolean isAdReady() {
-        // True as soon as startLoad has built the SplashAd, before any ad is received.
-        return splashAd != null;
+        // True only once startLoad has built the SplashAd and an ad has been received.
+        return splashAd != null && splashAdInfo != null;
     }
 
     @Override
@@ -163,8 +163,8 @@ public class TianmuSplashAdapter extends CustomSplashAdapter {
             }
         }
         LogUtils2.logWithTag("TianmuLog", "serverExtra: "+serverExtras.toString());
-        // On init failure mLoadListener is told even during bidding. biddingListener gets no
-        // result in that case.
+        // On init failure mLoadListener is told even during bidding. biddingListener also gets
+        // a failed result in that case.
         TianmuMediation.getInstance().initSDK(context, serverExtras, userDataConsent, new MediationInitCallback() {
             @Override
             public void onSuccess() {
@@ -174,6 +174,9 @@ public class TianmuSplashAdapter extends CustomSplashAdapter {
 
             @Override
             public void onFail(String message) {
+                if (TianmuSplashAdapter.this.biddingListener != null) {
+                    TianmuSplashAdapter.this.biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(message), null);
+                }
                 if (mLoadListener != null) {
                     mLoadListener.onAdLoadError("-1001", message);
                 }
