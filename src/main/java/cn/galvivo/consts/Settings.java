@@ -699,7 +699,7 @@ public class Settings {
         // Otherwise the previous config stays.
         if (newSettings.has("video_param")) {
             JSONObject videoParamJson = newSettings.optJSONObject("video_param");
-            if (videoParamJson.has("ForegroundDecode") && videoParamJson.has("BackgroundDecode") && videoParamJson.has("UserDecode")) {
+            if (videoParamJson != null && videoParamJson.has("ForegroundDecode") && videoParamJson.has("BackgroundDecode") && videoParamJson.has("UserDecode")) {
                 videoParam = new RenderConfigUtils.RenderConfig();
                 videoParam.previewMode = videoParamJson.optString("ForegroundDecode");
                 videoParam.decodeMode = videoParamJson.optString("BackgroundDecode");
@@ -710,7 +710,7 @@ public class Settings {
 
         if (newSettings.has("album_param")) {
             JSONObject albumParamJson = newSettings.optJSONObject("album_param");
-            if (albumParamJson.has("ForegroundDecode") && albumParamJson.has("BackgroundDecode") && albumParamJson.has("UserDecode")) {
+            if (albumParamJson != null && albumParamJson.has("ForegroundDecode") && albumParamJson.has("BackgroundDecode") && albumParamJson.has("UserDecode")) {
                 albumParam = new RenderConfigUtils.RenderConfig();
                 albumParam.previewMode = albumParamJson.optString("ForegroundDecode");
                 albumParam.decodeMode = albumParamJson.optString("BackgroundDecode");
@@ -778,7 +778,7 @@ public class Settings {
                     plusFlotageType = isSimpleObj.getString("type");
                     MyPreference.INSTANCE.setAttributeString("plus_flotage_type", plusFlotageType);
 
-                    plusFlotageIconUrl = isSimpleObj.getString("icon_url");
+                    plusFlotageIconUrl = isSimpleObj.optString("icon_url", plusFlotageIconUrl);
                     MyPreference.INSTANCE.setAttributeString("plus_flotage_icon_url", plusFlotageIconUrl);
                 }
             }

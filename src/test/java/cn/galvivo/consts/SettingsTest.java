@@ -6,6 +6,7 @@ import app.config.AppConfig;
 import cn.galvivo.network.bean.RealtimeSettingsBean;
 import cn.galvivo.util.MyPreference;
 import hosts.HostConfig;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +39,21 @@ public class SettingsTest {
         answer.colorv_domain = "";
         settings.applyRealtimeSettings(answer);
         assertEquals("http://127.0.0.1:8", settings.colorvDomain);
+    }
+
+    @Test
+    public void nullVideoParamLeavesTheLaterSettingsApplied() throws Exception {
+        Settings settings = new Settings();
+        settings.updateFromJson(new JSONObject("{\"video_param\":null,\"home_page_name\":\"a\"}"));
+        assertEquals("a", settings.homePageName);
+    }
+
+    @Test
+    public void plusFlotageWithoutIconLeavesTheLaterSettingsApplied() throws Exception {
+        Settings settings = new Settings();
+        settings.updateFromJson(new JSONObject("{\"plus_flotage\":{\"logo_url\":\"l\",\"is_secondary\":1,"
+                + "\"type\":\"t\"},\"home_page_name\":\"b\"}"));
+        assertEquals("t", settings.plusFlotageType);
+        assertEquals("b", settings.homePageName);
     }
 }
