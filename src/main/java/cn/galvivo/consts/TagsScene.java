@@ -43,8 +43,8 @@ public class TagsScene {
 
     private void read(String json) {
         List<SceneTagCategory> categories = new ArrayList<>();
-        this.categories = categories;
         if (json == null) {
+            this.categories = categories;
             return;
         }
         try {
@@ -61,6 +61,7 @@ public class TagsScene {
         } catch (org.json.JSONException e) {
             categories.clear();
         }
+        this.categories = categories;
     }
 
     public static class SceneTagCategory {
