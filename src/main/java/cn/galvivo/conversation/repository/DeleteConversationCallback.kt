@@ -16,6 +16,8 @@ class DeleteConversationCallback(
     override fun onError(code: Int, reason: String?) {
         if (ValidationUtils.isStringNotEmpty(reason)) {
             errorCallBack.invoke(reason!!)
+        } else {
+            errorCallBack.invoke("删除失败==$code")
         }
         LogUtil.log("MyConversationManager", "deleteCon==$code==reason==$reason")
     }
