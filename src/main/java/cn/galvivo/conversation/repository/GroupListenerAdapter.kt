@@ -14,7 +14,8 @@ class GroupListenerAdapter(
         memberList: MutableList<V2TIMGroupMemberInfo>?
     ) {
         //被群移除
-        if (!groupID.isNullOrEmpty()) {
+        val loginUser = V2TIMManager.getInstance().loginUser
+        if (!groupID.isNullOrEmpty() && memberList?.any { it.userID == loginUser } == true) {
             val conversationID = String.format("group_%s", groupID)
 
             V2TIMManager.getConversationManager().deleteConversation(
@@ -26,7 +27,7 @@ class GroupListenerAdapter(
 
     override fun onMemberLeave(groupID: String?, member: V2TIMGroupMemberInfo?) {
         //离开
-        if (!groupID.isNullOrEmpty()) {
+        if (!groupID.isNullOrEmpty() && member?.userID == V2TIMManager.getInstance().loginUser) {
             val conversationID = String.format("group_%s", groupID)
 
             V2TIMManager.getConversationManager().deleteConversation(
