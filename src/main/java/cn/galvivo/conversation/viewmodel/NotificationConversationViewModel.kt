@@ -61,6 +61,7 @@ class NotificationConversationViewModel : ViewModel() {
             val result: MutableList<Conversation> = ArrayList()
 
             try {
+                val notify = coroutineScope {
                 val notificationConversation =
                     async {
                         MyConversationManager.getNotificationConversation(
@@ -68,7 +69,8 @@ class NotificationConversationViewModel : ViewModel() {
                             "0", 1
                         )
                     }
-                val notify = notificationConversation.await()
+                    notificationConversation.await()
+                }
 
                 notify?.let {
                     // This copies the notification's unreadCount into conversationUnreadCount, so
