@@ -58,12 +58,13 @@ public class PasswordView extends RelativeLayout {
     }
 
     /**
-     * Only the digit views are cleared; the EditText and password keep their value.
+     * Clears the digit views, the EditText and password.
      */
     public void clearPassword() {
         for (int i = 0; i < passwordLength; i++) {
             digitViews[i].setText("");
         }
+        editText.setText("");
     }
 
     public void setInputCompleteListener(PasswordInputListener listener) {
