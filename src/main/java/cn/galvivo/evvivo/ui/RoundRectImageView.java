@@ -38,6 +38,7 @@ public class RoundRectImageView extends AppCompatImageView {
 
     public RectF contentRect, strokeRect; //内容和描边的矩形范围
     public Path clipPath; //四角弧度不等抠图裁剪路径
+    private Path strokePath; //四角弧度不等描边路径
     public Context context;
 
     public RoundRectImageView(Context context, AttributeSet attrs) {
@@ -123,15 +124,14 @@ public class RoundRectImageView extends AppCompatImageView {
                 }
             } else if (cornerRadius > 0) { //四角弧度统一
                 // Radius is capped at half the smaller side, e.g. a 100x60 view limits it to 30;
-                // the capped value overwrites the field.
-                cornerRadius = Math.min(Math.min(canvas.getWidth() / 2, canvas.getHeight() / 2), cornerRadius);
+                // the capped value is used only for this draw.
+                int radius = Math.min(Math.min(canvas.getWidth() / 2, canvas.getHeight() / 2), cornerRadius);
                 if (contentRect == null) {
                     contentRect = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
                 }
-                canvas.drawRoundRect(contentRect, cornerRadius, cornerRadius, clearPaint);
+                canvas.drawRoundRect(contentRect, radius, radius, clearPaint);
             } else if (cornerRadii != null) { //四角都不相等
-                // The path is cached until the size changes; whichever of this or the stroke
-                // branch builds it first fixes its rectangle for both.
+                // The path is cached until the size changes.
                 if (clipPath == null) {
                     clipPath = new Path();
                     RectF rectF = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -158,19 +158,19 @@ public class RoundRectImageView extends AppCompatImageView {
                 // Inset by half the stroke because a STROKE paint draws centered on the outline.
                 canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, minRadius - (strokeWidth / 2), strokePaint);
             } else if (cornerRadius > 0) { //四角弧度统一
-                cornerRadius = Math.min(Math.min(canvas.getWidth() / 2, canvas.getHeight() / 2), cornerRadius);
+                int radius = Math.min(Math.min(canvas.getWidth() / 2, canvas.getHeight() / 2), cornerRadius);
                 if (strokeRect == null) {
                     strokeRect = new RectF(strokeWidth / 2, strokeWidth / 2, canvas.getWidth() - (strokeWidth / 2), canvas.getHeight() - (strokeWidth / 2));
                 }
-                canvas.drawRoundRect(strokeRect, cornerRadius, cornerRadius, strokePaint);
+                canvas.drawRoundRect(strokeRect, radius, radius, strokePaint);
             } else if (cornerRadii != null) { //四角都不相等
-                if (clipPath == null) {
-                    clipPath = new Path();
+                if (strokePath == null) {
+                    strokePath = new Path();
                     RectF rectF = new RectF(strokeWidth / 2, strokeWidth / 2, canvas.getWidth() - strokeWidth / 2, canvas.getHeight() - strokeWidth / 2);
-                    clipPath.addRoundRect(rectF, cornerRadii, Path.Direction.CCW);
-                    clipPath.close();
+                    strokePath.addRoundRect(rectF, cornerRadii, Path.Direction.CCW);
+                    strokePath.close();
                 }
-                canvas.drawPath(clipPath, strokePaint);
+                canvas.drawPath(strokePath, strokePaint);
             } else {
                 if (contentRect == null) {
                     contentRect = new RectF(strokeWidth / 2, strokeWidth / 2, canvas.getWidth() - strokeWidth / 2, canvas.getHeight() - strokeWidth / 2);
@@ -201,6 +201,9 @@ public class RoundRectImageView extends AppCompatImageView {
         strokeWidth = width;
         //描边画笔缓存了宽度，需重新创建
         strokePaint = null;
+        contentRect = null;
+        strokeRect = null;
+        strokePath = null;
         postInvalidate();
     }
 
@@ -212,6 +215,7 @@ public class RoundRectImageView extends AppCompatImageView {
         contentRect = null;
         strokeRect = null;
         clipPath = null;
+        strokePath = null;
     }
 
 }
