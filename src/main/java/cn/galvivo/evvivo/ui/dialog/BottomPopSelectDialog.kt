@@ -3,6 +3,7 @@ package cn.galvivo.evvivo.ui.dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
+import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
@@ -55,6 +56,12 @@ class BottomPopSelectDialog(context: Context?) : PopDialog(context!!) {
 
     // Plays the slide-out animation and only really dismisses once it has ended
     override fun dismiss() {
+        val view = container
+        if (view == null || !isShowing || view.windowVisibility != View.VISIBLE ||
+            ownerActivity?.isFinishing == true) {
+            super.dismiss()
+            return
+        }
         val animation = AnimationUtils.loadAnimation(context, R.anim.bottom_slide_out)
         container?.startAnimation(animation)
         animation.setAnimationListener(object : Animation.AnimationListener {
