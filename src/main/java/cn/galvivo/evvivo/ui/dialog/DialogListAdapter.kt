@@ -53,6 +53,8 @@ class DialogListAdapter(val context: Context,
                 // sheet's upper edge.
                 if(position == 0){
                     contentLayout.setBackgroundResource(R.drawable.bottom_pop_item_top_bg)
+                }else{
+                    contentLayout.background = defaultBackground
                 }
                 if(data!![position].isSelected){
                     selectIcon.visibility = View.VISIBLE
@@ -70,6 +72,7 @@ class DialogListAdapter(val context: Context,
         private val titleView: TextView = view.findViewById(R.id.tv_content)
         val selectIcon: ImageView = view.findViewById(R.id.iv_select)
         val contentLayout: ConstraintLayout = view.findViewById(R.id.cl_content)
+        val defaultBackground = contentLayout.background
 
         init {
             contentLayout.setOnClickListener { v ->
