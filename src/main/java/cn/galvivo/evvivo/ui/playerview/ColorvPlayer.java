@@ -187,6 +187,8 @@ public class ColorvPlayer extends JzvdStd implements PlayFinishShareView.PlayFin
                         mSeekTimePosition = (int) (mGestureDownPosition + deltaX * totalTimeDuration / mScreenWidth);
                         if (mSeekTimePosition > totalTimeDuration)
                             mSeekTimePosition = totalTimeDuration;
+                        if (mSeekTimePosition < 0)
+                            mSeekTimePosition = 0;
                         String seekTime = JZUtils.stringForTime(mSeekTimePosition);
                         String totalTime = JZUtils.stringForTime(totalTimeDuration);
                         showProgressDialog(deltaX, seekTime, mSeekTimePosition, totalTime, totalTimeDuration);
@@ -228,6 +230,9 @@ public class ColorvPlayer extends JzvdStd implements PlayFinishShareView.PlayFin
                         showBrightnessDialog(brightnessPercent);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture ends the touch without seeking.
+                    mChangePosition = false;
                 // Moves only preview a seek; the seek is committed here. A duration of 0 is
                 // divided as 1 to avoid division by zero.
                 case MotionEvent.ACTION_UP:
@@ -236,7 +241,7 @@ public class ColorvPlayer extends JzvdStd implements PlayFinishShareView.PlayFin
                     dismissProgressDialog();
                     dismissVolumeDialog();
                     dismissBrightnessDialog();
-                    if (mChangePosition) {
+                    if (mChangePosition && isTouchMoveEnable) {
                         mediaInterface.seekTo(mSeekTimePosition);
                         long duration = getDuration();
                         int progress = (int) (mSeekTimePosition * 100 / (duration == 0 ? 1 : duration));
