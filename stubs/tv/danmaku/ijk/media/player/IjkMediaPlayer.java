@@ -25,6 +25,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnPreparedListener onPreparedListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
     private OnCompletionListener onCompletionListener;
+    private OnErrorListener onErrorListener;
     private final Runnable completion = new Runnable() {
         @Override
         public void run() {
@@ -238,5 +239,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
         onVideoSizeChangedListener = listener;
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
     }
 }

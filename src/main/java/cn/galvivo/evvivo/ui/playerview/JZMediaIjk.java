@@ -15,7 +15,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * when the texture is available and hands prepared, size and completion to the Jzvd.
  */
 public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPreparedListener,
-        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnVideoSizeChangedListener {
+        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnVideoSizeChangedListener,
+        IMediaPlayer.OnErrorListener {
 
     public IjkMediaPlayer ijkMediaPlayer;
 
@@ -30,6 +31,7 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
         ijkMediaPlayer.setOnPreparedListener(this);
         ijkMediaPlayer.setOnCompletionListener(this);
         ijkMediaPlayer.setOnVideoSizeChangedListener(this);
+        ijkMediaPlayer.setOnErrorListener(this);
         ijkMediaPlayer.setScreenOnWhilePlaying(true);
         ijkMediaPlayer.setDataSource(jzvd.jzDataSource.getCurrentUrl().toString());
         if (SAVED_SURFACE != null) {
@@ -98,6 +100,12 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
     @Override
     public void onCompletion(IMediaPlayer mp) {
         jzvd.onCompletion();
+    }
+
+    @Override
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
+        jzvd.onError(what, extra);
+        return true;
     }
 
     @Override
