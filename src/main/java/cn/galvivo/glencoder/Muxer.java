@@ -27,14 +27,16 @@ public enum Muxer {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean muxing(String videoPath, String audioPath, String outPutFilePath) {
         boolean result = false;
+        MediaMuxer muxer = null;
+        TrackInfo videoTrackInfo = null;
+        TrackInfo audioTrackInfo = null;
         try {
             File mOutputFile = new File(outPutFilePath);
             mOutputFile.createNewFile();
-            MediaMuxer muxer = new MediaMuxer(outPutFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(outPutFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
-            TrackInfo videoTrackInfo = addTrack(muxer, videoPath);
+            videoTrackInfo = addTrack(muxer, videoPath);
 
-            TrackInfo audioTrackInfo = null;
             File audio = new File(audioPath);
             if(audio.exists()) {
                 audioTrackInfo = addTrack(muxer, audioPath);
@@ -57,6 +59,20 @@ public enum Muxer {
             e.printStackTrace();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (muxer != null) {
+                try {
+                    muxer.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (videoTrackInfo != null) {
+                videoTrackInfo.extractor.release();
+            }
+            if (audioTrackInfo != null) {
+                audioTrackInfo.extractor.release();
+            }
         }
 
         return result;
@@ -68,10 +84,16 @@ public enum Muxer {
      */
     private TrackInfo addTrack(MediaMuxer muxer, String path) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
-        extractor.selectTrack(0);
-        int index = muxer.addTrack(extractor.getTrackFormat(0));
-        extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+        int index;
+        try {
+            extractor.setDataSource(path);
+            extractor.selectTrack(0);
+            index = muxer.addTrack(extractor.getTrackFormat(0));
+            extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         TrackInfo trackInfo = new TrackInfo();
         trackInfo.extractor = extractor;
         trackInfo.trackIndex = index;
