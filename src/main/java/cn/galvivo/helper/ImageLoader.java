@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.consts.PathConsts;
@@ -18,6 +21,8 @@ import cn.galvivo.util.HttpUtil;
 public class ImageLoader {
     private static volatile boolean paused;
     private static volatile int maxRunning = 1;
+    // The latest load asked for each view; an older load finishing later leaves the view alone.
+    private static final Map<ImageView, Object> LATEST = Collections.synchronizedMap(new WeakHashMap<ImageView, Object>());
 
     public static void resume(int maxTasks) {
         maxRunning = Math.max(1, maxTasks);
@@ -42,7 +47,12 @@ public class ImageLoader {
     }
 
     public static void displayImage(final ImageView view, final String path, String etag, final Runnable onLoaded, final boolean reload) {
-        if (view == null || path == null || path.isEmpty()) {
+        if (view == null) {
+            return;
+        }
+        final Object token = new Object();
+        LATEST.put(view, token);
+        if (path == null || path.isEmpty()) {
             return;
         }
         new Thread() {
@@ -71,6 +81,9 @@ public class ImageLoader {
                 MyApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (LATEST.get(view) != token) {
+                            return;
+                        }
                         Bitmap bitmap = BitmapFactory.decodeFile(picture.getAbsolutePath());
                         if (bitmap == null) {
                             return;
