@@ -115,9 +115,10 @@ public class ChatHomeActivity extends BaseActivity implements ConversationView, 
      * stamps it with this message as its last message.
      */
     private void updateConversation(final ChatConversation conversation, final TIMMessage message) {
-        // A new dialog is opened for each message, and this field keeps only the latest one, so an
-        // earlier dialog may never be dismissed if messages arrive close together.
-        this.progressDialog = AppUtil.getProgressDialog(this, "\u521d\u59cb\u5316\u6570\u636e");
+        // A new dialog is opened for each message and dismissed by its own task; this field keeps
+        // only the latest one.
+        final Dialog taskDialog = AppUtil.getProgressDialog(this, "\u521d\u59cb\u5316\u6570\u636e");
+        this.progressDialog = taskDialog;
         new AsyncTask<String, Void, ChatConversation>() {
             @Override
             protected ChatConversation doInBackground(String... params) {
@@ -147,7 +148,7 @@ public class ChatHomeActivity extends BaseActivity implements ConversationView, 
             // changed on the UI thread.
             protected void onConversationLoaded(ChatConversation conversation) {
                 super.onPostExecute(conversation);
-                AppUtil.safeDismiss(ChatHomeActivity.this.progressDialog);
+                AppUtil.safeDismiss(taskDialog);
                 // Reuse the existing entry for the same conversation, if any
                 Iterator<Conversation> it = ChatHomeActivity.this.conversations.iterator();
                 while (true) {
