@@ -107,7 +107,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 					Bitmap bmp = BitmapFactory.decodeFile(imagePath, options);
 					ExifInterface exifInterface = new ExifInterface(imagePath);
 					int ori = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
-					// Only 90 and 180 degrees are applied. Other orientation values are shown
+					// Only 90, 180 and 270 degrees are applied. Other orientation values are shown
 					// unrotated. Scaling is applied before rotation.
 					switch (ori) {
 						case ExifInterface.ORIENTATION_ROTATE_90:
@@ -115,6 +115,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 							break;
 						case ExifInterface.ORIENTATION_ROTATE_180:
 							mtx.postRotate(180);
+							break;
+						case ExifInterface.ORIENTATION_ROTATE_270:
+							mtx.postRotate(270);
 							break;
 					}
 					if (bmp != null) {
