@@ -99,7 +99,7 @@ public class ImageViewActivity extends BaseActivity {
 				ExifInterface exifInterface = new ExifInterface(filename);
 				int ori = exifInterface.getAttributeInt("Orientation",
 						ExifInterface.ORIENTATION_NORMAL);
-				// Only 90 and 180 degrees are applied. Other orientation values are left
+				// Only 90, 180 and 270 degrees are applied. Other orientation values are left
 				// unrotated.
 				switch (ori) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
@@ -107,6 +107,9 @@ public class ImageViewActivity extends BaseActivity {
 					break;
 				case ExifInterface.ORIENTATION_ROTATE_180:
 					mtx.postRotate(180);
+					break;
+				case ExifInterface.ORIENTATION_ROTATE_270:
+					mtx.postRotate(270);
 					break;
 				}
 				result = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
@@ -121,13 +124,14 @@ public class ImageViewActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Only the references are cleared. The bitmap is not recycled, and the delayed runnable is
-		// not removed.
+		// Only the references are cleared and the delayed runnable is removed. The bitmap is not
+		// recycled.
 		super.onDestroy();
 		if (bitmap != null) {
 			bitmap = null;
 		}
 		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
 	}
