@@ -328,13 +328,13 @@ public class VideoMessageSelectActivity extends BaseActivity implements View.OnC
 
             // Cell height is half the screen width minus 4dp, about square in two columns.
             holder.thumbnail.getLayoutParams().height = MyApplication.getScreenRect().width() / 2 - AppUtil.dp2px(4);
-            // Rebinds only when the logo path changed. Cells with equal logo paths keep their old
-            // title. A null logo path throws.
+            // Reloads the image only when the logo path changed. The title is always set. A null
+            // logo path throws.
             if (!slide.getLogoPath().equals(holder.logoPath)) {
                 holder.logoPath = slide.getLogoPath();
                 ImageLoader.display(holder.thumbnail, holder.logoPath, null, R.drawable.squre_blank, true);
-                holder.title.setText(slide.getName());
             }
+            holder.title.setText(slide.getName());
 
             return convertView;
         }
@@ -365,6 +365,7 @@ public class VideoMessageSelectActivity extends BaseActivity implements View.OnC
             new AsyncTask<String, Void, Integer>() {
 
                 private List<Slide> nextSlides = new ArrayList<>();
+                private final List<Slide> pageBase = videoSlides;
 
                 @Override
                 protected Integer doInBackground(String... params) {
@@ -385,7 +386,7 @@ public class VideoMessageSelectActivity extends BaseActivity implements View.OnC
 
                 protected void appendSlides(Integer result) {
                     super.onPostExecute(result);
-                    if (1 == result) {
+                    if (1 == result && pageBase == videoSlides) {
                         // New items are appended in place. An empty page changes nothing, and its
                         // trigger position stays used.
                         videoSlides.addAll(nextSlides);
@@ -454,12 +455,12 @@ public class VideoMessageSelectActivity extends BaseActivity implements View.OnC
 
             // Same square-ish two-column sizing as the video grid.
             holder.thumbnail.getLayoutParams().height = MyApplication.getScreenRect().width() / 2 - AppUtil.dp2px(4);
-            // Rebinds only on a changed logo path, which also gates the title update.
+            // Reloads the image only on a changed logo path. The title is always set.
             if (!slide.getLogoPath().equals(holder.logoPath)) {
                 holder.logoPath = slide.getLogoPath();
                 ImageLoader.display(holder.thumbnail, holder.logoPath, null, R.drawable.squre_blank, true);
-                holder.title.setText(slide.getName());
             }
+            holder.title.setText(slide.getName());
 
             return convertView;
         }
@@ -489,6 +490,7 @@ public class VideoMessageSelectActivity extends BaseActivity implements View.OnC
             new AsyncTask<String, Void, Integer>() {
 
                 private List<Slide> nextSlides = new ArrayList<>();
+                private final List<Slide> pageBase = materialSlides;
 
                 @Override
                 protected Integer doInBackground(String... params) {
@@ -510,7 +512,7 @@ public class VideoMessageSelectActivity extends BaseActivity implements View.OnC
                     super.onPostExecute(result);
                     // New items are appended only when the page has items. Otherwise the list is
                     // left as it is.
-                    if (1 == result) {
+                    if (1 == result && pageBase == materialSlides) {
                         materialSlides.addAll(nextSlides);
                         materialAdapter.notifyDataSetChanged();
                     }
