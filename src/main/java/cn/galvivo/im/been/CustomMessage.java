@@ -117,6 +117,7 @@ public class CustomMessage extends IMMessage {
         elem.setData(json.getBytes());
         elem.setDesc(desc);
         message.addElement(elem);
+        parseContent(json.getBytes());
     }
 
     /**
@@ -160,6 +161,7 @@ public class CustomMessage extends IMMessage {
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(data);
         message.addElement(elem);
+        parseContent(data);
 
     }
 
