@@ -64,8 +64,17 @@ public class ImageMessage extends IMMessage {
         final String path = localPath();
         if (path != null && new File(path).exists()) {
             ImageLoader.displayImage(image, path, null, null, false);
-        } else {
-            save();
+        } else if (elem().getUuid() != null) {
+            elem().getImage(path, new TIMCallBack() {
+                @Override
+                public void onError(int code, String desc) {
+                }
+
+                @Override
+                public void onSuccess() {
+                    ImageLoader.displayImage(image, path, null, null, false);
+                }
+            });
         }
         bubble.setOnClickListener(v -> {
             // Opens a received image once it is fetched (ImageViewActivity reads it by name).
