@@ -3,6 +3,7 @@ package cn.galvivo.im.been;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.SpannableStringBuilder;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -172,8 +173,11 @@ public class VoiceMessage extends IMMessage implements Serializable{
             try {
                 File tempSound = FileUtil.createFile(FileUtil.FileType.AUDIO);
                 FileOutputStream fos = new FileOutputStream(tempSound);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
                 FileInputStream fis = new FileInputStream(tempSound);
                 MediaPlayerUtil.getInstance().play(fis);
                 anim.start();
@@ -185,6 +189,7 @@ public class VoiceMessage extends IMMessage implements Serializable{
                     }
                 });
             } catch (IOException e) {
+                Log.e(TAG, "play voice failed", e);
             }
         }
 
