@@ -233,6 +233,24 @@ public class ChatCustomMessageTest {
         assertTrue(view.getMessages().get(1) instanceof cn.galvivo.im.been.VoiceMessage);
     }
 
+    @Test
+    public void theFacePanelOpensAndItsEmojiTabPutsAnEmojiInTheInput() throws Exception {
+        String me = signInApp("13700000811");
+        String[] other = otherUser("13700000812");
+        ChatDetailActivity chat = chatFromUserPage(other[0]).get();
+        await(() -> me.equals(V2TIMManager.getInstance().getLoginUser()));
+        ChatView view = chatView(chat);
+
+        view.findViewById(R.id.btnEmoticon).performClick();  // the face panel opens on its sticker tab
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.findViewById(R.id.emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        androidx.viewpager.widget.ViewPager pager = view.findViewById(R.id.view_pager);
+        android.view.ViewGroup page = (android.view.ViewGroup) pager.getChildAt(0);
+        ((android.view.ViewGroup) page.getChildAt(0)).getChildAt(0).performClick();  // the first emoji
+        assertEquals("0", ((TextView) view.findViewById(R.id.input)).getText().toString());
+    }
+
     private static void permissions(String... names) {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
     }

@@ -136,9 +136,9 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         pagerAdapter = new EmojiPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        // The face tab starts selected, so the pager opens on the 2-page material grid and needs 2
-        // indicator dots.
-        initIndicator(2);
+        // The face tab starts selected, so the pager opens on the material grid and needs one
+        // indicator dot per page.
+        initIndicator(pagerAdapter.getCount());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -168,14 +168,14 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
         voicePanel.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Only DOWN and UP toggle recording. A gesture ending in ACTION_CANCEL leaves
-                // recording true and never calls stopVoiceRecording.
+                // Only DOWN starts recording; UP or CANCEL ends it and calls stopVoiceRecording.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         recording = true;
                         updateVoiceButton();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         recording = false;
                         updateVoiceButton();
                         break;
@@ -404,7 +404,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
             // The adapter is set again so the pager rebuilds its pages using the newly selected
             // tab in getCount and instantiatePage.
             viewPager.setAdapter(pagerAdapter);
-            initIndicator(2);
+            initIndicator(pagerAdapter.getCount());
         }
 
         if (viewId == R.id.emoji) {
@@ -499,17 +499,17 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
         }
 
         /**
-         * emojis.length / emojisPerPage is integer division done before ceil, so a partial last
-         * page is dropped. For example, 50 emojis / 21 = 2 pages, not 3.
+         * The emoji page count rounds up, so a partial last page is kept. For example, 50 emojis
+         * / 21 = 3 pages. The material grid has one page per 8 materials, rounded up.
          */
         @Override
         public int getCount() {
             int mTotalCount = 2;
             if (emojiTab.isSelected()) {
                 mTotalCount = (int) Math.ceil(emojis.length
-                        / emojisPerPage);
+                        / (float) emojisPerPage);
             } else {
-                mTotalCount = 2;
+                mTotalCount = (int) Math.ceil(MaterialRepository.getMaterials().size() / 8f);
             }
             return mTotalCount;
 
