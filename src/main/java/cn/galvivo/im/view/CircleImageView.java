@@ -139,17 +139,19 @@ public class CircleImageView extends ImageView {
         }
 
         int size = Math.min(getWidth(), getHeight());
-        // Scaling is skipped when the view is unmeasured or the bitmap already matches its shorter
-        // side. In that case the matrix set on an earlier draw stays in place.
-        if (size == 0 || (size == image.getWidth() && size == image.getHeight())) {
+        // Scaling is skipped when the view is unmeasured or the bitmap already matches the view's
+        // size. In that case the matrix set on an earlier draw stays in place.
+        if (size == 0 || (getWidth() == image.getWidth() && getHeight() == image.getHeight())) {
             return;
         }
 
         Matrix matrix = new Matrix();
-        // Scale comes from the width only. For example, a 200x100 bitmap in a 100px view gets 0.5,
-        // making it 100x50, so the lower half of the circle shows clamped edge pixels.
-        float scale = size / (float) image.getWidth();
+        // Scale comes from the bitmap's shorter side so it covers the circle, and the result is
+        // centred in the view.
+        float scale = size / (float) Math.min(image.getWidth(), image.getHeight());
         matrix.setScale(scale, scale);
+        matrix.postTranslate((getWidth() - image.getWidth() * scale) / 2f,
+                (getHeight() - image.getHeight() * scale) / 2f);
         shader.setLocalMatrix(matrix);
     }
 }
