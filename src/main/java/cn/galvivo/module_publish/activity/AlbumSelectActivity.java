@@ -46,7 +46,9 @@ public class AlbumSelectActivity extends BaseActivity {
         pick.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         pick.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(pick, REQUEST_PICK);
+        if (savedInstanceState == null) {
+            startActivityForResult(pick, REQUEST_PICK);
+        }
     }
 
     @Override
