@@ -52,6 +52,15 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
 
     public void setItems(List<UploadItem> items) {
         this.items = items;
+        selectedPosition = 0;
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) != null && items.get(i).uploaded) {
+                    selectedPosition = i;
+                    break;
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 
