@@ -77,6 +77,13 @@ public class PublishCoverPickTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The device's media store with nothing in it. */
+    public static class EmptyMediaStore extends OnePhotoMediaStore {
+        @Override public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+            return new MatrixCursor(super.query(uri, projection, args, signal).getColumnNames());
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001.jpg");
@@ -160,5 +167,15 @@ public class PublishCoverPickTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(cover.getPath(), size);
         assertEquals(1280f / 720f, size.outHeight * 1f / size.outWidth, 0.02f);
+    }
+
+    @Test
+    public void aDeviceWithNoPhotosShowsThePickersEmptyPage() throws Exception {
+        Robolectric.setupContentProvider(EmptyMediaStore.class, MediaStore.AUTHORITY);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoSelectActivity.class).putExtra("key", MediaCache.topicPublishKey);
+        PhotoSelectActivity pick = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup().visible().get();
+        PhotoSelectFragment page = (PhotoSelectFragment) pick.getSupportFragmentManager().findFragmentById(R.id.fl_photo_select);
+        await(() -> page.emptyLayout.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("没有照片", page.emptyText.getText().toString());
     }
 }

@@ -297,9 +297,9 @@ public class PhotoSelectFragment extends BaseFragment {
 
 
     public final void loadMedia() {
-        // A fresh empty list replaces the old one before the worker starts. The grid shows no rows
-        // until the final post calls notifyDataSetChanged.
-        items = new ArrayList<>();
+        // The worker fills a fresh list, which replaces the old one in the final post together
+        // with notifyDataSetChanged.
+        final List<VideoDataItem> newItems = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -327,10 +327,9 @@ public class PhotoSelectFragment extends BaseFragment {
                 } else {
                     mediaInfos = MediaCache.allMediaList;
                 }
-                // With no media at all, the method returns early. The list is not refreshed,
-                // loaded stays false and the empty view is not shown.
+                // With no media at all, the list stays empty and the empty view is shown.
                 if (StringUtils.isCollectionEmpty(mediaInfos)) {
-                    return;
+                    mediaInfos = new ArrayList<>();
                 }
                 for (int i = 0; i < mediaInfos.size(); i++) {
                     // A mediaType of "all" accepts every item. Otherwise the item type must match
@@ -339,7 +338,7 @@ public class PhotoSelectFragment extends BaseFragment {
                         VideoDataItem dataItem = new VideoDataItem();
                         dataItem.type = TYPE_MEDIA;
                         dataItem.mediaInfo = mediaInfos.get(i);
-                        items.add(dataItem);
+                        newItems.add(dataItem);
                     }
                 }
 
@@ -348,6 +347,7 @@ public class PhotoSelectFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        items = newItems;
                         loaded = true;
                         adapter.notifyDataSetChanged();
                         if (StringUtils.isCollectionEmpty(items)) {
