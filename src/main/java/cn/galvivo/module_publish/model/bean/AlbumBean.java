@@ -82,16 +82,22 @@ public class AlbumBean implements Serializable {
             bean.etag = QETag.INS.calcETag(bean.absolute_path);
         }
         // Rotation reads bean.absolute_path. When no scaling happened, this is still the original
-        // file, and it is overwritten in place.
+        // file, so the rotated result is written to a cache file instead.
         if (this.orientation != 0) {
             //有必要 旋转处理
-            Map<String, String> exif = ImageUtil.INS.getExif(bean.absolute_path);
+            String source = bean.absolute_path;
+            if (absolute_path.equals(source)) {
+                String[] split = absolute_path.split("\\.");
+                bean.absolute_path = PhotoUtil.cacheDir + etag + "." + split[split.length - 1];
+            }
+            Map<String, String> exif = ImageUtil.INS.getExif(source);
             if (this.orientation == 90 || this.orientation == 270) {
-                ImageUtil.INS.saveBitmapToFile(ImageUtil.INS.decodeFileAndRotate(bean.absolute_path, bean.height_pixel, bean.width_pixel, false, 0), bean.absolute_path, 100);
+                ImageUtil.INS.saveBitmapToFile(ImageUtil.INS.decodeFileAndRotate(source, bean.height_pixel, bean.width_pixel, false, 0), bean.absolute_path, 100);
             } else {
-                ImageUtil.INS.saveBitmapToFile(ImageUtil.INS.decodeFileAndRotate(bean.absolute_path, bean.width_pixel, bean.height_pixel, false, 0), bean.absolute_path, 100);
+                ImageUtil.INS.saveBitmapToFile(ImageUtil.INS.decodeFileAndRotate(source, bean.width_pixel, bean.height_pixel, false, 0), bean.absolute_path, 100);
             }
             ImageUtil.INS.writeExif(bean.absolute_path, exif, true);
+            bean.etag = QETag.INS.calcETag(bean.absolute_path);
         }
         return bean;
     }
