@@ -145,8 +145,8 @@ public class MediaInfo implements Serializable {
     }
 
     /**
-     * Photos match on the image path, ignoring case. Videos also need an equal imageTempPath, and
-     * this throws if this item's imageTempPath is null.
+     * Photos match on the image path, ignoring case. Videos also need an equal imageTempPath, where
+     * two null values count as equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -162,7 +162,7 @@ public class MediaInfo implements Serializable {
             if (type.equals(TYPE_PHOTO)) {
                 return path.equalsIgnoreCase(media.imagePath);
             }else if (type.equals(TYPE_VIDEO)) {
-                return path.equalsIgnoreCase(media.videoPath) && imageTempPath.equals(media.imageTempPath);
+                return path.equalsIgnoreCase(media.videoPath) && (imageTempPath == null ? media.imageTempPath == null : imageTempPath.equals(media.imageTempPath));
             }
             // Falls back to identity for types that are neither photo nor video.
             return super.equals(o);
@@ -218,9 +218,9 @@ public class MediaInfo implements Serializable {
             if(split.length > 1)
                 photo.path = "caiyou/videos/" + QETag.INS.calcETag(videoPath) + "." + split[split.length - 1];
 
-            // The extension comes from imagePath while the etag comes from imageTempPath. For a
-            // video, imagePath must be non-null or this throws.
-            split = imagePath.split("\\.");
+            // The extension and the etag both come from imageTempPath. For a video, imageTempPath
+            // must be non-null or this throws.
+            split = imageTempPath.split("\\.");
             if(split.length > 1)
                 photo.photo_path = "caiyou/photos/" + QETag.INS.calcETag(imageTempPath) + "." + split[split.length - 1];
         }
