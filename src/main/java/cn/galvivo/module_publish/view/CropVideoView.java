@@ -114,6 +114,34 @@ public class CropVideoView extends View {
      * down it. Example: w=300, h=600 gives maskHeight 200, o=50, oS=450.
      */
     public final void drawFourThreeMask(Canvas ca, int w, int h) {
+        if (!moveDirectionY) {
+            int resultWidth = (int) (1.0 * h * 3 / 4);
+            int maskWidth = w - resultWidth;
+            int midWidth = maskWidth / 2;
+            int midWidthS = midWidth + resultWidth;
+            if (midWidth + leftOffset > 0 && midWidthS + leftOffset < w) {
+                clipTop = (midWidth + leftOffset) * 1.0 / w;
+                topMaskRect.set(0, 0, midWidth + leftOffset, h);
+                clipRect.set(midWidth + leftOffset, DisplayUtils.dpToPx(1), midWidthS + leftOffset, h - (DisplayUtils.dpToPx(1)));
+                bottomMaskRect.set(midWidthS + leftOffset, 0, w, h);
+                ca.drawRect(topMaskRect, maskPaint);
+                ca.drawRect(bottomMaskRect, maskPaint);
+                ca.drawRect(clipRect, borderPaint);
+            } else if (midWidth + leftOffset <= 0) {
+                clipTop = 0;
+                clipRect.set(0, DisplayUtils.dpToPx(1), resultWidth, h - (DisplayUtils.dpToPx(1)));
+                topMaskRect.set(resultWidth, 0, w, h);
+                ca.drawRect(topMaskRect, maskPaint);
+                ca.drawRect(clipRect, borderPaint);
+            } else if (midWidthS + leftOffset >= w) {
+                clipTop = (maskWidth - 1) * 1.0 / w;
+                bottomMaskRect.set(0, 0, maskWidth, h);
+                clipRect.set(maskWidth, DisplayUtils.dpToPx(1), w, h - (DisplayUtils.dpToPx(1)));
+                ca.drawRect(bottomMaskRect, maskPaint);
+                ca.drawRect(clipRect, borderPaint);
+            }
+            return;
+        }
         double maskHeight = h - 1.0 * w * 4 / 3;
         int o = (int) maskHeight / 4;
         int oS = h - 3 * o;
@@ -326,14 +354,14 @@ public class CropVideoView extends View {
             moveDirectionY = false;
             pickBoxHeight = h;
             pickBoxWidth = (int) (h * pickBoxRatio);
-            // Integer division by w, so clipScale ends up 0 unless the box is as wide as the view.
-            clipScale = pickBoxWidth / w;
+            // clipScale is the box width as a fraction of the view width.
+            clipScale = 1.0 * pickBoxWidth / w;
         } else {
             //上下滚动
             moveDirectionY = true;
             pickBoxWidth = w;
             pickBoxHeight = (int) (1.0 * w / pickBoxRatio);
-            clipScale = pickBoxHeight / h;
+            clipScale = 1.0 * pickBoxHeight / h;
         }
 
         LogUtils2.logWithTag(TAG, "mMoveDirectionY = " + moveDirectionY);
