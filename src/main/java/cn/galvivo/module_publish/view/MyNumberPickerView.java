@@ -270,8 +270,8 @@ public class MyNumberPickerView extends View {
     public final void drawDividers(Canvas canvas) {
         // 绘制上下分割线
         if (showDivider) {
-            canvas.drawLine(0, middleItemTop - dividerHeight, getWidth(), middleItemTop, dividerPaint);
-            canvas.drawLine(0, middleItemBottom, getWidth(), middleItemBottom + dividerHeight, dividerPaint);
+            canvas.drawRect(0, middleItemTop - dividerHeight, getWidth(), middleItemTop, dividerPaint);
+            canvas.drawRect(0, middleItemBottom, getWidth(), middleItemBottom + dividerHeight, dividerPaint);
         }
     }
 
@@ -320,6 +320,8 @@ public class MyNumberPickerView extends View {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                flingScroller.forceFinished(true);
+                adjustScroller.forceFinished(true);
                 lastTouchY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -341,6 +343,11 @@ public class MyNumberPickerView extends View {
                 } else {
                     adjustToCenter();
                 }
+                velocityTracker.recycle();
+                velocityTracker = null;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                adjustToCenter();
                 velocityTracker.recycle();
                 velocityTracker = null;
                 break;
