@@ -84,8 +84,8 @@ public class RangeSlider extends ViewGroup {
 
         leftBound = 0;
 
-        // Example: 48 + 36 + 1080 = 1164 px for the values above.
-        rightBound = DisplayUtils.dpToPxFloat(16 ) + thumbWidth + DisplayUtils.getScreenWidth(getContext());
+        // Example: 876 + 36 = 912 px for the values above.
+        rightBound = maxRangeWidth + thumbWidth;
 
         maskPaint = new Paint();
 
