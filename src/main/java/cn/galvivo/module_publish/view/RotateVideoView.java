@@ -264,6 +264,7 @@ public class RotateVideoView extends RelativeLayout{
 
     private void bindSurface(){
         if (display_view.getSurfaceTexture() != null){
+            releaseSurface();
             surface = new Surface(display_view.getSurfaceTexture());
             if (colorvPlayer != null && colorvPlayer.mediaInterface != null) {
                 colorvPlayer.mediaInterface.setSurface(surface);
@@ -312,6 +313,7 @@ public class RotateVideoView extends RelativeLayout{
      */
     public void release() {
         status = STATUS.release;
+        handler.removeCallbacksAndMessages(null);
         try {
             if (colorvPlayer != null && colorvPlayer.mediaInterface != null) {
                 colorvPlayer.mediaInterface.pause();
