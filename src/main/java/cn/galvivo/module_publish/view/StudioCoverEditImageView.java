@@ -50,13 +50,14 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
     }
     
     /**
-     * 由基础矩阵按视图宽度缩放并垂直居中，得到最终的矩阵
+     * 由基础矩阵按裁剪框宽度缩放并与裁剪框水平对齐、垂直居中，得到最终的矩阵
      */
     private void getMatrixByStandardMatrix() {
-        float targetWidth = viewWidth;
+        float targetWidth = cropRect.width();
         int srcWidth = standardWidth;
-        // Scales the output-sized base transform to the view width and then centers it vertically.
-        // With a 640 standard width in a 1080 px view, the scale is 1.6875.
+        // Scales the output-sized base transform to the crop frame width, aligns it with the frame's
+        // left edge and then centers it vertically.
+        // With a 640 standard width in a 1080 px crop frame, the scale is 1.6875.
         float scale = targetWidth * 1.0f / srcWidth;
 
         finalMatrix = new Matrix();
@@ -67,7 +68,7 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
                 + scale + ",left " + cropRect.left + ",top " + cropRect.top);
 
         float transY = (viewHeight - standardHeight * scale) / 2;
-        finalMatrix.postTranslate(0, transY);
+        finalMatrix.postTranslate(cropRect.left, transY);
     }
 
     /**
@@ -404,6 +405,7 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchMode = 0;
                 refreshMatrix();
                 break;
