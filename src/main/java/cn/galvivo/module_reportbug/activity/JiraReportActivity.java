@@ -127,7 +127,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(Call<BaseResponse<JiraDataBean>> call, Throwable t) {
-
+                        ToastUtils2.showShortToast("数据加载失败，请检查网络后刷新");
                     }
                 });
     }
@@ -365,6 +365,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(Call<BaseResponse<ReportBugResponse>> call, Throwable t) {
                         AppUtil.safeDismiss(progressDialog);
+                        ToastUtils2.showShortToast("提交失败，请检查网络");
                     }
                 });
     }
