@@ -120,8 +120,8 @@ public class DraftBean implements Serializable {
     }
 
     /**
-     * Saves the singleton into this draft by reference. mvTemplateEtag is restored above but not
-     * saved here, so a draft keeps whatever etag value it already had.
+     * Saves the singleton into this draft by reference. mvTemplateEtag is saved together with
+     * mvTemplatePath.
      */
     public void mediaInfoSingleInstanceToDraft() {
         MediaSingleInstance globalState = MediaSingleInstance.INSTANCE;
@@ -148,6 +148,7 @@ public class DraftBean implements Serializable {
         templateCouldCode = globalState.templateCouldCode;
         mvTemplateCloudCode = globalState.mvTemplateCloudCode;
         mvTemplatePath = globalState.mvTemplatePath;
+        mvTemplateEtag = globalState.mvTemplateEtag;
 
         colorCloudCode = globalState.colorCloudCode;
         template_data = globalState.template_data;
