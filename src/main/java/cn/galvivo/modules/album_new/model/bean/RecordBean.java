@@ -26,16 +26,11 @@ public class RecordBean implements Serializable, Comparable<RecordBean> {
     }
 
     /**
-     * Start times within 0.001 of each other count as equal, so sorting stays stable for clips
-     * that start almost together; for example 1.0004 and 1.0 compare as 0. Because of this
-     * tolerance the ordering is not transitive near the threshold.
+     * Start times are compared by value, so clips that start almost together are still ordered
+     * by their exact start time and the ordering is transitive.
      */
     @Override
     public int compareTo(RecordBean o) {
-        float v = startTime - o.startTime;
-        if (Math.abs(v) < 1e-3) {
-            return 0;
-        }
-        return v < 0 ? -1 : 1;
+        return Float.compare(startTime, o.startTime);
     }
 }
