@@ -152,7 +152,7 @@ public class TemplateListBody {
         /**
          * Two items are equal when they have the same template id and the same config etag, path
          * and URL. UI state such as isSelect or progress is ignored. A null config_etag,
-         * config_path or config_url throws here.
+         * config_path or config_url matches only another null.
          */
         @Override
         public boolean equals(Object o) {
@@ -164,9 +164,9 @@ public class TemplateListBody {
             }
             TemplateItem templateItem = (TemplateItem) o;
             return  template_id == templateItem.template_id &&
-                    this.config_etag.equals(templateItem.config_etag) &&
-                    this.config_path.equals(templateItem.config_path) &&
-                    this.config_url.equals(templateItem.config_url)
+                    Objects.equals(this.config_etag, templateItem.config_etag) &&
+                    Objects.equals(this.config_path, templateItem.config_path) &&
+                    Objects.equals(this.config_url, templateItem.config_url)
                     ;
         }
 
