@@ -582,10 +582,9 @@ public class AlbumMediaLoader extends BasePresenter2 {
                             int ori = column >= 0 ? cursor.getInt(column) : 0;
 
                             {
-                                // GIFs skip the 200 px minimum. The check is a plain suffix match
-                                // on the original-case path, so ".GIF" files still get the size
-                                // check.
-                                if (!imagePath.endsWith("gif")) {
+                                // GIFs skip the 200 px minimum. The suffix match ignores case, so
+                                // ".GIF" files skip it too.
+                                if (!imagePath.toLowerCase().endsWith("gif")) {
                                     if (width < 200 || height < 200) {
                                         continue;
                                     }
@@ -722,7 +721,7 @@ public class AlbumMediaLoader extends BasePresenter2 {
                             column = cursor.getColumnIndex(MediaStore.Video.Media._ID);
                             long id = column >= 0 ? cursor.getLong(column) : 0;
                             int titleColumn = cursor.getColumnIndex(MediaStore.Video.Media.SIZE);
-                            int videoSize = titleColumn >= 0 ? cursor.getInt(titleColumn) : 0;
+                            int videoSize = titleColumn >= 0 ? (int) Math.min(cursor.getLong(titleColumn), Integer.MAX_VALUE) : 0;
                             column = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
                             String title = column >= 0 ? cursor.getString(column) : "";
                             column = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -867,6 +866,10 @@ public class AlbumMediaLoader extends BasePresenter2 {
         Calendar c = Calendar.getInstance();
         int today = c.get(Calendar.DAY_OF_YEAR);
         int thisYear = c.get(Calendar.YEAR);
+        Calendar yc = Calendar.getInstance();
+        yc.add(Calendar.DAY_OF_YEAR, -1);
+        int yesterdayDay = yc.get(Calendar.DAY_OF_YEAR);
+        int yesterdayYear = yc.get(Calendar.YEAR);
         String todayStr = null;
         String yesToday = null;
         for (int i = 0; i < mis.size(); i++) {
@@ -878,7 +881,7 @@ public class AlbumMediaLoader extends BasePresenter2 {
             String date = DateUtils.formatDateWithPattern(d, "yyyy-MM-dd");
             if (sameYear && day == today) {
                 todayStr = date;
-            } else if (sameYear && today - day == 1) {
+            } else if (c.get(Calendar.YEAR) == yesterdayYear && day == yesterdayDay) {
                 yesToday = date;
             }
             List<MediaInfo> minfos;
