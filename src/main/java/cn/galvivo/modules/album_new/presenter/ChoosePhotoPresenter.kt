@@ -314,6 +314,7 @@ object ChoosePhotoPresenter {
                     //仅选3组有效照片
                 }
             }
+            sentences?.recycle()
             queryDone = true
             // The cover is picked here only when enabled is false; otherwise the caller is
             // expected to call pickCoverPhoto.
@@ -417,9 +418,8 @@ object ChoosePhotoPresenter {
         }
 
         val bean = PhotoFaceScore()
-        // faceCount is set to the winning index, not the number of faces, so the check on it in
-        // pickCoverPhoto compares an index.
-        bean.faceCount = index
+        // faceCount is set to the number of faces in the winning photo.
+        bean.faceCount = if (map.size > 0) map.lastKey() else 0
         bean.imagePath = selectMediaList[index].imagePath
         return bean
     }
@@ -432,8 +432,8 @@ object ChoosePhotoPresenter {
             val maxFaceCountBean = findMostFacesPhoto(list[0].mediaInfoList)
             maxFaceCountBean.title = list[0].title
             if (maxFaceCountBean.faceCount <= 1) {
-                // Random is seeded with a fixed 3, so the same title is picked every time.
-                maxFaceCountBean.title = arrayOf("用生活做首歌", "记录点滴生活", "记录每一个瞬间")[Random(3).nextInt(3)]
+                // One of the three titles is picked at random.
+                maxFaceCountBean.title = arrayOf("用生活做首歌", "记录点滴生活", "记录每一个瞬间")[Random().nextInt(3)]
             }
             mediaInfoList = list[0].mediaInfoList
             LogUtil.d(TAG, "max faceCount = " + maxFaceCountBean.faceCount)
