@@ -46,11 +46,12 @@ public class DownloadPresenter extends BasePresenter2 {
   public Handler handler;
 
   public final void sendProgress(String key, int progress, boolean downloadSuccess, int what) {
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
 
-    Message m = handler.obtainMessage();
+    Message m = h.obtainMessage();
     DownloadBean downloadBean = new DownloadBean();
     downloadBean.key = key;
     downloadBean.downloadProgress = progress;
@@ -59,8 +60,8 @@ public class DownloadPresenter extends BasePresenter2 {
     m.what = what;
     m.obj = downloadBean;
 
-    if (handler != null) {
-      handler.sendMessage(m);
+    if (h != null) {
+      h.sendMessage(m);
     }
   }
 
@@ -186,6 +187,7 @@ public class DownloadPresenter extends BasePresenter2 {
         if (isGzip) {
           FileUtil.INS.copyFile(tempFile, saveFile);
           new File(tempFile).delete();
+          isSuccess = true;
         } else {
           isSuccess = downloadFileToPath(url, unGzipFile, 1);
           if (isSuccess) {
@@ -196,7 +198,6 @@ public class DownloadPresenter extends BasePresenter2 {
             }
           }
         }
-        isSuccess = true;
       } else {
         isSuccess = downloadFileToPath(url, unGzipFile, 1);
         if (isSuccess) {
@@ -255,7 +256,7 @@ public class DownloadPresenter extends BasePresenter2 {
     String saveFile = AppConfig.externalDir + path;
     File file = new File(saveFile);
     if (file.exists()) {
-      return false;
+      return true;
     }
 
     File tmpFile = new File(saveFile + ".tmp");
