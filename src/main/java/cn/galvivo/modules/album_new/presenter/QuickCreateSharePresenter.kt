@@ -37,6 +37,7 @@ class QuickCreateSharePresenter {
         if (dialog == null) return
         dialog.show()
         doAsync {
+            try {
             // The video has no server id yet, so create it on the server before sharing
             if (ValidationUtils.isStringEmpty(bean.data.video_id)) {
                 val videoJson = JSONObject()
@@ -70,6 +71,9 @@ class QuickCreateSharePresenter {
                 }
             } else {
                 shareVideo(bean, channel, activity, shareResultListener)
+            }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
 
             // Runs whether or not the share happened, so the stat event can report an empty
