@@ -80,9 +80,11 @@ public class VideoExporter implements Recorder.Listener{
 
         JSONObject params = ExportRequestBuilder.buildExportJson();
 
-        // If the export JSON cannot be built, this returns with no fail callback, so the listener
-        // only ever sees start().
+        // If the export JSON cannot be built, this reports fail and returns without a recorder.
         if (params == null) {
+            if (listener != null) {
+                listener.fail("export params is null");
+            }
             return;
         }
 
@@ -174,8 +176,9 @@ public class VideoExporter implements Recorder.Listener{
      * Does nothing once the recording has finished. The cancelled recorder is not destroyed here.
      */
     public void cancelRecord() {
-        if (recorder != null && !finished) {
-            recorder.cancel();
+        Recorder current = recorder;
+        if (current != null && !finished) {
+            current.cancel();
             recorder = null;
         }
     }
@@ -231,8 +234,8 @@ public class VideoExporter implements Recorder.Listener{
     }
 
     /**
-     * Every callback runs on the main thread except start, and fail when the duration is zero;
-     * both run on the thread that called export.
+     * Every callback runs on the main thread except start, and fail before the recorder is
+     * created; both run on the thread that called export.
      */
     public interface ExportListener {
 
