@@ -292,10 +292,10 @@ public class AlbumPhotoCropActivity extends BaseFullScreenActivity implements Vi
                         event.type = "type_photo";
                         String suffix;
                         if (ValidationUtils.isStringNotEmpty(mediaInfo.imageTempPath)) {
-                            // A path without a dot throws here, because lastIndexOf returns -1.
-                            suffix = mediaInfo.imageTempPath.substring(mediaInfo.imageTempPath.lastIndexOf("."));
+                            // A path without a dot gets an empty suffix, which is then written as JPEG.
+                            suffix = mediaInfo.imageTempPath.lastIndexOf(".") < 0 ? "" : mediaInfo.imageTempPath.substring(mediaInfo.imageTempPath.lastIndexOf("."));
                         } else if (ValidationUtils.isStringNotEmpty(mediaInfo.imagePath)) {
-                            suffix = mediaInfo.imagePath.substring(mediaInfo.imagePath.lastIndexOf("."));
+                            suffix = mediaInfo.imagePath.lastIndexOf(".") < 0 ? "" : mediaInfo.imagePath.substring(mediaInfo.imagePath.lastIndexOf("."));
                         } else {
                             suffix = ".png";
                         }
