@@ -94,9 +94,9 @@ class Create2PreTemplateActivity : BaseActivity(), PreTemplateCreateView {
     }
 
     fun showTemplates(data: Create2PreTemplateBean) {
-        // A fresh key is taken on every load, so a retry stores a second entry; only the latest
-        // key is removed in onDestroy.
-        beanKey = AppUtil.getUUID()
+        // A key is taken on the first load and reused afterwards, so a retry replaces the entry
+        // that onDestroy removes.
+        if (beanKey.isEmpty()) beanKey = AppUtil.getUUID()
         Create2PreTemplateFragment.beanMap[beanKey] = data
         pagerAdapter = Create2PreTemplateAdapter(
             fmManager,
