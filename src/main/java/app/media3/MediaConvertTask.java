@@ -57,8 +57,8 @@ public class MediaConvertTask implements Runnable {
 
                     CloudAudioInfo audioInfo = handler.findAudioInfo(etag);
                     if (audioInfo != null && ValidationUtils.isStringNotEmpty(audioInfo.path)) {
-                        // Files already in mp3, aac or m4a are not converted, yet path and
-                        // convert_etag are still set to a target file that was never written.
+                        // Files already in mp3, aac or m4a are not converted and keep their
+                        // original path.
                         if (!audioInfo.path.endsWith(".mp3") && !audioInfo.path.endsWith(".aac") && !audioInfo.path.endsWith(".m4a")) {
                             try {
                                 ZipTaskWaiter compress = new ZipTaskWaiter();
@@ -68,13 +68,15 @@ public class MediaConvertTask implements Runnable {
                                 LogUtil.error(e);
                                 bcompress = false;
                             }
+                            if (bcompress) {
+                                audioInfo.path = target;
+                                audioInfo.convert_etag = FileMd5Util.getFileMd5(target);
+                            }
                         }
                         if (!bcompress) {
                             audioFailed = true;
                             break;
                         }
-                        audioInfo.path = target;
-                        audioInfo.convert_etag = FileMd5Util.getFileMd5(target);
                     }
                 }
             }
