@@ -44,5 +44,7 @@ public class ConvertCallback implements TranscodeCallback {
 
     @Override
     public void onError(String errorDesc) {
+        // Ends the wait in MediaConvertTask; the entry keeps its original path.
+        task.conversionDone = true;
     }
 }

@@ -48,5 +48,7 @@ public class CropCallback implements TranscodeCallback {
 
     @Override
     public void onError(String errorDesc) {
+        // Ends the wait in MediaConvertTask; the entry keeps its original path.
+        task.conversionDone = true;
     }
 }
