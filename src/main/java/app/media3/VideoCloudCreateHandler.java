@@ -730,9 +730,12 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
             @Override
             public void run() {
                 LogUtil.debug("VideoCouldCreateHandler", "onRecordProgress: " + current + ", " + total);
-                // Assumes total is greater than zero; a zero total throws ArithmeticException on
-                // the main thread. Example: current 30 and total 120 gives 25.
-                progress = current * 100 / total;
+                // The product is taken in long math, and a zero total reports nothing. Example:
+                // current 30 and total 120 gives 25.
+                if (total == 0) {
+                    return;
+                }
+                progress = (int) ((long) current * 100 / total);
                 if (renderListener != null) {
                     renderListener.publishProgress(progress);
                 }
