@@ -173,8 +173,9 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
     public void cancel() {
         cancelled = true;
         stopPolling();
-        if (recorder != null) {
-            recorder.cancel();
+        Recorder current = recorder;
+        if (current != null) {
+            current.cancel();
             recorder = null;
         }
         if (ValidationUtils.isStringNotEmpty(tempId)) {
