@@ -613,7 +613,7 @@ public class VideoDetailEditSpecialEffectFragment
             // downloaded again instead of being applied.
             if (item.checkAllFilesDownloaded()) {
                 for (int i = 0; i < getCount(); ++i) {
-                    item.isSelect = false;
+                    getItem(i).isSelect = false;
                 }
                 item.isSelect = true;
                 selectedIndex = position;
