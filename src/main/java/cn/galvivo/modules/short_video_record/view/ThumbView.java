@@ -31,6 +31,7 @@ public class ThumbView extends View {
 
     public void setThumbDrawable(Drawable thumbDrawable) {
         this.thumbDrawable = thumbDrawable;
+        setBackground(thumbDrawable);
     }
 
     public boolean hitTest(int x, int y) {
