@@ -201,7 +201,8 @@ public class DownloadPresenter extends BasePresenter2 {
       } else {
         isSuccess = downloadFileToPath(url, unGzipFile, 1);
         if (isSuccess) {
-          if (GzipUtils.gunzipPath(unGzipFile)) {
+          isSuccess = GzipUtils.gunzipPath(unGzipFile);
+          if (isSuccess) {
             FileUtil.INS.copyFile(tempFile, saveFile);
             new File(tempFile).delete();
           }
