@@ -6977,6 +6977,9 @@ public class KtvHomeActivity extends BaseActivity
 
     @Override
     public void showGiftFly(IMFloatMsg imData) {
+        if (imData == null) {
+            return;
+        }
         flyManager.addFly(imData);
     }
 
