@@ -103,6 +103,9 @@ public class SaveAudioHandler implements BridgeHandler {
                 }else{
                     ToastUtils.show("请授予权限");
                 }
+                if (callback != null) {
+                    callback.onCallBack("{\"ret\":false}");
+                }
             }
         });
     }

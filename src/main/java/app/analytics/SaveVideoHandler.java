@@ -104,6 +104,9 @@ public class SaveVideoHandler implements BridgeHandler {
                 }else{
                     ToastUtils.show("请授予权限");
                 }
+                if (callback != null) {
+                    callback.onCallBack("{\"ret\":false}");
+                }
             }
         });
     }
