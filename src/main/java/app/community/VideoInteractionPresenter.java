@@ -530,9 +530,9 @@ public class VideoInteractionPresenter extends BasePresenter2 {
             @Override
             public void onPostExecute(Integer followState) {
                 AppUtil.safeDismiss(progressDialog);
-                // A null result means either no request was made or the call gave no state, and in
-                // both cases no listener call is made.
-                if (followState != null) {
+                // A null result means no request was made and -1 that the call failed; in both
+                // cases the slide keeps its state and no listener call is made.
+                if (followState != null && followState != -1) {
                     slide.setFollowState(followState);
                     if (listener != null) {
                         listener.onFollow();
