@@ -1554,8 +1554,8 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
 
         /**
          * Today and yesterday get a relative label with HH:mm. Other dates this year show month
-         * and day, and older dates also show the year. Yesterday is checked only within the same
-         * year, so December 31 seen on January 1 shows the full date. A null date returns "".
+         * and day, and older dates also show the year; December 31 seen on January 1 is
+         * yesterday. A null date returns "".
          */
         public final String formatTime(Date date) {
 
@@ -1564,13 +1564,16 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                 Calendar today = Calendar.getInstance();
                 int todaydate = today.get(Calendar.DAY_OF_YEAR);
                 int todayYear = today.get(Calendar.YEAR);
+                today.add(Calendar.DAY_OF_YEAR, -1);
+                int yesterday = today.get(Calendar.DAY_OF_YEAR);
+                int yesterdayYear = today.get(Calendar.YEAR);
                 today.setTime(date);
                 int date2 = today.get(Calendar.DAY_OF_YEAR);
                 int year2 = today.get(Calendar.YEAR);
                 if (date2 == todaydate && todayYear == year2) {//今天
                     content = "今天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
 
-                } else if (todaydate - date2 == 1 && todayYear == year2) {//昨天
+                } else if (date2 == yesterday && year2 == yesterdayYear) {//昨天
                     content = "昨天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
 
                 } else if (todayYear == year2) {//今年

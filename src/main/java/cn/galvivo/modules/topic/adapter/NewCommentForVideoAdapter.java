@@ -236,15 +236,17 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
             Calendar calendar = Calendar.getInstance();
             int today = calendar.get(Calendar.DAY_OF_YEAR);
             int thisYear = calendar.get(Calendar.YEAR);
+            calendar.add(Calendar.DAY_OF_YEAR, -1);
+            int yesterday = calendar.get(Calendar.DAY_OF_YEAR);
+            int yesterdayYear = calendar.get(Calendar.YEAR);
             calendar.setTime(date);
             int currDate = calendar.get(Calendar.DAY_OF_YEAR);
             int currYear = calendar.get(Calendar.YEAR);
-            // Compares day-of-year values without checking the year. "今天" and "昨天" therefore
-            // depend only on the day number. For example, a date on day 45 of last year, seen on
-            // day 46, reads "昨天".
+            // "今天" compares day-of-year values without checking the year, so a date on day 45
+            // of last year, seen on day 45, reads "今天". "昨天" is the calendar day before today.
             if (currDate == today) {
                 str = "今天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
-            }else if(today - currDate == 1){
+            }else if(currDate == yesterday && currYear == yesterdayYear){
                 str = "昨天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
             } else if (thisYear == currYear) {
                 // The "MM-dd" output is split on '-' to build the Chinese month and day form, for
