@@ -79,7 +79,7 @@ public class AudioTranscodeThread extends Thread {
             } else {
                 // Running timestamp in microseconds, taken at the end of each frame. A 1024-sample
                 // frame adds round(1024 * 1e6 / 44100) = 23220.
-                calcDuration += Math.round(audioFrame.getSampleCount() * 1000 * 1000 / 44100.0);
+                calcDuration += Math.round(audioFrame.getSampleCount() * 1000L * 1000L / 44100.0);
                 // A frame that passes the range end is dropped, but it is still destroyed before
                 // the loop exits.
                 if (calcDuration > duration) {
