@@ -186,10 +186,13 @@ public class TranscodeSession {
             CodecUtils.deleteFile(info.outputPath);
 
             Remuxing remuxing = new Remuxing();
-            remuxing.init(info.tempOutputPath, info.outputPath);
-            remuxing.prepare();
-            remuxing.start();
-            remuxing.__destroy__();
+            try {
+                remuxing.init(info.tempOutputPath, info.outputPath);
+                remuxing.prepare();
+                remuxing.start();
+            } finally {
+                remuxing.__destroy__();
+            }
 
             // falls back to the temp file when remuxing produced no usable output
             File tempOutputFile = new File(info.outputPath);
