@@ -431,8 +431,6 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
                                 } else {
                                     ToastUtils2.showShortToast(getBaseContext(), MyApplication.getToString(2131888783));
                                 }
-                                ToastUtils2.showShortToast(getBaseContext(), path != null ? MyApplication.getToString(2131888782)
-                                        : MyApplication.getToString(2131888783));
                                 LocalAndDraftActivity.showActivity(activity, true);
                                 DraftHandler.INS.setSaveDraft(false);
                                 DraftHandler.INS.clearDraft();
@@ -705,6 +703,7 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
         @Override
         public void bindViewHolder(EditPhotoAndVideoViewHolder holder, int position, MediaInfo data, int dataType) {
             holder.bindMedia(data, position);
+            holder.coverImage.setTag(R.id.id_bind_video_path, null);
 
             if(data.type.equals("type_text")){
                 holder.coverImage.setVisibility(View.GONE);
@@ -755,7 +754,7 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
                         @Override
                         protected void onPostExecute(Void result) {
                             Object tag = holder.coverImage.getTag(R.id.id_bind_video_path);
-                            if (tag.equals(media.videoTempPath)) {
+                            if (tag != null && tag.equals(media.videoTempPath)) {
                                 ImageLoader.loadImageWithCrossFade(activity, media.imageTempPath, 2131233922, holder.coverImage);
                             }
                         }
