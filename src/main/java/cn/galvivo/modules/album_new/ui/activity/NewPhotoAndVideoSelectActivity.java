@@ -533,14 +533,15 @@ public class NewPhotoAndVideoSelectActivity extends BaseFullScreenPermissionActi
                 // or not any photo needed a thumbnail.
                 AppUtil.safeDismiss(progressDialog);
 
-                // These values are read again from the launch intent, not from the fields. A
-                // missing extra becomes 0 here, while the builder's own default is -1.
+                // These values, except the template id, are read again from the launch intent, not
+                // from the fields. A missing extra becomes 0 here, while the builder's own default
+                // is -1.
                 // "homework_id" is never put by the showActivity methods in this class, so it is 0
                 // unless another caller adds it.
                 int topicId = getIntent().getIntExtra("topic_id", 0);
                 String projectId = getIntent().getStringExtra("project_id");
                 String projectName = getIntent().getStringExtra("project_name");
-                int templateId = getIntent().getIntExtra("template_id", 0);
+                int templateId = NewPhotoAndVideoSelectActivity.this.templateId;
                 int homeworkId = getIntent().getIntExtra("homework_id", 0);
                 StudioPreviewActivity.LaunchParams launchParams = new StudioPreviewActivity.LaunchParams()
                         .setTopicId(topicId)
