@@ -402,7 +402,7 @@ public class NewVideoShareActivity extends BaseActivity implements VideoExporter
         if (!encodeSuccess) {
             ToastUtils2.showShortToast(this, "作品还没生成完呢！");
         } else if (duration > SlidePrivilegeHandler.INS.getSSVipVideoShareTimeLimit()) {
-            ToastUtils2.showShortToast(this, DateUtils.formatDuration(SlidePrivilegeHandler.INS.getVideoShareTimeLimit(),
+            ToastUtils2.showShortToast(this, DateUtils.formatDuration(SlidePrivilegeHandler.INS.getSSVipVideoShareTimeLimit(),
                     "此相册时长超过{m}分{s}秒，不允许通过彩视分享"));
         } else if (duration > SlidePrivilegeHandler.INS.getVideoShareTimeLimit()) {
             ShareLimitDialog limitDialog = new ShareLimitDialog(this);
