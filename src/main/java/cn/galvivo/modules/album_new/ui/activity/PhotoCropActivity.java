@@ -284,9 +284,9 @@ public class PhotoCropActivity extends BaseFullScreenActivity implements View.On
                         event.type = "type_photo";
                         String imageSuffix = "";
                         if(ValidationUtils.isStringNotEmpty(mediaInfo.imageTempPath)) {
-                            imageSuffix = mediaInfo.imageTempPath.substring(mediaInfo.imageTempPath.lastIndexOf("."));
+                            imageSuffix = mediaInfo.imageTempPath.substring(Math.max(0, mediaInfo.imageTempPath.lastIndexOf(".")));
                         } else if(ValidationUtils.isStringNotEmpty(mediaInfo.imagePath)) {
-                            imageSuffix = mediaInfo.imagePath.substring(mediaInfo.imagePath.lastIndexOf("."));
+                            imageSuffix = mediaInfo.imagePath.substring(Math.max(0, mediaInfo.imagePath.lastIndexOf(".")));
                         } else {
                             imageSuffix = ".png";
                         }
