@@ -365,15 +365,17 @@ public class PhotoPreview3Activity extends BaseFullScreenActivity implements Vie
 
                 // 3. 判断文件是否存在.
                 boolean b = FileUtils.createOrExistsDir(file.getParent());
-                // If creating the directory or the file fails, the method returns without
-                // dismissing the progress dialog, and the looper has already been quit above.
+                // If creating the directory or the file fails, the method dismisses the progress
+                // dialog and returns, and the looper has already been quit above.
                 if(!b){
                     ToastUtils2.showShortToast("创建目录失败");
+                    MyApplication.getUiHandler().post(() -> dismissProgressOnError());
                     return;
                 }
                 b = FileUtils.createOrExistsFile(file);
                 if(!b){
                     ToastUtils2.showShortToast("创建文件失败");
+                    MyApplication.getUiHandler().post(() -> dismissProgressOnError());
                     return;
                 }
 
