@@ -79,7 +79,7 @@ public class PhotoSelectActivity extends BaseActivity {
     public AlbumMediaLoader presenter;
 
     public static void showActivity(Context context, boolean startFlag) {
-        showActivity(context, 0, 0, false, startFlag);
+        showActivity(context, 480, 640, false, startFlag);
     }
 
     public static void showActivity(Context context, int width, int height, boolean startFlag) {
@@ -88,8 +88,8 @@ public class PhotoSelectActivity extends BaseActivity {
 
     /**
      * width and height become the crop frame ratio (height / width) whenever no explicit ratio is
-     * passed. The two-argument form sends 0 for both, so readIntentExtras falls back to 480 x 640
-     * only when the extras are absent.
+     * passed. The two-argument form sends 480 x 640, the same values readIntentExtras falls back to
+     * when the extras are absent.
      */
     public static void showActivity(Context context, int width, int height, boolean isVideoCloudPath, boolean startFlag) {
         Intent intent = new Intent(context, PhotoSelectActivity.class);
@@ -361,13 +361,17 @@ public class PhotoSelectActivity extends BaseActivity {
                     Calendar c = Calendar.getInstance();
                     int todayIndex = c.get(Calendar.DAY_OF_YEAR);
                     int todayYear = c.get(Calendar.YEAR);
+                    c.add(Calendar.DAY_OF_YEAR, -1);
+                    int yesterdayIndex = c.get(Calendar.DAY_OF_YEAR);
+                    int yesterdayYear = c.get(Calendar.YEAR);
                     c.setTime(itemDate);
                     int itemIndex = c.get(Calendar.DAY_OF_YEAR);
-                    boolean sameYear = c.get(Calendar.YEAR) == todayYear;
+                    int itemYear = c.get(Calendar.YEAR);
+                    boolean sameYear = itemYear == todayYear;
                     String dateFormat = DateUtils.formatDateWithPattern(itemDate, "yyyy-MM-dd");
                     if (sameYear && itemIndex == todayIndex) {
                         today = dateFormat;
-                    } else if (sameYear && todayIndex - itemIndex == 1) {
+                    } else if (itemYear == yesterdayYear && itemIndex == yesterdayIndex) {
                         yesterday = dateFormat;
                     }
 
