@@ -233,7 +233,7 @@ public abstract class PreTemplateBaseActivity extends BaseActivity implements Pr
                     currentBean.isLocal = false;
                     currentBean.table.isLocal = false;
                     if (currentBean.table.mv != null) {
-                        currentBean.table.isLocal = false;
+                        currentBean.table.mv.isLocal = false;
                     }
                     if (currentBean.mv != null) {
                         currentBean.mv.isLocal = false;
@@ -486,9 +486,7 @@ public abstract class PreTemplateBaseActivity extends BaseActivity implements Pr
                         }
                         if (!downloadBean.downloadSuccess) {
                             ToastUtils2.showShortToast("下载不完整，请重新下载");
-                            downloadLayout.setVisibility(View.VISIBLE);
-                            progressLayout.setVisibility(View.GONE);
-                            useLayout.setVisibility(View.GONE);
+                            updateButtonVisibility(templateBeans.get(currentIndex));
                         } else {
                             DataStatUtil.onDataFinderVideoMakeEvent("demo_download_done", videoMakeEvent);
                             HashMap<String,String> map1 = new HashMap<>();
