@@ -123,9 +123,9 @@ class QuickCreateAlbumActivity : BaseActivity(), ShareHelper.ShareCallback {
         viewPager.pageMargin = AppUtil.dp2px(20.0f)
         viewPager.setPageTransformer(true, ZoominPagerTransFormer())
         viewPager.currentItem = mInitPosition
-        // Reads the item at the start position straight from the list, so an empty list or a
-        // position outside it throws here.
-        mCurrentItemBean = mLocalPhotoItemBeanList[mInitPosition]
+        // Reads the item at the start position from the list, keeping the empty bean when the
+        // list is empty or the position is outside it.
+        mCurrentItemBean = mLocalPhotoItemBeanList.getOrNull(mInitPosition) ?: mCurrentItemBean
         tv_title.text = mCurrentItemBean.pageTitle
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
