@@ -156,7 +156,7 @@ class QuickCreateAlbumActivity2 : BaseActivity(), ShareProxy.ShareCallback {
                         }
                     }
                     val map = hashMapOf("quick_temp_id" to mCurrentItemBean?.tempId)
-                    StatUtil.onEvent(51904006)
+                    StatUtil.onEvent(51904006, map)
                 }
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
