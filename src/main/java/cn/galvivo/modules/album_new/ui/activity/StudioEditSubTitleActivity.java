@@ -277,7 +277,7 @@ public class StudioEditSubTitleActivity extends BaseFullScreenActivity implement
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
     public final void confirmDeleteSubtitle() {
-        CommonDialog.showCancelable(this, "是否删除字幕内容？", "取消", "保存", new CommonDialog.ActionListener() {
+        CommonDialog.showCancelable(this, "是否删除字幕内容？", "取消", "删除", new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 // An empty subtitle is the delete signal; the list removes text-only items on
