@@ -459,6 +459,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
             intent.putExtra("is_edit", params.isEdit());
             intent.putExtra("topic_id", params.getTopicId());
             intent.putExtra("project_id", params.getProjectId());
+            intent.putExtra("project_name", params.projectName);
             intent.putExtra("template_id", params.getTemplateId());
             intent.putExtra("template_name", params.getTemplateName());
             intent.putExtra("upload_photo_to_get_music", params.isUploadPhotoToGetMusic());
@@ -558,10 +559,10 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
 
     public final void readIntentExtras() {
         isEdit = getIntent().getBooleanExtra("is_edit", false);
-        topicId = getIntent().getIntExtra("topic_id", 0);
+        topicId = getIntent().getIntExtra("topic_id", -1);
         projectId = getIntent().getStringExtra("project_id");
         projectName = getIntent().getStringExtra("project_name");
-        templateId = getIntent().getIntExtra("template_id", 0);
+        templateId = getIntent().getIntExtra("template_id", -1);
         templateName = getIntent().getStringExtra("template_name");
         uploadPhotoToGetMusic = getIntent().getBooleanExtra("upload_photo_to_get_music", false);
         isRecommend = getIntent().getBooleanExtra("is_recommend", false);
@@ -901,13 +902,15 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
                 LogUtil.d("StudioPreviewActivity---", "onStop previewPlayer stop");
                 previewPlayer.stop();
                 stopped = true;
+                preparing = false;
             }
         }
     }
 
     /**
      * Synchronized and guarded by preparing, so a burst of requests starts only one prepare.
-     * preparing is cleared only when the first frame is drawn, in onFrameDrawn.
+     * preparing is cleared when the first frame is drawn, in onFrameDrawn, or when onStop stops
+     * the player.
      */
     public final synchronized void prepareAtFrame(int index) {
         LogUtil.d("StudioPreviewActivity---",  " prepare  " + surfaceReady + " " + !preparing);
@@ -1360,6 +1363,7 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
             @Override
             public void onFailure(Call<BaseResponse<VideoHDResponse>> call, Throwable e1) {
                 AppUtil.safeDismiss(progressDialog);
+                ToastUtils2.showShortToast("网络异常，请检查网络后重试");
             }
         });
     }
@@ -1572,9 +1576,9 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
         if (progressSeekBar != null && !seeking) {
             progressSeekBar.setProgress(frameIndex);
         }
-        // The time label scales frames by 0.05, so 600 frames give 30 and frame 200 gives 10
-        // before formatting.
-        double fps = 0.05;
+        // The time label divides frames by the player's frame rate, so 600 frames at 20 give 30
+        // and frame 200 gives 10 before formatting.
+        double fps = previewPlayer != null ? 1.0 / previewPlayer.getFrameRate() : 0.05;
         String total = MediaTimeUtil.formatLongDuration((long) (frameCount * fps));
         String current = MediaTimeUtil.formatLongDuration((long) (frameIndex * fps));
 
@@ -1702,6 +1706,8 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
 
     public final void applyTemplateConfig(JSONObject configJsonObject, final JSONObject textConfig) {
         if (configJsonObject == null) {
+            requestBusy = false;
+            scheduleHideLoading();
             return;
         }
         // 720x960 is used when the config has no "size" object or it cannot be read as JSON.
@@ -1725,6 +1731,8 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
             // The template is stored in the shared state before this check, so it is kept even
             // when no user config can be built.
             if (userJsonObject == null) {
+                requestBusy = false;
+                scheduleHideLoading();
                 return;
             }
 
@@ -1785,6 +1793,9 @@ public class StudioPreviewActivity extends BasePermissionActivity implements Pre
                 previewPlayer.setup();
                 prepareAtFrame(0);
             }
+        } else {
+            requestBusy = false;
+            scheduleHideLoading();
         }
     }
 
