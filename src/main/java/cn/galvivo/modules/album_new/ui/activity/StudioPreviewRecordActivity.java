@@ -621,22 +621,24 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
         scrollPadB = computeScrollOffset();
 
         MediaSingleInstance mediaSingle = MediaSingleInstance.INSTANCE;
-        if (ValidationUtils.isCollectionNotEmpty(mediaSingle.recordBeanList)) {
+        if (traces.isEmpty() && ValidationUtils.isCollectionNotEmpty(mediaSingle.recordBeanList)) {
             recordBeans = mediaSingle.recordBeanList;
             Iterator<RecordBean> iterator = recordBeans.iterator();
             while (iterator.hasNext()) {
                 RecordBean bean = iterator.next();
-                // The cast binds before the multiply, so whole seconds are converted: a startTime
-                // of 2.7 becomes frame 40, not 54.
-                int startFrame = (int) bean.startTime * 20;
-                int endFrame = (int) bean.endTime * 20;
+                // Times in seconds are converted to the nearest frame: a startTime of 2.7 becomes
+                // frame 54.
+                int startFrame = Math.round(bean.startTime * 20);
+                int endFrame = Math.round(bean.endTime * 20);
 
                 // Saved recordings that reach past the current video length are dropped from the
-                // shared list itself, since recordBeans refers to that same list.
-                if (startFrame >= frameCount || endFrame >= frameCount) {
+                // shared list itself, since recordBeans refers to that same list. A recording that
+                // ends exactly at the video end is kept and drawn up to the last frame.
+                if (startFrame >= frameCount || endFrame > frameCount) {
                     iterator.remove();
                     continue;
                 }
+                endFrame = Math.min(endFrame, frameCount - 1);
 
                 int startNo = itemIndexForFrame(startFrame);
                 int startInto = frameOffsetInItem(startFrame);
@@ -692,6 +694,7 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
                     recordButton.setVisibility(View.INVISIBLE);
                     recordHint.setVisibility(View.INVISIBLE);
                     deleteViews.get(0).deleteIcon.setVisibility(View.VISIBLE);
+                    deleteViews.get(0).setVisibility(View.VISIBLE);
                     currentRecord = recordBeans.get(0);
                 }
             }
@@ -781,9 +784,9 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
 
     public final void updateRecordIcon() {
         if (playState == 1) {
-            playIcon.setImageResource(R.drawable.ic_play_white_48dp);
-        } else {
             playIcon.setImageResource(R.drawable.ic_pause_white_48dp);
+        } else {
+            playIcon.setImageResource(R.drawable.ic_play_white_48dp);
         }
 
         if (recordState == 1) {
@@ -831,7 +834,7 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
     }
 
     private void onPlaybackFrame(int frameIndex) {
-        scrollToFrame(currentFrame);
+        scrollToFrame(frameIndex);
         // A frame equal to frameCount marks the end of playback. The timeline is reset, and any
         // recording that is still running is stopped.
         if (frameIndex == frameCount) {
@@ -992,9 +995,8 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
             Collections.sort(recordBeans);
 
             for (RecordBean bean : recordBeans) {
-                // The cast binds before the multiply here too, so the comparison uses whole
-                // seconds while maxFrame is taken from the fractional value.
-                if (record <= (int) bean.startTime * 20) {
+                // The comparison and maxFrame both use the fractional start time.
+                if (record <= (int) Math.floor(bean.startTime * 20)) {
                     maxFrame = (int) Math.floor(bean.startTime * 20);
                     break;
                 }
@@ -1116,7 +1118,7 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
                     }
 
                     try {
-                        reader.seekToCloset(startPoint);
+                        reader.seekToCloset(sourcePoint + startPoint);
                     } catch (Exception e) {
                         LogUtil.printException(e);
                     }
@@ -1394,12 +1396,16 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
             ToastUtils2.showShortToast(MyApplication.getAppContext(), "请暂停之后，使用录音键同时开始录音和播放视频");
             return;
         }
+        // If the recorder fails to start, path is null. The activity then finishes after one
+        // second, and no bean is added for it.
+        String path = realStartRecord();
+        if (path == null) {
+            return;
+        }
         recordState = 1;
         updateRecordButton();
         updateRecordIcon();
-        // If the recorder fails to start, path is null. The activity then finishes after one
-        // second, but a bean is still added for it.
-        addRecordAt(realStartRecord(), index);
+        addRecordAt(path, index);
         // Playback starts from the same frame as the recording, so the audio lines up with the
         // video position.
         startPlayback(currentFrame);
@@ -1451,12 +1457,14 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
                 params.width = leftOffset;
                 pre.setLayoutParams(params);
                 pre.setVisibility(View.VISIBLE);
+                holder.getView(R.id.posthandle).setVisibility(View.GONE);
             } else if (position == items.size() - 1) {
                 View post = holder.getView(R.id.posthandle);
                 ViewGroup.LayoutParams params = post.getLayoutParams();
                 params.width = leftOffset;
                 post.setLayoutParams(params);
                 post.setVisibility(View.VISIBLE);
+                holder.getView(R.id.prehandle).setVisibility(View.GONE);
             } else {
                 holder.getView(R.id.prehandle).setVisibility(View.GONE);
                 holder.getView(R.id.posthandle).setVisibility(View.GONE);
