@@ -858,6 +858,10 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
         mVideoInfo.frameRate = (float) mVideoInfo.reader.getSourceFrameRate();
         mVideoInfo.videoDegree = mVideoInfo.reader.getVideoDegree();
         mVideoInfo.videoRect = new RectF(0, 0, mVideoInfo.reader.getVideoWidth(), mVideoInfo.reader.getVideoHeight());
+        // This reader only serves the metadata above, so it is closed here. The one from initData
+        // belongs to the thumb bar, which closes it after extracting.
+        mVideoInfo.reader.close();
+        mVideoInfo.reader = null;
         // maxDuration only shrinks to a shorter video and is never raised.
         if (mVideoInfo.duration <= mVideoInfo.maxDuration) {
             mVideoInfo.maxDuration = mVideoInfo.duration;
@@ -1001,6 +1005,8 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
                     mVideoInfo.frameRate = (float) mVideoInfo.reader.getSourceFrameRate();
                     mVideoInfo.videoDegree = mVideoInfo.reader.getVideoDegree();
                     mVideoInfo.videoRect = new RectF(0, 0, mVideoInfo.reader.getVideoWidth(), mVideoInfo.reader.getVideoHeight());
+                    mVideoInfo.reader.close();
+                    mVideoInfo.reader = null;
                     if (mVideoInfo.duration <= mVideoInfo.maxDuration) {
                         mVideoInfo.maxDuration = mVideoInfo.duration;
                     }
@@ -1117,8 +1123,8 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
             }
         });
 
-        // If no transcode is needed, onDone is never called and this method ends without
-        // submitting anything.
+        // If no transcode is needed, checkNeedTranscode has already called onDone with the path
+        // to use, or onError.
         if (videoProcessor.checkNeedTranscode()) {
             showTransDialog(new View.OnClickListener() {
                 @Override
@@ -1240,6 +1246,7 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
         }
         VideoReader reader = new VideoReader(videoPath);
         if (!reader.prepareSuccess) {
+            reader.close();
             return null;
         }
         // The seek goes 2 seconds past the requested time. The frame saved is near curPos + 2, not
@@ -1271,8 +1278,8 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
             Bitmap bmp = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), m, true);
             ImageUtil.INS.saveBitmapToFile(bmp, tmpPath, 80);
         }
-        // The reader is closed on the success path and the null-frame path. An early return after
-        // a failed prepare skips the close.
+        // The reader is closed on the success path and the null-frame path. A failed prepare
+        // closes it before the early return.
         reader.close();
         return tmpPath;
     }
