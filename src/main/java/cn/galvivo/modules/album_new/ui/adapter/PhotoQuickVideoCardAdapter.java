@@ -167,11 +167,12 @@ public class PhotoQuickVideoCardAdapter extends RecyclerView.Adapter<PhotoQuickV
         }
 
         items.remove(position);
+        playersByPosition.clear();
         notifyDataSetChanged();
 
-        // playAt runs right after notifyDataSetChanged, before the rebind. It uses
-        // playersByPosition entries from the old layout, and the rebind may also start the card at
-        // currentPosition.
+        // playAt runs right after notifyDataSetChanged, before the rebind. The old
+        // playersByPosition entries are cleared, so it only pauses the previous player, and the
+        // rebind starts the card at currentPosition.
         if (currentPosition >= 0 && currentPosition < items.size()) {
             playAt(currentPosition);
         }
