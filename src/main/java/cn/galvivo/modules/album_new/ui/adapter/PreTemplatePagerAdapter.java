@@ -133,21 +133,22 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
             ImageView bg_video = view.findViewById(R.id.bg_video);
             ImageLoader.loadAsBitmap(context.getApplicationContext(), preTemplateBean.video.logo_url, 0, null
                     , new CustomTarget<Bitmap>() {
+                        private Runnable blurTask;
+
                         @Override
                         public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            // resetTask is one field shared by all pages. A later load overwrites
-                            // it, so onLoadCleared on another page may remove a different runnable
-                            // than the one posted.
-                            resetTask = () -> setBlurredBitmap(resource, bg_video);
+                            // Each target keeps its own pending task, so onLoadCleared removes
+                            // the runnable this page posted.
+                            resetTask = blurTask = () -> setBlurredBitmap(resource, bg_video);
                             // The blur is applied 500ms after the bitmap arrives rather than
                             // straight away.
-                            bg_video.postDelayed(resetTask, 500);
+                            bg_video.postDelayed(blurTask, 500);
                         }
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable errorDrawable) {
                             if (bg_video != null) {
-                                bg_video.removeCallbacks(resetTask);
+                                bg_video.removeCallbacks(blurTask);
                                 bg_video.setImageBitmap(null);
                             }
                         }
@@ -195,11 +196,11 @@ public class PreTemplatePagerAdapter extends PagerAdapter implements UploadManag
             isCanPlay = false;
             player.startButton.performClick();
             currentPlayer = player;
-            updateMuteViews(preTemplateBean.video.mute, mute_icon, mute_text);
+            updateMuteViews(mute, mute_icon, mute_text);
             LogUtil.log("PreTemplatePagerAdapter---", "instantiateItem, player.mediaInterface = " + player.mediaInterface
                             + ", mute = " + mute);
-            // The first page is set to the adapter-wide mute state, which may differ from the mute
-            // icon drawn from the item's own video.mute just above.
+            // The first page is set to the adapter-wide mute state, matching the mute icon drawn
+            // just above.
             if (mute == 1) {
                 player.setMuted(true);
             } else {
