@@ -313,6 +313,7 @@ public class AlbumLocalFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // Closes the progress dialog if the background load has not finished yet.
         AppUtil.safeDismiss(progressDialog);
     }
