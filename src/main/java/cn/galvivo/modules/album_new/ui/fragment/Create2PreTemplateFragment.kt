@@ -161,9 +161,11 @@ class Create2PreTemplateFragment : BaseFragment(), QuanPlayer.AutoCompleteListen
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
     // Only devices with fold support rebind, so the player is resized for the new screen width.
-    // Note that this restarts playback through playVideo.
-    if (FoldScreenUtils.foldFeatureSupported) {
+    // Note that this restarts playback through playVideo. Hidden pages rebind when next shown.
+    if (FoldScreenUtils.foldFeatureSupported && visibleToUser) {
       bindTemplateData()
+    } else if (FoldScreenUtils.foldFeatureSupported) {
+      dataLoaded = false
     }
   }
 
@@ -571,7 +573,7 @@ class Create2PreTemplateFragment : BaseFragment(), QuanPlayer.AutoCompleteListen
 
       MediaSingleInstance.INSTANCE.useTemplateInnerMv = true
       if (preTemplate?.table?.mv != null && preTemplate?.table?.audio != null && preTemplate?.table?.audio?.hasLyric()!!) {
-        TemplateLoader.setMvData(preTemplate?.mv, preTemplate?.table?.audio)
+        TemplateLoader.setMvData(preTemplate?.table?.mv, preTemplate?.table?.audio)
         MediaSingleInstance.INSTANCE.videoOpen = false
       } else if (preTemplate?.table?.audio != null) {
         TemplateLoader.setSingleMusic(preTemplate?.table?.audio)
