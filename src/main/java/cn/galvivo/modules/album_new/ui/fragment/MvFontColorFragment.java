@@ -143,9 +143,8 @@ public class MvFontColorFragment extends BaseFragment {
                 StatUtil.onEvent(61012019, params);
                 selectedColor = color;
                 MvFontColorFragment.this.adapter.notifyDataSetChanged();
-                // Receivers get the adapter position minus one. The item at position 2 is sent as
-                // 1, and the first item as -1, the same value the clear button sends.
-                selectColor(color, position - 1);
+                // Receivers get the adapter position. The clear button alone sends -1.
+                selectColor(color, position);
             }
         });
     }
