@@ -118,7 +118,9 @@ public class MvFontFragment extends BaseFragment {
         // Registered here but unregistered in onDestroy, so the subscription outlives the view;
         // onMessageEvent can run while headerView and backgroundView belong to a view being torn
         // down.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initParams();
         setupRecyclerView();
         bindListeners();
@@ -299,22 +301,32 @@ public class MvFontFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<BaseResponse<TextFontBean>> call, Throwable t) {
-                        adapter.setNewData(FontStore.loadFonts());
+                        List<TextFontBean.Font> cached = FontStore.loadFonts();
+                        adapter.setNewData(cached);
+                        if (cached != null) {
+                            checkFontStatus(cached);
+                        }
                     }
                 });
     }
 
     /**
-     * Runs file and MD5 checks off the main thread and changes the Font objects the adapter
-     * already holds, then refreshes once on the main thread.
+     * Runs file and MD5 checks off the main thread, then applies the results to the Font objects
+     * the adapter already holds and refreshes once on the main thread.
      */
     public void checkFontStatus(final List<TextFontBean.Font> fonts) {
+        final int[] before = new int[fonts.size()];
+        for (int i = 0; i < before.length; i++) {
+            before[i] = fonts.get(i).status;
+        }
+        final int[] result = before.clone();
 
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             public Void doInBackground(Void... params) {
-                for (TextFontBean.Font font : fonts) {
+                for (int i = 0; i < before.length; i++) {
+                    TextFontBean.Font font = fonts.get(i);
                     if (font.config_path == null) {
                         continue;
                     }
@@ -331,22 +343,22 @@ public class MvFontFragment extends BaseFragment {
                             ConfigJSONBean configJSONBean = JsonUtil.fromJson(json, ConfigJSONBean.class);
                             // Assumes the parsed config and its resource list are non-null.
                             if (checkFontsDownloaded(configJSONBean.resource)) {
-                                font.status = 2;
+                                result[i] = 2;
                             } else {
-                                font.status = 0;
+                                result[i] = 0;
                             }
                         } else {
-                            font.status = 0;
+                            result[i] = 0;
                         }
                     } else {
-                        font.status = 0;
+                        result[i] = 0;
                     }
 
                     // The font carried by the current music is always marked selected, whatever
                     // its file state. Here font_id on fontInfo must not be null.
                     if (musicBean != null && musicBean.fontInfo != null &&
                             musicBean.fontInfo.font_id.equals(font.font_id)) {
-                        font.status = 3;
+                        result[i] = 3;
                     }
 
                 }
@@ -356,6 +368,12 @@ public class MvFontFragment extends BaseFragment {
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                for (int i = 0; i < result.length; i++) {
+                    TextFontBean.Font font = fonts.get(i);
+                    if (font.status == before[i] && font.status != 1) {
+                        font.status = result[i];
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -418,6 +436,8 @@ public class MvFontFragment extends BaseFragment {
             // Runs even when adapter is null; backgroundView is set in setupRecyclerView, so an
             // event that arrives before onViewCreated would find it null.
             backgroundView.setBackground(getResources().getDrawable(R.drawable.mv_theme_font_bkg_with_frame));
+        } else if (musicBean != null) {
+            backgroundView.setBackground(getResources().getDrawable(R.drawable.mv_theme_font_bkg_no_frame));
         }
     }
 
