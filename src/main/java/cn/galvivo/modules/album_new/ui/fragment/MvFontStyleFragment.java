@@ -290,7 +290,7 @@ public class MvFontStyleFragment extends BaseFragment {
      * table is empty.
      */
     public final List<ShortFilmTemplateItemBean> loadCachedTemplates() {
-        String txt = MyPreference.INSTANCE.getAttributeString("mv_subtitletypeface", null);
+        String txt = MyPreference.INSTANCE.getAttributeString(category == 1 ? "mv_subtitletypeface_video" : "mv_subtitletypeface", null);
         if (txt != null) {
             ShortFilmTemplateListBean bean = JsonUtil.fromJson(txt, ShortFilmTemplateListBean.class);
             if (bean != null && ValidationUtils.isCollectionNotEmpty(bean.table)) {
@@ -324,6 +324,7 @@ public class MvFontStyleFragment extends BaseFragment {
         // The handler must be attached before any download starts, or progress is never delivered
         // here.
         presenter.handler = handler;
+        templates.clear();
         // 添加默认模板
         addDefaultTemplates();
         // 从缓存中获取
@@ -340,9 +341,8 @@ public class MvFontStyleFragment extends BaseFragment {
                 saveSelectedTemplate(defaultTemplate);
             }
         } else if (category == 2) { // 抠图
-            // The cutout category checks the photo holder's mv_data but saveSelectedTemplate
-            // writes to SplitBodySingleManager.
-            if (MediaSingleInstance.INSTANCE.mv_data == null) {
+            // The cutout category checks and writes SplitBodySingleManager's mv_data.
+            if (SplitBodySingleManager.INS.mv_data == null) {
                 saveSelectedTemplate(defaultTemplate);
             }
         }
@@ -353,7 +353,7 @@ public class MvFontStyleFragment extends BaseFragment {
             return;
         }
         String txt = JsonUtil.toJson(data);
-        MyPreference.INSTANCE.setAttributeString("mv_subtitletypeface", txt);
+        MyPreference.INSTANCE.setAttributeString(category == 1 ? "mv_subtitletypeface_video" : "mv_subtitletypeface", txt);
     }
 
     public final void initRecyclerView(View view) {
