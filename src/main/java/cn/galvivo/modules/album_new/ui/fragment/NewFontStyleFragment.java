@@ -190,7 +190,7 @@ public class NewFontStyleFragment extends BaseFragment {
                     cacheTemplates(response.body().data);
 
                     // 当前选择的和自带模板的ID相同，则不更新。
-                    if (selectedItem != null && (!selectedItem.template_id.equals(defaultItem.template_id))) {
+                    if (selectedItem == null || (!selectedItem.template_id.equals(defaultItem.template_id))) {
                         refreshSelection();
                     }
                 }
