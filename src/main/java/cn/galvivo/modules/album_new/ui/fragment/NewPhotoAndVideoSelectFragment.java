@@ -141,8 +141,8 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                 thumbnail = itemView.findViewById(R.id.thumbnail);
                 selectLayout = itemView.findViewById(R.id.tv_select_count_layout);
                 ViewGroup.LayoutParams selectLayoutParams = selectLayout.getLayoutParams();
-                layoutParams.width = itemSize;
-                layoutParams.height = itemSize;
+                selectLayoutParams.width = itemSize;
+                selectLayoutParams.height = itemSize;
                 selectLayout.setLayoutParams(selectLayoutParams);
                 selectLayout.setOnClickListener(this);
                 selectCountText = itemView.findViewById(R.id.tv_select_count);
@@ -451,6 +451,9 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
     public final void startThumbLocateTimer() {
         // The Timer runs on its own background thread, not the main thread. onDestroyView cancels
         // it if it is still pending.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -492,6 +495,9 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
         if (getActivity() != null) {
             final AlbumLocalFragment parentFragment = (AlbumLocalFragment) getParentFragment();
             new AsyncTask<String, Void, Void>() {
+                final Map<String, List<MediaInfo>> newMediaByDate = new HashMap<String, List<MediaInfo>>();
+                final List<MediaSelectInfo> newDateSections = new ArrayList<MediaSelectInfo>();
+
                 @Override
                 public Void doInBackground(String... strings) {
                     // This waits in the background, polling every 200 ms, until the parent has
@@ -546,14 +552,13 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                             }
 
                             List<MediaInfo> dateList;
-                            // mediaByDate and dateSections are only ever added to here and never
-                            // cleared, so loading again on each visibility change adds the same
-                            // media a second time.
-                            if (mediaByDate.get(dateString) != null) {
-                                dateList = mediaByDate.get(dateString);
+                            // Each load fills its own map and section list, which replace
+                            // mediaByDate and dateSections on the main thread when it finishes.
+                            if (newMediaByDate.get(dateString) != null) {
+                                dateList = newMediaByDate.get(dateString);
                             } else {
                                 dateList = new ArrayList<MediaInfo>();
-                                mediaByDate.put(dateString, dateList);
+                                newMediaByDate.put(dateString, dateList);
                             }
                             //设置已选中的数字
                             boolean selected = false;
@@ -578,7 +583,7 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                         }
                     }
                     List<String> dates = new ArrayList<String>();
-                    dates.addAll(mediaByDate.keySet());
+                    dates.addAll(newMediaByDate.keySet());
                     // The "yyyy-MM-dd" keys sort as text in date order, so comparing right to left
                     // puts the newest dates first.
                     Collections.sort(dates, new Comparator<String>() {
@@ -596,7 +601,7 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                             info.date = "昨天";
                         else
                             info.date = date;
-                        info.mediaInfos = mediaByDate.get(date);
+                        info.mediaInfos = newMediaByDate.get(date);
                         for (int i1 = 0; i1 < info.mediaInfos.size(); i1++) {
                             MediaInfo mediaInfo = info.mediaInfos.get(i1);
                             // outerPos is the section index and innerPos is the index within that
@@ -605,10 +610,8 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                             mediaInfo.outerPos = i;
                             mediaInfo.innerPos = i1;
                         }
-                        dateSections.add(info);
+                        newDateSections.add(info);
                     }
-
-                    buildSections();
 
                     return null;
                 }
@@ -617,6 +620,9 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                 public void onPostExecute(Void aVoid) {
                     // loaded allows the adapter to refresh when the fragment becomes visible
                     // again, as set in setUserVisibleHint.
+                    mediaByDate = newMediaByDate;
+                    dateSections = newDateSections;
+                    buildSections();
                     loaded = true;
                     adapter.notifyDataSetChanged();
                     if (!ValidationUtils.isCollectionEmpty(dateSections)) {
@@ -718,7 +724,9 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
 
         // The fragment is registered here and unregistered in onDestroy, so events can still
         // arrive after the view is destroyed while recyclerView still refers to the old view.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return root;
     }
 
