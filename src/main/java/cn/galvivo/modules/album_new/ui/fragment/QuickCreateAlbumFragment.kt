@@ -129,7 +129,7 @@ class QuickCreateAlbumFragment : BaseFragment() {
             hideLoadingAndCover()
 
             // Once loaded, later calls only resume, so the URL, thumbnail and looping are set just
-            // once per fragment.
+            // once per fragment view.
             if (videoLoaded) {
                 playView?.resume()
             } else {
@@ -175,6 +175,7 @@ class QuickCreateAlbumFragment : BaseFragment() {
         coverView = view.findViewById(R.id.quick_video_cover)
         playView = view.findViewById(R.id.quick_video_play_view)
         loadingView = view.findViewById(R.id.quick_video_loading_view)
+        videoLoaded = false
 
         setupViews()
     }
