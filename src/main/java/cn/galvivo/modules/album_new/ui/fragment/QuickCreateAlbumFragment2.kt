@@ -110,9 +110,9 @@ class QuickCreateAlbumFragment2: BaseFragment() {
         // Set before playback so shareVideo saves this clip.
         video?.let { data -> mp4Url = data.mp4_url }
 
-        val act = activity as QuickCreateAlbumActivity2
+        val act = activity as? QuickCreateAlbumActivity2 ?: return
         // Only the page whose tempId matches the activity's current position plays. The others
-        // pause. The host must be a QuickCreateAlbumActivity2, or this cast throws.
+        // pause. Without a QuickCreateAlbumActivity2 host, nothing is shown.
         val tempId = act.mTempIds[act.mCurrentPosition]
         if (tempId == this.tempId) {
             hideLoadingAndCover()
@@ -156,7 +156,11 @@ class QuickCreateAlbumFragment2: BaseFragment() {
 
         ApiClient.getInstance().apiService.checkPhotoVideoStatus(tempId, 0, 0)
             .enqueue(object : Callback<BaseResponse<VideoCheckResponse?>?> {
-                override fun onFailure(call: Call<BaseResponse<VideoCheckResponse?>?>, t: Throwable) {}
+                override fun onFailure(call: Call<BaseResponse<VideoCheckResponse?>?>, t: Throwable) {
+                    playView?.run {
+                        postDelayed({ checkVideo(tempId) }, 1000)
+                    }
+                }
                 override fun onResponse(
                     call: Call<BaseResponse<VideoCheckResponse?>?>,
                     response: Response<BaseResponse<VideoCheckResponse?>?>
@@ -165,8 +169,8 @@ class QuickCreateAlbumFragment2: BaseFragment() {
                     Log.d("videoCheck", "${data?.toString()}")
 
                     // State 3 stores the response and plays it. State 1 polls again after 1000 ms.
-                    // Any other state, a null body or a failed call stops polling without changing
-                    // the UI.
+                    // A failed call retries after the same delay. Any other state or a null body
+                    // stops polling without changing the UI.
                     when {
                         data != null && data.video_state == 3 -> {
                             checkResponse = data
