@@ -57,6 +57,8 @@ public class StudioEditFragment extends BaseFragment {
 
         if (ServerHandler.getCurrentUser() != null) {
             eventParams.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            eventParams.remove("vip");
         }
 
         EditItemAdapter editItemAdapter = new EditItemAdapter();
