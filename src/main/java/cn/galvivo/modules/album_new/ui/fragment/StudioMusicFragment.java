@@ -117,9 +117,14 @@ public class StudioMusicFragment extends BaseFragment {
                     @SensorsDataInstrumented
                     @Override
                     public void onClick(View v) {
-                        // Flips only this fragment's flag, then rebinds so item 0 shows the new
-                        // icon and label, and saves the draft.
+                        // Flips this fragment's flag and the shared state of the mode, then rebinds
+                        // so item 0 shows the new icon and label, and saves the draft.
                         videoOpen = !videoOpen;
+                        if ("studio".equals(StudioMusicFragment.this.type)) {
+                            MediaSingleInstance.INSTANCE.videoOpen = videoOpen;
+                        } else {
+                            SplitBodySingleManager.INS.mOpenOriginalSound = videoOpen;
+                        }
                         Map<String, String> map = new HashMap<>();
 
                         if (videoOpen) {
