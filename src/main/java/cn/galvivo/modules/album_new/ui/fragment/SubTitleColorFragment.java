@@ -97,6 +97,7 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
         List<SubTitleColorBody.SubTitleColor> cacheList = loadCachedColors();
         if (cacheList != null && ValidationUtils.isCollectionNotEmpty(cacheList)) {
             markSelectedColor(cacheList);
+            colors.clear();
             colors.addAll(cacheList);
         }
 
@@ -155,19 +156,24 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Sets savedIndex as well as selectedIndex, so loading a list treats the stored color as
-     * already committed. If no id matches, both indexes keep their old values.
+     * Sets selectedIndex from the stored color id and moves savedIndex to the committed color in
+     * table; on a first load the stored color counts as committed. If no id matches, both indexes
+     * keep their old values.
      */
     public final void markSelectedColor(List<SubTitleColorBody.SubTitleColor> table) {
+        String savedId = colors.isEmpty() ? MediaSingleInstance.INSTANCE.colorId
+                : (savedIndex >= 0 && savedIndex < colors.size() ? colors.get(savedIndex).color_id : null);
         for (SubTitleColorBody.SubTitleColor color : table) {
             // Throws if any entry has a null color_id. A null colorId matches nothing, so no entry
             // is selected.
             if (color.color_id.equals(MediaSingleInstance.INSTANCE.colorId)) {
                 color.isSelect = true;
                 selectedIndex = table.indexOf(color);
-                savedIndex = selectedIndex;
             } else {
                 color.isSelect = false;
+            }
+            if (color.color_id.equals(savedId)) {
+                savedIndex = table.indexOf(color);
             }
         }
     }
@@ -224,10 +230,10 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
                 // clears the grid.
                 if (response.body() == null || response.body().data == null) return;
                 if (ValidationUtils.isCollectionNotEmpty(response.body().data.table)) {
-                    colors.clear();
                     // Selection is marked before the list is swapped, so the indexes refer to the
                     // new table.
                     markSelectedColor(response.body().data.table);
+                    colors.clear();
                     colors.addAll(response.body().data.table);
                     colorAdapter.notifyDataSetChanged();
 
