@@ -82,6 +82,8 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
     // 如果选中了一个已经下载的条目，且没有点击应用字幕，切换到其他nav面板，应该恢复之前保存的appliedItem
     public SubTitleEffectBody.SubTitleEffectItem selectedItem;
     public SubTitleEffectBody.SubTitleEffectItem appliedItem;
+    // 下载中的条目，按开始下载时传入的位置保存
+    private final Map<Integer, SubTitleEffectBody.SubTitleEffectItem> downloading = new HashMap<>();
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -90,29 +92,29 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
                 // 开始下载
                 case 134:
                     bean = (DownloadBean) msg.obj;
-                    if (bean != null) {
-                        // bean.position is an index into the full items list, as passed on click,
-                        // so it must still match the list; a reload between the start of a
-                        // download and this message can point it at another item.
-                        items.get(bean.position).isDownLoad = true;
-                        items.get(bean.position).progress = 0;
-                        notifyItemChanged(bean.position);
+                    if (bean != null && downloading.get(bean.position) != null) {
+                        // bean.position is the index passed on click; it is mapped back to the
+                        // item that was clicked, whose current index may differ after a reload.
+                        downloading.get(bean.position).isDownLoad = true;
+                        downloading.get(bean.position).progress = 0;
+                        refreshItem(downloading.get(bean.position));
                     }
                     break;
                 // 下载进度
                 case 135:
                     bean = (DownloadBean) msg.obj;
-                    if (bean != null) {
-                        items.get(bean.position).progress = bean.downloadProgress;
-                        notifyItemChanged(bean.position);
+                    if (bean != null && downloading.get(bean.position) != null) {
+                        downloading.get(bean.position).progress = bean.downloadProgress;
+                        refreshItem(downloading.get(bean.position));
                     }
                     break;
                 // 下载完成
                 case 136:
                     bean = (DownloadBean) msg.obj;
-                    if (bean != null) {
-                        items.get(bean.position).isDownLoad = false;
-                        notifyItemChanged(bean.position);
+                    if (bean != null && downloading.get(bean.position) != null) {
+                        SubTitleEffectBody.SubTitleEffectItem done = downloading.remove(bean.position);
+                        done.isDownLoad = false;
+                        refreshItem(done);
                     }
                     break;
                 default:
@@ -120,6 +122,13 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
             }
         }
     };
+
+    private void refreshItem(SubTitleEffectBody.SubTitleEffectItem item) {
+        int pos = items.indexOf(item);
+        if (pos >= 0) {
+            notifyItemChanged(pos);
+        }
+    }
 
     public final void markSelected(List<SubTitleEffectBody.SubTitleEffectItem> list) {
         for (SubTitleEffectBody.SubTitleEffectItem item : list) {
@@ -520,6 +529,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
                         // 开始下载
                         if (!entity.isDownLoad) {
                             entity.isDownLoad = true;
+                            downloading.put(SubTitleEffectFragment.this.items.indexOf(entity), entity);
                             presenter.downloadSubTitleEffect(entity,
                                     SubTitleEffectFragment.this.items.indexOf(entity));
                         }
@@ -586,6 +596,7 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
         item.isDefault = true;
         // The default entry goes in before the cached items so a page can be built at once, before
         // the network reply comes back.
+        items.clear();
         items.add(0, item);
         List<SubTitleEffectBody.SubTitleEffectItem> cached = readCachedItems();
         // Only a non-empty cached table is shown; otherwise the first page holds just the default
