@@ -133,12 +133,16 @@ public class SubTitleTypefaceFragment extends BaseFragment {
         if (list != null && ValidationUtils.isCollectionNotEmpty(list)) {
             // Selection flags must be set before adding, because markSelectedFaces records indexes
             // within the list passed in, and those match faces only while faces starts out empty.
+            faces.clear();
             markSelectedFaces(list);
             faces.addAll(list);
         }
         adapter = new SubTitleAdapter();
         recyclerView.setAdapter(adapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        if (downloadPresenter != null) {
+            downloadPresenter.release();
+        }
         downloadPresenter = new DownloadPresenter();
         // Download updates arrive through this fragment's handler, so the presenter is only useful
         // while the fragment is alive.
@@ -152,6 +156,8 @@ public class SubTitleTypefaceFragment extends BaseFragment {
      * @param list
      */
     public final void markSelectedFaces(List<SubTitleTypeFaceBody.SubTitleTypeFace> list) {
+        selectedIndex = -1;
+        savedIndex = -1;
         for (SubTitleTypeFaceBody.SubTitleTypeFace face : list) {
             if (face.font_id.equals(MediaSingleInstance.INSTANCE.fontId)) {
                 face.isSelect = true;
