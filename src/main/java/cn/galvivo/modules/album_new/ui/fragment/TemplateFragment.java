@@ -86,6 +86,7 @@ public class TemplateFragment extends BaseFragment {
     public boolean isVip;
     public boolean viewCreated = false;
     public int pageNum = 0;
+    private int loadingPage = -1;
 
     public Map<String, String> eventParams = new HashMap<>();
 
@@ -134,6 +135,8 @@ public class TemplateFragment extends BaseFragment {
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         // The default entry (id 1002) needs no download. It is selected only while no template key
         // is set.
+        templateItems.clear();
+        pageNum = 0;
         TemplateListBody.TemplateItem tagTemplateItem = new TemplateListBody.TemplateItem();
         MediaSingleInstance singleInstance = MediaSingleInstance.INSTANCE;
         if (singleInstance.templateKey == null) {
@@ -173,7 +176,7 @@ public class TemplateFragment extends BaseFragment {
             eventParams.put("vip", "" + ServerHandler.getCurrentUser().getVip());
         }
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         viewCreated = true;
 
@@ -247,7 +250,7 @@ public class TemplateFragment extends BaseFragment {
         // If the view is not built yet, the same call is retried after 400 ms until onCreateView
         // has set viewCreated.
         if (viewCreated) {
-            requestTemplatePage(pageNum);
+            if (pageNum == 0) requestTemplatePage(pageNum);
         } else {
             getHandler().postDelayed(() -> delayedVisibleLoad(firstInit, isVisible, isInvisible), 400L);
         }
@@ -350,8 +353,8 @@ public class TemplateFragment extends BaseFragment {
                         item.isSelect = true;
                         logoPath = item.logo_path;
                         selectedTemplateId = item.template_id;
-                        // This index is relative to the list passed in, not to templateItems.
-                        selectedIndex = items.indexOf(item);
+                        // The list passed in is appended to templateItems right after this call.
+                        selectedIndex = templateItems.size() + items.indexOf(item);
                     } else {
                         ToastUtils2.show("选中模版没有下载完成，请重新下载");
                         item.isSelect = false;
@@ -442,10 +445,13 @@ public class TemplateFragment extends BaseFragment {
     }
 
     public final void requestTemplatePage(final int pageNum) {
+        if (pageNum == loadingPage) return;
+        loadingPage = pageNum;
         ApiClient.getInstance().getApiService().getNewTemplateList(AlbumRenderContext.getRenderVersion(), templateIdArg, topicId, MediaSingleInstance.INSTANCE.place, pageNum)
                 .enqueue(new Callback<BaseResponse<TemplateListBody>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TemplateListBody>> call, Response<BaseResponse<TemplateListBody>> response) {
+                        if (loadingPage == pageNum) loadingPage = -1;
                         // An empty body, missing data or an empty table ends handling here. The
                         // list, the page counter and the cache then stay unchanged.
                         if (response.body() == null || response.body().data == null || !ValidationUtils.isCollectionNotEmpty(response.body().data.table))
@@ -456,6 +462,7 @@ public class TemplateFragment extends BaseFragment {
                         if (pageNum == 0) {
                             templateItems.clear();
                         }
+                        final int insertStart = templateItems.size();
 
                         // The "more" entry (id 100) is added before the default entry (id 1002),
                         // so on page 0 it is at index 0. selectTemplate relies on this order when
@@ -484,6 +491,7 @@ public class TemplateFragment extends BaseFragment {
                         }
 
                         List<TemplateListBody.TemplateItem> items = response.body().data.table;
+                        TemplateListBody.TemplateItem argItem = null;
                         for (int i = 0; i < items.size(); i++) {
                             TemplateListBody.TemplateItem item = items.get(i);
                             if (!reportedTemplates.containsKey(item.template_id)) {
@@ -493,12 +501,11 @@ public class TemplateFragment extends BaseFragment {
                             // When an id argument was passed, the matching item is selected, or
                             // downloaded if it is not local, as the page arrives.
                             if (ValidationUtils.isStringNotEmpty(templateIdArg) && TextUtils.equals(templateIdArg, String.valueOf(item.template_id))) {
-                                onTemplateClick(item);
+                                argItem = item;
                             }
                         }
                         // Selection and local flags are set on the new items before they join the
-                        // list, so the indexes that updateSelection records refer to the new
-                        // table, not to templateItems.
+                        // list; updateSelection offsets its index by the current list size.
                         updateSelection(response.body().data.table);
                         templateItems.addAll(response.body().data.table);
                         if (pageNum == 0) {
@@ -507,10 +514,11 @@ public class TemplateFragment extends BaseFragment {
                                 recyclerView.scrollToPosition(selectedIndex);
                             }
                         } else {
-                            // Assumes each later page adds 20 items; with 45 items this refreshes
-                            // positions 25 to 44. A page with a different count refreshes a range
-                            // that does not match what was appended.
-                            adapter.notifyItemRangeChanged(templateItems.size() - 20, 20);
+                            // Reports every row appended by this page as inserted.
+                            adapter.notifyItemRangeInserted(insertStart, templateItems.size() - insertStart);
+                        }
+                        if (argItem != null) {
+                            onTemplateClick(argItem);
                         }
                         templateBody = response.body().data;
                         saveTemplateCache(response.body().data);
@@ -521,7 +529,7 @@ public class TemplateFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<BaseResponse<TemplateListBody>> call, Throwable t) {
-
+                        if (loadingPage == pageNum) loadingPage = -1;
                     }
                 });
     }
@@ -758,8 +766,8 @@ public class TemplateFragment extends BaseFragment {
                 });
             }
             // Reaching the second-to-last row requests the next page, using the counter that each
-            // successful response raises by one. A bind before that response lands can request the
-            // same page again.
+            // successful response raises by one. A bind before that response lands is ignored
+            // while that page is still loading.
             if (position == templateItems.size() - 2) {
                 requestTemplatePage(pageNum);
             }
