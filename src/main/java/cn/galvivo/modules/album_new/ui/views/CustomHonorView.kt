@@ -107,8 +107,9 @@ class CustomHonorView : FrameLayout {
         }
         val duration = piece?.background?.json_conf?.param?.frame_count ?: 40
         // The display time converts frame_count at 20 frames per second: the default 40 frames
-        // gives 40 / 20.0 * 1000 = 2000 ms. Earlier posts of removeRunnable are not cancelled
-        // here, so a second attach before the first delay ends leaves both pending.
+        // gives 40 / 20.0 * 1000 = 2000 ms. Earlier posts of removeRunnable are cancelled
+        // here, so a second attach before the first delay ends leaves only one pending.
+        MyApplication.getUiHandler().removeCallbacks(removeRunnable)
         MyApplication.getUiHandler().postDelayed(removeRunnable, (duration / 20.0 * 1000).toLong())
     }
 
