@@ -105,6 +105,8 @@ public class ImageCompareView extends FrameLayout {
 
             offsetX     = 0;
             handleRect  = null;
+            touchState  = STATE_NORMAL;
+            displayImageWidth = 0;
 
             invalidate();
         }
@@ -166,7 +168,7 @@ public class ImageCompareView extends FrameLayout {
                     moveSlider(moveDeltaX);
                     // The anchor is reset after every move, so each delta is incremental rather
                     // than measured from the original down point.
-                    touchDownX = event.getX();
+                    touchDownX += (int) moveDeltaX;
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -210,8 +212,7 @@ public class ImageCompareView extends FrameLayout {
      * @param delta 增加量
      */
     public final void moveSlider(float delta) {
-        // Computed once, on the first drag, and cached. It is never recomputed if the images
-        // change later.
+        // Computed on the first drag and cached. resetRunnable clears it when new images load.
         if (displayImageWidth == 0 && beforeDrawable != null) {
             displayImageWidth = computeDisplayWidth(beforeDrawable);
         }
