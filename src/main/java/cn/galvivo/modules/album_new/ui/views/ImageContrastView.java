@@ -164,9 +164,11 @@ public class ImageContrastView extends FrameLayout {
                 // Rotation happens on release, so a press that lifts outside the hint still
                 // rotates.
                 if (touchState == STATE_ROTATE) {
-                    rotateNext();
-                    if (listener != null) {
-                        listener.onRotate(rotateDegree);
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                        rotateNext();
+                        if (listener != null) {
+                            listener.onRotate(rotateDegree);
+                        }
                     }
                 } else {
                     if (listener != null) {
@@ -186,7 +188,9 @@ public class ImageContrastView extends FrameLayout {
      * This fit-center width uses contentHeight instead of the full view height.
      */
     public final int computeDisplayWidth(BitmapDrawable drawable) {
-        float   desiredRatio = drawable.getIntrinsicWidth() * 1.0f / drawable.getIntrinsicHeight();
+        float   desiredRatio = rotateDegree % 180 == 0
+                ? drawable.getIntrinsicWidth() * 1.0f / drawable.getIntrinsicHeight()
+                : drawable.getIntrinsicHeight() * 1.0f / drawable.getIntrinsicWidth();
         boolean matchWidth   = desiredRatio > (getWidth() * 1.0f / contentHeight);
         return  matchWidth ? getWidth() : (int) (contentHeight * desiredRatio);
     }
@@ -210,8 +214,8 @@ public class ImageContrastView extends FrameLayout {
      * @param delta 增加量
      */
     public final void moveBy(float delta) {
-        // Cached on the first drag. setImages does not clear it, so a new image of a different
-        // aspect keeps the old range.
+        // Cached on the first drag. setImages and rotation clear it, so it is recomputed for the
+        // current image and angle.
         if (displayImageWidth == 0 && beforeDrawable != null) {
             displayImageWidth = computeDisplayWidth(beforeDrawable);
         }
@@ -333,6 +337,7 @@ public class ImageContrastView extends FrameLayout {
 
         rotateDegree= 0;
         offsetX     = 0;
+        displayImageWidth = 0;
         hintRect    = null;
         beforeRect = null;
         afterRect = null;
@@ -387,6 +392,7 @@ public class ImageContrastView extends FrameLayout {
         beforeRect.offset(-offsetX, 0);
         afterRect.offset(-offsetX, 0);
         beforeView.offsetLeftAndRight(-offsetX);
+        displayImageWidth = 0;
 
         offsetX = 0;
         invalidate();
@@ -405,17 +411,20 @@ public class ImageContrastView extends FrameLayout {
             LogUtil.log("ImageContrastView", "rotate(i) null");
             return;
         }
-        // This sets the angle absolutely, but buildRotateMatrix always adds 90° to the matrix
-        // currently on the view.
+        // This sets the angle absolutely. buildRotateMatrix adds 90° to the matrix currently on
+        // the view, so it is applied once per step from the current angle.
+        int steps = ((direction * 90 - rotateDegree) / 90 % 4 + 4) % 4;
         rotateDegree = direction * 90;
         rotateDegree %= 360;
 
-        Matrix beforeMatrix = buildRotateMatrix(beforeImageView, beforeDrawable);
-        beforeImageView.setScaleType(ImageView.ScaleType.MATRIX);
-        beforeImageView.setImageMatrix(beforeMatrix);
-        Matrix afterMatrix = buildRotateMatrix(afterImageView, afterDrawable);
-        afterImageView.setScaleType(ImageView.ScaleType.MATRIX);
-        afterImageView.setImageMatrix(afterMatrix);
+        for (int i = 0; i < steps; i++) {
+            Matrix beforeMatrix = buildRotateMatrix(beforeImageView, beforeDrawable);
+            beforeImageView.setScaleType(ImageView.ScaleType.MATRIX);
+            beforeImageView.setImageMatrix(beforeMatrix);
+            Matrix afterMatrix = buildRotateMatrix(afterImageView, afterDrawable);
+            afterImageView.setScaleType(ImageView.ScaleType.MATRIX);
+            afterImageView.setImageMatrix(afterMatrix);
+        }
 
         if (rotateDegree == 0) {
             beforeClip    = new ClipDrawable(beforeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -436,9 +445,12 @@ public class ImageContrastView extends FrameLayout {
         beforeClip.setLevel(5000);
         afterClip.setLevel(5000);
         LogUtil.log("ImageContrastView","mOffsetXSum = " + offsetX);
-        // Unlike rotateNext, the markers and divider are not shifted back here even though offsetX
-        // is zeroed.
-        beforeView.offsetLeftAndRight(0);
+        // Like setImages, the divider is shifted back before offsetX is zeroed, and nulling the
+        // rects makes onDraw re-center the markers.
+        beforeView.offsetLeftAndRight(-offsetX);
+        beforeRect = null;
+        afterRect = null;
+        displayImageWidth = 0;
 
         offsetX = 0;
         invalidate();
