@@ -369,10 +369,10 @@ public class PhotoCropView extends View implements View.OnTouchListener {
             standardMatrixBean.left = 0;
         }
         if (bottom - top > bitmap.getHeight()) {
-            standardMatrixBean.bottom = bitmap.getHeight() + top;
+            standardMatrixBean.bottom = bitmap.getHeight() + standardMatrixBean.top;
         }
         if (standardMatrixBean.right - left > bitmap.getWidth()) {
-            standardMatrixBean.right = bitmap.getWidth() + left;
+            standardMatrixBean.right = bitmap.getWidth() + standardMatrixBean.left;
         }
         standardMatrixBean.rotation = rotation;
 
@@ -522,6 +522,7 @@ public class PhotoCropView extends View implements View.OnTouchListener {
                 //圆形裁剪框，没有边框
                 canvas.drawCircle(center.x, center.y, circleRadius, clearPaint);
             }
+            canvas.restore();
         }
     }
 
