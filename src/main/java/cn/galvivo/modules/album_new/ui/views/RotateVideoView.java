@@ -72,8 +72,8 @@ public class RotateVideoView extends RelativeLayout {
      */
     public final void bindSurface() {
         if (textureView.getSurfaceTexture() != null) {
-            // A new Surface is made on every call without releasing the previous one here;
-            // recreateSurface calls releaseSurface first for that reason.
+            // The previous Surface is released before a new one is made on every call.
+            releaseSurface();
             surface = new Surface(textureView.getSurfaceTexture());
             if (quanPlayer != null && quanPlayer.mediaInterface != null) {
                 quanPlayer.mediaInterface.setSurface(surface);
@@ -251,6 +251,7 @@ public class RotateVideoView extends RelativeLayout {
      */
     public void release() {
         status = STATUS.release;
+        handler.removeCallbacksAndMessages(null);
         try {
             // A QuanPlayer with a null mediaInterface is never released or nulled here, so
             // prepareMedia would then reuse it.
@@ -276,6 +277,12 @@ public class RotateVideoView extends RelativeLayout {
         } catch (Exception e) {
             LogUtil.e(e);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public final void releaseSurface() {
@@ -385,6 +392,9 @@ public class RotateVideoView extends RelativeLayout {
     public void start() {
         if (quanPlayer == null && ijkPlayer == null) {
             prepareMedia();
+        }
+        if (status == STATUS.stop && ijkPlayer != null) {
+            ijkPlayer.prepareAsync();
         }
         preparePlayback();
         status = STATUS.playing;
