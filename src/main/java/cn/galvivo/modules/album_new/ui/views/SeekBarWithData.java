@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +67,7 @@ public class SeekBarWithData extends LinearLayout {
             percentText.setTextColor(textColor);
         }
         if (textSize != 0) {
-            percentText.setTextSize(textSize);
+            percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (thumb != null) {
             seekBar.setThumb(thumb);
