@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -69,7 +70,7 @@ public class SeekBarWithPercent extends LinearLayout {
             percentText.setTextColor(textColor);
         }
         if (textSize != 0) {
-            percentText.setTextSize(textSize);
+            percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (thumbDrawable != null) {
             seekBar.setThumb(thumbDrawable);
