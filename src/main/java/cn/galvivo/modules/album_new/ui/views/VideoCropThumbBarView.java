@@ -47,10 +47,10 @@ public class VideoCropThumbBarView extends ViewGroup {
     public float durationPerThumb = 2f;
     public int thumbCount = 6;
     public ArrayList<ImageView> thumbViews = new ArrayList();
-    public VideoReader videoReader;
+    public volatile VideoReader videoReader;
     public ConcurrentHashMap<Integer, Bitmap> thumbBitmaps = new ConcurrentHashMap<>();
     public ExecutorService executor;
-    public boolean released = false;
+    public volatile boolean released = false;
     public int maskColor;
     public int orientation = 0;
     public Handler handler = new Handler();
@@ -70,19 +70,23 @@ public class VideoCropThumbBarView extends ViewGroup {
      * work between frames.
      */
     public final void extractThumb(final int tIndex) {
-        if (released || tIndex >= thumbCount) {
+        extractThumb(tIndex, videoReader);
+    }
+
+    private void extractThumb(final int tIndex, final VideoReader reader) {
+        if (released || tIndex >= thumbCount || reader != videoReader) {
             return;
         }
         float thumbTime = tIndex * durationPerThumb;
         Bitmap frame = null;
 
         try {
-            if (!released && videoReader != null)
-                videoReader.seekToCloset(thumbTime);
-            if (!released && videoReader != null) {
+            if (!released && reader != null)
+                reader.seekToCloset(thumbTime);
+            if (!released && reader != null) {
                 // Scales the frame so its shorter side is 320 px.
-                float scale = 320f / Math.min(videoReader.getVideoWidth(), videoReader.getVideoHeight());
-                frame = videoReader.nextFrameScale(scale, scale);
+                float scale = 320f / Math.min(reader.getVideoWidth(), reader.getVideoHeight());
+                frame = reader.nextFrameScale(scale, scale);
             }
         } catch (Exception e) {
             LogUtil.e(e);
@@ -96,11 +100,17 @@ public class VideoCropThumbBarView extends ViewGroup {
                 frame.recycle();
             }
             if (result != null) {
-                thumbBitmaps.put(tIndex, result);
+                synchronized (thumbBitmaps) {
+                    if (!released && reader == videoReader) {
+                        thumbBitmaps.put(tIndex, result);
+                    } else {
+                        result.recycle();
+                    }
+                }
             }
         }
 
-        if (!released && videoReader != null) {
+        if (!released && reader != null) {
             // Views may only be touched on the main thread, so the bitmaps are applied through the
             // handler after each frame.
             handler.post(new Runnable() {
@@ -117,7 +127,7 @@ public class VideoCropThumbBarView extends ViewGroup {
             EventBus.getDefault().post(new ThumbLoadFinishEvent(""));
         }
 
-        extractThumb(tIndex + 1);
+        extractThumb(tIndex + 1, reader);
     }
 
 
@@ -168,14 +178,16 @@ public class VideoCropThumbBarView extends ViewGroup {
     public void release() {
         released = true;
 
-        for (Map.Entry<Integer, Bitmap> entry : thumbBitmaps.entrySet()) {
-            Bitmap holder = entry.getValue();
-            if (!holder.isRecycled()) {
-                holder.recycle();
-            }
+        synchronized (thumbBitmaps) {
+            for (Map.Entry<Integer, Bitmap> entry : thumbBitmaps.entrySet()) {
+                Bitmap holder = entry.getValue();
+                if (!holder.isRecycled()) {
+                    holder.recycle();
+                }
 
+            }
+            thumbBitmaps.clear();
         }
-        thumbBitmaps.clear();
     }
 
 
@@ -236,19 +248,25 @@ public class VideoCropThumbBarView extends ViewGroup {
             executor = Executors.newSingleThreadExecutor();
         }
 
+        final VideoReader reader = videoReader;
+
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                extractThumb(0);
+                extractThumb(0, reader);
             }
         });
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (videoReader != null) {
-                    videoReader.close();
-                    videoReader = null;
+                if (reader != null) {
+                    reader.close();
+                    synchronized (VideoCropThumbBarView.this) {
+                        if (videoReader == reader) {
+                            videoReader = null;
+                        }
+                    }
                 }
             }
         });
@@ -350,7 +368,9 @@ public class VideoCropThumbBarView extends ViewGroup {
      */
     public void setVideoParams(VideoClipInfo videoInfo) {
         this.videoInfo = videoInfo;
-        this.videoReader = videoInfo.reader;
+        synchronized (this) {
+            this.videoReader = videoInfo.reader;
+        }
         this.orientation = videoInfo.videoDegree;
         rightBorderTime = videoInfo.duration;
         // Thumbnails are spread evenly across the duration, and extraction starts only when both
