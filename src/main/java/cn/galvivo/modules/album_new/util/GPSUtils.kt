@@ -32,7 +32,7 @@ enum class GPSUtils {
                     val cityObj = data.city
                     if (cityObj is String) {
                         address = cityObj
-                    } else if (cityObj is ArrayList<*> && cityObj[0] is String) {
+                    } else if (cityObj is ArrayList<*> && cityObj.isNotEmpty() && cityObj[0] is String) {
                         address = cityObj[0] as String
                     }
 
