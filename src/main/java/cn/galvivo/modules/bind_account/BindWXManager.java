@@ -74,7 +74,7 @@ public class BindWXManager {
     public String phoneNumber;
     /**
      * merging guards EventBus registration, so a second confirm tap does not register twice. It is
-     * reset when the merge request ends.
+     * reset when the merge request ends or the confirm dialog is cancelled.
      */
     public boolean merging;
     public HashMap<String, String> eventParams = new HashMap<>();
@@ -308,6 +308,10 @@ public class BindWXManager {
             public void onClick(View view) {
                 StatUtil.onEvent(52603011, eventParams);
                 AppUtil.safeDismiss(dialog);
+                if (merging) {
+                    EventBus.getDefault().unregister(BindWXManager.this);
+                    merging = false;
+                }
                 if (listener != null) {
                     listener.onCancel();
                 }
