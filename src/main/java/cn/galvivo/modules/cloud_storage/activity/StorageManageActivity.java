@@ -276,7 +276,7 @@ public class StorageManageActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<BaseResponse<VipCloudBackInfo>> call, Throwable t) {
-
+                ToastUtil.showShortToast("请求失败，请稍后再试");
             }
         });
     }
