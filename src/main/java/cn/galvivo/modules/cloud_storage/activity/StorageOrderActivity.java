@@ -142,7 +142,7 @@ public class StorageOrderActivity extends BaseActivity implements PayHelper.PayC
                     @Override
                     public void onNext(String s) {
                         AppUtil.safeDismiss(progressDialog);
-                        H5Activity.showActivity(StorageOrderActivity.this, WebUrls.cloudAgreementUrl, true);
+                        H5Activity.showActivity(StorageOrderActivity.this, s, true);
                     }
 
                     @Override
@@ -180,9 +180,13 @@ public class StorageOrderActivity extends BaseActivity implements PayHelper.PayC
         api.ApiClient.getInstance().getApiService().getStorageGoodInfo(storageId).enqueue(new Callback<BaseResponse<StorageGoodInfo>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<StorageGoodInfo>> call, Response<BaseResponse<StorageGoodInfo>> response) {
-                        // A missing body returns without touching the views, so the content keeps
-                        // its layout defaults.
-                        if (response.body() == null) return;
+                        // A missing body shows the blank view with the fixed server error message.
+                        if (response.body() == null) {
+                            blankView.setVisibility(View.VISIBLE);
+                            blankView.setInfo("服务端请求错误");
+                            contentLayout.setVisibility(View.GONE);
+                            return;
+                        }
                         //success
                         if (response.body().state == 200) {
                             StorageGoodInfo storageGoodInfo = response.body().data;
@@ -202,7 +206,7 @@ public class StorageOrderActivity extends BaseActivity implements PayHelper.PayC
                     public void onFailure(Call<BaseResponse<StorageGoodInfo>> call, Throwable t) {
                         blankView.setVisibility(View.VISIBLE);
                         contentLayout.setVisibility(View.GONE);
-                        if(NetworkUtil.isNetworkAvailable()) {
+                        if(!NetworkUtil.isNetworkAvailable()) {
                             blankView.setInfo("无网络连接");
                         } else {
                             blankView.setInfo("服务器请求失败");
@@ -292,6 +296,7 @@ public class StorageOrderActivity extends BaseActivity implements PayHelper.PayC
             @Override
             public void onClick(View v) {
                 // goodInfo is set only by a successful loadData.
+                if (goodInfo == null) return;
                 H5Activity.showActivity(StorageOrderActivity.this, goodInfo.help_url, false);
             }
         });
