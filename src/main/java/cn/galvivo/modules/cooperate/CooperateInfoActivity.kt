@@ -103,8 +103,7 @@ class CooperateInfoActivity : MvpBaseActivity<CooperateInfoContract.Presenter>()
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (mAdapter != null && mAdapter!!.getMemberList() != null) {
-                    // mIsLoadingMore is never set in this class, so this guard only takes effect
-                    // if something else sets it.
+                    // mIsLoadingMore is set while a member page request is pending.
                     if (mIsLoadingMore) {
                         return
                     }
@@ -118,6 +117,7 @@ class CooperateInfoActivity : MvpBaseActivity<CooperateInfoContract.Presenter>()
                                 ToastUtils2.show("没有更多数据了～")
                                 return
                             }
+                            mIsLoadingMore = true
                             presenter.loadMemberList(mProjectId, mAdapter!!.itemCount, 20, mSeq)
                         }
                     }
@@ -170,6 +170,7 @@ class CooperateInfoActivity : MvpBaseActivity<CooperateInfoContract.Presenter>()
     }
 
     override fun responseCooperateMemberInfo(success: Boolean, info: CooperateMemberListBean?) {
+        mIsLoadingMore = false
         if (success && info != null) {
             // This is recorded before appending. After an empty page, the count stays equal to it,
             // which makes the next scroll show "no more data".
