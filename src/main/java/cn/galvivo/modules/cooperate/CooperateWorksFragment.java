@@ -103,20 +103,23 @@ public class CooperateWorksFragment extends BaseFragment {
                         if (response != null) {
                             applyData(response.data,mode);
                         }
-                        // loading is reset only on success; after an error it stays true and
-                        // further load-more calls are ignored.
+                        // loading is reset when the request ends, on success or on error.
                         loading = false;
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        loading = false;
+                        if (mode == 1) {
+                            progressLayout.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
 
     /**
      * mode 1 shows the first page or the empty state; mode 2 appends a page. A null bean in mode 2
-     * fails when bean.list is read.
+     * is ignored.
      */
     public final void applyData(CooperateWorksBean bean,int mode){
         if(mode==1) {
@@ -127,6 +130,9 @@ public class CooperateWorksFragment extends BaseFragment {
                 empty.setText("暂无作品，快去和小伙伴一起创作吧～");
                 return;
             }
+        }
+        if(bean==null){
+            return;
         }
         // The empty state is hidden as soon as any data arrives.
         emptyLayout.setVisibility(View.GONE);
