@@ -39,9 +39,10 @@ class CooperateInfoAdapter(val context: Context, private val cooperateInfo: Coop
         memberList = cooperateInfo.user_list
         // memberList is the same list object as cooperateInfo.user_list, so the swap below and
         // later appendMembers also change cooperateInfo; a null user_list throws here.
-        for (info in memberList!!) {
+        for ((i, info) in memberList!!.withIndex()) {
             if (info.user_type == 0) {
                 //发起方
+                memberList!![i] = memberList!![0]
                 memberList!![0] = info
                 break
             }
@@ -68,10 +69,10 @@ class CooperateInfoAdapter(val context: Context, private val cooperateInfo: Coop
         // Null or empty lists change nothing and send no notification.
         if (list != null && !list.isEmpty()) {
             this.memberList!!.addAll(list)
-            // The inserted range starts at the old list size, which is also the adapter position
+            // The inserted range starts at the old list size plus one, which is the adapter position
             // of the first new item because of the title row: 5 members plus 3 appended gives
-            // notifyItemRangeInserted(5, 3), covering positions 6..8 being members 5..7.
-            notifyItemRangeInserted(this.memberList!!.size - list.size, list.size)
+            // notifyItemRangeInserted(6, 3), covering positions 6..8 being members 5..7.
+            notifyItemRangeInserted(this.memberList!!.size - list.size + 1, list.size)
         }
 
     }
