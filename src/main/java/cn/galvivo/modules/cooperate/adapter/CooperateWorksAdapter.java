@@ -327,7 +327,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
             mediaHolder.getPlayCountText().setVisibility(View.GONE);
 
             // 更新埋点
-            StatUtil.onEvent(52005011, mEventParams);
+            StatUtil.onEvent(52005011, buildItemParams(works, position));
             mediaHolder.getCoverPlay().setVisibility(View.GONE);
             mediaHolder.getPlayButton().setVisibility(View.GONE);
             mediaHolder.getCoverThumb().setVisibility(View.GONE);
@@ -655,6 +655,7 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
         }
         // Visibility follows the animation: shown at its start and hidden on end or cancel, so the
         // overlay never stays on screen.
+        likeAnimation.removeAllAnimatorListeners();
         likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -758,8 +759,8 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
         // value would flip to a number that is neither.
         works.liked = 1 - works.liked;
 
-        // The count and icon change optimistically before the server call. The Boolean returned by
-        // likeQuan is never read, so a failed request leaves the local state changed.
+        // The count and icon change optimistically before the server call. If likeQuan does not
+        // return true, the local state is rolled back.
         final Boolean isOpe;
         if (works.liked == 1) {
             isOpe = true;
@@ -785,6 +786,22 @@ public class CooperateWorksAdapter extends RecyclerView.Adapter {
             protected Boolean doInBackground(String... strings) {
                 // 上报点赞
                 return ServerApi.likeQuan(works.quan_id, isOpe, mFreeTypeFlag,"","", "");
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+                if (result == null || !result) {
+                    works.liked = 1 - works.liked;
+                    if (isOpe) {
+                        works.like_count--;
+                    } else {
+                        works.like_count++;
+                    }
+                    mIsFrontPlayerBottomPlayer = false;
+                    mIsShowCoverAndStart = false;
+                    notifyItemChanged(mData.indexOf(works));
+                    ToastUtils2.showShortToast(mContext, "操作失败");
+                }
             }
         }.execute();
     }
