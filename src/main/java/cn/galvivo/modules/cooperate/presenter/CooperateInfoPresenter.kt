@@ -59,13 +59,13 @@ class CooperateInfoPresenter(view: CooperateInfoView)
                         if (response.state == 200) {
                             view.responseCooperateMemberInfo(true, response.data)
                         } else {
-                            view.responseCooperateInfo(false, null)
+                            view.responseCooperateMemberInfo(false, null)
                         }
                     }
 
-                    // An error is routed to responseCooperateInfo too, with null data.
+                    // An error is routed to responseCooperateMemberInfo too, with null data.
                     override fun onError(e: Throwable) {
-                        view.responseCooperateInfo(false, null)
+                        view.responseCooperateMemberInfo(false, null)
                     }
                 })
     }
