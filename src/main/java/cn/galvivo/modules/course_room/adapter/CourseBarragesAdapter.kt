@@ -76,6 +76,7 @@ class CourseBarragesAdapter(var listener: OnBarrageActionListener?) : BaseQuickA
                     // A single space is the placeholder that insertImageSpan replaces over range 0
                     // to 1.
                     spannableString = SpannableString(" ")
+                    val start = builder.length
                     val url = systemMsgItem.img_url
                     val width = systemMsgItem.img_w
                     val height = systemMsgItem.img_h
@@ -93,13 +94,17 @@ class CourseBarragesAdapter(var listener: OnBarrageActionListener?) : BaseQuickA
                                     filePath, 100, Bitmap.CompressFormat.PNG
                                 )
                                 // Called asynchronously after the text is already set, so the
-                                // image span is added to the same SpannableString the TextView
-                                // holds.
+                                // image span is copied into the builder and the text is set again
+                                // while the view still shows this message.
                                 insertImageSpan(
                                     spannableString, AppUtil.dp2px(
                                         width.toFloat()
                                     ), AppUtil.dp2px(height.toFloat()), resource
                                 )
+                                if (builder.length > start && tvMsgContent.text.toString() == builder.toString()) {
+                                    builder.replace(start, start + 1, spannableString)
+                                    tvMsgContent.text = builder
+                                }
                             }
 
                             override fun onLoadCleared(placeholder: Drawable?) {
@@ -242,13 +247,15 @@ class CourseBarragesAdapter(var listener: OnBarrageActionListener?) : BaseQuickA
                                         AppUtil.dp2px(height / 4f)
                                     )
                                     // This runs after the text has already been assigned, on the
-                                    // same SpannableString instance. The new span only appears
-                                    // once the view redraws, and it lands on whatever entity the
-                                    // holder shows at that moment.
+                                    // same SpannableString instance. The text is set again only
+                                    // while the view still shows this message.
                                     spannableString.setSpan(
                                         centeredImageSpan, i, i + 1,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                     )
+                                    if (tvMsgContent.text.toString() == spannableString.toString()) {
+                                        tvMsgContent.text = spannableString
+                                    }
                                 }
 
                                 override fun onLoadCleared(placeholder: Drawable?) {
@@ -288,19 +295,19 @@ class CourseBarragesAdapter(var listener: OnBarrageActionListener?) : BaseQuickA
                 }
             }
             // The clickable name span starts after the tag placeholders and covers the name plus
-            // the full-width colon. With two tags and a five-char name it spans 2 to 8; without
+            // the full-width colon. With two tags and a five-char name it spans 3 to 9; without
             // tags it spans 0 to 6.
-            spannableString.setSpan(stringSpan, if (entity.tags.isCollectionEmpty()) 0 else entity.tags.size * tagLength, if (entity.tags.isCollectionEmpty()) name.length+1 else name.length + 1 + entity.tags.size * tagLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(stringSpan, if (entity.tags.isCollectionEmpty()) 0 else entity.tags.size * tagLength + 1, if (entity.tags.isCollectionEmpty()) name.length+1 else name.length + 2 + entity.tags.size * tagLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             if (entity.getType() == 1) {
                 val colorSpan = ForegroundColorSpan(Color.parseColor("#EFDA4B"))
                 // Content colouring begins right after the colon and runs to the end of the built
                 // text, so it never overlaps the name span set just above.
-                spannableString.setSpan(colorSpan, if (entity.tags.isCollectionEmpty()) name.length + 1 else name.length + 1 + entity.tags.size * tagLength, spannableStringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(colorSpan, if (entity.tags.isCollectionEmpty()) name.length + 1 else name.length + 2 + entity.tags.size * tagLength, spannableStringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 val colorSpan = ForegroundColorSpan(Color.WHITE)
                 spannableString.setSpan(
                     colorSpan,
-                    if (entity.tags.isCollectionEmpty()) name.length + 1 else name.length + 1 + entity.tags.size * tagLength,
+                    if (entity.tags.isCollectionEmpty()) name.length + 1 else name.length + 2 + entity.tags.size * tagLength,
                     spannableStringBuilder.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
