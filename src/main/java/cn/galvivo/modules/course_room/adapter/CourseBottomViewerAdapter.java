@@ -74,6 +74,9 @@ public class CourseBottomViewerAdapter extends RecyclerView.Adapter {
      * gives an insert at 10 of 5 items.
      */
     public void addUsers(List<User> newUsers) {
+        if (users == null) {
+            users = new ArrayList<>();
+        }
         int startIndex = users.size();
         users.addAll(newUsers);
         notifyItemRangeInserted(startIndex, newUsers.size());
@@ -92,6 +95,8 @@ public class CourseBottomViewerAdapter extends RecyclerView.Adapter {
         User user = users.get(position);
         // A null entry leaves the recycled row showing whatever it last bound.
         if (user == null) {
+            vh.actionView.setOnClickListener(null);
+            vh.avatar.setOnClickListener(null);
             return;
         }
 
@@ -116,8 +121,8 @@ public class CourseBottomViewerAdapter extends RecyclerView.Adapter {
                 // The listener gets the current state, while the request carries the flipped one:
                 // 1 becomes 0 and 0 becomes 1.
                 listener.toggleViewerState(user.id, user.state);
-                // The position is captured at bind time; if rows are inserted or removed before
-                // the reply arrives, the reply updates whatever row now sits there.
+                // The reply finds the row by user id, so rows inserted or removed before it
+                // arrives do not misplace the update.
                 requestRelationship(user.id, 1 - user.state, position);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -167,8 +172,17 @@ public class CourseBottomViewerAdapter extends RecyclerView.Adapter {
                         ToastUtils2.showShortToast(response.body().msg);
                         // Writes into the shared list and redraws the one row so its icon follows
                         // the new state.
-                        users.get(position).state = state;
-                        notifyItemChanged(position);
+                        if (users == null) {
+                            return;
+                        }
+                        for (int i = 0; i < users.size(); i++) {
+                            User u = users.get(i);
+                            if (u != null && u.id == userId) {
+                                u.state = state;
+                                notifyItemChanged(i);
+                                break;
+                            }
+                        }
                     }
                 });
     }
