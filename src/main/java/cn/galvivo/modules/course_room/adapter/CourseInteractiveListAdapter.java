@@ -66,6 +66,8 @@ public class CourseInteractiveListAdapter extends RecyclerView.Adapter {
         User user = users.get(position);
         // A null entry leaves the recycled row's previous content in place.
         if (user == null) {
+            vh.actionView.setOnClickListener(null);
+            vh.avatar.setOnClickListener(null);
             return;
         }
 
