@@ -78,12 +78,15 @@ public class CourseRecommendAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CourseRecommendVH vh = (CourseRecommendVH) holder;
         CourseStudentEndInfo.RecommendCourse course = courses.get(position);
-        // Logs the position and returns, so the recycled row keeps its previous content and click
-        // target.
+        // Logs the position, hides the row and drops its click target before returning, so a
+        // recycled row shows nothing of its previous course.
         if (course == null) {
             LogUtil.log("CourseRecommendAdapter", "recommendCourse is null " + position);
+            vh.container.setOnClickListener(null);
+            vh.itemView.setVisibility(View.INVISIBLE);
             return;
         }
+        vh.itemView.setVisibility(View.VISIBLE);
 
         // Assumes every non-null course has a user; a null user would throw here and on click.
         ImageLoader.loadImageSimple(context, course.user.icon_url, vh.avatar);
