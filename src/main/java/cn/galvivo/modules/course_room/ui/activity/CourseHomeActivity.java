@@ -331,6 +331,12 @@ public class CourseHomeActivity extends BaseActivity implements CourseRoomView, 
 
     @Override
     public void onDestroy() {
+        if (recording) {
+            recording = false;
+            TXUGCRecord recorder = TXUGCRecord.getInstance(this);
+            recorder.stopRecord();
+            recorder.setVideoRecordListener(null);
+        }
         presenter.release();
         super.onDestroy();
     }
