@@ -133,8 +133,11 @@ public class CourseReadyActivity extends BaseActivity implements View.OnClickLis
                             return;
                         }
                         CourseCreateRoomResponse data = result.data;
-                        // data is read without a null check, so a 200 reply with no data throws
-                        // here.
+                        // A 200 reply with no data ends here without navigation.
+                        if (data == null) {
+                            LogUtil.log("createCourseRoom error : data is null");
+                            return;
+                        }
                         int living = data.living;
                         if (living == 0) {
                             CourseReadyActivity.showActivity(context, data);
