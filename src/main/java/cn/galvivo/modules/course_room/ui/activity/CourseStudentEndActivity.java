@@ -265,9 +265,9 @@ public class CourseStudentEndActivity extends BaseActivity implements View.OnCli
             collectionCard1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // room.user is read at click time without the null check applied below, and
-                    // element_type is recorded as "follow" for a card tap.
-                    StatUtil.trackKeyValueEventsWithParams("course_live_end_element_click", buildTrackParams(), new KeyValueEvent("element_type", "follow"), new KeyValueEvent("anchor_id", "" + room.user.id), new KeyValueEvent("anchor_room_id", "" + room.anchor_room_id));
+                    // A room without a user sends an empty anchor_id, and element_type is
+                    // recorded as "follow" for a card tap.
+                    StatUtil.trackKeyValueEventsWithParams("course_live_end_element_click", buildTrackParams(), new KeyValueEvent("element_type", "follow"), new KeyValueEvent("anchor_id", room.user != null ? "" + room.user.id : ""), new KeyValueEvent("anchor_room_id", "" + room.anchor_room_id));
                     UnifyJumpHandler.INS.jump(CourseStudentEndActivity.this, room.route, false);
                 }
             });
@@ -288,7 +288,7 @@ public class CourseStudentEndActivity extends BaseActivity implements View.OnCli
             collectionCard2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatUtil.trackKeyValueEventsWithParams("course_live_end_element_click", buildTrackParams(), new KeyValueEvent("element_type", "follow"), new KeyValueEvent("anchor_id", "" + room.user.id), new KeyValueEvent("anchor_room_id", "" + room.anchor_room_id));
+                    StatUtil.trackKeyValueEventsWithParams("course_live_end_element_click", buildTrackParams(), new KeyValueEvent("element_type", "follow"), new KeyValueEvent("anchor_id", room.user != null ? "" + room.user.id : ""), new KeyValueEvent("anchor_room_id", "" + room.anchor_room_id));
                     UnifyJumpHandler.INS.jump(CourseStudentEndActivity.this, room.route, false);
                 }
             });
