@@ -100,7 +100,7 @@ public class CourseScreenSettingDialog extends BaseDialog implements View.OnClic
         pauseIcon.setSelected(settings.allowChat);
         pauseText.setText(settings.allowChat ? "恢复直播" : "暂停直播");
         rotateIcon.setSelected(settings.allowGift);
-        rotateText.setText(settings.allowGift ? "切换为竖屏" : "切换为横屏");
+        rotateText.setText(settings.allowGift ? "切换为横屏" : "切换为竖屏");
         captionIcon.setSelected(settings.showNotice);
         micIcon.setSelected(settings.showEnter);
         micText.setText(settings.showEnter ? "麦克风开" : "麦克风关");
@@ -174,7 +174,7 @@ public class CourseScreenSettingDialog extends BaseDialog implements View.OnClic
         // Same toggle as the camera panel, which shares these fields: true means portrait.
         settings.allowGift = !settings.allowGift;
         rotateIcon.setSelected(settings.allowGift);
-        rotateText.setText(settings.allowGift ? "切换为竖屏" : "切换为横屏");
+        rotateText.setText(settings.allowGift ? "切换为横屏" : "切换为竖屏");
         if (settings.allowGift) {
             controller.rotatePortrait();
         } else {
