@@ -32,6 +32,10 @@ public class SpeedTestDialog extends BaseDialog implements View.OnClickListener 
      * ignored.
      */
     private boolean finished;
+    /**
+     * Set once the countdown has reached its end and the button shows "confirm".
+     */
+    private boolean timedOut;
     private ConfirmListener listener;
 
     public void setListener(ConfirmListener listener) {
@@ -103,6 +107,7 @@ public class SpeedTestDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void setConfirmLabel() {
+        timedOut = true;
         cancelButton.setText("确认");
         if (!finished) {
             showError();
@@ -132,7 +137,7 @@ public class SpeedTestDialog extends BaseDialog implements View.OnClickListener 
     public void showResult(String l, String d, String u, String r) {
         // After timeout with no result, late results are dropped so the error stays. A result that
         // arrives before timeout, or any result after an earlier one, still updates the view.
-        if (countdown == 0 && !finished) return;
+        if (timedOut && !finished) return;
         showResultLayout();
 
         latencyText.setText(l);
