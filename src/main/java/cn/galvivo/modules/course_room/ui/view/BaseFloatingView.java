@@ -38,11 +38,11 @@ public class BaseFloatingView extends LinearLayout implements GestureDetector.On
 
     @Override
     public boolean onDown(MotionEvent e) {
-        // Stores the drag anchor; returning false still lets the detector go on to report the
-        // scroll.
+        // Stores the drag anchor; returning true claims the gesture so the detector goes on to
+        // report the scroll.
         downRawX = e.getRawX();
         downRawY = e.getRawY();
-        return false;
+        return true;
     }
 
     @Override
