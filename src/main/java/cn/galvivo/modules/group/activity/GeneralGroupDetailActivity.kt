@@ -380,16 +380,14 @@ class GeneralGroupDetailActivity : BaseVpActivity<IGroupDetailPresenter>(), IGro
         if (data.friend_count > 0) {
             val text = "您有${data.friend_count}个好友在本群"
             val spannableStringBuilder = SpannableStringBuilder(text)
-            // The highlight spans a fixed two characters from the first occurrence of the count.
-            // So a one-digit count also colors the following character, and a three-digit count is
-            // only partly colored.
+            // The highlight spans the digits of the count from its first occurrence.
             val isShow = text.indexOf(data.friend_count.toString())
             if (isShow != -1) {
                 val colorSpan = ForegroundColorSpan(Color.parseColor("#F13533"))
                 spannableStringBuilder.setSpan(
                     colorSpan,
                     isShow,
-                    isShow + 2,
+                    isShow + data.friend_count.toString().length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
