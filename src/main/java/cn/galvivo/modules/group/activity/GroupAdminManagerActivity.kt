@@ -132,11 +132,11 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminSetContract>(), Group
                     val layoutManager = parent.layoutManager as LinearLayoutManager
                     val childCount = parent.adapter?.itemCount ?: 0
                     for (i in 0 until childCount) {
-                        val child = layoutManager.findViewByPosition(i) ?: break
-                        // Draws a thin line at each child's top edge. The loop stops at the first
-                        // position that has no laid-out view.
+                        val child = layoutManager.findViewByPosition(i) ?: continue
+                        // Draws a thin line at each child's top edge. Positions that have no
+                        // laid-out view are skipped.
                         c?.drawRect(0F, (child.top + 1).toFloat(), child.right.toFloat(), child.top.toFloat(), paint)
-                        if (i == childCount) {
+                        if (i == childCount - 1) {
                             c?.drawRect(0F, child.bottom.toFloat(), child.right.toFloat(), (child.bottom + 1).toFloat(), paint)
                         }
                     }
@@ -193,7 +193,7 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminSetContract>(), Group
             dataList.addAll(body.members)
             isLoadingMore = false
             adapter?.let { adapter ->
-                val insertPosition = adapter.itemCount - 1
+                val insertPosition = adapter.itemCount - body.members.size
                 adapter.notifyItemRangeInserted(insertPosition, body.members.size)
             }
         } else {
@@ -221,9 +221,11 @@ class GroupAdminManagerActivity : BaseVpActivity<GroupAdminSetContract>(), Group
      * Both loading flags are reset so refresh and load-more work again after a failure.
      */
     override fun showGroupMemberFailView() {
+        val wasLoadingMore = isLoadingMore
         isLoading = false
         isLoadingMore = false
         srf_container.isRefreshing = false
+        if (wasLoadingMore) return
         cl_confirm.visibility = View.GONE
         blank_view.visibility = View.VISIBLE
         rcv_member_list.visibility = View.GONE
