@@ -94,8 +94,8 @@ class GroupAdminRecallActivity : BaseVpActivity<GroupAdminContract>(), GroupAdmi
                     val childCount = parent.adapter?.itemCount ?: 0
                     for (i in 0 until childCount) {
                         // findViewByPosition returns null for rows that are not laid out, so
-                        // drawing stops at the first off-screen row.
-                        val child: View = layoutManager.findViewByPosition(i) ?: break
+                        // off-screen rows are skipped.
+                        val child: View = layoutManager.findViewByPosition(i) ?: continue
                         c?.drawRect(
                             0f,
                             (child.top + 1).toFloat(),
@@ -150,6 +150,8 @@ class GroupAdminRecallActivity : BaseVpActivity<GroupAdminContract>(), GroupAdmi
             // Always reloads from offset 0; the false flag marks the result as a replacement, not
             // an append.
             getPresenter()?.loadAdmins(groupId!!, "only_admin", 0, 20, false)
+        } else {
+            srf_container_add.isRefreshing = false
         }
     }
 
@@ -278,8 +280,9 @@ class GroupAdminRecallActivity : BaseVpActivity<GroupAdminContract>(), GroupAdmi
     }
 
     override fun showGroupAdminFailView() {
-        // Resets the refresh flag so pull-to-refresh works again after a failed load.
+        // Resets the refresh and paging flags so pull-to-refresh and paging work again after a failed load.
         isRefreshing = false
+        isLoadingMore = false
         srf_container_add.isRefreshing = false
         cl_admin_tips.visibility = View.VISIBLE
         srf_container_add.visibility = View.GONE
@@ -293,8 +296,8 @@ class GroupAdminRecallActivity : BaseVpActivity<GroupAdminContract>(), GroupAdmi
             // comes before the insert notification.
             dataList.addAll(member.members)
             adapter?.let {
-                val startPosition = it.itemCount
-                it.notifyItemRangeInserted(startPosition - 1, member.members.size)
+                val startPosition = it.itemCount - member.members.size
+                it.notifyItemRangeInserted(startPosition, member.members.size)
             }
             isLoadingMore = false
         } else {
