@@ -127,7 +127,7 @@ public class GroupAnnounceDetailActivity extends BaseActivity implements View.On
                                     ApiClient.getInstance().getApiService().deleteGroupAnnounce(announceId).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                                         @Override
                                         public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
-
+                                            ToastUtils2.showShortToast(activity, "删除失败");
                                         }
 
                                         @Override
