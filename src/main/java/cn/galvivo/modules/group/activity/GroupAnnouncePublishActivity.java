@@ -65,6 +65,7 @@ public class GroupAnnouncePublishActivity extends HelpPublishActivity {
         // on top of it.
         if (progressDialog != null) {
             progressDialog.setMessage("正在提交...");
+            progressDialog.show();
         } else {
             progressDialog = AppUtil.showProgressDialog(activity, "正在提交...");
         }
