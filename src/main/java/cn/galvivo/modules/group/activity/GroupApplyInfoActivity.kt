@@ -101,7 +101,7 @@ class GroupApplyInfoActivity : BaseActivity() {
                     }
 
                     // A response without data leaves the list empty and skips the view event;
-                    // errors are ignored, so the screen stays blank with no message.
+                    // errors leave the list empty and show a toast.
                     override fun onSuccess(t: BaseResponse<ApplyContentBean>) {
                         if (t.data != null) {
                             contentAdapter.data = t.data.texts?.toMutableList()
@@ -117,7 +117,11 @@ class GroupApplyInfoActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        if (!NetworkUtil.isNetworkAvailable()) {
+                            ToastUtils2.showShortToast(this@GroupApplyInfoActivity, "网络未连接，请检查网络设置")
+                        } else {
+                            ToastUtils2.showShortToast(this@GroupApplyInfoActivity, "加载失败，请重试")
+                        }
                     }
                 })
     }
