@@ -148,12 +148,16 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), MemberSe
             loadingMore = false
             return
         }
-        // An empty or null result leaves the previous list on screen rather than clearing it.
+        // An empty or null result clears the previous list.
         if (!data.users.isNullOrEmpty()) {
             // The users list and the adapter are handed the same returned list, so appending to
             // users in appendUsers is what the adapter then shows.
             users = data.users as MutableList<SearchMemberBean.User>
             adapter?.updateData(data.users)
+        } else {
+            val emptyUsers = arrayListOf<SearchMemberBean.User>()
+            users = emptyUsers
+            adapter?.updateData(emptyUsers)
         }
     }
 
@@ -182,11 +186,12 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), MemberSe
             ToastUtil.showShortToast("没有更多数据了")
             return
         }
+        val insertStart = adapter?.itemCount ?: 0
         users.addAll(moreUsers)
         adapter?.apply {
-            // The range starts at itemCount - 1 after the new users are already added, so with 20
-            // old and 20 new items it reports insertion from 39.
-            notifyItemRangeInserted(itemCount - 1, data.users?.size ?: 0)
+            // The range starts at the item count taken before the new users are added, so with 20
+            // old and 20 new items it reports insertion from 20.
+            notifyItemRangeInserted(insertStart, moreUsers.size)
         }
     }
 
@@ -252,12 +257,12 @@ class GroupClassInviteActivity: BaseVpActivity<GroupMemberPresenter>(), MemberSe
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-            // The length passed is the text before the change, so the drawable reflects the
-            // previous content.
-            search_text.setDrawable(s.length)
         }
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            // The length passed is the text after the change, so the drawable reflects the
+            // current content.
+            search_text.setDrawable(s.length)
         }
 
         override fun afterTextChanged(s: Editable?) {
