@@ -55,6 +55,7 @@ class GroupClassInviteFriendsActivity : BaseActivity(), GroupInviteFriendView
 
     lateinit var groupId: String
     var showKind = 0
+    private var searchSeq = 0
 
     companion object {
         /**
@@ -165,8 +166,13 @@ class GroupClassInviteFriendsActivity : BaseActivity(), GroupInviteFriendView
             // text, including an empty string after the field is cleared; no earlier request is
             // cancelled.
             override fun afterTextChanged(editable: Editable) {
-                val presenter = createPresenter()
-                presenter?.searchFriends(groupId, editable.toString())
+                val seq = ++searchSeq
+                val presenter = GroupInviteFriendsPresenter(object : GroupInviteFriendView by this@GroupClassInviteFriendsActivity {
+                    override fun showSuccessView(data: List<GroupInviteFriendBean>) {
+                        if (seq == searchSeq) this@GroupClassInviteFriendsActivity.showSuccessView(data)
+                    }
+                })
+                presenter.searchFriends(groupId, editable.toString())
             }
         })
     }
