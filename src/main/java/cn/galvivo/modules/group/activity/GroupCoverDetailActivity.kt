@@ -137,6 +137,7 @@ class GroupCoverDetailActivity : BaseVpActivity<GroupPresenterContract>(), Group
         // Reads currentItem after notifyDataSetChanged, so the counter shows the page the pager
         // settled on, e.g. deleting page 3 of 3 shows "2/2".
         tv_title.text = "${view_pager.currentItem + 1}/${fragmentList.size}"
+        updateDownloadVisibility(view_pager.currentItem)
     }
 
     override fun initData() {
