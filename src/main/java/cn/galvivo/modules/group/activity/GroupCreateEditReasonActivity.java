@@ -180,7 +180,7 @@ public class GroupCreateEditReasonActivity extends BaseActivity implements TextW
     public final void submitReason(String storage) {
         body.apply_reason = reasonEdit.getText().toString();
 
-        if (progressDialog != null) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("正在提交数据");
         } else {
             progressDialog = AppUtil.showProgressDialog(activity, "正在提交数据");
@@ -194,6 +194,7 @@ public class GroupCreateEditReasonActivity extends BaseActivity implements TextW
                     @Override
                     public void onFailure(Call<BaseResponse<GroupCreateResponse>> call, Throwable t) {
                         AppUtil.safeDismiss(progressDialog);
+                        ToastUtils2.showShortToast(GroupCreateEditReasonActivity.this.activity, "提交失败");
                         CrashReporter.writeExceptionWithExtrasAsync("group_create_submit_failure",null, null);
                     }
 
