@@ -1026,7 +1026,9 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 LinearLayoutManager manager = new LinearLayoutManager(this, 0, false);
                 feedsRecycler.setLayoutManager(manager);
                 feedsRecycler.setAdapter(feedsAdapter);
-                feedsRecycler.addItemDecoration(new GeneralItemDecoration());
+                if (feedsRecycler.getItemDecorationCount() == 0) {
+                    feedsRecycler.addItemDecoration(new GeneralItemDecoration());
+                }
                 feedsLayout.setOnClickListener(this::onFeedsClick);
             }
             findViewById(2131365595).setVisibility(8);
@@ -1103,12 +1105,12 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
         if (groupChatId == null) {
             return;
         }
-        // A checked box maps to option 0 and an unchecked box to option 2. These are the same two
+        // A checked box maps to option 2 and an unchecked box to option 0. These are the same two
         // values refreshReceiveOpt reads back.
         if (checked) {
-            receiveOpt = 0;
-        } else {
             receiveOpt = 2;
+        } else {
+            receiveOpt = 0;
         }
         V2TIMManager.getMessageManager().setGroupReceiveMessageOpt(groupChatId, receiveOpt, new V2TIMCallback() {
             @Override
@@ -1119,10 +1121,10 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
 
             @Override
             public void onSuccess() {
-                // The success handler flips receiveOpt and the notify icon. It also keeps
-                // StringListCache in step: the chat id is removed in one branch and added at most
-                // once in the other.
-                if (2 == receiveOpt) {
+                // The success handler sets receiveOpt and the notify icon to the saved option. It
+                // also keeps StringListCache in step: the chat id is removed in one branch and
+                // added at most once in the other.
+                if (0 == receiveOpt) {
                     receiveOpt = 0;
                     notifyIcon.setImageDrawable(getResources().getDrawable(2131232238, null));
                     ToastUtils2.showToast(GroupDetailActivity.this, MyApplication.getToString(2131887706));
