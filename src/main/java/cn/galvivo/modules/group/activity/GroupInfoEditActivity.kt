@@ -69,10 +69,15 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
     private val bgImages = ArrayList<String>()
 
     /**
-     * Server paths returned by cover uploads. submitEdit sends these as bg_imgs in place of
-     * bgImages.
+     * Server paths returned by cover uploads. submitEdit puts these in place of the local entries
+     * of bgImages when it builds bg_imgs.
      */
     private val uploadedBgPaths = ArrayList<String>()
+
+    /**
+     * The covers the group had when loaded, used to detect added or removed covers.
+     */
+    private val originalBgImages = ArrayList<String>()
 
     /**
      * Stays null until the description editor returns. A non-null value counts as a change and is
@@ -313,11 +318,12 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
                 }
             }
         }
-        // Both upload calls are started first, and then submitEdit is posted to the UI thread. If
-        // nothing is local, the edit is submitted straight away.
+        // Each upload call returns once its files have a result, and then submitEdit is posted to
+        // the UI thread. If nothing is local, the edit is submitted straight away.
         if (total.size > 0) {
-            activity.uploadFileList(iconUploadList, "group_icon", true)
-            activity.uploadFileList(bgUploadList, "group_photo", false)
+            activity.uploadedBgPaths.clear()
+            if (iconUploadList.isNotEmpty()) activity.uploadFileList(iconUploadList, "group_icon", true)
+            if (bgUploadList.isNotEmpty()) activity.uploadFileList(bgUploadList, "group_photo", false)
             MyApplication.getUiHandler().post(Runnable { onUploadSuccess(this@GroupInfoEditActivity) })
         } else {
             MyApplication.getUiHandler().post(Runnable { onNothingToUpload(this@GroupInfoEditActivity) })
@@ -358,8 +364,8 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
                     // The logo list holds at most one file, so only the first server path is used.
                     activity.logoPath = uploadFiles[0].serverPath
                 } else {
-                    // Appends the server path of every file in this list on each successful
-                    // result.
+                    // The list has one result, which appends the server path of each of its
+                    // files in list order.
                     for (i in uploadFiles.indices) {
                         val uploadFile2 = uploadFiles[i]
                         activity.uploadedBgPaths.add(uploadFile2.serverPath)
@@ -487,6 +493,7 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
                     iv_3.visibility = View.INVISIBLE
                     iv_4.visibility = View.INVISIBLE
                     iv_5.visibility = View.INVISIBLE
+                    updateSaveColor()
                 } else {
                     showImages(tempPhotoList)
                     bgImages.clear()
@@ -557,10 +564,10 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
         }
         param.storage = storage
 
-        // Cover paths are sent only when the cover list is not empty. The value sent is
-        // uploadedBgPaths, which holds just the paths of newly uploaded files.
-        if (bgImages.isNotEmpty()) {
-            param.bg_imgs = uploadedBgPaths
+        // Cover paths are sent when the cover list is not empty or differs from the loaded one.
+        // Existing covers are kept, and local entries are replaced by their uploaded paths.
+        if (bgImages.isNotEmpty() || bgImages != originalBgImages) {
+            param.bg_imgs = mergedBgPaths()
         }
 
         // With both parts set, state and city are both sent. With only the province set, city is
@@ -576,7 +583,9 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
             param.city = null
         }
         ApiClient.getInstance().apiService.editGroupInfo(groupId, param).enqueue(object : Callback<BaseResponse<EmptyResponse>> {
-            override fun onFailure(call: Call<BaseResponse<EmptyResponse>>, t: Throwable) {}
+            override fun onFailure(call: Call<BaseResponse<EmptyResponse>>, t: Throwable) {
+                ToastUtils2.showShortToast("提交失败，请检查网络")
+            }
             override fun onResponse(call: Call<BaseResponse<EmptyResponse>>, response: Response<BaseResponse<EmptyResponse>>) {
                 val data = response.body()
                 if (data != null) {
@@ -592,6 +601,19 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
                 }
             }
         })
+    }
+
+    private fun mergedBgPaths(): ArrayList<String> {
+        val paths = ArrayList<String>()
+        var next = 0
+        for (bgImg in bgImages) {
+            if (bgImg.startsWith("http") || bgImg.startsWith("https")) {
+                paths.add(bgImg)
+            } else if (next < uploadedBgPaths.size) {
+                paths.add(uploadedBgPaths[next++])
+            }
+        }
+        return paths
     }
 
     override fun showFailMsg(msg: String) {
@@ -616,6 +638,7 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
         // The load appends to both lists, so reloading the group would duplicate the covers.
         coverList.addAll(data.bg_imgs)
         bgImages.addAll(data.bg_imgs)
+        originalBgImages.addAll(data.bg_imgs)
         logoUrl = data.logo_url ?: ""
         tv_name.text = data.name ?: ""
         tv_introduce.text = data.desc ?: ""
@@ -651,7 +674,8 @@ class GroupInfoEditActivity : BaseVpActivity<GroupInfoContract>(), GroupInfoView
                 || newName != null
                 || desc != null
                 || !Objects.equals(originalProvince, province)
-                || !Objects.equals(originalCity, city))
+                || !Objects.equals(originalCity, city)
+                || bgImages != originalBgImages)
     }
 
     private fun showSaveDialog() {
