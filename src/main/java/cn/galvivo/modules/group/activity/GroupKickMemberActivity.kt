@@ -73,13 +73,13 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
                 val paint = Paint()
                 paint.color = ContextCompat.getColor(this@GroupKickMemberActivity, R.color.white_f0f5fa)
 
-                // Draws a separator on each attached child, stopping at the first position without
+                // Draws a separator on each attached child, skipping positions without
                 // a view.
                 val l = parent.layoutManager as LinearLayoutManager
                 val itemCount = parent.adapter?.itemCount ?: 0
 
                 for (index in 0 until itemCount) {
-                    val view = l.findViewByPosition(index) ?: break
+                    val view = l.findViewByPosition(index) ?: continue
                     c?.drawRect(0f, view.top + 1f, view.right.toFloat(), view.top.toFloat(), paint)
                     // index runs to itemCount - 1, so this branch is never reached.
                     if (index == itemCount) {
@@ -136,16 +136,20 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
         // A missing extra becomes an empty string, so groupId is never null after this and the
         // request is still sent.
         groupId = intent.getStringExtra("groupId")?:""
+        loading = true
         mPresenter?.loadGroupMembers(groupId!!, "will_kick",0, 20,false)
     }
 
     /**
-     * Only loading is cleared here, so after a failed page load loadingMore stays true and blocks
-     * both refresh and paging.
+     * Both flags are cleared here; a failed page load keeps the already loaded list on screen.
      */
     override fun showGroupKickMemberFailView() {
         loading = false
         srf_member.isRefreshing = false
+        if (loadingMore) {
+            loadingMore = false
+            return
+        }
         srf_member.visibility = View.GONE
         blank_view.visibility = View.VISIBLE
     }
@@ -158,8 +162,8 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
             dataList.addAll(data)
             adapter?.let {
                 // With 20 items already shown and 20 appended, this notifies 20 inserts from
-                // position 39.
-                val positionStart = it.itemCount-1
+                // position 20.
+                val positionStart = it.itemCount-data.size
                 it.notifyItemRangeInserted(positionStart,data.size)
             }
         }else{
