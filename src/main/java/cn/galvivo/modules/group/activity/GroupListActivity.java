@@ -433,6 +433,8 @@ public class GroupListActivity extends BaseActivity
             // when scrolled to the end.
             if (itemPosition == getItemCount() - 1) {
                 params.rightMargin = padding;
+            } else {
+                params.rightMargin = 0;
             }
             layout.setLayoutParams(params);
             helper.setText(R.id.title, item.name);
