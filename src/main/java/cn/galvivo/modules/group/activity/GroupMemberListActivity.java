@@ -366,6 +366,10 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
 
     @Override
     public void onLoadMore(boolean manual) {
+        if (searchEdit != null && searchEdit.getText().length() > 0) {
+            listView.finishLoadMore();
+            return;
+        }
         loadMembers(false, listView.getData().size(), filterType);
     }
 
@@ -404,6 +408,9 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
             // Pending bubble callbacks are removed so no popup is shown on a destroyed activity.
             handler.removeCallbacks(showBubbleRunnable);
             handler.removeCallbacks(dismissBubbleRunnable);
+        }
+        if (filterBubble != null && filterBubble.isShowing()) {
+            filterBubble.dismiss();
         }
     }
 
@@ -491,7 +498,7 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        ToastUtils2.showShortToast("禁言设置失败");
                     }
                 });
 
@@ -530,7 +537,7 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        ToastUtils2.showShortToast("获取禁言时间失败");
                     }
                 });
     }
@@ -558,6 +565,7 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
                     @Override
                     public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
                         AppUtil.safeDismiss(progressDialog);
+                        ToastUtils2.showShortToast(GroupMemberListActivity.this, "移除失败");
                     }
 
                     @Override
@@ -690,13 +698,14 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
                                     listView.getItemAdapter().addData(data.members);
                                 }
                                 // The new rows come from the server unselected, so the counter
-                                // text is reset to zero. The selectedCount field itself is left
-                                // unchanged here.
+                                // text and the selectedCount field are reset to zero.
+                                selectedCount = 0;
                                 if (selectedCountText != null) {
                                     selectedCountText.setText("已选择0个用户");
                                 }
                             } else {
                                 listView.getItemAdapter().clear();
+                                selectedCount = 0;
                             }
                         }
                     }
