@@ -163,6 +163,7 @@ class GroupNameModifyActivity : BaseActivity() {
         // groupId is not passed to this request.
         ApiClient.getInstance().apiService.checkGroupName(groupName).enqueue(object : Callback<BaseResponse<EmptyResponse>> {
             override fun onFailure(call: Call<BaseResponse<EmptyResponse>>, t: Throwable) {
+                ToastUtils2.showShortToast("保存失败，请检查网络后重试")
             }
 
             // A state of 403 keeps the screen open and shows the server message. Any other body
