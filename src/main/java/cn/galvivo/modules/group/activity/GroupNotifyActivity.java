@@ -304,7 +304,7 @@ public class GroupNotifyActivity extends BaseActivity {
                         holder.getAgreeView().setOnClickListener(null);
                         holder.getAgreeView().setBackground(null);
                         holder.getAgreeView().setTextColor(holder.getAgreeView().getResources().getColor(R.color.more_text_color_gray));
-                        if (ValidationUtils.isStringNotEmpty(response.body().data.msg)) {
+                        if (response.body().data != null && ValidationUtils.isStringNotEmpty(response.body().data.msg)) {
                             ToastUtils2.showShortToast(GroupNotifyActivity.this, response.body().data.msg);
                         }
                     } else {
