@@ -54,6 +54,7 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
     public String queryText;
     public GroupListResponse groupListResponse;
     public GroupList2Fragment.GroupListAdapter groupListListener;
+    private int loadedCount;
 
     public static void showActivity(Context context, boolean finishCurrentActivity) {
         PushJumpHandler.startActivity(context, new Intent(context, GroupSearchActivity.class),
@@ -147,21 +148,18 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
 
     /**
      * Runs a search with a page size of 20. When isLoadMore is false the request starts at offset
-     * 0 and its result replaces the list; otherwise the offset is the size of the last full
-     * result.
+     * 0 and its result replaces the list; otherwise the offset is the number of result items
+     * loaded so far.
      */
     public final void runSearch(boolean isLoadMore) {
         AppUtil.closeKeyBoard(searchEditText);
         emptyView.setVisibility(View.GONE);
         resultRecycler.setVisibility(View.VISIBLE);
-        // loading more continues after the items of the last full search
+        // loading more continues after all result items loaded so far
         final int offset;
         if (isLoadMore) {
-            // groupListResponse is only replaced by offset-0 searches, so this offset stays at the
-            // first page size (for example 20) on every load-more. Appended pages do not advance
-            // it.
-            offset = groupListResponse != null && ValidationUtils.isCollectionNotEmpty(groupListResponse.list)
-                    ? groupListResponse.list.size() : 0;
+            // loadedCount is reset by offset-0 searches and advanced by every appended page.
+            offset = loadedCount;
         } else {
             offset = 0;
         }
@@ -181,12 +179,17 @@ public class GroupSearchActivity extends DialogActivity implements View.OnClickL
                                 if (ValidationUtils.isCollectionNotEmpty(groupListResponse.list)) {
                                     groupListListener.highlightFirst = false;
                                     resultRecycler.getItemAdapter().setItems(groupListResponse.list);
+                                    loadedCount = groupListResponse.list.size();
                                 } else {
+                                    loadedCount = 0;
                                     groupListListener.highlightFirst = true;
                                     resultRecycler.getItemAdapter().setItems(groupListResponse.recommend_list);
                                 }
                             } else {
                                 resultRecycler.getItemAdapter().addData(response.body().data.list);
+                                if (ValidationUtils.isCollectionNotEmpty(response.body().data.list)) {
+                                    loadedCount += response.body().data.list.size();
+                                }
                             }
                         }
                     }
