@@ -1,5 +1,6 @@
 package cn.galvivo.modules.group.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -60,9 +61,8 @@ public class GroupVideoDetailActivity extends BaseActivity implements ColorvPlay
         playView.singlePlayMode = true;
         playerContainer.addView(playView);
         playView.controller.singlePlayMode = true;
-        // Every "https" in the URL is rewritten to "http", not only the scheme.
-        if (!TextUtils.isEmpty(mp4Url) && mp4Url.contains("https")) {
-            mp4Url = mp4Url.replace("https", "http");
+        if (!TextUtils.isEmpty(mp4Url) && mp4Url.startsWith("https")) {
+            mp4Url = "http" + mp4Url.substring(5);
         }
         playView.setVideo(mp4Width, mp4Height, mp4Url, logoUrl);
     }
@@ -133,9 +133,15 @@ public class GroupVideoDetailActivity extends BaseActivity implements ColorvPlay
 
     public void showActivity(Context context) {
         Intent intent = new Intent(context, GroupVideoDetailActivity.class);
+        intent.putExtra("mp4_url", mp4Url);
+        intent.putExtra("logo_url", logoUrl);
+        intent.putExtra("mp4_width", mp4Width);
+        intent.putExtra("mp4_height", mp4Height);
+        context.startActivity(intent);
         //去掉动画
-        overridePendingTransition(0, 0);
-        startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(0, 0);
+        }
     }
 
 }
