@@ -54,9 +54,10 @@ public class GroupZoneActivity extends BaseActivity implements View.OnClickListe
         // When the extra is absent, the user is treated as a watcher, which shows the reduced
         // single-page view.
         isWatcher = getIntent().getBooleanExtra("is_watcher", true);
-        // finish() does not return from onCreate, so initView still runs with a null groupId.
+        // finish() does not return from onCreate, so return before initView runs with a null groupId.
         if (groupId == null) {
             finish();
+            return;
         }
         initView();
     }
