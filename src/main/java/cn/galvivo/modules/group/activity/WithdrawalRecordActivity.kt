@@ -70,10 +70,10 @@ class WithdrawalRecordActivity : BaseVpActivity<WithdrawRecordContract>(), Withd
                         // Set before the request so a second idle event cannot issue a duplicate
                         // page load while this one is in flight.
                         isLoadingMore = true // 开始加载更多
-                        // The offset is the adapter's data size, which includes the header and
-                        // category rows, so with 2 synthetic rows and 20 logs the next request
-                        // asks from offset 22.
-                        getPresenter()?.loadWithdrawRecords(groupId ?: "", contentAdapter.data?.size ?: 0, 20)
+                        // The offset is the adapter's data size minus the header and category
+                        // rows, so with 2 synthetic rows and 20 logs the next request asks from
+                        // offset 20.
+                        getPresenter()?.loadWithdrawRecords(groupId ?: "", (contentAdapter.data?.size ?: 2) - 2, 20)
                     }
                 }
             }
@@ -101,6 +101,7 @@ class WithdrawalRecordActivity : BaseVpActivity<WithdrawRecordContract>(), Withd
             rcv_content.visibility = View.GONE
             blank_view.visibility = View.VISIBLE
         }
+        isLoadingMore = false
     }
 
     override fun showSuccessView(data: WithdrawRecordBean) {
@@ -113,9 +114,9 @@ class WithdrawalRecordActivity : BaseVpActivity<WithdrawRecordContract>(), Withd
     private fun renderRecords(data: WithdrawRecordBean) {
         if (isLoadingMore) {
             data.logs?.let { logs.addAll(it) }
-            // The insert start is computed after the new logs were added, so it is based on the
-            // already grown item count.
-            contentAdapter.notifyItemRangeInserted(contentAdapter.itemCount - 1, data.logs?.size ?: 0)
+            // The insert start is computed after the new logs were added, so the added count is
+            // subtracted from the already grown item count.
+            contentAdapter.notifyItemRangeInserted(contentAdapter.itemCount - (data.logs?.size ?: 0), data.logs?.size ?: 0)
         } else {
             val list = mutableListOf<WithdrawRecordBean.LogBean>()
             val headerBean = WithdrawRecordBean.LogBean().apply {
