@@ -129,7 +129,7 @@ class GroupAdminManagerAdapter(val selectListener: MemberSelectListener?,
             signText.textColor = Color.parseColor(member.user_tag.getText_color() ?: "#FFFFFF")
             // The tag background must be a GradientDrawable in the layout, or the cast fails. Its
             // colour is changed in place on that drawable.
-            var bgDrawable = signText.background
+            var bgDrawable = signText.background.mutate()
             (bgDrawable as GradientDrawable).setColor(Color.parseColor(member.user_tag.getBackground_color() ?: "#FFFFFF"))
 
             // Any non-empty gender other than "male" shows the female icon. An empty gender hides
