@@ -76,7 +76,7 @@ internal class GroupAdminManagerRecallAdapter(val listener: OnRecallClickListene
             tvSign.text = data.user_tag.text ?: ""
             // A missing colour falls back to white. A malformed string makes parseColor throw.
             tvSign.textColor = Color.parseColor(data.user_tag.text_color ?: "#ffffff")
-            (tvSign.background as GradientDrawable).run {
+            (tvSign.background.mutate() as GradientDrawable).run {
                 setColor(Color.parseColor(data.user_tag.background_color ?: "#ffffff"))
             }
             if (ValidationUtils.isStringNotEmpty(data.gender)) {
