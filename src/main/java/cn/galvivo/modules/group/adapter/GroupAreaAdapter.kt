@@ -72,10 +72,10 @@ class GroupAreaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             1 -> {
                 holder as TitleHolder
                 holder.bind(data?.get(noLeft)?.name ?: "", position)
-                // When setSelection has named this province, binding its title flips collapsing.
-                // The flip happens on every bind until selectedParent is cleared by a tap.
+                // When setSelection has named this province, it stays expanded on bind.
+                // This holds until selectedParent is cleared by a tap.
                 if (selectedParent != null && selectedParent == (data?.get(noLeft)?.name ?: "")) {
-                    data!![noLeft].collapsing = !data!![noLeft].collapsing
+                    data!![noLeft].collapsing = false
                 }
             }
             else -> {
@@ -114,12 +114,20 @@ class GroupAreaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun setData(data: List<GroupCountry.CitysBean.ChildrenBeanX>?) {
         this.data = data
+        expandSelectedParent()
         notifyDataSetChanged()
+    }
+
+    private fun expandSelectedParent() {
+        if (selectedParent == null) return
+        data?.firstOrNull { it.name == selectedParent }?.collapsing = false
     }
 
     fun setSelection(parent: String?, sub:String?) {
         selectedParent = parent
         selectedSub = sub
+        expandSelectedParent()
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
