@@ -81,7 +81,8 @@ class GroupClassInviteFriendsAdapter(val context: Context) : RecyclerView.Adapte
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object : Observer<BaseResponse<GroupInviteUserBean>> {
                     // No Disposable is kept, so the request cannot be cancelled and its callbacks
-                    // may run after the row has been rebound to another user.
+                    // may run after the row has been rebound to another user; the button is then
+                    // left as the new user's.
                     override fun onSubscribe(d: Disposable) {
 
                     }
@@ -91,7 +92,9 @@ class GroupClassInviteFriendsAdapter(val context: Context) : RecyclerView.Adapte
                         // Only state 200 with data updates the button and the stored bean;
                         // otherwise the server message is toasted and the state stays as it was.
                         if (t.state == 200 && t.data != null) {
-                            StateTextBinder.bindInviteState(t.data.invite_state, c, d.id)
+                            if (c.getTag(R.id.tv_right) === d) {
+                                StateTextBinder.bindInviteState(t.data.invite_state, c, d.id)
+                            }
                             // Writing back into the bean keeps the new state when the row is
                             // rebound later.
                             d.invite_state = t.data.invite_state
@@ -137,20 +140,22 @@ class GroupClassInviteFriendsAdapter(val context: Context) : RecyclerView.Adapte
         if (d.tag != null && ValidationUtils.isStringNotEmpty(d.tag!!.text)) {
             holder.tagText.visibility = View.VISIBLE
             holder.tagText.text = d.tag!!.text
-            holder.tagText.textColor = Color.parseColor(d.tag!!.text_color.toString())
-            (holder.tagText.background as GradientDrawable).setColor(Color.parseColor(d.tag!!.background_color.toString()))
+            d.tag!!.text_color?.let { holder.tagText.textColor = Color.parseColor(it.toString()) }
+            d.tag!!.background_color?.let { (holder.tagText.background as GradientDrawable).setColor(Color.parseColor(it.toString())) }
         } else {
             holder.tagText.visibility = View.GONE
         }
 
-        // Only visibility is set; the summary text itself is never written here.
+        // The summary is shown with its text when present, otherwise hidden.
         if (ValidationUtils.isStringNotEmpty(d.summary)) {
             holder.summaryText.visibility = View.VISIBLE
+            holder.summaryText.text = d.summary
         } else {
             holder.summaryText.visibility = View.GONE
         }
 
         StateTextBinder.bindInviteState(d.invite_state, holder.rightText, d.id)
+        holder.rightText.setTag(R.id.tv_right, d)
         holder.rightText.setOnClickListener {
             inviteFriendToGroup(holder.rightText, d)
         }
