@@ -58,7 +58,7 @@ public class GroupDetailMemberAdapter extends RecyclerView.Adapter {
         } else if ("anchor".equals(mode)) {
             return members.size();
         } else if (role == 0 || role == 19 || role == 17
-                || role == 18  || role == 30
+                || role == 18  || role == 30  || role == 1 || role == 2
                 || role == 10 ) {
             return members.size() + 1;
         } else {
@@ -69,6 +69,7 @@ public class GroupDetailMemberAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final GroupDetailMemberAdapter.MemberViewHolder memberViewHolder = (GroupDetailMemberAdapter.MemberViewHolder) holder;
+        memberViewHolder.inviteLayout.setVisibility(View.GONE);
         GroupDetailBean.MembersBean member;
         // Anchor mode is checked before role, so it wins for every role.
         if ("anchor".equals(mode)) { // 主播团：无邀请入口
@@ -99,6 +100,7 @@ public class GroupDetailMemberAdapter extends RecyclerView.Adapter {
             if (position == 0) {
                 memberViewHolder.headIcon.setVisibility(View.GONE);
                 memberViewHolder.descView.setText("邀请好友");
+                memberViewHolder.descView.setVisibility(View.VISIBLE);
                 StatUtil.onEvent(66005020);
                 memberViewHolder.inviteLayout.setVisibility(View.VISIBLE);
             } else {
@@ -150,7 +152,7 @@ public class GroupDetailMemberAdapter extends RecyclerView.Adapter {
             }
         }
         // The listener goes on every holder, but it only fires where inviteLayout can be seen;
-        // inviteLayout is never hidden again here once a recycled holder showed it.
+        // inviteLayout is hidden at the start of each bind and shown only for the invite cell.
         memberViewHolder.inviteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
