@@ -35,6 +35,7 @@ class GroupDirectAreaAdapter : RecyclerView.Adapter<GroupDirectAreaAdapter.Direc
             this.data = data
             this.position = position
             areaText.text = data.name
+            itemView.isSelected = data == selected
         }
 
         override fun onClick(v: View?) {
