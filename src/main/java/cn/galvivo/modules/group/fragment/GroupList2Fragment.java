@@ -139,13 +139,14 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
                         response.body().data == null) {
                 } else {
                     // A page-0 result replaces the held response and the whole list. Later pages
-                    // are only appended to the adapter and never to response.list, so the next
-                    // request still reads the last item of the first page.
+                    // are appended to response.list, so the next request reads the last loaded item.
                     if (page == 0) {
                         GroupList2Fragment.this.response = response.body().data;
                         recyclerView.getItemAdapter().setItems(GroupList2Fragment.this.response.list);
                     } else {
-                        recyclerView.getItemAdapter().addData(response.body().data.list);
+                        List<GroupListResponse.GroupListItem> more = response.body().data.list;
+                        if (more != null) GroupList2Fragment.this.response.list.addAll(more);
+                        recyclerView.getItemAdapter().setItems(GroupList2Fragment.this.response.list);
                     }
                 }
             }
@@ -251,8 +252,7 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
 
             holder.item = item;
 
-            // statParams is one map shared by every bind and by onItemClick, so the click event
-            // reports the groupId of the most recently bound row, not the row that was clicked.
+            // statParams is one map shared by every bind.
             statParams.put("groupId", item.group_id);
             StatUtil.onEvent(53307009, statParams);
 
@@ -331,7 +331,9 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
         @Override
         public void onItemClick(View view, GroupListResponse.GroupListItem itemData) {
             UnifyJumpHandler.INS.jump(context, itemData.route, false);
-            StatUtil.onEvent(53307010, statParams);
+            Map<String, String> clickParams = new HashMap<>();
+            clickParams.put("groupId", itemData.group_id);
+            StatUtil.onEvent(53307010, clickParams);
         }
 
         public final void setTagItemView(GroupListResponse.GroupTagItem data, TextView view) {
@@ -343,12 +345,13 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
             view.setTextColor(Color.parseColor(data.foreground_color));
 
             if (ValidationUtils.isStringNotEmpty(data.left_icon_url)) {
-                // The target is not tied to the holder, so a late load for a recycled view can set
-                // a stale icon on it.
+                // The view is tagged with the requested URL, so a late load for a recycled view is
+                // ignored.
+                view.setTag(data.left_icon_url);
                 ImageLoader.loadAsBitmap(context, data.left_icon_url, 0, null, new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                        if (bitmap != null) {
+                        if (bitmap != null && data.left_icon_url.equals(view.getTag())) {
                             Drawable bd = new BitmapDrawable(MyApplication.getAppContext().getResources(), bitmap);
                             // The loaded icon is given fixed 11dp bounds for the same reason; it
                             // replaces any icon left from an earlier bind.
@@ -365,6 +368,7 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
                     }
                 });
             } else {
+                view.setTag(null);
                 view.setCompoundDrawables(null, null, null, null);
             }
         }
@@ -386,9 +390,9 @@ public class GroupList2Fragment extends BaseNewFragment implements GroupListActi
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ApplyJoinGroupEvent event){
-        // Only response.list is searched and re-set. Items that came in through appended pages are
-        // not in it, and setData here drops those appended rows from the adapter. Throws if
-        // response is still null.
+        // response.list holds every loaded page, so it is searched and re-set. Nothing is done
+        // before a response with a list has arrived.
+        if (response == null || response.list == null) return;
         for (GroupListResponse.GroupListItem item : response.list){
             if(ValidationUtils.isStringNotEmpty(item.group_id) && item.group_id.equals(event.getGroupId())){
                 item.is_apply = true;
