@@ -178,8 +178,8 @@ public class GroupWorkRecommendFragment extends BaseFragment implements GroupWor
 
     @Override
     public void onRefresh(boolean isPullDown) {
-        // Unlike the pending list, loadedCount is not reset here, so load-more after a refresh
-        // keeps adding to the old total.
+        // loadedCount is reset here, so load-more after a refresh counts from the new first page.
+        loadedCount = 0;
         lastCreatedAt = "";
         loadRecommendList(true, 0);
     }
