@@ -31,8 +31,8 @@ class CircleHalfViewColor : View {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Requests a square size from the current width, which is zero before the first layout.
-        val w: Int = width
+        // Requests a square size from the item diameter.
+        val w: Int = (itemSize * 2).toInt()
         val widthSize: Int = resolveSize(w, widthMeasureSpec)
         val heightSize: Int = resolveSize(w, heightMeasureSpec)
         setMeasuredDimension(widthSize, heightSize)
