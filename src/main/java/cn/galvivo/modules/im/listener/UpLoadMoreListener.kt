@@ -12,11 +12,8 @@ abstract class UpLoadMoreListener : RecyclerView.OnScrollListener() {
     private fun isLastItemVisible(recyclerView: RecyclerView, layoutManager: LinearLayoutManager): Boolean {
         //获取最后一个完全显示的itemPosition
         val lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
-        // Holds the number of attached children, not an orientation.
-        val orientation = layoutManager.childCount
-        // True when the last fully visible item is at least first visible plus child count minus
-        // one, the end of the laid-out range.
-        return lastVisibleItem >= layoutManager.findFirstVisibleItemPosition() + orientation - 1
+        // True when the last fully visible item is the last item of the adapter.
+        return lastVisibleItem >= layoutManager.itemCount - 1
     }
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
