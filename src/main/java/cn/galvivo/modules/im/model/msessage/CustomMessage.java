@@ -1681,8 +1681,8 @@ public class CustomMessage extends Message {
                 Map routes = item.route;
                 int start = 0;
                 if (content != null) {
+                    start = builder.length();
                     builder.append(content);
-                    start = builder.toString().indexOf(content);
                 }
                 // 可点击的事件会有文字，没有文字以及对应的数据，则不处理
                 if (ValidationUtils.isStringNotEmpty(builder.toString()) && content != null) {
@@ -1749,8 +1749,8 @@ public class CustomMessage extends Message {
                         Map routes = silenceContentInfo.list.get(i).route;
                         int start = 0;
                         if (content != null) {
+                            start = builder.length();
                             builder.append(content);
-                            start = builder.toString().indexOf(content);
                         }
                         if (ValidationUtils.isStringNotEmpty(builder.toString()) && content != null) {
                             final int finalStart = start;
@@ -1860,6 +1860,9 @@ public class CustomMessage extends Message {
     }
 
     private void showEventNoticeMessage(final ChatAdapter.ViewHolder holder, final Context context) {
+        if (mEventNoticeNotify == null) {
+            return;
+        }
 
         View view = LayoutInflater.from(MyApplication.getAppContext()).inflate(R.layout.layout_group_chat_event_notice, null);
 
@@ -1919,7 +1922,6 @@ public class CustomMessage extends Message {
             tv_right.setVisibility(View.GONE);
         } else {
             tv_right.setVisibility(View.VISIBLE);
-            dealLeftButtomEvent(mEventNoticeNotify, false);
         }
         if (mEventNoticeNotify.user_id == ServerHandler.getCurrentUserId()) {
             tv_left.setVisibility(View.GONE);
@@ -1957,7 +1959,7 @@ public class CustomMessage extends Message {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                if ((GroupNoticePrefs.getNoticeLeftCount(message.getMsgID()) <= mEventNoticeNotify.left_click_num) || (mEventNoticeNotify.left_click_num == 0)) {
+                if ((GroupNoticePrefs.getNoticeLeftCount(message.getMsgID()) < mEventNoticeNotify.left_click_num) || (mEventNoticeNotify.left_click_num == 0)) {
                     UnifyJumpHandler.INS.jump(context, mEventNoticeNotify.left_route, false);
                     GroupNoticePrefs.setNoticeLeft(message.getMsgID(), true);
                     int count = GroupNoticePrefs.getNoticeLeftCount(message.getMsgID());
@@ -2078,6 +2080,9 @@ public class CustomMessage extends Message {
     }
 
     private void showMaterialSpaceNotifyMessage(final ChatAdapter.ViewHolder holder, final Context context) {
+        if (materialSpaceNotify == null) {
+            return;
+        }
         if (materialSpaceNotify.user_id == ServerHandler.getCurrentUserId()) {
             resetGroupViewRight(holder);
         } else {
@@ -3068,11 +3073,12 @@ public class CustomMessage extends Message {
             });
             holder.leftBubble.addView(receveGiftMessage);
             holder.leftBubble.setBackgroundResource(R.drawable.chat_custom_bg_white_corner);
-            holder.leftBubble.setGravity(RelativeLayout.CENTER_IN_PARENT);
+            holder.leftBubble.setGravity(Gravity.CENTER);
         }
     }
 
     private void showIMGroupSendGiftMessage(final ChatAdapter.ViewHolder holder, final Context mContext) {
+        if (mGroupGiftMessage == null) return;
         if (("" + ServerHandler.getCurrentUserId()).equals(mGroupGiftMessage.sender_id)) {
             resetGiftViewRight(holder);
             holder.rightContainer.setPadding(0, 0, 0, 0);
@@ -3225,7 +3231,7 @@ public class CustomMessage extends Message {
                 LogUtil.e(e);
             }
             if (ValidationUtils.isStringNotEmpty(answerRight.user_name)) {
-                int start = ValidationUtils.isStringNotEmpty(answerRight.tag) ? answerRight.tag.length() + 1 : 0;
+                int start = ValidationUtils.isStringNotEmpty(answerRight.tag) ? answerRight.tag.length() + 2 : 0;
                 int end = ValidationUtils.isStringNotEmpty(answerRight.tag) ? answerRight.tag.length() + answerRight.user_name.length() + 2 : answerRight.user_name.length();
                 ss.setSpan(new ClickableSpan() {
                     @Override
