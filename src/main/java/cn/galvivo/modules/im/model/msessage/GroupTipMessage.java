@@ -63,7 +63,7 @@ public class GroupTipMessage extends Message {
                     return new SpannableStringBuilder(MyApplication.getAppContext().getString(R.string.chat_tip_group_info_change));
                 case 4: {
                     if (ValidationUtils.isCollectionNotEmpty(groupTipsElem.getMemberList())) {
-                        return new SpannableStringBuilder(groupTipsElem.getMemberList().get(0) + MyApplication.getAppContext().getString(R.string.chat_tip_kicked));
+                        return new SpannableStringBuilder(getName(groupTipsElem.getMemberList().get(0)) + MyApplication.getAppContext().getString(R.string.chat_tip_kicked));
                     }
                 }
                 // an empty member list falls through to the change info summary
@@ -86,7 +86,7 @@ public class GroupTipMessage extends Message {
                     // The operator is prefixed when present, otherwise only the plain text is
                     // shown.
                     if (groupTipsElem.getOpMember() != null) {
-                        return new SpannableStringBuilder(groupTipsElem.getOpMember() + MyApplication.getAppContext().getString(R.string.chat_tip_quit));
+                        return new SpannableStringBuilder(getName(groupTipsElem.getOpMember()) + MyApplication.getAppContext().getString(R.string.chat_tip_quit));
                     }
                     return new SpannableStringBuilder(MyApplication.getAppContext().getString(R.string.chat_tip_quit));
 
