@@ -67,16 +67,16 @@ public class ImageMessage extends Message {
         clearView(holder);
         List<V2TIMImageElem.V2TIMImage> imgList = message.getImageElem().getImageList();
         // The first image in the list is used only for the gif check on the sender's own messages.
-        V2TIMImageElem.V2TIMImage thumbImage = imgList.get(0);
+        V2TIMImageElem.V2TIMImage thumbImage = imgList.isEmpty() ? null : imgList.get(0);
         // Own messages are drawn from the local file when it still exists; others are always
         // loaded by type from the server list.
         if (message.isSelf()) {
             boolean isGif;
             // 当前有可能是自发消息(发送成功/失败/发送中)
-            if (thumbImage.getUrl() != null && thumbImage.getUrl().toLowerCase().endsWith(".gif")) {
+            if (thumbImage != null && thumbImage.getUrl() != null && thumbImage.getUrl().toLowerCase().endsWith(".gif")) {
                 //为gif图
                 isGif = true;
-            } else isGif = thumbImage.getUUID() != null && thumbImage.getUUID().toLowerCase().endsWith(".gif");
+            } else isGif = thumbImage != null && thumbImage.getUUID() != null && thumbImage.getUUID().toLowerCase().endsWith(".gif");
             dealLocalImage(holder, context, isGif);
 
         } else {
@@ -250,7 +250,7 @@ public class ImageMessage extends Message {
         // decoding at about 187x250.
         if (width > height) {
             REQUIRED_SIZE_WIDTH = (int) (MyApplication.getScreenSize().width() * 0.35);
-            REQUIRED_SIZE_HEIGHT = (int) (width * 0.56);
+            REQUIRED_SIZE_HEIGHT = (REQUIRED_SIZE_WIDTH * height) / width;
         } else {
             REQUIRED_SIZE_WIDTH = (REQUIRED_SIZE_HEIGHT * width) / height;
         }
@@ -281,7 +281,7 @@ public class ImageMessage extends Message {
             ExifInterface exif = new ExifInterface(path);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            // Only 90 and 180 degree orientations are rotated; every other value keeps the
+            // Only 90, 180 and 270 degree orientations are rotated; every other value keeps the
             // identity matrix.
             switch (orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
@@ -291,6 +291,9 @@ public class ImageMessage extends Message {
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     mat.setRotate(180);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    mat.setRotate(270);
                     break;
             }
             Bitmap rotateBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mat, true);
@@ -356,7 +359,7 @@ public class ImageMessage extends Message {
         // The view is sized up front so the crop matches the bubble before the image arrives.
         ImageLoader.loadThumbnailCropped(MyApplication.getAppContext(), thumbImage.getUrl(), 2131233922, realW, realH, imageView);
         b.addView(imageView);
-        if (thumbImage.getType() == V2TIMImageElem.V2TIM_IMAGE_TYPE_ORIGIN) {
+        if (originImage != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
