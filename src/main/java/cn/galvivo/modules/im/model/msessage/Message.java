@@ -93,7 +93,7 @@ public abstract class Message {
                 holder.rightBubble.setBackgroundResource(R.drawable.bg_im_self);
             }
 
-            holder.rightBubble.setGravity(13);
+            holder.rightBubble.setGravity(Gravity.CENTER);
             holder.rightBubble.setPadding(AppUtil.dp2px(10), AppUtil.dp2px(10), AppUtil.dp2px(15), AppUtil.dp2px(10));
             return holder.rightBubble;
         } else {
@@ -120,7 +120,7 @@ public abstract class Message {
             }
             //0,0,50dp,0
             holder.leftContainer.setPadding(0, 0, AppUtil.dp2px(50), 0);
-            holder.leftBubble.setGravity(13);
+            holder.leftBubble.setGravity(Gravity.CENTER);
             holder.leftBubble.setPadding(AppUtil.dp2px(15), AppUtil.dp2px(10), AppUtil.dp2px(10), AppUtil.dp2px(10));
             return holder.leftBubble;
         }
