@@ -19,7 +19,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 object MessageCovert {
     /**
      * Returns an empty bean when the message is none of the handled subclasses. For voice
-     * messages, the body is added only inside the URL callback, so the bean may still lack it when
+     * messages, the URL is set only inside the URL callback, so it may still be unset when
      * returned.
      */
     fun convertMsg(mMessage: Message): NoteMsgBean {
@@ -30,18 +30,18 @@ object MessageCovert {
             if (message.elemType == 1) {
                 val body = MsgBody()
                 val mElem = message.textElem
-                // An empty first text leaves body with no type or content unless a later element
-                // sets them.
+                // An empty first text adds no body for it.
                 if (ValidationUtils.isStringNotEmpty(mElem.text)) {
                     body.MsgType = "TIMTextElem"
                     val content = MsgContent()
                     content.Text = mElem.text
                     body.MsgContent = content
+                    bean.MsgBody.add(body)
                 }
-                // Walks the chained elements. Each face or text element overwrites the same body's
-                // type and content, so the last element seen decides what body holds.
+                // Walks the chained elements. Each face or text element fills its own body.
                 var nextElem = mElem.nextElem
                 while (nextElem != null) {
+                    val body = MsgBody()
                     if (nextElem is V2TIMFaceElem) {
                         body.MsgType = "TIMFaceElem"
                         val content = MsgContent()
@@ -53,8 +53,7 @@ object MessageCovert {
                         content.Text = nextElem.text
                         body.MsgContent = content
                     }
-                    // The same body instance is appended once per chained element, not once per
-                    // message.
+                    // A separate body is appended for each chained element.
                     bean.MsgBody.add(body)
                     nextElem = nextElem.nextElem
                 }
@@ -66,9 +65,11 @@ object MessageCovert {
                     val content = MsgContent()
                     content.Text = mElem.text
                     body.MsgContent = content
+                    bean.MsgBody.add(body)
                 }
                 var nextElem = mElem.nextElem
                 while (nextElem != null) {
+                    val body = MsgBody()
                     if (nextElem is V2TIMFaceElem) {
                         body.MsgType = "TIMFaceElem"
                         val content = MsgContent()
@@ -134,19 +135,17 @@ object MessageCovert {
             content.Second = mElem.duration
             content.Size = mElem.dataSize.toLong()
             content.UUID = mElem.uuid
-            // The URL is fetched asynchronously. Both outcomes add the body, so the voice entry
+            // The body is added before the URL is fetched asynchronously, so the voice entry
             // appears whether or not the URL resolves.
+            body.MsgContent = content
+            bean.MsgBody.add(body)
             mElem.getUrl(object : V2TIMValueCallback<String?> {
                 override fun onSuccess(url: String?) {
                     // A null URL is stored as "" so url is never null on success.
                     content.Url = url ?: ""
-                    body.MsgContent = content
-                    bean.MsgBody.add(body)
                 }
 
                 override fun onError(errCode: Int, errMsg: String?) {
-                    body.MsgContent = content
-                    bean.MsgBody.add(body)
                 }
             })
 
@@ -160,6 +159,8 @@ object MessageCovert {
             content.ThumbHeight = mElem.snapshotHeight
             content.ThumbWidth = mElem.snapshotWidth
             content.ThumbUUID = mElem.snapshotUUID
+            body.MsgContent = content
+            bean.MsgBody.add(body)
             // Fetches the snapshot URL first, then the video URL. Video metadata is filled on
             // either snapshot outcome, with thumbUrl set to "" on failure.
             mElem.getSnapshotUrl(object : V2TIMValueCallback<String?> {
@@ -171,7 +172,7 @@ object MessageCovert {
                     mElem.getVideoUrl(object : V2TIMValueCallback<String?> {
                         override fun onSuccess(url: String?) {
                             content.VideoUrl = url ?: ""
-                            // Content is attached to the body only after the video URL callback
+                            // Content is attached to the body again after the video URL callback
                             // fires, whatever its result.
                             body.MsgContent = content
                         }
