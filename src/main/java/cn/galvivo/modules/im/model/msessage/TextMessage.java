@@ -34,6 +34,10 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMTextElem;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,6 +62,7 @@ public class TextMessage extends Message {
     public TextMessage(Editable e) {
         int last = 0;
         ImageSpan[] spans = e.getSpans(0, e.length(), ImageSpan.class);
+        sortByStart(e, spans);
         for (ImageSpan span : spans) {
             int start = e.getSpanStart(span), end = e.getSpanEnd(span);
             // Text lying before this span, if any, goes in ahead of the face so the order of the
@@ -93,8 +98,8 @@ public class TextMessage extends Message {
                 message.getFaceElem().appendElem(faceElem);
             }
 
-            // The next text piece starts where this span ends, so spans are taken to come back in
-            // text order.
+            // The next text piece starts where this span ends, so spans were sorted into text order
+            // above.
             last = end;
         }
         // Trailing text after the last span. With no spans at all, this makes the whole input a
@@ -140,10 +145,8 @@ public class TextMessage extends Message {
                             textElem.setText(e.subSequence(last, start).toString());
                             message.getTextElem().appendElem(textElem);
                         } else {
-                            // Mentions are matched in list order, not text order. For a list [B,
-                            // A] and the text "x@A y@B", B is cut first, so "x@A y" becomes one
-                            // plain text element and @A gets no REMIND element.
-                            for (AtUserBean bean : list) {
+                            // Mentions are matched in the order they first appear in the text.
+                            for (AtUserBean bean : byTextOrder(content, list)) {
                                 //对每个被@的用户，拆分出@前的文字、@名称和提醒数据
                                 String mname = "@" + bean.getName();
                                 // Only the first occurrence of each name is split out. A repeated
@@ -207,7 +210,7 @@ public class TextMessage extends Message {
                             textElem.setText(e.subSequence(last, e.length()).toString());
                             message.getTextElem().appendElem(textElem);
                         } else {
-                            for (AtUserBean bean : list) {
+                            for (AtUserBean bean : byTextOrder(content, list)) {
                                 //对每个被@的用户，拆分出@前的文字、@名称和提醒数据
                                 String mname = "@" + bean.getName();
                                 if (content.contains(mname)) {
@@ -284,6 +287,26 @@ public class TextMessage extends Message {
 
     private static int getNumLength(int num) {
         return String.valueOf(num).length();
+    }
+
+    private static void sortByStart(final Spannable text, ImageSpan[] spans) {
+        Arrays.sort(spans, new Comparator<ImageSpan>() {
+            @Override
+            public int compare(ImageSpan a, ImageSpan b) {
+                return text.getSpanStart(a) - text.getSpanStart(b);
+            }
+        });
+    }
+
+    private static List<AtUserBean> byTextOrder(final String content, List<AtUserBean> list) {
+        List<AtUserBean> sorted = new ArrayList<AtUserBean>(list);
+        Collections.sort(sorted, new Comparator<AtUserBean>() {
+            @Override
+            public int compare(AtUserBean a, AtUserBean b) {
+                return content.indexOf("@" + a.getName()) - content.indexOf("@" + b.getName());
+            }
+        });
+        return sorted;
     }
 
 
@@ -410,16 +433,9 @@ public class TextMessage extends Message {
                             // in the chain.
                             String remindkey = spannableString.toString();
                             if (remindkey.contains(name)) {
-                                // Parentheses are escaped so that names like "Tom(1)" match
-                                // literally in the regex. Other regex characters in a name are not
-                                // escaped, and a pattern error there is swallowed by the catch
-                                // below.
-                                if (name.contains("(")) {
-                                    name = name.replace("(", "\\(");
-                                }
-                                if (name.contains(")")) {
-                                    name = name.replace(")", "\\)");
-                                }
+                                // The name is quoted so that names like "Tom(1)" match literally
+                                // in the regex.
+                                name = Pattern.quote(name);
                                 Pattern pattern = Pattern.compile(name);
                                 Matcher matcher = pattern.matcher(spannableString);
                                 // Every occurrence of the name found so far is coloured, not only
