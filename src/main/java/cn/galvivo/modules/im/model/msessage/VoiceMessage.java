@@ -181,6 +181,7 @@ public class VoiceMessage extends Message implements Serializable {
 
                 } catch (IOException e) {
                     // An IOException here leaves the animation stopped and plays nothing.
+                    Log.e(TAG, "play net audio failed", e);
                     return;
                 }
             }
@@ -199,12 +200,17 @@ public class VoiceMessage extends Message implements Serializable {
 
         String path = soundElem.getPath();
         // Each tap replaces mediaPlayer with a new instance.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         mediaPlayer = new MediaPlayer();
         try {
             frameAnimation.start();
             File file = new File(path);
             FileInputStream fis = new FileInputStream(file);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer arg0) {
@@ -253,7 +259,7 @@ public class VoiceMessage extends Message implements Serializable {
             //复位
             frameAnimation.selectDrawable(0);
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
