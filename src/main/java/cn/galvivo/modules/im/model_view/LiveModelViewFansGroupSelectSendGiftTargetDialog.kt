@@ -47,6 +47,8 @@ class LiveModelViewFansGroupSelectSendGiftTargetDialog constructor(val param: Se
     private var adapter: RvAdapter? = null
     private var loadingView: View? = null
     private var refreshView: View? = null
+    private var nextStart: Int = 0
+    private var loading: Boolean = false
 
     fun showDialog() {
         LogUtil.log(logTag, "showDialog")
@@ -108,8 +110,8 @@ class LiveModelViewFansGroupSelectSendGiftTargetDialog constructor(val param: Se
         recyclerView = view.findViewById(R.id.id_recycle_view_rv)
         val linearLayoutManager = LinearLayoutManager(param.activity, LinearLayoutManager.VERTICAL, false)
         recyclerView?.layoutManager = linearLayoutManager
-        adapter = RvAdapter(param.activity, { start ->
-            loadData(start)
+        adapter = RvAdapter(param.activity, { _ ->
+            if (!loading) loadData(nextStart)
         }, param.callback)
         recyclerView?.adapter = adapter
 
@@ -122,10 +124,12 @@ class LiveModelViewFansGroupSelectSendGiftTargetDialog constructor(val param: Se
 
     private fun loadData(start: Int = 0) {
         LogUtil.log(logTag, "loadData,start=$start")
+        loading = true
         ApiClient.getInstance().getApiService().getGroupMembers(param.groupId ?: "", "all", start, 20)
                 .enqueue(object : Callback<GroupMemeberList> {
                     override fun onFailure(call: Call<GroupMemeberList>, error: Throwable) {
                         LogUtil.log(logTag, "loadData,start=$start,onFailure=$error")
+                        loading = false
                         ToastUtils2.show("server error")
                         // The loading view is shown again on failure so the user can retry through
                         // it.
@@ -159,6 +163,8 @@ class LiveModelViewFansGroupSelectSendGiftTargetDialog constructor(val param: Se
                             } else {
                                 adapter?.addData(membersTemp)
                             }
+                            nextStart = start + members.size
+                            loading = false
                             loadingView?.visibility = View.GONE
                         }
                     }
