@@ -188,9 +188,11 @@ class IMVideoDetailActivity : BaseActivity() {
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
                 }
                 videoDownloadPath.isNotEmpty() -> {
-                    // A new single-thread executor is made on every save; only the latest is kept
-                    // for shutdown in onDestroy.
-                    executor = Executors.newSingleThreadExecutor()
+                    // One single-thread executor is made on the first save and reused; it is shut
+                    // down in onDestroy.
+                    if (executor == null) {
+                        executor = Executors.newSingleThreadExecutor()
+                    }
                     executor?.execute {
                         downloadVideo()
                     }
