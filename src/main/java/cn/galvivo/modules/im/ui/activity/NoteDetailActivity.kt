@@ -136,11 +136,11 @@ class NoteDetailActivity : BaseActivity() {
                     if (lastVisibleItemPosition == contentAdapter.data!!.size - 1) {
                         if (isScrolledDown) {
                             isLoadingMore = true
-                            // The next page starts at the adapter's current item count. That count
-                            // includes the declare, title and complement rows. For example, with
-                            // one declare row, one title row and 20 messages, the next request
-                            // uses offset 22.
-                            loadNotes(contentAdapter.data?.size ?: 0, 20)
+                            // The next page starts at the number of message rows (view type 4)
+                            // in the adapter. The declare, title and complement rows are not
+                            // counted. For example, with one declare row, one title row and 20
+                            // messages, the next request uses offset 20.
+                            loadNotes(contentAdapter.data?.count { row -> row.viewType == 4 } ?: 0, 20)
                         }
                     }
                 }
@@ -222,8 +222,8 @@ class NoteDetailActivity : BaseActivity() {
                             finish()
                         }
                     } else {
-                        t.data.msg?.let {
-                            ToastUtils2.showShortToast(t.data.error_msg)
+                        t.data.error_msg?.let {
+                            ToastUtils2.showShortToast(it)
                         }
                     }
                 }
@@ -247,11 +247,11 @@ class NoteDetailActivity : BaseActivity() {
                     sr_refresh.isRefreshing = false
                     isRefreshing = false
                     t.data?.let {
-                        // isLoadingMore decides how the response is used: when set, the page is
-                        // appended to dataList; when clear, the response rebuilds the whole list.
-                        // It must be cleared here before anything else, because the scroll
-                        // listener will not request another page while it stays true.
-                        if (isLoadingMore) {
+                        // The request offset decides how the response is used: a page past the
+                        // start is appended to dataList; offset 0 rebuilds the whole list.
+                        // isLoadingMore must be cleared here before anything else, because the
+                        // scroll listener will not request another page while it stays true.
+                        if (offset > 0) {
                             isLoadingMore = false
                             if (it.im_msg_list != null && it.im_msg_list.isNotEmpty()) {
                                 it.im_msg_list.forEach { im_msg ->
@@ -263,7 +263,7 @@ class NoteDetailActivity : BaseActivity() {
                                 // needed here, not a new data set.
                                 dataList.addAll(it.im_msg_list)
                                 contentAdapter.notifyItemRangeInserted(
-                                    contentAdapter.itemCount - 1,
+                                    contentAdapter.itemCount - it.im_msg_list.size,
                                     it.im_msg_list.size
                                 )
                             } else {
@@ -385,6 +385,7 @@ class NoteDetailActivity : BaseActivity() {
                 override fun onError(e: Throwable) {
                     sr_refresh.isRefreshing = false
                     isRefreshing = false
+                    if (offset > 0) isLoadingMore = false
                 }
             })
     }
