@@ -88,8 +88,8 @@ class NoteListActivity : BaseActivity() {
                         ) {
                             if (isScrollingDown) {
                                 if (groupId != null) {
-                                    // Set before the request so onSuccess takes the append branch
-                                    // instead of rebuilding the list.
+                                    // Set before the request so a second page request cannot
+                                    // overlap this one.
                                     isLoadingMore = true
                                     // The offset is the number of rows already shown: with 20 rows
                                     // loaded, the next call asks for offset 20, limit 20.
@@ -149,14 +149,16 @@ class NoteListActivity : BaseActivity() {
                     srf_content.isRefreshing = false
 
                     isLoading = false
+                    if (offset > 0) isLoadingMore = false
                     val data = t.data
 
                     if (data != null) {
-                        // The branch is chosen by the flag set before the request, not by the
-                        // offset the response belongs to.
-                        if (isLoadingMore) {
+                        // The branch is chosen by the offset the response belongs to, not by the
+                        // flag set before the request.
+                        if (offset > 0) {
                             //加载更多逻辑
                             isLoadingMore = false
+                            val oldSize = dataList.size
                             // New notes are added to dataList as type 2 rows, the same row type
                             // the first load uses.
                             if (data.notes != null && data.notes.isNotEmpty()) {
@@ -178,7 +180,7 @@ class NoteListActivity : BaseActivity() {
                                     dataList.add(noteListBeanOfTitle)
                                 }
                             }
-                            contentAdapter.notifyItemRangeInserted(contentAdapter.itemCount - 1, 1)
+                            contentAdapter.notifyItemRangeInserted(oldSize, dataList.size - oldSize)
                             isLoadingMore = false
                         } else {
                             //初次加载或者刷新加载
@@ -200,6 +202,7 @@ class NoteListActivity : BaseActivity() {
                             } else {
                                 cl_blank_view.visibility = View.GONE
                                 srf_content.visibility = View.VISIBLE
+                                rv_content.visibility = View.VISIBLE
 
                                 // A refresh rebuilds the list from scratch, so old pages and any
                                 // end marker are dropped.
@@ -247,6 +250,7 @@ class NoteListActivity : BaseActivity() {
                     srf_content.isRefreshing = false
 
                     isLoading = false
+                    if (offset > 0) isLoadingMore = false
                 }
             })
     }
