@@ -345,6 +345,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
                     @Override
                     public void onSuccess(List<V2TIMGroupMemberFullInfo> v2TIMGroupMemberInfos) {
+                        int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION || pos >= messages.size()
+                                || messages.get(pos).getMessage() != timMessage) return;
                         if (ValidationUtils.isCollectionNotEmpty(v2TIMGroupMemberInfos)) {
                             int role = v2TIMGroupMemberInfos.get(0).getRole();
                             // 400 is labelled as group owner and 300 as deputy owner. Any other
