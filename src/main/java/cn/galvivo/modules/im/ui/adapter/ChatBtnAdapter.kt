@@ -127,19 +127,25 @@ class ChatBtnAdapter (
                 if (ToggleState.enabled && otherInfo != null) {
                     UnifyJumpHandler.INS.jump(getContext(), otherInfo.shutup_alert_route, false)
                 } else {
-                    // The listener reads adapterPosition when called back, not when the tap
-                    // happened. If the holder is rebound in between, it acts on a different item.
+                    // The listener acts on the item captured when the tap happened, so a rebind
+                    // before the callback does not redirect it to a different item.
+                    val clickedItem = data!![adapterPosition]
                     EventBus.getDefault().post(ShowSilenceEvent(object : ShowSilenceListener {
                         override fun showSilence(isSilense: Boolean) {
                             if (!isSilense) {
-                                if (data!![adapterPosition]?.route != null) {
-                                    UnifyJumpHandler.INS.jump(this@ContentHolder.getContext(), data!![adapterPosition]!!.route, false)
-                                    trackClick(adapterPosition)
+                                if (clickedItem?.route != null) {
+                                    UnifyJumpHandler.INS.jump(this@ContentHolder.getContext(), clickedItem.route, false)
+                                    val clickedIndex = data?.indexOf(clickedItem) ?: -1
+                                    if (clickedIndex >= 0) {
+                                        trackClick(clickedIndex)
+                                    }
 
-                                    if (data!![adapterPosition]?.is_notify ?: false) {
-                                        EventBus.getDefault().post(RedpointEvent(data!![adapterPosition]!!.id
+                                    if (clickedItem.is_notify ?: false) {
+                                        EventBus.getDefault().post(RedpointEvent(clickedItem.id
                                                 ?: ""))
-                                        redPoint.visibility = View.GONE
+                                        if (clickedIndex >= 0 && clickedIndex == adapterPosition) {
+                                            redPoint.visibility = View.GONE
+                                        }
                                     }
                                 }
                             }
