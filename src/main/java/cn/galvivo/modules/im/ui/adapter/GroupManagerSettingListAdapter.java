@@ -118,9 +118,10 @@ public class GroupManagerSettingListAdapter extends BaseItemAdapter<GroupMemeber
             holder.userTag.setVisibility(View.GONE);
         }
 
-        // In select mode the follow and role controls give way to the check box. roleButton's
-        // visibility is not reset in this branch, so it keeps whatever state the recycled view
-        // had.
+        // In select mode the follow and role controls give way to the check box. roleButton is
+        // hidden and its listener cleared first, and is only shown again below when it applies.
+        holder.roleButton.setVisibility(View.GONE);
+        holder.roleButton.setOnClickListener(null);
         if (selectMode) {
             holder.followButton.setVisibility(View.GONE);
             holder.selectBox.setSelected(member.isSelect);
