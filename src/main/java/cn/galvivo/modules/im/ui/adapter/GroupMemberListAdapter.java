@@ -105,6 +105,8 @@ public class GroupMemberListAdapter extends BaseItemAdapter<GroupMemeberList.Mem
             holder.footerContainer.setVisibility(View.GONE);
         }
         holder.member = element;
+        holder.shutupLabel.setVisibility(View.GONE);
+        holder.inviteButton.setVisibility(View.GONE);
         int id = 0;
 
         // Stays 0 when element.id is null. A non-numeric id makes parseInt throw
@@ -145,7 +147,7 @@ public class GroupMemberListAdapter extends BaseItemAdapter<GroupMemeberList.Mem
                 } else {
                     // A muted member shows the mute label and bindItem returns early. The later
                     // clickEnabled and fans-room steps are skipped for this row. shutupLabel is
-                    // never hidden elsewhere, so a recycled row can keep it visible.
+                    // hidden at the start of every bind.
                     if (element.shutup_min != 0) {
                         //被禁言的用户
                         holder.selectBox.setVisibility(View.GONE);
@@ -187,8 +189,12 @@ public class GroupMemberListAdapter extends BaseItemAdapter<GroupMemeberList.Mem
             // element.id. A null id becomes "null" and so matches no member.
             if (!(ServerHandler.getCurrentUserId() + "").equals(element.id)) {
                 // Posted to the UI thread, so the invite button appears after this bind returns.
-                // inviteButton is never hidden again, so recycled rows can keep a stale one.
-                ThreadUtils2.runOnUiThread(() -> bindInviteClick(holder, element));
+                // It is shown only if the row still holds this member when the post runs.
+                ThreadUtils2.runOnUiThread(() -> {
+                    if (holder.member == element) {
+                        bindInviteClick(holder, element);
+                    }
+                });
             }
             holder.selectBox.setVisibility(View.GONE);
             holder.followButton.setVisibility(View.GONE);
