@@ -45,6 +45,7 @@ class GroupRecommendAdapter(val context: Context) : RecyclerView.Adapter<Recycle
         contentHolder.title.text = groups!![position].name ?: ""
         contentHolder.desc.text = groups!![position].desc ?: ""
 
+        contentHolder.tagContainer.removeAllViews()
         // Null or empty tags add no tag views to the container.
         if (!groups!![position].tags.isNullOrEmpty()) {
             for (i in 0 until groups!![position].tags.size) {
