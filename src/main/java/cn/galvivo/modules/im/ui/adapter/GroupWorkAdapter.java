@@ -269,13 +269,16 @@ public class GroupWorkAdapter extends BaseItemAdapter<GroupWorkList.Item, GroupW
 
 
             } else{
-                // Non-video rows act as time separators. Content is hidden only when
-                // show_create_time is non-empty.
+                // Non-video rows act as time separators. Content is hidden, and the time label
+                // is shown only when show_create_time is non-empty.
                 holder.bottomLayout.setVisibility(View.GONE);
 
                 if (ValidationUtils.isStringNotEmpty(data.show_create_time)){
                     holder.createTimeText.setText(data.show_create_time);
                     holder.createTimeText.setVisibility(View.VISIBLE);
+                    holder.contentLayout.setVisibility(View.GONE);
+                } else {
+                    holder.createTimeText.setVisibility(View.GONE);
                     holder.contentLayout.setVisibility(View.GONE);
                 }
             }
