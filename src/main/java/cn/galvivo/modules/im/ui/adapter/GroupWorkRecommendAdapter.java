@@ -83,15 +83,21 @@ public class GroupWorkRecommendAdapter extends BaseItemAdapter<GroupWorkRecommen
 
                 if (ValidationUtils.isStringNotEmpty(data.user.name)){
                     holder.userName.setText(data.user.name);
+                } else {
+                    holder.userName.setText("");
                 }
             }
 
             if (ValidationUtils.isStringNotEmpty(data.time)){
                 holder.timeText.setText(data.time);
+            } else {
+                holder.timeText.setText("");
             }
 
             if (ValidationUtils.isStringNotEmpty(data.logo_url)) {
                 ImageLoader.loadImageWithCrossFade(context,data.logo_url,2131233922,holder.logoImage);
+            } else {
+                holder.logoImage.setImageResource(2131233922);
             }
 
             if (ValidationUtils.isStringNotEmpty(data.tag_url_right)) {
@@ -103,10 +109,14 @@ public class GroupWorkRecommendAdapter extends BaseItemAdapter<GroupWorkRecommen
 
             if (ValidationUtils.isStringNotEmpty(data.desc)){
                 holder.descText.setText(data.desc);
+            } else {
+                holder.descText.setText("");
             }
 
             if (ValidationUtils.isStringNotEmpty(data.play_count)){
                 holder.playCountText.setText(data.play_count);
+            } else {
+                holder.playCountText.setText("");
             }
         }
     }
