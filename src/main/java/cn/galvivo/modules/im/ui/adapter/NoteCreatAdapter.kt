@@ -279,7 +279,7 @@ class NoteCreatAdapter(
                         )
                     )
                 }
-                // The avatar and name arrive asynchronously. A recycled holder can receive a reply
+                // The avatar and name arrive asynchronously. A recycled holder ignores a reply
                 // meant for an earlier row.
                 loadSenderInfo(data!![position].From_Account, msgBean)
                 // msgTime is in seconds, so it is scaled to milliseconds. For example, 1700000000
@@ -304,12 +304,9 @@ class NoteCreatAdapter(
                     for (declare in declares!!) {
                         spannableStringBuilder.append(declare.content ?: "")
 
-                        // indexOf finds the first occurrence. If a later declare has the same text
-                        // as an earlier one, its color is applied to the earlier span. For
-                        // example, "ab" followed by "ab" colors index 0-2 twice.
-                        val startIndex = spannableStringBuilder.toString().indexOf(
-                            declare.content ?: ""
-                        )
+                        // The span starts where this declare's text was just appended. For
+                        // example, "ab" followed by "ab" colors index 0-2, then 2-4.
+                        val startIndex = spannableStringBuilder.length - (declare.content ?: "").length
                         // Missing colors fall back to black. Color.parseColor throws on a
                         // malformed string.
                         val defaultColor = declare.color ?: "#000000"
@@ -338,13 +335,14 @@ class NoteCreatAdapter(
 
     private fun loadSenderInfo(senderUserId: String?, holder: ContentViewHolder) {
         // Without a sender id, the name and avatar keep whatever the recycled holder last showed.
+        holder.itemView.tag = senderUserId
         if (senderUserId == null) return
         val userIdList: MutableList<String?> = ArrayList<String?>()
         userIdList.add(senderUserId)
         V2TIMManager.getInstance()
             .getUsersInfo(userIdList, object : V2TIMValueCallback<List<V2TIMUserFullInfo>> {
                 override fun onSuccess(infoResult: List<V2TIMUserFullInfo>?) {
-                    if (infoResult != null) {
+                    if (infoResult != null && holder.itemView.tag == senderUserId) {
                         // Only the first entry is used, since exactly one id was requested. An
                         // empty list would throw here.
                         val userInfo = infoResult[0]
@@ -470,7 +468,7 @@ class NoteCreatAdapter(
                     // 解析自定义数据包
                     val slide = Video()
                     // The second setLogoUrl below overwrites video_logo with logo_url, so logo_url
-                    // wins even when it is empty.
+                    // wins when it is not empty.
                     slide.idInServer = customVideoMessageData?.video_id ?: 0
                     val racePath = customVideoMessageData?.video_logo ?: ""
                     slide.setLogoUrl(racePath)
@@ -479,7 +477,7 @@ class NoteCreatAdapter(
                     val video = customVideoMessageData?.video_race ?: ""
                     slide.race = video
                     val url = customVideoMessageData?.logo_url ?: ""
-                    slide.setLogoUrl(url)
+                    if (url.isNotEmpty()) slide.setLogoUrl(url)
                     val custVideoView = LayoutInflater.from(MyApplication.getAppContext())
                         .inflate(R.layout.item_sender_custom_message_video, null)
                     val logoImg = custVideoView.findViewById<ImageView>(R.id.video_logo)
@@ -896,6 +894,7 @@ class NoteCreatAdapter(
                 holder.contentLayout.removeAllViews()
                 holder.contentLayout.background = context.getResources()
                     .getDrawable(R.drawable.shape_sender_bg, null)
+                holder.contentLayout.setOnClickListener(null)
                 // 添加视图到容器中
                 holder.contentLayout.addView(contentView)
             }
@@ -927,8 +926,8 @@ class NoteCreatAdapter(
                 context, R.anim.rotate_animation
             )
             shadeImg.startAnimation(rotateAnimation)
-            // A new single-thread executor is created on every tap and is never shut down.
-            val executor: Executor = Executors.newSingleThreadExecutor()
+            // The download runs on a shared executor.
+            val executor: Executor = ThreadUtils.getExecutor()
             executor.execute(Runnable {
                 val filePath: String = FileUtil.getCacheFilePath(videoFileName)
                 val isSuccess = MaterialDownloadHelper.downloadFile(
@@ -1014,6 +1013,7 @@ class NoteCreatAdapter(
                 msgBody.MsgContent!!.VideoUUID ?: ""
             )
             context.startActivity(videoIntent)
+            if (previewMode) return
             // 上报埋点
 
             val params: MutableMap<String?, String?> = HashMap<String?, String?>()
@@ -1023,8 +1023,8 @@ class NoteCreatAdapter(
             params["goods_id"] = goodsId.toString()
             params["goods_name"] = goodsName ?: ""
             params["message_type"] = "视频"
-            // A cached file always counts as available. Unlike the download path, this event is
-            // sent even in preview mode.
+            // A cached file always counts as available. As on the download path, no event is
+            // sent in preview mode.
             params["resoure_status"] = "可用"
             params["resoure_url"] = msgBody.MsgContent!!.VideoUrl ?: ""
             StatUtil.onEvent(
@@ -1055,7 +1055,7 @@ class NoteCreatAdapter(
             }
             if (!FileUtil.isCacheFileExist(filePath)) {
                 // 文件不存在，则下载声音文件
-                val executor: Executor = Executors.newSingleThreadExecutor()
+                val executor: Executor = ThreadUtils.getExecutor()
                 executor.execute(Runnable {
                     val fileName: String = FileUtil.getCacheFilePath(filePath)
                     val isSuccess =
