@@ -75,18 +75,15 @@ class NoteListAdapter(val context: Activity) : RecyclerView.Adapter<RecyclerView
                     if (declares != null) {
                         for (i in declares.indices) {
                             ssb.append(declares[i].content ?: "")
-                            // A missing colour falls back to black. The span range is found with
-                            // indexOf, so it covers the first place this segment's text occurs in
-                            // the text built so far. For example, after "ab" is appended, adding
-                            // "b" gives "abb", and the span lands on index 1 to 2.
+                            // A missing colour falls back to black. The span covers the segment
+                            // just appended, at the end of the text built so far.
                             ssb.setSpan(ForegroundColorSpan(android.graphics.Color.parseColor(declares[i].color
-                                    ?: "#000000")), ssb.toString().indexOf(declares[i].content ?: "", 0), ssb.toString().indexOf(declares[i].content
-                                    ?: "", 0) + (declares[i].content ?: "").length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                    ?: "#000000")), ssb.length - (declares[i].content ?: "").length, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
-                    // Text is only set when there is at least one declare.
-                    holder.text.setText(ssb)
                 }
+                // With no declares the text is set empty.
+                holder.text.setText(ssb)
             }
             2 -> {
                 holder as ContentHolder
