@@ -37,6 +37,7 @@ import io.reactivex.disposables.Disposable
 
 import java.util.LinkedList
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
@@ -57,6 +58,7 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
     private var boxView: LiveRedPacketAreaBoxView? = null
     private var redPacketDialog: LiveRedPacketDialog? = null
     private var tickerTask: ScheduledFuture<*>? = null
+    private var tickerExecutor: ScheduledExecutorService? = null
     /**
      * Seconds to subtract from the local clock to get server time, taken from room info.
      */
@@ -114,6 +116,9 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
             return
         }
         refreshCallBack?.invoke(true)
+        if (!areaAnimating) {
+            countdownView?.visibility = View.VISIBLE
+        }
         val kind = gift.kind
         if ("redpack" == kind) {
             if (packetView == null) {
@@ -204,12 +209,19 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
     }
 
     override fun onDetachedFromWindow() {
-        // Cancelling with interrupt stops scheduled ticks; the executor itself is not shut down
-        // here.
+        // Cancelling with interrupt stops scheduled ticks, and the executor is shut down too.
         if (null != tickerTask && !tickerTask!!.isCancelled) {
             tickerTask?.cancel(true)
         }
+        tickerTask = null
+        tickerExecutor?.shutdownNow()
+        tickerExecutor = null
         super.onDetachedFromWindow()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        scheduleTicker()
     }
 
 
@@ -221,8 +233,8 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
         val giftItem = getFirstGiftItem() ?: return
         if (!TextUtils.equals(giftItem.kind, "box")) return
 
-        val current = System.currentTimeMillis() / 1000
-        // This compares against the raw local clock without diffTime, unlike the countdown.
+        val current = System.currentTimeMillis() / 1000 - diffTime
+        // This compares against server time using diffTime, like the countdown.
         if (giftItem.box_ts < current) {
             if (!opening) {
                 opening = true
@@ -252,10 +264,9 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
     }
 
     private fun openBox(boxId: String) {
-        // An unparsable or null roomId makes toInt throw before the request is sent, which leaves
-        // opening set.
+        // An unparsable or null roomId falls back to 0.
         ApiClient.getInstance().orCreateApiService
-            .openDiamondBox(roomId?.toInt()?:0, boxId)
+            .openDiamondBox(roomId?.toIntOrNull()?:0, boxId)
             .compose<BaseResponse<DiamondBoxResponse>>(RxSchedulers.ioToMainTransformer<BaseResponse<DiamondBoxResponse>>())
             .subscribe(object : Observer<BaseResponse<DiamondBoxResponse>> {
 
@@ -349,7 +360,8 @@ class LiveRedPacketAreaView(context: Context, attrs: AttributeSet?, defStyleAttr
         if (null == tickerTask) {
             // The tick runs on a background scheduler every 1000 ms, and the work hops to the UI
             // thread because it touches views.
-            tickerTask = Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(
+            tickerExecutor = Executors.newSingleThreadScheduledExecutor()
+            tickerTask = tickerExecutor!!.scheduleWithFixedDelay(
                 {ThreadUtils2.runOnUiThread { updateCountdown() }}, 1000 , 1000, TimeUnit.MILLISECONDS)
         }
     }
