@@ -89,7 +89,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
     }
 
     /**
-     * onError does nothing, so a failed request adds no buttons at all, not even the fixed ones.
+     * A failed request adds no pendant buttons, but the fixed ones are still added.
      */
     private fun loadPendants() {
         ApiClient.getInstance().orCreateApiService
@@ -116,7 +116,9 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
                         applyWindowLayout()
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        applyWindowLayout()
+                    }
                 })
     }
 
