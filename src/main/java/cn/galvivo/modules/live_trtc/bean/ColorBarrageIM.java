@@ -51,9 +51,9 @@ public class ColorBarrageIM {
             return;
         }
 
-        // The key is checked with has(), but optJSONObject returns null when "u" is present but
-        // not an object, and then the next line throws a NullPointerException.
-        if (obj.has("u")) {
+        // optJSONObject returns null when "u" is missing or not an object, and the block is then
+        // skipped.
+        if (obj.optJSONObject("u") != null) {
             realUserInfo = new ColorBarrageIM.RealUserInfo();
             JSONObject uO = obj.optJSONObject("u");
             realUserInfo.id = uO.optString("id");
@@ -68,7 +68,7 @@ public class ColorBarrageIM {
         // parse.
         text = obj.optString("text");
 
-        if (obj.has("color")) {
+        if (obj.optJSONObject("color") != null) {
             JSONObject colorO = obj.optJSONObject("color");
             color = new ColorBarrageIM.SummaryColor();
             color.name = colorO.optString("name");
@@ -79,7 +79,7 @@ public class ColorBarrageIM {
 
         // A hide block whose hide_name is empty is dropped, so a non-null hideUserInfo always
         // carries a non-empty hide_name.
-        if (obj.has("hide")) {
+        if (obj.optJSONObject("hide") != null) {
             JSONObject hideUserO = obj.optJSONObject("hide");
             hideUserInfo = new ColorBarrageIM.HideUserInfo();
             hideUserInfo.hide_name = hideUserO.optString("hide_name");
