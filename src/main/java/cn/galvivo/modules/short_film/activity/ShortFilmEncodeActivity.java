@@ -1099,7 +1099,7 @@ public class ShortFilmEncodeActivity
         } else if (!encodeSuccess) {
             ToastUtils2.showShortToast(activity, "作品还没生成完呢！");
         } else if (duration > SlidePrivilegeHandler.INS.getSSVipVideoShareTimeLimit()) {
-            String str = DateUtils.formatDuration(SlidePrivilegeHandler.INS.getVideoShareTimeLimit(), "此短片时长超过{m}分{s}秒，不允许通过彩视分享");
+            String str = DateUtils.formatDuration(SlidePrivilegeHandler.INS.getSSVipVideoShareTimeLimit(), "此短片时长超过{m}分{s}秒，不允许通过彩视分享");
             ToastUtils2.showShortToast(activity, str);
         } else if (duration > SlidePrivilegeHandler.INS.getVideoShareTimeLimit()) {
             ShareLimitDialog limitDialog = new ShareLimitDialog(activity);
