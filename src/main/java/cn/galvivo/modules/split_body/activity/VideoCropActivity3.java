@@ -1406,10 +1406,16 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
                 }
                 if(!FileUtils.createOrExistsDir(dest.getParent())){
                     ToastUtils2.showShortToast("创建目录失败");
+                    MyApplication.getUiHandler().post(()->{
+                        dismissLoadingOnError();
+                    });
                     return;
                 }
                 if(!FileUtils.createOrExistsFile(dest)){
                     ToastUtils2.showShortToast("创建文件失败");
+                    MyApplication.getUiHandler().post(()->{
+                        dismissLoadingOnError();
+                    });
                     return;
                 }
                 // A non-empty local file whose md5 still matches the response is reused without
