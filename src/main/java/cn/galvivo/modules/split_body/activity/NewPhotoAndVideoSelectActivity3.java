@@ -524,11 +524,13 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
                         boolean isMkdirSuccess = FileUtils.createOrExistsDir(outFile.getParent());
                         if (!isMkdirSuccess) {
                             ToastUtils2.showShortToast("创建目录失败");
+                            MyApplication.getUiHandler().post(() -> dismissOnError());
                             return;
                         }
                         boolean isFileCreateSuccess = FileUtils.createOrExistsFile(outFile);
                         if (!isFileCreateSuccess) {
                             ToastUtils2.showShortToast("创建文件失败");
+                            MyApplication.getUiHandler().post(() -> dismissOnError());
                             return;
                         }
                         // The local copy is reused only when it exists, is non-empty and its md5
