@@ -527,6 +527,8 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                     }
                     Calendar today = Calendar.getInstance();
                     int today_dayofyear = today.get(Calendar.DAY_OF_YEAR);
+                    Calendar yesterday = Calendar.getInstance();
+                    yesterday.add(Calendar.DAY_OF_YEAR, -1);
                     String today_date_string = null;
                     String yesterday_date_string = null;
                     for (int i = 0; i < list.size(); ++i) {
@@ -542,12 +544,12 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                             int yyyyDDD = calendar.get(Calendar.DAY_OF_YEAR);
                             boolean sameYear = calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR);
                             String dateString = DateUtils.formatDateWithPattern(date, "yyyy-MM-dd");
-                            // Today and yesterday are matched by day of year within the same year,
-                            // so the last day of the previous year is not labelled as yesterday on
-                            // January 1.
+                            // Today and yesterday are matched by year and day of year, so on
+                            // January 1 the last day of the previous year is labelled as yesterday.
                             if (sameYear && yyyyDDD == today_dayofyear) {
                                 today_date_string = dateString;
-                            } else if (sameYear && today_dayofyear - yyyyDDD == 1) {
+                            } else if (calendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                                    && yyyyDDD == yesterday.get(Calendar.DAY_OF_YEAR)) {
                                 yesterday_date_string = dateString;
                             }
 
