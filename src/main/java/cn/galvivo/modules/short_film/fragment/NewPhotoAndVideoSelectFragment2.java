@@ -187,6 +187,9 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
                         Calendar calendar = Calendar.getInstance();
                         int nowYear = calendar.get(Calendar.YEAR);
                         int nowDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                        calendar.add(Calendar.DAY_OF_YEAR, -1);
+                        int yesterdayYear = calendar.get(Calendar.YEAR);
+                        int yesterdayDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                         calendar.setTime(date);
                         int selectYear = calendar.get(Calendar.YEAR);
                         int selectDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
@@ -196,7 +199,7 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
                         String key = DateUtils.formatDateWithPattern(date, "yyyy-MM-dd");
                         if (selectYear == nowYear && selectDayOfYear == nowDayOfYear) {
                             todayKey = key;
-                        } else if (selectYear == nowYear && nowDayOfYear - selectDayOfYear == 1) {
+                        } else if (selectYear == yesterdayYear && selectDayOfYear == yesterdayDayOfYear) {
                             yesterdayKey = key;
                         }
                         List<MediaInfo> dateList = null;
