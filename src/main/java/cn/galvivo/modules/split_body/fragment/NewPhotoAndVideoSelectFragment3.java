@@ -275,6 +275,9 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                     Calendar calendar = Calendar.getInstance();
                     int todayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                     int todayYear = calendar.get(Calendar.YEAR);
+                    calendar.add(Calendar.DAY_OF_YEAR, -1);
+                    int yesterdayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                    int yesterdayYear = calendar.get(Calendar.YEAR);
                     calendar.setTime(date);
                     int dateOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                     int dateYear = calendar.get(Calendar.YEAR);
@@ -282,9 +285,9 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                     if (dateOfYear == todayOfYear && dateYear == todayYear) {
                         todayString = dateString;
                     } else {
-                        // "Yesterday" is only detected within the same calendar year. On 1
-                        // January, 31 December keeps its plain date label.
-                        if (todayOfYear - dateOfYear == 1 && dateYear == todayYear) {
+                        // "Yesterday" is the day before today, so on 1 January it is 31 December
+                        // of the previous year.
+                        if (dateOfYear == yesterdayOfYear && dateYear == yesterdayYear) {
                             yesterdayString = dateString;
                         }
                     }
