@@ -204,17 +204,19 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
                     MediaInfo info = mediaList.get(i);
                     //按照日期划分
                     Date date = info.date_modified;
-                    // "Today" and "yesterday" compare only the day of year. Dates from another
-                    // year with the same day number also match, and 1 January does not treat 31
-                    // December as yesterday.
+                    // "Today" and "yesterday" compare only the day of year, so dates from another
+                    // year with the same day number also match. Yesterday is the day before
+                    // today, which on 1 January is 31 December.
                     Calendar calendar = Calendar.getInstance();
                     int todayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                    calendar.add(Calendar.DAY_OF_YEAR, -1);
+                    int yesterdayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                     calendar.setTime(date);
                     int dateOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                     String key = DateUtils.formatDateWithPattern(date,"yyyy-MM-dd");
                     if (dateOfYear == todayOfYear) {
                         todayKey = key;
-                    } else if (todayOfYear - dateOfYear == 1) {
+                    } else if (dateOfYear == yesterdayOfYear) {
                         yesterdayKey = key;
                     }
                     List<MediaInfo> infoList;
