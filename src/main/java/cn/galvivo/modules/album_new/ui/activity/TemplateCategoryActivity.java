@@ -254,7 +254,9 @@ public class TemplateCategoryActivity extends BaseActivity implements View.OnCli
                         // 下载失败
                         if (!isSuccess) {
                             ToastUtils2.showShortToast("下载不完整，请重新下载");
-                            updateDownloadState(template);
+                            if (selectedIndex == listAdapter.templates.indexOf(template)) {
+                                updateDownloadState(template);
+                            }
                             break;
                         }
 
