@@ -339,7 +339,9 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
                         dm.progress = 0;
                         if (!bean.downloadSuccess) {
                             ToastUtils2.showShortToast("下载不完整，请重新下载");
-                            updateTemplateButton(dm);
+                            if (currentPosition == headAdapter.templates.indexOf(dm)) {
+                                updateTemplateButton(dm);
+                            }
                         } else {
                             // Auto-apply after download only if the user still has this template
                             // selected; otherwise just its strip item is refreshed.
