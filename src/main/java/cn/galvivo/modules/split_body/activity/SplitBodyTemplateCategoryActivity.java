@@ -332,7 +332,9 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
                         // 文件不完整
                         if (!bean.downloadSuccess) {
                             ToastUtils2.showShortToast("下载不完整，请重新下载");
-                            updateTemplateButton(template);
+                            if (currentPosition == listAdapter.templates.indexOf(template)) {
+                                updateTemplateButton(template);
+                            }
                             break;
                         }
                         // 下载完成且是当前模板
