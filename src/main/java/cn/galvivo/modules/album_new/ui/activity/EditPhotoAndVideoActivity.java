@@ -304,12 +304,11 @@ public class EditPhotoAndVideoActivity extends BaseFullScreenActivity implements
     }
 
     private void readIntentExtras() {
-        // When an extra is absent, topicId and templateId become 0, not the -1 the fields start
-        // with.
-        topicId = getIntent().getIntExtra("topic_id", 0);
+        // When an extra is absent, topicId and templateId keep the -1 the fields start with.
+        topicId = getIntent().getIntExtra("topic_id", -1);
         projectId = getIntent().getStringExtra("project_id");
         projectName = getIntent().getStringExtra("project_name");
-        templateId = getIntent().getIntExtra("template_id", 0);
+        templateId = getIntent().getIntExtra("template_id", -1);
         templateName = getIntent().getStringExtra("template_name");
         fromEditFragment = getIntent().getBooleanExtra("isFromEditFragment", false);
         quickTempId = getIntent().getStringExtra("quick_temp_id");
