@@ -119,9 +119,9 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
 
    // Runs on the main thread for every frame drawn by the preview player.
    private void handleDrawnFrame(int frameIndex) {
-      // This scrolls by mRenderFrameIndex, not frameIndex, so the step pattern in scrollTimeline
-      // follows the latest drawn frame.
-      this.scrollTimeline(this.mRenderFrameIndex);
+      // This scrolls by the frame it was posted with, so every frame's step in scrollTimeline is
+      // taken once.
+      this.scrollTimeline(frameIndex);
       if (frameIndex == this.totalFrames) {
          this.stopPreview();
          if (this.recordState == 1) {
@@ -434,20 +434,20 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
       this.mTimeLineOnceScrollDistance = (int) (this.mTiemLineItemWidth * this.timelineItems.size() / (this.totalFrames * 0.25));
       this.mTimeLineMediumRightScrollDistance = this.getMediumScrollDistance();
       SplitBodySingleManager manager = SplitBodySingleManager.INS;
-      if (ValidationUtils.isCollectionNotEmpty(manager.mRecordBeanList)) {
+      if (this.mTraceViewList.isEmpty() && ValidationUtils.isCollectionNotEmpty(manager.mRecordBeanList)) {
          // The stored list is shared with the manager, not copied. Removals below change the
          // manager's list too.
          Iterator<RecordBean> iterator = (this.mRecordBeanList = manager.mRecordBeanList).iterator();
          while (iterator.hasNext()) {
             RecordBean bean = iterator.next();
-            // The cast binds before the multiply, so times are cut to whole seconds first. A start
-            // of 4.7 s becomes frame 80.
-            int startFrame = (int) bean.startTime * 20;
-            int endFrame = (int) bean.endTime * 20;
+            // Times are converted to the nearest frame. A start of 4.7 s becomes frame 94.
+            int startFrame = Math.round(bean.startTime * 20);
+            int endFrame = Math.round(bean.endTime * 20);
             int totalFrames = this.totalFrames;
-            // Records that start or end at or past the last frame are dropped from the shared
-            // list.
-            if (startFrame < totalFrames && endFrame < totalFrames) {
+            // Records that start at or past the last frame, or end past it, are dropped from the
+            // shared list. One that ends exactly at the end is drawn up to the last frame.
+            if (startFrame < totalFrames && endFrame <= totalFrames) {
+               endFrame = Math.min(endFrame, totalFrames - 1);
                int startPosition = this.getTimelineItemPositionFromRenderFrameIndex(startFrame);
                int startOffsetX = this.getTimelineItemPixelOffsetXFromRenderFrameIndex(startFrame);
                int endPosition = this.getTimelineItemPositionFromRenderFrameIndex(endFrame);
@@ -499,6 +499,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             this.ivRecord.setVisibility(4);
             this.mTvRecordHint.setVisibility(4);
             this.mRecordDeleteViewList.get(0).deleteIcon.setVisibility(0);
+            this.mRecordDeleteViewList.get(0).setVisibility(0);
             this.mCurrentRecordBean = this.mRecordBeanList.get(0);
          }
       }
@@ -799,7 +800,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
                try {
                   // A failed seek is logged and the frame read goes ahead from wherever the reader
                   // is.
-                  reader.seekToCloset(seekTime);
+                  reader.seekToCloset(clipStart + seekTime);
                } catch (Exception e) {
                   LogUtil.logException(e);
                }
@@ -1300,10 +1301,17 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
          return;
       }
 
+      // A recorder that fails to start gives no path; the activity then closes and no record is
+      // added.
+      String path = this.realStartRecord();
+      if (path == null) {
+         return;
+      }
+
       this.recordState = 1;
       this.updateRecordButton();
       this.updateRecordIcon();
-      this.createRecordSegment(this.realStartRecord(), index);
+      this.createRecordSegment(path, index);
       this.startPreview(this.mRenderFrameIndex, true);
    }
 
@@ -1415,12 +1423,14 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             layoutParams.width = SplitRecordActivity.this.screenWidthHalf;
             view.setLayoutParams(layoutParams);
             view.setVisibility(0);
+            holder.getView(R.id.right_padding).setVisibility(8);
          } else if (position == SplitRecordActivity.this.timelineItems.size() - 1) {
             View view = holder.getView(R.id.right_padding);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = SplitRecordActivity.this.screenWidthHalf;
             view.setLayoutParams(layoutParams);
             view.setVisibility(0);
+            holder.getView(R.id.left_padding).setVisibility(8);
          } else {
             holder.getView(R.id.left_padding).setVisibility(8);
             holder.getView(R.id.right_padding).setVisibility(8);
