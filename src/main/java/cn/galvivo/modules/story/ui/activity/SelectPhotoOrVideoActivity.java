@@ -449,6 +449,7 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
             }
             //先预设缩略图
             holder.thumbView.setImageResource(R.drawable.media_icon_default);
+            holder.thumbView.setTag(R.id.tag, null);
             holder.durationView.setVisibility(View.GONE);
             if (info.type.equals("type_photo")) {
                 holder.typeIconView.setImageResource(R.drawable.story_grid_pic_icon);
@@ -721,9 +722,10 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
             task.mediaInfo.isRunning = false;
             // A holder is recycled between binds, so its thumb tag is compared with this task's
             // video path before drawing. If they differ, the view now shows another item and the
-            // result is dropped. The tag is only set on the video path branch, so a holder last
-            // bound to a photo has no tag here.
-            if (task.holder.thumbView.getTag(R.id.tag).equals(task.mediaInfo.videoPath)) {//holder未被复用
+            // result is dropped. Each bind clears the tag and only the video path branch sets it,
+            // so a holder rebound to a photo or to a video with a thumbnail has no tag here.
+            Object tag = task.holder.thumbView.getTag(R.id.tag);
+            if (tag != null && tag.equals(task.mediaInfo.videoPath)) {//holder未被复用
 
                 ImageLoader.loadImageWithSizeAndCrop(activity, task.mediaInfo.imagePath, R.drawable.media_icon_default, task.holder.itemSize, task.holder.itemSize, task.holder.thumbView);
                 if (task.mediaInfo.duration > 0) {
