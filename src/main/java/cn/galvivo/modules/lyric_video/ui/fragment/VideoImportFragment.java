@@ -376,6 +376,7 @@ public class VideoImportFragment extends BaseFragment implements
                 if (position == currentIndex)
                     selectedHolder = itemHolder;
                 itemHolder.thumnail.setImageResource(R.drawable.placeholder_100_100);
+                itemHolder.thumnail.setTag(R.id.tag_first, null);
                 // Selection marks are set on every bind because a recycled holder may still show
                 // another item's state.
                 if (currentIndex == itemHolder.getAdapterPosition()) {
@@ -414,7 +415,8 @@ public class VideoImportFragment extends BaseFragment implements
                                             //探测结束
                                             info.isRunning = false;
                                             //探测完成后某个item可能已经被onBindViewHolder了
-                                            if (itemHolder.thumnail.getTag(R.id.tag_first).equals(info.videoPath)) {//该holder不是新加的
+                                            Object tag = itemHolder.thumnail.getTag(R.id.tag_first);
+                                            if (tag != null && tag.equals(info.videoPath)) {//该holder不是新加的
                                                 ImageLoader.loadResizedImage(getContext(),
                                                         info.imagePath, R.drawable.placeholder_100_100,
                                                         itemHolder.itemSize, itemHolder.itemSize, itemHolder.thumnail);
