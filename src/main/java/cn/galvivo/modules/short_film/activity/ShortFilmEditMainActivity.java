@@ -920,6 +920,7 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
                     @Override
                     public void onFailure(Call<BaseResponse<VideoHDResponse>> call, Throwable t) {
                         dismissLoadingDialog();
+                        ToastUtils2.showShortToast("网络异常，请检查网络后重试");
                     }
 
                     @Override
