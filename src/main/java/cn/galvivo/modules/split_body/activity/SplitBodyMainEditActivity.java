@@ -1913,6 +1913,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
                     @Override
                     public void onFailure(Call<BaseResponse<VideoHDResponse>> call, Throwable t) {
                         dismissLoading();
+                        ToastUtils2.showShortToast("网络异常，请检查网络后重试");
                     }
 
                     @Override
