@@ -346,7 +346,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
         ApiClient.getInstance().getApiService().askPhotoHd(bean).enqueue(new Callback<BaseResponse<VideoHDResponse>>() {
             @Override
             public void onFailure(Call<BaseResponse<VideoHDResponse>> call, Throwable error) {
-
+                ToastUtils2.showShortToast("网络异常，请检查网络后重试");
             }
 
             @Override
