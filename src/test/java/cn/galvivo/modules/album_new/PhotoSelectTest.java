@@ -138,4 +138,20 @@ public class PhotoSelectTest {
         BitmapFactory.decodeFile(received.imageCropPath, bounds);
         assertEquals(bounds.outWidth, bounds.outHeight);
     }
+
+    @Test
+    public void theLauncherWithoutASizeCropsAtThreeByFour() throws Exception {
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PhotoSelectActivity.showActivity(from, false);
+        PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        XBaseView<?, ?> list = select.findViewById(R.id.list_view);
+        await(() -> list.getRecyclerView().getChildCount() > 0);
+        RecyclerView grid = list.getRecyclerView().getChildAt(0).findViewById(R.id.recycler_view);
+        await(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(640 / 480.0, crop.getDoubleExtra("ratio", 0), 0.001);
+    }
 }
