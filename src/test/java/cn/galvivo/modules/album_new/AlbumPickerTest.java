@@ -426,6 +426,20 @@ public class AlbumPickerTest {
         }
     }
 
+    @Test
+    public void anAlbumOverTheSsvipShareLimitIsRefusedNamingThatLimit() throws Exception {
+        signIn("13800009133");
+        cn.galvivo.modules.album_new.ui.activity.NewVideoShareActivity share = madeFromTwoPhotos();
+        // the user's share limits, as the server sends them: 4 s, and 5 s for SSVIP (the album is 6 s)
+        cn.galvivo.net.ServerHandler.saveUserPrivilege(new org.json.JSONObject().put("privilege",
+                new org.json.JSONObject().put("share_video_second_limit", 4).put("ssvip_share_video_second_limit", 5)));
+        share.findViewById(R.id.publish_button).performClick();
+        String text = "此相册时长超过0分5秒，不允许通过彩视分享";
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        assertTrue(toast.getView() != null ? says(toast.getView(), text)
+                : text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String dump(View v) {
         if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + ";";
         StringBuilder b = new StringBuilder();
