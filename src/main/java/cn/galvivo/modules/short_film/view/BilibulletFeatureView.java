@@ -356,9 +356,8 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
                 break;
             case Font:
                 // On success the fetched fonts are cached through FontStore and then checked on
-                // disk. A bad response falls back to the cached list. A network failure also shows
-                // the cached list, but skips the disk check, so those fonts keep whatever status
-                // they had when cached.
+                // disk. A bad response or a network failure falls back to the cached list, which is
+                // checked on disk the same way.
                 ApiClient.getInstance().getApiService().getTextFontTable(1, FilmRenderContext.getRenderVersion()).enqueue(new Callback<BaseResponse<TextFontBean>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TextFontBean>> apiCall, Response<BaseResponse<TextFontBean>> apiResponse) {
@@ -382,6 +381,9 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
                     public void onFailure(Call<BaseResponse<TextFontBean>> apiCall, Throwable throwable) {
                         List<Font> fonts = FontStore.loadFonts();
                         fontAdapter.setNewData(fonts);
+                        if (fonts != null) {
+                            checkFontStatus(fonts);
+                        }
                     }
                 });
                 break;
@@ -515,15 +517,21 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * Reads and hashes files, so it runs off the main thread. Statuses are written straight into
-     * the Font objects already held by the adapter. The list is redrawn once, in onPostExecute on
-     * the main thread.
+     * Reads and hashes files, so it runs off the main thread. The results are applied to the Font
+     * objects already held by the adapter in onPostExecute on the main thread, except to a font
+     * whose status changed meanwhile (a download started), and the list is redrawn once.
      */
     public void checkFontStatus(final List<Font> fonts) {
+        final int[] before = new int[fonts.size()];
+        for (int i = 0; i < before.length; i++) {
+            before[i] = fonts.get(i).status;
+        }
+        final int[] result = before.clone();
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                for (Font font : fonts) {
+                for (int i = 0; i < before.length; i++) {
+                    Font font = fonts.get(i);
                     // A font without a config path, or whose path is empty once ".gz" is removed,
                     // keeps its current status.
                     if (font.config_path == null) continue;
@@ -537,15 +545,15 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
                             String s = ShortFilmJsonUtils.readTextFile(path);
                             ConfigJSONBean bean = JsonUtil.fromJson(s, ConfigJSONBean.class);
                             if (verifyResources(bean.resource)) {
-                                font.status = 2;
+                                result[i] = 2;
                             } else {
-                                font.status = 0;
+                                result[i] = 0;
                             }
                         } else {
-                            font.status = 0;
+                            result[i] = 0;
                         }
                     } else {
-                        font.status = 0;
+                        result[i] = 0;
                     }
                 }
                 return null;
@@ -554,6 +562,12 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                for (int i = 0; i < result.length; i++) {
+                    Font font = fonts.get(i);
+                    if (font.status == before[i] && font.status != 1) {
+                        font.status = result[i];
+                    }
+                }
                 fontAdapter.notifyDataSetChanged();
             }
         }.execute();
