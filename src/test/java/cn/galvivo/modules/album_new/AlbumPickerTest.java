@@ -256,6 +256,33 @@ public class AlbumPickerTest {
     }
 
     @Test
+    public void thePickerShowsEachPhotoOnceWhenTheUserComesBackToIt() throws Exception {
+        List<View> cells = new ArrayList<>();
+        NewPhotoAndVideoSelectActivity picker = openPicker(cells);
+        cn.galvivo.modules.album_new.ui.fragment.NewPhotoAndVideoSelectFragment all = null;
+        for (androidx.fragment.app.Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof cn.galvivo.modules.album_new.ui.fragment.AlbumLocalFragment)) continue;
+            for (androidx.fragment.app.Fragment g : f.getChildFragmentManager().getFragments()) {
+                if ("type_all".equals(((cn.galvivo.modules.album_new.ui.fragment.NewPhotoAndVideoSelectFragment) g).mediaType)) {
+                    all = (cn.galvivo.modules.album_new.ui.fragment.NewPhotoAndVideoSelectFragment) g;
+                }
+            }
+        }
+        cn.galvivo.modules.album_new.ui.fragment.NewPhotoAndVideoSelectFragment page = all;
+        Object shown = page.dateItems;
+        // covered (a photo's preview) and back: the 全部 page reads the list again
+        opened.get(opened.size() - 1).pause().stop().restart().start().resume();
+        await(() -> page.dateItems != shown);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        cells.clear();
+        collect(page.getView(), R.id.root_view, cells);
+        assertEquals(2, cells.size());
+    }
+
+    @Test
     public void aPickOverTheUsersLimitIsRefused() throws Exception {
         // the limit the server gave the user, as ServerHandler keeps it
         cn.galvivo.ormlite.dao.DataStoreDao.getInstance().save("album_new_assets_limit" + cn.galvivo.net.ServerHandler.getCurrentUserId(), "1");
