@@ -211,6 +211,8 @@ public class AlbumLocalFragment extends BaseFragment {
         udParams.put("videoType", "short");
         if (ServerHandler.getCurrentUser() != null) {
             udParams.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            udParams.remove("vip");
         }
         V4TopPagerView navMenuLayout = (V4TopPagerView) view.findViewById(R.id.v4_top_pager_view);
         navMenuLayout.setNormalColor(getResources().getColor(R.color.c_333333));

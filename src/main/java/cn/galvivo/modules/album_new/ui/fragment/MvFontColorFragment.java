@@ -120,6 +120,8 @@ public class MvFontColorFragment extends BaseFragment {
 
         if (ServerHandler.getCurrentUser() != null) {
             params.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            params.remove("vip");
         }
     }
 

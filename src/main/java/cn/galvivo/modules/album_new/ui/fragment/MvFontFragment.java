@@ -105,6 +105,8 @@ public class MvFontFragment extends BaseFragment {
         statParams.put("videoType", videoType);
         if (ServerHandler.getCurrentUser() != null)
             statParams.put("vip",""+ServerHandler.getCurrentUser().getVip());
+        else
+            statParams.remove("vip");
     }
 
     @Override

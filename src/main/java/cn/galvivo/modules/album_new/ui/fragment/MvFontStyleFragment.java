@@ -318,6 +318,8 @@ public class MvFontStyleFragment extends BaseFragment {
         params.put("videoType", videoType);
         if (ServerHandler.getCurrentUser() != null) {
             params.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            params.remove("vip");
         }
 
         presenter = new DownloadPresenter();

@@ -153,6 +153,8 @@ public class MvStyleFragment extends BaseFragment {
         params.put("videoType", videoType);
         if (ServerHandler.getCurrentUser() != null) {
             params.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            params.remove("vip");
         }
         return view;
     }

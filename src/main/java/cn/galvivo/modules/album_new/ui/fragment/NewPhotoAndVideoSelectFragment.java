@@ -672,6 +672,8 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
         statParams.put("videoType", "album");
         if (ServerHandler.getCurrentUser() != null)
             statParams.put("vip", ServerHandler.getCurrentUser().getVip() + "");    //判断是否为vip
+        else
+            statParams.remove("vip");
         typeface = ResourcesCompat.getFont(getActivity(), R.font.webfont);
 
         recyclerView = root.findViewById(R.id.recycler_view);

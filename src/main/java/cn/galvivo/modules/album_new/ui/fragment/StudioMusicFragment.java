@@ -396,6 +396,8 @@ public class StudioMusicFragment extends BaseFragment {
         // The vip entry is added only when a user is logged in.
         if (ServerHandler.getCurrentUser() != null) {
             eventParams.put("vip", ServerHandler.getCurrentUser().getVip() + "");
+        } else {
+            eventParams.remove("vip");
         }
 
         adapter = new MusicItemAdapter();

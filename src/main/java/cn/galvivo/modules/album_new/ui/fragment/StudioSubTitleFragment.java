@@ -68,6 +68,8 @@ public class StudioSubTitleFragment extends BaseFragment {
         // map.
         if (ServerHandler.getCurrentUser() != null) {
             params.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            params.remove("vip");
         }
         subTitleAdapter = new SubTitleAdapter();
         subTitleRecycler.setAdapter(subTitleAdapter);

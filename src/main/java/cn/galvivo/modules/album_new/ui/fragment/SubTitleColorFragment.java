@@ -85,6 +85,8 @@ public class SubTitleColorFragment extends BaseFragment implements View.OnClickL
         params.put("videoType", "album");
         if (ServerHandler.getCurrentUser() != null) {
             params.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            params.remove("vip");
         }
 
         defaultButton = (RelativeLayout) view.findViewById(R.id.default_color_btn);

@@ -583,6 +583,8 @@ public class SubTitleEffectFragment extends BaseFragment implements ViewPager.On
         params.put("videoType", "album");
         if (ServerHandler.getCurrentUser() != null) {
             params.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            params.remove("vip");
         }
         viewPager.setOnPageChangeListener(this);
         presenter = new DownloadPresenter();

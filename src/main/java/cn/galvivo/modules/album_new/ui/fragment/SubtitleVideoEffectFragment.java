@@ -65,6 +65,8 @@ public class SubtitleVideoEffectFragment extends BaseFragment {
         map.put("videoType","album");
         if (ServerHandler.getCurrentUser() != null) {
             map.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            map.remove("vip");
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));

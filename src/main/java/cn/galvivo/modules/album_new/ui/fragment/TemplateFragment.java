@@ -174,6 +174,8 @@ public class TemplateFragment extends BaseFragment {
         eventParams.put("videoType", "album");
         if (ServerHandler.getCurrentUser() != null) {
             eventParams.put("vip", "" + ServerHandler.getCurrentUser().getVip());
+        } else {
+            eventParams.remove("vip");
         }
 
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
