@@ -119,8 +119,9 @@ public class CourseCameraSettingDialog extends BaseDialog implements View.OnClic
     }
 
     /**
-     * Selected icon and label both mean "currently on". allowChat drives the pause button and
-     * allowGift drives the orientation button, so the field names do not match their use here.
+     * A selected icon means "currently on", and each label offers the other choice. allowChat
+     * drives the pause button and allowGift drives the orientation button, so the field names do
+     * not match their use here.
      */
     private void loadData() {
         settings = ImSettings.getInstance();
@@ -128,7 +129,7 @@ public class CourseCameraSettingDialog extends BaseDialog implements View.OnClic
         // While paused (allowChat true) the button offers "resume"; otherwise it offers "pause".
         pauseText.setText(settings.allowChat ? "恢复直播" : "暂停直播");
         rotateIcon.setSelected(settings.allowGift);
-        rotateText.setText(settings.allowGift ? "切换为竖屏" : "切换为横屏");
+        rotateText.setText(settings.allowGift ? "切换为横屏" : "切换为竖屏");
     }
 
     @SensorsDataInstrumented
@@ -204,11 +205,11 @@ public class CourseCameraSettingDialog extends BaseDialog implements View.OnClic
     }
 
     private void rotate() {
-        // The flag is flipped before the controller call, so the label shows the next state before
-        // the rotation happens. true rotates to portrait.
+        // The flag is flipped before the controller call, so the icon and label change before the
+        // rotation happens. true rotates to portrait, and the label then offers landscape.
         settings.allowGift = !settings.allowGift;
         rotateIcon.setSelected(settings.allowGift);
-        rotateText.setText(settings.allowGift ? "切换为竖屏" : "切换为横屏");
+        rotateText.setText(settings.allowGift ? "切换为横屏" : "切换为竖屏");
         if (settings.allowGift) {
             controller.rotatePortrait();
         } else {
