@@ -964,6 +964,7 @@ public class NewUserTopicAdapter extends RecyclerView.Adapter {
         if (animationView == null || animationView.isAnimating()) {
             return;
         }
+        animationView.removeAllAnimatorListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
