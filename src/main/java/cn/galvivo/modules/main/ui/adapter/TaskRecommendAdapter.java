@@ -1614,6 +1614,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
         }
 
         // The listener shows the view only for the length of the animation.
+        likeAnimation.removeAllAnimatorListeners();
         likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
