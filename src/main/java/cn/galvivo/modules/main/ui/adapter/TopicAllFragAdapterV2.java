@@ -820,6 +820,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             return;
         final LottieAnimationView animationView = likeAnimation;
 
+        likeAnimation.removeAllAnimatorListeners();
         likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
