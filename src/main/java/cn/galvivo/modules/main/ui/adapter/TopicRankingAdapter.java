@@ -1394,6 +1394,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
     public void playLikeAnimation(final LottieAnimationView animationView) {
         if (animationView != null) {
             if (!animationView.isAnimating()) {
+                animationView.removeAllAnimatorListeners();
                 animationView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
