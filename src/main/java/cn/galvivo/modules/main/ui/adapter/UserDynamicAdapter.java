@@ -598,6 +598,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
     public void playLikeAnimation(LottieAnimationView view) {
         if (view == null || view.isAnimating()) return;
         final LottieAnimationView dynamicLike = view;
+        view.removeAllAnimatorListeners();
         view.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
