@@ -1873,6 +1873,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
      */
     public void playLikeAnimation(final LottieAnimationView animationView) {
         if (animationView != null && !animationView.isAnimating()) {
+            animationView.removeAllAnimatorListeners();
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
