@@ -151,6 +151,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
      */
     public void playLikeAnimation() {
         if (animationView != null && !animationView.isAnimating()) {
+            animationView.removeAllAnimatorListeners();
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
