@@ -187,6 +187,27 @@ public class CourseLecturerAndGiftTest {
     }
 
     @Test
+    public void theRotateButtonOffersTheOrientationTheRoomIsNotIn() throws Exception {
+        signIn("13800000001");  // Lan teaches course 501
+        ActivityController<CourseHomeActivity> controller = enter("501");
+        CourseHomeActivity room = controller.get();
+        ImSettings.getInstance().mode = RoomType.SCREEN_SHARE;
+        room.findViewById(R.id.course_home_setting).performClick();
+        Dialog screen = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.setting_switch_rotate).performClick();  // to portrait
+        assertEquals("切换为横屏", text(screen, R.id.rotate_text));
+        screen.dismiss();
+
+        // The camera panel shares the orientation and offers the same
+        ImSettings.getInstance().mode = RoomType.CAMERA;
+        room.findViewById(R.id.course_home_setting).performClick();
+        Dialog camera = ShadowDialog.getLatestDialog();
+        assertTrue(camera instanceof CourseCameraSettingDialog);
+        assertEquals("切换为横屏", text(camera, R.id.rotate_text));
+        controller.destroy();
+    }
+
+    @Test
     public void aStudentsGiftIsPaidFromHerDiamondsToTheTeacher() throws Exception {
         signIn("13800000001");  // Lan attends Mei's course 503
         backend.videoGiftEndpoints.paidOrder(1001, 20);  // with 20 diamonds she bought
