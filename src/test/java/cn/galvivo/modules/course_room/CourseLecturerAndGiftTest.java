@@ -208,6 +208,20 @@ public class CourseLecturerAndGiftTest {
     }
 
     @Test
+    public void leavingTheRoomWhileRecordingSavesTheRecording() throws Exception {
+        signIn("13800000001");  // Lan teaches course 501
+        ActivityController<CourseHomeActivity> controller = enter("501");
+        CourseHomeActivity room = controller.get();
+        room.findViewById(R.id.course_home_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting_record_screen).performClick();
+        assertTrue(room.recording);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+        java.io.File[] saved = new java.io.File(app.config.AppConfig.videoDir).listFiles((dir, name) -> name.startsWith("course_501_") && name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+    }
+
+    @Test
     public void aStudentsGiftIsPaidFromHerDiamondsToTheTeacher() throws Exception {
         signIn("13800000001");  // Lan attends Mei's course 503
         backend.videoGiftEndpoints.paidOrder(1001, 20);  // with 20 diamonds she bought
