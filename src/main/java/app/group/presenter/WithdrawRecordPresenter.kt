@@ -36,9 +36,9 @@ class WithdrawRecordPresenter(view: WithdrawRecordView) : ViewDelegate<WithdrawR
                 }
             }
 
-            // Network and parsing errors are ignored, so the view must not wait for a reply to
-            // leave a loading state.
+            // Network and parsing errors show the fail view, which also ends a page load.
             override fun onError(e: Throwable) {
+                currentView?.showFailView()
             }
         })
 
