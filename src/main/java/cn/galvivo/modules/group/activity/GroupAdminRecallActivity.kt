@@ -103,7 +103,7 @@ class GroupAdminRecallActivity : BaseVpActivity<GroupAdminContract>(), GroupAdmi
                             child.top.toFloat(),
                             paint
                         )
-                        if (i == childCount && c != null) {
+                        if (i == childCount - 1 && c != null) {
                             c.drawRect(
                                 0f,
                                 child.bottom.toFloat(),

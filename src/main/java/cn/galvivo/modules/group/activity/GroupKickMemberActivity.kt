@@ -81,8 +81,8 @@ class GroupKickMemberActivity : BaseVpActivity<GroupKickMemberPresenter>(),Group
                 for (index in 0 until itemCount) {
                     val view = l.findViewByPosition(index) ?: continue
                     c?.drawRect(0f, view.top + 1f, view.right.toFloat(), view.top.toFloat(), paint)
-                    // index runs to itemCount - 1, so this branch is never reached.
-                    if (index == itemCount) {
+                    // The last item also gets a line at its bottom edge.
+                    if (index == itemCount - 1) {
                         c?.drawRect(0f, view.bottom.toFloat(), view.right.toFloat(), view.bottom + 1f, paint)
                     }
                 }

@@ -150,7 +150,7 @@ class TaggingSearchActivity : BaseActivity() {
                     val childAt = count.findViewByPosition(i)?:break
                     //画个矩形
                     c.drawRect(0.0f, (childAt.top + 1).toFloat(), childAt.right.toFloat(), childAt.top.toFloat(), paint)
-                    if (i == childCount) {
+                    if (i == childCount - 1) {
                         //画矩形
                         c.drawRect(0.0f, childAt.bottom.toFloat(), childAt.right.toFloat(), (childAt.bottom + 1).toFloat(), paint)
                     }
