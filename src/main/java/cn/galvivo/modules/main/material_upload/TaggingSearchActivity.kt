@@ -145,9 +145,9 @@ class TaggingSearchActivity : BaseActivity() {
                 val count = parent.layoutManager as LinearLayoutManager //因为我写的是LinearLayoutManager，所以使用这个
                 val childCount = parent.adapter?.itemCount ?: 0
                 for (i in 0 until childCount) {
-                    // findViewByPosition returns null for positions not laid out, so drawing stops
-                    // at the first off-screen row. Rows scrolled above the top are never reached.
-                    val childAt = count.findViewByPosition(i)?:break
+                    // findViewByPosition returns null for positions not laid out, so off-screen
+                    // rows are skipped.
+                    val childAt = count.findViewByPosition(i)?:continue
                     //画个矩形
                     c.drawRect(0.0f, (childAt.top + 1).toFloat(), childAt.right.toFloat(), childAt.top.toFloat(), paint)
                     if (i == childCount - 1) {
