@@ -281,9 +281,12 @@ class GroupAdminRecallActivity : BaseVpActivity<GroupAdminContract>(), GroupAdmi
 
     override fun showGroupAdminFailView() {
         // Resets the refresh and paging flags so pull-to-refresh and paging work again after a failed load.
+        // A failed page load keeps the already loaded list on screen.
+        val wasLoadingMore = isLoadingMore
         isRefreshing = false
         isLoadingMore = false
         srf_container_add.isRefreshing = false
+        if (wasLoadingMore) return
         cl_admin_tips.visibility = View.VISIBLE
         srf_container_add.visibility = View.GONE
     }
