@@ -310,7 +310,7 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
     private void submitReport(List<UploadFile> files) {
         // When an upload ran, its dialog is reused and only the message changes. Otherwise a new
         // dialog is opened.
-        if(progressDialog != null) {
+        if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("正在提交");
         } else {
             progressDialog = LoadingDialogs.showProgressDialog(this, "正在提交帖子");

@@ -411,9 +411,9 @@ public class GroupCreateEditInfoActivity extends BaseActivity implements View.On
 
 
     public final void submitGroupInfo(String storage) {
-        // This reuses the upload dialog when one exists. That keeps a single dialog on screen,
+        // This reuses the upload dialog when one is showing. That keeps a single dialog on screen,
         // which is then dismissed in both callbacks.
-        if (progressDialog != null) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("正在提交数据");
         } else {
             progressDialog = AppUtil.showProgressDialog(activity, "正在提交数据");

@@ -351,7 +351,7 @@ public class PKTopicPublishActivity extends BaseActivity {
     }
 
     public void submitTopic() {
-        if (progressDialog != null) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("正在提交帖子");
         } else {
             progressDialog = AppUtil.showProgressDialog(activity, "正在提交帖子");

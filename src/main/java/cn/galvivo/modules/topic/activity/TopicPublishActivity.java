@@ -980,7 +980,7 @@ public class TopicPublishActivity extends BaseActivity {
 
     // MARK: - 提交话题data
     public void submitTopic(final String storage) {
-        if (progressDialog != null) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("正在提交帖子");
         } else {
             progressDialog = AppUtil.showProgressDialog(mActivity, "正在提交帖子");

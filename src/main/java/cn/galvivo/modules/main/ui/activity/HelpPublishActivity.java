@@ -243,7 +243,7 @@ public class HelpPublishActivity extends BaseActivity implements View.OnClickLis
     public void submitPost() {
         // When coming from the image upload, the dialog already exists and only its message
         // changes, so a second dialog is not stacked on top.
-        if (progressDialog != null) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("正在提交帖子");
         } else {
             progressDialog = AppUtil.showProgressDialog(activity, "正在提交帖子");
