@@ -449,6 +449,7 @@ public class GroupCreateEditInfoActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(Call<BaseResponse<GroupCreateResponse>> apiCall, Throwable throwable) {
                 AppUtil.safeDismiss(progressDialog);
+                ToastUtils2.showShortToast(activity, "提交失败");
             }
         });
     }
