@@ -468,6 +468,7 @@ public class GroupManagerSettingListActivity extends BaseActivity implements Gro
             @Override
             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
                 AppUtil.safeDismiss(progressDialog);
+                ToastUtils2.showShortToast(GroupManagerSettingListActivity.this, "移除失败");
             }
 
             @Override
@@ -475,8 +476,8 @@ public class GroupManagerSettingListActivity extends BaseActivity implements Gro
                 AppUtil.safeDismiss(progressDialog);
                 BaseResponse<EmptyResponse> body1 = response.body();
                 // Only state 200 removes the rows and posts DeleteGroupMemberEvent. Any other
-                // state shows the server's error_msg if there is one. A failure or a null body
-                // only closes the progress dialog, and the selection stays as it was.
+                // state shows the server's error_msg if there is one. A null body only closes the
+                // progress dialog, and the selection stays as it was.
                 if (body1 != null) {
                     if (body1.state == 200) {
                         removeSelectedFromAdapter();
