@@ -170,9 +170,9 @@ class MoreGroupActivity : BaseActivity() {
                             if (loadingMore) {
                                 dataList.addAll(t.data.groups)
                                 // itemCount is read after the rows are appended to dataList, which
-                                // the adapter is assumed to share; the insert start index
-                                // therefore follows that count.
-                                adapter.notifyItemRangeInserted(adapter.itemCount - 1, t.data.groups.size)
+                                // the adapter is assumed to share, so the new rows start at
+                                // itemCount minus their number.
+                                adapter.notifyItemRangeInserted(adapter.itemCount - t.data.groups.size, t.data.groups.size)
                                 loadingMore = false
                                 adapter.showVisibility = t.data.own_page
                             } else {

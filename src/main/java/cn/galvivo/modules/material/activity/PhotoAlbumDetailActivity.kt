@@ -384,7 +384,7 @@ class PhotoAlbumDetailActivity : BaseVpActivity<AlbumPresenterContract>(), Album
             // When it is empty, control falls through to the full rebuild below.
             if (mAdapter?.itemCount ?: 0 > 0) {
                 dataList.addAll(sectionItems)
-                mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - 1, sectionItems.size)
+                mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - sectionItems.size, sectionItems.size)
                 return
             }
         }

@@ -311,7 +311,7 @@ class GroupDynamicDetailFragment : BaseFragment(), DynamicView {
         adapter?.let {
             if (it.itemCount > 0) {
                 items.addAll(newItems)
-                it.notifyItemRangeInserted(it.itemCount - 1, newItems.size)
+                it.notifyItemRangeInserted(it.itemCount - newItems.size, newItems.size)
             }
         }
     }

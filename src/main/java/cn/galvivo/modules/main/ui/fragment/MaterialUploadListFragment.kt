@@ -624,9 +624,9 @@ class MaterialUploadListFragment : BaseFragment() {
                 }
             }
         }
-        // The inserted range starts from itemCount - 1 as written, with the count of rows added by
+        // The inserted range starts where this page's rows begin, with the count of rows added by
         // this page.
-        mAdapter.notifyItemRangeInserted(mAdapter.itemCount - 1, addedList.size)
+        mAdapter.notifyItemRangeInserted(mAdapter.itemCount - addedList.size, addedList.size)
     }
 
     /**
