@@ -90,4 +90,18 @@ public class GroupInviteTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
                 && "已加入".contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_recall)).getText()));
     }
+
+    @Test
+    public void aSearchThatFindsNobodyClearsTheEarlierResults() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupClassInviteActivity.class).putExtra("group_id", "303");
+        GroupClassInviteActivity invite = Robolectric.buildActivity(GroupClassInviteActivity.class, intent).setup().get();
+        RecyclerView list = invite.findViewById(R.id.rcv_member);
+        ((TextView) invite.findViewById(R.id.search_text)).setText("Mei");
+        invite.findViewById(R.id.cancel_btn).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        ((TextView) invite.findViewById(R.id.search_text)).setText("Nobody");
+        invite.findViewById(R.id.cancel_btn).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
 }
