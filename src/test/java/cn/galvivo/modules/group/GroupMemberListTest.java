@@ -126,4 +126,30 @@ public class GroupMemberListTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 1 + 1);  // Lan's row and the footer
 
     }
+
+    @Test
+    public void aSearchAfterPickingAMemberLeavesNoneToRemove() throws Exception {
+        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("group_id", "301")).setup().get();
+        waitFor(() -> "湖边广场舞".contentEquals(((TextView) page.findViewById(R.id.gd_title)).getText()));
+        page.findViewById(R.id.gd_member_layout).performClick();
+        GroupMemberListActivity list = Robolectric.buildActivity(GroupMemberListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView rows = ((cn.galvivo.ui.view.v4.XBaseView<?, ?>) list.findViewById(R.id.recycler_view)).getRecyclerView();
+        waitFor(() -> rows.getAdapter().getItemCount() >= 2 && rows.getChildCount() >= 2);
+        list.findViewById(R.id.iv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(ShadowDialog.getLatestDialog(), "删除群成员");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getChildAt(1).findViewById(R.id.iv_select).performClick();
+
+        ((TextView) list.findViewById(R.id.et_search)).setText("Mei");
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 + 1);  // the found row, unpicked, and the footer
+        list.findViewById(R.id.tv_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest.isShowing() && latest.findViewById(R.id.tv_submit) != null);
+    }
 }
