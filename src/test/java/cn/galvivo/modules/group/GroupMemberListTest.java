@@ -22,16 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
+import cn.galvivo.application.MyApplication;
 import cn.galvivo.modules.group.activity.GroupDetailActivity;
 import cn.galvivo.modules.group.activity.GroupMemberListActivity;
+import cn.galvivo.modules.live_trtc.presenter.ImLoginHelper;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import server.BackendStandIn;
+
+import com.tencent.imsdk.v2.V2TIMManager;
 
 /**
  * The owner of 湖边广场舞 (Lan) opens its member list from the group page, picks 删除群成员 and removes Mei:
@@ -151,5 +157,28 @@ public class GroupMemberListTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse(latest.isShowing() && latest.findViewById(R.id.tv_submit) != null);
+    }
+
+    @Test
+    public void theMuteSwitchTurnedOnIsOnWhenTheGroupPageOpensAgain() throws Exception {
+        MyApplication.sInstance.initAfterAgreePolicy();
+        new ImLoginHelper(RuntimeEnvironment.getApplication(), null).checkLogin();
+        try {
+            waitFor(() -> V2TIMManager.getInstance().getLoginUser() != null);
+            GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class,
+                    new Intent().putExtra("group_id", "301")).setup().get();
+            waitFor(() -> "湖边广场舞".contentEquals(((TextView) page.findViewById(R.id.gd_title)).getText()));
+            assertFalse(page.receiveOptGroup.isChecked());
+            page.receiveOptGroup.performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null && "已开启消息免打扰".contentEquals(
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText()));
+
+            GroupDetailActivity again = Robolectric.buildActivity(GroupDetailActivity.class,
+                    new Intent().putExtra("group_id", "301")).setup().get();
+            waitFor(() -> again.receiveOptGroup.isChecked());
+        } finally {
+            V2TIMManager.getInstance().logout(null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
