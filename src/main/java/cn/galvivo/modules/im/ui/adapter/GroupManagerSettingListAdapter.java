@@ -112,7 +112,7 @@ public class GroupManagerSettingListAdapter extends BaseItemAdapter<GroupMemeber
             layoutParams.leftMargin = holder.nameMedal.getNameWidth() + AppUtil.dp2px(4);
             holder.userTag.setLayoutParams(layoutParams);
             holder.userTag.setText(holder.member.user_tag.getText());
-            ((GradientDrawable) holder.userTag.getBackground()).setColor(Color.parseColor(holder.member.user_tag.getBackground_color()));
+            ((GradientDrawable) holder.userTag.getBackground().mutate()).setColor(Color.parseColor(holder.member.user_tag.getBackground_color()));
             holder.userTag.setTextColor(Color.parseColor(holder.member.user_tag.getText_color()));
         } else {
             holder.userTag.setVisibility(View.GONE);
