@@ -141,7 +141,7 @@ class GroupClassInviteFriendsAdapter(val context: Context) : RecyclerView.Adapte
             holder.tagText.visibility = View.VISIBLE
             holder.tagText.text = d.tag!!.text
             d.tag!!.text_color?.let { holder.tagText.textColor = Color.parseColor(it.toString()) }
-            d.tag!!.background_color?.let { (holder.tagText.background as GradientDrawable).setColor(Color.parseColor(it.toString())) }
+            d.tag!!.background_color?.let { (holder.tagText.background.mutate() as GradientDrawable).setColor(Color.parseColor(it.toString())) }
         } else {
             holder.tagText.visibility = View.GONE
         }
