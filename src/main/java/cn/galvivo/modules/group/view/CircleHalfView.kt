@@ -31,8 +31,8 @@ class CircleHalfView : View {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Width is zero before the first layout, so the first measure asks for zero size.
-        val w: Int = width
+        // Requests a square size from the item diameter.
+        val w: Int = (itemSize * 2).toInt()
         val widthSize: Int = resolveSize(w, widthMeasureSpec)
         val heightSize: Int = resolveSize(w, heightMeasureSpec)
         setMeasuredDimension(widthSize, heightSize)
