@@ -396,7 +396,7 @@ public class KtvImHandler {
         try {
             JSONObject info = new JSONObject(actionParam);
             IMCmdBean.ViewerComment comment = JsonUtil.fromJson(actionParam, IMCmdBean.ViewerComment.class);
-            if (info.has("hide")) {
+            if (info.optJSONObject("hide") != null) {
                 JSONObject hide = info.optJSONObject("hide");
                 onReceiveComment(parseTags(actionParam), senderId, comment.text, hide.optString("hide_name"), null, null, isPriority);
             } else {
