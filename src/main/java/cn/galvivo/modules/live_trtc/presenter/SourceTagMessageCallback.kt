@@ -24,7 +24,7 @@ class SourceTagMessageCallback (
     override fun onUserInfo(info: V2TIMUserFullInfo?) {
 
         val userInfo = UserInfoLoader.toLiveUserInfo(info);
-        if( msgJson.has("hide") ) {
+        if( msgJson.optJSONObject("hide") != null ) {
             val hide = msgJson.optJSONObject("hide");
 
             val ii = ChatEntityV630ListBean();
@@ -53,8 +53,8 @@ class SourceTagMessageCallback (
 
         // src_tag
         var src_tag: LiveIM2077SourceTag? = null;
-        // Without "source_tag" src_tag stays null and only name and content are shown.
-        if( msgJson.has("source_tag") ) {
+        // Without a "source_tag" object src_tag stays null and only name and content are shown.
+        if( msgJson.optJSONObject("source_tag") != null ) {
             val js = msgJson.optJSONObject("source_tag");
             src_tag = JsonUtil.fromJson(js.toString(),LiveIM2077SourceTag::class.java);
         }
