@@ -21,9 +21,9 @@ class UserJoinMessageCallback (
     override fun onUserInfo(info: V2TIMUserFullInfo?) {
 
         val userInfo = UserInfoLoader.toLiveUserInfo(info);
-        // When "hide" is present the hidden name replaces the real one, and the segment gets no
+        // When "hide" holds an object the hidden name replaces the real one, and the segment gets no
         // "profile" option, so it carries no profile link.
-        if( msgJson.has("hide") ) {
+        if( msgJson.optJSONObject("hide") != null ) {
             val hide = msgJson.optJSONObject("hide");
 
             val info = ChatEntityV630ListBean();
