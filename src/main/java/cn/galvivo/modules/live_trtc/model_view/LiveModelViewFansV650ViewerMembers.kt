@@ -54,6 +54,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
     private var confirmButton: View? = null
 
     private var memberAdapter: MemberListAdapter? = null
+    private var loading = false
 
     /**
      * 初始化弹窗里的控件
@@ -233,6 +234,8 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
      * 调用亲友团成员列表接口
      */
     private fun getMemberList(start: Int) {
+        if (start > 0 && loading) return
+        loading = true
         LogUtil.d(tag, "getMemberList,start=$start")
         // Without a cached host id, the request is sent with an empty id.
         var hostId = LiveUserInfoCache.liveParam?.host_id ?: ""
@@ -247,6 +250,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
                 }
 
                 override fun onNext(t: BaseResponse<LiveV650FansViewerMemberListBean>) {
+                    loading = false
                     LogUtil.d(tag, "getMemberList,onNext,start=$start,t=$t")
                     if (t.state == 200 && t.data != null) {
                         val list: List<LiveV650FansViewerMemberBean>? = t.data?.member_list
@@ -276,6 +280,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
                 }
 
                 override fun onError(error: Throwable) {
+                    loading = false
                     error.printStackTrace()
                     LogUtil.d(tag, "getMemberList,onError,error=${error.message}")
                     ToastUtils.showShort("server error")
