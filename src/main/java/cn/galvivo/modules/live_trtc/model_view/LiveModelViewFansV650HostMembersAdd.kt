@@ -49,6 +49,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
     private var dismissView: View? = null
 
     private var memberAdapter: MemberListAdapter? = null
+    private var loading = false
 
     override fun onCreateWithBundle(savedInstanceState: Bundle?) {
         super.onCreateWithBundle(savedInstanceState)
@@ -239,6 +240,8 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
      * addSubscribe so it is tracked together with the view model's other subscriptions.
      */
     private fun getMemberList(start: Int) {
+        if (start > 0 && loading) return
+        loading = true
         LogUtil.d(TAG, "getMemberList,start=$start")
         ApiClient.getInstance().apiService.getFansAnchorMembers(
             "new",
@@ -251,6 +254,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
             }
 
             override fun onNext(t: BaseResponse<LiveV650FansHostMemberList>) {
+                loading = false
                 LogUtil.d(TAG, "getMemberList,onNext,start=$start,t=$t")
                 if (t.state == 200 && t.data != null) {
                     // 数据
@@ -287,6 +291,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
             }
 
             override fun onError(e: Throwable) {
+                loading = false
                 e.printStackTrace()
                 LogUtil.d(TAG, "getMemberList,onError,error=${e.message}")
                 ToastUtils.s("server error")
