@@ -63,6 +63,7 @@ class LiveModelViewFansV650HostMembersSilence(
     private var memberCountView: TextView? = null
     private var confirmButton: View? = null
     private var adapter: MemberListAdapter? = null
+    private var loading = false
 
     private fun initDialogViews() {
         LogUtil.log(tag, "initDialogViews")
@@ -317,8 +318,7 @@ class LiveModelViewFansV650HostMembersSilence(
 
             // Paging trigger: binding the item ten from the end asks for the next page, passing
             // the current list size as the start offset. With 20 loaded, binding index 10 requests
-            // start=20. It fires again whenever that same position is rebound, so one page can be
-            // requested more than once.
+            // start=20. A rebind while that page is still loading asks for nothing.
             if(index == data.size - 10){
                 adapterParam?.onLoadMore?.invoke(data.size)
             }
@@ -330,6 +330,8 @@ class LiveModelViewFansV650HostMembersSilence(
     private fun getMemberList(
             start: Int
     ) {
+        if (start > 0 && loading) return
+        loading = true
         LogUtil.log(tag, "getMemberList,start=$start")
         // Pages of 20 silent members, starting at the given offset.
         ApiClient.getInstance().orCreateApiService.getFansAnchorMembers(
@@ -350,6 +352,7 @@ class LiveModelViewFansV650HostMembersSilence(
                     }
 
                     override fun onNext(t: BaseResponse<LiveV650FansHostMemberList>) {
+                        loading = false
                         LogUtil.log(tag, "getMemberList,onNext,start=$start,t=${t}")
 
                         // Any state other than 200, or a missing data field, shows the server
@@ -391,6 +394,7 @@ class LiveModelViewFansV650HostMembersSilence(
                     }
 
                     override fun onError(e: Throwable) {
+                        loading = false
                         e.printStackTrace()
                         LogUtil.log(tag, "getMemberList,onError,error=${e.message}")
 
