@@ -49,6 +49,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
     private var closeButton: View? = null
 
     private var memberAdapter:MemberListAdapter? = null
+    private var loading = false
 
     override fun onCreateWithBundle(bundle: Bundle?) {
         super.onCreateWithBundle(bundle)
@@ -162,6 +163,8 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
     }
 
     private fun getMemberList(start:Int){
+        if (start > 0 && loading) return
+        loading = true
         LogUtil.d(TAG,"getMemberList,start=$start")
         // Pages are fixed at 20 members, offset by start.
         ApiClient.getInstance().orCreateApiService.getFansAnchorMembers("member", 20, start)
@@ -177,12 +180,14 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
                 }
 
                 override fun onError(error: Throwable) {
+                    loading = false
                     error.printStackTrace()
                     LogUtil.d(TAG, "getMemberList,onError,error=${error.message}")
                     ToastUtils.showShort("server error")
                 }
 
                 override fun onNext(t: BaseResponse<LiveV650FansHostMemberList>) {
+                    loading = false
                     LogUtil.d(TAG, "getMemberList,onNext,start=$start,t=$t")
                     // Only state 200 with a non-null body counts as success; anything else shows
                     // the server message, or "server error" when it is null.
