@@ -50,6 +50,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
 
     private var headerButton: View? = null
     private var adapter: RankListAdapter? = null
+    private var loading = false
     private var ruleText: TextView? = null
     private var emptyView: View? = null
     private var rankList: RecyclerView? = null
@@ -206,8 +207,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
 
             val size = data.size
             // Paging trigger: with a full first page of 20 rows, binding row 10 requests the next
-            // page from offset 20. It fires again each time a row at that position is rebound, so
-            // the same offset can be requested more than once.
+            // page from offset 20. A rebind while that page is still loading asks for nothing.
             if (index == size - 10) {
                 param.onLoadMore?.invoke(size)
             }
@@ -313,6 +313,8 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
     }
 
     private fun getRankList(start: Int) {
+        if (start > 0 && loading) return
+        loading = true
         LogUtil.log(tag, "getRankList,start=$start")
         // Pages are 20 rows long, and start is the offset of the first requested row. The
         // subscription is registered through addSubscribe, so it is bound to this view model's
@@ -327,6 +329,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
                     override fun onComplete() {}
 
                     override fun onNext(t: BaseResponse<LiveV650FansRankBean>) {
+                        loading = false
                         LogUtil.log(tag, "getMemberList,onNext,start=$start,t=$t")
                         // Any state other than 200, or missing data, shows the server message and
                         // leaves the current list unchanged.
@@ -358,6 +361,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
                     }
 
                     override fun onError(e: Throwable) {
+                        loading = false
                         e.printStackTrace()
                         LogUtil.log(tag, "getMemberList,onError,error=" + e.message)
                         ToastUtils2.showShortToast("server error")
