@@ -181,4 +181,21 @@ public class GroupMemberListTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    @Test
+    public void aPlainMemberSeesTheInviteCellAndEveryMember() throws Exception {
+        // Lan is a plain member (role 2) of 老年摄影俱乐部, its only member.
+        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("group_id", "303")).setup().get();
+        waitFor(() -> "老年摄影俱乐部".contentEquals(((TextView) page.findViewById(R.id.gd_title)).getText()));
+        RecyclerView members = page.findViewById(R.id.gd_member_list);
+        members.measure(0, 0);
+        members.layout(0, 0, 1080, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, members.getChildCount());
+        assertEquals(View.VISIBLE, members.getChildAt(0).findViewById(R.id.invite_layout).getVisibility());
+        assertEquals(View.GONE, members.getChildAt(1).findViewById(R.id.invite_layout).getVisibility());
+        assertEquals(View.VISIBLE, members.getChildAt(1).findViewById(R.id.iv_group_member_icon).getVisibility());
+    }
 }
