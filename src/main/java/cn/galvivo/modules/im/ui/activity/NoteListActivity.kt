@@ -91,11 +91,12 @@ class NoteListActivity : BaseActivity() {
                                     // Set before the request so a second page request cannot
                                     // overlap this one.
                                     isLoadingMore = true
-                                    // The offset is the number of rows already shown: with 20 rows
-                                    // loaded, the next call asks for offset 20, limit 20.
+                                    // The offset is the number of note rows (type 2) already
+                                    // shown: with a declares row and 20 notes loaded, the next
+                                    // call asks for offset 20, limit 20.
                                     requestNotes(
                                         groupId ?: "",
-                                        contentAdapter.data?.size ?: 0,
+                                        contentAdapter.data?.count { it.type == 2 } ?: 0,
                                         20
                                     )
                                 }
