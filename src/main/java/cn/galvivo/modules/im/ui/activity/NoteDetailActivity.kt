@@ -246,6 +246,7 @@ class NoteDetailActivity : BaseActivity() {
                     // a failed refresh still lets the user pull again.
                     sr_refresh.isRefreshing = false
                     isRefreshing = false
+                    if (offset > 0) isLoadingMore = false
                     t.data?.let {
                         // The request offset decides how the response is used: a page past the
                         // start is appended to dataList; offset 0 rebuilds the whole list.
