@@ -179,7 +179,11 @@ public class VoiceMessage extends IMMessage implements Serializable{
                     fos.close();
                 }
                 FileInputStream fis = new FileInputStream(tempSound);
-                MediaPlayerUtil.getInstance().play(fis);
+                try {
+                    MediaPlayerUtil.getInstance().play(fis);
+                } finally {
+                    fis.close();
+                }
                 anim.start();
                 MediaPlayerUtil.getInstance().setStopListener(new MediaPlayerUtil.StopListener() {
                     @Override
