@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import app.media3.ChatLauncher;
@@ -35,6 +40,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ui.activity.slide.ChatAlbumListActivity;
 import com.tencent.imsdk.v2.V2TIMManager;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -43,7 +49,7 @@ import server.BackendStandIn;
 /**
  * A group's 去聊天 (ChatLauncher) opens the newer chat screen (ChatDetailActivity holding
  * ChatDetailView): Lan (13800000001) sends to 湖边广场舞 (IM group im_301), Mei (13800000002) gets it and
- * her reply shows in Lan's chat.
+ * her reply shows in Lan's chat; a photo Lan picks shows in her chat while it is sent and reaches the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -138,5 +144,55 @@ public class ChatDetailViewGroupTest {
         JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", "晚上见"));
         assertEquals(200, post("/im/send", new JSONObject().put("sig", mei).put("group_id", "im_301").put("elems", elems), null).getInt("state"));
         await(() -> list.getAdapter().getItemCount() == before + 1);
+    }
+
+    @Test
+    public void aPhotoPickedInTheGroupChatShowsWhileItIsSentAndReachesTheGroup() throws Exception {
+        signInApp("13800000001");
+        String mei = imSig("13800000002");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new ChatLauncher(from).startGroupChat("im_301", "湖边广场舞", false);
+        final Intent[] opened = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next == null) next = shadowOf(MyApplication.sInstance).getNextStartedActivity();
+            if (next != null) opened[0] = next;
+            return opened[0] != null;
+        });
+        ActivityController<ChatDetailActivity> screen = Robolectric.buildActivity(ChatDetailActivity.class, opened[0]).setup();
+        try {
+            ChatDetailActivity chat = screen.get();
+            RecyclerView list = chat.findViewById(R.id.chat_list);
+            await(() -> list.getAdapter() != null);
+
+            File picture = File.createTempFile("湖边的春天", ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);  // 允许
+            chat.findViewById(R.id.btn_image).performClick();  // 图片: the chat's album picker, on the device's photos
+            Intent albumIntent = shadowOf(chat).getNextStartedActivity();
+            assertEquals(ChatAlbumListActivity.class.getName(), albumIntent.getComponent().getClassName());
+            ActivityController<ChatAlbumListActivity> picker = Robolectric.buildActivity(ChatAlbumListActivity.class, albumIntent).setup();
+            ChatAlbumListActivity album = picker.get();
+            shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            shadowOf(chat).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+            picker.pause().stop().destroy();
+
+            RecyclerView.Adapter adapter = list.getAdapter();  // the photo's row, drawn while it is still being sent
+            int last = adapter.getItemCount() - 1;
+            adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(last)), last);
+
+            await(() -> {  // Mei finds it in the group's history
+                try {
+                    JSONArray history = post("/im/history", new JSONObject().put("sig", mei).put("group_id", "im_301"), null).getJSONArray("data");
+                    return history.length() > 0 && history.getJSONObject(0).getJSONArray("elems").getJSONObject(0).getInt("type") == 3;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        } finally {
+            screen.pause().stop().destroy();  // the next chat opens from its test's own screen again
+        }
     }
 }
