@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -32,6 +36,7 @@ import cn.galvivo.modules.im.model.bean.NoteMsgBean;
 import cn.galvivo.modules.im.ui.activity.NotaSaveActivity;
 import cn.galvivo.modules.im.ui.activity.NoteDetailActivity;
 import cn.galvivo.modules.im.ui.activity.NoteListActivity;
+import cn.galvivo.modules.im.ui.adapter.NoteCreatAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -122,5 +127,39 @@ public class ClassNoteTest {
         await(() -> shows(reading.findViewById(R.id.rl_content), "记住了"));
         assertTrue(shows(reading.findViewById(R.id.rl_content), "第一课：基本步伐"));
         assertEquals(View.VISIBLE, reading.findViewById(R.id.tv_delete_note).getVisibility());
+    }
+
+    @Test
+    public void aLongNoteShowsEachOfItsMessagesWhenScrolledToItsEnd() throws Exception {
+        String phone = "13800000001";
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+
+        NoteBean bean = new NoteBean();
+        for (int i = 1; i <= 25; i++) bean.getIm_msg_list().add(text("1002", "第" + i + "步"));
+        Intent save = new Intent(MyApplication.sInstance, NotaSaveActivity.class).putExtra("noteBean", bean).putExtra("groupId", "301");
+        NotaSaveActivity saving = Robolectric.buildActivity(NotaSaveActivity.class, save).setup().get();
+        await(() -> shows(saving.findViewById(R.id.rl_note), "第1步"));
+        saving.findViewById(R.id.tv_save_note).performClick();
+        await(saving::isFinishing);
+
+        Intent detail = new Intent(MyApplication.sInstance, NoteDetailActivity.class).putExtra("note_id", 1).putExtra("from_list", true);
+        NoteDetailActivity reading = Robolectric.buildActivity(NoteDetailActivity.class, detail).setup().get();
+        RecyclerView content = reading.findViewById(R.id.rl_content);
+        await(() -> shows(content, "第1步"));
+        content.smoothScrollToPosition(content.getAdapter().getItemCount() - 1);  // to the end of the first page: the next one comes
+        await(() -> texts(content).contains("第25步"));
+        assertTrue(texts(content).contains("第21步"));
+    }
+
+    /** The texts of the messages a note's screen holds, in order. */
+    private static List<String> texts(RecyclerView content) {
+        List<String> texts = new ArrayList<>();
+        for (NoteMsgBean row : ((NoteCreatAdapter) content.getAdapter()).getData()) {
+            if (row.getViewType() == 4) texts.add(row.getMsgBody().get(0).getMsgContent().getText());
+        }
+        return texts;
     }
 }
