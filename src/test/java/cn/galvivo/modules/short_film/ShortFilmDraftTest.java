@@ -192,7 +192,7 @@ public class ShortFilmDraftTest {
         SwapOrderActivity swap = Robolectric.buildActivity(SwapOrderActivity.class,
                 started(SwapOrderActivity.class)).setup().visible().get();
         assertEquals(last, swap.items.size());  // the tail is not listed
-        java.util.Collections.swap(swap.items, last - 2, last - 1);  // as dragging the second photo onto the first does
+        java.util.Collections.swap(swap.items, last - 2, last - 1);  // as dragging the photos' scene onto the head does
         swap.topBar.getRightBtn().performClick();
         await(swap::isFinishing);
         java.util.Collections.swap(film, last - 2, last - 1);
@@ -210,12 +210,13 @@ public class ShortFilmDraftTest {
         org.robolectric.android.controller.ActivityController<ShortFilmEncodeActivity> encode =
                 Robolectric.buildActivity(ShortFilmEncodeActivity.class, started(ShortFilmEncodeActivity.class)).setup();
         await(encode.get()::isFinishing);
-        assertNotNull(text(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), "生成失败,请重试～"));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()  // posted from the encode's thread
+                .anyMatch(toast -> text(toast.getView(), "生成失败,请重试～") != null));
         assertTrue(!encode.get().encodeSuccess);
         encode.destroy();
     }
 
-    /** The make screen's 短影片, the device's two photos picked, the head screen's 合成: the editor. */
+    /** The make screen's 短影片, the device's two photos picked, the head screen's 合成: the editor, once it has imported them. */
     private ShortFilmEditMainActivity editorOnTwoPhotos() throws Exception {
         Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
         new MakeEntryHelper(make).openShortFilm("make");
@@ -230,8 +231,10 @@ public class ShortFilmDraftTest {
         SelectFilmHeadActivity head = Robolectric.buildActivity(SelectFilmHeadActivity.class,
                 started(SelectFilmHeadActivity.class)).setup().visible().get();
         head.findViewById(R.id.right_btn).performClick();
-        return Robolectric.buildActivity(ShortFilmEditMainActivity.class,
+        ShortFilmEditMainActivity editor = Robolectric.buildActivity(ShortFilmEditMainActivity.class,
                 started(ShortFilmEditMainActivity.class)).setup().visible().get();
+        await(() -> ShortFilmJSONManager.INS.getScenariosSize() == 3);  // the photos imported: head, their scene, tail
+        return editor;
     }
 
     /** The editor's 更多 drops down the work room's courses; a course opens its page playing the course's work. */
