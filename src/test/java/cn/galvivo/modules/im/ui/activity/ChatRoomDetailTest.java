@@ -223,8 +223,16 @@ public class ChatRoomDetailTest {
 
         RecyclerView list = chat.findViewById(R.id.chat_list);
         await(() -> list.getAdapter().getItemCount() == 1);
-        JSONArray history = post("/im/history", new JSONObject().put("sig", mei).put("group_id", "im_301"), null).getJSONArray("data");
-        JSONObject custom = new JSONObject(new String(Base64.getDecoder().decode(history.getJSONObject(0).getJSONArray("elems")
+        JSONArray[] history = new JSONArray[1];
+        await(() -> {  // the row shows while the message is still on its way
+            try {
+                history[0] = post("/im/history", new JSONObject().put("sig", mei).put("group_id", "im_301"), null).getJSONArray("data");
+                return history[0].length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject custom = new JSONObject(new String(Base64.getDecoder().decode(history[0].getJSONObject(0).getJSONArray("elems")
                 .getJSONObject(0).getString("data")), StandardCharsets.UTF_8));
         assertEquals(100, custom.getInt("userAction"));
         assertEquals("custom_video_message", custom.getJSONObject("content").getString("type"));
