@@ -131,12 +131,10 @@ class AudienceListDialog : BaseViewModel() {
 
         adapter?.contribMode = contributionType
         adapter?.diamondSuffix = sendUnit
-        // A memberCount of 0 or 1 leaves the previous count and total untouched, e.g. 5 members
-        // give 4 viewers, while 1 member keeps the old value.
-        if (memberCount>1) {
-            audienceCount = memberCount-1
-            adapter?.totalMemberCount = audienceCount
-        }
+        // A memberCount of 0 or 1 gives no viewers, e.g. 5 members give 4 viewers, while 1
+        // member gives 0.
+        audienceCount = maxOf(memberCount - 1, 0)
+        adapter?.totalMemberCount = audienceCount
         title?.text = "在线观众(" + audienceCount + ")"
 
         updateFooter()
