@@ -37,6 +37,8 @@ class GiftAnimationController(val activity: Activity?, private val rootView: Vie
     private var tvAboveSvgaContent: TextView? = null
     private var giftQueue: LinkedList<IMGiftMsg>? = null
     private val animDuration: Long = 250
+    private var showTextTask: Runnable? = null
+    private var hideTextTask: Runnable? = null
 
     override fun onCreateWithBundle(extras: Bundle?) {
         super.onCreateWithBundle(extras)
@@ -54,6 +56,10 @@ class GiftAnimationController(val activity: Activity?, private val rootView: Vie
         super.onDestroy()
         LogUtil.d(tag, "onDestroy")
 
+        showTextTask?.let { MyApplication.getUiHandler().removeCallbacks(it) }
+        hideTextTask?.let { MyApplication.getUiHandler().removeCallbacks(it) }
+        showTextTask = null
+        hideTextTask = null
         giftQueue?.clear()
     }
 
@@ -115,12 +121,14 @@ class GiftAnimationController(val activity: Activity?, private val rootView: Vie
                     val endTime = endFrame * 1000 / fps
 
                     // 文字出现、消失 时间点 执行动画
+                    val showTask = Runnable { layoutText(textInfo) }
+                    showTextTask = showTask
                     MyApplication.getUiHandler().postDelayed(
-                        { layoutText(textInfo) }, startTime.toLong()
+                        showTask, startTime.toLong()
                     )
                     // Shrinks the text to zero scale when the end frame is reached; layoutText
                     // resets the scale to 1 for the next gift.
-                    MyApplication.getUiHandler().postDelayed({
+                    val hideTask = Runnable {
                         val animatorSet = AnimatorSet()
 
                         val animatorX = ObjectAnimator.ofFloat(
@@ -132,7 +140,9 @@ class GiftAnimationController(val activity: Activity?, private val rootView: Vie
                         animatorSet.playTogether(animatorX, animatorY)
                         animatorSet.setDuration(animDuration)
                         animatorSet.start()
-                    }, endTime.toLong())
+                    }
+                    hideTextTask = hideTask
+                    MyApplication.getUiHandler().postDelayed(hideTask, endTime.toLong())
                 }
             }
 
