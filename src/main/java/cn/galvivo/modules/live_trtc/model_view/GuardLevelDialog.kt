@@ -31,14 +31,14 @@ class GuardLevelDialog(
     private var coinBitmap: Bitmap? = null
 
     /**
-     * Returns null for an empty list. If the list has items but none is selected, indexing [0] on
-     * the empty filter result throws.
+     * Returns null for an empty list. If the list has items but none is selected, it also returns
+     * null.
      */
     fun getSelectedLevel(): LiveGuardLevel? {
         var result: LiveGuardLevel? = null
         val list = this.getData()
         if (list != null && list.isNotEmpty()) {
-            result = list.filter { it.select == true }[0]
+            result = list.firstOrNull { it.select == true }
         }
         return result
     }
