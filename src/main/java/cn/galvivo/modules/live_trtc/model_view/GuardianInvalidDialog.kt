@@ -105,8 +105,8 @@ class GuardianInvalidDialog : BaseViewModel() {
         initDialogViews()
         bindDialogViews()
 
-        dialog?.setCanceledOnTouchOutside(true)
-        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(cancelableFlag ?: true)
+        dialog?.setCancelable(cancelableFlag ?: true)
         dialog?.setOnKeyListener { di, keyCode, event -> onKeyDismiss(di, keyCode, event) }
         val dialogWindow = dialog?.window
         var lp: WindowManager.LayoutParams? = dialogWindow?.attributes
@@ -141,7 +141,7 @@ class GuardianInvalidDialog : BaseViewModel() {
             if (localGuardianItem.isNotEmpty()) {
                 val item = localGuardianItem[0]
                 val idx = guardGuardianList1.indexOf(item)
-                item.already_notify == true
+                item.already_notify = true
                 val newList = mutableListOf<LiveGuardGuardianBean>()
                 newList.addAll(guardGuardianList1)
                 newList.set(idx, item)
