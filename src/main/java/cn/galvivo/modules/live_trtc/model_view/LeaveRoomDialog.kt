@@ -34,6 +34,7 @@ class LeaveRoomDialog : BaseViewModel() {
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.log(tag, "onDestroy")
     }
