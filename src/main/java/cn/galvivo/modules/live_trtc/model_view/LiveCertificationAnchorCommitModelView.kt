@@ -329,8 +329,8 @@ class LiveCertificationAnchorCommitModelView(activity: Activity?, rootView: View
                     var file = UploadFile()
                     file.path = idCardPath
                     val adapter = CloudAdapter.INSTANCE
-                    // The Boolean result decides between the real request and the synthetic 400
-                    // response below. The callback itself only records the server path.
+                    // The Boolean result decides between the real request and the local error
+                    // below. The callback itself only records the server path.
                     val uploadIdCard = adapter.getSignAndUpload(arrayListOf(file), "qcloud", "live_cert", UploadIdCardCallback(this@LiveCertificationAnchorCommitModelView, file))
 
 
@@ -383,8 +383,8 @@ class LiveCertificationAnchorCommitModelView(activity: Activity?, rootView: View
                     file = UploadFile()
                     file.path = backgroundPhotoPath
                     val uploadLiveBg = adapter.getSignAndUpload(arrayListOf(file), "qcloud", "live_cert", UploadBackgroundCallback(this@LiveCertificationAnchorCommitModelView, file))
-                    // All three values must be true for the apply call. A single false gives the
-                    // local failure response, and the request is never sent.
+                    // All three values must be true for the apply call. A single false gives a
+                    // local error, and the request is never sent.
                     LogUtil.d(TAG, "commit,uploadIdCard=$uploadIdCard,uploadIdDevice=$uploadIdDevice,uploadLiveBg=$uploadLiveBg")
                     when {
                         uploadIdCard && uploadIdDevice && uploadLiveBg -> {
@@ -408,13 +408,9 @@ class LiveCertificationAnchorCommitModelView(activity: Activity?, rootView: View
                             ApiClient.getInstance().orCreateApiService.applyLiveCertification(iRequest)
                         }
                         else -> {
-                            // A locally built response with state 400 goes through onNext like a
-                            // server reply. It therefore triggers the toast and finishes the
-                            // activity, exactly like a rejected application.
-                            Observable.just(BaseResponse<String>().apply {
-                                this.state = 400
-                                this.msg = "上传图片失败"
-                            })
+                            // A local error goes through onError, so the page stays open and the
+                            // user can retry with the entered data.
+                            Observable.error<BaseResponse<String>>(IOException("上传图片失败"))
                         }
                     }
                 }
@@ -774,10 +770,8 @@ class LiveCertificationAnchorCommitModelView(activity: Activity?, rootView: View
         frontPlaceholder?.setOnClickListener { onFrontCardClick() }
         frontCoverView?.setOnClickListener { onFrontCardTipClick() }
         frontImageView?.setOnClickListener { onFrontCardPhotoClick() }
-        // The next line sets a new listener on backPlaceholder, which replaces this one.
-        // backCoverView gets no click listener in this method.
         backPlaceholder?.setOnClickListener { onBackCardClick() }
-        backPlaceholder?.setOnClickListener { onBackCardTipClick() }
+        backCoverView?.setOnClickListener { onBackCardTipClick() }
         backImageView?.setOnClickListener { onBackCardPhotoClick() }
         hardwarePlaceholder?.setOnClickListener { onHardwareCardClick() }
         hardwareCoverView?.setOnClickListener { onHardwareTipClick() }
