@@ -56,14 +56,14 @@ class LiveDressUpSettingAdapter(var activity: Activity?, val onItemSelected: ((L
             if (item.lock != 0) {
                 return@setOnClickListener
             }
-            if (selectedIndex != -1 && selectedIndex != index) {
+            if (selectedIndex != -1 && selectedIndex != index && selectedIndex < data.size) {
                 val t = data[selectedIndex]
                 t.select = false
                 setData(selectedIndex, t)
             }
             // previousIndex is cleared too because selectedIndex may have been overwritten by a
             // later bind, leaving an earlier selected row still marked.
-            if (previousIndex != -1 && previousIndex != index) {
+            if (previousIndex != -1 && previousIndex != index && previousIndex < data.size) {
                 val t = data[previousIndex]
                 t.select = false
                 setData(previousIndex, t)
