@@ -104,8 +104,8 @@ class LiveFlyManager(val activity: Activity, private var rootView: View,
                }
             }
         }
-        // insert after the leading run of gift messages; 0 when the queue holds only gifts
-        var cnt = 0
+        // insert after the leading run of gift messages; the queue size when it holds only gifts
+        var cnt = flyQueue!!.size
         for (i in 0 until flyQueue!!.size) {
             if (flyQueue!![i] !is IMGiftMsg) {
                 cnt = i
@@ -114,13 +114,13 @@ class LiveFlyManager(val activity: Activity, private var rootView: View,
         }
         // With queue [g1, g2, n1], cnt is 2 and msg lands at index 2 giving [g1, g2, msg, n1].
         flyQueue?.add(cnt, msg)
-        // Removing the first cnt gifts, reversing them and reinserting at 0 reverses their order:
-        // [g1, g2, msg, n1] becomes [g2, g1, msg, n1]. With an all-gift queue cnt stays 0 and msg
-        // goes to the head.
+        // Collecting the first cnt gifts in reverse, reversing them and reinserting at 0 keeps their
+        // order: [g1, g2, msg, n1] stays [g1, g2, msg, n1]. With an all-gift queue cnt is its size
+        // and msg goes to the tail.
         if (cnt > 0) {
             val tempList = ArrayList<IMGiftMsg>()
             for (i in 0 until cnt) {
-                tempList.add(flyQueue?.remove() as IMGiftMsg)
+                tempList.add(0, flyQueue?.remove() as IMGiftMsg)
             }
             tempList.reverse()
             flyQueue?.addAll(0, tempList)
@@ -154,6 +154,7 @@ class LiveFlyManager(val activity: Activity, private var rootView: View,
             container?.addView(flyView)
             flyView.bindNotify(notify)
             // Slides from the right screen edge until the view is fully off the left edge.
+            flyView.post {
             val animator = ObjectAnimator.ofFloat(flyView, "translationX", 1.0f * screenWidth, -1.0f * flyView.width)
             animator.interpolator = LinearInterpolator()
             animator.addListener(object : AnimatorEndListener() {
@@ -167,11 +168,12 @@ class LiveFlyManager(val activity: Activity, private var rootView: View,
             // view width.
             animator.duration = ((currentFly as LiveNotify).i * 1000).toLong()
             animator.start()
+            }
         } else if (currentFly is IMGiftMsg) {
             val imSuperGiftMsg: IMGiftMsg = currentFly as IMGiftMsg
             LogUtil.log(tag, "showAnimate,flyBean is IMSuperGiftMsg,imSuperGiftMsg=" + imSuperGiftMsg)
-            // A gift whose kind is not "redpack" shows nothing and starts no animator, so
-            // isPlaying stays true and nothing calls playNext again.
+            // A gift whose kind is not "redpack" shows nothing and starts no animator; the
+            // else branch moves on to the next entry.
             if ("redpack" == imSuperGiftMsg.kind) {
                 val flyView = LiveRedBagFlyView(activity)
                 flyView.setRoomInfo("" + roomId, isLive)
@@ -209,6 +211,9 @@ class LiveFlyManager(val activity: Activity, private var rootView: View,
                 })
                 animator.duration = (imSuperGiftMsg.i * 1000).toLong()
                 animator.start()
+            } else {
+                currentFly = null
+                playNext()
             }
         } else if (currentFly is IMFloatMsg) {
             val floatMsg: IMFloatMsg? = currentFly as? IMFloatMsg
