@@ -146,6 +146,7 @@ class LiveGiftQueueController(private val rootView: View?, val activity: Activit
      */
     private fun fadeOutCombo() {
         if (comboText == null) return
+        comboGiftMsg = null
         val animator = ValueAnimator.ofFloat(1f, 0f)
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             val offsetY = -AppUtil.dp2px(13f)
@@ -177,6 +178,7 @@ class LiveGiftQueueController(private val rootView: View?, val activity: Activit
      */
     private fun animateViewOut(animView: LiveGiftBatterAnimationView?, isFirst: Boolean) {
         if (animView == null) return
+        if (isFirst) firstGiftMsg = null else secondGiftMsg = null
         val animator = ValueAnimator.ofFloat(1f, 0f)
         animator.addUpdateListener(GiftFadeInListener(animView))
         animator.addListener(object : Animator.AnimatorListener {
@@ -453,7 +455,7 @@ class LiveGiftQueueController(private val rootView: View?, val activity: Activit
     }
 
     // Queue key: gift id followed by sender id
-    private fun IMGiftMsg.giftKey(): String = id.toString() + u.id
+    private fun IMGiftMsg.giftKey(): String = id.toString() + "_" + u.id
 
     // Returns 1 when previousMsg is newer than giftMsg, otherwise -1
     private fun compareTimestamps(giftMsg: IMGiftMsg, previousMsg: IMGiftMsg): Int =
