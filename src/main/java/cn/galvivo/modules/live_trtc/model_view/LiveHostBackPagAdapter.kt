@@ -26,11 +26,20 @@ class LiveHostBackPagAdapter constructor(var activity: Activity) :
         val ivAvatar = helper.getView<ImageView>(R.id.iv_avatar)
         val tvName = helper.getView<TextView>(R.id.tv_name)
         val tvTicketCount = helper.getView<TextView>(R.id.tv_ticket_count)
+        val boundBefore = ivAvatar?.getTag(R.id.iv_avatar) === item
+        ivAvatar?.setTag(R.id.iv_avatar, item)
         //控制头像尺寸缩放的动画效果
         if (item.isSelect) {
+            if (!boundBefore) {
+                item.valueAnimator?.cancel()
+            }
             if (item.valueAnimator == null || item.valueAnimator != null && !item.valueAnimator!!.isRunning) {
                 item.valueAnimator = ValueAnimator.ofFloat(1f, 1.2f)
                 item.valueAnimator?.addUpdateListener { animation ->
+                    if (ivAvatar?.getTag(R.id.iv_avatar) !== item) {
+                        animation.cancel()
+                        return@addUpdateListener
+                    }
                     val value = animation.animatedValue as? Float
                     ivAvatar?.scaleX = value ?: 0f
                     ivAvatar?.scaleY = value ?: 0f
