@@ -29,6 +29,7 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
+import java.util.concurrent.CopyOnWriteArrayList
 
 import app.base.mvp.BaseViewModel
 import util.GlobalContext
@@ -56,7 +57,7 @@ class LiveMaiController(
 
     var presenter: TextQueuePresenter? = null
 
-    private var maiStateItems: MutableList<LiveMaiStateItem>? = ArrayList()
+    private var maiStateItems: MutableList<LiveMaiStateItem>? = CopyOnWriteArrayList()
     private var linkList: List<LiveParamLinkStatusItem>? = null
 
 
@@ -354,7 +355,7 @@ class LiveMaiController(
      */
     fun hideInviteDialog() {
         LogUtil.d(logTag, "hideInviteDialog")
-        if (!ActivityUtils.isActivityAlive(activity)) return
+        if (activity == null) return
 
         if (inviteDialog != null && inviteDialog?.isShowing == true) {
             inviteDialog?.dismiss()
@@ -764,7 +765,7 @@ class LiveMaiController(
     fun refreshLinkState(link_userstate: List<LiveParamLinkStatusItem>?) {
         LogUtil.d(logTag, "refreshLinkState,link_userstate=$link_userstate")
         if (isHost) {
-            val tempList: MutableList<LiveMaiStateItem> = ArrayList<LiveMaiStateItem>()
+            val tempList: MutableList<LiveMaiStateItem> = CopyOnWriteArrayList<LiveMaiStateItem>()
             // 判断是否在上麦列表里面
             if (!maiStateItems.isNullOrEmpty()) {
                 for (newItem in maiStateItems!!) {
