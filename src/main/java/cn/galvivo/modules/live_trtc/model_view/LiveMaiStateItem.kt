@@ -38,7 +38,8 @@ data class LiveMaiStateItem (var maiState: String? = null, var user: LiveUserInf
                             override fun onSubscribe(d: Disposable) {
                                 LogUtil.d("LiveModelViewOnMai", "LiveMaiStateItem,hostAgreeOrInviteDisposable,onSubscribe")
                                 // Kept only so dispose() can cancel it; calling startTimer again
-                                // overwrites this without cancelling the earlier timer.
+                                // cancels the earlier timer before replacing it.
+                                hostAgreeOrInviteDisposable?.dispose()
                                 hostAgreeOrInviteDisposable = d
                             }
                         })
