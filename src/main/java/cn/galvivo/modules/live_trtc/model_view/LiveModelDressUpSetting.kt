@@ -296,6 +296,7 @@ class LiveModelDressUpSetting(var activity: Activity?, private var rootView: Vie
             return
         }
         val currentCardId = data.card_id
+        cardId = currentCardId
         val cardList = data.card_list
         cardList?.forEach {
             // Exactly the card whose id equals the server's card_id is marked selected, and every
