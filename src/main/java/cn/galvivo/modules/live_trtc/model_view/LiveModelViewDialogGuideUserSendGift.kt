@@ -400,9 +400,8 @@ class LiveModelViewDialogGuideUserSendGift : BaseViewModel() {
                     nameDiscount?.visibility = View.VISIBLE
                     oldPrice?.visibility = View.VISIBLE
                     oldPrice?.text = "原价 ${oriPriceValue}钻石"
-                    // This assignment replaces every paint flag with strike-through only, rather
-                    // than adding it to the existing flags.
-                    oldPrice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    // Strike-through is added to the existing paint flags, keeping the others.
+                    oldPrice?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
                 }
                 else -> {
                     name?.visibility = View.VISIBLE
