@@ -57,6 +57,7 @@ class LiveModelViewDialogHostOption(
     private var playAdapter: HostOptionAdapter? = null
     private var otherRecycler: RecyclerView? = null
     private var otherAdapter: HostOptionAdapter? = null
+    private var optionDisposable: Disposable? = null
 
     private val itemDecoration = object : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(
@@ -96,6 +97,8 @@ class LiveModelViewDialogHostOption(
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<LiveAnchorOption>> {
                 override fun onSubscribe(d: Disposable) {
+                    optionDisposable?.dispose()
+                    optionDisposable = d
                     addSubscribe(d)
                 }
                 // Each non-empty list is appended to the adapter, not swapped in, and showDialog
@@ -171,6 +174,7 @@ class LiveModelViewDialogHostOption(
     }
 
     private fun onDialogCancel(di: DialogInterface) {
+        optionDisposable?.dispose()
         onDismissListener?.invoke()
     }
 
