@@ -71,6 +71,7 @@ class LiveModelViewFans650Main(val param: LiveV650FansHostParams) : BaseViewMode
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.d(tag, "onDestroy")
     }
