@@ -62,6 +62,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.d(TAG, "onDestroy")
     }
@@ -181,6 +182,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
 
                 override fun onError(error: Throwable) {
                     loading = false
+                    memberAdapter?.lastLoadOffset = -1
                     error.printStackTrace()
                     LogUtil.d(TAG, "getMemberList,onError,error=${error.message}")
                     ToastUtils.showShort("server error")
@@ -215,6 +217,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
                         countText?.text="亲友团 ${t.data?.total}人"
                         return
                     }
+                    memberAdapter?.lastLoadOffset = -1
                     ToastUtils.showShort(t.msg ?: "server error")
                 }
             })
@@ -229,6 +232,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
 
     class MemberListAdapter(val param:MemberListAdapterParam): BaseQuickAdapter<LiveV650FansHostMemberListBean, BaseViewHolder>(R.layout.view_fm_lvfhm_member_item,null) {
         private val TAG = MemberListAdapter::class.java.simpleName
+        var lastLoadOffset = -1
 
         override fun convert(holder: BaseViewHolder, item: LiveV650FansHostMemberListBean) {
             LogUtil.d(TAG,"convert,item=$item")
@@ -287,7 +291,8 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
             }
 
             // Request the next page once the item ten positions from the end is bound
-            if(index==data.size-10){
+            if(index==data.size-10&&data.size!=lastLoadOffset){
+                lastLoadOffset=data.size
                 param.onLoadMore?.invoke(data.size)
             }
         }
