@@ -173,6 +173,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
 
     class MemberListAdapter(private val params: MemberListAdapterParam) : BaseQuickAdapter<LiveV650FansHostMemberListBean, BaseViewHolder>(R.layout.live_item_live_v650_fans_host_members_add) {
         private val tag = MemberListAdapter::class.java.simpleName
+        var lastLoadMoreStart = -1
 
         override fun convert(holder: BaseViewHolder, item: LiveV650FansHostMemberListBean) {
             LogUtil.d(tag, "convert,item=$item")
@@ -228,7 +229,8 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
             // 加载更多
-            if (index == data.size - 10) {
+            if (index == data.size - 10 && data.size != lastLoadMoreStart) {
+                lastLoadMoreStart = data.size
                 params.onLoadMore?.invoke(data.size)
             }
         }
@@ -286,12 +288,14 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
                         this.text = "今日新增 ${t.data?.total}人"
                     } ?: return
                 } else {
+                    memberAdapter?.lastLoadMoreStart = -1
                     ToastUtils.s(t.msg ?: "server error")
                 }
             }
 
             override fun onError(e: Throwable) {
                 loading = false
+                memberAdapter?.lastLoadMoreStart = -1
                 e.printStackTrace()
                 LogUtil.d(TAG, "getMemberList,onError,error=${e.message}")
                 ToastUtils.s("server error")
