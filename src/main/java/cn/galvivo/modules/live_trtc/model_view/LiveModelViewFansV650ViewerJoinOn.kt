@@ -230,9 +230,8 @@ class LiveModelViewFansV650ViewerJoinOn(private val param: FansViewerCallbacks):
         // 主播描述及图标
         val introBuilder = SpanUtils().apply {
                     this.append("")
-                    // When anchor_info or desc is null, the string template writes the literal
-                    // text "null".
-                    this.append("${param.data?.anchor_info?.desc}")
+                    // When anchor_info or desc is null, an empty string is written.
+                    this.append("${param.data?.anchor_info?.desc ?: ""}")
                     this.append(" ")
                     val bm = ImageUtils.getBitmap(R.drawable.img_fans_badge_gen)
                     val width = DensityUtils.dp2px(16f)
