@@ -132,7 +132,7 @@ class LiveModelViewFansV650ViewerJoinUn(
         // v650描述
         descView?.text = param.fansViewerData?.anchor_info?.desc
         // 观看人数
-        countView?.text = "共${param.fansViewerData?.anchor_info?.count}人>"
+        countView?.text = "共${param.fansViewerData?.anchor_info?.count ?: ""}人>"
 
         // This exposure event fires every time the views are filled, which happens once for each
         // new dialog.
