@@ -275,12 +275,14 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
                         // pages. A null count shows as "null".
                         countText?.text = "亲友团 ${t.data?.count}人"
                     } else {
+                        memberAdapter?.lastLoadOffset = -1
                         ToastUtils.showShort(t.msg ?: "server error")
                     }
                 }
 
                 override fun onError(error: Throwable) {
                     loading = false
+                    memberAdapter?.lastLoadOffset = -1
                     error.printStackTrace()
                     LogUtil.d(tag, "getMemberList,onError,error=${error.message}")
                     ToastUtils.showShort("server error")
@@ -299,6 +301,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
 
     class MemberListAdapter(private val param: MemberListAdapterParam) : BaseQuickAdapter<LiveV650FansViewerMemberBean, BaseViewHolder>(R.layout.live_v650_fans_medal_viewer_member_header_item_layout) {
         private val tag: String = MemberListAdapter::class.java.simpleName
+        var lastLoadOffset = -1
 
         override fun convert(holder: BaseViewHolder, item: LiveV650FansViewerMemberBean) {
             LogUtil.d(tag, "convert,item=$item")
@@ -349,7 +352,8 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
                 param.onItemClick?.invoke(item, index)
             }
             // load more
-            if (index == data.size - 10) {
+            if (index == data.size - 10 && data.size != lastLoadOffset) {
+                lastLoadOffset = data.size
                 param.onLoadMore?.invoke(data.size)
             }
         }
