@@ -83,6 +83,7 @@ class LiveModelViewFansV650ViewerPrivilege(
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.d(tag, "onDestroy")
+        dismissDialog()
     }
 
     fun dismissDialog() {
@@ -206,9 +207,8 @@ class LiveModelViewFansV650ViewerPrivilege(
 
         override fun convert(holder: BaseViewHolder, item: LiveV650FansViewerPrivilegeBean) {
             LogUtil.d(tag, "convert,item=$item")
-            // indexOf returns the first equal item, so if two rows compare equal the later one
-            // takes the earlier row's position and header decision.
-            val position = data.indexOf(item)
+            // The row's own position in the data list, excluding any adapter header views.
+            val position = holder.layoutPosition - headerLayoutCount
             val levelTextView = holder.getView<TextView>(R.id.tvCliLevel)
             val privilegeNameView = holder.getView<TextView>(R.id.tvCliPrivilegeName)
             val iconImageView = holder.getView<ImageView>(R.id.ivCliIconImage)
