@@ -83,6 +83,8 @@ class LiveModelViewGiftBoxAndHotProgressV2Box(
         // Only the head of the queue is ever displayed; an empty queue leaves the views as they
         // are.
         if (giftMsgList.isEmpty()) return
+        // While an open request is running the opening animation and progress bar stay as they are.
+        if (isOpening) return
         val giftMsg = giftMsgList[0]
 
         val nowSeconds = System.currentTimeMillis() / 1000
@@ -177,9 +179,8 @@ class LiveModelViewGiftBoxAndHotProgressV2Box(
         StatUtil.onEvent(52003016)
 
         val giftMsg = giftMsgList[0]
-        // Unlike checkBoxState, this compares box_ts against the absolute current epoch seconds
-        // rather than against time elapsed since startTime.
-        val isTimeUp = giftMsg.box_ts < System.currentTimeMillis() / 1000
+        // Like checkBoxState, this compares box_ts against the time elapsed since startTime.
+        val isTimeUp = giftMsg.box_ts <= System.currentTimeMillis() / 1000 - (startTime ?: 0L)
 
         when (giftMsg.kind) {
             redpackKind -> {
@@ -554,10 +555,10 @@ class LiveModelViewGiftBoxAndHotProgressV2Box(
     fun addItem(giftMsg: IMGiftMsg) {
         LogUtil.debug(tag, "addItem,giftMsg=$giftMsg")
         giftMsgList.add(giftMsg)
-        // Keep the current first item in place and reverse the order of the rest
+        // Keep the current first item in place and put the newest item right after it
         if (giftMsgList.size > 2) {
             val first = giftMsgList.removeAt(0)
-            giftMsgList.reverse()
+            giftMsgList.add(0, giftMsgList.removeAt(giftMsgList.size - 1))
             giftMsgList.add(0, first)
         }
         showData()
