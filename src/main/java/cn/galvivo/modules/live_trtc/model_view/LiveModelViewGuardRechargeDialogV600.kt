@@ -138,7 +138,7 @@ class LiveModelViewGuardRechargeDialogV600 : BaseViewModel() {
                     }
                 } else {
                     when (position) {
-                        0 -> StatUtil.onEvent(600120016)
+                        0 -> StatUtil.onEvent(60012016)
                         1 -> StatUtil.onEvent(60012017)
                         2 -> StatUtil.onEvent(60012018)
                     }
@@ -257,7 +257,7 @@ class LiveModelViewGuardRechargeDialogV600 : BaseViewModel() {
         if (this.isAudience == true && data.audience?.current_audience_status?.status == 1) {
             StatUtil.onEvent(60012001)
         } else {
-            StatUtil.onEvent(600120015)
+            StatUtil.onEvent(60012015)
         }
 
     }
