@@ -355,8 +355,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                         try {
                             // Each follower slot reads a fixed index. If followers is null or has
                             // fewer entries than the index, the throw is caught. The slot then
-                            // shows the default female avatar and keeps whatever click listener it
-                            // had before.
+                            // shows the default female avatar and its click listener is cleared.
                             val follower = leftFollowers!![0]
                             val user = follower?.user
                             val iconUrl = user?.icon_url
@@ -369,6 +368,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                                         imageView
                                     )
                                 }
+                            } else {
+                                pkViewScreen?.slotOneAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
                             }
                             pkViewScreen?.slotOneRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503003,view)
@@ -376,6 +377,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                         } catch (e: Exception) {
                             LogUtil.e(e)
                             pkViewScreen?.slotOneAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
+                            pkViewScreen?.slotOneRoot?.setOnClickListener(null)
                         }
                         try {
                             val follower = leftFollowers!![1]
