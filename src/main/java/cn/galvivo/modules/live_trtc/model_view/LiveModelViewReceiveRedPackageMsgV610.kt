@@ -181,6 +181,11 @@ class LiveModelViewReceiveRedPackageMsgV610(var activity: Activity?, private var
             return
         }
         this.container?.visibility = View.VISIBLE
+        // Children whose item is no longer in the list are removed from the flipper.
+        val liveItems = this.items!!
+        this.flipper?.let { ScreenUtil.getChildViews(it) }
+                ?.filter { child -> val tag = child?.tag; tag is LiveIMRedPackageMsgItem && liveItems.none { it.msg?.redpack_id == tag.msg?.redpack_id } }
+                ?.forEach { child -> this.flipper?.removeView(child) }
         // Existing views are found by redpack_id and their text rebuilt; only items without a
         // matching child get a new inflated view.
         for (item in this.items!!) {
