@@ -110,6 +110,10 @@ class LiveModelViewRedPackageSend : BaseViewModel {
         setDialogViewListeners()
         dialog?.setCanceledOnTouchOutside(true)
         dialog?.setCancelable(true)
+        dialog?.setOnCancelListener {
+            selectedMoney = null
+            selectedCount = null
+        }
 
         // The window is sized from dp so it keeps the same physical size across densities: 295 x
         // 406 dp, or 590 x 812 px at density 2.
@@ -201,6 +205,7 @@ class LiveModelViewRedPackageSend : BaseViewModel {
         }
         if (show) {
             // 显示帮助，隐藏主内容
+            (helpView?.parent as? ViewGroup)?.removeView(helpView)
             view.addView(helpView, contentView?.layoutParams)
             contentView?.visibility = View.GONE
             // 帮助页关闭按钮
