@@ -151,6 +151,8 @@ class LiveModelViewTask(var userId: String?, var roomId: String?) : BaseViewMode
                 .enqueue(object : Callback<BaseResponse<BoxResponseBody?>?> {
                     override fun onFailure(call: Call<BaseResponse<BoxResponseBody?>?>, t: Throwable) {
                         LogUtil.d(getTag(), "sendBox,liveSendBox,onFailure,error =" + t.message)
+                        ToastUtils2.showShortToast(activity, "网络错误，请稍后重试")
+                        fetchGiftList()
                     }
 
                     override fun onResponse(call: Call<BaseResponse<BoxResponseBody?>?>, response: Response<BaseResponse<BoxResponseBody?>?>) {
@@ -430,9 +432,12 @@ class LiveModelViewTask(var userId: String?, var roomId: String?) : BaseViewMode
                         }
                     }
 
-                    // Network errors are dropped, so the dialog keeps whatever list it already
+                    // Network errors show a message, and the dialog keeps whatever list it already
                     // shows.
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        LogUtil.d(getTag(), "getData,onError,error =" + e.message)
+                        ToastUtils2.showToast("网络错误，请稍后重试")
+                    }
                     override fun onComplete() {}
                     override fun onSubscribe(d: Disposable) {
                         // The subscription is handed to the view model so it can be disposed with
