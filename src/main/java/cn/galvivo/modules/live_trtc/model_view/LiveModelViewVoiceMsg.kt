@@ -135,6 +135,7 @@ class LiveModelViewVoiceMsg(
     private var nlsClient: NlsClient? = null
     private var speechRecognizer: SpeechRecognizer? = null
     private var recordTask: AudioRecordTask? = null
+    private var startPending = false
     private var recognizeSuccessWhat: Int = 0
     private var voiceData: LiveModelViewVoiceMsg.VoiceDataModel? = null
     var currentText: String? = ""
@@ -163,9 +164,10 @@ class LiveModelViewVoiceMsg(
                     handleRecognizeFail()
                     val errCode = msg.arg1
                     // Only this one error code triggers a token refresh. Passing false skips the
-                    // preference cache, but a new token is fetched only if the in-memory one is
-                    // already expired or empty.
+                    // preference cache, and the in-memory expiry is cleared so that a new token is
+                    // fetched.
                     if (errCode == 40000001) {
+                        expireTime = 0L
                         getTokenData(false) {
                             ToastUtils2.showShortToast("请重试")
                         }
@@ -173,7 +175,7 @@ class LiveModelViewVoiceMsg(
                     LogUtil.log(TAG, "recognizeFail: $errCode")
                 }
                 MSG_TIMEOUT -> {
-                    // Delayed messages are never removed. Checking the state makes a stale timeout
+                    // Timeout messages are never removed. Checking the state makes a stale timeout
                     // from an earlier round do nothing once the state has moved on.
                     if (voiceState == STATE_WAITING) {
                         completeRecognize()
@@ -367,6 +369,7 @@ class LiveModelViewVoiceMsg(
             // Releasing or cancelling ends recording. Whether the result is sent is decided later
             // from touchInBarrage.
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
+                startPending = false
                 if (voiceState == STATE_RECORDING) {
                     completeSpeech()
                 }
@@ -402,8 +405,10 @@ class LiveModelViewVoiceMsg(
                 recordTask?.cancel(true)
                 recordTask = null
                 // This is set after stopRecord. When the recorded audio is empty, onRecorded has
-                // already set IDLE, and this line overwrites it with WAITING.
-                voiceState = STATE_WAITING
+                // already set IDLE, and that state is kept.
+                if (voiceState != STATE_IDLE) {
+                    voiceState = STATE_WAITING
+                }
                 ThreadUtils2.runOnUiThread {
                     showViewByState()
                 }
@@ -475,7 +480,10 @@ class LiveModelViewVoiceMsg(
         } else {
             // The 500 ms delay matches the start animation's 500 ms duration, so recording begins
             // as the animation ends.
+            startPending = true
             ThreadUtils2.runOnUiThreadDelayed(Runnable {
+                if (!startPending) return@Runnable
+                startPending = false
                 // A task is created only when none exists. completeSpeech and onDestroy set it to
                 // null, so each recording gets a fresh AsyncTask, which can be executed only once.
                 if (recordTask == null) {
@@ -494,6 +502,7 @@ class LiveModelViewVoiceMsg(
                 // The recording cap equals the token limit in seconds, for example a limit of 60
                 // gives a 60000 ms delay. With a limit of 0 the stop message is due at once, and
                 // it stops recording as soon as the state is RECORDING.
+                mHandler.removeMessages(MSG_STOP_RECORD)
                 mHandler.sendEmptyMessageDelayed(MSG_STOP_RECORD, maxSeconds * 1000L)
                 showViewByState()
             }, 500)
@@ -796,7 +805,7 @@ class LiveModelViewVoiceMsg(
             isRecording = true
             audioData.clear()
             audioBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE)
-            while (isRecording) {
+            while (isRecording && !isCancelled) {
                 audioBuffer?.let { buffer ->
                     buffer.clear()
                     val count = audioRecord?.read(buffer, BUFFER_SIZE)
@@ -805,8 +814,10 @@ class LiveModelViewVoiceMsg(
                     // Data read after isRecording turns false is dropped, so nothing is added
                     // after stopRecord.
                     if (count != null && count > 0 && isRecording) {
-                        dst.forEach {
-                            audioData.add(it)
+                        synchronized(audioData) {
+                            for (i in 0 until count) {
+                                audioData.add(dst[i])
+                            }
                         }
                     }
                     if (count != null && count >= 0 && count <= buffer.limit()) {
@@ -815,6 +826,8 @@ class LiveModelViewVoiceMsg(
                     buffer.flip()
                 }
             }
+            audioRecord?.release()
+            audioRecord = null
         }
 
         fun getAudioRecord(): AudioRecord? {
@@ -825,17 +838,19 @@ class LiveModelViewVoiceMsg(
             LogUtil.log(TAG, "stopRecord")
             audioRecord?.stop()
             // An empty recording reports null. The caller treats null and empty the same way.
-            if (audioData.isNotEmpty()) {
-                val dst = ByteArray(audioData.size).also {
-                    audioData.forEachIndexed { index, byte ->
-                        it[index] = byte
+            synchronized(audioData) {
+                if (audioData.isNotEmpty()) {
+                    val dst = ByteArray(audioData.size).also {
+                        audioData.forEachIndexed { index, byte ->
+                            it[index] = byte
+                        }
                     }
+                    onRecorded?.invoke(dst)
+                } else {
+                    onRecorded?.invoke(null)
                 }
-                onRecorded?.invoke(dst)
-            } else {
-                onRecorded?.invoke(null)
+                audioData.clear()
             }
-            audioData.clear()
             try {
                 // reset() needs a mark, and none is ever set on this buffer, so the exception is
                 // caught and only logged.
