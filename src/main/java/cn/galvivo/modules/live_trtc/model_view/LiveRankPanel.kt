@@ -331,6 +331,15 @@ class LiveRankPanel(
                 }
             }
 
+            weekStarFlipper?.let { flipper ->
+                for (i in flipper.childCount - 1 downTo 0) {
+                    val childData = flipper.getChildAt(i)?.tag as? LiveWeekStarMissionBean
+                    if (childData != null && gift_list.none { m -> m.id == childData.id }) {
+                        flipper.removeViewAt(i)
+                    }
+                }
+            }
+
             // The check keeps a flipper that is already running from being restarted on every data
             // push.
             if (weekStarFlipper?.isFlipping == false) {
@@ -354,9 +363,9 @@ class LiveRankPanel(
             rankFlipper?.visibility = View.GONE
             rankContainer?.visibility = View.GONE
         } else {
-            // The rank views are rebuilt only when the list length changes; with the same length
+            // The rank views are rebuilt only when the list length or a desc changes; otherwise
             // each child is matched by desc and only its text is updated.
-            if (rankCount != ranking_list.size) {
+            if (rankCount != ranking_list.size || ranking_list.any { findRankItemView(it, rankFlipper) == null }) {
                 rankFlipper?.removeAllViews()
                 rankCount = ranking_list.size
             }
