@@ -26,6 +26,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveNotify
 import cn.galvivo.modules.live_trtc.presenter.LiveOptionHandler
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache
 import cn.galvivo.modules.live_trtc.ui.views.CenteredImageSpan
+import cn.galvivo.modules.live_trtc.ui.views.LiveFloatView
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.FileMd5Util
@@ -173,12 +174,14 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
                         addTagSpan(sp, AppUtil.dp2px(width.toFloat()), AppUtil.dp2px(height.toFloat()), bitmapCache)
                     } else {
                         val finalContent: SpannableString = sp
+                        val start = builder.length
                         // On a cache miss, the bitmap is fetched, written to the cache path, and
                         // then set on the same placeholder string.
                         ImageLoader.loadBitmapWithOptions(context, url, 0, null, object : BitmapLoadTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
                                 ImageUtil.INS.saveBitmapToFile(resource, tagIconFilePath, 100, Bitmap.CompressFormat.PNG)
                                 addTagSpan(finalContent, AppUtil.dp2px(width.toFloat()), AppUtil.dp2px(height.toFloat()), resource)
+                                showTagSpan(imContainer, builder, start, finalContent)
                             }
                             override fun onLoadCleared(drawable: Drawable?) {
                                 LogUtil.d("onLoadCleared")
@@ -251,8 +254,8 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
 
         var content: CharSequence? = null
         val builder = SpannableStringBuilder()
-        // Unlike the IM-lane version, msg.systemMsgBean is dereferenced without a null check.
-        if (!CollectionUtils.isEmpty(msg.systemMsgBean.list)) {
+        // Like the IM-lane version, a missing msg.systemMsgBean is treated as an empty list.
+        if (!CollectionUtils.isEmpty(msg.systemMsgBean?.list)) {
             for (i in 0 until msg.systemMsgBean.list.size) {
                 val msgBean = msg.systemMsgBean.list[i]
                 if (ValidationUtils.isStringEmpty(msgBean.content) && "text" == msgBean.kind) continue
@@ -274,10 +277,12 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
                         addTagSpan(sp, AppUtil.dp2px(width.toFloat()), AppUtil.dp2px(height.toFloat()), bitmapCache)
                     } else {
                         val finalContent: SpannableString = sp
+                        val start = builder.length
                         ImageLoader.loadBitmapWithOptions(context, url, 0, null, object : BitmapLoadTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
                                 ImageUtil.INS.saveBitmapToFile(resource, tagIconFilePath, 100, Bitmap.CompressFormat.PNG)
                                 addTagSpan(finalContent, AppUtil.dp2px(width.toFloat()), AppUtil.dp2px(height.toFloat()), resource)
+                                showTagSpan(topContainer, builder, start, finalContent)
                             }
                             override fun onLoadCleared(drawable: Drawable?) {
                                 LogUtil.d("onLoadCleared")
@@ -384,7 +389,7 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
                 val item = msg.list!![i]
                 var span: SpannableString? = null
                 if ("text" == item.kind) {
-                    span = SpannableString(item.content)
+                    span = SpannableString(item.content ?: "")
                     span.setSpan(
                         ForegroundColorSpan(Color.parseColor(item.color)),
                         0, item.content?.length ?: 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -438,6 +443,18 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
         if (LiveUserInfoCache.liveParam?.roleType == 4) {
             UnifyJumpHandler.INS.jump(context, route, false)
         }
+    }
+
+    /**
+     * Copies a tag span loaded after the tip was built into its text, and shows the text again on
+     * the tip in container while that tip still shows it.
+     */
+    private fun showTagSpan(container: LinearLayout?, builder: SpannableStringBuilder, start: Int, tagSpan: SpannableString) {
+        if (builder.length <= start) return
+        val tipText = (container?.getChildAt(container.childCount - 1) as? LiveFloatView)?.tvContent
+        val shown = TextUtils.equals(tipText?.text?.toString(), builder.toString())
+        builder.replace(start, start + 1, tagSpan)
+        if (shown) tipText?.text = builder
     }
 
     /**
