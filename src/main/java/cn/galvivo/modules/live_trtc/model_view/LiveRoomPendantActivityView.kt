@@ -47,6 +47,7 @@ class LiveRoomPendantActivityView @JvmOverloads constructor(context: Context, at
     private var banner: XBanner? = null
     private var pendantInfos: List<LiveRoomPendantInfo>? = null
     private var refreshFuture: ScheduledFuture<*>? = null
+    private var scheduler: ScheduledExecutorService? = null
     private var countdownTime:Long = 0  //活动结束倒计时的时间戳(秒)
     private var countdownView:TextView? = null      //当前显示倒计时的文字控件
     private val countdownIndexes = HashSet<Int>()
@@ -214,7 +215,8 @@ class LiveRoomPendantActivityView @JvmOverloads constructor(context: Context, at
 
         if (item.progressCurrent != null && item.progressTotal != null) {
             tvProgress.text = "${item.progressCurrent}/${item.progressTotal}"
-            tvProgress.setTextColor(Color.parseColor(item.progressTextColor))
+            if (!TextUtils.isEmpty(item.progressTextColor))
+                tvProgress.setTextColor(Color.parseColor(item.progressTextColor))
             // A total of 0 is shown as full, which also avoids dividing by zero.
             if (item.progressTotal == 0) {
                 progressBar.progress = 100
@@ -236,6 +238,8 @@ class LiveRoomPendantActivityView @JvmOverloads constructor(context: Context, at
             if (!it.isCancelled) it.cancel(true)
         }
         refreshFuture = null
+        scheduler?.shutdown()
+        scheduler = null
     }
 
     private fun startCountdown() {
@@ -243,7 +247,7 @@ class LiveRoomPendantActivityView @JvmOverloads constructor(context: Context, at
         // only the most recently bound countdown item is ticked.
         if (refreshFuture == null) {
             val scheduled: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
-            refreshFuture = scheduled.scheduleWithFixedDelay({
+            refreshFuture = scheduled.scheduleWithFixedDelay({ ThreadUtils2.runOnUiThread {
                 //只对有倒计时的view更新倒计时文字
                 val currentItem = banner?.viewPager?.currentItem!! % banner?.realCount!!
                 if(countdownIndexes.contains(currentItem)){
@@ -253,20 +257,22 @@ class LiveRoomPendantActivityView @JvmOverloads constructor(context: Context, at
                     if (countdownSecond > 0) {
                         // Text updates are posted through ThreadUtils2 instead of touching the
                         // view from the scheduler thread.
-                        ThreadUtils2.execute { countdownView?.text = TimeFormatUtil.formatDuration(countdownSecond) }
+                        ThreadUtils2.runOnUiThread { countdownView?.text = TimeFormatUtil.formatDuration(countdownSecond) }
                     } else{
                         // With a single pendant the banner does not autoplay, so nothing would
                         // rebind the item. Reapplying the data makes the adapter take its expired
                         // branch and show the description.
                         if ((pendantInfos?.size ?: 0) == 1) {
-                            ThreadUtils2.execute { applyPendants(pendantInfos) }
+                            ThreadUtils2.runOnUiThread { applyPendants(pendantInfos) }
                         }
                         // Stops the timer once the countdown reaches zero. This also clears
                         // countdownIndexes until the adapter binds a countdown item again.
                         cancelCountdown()
                     }
                 }
+                }
             }, 1000, 1000, TimeUnit.MILLISECONDS)
+            scheduler = scheduled
         }
     }
 
