@@ -36,6 +36,7 @@ import com.stx.xhb.androidx.XBanner
 
 import java.util.HashSet
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
@@ -215,9 +216,8 @@ class LiveRoomPendantView @JvmOverloads constructor(
         //进度条的shape
         val solidShape = GradientDrawable()
         solidShape.cornerRadius = radius
-        // The fill colour is applied only when progressBgColor is set, even though the value read
-        // is progressColor.
-        if (!TextUtils.isEmpty(info?.progressBgColor)) {
+        // The fill colour is applied only when progressColor is set.
+        if (!TextUtils.isEmpty(info?.progressColor)) {
             solidShape.setColor(Color.parseColor(info?.progressColor))
         }
 
@@ -237,7 +237,9 @@ class LiveRoomPendantView @JvmOverloads constructor(
         progressBar?.setProgressDrawable(layerDrawable)
         if (info?.progressCurrent != null && info?.progressTotal != null) {
             textProgress?.text = "${info?.progressCurrent}/${info?.progressTotal}"
-            textProgress?.setTextColor(Color.parseColor(info?.progressTextColor))
+            if (!TextUtils.isEmpty(info?.progressTextColor)) {
+                textProgress?.setTextColor(Color.parseColor(info?.progressTextColor))
+            }
             // A total of zero is shown as full, so there is no division by zero.
             if (info?.progressTotal == 0) {
                 progressBar?.progress = 100
@@ -283,16 +285,18 @@ class LiveRoomPendantView @JvmOverloads constructor(
     private val countdownPositions: HashSet<Int> = HashSet()
     private var countdownEnd: Long = 0
     private var countdownTask: ScheduledFuture<*>? = null
+    private var countdownExecutor: ScheduledExecutorService? = null
     var countdownView: TextView? = null;
     fun startCountdown() {
         // Schedules at most one task. Every countdown page shares countdownEnd and countdownView,
         // so the last page bound decides what the task shows.
         if (null == countdownTask) {
-            countdownTask = Executors.newSingleThreadScheduledExecutor()
-                .scheduleWithFixedDelay(Runnable {
+            countdownExecutor = Executors.newSingleThreadScheduledExecutor()
+            countdownTask = countdownExecutor!!
+                .scheduleWithFixedDelay(Runnable { ThreadUtils2.runOnUiThread(Runnable {
                     // Maps the ViewPager item back to a pendant index by taking it modulo
-                    // realCount, because countdownPositions holds real indexes. This runs on the
-                    // scheduler thread, not the UI thread.
+                    // realCount, because countdownPositions holds real indexes. The scheduler
+                    // thread only posts this body to the UI thread.
                     val curPosition = banner?.viewPager?.getCurrentItem()!! % banner?.realCount!!
                     // Ticks only while the shown page is a countdown page, so the text changes
                     // only when that page is visible.
@@ -316,7 +320,7 @@ class LiveRoomPendantView @JvmOverloads constructor(
                             stopCountdown()//结束倒计时
                         }
                     }
-                }, 1000, 1000, TimeUnit.MILLISECONDS);
+                }) }, 1000, 1000, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -327,6 +331,8 @@ class LiveRoomPendantView @JvmOverloads constructor(
             countdownTask?.cancel(true)
         }
         countdownTask = null
+        countdownExecutor?.shutdownNow()
+        countdownExecutor = null
     }
 
 
