@@ -71,10 +71,10 @@ class LiveTopMemberAdapter(
             ImageLoader.loadImageNoPlaceholder(activity, info.icon_url, 0, ivAvatar)
 
             // 排名
+            ivCrown.visibility = View.GONE
             info.crown?.let {
-                // A null crown leaves visibility as last set on this recycled row; values above 3
-                // show the view without setting a new image.
-                ivCrown.visibility = if (it > 0) View.VISIBLE else View.GONE
+                // A null crown or a value outside 1..3 keeps the crown hidden on this recycled row.
+                ivCrown.visibility = if (it > 0 && it <= 3) View.VISIBLE else View.GONE
                 when (it) {
                     1 -> {
                         ivCrown.setImageResource(R.mipmap.crown_first)
