@@ -102,8 +102,6 @@ class NameEditDialog(var dialogParam: FansHostConfig) : BaseViewModel() {
             clearButton?.visibility = View.GONE
             nameTextView?.visibility = View.VISIBLE
         }
-        commitView?.visibility = View.GONE
-        hintView?.visibility = View.VISIBLE
         // Both views get the same name, falling back to an empty string when the host or its name
         // is null.
         nameTextView?.text = dialogParam.host?.name ?: ""
