@@ -33,6 +33,7 @@ class NewAudienceBanner(private var activity:Activity?,private var parentView:Vi
     private var inflater:LayoutInflater? = null
     private var container:RelativeLayout? = null
     private var textView:TextView?=null
+    private var hideTimer:Disposable? = null
 
     override fun initView() {
         super.initView()
@@ -63,8 +64,9 @@ class NewAudienceBanner(private var activity:Activity?,private var parentView:Vi
                 .append("" + msg.joined_text)
                 .setForegroundColor(Color.parseColor("#ccffffff"))
                 .create()
-        // Each call starts its own timer; an earlier timer can hide a newer greeting before its
-        // full three seconds.
+        // Each call replaces the earlier timer, so a newer greeting stays for its full three
+        // seconds.
+        hideTimer?.dispose()
         Observable.timer(3000, TimeUnit.MILLISECONDS)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(object :
@@ -75,6 +77,7 @@ class NewAudienceBanner(private var activity:Activity?,private var parentView:Vi
                     override fun onSubscribe(d: Disposable) {
                         // Registered so the timer is disposed with this view model.
                         addSubscribe(d)
+                        hideTimer = d
                     }
 
                     override fun onNext(t: Long) {
