@@ -125,6 +125,8 @@ class PkGameDialog(private val activity: Activity?): BaseViewModel() {
             dialog?.dismiss()
             dialog = null
         }
+        timerDisposable?.dispose()
+        timerDisposable = null
         countdown = countdownTotal
     }
 
