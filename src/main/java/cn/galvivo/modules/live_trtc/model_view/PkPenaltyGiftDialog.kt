@@ -206,6 +206,7 @@ class PkPenaltyGiftDialog(val activity: Activity?) : BaseViewModel() {
         dialog?.setCancelable(true)
         dialog?.show()
         // Close the dialog automatically after 30 seconds
+        val shownDialog = dialog
         Observable.timer(30000, TimeUnit.MILLISECONDS)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<Long> {
@@ -224,7 +225,7 @@ class PkPenaltyGiftDialog(val activity: Activity?) : BaseViewModel() {
                 override fun onComplete() {}
 
                 fun onTimeout(aLong: Long) {
-                    dismissDialog()
+                    if (dialog === shownDialog) dismissDialog()
                 }
             })
         StatUtil.onEvent(
