@@ -105,8 +105,8 @@ public class EnterLiveEffectPresenter extends BaseViewModel {
     public Runnable dispatchRunnable = new Runnable() {
         @Override
         public void run() {
-            // This is a no-op while an effect is showing. Nothing re-posts dispatchRunnable when
-            // showing clears, so the next queued effect waits until the next enqueueEffect call.
+            // This is a no-op while an effect is showing. resetViews re-posts dispatchRunnable when
+            // showing clears, so the next queued effect then starts.
             if (showing || queue == null || queue.size() == 0) {
                 return;
             }
@@ -137,6 +137,7 @@ public class EnterLiveEffectPresenter extends BaseViewModel {
         if (svgaView != null){
             svgaView.h();
         }
+        handler.post(dispatchRunnable);
     }
 
     /**
