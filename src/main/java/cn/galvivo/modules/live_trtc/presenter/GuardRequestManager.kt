@@ -63,11 +63,15 @@ object GuardRequestManager {
         private val errorCallback: ((errorMsg: String) -> Unit)?
     ) :
         io.reactivex.Observer<BaseResponse<GetGuardListResponse>> {
+        private var disposable: Disposable? = null
+
         override fun onComplete() {
+            disposable?.let { disposables.delete(it) }
             LogUtil.d(TAG, "getGuardList,RequestManager,getGuardList,onComplete,roomId=$roomId")
         }
 
         override fun onSubscribe(d: Disposable) {
+            disposable = d
             disposables.add(d)
             LogUtil.d(TAG, "getGuardList,RequestManager,getGuardList,onSubscribe,roomId=$roomId")
         }
@@ -98,6 +102,7 @@ object GuardRequestManager {
             )
             // Network or parse failures always show a generic check-network message rather than
             // the exception text.
+            disposable?.let { disposables.delete(it) }
             errorCallback?.invoke("请求失败，请检查网络")
         }
 
@@ -110,7 +115,10 @@ object GuardRequestManager {
         private val errorCallback: ((errorMsg: String) -> Unit)?
     ) :
         io.reactivex.Observer<BaseResponse<ResponseErrorMsg>> {
+        private var disposable: Disposable? = null
+
         override fun onComplete() {
+            disposable?.let { disposables.delete(it) }
             LogUtil.d(
                 TAG,
                 "rechargeGuardGood,RequestManager,rechargeGuardGood,onComplete,roomId=$roomId,goodId=$goodId"
@@ -118,6 +126,7 @@ object GuardRequestManager {
         }
 
         override fun onSubscribe(d: Disposable) {
+            disposable = d
             disposables.add(d)
             LogUtil.d(
                 TAG,
@@ -141,6 +150,7 @@ object GuardRequestManager {
                 TAG,
                 "rechargeGuardGood,RequestManager,rechargeGuardGood,onError,error=${e.message},roomId=$roomId,goodId=$goodId"
             )
+            disposable?.let { disposables.delete(it) }
             errorCallback?.invoke("请求失败，请检查网络")
         }
 
