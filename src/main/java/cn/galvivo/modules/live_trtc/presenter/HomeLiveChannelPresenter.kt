@@ -43,9 +43,10 @@ class HomeLiveChannelPresenter(view: LiveChannelView) : HomeLiveChannelContract.
                                 //修改页码
                                 page += (response.data?.hot_items?.size ?: 0)
                             }
-                            // A non-200 state calls nothing, so the view gets neither success nor
-                            // failure for that request.
+                            // A non-200 state is reported to the view as a failure.
                             view.responseChannelData(true, hasMore, response.data?.hot_items, isRefresh)
+                        } else {
+                            view.responseChannelData(false, false, null, isRefresh)
                         }
                     }
 
