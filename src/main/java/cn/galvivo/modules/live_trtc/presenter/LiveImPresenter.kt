@@ -304,6 +304,7 @@ class LiveImPresenter
                         .subscribe(ShowUsersObserver(this@LiveImPresenter, sendId, userAction, actionParam, receiveId, showUsers))
 
             } catch (e: Exception) {
+                LogUtil.printException(e)
             }
 
         }
