@@ -434,7 +434,7 @@ public class LiveOptionHandler {
                         AppUtil.safeDismiss(progressDialog);
                         try {
                             // The body is parsed manually instead of through a typed converter.
-                            // Parse errors are caught below and only logged, with no toast shown.
+                            // Parse errors are caught below, logged and reported with a toast.
                             BaseResponse<LiveParamBean> result = JsonUtil.fromJson(responseBody.string(), new TypeToken<BaseResponse<LiveParamBean>>() {
                             }.getType());
                             // A response without live_param is treated as a failure too, because
@@ -464,6 +464,7 @@ public class LiveOptionHandler {
                             }
                         } catch (Exception e) {
                             LogUtil.printException(e);
+                            ToastUtils2.showShortToast("进入直播失败");
                         }
                     }
 
