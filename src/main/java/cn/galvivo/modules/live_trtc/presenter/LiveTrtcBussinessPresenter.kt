@@ -554,16 +554,17 @@ class LiveTrtcBussinessPresenter(
                     val jsonString = responseBody.string()
                     // The body is read as raw text and parsed here rather than by the converter;
                     // the cast assumes the parse yields a BaseResponse, and response.data may
-                    // still be null, which clears the cached liveParam.
+                    // still be null, in which case the cached liveParam is kept.
                     val response = JsonUtil.fromJson<BaseResponse<LiveParamBean>>(
                         jsonString,
                         object : TypeToken<BaseResponse<LiveParamBean?>?>() {}.type
                     ) as BaseResponse<LiveParamBean>
                     // 存储响应的数据到缓存
                     val liveInfo = LiveUserInfoCache
-                    // This overwrites the cached params even when data is null, so later calls
-                    // that read room_id fall back to 0 or the text "null".
-                    liveInfo.liveParam = response.data
+                    // The cached params are overwritten only when data is present.
+                    if (response.data != null) {
+                        liveInfo.liveParam = response.data
+                    }
                     if (liveInfo.liveParam != null) {
                         // 主播为 1，其余为 4
                         liveInfo.liveParam?.roleType =
@@ -591,15 +592,17 @@ class LiveTrtcBussinessPresenter(
             )
             .compose(RxSchedulers.ioToMainTransformer<BaseResponse<LiveFollowFeedBackResp>>())
             .subscribe(object : Observer<BaseResponse<LiveFollowFeedBackResp>> {
-                // This subscription is not passed to addSubscribe, so it is not tracked with the
-                // others and onExit may still run after onDestroy.
-                override fun onSubscribe(d: Disposable) {}
+                // This subscription is passed to addSubscribe, so it is tracked with the
+                // others.
+                override fun onSubscribe(d: Disposable) {
+                    addSubscribe(d)
+                }
 
                 override fun onNext(t: BaseResponse<LiveFollowFeedBackResp>) {
                     if ("follow" == buttonStr) {
-                        // A null data also passes this check, since null != 0, and then writes
-                        // null into follow_state.
-                        if (t.data?.follow_state != 0) {
+                        // A null data or follow_state fails this check, so null is never
+                        // written into follow_state.
+                        if (t.data?.follow_state != null && t.data?.follow_state != 0) {
                             val roomInfoBean = LiveUserInfoCache.roomInfo
                             roomInfoBean?.follow_state = t.data?.follow_state
                             // 显示已关注
