@@ -127,7 +127,7 @@ class LiveTrtcFinishPresenter(var view: LiveFinishCallbacks?) : BaseViewModel() 
                     result
                 } catch (e: Exception) {
                     LogUtil.e(e)
-                    -1
+                    throw e
                 }
             })
             .compose(RxSchedulers.ioToMainTransformer())
