@@ -713,7 +713,7 @@ class LiveTrtcRootPresenter(var rootFragment: LiveTrtcRootFragment) : BaseViewMo
 
 
         LiveUserInfoCache.roomInfo?.let {
-            it.watched_count = "${LiveUserInfoCache.roomInfo?.watched_count}1"
+            it.watched_count?.toLongOrNull()?.let { count -> it.watched_count = "${count + 1}" }
         }
 
         LogUtil.d(logTag, "onCreate,liveParam=${LiveUserInfoCache.liveParam}")
