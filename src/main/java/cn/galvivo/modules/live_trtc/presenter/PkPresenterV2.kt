@@ -629,6 +629,9 @@ class PkPresenterV2(
                 }
 
                 override fun onError(e: Throwable) {
+                    LogUtil.b(tag, "getPKPrecondition, onError, error=${e.message}")
+                    LogUtil.e(e)
+                    ToastUtils2.showShortToast("请求失败，请检查网络")
                 }
 
             });
@@ -782,7 +785,7 @@ class PkPresenterV2(
                 // Remove before post so repeated updateViews calls in status 3 never stack several
                 // once-a-second countdown chains.
                 handler?.removeCallbacks(pkCountDownRunnable)
-                handler?.post(pkCountDownRunnable)
+                handler?.postDelayed(pkCountDownRunnable, 1000L)
                 callback?.onShowPkView?.invoke(pkInfo)
                 // resultShown makes the result animation play once per PK; statuses 1 and 4 clear
                 // it for the next round.
@@ -851,6 +854,7 @@ class PkPresenterV2(
                     if (t?.state == 200) {
                         // The timeout is armed only after the server accepts the invite;
                         // cancelLivePk, removeInvitePkTimer and onDestroy clear it.
+                        handler?.removeCallbacks(inviteTimeoutRunnable)
                         handler?.postDelayed(inviteTimeoutRunnable, 30 * 1000L)
                     }
                 }
