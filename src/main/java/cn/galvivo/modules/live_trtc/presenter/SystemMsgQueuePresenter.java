@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -128,9 +129,12 @@ public class SystemMsgQueuePresenter extends BaseViewModel {
             return;
         }
 
+        showing = true;
         resetViews(systemMsgBean);
 
         LogUtil.debug(tag, "getImage,poll=" + systemMsgBean);
+        // Held until all loads are registered, so no callback can reach zero before the end.
+        pendingCount ++;
         String comeInfont = systemMsgBean.comeInfont;
         if (!TextUtils.isEmpty(comeInfont)) {  // 进场动画图片
             // The count goes up before the load starts, so if a cached load calls back
@@ -194,8 +198,8 @@ public class SystemMsgQueuePresenter extends BaseViewModel {
             });
         }
 
-        // Reached when neither load was started, or when both finished synchronously. In that
-        // second case showAnimate already ran from a callback, so it runs again here.
+        // Releases the count held above. showAnimate runs here when no load is still pending.
+        pendingCount--;
         if (pendingCount == 0) {// 没有需要加载的图片时直接播放
             showAnimate(systemMsgBean);
         }
@@ -277,7 +281,7 @@ public class SystemMsgQueuePresenter extends BaseViewModel {
         ObjectAnimator xAnimator1 = ObjectAnimator.ofPropertyValuesHolder(container, x1);
         xAnimator1.setDuration(400);
         xAnimator1.start();
-        MyApplication.getUiHandler().postDelayed(new Runnable() {
+        MyApplication.getUiHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 SpannableStringBuilder spanStr = new SpannableStringBuilder();
@@ -289,12 +293,16 @@ public class SystemMsgQueuePresenter extends BaseViewModel {
                     }
                     if ("text".equals(item.kind)) {
                         str = new SpannableString(item.content);
-                        // Color.parseColor throws IllegalArgumentException when the color is null
-                        // or not a valid color string.
-                        str.setSpan(new ForegroundColorSpan(Color.parseColor(item.color)),
-                                0,
-                                item.content.length(),
-                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // Color.parseColor throws when the color is null or not a valid color
+                        // string; the text then keeps its default color.
+                        try {
+                            str.setSpan(new ForegroundColorSpan(Color.parseColor(item.color)),
+                                    0,
+                                    item.content.length(),
+                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } catch (RuntimeException e) {
+                            LogUtil.error(e);
+                        }
                     } else if ("img".equals(item.kind)) {
                         // When a separate itemImage view exists, images go there instead of
                         // inline, and only the last img item with a URL is kept visible.
@@ -338,16 +346,20 @@ public class SystemMsgQueuePresenter extends BaseViewModel {
                             // Otherwise the placeholder stays as a blank space.
                             if (ctx != null && (ctx instanceof Activity) && !((Activity) ctx).isDestroyed() && !((Activity) ctx).isFinishing()) {
                                 SpannableString finalStr = str;
+                                final int spanStart = spanStr.length();
                                 ImageLoader.loadBitmapWithOptions(MyApplication.getAppContext(), img_url, 0, null, new BitmapLoadTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable ImageTransition<? super Bitmap> transition) {
                                         final int height = DensityUtils.dp2px(24);
                                         final int redWidth = (int) (bitmap.getWidth() * 1.0f / bitmap.getHeight() * height);
                                         ImageUtil.INS.saveBitmapToFile(bitmap, localPath, 100, Bitmap.CompressFormat.PNG);
-                                        // This span is attached after the text has already been
-                                        // set on contentText, so it may not appear until the text
-                                        // is redrawn.
+                                        // When the text is already shown on contentText, the
+                                        // span is copied into it and the text is set again.
                                         setImageSpan(finalStr, redWidth, height, bitmap);
+                                        if (spanStr.length() > spanStart && TextUtils.equals(contentText.getText().toString(), spanStr.toString())) {
+                                            spanStr.replace(spanStart, spanStart + 1, finalStr);
+                                            contentText.setText(spanStr);
+                                        }
                                     }
                                     @Override
                                     public void onLoadCleared(@Nullable Drawable drawable) {
@@ -367,30 +379,30 @@ public class SystemMsgQueuePresenter extends BaseViewModel {
                 alphaAnimator.setDuration(200);
                 alphaAnimator.start();
             }
-        }, 400);
-        MyApplication.getUiHandler().postDelayed(new Runnable() {
+        }, this, SystemClock.uptimeMillis() + 400);
+        MyApplication.getUiHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 ObjectAnimator xAnimator2 = ObjectAnimator.ofPropertyValuesHolder(comeImage, x2, x4);
                 xAnimator2.setDuration(600);
                 xAnimator2.start();
             }
-        }, 800);
-        MyApplication.getUiHandler().postDelayed(new Runnable() {
+        }, this, SystemClock.uptimeMillis() + 800);
+        MyApplication.getUiHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofPropertyValuesHolder(container, x4);
                 alphaAnimator.setDuration(280);
                 alphaAnimator.start();
             }
-        }, 2700);
-        MyApplication.getUiHandler().postDelayed(new Runnable() {
+        }, this, SystemClock.uptimeMillis() + 2700);
+        MyApplication.getUiHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 showing = false;
                 showNext();
             }
-        }, 3000);
+        }, this, SystemClock.uptimeMillis() + 3000);
 
         //设置进场背景区域
         String userComeBgSvgaOrImg = systemMsgBean.userComeBgSvgaOrImg;
@@ -434,6 +446,7 @@ public class SystemMsgQueuePresenter extends BaseViewModel {
     public void onDestroy() {
         super.onDestroy();
 
+        MyApplication.getUiHandler().removeCallbacksAndMessages(this);
         clearQueue();
         // Recycling guards against bitmaps already recycled. A callback that arrives later can
         // still assign new bitmaps after this point.
