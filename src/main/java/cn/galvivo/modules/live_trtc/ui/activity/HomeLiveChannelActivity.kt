@@ -162,10 +162,11 @@ class HomeLiveChannelActivity : MvpBaseActivity<HomeLiveChannelContract.Presente
                 finish()
                 StatUtil.onEvent(53604019)
             }
-            // Retry only hides the error and empty pages. It does not request data again.
+            // Retry hides the error and empty pages and requests the first page again.
             R.id.tv_retry -> {
                 net_error_page.visibility = View.GONE
                 rl_empty.visibility = View.GONE
+                refreshData()
             }
         }
     }
@@ -180,9 +181,10 @@ class HomeLiveChannelActivity : MvpBaseActivity<HomeLiveChannelContract.Presente
             // The error page depends only on isNetOk, and the empty check below still runs, so the
             // error and empty pages can be visible together.
             net_error_page.visibility = if (isNetOk) View.GONE else View.VISIBLE
-            // A refresh with null or empty data keeps the old adapter contents and only shows the
+            // A refresh with null or empty data clears the old adapter contents and shows the
             // empty view.
             if (ValidationUtils.isCollectionEmpty(data)) {
+                adapter?.setNewData(data)
                 showEmptyView()
             } else {
                 rl_empty.visibility = View.GONE
