@@ -38,6 +38,7 @@ import api.ApiClient;
 import app.util2.ImageLoader;
 import navigation.PushJumpHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +52,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
     public XBaseView<LiveRecommendBean, RecommendViewHolder> feedView;
     public LiveRecommendResp recommendResp;
     public BlankView emptyView;
+    private final List<ValueAnimator> pulseAnimators = new ArrayList<>();
 
     public static void showActivity(Context context, boolean from_push) {
         Intent intent = new Intent(context, LiveDynamicListActivity.class);
@@ -59,15 +61,15 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
 
     /**
      * refresh passes a null cursor to fetch from the start; load-more sends the count of items
-     * already held in recommendResp as the offset.
+     * already held by the adapter as the offset.
      */
     public final void loadRecommendList(boolean refresh) {
         Integer cursor = null;
         if (!refresh) {
             // recommendResp is only replaced on refresh and appended pages go to the adapter, not
-            // into this list, so the offset is the size of the last refreshed page.
+            // into this list, so the offset is the number of items the adapter holds.
             if (recommendResp != null && ValidationUtils.isCollectionNotEmpty(recommendResp.recommend_list))
-                cursor = recommendResp.recommend_list.size();
+                cursor = feedView.getItemAdapter().getItemCount();
             else
                 cursor = 0;
         }
@@ -81,8 +83,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResponse(Call<BaseResponse<LiveRecommendResp>> call, Response<BaseResponse<LiveRecommendResp>> response) {
-                // A null body or null data, even on load-more, hides the list and shows the empty
-                // view.
+                // A null body or null data on refresh hides the list and shows the empty view.
                 if (response != null && response.body() != null && response.body().data != null) {
                     BaseResponse<LiveRecommendResp> baseResponse = response.body();
                     long loadingTimeEnd = System.currentTimeMillis();
@@ -105,7 +106,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
                     } else {
                         feedView.getItemAdapter().addItems(resp.recommend_list);
                     }
-                } else {
+                } else if (refresh) {
                     feedView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -143,6 +144,15 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.right_layout).setOnClickListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        for (ValueAnimator animator : pulseAnimators) {
+            animator.cancel();
+        }
+        pulseAnimators.clear();
+        super.onDestroy();
+    }
+
     public class RecommendAdapter extends BaseItemAdapter<LiveRecommendBean, RecommendViewHolder> {
 
         @Override
@@ -173,6 +183,11 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
             // shows the one this status needs; statuses outside 0 to 3 show none.
             holder.pulseView.setVisibility(View.GONE);
             holder.pulseImage.clearAnimation();
+            if (holder.pulseAnimator != null) {
+                holder.pulseAnimator.cancel();
+                pulseAnimators.remove(holder.pulseAnimator);
+                holder.pulseAnimator = null;
+            }
             holder.pushButton.setVisibility(View.GONE);
             holder.endText.setVisibility(View.GONE);
             switch (bean.status) {
@@ -190,6 +205,8 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
                         }
                     });
                     valueAnimator.start();
+                    holder.pulseAnimator = valueAnimator;
+                    pulseAnimators.add(valueAnimator);
                     break;
                 case 1: // 已结束
                     holder.endText.setVisibility(View.VISIBLE);
@@ -262,6 +279,7 @@ public class LiveDynamicListActivity extends BaseActivity implements View.OnClic
         public View pulseView;
         public ImageView pulseImage;
         public TextView pushButton;
+        private ValueAnimator pulseAnimator;
 
         public RecommendViewHolder(View convertView, boolean vertical) {
             super(convertView, vertical);
