@@ -105,19 +105,24 @@ public class LiveDynamicSettingActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CheckBoxView checkBoxView, boolean checked) {
                     // The bound bean is changed in place and then the whole settingResponse, with
-                    // every setting, is sent to the server. Failures and the response are ignored,
-                    // so the switch stays in its new state either way.
+                    // every setting, is sent to the server. On a failure or a response other than
+                    // state 200 the bean is set back and the list is redrawn.
+                    final LiveDynamicSettingBean target = bean;
                     bean.open = checked;
                     // 提交设置变化
                     ApiClient.getInstance().getApiService().setLiveRecommendSettings(settingResponse).enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                         @Override
                         public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
-
+                            target.open = !checked;
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
-
+                            if (response == null || !response.isSuccessful() || response.body() == null || response.body().state != 200) {
+                                target.open = !checked;
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     });
                 }
