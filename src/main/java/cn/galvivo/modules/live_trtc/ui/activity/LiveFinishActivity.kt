@@ -134,7 +134,7 @@ class LiveFinishActivity : BaseActivity(), LiveEndView {
     }
 
     override fun responseEndInfo(success: Boolean, data: LiveEndInfo?) {
-        this.bindEndInfo(data!!)
+        this.bindEndInfo(data ?: return)
     }
 
     /**
