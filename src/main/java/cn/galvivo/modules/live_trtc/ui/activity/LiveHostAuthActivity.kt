@@ -298,6 +298,7 @@ class LiveHostAuthActivity : BaseActivity() {
             // Back from the back-side step rebuilds the front step, so the front photo must be
             // picked again. The saved idCardFrontPath is overwritten only when a new image is
             // confirmed.
+            backImageFragment?.let { FragmentUtil.remove(it) }
             showImageSelectFragment(1)
         }
     }
@@ -311,6 +312,7 @@ class LiveHostAuthActivity : BaseActivity() {
 
         override fun onCancel() {
             // Back from the half-body step rebuilds the back-side step the same way.
+            personImageFragment?.let { FragmentUtil.remove(it) }
             showImageSelectFragment(2)
         }
     }
