@@ -16,6 +16,7 @@ import cn.galvivo.modules.main.ui.activity.H5Activity
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.util.ToastUtils2
 import io.reactivex.SingleObserver
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 class LiveHostCertificationResultActivity : BaseActivity() {
@@ -30,6 +31,7 @@ class LiveHostCertificationResultActivity : BaseActivity() {
     var status:Int = 0
     var civilUrl: String? = null
     var isUnionAnchor = false
+    private val disposables = CompositeDisposable()
 
     companion object {
         /**
@@ -111,15 +113,22 @@ class LiveHostCertificationResultActivity : BaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     // 按认证审核状态刷新页面
     internal class VerifiedResultObserver(activity: LiveHostCertificationResultActivity) :
         SingleObserver<BaseResponse<UserVerifiedResultBean>> {
         /**
-         * The observer holds the activity strongly and ignores its Disposable, so a reply arriving
-         * after finish() still writes to this activity's views.
+         * The observer holds the activity strongly and hands its Disposable to the activity, which
+         * disposes it in onDestroy so no reply reaches a destroyed activity's views.
          */
         private val activity: LiveHostCertificationResultActivity = activity
-        override fun onSubscribe(d: Disposable) {}
+        override fun onSubscribe(d: Disposable) {
+            activity.disposables.add(d)
+        }
         override fun onSuccess(t: BaseResponse<UserVerifiedResultBean>) {
             // A missing body or any state other than 200 only shows the server message; the page
             // keeps its current layout.
