@@ -238,11 +238,6 @@ class LiveNoblePrivilegeActivity : BaseActivity(), NobleView {
         top_bar.layoutParams = layoutParams
 
         top_bar.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f)
-
-        tv_help.setOnClickListener { view ->
-            UnifyJumpHandler.INS.jump(activity, nobleListBean?.h5_help_route, false)
-            SensorsDataAutoTrackHelper.trackViewOnClick(view)
-        }
     }
 
     fun initData() {
@@ -252,6 +247,10 @@ class LiveNoblePrivilegeActivity : BaseActivity(), NobleView {
     }
 
     fun initView() {
+        tv_help.setOnClickListener { view ->
+            UnifyJumpHandler.INS.jump(activity, nobleListBean?.h5_help_route, false)
+            SensorsDataAutoTrackHelper.trackViewOnClick(view)
+        }
         // The top bar setup, including the status bar color and offset, only runs on API 23 and
         // above. On older devices the top bar keeps its layout defaults.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -322,6 +321,7 @@ class LiveNoblePrivilegeActivity : BaseActivity(), NobleView {
     ) {
         // rebate_diamonds is read through a nullable my_noble_info, so the toast text shows "null"
         // when that info is absent.
+        if (!isSuccess) return
         ToastUtil.showShortToast("领取${data.my_noble_info?.rebate_diamonds}钻石成功")
         if (ValidationUtils.isCollectionNotEmpty(fragments)) {
             for (i in fragments.indices) {
