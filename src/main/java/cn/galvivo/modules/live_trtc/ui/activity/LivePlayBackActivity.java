@@ -339,28 +339,20 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
         if (barrages.size() <= barrageIndex)
             return;
         BarrageBean barrageInfo = barrages.get(barrageIndex);
-        // Entries that are null, or whose MsgTime is already behind playbackPosition, are caught
-        // up at once instead of waiting: each non-null one is shown immediately, and null ones are
-        // only skipped. showCurrentBarrage itself calls back into scheduleNextBarrage, so the two
-        // methods recurse through each other while the list is being caught up.
-        while (barrageInfo == null || barrageInfo.MsgTime - playbackPosition < 0) {
+        // Null entries are only skipped. Entries whose MsgTime is already behind playbackPosition
+        // are caught up at once: their tick is sent with no delay, one entry per tick, so each is
+        // shown in order by showCurrentBarrage.
+        while (barrageInfo == null) {
             barrageIndex = barrageIndex + 1;
-            if (barrageInfo != null) {
-                showCurrentBarrage();
-            }
-
             if (barrages.size() <= barrageIndex)
                 return;
             barrageInfo = barrages.get(barrageIndex);
         }
         // The delay is the gap in seconds between this entry's MsgTime and the current position,
         // multiplied by 1000 for milliseconds. For example, a position of 120 and a MsgTime of 125
-        // gives a delay of 5000 ms. The loop above guarantees the gap is never negative here.
+        // gives a delay of 5000 ms. A late entry gets no delay.
         tickHandler.sendEmptyMessageDelayed(101,
-                1000 * (barrageInfo.MsgTime - playbackPosition));
-        // The position jumps ahead to the time of the scheduled entry, so the next call measures
-        // its gap from this entry rather than from wall-clock time.
-        playbackPosition = barrageInfo.MsgTime;
+                1000 * Math.max(0, barrageInfo.MsgTime - playbackPosition));
     }
 
     // 显示弹幕
@@ -370,6 +362,9 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
         if (barrageIndex >= 0 && barrages.size() > barrageIndex) {
             BarrageBean barrageInfo = barrages.get(barrageIndex);
             if (barrageInfo != null) {
+                // The position moves to the time of the shown entry, so the next call measures
+                // its gap from this entry rather than from wall-clock time.
+                playbackPosition = Math.max(playbackPosition, barrageInfo.MsgTime);
                 List<BarrageBean.MsgBody> bodyList = barrageInfo.MsgBody;
                 if (ValidationUtils.isNotEmpty(bodyList)) {
                     for (int i = 0; i < bodyList.size(); i++) {
@@ -588,11 +583,13 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
         }
 
         // Stacking from the end is turned off once there are more than two items, and the list
-        // then smooth-scrolls to its end so the newest message stays in view.
+        // then, while auto-scroll is enabled, smooth-scrolls to its end so the newest message
+        // stays in view.
         if (list != null && list.size() > 1) {
             if (list.size() > 2)
                 barrageLayoutManager.setStackFromEnd(false);
-            recyclerView.smoothScrollToPosition(list.size());
+            if (autoScrollEnabled)
+                recyclerView.smoothScrollToPosition(list.size());
         }
     }
 
@@ -632,6 +629,8 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
             if (start >= playbackPosition) {
                 playbackPosition = start;
                 // 直接进入弹幕读取
+                if (tickHandler.hasMessages(101))
+                    barrageIndex = barrageIndex - 1;
                 tickHandler.removeMessages(101);
                 scheduleNextBarrage();
             } else {
@@ -645,6 +644,7 @@ public class LivePlayBackActivity extends BaseActivity implements ColorvPlayView
                 scheduleNextBarrage();
             }
         } else if (playCompleted) {
+            playCompleted = false;
             // 直接进入弹幕读取
             scheduleNextBarrage();
         } else {
