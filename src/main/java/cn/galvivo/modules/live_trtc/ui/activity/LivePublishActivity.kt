@@ -527,7 +527,7 @@ class LivePublishActivity : SimpleBaseActivity() {
         override fun onPostExecute(result: Int?) {
             super.onPostExecute(result)
             AppUtil.safeDismiss(progressDialog)
-            if (result != null) {
+            if (result != null && !isFinishing) {
             if (result == 1) {
                 //需要分享,等待onResume回调
                 waitingShareReturn = true
