@@ -180,7 +180,10 @@ open class LiveTrtcActivity : BaseActivity() {
 
         class RoomInfoObserver(private val context: Context) : SingleObserver<BaseResponse<RoomInfoBean>> {
 
+            private var disposable: Disposable? = null
+
             override fun onSubscribe(d: Disposable) {
+                disposable = d
                 if (disposables == null) {
                     disposables = CompositeDisposable()
                 }
@@ -188,6 +191,7 @@ open class LiveTrtcActivity : BaseActivity() {
             }
 
             override fun onSuccess(t: BaseResponse<RoomInfoBean>) {
+                disposable?.let { disposables?.delete(it) }
                 // Only state 200 with non-null data opens the finish page. Any other response
                 // toasts the server message.
                 if (t.state == 200) {
@@ -200,7 +204,11 @@ open class LiveTrtcActivity : BaseActivity() {
                 ToastUtils2.showShortToast(t.msg)
             }
 
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                disposable?.let { disposables?.delete(it) }
+                LogUtil.e(e)
+                ToastUtils2.showShortToast(e.message ?: e.toString())
+            }
         }
 
         fun showFinishPage(context: Context, data: RoomInfoBean) {
@@ -298,11 +306,13 @@ open class LiveTrtcActivity : BaseActivity() {
         val data = JsonUtil.fromJson(strData, LiveTrtcRootPresenter.ParamModel::class.java)
         // This cached value drives the same-room check in start.
         LiveUserInfoCache.liveParam = data?.param
-        // On recreation the FragmentManager restores the fragment. This field then stays null, and
-        // destroyResource and onBackPressed do nothing.
+        // On recreation the FragmentManager restores the fragment, and this field takes the
+        // restored instance.
         if (savedInstanceState == null) {
             liveTrtcRootFragment = LiveTrtcRootFragment()
             FragmentUtil.add(fmManager, liveTrtcRootFragment!!, R.id.fl_content)
+        } else {
+            liveTrtcRootFragment = fmManager.findFragmentById(R.id.fl_content) as? LiveTrtcRootFragment
         }
     }
 
