@@ -117,7 +117,7 @@ class GiftGridViewAdapter(
             )
         }
         // Box items use the plain icon and the num count instead of icon_2 and a price. When num
-        // is null, the free label keeps its previous state.
+        // is null, the free label is hidden.
         if (TextUtils.equals("box", giftItem.message)) {
             holder.lockView.visibility = View.GONE
             holder.textViewGiftName.text = gift.name ?: ""
@@ -134,6 +134,8 @@ class GiftGridViewAdapter(
                 holder.textViewFreeGift.visibility = View.VISIBLE
                 holder.textViewFreeGift.text = gift.num
                 holder.textViewFreeGift.setTextColor(Color.parseColor("#FFC36E"))
+            } else {
+                holder.textViewFreeGift.visibility = View.GONE
             }
 
             if (!TextUtils.isEmpty(gift.tag_url)) {
@@ -148,8 +150,8 @@ class GiftGridViewAdapter(
                 holder.imageViewSuperVip.visibility = View.GONE
             }
 
-            // The lock view is hidden for box items above but is never hidden in the other branch.
-            // In that branch, a recycled lock view stays as it was when lock_icon is empty.
+            // The lock view is hidden for box items above. In the other branch, it is hidden
+            // when lock_icon is empty.
             if (!TextUtils.isEmpty(gift.lock_icon)) {
                 holder.lockView.visibility = View.VISIBLE
                 ImageLoader.loadImageWithCrossFade(
@@ -218,6 +220,8 @@ class GiftGridViewAdapter(
                     0,
                     holder.lockIcon
                 )
+            } else {
+                holder.lockView.visibility = View.GONE
             }
         }
 
