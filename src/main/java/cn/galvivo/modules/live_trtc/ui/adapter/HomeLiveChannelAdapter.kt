@@ -147,8 +147,12 @@ class HomeLiveChannelAdapter :
             )
         }
 
-        // Avatar, nickname and label are set only when a user is present; without one these views
-        // keep whatever the recycled row last showed.
+        // Avatar, nickname and label are set only when a user is present; without one the texts
+        // are cleared and the avatar and info icon are hidden.
+        iv_head.visibility = if (item.target.user == null) View.INVISIBLE else View.VISIBLE
+        tv_nickname.text = ""
+        tv_label.text = ""
+        iv_info.visibility = View.GONE
         item.target.user?.let {
             iv_head.refreshUserUrl(it.iconUrl, it.pendant_url);
             // A vip value of 3 alone gets the highlighted nickname colour.
@@ -158,9 +162,9 @@ class HomeLiveChannelAdapter :
                 tv_nickname.setTextColor(Color.parseColor("#ff1a1a1c"))
             }
             tv_nickname.text = it.name
-            // The string template turns a null desc_text into the text "null", which is not empty,
-            // so this branch is also taken when desc_text is null.
-            if (ValidationUtils.isStringNotEmpty("${item.target.desc_text}")) {
+            // A desc_text of 0, which is what a missing one parses to, falls through to the info
+            // branch.
+            if (item.target.desc_text != 0) {
                 tv_label.setTextColor(Color.parseColor("#6b6b6b"))
                 tv_label.text = "${item.target.desc_text}"
 
@@ -179,8 +183,8 @@ class HomeLiveChannelAdapter :
                     tv_label.setTextColor(Color.parseColor("#6b6b6b"))
                 }
                 iv_info.visibility = View.GONE
-                // The cast to String throws if info is null or of another type.
-                tv_label.text = item.target.info as String
+                // A null info leaves the label empty.
+                tv_label.text = item.target.info ?: ""
             }
         }
 
