@@ -58,6 +58,7 @@ class LiveBarragesAdapter(private var mContext: Context, var listener: BarrageAd
      */
     override fun convert(helper: BaseViewHolder, entity: ChatEntity) {
         val textView = helper.getView<TextView>(R.id.content_tv)
+        textView.setTag(R.id.content_tv, entity)
         // LinkMovementMethod is what delivers taps to the ClickableSpans set below. Without it the
         // option links and the sender name are not clickable.
         textView.movementMethod = LinkMovementMethod.getInstance()
@@ -108,6 +109,7 @@ class LiveBarragesAdapter(private var mContext: Context, var listener: BarrageAd
                         val img_url = msgOrigin.img_url
                         val img_w = msgOrigin.img_w
                         val img_h = msgOrigin.img_h
+                        val imgStart = builder.length
                         // The cache file name is the md5 of the URL. On a hit the image is decoded
                         // from disk. On a miss it is downloaded, and saving it lets later rows use
                         // the file.
@@ -117,6 +119,8 @@ class LiveBarragesAdapter(private var mContext: Context, var listener: BarrageAd
                             public override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
                                 ImageUtil.INS.saveBitmapToFile(resource, filename, 100, Bitmap.CompressFormat.PNG)
                                 setImageSpan(span, AppUtil.dp2px(img_w.toFloat()), AppUtil.dp2px(img_h.toFloat()), resource)
+                                if (builder.length > imgStart) builder.replace(imgStart, imgStart + 1, span)
+                                if (textView.getTag(R.id.content_tv) === entity) textView.setText(builder)
                             }
 
                             public override fun onLoadCleared(drawable: Drawable?) {}
@@ -185,6 +189,7 @@ class LiveBarragesAdapter(private var mContext: Context, var listener: BarrageAd
                                 val height = resource.height
                                 span0.drawable.setBounds(0, 0, AppUtil.dp2px(width / 4f), AppUtil.dp2px(height / 4f))
                                 span.setSpan(span0, i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                if (textView.getTag(R.id.content_tv) === entity) textView.setText(span)
                             }
 
                             public override fun onLoadCleared(drawable: Drawable?) {
