@@ -114,6 +114,14 @@ class LiveBarragesAdapterV3(val activity: Activity) : BaseListAdapter<LiveBarrag
         override fun onLoadCleared(placeholder: Drawable?) {
         }
 
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            // A failed download still counts, so the text is built without that image.
+            ref.element += 1
+            if (ref.element == tagItems.size) {
+                adapter.getChatEntityText630(activity, itemBean, callback)
+            }
+        }
+
     }
 
     fun getChatEntityText630(activity: Activity?, itemBean: LiveBarrageAdapterItemV3, callback: ((LiveBarrageAdapterItemV3)->Unit)?) {
@@ -229,14 +237,19 @@ class LiveBarragesAdapterV3(val activity: Activity) : BaseListAdapter<LiveBarrag
             itemBean.ssb = ssb.create()
             itemBean
         }.compose(RxSchedulers.ioToMainTransformer()).subscribe(object : Observer<LiveBarrageAdapterItemV3> {
+            private var sub: Disposable? = null
+
             override fun onComplete() {
+                sub?.let { disposable?.delete(it) }
             }
 
             override fun onError(e: Throwable) {
+                sub?.let { disposable?.delete(it) }
             }
 
             // Each subscription is collected so that destroy() can cancel builds still in flight.
             override fun onSubscribe(d: Disposable) {
+                sub = d
                 if (disposable == null) {
                     disposable = CompositeDisposable()
                 }
