@@ -49,8 +49,9 @@ class LiveGiftGridViewAdapter(var giftList: List<GiftInfos.GiftItem>? = mutableL
         if (item.isSelect) {
             //选中礼物 执行图标缩放的动画
             imageViewGiftIcon.tag = "tag"
+            (imageViewGiftIcon.getTag(R.id.imageView_gift_icon) as? ValueAnimator)?.cancel()
             // Pulses the scale from 1.0 to 1.2 and back, one second each way, forever; the
-            // animator is not kept, so it is never cancelled here.
+            // animator is kept on the icon and cancelled before another one starts.
             val animator = ValueAnimator.ofFloat(1f, 1.2f)
             animator.addUpdateListener { animation ->
                 applyPulseScale(imageViewGiftIcon, animation)
@@ -60,17 +61,19 @@ class LiveGiftGridViewAdapter(var giftList: List<GiftInfos.GiftItem>? = mutableL
             animator.repeatCount = ValueAnimator.INFINITE // 无限循环
             animator.repeatMode = ValueAnimator.REVERSE
             animator.start()
+            imageViewGiftIcon.setTag(R.id.imageView_gift_icon, animator)
             rootView.setBackgroundResource(R.mipmap.ic_live_new_gift_gv_bg)
         } else {
             //删除动画
             if (imageViewGiftIcon.tag == "tag") {
-                // A second endless animator whose only job is to hold the scale at 1 on every
-                // frame.
+                imageViewGiftIcon.tag = null
+                (imageViewGiftIcon.getTag(R.id.imageView_gift_icon) as? ValueAnimator)?.cancel()
+                // A second, single-run animator whose only job is to set the scale back to 1.
                 val animator = ValueAnimator.ofFloat(1f, 1f)
                 animator.addUpdateListener { animation ->
                     resetScale(imageViewGiftIcon, animation)
                 }
-                animator.repeatCount = ValueAnimator.INFINITE // 无限循环
+                animator.repeatCount = 0
                 animator.start()
             }
             rootView.setBackgroundResource(R.mipmap.ic_live_new_gift_gv_bg_empty)
@@ -82,8 +85,10 @@ class LiveGiftGridViewAdapter(var giftList: List<GiftInfos.GiftItem>? = mutableL
             giftNamingContainer.visibility = View.VISIBLE
             ImageLoader.loadImageLegacyNoTransform(context,item.gift_naming,R.drawable.ic_empty_photo,imageViewGiftNaming)
         }
+        ivLuckyRate.visibility = View.GONE
         //礼物盒子需要单独处理
         if (TextUtils.equals("box", item.gift_tag)) {
+            imageViewGiftIcon.visibility = View.VISIBLE
             lockContainer.visibility = View.GONE
             textViewGiftName.text = item.name ?: ""
             ImageLoader.loadImageWithCrossFade(context,item.icon,R.drawable.ic_live_new_gift_gv_bg_empty,imageViewGiftIcon)
@@ -164,17 +169,18 @@ class LiveGiftGridViewAdapter(var giftList: List<GiftInfos.GiftItem>? = mutableL
                     //礼物幸运值图片
                     if(ValidationUtils.isStringNotEmpty(item.luck_rate_url)){
                         ivLuckyRate.visibility = View.VISIBLE
+                        ivLuckyRate.setTag(R.id.ivLuckyRate, item)
                         ImageLoader.loadImageSimple(context,item.luck_rate_url,ivLuckyRate)
                         ivLuckyRate?.animate()?.alpha(1f)?.setDuration(100)?.start()
-                        // These delayed runnables hold the view, not the item, so after recycling
-                        // they can act on a row that now shows another gift.
+                        // These delayed runnables touch the view only while the row still shows
+                        // this item.
                         MyApplication.getUiHandler().postDelayed({
-                            fadeOutView(ivLuckyRate,100)
+                            if (ivLuckyRate.getTag(R.id.ivLuckyRate) === item) fadeOutView(ivLuckyRate,100)
                         },1900)
                         MyApplication.getUiHandler().postDelayed({
                             // Clears luck_rate_url on the item so later binds don't show the image
                             // again.
-                            hideLuckRate(ivLuckyRate, item)
+                            if (ivLuckyRate.getTag(R.id.ivLuckyRate) === item) hideLuckRate(ivLuckyRate, item) else item.luck_rate_url = ""
                         },2000)
                     }else{
                         ivLuckyRate.visibility = View.GONE
