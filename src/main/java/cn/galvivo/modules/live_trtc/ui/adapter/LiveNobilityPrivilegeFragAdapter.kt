@@ -14,13 +14,16 @@ import cn.galvivo.R
 class LiveNobilityPrivilegeFragAdapter(privileges: List<PrivilegeItem>) :
     BaseQuickAdapter<PrivilegeItem, BaseViewHolder>(R.layout.item_live_nobility_privilege_frag, privileges.toMutableList()) {
 
+    init {
+        // Registered before any view holder is created, so every holder gets the child click
+        // listener.
+        addChildClickViewIds(R.id.ll_content)
+    }
+
     override fun convert(helper: BaseViewHolder, item: PrivilegeItem) {
         val ivIcon = helper.getView<ImageView>(R.id.iv_icon)
         val tvName = helper.getView<TextView>(R.id.tv_name)
         ImageLoader.loadImageSimple(context, item.icon, ivIcon)
         tvName.text = item.name
-        // Registering the same id on every bind is harmless, since the adapter keeps click ids as
-        // a set.
-        addChildClickViewIds(R.id.ll_content)
     }
 }
