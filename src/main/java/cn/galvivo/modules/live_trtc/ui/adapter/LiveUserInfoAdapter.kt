@@ -1,6 +1,7 @@
 package cn.galvivo.modules.live_trtc.ui.adapter
 
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
@@ -31,9 +32,10 @@ class LiveUserInfoAdapter(tags: MutableList<LiveTagBean>) :
         
         val startColor = item.startColor
         val endColor = item.endColor
+        if (vBg.getTag(R.id.v_bg) == null) vBg.setTag(R.id.v_bg, arrayOf(vBg.background))
 
-        // The gradient is only built when both colours are present; otherwise vBg keeps whatever
-        // background it already has.
+        // The gradient is only built when both colours are present; otherwise vBg gets back
+        // the background it had from the layout.
         if (ValidationUtils.isStringNotEmpty(startColor) &&
             ValidationUtils.isStringNotEmpty(endColor)
         ) {
@@ -45,6 +47,8 @@ class LiveUserInfoAdapter(tags: MutableList<LiveTagBean>) :
                 )
             gradientDrawable.cornerRadius = AppUtil.dp2px(8f).toFloat()
             vBg.background = gradientDrawable
+        } else {
+            vBg.background = (vBg.getTag(R.id.v_bg) as Array<*>)[0] as Drawable?
         }
     }
 
