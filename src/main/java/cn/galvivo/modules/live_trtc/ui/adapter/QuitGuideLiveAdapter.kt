@@ -32,7 +32,7 @@ class QuitGuideLiveAdapter
         val ivItemHeader = holder.getView<CircleImageView>(R.id.iv_item_header)
 
         val convertView = holder.itemView
-        // A blank logo_url leaves the cover view untouched.
+        // A blank logo_url clears the cover view.
         if (!TextUtils.isEmpty(item.logo_url)) {
             if (convertView.context != null) {
                 var temContext: Context?
@@ -46,6 +46,8 @@ class QuitGuideLiveAdapter
                     ImageLoader.loadImageWithFileKey(temContext, item.logo_url, 0, ivHeader)
                 }
             }
+        } else {
+            ivHeader.setImageDrawable(null)
         }
 
         tvTitle.text= item.title.orEmpty()
