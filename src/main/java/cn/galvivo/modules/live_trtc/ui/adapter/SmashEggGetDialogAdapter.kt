@@ -23,7 +23,7 @@ class SmashEggGetDialogAdapter :
         val tvDiamond = holder.getView<TextView>(R.id.tv_diamond)
 
         val convertView = holder.itemView
-        // An empty level_icon or icon leaves the matching image view as it was.
+        // An empty level_icon or icon clears the matching image view.
         if (!TextUtils.isEmpty(item.level_icon)) {
             ImageLoader.loadImageWithDefaults(
                 convertView.context,
@@ -31,6 +31,8 @@ class SmashEggGetDialogAdapter :
                 0,
                 ivRate
             )
+        } else {
+            ivRate.setImageDrawable(null)
         }
 
         if (!TextUtils.isEmpty(item.icon)) {
@@ -40,6 +42,8 @@ class SmashEggGetDialogAdapter :
                 0,
                 ivGift
             )
+        } else {
+            ivGift.setImageDrawable(null)
         }
         // A null name falls back to "神秘礼物"; an empty string is shown as it is.
         tvGiftName.text = item.name ?: "神秘礼物"
