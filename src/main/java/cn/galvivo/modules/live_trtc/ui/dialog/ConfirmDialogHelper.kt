@@ -37,8 +37,10 @@ object ConfirmDialogHelper {
     private fun dismissDialog() {
         if (dialog?.isShowing == true) {
             dialog?.dismiss()
-            dialog = null
         }
+        dialog = null
+        activity = null
+        confirmCallback = null
     }
 
     private class ConfirmDialogListener(private val confirmCallback: (() -> Unit)?) : CommonDialog.ActionListener {
