@@ -95,9 +95,9 @@ class LiveAudienceRewardsDialog(context: Context, liveAudienceRewardsBean: LiveA
         val rewards = audienceRewards.rewards
         // A null reward list counts as zero items.
         val itemCount = rewards?.size ?: 0
-        // Only counts from 1 to 4 are handled. For 0 or more than 4 items no branch runs, so the
-        // slots keep whatever visibility the layout gives them and no reward is bound. When there
-        // are more than four rewards, the extra ones are never shown.
+        // Only counts from 1 upward are handled. For 0 items no branch runs, so the slots keep
+        // whatever visibility the layout gives them and no reward is bound. When there are more
+        // than four rewards, the first four are shown and the extra ones are never shown.
         if (itemCount == 1) {
             reward1Layout?.visibility = View.VISIBLE
             reward2Layout?.visibility = View.GONE
@@ -127,7 +127,7 @@ class LiveAudienceRewardsDialog(context: Context, liveAudienceRewardsBean: LiveA
             reward2Info?.text = rewards?.get(1)?.info
             reward3Icon?.let { ImageLoader.loadImageSimple(context, rewards?.get(2)?.icon, it) }
             reward3Info?.text = rewards?.get(2)?.info
-        } else if (itemCount == 4) {
+        } else if (itemCount >= 4) {
             reward1Layout?.visibility = View.VISIBLE
             reward2Layout?.visibility = View.VISIBLE
             reward3Layout?.visibility = View.VISIBLE
