@@ -245,7 +245,7 @@ public class LiveBeautySettingDialog extends BaseDialog implements SeekBar.OnSee
         faceSeekBar.setProgress((int) (config.getFace()*10));
         eyeSeekBar.setProgress((int) (config.getEye()*10));
         editLayout.setVisibility(config.getEditable() ? View.VISIBLE: View.INVISIBLE);
-        lockLayout.setVisibility(!config.getEditable() ? View.INVISIBLE: View.VISIBLE);
+        lockLayout.setVisibility(!config.getEditable() ? View.VISIBLE: View.INVISIBLE);
         applyBeautyModel();
         saveConfigWithLevel(config.getLevel());
     }
