@@ -92,10 +92,12 @@ class LiveCanteenBillDialog(context: Context): BaseDialog(context) {
             // example, pay_type 1 with change_coins 50 gives "+50". A null change_coins is
             // rendered as "null".
             tvGiftNum.text = (if (item.pay_type == 1) "+" else "-") + item.change_coins
-            // With an empty icon the image view is left untouched, so a recycled holder can keep
+            // With an empty icon the image view is cleared, so a recycled holder does not keep
             // showing the previous row's icon.
             if (ValidationUtils.isStringNotEmpty(item.gift_icon)) {
                 ImageLoader.loadImage(holder.itemView.context, item.gift_icon, 0, ivGiftIcon)
+            } else {
+                ivGiftIcon.setImageDrawable(null)
             }
         }
     }
