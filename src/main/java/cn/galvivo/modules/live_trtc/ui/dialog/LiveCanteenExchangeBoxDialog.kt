@@ -92,6 +92,8 @@ class LiveCanteenExchangeBoxDialog(
                         // Counts above the owned amount snap back to gift_count; with no goods
                         // bound that ceiling is 0.
                         countInput?.setText("${goods?.gift_count ?: 0}")
+                    } else if (i < 1 && maxCount >= 1) {
+                        countInput?.setText("1")
                     } else {
                         totalPriceView?.let {
                             // Example: price 5 with input 3 shows "15金币". A missing price counts
