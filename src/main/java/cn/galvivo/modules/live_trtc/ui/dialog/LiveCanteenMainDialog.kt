@@ -142,9 +142,8 @@ class LiveCanteenMainDialog(context: Context, private val type: Int) : BaseDialo
         if (getGoodsDialog == null) {
             getGoodsDialog = LiveCanteenGetGoodsDialog(context) { goodsId -> presenter?.exchangeItem(goodsId) }
         }
-        // position indexes canteenBean, which is only assigned on the first showCanteen. After a
-        // later refresh the grid shows the new list but lookups still use the first one. A null
-        // result yields a null bean.
+        // position indexes canteenBean, which is assigned on every showCanteen. A null result
+        // yields a null bean.
         val bean: LiveCanteenGoodsBean? = canteenBean?.result?.get(position)
         getGoodsDialog?.bindGoods(bean)
         getGoodsDialog?.show()
@@ -172,6 +171,7 @@ class LiveCanteenMainDialog(context: Context, private val type: Int) : BaseDialo
         } else {
             // The adapter is reused on later loads; only its data is replaced.
             gridAdapter?.goods = bean.result
+            canteenBean = bean
             gridAdapter?.notifyDataSetChanged()
         }
     }
@@ -200,9 +200,8 @@ class LiveCanteenMainDialog(context: Context, private val type: Int) : BaseDialo
             emptyView?.visibility = View.GONE
             exchangeList?.visibility = View.VISIBLE
         }
-        // Runs after the empty check. A null result still reaches this call, and the non-null
-        // assertion throws.
-        exchangeAdapter?.setNewInstance(bean.result!!.toMutableList())
+        // Runs after the empty check. A null result is passed on as an empty list.
+        exchangeAdapter?.setNewInstance(bean.result.orEmpty().toMutableList())
     }
 
     override fun showBill(isSuccess: Boolean, bean: LiveCanteenBillBean?) {
