@@ -96,9 +96,10 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
         canSubmit = false
         if (!ServerHandler.isLoggedIn()) {
             RegisterAndLoginActivity.showActivity(activity, false, false)
+            canSubmit = true
+            return
         }
-        // Runs even when not logged in: the login screen is opened but the request is still sent,
-        // and canSubmit is reset only by its result.
+        // Runs only when logged in; canSubmit is reset by its result.
         ApiClient.getInstance().orCreateApiService.sendGift(roomId, bean.id.toString() + "", "live", 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -128,8 +129,8 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
                         showRechargeDialog()
                     } else {
                         // On any other state only data.error_msg is shown; msg is not used here.
-                        if (!TextUtils.isEmpty(t.data.error_msg)) {
-                            ToastUtils2.showShortToast(t.data.error_msg)
+                        if (!TextUtils.isEmpty(t.data?.error_msg)) {
+                            ToastUtils2.showShortToast(t.data?.error_msg)
                         }
                     }
 
@@ -255,7 +256,7 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
 
                 override fun onNext(response: BaseResponse<LiveDiscountGiftDrawBean>) {
                     // A non-200 state or missing data shows the server message and closes the
-                    // dialog; a network error is only logged and the dialog stays empty.
+                    // dialog; a network error is logged, shown and also closes the dialog.
                     if (response.state == 200 && response.data != null) {
                         val data = response.data
                         bindGiftData(data)
@@ -267,6 +268,8 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
 
                 override fun onError(e: Throwable) {
                     LogUtil.e(e)
+                    ToastUtils2.showShortToast(MyApplication.getToString(R.string.operation_failed_network_error))
+                    dismiss()
                 }
 
                 override fun onComplete() {
@@ -357,11 +360,11 @@ class LiveDiscountLotteryResultDialog : DialogFragment() {
         actionButton?.setOnTouchListener { _, event ->
 
             when (event.action) {
-                // ACTION_CANCEL is not handled, so a cancelled press leaves the overlay visible.
+                // ACTION_CANCEL hides the overlay just like ACTION_UP.
                 MotionEvent.ACTION_DOWN -> {
                     touchOverlay?.visibility = View.VISIBLE
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     touchOverlay?.visibility = View.GONE
                 }
             }
