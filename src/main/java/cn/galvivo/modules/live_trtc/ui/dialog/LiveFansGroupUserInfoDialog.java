@@ -1005,7 +1005,7 @@ public class LiveFansGroupUserInfoDialog extends BaseDialog implements View.OnCl
     private void onReportClick(View v) {
         // This passes the loaded user's id, name and icon to the follow callback. It depends on
         // userInfo having been loaded.
-        if (followCallback != null) {
+        if (followCallback != null && userInfo != null) {
             followCallback.invoke(userInfo.getId(), userInfo.getName(), userInfo.getIcon());
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
