@@ -90,9 +90,9 @@ internal class LiveFirstRechargeDialog(context: Context) : BaseDialog(context, R
 
     private fun selectDefaultLevel() {
         setLevels(rechargeBean?.ret)
-        // ret must not be empty here. An empty list throws on get(0), and setLevels has already
-        // returned without building any tabs.
-        selectedLevel = rechargeBean?.ret?.get(0)
+        // An empty ret leaves no level selected, and setLevels has already returned without
+        // building any tabs.
+        selectedLevel = rechargeBean?.ret?.firstOrNull()
         updatePrizeList()
         // 1. 默认选中尚未领取的，默认选中第一档;
         // 2. 用户领取后，再打开一次，默认选中第二档
@@ -175,11 +175,12 @@ internal class LiveFirstRechargeDialog(context: Context) : BaseDialog(context, R
     }
 
     private fun updatePrizeList() {
-        // With no prizes the old prize rows and description are left as they were, not cleared.
+        // With no prizes the old prize rows are cleared and the list is left empty.
+        prizeContainer?.removeAllViews()
+        descText?.text = selectedLevel?.desc
         if (CollectionUtils.isEmpty(selectedLevel?.prize_list)) {
             return
         }
-        prizeContainer?.removeAllViews()
         selectedLevel?.prize_list?.forEach {
             val itemView = LiveFirstRechargeDialogItemView(context)
             itemView.bind(it.icon, it.text, it.amount)
