@@ -206,6 +206,8 @@ class LiveGiftWallDialog protected constructor(context: android.content.Context)
         super.dismiss()
         setGroupVisible(false)
         selectedGift = null
+        allGiftPages.forEach { page -> page.forEach { it.isCombo = false } }
+        if (gridPagerAdapter != null) refreshGiftViewPage(true)
         groupSelectView?.visibility = View.GONE
         pendingGiftId = 0
         weeklyStarAnimating = false
@@ -464,7 +466,7 @@ class LiveGiftWallDialog protected constructor(context: android.content.Context)
 
         val spanBuilder = SpanUtils()
             .a("$richText")
-            .a("$linkText")
+            .a(linkText ?: "")
             .l(Color.parseColor("#EDBE41"))
             .f()
         bubbleText?.text = spanBuilder
