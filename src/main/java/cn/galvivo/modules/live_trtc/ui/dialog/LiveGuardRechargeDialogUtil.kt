@@ -1,8 +1,10 @@
 package cn.galvivo.modules.live_trtc.ui.dialog
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.graphics.Paint
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -129,6 +131,8 @@ object LiveGuardRechargeDialogUtil {
         // The first slot starts selected by default, so a recharge without any tap buys goods[0].
         goodViewModels?.get(0)?.good?.isSelected = true
         selectedModel = goodViewModels?.get(0)
+        selectedPos = if (selectedModel?.good != null) 0 else -1
+        preSelectedPos = -1
 
         refreshGoodsState()
     }
@@ -298,6 +302,7 @@ object LiveGuardRechargeDialogUtil {
         guardListResponse = data
         LiveGuardRechargeDialogUtil.isMyLive = isMyLive
         LiveGuardRechargeDialogUtil.roomId = roomId
+        watchActivity(activity)
 
         dialog = Dialog(activity, R.style.Dialog_Full_Screen)
         val content = LayoutInflater.from(activity)
@@ -340,7 +345,7 @@ object LiveGuardRechargeDialogUtil {
      * request is made.
      */
     private fun onRechargeClick(v: View) {
-        if (selectedModel != null) {
+        if (selectedModel?.good != null) {
             GuardRequestManager.rechargeGuardGood(
                 "$roomId",
                 "${selectedModel?.good?.good_id}",
@@ -398,6 +403,37 @@ object LiveGuardRechargeDialogUtil {
             dialog?.dismiss()
             dialog = null
         }
+    }
+
+    private fun watchActivity(host: Activity) {
+        val app = host.application
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, b: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== host) return
+                app.unregisterActivityLifecycleCallbacks(this)
+                if (LiveGuardRechargeDialogUtil.activity !== a) return
+                dialog?.dismiss()
+                dialog = null
+                LiveGuardRechargeDialogUtil.activity = null
+                dialogView = null
+                closeView = null
+                anchorAvatarView = null
+                anchorNameView = null
+                expireView = null
+                goodsRecyclerView = null
+                privilegeRecyclerView = null
+                rechargeView = null
+                goodViewModels = null
+                goodsAdapter = null
+                selectedModel = null
+            }
+        })
     }
 
     class GoodViewModel(
