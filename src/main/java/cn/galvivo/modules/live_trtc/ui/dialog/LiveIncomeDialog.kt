@@ -121,6 +121,11 @@ class LiveIncomeDialog : DialogFragment(), IncomeRankView {
         presenter?.detachView()
     }
 
+    override fun onDestroyView() {
+        presenter?.detachView()
+        super.onDestroyView()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Full-screen theme lets the transparent root catch taps above the bottom panel.
