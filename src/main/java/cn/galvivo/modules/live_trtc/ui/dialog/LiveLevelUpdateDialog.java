@@ -88,7 +88,7 @@ public class LiveLevelUpdateDialog extends BaseDialog implements View.OnClickLis
     public final void refreshViews() {
         // Before the first show the views are still null; refreshing is skipped then, and onCreate
         // fills the texts instead.
-        if(isShowing() && levelBean != null) {
+        if(curLevelText != null && levelBean != null) {
             curLevelText.setText(levelBean.getCur_level() + "");
             titleText.setText(levelBean.getUpdate_title() + "");
             descText.setText(levelBean.getUpdate_desc() + "");
