@@ -100,6 +100,11 @@ class LiveMagicHatDrawRecordDialog(
     ) {
         LogUtil.log(this.tag, "responseDrawRecord, data = $bean")
 
+        if (!success) {
+            recordAdapter?.loadMoreModule?.loadMoreFail()
+            return
+        }
+
         // An empty or null result ends paging, including on the first page, where the empty view
         // shows instead.
         if (ValidationUtils.isCollectionEmpty(bean?.result)){
