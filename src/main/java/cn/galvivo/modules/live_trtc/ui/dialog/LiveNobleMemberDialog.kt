@@ -423,7 +423,7 @@ class LiveNobleMemberDialog(context: Context, var roomId: Int, val host: LiveUse
             rebateButton?.visibility = View.GONE
         } else {
             rebateButton?.visibility = View.VISIBLE
-            rebateButton?.text = myNobleInfo?.rebate_info
+            rebateButton?.text = data.my_noble_info?.rebate_info
         }
     }
 
