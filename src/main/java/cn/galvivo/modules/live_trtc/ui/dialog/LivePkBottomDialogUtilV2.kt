@@ -96,6 +96,34 @@ object LivePkBottomDialogUtilV2 {
         endPkButton?.visibility = View.GONE
     }
 
+    private fun releaseReferences() {
+        dialog = null
+        activity = null
+        presenter = null
+        rootView = null
+        closeButton = null
+        matchLayout = null
+        leftStarButton = null
+        rightLinkButton = null
+        endPkLayout = null
+        leftAvatar = null
+        leftName = null
+        rightAvatar = null
+        rightName = null
+        countDownText = null
+        leftProgress = null
+        rightProgress = null
+        leftScore = null
+        rightScore = null
+        startPkLayout = null
+        matchStatusText = null
+        idleLayout = null
+        ruleButton = null
+        endPkButton = null
+        stopMatchButton = null
+        retryButton = null
+    }
+
     private fun bindClickListeners() {
         endPkButton?.setOnClickListener { view -> onEndPkClick(view) }
         ruleButton?.setOnClickListener { view -> onRuleClick(view) }
@@ -110,9 +138,8 @@ object LivePkBottomDialogUtilV2 {
     }
 
     /**
-     * The reference is cleared only when the dialog was still showing; a dialog dismissed some
-     * other way, such as by a touch outside, keeps its reference until the next showPkDialog
-     * replaces it.
+     * The reference is cleared here only when the dialog was still showing; a dialog dismissed
+     * some other way, such as by a touch outside, is released by its dismiss listener.
      */
     fun dismissDialog() {
         dialog?.let {
@@ -177,21 +204,23 @@ object LivePkBottomDialogUtilV2 {
 
 
     private fun showPkPlayersDialog(pkType: Int) {
-        presenter?.getPkPlayersList { response ->
-            if (!ActivityUtils.isActivityAlive(activity)) {
+        val pkPresenter = presenter
+        val pkActivity = activity
+        pkPresenter?.getPkPlayersList { response ->
+            if (!ActivityUtils.isActivityAlive(pkActivity)) {
                 return@getPkPlayersList
             }
             if (response.state == 200) {
                 val params = PkPlayersDialogParams().apply {
-                    activity = this@LivePkBottomDialogUtilV2.activity
+                    activity = pkActivity
                     // pkType 1 is the star battle and any other value the linked-screen battle,
                     // matching the two entry buttons.
                     title = if (pkType == 1) "星光对抗" else "连屏对抗"
                     players = response.data
                     // Cancelling the list still requests the precondition with flag 0 and no
                     // client, while picking a player passes flag 1 and that client.
-                    onCancel = { presenter?.getPkPrecondition(pkType, 0, null, null) }
-                    onPlayerClick = { client -> presenter?.getPkPrecondition(pkType, 1, client, null) }
+                    onCancel = { pkPresenter.getPkPrecondition(pkType, 0, null, null) }
+                    onPlayerClick = { client -> pkPresenter.getPkPrecondition(pkType, 1, client, null) }
                 }
                 LivePkPlayersListDialogUtil.show(params)
             } else {
@@ -308,6 +337,11 @@ object LivePkBottomDialogUtilV2 {
         window?.setGravity(Gravity.BOTTOM)
         window?.setWindowAnimations(R.style.DialogAnimaBottom)
         dialog?.setCanceledOnTouchOutside(true)
+        dialog?.setOnDismissListener { d ->
+            if (dialog == null || dialog === d) {
+                releaseReferences()
+            }
+        }
         dialog?.show()
         // The layout is only refreshed after show(), because refreshPkDialogStatus returns early
         // while the dialog is not showing.
