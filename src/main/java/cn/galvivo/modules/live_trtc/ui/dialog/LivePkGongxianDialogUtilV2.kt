@@ -45,6 +45,7 @@ object LivePkGongxianDialogUtilV2 {
         dialog?.window?.setGravity(Gravity.BOTTOM)
         dialog?.window?.setWindowAnimations(R.style.DialogSlideAnim)
         dialog?.setCanceledOnTouchOutside(true)
+        dialog?.setOnDismissListener { if (dialog === it) dialog = null }
         dialog?.show()
     }
 
@@ -73,14 +74,13 @@ object LivePkGongxianDialogUtilV2 {
     }
 
     /**
-     * The reference is cleared only when the dialog is showing. A dialog that is already hidden
-     * keeps its reference.
+     * The dialog is dismissed if it is showing, and the reference is cleared either way.
      */
     fun dismissDialog() {
         if (dialog?.isShowing == true) {
             dialog?.dismiss()
-            dialog = null
         }
+        dialog = null
     }
 
     class GongxianAdapter() :
@@ -116,11 +116,11 @@ object LivePkGongxianDialogUtilV2 {
                 helper.setGone(R.id.image_view_step_bg,false)
             }
             // Index 0 to 2 get a medal image and the number is hidden. From index 3 on, the number
-            // shown is the raw zero-based index, so the fifth entry shows "4".
+            // shown is the one-based rank, so the fifth entry shows "5".
             if(index>=3){
                 helper.setGone(R.id.image_view_step_bg,true)
                 helper.setGone(R.id.text_view_step,false)
-                helper.setText(R.id.text_view_step, "" + index)
+                helper.setText(R.id.text_view_step, "" + (index + 1))
             }
             if(item.value!=null){
                 // If toInt() throws on the value, the catch falls back to the value's own text
