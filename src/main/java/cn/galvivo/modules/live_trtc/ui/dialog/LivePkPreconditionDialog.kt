@@ -42,8 +42,10 @@ object LivePkPreconditionDialog {
 
         // A second call while the dialog is showing does nothing, so its new content, action and
         // callbacks are dropped rather than replacing the visible ones.
-        if (null == dialog  ||  !dialog!!.isShowing) {
+        if (null == dialog  ||  !dialog!!.isShowing
+            || dialog!!.ownerActivity.let { it == null || it.isFinishing || it.isDestroyed }) {
             dialog = Dialog(activity, R.style.live_dialog_FullScreenStyle)
+            dialog!!.setOwnerActivity(activity)
             val inflater = LayoutInflater.from(activity)
             val view = inflater.inflate(R.layout.dialog_live_pk_precondition, null)
             dialog!!.setContentView(view)
