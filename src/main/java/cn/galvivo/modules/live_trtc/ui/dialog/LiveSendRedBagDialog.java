@@ -180,7 +180,8 @@ public class LiveSendRedBagDialog extends BaseDialog implements View.OnClickList
             }
             // Each load posts one more rotate message. If the dialog is shown again before dismiss
             // removes the pending message, two rotation loops run.
-            descHandler.sendEmptyMessage(msgRotate);
+            if (isShowing())
+                descHandler.sendEmptyMessage(msgRotate);
         }
         if (body.total_list != null)
             moneyList = body.total_list;
@@ -364,6 +365,7 @@ public class LiveSendRedBagDialog extends BaseDialog implements View.OnClickList
                     @Override
                     public void onFailure(Call<BaseResponse<RedBagCreateBody>> apiCall, Throwable t) {
                         sending = false;
+                        ToastUtils2.showShortToast(getContext(), "网络异常，请稍后重试");
                     }
 
                     @Override
