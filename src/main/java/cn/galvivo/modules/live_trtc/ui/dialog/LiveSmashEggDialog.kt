@@ -179,6 +179,7 @@ userId: Int, private val onDismissCallback: (() -> Unit)?) :
         }
         clickable = false
         eggCount = 1
+        opened = false
         presenter?.smashEgg(roomId, userId, eggType, 1)
         svgaDialog?.show()
     }
@@ -198,6 +199,7 @@ userId: Int, private val onDismissCallback: (() -> Unit)?) :
         }
         clickable = false
         eggCount = 10
+        opened = false
         presenter?.smashEgg(roomId, userId, eggType, 10)
         svgaDialog?.show()
     }
@@ -258,11 +260,13 @@ userId: Int, private val onDismissCallback: (() -> Unit)?) :
             }
         }
         // Created once and reused. Its callback smashes again with the current egg type and the
-        // last count (1 or 10), and it does not pass through the login check or the click lock.
+        // last count (1 or 10); it sets the click lock but does not pass through the login check.
         if (resultDialog == null) {
             resultDialog = LiveSmashEggGetDialog(
                 context
             ) {
+                clickable = false
+                opened = false
                 presenter?.smashEgg(roomId, userId, this.eggType, eggCount)
                 svgaDialog?.show()
             }
