@@ -631,7 +631,7 @@ class LiveTrtcGiftWallDialog : DialogFragment(), GiftWallView {
         } else {
             bubbleLayout?.visibility = View.VISIBLE
             val content = "" + text
-            val pinkText = "" + textLink
+            val pinkText = textLink ?: ""
             val sb = SpanUtils()
                     .append(content)
                     .append(pinkText)
