@@ -132,6 +132,9 @@ class LiveUserInfoDialog(
         // latest loaded user.
         userInfo = user
         topGuardianUser = user?.top_guardian?.user_info
+        if (user == null) {
+            return
+        }
         //神秘用户
         if(user!!.isSecretUser() == 1){
             noRichManGroup.visibility = View.GONE
@@ -678,7 +681,7 @@ class LiveUserInfoDialog(
     private fun updateReportOption() {
         val isHost = LiveUserInfoCache.getLiveParam()?.isHost == true
         // Only a non-host with role 4 sees "超级管理", matching the routing in onClick.
-        if (isHost || userRole != 4) {
+        if (isHost || userRole != 4 || targetUserId != LiveUserInfoCache.getLiveParam()?.host_id) {
 
             tvReportOption?.text = "举报"
         } else {
