@@ -41,6 +41,13 @@ object PkInviteDialog {
         dialog = Dialog(activity, R.style.easy_dialog)
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_pk_invite, null)
         dialog?.setContentView(view)
+        val shown = dialog
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                if (dialog === shown) dialog = null
+            }
+        })
         bindViews(view, activity, avatar, content, callbacks, presenter)
 
         // Both branches set width to screen width minus 26dp and height to 48dp; they differ only
@@ -95,8 +102,8 @@ object PkInviteDialog {
     }
 
     /**
-     * The reference is cleared only if the dialog was showing; a dialog dismissed another way
-     * keeps its reference until the next show.
+     * Dismisses the dialog if it is showing; the reference is also cleared whenever the dialog's
+     * window goes away by any other route.
      */
     private fun dismissDialog() {
         if (dialog?.isShowing == true) {
