@@ -61,7 +61,7 @@ public class RedBagMoneySelectDialog extends BaseDialog implements View.OnClickL
         int id = view.getId();
         // The confirm button reports onMoneyCancel, not a selection; a choice only ever comes from
         // tapping a grid item.
-        if ( id == R.id.tv_confirm ){
+        if ( id == R.id.tv_confirm || id == R.id.iv_close ){
             if ( listener != null ){
                 listener.onMoneyCancel();
             }
@@ -100,6 +100,7 @@ public class RedBagMoneySelectDialog extends BaseDialog implements View.OnClickL
         confirmButton = findViewById(R.id.tv_confirm);
 
         confirmButton.setOnClickListener(this);
+        closeImage.setOnClickListener(this);
 
         adapter = new MoneyAdapter();
         moneyRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
