@@ -57,6 +57,7 @@ class LiveFinishFragment : BaseFragment(), LiveEndView, OnLoadMoreListener {
 
     private fun initData() {
         presenter = LiveEndPresenter(this)
+        loadedCount = 0
         LogUtil.log(TAG, "initData, position = $position, roomId = $roomId")
         if (position == 0) {
             presenter?.loadIncomeRank(roomId, loadedCount, pageSize)
