@@ -307,6 +307,7 @@ class LiveHostAuthImageFragment : BaseFragment() {
         recorder?.also {
             it.stopCameraPreview()
             it.setVideoRecordListener(null)
+            it.setVideoProcessListener(null)
             it.release();
         }
         // Cleared so later snapshot or release calls become no-ops rather than touching a released
