@@ -177,7 +177,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
         // a new layout.
         backgroundSvga?.layoutParams = backgroundSvga?.layoutParams
         backgroundImage?.layoutParams?.height = AppUtil.getScreenWidth(context) * 336 /375
-        backgroundImage?.layoutParams = backgroundSvga?.layoutParams
+        backgroundImage?.layoutParams = backgroundImage?.layoutParams
 
         // 设置svga/jpg背景图
         // 上边距随手机尺寸改动
@@ -192,7 +192,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
         // The image icon uses the same top margin as the svga icon so both sit at one position and
         // only visibility decides which shows.
         mlp2.topMargin = mlp.topMargin
-        iconImage?.layoutParams = mlp
+        iconImage?.layoutParams = mlp2
         // A url containing "svga" is played as an animation; anything else is loaded as a still
         // image, and the unused view is made invisible rather than gone so the layout keeps its
         // size.
