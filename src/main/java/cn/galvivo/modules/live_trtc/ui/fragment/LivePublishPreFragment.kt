@@ -269,7 +269,8 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
     }
 
     /**
-     * Both branches look for activity_kind "2" and stop at the first match. The flags are tested
+     * The WeChat branch looks for activity_kind "3" and the QQ branch for "2", each stopping at the
+     * first match. The flags are tested
      * in order, so when hasWeChatActivity is set the hasQqActivity branch never runs. With neither
      * flag, the name is reset to "" rather than left null.
      */
@@ -278,7 +279,7 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
             for (i in activityTagViews.indices) {
                 // The index into live_activities relies on activityTagViews being filled in the
                 // same order and at the same size as live_activities in initActivityTags.
-                if (liveParamBean!!.live_activities!![i].activity_kind == "2") {
+                if (liveParamBean!!.live_activities!![i].activity_kind == "3") {
                     selectedActivityName = liveParamBean!!.live_activities!![i].activity_name
                     activityTagViews[i].isSelected = true
                     styleActivityTag(activityTagViews[i])
@@ -672,8 +673,7 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
 
         // Titles are capped at 20 characters after trimming. setText inside onTextChanged fires
         // this watcher again with the shortened text, which is then under the cap and only reports
-        // the title. So a single over-long edit reports twice, first the untrimmed string and then
-        // the cut one.
+        // the title. So a single over-long edit reports once, with the cut title.
         titleEditText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(
@@ -703,6 +703,7 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
                         context,
                         MyApplication.getToString(R.string.activity_video_info_title_desc)
                     )
+                    return
                 }
                 StatUtil.onEvent(52004004)
                 // The reported title is trimmed from the current text, not the cut substring, so
