@@ -130,6 +130,8 @@ class LiveReportManagerFragment : BaseMvpFragment<LiveReportManagerFragment, Rep
         reportItems = items
         errorLayout?.visibility = View.GONE
         loadingLayout?.visibility = View.GONE
+        items.forEach { it.mark = false }
+        adapter?.selectedPosition = 0
         val model = items[0]
         model.mark = true
         items[0].showDivider = true
@@ -146,9 +148,9 @@ class LiveReportManagerFragment : BaseMvpFragment<LiveReportManagerFragment, Rep
             }
 
         /**
-         * Reads the row at selectedPosition; with no data loaded this index is out of range.
+         * Reads the row at selectedPosition; with no data loaded this is null.
          */
-        val selectedItem: ReprotItem? get() = data[selectedPosition]
+        val selectedItem: ReprotItem? get() = data.getOrNull(selectedPosition)
 
         override fun convert(holder: BaseViewHolder, item: ReprotItem) {
             // The divider shows on the first row and on rows flagged showDivider; indexOf compares
