@@ -317,11 +317,14 @@ class LiveTrtcFinishFragment : BaseFragment() {
             }
             titleView.text = item.desc_text
             // The avatar is loaded only when the user and its icon URL are present; otherwise the
-            // recycled view keeps whatever image it last showed.
-            item.user?.icon_url?.let {
+            // recycled view is reset to the default avatar.
+            val iconUrl = item.user?.icon_url
+            if (iconUrl != null) {
                 avatarView?.let { iv ->
-                    ImageLoader.loadImageNoPlaceholder(context, it, R.drawable.default_user_holder_round, iv)
+                    ImageLoader.loadImageNoPlaceholder(context, iconUrl, R.drawable.default_user_holder_round, iv)
                 }
+            } else {
+                avatarView?.setImageResource(R.drawable.default_user_holder_round)
             }
             nameView.text = item.user?.name
             // Child click ids are registered on each bind, so repeated binds add the same id
