@@ -729,10 +729,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     // 升级消息进入队列
     fun enqueueUpgradeLevel(data: LiveIMUpgradeLevel) {
         upgradeLevelList.addLast(data)
-        if (!isLinkingMic) {
-            // Each call shows at most one queued upgrade, the oldest. While a mic link is active,
-            // entries only pile up here and nothing in this method drains them. A later call with
-            // no link shows one old entry, not the new one.
+        if (!isShowingLevelUp) {
+            // Each call shows at most one queued upgrade, the oldest. While a banner is showing,
+            // entries wait here and onLevelUpHidden drains them in order.
             showLevelUp(upgradeLevelList.removeFirst())
         }
     }
@@ -1140,9 +1139,9 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             return
         }
 
-        // isLinkingMic stays true while the level-up banner is shown and is cleared by the delayed
+        // isShowingLevelUp stays true while the level-up banner is shown and is cleared by the delayed
         // task 3000 ms later.
-        this.isLinkingMic = true
+        this.isShowingLevelUp = true
         avatarFrame?.visibility = View.VISIBLE
 
         // The bean is dereferenced with !! here, so a null bean throws before any later line runs.
@@ -1151,11 +1150,10 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         levelUserNameView?.text = bean?.user_name
         bottomNameText?.text = bean?.text
 
-        // Each call posts its own hide task, so a second level-up within 3 s is hidden when the
-        // first call's task fires.
+        // Each call posts its own hide task; when it fires, the banner is hidden and the next
+        // queued level-up, if any, is shown.
         MyApplication.getUiHandler().postDelayed({
-            isLinkingMic = false
-            avatarFrame?.visibility = View.GONE
+            onLevelUpHidden()
         }, 3000)
     }
 
@@ -2142,7 +2140,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
     fun addChatBarrage(it: ChatEntityV630) {
         // Barrages arriving after the activity has gone are dropped so no views are touched.
         if (!ActivityUtils.isActivityAlive(activity)) return
-        if (TextUtils.isEmpty(it.image_name)) {
+        if (!TextUtils.isEmpty(it.image_name)) {
             heartLayout?.addHeart(it.image_name)
         }
         val i = LiveBarrageAdapterItemV3()
@@ -2443,11 +2441,14 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                     walletLevel,
                     content
                 ).enqueue(object : Callback<BaseResponse<ColorBarragePayResponse>> {
-                    // A network failure is ignored: no toast is shown and no retry is made.
+                    // A network failure shows a toast; no retry is made.
                     override fun onFailure(
                         call: Call<BaseResponse<ColorBarragePayResponse>>,
                         t: Throwable
                     ) {
+                        ThreadUtils2.runOnMainThread {
+                            ToastUtils2.showShortToast("网络异常，发送失败")
+                        }
                     }
 
                     override fun onResponse(
@@ -2508,6 +2509,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // Clearing these references lets a recreated view build fresh instances instead of reusing
         // ones tied to the old view.
         levelUpdateDialog = null
+        noblePopup?.dismiss()
         animatorSet?.cancel()
         animatorSet = null
         barrageAdapter?.destroy()
@@ -2603,7 +2605,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         }
         val map: MutableMap<String, String> = LinkedHashMap()
         map["anchor_id"] = "" + LiveUserInfoCache.liveParam?.host_id
-        StatUtil.onEvent(53808001)
+        StatUtil.onEvent(53808001, map)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2846,6 +2848,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             nobleIcon?.visibility = View.GONE
             return
         }
+        noblePopup?.dismiss()
         noblePopup = PopupWindow(context)
         nobleIcon?.visibility = View.VISIBLE
         // The popup appears only when reminders are on and the cached userId does not match
