@@ -302,8 +302,8 @@ class LiveTrtcRootFragment : BaseFragment()
         val dialog = CommonDialog(activity)
         dialog.setTitleText(MyApplication.getToString(R.string.no_network_connect_tip))
         dialog.setMessage(MyApplication.getToString(R.string.no_network_exit_tip))
-        dialog.setCancelText(MyApplication.getToString(R.string.confirm))
-        dialog.setConfirmText(MyApplication.getToString(R.string.exit))
+        dialog.setCancelText(MyApplication.getToString(R.string.exit))
+        dialog.setConfirmText(MyApplication.getToString(R.string.confirm))
         dialog.setCancelable(false)
         dialog.setListener(object : CommonDialog.ActionListener
         {
