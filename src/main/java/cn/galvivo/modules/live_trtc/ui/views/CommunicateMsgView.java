@@ -131,6 +131,7 @@ public class CommunicateMsgView extends RelativeLayout{
      */
     public final void startCountdown(){
         if ( handler != null ){
+            handler.removeMessages(MSG_COUNTDOWN);
             handler.sendEmptyMessageDelayed(MSG_COUNTDOWN,1000);
         }
     }
@@ -180,7 +181,7 @@ public class CommunicateMsgView extends RelativeLayout{
         }
         timeText.setText(msg.showTime + "s");
         // showTime must be a decimal integer string; anything else throws NumberFormatException,
-        // and calling bind again starts a second countdown chain alongside any still running.
+        // and calling bind again restarts the countdown in place of any still running.
         remainSeconds = Integer.parseInt(msg.showTime);
         startCountdown();
 
@@ -293,6 +294,25 @@ public class CommunicateMsgView extends RelativeLayout{
             scrollToNext();
         }else {
             stopScroll();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ( getVisibility() == View.VISIBLE && qaAdapter != null ){
+            scrollToNext();
+        }
+        if ( getVisibility() == View.VISIBLE && remainSeconds > 0 ){
+            startCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if ( handler != null ){
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }
