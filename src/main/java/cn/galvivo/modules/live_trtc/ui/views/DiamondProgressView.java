@@ -30,6 +30,8 @@ public class DiamondProgressView extends View {
 
     public int viewWidth, viewHeight, progressWidth;
 
+    private float progressFraction;
+
     public DiamondProgressView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -49,8 +51,8 @@ public class DiamondProgressView extends View {
         progressPaint.setAntiAlias(true);
         bgPaint.setStyle(Paint.Style.FILL);
         progressPaint.setStyle(Paint.Style.FILL);
-        // viewHeight is still 0 here, so the gradient spans zero height and CLAMP paints the whole
-        // fill with the bottom colour, #f55a45.
+        // viewHeight is still 0 here, so this gradient spans zero height; onDraw rebuilds it with
+        // the measured height.
         shader = new LinearGradient(0, 0, 0, viewHeight, gradientColors, null, Shader.TileMode.CLAMP);
     }
 
@@ -60,9 +62,10 @@ public class DiamondProgressView extends View {
         viewWidth = getWidth();
         viewHeight = getHeight();
         bgRect.set(0, 0, viewWidth, viewHeight);
-        // progressWidth was computed from the width seen at the last draw, so a setProgress before
-        // the first layout gives a width of 0.
+        // progressWidth is recomputed from the stored fraction and the current width on every draw.
+        progressWidth = (int) (progressFraction * viewWidth);
         progressRect.set(0, 0, progressWidth, viewHeight);
+        shader = new LinearGradient(0, 0, 0, viewHeight, gradientColors, null, Shader.TileMode.CLAMP);
         progressPaint.setShader(shader);
         // Corner radius is half the height, giving fully rounded ends; integer division drops the
         // half pixel on odd heights.
@@ -74,6 +77,7 @@ public class DiamondProgressView extends View {
         // Clamped to 0..1; at 0.25 on a 200px-wide bar the fill is 50px.
         if (progress > 1) progress = 1;
         else if (progress < 0) progress = 0;
+        progressFraction = progress;
         progressWidth = (int) (progress * viewWidth);
         invalidate();
     }
