@@ -90,14 +90,27 @@ public class LiveDrawerView extends RelativeLayout {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     public final void renderTaskInfo(LiveDrawerInfoResponse info) {
         if (info == null) {
             return;
         }
 
-        // A null host task hides the whole task block, and any timer already running keeps going.
+        // A null host task hides the whole task block and stops any timer already running.
         if (info.host_task == null) {
             taskLayout.setVisibility(GONE);
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
         } else {
             taskLayout.setVisibility(VISIBLE);
             titleView.setText(info.host_task.title_text);
@@ -117,9 +130,11 @@ public class LiveDrawerView extends RelativeLayout {
             this.percentView.setText(percent + "%");
             progressBar.setProgress(percent);
             ImageLoader.loadImageWithDefaults(context, info.host_task.icon, 0, iconView);
-            // This runs after the status branch and overwrites the "完成" or "结束" text with the
-            // expire duration. For status 0 the timer then replaces it on its first tick.
-            statusView.setText(formatDuration(info.host_task.expire));
+            // For status 0 this shows the expire duration until the timer replaces it on its
+            // first tick.
+            if (info.host_task.status == 0) {
+                statusView.setText(formatDuration(info.host_task.expire));
+            }
         }
 
         // With an empty list the previous adapter and its items are left on screen.
