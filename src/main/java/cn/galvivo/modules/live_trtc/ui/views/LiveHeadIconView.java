@@ -70,6 +70,7 @@ public class LiveHeadIconView extends RelativeLayout implements View.OnClickList
      * still attached for a non-numeric uid.
      */
     public void setHeadInfoFull(String uid, String avatarUrl, int vipLevel, boolean isToUserInfo, FragmentState state) {
+        this.isToUserInfo = this.isToUserInfo || isToUserInfo;
         try {
             if (ValidationUtils.isStringNotEmpty(uid)) {
                 this.userId = Integer.valueOf(uid);
@@ -107,8 +108,7 @@ public class LiveHeadIconView extends RelativeLayout implements View.OnClickList
     @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
-        // isToUserInfo is only set by setIsToUserInfo; the flag passed to setHeadInfoFull is
-        // ignored.
+        // isToUserInfo is set by setIsToUserInfo, or when true is passed to setHeadInfoFull.
         if (v == avatarView && userId != null && userId != 0) {
             if (isToUserInfo) {
                 Intent intent;
