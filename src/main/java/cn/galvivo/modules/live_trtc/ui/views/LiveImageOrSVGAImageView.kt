@@ -46,17 +46,18 @@ class LiveImageOrSVGAImageView : FrameLayout {
     }
 
     fun setImageUrl(url: String?, isRoundRect: Boolean = false) {
-        // A null or empty url hides the SVGA and plain image; the rounded image keeps its last
-        // state.
+        // A null or empty url hides the SVGA, plain and rounded image.
         if (!ValidationUtils.isStringNotEmpty(url)) {
             svgaImage.visibility = View.GONE
             imageView.visibility = View.GONE
+            roundRectImageView.visibility = View.GONE
             return
         }
         // Any url containing "svga" anywhere, not only as an extension, is played as an animation.
         if (url!!.contains("svga")) {
             svgaImage.visibility = View.VISIBLE
             imageView.visibility = View.GONE
+            roundRectImageView.visibility = View.GONE
             SvgaUtil.showSvga(url, svgaImage, null)
         } else {
             svgaImage.visibility = View.GONE
