@@ -85,6 +85,7 @@ public class LiveNotifyView extends LinearLayout implements View.OnClickListener
         iconView = findViewById(2131363659);
         textView = findViewById(2131370261);
         rootView = findViewById(R.id.root_view);
+        findViewById(R.id.info).setOnClickListener(this);
     }
 
     public void bindNotify(LiveNotify notify) {
