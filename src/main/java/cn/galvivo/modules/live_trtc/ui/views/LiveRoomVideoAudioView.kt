@@ -34,6 +34,11 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
     var isFullScreen = false
 
     /**
+     * 是否小窗显示中
+     */
+    private var isSmallWindow = false
+
+    /**
      * 是否切换全屏显示中
      */
     private var isSwitching = false
@@ -335,6 +340,9 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
         (fullScreenView?.parent as? ViewGroup)?.removeView(fullScreenView)
         fullScreenParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         updateFullScreenParams()
+        if (isSmallWindow) {
+            updateFullScreenLayout()
+        }
         fullScreenView?.setCoverVisible(false)
         fullScreenView?.setVideoIsFullScreen(false)
         fullScreenView?.setCloseVisible(false)
@@ -391,6 +399,7 @@ class LiveRoomVideoAudioView @JvmOverloads constructor(
      * 全屏切换
      */
     fun onFullScreenToggle(isFullScreen: Boolean) {
+        isSmallWindow = !isFullScreen
         if (isFullScreen) {
             updateFullScreenParams()
         } else {
