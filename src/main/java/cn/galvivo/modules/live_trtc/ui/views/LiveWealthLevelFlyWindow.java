@@ -160,6 +160,7 @@ public class LiveWealthLevelFlyWindow extends LinearLayout implements View.OnCli
                     String cachePath = FileMd5Util.stringToMD5(url);
 
                     final String imgPathToSave = AppConfig.externalDir + "live/tag/" + cachePath + ".png";
+                    final int spanStart = ssb.length();
                     Bitmap bitmap = ImageUtil.INS.decodeFile(imgPathToSave, 0, 0);
 
                     // A cached bitmap is used at once; otherwise the download saves the file and
@@ -173,6 +174,10 @@ public class LiveWealthLevelFlyWindow extends LinearLayout implements View.OnCli
                                 ImageUtil.INS.saveBitmapToFile(resource, imgPathToSave, 100,
                                         Bitmap.CompressFormat.PNG);
                                 addImageSpan(ss, AppUtil.dp2px(w), AppUtil.dp2px(h), resource);
+                                if (ssb.length() > spanStart && LiveWealthLevelFlyWindow.this.floatMsg == floatMsg) {
+                                    ssb.replace(spanStart, spanStart + 1, ss);
+                                    messageText.setText(ssb);
+                                }
                             }
 
                             @Override
