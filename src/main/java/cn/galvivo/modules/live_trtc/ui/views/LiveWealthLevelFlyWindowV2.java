@@ -139,7 +139,7 @@ public class LiveWealthLevelFlyWindowV2 extends LinearLayout implements View.OnC
 
         //可富文本
         if(msg.systemMsgBean != null){
-            SpannableStringBuilder s = new SpannableStringBuilder();
+            final SpannableStringBuilder s = new SpannableStringBuilder();
             for (int i = 0; i < msg.systemMsgBean.list.size(); i++) {
                 LiveSystemMsgBeanItem bean = msg.systemMsgBean.list.get(i);
                 // Text items with empty content are skipped. Image items are still added even with
@@ -165,15 +165,20 @@ public class LiveWealthLevelFlyWindowV2 extends LinearLayout implements View.OnC
                         if (bitmap != null && !bitmap.isRecycled()) {
                             setImageSpan(spannableString, AppUtil.dp2px(imgWidth), AppUtil.dp2px(imgHeight), bitmap);
                         } else {
-                            // On a cache miss the span is attached after the text may already be
-                            // set. The bitmap is also saved so the next message with this URL
+                            // On a cache miss the span is attached later and the shown text is set
+                            // again. The bitmap is also saved so the next message with this URL
                             // decodes it from disk.
                             final SpannableString finalSpannableString = spannableString;
+                            final int spanStart = s.length();
                             ImageLoader.loadBitmapWithOptions(context, img_url, 0, null, new BitmapLoadTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable ImageTransition<? super Bitmap> transition) {
                                     ImageUtil.INS.saveBitmapToFile(bitmap, imgPath, 100, Bitmap.CompressFormat.PNG);
                                     addImageSpan(LiveWealthLevelFlyWindowV2.this, finalSpannableString, AppUtil.dp2px(imgWidth), AppUtil.dp2px(imgHeight), bitmap);
+                                    if (s.length() > spanStart && msg == LiveWealthLevelFlyWindowV2.this.msg) {
+                                        s.setSpan(finalSpannableString.getSpans(0, 1, CenteredImageSpan.class)[0], spanStart, spanStart + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        getTextView(LiveWealthLevelFlyWindowV2.this).setText(s);
+                                    }
                                 }
 
                                 @Override
