@@ -226,12 +226,13 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
      */
     public final void startAuthLogin() {
         progressDialog = AppUtil.showProgressDialog(this, MyApplication.getToString(R.string.wait_please));
+        final CustomProgressDialog authDialog = progressDialog;
         StatUtil.onEvent(10039);
         WeChatLogin.getInstance().login(this, this);
         MyApplication.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtil.safeDismiss(progressDialog);
+                AppUtil.safeDismiss(authDialog);
             }
         }, 1000 * 5);
     }
@@ -437,8 +438,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Both WeChat and QQ state events are sent with success=true, because this callback does not
-     * say which platform finished. The route is jumped to here, and again inside loginSucc(true),
-     * so a non-empty route is dispatched twice.
+     * say which platform finished. A non-empty route is jumped to inside loginSucc(true).
      */
     @Override
     public void loginSuccess() {
@@ -452,9 +452,6 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
         ColorvEvent.onEvent(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_login_state.ordinal(), jsonObject);
         ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), jsonObject);
 
-        if (ValidationUtils.isStringNotEmpty(route)) {
-            jumpToRoute(route);
-        }
         MobclickAgent.onProfileSignIn("" + ServerHandler.getCurrentUserId()); // 友盟：统计登录的用户
         loginSucc(true);
         jumpToBonusRoute();
