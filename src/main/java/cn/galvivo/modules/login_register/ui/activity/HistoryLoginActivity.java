@@ -403,6 +403,7 @@ public class HistoryLoginActivity extends BaseActivity implements HistoryLoginVi
         // A new adapter replaces any earlier one on every load.
         adapter = new HistoryLoginAdapter(context, historyLoginBean.getHistory());
         adapter.setLoginListener(this);
+        adapter.setAgreeChecked(agreeCheckBox.isChecked());
 
         MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
