@@ -886,11 +886,8 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
         ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length,
                 ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), event);
 
-        // The route is also jumped to in loginSucc, so third-party logins that carry a route open
-        // it twice, and requestBonusAndJump runs here, again through loginEvent.
-        if (ValidationUtils.isStringNotEmpty(route)) {
-            jumpToRouteJson(route);
-        }
+        // The route is jumped to in loginSucc, and requestBonusAndJump runs here, again through
+        // loginEvent.
         MobclickAgent.onProfileSignIn("" + ServerHandler.getCurrentUserId());
 
         loginSucc(true);
@@ -1063,6 +1060,10 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
         QQLogin.callback = null;
         if (loginPresenter != null) {
             loginPresenter.release();
+        }
+        if (authHelper != null) {
+            authHelper.setAuthListener(null);
+            authHelper.setUIClickListener(null);
         }
     }
 
