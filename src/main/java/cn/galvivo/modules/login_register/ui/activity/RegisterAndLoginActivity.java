@@ -220,6 +220,7 @@ public class RegisterAndLoginActivity extends BaseActivity
                 finishActivity();
                 break;
             case R.id.next: {
+                telNumber = null;
                 // The privacy agreement must be accepted before any request. If the box is
                 // unchecked, confirming the agreement dialog runs the same action, and cancelling
                 // only shows a toast.
@@ -412,6 +413,7 @@ public class RegisterAndLoginActivity extends BaseActivity
     public Map<String, String> bindEventParams;
 
     private boolean isRequesting;
+    private boolean showBindLoginToast;
 
     /**
      * isRequesting drops a second tap while a union-login lookup is in flight. handleBindResult
@@ -678,7 +680,7 @@ public class RegisterAndLoginActivity extends BaseActivity
 
                 // 13 counts the separator spaces, for example "138 1234 5678" is 11 digits plus 2
                 // spaces. phoneNumberOf strips the spaces before the number is sent.
-                if (s.length() == 13) { // 空格数量算上
+                if (phoneEditText.length() == 13) { // 空格数量算上
                     isComplete = true;
                     buttonBackground.setColors(enabledColors);
                     nextButton.setBackground(buttonBackground);
@@ -809,6 +811,10 @@ public class RegisterAndLoginActivity extends BaseActivity
         ColorvEvent.onEvent(102700, ColorvEvent.EVENT_WECHAT_LOGIN.values().length, ColorvEvent.EVENT_WECHAT_LOGIN.wechat_login_state.ordinal(), params);
         ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), params);
         MobclickAgent.onProfileSignIn(ServerHandler.getCurrentUserId() + "");
+        if (showBindLoginToast) {
+            showBindLoginToast = false;
+            ToastUtils2.showShortToast("登录成功");
+        }
         loginSucc(true);
         fetchBonusAndJump();
     }
@@ -982,8 +988,8 @@ public class RegisterAndLoginActivity extends BaseActivity
 
     public void showDialog(final boolean unregistered) {
         AppUtil.safeDismiss(tipDialog);
-        // Skips the dialog only when the activity is both destroyed and finishing.
-        if (isDestroyed() && isFinishing()) return;
+        // Skips the dialog when the activity is destroyed or finishing.
+        if (isDestroyed() || isFinishing()) return;
         tipDialog = new CommonDialog(this);
         tipDialog.setTitle(MyApplication.getToString(R.string.tip));
         tipDialog.setCancelText(MyApplication.getToString(R.string.cancel));
@@ -1015,29 +1021,14 @@ public class RegisterAndLoginActivity extends BaseActivity
     private void loginWithQQ(boolean isBindLogin) {
         progressDialog = AppUtil.showProgressDialog(this, MyApplication.getToString(R.string.loading));
         loginHelper.loginQQ(thirdPartyId, thirdPartyToken, thirdPartyExtra, "RegisterAndLogin");
-        // The "login succeeded" toast is timed at 2 s, not tied to the result. It appears even if
-        // loginQQ fails.
-        if (isBindLogin) {
-            MyApplication.getUiHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtils2.showShortToast("登录成功");
-                }
-            }, 2 * 1000);
-        }
+        // The "login succeeded" toast is shown from loginSuccess, and only for a bind login.
+        showBindLoginToast = isBindLogin;
     }
 
     private void loginWithWeChat(boolean isBindLogin) {
         progressDialog = AppUtil.showProgressDialog(this, MyApplication.getToString(R.string.loading));
         loginHelper.loginWeixin(thirdPartyId, thirdPartyToken, thirdPartyExtra, "RegisterAndLogin");
-        if (isBindLogin) {
-            MyApplication.getUiHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtils2.showShortToast("登录成功");
-                }
-            }, 2 * 1000);
-        }
+        showBindLoginToast = isBindLogin;
     }
 
     public void afterWeiBoLogin(String openId, String unionId, String token, String figureUrl, String userName) {
@@ -1116,15 +1107,12 @@ public class RegisterAndLoginActivity extends BaseActivity
                                 // Request code 100 must match the check in onActivityResult, which
                                 // sends the user to MainActivity when the guide returns.
                                 startActivityForResult(intent, 100);
-                                finishActivity();
                             } else if (landingPage == 2) {
                                 Intent intent = new Intent().setClassName(RegisterAndLoginActivity.this, "cn.galvivo.modules.main.ui.activity.LandingMusicActivity");
                                 startActivityForResult(intent, 100);
-                                finishActivity();
                             } else if (landingPage == 3) {
                                 Intent intent = new Intent(RegisterAndLoginActivity.this, FriendLinkActivity.class);
                                 startActivityForResult(intent, 100);
-                                finishActivity();
                             } else {
                                 navigateToMain();
                                 finishActivity();
