@@ -189,7 +189,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements LoginCallba
         if (loginPageData != null) {
             route = loginPageData.getRoute();
             lastPage = loginPageData.getLastpage();
-            action = loginPageData.getLastpage();
+            action = loginPageData.getAction();
             newTask = loginPageData.getNewTask();
             mainPageData = loginPageData.getMainPageData();
         } else {
