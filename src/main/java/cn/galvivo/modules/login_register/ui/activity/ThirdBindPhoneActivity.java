@@ -151,7 +151,7 @@ public class ThirdBindPhoneActivity extends BaseActivity implements View.OnClick
                 // 13 characters is taken as a complete number including the formatting spaces, for
                 // example 11 digits plus 2 spaces. The button turns active only at that exact
                 // length.
-                if (s.length() == 13) {
+                if (phoneInput.length() == 13) {
                     isComplete = true;
                     buttonBackground.setColors(activeColors);
                     submitButton.setBackground(buttonBackground);
