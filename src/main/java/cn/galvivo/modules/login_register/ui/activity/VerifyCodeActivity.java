@@ -183,9 +183,9 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         presenter.setBindPhoneListener(this);
 
         initView();
-        // When the caller has not sent a code yet, the resend button is hidden and clicked
-        // programmatically to send the first SMS; otherwise the countdown starts at once because a
-        // code is already on its way.
+        // When the caller asks for the first SMS (codesend), the resend button is hidden and
+        // clicked programmatically to send it; otherwise the countdown starts at once because the
+        // caller has already sent a code.
         if (codeSend) {
             resendText.setVisibility(View.INVISIBLE);
             // performClick only sends when resendText is not selected; at this point no countdown
@@ -562,7 +562,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     public final void completeLogin() {
         final User tempUser = TempCurrentUser.INS.getTempUser();
         // A new user with a pending temporary profile is saved on a background thread first;
-        // loginSucc runs afterwards on the main thread without navigating.
+        // loginSucc runs afterwards on the main thread and navigates.
         if (isNewUser && tempUser != null) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -595,9 +595,10 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    // Passing false skips the route jump, and the activity is not finished on this
-                    // path.
-                    loginSucc(false);
+                    // Passing true performs the route jump and next action, then the activity is
+                    // finished.
+                    loginSucc(true);
+                    finishActivity();
                 }
             }.execute();
         } else {
