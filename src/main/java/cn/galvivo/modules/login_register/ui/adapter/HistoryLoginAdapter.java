@@ -379,8 +379,8 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
         // returns.
         loginPlatform = platform;
         try {
-            // A null or malformed response throws JSONException, which is only logged; the user
-            // gets no toast in that case.
+            // A null or malformed response throws JSONException, which is logged and answered with
+            // the same network-error toast.
             JSONObject obj = new JSONObject(response);
             if(obj.getInt("state") != 200){
                 Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
@@ -448,6 +448,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
             }
         } catch (JSONException e) {
             LogUtil.e(e);
+            Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
         }finally {
             requesting = false;
         }
