@@ -6,6 +6,7 @@ import com.tencent.ugc.TXVideoEditer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.config.AppConfig;
 import cn.galvivo.application.MyApplication;
@@ -82,6 +83,7 @@ public class VideoCreator {
         LyricVideoInstance ins = LyricVideoInstance.INS;
         FileUtil.mkParentDir(outputPath);
         final TXVideoEditConstants.TXGenerateResult[] generated = new TXVideoEditConstants.TXGenerateResult[1];
+        final CountDownLatch generateDone = new CountDownLatch(1);
         TXVideoEditer editer = new TXVideoEditer(MyApplication.getAppContext());
         editer.setVideoPath(ins.videoPath);
         editer.setCutFromTime((long) (ins.videoStart * 1000), (long) (ins.videoEnd * 1000));
@@ -96,10 +98,17 @@ public class VideoCreator {
             @Override
             public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result) {
                 generated[0] = result;
+                generateDone.countDown();
             }
         });
         editer.generateVideo(3, outputPath);
-        editer.release();
+        try {
+            generateDone.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            editer.release();
+        }
         if (cancelled || generated[0] == null || generated[0].retCode != 0) {
             return null;
         }
