@@ -81,6 +81,7 @@ public class VideoFilterActivity extends BaseFullScreenActivity implements View.
         // activity is asked to close.
         if (!FileUtils.isFileExists(LyricVideoInstance.INS.videoPath)) {
             finish();
+            return;
         }
 
         // The cover path is published before rendering starts, so the progress screen can load the
