@@ -101,6 +101,9 @@ public class VideoRepleaseActivity extends BaseFullScreenActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelled = true;
+        if (videoCreator != null && createdVideo == null)
+            videoCreator.cancel();
 
     }
 
@@ -189,6 +192,8 @@ public class VideoRepleaseActivity extends BaseFullScreenActivity implements Vie
                 MyApplication.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (cancelled)
+                            return;
                         LyricVideoShareActivity.showActivity(VideoRepleaseActivity.this, createdVideo, false);
                         // Posting LyricCreateEvent closes the other screens of the creation flow
                         // that are listening for it.
