@@ -147,7 +147,9 @@ public class VideoImportCameraFragment extends BaseFragment implements View.OnCl
 
         // This registration pairs with the unregister in onDestroy, not onDestroyView. Preview
         // events still arrive after the view is torn down, as long as the fragment lives.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -329,6 +331,11 @@ public class VideoImportCameraFragment extends BaseFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         cameraReady = false;
+        cancelTimer();
+        recording = false;
+        if (cameraView != null && cameraView.isRecording()) {
+            cameraView.stopRecording();
+        }
         EventBus.getDefault().unregister(this);
         if (cameraController != null) {
             cameraController.release();
@@ -382,7 +389,7 @@ public class VideoImportCameraFragment extends BaseFragment implements View.OnCl
                     }
                 });
             }
-        }, 0, 100);
+        }, 100, 100);
     }
 
     /**
