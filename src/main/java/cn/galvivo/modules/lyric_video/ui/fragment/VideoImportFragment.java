@@ -213,9 +213,9 @@ public class VideoImportFragment extends BaseFragment implements
     }
 
     private void applyVideoSize(int orgWidth, int orgHeight) {
-        // With both sizes zero the aspect ratio cannot be computed, so the view keeps its current
+        // With either size zero the aspect ratio cannot be computed, so the view keeps its current
         // size and rotation.
-        if (orgWidth != 0 || orgHeight != 0) {
+        if (orgWidth != 0 && orgHeight != 0) {
             int degree = VideoRotationUtil.getVideoRotation(currentMedia.videoPath);
             float videoAspectRatio;
             // For a 90 or 270 degree rotation the ratio is taken as the longer side over the
@@ -440,6 +440,7 @@ public class VideoImportFragment extends BaseFragment implements
                             }).start();
                         }
                     } else {//信息合法
+                        itemHolder.thumnail.setTag(R.id.tag_first, media.videoPath);
                         ImageLoader.loadResizedImage(getContext(), media.imagePath, R.drawable.placeholder_100_100,
                                 itemHolder.itemSize, itemHolder.itemSize, itemHolder.thumnail);
                         itemHolder.durationView.setVisibility(View.VISIBLE);
@@ -531,15 +532,18 @@ public class VideoImportFragment extends BaseFragment implements
     }
 
     private class LoadMediaTask extends AsyncTask<String, Void, Boolean> {
+        private List<MediaInfo> loaded;
+
         @Override
         protected Boolean doInBackground(String... params) {
-            mediaList = mediaLoader.loadVideos();
+            loaded = mediaLoader.loadVideos();
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean b) {
-            if (!destroyed && mediaList != null && !mediaList.isEmpty()) {
+            if (!destroyed && loaded != null && !loaded.isEmpty()) {
+                mediaList = loaded;
                 scrollLayout.dragEnabled = true;
                 currentIndex = 0;
                 MediaInfo firstVideo = mediaList.get(0);
