@@ -205,7 +205,7 @@ public class MyScrollLayout extends LinearLayout implements NestedScrollingParen
             if (scrollListener != null) {
                 scrollListener.onScrolled(getScrollY());
             }
-        } else if (nestedExpandEnabled) {
+        } else if (nestedExpandEnabled && dy > 0) {
             // For an upward drag the step is cut to the distance left to expandedHeight. Example:
             // 20 px left and dy 50 consumes 20.
             int consumedDy = dy;
