@@ -75,10 +75,10 @@ public class PreviewTextureView extends GLView implements Choreographer.FrameCal
             } else {
                 frameIndex++;
             }
+            // Rendering happens inside the lock, so the surface cannot be destroyed while a frame
+            // is being drawn.
+            render();
         }
-        // Rendering happens outside the lock, so pause and state changes are not blocked by GL
-        // work.
-        render();
         Choreographer.getInstance().postFrameCallback(this);
     }
 
@@ -113,14 +113,17 @@ public class PreviewTextureView extends GLView implements Choreographer.FrameCal
         }
         // GL resources are freed on the draw thread, which owns the context. Clearing drawThread
         // makes the next onSurfaceTextureAvailable start a new thread.
+        final HandlerThread thread = drawThread;
         drawHandler.post(new Runnable() {
             @Override
             public void run() {
+                Choreographer.getInstance().removeFrameCallback(PreviewTextureView.this);
                 if (renderer != null) {
                     renderer.release();
                     renderer = null;
                 }
                 PreviewTextureView.super.release();
+                thread.quit();
             }
         });
         drawHandler = null;
