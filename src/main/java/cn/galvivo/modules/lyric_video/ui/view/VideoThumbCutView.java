@@ -18,6 +18,7 @@ import cn.galvivo.util.ImageUtil;
 
 import com.galmelix.zhang.videothumbbar.VideoInfo;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -52,7 +53,7 @@ public class VideoThumbCutView extends ScrollView {
     private Paint fillPaint;
     private Paint borderPaint;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
-    private Set<Float> pendingTimes = new HashSet<>();
+    private Set<Float> pendingTimes = Collections.synchronizedSet(new HashSet<Float>());
     private LruCache<Float, Bitmap> bitmapCache;
     private float rightLimit;
 
@@ -244,24 +245,29 @@ public class VideoThumbCutView extends ScrollView {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if(videoInfo.frameExtractor == null) {
-                    return;
-                }
-                // Locking on the extractor makes seek and getFrame one step against
-                // releaseFrameSource. The null check is repeated because release may run between
-                // the two checks.
-                synchronized (videoInfo.frameExtractor) {
-                    if(videoInfo.frameExtractor == null) {
+                try {
+                    Object lock = videoInfo.frameExtractor;
+                    if(lock == null) {
                         return;
                     }
-                    videoInfo.frameExtractor.seekTo(time);
-                    Bitmap bm = videoInfo.frameExtractor.getFrame();
-                    // Cropped to the slot size as it is when the task runs.
-                    bm = ImageUtil.INS.cropImageByCenter(bm, thumbPixelWidth, viewHeight);
-                    if(bm != null) {
-                        getBmCache().put(time, bm);
-                        postInvalidate();
+                    // Locking on the extractor makes seek and getFrame one step against
+                    // releaseFrameSource. The field is checked again under the lock because
+                    // release may run between the read and the lock.
+                    synchronized (lock) {
+                        if(videoInfo.frameExtractor != lock) {
+                            return;
+                        }
+                        videoInfo.frameExtractor.seekTo(time);
+                        Bitmap bm = videoInfo.frameExtractor.getFrame();
+                        // Cropped to the slot size as it is when the task runs.
+                        bm = ImageUtil.INS.cropImageByCenter(bm, thumbPixelWidth, viewHeight);
+                        if(bm != null) {
+                            getBmCache().put(time, bm);
+                            postInvalidate();
+                        }
                     }
+                } finally {
+                    pendingTimes.remove(time);
                 }
             }
         });
@@ -328,13 +334,13 @@ public class VideoThumbCutView extends ScrollView {
                     //演算成秒
                     float deltaTime = deltaX / viewWidth * (thumbSpan * thumbCount);
                     leftBorderTime = downLeftBorder - deltaTime;
-                    if (leftBorderTime < 0) {
-                        leftBorderTime = 0;
-                    }
-                    // The upper clamp runs last. If duration is shorter than visibleDuration,
-                    // leftBorderTime ends up negative.
+                    // The lower clamp runs last, so leftBorderTime never goes below zero even
+                    // if duration is shorter than visibleDuration.
                     if (leftBorderTime > videoInfo.duration - videoInfo.visibleDuration) {
                         leftBorderTime = videoInfo.duration - videoInfo.visibleDuration;
+                    }
+                    if (leftBorderTime < 0) {
+                        leftBorderTime = 0;
                     }
                     // The right border and both cursors shift by the clamped delta, so they stay
                     // put on screen while the strip scrolls.
