@@ -129,6 +129,9 @@ class MusicUploadActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityManagerUtils.INS.onActivityDestory(this)
+        if (!isChangingConfigurations) {
+            threadPoolExecutor.shutdown()
+        }
     }
 
     fun initView() {
