@@ -52,12 +52,20 @@ public enum DownloadLocalAndDraftPresenter {
     private static final String TAG = "DownLoadLocalAndDraftPresenter";
     private DownloadProgressListener listener;
     private List<Work> works = Collections.synchronizedList(new ArrayList<>());
-    private String currentWorkId;
+    private volatile String currentWorkId;
 
     public void downloadWork(final Work work) {
         if (ShowActivityCheckManger.INS.checkFloatWindowState()) return;
-        if (isDownLoading()) {
-            works.add(work);
+        boolean busy;
+        synchronized (works) {
+            busy = isDownLoading();
+            if (busy) {
+                works.add(work);
+            } else {
+                currentWorkId = work.getWork_id();
+            }
+        }
+        if (busy) {
             waitIng(work.getWork_id());
         } else {
             downloadWorkPrepare(work);
@@ -75,9 +83,11 @@ public enum DownloadLocalAndDraftPresenter {
     }
 
     public boolean isWaiting(String workId) {
-        for (Work work : works) {
-            if (workId.equals(work.getWork_id())) {
-                return true;
+        synchronized (works) {
+            for (Work work : works) {
+                if (workId.equals(work.getWork_id())) {
+                    return true;
+                }
             }
         }
         return false;
@@ -172,7 +182,7 @@ public enum DownloadLocalAndDraftPresenter {
                     JSONObject templateJson = paramJson.getJSONObject("template_data");
                     //is_new 为布尔值或缺失时统一转为整数
                     if (templateJson != null) {
-                        Object isNewObj = templateJson.get("is_new");
+                        Object isNewObj = templateJson.opt("is_new");
                         if (isNewObj == null) {
                             templateJson.put("is_new", 0);
                         } else if (isNewObj instanceof Boolean) {
@@ -241,7 +251,7 @@ public enum DownloadLocalAndDraftPresenter {
                                         //拷贝本地文件到下载目录
                                         boolean r = FileUtil.INS.copyFile(absolutePath1, path1);
                                         if (!r) {
-                                            boolean download = DownloadPresenter.downloadFileRetry(AppConfig.joinUrl(baseUrl, relativePath1), new File(absolutePath1), 1);
+                                            boolean download = DownloadPresenter.downloadFileRetry(AppConfig.joinUrl(baseUrl, relativePath1), new File(path1), 1);
                                             if (!download) {
                                                 fail(work.getWork_id(), "下载用户资源文件失败");
                                                 return;
@@ -258,6 +268,7 @@ public enum DownloadLocalAndDraftPresenter {
                     }).start();
                 } else {
                     LogUtil.log(TAG, "resource = null");
+                    fail(work.getWork_id(), "解析云盘文件失败");
                 }
             } else {
                 //解析失败
@@ -447,6 +458,8 @@ public enum DownloadLocalAndDraftPresenter {
                             video.setCreatedAt(new Date());
                             VideoDao.getInstance().createOrUpdateVideo(video);
                             complete(work.getWork_id());
+                        } else {
+                            fail(work.getWork_id(), "保存失败");
                         }
                     } else {
                         fail(work.getWork_id(), "下载用户所选资源文件失败");
@@ -488,7 +501,7 @@ public enum DownloadLocalAndDraftPresenter {
                     JSONObject templateDataJson = paramJson.getJSONObject("template_data");
                     //is_new 为布尔值或缺失时统一转为整数
                     if (templateDataJson != null) {
-                        Object isNewObj = templateDataJson.get("is_new");
+                        Object isNewObj = templateDataJson.opt("is_new");
                         if (isNewObj == null) {
                             templateDataJson.put("is_new", 0);
                         } else if (isNewObj instanceof Boolean) {
@@ -532,7 +545,7 @@ public enum DownloadLocalAndDraftPresenter {
                                         //拷贝本地文件到下载目录
                                         boolean r = FileUtil.INS.copyFile(absolutePath1, path1);
                                         if (!r) {
-                                            boolean download = DownloadPresenter.downloadFileRetry(AppConfig.joinUrl(baseUrl, relativePath1), new File(absolutePath1), 1);
+                                            boolean download = DownloadPresenter.downloadFileRetry(AppConfig.joinUrl(baseUrl, relativePath1), new File(path1), 1);
                                             if (!download) {
                                                 fail(work.getWork_id(), "下载用户资源文件失败");
                                                 return;
@@ -548,6 +561,8 @@ public enum DownloadLocalAndDraftPresenter {
                             }
                         }
                     }).start();
+                } else {
+                    fail(work.getWork_id(), "解析云盘文件失败");
                 }
             } else {
                 //解析失败
@@ -877,6 +892,8 @@ public enum DownloadLocalAndDraftPresenter {
                             draft.setSavedAt(new Date());
                             DraftDao.getInstance().createOrUpdate(draft);
                             complete(work.getWork_id());
+                        } else {
+                            fail(work.getWork_id(), "保存失败");
                         }
                     } else {
                         fail(work.getWork_id(), "下载用户所选资源文件失败");
@@ -969,9 +986,16 @@ public enum DownloadLocalAndDraftPresenter {
     }
 
     private void doNextDownLoad() {
-        currentWorkId = null;
-        if (ValidationUtils.isCollectionNotEmpty(works)) {
-            downloadWorkPrepare(works.remove(0));
+        Work next = null;
+        synchronized (works) {
+            currentWorkId = null;
+            if (ValidationUtils.isCollectionNotEmpty(works)) {
+                next = works.remove(0);
+                currentWorkId = next.getWork_id();
+            }
+        }
+        if (next != null) {
+            downloadWorkPrepare(next);
         }
     }
 }
