@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -62,8 +63,8 @@ public enum LocalAndDraftUploadPresenter {
     private List<Object> videos = new ArrayList<>();
 
     /**
-     * Shared across calls. upLoadFile returns this field, so its value carries over from the
-     * previous file when no callback has run.
+     * Shared across calls. upLoadFile resets this field and returns it once the upload callback
+     * has run.
      */
     private boolean upLoadSuccess = false;
 
@@ -95,7 +96,7 @@ public enum LocalAndDraftUploadPresenter {
      * Does nothing while checkFloatWindowState returns true. Otherwise it queues the object behind
      * the current upload or starts it at once.
      */
-    private void uploadLocalObject(Object videoOrDraft) {
+    private synchronized void uploadLocalObject(Object videoOrDraft) {
         if(ShowActivityCheckManger.INS.checkFloatWindowState()){
             return;
         }
@@ -119,7 +120,7 @@ public enum LocalAndDraftUploadPresenter {
     /**
      * slideCode must not be null, since equals is called on it.
      */
-    public boolean isWaiting(String slideCode) {
+    public synchronized boolean isWaiting(String slideCode) {
         for (Object videoOrDraft : this.videos) {
             if (slideCode.equals(getSlideCodeByObject(videoOrDraft))) {
                 return true;
@@ -170,10 +171,8 @@ public enum LocalAndDraftUploadPresenter {
                         LogUtil.debug("LocalAndDraftUploadPresenter", "uploadFile localPath " + file.absolute_path);
                         boolean changed = upLoadFile(uploadFile, file);
                         if (changed) {
-                            // Integer division is done first. With 3 files, 100 / 3 = 33, so
-                            // progress reads 33, 66 and 99, and never reaches 100 unless size
-                            // divides 100.
-                            progress(getSlideCodeByObject(videoOrDraft), 100 / size * (i + 1));
+                            // Progress is scaled before dividing, so the last file reports 100.
+                            progress(getSlideCodeByObject(videoOrDraft), 100 * (i + 1) / size);
                             if (i == size - 1) {
                                 if (videoOrDraft instanceof Video) {
                                     upLoadWorkConfig((Video) videoOrDraft, files);
@@ -404,6 +403,8 @@ public enum LocalAndDraftUploadPresenter {
      * 返回是否已经上传
      */
     private boolean upLoadFile(UploadFile file, FileCloudBean workFile) {
+        upLoadSuccess = false;
+        final CountDownLatch latch = new CountDownLatch(1);
         List<UploadFile> needUploads = new ArrayList<>();
         needUploads.add(file);
         CloudAdapter.INSTANCE.getSignAndUpload(needUploads, storage, "cloudspace", new CloudAdapter.UploadCallback() {
@@ -439,16 +440,26 @@ public enum LocalAndDraftUploadPresenter {
                         }
                     } catch (IOException e) {
                         LogUtil.error(e);
+                        upLoadSuccess = false;
                     }
                 } else {
                     upLoadSuccess = false;
                 }
+                latch.countDown();
             }
 
             @Override
             public void onFail(String message) {
+                upLoadSuccess = false;
+                latch.countDown();
             }
         });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
         return upLoadSuccess;
     }
 
@@ -457,7 +468,7 @@ public enum LocalAndDraftUploadPresenter {
      * Clears the current code first, so isUpLoading becomes false, then starts the oldest waiting
      * item if there is one.
      */
-    private void doNextUpLoad() {
+    private synchronized void doNextUpLoad() {
 
         this.currentSlideCode = null;
         if (ValidationUtils.isCollectionNotEmpty(videos)) {
