@@ -43,13 +43,16 @@ public class AddFriendsSearchActivity extends SearchResultBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is added on every create, so after a recreation a second instance may sit
-        // in the container beside the restored one.
-        userFragment = new SearchResultUserFragment();
+        // The fragment is added on the first create; after a recreation the restored instance in
+        // the container is reused.
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.container, userFragment);
-        transaction.commit();
+        userFragment = (SearchResultUserFragment) fm.findFragmentById(R.id.container);
+        if (userFragment == null) {
+            userFragment = new SearchResultUserFragment();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.container, userFragment);
+            transaction.commit();
+        }
         initData();
     }
 
