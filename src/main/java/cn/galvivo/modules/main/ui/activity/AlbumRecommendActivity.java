@@ -68,6 +68,7 @@ public class AlbumRecommendActivity extends BaseActivity {
     public Video video;
     public Map<String, String> trackParams;
     public int mngId;
+    private Timer countdownTimer;
 
     public static void showActivity(Context context, RecommendUserActivity.RecommendBean recommendBean) {
         // A bean without videos would show an empty popup, so nothing is started.
@@ -230,6 +231,7 @@ public class AlbumRecommendActivity extends BaseActivity {
         timeText.setText(countdown + "");
 
         final Timer timer = new Timer();
+        countdownTimer = timer;
         // Ticks once a second after a one-second delay; for a time of 3 the icon appears about 3
         // seconds later.
         timer.schedule(new TimerTask() {
@@ -250,8 +252,14 @@ public class AlbumRecommendActivity extends BaseActivity {
                     cancel();
                     timer.cancel();
                 } else {
-                    // This text update runs on the timer thread, not through the UI handler.
-                    timeText.setText(countdown + "");
+                    // The text update is posted to the UI thread through the handler.
+                    final String text = countdown + "";
+                    MyApplication.getUiHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            timeText.setText(text);
+                        }
+                    });
                 }
             }
         }, 1000, 1000);
@@ -290,6 +298,9 @@ public class AlbumRecommendActivity extends BaseActivity {
         // Releases the player before the base class tears down the activity.
         if (playView != null) {
             playView.release();
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
         super.onDestroy();
     }
