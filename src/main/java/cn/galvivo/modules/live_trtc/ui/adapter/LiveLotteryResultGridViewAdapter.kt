@@ -39,9 +39,9 @@ class LiveLotteryResultGridViewAdapter(var giftList: List<LiveDiscountGiftDrawIt
         } else {
             imgLine.visibility = View.VISIBLE
         }
-        // This assignment replaces all other paint flags with strikethrough only, marking the
-        // original price as crossed out.
-        itemGiftPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strikethrough is added to the existing paint flags, marking the original price as
+        // crossed out.
+        itemGiftPrice.paintFlags = itemGiftPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         itemGiftName.text = item.name
         itemGiftPrice.text = item.origin_diamonds_cost
         itemGiftPrice2.text = item.diamonds
