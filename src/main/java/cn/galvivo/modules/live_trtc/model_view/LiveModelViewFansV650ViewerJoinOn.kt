@@ -257,7 +257,7 @@ class LiveModelViewFansV650ViewerJoinOn(private val param: FansViewerCallbacks):
         }
 
         // 粉丝总数
-        fansCount?.text = "${param.data?.anchor_info?.count}"
+        fansCount?.text = "${param.data?.anchor_info?.count ?: ""}"
 
         // 主播头像
         ImageLoader.loadImageNoPlaceholder(param.activity, param.data?.anchor_info?.icon_url, 0, anchorAvatar)
