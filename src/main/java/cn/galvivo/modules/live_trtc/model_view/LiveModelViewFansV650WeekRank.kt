@@ -254,6 +254,7 @@ class LiveModelViewFansV650WeekRank(val param: LiveDialogArgs) : BaseViewModel()
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.log(tag, "onDestroy")
     }
