@@ -62,6 +62,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.d(TAG, "onDestroy")
     }
