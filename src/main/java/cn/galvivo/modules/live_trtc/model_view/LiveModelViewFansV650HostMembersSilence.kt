@@ -197,6 +197,7 @@ class LiveModelViewFansV650HostMembersSilence(
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.log(tag, "onDestroy")
     }
