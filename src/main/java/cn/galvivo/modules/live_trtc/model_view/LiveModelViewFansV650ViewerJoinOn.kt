@@ -68,6 +68,7 @@ class LiveModelViewFansV650ViewerJoinOn(private val param: FansViewerCallbacks):
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.d(tag, "onDestroy")
     }
