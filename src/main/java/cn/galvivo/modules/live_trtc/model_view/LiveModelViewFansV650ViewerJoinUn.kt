@@ -60,6 +60,7 @@ class LiveModelViewFansV650ViewerJoinUn(
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.d(tag, "onDestroy")
     }
