@@ -180,6 +180,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.d(tag, "onDestroy")
     }
