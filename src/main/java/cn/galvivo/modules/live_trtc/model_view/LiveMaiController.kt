@@ -59,6 +59,7 @@ class LiveMaiController(
 
     private var maiStateItems: MutableList<LiveMaiStateItem>? = CopyOnWriteArrayList()
     private var linkList: List<LiveParamLinkStatusItem>? = null
+    private var loading = false
 
 
     override fun onCreateWithBundle(savedInstanceState: Bundle?) {
@@ -130,6 +131,8 @@ class LiveMaiController(
     fun loadMember(roomId: String?, start: Int) {
         LogUtil.d(logTag, "loadMember,start=$start,roomId=$roomId")
         roomId ?: return
+        if (start > 0 && loading) return
+        loading = true
         Observable.just(0)
             .map(MemberMaiStateFunction(roomId, start, this))
             .compose(RxSchedulers.ioToMainTransformer())
@@ -141,6 +144,7 @@ class LiveMaiController(
 
                 override fun onNext(data: List<LiveMaiStateItem>) {
                     LogUtil.d(logTag, "loadMember,onNext,data=$data")
+                    loading = false
                     if (start == 0) {
                         maiStateItems?.clear()
                     }
@@ -153,6 +157,7 @@ class LiveMaiController(
 
                 override fun onError(e: Throwable) {
                     LogUtil.d(logTag, "loadMember,onError,error=${e.message}")
+                    loading = false
                     maiDialog?.setOnLineRefreshing(false)
                 }
 
