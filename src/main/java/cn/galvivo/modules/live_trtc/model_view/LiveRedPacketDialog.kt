@@ -199,6 +199,7 @@ class LiveRedPacketDialog(val activity: Activity?): BaseViewModel() {
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.log(tag,"onDestroy")
     }
