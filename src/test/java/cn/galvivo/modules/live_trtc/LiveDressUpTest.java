@@ -126,4 +126,19 @@ public class LiveDressUpTest {
         await(() -> page.isFinishing());
         assertEquals(Integer.valueOf(2), server.liveAnchorCertEndpoints.savedCard(1002));
     }
+
+    @Test
+    public void savingWithoutPickingKeepsTheCardShownAsSelected() throws Exception {
+        signIn("13800000002");  // Mei
+        LiveUserDressUpActivity.Companion.start(RuntimeEnvironment.getApplication());
+        Intent intent = LiveAnchorHistoryTest.startedIntent();
+        LiveUserDressUpActivity page = Robolectric.buildActivity(LiveUserDressUpActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.live_model_setting_dress_up_setting_recyclerview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        assertEquals(View.VISIBLE, card(list, "默认白版").findViewById(R.id.v_selected).getVisibility());
+        page.findViewById(R.id.live_model_setting_dress_up_setting_save).performClick();
+
+        await(() -> page.isFinishing());
+        assertEquals(Integer.valueOf(1), server.liveAnchorCertEndpoints.savedCard(1002));
+    }
 }
