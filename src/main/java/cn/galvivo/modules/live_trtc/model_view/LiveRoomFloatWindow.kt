@@ -155,10 +155,15 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
                 var sp: SpannableString? = null
                 if ("text" == msgBean.kind) {
                     sp = SpannableString(msgBean.content)
-                    sp.setSpan(
-                        ForegroundColorSpan(Color.parseColor(msgBean.color)),
-                        0, msgBean.content.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                    )
+                    // A missing or invalid color leaves the text in its default color.
+                    try {
+                        sp.setSpan(
+                            ForegroundColorSpan(Color.parseColor(msgBean.color)),
+                            0, msgBean.content.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                        )
+                    } catch (e: RuntimeException) {
+                        LogUtil.e(e)
+                    }
                 } else if ("img" == msgBean.kind) {
                     // The single space is a placeholder that addTagSpan covers with the image
                     // span.
@@ -262,10 +267,15 @@ class LiveRoomFloatWindow @JvmOverloads constructor(
                 var sp: SpannableString? = null
                 if ("text" == msgBean.kind) {
                     sp = SpannableString(msgBean.content)
-                    sp.setSpan(
-                        ForegroundColorSpan(Color.parseColor(msgBean.color)),
-                        0, msgBean.content.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                    )
+                    // A missing or invalid color leaves the text in its default color.
+                    try {
+                        sp.setSpan(
+                            ForegroundColorSpan(Color.parseColor(msgBean.color)),
+                            0, msgBean.content.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                        )
+                    } catch (e: RuntimeException) {
+                        LogUtil.e(e)
+                    }
                 } else if ("img" == msgBean.kind) {
                     sp = SpannableString(" ")
                     val url = msgBean.img_url
