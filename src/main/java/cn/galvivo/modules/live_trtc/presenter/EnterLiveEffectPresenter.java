@@ -156,10 +156,15 @@ public class EnterLiveEffectPresenter extends BaseViewModel {
             }
             if ("text".equals(item.kind)) {//文本
                 str = new SpannableString(item.content);
-                str.setSpan(new ForegroundColorSpan(Color.parseColor(item.color)),
-                        0,
-                        item.content.length(),
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // A missing or invalid color leaves the text in its default color.
+                try {
+                    str.setSpan(new ForegroundColorSpan(Color.parseColor(item.color)),
+                            0,
+                            item.content.length(),
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } catch (RuntimeException e) {
+                    LogUtil.error(e);
+                }
 
             } else if ("img".equals(item.kind)) {//图片
 
