@@ -82,4 +82,21 @@ public class LiveChannelTest {
         assertEquals(1, pkRooms.size());
         assertEquals("Lan's morning dance", pkRooms.get(0).target.title);
     }
+
+    @Test
+    public void retryOnTheErrorPageListsTheRooms() throws Exception {
+        String unreachable = "http://127.0.0.1:1";
+        network.ServerConfig.INSTANCE.updateServers(unreachable, unreachable, unreachable, unreachable);
+        network.RetrofitProvider.INSTANCE.initClient();
+        HomeLiveChannelActivity screen = open("hot");
+        waitFor(() -> screen.net_error_page.getVisibility() == View.VISIBLE);
+
+        String base = backend.baseUrl();
+        network.ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        network.RetrofitProvider.INSTANCE.initClient();
+        screen.tv_retry.performClick();
+        waitFor(() -> screen.getAdapter().getData().size() == 2);
+        assertEquals("Mei sings by the lake", screen.getAdapter().getData().get(0).target.title);
+        assertEquals(View.GONE, screen.net_error_page.getVisibility());
+    }
 }
