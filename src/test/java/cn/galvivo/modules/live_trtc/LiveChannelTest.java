@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.galvivo.R;
 import cn.galvivo.modules.live_trtc.bean.LiveHotItemBean;
 import cn.galvivo.modules.live_trtc.ui.activity.HomeLiveChannelActivity;
 import server.BackendStandIn;
@@ -98,5 +101,17 @@ public class LiveChannelTest {
         waitFor(() -> screen.getAdapter().getData().size() == 2);
         assertEquals("Mei sings by the lake", screen.getAdapter().getData().get(0).target.title);
         assertEquals(View.GONE, screen.net_error_page.getVisibility());
+    }
+
+    @Test
+    public void aRoomCardShowsHowManyWatch() throws Exception {
+        HomeLiveChannelActivity screen = open("hot");
+        List<LiveHotItemBean> rooms = rooms(screen);
+        RecyclerView list = screen.recycler_view;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView label = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_label);
+        assertTrue(rooms.get(0).target.info.endsWith("人在看"));
+        assertEquals(rooms.get(0).target.info, label.getText().toString());
     }
 }
