@@ -113,4 +113,18 @@ public class LiveDynamicsTest {
         assertTrue(second.isChecked());
         assertFalse(((CheckBoxView) againList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.setting_item_checkbox)).isChecked());
     }
+
+    @Test
+    public void aSettingTurnedOffWhileTheServerIsUnreachableShowsOnAgain() throws Exception {
+        signIn("13800000002");
+        LiveDynamicSettingActivity settings = Robolectric.buildActivity(LiveDynamicSettingActivity.class).setup().get();
+        RecyclerView settingList = settings.findViewById(R.id.live_dynamic_setting_list);
+        waitFor(() -> settingList.getAdapter().getItemCount() == 2);
+        CheckBoxView first = laidOut(settingList).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.setting_item_checkbox);
+        assertTrue(first.isChecked());
+        backend.stop();
+        first.performClick();  // off, but the request fails
+        waitFor(() -> ((CheckBoxView) laidOut(settingList).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.setting_item_checkbox)).isChecked());
+    }
 }
