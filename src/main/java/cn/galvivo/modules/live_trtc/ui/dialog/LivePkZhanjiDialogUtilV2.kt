@@ -71,6 +71,7 @@ object LivePkZhanjiDialogUtilV2 {
 
             dialog?.window!!.setGravity(Gravity.BOTTOM)
             dialog?.setCanceledOnTouchOutside(true)
+            dialog?.setOnDismissListener { if (dialog === it) dialog = null }
             dialog?.window!!.setWindowAnimations(R.style.DialogInOutAnim)
 
             dialog?.show()
