@@ -105,4 +105,21 @@ public class LiveFansGroupUserCardTest {
         assertEquals("互相关注", text(again, R.id.member_follow));  // Mei follows Lan in the seed
         again.dismiss();
     }
+
+    @Test
+    public void reportTappedBeforeTheProfileArrivesKeepsTheCardOpen() throws Exception {
+        signIn("13800000001");  // Lan
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActionParams params = new ChatActionParams();
+        params.setActivity(activity);
+        params.setChatId("fans_1002");
+        LiveModelViewFansGroupUserInfoDialog opener = new LiveModelViewFansGroupUserInfoDialog(params);
+        opener.showUserInfoDialog("1002");
+        LiveFansGroupUserInfoDialog card = (LiveFansGroupUserInfoDialog) ShadowDialog.getLatestDialog();
+
+        card.findViewById(R.id.report_button).performClick();  // Mei's profile has not come yet
+        await(() -> "Mei".equals(text(card, R.id.user_name)));
+        assertTrue(card.isShowing());
+        card.dismiss();
+    }
 }
