@@ -141,4 +141,21 @@ public class LiveGuardRechargeTest {
         assertEquals("70", after.getGuardian_list().get(0).getContrs());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void choosingAnotherGoodLeavesOnlyThatGoodChosen() throws Exception {
+        signIn("13800000001");  // Lan, in Mei's room 9101
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GetGuardListResponse list = fetch();
+        LiveGuardRechargeDialogUtil.INSTANCE.show(activity, list, false, "9101", false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView goods = dialog.findViewById(R.id.rv_guard_rule);
+        await(() -> goods.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(list.getGoods_list().get(0).isSelected());  // the first good starts chosen
+
+        goods.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_guard_rule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getGoods_list().get(1).isSelected());
+        assertFalse(list.getGoods_list().get(0).isSelected());
+    }
 }
