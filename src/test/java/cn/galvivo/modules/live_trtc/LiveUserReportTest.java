@@ -135,4 +135,18 @@ public class LiveUserReportTest {
         assertEquals("live", kept.get("kind").getAsString());
         assertEquals("1002", kept.get("user_id").getAsString());
     }
+
+    @Test
+    public void sendTappedWhileNoReasonsCameKeepsTheReportScreen() throws Exception {
+        MyApplication.sInstance.initAfterAgreePolicy();
+        String param = new JSONObject().put("kind", "live").put("obId", "9101").put("userId", "1002").put("isQn", true).toString();
+        Intent opened = new Intent(MyApplication.sInstance, LiveReportActivity.class).putExtra(LiveReportActivity.PARAM_KEY, param);
+        server.stop();  // the network is gone, so the reasons never come
+        LiveReportActivity report = Robolectric.buildActivity(LiveReportActivity.class, opened).setup().get();
+        assertTrue(waitFor(() -> report.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE));
+
+        report.findViewById(R.id.topBarRightBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(report.findViewById(R.id.error_layout).isShown());
+    }
 }
