@@ -582,9 +582,7 @@ public class RegisterAndLoginActivity extends BaseActivity
         if (defaultLoginPageData != null) {
             route = defaultLoginPageData.getRoute();
             lastPage = defaultLoginPageData.getLastpage();
-            // action is filled from getLastpage here, unlike the plain-intent path below, which
-            // reads the ACTION extra.
-            action = defaultLoginPageData.getLastpage();
+            action = defaultLoginPageData.getAction();
             mainPageData = defaultLoginPageData.getMainPageData();
         } else {
             route = getIntent().getStringExtra(ROUTE);
