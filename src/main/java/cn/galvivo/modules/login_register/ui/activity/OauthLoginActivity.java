@@ -1031,9 +1031,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
         if (loginPageData != null) {
             route = loginPageData.getRoute();
             lastPage = loginPageData.getLastpage();
-            // When launched with DefaultLoginPageData, action is filled from the last page value
-            // rather than a separate action field, so action and lastPage are equal in that case.
-            action = loginPageData.getLastpage();
+            action = loginPageData.getAction();
             newTask = loginPageData.getNewTask();
             mainPageData = loginPageData.getMainPageData();
         } else {
