@@ -250,6 +250,7 @@ public class RegisterAndLoginActivity extends BaseActivity
             case R.id.wx: {
                 if (agreeCheckBox.isChecked()) {
                     progressDialog = AppUtil.showProgressDialog(this, MyApplication.getToString(R.string.loading));
+                    final CustomProgressDialog authDialog = progressDialog;
                     StatUtil.onEvent(10039);
                     WeChatLogin.getInstance().login(RegisterAndLoginActivity.this, RegisterAndLoginActivity.this);
                     // Dismisses the progress dialog after 5 s even if the WeChat callback never
@@ -257,7 +258,7 @@ public class RegisterAndLoginActivity extends BaseActivity
                     MyApplication.getUiHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtil.safeDismiss(progressDialog);
+                            AppUtil.safeDismiss(authDialog);
                         }
                     }, 5 * 1000);
                 } else {
@@ -265,12 +266,13 @@ public class RegisterAndLoginActivity extends BaseActivity
                         @Override
                         public void onConfirm() {
                             progressDialog = AppUtil.showProgressDialog(RegisterAndLoginActivity.this, MyApplication.getToString(R.string.loading));
+                            final CustomProgressDialog authDialog = progressDialog;
                             StatUtil.onEvent(10039);
                             WeChatLogin.getInstance().login(RegisterAndLoginActivity.this, RegisterAndLoginActivity.this);
                             MyApplication.getUiHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtil.safeDismiss(progressDialog);
+                                    AppUtil.safeDismiss(authDialog);
                                 }
                             }, 5 * 1000);
                         }
