@@ -459,11 +459,12 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
         // The dialog is dismissed after 5000 ms whether or not WeChat has answered, so it never
         // stays up longer than that.
         progressDialog = AppUtil.showProgressDialog(context, MyApplication.getToString(R.string.login_doing));
+        final CustomProgressDialog authDialog = progressDialog;
         WeChatLogin.getInstance().login(context, this);
         MyApplication.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtil.safeDismiss(progressDialog);
+                AppUtil.safeDismiss(authDialog);
             }
         }, 5000);
     }
