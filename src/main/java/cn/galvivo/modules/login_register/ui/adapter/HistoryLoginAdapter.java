@@ -85,6 +85,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
     public String unionId;
     public AlertDialog historyDialog;
     public boolean loggedIn = false;
+    public boolean showLoginToast;
 
     public void setAgreeChecked(boolean loggedIn) {
         this.loggedIn = loggedIn;
@@ -278,6 +279,10 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
         ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length, ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), obj);
 
         MobclickAgent.onProfileSignIn(ServerHandler.getCurrentUserId() + "");
+        if (showLoginToast) {
+            showLoginToast = false;
+            ToastUtils2.showShortToast("登录成功");
+        }
 
         jumpToBonusRoute();
         // loginSucc runs before finishActivity, so the listener can act before the activity
@@ -429,7 +434,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
                     @SensorsDataInstrumented
                     public void onClick(View view) {
                         // The left button logs in with the platform from the last response and
-                        // passes true, so "登录成功" is toasted 2 s later.
+                        // passes true, so "登录成功" is toasted once the login succeeds.
                         if(TextUtils.equals("weixin", loginPlatform)){
                             loginWeixin(true);
                         }else if(TextUtils.equals("qq", loginPlatform)){
@@ -490,16 +495,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
         // Uses the openId, accessToken and unionId saved by the last afterWeiXinLogin; called
         // earlier, they are null.
         thirdPartyLogin.loginWeixin(openId, accessToken, unionId, "RegisterAndLogin");
-        if(toast){
-            MyApplication.getUiHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // The toast appears after a fixed 2000 ms, whatever the real result of the
-                    // login is by then.
-                    ToastUtils2.showShortToast("登录成功");
-                }
-            }, 2000);
-        }
+        showLoginToast = toast;
     }
 
     // qq登录
@@ -533,14 +529,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
     public final void loginQq(boolean toast){
         progressDialog = AppUtil.showProgressDialog(context, MyApplication.getToString(R.string.login_doing));
         thirdPartyLogin.loginQQ(openId, accessToken, unionId, "RegisterAndLogin");
-        if(toast){
-            MyApplication.getUiHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtils2.showShortToast("登录成功");
-                }
-            }, 2000);
-        }
+        showLoginToast = toast;
     }
 
     // 使用手机号登录
