@@ -496,7 +496,8 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
     /**
      * Navigation is posted 50 ms later rather than run inline. landing_page 1, 2 or 3 opens a
      * landing screen with request code 100; any other value, including the default 0, goes to
-     * MainActivity. Every branch finishes this activity.
+     * MainActivity. The landing screens leave this activity open until onActivityResult; every
+     * other branch finishes it.
      */
     public final void navigateAfterLogin() {
         new Handler().postDelayed(new Runnable() {
@@ -507,15 +508,12 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                     if (defaultPage == 1) {
                         Intent intent = new Intent(getActivity(DefaultLoginActivity.this), LandingAlbumActivity.class);
                         startActivityForResult(intent, 100);
-                        finishActivity();
                     } else if (defaultPage == 2) {
                         Intent intent = new Intent().setClassName(DefaultLoginActivity.this, "cn.galvivo.modules.main.ui.activity.LandingMusicActivity");
                         startActivityForResult(intent, 100);
-                        finishActivity();
                     } else if (defaultPage == 3) {
                         Intent intent = new Intent(DefaultLoginActivity.this, FriendLinkActivity.class);
                         startActivityForResult(intent, 100);
-                        finishActivity();
                     } else {
                         callNavigateToMain(DefaultLoginActivity.this);
                         finishActivity();
