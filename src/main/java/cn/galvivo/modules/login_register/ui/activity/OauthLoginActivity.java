@@ -170,18 +170,14 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
                     if (landingPageType == 1) {
                         Intent intent = new Intent(mActivity, LandingAlbumActivity.class);
                         // Request code 100 is matched in onActivityResult, which then opens
-                        // MainActivity; since finishActivity runs right after, that result only
-                        // arrives if this activity is still alive.
+                        // MainActivity.
                         startActivityForResult(intent, 100);
-                        finishActivity();
                     } else if (landingPageType == 2) {
                         Intent intent = new Intent().setClassName(OauthLoginActivity.this, "cn.galvivo.modules.main.ui.activity.LandingMusicActivity");
                         startActivityForResult(intent, 100);
-                        finishActivity();
                     } else if (landingPageType == 3) {
                         Intent intent = new Intent(OauthLoginActivity.this, FriendLinkActivity.class);
                         startActivityForResult(intent, 100);
-                        finishActivity();
                     } else {
                         startMainActivity();
                         finishActivity();
