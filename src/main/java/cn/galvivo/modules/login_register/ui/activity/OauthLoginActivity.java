@@ -773,6 +773,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
     public final void startOtherLogin() {
         StatUtil.onEvent(51901019, eventParams);
         progressDialog = AppUtil.showProgressDialog(this, MyApplication.getToString(2131887179));
+        final CustomProgressDialog authDialog = progressDialog;
         StatUtil.onEvent(10039);
         WeChatLogin.getInstance().login(this, this);
         // The progress dialog is cleared after 5000 ms whether or not WeChat returns, because the
@@ -780,7 +781,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
         MyApplication.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtil.safeDismiss(progressDialog);
+                AppUtil.safeDismiss(authDialog);
             }
         }, 5000L);
     }
