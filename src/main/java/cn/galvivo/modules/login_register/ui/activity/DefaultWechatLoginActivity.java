@@ -547,12 +547,13 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
     public final void wechatLogin() {
         progressDialog = AppUtil.showProgressDialog(this,
                 MyApplication.getToString(R.string.logining));
+        final CustomProgressDialog authDialog = progressDialog;
         StatUtil.onEvent(10039);
         WeChatLogin.getInstance().login(this, this);
         MyApplication.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtil.safeDismiss(progressDialog);
+                AppUtil.safeDismiss(authDialog);
             }
         }, 5000);
     }
@@ -560,12 +561,13 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
     public final void qqLogin() {
         progressDialog = AppUtil.showProgressDialog(this,
                 MyApplication.getToString(R.string.logining));
+        final CustomProgressDialog authDialog = progressDialog;
         StatUtil.onEvent(10040);
         QQLogin.getInstance().login(this, this);
         MyApplication.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtil.safeDismiss(progressDialog);
+                AppUtil.safeDismiss(authDialog);
             }
         }, 5000);
     }
