@@ -110,6 +110,7 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
     public String unionId;
     public ThirdPartyLogin thirdPartyLogin;
     public CustomProgressDialog progressDialog;
+    private boolean showLoginHint;
     public TextView agreementText;
     public CheckBox agreeCheckBox;
 
@@ -355,6 +356,10 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
         ColorvEvent.onEvent(102800, ColorvEvent.EVENT_QQ_LOGIN.values().length,
                 ColorvEvent.EVENT_QQ_LOGIN.qq_login_state.ordinal(), attributes);
         MobclickAgent.onProfileSignIn("" + ServerHandler.getCurrentUserId());
+        if (showLoginHint) {
+            showLoginHint = false;
+            ToastUtils2.showShortToast("登录成功");
+        }
         loginSucc(true);
         fetchBonusAndJump();
         finishActivity();
@@ -701,28 +706,14 @@ public class DefaultWechatLoginActivity extends BaseActivity implements
         progressDialog = AppUtil.showProgressDialog(this,
                 MyApplication.getToString(R.string.logining));
         thirdPartyLogin.loginWeixin(openId, accessToken, unionId, whatToDo);
-        if (needHint) {
-            MyApplication.getUiHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtils2.showShortToast("登录成功");
-                }
-            }, 2000);
-        }
+        showLoginHint = needHint;
     }
 
     public final void loginQq(boolean needHint) {
         progressDialog = AppUtil.showProgressDialog(this,
                 MyApplication.getToString(R.string.logining));
         thirdPartyLogin.loginQQ(openId, accessToken, unionId, whatToDo);
-        if (needHint) {
-            MyApplication.getUiHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtils2.showShortToast("登录成功");
-                }
-            }, 2000);
-        }
+        showLoginHint = needHint;
     }
 
     @Override
