@@ -109,6 +109,24 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aPastedNumberOpensTheCodeScreen() throws Exception {
+        String phone = "13900000132";
+        AsistActivity where = Robolectric.buildActivity(AsistActivity.class).setup().get();
+
+        assertFalse(LoginChecker.checkLogin());
+        Intent opened = shadowOf(where).getNextStartedActivity();
+        RegisterAndLoginActivity entry = Robolectric.buildActivity(RegisterAndLoginActivity.class, opened).setup().get();
+        ((CheckBox) entry.findViewById(R.id.cb_agree)).setChecked(true);
+        TextView number = entry.findViewById(R.id.phone_num);
+        number.setText(phone);  // pasted in one go
+        assertEquals("139 0000 0132", number.getText().toString());
+        entry.findViewById(R.id.next).performClick();
+        await(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        assertEquals(VerifyCodeActivity.class.getName(),
+                shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void afterThePolicyIsAgreedTheOneTapScreenFallsBackToThePhoneScreen() throws Exception {
         MyPreference.INSTANCE.setIsAgreePolicy(true);
         AsistActivity where = Robolectric.buildActivity(AsistActivity.class).setup().get();
