@@ -392,6 +392,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                                         imageView
                                     )
                                 }
+                            } else {
+                                pkViewScreen?.slotTwoAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
                             }
                             pkViewScreen?.slotTwoRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503002,view)
@@ -399,6 +401,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                         } catch (e: Exception) {
                             LogUtil.e(e)
                             pkViewScreen?.slotTwoAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
+                            pkViewScreen?.slotTwoRoot?.setOnClickListener(null)
                         }
                         try {
                             val follower = leftFollowers!![2]
@@ -413,6 +416,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                                         imageView
                                     )
                                 }
+                            } else {
+                                pkViewScreen?.slotThreeAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
                             }
                             pkViewScreen?.slotThreeRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503001,view)
@@ -420,6 +425,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                         } catch (e: Exception) {
                             LogUtil.e(e)
                             pkViewScreen?.slotThreeAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_female))
+                            pkViewScreen?.slotThreeRoot?.setOnClickListener(null)
                         }
 
                         // Right followers mirror the left ones: index 0 goes to iv11, index 1 to
@@ -440,6 +446,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                                         imageView
                                     )
                                 }
+                            } else {
+                                pkViewScreen?.slotFourAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
                             }
                             pkViewScreen?.slotFourRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503004,view)
@@ -447,6 +455,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                         } catch (e: Exception) {
                             LogUtil.e(e)
                             pkViewScreen?.slotFourAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
+                            pkViewScreen?.slotFourRoot?.setOnClickListener(null)
                         }
                         try {
                             val follower = rightFollowers!![1]
@@ -461,6 +470,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                                         imageView
                                     )
                                 }
+                            } else {
+                                pkViewScreen?.slotFiveAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
                             }
                             pkViewScreen?.slotFiveRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503005,view)
@@ -468,6 +479,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                         } catch (e: Exception) {
                             LogUtil.e(e)
                             pkViewScreen?.slotFiveAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
+                            pkViewScreen?.slotFiveRoot?.setOnClickListener(null)
                         }
                         try {
                             val follower = rightFollowers!![2]
@@ -482,6 +494,8 @@ class LiveModelViewPkV2(var activity: Activity?,
                                         imageView
                                     )
                                 }
+                            } else {
+                                pkViewScreen?.slotSixAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
                             }
                             pkViewScreen?.slotSixRoot?.setOnClickListener { view->
                                 onUserInfoClick(user, 53503006,view)
@@ -489,6 +503,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                         } catch (e: Exception) {
                             LogUtil.e(e)
                             pkViewScreen?.slotSixAvatar?.setImageDrawable(ContextCompat.getDrawable( MyApplication.getAppContext(), R.drawable.evvivo_icon_default_male))
+                            pkViewScreen?.slotSixRoot?.setOnClickListener(null)
                         }
 
                     }
