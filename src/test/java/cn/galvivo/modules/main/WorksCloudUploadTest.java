@@ -172,6 +172,29 @@ public class WorksCloudUploadTest {
     }
 
     @Test
+    public void aDraftOfThreeFilesReachesOneHundredPercent() throws Exception {
+        signIn("13800000001");
+        cn.galvivo.pay.Purchases.buy(base, "storage_20g");
+        Draft draft = albumDraft("upload3", "三个文件的草稿");
+        DraftBean bean = SlideCacheHandler.loadDraft(draft.getConfigPath());
+        MediaInfo photo = new MediaInfo();
+        photo.type = "type_photo";
+        photo.imageCropPath = file("upload3_2.jpg", 150_000).getAbsolutePath();
+        bean.selectMediaList.add(photo);
+        assertTrue(SlideCacheHandler.saveDraft(bean, draft.getConfigPath()));
+        Listener listener = new Listener();
+        LocalAndDraftUploadPresenter.sInstance.addListener(listener);
+        try {
+            LocalAndDraftUploadPresenter.sInstance.uploadLocalDraft(draft);
+            await(() -> listener.seen.contains("success upload3"));
+        } finally {
+            LocalAndDraftUploadPresenter.sInstance.removeListener(listener);
+        }
+        assertTrue(listener.seen.toString(), listener.seen.contains("progress 33"));
+        assertTrue(listener.seen.toString(), listener.seen.contains("progress 100"));
+    }
+
+    @Test
     public void withoutCloudSpaceTheUploadIsRefusedAndThePanelOffersTheSpace() throws Exception {
         signIn("13800000002");  // Mei: no space, not a super VIP
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
