@@ -83,6 +83,28 @@ public class AddFriendsSearchTest {
                 ((TextView) search.findViewById(R.id.blank_info)).getText().toString());
     }
 
+    @Test
+    public void afterTheScreenIsRecreatedTheOneListShowsTheUsersFound() throws Exception {
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        main.findViewById(R.id.tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_add).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_item_skip).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+
+        ActivityController<AddFriendsSearchActivity> screen = Robolectric.buildActivity(AddFriendsSearchActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddFriendsSearchActivity search = screen.get();
+        search(search, "mei");
+        XBaseView<User, ?> users = (XBaseView<User, ?>) search.findViewById(R.id.list_view);
+        waitFor(() -> users.getData().size() == 1);
+        assertEquals("Mei", users.getData().get(0).getName());
+    }
+
     private static void search(AddFriendsSearchActivity activity, String word) {
         ((TextView) activity.findViewById(R.id.search_edit)).setText(word);
         activity.findViewById(R.id.search_button).performClick();
