@@ -143,10 +143,14 @@ public class LiveWealthLevelFlyWindow extends LinearLayout implements View.OnCli
 
                 if ("text".equals(item.kind)) {
                     ss = new SpannableString(item.content);
-                    // item.color must be a color string that Color.parseColor accepts, or this
-                    // throws.
-                    ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor(item.color));
-                    ss.setSpan(fcs, 0, item.content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // Color.parseColor throws when the color is null or not a valid color
+                    // string; the text then keeps its default color.
+                    try {
+                        ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor(item.color));
+                        ss.setSpan(fcs, 0, item.content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } catch (RuntimeException e) {
+                        LogUtil.error(e);
+                    }
                 } else if ("img".equals(item.kind)) {
                     // A single space holds the place of the image; addImageSpan covers exactly
                     // that one character.

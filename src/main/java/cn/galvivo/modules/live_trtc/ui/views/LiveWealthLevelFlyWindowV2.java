@@ -148,9 +148,13 @@ public class LiveWealthLevelFlyWindowV2 extends LinearLayout implements View.OnC
                     SpannableString spannableString = null;
                     if ("text".equals(bean.kind)) {
                         spannableString = new SpannableString(bean.content);
-                        // Color.parseColor throws IllegalArgumentException on a missing or
-                        // malformed color, so every text item needs a valid color string.
-                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(bean.color)), 0, bean.content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // Color.parseColor throws when the color is null or not a valid color
+                        // string; the text then keeps its default color.
+                        try {
+                            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(bean.color)), 0, bean.content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } catch (RuntimeException e) {
+                            LogUtil.error(e);
+                        }
                     } else if ("img".equals(bean.kind)) {
                         // An image item takes one placeholder character, and the image span covers
                         // exactly index 0 to 1 of it.
