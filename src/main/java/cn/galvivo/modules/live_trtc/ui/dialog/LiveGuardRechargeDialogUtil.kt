@@ -155,7 +155,7 @@ object LiveGuardRechargeDialogUtil {
                     //是否首充
                     holder.tvPrice?.text = if ("1" == it.isfirst) it.profit else it.profit_ori
                     holder.tvPriceOri?.text = it.profit_ori
-                    holder.tvPriceOri?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    holder.tvPriceOri?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                     holder.tvDiamondDesc?.text = it.days
                     holder.tvPriceOri?.visibility = if ("1" == it.isfirst) View.VISIBLE else View.GONE
 
@@ -472,7 +472,7 @@ object LiveGuardRechargeDialogUtil {
             )
             tvPrice?.text = item.profit
             tvOriPrice?.text = item.profit_ori
-            tvOriPrice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            tvOriPrice?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
             tvGoodDesc?.text = item.days
             tvOriPrice?.visibility = if ("1" == item.isfirst) View.VISIBLE else View.GONE
 
