@@ -62,6 +62,7 @@ class NameEditDialog(var dialogParam: FansHostConfig) : BaseViewModel() {
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         LogUtil.d(tag, "onDestroy")
     }
