@@ -207,7 +207,7 @@ open class LiveTrtcActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 disposable?.let { disposables?.delete(it) }
                 LogUtil.e(e)
-                ToastUtils2.showShortToast(e.message ?: e.toString())
+                ToastUtils2.showShortToast(context, context.getString(R.string.operation_failed_network_error))
             }
         }
 
