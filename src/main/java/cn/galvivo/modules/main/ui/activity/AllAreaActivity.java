@@ -139,6 +139,9 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
         //定位权限的状态
         if (!hasLocationPermission) {
             showRelocatedStatus(locationLayout);
+        } else if (currentArea == null || currentArea.proName == null) {
+            showLocatingStatus(locationLayout);
+            startLocating();
         } else {
             showLocatedStatus(locationLayout);
         }
@@ -225,6 +228,7 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
 
         // The request object is built before this check but is dropped if either name is empty.
         if (TextUtils.isEmpty(cityName) || TextUtils.isEmpty(proName)) {
+            showRelocatedStatus(locationLayout);
             return;
         }
         ApiClient.getInstance().getOrCreateApiService().compareLocation(compareLocation)
@@ -262,7 +266,7 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showRelocatedStatus(locationLayout);
                     }
 
                     @Override
@@ -358,7 +362,8 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
         readIntentExtras();
 
         // The check runs before initView, so the row starts as RELOCATED without permission and
-        // LOCATED with it. No location is started from here when permission already exists.
+        // LOCATED with it. When permission already exists, initView starts locating only if no
+        // area was passed in.
         hasLocationPermission = PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
         if (!hasLocationPermission) {
             if (MyPreference.INSTANCE.isAgreePolicy()) {
@@ -375,8 +380,8 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
     public void onLocationChanged(TencentLocation tencentLocation, int errorCode, String reason) {
         if (tencentLocation != null) {
             StringBuffer sb = new StringBuffer();
-            // Only a successful fix updates the stored coordinates and names. Failures are just
-            // logged.
+            // Only a successful fix updates the stored coordinates and names. Failures are logged
+            // and the row offers relocation.
             if (errorCode == TencentLocation.ERROR_OK) {
                 //定位成功回调信息，设置相关消息
                 sb.append("定位成功" + "\n");
@@ -389,6 +394,7 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
                 sb.append("定位失败" + "\n");
                 sb.append("错误码:" + errorCode + "\n");
                 sb.append("错误描述:" + reason + "\n");
+                showRelocatedStatus(locationLayout);
             }
             LogUtils2.logWithTag("AllAreaActivity", "onLocationChanged, result = " + sb.toString());
         } else {
@@ -530,6 +536,7 @@ public class AllAreaActivity extends BaseActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showRelocatedStatus(locationLayout);
             }
         }
     }
