@@ -79,6 +79,13 @@ class AllCreateThemesActivity : BaseActivity(), ThemesView, OnLoadMoreListener {
 
     override fun showFailureView(msg: String) {
         ToastUtils2.showShortToast(msg)
+        if (isLoading) {
+            isLoading = false
+            swipeRefresh.isRefreshing = false
+        }
+        if (mAdapter.loadMoreModule.isLoading) {
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
     }
 
     override fun showSuccessView(data: CreateThemesBean) {
