@@ -159,6 +159,7 @@ public class AuthenticationIDCardActivity extends BaseActivity implements View.O
                     @Override
                     public void onFailure(Call<BaseResponse<ResAuthenIdCard>> call, Throwable throwable) {
                         AppUtil.safeDismiss(progressDialog);
+                        ToastUtils2.showShortToast(AuthenticationIDCardActivity.this, "网络异常，请稍后重试");
                     }
                 });
     }
