@@ -71,8 +71,8 @@ class CloudDraftActivity : BaseActivity()
         mPresenter = CloudDiskPresenter(this)
         mDownloadPresenter = DownloadLocalAndDraftPresenter.sInstance
         createDownloadListener()
-        // The presenter is a shared singleton, so it receives this screen's listener; clearing the
-        // field in onDestroy does not detach the listener already passed here.
+        // The presenter is a shared singleton, so it receives this screen's listener; onDestroy
+        // detaches it again.
         mDownloadPresenter.setListener(mUpLoadAndDownListener)
         initView()
         initData()
@@ -80,6 +80,7 @@ class CloudDraftActivity : BaseActivity()
 
     override fun onDestroy() {
         super.onDestroy()
+        mDownloadPresenter.setListener(null)
         mUpLoadAndDownListener = null
     }
 
