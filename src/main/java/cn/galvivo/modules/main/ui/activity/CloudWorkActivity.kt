@@ -75,8 +75,8 @@ class CloudWorkActivity : BaseActivity(), CloudWorkView, OnLoadMoreListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Dropping the reference here does not unregister it from the shared presenter, which may
-        // still hold it.
+        // The listener is unregistered from the shared presenter before the reference is dropped.
+        mDownloadPresenter.setListener(null)
         mUpLoadAndDownListener = null
     }
 
