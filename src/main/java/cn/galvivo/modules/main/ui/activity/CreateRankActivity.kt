@@ -92,7 +92,7 @@ class CreateRankActivity : BaseActivity(), RankView, OnLoadMoreListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun followUser(id: Int) {
-        ApiClient.getInstance().orCreateApiService
+        val disposable = ApiClient.getInstance().orCreateApiService
             .followWithPlace((id.toString()), FOLLOW_FROM, videoId.toString())
             .compose(ResponseTransformer())
             .compose(RxSchedulerTransformer())
@@ -108,12 +108,14 @@ class CreateRankActivity : BaseActivity(), RankView, OnLoadMoreListener {
                 }
 
                 override fun onError(e: Throwable) {
+                    e.message?.let { ToastUtils2.showShortToast(it) }
                 }
 
                 override fun onComplete() {
                 }
 
             })
+        mCompositeDisposable.add(disposable)
     }
 
     fun createPresenter(): RankPresenter = CreateRankPresenter(this)
@@ -208,10 +210,10 @@ class CreateRankActivity : BaseActivity(), RankView, OnLoadMoreListener {
     }
 
     private fun onFollowClick(userInfo: MainHotNewEntity.User, view: View?) {
-        // A logged-out user is sent to login, but the follow request below still goes out when
-        // follow_state is 0.
+        // A logged-out user is sent to login, and no follow request goes out.
         if (!ServerHandler.isLoggedIn()) {
             RegisterAndLoginActivity.showActivity(this, true, false)
+            return
         }
         if (userInfo.follow_state == 0) {
             followUser(userInfo.id)
