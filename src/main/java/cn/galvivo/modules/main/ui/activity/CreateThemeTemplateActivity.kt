@@ -199,6 +199,9 @@ class CreateThemeTemplateActivity : BaseActivity(), TemplateView, OnLoadMoreList
 
     override fun showFailureView(msg: String?) {
         ToastUtils2.show(msg)
+        if (page > 0) {
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
     }
 
     override fun showSuccessView(data: CreateThemeTemplateBean) {
