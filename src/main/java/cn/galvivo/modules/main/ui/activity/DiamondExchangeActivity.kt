@@ -153,15 +153,18 @@ class DiamondExchangeActivity : BaseMvpActivity<DiamondExchangeActivity, Diamond
             }
             //标签
             val ivHot = helper.getView<ImageView>(R.id.iv_goods_tag)
-            // When tag_url is empty the image is left untouched. A recycled cell can still show an
+            // When tag_url is empty the tag image is hidden, so a recycled cell does not show an
             // earlier item's tag.
             if (!TextUtils.isEmpty(item.tag_url)) {
+                helper.setGone(R.id.iv_goods_tag, false)
                 ImageLoader.loadImage(
                     context,
                     item.tag_url,
                     2131232898,
                     ivHot
                 )
+            } else {
+                helper.setGone(R.id.iv_goods_tag, true)
             }
             //钻石商品标题
             helper.setText(R.id.tv_diamond_count_desc, item.name)
