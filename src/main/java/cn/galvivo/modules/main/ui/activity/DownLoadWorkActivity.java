@@ -73,15 +73,18 @@ public class DownLoadWorkActivity extends BaseActivity {
                     // updates the progress text; any other status just waits.
                     if (status == 3) { // 下载完成
                         // The copy runs on this worker thread before the success post, so the copy
-                        // exists by the time the toast appears; a failed copy is only logged and
-                        // still counts as success.
+                        // exists by the time the toast appears; a failed copy is logged and
+                        // reported as a failure.
+                        boolean copyOk = true;
                         if (EmptyCheckUtil.isStringNotEmpty(copyLocalPath)) {
                             try {
                                 FileUtils.copyFile(new File(target), new File(copyLocalPath));
                             } catch (IOException e) {
                                 LogUtil.e(e);
+                                copyOk = false;
                             }
                         }
+                        final boolean copySucceeded = copyOk;
                         MyApplication.getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -89,7 +92,8 @@ public class DownLoadWorkActivity extends BaseActivity {
                                 // already on disk.
                                 AppUtil.requestMediaScan(MyApplication.getAppContext(), target);
                                 if (!cancelled) {
-                                    ToastUtil.showShortToast(DownLoadWorkActivity.this, "下载成功");
+                                    ToastUtil.showShortToast(DownLoadWorkActivity.this,
+                                            copySucceeded ? "下载成功" : "下载失败");
                                     finish();
                                 }
                             }
