@@ -38,11 +38,16 @@ public class FAQActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq_new);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        helpFragment = new FeedBackFragment();
-        ft.add(R.id.container, helpFragment);
-        // Allowing state loss keeps the commit from throwing if state was already saved; the
-        // fragment is added fresh on every onCreate.
-        ft.commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            helpFragment = (FeedBackFragment) fragmentManager.findFragmentById(R.id.container);
+        }
+        if (helpFragment == null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            helpFragment = new FeedBackFragment();
+            ft.add(R.id.container, helpFragment);
+            // Allowing state loss keeps the commit from throwing if state was already saved; the
+            // fragment is added only when none was restored.
+            ft.commitAllowingStateLoss();
+        }
     }
 }
