@@ -245,6 +245,7 @@ public class FriendLinkActivity extends BaseActivity implements View.OnClickList
             finish();
             return;
         }
+        sendEvent(53105001);
         View clickView = findViewById(R.id.pictureinpicture_close);
         clickView.setOnClickListener(this);
         View clickViewTitle = findViewById(R.id.tv_title_target);
@@ -328,7 +329,7 @@ public class FriendLinkActivity extends BaseActivity implements View.OnClickList
         // populateViews fills the texts list from the same list, in the same order, with one entry
         // each.
         params.put("commentId", defaultComments.get(position).id);
-        sendEvent(53105005);
+        StatUtil.onEvent(53105005,params);
     }
 
     public final void bindVideoPlayer(RelationBean relationBean) {
