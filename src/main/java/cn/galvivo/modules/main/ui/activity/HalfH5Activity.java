@@ -638,7 +638,9 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
                                         data.put("photo_etag", file.md5);
                                         data.put("photo_url", file.url);
                                         data.put("storage", file.storage);
-                                        callFunctionInJs("photo_upload", data);
+                                        if (success) {
+                                            callFunctionInJs("photo_upload", data);
+                                        }
                                     } catch (JSONException e) {
                                         LogUtil.logException(e);
                                     }
