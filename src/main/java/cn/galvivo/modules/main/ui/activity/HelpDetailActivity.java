@@ -132,6 +132,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
         // issued while a page request is in flight still replaces the list when its own response
         // arrives.
         final String finalSeq = seq;
+        final String finalStyle = curStyle;
 
         ApiClient.getInstance().getApiService().getReplies(id, seq, 20, curStyle)
                 .enqueue(new Callback<BaseResponse<HelpReplyBean>>() {
@@ -144,6 +145,10 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                     public void onResponse(Call<BaseResponse<HelpReplyBean>> call,
                                            Response<BaseResponse<HelpReplyBean>> res) {
                         AppUtil.safeDismiss(progress);
+                        // A response for a sort order that is no longer selected is dropped.
+                        if (!finalStyle.equals(curStyle)) {
+                            return;
+                        }
                         if (res != null && res.body() != null) {
                             if (res.body().data != null) {
                                 HelpReplyBean data = res.body().data;
@@ -165,10 +170,11 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                         int startPos = replyBean.all_replies.replies.size();
                                         replyBean.all_replies.replies.addAll(data.all_replies.replies);
                                         // Adapter positions are list positions shifted by
-                                        // headerCount for the header view. For example, with 20
+                                        // topReplyCount for the top replies and headerCount for
+                                        // the header view. For example, with no top replies, 20
                                         // rows loaded and 20 more arriving, rows 21 to 40 are
-                                        // notified.
-                                        replyAdapter.notifyItemRangeChanged(startPos + headerCount,
+                                        // inserted.
+                                        replyAdapter.notifyItemRangeInserted(startPos + topReplyCount + headerCount,
                                                 data.all_replies.replies.size());
                                     }
                                 }
@@ -234,7 +240,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                 .enqueue(new Callback<BaseResponse<CommentResponse>>() {
                     @Override
                     public void onFailure(Call<BaseResponse<CommentResponse>> call, Throwable t) {
-
+                        ToastUtils2.showShortToast(activity, "回复发送失败");
                     }
 
                     @Override
@@ -281,7 +287,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                     // For example, with 3 top replies, position 5 is all_replies
                                     // index 2.
                                     HelpReplyBean.HelpReplyDetail topReply = null;
-                                    if (ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
+                                    if (replyBean.top_replies != null
+                                            && ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
                                             && repliedPosition < replyBean.top_replies.replies.size()) {
                                         topReply = replyBean.top_replies.replies.get(repliedPosition);
                                     } else {
@@ -837,7 +844,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                                                 // is subtracted to index all_replies. A full rebind
                                                                 // follows, because removing a row shifts every later
                                                                 // position.
-                                                                if (ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
+                                                                if (replyBean.top_replies != null
+                                                                        && ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
                                                                         && position < replyBean.top_replies.replies.size()) {
                                                                     replyBean.top_replies.replies.remove(position);
                                                                 } else {
@@ -886,7 +894,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                                         AppUtil.safeDismiss(progress);
                                                         if (res != null && res.body() != null) {
                                                             if (res.body().state == 200) {
-                                                                if (ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
+                                                                if (replyBean.top_replies != null
+                                                                        && ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
                                                                         && position < replyBean.top_replies.replies.size()) {
                                                                     replyBean.top_replies.replies.remove(position);
                                                                 } else {
@@ -1083,7 +1092,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                                 if (res != null && res.body() != null) {
                                                     if (res.body().state == 200) {
                                                         HelpReplyBean.HelpReplyDetail topReply = null;
-                                                        if (ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
+                                                        if (replyBean.top_replies != null
+                                                                && ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
                                                                 && position < replyBean.top_replies.replies.size()) {
                                                             topReply = replyBean.top_replies.replies.get(position);
                                                         } else {
@@ -1145,7 +1155,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                                 if (res != null && res.body() != null) {
                                                     if (res.body().state == 200) {
                                                         HelpReplyBean.HelpReplyDetail topReply = null;
-                                                        if (ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
+                                                        if (replyBean.top_replies != null
+                                                                && ValidationUtils.isCollectionNotEmpty(replyBean.top_replies.replies)
                                                                 && position < replyBean.top_replies.replies.size()) {
                                                             topReply = replyBean.top_replies.replies.get(position);
                                                         } else {
