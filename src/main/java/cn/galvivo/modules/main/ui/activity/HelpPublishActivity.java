@@ -379,7 +379,13 @@ public class HelpPublishActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFail(String msg) {
-
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppUtil.safeDismiss(progressDialog);
+                                ToastUtils2.showShortToast(activity, "上传图片失败");
+                            }
+                        });
                     }
                 });
             }
