@@ -264,6 +264,12 @@ public class LandingRelationActivity extends BaseActivity implements View.OnClic
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * View Click
      */
