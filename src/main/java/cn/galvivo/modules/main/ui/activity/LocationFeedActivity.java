@@ -213,7 +213,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
                         LocationFeedEntity entity = parseEntity(apiResult);
                         pageSeq = entity.seq;
                         swipeRefresh.setRefreshing(false);
-                        showSuccessView(entity, false);
+                        showSuccessView(entity, seq == 0);
                         // The province list is replaced on every successful fetch; before the
                         // first success it stays null and the popup shows no province grid.
                         provinces = entity.provinceBeanList;
@@ -285,6 +285,7 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
                     public void onError(Throwable e) {
                         // A failed load-more keeps the items already shown, and only a full reload
                         // falls back to the error view. Either way the gate is reopened.
+                        swipeRefresh.setRefreshing(false);
                         if (!loadMore) {
                             showErrorView();
                         }
@@ -299,6 +300,10 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         // onHintTimeout has run, exiting is true and there is nothing left to remove.
         if (timeoutRunnable != null && handler != null && !exiting) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager = null;
         }
         super.onDestroy();
     }
@@ -758,15 +763,16 @@ public class LocationFeedActivity extends BaseActivity implements View.OnClickLi
         // 若没有位置权限或用户没允许读取位置信息则提示用户以打开定位
         if (!hasLocationPermission) {
             showRelocatedStatus(statusLayout);
-        } else {
+        } else if (locatedProvinceCode != -1) {
             showLocatedStatus(statusLayout);
+        } else {
+            showLocatingStatus(statusLayout);
         }
 
         // 省份选项点击
         if (provinces != null) {
-            // The grid shows the first nine provinces in three columns, so the list must have at
-            // least nine entries or subList throws.
-            List<ProvinceBean> data = provinces.subList(0, 9);
+            // The grid shows up to the first nine provinces in three columns.
+            List<ProvinceBean> data = provinces.subList(0, Math.min(9, provinces.size()));
             LocationAdapter adapter = new LocationAdapter(this, data);
             provinceListView.setAdapter(adapter);
             adapter.setOnItemClickListener((itemAdapter, v, pos) -> onProvinceSelected(data, itemAdapter, v, pos));
