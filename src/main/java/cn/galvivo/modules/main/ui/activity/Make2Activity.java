@@ -167,8 +167,8 @@ public class Make2Activity extends BaseActivity implements View.OnClickListener,
         float px1080 = dm.density;
         // The pager keeps a 3:4 width-to-height ratio after a 53dp side margin on each side. With
         // widthPixels 1080 and density 3: (1080 - 3*53*2) * 4 / 3 = 762 * 4 / 3 = 1016 px. The
-        // density is cast to int before it is multiplied.
-        int viewpagerHeight = (dm.widthPixels - (int) px1080 * 53 * 2) * 4 / 3;
+        // density is multiplied before the margin total is cast to int.
+        int viewpagerHeight = (dm.widthPixels - (int) (px1080 * 53 * 2)) * 4 / 3;
         ConstraintLayout.LayoutParams lap = (ConstraintLayout.LayoutParams) pager.getLayoutParams();
         lap.leftMargin = (int) (53 * px1080);
         lap.rightMargin = (int) (53 * px1080);
@@ -209,7 +209,7 @@ public class Make2Activity extends BaseActivity implements View.OnClickListener,
             StatUtil.onEvent(30001);
             createNewFilm();
         } else if (v == liveEntry) {
-            if (Settings.getInstance().makeVideoLogin == 1) {
+            if (Settings.getInstance().makeVideoLogin == 1 && !ServerHandler.isLoggedIn()) {
                 RegisterAndLoginActivity.showActivity(Make2Activity.this, true, false);
             } else {
                 itemEvent("live");
@@ -223,10 +223,12 @@ public class Make2Activity extends BaseActivity implements View.OnClickListener,
             // close.
             if (v.getId() == 2131370695) {
                 showCancel();
+            } else if (currentBean == null) {
+                // No bean is selected, so there is nothing to share.
             } else if (i == 2131364513) {
                 doShare(1);
                 HashMap<String, String> map = new HashMap<>();
-                // currentBean is used without a null check here. data may be null, so video_id
+                // currentBean is non-null here. data may be null, so video_id
                 // falls back to null.
                 map.put("video_id", currentBean.data != null ? currentBean.data.video_id : null);
                 map.put("quick_temp_id", currentBean.tempId);
