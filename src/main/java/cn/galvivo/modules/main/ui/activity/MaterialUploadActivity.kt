@@ -409,12 +409,13 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
         // file_list names the etags the server still needs. Only matching items are flagged for
         // upload with status 1. An empty or missing list means nothing needs uploading, so the
         // batch counts as complete straight away.
+        hasPendingUpload = false
         if (bean.file_list != null && bean.file_list!!.isNotEmpty()) {
             for (it in bean.file_list!!) {
                 for (media in mediaItems) {
                     if (media.mediaInfo != null) {
-                        // hasPendingUpload is never reset, so a later prepare result with no
-                        // matches still reports uploading if an earlier one had matches.
+                        // hasPendingUpload is reset for each prepare result, so only this
+                        // result's matches decide whether it reports uploading.
                         if (it.etag == VideoCloudUtil.getMediaEtag(media.mediaInfo!!)) {
                             hasPendingUpload = true
                             media.needUpload = true
@@ -453,23 +454,29 @@ class MaterialUploadActivity : BaseVpActivity<MaterialEditView>(), MaterialPubli
 
     override fun showPublishCheckSuccess(bean: PublishCheckBean) {
         // The etag comparison runs off the main thread, and every view change is posted back to
-        // the UI handler. mediaItems and hasServerMatch are written here without synchronization
-        // while the click handlers read them on the main thread.
+        // the UI handler. mediaItems and hasServerMatch are updated there, on the main thread,
+        // where the click handlers read them.
         Thread {
             if (mediaItems.isNotEmpty()) {
+                val matchedItems = ArrayList<MediaDataItem>()
                 for (mediaDataItem in mediaItems) {
                     // An empty or null server list leaves every item unmatched, so the button
                     // reads "上传素材".
                     if (!bean.list.isNullOrEmpty()) {
                         for (materialItem in bean.list) {
                             if (mediaDataItem.mediaInfo != null && TextUtils.equals(VideoCloudUtil.getMediaEtag(mediaDataItem.mediaInfo!!), materialItem.etag)) {
-                                mediaDataItem.uploadStatus = 4
-                                hasServerMatch = true
+                                matchedItems.add(mediaDataItem)
                             }
                         }
                     }
                 }
                 MyApplication.getUiHandler().post {
+                    for (matchedItem in matchedItems) {
+                        matchedItem.uploadStatus = 4
+                    }
+                    if (matchedItems.isNotEmpty()) {
+                        hasServerMatch = true
+                    }
                     loading_page.visibility = View.GONE
                     if (hasServerMatch) {
                         tv_upload.text = "重试"
