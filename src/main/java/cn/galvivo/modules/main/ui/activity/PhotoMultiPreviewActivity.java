@@ -287,6 +287,9 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                 int pos = viewPager.getCurrentItem();
                 if (paths != null && paths.size() != 0 && pos >= 0 && pos < paths.size()) {
                     paths.remove(pos);
+                    if (downloadPaths != null && pos < downloadPaths.size()) {
+                        downloadPaths.remove(pos);
+                    }
                 }
                 pagerAdapter.notifyDataSetChanged();
                 // Reads the current item again after the refresh, since removing the last page
