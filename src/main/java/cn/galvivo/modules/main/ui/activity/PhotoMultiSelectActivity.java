@@ -331,17 +331,24 @@ public class PhotoMultiSelectActivity extends BaseActivity implements View.OnCli
 
     /**
      * This event arrives after a preview opened from iv_preview and selects the item remembered
-     * there. pendingMediaInfo is never cleared, so any later event selects it again.
+     * there. pendingMediaInfo is cleared once used, so a later event does not select it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SelectPhotoAndVideoEvent event) {
         if (pendingMediaInfo != null){
-            selectMedia(pendingMediaInfo, pendingViewHolder);
+            MediaInfo info = pendingMediaInfo;
+            PhotoViewHolder holder = pendingViewHolder;
+            pendingMediaInfo = null;
+            pendingViewHolder = null;
+            selectMedia(info, holder);
         }
     }
 
     private void selectMedia(MediaInfo mediaInfo, PhotoViewHolder viewHolder){
         List<MediaInfo> selectMediaList = PhotoMultiSelectInstance.INSTANCE.selectMediaList;
+        if (mediaInfo.selectNum > 0) {
+            return;
+        }
         // Checked before any change, so a full selection leaves the shared state untouched.
         if (selectMediaList.size() >= maxSelectCount) {
             ToastUtils2.showShortToast(activity, "最多选择" + maxSelectCount + "个片段");
@@ -362,11 +369,15 @@ public class PhotoMultiSelectActivity extends BaseActivity implements View.OnCli
             // The number is the list size after the append, so numbers run 1..n in selection
             // order.
             mediaInfo.selectNum = selectMediaList.size();
-            viewHolder.countView.setVisibility(View.VISIBLE);
-            viewHolder.countView.setText(mediaInfo.selectNum + "");
-            // Holders are keyed "outer-inner" by group and grid position, so the badge can be
-            // redrawn later without a rebind.
-            holderMap.put(mediaInfo.outerPos + "-" + mediaInfo.innerPos, viewHolder);
+            if (viewHolder != null && viewHolder.mediaInfo == mediaInfo) {
+                viewHolder.countView.setVisibility(View.VISIBLE);
+                viewHolder.countView.setText(mediaInfo.selectNum + "");
+                // Holders are keyed "outer-inner" by group and grid position, so the badge can be
+                // redrawn later without a rebind.
+                holderMap.put(mediaInfo.outerPos + "-" + mediaInfo.innerPos, viewHolder);
+            } else {
+                groupAdapter.notifyItemChanged(mediaInfo.outerPos);
+            }
             updateDoneButton();
         }
     }
