@@ -365,8 +365,8 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
             double lng = mapLocation.getLongitude();
             lastLatitude = lat;
             lastLongitude = lng;
-            // This uses the current page rather than 1. If nothing has set page yet, it is still 0
-            // here.
+            // A fresh fix restarts paging from the first page.
+            page = 1;
             requestPois(lng, lat, page);
          }
       } catch (Exception e) {
@@ -390,6 +390,14 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
       page = 1;
    }
 
+   private void onRequestFailed(int requestPage) {
+      if (requestPage > 1) {
+         locationAdapter.getLoadMoreModule().loadMoreFail();
+      } else {
+         showResults();
+      }
+   }
+
    public final void showPolicyDialog() {
       new PolicyDialogUtil(new PolicyDialogUtil.PolicyDialogListener() {
          @Override
@@ -408,18 +416,18 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
       ApiClient.getInstance().getApiService().searchLocation(lng, lat, keyword, requestPage, "qqmap").enqueue(new Callback<BaseResponse<LocationBaseBean>>() {
          @Override
          public void onFailure(Call<BaseResponse<LocationBaseBean>> call, Throwable t) {
-            showResults();
+            onRequestFailed(requestPage);
          }
 
          @Override
          public void onResponse(Call<BaseResponse<LocationBaseBean>> call, Response<BaseResponse<LocationBaseBean>> response) {
             // A missing body or a state other than 200 is handled like a network failure.
             if (response.body() == null || response.body().state != 200) {
-               showResults();
+               onRequestFailed(requestPage);
                return;
             }
             if (response.body().data == null) {
-               showResults();
+               onRequestFailed(requestPage);
                return;
             }
             List<LocationBaseBean.PoiItem> pois = response.body().data.pois;
@@ -446,7 +454,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                }else {
                   locationAdapter.getLoadMoreModule().loadMoreComplete();
                }
-               if (page == 1) {
+               if (requestPage == 1) {
                   // without a search keyword the first page starts with the "don't show location" entry
                   if (ValidationUtils.isStringEmpty(keyword)) {
                      items.add(0, createNoLocationItem());
@@ -458,7 +466,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
             } else {
                // An empty first page goes through showResults. An empty later page marks the end
                // of paging.
-               if (page == 1) {
+               if (requestPage == 1) {
                   showResults();
                }else {
                   locationAdapter.getLoadMoreModule().loadMoreEnd();
