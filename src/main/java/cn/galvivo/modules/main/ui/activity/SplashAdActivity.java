@@ -58,6 +58,7 @@ public class SplashAdActivity extends BaseActivity implements ATSplashExListener
      */
     private long previousInterval = 500, clickInterval = 500;
     private long lastClickTime = 0;
+    private Runnable exitTimeout;
 
     /**
      * Warms the manager's cache before this page opens, using the same size map and timeout as
@@ -127,9 +128,9 @@ public class SplashAdActivity extends BaseActivity implements ATSplashExListener
             } else {
                 splashAd.loadAd();
             }
-            // A 3 s safety net: if onAdShow hasn't fired by then, leave. This fires even when the
-            // page already finished, so finishWithTransition may run twice.
-            MyApplication.getUiHandler().postDelayed(new Runnable() {
+            // A 3 s safety net: if onAdShow hasn't fired by then, leave. It is removed once the
+            // page exits or is destroyed.
+            MyApplication.getUiHandler().postDelayed(exitTimeout = new Runnable() {
                 @Override
                 public void run() {
                     if (!adShown) {
@@ -155,7 +156,7 @@ public class SplashAdActivity extends BaseActivity implements ATSplashExListener
     }
 
     /**
-     * Shared exit path. It can run more than once (timeout plus a callback), and each run logs
+     * Shared exit path. It can run more than once (a triple tap plus a callback), and each run logs
      * both events again. When no ad was shown, the events are sent without a placement id.
      */
     public void finishWithTransition() {
@@ -169,6 +170,9 @@ public class SplashAdActivity extends BaseActivity implements ATSplashExListener
                     null,
                     null,
                     null);
+        if (exitTimeout != null) {
+            MyApplication.getUiHandler().removeCallbacks(exitTimeout);
+        }
         finish();
         overridePendingTransition(R.anim.activity_zoom_larger, R.anim.activity_zoom_smaller);
         // Detaching from the shared manager keeps later ad callbacks from reaching this finished
@@ -382,6 +386,9 @@ public class SplashAdActivity extends BaseActivity implements ATSplashExListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (exitTimeout != null) {
+            MyApplication.getUiHandler().removeCallbacks(exitTimeout);
+        }
         if (adContainer != null) {
             adContainer.removeAllViews();
         }
