@@ -61,6 +61,8 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
 
     public boolean loading;
 
+    private int loadGeneration;
+
     public JSONObject helpRoute;
     public JSONObject shareRoute;
 
@@ -71,6 +73,8 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
     public final void bindRankingInfo(TopicRankingInfo topicRankingInfo) {
         emptyLayout.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
+        loadGeneration++;
+        loading = false;
 
         if (adapter==null) {
             return;
@@ -84,9 +88,9 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
         this.shareRoute = topicRankingInfo.share_route;
         this.helpRoute = topicRankingInfo.help_route;
 
-        // An empty or missing list returns here, so the list is not replaced and the blank view
-        // below is never shown on this path.
-        if (ValidationUtils.isEmpty(topicRankingInfo.contents)) {
+        // A missing list returns here, so the list is not replaced and the blank view below is
+        // never shown on this path.
+        if (topicRankingInfo.contents == null) {
             return;
         }
 
@@ -293,7 +297,7 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // Prevents a second page request while one is still running. The flag is cleared
-                // only when a load brings back items.
+                // when a load finishes.
                 if (loading) {
                     return;
                 }
@@ -348,6 +352,7 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
 
     public void loadMore(final int offset) {
 
+        final int generation = loadGeneration;
         new AsyncTask<String, Integer, Integer>(){
 
             public TopicRankingInfo topicRankingInfo;
@@ -360,9 +365,13 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onPostExecute(Integer result) {
-                // An empty or failed page returns before loading is cleared, so paging stays
-                // blocked for the rest of this screen; a refresh does not clear it.
+                // A page requested before the list was reloaded is dropped.
+                if (generation != loadGeneration) {
+                    return;
+                }
+                // An empty or failed page clears loading so a later scroll can try again.
                 if (topicRankingInfo==null || ValidationUtils.isEmpty(topicRankingInfo.contents)) {
+                    loading = false;
                     ToastUtils2.showShortToast(TopicRankingActivity.this, "已经没有更多数据啦~");
                     return;
                 }
