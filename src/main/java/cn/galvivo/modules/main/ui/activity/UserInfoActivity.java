@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,7 +133,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     public final void loadData() {
         ApiClient.getInstance().getApiService().getUserInfo(userId + "", "v2", "1").enqueue(new Callback<BaseResponse<UserInfo>>() {
-            @Override public void onFailure(Call<BaseResponse<UserInfo>> call, Throwable t) {}
+            @Override public void onFailure(Call<BaseResponse<UserInfo>> call, Throwable t) {
+                Toast.makeText(UserInfoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+            }
 
             @Override public void onResponse(Call<BaseResponse<UserInfo>> call, Response<BaseResponse<UserInfo>> response) {
                 if (response.body() != null && response.body().data != null) {
@@ -293,9 +296,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     @SensorsDataInstrumented
     public void onClick(View view) {
-        // Until loadData has returned, every click is ignored apart from the tracking call,
-        // because the handlers read userInfo.
+        // Until loadData has returned, every click only reloads the data apart from the tracking
+        // call, because the handlers read userInfo.
         if (userInfo == null) {
+            loadData();
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
             return;
         }
