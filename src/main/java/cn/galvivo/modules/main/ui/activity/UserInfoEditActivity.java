@@ -185,10 +185,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void finish() {
-        super.finish();
         if (profileUpdated) {
             setResult(RESULT_OK);
         }
+        super.finish();
     }
 
     /**
@@ -662,11 +662,15 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
                 photoAdapter.notifyDataSetChanged();
+                final List<Photo> ordered = new ArrayList<>(photoAdapter.getData());
+                if (userInfo != null && userInfo.photos != null && userInfo.photos.size() > ordered.size()) {
+                    ordered.addAll(userInfo.photos.subList(ordered.size(), userInfo.photos.size()));
+                }
                 // 拖动排序后同步照片顺序
                 new AsyncTask<Object, Object, Object>() {
                     @Override
                     public Object doInBackground(Object... objects) {
-                        ServerApi.uploadPhotos(photoAdapter.getData(), userDir);
+                        ServerApi.uploadPhotos(ordered, userDir);
                         return null;
                     }
                 }.execute();
@@ -970,6 +974,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 boolean saveLargeIconResult=ImageUtil.INS.saveBitmapToFile(bitmap, AppConfig.externalDir + newLargeIconPath, 80);
                 if (saveSmallIconResult&&saveLargeIconResult){
                     saveUserInfo();
+                } else {
+                    newIconPath = null;
                 }
             }
         });
