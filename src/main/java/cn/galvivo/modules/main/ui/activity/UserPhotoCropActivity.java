@@ -193,6 +193,7 @@ public class UserPhotoCropActivity extends BaseActivity implements View.OnClickL
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 goBack();
                 com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
