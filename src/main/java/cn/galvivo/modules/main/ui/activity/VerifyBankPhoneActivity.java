@@ -65,6 +65,7 @@ public class VerifyBankPhoneActivity extends BaseActivity {
         });
 
         phoneInput = (EditText) findViewById(R.id.verify_bank_phone);
+        updateConfirmButton(checkPhoneValid(phoneInput.getText().toString()));
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
