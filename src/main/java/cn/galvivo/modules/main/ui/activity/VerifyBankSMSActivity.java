@@ -94,6 +94,7 @@ public class VerifyBankSMSActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
+        submitButton.setClickable(false);
 
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,6 +141,7 @@ public class VerifyBankSMSActivity extends BaseActivity {
                         switch (response.body().state) {
                             case 200:
                                 ToastUtils2.showShortToast(VerifyBankSMSActivity.this, "验证码发送成功");
+                                startCountdown();
                                 break;
                             case 403:
                                 showErrorDialog(response.body().msg);
@@ -170,6 +172,7 @@ public class VerifyBankSMSActivity extends BaseActivity {
                     if (response.body() != null) {
                         if (response.body().state == 200) {
                             ToastUtils2.showShortToast(VerifyBankSMSActivity.this, "验证码发送成功");
+                            startCountdown();
                             UnbindBankCardResponse data = response.body().data;
                         }
 
@@ -291,6 +294,15 @@ public class VerifyBankSMSActivity extends BaseActivity {
                 });
             }
         }, 0, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
