@@ -87,6 +87,8 @@ public class VerifyBankUserActivity extends BaseActivity {
             }
         });
 
+        setButtonEnabled(isFormValid());
+
         helpIcon = findViewById(R.id.imv_cardholder_info);
         helpIcon.setOnClickListener(new View.OnClickListener() {
             @Override
