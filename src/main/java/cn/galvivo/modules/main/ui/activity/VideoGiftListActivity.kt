@@ -316,6 +316,7 @@ class VideoGiftListActivity : BaseActivity(), GiftWallView, View.OnClickListener
             swipeRefreshLayout?.isRefreshing = false
             this.isRefreshing = false
         }
+        adapter?.loadMoreModule?.loadMoreFail()
         ToastUtil.showShortToast("数据请求失败")
         LogUtil.error("VideoGiftListActivity", "数据请求失败: $data")
     }
