@@ -363,6 +363,10 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getSupportFragmentManager().isStateSaved()) {
+                        uiHandler.postDelayed(this, 300);
+                        return;
+                    }
                     comeToAllFragment();
                 }
             }, 300);
@@ -643,6 +647,7 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
 
     @Override
     public void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         if (!playCompleted) {
             reportPlayEnd(false);   //中途退出
@@ -1192,7 +1197,7 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
 
     /**
      * Landscape moves the play view into the full-screen container and forces landscape
-     * orientation. The built layout params are not applied to the share view. Portrait empties the
+     * orientation. The built layout params are applied to the share view. Portrait empties the
      * container, which also drops the share view.
      */
     @Override
@@ -1209,7 +1214,7 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
             // Width and height are swapped from the screen size to fit landscape.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MyApplication.getScreenRect().height(), MyApplication.getScreenRect().width());
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            fullScreenContainer.addView(finishShareView);
+            fullScreenContainer.addView(finishShareView, lp);
             finishShareView.requestLayout();
         } else {
             backButton.setVisibility(View.VISIBLE);
@@ -1257,11 +1262,14 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
 
     /**
      * slideId defaults to 0 when "id" is absent. mVideoId comes from "video_id", which
-     * showActivity never sets, so it may be null.
+     * showActivity never sets, so it falls back to the "id" value when that is present.
      */
     public final void readIntentExtras() {
         mVideoId = getIntent().getStringExtra("video_id");
         slideId = getIntent().getIntExtra("id", 0);
+        if (mVideoId == null && getIntent().hasExtra("id")) {
+            mVideoId = String.valueOf(slideId);
+        }
         place = getIntent().getStringExtra("place");
         dm_trace_id = getIntent().getStringExtra("dm_trace_id");
         dm_scene_id = getIntent().getStringExtra("dm_scene_id");
@@ -1323,8 +1331,7 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
     }
 
     /**
-     * The count is incremented and broadcast regardless of success. Only the scroll-to-top depends
-     * on it.
+     * The count is incremented and broadcast only on success, together with the scroll-to-top.
      */
     @Override
     public void onCommentFinish(boolean success) {
@@ -1333,9 +1340,9 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
             if (getCurrentShowFragment() == mCommentAllFragment) {
                 mCommentAllFragment.layoutManager.scrollToPosition(0);
             }
+            EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, 1, 0));
+            updateCommentCount(1);
         }
-        EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, 1, 0));
-        updateCommentCount(1);
     }
 
     @Override
