@@ -315,7 +315,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
                 list.add(new PopupItem("fav", MyApplication.getResString(R.string.add_to_favorite)));
             }
 
-            if (!slide.getUserId().equals(LoginChecker.getUserId())) {
+            if (!isOwner()) {
                 list.add(new PopupItem("report", MyApplication.getResString(R.string.report)));
             }
         }
@@ -437,7 +437,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
             case R.id.like_layout:
                 reportEvent(51603009);
                 if (!LoginChecker.isLogin()) {
-                    DefaultWechatLoginActivity.showActivity(this, "like", false);
+                    requestLoginFor("dolike");
                     break;
                 }
                 doLike();
@@ -912,7 +912,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (!slide.getUserId().equals(LoginChecker.getUserId())) {
+        if (!isOwner()) {
             StatService.onEvent(this.context, "video_play", "");
         }
     }
