@@ -409,11 +409,16 @@ public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity imp
         // 已在栈中时，弹出其上的所有页面
         if (fragmentStack.contains(allFragment)) {
             Fragment currFragment;
+            FragmentTransaction hideTransaction = getSupportFragmentManager().beginTransaction();
             // The loop ends once allFragment itself is removed. contains() was checked above, so
             // the loop cannot drain the list.
             do {
                 currFragment = fragmentStack.removeLast();
+                if (currFragment != allFragment) {
+                    hideTransaction.hide(currFragment);
+                }
             } while (currFragment != allFragment);
+            hideTransaction.commit();
             fragmentStack.add(allFragment);
         }
 
@@ -944,7 +949,6 @@ public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity imp
         if (firstLoad) {
             showKeyboardIfNeeded();
         }
-        firstLoad = false;
 
         JSONObject json = new JSONObject();
         try {
@@ -957,10 +961,11 @@ public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity imp
             e.printStackTrace();
         }
         if (firstLoad) {
-            if (!slide.getUserId().equals(LoginChecker.getUserId())) {
+            if (!isOwner()) {
                 StatService.onEvent(context, "video_play", "");
             }
         }
+        firstLoad = false;
 
     }
 
