@@ -222,6 +222,11 @@ public class WealthListHiddenSettingActivity extends BaseActivity {
             public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
                 call.cancel();
                 LogUtil.info(TAG, "submit response fail");
+                int position = listView.getPositionForView(checkBoxView);
+                if (position != ListView.INVALID_POSITION && position < pushItems.size()) {
+                    pushItems.get(position).push = pushSet.message.get(position).push == 1 ? "0" : "1";
+                    checkBoxView.updateChecked("1".equals(pushItems.get(position).push));
+                }
             }
         });
     }
