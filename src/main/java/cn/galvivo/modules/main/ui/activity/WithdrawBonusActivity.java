@@ -29,6 +29,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -63,6 +64,8 @@ public class WithdrawBonusActivity extends BaseActivity implements View.OnClickL
     public TextView cardHintView;
 
     public BonusInfo bonusInfo;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -106,6 +109,7 @@ public class WithdrawBonusActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         EventBus.getDefault().unregister(this);
     }
 
@@ -176,7 +180,7 @@ public class WithdrawBonusActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new Observer<Response<BonusInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -454,9 +458,8 @@ public class WithdrawBonusActivity extends BaseActivity implements View.OnClickL
                                             return;
                                         }
                                         int state = response.body().state;
-                                        // Only these states are handled. Any other state, a null
-                                        // body and a network failure all end silently with no
-                                        // feedback to the user.
+                                        // Only these states are handled. Any other state and a
+                                        // null body end silently with no feedback to the user.
                                         switch (state) {
                                             case 200:
                                                 //更新Bonus
@@ -489,7 +492,7 @@ public class WithdrawBonusActivity extends BaseActivity implements View.OnClickL
 
                                     @Override
                                     public void onFailure(Call<BaseResponse<WithdrawBonusResponse>> call, Throwable t) {
-
+                                        ToastUtils2.showShortToast(WithdrawBonusActivity.this, "提现失败");
                                     }
                                 });
                     }
@@ -580,7 +583,7 @@ public class WithdrawBonusActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onFailure(Call<BaseResponse<UnbindBankCardResponse>> call, Throwable t) {
-
+                                ToastUtils2.showShortToast(WithdrawBonusActivity.this, "解绑失败");
                             }
                         });
             }
