@@ -308,14 +308,17 @@ public class WorksNewActivity extends BaseActivity implements View.OnClickListen
         tv_collection_cnt = findViewById(R.id.tv_collection_cnt);
         img_notice = findViewById(R.id.img_notice);
 
-        // The cloud fragment is added on every onCreate without checking whether one already
-        // exists. After a configuration change with saved state, the restored fragment and this
-        // new one would both be inside fl_cloud.
-        cloudFragment = WorksNewCloudFragment.newInstance();
-        getSupportFragmentManager().
-                beginTransaction().
-                add(R.id.fl_cloud, cloudFragment).
-                commit();
+        // The cloud fragment is reused when the fragment manager has already restored one into
+        // fl_cloud after a configuration change; otherwise a new one is added.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_cloud) instanceof WorksNewCloudFragment) {
+            cloudFragment = (WorksNewCloudFragment) getSupportFragmentManager().findFragmentById(R.id.fl_cloud);
+        } else {
+            cloudFragment = WorksNewCloudFragment.newInstance();
+            getSupportFragmentManager().
+                    beginTransaction().
+                    add(R.id.fl_cloud, cloudFragment).
+                    commit();
+        }
     }
 
     public final void bindListener() {
