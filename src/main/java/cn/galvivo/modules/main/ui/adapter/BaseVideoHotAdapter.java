@@ -36,7 +36,7 @@ public abstract class BaseVideoHotAdapter<T> extends RecyclerView.Adapter<BaseVi
      * happens; list must be non-null otherwise.
      */
     public void replaceItems(List<T> list){
-        if(items != null){
+        if(items != null && items != list){
             items.clear();
             items.addAll(list);
         }
