@@ -24,9 +24,8 @@ class CreateBannerAdapter(val banners: List<Banner>, val eventPosition: String) 
 
     override fun getCount(): Int {
         // A single banner gets one page so it cannot be swiped; otherwise Int.MAX_VALUE pages fake
-        // an endless loop. An empty list also reports Int.MAX_VALUE, and instantiateItem would
-        // then divide by zero.
-        return if (banners.size == 1) 1 else Int.MAX_VALUE
+        // an endless loop. An empty list reports no pages.
+        return if (banners.size <= 1) banners.size else Int.MAX_VALUE
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
