@@ -78,6 +78,7 @@ class CreateFeed2Adapter(private val classId: String, private val videos: Mutabl
         }
 
         // scrolling forward past the third template opens the full theme list
+        rv.clearOnScrollListeners()
         rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             var scrollingForward = false
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
