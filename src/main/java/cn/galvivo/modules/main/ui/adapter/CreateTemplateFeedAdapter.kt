@@ -114,6 +114,9 @@ class CreateTemplateFeedAdapter(val videos: MutableList<CreateVideoItem>) : Base
                 tag_text_box.visibility = View.GONE
                 pinyinText.visibility = View.VISIBLE
             }
+        } else {
+            tag_text_box.visibility = View.GONE
+            pinyinText.visibility = View.GONE
         }
 
         if (ValidationUtils.isStringNotEmpty(item.recommend_tag)) {
@@ -133,6 +136,8 @@ class CreateTemplateFeedAdapter(val videos: MutableList<CreateVideoItem>) : Base
 
         if (ValidationUtils.isStringNotEmpty(item.name)) {
             video_item_name.text = item.name
+        } else {
+            video_item_name.text = ""
         }
     }
 }
