@@ -68,6 +68,9 @@ class CreateThemesTemplateAdapter(templates: MutableList<CreateVideoItem>) : Bas
                 tag_text_box.visibility = View.GONE
                 pinyinText.visibility = View.VISIBLE
             }
+        } else {
+            tag_text_box.visibility = View.GONE
+            pinyinText.visibility = View.GONE
         }
 
         if (ValidationUtils.isStringNotEmpty(item.recommend_tag)) {
