@@ -81,6 +81,7 @@ public class DoubleRowFlowAdapter extends BaseQuickAdapter<MainHot3Bean.ItemsBea
         if (type == 2) {
             holder.setVisible(R.id.tv_title, true);
             holder.setVisible(R.id.tv_album_name, false);
+            holder.setGone(R.id.topic_tag, true);
             int picWidth = target.getPic_width();
             int picHeight = target.getPic_height();
             ViewGroup.LayoutParams params = holder.getView(R.id.iv_cover).getLayoutParams();
@@ -115,6 +116,7 @@ public class DoubleRowFlowAdapter extends BaseQuickAdapter<MainHot3Bean.ItemsBea
         } else if (type == 3) {
             holder.setVisible(R.id.tv_title, true);
             holder.setVisible(R.id.tv_album_name, true);
+            holder.setGone(R.id.topic_tag, true);
             int mp4_width = target.getMp4_width();
             int mp4_height = target.getMp4_height();
             ViewGroup.LayoutParams params = holder.getView(R.id.iv_cover).getLayoutParams();
