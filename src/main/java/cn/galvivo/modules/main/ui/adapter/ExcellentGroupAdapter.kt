@@ -99,8 +99,8 @@ class ExcellentGroupAdapter(val context: Context?) : RecyclerView.Adapter<Recycl
     private fun bindTags(holder: ContentHolder, position: Int) {
         // Tag chips are rebuilt from scratch on each bind. removeAllViews stops chips from a
         // recycled row piling up.
+        holder.tagsLayout.removeAllViews()
         if (ValidationUtils.isCollectionNotEmpty(groups!![position].tags)) {
-            holder.tagsLayout.removeAllViews()
             for (tag in groups!![position].tags) {
                 val label = LinearLayout(context)
                 label.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -109,7 +109,7 @@ class ExcellentGroupAdapter(val context: Context?) : RecyclerView.Adapter<Recycl
                 label.setBackgroundResource(R.drawable.shape_white_round_corner_6)
                 // This relies on shape_white_round_corner_6 inflating to a GradientDrawable, so
                 // the fill can be recolored per tag.
-                val gradientDrawable = label.background as GradientDrawable
+                val gradientDrawable = label.background.mutate() as GradientDrawable
                 // Missing colors default to white. A malformed color string makes Color.parseColor
                 // throw IllegalArgumentException.
                 gradientDrawable.setColor(Color.parseColor(tag.background_color ?: "#ffffff"))
