@@ -57,6 +57,8 @@ public class FindChannelActivityAdapter extends BaseItemAdapter<FindChannelInfo.
         }
         if (ValidationUtils.isStringNotEmpty(data.tag_url)) {
             ImageLoader.loadImageWithCrossFade(context, data.tag_url, R.drawable.img_placeholder_gif, holder.tagImage);
+        } else {
+            holder.tagImage.setImageDrawable(null);
         }
         holder.titleText.setText(data.title);
         holder.descText.setText(data.desc);
