@@ -165,7 +165,8 @@ public class FindFeedAdapter extends BaseQuickAdapter<NewFindBean, BaseViewHolde
             } else {
                 likeTextView.setText("");
             }
-            helper.setText(R.id.name_tv, videoModel.getVideoData().user.name);
+            helper.setText(R.id.name_tv,
+                    videoModel.getVideoData().user != null ? videoModel.getVideoData().user.name : "");
             helper.setVisible(R.id.tag_tv, true);
 
             ImageView rightTagImg = helper.getView(R.id.right_tag_img);
@@ -277,6 +278,13 @@ public class FindFeedAdapter extends BaseQuickAdapter<NewFindBean, BaseViewHolde
                 // Runs after the local toggle, so the liked value sent here is the new state.
                 return postLike(item);
             }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+                if (result == null || !result) {
+                    revertLike(item);
+                }
+            }
         }.execute();
     }
 
@@ -303,6 +311,35 @@ public class FindFeedAdapter extends BaseQuickAdapter<NewFindBean, BaseViewHolde
                     videoData.dmItemId);
         }
         return true;
+    }
+
+    /**
+     * Undoes a local like toggle that the server did not store and rebinds the card.
+     */
+    private void revertLike(NewFindBean item) {
+        if (item instanceof FindContentBean) {
+            FindContentBean.ContentData contentData = ((FindContentBean) item).getContentData();
+            if (contentData.liked == 1) {
+                contentData.liked = 0;
+                contentData.liked_count--;
+            } else {
+                contentData.liked = 1;
+                contentData.liked_count++;
+            }
+        } else if (item instanceof FindVideoBean) {
+            FindVideoBean.VideoData videoData = ((FindVideoBean) item).getVideoData();
+            if (videoData.liked == 1) {
+                videoData.liked = 0;
+                videoData.liked_count--;
+            } else {
+                videoData.liked = 1;
+                videoData.liked_count++;
+            }
+        }
+        int index = getData().indexOf(item);
+        if (index >= 0) {
+            notifyItemChanged(index + 1);
+        }
     }
 
     /**
@@ -376,17 +413,12 @@ public class FindFeedAdapter extends BaseQuickAdapter<NewFindBean, BaseViewHolde
                         }
 
                         if (changed) {
-                            int index;
-                            // When needReportImpression is true, the index is shifted by one row
-                            // before the data. The bounds check is still made against the data
-                            // size.
-                            if (needReportImpression) {
-                                index = getData().indexOf(pendingItem) + 1;
-                            } else {
-                                index = getData().indexOf(pendingItem);
-                            }
+                            int index = getData().indexOf(pendingItem);
+                            // When needReportImpression is true, the notified position is shifted
+                            // by one row before the data. The bounds check is made on the data
+                            // index.
                             if (index >= 0 && index < getData().size()) {
-                                notifyItemChanged(index);
+                                notifyItemChanged(needReportImpression ? index + 1 : index);
                             }
                         }
 
