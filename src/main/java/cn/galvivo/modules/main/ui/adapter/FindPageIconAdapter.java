@@ -125,10 +125,14 @@ public class FindPageIconAdapter extends BaseRecyclerAdapter<FindPageIconAdapter
             LogUtil.e(e);
         }
 
-        // An empty name leaves whatever title the recycled view last showed.
+        // An empty name shows no title.
         if (EmptyCheckUtil.isStringNotEmpty(iconData.name)) {
             holder.title.setText(iconData.name);
+        } else {
+            holder.title.setText("");
         }
+
+        holder.notifyDot.setTag(iconData);
 
         if (iconData.is_notify == 1) {
             holder.notifyDot.setVisibility(View.VISIBLE);
@@ -154,7 +158,14 @@ public class FindPageIconAdapter extends BaseRecyclerAdapter<FindPageIconAdapter
                         int state = response.state;
                         switch (state) {
                             case 200:
-                                dot.setVisibility(View.GONE);
+                                for (FindIconBean.IconData data : icons) {
+                                    if (data.id == id) {
+                                        data.is_notify = 0;
+                                        if (dot.getTag() == data) {
+                                            dot.setVisibility(View.GONE);
+                                        }
+                                    }
+                                }
                                 break;
                             case 403:
                                 ToastUtils2.showShortToast(response.msg);
