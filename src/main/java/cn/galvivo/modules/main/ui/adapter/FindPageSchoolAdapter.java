@@ -98,7 +98,7 @@ public class FindPageSchoolAdapter extends BaseRecyclerAdapter<FindPageSchoolAda
             holder.title.setText(course.text);
             // Color.parseColor throws on a malformed string, so textColor must be a valid colour
             // value whenever it is set.
-            if (course.textColor != null) {
+            if (EmptyCheckUtil.isStringNotEmpty(course.textColor)) {
                 holder.title.setTextColor(Color.parseColor(course.textColor));
             }
         } else {
