@@ -279,8 +279,9 @@ public class FixedPhotoAdapter extends RecyclerView.Adapter {
             // more than once.
             holder.photoRecycler.removeItemDecoration(itemDecoration);
             holder.photoRecycler.addItemDecoration(itemDecoration);
-            // A new inner adapter is built on every bind and appended to photoAdapters. The list
-            // therefore grows with each rebind and is never trimmed here.
+            // A new inner adapter is built on every bind and appended to photoAdapters. The
+            // holder's previous adapter is dropped first, so the list stays one per holder.
+            photoAdapters.remove(holder.photoAdapter);
             holder.photoAdapter = new PhotoAdapter(context, photo.photos, i);
             photoAdapters.add(holder.photoAdapter);
             holder.photoRecycler.setAdapter(holder.photoAdapter);
@@ -353,9 +354,9 @@ public class FixedPhotoAdapter extends RecyclerView.Adapter {
             } else {
                 data.addAll(list);
                 removeEmptyGroups(data);
-                // The range insert starts after the header, offset by 1, only when no group was
-                // removed. The size check that follows covers that case with a full refresh.
-                notifyItemRangeInserted(data.size() - list.size(), list.size());
+                // The range insert starts after the header, offset by 1, and covers the groups
+                // left after empty ones were removed. The size check that follows may also do a full refresh.
+                notifyItemRangeInserted(1, data.size());
                 compatibilityDataSizeChanged(list.size());
             }
 
