@@ -19,6 +19,7 @@ import cn.galvivo.bean.OldGuideBean;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.ImageLoader;
@@ -135,8 +136,11 @@ public class FixedPhotoExampleAdapter extends RecyclerView.Adapter {
      */
     public void updatePhotoStyles(List<OldGuideBean.PhotoStyle> pss) {
         // Null or empty input leaves the current list untouched; otherwise the contents are
-        // replaced in place and the first style is marked selected.
+        // replaced in place (in a new list if none was set) and the first style is marked selected.
         if (pss != null && pss.size() > 0) {
+            if (photoStyles == null) {
+                photoStyles = new ArrayList<>();
+            }
             photoStyles.clear();
             photoStyles.addAll(pss);
             photoStyles.get(0).isSelected = true;
@@ -152,10 +156,11 @@ public class FixedPhotoExampleAdapter extends RecyclerView.Adapter {
         if (photoStyles == null || photoStyles.size() < selectedPosition + 1) {
             return;
         }
-        // Index 0 is set before the old one is cleared; when selectedPosition is 0 the clear wins
-        // and nothing is left selected. selectedPosition itself is not reset.
-        photoStyles.get(0).isSelected = true;
+        // The old one is cleared before index 0 is set, so index 0 stays selected even when it
+        // was already the selection; selectedPosition is reset to 0.
         photoStyles.get(selectedPosition).isSelected = false;
+        photoStyles.get(0).isSelected = true;
+        selectedPosition = 0;
         notifyDataSetChanged();
     }
 }
