@@ -180,7 +180,9 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
         }
 
         // Tags are built again on every bind, so the recycled row's old ones are cleared first.
+        // The details button shows only for the statuses below that set it visible.
         holder.tagContainer.removeAllViews();
+        holder.enterText.setVisibility(View.GONE);
         holder.enterText.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
@@ -237,6 +239,7 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
                                 .alpha70_white));
                         holder.tagContainer.addView(tagText2);
                     }
+                    holder.enterText.setVisibility(View.VISIBLE);
                     holder.applyAgainText.setVisibility(View.VISIBLE);
                     break;
                 case 4:
@@ -247,11 +250,11 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
                                 .f2f2f3f5));
                         holder.tagContainer.addView(tagText2);
                     }
+                    holder.enterText.setVisibility(View.VISIBLE);
                     holder.applyAgainText.setVisibility(View.VISIBLE);
                     break;
                 default:
-                    // enterText is hidden here but never made visible again in this method, so a
-                    // recycled row keeps it hidden.
+                    // enterText is hidden here and made visible again for statuses 2 and 4.
                     holder.enterText.setVisibility(View.GONE);
                     holder.applyAgainText.setVisibility(View.GONE);
                     break;
@@ -268,10 +271,8 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
                 tags.setBackground(context.getResources().getDrawable(R.drawable
                         .bg_round_fcf7e7_2));
                 textSumWidth += tags.getMeasuredWidth() + AppUtil.dp2px(10);
-                // This returns from the whole bind, not just the tag block, so the click listeners
-                // and dividers below are skipped for this row.
-                if (textSumWidth >= maxTagsWidth) return;
-                holder.tagContainer.addView(tags);
+                // Only this tag is skipped; the later tags then exceed the limit as well.
+                if (textSumWidth < maxTagsWidth) holder.tagContainer.addView(tags);
             }
             if (ValidationUtils.isCollectionNotEmpty(group.tag)) {
                 for (int i = 0; i < group.tag.size(); i++) {
@@ -291,7 +292,7 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
         }
 
         // Jump listeners are set only when a route exists and the list is not in select mode;
-        // without an else, a recycled row keeps its earlier listener.
+        // otherwise the recycled row's earlier listener is cleared and taps pass to the parent.
         if (group.icon_route != null && !selectMode) {
             holder.pendantView.setOnClickListener(new View.OnClickListener() {
                 @SensorsDataInstrumented
@@ -301,6 +302,9 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
+        } else {
+            holder.pendantView.setOnClickListener(null);
+            holder.pendantView.setClickable(false);
         }
 
         if (group.group_route != null && !selectMode) {
@@ -315,6 +319,9 @@ public class GroupAdapter extends BaseItemAdapter<Group, GroupAdapter.GroupViewH
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
+        } else {
+            holder.routeContainer.setOnClickListener(null);
+            holder.routeContainer.setClickable(false);
         }
 
 
