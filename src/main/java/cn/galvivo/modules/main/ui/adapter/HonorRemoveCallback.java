@@ -34,8 +34,7 @@ public class HonorRemoveCallback implements Function1<Boolean, Unit> {
         }
         if (aBoolean) {
             parent.listener.honorInfo.setHeadTimeEnd(System.currentTimeMillis());
-            // onHeadHonorRemoved is called both before and after the playback restart, so the
-            // reset callback sees it twice per removal.
+            // onLoadStart tells the reset callback that the header has ended, once per removal.
             if (parent.listener.adapter.resetCallback != null)
                 parent.listener.adapter.resetCallback.onLoadStart();
             // The player is rewound to the start only when it has a media interface and is not
@@ -53,8 +52,6 @@ public class HonorRemoveCallback implements Function1<Boolean, Unit> {
                 parent.listener.holder.player.startButton.setVisibility(View.INVISIBLE);
                 parent.listener.honorInfo.setVideoComplete(false);
             }
-            if (parent.listener.adapter.resetCallback != null)
-                parent.listener.adapter.resetCallback.onLoadStart();
         }
         return null;
     }
