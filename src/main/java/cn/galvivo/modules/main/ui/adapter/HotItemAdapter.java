@@ -269,6 +269,8 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
                 // target_type must be non-null for equals() to be called on it.
                 if (layoutType.target_type.equals("rank") || layoutType.target_type.equals("hour_live_rank") || layoutType.target_type.equals("live_feed_rank")) {
                     ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
+                } else {
+                    ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(false);
                 }
             }
         }
@@ -524,7 +526,7 @@ public class HotItemAdapter extends BaseItemAdapter<HotItem, HotItemAdapter.HotV
             // The text between the first "有" and the first "人" is coloured white, which highlights
             // the number in a phrase like "有12人". For "已有35人参加", the span covers "35". desc_text
             // must be present here, since contains() is called on it.
-            if (desc.contains("有") && desc.contains("人")) {
+            if (desc.contains("有") && desc.indexOf("有") < desc.indexOf("人")) {
                 SpannableString spannableString = new SpannableString(desc);
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.WHITE);
                 spannableString.setSpan(span, desc.indexOf("有") + 1, desc.indexOf("人"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
