@@ -20,8 +20,9 @@ class IconItemAdapter : BaseQuickAdapter<IconItem?, BaseViewHolder>(R.layout.ico
 
         val tagView = holder.getView<ImageView>(R.id.tag_img)
 
-        // Loads only when tag_url is non-null. Nothing clears tagView when it is null.
-        item?.tag_url?.let { ImageLoader.loadImageSimple(context, it, tagView) }
+        // Loads only when tag_url is non-null. Clears tagView when it is null.
+        val tagUrl = item?.tag_url
+        if (tagUrl != null) ImageLoader.loadImageSimple(context, tagUrl, tagView) else tagView.setImageDrawable(null)
 
 
         ImageLoader.loadImageNoPlaceholder(context, item?.icon_url, R.drawable.club_new_default, view)
