@@ -39,6 +39,11 @@ public class LocationFeedAdapter extends BaseQuickAdapter<NewFindBean, BaseViewH
 
     public NewFindBean currentBean;
 
+    private boolean coverDefaultsSaved;
+    private int coverDefaultWidth;
+    private int coverDefaultHeight;
+    private ImageView.ScaleType coverDefaultScaleType;
+
     public LocationFeedAdapter(Context context, List<NewFindBean> data) {
         super(R.layout.item_main_find_cont, data);
         this.context = context;
@@ -59,6 +64,18 @@ public class LocationFeedAdapter extends BaseQuickAdapter<NewFindBean, BaseViewH
     @Override
     public void convert(BaseViewHolder helper, NewFindBean item) {
         TextView tvLocationDistance = helper.getView(R.id.tv_location_distance);
+        ImageView cover = helper.getView(R.id.iv_find_cont);
+        ViewGroup.LayoutParams coverParams = cover.getLayoutParams();
+        if (!coverDefaultsSaved) {
+            coverDefaultWidth = coverParams.width;
+            coverDefaultHeight = coverParams.height;
+            coverDefaultScaleType = cover.getScaleType();
+            coverDefaultsSaved = true;
+        }
+        coverParams.width = coverDefaultWidth;
+        coverParams.height = coverDefaultHeight;
+        cover.setLayoutParams(coverParams);
+        cover.setScaleType(coverDefaultScaleType);
         // Both branches set the same views, so a recycled holder never shows values left over from
         // the other item kind.
         if (item instanceof LocationContentFeed) {
@@ -83,9 +100,8 @@ public class LocationFeedAdapter extends BaseQuickAdapter<NewFindBean, BaseViewH
             LocationVideoFeed videoFeed = (LocationVideoFeed) item;
             LocationVideoFeed.VideoData data = videoFeed.video;
 
-            // Only images wider than about 4:3 are resized. Narrower ones keep whatever layout
-            // params the holder already has, including ones set by an earlier wide item on the
-            // same recycled view.
+            // Only images wider than about 4:3 are resized. Narrower ones keep the layout's default
+            // size and scale type, which are restored on every bind.
             if (data.width > data.height * 1.34) {
                 ViewGroup.LayoutParams layoutParams = helper.getView(R.id.iv_find_cont).getLayoutParams();
                 layoutParams.width = itemWidth;
