@@ -127,6 +127,7 @@ class MainFindPageAdapter(
     banner.setScrollDurationFactor(4.0)
     banner.setStopScrollWhenTouch(true)
 
+    banner.clearOnPageChangeListeners()
     banner.adapter = MainFindHotActivityPagerAdapter(activityList)
     banner.currentItem = currentPageIndex
     // The page listener is attached after currentItem is set, so the first page is tracked here by
@@ -212,6 +213,7 @@ class MainFindPageAdapter(
     banner.setScrollDurationFactor(4.0)
     banner.setStopScrollWhenTouch(true)
 
+    banner.clearOnPageChangeListeners()
     banner.adapter = MainFindTopicPagerAdapter(topicList)
     banner.currentItem = currentPageIndex
 
