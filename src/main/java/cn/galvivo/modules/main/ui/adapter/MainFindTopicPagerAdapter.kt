@@ -23,6 +23,7 @@ class MainFindTopicPagerAdapter(var topics: List<Datas.Topic> = arrayListOf(), v
 
     override fun getCount(): Int {
         // Near-endless count for looping. Positions are wrapped by modulo in instantiateItem.
+        if (topics.isEmpty()) return 0
         return Integer.MAX_VALUE
     }
 
@@ -36,7 +37,7 @@ class MainFindTopicPagerAdapter(var topics: List<Datas.Topic> = arrayListOf(), v
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
         // Same wrap as the count implies, e.g. 4 topics and position 10 give index 2. An empty
-        // topics list throws here.
+        // topics list gives a zero count, so no page is made then.
         val realItem = topics[position % topics.size]
 
         val activityCardView = View.inflate(container.context, R.layout.main_hot_topic_banner, null)
