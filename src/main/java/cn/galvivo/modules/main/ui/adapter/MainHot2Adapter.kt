@@ -326,11 +326,13 @@ class MainHot2Adapter(val fragment: MainHot2Fragment, data: MutableList<MultiIte
             }
 
             11 -> {
-                // This reads anchors_list[0] and [1] outside the try below. A list with fewer than
-                // two anchors throws here, not inside the guarded block.
-                StatUtil.onEvent(52005003, mapOf(
-                        "liveroom1_id" to "${ob.target.anchors_list[0].id}",
-                        "liveroom2_id" to "${ob.target.anchors_list[1].id}"))
+                // This reads anchors_list[0] and [1] outside the try below, so the event is sent
+                // only when the list holds at least two anchors.
+                if (ob.target.anchors_list.size >= 2) {
+                    StatUtil.onEvent(52005003, mapOf(
+                            "liveroom1_id" to "${ob.target.anchors_list[0].id}",
+                            "liveroom2_id" to "${ob.target.anchors_list[1].id}"))
+                }
                 helper.addOnClickListener(2131365135)
                 helper.addOnClickListener(2131365136)
                 val bgImage0 = helper.getView<ImageView>(2131363407)
