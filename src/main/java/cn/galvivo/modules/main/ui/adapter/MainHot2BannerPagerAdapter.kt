@@ -16,11 +16,11 @@ class MainHot2BannerPagerAdapter(
 ) : PagerAdapter() {
 
   /**
-   * Reports an effectively endless count so the banner can loop; instantiateItem folds positions
-   * back into the list.
+   * Reports an effectively endless count (zero when there are no banners) so the banner can loop;
+   * instantiateItem folds positions back into the list.
    */
   override fun getCount(): Int {
-    return Int.MAX_VALUE
+    return if (bannerList.isEmpty()) 0 else Int.MAX_VALUE
   }
 
   override fun isViewFromObject(
@@ -42,7 +42,7 @@ class MainHot2BannerPagerAdapter(
       container: ViewGroup,
       position: Int
   ): Any {
-    // Modulo maps a virtual position to a real banner; an empty list makes this divide by zero.
+    // Modulo maps a virtual position to a real banner; an empty list has no pages to map.
     val bannerItem = bannerList[position % bannerList.size]
 
     val view = View.inflate(container.context, R.layout.item_main_hot_2,
