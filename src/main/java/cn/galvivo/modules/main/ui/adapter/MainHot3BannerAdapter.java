@@ -46,9 +46,9 @@ public class MainHot3BannerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Integer.MAX_VALUE pages fake an endless loop, and position modulo the size maps each
-        // page back to a banner. An empty list also reports MAX_VALUE, and instantiateItem would
-        // then divide by zero.
-        return banners.size() != 1 ? Integer.MAX_VALUE : 1;
+        // page back to a banner. An empty list reports zero pages, so instantiateItem is never
+        // called for it.
+        return banners.size() > 1 ? Integer.MAX_VALUE : banners.size();
     }
 
     @Override
