@@ -2,6 +2,7 @@ package cn.galvivo.modules.main.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -78,6 +79,8 @@ public class MainHot3SchoolAdapter extends BaseRecyclerAdapter<MainHot3SchoolAda
                 // Color.parseColor throws IllegalArgumentException on a malformed string; only
                 // null is guarded here.
                 viewHolder.labelView.setTextColor(Color.parseColor(school.textColor));
+            } else {
+                viewHolder.labelView.setTextColor(viewHolder.defaultLabelColors);
             }
         } else {
             viewHolder.labelView.setVisibility(View.GONE);
@@ -127,6 +130,7 @@ public class MainHot3SchoolAdapter extends BaseRecyclerAdapter<MainHot3SchoolAda
         public ImageView logoView;
         public TextView labelView;
         public RelativeLayout rootLayout;
+        private ColorStateList defaultLabelColors;
 
         /**
          * When isItem is false the view fields are never looked up and stay null.
@@ -138,6 +142,7 @@ public class MainHot3SchoolAdapter extends BaseRecyclerAdapter<MainHot3SchoolAda
             }
             logoView = (ImageView) itemView.findViewById(2131363525);
             labelView = (TextView) itemView.findViewById(2131367544);
+            defaultLabelColors = labelView.getTextColors();
             rootLayout = (RelativeLayout) itemView.findViewById(R.id.layout_home_school_item_root);
         }
     }
