@@ -81,12 +81,16 @@ public class MainHot3TravelAdapter extends RecyclerView.Adapter{
 
         ImageLoader.loadImageWithCrossFade(context,travel.getLogo_url(),0, ViewHolder.getCoverImage(viewHolder));
 
-        // Without a user, the avatar, name and view count keep whatever a recycled holder last
-        // showed.
+        // Without a user, the avatar, name and view count are cleared so a recycled holder shows
+        // none of them.
         if (travel.getUser() !=null){
             ImageLoader.loadBlurredImageLegacy(context,travel.getUser().icon_url,0, 20, ViewHolder.getAvatarImage(viewHolder));
             ViewHolder.getNameText(viewHolder).setText(travel.getUser().getName());
             ViewHolder.getViewCountText(viewHolder).setText(travel.getView_count()+"浏览");
+        } else {
+            ViewHolder.getAvatarImage(viewHolder).setImageDrawable(null);
+            ViewHolder.getNameText(viewHolder).setText("");
+            ViewHolder.getViewCountText(viewHolder).setText("");
         }
         ViewHolder.getTitleText(viewHolder).setText(travel.getText());
 
