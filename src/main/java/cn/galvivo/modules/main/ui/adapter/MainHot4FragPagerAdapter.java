@@ -128,8 +128,10 @@ public class MainHot4FragPagerAdapter extends FragmentStatePagerAdapter {
             ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
             layoutParams.height = AppUtil.dp2px(32);
             // Scales the icon to 32dp tall while keeping the tab's width:height ratio, e.g. 120x40
-            // gives 96dp wide. A height of 0 throws.
-            layoutParams.width =  AppUtil.dp2px(32) *bean.getTabs().getWidth()/bean.getTabs().getHeight();
+            // gives 96dp wide. A height of 0 keeps the layout's width.
+            if (bean.getTabs().getHeight() > 0) {
+                layoutParams.width =  AppUtil.dp2px(32) *bean.getTabs().getWidth()/bean.getTabs().getHeight();
+            }
             image.setLayoutParams(layoutParams);
             ImageLoader.loadImage(context, bean.getTabs().getNormal_url(),0, image);
         }
@@ -185,10 +187,10 @@ public class MainHot4FragPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Calls getName without checking getTabs, unlike getFragment; an empty name falls back to
-        // the default title.
+        // A missing tab or an empty name falls back to the default title.
         CharSequence ret = titles != null &&
-                titles.get(position) != null ? titles.get(position).getTabs().getName() : "";
+                titles.get(position) != null && titles.get(position).getTabs() != null
+                ? titles.get(position).getTabs().getName() : "";
         if (ret == null || ret.length() <= 0)
             return super.getPageTitle(position);
         return ret;
