@@ -44,8 +44,8 @@ class MainHotArgueAdapter protected constructor() : BaseQuickAdapter<MainHotNewE
         val ivTag2: ImageView = helper.getView(R.id.ivTag2)
         val ivTag3: ImageView = helper.getView(R.id.ivTag3)
         // Size 0 hides all three rows. Sizes 1 and 2 show that many rows. Size 3 also sets vote
-        // tags inline. Any larger size shows only the first three topics and leaves the tag images
-        // as they are.
+        // tags inline. Any larger size shows only the first three topics and sets their vote tags
+        // the same way.
         when (item.contentList.size) {
 
             0 -> {
@@ -136,6 +136,13 @@ class MainHotArgueAdapter protected constructor() : BaseQuickAdapter<MainHotNewE
                 tvArgueTitle1.text = item.contentList[0].title
                 tvArgueTitle2.text = item.contentList[1].title
                 tvArgueTitle3.text = item.contentList[2].title
+
+                ivTag1.setImageResource(if (item.contentList[0].is_vote == 0) R.drawable.vote_icon else R.drawable.voted_icon)
+                if (item.contentList[0].is_vote == 0) setSizeDp(ivTag1, 24f, 24f) else setSizeDp(ivTag1, 36f, 20f)
+                ivTag2.setImageResource(if (item.contentList[1].is_vote == 0) R.drawable.vote_icon else R.drawable.voted_icon)
+                if (item.contentList[1].is_vote == 0) setSizeDp(ivTag2, 20f, 20f) else setSizeDp(ivTag2, 32f, 18f)
+                ivTag3.setImageResource(if (item.contentList[2].is_vote == 0) R.drawable.vote_icon else R.drawable.voted_icon)
+                if (item.contentList[2].is_vote == 0) setSizeDp(ivTag3, 20f, 20f) else setSizeDp(ivTag3, 32f, 18f)
             }
         }
 
