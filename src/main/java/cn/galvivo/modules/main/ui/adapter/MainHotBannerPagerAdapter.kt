@@ -11,7 +11,7 @@ import cn.galvivo.bean.MainHotNewEntity
 import app.util2.ImageLoader
 
 /**
- * Pager for the large banners. It reports Integer.MAX_VALUE pages and maps each page onto the list
+ * Pager for the large banners. It reports Integer.MAX_VALUE pages (none while the list is empty) and maps each page onto the list
  * by modulo, so swiping never reaches an end.
  */
 class MainHotBannerPagerAdapter(
@@ -41,7 +41,7 @@ class MainHotBannerPagerAdapter(
         return view == `object`
     }
 
-    override fun getCount(): Int = Integer.MAX_VALUE
+    override fun getCount(): Int = if (banners.isEmpty()) 0 else Integer.MAX_VALUE
 
     override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
         container.removeView(view as View)
