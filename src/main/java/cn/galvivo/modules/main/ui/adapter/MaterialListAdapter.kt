@@ -204,7 +204,7 @@ class MaterialListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVi
             container.setOnClickListener {
                 // Rows with audit_status 0 do nothing on tap. onBindViewHolder also hides their
                 // check icon.
-                if(items!![adapterPosition].audit_status == 0){
+                if(adapterPosition == RecyclerView.NO_POSITION || items!![adapterPosition].audit_status == 0){
                     return@setOnClickListener
                 }
                 // selectStatus 0 means the list is not in selection mode, so a tap opens the
