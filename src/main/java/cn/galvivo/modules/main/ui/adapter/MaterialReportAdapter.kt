@@ -36,6 +36,7 @@ class MaterialReportAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val contentHolder = holder as ContentHolder
         contentHolder.textView.text = reasons!![position].text ?: ""
+        contentHolder.checkImage.isSelected = reasons!![position].select == true
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -50,8 +51,8 @@ class MaterialReportAdapter(
         init {
             view.setOnClickListener {
                 checkImage.isSelected = !checkImage.isSelected
-                // The flag follows the check image's new state, so the view and the bean stay in
-                // step only while rebinding leaves checkImage untouched.
+                // The flag follows the check image's new state, and binding copies the flag back
+                // into checkImage, so the view and the bean stay in step.
                 reasons!![adapterPosition].select = checkImage.isSelected
                 callBack.invoke(reasons!!)
             }
