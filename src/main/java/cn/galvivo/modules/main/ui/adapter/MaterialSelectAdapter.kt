@@ -219,9 +219,15 @@ class MaterialSelectAdapter(val context: Context, val serialExecutor: TaskSchedu
                             ToastUtils2.showShortToast("上传视频不能小于3秒")
                             return@setOnClickListener
                         }
-                        // A video replaces the whole selection and opens the crop screen. Neither
-                        // selectNum nor isSelect is set, and the callback is not invoked.
+                        // A video replaces the whole selection and opens the crop screen. Earlier
+                        // items are deselected and the callback gets the emptied selection; the
+                        // video itself gets neither selectNum nor isSelect.
+                        for (item in selectedItems) {
+                            item.isSelect = false
+                        }
                         selectedItems.clear()
+                        notifyDataSetChanged()
+                        selectCallBack?.invoke(selectedItems)
                         selectedItems.add(data!![adapterPosition])
                         VideoCropActivity.showActivityWithLength(this.getContext(), data!![adapterPosition].mediaInfo!!.videoTempPath ?: data!![adapterPosition].mediaInfo!!.videoPath ?: "", false,false, cropWidth, cropHeight,
                             true, selectedItems, needsCrop, duration, sourcePage
