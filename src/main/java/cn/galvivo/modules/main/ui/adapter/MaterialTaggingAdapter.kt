@@ -84,12 +84,14 @@ class MaterialTaggingAdapter(val context: Context, val callBack: Function1<Mater
                 // The position is read when the click happens, not when the holder is bound, so a
                 // recycled holder always reports the tag it currently shows. Position 0 opens the
                 // tag search screen.
-                if (adapterPosition == 0) {
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                if (pos == 0) {
                     TaggingSearchActivity.start(context,keyword?:"")
                 } else {
                     // Data items sit one slot after the "add tag" entry, so position 3 maps to
                     // cats[2].
-                    callBack.invoke(cats!![adapterPosition - 1])
+                    callBack.invoke(cats!![pos - 1])
                 }
             }
         }
