@@ -60,22 +60,33 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
     }
 
     /**
-     * Any replacement of the list redraws every row; uploadResults is not cleared, so entries from
-     * the previous list remain.
+     * Any replacement of the list clears uploadResults and redraws every row.
      */
     @set:SuppressLint("NotifyDataSetChanged")
     var items: List<MediaDataItem>? = null
         set(value) {
             field = value
+            uploadResults.clear()
             notifyDataSetChanged()
         }
 
+    private fun showUploadFailure(holder: ContentHolder, position: Int) {
+        holder.clUploading.visibility = View.VISIBLE
+        holder.group.visibility = View.VISIBLE
+        holder.progressBar.visibility = View.GONE
+        holder.statusText.text = "上传失败"
+        holder.statusIcon.setImageResource(R.drawable.ic_fail)
+        uploadResults[position] = false
+        uploadStatusCallBack?.invoke(uploadResults)
+    }
+
     //绑定上传状态
     private fun bindUploadState(holder: ContentHolder, item: MediaDataItem, position: Int) {
+        holder.clUploading.visibility = View.GONE
         // Items without mediaInfo get no overlay state at all and never enter uploadResults.
         if (item.mediaInfo == null) return
         // Status 1 is not yet uploaded, 2 failed, 3 done and 4 duplicate; any other value leaves
-        // the overlay exactly as the recycled holder left it.
+        // the overlay hidden.
         when (item.uploadStatus) {
             1 -> { //未上传
                 // Items in status 1 that do not need uploading are reported as successes right
@@ -89,7 +100,7 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                     if (item.mediaInfo.type == "type_photo") { //照片
                         //照片本身
                         val bean =
-                            VideoCloudUtil.toFileCloudBean(item.mediaInfo.logoPath) ?: return
+                            VideoCloudUtil.toFileCloudBean(item.mediaInfo.logoPath) ?: return showUploadFailure(holder, position)
                         // The upload starts on every bind with status 1, so rebinding the same
                         // row, for example after scrolling, starts it again, since uploadStatus is
                         // not changed here.
@@ -97,13 +108,17 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                             CloudUploadTask(bean,
                                 item.storage,
                                 object : PlayerStateListener {
-                                    // onStart touches views directly, with no post, unlike the
-                                    // other callbacks in this listener.
+                                    // onStart is posted to the UI handler like the other
+                                    // callbacks in this listener.
                                     override fun onStart() {
-                                        holder.clUploading.visibility = View.VISIBLE
-                                        holder.group.visibility = View.GONE
-                                        holder.progressBar.visibility = View.VISIBLE
-                                        holder.progressBar.progress = 0
+                                        MyApplication.getUiHandler().post {
+                                            if (holder.layoutPosition == position) {
+                                                holder.clUploading.visibility = View.VISIBLE
+                                                holder.group.visibility = View.GONE
+                                                holder.progressBar.visibility = View.VISIBLE
+                                                holder.progressBar.progress = 0
+                                            }
+                                        }
                                     }
 
                                     // In this listener onPause marks the end of the first upload,
@@ -136,6 +151,7 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                         holder: ContentHolder,
                                         progress: Int,
                                     ) {
+                                        if (holder.layoutPosition != position) return
                                         holder.clUploading.visibility = View.VISIBLE
                                         holder.group.visibility = View.GONE
                                         holder.progressBar.visibility = View.VISIBLE
@@ -146,11 +162,13 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                     }
 
                                     private fun showFailure(holder: ContentHolder, adapter: MaterialUploadAdapter, position: Int) {
-                                        holder.clUploading.visibility = View.VISIBLE
-                                        holder.group.visibility = View.VISIBLE
-                                        holder.progressBar.visibility = View.GONE
-                                        holder.statusText.text = "上传失败"
-                                        holder.statusIcon.setImageResource(R.drawable.ic_fail)
+                                        if (holder.layoutPosition == position) {
+                                            holder.clUploading.visibility = View.VISIBLE
+                                            holder.group.visibility = View.VISIBLE
+                                            holder.progressBar.visibility = View.GONE
+                                            holder.statusText.text = "上传失败"
+                                            holder.statusIcon.setImageResource(R.drawable.ic_fail)
+                                        }
                                         // Results are keyed by adapter position, so replacing
                                         // items with a different order leaves stale entries under
                                         // the old positions.
@@ -168,7 +186,7 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                     ) {
                                         //封面图（处理过的）
                                         val compressBean =
-                                            VideoCloudUtil.toFileCloudBean(item.mediaInfo!!.imageTempPath) ?: return
+                                            VideoCloudUtil.toFileCloudBean(item.mediaInfo!!.imageTempPath) ?: return showFailure(holder, adapter, position)
                                         val compressTask =
                                             CloudUploadTask(compressBean,
                                                 item.storage,
@@ -197,6 +215,7 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                                         holder: ContentHolder,
                                                         progress: Int
                                                     ) {
+                                                        if (holder.layoutPosition != position) return
                                                         // Second half of the shared bar: cover progress 0
                                                         // shows as 50 and 100 shows as 100, continuing where
                                                         // the original photo left off.
@@ -204,21 +223,25 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                                     }
 
                                                     private fun showSuccess(holder: ContentHolder, adapter: MaterialUploadAdapter, position: Int) {
-                                                        holder.clUploading.visibility = View.VISIBLE
-                                                        holder.group.visibility = View.VISIBLE
-                                                        holder.progressBar.visibility = View.GONE
-                                                        holder.statusText.text = "上传成功"
-                                                        holder.statusIcon.setImageResource(R.drawable.upload)
+                                                        if (holder.layoutPosition == position) {
+                                                            holder.clUploading.visibility = View.VISIBLE
+                                                            holder.group.visibility = View.VISIBLE
+                                                            holder.progressBar.visibility = View.GONE
+                                                            holder.statusText.text = "上传成功"
+                                                            holder.statusIcon.setImageResource(R.drawable.upload)
+                                                        }
                                                         adapter.uploadResults[position] = true
                                                         adapter.uploadStatusCallBack?.invoke(adapter.uploadResults)
                                                     }
 
                                                     private fun showFailure(holder: ContentHolder, adapter: MaterialUploadAdapter, position: Int) {
-                                                        holder.clUploading.visibility = View.VISIBLE
-                                                        holder.group.visibility = View.VISIBLE
-                                                        holder.progressBar.visibility = View.GONE
-                                                        holder.statusText.text = "上传失败"
-                                                        holder.statusIcon.setImageResource(R.drawable.ic_fail)
+                                                        if (holder.layoutPosition == position) {
+                                                            holder.clUploading.visibility = View.VISIBLE
+                                                            holder.group.visibility = View.VISIBLE
+                                                            holder.progressBar.visibility = View.GONE
+                                                            holder.statusText.text = "上传失败"
+                                                            holder.statusIcon.setImageResource(R.drawable.ic_fail)
+                                                        }
                                                         adapter.uploadResults[position] = false
                                                         adapter.uploadStatusCallBack?.invoke(adapter.uploadResults)
                                                     }
@@ -232,7 +255,7 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                     } else if (item.mediaInfo.type == "type_video") { //视频
                         // Videos use the media file itself rather than a path, and return early on
                         // null the same way photos do.
-                        val bean = VideoCloudUtil.getMediaFile(item.mediaInfo) ?: return
+                        val bean = VideoCloudUtil.getMediaFile(item.mediaInfo) ?: return showUploadFailure(holder, position)
                         //视频
                         val task =
                             CloudUploadTask(bean,
@@ -241,10 +264,14 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
 
 
                                     override fun onStart() {
-                                        holder.clUploading.visibility = View.VISIBLE
-                                        holder.group.visibility = View.GONE
-                                        holder.progressBar.visibility = View.VISIBLE
-                                        holder.progressBar.progress = 0
+                                        MyApplication.getUiHandler().post {
+                                            if (holder.layoutPosition == position) {
+                                                holder.clUploading.visibility = View.VISIBLE
+                                                holder.group.visibility = View.GONE
+                                                holder.progressBar.visibility = View.VISIBLE
+                                                holder.progressBar.progress = 0
+                                            }
+                                        }
                                     }
 
                                     // Same chaining as for photos: the finished video file starts
@@ -273,7 +300,7 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                     ) {
                                         //封面图（处理过的
                                         val compressBean =
-                                            VideoCloudUtil.getMediaCloudFile(item.mediaInfo) ?: return
+                                            VideoCloudUtil.getMediaCloudFile(item.mediaInfo) ?: return showFailure(holder, adapter, position)
                                         val compressTask =
                                             CloudUploadTask(compressBean,
                                                 item.storage,
@@ -297,21 +324,25 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                                     }
 
                                                     private fun showSuccess(holder: ContentHolder, adapter: MaterialUploadAdapter, position: Int) {
-                                                        holder.clUploading.visibility = View.VISIBLE
-                                                        holder.group.visibility = View.VISIBLE
-                                                        holder.progressBar.visibility = View.GONE
-                                                        holder.statusText.text = "上传成功"
-                                                        holder.statusIcon.setImageResource(R.drawable.upload)
+                                                        if (holder.layoutPosition == position) {
+                                                            holder.clUploading.visibility = View.VISIBLE
+                                                            holder.group.visibility = View.VISIBLE
+                                                            holder.progressBar.visibility = View.GONE
+                                                            holder.statusText.text = "上传成功"
+                                                            holder.statusIcon.setImageResource(R.drawable.upload)
+                                                        }
                                                         adapter.uploadResults[position] = true
                                                         adapter.uploadStatusCallBack?.invoke(adapter.uploadResults)
                                                     }
 
                                                     private fun showFailure(holder: ContentHolder, adapter: MaterialUploadAdapter, position: Int) {
-                                                        holder.clUploading.visibility = View.VISIBLE
-                                                        holder.group.visibility = View.VISIBLE
-                                                        holder.progressBar.visibility = View.GONE
-                                                        holder.statusText.text = "上传失败"
-                                                        holder.statusIcon.setImageResource(R.drawable.ic_fail)
+                                                        if (holder.layoutPosition == position) {
+                                                            holder.clUploading.visibility = View.VISIBLE
+                                                            holder.group.visibility = View.VISIBLE
+                                                            holder.progressBar.visibility = View.GONE
+                                                            holder.statusText.text = "上传失败"
+                                                            holder.statusIcon.setImageResource(R.drawable.ic_fail)
+                                                        }
                                                         adapter.uploadResults[position] = false
                                                         adapter.uploadStatusCallBack?.invoke(adapter.uploadResults)
                                                     }
@@ -320,6 +351,7 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                                         holder: ContentHolder,
                                                         progress: Int
                                                     ) {
+                                                        if (holder.layoutPosition != position) return
                                                         holder.clUploading.visibility = View.VISIBLE
                                                         holder.group.visibility = View.GONE
                                                         holder.progressBar.visibility = View.VISIBLE
@@ -338,11 +370,13 @@ class MaterialUploadAdapter(val context: Context, val threadPoolExecutor: Execut
                                         adapter: MaterialUploadAdapter,
                                         position: Int
                                     ) {
-                                        holder.clUploading.visibility = View.VISIBLE
-                                        holder.group.visibility = View.VISIBLE
-                                        holder.progressBar.visibility = View.GONE
-                                        holder.statusText.text = "上传失败"
-                                        holder.statusIcon.setImageResource(R.drawable.ic_fail)
+                                        if (holder.layoutPosition == position) {
+                                            holder.clUploading.visibility = View.VISIBLE
+                                            holder.group.visibility = View.VISIBLE
+                                            holder.progressBar.visibility = View.GONE
+                                            holder.statusText.text = "上传失败"
+                                            holder.statusIcon.setImageResource(R.drawable.ic_fail)
+                                        }
                                         adapter.uploadResults[position] = false
                                         adapter.uploadStatusCallBack?.invoke(adapter.uploadResults)
                                     }
