@@ -51,8 +51,7 @@ class MyFavoriteCreateAdapter(themes: List<CreateVideoItem>) : BaseQuickAdapter<
         rvb.height = itemWidth * aspectWidth / aspectHeight
         rlVideoBox.layoutParams = rvb
 
-        // With an empty race neither branch runs, so a recycled holder keeps the race views and
-        // text from its previous item.
+        // With an empty race both race views are hidden.
         if (ValidationUtils.isStringNotEmpty(item.race)) {
             if (ValidationUtils.isStringNotEmpty(item.tag_url)) {
                 raceTxt.text = item.race
@@ -73,6 +72,9 @@ class MyFavoriteCreateAdapter(themes: List<CreateVideoItem>) : BaseQuickAdapter<
                 rlRaceTag.visibility = View.GONE
                 race.visibility = View.VISIBLE
             }
+        } else {
+            rlRaceTag.visibility = View.GONE
+            race.visibility = View.GONE
         }
 
         if (ValidationUtils.isStringNotEmpty(item.recommend_tag)) {
