@@ -41,8 +41,8 @@ public class NewLiveItemTagsAdapter extends RecyclerView.Adapter {
         LogUtil.debug("NewLiveItemTagsAdapter---", "onBindViewHolder "+item);
         TagViewHolder viewHolder = (TagViewHolder) holder;
 
-        // Sizes are in dp and converted to pixels. When either is zero or negative the layout
-        // params are left unchanged, so a recycled holder keeps the previous tag's size.
+        // Sizes are in dp and converted to pixels. When either is zero or negative the icon's
+        // original layout params are restored, so a recycled holder drops the previous tag's size.
         int width = AppUtil.dp2px(item.getTag_icon_width()*1f);
         int height = AppUtil.dp2px(item.getTag_icon_height()*1f);
 
@@ -51,6 +51,8 @@ public class NewLiveItemTagsAdapter extends RecyclerView.Adapter {
             layoutParams.leftMargin = AppUtil.dp2px(6);
             layoutParams.topMargin = AppUtil.dp2px(4);
             viewHolder.iconView.setLayoutParams(layoutParams);
+        } else {
+            viewHolder.iconView.setLayoutParams(viewHolder.defaultLayoutParams);
         }
 
         ImageLoader.loadImageWithCrossFade(context, item.getTag_icon(), R.drawable.pic_defalt, viewHolder.iconView);
@@ -68,10 +70,13 @@ public class NewLiveItemTagsAdapter extends RecyclerView.Adapter {
 
         public ImageView iconView;
 
+        private ViewGroup.LayoutParams defaultLayoutParams;
+
         public TagViewHolder(View itemView) {
             super(itemView);
 
             iconView = itemView.findViewById(2131364550);
+            defaultLayoutParams = iconView.getLayoutParams();
         }
 
 
