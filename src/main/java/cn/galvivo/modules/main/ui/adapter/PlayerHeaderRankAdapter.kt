@@ -14,8 +14,9 @@ class PlayerHeaderRankAdapter(val users: MutableList<User>) :
     override fun convert(holder: BaseViewHolder, item: User) {
         val ivIcon = holder.getView<RoundRectImageView>(R.id.iv_icon)
         val ivCrown = holder.getView<ImageView>(R.id.iv_crown)
-        // Crown 0 hides the icon and 1 to 3 pick gold, silver or copper; visibility is never set
-        // back to visible, and other values leave the recycled view untouched.
+        // Crown 0 hides the icon and 1 to 3 show it in gold, silver or copper;
+        // other values leave the recycled view untouched.
+        if (item.crown in 1..3) ivCrown.visibility = View.VISIBLE
         when (item.crown) {
             0 -> ivCrown.visibility = View.GONE
             1 -> ivCrown.setImageResource(R.drawable.icon_gold)
