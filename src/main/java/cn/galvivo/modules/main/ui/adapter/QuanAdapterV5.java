@@ -146,6 +146,8 @@ public class QuanAdapterV5 extends RecyclerView.Adapter<QuanAdapterV5.MediaHolde
         holder.title.setText(text == null ? "" : text);
         if (target != null) {
             ImageLoader.loadImage(context, target.optString("logo_url"), 0, holder.cover);
+        } else {
+            holder.cover.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
