@@ -31,7 +31,8 @@ public class RecommendPeoplesAdapter extends BaseQuickAdapter<User, BaseViewHold
 
         String gender = item.getGender();
         // Only "male" and "female" set an icon. Any other or empty value leaves the gender image
-        // unchanged, so a recycled row may keep an earlier icon.
+        // empty.
+        helper.setImageDrawable(R.id.iv_gender, null);
         if (!TextUtils.isEmpty(gender)) {
             switch (gender) {
                 case "male":
