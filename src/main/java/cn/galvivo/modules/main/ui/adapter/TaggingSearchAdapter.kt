@@ -37,7 +37,7 @@ class TaggingSearchAdapter(val context: Context, val callback: (name: String) ->
             textView.setOnClickListener {
                 // adapterPosition is read at click time, so the callback gets the item currently
                 // at that row, not the one bound when the holder was created.
-                callback.invoke(items!![adapterPosition])
+                items?.getOrNull(adapterPosition)?.let { callback.invoke(it) }
             }
         }
     }
