@@ -310,6 +310,10 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder1.getHeaderLayout().getLayoutParams();
                 layoutParams.topMargin = AppUtil.dp2px(12);
                 holder1.getHeaderLayout().setLayoutParams(layoutParams);
+            } else {
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder1.getHeaderLayout().getLayoutParams();
+                layoutParams.topMargin = holder1.headerTopMargin;
+                holder1.getHeaderLayout().setLayoutParams(layoutParams);
             }
             holder1.getTimeText().setText(item.getTarget().getPlay_count() + "次播放" + "     " + OrmliteUtils.getRelativeTime(DateUtils.parseDateTime(item.getTime())));
             holder1.getClickListener().setHolder(holder1);
@@ -405,8 +409,8 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             // The cover is sized only when both dimensions are positive. Landscape uses the full
             // screen width minus 16dp on each side at 16:9. Example: a 1080px screen at 3x density
             // gives 1080 - 96 = 984 wide and 984 * 9 / 16 = 553 high.
-            if (target1.getPic_width()>0 && target1.getMp4_height()>0) {
-                if (target1.getPic_width() > target1.getMp4_height()) { // 横版
+            if (target1.getPic_width()>0 && target1.getPic_height()>0) {
+                if (target1.getPic_width() > target1.getPic_height()) { // 横版
                     int leftMargin = AppUtil.dp2px(16) * 2;
                     int width = (int) (MyApplication.getScreenRect().width() - leftMargin);
                     int height = (int) (width * 9d / 16);
@@ -417,7 +421,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
                 } else { // 竖版
                     float width = AppUtil.dp2px(242);
                     float height = width * 4f / 3;
-                    float imageWidth = target1.getPic_width() * height / target1.getMp4_height();
+                    float imageWidth = target1.getPic_width() * height / target1.getPic_height();
                     coverLayoutParams.width = (int) width;
                     coverImageParams.height = coverLayoutParams.height = (int) height;
                     coverImageParams.width = (int) imageWidth;
@@ -721,13 +725,13 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             ImageLoader.loadImage(context, target1.getUser_icon(), 0, holder1.getIcon());
 
             // 添加标签
+            // Old tags are removed before adding new ones, because recycled holders keep their
+            // previous children. The container is cleared even when the tag list is empty.
+            holder1.getTagContainer().removeAllViews();
             if (ValidationUtils.isCollectionNotEmpty(target1.getCrs_goods_tags())) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = DensityUtils.dp2px(8);
 
-                // Old tags are removed before adding new ones, because recycled holders keep their
-                // previous children. When the tag list is empty, the container is not cleared.
-                holder1.getTagContainer().removeAllViews();
                 for (String s : target1.getCrs_goods_tags()) {
                     TextView textView = new TextView(context);
 
@@ -830,11 +834,13 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             @Override
             public void onAnimationEnd(Animator animator) {
                 animationView.setVisibility(View.GONE);
+                animationView.removeAnimatorListener(this);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 animationView.setVisibility(View.GONE);
+                animationView.removeAnimatorListener(this);
             }
 
             @Override
@@ -1112,6 +1118,9 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
 
                             @Override
                             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                                if (!response.isSuccessful()) {
+                                    return;
+                                }
                                 item.setLike_count(item.getLike_count() - 1);
                                 item.setLiked(0);
                                 if (currentItem.getLike_count() == 0) {
@@ -1137,6 +1146,9 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
 
                             @Override
                             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                                if (!response.isSuccessful()) {
+                                    return;
+                                }
                                 item.setLike_count(item.getLike_count() + 1);
                                 item.setLiked(1);
                                 likeText.setText("" + item.getLike_count());
@@ -1831,6 +1843,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
         public TextView locationText;
         public TextView rankText;
         private TextView playCountText;
+        private int headerTopMargin;
 
         LottieAnimationView getLikeAnimation() { return likeAnimation; }
 
@@ -1922,6 +1935,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
             super(itemView);
 
             headerLayout = (LinearLayout) itemView.findViewById(R.id.header_layout);
+            headerTopMargin = ((ViewGroup.MarginLayoutParams) headerLayout.getLayoutParams()).topMargin;
 
             avatarView = (VipPendantHeaderView) itemView.findViewById(R.id.iv_avatar);
             avatarView.setOnClickListener(clickListener);
