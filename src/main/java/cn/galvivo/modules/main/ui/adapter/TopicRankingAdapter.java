@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -204,11 +205,14 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             // every other position hides it.
             setRankIcon(mediaHolder.liveIcon, position);
 
-            // This only switches the VIP styling on. Nothing in this branch hides vipIcon or
-            // restores the name colour for non-VIP users.
+            // VIP users get the icon and the highlighted name colour. Other users get the layout's
+            // own name colour and no icon.
             if (userData.getVip() != 0) {
                 mediaHolder.vipIcon.setVisibility(View.VISIBLE);
                 mediaHolder.nameView.setTextColor(Color.parseColor("#FFF55A45"));
+            } else {
+                mediaHolder.vipIcon.setVisibility(View.GONE);
+                mediaHolder.nameView.setTextColor(mediaHolder.defaultNameColors);
             }
 
             if (ValidationUtils.isNotEmpty(data.getTopic())) {
@@ -966,6 +970,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
         public LinearLayout liveArea;
         public ImageView liveIcon;
         public TextView locationView;
+        public ColorStateList defaultNameColors;
 
         public MediaHolder(View itemView) {
             super(itemView);
@@ -977,6 +982,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             this.nameView = (TextView) itemView.findViewById(2131370496);
             this.nameView.setOnClickListener(clickListener);
             this.vipIcon = (ImageView) itemView.findViewById(2131364603);
+            this.defaultNameColors = this.nameView.getTextColors();
             this.topicLabelView = (TextView) itemView.findViewById(2131370032);
             this.timeView = (TextView) itemView.findViewById(2131368602);
             this.stampIcon = (ImageView) itemView.findViewById(2131364566);
@@ -1174,6 +1180,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
         public LinearLayout liveArea;
         public ImageView liveIcon;
         public TextView extraInfoView;
+        public ColorStateList defaultNameColors;
 
         public TopicBaseHolder(View itemView) {
             super(itemView);
@@ -1190,6 +1197,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             this.nameView = (TextView) itemView.findViewById(2131370496);
             this.nameView.setOnClickListener(clickListener);
             this.vipIcon = (ImageView) itemView.findViewById(2131364606);
+            this.defaultNameColors = this.nameView.getTextColors();
             this.viewCountView = (TextView) itemView.findViewById(2131370429);
             this.timeView = (TextView) itemView.findViewById(2131368605);
             this.stampIcon = (ImageView) itemView.findViewById(2131364566);
@@ -1234,7 +1242,9 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                 viewType = 2;
                 break;
             case "content":
-                if (photos.length() == 1) {
+                if (photos == null) {
+                    viewType = 4;
+                } else if (photos.length() == 1) {
                     viewType = 9;
                 } else if (photos.length() == 0) {
                     viewType = 4;
@@ -1286,10 +1296,11 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the whole list and rebinds every row. It does not clear shownPositions.
+     * Replaces the whole list and rebinds every row. It also clears shownPositions.
      */
     public void setTopicList(List<TopicRankingData> topicList) {
         this.topicList = topicList;
+        shownPositions.clear();
         notifyDataSetChanged();
     }
 
@@ -1403,10 +1414,12 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         animationView.setVisibility(View.GONE);
+                        animationView.removeAnimatorListener(this);
                     }
                     @Override
                     public void onAnimationCancel(Animator animator) {
                         animationView.setVisibility(View.GONE);
+                        animationView.removeAnimatorListener(this);
                     }
                     @Override
                     public void onAnimationRepeat(Animator animator) {
@@ -1482,9 +1495,9 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call,
                                                Response<BaseResponse<EmptyResponse>> response) {
-                            // Any response, including an HTTP error, counts as success here,
-                            // because the response body is not checked.
-                            if (data == null) {
+                            // Only a successful HTTP response changes the local state. The
+                            // response body is not checked.
+                            if (data == null || !response.isSuccessful()) {
                                 return;
                             }
                             data.setLikeCount(data.getLikeCount() - 1);
@@ -1512,7 +1525,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call,
                                                Response<BaseResponse<EmptyResponse>> response) {
-                            if (data == null) {
+                            if (data == null || !response.isSuccessful()) {
                                 return;
                             }
                             data.setLikeCount(data.getLikeCount() + 1);
@@ -1561,11 +1574,13 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
             holder.locationView.setVisibility(View.GONE);
             holder.locationView.setText("");
         }
-        // As in the media branch, VIP styling is switched on but never switched off, so a recycled
-        // holder can keep it.
+        // As in the media branch, VIP styling is switched on for VIP users and off for others.
         if (user.getVip() != 0) {
             holder.vipIcon.setVisibility(View.VISIBLE);
             holder.nameView.setTextColor(Color.parseColor("#FFF55A45"));
+        } else {
+            holder.vipIcon.setVisibility(View.GONE);
+            holder.nameView.setTextColor(holder.defaultNameColors);
         }
 
         holder.contentView.setText(info.content);
@@ -1603,9 +1618,6 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
      */
     public synchronized void refreshCurrentItem() {
         if (currentData != null) {
-            if ("video".equals(currentData.getTargetType()) || "album".equals(currentData.getTargetType()) || "short".equals(currentData.getTargetType())) {
-                needsPlayerSetup = false;
-            }
             new AsyncTask<String, Void, TopicRankingData>() {
                 private int quanId = 0;
 
@@ -1630,6 +1642,9 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                         currentData.setLikeCount(result.getLikeCount());
                         currentData.setCommentCount(result.getCommentCount());
                         currentData.setFollow_status(result.isFollow_status());
+                        if ("video".equals(currentData.getTargetType()) || "album".equals(currentData.getTargetType()) || "short".equals(currentData.getTargetType())) {
+                            needsPlayerSetup = false;
+                        }
                         int position = topicList.indexOf(currentData);
                         notifyItemChanged(position);
                         currentData = null;
