@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -143,8 +144,8 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
         if (isLoading) {
             return;
         }
-        isLoading = true;
         if(currentData != null){
+            isLoading = true;
             if("video".equals(currentData.getTargetType()) || "album".equals(currentData.getTargetType()) || "short".equals(currentData.getTargetType())) {
                 // For video, album and short items, the rebind that follows this refresh must not
                 // reset the player, so the next bind skips setUp once.
@@ -152,10 +153,12 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
             }
             new AsyncTask<String, Void, UserCourseData>() {
                 private int quanId;
+                private UserCourseData item;
                 @Override
                 protected void onPreExecute() {
                     // The id is read on the UI thread before the background work starts; a null
                     // currentData turns into id 0.
+                    item = currentData;
                     quanId = currentData == null ? 0 : currentData.getQuan_id();
                 }
 
@@ -167,19 +170,23 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                 @Override
                 protected void onPostExecute(UserCourseData s) {
                     if (s != null) {
-                        currentData.setLiked(s.isLiked());
-                        currentData.setLikeCount(s.getLikeCount());
-                        currentData.setCommentCount(s.getCommentCount());
-                        currentData.setFollow_status(s.isFollow_status());
+                        item.setLiked(s.isLiked());
+                        item.setLikeCount(s.getLikeCount());
+                        item.setCommentCount(s.getCommentCount());
+                        item.setFollow_status(s.isFollow_status());
                         // The refreshed counts are copied onto the same object still held in the
                         // list, so indexOf finds it by identity; if the item was removed
                         // meanwhile, indexOf gives -1.
-                        notifyItemChanged(getItems().indexOf(currentData));
-                        // isLoading is only cleared when the fetch returns data; a null result
-                        // leaves it true, and every later loadCurrentData call returns at once.
-                        currentData = null;
-                        isLoading = false;
+                        notifyItemChanged(getItems().indexOf(item));
+                        if (currentData == item) {
+                            currentData = null;
+                        }
+                    } else {
+                        // No rebind follows, so the next bind sets up its player again.
+                        autoPlayEnabled = true;
                     }
+                    // isLoading is cleared whether or not the fetch returns data.
+                    isLoading = false;
                 }
             }.execute();
         }
@@ -229,11 +236,13 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
             @Override
             public void onAnimationEnd(Animator animator) {
                 view.setVisibility(View.GONE);
+                view.removeAnimatorListener(this);
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
                 view.setVisibility(View.GONE);
+                view.removeAnimatorListener(this);
             }
 
             @Override
@@ -253,7 +262,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         String targetType = courseList.get(position).getTargetType();
         // Read for every item, but only used for content items; a missing "photos" array there
-        // makes length() throw.
+        // counts as an empty one.
         JSONArray jsonArray = courseList.get(position).getTarget().optJSONArray("photos");
         switch (targetType) {
             case "video":
@@ -268,7 +277,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                 return 10;
             }
             case "content": {
-                switch (jsonArray.length()) {
+                switch (jsonArray == null ? 0 : jsonArray.length()) {
                     case 1:
                         return 5;
                     case 0:
@@ -314,6 +323,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
 
             if (data.getIs_recommend()) {
                 holder.contentLayout.setBackgroundColor(Color.parseColor("#FFF8F9FB"));
+                holder.timeText.setText(OrmliteUtils.getMySringTime(data.getTime()));
             } else {
                 holder.contentLayout.setBackgroundResource(R.drawable.rectangle_eeeee_btm);
                 holder.timeText.setText(OrmliteUtils.getMySringTime(data.getTime()));
@@ -338,6 +348,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                     }
                     if (!TextUtils.isEmpty(templateBean.getTemplateName())) {
                         holder.templateNameText.setVisibility(View.VISIBLE);
+                        holder.templateNameText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                         if ("video".equals(target.optString("race"))) {
                             holder.templateNameText.setText(templateBean.getTemplateName() + "");
                         } else if ("new_album".equals(target.optString("race"))) {
@@ -356,6 +367,9 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                         holder.templateNameText.setText(templateBean.getAudioName());
                         holder.templateNameText.setCompoundDrawablesRelativeWithIntrinsicBounds(context.getDrawable(R.drawable.ic_music_logo), null, null, null);
                         holder.templateIcon.setImageResource(R.drawable.cover_music);
+                    } else {
+                        holder.templateNameText.setVisibility(View.GONE);
+                        holder.audioNameText.setVisibility(View.GONE);
                     }
                     if (templateBean.getVipOnly()) {
                         holder.vipTagText.setVisibility(View.VISIBLE);
@@ -380,6 +394,9 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
             if (0 != user.getVip()) {
                 holder.vipLogo.setVisibility(View.VISIBLE);
                 holder.nameText.setTextColor(Color.parseColor("#FFF55A45"));
+            } else {
+                holder.vipLogo.setVisibility(View.GONE);
+                holder.nameText.setTextColor(holder.nameTextColors);
             }
 
             if (ValidationUtils.isStringNotEmpty(data.getTopic())) {
@@ -789,6 +806,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
         LinearLayout contentLayout, topicLayout;
         VipPendantHeaderView headerView;
         TextView nameText, createTimeText, followText, timeText, titleText;
+        ColorStateList nameTextColors;
         ImageView vipLogo, stampImage, coverBackImage;
         RelativeLayout coverLayout;
         LottieAnimationView likeAnimation;
@@ -825,6 +843,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
             headerView.setOnClickListener(clickListener);
             nameText = (TextView) view.findViewById(R.id.nickName);
             nameText.setOnClickListener(clickListener);
+            nameTextColors = nameText.getTextColors();
             vipLogo = (ImageView) view.findViewById(R.id.vip_logo);
             createTimeText = (TextView) view.findViewById(R.id.item_create_time);
             timeText = (TextView) view.findViewById(2131368602);
