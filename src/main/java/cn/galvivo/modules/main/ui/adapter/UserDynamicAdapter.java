@@ -204,7 +204,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                     }
                     // When play_check is true, VIP users share at once. Other users wait for the
                     // history query, which either shows a popup or shares.
-                    if (video.play_check != null && video.play_check) {
+                    if (video != null && video.play_check != null && video.play_check) {
                         if (ServerHandler.getCurrentUser() != null && ServerHandler.getCurrentUser().getVip() > 0) {
                             shareContent(eventParams);
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -553,7 +553,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 // Here 1 photo maps to type 5 and 0 or 2 to 9 photos map to type 4, the grid.
                 // Types 6 to 9, the fixed two to five slot holders, are never returned, and more
                 // than 9 photos falls to the default holder.
-                switch (array.length()) {
+                switch (array == null ? 0 : array.length()) {
                     case 0:
                     case 2:
                     case 3:
@@ -1195,8 +1195,8 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 mediaHolder.infoLayout.setBackgroundColor(Color.parseColor("#FFF8F9FB"));
             } else {
                 mediaHolder.infoLayout.setBackgroundColor(Color.WHITE);
-                mediaHolder.timeText.setText(OrmliteUtils.getMySringTime(data.getTime()));
             }
+            mediaHolder.timeText.setText(OrmliteUtils.getMySringTime(data.getTime()));
             if (position == 0) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mediaHolder.infoLayout.getLayoutParams();
                 params.topMargin = AppUtil.dp2px(12);
@@ -1328,7 +1328,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                         if ("matting".equals(raceType)) {
                             eventParams.put("kind", String.valueOf(templateInfoBean.kind));
                             eventParams.put("background_id", String.valueOf(templateInfoBean.getTemplate_id()));
-                            if (!TextUtils.isEmpty(templateInfoBean.audio_name)) {
+                            if (!TextUtils.isEmpty(templateInfoBean.audio_id)) {
                                 eventParams.put("music_id", templateInfoBean.audio_id);
                             }
                         }
@@ -1799,10 +1799,14 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 topicHolder.photoAdapter.setTipsInfo(JsonUtil.fromJson(target.optJSONObject("ai_tips"), AITips.class));
                 // Four photos use a 2-column grid at 66% of the width less 56dp, giving a 2×2
                 // block; other counts use 3 columns.
+                if (topicHolder.photoList2.getTag() == null) {
+                    topicHolder.photoList2.setTag(topicHolder.photoList2.getLayoutParams().width);
+                }
                 if (topicHolder.photoList.size() == 4) {
                     topicHolder.photoList2.getLayoutParams().width = (int) ((AppUtil.getScreenWidth(context) - AppUtil.dp2px(56)) * 0.66);
                     topicHolder.photoList2.setLayoutManager(new GridLayoutManager(topicHolder.photoList2.getContext(), 2));
                 } else {
+                    topicHolder.photoList2.getLayoutParams().width = (Integer) topicHolder.photoList2.getTag();
                     topicHolder.photoList2.setLayoutManager(new GridLayoutManager(topicHolder.photoList2.getContext(), 3));
                 }
                 topicHolder.photoList2.setAdapter(topicHolder.photoAdapter);
@@ -1821,6 +1825,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
         }
         if (holder instanceof MaterialHolder) { // 素材时光册
             final MaterialHolder materialHolder = (MaterialHolder) holder;
+            materialHolder.clickListener.bindData(data);
             UserDynamicData.Topic topic = JsonUtil.fromJson(target, UserDynamicData.Topic.class);
             // Nothing is bound when desc is empty, so a recycled holder keeps the previous item's
             // views.
@@ -1936,7 +1941,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     String chapterId = eventParams.get("itemId");
-                    String labelId = eventParams.get("topicId");
+                    String labelId = eventParams.get("topic_id");
                     RichTextHelper.setExpandableText(context, ktvHolder.infoText, work.info, false, labelId, chapterId);
                 }
             });
@@ -2006,7 +2011,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
             MediaHolder mediaHolder = (MediaHolder) holder;
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                if (activity != null || !activity.isFinishing() || !activity.isDestroyed()) {
+                if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     if (mediaHolder.player != null && mediaHolder.player.mediaInterface != null) {
                         // A player that has started is detached with the played flag so honor
                         // times are reported; one that never started is detached without it.
@@ -2214,6 +2219,9 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                         .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                             @Override
                             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                                if (!response.isSuccessful()) {
+                                    return;
+                                }
                                 data.setLikeCount(data.getLikeCount() - 1);
                                 data.setLiked(false);
                                 if (data.getLikeCount() == 0) {
@@ -2244,6 +2252,9 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                                if (!response.isSuccessful()) {
+                                    return;
+                                }
                                 data.setLikeCount(data.getLikeCount() + 1);
                                 data.setLiked(true);
                                 tvLikeCount.setText("" + data.getLikeCount());
@@ -2345,7 +2356,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
      * refreshes.
      */
     public void refreshCurrentData() {
-        if (refreshing) {
+        if (refreshing || pendingData == null) {
             return;
         }
         refreshing = true;
