@@ -59,14 +59,14 @@ public class UserRecommendCourseAdapter extends RecyclerView.Adapter {
         mCourseViewHolder.titleView.setText(course.getTitle());
         // The signed-up count is shown followed by the suffix "人已报名" ("people signed up").
         mCourseViewHolder.countView.setText(course.getSigned_count() + "人已报名");
-        // The tag views are changed only for 1 or 2 tags, or hidden for a null list. An empty list
-        // or three or more tags leaves the recycled visibility and text as they were.
-        if (course.getCrs_goods_tags() != null) {
+        // One tag shows the first tag view; two or more tags show the first two. A null or empty
+        // list hides both tag views.
+        if (course.getCrs_goods_tags() != null && !course.getCrs_goods_tags().isEmpty()) {
             if (course.getCrs_goods_tags().size() == 1) {
                 mCourseViewHolder.tagView1.setVisibility(View.VISIBLE);
                 mCourseViewHolder.tagView2.setVisibility(View.GONE);
                 mCourseViewHolder.tagView1.setText(course.getCrs_goods_tags().get(0));
-            } else if (course.getCrs_goods_tags().size() == 2) {
+            } else if (course.getCrs_goods_tags().size() >= 2) {
                 mCourseViewHolder.tagView1.setVisibility(View.VISIBLE);
                 mCourseViewHolder.tagView2.setVisibility(View.VISIBLE);
                 mCourseViewHolder.tagView1.setText(course.getCrs_goods_tags().get(0));
