@@ -225,8 +225,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                                 return;
                             }
                         }
-                        // The result of fromJson is used here without a null check.
-                        Boolean playCheck = video.play_check;
+                        // A target that does not parse skips the play-count check.
+                        Boolean playCheck = video == null ? null : video.play_check;
                         //需先校验播放次数
                         if (playCheck != null && playCheck) {
                             //验证VIP
@@ -234,8 +234,11 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                                 handleActionClick(parms);
                                 return;
                             }
-                            // A new repository replaces any previous one, and release only clears
-                            // the latest one.
+                            // A new repository replaces any previous one, which is disposed first,
+                            // so release only needs to clear the latest one.
+                            if (UserVideoAdapter.this.videoHistoryRepository != null) {
+                                UserVideoAdapter.this.videoHistoryRepository.clearAndDispose();
+                            }
                             UserVideoAdapter.this.videoHistoryRepository = new VideoHistoryRepository();
                             videoHistoryRepository.fetchVideoHistory(video.id, new VideoHistoryCallback() {
                                 @Override
@@ -320,7 +323,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                     parms.put("place", "homepage");
                     parms.put("type", type);
                     parms.put("information", information);
-                    if("matting".equals(type)){
+                    if("matting".equals(routeJson.optString("race"))){
                         JSONObject templateInfo = routeJson.optJSONObject("template_info");
                         if(templateInfo != null){
                             MainHot3Bean.ItemsBean.TargetBean.TemplateInfo etc = JsonUtil.fromJson(templateInfo,
@@ -814,14 +817,13 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
 
     /**
      * Re-fetches like, comment and follow data for the item the user last opened. The loadingLike
-     * guard blocks overlap, but it is cleared only when a result arrives. A null result keeps it
-     * set and ignores every later call.
+     * guard blocks overlap and is cleared when the request finishes.
      */
     public void refreshLikeState() {
         if (UserVideoAdapter.this.loadingLike) {
             return;
         }
-        UserVideoAdapter.this.loadingLike = true;
+        UserVideoAdapter.this.loadingLike = currentData != null;
         if (currentData != null) {
             if ("video".equals(currentData.getTargetType()) || "album".equals(currentData.getTargetType()) || "short".equals(currentData.getTargetType())) {
                 needsDataSource = false;
@@ -849,8 +851,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                         currentData.setFollow_status(userVideoData.isFollow_status());
                         notifyItemChanged(videoList.indexOf(currentData));
                         currentData = null;
-                        loadingLike = false;
                     }
+                    loadingLike = false;
                 }
             }.execute();
         }
@@ -1092,10 +1094,10 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
             final VideoCardClickListener clickListener = ((MediaHolder) holder).clickListener;
             clickListener.setCurrentData(vData);
 
-            // Recommended items get a tinted background and keep whatever time text the holder had
-            // before. Only non-recommended items set the time.
+            // Recommended items get a tinted background. Both kinds set the time.
             if (vData.getIs_recommend()) {
                 ((MediaHolder) holder).cardLayout.setBackgroundColor(Color.parseColor("#FFF8F9FB"));
+                ((MediaHolder) holder).timeText.setText(OrmliteUtils.getMySringTime(vData.getTime()));
             } else {
                 ((MediaHolder) holder).cardLayout.setBackgroundColor(Color.WHITE);
                 ((MediaHolder) holder).timeText.setText(OrmliteUtils.getMySringTime(vData.getTime()));
@@ -1883,11 +1885,13 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     animationView.setVisibility(View.GONE);
+                    animationView.removeAnimatorListener(this);
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     animationView.setVisibility(View.GONE);
+                    animationView.removeAnimatorListener(this);
                 }
 
                 @Override
