@@ -75,7 +75,11 @@ public class AlipayRecommendDialogActivity extends DialogActivity implements Vie
         ivContinue.setOnClickListener(this);
 
         // optString returns an empty string for missing keys, so absent fields show as blank text
-        // rather than failing. dialogData itself must not be null here.
+        // rather than failing. When dialogData is null, the dialog closes.
+        if (dialogData == null) {
+            finish();
+            return;
+        }
         String title = dialogData.optString("title");
         String money = dialogData.optString("money");
         String moneyDesc = dialogData.optString("money_desc");
