@@ -438,7 +438,10 @@ public class GroupGiftDialog extends BaseDialog implements View.OnClickListener 
                         if (response != null && response.data != null) {
                             giftAndBag = response.data;
                             // 轮询直到控件初始化完成后再刷新
-                            timerDisposable = Observable.interval(0, 500, TimeUnit.MICROSECONDS)
+                            if (timerDisposable != null) {
+                                timerDisposable.dispose();
+                            }
+                            timerDisposable = Observable.interval(0, 500, TimeUnit.MILLISECONDS)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(aLong -> refreshGiftViews(needAnimation, aLong));
                         } else {
@@ -479,10 +482,13 @@ public class GroupGiftDialog extends BaseDialog implements View.OnClickListener 
     }
 
     /**
-     * Assumes initViews has run; it dereferences the list and empty views directly.
+     * Shows the toast, and updates the list and empty views only once initViews has run.
      */
     public final void showLoadError() {
         ToastUtils2.showShortToast("出现异常");
+        if (!ready) {
+            return;
+        }
         normalGiftList.setVisibility(View.INVISIBLE);
         normalEmptyView.setVisibility(View.VISIBLE);
 
@@ -708,11 +714,12 @@ public class GroupGiftDialog extends BaseDialog implements View.OnClickListener 
 
     public final void setupPageIndicator(final MagicIndicator indicator, final int numberOfPages) {
 
-        // With one page or none, no dot indicator is set up, so the indicator keeps whatever
-        // navigator it had before.
+        // With one page or none, no dot indicator is set up and the indicator is hidden.
         if (numberOfPages <= 1) {
+            indicator.setVisibility(View.INVISIBLE);
             return;
         }
+        indicator.setVisibility(View.VISIBLE);
 
         TwoColorCircleNavigator commonNavigator = new TwoColorCircleNavigator(getContext(),
                 Color.parseColor("#e6e6e6"), Color.parseColor("#666666"));
