@@ -130,9 +130,8 @@ public class ShareWechatActivity extends BaseActivity {
 
     public final Video parseVideo(JSONObject videoJson) {
         Video video = new Video();
-        // Integer.valueOf throws NumberFormatException when "id" is missing, since optString then
-        // returns an empty string.
-        video.setIdInServer(Integer.valueOf(videoJson.optString("id")));
+        // optInt returns 0 when "id" is missing or not a number.
+        video.setIdInServer(videoJson.optInt("id"));
         video.setSlideCode(videoJson.optString("code"));
         video.setName(videoJson.optString("name"));
         video.setRace(videoJson.optString("race"));
