@@ -322,6 +322,15 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
         playGiftAnimation(false);
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.eventRegistered) {
+            EventBus.getDefault().unregister(this);
+            this.eventRegistered = false;
+        }
+    }
+
     public final void initViews() {
         Window window = getWindow();
         WindowManager.LayoutParams attr = window.getAttributes();
@@ -817,9 +826,11 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
         } else if (this.selectedGift == null) {
             ToastUtils2.showShortToast(this.context, "您还没有选择礼物呢！");
         } else {
+            this.sendButton.setEnabled(false);
             ApiClient.getInstance().getApiService().sendVideoGift("type_video".equals(this.receiverType) ? Integer.valueOf(this.receiverId) : null, this.selectedGift.gift_id, "type_user".equals(this.receiverType) ? Integer.valueOf(this.receiverId) : null, this.giftCount).enqueue(new Callback<BaseResponse<VideoSendGiftResponse>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<VideoSendGiftResponse>> call, Response<BaseResponse<VideoSendGiftResponse>> response) {
+                    VideoSendGiftDialog.this.sendButton.setEnabled(true);
                     if (!(response == null || response.body() == null)) {
                         // Only state 200 plays the animation and updates balances. 401001 asks the
                         // user to recharge.
@@ -853,6 +864,8 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
 
                 @Override
                 public void onFailure(Call<BaseResponse<VideoSendGiftResponse>> call, Throwable t) {
+                    VideoSendGiftDialog.this.sendButton.setEnabled(true);
+                    ToastUtils2.showShortToast(VideoSendGiftDialog.this.context, "网络异常，请稍后重试");
                 }
             });
         }
@@ -870,9 +883,11 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
         } else if (this.selectedGift == null) {
             ToastUtils2.showShortToast(this.context, "您还没有选择礼物呢！");
         } else {
+            this.sendButton.setEnabled(false);
             ApiClient.getInstance().getApiService().sendVideoGiftDialog(this.selectedGift.gift_id, this.sourceId, "1", "1").enqueue(new Callback<BaseResponse<VideoSendGiftResponse>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<VideoSendGiftResponse>> call, Response<BaseResponse<VideoSendGiftResponse>> response) {
+                    VideoSendGiftDialog.this.sendButton.setEnabled(true);
                     if (!(response == null || response.body() == null)) {
                         if (response.body().state == 200) {
                             VideoSendGiftDialog.this.playGiftAnimation(true);
@@ -903,6 +918,8 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
 
                 @Override
                 public void onFailure(Call<BaseResponse<VideoSendGiftResponse>> call, Throwable t) {
+                    VideoSendGiftDialog.this.sendButton.setEnabled(true);
+                    ToastUtils2.showShortToast(VideoSendGiftDialog.this.context, "网络异常，请稍后重试");
                 }
             });
         }
