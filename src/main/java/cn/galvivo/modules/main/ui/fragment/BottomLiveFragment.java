@@ -202,10 +202,9 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
         }
 
         try {
-            // getItem is asked for the index stored in currentTabIndex, which is only set when the
-            // view is created, not on later page changes. Any exception, including a null adapter
-            // or an index out of range, returns null.
-            return ((BottomLiveFragmentPagerAdapter) viewPager.getAdapter()).getItem(currentTabIndex);
+            // getItem is asked for the page the ViewPager currently shows. Any exception, including
+            // a null adapter or an index out of range, returns null.
+            return ((BottomLiveFragmentPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
         } catch (Exception e) {
             LogUtil.log("BottomLiveFragment---", "getTopFragment e = " + e);
             return null;
