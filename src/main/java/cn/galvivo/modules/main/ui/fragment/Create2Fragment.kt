@@ -96,6 +96,9 @@ class Create2Fragment : BaseFragment(), CreateView {
     private val pageSize = 10
     private var bannerAutoScrollAllowed = true
     private val itemDecoration: RecyclerView.ItemDecoration = SpacingItemDecoration()
+    private var bannerOffsetListener: AppBarLayout.OnOffsetChangedListener? = null
+    private var refreshOffsetListener: AppBarLayout.OnOffsetChangedListener? = null
+    private var tabMediator: TabLayoutMediator? = null
 
     fun getPresenter(): CreatePresenter {
         return CreateClassPresenter(this)
@@ -196,17 +199,23 @@ class Create2Fragment : BaseFragment(), CreateView {
             // Create2Fragment.blockages sees whatever this fragment loaded last.
             blockages = data.blockages
             renderTabs(data.tabs, data)
-            // This listener is added on every successful load and never removed, so repeated loads
-            // stack more offset listeners. renderTabs does the same for the refresh listener.
-            appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, offset ->
+            // The listener from an earlier load is removed before a new one is added, so repeated
+            // loads keep one offset listener. renderTabs does the same for the refresh listener.
+            bannerOffsetListener?.let { appBarLayout?.removeOnOffsetChangedListener(it) }
+            bannerOffsetListener = AppBarLayout.OnOffsetChangedListener { layout, offset ->
                 onAppBarOffsetForBanner(layout, offset)
-            })
+            }
+            bannerOffsetListener?.let { appBarLayout?.addOnOffsetChangedListener(it) }
         }
     }
 
     override fun showFailureView(msg: String) {
         loadingView?.visibility = View.GONE
         errorView?.visibility = View.VISIBLE
+        if (loadingMore) {
+            loadingMore = false
+            refreshLayout?.isRefreshing = false
+        }
         if (ValidationUtils.isStringNotEmpty(msg)) {
             ToastUtils2.showShortToast(msg)
         }
@@ -229,7 +238,7 @@ class Create2Fragment : BaseFragment(), CreateView {
 
     private fun onRefresh() {
         // This blocks a second refresh request while one is still pending. loadingMore is cleared
-        // only on success, so after a failed refresh further pulls are ignored.
+        // when the request succeeds or fails.
         if (!loadingMore) {
             pageIndex = 0
             compositeDisposable.add(
@@ -412,8 +421,9 @@ class Create2Fragment : BaseFragment(), CreateView {
         }
         tabLayout?.clearOnTabSelectedListeners()
         // Each tab render gets a fresh id, and the bean is stored under it in the shared map so
-        // the child pages can look it up. onDestroy removes only the latest id, so ids from
-        // earlier renders stay in the map.
+        // the child pages can look it up. The entry from an earlier render is removed first, and
+        // onDestroy removes the latest id.
+        CreateSub2Fragment.beanMap.remove(tabInstanceId)
         tabInstanceId = AppUtil.getUUID()
         CreateSub2Fragment.beanMap[tabInstanceId] = bean
         val adapter = Create2FragmentPagerAdapter(childFragmentManager, lifecycle, tabInstanceId, tabs, context)
@@ -424,13 +434,17 @@ class Create2Fragment : BaseFragment(), CreateView {
         contentPager?.isUserInputEnabled = false
         // The non-null assertions require both views to exist in the inflated layout, otherwise
         // this throws.
-        TabLayoutMediator(tabLayout!!, contentPager!!, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(tabLayout!!, contentPager!!, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
             configureTab(adapter, tab, position)
-        }).attach()
-        tabLayout?.addOnTabSelectedListener(TabSelectedListener(tabs, this))
-        appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, offset ->
-            onAppBarOffsetForRefresh(layout, offset)
         })
+        tabMediator?.attach()
+        tabLayout?.addOnTabSelectedListener(TabSelectedListener(tabs, this))
+        refreshOffsetListener?.let { appBarLayout?.removeOnOffsetChangedListener(it) }
+        refreshOffsetListener = AppBarLayout.OnOffsetChangedListener { layout, offset ->
+            onAppBarOffsetForRefresh(layout, offset)
+        }
+        refreshOffsetListener?.let { appBarLayout?.addOnOffsetChangedListener(it) }
     }
 
     private fun configureTab(pagerAdapter: Create2FragmentPagerAdapter, tab: TabLayout.Tab, position: Int) {
