@@ -64,6 +64,7 @@ class CreateSub2Fragment : BaseFragment(), CreateView, OnLoadMoreListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById(R.id.recyclerView)
+        loadedCount = 0
         // 判断是否可加载数据
         loadPending = true
         val bundle = arguments
@@ -135,6 +136,7 @@ class CreateSub2Fragment : BaseFragment(), CreateView, OnLoadMoreListener {
         if (ValidationUtils.isStringNotEmpty(msg)) {
             ToastUtils2.showShortToast(msg)
         }
+        adapter?.loadMoreModule?.loadMoreFail()
     }
 
     /**
