@@ -131,10 +131,12 @@ public class DoubleRowFlowFragment extends BaseFragment {
                         // refresh and paging would stop for good.
                         loading = false;
                         // A missing body, a non-200 state or null data all count as a failed load.
-                        // Only the spinner is hidden and page stays as it is, so the same page can
+                        // Only the spinners are hidden and page stays as it is, so the same page can
                         // be requested again.
                         if (response.body() == null || response.body().state != 200 || response.body().data == null) {
                             loadingView.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
+                            runPendingRefresh();
                             return;
                         }
                         MainHot3Bean data = response.body().data;
@@ -143,15 +145,25 @@ public class DoubleRowFlowFragment extends BaseFragment {
                         // listener read the old value during this call, so it must stay after
                         // bindData.
                         page++;
+                        runPendingRefresh();
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse<MainHot3Bean>> call, Throwable t) {
                         loading = false;
                         loadingView.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+                        runPendingRefresh();
                     }
                 });
 
+    }
+
+    private void runPendingRefresh() {
+        if (loadPending) {
+            loadPending = false;
+            refreshData();
+        }
     }
 
     public void fetchFloatEventsIfValid() {
@@ -191,6 +203,10 @@ public class DoubleRowFlowFragment extends BaseFragment {
     }
 
     public void refreshData() {
+        if (loading) {
+            loadPending = true;
+            return;
+        }
         // Paging restarts at 0 so the refreshed list replaces the current one from the first page.
         page = 0;
         requestFeed(false, true, false);
@@ -462,12 +478,13 @@ public class DoubleRowFlowFragment extends BaseFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull during a load is ignored. The spinner is then stopped only by the pending
-                // request's refresh path.
+                // A pull during a load is queued and runs when the pending request completes.
                 if (!loading) {
                     page = 0;
                     requestFeed(false, true, false);
                     fetchFloatEvents();
+                } else {
+                    loadPending = true;
                 }
             }
         });
@@ -627,11 +644,10 @@ public class DoubleRowFlowFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEvent(SelectMainTabEventEntity eventEntity) {
         if ("old_friend".equals(eventEntity.getTabType())) {
-            page = 0;
             // Unlike replace loads, this tab-reselect refresh turns off immediate exposure
             // reporting.
             adapter.reportImmediately = false;
-            requestFeed(false, true, false);
+            refreshData();
         }
     }
 
