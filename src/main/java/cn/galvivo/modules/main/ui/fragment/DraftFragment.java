@@ -226,6 +226,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
                 fetchOnlineStatus(works); // 获取在线状态
             }
         } else {
+            adapter.setWorks(new ArrayList<>());
             blankView.setVisibility(View.VISIBLE);
             blankView.showEmpty(
                     PromoteHandler.getInstance().getPromote(PromoteHandler.PROMOTE_KEY.local_none),
@@ -257,9 +258,9 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
 
                     @Override
                     public void onNext(@NonNull OnlineStateBean onlineStateBean) {
-                        // The list is stored but the adapter is not refreshed. Badges update only
-                        // on the next bind.
+                        // The list is stored and the adapter is refreshed so visible rows update.
                         onlineStateList = onlineStateBean.status_arr;
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -1368,8 +1369,16 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
         // not be used after this line.
         json.__destroy__();
 
-        // This replaces any earlier recorder without destroying it. onDestroy tears down only the
-        // most recent one.
+        // Any earlier recorder is released before it is replaced. onDestroy tears down the most
+        // recent one.
+        if (null != this.recorder) {
+            final Recorder oldRecorder = this.recorder;
+            oldRecorder.setListener(null);
+            MyApplication.getUiHandler().post(() -> {
+                oldRecorder.cancel();
+                oldRecorder.__destroy__();
+            });
+        }
         this.recorder = new FFMpegRecorder().init(honorRenderContext);
         if (isHeader) {
             LogUtil.debug("DraftFragment", "生成片头");
@@ -1516,6 +1525,11 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
                 videoJoiner.setVideoJoinerListener(new TXVideoJoiner.TXVideoJoinerListener() {
                     @Override
                     public void onJoinComplete(TXVideoEditConstants.TXJoinerResult result) {
+                        if (result == null || result.retCode != 0) {
+                            progressContainer.setVisibility(View.GONE);
+                            ToastUtils2.showShortToast("下载失败");
+                            return;
+                        }
                         progress = 100;
                         progressText.setText(progress + "");
                         progressContainer.setVisibility(View.GONE);
@@ -1580,8 +1594,8 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
      * Fetches the honor header/tail info for the selected video. The export pipeline is: download
      * honor resources sequentially (progress 10), render header then tail while the body downloads
      * in parallel (70-point band up to 80), then join (up to 100). The subscription is bound to
-     * ON_DESTROY so callbacks stop once the fragment is destroyed. A null response data or an
-     * error does nothing at all.
+     * ON_DESTROY so callbacks stop once the fragment is destroyed. A null response data does
+     * nothing, and an error shows a failure toast.
      */
     public final void fetchHonorPiece() {
         if (null != video) {
@@ -1687,7 +1701,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtils2.showShortToast("下载失败");
                         }
                     });
         }
