@@ -29,6 +29,7 @@ class ExcellentGroupFragment : BaseFragment() {
      * Kept so onPause can cancel the call.
      */
     private var request: Disposable? = null
+    private var reloadOnResume = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.excellent_group_fragment, container, false)
@@ -45,7 +46,7 @@ class ExcellentGroupFragment : BaseFragment() {
     }
 
     /**
-     * Runs once per view creation. The progress dialog is dismissed on both success and error.
+     * Runs once per view creation, and again on resume if a pause cancelled it. The progress dialog is dismissed on both success and error.
      */
     private fun loadGroups() {
         progressDialog = AppUtil.showProgressDialog(context, "正在加载数据")
@@ -60,10 +61,12 @@ class ExcellentGroupFragment : BaseFragment() {
                     // On error only the dialog is closed. No message is shown and the list is left
                     // as is.
                     override fun onError(e: Throwable) {
+                        request = null
                         AppUtil.safeDismiss(progressDialog)
                     }
 
                     override fun onSuccess(t: BaseResponse<ExcellentGroupBean>) {
+                        request = null
                         // Groups are replaced only on state 200 with a non-empty list. Every other
                         // response leaves the adapter unchanged.
                         if (t.state == 200) {
@@ -80,8 +83,21 @@ class ExcellentGroupFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        // Disposing stops any further callback for this request.
-        request?.dispose()
+        // Disposing stops any further callback for this request; it is started again in onResume.
+        if (request != null) {
+            request?.dispose()
+            request = null
+            AppUtil.safeDismiss(progressDialog)
+            reloadOnResume = true
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (reloadOnResume) {
+            reloadOnResume = false
+            loadGroups()
+        }
     }
 
 
