@@ -118,6 +118,16 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         if (bannerPager != null) {
             bannerPager.clearOnPageChangeListeners();
         }
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        bannerPager = null;
+        groupPager = null;
+        iconRecycler = null;
+        schoolRecycler = null;
+        topicRecycler1 = null;
+        topicRecycler2 = null;
     }
     private void initLocation() {
         locationClient = new LocationClient(getContext());
@@ -240,15 +250,14 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         if(v.getId() == R.id.first_item_root){
             Map<String, String> properties = new HashMap<>();
-            // leftGroup and rightGroup hold the last page that was built, so the id tracked here
-            // may belong to a neighbouring page rather than the clicked card.
-            properties.put("groupId", leftGroup.id);
+            // The group id tracked here is the one stored on the clicked card itself.
+            properties.put("groupId", (String) v.getTag(R.id.first_item_root));
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
             StatUtil.onEvent(53301022, properties);
 
         }else if(v.getId() == R.id.second_item_root){
             Map<String, String> properties = new HashMap<>();
-            properties.put("groupId", rightGroup.id);
+            properties.put("groupId", (String) v.getTag(R.id.second_item_root));
             UnifyJumpHandler.INS.jump(getActivity(), (Map) v.getTag(), false);
             StatUtil.onEvent(53301022, properties);
 
@@ -569,9 +578,9 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
             TopicAdapter adapter1 = new TopicAdapter(this.getActivity(),
                     topicList.get(0));
             topicRecycler1.setAdapter(adapter1);
-            // A new scroll listener is added on each bind without removing the earlier ones, so
-            // they build up across refreshes.
-            topicRecycler1.addOnScrollListener(adapter1.new ScrollListener(topicLayoutManager1));
+            // Earlier scroll listeners are removed before a new one is added on each bind.
+            topicRecycler1.clearOnScrollListeners();
+            topicRecycler1.addOnScrollListener(adapter1.new ScrollListener((LinearLayoutManager) topicRecycler1.getLayoutManager()));
         } else {
             contentView.findViewById(R.id.topic_info_1).setVisibility(View.GONE);
             topicRecycler1.setVisibility(View.GONE);
@@ -596,7 +605,8 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
                 TopicAdapter adapter2 = new TopicAdapter(this.getActivity(),
                         topicList.get(1));
                 topicRecycler2.setAdapter(adapter2);
-                topicRecycler2.addOnScrollListener(adapter2.new ScrollListener(topicLayoutManager2));
+                topicRecycler2.clearOnScrollListeners();
+                topicRecycler2.addOnScrollListener(adapter2.new ScrollListener((LinearLayoutManager) topicRecycler2.getLayoutManager()));
             } else {
                 contentView.findViewById(R.id.topic_info_2).setVisibility(View.GONE);
                 topicRecycler2.setVisibility(View.GONE);
@@ -808,8 +818,8 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
         public Object instantiateItem(ViewGroup container, int position) {
             // The right card is the next group after the left one, wrapping at the end; with 3
             // groups, page 2 shows groups 2 and 0. Both fields are overwritten on every page
-            // built, and onClick reads them for tracking, so they hold the most recently built
-            // page and not always the one on screen.
+            // built, so they hold the most recently built page; each card carries its own group
+            // id for click tracking.
             leftGroup = groups.get(position % groups.size());
             rightGroup = groups.get((position + 1) % groups.size());
             // Every time a page is built, an exposure event is sent for both groups, so pages that
@@ -828,8 +838,10 @@ public class FindFragmentV3 extends BaseFragment implements View.OnClickListener
             View leftItemRoot = item.findViewById(R.id.first_item_root);
             View rightItemRoot = item.findViewById(R.id.second_item_root);
             leftItemRoot.setTag(leftGroup.route);
+            leftItemRoot.setTag(R.id.first_item_root, leftGroup.id);
             leftItemRoot.setOnClickListener(FindFragmentV3.this);
             rightItemRoot.setTag(rightGroup.route);
+            rightItemRoot.setTag(R.id.second_item_root, rightGroup.id);
             rightItemRoot.setOnClickListener(FindFragmentV3.this);
             ImageLoader.loadRoundedImage(MyApplication.getAppContext(), leftGroup.logoUrl, R.drawable.ic_default_my_home, 4, leftTopIcon);
             ImageLoader.loadRoundedImage(MyApplication.getAppContext(), rightGroup.logoUrl, R.drawable.ic_default_my_home, 4, rightTopIcon);
