@@ -21,9 +21,9 @@ class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
         if (params.getSpanIndex() == 0) {
             outRect.left = spacing / 2;
-            outRect.right = spacing / 4;
+            outRect.right = spacing / 2;
         } else {
-            outRect.left = spacing / 4;
+            outRect.left = spacing / 2;
             outRect.right = spacing / 2;
         }
         outRect.bottom = spacing;
