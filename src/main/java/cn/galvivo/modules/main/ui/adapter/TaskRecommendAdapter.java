@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -161,6 +162,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             ((MediaHolder) holder).listener.bind(item);
             if (item.getIs_recommend()) {
                 ((MediaHolder) holder).getRootLayout().setBackgroundColor(0xfff8f9fb); // #fff8f9fb
+                ((MediaHolder) holder).getTimeView().setText(OrmliteUtils.getMySringTime(item.getTime()));
             } else {
                 ((MediaHolder) holder).getRootLayout().setBackgroundColor(Color.WHITE);
                 ((MediaHolder) holder).getTimeView().setText(OrmliteUtils.getMySringTime(item.getTime()));
@@ -180,6 +182,9 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             if (user.getVip() != 0) {
                 ((MediaHolder) holder).getVipBadge().setVisibility(View.VISIBLE);
                 ((MediaHolder) holder).getNameView().setTextColor(Color.parseColor("#FFF55A45"));
+            } else {
+                ((MediaHolder) holder).getVipBadge().setVisibility(View.GONE);
+                ((MediaHolder) holder).getNameView().setTextColor(((MediaHolder) holder).nameColors);
             }
 
             // 话题
@@ -207,8 +212,9 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
 
             // Re-running setUp on every bind would restart the player. likeVideo and
             // refreshCurrentItem clear this flag so that a like or a refresh redraws the counts
-            // without touching playback.
-            if (rebindPlayer) {
+            // without touching playback. A player that holds another item's video is set up anyway.
+            JZDataSource currentSource = ((MediaHolder) holder).getPlayer().jzDataSource;
+            if (rebindPlayer || currentSource == null || !String.valueOf(video.mp4_url).equals(String.valueOf(currentSource.getCurrentUrl()))) {
                 ((MediaHolder) holder).getPlayer().setReportInfo(dmPageId, video.id);
                 ((MediaHolder) holder).getPlayer().setUp(new JZDataSource(video.mp4_url), 0, JZMediaExo.class);
             }
@@ -513,6 +519,9 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             if (user.getVip() != 0) {
                 ((TopicHolder) holder).getVipBadge().setVisibility(View.VISIBLE);
                 ((TopicHolder) holder).getNameView().setTextColor(Color.parseColor("#FFF55A45"));
+            } else {
+                ((TopicHolder) holder).getVipBadge().setVisibility(View.GONE);
+                ((TopicHolder) holder).getNameView().setTextColor(((TopicHolder) holder).nameColors);
             }
             // 点赞
             ((TopicHolder) holder).getLikeCountView().setText(item.getLikeCount() == 0 ? "赞" : String.valueOf(item.getLikeCount()));
@@ -557,8 +566,8 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
 
             // 解析图片
             JSONArray photos = target.optJSONArray("photos");
-            // Photos are rebuilt only when the array is present. When it is missing, the holder
-            // keeps the previous bind's photo list and adapter.
+            // Photos are rebuilt only when the array is present. When it is missing, the holder's
+            // photo list is emptied.
             if (photos != null) {
                 ((TopicHolder) holder).getPhotos().clear();
                 for (int i = 0; i < photos.length(); i++) {
@@ -584,6 +593,11 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
                         return false;
                     }
                 });
+            } else {
+                ((TopicHolder) holder).getPhotos().clear();
+                if (((TopicHolder) holder).getPhotoAdapter() != null) {
+                    ((TopicHolder) holder).getPhotoAdapter().notifyDataSetChanged();
+                }
             }
 
             // The count badge appears only when there are more than three photos, because the grid
@@ -617,6 +631,9 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             if (user.getVip() != 0) {
                 ((LiveHolder) holder).getVipBadge().setVisibility(View.VISIBLE);
                 ((LiveHolder) holder).getNameView().setTextColor(Color.parseColor("#FFF55A45"));
+            } else {
+                ((LiveHolder) holder).getVipBadge().setVisibility(View.GONE);
+                ((LiveHolder) holder).getNameView().setTextColor(((LiveHolder) holder).nameColors);
             }
             // 时间
             ((LiveHolder) holder).getTimeView().setText(OrmliteUtils.getMySringTime(item.getTime()));
@@ -681,6 +698,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
         public TextView memberCountView;
         public ImageView coverImage;
         public ImageView decorView;
+        public ColorStateList nameColors;
 
         public LiveHolder(View itemView) {
             super(itemView);
@@ -691,6 +709,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(2131370496);
             nameView.setOnClickListener(listener);
             vipBadge = itemView.findViewById(2131364601);
+            nameColors = nameView.getTextColors();
             timeView = itemView.findViewById(2131368601);
             stampView = itemView.findViewById(2131364566);
             followButton = itemView.findViewById(2131369493);
@@ -783,6 +802,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
         public TextView photoCountView;
 
         public PhotoRecyclerAdapter photoAdapter;
+        public ColorStateList nameColors;
 
         public List<QuanDataV5.Topic.ContentPhoto> photos;
 
@@ -800,6 +820,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(2131370496);
             nameView.setOnClickListener(listener);
             vipBadge = itemView.findViewById(2131364606);
+            nameColors = nameView.getTextColors();
             timeView = itemView.findViewById(2131368605);
             viewCountView = itemView.findViewById(2131370429);
             stampView = itemView.findViewById(2131364566);
@@ -951,6 +972,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
         public ImageView coverOverlay;
         public ImageView playButton;
         public LinearLayout fullscreenHint;
+        public ColorStateList nameColors;
         // 视频播放量
         public TextView playCountView;
 
@@ -968,6 +990,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(2131370496);
             nameView.setOnClickListener(listener);
             vipBadge = itemView.findViewById(2131364603);
+            nameColors = nameView.getTextColors();
             borderImage = itemView.findViewById(2131364298);
             descriptionView = itemView.findViewById(2131370032);
             timeView = itemView.findViewById(2131368602);
@@ -1460,8 +1483,7 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
             return;
         }
         // The like is applied before the request is sent, and the count moves by one either way.
-        // The result of requestLike is never read, so a failed request leaves the local toggle in
-        // place.
+        // If requestLike does not succeed, the local toggle and count are rolled back.
         item.setLiked(!item.isLiked());
         final boolean liked = item.isLiked();
         if (liked) {
@@ -1483,6 +1505,17 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
                 Boolean ret = null;
                 ret = requestLike(item.getQuan_id(), liked, item.getDm_item_id());
                 return ret;
+            }
+
+            @Override
+            public void onPostExecute(Boolean ret) {
+                if (!Boolean.TRUE.equals(ret)) {
+                    item.setLiked(!liked);
+                    item.setLikeCount(item.getLikeCount() + (liked ? -1 : 1));
+                    rebindPlayer = false;
+                    showCovers = false;
+                    notifyItemChanged(items.indexOf(item));
+                }
             }
         }.execute();
     }
@@ -1515,6 +1548,9 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                            if (!response.isSuccessful()) {
+                                return;
+                            }
                             // 数量
                             item.setLikeCount(item.getLikeCount() - 1);
                             // 状态
@@ -1545,6 +1581,9 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                            if (!response.isSuccessful()) {
+                                return;
+                            }
                             // 数量
                             item.setLikeCount(item.getLikeCount() + 1);
                             // 状态
@@ -1577,25 +1616,26 @@ public class TaskRecommendAdapter extends RecyclerView.Adapter {
         if ("video".equals(currentItem.getTargetType()) || "album".equals(currentItem.getTargetType()) || "short".equals(currentItem.getTargetType())) {
             rebindPlayer = false;
         }
+        final QuanDataV5 refreshItem = currentItem;
         new AsyncTask<String, Void, QuanDataV5>() {
             @Override
             public QuanDataV5 doInBackground(String... params) {
-                // This runs off the main thread and reads the shared currentItem, which a later
-                // click may have replaced by then.
-                QuanDataV5 item = findQuanById(currentItem.getQuan_id());
+                // This runs off the main thread and reads the item captured when the refresh
+                // started.
+                QuanDataV5 item = findQuanById(refreshItem.getQuan_id());
                 return item;
             }
 
             @Override
             public void onPostExecute(QuanDataV5 item) {
                 if (item != null) {
-                    currentItem.setLiked(item.isLiked());
-                    currentItem.setLikeCount(item.getLikeCount());
-                    currentItem.setCommentCount(item.getCommentCount());
-                    currentItem.setFollow_status(item.isFollow_status());
+                    refreshItem.setLiked(item.isLiked());
+                    refreshItem.setLikeCount(item.getLikeCount());
+                    refreshItem.setCommentCount(item.getCommentCount());
+                    refreshItem.setFollow_status(item.isFollow_status());
                     // Only like, comment and follow fields are copied into the existing object, so
                     // the list keeps the same instance and indexOf still finds it.
-                    notifyItemChanged(items.indexOf(currentItem));
+                    notifyItemChanged(items.indexOf(refreshItem));
                 }
             }
         }.execute();
