@@ -30,6 +30,7 @@ class PerfectMemberFragment : BaseFragment(){
         private set
 
     private var disposable: Disposable? = null
+    private var reloadOnResume = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -43,9 +44,20 @@ class PerfectMemberFragment : BaseFragment(){
 
     override fun onPause() {
         super.onPause()
-        // The request is issued only from onViewCreated, so one cancelled here is not reissued on
-        // resume.
-        disposable?.dispose()
+        // A request still running is cancelled here and issued again on resume.
+        if (disposable != null) {
+            disposable?.dispose()
+            disposable = null
+            reloadOnResume = true
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (reloadOnResume) {
+            reloadOnResume = false
+            loadExcellentGroups()
+        }
     }
 
     @SuppressLint("AutoDispose")
@@ -62,10 +74,11 @@ class PerfectMemberFragment : BaseFragment(){
 
                     // Errors are dropped; the list and the title stay unchanged.
                     override fun onError(e: Throwable) {
-
+                        disposable = null
                     }
 
                     override fun onSuccess(response: BaseResponse<ExcellentGroupBean>) {
+                        disposable = null
 
                         // Any state other than 200 updates neither the adapter nor the listener.
                         if (response.state == 200) {
