@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -75,5 +76,24 @@ public class ExcellentGroupFragmentTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(JoinGroupActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("301", started.getStringExtra("groupid"));
+    }
+
+    @Test
+    public void loadsTheGroupsAgainWhenTheUserReturnsDuringTheLoad() throws Exception {
+        server = BackendStandIn.start(0, "stubs/server/seed.json");
+        String base = server.baseUrl();
+        ServerConfig.INSTANCE.updateServers(base, base, base, base);
+        RetrofitProvider.instance.initClient();
+        ActManager.setFromStart(true);
+
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ExcellentGroupFragment page = ExcellentGroupFragment.Companion.newInstance();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        controller.pause();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+
+        await(() -> page.getAdapter().getItemCount() == 4);
     }
 }
