@@ -91,6 +91,8 @@ class CreateThemesTemplateAdapter(templates: MutableList<CreateVideoItem>) : Bas
 
         if (ValidationUtils.isStringNotEmpty(item.name)) {
             video_item_name.text = item.name
+        } else {
+            video_item_name.text = ""
         }
     }
 }

@@ -89,9 +89,11 @@ class MyFavoriteCreateAdapter(themes: List<CreateVideoItem>) : BaseQuickAdapter<
         } else {
             ImageLoader.loadImageNoPlaceholder(context, item.logo_url, R.drawable.default_image_bg, videoImage)
         }
-        // An empty name leaves the previous text in a recycled holder.
+        // An empty name clears the text a recycled holder showed.
         if (ValidationUtils.isStringNotEmpty(item.name)) {
             row1Name.text = item.name
+        } else {
+            row1Name.text = ""
         }
         // Only status 1 shows the normal title colour with the status icon and overlay hidden; any
         // other value greys the title and shows both.
