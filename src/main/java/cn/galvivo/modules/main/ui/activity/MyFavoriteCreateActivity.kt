@@ -109,8 +109,8 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
 
         //下拉刷新数据
         swipeRefresh.setOnRefreshListener {
-            // The flag ignores repeated pull gestures until showSuccessView clears it. A failure
-            // never clears it, so later pulls are then ignored.
+            // The flag ignores repeated pull gestures until showSuccessView or showFailureView
+            // clears it.
             if (!isRefreshing) {
                 isRefreshing = true
                 // Page 0 makes showSuccessView replace the adapter data instead of appending.
@@ -131,6 +131,13 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
 
     override fun showFailureView(msg: String) {
         ToastUtils2.showShortToast(msg)
+        if (isRefreshing) {
+            isRefreshing = false
+            swipeRefresh.isRefreshing = false
+        }
+        if (mAdapter.loadMoreModule.isLoading) {
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
     }
 
     override fun showSuccessView(data: MyFavoriteCreateBean) {
