@@ -168,6 +168,9 @@ class CreateRankActivity : BaseActivity(), RankView, OnLoadMoreListener {
 
     override fun showFailureView(msg: String) {
         ToastUtils2.showShortToast(msg)
+        if (mAdapter.loadMoreModule.isLoading) {
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
         loading_page.visibility = View.GONE
         net_error_page.visibility = View.VISIBLE
     }
