@@ -50,6 +50,7 @@ class MaterialReportAdapter(
 
         init {
             view.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 checkImage.isSelected = !checkImage.isSelected
                 // The flag follows the check image's new state, and binding copies the flag back
                 // into checkImage, so the view and the bean stay in step.
