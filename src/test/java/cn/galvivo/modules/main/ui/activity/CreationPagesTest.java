@@ -1,6 +1,8 @@
 package cn.galvivo.modules.main.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
@@ -95,6 +99,22 @@ public class CreationPagesTest {
     }
 
     @Test
+    public void aSignedOutFollowOnTheRankingOpensTheLoginAndSendsNoFollow() throws Exception {
+        Intent opened = open(from -> CreateRankActivity.Companion.start(from, "6101"));
+        CreateRankActivity page = Robolectric.buildActivity(CreateRankActivity.class, opened).setup().get();
+        TextView maker = page.findViewById(R.id.tvUserName);
+        await(() -> "Lan".contentEquals(maker.getText()));
+
+        page.findViewById(R.id.tvFollow).performClick();
+        assertNotNull(shadowOf(page).getNextStartedActivity());
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("/user/1001/follow")));
+    }
+
+    @Test
     public void allThemesListTheThemesAndATapOpensItsTemplates() throws Exception {
         Intent opened = open(from -> from.startActivity(new Intent(from, AllCreateThemesActivity.class)));
         assertEquals(AllCreateThemesActivity.class.getName(), opened.getComponent().getClassName());
@@ -109,5 +129,21 @@ public class CreationPagesTest {
         Intent templates = shadowOf(page).getNextStartedActivity();
         assertEquals(CreateThemeTemplateActivity.class.getName(), templates.getComponent().getClassName());
         assertEquals("2", templates.getStringExtra("theme_id"));
+    }
+
+    @Test
+    public void aRefreshOfAllThemesWithoutTheServerEndsItsSpinner() throws Exception {
+        Intent opened = open(from -> from.startActivity(new Intent(from, AllCreateThemesActivity.class)));
+        AllCreateThemesActivity page = Robolectric.buildActivity(AllCreateThemesActivity.class, opened).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        await(() -> ((AllCreateThemesAdapter) list.getAdapter()).getData().size() == 2);
+
+        server.stop();
+        SwipeRefreshLayout pull = page.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        await(() -> !pull.isRefreshing());
     }
 }
