@@ -320,10 +320,9 @@ public class Make3Activity extends DialogActivity implements View.OnClickListene
                 StatUtil.onEvent(53305004);
                 break;
             case R.id.live:
-                // With makeVideoLogin set to 1, live always opens login and closes this page, even
-                // for a user who is already logged in. Login is not checked here, unlike the album
-                // and video entries.
-                if (Settings.getInstance().makeVideoLogin == 1) {
+                // With makeVideoLogin set to 1, live opens login and closes this page for a user who
+                // is not logged in.
+                if (Settings.getInstance().makeVideoLogin == 1 && !ServerHandler.isLoggedIn()) {
                     RegisterAndLoginActivity.showActivity(this, true, false);
                     finish();
                 } else {
