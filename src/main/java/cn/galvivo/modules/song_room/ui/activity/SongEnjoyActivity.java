@@ -680,7 +680,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.ll_like:
                 if (!ServerHandler.isLoggedIn()) {
-                    DefaultWechatLoginActivity.showActivity(this, "like",false);
+                    onNeedLogin("dolike");
                 } else {
                     onDoLike();
                 }
