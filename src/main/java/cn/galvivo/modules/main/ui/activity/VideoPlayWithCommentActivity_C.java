@@ -1114,7 +1114,7 @@ public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity imp
                     MyApplication.getScreenRect().height(), MyApplication.getScreenRect().width());
             rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            fullscreenContainer.addView(finishShareView);
+            fullscreenContainer.addView(finishShareView, rlParams);
             finishShareView.requestLayout();
         } else {
 
