@@ -2352,8 +2352,7 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
 
     /**
      * Re-fetches the item last opened from the feed and copies its like, comment and follow state
-     * back. refreshing stays true until a non-null result arrives, so a failed fetch blocks later
-     * refreshes.
+     * back. refreshing blocks overlap and is cleared when the fetch finishes.
      */
     public void refreshCurrentData() {
         if (refreshing || pendingData == null) {
@@ -2393,8 +2392,8 @@ public class UserDynamicAdapter extends RecyclerView.Adapter {
                         pendingData.setFollow_status(result.isFollow_status());
                         notifyItemChanged(dataList.indexOf(pendingData));
                         pendingData = null;
-                        refreshing = false;
                     }
+                    refreshing = false;
                 }
             }.execute();
         }
