@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
+import cn.galvivo.bean.eventbus.LoginSuccessNextAction;
 import cn.galvivo.consts.Settings;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.dialog.VideoSendGiftDialog;
@@ -35,6 +37,7 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.adapter.VideoPlayCommentOutAdapter;
 import cn.galvivo.ui.dialog.CommonDialog;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
+import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -116,6 +119,20 @@ public class VideoPlayWithCommentBTest {
                 ((RecyclerView) again.findViewById(R.id.play_comment_recycler)).getAdapter();
         await(() -> againComments.replyResponse != null
                 && "晚霞真美".equals(againComments.replyResponse.all_replies.replies.get(0).content));
+    }
+
+    @Test
+    public void aLikeTappedSignedOut_isMadeAfterTheSignIn() throws Exception {
+        VideoPlayWithCommentActivity_B page = open(5002);
+        page.findViewById(R.id.like_layout).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RegisterAndLoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // The sign-in screen, once signed in, hands back the page and action it was opened with.
+        signIn("13800000013");
+        EventBus.getDefault().post(new LoginSuccessNextAction("",
+                login.getStringExtra(RegisterAndLoginActivity.LASTPAGE), login.getStringExtra(RegisterAndLoginActivity.ACTION)));
+        await(() -> page.slide.getLiked());
     }
 
     @Test
