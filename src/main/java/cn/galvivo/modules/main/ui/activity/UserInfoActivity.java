@@ -163,9 +163,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // path is later used as the upload key and as newInfo.icon.
                 avatarPath = "users/" + AppUtil.getUUID().substring(0, 4) + "/" + AppUtil.getUUID();
                 // The image is saved at JPEG-style quality 80. If the write fails, nothing is
-                // saved and avatarPath keeps the new value until the next save clears it.
+                // saved and the picked avatar is dropped.
                 if (ImageUtil.INS.saveBitmapToFile(bitmap, AppConfig.externalDir + avatarPath, 80)) {
                     saveUserInfo();
+                } else {
+                    avatarPath = null;
                 }
             }
 
