@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -274,8 +275,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Fetches the profile for userId and redraws on success. A null body or null data, or a
-     * network failure, leaves the current userInfo and the screen unchanged. Clicks stay ignored
-     * until the first successful load, because onClick returns while userInfo is null.
+     * network failure, leaves the current userInfo and the screen unchanged; a failure is shown as
+     * a toast. Until the first successful load a click only calls this again, because the click
+     * handlers read userInfo.
      */
     public final void loadData() {
         ApiClient.getInstance().getApiService().getUserInfo(userId + "", "v2", "1").enqueue(new Callback<BaseResponse<UserInfo>>() {
@@ -289,6 +291,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<BaseResponse<UserInfo>> call, Throwable t) {
+                Toast.makeText(UserInfoEditActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -353,8 +356,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        // Every branch reads userInfo, so taps are ignored until the first load has succeeded.
+        // Every branch reads userInfo, so until the first load has succeeded a tap only reloads it.
         if (null == userInfo) {
+            loadData();
             return;
         }
         switch (view.getId()) {
