@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -95,5 +96,28 @@ public class LocationFeedActivityTest {
         assertEquals(1, page.adapter.getData().size());
         assertEquals("Grandma's birthday album", ((LocationContentFeed) page.adapter.getData().get(0)).content.desc);
         assertEquals("共1个作品", ((TextView) page.findViewById(R.id.text_desc)).getText().toString());
+    }
+
+    @Test
+    public void thePickerShowsAllProvincesWhenTheServerHasFewerThanNine() throws Exception {
+        server.stop();
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        com.google.gson.JsonArray three = new com.google.gson.JsonArray();
+        for (int i = 0; i < 3; i++) three.add(seed.getAsJsonArray("provinces").get(i));
+        seed.add("provinces", three);
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server = BackendStandIn.start(0, file.getPath());
+        ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        RetrofitProvider.instance.initClient();
+
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), LocationFeedActivity.class).putExtra("province_code", 33);
+        LocationFeedActivity page = Robolectric.buildActivity(LocationFeedActivity.class, opened).setup().get();
+        await(() -> page.provinces != null);
+
+        page.findViewById(R.id.location_container).performClick();
+        RecyclerView provinces = page.popup.getContentView().findViewById(R.id.rv_location_province);
+        assertEquals(3, provinces.getAdapter().getItemCount());
     }
 }
