@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +74,13 @@ public class FAQActivityTest {
         list.layout(0, 0, 1080, 1920);
         TextView text = list.getChildAt(0).findViewById(R.id.content);
         assertEquals("The share button does nothing", text.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedPageShowsOneFeedbackThread() {
+        FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
