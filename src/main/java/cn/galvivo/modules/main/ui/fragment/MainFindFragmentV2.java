@@ -276,12 +276,12 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         //region push element into feed listener
         if (i == R.id.layout_section_group_1) {
             Map<String, String> map = new HashMap<>();
-            map.put("groupId", group1.id);
+            map.put("groupId", (String) v.getTag(R.id.layout_section_group_1));
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
             StatUtil.onEvent(53301022, map);
         } else if (i == R.id.layout_section_group_2) {
             Map<String, String> map = new HashMap<>();
-            map.put("groupId", group2.id);
+            map.put("groupId", (String) v.getTag(R.id.layout_section_group_2));
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
             StatUtil.onEvent(53301022, map);
         } else if (i == R.id.txt_section_group_all) {
@@ -653,9 +653,8 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             // With 3 groups, position 2 shows groups 2 and 0. With a single group, both slots show
             // the same group, because (position + 1) % 1 is 0.
             group1 = groups.get(position % groups.size());
-            // group1 and group2 are fragment fields, overwritten by every instantiated page. Pages
-            // are built ahead under the offscreen limit, so onClick reports the ids of the last
-            // page built, which may not be the visible one.
+            // group1 and group2 are fragment fields, overwritten by every instantiated page, so
+            // each card carries its own group id for click tracking.
             group2 = groups.get((position + 1) % groups.size());
             Map<String, String> map = new HashMap<>();
             map.put("groupId", group1.id);
@@ -672,8 +671,10 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             View layoutGroup2 = groupView.findViewById(R.id.layout_section_group_2);
 
             layoutGroup1.setTag(group1.route);
+            layoutGroup1.setTag(R.id.layout_section_group_1, group1.id);
             layoutGroup1.setOnClickListener(MainFindFragmentV2.this);
             layoutGroup2.setTag(group2.route);
+            layoutGroup2.setTag(R.id.layout_section_group_2, group2.id);
             layoutGroup2.setOnClickListener(MainFindFragmentV2.this);
 
             ImageLoader.loadRoundedImage(MyApplication.getAppContext(), group1.logoUrl, R.mipmap.bg_banner_pre, 4, imgGroup1);
