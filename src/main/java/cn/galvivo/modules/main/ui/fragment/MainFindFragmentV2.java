@@ -603,9 +603,9 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
                     , CountFormatter.format(Integer.valueOf(topicList.get(0).topicSummary.participant_count))));
             final cn.galvivo.modules.main.ui.adapter.TopicAdapter adapter = new cn.galvivo.modules.main.ui.adapter.TopicAdapter(getActivity(), topicList.get(0));
             topicRecycler1.setAdapter(adapter);
-            // A new scroll listener is added on every bind without removing the old one, so
-            // listeners accumulate across refreshes.
-            topicRecycler1.addOnScrollListener(adapter.new ScrollListener(topicLayoutManager1));
+            // Earlier scroll listeners are removed before a new one is added on each bind.
+            topicRecycler1.clearOnScrollListeners();
+            topicRecycler1.addOnScrollListener(adapter.new ScrollListener((LinearLayoutManager) topicRecycler1.getLayoutManager()));
         }
         //Second row
         if(topicList.size() >= 2) {
@@ -622,7 +622,8 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
                         , CountFormatter.format(Integer.valueOf(topicList.get(1).topicSummary.participant_count))));
                 final cn.galvivo.modules.main.ui.adapter.TopicAdapter adapter = new cn.galvivo.modules.main.ui.adapter.TopicAdapter(getActivity(), topicList.get(1));
                 topicRecycler2.setAdapter(adapter);
-                topicRecycler2.addOnScrollListener(adapter.new ScrollListener(topicLayoutManager2));
+                topicRecycler2.clearOnScrollListeners();
+                topicRecycler2.addOnScrollListener(adapter.new ScrollListener((LinearLayoutManager) topicRecycler2.getLayoutManager()));
             } else {
                 sectionView.findViewById(R.id.txt_section_hot_topic_more_li2).setVisibility(View.GONE);
                 topicRecycler2.setVisibility(View.GONE);
