@@ -141,6 +141,16 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         if (bannerPager != null) {
             bannerPager.clearOnPageChangeListeners();
         }
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        bannerPager = null;
+        groupPager = null;
+        iconRecycler = null;
+        schoolRecycler = null;
+        topicRecycler1 = null;
+        topicRecycler2 = null;
     }
 
     private void initViews(){
