@@ -21,17 +21,18 @@ class MainFindHotActivityPagerAdapter(var activities: List<Datas.Activity> = arr
     }
 
     /**
-     * Reports a near-endless page count so the banner can keep swiping. instantiateItem wraps
-     * positions back onto the list.
+     * Reports a near-endless page count so the banner can keep swiping, and none while the list is
+     * empty. instantiateItem wraps positions back onto the list.
      */
     override fun getCount(): Int {
+        if (activities.isEmpty()) return 0
         return Integer.MAX_VALUE
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
         // Wraps the position onto the list, e.g. 3 activities and position 7 give index 1. An
-        // empty list divides by zero here, so it must be filled first.
+        // empty list gives a zero count, so no page is made then.
         val realItem = activities[position % activities.size]
 
         val activityCardView = View.inflate(container.context, R.layout.main_hot_activity_banner, null)
