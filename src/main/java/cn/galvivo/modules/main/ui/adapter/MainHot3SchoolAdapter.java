@@ -75,9 +75,9 @@ public class MainHot3SchoolAdapter extends BaseRecyclerAdapter<MainHot3SchoolAda
         if (!TextUtils.isEmpty(schools.get(pIndex).text)) {
             viewHolder.labelView.setVisibility(View.VISIBLE);
             viewHolder.labelView.setText(schools.get(pIndex).text);
-            if (school.textColor != null) {
+            if (!TextUtils.isEmpty(school.textColor)) {
                 // Color.parseColor throws IllegalArgumentException on a malformed string; only
-                // null is guarded here.
+                // null and empty are guarded here.
                 viewHolder.labelView.setTextColor(Color.parseColor(school.textColor));
             } else {
                 viewHolder.labelView.setTextColor(viewHolder.defaultLabelColors);
