@@ -53,8 +53,10 @@ public class MainHot3FragmentTitleAdapter extends BaseQuickAdapter<MainHot3FragT
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.height = ScreenUtil.dp2px(getContext(), 32f);
             // Width keeps the tab image's aspect ratio at a fixed 32dp height, e.g. a 96x48 image
-            // gives 64dp wide; integer division truncates, and a zero height throws.
-            layoutParams.width = ScreenUtil.dp2px(getContext(), 32f) * item.getTabs().getWidth() / item.getTabs().getHeight();
+            // gives 64dp wide; integer division truncates, and a zero height keeps the layout's width.
+            if (item.getTabs().getHeight() > 0) {
+                layoutParams.width = ScreenUtil.dp2px(getContext(), 32f) * item.getTabs().getWidth() / item.getTabs().getHeight();
+            }
             imageView.setLayoutParams(layoutParams);
             // Only the image URL changes with selection; image tabs get no text styling.
             if (item.isSelected()) {
