@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
@@ -32,7 +34,7 @@ import server.BackendStandIn;
 /**
  * The home tab's old friends' page (DoubleRowFlowFragment, in the main screen as the home tab's
  * strip shows it): the recommended works, newest first, each with its maker and likes; a failed
- * load leaves the page as it was.
+ * load leaves the page as it was, and a failed pull stops its spinner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldFriendPageTest {
@@ -110,5 +112,20 @@ public class OldFriendPageTest {
         await(() -> loading.getVisibility() == View.GONE);
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());  // the banner header it starts with, alone
+    }
+
+    @Test
+    public void aFailedPullStopsTheRefreshSpinner() throws Exception {
+        use("http://127.0.0.1:1");  // nothing answers there
+
+        DoubleRowFlowFragment page = show();
+        View loading = page.getView().findViewById(R.id.loading_view);
+        await(() -> loading.getVisibility() == View.GONE);
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        await(() -> !swipe.isRefreshing());
     }
 }
