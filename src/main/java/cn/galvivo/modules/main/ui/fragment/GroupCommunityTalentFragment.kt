@@ -67,7 +67,7 @@ class GroupCommunityTalentFragment : BaseFragment() {
      * currentFragment is shown, in one transaction.
      */
     private fun attachFragments() {
-        val fragmentManager = activity?.supportFragmentManager
+        val fragmentManager = activity?.let { childFragmentManager }
         fragmentManager?.let {
             val transaction = it.beginTransaction()
             for (fragment in fragments) {
@@ -92,7 +92,7 @@ class GroupCommunityTalentFragment : BaseFragment() {
      * hides the right child.
      */
     private fun showTab(position: Int) {
-        val fragmentManager = activity?.supportFragmentManager
+        val fragmentManager = activity?.let { childFragmentManager }
         fragmentManager?.apply {
             val transaction = beginTransaction()
             transaction.hide(currentFragment!!)
@@ -106,6 +106,7 @@ class GroupCommunityTalentFragment : BaseFragment() {
      * Fresh child instances are made on each view creation. Week is shown first.
      */
     private fun createFragments() {
+        fragments.clear()
         weekFragment = GroupTalentWeekFragment.newInstance()
         monthFragment = GroupTalentMonthFragment.newInstance()
         fragments.add(weekFragment!!)
@@ -130,7 +131,7 @@ class GroupCommunityTalentFragment : BaseFragment() {
             showTab(1)
             monthTab?.setBackgroundResource(R.drawable.bg_red_6dp)
             monthTab?.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.text_ffffff))
-            weekTab?.setBackgroundResource(R.drawable.label_tag_green)
+            weekTab?.setBackgroundColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.transparent))
             weekTab?.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.text_7d7d7d))
             tabListener?.onProgress(1)
             indicator?.setBackgroundResource(R.drawable.label_tag_green)
