@@ -302,11 +302,11 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
             super.onResume();
         }
         if (isVisibleToUser) {
-            // Each time the page becomes visible, page 0 is requested and its result is appended
+            // The first time the page becomes visible, page 0 is requested and its result is appended
             // through bindPageData with isRefresh false.
-            fetchFeed(0);
             if (firstShow) {
                 firstShow = false;
+                fetchFeed(0);
             }
             if (headerView != null) {//自动滚动的状态
                 headerView.setViewPagerScrollStatus(true);
@@ -415,6 +415,7 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
                         if (!loadMore) {
                             showErrorView();
                         }
+                        refreshLayout.setRefreshing(false);
                         loading = false;
                     }
 
@@ -510,6 +511,8 @@ public class GroupFragmentV3 extends BaseFragment implements View.OnClickListene
     @Override //布局view被销毁时调用
     public void onDestroyView() {
         super.onDestroyView();
+        // A view built again starts with an empty feed, so its first showing loads page 0 again.
+        firstShow = true;
         if (headerView != null) {
             // The header is released with the view so it does not keep running after the layout is
             // gone.
