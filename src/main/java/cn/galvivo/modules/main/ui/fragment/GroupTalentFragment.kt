@@ -72,10 +72,11 @@ class GroupTalentFragment : BaseFragment() {
      */
     private fun addFragmentsToContainer() {
         // If the fragment is not attached to an activity, the children are never added.
-        val fragmentManager = activity?.supportFragmentManager ?: return
+        activity ?: return
+        val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
         for (fragment in fragments) {
-            // The tag is the simple class name, so there is one child per class in the activity's
+            // The tag is the simple class name, so there is one child per class in the child
             // manager. An existing child with that tag is removed first so a second copy does not
             // stack in the container.
             val tag = fragment.javaClass.simpleName
@@ -101,7 +102,8 @@ class GroupTalentFragment : BaseFragment() {
      * setupFragments. Any other index throws.
      */
     private fun switchTab(position: Int) {
-        val fragmentManager = activity?.supportFragmentManager ?: return
+        activity ?: return
+        val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
         // 先隐藏当前显示的Fragment
         transaction.hide(currentFragment!!)
@@ -126,6 +128,7 @@ class GroupTalentFragment : BaseFragment() {
         }
         perfectMemberFragment?.setDateListener(dateListener)
         // 添加到列表
+        fragments.clear()
         fragments.add(excellentFragment!!)
         fragments.add(perfectMemberFragment!!)
         // 设置默认显示的Fragment
