@@ -64,11 +64,18 @@ class GroupTalentMonthFragment : BaseFragment() {
 
     /**
      * Cancels any request still in flight, so a response arriving after pause never touches the
-     * views. The request is made only from onViewCreated, so resuming does not reload it.
+     * views. A request cancelled this way is issued again in onResume.
      */
     override fun onPause() {
         super.onPause()
         disposable?.dispose()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (disposable?.isDisposed == true) {
+            loadMonthRanking()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -129,6 +136,7 @@ class GroupTalentMonthFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(response: BaseResponse<CommunityBeanMonth>) {
+                    disposable = null
                     // The views are updated only when state is 200 and data is non-null. Otherwise
                     // they stay as they were.
                     if (response.state == 200) {
@@ -136,9 +144,9 @@ class GroupTalentMonthFragment : BaseFragment() {
                             var talents: List<TalentBean>? = response?.data?.month_info
                             if (ValidationUtils.isCollectionNotEmpty(talents)) {
                                 // 填充配置
-                                adapter?.setTalents(talents)
+                                adapter?.setTalents(talents?.drop(3))
                                 // 填充前三
-                                if (response.data.month_info.size > 3) {
+                                if (response.data.month_info.size > 0) {
                                     bindTopThree(response.data.month_info)
                                     // 剩下的
                                     var remainingTale: MutableList<TalentBean>? = mutableListOf()
@@ -159,14 +167,15 @@ class GroupTalentMonthFragment : BaseFragment() {
                 }
 
                 override fun onError(e: Throwable) {
+                    disposable = null
                     // Handle error silently
                 }
             })
     }
 
     /**
-     * Reads indices 0 to 2, so it needs at least three entries. The caller only calls it with more
-     * than three. A null icon_url is passed on as an empty string.
+     * Reads indices 0 to 2, filling only the slots for which an entry exists. The caller calls it
+     * with at least one entry. A null icon_url is passed on as an empty string.
      */
     private fun bindTopThree(monthInfo: List<TalentBean>) {
         // 图片(头像)
@@ -175,6 +184,7 @@ class GroupTalentMonthFragment : BaseFragment() {
         firstUserName?.text = monthInfo[0].user.name
         // 组名
         firstGroupName?.text = monthInfo[0].group_name
+        if (monthInfo.size < 2) return
 
         ImageLoader.loadImageWithDefaults(
             context,
@@ -184,6 +194,7 @@ class GroupTalentMonthFragment : BaseFragment() {
         )
         secondUserName?.text = monthInfo[1].user.name
         secondGroupName?.text = monthInfo[1].group_name
+        if (monthInfo.size < 3) return
 
         ImageLoader.loadImageWithDefaults(context, monthInfo[2].user.icon_url ?: "", 0, thirdAvatar)
         thirdUserName?.text = monthInfo[2].user.name

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
@@ -112,13 +111,9 @@ public class CommunityTalentActivityTest {
         assertEquals(day(29) + " —— " + day(0), month.getText().toString());
         assertTrue(month.isShown());
         assertFalse(week.isShown());
-        RecyclerView list = page.findViewById(R.id.lv_month_talent);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        TextView name = list.getChildAt(0).findViewById(R.id.tv_name);
-        TextView group = list.getChildAt(0).findViewById(R.id.tv_desc);
-        assertEquals("Lan", name.getText().toString());
+        TextView name = page.findViewById(R.id.tv_first_user_name);
+        TextView group = page.findViewById(R.id.tv_first_group_name);
+        await(() -> name.getText().toString().equals("Lan"));
         assertEquals("湖边广场舞", group.getText().toString());
     }
 }
