@@ -90,10 +90,16 @@ class GroupTalentWeekFragment : BaseFragment() {
         loadWeekTalents()
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (disposable?.isDisposed == true) {
+            loadWeekTalents()
+        }
+    }
+
     override fun onPause() {
         super.onPause()
-        // The request is issued only from onViewCreated, so one cancelled here is not reissued on
-        // resume.
+        // A request cancelled here while in flight is reissued in onResume.
         disposable?.dispose()
     }
 
@@ -136,9 +142,11 @@ class GroupTalentWeekFragment : BaseFragment() {
 
                     // Errors are dropped; the views keep their layout defaults.
                     override fun onError(e: Throwable) {
+                        disposable = null
                     }
 
                     override fun onSuccess(response: BaseResponse<CommunityBeanWeek>) {
+                        disposable = null
                         // Any state other than 200 leaves every view as inflated.
                         if (response.state == 200) {
                             if (response.data != null) {
