@@ -543,10 +543,10 @@ public class H5SubFragment extends BaseFragment {
                         touchStartY = 0;
                         break;
                 }
-                // The event is passed on by hand, and false is returned, so the WebView's normal
-                // touch handling still runs after this listener.
+                // The event is passed on by hand, and true is returned, so the WebView handles
+                // each touch only once.
                 webView.onTouchEvent(event);
-                return false;
+                return true;
             }
         });
 
