@@ -200,13 +200,12 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
                                 }
                             }
                         } else {
-                            // lastRefreshTime is set to now just before refreshIfStale, so the
-                            // staleness check that follows compares against the current time and
-                            // cannot pass.
-                            lastRefreshTime = System.currentTimeMillis();
+                            // The staleness check runs before lastRefreshTime is set to now, so
+                            // a downward gesture can still trigger a refresh.
                             if ("推荐".equals(categoryName)) {
                                 refreshIfStale();
                             }
+                            lastRefreshTime = System.currentTimeMillis();
                             if (Settings.getInstance().getHomeMode() == 1) {
                                 showTopView = false;
                                 followedLivingView.stop();
@@ -445,6 +444,7 @@ public class HomeLiveHotFragment extends BaseFragment implements FollowedLivingV
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
         setActive(isVisibleToUser);
         if (isVisibleToUser) {
