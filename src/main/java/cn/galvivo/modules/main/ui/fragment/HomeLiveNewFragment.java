@@ -336,6 +336,7 @@ public class HomeLiveNewFragment extends BaseFragment implements FollowedLivingV
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
         setActive(isVisibleToUser);
         if (isVisibleToUser) {
