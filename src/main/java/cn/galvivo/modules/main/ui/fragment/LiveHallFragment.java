@@ -463,6 +463,9 @@ public class LiveHallFragment extends BaseFragment {
         // the list; the blank view keeps its old refresh listener.
         if (FoldScreenUtils.foldFeatureSupported) {
             if (hotListView != null) {
+                if (liveAdapter != null) {
+                    liveAdapter.releaseVideos();
+                }
                 liveAdapter = new HotItemAdapter(getActivity(), hotListView, hotDataListener, "直播", "rec");
                 hotListView.setUnifyListener(liveAdapter);
             }
