@@ -66,11 +66,11 @@ class MainFindFragment : BaseFragment() {
     //endregion
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // The adapter exists only after the first successful load, and this hint can arrive before
         // that; the banner scrolls only while the page is visible.
         if (::mAdapter.isInitialized) {
             if (isVisibleToUser) {
-                super.onResume()
                 mAdapter.setBannerScrolling(true)
             } else mAdapter.setBannerScrolling(false)
         }
