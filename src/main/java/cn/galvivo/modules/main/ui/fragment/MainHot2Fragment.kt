@@ -219,7 +219,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
         // The absolute difference means a clock set backwards still counts as elapsed time. The
         // limit is 60,000 ms, one minute. lastLoadTime is reset only when a refresh is actually
         // issued.
-        if (Math.abs(lastLoadTime - System.currentTimeMillis()) > 60 * 1000) {
+        if (visible && Math.abs(lastLoadTime - System.currentTimeMillis()) > 60 * 1000) {
             refreshData()
             lastLoadTime = System.currentTimeMillis()
         }
@@ -525,7 +525,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
         mPopupWindow.contentView = View.inflate(activity, R.layout.default_follow_bubble, null)
         mPopupWindow.setBackgroundDrawable(ColorDrawable(0))
         mPopupWindow.isOutsideTouchable = true
-        val vHotNewEntity = mData.obs.get(event.position)
+        val vHotNewEntity = item
         StatUtil.onEvent(52202004, hashMapOf("videoId" to vHotNewEntity?.target?.id!!.toString()))
 
         val x = SizeUtils.dp2px(164f)
@@ -785,6 +785,8 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
         // mTracker is released here too because it is rebuilt in initViews.
         EventBus.getDefault().unregister(this)
         mTracker.release()
+        locationClient.unRegisterLocationListener(listener)
+        locationClient.stop()
     }
 
 
