@@ -180,7 +180,7 @@ public class MainHot3Fragment extends BaseFragment implements
                     bundle.putString("param", JsonUtils.toJson2(param));
                     mainHot3SubFragment.setArguments(bundle);
                 }
-                mainHot3SubFragment.setType(tabsBean.getType());
+                mainHot3SubFragment.setType(tabsBean != null ? tabsBean.getType() : null);
                 // Seeded from the last saved coordinates, with 0 when none are stored.
                 // onMessageEvent replaces them once a location fix arrives.
                 SettingPreference pref = SettingPreference.INSTANCE;
@@ -200,8 +200,8 @@ public class MainHot3Fragment extends BaseFragment implements
         }
         //下拉刷新，加载更多：只改变当着tab的数据
         else {
-            // A page created here is not added to subFragments or to the child fragment manager,
-            // so findFragmentByType will not find it later.
+            // A page created here is added to subFragments and to the child fragment manager,
+            // so findFragmentByType will find it later.
             MainHot3SubFragment mainHot3SubFragment = findFragmentByType(type);
             if (mainHot3SubFragment == null) {
                 LogUtil.debug("MainHot3Fragment---","initFragments " + " fragment == null " + "isFirst " + isFirst);
@@ -216,6 +216,10 @@ public class MainHot3Fragment extends BaseFragment implements
                 param.setPage(page);
                 bundle.putString("param", JsonUtils.toJson2(param));
                 mainHot3SubFragment.setArguments(bundle);
+                mainHot3SubFragment.setType(type);
+                mainHot3SubFragment.setLoadListener(this);
+                subFragments.add(mainHot3SubFragment);
+                FragmentUtil.add(getChildFragmentManager(), mainHot3SubFragment, R.id.sub_fragment_container);
             } else {
                 LogUtil.debug("MainHot3Fragment---","initFragments " + " fragment != null " + "isFirst " + isFirst);
                 mainHot3SubFragment.updateItems(hotBeanFromAPI.getItems(),isFirst,isRefresh,isLoadMore,page,type);
@@ -665,9 +669,9 @@ public class MainHot3Fragment extends BaseFragment implements
             initTabs( hotBeanFromAPI,  isFirst,  isRefresh,  isLoadMore,  type,  page);
         }
         initFragments( hotBeanFromAPI,  isFirst,  isRefresh,  isLoadMore,  type,  page);
-        // This hides the whole content layout after every successful load, including the area
+        // This shows the whole content layout after every successful load, including the area
         // around the child pages.
-        contentLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
         showActivityEntrance(hotBeanFromAPI);
     }
 }
