@@ -244,7 +244,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
             public void onPageSelected(int i) {
                 if (pagerAdapter == null)
                     return;
-                Fragment fragment = pagerAdapter.getCachedFragment(selectedTabIndex);
+                Fragment fragment = pagerAdapter.getCachedFragment(i);
                 if (fragment != null) {
                     if (fragment instanceof MainHot4SubFragment) {
                         EventBus.getDefault().post(new UploadManager(true));
@@ -457,6 +457,7 @@ public class MainHot4Fragment extends BaseFragment implements View.OnClickListen
 
         // This is checked after filtering, because the filter can empty a list that was non-empty.
         if (hotBean.getTabs() == null || hotBean.getTabs().size() == 0) {
+            loadingLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             return;
         }
