@@ -212,6 +212,7 @@ public class MainTopicFragmentNew extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.userVisible = isVisibleToUser;
         if (isVisibleToUser && isResumed()) {
             // Calls the superclass onResume directly when the tab becomes visible on an already
@@ -261,14 +262,15 @@ public class MainTopicFragmentNew extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteVideoEvent event) {
-        // This dereferences topicAdapter, so the event must not arrive before onCreateView has
-        // run.
-        topicAdapter.onContentDeleted();
+        // topicAdapter is null until onCreateView has run, so the event is ignored before then.
+        if (topicAdapter != null)
+            topicAdapter.onContentDeleted();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TopicContentDeleteEvent event) {
-        topicAdapter.onContentDeleted();
+        if (topicAdapter != null)
+            topicAdapter.onContentDeleted();
     }
 
     /**
