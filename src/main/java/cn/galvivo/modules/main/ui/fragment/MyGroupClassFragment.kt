@@ -94,8 +94,10 @@ class MyGroupClassFragment : BaseFragment() {
                     }
 
                     override fun onFailure(call: Call<GroupList>, t: Throwable) {
-                        // A failure only stops the spinner; the current list and visibility stay
-                        // as they were.
+                        // A failure stops the spinner and clears the in-flight flags; the current
+                        // list and visibility stay as they were.
+                        refreshing = false
+                        loading = false
                         refreshLayout?.isRefreshing = false
                     }
                 })
@@ -135,6 +137,7 @@ class MyGroupClassFragment : BaseFragment() {
 
                     // 到达底部，加载更多
                     if (lastVisibleItem == totalItemCount - 1 && scrolledDown) {
+                        loading = true
                         loadGroups(contentAdapter.data!!.size)
                     }
                 }
