@@ -274,9 +274,9 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        // Only page children that already exist are treated as valid targets. With an offscreen
-        // limit of 4, a far tab may not be created yet, and it is skipped silently.
-        if (target < viewPager.getChildCount()) {
+        // Any tab within the adapter's tab count is a valid target, whether or not its page has
+        // been created yet.
+        if (target < pagerAdapter.getCount()) {
             lastIndex = target;
             viewPager.setCurrentItem(target);
             tabLayout.setCurrentTab(target);
@@ -343,11 +343,11 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The popup is shown 2 s after the event and dismissed 3 s after that. Each call replaces both
-     * runnables, so a bubble shown earlier can only be closed by its own dismiss task if that task
-     * is still pending.
+     * The popup is shown 2 s after the event and dismissed 3 s after that. Each call cancels the
+     * pending tasks and dismisses an earlier bubble before replacing both runnables.
      */
     public final void showFollowBubble() {
+        cancelFollowBubble();
         dismissBubbleTask = new Runnable() {
             @Override
             public void run() {
@@ -374,6 +374,18 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             }
         };
         uiHandler.postDelayed(showBubbleTask, 2000);
+    }
+
+    private void cancelFollowBubble() {
+        if (showBubbleTask != null) {
+            uiHandler.removeCallbacks(showBubbleTask);
+        }
+        if (dismissBubbleTask != null) {
+            uiHandler.removeCallbacks(dismissBubbleTask);
+        }
+        if (bubblePopup != null && bubblePopup.isShowing()) {
+            bubblePopup.dismiss();
+        }
     }
 
     @Override
@@ -554,6 +566,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
+        cancelFollowBubble();
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
