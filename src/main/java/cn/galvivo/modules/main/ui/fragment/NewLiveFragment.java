@@ -192,7 +192,7 @@ public class NewLiveFragment extends BaseFragment implements NewSubLiveFragment.
                 return;
             }
             NewLiveBean bean = data == null ? null : JsonUtil.parseObject(data.toString(), NewLiveBean.class);
-            if (fragment.pages.isEmpty()) {
+            if (fragment.pages.isEmpty() || fragment.viewPager.getAdapter() == null) {
                 if (bean == null) {
                     fragment.retryView.setVisibility(View.VISIBLE);
                 } else {
