@@ -183,8 +183,10 @@ public class NewUserDynamicFragment extends BaseFragment {
 
         @Override
         public void onLoadEnd() {
-            // A load end starts a new header phase, clears the tail times and turns tracking on.
+            // A load end starts a new header phase, clears the header end mark and the tail times
+            // and turns tracking on.
             headerStartTime = System.currentTimeMillis();
+            headerEndTime = 0;
             tailEndTime = 0;
             tailStartTime = 0;
             isTracking = true;
