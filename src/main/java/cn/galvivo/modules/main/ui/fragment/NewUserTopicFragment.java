@@ -155,7 +155,9 @@ public class NewUserTopicFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (firstLoad) {
+            if (adapter == null) {
+                // the view is not made yet; onCreateView loads the first page
+            } else if (firstLoad) {
                 firstLoad = false;
                 loadTopics();
             } else if (Math.abs(lastHiddenTime - System.currentTimeMillis()) > 5000) {
