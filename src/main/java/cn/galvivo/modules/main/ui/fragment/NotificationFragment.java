@@ -272,6 +272,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onResponse(Call<MessageList> call, Response<MessageList> response) {
 
+                if (type != currentTab) {
+                    return;
+                }
                 // A missing body or a null notices list counts as an empty result. The existing
                 // items stay on screen, and the empty view is shown only if nothing has been
                 // loaded before.
@@ -450,7 +453,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
         Map<String, String> props = new HashMap<>();
         // When item is null, data falls back to an empty object so that later reads return
         // defaults. When item is present, the route's data may be null, and the comment tab then
-        // dereferences it.
+        // reads no comment from it.
         JSONObject data = message.item != null ? message.item.route.optJSONObject("data") : new JSONObject();
         String str_id = "";
         if (!(data == null || data.optString("id") == null)) {
@@ -464,7 +467,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                     message.read = "1";
                     adapter.notifyItemChanged(position);
                 }
-                json = data.optJSONObject("comment");
+                json = data != null ? data.optJSONObject("comment") : null;
                 String commentId = "";
                 userId = "";
                 if (json != null) {
@@ -496,7 +499,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                         StatUtil.onEvent(52106018, props);
                         // Text taps in the comment tab navigate to the comment's own route, while
                         // image and string taps go to the related item.
-                        jumpTo(message.item.route);
+                        if (message.item != null) {
+                            jumpTo(message.item.route);
+                        }
                         break;
                 }
                 break;
@@ -506,8 +511,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                     adapter.notifyItemChanged(position);
                 }
                 // The liker's user id comes from the icon route's data. A route that has no data
-                // object would throw here.
-                userId = message.icon_route != null ? message.icon_route.optJSONObject("data").optString("id") : "";
+                // object gives an empty id.
+                JSONObject iconData = message.icon_route != null ? message.icon_route.optJSONObject("data") : null;
+                userId = iconData != null ? iconData.optString("id") : "";
                 MessageList.Item theItem = message.related_item;
                 props.put("itemId", str_id);
                 props.put("userId", userId);
@@ -614,26 +620,31 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
             // Load-more pages by the seq of the last loaded message with a page size of 20, and
             // only when the list already holds items, since with an empty list there is no seq to
             // continue from.
-            ApiClient.getInstance().getApiService().getMessages(typeName(this.currentTab), ((NotificationItem) adapter.getItem(adapter.getData().size() - 1)).message.seq, 20).enqueue(new Callback<MessageList>() {
+            final int tab = currentTab;
+            ApiClient.getInstance().getApiService().getMessages(typeName(tab), ((NotificationItem) adapter.getItem(adapter.getData().size() - 1)).message.seq, 20).enqueue(new Callback<MessageList>() {
 
                 @Override
                 public void onResponse(Call<MessageList> call, Response<MessageList> response) {
 
+                    if (tab != currentTab) {
+                        adapter.getLoadMoreModule().loadMoreComplete();
+                        return;
+                    }
                     if (response.body() != null && response.body().notices != null) {
-                        // New items take the tab that is current when the response arrives. If the
-                        // tab changes while a request is in flight, the page is appended with the
-                        // new tab's view type.
-                        adapter.addData(wrapItems(currentTab, response.body()));
+                        // New items take the tab the request was made for. A page that arrives
+                        // after a tab change is dropped.
+                        adapter.addData(wrapItems(tab, response.body()));
                         
                         // A page shorter than the requested 20 is taken as the end of the list. A
                         // page of exactly 20 keeps load-more enabled, even if nothing follows. A
-                        // null body or null notices leaves the load-more module in its loading
-                        // state, because neither end, complete nor fail is called.
+                        // null body or null notices marks the load as failed.
                         if (response.body().notices.size() < 20) { // no more data to load
                             adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
                             adapter.getLoadMoreModule().loadMoreComplete();
                         }
+                    } else {
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                 }
                 
@@ -859,9 +870,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                     HeadIconWithPendantView headIconWithPendantView3 = vh.getView(R.id.header);
                     headIconWithPendantView3.setIconAndPendant(0, messageItem.icon, messageItem.pendant_path);
 
-                    // Unlike the comment row, a like row with no related item, or with an unknown
-                    // related type, keeps the visibility left over from a recycled row. The same
-                    // applies to txt_content when item is null.
+                    // A like row with no related item, or with an unknown related type, hides both
+                    // views. txt_content keeps the text left over from a recycled row when item is
+                    // null.
                     if (messageItem.related_item != null && "pic".equals(messageItem.related_item.type)) {
                         likeItem.setVisibility(View.VISIBLE);
                         likeTextView.setVisibility(View.GONE);
@@ -871,6 +882,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                         likeItem.setVisibility(View.GONE);
                         likeTextView.setVisibility(View.VISIBLE);
                         likeTextView.setText(messageItem.related_item.content);
+                    } else {
+                        likeItem.setVisibility(View.GONE);
+                        likeTextView.setVisibility(View.GONE);
                     }
 
                     vh.getView(R.id.read_view).setVisibility("0".equals(messageItem.read) ? View.VISIBLE : View.INVISIBLE);
@@ -917,8 +931,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                         vh.setText(R.id.txt_content, NumberFormatUtil.colorText(addressWithTip, 3, address.length() + 3, ContextCompat.getColor(getContext(), R.color.color_aa7242)));
                     }
 
-                    // When the summary is empty, origin_content is not set, so a recycled row may
-                    // show text from a previous message.
+                    // origin_content is cleared first, so a recycled row shows no text from a
+                    // previous message when the summary is empty.
+                    vh.setText(R.id.origin_content, "");
                     if (!TextUtils.isEmpty(messageItem.summary)) {
                         Matcher matcher = NumberFormatUtil.HIGHLIGHT_PATTERN.matcher(messageItem.summary);
                         SpannableString spannableString7 = new SpannableString(messageItem.summary);
