@@ -255,12 +255,12 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
         newListView.getRecyclerView().addOnScrollListener(new NewScrollListener(this));
         digestListView.getRecyclerView().addOnScrollListener(new DigestScrollListener(this));
 
-        // When the app opens on this tab, data loads right away and firstLoad is cleared, so
-        // becoming visible later does not load again.
+        // When the app opens on this tab and the page is visible, data loads right away and
+        // firstLoad is cleared, so becoming visible later does not load again.
         // Also when the pager showed the page before making its view (loadData waited)
         if (openOnMainTab || userVisible) {
             loadData(null, true, false);
-            firstLoad = false;
+            firstLoad = !userVisible;
         }
         // Runs once at creation; later reports come from exposureTask, posted in onStart.
         reportBannerExposure();
@@ -342,7 +342,7 @@ public class SubLiveDigestFragment extends BaseFragment implements FollowedLivin
             // Calls the parent's onResume directly, without the adapter handling in this class's
             // onResume.
             super.onResume();
-            if (firstLoad && !openOnMainTab) {
+            if (firstLoad) {
                 loadData(null, true, false);
                 firstLoad = false;
             } else {
