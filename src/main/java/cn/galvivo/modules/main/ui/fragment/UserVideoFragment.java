@@ -254,13 +254,13 @@ public class UserVideoFragment extends BaseFragment {
     }
 
     public final void reportPlayAction(boolean closeModule) {
-        // If playback started but no header start was recorded, the header span is closed at the
-        // current time so buffTime is not negative.
-        if (playStartTime != 0 && headerStartTime == 0) {
-            headerStartTime = System.currentTimeMillis();
+        // If the header started but no playback start was recorded after it, the header span is
+        // closed at the current time so buffTime is not negative.
+        if (headerStartTime != 0 && playStartTime < headerStartTime) {
+            playStartTime = System.currentTimeMillis();
         }
         // Milliseconds to seconds: a 2500 ms gap gives 2.5.
-        float buffTime = ((float) (headerStartTime - playStartTime)) / 1000;
+        float buffTime = ((float) (playStartTime - headerStartTime)) / 1000;
         if (tailStartTime != 0 && tailEndTime == 0) {
             tailEndTime = System.currentTimeMillis();
         }
