@@ -75,8 +75,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
     public LinkedList<VideoDetailAdListEntity.VideoDetailAdEntity> adList = new LinkedList<>();
     /**
      * Paging cursor: holds the seq of the last entry when the previous page request was made. It
-     * starts at "0", which loadAds treats as "nothing requested yet" and so as the end of the
-     * list.
+     * starts at "0" and is set back to "0" on every fresh load.
      */
     public String lastSeq = "0";
 
@@ -135,8 +134,10 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
         }
         if (!isLoadMore) {
             // A fresh load drops the old entries before the request is sent, so showAdList appends
-            // to an empty list. lastSeq is not reset here.
+            // to an empty list. lastSeq is reset here.
             adList.clear();
+            adapter.notifyDataSetChanged();
+            this.lastSeq = "0";
             listPresenter.subscribeVideoAds(activity.slideId + "", "0", 20);
         } else {
             // If the list is empty, no request is sent and the load-more state is left unchanged.
@@ -150,8 +151,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
                 VideoDetailAdListEntity.VideoDetailAdEntity lastEntity = adList.getLast();
                 this.lastSeq = lastEntity.seq;
                 // 判断是否已经请求完毕数据
-                if (lastSeq == null || lastSeq.equals("0") ||
-                        lastSeq.equals(this.lastSeq)) {
+                if (lastSeq == null || lastSeq.equals(this.lastSeq)) {
                     adapter.getLoadMoreModule().loadMoreEnd();
                 } else {
                     // 请求
@@ -428,8 +428,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
             ImageLoader.loadImage(getContext().getApplicationContext(), entity.logo_url, 0, (ImageView) baseViewHolder.getView(R.id.img_logo));
             ((HeadIconView)baseViewHolder.getView(R.id.head_icon_course)).setUserIcon(entity.user.getId(),entity.user.getIconUrl(),0);
             // The "live" check trims the type, but the "course" check below does not. Any type
-            // other than "course" then falls into the else branch, which hides the live views
-            // shown here.
+            // other than "live" and "course" falls into the else branch.
             if(entity.type.trim().equals("live")){
                 baseViewHolder.getView(R.id.tv_live_course).setVisibility(View.VISIBLE);
                 baseViewHolder.getView(R.id.tv_course_name).setVisibility(View.VISIBLE);
@@ -438,8 +437,7 @@ public class VideoPlayWithCommentAdFragment extends BaseFragment implements Vide
                     baseViewHolder.setText(R.id.tv_name ,entity.desc.trim());
                 }
                 baseViewHolder.getView(R.id.iv_state).setVisibility(View.GONE);
-            }
-            if ("course".equals(entity.type)){
+            } else if ("course".equals(entity.type)){
                 baseViewHolder.getView(R.id.head_icon_course).setVisibility(View.VISIBLE);
                 baseViewHolder.getView(R.id.tv_live_course).setVisibility(View.VISIBLE);
                 baseViewHolder.setText(R.id.tv_live_course,entity.btn_text);
