@@ -94,6 +94,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
     private Comment rootComment;
     public Comment replyTarget = null;
     private int replyPosition = 0;
+    private boolean loadingMore = false;
     private String slideIdText;
     private String reportTarget = "video";
 
@@ -103,6 +104,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
      */
     public void replyToTop(String content) {
         replyTarget = comments.get(0);
+        replyPosition = 0;
         sendComment(content);
     }
 
@@ -295,14 +297,15 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
                             VideoPlayWithCommentDetailFragment.this.comments.addAll(comments);
                         }
                         commentAdapter.setNewData(VideoPlayWithCommentDetailFragment.this.comments);
-                        // The refresh header is finished only on success. onError leaves it as it
-                        // is.
+                        // The refresh header is finished here and in onError.
                         refreshView.stopRefreshing();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         LogUtil.debug("VideoPlayWithCommentDetailFragment","initData,onError,Throwable = "+e.getMessage());
+                        refreshView.stopRefreshing();
+                        ToastUtils2.showShortToast("加载失败");
                     }
 
                     @Override
@@ -314,14 +317,15 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
 
     @SuppressLint("AutoDispose")
     private void loadMoreComments2() {
+        final Comment lastComment = comments.get(comments.size() - 1);
         // Unlike loadComments, the id is passed raw here, so a null union id makes just() throw.
         Observable.just(rootComment.getUnionId())
                 .map(new Function<String, List<Comment>>() {
                     @Override
                     public List<Comment> apply(String parentId) throws Exception {
                         // The last loaded item's seq is used as the cursor for the next page of
-                        // 20. This reads the shared list from the io thread.
-                        List<Comment> commentResponse = ServerApi.getCommentReplies(parentId, comments.get(comments.size() - 1).getSeq(), 20);
+                        // 20. That item is taken from the shared list on the main thread.
+                        List<Comment> commentResponse = ServerApi.getCommentReplies(parentId, lastComment.getSeq(), 20);
                         if (commentResponse == null) {
                             throw new RuntimeException("server error");
                         }
@@ -332,11 +336,13 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
                 .subscribe(new Observer<List<Comment>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        loadingMore = true;
                         hostActivity.getCompositeDisposables().add(d);
                     }
 
                     @Override
                     public void onNext(List<Comment> comments) {
+                        loadingMore = false;
                         if (ValidationUtils.isCollectionNotEmpty(comments)) {
                             // Pages are appended to the same list the adapter already holds. An
                             // empty page ends paging silently.
@@ -347,6 +353,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingMore = false;
                     }
 
                     @Override
@@ -378,8 +385,8 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
             final int position = comments.indexOf(item);
             // Paging triggers when the row bound is exactly 10 from the end. For example, with 21
             // items, row 11 triggers a fetch. Lists shorter than 10 never page, and rebinding that
-            // row can fetch again.
-            if (position == (comments.size() - 10)) {
+            // row fetches again only once the previous page request has finished.
+            if (position == (comments.size() - 10) && !loadingMore) {
                 loadMoreComments2();
             }
             final List<Comment> replies = item.getReplies();
@@ -745,9 +752,8 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
                 } else {
                     ToastUtils2.showShortToast("回复失败");
                 }
-                // onCommentFinish(true) is reported even when state is not 200. Only a thrown
-                // error reports false.
-                commentListener.onCommentFinish(true);
+                // onCommentFinish reports true only when state is 200.
+                commentListener.onCommentFinish(response.state == 200);
             }
 
             @Override
