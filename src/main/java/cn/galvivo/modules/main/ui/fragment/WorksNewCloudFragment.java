@@ -94,10 +94,10 @@ public class WorksNewCloudFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 绑定布局
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.layout_cloud_materiall_info, container, true);
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.layout_cloud_materiall_info, container, false);
         bindViews(view);
         bindClickListeners();
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
     public final void bindViews(ViewGroup root) {
@@ -386,7 +386,7 @@ public class WorksNewCloudFragment extends BaseFragment implements View.OnClickL
             public void onResponse(Call<BaseResponse<VipCloudBackInfo>> call,
                                    Response<BaseResponse<VipCloudBackInfo>> response) {
                 // On success, it reloads so the card switches to the usage view. A network failure
-                // is ignored without any message.
+                // shows a short message.
                 if (response.body() != null && response.body().state == 200) {
                     //重新加载云空间信息
                     loadCloudInfo();
@@ -397,7 +397,7 @@ public class WorksNewCloudFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFailure(Call<BaseResponse<VipCloudBackInfo>> call, Throwable t) {
-
+                ToastUtils2.showShortToast("网络异常，请重试");
             }
         });
     }
