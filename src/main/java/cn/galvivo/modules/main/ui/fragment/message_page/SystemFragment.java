@@ -50,6 +50,7 @@ public class SystemFragment extends BaseFragment implements OnLoadMoreListener
     View mLoadingPage;
     View mNetErrorPage;
     TextView mTvRetry;
+    private Unbinder unbinder;
 
     SystemMessageAdapter adapter;
 
@@ -67,7 +68,7 @@ public class SystemFragment extends BaseFragment implements OnLoadMoreListener
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_system,container,false);
         // Must run before any bound field is touched, since those fields stay null until bound.
-        ButterKnife.bind(this,view);
+        unbinder = ButterKnife.bind(this,view);
         mTvRetry.setOnClickListener(new RetryClickListener(this));
         progressBar.setVisibility(View.VISIBLE);
 
@@ -112,7 +113,7 @@ public class SystemFragment extends BaseFragment implements OnLoadMoreListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Unbinder.EMPTY.unbind();
+        unbinder.unbind();
     }
 
     @Override
