@@ -226,6 +226,7 @@ class AutoPlayItemView @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        mHandler.removeCallbacksAndMessages(null)
         release()
         Log.d("auto_play", "onDetachedFromWindow")
     }
@@ -300,6 +301,7 @@ class AutoPlayItemView @JvmOverloads constructor(
      * drops the old one from frameLayout.
      */
     fun setupTextureView() {
+        mHandler.removeCallbacksAndMessages(null)
         val surfaceView = TextureView(mContext)
         frameLayout.removeAllViews()
         frameLayout.addView(surfaceView)
