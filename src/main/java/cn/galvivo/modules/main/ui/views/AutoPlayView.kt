@@ -110,6 +110,7 @@ class AutoPlayView : FrameLayout, IMediaPlayer.OnCompletionListener, IMediaPlaye
             if (!TextUtils.isEmpty(this.mTarget.mp4_url)) {
                 // reset() returns the player to idle, which setDataSource requires; this is what
                 // lets replay reuse the same player.
+                mHandler.removeCallbacksAndMessages(null)
                 mMediaPlayer.reset()
                 mMediaPlayer.setDataSource(mContext, Uri.parse(this.mTarget.mp4_url))
                 mMediaPlayer.prepareAsync()
@@ -172,6 +173,7 @@ class AutoPlayView : FrameLayout, IMediaPlayer.OnCompletionListener, IMediaPlaye
 
         // Runs even if stop or reset threw, so the countdown never keeps ticking after a stop.
         timer.cancel()
+        mHandler.removeCallbacksAndMessages(null)
         setPlayState(PlayState.PLAY_INIT)
         updateProgressText()
     }
@@ -205,6 +207,7 @@ class AutoPlayView : FrameLayout, IMediaPlayer.OnCompletionListener, IMediaPlaye
     }
 
     private fun updateProgressText() {
+        if (!this::mTarget.isInitialized) return
         // Before the player knows the duration, fall back to the target's duration in seconds
         val durationMillis = if (mMediaPlayer.duration == 0L) (this.mTarget.duration * 1000).toLong() else mMediaPlayer.duration
         // Remaining time, not elapsed, is shown.
@@ -277,8 +280,7 @@ class AutoPlayView : FrameLayout, IMediaPlayer.OnCompletionListener, IMediaPlaye
         when (playState) {
             PlayState.PLAY_INIT_NO -> {
                 mAutoPlayViewPresenter.onPlayClick()
-                // The listener is optional everywhere except the PLAY_PLAYING branch, which calls
-                // it unguarded.
+                // The listener is optional in every branch.
                 if (this::mOnClickEventListener.isInitialized) {
                     mOnClickEventListener.start()
                 }
@@ -292,7 +294,9 @@ class AutoPlayView : FrameLayout, IMediaPlayer.OnCompletionListener, IMediaPlaye
                 mOnClickEventListener.stop()
             }
             PlayState.PLAY_PLAYING -> {
-                mOnClickEventListener.stop()
+                if (this::mOnClickEventListener.isInitialized) {
+                    mOnClickEventListener.stop()
+                }
                 val params = HashMap<String, String>()
                 params["videoId"] = mTarget.id.toString() + ""
                 StatUtil.onEvent(51909003, params)
