@@ -109,7 +109,11 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
         public void attachPlayer(IjkMediaPlayer playing, SurfaceTexture texture) {
             releasePlayer();
             player = playing;
+            player.setOnCompletionListener(completionListener);
             if (texture != null) {
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = new Surface(texture);
                 player.setSurface(surface);
             }
@@ -129,6 +133,15 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public final void startContinuePlay() {
         coverView.setVisibility(View.GONE);
         resumed = true;
+        if (player != null && player.isPlaying()) {
+            started = true;
+            handler.removeCallbacks(progress);
+            handler.post(progress);
+            if (stateListener != null) {
+                stateListener.play();
+            }
+            return;
+        }
         start();
     }
 
@@ -170,6 +183,35 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
             maxTime = Math.max(maxTime, currentPosition);
             if (player.isPlaying()) {
                 handler.postDelayed(this, PROGRESS_INTERVAL);
+            }
+        }
+    };
+
+    private final IMediaPlayer.OnCompletionListener completionListener = new IMediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(IMediaPlayer mp) {
+            if (looping && player != null) {
+                currentPosition = 0;
+                player.seekTo(0);
+                player.start();
+                return;
+            }
+            handler.removeCallbacks(progress);
+            completed = true;
+            currentPosition = duration;
+            maxTime = duration;
+            finishCover.setVisibility(View.VISIBLE);
+            if (stateListener != null) {
+                stateListener.pause();
+            }
+            if (playCallback != null) {
+                playCallback.onPlayEnd();
+            }
+            if (playViewListener != null) {
+                playViewListener.onPlayComplete();
+            }
+            if (callBack != null && callBack != playViewListener) {
+                callBack.onPlayComplete();
             }
         }
     };
@@ -366,34 +408,7 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
                 }
             }
         });
-        player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(IMediaPlayer mp) {
-                if (looping && player != null) {
-                    currentPosition = 0;
-                    player.seekTo(0);
-                    player.start();
-                    return;
-                }
-                handler.removeCallbacks(progress);
-                completed = true;
-                currentPosition = duration;
-                maxTime = duration;
-                finishCover.setVisibility(View.VISIBLE);
-                if (stateListener != null) {
-                    stateListener.pause();
-                }
-                if (playCallback != null) {
-                    playCallback.onPlayEnd();
-                }
-                if (playViewListener != null) {
-                    playViewListener.onPlayComplete();
-                }
-                if (callBack != null && callBack != playViewListener) {
-                    callBack.onPlayComplete();
-                }
-            }
-        });
+        player.setOnCompletionListener(completionListener);
         player.setDataSource(path);
         player.prepareAsync();
     }
@@ -506,6 +521,9 @@ public class ColorvPlayView extends FrameLayout implements TextureView.SurfaceTe
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         if (player != null) {
             player.setSurface(null);
+        }
+        if (surface != null) {
+            surface.release();
         }
         surface = null;
         return true;
