@@ -161,6 +161,7 @@ class CustomJZPlayer : JzvdStd {
         mData = ob
         mPosition = position
         completed = false
+        mCurrentPosition = 0f
         setUp(ob.target.mp4_url, ob.target.name, SCREEN_NORMAL, JZMediaIjk::class.java)
         refreshThumbnail()
     }
@@ -194,6 +195,7 @@ class CustomJZPlayer : JzvdStd {
         // countdowns posting duplicate events.
         mTimerDisposable?.dispose()
         mTimerShowToastDisposable?.dispose()
+        completed = false
 
         //点赞倒计时
         if (Settings.getInstance().newUser == 1 && Settings.getInstance().isNewLike) {
@@ -447,6 +449,8 @@ class CustomJZPlayer : JzvdStd {
     }
 
     override fun reset() {
+        mTimerDisposable?.dispose()
+        mTimerShowToastDisposable?.dispose()
         // reset can be called off the main thread. The super reset and view changes are posted to
         // the UI thread when the context is an Activity; otherwise they are skipped, while the
         // report below is still sent.
@@ -465,7 +469,7 @@ class CustomJZPlayer : JzvdStd {
         }
 
         //上报重置
-        mData?.let {
+        if (!completed) mData?.let {
             val vai = VideoActionInfo()
             vai.video_id = it.target.id
             vai.action = 0
@@ -675,7 +679,7 @@ class CustomJZPlayer : JzvdStd {
                     val progress = (mSeekTimePosition * 100 / (if (duration == 0L) 1L else duration)).toInt()
                     bottomProgressBar.setProgress(progress)
                 }
-                if (!mChangePosition && !mChangeVolume) {
+                if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
                     onClickUiToggle()
                 }
             }
