@@ -30,7 +30,7 @@ class FollowLivingFloatItemView : FrameLayout {
     }
 
     fun bindInfo(imageUrl: String?, name: String?, content: String?) {
-        // With an empty URL no image is loaded, so a recycled view keeps its previous avatar.
+        // With an empty URL no image is loaded, so the default avatar is set directly.
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.loadImageNoPlaceholder(
                 context,
@@ -38,6 +38,8 @@ class FollowLivingFloatItemView : FrameLayout {
                 2131689559,
                 user_head
             )
+        } else {
+            user_head.setImageResource(2131689559)
         }
         // Null name or content clears the text instead of leaving stale values.
         tv_user_name.text = name ?: ""
