@@ -155,6 +155,14 @@ class FollowLivingFloatView : LinearLayout  {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The view is gone: the animations stop and the pending rotation and expand are dropped.
+        cancelAnimations()
+        changeRunable?.let { MyApplication.getUiHandler().removeCallbacks(it) }
+        resetRunable?.let { MyApplication.getUiHandler().removeCallbacks(it) }
+    }
+
     public fun requestFollowedLivings(){
         // Stops any rotation in progress and drops the pending one, so the new list starts its own
         // cycle rather than running alongside the old one.
@@ -166,7 +174,7 @@ class FollowLivingFloatView : LinearLayout  {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<BaseResponse<LiveChannelFollowings>> {
                     override fun onError(e: Throwable) {
-
+                        showCurrentHost()
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -174,10 +182,12 @@ class FollowLivingFloatView : LinearLayout  {
                     }
 
                     override fun onSuccess(t: BaseResponse<LiveChannelFollowings>) {
-                        // Only a 200 state updates the hosts; any other response leaves the view
-                        // as it is.
+                        // Only a 200 state updates the hosts; any other response keeps the current
+                        // hosts rotating.
                         if (t.state == 200) {
                             setHosts(t.data?.followed_livings)
+                        } else {
+                            showCurrentHost()
                         }
                     }
                 })
@@ -193,6 +203,12 @@ class FollowLivingFloatView : LinearLayout  {
         setViewWidth(false)
         this.hosts = hosts!!
         countText = "${this.hosts.size}位主播在直播"
+
+        slot = 0
+        firstItemView?.translationY = 0f
+        firstItemView?.alpha = 1f
+        secondItemView?.translationY = floatHeight.toFloat()
+        secondItemView?.alpha = 0f
 
         // The last host is shown first, while the rotation below starts from hosts[0].
         firstItemView?.bindInfo(hosts[hosts.size -1].icon_url,hosts[hosts.size -1].name,countText)
