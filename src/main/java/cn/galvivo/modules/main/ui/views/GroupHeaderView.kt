@@ -54,6 +54,7 @@ class GroupHeaderView : RelativeLayout {
 
     private var iconRecycler: RecyclerView? = null
     private var topicRecycler:RecyclerView? = null
+    private var topicScrollListener: RecyclerView.OnScrollListener? = null
 
     private var myGroupMoreView:TextView?=null
     private var hotGroupMoreView:TextView?=null
@@ -386,9 +387,12 @@ class GroupHeaderView : RelativeLayout {
                     val topicAdapter = FindPageTopicAdapter(mContext, topicList[0])
 
                     topicRecycler?.adapter = topicAdapter
-                    // A new scroll listener is added on every bind with content and earlier ones
-                    // are not removed, so repeated binds stack listeners on the same RecyclerView.
-                    topicRecycler?.addOnScrollListener(topicAdapter.TopicRecyclerViewScrollListener(manager))
+                    // The scroll listener from an earlier bind is removed before the new one is
+                    // added, so only one listener stays on the RecyclerView.
+                    topicScrollListener?.let { topicRecycler?.removeOnScrollListener(it) }
+                    val scrollListener = topicAdapter.TopicRecyclerViewScrollListener(manager)
+                    topicScrollListener = scrollListener
+                    topicRecycler?.addOnScrollListener(scrollListener)
 
                 }else{
                     flFeedHeaderTopicName.visibility = View.GONE
