@@ -189,12 +189,15 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
             return;
         }
 
+        int stateBeforeClick = state;
         super.onClick(v);
 
         if (v.getId() == R.id.start) {
             // startVideo() is called again after super.onClick, which may already have acted on
-            // the start button.
-            startVideo();
+            // the start button, unless the click paused or resumed playback.
+            if (stateBeforeClick != STATE_PLAYING && stateBeforeClick != STATE_PAUSE) {
+                startVideo();
+            }
             // Report the header info of the current video in the background
             new Thread(new Runnable() {
                 @Override
