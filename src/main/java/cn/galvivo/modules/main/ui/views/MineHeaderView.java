@@ -215,7 +215,9 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             @Override
             public void onPreClick() {
                 ResponseChecker.check();
-                showBottomSheet();
+                if (user != null) {
+                    showBottomSheet();
+                }
             }
         });
 
@@ -1004,8 +1006,8 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 });
                 FrameLayout.LayoutParams guideLayerLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 guideLayer.setLayoutParams(guideLayerLayoutParams);
-                // The highlight cutout is always the third grid cell, whatever item.index is.
-                View grayArea = gridView.getChildAt(2);
+                // The highlight cutout is the grid cell at item.index.
+                View grayArea = gridView.getChildAt(item.index);
                 int[] grayAreaLocation = new int[2];
                 grayArea.getLocationOnScreen(grayAreaLocation);
                 int x = grayAreaLocation[0];
