@@ -170,6 +170,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
             tagIcon.setVisibility(VISIBLE);
         }
 
+        videoNameText.setSingleLine(false);
         // Falls back to the info text when the name is empty; a null name would throw here.
         if (!slide.getName().equals("")) {
             videoNameText.setText(slide.getName());
@@ -221,8 +222,17 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
             @Override
             public void onResponse(Call<BaseResponse<VideoGiftFlows>> call, Response<BaseResponse<VideoGiftFlows>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {
-                    giftFlows = response.body().data;
-                    showNextGift();
+                    VideoGiftFlows data = response.body().data;
+                    if (data.gifts == null) {
+                        data.gifts = new LinkedList<>();
+                    }
+                    if (giftFlows != null && giftFlows.gifts != null) {
+                        data.gifts.addAll(0, giftFlows.gifts);
+                    }
+                    giftFlows = data;
+                    if (!giftAnimating) {
+                        showNextGift();
+                    }
                 }
             }
 
@@ -409,6 +419,7 @@ public class PlayHeaderView extends LinearLayout implements View.OnClickListener
         // Starts only when the animation is not already running; the view is visible only while it
         // plays.
         if (lottieView != null && !lottieView.isAnimating()) {
+            lottieView.removeAllAnimatorListeners();
             lottieView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
