@@ -396,7 +396,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
                     dismissProgressDialog();
                     dismissVolumeDialog();
                     dismissBrightnessDialog();
-                    if (mChangePosition) {
+                    if (mChangePosition && touchMoveEnable) {
                         mediaInterface.seekTo(mSeekTimePosition);
                         long duration = getDuration();
                         // Progress is a percentage of the duration, and a zero duration is divided
