@@ -40,10 +40,9 @@ class ScrollBannerView(context: Context,
     constructor(context: Context) : this(context, null)
 
     /**
-     * This passes null instead of attrs, so XML attributes given through this constructor are
-     * ignored and the default ratio applies.
+     * This passes attrs on, so XML attributes given through this constructor are read.
      */
-    constructor(context: Context, attrs: AttributeSet?) : this(context, null, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     init {
         init(context, attrs, defStyleAttr)
@@ -64,6 +63,7 @@ class ScrollBannerView(context: Context,
             widthRatio = a.getInt(R.styleable.ScrollBannerView_content_width, 343)
         if (a.hasValue(R.styleable.ScrollBannerView_content_height))
             heightRatio = a.getInt(R.styleable.ScrollBannerView_content_height, 86)
+        a.recycle()
     }
 
     fun setData(data: List<MainHot3Bean.ItemsBean.TargetBean.BannerDataBean>) {
@@ -102,10 +102,17 @@ class ScrollBannerView(context: Context,
         bannerLayout.visibility = View.VISIBLE
         val indicatorLayout = findViewById<LinearLayout>(R.id.ll_indicator)
         val layoutParams = bannerLayout.layoutParams
-        // Uses the current measured width, so before the first layout pass this is 0 and the
-        // height becomes 0. Example: width 686 with 343:86 gives 172.
+        // Uses the current measured width; before the first layout pass this is 0, so the
+        // height is set again once laid out. Example: width 686 with 343:86 gives 172.
         layoutParams.height = (bannerLayout.width * 1.0 * heightRatio / widthRatio).toInt()
         bannerLayout.layoutParams = layoutParams
+        if (bannerLayout.width == 0) {
+            bannerLayout.post {
+                val lp = bannerLayout.layoutParams
+                lp.height = (bannerLayout.width * 1.0 * heightRatio / widthRatio).toInt()
+                bannerLayout.layoutParams = lp
+            }
+        }
         viewPager?.setOffscreenPageLimit(10)
         viewPager?.setInterval(2000)
         viewPager?.setScrollDurationFactor(4.0)
