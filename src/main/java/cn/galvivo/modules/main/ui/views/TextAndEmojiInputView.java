@@ -430,6 +430,7 @@ public class TextAndEmojiInputView extends LinearLayout implements View.OnClickL
                 // shows the mode a tap would switch to.
                 if (keyboardShown) {
                     closeInput();
+                    emojiPanel.setVisibility(GONE);
                     quickAnswerPanel.setVisibility(VISIBLE);
                     emojiToggle.setCompoundDrawables(null, null, null, keyboardIcon);
                 } else {
