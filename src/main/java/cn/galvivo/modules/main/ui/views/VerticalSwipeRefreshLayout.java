@@ -26,9 +26,10 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Only the X coordinate is read from this copy. The copy is never recycled.
+                // Only the X coordinate is read from this copy, which is then recycled.
                 MotionEvent e = MotionEvent.obtain(event);
                 startX = e.getX();
+                e.recycle();
                 isScrolling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
