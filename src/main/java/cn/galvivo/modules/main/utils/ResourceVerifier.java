@@ -196,7 +196,9 @@ public class ResourceVerifier {
 
         // 校验解压后的 JSON 文件 MD5
         if (!needsDownload(saveFilePath, etag)) {
-            success = true;
+            // The JSON is current, but its listed resources are still checked and fetched if missing.
+            String currentJson = FileUtil.INS.readFile2String(new File(saveFilePath));
+            success = ValidationUtils.isStringEmpty(currentJson) || downloadResources(currentJson, baseUrl);
         } else {
             // 先下载.gz
             saveFilePath += ".gz";
