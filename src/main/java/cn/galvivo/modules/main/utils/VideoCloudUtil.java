@@ -1226,9 +1226,15 @@ public class VideoCloudUtil {
                                 String localpath = photoPath.replaceAll("/cloud", "");//本机地址
                                 File f = new File(localpath);
 
-                                // If the file with "/cloud" removed exists, nothing is added for
-                                // it; only the device-folder fallback produces an entry.
+                                // If the file with "/cloud" removed exists, it is added; otherwise
+                                // the device-folder fallback is tried.
                                 if (f.exists() && f.length() > 0) {
+                                    FileCloudBean localBean = new FileCloudBean();
+                                    localBean.absolute_path = f.getAbsolutePath();
+                                    localBean.file_size = f.length();
+                                    localBean.etag = FileMd5Util.getFileMd5(f.getAbsolutePath());
+                                    localBean.path = ResourcePaths.cloudPhotoPath(localBean.etag);
+                                    files.add(localBean);
                                 } else {
 
                                     //在photos目录下按文件名查找本地副本
@@ -1831,7 +1837,7 @@ public class VideoCloudUtil {
                             //限制在4M以内的尺寸
                             m.logoPath = PhotoUtil.getMaterialImagePath(m.logoPath, m.logoWidth, m.logoHeight);
                             f.logo_width = ImageUtil.INS.getBitmapOption(m.logoPath).outWidth;
-                            f.logo_height = ImageUtil.INS.getBitmapOption(m.imageTempPath).outHeight;
+                            f.logo_height = ImageUtil.INS.getBitmapOption(m.logoPath).outHeight;
                             needScale = true;
                         }
                         if (needScale) {
@@ -1844,7 +1850,7 @@ public class VideoCloudUtil {
                                 } else {
                                     f.logo_path = ResourcePaths.materialPhotoPath(f.logo_etag);
                                 }
-                                f.file_size = file.length();
+                                f.logo_size = logoFile.length();
                             }
                         } else {
                             f.logo_absolute_path = file.getAbsolutePath();
@@ -1878,7 +1884,7 @@ public class VideoCloudUtil {
                 if (photoFile.exists()) {
                     if (photoFile.length() > 4 * 1024 * 1024) {
                         //限制在4M以内的尺寸
-                        m.imageTempPath = PhotoUtil.getMaterialImagePath(m.imageTempPath, m.width, m.height);
+                        m.imageTempPath = PhotoUtil.getMaterialImagePath(photoPath, m.width, m.height);
                         f.width = ImageUtil.INS.getBitmapOption(m.imageTempPath).outWidth;
                         f.height = ImageUtil.INS.getBitmapOption(m.imageTempPath).outHeight;
                         needScale = true;
@@ -1890,7 +1896,7 @@ public class VideoCloudUtil {
                             f.etag = FileMd5Util.getFileMd5(ff.getAbsolutePath());
                             f.file_size = ff.length();
                             f.kind = 0;
-                            if (f.logo_absolute_path != null && f.logo_absolute_path.toLowerCase().endsWith(".png")) {
+                            if (f.absolute_path != null && f.absolute_path.toLowerCase().endsWith(".png")) {
                                 f.path = ResourcePaths.materialPngPath(f.etag);
                             } else {
                                 f.path = ResourcePaths.materialPhotoPath(f.etag);
@@ -2726,7 +2732,7 @@ public class VideoCloudUtil {
 
             // photoPath can still be null here when the image was not valid and nothing was
             // scaled.
-            File photoFile = new File(photoPath);
+            File photoFile = new File(photoPath == null ? "" : photoPath);
             if (photoFile.exists()) {
                 boolean needScale = false;
                 if (photoFile.length() > 4 * 1024 * 1024) {
