@@ -85,6 +85,11 @@ class AlbumImagePreviewActivity : BaseActivity() {
         exitPage()
     }
 
+    override fun onDestroy() {
+        downloadExecutor?.shutdown()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(2131558720)
@@ -139,7 +144,9 @@ class AlbumImagePreviewActivity : BaseActivity() {
 
 
 
-        this.materialList.addAll(materialList)
+        this.materialList.addAll(materialList.filter {
+            (it.type == "image" && null != it.logo_url) || (it.type == "video" && null != it.video_url)
+        })
         // Only images with a logo_url and videos with a video_url get a page. Other types are
         // skipped.
         for (i in this.materialList.indices) {
@@ -156,7 +163,7 @@ class AlbumImagePreviewActivity : BaseActivity() {
                 fragmentList!!.add(
                     MaterialDetailVideoFragment.newInstance(
                         materialsBean.video_url!!,
-                        materialsBean.logo_url!!,
+                        materialsBean.logo_url ?: "",
                         materialsBean,
                         role,
                         materialsBean.material_id
@@ -305,7 +312,8 @@ class AlbumImagePreviewActivity : BaseActivity() {
      */
     fun deleteCurrentMaterial() {
         val materialDeleteBean = MaterialDeleteBean()
-        materialDeleteBean.material_ids.add(materialList[view_pager!!.currentItem].material_id)
+        val deletePosition = view_pager!!.currentItem
+        materialDeleteBean.material_ids.add(materialList[deletePosition].material_id)
         ApiClient.getInstance()
             .apiService
             .deleteGroupMaterial(materialDeleteBean)
@@ -327,9 +335,9 @@ class AlbumImagePreviewActivity : BaseActivity() {
                                     // at the next fragment.
                                     fragmentListTemp.addAll(fragmentList)
                                     // fragmentList and materialList are removed at the same
-                                    // currentItem index, so both lists keep the same order.
-                                    fragmentList!!.remove(fragmentList!![view_pager!!.currentItem])
-                                    materialList.remove(materialList[view_pager!!.currentItem])
+                                    // deletePosition index, so both lists keep the same order.
+                                    fragmentList!!.remove(fragmentList!![deletePosition])
+                                    materialList.remove(materialList[deletePosition])
                                     // If the last item was deleted, the list refresh is posted and
                                     // the page closes so the previous screen reloads.
                                     if (fragmentList.size == 0) {
@@ -337,10 +345,10 @@ class AlbumImagePreviewActivity : BaseActivity() {
                                         EventBus.getDefault().post(MaterialUpLoadEvent())
                                         // removeFragment commits synchronously, so the fragment is
                                         // gone before the adapter is told the data changed.
-                                        removeFragment(fragmentListTemp!![view_pager!!.currentItem])
+                                        removeFragment(fragmentListTemp!![deletePosition])
                                         // The temp list drops the same entry so it does not keep a
                                         // reference to the detached fragment.
-                                        fragmentListTemp.remove(fragmentListTemp!![view_pager!!.currentItem])
+                                        fragmentListTemp.remove(fragmentListTemp!![deletePosition])
                                         view_pager!!.adapter?.notifyDataSetChanged()
                                         // The count shows currentItem + 1 over the remaining size.
                                         // For example, deleting page 2 of 3 on the last branch
@@ -348,8 +356,8 @@ class AlbumImagePreviewActivity : BaseActivity() {
                                         tv_count!!.text = (view_pager!!.currentItem + 1).toString() + "/" + fragmentList.size
                                         finish()
                                     } else {
-                                        removeFragment(fragmentListTemp!![view_pager!!.currentItem])
-                                        fragmentListTemp.remove(fragmentListTemp!![view_pager!!.currentItem])
+                                        removeFragment(fragmentListTemp!![deletePosition])
+                                        fragmentListTemp.remove(fragmentListTemp!![deletePosition])
                                         view_pager!!.adapter?.notifyDataSetChanged()
                                         tv_count!!.text = (view_pager!!.currentItem + 1).toString() + "/" + fragmentList.size
                                     }
@@ -368,7 +376,7 @@ class AlbumImagePreviewActivity : BaseActivity() {
         intent: Intent,
         view: View,
     ) {
-        LiveReportActivity.showActivity(activity.mContext, JsonUtil.toJson(ParamModel(kind = "group_material", obId = intent.getStringExtra("material_id") ?: "")))
+        LiveReportActivity.showActivity(activity.mContext, JsonUtil.toJson(ParamModel(kind = "group_material", obId = materialList[view_pager!!.currentItem].material_id?.toString() ?: "")))
 
         //埋点
         val params = LinkedHashMap<String, String>()
@@ -454,8 +462,9 @@ class AlbumImagePreviewActivity : BaseActivity() {
         dialog.setCanceledOnTouchOutside(true)
         dialog.setListener(object : CommonDialog.ActionListener {
             override fun onCancel() {
-                // The dialog is not dismissed here before deleteCurrentMaterial starts the
+                // The dialog is dismissed here before deleteCurrentMaterial starts the
                 // request.
+                AppUtil.safeDismiss(dialog)
                 deleteCurrentMaterial()
             }
 
