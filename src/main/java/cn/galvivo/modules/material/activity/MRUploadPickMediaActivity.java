@@ -121,8 +121,13 @@ public class MRUploadPickMediaActivity extends BaseActivity implements View.OnCl
         // Unregistered first so no crop result arrives while the processor and dialog are being
         // released.
         EventBus.getDefault().unregister(this);
-        if (videoProcessor != null)
-            videoProcessor.release();
+        synchronized (this) {
+            exiting = true;
+            if (videoProcessor != null)
+                videoProcessor.release();
+        }
+        if (adapter != null && adapter.executor != null)
+            adapter.executor.shutdownNow();
         AppUtil.safeDismiss(progressDialog);
         super.onDestroy();
     }
@@ -307,11 +312,19 @@ public class MRUploadPickMediaActivity extends BaseActivity implements View.OnCl
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (videoProcessor == null)
-                                        videoProcessor = new MediaEditor();
-                                    videoProcessor.addMediaInfo(item);
-                                    videoProcessor.process();
-                                    videoProcessor.release();
+                                    final MediaEditor editor = new MediaEditor();
+                                    synchronized (MRUploadPickMediaActivity.this) {
+                                        if (!exiting)
+                                            videoProcessor = editor;
+                                    }
+                                    editor.addMediaInfo(item);
+                                    editor.process();
+                                    synchronized (MRUploadPickMediaActivity.this) {
+                                        if (!exiting || videoProcessor != editor)
+                                            editor.release();
+                                        if (videoProcessor == editor)
+                                            videoProcessor = null;
+                                    }
                                     MyApplication.getUiHandler().post(() -> b(item, selectList));
                                 }
 
