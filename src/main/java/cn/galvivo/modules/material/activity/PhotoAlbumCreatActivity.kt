@@ -121,6 +121,7 @@ class PhotoAlbumCreatActivity : BaseActivity() {
         if(groupId!=null) {
             ApiClient.getInstance().apiService.checkAlbumName(groupId!!,name).enqueue(object: Callback<BaseResponse<EmptyResponse>> {
                 override fun onFailure(call: Call<BaseResponse<EmptyResponse>>, t: Throwable) {
+                    if (name != name_input.text.toString()) return
                     tv_name_tips.visibility = View.GONE
                     canCreate = false
                 }
@@ -144,9 +145,9 @@ class PhotoAlbumCreatActivity : BaseActivity() {
 
     @SensorsDataInstrumented
     private fun onConfirmClick(it:View) {
-        // The text is only tested for being non-empty; the name sent is albumName from the last
-        // accepted check.
-        if(canCreate &&ValidationUtils.isStringNotEmpty(name_input.text.toString())){
+        // The text must be non-empty and match albumName from the last accepted check, which is
+        // the name sent.
+        if(canCreate && albumName == name_input.text.toString() &&ValidationUtils.isStringNotEmpty(name_input.text.toString())){
             showLoading()
             val body = CreatAlbumBody()
             body.group_id = groupId
@@ -169,18 +170,21 @@ class PhotoAlbumCreatActivity : BaseActivity() {
      */
     private class CreateAlbumCallback(private val activity: PhotoAlbumCreatActivity):Callback<BaseResponse<CreatAlbumResponseBean>>{
         /**
-         * A network failure leaves the progress dialog showing and gives no message.
+         * A network failure closes the progress dialog and shows the error message.
          */
         override fun onFailure(call: Call<BaseResponse<CreatAlbumResponseBean>>, t: Throwable) {
+            activity.hideLoading()
+            ToastUtils2.showShortToast(t.message)
         }
 
         override fun onResponse(call: Call<BaseResponse<CreatAlbumResponseBean>>, response: Response<BaseResponse<CreatAlbumResponseBean>>) {
-            // On this early return the progress dialog is not closed either.
+            activity.hideLoading()
+
+            // The progress dialog is closed before this early return.
             if(activity.groupId == null ||response.body() == null){
+                if (response.body() == null) ToastUtils2.showShortToast(response.message())
                 return
             }
-
-            activity.hideLoading()
 
             if(response.body()?.state == 200){
                 // from == 2 opens the new album directly; otherwise the album list is notified
