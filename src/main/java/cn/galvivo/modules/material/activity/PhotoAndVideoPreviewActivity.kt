@@ -142,8 +142,8 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
         materialList.addAll(listData)
         for (k in materialList.indices) {
             val material = materialList[k]
-            // Images need a logo_path and videos need a video_url. Other entries get no page, so
-            // fragmentList can be shorter than materialList.
+            // Images need a logo_path and videos need a video_url. Other entries get no page and
+            // are dropped from materialList below, so both lists line up with the pages.
             if (material.type == "image" && material.logo_path != null) {
                 fragmentList.add(
                     MaterialSpacePhotoFragment.newInstance(
@@ -166,6 +166,9 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
                     )
                 }
             }
+        }
+        materialList.retainAll { m ->
+            (m.type == "image" && m.logo_path != null) || (m.type == "video" && m.video_url != null)
         }
         val materialFragmentPagerAdapter = MaterialFragmentPagerAdapter(
             supportFragmentManager!!, fragmentList
@@ -219,7 +222,7 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
         })
 
         tv_report!!.setOnClickListener { view ->
-            LiveReportActivity.showActivity(mContext, JsonUtil.toJson(ParamModel(kind = "group_material", obId = intent.getStringExtra("material_id") ?: "")))
+            LiveReportActivity.showActivity(mContext, JsonUtil.toJson(ParamModel(kind = "group_material", obId = materialList[view_pager.currentItem].material_id?.toString() ?: "")))
             val params = LinkedHashMap<String, String>()
             params["groupId"] = groupId.toString()
             params["souRce"] = "1"
@@ -257,8 +260,8 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
             val params = LinkedHashMap<String, String>()
             params["groupId"] = groupId.toString()
             params["souRce"] = "1"
-            // This sends the literal text "feed_id" as the itemId, not the feedId value.
-            params["itemId"] = "feed_id"
+            // This sends the feedId value as the itemId.
+            params["itemId"] = feedId.toString()
             params["position"] = view_pager.currentItem.toString()
             StatUtil.onEvent(53707025, params)
 
@@ -413,6 +416,7 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
                 // In this dialog the cancel button sends the delete request for the current page's
                 // material. The confirm button only dismisses.
                 mPresenter?.deleteMaterial(materialList.get(view_pager.currentItem).material_id)
+                AppUtil.safeDismiss(dialog)
             }
         })
         AppUtil.safeShow(dialog)
