@@ -72,6 +72,7 @@ class PhotoSelectConfirmActivity : BaseVpActivity<GroupAlbumContract>(), GroupAl
     private var selectedAlbumName: String? = null
 
     private var uploadedCount = 0
+    @Volatile
     private var uploadCancelled = false
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -246,12 +247,12 @@ class PhotoSelectConfirmActivity : BaseVpActivity<GroupAlbumContract>(), GroupAl
 
                 override fun onNext(emptyResponseBaseResponse: BaseResponse<EmptyResponse?>) {
 
-                    // Both branches post the same event, so any response with a body is handled as
-                    // success by the subscriber below, which closes the screen.
+                    // Only state 200 posts the event that the subscriber below handles as success,
+                    // which closes the screen.
                     if (emptyResponseBaseResponse.state == 200) {
                         EventBus.getDefault().post(MaterialUpLoadEvent())
                     } else {
-                        EventBus.getDefault().post(MaterialUpLoadEvent())
+                        ToastUtils2.showShortToast("上报失败")
                     }
                 }
 
@@ -378,6 +379,10 @@ class PhotoSelectConfirmActivity : BaseVpActivity<GroupAlbumContract>(), GroupAl
      */
     private fun prepareMaterials() {
         uploadCancelled = false
+        materialList.clear()
+        MyApplication.getUiHandler().post {
+            progress_download.findViewById<TextView>(R.id.tv_cancel_upload)?.visibility = View.VISIBLE
+        }
         if (selectList.isEmpty()) return
 
         for (i in selectList) {
