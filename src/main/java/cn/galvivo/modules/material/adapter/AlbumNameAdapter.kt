@@ -119,7 +119,6 @@ class AlbumNameAdapter(private val listener: MessageCallback) : RecyclerView.Ada
                     val i = Intent(textView.context, PhotoAlbumCreatActivity::class.java)
                     i.putExtra("groupId", groupId)
                     i.putExtra("from", fromType)
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     (textView.context as Activity).startActivityForResult(i, 4024)
 
 
