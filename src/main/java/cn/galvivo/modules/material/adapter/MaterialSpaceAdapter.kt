@@ -406,13 +406,14 @@ class MaterialSpaceAdapter :
             }
         }
 
-        // Removes the item at this holder's current position when the task succeeds
+        // Removes the item at this holder's position when the task started, once it succeeds
         inner class FeedRemoveCallback : TaskCallback {
+            private val feed = data!![adapterPosition] as GroupDynamicSpaceBean.GroupsBean.FeedsBean
+
             override fun success() {
-                // The item is looked up by adapterPosition when success() runs, not when the task
-                // started. If the list changed in between, a different item is removed. If the
-                // position is -1, indexing throws.
-                data?.remove(data!![adapterPosition] as GroupDynamicSpaceBean.GroupsBean.FeedsBean)
+                // The item is captured when the task starts, so later list changes or recycling
+                // of the holder do not change which item is removed.
+                data?.remove(feed)
                 notifyDataSetChanged()
             }
 
