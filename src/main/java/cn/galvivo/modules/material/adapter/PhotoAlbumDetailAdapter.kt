@@ -97,11 +97,15 @@ class PhotoAlbumDetailAdapter(
                     properties
                 )
             }
-            // The inner image grid is configured only once per holder, so the author id, feed id
-            // and source type it was built with stay fixed when the holder is recycled for another
-            // feed; only materials are refreshed below.
+            // The inner image grid's layout is configured only once per holder; its adapter is
+            // rebuilt for each feed that has a user, so the author id, feed id and source type
+            // follow the bound feed.
             if (contentHolder.imageAdapter == null) {
                 contentHolder.rcvImage.layoutManager = GridLayoutManager(contentHolder.rcvImage.context, 3)
+                contentHolder.rcvImage.addItemDecoration(ItemDecoration(contentHolder.rcvImage.context, 2, 0))
+                (contentHolder.rcvImage.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+            }
+            if (contentHolder.imageAdapter == null || feedsBean.user != null) {
                 // feedsBean.user is force-unwrapped here, so the first feed bound to a new holder
                 // must have a non-null user or this throws.
                 contentHolder.imageAdapter =
@@ -109,11 +113,9 @@ class PhotoAlbumDetailAdapter(
                         this, listener,
                         sourceType, feedsBean.user!!.id, groupId, fileId
                     )
-                contentHolder.rcvImage.addItemDecoration(ItemDecoration(contentHolder.rcvImage.context, 2, 0))
-                (contentHolder.rcvImage.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
                 contentHolder.rcvImage.adapter = contentHolder.imageAdapter
-                contentHolder.imageAdapter?.feedId = feedsBean.feed_id
             }
+            contentHolder.imageAdapter?.feedId = feedsBean.feed_id
             contentHolder.imageAdapter?.data = feedsBean.materials
             // This overwrites the name set from feedsBean.name above, so the row always shows the
             // user's name, or nothing when the user is null.
@@ -182,13 +184,13 @@ class PhotoAlbumDetailAdapter(
             private val adapter: PhotoAlbumDetailAdapter,
             private val holder: ContentHolder
         ) : TaskCallback {
+            private val feed: Any = adapter.data!![holder.adapterPosition]
+
             override fun success() {
                 if (adapter.data != null) {
-                    // The position is read when the upload finishes, not when the button was
-                    // tapped; if the list changed meanwhile, this removes whatever item now sits
-                    // at that position, and a -1 position throws.
-                    val item = adapter.data!![holder.adapterPosition] as PhotoAlbumDetialBean.GroupsBean.FeedsBean
-                    adapter.data!!.remove(item)
+                    // The feed is captured when the button is tapped, so the tapped feed is
+                    // removed even if the list changed before the upload finished.
+                    adapter.data!!.remove(feed)
                 }
                 adapter.notifyDataSetChanged()
             }
