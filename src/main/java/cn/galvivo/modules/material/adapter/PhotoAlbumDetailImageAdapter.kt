@@ -88,6 +88,7 @@ class PhotoAlbumDetailImageAdapter(val adapter: PhotoAlbumDetailAdapter, val lis
                 if (MaterialSelection.isSelectMode()){
                     // The cap is 50 items. At the limit the tap only shows a toast and nothing is
                     // added.
+                    if (MaterialSelection.getSelectedMaterials().contains(data!![position])) return@setOnClickListener
                     if (MaterialSelection.getSelectedMaterials().size<50){
                         MaterialSelection.getSelectedMaterials().add(data!![position])
 
