@@ -3,7 +3,7 @@ package cn.galvivo.modules.material.bean
 import java.io.Serializable
 
 /**
- * Serializable so the bean can go into an Intent or Bundle; only the outer class and MaterialsBean
+ * Serializable so the bean can go into an Intent or Bundle; the outer class and all nested beans
  * implement it.
  */
 class PhotoAlbumDetialBean : Serializable {
@@ -21,10 +21,10 @@ class PhotoAlbumDetialBean : Serializable {
     var groups: List<GroupsBean>? = null
 
     /**
-     * GroupsBean is not Serializable, so serializing a detail bean whose groups list is non-empty
-     * throws NotSerializableException.
+     * GroupsBean is Serializable, so a detail bean whose groups list is non-empty can be
+     * serialized.
      */
-    class GroupsBean {
+    class GroupsBean : Serializable {
 
         var created_at: String? = null
         var feeds: List<FeedsBean>? = null
@@ -32,7 +32,7 @@ class PhotoAlbumDetialBean : Serializable {
         /**
          * is_liked and is_admin are ints, not booleans, kept as the JSON gives them.
          */
-        class FeedsBean {
+        class FeedsBean : Serializable {
             /**
              * name : Tibet
              * feed_id : 3071
@@ -52,7 +52,7 @@ class PhotoAlbumDetialBean : Serializable {
             var is_admin: Int = 0
             var materials: List<MaterialsBean>? = null
 
-            class UserBean {
+            class UserBean : Serializable {
                 /**
                  * follow_state : 0
                  * vip : 0
@@ -69,7 +69,7 @@ class PhotoAlbumDetialBean : Serializable {
                 var signature: String? = null
                 var pendant_path: String? = null
 
-                class RouteBean {
+                class RouteBean : Serializable {
                     /**
                      * page : User
                      */
@@ -77,7 +77,7 @@ class PhotoAlbumDetialBean : Serializable {
                     var data: DataBean? = null
                     var page: String? = null
 
-                    class DataBean {
+                    class DataBean : Serializable {
 
                         var id: Int = 0
                         var tab_index: String? = null
