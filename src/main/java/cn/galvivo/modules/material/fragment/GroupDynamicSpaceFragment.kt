@@ -194,8 +194,9 @@ class GroupDynamicSpaceFragment : BaseFragment() {
         if (!ActivityUtils.isActivityAlive(activity)) {
             return
         }
-        // A new window replaces the field each time, so only the latest bubble is dismissed by
-        // later calls.
+        // Any earlier bubble is closed before a new window replaces the field, so later calls
+        // can dismiss the one on screen.
+        popupWindow?.dismiss()
         popupWindow = PopupWindow(context)
         popupWindow!!.contentView = View.inflate(context, R.layout.show_popup_text, null)
         val contentView = popupWindow?.contentView
