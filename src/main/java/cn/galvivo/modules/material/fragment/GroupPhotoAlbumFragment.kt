@@ -86,7 +86,7 @@ class GroupPhotoAlbumFragment : BaseFragment() {
                 if (newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
                     val lastVisibleItem = llm.findLastVisibleItemPosition()
                     // Load the next page once the last item is visible while scrolling down
-                    if (lastVisibleItem == adapter!!.data!!.size - 1 && canLoadMore) {
+                    if (lastVisibleItem == adapter!!.data!!.size - 1 && canLoadMore && !isLoadingMore) {
                         isLoadingMore = true
                         // The seq of the last shown album is the paging cursor for the next
                         // request. It falls back to 0 when that item has no seq, which requests
@@ -318,6 +318,8 @@ class GroupPhotoAlbumFragment : BaseFragment() {
                 override fun onResponse(call: Call<BaseResponse<GroupPhotoAlbumBean>>, response: Response<BaseResponse<GroupPhotoAlbumBean>>) {
                     // Both flags are cleared before the body is checked, so a non-200 reply still
                     // stops the spinner and allows the next refresh.
+                    val loadingMore = seq != 0
+                    isLoadingMore = false
                     isRefreshing = false
                     refreshLayout?.setRefreshing(false)
                     val body = response.body()
@@ -343,10 +345,10 @@ class GroupPhotoAlbumFragment : BaseFragment() {
                         canCreateAlbum = body.data.role == 0 || body.data.role == 1
                         // A load-more page that comes back empty only clears the flag and shows a
                         // toast, so the list already on screen stays as it is.
-                        if (isLoadingMore && (albumList == null || albumList.isEmpty())) {
+                        if (loadingMore && (albumList == null || albumList.isEmpty())) {
                             isLoadingMore = false
                             ToastUtils2.showShortToast("没有更多数据了")
-                        } else if (!isLoadingMore) {
+                        } else if (!loadingMore) {
                             albums.clear()
                             albums.addAll(albumList ?: listOf())
                             adapter?.data = albums
@@ -366,7 +368,7 @@ class GroupPhotoAlbumFragment : BaseFragment() {
                             // reset.
                             albums.addAll(albumList ?: listOf())
                             if (adapter != null) {
-                                val insertStart = adapter!!.itemCount - 1
+                                val insertStart = adapter!!.itemCount - (albumList?.size ?: 0)
                                 adapter!!.notifyItemRangeInserted(insertStart, albumList?.size ?: 0)
                             }
                         }
@@ -383,6 +385,7 @@ class GroupPhotoAlbumFragment : BaseFragment() {
         ApiClient.getInstance().getApiService().checkAlbumExist(albumId)
             .enqueue(object : Callback<BaseResponse<cn.galvivo.network.bean.EmptyResponse>> {
                 override fun onFailure(call: Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>>, t: Throwable) {
+                    ToastUtils2.showShortToast(activity, "网络异常，请稍后重试")
                 }
 
                 override fun onResponse(call: Call<BaseResponse<cn.galvivo.network.bean.EmptyResponse>>, response: Response<BaseResponse<cn.galvivo.network.bean.EmptyResponse>>) {
@@ -415,11 +418,11 @@ class GroupPhotoAlbumFragment : BaseFragment() {
         dialog.setCanceledOnTouchOutside(true)
         dialog.setListener(object : CommonDialog.ActionListener {
             override fun onConfirm() {
+                deleteAlbum(deleteBean, callback)
                 AppUtil.safeDismiss(dialog)
             }
 
             override fun onCancel() {
-                deleteAlbum(deleteBean, callback)
                 AppUtil.safeDismiss(dialog)
             }
         })
