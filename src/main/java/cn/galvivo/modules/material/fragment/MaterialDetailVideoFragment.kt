@@ -131,6 +131,7 @@ class MaterialDetailVideoFragment : BaseFragment() {
      * Only the hidden case is handled; becoming visible again does not resume playback.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (!isVisibleToUser) {
             pauseIfPlaying()
         }
