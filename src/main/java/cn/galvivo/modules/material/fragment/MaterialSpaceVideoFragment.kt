@@ -128,6 +128,7 @@ class MaterialSpaceVideoFragment : BaseFragment() {
      * again.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (!isVisibleToUser) {
             pauseIfPlaying()
         }
