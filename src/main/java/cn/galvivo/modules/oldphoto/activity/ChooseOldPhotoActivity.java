@@ -241,12 +241,12 @@ public class ChooseOldPhotoActivity extends BaseActivity implements ChooseOldPho
                             if (scrolledDown && adapter != null) {
                                 FixedPhotoListBean listBean = adapter.getData().get(adapter.getData().size() - 1);
                                 List<FixedPhotoListBean.FixedPhoto> photos = listBean.photos;
-                                int currSeq = photos.get(photos.size() - 1).seq;
+                                int currSeq = photos != null && photos.size() > 0 ? photos.get(photos.size() - 1).seq : lastSeq;
                                 // The adapter's last photo seq must equal the cursor from the
                                 // latest response. After an empty page the cursor is -1, and 0 is
                                 // the reset value, so either case stops paging. Once noMoreData is
                                 // set, no further load-more happens until a refresh resets it.
-                                if (currSeq == lastSeq && currSeq != 0) {
+                                if (currSeq == lastSeq && currSeq != 0 && currSeq != -1) {
                                     loadPage(2);
                                 } else {
                                     noMoreData = true;
@@ -285,6 +285,7 @@ public class ChooseOldPhotoActivity extends BaseActivity implements ChooseOldPho
      */
     public final void loadPage(final int page) {
         int limit = 20;
+        loading = true;
         ApiClient.getInstance().getOrCreateApiService().getFixedPhotoList(lastSeq, limit)
                 .compose(new RxSchedulerTransformer<>())
                 .subscribe(new Observer<FixedPhotoListEntity>() {
@@ -299,7 +300,8 @@ public class ChooseOldPhotoActivity extends BaseActivity implements ChooseOldPho
                     @Override
                     public void onNext(@NonNull FixedPhotoListEntity fixedPhotoListEntity) {
                         // The refresh spinner is stopped on any delivered result, including a null
-                        // entity. The error path does not stop it.
+                        // entity. The error path stops it as well.
+                        loading = false;
                         swipeRefreshLayout.setRefreshing(false);
                         lastEntity = fixedPhotoListEntity;
                         if (fixedPhotoListEntity != null) {
@@ -312,6 +314,8 @@ public class ChooseOldPhotoActivity extends BaseActivity implements ChooseOldPho
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LogUtil.log("zxy", e.getLocalizedMessage());
+                        loading = false;
+                        swipeRefreshLayout.setRefreshing(false);
                         showErrorView();
                     }
 
@@ -357,6 +361,10 @@ public class ChooseOldPhotoActivity extends BaseActivity implements ChooseOldPho
             // An empty response sets the cursor to -1. The next load-more check then sees a
             // mismatch and marks paging finished.
             lastSeq = -1;
+            if (page != 2) {
+                adapter.getData().clear();
+                adapter.notifyDataSetChanged();
+            }
             // After a page-3 reload, an adapter count of 2 or fewer shows the empty view. On other
             // paths the limit is 1 or fewer, so a list that already has rows stays visible when a
             // later page comes back empty.
