@@ -207,6 +207,7 @@ public class FixedPhotoActivity extends BaseActivity {
      * the adapter.
      */
     public final void loadPage(final int page) {
+        loading = true;
         int limit = 20;
         ApiClient.getInstance().getOrCreateApiService().getFixedPhotoList(lastSeq, limit)
                 .compose(new RxSchedulerTransformer<FixedPhotoListEntity>())
@@ -221,6 +222,7 @@ public class FixedPhotoActivity extends BaseActivity {
                     public void onNext(@NonNull FixedPhotoListEntity fixedPhotoListEntity) {
                         // The spinner stops on any delivered result, including a null entity,
                         // which then shows the error view.
+                        loading = false;
                         swipeRefreshLayout.setRefreshing(false);
                         lastEntity = fixedPhotoListEntity;
                         if (fixedPhotoListEntity != null) {
@@ -232,6 +234,8 @@ public class FixedPhotoActivity extends BaseActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        loading = false;
+                        swipeRefreshLayout.setRefreshing(false);
                         LogUtil.log("zxy", e.getLocalizedMessage());
                         showErrorView();
                     }
