@@ -136,7 +136,7 @@ public class OldPhotoCameraActivity extends BaseActivity implements View.OnClick
         StatusBarUtil.setStatusBarColor(this, Color.parseColor("#80181818"));
         backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
-        enlargeBackButtonTouchArea();
+        backButton.post(() -> enlargeBackButtonTouchArea());
         flashButton = findViewById(R.id.flash_button);
         flashButton.setOnClickListener(this);
         previewView = findViewById(R.id.preview_view);
@@ -277,8 +277,8 @@ public class OldPhotoCameraActivity extends BaseActivity implements View.OnClick
         Rect parentRect = new Rect();
         backButton.getHitRect(parentRect);
         // This widens only the right edge of the back button's hit area, by 60 pixels. getHitRect
-        // is in parent coordinates, so the delegate has to be set on the parent. If the button has
-        // not been laid out yet, the rect may be empty.
+        // is in parent coordinates, so the delegate has to be set on the parent. initView posts
+        // this to the button, so the rect is read after the button is laid out.
         parentRect.right += 60;
         TouchDelegate touchDelegate = new TouchDelegate(parentRect, backButton);
         if (View.class.isInstance(backButton.getParent())) {
