@@ -97,6 +97,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
     public View payView;
     public String place;
     public ExecutorService executor;
+    private volatile boolean saveFailed;
 
     /**
      * Starts the screen without expecting a result. The rotate extra defaults to 0.
@@ -262,6 +263,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         File dest = new File(FilePathUtil.resolvePath(taskDetail.output_photo_path));
         success = DownloadPresenter.downloadFileRetry(taskDetail.output_photo_download_url, dest,
                 1);
+        saveFailed = !success;
 
         List<String> fileList = new LinkedList<>();
         // 旋转拷贝到Camera中
@@ -279,6 +281,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
                 ImageUtil.INS.saveBitmapToFile(bitmap, savePath, 100);
             } else {
                 copySuccess = FileUtil.INS.copyFile(dest.getAbsolutePath(), savePath, true);
+                saveFailed |= !copySuccess;
             }
             fileList.add(savePath);
         }
@@ -297,6 +300,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
                 copySuccess = FileUtil.INS.copyFile(destLeft.getAbsolutePath(), savePath, true);
                 fileList.add(savePath);
             }
+            saveFailed |= !success || !copySuccess;
             LogUtil.d("OldPhotoCompareAct--", "savePath = " + savePath + " success " + success + " copySuccess = " + copySuccess);
         }
 
@@ -337,12 +341,14 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
             }
         }
         LogUtil.d("OldPhotoCompareAct--", "saveName = " + savePath + " success " + success + " copySuccess = " + copySuccess);
+        saveFailed = !success || !copySuccess;
 
         // 存储截图到本地
         for (PhotoTaskDetailResBean.PhotoCompareFaceBean faceBean : taskDetail.face_list) {
             // 下载图片到指定路径
             File destLeft = new File(FilePathUtil.resolvePath(faceBean.after_face_path));
             success = DownloadPresenter.downloadFileRetry(faceBean.after_face_download_url, destLeft, 1);
+            copySuccess = false;
 
             // 拷贝到Camera中
             if (success) {
@@ -355,6 +361,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
                 }
             }
             LogUtil.d("OldPhotoCompareAct--", "saveName = " + savePath + " success " + success + " copySuccess = " + copySuccess);
+            saveFailed |= !success || !copySuccess;
         }
     }
 
@@ -362,6 +369,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         // From API 29 the image is written through saveBitmapToCamera29, which takes a bare name
         // without extension. Older versions write a file straight into DCIM/Camera and then run a
         // media scan.
+        saveFailed = false;
         if (Build.VERSION.SDK_INT >= 29){
             saveToCamera29();
         } else {
@@ -381,6 +389,10 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         // back to the UI thread.
         MyApplication.getUiHandler().post(() -> {
             AppUtil.safeDismiss(progressDialog);
+            if (saveFailed) {
+                ToastUtils2.showShortToast("保存失败");
+                return;
+            }
             ToastUtils2.showShortToast("保存成功");
             // Once set, the back button finishes without asking for confirmation.
             saved = true;
@@ -470,8 +482,8 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onResponse(Call<BaseResponse<FixPayBean>> call,
                                            Response<BaseResponse<FixPayBean>> response) {
-                        // Proceeds only on state 200 with data. onFailure does nothing, so a
-                        // network error shows no dialog and no save happens.
+                        // Proceeds only on state 200 with data. onFailure only shows a toast, so
+                        // a network error shows no dialog and no save happens.
                         if (response.body() != null && response.body().state == 200 && response.body().data != null ) {
                             fixPayBean = response.body().data;
                             if (fixPayBean != null) {
@@ -502,7 +514,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onFailure(Call<BaseResponse<FixPayBean>> call, Throwable t) {
-
+                        ToastUtils2.showShortToast("网络异常");
                     }
                 });
     }
@@ -559,6 +571,10 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
     private void loadTaskData() {
         loadDetail();
         if (taskDetail == null) {
+            MyApplication.getUiHandler().post(() -> {
+                AppUtil.safeDismiss(progressDialog);
+                ToastUtils2.showShortToast("加载失败");
+            });
             return;
         }
         // Downloads all before and after images before the list is built, so showCompareImages
@@ -566,7 +582,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         preloadImages(taskDetail);
         compareItems = buildCompareItems(taskDetail);
         // loadTaskData runs on the executor, so UI refresh is posted to the UI thread. If the
-        // detail failed to load, the progress dialog is left as is.
+        // detail failed to load, the progress dialog is dismissed above.
         MyApplication.getUiHandler().post(this::refreshUi);
     }
 
@@ -899,6 +915,8 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
                 // becomes 90 degrees.
                 if (data.isMain && rotation > 0) {
                     thumbImage.setRotation(rotation * 90);
+                } else {
+                    thumbImage.setRotation(0);
                 }
                 titleView.setText(data.title);
             }
