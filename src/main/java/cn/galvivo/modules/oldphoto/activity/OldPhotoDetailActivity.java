@@ -108,6 +108,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
     public BitmapDrawable leftDrawable;
     public ImageView aiTipsIcon;
     public List<PhotoTaskDetailResBean.PhotoCompareFaceBean> faceList = new ArrayList<>();
+    private volatile boolean saveSucceeded;
 
     public RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
         public int itemSpacingDp8 = AppUtil.dp2px(8);
@@ -288,6 +289,10 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
 
     private void onSaveFinished(boolean fix) {
         AppUtil.safeDismiss(progressDialog);
+        if (!saveSucceeded) {
+            ToastUtils2.showShortToast("保存失败");
+            return;
+        }
         ToastUtils2.showShortToast("保存成功");
 
         if (fix) {
@@ -298,6 +303,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
     }
 
     private void saveInBackground(boolean fix) {
+        saveSucceeded = false;
 
         // On Android Q and above, the images are written through saveBitmapToCamera29. Older
         // versions copy the files into DCIM/Camera and then ask the media scanner to index them.
@@ -374,6 +380,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
             if (bitmap != null) {
                 fileNameWithoutExt = getFileNameWithoutExt(photoDetail.output_photo_path);
                 copySuccess = ImageUtil.INS.saveBitmapToCamera29(this, bitmap, fileNameWithoutExt);
+                saveSucceeded |= copySuccess;
                 bitmap.recycle();
             }
         }
@@ -395,6 +402,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
                 if (bitmap != null) {
                     fileNameWithoutExt = getFileNameWithoutExt(faceBean.after_face_path);
                     copySuccess = ImageUtil.INS.saveBitmapToCamera29(this, bitmap, fileNameWithoutExt);
+                    saveSucceeded |= copySuccess;
                     bitmap.recycle();
                 }
             }
@@ -426,6 +434,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
             // targets the same path in DCIM/Camera.
             savePath = cameraDir + getFileName(photoDetail.output_photo_path);
             copySuccess = FileUtil.INS.copyFile(outputFile.getAbsolutePath(), savePath, true);
+            saveSucceeded |= copySuccess;
             saveFiles.add(savePath);
         }
         LogUtil.log("OldPhotoDetailActivity---", "savePath = " + savePath + " success " + success + " copySuccess = " + copySuccess);
@@ -440,6 +449,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
             if (success) {
                 savePath = cameraDir + getFileName(faceBean.after_face_path);
                 copySuccess = FileUtil.INS.copyFile(outputFile.getAbsolutePath(), savePath, true);
+                saveSucceeded |= copySuccess;
                 saveFiles.add(savePath);
             }
 
@@ -626,28 +636,16 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    downloadFiles(photoDetail);
+                    PhotoTaskDetailResBean detail = photoDetail;
+                    downloadFiles(detail);
+                    MyApplication.getUiHandler().post(() -> layoutCompareView(detail));
                 }
             }).start();
 
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            // RGB_565 uses 2 bytes per pixel instead of 4. The drawable is only needed here for
-            // its size, which drives the layout.
-            options.inPreferredConfig = Bitmap.Config.RGB_565;
             // This reads the local input file, which the download thread above may not have
-            // written yet.
-            Bitmap bitmap = BitmapFactory.decodeFile(FilePathUtil.resolvePath(photoDetail.input_photo_path), options);
-            leftDrawable = new BitmapDrawable(activity.getResources(), bitmap);
-            LogUtil.log("OldPhotoDetailActivity---", "mLeftBitmapDrawalbe width = " + leftDrawable.getIntrinsicWidth() + " height = " + leftDrawable.getIntrinsicHeight());
-            ViewGroup.LayoutParams layoutParams = compareView.getLayoutParams();
-            layoutParams.width = MyApplication.getScreenSize().width() - AppUtil.dp2px(32);
-            // The compare view keeps the input photo's aspect ratio at the full available width.
-            // For example, on a 1080 px wide screen where 32 dp is 96 px, the width is 984; an
-            // 800x600 input then gives 984 * 600 / 800 = 738 px high. Multiplying before dividing
-            // keeps integer precision.
-            layoutParams.height = layoutParams.width * leftDrawable.getIntrinsicHeight() / leftDrawable.getIntrinsicWidth();
-            compareView.setLayoutParams(layoutParams);
+            // written yet, so the layout is applied again once the download finishes.
+            layoutCompareView(photoDetail);
 
             if (photoInfo.getVideo_info() != null) {
                 PhotoInfoBean.VideoInfoBean videoInfo = photoInfo.getVideo_info();
@@ -690,6 +688,27 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
         }
     }
 
+    private void layoutCompareView(PhotoTaskDetailResBean detail) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // RGB_565 uses 2 bytes per pixel instead of 4. The drawable is only needed here for
+        // its size, which drives the layout.
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap bitmap = BitmapFactory.decodeFile(FilePathUtil.resolvePath(detail.input_photo_path), options);
+        if (bitmap == null) {
+            return;
+        }
+        leftDrawable = new BitmapDrawable(activity.getResources(), bitmap);
+        LogUtil.log("OldPhotoDetailActivity---", "mLeftBitmapDrawalbe width = " + leftDrawable.getIntrinsicWidth() + " height = " + leftDrawable.getIntrinsicHeight());
+        ViewGroup.LayoutParams layoutParams = compareView.getLayoutParams();
+        layoutParams.width = MyApplication.getScreenSize().width() - AppUtil.dp2px(32);
+        // The compare view keeps the input photo's aspect ratio at the full available width.
+        // For example, on a 1080 px wide screen where 32 dp is 96 px, the width is 984; an
+        // 800x600 input then gives 984 * 600 / 800 = 738 px high. Multiplying before dividing
+        // keeps integer precision.
+        layoutParams.height = layoutParams.width * leftDrawable.getIntrinsicHeight() / leftDrawable.getIntrinsicWidth();
+        compareView.setLayoutParams(layoutParams);
+    }
+
     public final void loadCompareImages(PhotoTaskDetailResBean.PhotoCompareFaceBean faceBean) {
         // A face without both URLs cannot be compared, so a toast is shown and the current images
         // are left in place.
@@ -709,7 +728,7 @@ public class OldPhotoDetailActivity extends BaseActivity implements OldPhotoDeta
 
             @Override
             public void onFailure(Call<BaseResponse<FixPayBean>> call, Throwable t) {
-
+                ToastUtils2.showShortToast("网络异常，请稍后重试");
             }
 
             @Override
