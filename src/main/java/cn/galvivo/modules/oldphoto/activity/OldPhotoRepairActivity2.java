@@ -107,6 +107,7 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
     public void onDestroy() {
         // shutdown() does not stop a task that is already running. The polling loop ends through
         // the cancelled flag instead.
+        cancelled = true;
         if ( executor != null) {
             executor.shutdown();
         }
@@ -215,6 +216,9 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
         cancelled = false;
         // Each attempt, including a retry, gets its own single-thread executor, so the upload and
         // blocking network calls run off the main thread.
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newSingleThreadExecutor();
         executor.execute(this::runRepairTask);
     }
@@ -282,7 +286,7 @@ public class OldPhotoRepairActivity2 extends BaseActivity {
                 }
             }
         } catch (IOException e) {
-            cancelled = false;
+            cancelled = true;
             LogUtil.error(e);
         }
 
