@@ -128,6 +128,7 @@ public class ChooseOldPhotoAdapter extends RecyclerView.Adapter {
         viewHolder.recyclerView.addItemDecoration(itemDecoration);
         // A fresh inner adapter is built on each bind and keeps the outer position of its group.
         PhotoAdapter adapter = new PhotoAdapter(fixedPhotoListBean.photos, position);
+        photoAdapters.remove(viewHolder.photoAdapter);
         viewHolder.photoAdapter = adapter;
         photoAdapters.add(adapter);
         viewHolder.recyclerView.setAdapter(adapter);
@@ -154,7 +155,7 @@ public class ChooseOldPhotoAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < data.size(); i++) {
                     FixedPhotoListBean current = data.get(i);
                     // 如果最后一组的日期和新加入的一组日期相同则合并
-                    if (lastOld.date.compareTo(current.date) == 0) {
+                    if (lastOld.date.compareTo(current.date) == 0 && current.photos != null) {
                         lastOld.photos.addAll(current.photos);
                     } else {
                         temp.add(current);
@@ -168,12 +169,12 @@ public class ChooseOldPhotoAdapter extends RecyclerView.Adapter {
             } else {
                 this.data.addAll(data);
                 removeEmptyGroups(this.data);
-                // The start index is taken after empty groups are removed, so the range ends at
-                // the last row.
-                notifyItemRangeInserted(this.data.size() - data.size(), data.size());
+                // The list was empty, so every row left after empty groups are removed is
+                // inserted from index 0.
+                notifyItemRangeInserted(0, this.data.size());
                 // When the list was empty before, every row is new and a full refresh follows the
                 // range insert.
-                compatibilityDataSizeChanged(data.size());
+                compatibilityDataSizeChanged(this.data.size());
             }
         }
     }
@@ -323,7 +324,7 @@ public class ChooseOldPhotoAdapter extends RecyclerView.Adapter {
             }
 
             viewHolder.photoImage.setOnClickListener(view -> {
-                if (selectedPhotos.size() >= 20) {
+                if (selectedPhotos.size() >= maxShareCount) {
                     ToastUtils2.showShortToast("最多可分享" + maxShareCount + "张");
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
