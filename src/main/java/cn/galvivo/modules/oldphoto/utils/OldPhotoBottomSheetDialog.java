@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
     /**
      * Null when the dialog was built without info; every reader checks for null except
-     * onBuyVipSuccessEvent and onVipClick.
+     * onVipClick.
      */
     public StudioJumpBean.OldPhotoDialogInfoBean dialogInfo;
     public Activity activity;
@@ -168,17 +168,15 @@ public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
                     // so the text keeps the view's default color.
                     if (keywordStart != -1) {
                         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(dialogInfo.detail_keyword_color)), keywordStart, keywordEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        // The same span object is set twice; a Spannable keeps one range per span
-                        // object, so the second setSpan moves it and only the text after the
-                        // keyword keeps detail_color.
+                        // A Spannable keeps one range per span object, so each range before and
+                        // after the keyword gets its own detail_color span.
                         ForegroundColorSpan tempSpannableString = new ForegroundColorSpan(Color.parseColor(dialogInfo.detail_color));
                         spannableString.setSpan(tempSpannableString, 0, keywordStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        spannableString.setSpan(tempSpannableString, keywordEnd, dialogInfo.detail.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(dialogInfo.detail_color)), keywordEnd, dialogInfo.detail.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    // When detail_keyword is null, the text is never set and content_tv keeps its
-                    // layout text.
-                    contentTv.setText(spannableString);
                 }
+                // When detail_keyword is null, the plain detail is set with no spans.
+                contentTv.setText(spannableString);
             } else {
                 contentTv.setText(dialogInfo.detail);
                 contentTv.setTextColor(Color.parseColor(dialogInfo.detail_color));
@@ -194,7 +192,9 @@ public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
         if (this.isShowing() && vipTipView != null) {
             vipTipView.setVisibility(View.GONE);
         }
-        dialogInfo.fix_status = true;
+        if (dialogInfo != null) {
+            dialogInfo.fix_status = true;
+        }
     }
 
     @Override
