@@ -188,9 +188,8 @@ public class BiliBulletActivity extends BaseActivity {
 
             scenarios = ShortFilmJsonConverter.convert(ShortFilmJSONManager.INS.getShortFilmJSON()).scenarios;
             List<LocalScenariosJSONBean> list = new ArrayList<>();
-            // Stops at size - 1, so the last entry of scenarios is never shown, whatever its type.
-            // "tail" and "add" entries are also left out.
-            for (int i = 0; i < scenarios.size() - 1; i++) {
+            // Every entry of scenarios is shown except "tail" and "add" entries, which are left out.
+            for (int i = 0; i < scenarios.size(); i++) {
                 if (!TextUtils.equals("tail", scenarios.get(i).type) && !TextUtils.equals("add", scenarios.get(i).type)) {
                     // The same bean objects as in scenarios, so edits made through the rows change
                     // scenarios too.
