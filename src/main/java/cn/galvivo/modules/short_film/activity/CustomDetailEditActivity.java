@@ -82,6 +82,10 @@ public class CustomDetailEditActivity extends BaseActivity {
 
         // initData must run before setupAdapter, because the adapter reads detailInfo's content.
         initData();
+        if (detailInfo == null) {
+            finish();
+            return;
+        }
         setupAdapter();
         setListener();
     }
@@ -169,7 +173,12 @@ public class CustomDetailEditActivity extends BaseActivity {
             int index = detailInfo.getContent().indexOf(item);
 
             final EditText evContent = helper.getView(R.id.ev_content);
-
+            final CustomDetailEditInfo.CustomDetailEditRequestInfo.CustomDetailEditItemInfo itemInfo = requestInfo.content.get(helper.getLayoutPosition());
+            Object oldWatcher = evContent.getTag(R.id.ev_content);
+            if (oldWatcher instanceof TextWatcher) {
+                evContent.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
+            evContent.setText(itemInfo.value == null ? "" : itemInfo.value.toString());
 
             evContent.setHint(item.getHint());
 
@@ -193,7 +202,7 @@ public class CustomDetailEditActivity extends BaseActivity {
                 }
             });
 
-            evContent.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -217,27 +226,29 @@ public class CustomDetailEditActivity extends BaseActivity {
 
                     // Validates the text as read before truncation.
                     validateItemLength(item, text);
+                    itemInfo.value = evContent.getText().toString().trim();
                 }
-            });
+            };
+            evContent.addTextChangedListener(watcher);
+            evContent.setTag(R.id.ev_content, watcher);
         }
     }
 
     /**
-     * Reads values from the row views and stops at the first row whose view is absent or whose
-     * length is outside min..max. Nothing is sent unless every row passes.
+     * Reads the values kept in the request items and stops at the first row whose length is
+     * outside min..max. Nothing is sent unless every row passes.
      */
     public final void submit() {
         showLoading();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            // Returns null for rows that are not currently laid out.
-            EditText evContent = (EditText) adapter.getViewByPosition(i, R.id.ev_content);
-            if (evContent == null) return;
-            String text = evContent.getText().toString().trim();
             CustomDetailEditInfo.CustomDetailEditRequestInfo.CustomDetailEditItemInfo itemInfo = requestInfo.content.get(i);
+            // Values are stored in the request items as they are typed, so rows not laid out count too.
+            String text = itemInfo.value == null ? "" : itemInfo.value.toString().trim();
             CustomListDetailInfo.ContentBean item = adapter.getItem(i);
 
             if (item == null || text.length() < NumberFormatUtil.parseInt(item.getMin()) || text.length() > NumberFormatUtil.parseInt(item.getMax())) {
                 ToastUtils2.showShortToast(this, "第" + (i + 1) + "行文字不符合规则，请修改");
+                hideLoading();
                 return;
             }
 
