@@ -193,9 +193,11 @@ public class CustomListActivity extends BaseActivity {
             holder.setText(R.id.template_name_text_view, item.getName());
             ImageView vista = holder.getView(R.id.vista_image_view);
             // The image is loaded only when a logo URL exists. Otherwise the recycled ImageView
-            // keeps whatever it showed before.
+            // is cleared.
             if (ValidationUtils.isStringNotEmpty(item.getLogo_url())) {
                 ImageLoader.loadImage(CustomListActivity.this, item.getLogo_url(), 0, vista);
+            } else {
+                vista.setImageDrawable(null);
             }
         }
     }
