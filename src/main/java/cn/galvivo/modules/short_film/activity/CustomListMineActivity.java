@@ -166,8 +166,9 @@ public class CustomListMineActivity extends BaseActivity {
 		ApiClient.getInstance().getApiService().getMyCustomList(String.valueOf(offset), String.valueOf(LENGTH)).enqueue(new Callback<BaseResponse<CustomListMineInfo>>() {
 			@Override
 			public void onResponse(Call<BaseResponse<CustomListMineInfo>> call, Response<BaseResponse<CustomListMineInfo>> response) {
-				// An empty body or empty data is dropped without telling the load-more module.
+				// An empty body or empty data is reported to the load-more module as a failed load.
 				if (response.body() == null || response.body().data == null) {
+					adapter.getLoadMoreModule().loadMoreFail();
 					return;
 				}
 				mineInfo = response.body().data;
@@ -265,7 +266,7 @@ public class CustomListMineActivity extends BaseActivity {
 				// is taken to mean the server has no more rows.
 				if (!ValidationUtils.isCollectionEmpty(mineInfo.getAe_video_list()) && mineInfo.getAe_video_list().size() >= LENGTH) {
 					//正常加载
-					loadVideos(adapter.getItemCount());
+					loadVideos(adapter.getData().size());
 				} else {
 					// 不需要加载更多
 					adapter.getLoadMoreModule().loadMoreEnd(true);
@@ -312,6 +313,8 @@ public class CustomListMineActivity extends BaseActivity {
 			final ImageView imageView = (ImageView) baseViewHolder.getView(R.id.iv);
 			if (ValidationUtils.isStringNotEmpty(item.getLogo_url())) {
 				ImageLoader.loadImage(CustomListMineActivity.this, item.getLogo_url(), 0, imageView);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 
 			final TextView status = (TextView) baseViewHolder.getView(R.id.iv_status);
