@@ -168,12 +168,15 @@ public class MaterialSquareActivity extends BaseActivity implements View.OnClick
     private void saveVideoMaterials(List<MediaInfo> selectMaterial) {
         for (int i = 0; selectMaterial != null && i < selectMaterial.size(); i++) {
             MediaInfo info = selectMaterial.get(i);
-            // Scanning stops at the first non-video with a toast, and the screen stays open. Items
-            // before it have already been added as scenarios.
+            // Scanning stops at the first non-video with a toast, and the screen stays open. No
+            // scenario has been added yet at that point.
             if (!"type_video".equals(info.type)) {
                 ToastUtils2.showShortToast("所选素材包含非视频资源，请删除资源 " + info.name + " 后重试");
                 return;
             }
+        }
+        for (int i = 0; selectMaterial != null && i < selectMaterial.size(); i++) {
+            MediaInfo info = selectMaterial.get(i);
             CloudConfInfo item = TemplateConfigManager.getInstance().getNormalConf();
             // The config path drops ".gz" before resolving. For example, "conf/a.json.gz" becomes
             // "conf/a.json".
