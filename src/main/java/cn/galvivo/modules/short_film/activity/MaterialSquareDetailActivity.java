@@ -315,10 +315,11 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
             // visit.
             finishWithResult();
         } else {
-            // On failure the progress dialog stays open. ToastUtil is called from the executor
-            // thread here.
+            // On failure the progress dialog is closed; the next attempt shows it again.
+            // ToastUtil is called from the executor thread here.
             comment = "添加失败，请重试";
             ToastUtil.showShortToast(comment);
+            MyApplication.getUiHandler().post(this::dismissProgressDialog);
         }
 
     }
@@ -599,6 +600,7 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
                         materialItems.add(materialItem);
                         adapter.setMaterials(materialItems);
                         adapter.resetPlayer(0);
+                        lastPosition = -1;
                         refreshBlurBackground();
                     } else {
                         // On routes other than H5, this needs materialItems to be already filled
@@ -625,7 +627,10 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                if (SOURCE_ROUTE_MATERIAL.equals(source)) {// 来自H5素材详情
+                    ToastUtil.showShortToast("素材数据获取异常");
+                    finish();
+                }
             }
         });
     }
@@ -939,12 +944,12 @@ public class MaterialSquareDetailActivity extends BaseActivity implements View.O
             executor = Executors.newSingleThreadExecutor();
         }
 
-        // The dialog is reused across attempts and only reset to 0. After the first call it is not
-        // shown again.
+        // The dialog is reused across attempts: it is reset to 0 and shown again.
         if (progressDialog == null) {
             progressDialog = AppUtil.showProgressDialog(this, "正在下载素材");
         } else {
             progressDialog.updateProgress(0);
+            AppUtil.safeShow(progressDialog);
         }
 
         executor.execute(() -> downloadMaterial(data));
