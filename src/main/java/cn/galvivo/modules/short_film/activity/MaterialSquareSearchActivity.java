@@ -191,6 +191,7 @@ public class MaterialSquareSearchActivity extends BaseActivity implements View.O
                 .subscribe(new SingleObserver<BaseResponse<MusicRecommendTextResp>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        addSubscribe(d);
                     }
 
                     @Override
@@ -315,14 +316,15 @@ public class MaterialSquareSearchActivity extends BaseActivity implements View.O
         materialList.addItemDecoration(new MaterialSquareDecoration());
         materialList.setAdapter(materialAdapter);
         materialList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            // This holds the highest last-visible position seen since the listener was created. It
-            // only grows, and it covers every column of the grid.
+            // This holds the highest last-visible position from the latest scroll, and it covers
+            // every column of the grid.
             public int maxVisiblePosition;
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int[] positions = staggeredLayoutManager.findLastVisibleItemPositions(null);
+                maxVisiblePosition = 0;
                 for (int position : positions) {
                     if (position > maxVisiblePosition) {
                         maxVisiblePosition = position;
@@ -342,6 +344,7 @@ public class MaterialSquareSearchActivity extends BaseActivity implements View.O
                 if (maxVisiblePosition > recyclerView.getLayoutManager().getItemCount() - 5) {
                     // This flag blocks further loads until a search callback clears it.
                     loadingMore = true;
+                    maxVisiblePosition = 0;
                     // With nothing loaded yet, a fresh first-page search is run instead of an
                     // append.
                     if (materialAdapter.getItems().size() == 0) {
@@ -490,9 +493,9 @@ public class MaterialSquareSearchActivity extends BaseActivity implements View.O
     @SuppressLint("AutoDispose")
     public final void searchMaterials(boolean pageNumber) {
 
-        // History is saved only for a typed or suggested first-page search, and this happens
-        // before the empty check below.
-        if (searchType == 1 && !pageNumber) {
+        // History is saved only for a typed or suggested first-page search with a non-empty
+        // keyword.
+        if (searchType == 1 && !pageNumber && !ValidationUtils.isStringEmpty(keyword)) {
             saveSearchHistory();
         }
         suggestionList.setVisibility(View.GONE);
