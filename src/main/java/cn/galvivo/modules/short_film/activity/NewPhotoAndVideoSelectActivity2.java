@@ -435,7 +435,7 @@ public class NewPhotoAndVideoSelectActivity2 extends BaseFullScreenPermissionAct
         // event payload. For example, 3 items gives the text "已经导入素材 3 张".
         ShortFilmSelectorManager manager = ShortFilmSelectorManager.INSTANCE;
         // The visibility follows whether the shared selection list is non-empty.
-        emptyView.setVisibility(ValidationUtils.isCollectionNotEmpty(manager.selectMediaList) ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(ValidationUtils.isCollectionNotEmpty(manager.selectMediaList) ? View.GONE : View.VISIBLE);
         selectedAdapter.setMediaList(manager.selectMediaList);
         selectedCountText.setText("已经导入素材 " + manager.selectMediaList.size() + " 张");
     }
