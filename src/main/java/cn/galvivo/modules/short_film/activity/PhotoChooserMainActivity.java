@@ -359,6 +359,7 @@ public class PhotoChooserMainActivity
                 loadingDialogOwner.notifyDataSetChanged();
                 ToastUtils2.showShortToast(PhotoChooserMainActivity.this, "已下载 " + template.name);
               } else {
+                loadingDialogOwner.notifyDataSetChanged();
                 ToastUtils2.showShortToast(PhotoChooserMainActivity.this, "下载失败");
               }
             }
@@ -799,7 +800,10 @@ public class PhotoChooserMainActivity
     previewBox.stopPreview();
     previewBox.destroyPreview();
     ShortFilmJSONManager manager = ShortFilmJSONManager.INS;
-    manager.removeScenario(scenarioIndex);
+    if (initialized) {
+      manager.removeScenario(scenarioIndex);
+      initialized = false;
+    }
     finish();
   }
 
@@ -875,6 +879,19 @@ public class PhotoChooserMainActivity
   @Override
   public void onDestroy() {
     // Both dialogs are dismissed here so neither outlives the window.
+    if (previewDialog != null && previewDialog.isShowing()) {
+      previewDialog.setOnDismissListener(null);
+      previewDialog.dismiss();
+      dialogPreviewBox.stopPreview();
+      dialogPreviewBox.destroyPreview();
+      ShortFilmJSONManager.INS.removeScenario(dialogScenarioIndex);
+    }
+    if (initialized) {
+      previewBox.stopPreview();
+      previewBox.destroyPreview();
+      ShortFilmJSONManager.INS.removeScenario(scenarioIndex);
+      initialized = false;
+    }
     AppUtil.safeDismiss(loadingDialog);
     dismissLoadingDialog();
     EventBus.getDefault().unregister(this);
