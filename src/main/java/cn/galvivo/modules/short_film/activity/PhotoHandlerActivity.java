@@ -251,9 +251,9 @@ public class PhotoHandlerActivity extends BaseActivity implements View.OnClickLi
     public final Matrix buildImageMatrix(int targetRotate) {
         Matrix matrix = new Matrix();
 
-        // 适配原始图片旋转之后，图片宽高和原生图片宽高是对调的
-        int width = exifOrientation / 90 % 2 != 0 ? imageSize[1] : imageSize[0];
-        int height = exifOrientation / 90 % 2 != 0 ? imageSize[0] : imageSize[1];
+        // 位图按原始宽高解码，EXIF 角度已包含在目标角度中
+        int width = imageSize[0];
+        int height = imageSize[1];
 
         // 目标角度
         int newRotate = computeRotation(targetRotate);
@@ -332,10 +332,10 @@ public class PhotoHandlerActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 180:
                     rect.x = 0;
-                    rect.y = change;
+                    rect.y = (int) ((dragDistance - maxDragBottom) / factor);
                     break;
                 case 270:
-                    rect.x = change;
+                    rect.x = (int) ((dragDistance - maxDragBottom) / factor);
                     rect.y = 0;
                     break;
             }
