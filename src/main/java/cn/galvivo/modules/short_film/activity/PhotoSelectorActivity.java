@@ -279,9 +279,9 @@ public class PhotoSelectorActivity extends BaseActivity {
                     // A null list counts as zero items here, so a minCount limit still catches an
                     // empty selection.
                     int selectedSize = selectedMediaInfoList == null ? 0 : selectedMediaInfoList.size();
-                    if (hasCountLimit()) {
+                    {
                         //检查数量
-                        if (selectedSize > maxCount) {
+                        if (maxCount != -1 && selectedSize > maxCount) {
                             CommonDialog dialog = new CommonDialog(PhotoSelectorActivity.this);
                             dialog.setMessage("最多选" + PhotoSelectorActivity.maxCount + "张");
                             dialog.setCancelVisible(false);
@@ -308,8 +308,9 @@ public class PhotoSelectorActivity extends BaseActivity {
                                             // inside it covers finish() clearing the list while
                                             // the loop runs.
                                             for (int i = 0, len = selectedMediaInfoList.size(); i < len; i++) {
-                                                if (selectedMediaInfoList != null) {
-                                                    MediaInfo mediaInfo = selectedMediaInfoList.get(i);
+                                                List<MediaInfo> currentList = selectedMediaInfoList;
+                                                if (currentList != null) {
+                                                    MediaInfo mediaInfo = currentList.get(i);
 
 
                                                     if (ValidationUtils.isStringEmpty(mediaInfo.imageTempPath)) {
@@ -639,6 +640,14 @@ public class PhotoSelectorActivity extends BaseActivity {
         maxCount = -1;
 
         cropBgVideo = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
