@@ -214,8 +214,17 @@ class SecondaryPhotosEditActivity : BaseActivity(), View.OnClickListener {
                 StatUtil.onEvent(20424, map)
             }
             add_btn -> {
-                // Chosen photos come back as a PhotoChooserEvent, not through onActivityResult.
-                PhotoSelectorActivity.launchPhotoInstance(this, RESULT_CODE, 0, 100)
+                val remaining = maxNum - (mList?.size ?: 0)
+                if (remaining > 0) {
+                    // Chosen photos come back as a PhotoChooserEvent, not through onActivityResult.
+                    PhotoSelectorActivity.launchPhotoInstance(this, RESULT_CODE, 0, remaining)
+                } else {
+                    CommonDialog(this).run {
+                        setMessage("最多选${maxNum}张")
+                        setCancelVisible(false)
+                        show()
+                    }
+                }
                 StatUtil.onEvent(20427, map)
             }
         }
