@@ -82,6 +82,7 @@ import keyboard.KeyboardHeightHelper;
 
 import loading.LoadingManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +119,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
 
     public String authorName;
 
-    public Map<String, Boolean> exposedTemplates = new HashMap();
+    public Map<String, Boolean> exposedTemplates = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     public EditText subTitleEdit;
 
@@ -719,15 +720,18 @@ public class SelectFilmHeadActivity extends BaseActivity implements
                         ShortFilmTemplateItemBean singleTemplate = templateListManager.getTemplateList().table.get(i);
                         // New templates are marked for exposure reporting; ones seen before keep
                         // their flag so they are not reported twice.
-                        if (singleTemplate != null && !exposedTemplates.containsKey(singleTemplate.template_id) && exposedTemplates!=null) {
-                            exposedTemplates.put(singleTemplate.template_id, false); //待上报曝光
+                        synchronized (exposedTemplates) {
+                            if (singleTemplate != null && !exposedTemplates.containsKey(singleTemplate.template_id) && exposedTemplates!=null) {
+                                exposedTemplates.put(singleTemplate.template_id, false); //待上报曝光
+                            }
                         }
 
                         // A template_id passed in the launch extras is selected once the list
                         // loads. The fourth argument is a row id (i / 4) that onItemClick never
                         // reads.
                         if (ValidationUtils.isStringNotEmpty(templateId) && singleTemplate != null && TextUtils.equals(templateId,singleTemplate.template_id)&&templateAdapter!=null) {
-                            templateAdapter.onItemClick(templateGrid,null, i, i/4);
+                            final int position = i;
+                            mainHandler.post(() -> templateAdapter.onItemClick(templateGrid,null, position, position/4));
                         }
 
 
@@ -863,7 +867,7 @@ public class SelectFilmHeadActivity extends BaseActivity implements
                 previewBox.destroyPreview();
             }
         }
-        // Exit from a for-result launch only stops the preview and never finishes.
+        // Exit from a for-result launch stops the preview and finishes without prompting.
         if (launchedFromShow) {
             // When the editor behind this screen is alive it keeps the film, so this screen closes
             // without prompting.
@@ -874,6 +878,8 @@ public class SelectFilmHeadActivity extends BaseActivity implements
             } else {
                 checkDraftAndExit();
             }
+        } else {
+            finish();
         }
     }
 
@@ -891,10 +897,9 @@ public class SelectFilmHeadActivity extends BaseActivity implements
                 srcJson = ShortFilmJsonUtils.readTextFile(serPath);
             }
             String desJson = ShortFilmJsonUtils.readTextFile(DraftHandler.SHORT_FILM_DRAFT_PATH);
-            // Draft and working copy count as the same when both files read and their text lengths
-            // match; equal lengths with different text also pass, and exit then skips the save
-            // prompt.
-            if (srcJson != null && desJson != null && srcJson.length() == desJson.length()) {
+            // Draft and working copy count as the same when both files read and their text
+            // matches; only then does exit skip the save prompt.
+            if (srcJson != null && desJson != null && srcJson.equals(desJson)) {
                 clearCacheOnExit=true;
                 DraftHandler.INS.clearShortFilmDraft();
                 finish();
