@@ -409,8 +409,9 @@ public class VideoDetailEditActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Each handled request sets resultPending so the next onStart does not start playback.
-            // Work resumes 800 ms later, after the returning activity has settled.
+            // Each handled request sets resultPending so an onStart that follows the result does not
+            // start playback; onResume clears it. Work resumes 800 ms later, after the returning
+            // activity has settled.
             case 4852:
                 resultPending = true;
                 MyApplication.getUiHandler().postDelayed(new Runnable() {
@@ -497,6 +498,7 @@ public class VideoDetailEditActivity extends BaseActivity
     @Override
     public void onResume() {
         LogUtil.d("VideoDetailEditActivity", "onResume");
+        resultPending = false;
         super.onResume();
     }
 
@@ -532,15 +534,14 @@ public class VideoDetailEditActivity extends BaseActivity
         if (checkLockedFeatures()) {
             return;
         }
-        if (!finishing && previewBox != null) {
+        if (!isAddText && !finishing && previewBox != null) {
             previewBox.stopPreview();
             previewBox.destroyPreview();
         }
-        // Leaving undoes the edit. A freshly added text segment is deleted; otherwise the scenario
-        // is rolled back. The result is still RESULT_CODE, so the caller reloads in either case.
-        if (isAddText) {
-            VideoDetailEditManager.INS.deleteAddText(position);
-        } else {
+        // Leaving undoes the edit. A freshly added text segment is deleted once the dialog is
+        // confirmed; otherwise the scenario is rolled back. The result is still RESULT_CODE, so the
+        // caller reloads in either case.
+        if (!isAddText) {
             VideoDetailEditManager.INS.rollbackChanges();
         }
         setResult(RESULT_CODE);
@@ -549,7 +550,7 @@ public class VideoDetailEditActivity extends BaseActivity
 
     /**
      * Only a newly added text segment asks for confirmation. Every other case finishes at once.
-     * The rollback has already happened before the dialog, even if the user cancels.
+     * A newly added segment is removed only when the user confirms.
      */
     private void showDiscardDialog() {
         if (!isAddText) {
@@ -566,6 +567,11 @@ public class VideoDetailEditActivity extends BaseActivity
         dialog.setListener(new CommonDialog.ActionListener() {
             @Override
             public void onConfirm() {
+                if (!finishing && previewBox != null) {
+                    previewBox.stopPreview();
+                    previewBox.destroyPreview();
+                }
+                VideoDetailEditManager.INS.deleteAddText(position);
                 finish();
             }
 
@@ -718,10 +724,9 @@ public class VideoDetailEditActivity extends BaseActivity
                 @Override
                 public void onConfirm() {
                     showLoadingDialog();
-                    // The deletion and the tail-user update run off the UI thread while the
-                    // loading dialog is up. The result and finish are posted back to the UI
-                    // thread.
-                    new Thread(new Runnable() {
+                    // The deletion and the tail-user update are posted to the UI thread so the
+                    // loading dialog can show first. The result and finish are posted after them.
+                    MyApplication.getUiHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             deleteCurrentScenario();
@@ -734,7 +739,7 @@ public class VideoDetailEditActivity extends BaseActivity
                                 }
                             });
                         }
-                    }).start();
+                    });
                 }
 
                 @Override
@@ -806,11 +811,9 @@ public class VideoDetailEditActivity extends BaseActivity
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
-            previewBox.stopPreview();
-            previewBox.destroyPreview();
-            if (isAddText) {
-                VideoDetailEditManager.INS.deleteAddText(position);
-            } else {
+            if (!isAddText) {
+                previewBox.stopPreview();
+                previewBox.destroyPreview();
                 VideoDetailEditManager.INS.rollbackChanges();
             }
             setResult(RESULT_CODE);
