@@ -143,10 +143,11 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
         }
         ViewGroup.LayoutParams params = vh.cover.getLayoutParams();
         // Runs after scale is computed, so forcing logo_width to 100 does not change this bind's
-        // height; it only alters the stored item for later binds, while logo_height stays as it
-        // was.
+        // height; it only alters the stored item for later binds, and logo_height is set to match
+        // so later binds keep the square cover.
         if (material.logo_width == 0){
             material.logo_width = 100;
+            material.logo_height = 100;
         }
         params.width = itemWidth;
         params.height = (int) (itemWidth * scale);
@@ -181,19 +182,26 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
         if(material.user != null){
             ImageLoader.loadImageSimple(context,material.user.getIconUrl(),vh.avatar);
             vh.userName.setText(material.user.getName());
+        }else{
+            vh.avatar.setImageDrawable(null);
+            vh.userName.setText("");
         }
         vh.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // material.user is dereferenced without a null check here and in the name
-                // listener, although the bind above only fills avatar and name when user is
-                // non-null.
+                if (material.user == null) {
+                    return;
+                }
+                // Items without a user open no user page, here and in the name listener.
                 MaterialSquareUserPageActivity.Companion.start(context,material.user.getId(),source);
             }
         });
         vh.userName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (material.user == null) {
+                    return;
+                }
                 MaterialSquareUserPageActivity.Companion.start(context,material.user.getId(),source);
             }
         });
@@ -292,9 +300,9 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
     }
 
     public void deleteSelected(final int position) {
-        // Selected items are dropped from the local list before the request is sent, and without
-        // any notify call here; a failed request does not put them back.
-        items.removeAll(selectedItems);
+        // Selected items are dropped from the local list only once the server confirms the
+        // request; a failed request leaves them in place.
+        final List<MaterialItem> removedItems = new ArrayList<>(selectedItems);
         SelectedMaterialsInfo info = new SelectedMaterialsInfo();
         // selectedIds is read before setSelectMode(false) below clears selectedItems, so this
         // order must be kept or an empty id list is sent.
@@ -311,6 +319,8 @@ public class MaterialSquareAdapter extends RecyclerView.Adapter {
             public void onResponse(Call<BaseResponse<EmptyResponse>> call,
                                    Response<BaseResponse<EmptyResponse>> response) {
                 if (ResponseChecker.check(response.body(), "batchUnFave")) {
+                    items.removeAll(removedItems);
+                    notifyDataSetChanged();
                     ToastUtils2.showShortToast("删除成功");
                     EventBus.getDefault().post(new DeleteFaveSuccessEvent("", position));
                 }
