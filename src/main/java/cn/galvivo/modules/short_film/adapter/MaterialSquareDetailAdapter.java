@@ -172,9 +172,10 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
     public void onViewAttachedToWindow(@NonNull MaterialSquareDetailViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
         // Logs an exposure event each time a page is attached, so one material can be counted more
         // than once.
-        MaterialSquareInfo.MaterialItem item = materials.get(position);
+        MaterialSquareInfo.MaterialItem item = getMaterial(position);
         if (item == null) return;
         StatUtil.trackKeyValueEvent("material_detail_exp",
           new KeyValueEvent("material_id", item.id),
@@ -437,6 +438,7 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
 
             // Hidden by default; only audio shows the play/pause icon.
             playIcon.setVisibility(View.GONE);
+            pauseIcon.setVisibility(View.GONE);
             player.setPlaceAndVideoId("material", (int) (this.item.id));
             if (item.kind == 1) {  //视频
                 coverImage.setVisibility(View.GONE);
@@ -477,10 +479,12 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
                 alphaOverlay.setVisibility(View.GONE);
 
                 //加载、判断图片是否带透明通道，若有，则显示铺底
+                final MaterialSquareInfo.MaterialItem boundItem = item;
                 ImageLoader.loadAsBitmap(context, item.photo_url, 0, null, new CustomTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        if (boundItem != MaterialSquareDetailViewHolder.this.item) return;
                         boolean hasAlpha = resource != null && resource.hasAlpha();
                             if (hasAlpha) {
                                 alphaOverlay.setVisibility(View.VISIBLE);
@@ -508,8 +512,10 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
                 });
             }
 
-            // item.user is dereferenced here without a null check, unlike the name binding above.
-            headIcon.bindUser(item.user.getUserId(), item.user.getIconUrl(), item.user.getVip());
+            // item.user is checked for null here, as in the name binding above.
+            if (item.user != null) {
+                headIcon.bindUser(item.user.getUserId(), item.user.getIconUrl(), item.user.getVip());
+            }
             //点击头像跳转
             headIcon.setOnHeaderIconClick(new HeadIconView.OnHeaderIconClickListener() {
                 @Override
