@@ -16,9 +16,9 @@ class MaterialSquareUserBannerAdapter(val banners: List<MaterialUserPhoto>): Pag
     val tag = MaterialSquareUserBannerAdapter::class.java.simpleName
 
     override fun getCount(): Int {
-        // A single banner gives a count of 1, so the pager cannot be swiped. Otherwise the count
-        // is effectively unbounded, so paging wraps round and never ends.
-        return if (banners.size == 1) banners.size else Int.MAX_VALUE
+        // A single banner gives a count of 1, so the pager cannot be swiped, and no banners give 0.
+        // With two or more banners the count is effectively unbounded, so paging wraps round and never ends.
+        return if (banners.size <= 1) banners.size else Int.MAX_VALUE
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
