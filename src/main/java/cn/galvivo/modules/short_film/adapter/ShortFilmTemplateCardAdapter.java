@@ -38,8 +38,8 @@ public class ShortFilmTemplateCardAdapter extends RecyclerView.Adapter<ShortFilm
     public int currentPosition;
     public QuanPlayer currentPlayer;
     /**
-     * Keyed by adapter position; recycled holders overwrite entries, so the map may point at a
-     * player now showing another card.
+     * Keyed by adapter position; a recycled holder's earlier entry is dropped when it is bound
+     * again, so each player is mapped only to the card it shows.
      */
     public HashMap<Integer, QuanPlayer> playerMap;
     public int screenWidth;
@@ -85,6 +85,7 @@ public class ShortFilmTemplateCardAdapter extends RecyclerView.Adapter<ShortFilm
             currentPlayer = holder.player;
         }
 
+        playerMap.values().remove(holder.player);
         playerMap.put(position, holder.player);
     }
 
