@@ -58,7 +58,7 @@ public class TabFragmentKeepStatePageAdapter extends FragmentPagerAdapter {
         if (position < 0 || position >= fragmentItems.size()) {
             return;
         }
-        BaseFragment baseFragment = fragmentItems.get(position).fragment;
+        Fragment baseFragment = (Fragment) object;
         FragmentTransaction trans = fragmentManager.beginTransaction();
         trans.hide(baseFragment);
         // Hiding keeps the fragment and its view alive, so its state survives being off-screen.
