@@ -55,8 +55,9 @@ public class TextFontBean implements Serializable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.font_id);
-            // pic_0_url and pic_1_url are not parcelled, so they are null after a parcel round
-            // trip.
+            // pic_0_url and pic_1_url are parcelled right after font_id.
+            dest.writeString(this.pic_0_url);
+            dest.writeString(this.pic_1_url);
             dest.writeString(this.pic_0);
             dest.writeString(this.pic_1);
             dest.writeString(this.config_path);
@@ -73,6 +74,8 @@ public class TextFontBean implements Serializable {
 
         public Font(Parcel in) {
             this.font_id = in.readString();
+            this.pic_0_url = in.readString();
+            this.pic_1_url = in.readString();
             this.pic_0 = in.readString();
             this.pic_1 = in.readString();
             this.config_path = in.readString();
