@@ -447,6 +447,10 @@ public class BiliBulletEditFragment extends BottomSheetDialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (scenario == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         originalText = getScenarioText(scenario);
         BottomSheetDialog dialog = new BottomSheetDialog(getContext(), 2131951904);
         dialog.setOnKeyListener(this);
@@ -543,6 +547,9 @@ public class BiliBulletEditFragment extends BottomSheetDialogFragment
     @Override
     public void onStart() {
         super.onStart();
+        if (sheetBehavior == null) {
+            return;
+        }
 
         if (previewLoadingDialog == null) {
             previewLoadingDialog = AppUtil.showProgressDialog(getActivity(), "加载中...");
