@@ -74,6 +74,8 @@ public class CopyMakeNewAlbumDialogFragment extends DialogFragment {
 
     public Handler handler;
 
+    private Disposable templateDisposable;
+
 
     public List<MusicNetBeanResponse.MusicBean> musicList;
     public ShortFilmTemplateListBean.ShortFilmTemplateItemBean shortFilmTemplate;
@@ -157,6 +159,9 @@ public class CopyMakeNewAlbumDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (templateDisposable != null) {
+            templateDisposable.dispose();
+        }
         if (presenter != null) {
             presenter.release();
         }
@@ -285,6 +290,9 @@ public class CopyMakeNewAlbumDialogFragment extends DialogFragment {
     public void dismissDialog() {
         // Called from the close button, the download result and the network callbacks, so release
         // can run more than once, and again in onDestroy.
+        if (templateDisposable != null) {
+            templateDisposable.dispose();
+        }
         if (null != presenter) {
             presenter.release();
         }
@@ -305,7 +313,7 @@ public class CopyMakeNewAlbumDialogFragment extends DialogFragment {
                 .subscribeWith(new Observer<BaseResponse<DoSameBean>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        templateDisposable = d;
                     }
 
                     @Override
