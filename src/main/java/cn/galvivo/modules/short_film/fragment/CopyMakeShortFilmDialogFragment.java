@@ -73,6 +73,7 @@ public class CopyMakeShortFilmDialogFragment extends DialogFragment {
     public int selectedIndex;
 
     public DownloadPresenter presenter;
+    private Disposable templateDisposable;
     public Handler handler;
     public Boolean savedState = false;
     public TextView progressText;
@@ -198,6 +199,7 @@ public class CopyMakeShortFilmDialogFragment extends DialogFragment {
         } else {
             // A response without a head template still counts as finished (1), not failed.
             downloadState = 1;
+            dismissDialog();
         }
     }
 
@@ -340,6 +342,9 @@ public class CopyMakeShortFilmDialogFragment extends DialogFragment {
 
     public void dismissDialog() {
         // release can run again in onDestroy, so it is reached twice on the normal path.
+        if (templateDisposable != null) {
+            templateDisposable.dispose();
+        }
         if (presenter != null) {
             presenter.release();
         }
@@ -360,7 +365,7 @@ public class CopyMakeShortFilmDialogFragment extends DialogFragment {
                 .subscribeWith(new Observer<BaseResponse<DoSameBean>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        templateDisposable = d;
                     }
 
                     @Override
