@@ -110,8 +110,8 @@ public class CustomProgressDialogFragment extends DialogFragment {
             public void onResponse(Call<BaseResponse<CustomTaskInfo>> call, Response<BaseResponse<CustomTaskInfo>> response) {
 
 
-                // An empty body or a failed call schedules no further poll, so polling stops and
-                // the dialog stays open until cancelled.
+                // An empty body schedules no further poll, so polling stops and the dialog stays
+                // open until cancelled; a failed call is retried after 2 s.
                 if (response.body() != null && response.body().data != null) {
                     CustomTaskInfo taskInfo = response.body().data;
 
@@ -122,7 +122,9 @@ public class CustomProgressDialogFragment extends DialogFragment {
                     // closes, and opens the result screen. Any other value stops polling without
                     // closing the dialog.
                     if ("1".equals(status)) {
-                        scheduleStatusPoll();
+                        if (getView() != null) {
+                            scheduleStatusPoll();
+                        }
                     } else if ("2".equals(status)) {
                         ToastUtils2.showShortToast(getActivity(), ValidationUtils.isStringNotEmpty(response.body().msg) ? response.body().msg : "渲染失败");
                         dismissAllowingStateLoss();
@@ -142,7 +144,9 @@ public class CustomProgressDialogFragment extends DialogFragment {
 
             @Override
             public void onFailure(Call<BaseResponse<CustomTaskInfo>> call, Throwable t) {
-
+                if (getView() != null) {
+                    scheduleStatusPoll();
+                }
             }
         });
     }
