@@ -131,11 +131,12 @@ public class DateSortedMediaPickerFragment extends BaseFragment {
 
     /**
      * Formats seconds as mm:ss, so 75.4f becomes "01:15". Seconds are rounded rather than
-     * truncated, so 119.6f gives "01:60". Minutes are not capped, so 6000 seconds gives "100:00".
+     * truncated, so 119.6f gives "02:00". Minutes are not capped, so 6000 seconds gives "100:00".
      */
     private String formatDuration(float fDuration) {
-        int minute = (int) fDuration / 60;
-        int second = Math.round(fDuration - minute * 60);
+        int totalSeconds = Math.round(fDuration);
+        int minute = totalSeconds / 60;
+        int second = totalSeconds % 60;
         String strMinute = minute + "";
         String strSecond = second + "";
         if (minute < 10) {
@@ -192,15 +193,16 @@ public class DateSortedMediaPickerFragment extends BaseFragment {
                     Map<String, List<MediaInfo>> map = AlbumMediaLoader.getInstance().groupByBucket(PhotoSelectorActivity.allMediaInfoList);
                     mediaInfos = map.get(bucket);
                 }
-                // items is assigned from the worker thread, and loadVisibleThumbs reads it on the
-                // main thread.
-                items = buildItemList(mediaInfos);
+                // items is assigned on the main thread together with the adapter data, and
+                // loadVisibleThumbs reads it there.
+                final List<Item> newItems = buildItemList(mediaInfos);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null && adapter != null) {
                             if (getUserVisibleHint()) {
+                                items = newItems;
                                 adapter.setNewData(items);
                             }
                         }
