@@ -62,6 +62,7 @@ public class MaterialCollectFragment extends BaseFragment implements View.OnClic
     public RelativeLayout loadingLayout;
     public LinearLayout errorLayout;
     public boolean viewCreated;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     /**
      * Only the page the user is currently on tells listeners to leave edit mode, so a hidden page
@@ -157,10 +158,12 @@ public class MaterialCollectFragment extends BaseFragment implements View.OnClic
                 tab.setCustomView(customTabView);
             }
         }
-        // The listener is added on every successful load, so repeated retries or visibility
-        // changes stack listeners; their restyling is idempotent, but the EditFaveEvent is posted
-        // once per listener.
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        // The listener from a previous load is replaced on every successful load, so repeated
+        // retries or visibility changes keep a single listener and post one EditFaveEvent.
+        if (tabSelectedListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             @SensorsDataInstrumented
             public void onTabSelected(TabLayout.Tab tab) {
@@ -195,7 +198,8 @@ public class MaterialCollectFragment extends BaseFragment implements View.OnClic
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
     }
 
