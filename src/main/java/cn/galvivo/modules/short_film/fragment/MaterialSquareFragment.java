@@ -113,7 +113,7 @@ public class MaterialSquareFragment extends BaseFragment {
             return;
         }
         bannerContainer.setVisibility(View.VISIBLE);
-        // Page listeners are cleared before the shared listener is added again, so repeated calls
+        // Page listeners are cleared before the listener for this list is added, so repeated calls
         // do not stack duplicate callbacks.
         bannerPager.clearOnPageChangeListeners();
 
@@ -135,9 +135,9 @@ public class MaterialSquareFragment extends BaseFragment {
         // onPageSelected does not fire for the initial page, so the first banner's exposure is
         // reported here directly.
         DataStatUtil.onDataFinderBannerEvent("banner_exp", "material_square", firstBanner.getId() + "", firstBanner.getBegin_time(), firstBanner.getEnd_time(), firstBanner.getRoute());
-        // The listener is created only once and captures the bannerList from the first call. Later
-        // calls with a new list reuse it, so indicator counts and exposure events still follow the
-        // first list.
+        // The listener is created again on each call and captures the current bannerList, so
+        // indicator counts and exposure events follow the latest list.
+        bannerPageChangeListener = null;
         if (bannerPageChangeListener == null) {
             bannerPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
@@ -257,6 +257,7 @@ public class MaterialSquareFragment extends BaseFragment {
         }
         TabFragmentPageAdapter adapter = new TabFragmentPageAdapter(fragmentManager, fragmentList, 0);
         contentPager.setAdapter(adapter);
+        categoryTabLayout.clearOnTabSelectedListeners();
         categoryTabLayout.setupWithViewPager(contentPager);
         for (int i = 0; i < categoryTabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = categoryTabLayout.getTabAt(i);
@@ -277,8 +278,8 @@ public class MaterialSquareFragment extends BaseFragment {
             tvTitle.setText(fragmentList.get(i).name);
             tab.setCustomView(view);
         }
-        // A new listener is added each time data is bound. Reloads therefore stack listeners on
-        // the same TabLayout.
+        // A new listener is added each time data is bound. Earlier listeners were cleared above,
+        // so reloads do not stack them on the same TabLayout.
         categoryTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
