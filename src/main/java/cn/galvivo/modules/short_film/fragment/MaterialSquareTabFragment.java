@@ -75,6 +75,13 @@ public class MaterialSquareTabFragment extends BaseFragment {
      */
     public static MaterialSquareTabFragment newInstance(int tabId, String tabName, String tabType, String category, String searchKey) {
         MaterialSquareTabFragment fragment = new MaterialSquareTabFragment();
+        Bundle args = new Bundle();
+        args.putInt("tabId", tabId);
+        args.putString("tabName", tabName);
+        args.putString("tabType", tabType);
+        args.putString("category", category);
+        args.putString("searchKey", searchKey);
+        fragment.setArguments(args);
         fragment.tabType = tabType;
         fragment.tabId = tabId;
         fragment.tabName = tabName;
@@ -191,9 +198,8 @@ public class MaterialSquareTabFragment extends BaseFragment {
 
     //region 根据已选素材，更新item的选中序号
     public final List<MaterialSquareInfo.MaterialItem> markSelectedItems(List<MaterialSquareInfo.MaterialItem> materialItems) {
-        // The early return checks only the main selection list, so when it is empty the add and
-        // source_album lists are not consulted either.
-        if (CollectionUtils.isEmpty(ShortFilmSelectorManager.INSTANCE.selectMediaList)) {
+        // The early return applies only to the main tab, whose selection list it checks.
+        if ("main".equals(tabType) && CollectionUtils.isEmpty(ShortFilmSelectorManager.INSTANCE.selectMediaList)) {
             return materialItems;
         }
         if ("main".equals(tabType)) {
@@ -286,6 +292,19 @@ public class MaterialSquareTabFragment extends BaseFragment {
     }
 
     /******************************* LifeCycle *****************************/
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            tabId = args.getInt("tabId");
+            tabName = args.getString("tabName");
+            tabType = args.getString("tabType");
+            category = args.getString("category");
+            searchKey = args.getString("searchKey");
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
