@@ -104,7 +104,9 @@ class MaterialSquareUserPageFragment : BaseFragment(), UserFeedView, OnLoadMoreL
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered in onDestroy, so an event can still arrive after the
         // view is gone while the fragment lives.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         arguments?.let { bundle ->
             userId = bundle.getInt("user_id")
@@ -115,7 +117,7 @@ class MaterialSquareUserPageFragment : BaseFragment(), UserFeedView, OnLoadMoreL
         recyclerView = view.findViewById(R.id.recycler_view)
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerView?.layoutManager = layoutManager
-        mAdapter = MaterialSquareUserPageFragAdapter(ArrayList())
+        mAdapter = MaterialSquareUserPageFragAdapter(ArrayList(items))
         recyclerView?.adapter = mAdapter
         mAdapter.loadMoreModule.setOnLoadMoreListener(this)
 
@@ -164,6 +166,9 @@ class MaterialSquareUserPageFragment : BaseFragment(), UserFeedView, OnLoadMoreL
 
     override fun showFailureView(msg: String) {
         ToastUtils2.show(msg)
+        if (offset > 0) {
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
     }
 
     /**
