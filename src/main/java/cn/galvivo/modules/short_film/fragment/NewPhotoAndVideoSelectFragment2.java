@@ -86,6 +86,8 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
     public BlankView emptyView;
     public int currentPosition;
     public boolean dataLoaded;
+    private boolean loadRunning;
+    private boolean loadQueued;
 
     public MediaInfo currentMedia;
     public MediaAdapter adapter;
@@ -140,6 +142,11 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
+        if (loadRunning) {
+            loadQueued = true;
+            return;
+        }
+        loadRunning = true;
         // Assumes the parent is always a ShortFilmLocalFragment; any other parent throws
         // ClassCastException here.
         final ShortFilmLocalFragment f = (ShortFilmLocalFragment) getParentFragment();
@@ -259,14 +266,13 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
                     }
                     selectInfos.add(selectInfo);
                 }
-                // Builds flatItems on the background thread; the adapter only reads it after
-                // onPostExecute calls notifyDataSetChanged.
-                flattenItems();
                 return null;
             }
 
             @Override
             public void onPostExecute(Void aVoid) {
+                // Builds flatItems on the UI thread right before notifyDataSetChanged.
+                flattenItems();
                 dataLoaded = true;
                 adapter.notifyDataSetChanged();
                 // The generic text is shown first; a known mediaType then replaces it with a
@@ -289,6 +295,11 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
                     }
                 } else {
                     emptyView.setVisibility(View.GONE);
+                }
+                loadRunning = false;
+                if (loadQueued) {
+                    loadQueued = false;
+                    loadMedia();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -435,7 +446,7 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
                 thumbnailView = itemView.findViewById(R.id.iv_thumbnail);
                 selectOverlay = itemView.findViewById(R.id.select_overlay);
                 ViewGroup.LayoutParams params1 = selectOverlay.getLayoutParams();
-                params.height = params.width = itemSize;
+                params1.height = params1.width = itemSize;
                 selectOverlay.setLayoutParams(params1);
                 selectOverlay.setOnClickListener(this);
                 selectCountView = itemView.findViewById(R.id.select_count_view);
@@ -518,10 +529,11 @@ public class NewPhotoAndVideoSelectFragment2 extends BaseFragment {
                         ToastUtils2.showShortToast("视频不可使用");
                         return;
                     }
-                    // Shows a warning for large videos below Android M, but does not return, so
-                    // the flow continues past the dialog.
+                    // Shows a warning for large videos below Android M and stops there, so the
+                    // editor is not opened.
                     if (item.mediaInfo.width * item.mediaInfo.height > 2088960 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M && getActivity() != null) {
                         showMessageDialog(getActivity(),"您的手机暂不支持选择该视频");
+                        return;
                     }
                     if (!item.mediaInfo.videoAvaiable) {
                         if (getActivity() != null) {
